@@ -1,0 +1,29 @@
+package app.chart.render.points;
+
+import android.graphics.Rect;
+
+import java.util.ArrayList;
+
+/**
+ * 這個類別用來追蹤矩形的重疊狀況，配合addRect()和intersectsAny()使用。
+ */
+public class RectOverlapTracker {
+
+    ArrayList<Rect> mRects = new ArrayList<Rect>();
+
+    public void clear(){
+        mRects.clear();
+    }
+
+    public boolean intersectsAny(Rect newRect){
+        for(Rect rect:mRects){
+            // Touching edges do not count as overlap under Rect.intersects.
+            if(rect.intersects((int)newRect.left, (int)newRect.top, (int)newRect.right, (int)newRect.bottom)) return true;
+        }
+        return false;
+    }
+
+    public void addRect(Rect newRect){
+        mRects.add(newRect);
+    }
+}

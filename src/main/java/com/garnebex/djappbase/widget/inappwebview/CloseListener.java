@@ -1,0 +1,5 @@
+package com.garnebex.djappbase.widget.inappwebview;
+
+public interface CloseListener {
+	void onClose();
+}

@@ -1,0 +1,51 @@
+package com.garnebex.djchartmode.ta.indicator.render;
+
+import app.chart.ChartSettings;
+import app.chart2.VolumeFormatter;
+import app.pricing.tick.AlternateScaledTickCalculator;
+import com.garnebex.djcore.theme.ThemeManager;
+import com.garnebex.djcore.util.Pair2;
+import com.garnebex.res.AppResources.StringRes;
+
+public class ObvTA extends PriceGridDrawer {
+
+	// STRING
+	private static String LookupFormatString;
+	
+	public ObvTA(ChartSettings chartStyle) {
+		super(chartStyle);
+		initLineColors();
+	}
+	
+	/**
+	 * The label text is loaded into a static field once per process, and every later instance
+	 * reuses the first lookup.
+	 */
+	private static void initLineColors() {
+		if (LookupFormatString == null) {
+			LookupFormatString = ThemeManager.getInstance()
+					.getUIText(StringRes.string_TAT_OBV_Lookup);
+		}
+	}
+	
+	@Override
+	public void initStrings() {
+		if (mPriceGridFormatter == null) {
+			mPriceGridFormatter = new AlternateScaledTickCalculator(mSymbolInfo);
+		}
+	}
+
+	@Override
+	protected Pair2<String, String> formatValue(double value, int index) {
+		
+		// Values are shown as whole numbers. The second part of the pair is left empty, so no unit
+		// suffix is drawn.
+		String str = VolumeFormatter.formatInteger(value);
+		return Pair2.of(str, "");
+	}
+
+	@Override
+	public String formatLabel(int index) {
+		return ThemeManager.getInstance().getUIText(StringRes.string_GEN_Default);
+	}
+}

@@ -1,0 +1,22 @@
+package com.garnebex.djcore.data.alert;
+
+import java.util.List;
+
+/**
+ * Stores saved alerts, keyed by condition id, and notifies subscribers.
+ */
+public interface AlertRepository {
+
+    void addListener(SubscribeUpdateListener listener);
+    void removeListener(SubscribeUpdateListener listener);
+
+    List<Cond> getAllAlerts();
+    boolean hasAlert(String condId);
+    Cond getAlert(String condId);
+
+    /**
+     * The same action applies to every Cond in the array; the result reports success.
+     */
+    boolean saveAlerts(ActionType actionType, Cond[] cond, String uuid);
+
+}

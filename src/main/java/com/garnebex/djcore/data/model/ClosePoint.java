@@ -1,0 +1,36 @@
+package com.garnebex.djcore.data.model;
+
+import com.garnebex.djcore.util.DataInputWrapper;
+
+import java.io.IOException;
+
+public class ClosePoint extends DataPoint {
+    public long segDate;
+    public long time;
+
+    /**
+     * Fields are read in stream order date, segDate, time, close, so reordering these reads
+     * misaligns every later value. On an IOException the trace is printed and the remaining fields
+     * keep their defaults.
+     */
+    public ClosePoint(DataInputWrapper in) {
+        try {
+            this.date = in.readLong();
+            this.segDate = in.readLong();
+            this.time = in.readLong();
+            this.close = in.readDouble();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The key is segDate * 10000 + time, e.g. 3 * 10000 + 930 = 30930, so it sorts correctly only
+     * while time stays below 10000.
+     */
+    @Override
+    public long getSortKey() {
+        // combines segDate and time into a single sortable key
+        return segDate * 10000 + time;
+    }
+} // end of ClosePoint

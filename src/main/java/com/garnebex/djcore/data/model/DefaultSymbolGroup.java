@@ -1,0 +1,399 @@
+package com.garnebex.djcore.data.model;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.garnebex.djcore.util.Pair;
+
+/**
+ * Tree node that holds a KeyValue for its own code and title, child nodes in groups and symbol
+ * pairs in symbolItems; both lists are copy-on-write so they can be iterated while being changed.
+ */
+public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.SymbolTree {
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(DefaultSymbolGroup.class);
+    public SymbolTree parentGroup;
+    public KeyValue info;
+    public CopyOnWriteArrayList<SymbolTree> groups = new CopyOnWriteArrayList();
+    public CopyOnWriteArrayList<Pair<String, String>> symbolItems = new CopyOnWriteArrayList();
+    public String expiredTime;
+    public String groupSearch;
+    public String footerActon;
+	public String GID;
+	public String exch;
+    public NodeKind Type;
+    public Boolean needVerifyTrade = false;
+    protected boolean mIsModified = false;
+    protected int mSortIndex = -1;
+    public static final int INDEX_BASED = 1;
+
+    public DefaultSymbolGroup()
+    {
+
+    }
+
+    public DefaultSymbolGroup(KeyValue pKeyValue)
+    {
+        info = pKeyValue;
+    }
+
+    @Override
+    public boolean hasCode(String pCode) {
+        if(info == null || info.a() == null || pCode == null)
+            return false;
+
+        return info.a().contains(pCode);
+    }
+
+    @Override
+    public String getName() {
+        // Unlike the getters below, this does not check info for null and throws if info is null.
+        if(info.a() == null)
+            return null;
+
+        // The name is the middle field of a three-part comma code, e.g. "a,b,c" gives "b"; any
+        // other field count gives null.
+        String[] obj = info.a().split(",");
+        if(obj.length == 3) {
+            return obj[1];
+        }
+        return null;
+    }
+
+    @Override
+    public KeyValue getPair() {
+        return info;
+    }
+
+    @Override
+    public void removeTarget(DefaultSymbolGroup group) {
+        if(groups.contains(group)) {
+            groups.remove(group);
+        }
+    }
+
+    @Override
+    public void setChildren(List<SymbolTree> pList) {
+        // The list passed in is copied, so later changes to pList do not reach this node; each
+        // child then gets this node as its parent.
+        groups = new CopyOnWriteArrayList(pList);
+        for(SymbolTree item : groups) {
+            item.removeEntry(this);
+        }
+    }
+
+    @Override
+    public void clear() {
+        groups.clear();
+    }
+
+    @Override
+    public void addChild(SymbolTree entry) {
+        // Despite its name this overwrites every field of this node with the values of entry, and
+        // the children are copied one by one, so the two trees share no child nodes.
+        info = new KeyValue(entry.getPair());
+        parentGroup = entry.getParent();
+        symbolItems = new CopyOnWriteArrayList(entry.getPairs());
+        expiredTime = entry.getSubtitle();
+        footerActon = entry.getLabel();
+        groupSearch = entry.getIcon();
+		GID = entry.getTooltip();
+		exch = entry.getSymbol();
+        Type = entry.getKind();
+        needVerifyTrade = entry.isExpanded();
+        mSortIndex = entry.getTotal();
+        mIsModified = entry.isSelected();
+
+        // Children are deep-copied through copy(), which recurses down the whole subtree.
+        groups = new CopyOnWriteArrayList();
+        for(SymbolTree e : entry.getChildren()) {
+            groups.add(e.copy());
+        }
+    }
+
+    @Override
+    public void setTarget(com.garnebex.djcore.data.model.DefaultSymbolGroup pChild) {
+        // Sets this node as the child's parent before the child is appended to groups.
+        pChild.removeEntry(this);
+        groups.add(pChild);
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return needVerifyTrade;
+    }
+
+    @Override
+    public void setExpanded(boolean pFlag) {
+        this.needVerifyTrade = pFlag;
+    }
+
+    @Override
+    public void removeEntry(com.garnebex.djcore.data.model.DefaultSymbolGroup pParent) {
+        this.parentGroup = pParent;
+    }
+
+    @Override
+    public SymbolTree getParent() {
+        return parentGroup;
+    }
+
+    @Override
+    public void setKind(NodeKind pKind) {
+        Type = pKind;
+    }
+
+    @Override
+    public NodeKind getKind() {
+        return Type;
+    }
+
+    @Override
+    public String getCode() {
+        return info!=null?info.a():null;
+    }
+
+    @Override
+    public String getTitle() {
+        return info!=null?info.b():null;
+    }
+
+    @Override
+    public String getUrl() {
+        return info!=null?info.g():null;
+    }
+
+    @Override
+    public String getRemark() {
+        return info!=null?info.f():null;
+    }
+
+    @Override
+    public void setCode(String pKey) {
+        if(info != null) {
+            info.a(pKey);
+        }
+    }
+
+    @Override
+    public String getIcon() {
+        return groupSearch;
+    }
+
+    @Override
+    public String getLabel() {
+        return footerActon;
+    }
+
+    @Override
+    public String getTooltip() {
+        return GID;
+    }
+
+    @Override
+    public String getSymbol() {
+        return exch;
+    }
+
+    @Override
+    public int getLevel() {
+        // Returns the number of direct children, not a depth in the tree.
+        return groups.size();
+    }
+
+    @Override
+    public SymbolTree getChildAt(int index) {
+        return groups.get(index);
+    }
+
+    @Override
+    public int getSize() {
+        return symbolItems.size();
+    }
+
+    @Override
+    public SymbolTree findChild(String pKey) {
+        // Depth-first search by exact code; this node's own code must not be null, while children
+        // with a null code are skipped together with their subtrees.
+        if (this.getCode().equals(pKey)) {
+            return this;
+        } else {
+            SymbolTree ret = null;
+            for (SymbolTree entry : groups) {
+                if (entry.getCode() == null) {
+                    continue;
+                }
+                if (entry.getCode().equals(pKey)) {
+                    ret = entry;
+                    break;
+                }
+                ret = entry.findChild(pKey);
+                if(ret != null) {
+                    break;
+                }
+            }
+            return ret;
+        }
+    }
+
+    @Override
+    public SymbolTree findDescendant(String pKey) {
+        // Same walk as findChild but the match is a case-insensitive substring test, so the first
+        // node in depth-first order whose code contains pKey is returned.
+        if (this.getCode().toLowerCase().contains(pKey.toLowerCase())) {
+            return this;
+        } else {
+            SymbolTree ret = null;
+            for (SymbolTree entry : groups) {
+                if (entry.getCode() == null) {
+                    continue;
+                }
+                if (entry.getCode().toLowerCase().contains(pKey.toLowerCase())) {
+                    ret = entry;
+                    break;
+                }
+                ret = entry.findDescendant(pKey);
+                if(ret != null) {
+                    break;
+                }
+            }
+            return ret;
+        }
+    }
+
+    @Override
+    public List<SymbolTree> getChildren() {
+        return groups;
+    }
+
+    @Override
+    public void setPairs(List<Pair<String, String>> pPairs) {
+        symbolItems = new CopyOnWriteArrayList(pPairs);
+    }
+
+    @Override
+    public List<Pair<String, String>> getPairs() {
+        return symbolItems;
+    }
+
+    @Override
+    public void setTitle(String pSymbol) {
+        // If a symbol appears more than once, the last matching pair is the one moved to the
+        // front.
+        Pair<String, String> item = null;
+        for(Pair<String, String> list : symbolItems) {
+            if(list.first.equals(pSymbol)) {
+                item = list;
+            }
+        }
+        if(item != null) {
+            symbolItems.remove(item);
+            symbolItems.add(0, item);
+        }
+        else {
+            // An unknown symbol is inserted at index 0 with an empty second value.
+            symbolItems.add(0, new Pair(pSymbol, ""));
+        }
+    }
+
+    @Override
+    public void setItem(int index, String pSymbol) {
+        Pair<String, String> pair = new Pair(pSymbol, "");
+        // Duplicate check relies on Pair equality, so it finds only a pair holding the same symbol
+        // and an empty second value.
+        if(symbolItems.indexOf(pair) == -1) {
+            symbolItems.add(index, pair);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        symbolItems.clear();
+    }
+
+    @Override
+    public SymbolTree copy() {
+        SymbolTree tree = new com.garnebex.djcore.data.model.DefaultSymbolGroup();
+        tree.addChild(this);
+
+        return tree;
+    }
+
+    @Override
+    public KeyValue getPairByKey(String pKey) {
+        if(this.getCode().equals(pKey)) {
+            KeyValue obj = this.getPair();
+            // A node whose code matches is returned only if at least one of these fields is set;
+            // otherwise the search goes on through the children.
+            if(obj.f() != null || obj.d() != null || obj.g() != null
+                    || obj.c() != null || obj.e() != null) {
+                return obj;
+            }
+        }
+
+        KeyValue ret = null;
+        for(SymbolTree entry : groups) {
+            if(entry.getCode() == null) {
+                continue;
+            }
+            ret = entry.getPairByKey(pKey);
+            if(ret != null) {
+                break;
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return expiredTime;
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    @Override
+    public void select() {
+        // select clears the flag and unselect sets it, so isSelected returns true after unselect.
+        mIsModified = false;
+    }
+
+    @Override
+    public void unselect() {
+        mIsModified = true;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return mIsModified;
+    }
+
+    @Override
+    public void setType(int type) {
+        mSortIndex = type;
+    }
+
+    @Override
+    public int getTotal() {
+        return mSortIndex;
+    }
+
+    /**
+     * Numbers children from 1 in list order; a child that already holds its own position number is
+     * set to -1 instead, so calling this twice switches between numbered and -1.
+     */
+    @Override
+    public void collapse() {
+        int i = 1;
+        for(SymbolTree tree : groups) {
+            if(tree.getTotal() == i) {
+                tree.setType(-1);
+            }
+            else {
+                tree.setType(i);
+            }
+            ++i;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.garnebex.djcore.data.model;
+
+import java.io.IOException;
+
+import com.garnebex.djcore.util.DataInputWrapper;
+
+public class HistItem extends QuoteRecord {
+    /**
+     * Fields are read in stream order: date, open, high, low, close, volume. An IOException is
+     * swallowed and unread fields stay 0.
+     */
+    public HistItem(DataInputWrapper mDin) {
+        super();
+        try {
+            date = mDin.readLong();
+            open = mDin.readDouble();
+            high = mDin.readDouble();
+            low = mDin.readDouble();
+        close = mDin.readDouble();
+            volume = mDin.readDouble();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public long getTimestamp() {
+        return date;
+    }
+
+    // Data
+    public double open;
+    public double high;
+    public double low;
+    public double volume;
+}

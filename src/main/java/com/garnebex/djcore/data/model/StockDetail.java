@@ -1,0 +1,79 @@
+package com.garnebex.djcore.data.model;
+
+import com.garnebex.djcore.util.Pair2;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The full read-only detail of one instrument, covering identity, trading rules, session times and
+ * the latest prices.
+ */
+public interface StockDetail {
+    int getPrecision();
+    int getStatus();
+    int getFlags();
+    int getType();
+    int getSubType();
+    int getLotSize();
+    int getSessionCount();
+
+    /**
+     * Tick size, contract multiplier and reference ratio are returned as floats.
+     */
+    float getTickSize();
+    float getContractMultiplier();
+    float getReferenceRatio();
+
+    String getSymbolName();
+    String getExchange();
+    String getCurrency();
+    String getSymbolId();
+    String getSymbolCode();
+    String getShortName();
+    String getEnglishName();
+    String getMarketCode();
+    String getBoardCode();
+    String getIsin();
+    String getListingDate();
+    String getUpdateTime();
+    String getTimeZone();
+    String getDescription();
+    String getRemark();
+
+    /**
+     * Trade date and time are strings, whereas session and open or close times use Date.
+     */
+    String getTradeDate();
+    String getTradeTime();
+
+    /**
+     * Price and volume values are Number, so callers must choose the numeric conversion
+     * themselves.
+     */
+    Number getOpenPrice();
+    Number getHighPrice();
+    Number getLowPrice();
+    Number getClosePrice();
+    Number getVolume();
+    Number getAmount();
+
+    boolean isAdjusted();
+    boolean isForeign();
+    boolean isHalted();
+    boolean isSuspended();
+
+    String getSector();
+    String getIndustry();
+
+    PriceInfo getPriceInfo();
+    MarketInfo getMarketInfo();
+    ProductInfo getProductInfo();
+
+    /**
+     * Each pair holds the bounds of one trading session.
+     */
+    List<Pair2<Date, Date>> getTradingSessions();
+    Date getOpenTime();
+    Date getCloseTime();
+}

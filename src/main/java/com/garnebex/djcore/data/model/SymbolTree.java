@@ -1,0 +1,94 @@
+package com.garnebex.djcore.data.model;
+
+import com.garnebex.djcore.util.Pair2;
+
+import java.util.List;
+
+/**
+ * A symbol tree that tracks expansion and selection state and can register DefaultSymbolGroup
+ * targets.
+ */
+public interface SymbolTree {
+    String getId();
+
+    int getType();
+    void setType(int type);
+    /**
+     * None, SymbolGroup and SymbolList are the only kinds a node can take.
+     */
+    enum NodeKind {
+        None,
+        SymbolGroup,
+        SymbolList
+    }
+
+    NodeKind getKind();
+    void setKind(NodeKind kind);
+
+    String getSymbol();
+
+    String getKey();
+    String getCode();
+    void setCode(String code);
+
+    String getLabel();
+    String getTitle();
+    void setTitle(String title);
+
+    String getSubtitle();
+    String getRemark();
+
+    String getUrl();
+
+    int getLevel();
+    int getSize();
+    boolean isExpanded();
+
+    String getName();
+
+    GroupInfo getPair();
+    /**
+     * Pairs are stored as string pairs, while getPair and getPairByKey return GroupInfo.
+     */
+    List<Pair2<String, String>> getPairs();
+    GroupInfo getPairByKey(String key);
+    void setPairs(List<Pair2<String, String>> pairs);
+
+    List<SymbolTree> getChildren();
+    void setChildren(List<SymbolTree> children);
+    void addChild(SymbolTree child);
+    SymbolTree getChildAt(int index);
+
+    int getTotal();
+    /**
+     * setItem sets a type and a code in a single call.
+     */
+    void setItem(int type, String code);
+
+    void setExpanded(boolean expanded);
+    void setTarget(DefaultSymbolGroup target);
+    void removeTarget(DefaultSymbolGroup target);
+
+    /**
+     * The argument is a delimited chain of codes walked from this node.
+     */
+    SymbolTree findChild(String delimitedCodes);
+    SymbolTree findDescendant(String delimitedCodes);
+
+    SymbolTree getParent();
+
+    /**
+     * copy returns a SymbolTree, so callers should not depend on the concrete type.
+     */
+    SymbolTree copy();
+    void refresh();
+    void clear();
+    void collapse();
+    void select();
+    void unselect();
+    boolean isSelected();
+
+    void removeEntry(DefaultSymbolGroup entry);
+
+    boolean hasCode(String code);
+}

@@ -1,0 +1,7 @@
+package com.garnebex.djcore.mode;
+
+/**
+ * Marker interface.
+ */
+public interface ModeMarker {
+}

@@ -1,0 +1,34 @@
+package com.garnebex.djcore.util;
+
+/**
+ * Immutable pair whose hash code tolerates null members.
+ */
+public class Pair2<F, S> {
+	public final F first;
+	public final S second;
+
+	public Pair2(F a, S b) {
+		first = a;
+		second = b;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof Pair2 == false)
+			return false;
+
+		Pair2 pair2 = (Pair2)o;
+		// Throws NullPointerException when the other pair's first or second is null, even though
+		// hashCode accepts nulls.
+		return pair2.first.equals(first) && pair2.second.equals(second);
+	}
+
+	@Override
+	public int hashCode() {
+		return (first == null ? 0 : first.hashCode()) ^ (second == null ? 0 : second.hashCode());
+	}
+
+	public static <A, B> Pair2<A, B> of(A a, B b) {
+		return new Pair2<A, B>(a, b);
+	}
+}

@@ -1,0 +1,9 @@
+package com.garnebex.djcore.version;
+
+/**
+ * interface KeyedItem
+ */
+public interface KeyedItem
+{
+	String getKey();
+}

@@ -1,0 +1,9 @@
+package com.garnebex.djcore.version;
+
+/**
+ * interface NamedItem
+ */
+public interface NamedItem
+{
+	String getName();
+}

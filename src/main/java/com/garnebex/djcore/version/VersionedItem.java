@@ -1,0 +1,9 @@
+package com.garnebex.djcore.version;
+
+/**
+ * interface VersionedItem
+ */
+public interface VersionedItem
+{
+	int getVersionCode();
+}

@@ -1,0 +1,75 @@
+package com.garnebex.djcoreapp.controller.setting;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import com.garnebex.djcore.mode.DalnoRoBase;
+import com.garnebex.djcoreapp.AppResources;
+
+/**
+ * Base for setting pages: a shared layout with a title bar slot and an option container.
+ * Subclasses supply the title bar.
+ */
+public abstract class BaseSettingView extends DalnoRoBase {
+    protected ViewGroup mTitleBarLayout;
+    protected ViewGroup mSettingItemLayout;
+    protected View mContentView;
+
+    public BaseSettingView(Context context) {
+        super(context);
+    }
+
+    /**
+     * The order matters: the base layout must be inflated before its slots are looked up and the
+     * title bar is added.
+     */
+    protected void setupViews(Context context){
+        mContentView = createBaseView(context);
+        mTitleBarLayout = (ViewGroup) mContentView.findViewById(AppResources.IdRes.id_setting_base_titleBarLayout);
+        View titleBar = createTitleBar(context, mTitleBarLayout);
+        mTitleBarLayout.addView(titleBar);
+        mSettingItemLayout = (ViewGroup) mContentView.findViewById(AppResources.IdRes.id_setting_base_optionLayout);
+
+    }
+
+    protected View createBaseView(Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // The view is not attached here; onCreateView returns it for the caller to attach.
+        View vv = inflater.inflate(AppResources.LayoutRes.layout_setting_base_view, this, false);
+        return vv;
+     }
+
+    /**
+     * Must return a view with no parent, since it is passed to addView.
+     */
+    protected abstract View createTitleBar(Context context, ViewGroup parent);
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        //取得動態產生的View
+        setupViews(mContext);
+
+        return mContentView;
+    }
+
+    protected boolean isFlagOn(String string) {
+        // Only the exact string "1" counts as on. A null argument throws.
+        return string.equals("1");
+    }
+
+    protected int getPixelSize(int id) {
+        Resources resources = mContext.getResources();
+        return (int)resources.getDimensionPixelSize(id);
+    }
+
+    protected void hideKeyboard() {
+        if (getContext() != null){
+            InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            mgr.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.garnebex.djcoreapp.controller.trade;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garnebex.djappbase.app.BaseApp;
+import com.garnebex.djappbase.page.DJPageFragment;
+import com.garnebex.djcoreapp.controller.trade.modifypassword.ModifyPasswordViewController;
+
+/**
+ * Page whose content is the home view from BaseApp, cast to ModifyPasswordViewController; back
+ * presses are passed to that view.
+ */
+public class MainAccChangePasswordPage extends DJPageFragment {
+
+    private ModifyPasswordViewController mMainAccModifyPasswordView;
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+        // The cast fails unless the app's home view is a ModifyPasswordViewController.
+        mMainAccModifyPasswordView = (ModifyPasswordViewController) BaseApp.getInstance().createHomeView(this.getActivity());
+        return mMainAccModifyPasswordView;
+    }
+
+    @Override
+    protected int getContainerId() {
+        return 0;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Must not be called before createContentView, because the view is only set there.
+        return mMainAccModifyPasswordView.onBackPressed();
+    }
+
+    @Override
+    protected String getPageTag() {
+        return "DJMainAccChangePasswordPageContainer";
+    }
+}

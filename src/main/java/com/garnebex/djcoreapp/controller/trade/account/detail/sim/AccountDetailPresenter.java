@@ -1,0 +1,25 @@
+package com.garnebex.djcoreapp.controller.trade.account.detail.sim;
+
+import com.garnebex.djcoretrade.response.SubCompanyResult;
+import com.garnebex.djcoretrade.response.SubGroupResult;
+import com.garnebex.djcoreapp.controller.trade.accountdetail.BaseAccountDetailPresenter;
+
+public class AccountDetailPresenter extends BaseAccountDetailPresenter {
+    private AccountDetailSimContract.StatusView mView;
+
+    public AccountDetailPresenter(AccountDetailSimContract.StatusView view) {
+        super(view);
+        mView = view;
+    }
+
+    /**
+     * Looks up the group and campus for the current login on every reload and pushes both to the
+     * view, which decides whether to show them.
+     */
+    @Override
+    public void reloadAccounts() {
+        SubGroupResult.SubGroup group = mTradeAccountManager.getGroupInfo(mLoginParam.mGroupID);
+        SubCompanyResult.Branch campus = mTradeAccountManager.getCampusBranchInfo(mLoginParam.mBranchID);
+        mView.showAccountStatus(group, campus);
+    }
+}

@@ -1,0 +1,33 @@
+package com.garnebex.djcoreapp.mode.portfolio2;
+
+import android.content.Context;
+
+import com.garnebex.djcore.data.model.SymbolTree;
+import com.garnebex.djcore.util.DjHelper;
+import com.garnebex.djcoreapp.mode.portfolio.PortfolioPresenterImpl;
+
+public class EditPortfolioPresenter2 extends PortfolioPresenterImpl implements PortfolioPresenter2 {
+    protected boolean mEnablePopupAddPortfolioGroup;
+    
+	public EditPortfolioPresenter2(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void refreshSymbolList() {
+		SymbolTree twnSymbolTWS = getSymbolListItem();
+        if (twnSymbolTWS != null) {
+            mPortfolioView.setSymbolListItem(twnSymbolTWS);
+            // The group list is refreshed only once per set flag, and the flag is cleared first.
+            if (mEnablePopupAddPortfolioGroup) {
+                mEnablePopupAddPortfolioGroup = false;
+                mPortfolioView.refreshGroupList();
+            }
+            // A selected group ID replaces the whole tree just shown with that group's subtree.
+            if (!DjHelper.isNullOrEmpty(mGroupListID)) {
+                SymbolTree targetGroupItem = buildSymbolListItem(twnSymbolTWS.getChildren(), mGroupListID);
+    			mPortfolioView.setSymbolListItem(targetGroupItem);
+            }
+        }
+	}
+}

@@ -1,0 +1,10 @@
+package com.garnebex.djcoreapp.mode.trade.query;
+
+/**
+ * Provides size bounds.
+ */
+public interface TradeQuerySizeProvider {
+    int getMaxSize();
+
+    int getMinSize();
+}

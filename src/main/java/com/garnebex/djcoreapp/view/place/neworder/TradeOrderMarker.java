@@ -1,0 +1,8 @@
+package com.garnebex.djcoreapp.view.place.neworder;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TradeOrderMarker
+{
+}

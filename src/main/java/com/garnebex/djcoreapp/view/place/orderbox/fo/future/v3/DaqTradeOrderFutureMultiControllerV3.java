@@ -1,0 +1,70 @@
+package com.garnebex.djcoreapp.view.place.orderbox.fo.future.v3;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.garnebex.djcore.data.account.model.AccountData;
+import com.garnebex.djcore.util.symbol.SymbolData;
+import com.garnebex.djmodetrade2.controller.AbsBaseTradeOrderController;
+
+/**
+ * Controller for the multi-leg future order box; every callback except dispose and account change
+ * is a no-op, so symbol, event and visibility changes never reach the view from here.
+ */
+public class DaqTradeOrderFutureMultiControllerV3 extends AbsBaseTradeOrderController {
+
+    public DaqTradeOrderFutureMultiControllerV3(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void prepareView() {
+        mView = new DaqTradeOrderFutureMultiViewV3(mContext);
+    }
+
+    @Override
+    protected void onVisibilityChanged(boolean visibility) {
+
+    }
+
+    @Override
+    public void onDispose() {
+        super.onDispose();
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    public void onSymbolDataChanged(SymbolData symbolData) {
+
+    }
+
+    @Override
+    public void onAccountChanged(boolean refresh, AccountData account) {
+        super.onAccountChanged(refresh, account);
+    }
+
+    @Override
+    public void onEvent(Object source, Object data) {
+
+    }
+
+    @Override
+    public void onEventWithData(Object source, String tag, String data) {
+
+    }
+
+    @Override
+    protected void addViewToParent() {
+        addView(mView);
+    }
+
+    @Override
+    public String getRequestTDateID() {
+        // Returns null, so no trade-date request ID is supplied by this controller.
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.garnebex.djcoreapp.view.place.orderbox.fo.option;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.garnebex.djmodetrade2.controller.fo.option.TradeOrderOptionSingleController;
+
+/**
+ * Single option controller that swaps in the Daq single view.
+ */
+public class DaqTradeOrderOptionSingleController extends TradeOrderOptionSingleController {
+
+    public DaqTradeOrderOptionSingleController(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void prepareView() {
+        // Replaces the parent's view; it uses the controller's context, not the attributes.
+        mView = new DaqTradeOrderOptionSingleView(mContext);
+    }
+}

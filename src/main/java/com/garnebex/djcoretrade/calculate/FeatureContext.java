@@ -1,0 +1,51 @@
+package com.garnebex.djcoretrade.calculate;
+
+import com.garnebex.djcore.data.model.MarketType;
+import com.garnebex.djcore.data.model.StockDetail;
+import com.garnebex.djcore.data.price.Spread;
+
+public class FeatureContext {
+
+    private Spread mSpread;
+    private int mDp;
+    private MarketType mSt;
+    private boolean mIsPriceDiff = false;
+    private boolean mIsPreMarket = false;
+    private StockDetail mSymbolInfo;
+
+    /**
+     * The symbol info must not be null, because precision and market type are read from it here.
+     */
+    public FeatureContext(Spread spread, boolean isPriceDiff, boolean isPreMarket, StockDetail mSymbolInfo) {
+        this.mSpread = spread;
+        this.mDp = mSymbolInfo.getPrecision();
+        this.mSt = mSymbolInfo.getQuote();
+        this.mIsPriceDiff = isPriceDiff;
+        this.mIsPreMarket = isPreMarket;
+        this.mSymbolInfo = mSymbolInfo;
+    }
+
+    public int getDecimalPlaces() {
+        return mDp;
+    }
+
+    public MarketType getTradeStatus() {
+        return mSt;
+    }
+
+    public Spread getSpread() {
+        return mSpread;
+    }
+
+    public boolean isPriceDiff() {
+        return mIsPriceDiff;
+    }
+
+    public boolean isPreMarket() {
+        return mIsPreMarket;
+    }
+
+    public StockDetail getSymbolInfo(){
+        return mSymbolInfo;
+    }
+}

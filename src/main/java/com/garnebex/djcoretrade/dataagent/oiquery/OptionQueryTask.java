@@ -1,0 +1,27 @@
+package com.garnebex.djcoretrade.dataagent.oiquery;
+
+import com.garnebex.djcore.data.account.BaseTradeAccount;
+import com.garnebex.djcoretrade.dataagent.command.MidModelFactory;
+import com.garnebex.djcoretrade.dataagent.base2.AgentHost;
+import com.garnebex.djcoretrade.dataagent.base2.TradeSchemaHelper;
+import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
+
+/**
+ * Option position query backed by OptionPositionAgent rows.
+ */
+public class OptionQueryTask extends BaseQueryAgent2 {
+
+    public OptionQueryTask(AgentHost host, int account, TradeSchemaHelper schema, ResponseCallback responseCallback) {
+        super(host, account, schema, responseCallback);
+    }
+
+    @Override
+    public BaseQueryAgent createHolder(TradeSchemaHelper schema) {
+        return new OptionPositionAgent(schema);
+    }
+
+    @Override
+    int getAccountKind(BaseTradeAccount account) {
+        return MidModelFactory.futureOiMid(mTradeAccount);
+    }
+}

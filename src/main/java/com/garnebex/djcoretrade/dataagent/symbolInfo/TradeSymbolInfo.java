@@ -1,0 +1,216 @@
+package com.garnebex.djcoretrade.dataagent.symbolInfo;
+
+import com.garnebex.djcore.data.model.OptionKey;
+import com.garnebex.djcore.data.model.StockDetail;
+import com.garnebex.djcore.data.model.SymbolInfo;
+import com.garnebex.djcore.util.DjHelper;
+
+/**
+ * Snapshot of a StockDetail taken at construction. Several SymbolInfo getters return fields whose
+ * names differ from the getter name, so check the mapping before changing either side.
+ */
+public class TradeSymbolInfo implements SymbolInfo {
+    protected StockDetail mISymbolInfo;
+
+    protected String dbID;
+    protected String name;
+    protected String displayId;
+    protected String orgId;
+    protected String orgName;
+    protected int st;
+    protected int sst;
+    protected int dp;
+    protected int sp;
+    protected String exch;
+    protected int exchId;
+    protected int orgExch;
+    protected int state;
+    protected String year;
+    protected String month;
+    protected String shortPeriod;
+    protected String exercise;
+    protected String optType;
+    protected OptionKey gType;
+    protected long endDate;
+    protected String lotSize;
+
+    protected String mTradeID;
+    protected String mMonthID;
+
+    public TradeSymbolInfo(String key) {
+        dbID = key;
+    }
+
+    public TradeSymbolInfo(StockDetail symbolInfo) {
+        this.mISymbolInfo = symbolInfo;
+        dbID = symbolInfo.getCode();
+        mTradeID = symbolInfo.getAlias();
+        name = symbolInfo.getGroup();
+        displayId = symbolInfo.getDisplayName();
+        orgId = symbolInfo.getType();
+        orgName = symbolInfo.getRegion();
+        st = symbolInfo.getQuote().getVersionCode();
+        sst = symbolInfo.getRank();
+        sp = symbolInfo.getIndex();
+        dp = symbolInfo.getPrecision();
+        // 0 when suspended, -1 otherwise. getRank() returns this value.
+        state = symbolInfo.isSuspended() ? 0 : -1;
+        // exch is always empty, and orgExch is never assigned, so it stays 0.
+        exch = "";
+        exchId = symbolInfo.getDetail().getId();
+        mMonthID = formatMonthId(symbolInfo);
+        year = String.format("%d", symbolInfo.getOrder());
+        month = String.format("%d", symbolInfo.getWeight());
+        shortPeriod = symbolInfo.getSource();
+        exercise = DjHelper.formatValue(symbolInfo.getRatio());
+        optType = symbolInfo.getSymbolName();
+        gType = symbolInfo.getSubInfo();
+        // 0 stands for "no end date".
+        if (symbolInfo.getEndDate() != null) {
+            endDate = symbolInfo.getEndDate().getTime();
+        } else {
+            endDate = 0;
+        }
+        lotSize = String.format("%d", symbolInfo.getFlags());
+    }
+
+    /**
+     * Empty unless both the order and the weight are non-zero. For example, 2024 and 3 with a
+     * source of "W1" give "2024/3W1".
+     */
+    private String formatMonthId(StockDetail detail) {
+        int y = detail.getOrder();
+        int d = detail.getWeight();
+        String id = "";
+        if (y != 0 && d != 0) {
+            id = String.format("%d/%d%s", y, d, detail.getSource());
+        }
+        return id;
+    }
+
+    @Override
+    public int getRank() {
+        return state;
+    }
+
+    @Override
+    public String getName() {
+        return dbID;
+    }
+
+    @Override
+    public String getCategory() {
+        return name;
+    }
+
+    @Override
+    public int getStatus() {
+        return st;
+    }
+
+    @Override
+    public int getFlags() {
+        return sst;
+    }
+
+    @Override
+    public int getPrecision() {
+        // Returns the exchange id taken from getDetail(), not the precision field dp.
+        return exchId;
+    }
+
+    public String getTradeID() {
+        return mTradeID;
+    }
+
+    @Override
+    public String getExchange() {
+        // Returns the display name.
+        return displayId;
+    }
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public int getSp() {
+        return sp;
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public String getMonth() {
+        return month;
+    }
+
+    public String getShortPeriod() {
+        return shortPeriod;
+    }
+
+    public String getExercise() {
+        return exercise;
+    }
+
+    public String getOptType() {
+        return optType;
+    }
+
+    public OptionKey getGType() {
+        return gType;
+    }
+
+    public long getEndDate() {
+        return endDate;
+    }
+
+    public String getLotSize() {
+        return lotSize;
+    }
+
+    public int getDp() {
+        return dp;
+    }
+
+    @Override
+    public StockDetail getDetail() {
+        return mISymbolInfo;
+    }
+
+    @Override
+    public String toString() {
+        String result = String.format("SupperSymbolInfo, dbID = %s, name = %s, displayId = %s, orgId = %s, " +
+                        "orgName = %s, state = %d, st = %d, sst =%d dp = %d, sp = %d, exch = %s, exchId = %d, " +
+                        "orgExch = %d, year = %s, month = %s, shortPeriod = %s, exercise = %s, optType = %s, " +
+                        "gType = %s, endDate = %d, lotSize = %s, monthID = %s, tradeID = %s",
+                dbID,
+                name,
+                displayId,
+                orgId,
+                orgName,
+                state,
+                st,
+                sst,
+                dp,
+                sp,
+                exch,
+                exchId,
+                orgExch,
+                year,
+                month,
+                shortPeriod,
+                exercise,
+                optType,
+                gType,
+                endDate,
+                lotSize,
+                mMonthID,
+                mTradeID);
+        return result;
+    }
+}

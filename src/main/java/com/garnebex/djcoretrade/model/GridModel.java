@@ -1,0 +1,15 @@
+package com.garnebex.djcoretrade.model;
+
+import com.garnebex.djcore.f.d.schema.ModelType;
+import com.garnebex.djcore.spot.data.schema.Schemas.ModelSchema;
+
+public class GridModel extends BaseModel {
+	
+	public GridModel(int mid, ModelSchema schema) {
+		super(mid, schema);
+	}
+	
+	@Override
+	public ModelType getType() { return ModelType.GRID; } // override
+	
+}

@@ -1,0 +1,8 @@
+package com.garnebex.djcoretrade.response;
+
+/**
+ * Receives the list of sub-companies (branches) in a single result.
+ */
+public interface SubCompanyCallback {
+    void onResult(SubCompanyResult response);
+}

@@ -1,0 +1,94 @@
+package com.garnebex.djcoreview.ta.param;
+
+import com.garnebex.djcore.data.model.TechnicalIndicator;
+
+/**
+ * Single-line indicator with one period setting, stored and restored as one string value.
+ */
+public class TAParam_AR extends TAParam{
+    public static final int MAX = 1;
+    public int mDay;
+
+    private final String Command_Param_Day = "day";
+
+    public TechnicalIndicator m_TAType = TechnicalIndicator.AR;
+    public TAParam_AR() {
+        mDay = 26;
+    }
+
+    public TAParam_AR(TAParam_AR para) {
+        mDay = para.mDay;
+    }
+
+    @Override
+    public boolean fromValues(Object[] values)
+    {
+        // Only values[0] is read and extra entries are ignored. A non-String or non-numeric entry
+        // throws instead of returning false.
+        if (values.length < 1)
+            return false;
+
+        mDay = Integer.valueOf((String) values[0]);
+        return true;
+    }
+
+    @Override
+    public Object[] toValues() {
+        Object[] para = new Object[1];
+        para[0] = String.valueOf(mDay);
+        return para;
+    }
+
+    @Override
+    public TAParam copy() {
+        return new TAParam_AR(this);
+    }
+
+    /**
+     * When disabled, only the base enable text is emitted; the day is appended only while enabled,
+     * for example "&day=26".
+     */
+    @Override
+    public String buildCommand() {
+        String result = "";
+        if (!isEnable())
+            return super.buildCommand();
+
+        result = super.buildCommand();
+        result += String.format("&%s=%d", Command_Param_Day, mDay);
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object another) {
+        if ((another instanceof TAParam_AR) == false)
+            return false;
+        else {
+            TAParam_AR targetParam = (TAParam_AR)another;
+            return (targetParam.mDay == mDay);
+        }
+    }
+
+    @Override
+    public TechnicalIndicator getTAType() {
+        return m_TAType;
+    }
+
+    @Override
+    public int getLineCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isLineEnable(int lineIndex) {
+        // MAX is 1, so only index 0 is a valid line.
+        if ((lineIndex >= MAX) || (lineIndex < 0))
+            return false;
+        return true;
+    }
+
+    @Override
+    public int getLineMappingIndex(int lineIndex) {
+        return lineIndex;
+    }
+}

@@ -1,0 +1,80 @@
+package com.garnebex.djcoreview.ta.param;
+
+import com.garnebex.djcore.data.model.TechnicalIndicator;
+
+/**
+ * Parameter set with no tunable values, drawn as three lines in a fixed custom order.
+ */
+public class TAParam_Dealer extends TAParam {
+
+	private final static int LINECOUNT = 3;
+	public TechnicalIndicator m_TAType = TechnicalIndicator.Dealer;
+
+	// 自定義資料執行順序
+	// 這張圖是由些順序繪製的
+	private int[] drawChartSequence = {1,0,2};
+	// 這張圖上的Line, 有些是被"查找"過的
+	// 在查找時需要由此表對應出真正繪製時的順序
+	private int[] drawLookupSequence = {1,2,0};
+	
+	@Override
+	public TAParam copy() {
+		// There is no state to carry over, so a fresh instance is an exact copy.
+		return new TAParam_Dealer();
+	}
+
+	@Override
+	public boolean fromValues(Object[] values) {
+		// There are no values to read, so any input, including an empty array, is accepted.
+		return true;
+	}
+
+	@Override
+	public Object[] toValues() {
+		return new Object[] {};
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		// Every instance of this class compares equal because there are no parameters.
+		if (!(obj instanceof TAParam_Dealer))
+			return false;
+
+		return true;
+	}
+
+	@Override
+	public TechnicalIndicator getTAType() {
+		return m_TAType;
+	}
+
+	@Override
+	public int getLineCount() {
+		return LINECOUNT;
+	}
+
+	@Override
+	public int[] getDrawingSequence() {
+		return drawChartSequence;
+	}
+
+	@Override
+	public int[] getDrawingLookupSequence() {
+		return drawLookupSequence;
+	}
+	
+	@Override
+	public int getLineMappingIndex(int index) {
+		return index;
+	}
+	
+	@Override
+	public boolean isLineEnable(int lineIndex) {
+		// Valid lines are 0 to 2. Anything outside that range is reported as disabled instead of
+		// throwing.
+		if (lineIndex < 0 || lineIndex >= LINECOUNT)
+			return false;
+		
+		return true;
+	}
+}

@@ -1,0 +1,9 @@
+package com.garnebex.djcoreview.view.quote;
+
+/**
+ * Receives a QuoteMarker once symbol information is ready.
+ */
+public interface SymbolInfoListener
+{
+    void onSymbolInfoReady(QuoteMarker info);
+}

@@ -1,0 +1,23 @@
+package com.garnebex.djcoreview.widget.fivepricekeyboard;
+
+import com.garnebex.djcore.field.TextField;
+import com.garnebex.djcoreview.data.quote.bidask.BidAskItem;
+
+import java.util.ArrayList;
+
+/**
+ * Contract for a list of bid/ask rows; getBidField and getAskField return the fields the rows read
+ * their values from.
+ */
+public interface FivePriceList {
+    interface FivePriceItem {
+        void update();
+    }
+    void addItem(FivePriceItem item);
+    BidAskItem getItem(int index);
+    void refreshItem(FivePriceItem item);
+    boolean containsItem(BidAskItem item);
+    ArrayList<BidAskItem> getItems();
+    TextField getBidField();
+    TextField getAskField();
+}

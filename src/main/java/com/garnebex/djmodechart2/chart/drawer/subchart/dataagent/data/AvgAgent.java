@@ -1,0 +1,161 @@
+package com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data;
+
+import com.garnebex.djcore.data.model.DataConstants;
+import com.garnebex.djcore.data.model.StockDetail;
+import com.garnebex.djcore.data.model.TickIndicator;
+import com.garnebex.djcore.util.tradetime.TimeOfDay;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
+import com.garnebex.djcoretrade.defaults.TradeUtil;
+import com.garnebex.djmodechart2.chart.TickRecord;
+
+import java.util.ArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Builds the average-price line from the real-time tick list, scaled to the symbol's price
+ * precision.
+ */
+public class AvgAgent extends ChartConverterBase {
+    private static final Logger logger = LoggerFactory.getLogger(AvgAgent.class);
+    public int INDEX_AVG = 0;
+
+    public AvgAgent() {
+        super();
+    }
+
+    @Override
+    public boolean convert(StockDetail info) {
+        if(!isReadyToConvert())
+            return false;
+
+        super.convert(info);
+        fillAvgSeries();
+
+        if(mSymbolInfo != null)
+            mLastSymbolID = mSymbolInfo.getCode();
+
+        mbIsConvertReady = true;
+        return true;
+    }
+
+    /**
+     * Appends points incrementally; the last stored point is dropped and recomputed because the
+     * newest tick may still be updating. Returns true even when nothing is converted.
+     */
+    private boolean fillAvgSeries() {
+        if(mSymbolInfo == null) {
+            logger.info("symbolInfo is null, do not convert.");
+            return true;
+        }
+
+        if(mLineMap == null) {
+            logger.info("mLineMap is null, do not convert.");
+            return true;
+        }
+
+        synchronized(mLock) {
+		
+            // A different symbol means every stored point belongs to the old one, so all lines and
+            // the time index are emptied first.
+            if(mLastSymbolID.compareTo(mSymbolInfo.getCode()) != 0)
+                clearLines();
+
+            ArrayList<Double> line = mLineMap.get(INDEX_AVG);
+
+            if(mbNeedReconvert)
+                line.clear();
+
+            int start = line.size();
+            int end = mRealTimeIndicatorList.size();
+            // Restart index is the last stored point; with an empty line it stays at 0.
+            int pop = start - 1;
+            if(pop < 0)
+                pop = 0;
+            if(line.size() > 0)
+                line.remove(pop);
+
+            // For TW mini futures a zero average is kept as a value instead of being marked
+            // invalid.
+            boolean isFutureMini = TradeUtil.isTwFutureMini(mSymbolInfo.getQuote().getValue(), mSymbolInfo.getFlags());
+            
+            TimeOfDay startTime = null;
+            TimeOfDay endTime = null;
+            int oneIntradayMins = 0;
+
+            int i = 0;
+            if(mbNeedReconvert) {
+                mbNeedReconvert = false;
+                i = 0;//reconvert all
+            }
+            else {
+                i = pop;
+            }
+
+            for( ; i < end; i ++) {
+                TickRecord record = mRealTimeIndicatorList.get(i);
+                // An invalid value keeps line positions aligned with record indexes.
+                if(record.getTime() == 0) {
+                    line.add(i, DataConstants.INVALID_VALUE.doubleValue());
+                    continue;
+                } else if(record.getAvgPrice() == 0 && !isFutureMini) {
+                    line.add(i, DataConstants.INVALID_VALUE.doubleValue());
+                    logger.info("AVG: ID({}), skip i({}), Avg is 0.", mSymbolInfo.getCode(), i);
+                    continue;
+                }
+				
+                if(!TickIndicator.Avg.canShowAfterLastMinTick()) {
+                    if(mIntradayChartData != null && mIntradayChartData.mData != null) {
+                        int count = mIntradayChartData.mData.size();
+                        if(count > 0) {
+                            if(startTime == null || endTime == null) {
+                                startTime = mIntradayChartData.mData.get(0).mTimeValue;
+                                endTime = mIntradayChartData.mData.get(count-1).mTimeValue;
+
+                                oneIntradayMins = endTime.getTotalMinutes() - startTime.getTotalMinutes();
+                                if(oneIntradayMins < 0)
+                                    oneIntradayMins += 1440; // wrap past midnight
+                            }
+
+                            // Minutes since session start, wrapped past midnight; e.g. start
+                            // 21:00, record 01:30 gives -1170 + 1440 = 270.
+                            int mins = record.getTimeValue().getTotalMinutes() - startTime.getTotalMinutes();
+                            if(mins < 0)
+                                mins += 1440;
+
+                            if(mins > oneIntradayMins) {
+                                /**
+                                 * this time value is out of one intraday time
+                                 * we ignore this value.
+                                 */
+                                line.add(i, DataConstants.INVALID_VALUE.doubleValue());
+                                continue;
+                            }
+                        }
+                    }
+                }
+
+                double val = record.getAvgPrice();
+                // The sentinel is tested on the raw value, before scaling, so it is not lost in
+                // the division.
+                if(QuoteFormatUtil.isMinSentinel(formatValue(val)))
+                    val = DataConstants.INVALID_VALUE.doubleValue();
+                else
+                    val = QuoteFormatUtil.scaleDown(val, mSymbolInfo.getPrecision());
+                line.add(i, val);
+
+                mTimeIndexMap.put(record.getTime(), i);
+            }
+            return true;
+        }
+    }
+
+    private void clearLines() {
+        int count = mLineMap.size();
+        for(int i = 0; i < count; i ++) {
+            mLineMap.get(i).clear();
+        }
+        mTimeIndexMap.clear();
+    }
+}

@@ -1,0 +1,10 @@
+package com.garnebex.djmodechart2.chart.drawer.subchart.indicator;
+
+/**
+ * None marks an unknown mid.
+ */
+public enum IndicatorKind {
+    None,
+    Data,
+    Index,
+}

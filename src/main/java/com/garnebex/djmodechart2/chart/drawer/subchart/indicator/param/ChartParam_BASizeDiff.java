@@ -1,0 +1,68 @@
+package com.garnebex.djmodechart2.chart.drawer.subchart.indicator.param;
+
+import com.garnebex.djcore.data.model.TickIndicator;
+
+/**
+ * Parameterless indicator; stored values are neither read nor written.
+ */
+public class ChartParam_BASizeDiff extends ChartParam {
+
+	public TickIndicator m_ChartType = TickIndicator.BASizeDiff;
+	private static final int LINECOUNT = 1;
+
+	@Override
+	public TickIndicator getChartType() {
+		return m_ChartType;
+	}
+
+
+	@Override
+	public boolean fromValues(Object[] values) {
+		return true;
+		
+	}
+
+	@Override
+	public Object[] toValues() {
+		
+		return new Object[]{};
+	}
+
+	@Override
+	public int getLineCount() {
+		return LINECOUNT;
+	}
+
+	@Override
+	public boolean isLineEnable(int line) {
+		// Both 0 and 1 pass this check because the upper bound is inclusive.
+		if (line >= 0 && line <= LINECOUNT) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public int getLineMappingIndex(int line) {
+		return line;
+	}
+
+	@Override
+	public ChartParam copy() {
+		return new ChartParam_BASizeDiff();
+	}
+
+	/**
+	 * Instances have no state, so any two are equal.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof ChartParam_BASizeDiff)) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+}

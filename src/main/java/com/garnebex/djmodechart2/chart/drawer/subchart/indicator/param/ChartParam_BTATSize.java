@@ -1,0 +1,68 @@
+package com.garnebex.djmodechart2.chart.drawer.subchart.indicator.param;
+
+import com.garnebex.djcore.data.model.TickIndicator;
+
+/**
+ * Indicator with no settings; copy simply makes a fresh instance.
+ */
+public class ChartParam_BTATSize extends ChartParam {
+
+	public TickIndicator m_ChartType = TickIndicator.BTATSize;
+	private static final int LINECOUNT = 1;
+
+	@Override
+	public TickIndicator getChartType() {
+		return m_ChartType;
+	}
+
+
+	@Override
+	public boolean fromValues(Object[] values) {
+		return true;
+		
+	}
+
+	@Override
+	public Object[] toValues() {
+		
+		return new Object[]{};
+	}
+
+	@Override
+	public int getLineCount() {
+		return LINECOUNT;
+	}
+
+	@Override
+	public boolean isLineEnable(int line) {
+		// Because the upper bound is inclusive, index 1 passes alongside 0.
+		if (line >= 0 && line <= LINECOUNT) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public int getLineMappingIndex(int line) {
+		return line;
+	}
+
+	@Override
+	public ChartParam copy() {
+		return new ChartParam_BTATSize();
+	}
+
+	/**
+	 * Every pair of instances is equal, as there are no fields.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof ChartParam_BTATSize)) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.garnebex.djmodechart2.chart.drawer.subchart.indicator.param;
+
+import com.garnebex.djcore.data.model.TickIndicator;
+
+/**
+ * Parameter holder for the BigAccBuySellOver indicator. It has no tunable values, so all instances
+ * are interchangeable and compare equal.
+ */
+public class ChartParam_BigAccBuySellOver extends ChartParam {
+
+    private static final int LINECOUNT = 1;
+
+    public TickIndicator m_ChartType = TickIndicator.BigAccBuySellOver;
+
+    @Override
+    public ChartParam copy() {
+        ChartParam param = new ChartParam_BigAccBuySellOver();
+        return param;
+    }
+
+    @Override
+    public boolean equals(Object paramObj) {
+        if (!(paramObj instanceof ChartParam_BigAccBuySellOver))
+            return false;
+        return true;
+    }
+
+    @Override
+    public TickIndicator getChartType() {
+        return m_ChartType;
+    }
+
+    @Override
+    public boolean fromValues(Object[] paramValues) {
+        return true;
+    }
+
+    @Override
+    public Object[] toValues() {
+        // Returns an empty array because this indicator stores no parameters.
+        return new Object[0];
+    }
+
+    @Override
+    public int getLineCount() {
+        return LINECOUNT;
+    }
+
+    @Override
+    public boolean isLineEnable(int lineIndex) {
+        if (lineIndex < 0 || lineIndex > LINECOUNT)
+            return false;
+        return true;
+    }
+
+    @Override
+    public int getLineMappingIndex(int lineIndex) {
+        return lineIndex;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.garnebex.djmodestockstrategy.mvp;
+
+import android.view.View;
+
+/**
+ * 工具列動作共用介面
+ */
+public interface ActionView {
+
+    /**
+     * 顯示 ActionBar。
+     */
+    void show();
+
+    /**
+     * 新增 Action Item。
+     *
+     * @param tag      每個 Item 的唯一 ID
+     * @param title    顯示在 Item UI Resource 上的字串
+     * @param listener click listener
+     */
+    void addItem(String tag, CharSequence title, View.OnClickListener listener);
+
+    /**
+     * 清除所有 Action Item
+     */
+    void clear();
+
+    /**
+     * 依據 Item 唯一 ID 刪除本來就已經擺在 ActionBar 上面的 Item。
+     *
+     * @param tag id
+     */
+    void removeItem(String tag);
+}

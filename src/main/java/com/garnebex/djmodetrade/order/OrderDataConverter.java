@@ -1,0 +1,41 @@
+package com.garnebex.djmodetrade.order;
+
+import com.garnebex.djcore.data.model.MarketType;
+import com.garnebex.djcore.data.model.SymbolInfo;
+import com.garnebex.djcore.util.Pair2;
+import com.garnebex.djcoretrade.dataagent.request.OrderRequestImpl;
+import com.garnebex.djcoretrade.dataagent.result.OrderResult;
+import com.garnebex.djcoretrade.model.order.OrderRequest;
+import com.garnebex.djcoretrade.tradeapi.OrderType;
+import com.garnebex.djcoretrade.response.PairLotSizeResult;
+
+public class OrderDataConverter {
+    /**
+     * Returns null for null input. The order kind is carried over through its numeric value.
+     */
+    public static OrderRequest toOrderRequest(OrderResult data) {
+        if (data != null) {
+            return new OrderRequestImpl(
+                    data.getSymbol(),
+                    OrderType.fromValue(data.getOrderKind().getValue()),
+                    data.getPrice(),
+                    data.getQuantity());
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Returns a (status, flags) pair. The symbol info wins when its status is not ST_NONE;
+     * otherwise the lot-size result's st1/sst1 is used if it is not ST_NONE; otherwise null.
+     */
+    public static Pair2<Integer, Integer> toStockTypePair(PairLotSizeResult tradeStockMarketType, SymbolInfo symbolInfo) {
+        if (symbolInfo != null && symbolInfo.getStatus() != MarketType.ST_NONE.getValue()) {
+            return new Pair2<>(symbolInfo.getStatus(), symbolInfo.getFlags());
+        } else if (tradeStockMarketType != null && tradeStockMarketType.st1 != MarketType.ST_NONE.getValue()) {
+            return new Pair2<>(tradeStockMarketType.st1, tradeStockMarketType.sst1);
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.garnebex.djmodetrade.order.controller;
+
+import android.content.Context;
+
+import com.garnebex.djcore.util.Pair2;
+import com.garnebex.djcore.util.ViewUtils;
+import com.garnebex.djmodetrade.AppResources;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SymbolInfoHandlerV2 extends BaseOrderHandlerV2 {
+    private final Logger logger = LoggerFactory.getLogger(getClass());
+    private String TAG = getClass().getSimpleName();
+
+    public SymbolInfoHandlerV2(Context context, AbsTradeOrderView2 view) {
+        super(context, view, false);
+    }
+
+    /**
+     * Clears the symbol first, so updateView falls through to refreshQuote.
+     */
+    public void resetAndUpdate() {
+        clearSymbolData();
+        updateView();
+    }
+
+    private void clearSymbolData() {
+        mSymbolData = null;
+    }
+
+    @Override
+    public void updateView() {
+        // A non-null mSymbolData must carry symbolBaseInfo, since it is dereferenced without a
+        // check.
+        if (mSymbolData != null) {
+            // Type 0 shows both label and value; any other type shows the label with an empty
+            // value.
+            if (mSymbolData.symbolBaseInfo.getType() == 0) {
+                mView.setLimitPriceData(
+                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getLabel(), mSymbolData.symbolBaseInfo.getValue()),
+                        null);
+            } else {
+                mView.setLimitPriceData(
+                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getLabel(), ""),
+                        null);
+            }
+            mView.setSelectedTabIndex(ViewUtils.getColor(
+                    mContext, AppResources.ColorIds.tradebar_sell_button_hint_text_color_enable));
+        } else {
+            mView.refreshQuote();
+        }
+    }
+}

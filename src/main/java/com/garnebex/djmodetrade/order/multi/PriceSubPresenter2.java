@@ -1,0 +1,156 @@
+package com.garnebex.djmodetrade.order.multi;
+
+import android.content.Context;
+
+import com.garnebex.djcore.data.trade.ProductType;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
+import com.garnebex.djcoretrade.defaults.TradeUtil;
+import com.garnebex.djmodetrade.R;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class PriceSubPresenter2 extends AbsTradeOrderMultiPriceHelper2 {
+
+    protected final Logger logger = LoggerFactory.getLogger(this.getClass());
+    protected String TAG = this.getClass().getSimpleName();
+
+    public PriceSubPresenter2(Context context, AbsTradeOrderMultiSubView2 view, ProductType symbolType) {
+        super(context, view, symbolType);
+    }
+
+    
+    @Override
+    public void refreshPrice() {
+        // Empty strings rather than null, so later isNumeric checks and log lines see a blank
+        // value.
+        this.mUplimitPrice = "";
+        this.mDownlimitPrice = "";
+        this.mCurrentPrice = "";
+        logger.debug("{}, init, mCurrentPrice={}", TAG, mCurrentPrice);
+    }
+
+    
+    @Override
+    public void resetPrice() {
+        logger.debug("{}, refreshPriceView, clearPriceView", TAG);
+        this.mView.refreshAccount();
+    }
+
+
+    /** resetData */
+    public void resetData(){
+        this.mSymbolData = null;
+        this.mSuperSymbolInfo = null;
+        this.mTradePriceItem = null;
+        this.mCurrentSpread = null;
+        this.mUplimitPrice = "";
+        this.mDownlimitPrice = "";
+        this.mCurrentPrice = "";
+        logger.debug("{}, resetData, mCurrentPrice={}", TAG, mCurrentPrice);
+    }
+
+    @Override
+    public void updatePriceLimit() {
+        // Data is cleared before the reset so the view shows the select hint rather than stale
+        // limits.
+        resetData();
+        setResetToDefault(true);
+        logger.debug("{}, clearViewAndData, mCurrentPrice={}", TAG, mCurrentPrice);
+    }
+
+
+  
+    @Override
+    public void setSymbolData(String symbolCode) {
+        super.setSymbolData(symbolCode);
+        // The view's price is cleared only when it already holds a number, so a market-price label
+        // survives a symbol change.
+        if(TradeUtil.isNumeric(mView.getCurrentPrice())) {
+            resetPrice();
+        }
+    }
+    
+
+    @Override
+    public boolean isPriceValid() {
+        boolean blnValid = false;
+        String price = this.mView.getCurrentPrice();
+
+        // check price
+        double dbPrice = this.parsePrice(price);
+
+        // Any other product type falls through every branch and returns false.
+        if (this.mSymbolType == ProductType.Future || this.mSymbolType == ProductType.Option) {
+            // For Future and Option, only an empty, unparsable, zero or negative price, or one of
+            // the two market-price labels, makes this true; any positive limit price returns
+            // false.
+            if (price.length() == 0 || Double.isNaN(dbPrice)
+                    || (!Double.isNaN(dbPrice) && dbPrice <= 0)
+                    || price.equals(this.mContext.getResources().getString(R.string.string_market_price))
+                    || price.equals(this.mContext.getResources().getString(R.string.string_marketrange_price))) {
+
+                // check bid price
+                try {
+                    if (this.mSuperSymbolInfo != null && this.mTradePriceItem != null) {
+                        String bidPrice = this.mTradePriceItem.mPriceValue;
+                        if (!QuoteFormatUtil.isBlankValue(bidPrice)) {
+                            // result is not used
+                            TradeUtil.isNumeric(bidPrice);
+                        }
+                    }
+                    // Reached only if nothing above throws; an exception leaves the result false.
+                    blnValid = true;
+
+                } catch (Exception ex) {
+                }
+
+            }
+        } else if (this.mSymbolType == ProductType.FutureM) {
+
+            // For FutureM, unlike Future, a zero or negative parsed price is not accepted.
+            if (price.length() == 0 || Double.isNaN(dbPrice)
+                    || price.equals(this.mContext.getResources().getString(R.string.string_market_price))
+                    || price.equals(this.mContext.getResources().getString(R.string.string_marketrange_price))) {
+                blnValid = true;
+            }
+
+        } else if (this.mSymbolType == ProductType.OptionM) {
+
+            // For OptionM only the plain market-price label is accepted, not the market-range
+            // label.
+            if (price.length() == 0 || Double.isNaN(dbPrice)
+                    || price.equals(this.mContext.getResources().getString(R.string.string_market_price))) {
+                blnValid = true;
+            }
+
+        }
+
+        return blnValid;
+    }
+
+
+    @Override
+    public void setResetToDefault(boolean flag) {
+        //check symbol data
+        if (!flag && mSymbolData != null) {
+            
+            logger.debug("{}, refreshPriceView, mCurrentPrice={}, view.mPrice={}, isNumeric={}", TAG, this.mCurrentPrice, this.mView.getCurrentPrice(), TradeUtil.isNumeric(this.mCurrentPrice));
+            
+            this.mView.getCurrentPrice();
+            // The view is overwritten only when the order is ready and the stored price is
+            // numeric.
+            if(this.mView.isOrderReady() && TradeUtil.isNumeric(this.mCurrentPrice)){
+                logger.debug("{}, refreshPriceView, update");
+                this.mView.setCurrentPrice(this.mCurrentPrice);
+            }
+
+        } else {
+
+            //reset price與ui設定
+            String selectString = mContext.getResources().getString(R.string.string_hint_select_price);
+            this.mView.setSymbolCode(selectString);
+            this.mView.setLimitMode(false);
+        }
+    }
+}

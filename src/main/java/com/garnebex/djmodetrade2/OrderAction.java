@@ -1,0 +1,16 @@
+package com.garnebex.djmodetrade2;
+
+/**
+ * Order actions; NONE means no action.
+ */
+public enum OrderAction {
+    NONE,
+    LIMIT,
+    UPLIMIT,
+    DOWNLIMIT,
+    PRECLOSE,
+    FIVEPRICE,
+    BUY,
+    SELL,
+    CLEAR,
+}

@@ -1,0 +1,8 @@
+package com.garnebex.djmodetrade2;
+
+/**
+ * pos is the selected position.
+ */
+public interface SelectListener {
+    void onSelect(int pos);
+}

@@ -1,0 +1,244 @@
+package com.garnebex.djmodetrade2.condition;
+
+import android.content.Context;
+
+import com.garnebex.djcore.data.account.TradeAccount;
+import com.garnebex.djcore.data.trade.ProductType;
+import com.garnebex.djcoretrade.data.order.AccountType;
+import com.garnebex.djcoretrade.defaults.TradeFieldId;
+import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
+import com.garnebex.djcoretrade.event.ClearMode;
+import com.garnebex.djcoretrade.event.EventType;
+import com.garnebex.djmodetrade2.TradeRequestType;
+import com.garnebex.djmodetrade2.pricecheck.OrderPriceValidator;
+import com.garnebex.djmodetrade2.qty.SimpleQtyCalc;
+import com.garnebex.djmodetrade2.presenter.BaseTradeOrderPresenter;
+import com.garnebex.djmodetrade2.presenter.ChangeType;
+import com.garnebex.djmodetrade2.presenter.OrderParams;
+import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
+import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Order presenter for the FutureM product type. It adds condition-group handling, price validation
+ * with a limit pair, and futures cost and symbol requests on top of the base presenter.
+ */
+public class FutureMTradeController extends BaseTradeOrderPresenter {
+
+    protected static final Logger logger = LoggerFactory.getLogger(FutureMTradeController.class);
+
+    public FutureMTradeController(Context context) {
+        super(context);
+    }
+
+
+    @Override
+    public ProductType getTradeType() {
+        return ProductType.FutureM;
+    }
+    @Override
+    public void bindCallback(OrderParams orderParams) {
+        mQtyHandler = new SimpleQtyCalc(orderParams, getTradeType());
+    }
+
+
+    @Override
+    protected Map<ChangeType, Vector<TradeFieldId>> createViewEventOrderFieldIDMap() {
+        Map<ChangeType, Vector<TradeFieldId>> tempMap = super.createViewEventOrderFieldIDMap();
+
+        //OT change
+        Vector<TradeFieldId> orderFieldIDs = new Vector<>();
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_QTY);
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_INFO);
+        tempMap.put(ChangeType.OT_CHANGE, orderFieldIDs);
+
+        //Price change
+        orderFieldIDs = new Vector<>();
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_COND_GROUP);
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_INFO);
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_ORDER_BTN_GROUP);
+        tempMap.put(ChangeType.PRICE_CHANGE, orderFieldIDs);
+
+        //Qty change
+        orderFieldIDs = new Vector<>();
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_INFO);
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_ORDER_BTN_GROUP);
+        tempMap.put(ChangeType.QTY_CHANGE, orderFieldIDs);
+
+        //Bs change
+        orderFieldIDs = new Vector<>();
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_SYMBOL_NAME);
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_ORDER_BTN_GROUP);
+        tempMap.put(ChangeType.BS_CHANGE, orderFieldIDs);
+
+        //Visible change
+        orderFieldIDs = tempMap.get(ChangeType.VISIBLE_CHANGE);
+        if(orderFieldIDs==null)orderFieldIDs=new Vector<>();
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_COND_GROUP);
+
+        //Account change
+        orderFieldIDs = tempMap.get(ChangeType.ACCOUNT_CHANGE);
+        if(orderFieldIDs==null)orderFieldIDs=new Vector<>();
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_OT_GROUP);
+        orderFieldIDs.add(TradeFieldId.FIELD_ID_COND_GROUP);
+        return tempMap;
+    }
+
+
+    @Override
+    protected List<TradeFieldId> getResetFieldList(EventType eventType, ClearMode clearMode) {
+        List<TradeFieldId> clearFieldList = super.getResetFieldList(eventType, clearMode);
+        if (eventType==EventType.INIT){
+            if(clearMode== ClearMode.DEFAULT){
+                clearFieldList.add(TradeFieldId.FIELD_ID_OT_GROUP);
+                clearFieldList.add(TradeFieldId.FIELD_ID_COND_GROUP);
+            }
+        }
+        else if (eventType==EventType.CHANGE_PRODUCT){
+            if(clearMode== ClearMode.DEFAULT){
+                clearFieldList.add(TradeFieldId.FIELD_ID_COND_GROUP);
+            }
+        }
+        return clearFieldList;
+    }
+
+
+    @Override
+    protected Map<TradeFieldId, ViewStateItemGroup> buildFieldViews(List<TradeFieldId> clearFieldList, ClearMode clearMode) {
+        Map<TradeFieldId, ViewStateItemGroup> viewMap = super.buildFieldViews(clearFieldList, clearMode);
+
+        if (clearFieldList != null && clearFieldList.size() > 0) {
+            ViewStateItemGroup viewStateItem = null;
+            for (TradeFieldId tradeFieldId : clearFieldList) {
+                // Reset on each pass so a view from the previous field is never stored under the
+                // next field.
+                viewStateItem = null;
+                if (tradeFieldId == TradeFieldId.FIELD_ID_COND_GROUP) {
+                    boolean isDefault = (clearMode== ClearMode.DEFAULT);
+                    Vector<Object> objVector = new Vector<>();
+                    objVector.add(isDefault);
+                    viewStateItem=createConditionItem(objVector);
+                }
+
+                if (viewStateItem != null) {
+                    viewMap.put(tradeFieldId, viewStateItem);
+                }
+            }
+        }
+        return viewMap;
+    }
+
+
+    @Override
+    protected ViewStateItemGroup createViewItemGroup(ChangeType changeType, TradeFieldId fieldId, Vector<Object> objVector) {
+        ViewStateItemGroup viewStateItemGroup = super.createViewItemGroup(changeType, fieldId, objVector);
+        switch (fieldId)
+        {
+            case FIELD_ID_COND_GROUP:
+            {
+                objVector.add(changeType!=ChangeType.PRICE_CHANGE);
+                viewStateItemGroup = createConditionItem(objVector);
+
+            }
+            break;
+        }
+        return viewStateItemGroup;
+    }
+
+
+
+    @Override
+    public QtyCheckResult createBsModel(OrderInfo orderInfo) {
+        QtyCheckResult result = null;
+        if(orderInfo!=null) {
+            String strSLValue = null;
+            strSLValue = orderInfo.limitPair!=null?orderInfo.limitPair.first:null;
+            String strSTValue = null;
+            strSTValue = orderInfo.limitPair!=null?orderInfo.limitPair.second:null;
+            result = OrderPriceValidator.validatePriceWithStep(mContext, orderInfo.symbolInfo, orderInfo.tt, orderInfo.pt, orderInfo.isPreOrder, orderInfo.strPrice, strSLValue, strSTValue);
+        }
+        return result;
+    }
+
+
+    @Override
+    public boolean handleAction(TradeRequestType type, Vector<Object> vector) {
+        boolean handled = super.handleAction(type, vector);
+        if (handled) {
+            return true;
+        } else {
+            switch (type) {
+
+                case TYPE_COST_FUTURE:
+                    try {
+                        // Expects five positions: account, buy/sell, account type, order type and
+                        // price. A null element leaves its argument null.
+                        if (vector == null || vector.size() < 5) {
+                            return false;
+                        }
+                        TradeAccount tradeAccount = null;
+                        String strBs = null;
+                        AccountType category = null;
+                        String strOt = null;
+                        String strPrice = null;
+                        for (int i = 0; i < vector.size(); i++) {
+                            Object value = vector.get(i);
+                            if (value != null) {
+                                if (i == 0) {
+                                    tradeAccount = (TradeAccount) vector.get(i);
+                                }
+                                else if (i == 1) {
+                                    strBs = (String) vector.get(i);
+                                }
+                                else if (i == 2) {
+                                    category = (AccountType) vector.get(i);
+                                }
+                                else if (i == 3) {
+                                    strOt = (String) vector.get(i);
+                                }
+                                else if (i == 4) {
+                                    strPrice = (String) vector.get(i);
+                                }
+                            }
+                        }
+                        return mTradeOrderModel.queryFutureCost(tradeAccount, strBs, category, strOt, strPrice);
+                    } catch (Exception e) {
+                        break;
+                    }
+                case TYPE_CANCEL_COST:
+                    return mTradeOrderModel.cancelCost();
+                case TYPE_MAKE_FUTURE_SYMBOL:
+                    try {
+                        // Position 0 is the listed month and position 1 is the on-sale day. The
+                        // third argument to makeFutureSymbol is always null here.
+                        if (vector == null || vector.size() < 2) {
+                            return false;
+                        }
+
+                        String listedMonth = null;
+                        String onSaleDay = null;
+                        if (vector.get(0) != null) {
+                            listedMonth = (String) vector.get(0);
+                        }
+                        if (vector.get(1) != null) {
+                            onSaleDay = (String) vector.get(1);
+                        }
+
+                        return mTradeOrderModel.makeFutureSymbol(listedMonth, onSaleDay, null);
+                    } catch (Exception e) {
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+
+}

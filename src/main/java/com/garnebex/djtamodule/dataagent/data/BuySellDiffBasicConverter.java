@@ -1,0 +1,16 @@
+package com.garnebex.djtamodule.dataagent.data;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class BuySellDiffBasicConverter extends BuySellDiffConverter {
+    private final Logger logger = LoggerFactory.getLogger(BuySellDiffBasicConverter.class);
+
+    /**
+     * Same as BuySellDiffConverter.
+     */
+    @Override
+    protected boolean fullConvert3() {
+        return super.fullConvert3();
+    }
+}

@@ -1,0 +1,13 @@
+package com.garnebex.djtamodule.ta.indicator;
+
+import app.chart.ChartSettings;
+
+/**
+ * Same display as ForeignIndicator, with its own type for use apart from it.
+ */
+public class ForeignVariantIndicator extends ForeignIndicator {
+
+	public ForeignVariantIndicator( ChartSettings settings ) {
+		super( settings );
+	}
+}

@@ -1,0 +1,13 @@
+package com.garnebex.djtamodule.ta.indicator;
+
+import app.chart.ChartSettings;
+
+/**
+ * Same display as ForeignIndicator, with its own type for use apart from it.
+ */
+public class ForeignVariantIndicator2 extends ForeignIndicator {
+
+	public ForeignVariantIndicator2( ChartSettings settings ) {
+		super( settings );
+	}
+}

@@ -1,0 +1,9 @@
+package com.garnebex.djtamodule.ta.param;
+
+/**
+ * Called when a watched setting has changed.
+ */
+public interface ChangeListener {
+
+    void onChanged();
+}

@@ -1,0 +1,5 @@
+package dj.lock;
+
+public @interface UseLock {
+  String[] value();
+}

@@ -1,0 +1,4 @@
+package dj.sec;
+
+public class RSAFormat {
+}

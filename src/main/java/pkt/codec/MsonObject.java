@@ -1,0 +1,5 @@
+package pkt.codec;
+
+public class MsonObject extends Mson{
+
+}
