@@ -587,7 +587,7 @@ public class Decoder
 				if( of != null )
 				{
 					Field JF = pkt.getJavaField( of );
-					AlterFieldObject objAlt = pkt.getFieldValue( f , objThis );
+					AlterFieldObject objAlt = (AlterFieldObject)pkt.getFieldValue( f , objThis );
 					pkt.setSelectField( objAlt , JF );
 					decodeObject( pkt , objAlt.m_objSelect , of.getFields() , obj , of );
 					obj.remove( f );
@@ -612,7 +612,7 @@ public class Decoder
 				ArrayList<DValue<Key>> list = ((DArray<Key>)value).getValue();
 
 				ArrayField af = (ArrayField)f;
-				ArrayFieldObject array = pkt.getFieldValue( f , objThis );
+				ArrayFieldObject array = (ArrayFieldObject)pkt.getFieldValue( f , objThis );
 				BaseField elmF = af.getElementField();
 				int iSize = list.size();
 				if( elmF instanceof ElementValueField )

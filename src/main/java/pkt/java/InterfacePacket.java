@@ -71,7 +71,7 @@ public class InterfacePacket implements Serializable {
 		m_cache = new PacketCache<PacketJSONObject, String>(false);
 		// This rebuilds both caches with fresh empty instances. m_cache is transient, so it is
 		// null after deserialization until this method is called.
-		m_p.m_cache = new PacketCache<PacketJSONObject, String>(false);
+		m_p.m_cache = new PacketCache<>(false);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class BasePriceStep implements PriceFormatter {
             logValue = Math.min(logValue, spreadPrice);
         }
 
-        Pair2<Integer, Integer> priceStep = PriceStepValidator.calculateStep(logValue, spread);
+        Pair2<Integer, Integer> priceStep = PriceStepValidator.computeStep(logValue, spread);
         mExceptDp = priceStep.first;
         mExceptStep = priceStep.second;
         int decimal = mSpreadTable.decimals();
@@ -105,7 +105,7 @@ public class BasePriceStep implements PriceFormatter {
 
     protected Pair2<Double, String> findPricePair(double price, boolean isGreat, boolean isForce) {
 
-        return PriceStepValidator.findPricePair(price, isGreat, mExceptDp, mExceptStep, mStepDigital);
+        return PriceStepValidator.roundToStep(price, isGreat, mExceptDp, mExceptStep, mStepDigital);
     }
 
     @Override
@@ -293,8 +293,8 @@ public class BasePriceStep implements PriceFormatter {
         // The smallest price unit is implied by the table's decimals. For example, 2 decimals
         // gives 0.01.
         int count = mSpreadTable.decimals();
-        double value = PriceLimitCalculator.divide(1.0,Math.pow(10, count)).doubleValue();
-        return PriceLimitCalculator.toFixedValue(value,count);
+        double value = PriceLimitCalculator.divideWithEpsilon(1.0,Math.pow(10, count)).doubleValue();
+        return PriceLimitCalculator.round(value,count);
     }
 
     @Override

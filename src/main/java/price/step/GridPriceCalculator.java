@@ -50,7 +50,7 @@ public class GridPriceCalculator implements PriceConverter {
         }else{
             logValue = Math.min(logValue, spreadPrice);
         }
-        Pair2<Integer, Integer> priceStep = PriceStepValidator.calculateStep(logValue, basePrice);
+        Pair2<Integer, Integer> priceStep = PriceStepValidator.computeStep(logValue, basePrice);
         mExceptDp = priceStep.first;
         mExceptStep = priceStep.second;
         int decimal = mSpreadTable.decimals();
@@ -139,7 +139,7 @@ public class GridPriceCalculator implements PriceConverter {
     }
 
     private Pair2<Double, String> findBasicGridPair(double price, boolean isGreat) {
-        return PriceStepValidator.findPricePair(price, isGreat, mExceptDp, mExceptStep, mStepDigital);
+        return PriceStepValidator.roundToStep(price, isGreat, mExceptDp, mExceptStep, mStepDigital);
     }
 
     @Override
@@ -182,8 +182,8 @@ public class GridPriceCalculator implements PriceConverter {
     public double getScale()
     {
         int count = mSpreadTable.decimals();
-        double value = PriceLimitCalculator.divide(1.0, Math.pow(10, count)).doubleValue();
-        return PriceLimitCalculator.toFixedValue(value, count);
+        double value = PriceLimitCalculator.divideWithEpsilon(1.0, Math.pow(10, count)).doubleValue();
+        return PriceLimitCalculator.round(value, count);
     }
 
     @Override

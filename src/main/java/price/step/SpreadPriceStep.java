@@ -36,7 +36,7 @@ public class SpreadPriceStep extends BasePriceStep {
             logValue = Math.min(logValue, spreadPrice);
         }
 
-        Pair2<Integer, Integer> priceStep = PriceStepValidator.calculateStep(logValue, basePrice);
+        Pair2<Integer, Integer> priceStep = PriceStepValidator.computeStep(logValue, basePrice);
         mExceptDp = priceStep.first;
         mExceptStep = priceStep.second;
         double exceptValue = (mExceptStep / Math.pow(10, mExceptDp));
@@ -207,9 +207,9 @@ public class SpreadPriceStep extends BasePriceStep {
             int precision = (exp < 0) ? (mStepDigital = 0) : exp;
 
             double scale = Math.pow(10, exp);
-            Pair2<Double, String> upperPair = PriceStepValidator.findPricePair(currentPrice, true, exp, startVal, precision);
+            Pair2<Double, String> upperPair = PriceStepValidator.roundToStep(currentPrice, true, exp, startVal, precision);
             int workingExp = exp;
-            Pair2<Double, String> lowerPair = PriceStepValidator.findPricePair(currentPrice, true, exp, startVal, precision);
+            Pair2<Double, String> lowerPair = PriceStepValidator.roundToStep(currentPrice, true, exp, startVal, precision);
 
             double baseValue = startVal;
             // The price is expressed in units of the step so it can be compared with the
@@ -238,6 +238,6 @@ public class SpreadPriceStep extends BasePriceStep {
     }
 
     private Pair2<Double, String> findBasicPricePair(double price, boolean isGreat) {
-        return PriceStepValidator.findPricePair(price, isGreat, mExceptDp, 1, mStepDigital);
+        return PriceStepValidator.roundToStep(price, isGreat, mExceptDp, 1, mStepDigital);
     }
 }

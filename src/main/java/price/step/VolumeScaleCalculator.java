@@ -34,14 +34,14 @@ public class VolumeScaleCalculator {
         }else{
             mIsTw = false;
         }
-        mScale = PriceStepValidator.formatVolumeParts(st, sst, new BigDecimal(maxVolume)).second;
+        mScale = PriceStepValidator.formatVolume(st, sst, new BigDecimal(maxVolume)).second;
         //convert to minScale
-        double dVol = Double.parseDouble(PriceStepValidator.formatVolumeParts(st, sst, new BigDecimal(maxVolume)).first);
+        double dVol = Double.parseDouble(PriceStepValidator.formatVolume(st, sst, new BigDecimal(maxVolume)).first);
 
 
         if(mScale == VolumeUnit.VolumeBase){
-            mScale = PriceStepValidator.toVolumeParts(new BigDecimal(dVol)).second;
-            dVol = Double.parseDouble(PriceStepValidator.toVolumeParts(new BigDecimal(dVol)).first);
+            mScale = PriceStepValidator.formatShortVolume(new BigDecimal(dVol)).second;
+            dVol = Double.parseDouble(PriceStepValidator.formatShortVolume(new BigDecimal(dVol)).first);
         }
 
         // basePrice is scaled into the same unit as the volume before calculateStep.
@@ -54,7 +54,7 @@ public class VolumeScaleCalculator {
 
         logValue = isFiniteVolumeValue(logValue) ? logValue : 0;
 
-        Pair2<Integer, Integer> priceStep = PriceStepValidator.calculateStep(logValue, basePrice);
+        Pair2<Integer, Integer> priceStep = PriceStepValidator.computeStep(logValue, basePrice);
         mExceptDp = priceStep.first;
         mExceptStep = priceStep.second;
         double value =  mExceptStep / Math.pow(10, mExceptDp);
@@ -112,7 +112,7 @@ public class VolumeScaleCalculator {
 
 
     public static Pair2<String, String> formatVolumeWithUnit(double quantity, int st, int sst) {
-        String scaleDesc = PriceStepValidator.getVolumeUnitName(st, sst);
+        String scaleDesc = PriceStepValidator.getUnit(st, sst);
         String scaleKey = (scaleDesc != null) ? scaleDesc : "";
 
         String volumeText = formatVolumeText(quantity, st, sst);
@@ -123,7 +123,7 @@ public class VolumeScaleCalculator {
     public static String formatVolumeText(double quantity, int st, int sst) {
         // Double.toString keeps the shortest decimal form, rather than the binary expansion that
         // new BigDecimal(double) would produce.
-        Pair2<String, VolumeUnit> volumeParts = PriceStepValidator.formatVolumeParts(st, sst, new BigDecimal(Double.toString(quantity)));
+        Pair2<String, VolumeUnit> volumeParts = PriceStepValidator.formatVolume(st, sst, new BigDecimal(Double.toString(quantity)));
         String numericPart = volumeParts.first;
         VolumeUnit unit = volumeParts.second;
         return numericPart + unit.getDesc();
@@ -183,7 +183,7 @@ public class VolumeScaleCalculator {
     private Pair2<Double, String> findBasicVolumePair(double price, boolean isGreat) {
         // Snaps in raw units, then converts the value back and appends the unit description to the
         // text.
-        Pair2<Double, String> pricePair = PriceStepValidator.findPricePair(price, isGreat, mExceptDp, mExceptStep, mStepDigital);
+        Pair2<Double, String> pricePair = PriceStepValidator.roundToStep(price, isGreat, mExceptDp, mExceptStep, mStepDigital);
 
         double numericValue = pricePair.first;
         String displayString = pricePair.second;

@@ -1,7 +1,7 @@
 package app.chart.data;
 
 import com.garnebex.djcore.util.tradetime.TimeOfDay;
-import com.garnebex.djcoreview.chart.data.source.PointData;
+import com.garnebex.djcoreview.chart.data.model.PointData;
 
 public class IndexedPoint {
     public TimeOfDay mTimeValue;
@@ -15,7 +15,7 @@ public class IndexedPoint {
     public IndexedPoint(PointData point, int index){
         if(point != null){
             // Builds a new TimeOfDay from the point's time value.
-            mTimeValue = new TimeOfDay(point.getTime());
+            mTimeValue = new TimeOfDay(point.getDate());
             mPrice = point.getPrice();
             mVolume = point.getVolume();
         }

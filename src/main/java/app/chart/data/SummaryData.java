@@ -1,7 +1,7 @@
 package app.chart.data;
 
-import com.garnebex.djcoreview.chart.data.source.PointData;
-import com.garnebex.djcoreview.chart.data.source.SeriesInfo;
+import com.garnebex.djcoreview.chart.data.model.PointData;
+import com.garnebex.djcoreview.chart.data.model.SeriesInfo;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -26,7 +26,7 @@ public class SummaryData{
 		mHighPriceIndex = seriesInfo.getHighPriceIndex();
 		mLowPriceIndex = seriesInfo.getLowPriceIndex();
 		mVolumeFactor = seriesInfo.getVolumeFactor();
-        mVolumeFS = seriesInfo.getVolumeFS();
+        mVolumeFS = seriesInfo.getVolumeStyle();
         mVolumeUnit = seriesInfo.getVolumeUnit();
 
 		mBarCount = barCount;

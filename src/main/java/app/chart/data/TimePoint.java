@@ -1,7 +1,7 @@
 package app.chart.data;
 
 import com.garnebex.djcore.util.tradetime.TimeOfDay;
-import com.garnebex.djcoreview.chart.data.source.BarPoint;
+import com.garnebex.djcoreview.chart.data.model.BarPoint;
 
 public class TimePoint {
     /**

@@ -1,8 +1,8 @@
 package app.chart.data;
 
 import com.garnebex.djcore.util.tradetime.TradeSchedule;
-import com.garnebex.djcoreview.chart.data.source.BarPoint;
-import com.garnebex.djcoreview.chart.data.source.DayInfo;
+import com.garnebex.djcoreview.chart.data.model.BarPoint;
+import com.garnebex.djcoreview.chart.data.model.DayInfo;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -58,10 +58,10 @@ public class TradeDay {
         mLowPrice = srcInfo.getLowPrice();
         mHighPriceIndex = srcInfo.getHighPriceIndex();
         mLowPriceIndex = srcInfo.getLowPriceIndex();
-        mHighHHMM = srcInfo.getHighHHMM();
-        mLowHHMM = srcInfo.getLowHHMM();
+        mHighHHMM = srcInfo.getHighHHMMSS();
+        mLowHHMM = srcInfo.getLowHHMMSS();
         mVolumeFactor = srcInfo.getVolumeFactor();
-        mVolumeFS = srcInfo.getVolumeFS();
+        mVolumeFS = srcInfo.getVolumeStyle();
         mVolumeUnit = srcInfo.getVolumeUnit();
 
         mBarCount = Size;

@@ -4,17 +4,17 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.chart.PriceFormatter;
-import app.chart.render.task.ChartExecutor;
+import app.chart.render.task.DrawScheduler;
 
 /**
- * Base for renderers that draw on a SurfaceView through its holder and a ChartExecutor.
+ * Base for renderers that draw on a SurfaceView through its holder and a DrawScheduler.
  */
 public abstract class SurfaceChartRenderer implements ChartHandler {
 
     protected SurfaceView mSurfaceView;
     protected SurfaceHolder mHolder;
 
-    protected ChartExecutor mDrawExcutor;
+    protected DrawScheduler mDrawExcutor;
 
     protected PriceFormatter mFormatter;
     protected float mScale = 1;
@@ -26,7 +26,7 @@ public abstract class SurfaceChartRenderer implements ChartHandler {
         mFormatter = formatter;
 
         // Each renderer owns its own executor.
-        mDrawExcutor = new ChartExecutor();
+        mDrawExcutor = new DrawScheduler();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ChartTheme implements ChartStyle {
         // Computed once when the class loads, at the density reported then. A later density change
         // is not picked up, and ThemeManager must already be usable when this class is first
         // touched.
-        LookupRadius = (int) DensityUtils.scaleByDensity(6.0F, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+        LookupRadius = (int) DensityUtils.scaleByDensity(6.0F, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
     }
 
     protected LineStyle mMinTickLineStyler;
@@ -132,14 +132,14 @@ public class ChartTheme implements ChartStyle {
 
         // scaleDimenWidth1 and scaleDimenWidth are both 1dp; the frame uses the first and the
         // grid, pre-close and cross lines the second, so either can be changed on its own.
-        int scaleDimenWidth1 = (int) DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
-        int scaleDimenWidth = (int) DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
-        int scaleDimenWidth2 = (int) DensityUtils.scaleByDensity(2.0F, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+        int scaleDimenWidth1 = (int) DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
+        int scaleDimenWidth = (int) DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
+        int scaleDimenWidth2 = (int) DensityUtils.scaleByDensity(2.0F, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
         // The lookup circle's width is 3dp scaled. At 480 dpi and 160 baseline that is 9 px; the
         // int cast truncates, so fractional results round down, e.g. 3dp at 240 dpi gives 4 px
         // from 4.5.
-        int circleRadius = (int) DensityUtils.scaleByDensity(LookupCircleDpi, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
-        int labelLineRadius = (int) DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+        int circleRadius = (int) DensityUtils.scaleByDensity(LookupCircleDpi, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
+        int labelLineRadius = (int) DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 
         final LineStyle minTickLineStyler = new LineStyle(true, Paint.Style.STROKE, minTickLineColor, scaleDimenWidth2);
         final LineStyle frameLineStyler = new LineStyle(true, Paint.Style.STROKE, gridLineColor, scaleDimenWidth1);

@@ -27,7 +27,7 @@ public class ChartTheme2 implements ChartSettings {
 	 * reports at that moment. A later density change does not update it, whereas create rescales
 	 * its other widths on every call.
 	 */
-	private static int LookupRadius = (int) DensityUtils.scaleByDensity(6, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+	private static int LookupRadius = (int) DensityUtils.scaleByDensity(6, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 	private static int HighLowFrameLineWidthDpi = 1;
 	
 	protected TextStyle mUIFont;
@@ -221,7 +221,7 @@ public class ChartTheme2 implements ChartSettings {
 		int dotRadius;
 		// Casting to int truncates the scaled value: a scaled 5.75 becomes 5. Both fields
 		// therefore always hold the same whole pixel count.
-		int lineWidth = dotRadius = (int) DensityUtils.scaleByDensity(DataLineWidthDpi, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+		int lineWidth = dotRadius = (int) DensityUtils.scaleByDensity(DataLineWidthDpi, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 
 		int bgColor = ThemeManager.getInstance().getUiColor(ResourceIds.ColorIds.color_CHA_BG).background;
 		int frameBgColor = ThemeManager.getInstance().getUiColor(ResourceIds.ColorIds.color_CHA_FrameBG).background;
@@ -267,13 +267,13 @@ public class ChartTheme2 implements ChartSettings {
 		int frameLineWidth = LineWidthDpi;
 		// The frame, grid and cross lines all use this one width, so changing it thickens all
 		// three lines.
-		frameLineWidth = (int) DensityUtils.scaleByDensity(frameLineWidth, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+		frameLineWidth = (int) DensityUtils.scaleByDensity(frameLineWidth, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 		
 		int lookupFrameHighLowLineWidth = HighLowFrameLineWidthDpi;
-		lookupFrameHighLowLineWidth = (int) DensityUtils.scaleByDensity(lookupFrameHighLowLineWidth, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+		lookupFrameHighLowLineWidth = (int) DensityUtils.scaleByDensity(lookupFrameHighLowLineWidth, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 		
 		int lookupCircleRadius = LookupCircleDpi;
-		lookupCircleRadius = (int) DensityUtils.scaleByDensity(lookupCircleRadius, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+		lookupCircleRadius = (int) DensityUtils.scaleByDensity(lookupCircleRadius, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 		
 		LineStyle framLineStyler = null;
 		LineStyle gridLineStyler = null;

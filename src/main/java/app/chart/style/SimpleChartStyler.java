@@ -36,7 +36,7 @@ public class SimpleChartStyler  extends ChartTheme{
 		// One density-independent pixel in device pixels, truncated to int; on a low-density
 		// screen this can become 0.
 		int minLineWidth = (int) DensityUtils.scaleByDensity(1,
-				ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+				ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 
 		//顏色
 		int preCloseLineColor = ThemeManager.getInstance().getUiColor(ResourceIds.ColorIds.color_SIMPLE_CHA_PreCloseLine).foreground;
@@ -45,7 +45,7 @@ public class SimpleChartStyler  extends ChartTheme{
 		// The circle width comes from a UI text resource; a non-numeric value throws
 		// NumberFormatException.
 		int triggerCircleWidth = (int) DensityUtils.scaleByDensity(Float.parseFloat(ThemeManager.getInstance().getUIText(ResourceIds.StringResources.simple_chart_circle_width)),
-				ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+				ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 		mSimpleChartPreCloseLineStyler = new ChartStyle(true, Paint.Style.STROKE, preCloseLineColor, minLineWidth);
 		mSimpleChartTriggerCircleStyler = new ChartStyle(true, Paint.Style.FILL, triggerCircleColor, triggerCircleWidth);
 		mSimpleChartMaskStyler = new ChartStyle(true, Paint.Style.FILL, Color.WHITE, minLineWidth);
@@ -68,7 +68,7 @@ public class SimpleChartStyler  extends ChartTheme{
 		paint.setAntiAlias(mMinTickLineStyler.mIsAntAlias);
 		paint.setColor(mMinTickLineStyler.mColor);
 		int minLineWidth = (int) DensityUtils.scaleByDensity(1,
-				ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+				ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 		paint.setStrokeWidth(minLineWidth * mBmpRatio);
 		paint.setStyle(mMinTickLineStyler.mPaintStyle);
 		paint.setDither(true);

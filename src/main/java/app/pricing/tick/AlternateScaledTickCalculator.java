@@ -30,7 +30,7 @@ public class AlternateScaledTickCalculator extends BaseTickCalculator {
     public void calibrate(double maxValuePoint, double minValuePoint, int nGridNum, double fPriceStepPerDigital) {
 
         // 取得目标的比例。
-        Pair2<String, VolumeUnit> top = PriceStepValidator.toAlternateScaledPair(new BigDecimal(maxValuePoint));
+        Pair2<String, VolumeUnit> top = PriceStepValidator.formatChineseVolume(new BigDecimal(maxValuePoint));
         // Same as the scaled calculator but with the alternate scale pair; the chosen unit also
         // drives tick size and price text.
         mScale = top.second;
@@ -49,7 +49,7 @@ public class AlternateScaledTickCalculator extends BaseTickCalculator {
             fStepRulerRange = 0;
         }
 
-        Pair2<Integer, Integer> rt = PriceStepValidator.computeDpAndStep(fStepRulerRange, fPriceStepPerDigital);
+        Pair2<Integer, Integer> rt = PriceStepValidator.computeStep(fStepRulerRange, fPriceStepPerDigital);
 
         mExceptDp = rt.first;
         mExceptStep = rt.second;

@@ -1,6 +1,6 @@
 package app.pricing.tick;
 
-import app.PriceConstants;
+import app.chart.PriceFormatter;
 import price.step.PriceStepValidator;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.util.Pair2;
@@ -72,11 +72,11 @@ public abstract class BaseTickCalculator implements TickCalculator {
         Pair2<Double, String> near = new Pair2<Double, String>(up.first, up.second);
 
         // 找到同时为已经被排除掉的值。
-        if (up == PriceConstants.InvalidPricePair && down == PriceConstants.InvalidPricePair) {
-            near = PriceConstants.InvalidPricePair;
-        } else if (up == PriceConstants.InvalidPricePair) {
+        if (up == PriceFormatter.InvalidPricePair && down == PriceFormatter.InvalidPricePair) {
+            near = PriceFormatter.InvalidPricePair;
+        } else if (up == PriceFormatter.InvalidPricePair) {
             near = down;
-        } else if (down == PriceConstants.InvalidPricePair) {
+        } else if (down == PriceFormatter.InvalidPricePair) {
             near = up;
         } else {
             // 都非被排除掉的值。
@@ -96,8 +96,8 @@ public abstract class BaseTickCalculator implements TickCalculator {
         }
 
         // 超出范围则视为无效
-        if (near != PriceConstants.InvalidPricePair && (near.first > top || near.first < bottom)) {
-            near = PriceConstants.InvalidPricePair;
+        if (near != PriceFormatter.InvalidPricePair && (near.first > top || near.first < bottom)) {
+            near = PriceFormatter.InvalidPricePair;
         }
 
         return near;

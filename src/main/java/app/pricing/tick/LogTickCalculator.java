@@ -37,7 +37,7 @@ public class LogTickCalculator extends BaseTickCalculator {
         }
 
         // 将目标指标依精分要求定义。
-        Pair2<Integer, Integer> rt = PriceStepValidator.computeDpAndStep(fStepRulerRange, fPriceStepPerDigital);
+        Pair2<Integer, Integer> rt = PriceStepValidator.computeStep(fStepRulerRange, fPriceStepPerDigital);
 
         mExceptDp = rt.first;
         mExceptStep = rt.second;

@@ -30,7 +30,7 @@ public class ScaledTickCalculator extends BaseTickCalculator {
     public void calibrate(double maxValuePoint, double minValuePoint, int nGridNum, double fPriceStepPerDigital) {
 
         // 取得目标的比例。
-        Pair2<String, VolumeUnit> top = PriceStepValidator.toScaledPair(new BigDecimal(maxValuePoint));
+        Pair2<String, VolumeUnit> top = PriceStepValidator.formatShortVolume(new BigDecimal(maxValuePoint));
         // The scale is taken from the maximum only; minimum and step are divided by the same
         // factor so all three share one unit.
         mScale = top.second;
@@ -49,7 +49,7 @@ public class ScaledTickCalculator extends BaseTickCalculator {
             fStepRulerRange = 0;
         }
 
-        Pair2<Integer, Integer> rt = PriceStepValidator.computeDpAndStep(fStepRulerRange, fPriceStepPerDigital);
+        Pair2<Integer, Integer> rt = PriceStepValidator.computeStep(fStepRulerRange, fPriceStepPerDigital);
 
         mExceptDp = rt.first;
         mExceptStep = rt.second;

@@ -219,7 +219,7 @@ public class TickDataIndex {
             // The first entry is taken when lastPrice is still invalid; on an equal price the
             // earlier time wins.
             if(current.mPrice > lastPrice || lastPrice == DataConstants.INVALID_VALUE ||
-                    (current.mPrice == lastPrice && current.mTimeValue != null && indexedPoint.mTimeValue != null && current.mTimeValue.getTime().compareTo(indexedPoint.mTimeValue.getTime()) < 0)){
+                    (current.mPrice == lastPrice && current.mTimeValue != null && indexedPoint.mTimeValue != null && current.mTimeValue.getDate().compareTo(indexedPoint.mTimeValue.getDate()) < 0)){
                 indexedPoint = current;
                 lastPrice = indexedPoint.mPrice;
             }

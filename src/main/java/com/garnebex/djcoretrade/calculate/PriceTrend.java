@@ -33,6 +33,10 @@ public enum PriceTrend implements IntegerProvider {
         return updown;
     }
 
+    public int getColor() {
+        return color;
+    }
+
     @Override
     public int getValue() {
         return color;

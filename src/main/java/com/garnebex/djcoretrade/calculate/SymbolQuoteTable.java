@@ -271,6 +271,42 @@ private Field createField(int fieldId) {
         mFieldMap.put(fieldId, field);
     }
 
+    /**
+     * The callers' names for the stored entries: getField2 gives the live field or null,
+     * putField/putQuoteField(int, Field) store a field, setQuoteField stores a quote value.
+     */
+    public Field getField2(int fieldId) {
+        return getStoredField(fieldId);
+    }
+
+    public void putField(int fieldId, Field field) {
+        setField(fieldId, field);
+    }
+
+    public void putQuoteField(int fieldId, Field field) {
+        setField(fieldId, field);
+    }
+
+    public void setQuoteField(int fieldId, QuoteValue item) {
+        putQuoteField(fieldId, item);
+    }
+
+    public MarketData getMarketData() {
+        return mSymbolQuote;
+    }
+
+    public StockDetail getSymbolInfo() {
+        return mSymbolInfo;
+    }
+
+    public StockDetail getStockDetail() {
+        return mSymbolInfo;
+    }
+
+    public SettleState getSettleState() {
+        return getDataSource();
+    }
+
     public void removeField(int fieldId) {
         mFieldMap.remove(fieldId);
     }

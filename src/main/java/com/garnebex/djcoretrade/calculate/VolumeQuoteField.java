@@ -34,6 +34,17 @@ public class VolumeQuoteField extends QuoteValue {
 		// Appends the unit text to the scaled value for display.
 		return fieldValue+m_Factor.getDesc();
 	}
+
+	/**
+	 * Sets the scaled volume, shown with the unit that setFactor gives.
+	 */
+	public void setDisplayVolume(String value) {
+		fieldValue = value;
+	}
+
+	public String getVolumeText() {
+		return getDisplayVolume();
+	}
 	
 	public void setRealVolume(String value){
 		// Null or empty input is ignored, so the last real volume (initially "0") is kept.

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.garnebex.djcore.sync.DataAgentManager;
+import com.garnebex.djcore.sync.SemaphoreEvent;
 import com.garnebex.djcoretrade.packet.PacketService;
 
 import pkt.java.BasePacket;
@@ -34,11 +34,11 @@ public class PacketRequestSender implements Runnable {
      */
     private final LinkedBlockingDeque<Object> mRequestQueue = new LinkedBlockingDeque<>();
     private final Object mLock = new Object();
-    private final DataAgentManager mEvent = new DataAgentManager(false);
+    private final SemaphoreEvent mEvent = new SemaphoreEvent(false);
     private final AtomicBoolean mConnected = new AtomicBoolean(false);
     private final AtomicBoolean mStop = new AtomicBoolean(false);
     private final AtomicBoolean mExitCommandExecuted = new AtomicBoolean(false); // set once the exit command has been taken from the queue
-    private final DataAgentManager mFinish = new DataAgentManager(false);
+    private final SemaphoreEvent mFinish = new SemaphoreEvent(false);
     private boolean mSuspended = false;
 
     public void start(WritePacketApi writePktApi) {
@@ -59,7 +59,7 @@ public class PacketRequestSender implements Runnable {
 
             if (!mConnected.get()) { // Not connected in the first place
                 clearQueue();
-                mFinish.set(); // Nothing to wait for
+                mFinish.signal(); // Nothing to wait for
             } else { // queue the exit command for the sending thread
                 try {
                     // Exit goes to the back, so requests already queued are sent first if the
@@ -70,12 +70,12 @@ public class PacketRequestSender implements Runnable {
                     logger.error("put exit to request queue exception={}", e);
                 }
                 // wake the sending thread so it takes the exit command
-                mEvent.set();
+                mEvent.signal();
             }
 
             // wait for the sending thread to finish
             try {
-                mFinish.waitOne(2, TimeUnit.SECONDS); // 2-second timeout
+                mFinish.await(2, TimeUnit.SECONDS); // 2-second timeout
             } catch (Exception e) {
                 e.printStackTrace();
                 logger.error("wait thread finish exception={}", e);
@@ -95,7 +95,7 @@ public class PacketRequestSender implements Runnable {
             mConnected.set(connected);
             if (mConnected.get()) {
                 // wake the sending thread to push queued requests
-                mEvent.set();
+                mEvent.signal();
             }
         }
     }
@@ -132,7 +132,7 @@ public class PacketRequestSender implements Runnable {
             // on the thread still being inside executeLoop's blocking take.
             while (!mExitCommandExecuted.get()) {
                 // wait until the event is signalled
-                mEvent.waitOne();
+                mEvent.await();
 
                 // if suspended, just ignore
                 if (mSuspended)
@@ -147,7 +147,7 @@ public class PacketRequestSender implements Runnable {
         } catch (Exception e) {
             logger.error("PacketRequestSender exception={}", e);
         } finally {
-            mFinish.set();
+            mFinish.signal();
         }
     }
 
@@ -184,7 +184,7 @@ public class PacketRequestSender implements Runnable {
 
             if (mRequestQueue.size() > 0) {
                 // Trigger execution of the thread
-                mEvent.set();
+                mEvent.signal();
             }
         }
     }

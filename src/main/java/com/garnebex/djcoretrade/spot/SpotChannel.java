@@ -158,7 +158,7 @@ public class SpotChannel implements SpotConnection, SpotSessionListener, Session
 		}
 
 		mSessionData = sessionData;
-		mChannel.connect();
+		mChannel.connect2();
 	}
 
 
@@ -286,7 +286,7 @@ public class SpotChannel implements SpotConnection, SpotSessionListener, Session
 	// SpotSessionListener Implementation
 	//////////////////////////////////////////////////
 	@Override
-	public void onConnectStateChanged(SpotSession connection, ChannelState connectState)
+	public void onConnectStateChanged2(SpotSession connection, ChannelState connectState)
 	{
 		boolean changed= false;
 		synchronized (mLock)
@@ -327,7 +327,7 @@ public class SpotChannel implements SpotConnection, SpotSessionListener, Session
 
 					// The session handshake starts only after the raw channel is up; its result
 					// arrives through onSessionConnected or onSessionConnectError.
-					mSessionHandler.start(mSessionData);
+					mSessionHandler.start2(mSessionData);
 				}
 			}
 			else if (connectState== ChannelState.Disconnected)
@@ -402,7 +402,7 @@ public class SpotChannel implements SpotConnection, SpotSessionListener, Session
 	}
 
 	@Override
-	public void onException(SpotSession connection, Exception e)
+	public void onException2(SpotSession connection, Exception e)
 	{
 		if (mDisconnect)
 			return;

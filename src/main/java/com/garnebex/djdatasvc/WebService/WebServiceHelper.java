@@ -3,13 +3,13 @@ package com.garnebex.djdatasvc.WebService;
 import com.garnebex.djcore.util.NetworkConfig;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.userlogger.request.LogRequester;
-import com.garnebex.djdatasvc.WebService.api.alert.UserMsgService;
-import com.garnebex.djdatasvc.WebService.api.autotrade.AutoTradeApi;
-import com.garnebex.djdatasvc.WebService.api.data.DeviceAccountService;
-import com.garnebex.djdatasvc.WebService.api.data.QuoteServiceApi;
-import com.garnebex.djdatasvc.WebService.api.login.LoginService;
-import com.garnebex.djdatasvc.WebService.api.portfolio.SymbolListService;
-import com.garnebex.djdatasvc.WebService.api.strategy.StrategyService;
+import com.garnebex.djdatasvc.WebService.userMsg.UserMsgService;
+import com.garnebex.djdatasvc.WebService.autotrade.AutoTradeApi;
+import com.garnebex.djdatasvc.WebService.client.xqm.DeviceAccountService;
+import com.garnebex.djdatasvc.WebService.client.xqm.QuoteServiceApi;
+import com.garnebex.djdatasvc.WebService.service.login.LoginService;
+import com.garnebex.djdatasvc.WebService.service.symbollist.SymbolListService;
+import com.garnebex.djdatasvc.WebService.service.strategy.StrategyService;
 import com.garnebex.djdatasvc.net.ServerManager;
 import com.garnebex.djdatasvc.net.ServerRegistry;
 import com.garnebex.webservice.RequestConfigurer;
@@ -36,15 +36,15 @@ public class WebServiceHelper {
 
     private static StrategyService xtmWebStockStrategyModel;
     private static LoginService           xqmSvcModel;                     // XQMSVC LoginServiceApi
-    private static com.garnebex.djdatasvc.WebService.api.login.LoginService xtmSvcModel;                     // XTM LoginServiceApi
-    private static com.garnebex.djdatasvc.WebService.api.nameserver.GenericService xqmNameServerModel;                // XQM GenericService Model
+    private static LoginService xtmSvcModel;                     // XTM LoginServiceApi
+    private static com.garnebex.djdatasvc.WebService.service.generic.GenericService xqmNameServerModel;                // XQM GenericService Model
 
-    private static com.garnebex.djdatasvc.WebService.api.file.FileService xqmGetFileModel;                 // XQM GetFile Model
-    private static com.garnebex.djdatasvc.WebService.api.file.FileService xtmGetFileModel;                 // XTM GetFile Model
+    private static com.garnebex.djdatasvc.WebService.service.file.FileService xqmGetFileModel;                 // XQM GetFile Model
+    private static com.garnebex.djdatasvc.WebService.service.file.FileService xtmGetFileModel;                 // XTM GetFile Model
 
     private static LogRequester xqmUserModel;                               // XQM LogRequester Model
 
-    private static com.garnebex.djdatasvc.WebService.api.alert.UserMsgService mWebAlertUserDataModel;
+    private static UserMsgService mWebAlertUserDataModel;
     private static SymbolListService xtmPorrtfolioModel;
 
     private static AutoTradeApi mWebXSATModel;
@@ -123,9 +123,9 @@ public class WebServiceHelper {
     };
 
     // Name Server
-    public static com.garnebex.djdatasvc.WebService.api.nameserver.GenericService getNameServerModel() {
+    public static com.garnebex.djdatasvc.WebService.service.generic.GenericService getNameServerModel() {
         if (xqmNameServerModel == null) {
-            xqmNameServerModel = new com.garnebex.djdatasvc.WebService.api.nameserver.GenericService(
+            xqmNameServerModel = new com.garnebex.djdatasvc.WebService.service.generic.GenericService(
                     createNameServerConfig());
         }
         return xqmNameServerModel;
@@ -173,12 +173,12 @@ public class WebServiceHelper {
     /**
      * 取得全域唯一提供的LoginService模型
      */
-    public static com.garnebex.djdatasvc.WebService.api.login.LoginService getSvcModel(boolean isXTM) {
+    public static LoginService getSvcModel(boolean isXTM) {
         // XTM and XQM logins keep separate cached clients because they point at different web
         // servers.
         if (isXTM) {
             if (xtmSvcModel == null) {
-                xtmSvcModel = new com.garnebex.djdatasvc.WebService.api.login.LoginService(createXtmSvcConfig());
+                xtmSvcModel = new LoginService(createXtmSvcConfig());
             }
             return xtmSvcModel;
         }
@@ -233,15 +233,15 @@ public class WebServiceHelper {
         return XTMdataModel;
     }
 
-    public static com.garnebex.djdatasvc.WebService.api.file.FileService getGetFileModel(boolean isXTM) {
+    public static com.garnebex.djdatasvc.WebService.service.file.FileService getGetFileModel(boolean isXTM) {
         if (isXTM) {
             if (xtmGetFileModel == null) {
-                xtmGetFileModel = new com.garnebex.djdatasvc.WebService.api.file.FileService(createXtmGetFileConfig());
+                xtmGetFileModel = new com.garnebex.djdatasvc.WebService.service.file.FileService(createXtmGetFileConfig());
             }
             return xtmGetFileModel;
         }
         if (xqmGetFileModel == null) {
-            xqmGetFileModel = new com.garnebex.djdatasvc.WebService.api.file.FileService(createGetFileConfig());
+            xqmGetFileModel = new com.garnebex.djdatasvc.WebService.service.file.FileService(createGetFileConfig());
         }
         return xqmGetFileModel;
     }

@@ -2,7 +2,7 @@ package com.garnebex.djdatasvc.initializer;
 
 import com.garnebex.djdatasvc.transport.handler.SocketChannelHandler;
 import com.garnebex.djdatasvc.listener.ClientSession;
-import com.garnebex.djdatasvc.net.MarketServer;
+import com.garnebex.djdatasvc.net.ServerManager.MarketServer;
 
 import io.netty.bootstrap.Bootstrap;
 

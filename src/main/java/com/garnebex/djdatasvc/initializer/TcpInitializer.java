@@ -6,7 +6,7 @@ import com.garnebex.djdatasvc.transport.handler.SocketChannelHandler;
 import com.garnebex.djdatasvc.codec.frame.FrameDecoder;
 import com.garnebex.djdatasvc.listener.ClientSession;
 import com.garnebex.djdatasvc.listener.ConnectFailureListener;
-import com.garnebex.djdatasvc.net.MarketServer;
+import com.garnebex.djdatasvc.net.ServerManager.MarketServer;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.ChannelInitializer;

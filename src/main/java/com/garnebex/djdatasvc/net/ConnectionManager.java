@@ -103,6 +103,27 @@ public class ConnectionManager {
 
 	}
 
+	/**
+	 * Address of the end point in use: "host:port" over TCP, the URL over WebSocket or long
+	 * polling, "" before the first connect.
+	 */
+	public String getServerAddress() {
+		ServerManager.MarketServer server = mServerGroupItem;
+		if (server == null) {
+			return "";
+		}
+		switch (mEndPoint) {
+			case TCP:
+				return server.mRTServer + ":" + server.mRTPort;
+			case WebSocket:
+				return server.mWSServer;
+			case LongPolling:
+				return server.mRTPullServer;
+			default:
+				return "";
+		}
+	}
+
 	public void disconnect(boolean reconnect)
 	{
 		if (mMrtChannels != null)

@@ -19,7 +19,7 @@ public class ServerRegistry {
 
     /**
      * Becomes true once configure() receives at least one non-null server list; it gates
-     * setBackupServers().
+     * setServerDescs().
      */
     private static boolean mIsXTM = false;
     private static int mServerIndex = 0;
@@ -39,6 +39,14 @@ public class ServerRegistry {
     };
 
     public static boolean isXtm() {
+        return mIsXTM;
+    }
+
+    /**
+     * Bundles and files come from the remote (XTM) file service only when XTM servers are
+     * configured.
+     */
+    public static boolean useRemoteUpdate() {
         return mIsXTM;
     }
 
@@ -63,10 +71,10 @@ public class ServerRegistry {
     }
 
     /**
-     * Has no effect unless configure() has already enabled XTM mode; the backups fill the odd rows
+     * Has no effect unless configure() has already enabled XTM mode; the names fill the odd rows
      * next to each primary row.
      */
-    public static void setBackupServers( String[] devBackUp, String[] uatBackUp, String[] tfnBackUp,String[] externalBackUp){
+    public static void setServerDescs( String[] devBackUp, String[] uatBackUp, String[] tfnBackUp,String[] externalBackUp){
         if(!mIsXTM) {
             //非XTM系統，不需要備援伺服器。
             return;
@@ -81,7 +89,7 @@ public class ServerRegistry {
     /**
      * Returns null for None; a type that was configured with null also yields null.
      */
-    public static String[] getRootServers(ServerType type) {
+    public static String[] getServerList(ServerType type) {
         String[] ret = null;
         switch (type) {
             case DEV:
@@ -94,7 +102,7 @@ public class ServerRegistry {
         }
         return ret;
     }
-    public static String[] getBackupServers(ServerType type) {
+    public static String[] getServerNames(ServerType type) {
         String[] ret = null;
         switch (type) {
             case DEV:
@@ -151,7 +159,7 @@ public class ServerRegistry {
      * servers must be non-empty: servers[0] is read even when applyServers() skipped an empty
      * array, and its host names the subfolder.
      */
-    public  static  void selectServers(ServerType type,String[] servers) {
+    public  static  void setServerList(ServerType type,String[] servers) {
         mServerType = type;
         applyServers(servers);
         String server = servers[0];
@@ -203,6 +211,13 @@ public class ServerRegistry {
 
     public static void resetServerIndex() {
         mServerIndex = 0;
+    }
+
+    /**
+     * Goes back to the first server of the current list, as after a failed name-server query.
+     */
+    public static void resetServer() {
+        resetServerIndex();
     }
 
 

@@ -35,7 +35,7 @@ public class SessionDataService extends SystemStatus {
         gInstance = this;
     }
 
-    public static SessionDataService getService() {
+    public static SessionDataService getInstance4() {
         return gSingleton;
     }
 

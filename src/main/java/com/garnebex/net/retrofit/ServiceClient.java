@@ -9,7 +9,8 @@ import com.garnebex.webservice.api.WebServiceRequest;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import com.garnebex.webservice.api.Response;
+import retrofit2.Response;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.Retrofit;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -90,7 +91,7 @@ public class ServiceClient implements ServiceRunner {
         mService = new Retrofit.Builder()
 			.baseUrl("https://webtest.example/svc/")
 			.client(buildHttpClient(mServiceOption))
-			.a(f.a.a.c_2.a())
+			.addConverterFactory(ScalarsConverterFactory.create())
 			.build()
 			.create(HttpApi.class);
 
@@ -105,16 +106,16 @@ public class ServiceClient implements ServiceRunner {
         // TimeoutInterceptor is added first so that it removes the internal header and applies the
         // timeouts before logging and the network see the request.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-			.a(new TimeoutInterceptor())
-			.a(loggingInterceptor);
+			.addInterceptor(new TimeoutInterceptor())
+			.addInterceptor(loggingInterceptor);
 
         // These client-wide timeouts are in milliseconds. A per-request value set through the
         // header overrides them for that request.
         if (option != null && mServiceOption.getTimeout() != null) {
 
-            builder.b(option.getTimeout(), TimeUnit.MILLISECONDS)
-				.d(option.getTimeout(), TimeUnit.MILLISECONDS)
-				.c(option.getTimeout(), TimeUnit.MILLISECONDS);
+            builder.connectTimeout(option.getTimeout(), TimeUnit.MILLISECONDS)
+				.readTimeout(option.getTimeout(), TimeUnit.MILLISECONDS)
+				.writeTimeout(option.getTimeout(), TimeUnit.MILLISECONDS);
         }
         return builder.build();
     }
@@ -240,7 +241,7 @@ public class ServiceClient implements ServiceRunner {
     }
 
     /**
-     * Removes the tag's entry and returns the value of b() on the stored call. When that returns
+     * Removes the tag's entry and returns whether the stored call was cancelled. When that returns
      * true, the caller skips delivery entirely. A null tag is never tracked and always returns
      * false.
      */
@@ -251,7 +252,7 @@ public class ServiceClient implements ServiceRunner {
 
         Call<ResponseBody> cancellableCall = mRequestMap.get(tag);
         mRequestMap.remove(tag);
-        return cancellableCall != null && cancellableCall.b();
+        return cancellableCall != null && cancellableCall.isCanceled();
 
     }
 
@@ -400,7 +401,7 @@ public class ServiceClient implements ServiceRunner {
     private static class TimeoutInterceptor implements Interceptor {
 
         @Override
-        public com.garnebex.webservice.api.Response intercept(Interceptor.Chain chain) throws IOException {
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
 
             // The internal header is always removed, even when it is absent or not a number.
@@ -408,7 +409,7 @@ public class ServiceClient implements ServiceRunner {
 
 
             Request.Builder requestBuilder = request.newBuilder();
-            requestBuilder.b(TIME_OUT_HEAD_KEY);
+            requestBuilder.removeHeader(TIME_OUT_HEAD_KEY);
 
             // A value that is not an integer is ignored, and the client-wide timeouts then apply.
             Integer timeout = null;
@@ -426,9 +427,9 @@ public class ServiceClient implements ServiceRunner {
             } else {
                 // The per-request timeout replaces all three chain timeouts for this request only,
                 // in milliseconds. For example, a header value of "5000" gives 5 seconds each.
-                return chain.a(timeout, TimeUnit.MILLISECONDS)
-                    .b(timeout, TimeUnit.MILLISECONDS)
-                    .c(timeout, TimeUnit.MILLISECONDS)
+                return chain.withConnectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .withWriteTimeout(timeout, TimeUnit.MILLISECONDS)
                     .proceed(requestBuilder.build());
             }
 

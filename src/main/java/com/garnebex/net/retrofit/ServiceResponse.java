@@ -2,7 +2,7 @@ package com.garnebex.net.retrofit;
 
 import com.garnebex.webservice.ResponseUtils;
 
-import com.garnebex.webservice.api.Response;
+import retrofit2.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,11 +70,11 @@ public class ServiceResponse<ResponseClass> implements com.garnebex.webservice.a
     private void copyHeaders(Headers headers) {
         mResponseHeaders = new HashMap<>();
         for (int i = 0; i < headers.size(); i++) {
-            String key = headers.a(i);
+            String key = headers.name(i);
             if (key.length() == 0) {
                 continue;
             }
-            mResponseHeaders.put(key, headers.b(i));
+            mResponseHeaders.put(key, headers.value(i));
         }
     }
 

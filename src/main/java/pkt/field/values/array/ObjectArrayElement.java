@@ -116,7 +116,7 @@ public abstract class ObjectArrayElement implements Serializable {
     public ArrayList<Pair<String, Object>> getValues() {
         ArrayList<Pair<String, Object>> vals = new ArrayList<>();
 
-        Class<?> cls = this.getClass();
+        Class<? extends ObjectArrayElement> cls = this.getClass();
 
         AccessibleObject[] ms = PktSchema.getElementMembers(cls, false);
         String[] names = PktSchema.getAnnotElements(cls);

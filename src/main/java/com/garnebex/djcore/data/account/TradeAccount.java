@@ -1,6 +1,6 @@
 package com.garnebex.djcore.data.account;
 
-import com.garnebex.djcore.common.NamedItem;
+import com.garnebex.djcore.version.NamedItem;
 import com.garnebex.djcore.crypto.CertAuthority;
 import com.garnebex.djcore.data.trade.DayTradeType;
 import com.garnebex.djcore.util.NamedMap;

@@ -1,6 +1,6 @@
 package com.garnebex.djcore.data.login;
 
-import com.garnebex.djcore.common.NamedItem;
+import com.garnebex.djcore.version.NamedItem;
 import com.garnebex.djcore.util.NamedMap;
 
 /**

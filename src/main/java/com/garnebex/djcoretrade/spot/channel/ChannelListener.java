@@ -5,9 +5,9 @@ package com.garnebex.djcoretrade.spot.channel;
  */
 public interface ChannelListener
 {
-	public void onConnectStateChanged(Channel channel, Channel.ChannelState connectState);
+	public void onConnectStateChanged(Channel2 channel, Channel.ChannelState connectState);
 
-	public void onDataReceived(Channel channel, byte[] data);
+	public void onDataReceived(Channel2 channel, byte[] data);
 
-	public void onError(Channel channel, Exception e);
+	public void onError(Channel2 channel, Exception e);
 }

@@ -376,8 +376,8 @@ public class SpotConnManager implements SpotChannelCallback {
             handshaker = new ServerConnectHandshaker();
         }
         handshaker.setChannel(spotSession);
-        handshaker.setCallback(mHandshakeFactory);
-        sessionHandler.start(handshaker);
+        handshaker.setFactory(mHandshakeFactory);
+        sessionHandler.setHandshake(handshaker);
 
         // Start a connection to a SPOT instance
         m_spotChannel = new SpotChannel(spotSession, sessionHandler, m_preSpotChannel);

@@ -51,6 +51,12 @@ public class SpotConnectionManager {
 		public void onStatusChange(Object cookie, String siteId, SpotStatus status, ConnectionInfo endPoint);
 	}
 	
+	/**
+	 * The listener under the name the login, home and billing views implement.
+	 */
+	public interface SpotStatusChangeListener extends StatusChangeListener {
+	}
+
 	public enum SpotStatus {
 		None,
 		Connecting,
@@ -101,18 +107,18 @@ public class SpotConnectionManager {
 	}
 	
 	/**
-	 * Calls suspend on every service even though the name says connect.
+	 * Suspends every service.
 	 */
-	public void connectAll() {
+	public void suspendAll() {
 		for(SpotService ssvc : m_mapSpotDataSvc.values()) {
 			ssvc.suspend();
 		}
 	}
 
 	/**
-	 * Calls resume on every service even though the name says disconnect.
+	 * Resumes every service.
 	 */
-	public void disconnectAll() {
+	public void resumeAll() {
 		for (SpotService ssvc : m_mapSpotDataSvc.values()) {
 			ssvc.resume();
 		}
@@ -365,7 +371,7 @@ public class SpotConnectionManager {
 	 */
 	public void clearServices() {
 		for(SpotService svc : m_mapSpotDataSvc.values()) {
-			svc.disconnect3(true);	
+			svc.disconnect(true);	
 		}
 		m_mapSpotDataSvc.clear();
 	}

@@ -9,9 +9,9 @@ import com.garnebex.djcoretrade.net.endpoint.BrokerEntry;
 import com.garnebex.djcoretrade.net.endpoint.ConnSetting;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djcoretrade.net.endpoint.EndPointType;
-import com.garnebex.djcoretrade.spot.connection.endpoint.LongPollingEndPoint;
-import com.garnebex.djcoretrade.spot.connection.endpoint.TcpEndPoint;
-import com.garnebex.djcoretrade.spot.connection.endpoint.WebSocketEndPoint;
+import com.garnebex.djcoretrade.net.endpoint.LongPollingEndPoint;
+import com.garnebex.djcoretrade.net.endpoint.TcpEndPoint;
+import com.garnebex.djcoretrade.net.endpoint.WebSocketEndPoint;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -214,7 +214,7 @@ public class SpotSession implements ChannelListener {
                 mCallback.onErrorPacket(this, ((ErrorPacket) packet));
             }
             else if (packet instanceof ContinuePacket) {
-                List<BasePacket> packs = ((ContinuePacket) packet).m_packets;
+                Iterable<BasePacket> packs = ((ContinuePacket) packet).m_packets;
                 for (BasePacket pack : packs) {
                     mCallback.onPacket(this, pack);
                 }

@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.spot.transport;
 
 import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcoretrade.net.endpoint.EndPointType;
-import com.garnebex.djcoretrade.spot.transport.base.ConnectionChannel.ChannelState;
+import com.garnebex.djcoretrade.spot.channel.Channel.ChannelState;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
@@ -89,7 +89,7 @@ public class WebSocketClient extends SpotSocketChannel {
 				}
 				// The aggregator joins the upgrade response into one FullHttpResponse of at most
 				// 65536 bytes, which onChannelRead casts to.
-				pipeline.addLast(new HttpClientCodec(), new HttpObjectAggregator(65536), new FrameHandler(self));
+				pipeline.addLast(new HttpClientCodec(), new HttpObjectAggregator(65536), new SocketConnectionHandler(self));
 			}
 		});
 

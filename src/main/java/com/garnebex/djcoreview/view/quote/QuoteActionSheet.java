@@ -89,7 +89,7 @@ public class QuoteActionSheet {
         mSellTv = (TextView) contentView.findViewById(ResourceIds.IdRes.quote_action_sheet_sell);
 
         mNameFtv.setField(new MultipleLineTextField());
-        mNameFtv.setColorByField(false);
+        mNameFtv.setUIColorEnabled(false);
         mNameFtv.setOptionalColorKey(ResourceIds.ColorIds.color_default_white);
         mCancelTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,9 +72,9 @@ public class SymbolSearchResultAdapter extends BaseAdapter {
             viewHolder.mSymbolName = (FieldTextView) convertView.findViewById(ResourceIds.IdRes.filter_symbol_search_result_name);
             viewHolder.mSymbolID = (FieldTextView) convertView.findViewById(ResourceIds.IdRes.filter_symbol_search_result_id);
             viewHolder.mSymbolName.setOptionalColorKey(ResourceIds.ColorIds.filter_symbol_result_text_color);
-            viewHolder.mSymbolName.setColorByField(false);
+            viewHolder.mSymbolName.setUIColorEnabled(false);
             viewHolder.mSymbolID.setOptionalColorKey(ResourceIds.ColorIds.filter_symbol_result_text_color);
-            viewHolder.mSymbolID.setColorByField(false);
+            viewHolder.mSymbolID.setUIColorEnabled(false);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -4,7 +4,7 @@ import com.garnebex.djcore.data.news.ColumnInfo;
 import com.garnebex.djcore.data.news.ContentMode;
 import com.garnebex.djcore.data.news.ITableStore;
 import com.garnebex.djcore.data.news.TableSpec;
-import com.garnebex.djdatasvc.SymbolService.manager.NewsManager;
+import com.garnebex.djdatasvc.SymbolService.database.NewsManager;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -39,7 +39,7 @@ import com.garnebex.djcore.util.StringUtil2;
 import com.garnebex.djdatasvc.SymbolService.BusyCounter;
 import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
-import com.garnebex.djdatasvc.WebService.api.userMsg.UserMsgService;
+import com.garnebex.djdatasvc.WebService.userMsg.UserMsgService;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;

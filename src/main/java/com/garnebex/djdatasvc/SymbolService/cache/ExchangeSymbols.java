@@ -24,7 +24,7 @@ public class ExchangeSymbols implements Closeable {
     public int mFlagQ = -1;
     public int mAdjustData = -1;
     public List<Pair2<Date, Date>> mTradeTime = new ArrayList<>(1);
-    public ConcurrentHashMap<String, SymbolDataManager> mSymbolDataMap = new ConcurrentHashMap<>(1511);
+    public ConcurrentHashMap<String, SymbolData> mSymbolDataMap = new ConcurrentHashMap<>(1511);
 
 
     public ExchangeSymbols() {
@@ -37,7 +37,7 @@ public class ExchangeSymbols implements Closeable {
     public void close() throws IOException {
         mTradeTime.clear();
 
-        for (SymbolDataManager value : mSymbolDataMap.values()) {
+        for (SymbolData value : mSymbolDataMap.values()) {
             value.close();
         }
         mSymbolDataMap.clear();
@@ -71,15 +71,15 @@ public class ExchangeSymbols implements Closeable {
         }
     }
 
-    public SymbolDataManager getSymbolData(String id) {
+    public SymbolData getSymbolData(String id) {
         return mSymbolDataMap.get(id);
     }
 
     /**
      * Replaces any manager already under this symbol without closing it.
      */
-    public SymbolDataManager addSymbolData(String symbol) {
-        SymbolDataManager mgr = new SymbolDataManager();
+    public SymbolData addSymbolData(String symbol) {
+        SymbolData mgr = new SymbolData();
         mSymbolDataMap.put(symbol, mgr);
         return mgr;
     }

@@ -34,7 +34,7 @@ import com.garnebex.djdatasvc.SymbolService.cache.PvhState;
 import com.garnebex.djdatasvc.SymbolService.cache.SymbolData;
 import com.garnebex.djdatasvc.SymbolService.cache.TickCache;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
-import com.garnebex.djdatasvc.WebService.api.quote.QuoteServiceApi;
+import com.garnebex.djdatasvc.WebService.client.xqm.QuoteServiceApi;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
@@ -211,7 +211,7 @@ public class SymbolDataManager implements Handler.Callback {
                     SymbolData sd = getSymbolData((Exchange)key[0], (String)key[1]);
                     if (sd != null) {
                         logger.info("destroy tick cache {} {} {}", (QuoteDataType) key[2], key[0], key[1]);
-                        sd.mRT.removeTickCache((QuoteDataType) key[2], (FreqType) key[3], (MinTickType) key[4]);
+                        sd.mRT.removeTick((QuoteDataType) key[2], (FreqType) key[3], (MinTickType) key[4]);
                     }
                 }
             });
@@ -226,7 +226,7 @@ public class SymbolDataManager implements Handler.Callback {
                     SymbolData sd = getSymbolData((Exchange)key[0], (String)key[1]);
                     if (sd != null) {
                         logger.info("destroy pvh cache {} {}", key[0], key[1]);
-                        sd.mRT.removePvhCache();
+                        sd.mRT.resetPvh();
                     }
                 }
             });
@@ -1116,7 +1116,7 @@ public class SymbolDataManager implements Handler.Callback {
             return null;
         }
 
-        return sd.mRT.getTickHistory(tick, startIdx, count);
+        return sd.mRT.queryTick(tick, startIdx, count);
     }
 
     private void onUpdatePvh(PvhData pvh, Exchange exch, String symbolId) {
@@ -1133,7 +1133,7 @@ public class SymbolDataManager implements Handler.Callback {
         }
         // This assumes mRT is non-null, and that every PvhData handed in is a PvhQuoteData. Any
         // other subclass fails the cast.
-        PvhState pvhi = sd.mRT.getPvhState();
+        PvhState pvhi = sd.mRT.getPvhItem();
         PvhQuoteData pvhd = (PvhQuoteData)pvh;
         pvhd.setPvhItem(pvhi);
     }
@@ -1208,7 +1208,7 @@ public class SymbolDataManager implements Handler.Callback {
         if (sd == null || sd.mRT == null)
             return;
 
-        sd.mRT.updateQuote(quote);
+        sd.mRT.notifyQuote(quote);
     }
 
     private void onSymbolInfoUpdate(SymbolInfo si) {
@@ -1420,7 +1420,7 @@ public class SymbolDataManager implements Handler.Callback {
                     continue;
 
                 String rkey = SymbolId.build(symbolID, exch, true);
-                if (sd.mRT.getQuoteRefCount() > 0) {
+                if (sd.mRT.getQuoteCounter() > 0) {
                     alQuote.add(rkey);
 
                     // A checksum is sent only for halted info; otherwise the slot is an empty
@@ -1439,7 +1439,7 @@ public class SymbolDataManager implements Handler.Callback {
                 if (sd.mRT == null) {
                     continue;
                 }
-                ConcurrentHashMap<QuoteDataType, Integer> tmRef = sd.mRT.getTickRefs();
+                ConcurrentHashMap<QuoteDataType, Integer> tmRef = sd.mRT.getTickCounters();
                 if (tmRef != null) {
 
                     // The key set is snapshotted into an array, so counts that change during the
@@ -1461,7 +1461,7 @@ public class SymbolDataManager implements Handler.Callback {
 
                 // Resend minTick ref
                 for (MinTickType mtt : MinTickType.values()) {
-                    ConcurrentHashMap<FreqType, Integer> mmTMRef = sd.mRT.getMinTickRefs(mtt);
+                    ConcurrentHashMap<FreqType, Integer> mmTMRef = sd.mRT.getMinTickCounters(mtt);
                     if (mmTMRef != null) {
                         Object[] os = mmTMRef.keySet().toArray();
                         for (int i = 0; i < os.length; i++) {
@@ -1478,7 +1478,7 @@ public class SymbolDataManager implements Handler.Callback {
                 }
 
                 // Resend PVH ref
-                if (sd.mRT.getPvhRefCount() > 0) {
+                if (sd.mRT.getPvhCounter() > 0) {
                     // isKey false returns the plain reference key, without the "-" prefix.
                     String rk = buildRefKey(sd.mSI.getDetail(), sd.mSI.getDisplayName(), false);
                     sph.sendPVHRef(rk);

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.garnebex.net.NetError;
 import com.garnebex.webservice.api.Response;
-import com.garnebex.net.response.ResponseListener;
+import com.garnebex.djcoretrade.dataagent.attr.callback.ResponseListener;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.model.NotifyType;

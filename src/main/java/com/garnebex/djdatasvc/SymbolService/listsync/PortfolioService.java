@@ -30,7 +30,7 @@ import com.garnebex.djdatasvc.SymbolService.DataModel.DJSymbolList;
 import com.garnebex.djdatasvc.SymbolService.DataModel.DJSymbolListData;
 import com.garnebex.djdatasvc.SymbolService.UserDataVersionManager;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
-import com.garnebex.djdatasvc.WebService.client.api.QuoteServiceApi;
+import com.garnebex.djdatasvc.WebService.client.xqm.QuoteServiceApi;
 import com.garnebex.djdatasvc.net.ServerManager;
 
 import dj.util.Charsets;

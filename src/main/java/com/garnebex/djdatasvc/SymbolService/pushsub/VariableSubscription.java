@@ -1,7 +1,7 @@
 package com.garnebex.djdatasvc.SymbolService.pushsub;
 
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
-import com.garnebex.djdatasvc.SymbolService.pushmsg.PushHandlerMap;
+import com.garnebex.djdatasvc.SymbolService.push.PushHandlerMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.garnebex.djdatasvc.SymbolService.warrant;
 
-import com.garnebex.djcore.data.AppBuildInfo;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.DataProvider;
 import com.garnebex.djcore.data.warrant.WarrantCallbacks;
@@ -53,7 +53,7 @@ public class WarrantConditionFetcher implements WarrantCallbacks {
 			return;
 		}
 
-		AppBuildInfo info = AppContextHolder.getAppBuildInfo();
+		AppConfig info = AppContextHolder.getAppBuildInfo();
 		WebServiceHelper.getDataModel().getUserData(info.getAppId(), mIAppServiceHost.getAccountManager().getCurrentUser().getEncryptUserFullID(),
                 ServerManager.mSessionSvc, mIndex, new RequestCallback<String>() {
                     @Override

@@ -1,6 +1,6 @@
 package com.garnebex.djdatasvc.SymbolService.warrant;
 
-import com.garnebex.djcore.data.AppBuildInfo;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.DataProvider;
 import com.garnebex.djcore.data.warrant.ResultHandler;
@@ -63,7 +63,7 @@ public class WarrantConditionSaver {
 
 		// The uploading flag is set before sending and cleared on both success and error paths.
 		UserDataVersionManager.getInstance().setUploading(index, true);
-		AppBuildInfo info = AppContextHolder.getAppBuildInfo();
+		AppConfig info = AppContextHolder.getAppBuildInfo();
         WebServiceHelper.getDataModel().setUserData(info.getAppId(), mIAppServiceHost.getAccountManager().getCurrentUser().getEncryptUserFullID(),
                 ServerManager.mSessionSvc, mIndex, postData, new RequestCallback<String>() {
                     @Override

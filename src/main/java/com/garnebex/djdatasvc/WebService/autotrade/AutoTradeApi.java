@@ -29,7 +29,7 @@ public class AutoTradeApi {
                 .addQueryParam("a", (Object) a)
                 .addQueryParam("b", (Object) b)
                 .addQueryParam("c", (Object) c)
-                .setCallback(callback)
+                .setRequestCallback(callback)
                 .execute();
     }
 
@@ -47,7 +47,7 @@ public class AutoTradeApi {
                 .addQueryParam("c", (Object) c)
                 .addQueryParam("d", (Object) (d ? "1" : "0"))
                 .addQueryParam("e", (Object) (e ? "1" : "0"))
-                .setCallback(callback)
+                .setRequestCallback(callback)
                 .execute();
     }
 }

@@ -32,7 +32,7 @@ public class UserMsgService {
                 .setMethod(WebServiceRequest.HttpMethod.GET)
                 .setPath("/UserMsgSvc/GetAlertCondition?Lang=TW/CN")
                 .addQueryParam("a", token)
-                .setCallback(callback)
+                .setRequestCallback(callback)
                 .execute();
     }
 
@@ -48,7 +48,7 @@ public class UserMsgService {
                 .setPath("/UserMsgSvc/SetUserConditionData?Lang=TW/CN&enc=1")
                 .addQueryParam("b", mode)
                 .setBody(conditionData)
-                .setCallback(callback)
+                .setRequestCallback(callback)
                 .execute();
     }
 
@@ -62,7 +62,7 @@ public class UserMsgService {
                 .setPath("/UserMsgSvc/GetUserSubscribe?Lang=TW/CN&enc=1")
                 .addQueryParam("a", token)
                 .addQueryParam("b", mode)
-                .setCallback(callback)
+                .setRequestCallback(callback)
                 .execute();
     }
 
@@ -78,7 +78,7 @@ public class UserMsgService {
                 .addQueryParam("a", token)
                 .addQueryParam("b", mode)
                 .setBody(deviceID)
-                .setCallback(callback)
+                .setRequestCallback(callback)
                 .execute();
     }
 
@@ -95,7 +95,7 @@ public class UserMsgService {
                 .addQueryParam("b", mode)
                 .addQueryParam("c", deviceID)
                 .addQueryParam("d", status)
-                .setCallback(callback)
+                .setRequestCallback(callback)
                 .execute();
     }
 
@@ -111,7 +111,7 @@ public class UserMsgService {
                 .addQueryParam("a", token)
                 .addQueryParam("b", mode)
                 .addQueryParam("c", version)
-                .setCallback(callback)
+                .setRequestCallback(callback)
                 .execute();
     }
 
@@ -129,7 +129,7 @@ public class UserMsgService {
                 .addQueryParam("a", token)
                 .addQueryParam("b", mode)
                 .setBody(body)
-                .setCallback(callback)
+                .setRequestCallback(callback)
                 .executeWith(GET_BADGE_COUNT_TAG);
     }
 }

@@ -192,7 +192,7 @@ public class TradeTimeXMapper {
             position.setX(x);
             position.setAfterCloseTime(false);
         } else {
-            x = this.mTradeTime.positionOf(tod);
+            x = this.mTradeTime.getApproachOpenOrClose(tod);
             // Position code 0 maps to the pre-close x unless both flags are set; code 1 always
             // maps to after-close; any other code leaves x at 0.
             if (x == 0) {

@@ -10,7 +10,7 @@ public class VolumeScale {
     protected double mEndYVolume;
     protected double mPerVolumePixel;
 
-    private static final int oneDpPixel = (int) DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+    private static final int oneDpPixel = (int) DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 
     private static float ratio = 0.5f;
 

@@ -53,7 +53,7 @@ public class DeviceAccountService
 			.addQueryParam("d", appId)												// app識別碼
 			.addQueryParam("e", deviceName)										// 裝置名稱
 			.addQueryParam("f", osVersion)										// 作業系統版本
-			.setCallback(callback)														// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)														// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																// 告訴此服務開始運作
 	}
 
@@ -81,7 +81,7 @@ public class DeviceAccountService
 			.addQueryParam("b", model)                                                   // 機型
 			.addQueryParam("c", osVersion)                                                   // 作業系統
 			.setBody(notificationToken)                                                         // 請求內容
-			.setCallback(callback)                                                                  // 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)                                                                  // 告訴此服務用在request.execute完成時要做的事情
 			.execute();
 	}
 }

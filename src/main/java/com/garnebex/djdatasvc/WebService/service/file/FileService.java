@@ -47,7 +47,7 @@ public class FileService
 			.addHeader(BUNDLE_HEADER_LASTMODIFIED, checksum)								// check sum
 			.addQueryParam("a", id)														// 檔案ID
 			.addQueryParam("b", p)														// 檔案打包(p=1打包,Otherwise no)
-			.setCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																	// 告訴此服務開始運作
 	}
 
@@ -69,7 +69,7 @@ public class FileService
 			.setPath("/getfile.aspx")														// 告訴此服務哪一支程式要呼叫
 			.addQueryParam("a", id)														// 檔案ID
 			.addQueryParam("b", p)														// 檔案打包(p=1打包,Otherwise no)
-			.setCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																	// 告訴此服務開始運作
 	}
 }

@@ -37,7 +37,7 @@ public class GenericService
 				.setMethod(WebServiceRequest.HttpMethod2.GET)					// 設定請求方法
 				.setPath("/getservice")											// 告訴此服務哪一支程式要呼叫 (XTM)
 				.addQueryParam("a", serviceId)												// 服務ID
-				.setCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
+				.setRequestCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
 				.execute();																	// 告訴此服務開始運作
 		}
 		else
@@ -47,7 +47,7 @@ public class GenericService
 				.setMethod(WebServiceRequest.HttpMethod2.GET)					// 設定請求方法
 				.setPath("/getservice.aspx")									// 告訴此服務哪一支程式要呼叫
 				.addQueryParam("a", serviceId)												// 服務ID
-				.setCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
+				.setRequestCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
 				.execute();																	// 告訴此服務開始運作
 		}
 	}

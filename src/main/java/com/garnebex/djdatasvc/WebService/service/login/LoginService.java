@@ -38,7 +38,7 @@ public class LoginService
 			.addQueryParam("d", appVersion)																	// app版本
 			.addQueryParam("e", osVersion)																	// 裝置系統版本
 			.addQueryParam("uuid", uuid)
-			.setCallback(callback)																			// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																			// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																					// 告訴此服務開始運作
 	}
 
@@ -61,7 +61,7 @@ public class LoginService
 			.addQueryParam("e", DeviceInfo.getOsVersion())													// 裝置OS版本
 			.addQueryParam("uuid", uuid)
 			.setBody(base64)																				// base64 內容
-			.setCallback(callback);																				// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback);																				// 告訴此服務用在request.execute完成時要做的事情
 		// f is added only when it is neither null nor empty, so the server sees no f key at all in
 		// that case, rather than an empty value.
 		if (!DjHelper.isNullOrEmpty(f))																		// 有值時才帶入 f 參數
@@ -95,7 +95,7 @@ public class LoginService
 			.addQueryParam("d", appVersion)																	// app版本
 			.addQueryParam("e", osVersion)																	// 裝置系統版本
 			.addQueryParam("uuid", uuid)
-			.setCallback(callback)																			// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																			// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																					// 告訴此服務開始運作
 	}
 
@@ -122,7 +122,7 @@ public class LoginService
 			.addQueryParam("c", appId)																		// appid
 			.addQueryParam("d", appVersion)																	// app版本
 			.addQueryParam("e", opPwdData)																	// 舊密碼
-			.setCallback(callback)																			// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																			// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																					// 告訴此服務開始運作
 	}
 
@@ -139,7 +139,7 @@ public class LoginService
 			.configure(this.mRequestSetting)							// 告訴此服務設定檔在哪裡
 			.setMethod(WebServiceRequest.HttpMethod2.GET)					// 設定請求方法
 			.setPath("/GetWebViewWhiteList")								// 告訴此服務哪一支程式要呼叫
-			.setCallback(callback)				// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)				// 告訴此服務用在request.execute完成時要做的事情
 			.execute();														// 告訴此服務開始運作
 	}
 
@@ -163,7 +163,7 @@ public class LoginService
 			.addQueryParam("b", broker)									// broker
 			.addQueryParam("c", brkcfg)										// brkcfg
 			.setBody(base64Encode)									// base64 內容
-			.setCallback(callback)		// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)		// 告訴此服務用在request.execute完成時要做的事情
 			.execute();														// 告訴此服務開始運作
 	}
 
@@ -179,7 +179,7 @@ public class LoginService
 			.configure(this.mRequestSetting)													// 告訴此服務設定檔在哪裡
 			.setMethod(WebServiceRequest.HttpMethod2.GET)									// 設定請求方法
 			.setPath("/GetOptionStrategyInfo.aspx")				// 告訴此服務哪一支程式要呼叫
-			.setCallback(callback)																	// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																	// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																		// 告訴此服務開始運作
 	}
 
@@ -205,7 +205,7 @@ public class LoginService
 			.addQueryParam("b", CallOrPut)
 			.addQueryParam("c", arraySortHVIV)
 			.addQueryParam("d", toOrFrom)
-			.setCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																		// 告訴此服務開始運作
 	}
 
@@ -230,7 +230,7 @@ public class LoginService
 			.addQueryParam("a", appId)
 			.addQueryParam("b", appCheck)
 			.addQueryParam("enc", "1")
-			.setCallback(callback)
+			.setRequestCallback(callback)
 			.execute();
 	}
 }

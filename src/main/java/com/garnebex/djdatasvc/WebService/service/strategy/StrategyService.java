@@ -56,7 +56,7 @@ public class StrategyService
 			.addQueryParam("b", n)															// n=NO
 			.addQueryParam("c", useDB)														// useDB=2或3
 			.addHeader(CHECKSUM_HEADER_PARA_NAME, checksum)
-			.setCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																		// 告訴此服務開始運作
 	}
 
@@ -80,7 +80,7 @@ public class StrategyService
 			.addQueryParam("a", enc)														// enc = 1，代表body可以接受加密的資料
 			.addQueryParam("b", strategyId)
 			.addHeader(CHECKSUM_HEADER_PARA_NAME, checksum)
-			.setCallback(callback)
+			.setRequestCallback(callback)
 			.execute();
 	}
 
@@ -105,7 +105,7 @@ public class StrategyService
 			.addQueryParam("a", enc)														// 0回傳未加密；1回傳加密
 			.addQueryParam("b", xtmNo)														// 用戶的xtm號碼
 			.setBody(base64EncodedString)													// body base64編碼的 strategyInfo，需包含在< ml>中
-			.setCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																		// 告訴此服務開始運作
 	}
 
@@ -128,7 +128,7 @@ public class StrategyService
 			.addQueryParam("a", enc)														// enc
 			.addQueryParam("b", xtmNo)														// 用戶的xtm號碼
 			.setBody(base64EncodedString)													// body base64編碼的 strategyInfo，需包含在< ml>中
-			.setCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
 			.execute();
 	}
 
@@ -159,7 +159,7 @@ public class StrategyService
 			.addQueryParam("d", versionFormat)
 			.addHeader(CHECKSUM_HEADER_PARA_NAME, checksum)									// chechksum
 			.setBody(base64EncodedString)													// StrategyInfo：非用戶組合取得條件匹配的股票
-			.setCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																		// 告訴此服務開始運作
 	}
 
@@ -184,7 +184,7 @@ public class StrategyService
 			.addQueryParam("a", enc)														// enc = 1，代表body可以接受加密的資料
 			.addQueryParam("b", getSymbolsImmediately)										// 非0：用戶組合取得條件匹配的股票
 			.setBody(base64EncodedString)													// StrategyInfo：非用戶組合取得條件匹配的股票
-			.setCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)																// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																		// 告訴此服務開始運作
 	}
 
@@ -205,7 +205,7 @@ public class StrategyService
 			.setPath("/UserMsgSvc/GetStrategyScriptHidden?enc=1")
 			.addQueryParam("a", enc)														// enc = 1，代表body可以接受加密的資料
 			.addQueryParam("b", n)
-			.setCallback(callback)
+			.setRequestCallback(callback)
 			.execute();
 	}
 }

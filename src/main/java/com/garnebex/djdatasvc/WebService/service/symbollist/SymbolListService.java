@@ -36,7 +36,7 @@ public class SymbolListService
 			.setPath("/UploadSymbolListToSysJust?enc=1")											// 告訴此服務哪一支程式要呼叫
 			.addQueryParam("a", checksum)
 			.addQueryParam("b", symbolList)
-			.setCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																	// 告訴此服務開始運作
 	}
 
@@ -58,7 +58,7 @@ public class SymbolListService
 			.setPath("/UploadSymbolListToKGI?enc=1")											// 告訴此服務哪一支程式要呼叫
 			.addQueryParam("a", checksum)
 			.addQueryParam("b", symbolList)
-			.setCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
+			.setRequestCallback(callback)															// 告訴此服務用在request.execute完成時要做的事情
 			.execute();																	// 告訴此服務開始運作
 	}
 }

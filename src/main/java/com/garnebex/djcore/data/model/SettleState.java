@@ -1,0 +1,63 @@
+package com.garnebex.djcore.data.model;
+
+import com.garnebex.djcore.util.IdItemMap;
+import com.garnebex.djcore.version.VersionedItem;
+
+/**
+ * Trading state of a symbol, as the quote server sends it (header fields 871/872 and the
+ * settle slot of a price field). Invalid marks a state that was never received.
+ */
+public enum SettleState implements VersionedItem {
+    Invalid(-1),
+    Normal(0),
+    NotReady(1),
+    StopTrading(2),
+    Settle(3),
+    SimTrade1(4),
+    SimTrade2(5),
+    SimTrade3(6),
+    SimulateTrading4(7),
+    ExtendTrading(8);
+
+    private final int mValue;
+
+    SettleState(int value) {
+        mValue = value;
+    }
+
+    @Override
+    public int getVersionCode() {
+        return mValue;
+    }
+
+    public int getValue() {
+        return mValue;
+    }
+
+    /**
+     * Settled: the day's final values are in.
+     */
+    public boolean isFinal() {
+        return this == Settle;
+    }
+
+    static IdItemMap<SettleState> BY_VALUE_MAP = new IdItemMap<SettleState>(SettleState.values());
+
+    /**
+     * Null for a value that names no state.
+     */
+    public static SettleState fromValue(int value) {
+        return BY_VALUE_MAP.get(value);
+    }
+
+    /**
+     * Like fromValue, but an unknown code throws.
+     */
+    public static SettleState fromCode(int code) {
+        SettleState state = BY_VALUE_MAP.get(code);
+        if (state == null) {
+            throw new IllegalArgumentException("unknown settle state " + code);
+        }
+        return state;
+    }
+}

@@ -1,0 +1,49 @@
+package com.garnebex.djcore.data.model;
+
+import java.io.Closeable;
+
+/**
+ * A held reference to one symbol of the quote service: its quote, ticks, minute ticks, series,
+ * indicators and price-volume histogram. Each ref* needs its unref*; close() releases the rest.
+ */
+public interface SymbolKey extends Closeable
+{
+    boolean matchesSymbol(String symbolID);
+    boolean isHalted();
+    StockDetail getStockDetail();
+    void addSymbol();
+    void refQuote();
+    void unrefQuote();
+    void notifyCHHost();
+    MarketData getMarketData();
+    void addMarketData(MarketData data);
+    void removeMarketData(MarketData data);
+    void refTick(QuoteDataType type, int maxTickSize);
+    void unrefTick(QuoteDataType type);
+    Tick getTick(QuoteDataType type);
+    void addTick(Tick d);
+    void addTickRange(Tick d, int start, int end);
+    void removeTickRange(Tick d, int start, int end);
+    void subscribeTick(Tick d, int start, int end);
+    void refMinTick(FreqType freqType, MinTickType forcedUpdate);
+    void unrefMinTick(FreqType freqType, MinTickType forcedUpdate);
+    Tick getMinTick(FreqType freqType, MinTickType forcedUpdate);
+    void removeTick(Tick d);
+    void updateTickRows(Tick d, int start, int end);
+    Series createSeries(FreqType freq);
+    void extractSeries(Series summary);
+    void attachSeries(Series summary);
+    void attachSeriesAt(Series summary);
+    TechIndicator createTechIndicator(FreqType freq, int indicator, int listIndex, String parameters);
+    void detachTechIndicator(TechIndicator row);
+    void attachTechIndicator(TechIndicator row);
+    Quotable fetchQuotable(String account, MarketType marketType, int type);
+    void closeQuotable(Quotable data);
+    void attachQuotable(Quotable data);
+    void refPvh();
+    void unrefPvh();
+    void requestPvh(PvhData data);
+    PvhData getPvhData();
+    void setPvhData(PvhData data);
+    void closePvhData(PvhData data);
+}

@@ -1,0 +1,11 @@
+package com.garnebex.djcore.event;
+
+/**
+ * An error or result item: its code and its name (the message shown to the user).
+ */
+public interface NamedItem
+{
+	String getCode();
+
+	String getName();
+}

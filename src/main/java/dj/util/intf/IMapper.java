@@ -1,0 +1,8 @@
+package dj.util.intf;
+
+/**
+ * Maps one element to another.
+ */
+public interface IMapper<A, B> {
+	B map(A a);
+}

@@ -1,0 +1,8 @@
+package pkt.annot;
+
+/**
+ * A spot model that an object array belongs to.
+ */
+public interface IModel
+{
+}

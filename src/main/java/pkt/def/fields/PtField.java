@@ -1,0 +1,28 @@
+package pkt.def.fields;
+
+import pkt.def.FieldInfo;
+import pkt.def.PacketDef;
+
+/**
+ * The packet type, key code 1 ("pt" in JSON). Its value comes from the packet's definition, so it
+ * is never set from decoded data.
+ */
+public class PtField extends BaseField
+{
+	public PtField()
+	{
+		super(FieldInfo.pt, PacketDef.PT, "pt", FieldInfo.PT_JSON);
+	}
+
+	@Override
+	public boolean isPt()
+	{
+		return true;
+	}
+
+	@Override
+	public void accept(FieldVisitor<?> visitor)
+	{
+		visitor.visitPt(this);
+	}
+}
