@@ -44,7 +44,7 @@ public interface ChartSettings {
     com.garnebex.djcore.data.uiconfig.ColorPair getUi5();
     com.garnebex.djcore.data.uiconfig.ColorPair getUi6();
     com.garnebex.djcore.data.uiconfig.ColorPair getUi7();
-    com.garnebex.djcore.data.uiconfig.ColorPair getUi8();
+    com.garnebex.djcore.data.uiconfig.ColorPair getUi2();
 
     com.garnebex.djcore.data.uiconfig.ColorPair getTitleUi();
     com.garnebex.djcore.data.uiconfig.ColorPair getValueUi();
@@ -56,18 +56,18 @@ public interface ChartSettings {
 
     DefaultTextStyle getPaint1();
     DefaultTextStyle getPaint2();
-    DefaultTextStyle getPaint3();
-    DefaultTextStyle getPaint4();
+    Paint getPaint3();
+    Paint getPaint4();
     DefaultTextStyle getPaint5();
 
     /**
      * Paints 6 to 9 are raw Paint objects rather than DefaultTextStyle, so text metrics are not
      * available from them.
      */
-    Paint getPaint6();
+    DefaultTextStyle getPaint6();
     Paint getPaint7();
     Paint getPaint8();
-    Paint getPaint9();
+    DefaultTextStyle getPaint9();
     DefaultTextStyle getPaint10();
 
     DefaultTextStyle getFont1();

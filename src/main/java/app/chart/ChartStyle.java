@@ -16,9 +16,9 @@ public interface ChartStyle {
      * Dimensions of the drawing surface in pixels, which the padding and margins below are taken
      * out of.
      */
-    public int getWidth();
-    public int getHeight();
-    public float measureText(String text);
+    public int getBackgroundColor();
+    public int getFrameBackgroundColor();
+    public float measureHighLowTextWidth(String text);
 
     /*
      * 外層padding
@@ -34,66 +34,66 @@ public interface ChartStyle {
      *      ****************************
      *
      * */
-    public int getPadding();
+    public int getRetainRangePixel();
 
 
-    public int range();
+    public int getMinTickDataFillColor();
 
     /**
      * Each paint is shared by every caller, so changing its color or stroke changes every later
      * draw that uses it.
      */
-    public Paint getRedPaint();
-    public Paint getGreenPaint();
-    public Paint getGrayPaint();
-    public Paint getBluePaint();
-    public Paint getWhitePaint();
-    public Paint getYellowPaint();
-    public Paint getGridPaint();      //line
-    public Paint getAxisPaint();
+    public Paint getFrameLinePaint();
+    public Paint getPreCloseLinePaint();
+    public Paint getLookupWindowBorderPaint();
+    public Paint getLookupCrossLinePaint();
+    public Paint getMinTickLinePaint();
+    public Paint getGridLinePaint();
+    public Paint getLookupCirclePaint();      //line
+    public Paint getLookupWindowBackgroundPaint();
 
-    public ColorPair getUiConfig();
+    public ColorPair getIndicatorSeparatorColor();
 
 
     /**
      * Chooses how the price axis range is drawn, one of the DrawModes modes.
      */
-    public DrawModes.DrawMode getPriceRange();
+    public DrawModes.DrawMode getFixVolume();
 
-    public int getMarginLeft();  //圖表邊緣間距
-    public int getMarginRight();
+    public int getVolumeColor();  //圖表邊緣間距
+    public int getLookupSpacing();
 
-    public int getSpacing();
+    public int getLookupRadius();
     /**
      * Fonts are numbered by slot rather than by role, so any change here must match every caller
      * that picks a slot by number.
      */
-    public DefaultTextStyle getFont1();
-    public DefaultTextStyle getFont2();
-    public DefaultTextStyle getFont3();
-    public DefaultTextStyle getFont4();
+    public DefaultTextStyle getTimeTextStyle();
+    public DefaultTextStyle getPriceGridTextDefaultStyle();
+    public DefaultTextStyle getPriceGridTextHighStyle();
+    public DefaultTextStyle getPriceGridTextLowStyle();
 
-    public DefaultTextStyle getFont5();
-    public DefaultTextStyle getFont6();
+    public DefaultTextStyle getPreCloseTextStyle();
+    public DefaultTextStyle getUpperLimitTextStyle();
 
-    public DefaultTextStyle getLineFont();
-    public DefaultTextStyle getTextFont();
-    public DefaultTextStyle getAxisFont();
+    public DefaultTextStyle getDownLimitTextStyle();
+    public DefaultTextStyle getLookupPriceTextStyle();
+    public DefaultTextStyle getLookupTimeTextStyle();
 
 
-    public DefaultTextStyle getSmallFont();
-    public DefaultTextStyle getBigFont();
-    public DefaultTextStyle getTitleFont();
-    public DefaultTextStyle getValueFont();
-    public DefaultTextStyle getLabelFont();
+    public DefaultTextStyle getLookupWindowKeyStyle();
+    public DefaultTextStyle getLookupWindowValueStyle();
+    public DefaultTextStyle getLookupWindowPriceUpStyle();
+    public DefaultTextStyle getLookupWindowPriceDownStyle();
+    public DefaultTextStyle getLookupLabelTextStyle();
 
     //上下邊緣間距
-    public float getBottomPadding();
+    public float getHighLowTextHeight();
     /**
      * Vertical insets measured inside the outer padding, kept as float so that sub-pixel layout
      * can be used.
      */
-    public float getTopPadding();
-    public FrameTriangleStyle getInfo1();
-    public FrameTriangleStyle getInfo2();
+    public float getHighLowLabelHeight();
+    public FrameTriangleStyle getHighTextStyle();
+    public FrameTriangleStyle getLowTextStyle();
 }

@@ -122,11 +122,40 @@ public class Decoder
 			PacketDef def = PacketDef.getPacketDef( iPT.getValue() );
 			if( def == null )
 				throw new PacketDecodeException( "找不到指定的 packet, packettype=" + iPT.getValue() );
+			def = matchPacketDef( def , obj );
 			// With bDeep the packet decodes from a copy, so the caller's map keeps the entries
 			// that decodeObject removes as it consumes them.
 			return decode( def , bDeep ? obj.cloneMap() : obj );
 		}
 		throw new PacketDecodeException( "packet type 格式錯誤，需要int，值" + val );
+	}
+
+
+	/**
+	 * Where several definitions share the packet type, the first whose required fields are all in
+	 * the map and whose present fields all have the type they declare; def itself when none does.
+	 */
+	static <Key> PacketDef matchPacketDef( PacketDef def , DMap<Key> obj )
+	{
+		ArrayList<PacketDef> defs = PacketDef.getPacketDefs( def.get_pt() );
+		if( defs.size() < 2 )
+			return def;
+		for( PacketDef d : defs )
+		{
+			boolean bMatch = true;
+			for( BaseField f : d.getFields() )
+			{
+				DValue<?> value = obj.get( f );
+				if( value == null ? !f.isOptional() : !matchField( f , value ) )
+				{
+					bMatch = false;
+					break;
+				}
+			}
+			if( bMatch )
+				return d;
+		}
+		return def;
 	}
 
 

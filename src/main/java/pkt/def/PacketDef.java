@@ -1219,6 +1219,20 @@ public enum PacketDef {
 		return hmDefPacket.get(nPacketType);
 	}
 	
+	/**
+	 * Every constant with this packet type, in declaration order. Two share 961: ServiceRef, sent
+	 * to the trade server, and GetXsSensorSymbolSummaryV2, sent to the quote server; the decoder
+	 * tells them apart by their fields.
+	 */
+	public static ArrayList<PacketDef> getPacketDefs(int nPacketType) {
+		ArrayList<PacketDef> list = new ArrayList<PacketDef>();
+		for (PacketDef def : values()) {
+			if (def.m_nPacketType == nPacketType)
+				list.add(def);
+		}
+		return list;
+	}
+	
 	int m_nPacketType;
 	
 	public int get_pt() {
@@ -1433,9 +1447,10 @@ public enum PacketDef {
 	
 	/**
 	 * Instance initializers run before the constructor body, and name() is already set by then.
-	 * Connect, for example, gets "ConnectPacket".
+	 * Connect, for example, gets "ConnectPacket"; a "V2" name keeps V2 last, as
+	 * GetXsSensorSymbolSummaryV2 gets "GetXsSensorSymbolSummaryPacketV2".
 	 */
-	String m_sGenClassName = name() + "Packet";
+	String m_sGenClassName = name().endsWith("V2") ? name().substring(0, name().length() - 2) + "PacketV2" : name() + "Packet";
 	Class<?> m_JavaClass = null;
 	
 	public String getGenClassName() {

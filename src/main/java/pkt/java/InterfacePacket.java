@@ -192,11 +192,11 @@ public class InterfacePacket implements Serializable {
 			// written as "10".
 			int nReportLen = header.getMsonHexValue();
 			String pkt_no = ar_no.toString();
-			// p_no and p_ver are each limited to 2 characters, the same limit the text constructor
-			// asserts when encoding.
-			if (pkt_no.length() > 2) {
+			// p_no is limited to 4 hex characters (the quote server echoes request numbers up to
+			// 0x400) and p_ver to 2, the limit the text constructor asserts when encoding.
+			if (pkt_no.length() > 4) {
 				throw new PacketDecodeException(
-						"Error! InterfacePacket.fromBinary \u7684 Packet No \u8cc7\u6599\u904e\u5927\uff0c\u6700\u591a\u53ea\u80fd 2 char.\uff0c\u73fe\u5728\uff1a"
+						"Error! InterfacePacket.fromBinary \u7684 Packet No \u8cc7\u6599\u904e\u5927\uff0c\u6700\u591a\u53ea\u80fd 4 char.\uff0c\u73fe\u5728\uff1a"
 								+ pkt_no.length());
 			}
 			int p_no = ar_no.getMsonHexValue();
@@ -293,9 +293,9 @@ public class InterfacePacket implements Serializable {
 
 			int nReportLen = header.getMsonHexValue();
 			String pkt_no = ar_no.toString();
-			if (pkt_no.length() > 2) {
+			if (pkt_no.length() > 4) {
 				throw new PacketDecodeException(
-						"Error! InterfacePacket.fromBinary \u7684 Packet No \u8cc7\u6599\u904e\u5927\uff0c\u6700\u591a\u53ea\u80fd 2 char.\uff0c\u73fe\u5728\uff1a"
+						"Error! InterfacePacket.fromBinary \u7684 Packet No \u8cc7\u6599\u904e\u5927\uff0c\u6700\u591a\u53ea\u80fd 4 char.\uff0c\u73fe\u5728\uff1a"
 								+ pkt_no.length());
 			}
 			int p_no = ar_no.getMsonHexValue();
@@ -415,9 +415,7 @@ public class InterfacePacket implements Serializable {
 			byte[] byPacket = m_p.toBytes(mode);
 			if (byPacket==null)
 				return null;
-			// The length is computed from decimal bytes, but nLen and p_no are then printed as hex
-			// elements.
-			byte[] by2 = NumUtil.getDecBytes( m_p_no) ;
+			byte[] by2 = NumUtil.getHexBytes( m_p_no) ;
 			// packet + p_no + p_ver + 兩個分隔符號
 			int nLen = byPacket.length + by2.length + m_p_ver.length() + 2;
 			msOut.controlStart();

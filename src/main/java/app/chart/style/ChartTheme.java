@@ -23,7 +23,7 @@ public class ChartTheme implements ChartStyle {
      * Returned as-is by getRetainRangePixel; no code here changes it from 3.
      */
     protected int mRetainRangePiexl = 3;
-    protected ChartConfig.DrawMode mFixVolume;
+    protected DrawModes.DrawMode mFixVolume;
     protected TextStyle mUIFont;
     protected int mBackgroundColor;
     protected int mFrameBackgroundColor;
@@ -73,7 +73,7 @@ public class ChartTheme implements ChartStyle {
      * and styler objects, so the result does not share mutable background paints with other
      * themes.
      */
-    public static ChartTheme createDefault(Context context, TextStyle uiFont, ChartConfig.DrawMode fixVolume) {//初始化參數
+    public static ChartTheme createDefault(Context context, TextStyle uiFont, DrawModes.DrawMode fixVolume) {//初始化參數
 
         final TextStyle timeStyle = ThemeManager.getInstance().getFont(25);
         final TextStyle hlStyle = ThemeManager.getInstance().getFont(26);
@@ -229,7 +229,7 @@ public class ChartTheme implements ChartStyle {
     public ChartTheme() {
     }
 
-    private ChartTheme(ChartConfig.DrawMode fixVolume, TextStyle uiFont, int backgroundColor, int frameBackgroundColor, int minTickFillColor, int volumeColor,
+    private ChartTheme(DrawModes.DrawMode fixVolume, TextStyle uiFont, int backgroundColor, int frameBackgroundColor, int minTickFillColor, int volumeColor,
                        LineStyle minTickLineStyler, LineStyle frameLineStyler, LineStyle gridLineStyler,
                        LineStyle preCloseLineStyler, LineStyle lookupCircleLineStyler, LineStyle lookupCrossLineStyler, BackgroundLabelStyle timeTextStyler,
                        BackgroundLabelStyle priceGridTextDefaultStyler, BackgroundLabelStyle priceGridTextHighStyler,
@@ -408,7 +408,7 @@ public class ChartTheme implements ChartStyle {
         // The height comes from the high label's size and typeface only. The low label is assumed
         // to match, which holds while createDefault gives both lTimeTextSize and timeTypeface.
         DefaultTextStyle defaultTextStyle = new DefaultTextStyle();
-        defaultTextStyle.setTextSize(mHeightTextStyler.getTextSize());
+        defaultTextStyle.setTextSize(mHeightTextStyler.getFontSize());
         defaultTextStyle.setTypeface(mHeightTextStyler.getTypeface());
         return TextDrawer.measureTextHeight(defaultTextStyle);
     }
@@ -423,13 +423,13 @@ public class ChartTheme implements ChartStyle {
     @Override
     public float measureHighLowTextWidth(String s) {
         DefaultTextStyle defaultTextStyle = new DefaultTextStyle();
-        defaultTextStyle.setTextSize(mHeightTextStyler.getTextSize());
+        defaultTextStyle.setTextSize(mHeightTextStyler.getFontSize());
         defaultTextStyle.setTypeface(mHeightTextStyler.getTypeface());
         return TextDrawer.measureTextWidth(defaultTextStyle, s);
     }
 
     @Override
-    public ChartConfig.DrawMode getFixVolume() {
+    public DrawModes.DrawMode getFixVolume() {
         return mFixVolume;
     }
 
@@ -442,82 +442,82 @@ public class ChartTheme implements ChartStyle {
     }
 
     /**
-     * Each getter returns a new style from createStyle, so each call pays an allocation.
+     * Each getter returns a new style from toTextStyle, so each call pays an allocation.
      */
     @Override
     public DefaultTextStyle getTimeTextStyle() {
-        return mTimeTextStyler.createStyle();
+        return mTimeTextStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getPriceGridTextDefaultStyle() {
-        return mPriceGridTextDefaultStyler.createStyle();
+        return mPriceGridTextDefaultStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getPriceGridTextHighStyle() {
-        return mPriceGridTextHighStyler.createStyle();
+        return mPriceGridTextHighStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getPriceGridTextLowStyle() {
-        return mPriceGridTextLowStyler.createStyle();
+        return mPriceGridTextLowStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getPreCloseTextStyle() {
-        return mPreCloseTextStyler.createStyle();
+        return mPreCloseTextStyler.toTextStyle();
     }
 
 
     @Override
     public DefaultTextStyle getUpperLimitTextStyle() {
-        return mUperLimitTextStyler.createStyle();
+        return mUperLimitTextStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getDownLimitTextStyle() {
-        return mDownLimitTextStyler.createStyle();
+        return mDownLimitTextStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getLookupPriceTextStyle() {
-        return mLookupPriceTextStyler.createStyle();
+        return mLookupPriceTextStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getLookupTimeTextStyle() {
-        return mLookupTimeTextStyler.createStyle();
+        return mLookupTimeTextStyler.toTextStyle();
     }
 
     @Override
     public FrameTriangleStyle getHighTextStyle() {
-        return mHeightTextStyler.createStyle();
+        return mHeightTextStyler.toFrameTriangleStyle();
     }
 
     @Override
     public FrameTriangleStyle getLowTextStyle() {
-        return mLowTextStyler.createStyle();
+        return mLowTextStyler.toFrameTriangleStyle();
     }
 
     @Override
     public DefaultTextStyle getLookupWindowKeyStyle() {
-        return mLookupWindowKeyStyler.createStyle();
+        return mLookupWindowKeyStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getLookupWindowValueStyle() {
-        return mLookupWindowValueStyler.createStyle();
+        return mLookupWindowValueStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getLookupWindowPriceUpStyle() {
-        return mLookupWindowPriceUpStyler.createStyle();
+        return mLookupWindowPriceUpStyler.toTextStyle();
     }
 
     @Override
     public DefaultTextStyle getLookupWindowPriceDownStyle() {
-        return mLookupWindowPriceDownStyler.createStyle();
+        return mLookupWindowPriceDownStyler.toTextStyle();
     }
 
     @Override
@@ -547,7 +547,7 @@ public class ChartTheme implements ChartStyle {
 
     @Override
     public DefaultTextStyle getLookupLabelTextStyle() {
-        return mLookupLabelTextStyler.createStyle();
+        return mLookupLabelTextStyler.toTextStyle();
     }
 
     /**

@@ -20,13 +20,13 @@ import org.slf4j.LoggerFactory;
  */
 public class SimpleChartStyler  extends ChartTheme{
     private static final Logger logger = LoggerFactory.getLogger(SimpleChartStyler.class);
-	protected ChartStyle mSimpleChartPreCloseLineStyler;
-	protected ChartStyle mSimpleChartTriggerCircleStyler;
-	protected ChartStyle mSimpleChartMaskStyler;
+	protected LineStyle mSimpleChartPreCloseLineStyler;
+	protected LineStyle mSimpleChartTriggerCircleStyler;
+	protected LineStyle mSimpleChartMaskStyler;
 	protected float						mBmpRatio		= 1.0f;
 	protected Context					mContext;
 
-	public SimpleChartStyler(Context context, TextStyle preClosePriceLabelStyle,ChartColors.Scheme colors) {
+	public SimpleChartStyler(Context context, TextStyle preClosePriceLabelStyle,DrawModes.DrawMode colors) {
 		mContext = context;
 		// Starts from the default theme's values; the simple-chart stylers below are added on top
 		// of them.
@@ -46,9 +46,9 @@ public class SimpleChartStyler  extends ChartTheme{
 		// NumberFormatException.
 		int triggerCircleWidth = (int) DensityUtils.scaleByDensity(Float.parseFloat(ThemeManager.getInstance().getUIText(ResourceIds.StringResources.simple_chart_circle_width)),
 				ThemeManager.getInstance().getDisplayMetrics().densityDpi);
-		mSimpleChartPreCloseLineStyler = new ChartStyle(true, Paint.Style.STROKE, preCloseLineColor, minLineWidth);
-		mSimpleChartTriggerCircleStyler = new ChartStyle(true, Paint.Style.FILL, triggerCircleColor, triggerCircleWidth);
-		mSimpleChartMaskStyler = new ChartStyle(true, Paint.Style.FILL, Color.WHITE, minLineWidth);
+		mSimpleChartPreCloseLineStyler = new LineStyle(true, Paint.Style.STROKE, preCloseLineColor, minLineWidth);
+		mSimpleChartTriggerCircleStyler = new LineStyle(true, Paint.Style.FILL, triggerCircleColor, triggerCircleWidth);
+		mSimpleChartMaskStyler = new LineStyle(true, Paint.Style.FILL, Color.WHITE, minLineWidth);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class SimpleChartStyler  extends ChartTheme{
 	 * Returns a new Paint on every call, built from the minimum tick-line style with round caps.
 	 */
 	@Override
-	public Paint getWhitePaint() {
+	public Paint getMinTickLinePaint() {
 		Paint paint = new Paint();
 		paint.setAntiAlias(mMinTickLineStyler.mIsAntAlias);
 		paint.setColor(mMinTickLineStyler.mColor);
@@ -83,7 +83,7 @@ public class SimpleChartStyler  extends ChartTheme{
 	 * entries.
 	 */
 	@Override
-	public Paint getGreenPaint() {
+	public Paint getPreCloseLinePaint() {
 		Paint paint = new Paint();
 		paint.setAntiAlias(mSimpleChartPreCloseLineStyler.mIsAntAlias);
 		paint.setColor(mSimpleChartPreCloseLineStyler.mColor);
@@ -102,7 +102,7 @@ public class SimpleChartStyler  extends ChartTheme{
 	 * Paint for the trigger-point circle, filled in the trigger colour.
 	 */
 	@Override
-	public Paint getGridPaint() {
+	public Paint getLookupCirclePaint() {
 		Paint paint = new Paint();
 		paint.setAntiAlias(mSimpleChartTriggerCircleStyler.mIsAntAlias);
 		paint.setColor(mSimpleChartTriggerCircleStyler.mColor);
@@ -117,7 +117,7 @@ public class SimpleChartStyler  extends ChartTheme{
 	 * White fill paint for the mask, with rounded corners. The radius text must parse as a float.
 	 */
 	@Override
-	public Paint getAxisPaint() {
+	public Paint getLookupWindowBackgroundPaint() {
 		Paint paint = new Paint();
 		paint.setAntiAlias(mSimpleChartMaskStyler.mIsAntAlias);
 		paint.setColor(mSimpleChartMaskStyler.mColor);

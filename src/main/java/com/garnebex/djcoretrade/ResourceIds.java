@@ -1592,4 +1592,22 @@ public final class ResourceIds
     public final static int Widget_Support_CoordinatorLayout = R.style.Widget_Support_CoordinatorLayout;
     public final static int dialog_corner_transparent_bg_style = R.style.dialog_corner_transparent_bg_style;
   }
+
+  /**
+   * String resource ids read under the name Strings. Each points at the same resource as the
+   * StringRes field of that name, where one exists.
+   */
+  public static final class Strings
+  {
+    public final static int caMsg_title_delete = R.string.caMsg_title_deleteCA_capital_hx;
+    public final static int string_GEN_ChinaUnit = R.string.string_GEN_ChinaUnit;
+    public final static int string_GEN_FutureUnit = R.string.string_GEN_FutureUnit;
+    public final static int string_GEN_GldUnit = R.string.string_GEN_GldUnit;
+    public final static int string_GEN_OddUnit = R.string.string_GEN_OddUnit;
+    public final static int string_GEN_StockUnit = R.string.string_GEN_StockUnit;
+    public final static int string_TRA_MarketPrice = R.string.string_TRA_MarketPrice;
+    public final static int string_msg_ca_delete_hint = R.string.string_msg_ca_delete_hint;
+    public final static int string_trade_subcompany_future = R.string.string_trade_subcompany_future;
+    public final static int string_trade_subcompany_stock = R.string.string_trade_subcompany_stock;
+  }
 }

@@ -15,7 +15,7 @@ public class AnrError extends Error {
 
     private static final long serialVersionUID = 1L;
 
-    private AnrError(final SnapshotThrowable throwable) {
+    private AnrError(final ThreadSnapshot.SnapshotThrowable throwable) {
         super("Application Not Responding", throwable);
     }
 
@@ -67,7 +67,7 @@ public class AnrError extends Error {
                 map.put(entry.getKey(), entry.getValue());
             }
         }
-        SnapshotThrowable parent = null;
+        ThreadSnapshot.SnapshotThrowable parent = null;
         for (final Map.Entry<Thread, StackTraceElement[]> entry : map.entrySet()) {
 
             final ThreadSnapshot snapshot = new ThreadSnapshot(entry.getKey().getName(), entry.getValue());
@@ -87,7 +87,7 @@ public class AnrError extends Error {
         final StackTraceElement[] stackTrace = mainThread.getStackTrace();
 
         final ThreadSnapshot snapshot = new ThreadSnapshot(mainThread.getName(), stackTrace);
-        final SnapshotThrowable snapshotThrowable = snapshot.new SnapshotThrowable(null);
+        final ThreadSnapshot.SnapshotThrowable snapshotThrowable = snapshot.new SnapshotThrowable(null);
         return new AnrError(snapshotThrowable);
     }
 

@@ -1,7 +1,6 @@
 package pkt.def.fields;
 
 import pkt.def.FieldInfo;
-import pkt.def.PacketDef;
 
 /**
  * The packet type, key code 1 ("pt" in JSON). Its value comes from the packet's definition, so it
@@ -11,7 +10,7 @@ public class PtField extends BaseField
 {
 	public PtField()
 	{
-		super(FieldInfo.pt, PacketDef.PT, "pt", FieldInfo.PT_JSON);
+		super(FieldInfo.pt, FieldInfo.PT, "pt", FieldInfo.PT_JSON);
 	}
 
 	@Override

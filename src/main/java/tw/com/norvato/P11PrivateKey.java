@@ -71,7 +71,7 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 		// This check runs before any field is set or the module is touched. When it fails, no
 		// token is looked up.
 		if (LicenseGuard.isBlank())
-			throw TokenException.applyClearFields;
+			throw TokenException.licenseError;
 		this.signLabel = signLabel;
 		this.encLabel = encLabel;
 		

@@ -17,7 +17,7 @@ public class  AppContextHolder
 {
     private final static Logger logger = LoggerFactory.getLogger(AppContextHolder.class);
     protected static Context mContext;
-    protected static AppBuildInfo mAppBuildInfo;
+    protected static AppConfig mAppBuildInfo;
     protected static FileStoreManager mMgrFileCache;
     protected static EncryptedPreference mAppSetting;
     protected static EncryptedPreference mQuoteTitleSetting;
@@ -51,12 +51,12 @@ public class  AppContextHolder
         }
     }
 
-    public static void setAppBuildInfo(AppBuildInfo info)
+    public static void setAppBuildInfo(AppConfig info)
     {
         mAppBuildInfo = info;
     }
 
-    public static AppBuildInfo getAppBuildInfo()
+    public static AppConfig getAppBuildInfo()
     {
         return mAppBuildInfo;
     }

@@ -12,7 +12,7 @@ import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.pushmsg.model.PushMsgRegistry;
 import com.garnebex.djcore.data.pushmsg.model.xml.MsgTypeDef;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.model.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.CallbackList;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.version.KeyedItem;
@@ -361,7 +361,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
     }
 
     public String buildKey(final KeyedItem item) {
-        return buildKey(mUserID, item);
+        return buildKeyFor(mUserID, item);
     }
 
     public String getUserKeyFor(String baseKey) {
@@ -419,11 +419,11 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
         prefs.removeKey(this.buildKey(PreferenceKey.LAUNCHER_DATA_FAV_APP));
         prefs.removeKey(this.buildKey(PreferenceKey.HOME_PAGE_INFO));
 
-        prefs.removeGlobalKey(PreferenceKey.TAParamPreference);
-        prefs.removeGlobalKey(PreferenceKey.WARRANT_SEARCH_HISTORY);
-        prefs.removeGlobalKey(PreferenceKey.LAUNCHER_SHOW_DRAG_DROP_HELP);
+        prefs.removeKey(PreferenceKey.TAParamPreference.getKey());
+        prefs.removeKey(PreferenceKey.WARRANT_SEARCH_HISTORY.getKey());
+        prefs.removeKey(PreferenceKey.LAUNCHER_SHOW_DRAG_DROP_HELP.getKey());
 
-        prefs.removeGlobalKey(PreferenceKey.APP_SKIP_LOGOUT);
+        prefs.removeKey(PreferenceKey.APP_SKIP_LOGOUT.getKey());
 
         prefs.removeKey(this.buildKey(PreferenceKey.FLASH_PLACE_ORDER_CONFIRM_TODAY));
         prefs.removeKey(this.buildKey(PreferenceKey.FLASH_PLACE_DELETE_CONFIRM_TODAY));
@@ -432,7 +432,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
         prefs.removeKey(this.buildKey(PreferenceKey.STOCK_STRATEGY_FIRST_OPEN_TUTORIAL));
         prefs.removeKey(this.buildKey(PreferenceKey.STOCK_STRATEGY_USER_DEF_PARA));
 
-        prefs.removeGlobalKey(PreferenceKey.CHART_PERMISSION_NOTIFY_DIALOG_SHOWN);
+        prefs.removeKey(PreferenceKey.CHART_PERMISSION_NOTIFY_DIALOG_SHOWN.getKey());
         prefs.removeKey(this.buildKey(PreferenceKey.STOCK_ODD_FEE_MSG_TODAY));
 
         prefs.removeKey(this.buildKey(PreferenceKey.APP_COLOR_SETTING_DEFAULT));
@@ -519,7 +519,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
      * read back; a stored type is not checked against the list it is chosen from.
      */
     protected void loadFlagSettings(EncryptedPreference prefs) {
-        BrokerList.Broker.TradeDefaultSetting.LightingOrderSetting lightingOrderSetting = getLightingOrderSetting();
+        BrokerList.Broker.TradeDefaultSetting.LightOrderSetting lightingOrderSetting = getLightingOrderSetting();
         applyDefaultFlags(lightingOrderSetting);
 
         mStockFlagPriceType = LightingOrderPriceType.fromValue(prefs.getInt(buildKey(PreferenceKey.APP_STOCK_FLAG_PRICE)));
@@ -537,10 +537,10 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
      * Returns null when the logged-in user's TSID matches no broker; callers then use the server
      * config values and the built-in option lists.
      */
-    protected BrokerList.Broker.TradeDefaultSetting.LightingOrderSetting getLightingOrderSetting() {
+    protected BrokerList.Broker.TradeDefaultSetting.LightOrderSetting getLightingOrderSetting() {
         String tsid = AccountService.getInstance().getUserInfo().getTSID();
         BrokerConfiguration brokerConfig = TradeDataManager.getInstance().getTradeCache();
-        BrokerList.Broker broker = brokerConfig.brokers.getBroker(tsid);
+        BrokerList.Broker broker = brokerConfig.brokers.findBroker(tsid);
         if (broker == null) {
             return null;
         }
@@ -637,7 +637,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
      * item whenever a broker is found.
      */
     protected void applyTradingSettings(SettingsConfig settingsConfig) {
-        BrokerList.Broker.TradeDefaultSetting.LightingOrderSetting lightingOrderSetting = getLightingOrderSetting();
+        BrokerList.Broker.TradeDefaultSetting.LightOrderSetting lightingOrderSetting = getLightingOrderSetting();
 
         for (SettingGroup grp : settingsConfig.getLightingOrderGroup()) {
             for (SettingItem itm : grp.items) {
@@ -705,7 +705,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
      * from the broker's comma-separated strings, e.g. "1,2" gives two entries; an unparsable entry
      * becomes 0 before the enum lookup.
      */
-    protected void applyDefaultFlags(BrokerList.Broker.TradeDefaultSetting.LightingOrderSetting lightingOrderSetting) {
+    protected void applyDefaultFlags(BrokerList.Broker.TradeDefaultSetting.LightOrderSetting lightingOrderSetting) {
         mStockFlagPriceOptionList.clear();
         mOptionFlagPriceOptionList.clear();
         mTransactionRevealOptionList.clear();
@@ -888,7 +888,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
             }
             loadPushNotificationFlag(def.mEnableFlag, def.isSettingValue());
             if (PushMsgType.SC_Investment_Adviser.getName().equals(def.mType)
-                    && !AccountService.getInstance().getUserInfo().getAdviserAuthLevel().isAuthorized()) {
+                    && !AccountService.getInstance().getUserInfo().getAdviserAuthLevel().isPayedMember()) {
                 mShowPushNotificationMap.put(def.mEnableFlag, false);
             }
         }

@@ -7,7 +7,7 @@ import com.garnebex.djcore.data.warrant.ConditionManager;
 import com.garnebex.djcore.data.field.FieldQuery;
 import com.garnebex.djcore.data.model.DataCategory;
 import com.garnebex.djcore.data.model.FieldValue;
-import com.garnebex.djcore.data.model.FilterOption;
+import com.garnebex.djcore.data.model.OddMode;
 import com.garnebex.djcore.data.model.GroupFinder;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.OptionKey;
@@ -76,9 +76,9 @@ public interface DataManager {
      */
     SymbolNews queryHistory(List<String> symbols, String tab, int barCount, Date startDate, int handlerId);
 
-    QuoteFilter createQuoteFilter(String name, int value, FieldValue field, FilterOption option);
+    QuoteFilter createQuoteFilter(String name, int value, FieldValue field, OddMode option);
 
-    QuoteFilter createQuoteFilter(String name, String key, int value, FieldValue field, FilterOption option);
+    QuoteFilter createQuoteFilter(String name, String key, int value, FieldValue field, OddMode option);
 
     void setTimeout(String scriptName, int timeout);
 

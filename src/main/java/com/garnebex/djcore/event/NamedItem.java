@@ -8,4 +8,17 @@ public interface NamedItem
 	String getCode();
 
 	String getName();
+
+	/**
+	 * The message of an error item is its name.
+	 */
+	default String getMessage()
+	{
+		return getName();
+	}
+
+	default String getErrorCode()
+	{
+		return getCode();
+	}
 }

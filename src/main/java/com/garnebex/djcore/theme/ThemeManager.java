@@ -456,7 +456,7 @@ public class ThemeManager {
         }
 
         if ( mCurrentTheme != null ) {
-            return mCurrentTheme.getString(resId);
+            return mCurrentTheme.getString2(resId);
         } else {
             return mContext.getResources().getString(resId);
         }
@@ -528,7 +528,7 @@ public class ThemeManager {
 
     public int getInteger(int resId) {
         if ( mCurrentTheme != null ) {
-            return mCurrentTheme.getInteger(resId);
+            return mCurrentTheme.getInteger2(resId);
         } else {
             return mContext.getResources().getInteger(resId);
         }
@@ -540,7 +540,7 @@ public class ThemeManager {
      */
     public int getDimensionPixels(int resId) {
         if ( mCurrentTheme != null ) {
-            return mCurrentTheme.getDimensionPixelSize(resId);
+            return mCurrentTheme.getDimensionPixelSize2(resId);
         } else {
             return mContext.getResources().getDimensionPixelSize(resId);
         }
@@ -548,7 +548,7 @@ public class ThemeManager {
 
     public float getDimension(int resId) {
         if ( mCurrentTheme != null ) {
-            return mCurrentTheme.getDimension(resId);
+            return mCurrentTheme.getDimension2(resId);
         } else {
             return mContext.getResources().getDimension(resId);
         }

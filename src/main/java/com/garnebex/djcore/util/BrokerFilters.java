@@ -4,7 +4,7 @@ import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.trade.FilterItem;
 import com.garnebex.djcore.data.trade.FilterList;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.config.broker.Brokers.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.data.trade.broker.LoginPage;
 import com.garnebex.djcore.data.trade.broker.UrlConfig;
 import com.garnebex.djcore.data.account.AccountType;
@@ -57,7 +57,7 @@ public class BrokerFilters
     {
         // A null filter covers every miss: null account, unknown broker, no filter of this type,
         // no matching account type or model.
-        Broker.Filter.AccountFilter.ModelFilter filter = findModelFor(filterType, account, tsid);
+        Broker.FilterConfig.FilterAccount.FilterModel filter = findModelFor(filterType, account, tsid);
         if (filter == null)
             return false;
         // Any value other than ENABLE_INT, such as 0 or 2, reads as disabled.
@@ -72,7 +72,7 @@ public class BrokerFilters
     {
         // This flag defaults the other way from isQuoteRefEnabled: when nothing is configured it
         // returns true.
-        Broker.Filter.AccountFilter.ModelFilter filter = findModelFor(filterType, account, tsid);
+        Broker.FilterConfig.FilterAccount.FilterModel filter = findModelFor(filterType, account, tsid);
         if (filter == null)
             return true;
 
@@ -92,7 +92,7 @@ public class BrokerFilters
      * the first entry whose type equals the account type's version code. Returns null at any
      * missing step.
      */
-    public static Broker.Filter.AccountFilter findAccountFilter(FilterType filterType, TradeAccount account)
+    public static Broker.FilterConfig.FilterAccount findAccountFilter(FilterType filterType, TradeAccount account)
     {
         if (filterType == null || account == null)
             return null;
@@ -102,11 +102,11 @@ public class BrokerFilters
         BrokerConfiguration config = mgr.getTradeCache();
         // Assumes the trade cache and its brokers are loaded; a null config throws here rather
         // than returning null.
-        Broker broker = config.brokers.getBroker(account.getTSID());
+        Broker broker = config.brokers.findBroker(account.getTSID());
         if (broker == null)
             return null;
 
-        Broker.Filter filter = null;
+        Broker.FilterConfig filter = null;
         switch (filterType)
         {
             case Order:
@@ -131,7 +131,7 @@ public class BrokerFilters
 
         int type = account.getAccType().getVersionCode();
 
-        for (Broker.Filter.AccountFilter accountEntry : filter.accountList)
+        for (Broker.FilterConfig.FilterAccount accountEntry : filter.accountList)
         {
             // Null entries in the configured list are tolerated and skipped.
             if (accountEntry == null)
@@ -149,7 +149,7 @@ public class BrokerFilters
      * Same lookup as findAccountFilter, but takes the broker id and account type directly instead
      * of an account.
      */
-    public static Broker.Filter.AccountFilter findAccountFilterByBroker(FilterType filterType, AccountType accountType, String brokerId)
+    public static Broker.FilterConfig.FilterAccount findAccountFilterByBroker(FilterType filterType, AccountType accountType, String brokerId)
     {
         if (filterType == null || accountType == null)
             return null;
@@ -159,11 +159,11 @@ public class BrokerFilters
         BrokerConfiguration config = mgr.getTradeCache();
         // Unlike the account-type check above, brokerId is not null-checked here; what happens on
         // null depends on getBroker.
-        Broker broker = config.brokers.getBroker(brokerId);
+        Broker broker = config.brokers.findBroker(brokerId);
         if (broker == null)
             return null;
 
-        Broker.Filter filter = null;
+        Broker.FilterConfig filter = null;
         switch (filterType)
         {
             case Order:
@@ -188,7 +188,7 @@ public class BrokerFilters
 
         int type = accountType.getVersionCode();
 
-        for (Broker.Filter.AccountFilter accountEntry : filter.accountList)
+        for (Broker.FilterConfig.FilterAccount accountEntry : filter.accountList)
         {
             if (accountEntry == null)
                 continue;
@@ -200,7 +200,7 @@ public class BrokerFilters
         return null;
     }
 
-    public static Broker.Filter.AccountFilter.ModelFilter findModel(Broker.Filter.AccountFilter accountFilter, String modelID)
+    public static Broker.FilterConfig.FilterAccount.FilterModel findModel(Broker.FilterConfig.FilterAccount accountFilter, String modelID)
     {
         if (accountFilter == null)
             return null;
@@ -216,7 +216,7 @@ public class BrokerFilters
 
         // Model ids are matched case-insensitively, for example "abc" matches "ABC". A model entry
         // with a null modelID would throw here.
-        for (Broker.Filter.AccountFilter.ModelFilter model : accountFilter.modelList)
+        for (Broker.FilterConfig.FilterAccount.FilterModel model : accountFilter.modelList)
         {
             if (model.modelID.equalsIgnoreCase(modelID))
                 return model;
@@ -225,7 +225,7 @@ public class BrokerFilters
         return null;
     }
 
-    public static Broker.Filter.AccountFilter.ModelFilter findModelFor(FilterType filterType, TradeAccount account, String modelId)
+    public static Broker.FilterConfig.FilterAccount.FilterModel findModelFor(FilterType filterType, TradeAccount account, String modelId)
     {
         if (DjHelper.isNullOrEmpty(modelId))
             return null;
@@ -242,7 +242,7 @@ public class BrokerFilters
                                                          String modelId,
                                                          LinkedHashMap<String, String> result)
     {
-        Broker.Filter.AccountFilter.ModelFilter model = findModelFor(filterType, account, modelId);
+        Broker.FilterConfig.FilterAccount.FilterModel model = findModelFor(filterType, account, modelId);
 
         // When no model or filter list is configured, the caller's map itself is returned
         // unchanged, not a copy.
@@ -294,7 +294,7 @@ public class BrokerFilters
                                                          String modelId,
                                                          LinkedHashMap<String, String> result)
     {
-        Broker.Filter.AccountFilter.ModelFilter model = findModelFor(filterType, account, modelId);
+        Broker.FilterConfig.FilterAccount.FilterModel model = findModelFor(filterType, account, modelId);
 
         if (model == null)
             return result;
@@ -360,7 +360,7 @@ public class BrokerFilters
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
         if (config != null && config.brokers != null)
         {
-            Broker broker = config.brokers.getBroker(tsid);
+            Broker broker = config.brokers.findBroker(tsid);
 
             if (broker != null && broker.changeMimaDefine != null && broker.changeMimaDefine.urlMap != null)
             {
@@ -384,7 +384,7 @@ public class BrokerFilters
     {
         // Unlike getChangeMimaUrl, there is no null check on the config or on changeMimaDefine;
         // either being null throws.
-        Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(tsid);
+        Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(tsid);
 
         return broker != null && "1".equals(broker.changeMimaDefine.isWeb);
     }
@@ -419,7 +419,7 @@ public class BrokerFilters
         }
 
         // config.brokers is not null-checked here, unlike getChangeMimaUrl.
-        Broker broker = config.brokers.getBroker(tsid);
+        Broker broker = config.brokers.findBroker(tsid);
 
         if(broker == null)
         {
@@ -450,7 +450,7 @@ public class BrokerFilters
             return "";
         }
 
-        Broker broker = config.brokers.getBroker(tsid);
+        Broker broker = config.brokers.findBroker(tsid);
 
         if (broker == null)
         {

@@ -197,10 +197,10 @@ public class DjHelper {
             String main = ver.substring(0, pos);
             String time = ver.substring(pos + 1);
             if (timeSystem) {
-                return String.format("%s.%d", main, Exchange.fromName(time).getCode());
+                return String.format("%s.%d", main, Exchange.fromName(time).getID());
             }
             else {
-                return String.format("%s.%s", main, Exchange.fromCode(Integer.valueOf(time).intValue()));
+                return String.format("%s.%s", main, Exchange.fromValue(Integer.valueOf(time).intValue()).getCode());
             }
         }
         return null;

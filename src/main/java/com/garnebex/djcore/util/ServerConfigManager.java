@@ -5,9 +5,9 @@ import android.content.res.AssetManager;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Since;
-import com.garnebex.djcore.data.trade.broker.config.BrokerConfig.Broker;
-import com.garnebex.djcore.data.trade.broker.config.BrokerConfig.Broker.CaServerSetting;
-import com.garnebex.djcore.data.trade.broker.config.BrokerConfig.Broker.Service.BrokerServer;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.CaServerSetting;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.ServiceConfig.BrokerServer;
 
 import java.io.InputStream;
 import java.util.List;

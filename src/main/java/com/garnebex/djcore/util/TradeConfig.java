@@ -128,7 +128,7 @@ public class TradeConfig {
 			if (orderItem == null)
 				continue;
 
-			if (symbol.equalsIgnoreCase (orderItem.ID) && String.valueOf(accountType.getVersionCode()).equalsIgnoreCase(com.garnebex.djcore.data.account.AccountType))
+			if (symbol.equalsIgnoreCase (orderItem.ID) && String.valueOf(accountType.getVersionCode()).equalsIgnoreCase(orderItem.AccountType))
 			{
 				return  orderItem.Text;
 			}
@@ -201,7 +201,7 @@ public class TradeConfig {
 			if (holdingItem == null)
 				continue;
 
-			if (market.equalsIgnoreCase (holdingItem.ID) && String.valueOf(accountType.getVersionCode()).equalsIgnoreCase(com.garnebex.djcore.data.account.AccountType))
+			if (market.equalsIgnoreCase (holdingItem.ID) && String.valueOf(accountType.getVersionCode()).equalsIgnoreCase(holdingItem.AccountType))
 			{
 				return  holdingItem.Text;
 			}

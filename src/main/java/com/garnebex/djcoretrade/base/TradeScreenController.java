@@ -207,11 +207,11 @@ public class TradeScreenController extends FrameLayout
 	 */
 	public TradeAccount findActiveAccount(AccountType accttype)
 	{
-		TradeManagerService tradeservice = DataAgentFactory.create(null);
+		TradeManagerService tradeservice = DataAgentFactory.getTradeManager(null);
 
 		TradeAccount acct = null;
 
-		String[] names = tradeservice.getServiceNames();
+		String[] names = tradeservice.getTSIDList().toArray(new String[0]);
 
 		final int cnt_name = names.length;
 
@@ -219,7 +219,7 @@ public class TradeScreenController extends FrameLayout
 		{
 			final String svcname = names[i];
 
-			DataProvider provider = tradeservice.getProvider(svcname);
+			DataProvider provider = tradeservice.getTradeSvc(svcname);
 
 			if (provider != null)
 			{

@@ -181,14 +181,14 @@ public class SymbolQuoteTable implements QuoteTable {
 
     @Override
     public Field getField(int fieldId) {
-        Field item = getStoredField(fieldId);
+        Field item = getField2(fieldId);
         if (item != null) {
             return item.duplicate();
         }
         return null;
     }
 
-    public Field getStoredField(int fieldId) {
+    public Field getField2(int fieldId) {
         Field item = mFieldMap.get(fieldId);
         return item;
     }
@@ -272,13 +272,9 @@ private Field createField(int fieldId) {
     }
 
     /**
-     * The callers' names for the stored entries: getField2 gives the live field or null,
-     * putField/putQuoteField(int, Field) store a field, setQuoteField stores a quote value.
+     * The callers' names for storing entries: putField/putQuoteField(int, Field) store a field,
+     * setQuoteField stores a quote value.
      */
-    public Field getField2(int fieldId) {
-        return getStoredField(fieldId);
-    }
-
     public void putField(int fieldId, Field field) {
         setField(fieldId, field);
     }

@@ -41,10 +41,6 @@ public class VolumeQuoteField extends QuoteValue {
 	public void setDisplayVolume(String value) {
 		fieldValue = value;
 	}
-
-	public String getVolumeText() {
-		return getDisplayVolume();
-	}
 	
 	public void setRealVolume(String value){
 		// Null or empty input is ignored, so the last real volume (initially "0") is kept.

@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.defaults;
 
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.service.DataProvider;
@@ -84,7 +84,7 @@ public class ActiveAccountManager {
 
         // The account is valid only if the provider for its TSID exists and currently lists an
         // equal account under the given type; contains relies on TradeAccount equality.
-        DataProvider dataProvider = DataAgentFactory.getInstance((Object) null).getDataProvider(accountToValidate.getTSID());
+        DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(accountToValidate.getTSID());
         if (dataProvider == null) {
             return false;
         }

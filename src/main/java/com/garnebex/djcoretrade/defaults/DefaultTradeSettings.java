@@ -9,7 +9,6 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeTargetType;
 import com.garnebex.djcoretrade.data.setting.OddLotMode;
 import com.garnebex.djcoretrade.data.setting.QuoteField;
 import com.garnebex.djcoretrade.data.setting.ReverseMode;
@@ -595,7 +594,7 @@ public class DefaultTradeSettings {
      * Get volume default TradeLimit param for given broker, tradeType, tt
      */
     public static TradeLimit getDefaultVolumeItem(String brokerId, ProductType tradeType,
-                                                  TradeTargetType tt) {
+                                                  com.garnebex.djcoretrade.data.order.ProductType tt) {
 
         // Null product or target type yields null, and callers check for it. Otherwise an empty
         // TradeLimit is returned when no broker config applies.
@@ -626,7 +625,7 @@ public class DefaultTradeSettings {
      */
     public static TradeLimit getDefaultVolumeItemFromList(
             List<TradeDefaultSetting.VolumeConfig.VolumeItem> volumeItemList,
-            String brokerId, ProductType tradeType, TradeTargetType tt) {
+            String brokerId, ProductType tradeType, com.garnebex.djcoretrade.data.order.ProductType tt) {
 
         // Returns null only when both are null. With one of them null, matching is compared
         // against null.
@@ -639,9 +638,9 @@ public class DefaultTradeSettings {
         try {
             for (TradeDefaultSetting.VolumeConfig.VolumeItem item : volumeItemList) {
                 if (item != null && ProductType.fromValue(item.tradeType) == tradeType
-                        && TradeTargetType.fromString(item.ttType) == tt) {
+                        && com.garnebex.djcoretrade.data.order.ProductType.fromString(item.ttType) == tt) {
                     volumeItem.tradeType = ProductType.fromValue(item.tradeType);
-                    volumeItem.tt = TradeTargetType.fromString(item.ttType);
+                    volumeItem.tt = com.garnebex.djcoretrade.data.order.ProductType.fromString(item.ttType);
                     // min, max and volume must all parse. A bad value jumps to the built-in
                     // fallback below, discarding the fields set so far.
                     volumeItem.min = Integer.parseInt(item.min);
@@ -675,11 +674,11 @@ public class DefaultTradeSettings {
             // Built-in maximums: 999 for stock odd lots, 100 for futures, 200 for options, and 499
             // for everything else, including normal stock lots.
             if (tradeType == ProductType.Stock &&
-                    tt == TradeTargetType.STK_ODD) {
+                    tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 volumeItem.max = Integer.parseInt("999");
-            } else if (tt == TradeTargetType.F_FUTURE) {
+            } else if (tt == com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE) {
                 volumeItem.max = Integer.parseInt("100");
-            } else if (tt == TradeTargetType.F_OPTION) {
+            } else if (tt == com.garnebex.djcoretrade.data.order.ProductType.F_OPTION) {
                 volumeItem.max = Integer.parseInt("200");
             } else {
                 volumeItem.max = Integer.parseInt("499");
@@ -771,14 +770,14 @@ public class DefaultTradeSettings {
         // getDefaultVolumeItem never returns null here because both types are non-null, so the
         // range pairs read below are always set.
         TradeLimit defaultSTKVolumePair = getDefaultVolumeItem(brokerId, ProductType.Stock,
-                TradeTargetType.STK_NORMAL);
+                com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL);
         if (defaultSTKVolumePair != null) {
             tradeSettingData.mDefaultSTKQty = defaultSTKVolumePair.volume;
             tradeSettingData.mDefaultSTKRangePair = new Pair2<>(defaultSTKVolumePair.min, defaultSTKVolumePair.max);
         }
 
         TradeLimit defaultSTKOddVolumePair = getDefaultVolumeItem(brokerId, ProductType.Stock,
-                TradeTargetType.STK_ODD);
+                com.garnebex.djcoretrade.data.order.ProductType.STK_ODD);
         if (defaultSTKOddVolumePair != null) {
             tradeSettingData.mDefaultSTKOddQty = defaultSTKOddVolumePair.volume;
             tradeSettingData.mDefaultSTKOddRangePair =
@@ -786,7 +785,7 @@ public class DefaultTradeSettings {
         }
 
         TradeLimit defaultFUTVolumePair = getDefaultVolumeItem(brokerId, ProductType.Future,
-                TradeTargetType.F_FUTURE);
+                com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
         if (defaultFUTVolumePair != null) {
             tradeSettingData.mDefaultFUTQty = defaultFUTVolumePair.volume;
             tradeSettingData.mDefaultFUTRangePair =
@@ -794,7 +793,7 @@ public class DefaultTradeSettings {
         }
 
         TradeLimit defaultOPTVolumePair = getDefaultVolumeItem(brokerId, ProductType.Option,
-                TradeTargetType.F_OPTION);
+                com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
         if (defaultOPTVolumePair != null) {
             tradeSettingData.mDefaultOPTQty = defaultOPTVolumePair.volume;
             tradeSettingData.mDefaultOPTRangePair =
@@ -802,7 +801,7 @@ public class DefaultTradeSettings {
         }
 
         TradeLimit defaultOverseaFUTVolumePair = getDefaultVolumeItem(brokerId, ProductType.OverseaFuture,
-                TradeTargetType.OF_FUTURE);
+                com.garnebex.djcoretrade.data.order.ProductType.OF_FUTURE);
         if (defaultOverseaFUTVolumePair != null) {
             tradeSettingData.mDefaultOverseaFUTRangePair =
                     new Pair2<>(defaultOverseaFUTVolumePair.min, defaultOverseaFUTVolumePair.max);
@@ -844,7 +843,7 @@ public class DefaultTradeSettings {
             }
 
             TradeLimit stkVItem = getDefaultVolumeItemFromList(
-                    volumeItems, brokerId, ProductType.Stock, TradeTargetType.STK_NORMAL);
+                    volumeItems, brokerId, ProductType.Stock, com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL);
             if (stkVItem != null) {
                 // The result is non-null even when no item matches, so each maximum is replaced by
                 // defaultMax, which may be only the TradeLimit default.
@@ -852,25 +851,25 @@ public class DefaultTradeSettings {
             }
 
             TradeLimit oddStkVItem = getDefaultVolumeItemFromList(
-                    volumeItems, brokerId, ProductType.Stock, TradeTargetType.STK_ODD);
+                    volumeItems, brokerId, ProductType.Stock, com.garnebex.djcoretrade.data.order.ProductType.STK_ODD);
             if (oddStkVItem != null) {
                 tradeSettingData.mMaxSTKOddQty = oddStkVItem.defaultMax;
             }
 
             TradeLimit futVItem = getDefaultVolumeItemFromList(
-                    volumeItems, brokerId, ProductType.Future, TradeTargetType.F_FUTURE);
+                    volumeItems, brokerId, ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
             if (futVItem != null) {
                 tradeSettingData.mMaxFUTQty = futVItem.defaultMax;
             }
 
             TradeLimit optVItem = getDefaultVolumeItemFromList(
-                    volumeItems, brokerId, ProductType.Option, TradeTargetType.F_OPTION);
+                    volumeItems, brokerId, ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
             if (optVItem != null) {
                 tradeSettingData.mMaxOPTQty = optVItem.defaultMax;
             }
 
             TradeLimit overseaFutVItem = getDefaultVolumeItemFromList(volumeItems,
-                    brokerId, ProductType.OverseaFuture, TradeTargetType.OF_FUTURE);
+                    brokerId, ProductType.OverseaFuture, com.garnebex.djcoretrade.data.order.ProductType.OF_FUTURE);
             if (overseaFutVItem != null) {
                 tradeSettingData.mMaxOverseaFUTQty = overseaFutVItem.defaultMax;
             }

@@ -11,8 +11,7 @@ import com.garnebex.djcore.event.dispatch.EventDispatcher;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcoretrade.data.order.OrderAccountType;
-import com.garnebex.djcoretrade.data.order.OrderKind;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoWrapper;
@@ -121,43 +120,43 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
         // Only the branches below set product type, kind and account type; any other product type
         // leaves them at the TradeParams defaults.
         TradeParams params = new TradeParams();
-        params.setSide(side);
-        params.setSymbolInfo(symbolInfo, comboSymbolInfo);
+        params.setBS(side);
+        params.setSymbolBaseInfos(symbolInfo, comboSymbolInfo);
 
         ProductType brokerTradeProdType = TradeUtil.getTradeType(symbolInfo.getMarket(), symbolInfo.getSubType());
         if (brokerTradeProdType == ProductType.Stock) {
-            params.setProductType(ProductType.Stock);
+            params.setTradeType(ProductType.Stock);
             if (mInDayTradeOddMode) {
-                params.setOrderKind(OrderKind.STK_QUOTE_ODD);
+                params.setTT(com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD);
             } else {
-                params.setOrderKind(OrderKind.STK_NORMAL);
+                params.setTT(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL);
             }
-            params.setOrderAccountType(OrderAccountType.None);
+            params.setOT(AccountType.None);
         } else if (brokerTradeProdType == ProductType.Future) {
-            params.setProductType(ProductType.Future);
-            params.setOrderKind(OrderKind.None);
-            params.setOrderAccountType(OrderAccountType.None);
+            params.setTradeType(ProductType.Future);
+            params.setTT(com.garnebex.djcoretrade.data.order.ProductType.None);
+            params.setOT(AccountType.None);
         } else if (brokerTradeProdType == ProductType.Future) {
-            params.setProductType(ProductType.Future);
-            params.setOrderKind(OrderKind.None);
-            params.setOrderAccountType(OrderAccountType.None);
+            params.setTradeType(ProductType.Future);
+            params.setTT(com.garnebex.djcoretrade.data.order.ProductType.None);
+            params.setOT(AccountType.None);
             if (side == OrderSide.B) {
-                params.setComboSide(OrderSide.S);
+                params.setBS2(OrderSide.S);
             } else {
-                params.setComboSide(OrderSide.B);
+                params.setBS2(OrderSide.B);
             }
         } else if (brokerTradeProdType == ProductType.Option) {
-            params.setProductType(ProductType.Option);
-            params.setOrderKind(OrderKind.None);
-            params.setOrderAccountType(OrderAccountType.None);
+            params.setTradeType(ProductType.Option);
+            params.setTT(com.garnebex.djcoretrade.data.order.ProductType.None);
+            params.setOT(AccountType.None);
         } else if (brokerTradeProdType == ProductType.EmgStock) {
-            params.setProductType(ProductType.EmgStock);
-            params.setOrderKind(OrderKind.None);
-            params.setOrderAccountType(OrderAccountType.None);
+            params.setTradeType(ProductType.EmgStock);
+            params.setTT(com.garnebex.djcoretrade.data.order.ProductType.None);
+            params.setOT(AccountType.None);
         } else if (brokerTradeProdType == ProductType.Oversea) {
-            params.setProductType(ProductType.Oversea);
-            params.setOrderKind(OrderKind.None);
-            params.setOrderAccountType(OrderAccountType.None);
+            params.setTradeType(ProductType.Oversea);
+            params.setTT(com.garnebex.djcoretrade.data.order.ProductType.None);
+            params.setOT(AccountType.None);
         }
 
         //交易參數準備好後 通知開啟交易頁

@@ -25,7 +25,6 @@ import com.garnebex.djcoretrade.data.setting.TradeSettingKey;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.type.TTType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.qtyrule.QtyRuleCenter;
 
@@ -58,18 +57,18 @@ import static com.garnebex.djcoretrade.data.order.AccountType.STK_CASH;
 import static com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE;
 import static com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG;
 import static com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT;
-import static com.garnebex.djcoretrade.data.type.TTType.F_FUTURE;
-import static com.garnebex.djcoretrade.data.type.TTType.F_OPTION;
-import static com.garnebex.djcoretrade.data.type.TTType.STK_AFTER;
-import static com.garnebex.djcoretrade.data.type.TTType.STK_EMG;
-import static com.garnebex.djcoretrade.data.type.TTType.STK_NORMAL;
-import static com.garnebex.djcoretrade.data.type.TTType.STK_ODD;
-import static com.garnebex.djcoretrade.data.type.TTType.STK_QUOTE_ODD;
-import static com.garnebex.djcoretrade.data.type.TTType.SUB_HK;
-import static com.garnebex.djcoretrade.data.type.TTType.SUB_JP;
-import static com.garnebex.djcoretrade.data.type.TTType.SUB_SHHK;
-import static com.garnebex.djcoretrade.data.type.TTType.SUB_SZHK;
-import static com.garnebex.djcoretrade.data.type.TTType.SUB_US;
+import static com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
+import static com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
+import static com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER;
+import static com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
+import static com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
+import static com.garnebex.djcoretrade.data.order.ProductType.STK_ODD;
+import static com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD;
+import static com.garnebex.djcoretrade.data.order.ProductType.SUB_HK;
+import static com.garnebex.djcoretrade.data.order.ProductType.SUB_JP;
+import static com.garnebex.djcoretrade.data.order.ProductType.SUB_SHHK;
+import static com.garnebex.djcoretrade.data.order.ProductType.SUB_SZHK;
+import static com.garnebex.djcoretrade.data.order.ProductType.SUB_US;
 import static com.garnebex.djcoretrade.defaults.TradeFieldId.FIELD_ID_BUTTON_GROUP;
 import static com.garnebex.djcoretrade.defaults.TradeFieldId.FIELD_ID_INFO;
 import static com.garnebex.djcoretrade.defaults.TradeFieldId.FIELD_ID_PRICE;
@@ -305,7 +304,7 @@ public class TradeDefaults {
                     // tradeType and ttType by the same rules as the built-in defaults.
                     if (item.adjustType == null) {
                         map.put(key, getQtyPatternType(item.tradeType,
-                                TTType.fromCode(item.ttType),
+                                com.garnebex.djcoretrade.data.order.ProductType.fromCode(item.ttType),
                                 item.isEmgTTTypeNormal).getName());
                     } else {
                         map.put(key, item.adjustType);
@@ -316,7 +315,7 @@ public class TradeDefaults {
         return map;
     }
 
-    private static QtyRuleCenter.QtyPatternType getQtyPatternType(int tradeType, TTType tt, int isEmgTTTypeNormal) {
+    private static QtyRuleCenter.QtyPatternType getQtyPatternType(int tradeType, com.garnebex.djcoretrade.data.order.ProductType tt, int isEmgTTTypeNormal) {
         if (tradeType == Stock.getVersionCode()) {
             if (tt == STK_NORMAL) {
                 return QtyRuleCenter.QtyPatternType.QTY_PATTERN_TYPE_0;
@@ -414,7 +413,7 @@ public class TradeDefaults {
     }
 
     // 賣出分頁、一般盤、券商與帳號皆可當沖且商品可當沖時才顯示當沖。
-    public static boolean isShowSellDayTrade(OrderSide tabType, TTType tt, TradeAccount account, boolean canSymbolDayTrade) {
+    public static boolean isShowSellDayTrade(OrderSide tabType, com.garnebex.djcoretrade.data.order.ProductType tt, TradeAccount account, boolean canSymbolDayTrade) {
         if (account != null && isBrokerValid(account.getTSID())) {
             Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
             if (broker != null) {
@@ -442,7 +441,7 @@ public class TradeDefaults {
     }
 
     // 股票買進分頁、一般盤現股，且商品標記為不可當沖時的判斷。
-    public static boolean isShowBuyDayTrade(ProductType tradeType, OrderSide tabType, TTType tt, AccountType ot,
+    public static boolean isShowBuyDayTrade(ProductType tradeType, OrderSide tabType, com.garnebex.djcoretrade.data.order.ProductType tt, AccountType ot,
             TradeAccount account, Boolean canSymbolDayTrade) {
         if (account != null && isBrokerValid(account.getTSID()) && canSymbolDayTrade != null) {
             Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
@@ -792,10 +791,10 @@ public class TradeDefaults {
                 broker = mBrokerConfig.brokers.getBroker(TSID);
             }
 
-            List<TTType> productTypes = getEnabledTTTypes(tradeType);
+            List<com.garnebex.djcoretrade.data.order.ProductType> productTypes = getEnabledTTTypes(tradeType);
             // Without a broker list, the first enabled TT type is the default. An empty list gives
             // TTType.None.
-            TTType defaultTT = (productTypes.size() > 0) ? productTypes.get(0) : TTType.None;
+            com.garnebex.djcoretrade.data.order.ProductType defaultTT = (productTypes.size() > 0) ? productTypes.get(0) : com.garnebex.djcoretrade.data.order.ProductType.None;
             boolean enabled = true;
             if (broker != null && broker.tradeDefaultSetting.defaultTradeTT != null) {
                 TtSetting defaultTradeTT = broker.tradeDefaultSetting.defaultTradeTT;
@@ -811,7 +810,7 @@ public class TradeDefaults {
                             String[] tts = ttItem.list.split(",");
                             logger.debug("key={}, getDefaultTradeTTItem, tts={}", identifier, tts);
                             for (String t : tts) {
-                                productTypes.add(TTType.fromString(t));
+                                productTypes.add(com.garnebex.djcoretrade.data.order.ProductType.fromString(t));
                             }
                         }
 
@@ -824,11 +823,11 @@ public class TradeDefaults {
                             enabled = false;
                         }
                         if (ttItem.tt != null) {
-                            defaultTT = TTType.fromString(ttItem.tt);
+                            defaultTT = com.garnebex.djcoretrade.data.order.ProductType.fromString(ttItem.tt);
                         } else {
                             // When the broker gives no default TT, the first entry of the possibly
                             // replaced list is used.
-                            defaultTT = (productTypes.size() > 0) ? productTypes.get(0) : TTType.None;
+                            defaultTT = (productTypes.size() > 0) ? productTypes.get(0) : com.garnebex.djcoretrade.data.order.ProductType.None;
                         }
 
                         item.tradeType = ProductType.fromValue(ttItem.tradeType);
@@ -853,8 +852,8 @@ public class TradeDefaults {
         return item;
     }
 
-    private static List<TTType> getEnabledTTTypes(ProductType tradeType) {
-        List<TTType> list = new ArrayList<>();
+    private static List<com.garnebex.djcoretrade.data.order.ProductType> getEnabledTTTypes(ProductType tradeType) {
+        List<com.garnebex.djcoretrade.data.order.ProductType> list = new ArrayList<>();
 
         if (tradeType == Stock) {
             list.add(STK_NORMAL);
@@ -1180,7 +1179,7 @@ public class TradeDefaults {
             List<EmgTtType> emgTtTypes = broker.EmgTTTypeList;
             // A broker with no emerging TT list uses STK_EMG's code as a string.
             if (emgTtTypes == null) {
-                return String.valueOf(TTType.STK_EMG.getVersionCode());
+                return String.valueOf(com.garnebex.djcoretrade.data.order.ProductType.STK_EMG.getVersionCode());
             }
 
             for (EmgTtType item : emgTtTypes) {
@@ -1196,7 +1195,7 @@ public class TradeDefaults {
         return null;
     }
 
-    public static boolean isEmgTTType(String TSID, TTType TT) {
+    public static boolean isEmgTTType(String TSID, com.garnebex.djcoretrade.data.order.ProductType TT) {
         if (TT != null) {
             if (TSID == null) TSID = "";
             Broker broker = mBrokerConfig.brokers.getBroker(TSID);

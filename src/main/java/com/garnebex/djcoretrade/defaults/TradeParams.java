@@ -12,7 +12,7 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.dataagent.symbol.TradeSymbolInfo;
+import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,7 +32,7 @@ public class TradeParams
     // 交易參數 (Context)
     public int mAID = -1;  //交易的帳號 ID
     public String mAidRowKey = ""; //交易的帳號的Key
-    public com.garnebex.djcore.data.user.account.AccountType mAccountType;
+    public com.garnebex.djcore.data.account.AccountType mAccountType;
     public TradeMode mTradeMode = TradeMode.Place; // 交易模式 default place
     public OrderSide mBS = OrderSide.None; // (B)uy / (S)ell
     public com.garnebex.djcore.data.trade.ProductType mTradeType = com.garnebex.djcore.data.trade.ProductType.None; // product type

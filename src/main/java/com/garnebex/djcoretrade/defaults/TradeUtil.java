@@ -40,18 +40,16 @@ import com.garnebex.djcoretrade.data.cert.CAInfo;
 import com.garnebex.djcoretrade.data.cert.CertCenter;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderTradeType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order2.NewOrder;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
-import com.garnebex.djcoretrade.dataagent.symbol.TradeSymbolInfo;
+import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.holding.list.core.SummaryMode;
 import com.garnebex.djcoretrade.response.OverseaItem;
 import com.garnebex.djcoretrade.response.PairLotSizeResult;
-import com.garnebex.djcoretrade.symbol.SymbolRecord;
 import com.garnebex.djcoretrade.symbol.SymbolUtils;
 
 import java.math.BigDecimal;
@@ -262,7 +260,7 @@ public class TradeUtil {
         // an oversea area. A null detail always hides it.
         if (getTradeType(quote.getValue(), rank) == ProductType.Oversea) {
             if (detail != null) {
-                for (String brokerId : DataAgentFactory.getAgent("").getBrokerIds()) {
+                for (String brokerId : DataAgentFactory.getTradeManager(null).getTSIDList()) {
                     Broker broker = config.brokers.getBroker(brokerId);
                     if (broker != null && broker.overseaSetting != null &&
                         broker.overseaSetting.areaList != null) {
@@ -322,7 +320,7 @@ public class TradeUtil {
      * 將 {@link OrderTradeType} 轉換成交易種類
      */
     public static ProductType getTradeTypeOf(TradeAccount account,
-                                             OrderTradeType type,
+                                             com.garnebex.djcoretrade.data.order.ProductType type,
                                              String field1,
                                              String field2) {
         // A null account is treated as an empty TSID, so the emerging-stock check still runs.
@@ -414,7 +412,7 @@ public class TradeUtil {
      * 取得交易的確認日期文字
      */
     public static String getTradeConfirmDate(Context context,
-                                             OrderTradeType productType) {
+                                             com.garnebex.djcoretrade.data.order.ProductType productType) {
         if (isFuture(productType)) {
             // 期權期貨的確認文字描述
             ThemeManager themeMgr = ThemeManager.getInstance();
@@ -429,8 +427,8 @@ public class TradeUtil {
     /**
      * 從交易類別來判斷是否是期貨類別
      */
-    private static boolean isFuture(OrderTradeType type) {
-        return (type != null) && (type == OrderTradeType.F_FUTURE || type == OrderTradeType.F_OPTION);
+    private static boolean isFuture(com.garnebex.djcoretrade.data.order.ProductType type) {
+        return (type != null) && (type == com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE || type == com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
     }
 
     public static String getPrefString(Context context, String fileName,
@@ -847,7 +845,7 @@ public class TradeUtil {
     public static SymbolQuery buildQuoteInfo(String symbolId, StockDetail stockDetail, String listID) {
         SymbolQuery info = new SymbolQuery();
         if (stockDetail != null) {
-            SymbolRecord cSymbolInfo = SymbolUtils.toSymbolInfo(symbolId, stockDetail);
+            com.garnebex.djcoretrade.symbol.SymbolInfo cSymbolInfo = SymbolUtils.toSymbolInfo(symbolId, stockDetail);
             TradeSymbolInfo baseSymbolInfo
                     = new TradeSymbolInfo(
                             cSymbolInfo.getSymbolID(),    // symbolId
@@ -963,7 +961,7 @@ public class TradeUtil {
      * 找到類別內的市場
      */
     public static ExchangeCodeType findOverseaArea(String brokerID,
-                                                   OrderTradeType proType) {
+                                                   com.garnebex.djcoretrade.data.order.ProductType proType) {
         if (!DjHelper.isNullOrEmpty(brokerID)) {
             BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
             Broker broker = config.brokers.getBroker(brokerID);
@@ -1009,12 +1007,12 @@ public class TradeUtil {
     /**
      * 是否海外類別
      */
-    public static boolean isOverseaType(OrderTradeType type) {
-        return type == OrderTradeType.SUB_HK
-            || type == OrderTradeType.SUB_US
-            || type == OrderTradeType.SUB_JP
-            || type == OrderTradeType.SUB_SHHK
-            || type == OrderTradeType.SUB_SZHK;
+    public static boolean isOverseaType(com.garnebex.djcoretrade.data.order.ProductType type) {
+        return type == com.garnebex.djcoretrade.data.order.ProductType.SUB_HK
+            || type == com.garnebex.djcoretrade.data.order.ProductType.SUB_US
+            || type == com.garnebex.djcoretrade.data.order.ProductType.SUB_JP
+            || type == com.garnebex.djcoretrade.data.order.ProductType.SUB_SHHK
+            || type == com.garnebex.djcoretrade.data.order.ProductType.SUB_SZHK;
     }
 
     /**
@@ -1043,14 +1041,14 @@ public class TradeUtil {
      * 取得數量單位文字
      */
     public static String getTradeUnit(Context context, TradeAccount account,
-                                      ProductType paType, OrderTradeType productType,
+                                      ProductType paType, com.garnebex.djcoretrade.data.order.ProductType productType,
                                       String qty, SymbolInfo baseInfo) {
         String unit = "";
         if ((account != null) && (productType != null)) {
             if (account.getAccType() == AccountType.Stock) {
-                if (productType == OrderTradeType.STK_NORMAL
-                    || productType == OrderTradeType.STK_AFTER
-                    || productType == OrderTradeType.STK_EMG) {
+                if (productType == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL
+                    || productType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
+                    || productType == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
                     // Regular, after-hours and emerging orders switch to the share-unit text when
                     // the quantity is not a whole lot of 1000.
                     if (baseInfo != null && isOddQtyLot(qty)) {
@@ -1059,7 +1057,7 @@ public class TradeUtil {
                         unit = ThemeManager.getInstance().getUIText(
                             ResourceIds.StringRes.stock_unit);
                     }
-                } else if (productType == OrderTradeType.STK_ODD) {
+                } else if (productType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                     unit = ThemeManager.getInstance().getUIText(
                         ResourceIds.StringRes.odd_unit);
                 }
@@ -1104,8 +1102,8 @@ public class TradeUtil {
     	return ThemeManager.getInstance().getUIText(ResourceIds.StringRes.string_unit);
     }
     
-    public static String getUnitTextByType(Context context, OrderTradeType proType, int quote, int rank) {
-    	if(proType == OrderTradeType.STK_EMG && quote == MarketType.TW_EMGSTOCK.getValue() && rank == 602)
+    public static String getUnitTextByType(Context context, com.garnebex.djcoretrade.data.order.ProductType proType, int quote, int rank) {
+    	if(proType == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG && quote == MarketType.TW_EMGSTOCK.getValue() && rank == 602)
     		return ThemeManager.getInstance().getUIText(
                     ResourceIds.StringRes.string_GEN_GldUnit);
     	return ThemeManager.getInstance().getUIText(ResourceIds.StringRes.string_unit);
@@ -1353,10 +1351,10 @@ public class TradeUtil {
      * 檢查是否是零股類別
      */
     public static boolean isOddType(
-        OrderTradeType productType) {
+        com.garnebex.djcoretrade.data.order.ProductType productType) {
 
-        return productType == OrderTradeType.STK_ODD
-            || productType == OrderTradeType.STK_QUOTE_ODD;
+        return productType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD
+            || productType == com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD;
     }
 
     /**
@@ -1437,7 +1435,7 @@ public class TradeUtil {
     /**
      * 找出適合委託單判斷用對的價格
      */
-    public static String getOrderPrice(OrderTradeType productType,
+    public static String getOrderPrice(com.garnebex.djcoretrade.data.order.ProductType productType,
                                        PriceType priceType,
                                        OrderSide bsType,
                                        QuoteFields quoteFields,
@@ -1447,7 +1445,7 @@ public class TradeUtil {
         final boolean isOdd = TradeUtil.isOddType(productType);
 
         // 盤後定價
-        if (productType == OrderTradeType.STK_AFTER) {
+        if (productType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             if (quoteFields != null) {
                 String p = TradeUtil.getPriceOrOdd(quoteFields, isOdd);
                 return (!TradeUtil.isNumeric(p)) ? TradeUtil.getPreCloseOrOdd(quoteFields, isOdd) : p;
@@ -1598,26 +1596,26 @@ public class TradeUtil {
      */
     public static boolean isEmgStockOrder(TradeAccount acct,
                                           ProductType pa,
-                                          OrderTradeType proType) {
-        return (getEffectiveType(acct, pa, proType) == OrderTradeType.STK_EMG);
+                                          com.garnebex.djcoretrade.data.order.ProductType proType) {
+        return (getEffectiveType(acct, pa, proType) == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG);
     }
 
     /**
      * 依帳號及是否為興櫃取得實際的交易類別
      */
-    public static OrderTradeType getEffectiveType(TradeAccount acct,
+    public static com.garnebex.djcoretrade.data.order.ProductType getEffectiveType(TradeAccount acct,
                                                   ProductType pa,
-                                                  OrderTradeType proType) {
+                                                  com.garnebex.djcoretrade.data.order.ProductType proType) {
         boolean isEmg = ((pa != null) && (proType != null)) &&
             (pa == ProductType.EmgStock) &&
-            (proType == OrderTradeType.STK_EMG);
+            (proType == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG);
         // The flag passed is "1" only for an emerging-stock order of type STK_EMG. The account's
         // configured tag decides the actual type, and None is returned when there is no tag.
         String ttTag = TradeDefaults.getEmgTTType(acct, isEmg ? "1" : "0");
         if (!DjHelper.isNullOrEmpty(ttTag)) {
-            return OrderTradeType.fromString(ttTag);
+            return com.garnebex.djcoretrade.data.order.ProductType.fromString(ttTag);
         }
-        return OrderTradeType.None;
+        return com.garnebex.djcoretrade.data.order.ProductType.None;
     }
 
     /**
@@ -1677,8 +1675,8 @@ public class TradeUtil {
      * 是否為一般股票類別
      */
     public static boolean isStockNormal(
-        OrderTradeType type) {
-        return type == OrderTradeType.STK_NORMAL;
+        com.garnebex.djcoretrade.data.order.ProductType type) {
+        return type == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
     }
 
     /**

@@ -16,6 +16,7 @@ import com.garnebex.djcoretrade.data.order2.OrderBatch;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
+import com.garnebex.djcoretrade.dataagent.TradeManagerService;
 import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
 import com.garnebex.djcoretrade.order.tracking.ExchangeMarket;
 import com.garnebex.djcoretrade.order.tracking.OrderAction;
@@ -80,9 +81,9 @@ public class BatchOrderPlacementHandler implements RequestListener {
             mOrderTokenList.clear();
             CertSignature certSignature = null;
 
-            DataAgentFactory factory = DataAgentFactory.getInstance(null);
+            TradeManagerService factory = DataAgentFactory.getTradeManager(null);
             String accountId = mCurrentAccount.getTSID();
-            DataProvider dataProvider = factory.getProvider(accountId);
+            DataProvider dataProvider = factory.getTradeSvc(accountId);
             if (dataProvider == null) {
                 return startResult;
             }
@@ -90,7 +91,7 @@ public class BatchOrderPlacementHandler implements RequestListener {
             ArrayList<NewOrder> orders = new ArrayList<>(mOrderList.size());
             convertOrders(mOrderList, orders);
 
-            RequestFactory orderFactory = (RequestFactory) dataProvider.getSubService(SubSvcType.OrderPlacement);
+            RequestFactory orderFactory = (RequestFactory) dataProvider.getService(SubSvcType.OrderPlacement);
             // Accounts without a CA get an empty signature; with a CA, only a NOERROR result is
             // used, otherwise nothing is sent and false is returned.
             if (!mCurrentAccount.hasCA()) {
@@ -144,9 +145,9 @@ public class BatchOrderPlacementHandler implements RequestListener {
             mOrderTokenList.clear();
             CertSignature certSignature = null;
 
-            DataAgentFactory factory = DataAgentFactory.getInstance(null);
+            TradeManagerService factory = DataAgentFactory.getTradeManager(null);
             String accountId = mCurrentAccount.getTSID();
-            DataProvider dataProvider = factory.getProvider(accountId);
+            DataProvider dataProvider = factory.getTradeSvc(accountId);
             if (dataProvider == null) {
                 return startResult;
             }
@@ -154,7 +155,7 @@ public class BatchOrderPlacementHandler implements RequestListener {
             ArrayList<NewOrder> orders = new ArrayList<>(mOrderList.size());
             convertOrders(mOrderList, orders);
 
-            RequestFactory orderFactory = (RequestFactory) dataProvider.getSubService(SubSvcType.OrderPlacement);
+            RequestFactory orderFactory = (RequestFactory) dataProvider.getService(SubSvcType.OrderPlacement);
 
             if (!mCurrentAccount.hasCA()) {
                 certSignature = new CertSignature();
@@ -291,7 +292,7 @@ public class BatchOrderPlacementHandler implements RequestListener {
         logger.debug("onOrderResult " + response.state);
 
         if (mResultListener != null) {
-            mResultListener.onResult(token, success, response, isCanceled);
+            mResultListener.onResult3(token, success, response, isCanceled);
         }
         if (success) {
             clearPlacementRequest();

@@ -77,7 +77,7 @@ public class NewOrderHandler implements RequestListener {
             boolean ret = false;
             // The DataProvider is looked up by the account's TSID. When it is null the method
             // returns false before any request or token is made.
-            DataProvider dp = DataAgentFactory.getInstance(null).getDataProvider(mCurrentAccount.getTSID());
+            DataProvider dp = DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID());
 
             if (dp == null) {
                 return false;
@@ -122,7 +122,7 @@ public class NewOrderHandler implements RequestListener {
         boolean ret = false;
         isCanceled = false;
 
-        DataProvider dp = DataAgentFactory.getInstance(null).getDataProvider(mCurrentAccount.getTSID());
+        DataProvider dp = DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID());
         if (dp == null) {
             return false;
         }

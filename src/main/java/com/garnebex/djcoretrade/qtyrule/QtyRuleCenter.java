@@ -5,7 +5,6 @@ import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.NamedMap;
 import com.garnebex.djcore.version.NamedItem;
-import com.garnebex.djcoretrade.data.order.TradeTypeCode;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.i.c.a.checker.BaseOrderQtyChecker;
@@ -135,7 +134,7 @@ public class QtyRuleCenter {
             checker = mQtyRulePatternMap.get(accountVolumeKey);
         }
         else {
-            TradeTypeCode productType = TradeTypeCode.fromCode(dataType);
+            com.garnebex.djcoretrade.data.order.ProductType productType = com.garnebex.djcoretrade.data.order.ProductType.fromCode(dataType);
             // Keys that are not configured get a new checker on every call: SingleRuleQtyValidator
             // for overseas types, UplimitOrderQtyChecker otherwise. These checkers are not cached.
             if (TradeUtil.isOverseaType(productType)){
@@ -164,7 +163,7 @@ public class QtyRuleCenter {
         }
     }
 
-    public static void setTradeTypeCode(TradeTypeCode tt) {
+    public static void setTradeTypeCode(com.garnebex.djcoretrade.data.order.ProductType tt) {
         checkDataCenter("setTT, tt=" + tt);
         if (mDataCenter!=null){
             mDataCenter.setCurrentTT(tt);
@@ -198,7 +197,7 @@ public class QtyRuleCenter {
      */
     public static void updateDataCenter(ProductType tradeType,
                                         String symbol,
-                                        TradeTypeCode tt,
+                                        com.garnebex.djcoretrade.data.order.ProductType tt,
                                         StockDetail stockDetail,
                                         QtyItem item,
                                         String lotSize) {

@@ -1,9 +1,9 @@
 package com.garnebex.djcoretrade.service;
 
 /**
- * Reports whether the connection for the given trade system is linked.
+ * Reports whether re-authentication of the given trade system succeeded.
  */
 public interface FlagListener
 {
-    void onFlagChange(Object sender, String tsID, boolean isLinked);
+    void onAccountReauth(Object sender, String tsID, boolean success);
 }

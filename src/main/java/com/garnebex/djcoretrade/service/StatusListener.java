@@ -1,11 +1,11 @@
 package com.garnebex.djcoretrade.service;
 
 /**
- * Reports status updates and errors for a trade system, identified by tsID or an error code.
+ * Reports trade accounts added to or removed from a trade system, identified by tsID.
  */
 public interface StatusListener
 {
-    void onStatusUpdate(Object sender, String tsID, String details);
+    void onAccountAdded(Object sender, String tsID, String accountId);
 
-    void onStatusError(Object sender, String errCode, String errMessage);
+    void onAccountRemoved(Object sender, String tsID, String accountId);
 }

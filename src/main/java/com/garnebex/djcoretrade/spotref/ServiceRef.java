@@ -138,7 +138,7 @@ public class ServiceRef {
 
         // Each SpotRef is prepared before the request builds its ref data from it.
         for(SpotRef spot : spotRefList) {
-            spot.prepareForRef();
+            spot.markInternalRef();
         }
 
         enqueueRequest(new ServiceRefRequest(spotRefList));

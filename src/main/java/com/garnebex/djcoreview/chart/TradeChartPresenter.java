@@ -42,11 +42,11 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.tradetime.TradeSchedule;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.calculate.VolumeQuoteField;
-import com.garnebex.djcoreview.chart.TradeChartMode.TradeDrawMode;
-import com.garnebex.djcoreview.widget.trade.data.BarPoint;
-import com.garnebex.djcoreview.widget.trade.data.DayInfo;
-import com.garnebex.djcoreview.widget.trade.data.PointData;
-import com.garnebex.djcoreview.widget.trade.data.SeriesInfo;
+import com.garnebex.djcoreview.chart.DJChartView.TradeDrawMode;
+import com.garnebex.djcoreview.chart.data.model.BarPoint;
+import com.garnebex.djcoreview.chart.data.model.DayInfo;
+import com.garnebex.djcoreview.chart.data.model.PointData;
+import com.garnebex.djcoreview.chart.data.model.SeriesInfo;
 
 import dj.util.Triple;
 

@@ -682,7 +682,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	}
 	
 	private void queryTradeFutureInfo() {
-		WebServiceHelper.getDataModel().queryTradeFutureInfo(mDataSet, new RequestCallback<String>() {
+		WebServiceHelper.getDataModel().getCategoryData(mDataSet, new RequestCallback<String>() {
 
 			@Override
 			public void onSuccess(Response<String> response) {
@@ -748,7 +748,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	}
 	
 	private void queryTradeOption(final ProductCategory category) {
-		WebServiceHelper.getDataModel().queryTradeOptionInfo(category.getCode(), mDataSet, new RequestCallback<String>() {
+		WebServiceHelper.getDataModel().getIndexedData(category.getCode(), mDataSet, new RequestCallback<String>() {
 			@Override
 			public void onSuccess(Response<String> response) {
 				try {
@@ -827,7 +827,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             String secondSymbol = (String) args[2];
             OrderSide secondSide = (OrderSide) args[3];
 
-            WebServiceHelper.getSvcModel(false).requestOptionStrategyType(firstSymbol, firstSide, secondSymbol, secondSide, new RequestCallback<String>() {
+            WebServiceHelper.getSvcModel(false).getOptionStrategyType(firstSymbol, firstSide, secondSymbol, secondSide, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> result) {
                     logger.debug("requestOptionStrategyType：onRequestSuccess：{}", result.getData());
@@ -869,7 +869,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
      */
     public void fetchNewsList() {
         String allNews = TextUtils.join(",", mNewsAll.keySet());
-        WebServiceHelper.getDataModel().requestNewsList(allNews, mDataSet, mConnPkt.m_lang, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getTypeLangData(allNews, mDataSet, mConnPkt.m_lang, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> result) {
                 try {
@@ -1568,7 +1568,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		// symbols from the group and subgroup names instead.
 		String sortFilter = String.format(";%d;%d;%d", sortSpec, sortOrder.getValue(), simulate);
 		
-		WebServiceHelper.getDataModel().sortSymbols(groupName, subgroupName, serializeExchMap(), mDataSet, mConnPkt.m_lang, sortFilter, new RequestCallback<String>() {
+		WebServiceHelper.getDataModel().getTypeLangTimeData(groupName, subgroupName, serializeExchMap(), sortFilter, mDataSet, mConnPkt.m_lang, new RequestCallback<String>() {
 			@Override
 			public void onSuccess(Response<String> result) {
 				try {
@@ -1649,7 +1649,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		// code has been rewritten by formatVersionCode.
 		String sortFilter = String.format("%s;%d;%d;%d", resultStr, sortSpec, sortOrder.getValue(), simulate);
 		
-		WebServiceHelper.getDataModel().sortSymbols("", "", serializeExchMap(), this.mDataSet, mConnPkt.m_lang, sortFilter, new RequestCallback<String>() {
+		WebServiceHelper.getDataModel().getTypeLangTimeData("", "", serializeExchMap(), sortFilter, this.mDataSet, mConnPkt.m_lang, new RequestCallback<String>() {
 			@Override
 			public void onSuccess(Response<String> result) {
 				try {
@@ -1799,7 +1799,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		String allExch = TextUtils.join(",", SystemStatus.getInstance().getStatusInfo().getExchs());
 		String[] userFeature = AccountService.getInstance().getUserInfo().getFeatures();
 		
-		WebServiceHelper.getDataModel().searchSymbols(searchToken, String.valueOf(filterExch), mDataSet, mConnPkt.m_lang, excludedExchs, allExch, userFeature, new RequestCallback<String>() {
+		WebServiceHelper.getDataModel().getFeatureQuotes(searchToken, String.valueOf(filterExch), mDataSet, mConnPkt.m_lang, excludedExchs, allExch, userFeature, new RequestCallback<String>() {
 			@Override
 			public void onSuccess(Response<String> result) {
 				try {
@@ -1880,7 +1880,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         {
             return;
         }
-        WebServiceHelper.getDataModel().searchSymbols(sArynID, selectType.toString(), String.valueOf(nEnd), mDataSet, "", new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getGroupData(sArynID, selectType.toString(), String.valueOf(nEnd), mDataSet, "", new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response)
             {
@@ -1938,7 +1938,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             selectType = SymbolSelectType.tradeSymbolSelectStockEmg;
         }
 
-        WebServiceHelper.getDataModel().searchSymbols(sArynID, selectType.toString(), String.valueOf(nEnd), mDataSet, "", new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getGroupData(sArynID, selectType.toString(), String.valueOf(nEnd), mDataSet, "", new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response)
             {
@@ -1992,7 +1992,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
         // A null group ID is sent as an empty string.
         final String groupID = DjHelper.isNullOrEmpty(sGroupID) ? "" : sGroupID;
-        WebServiceHelper.getDataModel().searchSymbols(sArynID, selectType.toString(), String.valueOf(nEnd), mDataSet, groupID, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getGroupData(sArynID, selectType.toString(), String.valueOf(nEnd), mDataSet, groupID, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response)
             {
@@ -2058,7 +2058,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         {
             groupID = "";
         }
-        WebServiceHelper.getDataModel().searchSymbols(sArynID, selectType.toString(), String.valueOf(nEnd), mDataSet, groupID, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getGroupData(sArynID, selectType.toString(), String.valueOf(nEnd), mDataSet, groupID, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response)
             {
@@ -2200,7 +2200,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     @Override
     public void setTimeout(final String sArynID, int nStart)
     {
-        WebServiceHelper.getDataModel().searchNewsKeywords(sArynID, String.valueOf(nStart), mDataSet,
+        WebServiceHelper.getDataModel().getTypeLangQuotes(sArynID, String.valueOf(nStart), mDataSet,
                 mConnPkt.m_lang, new RequestCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response)
@@ -2637,7 +2637,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             mWarrantRetryCache.put(queryKey, queryKey);
         }
 
-        WebServiceHelper.getDataModel().requestWarrant(symbolID, String.valueOf(marketID.getVersionCode()), mDataSet, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getTypedQuotesByKey(symbolID, String.valueOf(marketID.getVersionCode()), mDataSet, new RequestCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -2731,7 +2731,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         }
 
 
-        WebServiceHelper.getDataModel().requestRelation(symbolID, String.valueOf(marketID.getVersionCode()), mDataSet, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getKeyedQuotes(symbolID, String.valueOf(marketID.getVersionCode()), mDataSet, new RequestCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -2822,7 +2822,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             mEventRetryCache.put(queryKey, queryKey);
         }
 
-        WebServiceHelper.getDataModel().requestEvent2(symbolID, String.valueOf(marketID.getVersionCode()), mDataSet, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getKeyedQuotesByType(symbolID, String.valueOf(marketID.getVersionCode()), mDataSet, new RequestCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -4200,7 +4200,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         }
 
         loadPortfolio();
-        loadSymbolHistory();
+        loadRecentSymbols();
         loadFavoriteQuotes();
     }
 
@@ -4216,7 +4216,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             return;
         }
         String symKey = null;
-        Integer refCount = dp.mRT.getRefCount();
+        Integer refCount = dp.mRT.getPvhCounter();
         if (!release) {
             refCount++;
             // For example, counts 0→1 send the add key, 1→2 sends nothing, 2→1 sends nothing, and
@@ -4236,7 +4236,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 symKey = buildSymbolKey(exchange, symbolId, true);
             }
         }
-        dp.mRT.setRefCount(refCount);
+        dp.mRT.setPvhCounter(refCount);
         if (symKey != null) {
             mCHHost.sendPVHRef(symKey);
         }
@@ -4747,7 +4747,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     @Override
     public void refresh() {
         QuoteServiceApi api = WebServiceHelper.getDataModel();
-        api.getPurchaseData(new RequestCallback<String>() {
+        api.getOp29Data(new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -4781,7 +4781,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     @Override
     public void clearAll() {
         QuoteServiceApi api = WebServiceHelper.getDataModel();
-        api.getAuctionData(new RequestCallback<String>() {
+        api.getOp30Data(new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -5360,7 +5360,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 if (!UserDataVersionManager.getInstance().isVersionChanged(type, lastUpdate)) {
                     return;
                 }
-                SymbolDataManager.getInstance().loadSymbolHistory();
+                SymbolDataManager.getInstance().loadRecentSymbols();
                 break;
             // Push message defines and subscriptions reload on every packet, with no version
             // check.
@@ -5536,7 +5536,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     public void setOption(String symbolID, MarketType marketType) {
         // The market type is sent as its numeric value in string form. A null response or an empty
         // body is logged and no event is posted.
-        WebServiceHelper.getDataModel().querySupportPressureTable(symbolID, Integer.toString(marketType.getValue()), new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getTypeXqmData(symbolID, Integer.toString(marketType.getValue()), new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> responseInfo) {
                 if (responseInfo == null) {

@@ -147,7 +147,7 @@ public class SessionDataService extends SystemStatus {
     }
 
     public boolean isServerTimeBefore(Date okDate) {
-        return (compareDates(okDate, getService().getLastUpdate()) < 0);
+        return (compareDates(okDate, getInstance4().getLastUpdate()) < 0);
     }
 
     @Override

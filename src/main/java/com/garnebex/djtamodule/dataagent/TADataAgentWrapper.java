@@ -356,7 +356,7 @@ public class TADataAgentWrapper
                 logger.debug("onTADataAgentConvertReady status {}", updateStatus);
             // Only time-series entries that report a history range can move the window. All other
             // entries are forwarded unchanged.
-            if (!updateStatus.UPDATED_MID.isTimeSeries() || updateStatus.UPDATE_HIST_START == -1) {
+            if (!updateStatus.UPDATED_MID.isKLine() || updateStatus.UPDATE_HIST_START == -1) {
                 continue;
             }
 

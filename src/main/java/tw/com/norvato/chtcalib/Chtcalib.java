@@ -44,7 +44,7 @@ import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.operator.ContentSigner;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.spongycastle.x509.extension.SubjectKeyIdentifierStructure;
+import org.spongycastle.cert.jcajce.JcaX509ExtensionUtils;
 
 import tw.com.norvato.Base64;
 import tw.com.norvato.CertUtil;
@@ -556,7 +556,7 @@ public final class Chtcalib extends PrivateKeyRetrievable {
 
 			// step 3:補充証書（何の加工を加えるか）
 			// Subject Key Identifier 拡張
-			v3CertGen.addExtension(X509Extension.subjectKeyIdentifier, false, new SubjectKeyIdentifierStructure(pair.getPublic()));
+			v3CertGen.addExtension(X509Extension.subjectKeyIdentifier, false, new JcaX509ExtensionUtils().createSubjectKeyIdentifier(pair.getPublic()));
 
 			// step 4:署名者の秘密キーによる作成したデータへの署名
 			ContentSigner sigGen = new JcaContentSignerBuilder("SHA256WithRSAEncryption").setProvider("SC").build(pair.getPrivate());

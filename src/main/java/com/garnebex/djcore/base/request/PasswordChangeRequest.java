@@ -39,6 +39,6 @@ public class PasswordChangeRequest extends BaseRequest {
         // A null password type is sent as an empty kind value rather than as "null".
         return String.format("mode=%s&user=%s&oldPassword=%s&newPassword=%s&kind=%s&sync=%s", mMode,
                 StringUtil2.encode(mUserID), StringUtil2.encode(mMimaOld), StringUtil2.encode(mMimaNew),
-                (mPWType != null) ? mPWType.getCode() : "", mSyncNetVoicePW);
+                (mPWType != null) ? mPWType.getName() : "", mSyncNetVoicePW);
     }
 }

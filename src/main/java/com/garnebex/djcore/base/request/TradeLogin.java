@@ -84,10 +84,10 @@ public class TradeLogin extends LoginRequest {
         if(mXQUserID == null){
             body = String.format("type=Trade&mode=%d&user=%s&password=%s&kind=%s&enableHK=%d&" +
                             "bid=%s&uuid=%s&appver=%s&bioLogin=%s&dataKey=%s",
-                    mLoginType.getMode(),
+                    mLoginType.getVersionCode(),
                     StringUtil2.encode(mUserID),  // userID
                     StringUtil2.encode(mMima),  // password
-                    mPWType != null ? mPWType.getCode() : "",
+                    mPWType != null ? mPWType.getName() : "",
                     isOversea(mTSID) ?1:0, // oversea check
                     mBranchID,
                     DeviceInfo.getDeviceId(),
@@ -100,10 +100,10 @@ public class TradeLogin extends LoginRequest {
             // placeholder order, with xqid before bid.
             body = String.format("type=Trade&mode=%d&user=%s&password=%s&kind=%s&enableHK=%d&" +
                             "xqid=%s&bid=%s&uuid=%s&appver=%s&bioLogin=%s&dataKey=%s",
-                    mLoginType.getMode(),
+                    mLoginType.getVersionCode(),
                     StringUtil2.encode(mUserID),  // userID
                     StringUtil2.encode(mMima),  // password
-                    mPWType != null ? mPWType.getCode() : "",
+                    mPWType != null ? mPWType.getName() : "",
                     isOversea(mTSID) ?1:0, // oversea check
                     StringUtil2.encode(mXQUserID),
                     mBranchID,

@@ -3,7 +3,7 @@ package com.garnebex.djcore.base.request;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.util.StringUtil2;
-import com.garnebex.djcore.util.TextHelper;
+import com.garnebex.djcore.util.DjHelper;
 
 /**
  * Builds the trade query body from login info plus an xqid that is sent without encoding.
@@ -29,8 +29,8 @@ public class TradeQuery extends LogoutRequest {
         String body;
         // With a branch ID the mode comes from mLoginType; without one it comes from mLoginModeID
         // and only the user is sent.
-        if(!TextHelper.isNullOrEmpty(this.mBranchID))
-            body = String.format("type=Trade&mode=%d&bid=%s&user=%s&xqid=%s", mLoginType.getMode(), mBranchID, StringUtil2.encode(mTradeUserID), mXQID);
+        if(!DjHelper.isNullOrEmpty(this.mBranchID))
+            body = String.format("type=Trade&mode=%d&bid=%s&user=%s&xqid=%s", mLoginType.getVersionCode(), mBranchID, StringUtil2.encode(mTradeUserID), mXQID);
         else
             body = String.format("type=Trade&mode=%d&user=%s", mLoginModeID, StringUtil2.encode(mTradeUserID));
         return body;

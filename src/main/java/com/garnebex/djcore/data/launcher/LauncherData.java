@@ -33,7 +33,7 @@ public class LauncherData {
 
     private static final double _VERSION = 1;
 
-    public static final String MY_FAVORITE_FILE_NAME = PreferenceKey.LAUNCHER_DATA_FAV_APP.getName();
+    public static final String MY_FAVORITE_FILE_NAME = PreferenceKey.LAUNCHER_DATA_FAV_APP.getKey();
 
     @Since(_VERSION)
     @SerializedName("Logo")

@@ -3,18 +3,18 @@ package com.garnebex.djcore.data.model;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.garnebex.djcore.util.Pair;
+import com.garnebex.djcore.util.Pair2;
 
 /**
- * Tree node that holds a KeyValue for its own code and title, child nodes in groups and symbol
+ * Tree node that holds a GroupInfo for its own code and title, child nodes in groups and symbol
  * pairs in symbolItems; both lists are copy-on-write so they can be iterated while being changed.
  */
 public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.SymbolTree {
     private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(DefaultSymbolGroup.class);
     public SymbolTree parentGroup;
-    public KeyValue info;
+    public GroupInfo info;
     public CopyOnWriteArrayList<SymbolTree> groups = new CopyOnWriteArrayList();
-    public CopyOnWriteArrayList<Pair<String, String>> symbolItems = new CopyOnWriteArrayList();
+    public CopyOnWriteArrayList<Pair2<String, String>> symbolItems = new CopyOnWriteArrayList();
     public String expiredTime;
     public String groupSearch;
     public String footerActon;
@@ -31,28 +31,28 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
 
     }
 
-    public DefaultSymbolGroup(KeyValue pKeyValue)
+    public DefaultSymbolGroup(GroupInfo pKeyValue)
     {
         info = pKeyValue;
     }
 
     @Override
     public boolean hasCode(String pCode) {
-        if(info == null || info.a() == null || pCode == null)
+        if(info == null || info.getCode() == null || pCode == null)
             return false;
 
-        return info.a().contains(pCode);
+        return info.getCode().contains(pCode);
     }
 
     @Override
     public String getName() {
         // Unlike the getters below, this does not check info for null and throws if info is null.
-        if(info.a() == null)
+        if(info.getCode() == null)
             return null;
 
         // The name is the middle field of a three-part comma code, e.g. "a,b,c" gives "b"; any
         // other field count gives null.
-        String[] obj = info.a().split(",");
+        String[] obj = info.getCode().split(",");
         if(obj.length == 3) {
             return obj[1];
         }
@@ -60,7 +60,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public KeyValue getPair() {
+    public GroupInfo getPair() {
         return info;
     }
 
@@ -90,7 +90,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     public void addChild(SymbolTree entry) {
         // Despite its name this overwrites every field of this node with the values of entry, and
         // the children are copied one by one, so the two trees share no child nodes.
-        info = new KeyValue(entry.getPair());
+        info = new GroupInfo(entry.getPair());
         parentGroup = entry.getParent();
         symbolItems = new CopyOnWriteArrayList(entry.getPairs());
         expiredTime = entry.getSubtitle();
@@ -149,28 +149,28 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
 
     @Override
     public String getCode() {
-        return info!=null?info.a():null;
+        return info!=null?info.getCode():null;
     }
 
     @Override
     public String getTitle() {
-        return info!=null?info.b():null;
+        return info!=null?info.getName():null;
     }
 
     @Override
     public String getUrl() {
-        return info!=null?info.g():null;
+        return info!=null?info.getUrl():null;
     }
 
     @Override
     public String getRemark() {
-        return info!=null?info.f():null;
+        return info!=null?info.getRemark():null;
     }
 
     @Override
     public void setCode(String pKey) {
         if(info != null) {
-            info.a(pKey);
+            info.setCode(pKey);
         }
     }
 
@@ -266,12 +266,12 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void setPairs(List<Pair<String, String>> pPairs) {
+    public void setPairs(List<Pair2<String, String>> pPairs) {
         symbolItems = new CopyOnWriteArrayList(pPairs);
     }
 
     @Override
-    public List<Pair<String, String>> getPairs() {
+    public List<Pair2<String, String>> getPairs() {
         return symbolItems;
     }
 
@@ -279,8 +279,8 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     public void setTitle(String pSymbol) {
         // If a symbol appears more than once, the last matching pair is the one moved to the
         // front.
-        Pair<String, String> item = null;
-        for(Pair<String, String> list : symbolItems) {
+        Pair2<String, String> item = null;
+        for(Pair2<String, String> list : symbolItems) {
             if(list.first.equals(pSymbol)) {
                 item = list;
             }
@@ -291,13 +291,13 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
         }
         else {
             // An unknown symbol is inserted at index 0 with an empty second value.
-            symbolItems.add(0, new Pair(pSymbol, ""));
+            symbolItems.add(0, new Pair2(pSymbol, ""));
         }
     }
 
     @Override
     public void setItem(int index, String pSymbol) {
-        Pair<String, String> pair = new Pair(pSymbol, "");
+        Pair2<String, String> pair = new Pair2(pSymbol, "");
         // Duplicate check relies on Pair equality, so it finds only a pair holding the same symbol
         // and an empty second value.
         if(symbolItems.indexOf(pair) == -1) {
@@ -319,18 +319,18 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public KeyValue getPairByKey(String pKey) {
+    public GroupInfo getPairByKey(String pKey) {
         if(this.getCode().equals(pKey)) {
-            KeyValue obj = this.getPair();
+            GroupInfo obj = this.getPair();
             // A node whose code matches is returned only if at least one of these fields is set;
             // otherwise the search goes on through the children.
-            if(obj.f() != null || obj.d() != null || obj.g() != null
-                    || obj.c() != null || obj.e() != null) {
+            if(obj.getRemark() != null || obj.getGroupType() != null || obj.getUrl() != null
+                    || obj.getCID() != null || obj.getMonth() != null) {
                 return obj;
             }
         }
 
-        KeyValue ret = null;
+        GroupInfo ret = null;
         for(SymbolTree entry : groups) {
             if(entry.getCode() == null) {
                 continue;

@@ -76,4 +76,32 @@ public interface StockDetail {
     List<Pair2<Date, Date>> getTradingSessions();
     Date getOpenTime();
     Date getCloseTime();
+
+    /**
+     * Identity, market and quote state, as the quote service's symbol info gives them.
+     */
+    String getCode();
+    String getDisplayName();
+    Exchange getDetail();
+    String getGroup();
+    MarketType getQuote();
+    int getRank();
+    int getIndex();
+    String getFullName();
+    String getAlias();
+    List<Pair2<Date, Date>> getDateRanges();
+    String getNote();
+    float getChange();
+    String getChangeText();
+    float getPercent();
+    Date getStartDate();
+    String getSource();
+    String getRegion();
+    int getOrder();
+    int getWeight();
+    OptionKey getSubInfo();
+    Date getEndDate();
+    float getRatio();
+    String getMarketName();
+    String getCompanyType();
 }

@@ -27,8 +27,8 @@ public interface SymbolNode {
     void setRemark(String remark);
 
     // getter / setter for detail
-    NodeDetail getDetail();
-    void setDetail(NodeDetail detail);
+    GroupInfo getFilter();
+    void setDetail(GroupInfo detail);
 
     // getter / setter for children
     List<SymbolNode> getChildren();

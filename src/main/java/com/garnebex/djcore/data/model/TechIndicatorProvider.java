@@ -1,12 +1,8 @@
 package com.garnebex.djcore.data.model;
 
 /**
- * Rows of one technical indicator of a symbol.
+ * The quote service's holder of one technical indicator's rows.
  */
-public interface TechIndicatorProvider
+public interface TechIndicatorProvider extends TechIndicator
 {
-    long getAckDate();
-    int getItemCount();
-    DataPoint getItem(int index);
-    boolean hasItems();
 }

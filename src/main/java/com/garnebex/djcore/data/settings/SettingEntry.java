@@ -1,7 +1,7 @@
 package com.garnebex.djcore.data.settings;
 
 import com.google.gson.annotations.Since;
-import com.garnebex.djcore.util.StringUtil;
+import com.garnebex.djcore.util.DjHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SettingEntry
 		ret.value = value;
 		ret.valueList = new ArrayList<String>();
 		// A null or empty value gives an empty list rather than one empty entry.
-		if(!StringUtil.isNullOrEmpty(value))
+		if(!DjHelper.isNullOrEmpty(value))
 		{
 			// split keeps inner empty entries but drops trailing ones, e.g. "a,,b," gives [a, ,
 			// b]; no trimming is done.

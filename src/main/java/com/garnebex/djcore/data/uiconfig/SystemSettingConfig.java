@@ -101,7 +101,7 @@ public class SystemSettingConfig {
      * init() runs.
      */
     public void init() {
-        m_sServer = AppContextHolder.getAppSetting().getValue(SA_CONFIG_KEY, false);
+        m_sServer = AppContextHolder.getAppSetting().getString(SA_CONFIG_KEY, false);
 
         // Each step appends to its list without clearing, so init() must run only once per
         // instance or entries repeat.

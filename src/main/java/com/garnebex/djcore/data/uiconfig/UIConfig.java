@@ -413,11 +413,11 @@ public class UIConfig {
     }
 
     public boolean isTaAdjFreq(int taId, int freqPeriod) {
-        return mXTAConfig.mTaAdjFreqConfig.isSupported(taId, freqPeriod);
+        return mXTAConfig.mTaAdjFreqConfig.isAdjFreq(taId, freqPeriod);
     }
 
     public boolean isTaAvailable(int taFreqId, int exchange, int manualSupport1, int manualSupport2) {
-        return mXTAConfig.mTaAvailableConfig.isAvailable(taFreqId, exchange, manualSupport1, manualSupport2);
+        return mXTAConfig.mTaAvailableConfig.isSupported(taFreqId, exchange, manualSupport1, manualSupport2);
     }
 
     /**
@@ -425,8 +425,8 @@ public class UIConfig {
      */
     public boolean isChartAvailable(int area, int freq, int id, boolean isAllowedDelay) {
         return (isAllowedDelay)
-                ? mXChartOddConfig.mChartAvailableConfig.isAvailable(area, freq, id)
-                : mXChartConfig.mChartAvailableConfig.isAvailable(area, freq, id);
+                ? mXChartOddConfig.mChartAvailableConfig.matchesIndicator(area, freq, id)
+                : mXChartConfig.mChartAvailableConfig.matchesIndicator(area, freq, id);
     }
 
     public Integer getBAQueueValue(int exchange, int category, int support) {
@@ -483,7 +483,7 @@ public class UIConfig {
                 : mXChartConfig.mChartParamsConfig.getIdItemMap();
     }
 
-    public ChartParamsConfig.ChartDefaults getChartParamSettings(boolean isAllowedDelay) {
+    public ChartSettingConfig.ChartDefaults getChartParamSettings(boolean isAllowedDelay) {
 
         return (isAllowedDelay) ? mXChartOddConfig.mChartParamsConfig.getChartParamDefault()
                 : mXChartConfig.mChartParamsConfig.getChartParamDefault();
@@ -507,7 +507,7 @@ public class UIConfig {
                 : mXChartConfig.mChartParamsConfig.getMainIdSubFlagMap();
     }
 
-    public SparseArray<ArrayList<ChartParamsConfig.MainParamEntry>> getChartParamLists(boolean isAllowedDelay) {
+    public SparseArray<ArrayList<ChartSettingConfig.MainParamEntry>> getChartParamLists(boolean isAllowedDelay) {
 
         return (isAllowedDelay) ? mXChartOddConfig.mChartParamsConfig.getMainIdMapping()
                 : mXChartConfig.mChartParamsConfig.getMainIdMapping();
@@ -526,7 +526,7 @@ public class UIConfig {
                 : mXChartConfig.mChartParamsConfig.getSubIdSubFlagMap();
     }
 
-    public SparseArray<ArrayList<ChartParamsConfig.SubParamEntry>> getChartParamLimits(boolean isAllowedDelay) {
+    public SparseArray<ArrayList<ChartSettingConfig.SubParamEntry>> getChartParamLimits(boolean isAllowedDelay) {
 
         return (isAllowedDelay) ? mXChartOddConfig.mChartParamsConfig.getSubIdMapping()
                 : mXChartConfig.mChartParamsConfig.getSubIdMapping();

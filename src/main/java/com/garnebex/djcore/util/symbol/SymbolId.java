@@ -36,7 +36,7 @@ public class SymbolId {
 		if (exch != null && exch != Exchange.UNKNOWN)
 		{
 		    if (fixed) {
-		        int id = exch.getId();
+		        int id = exch.getID();
 		        // For example, if id 5 maps to 9, the result is "base,9"; an unmapped id is used
 		        // as is.
 		        int r = gExch2Substitute.indexOfKey(id) >= 0 ? gExch2Substitute.get(id) : id;
@@ -66,7 +66,7 @@ public class SymbolId {
 				ret.mBaseID = key.substring(0, pos);
 				pos = Integer.parseInt(key.substring(pos + 1));
 				int r = gSubstitute2Exch.indexOfKey(pos) >= 0 ? gSubstitute2Exch.get(pos) : pos; 
-				ret.mExchID = Exchange.fromId(r);
+				ret.mExchID = Exchange.fromValue(r);
 			}
 		} else {
 			int pos = key.lastIndexOf('.');
@@ -92,7 +92,7 @@ public class SymbolId {
 		int pos = key.lastIndexOf(fixed ? ',' : '.');
 		String exchID = key.substring(pos + 1);
 		if (fixed) {
-			return Exchange.fromId(Integer.parseInt(exchID));
+			return Exchange.fromValue(Integer.parseInt(exchID));
 		} else {
 			return Exchange.fromName(exchID);
 		}

@@ -8,7 +8,7 @@ import com.garnebex.djcore.mode.DalnoRoBase;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeEvent;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcoreapp.R.StringRes;
+import com.garnebex.djcoreapp.AppResources.StringRes;
 import com.garnebex.djcoreapp.mode.quote2.PopupPortfolioQuoteMode;
 import com.garnebex.djcoreapp.warrant.WarrantDataListener;
 

@@ -8,8 +8,8 @@ import com.garnebex.djappbase.page.PageBase;
 import com.garnebex.djcore.mode.ModeEvent;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcoreapp.R.ColorRes;
-import com.garnebex.djcoreapp.R.LayoutRes;
+import com.garnebex.djcoreapp.AppResources.ColorRes;
+import com.garnebex.djcoreapp.AppResources.LayoutRes;
 
 /**
  * Governs KW pages

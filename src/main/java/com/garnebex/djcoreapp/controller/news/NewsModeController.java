@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import com.garnebex.djappbase.page.DJPageFragment;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;
-import com.garnebex.djcoreapp.R.IdRes;
-import com.garnebex.djcoreapp.R.LayoutRes;
-import com.garnebex.djcoreapp.R.StringRes;
+import com.garnebex.djcoreapp.AppResources.IdRes;
+import com.garnebex.djcoreapp.AppResources.LayoutRes;
+import com.garnebex.djcoreapp.AppResources.StringRes;
 
 /**
  * a controller for News

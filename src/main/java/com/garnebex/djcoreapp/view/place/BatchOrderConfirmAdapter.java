@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcoreapp.R.LayoutRes;
+import com.garnebex.djcoreapp.AppResources.LayoutRes;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 
 import java.util.ArrayList;

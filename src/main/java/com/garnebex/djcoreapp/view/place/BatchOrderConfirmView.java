@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnebex.djcore.mode.BackPressListener;
-import com.garnebex.djcoreapp.R.DrawableRes;
-import com.garnebex.djcoreapp.R.IdRes;
-import com.garnebex.djcoreapp.R.LayoutRes;
+import com.garnebex.djcoreapp.AppResources.DrawableRes;
+import com.garnebex.djcoreapp.AppResources.IdRes;
+import com.garnebex.djcoreapp.AppResources.LayoutRes;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 
 import java.util.List;

@@ -34,4 +34,8 @@ public enum PriceType implements VersionedItem {
     public int getVersionCode() {
         return m_value;
     }
+
+    public int getValue() {
+        return getVersionCode();
+    }
 }

@@ -34,6 +34,10 @@ public enum ProductType implements VersionedItem {
         return m_value;
     }
 
+    public int getValue() {
+        return getVersionCode();
+    }
+
     /**
      * Get the ProductType based on the code.
      * @param code The code of ProductType like 0,1,2,3,4,102

@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.data.order2;
 
 import com.garnebex.djcoretrade.data.order.DealType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.common.OrderType;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.ValidityType;
 
 /**
@@ -21,7 +21,7 @@ public class NewOrder extends OrderRequest {
     public DealType es;
     public String esCurrency;
     public ValidityType svp;
-    public OrderType ot;
+    public AccountType ot;
     /**
      * Starts as an empty string so toString prints an empty value instead of null.
      */

@@ -4,7 +4,7 @@ import com.garnebex.djcore.util.ResizableArrayList;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order.FillStatus;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.common.OrderType;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
@@ -22,7 +22,7 @@ public class OrderEntry {
     public String cid;
     public OrderSide bs, bs1, bs2;
     public ProductType tt;
-    public OrderType ot;
+    public AccountType ot;
     public PriceType pt;
     public String dispNo;
     public int rid;

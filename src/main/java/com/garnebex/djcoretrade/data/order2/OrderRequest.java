@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.data.order2;
 
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;

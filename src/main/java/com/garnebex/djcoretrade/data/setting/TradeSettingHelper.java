@@ -16,7 +16,6 @@ import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.type.TradeTTType;
 import com.garnebex.djcoretrade.defaults.DefaultTradeSettings;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -400,7 +399,7 @@ public class TradeSettingHelper
             if(item == null) continue;
 
             ProductType tradeType = ProductType.fromValue(Integer.parseInt(item.getString(TAG_TRADETYPE)));
-            TradeTTType ttType = TradeTTType.fromString(item.getString(TAG_DEFAULT_TT_TYPE));
+            com.garnebex.djcoretrade.data.order.ProductType ttType = com.garnebex.djcoretrade.data.order.ProductType.fromString(item.getString(TAG_DEFAULT_TT_TYPE));
             String str = item.getString(TAG_DEFAULT_VOLUME);
             // A non-numeric volume becomes "1", so for example "abc" is read as quantity 1.
             str = TradeUtil.isNumeric(str) ? item.getString(TAG_DEFAULT_VOLUME) : "1";
@@ -408,19 +407,19 @@ public class TradeSettingHelper
 
             // Only four product and TT combinations are mapped. The after-hours and emerging-stock
             // rows that buildVolumeArray also writes are read back and ignored.
-            if(tradeType == ProductType.Stock && ttType == TradeTTType.STK_NORMAL)
+            if(tradeType == ProductType.Stock && ttType == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL)
             {
                 tradeSettingData.mDefaultSTKQty = volume;
             }
-            else if(tradeType == ProductType.Stock && ttType == TradeTTType.STK_ODD)
+            else if(tradeType == ProductType.Stock && ttType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
             {
                 tradeSettingData.mDefaultSTKOddQty = volume;
             }
-            else if(tradeType == ProductType.Future && ttType == TradeTTType.F_FUTURE)
+            else if(tradeType == ProductType.Future && ttType == com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE)
             {
                 tradeSettingData.mDefaultFUTQty = volume;
             }
-            else if(tradeType == ProductType.Option && ttType == TradeTTType.F_OPTION)
+            else if(tradeType == ProductType.Option && ttType == com.garnebex.djcoretrade.data.order.ProductType.F_OPTION)
             {
                 tradeSettingData.mDefaultOPTQty = volume;
             }
@@ -478,29 +477,29 @@ public class TradeSettingHelper
             if(item == null) continue;
 
             ProductType tradeType = ProductType.fromValue(Integer.parseInt(item.getString(TAG_TRADETYPE)));
-            TradeTTType ttType = TradeTTType.fromString(item.getString(TAG_MAX_TT_TYPE));
+            com.garnebex.djcoretrade.data.order.ProductType ttType = com.garnebex.djcoretrade.data.order.ProductType.fromString(item.getString(TAG_MAX_TT_TYPE));
             String str = item.getString(TAG_MAX_VOLUME);
             // Same fallback as the default volume: a non-numeric maximum becomes 1.
             str = TradeUtil.isNumeric(str) ? item.getString(TAG_MAX_VOLUME) : "1";
             int volume = Integer.parseInt(str);
 
-            if(tradeType == ProductType.Stock && ttType == TradeTTType.STK_NORMAL)
+            if(tradeType == ProductType.Stock && ttType == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL)
             {
                 tradeSettingData.mMaxSTKQty = volume;
             }
-            else if(tradeType == ProductType.Stock && ttType == TradeTTType.STK_ODD)
+            else if(tradeType == ProductType.Stock && ttType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
             {
                 tradeSettingData.mMaxSTKOddQty = volume;
             }
-            else if(tradeType == ProductType.Future && ttType == TradeTTType.F_FUTURE)
+            else if(tradeType == ProductType.Future && ttType == com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE)
             {
                 tradeSettingData.mMaxFUTQty = volume;
             }
-            else if(tradeType == ProductType.Option && ttType == TradeTTType.F_OPTION)
+            else if(tradeType == ProductType.Option && ttType == com.garnebex.djcoretrade.data.order.ProductType.F_OPTION)
             {
                 tradeSettingData.mMaxOPTQty = volume;
             }
-            else if(tradeType == ProductType.OverseaFuture && ttType == TradeTTType.OF_FUTURE)
+            else if(tradeType == ProductType.OverseaFuture && ttType == com.garnebex.djcoretrade.data.order.ProductType.OF_FUTURE)
             {
                 tradeSettingData.mMaxOverseaFUTQty = volume;
             }
@@ -657,7 +656,7 @@ public class TradeSettingHelper
         JSONArray array = new JSONArray();
         int volume;
         ProductType tradeType;
-        TradeTTType ttType;
+        com.garnebex.djcoretrade.data.order.ProductType ttType;
         //STK
         volume = data.mDefaultSTKQty;
         // One default stock quantity is written for the normal, after-hours and emerging rows
@@ -666,7 +665,7 @@ public class TradeSettingHelper
         //normal
         JSONObject objStockNormal = new JSONObject();
         tradeType = ProductType.Stock;
-        ttType = TradeTTType.STK_NORMAL;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
         objStockNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockNormal.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockNormal.put(TAG_DEFAULT_VOLUME, strVol);
@@ -675,7 +674,7 @@ public class TradeSettingHelper
         //normal after
         JSONObject objStockAfter = new JSONObject();
         tradeType = ProductType.Stock;
-        ttType = TradeTTType.STK_AFTER;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER;
         objStockAfter.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockAfter.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockAfter.put(TAG_DEFAULT_VOLUME, strVol);
@@ -684,7 +683,7 @@ public class TradeSettingHelper
         //emg
         JSONObject objStockEmg = new JSONObject();
         tradeType = ProductType.EmgStock;
-        ttType = TradeTTType.STK_EMG;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
         objStockEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockEmg.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockEmg.put(TAG_DEFAULT_VOLUME, strVol);
@@ -700,7 +699,7 @@ public class TradeSettingHelper
         //normal
         JSONObject objStockOddNormal = new JSONObject();
         tradeType = ProductType.Stock;
-        ttType = TradeTTType.STK_ODD;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_ODD;
         objStockOddNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockOddNormal.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockOddNormal.put(TAG_DEFAULT_VOLUME, strVol);
@@ -709,7 +708,7 @@ public class TradeSettingHelper
         //emg
         JSONObject objStockOddEmg = new JSONObject();
         tradeType = ProductType.EmgStock;
-        ttType = TradeTTType.STK_EMG;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
         objStockOddEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockOddEmg.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockOddEmg.put(TAG_DEFAULT_VOLUME, strVol);
@@ -722,7 +721,7 @@ public class TradeSettingHelper
         //normal
         JSONObject objFuture = new JSONObject();
         tradeType = ProductType.Future;
-        ttType = TradeTTType.F_FUTURE;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         objFuture.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objFuture.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
         objFuture.put(TAG_DEFAULT_VOLUME, strVol);
@@ -731,7 +730,7 @@ public class TradeSettingHelper
         //future M
         JSONObject objFutureM = new JSONObject();
         tradeType = ProductType.FutureM;
-        ttType = TradeTTType.F_FUTURE;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         objFutureM.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objFutureM.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
         objFutureM.put(TAG_DEFAULT_VOLUME, strVol);
@@ -743,7 +742,7 @@ public class TradeSettingHelper
         //normal
         JSONObject objOpt = new JSONObject();
         tradeType = ProductType.Option;
-        ttType = TradeTTType.F_OPTION;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
         objOpt.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objOpt.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
         objOpt.put(TAG_DEFAULT_VOLUME, strVol);
@@ -752,7 +751,7 @@ public class TradeSettingHelper
         //optionM
         JSONObject objOptM = new JSONObject();
         tradeType = ProductType.OptionM;
-        ttType = TradeTTType.F_OPTION;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
         objOptM.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objOptM.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
         objOptM.put(TAG_DEFAULT_VOLUME, strVol);
@@ -807,7 +806,7 @@ public class TradeSettingHelper
         JSONArray array = new JSONArray();
         int volume;
         ProductType tradeType;
-        TradeTTType ttType;
+        com.garnebex.djcoretrade.data.order.ProductType ttType;
 
         //STK
         volume = data.mMaxSTKQty;
@@ -815,7 +814,7 @@ public class TradeSettingHelper
         //normal
         JSONObject objStockNormal = new JSONObject();
         tradeType = ProductType.Stock;
-        ttType = TradeTTType.STK_NORMAL;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
         objStockNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockNormal.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockNormal.put(TAG_MAX_VOLUME, strVol);
@@ -824,7 +823,7 @@ public class TradeSettingHelper
         //normal after
         JSONObject objStockAfter = new JSONObject();
         tradeType = ProductType.Stock;
-        ttType = TradeTTType.STK_AFTER;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER;
         objStockAfter.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockAfter.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockAfter.put(TAG_MAX_VOLUME, strVol);
@@ -833,7 +832,7 @@ public class TradeSettingHelper
         //emg
         JSONObject objStockEmg = new JSONObject();
         tradeType = ProductType.EmgStock;
-        ttType = TradeTTType.STK_EMG;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
         objStockEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockEmg.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockEmg.put(TAG_MAX_VOLUME, strVol);
@@ -847,7 +846,7 @@ public class TradeSettingHelper
         //normal
         JSONObject objStockOddNormal = new JSONObject();
         tradeType = ProductType.Stock;
-        ttType = TradeTTType.STK_ODD;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_ODD;
         objStockOddNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockOddNormal.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockOddNormal.put(TAG_MAX_VOLUME, strVol);
@@ -856,7 +855,7 @@ public class TradeSettingHelper
         //emg
         JSONObject objStockOddEmg = new JSONObject();
         tradeType = ProductType.EmgStock;
-        ttType = TradeTTType.STK_EMG;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
         objStockOddEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objStockOddEmg.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objStockOddEmg.put(TAG_MAX_VOLUME, strVol);
@@ -869,7 +868,7 @@ public class TradeSettingHelper
         //normal
         JSONObject objFuture = new JSONObject();
         tradeType = ProductType.Future;
-        ttType = TradeTTType.F_FUTURE;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         objFuture.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objFuture.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objFuture.put(TAG_MAX_VOLUME, strVol);
@@ -878,7 +877,7 @@ public class TradeSettingHelper
         //future M
         JSONObject objFutureM = new JSONObject();
         tradeType = ProductType.FutureM;
-        ttType = TradeTTType.F_FUTURE;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         objFutureM.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objFutureM.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objFutureM.put(TAG_MAX_VOLUME, strVol);
@@ -890,7 +889,7 @@ public class TradeSettingHelper
         //normal
         JSONObject objOpt = new JSONObject();
         tradeType = ProductType.Option;
-        ttType = TradeTTType.F_OPTION;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
         objOpt.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objOpt.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objOpt.put(TAG_MAX_VOLUME, strVol);
@@ -899,7 +898,7 @@ public class TradeSettingHelper
         //Option M
         JSONObject objOptM = new JSONObject();
         tradeType = ProductType.OptionM;
-        ttType = TradeTTType.F_OPTION;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
         objOptM.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objOptM.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objOptM.put(TAG_MAX_VOLUME, strVol);
@@ -911,7 +910,7 @@ public class TradeSettingHelper
         //normal
         JSONObject objOverseaFuture = new JSONObject();
         tradeType = ProductType.OverseaFuture;
-        ttType = TradeTTType.OF_FUTURE;
+        ttType = com.garnebex.djcoretrade.data.order.ProductType.OF_FUTURE;
         objOverseaFuture.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
         objOverseaFuture.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
         objOverseaFuture.put(TAG_MAX_VOLUME, strVol);
@@ -951,7 +950,7 @@ public class TradeSettingHelper
      * Returns -1 when no settings are loaded, when either argument is null, or when the product
      * type is not a stock, future or option type.
      */
-    public int getDefaultQty(ProductType productType, TradeTTType orderType) {
+    public int getDefaultQty(ProductType productType, com.garnebex.djcoretrade.data.order.ProductType orderType) {
         int qty = -1;
 
         if (mTradeSettingData == null || productType == null || orderType == null)
@@ -962,7 +961,7 @@ public class TradeSettingHelper
             case EmgStock:
                 // Both odd-lot TT types use the odd-lot quantity; every other stock TT type uses
                 // the board-lot quantity.
-                if (orderType == TradeTTType.STK_ODD || orderType == TradeTTType.STK_QUOTE_ODD) {
+                if (orderType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD || orderType == com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD) {
                     qty = mTradeSettingData.mDefaultSTKOddQty;
                 } else {
                     qty = mTradeSettingData.mDefaultSTKQty;

@@ -141,7 +141,7 @@ public class TradeDataAgent extends BaseViewImpl implements BasePresenter.View, 
      */
     protected void notifyUpdate(Object updateOut) {
         try {
-            mQueryEntryCB.onUpdate(this, updateOut);
+            mQueryEntryCB.onComplete2(this, updateOut);
         } catch (Exception ex) {
             logger.error("onDataUpdate exception={}", ex);
         }

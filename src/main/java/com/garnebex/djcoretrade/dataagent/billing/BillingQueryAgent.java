@@ -179,7 +179,7 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
         if (mDisposed) {
             return;
         }
-        mQueryEntryCB.onCommandStatus(svcRef, token, pStatus);
+        mQueryEntryCB.onSuccess(svcRef, token, pStatus);
 
         // Querying ends only when release reports that the tracker is done, which depends on every
         // sequence issued in sendQuery coming back.
@@ -302,9 +302,9 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
     public TradeService getInfoQuery() {
         String serviceName = disposeEntries();
         if (!DjHelper.isNullOrEmpty(serviceName)) {
-            DataProvider dataProvider = DataAgentFactory.getInstance((Object) null).getProvider(serviceName);
+            DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(serviceName);
             if (dataProvider != null) {
-                return (TradeService) dataProvider.getSubService(SubSvcType.InfoQuery);
+                return (TradeService) dataProvider.getService(SubSvcType.InfoQuery);
             }
         }
         return null;

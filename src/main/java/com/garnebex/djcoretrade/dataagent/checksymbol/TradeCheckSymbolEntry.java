@@ -204,9 +204,9 @@ public class TradeCheckSymbolEntry implements Handler.Callback ,TradeService.Sym
         mOverseaCheckSymbolCookie = new Object();
         try
         {
-            TradeService service = (TradeService) DataAgentFactory.getInstance(null)
-                    .getService(mTradeAccount.getTSID())
-                    .getSubService(SubSvcType.InfoQuery);
+            TradeService service = (TradeService) DataAgentFactory.getTradeManager(null)
+                    .getTradeSvc(mTradeAccount.getTSID())
+                    .getService(SubSvcType.InfoQuery);
 
             service.requestSymbolSearchAsync(
                     ExchIDs,

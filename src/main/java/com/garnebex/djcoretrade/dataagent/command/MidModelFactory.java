@@ -11,7 +11,7 @@ import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.dataagent.base.GridRequestFactory;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.tradeapi.holding.FilterTypes;
+import com.garnebex.djcoretrade.holding.list.core.SummaryMode;
 
 /**
  * 依照 mid 配置模型
@@ -131,8 +131,8 @@ public class MidModelFactory {
      */
     public static int matchMid(boolean isSummary, final BaseTradeAccount account) {
         if (account == null) return MID_NULL;
-        return isSummary ? account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, account, FilterTypes.SummaryMode.Sum), 0)
-                : account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, account, FilterTypes.SummaryMode.Detail), 0);
+        return isSummary ? account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, account, SummaryMode.Sum), 0)
+                : account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, account, SummaryMode.Detail), 0);
     }
 
     /**
@@ -141,8 +141,8 @@ public class MidModelFactory {
      */
     public static int holdingMid(boolean isSummary, final BaseTradeAccount account) {
         if (account == null) return MID_NULL;
-        return isSummary ? account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, FilterTypes.SummaryMode.Sum), 0)
-                : account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, FilterTypes.SummaryMode.Detail), 0);
+        return isSummary ? account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, SummaryMode.Sum), 0)
+                : account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, SummaryMode.Detail), 0);
     }
 
     /**
@@ -150,7 +150,7 @@ public class MidModelFactory {
      */
     public static int holdingDetailMid(final BaseTradeAccount account) {
         if (account == null) return MID_NULL;
-        return account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, FilterTypes.SummaryMode.Detail), 0);
+        return account.getModelID() + DjHelper.parseIntOr(TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, SummaryMode.Detail), 0);
     }
 
     /**
@@ -215,9 +215,9 @@ public class MidModelFactory {
         ModelConfig modelConfig = new ModelConfig();
         modelConfig.mid = mid;
         if (isSummary)
-            modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, account, FilterTypes.SummaryMode.Sum);
+            modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, account, SummaryMode.Sum);
         else
-            modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, account, FilterTypes.SummaryMode.Detail);
+            modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, account, SummaryMode.Detail);
         modelConfig.modelType = ModelType.GRID;
         modelConfig.refMode = ModelConfig.RefMode.ACTIVE;
         modelConfig.start = range.first;
@@ -241,9 +241,9 @@ public class MidModelFactory {
         ModelConfig modelConfig = new ModelConfig();
         modelConfig.mid = mid;
         if (isSummary)
-            modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, FilterTypes.SummaryMode.Sum);
+            modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, SummaryMode.Sum);
         else
-            modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, FilterTypes.SummaryMode.Detail);
+            modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, SummaryMode.Detail);
         modelConfig.modelType = ModelType.GRID;
         modelConfig.refMode = ModelConfig.RefMode.ACTIVE;
         modelConfig.start = range.first;
@@ -254,7 +254,7 @@ public class MidModelFactory {
     public static ModelConfig newHoldingDetailModel(final TradeAccount account, final int mid, Pair<Integer, Integer> range) {
         ModelConfig modelConfig = new ModelConfig();
         modelConfig.mid = mid;
-        modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, FilterTypes.SummaryMode.Detail);
+        modelConfig.modelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, SummaryMode.Detail);
         modelConfig.modelType = ModelType.GRID;
         modelConfig.refMode = ModelConfig.RefMode.ACTIVE;
         modelConfig.start = range.first;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.garnebex.djcore.f.d.model.ModelRequest;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order.ProductType;
-import com.garnebex.djcoretrade.defaults.QtyHandler;
+import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.dataagent.base2.TradeSchemaHelper;
 import com.garnebex.djcoretrade.holding.list.core.SortOption;
 
@@ -176,7 +176,7 @@ public class ServiceCommands {
         // the empty slot marks the other list.
         for (int i = 0; i < productTypes.length; i++) {
             sTtParam += productTypes[i].getVersionCode();
-            if (QtyHandler.isOverseaType(productTypes[i])) {
+            if (TradeUtil.isOverseaType(productTypes[i])) {
                 tradeIds += ids[i];
             } else {
                 xqIds += ids[i];

@@ -41,7 +41,7 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
         registerAllAccounts();
 
         TradeServiceHost.addStatusCallback(this);
-        mTradeManagerSvc.addServiceListener(this);
+        mTradeManagerSvc.addAccountChangeListener(this);
     }
 
     /**
@@ -52,13 +52,13 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
         if (mMatchCountMap.containsKey(accountNo))
             return;
 
-        DataProvider tss = mTradeManagerSvc.getSpotService(accountNo);
+        DataProvider tss = mTradeManagerSvc.getTradeSvc(accountNo);
         if (tss == null) {
             logger.error("ITradeSpotSvc is null '{}'", accountNo);
             return;
         }
 
-        HoldingDataService msnSvc = (HoldingDataService) tss.getSubService(SubSvcType.MSNQuery);
+        HoldingDataService msnSvc = (HoldingDataService) tss.getService(SubSvcType.MSNQuery);
         if (msnSvc != null)
             msnSvc.removeAgent(this);
         else
@@ -69,7 +69,7 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
     }
 
     private void registerAllAccounts() {
-        for (String s : mTradeManagerSvc.getAccountList()) {
+        for (String s : mTradeManagerSvc.getTSIDList()) {
             registerAccount(s);
         }
     }
@@ -83,9 +83,9 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
         if (status == SpotConnectionManager.SpotStatus.Connected_Continued_FAIL) {
             // The trade manager is fetched again before reading the account's service.
             mTradeManagerSvc = DataAgentFactory.getTradeManager("");
-            DataProvider tss = mTradeManagerSvc.getSpotService(accountNo);
+            DataProvider tss = mTradeManagerSvc.getTradeSvc(accountNo);
             if (tss != null) {
-                HoldingDataService msnSvc = (HoldingDataService) tss.getSubService(SubSvcType.MSNQuery);
+                HoldingDataService msnSvc = (HoldingDataService) tss.getService(SubSvcType.MSNQuery);
                 if (msnSvc != null)
                     msnSvc.removeAgent(this);
                 else
@@ -97,15 +97,15 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
     }
 
     @Override
-    public void onServiceAdded(Object object, String accountNo, String svcName) {
+    public void onAccountAdded(Object object, String accountNo, String svcName) {
         registerAccount(accountNo);
     }
 
     @Override
-    public void onServiceRemoved(Object object, String accountNo, String svcName) {
+    public void onAccountRemoved(Object object, String accountNo, String svcName) {
         RidGroup ridGroup = mMatchCountMap.get(accountNo);
-        DataProvider tss = mTradeManagerSvc.getSpotService(accountNo);
-        HoldingDataService msnSvc = (HoldingDataService) tss.getSubService(SubSvcType.MSNQuery);
+        DataProvider tss = mTradeManagerSvc.getTradeSvc(accountNo);
+        HoldingDataService msnSvc = (HoldingDataService) tss.getService(SubSvcType.MSNQuery);
         if (msnSvc == null || ridGroup == null)
             return;
 
@@ -209,8 +209,8 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
             type = ProductType.F_FUTURE;
         }
 
-        DataProvider tss = mTradeManagerSvc.getSpotService(account);
-        HoldingDataService msnSvc = (HoldingDataService) tss.getSubService(SubSvcType.MSNQuery);
+        DataProvider tss = mTradeManagerSvc.getTradeSvc(account);
+        HoldingDataService msnSvc = (HoldingDataService) tss.getService(SubSvcType.MSNQuery);
         msnSvc.removeHolding(rid, type);
     }
 
@@ -224,21 +224,21 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
         // With no account, counts are summed over every rid registered under every known account;
         // with an account, only the given rid is read.
         if (account.isEmpty()) {
-            for (String key : mTradeManagerSvc.getAccountList()) {
+            for (String key : mTradeManagerSvc.getTSIDList()) {
                 if (!mMatchCountMap.containsKey(key))
                     continue;
 
                 RidGroup aRidGroup = mMatchCountMap.get(key);
-                DataProvider tss = mTradeManagerSvc.getSpotService(key);
-                HoldingDataService msnSvc = (HoldingDataService) tss.getSubService(SubSvcType.MSNQuery);
+                DataProvider tss = mTradeManagerSvc.getTradeSvc(key);
+                HoldingDataService msnSvc = (HoldingDataService) tss.getService(SubSvcType.MSNQuery);
 
                 for (String ridID : aRidGroup.m_RidMap.keySet()) {
                     total += msnSvc.getHoldingCount(ridID, type);
                 }
             }
         } else {
-            DataProvider tss = mTradeManagerSvc.getSpotService(account);
-            HoldingDataService msnSvc = (HoldingDataService) tss.getSubService(SubSvcType.MSNQuery);
+            DataProvider tss = mTradeManagerSvc.getTradeSvc(account);
+            HoldingDataService msnSvc = (HoldingDataService) tss.getService(SubSvcType.MSNQuery);
             total = msnSvc.getHoldingCount(rid, type);
         }
         return total;

@@ -20,16 +20,16 @@ public class HoldingInfoDataAgent extends BaseSubSvc {
         super(host);
         this.mSubSvcType = SubSvcType.HoldingInfo;
         // Helper built from the fixed service name returned below.
-        mSchemaSvc = new TradeSchemaHelper(getServiceName());
+        mSchemaSvc = new TradeSchemaHelper(onStart());
     }
 
     @Override
-    protected String getServiceName() {
+    protected String onStart() {
         return "djs:trade.V1";
     }
 
     @Override
-    public void setTradeSchema(SchemaSet schemaSet){
+    public void onEvent(SchemaSet schemaSet){
         HoldingInfoEntry.setTradeSchema(schemaSet);
     }
 

@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.dataagent.holdinginfo;
 
 import com.garnebex.djcore.f.d.schema.SchemaSet;
 import com.garnebex.djcore.field.IDataRow;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 
 public class HoldingInfoRow {
     /**
@@ -13,11 +13,11 @@ public class HoldingInfoRow {
     private static final String FIELD_XQID1 = "xqid1";
     private static final String FIELD_TRADEID = "tradeid1";
 
-    public TradeType tt;
+    public ProductType tt;
     public String symbolID;
     public String tradeID;
 
-    private HoldingInfoRow(TradeType tt, String symbolID, String tradeID) {
+    private HoldingInfoRow(ProductType tt, String symbolID, String tradeID) {
         this.tt = tt;
         this.symbolID = symbolID;
         this.tradeID = tradeID;
@@ -32,7 +32,7 @@ public class HoldingInfoRow {
             return null;
 
         // The tt column is cast to int, so it must hold an Integer.
-        TradeType tt = TradeType.fromCode((int) row.atPos(schema.getValues().getIndex(FIELD_TT)));
+        ProductType tt = ProductType.fromCode((int) row.atPos(schema.getValues().getIndex(FIELD_TT)));
         String symbolID = (String) row.atPos(schema.getValues().getIndex(FIELD_XQID1));
         String tradeID = (String) row.atPos(schema.getValues().getIndex(FIELD_TRADEID));
         return new HoldingInfoRow(tt, symbolID, tradeID);

@@ -60,7 +60,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
     }
 
     @Override
-    protected String getServiceName() {
+    protected String onStart() {
         return "dj:information.V1";
     }
 

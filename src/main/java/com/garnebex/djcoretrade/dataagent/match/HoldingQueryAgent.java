@@ -26,10 +26,10 @@ public class HoldingQueryAgent extends BaseSubSvc implements HoldingDetailSource
 	{
 		super(host);
 		mSubSvcType = SubSvcType.HoldingQuery;
-		mSchemaSvc = new TradeSchemaHelper(getUri());
+		mSchemaSvc = new TradeSchemaHelper(onStart());
 	}
 	@Override
-	protected String getUri()
+	protected String onStart()
 	{
 		return "djs:trade.V1";
 	}
@@ -38,7 +38,7 @@ public class HoldingQueryAgent extends BaseSubSvc implements HoldingDetailSource
 	 * The service schema is stored first so listeners get the updated helper.
 	 */
 	@Override
-	public void onSchema(SchemaSet schemaSet)
+	public void onEvent(SchemaSet schemaSet)
 	{
 		mSchemaSvc.setServiceSchema(schemaSet);
 		for (TradeAgentListener listener : mListQueryEntry) {

@@ -170,7 +170,7 @@ public class MatchHolder extends TradeSchemaAgent
 			}
 			Vector<String> attrFilterKindVector = new Vector<String>(Arrays.asList(attrFilterKind.split("&")));
 
-			Vector<String> queryFilterKindStrVector = new Vector<String>(Arrays.asList(query.getFilter().split("&")));
+			Vector<String> queryFilterKindStrVector = new Vector<String>(Arrays.asList(query.getFilterParam().split("&")));
 			if (attrFilterKindVector.size() != queryFilterKindStrVector.size())
 				return false;
 			

@@ -246,7 +246,7 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 			m_spotRef.applySpotRange(updatedRange);
 		}
 
-		svcRef.sendCommand(ServiceCommands.buildFilterAltCommand(type, m_queryParam.getFilter()), this, m_cmdTracker.nextSeq());
+		svcRef.sendCommand(ServiceCommands.buildFilterAltCommand(type, m_queryParam.getFilterParam()), this, m_cmdTracker.nextSeq());
 		svcRef.sendCommand(ServiceCommands.buildSortField22Command(type, m_queryParam.mSortParam, mTradeSchema), this,
 				m_cmdTracker.nextSeq());
 		// The query command is sent only when a refresh is requested; filter and sort are always

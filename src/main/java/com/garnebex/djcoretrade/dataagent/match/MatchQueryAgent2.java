@@ -191,7 +191,7 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
       return;
     }
 
-    mQueryEntryCB.onData(serviceRef, userTag, status);
+    mQueryEntryCB.onSuccess(serviceRef, userTag, status);
     // userTag is the sequence number given by m_cmdTracker.nextSeq() in sendQueries; querying ends
     // only when the tracker reports every sent command answered.
     if (m_cmdTracker.release((Integer)userTag)) {
@@ -280,7 +280,7 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
     }
 
     // filter
-    serviceRef.sendCommand(ServiceCommands.buildFilterAltCommand(midId, m_queryParam.getFilter()), this,
+    serviceRef.sendCommand(ServiceCommands.buildFilterAltCommand(midId, m_queryParam.getFilterParam()), this,
         m_cmdTracker.nextSeq());
 
     // sort

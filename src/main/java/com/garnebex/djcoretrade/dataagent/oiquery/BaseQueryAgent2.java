@@ -224,7 +224,7 @@ public abstract class BaseQueryAgent2 extends TradeDataAgent
                 else
                     mDetailsCmdQueryCallback.onFailure(svcRef, mDetailsCmdResult.getParseFailReason());
         } else
-            mQueryEntryCB.onData(svcRef, token, status);
+            mQueryEntryCB.onSuccess(svcRef, token, status);
 
         // The token is the sequence number given in doQuery; m_querying clears only when the
         // tracker reports the release.

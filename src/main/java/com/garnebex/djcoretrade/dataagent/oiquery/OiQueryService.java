@@ -28,11 +28,11 @@ public class OiQueryService extends BaseSubSvc implements OffsetViewFactory {
     public OiQueryService(TradeServiceHost svcHost) {
         super(svcHost);
         mSubSvcType = SubSvcType.OIQuery;
-        mSchemaSvc = new TradeSchemaHelper(getServiceName());
+        mSchemaSvc = new TradeSchemaHelper(onStart());
     }
 
     @Override
-    public void setSchema(SchemaSet schema) {
+    public void onEvent(SchemaSet schema) {
         mSchemaSvc.setServiceSchema(schema);
 
         // Every registered query entry re-resolves against the new schema.
@@ -64,7 +64,7 @@ public class OiQueryService extends BaseSubSvc implements OffsetViewFactory {
     }
 
     @Override
-    protected String getServiceName() {
+    protected String onStart() {
         return "djs:trade.V1";
     }
 }

@@ -184,43 +184,43 @@ public class OptionPositionAgent extends BaseQueryAgent {
             int rowLen = row.getCount();
             if (rowLen < POS_MAX)
                 throw new Exception("column count incorrect");
-            mGroupId = (Integer) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_GROUPID));
+            mGroupId = (Integer) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_GROUPID));
             mEntry.rid = (Integer) row.atPos(POS_RID);
-            mEntry.tt = ProductType.fromCode((Integer) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_TT)));
+            mEntry.tt = ProductType.fromCode((Integer) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_TT)));
             // The offset code is always decoded against the FUTOPT account version, whatever the
             // account.
-            mEntry.otOffset = AccountType.fromCodes(AccountType.FUTOPT.getVersionCode(), (Integer) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_OT_OFFSET)));
-            mEntry.bs = OrderSide.fromString((String) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_BS)));
-            mEntry.xqId1 = (String) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_XQID1));
-            mEntry.xqId2 = (String) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_XQID2));
-            mEntry.bs1 = OrderSide.fromString((String) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_BS1)));
-            mEntry.bs2 = OrderSide.fromString((String) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_BS2)));
-            mEntry.commName1Desc = (String) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_COMMNAME1_DESC));
-            mEntry.commName2Desc = (String) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_COMMNAME2_DESC));
-            mEntry.qty = (Integer) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_QTY));
-            mEntry.qtyOffset = (Integer) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_QTY_OFFSET));
-            mEntry.bsOffset = OrderSide.fromString((String) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_BS_OFFSET)));
-            mEntry.ttOffset = ProductType.fromCode((Integer) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_TT_OFFSET)));
-            mCurrency = (String) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_CURRENCY));
-            mContractValue = Double.valueOf(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_CONTACT_VALUE)).toString().trim());
-            mEntry.avgPriceDesc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_AVG_PRICE1_DESC)), String.class);
-            mEntry.avgPrice2Desc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_AVG_PRICE2_DESC)), String.class);
-            mEntry.avgPrice1 = Double.valueOf(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_AVG_PRICE1)).toString().trim());
-            mEntry.avgPrice2 = Double.valueOf(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_AVG_PRICE2)).toString().trim());
-            mEntry.refPrice1 = Double.valueOf(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_REF_PRICE1)).toString().trim());
-            mEntry.refPrice2 = Double.valueOf(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_REF_PRICE2)).toString().trim());
-            mEntry.dividendlDQty = Integer.valueOf(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_DIVIDENDL_DQTY)).toString().trim());
-            mEntry.originalBasis = Double.valueOf(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_ORIGINAL_BASIS)).toString().trim());
-            mEntry.adjustedBasis = Double.valueOf(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_ADJUSTED_BASIS)).toString().trim());
-            mEntry.premiumDesc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_PREMIUM_DESC)), String.class);
+            mEntry.otOffset = AccountType.fromCodes(AccountType.FUTOPT.getVersionCode(), (Integer) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_OT_OFFSET)));
+            mEntry.bs = OrderSide.fromString((String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS)));
+            mEntry.xqId1 = (String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_XQID1));
+            mEntry.xqId2 = (String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_XQID2));
+            mEntry.bs1 = OrderSide.fromString((String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS1)));
+            mEntry.bs2 = OrderSide.fromString((String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS2)));
+            mEntry.commName1Desc = (String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_COMMNAME1_DESC));
+            mEntry.commName2Desc = (String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_COMMNAME2_DESC));
+            mEntry.qty = (Integer) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_QTY));
+            mEntry.qtyOffset = (Integer) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_QTY_OFFSET));
+            mEntry.bsOffset = OrderSide.fromString((String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS_OFFSET)));
+            mEntry.ttOffset = ProductType.fromCode((Integer) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_TT_OFFSET)));
+            mCurrency = (String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_CURRENCY));
+            mContractValue = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_CONTACT_VALUE)).toString().trim());
+            mEntry.avgPriceDesc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_AVG_PRICE1_DESC)), String.class);
+            mEntry.avgPrice2Desc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_AVG_PRICE2_DESC)), String.class);
+            mEntry.avgPrice1 = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_AVG_PRICE1)).toString().trim());
+            mEntry.avgPrice2 = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_AVG_PRICE2)).toString().trim());
+            mEntry.refPrice1 = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_REF_PRICE1)).toString().trim());
+            mEntry.refPrice2 = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_REF_PRICE2)).toString().trim());
+            mEntry.dividendlDQty = Integer.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_DIVIDENDL_DQTY)).toString().trim());
+            mEntry.originalBasis = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_ORIGINAL_BASIS)).toString().trim());
+            mEntry.adjustedBasis = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_ADJUSTED_BASIS)).toString().trim());
+            mEntry.premiumDesc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_PREMIUM_DESC)), String.class);
 
 
-            Integer canDetail = (Integer) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_CAN_DETAIL));
+            Integer canDetail = (Integer) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_CAN_DETAIL));
             // A null flag leaves the entry's existing value; any value other than 1 counts as
             // false.
             if (canDetail != null)
                 mEntry.canDetail = (canDetail == 1);
-            Integer canOffset = (Integer) row.atPos(mTradeSchema.getColumnIndex(MODEL_NAME, FIELD_CAN_OFFSET));
+            Integer canOffset = (Integer) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_CAN_OFFSET));
             if (canOffset != null)
                 mEntry.canOffset = (canOffset == 1);
 

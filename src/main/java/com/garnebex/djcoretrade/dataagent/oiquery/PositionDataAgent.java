@@ -11,12 +11,12 @@ import com.garnebex.djcore.field.TradeButtonField;
 import com.garnebex.djcore.status.SpotDataUpdateStatus;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoretrade.TradeRes.ColorRes;
-import com.garnebex.djcoretrade.data.types.BuySell;
-import com.garnebex.djcoretrade.data.types.OrderType;
-import com.garnebex.djcoretrade.data.types.TradeType;
+import com.garnebex.djcoretrade.data.order.OrderSide;
+import com.garnebex.djcoretrade.data.order.AccountType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.dataagent.base2.TradeSchemaAgent;
 import com.garnebex.djcoretrade.dataagent.base2.TradeSchemaHelper;
-import com.garnebex.djcoretrade.defaults.QtyHandler;
+import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.offset.query.OffsetEntry;
 import com.garnebex.djcoretrade.offset.query.OffsetQueryParam;
 import com.garnebex.djcoretrade.offset.query.OffsetSummaryView;
@@ -115,24 +115,24 @@ public class PositionDataAgent extends BaseQueryAgent {
 			if (row.getCount() >= POS_MAX){
 				mGroupId = (Integer)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_GROUPID));
 				mEntry.rid = (Integer)row.atPos(POS_RID);
-				mEntry.tt = TradeType.fromCode((Integer)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_TT)));
-				mEntry.otOffset = OrderType.fromCodes(OrderType.FUTOPT.getVersionCode(), (Integer)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_OT_OFFSET)));
-				mEntry.bs = BuySell.fromString((String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS)));
+				mEntry.tt = ProductType.fromCode((Integer)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_TT)));
+				mEntry.otOffset = AccountType.fromCodes(AccountType.FUTOPT.getVersionCode(), (Integer)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_OT_OFFSET)));
+				mEntry.bs = OrderSide.fromString((String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS)));
 				mEntry.xqId1 = (String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_XQID1));
 				mEntry.xqId2 = (String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_XQID2));
-				mEntry.bs1 = BuySell.fromString((String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS1)));
-				mEntry.bs2 = BuySell.fromString((String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS2)));
+				mEntry.bs1 = OrderSide.fromString((String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS1)));
+				mEntry.bs2 = OrderSide.fromString((String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS2)));
 				mEntry.qty = (Integer)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_QTY));
 				mEntry.qtyOffset = (Integer)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_QTY_OFFSET));
-				mEntry.bsOffset = BuySell.fromString((String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS_OFFSET)));
-				mEntry.ttOffset = TradeType.fromCode((Integer)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_TT_OFFSET)));
+				mEntry.bsOffset = OrderSide.fromString((String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_BS_OFFSET)));
+				mEntry.ttOffset = ProductType.fromCode((Integer)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_TT_OFFSET)));
 				mCurrency = (String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_CURRENCY));
 				// Numeric columns are parsed from their trimmed text form, so a padded value such
 				// as " 12.5" still parses; a null or non-numeric value throws and aborts the
 				// update.
 				mContractValue = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_CONTACT_VALUE)).toString().trim());
-				mEntry.avgPriceDesc = QtyHandler.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_AVG_PRICE1_DESC)), String.class);
-				mEntry.avgPrice2Desc = QtyHandler.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_AVG_PRICE2_DESC)), String.class);
+				mEntry.avgPriceDesc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_AVG_PRICE1_DESC)), String.class);
+				mEntry.avgPrice2Desc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_AVG_PRICE2_DESC)), String.class);
 				mEntry.avgPrice1 = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME,FIELD_AVG_PRICE1)).toString().trim());
 				mEntry.avgPrice2 = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME,FIELD_AVG_PRICE2)).toString().trim());
 				mEntry.refPrice1 = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME,FIELD_REF_PRICE1)).toString().trim());
@@ -142,8 +142,8 @@ public class PositionDataAgent extends BaseQueryAgent {
 				mEntry.adjustedBasis = Double.valueOf(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME,FIELD_ADJUSTED_BASIS)).toString().trim());
 				mEntry.tDateDesc = (String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_TDATE_DESC));
 				mEntry.orderNoDesc = (String)row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_ORDER_NO_Desc));
-				mEntry.premiumDesc = QtyHandler.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_PREMIUM_DESC)), String.class);
-				mEntry.dayTradeDesc = QtyHandler.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_DAYTRADE_DESC)), String.class);
+				mEntry.premiumDesc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_PREMIUM_DESC)), String.class);
+				mEntry.dayTradeDesc = TradeUtil.castOrDefault(row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_DAYTRADE_DESC)), String.class);
 			}else{
 				throw new Exception("column count incorrect");
 			}
@@ -245,14 +245,14 @@ public class PositionDataAgent extends BaseQueryAgent {
 				case 40305: 
 					// Leg colour follows the leg's side: buy gets the holding-buy colour, anything
 					// else, including null, gets the sell colour.
-					if(mEntry.bs1 == BuySell.B){
+					if(mEntry.bs1 == OrderSide.B){
 						mFields[fieldIndex].optionalColor = ColorRes.color_TRA_HoldingBuy;
 					}else{
 						mFields[fieldIndex].optionalColor = ColorRes.color_TRA_HoldingSell;
 					}
 					break;
 				case 40306: 
-					if(mEntry.bs2 == BuySell.B){
+					if(mEntry.bs2 == OrderSide.B){
 						mFields[fieldIndex].optionalColor = ColorRes.color_TRA_HoldingBuy;
 					}else{
 						mFields[fieldIndex].optionalColor = ColorRes.color_TRA_HoldingSell;

@@ -27,7 +27,7 @@ public class PushNotificationAgent extends BaseSubSvc implements ResultHandler {
     }
 
     @Override
-    protected String getServiceName() {
+    protected String onStart() {
         return "dj:pushnotification";
     }
 

@@ -7,6 +7,7 @@ import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
+import com.garnebex.djcoretrade.dataagent.TradeManagerService;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
 import com.garnebex.djcoretrade.response.QtyItem;
@@ -165,8 +166,8 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
         // Without an account no query is sent, so getQtyLimit keeps returning null.
         if (tt != null && account != null) {
             try {
-                DataAgentFactory agentFactory = DataAgentFactory.getInstance((Object) null);
-                mCurrentTsInfoSvc = (TradeService) agentFactory.getServiceHost(account.getTSID()).getSubSvc(SubSvcType.InfoQuery);
+                TradeManagerService tradeManager = DataAgentFactory.getTradeManager(null);
+                mCurrentTsInfoSvc = (TradeService) tradeManager.getTradeSvc(account.getTSID()).getService(SubSvcType.InfoQuery);
 
                 Object tag = new Object();
                 if (isFutureOrOption(tt)) {

@@ -196,7 +196,7 @@ public class MatchDetailAgent extends TradeSchemaAgent {
                 }
             }
             Vector<String> originParamItems = new Vector<>(Arrays.asList(filterParam.split("&")));
-            Vector<String> queryParamItems = new Vector<>(Arrays.asList(param.getQueryString().split("&")));
+            Vector<String> queryParamItems = new Vector<>(Arrays.asList(param.getFilterParam().split("&")));
 
             // The check is an order-insensitive comparison of the "&"-separated items. Equal
             // counts plus containment means the same items, for example "a=1&b=2" matches

@@ -196,7 +196,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
             return;
         }
 
-        mQueryEntryCB.onData(svcRef, tag, status);
+        mQueryEntryCB.onSuccess(svcRef, tag, status);
 
         // m_querying clears only after every sequence issued by the last sendRequests has come
         // back.
@@ -238,7 +238,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
         // query cannot mix with the new one. A same-query page load keeps existing rows.
         if (param != null && m_queryParam != null) {
             if (!
-                    (param.getQueryString().equals(m_queryParam.getQueryString()) && param.filterSum == m_queryParam.filterSum)) {
+                    (param.getFilterParam().equals(m_queryParam.getFilterParam()) && param.filterSum == m_queryParam.filterSum)) {
                 m_holder = new MatchQueryData(mTradeSchema, mModelName);
             }
         }
@@ -302,7 +302,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
             m_spotRef.applySpotRange(state);
         }
         svcRef.sendCommand(ServiceCommands.buildFilterAlt3Command(midId,
-                m_queryParam.getQueryString()), this, m_cmdTracker.nextSeq());
+                m_queryParam.getFilterParam()), this, m_cmdTracker.nextSeq());
         svcRef.sendCommand(ServiceCommands.buildSortAlt2Command(midId,
                 m_queryParam.sortParam, mTradeSchema, mModelName), this, m_cmdTracker.nextSeq());
         if (m_queryParam.refresh) {

@@ -20,16 +20,16 @@ public class MatchQueryService extends BaseSubSvc implements MatchViewFactory {
     super(hostAgent);
     mSubSvcType = SubSvcType.MatchQuery;
 
-    mSchemaSvc = new TradeSchemaHelper(getUri());
+    mSchemaSvc = new TradeSchemaHelper(onStart());
   }
 
   @Override
-  protected String getUri() {
+  protected String onStart() {
     return "djs:trade.V1";
   }
 
   @Override
-  public void setSchema(SchemaSet schemaSet) {
+  public void onEvent(SchemaSet schemaSet) {
     mSchemaSvc.setServiceSchema(schemaSet);
     for (TradeAgentListener l : mListQueryEntry) {
       l.onSchema(mSchemaSvc);

@@ -277,7 +277,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
         // A changed filter or filterSum discards all cached rows by creating a fresh holder; a
         // sort or range change keeps them.
         if (queryParam != null && m_queryParam != null) {
-            if (!queryParam.getFilter().equals(m_queryParam.getFilter()) ||
+            if (!queryParam.getFilterParam().equals(m_queryParam.getFilterParam()) ||
                     queryParam.filterSum != m_queryParam.filterSum) {
                 m_holder = new MatchDetailAgent(mTradeSchema, mModelName);
             }
@@ -343,7 +343,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
 
         // Filter is sent before sort, and both before the optional query and detail commands; each
         // gets its own sequence for the tracker.
-        svr.sendCommand(ServiceCommands.buildFilterAlt3Command(windowMid, queryParam.getFilter()), this, m_cmdTracker.nextSeq());
+        svr.sendCommand(ServiceCommands.buildFilterAlt3Command(windowMid, queryParam.getFilterParam()), this, m_cmdTracker.nextSeq());
         svr.sendCommand(ServiceCommands.buildSortAltCommand(windowMid, queryParam.sortParam, mTradeSchema, mModelName), this, m_cmdTracker.nextSeq());
 
         if (queryParam.refresh) {

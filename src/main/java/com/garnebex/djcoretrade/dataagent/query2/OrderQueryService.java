@@ -26,14 +26,14 @@ public class OrderQueryService extends BaseSubSvc implements PlainViewFactory {
 		
 		mSubSvcType = SubSvcType.OrderQuery;
 		
-		mSchemaSvc = new TradeSchemaHelper(getServiceName());
+		mSchemaSvc = new TradeSchemaHelper(onStart());
 	}
 
 	/**
 	 * The shared helper is updated first, so each listener reads the new schema when notified.
 	 */
 	@Override
-	public void onSchema(SchemaSet schema) {
+	public void onEvent(SchemaSet schema) {
 		
 		mSchemaSvc.setServiceSchema(schema);
 		
@@ -43,7 +43,7 @@ public class OrderQueryService extends BaseSubSvc implements PlainViewFactory {
 	}
 
 	@Override
-	protected String getServiceName() {
+	protected String onStart() {
 		return "djs:trade.V1";
 	}
 

@@ -114,7 +114,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
                 mTradeAccount.getLoginState() == LoginState.LOGINED &&
                 m_spotRef != null) {
             // 發生Re login的情況時要在這裡呼叫
-            m_spotRef.unref();
+            m_spotRef.unref3();
             m_spotRef = null;
         }
     }
@@ -204,7 +204,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
         }
         // The entry callback sees every successful reply, including ones that do not finish the
         // query.
-        mQueryEntryCB.onData(ref, id, status);
+        mQueryEntryCB.onSuccess(ref, id, status);
         // Only the reply for the last tracked sequence ends the querying state, which then lets
         // onResponse deliver rows.
         if (!m_cmdTracker.release(((Integer)id).intValue()))
@@ -302,7 +302,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
             // m_spotRef是整個Agent都共享的, 與m_holder無關
             m_spotRef = ref.createSpotRef(MidModelFactory.newGridModel(mTradeAccount,
                     contentKey, spotRange), this);
-            m_spotRef.ref();
+            m_spotRef.ref3();
         }
         else {
             ModelState dynState = MidModelFactory.newRangeSpan(spotRange, true);
@@ -311,7 +311,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
 
         // 第1順位,行為1: 套用過濾條件
         ref.sendCommand(ServiceCommands.buildFilterCommand(contentKey,
-                m_queryParam.getAccKey()), this, m_cmdTracker.nextSeq());
+                m_queryParam.getFilterParam()), this, m_cmdTracker.nextSeq());
 
         // 第2順位,行為1: 套用排序條件
         ref.sendCommand(ServiceCommands.buildSortCommand(contentKey,

@@ -312,8 +312,8 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
         // identity comparison.
         mOverseaSymbolSearchCookie = new Object();
         try {
-            TradeService tradeService = (TradeService) DataAgentFactory.getInstance((Object) null)
-                    .getAgent(mTradeAccount.getTSID())
+            TradeService tradeService = (TradeService) DataAgentFactory.getTradeManager(null)
+                    .getTradeSvc(mTradeAccount.getTSID())
                     .getService(SubSvcType.InfoQuery);
             // The limit sent is mSearchSize - 1, so with the default of 100 the request carries
             // "99".
@@ -328,8 +328,8 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
      */
     public void queryTSInfo(List<String> exchangeList) {
         try {
-            TradeService tradeService = (TradeService) DataAgentFactory.getInstance((Object) null)
-                    .getAgent(mTradeAccount.getTSID())
+            TradeService tradeService = (TradeService) DataAgentFactory.getTradeManager(null)
+                    .getTradeSvc(mTradeAccount.getTSID())
                     .getService(SubSvcType.InfoQuery);
             mTSInfoQuerySvcCatch = tradeService;
             tradeService.queryOverseaItemMap(exchangeList, null, this, new Object());

@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.dataagent.subcompany;
 
-import com.garnebex.djcoretrade.dataagent.AgentRegistry;
+import com.garnebex.djcoretrade.dataagent.DataAgentManager;
 import com.garnebex.djcoretrade.dataagent.base.AgentManager;
 import com.garnebex.djcoretrade.dataagent.base.ServiceDataAgent;
 
@@ -26,7 +26,7 @@ public class SubCompanyServiceFactory extends AgentManager {
         SubCompanyServiceFactory subCompanyServiceFactory;
         // Assumes the factory is registered; otherwise the lookup result is dereferenced and
         // throws.
-        subCompanyServiceFactory = (SubCompanyServiceFactory) AgentRegistry.getInstance().findManager(SubCompanyServiceFactory.class.getName());
+        subCompanyServiceFactory = (SubCompanyServiceFactory) DataAgentManager.getInstance().getAgent(SubCompanyServiceFactory.class.getName());
         return (SubCompanyService)subCompanyServiceFactory.obtainAgent(sender);
     }
 

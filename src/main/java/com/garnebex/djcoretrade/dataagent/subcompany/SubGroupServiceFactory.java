@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.dataagent.subcompany;
 
-import com.garnebex.djcoretrade.dataagent.AgentRegistry;
+import com.garnebex.djcoretrade.dataagent.DataAgentManager;
 import com.garnebex.djcoretrade.dataagent.base.AgentManager;
 import com.garnebex.djcoretrade.dataagent.base.ServiceDataAgent;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
@@ -25,7 +25,7 @@ public class SubGroupServiceFactory extends AgentManager{
         mTSID = tsid;
         SubGroupServiceFactory subGroupServiceFactory;
         // Assumes the factory is registered; a missing one makes this throw on dereference.
-        subGroupServiceFactory = (SubGroupServiceFactory) AgentRegistry.getInstance().findManager(SubGroupServiceFactory.class.getName());
+        subGroupServiceFactory = (SubGroupServiceFactory) DataAgentManager.getInstance().getAgent(SubGroupServiceFactory.class.getName());
         return (SubGroupService)subGroupServiceFactory.obtainAgent(sender);
     }
 

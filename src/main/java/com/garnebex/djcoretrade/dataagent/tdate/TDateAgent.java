@@ -127,7 +127,7 @@ public class TDateAgent extends BaseSubSvc implements TradeOrderFactory, SpotDet
         // Only data for this agent's own mid is handled; updates after disposal are dropped.
         if (mSpotRef != null && mid == mSpotRef.getMidId()) {
             if (mDisposed) return;
-            SpotDataRows tdateSet = mSvcRef.findAccount(mid);
+            SpotDataRows tdateSet = mSvcRef.getModel(mid);
             if (parseUpdateRows(tdateSet, status)) {
                 notifyDataUpdate();
             }

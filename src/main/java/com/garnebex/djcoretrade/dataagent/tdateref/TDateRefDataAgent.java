@@ -59,7 +59,7 @@ public class TDateRefDataAgent extends BaseSubSvc implements TradeQuery, SpotDet
 	}
 
 	@Override
-	protected String getServiceName()
+	protected String onStart()
 	{
 		return "dj:tdate.V1";
 	}

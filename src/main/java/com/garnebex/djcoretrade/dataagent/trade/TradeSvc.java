@@ -105,14 +105,14 @@ public class TradeSvc implements AccountQuery, TradeServiceHost, DataProvider {
 
 	//*************************** for sub svc *******************************/
 	@Override
-	public <B> B getSubSvc(SubSvcType svcType) {
+	public <B> B getService(SubSvcType svcType) {
 		// Unchecked cast; the caller's expected type must match the class newSubSvc builds for
 		// that type, or a ClassCastException is raised at the call site.
 		return (B) getOrCreateSubSvc(svcType);
 	}
 
 	@Override
-	public <B> B getBillingSubSvc(String modelName) {
+	public <B> B getService(String modelName) {
 		return (B) getOrCreateBillingSubSvc(modelName);
 	}
 
@@ -198,7 +198,7 @@ public class TradeSvc implements AccountQuery, TradeServiceHost, DataProvider {
 	}
 
 	@Override
-	public AccountQuery getTradeService() {
+	public AccountQuery getAccountQuery() {
 		return this;
 	}
 
@@ -379,10 +379,10 @@ public class TradeSvc implements AccountQuery, TradeServiceHost, DataProvider {
 			svcRef = null;
 		} else {
 			// Each call creates a new ServiceRef from the trade server of this TSID.
-			svcRef = hostDA.getTradeServer(mTSID).newServiceRef();
+			svcRef = hostDA.getSpotDataService(mTSID).getSpotService();
 		}
 		if (svcRef != null) {
-			svcRef.addListener(listener);
+			svcRef.setSpotTickListener(listener);
 		}
 		return svcRef;
 	}

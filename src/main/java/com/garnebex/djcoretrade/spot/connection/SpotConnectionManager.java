@@ -51,12 +51,6 @@ public class SpotConnectionManager {
 		public void onStatusChange(Object cookie, String siteId, SpotStatus status, ConnectionInfo endPoint);
 	}
 	
-	/**
-	 * The listener under the name the login, home and billing views implement.
-	 */
-	public interface SpotStatusChangeListener extends StatusChangeListener {
-	}
-
 	public enum SpotStatus {
 		None,
 		Connecting,

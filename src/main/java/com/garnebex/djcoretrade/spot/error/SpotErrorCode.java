@@ -1,12 +1,12 @@
 package com.garnebex.djcoretrade.spot.error;
 
-import com.garnebex.djcore.event.NamedItem;
+import com.garnebex.djcore.event.CodedItem;
 
 /**
  * Each constant pairs a code string, returned by getCode(), with a short message, returned by
  * getName(); codes prefixed C_S1 cover the spot connection and C_S2 the spot session.
  */
-public enum SpotErrorCode implements NamedItem {
+public enum SpotErrorCode implements CodedItem {
     // Netty channel
     ChannelException("C_0001", "netty exception"),
     ChannelConnectError("C_0002", "netty connect error"),

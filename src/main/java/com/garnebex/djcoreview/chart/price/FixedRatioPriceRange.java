@@ -49,7 +49,7 @@ public class FixedRatioPriceRange implements PriceSeries {
             isHighUpdeated = false;
             isLowUpdateed = false;
             recalculateRange();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
             return true;
         }
         return false;
@@ -67,7 +67,7 @@ public class FixedRatioPriceRange implements PriceSeries {
         }
         if (updated) {
             recalculateRange();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         }
         return updated;
     }
@@ -83,7 +83,7 @@ public class FixedRatioPriceRange implements PriceSeries {
         }
         if (updated) {
             recalculateRange();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         }
         return updated;
     }
@@ -111,7 +111,7 @@ public class FixedRatioPriceRange implements PriceSeries {
     @Override
     public double getPriceAt(int pixel) {
         // Pixels grow downward, so the bottom pixel maps to mCurrentDownPrice.
-        double delta = (mPositionRangeY.getBottom() - pixel) * mPerPixelPrice;
+        double delta = (mPositionRangeY.getStart() - pixel) * mPerPixelPrice;
         return mCurrentDownPrice + delta;
     }
 
@@ -119,11 +119,11 @@ public class FixedRatioPriceRange implements PriceSeries {
     public int getClampedYForPrice(double bound) {
         // The int cast truncates toward zero before clamping, so the result stays within the top
         // and bottom pixels.
-        int position = mPositionRangeY.getBottom() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
-        if (position > mPositionRangeY.getBottom()) {
-            position = mPositionRangeY.getBottom();
-        } else if (position < mPositionRangeY.getTop()) {
-            position = mPositionRangeY.getTop();
+        int position = mPositionRangeY.getStart() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
+        if (position > mPositionRangeY.getStart()) {
+            position = mPositionRangeY.getStart();
+        } else if (position < mPositionRangeY.getEnd()) {
+            position = mPositionRangeY.getEnd();
         }
         return position;
     }
@@ -154,7 +154,7 @@ public class FixedRatioPriceRange implements PriceSeries {
         this.mCurrentTopPrice = price;
         // Mirrors the new top around the previous close so the range stays symmetric.
         this.mCurrentDownPrice = this.mPreClosePrice - (price - this.mPreClosePrice);
-        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
     }
 
     @Override
@@ -162,6 +162,6 @@ public class FixedRatioPriceRange implements PriceSeries {
         this.mCurrentDownPrice = price;
         // This assigns the top price its own value; only the down price changes here.
         this.mCurrentTopPrice = this.mPreClosePrice + (this.mCurrentTopPrice - this.mPreClosePrice);
-        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
     }
 }

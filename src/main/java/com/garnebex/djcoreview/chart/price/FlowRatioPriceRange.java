@@ -70,7 +70,7 @@ public class FlowRatioPriceRange implements PriceSeries {
             updateTopLimit();
             updateBottomLimit();
             clampMinimumSpan();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
             return true;
         }
         return false;
@@ -90,7 +90,7 @@ public class FlowRatioPriceRange implements PriceSeries {
             updateFlowRatio();
             updateTopLimit();
             clampMinimumSpan();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         }
         return updated;
     }
@@ -108,7 +108,7 @@ public class FlowRatioPriceRange implements PriceSeries {
             updateFlowRatio();
             updateBottomLimit();
             clampMinimumSpan();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         }
         return updated;
     }
@@ -165,17 +165,17 @@ public class FlowRatioPriceRange implements PriceSeries {
 
     @Override
     public double getPriceAt(int pixel) {
-        double delta = (mPositionRangeY.getBottom() - pixel) * mPerPixelPrice;
+        double delta = (mPositionRangeY.getStart() - pixel) * mPerPixelPrice;
         return mCurrentDownPrice + delta;
     }
 
     @Override
     public int getClampedYForPrice(double bound) {
-        int position = mPositionRangeY.getBottom() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
-        if (position > mPositionRangeY.getBottom()) {
-            position = mPositionRangeY.getBottom();
-        } else if (position < mPositionRangeY.getTop()) {
-            position = mPositionRangeY.getTop();
+        int position = mPositionRangeY.getStart() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
+        if (position > mPositionRangeY.getStart()) {
+            position = mPositionRangeY.getStart();
+        } else if (position < mPositionRangeY.getEnd()) {
+            position = mPositionRangeY.getEnd();
         }
         return position;
     }
@@ -205,13 +205,13 @@ public class FlowRatioPriceRange implements PriceSeries {
     public void setTopPrice(double price) {
         // The down price is left as it is, so the range may become asymmetric.
         this.mCurrentTopPrice = price;
-        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
     }
 
     @Override
     public void setDownPrice(double price) {
         this.mCurrentDownPrice = price;
-        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
     }
 
 }

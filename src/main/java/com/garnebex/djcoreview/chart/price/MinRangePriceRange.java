@@ -45,7 +45,7 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
             isHighUpdated = false;
             isLowUpdated = false;
             recalculateRange();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
             return true;
         }
         return false;
@@ -63,7 +63,7 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
         }
         if (updated) {
             recalculateRange();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         }
         return updated;
     }
@@ -79,7 +79,7 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
         }
         if (updated) {
             recalculateRange();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         }
         return updated;
     }
@@ -105,18 +105,18 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
     @Override
     public double getPriceAt(int pixel) {
         // Pixels grow downward, so the bottom pixel maps to the down price.
-        double delta = (mPositionRangeY.getBottom() - pixel) * mPerPixelPrice;
+        double delta = (mPositionRangeY.getStart() - pixel) * mPerPixelPrice;
         return mCurrentDownPrice + delta;
     }
 
     @Override
     public int getClampedYForPrice(double bound) {
         // Truncation happens before the clamp keeps the result inside the pixel range.
-        int position = mPositionRangeY.getBottom() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
-        if (position > mPositionRangeY.getBottom()) {
-            position = mPositionRangeY.getBottom();
-        } else if (position < mPositionRangeY.getTop()) {
-            position = mPositionRangeY.getTop();
+        int position = mPositionRangeY.getStart() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
+        if (position > mPositionRangeY.getStart()) {
+            position = mPositionRangeY.getStart();
+        } else if (position < mPositionRangeY.getEnd()) {
+            position = mPositionRangeY.getEnd();
         }
         return position;
     }
@@ -147,7 +147,7 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
         this.mCurrentTopPrice = price;
         // Mirrors the top around the previous close so the range stays symmetric.
         this.mCurrentDownPrice = this.mPreClosePrice - (price - this.mPreClosePrice);
-        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
         this.mCurrentDownPrice = price;
         // This assigns the top price its own value, so only the down price moves.
         this.mCurrentTopPrice = this.mPreClosePrice + (this.mCurrentTopPrice - this.mPreClosePrice);
-        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
     }
 
 }

@@ -44,19 +44,19 @@ public class VolumeRange implements IndicatorSeries {
 
     @Override
     public double getValueAt(int pixel) {
-        double delta = (mPositionRangeY.getBottom() - pixel) * mPerPixelPrice;
+        double delta = (mPositionRangeY.getStart() - pixel) * mPerPixelPrice;
         return mCurrentDownPrice + delta;
     }
 
     @Override
     public int indexOfValue(double bound) {
         // A zero span would divide by zero, so the bottom pixel is returned instead.
-        if (mPerPixelPrice == 0) return mPositionRangeY.getBottom();
-        int position = mPositionRangeY.getBottom() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
-        if (position >= mPositionRangeY.getBottom()) {
-            position = mPositionRangeY.getBottom();
-        } else if (position < mPositionRangeY.getTop()) {
-            position = mPositionRangeY.getTop();
+        if (mPerPixelPrice == 0) return mPositionRangeY.getStart();
+        int position = mPositionRangeY.getStart() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
+        if (position >= mPositionRangeY.getStart()) {
+            position = mPositionRangeY.getStart();
+        } else if (position < mPositionRangeY.getEnd()) {
+            position = mPositionRangeY.getEnd();
         }
         return position;
     }
@@ -115,7 +115,7 @@ public class VolumeRange implements IndicatorSeries {
         }
         if (updated) {
             recalculateRange();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         }
         return updated;
     }
@@ -131,7 +131,7 @@ public class VolumeRange implements IndicatorSeries {
         }
         if (updated) {
             recalculateRange();
-            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+            mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         }
         return updated;
     }
@@ -150,7 +150,7 @@ public class VolumeRange implements IndicatorSeries {
         mIsHighUpdated = false;
         mIsLowUpdated = false;
         recalculateRange();
-        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         mHighestVolume = 0;
     }
 
@@ -182,14 +182,14 @@ public class VolumeRange implements IndicatorSeries {
     public void setWidth(double top) {
         // Sets the top value despite the method name; the seen high and low are left unchanged.
         this.mCurrentTopPrice = top;
-        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
     }
 
     @Override
     public void setHeight(double down) {
         // Sets the down value despite the method name.
         this.mCurrentDownPrice = down;
-        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getBottom() - mPositionRangeY.getTop());
+        mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
     }
 
     @Override

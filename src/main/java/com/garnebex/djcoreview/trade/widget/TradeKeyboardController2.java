@@ -482,7 +482,7 @@ public class TradeKeyboardController2 extends RequestLayoutBlockRelativeLayout
 	}
 
 	@Override
-	public void onCloseClick() {
+	public void onClose2() {
 		closeKeyboard();
 	}
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for editing the favorites list with DragSortListView; removals and moves change the
  * given list itself, so the caller's list is edited too.
  */
-public class FavoriteEditAdapter extends NavigationAdapter implements DragSortListView.h, DragSortListView.m
+public class FavoriteEditAdapter extends NavigationAdapter implements DragSortListView.RemoveListener, DragSortListView.DropListener
 {
 	protected Context mContext;
 	protected int mFontIndex;
@@ -54,7 +54,7 @@ public class FavoriteEditAdapter extends NavigationAdapter implements DragSortLi
 		mContext = context;
 
 		mFontIndex = 0;
-		// Holds the caller's list, not a copy; a and c_ change it for both sides.
+		// Holds the caller's list, not a copy; remove and drop change it for both sides.
 		mListViewCache = items;
 		mCurrentFavListAdapter = curListAdapter;
 		
@@ -140,7 +140,7 @@ public class FavoriteEditAdapter extends NavigationAdapter implements DragSortLi
 	
 
 	@Override
-	public void a(int which)
+	public void remove(int which)
 	{
 		if(null != mListViewCache){
 			mListViewCache.remove(which);
@@ -157,7 +157,7 @@ public class FavoriteEditAdapter extends NavigationAdapter implements DragSortLi
 
 
 	@Override
-	public void c_(int from, int to)
+	public void drop(int from, int to)
 	{
 		// Moving an item onto itself changes nothing and does not mark the cache.
 		if(from != to)

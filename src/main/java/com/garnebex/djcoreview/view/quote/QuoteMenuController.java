@@ -131,7 +131,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         } else {
             mQuoteMenuView.setOnQuotePopupItemClickListener(this);
         }
-        mPopWindow.setDismissListener(this);
+        mPopWindow.setOnDismissListener(this);
         mPopWindow.show(anchor, true, mAlignment);
         // Set after show so that a later initPopup call refreshes the visible window instead of
         // treating it as new.

@@ -22,7 +22,7 @@ public class DJRadioGroup extends LinearLayout {
      * child does not re-enter selection logic.
      */
     private boolean mProtectFromCheckedChange = false;
-    private OnCheckedChangeListener mOnCheckedChangeListener;
+    private OnCheckedChangedListener mOnCheckedChangeListener;
     private PassThroughHierarchyListener mPassThroughListener;
 
     public DJRadioGroup(Context context, AttributeSet attrs) {
@@ -170,7 +170,7 @@ public class DJRadioGroup extends LinearLayout {
      * changes in this group.</p>
      *
      */
-    public void setOnCheckedChangedListener(OnCheckedChangeListener listener) {
+    public void setOnCheckedChangedListener(OnCheckedChangedListener listener) {
         mOnCheckedChangeListener = listener;
     }
     //========================================================================================
@@ -180,7 +180,7 @@ public class DJRadioGroup extends LinearLayout {
      * <p>Interface definition for a callback to be invoked when the checked
      * radio button changed in this group.</p>
      */
-    public interface OnCheckedChangeListener {
+    public interface OnCheckedChangedListener {
         void onCheckedChanged2( View arg0, int arg2);
 
     }

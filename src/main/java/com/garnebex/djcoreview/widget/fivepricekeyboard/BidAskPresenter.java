@@ -16,7 +16,7 @@ import com.garnebex.djcore.field.BAColorTextField;
 import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcoreview.quote.bidask.model.BidAskItem;
+import com.garnebex.djcoreview.chart.data.model.BidAskItem;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.calculate.VolumeQuoteField;
 

@@ -1,7 +1,7 @@
 package com.garnebex.djcoreview.widget.fivepricekeyboard;
 
 import com.garnebex.djcore.field.TextField;
-import com.garnebex.djcoreview.data.quote.bidask.BidAskItem;
+import com.garnebex.djcoreview.chart.data.model.BidAskItem;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoreview.data.bidask.item.BidAskItem;
+import com.garnebex.djcoreview.chart.data.model.BidAskItem;
 import com.garnebex.djcoreview.view.ResourceIds.DimenIds;
 import com.garnebex.djcoreview.view.ResourceIds.DrawableRes;
 import com.garnebex.djcoreview.view.ResourceIds.IdRes;

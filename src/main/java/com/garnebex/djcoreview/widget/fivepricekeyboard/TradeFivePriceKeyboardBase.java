@@ -480,6 +480,81 @@ public abstract class TradeFivePriceKeyboardBase extends LinearLayout implements
         boolean isSupportVirtualOnePrice() {
             return mIsSupportVirtualOnePrice;
         }
+
+        // The same flags under the names the keyboards use (the default button row is the first
+        // column view).
+        public void setDefaultButtonRowSupported(boolean isSupport) {
+            mIsSupportFirstColumnView = isSupport;
+        }
+        public boolean isDefaultButtonRowSupported() {
+            return mIsSupportFirstColumnView;
+        }
+        public void setCurrentPriceButtonSupported(boolean isSupport) {
+            mIsSupportCurrentPriceButton = isSupport;
+        }
+        public boolean isCurrentPriceButtonSupported() {
+            return mIsSupportCurrentPriceButton;
+        }
+        public void setLimitPriceButtonSupported(boolean isSupport) {
+            mIsSupportLimitPriceButton = isSupport;
+        }
+        public boolean isLimitPriceButtonSupported() {
+            return mIsSupportLimitPriceButton;
+        }
+        public void setDownLimitButtonSupported(boolean isSupport) {
+            mIsSupportDownLimitButton = isSupport;
+        }
+        public boolean isDownLimitButtonSupported() {
+            return mIsSupportDownLimitButton;
+        }
+        public void setRefPriceButtonSupported(boolean isSupport) {
+            mIsSupportRefPriceButton = isSupport;
+        }
+        public boolean isRefPriceButtonSupported() {
+            return mIsSupportRefPriceButton;
+        }
+        public void setUpLimitButtonSupported(boolean isSupport) {
+            mIsSupportUpLimitButton = isSupport;
+        }
+        public boolean isUpLimitButtonSupported() {
+            return mIsSupportUpLimitButton;
+        }
+        public void setMarketButtonSupported(boolean isSupport) {
+            mIsSupportMarketButton = isSupport;
+        }
+        public boolean isMarketButtonSupported() {
+            return mIsSupportMarketButton;
+        }
+        public void setMarketRangeButtonSupported(boolean isSupport) {
+            mIsSupportMarketRangeButton = isSupport;
+        }
+        public boolean isMarketRangeButtonSupported() {
+            return mIsSupportMarketRangeButton;
+        }
+        public void setFlashPlaceSupported(boolean isSupport) {
+            mIsSupportFlashPlaceButton = isSupport;
+        }
+        public boolean isFlashPlaceSupported() {
+            return mIsSupportFlashPlaceButton;
+        }
+        public void setOddQuoteSupported(boolean isSupport) {
+            mIsSupportOddQuote = isSupport;
+        }
+        public boolean isOddQuoteSupported() {
+            return mIsSupportOddQuote;
+        }
+        public void setTickViewSupported(boolean isSupport) {
+            mIsSupportTickView = isSupport;
+        }
+        public boolean isTickViewSupported() {
+            return mIsSupportTickView;
+        }
+        public boolean isFivePriceTableSupported() {
+            return mIsSupportFivePriceTable;
+        }
+        public boolean isVirtualOnePriceSupported() {
+            return mIsSupportVirtualOnePrice;
+        }
     }
 
     protected OnClickListener createClickListener() {

@@ -23,7 +23,7 @@ import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQueryRef;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoreview.data.quote.bidask.BidAskItem;
+import com.garnebex.djcoreview.chart.data.model.BidAskItem;
 import com.garnebex.djcoreview.view.ResourceIds;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 

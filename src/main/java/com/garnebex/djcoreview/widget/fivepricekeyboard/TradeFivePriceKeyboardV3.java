@@ -40,7 +40,7 @@ import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQueryRef;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
-import com.garnebex.djcoreview.model.quote.bidask.BidAskItem;
+import com.garnebex.djcoreview.chart.data.model.BidAskItem;
 import com.garnebex.djcoreview.view.ResourceIds;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 import com.garnebex.djcoreview.widget.toast.ActionToast;

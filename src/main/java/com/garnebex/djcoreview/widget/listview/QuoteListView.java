@@ -473,7 +473,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
                 }
                 final Rect bounds = new Rect(0, 0, titleColumn.m_nWidth, Math.round(textStyle.fontHeight * lineNum));
                 headerTextString += getSortStringForMeasureFontSize();
-                drawer.drawWrappedText(canvas, headerTextString, bounds, null, Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.CENTER);
+                drawer.drawMultiLineText(canvas, headerTextString, bounds, null, Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.CENTER);
                 Paint paint = drawer.getPaint();
                 float currentFontSize = paint.getTextSize();
                 titleTextSize = Math.min(titleTextSize, currentFontSize);

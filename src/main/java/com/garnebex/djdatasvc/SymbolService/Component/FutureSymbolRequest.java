@@ -45,7 +45,7 @@ public class FutureSymbolRequest {
         mResult.mSourceSymbolID.add(mSymbolID1);
         mResult.mSourceSymbolID.add(mSymbolID2);
 
-        WebServiceHelper.getDataModel().requestMake(kind, month, mDataSet, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getSubjectPairData(kind, month, mDataSet, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -83,7 +83,7 @@ public class FutureSymbolRequest {
         mResult.mType = SymbolConversion.ConversionType.FUTURE_SPLIT;
         mResult.mSourceSymbolID.add(mSymbolID1);
 
-        WebServiceHelper.getDataModel().requestSplit(symbolID, mDataSet, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getSubjectData(symbolID, mDataSet, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {

@@ -65,7 +65,7 @@ public class SymbolQueryBuilder implements FieldQuery {
 		// Setting a callback also sends the request; a null callback sends nothing.
 		String postData = buildPostData();
 
-        WebServiceHelper.getDataModel().searchSymbol(postData, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getWarrantService(postData, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> result) {
                 try {

@@ -24,7 +24,7 @@ public class AdiConverter extends ConverterBase {
 		// A full rebuild happens on first use (both counts zero) or when real-time items have just
 		// moved into the database.
 		if ((mLastConvertRTItemCount == 0 && mLastConvertHistItemCount == 0 )
-				|| (mLastConvertRTExistInDB == false && mKLineInfo.isRTExistInDB() == true)
+				|| (mLastConvertRTExistInDB == false && mKLineInfo.isRTInfoExistInDB() == true)
 				) {
 			fullConvert();
 			return true;
@@ -68,7 +68,7 @@ public class AdiConverter extends ConverterBase {
 	private void fullConvert() {
 		initFullAdi();
 		mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
-		boolean lastConvertRTExistInDB = mKLineInfo.isRTExistInDB();
+		boolean lastConvertRTExistInDB = mKLineInfo.isRTInfoExistInDB();
 		// Once real-time items are stored in the database they count as history, so the tracked
 		// real-time count resets to 0.
 		if( true == lastConvertRTExistInDB )

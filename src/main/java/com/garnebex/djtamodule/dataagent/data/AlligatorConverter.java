@@ -18,7 +18,7 @@ public class AlligatorConverter extends ConverterBase
     private static final Logger logger = LoggerFactory.getLogger(AlligatorConverter.class);
 
     /**
-     * Median price per K-line item. It is kept index-aligned with mKLineInfo.getKLineItems() so
+     * Median price per K-line item. It is kept index-aligned with mKLineInfo.getObjects() so
      * that the real-time path can overwrite entries in place.
      */
     protected ArrayList<Double> mMedianPrices = new ArrayList<>();
@@ -61,14 +61,14 @@ public class AlligatorConverter extends ConverterBase
         // just moved into the DB. In the second case the earlier prepended real-time slots no
         // longer match the item indices.
         if ( 0 == mLastConvertRTItemCount && 0 == mLastConvertHistItemCount ||
-                (!mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB()) )
+                (!mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB()) )
         {
             // full update
             fullConvert();
             return true;
         }
 
-        int nHistItemCount = mKLineInfo.getHistItemList().size();
+        int nHistItemCount = mKLineInfo.getHistItems().size();
         // A new historical item shifts every index, so the lines are rebuilt instead of being
         // patched.
         if ( nHistItemCount > mLastConvertHistItemCount )
@@ -84,7 +84,7 @@ public class AlligatorConverter extends ConverterBase
             if ( -1 != nRTStart && -1 != nRTEnd )
             {
                 convertRTItemsPart();
-                mLastConvertRTItemCount = mKLineInfo.getRTItemList().size();
+                mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
             }
         }
 
@@ -106,12 +106,12 @@ public class AlligatorConverter extends ConverterBase
     private void fullConvert()
     {
         calcFullLines();
-        mLastConvertRTItemCount = mKLineInfo.getRTItemList().size();
-        boolean bLastConvertRTExistInDB = mKLineInfo.isRTExistInDB();
+        mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
+        boolean bLastConvertRTExistInDB = mKLineInfo.isRTInfoExistInDB();
         if ( true == bLastConvertRTExistInDB )
             mLastConvertRTItemCount = 0;
 
-        mLastConvertHistItemCount = mKLineInfo.getHistItemList().size();
+        mLastConvertHistItemCount = mKLineInfo.getHistItems().size();
         
         mbIsConvertReady = true;
         mLastConvertRTExistInDB = bLastConvertRTExistInDB;
@@ -119,7 +119,7 @@ public class AlligatorConverter extends ConverterBase
         mHistUpdateIndex_Start = 0;
         // After a full rebuild, the whole item range counts as changed, and no separate RT window
         // is reported.
-        mHistUpdateIndex_End = mKLineInfo.getKLineItems().size()-1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size()-1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -261,7 +261,7 @@ public class AlligatorConverter extends ConverterBase
     private boolean prepareMPArray( int nStart,
                                     int nEnd )
     {
-        ArrayList<Object> klineArray = mKLineInfo.getKLineItems();
+        ArrayList<Object> klineArray = mKLineInfo.getObjects();
         int nArraySize = klineArray.size();
         if ( 0 > nStart || nArraySize <= nEnd || nStart > nEnd )
         {
@@ -289,7 +289,7 @@ public class AlligatorConverter extends ConverterBase
     private boolean prepareMPArrayRT( int nStart,
                                       int nEnd )
     {
-        ArrayList<Object> klineArray = mKLineInfo.getKLineItems();
+        ArrayList<Object> klineArray = mKLineInfo.getObjects();
         int nArraySize = klineArray.size();
         if ( 0 > nStart || nArraySize <= nEnd || nStart > nEnd )
         {

@@ -30,7 +30,7 @@ public class ArConverter extends ConverterBase {
 		super.markConvertReady();
 		
 		if ((mLastConvertRTItemCount == 0 && mLastConvertHistItemCount == 0 )
-				|| (mLastConvertRTExistInDB == false && mKLineInfo.isRTExistInDB() == true)
+				|| (mLastConvertRTExistInDB == false && mKLineInfo.isRTInfoExistInDB() == true)
 				) {
 			fullConvert();
 			return true;
@@ -73,7 +73,7 @@ public class ArConverter extends ConverterBase {
 	private void fullConvert() {
 		computeFullAr();
 		mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
-		boolean lastConvertRTExistInDB = mKLineInfo.isRTExistInDB();
+		boolean lastConvertRTExistInDB = mKLineInfo.isRTInfoExistInDB();
 		if( true == lastConvertRTExistInDB )
 			mLastConvertRTItemCount = 0;
 		mLastConvertHistItemCount = mKLineInfo.getHistItems().size();

@@ -18,7 +18,7 @@ public class BBandCalc extends ConverterBase {
 
     private static final Logger logger = LoggerFactory.getLogger(BBandCalc.class);
 
-    protected HashMap mBBand_Info_Map = null;
+    protected HashMap<Integer, ArrayList> mBBand_Info_Map = null;
 
     protected int INDEX_MA = 0;
     protected int INDEX_UB1 = 1;

@@ -42,7 +42,7 @@ public class BBandConverter extends ConverterBase
             fullConvert();
             return true;
         }
-        else if ( !mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB() )
+        else if ( !mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB() )
         {
             // RT data is now in the DB but was not converted from there yet: full update
             fullConvert();
@@ -57,7 +57,7 @@ public class BBandConverter extends ConverterBase
             return true;
         }
         
-        int nHistItemCount = mKLineInfo.getHistItemList().size();
+        int nHistItemCount = mKLineInfo.getHistItems().size();
         if ( nHistItemCount > mLastConvertHistItemCount )
         {
             // Appends values for historical items added past the current line length. The count is
@@ -73,7 +73,7 @@ public class BBandConverter extends ConverterBase
             if ( -1 != nRTStart && -1 != nRTEnd )
             {
                 calcRTPart();
-                mLastConvertRTItemCount = mKLineInfo.getRTItemList().size();
+                mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
             }
         }
 
@@ -90,17 +90,17 @@ public class BBandConverter extends ConverterBase
     private void fullConvert()
     {
         calcFullLines();
-        mLastConvertRTItemCount = mKLineInfo.getRTItemList().size();
-        boolean bLastConvertRTExistInDB = mKLineInfo.isRTExistInDB();
+        mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
+        boolean bLastConvertRTExistInDB = mKLineInfo.isRTInfoExistInDB();
         if ( true == bLastConvertRTExistInDB )
             mLastConvertRTItemCount = 0;
-        mLastConvertHistItemCount = mKLineInfo.getHistItemList().size();
+        mLastConvertHistItemCount = mKLineInfo.getHistItems().size();
 
         mbIsConvertReady = true;
         mLastConvertRTExistInDB = bLastConvertRTExistInDB;
         mLastParam = mParam.copy();
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = mKLineInfo.getKLineItems().size()-1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size()-1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -113,7 +113,7 @@ public class BBandConverter extends ConverterBase
     {
         TAParam_BBand theParam = ( TAParam_BBand )mParam;
         int nItemCount = mKLineInfo.getItemCount();
-        ArrayList klineArray = mKLineInfo.getKLineItems();
+        ArrayList klineArray = mKLineInfo.getObjects();
         int nFreq = theParam.m_period;
         if ( 0 >= nFreq )
             return false;
@@ -170,7 +170,7 @@ public class BBandConverter extends ConverterBase
         TAParam_BBand theParam = ( TAParam_BBand )mParam;
         int nItemCount = mKLineInfo.getItemCount();
         int nDiff = nItemCount-mKLineInfo.getRTItemCount();
-        ArrayList klineArray = mKLineInfo.getKLineItems();
+        ArrayList klineArray = mKLineInfo.getObjects();
         int nFreq = theParam.m_period;
         if ( 0 >= nFreq )
             return false;
@@ -230,7 +230,7 @@ public class BBandConverter extends ConverterBase
             TAParam_BBand theParam = ( TAParam_BBand )mParam;
             int nItemCount = mKLineInfo.getItemCount();
             int nEmptyCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
-            ArrayList klineArray = mKLineInfo.getKLineItems();
+            ArrayList klineArray = mKLineInfo.getObjects();
             int nFreq = theParam.m_period;
             if ( 0 >= nFreq )
                 return false;

@@ -29,7 +29,7 @@ public class BRConverter extends ConverterBase
         // Unlike BiasConverter, each branch below returns right after its own work. A history
         // append skips the real-time patch and the range update in the same call.
         if (mLastConvertRTItemCount == 0 && mLastConvertHistItemCount == 0 ||
-                (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB())) {
+                (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB())) {
 
             //first time init the whole BR
             fullConvert();
@@ -47,8 +47,8 @@ public class BRConverter extends ConverterBase
 
         //add,replace,remove real time K items
         if (!mLastConvertRTExistInDB) {
-            int nConvStart = mKLineInfo.getRTUpdateIndexStart();
-            int nConvEnd = mKLineInfo.getRTUpdateIndexEnd();
+            int nConvStart = mKLineInfo.getRTUpdateStart();
+            int nConvEnd = mKLineInfo.getRTUpdateEnd();
             if (-1 != nConvStart && -1 != nConvEnd) {
                 convertRTPart();
                 mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
@@ -57,10 +57,10 @@ public class BRConverter extends ConverterBase
 
         mLastParam = mParam.copy();
 
-        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateIndexStart();
-        mHistUpdateIndex_End = mKLineInfo.getHistUpdateIndexEnd();
-        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-        mRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+        mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+        mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
 
         mbIsConvertReady = true;
 
@@ -72,7 +72,7 @@ public class BRConverter extends ConverterBase
         calculateBRFull();
 
         mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
-        boolean bIsRTExistInDB = mKLineInfo.isRTExistInDB();
+        boolean bIsRTExistInDB = mKLineInfo.isRTInfoExistInDB();
         if (true == bIsRTExistInDB) {
             mLastConvertRTItemCount = 0;
         }
@@ -82,7 +82,7 @@ public class BRConverter extends ConverterBase
         mLastParam = mParam.copy();
 
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = mKLineInfo.getAllItems().size()-1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size()-1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
 
@@ -163,8 +163,8 @@ public class BRConverter extends ConverterBase
      */
     private boolean convertRTPart()
     {
-        int nConvStart = mKLineInfo.getRTUpdateIndexStart();
-        int nConvEnd = mKLineInfo.getRTUpdateIndexEnd();
+        int nConvStart = mKLineInfo.getRTUpdateStart();
+        int nConvEnd = mKLineInfo.getRTUpdateEnd();
         if (-1 == nConvStart || -1 == nConvEnd)
             return true;
 
@@ -197,7 +197,7 @@ public class BRConverter extends ConverterBase
     private boolean calculateBRRange(int nFrom,int nTo)
     {
         int nItemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> abKLineInfo = (ArrayList) mKLineInfo.getAllItems();
+        ArrayList<KLineItem> abKLineInfo = (ArrayList) mKLineInfo.getObjects();
 
         ArrayList<Object> refBRArray = (ArrayList<Object>) mLineMap.get(INDEX_BR);
 

@@ -33,12 +33,12 @@ public class BiasConverter extends ConverterBase
         // A full rebuild runs on the first conversion, or when the real-time items have just moved
         // into the DB, because the old real-time slots can no longer be patched in place.
         if (mLastConvertRTItemCount == 0 && mLastConvertHistItemCount == 0 ||
-                (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB())) {
+                (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB())) {
 
             //first time init the whole BIAS
             calculateAllBias();
             mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
-            boolean bIsRTExistInDB = mKLineInfo.isRTExistInDB();
+            boolean bIsRTExistInDB = mKLineInfo.isRTInfoExistInDB();
             if (true == bIsRTExistInDB) {
                 // When the real-time items exist in the DB, they count as history, so no real-time
                 // items are tracked as converted.
@@ -52,7 +52,7 @@ public class BiasConverter extends ConverterBase
             mHistUpdateIndex_Start = 0;
             // After a full rebuild, the whole range is reported as updated and the real-time range
             // is marked empty with -1.
-            mHistUpdateIndex_End = mKLineInfo.getAllItems().size()-1;
+            mHistUpdateIndex_End = mKLineInfo.getObjects().size()-1;
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
 
@@ -71,8 +71,8 @@ public class BiasConverter extends ConverterBase
 
         //add,replace,remove real time K items
         if (!mLastConvertRTExistInDB) {
-            int nConvStart = mKLineInfo.getRTUpdateIndexStart();
-            int nConvEnd = mKLineInfo.getRTUpdateIndexEnd();
+            int nConvStart = mKLineInfo.getRTUpdateStart();
+            int nConvEnd = mKLineInfo.getRTUpdateEnd();
             if (-1 != nConvStart && -1 != nConvEnd) {
                 updateRealTimeBias();
                 mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
@@ -96,15 +96,15 @@ public class BiasConverter extends ConverterBase
         // mLastParam.
         mLastParam = mParam.copy();
 
-        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateIndexStart();
-        mHistUpdateIndex_End = mKLineInfo.getHistUpdateIndexEnd();
-        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-        mRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+        mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+        mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
         // A changed period rebuilds the whole line, so the reported update range widens to cover
         // every item.
         if(true==bIsAnyParamsChanged){
             mHistUpdateIndex_Start = 0;
-            mHistUpdateIndex_End = mKLineInfo.getAllItems().size()-1;
+            mHistUpdateIndex_End = mKLineInfo.getObjects().size()-1;
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
         }
@@ -121,7 +121,7 @@ public class BiasConverter extends ConverterBase
         TAParam_Bias ParamObj = (TAParam_Bias) mParam;
 
         int nItemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getAllItems();
+        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getObjects();
 
         int nLineCount = ParamObj.getLineCount();
         for (int iLine = 0; iLine < nLineCount; ++iLine) {
@@ -193,7 +193,7 @@ public class BiasConverter extends ConverterBase
         TAParam_Bias ParamObj = (TAParam_Bias) mParam;
 
         int nItemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getAllItems();
+        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getObjects();
 
         int nLineCount = ParamObj.getLineCount();
         if(nBIASCurveIdx<0 || nBIASCurveIdx>=nLineCount)
@@ -249,7 +249,7 @@ public class BiasConverter extends ConverterBase
 
         // Only history items count here. Real-time items are excluded from the window total.
         int nItemCount = mKLineInfo.getItemCount() - mKLineInfo.getRTItemCount();
-        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getAllItems();
+        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getObjects();
 
         int nLineCount = ParamObj.getLineCount();
         for (int iLine = 0; iLine < nLineCount; ++iLine)
@@ -304,8 +304,8 @@ public class BiasConverter extends ConverterBase
      */
     private boolean updateRealTimeBias()
     {
-        int nConvStart = mKLineInfo.getRTUpdateIndexStart();
-        int nConvEnd = mKLineInfo.getRTUpdateIndexEnd();
+        int nConvStart = mKLineInfo.getRTUpdateStart();
+        int nConvEnd = mKLineInfo.getRTUpdateEnd();
         if (-1 == nConvStart || -1 == nConvEnd)
             return true;
 
@@ -314,7 +314,7 @@ public class BiasConverter extends ConverterBase
         int nItemCount = mKLineInfo.getItemCount();
         int nToAppendItemCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
 
-        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getAllItems();
+        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getObjects();
         int nLineCount = ParamObj.getLineCount();
         for (int iLine = 0; iLine < nLineCount; ++iLine)
         {

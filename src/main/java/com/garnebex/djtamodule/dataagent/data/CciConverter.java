@@ -72,7 +72,7 @@ public class CciConverter extends ConverterBase
     public boolean markConvertReady()
     {
         //---檢查條件
-        if (!canConvert())
+        if (!isInputValid())
             return false;
 
         initCCIInfoMap();
@@ -90,7 +90,7 @@ public class CciConverter extends ConverterBase
 
         //--- 沒資料的填表
         if ((0 == mLastConvertRTItemCount && 0 == mLastConvertHistItemCount)
-            || (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB()))
+            || (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB()))
         {
             convertFull();
             return true;
@@ -172,7 +172,7 @@ public class CciConverter extends ConverterBase
         //--- 註記紀錄資訊
         mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
 
-        boolean bRTExistInDB = mKLineInfo.isRTExistInDB();
+        boolean bRTExistInDB = mKLineInfo.isRTInfoExistInDB();
         if (true == bRTExistInDB)
         {
             mLastConvertRTItemCount = 0;
@@ -810,11 +810,11 @@ public class CciConverter extends ConverterBase
      * 清空資料
      */
     @Override
-    public void clear()
+    public void clear3()
     {
         // The info map is dropped to null so that the next markConvertReady rebuilds it through
         // initCCIInfoMap.
-        super.clear();
+        super.clear3();
 
         if (null != mCCI_Info_Map)
         {

@@ -49,7 +49,7 @@ public class CdpConverter extends ConverterBase
     public boolean markConvertReady()
     {
         //---檢查條件
-        if (!canConvert())
+        if (!isInputValid())
             return false;
 
         //---執行父類
@@ -64,13 +64,13 @@ public class CdpConverter extends ConverterBase
 
         //--- 沒資料的填表
         if ((0 == mLastConvertRTItemCount && 0 == mLastConvertHistItemCount)
-            || (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB()))
+            || (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB()))
         {
             fullConvert();
             //--- 註記紀錄資訊
             mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
 
-            boolean bRTExistInDB = mKLineInfo.isRTExistInDB();
+            boolean bRTExistInDB = mKLineInfo.isRTInfoExistInDB();
             if (true == bRTExistInDB)
             {
                 mLastConvertRTItemCount = 0;

@@ -26,7 +26,7 @@ public class ConverterBase extends IndicatorConverter {
         mLastConvertHistItemCount = 0;
         mLastConvertRTSize        = 0;
 
-        setConverterType(ConverterConstants.ConverterType.CONVERTER_INDEX);
+        setConverterType(DataConverter.ConverterType.CONVERTER_INDEX);
     }
 
     /**

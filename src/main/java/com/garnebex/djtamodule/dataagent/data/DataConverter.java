@@ -30,7 +30,7 @@ public class DataConverter {
 	}
 
 	protected ConverterType mConverterType  = ConverterType.CONVERTER_BASE;
-	protected ArrayList<Object> mObjects = null;
+	protected ArrayList mObjects = null;
 	public IndicatorType mModelID = IndicatorType.MID_None;
 	protected TAParam mParam = null;
 	protected TAParam mLastParam = null;
@@ -140,7 +140,7 @@ public class DataConverter {
         return this.mObjects.size();
     }
 
-    public ArrayList<Object> getObjects() {
+    public ArrayList getObjects() {
     	return mObjects;
     }
 

@@ -46,7 +46,7 @@ public class DmiCalculator extends ConverterBase {
     
     @Override
     public boolean markConvertReady() {        
-        if(!buildCheck())
+        if(!isInputValid())
             return false;
 
         initDmiInfoMap();

@@ -37,7 +37,7 @@ public class EmvConverter extends ConverterBase {
     @Override
     public boolean markConvertReady() {
         // early return
-        if (!isParamValid()) {
+        if (!isInputValid()) {
             return false;
         }
 

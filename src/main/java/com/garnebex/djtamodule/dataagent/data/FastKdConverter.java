@@ -1,6 +1,6 @@
 package com.garnebex.djtamodule.dataagent.data;
 
-import com.garnebex.djcore.data.DataConstants;
+import com.garnebex.djcore.data.model.TechnicalIndicator;
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam;
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_FastKD;
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_KD;
@@ -150,7 +150,7 @@ public class FastKdConverter extends KDConverter {
     @Override
     public boolean setParam(TAParam param)
     {
-        if (param.getTAType() != DataConstants.TechnicalIndicator.FastKD)
+        if (param.getTAType() != TechnicalIndicator.FastKD)
         {
             return false;
         }

@@ -20,7 +20,7 @@ public class IndicatorConverter extends DataConverter {
     /** 關聯的 K 線物件  */
     protected KLineDataAgent mKLineInfo = null;
     /** 儲存指標顯示陣列的 map 物件，key 為 index，對應 value 為 arrayList 物件  */
-    protected HashMap mLineMap = null;
+    protected HashMap<Integer, ArrayList> mLineMap = null;
     /** Map 物件的 synchronized 鎖定物件  */
     protected Object mLineMapLock = new Object();
 

@@ -53,8 +53,8 @@ public class KDJDataAgent extends KDConverter {
         // When the latest real-time item is not already stored, only the current segment is
         // appended, and only if both segment bounds are set.
         if(false == mLastConvertRTExistInDB) {
-            int segStart = mKLineInfo.getSegmentStart();
-            int segEnd = mKLineInfo.getSegmentEnd();
+            int segStart = mKLineInfo.getRTUpdateStart();
+            int segEnd = mKLineInfo.getRTUpdateEnd();
             if(-1 == segStart || -1 == segEnd) {
 
             } else {
@@ -109,8 +109,8 @@ public class KDJDataAgent extends KDConverter {
     }
 
     private boolean prepareFull() {
-        int segStart = mKLineInfo.getSegmentStart();
-        int segEnd = mKLineInfo.getSegmentEnd();
+        int segStart = mKLineInfo.getRTUpdateStart();
+        int segEnd = mKLineInfo.getRTUpdateEnd();
         if(-1 == segStart || -1 == segEnd) {
             return true;
         }

@@ -20,7 +20,7 @@ public class MovingAverageConverter extends ConverterBase {
     @Override
     public boolean markConvertReady() {
         // early return
-        if (!isParamValid()) {
+        if (!isInputValid()) {
             return false;
         }
 

@@ -12,7 +12,7 @@ public class NVIConverter extends ConverterBase {
 
     @Override
     public boolean markConvertReady() {
-        if (!canConvert()) {
+        if (!isInputValid()) {
             return false;
         }
         super.markConvertReady();

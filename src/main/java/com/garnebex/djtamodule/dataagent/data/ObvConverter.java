@@ -15,7 +15,7 @@ public class ObvConverter extends ConverterBase {
 	@Override
 	public boolean markConvertReady() {
 		// Returns early when conversion is not possible, before any state is updated.
-		if(false == canConvert()) {
+		if(false == isInputValid()) {
 			return false;
 		}
 		super.markConvertReady();

@@ -282,7 +282,7 @@ public class PercentBData extends BBandCalc
                 // so the window is summed directly.
                 if( nBack == nIndex )   // 特殊情形，表示沒有前一個ma值，只能直接算
                 {
-                    prevMA = calculateMovingAverageValue(freq, arrMA, nIndex).doubleValue();
+                    prevMA = calculateAverage(freq, arrMA, nIndex).doubleValue();
                     arrDestMA.remove(nIndex);
                     arrDestMA.add(nIndex, prevMA);
 
@@ -292,11 +292,11 @@ public class PercentBData extends BBandCalc
                     int nFrom = nIndex + 1;
                     // 前一個ma值，若結果陣列還沒有就直接算
                     Double prevDestMA = Double.valueOf(nFrom >= arrDestMA.size()
-                            ? calculateMovingAverageValue(freq, arrMA, nIndex).doubleValue()
+                            ? calculateAverage(freq, arrMA, nIndex).doubleValue()
                             : arrDestMA.get(nFrom).doubleValue());
                     // The rolling form derives this MA from the older one by dropping the value
                     // freq positions older and adding the current one.
-                    prevMA = calculateMovingAverageValue(freq, prevDestMA, arrMA.get( nIndex + freq ), arrMA.get(nIndex));
+                    prevMA = updateAverage(freq, prevDestMA, arrMA.get( nIndex + freq ), arrMA.get(nIndex));
                     arrDestMA.remove(nIndex);
                     arrDestMA.add(nIndex, prevMA );
                 }

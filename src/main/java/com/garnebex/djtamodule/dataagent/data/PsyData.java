@@ -21,7 +21,7 @@ public class PsyData extends ConverterBase
     @Override
     public boolean markConvertReady()
     {
-        boolean bhasData = hasData();
+        boolean bhasData = isInputValid();
         if (!bhasData)
         {
             return false;

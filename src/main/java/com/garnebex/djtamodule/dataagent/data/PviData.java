@@ -24,7 +24,7 @@ public class PviData extends ConverterBase
     @Override
     public boolean markConvertReady()
     {
-        boolean bhasData = hasData();
+        boolean bhasData = isInputValid();
         if (!bhasData)
         {
             return false;

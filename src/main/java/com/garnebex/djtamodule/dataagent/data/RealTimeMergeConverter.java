@@ -115,7 +115,7 @@ public class RealTimeMergeConverter extends KLineDataAgent {
 
     @Override
     public boolean markConvertReady() {
-        prepareConvert();    // Class KLineDataAgent method
+        super.markConvertReady();    // Class KLineDataAgent method
         if (null == mCombineItems) {
             return false;
         }

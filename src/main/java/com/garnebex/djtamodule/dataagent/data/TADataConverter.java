@@ -123,9 +123,9 @@ public class TADataConverter extends IndicatorConverter {
         if ( null != mKLineInfo && mTAItems.size() > 0 ){
             String date = "" + mTAItems.get(0).date;
             int nItemCountToAdd = 0;
-            int nITACount = mKLineInfo.getItems().size();
+            int nITACount = mKLineInfo.getObjects().size();
             for ( int nIndex = 0 ; nIndex < nITACount ; nIndex++ ){
-                KLineItem taItem = (KLineItem) mKLineInfo.getItems().get(nIndex);
+                KLineItem taItem = (KLineItem) mKLineInfo.getObjects().get(nIndex);
                 if ( taItem.mDate.equals(date) ){
                     break;
                 } else {

@@ -72,7 +72,7 @@ public class TAIncomeRatioConverter extends TADataConverter {
 
         }
 
-        Vector<KLineItem> m_TimeAxisVector = mKLineInfo.getTimeAxisVector();
+        Vector<KLineItem> m_TimeAxisVector = mKLineInfo.getCombineItems();
         HashMap<String, Double> incomeMonthlyMap = buildMonthlyIncomeMap();
 
         HashMap<String, Double> increaseMonthlyMap = null, increaseYearMap = null;

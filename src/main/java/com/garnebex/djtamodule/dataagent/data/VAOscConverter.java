@@ -25,10 +25,10 @@ public class VAOscConverter extends ConverterBase {
 
         if( (0 == mLastConvertRTItemCount && 0 == mLastConvertHistItemCount)
             || (false == mLastConvertRTExistInDB
-            && true == mKLineInfo.isRTExistInDB()) ){
+            && true == mKLineInfo.isRTInfoExistInDB()) ){
             rebuildAll();
         } else {
-            int historySize = mKLineInfo.getHistoryItems().size();
+            int historySize = mKLineInfo.getHistItems().size();
             // The append path returns early and skips the update-index and mbIsConvertReady
             // assignments below.
             if ( historySize > mLastConvertHistItemCount) {
@@ -37,20 +37,20 @@ public class VAOscConverter extends ConverterBase {
                 return true;
             } else {
                 if (false == mLastConvertRTExistInDB) {
-                    int rtStart = mKLineInfo.getRealTimeStartEntryIndex();
-                    int rtEnd = mKLineInfo.getRealTimeEndEntryIndex();
+                    int rtStart = mKLineInfo.getRTUpdateStart();
+                    int rtEnd = mKLineInfo.getRTUpdateEnd();
                     if ( -1 != rtStart && -1 != rtEnd ) {
                         convertRTItems();
-                        mLastConvertRTItemCount = mKLineInfo.getRealtimeItems().size();
+                        mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
                     }
                 }
 
                 mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStartIndex();;
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEndIndex();;
+                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();;
+                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();;
 
-                mRTUpdateIndex_Start = mKLineInfo.getRealTimeStartEntryIndex();;
-                mRTUpdateIndex_End = mKLineInfo.getRealTimeEndEntryIndex();;
+                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();;
+                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();;
             }
         }
 
@@ -61,19 +61,19 @@ public class VAOscConverter extends ConverterBase {
 
     private void rebuildAll() {
         computeAll();
-        (this.mLastConvertRTItemCount) = mKLineInfo.getRealtimeItems().size();
+        (this.mLastConvertRTItemCount) = mKLineInfo.getRTItems().size();
 
-        boolean rtExistInDB = mKLineInfo.isRTExistInDB();
+        boolean rtExistInDB = mKLineInfo.isRTInfoExistInDB();
         if ( true == rtExistInDB ) {
             this.mLastConvertRTItemCount = 0;
         }
-        this.mLastConvertHistItemCount = mKLineInfo.getHistoryItems().size();
+        this.mLastConvertHistItemCount = mKLineInfo.getHistItems().size();
         mbIsConvertReady = true;
 
         mLastConvertRTExistInDB = rtExistInDB;
         mLastParam = mParam.copy();
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -115,12 +115,12 @@ public class VAOscConverter extends ConverterBase {
     }
 
     private boolean convertRTItems() {
-        int start = mKLineInfo.getRealTimeStartEntryIndex();
-        int last = mKLineInfo.getRealTimeEndEntryIndex();
+        int start = mKLineInfo.getRTUpdateStart();
+        int last = mKLineInfo.getRTUpdateEnd();
         if ( -1 == start || -1 == last )
             return true;
 
-        int rtArraySize = mKLineInfo.getRealtimeItemCount();
+        int rtArraySize = mKLineInfo.getRTItemCount();
         // Realtime items sit at the front of the line, so new ones are prepended before the range
         // is recomputed.
         int diff = rtArraySize - mLastConvertRTItemCount;
@@ -140,7 +140,7 @@ public class VAOscConverter extends ConverterBase {
     }
 
     private boolean calculateVAOsc( int index ) {
-        ArrayList<Object> kLineArray = mKLineInfo.getItems();
+        ArrayList<Object> kLineArray = mKLineInfo.getObjects();
         int kLineArraySize = kLineArray.size();
         if ( index < 0 || kLineArraySize <= index ) {
             logger.debug("calculateVAOsc : error index.");

@@ -23,11 +23,11 @@ public class VRConverter extends ConverterBase {
         super.markConvertReady();
         if( (0 == mLastConvertRTItemCount && 0 == mLastConvertHistItemCount)
             || (false == mLastConvertRTExistInDB
-            && true == mKLineInfo.isRTExistInDB()) ){
+            && true == mKLineInfo.isRTInfoExistInDB()) ){
             //Complete rebuilt, reset all to default
             rebuildAll();
         } else {
-            int historySize = mKLineInfo.getHistoryItems().size();
+            int historySize = mKLineInfo.getHistItems().size();
             if ( historySize > mLastConvertHistItemCount ){
                 //Append new data, new historical items since last convert
                 appendHistVR();
@@ -37,20 +37,20 @@ public class VRConverter extends ConverterBase {
                 //Convert the range of updated realtime data items.
                 //TODO 如果  getRealTimeStartEntryIndex == 0 and getRealTimeEndEntryIndex ==0  就要rebuild all
                 if (false == mLastConvertRTExistInDB) {
-                    int rtStart = mKLineInfo.getRealTimeStartEntryIndex();
-                    int rtEnd = mKLineInfo.getRealTimeEndEntryIndex();
+                    int rtStart = mKLineInfo.getRTUpdateStart();
+                    int rtEnd = mKLineInfo.getRTUpdateEnd();
                     if ( -1 != rtStart && -1 != rtEnd ) {
                         convertRTVR();
-                        mLastConvertRTItemCount = mKLineInfo.getRealtimeItems().size();
+                        mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
                     }
                 }
 
                 mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStartIndex();;
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEndIndex();;
+                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();;
+                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();;
 
-                mRTUpdateIndex_Start = mKLineInfo.getRealTimeStartEntryIndex();;
-                mRTUpdateIndex_End = mKLineInfo.getRealTimeEndEntryIndex();;
+                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();;
+                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();;
             }
         }
 
@@ -63,20 +63,20 @@ public class VRConverter extends ConverterBase {
      */
     private void rebuildAll(){
         computeAllVR();
-        this.mLastConvertRTItemCount = mKLineInfo.getRealtimeItems().size();
+        this.mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
 
         //Revise mLastConvertRTItemCount here
-        boolean rtExistInDB = mKLineInfo.isRTExistInDB();
+        boolean rtExistInDB = mKLineInfo.isRTInfoExistInDB();
         if ( true == rtExistInDB ){
             this.mLastConvertRTItemCount = 0;
         }
-        this.mLastConvertHistItemCount = mKLineInfo.getHistoryItems().size();;
+        this.mLastConvertHistItemCount = mKLineInfo.getHistItems().size();;
         mbIsConvertReady = true;
 
         mLastConvertRTExistInDB = rtExistInDB;
         mLastParam = mParam.copy();
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -158,8 +158,8 @@ public class VRConverter extends ConverterBase {
      * @return success or not
      */
     private boolean convertRTVR() {
-        int start = mKLineInfo.getRealTimeStartEntryIndex();
-        int last = mKLineInfo.getRealTimeEndEntryIndex();
+        int start = mKLineInfo.getRTUpdateStart();
+        int last = mKLineInfo.getRTUpdateEnd();
         //In some weird cases the realtime start and end index are invalid
         if ( -1 == start || -1 == last ){
             return true;
@@ -168,7 +168,7 @@ public class VRConverter extends ConverterBase {
         TAParam_VR param = (TAParam_VR)mParam;
         int historySize = mKLineInfo.getItemCount();
 
-        int rtArraySize = mKLineInfo.getRealtimeItemCount();
+        int rtArraySize = mKLineInfo.getRTItemCount();
         int diff = rtArraySize - mLastConvertRTItemCount;
 
         int vrFreq = param.mDay;
@@ -190,7 +190,7 @@ public class VRConverter extends ConverterBase {
 
     private boolean calculateVRRange( int startIdx, int endIdx ) {
         int historySize = mKLineInfo.getItemCount();
-        ArrayList<Object> histItems = mKLineInfo.getItems();
+        ArrayList<Object> histItems = mKLineInfo.getObjects();
         ArrayList<Double> vrArray = mLineMap.get(INDEX_VR);
 
         TAParam_VR param = (TAParam_VR)mParam;

@@ -34,7 +34,7 @@ public class VolumeMaConverter extends ConverterBase {
 
     @Override
     public boolean markConvertReady() {
-        if (false == canConvert()){
+        if (false == isInputValid()){
             return false;
         }
 

@@ -23,7 +23,7 @@ public class WilliamConverter extends ConverterBase {
 
     @Override
     public boolean markConvertReady() {
-        if (false == canConvert()){
+        if (false == isInputValid()){
             return false;
         }
 

@@ -3,6 +3,7 @@ package com.garnebex.djcore.data.trade.broker;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Since;
 import com.garnebex.djcore.util.DjHelper;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -144,16 +144,16 @@ public class SigningAgent extends BillingQueryAgent implements SpotDataListener
             oItem.price = orderInfo.price;
             oItem.qty = orderInfo.qty;
             if(orderInfo.tt != null){
-                oItem.tt = orderInfo.tt.v_();
+                oItem.tt = orderInfo.tt.getVersionCode();
             }
             if(orderInfo.pt != null){
-                oItem.priceType = orderInfo.pt.v_();
+                oItem.priceType = orderInfo.pt.getVersionCode();
             }
             if(orderInfo.cond != null){
-                oItem.cond = orderInfo.cond.v_();
+                oItem.cond = orderInfo.cond.getVersionCode();
             }
             if(orderInfo.ot != null){
-                oItem.ot = orderInfo.ot.v_();
+                oItem.ot = orderInfo.ot.getVersionCode();
             }
             if(orderInfo.gtcDate != null){
                 oItem.gtcDate = orderInfo.gtcDate;
@@ -257,11 +257,11 @@ public class SigningAgent extends BillingQueryAgent implements SpotDataListener
             {
                 if (bparse)
                 {
-                    mDetailsQueryCallback.onDetailsResult(svc, mDetailsQueryResult);
+                    mDetailsQueryCallback.onResult4(svc, mDetailsQueryResult);
                 }
                 else
                 {
-                    mDetailsQueryCallback.onDetailsError(svc, mDetailsQueryResult.getParseFailReason());
+                    mDetailsQueryCallback.onError(svc, mDetailsQueryResult.getParseFailReason());
                 }
             }
         }
@@ -309,7 +309,7 @@ public class SigningAgent extends BillingQueryAgent implements SpotDataListener
             {
                 if (status.statusCode == 0)
                 {
-                    mQueryEntryCB.onData(svc, token, status);
+                    mQueryEntryCB.onSuccess(svc, token, status);
                 }
                 else
                 { // ERROR

@@ -19,12 +19,12 @@ import com.garnebex.djcoretrade.dataagent.billing.BillingModelFactory;
 import com.garnebex.djcoretrade.dataagent.billing.BillingQueryAgent;
 import com.garnebex.djcoretrade.dataagent.billing.BillingRequestFactory;
 import com.garnebex.djcoretrade.dataagent.order.NewOrderRequest;
-import com.garnebex.djcoretrade.dataagent.order.OrderPackets.BatchModifyRequest;
-import com.garnebex.djcoretrade.dataagent.order.OrderPackets.BatchOrderRequest;
-import com.garnebex.djcoretrade.dataagent.order.OrderPackets.ModifyOrderItem;
-import com.garnebex.djcoretrade.dataagent.order.OrderPackets.ModifyRequest;
-import com.garnebex.djcoretrade.dataagent.order.OrderPackets.OrderItem;
-import com.garnebex.djcoretrade.dataagent.order.OrderPackets.OrderRequest;
+import com.garnebex.djcoretrade.dataagent.order.OrderMessages.BatchModifyRequest;
+import com.garnebex.djcoretrade.dataagent.order.OrderMessages.BatchOrderRequest;
+import com.garnebex.djcoretrade.dataagent.order.OrderMessages.ModifyOrderItem;
+import com.garnebex.djcoretrade.dataagent.order.OrderMessages.ModifyRequest;
+import com.garnebex.djcoretrade.dataagent.order.OrderMessages.OrderItem;
+import com.garnebex.djcoretrade.dataagent.order.OrderMessages.OrderRequest;
 import com.garnebex.djcoretrade.dataagent.base2.AgentHost;
 import com.garnebex.djcoretrade.dataagent.base2.TradeSchemaHelper;
 import com.garnebex.djcoretrade.spotref.ServiceRef;
@@ -173,7 +173,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
             logger.error("{}", e);
         }
         ServiceRef serviceRef = mHost.getSvcRef();
-        m_nCmdToken = mCmdTracker.nextToken();
+        m_nCmdToken = mCmdTracker.nextSeq();
         mNewCmdPacketRequest = serviceRef.sendCommand(BillingRequestFactory.createOrderRequest(BillingModelFactory.computeMid(mTradeAccount,mBaseMid), data),this,m_nCmdToken);
     }
 
@@ -279,7 +279,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
         try {
             data = MsgPackEncoder.encode(mBatchRequest, CompressMode.NoCompress);
             ServiceRef serviceRef = mHost.getSvcRef();
-            m_nCmdToken = mCmdTracker.nextToken();
+            m_nCmdToken = mCmdTracker.nextSeq();
             mNewCmdPacketRequest = serviceRef.sendCommand(BillingRequestFactory.createModifyRequest(BillingModelFactory.computeMid(mTradeAccount,mBaseMid), data),this,m_nCmdToken);
         } catch (Exception e) {
             logger.error("{}", e);
@@ -359,7 +359,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
     private void handleNewOrderResponse(ServiceRef serviceRef, Object id, CommandStatus status) {
         // The token is released before parsing, so it is freed even when parsing fails.
         CancelResponse response = new CancelResponse();
-        mCmdTracker.releaseToken(m_nCmdToken);
+        mCmdTracker.release(m_nCmdToken);
         try {
             // Expects status.data to be a JSON string. A cast or parse failure falls to the catch
             // block, which still calls the callback with an empty response.
@@ -397,7 +397,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
 
         // Mirrors handleNewOrderResponse, but stores the result in the modify map instead.
         ModifyResponse response = new ModifyResponse();
-        mCmdTracker.releaseToken(m_nCmdToken);
+        mCmdTracker.release(m_nCmdToken);
 
         try {
             JSONObject jsonObj = new JSONObject((String) status.data);

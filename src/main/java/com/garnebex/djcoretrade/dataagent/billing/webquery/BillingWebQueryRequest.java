@@ -60,10 +60,10 @@ public class BillingWebQueryRequest extends BillingQueryAgent<Object, BillingWeb
             return;
         }
 
-        this.mQueryEntryCB.onData(ref, data, status);
+        this.mQueryEntryCB.onSuccess(ref, data, status);
         // Data is cast to an int here, so it must be a boxed Integer; other payloads throw
         // ClassCastException.
-        if (this.mCmdTracker.isComplete((int) data)) {
+        if (this.mCmdTracker.release((int) data)) {
             this.mQuerying = false;
         }
     }

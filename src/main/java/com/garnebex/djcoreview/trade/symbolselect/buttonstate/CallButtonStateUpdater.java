@@ -7,7 +7,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.util.StringUtil;
+import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OptionTableHolder;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OptionTableSnapshot;
@@ -149,15 +149,15 @@ public class CallButtonStateUpdater extends OrderBoxBase {
 					// A missing or non-numeric price counts as 0. So a cell with no price matches
 					// a selection with no price, because 0 == 0.
 					float selectPriceValue = 0;
-					if (StringUtil.isNumeric(selectPrice)) {
+					if (TradeUtil.isNumeric(selectPrice)) {
 						selectPriceValue = Float.parseFloat(selectPrice);
 					}
 					float price1Value = 0;
-					if (StringUtil.isNumeric(price1 != null ? price1.toString() : "")) {
+					if (TradeUtil.isNumeric(price1 != null ? price1.toString() : "")) {
 						price1Value = Float.parseFloat(price1 != null ? price1.toString() : "");
 					}
 					float price2Value = 0;
-					if (StringUtil.isNumeric(price2 != null ? price2.toString() : "")) {
+					if (TradeUtil.isNumeric(price2 != null ? price2.toString() : "")) {
 						price2Value = Float.parseFloat(price2 != null ? price2.toString() : "");
 					}
                     
@@ -365,15 +365,15 @@ public class CallButtonStateUpdater extends OrderBoxBase {
 
 				if (monthId1 != null && monthId2 != null) {
 					float selectPriceValue = 0;
-					if (StringUtil.isNumeric(selectPrice)) {
+					if (TradeUtil.isNumeric(selectPrice)) {
 						selectPriceValue = Float.parseFloat(selectPrice);
 					}
 					float price1Value = 0;
-					if (StringUtil.isNumeric(price1 != null ? price1.toString() : "")) {
+					if (TradeUtil.isNumeric(price1 != null ? price1.toString() : "")) {
 						price1Value = Float.parseFloat(price1 != null ? price1.toString() : "");
 					}
 					float price2Value = 0;
-					if (StringUtil.isNumeric(price2 != null ? price2.toString() : "")) {
+					if (TradeUtil.isNumeric(price2 != null ? price2.toString() : "")) {
 						price2Value = Float.parseFloat(price2 != null ? price2.toString() : "");
 					}
 

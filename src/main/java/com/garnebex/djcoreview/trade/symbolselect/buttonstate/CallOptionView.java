@@ -7,10 +7,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.util.StringUtil;
+import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OptionTableSnapshot;
-import com.garnebex.djcoreview.trade.symbolselect.strategy.orderbox.OptionTableStrategyData;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OrderBoxBase;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionSelector;
 
@@ -65,7 +64,7 @@ public class CallOptionView extends OrderBoxBase {
         final int rowCount = layout.getChildCount();
         // Each row is assumed to have at least one cell per month. Fewer cells cause a failure on
         // the cast or on the child access.
-        final int colCount = ((OptionTableStrategyData) mSelectOptionStrategyData).mMonthList.size();
+        final int colCount = ((OptionTableSnapshot) mSelectOptionStrategyData).mMonthList.size();
         String selectMonthId = mSelectOptionStrategyData.mSelectMonthID;
         String selectExercise = mSelectOptionStrategyData.mSelectExercise;
         final OrderSide selectBS = mSelectOptionStrategyData.mSelectBS;
@@ -98,14 +97,14 @@ public class CallOptionView extends OrderBoxBase {
 
                 // A non-numeric selected exercise becomes 0, as does any non-numeric price tag
                 // below, so the two compare equal.
-                float Exercise = StringUtil.isNumeric(selectExercise) ? Float.parseFloat(selectExercise) : 0f;
+                float Exercise = TradeUtil.isNumeric(selectExercise) ? Float.parseFloat(selectExercise) : 0f;
 
-                float BExercise = StringUtil.isNumeric(BBtnPrice != null ? BBtnPrice.toString() :
+                float BExercise = TradeUtil.isNumeric(BBtnPrice != null ? BBtnPrice.toString() :
                         "") ? Float.parseFloat(BBtnPrice != null ? BBtnPrice
                                 .toString() :
                         "") : 0f;
 
-                float SExercise = StringUtil.isNumeric(SBtnPrice != null ? SBtnPrice.toString() :
+                float SExercise = TradeUtil.isNumeric(SBtnPrice != null ? SBtnPrice.toString() :
                         "") ? Float.parseFloat(SBtnPrice != null ? SBtnPrice
                                 .toString() :
                         "") : 0f;
@@ -188,7 +187,7 @@ public class CallOptionView extends OrderBoxBase {
                                 // chosen sell leg's exercise. For example, with a sell at 50, a
                                 // buy at 55 is enabled and a buy at 50 is not.
                                 MultiOptionSelector.SelectedItem selectedSell = selectedPair.get(OrderSide.S);
-                                float selectSExercise = StringUtil.isNumeric(selectedSell.mExercise) ? Float.parseFloat
+                                float selectSExercise = TradeUtil.isNumeric(selectedSell.mExercise) ? Float.parseFloat
                                         (selectedSell.mExercise) : 0f;
 
                                 if (BExercise > selectSExercise) {
@@ -258,7 +257,7 @@ public class CallOptionView extends OrderBoxBase {
                         // A non-numeric exercise on the chosen buy leg becomes 0, so every
                         // positive sell exercise fails the strictly-below test.
                         MultiOptionSelector.SelectedItem selectedBuy = selectedPair.get(OrderSide.B);
-                        float selectBExercise = StringUtil.isNumeric(selectedBuy.mExercise) ? Float.parseFloat
+                        float selectBExercise = TradeUtil.isNumeric(selectedBuy.mExercise) ? Float.parseFloat
                                 (selectedBuy.mExercise) : 0f;
 
                         if (!SmonthId.equals(selectMonthId)) {
@@ -301,13 +300,13 @@ public class CallOptionView extends OrderBoxBase {
 
     /**
      * Disables unavailable cells from the call table. The cast assumes the selection data is an
-     * OptionTableStrategyData.
+     * OptionTableSnapshot.
      */
     private void loadBackgrounds() {
 
         if (mSelectOptionStrategyData == null) return;
-        disableUnavailable(((OptionTableStrategyData) mSelectOptionStrategyData).mCallTable,
-                ((OptionTableStrategyData) mSelectOptionStrategyData).mMonthList);
+        disableUnavailable(((OptionTableSnapshot) mSelectOptionStrategyData).mCallTable,
+                ((OptionTableSnapshot) mSelectOptionStrategyData).mMonthList);
     }
 
 

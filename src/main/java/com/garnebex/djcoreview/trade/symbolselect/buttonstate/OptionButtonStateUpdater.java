@@ -9,7 +9,7 @@ import android.widget.TableRow;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OptionTableSnapshot;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OrderBoxBase;
-import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionView.SelectedItem;
+import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionSelector.SelectedItem;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.OptionCPType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.defaults.TradeUtil;

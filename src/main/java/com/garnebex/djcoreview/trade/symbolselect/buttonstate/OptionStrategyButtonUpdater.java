@@ -11,7 +11,7 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OptionTableHolder;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OrderBoxBase;
-import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionTable.SelectedItem;
+import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionSelector.SelectedItem;
 
 import java.util.Map;
 

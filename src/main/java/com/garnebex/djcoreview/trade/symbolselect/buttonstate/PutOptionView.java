@@ -7,10 +7,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.util.StringUtil;
+import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OptionTableSnapshot;
-import com.garnebex.djcoreview.trade.symbolselect.strategy.orderbox.OptionTableStrategyData;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OrderBoxBase;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionSelector;
 
@@ -72,7 +71,7 @@ public class PutOptionView extends OrderBoxBase {
         // The column count comes from the month list rather than from each row's children. Every
         // row must therefore hold at least this many cells, or getChildAt returns null and the
         // cast or access fails.
-        final int colCount = ((OptionTableStrategyData) mSelectOptionStrategyData).mMonthList.size();
+        final int colCount = ((OptionTableSnapshot) mSelectOptionStrategyData).mMonthList.size();
         String selectMonthId = mSelectOptionStrategyData.mSelectMonthID;
         String selectExercise = mSelectOptionStrategyData.mSelectExercise;
         final OrderSide selectBS = mSelectOptionStrategyData.mSelectBS;
@@ -110,16 +109,16 @@ public class PutOptionView extends OrderBoxBase {
 
                 // A non-numeric or null selected exercise counts as 0, so it compares equal to any
                 // button whose own price tag is also non-numeric.
-                float Exercise = StringUtil.isNumeric(selectExercise) ? Float.parseFloat(selectExercise) : 0f;
+                float Exercise = TradeUtil.isNumeric(selectExercise) ? Float.parseFloat(selectExercise) : 0f;
 
                 // A missing or non-numeric price tag becomes 0f. For example, a tag of "105" gives
                 // 105.0f, and a missing tag gives 0f.
-                float BExercise = StringUtil.isNumeric(BBtnPrice != null ? BBtnPrice.toString() :
+                float BExercise = TradeUtil.isNumeric(BBtnPrice != null ? BBtnPrice.toString() :
                         "") ? Float.parseFloat(BBtnPrice != null ? BBtnPrice
                                 .toString() :
                         "") : 0f;
 
-                float SExercise = StringUtil.isNumeric(SBtnPrice != null ? SBtnPrice.toString() :
+                float SExercise = TradeUtil.isNumeric(SBtnPrice != null ? SBtnPrice.toString() :
                         "") ? Float.parseFloat(SBtnPrice != null ? SBtnPrice
                                 .toString() :
                         "") : 0f;
@@ -205,7 +204,7 @@ public class PutOptionView extends OrderBoxBase {
                                 // leg's exercise stays enabled. For example, with a sell leg at
                                 // 100, a buy at 105 is enabled and a buy at 100 is not.
                                 MultiOptionSelector.SelectedItem selectedSell = selectedPair.get(OrderSide.S);
-                                float selectSExercise = StringUtil.isNumeric(selectedSell.mExercise) ? Float.parseFloat
+                                float selectSExercise = TradeUtil.isNumeric(selectedSell.mExercise) ? Float.parseFloat
                                         (selectedSell.mExercise) : 0f;
 
                                 if (BExercise > selectSExercise) {
@@ -278,7 +277,7 @@ public class PutOptionView extends OrderBoxBase {
                         // Read before the month check, so a null mExercise on the chosen buy leg
                         // becomes 0 and does not throw.
                         MultiOptionSelector.SelectedItem selectedBuy = selectedPair.get(OrderSide.B);
-                        float selectBExercise = StringUtil.isNumeric(selectedBuy.mExercise) ? Float.parseFloat
+                        float selectBExercise = TradeUtil.isNumeric(selectedBuy.mExercise) ? Float.parseFloat
                                 (selectedBuy.mExercise) : 0f;
 
                         if (!SmonthId.equals(selectMonthId)) {
@@ -319,12 +318,12 @@ public class PutOptionView extends OrderBoxBase {
 
     /**
      * Disables unavailable cells using the put table. The cast assumes the selection data is an
-     * OptionTableStrategyData.
+     * OptionTableSnapshot.
      */
     private void loadBackgrounds() {
         if (mSelectOptionStrategyData == null) return;
-        disableUnavailable(((OptionTableStrategyData) mSelectOptionStrategyData).mPutTable,
-                ((OptionTableStrategyData) mSelectOptionStrategyData).mMonthList);
+        disableUnavailable(((OptionTableSnapshot) mSelectOptionStrategyData).mPutTable,
+                ((OptionTableSnapshot) mSelectOptionStrategyData).mMonthList);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.field.Field;
-import com.garnebex.djcore.ui.theme.UiTheme;
+import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoreview.view.draw.Alignment.HorizontalAlignment;
 import com.garnebex.djcoreview.view.draw.Alignment.VerticalAlignment;
 import com.garnebex.djcoreview.view.draw.FieldPainter;
@@ -41,7 +41,7 @@ public class GradientBackgroundRenderer extends FieldRendererBase {
         final int countDownLimit = 5;
 
         int value = field.color;
-        ColorPair cp = UiTheme.getInstance().getFieldColor(field.color);
+        ColorPair cp = ThemeManager.getInstance().getFieldColor(field.color);
 
         LinearGradient lr = null;
 

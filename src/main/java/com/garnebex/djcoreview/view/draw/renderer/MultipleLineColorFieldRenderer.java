@@ -34,9 +34,9 @@ public class MultipleLineColorFieldRenderer extends FieldRendererBase{
             painter.setForegroundColor(pair.foreground);
         }
 
-        // Colors are set on the painter before wrapping, since drawWrappedText takes no color
+        // Colors are set on the painter before wrapping, since drawMultiLineText takes no color
         // arguments; no background is drawn.
-        painter.drawWrappedText(canvas, field.value, clipRect,
+        painter.drawMultiLineText(canvas, field.value, clipRect,
                 null, halign, valign);
     }
 }

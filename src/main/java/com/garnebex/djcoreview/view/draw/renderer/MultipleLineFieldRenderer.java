@@ -37,7 +37,7 @@ public class MultipleLineFieldRenderer extends FieldRendererBase {
             painter.setForegroundColor(pair.foreground);
         }
 
-        painter.drawWrappedText(canvas, field.value, clipRect,
+        painter.drawMultiLineText(canvas, field.value, clipRect,
                 null, halign, valign);
     }
 }

@@ -39,7 +39,7 @@ public class MultipleLineIndicatorFieldRenderer extends FieldRendererBase {
         // through the registry.
         MultipleLineIndicatorTextField indicatorField = (MultipleLineIndicatorTextField) field;
         // A null bitmap is passed when the indicator is off, so the text is drawn without an icon.
-        painter.drawWrappedTextWithBitmap(canvas, field.value, clipRect,
+        painter.drawTextWithBitmap(canvas, field.value, clipRect,
                 null, halign, valign, indicatorField.isShowIndicator() ? indicatorField.getIndicatorBitmap() : null);
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.PriceChangeField;
-import com.garnebex.djcore.ui.theme.UiTheme;
+import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoreview.view.draw.Alignment.HorizontalAlignment;
 import com.garnebex.djcoreview.view.draw.Alignment.VerticalAlignment;
 import com.garnebex.djcoreview.view.draw.FieldPainter;
@@ -85,7 +85,7 @@ public class PriceChangeRenderer extends FieldRendererBase {
         PriceChangeField priceChangeField = (PriceChangeField)field;
         // Measures with the state-4 mark text as a fixed sample, so width does not change with the
         // current direction.
-        String sample = UiTheme.getInstance().getUpDownStateText(4)+priceChangeField.value;
+        String sample = ThemeManager.getInstance().getUpDownState(4)+priceChangeField.value;
 
         return paint.measureText(sample);
     }

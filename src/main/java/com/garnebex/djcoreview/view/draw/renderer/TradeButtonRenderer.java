@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.TradeButtonField;
-import com.garnebex.djcore.ui.theme.UiTheme;
+import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoreview.view.R;
 import com.garnebex.djcoreview.view.draw.Alignment.HorizontalAlignment;
 import com.garnebex.djcoreview.view.draw.Alignment.VerticalAlignment;
@@ -27,7 +27,7 @@ public class TradeButtonRenderer extends FieldRendererBase {
 
         // Disabled buttons get only the text, without the background drawable or inset.
         if (isEnable) {
-            int margin = (int) UiTheme.getInstance().getDimension(R.dimen.trade_button_margin);
+            int margin = (int) ThemeManager.getInstance().getDimension(R.dimen.trade_button_margin);
             Drawable drawable = AppDebug.getContext().getResources().getDrawable(R.drawable.bg_trade_btn);
             drawable.setBounds(bounds.left + margin, bounds.top + margin, bounds.right - margin, bounds.bottom - margin);
             // Shrinks the caller's Rect in place so the text lands inside the button; the caller

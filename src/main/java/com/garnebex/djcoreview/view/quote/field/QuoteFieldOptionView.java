@@ -221,7 +221,7 @@ public class QuoteFieldOptionView extends LinearLayout
     /**
      * Inner classes
      */
-    private class FieldAdapter extends ArrayAdapter implements DragSortListView.DragStartListener
+    private class FieldAdapter extends ArrayAdapter implements DragSortListView.DropListener
     {
         protected int mLayoutResource;
 
@@ -279,7 +279,7 @@ public class QuoteFieldOptionView extends LinearLayout
          * order is what buildSegment later sees.
          */
         @Override
-        public void onItemMoved(int from, int to)
+        public void drop(int from, int to)
         {
             if (from != to)
             {

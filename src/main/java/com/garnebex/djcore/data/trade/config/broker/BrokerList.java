@@ -1049,6 +1049,20 @@ public class BrokerList {
     }
 
     /**
+     * Fills what parsing leaves empty: the broker map keyed by tsid and the sort order read from
+     * brokerSort. Brokers without a tsid stay out of the map.
+     */
+    public void init() {
+        brokerMap = new LinkedHashMap<>();
+        for (Broker broker : brokers) {
+            if (broker != null && broker.tsid != null) {
+                brokerMap.put(broker.tsid, broker);
+            }
+        }
+        brokerSortArray = isNullOrEmpty(brokerSort) ? new String[0] : brokerSort.split(",");
+    }
+
+    /**
      * A null or empty id means "no preference" and returns the first broker, or null when the list
      * is empty. Otherwise the match is exact and case-sensitive on tsid, and null is returned when
      * nothing matches.

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -100,7 +99,7 @@ public class DualRuleQtyValidator extends BaseOrderQtyChecker {
         ProductType productType = mDataCenter.getCurrentTT();
         // Emerging-stock orders take their default limit from STK_EMG, whatever the current
         // product type is.
-        if (mDataCenter.getTradeType() == TradeType.EmgStock) {
+        if (mDataCenter.getTradeType() == com.garnebex.djcore.data.trade.ProductType.EmgStock) {
             productType = ProductType.STK_EMG;
         }
         StockDetail symbolInfo = mDataCenter.getSymbolInfo();
@@ -134,17 +133,17 @@ public class DualRuleQtyValidator extends BaseOrderQtyChecker {
     }
 
     @Override
-    public QtyCheckResult validateQty(Context context, TradeAccount tradeAccount, TradeType orderType, SymbolInfo symbolInfo, String billingUnit, ProductType product, String orderQty, String maxQty, String minQty, String unit) {
+    public QtyCheckResult validateQty(Context context, TradeAccount tradeAccount, com.garnebex.djcore.data.trade.ProductType orderType, SymbolInfo symbolInfo, String billingUnit, ProductType product, String orderQty, String maxQty, String minQty, String unit) {
         QtyCheckResult result = super.validateQty(context, tradeAccount, orderType, symbolInfo, billingUnit, product, orderQty, maxQty, minQty, unit);
         // The lot-multiple check adds to the base result and runs only when that result is still
         // valid.
-        if (result.result == QtyCheckResult.ResultCode.RESULT_QTY_VALID && !DjHelper.isNullOrEmpty(orderQty) && TradeUtil.isNumeric(orderQty) && TradeUtil.isPositiveNumber(billingUnit)) {
+        if (result.result == QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID && !DjHelper.isNullOrEmpty(orderQty) && TradeUtil.isNumeric(orderQty) && TradeUtil.isPositiveNumber(billingUnit)) {
             int intBillingUnit = Integer.parseInt(billingUnit);
             int intOrderQty = Integer.parseInt(orderQty);
             // Quantities up to one billing unit are accepted as odd lots, while larger ones must
             // be exact multiples. Example: with unit 1000, 500 and 2000 pass and 1500 fails.
             if (intOrderQty > intBillingUnit && intOrderQty % intBillingUnit != 0) {
-                result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
                 result.msg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_invalid_oversea_qty_prefix) + billingUnit + ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_invalid_oversea_qty_suffix);
             }
         }
@@ -152,7 +151,7 @@ public class DualRuleQtyValidator extends BaseOrderQtyChecker {
     }
 
     @Override
-    public int getTradeVolumeOrDefault(TradeAccount tradeAccount, TradeType orderType, ProductType productType, boolean isSell, boolean isFix, boolean userSetting) {
+    public int getTradeVolumeOrDefault(TradeAccount tradeAccount, com.garnebex.djcore.data.trade.ProductType orderType, ProductType productType, boolean isSell, boolean isFix, boolean userSetting) {
         int volume = getTradeVolume(tradeAccount, orderType, productType, isSell, userSetting);
         String lotSize = mDataCenter.getLotSize();
         if (isFix && volume == -1 && TradeUtil.isPositiveNumber(lotSize)) {
@@ -162,7 +161,7 @@ public class DualRuleQtyValidator extends BaseOrderQtyChecker {
     }
 
     @Override
-    protected int getTradeVolume(TradeAccount tradeAccount, TradeType orderType, ProductType productType, boolean isSell, boolean userSetting) {
+    protected int getTradeVolume(TradeAccount tradeAccount, com.garnebex.djcore.data.trade.ProductType orderType, ProductType productType, boolean isSell, boolean userSetting) {
         int volume = super.getTradeVolume(tradeAccount, orderType, productType, isSell, userSetting);
         String lotSize = mDataCenter.getLotSize();
         if (volume != -1 && TradeUtil.isPositiveNumber(lotSize)) {

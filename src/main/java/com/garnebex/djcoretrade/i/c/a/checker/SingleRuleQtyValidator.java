@@ -5,7 +5,6 @@ import android.content.Context;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -117,7 +116,7 @@ public class SingleRuleQtyValidator extends BaseOrderQtyChecker {
     }
 
     @Override
-    protected int getTradeVolume(TradeAccount tradeAccount, TradeType orderType, ProductType productType, boolean isSell, boolean userSetting) {
+    protected int getTradeVolume(TradeAccount tradeAccount, com.garnebex.djcore.data.trade.ProductType orderType, ProductType productType, boolean isSell, boolean userSetting) {
         int volume = super.getTradeVolume(tradeAccount, orderType, productType, isSell, userSetting);
         String lotSize = mDataCenter.getLotSize();
         // -1 means no volume is set and passes through unchanged; any other value is in lots and
@@ -129,7 +128,7 @@ public class SingleRuleQtyValidator extends BaseOrderQtyChecker {
     }
 
     @Override
-    public int getTradeVolumeOrDefault(TradeAccount tradeAccount, TradeType orderType, ProductType productType, boolean isSell, boolean isFix, boolean userSetting) {
+    public int getTradeVolumeOrDefault(TradeAccount tradeAccount, com.garnebex.djcore.data.trade.ProductType orderType, ProductType productType, boolean isSell, boolean isFix, boolean userSetting) {
         int volume = getTradeVolume(tradeAccount, orderType, productType, isSell, userSetting);
         String lotSize = mDataCenter.getLotSize();
         // For a fixed quantity with no stored volume, one full lot is used as the default.
@@ -140,17 +139,17 @@ public class SingleRuleQtyValidator extends BaseOrderQtyChecker {
     }
 
     @Override
-    public QtyCheckResult validateQty(Context context, TradeAccount tradeAccount, TradeType orderType, SymbolInfo symbolInfo, String billingUnit, ProductType productType, String orderQty, String maxQty, String minQty, String unit) {
+    public QtyCheckResult validateQty(Context context, TradeAccount tradeAccount, com.garnebex.djcore.data.trade.ProductType orderType, SymbolInfo symbolInfo, String billingUnit, ProductType productType, String orderQty, String maxQty, String minQty, String unit) {
         QtyCheckResult result = new QtyCheckResult();
-        result.result = QtyCheckResult.ResultCode.RESULT_QTY_VALID;
+        result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID;
         result.msg = "";
 
         // Empty and non-numeric input both show the empty-quantity message.
         if (DjHelper.isNullOrEmpty(orderQty)) {
-            result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+            result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
             result.msg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_empty_qty);
         } else if (!TradeUtil.isNumeric(orderQty)) {
-            result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+            result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
             result.msg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_empty_qty);
         } else if (TradeUtil.isNumeric(billingUnit)) {
             //最大張數
@@ -170,7 +169,7 @@ public class SingleRuleQtyValidator extends BaseOrderQtyChecker {
             // The max check is skipped when max < min, so inverted limits only enforce the
             // minimum.
             if (maxBid >= minBid && Integer.parseInt(orderQty) > maxBid) {
-                result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
                 // The message closes as "(max unit)", using the given unit text when present and
                 // otherwise the one TradeUtil derives.
                 result.msg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_order_max_qty) + "(" + maxBid;
@@ -183,7 +182,7 @@ public class SingleRuleQtyValidator extends BaseOrderQtyChecker {
             }
             //驗證最小許買張數
             else if (Integer.parseInt(orderQty) < minBid) {
-                result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
                 result.msg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_order_min_qty) + "(" + minBid;
                 if (!DjHelper.isNullOrEmpty(unit)) {
                     result.msg += unit + ")";
@@ -198,7 +197,7 @@ public class SingleRuleQtyValidator extends BaseOrderQtyChecker {
             // A zero billing unit skips the multiple check. Example: unit 1000 rejects 1500 and
             // accepts 2000.
             if (intBillingUnit != 0 && intOrderQty % intBillingUnit != 0) {
-                result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
                 result.msg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_invalid_oversea_qty_prefix) + billingUnit + ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_invalid_oversea_qty_suffix);
             }
         }

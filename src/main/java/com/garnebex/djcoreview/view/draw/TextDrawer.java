@@ -29,12 +29,12 @@ import org.slf4j.LoggerFactory;
 
 /***
  * 圖表樣式設定物件，利用 Paint 設定文字顏色、字體大小、背景顏色等常見樣式後，也可使用其中的繪圖方法進行各種圖形、文字繪製，繪製時可自動調整文字大小以填滿指定的矩形區域。<br>
- *     ChartStyle with an owned Paint object, which has common styles like text color, font size, background color, et., and it also provide many methods for draw various shapes, text, texts-with-line, need to specific the draw place(rectangle area), and the method self-fit-size for the text.<br><br>
+ *     TextDrawer with an owned Paint object, which has common styles like text color, font size, background color, et., and it also provide many methods for draw various shapes, text, texts-with-line, need to specific the draw place(rectangle area), and the method self-fit-size for the text.<br><br>
  * <br>
  * 在設定好樣式後，可至以下各繪圖函式設定所需的對齊、背景、顏色等樣式。<br>
  *     After styles being set, many methods can help change the style during drawing, such as color, alignment, etc...<br>
  */
-public class ChartStyle {
+public class TextDrawer {
 
     private static class TextLayout {
         protected String[] strings = null;
@@ -95,7 +95,7 @@ public class ChartStyle {
         }
     }
 
-    private static final Logger logger = LoggerFactory.getLogger(ChartStyle.class);
+    private static final Logger logger = LoggerFactory.getLogger(TextDrawer.class);
 
     // 權證名稱的第一行若含有此字元，則於該處折行
     private static String WARRANT_NAME_PATTERN = "[";
@@ -141,25 +141,25 @@ public class ChartStyle {
         }
     }
 
-    private static ArrayList<TrianglePath> mTrianglePattList = new ArrayList<ChartStyle.TrianglePath>();
+    private static ArrayList<TrianglePath> mTrianglePattList = new ArrayList<TextDrawer.TrianglePath>();
 
     /**
-     * 透過 Paint 物件來創造 DjcoView ChartStyle 物件。<br>
-     * DjcoView ChartStyle create with the given Paint object.<br>
+     * 透過 Paint 物件來創造 DjcoView TextDrawer 物件。<br>
+     * DjcoView TextDrawer create with the given Paint object.<br>
      *
      * @param paint
      *            要注入的 Paint 物件。<br>
      *            The given Paint object.<br>
      */
-    public ChartStyle(Paint paint) {
+    public TextDrawer(Paint paint) {
         setPaint(paint);
     }
 
     /**
      * 創造 DjcoView Chart Style 物件。<br>
-     * DjcoView ChartStyle create.<br>
+     * DjcoView TextDrawer create.<br>
      */
-    public ChartStyle() {
+    public TextDrawer() {
         super();
         setPaint(new Paint());
     }
@@ -457,7 +457,7 @@ public class ChartStyle {
        }
         // fontSize is re-read from the paint, rounded to an int, so it matches the size used in
         // the try that was accepted or in the fallback.
-        reValue.fontSize = ChartStyle.measureTextSize(paint);
+        reValue.fontSize = TextDrawer.measureTextSize(paint);
 
         return reValue;
     }
@@ -466,7 +466,7 @@ public class ChartStyle {
      * 專門用來畫權證名的那個。<br>
      */
     private static TextLayout layoutTextWithBreak(Paint paint, String szName, float maxTextSize, float minTextSize, Rect targetRect) {
-        TextLayout reValue = ChartStyle.layoutText(paint, szName, maxTextSize, minTextSize, targetRect);
+        TextLayout reValue = TextDrawer.layoutText(paint, szName, maxTextSize, minTextSize, targetRect);
 
         if (reValue != null && reValue.strings.length >= 2) {
             // 第一行含有 WARRANT_NAME_PATTERN 時，於該處插入換行後重新排版
@@ -480,7 +480,7 @@ public class ChartStyle {
                 if (idxRightBracket > 0) {
                     StringBuilder sb = new StringBuilder(szName);
                     sb.insert(idxRightBracket, '\n');
-                    reValue = ChartStyle.layoutText(paint, sb.toString(), maxTextSize, minTextSize, targetRect);
+                    reValue = TextDrawer.layoutText(paint, sb.toString(), maxTextSize, minTextSize, targetRect);
                 }
             }
         }
@@ -898,7 +898,7 @@ public class ChartStyle {
         gDrawTextRect.setEmpty();
         // fitTextSize leaves the shrunk size on mPaint for the draw below. mTextSize stays as the
         // starting size for the next call.
-        ChartStyle.fitTextSize(mPaint, s, mTextSize, place, gDrawTextRect);
+        TextDrawer.fitTextSize(mPaint, s, mTextSize, place, gDrawTextRect);
         alignRect(place, gDrawTextRect, horizontalAlignment, verticalAlignment);
 
         int grayPlaceTopOffset = 0;
@@ -912,7 +912,7 @@ public class ChartStyle {
         drawBackground(canvas, gFillBGRect, bgColor, bgStyle);
         drawTextOrTriangle(canvas, s, gDrawTextRect, fgColor);
         // Returns the shared static rect, so it is overwritten by the next drawText call on any
-        // ChartStyle.
+        // TextDrawer.
         return gDrawTextRect;
     }
 

@@ -1,0 +1,17 @@
+package com.chart.res;
+
+/**
+ * Holds only int aliases of generated resource ids (string). Each field names the resource it points
+ * at, so callers keep their names while the resources live in one table.
+ */
+public final class ChartResources
+{
+  /** String resource ids. */
+  public static final class IndicatorStringRes
+  {
+    public final static int symbol_ta_parameter_masd_difs_large_difl_error = R.string.symbol_ta_parameter_masd_difs_large_difl_error;
+    public final static int symbol_ta_parameter_masd_difs_large_difl_error_message = R.string.symbol_ta_parameter_masd_difs_large_difl_error_message;
+    public final static int symbol_ta_parameter_sar_start_highest_error = R.string.symbol_ta_parameter_sar_start_highest_error;
+    public final static int symbol_ta_parameter_sar_start_highest_error_message = R.string.symbol_ta_parameter_sar_start_highest_error_message;
+  }
+}

@@ -1,0 +1,159 @@
+package com.garnebex.djdatasvc.SymbolService.cache;
+
+import com.garnebex.djcore.data.model.FreqType;
+import com.garnebex.djcore.event.DataEvent;
+import com.garnebex.djcore.event.EventBus;
+import com.garnebex.djcore.util.Pair2;
+import com.garnebex.djcore.util.symbol.SymbolId;
+import com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory;
+import com.garnebex.djdatasvc.SymbolService.Component.SymbolInfo;
+import com.garnebex.djdatasvc.SymbolService.Component.TechIndicatorData;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import pkts.MinTickUpdatePacket;
+import pkts.PVHUpdatePacket;
+import pkts.QuoteUpdatePacket;
+import pkts.SunRisePacket;
+import pkts.SymInfoUpdatePacket;
+import pkts.TickHistUpdatePacket;
+import pkts.TickUpdatePacket;
+
+/**
+ * Everything cached for one symbol: its info, the realtime store (quote, ticks, min ticks, price
+ * volume), the histories by key and the technical indicator results by frequency and key. Only the
+ * symbol data worker thread changes it.
+ */
+public class SymbolData implements Closeable {
+    private static final Logger logger = LoggerFactory.getLogger(SymbolData.class);
+
+    public SymbolInfo mSI = null;
+    public SymbolStore mRT = new SymbolStore();
+    public HashMap<String, SymbolHistory> mHistMap = new HashMap<>();
+    public HashMap<FreqType, HashMap<String, TechIndicatorData>> mTAMap = new HashMap<>();
+
+    private volatile boolean mQuoteUpdateEventPosted = false;
+
+    public void setInfo(SymbolId id, SymInfoUpdatePacket pkt) {
+        if (mSI == null) {
+            mSI = new SymbolInfo(id);
+        }
+        mSI.updateFromPacket(pkt);
+        EventBus.post(new DataEvent(DataEvent.DataEventKind.SymbolInfo, Pair2.of(mSI.getCode(), mSI.getDisplayName())));
+    }
+
+    /**
+     * Returns true when the packet changed the cached quote.
+     */
+    public boolean setQuote(SymbolId id, QuoteUpdatePacket pkt) {
+        return mRT.applyQuote(id, pkt);
+    }
+
+    public TickCache setTick(SymbolId id, TickUpdatePacket pkt) {
+        return mRT.setTick(id, pkt);
+    }
+
+    public TickCache setMinTick(SymbolId id, MinTickUpdatePacket pkt) {
+        return mRT.setMinTick(id, pkt);
+    }
+
+    public TickCache setTickHist(SymbolId id, TickHistUpdatePacket pkt) {
+        return mRT.setTickHist(id, pkt);
+    }
+
+    public void setPVH(SymbolId id, PVHUpdatePacket pkt) {
+        mRT.setPvh(pkt);
+    }
+
+    public void setSunRise(SymbolId id, SunRisePacket pkt) {
+        mRT.onSunRise(pkt);
+        EventBus.post(new DataEvent(DataEvent.DataEventKind.SunRise, getCode(id)));
+    }
+
+    /**
+     * Loads a technical indicator result into the cache entry for its frequency and key. A null
+     * stream (a failed request) leaves the cache as it was and is reported as unfinished.
+     */
+    public void setTA(FreqType freq, int plotType, InputStream inputStream, int plotId, String ymdStr) {
+        boolean loaded = false;
+        if (inputStream != null) {
+            HashMap<String, TechIndicatorData> taMap = mTAMap.get(freq);
+            if (taMap == null) {
+                taMap = new HashMap<>();
+                mTAMap.put(freq, taMap);
+            }
+            String key = TechIndicatorData.buildKey(plotType, plotId, ymdStr);
+            TechIndicatorData ta = taMap.get(key);
+            if (ta == null) {
+                ta = new TechIndicatorData(freq, plotType, plotId, ymdStr);
+            }
+            loaded = ta.loadFromStream(inputStream);
+            if (loaded || ta.getItemCount() > 0) {
+                taMap.put(key, ta);
+            }
+        }
+        EventBus.post(new DataEvent(DataEvent.DataEventKind.TAData,
+                new ArrayList<Object>(Arrays.asList(getCode(null), freq, plotType, plotId, ymdStr, loaded))));
+    }
+
+    /**
+     * Appends a history stream to the cached history of this frequency and adjust type; the one
+     * caller asks for every record (limit Integer.MAX_VALUE), so the whole stream is read. A null
+     * stream (a failed request) appends nothing.
+     */
+    public void setHist(FreqType freq, int adjType, InputStream inputStream, int limit) {
+        String key = SymbolHistory.buildKey(freq, adjType);
+        SymbolHistory hist = mHistMap.get(key);
+        if (hist == null) {
+            hist = new SymbolHistory(freq, adjType);
+            mHistMap.put(key, hist);
+        }
+        int before = hist.getCount();
+        int added = 0;
+        if (inputStream != null) {
+            added = hist.loadData(inputStream);
+        }
+        EventBus.post(new DataEvent(DataEvent.DataEventKind.HistData,
+                new ArrayList<Object>(Arrays.asList(getCode(null), freq, before, Math.max(added, 0), hist.mFinish ? 1 : 0, added != 0))));
+    }
+
+    public boolean isQuoteUpdateEventPosted() {
+        return mQuoteUpdateEventPosted;
+    }
+
+    public void markQuoteUpdateEventPosted() {
+        mQuoteUpdateEventPosted = true;
+    }
+
+    public void clearQuoteUpdateEventPosted() {
+        mQuoteUpdateEventPosted = false;
+    }
+
+    private String getCode(SymbolId id) {
+        if (mSI != null) {
+            return mSI.getCode();
+        }
+        return id != null ? id.mBaseID : "";
+    }
+
+    @Override
+    public void close() throws IOException {
+        for (SymbolHistory hist : mHistMap.values()) {
+            hist.close();
+        }
+        mHistMap.clear();
+        mTAMap.clear();
+        mRT.close();
+        if (mSI != null) {
+            mSI.close();
+        }
+    }
+}
