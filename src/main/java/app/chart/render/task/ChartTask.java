@@ -14,6 +14,9 @@ public abstract class ChartTask {
     protected boolean m_bUseCache = false;
     protected boolean m_bBuildCache = false;
 
+    // Whoever waits for this task; runners clear it once the task has run.
+    protected Object mCallback;
+
     public ChartTask(int nLevel, boolean bUseCache, boolean bBuildCache){
         m_nLevel = nLevel;
         m_bUseCache = bUseCache;
@@ -26,6 +29,10 @@ public abstract class ChartTask {
 
     public int getEventCode(){
         return mEventCode;
+    }
+
+    public void setCallback(Object callback) {
+        mCallback = callback;
     }
 
     public abstract void prepare();

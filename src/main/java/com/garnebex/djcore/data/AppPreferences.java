@@ -18,6 +18,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.version.KeyedItem;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -881,7 +882,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
      */
     public void loadPushNotificationSettings() {
         mShowPushNotificationMap.clear();
-        List<MsgTypeDef> typeDefList = PushMsgRegistry.getInstance().getMsgTypes();
+        Collection<MsgTypeDef> typeDefList = PushMsgRegistry.getInstance().getMsgTypes();
         for (MsgTypeDef def : typeDefList) {
             if (!def.isSettingVisible()) {
                 continue;

@@ -32,6 +32,10 @@ public enum ContentType implements NamedItem {
 		return mValue;
 	}
 
+	public String getMimeType() {
+		return mValue;
+	}
+
 
 	/**
 	 * Null or empty input gives DEFAULT; otherwise parameters after ';' are dropped, so

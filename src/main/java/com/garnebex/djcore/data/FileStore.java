@@ -127,7 +127,7 @@ public class FileStore
      * @param always      是否永遠顯示
      * @return 是否成功
      */
-    public boolean updateFileContent(String fileName, byte[] data, Date lastModTime, FileMeta meta, boolean always)
+    public boolean updateFileContent(String fileName, byte[] data, Date lastModTime, ContentType meta, boolean always)
     {
 
         // Metadata is written only after the content is written; a metadata failure returns false
@@ -178,12 +178,12 @@ public class FileStore
     }
 
     /**
-     * An unknown file gives "" to FileMeta.fromString.
+     * An unknown file gives "" to ContentType.fromString.
      */
-    public FileMeta getFileMimeType(String fileName)
+    public ContentType getFileMimeType(String fileName)
     {
         String mimeTypeStr = mMetaPreference.getString(fileName, "");
-        return FileMeta.fromString(mimeTypeStr);
+        return ContentType.fromString(mimeTypeStr);
     }
 
     public boolean isAlwaysShow(String fileName)

@@ -481,6 +481,18 @@ public class ThemeManager {
         return mDisplayMetrics;
     }
 
+    public DisplayMetrics getDisplayMetrics2(){
+        return getDisplayMetrics();
+    }
+
+    public String getString(int resId) {
+        return getUIText(resId);
+    }
+
+    public int getDimensionPixelSize(int resId) {
+        return getDimensionPixels(resId);
+    }
+
     /**
      * The text resource is read on every call, even when cached. A blank or missing value returns
      * null. Parse failures from Float.parseFloat or Color.parseColor are not caught and reach the

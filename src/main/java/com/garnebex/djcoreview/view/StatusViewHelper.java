@@ -99,6 +99,17 @@ public class StatusViewHelper {
         showStatusWithAction(noDataMsg, actionText, actionOnClickListener);
     }
 
+    /**
+     * A status message without changing the image, e.g. the login state over a quote list.
+     */
+    public void show(CharSequence statusTextMsg) {
+        showStatusText(statusTextMsg);
+    }
+
+    public void show(CharSequence statusTextMsg, CharSequence actionText, View.OnClickListener actionOnClickListener) {
+        showStatusWithAction(statusTextMsg, actionText, actionOnClickListener);
+    }
+
     protected void setRootVisibility(int visibility) {
         if (mStatusRootLayout != null) mStatusRootLayout.setVisibility(visibility);
     }

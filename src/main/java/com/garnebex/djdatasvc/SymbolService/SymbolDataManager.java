@@ -402,7 +402,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 			mRetryScheduleHandler.removeCallbacksAndMessages(null);
 		}
 		if (mWorkerThreadHandler != null) {
-			mWorkerThreadHandler.removeCallbacksAndMessages(null);
+			mWorkerThreadHandler.getHandler().removeCallbacksAndMessages(null);
 		}
 		if (mFetchRetryPool != null) {
 			mFetchRetryPool.clear();
@@ -627,7 +627,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		}
 
 		// Set before loading so warrant-condition callbacks reach this manager.
-		mWarrantSearchConditionHost.setListener(this);
+		mWarrantSearchConditionHost.setChangedCallback(this);
 
 		loadSidebarCategories();
 
@@ -3551,7 +3551,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	public void savePortfolio() {
 		boolean fPartialUpdate = AppContextHolder.getAppBuildInfo().mEnablePortfolioPartialUpdate;
 		if (fPartialUpdate) {
-			mPortfolioSvc.uploadPortfolioData(null);
+			mPortfolioSvc.updateSymbolGroup(null);
 		}
 		else {
 			SymbolTree group = getDefaultRequest();
@@ -4058,7 +4058,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
         AppConfig bi = com.garnebex.djcore.data.AppContextHolder.getAppBuildInfo();
 
-        SystemStatus ss = mAppSvcHost.getSystemStatus();
+        SystemStatus ss = mAppSvcHost.getDataSource();
         QuoteServiceApi sv = WebServiceHelper.getDataModel();
         // The last known revision goes with the upload, and the uploading flag stays set until
         // either callback clears it.
@@ -4315,7 +4315,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     }
 
     @Override
-    public void releasePushMessage(SensorSummaryStore storage) {
+    public void addSensorSummary(SensorSummaryStore storage) {
         if (storage != null) storage.release();
     }
 
@@ -5315,7 +5315,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     }
 
     @Override
-    public void onError(ErrorInfo error) {
+    public void addPushEvent(ErrorInfo error) {
         logger.error("{}", error);
         EventBus.post(new DataEvent(DataEventKind.WebAPIResponse, Pair2.of(false, "PORTFOLIO")));
     }
@@ -5365,7 +5365,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             // Push message defines and subscriptions reload on every packet, with no version
             // check.
             case PushMsgDefine:
-                SymbolDataManager.getInstance().getPushDataCenter().loadDefines(null, true);
+                SymbolDataManager.getInstance().getPushDataCenter().subscribePushMsgCallback(null, true);
                 break;
             case PushMsgSubscribe:
                 // With no file type given, the subscription kind falls back to SC_Sensor.
@@ -5373,7 +5373,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 if (!DjHelper.isNullOrEmpty(packet.m_fileType)) {
                     pushType = PushMsgType.fromValue(packet.m_fileType);
                 }
-                SymbolDataManager.getInstance().getPushDataCenter().loadSubscriptions(pushType);
+                SymbolDataManager.getInstance().getPushDataCenter().stopHandler(pushType);
                 break;
             case AutoStrategy:
                 SymbolDataManager.getInstance().loadAutoStrategies();

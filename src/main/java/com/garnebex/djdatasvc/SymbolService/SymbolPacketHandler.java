@@ -507,7 +507,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 	}
 	protected void onSunRise(SunRisePacket pkt){
 		if (mSvc!= null) {
-			mSvc.onSunRise(pkt);
+			mSvc.onSunRiseUpdate(pkt);
 		}
 	}
 

@@ -139,7 +139,7 @@ public class ConnectionManager {
 			// Send Disconnect Packet
 			sendPacket(mHost.sendPacket(PacketDef.Disconnect, null), "", new ChannelFutureListener() {
 				@Override
-				public void operationComplete(Future future) throws Exception {
+				public void operationComplete(ChannelFuture future) throws Exception {
 					onDisconnectComplete((ChannelFuture)future);
 				}
 				public void onDisconnectComplete(ChannelFuture future) throws Exception {

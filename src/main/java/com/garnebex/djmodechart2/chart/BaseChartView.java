@@ -267,11 +267,11 @@ public class BaseChartView extends View implements Handler.Callback, AbsTrendCha
         protected Integer runTask(ChartTask... params)
         {
             ChartTask task = params[0];
-            // The unlock is not in a finally block, so an exception from execute() leaves the
+            // The unlock is not in a finally block, so an exception from prepare() leaves the
             // write lock held.
             m_lock.writeLock();
             m_view.mCurrentTask = task;
-            m_view.mCurrentTask.execute();
+            m_view.mCurrentTask.prepare();
             m_lock.writeUnlock();
             return 0;
         }

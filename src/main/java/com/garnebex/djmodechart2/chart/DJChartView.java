@@ -315,7 +315,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
                 Iterator<ChartTask> iterator = mChartDrawerTaskList.iterator();
                 while (iterator.hasNext()) {
                     ChartTask task = iterator.next();
-                    if (task.getMessageType() == messageId) {
+                    if (task.getEventCode() == messageId) {
                         if (AppDebug.isDebuggable()) {
                             logger.debug("remove previous task {}", messageId);
                         }
@@ -331,13 +331,13 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
 
                 ChartTask helper = mChartDrawer.createHelper(messageId, param);
                 if (helper != null) {
-                    // Message 21 runs its execute step at once, on this worker thread, before it
+                    // Message 21 runs its prepare step at once, on this worker thread, before it
                     // is queued; it is still queued afterwards, so executeDrawTaskList runs
-                    // execute again before drawing it.
+                    // prepare again before drawing it.
                     if (messageId == 21) {
-                        helper.execute();
+                        helper.prepare();
                     }
-                    helper.setMessageType(messageId);
+                    helper.setEventCode(messageId);
                     // Message 21 goes to the front so it is drawn before older pending tasks in
                     // the same batch; every other type keeps arrival order.
                     if (messageId == 21) {
@@ -547,7 +547,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
             // A failing task is logged and skipped, so the remaining tasks still draw and the
             // canvas is still unlocked and posted.
             try {
-                task.execute();
+                task.prepare();
                 task.draw(surfaceCanvas);
             } catch (Exception e) {
                 logger.error("{} execute error {}", task, e);
@@ -664,7 +664,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
         protected Integer executeTask(ChartTask... tasks) {
             ChartTask task = tasks[0];
             m_view.mCurrentTask = task;
-            m_view.mCurrentTask.execute();
+            m_view.mCurrentTask.prepare();
             return 0;
         }
 

@@ -1,6 +1,6 @@
 package com.garnebex.djchartmode.ta.chart;
 
-import app.chart.render.model.ChartData;
+import app.chart.render.task.ChartData;
 
 /**
  * Receives a new ChartData whenever the chart's data changes.

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 
 import app.chart.ChartSettings;
 import app.chart.PriceConverter;
-import app.chart.data.ModelId;
+import app.chart2.IndicatorType;
 import app.chart2.PriceBar;
 import app.draw.TextDrawer;
 import app.chart.render.ChartHandler;
@@ -17,7 +17,7 @@ import app.chart.render.ChartRenderer;
 import app.chart.render.SurfaceChartRenderer;
 import app.chart.render.points.TickPoints;
 import app.chart.render.task.ChartData;
-import app.chart.render.task.TaskExecutor;
+import app.chart.render.task.DrawScheduler;
 import app.chart.style.api.DefaultTextStyle;
 
 import com.garnebex.djchartmode.dataagent.TADataAgentApi;
@@ -193,7 +193,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         //--------------------繪圖任務的執行器--------------------
-        mDrawExcutor = new TaskExecutor();
+        mDrawExcutor = new DrawScheduler();
 
         //--------------------觸控事件分派--------------------
         TouchDispatcher[] subDispatchers = new TouchDispatcher[mMaxSupportSubChartCount];
@@ -231,9 +231,9 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
             logger.debug("EVENT_ON_VIEW_CREATED");
             if (params != null && params.length == 0 && mSurfaceView.getHandler() != null) { //確保參數合乎規定
                 if (mDrawExcutor != null) {
-                    mDrawExcutor.attach(mSurfaceView.getHandler());
-                    mDrawExcutor.postFirst(new InitDataTask());  //讓初始化成為第1個任務
-                    mDrawExcutor.start();
+                    mDrawExcutor.setHandler(mSurfaceView.getHandler());
+                    mDrawExcutor.drawFirst(new InitDataTask());  //讓初始化成為第1個任務
+                    mDrawExcutor.startDraw();
                 }
                 return true;
             }
@@ -241,7 +241,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         else if (64 == eventType) {
             logger.debug("EVENT_ON_VIEW_SIZE_CHANGE");
             if (mDrawExcutor != null) {
-                mDrawExcutor.post(new ViewSizeTask());
+                mDrawExcutor.draw(new ViewSizeTask());
             }
             return true;
         } 
@@ -253,7 +253,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                 TAUpdateStatus updateStatus = (TAUpdateStatus) params[1];
                 Boolean forceUpdate = (Boolean) params[2];
                 if (mDrawExcutor != null) {
-                    mDrawExcutor.post(new HistUpdateTask(taDataAgent, updateStatus, forceUpdate));
+                    mDrawExcutor.draw(new HistUpdateTask(taDataAgent, updateStatus, forceUpdate));
                 }
                 return true;
             }
@@ -275,7 +275,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                 int freq = (Integer) params[2];
                 ChartVisibility param = (ChartVisibility) params[3];
                 if (mDrawExcutor != null) {
-                    mDrawExcutor.post(new ParamChangeTask(taParam, freq, symbolInfo, param));
+                    mDrawExcutor.draw(new ParamChangeTask(taParam, freq, symbolInfo, param));
                 }
                 return true;
             }
@@ -284,15 +284,15 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
             logger.debug("EVENT_ON_DATA_CLEAR");
             if (params != null && params.length == 1) {
                 if (mDrawExcutor != null) {
-                    mDrawExcutor.clear();
+                    mDrawExcutor.cancelDraw();
                     boolean isDrawNoDataText = (Boolean) params[0];
-                    mDrawExcutor.post(new ResetTask(isDrawNoDataText));
+                    mDrawExcutor.draw(new ResetTask(isDrawNoDataText));
                 }
             }
         } 
         else if (144 == eventType && mDrawExcutor != null) {
             logger.debug("EVENT_ON_UPDATE_INDICATOR_BUTTON");
-            mDrawExcutor.post(new LookupDrawTask());
+            mDrawExcutor.draw(new LookupDrawTask());
         }
         return false;
     }
@@ -1007,19 +1007,19 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
     class InitDataTask implements ChartData {
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
             if (null == mTAHistoryData) {
                 refreshAll();
             }
         }
 
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return false;
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = mHolder.lockCanvas(null);
             if (null != canvas) {
                 drawContent(canvas, false, false);
@@ -1048,8 +1048,8 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
             boolean hasHistData = false;
             mTADataAgentWrapper = mDataAgent;
             if (mUpdateStatus.histUpdate) {
-                ModelId histModeID = TAPeriodHelper.toMidDataType(mFreq);
-                if(ModelId.MID_None == histModeID) {
+                IndicatorType histModeID = TAPeriodHelper.toMidDataType(mFreq);
+                if(IndicatorType.MID_None == histModeID) {
                     logger.debug("histModeID is not KLine mid.");
                     return false;
                 }
@@ -1081,7 +1081,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         private void appendLatestBar(DataWindow taHistoryData) {
-            ModelId histModeID = TAPeriodHelper.toMidDataType(mFreq);
+            IndicatorType histModeID = TAPeriodHelper.toMidDataType(mFreq);
             int maxSize = taHistoryData.getTotal();
             int startIdx = taHistoryData.getEndIndex() + 1;
             if (startIdx >= taHistoryData.getTotal()) {
@@ -1095,7 +1095,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         private boolean mIsRTNew;
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
             // 取得更新的histData
             boolean hasHistUpdate = loadHistoryData();
 
@@ -1200,12 +1200,12 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return true;
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             if (mIsNeedRedraw) {
                 Canvas canvas = mHolder.lockCanvas(null);
                 if (null != canvas) {
@@ -1224,12 +1224,12 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
     class ClearLookupTask implements ChartData {
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return false;
         }
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
             mIsLookup = false;
             mMainChartDrawer.setLookup(false);
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
@@ -1238,7 +1238,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = mHolder.lockCanvas(null);
             if (null != canvas) {
                 drawContent(canvas, false, true);
@@ -1252,12 +1252,12 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
     class ViewSizeTask implements ChartData {
 
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return false;
         }
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
             refreshAll();
             resetDrawers();
             updateTimeGrid();
@@ -1271,7 +1271,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = mHolder.lockCanvas(null);
             if (null != canvas) {
                 drawContent(canvas, false, false);
@@ -1291,17 +1291,17 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return false;
         }
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
             lookupAt(mX);
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             if (mIsLookup) {
                 Canvas canvas = mHolder.lockCanvas(null);
                 if (null != canvas) {
@@ -1315,17 +1315,17 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
     class LookupDrawTask implements ChartData {
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return false;
         }
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
 
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = mHolder.lockCanvas(null);
             if (null != canvas) {
                 drawContent(canvas, false, false);
@@ -1345,17 +1345,17 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return true;
         }
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
             lookupAt(mX);
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = mHolder.lockCanvas(null);
             if (null != canvas) {
                 drawContent(canvas, false, true);
@@ -1415,12 +1415,12 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return true;
         }
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
             if (null != mTAHistoryData) {
                 isDraw = true;
                 if (mChangeRangeSize < 0) {
@@ -1460,7 +1460,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             if (isDraw) {
                 Canvas canvas = mHolder.lockCanvas(null);
                 if (null != canvas) {
@@ -1491,12 +1491,12 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return false;
         }
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
             mFreq = mMyFreq;
             mOrgParam = mTAChartParam;
             mTAChartParam = mParam;
@@ -1541,7 +1541,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             boolean isSubChange = false;
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                 if (isSubChange || mArrayIsSubChange[i]) {
@@ -1573,12 +1573,12 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public boolean isAsync() {
+        public boolean isCacheable() {
             return false;
         }
 
         @Override
-        public void onPrepare() {
+        public void prepare() {
             boolean isReseted = false;
             if (null != mArraySubChartDrawer) {
                 isReseted = true;
@@ -1636,7 +1636,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = mHolder.lockCanvas(null);
             if (null != canvas) {
                 drawContent(canvas, false, false);
@@ -1651,7 +1651,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
     @Override
     public void onDataUpdate(ChartData data) {
-        mDrawExcutor.post(data);
+        mDrawExcutor.draw(data);
     }
 
     /**
@@ -1753,7 +1753,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
     @Override
     public void resetCursor(int x, int y) {
-        mDrawExcutor.post(new ClearLookupTask());
+        mDrawExcutor.draw(new ClearLookupTask());
     }
 
     @Override
@@ -1771,7 +1771,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
     @Override
     public void nudgeCursor(int x, int y) {
-        mDrawExcutor.post(new LookupMoveTask(x, y));
+        mDrawExcutor.draw(new LookupMoveTask(x, y));
     }
 
     @Override
@@ -1780,12 +1780,12 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
     }
 
     private void postLookupMove(int x, int y) {
-        mDrawExcutor.post(new LookupChangeTask(x, y));
+        mDrawExcutor.draw(new LookupChangeTask(x, y));
     }
 
     private void requestDraw(int startIndex, int rangeSize, boolean isLastRangeSize) {
         if (null != mTAHistoryData) {
-            mDrawExcutor.post(new ChangeShowRangeTask(startIndex, rangeSize));
+            mDrawExcutor.draw(new ChangeShowRangeTask(startIndex, rangeSize));
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import com.garnebex.djchartmode.ta.chart.ChartDataListener;
 import com.garnebex.djchartmode.ta.main.ChartTouchController;
 
-import djchart.core.data.task.ChartData;
+import app.chart.render.task.ChartData;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -170,7 +170,7 @@ public class ScrollableIndicatorDrawer implements ChartTouchController.ChildTouc
         }
 
         @Override
-        public void scrollByOffset(){
+        public void prepare(){
             mCurrentOffsetX -= mMoveOffsetX;
             if(mCurrentOffsetX < 0){
                 mCurrentOffsetX = 0;
@@ -181,7 +181,7 @@ public class ScrollableIndicatorDrawer implements ChartTouchController.ChildTouc
         }
 
         @Override
-        public void redraw() {
+        public void execute() {
             Canvas canvas = mHolder.lockCanvas(mDrawingRect);
             if (canvas != null) {
                 drawContent(canvas);
@@ -190,7 +190,7 @@ public class ScrollableIndicatorDrawer implements ChartTouchController.ChildTouc
         }
 
         @Override
-        public boolean isDone() {
+        public boolean isCacheable() {
             return false;
         }
     }

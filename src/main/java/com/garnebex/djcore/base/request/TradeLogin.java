@@ -180,7 +180,7 @@ public class TradeLogin extends LoginRequest {
         mUIDAccount = parser.parse(mTSID, mUserID, mMima, jroot);
 
         // set request log in flags
-        mUIDAccount.setCmd(LoginState.LOGINED);
+        mUIDAccount.setLoginState(LoginState.LOGINED);
 
         // True only for a value of "Y" in any case; a missing field gives an empty string and so
         // false.

@@ -1,6 +1,6 @@
 package com.garnebex.djcore.data.account;
 
-import com.garnebex.djcore.event.DjError;
+import com.garnebex.djcore.event.NamedItem;
 
 /**
  * Receiver of login/logout events; LogoutInfo carries the reason and an optional error.
@@ -25,7 +25,7 @@ public interface AccountListener {
 
     public class LogoutInfo {
         public LogoutReason reason;
-        public DjError error;
+        public NamedItem error;
     }
 
     public void notifyAccountChanged(Object sender, String oldUserid, boolean isLogin);

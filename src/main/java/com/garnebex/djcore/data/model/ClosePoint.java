@@ -4,7 +4,7 @@ import com.garnebex.djcore.util.DataInputWrapper;
 
 import java.io.IOException;
 
-public class ClosePoint extends DataPoint {
+public class ClosePoint extends QuoteRecord {
     public long segDate;
     public long time;
 
@@ -29,7 +29,7 @@ public class ClosePoint extends DataPoint {
      * while time stays below 10000.
      */
     @Override
-    public long getSortKey() {
+    public long getTimestamp() {
         // combines segDate and time into a single sortable key
         return segDate * 10000 + time;
     }

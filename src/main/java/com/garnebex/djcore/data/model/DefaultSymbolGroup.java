@@ -167,6 +167,22 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
         return info!=null?info.getRemark():null;
     }
 
+    /**
+     * A node's id is its group item's id, its code.
+     */
+    @Override
+    public String getId() {
+        return getCode();
+    }
+
+    /**
+     * A node's key is its code; getPairByKey matches on it.
+     */
+    @Override
+    public String getKey() {
+        return getCode();
+    }
+
     @Override
     public void setCode(String pKey) {
         if(info != null) {

@@ -4,7 +4,7 @@ import com.garnebex.djcore.util.DataInputWrapper;
 
 import java.io.IOException;
 
-public class OhlcvBar extends DataPoint {
+public class OhlcvBar extends QuoteRecord {
     public long segDate;
     public long time;
     public double open;
@@ -37,7 +37,7 @@ public class OhlcvBar extends DataPoint {
      * or more would overlap the next segDate.
      */
     @Override
-    public long getSortKey() {
+    public long getTimestamp() {
         // combines segDate and time into a single sortable key
         return segDate * 10000 + time;
     }

@@ -32,6 +32,8 @@ public interface SymbolTree {
     void setCode(String code);
 
     String getLabel();
+    String getIcon();
+    String getTooltip();
     String getTitle();
     void setTitle(String title);
 

@@ -138,7 +138,7 @@ public class TitleTableManager {
         // Segments are replaced, not merged, and then the whole layout is rewritten under the
         // quote key.
         PageTitle group = findGroupOrNew(groupId);
-        ColStyle sCS = group.getStyle(colId);
+        PageStyle sCS = group.getStyle(colId);
         SegmentList segments = sCS.getSegments();
         segments.clear();
         segments.addAll(fieldOption);
@@ -149,7 +149,7 @@ public class TitleTableManager {
     public boolean updateTradeFields(String groupId, String colId, SegmentList fieldOption) {
         // Same as updateQuoteFields, but the layout is saved under the trade key.
         PageTitle group = findGroupOrNew(groupId);
-        ColStyle sCS = group.getStyle(colId);
+        PageStyle sCS = group.getStyle(colId);
         SegmentList segments = sCS.getSegments();
         segments.clear();
         segments.addAll(fieldOption);
@@ -162,7 +162,7 @@ public class TitleTableManager {
         String fieldOptionJson = titleLayout.toJson2();
         TitleLayout clonedTitleLayout = TitleLayout.fromJson3(fieldOptionJson);
         PageTitle pageTitle = clonedTitleLayout.getTitle(dataId);
-        ColStyle colStyle = pageTitle.getStyle(fieldId);
+        PageStyle colStyle = pageTitle.getStyle(fieldId);
         SegmentList segments = colStyle.getSegments();
         segments.clear();
         segments.addAll(fieldOption);

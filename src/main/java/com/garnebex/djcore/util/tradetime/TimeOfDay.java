@@ -11,8 +11,8 @@ public class TimeOfDay {
 	 * Patterns are chosen by string length so a value with dropped leading zeros, such as "93000",
 	 * still parses as 9:30:00.
 	 */
-	private static TimeFormat sHHMMSSFormat = new TimeFormat("HHmmss");
-	private static TimeFormat[] sDataFormatArray = new TimeFormat[]{new TimeFormat("s"), new TimeFormat("ss"), new TimeFormat("mss"), new TimeFormat("mmss"), new TimeFormat("Hmmss"),};
+	private static SimpleDateFormat sHHMMSSFormat = new SimpleDateFormat("HHmmss");
+	private static SimpleDateFormat[] sDataFormatArray = new SimpleDateFormat[]{new SimpleDateFormat("s"), new SimpleDateFormat("ss"), new SimpleDateFormat("mss"), new SimpleDateFormat("mmss"), new SimpleDateFormat("Hmmss"),};
 	protected Date mDate;
 	protected int mHH;
 	protected int mMM;

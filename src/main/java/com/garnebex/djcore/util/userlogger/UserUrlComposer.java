@@ -3,7 +3,7 @@ package com.garnebex.djcore.util.userlogger;
 import android.os.Bundle;
 
 import com.google.gson.internal.LinkedTreeMap;
-import com.garnebex.djcore.event.EventHub;
+import com.garnebex.djcore.event.EventBus;
 import com.garnebex.djcore.event.TrackEvent;
 import com.garnebex.djcore.util.BundleReflector;
 
@@ -26,11 +26,11 @@ public class UserUrlComposer {
 
 	public void register() {
 		// The shared instance is always the one registered, whatever instance the call comes from.
-		EventHub.register(gInstance);
+		EventBus.register(gInstance);
 	}
 
 	public void unregister() {
-		EventHub.unregister(gInstance);
+		EventBus.unregister(gInstance);
 	}
 
 	public void onEvent(TrackEvent event) {
@@ -58,13 +58,13 @@ public class UserUrlComposer {
 		// All three values are read as Strings, so anything else stored under these keys fails on
 		// the cast.
 		String pageUid = (String) logInfo.get(UserLogInfo.InfoKey.PageUID);
-		BundleReflector.putString(params, UserLogInfo.InfoKey.PageUID.getValue(), pageUid);
+		BundleReflector.putString(params, UserLogInfo.InfoKey.PageUID.getName(), pageUid);
 
 		String page2 = (String) logInfo.get(UserLogInfo.InfoKey.PageParam);
-		BundleReflector.putString(params, UserLogInfo.InfoKey.PageParam.getValue(), page2);
+		BundleReflector.putString(params, UserLogInfo.InfoKey.PageParam.getName(), page2);
 
 		String p1 = (String) logInfo.get(UserLogInfo.InfoKey.P1);
-		BundleReflector.putString(params, UserLogInfo.InfoKey.P1.getValue(), p1);
+		BundleReflector.putString(params, UserLogInfo.InfoKey.P1.getName(), p1);
 
 		putSourceInfo(params, event.mSourceObj);
 	}

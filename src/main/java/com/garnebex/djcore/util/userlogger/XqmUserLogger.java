@@ -10,7 +10,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.SystemStatus;
 import com.garnebex.djcore.event.ErrorInfo;
-import com.garnebex.djcore.event.EventHub;
+import com.garnebex.djcore.event.EventBus;
 import com.garnebex.djcore.event.SystemEvent;
 import com.garnebex.djcore.event.TrackEvent;
 import com.garnebex.djcore.util.DjHelper;
@@ -19,7 +19,6 @@ import com.garnebex.djcore.util.userlogger.crypto.AesEncryptor;
 import com.garnebex.djcore.util.userlogger.crypto.RsaEncryptor;
 import com.garnebex.djcore.util.userlogger.datamodel.LogResult;
 import com.garnebex.djcore.util.userlogger.datamodel.PublicKeyResult;
-import com.garnebex.djcore.util.userlogger.datamodel.upload.ActNode;
 import com.garnebex.djcore.util.userlogger.datamodel.log.LogPayload;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
@@ -83,7 +82,7 @@ class XqmUserLogger implements Handler.Callback {
 			return;
 		}
 
-		EventHub.register(gInstance);
+		EventBus.register(gInstance);
 		XqmUserUrlComposer.getInstance().register();
 
 		mContext = context;
@@ -114,7 +113,7 @@ class XqmUserLogger implements Handler.Callback {
 		if (mEnable) {
 			if (mLoggerWorker != null) {
 				mLoggerWorker.stopUploadTimer();
-				mLoggerWorker.quit();
+				mLoggerWorker.removeDefaultMessages();
 			}
 
 			XqmUserUrlComposer.getInstance().unregister();
@@ -130,11 +129,11 @@ class XqmUserLogger implements Handler.Callback {
 	public void destroy() {
 		if (mEnable) {
 			if (mLoggerWorker != null) {
-				mLoggerWorker.release();
+				mLoggerWorker.clearHandler();
 				mLoggerWorker = null;
 			}
 
-			EventHub.unregister(gInstance);
+			EventBus.unregister(gInstance);
 
 			mContext = null;
 		}
@@ -218,7 +217,7 @@ class XqmUserLogger implements Handler.Callback {
 		UserLogInfo logInfo = AppContextHolder.getAppUserLogInfo();
 		if (logInfo != null) {
 			UserLogInfo copyLogInfo = UserLogInfo.copy(logInfo);
-			EventHub.post(new TrackEvent(eventKind, copyLogInfo, senderObj, eventObj));
+			EventBus.post(new TrackEvent(eventKind, copyLogInfo, senderObj, eventObj));
 		}
 	}
 
@@ -277,7 +276,7 @@ class XqmUserLogger implements Handler.Callback {
 		// minus a 1.5 KB header allows 510 KB.
 		long actLimitKB = (long) (mMaximumSizeKB - headerSize);
 
-		Set<ActNode> actNodes = mUserLogData.queryLogs(userID, actLimitKB);
+		Set<com.garnebex.djcore.util.userlogger.datamodel.log.LogEntry> actNodes = mUserLogData.queryLogs(userID, actLimitKB);
 		String actNodesJson = gson.toJson(actNodes);
 
 		float actSize = measureSizeKB(actNodesJson, "acttmp", ".log");
@@ -285,7 +284,7 @@ class XqmUserLogger implements Handler.Callback {
 		if (actNodes.size() > 0) {
 			// With a threshold of 0 this check always passes once any actions exist.
 			if (!(actSize < DEFAULT_ACTSIZE_THRESHOLD)) {
-				for (ActNode actNode : actNodes) {
+				for (com.garnebex.djcore.util.userlogger.datamodel.log.LogEntry actNode : actNodes) {
 					clientRpt.acts.add(actNode);
 				}
 

@@ -73,7 +73,7 @@ public class XqmUserUrlComposer {
         if (mLogConfig == null) {
             return;
         }
-        LinkedTreeMap<String, Object> config = ActionLogConfig.getConfig(event.mKind);
+        LinkedTreeMap<String, Object> config = ActionLogConfig.findPattern(event.mKind);
         if (config == null || event.mInfoObj == null) {
             return;
         }

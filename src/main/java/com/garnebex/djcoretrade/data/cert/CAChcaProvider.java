@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.LruCache;
 
-import com.d.a.a.c_2;
-import com.d.a.a.o;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garnebex.djcore.crypto.CertAuthority;
 import com.garnebex.djcore.crypto.TimestampedCipher;
 import com.garnebex.djcore.data.AppContextHolder;
@@ -632,7 +632,7 @@ public class CAChcaProvider implements ICertProvider
                     String.format("Prepare data to Apply CA failed when checking old data! (%s)", strFinSignerID));
 
         final CAChcaProvider thisProvider = this;
-        c_2 handler = new c_2()
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler()
         {
 
             @Override
@@ -785,7 +785,7 @@ public class CAChcaProvider implements ICertProvider
 
         final CAChcaProvider thisProvider = this;
 
-        c_2 handler = new c_2()
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler()
         {
 
             @Override
@@ -929,7 +929,7 @@ public class CAChcaProvider implements ICertProvider
         if (status == CertFlowStatus.SUCCESS)
         {
 
-            c_2 handler = new c_2()
+            AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler()
             {
 
                 @Override
@@ -1155,7 +1155,7 @@ public class CAChcaProvider implements ICertProvider
             final CertFlowContext fctx = ctx;
             final CAChcaProvider thisProvider = this;
 
-            c_2 handler = new c_2()
+            AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler()
             {
 
                 @Override
@@ -1457,7 +1457,7 @@ public class CAChcaProvider implements ICertProvider
     }
 
     @Override
-    public ICertOperationResult performFlowContext(final CertFlowContext ctx, c_2 apiCircuit)
+    public ICertOperationResult performFlowContext(final CertFlowContext ctx, AsyncHttpResponseHandler apiCircuit)
     {
 
         String strPlain = (String) ctx.data.get(CertFlowContext.FlowDataKey.FLOWPOSTDATA);
@@ -1486,8 +1486,8 @@ public class CAChcaProvider implements ICertProvider
                     String.format("performFlowContext encryption error! \n %s", e.getLocalizedMessage()));
         }
 
-        o reqParams = new o();
-        reqParams.a("p0", strEncResult);
+        RequestParams reqParams = new RequestParams();
+        reqParams.put("p0", strEncResult);
         // 透過 camgm 指令送出
         StringBuffer headerStr = new StringBuffer();
         StringBuffer paramStr = new StringBuffer();
@@ -1538,11 +1538,11 @@ public class CAChcaProvider implements ICertProvider
 
         // Default Handler
         final CAChcaProvider thisProvider = this;
-        c_2 finHandler = apiCircuit;
+        AsyncHttpResponseHandler finHandler = apiCircuit;
 
         if (finHandler == null)
         {
-            finHandler = new c_2()
+            finHandler = new AsyncHttpResponseHandler()
             {
 
                 @Override
@@ -1736,12 +1736,12 @@ public class CAChcaProvider implements ICertProvider
         {
             String strUrl = (String) ctx.data.get(CertFlowContext.FlowDataKey.FLOWURL);
 
-            com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-            httpClient.a(HEADER_TAG_METHOD, HEADER_TAG_METHOD_VALUE);
-            httpClient.a(HEADER_TAG_ENCODING, HEADER_TAG_ENCODING_VALUE);
-            httpClient.a(HEADER_TAG_KEY, strIV);
-            httpClient.a(HEADER_TAG_APPID, strAppID);
-            httpClient.a(strUrl, reqParams, finHandler);
+            com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+            httpClient.addHeader(HEADER_TAG_METHOD, HEADER_TAG_METHOD_VALUE);
+            httpClient.addHeader(HEADER_TAG_ENCODING, HEADER_TAG_ENCODING_VALUE);
+            httpClient.addHeader(HEADER_TAG_KEY, strIV);
+            httpClient.addHeader(HEADER_TAG_APPID, strAppID);
+            httpClient.post(strUrl, reqParams, finHandler);
             return new CertOperationResult(ICertOperationResult.CertResultCode.NOERROR, "");
         }
         else if (!DjHelper.isNullOrEmpty(mTSID))
@@ -1766,7 +1766,7 @@ public class CAChcaProvider implements ICertProvider
             // result callback. A handler's onStart may therefore show a progress dialog that is
             // closed only when the result arrives.
             finHandler.onStart();
-            final c_2 finHandler0 = finHandler;
+            final AsyncHttpResponseHandler finHandler0 = finHandler;
             service.requestCAMGMFS(headerStr.toString(), paramStr.toString(), new TradeService.CAMGMResultCallback() {
 
                 @Override
@@ -1845,18 +1845,18 @@ public class CAChcaProvider implements ICertProvider
         }
     }
 
-    private void certPWDRequestParams(CertFlowContext ctx, o reqParams, StringBuffer headeStr, Date date, String strAppID)
+    private void certPWDRequestParams(CertFlowContext ctx, RequestParams reqParams, StringBuffer headeStr, Date date, String strAppID)
             throws Exception
     {
 
         // SIGNERID and CERTPWD are read with toString(), so both must be present whenever CERTPWD
         // is set. The second call overwrites result, and only each call's first value is sent.
         Pair2<String, String> result = XQPasswordEncSvc(strAppID, ctx.data.get(CertFlowContext.FlowDataKey.SIGNERID).toString(), date);
-        reqParams.a("p1", result.first);
+        reqParams.put("p1", result.first);
         String p1 = result.first;
 
         result = XQPasswordEncSvc(strAppID, ctx.data.get(CertFlowContext.FlowDataKey.CERTPWD).toString(), date);
-        reqParams.a("p2", result.first);
+        reqParams.put("p2", result.first);
         String p2 = result.first;
 
         if (!FLAG_USE_PORTAL)

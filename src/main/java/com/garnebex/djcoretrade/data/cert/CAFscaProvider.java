@@ -3,8 +3,8 @@ package com.garnebex.djcoretrade.data.cert;
 import android.util.Base64;
 import android.util.LruCache;
 
-import com.d.a.a.c_2;
-import com.d.a.a.o;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.garnebex.djcore.crypto.CertAuthority;
@@ -540,7 +540,7 @@ public class CAFscaProvider implements ICertProvider
         }
 
         final CAFscaProvider thisProvider = this;
-        return performFlowContext(finalCtx, new c_2() {
+        return performFlowContext(finalCtx, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseString)
             {
@@ -652,7 +652,7 @@ public class CAFscaProvider implements ICertProvider
         if (status == CertFlowStatus.SUCCESS)
         {
             final CAFscaProvider thisProvider = this;
-            return performFlowContext(flowContext, new c_2() {
+            return performFlowContext(flowContext, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
                     flowContext.status = CertFlowContext.FlowStatus.FAILURE;
@@ -820,7 +820,7 @@ public class CAFscaProvider implements ICertProvider
                     String.format("Prepare data to extend CA failed when checking old data! (%s)", strFinSignerID));
         }
 
-        return performFlowContext(finalCtx, new c_2() {
+        return performFlowContext(finalCtx, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
@@ -989,7 +989,7 @@ public class CAFscaProvider implements ICertProvider
             if (status == CertFlowStatus.SUCCESS)
             {
                 CAFscaProvider thisProvider = this;
-                ICertOperationResult result = performFlowContext(finalCtx, new c_2() {
+                ICertOperationResult result = performFlowContext(finalCtx, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         String strTitle = mCC.getOperationCallback().getCertFlowTitleString(CertFlowContext.FlowCode.CHKCASTATUS);
@@ -1162,7 +1162,7 @@ public class CAFscaProvider implements ICertProvider
     }
 
     @Override
-    public ICertOperationResult performFlowContext (CertFlowContext flowContext, final c_2 handler)	{
+    public ICertOperationResult performFlowContext (CertFlowContext flowContext, final AsyncHttpResponseHandler handler)	{
         String params = (String)flowContext.data.get(CertFlowContext.FlowDataKey.FLOWPOSTDATA);
         String sdid = AppContextHolder.getAppBuildInfo().getAppId();
         String certtype = (String)flowContext.data.get(CertFlowContext.FlowDataKey.CERTTYPE);
@@ -1199,16 +1199,16 @@ public class CAFscaProvider implements ICertProvider
             return new CertOperationResult(CertOperationResult.CertResultCode.ERR_INTERNAL, String.format("performFlowContext encryption error! \n %s", e.getLocalizedMessage()));
         }
 
-        o requestParam = new o();
+        RequestParams requestParam = new RequestParams();
 
-        requestParam.a("CertType", encCertType);
-        requestParam.a("p0", encParams);
+        requestParam.put("CertType", encCertType);
+        requestParam.put("p0", encParams);
 
         if (certtype.equals("2")) {
-            requestParam.a("p0");
-            requestParam.a("p1", encPid);
-            requestParam.a("p2", encPidBirthAid);
-            requestParam.a("p3", encSN);
+            requestParam.remove("p0");
+            requestParam.put("p1", encPid);
+            requestParam.put("p2", encPidBirthAid);
+            requestParam.put("p3", encSN);
         }
 
 
@@ -1241,7 +1241,7 @@ public class CAFscaProvider implements ICertProvider
 
         final CAFscaProvider thisProvider = this;
 
-        final c_2 finHandler = (handler != null) ? handler: new c_2()
+        final AsyncHttpResponseHandler finHandler = (handler != null) ? handler: new AsyncHttpResponseHandler()
         {
             @Override
             public void onStart()
@@ -1927,7 +1927,7 @@ public class CAFscaProvider implements ICertProvider
         if (cfStatus == CertFlowStatus.SUCCESS)
         {
             CAFscaProvider thisProvider = this;
-            return performFlowContext(finalCtx2, new c_2() {
+            return performFlowContext(finalCtx2, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
@@ -2118,10 +2118,10 @@ public class CAFscaProvider implements ICertProvider
         return result;
     }
 
-    protected c_2 createGetServerStatusCheckCaStatusHandler (final ICertOperationCallback certOperationCallback, final ICertServerStatusCallback certServerStatusCallback)
+    protected AsyncHttpResponseHandler createGetServerStatusCheckCaStatusHandler (final ICertOperationCallback certOperationCallback, final ICertServerStatusCallback certServerStatusCallback)
     {
         final CAFscaProvider thisProvider = this;
-        return (new c_2() {
+        return (new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseString)

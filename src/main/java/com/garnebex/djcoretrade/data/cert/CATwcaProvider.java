@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.LruCache;
 
-import com.d.a.a.c_2;
-import com.d.a.a.o;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.GsonBuilder;
 import com.garnebex.djcore.crypto.CertAuthority;
 import com.garnebex.djcore.crypto.TimestampedCipher;
@@ -396,7 +396,7 @@ public class CATwcaProvider implements ICertProvider {
 		ICertOperationCallback.CertFlowStatus statusCertFlow = mCC.getOperationCallback().onCertFlowPrepareData(thisProvider, ctxChkCAStatus, true);
 		if (statusCertFlow == ICertOperationCallback.CertFlowStatus.SUCCESS ) {
 
-			return performFlowContext(ctxChkCAStatus, new c_2() {
+			return performFlowContext(ctxChkCAStatus, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					mCC.dismissProgressBar();
@@ -481,7 +481,7 @@ public class CATwcaProvider implements ICertProvider {
 		CertFlowStatus prepareResult = mCC.getOperationCallback().onCertFlowPrepareData(this, ctx, false);
 		if (prepareResult == CertFlowStatus.SUCCESS) {
 			final CATwcaProvider thisProvider = this;
-			return performFlowContext(ctx, new c_2() {
+			return performFlowContext(ctx, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					ctx.status = CertFlowContext.FlowStatus.FAILURE;
@@ -534,7 +534,7 @@ public class CATwcaProvider implements ICertProvider {
 
 		ICertOperationCallback.CertFlowStatus prepareResult = mCC.getOperationCallback().onCertFlowPrepareData(thisProvider, ctx, true);
 		if (prepareResult == ICertOperationCallback.CertFlowStatus.SUCCESS) {
-			return performFlowContext(ctx, new c_2() {
+			return performFlowContext(ctx, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					mCC.dismissProgressBar();
@@ -701,7 +701,7 @@ public class CATwcaProvider implements ICertProvider {
 
 		CertFlowStatus prepareResult = mCC.getOperationCallback().onCertFlowPrepareData(this, ctx, true);
 		if (prepareResult == CertFlowStatus.SUCCESS) {
-			ICertOperationResult certResult = performFlowContext(ctx, new c_2() {
+			ICertOperationResult certResult = performFlowContext(ctx, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -804,7 +804,7 @@ public class CATwcaProvider implements ICertProvider {
 		CertFlowStatus prepareResult = mCC.getOperationCallback().onCertFlowPrepareData(this, ctx, true);
 		if (prepareResult == CertFlowStatus.SUCCESS) {
 			final CATwcaProvider thisProvider = this;
-			ICertOperationResult certResult = performFlowContext(ctx, new c_2() {
+			ICertOperationResult certResult = performFlowContext(ctx, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					//解析RA資料
@@ -936,7 +936,7 @@ public class CATwcaProvider implements ICertProvider {
 	 ******************************************************************************************************/
 
 	@Override
-	public ICertOperationResult performFlowContext(final CertFlowContext ctx, c_2 handler) {
+	public ICertOperationResult performFlowContext(final CertFlowContext ctx, AsyncHttpResponseHandler handler) {
 		String postString = (String)ctx.data.get(CertFlowContext.FlowDataKey.FLOWPOSTDATA);
 		String khubAppID = AppContextHolder.getAppBuildInfo().getAppId() ;
 		String khubCertType = (String)ctx.data.get(CertFlowContext.FlowDataKey.CERTTYPE);
@@ -970,9 +970,9 @@ public class CATwcaProvider implements ICertProvider {
 		final String _sXQSendPasswordEnc = sXQSendPasswordEnc;
 		final String _sXQPasswordEnc     = sXQPasswordEnc;
 
-		o params = new o();
-		params.a("CertType", _sXQSendPasswordEnc);
-		params.a("p0", _sXQPasswordEnc);
+		RequestParams params = new RequestParams();
+		params.put("CertType", _sXQSendPasswordEnc);
+		params.put("p0", _sXQPasswordEnc);
 
 
 		//組header
@@ -999,7 +999,7 @@ public class CATwcaProvider implements ICertProvider {
 
 		if(handler == null){
 			final CATwcaProvider thisProvider = this;
-			handler = new c_2() {
+			handler = new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart(){
 					// 回報給caller開始執行這個過程
@@ -1157,7 +1157,7 @@ public class CATwcaProvider implements ICertProvider {
 					CertOperationResult certResult = new CertOperationResult(CertResultCode.ERR_RASERVER, errorMsg);
 					notifyCertFlowError(ctx, certResult);
 				}
-			} ; // new c_2()
+			} ; // new AsyncHttpResponseHandler()
 		}
 
 		if(!DjHelper.isNullOrEmpty(this.mTSID)) {
@@ -1167,7 +1167,7 @@ public class CATwcaProvider implements ICertProvider {
 				TradeService service = (TradeService) provider.getService(SubSvcType.InfoQuery);
 				if(service != null) {
 					handler.onStart();
-					final c_2 finHandler = handler;
+					final AsyncHttpResponseHandler finHandler = handler;
 					// The callback decides failure only by a non-empty error message. An error
 					// object with an empty message is treated as success and its response is
 					// parsed.
@@ -1692,7 +1692,7 @@ public class CATwcaProvider implements ICertProvider {
 		CertFlowStatus prepareResult = mCC.getOperationCallback().onCertFlowPrepareData(this, ctx, true);
 		if (prepareResult == CertFlowStatus.SUCCESS) {
 			final CATwcaProvider thisProvider = this;
-			return performFlowContext(ctx, new c_2() {
+			return performFlowContext(ctx, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					logger.info("<CA>caInstallCompleteImpl, onSuccess");

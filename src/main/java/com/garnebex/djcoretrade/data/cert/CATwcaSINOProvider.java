@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.data.cert;
 
 import android.util.Base64;
 
-import com.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.garnebex.djcore.crypto.CertAuthority;
 import com.garnebex.djcore.base.request.SignatureVerifyRequest;
 import com.garnebex.djcore.data.AppContextHolder;
@@ -69,7 +69,7 @@ public class CATwcaSINOProvider extends CATwcaProvider {
         if (status == ICertOperationCallback.CertFlowStatus.SUCCESS) {
 
             final CATwcaProvider thisProvider = this;
-            return performFlowContext(ctx, new c_2() {
+            return performFlowContext(ctx, new AsyncHttpResponseHandler() {
 
 
                 @Override
@@ -209,14 +209,14 @@ public class CATwcaSINOProvider extends CATwcaProvider {
     }
 
     @Override
-    public ICertOperationResult performFlowContext(final CertFlowContext ctx, c_2 callback) {
+    public ICertOperationResult performFlowContext(final CertFlowContext ctx, AsyncHttpResponseHandler callback) {
         String strPostData = (String) ctx.data.get(CertFlowContext.FlowDataKey.FLOWPOSTDATA);
         // The API name is sent as "CertType=" followed by the flow's CERTTYPE entry, so a missing
         // entry yields "CertType=null".
         String strAPIName = CERTTYPE_PREFIX + (String) ctx.data.get(CertFlowContext.FlowDataKey.CERTTYPE);
         if (callback == null) {
             final CATwcaProvider thisProvider = this;
-            callback = new c_2() {
+            callback = new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -401,7 +401,7 @@ public class CATwcaSINOProvider extends CATwcaProvider {
             // onStart runs before the request is sent, so observers see the flow begin even when
             // the reply arrives later.
             callback.onStart();
-            final c_2 finHandler = callback;
+            final AsyncHttpResponseHandler finHandler = callback;
 
             tradeService.requestCAMGMFS(strAPIName, strPostData, new TradeService.CAMGMCallback() {
                 @Override

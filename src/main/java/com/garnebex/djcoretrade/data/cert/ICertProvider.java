@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.data.cert;
 
-import com.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.garnebex.djcore.crypto.CertAuthority;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcoretrade.data.order2.CertSignature;
@@ -40,7 +40,7 @@ public interface ICertProvider {
   /**
    * applyCb is passed through with the flow context.
    */
-  ICertOperationResult performFlowContext(final CertFlowContext certFlowContext, c_2 applyCb);
+  ICertOperationResult performFlowContext(final CertFlowContext certFlowContext, AsyncHttpResponseHandler applyCb);
 
   ICertOperationResult.CertResultCode certStatusResultCode(String sn, String passWord);
 

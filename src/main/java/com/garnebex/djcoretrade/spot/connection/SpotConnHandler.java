@@ -9,6 +9,7 @@ import com.garnebex.djcoretrade.net.endpoint.ConnSetting;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djcoretrade.spot.SpotChannelCallback;
 import com.garnebex.djcoretrade.spot.SpotConnection;
+import com.garnebex.djcoretrade.spot.connection.SpotConnManager.ConnManagerCallback;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

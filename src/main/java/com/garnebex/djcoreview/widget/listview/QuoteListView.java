@@ -791,7 +791,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
 
     public void hideStatusView() {
         if (mStatusViewController != null) {
-            mStatusViewController.hide();
+            mStatusViewController.hideAll();
         }
     }
 
@@ -802,7 +802,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
                 String buttonText = mContext.getString(ResourceIds.StringResources.string_assist_account_management);
                 mStatusViewController.show(message, buttonText, onClickListener);
             } else {
-                mStatusViewController.hide();
+                mStatusViewController.hideAll();
             }
         }
     }
@@ -813,7 +813,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
                 String message = mContext.getString(ResourceIds.StringResources.string_login_state_login_ing);
                 mStatusViewController.show(message);
             } else {
-                mStatusViewController.hide();
+                mStatusViewController.hideAll();
             }
         }
     }
@@ -824,7 +824,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
                 String notLoginText = mContext.getString(ResourceIds.StringResources.string_login_state_not_login);
                 mStatusViewController.show(notLoginText);
             } else {
-                mStatusViewController.hide();
+                mStatusViewController.hideAll();
             }
         }
     }

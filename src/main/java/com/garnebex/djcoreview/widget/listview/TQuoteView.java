@@ -42,6 +42,8 @@ public class TQuoteView extends QuoteListView {
 	protected static final int LAYOUT_T_QUOTE_VIEW = ResourceIds.LayoutIds.layout_widget_t_quote;
 	
 	protected TQuoteTitleView mTQuoteTitleView;
+	// The call side's header scroller; the put side uses mHeaderInfoScrollView.
+	protected QuoteHorizontalScrollView mHeaderTitleScrollView;
 	
 	protected AutoFitTextView mWeek;
 	protected AutoFitTextView mDay;
@@ -286,7 +288,7 @@ public class TQuoteView extends QuoteListView {
 		createTitleHeader(mTitleColumnInfo);
 		createInfoHeader(mInfoColumnInfo);
 		if( mQuoteListViewEventListener != null )
-			mQuoteListViewEventListener.onInitialRowCount(mInitialRows);
+			mQuoteListViewEventListener.onRowCountChanged(mInitialRows);
 		updateArrowsAndEmptyViews();
 	}
 	

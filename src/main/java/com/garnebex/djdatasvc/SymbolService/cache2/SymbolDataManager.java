@@ -1380,7 +1380,7 @@ public class SymbolDataManager implements Handler.Callback {
             if (obj instanceof SymbolHistory) {
                 ((SymbolHistory) obj).close();
             } else if(obj instanceof QuoteSeries) {
-                ((QuoteSeries) obj).destroy();
+                ((QuoteSeries) obj).close();
             } else if(obj instanceof TechIndicatorData) {
                 ((TechIndicatorData) obj).close();
             }

@@ -2,9 +2,9 @@ package com.garnebex.djdatasvc.SymbolService.history;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.garnebex.net.NetError;
+import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.Response;
-import com.garnebex.djcoretrade.dataagent.attr.callback.ResponseListener;
+import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.model.NotifyType;
@@ -65,7 +65,7 @@ public class HistorySymbolManager {
         }
 
         logger.debug("onQueryHistorySymbol");
-        WebServiceHelper.getDataModel().queryHistorySymbol(userId, qtSessionKey, ServerManager.mSessionSvc, new ResponseListener<String>() {
+        WebServiceHelper.getDataModel().getBrowseHistory(userId, qtSessionKey, ServerManager.mSessionSvc, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -86,7 +86,7 @@ public class HistorySymbolManager {
             }
 
             @Override
-            public void onError(NetError error) {
+            public void onError(ServiceException error) {
                 ErrorInfo info = DjHelper.toErrorResult(error);
                 logger.info("{}", info);
                 if (mOnQueryHistorySymbolCallback != null)
@@ -138,7 +138,7 @@ public class HistorySymbolManager {
         // The uploading mark is cleared in both onSuccess and onError, so each branch must keep
         // doing so.
         UserDataVersionManager.getInstance().setUploading(NotifyType.SymbolHistory, true);
-        WebServiceHelper.getDataModel().uploadHistorySymbol(userId, qtSessionKey, ServerManager.mSessionSvc, data, new ResponseListener<String>() {
+        WebServiceHelper.getDataModel().setBrowseHistory(userId, qtSessionKey, ServerManager.mSessionSvc, data, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 Map<String, String> headers = response.getHeaders();
@@ -152,7 +152,7 @@ public class HistorySymbolManager {
             }
 
             @Override
-            public void onError(NetError error) {
+            public void onError(ServiceException error) {
                 UserDataVersionManager.getInstance().setUploading(NotifyType.SymbolHistory, false);
                 ErrorInfo info = DjHelper.toErrorResult(error);
                 logger.info("{}", info);

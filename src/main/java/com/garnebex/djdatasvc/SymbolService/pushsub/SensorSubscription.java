@@ -19,7 +19,7 @@ import com.garnebex.djcore.data.pushmsg.model.xml.PushTypeDef;
 import com.garnebex.djcore.data.pushmsg.model.xml.StrategyDef;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
-import com.garnebex.djdatasvc.WebService.DataModelFactory;
+import com.garnebex.djdatasvc.WebService.WebServiceHelper;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
@@ -269,8 +269,8 @@ public class SensorSubscription extends PushMsgListenerAdapter {
     @Override
     public void sendSubscribeRequest(PushMsgType type, RequestCallback<String> callback) {
         AppConfig appConfig = AppContextHolder.getAppBuildInfo();
-        SystemStatus systemStatus = SymbolDataManager.getInstance().getAppSvcHost().reload();
-        DataModelFactory.getDataModel().getPushMsgConfig(appConfig.getAppID(), systemStatus.getStatusInfo().getEncryptUserFullID(),
+        SystemStatus systemStatus = SymbolDataManager.getInstance().getAppSvcHost().getDataSource();
+        WebServiceHelper.getDataModel().getPushMsgSubscribe(appConfig.getAppID(), systemStatus.getStatusInfo().getEncryptUserFullID(),
                 buildTypeParam(type), callback);
     }
 

@@ -54,7 +54,7 @@ public class WarrantConditionFetcher implements WarrantCallbacks {
 		}
 
 		AppConfig info = AppContextHolder.getAppBuildInfo();
-		WebServiceHelper.getDataModel().getUserData(info.getAppId(), mIAppServiceHost.getAccountManager().getCurrentUser().getEncryptUserFullID(),
+		WebServiceHelper.getDataModel().getWarrantSearch(info.getAppID(), mIAppServiceHost.getDataSource().getStatusInfo().getEncryptUserFullID(),
                 ServerManager.mSessionSvc, mIndex, new RequestCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> result) {

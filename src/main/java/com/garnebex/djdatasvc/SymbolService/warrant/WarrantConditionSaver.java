@@ -64,7 +64,7 @@ public class WarrantConditionSaver {
 		// The uploading flag is set before sending and cleared on both success and error paths.
 		UserDataVersionManager.getInstance().setUploading(index, true);
 		AppConfig info = AppContextHolder.getAppBuildInfo();
-        WebServiceHelper.getDataModel().setUserData(info.getAppId(), mIAppServiceHost.getAccountManager().getCurrentUser().getEncryptUserFullID(),
+        WebServiceHelper.getDataModel().setWarrantSearch(info.getAppID(), mIAppServiceHost.getDataSource().getStatusInfo().getEncryptUserFullID(),
                 ServerManager.mSessionSvc, mIndex, postData, new RequestCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> result) {

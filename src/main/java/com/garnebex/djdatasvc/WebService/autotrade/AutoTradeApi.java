@@ -24,7 +24,7 @@ public class AutoTradeApi {
     public <T> BaseRequest<T> getAutoTradeList(String a, String b, String c, RequestCallback<T> callback){
         return new BaseRequest<T>()
                 .configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.GET)
+                .setMethod(WebServiceRequest.HttpMethod2.GET)
                 .setPath("/GetAutoTradeList")
                 .addQueryParam("a", (Object) a)
                 .addQueryParam("b", (Object) b)
@@ -40,7 +40,7 @@ public class AutoTradeApi {
     public <T> BaseRequest<T> setAutoTradeState(String a, String b, String c, boolean d, boolean e, RequestCallback<T> callback){
         return new BaseRequest<T>()
                 .configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.GET)
+                .setMethod(WebServiceRequest.HttpMethod2.GET)
                 .setPath("/SetAutoTradeState")
                 .addQueryParam("a", (Object) a)
                 .addQueryParam("b", (Object) b)

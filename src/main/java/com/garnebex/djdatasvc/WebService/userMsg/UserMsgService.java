@@ -29,7 +29,7 @@ public class UserMsgService {
         // Lang=TW/CN is fixed in the path; only the token is added as a query parameter.
         return new BaseRequest<String>()
                 .configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.GET)
+                .setMethod(WebServiceRequest.HttpMethod2.GET)
                 .setPath("/UserMsgSvc/GetAlertCondition?Lang=TW/CN")
                 .addQueryParam("a", token)
                 .setRequestCallback(callback)
@@ -44,7 +44,7 @@ public class UserMsgService {
         // The mode goes in the query and the condition data goes in the body of this POST.
         return new BaseRequest<String>()
                 .configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.POST)
+                .setMethod(WebServiceRequest.HttpMethod2.POST)
                 .setPath("/UserMsgSvc/SetUserConditionData?Lang=TW/CN&enc=1")
                 .addQueryParam("b", mode)
                 .setBody(conditionData)
@@ -58,7 +58,7 @@ public class UserMsgService {
     public BaseRequest<String> getUserSubscribe(String token, String mode, RequestCallback<String> callback) {
         return new BaseRequest<String>()
                 .configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.GET)
+                .setMethod(WebServiceRequest.HttpMethod2.GET)
                 .setPath("/UserMsgSvc/GetUserSubscribe?Lang=TW/CN&enc=1")
                 .addQueryParam("a", token)
                 .addQueryParam("b", mode)
@@ -73,7 +73,7 @@ public class UserMsgService {
         // Unlike the other calls, the device ID goes in the POST body rather than the query.
         return new BaseRequest<String>()
                 .configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.POST)
+                .setMethod(WebServiceRequest.HttpMethod2.POST)
                 .setPath("/UserMsgSvc/RemoveUserSubscribe?Lang=TW/CN&enc=1")
                 .addQueryParam("a", token)
                 .addQueryParam("b", mode)
@@ -89,7 +89,7 @@ public class UserMsgService {
         // This call uses GET and sends every argument, status included, as a query parameter.
         return new BaseRequest<String>()
                 .configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.GET)
+                .setMethod(WebServiceRequest.HttpMethod2.GET)
                 .setPath("/UserMsgSvc/EnableUserSubscribe?Lang=TW/CN&enc=1")
                 .addQueryParam("a", token)
                 .addQueryParam("b", mode)
@@ -106,7 +106,7 @@ public class UserMsgService {
         // This path has no Lang parameter, unlike the alert and subscribe calls.
         return new BaseRequest<String>()
                 .configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.GET)
+                .setMethod(WebServiceRequest.HttpMethod2.GET)
                 .setPath("/UserMsgSvc/GetAnnouncementMsg?enc=1")
                 .addQueryParam("a", token)
                 .addQueryParam("b", mode)
@@ -124,7 +124,7 @@ public class UserMsgService {
         // under the tag instead of plain execute.
         return new BaseRequest<String>()
                 .configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.POST)
+                .setMethod(WebServiceRequest.HttpMethod2.POST)
                 .setPath("/UserMsgSvc/GetBadgeCount?enc=1")
                 .addQueryParam("a", token)
                 .addQueryParam("b", mode)

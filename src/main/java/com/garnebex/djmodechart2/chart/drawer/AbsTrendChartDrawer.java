@@ -1589,7 +1589,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 			
 			layoutCharts(true, "", "");	
 		}
@@ -1598,7 +1598,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		public void draw(Canvas canvas) {
 
 
-			drawLayers(canvas, isRedrawAll(), isFromCacheOnly(), DrawLevel.fromLevel(getDrawLevel())); 
+			drawLayers(canvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel())); 
 			
 		}
 	}
@@ -1617,7 +1617,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 
 			mTrendChartParam = mParam;
 			mbExpandMode = mbExpand;			
@@ -1628,9 +1628,9 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		public void draw(Canvas canvas) {
 
 			// 畫底
-			drawLayers(canvas, isRedrawAll(), isFromCacheOnly(), DrawLevel.fromLevel(getDrawLevel())); 			
+			drawLayers(canvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel())); 			
 			// 畫主副圖
-			drawMainAndExpandedSubCharts(canvas, isRedrawAll(), isFromCacheOnly());			
+			drawMainAndExpandedSubCharts(canvas, isBuildCache(), isUseCache());			
 		}
 	}
 	 
@@ -1647,7 +1647,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 			mIsDraw = applyBasicData(mBasicData);
 			mBasicData = null;
 		}
@@ -1655,7 +1655,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		@Override
 		public void draw(Canvas canvas) {
 			if(mIsDraw) {
-				drawLayers(canvas, isRedrawAll(), isFromCacheOnly(), DrawLevel.fromLevel(getDrawLevel()));
+				drawLayers(canvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel()));
 			}
 		}
 	}
@@ -1679,7 +1679,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 			
 			mbExpandMode = mbExpand;
 
@@ -1739,24 +1739,24 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		@Override
 		public void draw(Canvas canvas) {
 			if( realLookup == false) {
-				setRedrawAll(false);
-				setFromCacheOnly(false);
+				setBuildCache(false);
+				setUseCache(false);
 			}
 			else {
 				// The first lookup frame rebuilds the cache; later frames reuse it and redraw only
 				// the layers above it.
 				if(mIsFirstLookup){
 					clearCacheBitmap();
-					setRedrawAll(true);					 
+					setBuildCache(true);					 
 				}else{
-					setRedrawAll(false);	
+					setBuildCache(false);	
 				}
-				setFromCacheOnly(true);				
+				setUseCache(true);				
 			}
 
-			drawLayers(canvas, isRedrawAll(), isFromCacheOnly(), DrawLevel.fromLevel(getDrawLevel()));
+			drawLayers(canvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel()));
 			// 畫主副圖
-			drawMainAndExpandedSubCharts(canvas, isRedrawAll(), isFromCacheOnly());
+			drawMainAndExpandedSubCharts(canvas, isBuildCache(), isUseCache());
 		}
 	}
 
@@ -1769,7 +1769,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 			
 			clearDataState();
 		}
@@ -1778,7 +1778,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		public void draw(Canvas canvas) {
 
 			// 畫底
-			drawLayers(canvas, isRedrawAll(), isFromCacheOnly(), DrawLevel.fromLevel(getDrawLevel()));
+			drawLayers(canvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel()));
 			
 		}
 	}
@@ -1799,7 +1799,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 
 			mbExpandMode = mbExpand;
 			
@@ -1816,13 +1816,13 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 			// While the lookup is active, price updates force a full redraw so the cached frame
 			// does not show old prices.
 			if( mIsLookupMode){
-				setRedrawAll(true);
+				setBuildCache(true);
 			}
 			else{
-				setRedrawAll(false);
+				setBuildCache(false);
 			}
 			
-			drawLayers(canvas, isRedrawAll(), isFromCacheOnly(), DrawLevel.fromLevel(getDrawLevel())); 
+			drawLayers(canvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel())); 
 		}
 	}
 	 
@@ -1836,7 +1836,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 			for (int i = 0; i < mMaxSupportSubChartCount; i ++)
 			{
 				mArraySubTrendChartDrawer[i].reset();
@@ -1846,7 +1846,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		@Override
 		public void draw(Canvas canvas) {
 			
-			drawSubChartsLayer(canvas, isRedrawAll(), isFromCacheOnly(), DrawLevel.fromLevel(getDrawLevel()));
+			drawSubChartsLayer(canvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel()));
 		}
 	}
 	  
@@ -1866,7 +1866,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 
 			mbExpandMode = mbExpand;
 			mTrendChartParam = mParam;
@@ -1888,10 +1888,10 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		public void draw(Canvas canvas) {
 
 			// 畫底
-			drawLayers(canvas, isRedrawAll(), isFromCacheOnly(), DrawLevel.fromLevel(getDrawLevel())); 
+			drawLayers(canvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel())); 
 			
 			// 畫主副圖
-			drawMainAndExpandedSubCharts(canvas, isRedrawAll(), isFromCacheOnly());
+			drawMainAndExpandedSubCharts(canvas, isBuildCache(), isUseCache());
 		}
 	}
 	 
@@ -1951,7 +1951,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 			
 			applyChartData(mChartData);
 			
@@ -2054,7 +2054,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 			
 			mOrgParam = mTrendChartParam;
 			mTrendChartParam = mParam;
@@ -2160,7 +2160,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 			mbExpandMode = mbExpand;
 			mTrendChartParam = mParam;
 			
@@ -2171,7 +2171,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		public void draw(Canvas canvas) {
 			
 			// 畫主副圖
-			drawMainAndExpandedSubCharts(canvas, isRedrawAll(), isFromCacheOnly());
+			drawMainAndExpandedSubCharts(canvas, isBuildCache(), isUseCache());
 		}
 	}
 	 
@@ -2207,7 +2207,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		@Override
-		public void process() {
+		public void prepare() {
 			// 取回時間與座標的對應表
 			HashMap<Integer, Point> tmpHashMap = new HashMap<Integer, Point>();
 			fillTimePointMap(mDataList, tmpHashMap);
@@ -2220,7 +2220,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		
 		@Override
 		public void draw(Canvas canvas) {
-			setRedrawAll(false);
+			setBuildCache(false);
 			int w = (int) (mBmpW * mBmpRatio);
 			int h = (int) (mBmpH * mBmpRatio);
 			
@@ -2228,7 +2228,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 			Canvas bitmapCanvas = new Canvas(bitmap);
 			((SimpleChartStyler)mStyler).setBmpRatio(mBmpRatio);
 			
-			drawWithTriggerPoint(bitmapCanvas, isRedrawAll(), isFromCacheOnly(), DrawLevel.fromLevel(getDrawLevel()), mTriggerTimePt);
+			drawWithTriggerPoint(bitmapCanvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel()), mTriggerTimePt);
 			
 			
 			if (null != mCallback) {

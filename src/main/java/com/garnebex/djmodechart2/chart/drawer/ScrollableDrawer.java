@@ -124,7 +124,7 @@ public class ScrollableDrawer implements ChartTouchListener.ChildTouchListener {
                 mDownY = ev.getY(0);
                 // Halving the step makes the content scroll at half the finger speed; fractions
                 // are truncated toward zero.
-                mView.addTask(new ScrollAction((int)(mMoveX/2))); //Decrease the speed
+                mView.executeDrawerTask(new ScrollAction((int)(mMoveX/2))); //Decrease the speed
             } else if (touchedAction == MotionEvent.ACTION_UP) {
                 mMoveX = 0;
             }
@@ -134,7 +134,7 @@ public class ScrollableDrawer implements ChartTouchListener.ChildTouchListener {
     }
 
     /**
-     * Scroll step queued to the chart view: applyScroll moves the offset, then paint redraws the
+     * Scroll step queued to the chart view: prepare moves the offset, then draw redraws the
      * chart and this strip over it.
      */
     class ScrollAction extends ChartTask {
@@ -146,7 +146,7 @@ public class ScrollableDrawer implements ChartTouchListener.ChildTouchListener {
         }
 
         @Override
-        public void applyScroll() {
+        public void prepare() {
             // Dragging right gives a positive step and moves the window left, toward offset 0.
             mCurrentOffsetX -= mMoveOffsetX;
 
@@ -158,7 +158,7 @@ public class ScrollableDrawer implements ChartTouchListener.ChildTouchListener {
         }
 
         @Override
-        public void paint(Canvas canvas) {
+        public void draw(Canvas canvas) {
             if (AppDebug.isDebuggable()) {
                 logger.debug("ScrollableDrawer paint");
             }

@@ -51,8 +51,8 @@ import app.chart.render.ChartRenderer;
 import app.chart.render.SurfaceChartRenderer;
 import app.chart.render.points.TickPoints;
 import app.chart.render.task.ChartData;
-import app.chart.render.task.DrawExecutor;
-import app.chart.render.task.DrawTask;
+import app.chart.render.task.DrawScheduler;
+import app.chart.render.task.DrawTaskRunner;
 import app.chart.style.api.DefaultTextStyle;
 
 import java.util.ArrayList;
@@ -194,12 +194,12 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
     /**
      * Draw tasks waiting for the next 1001 flush. Only the worker thread touches this list.
      */
-    protected LinkedList<DrawTask> mDrawTaskList = new LinkedList<>();
+    protected LinkedList<DrawTaskRunner> mDrawTaskList = new LinkedList<>();
     /**
      * Scratch list so lookup tasks can be removed from mDrawTaskList without changing it while
      * iterating.
      */
-    protected LinkedList<DrawTask> mRemoveDrawTaskList = new LinkedList<>();
+    protected LinkedList<DrawTaskRunner> mRemoveDrawTaskList = new LinkedList<>();
 
     /**
      * Fixes the size of every per-sub-chart array in this class. Each index i maps to sub chart
@@ -253,7 +253,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
             mArraySubChartDrawer[i] = new SubChartDrawer(context, mStyler, this, formatter, mHolder, i + 1);
         }
 
-        mDrawExcutor = new DrawExecutor();
+        mDrawExcutor = new DrawScheduler();
 
         TouchHandler[] mArraySubDrawerTouchListener = new TouchHandler[mMaxSupportSubChartCount];
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
@@ -313,8 +313,8 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 if (handler != null) {
                     if (mDrawExcutor != null) {
                         mDrawExcutor.setHandler(handler);
-                        mDrawExcutor.addTask(new InitTask());
-                        mDrawExcutor.start();
+                        mDrawExcutor.draw(new InitTask());
+                        mDrawExcutor.startDraw();
                     }
                 } else {
                     return false;
@@ -327,7 +327,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 logger.debug("EVENT_ON_VIEW_SIZE_CHANGE");
             }
             if (mDrawExcutor != null) {
-                mDrawExcutor.submit(new SizeChangeTask());
+                mDrawExcutor.draw(new SizeChangeTask());
             }
             return true;
         } else if (17 == code) {
@@ -340,7 +340,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 TAUpdateStatusHolder.TAUpdateStatus tmpTimeRangeDataUpdateStatus = (TAUpdateStatusHolder.TAUpdateStatus) param[1];
                 Boolean tmpIsRTNew = (Boolean) param[2];
                 if (mDrawExcutor != null) {
-                    mDrawExcutor.submit(new TimeRangeDataTask(dataAgent, tmpTimeRangeDataUpdateStatus, tmpIsRTNew));
+                    mDrawExcutor.draw(new TimeRangeDataTask(dataAgent, tmpTimeRangeDataUpdateStatus, tmpIsRTNew));
 
                 }
                 return true;
@@ -370,7 +370,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 Integer param2 = (Integer) param[2];
                 ChartVisibilityState param3 = (ChartVisibilityState) param[3];
                 if (mDrawExcutor != null) {
-                    mDrawExcutor.submit(new ChangeParamTask(param0, param2, param1, param3));
+                    mDrawExcutor.draw(new ChangeParamTask(param0, param2, param1, param3));
                 }
                 return true;
             }
@@ -382,10 +382,10 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 if (mDrawExcutor != null) {
                     // Pending tasks are discarded first, so no queued update can run against the
                     // data that ResetTask is about to null out.
-                    mDrawExcutor.clear();
+                    mDrawExcutor.cancelDraw();
 
                     boolean isDrawNoDataText = (Boolean) param[0];
-                    mDrawExcutor.submit(new ResetTask(isDrawNoDataText));
+                    mDrawExcutor.draw(new ResetTask(isDrawNoDataText));
                 }
             }
         } else if (144 == code) {
@@ -393,7 +393,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 if (AppDebug.isDebuggable()) {
                     logger.debug("EVENT_ON_UPDATE_INDICATOR_BUTTON");
                 }
-                mDrawExcutor.submit(new UpdateIndicatorTask());
+                mDrawExcutor.draw(new UpdateIndicatorTask());
             }
         }
 
@@ -1562,7 +1562,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
     @Override
     public void setCrosshair(int ox, int oy) {
         if (mDrawExcutor != null) {
-            mDrawExcutor.submit(new LookupMoveTask(ox, oy));
+            mDrawExcutor.draw(new LookupMoveTask(ox, oy));
         }
 
         if (mLookupWindowCallback != null) {
@@ -1704,13 +1704,13 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
      * Removes every queued lookup task, so only the newest crosshair position gets drawn.
      */
     protected void removeLookupTasks() {
-        for (DrawTask e : mDrawTaskList) {
+        for (DrawTaskRunner e : mDrawTaskList) {
             if (e.mDrawerTask instanceof LookupTask) {
                 mRemoveDrawTaskList.add(e);
             }
         }
         if (mRemoveDrawTaskList.size() > 0) {
-            for (DrawTask e : mRemoveDrawTaskList) {
+            for (DrawTaskRunner e : mRemoveDrawTaskList) {
                 mDrawTaskList.remove(e);
             }
 
@@ -1729,11 +1729,11 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         switch (msg.what) {
             case 1000: {
                 // queue a draw task; only the latest lookup task is kept
-                if (((DrawTask) msg.obj).mDrawerTask instanceof LookupTask) {
+                if (((DrawTaskRunner) msg.obj).mDrawerTask instanceof LookupTask) {
                     removeLookupTasks();
                 }
 
-                mDrawTaskList.add((DrawTask) msg.obj);
+                mDrawTaskList.add((DrawTaskRunner) msg.obj);
 
                 // Each 1000 adds another delayed 1001. The flush removes the remaining ones, so a
                 // batch is painted only once.
@@ -1766,8 +1766,8 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 // changes.
                 mDrawTaskList.getLast().mNeedPaint = true;
 
-                for (DrawTask task : mDrawTaskList) {
-                    task.execute();
+                for (DrawTaskRunner task : mDrawTaskList) {
+                    task.run();
                 }
 
                 if (AppDebug.isDebuggable()) {
@@ -1849,7 +1849,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void update() {
+        public void prepare() {
 
             // reset only when every sub chart drawer is present
             boolean tmpHasNullSubChartDrawer = true;
@@ -1924,7 +1924,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = null;
 
             // Reset, init, size-change, param-change and lookup-clear tasks lock the canvas
@@ -1946,18 +1946,18 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return false;
         }
     }
 
     class UpdateIndicatorTask implements ChartData {
         @Override
-        public void update() {
+        public void prepare() {
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = null;
             canvas = mHolder.lockCanvas(null);
             if (canvas == null) {
@@ -1972,14 +1972,14 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return false;
         }
     }
 
     class InitTask implements ChartData {
         @Override
-        public void update() {
+        public void prepare() {
             // Lays out the empty chart only when no history has loaded yet. Otherwise the data
             // task has already done it.
             if (mTAHistoryData == null) {
@@ -1988,7 +1988,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = null;
 
             canvas = mHolder.lockCanvas(null);
@@ -2004,7 +2004,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return false;
         }
     }
@@ -2015,7 +2015,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
      */
     class SizeChangeTask implements ChartData {
         @Override
-        public void update() {
+        public void prepare() {
             redrawAll();
 
             refreshIndicators();
@@ -2041,7 +2041,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = null;
 
             canvas = mHolder.lockCanvas(null);
@@ -2058,7 +2058,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return false;
         }
     }
@@ -2154,7 +2154,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void update() {
+        public void prepare() {
             boolean tmpIsNewData = false;
 
             tmpIsNewData = initUpdateHistData();
@@ -2303,7 +2303,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             if (mIsNeedRedraw) {
                 Canvas canvas = null;
 
@@ -2325,7 +2325,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return true;
         }
     }
@@ -2389,7 +2389,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void update() {
+        public void prepare() {
             if (mTAHistoryData != null) {
                 isDraw = true;
 
@@ -2442,7 +2442,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             if (isDraw) {
                 Canvas canvas = null;
 
@@ -2460,7 +2460,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return true;
         }
     }
@@ -2475,17 +2475,17 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void update() {
+        public void prepare() {
             mLastStartIndex = mStartIndex;
         }
 
         @Override
-        public void draw() {
+        public void execute() {
 
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return true;
         }
     }
@@ -2515,7 +2515,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void update() {
+        public void prepare() {
 
             mFreq = mMyFreq;
 
@@ -2553,7 +2553,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             boolean tmpIsSubChange = false;
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                 tmpIsSubChange |= mArrayIsSubChange[i];
@@ -2575,7 +2575,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return false;
         }
     }
@@ -2585,7 +2585,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
      */
     class ClearLookupTask implements ChartData {
         @Override
-        public void update() {
+        public void prepare() {
             mIsLookup = false;
 
             if (mMainChartDrawer != null) {
@@ -2604,7 +2604,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = null;
 
             canvas = mHolder.lockCanvas(null);
@@ -2620,7 +2620,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return false;
         }
     }
@@ -2639,12 +2639,12 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void update() {
+        public void prepare() {
             updateLookup(mX);
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             Canvas canvas = null;
 
             canvas = mHolder.lockCanvas(null);
@@ -2660,7 +2660,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return true;
         }
     }
@@ -2676,12 +2676,12 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public void update() {
+        public void prepare() {
             updateLookup(mX);
         }
 
         @Override
-        public void draw() {
+        public void execute() {
             if (mIsLookup) {
 
                 Canvas canvas = null;
@@ -2700,7 +2700,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
 
         @Override
-        public boolean runOnWorker() {
+        public boolean isCacheable() {
             return false;
         }
     }
@@ -2753,7 +2753,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
     @Override
     public void setCursor(int x, int y) {
         if (mDrawExcutor != null) {
-            mDrawExcutor.submit(new ClearLookupTask());
+            mDrawExcutor.draw(new ClearLookupTask());
         }
         mLastMyLookupX = 0;
         mLastTouchLookupX = 0;
@@ -2770,7 +2770,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
     @Override
     public void onDataChanged(ChartData data) {
         if (mDrawExcutor != null) {
-            mDrawExcutor.submit(data);
+            mDrawExcutor.draw(data);
         }
     }
 
@@ -2780,13 +2780,13 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
      */
     private void requestChangeShowRange(int startIndex, int rangeSize, boolean mIsNeedSync) {
         if (mTAHistoryData != null) {
-            mDrawExcutor.submit(new ChangeShowRangeTask(startIndex, rangeSize));
+            mDrawExcutor.draw(new ChangeShowRangeTask(startIndex, rangeSize));
         }
     }
 
     private void requestSyncLastStart() {
         if (mDrawExcutor != null) {
-            mDrawExcutor.submit(new SyncLastStartTask());
+            mDrawExcutor.draw(new SyncLastStartTask());
         }
     }
 
@@ -2799,7 +2799,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         mLastTouchLookupX = x;
 
         if (mDrawExcutor != null) {
-            mDrawExcutor.submit(new LookupTask(x, y));
+            mDrawExcutor.draw(new LookupTask(x, y));
         }
     }
 

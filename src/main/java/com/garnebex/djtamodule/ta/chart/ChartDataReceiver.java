@@ -1,6 +1,6 @@
 package com.garnebex.djtamodule.ta.chart;
 
-import app.chart.data.model.ChartData;
+import app.chart.render.task.ChartData;
 
 /**
  * Receives a new chart data set whenever it changes.

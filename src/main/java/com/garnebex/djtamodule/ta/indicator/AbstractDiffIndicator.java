@@ -18,7 +18,7 @@ import com.garnebex.djcore.util.VolumeUnit;
  * Line 0 uses the base drawing; other lines are rescaled against their own maximum on the linear
  * scale.
  */
-public abstract class AbstractDiffIndicator extends BaseGridIndicator {
+public abstract class AbstractDiffIndicator extends SymmetryIndicatorRenderer {
 	protected VolumeUnit mCurrentVolumeFactor;
 
 	public AbstractDiffIndicator(ChartSettings setting) {

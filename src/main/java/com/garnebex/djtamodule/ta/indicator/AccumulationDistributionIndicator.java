@@ -7,7 +7,7 @@ import com.ui.res.ResourceIds.IndicatorStringRes;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 
-public class AccumulationDistributionIndicator extends BaseIndicator {
+public class AccumulationDistributionIndicator extends PriceGridRenderer {
 
 	private static String LookupFormatString;
 

@@ -20,7 +20,7 @@ import app.chart2.IndicatorType;
  * Indicator drawing every series as bars from the frame bottom. Bar colors come from comparing
  * each value with the next one.
  */
-public class BarChartIndicator extends BaseLineIndicator {
+public class BarChartIndicator extends ArrowIndicatorRenderer {
     protected String mPercent = "Error Unit";
     /**
      * Stays MID_None unless a subclass changes it. It is the model id read by

@@ -10,7 +10,7 @@ import d.a.b.a.model.IndicatorSeries;
 /**
  * Two-series indicator: position 0 is an unlabeled line and position 1 is a labeled change bar.
  */
-public class ChangeIndicator extends BaseGridIndicator {
+public class ChangeIndicator extends SymmetryIndicatorRenderer {
     protected final String CHANGE = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_Change);
 
     public ChangeIndicator(ChartSettings setting) {

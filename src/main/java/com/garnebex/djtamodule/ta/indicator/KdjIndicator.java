@@ -7,7 +7,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_KDJ;
 
-public class KdjIndicator extends BaseIndicator {
+public class KdjIndicator extends PriceGridRenderer {
 
 	private static String KFormatString = null;
 	private static String DFormatString = null;

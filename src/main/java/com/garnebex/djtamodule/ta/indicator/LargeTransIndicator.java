@@ -11,7 +11,7 @@ import com.garnebex.djcore.util.VolumeUnit;
 import com.garnebex.djtamodule.ta.chart.view.draw.indicator.IndicatorView.DrawMode;
 import d.a.b.a.model.IndicatorSeries;
 
-public class LargeTransIndicator extends BaseGridIndicator {
+public class LargeTransIndicator extends SymmetryIndicatorRenderer {
 
 	protected final String strNetBuySell = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_LargeTrans_NetBuySell);
 	protected final String strGrandTotal = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_LargeTrans_GrandTotal);

@@ -19,7 +19,7 @@ import price.step.PriceLimitCalculator;
 
 import java.util.LinkedHashMap;
 
-public class MacdIndicator extends BaseGridIndicator {
+public class MacdIndicator extends SymmetryIndicatorRenderer {
 
 	private static String DIFFormatString = null;
 	private static String MACDFormatString = null;

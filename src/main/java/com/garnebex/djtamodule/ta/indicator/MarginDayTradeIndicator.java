@@ -21,7 +21,7 @@ import d.a.b.a.model.IndicatorSeries;
 
 import java.util.Map;
 
-public class MarginDayTradeIndicator extends BaseLineIndicator {
+public class MarginDayTradeIndicator extends ArrowIndicatorRenderer {
 
 	protected final String mDayTrade;
 	protected final String mDayTradeRatio;

@@ -25,7 +25,7 @@ import app.chart2.VolumeFormatter;
  * Chart indicator drawn as a bar series plus two percentage lines. Positions 0, 1 and 2 are the
  * income bar, the monthly ratio and the yearly ratio.
  */
-public class MonthlyIncomeIndicator extends BaseLineIndicator {
+public class MonthlyIncomeIndicator extends ArrowIndicatorRenderer {
 
     protected String mMonthlyIncome = "Error Text";
     protected final String mMonthlyIncomeRatio_M = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_MonthlyIncomeRatio_M) + " ";

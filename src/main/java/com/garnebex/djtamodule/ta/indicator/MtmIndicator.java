@@ -7,7 +7,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_MTM;
 
-public class MtmIndicator extends BaseIndicator {
+public class MtmIndicator extends PriceGridRenderer {
 
 	private static String MTMFormatString = null;
 	private static String SMAFormatString = null;

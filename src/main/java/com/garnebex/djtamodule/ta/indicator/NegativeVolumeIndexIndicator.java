@@ -12,7 +12,7 @@ import app.chart2.VolumeFormatter;
  * Indicator whose values are formatted as amounts and whose name is always the generic default
  * text.
  */
-public class NegativeVolumeIndexIndicator extends BaseIndicator {
+public class NegativeVolumeIndexIndicator extends PriceGridRenderer {
     private static String LookupFormatString;
 
     public NegativeVolumeIndexIndicator(ChartSettings setting) {

@@ -14,7 +14,7 @@ import app.chart2.VolumeFormatter;
 /**
  * Net buy/sell drawn as a bar at position 0, with the running total drawn as a line at position 1.
  */
-public class OBBSAmountIndicator extends BaseGridIndicator {
+public class OBBSAmountIndicator extends SymmetryIndicatorRenderer {
     protected final String strNetBuySell = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_OBBSAmount_NetBuySell);
     protected final String strGrandTotal = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_OBBSAmount_GrandTotal);
 

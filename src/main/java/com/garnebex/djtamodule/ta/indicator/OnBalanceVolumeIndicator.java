@@ -12,7 +12,7 @@ import app.chart2.VolumeFormatter;
  * On-balance volume indicator whose values are shown as integers and whose name is the generic
  * default text.
  */
-public class OnBalanceVolumeIndicator extends BaseIndicator {
+public class OnBalanceVolumeIndicator extends PriceGridRenderer {
     private static String LookupFormatString;
 
     public OnBalanceVolumeIndicator(ChartSettings setting) {

@@ -11,7 +11,7 @@ import app.chart2.VolumeFormatter;
 /**
  * %B indicator with its moving average. Position 0 is %B and position 1 is the average.
  */
-public class PercentBIndicator extends BaseIndicator {
+public class PercentBIndicator extends PriceGridRenderer {
 
     private static String PercentBFormatString;
     private static String MAFormatString;

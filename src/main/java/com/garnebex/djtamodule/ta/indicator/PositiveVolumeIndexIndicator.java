@@ -12,7 +12,7 @@ import app.chart2.VolumeFormatter;
  * Positive volume index indicator. Values are formatted as amounts and the name is the generic
  * default text.
  */
-public class PositiveVolumeIndexIndicator extends BaseIndicator {
+public class PositiveVolumeIndexIndicator extends PriceGridRenderer {
     private static String LookupFormatString;
 
     public PositiveVolumeIndexIndicator(ChartSettings setting) {

@@ -7,7 +7,7 @@ import d.a.b.a.model.IndicatorSeries;
 /**
  * Draws every line as a bar on the price scale, with no names.
  */
-public class PriceBarIndicator extends BaseLineIndicator {
+public class PriceBarIndicator extends ArrowIndicatorRenderer {
 	public PriceBarIndicator(ChartSettings setting) {
 		super(setting);
 	}	

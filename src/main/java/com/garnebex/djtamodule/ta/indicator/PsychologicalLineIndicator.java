@@ -14,7 +14,7 @@ import app.chart2.VolumeFormatter;
 /**
  * Psychological line indicator drawn on a fixed 0 to 100 scale, with grid lines at 25, 50 and 75.
  */
-public class PsychologicalLineIndicator extends BaseIndicator {
+public class PsychologicalLineIndicator extends PriceGridRenderer {
     private static String PSYFormatString;
 
     public PsychologicalLineIndicator(ChartSettings setting) {

@@ -12,7 +12,7 @@ import app.chart2.VolumeFormatter;
  * Rate of change indicator. Position 0 is RC and position 1 is ERC, each labeled with its own
  * length.
  */
-public class RateOfChangeIndicator extends BaseIndicator {
+public class RateOfChangeIndicator extends PriceGridRenderer {
     private static String RCFormatString, ERCFormatString;
 
     public RateOfChangeIndicator(ChartSettings setting) {

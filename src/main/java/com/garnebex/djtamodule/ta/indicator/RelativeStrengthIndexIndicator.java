@@ -14,7 +14,7 @@ import app.chart2.VolumeFormatter;
 /**
  * RSI indicator drawn on a fixed 0 to 100 scale, with grid lines at 20, 50 and 80.
  */
-public class RelativeStrengthIndexIndicator extends BaseIndicator {
+public class RelativeStrengthIndexIndicator extends PriceGridRenderer {
     private static String RSIFormatString;
 
     public RelativeStrengthIndexIndicator(ChartSettings setting) {

@@ -2,7 +2,7 @@ package com.garnebex.djtamodule.ta.indicator;
 
 import app.chart.ChartSettings;
 
-public class SpacerIndicator extends BaseIndicator {
+public class SpacerIndicator extends PriceGridRenderer {
 
 	/**
 	 * Shows only the no-data bitmap and has no line names.

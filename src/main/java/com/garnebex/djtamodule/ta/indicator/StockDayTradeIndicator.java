@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Day-trade chart: line 0 is a volume bar, line 1 is a rate line, and both share the price scale.
  */
-public class StockDayTradeIndicator extends BaseLineIndicator {
+public class StockDayTradeIndicator extends ArrowIndicatorRenderer {
 	private final Logger logger = LoggerFactory.getLogger(getClass());
 	
 	protected VolumeUnit mCurrentVolumeFactor;

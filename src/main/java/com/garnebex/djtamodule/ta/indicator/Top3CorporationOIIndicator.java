@@ -8,7 +8,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 /**
  * Three-line chart: net is a bar, buy and sell are lines, all on the symmetric scale.
  */
-public class Top3CorporationOIIndicator extends BaseGridIndicator {
+public class Top3CorporationOIIndicator extends SymmetryIndicatorRenderer {
 	protected final String mTop3CorporationOINet = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_Top3CorporationOINet);
 	protected final String mTop3CorporationOIBuy = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_Top3CorporationOIBuy);
 	protected final String mTop3CorporationOISell = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_Top3CorporationOISell);

@@ -8,7 +8,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 /**
  * Three-line chart: net is a bar, buy and sell are lines, all on the symmetric scale.
  */
-public class Top3CorporationSizeIndicator extends BaseGridIndicator {
+public class Top3CorporationSizeIndicator extends SymmetryIndicatorRenderer {
 	protected final String mTop3CorporationSizeNet = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_Top3CorporationSizeNet);
 	protected final String mTop3CorporationSizeBuy = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_Top3CorporationSizeBuy);
 	protected final String mTop3CorporationSizeSell = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TAT_Top3CorporationSizeSell);

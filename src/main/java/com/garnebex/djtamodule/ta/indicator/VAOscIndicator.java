@@ -7,7 +7,7 @@ import com.resources.ids.ResourceIds.IndicatorStringRes;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 
-public class VAOscIndicator extends BaseIndicator {
+public class VAOscIndicator extends PriceGridRenderer {
 	
 	/**
 	 * Shared by all instances and loaded once from the theme on first construction.

@@ -7,7 +7,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_VR;
 
-public class VRIndicator extends BaseIndicator {
+public class VRIndicator extends PriceGridRenderer {
 	
 	/**
 	 * Shared by all instances and loaded once; later theme text changes are not picked up.

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Line 0 is the volume bar; lines after it are moving averages whose periods come from the
  * parameter.
  */
-public class VolumeIndicator extends BaseLineIndicator {
+public class VolumeIndicator extends ArrowIndicatorRenderer {
 	private final static Logger logger = LoggerFactory.getLogger(VolumeIndicator.class);
 	
 	protected VolumeScaleCalculator mVolumeFormatter;

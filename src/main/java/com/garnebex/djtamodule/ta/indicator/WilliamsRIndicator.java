@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 /**
  * Williams %R runs from 0 down to -100, with fixed grid lines at -20, -50 and -80.
  */
-public class WilliamsRIndicator extends BaseIndicator {
+public class WilliamsRIndicator extends PriceGridRenderer {
 	
 	private static String WilliamFormatString;
 	

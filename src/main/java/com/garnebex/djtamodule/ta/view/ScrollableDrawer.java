@@ -11,7 +11,7 @@ import android.view.View;
 import com.garnebex.djtamodule.ta.chart.ChartDataReceiver;
 import com.garnebex.djtamodule.ta.mainchart.TaGestureHandler;
 
-import app.chart.render.data.ChartData;
+import app.chart.render.task.ChartData;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -146,7 +146,7 @@ public class ScrollableDrawer implements TaGestureHandler.ChildTouchListener {
                                 mDownY = childEvent.getY(0);
 
                                 // Half the finger movement is applied, e.g. a 30 px drag scrolls
-                                // 15 px. The receiver runs applyOffset and redraw later.
+                                // 15 px. The receiver runs prepare and execute later.
                                 mTADrawer.onDataChanged(new ScrollOffsetTask((int) (mMoveX / 2)));
                             }
                         }
@@ -176,7 +176,7 @@ public class ScrollableDrawer implements TaGestureHandler.ChildTouchListener {
         }
 
         @Override
-        public void applyOffset() {
+        public void prepare() {
             // Dragging right reduces the offset and shows earlier content; the result is clamped
             // to 0..bitmapWidth-rectWidth.
             mCurrentOffsetX -= mMoveOffsetX;
@@ -188,7 +188,7 @@ public class ScrollableDrawer implements TaGestureHandler.ChildTouchListener {
         }
 
         @Override
-        public void redraw() {
+        public void execute() {
             // Only the rect area is locked and redrawn; a null canvas, meaning no surface is
             // available, skips the frame.
             Canvas canvas = mHolder.lockCanvas(mDrawingRect);
@@ -199,7 +199,7 @@ public class ScrollableDrawer implements TaGestureHandler.ChildTouchListener {
         }
 
         @Override
-        public boolean shouldSkip() {
+        public boolean isCacheable() {
             return false;
         }
     }

@@ -21,10 +21,10 @@ public class LogRequester {
      */
     public BaseRequest<String> getPublicKey(String keyType, RequestCallback<String> requestCallback) {
         return new BaseRequest<String>().configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.GET)
+                .setMethod(WebServiceRequest.HttpMethod2.GET)
                 .setPath("/Usr/getpublickey.aspx")
                 .addQueryParam("type", keyType)
-                .setCallback(requestCallback)
+                .setRequestCallback(requestCallback)
                 .execute();
     }
     /**
@@ -33,7 +33,7 @@ public class LogRequester {
      */
     public BaseRequest<String> uploadData(String url, String userID, String mobileID, String mobilePF, String encryptkey, String encryptBody, RequestCallback<String> requestCallback) {
         return new BaseRequest<String>().configure(mRequestSetting)
-                .setMethod(WebServiceRequest.HttpMethod.POST)
+                .setMethod(WebServiceRequest.HttpMethod2.POST)
                 .setPath("/Usr/data.aspx")
                 .addQueryParam("a", url)
                 .addQueryParam("b", userID)
@@ -41,7 +41,7 @@ public class LogRequester {
                 .addQueryParam("d", mobilePF)
                 .addQueryParam("enc", encryptkey)
                 .setBody(encryptBody)
-                .setCallback(requestCallback)
+                .setRequestCallback(requestCallback)
                 .execute();
     }
 }

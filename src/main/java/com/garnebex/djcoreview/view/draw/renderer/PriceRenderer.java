@@ -12,7 +12,7 @@ import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.PriceField;
-import com.garnebex.djcoretrade.helper.ui.TradingHelper;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoreview.view.R;
 import com.garnebex.djcoreview.view.draw.Alignment.HorizontalAlignment;
 import com.garnebex.djcoreview.view.draw.Alignment.VerticalAlignment;
@@ -135,7 +135,7 @@ public class PriceRenderer extends FieldRendererBase {
                 {
                     // Stop-trading colors come from a field-color code rather than a UI color, and
                     // replace both colors of slot 1.
-                    colorPair = mUiTheme.getFieldColor(TradingHelper.getTradingStatusCode(settleState,12));
+                    colorPair = mUiTheme.getFieldColor(QuoteFormatUtil.getTradingStatusCode(settleState,12));
                     mBackgroundColors[1] = colorPair.background;
                     mForegroundColors[1] = colorPair.foreground;
                 }

@@ -224,7 +224,7 @@ public class ScrollableDrawer implements SubChartTouchDispatcher.ChildTouchListe
 		 }
 	
 		 @Override
-		 public void update() {
+		 public void prepare() {
 			 // Dragging right (positive step) lowers the offset and shows earlier content.
 			 mCurrentOffsetX -= mMoveOffsetX;
 			
