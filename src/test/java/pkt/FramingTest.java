@@ -56,6 +56,18 @@ public class FramingTest {
 		}
 	}
 
+	/** A WebSocket text frame carries the envelope as JSON, the packet as an object under "p". */
+	@Test
+	public void jsonEnvelopeRoundTrip() throws Exception {
+		String json = new InterfacePacket("C1", 7, PacketCodecTest.quoteUpdate(1)).toJsonString();
+		org.json.JSONObject obj = new org.json.JSONObject(json);
+		assertEquals(2, obj.getJSONObject("p").getInt("pt"));
+		InterfacePacket ip = InterfacePacket.fromJson(json);
+		assertEquals("C1", ip.getVersion());
+		assertEquals(7, ip.getPacketNum());
+		PacketCodecTest.assertQuoteUpdate(1, ip.getPacket());
+	}
+
 	/** The quote server echoes request numbers up to 0x400, three hex digits. */
 	@Test
 	public void packetNumberOfThreeHexDigits() throws Exception {

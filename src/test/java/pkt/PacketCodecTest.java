@@ -30,6 +30,7 @@ import pkts.QuoteUpdatePacket.QuoteTimeTick;
 import pkts.QuoteUpdatePacket.QuteHeader;
 import pkts.QuoteUpdatePacket.Ticks;
 import pkts.ServiceRefPacket;
+import pkts.TickUpdatePacket;
 
 /**
  * Packets written and read back through each payload codec (Mson, JSON, MsgPack, with and
@@ -117,7 +118,7 @@ public class PacketCodecTest {
 	}
 
 	@Test
-	public void msonGzipRoundTrip() throws Exception {
+	public void msonCompressedRoundTrip() throws Exception {
 		// Large enough that automatic selection compresses the tick object as well.
 		QuoteUpdatePacket p = quoteUpdate(60);
 		byte[] gzip = p.toBytes(CompressMode.GzipCompress);
@@ -127,6 +128,10 @@ public class PacketCodecTest {
 		assertTrue(auto.length < plain.length);
 		assertQuoteUpdate(60, Decoder.fromBytes(gzip));
 		assertQuoteUpdate(60, Decoder.fromBytes(auto));
+		// BCD packs digits and codes two to a byte; the Chinese text goes in escaped form.
+		byte[] bcd = quoteUpdate(2).toBytes(CompressMode.BCDCompress);
+		assertTrue(bcd.length < quoteUpdate(2).toBytes(CompressMode.NoCompress).length);
+		assertQuoteUpdate(2, Decoder.fromBytes(bcd));
 	}
 
 	@Test
@@ -147,6 +152,36 @@ public class PacketCodecTest {
 		assertQuoteUpdate(60, BasePacket.fromMsgPack(plain));
 		assertQuoteUpdate(60, BasePacket.fromMsgPack(gzip));
 		assertHelloStatus(BasePacket.fromMsgPack(helloStatus().toMsgPack(CompressMode.NoCompress)));
+	}
+
+	/** An alter field whose chosen branch stands in its parent object, each branch through each codec. */
+	@Test
+	public void alterBranchInParentRoundTrip() throws Exception {
+		TickUpdatePacket.Tick time = new TickUpdatePacket.Tick();
+		time.m_time = new TickUpdatePacket.TimeTick(5, 20240102, Omits.OmitInt, 1, 9, 0, 8, 1, 47, new TickUpdatePacket.TimeTickList("930", "1"));
+		time.enable_time();
+		TickUpdatePacket.Tick nontime = new TickUpdatePacket.Tick();
+		nontime.m_nontime = new TickUpdatePacket.NonTimeTick(6, 20240102, 2, 30, 12, new TickUpdatePacket.NonTimeTickList("x"));
+		nontime.enable_nontime();
+		for (TickUpdatePacket.Tick tick : new TickUpdatePacket.Tick[] {time, nontime}) {
+			TickUpdatePacket p = new TickUpdatePacket(1, Omits.OmitString, Omits.OmitString, "TSE:2330", Omits.OmitInt, new TickUpdatePacket.Data(tick));
+			for (BasePacket back : new BasePacket[] {
+					Decoder.fromBytes(p.toBytes(CompressMode.NoCompress)),
+					BasePacket.fromJson(p.toJsonString()),
+					BasePacket.fromMsgPack(p.toMsgPack(CompressMode.NoCompress))}) {
+				TickUpdatePacket.Tick t = ((TickUpdatePacket) back).m_data.m_tick;
+				if (tick == time) {
+					assertTrue(t.is_time_select());
+					assertTrue(t.m_time.m_omit_ls);
+					assertEquals(8, t.m_time.m_end);
+					assertEquals("930", t.m_time.m_list.get(0));
+				} else {
+					assertTrue(t.is_nontime_select());
+					assertEquals(30, t.m_nontime.m_total);
+					assertEquals("x", t.m_nontime.m_list.get(0));
+				}
+			}
+		}
 	}
 
 	@Test
@@ -185,6 +220,23 @@ public class PacketCodecTest {
 			assertEquals(2, cc.m_packets.size());
 			assertHelloStatus(cc.m_packets.get(0));
 			assertEquals(4, ((AlivePacket) cc.m_packets.get(1)).m_count);
+		}
+	}
+
+	/**
+	 * The decoder builds each packet from the class its definition names and the codecs read and
+	 * set the omit flag of every optional field by reflection: each must exist.
+	 */
+	@Test
+	public void everyDefinitionHasItsClassAndOmitFlags() throws Exception {
+		for (PacketDef def : PacketDef.values()) {
+			if (!def.needCodeGen())
+				continue;
+			assertTrue(def.name(), def.getJavaClass() != null && BasePacket.class.isAssignableFrom(def.getJavaClass()));
+			for (pkt.def.fields.BaseField f : def.getAllFields()) {
+				if (f.isOptional())
+					f.getJavaEnclosingClass().getDeclaredField(f.getOmitDataMember());
+			}
 		}
 	}
 

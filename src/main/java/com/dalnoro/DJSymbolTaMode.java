@@ -39,7 +39,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djtamodule.dataagent.ITADataAgentWrapper;
 import com.garnebex.djtamodule.dataagent.TADataAgentWrapper;
 import com.garnebex.djtamodule.dataagent.data.ChartConfig;
-import com.garnebex.djtamodule.dataagent.data.ConvertResult.UpdateStatus;
+import com.garnebex.djtamodule.dataagent.data.ITADataAgentCallback.UpdateStatus;
 import com.garnebex.djtamodule.dataagent.data.TADataAgent;
 import com.garnebex.djtamodule.ta.chart.ChartController;
 import com.garnebex.djtamodule.ta.indicator.draw.BaseIndicatorView;
@@ -302,7 +302,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             if(mSymbolInfo != null && mSymbolInfo.isHalted())
             {
                 ChartVisibilityState state = buildSymbolChartSetting(mSymbolInfo);
-                mTAView.updateChart(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, state);
+                mTAView.applySymbolState(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, state);
             }
             
             mTAViewGroup.setClickable(true);
@@ -550,14 +550,14 @@ public class DJSymbolTaMode extends DalnoRoBase
             
             // A model that matches neither the main slot nor any sub slot is dropped from the
             // wrapper.
-            mDataWrapper.removeModel(config.mModelID);
+            mDataWrapper.setTimeSeries(config.mModelID);
         }
         
         if(mainTA != null && mainTA != IndicatorType.MID_None)
         {
             ChartConfig config = new ChartConfig(
                         true, -1, mainTA, mCurrentTAChartParam.getMainParam());
-            mDataWrapper.setChartConfig(config);
+            mDataWrapper.setUpdateStatus(config);
         }
         
         for(int idx=0;idx<mMaxSupportSubChartCount;++idx)
@@ -566,13 +566,13 @@ public class DJSymbolTaMode extends DalnoRoBase
             {
                 ChartConfig config = new ChartConfig(
                             false, idx, arraySubTA[idx], mCurrentTAChartParam.getSubParam(idx));
-                mDataWrapper.setChartConfig(config);
+                mDataWrapper.setUpdateStatus(config);
             }
         }
  
         // The configs take effect only after this commit, so every setChartConfig call must come
         // before it.
-        mDataWrapper.commitChartConfigs();
+        mDataWrapper.isRunning();
     }
     
     /**
@@ -623,7 +623,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                     GridPriceCalculator formatter = new GridPriceCalculator(chartInfo, spread);
                     mTAView.setChartFormatter(formatter);
                     
-                    mTAView.updateChart(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, visibilitySetting);
+                    mTAView.applySymbolState(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, visibilitySetting);
 
                     // Both flags are cleared here so that a repeat call does not redraw until
                     // something marks the parameters dirty again.
@@ -652,7 +652,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                         
                 GridPriceCalculator formatter = new GridPriceCalculator(chartInfo, spread);
                 mTAView.setChartFormatter(formatter);
-                mTAView.updateChart(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, visibilitySetting);
+                mTAView.applySymbolState(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, visibilitySetting);
                     
                 // The data wrapper is sent a new period only when the frequency changed, which
                 // avoids reloading history on indicator-only changes.
@@ -660,7 +660,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                 {
                     logger.info("<TA>symbolInfoReadyRequestTAData:isFreqChange({})",mCurrentFreq);
                     
-                    mDataWrapper.setFrequency(PeriodConverter.toPeriod(mCurrentFreq));
+                    mDataWrapper.setDataListener(PeriodConverter.toPeriod(mCurrentFreq));
                     
                     // When the wrapper reports it is not enabled, progress bars are hidden and the
                     // view is cleared, with the flag meaning a popup is shown.
@@ -777,7 +777,7 @@ public class DJSymbolTaMode extends DalnoRoBase
         // in onInVisible.
         if (mIsVisible == false && mDataWrapper != null )
         {
-            mDataWrapper.resume();
+            mDataWrapper.release();
         }
         mIsVisible = true;
         mTAView.setEnable(true);
@@ -785,7 +785,7 @@ public class DJSymbolTaMode extends DalnoRoBase
         // isParamChange判斷僅為設定 mIsTAParamDirty
         boolean isParamChange = checkParamChanged();
 
-        int nDataCount = mDataWrapper.getDataCount(TAUtils.toMidDataType(mCurrentFreq));
+        int nDataCount = mDataWrapper.getCount(TAUtils.toMidDataType(mCurrentFreq));
         logger.info("<TA>onVisible, mPendingChangeSymbolID=({}), isSI_Null=({}), isTAParamChange=({}), mIsFreqChange=({}), mIsTAParamDirty=({}), nDataCount=({})",
                 mPendingChangeSymbolID == null ? "null" : mPendingChangeSymbolID, mSymbolInfo  == null,
                 isParamChange, mIsFreqChange, mIsTAParamDirty, nDataCount);
@@ -862,7 +862,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             {
                 mAdjTabNameChangeListener.onTabNameChanged(0, 0);
             }
-            mDataWrapper.setFrequency(PeriodConverter.toPeriod(mCurrentFreq));
+            mDataWrapper.setDataListener(PeriodConverter.toPeriod(mCurrentFreq));
             mDataWrapper.isEnabled();
             syncStatusAndRefresh();
         } 
@@ -982,7 +982,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             {
                 mCurrentTAChartParam.setFreq(mCurrentFreq);
             }
-            mDataWrapper.setFrequency(PeriodConverter.toPeriod(mCurrentFreq));
+            mDataWrapper.setDataListener(PeriodConverter.toPeriod(mCurrentFreq));
             setFreq(mCurrentFreq);
             return;
         }
@@ -1081,7 +1081,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             }
             else if (key != null && !key.isEmpty())
             {
-              mDataWrapper.setFrequency(PeriodConverter.toPeriod(mCurrentFreq));
+              mDataWrapper.setDataListener(PeriodConverter.toPeriod(mCurrentFreq));
               setFreq(mCurrentFreq);
               mDataWrapper.scheduleStatusUpdate();
             }
@@ -1156,7 +1156,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             // Queued quote updates for the previous symbol are dropped, so they are not applied
             // after the switch.
             mUIThreadHandler.removeMessages(MSG_QUOTE_UPDATE);
-            mDataWrapper.switchSymbol(mPendingChangeSymbolID, PeriodConverter.toPeriod(mCurrentFreq));
+            mDataWrapper.setStringParam(mPendingChangeSymbolID, PeriodConverter.toPeriod(mCurrentFreq));
             clearUpdateStatus();
             clearViewAndData(false);
             mPendingChangeSymbolID = null;
@@ -1286,7 +1286,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                 logger.debug("onDataEvent:FavIndicator query fail");			
         }
         // Event 144 is sent to the view whether the query succeeded or failed.
-        mTAView.dispatchEvent(144, null);
+        mTAView.handle(144, null);
         return true;
     }
 
@@ -1498,7 +1498,7 @@ public class DJSymbolTaMode extends DalnoRoBase
      * 當TAView的KChartView上的指標名稱被點下時觸發, 切換到下一個副指標
      */
     @Override
-    public void handleSettingChange(ChartTabSettings tabSetting)
+    public void onChartDoubleTap(ChartTabSettings tabSetting)
     {
         if(tabSetting.isMainChart())
             return;
@@ -1789,7 +1789,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                 logger.debug("fireNewRTEvent onDataUpdate status = " + pHistoryStatus );
             
             Object[] valArr = {mDataWrapper, pHistoryStatus, true};
-            mTAView.dispatchEvent(17, valArr);
+            mTAView.handle(17, valArr);
         }
     }
     
@@ -1818,7 +1818,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                     if(AppDebug.isDebuggable())
                         logger.debug("updateSpinCursorAndFireEvent onDataUpdate status = " + pHistoryStatus );
                     Object[] valArr = {mDataWrapper, pHistoryStatus , false};
-                    mTAView.dispatchEvent(17, valArr);
+                    mTAView.handle(17, valArr);
                 }
             }
         }
@@ -1886,7 +1886,7 @@ public class DJSymbolTaMode extends DalnoRoBase
         
         Object[] valArr = {bPopupWindoShown};
         if(mTAView!=null)
-          mTAView.dispatchEvent(21, valArr);        
+          mTAView.handle(21, valArr);        
     }
     
     class FavIndicatorTimeoutRunnable implements Runnable{
@@ -2129,7 +2129,7 @@ public class DJSymbolTaMode extends DalnoRoBase
               {
                   ChartConfig config = new ChartConfig(
                       false, 1, IndicatorType.fromMid(mOriginalTAChartParam.getSubTA(1).getMid()), mOriginalTAChartParam.getSubParam(1));
-                  mDataWrapper.setChartConfig(config);
+                  mDataWrapper.setUpdateStatus(config);
               }              
           }
         }
@@ -2265,7 +2265,7 @@ public class DJSymbolTaMode extends DalnoRoBase
         {   
         	// The model for each cleared slot is removed before the slot is set to None, because
         	// removal uses the indicator being cleared.
-        	mDataWrapper.removeModel(IndicatorType.fromMid(copy.getSubTA(idx).getMid()));
+        	mDataWrapper.setTimeSeries(IndicatorType.fromMid(copy.getSubTA(idx).getMid()));
             copy.setSubTA(idx, TechnicalIndicator.None);
             copy.setSubParam(idx, null);            
         }
@@ -2557,9 +2557,9 @@ public class DJSymbolTaMode extends DalnoRoBase
                 mbParamSettingViewShown = true;
             if(mTAIndicatorMgr.hasFavChanged())
             {
-                mTAView.dispatchEvent(144, null);
+                mTAView.handle(144, null);
             }
-            mTAView.dispatchEvent(64, null);
+            mTAView.handle(64, null);
 
             if(mHost!=null&&bExpanded)
                 mHost.onModeWindowNotify(this, ModeAction.EndFullScreenPopupView, null, null);

@@ -109,8 +109,8 @@ public enum PacketDef {
 	
 	/**
 	 * The ticks sit under an AlterField with two branches that both use key 1, so the branches are
-	 * told apart by something other than the key. Their children are not walked by _getAllFields,
-	 * because AlterField is neither an ObjectField nor an ArrayField as far as this enum tests.
+	 * told apart by their fields (Decoder.findAlterMatchField). AlterField is an ObjectField, so
+	 * _getAllFields walks both branches.
 	 */
 	QuoteUpdate(2, new PtField(), //
 			new IntField(FieldInfo.opt_ret_seq, 2, "seq", "seq"), //
@@ -1565,9 +1565,9 @@ public enum PacketDef {
 				break;
 			}
 			// SparseArray.put replaces any earlier entry for the same key. If two constants share
-			// a packet type, getPacketDef returns whichever comes later in declaration order, and
-			// the earlier one cannot be reached by type. checkDuplicated is the only place that
-			// reports such a clash.
+			// a packet type (961), getPacketDef returns whichever comes later in declaration order;
+			// the decoder then picks between them with getPacketDefs. checkDuplicated reports such
+			// a clash.
 			hmDefPacket.put(def.get_pt(), def);
 		}
 	}

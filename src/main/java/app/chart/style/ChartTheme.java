@@ -313,12 +313,12 @@ public class ChartTheme implements ChartStyle {
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getWidth() {
         return mBackgroundColor;
     }
 
     @Override
-    public int getFrameBackgroundColor() {
+    public int getHeight() {
         return mFrameBackgroundColor;
     }
 
@@ -327,7 +327,7 @@ public class ChartTheme implements ChartStyle {
      * Unlike the other line paints, it also turns on dither and round caps.
      */
     @Override
-    public Paint getMinTickLinePaint() {
+    public Paint getWhitePaint() {
         Paint paint = new Paint();
         paint.setAntiAlias(mMinTickLineStyler.mIsAntAlias);
         paint.setColor(mMinTickLineStyler.mColor);
@@ -344,17 +344,17 @@ public class ChartTheme implements ChartStyle {
      * Both lookup window paints are always null here, so callers must handle null.
      */
     @Override
-    public Paint getLookupWindowBackgroundPaint() {
+    public Paint getAxisPaint() {
         return null;
     }
 
     @Override
-    public Paint getLookupWindowBorderPaint() {
+    public Paint getGridPaint() {
         return null;
     }
 
     @Override
-    public Paint getFrameLinePaint() {
+    public Paint getRedPaint() {
         Paint paint = new Paint();
         paint.setAntiAlias(mFramLineStyler.mIsAntAlias);
         paint.setColor(mFramLineStyler.mColor);
@@ -364,7 +364,7 @@ public class ChartTheme implements ChartStyle {
     }
 
     @Override
-    public Paint getGridLinePaint() {
+    public Paint getGrayPaint() {
         Paint paint = new Paint();
         paint.setAntiAlias(mGridLineStyler.mIsAntAlias);
         paint.setColor(mGridLineStyler.mColor);
@@ -374,7 +374,7 @@ public class ChartTheme implements ChartStyle {
     }
 
     @Override
-    public Paint getPreCloseLinePaint() {
+    public Paint getGreenPaint() {
         Paint paint = new Paint();
         paint.setAntiAlias(mPreCloseLineStyler.mIsAntAlias);
         paint.setColor(mPreCloseLineStyler.mColor);
@@ -384,7 +384,7 @@ public class ChartTheme implements ChartStyle {
     }
 
     @Override
-    public Paint getLookupCirclePaint() {
+    public Paint getBluePaint() {
         Paint paint = new Paint();
         paint.setAntiAlias(mLookupCircleLineStyler.mIsAntAlias);
         paint.setColor(mLookupCircleLineStyler.mColor);
@@ -394,7 +394,7 @@ public class ChartTheme implements ChartStyle {
     }
 
     @Override
-    public Paint getLookupCrossLinePaint() {
+    public Paint getYellowPaint() {
         Paint paint = new Paint();
         paint.setAntiAlias(mLookupCrossLineStyler.mIsAntAlias);
         paint.setColor(mLookupCrossLineStyler.mColor);
@@ -404,7 +404,7 @@ public class ChartTheme implements ChartStyle {
     }
 
     @Override
-    public float getHighLowTextHeight() {
+    public float getBottomPadding() {
         // The height comes from the high label's size and typeface only. The low label is assumed
         // to match, which holds while createDefault gives both lTimeTextSize and timeTypeface.
         DefaultTextStyle defaultTextStyle = new DefaultTextStyle();
@@ -414,14 +414,14 @@ public class ChartTheme implements ChartStyle {
     }
 
     @Override
-    public float getHighLowLabelHeight() {
+    public float getTopPadding() {
         // Adds 20% over the text height for the label box; for a 20 px text height this gives 24
         // px.
-        return getHighLowTextHeight() * 1.2f;
+        return getBottomPadding() * 1.2f;
     }
 
     @Override
-    public float measureHighLowTextWidth(String s) {
+    public float measureText(String s) {
         DefaultTextStyle defaultTextStyle = new DefaultTextStyle();
         defaultTextStyle.setTextSize(mHeightTextStyler.getFontSize());
         defaultTextStyle.setTypeface(mHeightTextStyler.getTypeface());
@@ -429,7 +429,7 @@ public class ChartTheme implements ChartStyle {
     }
 
     @Override
-    public DrawModes.DrawMode getFixVolume() {
+    public DrawModes.DrawMode getPriceRange() {
         return mFixVolume;
     }
 
@@ -437,7 +437,7 @@ public class ChartTheme implements ChartStyle {
      * A fixed value of 3 unless a subclass changes the protected field.
      */
     @Override
-    public int getRetainRangePixel() {
+    public int getPadding() {
         return mRetainRangePiexl;
     }
 
@@ -445,93 +445,93 @@ public class ChartTheme implements ChartStyle {
      * Each getter returns a new style from toTextStyle, so each call pays an allocation.
      */
     @Override
-    public DefaultTextStyle getTimeTextStyle() {
+    public DefaultTextStyle getLineFont() {
         return mTimeTextStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getPriceGridTextDefaultStyle() {
+    public DefaultTextStyle getFont1() {
         return mPriceGridTextDefaultStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getPriceGridTextHighStyle() {
+    public DefaultTextStyle getSmallFont() {
         return mPriceGridTextHighStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getPriceGridTextLowStyle() {
+    public DefaultTextStyle getBigFont() {
         return mPriceGridTextLowStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getPreCloseTextStyle() {
+    public DefaultTextStyle getTextFont() {
         return mPreCloseTextStyler.toTextStyle();
     }
 
 
     @Override
-    public DefaultTextStyle getUpperLimitTextStyle() {
+    public DefaultTextStyle getFont2() {
         return mUperLimitTextStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getDownLimitTextStyle() {
+    public DefaultTextStyle getFont3() {
         return mDownLimitTextStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getLookupPriceTextStyle() {
+    public DefaultTextStyle getFont4() {
         return mLookupPriceTextStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getLookupTimeTextStyle() {
+    public DefaultTextStyle getFont5() {
         return mLookupTimeTextStyler.toTextStyle();
     }
 
     @Override
-    public FrameTriangleStyle getHighTextStyle() {
+    public FrameTriangleStyle getInfo1() {
         return mHeightTextStyler.toFrameTriangleStyle();
     }
 
     @Override
-    public FrameTriangleStyle getLowTextStyle() {
+    public FrameTriangleStyle getInfo2() {
         return mLowTextStyler.toFrameTriangleStyle();
     }
 
     @Override
-    public DefaultTextStyle getLookupWindowKeyStyle() {
+    public DefaultTextStyle getAxisFont() {
         return mLookupWindowKeyStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getLookupWindowValueStyle() {
+    public DefaultTextStyle getTitleFont() {
         return mLookupWindowValueStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getLookupWindowPriceUpStyle() {
+    public DefaultTextStyle getValueFont() {
         return mLookupWindowPriceUpStyler.toTextStyle();
     }
 
     @Override
-    public DefaultTextStyle getLookupWindowPriceDownStyle() {
+    public DefaultTextStyle getLabelFont() {
         return mLookupWindowPriceDownStyler.toTextStyle();
     }
 
     @Override
-    public ColorPair getIndicatorSeparatorColor() {
+    public ColorPair getUiConfig() {
         return mIndicatorSeperatorColor;
     }
 
     @Override
-    public int getMinTickDataFillColor() {
+    public int getMarginLeft() {
         return mMinTickDataFillColor;
     }
 
     @Override
-    public int getVolumeColor() {
+    public int getMarginRight() {
         return mVolumeColor;
     }
 
@@ -540,13 +540,13 @@ public class ChartTheme implements ChartStyle {
      * the other sizes do.
      */
     @Override
-    public int getLookupSpacing() {
+    public int getSpacing() {
         // 10dp at the baseline density of 160 dpi
         return (int) DensityUtils.scaleByDensity(10.0F, 160);
     }
 
     @Override
-    public DefaultTextStyle getLookupLabelTextStyle() {
+    public DefaultTextStyle getFont6() {
         return mLookupLabelTextStyler.toTextStyle();
     }
 
@@ -554,7 +554,7 @@ public class ChartTheme implements ChartStyle {
      * Set once by the static block; it stays the same for every instance.
      */
     @Override
-    public int getLookupRadius() {
+    public int range() {
         return LookupRadius;
     }
 }

@@ -63,7 +63,7 @@ public class SimpleChartStyler  extends ChartTheme{
 	 * Returns a new Paint on every call, built from the minimum tick-line style with round caps.
 	 */
 	@Override
-	public Paint getMinTickLinePaint() {
+	public Paint getWhitePaint() {
 		Paint paint = new Paint();
 		paint.setAntiAlias(mMinTickLineStyler.mIsAntAlias);
 		paint.setColor(mMinTickLineStyler.mColor);
@@ -83,7 +83,7 @@ public class SimpleChartStyler  extends ChartTheme{
 	 * entries.
 	 */
 	@Override
-	public Paint getPreCloseLinePaint() {
+	public Paint getGreenPaint() {
 		Paint paint = new Paint();
 		paint.setAntiAlias(mSimpleChartPreCloseLineStyler.mIsAntAlias);
 		paint.setColor(mSimpleChartPreCloseLineStyler.mColor);
@@ -102,7 +102,7 @@ public class SimpleChartStyler  extends ChartTheme{
 	 * Paint for the trigger-point circle, filled in the trigger colour.
 	 */
 	@Override
-	public Paint getLookupCirclePaint() {
+	public Paint getGridPaint() {
 		Paint paint = new Paint();
 		paint.setAntiAlias(mSimpleChartTriggerCircleStyler.mIsAntAlias);
 		paint.setColor(mSimpleChartTriggerCircleStyler.mColor);
@@ -117,7 +117,7 @@ public class SimpleChartStyler  extends ChartTheme{
 	 * White fill paint for the mask, with rounded corners. The radius text must parse as a float.
 	 */
 	@Override
-	public Paint getLookupWindowBackgroundPaint() {
+	public Paint getAxisPaint() {
 		Paint paint = new Paint();
 		paint.setAntiAlias(mSimpleChartMaskStyler.mIsAntAlias);
 		paint.setColor(mSimpleChartMaskStyler.mColor);

@@ -1,8 +1,9 @@
 package com.app.res;
 
 /**
- * Holds only int aliases of generated resource ids (color, dimen, drawable, string). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (colours, dimensions, drawables, strings). Each
+ * field is named after the resource it points at, so callers keep their names while the resources
+ * live in one table.
  */
 public final class R
 {

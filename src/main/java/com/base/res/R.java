@@ -1,8 +1,9 @@
 package com.base.res;
 
 /**
- * Holds only int aliases of generated resource ids (color, drawable, id, layout, string). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (colours, drawables, view ids, layouts,
+ * strings). Each field is named after the resource it points at, so callers keep their names while
+ * the resources live in one table.
  */
 public final class R
 {

@@ -1,8 +1,8 @@
 package com.chart.res;
 
 /**
- * Holds only int aliases of generated resource ids (string). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (strings). Each field is named after the
+ * resource it points at, so callers keep their names while the resources live in one table.
  */
 public final class ChartResources
 {

@@ -1,8 +1,9 @@
 package com.garnebex.djappbase;
 
 /**
- * Holds only int aliases of generated resource ids (bool, color, dimen, drawable, id, layout, raw, string, style, styleable). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (booleans, colours, dimensions, drawables, view
+ * ids, layouts, raw files, strings, styles, styleables). Each field is named after the resource it
+ * points at, so callers keep their names while the resources live in one table.
  */
 public final class AppResources
 {

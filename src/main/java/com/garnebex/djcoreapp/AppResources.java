@@ -1,8 +1,10 @@
 package com.garnebex.djcoreapp;
 
 /**
- * Holds only int aliases of generated resource ids (anim, array, color, dimen, drawable, id, integer, layout, raw, string, style, styleable). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (animations, arrays, colours, dimensions,
+ * drawables, view ids, integers, layouts, raw files, strings, styles, styleables). Each field is
+ * named after the resource it points at, so callers keep their names while the resources live in
+ * one table.
  */
 public final class AppResources
 {

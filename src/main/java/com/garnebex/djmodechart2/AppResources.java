@@ -3,8 +3,9 @@ package com.garnebex.djmodechart2;
 import djapp.app.xqm.R;
 
 /**
- * Holds only int aliases of generated resource ids (array, color, dimen, drawable, id, layout, string). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (arrays, colours, dimensions, drawables, view
+ * ids, layouts, strings). Each field is named after the resource it points at, so callers keep
+ * their names while the resources live in one table.
  */
 public final class AppResources
 {

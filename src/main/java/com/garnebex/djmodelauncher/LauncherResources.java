@@ -1,8 +1,9 @@
 package com.garnebex.djmodelauncher;
 
 /**
- * Holds only int aliases of generated resource ids (dimen, drawable, id, integer, layout, string). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (dimensions, drawables, view ids, integers,
+ * layouts, strings). Each field is named after the resource it points at, so callers keep their
+ * names while the resources live in one table.
  */
 public final class LauncherResources
 {

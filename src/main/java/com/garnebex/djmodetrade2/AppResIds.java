@@ -1,8 +1,9 @@
 package com.garnebex.djmodetrade2;
 
 /**
- * Holds only int aliases of generated resource ids (color, dimen, drawable, id, layout, string, styleable). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (colours, dimensions, drawables, view ids,
+ * layouts, strings, styleables). Each field is named after the resource it points at, so callers
+ * keep their names while the resources live in one table.
  */
 public final class AppResIds
 {

@@ -267,6 +267,22 @@ public class AppConfig {
         return mLang;
     }
 
+    /*
+     * The same values under the names the modes read them by; the language is the one the
+     * field and title tables are looked up with.
+     */
+    public String getAppId() {
+        return getAppID();
+    }
+
+    public LocaleCode getLanguage() {
+        return getLang();
+    }
+
+    public LocaleCode getAppUserLogInfo() {
+        return getLang();
+    }
+
     /**
      * Reads mAppID directly, so it is empty until updateAppId() or initialize() has run.
      */

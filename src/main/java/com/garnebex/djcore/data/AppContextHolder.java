@@ -61,6 +61,16 @@ public class  AppContextHolder
         return mAppBuildInfo;
     }
 
+    public static AppConfig getAppResources()
+    {
+        return getAppBuildInfo();
+    }
+
+    public static EncryptedPreference getPreferenceStore()
+    {
+        return getAppSetting();
+    }
+
     public static EncryptedPreference getAppSetting(){
         return mAppSetting;
     }

@@ -94,6 +94,10 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
         }
     }
 
+    public void save() {
+        flushIfDirty();
+    }
+
     public boolean isPreferenceReady() {
         return mPreferenceReady;
     }

@@ -50,9 +50,9 @@ public interface DataManager {
 
     void dispatchArgs(Object... objArr);
 
-    void removeKeys(String... strArr);
+    void addFreqUseGroups(String... strArr);
 
-    void removeEntries(String... strArr);
+    void removeFreqUseGroups(String... strArr);
 
     void refresh();
 
@@ -76,9 +76,9 @@ public interface DataManager {
      */
     SymbolNews queryHistory(List<String> symbols, String tab, int barCount, Date startDate, int handlerId);
 
-    QuoteFilter createQuoteFilter(String name, int value, FieldValue field, OddMode option);
+    QuoteFilter placeOrder(String name, int value, FieldValue field, OddMode option);
 
-    QuoteFilter createQuoteFilter(String name, String key, int value, FieldValue field, OddMode option);
+    QuoteFilter placeOrderForAccount(String name, String key, int value, FieldValue field, OddMode option);
 
     void setTimeout(String scriptName, int timeout);
 
@@ -105,17 +105,17 @@ public interface DataManager {
 
     void removeRequestResult(SymbolTree r);
 
-    void clearRange(String scriptname, int start, int end);
+    void closeRange(String scriptname, int start, int end);
 
     void setRange(String scriptname, int limitDataCount, int asklastid);
 
-    void setComplexRange(String scriptname, int isonbook, int askcount, String aggUnitTypeSource, int quantity);
+    void setFutureOptionRange(String scriptname, int isonbook, int askcount, String aggUnitTypeSource, int quantity);
 
     /**
-     * Same parameters as setComplexRange, with an extra flag that says whether the last sequence
+     * Same parameters as setFutureOptionRange, with an extra flag that says whether the last sequence
      * is cleared as well.
      */
-    void setComplexRangeFlag(String scriptname, int isonbook, int askcount, String aggUnitTypeSource, int quantity, boolean flagClearLastseq);
+    void setFotoptionRange(String scriptname, int isonbook, int askcount, String aggUnitTypeSource, int quantity, boolean flagClearLastseq);
 
     void setLimit(String scriptName, int limit);
 
@@ -142,7 +142,7 @@ public interface DataManager {
 
     SymbolKey getAccountState(String AkkCode);
 
-    SymbolKey findAccountState(String key);
+    SymbolKey getAccountInfo(String key);
 
     ConditionManager getMarketData();
 
@@ -214,4 +214,19 @@ public interface DataManager {
      */
     ConcurrentHashMap<String, SymbolTree> getRequestMap();
 
+    /*
+     * The symbol-key calls under the names the modes use: a key is taken with getAccountInfo
+     * (new symbols allowed) and handed back, closed, with addAccountInfo; a search result is
+     * handed back with addOrderRecord.
+     */
+    default SymbolKey getSymbolKey(String symbolID) { return getAccountInfo(symbolID); }
+    default SymbolKey acquireSymbolKey(String symbolID) { return getAccountInfo(symbolID); }
+    default SymbolKey createSymbolKey(String symbolID) { return getAccountInfo(symbolID); }
+    default SymbolKey requestSymbolKey(String symbolID) { return getAccountInfo(symbolID); }
+    default SymbolKey getSymbolKeyItem(String symbolID) { return getAccountInfo(symbolID); }
+    default void releaseSymbolKey(SymbolKey key) { addAccountInfo(key); }
+    default void release(SymbolKey key) { addAccountInfo(key); }
+    default void releaseKey(SymbolKey key) { addAccountInfo(key); }
+    default void destroySymbolKey(SymbolKey key) { addAccountInfo(key); }
+    default void releaseSearch(SymbolSearchResponse result) { addOrderRecord(result); }
 }

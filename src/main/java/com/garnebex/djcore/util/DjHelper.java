@@ -167,6 +167,10 @@ public class DjHelper {
         return (str == null || str.isEmpty());
     }
 
+    public static boolean isEmpty(String str) {
+        return isNullOrEmpty(str);
+    }
+
     public static boolean isNullOrEmpty(CharSequence str) {
         return (str == null || str.length() == 0);
     }

@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.defaults;
 
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.data.TradeDataManager;
-import com.garnebex.djcore.data.trade.setting.broker.BrokerConfig.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.base.TradeScreenHost;
@@ -112,7 +112,7 @@ public class BsFlagResolver {
                 Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.get(mActiveAccTSID);
 
                 if (broker != null)	{
-                    for (Broker.TradeDefaultSetting.DefaultApplyBS.ApplyBSItem item : broker.tradeDefaultSetting.defaultApplyBS.itemList) {
+                    for (Broker.TradeDefaultSetting.ApplyBsConfig.ApplyBsItem item : broker.tradeDefaultSetting.defaultApplyBS.itemList) {
 
                         List<String> applyBSList = Arrays.asList( item.fieldIDs.split(",") );
 

@@ -2,8 +2,8 @@ package com.garnebex.djcoretrade.defaults;
 
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.config.broker.BrokerRegistry.Broker;
-import com.garnebex.djcore.data.trade.config.broker.BrokerRegistry.Broker.TradeDefaultSetting;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.data.order.AccountType;
@@ -80,9 +80,9 @@ public class DefaultTradeSettings {
                 // map.
                 Map<EventType, Map<String, Pair2<String[], String[]>>> actionMap = new HashMap<>();
 
-                List<TradeDefaultSetting.OrderActionReset.OrderActionItem> itemList = broker.tradeDefaultSetting.defaultOrderActionForReset.itemList;
+                List<TradeDefaultSetting.OrderActionForReset.OrderActionResetItem> itemList = broker.tradeDefaultSetting.defaultOrderActionForReset.itemList;
 
-                for (TradeDefaultSetting.OrderActionReset.OrderActionItem item : itemList) {
+                for (TradeDefaultSetting.OrderActionForReset.OrderActionResetItem item : itemList) {
                     HashMap<String, Pair2<String[], String[]>> pair2Map = new HashMap<>();
 
                     EventType type = EventType.fromValue(item.orderAction);
@@ -93,7 +93,7 @@ public class DefaultTradeSettings {
                     }
                 }
 
-                for (TradeDefaultSetting.OrderActionReset.OrderActionItem item : itemList) {
+                for (TradeDefaultSetting.OrderActionForReset.OrderActionResetItem item : itemList) {
                     if (item != null) {
                         Map<String, Pair2<String[], String[]>> pair2Map =
                                 actionMap.get(EventType.fromValue(item.orderAction));
@@ -214,7 +214,7 @@ public class DefaultTradeSettings {
             // because of the break below. If the broker has this section but no item matches, the
             // cached item keeps only what the DefaultTradeOTItem constructor sets.
             if (broker != null && broker.tradeDefaultSetting.defaultTradeOT != null) {
-                for (TradeDefaultSetting.TradeOTConfig.TradeOTConfigItem item :
+                for (TradeDefaultSetting.TradeOTSetting.TradeOTItem item :
                         broker.tradeDefaultSetting.defaultTradeOT.itemList) {
                     if (item != null && item.tradeType == tradeType.getVersionCode()) {
                         if (item.list != null) {
@@ -319,7 +319,7 @@ public class DefaultTradeSettings {
             if (broker != null && broker.tradeDefaultSetting.defaultTradeCondition != null) {
 
                 boolean is_find = false;
-                for (TradeDefaultSetting.TradeConditionConfig.TradeConditionItem item :
+                for (TradeDefaultSetting.TradeConditionSetting.TradeConditionItem item :
                         broker.tradeDefaultSetting.defaultTradeCondition.itemList) {
                     if (item != null && item.tradeType == tradeType.getVersionCode()) {
                         is_find = true;
@@ -398,10 +398,10 @@ public class DefaultTradeSettings {
 
         Broker broker = mBrokerConfig.brokers.findBroker(brokerId);
 
-        TradeDefaultSetting.TradeNewConfirmConfig config = broker.tradeDefaultSetting.tradeNewConfirm;
+        TradeDefaultSetting.TradeNewConfirmSetting config = broker.tradeDefaultSetting.tradeNewConfirm;
 
         if (config != null && config.itemList != null) {
-            for (TradeDefaultSetting.TradeNewConfirmConfig.TradeNewConfirmItem item : config.itemList) {
+            for (TradeDefaultSetting.TradeNewConfirmSetting.TradeNewConfirmItem item : config.itemList) {
                 ProductType productType = null;
                 try {
                     // tradeType is text here. A non-numeric value is logged at debug level and the
@@ -506,12 +506,12 @@ public class DefaultTradeSettings {
 
             if (broker != null) {
                 try {
-                    TradeDefaultSetting.PriceTypeConfig config = broker.tradeDefaultSetting.defaultTradePriceType;
+                    TradeDefaultSetting.TradePriceTypeSetting config = broker.tradeDefaultSetting.defaultTradePriceType;
                     if (config != null) {
                         // Items are applied in order. A later item for the same side overwrites
                         // the earlier default and list, and items whose flag is neither B nor S
                         // are ignored.
-                        for (TradeDefaultSetting.PriceTypeConfig.PriceTypeItem item : config.itemList) {
+                        for (TradeDefaultSetting.TradePriceTypeSetting.TradePriceTypeItem item : config.itemList) {
                             if (item != null) {
                                 if (OrderSide.fromString(item.tradeBSFlag) == OrderSide.B) {
                                     // The default is taken as fromValue returns it, without the
@@ -607,7 +607,7 @@ public class DefaultTradeSettings {
             Broker broker = mBrokerConfig.brokers.findBroker(brokerId);
 
             if (broker != null) {
-                TradeDefaultSetting.VolumeConfig config = broker.tradeDefaultSetting.defaultTradeVolume;
+                TradeDefaultSetting.TradeVolumeSetting config = broker.tradeDefaultSetting.defaultTradeVolume;
 
                 if (config != null && config.itemList != null) {
                     volumeItem = getDefaultVolumeItemFromList(config.itemList, brokerId, tradeType, tt);
@@ -624,7 +624,7 @@ public class DefaultTradeSettings {
      * nothing throws, the result is an empty TradeLimit, not null.
      */
     public static TradeLimit getDefaultVolumeItemFromList(
-            List<TradeDefaultSetting.VolumeConfig.VolumeItem> volumeItemList,
+            List<TradeDefaultSetting.TradeVolumeSetting.TradeVolumeItem> volumeItemList,
             String brokerId, ProductType tradeType, com.garnebex.djcoretrade.data.order.ProductType tt) {
 
         // Returns null only when both are null. With one of them null, matching is compared
@@ -636,11 +636,11 @@ public class DefaultTradeSettings {
         TradeLimit volumeItem = new TradeLimit();
 
         try {
-            for (TradeDefaultSetting.VolumeConfig.VolumeItem item : volumeItemList) {
+            for (TradeDefaultSetting.TradeVolumeSetting.TradeVolumeItem item : volumeItemList) {
                 if (item != null && ProductType.fromValue(item.tradeType) == tradeType
-                        && com.garnebex.djcoretrade.data.order.ProductType.fromString(item.ttType) == tt) {
+                        && com.garnebex.djcoretrade.data.order.ProductType.fromCode(item.ttType) == tt) {
                     volumeItem.tradeType = ProductType.fromValue(item.tradeType);
-                    volumeItem.tt = com.garnebex.djcoretrade.data.order.ProductType.fromString(item.ttType);
+                    volumeItem.tt = com.garnebex.djcoretrade.data.order.ProductType.fromCode(item.ttType);
                     // min, max and volume must all parse. A bad value jumps to the built-in
                     // fallback below, discarding the fields set so far.
                     volumeItem.min = Integer.parseInt(item.min);
@@ -830,13 +830,13 @@ public class DefaultTradeSettings {
 
         if (broker != null && broker.tradeDefaultSetting != null &&
                 broker.tradeDefaultSetting.defaultTradeVolume != null) {
-            TradeDefaultSetting.VolumeConfig volumeConfig = broker.tradeDefaultSetting.defaultTradeVolume;
+            TradeDefaultSetting.TradeVolumeSetting volumeConfig = broker.tradeDefaultSetting.defaultTradeVolume;
 
             // Only the exact text "1" turns the check on.
             tradeSettingData.mMaxQtyEnable =
                     "1".equals(volumeConfig.checkMaxVolume);
 
-            List<TradeDefaultSetting.VolumeConfig.VolumeItem> volumeItems = volumeConfig.itemList;
+            List<TradeDefaultSetting.TradeVolumeSetting.TradeVolumeItem> volumeItems = volumeConfig.itemList;
             if (volumeItems == null) {
                 // Without items, the range-based maximums set above are kept.
                 return tradeSettingData;

@@ -6,16 +6,16 @@ import com.garnebex.djcore.data.trade.DayTradeFlag;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
 import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
-import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.EmgTtType;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.EmgTTType;
 import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting;
-import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.BsSetting;
-import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.ConditionSetting;
-import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.OrderActionClearSetting;
-import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.OrderActionResetSetting;
-import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.OtSetting;
-import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.PtPriceSetting.PtPriceItem;
-import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.TtSetting;
-import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.VolumeSetting.VolumeItem;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.TradeBSSetting;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.TradeConditionSetting;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.OrderActionForClear;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.OrderActionForReset;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.TradeOTSetting;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.PTPriceFieldSetting.PTPriceFieldItem;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.TradeTTSetting;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.TradeDefaultSetting.TradeVolumeSetting.TradeVolumeItem;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.event.ClearMode;
@@ -144,8 +144,8 @@ public class TradeDefaults {
         List<Broker> brokerList = getBrokerList();
         for (Broker broker : brokerList) {
             Map<EventType, List<TradeFieldId>> fieldIdList = new HashMap<>();
-            List<OrderActionClearSetting.OrderActionClearItem> orderActionForClearItem = broker.tradeDefaultSetting.defaultOrderActionForClear.itemList;
-            for (OrderActionClearSetting.OrderActionClearItem item : orderActionForClearItem) {
+            List<OrderActionForClear.OrderActionItem> orderActionForClearItem = broker.tradeDefaultSetting.defaultOrderActionForClear.itemList;
+            for (OrderActionForClear.OrderActionItem item : orderActionForClearItem) {
                 List<TradeFieldId> tidList = new ArrayList<>();
 
                 // ON_CLEAR 固定清掉 button group 與 info 欄位。
@@ -168,7 +168,7 @@ public class TradeDefaults {
             // isClear of "1" adds the field and "0" removes it, in item order, so a later item for
             // the same action and field overrides an earlier one. It relies on the first pass
             // having stored a list for every action that EventType.fromValue recognises.
-            for (OrderActionClearSetting.OrderActionClearItem item : orderActionForClearItem) {
+            for (OrderActionForClear.OrderActionItem item : orderActionForClearItem) {
                 List<TradeFieldId> tidList = fieldIdList.get(EventType.fromValue(item.orderAction));
                 if (item.isClear.equals("1")) {
                     if (item.orderItem.equals("2")) {
@@ -217,8 +217,8 @@ public class TradeDefaults {
         for (Broker broker : brokerList) {
             if (broker.tradeDefaultSetting.defaultOrderActionForReset != null) {
                 Map<EventType, Map<TradeFieldId, ClearMode>> fieldIdList = new HashMap<>();
-                List<OrderActionResetSetting.OrderActionResetItem> orderActionForResetItem = broker.tradeDefaultSetting.defaultOrderActionForReset.itemList;
-                for (OrderActionResetSetting.OrderActionResetItem item : orderActionForResetItem) {
+                List<OrderActionForReset.OrderActionResetItem> orderActionForResetItem = broker.tradeDefaultSetting.defaultOrderActionForReset.itemList;
+                for (OrderActionForReset.OrderActionResetItem item : orderActionForResetItem) {
                     Map<TradeFieldId, ClearMode> tidList = new HashMap<>();
 
                     if (item.orderAction.equals(ON_CLEAR.getValue())) {
@@ -235,7 +235,7 @@ public class TradeDefaults {
                 // As in the clear map, the second pass fills the lists created above. Each
                 // orderItem code selects one field ("0" symbol, "1" qty, "2" price), and the mode
                 // comes from ClearMode.fromValue(resetAction). Other codes are ignored.
-                for (OrderActionResetSetting.OrderActionResetItem item : orderActionForResetItem) {
+                for (OrderActionForReset.OrderActionResetItem item : orderActionForResetItem) {
                     Map<TradeFieldId, ClearMode> tidList = fieldIdList.get(EventType.fromValue(item.orderAction));
                     TradeFieldId fieldId = null;
                     if (item.orderItem.equals("0")) {
@@ -296,8 +296,8 @@ public class TradeDefaults {
         List<Broker> brokerList = getBrokerList();
         for (final Broker broker : brokerList) {
             if (broker != null && broker.tradeDefaultSetting.defaultTradeVolume.itemList != null) {
-                List<VolumeItem> itemList = broker.tradeDefaultSetting.defaultTradeVolume.itemList;
-                for (final VolumeItem item : itemList) {
+                List<TradeVolumeItem> itemList = broker.tradeDefaultSetting.defaultTradeVolume.itemList;
+                for (final TradeVolumeItem item : itemList) {
                     if (item == null) continue;
                     String key = buildVolumeKey(broker.tsid, item.tradeType, item.ttType, item.isEmgTTTypeNormal);
                     // When the broker gives no adjustType, the pattern name is derived from
@@ -352,8 +352,8 @@ public class TradeDefaults {
         List<Broker> brokerList = getBrokerList();
         for (final Broker broker : brokerList) {
             if (broker != null && broker.tradeDefaultSetting.defaultTradeVolume.itemList != null) {
-                List<VolumeItem> itemList = broker.tradeDefaultSetting.defaultTradeVolume.itemList;
-                for (final VolumeItem item : itemList) {
+                List<TradeVolumeItem> itemList = broker.tradeDefaultSetting.defaultTradeVolume.itemList;
+                for (final TradeVolumeItem item : itemList) {
                     if (item == null) continue;
                     String key = buildVolumeKey(broker.tsid, item.tradeType, item.ttType, item.isEmgTTTypeNormal);
                     map.put(key, item.volume);
@@ -485,9 +485,9 @@ public class TradeDefaults {
         if (account != null && isBrokerValid(account.getTSID())) {
             Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
             try {
-                BsSetting setting = broker.tradeDefaultSetting.defaultTradeBS;
+                TradeBSSetting setting = broker.tradeDefaultSetting.defaultTradeBS;
                 if (setting.itemList != null) {
-                    for (BsSetting.BsItem item : setting.itemList) {
+                    for (TradeBSSetting.TradeBSItem item : setting.itemList) {
                         if (item.tradeType == tradeType.getVersionCode()) {
                             if (item.tradeBSFlag != null && item.tradeBSFlag.equalsIgnoreCase(VALUE_BROKER_TAB_TYPE_NONE)) {
                                 // This rewrites the configuration item in place, so the "None"
@@ -531,9 +531,9 @@ public class TradeDefaults {
         if (account != null && isBrokerValid(account.getTSID())) {
             Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
             try {
-                ConditionSetting setting = broker.tradeDefaultSetting.defaultTradeCondition;
+                TradeConditionSetting setting = broker.tradeDefaultSetting.defaultTradeCondition;
                 if (setting.itemList != null) {
-                    for (ConditionSetting.ConditionItem item : setting.itemList) {
+                    for (TradeConditionSetting.TradeConditionItem item : setting.itemList) {
                         if (item.tradeType == tradeType.getVersionCode()) {
                             // The last matching item decides. A code other than FOK, IOC or AON
                             // leaves the previous result. A non-numeric cond throws, and the catch
@@ -564,9 +564,9 @@ public class TradeDefaults {
         if (account != null && isBrokerValid(account.getTSID())) {
             Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
             try {
-                ConditionSetting setting = broker.tradeDefaultSetting.defaultTradeCondition;
+                TradeConditionSetting setting = broker.tradeDefaultSetting.defaultTradeCondition;
                 if (setting.itemList != null) {
-                    for (ConditionSetting.ConditionItem item : setting.itemList) {
+                    for (TradeConditionSetting.TradeConditionItem item : setting.itemList) {
                         if (item.tradeType == tradeType.getVersionCode()) {
                             if (item.enable.compareToIgnoreCase("1") == 0) {
                                 result = true;
@@ -731,12 +731,12 @@ public class TradeDefaults {
         return null;
     }
 
-    public static OverseaSetting.AreaItem getOverseaAreaByExch(String TSID, int exchangeId) {
+    public static OverseaSetting.ExchangeCodeType getOverseaAreaByExch(String TSID, int exchangeId) {
         if (!isNullOrEmpty(TSID)) {
             // This reads brokers from the trade cache, not from mBrokerConfig.
             Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(TSID);
             if (broker != null && broker.overseaSetting != null) {
-                for (OverseaSetting.AreaItem item : broker.overseaSetting.areaList) {
+                for (OverseaSetting.ExchangeCodeType item : broker.overseaSetting.areaList) {
                     for (Integer exch : item.exchList) {
                         // Returns the first area listing the exchange, so list order decides when
                         // areas overlap.
@@ -750,13 +750,13 @@ public class TradeDefaults {
         return null;
     }
 
-    public static int getAreaIndex(String TSID, OverseaSetting.AreaItem areaItem) {
+    public static int getAreaIndex(String TSID, OverseaSetting.ExchangeCodeType areaItem) {
         if (areaItem != null && !isNullOrEmpty(TSID)) {
             Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(TSID);
             if (broker != null) {
-                List<OverseaSetting.AreaItem> areaList = broker.overseaSetting.areaList;
+                List<OverseaSetting.ExchangeCodeType> areaList = broker.overseaSetting.areaList;
                 for (int i = 0; i < areaList.size(); i++) {
-                    OverseaSetting.AreaItem item = areaList.get(i);
+                    OverseaSetting.ExchangeCodeType item = areaList.get(i);
                     // Areas are matched by name, and the returned index is the position in this
                     // broker's list. When nothing matches, the result is Omits.OmitInt.
                     if (item != null && item.name.equals(areaItem.name)) return i;
@@ -766,7 +766,7 @@ public class TradeDefaults {
         return Omits.OmitInt;
     }
 
-    public static OverseaSetting.AreaItem getAreaByIndex(String TSID, Integer areaIndex) {
+    public static OverseaSetting.ExchangeCodeType getAreaByIndex(String TSID, Integer areaIndex) {
         if (areaIndex != null && !isNullOrEmpty(TSID)) {
             Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(TSID);
             if (broker != null && areaIndex < broker.overseaSetting.areaList.size()) {
@@ -797,8 +797,8 @@ public class TradeDefaults {
             com.garnebex.djcoretrade.data.order.ProductType defaultTT = (productTypes.size() > 0) ? productTypes.get(0) : com.garnebex.djcoretrade.data.order.ProductType.None;
             boolean enabled = true;
             if (broker != null && broker.tradeDefaultSetting.defaultTradeTT != null) {
-                TtSetting defaultTradeTT = broker.tradeDefaultSetting.defaultTradeTT;
-                for (TtSetting.TtItem ttItem : defaultTradeTT.itemList) {
+                TradeTTSetting defaultTradeTT = broker.tradeDefaultSetting.defaultTradeTT;
+                for (TradeTTSetting.TradeTTItem ttItem : defaultTradeTT.itemList) {
                     // 只處理第一筆符合當前 tradeType 的設定。
                     if (ttItem == null) continue;
                     if (ttItem.tradeType == tradeType.getVersionCode()) {
@@ -889,8 +889,8 @@ public class TradeDefaults {
             boolean enabled = true;
 
             if (broker != null && broker.tradeDefaultSetting.defaultTradeOT != null) {
-                OtSetting defaultTradeOT = broker.tradeDefaultSetting.defaultTradeOT;
-                for (OtSetting.OtItem otItem : defaultTradeOT.itemList) {
+                TradeOTSetting defaultTradeOT = broker.tradeDefaultSetting.defaultTradeOT;
+                for (TradeOTSetting.TradeOTItem otItem : defaultTradeOT.itemList) {
                     if (otItem == null) continue;
                     if (otItem.tradeType == tradeType.getVersionCode()) {
 
@@ -997,8 +997,8 @@ public class TradeDefaults {
             TimeInForce defaultCondition = TimeInForce.ROD;
             boolean enabled = true;
             if (broker != null && broker.tradeDefaultSetting.defaultTradeCondition != null) {
-                ConditionSetting defaultTradeCondition = broker.tradeDefaultSetting.defaultTradeCondition;
-                for (ConditionSetting.ConditionItem condItem : defaultTradeCondition.itemList) {
+                TradeConditionSetting defaultTradeCondition = broker.tradeDefaultSetting.defaultTradeCondition;
+                for (TradeConditionSetting.TradeConditionItem condItem : defaultTradeCondition.itemList) {
                     if (condItem == null) continue;
 
                     if (condItem.tradeType == tradeType.getVersionCode()) {
@@ -1066,8 +1066,8 @@ public class TradeDefaults {
                     && broker.tradeDefaultSetting.defaultConfirmUISetting != null
                     && broker.tradeDefaultSetting.defaultConfirmUISetting.defaultTradeCondition != null
                     && broker.tradeDefaultSetting.defaultConfirmUISetting.defaultTradeCondition.itemList != null) {
-                ConditionSetting defaultTradeCondition = broker.tradeDefaultSetting.defaultConfirmUISetting.defaultTradeCondition;
-                for (ConditionSetting.ConditionItem condItem : defaultTradeCondition.itemList) {
+                TradeConditionSetting defaultTradeCondition = broker.tradeDefaultSetting.defaultConfirmUISetting.defaultTradeCondition;
+                for (TradeConditionSetting.TradeConditionItem condItem : defaultTradeCondition.itemList) {
                     if (condItem == null) continue;
 
                     if (condItem.tradeType == tradeType.getVersionCode()) {
@@ -1154,7 +1154,7 @@ public class TradeDefaults {
         Broker broker = mBrokerConfig.brokers.getBroker(TSID);
         if (broker != null && priceType != null && broker.tradeDefaultSetting.defaultPTPriceField != null
                 && broker.tradeDefaultSetting.defaultPTPriceField.item != null) {
-            PtPriceItem item = broker.tradeDefaultSetting.defaultPTPriceField.item;
+            PTPriceFieldItem item = broker.tradeDefaultSetting.defaultPTPriceField.item;
 
             // Only a single configured item is checked. The field id is returned only when its
             // price type matches and the field id is numeric; otherwise the result is -1.
@@ -1176,13 +1176,13 @@ public class TradeDefaults {
 
         Broker broker = mBrokerConfig.brokers.getBroker(TSID);
         if (broker != null) {
-            List<EmgTtType> emgTtTypes = broker.EmgTTTypeList;
+            List<EmgTTType> emgTtTypes = broker.EmgTTTypeList;
             // A broker with no emerging TT list uses STK_EMG's code as a string.
             if (emgTtTypes == null) {
                 return String.valueOf(com.garnebex.djcoretrade.data.order.ProductType.STK_EMG.getVersionCode());
             }
 
-            for (EmgTtType item : emgTtTypes) {
+            for (EmgTTType item : emgTtTypes) {
                 if (item == null) continue;
                 if (item.isEmgTTTypeNormal.compareToIgnoreCase(isEmgTTTypeNormal) == 0) {
                     return item.tt;
@@ -1200,9 +1200,9 @@ public class TradeDefaults {
             if (TSID == null) TSID = "";
             Broker broker = mBrokerConfig.brokers.getBroker(TSID);
             if (broker != null) {
-                List<EmgTtType> emgTtTypes = broker.EmgTTTypeList;
+                List<EmgTTType> emgTtTypes = broker.EmgTTTypeList;
                 if (emgTtTypes != null) {
-                    for (EmgTtType item : emgTtTypes) {
+                    for (EmgTTType item : emgTtTypes) {
                         if (item == null) continue;
                         if (item.tt.compareToIgnoreCase(String.valueOf(TT.getVersionCode())) == 0) {
                             return true;
@@ -1268,9 +1268,9 @@ public class TradeDefaults {
         if (!isNullOrEmpty(areaString) && account != null && isBrokerValid(account.getTSID())) {
             Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
             if (broker != null) {
-                List<OverseaSetting.AreaItem> areaList = broker.overseaSetting.areaList;
+                List<OverseaSetting.ExchangeCodeType> areaList = broker.overseaSetting.areaList;
                 if (areaList != null) {
-                    for (OverseaSetting.AreaItem item : areaList) {
+                    for (OverseaSetting.ExchangeCodeType item : areaList) {
                         if (item == null) continue;
                         if (item.name.equalsIgnoreCase(areaString)) {
                             // The first area whose name matches, ignoring case, supplies the max

@@ -24,9 +24,9 @@ import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.config.broker.Brokers.Broker;
-import com.garnebex.djcore.data.trade.config.broker.Brokers.Broker.FilterSetting.ModelGroup;
-import com.garnebex.djcore.data.trade.config.broker.Brokers.Broker.OverseaSetting.ExchangeCodeType;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.FilterConfig.FilterAccount;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting.ExchangeCodeType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.BrokerFilters;
@@ -172,7 +172,7 @@ public class TradeUtil {
         if (!DjHelper.isNullOrEmpty(symbolId)) {
             Exchange exchange = SymbolId.parseExchange(symbolId, isRank);
             if (exchange != null) {
-                int exchCode = exchange.getCode();
+                int exchCode = exchange.getId();
                 return SystemStatus.getInstance().isStatusFlagSet(exchCode);
             }
         }
@@ -268,7 +268,7 @@ public class TradeUtil {
                             for (Integer code : type.exchList) {
                                 // Integer is unboxed against int here, so values are compared
                                 // rather than references. A null entry in exchList would throw.
-                                if (code == detail.getCode()) {
+                                if (code == detail.getId()) {
                                     return true;
                                 }
                             }
@@ -1110,7 +1110,7 @@ public class TradeUtil {
     }
 
     public static String getHoldingModelId(TradeAccount acct, SummaryMode mode) {
-        ModelGroup filter = BrokerFilters.findAccountFilter(BrokerFilters.FilterType.Holding, acct);
+        FilterAccount filter = BrokerFilters.findAccountFilter(BrokerFilters.FilterType.Holding, acct);
         if (filter != null) {
             if (acct.getAccType() == AccountType.Future) {
                 return getModelId(filter, mode);
@@ -1123,7 +1123,7 @@ public class TradeUtil {
         return null;
     }
 
-    public static String getModelId(ModelGroup modelGroup, SummaryMode mode) {
+    public static String getModelId(FilterAccount modelGroup, SummaryMode mode) {
         String modelId = "";
         if (modelGroup == null) {
             return modelId;
@@ -1142,17 +1142,17 @@ public class TradeUtil {
     }
 
     public static String getModelIdByType(BrokerFilters.FilterType type, TradeAccount accountFilter, SummaryMode summaryMode) {
-        ModelGroup modelGroup = BrokerFilters.findAccountFilter(type, accountFilter);
+        FilterAccount modelGroup = BrokerFilters.findAccountFilter(type, accountFilter);
         return getModelId(modelGroup, summaryMode);
     }
 
     public static String getModelIdByAccount(BrokerFilters.FilterType type, AccountType accountFilter, SummaryMode summaryMode, String brokerId) {
-        ModelGroup modelGroup = BrokerFilters.findAccountFilterByBroker(type, accountFilter, brokerId);
+        FilterAccount modelGroup = BrokerFilters.findAccountFilterByBroker(type, accountFilter, brokerId);
         return getModelId(modelGroup, summaryMode);
     }
 
     public static String getOrderModelId(TradeAccount acct) {
-        ModelGroup filter = BrokerFilters.findAccountFilter(BrokerFilters.FilterType.Order, acct);
+        FilterAccount filter = BrokerFilters.findAccountFilter(BrokerFilters.FilterType.Order, acct);
         if (filter != null && filter.modelList != null && filter.modelList.size() > 0) {
             return filter.modelList.get(0).modelID;
         }
@@ -1164,9 +1164,9 @@ public class TradeUtil {
      */
     public static String getCustomSymbolFilter(TradeAccount account, BrokerFilters.FilterType type) {
         if (account != null && type != null) {
-            ModelGroup filter = BrokerFilters.findAccountFilter(type, account);
+            FilterAccount filter = BrokerFilters.findAccountFilter(type, account);
             if (filter != null && filter.modelList != null && filter.modelList.size() != 0) {
-                ModelGroup.Model model = filter.modelList.get(0);
+                FilterAccount.FilterModel model = filter.modelList.get(0);
                 if (DjHelper.isNullOrEmpty(model.customUIFilter)) {
                     return null;
                 }
@@ -1579,7 +1579,7 @@ public class TradeUtil {
      */
     public static String getLimitPriceText(TradeAccount acct, QuoteFields obj) {
         if (acct != null && obj != null) {
-            int limitId = TradeDefaults.getInitTabType(acct, PriceType.LIMIT);
+            int limitId = TradeDefaults.getDefaultPtPriceFieldId(acct, PriceType.LIMIT);
             // -1 means no limit-price tab is configured for this account.
             if (limitId != -1) {
                 String text = obj.getFieldValue(limitId);

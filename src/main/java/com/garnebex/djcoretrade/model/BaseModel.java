@@ -2,8 +2,8 @@ package com.garnebex.djcoretrade.model;
 
 import com.garnebex.djcore.status.SpotDataUpdateStatus;
 import com.garnebex.djcore.f.d.schema.ModelType;
-import com.garnebex.djcore.spot.data.schema.Schemas.FieldList;
-import com.garnebex.djcore.spot.data.schema.Schemas.ModelSchema;
+import com.garnebex.djcore.f.d.schema.SchemaSet.FieldList;
+import com.garnebex.djcore.f.d.schema.SchemaSet.ModelSchema;
 import com.garnebex.djcore.field.IDataRow;
 import com.garnebex.djcoretrade.spotlistener.SpotDataRows;
 

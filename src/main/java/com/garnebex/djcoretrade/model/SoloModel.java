@@ -1,7 +1,7 @@
 package com.garnebex.djcoretrade.model;
 
 import com.garnebex.djcore.f.d.schema.ModelType;
-import com.garnebex.djcore.spot.data.schema.Schemas.ModelSchema;
+import com.garnebex.djcore.f.d.schema.SchemaSet.ModelSchema;
 
 public class SoloModel extends BaseModel {
 	

@@ -1,7 +1,7 @@
 package com.garnebex.djcoretrade.spotref;
 
-import com.garnebex.djcore.spot.ref.param.SpotRefParam;
-import com.garnebex.djcore.spot.ref.param.SpotRerefArgs;
+import com.garnebex.djcore.f.d.model.ModelConfig;
+import com.garnebex.djcore.f.d.model.ModelState;
 import com.garnebex.djcore.f.d.schema.ModelType;
 import com.garnebex.djcore.status.SpotRefStatus;
 import com.garnebex.djcore.status.SpotUnrefStatus;
@@ -28,7 +28,7 @@ public class SpotRef {
 
     private ServiceRef  m_svcRef;
     private int         m_spid;
-    private SpotRefParam   m_param;
+    private ModelConfig   m_param;
     private SpotDetailListener  m_callback;
 
     private boolean     m_ref;
@@ -37,12 +37,12 @@ public class SpotRef {
     private int         m_spotStart = Omits.OmitInt;
     private int         m_spotEnd   = Omits.OmitInt;
 
-    public SpotRef(ServiceRef svcRef, int spid, final SpotRefParam param, SpotDetailListener callback) {
+    public SpotRef(ServiceRef svcRef, int spid, final ModelConfig param, SpotDetailListener callback) {
         m_svcRef = svcRef;
         m_spid = spid;
         // Keeps its own copy of the caller's param, so reref2's loadFrom changes only this SpotRef
         // and later caller edits do not reach queued packets.
-        m_param = new SpotRefParam(param);
+        m_param = new ModelConfig(param);
         m_callback = callback; // could be null
     }
 
@@ -67,7 +67,7 @@ public class SpotRef {
      * Params are updated at once, but the packet is built when ReRefTask is created, so each
      * queued reref carries the values from its own call.
      */
-    public void reref2(final SpotRerefArgs args) {
+    public void reref2(final ModelState args) {
         if (!m_ref) {
             logger.error("SpotRef reref() call before ref() !!");
             return;
@@ -153,7 +153,7 @@ public class SpotRef {
                 pkt.m_sid   = m_svcRef.getSessionID();
                 pkt.m_mid   = m_param.mid;
                 pkt.m_mode  = m_param.refMode.toString();
-                pkt.set_init(m_param.init.getValue());
+                pkt.set_init(m_param.init.getCode());
                 pkt.m_spid  = m_spid;
 
                 return pkt;
@@ -163,7 +163,7 @@ public class SpotRef {
             pkt.m_sid       = m_svcRef.getSessionID();
             pkt.m_mid       = m_param.mid;
             pkt.m_mode      = m_param.refMode.toString();
-            pkt.set_init(m_param.init.getValue());
+            pkt.set_init(m_param.init.getCode());
             pkt.m_spid      = m_spid;
             pkt.m_start     = m_param.start;
             pkt.m_end       = m_param.end;
@@ -218,7 +218,7 @@ public class SpotRef {
                 pkt.m_mid       = m_param.mid;
                 pkt.m_spid      = m_spid;
                 pkt.m_mode      = m_param.refMode.toString();
-                pkt.set_init(m_param.init.getValue());
+                pkt.set_init(m_param.init.getCode());
                 return pkt;
             }
 
@@ -232,7 +232,7 @@ public class SpotRef {
             pkt.set_fixstart(m_param.fixStart? 1 : Omits.OmitInt);
             pkt.set_fixend(m_param.fixEnd? 1 : Omits.OmitInt);
             pkt.set_anchor(m_param.enableAnchor? m_param.anchor : Omits.OmitInt);
-            pkt.set_init(m_param.init.getValue());
+            pkt.set_init(m_param.init.getCode());
             return pkt;
         }
     }

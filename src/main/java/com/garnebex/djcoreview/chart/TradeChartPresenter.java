@@ -909,7 +909,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             // or no spread table, computeDayRange returns -1 indexes and the DayInfo carries the
             // range only.
             if (upIndex != -1 && downIndex != -1) {
-                dayInfo.setDataList(dataList);
+                dayInfo.locateHighLowIndices(dataList);
             }
         }
         return dayInfo;
@@ -1014,8 +1014,8 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         // The MA item and unit carry over from the previous SeriesInfo, so rebuilding after a new
         // quote does not lose those settings.
         if (mPeriodChartAttr != null) {
-            prevMAItem = mPeriodChartAttr.getMaItem();
-            prevUnit = mPeriodChartAttr.getUnit();
+            prevMAItem = mPeriodChartAttr.getVolumeStyle();
+            prevUnit = mPeriodChartAttr.getVolumeFactor();
         }
         SeriesInfo attr = new SeriesInfo(
                 mSymbolInfo.getCode(),

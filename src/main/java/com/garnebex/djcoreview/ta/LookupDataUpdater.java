@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.garnebex.djcore.util.Pair2;
 
-import display.ui.data.model.TextColorAttr;
+import app.chart.style.api.DefaultTextStyle;
 
 import java.util.ArrayList;
 
@@ -13,5 +13,5 @@ public interface LookupDataUpdater {
      * Called with tag rows in the key/value order LookupWindow expects, plus the tag index and its
      * bounds.
      */
-    void updateLookupData(ArrayList<Pair2<String, TextColorAttr>> alTagData, int tagIndex, Rect bound);
+    void updateLookupData(ArrayList<Pair2<String, DefaultTextStyle>> alTagData, int tagIndex, Rect bound);
 }

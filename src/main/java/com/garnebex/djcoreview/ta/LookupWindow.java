@@ -10,7 +10,7 @@ import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreview.view.ResourceIds;
 
-import display.ui.data.model.TextColorAttr;
+import app.chart.style.api.DefaultTextStyle;
 
 import java.util.ArrayList;
 
@@ -74,13 +74,13 @@ public class LookupWindow extends FrameLayout{
     /**
      * Replaces all rows; null or empty input clears the list.
      */
-    public void setSourceLookupData(ArrayList<Pair2<String, TextColorAttr>> sourceData){
+    public void setSourceLookupData(ArrayList<Pair2<String, DefaultTextStyle>> sourceData){
         fillLookupData(sourceData);
         refreshList();
     }
 
     // 來源資料依序兩筆一組: 顯示項目, 顯示內容
-    private void fillLookupData(ArrayList<Pair2<String, TextColorAttr>> sourceData){
+    private void fillLookupData(ArrayList<Pair2<String, DefaultTextStyle>> sourceData){
         if (sourceData == null) {
             mLookupData.clear();
             return;
@@ -97,8 +97,8 @@ public class LookupWindow extends FrameLayout{
         // last get(i + 1) throw IndexOutOfBoundsException.
         for (int i = 0; i < sourceSize; i += 2){
             LookupItem lookupItem = new LookupItem();
-            lookupItem.mKey = new Pair2<String, TextColorAttr>(sourceData.get(i).first, sourceData.get(i).second);
-            lookupItem.mValue = new Pair2<String, TextColorAttr>(sourceData.get(i + 1).first, sourceData.get(i + 1).second);
+            lookupItem.mKey = new Pair2<String, DefaultTextStyle>(sourceData.get(i).first, sourceData.get(i).second);
+            lookupItem.mValue = new Pair2<String, DefaultTextStyle>(sourceData.get(i + 1).first, sourceData.get(i + 1).second);
             mLookupData.add(lookupItem);
         }
     }

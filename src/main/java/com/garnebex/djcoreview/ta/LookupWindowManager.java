@@ -8,7 +8,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreview.view.ResourceIds;
 
-import display.ui.data.model.TextColorAttr;
+import app.chart.style.api.DefaultTextStyle;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class LookupWindowManager {
      * 更新顯示內容
      * @param alSourceData 要顯示於畫面上之內容
      */
-    public void updateContent(ArrayList<Pair2<String, TextColorAttr>> alSourceData){
+    public void updateContent(ArrayList<Pair2<String, DefaultTextStyle>> alSourceData){
         if (mLookupWindow == null){
             return;
         }
@@ -131,7 +131,7 @@ public class LookupWindowManager {
      * @param alSourceData 要顯示內容
      * @return 資訊提示框寬度
      */
-    public int computeWidth(ArrayList<Pair2<String, TextColorAttr>> alSourceData){
+    public int computeWidth(ArrayList<Pair2<String, DefaultTextStyle>> alSourceData){
         if (mLookupWindow == null){
             return 0;
         }

@@ -1,8 +1,9 @@
 package com.garnebex.djcoreview.view;
 
 /**
- * Holds only int aliases of generated resource ids (anim, array, color, dimen, drawable, id, layout, string, style, styleable). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (animations, arrays, colours, dimensions,
+ * drawables, view ids, layouts, strings, styles, styleables). Each field is named after the
+ * resource it points at, so callers keep their names while the resources live in one table.
  */
 public final class ResourceIds
 {

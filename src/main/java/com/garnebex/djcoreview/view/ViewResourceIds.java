@@ -1,8 +1,9 @@
 package com.garnebex.djcoreview.view;
 
 /**
- * Holds only int aliases of generated resource ids (dimen, id, layout). Each field names the resource it points
- * at, so callers keep their names while the resources live in one table.
+ * Holds only int aliases of generated resource ids (dimensions, view ids, layouts). Each field is
+ * named after the resource it points at, so callers keep their names while the resources live in
+ * one table.
  */
 public final class ViewResourceIds
 {

@@ -204,7 +204,6 @@ import java.util.TimerTask;
 import pkt.java.BasePacket;
 import pkts.XsSensorSymbolSummaryUpdatePacket;
 import pkts.XsSensorSymbolSummaryUpdatePacketV2;
-import com.garnebex.djcore.data.model.UserDataType;
 import com.garnebex.djcore.data.model.result.QuoteResult;
 import com.garnebex.djcore.data.model.item.QuoteItemResult;
 import com.garnebex.djcore.data.trade.ProductType;
@@ -232,8 +231,23 @@ import pkts.TickHistUpdatePacket;
 import pkts.TickUpdatePacket;
 
 
+// Symbol data service: news requests, reference counting of quote, tick and minute-tick
+// subscriptions, and handlers for incoming push packets.
+/**
+ * Holds the symbol group trees per data category and per group code, and loads or saves recent
+ * symbols, favourite quotes, auto strategies and portfolios, announcing each change on the
+ * EventBus.
+ *
+ * Serves as the data manager for symbol groups, portfolios, warrant conditions and alerts, and as
+ * the callback target for both the condition manager (onDone) and the portfolio service
+ * (onDataLoaded, onDataUpdated, onComplete, addPushEvent).
+ */
 public class SymbolDataManager implements DataManager, ConditionManager.Callback, SymbolListCallback {
 
+	/**
+	 * Lets a listener say whether it is enabled and whether it accepts a given group or user data
+	 * update packet.
+	 */
 	public interface DataUpdateListener {
 		boolean isEnabled();
 
@@ -260,6 +274,10 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	protected RefCountTracker mSymbolKeyCreateStatus = new RefCountTracker(this);
 	protected RefCountTracker mNewsKeyCreateStatus = new RefCountTracker(this);
 	protected RefCountTracker mPushKeyCreateStatus = new RefCountTracker(this);
+	/**
+	 * Each tracker counts the live results of one search kind. Every addRef must be paired with a
+	 * release when its result is handed back.
+	 */
 	protected RefCountTracker mNewsSearchCreateStatus = new RefCountTracker(this);
 	protected RefCountTracker mNewsKeywordSearchCreateStatus = new RefCountTracker(this);
 	protected RefCountTracker mSymbolSearchCreateStatus = new RefCountTracker(this);
@@ -281,6 +299,10 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	private ConcurrentHashMap<DataCategory, SymbolTreeInfo> mGroupTableAll = new ConcurrentHashMap<>();
 	private ConcurrentHashMap<String, SymbolTree> mSymbolGroupAll = new ConcurrentHashMap<>();
 	private ConcurrentHashMap<String, Runnable> mFetchRetryPool = new ConcurrentHashMap<>();
+	/**
+	 * Handler() binds to the looper of the constructing thread, so this manager must be created on
+	 * a thread with a looper, and the retries run there.
+	 */
 	private Handler mRetryScheduleHandler = new Handler();
 	private WorkerMessageHandler mWorkerThreadHandler = new WorkerMessageHandler();
 	private HashMap<DataCategory, String> mCustomGroupMapping = new HashMap<>();
@@ -299,6 +321,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	private ArrayList<String> mPortfolioSidebarExtensionGroupTypeID = new ArrayList<String>();
 	
 	private Map<String, String> mOptionGroupIDCIDMap = null;
+	/* 群組檔案處理 */
 	private LinkedList<DataCategory> mProcessGroupBundleFileList = new LinkedList<DataCategory>();
 	
 	public String getNewsKey() {
@@ -647,6 +670,16 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	public void loadGroups(){
 		loadGroupData();
 	}
+
+	/**
+	 * Reloads the user groups (favourites, recent symbols, portfolios, inventory, strategies) of
+	 * every group tree already loaded; trees that arrive later refresh theirs when they are built.
+	 */
+	private void loadGroupData() {
+		for (DataCategory category : mGroupTableAll.keySet()) {
+			refreshGroupsFor(category);
+		}
+	}
 	
 	public void loadFavorites(){
 		loadFavIndicatorData();
@@ -916,7 +949,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         TaskRunner.runTask(new Runnable() {
             @Override
             public void run() {
-                InputStream stream = mAppSvcHost.getDataStorage().getStream("INFO.1");
+                InputStream stream = mAppSvcHost.getDataStorage().openStream("INFO.1");
                 if(stream != null){
                     try {
                         DJEmgBrokerInfo data = DjHelper.readXml(DJEmgBrokerInfo.class, stream);
@@ -1014,7 +1047,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         // Subscribes when the symbol is not halted or could not be created. A halted symbol is not
         // subscribed even if needSubscribe is true.
         if ((si == null || !si.isHalted()) && needSubscribe) {
-            subscribeQuote(SymbolId.buildKey(baseID, e, true));
+            subscribeQuote(SymbolId.formatKey(baseID, e, true));
         }
 
         return si;
@@ -1070,7 +1103,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             if(send){
                 // A leading "-" marks an unsubscribe. The same key format is used by refTick,
                 // refMinTick and refNews.
-                ref = String.format("%s%s",del ? "-" : "", SymbolId.buildKey(ids.first, ids.second, true));
+                ref = String.format("%s%s",del ? "-" : "", SymbolId.formatKey(ids.first, ids.second, true));
             }
             if(ref!=null) {
                 refs.add(ref);
@@ -1106,7 +1139,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         ConcurrentHashMap<QuoteDataType, Integer> tickMap = sd.mRT.getTickCounters();
         String ref = null;
         boolean send = updateRefCount(tickMap, qdt, del);
-        if (send) ref = String.format("%s%s", del ? "-" : "", SymbolId.buildKey(baseID, exchID, true));
+        if (send) ref = String.format("%s%s", del ? "-" : "", SymbolId.formatKey(baseID, exchID, true));
 
         if (ref != null) {
             mCHHost.sendTickRef(ref, qdt, mode);
@@ -1128,7 +1161,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             ConcurrentHashMap<FreqType, Integer> minTickMap = sd.mRT.getMinTickCounters(type);
             String ref = null;
             boolean send = updateRefCount(minTickMap, convertPrimaryFreq, del);
-            if (send) ref = String.format("%s%s", del ? "-" : "", SymbolId.buildKey(baseID, exchID, true));
+            if (send) ref = String.format("%s%s", del ? "-" : "", SymbolId.formatKey(baseID, exchID, true));
 
             if (ref != null) {
                 mCHHost.sendMinTickRef(ref, convertPrimaryFreq, type);
@@ -1279,14 +1312,14 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         if (mSymbolDataHost == null) return;
         Pair2<Integer, Integer> idx = mSymbolDataHost.tickHistory(ats, fIdx, lIdx);
         if (idx != null) {
-            mCHHost.sendGetTickHist(SymbolId.buildKey(ats.getBaseID(), ats.getExchID(), true), ats.mTickID, idx.first, idx.second, ats.getTDateCount());
+            mCHHost.sendGetTickHist(SymbolId.formatKey(ats.getBaseID(), ats.getExchID(), true), ats.mTickID, idx.first, idx.second, ats.getTDateCount());
         }
     }
 
     public void subscribeTick(QuoteSeries series, int idxFirst, int idxLast) {
         // Sends the request only when hasTickCache returns true for the range.
         if (mSymbolDataHost == null || !mSymbolDataHost.hasTickCache(series, idxFirst, idxLast)) return;
-        mCHHost.sendGetTickHist(SymbolId.buildKey(series.getBaseID(), series.getExchID(), true), series.mTickID, idxFirst, idxLast, series.getTDateCount());
+        mCHHost.sendGetTickHist(SymbolId.formatKey(series.getBaseID(), series.getExchID(), true), series.mTickID, idxFirst, idxLast, series.getTDateCount());
     }
 
     public QuoteSeries getMinTick(Exchange exchange, String baseCode, FreqType convertPrimaryFreq, MinTickType type) {
@@ -1330,7 +1363,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
 	public void extractFields(SymbolHistory resultObj) {
 		if (mSymbolDataHost != null) {
-			mSymbolDataHost.containsExchange(resultObj);
+			mSymbolDataHost.destroyHist(resultObj);
 		}
 	}
 
@@ -1551,7 +1584,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		final FieldSortResult symbolList = new FieldSortResult(sortSpec, sortOrder);
 		logger.debug("createSymbolSort {}-{}", groupName, subgroupName);
 		
-		int simulate = mAppSvcHost.getDataSource().getValue(PreferenceKey.APP_SIMULATEUPDATE);
+		int simulate = mAppSvcHost.getDataSource().getStatusCode(PreferenceKey.APP_SIMULATEUPDATE);
 		// In odd-lot mode the simulate value is replaced: a SIMULATE preference becomes
 		// ODD_SIMULATE, and anything else becomes the ODD value itself. Outside odd-lot mode the
 		// preference is sent unchanged.
@@ -1572,7 +1605,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 			@Override
 			public void onSuccess(Response<String> result) {
 				try {
-					DJSymbolSort resultList = DjHelper.parseEnum(DJSymbolSort.class, result.getStream());
+					DJSymbolSort resultList = DjHelper.readXml(DJSymbolSort.class, result.getStream());
 					
 					applySymbolSort(resultList.ID, symbolList);
 					logger.info("symbol sort <= order:{}, fieldID:{}, symbol:{}", symbolList.getSortOrder(), symbolList.getFieldID(), truncateText(resultList.ID));
@@ -1635,7 +1668,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		
 		logger.debug("createSymbolSortSymbols {}", resultStr);
 
-		int simulate = mAppSvcHost.getDataSource().getValue(PreferenceKey.APP_SIMULATEUPDATE);
+		int simulate = mAppSvcHost.getDataSource().getStatusCode(PreferenceKey.APP_SIMULATEUPDATE);
 		if (notifyCount == OddMode.ODD) {
 			if (simulate == OddMode.SIMULATE.getValue()) {
 				simulate = OddMode.ODD_SIMULATE.getValue();
@@ -1653,7 +1686,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 			@Override
 			public void onSuccess(Response<String> result) {
 				try {
-					DJSymbolSort resultList = DjHelper.parseEnum(DJSymbolSort.class, result.getStream());
+					DJSymbolSort resultList = DjHelper.readXml(DJSymbolSort.class, result.getStream());
 					
 					// This logs before applySymbolSort, while the group variant logs after it.
 					// Either way the event is posted only once the results have been set.
@@ -1757,8 +1790,8 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 						exch = twoDigitExchMap.get(exch);
 					}
 					
-					Exchange exchange = Exchange.fromCode(exch);
-					exchKey = SymbolId.buildKey(localCode, exchange, false);
+					Exchange exchange = Exchange.fromValue(exch);
+					exchKey = SymbolId.formatKey(localCode, exchange, false);
 				}
 				
 				resultList.add(exchKey);
@@ -1803,7 +1836,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 			@Override
 			public void onSuccess(Response<String> result) {
 				try {
-					DJSymbolSearch itemList = DjHelper.parseEnum(DJSymbolSearch.class, result.getStream());
+					DJSymbolSearch itemList = DjHelper.readXml(DJSymbolSearch.class, result.getStream());
 					logger.debug("TEST_SYMBOLSEARCH, createSearchSymbol, success, searchToken={}, itemList={}", searchToken, itemList);
 					
 					SearchResult result2;
@@ -2602,7 +2635,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         // Cached data is used only while the server time has passed neither... rather, a fresh
         // query is made when isServerTimeBefore reports true for the expiry, otherwise the cached
         // list is attached to the holder.
-        SymbolList symbolList = (SymbolList) mDBData.get(cachekey);
+        com.garnebex.djcore.data.event.SymbolList symbolList = (com.garnebex.djcore.data.event.SymbolList) mDBData.get(cachekey);
         if (symbolList != null && symbolList.getExpires() != null) {
             String expires = symbolList.getExpires();
             // An empty expiry string, or one that fails to parse as yyyyMMdd-HHmmss, neither
@@ -2658,7 +2691,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                             String[] values = retData.Data.Item.V2.split(",");
                             items = new ArrayList<String>(Arrays.asList(values));
                         }
-                        SymbolList newSymbolList = new SymbolList(retData.Expires, items);
+                        com.garnebex.djcore.data.event.SymbolList newSymbolList = new com.garnebex.djcore.data.event.SymbolList(retData.Expires, items);
                         mDBData.put(buildCacheKey(symbolID, dbtype), newSymbolList);
                     }
 
@@ -3142,7 +3175,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 									// A subgroup is added and announced only when no child with
 									// the same code exists, so repeated queries never duplicate
 									// sidebar entries.
-									DefaultSymbolGroup found = rootGroup.findChild(sag.getCode());
+									SymbolTree found = rootGroup.findChild(sag.getCode());
 									if (found == null) {
 										rootGroup.setTarget(sag);
 										//^ Fire event
@@ -3603,7 +3636,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	}
 
     protected String buildSymbolKey(Exchange mx, String szSymbolKey, boolean payed) {
-        return payed ? "-" + SymbolId.toSymbolId(szSymbolKey, mx, true) : SymbolId.toSymbolId(szSymbolKey, mx, true);
+        return payed ? "-" + SymbolId.formatKey(szSymbolKey, mx, true) : SymbolId.formatKey(szSymbolKey, mx, true);
     }
 
     public void setCustomGroupMapping(HashMap<DataCategory, String> mapping) {
@@ -3653,7 +3686,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                                     // "20240131-235959"; a parse failure ends in the catch below
                                     // and posts a failed WebAPIResponse.
                                     Date expire = DateUtil.parseDate(gpTable.ExpireTime, "yyyyMMdd-HHmmss");
-                                    boolean isExpireData = SessionDataService.getInstance().isExpired(expire);
+                                    boolean isExpireData = SessionDataService.getInstance4().isServerTimeBefore(expire);
                                     if (!isExpireData) {
                                         return;
                                     }
@@ -3663,7 +3696,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                             }
 
                             DJCustomGroup cGroups = DjHelper.readXml(DJCustomGroup.class, (InputStream) isResultData);
-                            setSymbolGroupFor(type, cGroups);
+                            parseCustomList(type, cGroups);
 
                             // Only the Sidebar category triggers onDone, because the sidebar tree
                             // is what the FREQACT operations and buildGroupUriMap look up.
@@ -3824,7 +3857,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             }
         }
         symbolGroup.setPairs(pvList);
-        symbolGroup.setKind(SymbolTree.Kind.SymbolList);
+        symbolGroup.setKind(SymbolTree.NodeKind.SymbolList);
 
         mSymbolGroupAll.put(groupID, symbolGroup);
         EventBus.post(new DataEvent(DataEvent.DataEventKind.GroupItems, groupID));
@@ -3936,7 +3969,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 try {
                     DJCustomGroup definePortfolio =
                             DjHelper.readXml(DJCustomGroup.class, response.getStream());
-                    setSymbolGroupFor(reqType, definePortfolio);
+                    parseCustomList(reqType, definePortfolio);
                     com.garnebex.djcore.event.EventBus.post(new DataEvent(DataEvent.DataEventKind.Group, groupCategoryKey));
                     com.garnebex.djcore.event.EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(true, groupCategoryKey)));
                 } catch (Exception e) {
@@ -4248,7 +4281,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         if (!mSymbolDataHost.containsExchange(exchange)) {
             logger.error("getPvh {} not supported", exchange);
         }
-        String symKey = com.garnebex.djcore.util.symbol.SymbolId.buildKey(symbolId, exchange, true);
+        String symKey = com.garnebex.djcore.util.symbol.SymbolId.formatKey(symbolId, exchange, true);
         mCHHost.sendGetPVH(symKey, pvType, min, max);
     }
 
@@ -4678,7 +4711,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 // Each market id is added with a leading comma, and the first comma is cut off
                 // below. For example, markets 1 and 3 give "1,3". If no market was found, null is
                 // sent instead of an empty string.
-                marketIdItems.append(",").append(market.getId());
+                marketIdItems.append(",").append(market.getID());
             }
         }
         api.getTypeQuotes(symbol, marketIdItems.length() == 0 ? null : marketIdItems.substring(1), mDataSet, new RequestCallback<String>() {
@@ -4695,20 +4728,20 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                         if (itemID != null && marketID != null){
                             // String.format is given no arguments here, so a '%' in the built id
                             // would be read as a format specifier.
-                            symbolID = String.format(SymbolId.build(itemID, Exchange.fromId(Integer.valueOf(marketID)), false));
+                            symbolID = String.format(SymbolId.formatKey(itemID, Exchange.fromValue(Integer.valueOf(marketID)), false));
                         }
                     }
-                    EventBus.post(new DataEvent(DataEvent.Type.CheckSymbol, new Triple<>(symbolID, productType, symbol)));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.CheckSymbol, new Triple<>(symbolID, productType, symbol)));
                 } catch (Exception e) {
                     logger.error("{}", e);
-                    EventBus.post(new DataEvent(DataEvent.Type.CheckSymbol, new Triple<>("", productType, symbol)));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.CheckSymbol, new Triple<>("", productType, symbol)));
                     logger.debug("checkSymbolID {}", e.getMessage());
                 }
             }
 
             @Override
             public void onError(ServiceException exception) {
-                EventBus.post(new DataEvent(DataEvent.Type.CheckSymbol, new Triple<>("", productType, symbol)));
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.CheckSymbol, new Triple<>("", productType, symbol)));
             }
         });
     }
@@ -4727,19 +4760,19 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                         String itemID = data.mExchData.get(0).mItem.ID;
                         String marketID = data.mExchData.get(0).ID;
                         if (itemID != null && marketID != null){
-                            symbolID = String.format(SymbolId.build(itemID, Exchange.fromId(Integer.valueOf(marketID)), false));
+                            symbolID = String.format(SymbolId.formatKey(itemID, Exchange.fromValue(Integer.valueOf(marketID)), false));
                         }
                     }
-                    EventBus.post(new DataEvent(DataEvent.Type.CheckSymbol, new Triple<>(symbolID, productType, symbol)));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.CheckSymbol, new Triple<>(symbolID, productType, symbol)));
                 } catch (Exception e) {
                     logger.error("{}", e);
-                    EventBus.post(new DataEvent(DataEvent.Type.CheckSymbol, new Triple<>("", productType, symbol)));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.CheckSymbol, new Triple<>("", productType, symbol)));
                 }
             }
 
             @Override
             public void onError(ServiceException exception) {
-                EventBus.post(new DataEvent(DataEvent.Type.CheckSymbol, new Triple<>("", productType, symbol)));
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.CheckSymbol, new Triple<>("", productType, symbol)));
             }
         });
     }
@@ -4763,9 +4796,9 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                     // An empty or missing body is parsed as "", and a parse failure is reported as
                     // a null result.
                     QuoteItemResult result = DjHelper.readXmlString(QuoteItemResult.class, xml);
-                    EventBus.post(new DataEvent(DataEvent.Type.GetPurchaseData, result));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.GetPurchaseData, result));
                 } catch (Exception e) {
-                    EventBus.post(new DataEvent(DataEvent.Type.GetPurchaseData, null));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.GetPurchaseData, null));
                     logger.error("getPurchaseData {}", e);
                 }
             }
@@ -4773,7 +4806,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             @Override
             public void onError(ServiceException exception) {
                 logger.error("getPurchaseData {}", exception);
-                EventBus.post(new DataEvent(DataEvent.Type.GetPurchaseData, null));
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.GetPurchaseData, null));
             }
         });
     }
@@ -4797,17 +4830,17 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                     // A missing body becomes "". Any parse error, like a service error, posts a
                     // null result.
                     QuoteResult result = DjHelper.readXmlString(QuoteResult.class, xml);
-                    EventBus.post(new DataEvent(DataEvent.Type.GetAuctionData, result));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.GetAuctionData, result));
                 } catch (Exception e) {
                     logger.error("getAuctionData {}", e);
-                    EventBus.post(new DataEvent(DataEvent.Type.GetAuctionData, null));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.GetAuctionData, null));
                 }
             }
 
             @Override
             public void onError(ServiceException exception) {
                 logger.error("getAuctionData {}", exception);
-                EventBus.post(new DataEvent(DataEvent.Type.GetAuctionData, null));
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.GetAuctionData, null));
             }
         });
     }
@@ -4825,7 +4858,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                         // The server revision header is recorded before parsing. If the XML later
                         // fails to parse, the version has still been updated.
                         String strVer = WebServiceHelper.getValueIgnoreCase(response.getHeaders(), "X-Xqmsvc-Userdata-Rev");
-                        UserDataVersionManager.getInstance().setLastVersion(UserDataType.FavIndicator, strVer);
+                        UserDataVersionManager.getInstance().setLastVersion(NotifyType.FavIndicator, strVer);
 
                         DJFavIndicatorData data = DjHelper.readXml(DJFavIndicatorData.class, response.getStream());
                         List<DJFavIndicatorTAtype> list = data.mFavIndicator.mTAtypeList;
@@ -4860,17 +4893,17 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                         }
                         // Listeners get TRUE on success, FALSE on a service error, and null when
                         // parsing fails.
-                        EventBus.post(new DataEvent(DataEvent.Type.FavIndicator, new Boolean(true)));
+                        EventBus.post(new DataEvent(DataEvent.DataEventKind.FavIndicator, new Boolean(true)));
                     }
                 } catch (Exception e) {
-                    EventBus.post(new DataEvent(DataEvent.Type.FavIndicator, null));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.FavIndicator, null));
                     logger.error("{}", e);
                 }
             }
 
             @Override
             public void onError(ServiceException exception) {
-                EventBus.post(new DataEvent(DataEvent.Type.FavIndicator, new Boolean(false)));
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.FavIndicator, new Boolean(false)));
             }
         });
     }
@@ -4912,20 +4945,20 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
         // The uploading flag is set before the request starts and cleared in both callbacks, so it
         // never stays set after a completed response or error.
-        UserDataVersionManager.getInstance().setUploading(UserDataType.FavIndicator, true);
+        UserDataVersionManager.getInstance().setUploading(NotifyType.FavIndicator, true);
         api.setFavIndicator(buildInfo.getAppID(), source.getStatusInfo().getEncryptUserFullID(), ServerManager.mSessionSvc, strXml, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 final String strVer = WebServiceHelper.getValueIgnoreCase(response.getHeaders(), "X-Xqmsvc-Userdata-Rev");
-                UserDataVersionManager.getInstance().setLastVersion(UserDataType.FavIndicator, strVer);
-                UserDataVersionManager.getInstance().setUploading(UserDataType.FavIndicator, false);
-                EventBus.post(new DataEvent(DataEvent.Type.WebAPIResponse, Pair2.of(new Boolean(true), "FAVINDICATOR")));
+                UserDataVersionManager.getInstance().setLastVersion(NotifyType.FavIndicator, strVer);
+                UserDataVersionManager.getInstance().setUploading(NotifyType.FavIndicator, false);
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(new Boolean(true), "FAVINDICATOR")));
             }
 
             @Override
             public void onError(ServiceException exception) {
-                UserDataVersionManager.getInstance().setUploading(UserDataType.FavIndicator, false);
-                EventBus.post(new DataEvent(DataEvent.Type.WebAPIResponse, Pair2.of(new Boolean(false), "FAVINDICATOR")));
+                UserDataVersionManager.getInstance().setUploading(NotifyType.FavIndicator, false);
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(new Boolean(false), "FAVINDICATOR")));
             }
         });
 
@@ -4983,9 +5016,9 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 try {
                     synchronized (mChartFavListLocker) {
                         String strVer = WebServiceHelper.getValueIgnoreCase(response.getHeaders(), "X-Xqmsvc-Userdata-Rev");
-                        // The chart load records its revision under UserDataType.FavIndicator, the
+                        // The chart load records its revision under NotifyType.FavIndicator, the
                         // same slot the indicator list uses.
-                        UserDataVersionManager.getInstance().setLastVersion(UserDataType.FavIndicator, strVer);
+                        UserDataVersionManager.getInstance().setLastVersion(NotifyType.FavIndicator, strVer);
 
                         DJChartFavIndicatorData data = DjHelper.readXml(DJChartFavIndicatorData.class, response.getStream());
                         List<DJChartFavIndicatorChartType> list = data.mFavIndicator.mIndicatorTypeList;
@@ -5019,17 +5052,17 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                         }
                         // The event value is TRUE on success, FALSE on a service error, and null
                         // on a parse failure.
-                        EventBus.post(new DataEvent(DataEvent.Type.ChartFavIndicator, new Boolean(true)));
+                        EventBus.post(new DataEvent(DataEvent.DataEventKind.ChartFavIndicator, new Boolean(true)));
                     }
                 } catch (Exception e) {
-                    EventBus.post(new DataEvent(DataEvent.Type.ChartFavIndicator, null));
+                    EventBus.post(new DataEvent(DataEvent.DataEventKind.ChartFavIndicator, null));
                     logger.error("{}", e);
                 }
             }
 
             @Override
             public void onError(ServiceException exception) {
-                EventBus.post(new DataEvent(DataEvent.Type.ChartFavIndicator, new Boolean(false)));
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.ChartFavIndicator, new Boolean(false)));
             }
         });
     }
@@ -5066,20 +5099,20 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
         // The chart upload sets and clears the same FavIndicator uploading flag and version as the
         // indicator upload, so the two share one state.
-        UserDataVersionManager.getInstance().setUploading(UserDataType.FavIndicator, true);
+        UserDataVersionManager.getInstance().setUploading(NotifyType.FavIndicator, true);
         api.setFavTickIndicator(buildInfo.getAppID(), source.getStatusInfo().getEncryptUserFullID(), ServerManager.mSessionSvc, strXml, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 final String strVer = WebServiceHelper.getValueIgnoreCase(response.getHeaders(), "X-Xqmsvc-Userdata-Rev");
-                UserDataVersionManager.getInstance().setLastVersion(UserDataType.FavIndicator, strVer);
-                UserDataVersionManager.getInstance().setUploading(UserDataType.FavIndicator, false);
-                EventBus.post(new DataEvent(DataEvent.Type.WebAPIResponse, Pair2.of(new Boolean(true), "CHARTFAVINDICATOR")));
+                UserDataVersionManager.getInstance().setLastVersion(NotifyType.FavIndicator, strVer);
+                UserDataVersionManager.getInstance().setUploading(NotifyType.FavIndicator, false);
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(new Boolean(true), "CHARTFAVINDICATOR")));
             }
 
             @Override
             public void onError(ServiceException exception) {
-                UserDataVersionManager.getInstance().setUploading(UserDataType.FavIndicator, false);
-                EventBus.post(new DataEvent(DataEvent.Type.WebAPIResponse, Pair2.of(new Boolean(false), "CHARTFAVINDICATOR")));
+                UserDataVersionManager.getInstance().setUploading(NotifyType.FavIndicator, false);
+                EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(new Boolean(false), "CHARTFAVINDICATOR")));
             }
         });
 

@@ -125,7 +125,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return;
 
-        String symbolID = SymbolId.toKey(mSymbolInfo.getDisplayName(), mSymbolInfo.getDetail(), true);
+        String symbolID = SymbolId.formatKey(mSymbolInfo.getDisplayName(), mSymbolInfo.getDetail(), true);
         SymbolDataManager.getInstance().notifyCHHost(symbolID);
     }
 

@@ -190,9 +190,9 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 			case MinTickRef:{
 				MinTickRefPacket packet = new MinTickRefPacket(nextPacketNo(),  							// seq
 																(String)params[0],  						//unique id
-																((MinTickType)params[2]).a(),			 	// TParam
+																((MinTickType)params[2]).getName(),			 	// TParam
 																1, 												// Version 1
-																FreqType.a((FreqType)params[1]));			// FParam
+																((FreqType)params[1]).getVersionCode());			// FParam
 
 				pktSend = new InterfacePacket(XQM_PACKET_VER, packet.m_seq, packet);
 				break;
@@ -214,9 +214,9 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 				GetMinTickHistPacket packet =
 						new GetMinTickHistPacket(nextPacketNo(),  						// seq
 													(String)params[0],  				// unique id
-													((MinTickType)params[1]).a(),		//TParam
+													((MinTickType)params[1]).getName(),		//TParam
 													1, 													//  Version
-													FreqType.a((FreqType)params[2]),	//FParam
+													((FreqType)params[2]).getVersionCode(),	//FParam
 													(int)params[5], (int)params[3], (int)params[4]);
 				pktSend = new InterfacePacket(XQM_PACKET_VER, packet.m_seq, packet);
 
@@ -346,7 +346,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 			case AliveStatus:{
 				AliveStatusPacket ap = (AliveStatusPacket) pkt;
 				String tmpStr = (String) ap.GetValueByKeyCode(3);
-				SessionDataService.getInstance().setServerTime(tmpStr);
+				SessionDataService.getInstance4().setServerTime(tmpStr);
 				SymbolDataManager.getInstance().refreshNews();
 				NetworkMonitor.stopPing(ServerManager.getCurrentWebServer().mHost);
 				break;

@@ -50,7 +50,7 @@ public class UserDataVersionManager
     {
         // The preference key is scoped to the user by AppPreferences. A missing value reads as "".
         String prefKey = mPrefs.getUserKeyFor(name);
-        return AppContextHolder.getAppSetting().getString(prefKey, "", false);
+        return AppContextHolder.getAppSetting().getStringOrDefault(prefKey, "", false);
     }
 
     public void setLastVersion(final NotifyType type, final String version)

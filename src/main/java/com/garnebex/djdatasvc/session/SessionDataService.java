@@ -134,7 +134,7 @@ public class SessionDataService extends SystemStatus {
     @Override
     public boolean isPacketValid(Exchange sourceExchange) {
         boolean isValid = false;
-        int sGCoding = sourceExchange.getCode();
+        int sGCoding = sourceExchange.getID();
         // The default exchange list holds codes as strings, so the int code is converted before
         // the lookup.
         int pos = Arrays.asList(mMemberInfo.getExchsDefault()).indexOf(String.valueOf(sGCoding));

@@ -151,13 +151,13 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
 
     public void drawChart(Canvas canvas) {
         if (mChartDrawer != null) {
-            mChartDrawer.drawChart(canvas, false, true, DrawLevel.All);
+            mChartDrawer.drawLayers(canvas, false, true, DrawLevel.All);
         }
     }
 
     public void drawOverlay(Canvas canvas) {
         if (mChartDrawer != null) {
-            mChartDrawer.drawOverlay(canvas, false, true);
+            mChartDrawer.drawMainAndExpandedSubCharts(canvas, false, true);
         }
     }
 
@@ -168,7 +168,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
     public void setIsEODDelayQuoteSymbol(boolean isEODDelayQuoteSymbol) {
         this.mbIsEODDelayQuoteSymbol = isEODDelayQuoteSymbol;
         if (mChartDrawer != null) {
-            mChartDrawer.setIsEODDelayQuoteSymbol(isEODDelayQuoteSymbol);
+            mChartDrawer.setEODDelayQuoteSymbol(isEODDelayQuoteSymbol);
         }
 
     }
@@ -183,7 +183,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
     public void setTradeChartDoubleTapListener(TradeChartView.DoubleTapListener listener) {
         mChartDoubleTapListener = listener;
         if (mChartDrawer != null) {
-            mChartDrawer.setTradeChartDoubleTapListener(mChartDoubleTapListener);
+            mChartDrawer.setDoubleTapListener(mChartDoubleTapListener);
         }
     }
 
@@ -251,11 +251,11 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
 
         // A new drawer starts without the listeners and flags set earlier on the view. They are
         // copied across here so setters called before the mode change still take effect.
-        mChartDrawer.setIsFuturePriceDiffSymbol(mbIsFuturePriceDiffSymbol);
-        mChartDrawer.setIsEODDelayQuoteSymbol(mbIsEODDelayQuoteSymbol);
+        mChartDrawer.setFuturePriceDiffSymbol(mbIsFuturePriceDiffSymbol);
+        mChartDrawer.setEODDelayQuoteSymbol(mbIsEODDelayQuoteSymbol);
         mChartDrawer.setLookupWindowCallback(mLookupWindowCallback);
         mChartDrawer.setTradeChartListener(mIndicatorButtonClickListener);
-        mChartDrawer.setTradeChartDoubleTapListener(mChartDoubleTapListener);
+        mChartDrawer.setDoubleTapListener(mChartDoubleTapListener);
         //set SymbolChartHelperCallBack
         setSymbolChartHelperCallBack(mSymbolChartHelperCallback);
         //set PermissionNotify State CallBack

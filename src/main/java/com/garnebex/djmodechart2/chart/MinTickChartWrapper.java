@@ -17,7 +17,7 @@ import com.garnebex.djcore.data.model.MinTickType;
 import com.garnebex.djcore.data.model.QuoteData;
 import com.garnebex.djcore.data.uiconfig.TextStyle;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcoreview.chart.trend.data.BarPoint;
+import com.garnebex.djcoreview.chart.data.model.BarPoint;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djmodechart2.chart.TradeDrawModes.DurationTradeDrawMode;

@@ -153,7 +153,7 @@ public class TADataAgentWrapper
      */
     private void resetFrequency(FreqType freqType) {
         mUIRequestRange = Pair2.of(0, 0);
-        mCurrentFreq = Pair2.of(freqType, mTADataAgent.getTimeSeries(freqType));
+        mCurrentFreq = Pair2.of(freqType, mTADataAgent.getKLineModelID(freqType));
         removePendingMessages();
     }
 
@@ -294,8 +294,8 @@ public class TADataAgentWrapper
     }
 
     @Override
-    public IndicatorType getTimeSeries(FreqType freqType) {
-        return mTADataAgent.getTimeSeries(freqType);
+    public IndicatorType getKLineModelID(FreqType freqType) {
+        return mTADataAgent.getKLineModelID(freqType);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ADIConverter  extends ReconvertBaseConverter {
         // Full rebuild when nothing has been converted yet, or when RT data has just been written
         // into the DB and the old layout no longer matches.
         if( (0 == mLastConvertRTItemCount && 0 == mLastConvertHistItemCount) ||
-                (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB())) {
+                (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB())) {
             convertAll();
             return true;
         }
@@ -61,7 +61,7 @@ public class ADIConverter  extends ReconvertBaseConverter {
     private void convertAll() {
         calculateFull();
         mLastConvertRTItemCount    = mKLineInfo.getRTItems().size();
-        boolean bRTExist = mKLineInfo.isRTExistInDB();
+        boolean bRTExist = mKLineInfo.isRTInfoExistInDB();
         if(true == bRTExist) {
             // Once RT data is in the DB it is counted as history, so no RT items are tracked
             // separately.

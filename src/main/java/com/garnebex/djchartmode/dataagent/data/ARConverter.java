@@ -32,7 +32,7 @@ public class ARConverter extends ReconvertBaseConverter {
         super.setConvertReady();
 
         if( (0 == mLastConvertRTItemCount && 0 == mLastConvertHistItemCount) ||
-                (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB()) ) {
+                (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB()) ) {
 			convertAll();
 			return true;
 		}
@@ -70,7 +70,7 @@ public class ARConverter extends ReconvertBaseConverter {
     private void convertAll() {
 		calculateFull();
 		mLastConvertRTItemCount    = mKLineInfo.getRTItems().size();
-		boolean bRTExist = mKLineInfo.isRTExistInDB();
+		boolean bRTExist = mKLineInfo.isRTInfoExistInDB();
 		if(true == bRTExist) {
 			mLastConvertRTItemCount = 0;
 		}

@@ -143,7 +143,7 @@ public class AlligatorAgent extends ReconvertBaseConverter {
         mLastParam = mParam.copy();
 
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -155,7 +155,7 @@ public class AlligatorAgent extends ReconvertBaseConverter {
     private boolean fullConvert() {
         TAParam_Aligator mTAParam_Aligator = ((TAParam_Aligator)  mParam);
 
-        int nKLineSize = mKLineInfo.getItemCount();
+        int nKLineSize = mKLineInfo.getObjectCount();
 
         int nFreq = 0;
 
@@ -222,7 +222,7 @@ public class AlligatorAgent extends ReconvertBaseConverter {
 
         TAParam_Aligator mTAParam_Aligator = ((TAParam_Aligator)  mParam);
 
-        int nKLineSize = mKLineInfo.getItemCount();
+        int nKLineSize = mKLineInfo.getObjectCount();
 
         int nFreq = 0;
 
@@ -309,7 +309,7 @@ public class AlligatorAgent extends ReconvertBaseConverter {
      **************************************************************************************************/
     private boolean prepareMidPrices(int nStart, int nEnd)
     {
-        ArrayList<Object> arrKLine = mKLineInfo.getItems();
+        ArrayList<Object> arrKLine = mKLineInfo.getObjects();
         int nKLineSize = arrKLine.size();
 
         //check params
@@ -345,7 +345,7 @@ public class AlligatorAgent extends ReconvertBaseConverter {
      **************************************************************************************************/
     private boolean prepareMidPricesRT(int nStart, int nEnd)
     {
-        ArrayList<Object> arrKLine = mKLineInfo.getItems();
+        ArrayList<Object> arrKLine = mKLineInfo.getObjects();
         int nKLineSize = arrKLine.size();
 
         //check params

@@ -20,7 +20,7 @@ public class BBandAgent extends ReconvertBaseConverter
 
 	//----- Band Info ---------------------------------------
 	//保存 ma, ub1, lb1 資訊
-	protected HashMap mBBand_Info_Map = null;
+	protected HashMap<Integer, ArrayList> mBBand_Info_Map = null;
 	protected int INDEX_MA = 0;
 	protected int INDEX_UB1= 1;
 	protected int INDEX_LB1= 2;
@@ -42,7 +42,7 @@ public class BBandAgent extends ReconvertBaseConverter
 		// Case 1: 第一次設定, 直接全部算(歷史+realtime)
 		//-------------------------------------
 		if( (mLastConvertRTItemCount==0) && (mLastConvertHistItemCount==0) ||
-		    (mLastConvertRTExistInDB==false) && (true==mKLineInfo.isRTExistInDB()) ) {		
+		    (mLastConvertRTExistInDB==false) && (true==mKLineInfo.isRTInfoExistInDB()) ) {		
 			this.resetConvertState();
 			return true;
 		}
@@ -69,8 +69,8 @@ public class BBandAgent extends ReconvertBaseConverter
 		//-------------------------------------
 		if( mLastConvertRTExistInDB==false ) 
 		{			
-			int earliest_rt_index  = mKLineInfo.getRTUpdateIndexStart();
-			int latest_rt_index    = mKLineInfo.getRTUpdateIndexEnd();	
+			int earliest_rt_index  = mKLineInfo.getRTUpdateStart();
+			int latest_rt_index    = mKLineInfo.getRTUpdateEnd();	
 			if( (earliest_rt_index == -1) || 
 				(latest_rt_index   == -1) ) {
 				// don't need update realtime
@@ -85,10 +85,10 @@ public class BBandAgent extends ReconvertBaseConverter
 		//-------------------------------------
 		mLastParam = mParam.copy();
 		
-		mHistUpdateIndex_Start = mKLineInfo.getHistUpdateIndexStart();
-		mHistUpdateIndex_End   = mKLineInfo.getHistUpdateIndexEnd();
-		mRTUpdateIndex_Start   = mKLineInfo.getRTUpdateIndexStart();
-		mRTUpdateIndex_End     = mKLineInfo.getRTUpdateIndexEnd();
+		mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+		mHistUpdateIndex_End   = mKLineInfo.getHistUpdateEnd();
+		mRTUpdateIndex_Start   = mKLineInfo.getRTUpdateStart();
+		mRTUpdateIndex_End     = mKLineInfo.getRTUpdateEnd();
 		
 		mbIsConvertReady = true;
 		return true;
@@ -103,7 +103,7 @@ public class BBandAgent extends ReconvertBaseConverter
 		
 		// realtime 資料若已存在 DB 中, 不計入 realtime 個數
 		mLastConvertRTItemCount    = mKLineInfo.getRTItems().size();
-		boolean isRTInDB           = mKLineInfo.isRTExistInDB();
+		boolean isRTInDB           = mKLineInfo.isRTInfoExistInDB();
 		if( isRTInDB==true ) {
 		    mLastConvertRTItemCount = 0;
 		}
@@ -221,8 +221,8 @@ public class BBandAgent extends ReconvertBaseConverter
 	}
 	protected boolean calculateRealtimeBands() 
 	{
-		int earliest_rt_index  = mKLineInfo.getRTUpdateIndexStart();
-		int latest_rt_index    = mKLineInfo.getRTUpdateIndexEnd();	
+		int earliest_rt_index  = mKLineInfo.getRTUpdateStart();
+		int latest_rt_index    = mKLineInfo.getRTUpdateEnd();	
 		if( (earliest_rt_index == -1) || 
 			(latest_rt_index   == -1) ) 
 		{

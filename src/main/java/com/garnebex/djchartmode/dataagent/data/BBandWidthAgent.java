@@ -107,8 +107,8 @@ public class BBandWidthAgent extends BBandAgent {
 	@Override
 	protected boolean finishRealtimeBands()
 	{
-		int  earliest_rt_index  = mKLineInfo.getRTUpdateIndexStart();
-		int  latest_rt_index    = mKLineInfo.getRTUpdateIndexEnd();	
+		int  earliest_rt_index  = mKLineInfo.getRTUpdateStart();
+		int  latest_rt_index    = mKLineInfo.getRTUpdateEnd();	
 		if( (earliest_rt_index == -1) || 
 			(latest_rt_index   == -1) ) 
 		{

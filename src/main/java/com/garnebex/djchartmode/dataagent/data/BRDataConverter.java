@@ -31,7 +31,7 @@ public class BRDataConverter extends ReconvertBaseConverter {
         // 取得轉換用資料
         // 尚未轉換過，或即時資料由無變有時，全部重新計算
         if ((0 == mLastConvertRTItemCount) && (0 == mLastConvertHistItemCount)
-                || (!mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB()) /*資料由無變有時重新取*/) {
+                || (!mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB()) /*資料由無變有時重新取*/) {
             // fullConvert also records the counts and update range, so returning right away is
             // enough.
             fullConvert();
@@ -50,8 +50,8 @@ public class BRDataConverter extends ReconvertBaseConverter {
 
         // 即時資料的更新（即時資料不在資料庫中時）
         if (!mLastConvertRTExistInDB) {
-            int RTStart = mKLineInfo.getRTUpdateIndexStart();
-            int RTEnd = mKLineInfo.getRTUpdateIndexEnd();
+            int RTStart = mKLineInfo.getRTUpdateStart();
+            int RTEnd = mKLineInfo.getRTUpdateEnd();
             if ((-1 != RTStart) && (-1 != RTEnd)) {
                 convertNewRealtime();
                 mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
@@ -61,10 +61,10 @@ public class BRDataConverter extends ReconvertBaseConverter {
         mLastParam = mParam.copy();
         // 紀錄資料更新的區間
         // 歷史資料和提示資料都有更新的可能
-        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateIndexStart();
-        mHistUpdateIndex_End = mKLineInfo.getHistUpdateIndexEnd();
-        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-        mRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+        mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+        mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
 
         mbIsConvertReady = true;
         return true;
@@ -74,7 +74,7 @@ public class BRDataConverter extends ReconvertBaseConverter {
         fullConvertBR();
 
         mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
-        boolean isExitInDB = mKLineInfo.isRTExistInDB();
+        boolean isExitInDB = mKLineInfo.isRTInfoExistInDB();
         if (true == isExitInDB) {
             mLastConvertRTItemCount = 0;
         }
@@ -85,7 +85,7 @@ public class BRDataConverter extends ReconvertBaseConverter {
         mLastParam = mParam.copy();
         // 紀錄資料更新的區間
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -93,7 +93,7 @@ public class BRDataConverter extends ReconvertBaseConverter {
     private boolean fullConvertBR() {
         TAParam_BR param = (TAParam_BR) mParam;
 
-        int srcArraySize = mKLineInfo.getItemCount();
+        int srcArraySize = mKLineInfo.getObjectCount();
         int freq = param.mDay;
 
         if ((LIMIT_DAY_MIN > freq) || (LIMIT_DAY_MAX < freq)) {
@@ -120,7 +120,7 @@ public class BRDataConverter extends ReconvertBaseConverter {
 
     private boolean convertNewHistory() {
         TAParam_BR param = (TAParam_BR) mParam;
-        int currItemCount = mKLineInfo.getItemCount();
+        int currItemCount = mKLineInfo.getObjectCount();
         int newCount = currItemCount - mLastConvertHistItemCount - mLastConvertRTItemCount;
         int freq = param.mDay;
 
@@ -151,14 +151,14 @@ public class BRDataConverter extends ReconvertBaseConverter {
     }
 
     private boolean convertNewRealtime() {
-        int RTStart = mKLineInfo.getRTUpdateIndexStart();
-        int RTEnd = mKLineInfo.getRTUpdateIndexEnd();
+        int RTStart = mKLineInfo.getRTUpdateStart();
+        int RTEnd = mKLineInfo.getRTUpdateEnd();
         if ((-1 == RTStart) || (-1 == RTEnd)) {
             return true;
         }
 
         TAParam_BR param = (TAParam_BR) mParam;
-        int historyCount = mKLineInfo.getItemCount();
+        int historyCount = mKLineInfo.getObjectCount();
         int newCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
         int freq = param.mDay;
 
@@ -181,8 +181,8 @@ public class BRDataConverter extends ReconvertBaseConverter {
     }
 
     private boolean calculateBRValues(int start, int end) {
-        int ItemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> kLine = mKLineInfo.getItems();
+        int ItemCount = mKLineInfo.getObjectCount();
+        ArrayList<KLineItem> kLine = mKLineInfo.getObjects();
         ArrayList brArray = (ArrayList<Double>) mLineMap.get(INDEX_BR);
         int freq = ((TAParam_BR) mParam).mDay;
 

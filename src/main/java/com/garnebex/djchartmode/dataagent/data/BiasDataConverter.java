@@ -36,7 +36,7 @@ public class BiasDataConverter extends ReconvertBaseConverter {
         // 取得轉換用資料
         // 尚未轉換過，或即時資料由無變有時，全部重新計算
         if ((0 == mLastConvertRTItemCount) && (0 == mLastConvertHistItemCount)
-                || (!mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB()) /*資料由無變有時重新取*/) {
+                || (!mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB()) /*資料由無變有時重新取*/) {
 
             // 計算 MAValue
             fullConvertBias();
@@ -44,7 +44,7 @@ public class BiasDataConverter extends ReconvertBaseConverter {
             // When realtime items live in the database they are already counted among history
             // items, so the realtime count is recorded as 0.
             mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
-            boolean isExitInDB = mKLineInfo.isRTExistInDB();
+            boolean isExitInDB = mKLineInfo.isRTInfoExistInDB();
             if (true == isExitInDB) {
                 mLastConvertRTItemCount = 0;
             }
@@ -58,7 +58,7 @@ public class BiasDataConverter extends ReconvertBaseConverter {
             mHistUpdateIndex_Start = 0;
             // A full convert marks the whole item range as changed; -1 in the realtime range means
             // no separate realtime update.
-            mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+            mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
 
@@ -74,8 +74,8 @@ public class BiasDataConverter extends ReconvertBaseConverter {
 
         // 即時資料的更新（即時資料不在資料庫中時）
         if (!mLastConvertRTExistInDB) {
-            int RTStart = mKLineInfo.getRTUpdateIndexStart();
-            int RTEnd = mKLineInfo.getRTUpdateIndexEnd();
+            int RTStart = mKLineInfo.getRTUpdateStart();
+            int RTEnd = mKLineInfo.getRTUpdateEnd();
             if ((-1 != RTStart) && (-1 != RTEnd)) {
                 convertNewRealtime();
                 mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
@@ -100,16 +100,16 @@ public class BiasDataConverter extends ReconvertBaseConverter {
         // applied.
         mLastParam = mParam.copy();
         // 紀錄資料更新的區間
-        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateIndexStart();
-        mHistUpdateIndex_End = mKLineInfo.getHistUpdateIndexEnd();
-        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-        mRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+        mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+        mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
         // 參數修改
         if (isParamChanged) {
             // Any changed line invalidates the whole chart, so the narrow update range reported by
             // the item source is widened to all items.
             mHistUpdateIndex_Start = 0;
-            mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+            mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
 
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
@@ -125,8 +125,8 @@ public class BiasDataConverter extends ReconvertBaseConverter {
      */
     private boolean fullConvertBias() {
         TAParam_Bias param = (TAParam_Bias) mParam;
-        int srcArraySize = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> kLineItems = mKLineInfo.getItems();
+        int srcArraySize = mKLineInfo.getObjectCount();
+        ArrayList<KLineItem> kLineItems = mKLineInfo.getObjects();
         Double biasCur;
         Double biasVal;
         final double defaultValue = 0;
@@ -192,8 +192,8 @@ public class BiasDataConverter extends ReconvertBaseConverter {
      */
     private boolean convertBiasLine(int index) {
         TAParam_Bias param = (TAParam_Bias) mParam;
-        int srcArraySize = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> kLineItems = mKLineInfo.getItems();
+        int srcArraySize = mKLineInfo.getObjectCount();
+        ArrayList<KLineItem> kLineItems = mKLineInfo.getObjects();
         Double biasCur;
         Double biasVal;
         final double defaultValue = 0;
@@ -255,9 +255,9 @@ public class BiasDataConverter extends ReconvertBaseConverter {
      */
     private boolean convertNewHistory() {
         TAParam_Bias param = (TAParam_Bias) mParam;
-        int currItemCount = mKLineInfo.getItemCount();
+        int currItemCount = mKLineInfo.getObjectCount();
         int newCount = currItemCount - mKLineInfo.getRTItemCount();
-        ArrayList<KLineItem> kLineItems = mKLineInfo.getItems();
+        ArrayList<KLineItem> kLineItems = mKLineInfo.getObjects();
         Double biasCur;
         Double biasVal;
         final double defaultValue = 0;
@@ -327,16 +327,16 @@ public class BiasDataConverter extends ReconvertBaseConverter {
      * the updated range is recomputed from high index to low so each step can roll from entry j+1.
      */
     private boolean convertNewRealtime() {
-        int RTStart = mKLineInfo.getRTUpdateIndexStart();
-        int RTEnd = mKLineInfo.getRTUpdateIndexEnd();
+        int RTStart = mKLineInfo.getRTUpdateStart();
+        int RTEnd = mKLineInfo.getRTUpdateEnd();
         if ((-1 == RTStart) || (-1 == RTEnd)) {
             return true;
         }
 
         TAParam_Bias param = (TAParam_Bias) mParam;
-        int historyCount = mKLineInfo.getItemCount();
+        int historyCount = mKLineInfo.getObjectCount();
         int newCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
-        ArrayList<KLineItem> kLineItems = mKLineInfo.getItems();
+        ArrayList<KLineItem> kLineItems = mKLineInfo.getObjects();
         Double biasCur;
 
         int lineCount = param.getLineCount();

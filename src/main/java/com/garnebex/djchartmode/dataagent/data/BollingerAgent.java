@@ -115,7 +115,7 @@ public class BollingerAgent extends ReconvertBaseConverter {
         mLastParam = mParam.copy();
 
         mHistUpdateIndex_Start = 0; // info裡的所有資料都轉換
-        mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -123,8 +123,8 @@ public class BollingerAgent extends ReconvertBaseConverter {
     private boolean fullConvert()
     {
         TAParam_BBand taParam   = (TAParam_BBand) mParam;
-        int nKLineCount         = mKLineInfo.getItemCount();
-        ArrayList arrKLine      = mKLineInfo.getItems();
+        int nKLineCount         = mKLineInfo.getObjectCount();
+        ArrayList arrKLine      = mKLineInfo.getObjects();
         Double dAvgValue        = null;
         Double dMSDValue        = null;
         Double dTempValue       = null;
@@ -187,9 +187,9 @@ public class BollingerAgent extends ReconvertBaseConverter {
     private boolean convertHistPart()
     {
         TAParam_BBand taParam   = (TAParam_BBand) mParam;
-        int nKLineCount         = mKLineInfo.getItemCount();
+        int nKLineCount         = mKLineInfo.getObjectCount();
         int nHistItemCount      = nKLineCount - mKLineInfo.getRTItemCount();
-        ArrayList arrKLine      = mKLineInfo.getItems();
+        ArrayList arrKLine      = mKLineInfo.getObjects();
         Double dAvgValue        = null;
         Double dMSDValue        = null;
         Double dTempValue       = null;
@@ -255,9 +255,9 @@ public class BollingerAgent extends ReconvertBaseConverter {
             return true;
 
         TAParam_BBand taParam   = (TAParam_BBand) mParam;
-        int nKLineCount         = mKLineInfo.getItemCount();
+        int nKLineCount         = mKLineInfo.getObjectCount();
         int nHistItemCount      = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
-        ArrayList arrKLine      = mKLineInfo.getItems();
+        ArrayList arrKLine      = mKLineInfo.getObjects();
         Double dAvgValue        = null;
         Double dMSDValue        = null;
         Double dTempValue       = null;

@@ -19,7 +19,7 @@ public class CCIConverter extends ReconvertBaseConverter
 	private final int	LINE_COUNT	= 3;
 	/**
 	 * Typical price per bar, (high + low + close) / 3, kept in the same index order as
-	 * mKLineInfo.getItems().
+	 * mKLineInfo.getObjects().
 	 */
 	protected ArrayList<Double>	mArrayTP = new ArrayList<Double>();	// typical price 陣列
 	
@@ -89,8 +89,8 @@ public class CCIConverter extends ReconvertBaseConverter
 			if (false == mLastConvertRTExistInDB)
 			{
 				
-				int		rtStart = mKLineInfo.getRTUpdateIndexStart();
-				int		rtEnd = mKLineInfo.getRTUpdateIndexEnd();
+				int		rtStart = mKLineInfo.getRTUpdateStart();
+				int		rtEnd = mKLineInfo.getRTUpdateEnd();
 				if (-1 != rtStart && -1 != rtEnd)		//just for avoid error.
 				{
 					convertRTItems();
@@ -122,17 +122,17 @@ public class CCIConverter extends ReconvertBaseConverter
 			
 			
 			//保存此次的轉換index.
-			mHistUpdateIndex_Start = mKLineInfo.getHistUpdateIndexStart();
-			mHistUpdateIndex_End = mKLineInfo.getHistUpdateIndexEnd();
-			mRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-			mRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+			mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+			mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+			mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+			mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
 							
 			// Any period change invalidates every index, so the whole history range is reported as
 			// updated.
 			if ( true == bParamChanged )
 			{
 				mHistUpdateIndex_Start = 0;
-				mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+				mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
 				
 				mRTUpdateIndex_Start = -1;
 				mRTUpdateIndex_End = -1;		
@@ -163,7 +163,7 @@ public class CCIConverter extends ReconvertBaseConverter
 		mLastParam = mParam.copy();			
 								
 		mHistUpdateIndex_Start = 0;
-		mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+		mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
 		mRTUpdateIndex_Start = -1;
 		mRTUpdateIndex_End = -1;		
 	}
@@ -172,7 +172,7 @@ public class CCIConverter extends ReconvertBaseConverter
 	{
 		TAParam_CCI param = (TAParam_CCI)mParam;
 		
-		int			nBarCount = mKLineInfo.getItemCount();		
+		int			nBarCount = mKLineInfo.getObjectCount();		
 		mArrayTP.clear();
 		// mArrayTP is cleared first because prepareTPArray appends when the range reaches the last
 		// item.
@@ -263,7 +263,7 @@ public class CCIConverter extends ReconvertBaseConverter
 	{
 		TAParam_CCI param = (TAParam_CCI)mParam;
 		
-		int		nBarCount = mKLineInfo.getItemCount();		
+		int		nBarCount = mKLineInfo.getObjectCount();		
 	
 		int modeValue = param.mDays[paramIndex];
 		if ( LIMIT_DAY_MIN <= modeValue &&  LIMIT_DAY_MAX >= modeValue )
@@ -336,10 +336,10 @@ public class CCIConverter extends ReconvertBaseConverter
 		
 		TAParam_CCI param = (TAParam_CCI)mParam;
 		
-		int nBarCount = mKLineInfo.getItemCount();
+		int nBarCount = mKLineInfo.getObjectCount();
 		
 		// New bars start after the already converted history plus the realtime bars ahead of them.
-		int		nStart = mLastConvertHistItemCount + mKLineInfo.getRTBarCount();
+		int		nStart = mLastConvertHistItemCount + mKLineInfo.getRTItemCount();
 		int		nEnd = nBarCount - 1;
 		
 		if ( false == prepareTPArray(nStart, nEnd) )
@@ -430,8 +430,8 @@ public class CCIConverter extends ReconvertBaseConverter
 	
 	private boolean convertRTItems()
 	{
-		int		rtStart = mKLineInfo.getRTUpdateIndexStart();
-		int		rtEnd = mKLineInfo.getRTUpdateIndexEnd();
+		int		rtStart = mKLineInfo.getRTUpdateStart();
+		int		rtEnd = mKLineInfo.getRTUpdateEnd();
 		if (-1 ==  rtStart || -1 == rtEnd)
 		{			
 			return true;
@@ -440,10 +440,10 @@ public class CCIConverter extends ReconvertBaseConverter
 		
 		TAParam_CCI param = (TAParam_CCI)mParam;
 		
-		int nBarCount = mKLineInfo.getItemCount();
+		int nBarCount = mKLineInfo.getObjectCount();
 
 		// More realtime bars than last time means offsets shifted, so everything is recomputed.
-		int nAddCount = mKLineInfo.getRTBarCount() - mLastConvertRTItemCount;
+		int nAddCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
 				
 		if ( nAddCount > 0 )
 		{
@@ -579,7 +579,7 @@ public class CCIConverter extends ReconvertBaseConverter
 
 	private boolean prepareTPArray(int nStartIndex, int nEndIndex)
 	{		
-		ArrayList<Object> srcItems = mKLineInfo.getItems();
+		ArrayList<Object> srcItems = mKLineInfo.getObjects();
 		
 		int nSize = srcItems.size();
 		

@@ -56,7 +56,7 @@ public class CDPConverter  extends ReconvertBaseConverter
 			
 			//保存此次的轉換index.
 			mHistUpdateIndex_Start = 0;
-			mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+			mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
 			
 			mRTUpdateIndex_Start = -1;
 			mRTUpdateIndex_End = -1;		
@@ -74,8 +74,8 @@ public class CDPConverter  extends ReconvertBaseConverter
 			
 			if (false == mLastConvertRTExistInDB)
 			{	
-				int		rtStart = mKLineInfo.getRTUpdateIndexStart();
-				int		rtEnd = mKLineInfo.getRTUpdateIndexEnd();
+				int		rtStart = mKLineInfo.getRTUpdateStart();
+				int		rtEnd = mKLineInfo.getRTUpdateEnd();
 				if (-1 != rtStart && -1 != rtEnd)		//just for avoid error.
 				{
 					convertRTItems();
@@ -86,10 +86,10 @@ public class CDPConverter  extends ReconvertBaseConverter
 			mLastParam = mParam.copy();
 			
 			//保存此次的轉換index.
-			mHistUpdateIndex_Start = mKLineInfo.getHistUpdateIndexStart();
-			mHistUpdateIndex_End = mKLineInfo.getHistUpdateIndexEnd();
-			mRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-			mRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+			mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+			mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+			mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+			mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
 		}
 		
 		mbIsConvertReady = true;
@@ -98,7 +98,7 @@ public class CDPConverter  extends ReconvertBaseConverter
 		
 	private boolean fullConvert()
 	{
-		int	nSystemLast = mKLineInfo.getItemCount() - 1;
+		int	nSystemLast = mKLineInfo.getObjectCount() - 1;
 		clearLineMaps();
 		// The oldest bar has no older reference bar, so it gets no value.
 		for (int ii = 0; ii < nSystemLast; ii ++)
@@ -111,13 +111,13 @@ public class CDPConverter  extends ReconvertBaseConverter
 
 	private boolean convertHistItemsPart()
 	{
-		int nBarCount = mKLineInfo.getItemCount();
-		int			nHistItem = nBarCount - mKLineInfo.getRTBarCount();
+		int nBarCount = mKLineInfo.getObjectCount();
+		int			nHistItem = nBarCount - mKLineInfo.getRTItemCount();
 		ArrayList<Double>	arLineData = (ArrayList)mLineMap.get(INDEX_AH);
 		
 		int nStartIndex3 = arLineData.size();
 		
-		int		nStartIndex2 = mKLineInfo.getRTBarCount();
+		int		nStartIndex2 = mKLineInfo.getRTItemCount();
 		
 		// Counts history bars not yet covered, skipping the oldest bar that lacks a reference.
 		int		nHistItem2 = nHistItem - (nStartIndex3 - nStartIndex2) - 1;
@@ -135,14 +135,14 @@ public class CDPConverter  extends ReconvertBaseConverter
 	
 	private boolean convertRTItems()
 	{
-		int		rtStart = mKLineInfo.getRTUpdateIndexStart();
-		int		rtEnd = mKLineInfo.getRTUpdateIndexEnd();
+		int		rtStart = mKLineInfo.getRTUpdateStart();
+		int		rtEnd = mKLineInfo.getRTUpdateEnd();
 		if (-1 ==  rtStart || -1 == rtEnd)
 		{		
 			return true;
 		}	
 		
-		int nAddCount = mKLineInfo.getRTBarCount() - mLastConvertRTItemCount;
+		int nAddCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
 		//需要補0的數量.
 		int	nZeroCount = nAddCount;
 		
@@ -220,7 +220,7 @@ public class CDPConverter  extends ReconvertBaseConverter
 	
 	private boolean calculateCDP(int nInsertIndex, int nRefIndex)
 	{
-		ArrayList<Object>		itemArray = mKLineInfo.getItems();
+		ArrayList<Object>		itemArray = mKLineInfo.getObjects();
 		// nRefIndex is insertion index + 1, the older bar whose high, low and close drive the
 		// values.
 		if ( nRefIndex < 0 || itemArray.size() <= nInsertIndex )

@@ -32,7 +32,7 @@ public class DataConverter  {
 	}
 
 	protected ConverterType mConverterType = ConverterType.CONVERTER_BASE;
-	protected ArrayList<Object> mObjects = null;		//for return object. ex. Double, Boolean, String...
+	protected ArrayList mObjects = null;		//for return object. ex. Double, Boolean, String...
 	public IndicatorType mModelID = IndicatorType.MID_None;
 	protected TAParam mParam = null;
 	protected TAParam mLastParam = null;				//work with mParam for check process is run by the last param.
@@ -98,7 +98,7 @@ public class DataConverter  {
 		return mObjects.size();
 	}
 
-	public ArrayList<Object> getObjects() { return mObjects; }
+	public ArrayList getObjects() { return mObjects; }
 
 	public int getHistUpdateStart() { return mHistUpdateIndex_Start; }
 	public int getHistUpdateEnd() { return mHistUpdateIndex_End; }

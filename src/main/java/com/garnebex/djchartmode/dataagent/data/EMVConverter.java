@@ -90,7 +90,7 @@ public class EMVConverter extends ReconvertBaseConverter
 		mLastParam = mParam.copy();
 
 		mHistUpdateIndex_Start = 0;
-		mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+		mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
 		mRTUpdateIndex_Start = -1;
 		mRTUpdateIndex_End = -1;
 	}
@@ -98,7 +98,7 @@ public class EMVConverter extends ReconvertBaseConverter
 	private boolean convertAllEMV()
 	{
 		TAParam_EMV mParam = (TAParam_EMV)this.mParam;
-		int histCount = mKLineInfo.getItemCount();
+		int histCount = mKLineInfo.getObjectCount();
 
 		int maFreq = mParam.mDay;
 		if ( maFreq < LIMIT_DAY_MIN || maFreq > LIMIT_DAY_MAX )
@@ -130,7 +130,7 @@ public class EMVConverter extends ReconvertBaseConverter
 
 	private boolean convertHistPart()
 	{
-		int histCount = mKLineInfo.getItemCount();
+		int histCount = mKLineInfo.getObjectCount();
 		int maFreq = ((TAParam_EMV)mParam).mDay;
 		if ( maFreq < LIMIT_DAY_MIN || maFreq > LIMIT_DAY_MAX )
 		{
@@ -170,7 +170,7 @@ public class EMVConverter extends ReconvertBaseConverter
 			return true;
 
 		TAParam_EMV mParam = (TAParam_EMV)this.mParam;
-		int itemCount = mKLineInfo.getItemCount();
+		int itemCount = mKLineInfo.getObjectCount();
 		int firstHistIdx = mKLineInfo.getLastUpdateFirstHistItemPosition();
 
 		int diffIndex = firstHistIdx - mLastConvertRTItemCount;
@@ -202,8 +202,8 @@ public class EMVConverter extends ReconvertBaseConverter
 	// Each EMV value compares an item's mid price with the one at the next index.
 	private boolean computeEMV(int start, int end)
 	{
-        int itemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> arraySrc = mKLineInfo.getItems();
+        int itemCount = mKLineInfo.getObjectCount();
+        ArrayList<KLineItem> arraySrc = mKLineInfo.getObjects();
 
 		ArrayList<Double> arrayEMV = (ArrayList<Double>)this.mLineMap.get(INDEX_EMV);
 		// The end is clamped to the last item. arraySrc.get(i+1) still reads one past end, so

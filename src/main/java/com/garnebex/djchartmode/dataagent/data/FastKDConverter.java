@@ -1,6 +1,6 @@
 package com.garnebex.djchartmode.dataagent.data;
 
-import com.garnebex.djcore.data.TADefinitions.TechnicalIndicator;
+import com.garnebex.djcore.data.model.TechnicalIndicator;
 import com.garnebex.djcoreview.ta.param.TAParam;
 import com.garnebex.djcoreview.ta.param.TAParam_FastKD;
 import com.garnebex.djcoreview.ta.param.TAParam_KD;

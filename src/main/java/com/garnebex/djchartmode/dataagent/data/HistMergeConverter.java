@@ -12,7 +12,7 @@ import com.garnebex.djcore.util.DateUtils;
 /**
  * 線編譯器轉換器，用於合併歷史資料與即時資料
  */
-public class HistMergeConverter extends KLineConverter
+public class HistMergeConverter extends KLineDataAgent
 {
     private static final Logger logger = LoggerFactory.getLogger(HistMergeConverter.class);
     private SimpleDateFormat mSDF = null;

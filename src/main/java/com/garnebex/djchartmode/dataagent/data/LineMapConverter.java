@@ -16,7 +16,7 @@ public class LineMapConverter extends DataConverter {
      * Keys are Integer line indexes 0 to lineCount - 1. Each value is an ArrayList<Double> of that
      * line's values.
      */
-    protected HashMap mLineMap = null;
+    protected HashMap<Integer, ArrayList> mLineMap = null;
 
     public void setKLineInfo(DataConverter kLineDataAgent) {
         mKLineInfo = (KLineDataAgent) kLineDataAgent;
@@ -30,7 +30,7 @@ public class LineMapConverter extends DataConverter {
             logger.debug("TAConverter_Indicator:mKLineInfo is null");
             return false;
         }
-        if (mKLineInfo.getItemCount() == 0) {
+        if (mKLineInfo.getObjectCount() == 0) {
             logger.debug("TAConverter_Indicator:mKLineInfo is empty.");
             return false;
         }

@@ -31,7 +31,7 @@ public class MACDDataAgent extends ReconvertBaseConverter {
      * Raw map from EMA index (0 or 1) to the short and long EMA arrays. It is created lazily in
      * setConvertReady and dropped by reset().
      */
-    protected HashMap mEMAMap = null;
+    protected HashMap<Integer, ArrayList> mEMAMap = null;
 
     @Override
     public boolean setConvertReady() {

@@ -26,13 +26,13 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
 
         //第一次計算
         if (mLastConvertRTItemCount == 0 && mLastConvertHistItemCount == 0
-                || true != mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB()) {
+                || true != mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB()) {
             calculateAllMA();
 
 
             //記錄轉換資料的筆數，用來保留重新轉換的來源資訊
             mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
-            boolean bRTExist = mKLineInfo.isRTExistInDB();
+            boolean bRTExist = mKLineInfo.isRTInfoExistInDB();
             if (true == bRTExist) {
                 //即時資料筆數認為是 0，在判斷是否需要轉換時使用
                 mLastConvertRTItemCount = 0;
@@ -47,7 +47,7 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
 
             //記錄更新資料的範圍
             mHistUpdateIndex_Start = 0;
-            mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+            mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
             return true;
@@ -65,8 +65,8 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
 
         //檢查即時資料
         if (true != mLastConvertRTExistInDB) {
-            int nRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-            int nRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+            int nRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+            int nRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
             if (-1 != nRTUpdateIndex_Start && -1 != nRTUpdateIndex_End) {
                 updateRTItems();
                 mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
@@ -92,15 +92,15 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
         mLastParam = mParam.copy();
 
         //是否所有歷史資料都需要重畫？
-        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateIndexStart();
-        mHistUpdateIndex_End = mKLineInfo.getHistUpdateIndexEnd();
+        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+        mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
         //是否所有即時資料都需要重畫？
-        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-        mRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+        mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
         //只要一條線重畫就需要全部重畫
         if (true == bPeriodChange) {
             mHistUpdateIndex_Start = 0;
-            mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+            mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
         }
@@ -115,8 +115,8 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
      */
     private boolean calculateAllMA() {
         TAParam_MA ma_param = (TAParam_MA) mParam;
-        int nSrcCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> srcArray = mKLineInfo.getItems();
+        int nSrcCount = mKLineInfo.getObjectCount();
+        ArrayList<KLineItem> srcArray = mKLineInfo.getObjects();
         int nLineCount = ma_param.getLineCount();
         for (int i = 0; i < nLineCount; i++) {
             int nMAFreq = ma_param.m_periods[i];
@@ -162,8 +162,8 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
      */
     private boolean calculateLine(int index) {
         TAParam_MA ma_param = (TAParam_MA) mParam;
-        int nSrcCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> srcArray = mKLineInfo.getItems();
+        int nSrcCount = mKLineInfo.getObjectCount();
+        ArrayList<KLineItem> srcArray = mKLineInfo.getObjects();
         int nLineCount = ma_param.getLineCount();
         int i = index;
         if (index < 0 || index >= nLineCount) {
@@ -213,11 +213,11 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
      */
     private boolean calculateAppended() {
         TAParam_MA ma_param = (TAParam_MA) mParam;
-        int nKLineSrcCount = mKLineInfo.getItemCount();
+        int nKLineSrcCount = mKLineInfo.getObjectCount();
         // Real-time bars take up the front of the items list, so history bars begin at index
         // nOffsetIndex.
         int nKLineHistCount = nKLineSrcCount - mKLineInfo.getRTItemCount();
-        ArrayList<KLineItem> srcArray = mKLineInfo.getItems();
+        ArrayList<KLineItem> srcArray = mKLineInfo.getObjects();
         int nLineCount = ma_param.getLineCount();
         for (int i = 0; i < nLineCount; i++) {
             //參數有改變的不能附加補資料程序
@@ -270,8 +270,8 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
      * 處理即時資料有變動的狀況
      */
     private boolean updateRTItems() {
-        int nRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-        int nRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+        int nRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+        int nRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
         if (-1 == nRTUpdateIndex_Start || -1 == nRTUpdateIndex_End) {
             //沒有即時資料要回補
             return true;
@@ -280,12 +280,12 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
         TAParam_MA ma_param = (TAParam_MA) mParam;
 
         //重新算即時資料
-        int nSrcCount = mKLineInfo.getItemCount();
+        int nSrcCount = mKLineInfo.getObjectCount();
 
         // Real-time bars that arrived since the last pass are padded at the front with zeros, in
         // step with the item list.
         int nNeedAddItemCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
-        ArrayList<KLineItem> srcArray = mKLineInfo.getItems();
+        ArrayList<KLineItem> srcArray = mKLineInfo.getObjects();
         int nLineCount = ma_param.getLineCount();
         for (int i = 0; i < nLineCount; i++) {
             //參數有改變的需要全算

@@ -81,7 +81,7 @@ public class MovingAverageConverter extends ReconvertBaseConverter {
         if ( isNeedToConvertAll )
         {
             mHistUpdateIndex_Start = 0;
-            mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+            mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
         }
@@ -108,7 +108,7 @@ public class MovingAverageConverter extends ReconvertBaseConverter {
         mLastParam = mParam.copy();
 
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -116,8 +116,8 @@ public class MovingAverageConverter extends ReconvertBaseConverter {
     private boolean convertAllLines()
     {
         TAParam_MA mParam = (TAParam_MA)this.mParam;
-        int itemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> srcItems = mKLineInfo.getItems();
+        int itemCount = mKLineInfo.getObjectCount();
+        ArrayList<KLineItem> srcItems = mKLineInfo.getObjects();
         int lineCount = mParam.getLineCount();
 
         for ( int lineIndex = 0 ; lineIndex < lineCount; lineIndex++)
@@ -141,8 +141,8 @@ public class MovingAverageConverter extends ReconvertBaseConverter {
     private boolean convertLine(int lineIndex)
     {
         TAParam_MA mParam = (TAParam_MA)this.mParam;
-        int itemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> srcItems = mKLineInfo.getItems();
+        int itemCount = mKLineInfo.getObjectCount();
+        ArrayList<KLineItem> srcItems = mKLineInfo.getObjects();
         int lineCount = mParam.getLineCount();
 
         if ( lineIndex < 0 || lineIndex >= lineCount )
@@ -169,12 +169,12 @@ public class MovingAverageConverter extends ReconvertBaseConverter {
             return true;
 
         TAParam_MA mParam = (TAParam_MA)this.mParam;
-        int itemCount = mKLineInfo.getItemCount();
+        int itemCount = mKLineInfo.getObjectCount();
         int lastUpdateFirstHistIdx = mKLineInfo.getLastUpdateFirstHistItemPosition();
         // This is the number of slots to add at the front of each line, so that indices stay
         // aligned with the items after new realtime items arrive.
         int diffIndex = lastUpdateFirstHistIdx - mLastConvertRTItemCount;
-        ArrayList<KLineItem> srcItems = mKLineInfo.getItems();
+        ArrayList<KLineItem> srcItems = mKLineInfo.getObjects();
         int lineCount = mParam.getLineCount();
 
         for ( int lineIndex = 0 ; lineIndex < lineCount; lineIndex++)

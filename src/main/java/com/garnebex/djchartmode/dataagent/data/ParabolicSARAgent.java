@@ -104,7 +104,7 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
 
         //第一次計算
         if (mLastConvertRTItemCount == 0 && mLastConvertHistItemCount == 0
-                || true != mLastConvertRTExistInDB && true == mKLineInfo.isRTExistInDB()) {
+                || true != mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB()) {
             convertFullAndMark();
             return true;
         }
@@ -118,8 +118,8 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
 
         //歷史資料沒異動，檢查即時資料部分，如果即時資料不存在，尾巴往上接
         if (true != mLastConvertRTExistInDB) {
-            int nRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-            int nRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+            int nRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+            int nRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
             if (-1 != nRTUpdateIndex_Start && -1 != nRTUpdateIndex_End) {
                 convertRTItemsPart();
                 mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
@@ -131,12 +131,12 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
         mLastParam = mParam.copy();
 
         //是否所有歷史資料都需要重畫？
-        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateIndexStart();
-        mHistUpdateIndex_End = mKLineInfo.getHistUpdateIndexEnd();
+        mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+        mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
 
         //是否所有即時資料都需要重畫？
-        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-        mRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+        mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+        mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
 
         //資料準備完成
         mbIsConvertReady = true;
@@ -148,7 +148,7 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
 
         //記錄轉換資料的筆數，用來保留重新轉換的來源資訊
         mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
-        boolean bRTExist = mKLineInfo.isRTExistInDB();
+        boolean bRTExist = mKLineInfo.isRTInfoExistInDB();
         if (true == bRTExist) {
             mLastConvertRTItemCount = 0;
         }
@@ -162,13 +162,13 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
 
         //記錄更新資料的範圍
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = mKLineInfo.getItems().size() - 1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
 
     private boolean fullConvert() {
-        int nSrcCount = mKLineInfo.getItemCount();
+        int nSrcCount = mKLineInfo.getObjectCount();
         if (!isSARParamValid()) {
             logger.debug("fullConvert, param invalid");
             return false;
@@ -192,8 +192,8 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
     }
 
     private boolean convertRTItemsPart() {
-        int nRTUpdateIndex_Start = mKLineInfo.getRTUpdateIndexStart();
-        int nRTUpdateIndex_End = mKLineInfo.getRTUpdateIndexEnd();
+        int nRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+        int nRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
 
         //沒有更新資料
         if (-1 == nRTUpdateIndex_Start || -1 == nRTUpdateIndex_End) {
@@ -239,10 +239,10 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
         SARTrend sarTrend = SARTrend.TREND_NONE;
 
         //獲取價格資料
-        ArrayList<KLineItem> srcArray = mKLineInfo.getItems();
+        ArrayList<KLineItem> srcArray = mKLineInfo.getObjects();
 
         //最後一根 K 棒的 index
-        int nSize = mKLineInfo.getItemCount() - 1;
+        int nSize = mKLineInfo.getObjectCount() - 1;
         int nEnd = nEndIndex;
 
         //是否已經是最後一根K棒
@@ -448,7 +448,7 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
      * up trend only when the bar before has a higher high.
      */
     protected ParabolicSARAgent.SARInfo getDefaultSARInfo(TAParam_SAR sar_param) {
-        ArrayList<KLineItem> srcArray = mKLineInfo.getItems();
+        ArrayList<KLineItem> srcArray = mKLineInfo.getObjects();
 
         if (srcArray == null) {
             logger.debug("getDefaultSARInfo, srcArray null.");

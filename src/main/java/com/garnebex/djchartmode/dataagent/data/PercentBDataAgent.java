@@ -58,7 +58,7 @@ public class PercentBDataAgent extends BBandAgent
 	    ArrayList<Double>   lower1Line    = mBBand_Info_Map.get(INDEX_LB1);
 	    ArrayList<Double>   percentLine   = mLineMap.get(INDEX_PERCENTB);
 	    ArrayList<Double>   percentMaLine = mLineMap.get(INDEX_PERCENTBMA);
-	    ArrayList<Double>	closeArray	  = extractCloses((ArrayList<KLineItem>) (ArrayList) mKLineInfo.getItems());
+	    ArrayList<Double>	closeArray	  = extractCloses((ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects());
 		
 		int iBandCount 	= maLine.size();
 		
@@ -138,10 +138,10 @@ public class PercentBDataAgent extends BBandAgent
 
 		TAParam_PercentB param = (TAParam_PercentB)mParam;
         
-        mKLineInfo.getItemCount();
+        mKLineInfo.getObjectCount();
         int iRTAppendCount  = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
 
-        ArrayList<Double>   priceArray    = extractCloses((ArrayList<KLineItem>) (ArrayList) mKLineInfo.getItems());
+        ArrayList<Double>   priceArray    = extractCloses((ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects());
 	    ArrayList<Double>   maLine   	  = mBBand_Info_Map.get(INDEX_MA);
 	    ArrayList<Double>   upper1Line    = mBBand_Info_Map.get(INDEX_UB1);
 	    ArrayList<Double>   lower1Line    = mBBand_Info_Map.get(INDEX_LB1);

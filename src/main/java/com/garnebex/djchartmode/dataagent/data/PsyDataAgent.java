@@ -1,6 +1,6 @@
 package com.garnebex.djchartmode.dataagent.data;
 
-import com.garnebex.djcore.data.common.DataConstants;
+import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcoreview.ta.param.TAParam_Psy;
 
 import java.util.ArrayList;
@@ -43,13 +43,13 @@ public class PsyDataAgent extends ReconvertBaseConverter
         if (  (   0 == mLastConvertRTItemCount
                && 0 == mLastConvertHistItemCount)
            || (   !mLastConvertRTExistInDB
-               && true == mKLineInfo.isRTExistInDB()) )
+               && true == mKLineInfo.isRTInfoExistInDB()) )
         {
         	/* 重新計算所有價格的 心理線 統計值 */
 			calcFullPsy();
 			
 			mLastConvertRTItemCount   = mKLineInfo.getRTItems().size();
-			boolean isRTInDB      = mKLineInfo.isRTExistInDB();
+			boolean isRTInDB      = mKLineInfo.isRTInfoExistInDB();
 			// Once real-time bars are in the database they count as history, so no real-time items
 			// are treated as converted.
 			if (true == isRTInDB)
@@ -59,7 +59,7 @@ public class PsyDataAgent extends ReconvertBaseConverter
 			mLastConvertRTExistInDB = isRTInDB;
 			mLastParam            = mParam.copy();
 			mHistUpdateIndex_Start  = 0;
-			mHistUpdateIndex_End    = mKLineInfo.getItems().size()-1;
+			mHistUpdateIndex_End    = mKLineInfo.getObjects().size()-1;
 			mRTUpdateIndex_Start    = -1;
 			mRTUpdateIndex_End      = -1;
         	
@@ -122,7 +122,7 @@ public class PsyDataAgent extends ReconvertBaseConverter
 			if (bRecalculateAll == true)
 			{
 				mHistUpdateIndex_Start = 0;
-				mHistUpdateIndex_End   = mKLineInfo.getItems().size()-1;
+				mHistUpdateIndex_End   = mKLineInfo.getObjects().size()-1;
 				mRTUpdateIndex_Start   = -1;
 				mRTUpdateIndex_End     = -1;
 			}
@@ -139,8 +139,8 @@ public class PsyDataAgent extends ReconvertBaseConverter
     private boolean calcFullPsy()
     {
         TAParam_Psy param = (TAParam_Psy)mParam;
-        int iCount 		  = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getItems();    
+        int iCount 		  = mKLineInfo.getObjectCount();
+        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();    
         mPriceUpDownArray.clear();
 
         // Flags need a bar and its predecessor, so there is one flag fewer than bars; e.g. 10 bars
@@ -187,8 +187,8 @@ public class PsyDataAgent extends ReconvertBaseConverter
     private boolean calcPsyLine(int index)
     {
         TAParam_Psy param = (TAParam_Psy)mParam;
-        int iCount        = mKLineInfo.getItemCount();
-        mKLineInfo.getItems();
+        int iCount        = mKLineInfo.getObjectCount();
+        mKLineInfo.getObjects();
 
     	int m_iLineCount = param.getLineCount();
     	
@@ -230,8 +230,8 @@ public class PsyDataAgent extends ReconvertBaseConverter
     private boolean appendHistPsy()
     {
         TAParam_Psy param = (TAParam_Psy)mParam;        
-        int iCount = mKLineInfo.getItemCount() - mKLineInfo.getRTItemCount();
-        ArrayList<KLineItem> itemArray   = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getItems();
+        int iCount = mKLineInfo.getObjectCount() - mKLineInfo.getRTItemCount();
+        ArrayList<KLineItem> itemArray   = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
 
         // Real-time flags are subtracted so only history bars without a flag are counted.
         int newStartIndex = iCount - (mPriceUpDownArray.size()-mKLineInfo.getRTItemCount()) - 1;
@@ -285,11 +285,11 @@ public class PsyDataAgent extends ReconvertBaseConverter
     		return true;
         
         TAParam_Psy param = (TAParam_Psy)mParam;        
-        int iCount          = mKLineInfo.getItemCount();
+        int iCount          = mKLineInfo.getObjectCount();
         int iRTAppendCount  = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
     	int m_iLineCount    = param.getLineCount();
 
-        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getItems();
+        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
 
         for (int i=0; i<iRTAppendCount; ++i)
         {

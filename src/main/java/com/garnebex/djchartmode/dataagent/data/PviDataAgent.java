@@ -27,7 +27,7 @@ public class PviDataAgent extends ReconvertBaseConverter
         if (  (   0 == mLastConvertRTItemCount
                && 0 == mLastConvertHistItemCount)
            || (   !mLastConvertRTExistInDB
-               && true == mKLineInfo.isRTExistInDB()) )
+               && true == mKLineInfo.isRTInfoExistInDB()) )
         {
         	/* 重新計算所有價格的 PVI */
 			recalcAllPvi();
@@ -79,7 +79,7 @@ public class PviDataAgent extends ReconvertBaseConverter
         calcFullPvi();
 		
 		mLastConvertRTItemCount   = mKLineInfo.getRTItems().size();
-		boolean isRTInDB      = mKLineInfo.isRTExistInDB();
+		boolean isRTInDB      = mKLineInfo.isRTInfoExistInDB();
 		if (true == isRTInDB)
 			mLastConvertRTItemCount = 0;
 		mLastConvertHistItemCount = mKLineInfo.getHistItems().size();
@@ -87,7 +87,7 @@ public class PviDataAgent extends ReconvertBaseConverter
 		mLastConvertRTExistInDB = isRTInDB;
 		mLastParam            = mParam.copy();
 		mHistUpdateIndex_Start  = 0;
-		mHistUpdateIndex_End    = mKLineInfo.getItems().size()-1;
+		mHistUpdateIndex_End    = mKLineInfo.getObjects().size()-1;
 		mRTUpdateIndex_Start    = -1;
 		mRTUpdateIndex_End      = -1;
     }
@@ -98,7 +98,7 @@ public class PviDataAgent extends ReconvertBaseConverter
      */
     private boolean calcFullPvi()
     {
-        int iCount  = mKLineInfo.getItemCount();
+        int iCount  = mKLineInfo.getObjectCount();
 
         clearLines();
 
@@ -142,7 +142,7 @@ public class PviDataAgent extends ReconvertBaseConverter
     
     private boolean calcPviAt(int index)
     {
-        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getItems();
+        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
 		int iItemCount = itemArray.size();
         if (index < 0 || iItemCount <= index)
         {

@@ -91,7 +91,7 @@ public class RateOfChangeAgent extends ReconvertBaseConverter {
     private boolean fullConvert() {
         TAParam_RC param = (TAParam_RC) mParam;
 
-        int nCurItemSize = mKLineInfo.getItemCount();
+        int nCurItemSize = mKLineInfo.getObjectCount();
 
         int nRCFreq = param.mLENGTH;
         int nERCFreq = param.mLENGTH_ERC;
@@ -142,7 +142,7 @@ public class RateOfChangeAgent extends ReconvertBaseConverter {
 
         TAParam_RC param = (TAParam_RC) mParam;
 
-        int nCurItemSize = mKLineInfo.getItemCount();
+        int nCurItemSize = mKLineInfo.getObjectCount();
 
         int nNeedAddRTItemsCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
 
@@ -186,7 +186,7 @@ public class RateOfChangeAgent extends ReconvertBaseConverter {
      * gives 0.1.
      */
     private boolean computeRateOfChange(int start, int end) {
-        int nCurItemSize = mKLineInfo.getItemCount();
+        int nCurItemSize = mKLineInfo.getObjectCount();
 
         ArrayList<Object> items = mKLineInfo.getObjects();
 

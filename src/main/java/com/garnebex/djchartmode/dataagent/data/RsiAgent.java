@@ -1,6 +1,6 @@
 package com.garnebex.djchartmode.dataagent.data;
 
-import com.garnebex.djcore.data.CoreDefine.DataConstants;
+import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcoreview.ta.param.TAParam_RSI;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class RsiAgent extends ReconvertBaseConverter {
     private boolean fullConvert() {
         TAParam_RSI param = (TAParam_RSI) mParam;
 
-        int nCurItemSize = mKLineInfo.getItemCount();
+        int nCurItemSize = mKLineInfo.getObjectCount();
 
         int nLineCount = param.getLineCount();
         for (int i = 0; i < nLineCount; ++i) {
@@ -194,7 +194,7 @@ public class RsiAgent extends ReconvertBaseConverter {
     private boolean fullConvertLine(int nLineIndex) {
         TAParam_RSI param = (TAParam_RSI) mParam;
 
-        int nCurItemSize = mKLineInfo.getItemCount();
+        int nCurItemSize = mKLineInfo.getObjectCount();
 
         int nRSIFreq = param.mDays[nLineIndex];
 
@@ -263,7 +263,7 @@ public class RsiAgent extends ReconvertBaseConverter {
 
         TAParam_RSI param = (TAParam_RSI) mParam;
 
-        int nCurItemSize = mKLineInfo.getItemCount();
+        int nCurItemSize = mKLineInfo.getObjectCount();
 
         // The number of RT bars that arrived since the last conversion, each of which needs a
         // fresh slot at index 0 in every series.

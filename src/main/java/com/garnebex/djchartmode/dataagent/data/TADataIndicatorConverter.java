@@ -63,7 +63,7 @@ public class TADataIndicatorConverter extends LineMapConverter {
         int count = super.getObjectCountAt(nIndex);
         int klineCount = 0;
         if (mKLineInfo != null) {
-            klineCount = mKLineInfo.f();
+            klineCount = mKLineInfo.getObjectCount();
         }
 
         if (count < klineCount) {
@@ -128,10 +128,10 @@ public class TADataIndicatorConverter extends LineMapConverter {
         int startIndex = 0;
         // The date is compared as a string against KLineItem.mDate.
         String sDate = "" + mTAItems.get(0).date;
-        int nItemSize = mKLineInfo.g().size();
+        int nItemSize = mKLineInfo.getObjects().size();
         KLineItem kItem;
         for (int i = 0; i < nItemSize; i++) {
-            kItem = mKLineInfo.g().get(i);
+            kItem = mKLineInfo.getObjects().get(i);
             if (kItem.mDate.equals(sDate)) {
                 break;
             }

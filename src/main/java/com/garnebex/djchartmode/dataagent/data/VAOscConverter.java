@@ -38,8 +38,8 @@ public class VAOscConverter extends ReconvertBaseConverter {
                 // Real-time entries are recalculated only while they are not yet in the stored
                 // history.
                 if (!mLastConvertRTExistInDB) {
-                    int rtBegin = mKLineInfo.j();
-                    int rtEnd = mKLineInfo.k();
+                    int rtBegin = mKLineInfo.getRTUpdateStart();
+                    int rtEnd = mKLineInfo.getRTUpdateEnd();
                     if (-1 != rtBegin && -1 != rtEnd) {
                         updateRTItems();
                         mLastConvertRTItemCount = mKLineInfo.r().size();
@@ -48,8 +48,8 @@ public class VAOscConverter extends ReconvertBaseConverter {
                 mLastParam = mParam.copy();
                 mHistUpdateIndex_Start = mKLineInfo.h();
                 mHistUpdateIndex_End = mKLineInfo.i();
-                mRTUpdateIndex_Start = mKLineInfo.j();
-                mRTUpdateIndex_End = mKLineInfo.k();
+                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
                 mbIsConvertReady = true;
             }
         }
@@ -74,14 +74,14 @@ public class VAOscConverter extends ReconvertBaseConverter {
         mLastParam = mParam.copy();
         mHistUpdateIndex_Start = 0;
         // The whole K-line range is marked for a history refresh after a full rebuild.
-        mHistUpdateIndex_End = mKLineInfo.g().size() - 1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
 
     private boolean recalcAllItems() {
         // get historical data count
-        int nHistItemCount = mKLineInfo.f();
+        int nHistItemCount = mKLineInfo.getObjectCount();
 
         // clear array
         clearLineMaps();
@@ -98,7 +98,7 @@ public class VAOscConverter extends ReconvertBaseConverter {
 
     private boolean appendNewHistItems() {
         // get historical data count
-        int nHistItemCount = mKLineInfo.f();
+        int nHistItemCount = mKLineInfo.getObjectCount();
 
         int nAddedHistItemCount = mLastConvertHistItemCount;
         int nAddedRTItemCount = mLastConvertRTItemCount;
@@ -125,8 +125,8 @@ public class VAOscConverter extends ReconvertBaseConverter {
         int nAddedRTItemcount = mLastConvertRTItemCount;
 
         // get kline info
-        int nRTBegin = mKLineInfo.j();
-        int nRTEnd = mKLineInfo.k();
+        int nRTBegin = mKLineInfo.getRTUpdateStart();
+        int nRTEnd = mKLineInfo.getRTUpdateEnd();
 
         if (-1 != nRTBegin &&
                 -1 != nRTEnd) {
@@ -155,7 +155,7 @@ public class VAOscConverter extends ReconvertBaseConverter {
     }
 
     private boolean calcVAOscAt(int index) {
-        ArrayList<KLineItem> arrayKList = mKLineInfo.g();
+        ArrayList<KLineItem> arrayKList = mKLineInfo.getObjects();
         int nKSize = arrayKList.size();
         // An index outside the K-line list is skipped, leaving that entry unchanged.
         if (index < 0 || nKSize <= index) {

@@ -42,8 +42,8 @@ public class VRConverter extends ReconvertBaseConverter {
                 mLastConvertHistItemCount = nASize;
             } else {
                 if (!mLastConvertRTExistInDB) {
-                    int rtBegin = mKLineInfo.j();
-                    int rtEnd = mKLineInfo.k();
+                    int rtBegin = mKLineInfo.getRTUpdateStart();
+                    int rtEnd = mKLineInfo.getRTUpdateEnd();
                     if (-1 != rtBegin && -1 != rtEnd) {
                         updateRTItems();
                         mLastConvertRTItemCount = mKLineInfo.r().size();
@@ -52,8 +52,8 @@ public class VRConverter extends ReconvertBaseConverter {
                 mLastParam = mParam.copy();
                 mHistUpdateIndex_Start = mKLineInfo.h();
                 mHistUpdateIndex_End = mKLineInfo.i();
-                mRTUpdateIndex_Start = mKLineInfo.j();
-                mRTUpdateIndex_End = mKLineInfo.k();
+                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
                 mbIsConvertReady = true;
             }
         }
@@ -77,7 +77,7 @@ public class VRConverter extends ReconvertBaseConverter {
         mLastConvertRTExistInDB = rtExist;
         mLastParam = mParam.copy();
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = mKLineInfo.g().size() - 1;
+        mHistUpdateIndex_End = mKLineInfo.getObjects().size() - 1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -86,7 +86,7 @@ public class VRConverter extends ReconvertBaseConverter {
         TAParam_VR rsiParam = (TAParam_VR) mParam;
 
         // get historical data count
-        int nHistItemCount = mKLineInfo.f();
+        int nHistItemCount = mKLineInfo.getObjectCount();
         int nLineDay = rsiParam.mDay;
 
         if (LIMIT_DAY_MIN > nLineDay ||
@@ -122,7 +122,7 @@ public class VRConverter extends ReconvertBaseConverter {
         TAParam_VR rsiParam = (TAParam_VR) mParam;
 
         // get historica data count
-        int nHistItemCount = mKLineInfo.f();
+        int nHistItemCount = mKLineInfo.getObjectCount();
         int nLineDay = rsiParam.mDay;
 
         if (LIMIT_DAY_MIN > nLineDay ||
@@ -157,8 +157,8 @@ public class VRConverter extends ReconvertBaseConverter {
         int nAddedRTItemcount = mLastConvertRTItemCount;
 
         // get kline info
-        int nRTBegin = mKLineInfo.j();
-        int nRTEnd = mKLineInfo.k();
+        int nRTBegin = mKLineInfo.getRTUpdateStart();
+        int nRTEnd = mKLineInfo.getRTUpdateEnd();
 
         if (-1 == nRTBegin || -1 == nRTEnd) {
             return true;
@@ -166,7 +166,7 @@ public class VRConverter extends ReconvertBaseConverter {
 
         TAParam_VR rsiParam = (TAParam_VR) mParam;
 
-        int nHistItemCount = mKLineInfo.f();
+        int nHistItemCount = mKLineInfo.getObjectCount();
         int nRTItemCount = mKLineInfo.x();
         int nLineDay = rsiParam.mDay;
 
@@ -194,10 +194,10 @@ public class VRConverter extends ReconvertBaseConverter {
 
     private boolean calcVROverRange(int range_0, int range_1) {
         // get historical data count
-        int nHistItemCount = mKLineInfo.f();
+        int nHistItemCount = mKLineInfo.getObjectCount();
 
         // get historical array data
-        ArrayList<KLineItem> arrayKList = mKLineInfo.g();
+        ArrayList<KLineItem> arrayKList = mKLineInfo.getObjects();
 
         // get VR array
         ArrayList<Double> arrayVR = mLineMap.get(INDEX_VR);

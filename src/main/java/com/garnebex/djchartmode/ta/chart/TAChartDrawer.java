@@ -297,14 +297,14 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         return false;
     }
     
-    public void setDrawListener(TAView.TAViewListener callback) {
+    public void setDrawListener(TAView.IndicatorClickListener callback) {
         mMainChartDrawer.setListener(callback);
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             mArraySubChartDrawer[i].setListener(callback);
         }
     }
 
-    public void setLayoutListener(TAView.TADoubleTapListener callback) {
+    public void setLayoutListener(TAView.TAChartDoubleTapListener callback) {
         mMainChartDrawer.setDoubleTapListener(callback);
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             mArraySubChartDrawer[i].setDoubleTapListener(callback);

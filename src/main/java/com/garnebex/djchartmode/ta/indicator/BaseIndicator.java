@@ -21,7 +21,7 @@ import com.garnebex.res.AppResources.StringRes;
 import com.garnebex.djchartmode.dataagent.data.ITADataAgent;
 import com.garnebex.djchartmode.ta.touch.series.DataWindow;
 import com.garnebex.djchartmode.ta.tickstore.BarTimeAxis;
-import com.garnebex.djchartmode.ta.main.ChildTouchListener;
+import com.garnebex.djcoreview.chart.ChartTouchHandler.ChildTouchListener;
 import com.garnebex.djchartmode.ta.param.ChartTabConfig;
 import com.garnebex.djchartmode.ta.param.TAParamManager;
 import com.garnebex.djchartmode.ta.view.TAView;
@@ -218,9 +218,9 @@ public abstract class BaseIndicator implements ChildTouchListener {
 
     protected TAParamManager mTAIndicatorManager = TAParamManager.getInstance();
 
-    protected TAView.TAViewListener mIndicatorButtonClickListener;
+    protected TAView.IndicatorClickListener mIndicatorButtonClickListener;
 
-    protected TAView.TADoubleTapListener mChartDoubleTapListener;
+    protected TAView.TAChartDoubleTapListener mChartDoubleTapListener;
 
     /**
      * Every indicator starts in main chart mode; call setModeType to use it as a sub chart.
@@ -584,11 +584,11 @@ public abstract class BaseIndicator implements ChildTouchListener {
         return drawable;
     }
 
-    public void setIndicatorClickListener(TAView.TAViewListener listener) {
+    public void setIndicatorClickListener(TAView.IndicatorClickListener listener) {
         mIndicatorButtonClickListener = listener;
     }
 
-    public void setDoubleTapListener(TAView.TADoubleTapListener listener) {
+    public void setDoubleTapListener(TAView.TAChartDoubleTapListener listener) {
         mChartDoubleTapListener = listener;
     }
 

@@ -1,11 +1,11 @@
 package com.garnebex.djchartmode.ta.indicator;
 
-import com.garnebex.djchartmode.ta.chart.study.indicator.lines.AlligatorIndicator;
-import com.garnebex.djchartmode.ta.chart.study.indicator.lines.BollingerBandIndicator;
-import com.garnebex.djchartmode.ta.chart.study.indicator.lines.CdpIndicator;
-import com.garnebex.djchartmode.ta.chart.study.indicator.lines.MovingAverageChannelIndicator;
-import com.garnebex.djchartmode.ta.chart.study.indicator.lines.MovingAverageIndicator;
-import com.garnebex.djchartmode.ta.chart.study.indicator.lines.SarIndicator;
+import com.garnebex.djchartmode.ta.view.chart.indicator.lines.AlligatorIndicator;
+import com.garnebex.djchartmode.ta.view.chart.indicator.lines.BBandIndicator;
+import com.garnebex.djchartmode.ta.view.chart.indicator.lines.CdpIndicator;
+import com.garnebex.djchartmode.ta.view.chart.indicator.lines.MAChannelIndicator;
+import com.garnebex.djchartmode.ta.view.chart.indicator.lines.MAIndicator;
+import com.garnebex.djchartmode.ta.view.chart.indicator.lines.SarIndicator;
 import com.garnebex.djchartmode.ta.indicator.render.AccumulationDistributionIndicator;
 import com.garnebex.djchartmode.ta.indicator.render.ARIndicator;
 import com.garnebex.djchartmode.ta.indicator.render.BarIndicator;
@@ -74,11 +74,11 @@ public class IndicatorFactory {
             // The cases from here to SAR create the indicators in the chart.study.indicator.lines
             // package; the rest come from the render package.
             case MA:
-                return new MovingAverageIndicator(uiSetting);
+                return new MAIndicator(uiSetting);
             case MAChannel:
-                return new MovingAverageChannelIndicator(uiSetting);
+                return new MAChannelIndicator(uiSetting);
             case BBand:
-                return new BollingerBandIndicator(uiSetting);
+                return new BBandIndicator(uiSetting);
             case CDP:
                 return new CdpIndicator(uiSetting);
             case Aligator:

@@ -17,7 +17,7 @@ import com.garnebex.djchartmode.ta.touch.series.DataWindow.Entry2;
 import com.garnebex.djchartmode.ta.tickstore.BarTimeAxis;
 import com.garnebex.djchartmode.ta.tickstore.TickDataStore;
 import com.garnebex.djchartmode.ta.scale.PaddedPriceScale;
-import com.garnebex.djchartmode.ta.chart.main.indicator.BaseIndicator;
+import com.garnebex.djchartmode.ta.indicator.BaseIndicator;
 import com.garnebex.djchartmode.ta.indicator.EmptyIndicator;
 import com.garnebex.djchartmode.ta.indicator.IndicatorFactory;
 import com.garnebex.djchartmode.ta.param.ChartTabConfig;
@@ -652,16 +652,16 @@ public class MainChartDrawer {
 			// lowest to the top value. calculatePriceGrid reads them back in the same way.
 			boolean changeTopValue = false;
 			if(up != DataConstants.INVALID_VALUE) {
-				changeTopValue = mPricePosition.updateBaseValue(up);
+				changeTopValue = mPricePosition.isAboveValue(up);
 			}
 			
 			boolean changeBaseValue = false;
 			if(down != DataConstants.INVALID_VALUE) {
-				changeBaseValue = mPricePosition.updateTopValue(down);
+				changeBaseValue = mPricePosition.isBelowValue(down);
 			}
 			
 			if(maximumVolume != DataConstants.INVALID_VALUE) {
-				mPricePosition.setMaxVolume(maximumVolume);
+				mPricePosition.setOffset(maximumVolume);
 			}
 
 

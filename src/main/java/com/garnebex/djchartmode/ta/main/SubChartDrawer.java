@@ -65,8 +65,8 @@ public class SubChartDrawer
 	protected int	mLookupX;
 	protected ITADataAgent mTADataAgent;
 	protected TAParam mTAParam;
-	protected TAView.TAViewListener mListener;
-	protected TAView.TADoubleTapListener mDoubleTapListener;
+	protected TAView.IndicatorClickListener mListener;
+	protected TAView.TAChartDoubleTapListener mDoubleTapListener;
 	protected ChartTabConfig mTASettingModeType = new ChartTabConfig();
 	protected ChartHandler mEventableCallback = null;
 	protected boolean mbDrawTimeGrid = false;
@@ -531,13 +531,13 @@ public class SubChartDrawer
 	}
 
 
-    public void setListener(TAView.TAViewListener listener)
+    public void setListener(TAView.IndicatorClickListener listener)
     {
         mListener = listener;
 		mIndicatorDrawer.setIndicatorClickListener(listener);
     }
 
-	public void setDoubleTapListener(TAView.TADoubleTapListener listener)
+	public void setDoubleTapListener(TAView.TAChartDoubleTapListener listener)
 	{
 		mDoubleTapListener = listener;
 		mIndicatorDrawer.setDoubleTapListener(listener);
@@ -555,8 +555,8 @@ public class SubChartDrawer
 		mDoubleTapListener = null;
 		// The indicator itself is kept, so it must not be used for drawing afterwards because
 		// mStyler and mContext are now null.
-		mIndicatorDrawer.setIndicatorClickListener((TAView.TAViewListener) null);
-		mIndicatorDrawer.setDoubleTapListener((TAView.TADoubleTapListener) null);
+		mIndicatorDrawer.setIndicatorClickListener((TAView.IndicatorClickListener) null);
+		mIndicatorDrawer.setDoubleTapListener((TAView.TAChartDoubleTapListener) null);
 		if(mSubOnTouch != null)
 			mSubOnTouch.clearChildTouchListeners();
 	}

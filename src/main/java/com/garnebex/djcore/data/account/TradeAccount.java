@@ -102,4 +102,15 @@ public interface TradeAccount {
 
     boolean hasCA();
 
+    /*
+     * The same attributes under the names the trade modes read them by: the account id is the
+     * AID, the broker id the TSID, and the account type id the type's number as text.
+     */
+    default String getAccountId() { return getAID(); }
+    default AccountType getAccountType() { return getAccType(); }
+    default String getBrokerID() { return getTSID(); }
+    default String getAccountTypeId() {
+        AccountType type = getAccType();
+        return type == null ? null : String.valueOf(type.getVersionCode());
+    }
 }

@@ -78,6 +78,9 @@ public class Exchange {
     }
 
     public int getID() { return mID; }
+    public int getId() { return mID; }
+    public int getValue() { return mID; }
+    public int getKey() { return mID; }
     public String getCode() { return mCode; }
 
     /**
@@ -171,5 +174,17 @@ public class Exchange {
     @Override
     public String toString() {
         return mCode;
+    }
+
+    public static Exchange fromId(int value) {
+        return fromValue(value);
+    }
+
+    public static Exchange fromCode(int value) {
+        return fromValue(value);
+    }
+
+    public static Exchange fromCode(String exchangeName) {
+        return fromName(exchangeName);
     }
 }

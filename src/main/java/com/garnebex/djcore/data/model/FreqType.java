@@ -101,4 +101,8 @@ public enum FreqType implements VersionedItem {
 
         return freqType;
     }
+
+    public int getValue() {
+        return getVersionCode();
+    }
 }

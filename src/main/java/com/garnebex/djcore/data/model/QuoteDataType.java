@@ -89,4 +89,8 @@ public enum QuoteDataType implements VersionedItem
     {
         return  BY_VALUE_MAP.get (i);
     }
+
+    public int getValue() {
+        return getVersionCode();
+    }
 }

@@ -28,8 +28,8 @@ public interface StockDetail {
     String getSymbolName();
     String getExchange();
     String getCurrency();
-    String getSymbolId();
-    String getSymbolCode();
+    default String getSymbolId() { return getCode(); }
+    default String getSymbolCode() { return getDisplayName(); }
     String getShortName();
     String getEnglishName();
     String getMarketCode();
@@ -104,4 +104,15 @@ public interface StockDetail {
     float getRatio();
     String getMarketName();
     String getCompanyType();
+
+    /*
+     * The same attributes under the names the modes read them by: the market is getQuote, the
+     * exchange getDetail, the quote id (base.EXCH) getCode, the name getFullName.
+     */
+    default MarketType getMarketType() { return getQuote(); }
+    default MarketType getSymbolType() { return getQuote(); }
+    default Exchange getMarket() { return getDetail(); }
+    default String getName() { return getFullName(); }
+    default String getQuoteId() { return getCode(); }
+    default String getQuoteID() { return getCode(); }
 }

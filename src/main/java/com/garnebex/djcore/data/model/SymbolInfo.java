@@ -12,4 +12,23 @@ public interface SymbolInfo {
     int getPrecision();
     int getStatus();
     StockDetail getDetail();
+
+    /*
+     * The same attributes under the names the trade modes read them by: getName is the symbol
+     * id, getCategory its name, getStatus the market (st), getFlags the sub type (sst),
+     * getRank the trading state and getPrecision the exchange id.
+     */
+    default String getSymbolId() { return getName(); }
+    default String getSymbolID() { return getName(); }
+    default String getId() { return getName(); }
+    default String getSymbolName() { return getCategory(); }
+    default StockDetail getStockDetail() { return getDetail(); }
+    default StockDetail getSymbolDetail() { return getDetail(); }
+    default int getSettleValue() { return getRank(); }
+    default int getRegionType() { return getRank(); }
+    default int getMarketType() { return getStatus(); }
+    default int getMarketCode() { return getStatus(); }
+    default int getStockType() { return getFlags(); }
+    default int getSubType() { return getFlags(); }
+    default int getExchangeID() { return getPrecision(); }
 }

@@ -46,4 +46,17 @@ public interface SymbolKey extends Closeable
     PvhData getPvhData();
     void setPvhData(PvhData data);
     void closePvhData(PvhData data);
+
+    /*
+     * The same calls under the names the modes use.
+     */
+    default StockDetail getSymbolInfo() { return getStockDetail(); }
+    default StockDetail getDetail() { return getStockDetail(); }
+    default boolean matches(String symbolID) { return matchesSymbol(symbolID); }
+    default boolean isSameSymbol(String symbolID) { return matchesSymbol(symbolID); }
+    default boolean containsSymbol(String symbolID) { return matchesSymbol(symbolID); }
+    /** Takes the symbol's latest info from the quote service. */
+    default void refresh() { addSymbol(); }
+    /** Hands back a series taken with createSeries. */
+    default void releaseHist(Series series) { extractSeries(series); }
 }

@@ -160,6 +160,14 @@ public class EncryptedPreference {
         return isOk;
     }
 
+    public boolean remove(String key) {
+        return removeKey(key);
+    }
+
+    public boolean removeEntry(String key) {
+        return removeKey(key);
+    }
+
     public boolean removeKey(String key) {
         boolean isOk = false;
         if (mIsEnableTransaction && (mEditor != null)) {

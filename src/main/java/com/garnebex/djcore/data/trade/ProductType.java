@@ -66,4 +66,8 @@ public enum ProductType implements VersionedItem {
 	public static ProductType fromValue(int iValue) {
 		return BY_VALUE_MAP.get(iValue);
 	}
+
+    public int getValue() {
+        return getVersionCode();
+    }
 }

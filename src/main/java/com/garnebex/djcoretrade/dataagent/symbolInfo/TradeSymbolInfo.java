@@ -41,6 +41,19 @@ public class TradeSymbolInfo implements SymbolInfo {
         dbID = key;
     }
 
+    /**
+     * A symbol known only by its ids and codes, without quote details (getDetail() is null).
+     */
+    public TradeSymbolInfo(String key, String displayId, String name, int st, int sst, int state, int exchId) {
+        this(key);
+        this.displayId = displayId;
+        this.name = name;
+        this.st = st;
+        this.sst = sst;
+        this.state = state;
+        this.exchId = exchId;
+    }
+
     public TradeSymbolInfo(StockDetail symbolInfo) {
         this.mISymbolInfo = symbolInfo;
         dbID = symbolInfo.getCode();

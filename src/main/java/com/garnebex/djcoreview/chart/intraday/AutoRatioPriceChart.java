@@ -11,7 +11,7 @@ import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcore.data.model.MinTickType;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcoreview.chart.ChartEventHandler;
-import com.garnebex.djcoreview.chart.intraday.ChartDrawer.DrawerCallback;
+import com.garnebex.djcoreview.chart.intraday.AbsTrendChartDrawer.DrawerCallback;
 import com.garnebex.djcoreview.chart.price.FlowRatioPriceRange;
 import com.garnebex.djcoreview.chart.price.MinRangePriceRange;
 

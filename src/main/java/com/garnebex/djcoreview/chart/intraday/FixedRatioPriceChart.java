@@ -10,7 +10,7 @@ import d.a.b.a.model.PriceSeries;
 import com.garnebex.djcore.data.model.MinTickType;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcoreview.chart.ChartEventHandler;
-import com.garnebex.djcoreview.chart.intraday.ChartDrawer.DrawerCallback;
+import com.garnebex.djcoreview.chart.intraday.AbsTrendChartDrawer.DrawerCallback;
 import com.garnebex.djcoreview.chart.price.FixedRatioPriceRange;
 
 /**

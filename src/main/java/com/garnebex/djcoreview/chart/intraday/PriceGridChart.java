@@ -18,7 +18,7 @@ import com.garnebex.djcore.data.model.MinTickType;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreview.chart.ChartEventHandler;
-import com.garnebex.djcoreview.chart.intraday.ChartDrawer.DrawerCallback;
+import com.garnebex.djcoreview.chart.intraday.AbsTrendChartDrawer.DrawerCallback;
 import com.garnebex.djcoreview.view.draw.Alignment.HorizontalAlignment;
 import com.garnebex.djcoreview.view.draw.Alignment.VerticalAlignment;
 

@@ -162,7 +162,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         for(Map.Entry<Double, String> p: mGridPrice.entrySet()){
             double dValue = p.getKey();
             String strValue = p.getValue();
-            int y = mPricePosition.toY(dValue);
+            int y = mPricePosition.indexOfValue(dValue);
 
             DefaultTextStyle yTitleStyle = mStyler.getTextFont();
             yTitleStyle.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.CENTER);
@@ -637,9 +637,9 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         // maxIndex stays -1 when every tick is null or the list is empty, so the scale is only
         // extended when at least one real price was found.
         if(maxIndex!=-1)
-            isChanged = mPricePosition.extendTop(maxPrice);
+            isChanged = mPricePosition.isAboveValue(maxPrice);
         if(minIndex!=-1)
-            isDownChanged = mPricePosition.extendDown(minPrice);
+            isDownChanged = mPricePosition.isBelowValue(minPrice);
 
 
         // The grid is rebuilt only if either bound actually moved, which keeps repeated updates
@@ -711,7 +711,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         TickPoints tickPoint = new TickPoints();
         double yVolume = newPoint.mVolume;
         int x = mTimePosition.getXOf(newPoint.mTimeValue);
-        tickPoint.setPricePoint(x, mPricePosition.toY(newPoint.mPrice));
+        tickPoint.setPricePoint(x, mPricePosition.indexOfValue(newPoint.mPrice));
         tickPoint.setVolumePoint(x, mVolumePosition.toY(yVolume));
 
         mDayTickPosition.putPoint(newPoint, tickPoint);
@@ -814,7 +814,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             if(mTimePosition!=null)
                 mTimePosition.setRange(mTimeRealShowStartX, mTimeRealShowEndX);
             if(mPricePosition!=null){
-                mPricePosition.setYRange(mPriceShowStartY, mPriceShowEndY);
+                mPricePosition.setSpan(mPriceShowStartY, mPriceShowEndY);
                 buildPriceGrid();
             }
             if(mVolumePosition!=null)
@@ -842,7 +842,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         double bottom = mPricePosition.getCurrentDownPrice();
         // This is the price covered by one text height, so the formatter can keep labels from
         // being spaced closer than they can be read.
-        double logPricePerGrid = interval * mPricePosition.getUnit();
+        double logPricePerGrid = interval * mPricePosition.getLowValue();
 
         mFormatter.updateRange(top, bottom, lineNumber, logPricePerGrid, -1);
         double fSpace = mFormatter.getValue();
@@ -863,7 +863,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             Pair2<Double, String> gridValue = mFormatter.formatPair(currentTopPrice, true, currentTopPrice + spacing/2, false);
             if(gridValue!=PriceFormatter.InvalidPricePair){
                 //重新調整頂部價錢的範圍。
-                mPricePosition.setCurrentTopPrice(gridValue.first);
+                mPricePosition.setWidth(gridValue.first);
                 currentTopPrice = gridValue.first;
             }
 
@@ -886,7 +886,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
                 rowHead = mFormatter.formatPair(gridPrice, false, mPricePosition.getCurrentDownPrice()-spacing/2, false);
                 if(rowHead!=PriceFormatter.InvalidPricePair){
                     //底部格線調整後，底部價錢的範圍也跟著調整。
-                    mPricePosition.setCurrentDownPrice(rowHead.first);
+                    mPricePosition.setHeight(rowHead.first);
                     mGridPrice.put(rowHead.first, rowHead.second);
                 }
             }
@@ -990,7 +990,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             Point volP = new Point();
 
             priceP.x= mTimePosition.getXOf(p.mTimeValue);
-            priceP.y = mPricePosition.toY(p.mPrice);
+            priceP.y = mPricePosition.indexOfValue(p.mPrice);
 
             volP.x = priceP.x;
             volP.y = mVolumePosition.toY(p.mVolume);
@@ -1027,7 +1027,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         if(ticks != null && ticks.size() > 0){
             // When several ticks share the same X, the last one is the one shown.
             mLookupDayTickData = ticks.get(ticks.size()-1);
-            mLookupY = mPricePosition.toY(mLookupDayTickData.mPrice);
+            mLookupY = mPricePosition.indexOfValue(mLookupDayTickData.mPrice);
         }else{
             // With no tick under the touch, lookup mode is turned off; the result becomes
             // mIsLookupMode in setLookupMode.

@@ -4,7 +4,7 @@ import app.chart.PriceFormatter;
 import app.chart.render.points.IndexRange;
 import d.a.b.a.model.PriceSeries;
 import com.garnebex.djcore.data.model.DataConstants;
-import com.garnebex.djcoreview.chart.base.BaseGridIndicator;
+import com.garnebex.djcoreview.chart.intraday.RatioPriceChart;
 
 /**
  * The top and bottom are padded independently from the day's extremes by mRatio and capped by the
@@ -29,7 +29,7 @@ public class FlowRatioPriceRange implements PriceSeries {
     public FlowRatioPriceRange(double ratio, double preClose, double uplimit, double downlimit, int height, int baseLine, PriceFormatter formatter) {
         // The KEY_FLOW_RATIO sentinel makes mRatio follow the day's spread in updateFlowRatio
         // instead of staying fixed.
-        if (ratio == BaseGridIndicator.KEY_FLOW_RATIO) {
+        if (ratio == RatioPriceChart.KEY_FLOW_RATIO) {
             mIsFlowRatio = true;
         } else {
             mRatio = ratio;
@@ -117,7 +117,7 @@ public class FlowRatioPriceRange implements PriceSeries {
         if (mIsFlowRatio) {
             // With no spread the default ratio is used, avoiding a zero ratio and zero padding.
             if (mTodayHigh == mTodayLow) {
-                mRatio = BaseGridIndicator.KEY_DEFAULT_RATIO;
+                mRatio = RatioPriceChart.KEY_DEFAULT_RATIO;
             } else {
                 // The ratio is twice the relative spread to the midpoint, e.g. high 110 and low 90
                 // give 20 / 100 * 2 = 0.4.
@@ -158,8 +158,8 @@ public class FlowRatioPriceRange implements PriceSeries {
                 mCurrentTopPrice = 1.0f;
                 mCurrentDownPrice = 1.0f;
             }
-            mCurrentTopPrice += Math.abs(BaseGridIndicator.KEY_DEFAULT_RATIO * mCurrentTopPrice);
-            mCurrentDownPrice -= Math.abs(BaseGridIndicator.KEY_DEFAULT_RATIO * mCurrentDownPrice);
+            mCurrentTopPrice += Math.abs(RatioPriceChart.KEY_DEFAULT_RATIO * mCurrentTopPrice);
+            mCurrentDownPrice -= Math.abs(RatioPriceChart.KEY_DEFAULT_RATIO * mCurrentDownPrice);
         }
     }
 

@@ -104,7 +104,7 @@ public abstract class BaseQuoteListView extends QuoteRowAdapter implements View.
                     return false;
                 }
             });
-            mQuoteActionSheet.setOnSheetDismissListener(new DialogInterface.OnDismissListener() {
+            mQuoteActionSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     mPopupSymbol = null;

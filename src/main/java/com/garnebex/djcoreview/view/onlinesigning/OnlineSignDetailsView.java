@@ -196,9 +196,9 @@ implements KeyEventListener, MatchReportCallbacks.MatchReportListener
     				getUIText(ResourceIds.StringResources.online_sign_details_webview_text_fontsize);
     		mWebViewTextSize = textSize;
     		mOnlineSignDetails.loadDocument(mDocumentDeatils, MIME_TYPE, ENCODING, textSize);
-    		mOnlineSignDetails.setOnCustomScroolChangeListener(new OnlineSignDetailsWebView.OnCustomScrollChangeListener() {
+    		mOnlineSignDetails.setOnCustomScroolChangeListener(new OnlineSignDetailsWebView.ScrollListener() {
 				@Override
-				public void onCustomScroll(int scrollX, int scrollY,
+				public void onScrolled(int scrollX, int scrollY,
 						int oldScrollX, int oldScrollY) 
 				{
 					// Once the end has been reached, later scrolls skip the measurement because

@@ -723,7 +723,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         if(mOnlineSignController != null) {
             mOnlineSignController.updateList(mSignItemList);
 
-            mSignItemsView.refreshList();
+            mSignItemsView.refreshSignItems();
             mSignItemsView.setProgressVisible(false);
         } else {
             logger.error("onDataParseReady:: mOnlineSignController is null.");

@@ -248,7 +248,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
                     sortType = mCurrentSortFid;
                 }
             }
-            mQuoteListView.setSortIndicator(sortType, fromSortOrder(mSymbolIDList.getSortField()));
+            mQuoteListView.setSortState(sortType, fromSortOrder(mSymbolIDList.getSortField()));
         }
     }
 
@@ -583,7 +583,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
     }
 
     protected void refreshSortedList() {
-        mQuoteListView.setSortIndicator(mSymbolIDList.getSortType(), fromSortOrder(mSymbolIDList.getSortField()));
+        mQuoteListView.setSortState(mSymbolIDList.getSortType(), fromSortOrder(mSymbolIDList.getSortField()));
     }
 
     @Override
@@ -610,7 +610,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
 
         super.onSortChanged(sortFid, sortType);
         mCurrentSortFid = sortFid;
-        mQuoteListView.setSortIndicator(sortFid, sortType);
+        mQuoteListView.setSortState(sortFid, sortType);
         mQuoteWrapper.setAutoRefresh(false);
 
         if (sortType == SortOptions.SortDirection.Normal) {

@@ -85,7 +85,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
 
         mViewPager = ((NonScrollableViewPager) findViewById(ResourceIds.IdRes.id_quote_sidebar_view_pager));
 
-        mSlidingTabLayout.setCustomTabView(ResourceIds.LayoutIds.layout_sidebar_gruop_title, ResourceIds.IdRes.id_sidebar_title_text);
+        mSlidingTabLayout.setTabViewIds(ResourceIds.LayoutIds.layout_sidebar_gruop_title, ResourceIds.IdRes.id_sidebar_title_text);
 
         EditFreqUseView editFreqUse = (EditFreqUseView) findViewById(ResourceIds.IdRes.id_quote_sub_group_edit_frequse_view);
         mEditFreqUseController = new EditFreqUseController();
@@ -567,7 +567,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
                 SymbolNode group0 = mSidebarGroupIDList.getSidebarGroup();
 
                 if (group0 != null) {
-                    mEditFreqUseController.setGroupRoot(group0.getFirstChild());
+                    mEditFreqUseController.setRootGroup(group0.getFirstChild());
                 }
             }
 
@@ -667,7 +667,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
     }
 
     @Override
-    public void updateSubGroupList(List<SymbolNode> freeQueUseSymbolNodes) {
+    public void onGroupsChanged(List<SymbolNode> freeQueUseSymbolNodes) {
 
         SymbolNode freeQueRoot = getFreqUseGroup();
 
@@ -692,7 +692,13 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
     }
 
     @Override
-    public void showContent() {
+    public void onClosed() {
+        showEditFreqUse(false);
+    }
+
+    @Override
+    public void onNotificationClick() {
+        // The editor has closed itself before this call; the content comes back as on a close.
         showEditFreqUse(false);
     }
 
@@ -820,7 +826,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
     public boolean onKeyUp(int keycode, KeyEvent event) {
 
         if(keycode == KeyEvent.KEYCODE_BACK) {
-            mEditFreqUseController.setVisible(false);
+            mEditFreqUseController.show(false);
 
         }
 

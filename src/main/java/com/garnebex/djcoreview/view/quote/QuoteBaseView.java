@@ -542,8 +542,8 @@ public abstract class QuoteBaseView
         mDefaultCache = new ModeRange(0, mDataEntry.mCacheEnd, ModelConfig.RefMode.ACTIVE);
         mQuoteAdapter.setDataSource(mDataEntry);
         mQuoteAdapter.setMarketType(QuoteUtils.parseMarketType(mCurrentStyleKey));
-        mQuoteAdapter.setColumnScrollListener((QuoteHorizontalScrollView.OnScrollChangedListener) mQuoteListView.getColumnScrollListener());
-        mQuoteAdapter.setColumnScrollStateListener((QuoteHorizontalScrollView.OnScrollStateListener) mQuoteListView.getColumnScrollListener());
+        mQuoteAdapter.setContentScrollListener((QuoteHorizontalScrollView.ScrollListener) mQuoteListView.getColumnScrollListener());
+        mQuoteAdapter.setHScrollViewTouchListener((QuoteHorizontalScrollView.TouchListener) mQuoteListView.getColumnScrollListener());
         mQuoteAdapter.setTitleColumnInfo(mQuoteListView.getTitleColumnInfo());
         mQuoteAdapter.setInfoColumnInfo(mQuoteListView.getInfoColumnInfo());
         mQuoteListView.setAdapter(mQuoteAdapter);
@@ -570,11 +570,11 @@ public abstract class QuoteBaseView
         mDataEntry.setCount(0);
         mQuoteAdapter.notifyDataSetChanged();
 
-        mQuoteListView.resetScrollPosition();
+        mQuoteListView.resetScrollPositions();
         // A total of -1 marks the total as unknown until the next update arrives.
         mTotalRowCount = -1;
         mUpdateDataSet.clear();
-        mQuoteListView.setLoadingViewVisibility(true);
+        mQuoteListView.setLoadingVisibility(true);
 
         mDataEntry.mActiveStart = mDefaultActive.getStart();
         mDataEntry.mActiveEnd = mDefaultActive.getEnd();
@@ -590,16 +590,16 @@ public abstract class QuoteBaseView
     public void showNotLoginView() {
         if (mQuoteListView != null) {
             mQuoteListView.setAllNotLoginViewVisibility(true);
-            mQuoteListView.setLoadingViewVisibility(false);
+            mQuoteListView.setLoadingVisibility(false);
         }
     }
 
     public void onLoginStateChanged(LoginState state) {
         if (mQuoteListView != null) {
             if (state == LoginState.LOGINED) {
-                mQuoteListView.hideLoginViews();
+                mQuoteListView.hideStatusView();
             } else if (state == LoginState.NOT_LOGIN || state == LoginState.LOGIN_FAIL) {
-                mQuoteListView.setNotLoginViewVisibility(true, new View.OnClickListener() {
+                mQuoteListView.showNotLoginStatus(true, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         List arg = new ArrayList<>();
@@ -666,7 +666,7 @@ public abstract class QuoteBaseView
         }
 
         if (needShowNoData) {
-            mQuoteListView.setLoadingViewVisibility(true);
+            mQuoteListView.setLoadingVisibility(true);
         }
 
         mDataEntry.mActiveStart = mDefaultActive.getStart();
@@ -674,7 +674,7 @@ public abstract class QuoteBaseView
         mDataEntry.mCacheStart = mDefaultCache.getStart();
         mDataEntry.mCacheEnd = mDefaultCache.getEnd();
         mIsScrolling = false;
-        mQuoteListView.resetScrollPosition();
+        mQuoteListView.resetScrollPositions();
 
         if (mCurrentModelMode == SECTION) {
             mQuoteWrapper.onRowUpdate(mCurrentModelMode, mDefaultActive, mDefaultCache, null);
@@ -991,7 +991,7 @@ public abstract class QuoteBaseView
         // hides the loading view.
         if (mQuoteWrapper.isModeReady(mCurrentModelMode)) {
             pauseCache();
-            mQuoteListView.setLoadingViewVisibility(false);
+            mQuoteListView.setLoadingVisibility(false);
             updateDataView();
         }
     }
@@ -1007,7 +1007,7 @@ public abstract class QuoteBaseView
         final String message = String.format("%s(%s)", error.getMessage(), error.getCode());
         logger.warn("data error: {}", message);
 
-        mQuoteListView.setLoadingViewVisibility(false);
+        mQuoteListView.setLoadingVisibility(false);
         mQuoteListView.setNoDataViewVisibility(true);
 
 
@@ -1211,7 +1211,7 @@ public abstract class QuoteBaseView
                         // arrives.
                         if (mActiveEndFixed == mDataEntry.mActiveEnd) {
                             if (mDataEntry.mActiveEnd < mDataEntry.getTotalCount() - 1) {
-                                mQuoteListView.setLoadingViewVisibility(true);
+                                mQuoteListView.setLoadingVisibility(true);
                             }
                         }
                     }
@@ -1268,7 +1268,7 @@ public abstract class QuoteBaseView
         // The adapter is detached so the old rows are not drawn with the new columns before
         // initColumns runs.
         mQuoteListView.setAdapter(null);
-        mQuoteListView.resetScrollPosition();
+        mQuoteListView.resetScrollPositions();
         initColumns();
     }
 
@@ -1276,10 +1276,10 @@ public abstract class QuoteBaseView
         // A null account shows the empty view instead of the loading view.
         if (account == null) {
             mQuoteListView.setNoDataViewVisibility(true);
-            mQuoteListView.setLoadingViewVisibility(false);
+            mQuoteListView.setLoadingVisibility(false);
         } else {
             mQuoteListView.setNoDataViewVisibility(false);
-            mQuoteListView.setLoadingViewVisibility(true);
+            mQuoteListView.setLoadingVisibility(true);
             logger.debug("Strategy, updateQuoteListViewByTradeAccount");
         }
     }

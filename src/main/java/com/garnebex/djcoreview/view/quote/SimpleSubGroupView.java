@@ -68,8 +68,8 @@ public class SimpleSubGroupView extends RelativeLayout implements EditFreqUseCon
 
         // EditFreqUseController
         mEditFreqUseController = new EditFreqUseController();
-        mEditFreqUseController.setEditFreqUseListener(this);
-        mEditFreqUseController.setEditFreqUseView(mEditFreqUseView);
+        mEditFreqUseController.setListener(this);
+        mEditFreqUseController.setView(mEditFreqUseView);
 
         mTitleView.setField(new MultipleLineTextField());
 
@@ -130,7 +130,7 @@ public class SimpleSubGroupView extends RelativeLayout implements EditFreqUseCon
     public void setSymbolService(DataManager dataManager)
     {
         if (mEditFreqUseController != null) {
-            mEditFreqUseController.setDataManager(dataManager);
+            mEditFreqUseController.setSymbolService(dataManager);
         }
     }
 
@@ -193,7 +193,7 @@ public class SimpleSubGroupView extends RelativeLayout implements EditFreqUseCon
         // The editor gets the current group only on entering edit mode, so each edit starts from
         // the latest children. Leaving edit mode only restores the views.
         if (editMode && mGroupRowData != null) {
-            mEditFreqUseController.setGroupData(mGroupRowData);
+            mEditFreqUseController.setRootGroup(mGroupRowData);
         }
 
         // INVISIBLE rather than GONE keeps the title bar and the list in the layout, so the editor
@@ -204,7 +204,7 @@ public class SimpleSubGroupView extends RelativeLayout implements EditFreqUseCon
 
     // EditFreqUseListener
     @Override
-    public void onFreqUseGroupsChanged(List<SymbolNode> assignedNodes)
+    public void onGroupsChanged(List<SymbolNode> assignedNodes)
     {
         if (mSubGroupView != null) {
             // The group's children list is changed in place and refilled with the edited nodes, so
@@ -218,13 +218,13 @@ public class SimpleSubGroupView extends RelativeLayout implements EditFreqUseCon
     }
 
     @Override
-    public void onEditDone()
+    public void onNotificationClick()
     {
         setEditMode(false);
     }
 
     @Override
-    public void onEditClose()
+    public void onClosed()
     {
         if (mSimpleSubGroupViewListener != null) {
             mSimpleSubGroupViewListener.onClose();

@@ -13,10 +13,10 @@ public interface FivePriceList {
     interface FivePriceItem {
         void update();
     }
-    void addItem(FivePriceItem item);
+    void addCallback(FivePriceItem item);
     BidAskItem getItem(int index);
-    void refreshItem(FivePriceItem item);
-    boolean containsItem(BidAskItem item);
+    void removeCallback(FivePriceItem item);
+    boolean isEmptyRow(BidAskItem item);
     ArrayList<BidAskItem> getItems();
     TextField getBidField();
     TextField getAskField();

@@ -110,7 +110,7 @@ public class TradeFivePriceKeyboard extends RelativeLayout implements View.OnCli
 
     public void setWrapper(FivePriceList wrapper) {
         mBidAskWrapper = wrapper;
-        wrapper.addItem(this);
+        wrapper.addCallback(this);
     }
 
     public FivePriceList getWrapper() {
@@ -216,7 +216,7 @@ public class TradeFivePriceKeyboard extends RelativeLayout implements View.OnCli
             mProgressBar.setVisibility(View.VISIBLE);
         }
         if (mBidAskWrapper != null) {
-            mBidAskWrapper.addItem(this);
+            mBidAskWrapper.addCallback(this);
         }
 
         mSymbolID = symbolID;
@@ -258,7 +258,7 @@ public class TradeFivePriceKeyboard extends RelativeLayout implements View.OnCli
             mProgressBar.setVisibility(View.INVISIBLE);
         }
         if (mBidAskWrapper != null) {
-            mBidAskWrapper.refreshItem(this);
+            mBidAskWrapper.removeCallback(this);
         }
         mPriceItem = null;
 
@@ -293,7 +293,7 @@ public class TradeFivePriceKeyboard extends RelativeLayout implements View.OnCli
         }
         for (int i = 0; i < count; i++) {
             BidAskItem bidAskItem = mBidAskWrapper.getItem(i);
-            if (mBidAskWrapper.shouldSkipItem(bidAskItem)) {
+            if (mBidAskWrapper.isEmptyRow(bidAskItem)) {
                 continue;
             }
             // A missing price is replaced, inside the shared BidAskItem itself, with the

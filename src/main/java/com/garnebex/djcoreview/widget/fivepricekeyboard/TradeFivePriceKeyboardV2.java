@@ -149,7 +149,7 @@ public class TradeFivePriceKeyboardV2 extends TradeFivePriceKeyboardBase {
      * a new one.
      */
     @Override
-    protected void changeOptionMSymbols(String pID1, OrderSide pBS1, String pID2, OrderSide pBS2) {
+    protected void bindSymbolPair(String pID1, OrderSide pBS1, String pID2, OrderSide pBS2) {
         startTrading();
         resetPriceDisplay();
         this.mOptionMPriceItem1 = null;
@@ -437,7 +437,7 @@ public class TradeFivePriceKeyboardV2 extends TradeFivePriceKeyboardBase {
         if (mTradeType != ProductType.OptionM) {
             setFiveTableProgressBarVisible(View.INVISIBLE);
             if (mBidAskWrapper != null) {
-                mBidAskWrapper.unsubscribe(mQuoteService);
+                mBidAskWrapper.detachQuoteService(mQuoteService);
                 mBidAskWrapper.removeCallback(this);
             }
         }
@@ -466,7 +466,7 @@ public class TradeFivePriceKeyboardV2 extends TradeFivePriceKeyboardBase {
         if (mSymbolInfo1 == null) {
             logger.info("checkSymbolInfo : SymbolInfo = Null");
             if (mBidAskWrapper != null)
-                mBidAskWrapper.clear();
+                mBidAskWrapper.refresh();
             return;
         } else if (!mSymbolInfo1.isReady()) {
             logger.info("checkSymbolInfo : SymbolInfo尚未Ready");
@@ -494,7 +494,7 @@ public class TradeFivePriceKeyboardV2 extends TradeFivePriceKeyboardBase {
             // The callback is registered before subscribing so that the first quotes delivered by
             // the subscription are not missed.
             mBidAskWrapper.addCallback(this);
-            mBidAskWrapper.subscribe(mQuoteService);
+            mBidAskWrapper.attachQuoteService(mQuoteService);
             mBidAskWrapper.setSymbolInfo(mSymbolInfo1);
             updateFivePriceTableData();
         } else {
@@ -615,7 +615,7 @@ public class TradeFivePriceKeyboardV2 extends TradeFivePriceKeyboardBase {
             for (int i = 0; i < mBidAskSize; i++) {
                 BidAskItem theItem = mBidAskWrapper.getItem(i);
                 // A skipped item leaves its row untouched rather than clearing it.
-                if (mBidAskWrapper.shouldSkip(theItem))
+                if (mBidAskWrapper.isEmptyRow(theItem))
                     continue;
                 //買的那一排
                 if (QuoteFormatUtil.isBlankValue(theItem.mBidPrice.value)) {

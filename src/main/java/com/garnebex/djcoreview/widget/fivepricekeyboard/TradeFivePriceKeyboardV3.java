@@ -929,12 +929,12 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
         // Detach BidAsk Wrapper
         if (null != mBidAskWrapper) {
             mBidAskWrapper.detachQuoteService(mQuoteService);
-            mBidAskWrapper.detachListener(this);
+            mBidAskWrapper.removeCallback(this);
         }
 
         if (null != mBidAskWrapper2) {
             mBidAskWrapper2.detachQuoteService(mQuoteService);
-            mBidAskWrapper2.detachListener(this);
+            mBidAskWrapper2.removeCallback(this);
         }
     }
 
@@ -990,7 +990,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
                 }
 
                 // Ref第一商品
-                mBidAskWrapper.attachListener(this);
+                mBidAskWrapper.addCallback(this);
                 mBidAskWrapper.attachQuoteService(mQuoteService);
                 mBidAskWrapper.setSymbolInfo(mSymbolInfo1);
                 updateFivePriceTableData();
@@ -1010,7 +1010,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
                     ensureBidAskWrappers();
 
                     // Ref第一商品
-                    mBidAskWrapper.attachListener(this);
+                    mBidAskWrapper.addCallback(this);
                     mBidAskWrapper.attachQuoteService(mQuoteService);
                     // Setting symbol info is posted to the view's queue rather than done inline.
                     // The second runnable is queued after the first, so both presenters have their
@@ -1023,7 +1023,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
                     });
 
                     // Ref第二商品
-                    mBidAskWrapper2.attachListener(this);
+                    mBidAskWrapper2.addCallback(this);
                     mBidAskWrapper2.attachQuoteService(mQuoteService);
 
                     post(new Runnable() {
@@ -1152,8 +1152,8 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
 
             for (int i = 0; i < bidAskItemCount; i++) {
                 BidAskItem currentBidAskItem = mBidAskWrapper.getItem(i);
-                // An item for which addItem returns true is skipped for this pass.
-                if (mBidAskWrapper.addItem(currentBidAskItem)) {
+                // An empty row is skipped for this pass.
+                if (mBidAskWrapper.isEmptyRow(currentBidAskItem)) {
                     continue;
                 }
 

@@ -112,7 +112,6 @@ public class PopupView {
      */
     public void setDismissOnTouchOutside(boolean dismiss) {
         mWindow.setOutsideTouchable(dismiss);
-        mWindow.setFocusable(dismiss || mWindow.isFocusable());
     }
 
     /**

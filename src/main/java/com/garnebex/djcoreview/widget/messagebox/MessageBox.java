@@ -788,6 +788,16 @@ public class MessageBox
 	}
 
 	/**
+	 * build() and show() in one call, returning this box for the callback setters.
+	 */
+	public MessageBox buildAndShow()
+	{
+		build();
+		show();
+		return this;
+	}
+
+	/**
 	 * Setting either callback also shows the dialog immediately, so it must come after build().
 	 */
 	public void setResultCallback(ResultCallback callback)

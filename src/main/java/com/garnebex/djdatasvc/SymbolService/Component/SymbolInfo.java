@@ -75,7 +75,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	public SymbolInfo(String mBaseID,Exchange mExchID) {
 		super();
 
-		this.mID= SymbolId.buildId(mBaseID, mExchID, false);
+		this.mID= SymbolId.formatKey(mBaseID, mExchID, false);
 		this.mBaseID = mBaseID;
 		this.mExchID = mExchID;
 	}

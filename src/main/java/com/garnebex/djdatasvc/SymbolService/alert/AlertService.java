@@ -238,7 +238,7 @@ public class AlertService  implements AlertController, SymbolDataListener {
 
     public void fetchConditionList() {
         UserMsgService alertModel = WebServiceHelper.getAlertUserDataModel();
-        mAppID = AppContextHolder.getAppBuildInfo().getAppId();
+        mAppID = AppContextHolder.getAppBuildInfo().getAppID();
         String appID = mAppID;
         if(alertModel != null) {
             alertModel.getAlertCondition(appID, new ServiceCallback(DataEventKind.GetAlertCondition, AlertCondResponse.class, true, null));
@@ -257,9 +257,9 @@ public class AlertService  implements AlertController, SymbolDataListener {
         if(mAppSvcHost == null) {
             logger.error("setUserConditionData mAppSvcHost is null");
         }
-        mAppID = AppContextHolder.getAppBuildInfo().getAppId();
+        mAppID = AppContextHolder.getAppBuildInfo().getAppID();
         // Only logs on a null host; this line then throws a NullPointerException.
-        mUserID = mAppSvcHost.getDataSource().getUserInfo().getEncryptUserFullID();
+        mUserID = mAppSvcHost.getDataSource().getStatusInfo().getEncryptUserFullID();
         CondsUpload request = new CondsUpload();
         request.APPID = mAppID;
         // UID is sent empty in the body; the user ID travels as a separate argument.
@@ -277,8 +277,8 @@ public class AlertService  implements AlertController, SymbolDataListener {
         if(mAppSvcHost == null) {
             logger.error("uploadUserConditionData mAppSvcHost is null");
         }
-        mAppID = AppContextHolder.getAppBuildInfo().getAppId();
-        mUserID = mAppSvcHost.getDataSource().getUserInfo().getEncryptUserFullID();
+        mAppID = AppContextHolder.getAppBuildInfo().getAppID();
+        mUserID = mAppSvcHost.getDataSource().getStatusInfo().getEncryptUserFullID();
         UserMsgService alertModel = WebServiceHelper.getAlertUserDataModel();
         if(alertModel != null) {
             alertModel.getUserSubscribe(mAppID, mUserID, new ServiceCallback(DataEventKind.GetUserSubscribe, SubscribeStore.class, true, null));
@@ -295,8 +295,8 @@ public class AlertService  implements AlertController, SymbolDataListener {
     @Override
     public void setSymbols(List<String> subIDList) {
         if(subIDList != null && subIDList.size() > 0) {
-            mAppID = AppContextHolder.getAppBuildInfo().getAppId();
-            mUserID = mAppSvcHost.getDataSource().getUserInfo().getEncryptUserFullID();
+            mAppID = AppContextHolder.getAppBuildInfo().getAppID();
+            mUserID = mAppSvcHost.getDataSource().getStatusInfo().getEncryptUserFullID();
             CondsRequest request = new CondsRequest();
             request.APPID = mAppID;
             request.UID = mUserID;

@@ -48,7 +48,7 @@ public class ExchangeSymbols implements Closeable {
      * mID and mName set but the later fields unchanged.
      */
     public void loadExchange(EDirExchType exch) {
-        mID = Exchange.fromCode(exch.mCode);
+        mID = Exchange.fromName(exch.mCode);
         mName = exch.mName;
         mFlagA = Integer.parseInt(exch.mAlert);
         mFlagT = Integer.parseInt(exch.mTrade);

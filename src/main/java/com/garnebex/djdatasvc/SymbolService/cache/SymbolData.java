@@ -3,6 +3,7 @@ package com.garnebex.djdatasvc.SymbolService.cache;
 import com.garnebex.djcore.data.model.FreqType;
 import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.event.EventBus;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory;
@@ -47,7 +48,9 @@ public class SymbolData implements Closeable {
             mSI = new SymbolInfo(id);
         }
         mSI.updateFromPacket(pkt);
-        EventBus.post(new DataEvent(DataEvent.DataEventKind.SymbolInfo, Pair2.of(mSI.getCode(), mSI.getDisplayName())));
+        // The event carries the symbols whose info arrived and, second, those found invalid.
+        boolean invalid = !DjHelper.isNullOrEmpty(pkt.m_err);
+        EventBus.post(new DataEvent(DataEvent.DataEventKind.SymbolInfo, Pair2.of(mSI.getCode(), invalid ? mSI.getCode() : "")));
     }
 
     /**

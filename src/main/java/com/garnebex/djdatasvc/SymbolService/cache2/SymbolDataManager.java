@@ -532,7 +532,7 @@ public class SymbolDataManager implements Handler.Callback {
                 finDateStart = Long.toString(lastDate);
         }
 
-        String symbolId = SymbolId.build(finBaseID, exch, false);
+        String symbolId = SymbolId.formatKey(finBaseID, exch, false);
 
         String dateStart = finDateStart;
         logger.info("<SymbolHist>SymbolHist-get,ID({}), exID({}), dateStart({}), st({}), freq({}), dataSet({})", finBaseID, exch, dateStart,
@@ -612,7 +612,7 @@ public class SymbolDataManager implements Handler.Callback {
     public void requestTA(final Exchange exch, final String base, MarketType marketType, final FreqType freq, final int taType, final int taid, final String params) {
         logger.info("taGet {} {} {} {} {} {} {}", exch, base, marketType, freq, taType, taid, params);
 
-        String symbolId = SymbolId.build(base, exch, false);
+        String symbolId = SymbolId.formatKey(base, exch, false);
 
         QuoteServiceApi dataModel = WebServiceHelper.getDataModel();
         switch (taType) {
@@ -893,7 +893,7 @@ public class SymbolDataManager implements Handler.Callback {
         // Build one symbol table per exchange
         mSymbolAll = new HashMap<>(13);
         for (EDirExchType eet: exchList) {
-            Exchange.register(eet.mCode, eet.mID);
+            Exchange.addExchangeFromString(eet.mCode, eet.mID);
             ExchangeSymbols et = new ExchangeSymbols();
             et.loadExchange(eet);
             if (et.mID != null) {
@@ -1419,7 +1419,7 @@ public class SymbolDataManager implements Handler.Callback {
                 if (sd == null)
                     continue;
 
-                String rkey = SymbolId.build(symbolID, exch, true);
+                String rkey = SymbolId.formatKey(symbolID, exch, true);
                 if (sd.mRT.getQuoteCounter() > 0) {
                     alQuote.add(rkey);
 
@@ -1499,8 +1499,8 @@ public class SymbolDataManager implements Handler.Callback {
     protected String buildRefKey(Exchange exch, String symbolID, boolean isKey) {
         // With isKey true, the returned key is the plain reference key prefixed with "-".
         if(isKey)
-            return "-"+ SymbolId.build(symbolID, exch, true);
+            return "-"+ SymbolId.formatKey(symbolID, exch, true);
         else
-            return SymbolId.build(symbolID, exch, true);
+            return SymbolId.formatKey(symbolID, exch, true);
     }
 }

@@ -52,7 +52,7 @@ public class PushHandlerMap extends HashMap<PushMsgType.PushMsgEnum, PushMsgList
      * success; errors are ignored.
      */
     public void unsubscribePushMsg() {
-        subscribePushMsgCallback(new EventCallback<Object>() {
+        subscribePushMsgCallback(new EventCallback() {
             @Override
             public void onResult(Object result) {
                 initHandlers();
@@ -125,7 +125,7 @@ public class PushHandlerMap extends HashMap<PushMsgType.PushMsgEnum, PushMsgList
         }
     }
 
-    protected void subscribePushMsg(EventCallback<Object> callback, boolean subscribe) {
+    protected void subscribePushMsg(EventCallback callback, boolean subscribe) {
         DataProvider dataProvider = SymbolDataManager.getInstance().getAppSvcHost();
         if (dataProvider == null) {
             // Without an app service host nothing is subscribed and the callback is never called.
@@ -134,7 +134,7 @@ public class PushHandlerMap extends HashMap<PushMsgType.PushMsgEnum, PushMsgList
 
         // Callback error paths: an XML parse or registry load failure reaches the caller as a
         // PushMsgDomain error; success passes null.
-        EventCallback<Object> o = new EventCallback<Object>() {
+        EventCallback o = new EventCallback() {
             @Override
             public void onResult(Object result) {
                 try {
@@ -180,7 +180,7 @@ public class PushHandlerMap extends HashMap<PushMsgType.PushMsgEnum, PushMsgList
     }
 
 
-    public void subscribePushMsgCallback(EventCallback<Object> callback, boolean subscribe) {
+    public void subscribePushMsgCallback(EventCallback callback, boolean subscribe) {
         subscribePushMsg(callback, subscribe);
     }
 

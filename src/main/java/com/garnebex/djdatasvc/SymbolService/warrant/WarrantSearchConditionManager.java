@@ -269,8 +269,8 @@ public class WarrantSearchConditionManager implements EventCallback, WarrantCall
 		}
 		// 有些 object 會是 null，如 condition.actionSheetCondition
 		if (c.actionSheetCondition != null) {
-			// Nested lists are deep copied by the same rule as the top level.
-			obj.actionSheetCondition = copyConditionList(c.actionSheetCondition);
+			// The nested condition is deep copied by the same rule.
+			obj.actionSheetCondition = copyCondition(c.actionSheetCondition);
 		}
 		return obj;
 	}

@@ -238,7 +238,7 @@ public class JDAuth {
     public boolean isExchValid(Exchange pEx) {
         if (pEx == null) return false;
 
-        String exidStr = Integer.toString(pEx.getId());
+        String exidStr = Integer.toString(pEx.getID());
         ExchAuth item = mExchAuthMap.get(exidStr);
         if (item == null) return false;
 

@@ -213,7 +213,7 @@ public class LongPollingHandler extends SocketChannelHandler  {
         if(packet == null)return;
 
         if(packet instanceof ErrorStatusPacket) {
-            int err = ((ErrorStatusPacket)packet).m_err;
+            String err = ((ErrorStatusPacket)packet).m_err;
             ResponseCode code = ResponseCode.fromValue(err);
             // Every code, listed or not, reaches the default case and ends in releaseSession.
             switch (code) {

@@ -59,7 +59,6 @@ import app.chart.PriceFormatter;
 import app.chart.data.TimePoint;
 import app.chart.data.TradeDay;
 import app.draw.TextDrawer;
-import app.chart.draw.TextMetrics;
 import app.chart.render.ChartHandler;
 import app.chart.render.points.RectOverlapTracker;
 import d.a.b.a.layout.TradeTimeXMapper;
@@ -261,7 +260,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		SubChartTouchTarget[] mArrySubHandler=new SubChartTouchTarget[mMaxSupportSubChartCount];
 		for (i = 0; i < mMaxSupportSubChartCount;i++){
-			mArrySubHandler[i]=mArraySubTrendChartDrawer[i].getTouchTarget();
+			mArrySubHandler[i]=mArraySubTrendChartDrawer[i].getTouchHandler();
 		}
 		mOnTouchListener=new SubChartTouchListener(this, mMainChartDrawer.getTouchTarget(), mArrySubHandler,mContext);			
 		// This listener replaces the ChartTouchListener set above on the same view, and it is
@@ -509,7 +508,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		// The trigger line's stroke width is read but discarded; a fixed 2px inset is used
 		// instead.
 		final float lineWidth = 2;
-		mStyler.getTriggerLinePaint().getStrokeWidth();
+		mStyler.getBluePaint().getStrokeWidth();
 		int timeLineX = 0; // trigger时间点
 		timeLineX = triggerPoint.x;
 		Rect rect = new Rect();
@@ -519,7 +518,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		// left of x=2 gives an empty or inverted rect.
 		rect.right		= (int) (timeLineX - lineWidth);
 		rect.bottom		= (int) (mTotalHeight - lineWidth);
-		Paint paint = mStyler.getMaskPaint();
+		Paint paint = mStyler.getRedPaint();
 		
 		// 呼叫gradient_color_simplechart_mask 跟 gradient_position_simplechart_mask 产生shader
 		// 产生出来是一个从右到左的gradient
@@ -551,7 +550,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 			// The canvas is cleared to transparent first so that, in simple mode, nothing from an
 			// earlier frame shows through the unfilled background.
 			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-			canvas.drawColor(mStyler.getBackgroundColor());
+			canvas.drawColor(mStyler.getWidth());
 		}
 		else{
 			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -565,11 +564,11 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 	private void drawFrameFill(Canvas canvas)
 	{
 		Paint paint = new Paint();
-		paint.setColor(mStyler.getFrameColor());
+		paint.setColor(mStyler.getHeight());
 
 		// In MIX mode one fill covers price and volume together because the volume rect sits
 		// inside the price rect's span; SEPARATE mode fills each rect on its own.
-		if(mStyler.getDrawMode() == DrawModes.DrawMode.MIX) {
+		if(mStyler.getPriceRange() == DrawModes.DrawMode.MIX) {
 
 			if (mProductHasVolume) {
 				canvas.drawRect(mCoordinatePriceRect.left, 
@@ -584,7 +583,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 						mCoordinatePriceRect.bottom, 
 						paint);
 			}
-		} else if (mStyler.getDrawMode() == DrawModes.DrawMode.SEPARATE) {
+		} else if (mStyler.getPriceRange() == DrawModes.DrawMode.SEPARATE) {
 			if (mProductHasVolume) {
 				canvas.drawRect(mCoordinatePriceRect, paint );
 				canvas.drawRect(mCoordinateVolumeRect, paint);
@@ -599,9 +598,9 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 	 */
 	private void drawCoordinateBorder(Canvas canvas){
 	
-		Paint paint = mStyler.getBorderPaint();
+		Paint paint = mStyler.getRedPaint();
 			
-		if (mStyler.getDrawMode() == DrawModes.DrawMode.MIX) {
+		if (mStyler.getPriceRange() == DrawModes.DrawMode.MIX) {
 			if (mProductHasVolume) {
 				// 繪製指數/股票的座標邊框
 				canvas.drawLine(mCoordinatePriceRect.left,
@@ -630,7 +629,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 				canvas.drawRect(mCoordinatePriceRect, paint);
 			}
 		} 
-		else if (mStyler.getDrawMode() == DrawModes.DrawMode.SEPARATE) {
+		else if (mStyler.getPriceRange() == DrawModes.DrawMode.SEPARATE) {
 			if (mProductHasVolume) {
 				canvas.drawRect(mCoordinatePriceRect, paint );
 				canvas.drawRect(mCoordinateVolumeRect, paint);
@@ -713,7 +712,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, rect.height(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		
-		int fillColor = mStyler.getFrameColor();
+		int fillColor = mStyler.getHeight();
 		if(mbUseFloatingLookupWindow)			
 			canvas.drawColor(fillColor);
 		else
@@ -733,8 +732,8 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		if(!mbUseFloatingLookupWindow && AppContextHolder.getAppBuildInfo().mbShowMainChartLookupSpaceBottomSeparate) {
-			Paint paint = mStyler.getSeparatorPaint();
-			paint.setColor(mStyler.getSeparatorColor().foreground);
+			Paint paint = mStyler.getGrayPaint();
+			paint.setColor(mStyler.getUiConfig().foreground);
 			canvas.drawLine(0, rect.height()-1, bitmapWidth, rect.height(), paint);
 		}
 
@@ -835,7 +834,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		Pair2<Integer, Integer> btnSize = Pair2.of(mBtnWidth, mBtnHeight);
-		int priceTextHeight = TextMetrics.getTextHeight(mStyler.getPriceTextPaint());
+		int priceTextHeight = TextDrawer.measureTextHeight(mStyler.getFont1());
 		int lookupSpace = ThemeManager.getInstance().getDimensionPixels(AppResources.dimen.dimen_chart_mode_lookup_height);
 		mCalculateFramePriceOrVolumeString = calculateFramePriceOrVolumeString;
 		mTotalWidth = view_w;
@@ -861,7 +860,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		// 價量圖的份數: totalParts 為總份數, priceParts 為價格圖所占份數
 		int totalParts;
 		int priceParts;
-		if  (mStyler.getDrawMode() ==  DrawModes.DrawMode.MIX) { // OverLap Drawing
+		if  (mStyler.getPriceRange() ==  DrawModes.DrawMode.MIX) { // OverLap Drawing
 			mPriceVolumeInterval = 0;
 			// MIX draws volume inside the price frame using 3 of 7 parts; split mode gives price 2
 			// of 3 parts with a 10px gap before the volume area.
@@ -934,7 +933,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 				// gives (550-30)/7 = 74 per part.
 				int volumeHeight = (int) ((available - reserved) / totalParts);
 				
-				if (mStyler.getDrawMode() == DrawModes.DrawMode.MIX) {
+				if (mStyler.getPriceRange() == DrawModes.DrawMode.MIX) {
 					if(mbExpandMode){
 						// The expand-mode branch subtracts the indicator title offset that was
 						// already added to top, so the frame height is the same in both modes.
@@ -2284,7 +2283,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 	public void setTradeChartListener(TradeChartView.IndicatorClickListener itemClickListener) {
 		mMainChartDrawer.setIndicatorClickListener(itemClickListener);
 		for (int i = 0; i < mMaxSupportSubChartCount; i ++) {
-			mArraySubTrendChartDrawer[i].setIndicatorClickListener(itemClickListener);
+			mArraySubTrendChartDrawer[i].setListener(itemClickListener);
 		}
 	}
 

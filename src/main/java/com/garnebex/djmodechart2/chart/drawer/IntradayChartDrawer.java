@@ -112,7 +112,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 
     public abstract String getFrameTimeString();
 
-    public abstract PriceSeries createPriceSeries();
+    public abstract PriceSeries createPriceModel();
 
 
     @Override
@@ -193,12 +193,12 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
     protected double getMaxPriceValue() {
         // Assumes data has been applied. The price series is null until then, and after
         // resetState.
-        return mPricePosition.getMaxPrice();
+        return mPricePosition.getTopY();
     }
 
     @Override
     protected double getMinPriceValue() {
-        return mPricePosition.getMinPrice();
+        return mPricePosition.getBottomY();
     }
 
     @Override
@@ -243,7 +243,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
      */
     private void drawTimeMarks(Canvas canvas) {
 
-        Paint axisPaint = mStyler.getAxisPaint();
+        Paint axisPaint = mStyler.getRedPaint();
         if (mIntradayChartData != null && mIntradayChartData.mTradeTime != null) {
             Map<TradeTimeRange, ArrayList<TimeOfDay>> timePoints = mTimeRangePosition.buildTimePoints(mUseFlowTime);
             ArrayList<TradeTimeRange> rTimeRangeRectList = mIntradayChartData.mTradeTime.getTimeRanges();
@@ -304,7 +304,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 
                     String timeText = mFormatter.formatTime(t, mUseFlowTime);
 
-                    DefaultTextStyle mLookupTextStyle = mStyler.getTimeTextStyle();
+                    DefaultTextStyle mLookupTextStyle = mStyler.getLineFont();
                     int length = TextDrawer.measureTextWidth(mLookupTextStyle, "0");
                     // The padding is one "0" wide on each side, so labels that nearly touch
                     // measure as different rects.
@@ -317,7 +317,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                     /**
                      * Skip labels overlapping the ones already drawn.
                      */
-                    if (mDrawedRects.contains(MeasureRect))
+                    if (mDrawedRects.intersectsAny(MeasureRect))
                         continue;
 
 
@@ -326,14 +326,14 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                          * Draw Y coordinate
                          * 至底部
                          */
-                        if (mStyler.getDrawMode() == DrawModes.DrawMode.MIX) //混合
+                        if (mStyler.getPriceRange() == DrawModes.DrawMode.MIX) //混合
                         {
                             if (mProductHasVolume) {
                                 canvas.drawLine(timeX, mCoordinateVolumeRect.bottom, timeX, mCoordinatePriceRect.top, axisPaint);
                             } else {
                                 canvas.drawLine(timeX, mCoordinatePriceRect.bottom, timeX, mCoordinatePriceRect.top, axisPaint);
                             }
-                        } else if (mStyler.getDrawMode() == DrawModes.DrawMode.SEPARATE) {//分離
+                        } else if (mStyler.getPriceRange() == DrawModes.DrawMode.SEPARATE) {//分離
                             if (mProductHasVolume) {
                                 canvas.drawLine(timeX, mCoordinateVolumeRect.bottom, timeX, mCoordinateVolumeRect.top, axisPaint);
                                 canvas.drawLine(timeX, mCoordinatePriceRect.bottom, timeX, mCoordinatePriceRect.top, axisPaint);
@@ -349,7 +349,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 
                     // The rect is recorded after drawing, so later labels in this frame and grid
                     // labels in drawFrameBackground see it.
-                    mDrawedRects.add(MeasureRect);
+                    mDrawedRects.addRect(MeasureRect);
 
                 }
 
@@ -364,7 +364,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
      * @param canvas
      */
     private void drawFrameBackground(Canvas canvas) {
-        Paint axisPaint = mStyler.getAxisPaint();
+        Paint axisPaint = mStyler.getRedPaint();
 
         if (mIntradayChartData != null && mIntradayChartData.mTradeTime != null) {
 
@@ -390,14 +390,14 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                     Rect textRect = new Rect(x, y, right, bottom);
                     Rect rect = TextDrawer.alignRect(style, textRect);//必須
 
-                    if (mDrawedRects.contains(rect))
+                    if (mDrawedRects.intersectsAny(rect))
                         continue;
 
                     canvas.drawLine(mCoordinatePriceRect.left, y, mCoordinatePriceRect.right, y, axisPaint);
 
                     TextDrawer.drawTextInRect(canvas, style, percent, textRect);
 
-                    mDrawedRects.add(rect);
+                    mDrawedRects.addRect(rect);
                 }
 
             }
@@ -422,12 +422,12 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
             return;
         }
 
-        int mLookupRadius = mStyler.getLookupRadius();
+        int mLookupRadius = mStyler.range();
 
         mLookupRadius = mbDrawRadius ? mLookupRadius : 0;
 
-        Paint linePaint = mStyler.getLookupLinePaint();
-        mStyler.getLookupFill();
+        Paint linePaint = mStyler.getYellowPaint();
+        mStyler.getAxisPaint();
 
         Rect mLookupBound = mLookupValueDrawer.getBounds();
 
@@ -453,7 +453,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
         Alignment.HorizontalAlignment priceAlignH = Alignment.HorizontalAlignment.LEFT;
         Alignment.VerticalAlignment priceAlignV = Alignment.VerticalAlignment.CENTER;
 
-        DefaultTextStyle lookupPriceTextStyle = mStyler.getPriceTextStyle();
+        DefaultTextStyle lookupPriceTextStyle = mStyler.getFont4();
 
         lookupPriceTextStyle.setAlignment(priceAlignH, priceAlignV); // align 必須
         lookupPriceTextStyle.setTextHorizontalAlign(Paint.Align.RIGHT);
@@ -469,7 +469,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
          * Draw the lookup time label on x axis.
          */
         String timeLabel = mFormatter.formatTimeShort(mLookupMinTickData.mTimeValue, mUseFlowTime);
-        DefaultTextStyle lookupTimeTextStyle = mStyler.getTimeLabelStyle();
+        DefaultTextStyle lookupTimeTextStyle = mStyler.getFont5();
         lookupTimeTextStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);  // align 必須
         lookupTimeTextStyle.setTextHorizontalAlign(Paint.Align.CENTER);
         lookupTimeTextStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
@@ -496,18 +496,18 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
         Pair2<Integer, String> percentPair
                 = mFormatter.rangeOf(mIntradayChartData.mPreClose, mLookupValue);
 
-        DefaultTextStyle lookupTextStyle = mStyler.getLookupTextStyle();
-        DefaultTextStyle lookupValueTextStyle = mStyler.getLookupTextStyle();
+        DefaultTextStyle lookupTextStyle = mStyler.getAxisFont();
+        DefaultTextStyle lookupValueTextStyle = mStyler.getTitleFont();
 
         DefaultTextStyle lookupPercentTextStyle = null;
 
         // The three branches cover every sign, so the style is never null below.
         if (percentPair.first == 0) {
-            lookupPercentTextStyle = mStyler.getNeutralStyle();
+            lookupPercentTextStyle = mStyler.getTitleFont();
         } else if (percentPair.first < 0) {
-            lookupPercentTextStyle = mStyler.getFallStyle();
+            lookupPercentTextStyle = mStyler.getLabelFont();
         } else if (percentPair.first > 0) {
-            lookupPercentTextStyle = mStyler.getRiseStyle();
+            lookupPercentTextStyle = mStyler.getValueFont();
         }
 
         lookupTextStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
@@ -522,7 +522,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
         ArrayList<Pair2<String, DefaultTextStyle>> texts = new ArrayList<>();
 
         texts.add(new Pair2<String, DefaultTextStyle>(timeText, lookupTextStyle));
-        texts.add(new Pair2<String, DefaultTextStyle>(timeLabel, mStyler.getNeutralStyle()));
+        texts.add(new Pair2<String, DefaultTextStyle>(timeLabel, mStyler.getTitleFont()));
 
         texts.add(new Pair2<String, DefaultTextStyle>(priceText, lookupTextStyle));
         texts.add(new Pair2<String, DefaultTextStyle>(priceLabel, lookupPercentTextStyle));
@@ -537,7 +537,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
             String vText = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.string_TRA_Qty);
             String vTextContent = "" + mFormatter.formatWithScale(mLookupMinTickData.mVolume, mIntradayChartData.mVolumeFS) + mIntradayChartData.mVolumeUnit;
             texts.add(new Pair2<String, DefaultTextStyle>(vText, lookupTextStyle));
-            texts.add(new Pair2<String, DefaultTextStyle>(vTextContent, mStyler.getNeutralStyle()));
+            texts.add(new Pair2<String, DefaultTextStyle>(vTextContent, mStyler.getTitleFont()));
 
             /**
              * TOTAL VOL
@@ -546,7 +546,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
             String tvTextContent = mFormatter.formatWithScale(mLookupMinTickData.mTotalVolume, mIntradayChartData.mVolumeFS) + mIntradayChartData.mVolumeUnit;
 
             texts.add(new Pair2<String, DefaultTextStyle>(tvText, lookupTextStyle));
-            texts.add(new Pair2<String, DefaultTextStyle>(tvTextContent, mStyler.getNeutralStyle()));
+            texts.add(new Pair2<String, DefaultTextStyle>(tvTextContent, mStyler.getTitleFont()));
 
         }
 
@@ -589,7 +589,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
      * @param canvas
      */
     private void drawPartialBorder(Canvas canvas) {
-        Paint paint = mStyler.getLinePaint();
+        Paint paint = mStyler.getWhitePaint();
 
         if (mUseSimpleMode) {
             paint.setStrokeWidth(1);
@@ -756,7 +756,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                     startPoint.x = highestPoint.x;
                 }
 
-                int gradientColor = mStyler.getGradientColor();
+                int gradientColor = mStyler.getMarginLeft();
 
                 // The gradient runs from the price bottom up to the top. It is solid for the
                 // lowest 20% and fades to transparent at the top. The start and end points
@@ -778,7 +778,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                 Paint volumePaint = new Paint();
                 volumePaint.setAntiAlias(true);
                 volumePaint.setStrokeWidth(2);
-                volumePaint.setColor(mStyler.getVolumeColor());
+                volumePaint.setColor(mStyler.getMarginRight());
 
                 if (mbDrawVolume) {
                     for (TickPoints tickPoint : mTickPoints) {
@@ -930,7 +930,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 			 */
             TickPoints prePoints = mMinTickPosition.getPreClosePoints();
             Point prePoint = prePoints.getPricePoint();
-            Paint paint = mStyler.getLinePaint();
+            Paint paint = mStyler.getWhitePaint();
 
             if (isHighOK && highTimePoint != null) {
                 Point highTickPoint = mMinTickPosition.getPoint(highTimePoint);
@@ -973,7 +973,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                         int sharpSize = mStyler.getMarkSize();
 
                         FrameTriangleStyle highTextStyle = mStyler
-                                .getHighMarkStyle();
+                                .getInfo1();
 
 
                         // Field color 2 frames the high mark and field color 3 the low, matching
@@ -1041,7 +1041,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 				 */
                     if (!mUseSimpleMode) {
                         int sharpSize = mStyler.getMarkSize();
-                        FrameTriangleStyle lowTextStyle = mStyler.getLowMarkStyle();
+                        FrameTriangleStyle lowTextStyle = mStyler.getInfo2();
 
                         int topColorId = ThemeManager.getInstance().getFieldColor(3).foreground;
 
@@ -1068,8 +1068,8 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
         boolean refreshDataStartPoint = false;
 
         if (mIntradayChartData != null && this.mPricePosition != null) {
-            double maxV = mPricePosition.getMaxPrice();
-            double minV = mPricePosition.getMinPrice();
+            double maxV = mPricePosition.getTopY();
+            double minV = mPricePosition.getBottomY();
 
             // When the price limits move outside the current price scale, the whole layout is
             // rebuilt so that no price falls off the chart.
@@ -1412,7 +1412,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
             mGridVolume = new LinkedHashMap<Double, String>();
 
             // In MIX mode the grid stays empty, so drawFrameBackground draws no volume lines.
-            if (mStyler.getDrawMode() == DrawModes.DrawMode.SEPARATE) {
+            if (mStyler.getPriceRange() == DrawModes.DrawMode.SEPARATE) {
                 double endY = mVolumePosition.getEndYVolume();
                 // Example: grid density 1.5 gives 6 divisions, and a 120 px volume range gives 20
                 // px per division. The raw step is the end volume divided by 20, and spread rounds
@@ -1583,7 +1583,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
         // The price series must exist before the pre-close tick can be mapped to Y. It is banded
         // around the pre-close, or around the open when the pre-close is invalid. With neither, no
         // band is set.
-        mPricePosition = createPriceSeries();
+        mPricePosition = createPriceModel();
         if (mIntradayChartData.mPreClose != DataConstants.INVALID_VALUE) {
             mPricePosition.isInBand(mIntradayChartData.mPreClose, mIntradayChartData.mUpLimit, mIntradayChartData.mDownLimit);
         } else if (mIntradayChartData.mOpenPrice != DataConstants.INVALID_VALUE) {
@@ -1634,7 +1634,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
             return;
         }
 
-        Paint mLinePaint = mStyler.getLinePaint();
+        Paint mLinePaint = mStyler.getWhitePaint();
 
         Paint normalPaint = new Paint(mLinePaint);
         normalPaint.setColor(ThemeManager.getInstance().getFieldColor(2).foreground);

@@ -105,25 +105,25 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 					// For CDP, the indicator's own range plus 10% of one span on each side sets
 					// the axis. If that range is unavailable, the method falls back to the band
 					// around the close.
-					mPricePosition.setMaxPrice(((Double) price.first) + span * 0.1);
-					mPricePosition.setMinPrice(((Double) price.second) - span * 0.1);
+					mPricePosition.isHighInRange(((Double) price.first) + span * 0.1);
+					mPricePosition.setDownPrice(((Double) price.second) - span * 0.1);
 				} else {
-					mPricePosition.setMaxPrice(preClose + 2 * span);
-					mPricePosition.setMinPrice(preClose - 2 * span);
+					mPricePosition.isHighInRange(preClose + 2 * span);
+					mPricePosition.setDownPrice(preClose - 2 * span);
 				}
 			} else {
-				mPricePosition.setMaxPrice(preClose + 2 * span);
-				mPricePosition.setMinPrice(preClose - 2 * span);
+				mPricePosition.isHighInRange(preClose + 2 * span);
+				mPricePosition.setDownPrice(preClose - 2 * span);
 
 				boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getIndicator().getMid() == TickIndicator.RefProduct.getMid());
 				if (isUnderlying && mChartDataAgentWrapper != null) {
 					Triple<Double, Double, Double> otherPrice = mChartDataAgentWrapper.getRefProductPriceRange();
-					double top = Math.max(mPricePosition.getMaxPrice(), otherPrice.get2().doubleValue());
-					double bottom = Math.min(mPricePosition.getMinPrice(), otherPrice.get3().doubleValue());
+					double top = Math.max(mPricePosition.getTopY(), otherPrice.get2().doubleValue());
+					double bottom = Math.min(mPricePosition.getBottomY(), otherPrice.get3().doubleValue());
 					// The reference product's high and low widen the band, and the widened band
 					// gets another two spans of padding.
-					mPricePosition.setMaxPrice(top + 2 * span);
-					mPricePosition.setMinPrice(bottom - 2 * span);
+					mPricePosition.isHighInRange(top + 2 * span);
+					mPricePosition.setDownPrice(bottom - 2 * span);
 				}
 			}
 			isReset = true;
@@ -160,11 +160,11 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 					if (AppDebug.isLogEnabled()) {
 						logger.debug("calculate Price after adjust: ({}, {})", highPrice, lowPrice);
 					}
-					isUpModify = mPricePosition.setMaxPrice(highPrice + 1.0 * span * 0.1);
-					isDownModify = mPricePosition.setMinPrice(lowPrice - 1.0 * span * 0.1);
+					isUpModify = mPricePosition.isHighInRange(highPrice + 1.0 * span * 0.1);
+					isDownModify = mPricePosition.setDownPrice(lowPrice - 1.0 * span * 0.1);
 				} else {
-					isUpModify = mPricePosition.setMaxPrice(highPrice + 1.0 * span * 0.1);
-					isDownModify = mPricePosition.setMinPrice(lowPrice - 1.0 * span * 0.1);
+					isUpModify = mPricePosition.isHighInRange(highPrice + 1.0 * span * 0.1);
+					isDownModify = mPricePosition.setDownPrice(lowPrice - 1.0 * span * 0.1);
 				}
 			} catch (Exception exp) {
 				logger.error(exp.getMessage());
@@ -178,14 +178,14 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 
 	//更新分線詳細度，並計算出價格之間的差額
 	private double updateLayout() {
-		int markHeight = TextDrawer.measureTextHeight(mStyler.getPriceTextStyle()); //測量出具體的高度
+		int markHeight = TextDrawer.measureTextHeight(mStyler.getFont1()); //測量出具體的高度
 		double finalPreClose = mIntradayChartData.mPreClose;
 
-		double top = mPricePosition.getMaxPrice();
-		double bottom = mPricePosition.getMinPrice();
+		double top = mPricePosition.getTopY();
+		double bottom = mPricePosition.getBottomY();
 		// Converts one label's pixel height into a price distance, which is the smallest gap
 		// allowed between two grid labels.
-		double minDif = markHeight * mPricePosition.getPricePerPixel(); //去正規化
+		double minDif = markHeight * mPricePosition.getPerPixelPrice(); //去正規化
 		// US symbols use the decimals of the previous close, with at least two. For example, 12.5
 		// becomes 2 and 12.375 stays 3. FX symbols use the symbol precision, and other exchanges
 		// pass −1 to the formatter.
@@ -194,15 +194,15 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			if (nextPrecision < 2) {
 				nextPrecision = 2;
 			}
-			mFormatter.calculateSpan(top, bottom, mMaxLineNum, minDif, nextPrecision);
+			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif, nextPrecision);
 		} else if (mSymbolInfo != null && mSymbolInfo.getDetail() == Exchange.FX) {
 			int nextPrecision = mSymbolInfo.getPrecision();
-			mFormatter.calculateSpan(top, bottom, mMaxLineNum, minDif, nextPrecision);
+			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif, nextPrecision);
 		} else {
-			mFormatter.calculateSpan(top, bottom, mMaxLineNum, minDif,-1);
+			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif,-1);
 		}
 
-		return mFormatter.getSpan();
+		return mFormatter.getValue();
 	}
 
 	//計算出小數點後的位數
@@ -236,18 +236,18 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		if (preClose == DataConstants.INVALID_VALUE) {
 			return;
 		}
-		mPreCloseMarkPrice = mFormatter.formatPrice(preClose, mPricePosition.getPricePerPixel(), 6, false);
+		mPreCloseMarkPrice = mFormatter.formatWithDigits(preClose, mPricePosition.getPerPixelPrice(), 6, false);
 		// If the formatter cannot align the close, the raw number is kept as the label so the
 		// reference line can still be drawn.
 		if (mPreCloseMarkPrice == PriceFormatter.InvalidPricePair) {
 			mPreCloseMarkPrice = Pair2.of(preClose, String.valueOf(preClose));  // 保存昨收價格
 		}
 
-		int markHeight = TextDrawer.measureTextHeight(mStyler.getPriceTextStyle());  //測量出具體的高度
+		int markHeight = TextDrawer.measureTextHeight(mStyler.getFont1());  //測量出具體的高度
 		double vMaxValue, vMinValue, vAccuracy;
 		// Raw interval per grid line, for example (110 − 90) / 4 lines = 5.0.
-		vAccuracy = (mPricePosition.getMaxPrice() - mPricePosition.getMinPrice()) / mMaxLineNum;
-		vMaxValue = mPricePosition.getMaxPrice();
+		vAccuracy = (mPricePosition.getTopY() - mPricePosition.getBottomY()) / mMaxLineNum;
+		vMaxValue = mPricePosition.getTopY();
 
 		boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getIndicator().getMid() == TickIndicator.RefProduct.getMid());
 		Triple<Double, Double, Double> otherPrice = null;
@@ -255,30 +255,30 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		// into grid lines, so both price series get labels.
 		if (mEnableIntegrateOddWholeAxis && isUnderlying && mChartDataAgentWrapper != null) {
 			otherPrice = mChartDataAgentWrapper.getRefProductPriceRange();
-			vMaxValue = Math.max(mPricePosition.getMaxPrice(), otherPrice.get2().doubleValue());
-			vMinValue = Math.min(mPricePosition.getMinPrice(), otherPrice.get3().doubleValue());
+			vMaxValue = Math.max(mPricePosition.getTopY(), otherPrice.get2().doubleValue());
+			vMinValue = Math.min(mPricePosition.getBottomY(), otherPrice.get3().doubleValue());
 			vAccuracy = (vMaxValue - vMinValue) / mMaxLineNum;
 		}
 
-		double minDif = markHeight * mPricePosition.getPricePerPixel();
+		double minDif = markHeight * mPricePosition.getPerPixelPrice();
 		if (mSymbolInfo != null && mSymbolInfo.getDetail() == Exchange.US) {
 			int nextPrecision = countDecimalPlaces(String.valueOf(mIntradayChartData.mPreClose));
 			if (nextPrecision < 2) {
 				nextPrecision = 2;
 			}
-			mFormatter.calculateSpan(vMaxValue, preClose, mMaxLineNum, minDif, nextPrecision);
+			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif, nextPrecision);
 		} else if (mSymbolInfo != null && mSymbolInfo.getDetail() == Exchange.FX) {
 			int nextPrecision = mSymbolInfo.getPrecision();
-			mFormatter.calculateSpan(vMaxValue, preClose, mMaxLineNum, minDif, nextPrecision);
+			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif, nextPrecision);
 		} else {
-			mFormatter.calculateSpan(vMaxValue, preClose, mMaxLineNum, minDif,-1);
+			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif,-1);
 		}
 
-		double span = mFormatter.getSpan();
+		double span = mFormatter.getValue();
 		// Rounds the raw per-line interval to a formatter-aligned price. If rounding gives zero or
 		// an invalid value, the formatter span is used instead, so the loops below always move by
 		// a positive step.
-		double accuracy = (Double) mFormatter.adjustPrice(vAccuracy, vAccuracy + span, vAccuracy - span, true).first;
+		double accuracy = (Double) mFormatter.formatRange(vAccuracy, vAccuracy + span, vAccuracy - span, true).first;
 		if (accuracy == 0 || accuracy == DataConstants.INVALID_VALUE) {
 			accuracy = span;
 		}
@@ -293,12 +293,12 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			boolean getDown = false;
 			next = PriceLimitCalculator.stepUp(preClose, accuracy);
 			while (next <= vMaxValue && !getDown) {
-				Pair2<Double, String> start = mFormatter.alignPrice(next, vMaxValue, preClose, true, true);
+				Pair2<Double, String> start = mFormatter.formatRangeFull(next, vMaxValue, preClose, true, true);
 				if (start != PriceFormatter.InvalidPricePair && (Double) start.first <= vMaxValue && nextStart != (Double) start.first) {
 					double ref = PriceLimitCalculator.stepUp((Double) start.first, accuracy);
 					double refTemp1 = mIntradayChartData.mUpLimit - next;
 					double refTemp2 = mIntradayChartData.mUpLimit - ref;
-					Pair2<Double, String> upLimit = mFormatter.alignPrice(mIntradayChartData.mUpLimit, vMaxValue, preClose, false, true);
+					Pair2<Double, String> upLimit = mFormatter.formatRangeFull(mIntradayChartData.mUpLimit, vMaxValue, preClose, false, true);
 
 					// The two differences have opposite signs only when the up limit lies between
 					// this step and the next, so this is the last grid row before the limit. The
@@ -337,16 +337,16 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			// After the loop, next is the first step above vMaxValue. The extra minDif of
 			// tolerance lets one more label sit at the top edge, and that price becomes the shown
 			// maximum unless the up limit already ended the walk.
-			Pair2<Double, String> start = mFormatter.alignPrice(next, vMaxValue + minDif, preClose, true, true);
+			Pair2<Double, String> start = mFormatter.formatRangeFull(next, vMaxValue + minDif, preClose, true, true);
 			if (start != PriceFormatter.InvalidPricePair) {
 				if (!getDown) {
-					mPricePosition.setShowMaxPrice((Double) start.first);
+					mPricePosition.isHighInRange((Double) start.first);
 					double showPrice = (Double) start.first;
 					Pair2<Double, String> upLimit;
 					if (mIntradayChartData.mUpLimit == DataConstants.INVALID_VALUE) {
 						mGridPrice.put((Double) start.first, start.second);
 					} else {
-						upLimit = mFormatter.alignPrice(mIntradayChartData.mUpLimit, vMaxValue + minDif, preClose, true, true);
+						upLimit = mFormatter.formatRangeFull(mIntradayChartData.mUpLimit, vMaxValue + minDif, preClose, true, true);
 						if (upLimit.first != DataConstants.INVALID_VALUE) {
 							double refTemp = mIntradayChartData.mUpLimit - showPrice;
 							if (Math.abs(refTemp) > minDif) {
@@ -363,11 +363,11 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			}
 		}
 
-		double nextNext = mPricePosition.yToPrice(mPriceShowStartY);
+		double nextNext = mPricePosition.getPriceAt(mPriceShowStartY);
 
 		if (mEnableIntegrateOddWholeAxis && otherPrice != null) {
-			Math.max(mPricePosition.getMaxPrice(), otherPrice.get2().doubleValue());
-			nextNext = Math.min(mPricePosition.getMinPrice(), otherPrice.get3().doubleValue());
+			Math.max(mPricePosition.getTopY(), otherPrice.get2().doubleValue());
+			nextNext = Math.min(mPricePosition.getBottomY(), otherPrice.get3().doubleValue());
 		}
 
 		//由昨收往下建立網格，遇到跌停價即停止
@@ -379,12 +379,12 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			// bottom (nextNext) and the down limit. Grid keys stay ordered by insertion, so the
 			// upward rows come first, then the downward ones.
 			while (vstart >= nextNext && !getDown) {
-				Pair2<Double, String> start = mFormatter.alignPrice(vstart, preClose, nextNext, false, true);
+				Pair2<Double, String> start = mFormatter.formatRangeFull(vstart, preClose, nextNext, false, true);
 				if (start != PriceFormatter.InvalidPricePair && (Double) start.first >= nextNext && startNext != (Double) start.first) {
 					double ref = PriceLimitCalculator.stepDown((Double) start.first, accuracy);
 					double refTemp1 = mIntradayChartData.mDownLimit - vstart;
 					double refTemp2 = mIntradayChartData.mDownLimit - ref;
-					Pair2<Double, String> downLimit = mFormatter.alignPrice(mIntradayChartData.mDownLimit, preClose, nextNext, false, true);
+					Pair2<Double, String> downLimit = mFormatter.formatRangeFull(mIntradayChartData.mDownLimit, preClose, nextNext, false, true);
 					if (refTemp2 * refTemp1 < 0) {
 						if (downLimit.first == DataConstants.INVALID_VALUE) {
 							mGridPrice.put((Double) start.first, start.second);
@@ -414,12 +414,12 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 					vstart = PriceLimitCalculator.stepDown(vstart, accuracy);
 				}
 			}
-			Pair2<Double, String> start = mFormatter.alignPrice(vstart, preClose, nextNext - minDif, false, true);
+			Pair2<Double, String> start = mFormatter.formatRangeFull(vstart, preClose, nextNext - minDif, false, true);
 
 			if (start != PriceFormatter.InvalidPricePair) {
 				if (!getDown) {
 					double showPrice = (Double) start.first;
-					mPricePosition.setShowMinPrice((Double) start.first);
+					mPricePosition.setDownPrice((Double) start.first);
 					Pair2<Double, String> downLimit;
 					if (mIntradayChartData.mDownLimit == DataConstants.INVALID_VALUE) {
                         // With no down limit, a negative closing label is dropped unless this is a
@@ -428,7 +428,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
                             mGridPrice.put((Double) start.first, start.second);
                         }
 					} else {
-						downLimit = mFormatter.alignPrice(mIntradayChartData.mDownLimit, preClose, nextNext - minDif, true, true);
+						downLimit = mFormatter.formatRangeFull(mIntradayChartData.mDownLimit, preClose, nextNext - minDif, true, true);
 						if (downLimit.first != DataConstants.INVALID_VALUE) {
 							double refTemp = mIntradayChartData.mDownLimit - showPrice;
 							if (Math.abs(refTemp) > minDif) {
@@ -468,9 +468,9 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			return;
 		}
 
-		Paint finalPaint = mStyler.getGridLinePaint();
-		Paint finalPaintGray = mStyler.getPreCloseLinePaint();
-		Paint finalPaintClose = mUseFlowTime ? mStyler.getGridLinePaint() : finalPaintGray;
+		Paint finalPaint = mStyler.getGrayPaint();
+		Paint finalPaintGray = mStyler.getGreenPaint();
+		Paint finalPaintClose = mUseFlowTime ? mStyler.getGrayPaint() : finalPaintGray;
 		int y;
 		double finalPreClose = mIntradayChartData.mPreClose;
 		if (finalPreClose == DataConstants.INVALID_VALUE) {
@@ -478,7 +478,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		}
 		if (isPreMarket) {//只畫昨收參考線
 			if (mPreCloseMarkPrice != PriceFormatter.InvalidPricePair && finalPreClose != DataConstants.INVALID_VALUE) {
-				y = mPricePosition.priceToY(finalPreClose);
+				y = mPricePosition.isPriceInRange(finalPreClose);
 				canvas.drawLine(mCoordinatePriceRect.left, y, mCoordinatePriceRect.right, y, finalPaintClose); // x軸線
 			}
 
@@ -490,24 +490,24 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 
 				DefaultTextStyle paint;
 				Rect markRect;
-				y = mPricePosition.priceToY(price);
+				y = mPricePosition.isPriceInRange(price);
 				if (mUseFlowTime) {
 					// Flow-time mode uses one plain style. Otherwise limit prices get the limit
 					// styles, and other prices are coloured by whether they sit above or below the
 					// previous close.
-					paint = mStyler.getPriceTextStyle();
+					paint = mStyler.getFont1();
 				} else if (price == mIntradayChartData.mUpLimit) {//漲停顯示
-					paint = mStyler.getUpLimitTextStyle();
+					paint = mStyler.getFont2();
 				} else if (price == mIntradayChartData.mDownLimit) {//跌停顯示
-					paint = mStyler.getDownLimitTextStyle();
+					paint = mStyler.getFont3();
 				} else if (price > finalPreClose) {
-					paint = mStyler.getUpTextStyle();
+					paint = mStyler.getSmallFont();
 					paint.setTextColor(ThemeManager.getInstance().getFieldColor(2).foreground);
 				} else if (price < finalPreClose) {
-					paint = mStyler.getDownTextStyle();
+					paint = mStyler.getBigFont();
 					paint.setTextColor(ThemeManager.getInstance().getFieldColor(3).foreground);
 				} else {
-					paint = mStyler.getPriceTextStyle();
+					paint = mStyler.getFont1();
 				}
 
 				paint.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
@@ -527,7 +527,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 				Rect rect = TextDrawer.alignRect(paint, markRect);
 				// Labels that would overlap one already drawn are skipped, together with their
 				// grid line. Earlier map entries therefore take priority.
-				if (mDrawedRects.isOverlapped(rect)) {
+				if (mDrawedRects.intersectsAny(rect)) {
 					continue;
 				}
 
@@ -556,7 +556,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 
 			//顯示參考線
 			if (!mUseFlowTime) {
-				y = mPricePosition.priceToY(mPreCloseMarkPrice.first);
+				y = mPricePosition.isPriceInRange(mPreCloseMarkPrice.first);
 				if (mbDrawFullWidth) {
 					canvas.drawLine(0, y,
 							mTotalWidth, y, finalPaint);// x軸線
@@ -567,7 +567,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			}
 
 			if (mPreCloseMarkPrice != PriceFormatter.InvalidPricePair && finalPreClose != DataConstants.INVALID_VALUE) {
-				y = mPricePosition.priceToY(finalPreClose);
+				y = mPricePosition.isPriceInRange(finalPreClose);
 
 				if (mbDrawFullWidth) {
 					canvas.drawLine(0, y, mTotalWidth, y, finalPaintClose);
@@ -579,19 +579,19 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 
 				{
 					double data = mPreCloseMarkPrice.first;
-					y = mPricePosition.priceToY(data);
+					y = mPricePosition.isPriceInRange(data);
 					String label = mPreCloseMarkPrice.second;
 					DefaultTextStyle paint;
 					Rect markRect;
 
 					if (mUseFlowTime) {
-						paint = mStyler.getPriceTextStyle();
+						paint = mStyler.getFont1();
 					} else {
-						paint = mStyler.getPriceTextStyle();
+						paint = mStyler.getFont1();
 						if (data == mIntradayChartData.mUpLimit) {//漲停顯示
-							paint = mStyler.getUpLimitTextStyle();
+							paint = mStyler.getFont2();
 						} else if (data == mIntradayChartData.mDownLimit) {//跌停顯示
-							paint = mStyler.getDownLimitTextStyle();
+							paint = mStyler.getFont3();
 						}
 					}
 
@@ -610,7 +610,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 					}
 
 					Rect rect = TextDrawer.alignRect(paint, markRect);
-					if (mDrawedRects.isOverlapped(rect)) {
+					if (mDrawedRects.intersectsAny(rect)) {
 						return;
 					}
 
@@ -635,7 +635,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		String score = "";
 		int scoreStart = 0;
 
-		DefaultTextStyle paint = mStyler.getLabelTextStyle();
+		DefaultTextStyle paint = mStyler.getFont6();
 		if (mPreCloseMarkPrice != PriceFormatter.InvalidPricePair) {
 			String result = mPreCloseMarkPrice.second;
 			int size = TextDrawer.measureTextWidth(paint, result);

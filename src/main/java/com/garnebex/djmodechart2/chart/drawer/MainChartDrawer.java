@@ -177,7 +177,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
             return;
         }
         if (null != mPricePosition) {
-            final Paint valuePaint = mStyler.getGridLinePaint();
+            final Paint valuePaint = mStyler.getGrayPaint();
             // Draw Price
             final Set<Map.Entry<Double, String>> priceEntrySet = mGridPrice.entrySet();
             for (final Map.Entry<Double, String> itemMapEntry : priceEntrySet) {
@@ -186,7 +186,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 final String priceString = itemMapEntry.getValue();
                 final int lineY = mPricePosition.getYForPrice(realPriceValue);
 
-                DefaultTextStyle valueDrawable = mStyler.getValueTextStyle();
+                DefaultTextStyle valueDrawable = mStyler.getTitleFont();
                 valueDrawable.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.CENTER);
                 valueDrawable.setTextHorizontalAlign(Paint.Align.RIGHT);
                 valueDrawable.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
@@ -197,10 +197,10 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
 
                 final Rect alignRect = TextDrawer.alignRect(valueDrawable, priceRect);
                 // 與已畫過的文字重疊時略過
-                if (!mDrawedRects.isOverlapping(alignRect)) {
+                if (!mDrawedRects.intersectsAny(alignRect)) {
                     canvas.drawLine(mCoordinatePriceRect.left, lineY, mCoordinatePriceRect.right, lineY, valuePaint);
                     TextDrawer.drawTextInRect(canvas, valueDrawable, priceString, priceRect);
-                    mDrawedRects.add(alignRect);
+                    mDrawedRects.addRect(alignRect);
                 }
             }
         }
@@ -212,22 +212,22 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
      * earlier text.
      */
     private void drawBackground(final Canvas canvas) {
-        final Paint separatePaint = mStyler.getGridLinePaint();
+        final Paint separatePaint = mStyler.getGrayPaint();
         if (null != mTimePosition){
             final List<TimeOfDay> showTimeValues = mTimePosition.getMonthStartValues();
             for (final TimeOfDay timeValue : showTimeValues) {
-                final int purePosition = mTimePosition.getXOf(timeValue);
+                final int purePosition = mTimePosition.getPositionX(timeValue);
                 if (purePosition > mTimeRealShowEndX) {
                     continue;
                 }
                 // 畫此刻度的 分隔線
-                if (mStyler.getDrawMode() == DrawModes.DrawMode.MIX) {
+                if (mStyler.getPriceRange() == DrawModes.DrawMode.MIX) {
                     if (mProductHasVolume) {
                         canvas.drawLine(purePosition, mCoordinateVolumeRect.bottom, purePosition, mCoordinatePriceRect.top, separatePaint);
                     } else if (!mProductHasVolume) {
                         canvas.drawLine(purePosition, mCoordinatePriceRect.bottom, purePosition, mCoordinatePriceRect.top, separatePaint);
                     }
-                } else if (mStyler.getDrawMode() == DrawModes.DrawMode.SEPARATE) {
+                } else if (mStyler.getPriceRange() == DrawModes.DrawMode.SEPARATE) {
                     if (mProductHasVolume) {
                         canvas.drawLine(purePosition, mCoordinateVolumeRect.bottom, purePosition, mCoordinateVolumeRect.top, separatePaint);
                     }
@@ -242,17 +242,17 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 }
                 final String showDateTime = formatMonth(timeValue.getDate());
                 // time axis text part
-                final DefaultTextStyle timeStyle = mStyler.getTimeTextStyle();
+                final DefaultTextStyle timeStyle = mStyler.getLineFont();
                 timeStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);
                 timeStyle.setTextHorizontalAlign(Paint.Align.CENTER);
                 timeStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
                 final Rect textRect = TextDrawer.measureTextBounds(timeStyle, purePosition, textBoundY, showDateTime);
-                if (!mDrawedRects.isOverlapping(textRect)) {
+                if (!mDrawedRects.intersectsAny(textRect)) {
                     int textOnlyY = textBoundY; // | 時間在線下
                     canvas.drawLine(purePosition, textBoundY, purePosition, textBoundY + mTimeMarkLineHeight, separatePaint);
                     TextDrawer.drawTextAt(canvas, timeStyle, purePosition, // 指定X
                             textOnlyY + mTimeMarkLineHeight, showDateTime, 0);
-                    mDrawedRects.add(textRect);
+                    mDrawedRects.addRect(textRect);
                 }
             }
         }
@@ -262,7 +262,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
      * bound.
      */
     private void drawFrameBackground(final Canvas canvas) {
-        final Paint valueStyle = mStyler.getGridLinePaint();
+        final Paint valueStyle = mStyler.getGrayPaint();
         if (mGridVolume != null && mVolumePosition != null) {
             // Draw volume
             final Set<Map.Entry<Double, String>> volumeEntrySet = mGridVolume.entrySet();
@@ -272,7 +272,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 final int midWidth = mVolumePosition.toY(realVolumeValue);
 
                 // 顯示 刻度文字
-                DefaultTextStyle valueDrawable = mStyler.getValueTextStyle();
+                DefaultTextStyle valueDrawable = mStyler.getTitleFont();
                 valueDrawable.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.CENTER);
                 valueDrawable.setTextHorizontalAlign(Paint.Align.RIGHT);
                 valueDrawable.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
@@ -280,10 +280,10 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 Rect volumeRect = new Rect(0, // 0
                         midWidth, mCoordinatePriceRect.left, midWidth + TextDrawer.measureTextHeight(valueDrawable));
                 final Rect alignRect = TextDrawer.alignRect(valueDrawable, volumeRect);
-                if (!mDrawedRects.isOverlapping(alignRect)) {
+                if (!mDrawedRects.intersectsAny(alignRect)) {
                     canvas.drawLine(mCoordinatePriceRect.left, midWidth, mCoordinatePriceRect.right, midWidth, valueStyle);
                     TextDrawer.drawTextInRect(canvas, valueDrawable, volumeString, volumeRect);
-                    mDrawedRects.add(alignRect);
+                    mDrawedRects.addRect(alignRect);
                 }
             }
         }
@@ -296,9 +296,9 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
         if (mIsLookupMode) {
             // Draw value label
             if (null != mLookupDayTickData) {
-                final int radius = mStyler.getLookupLabelRadius();
-                final Paint dotedPaint = mStyler.getLookupLinePaint();
-                final Paint circlePaint = mStyler.getLookupPointPaint();
+                final int radius = mStyler.range();
+                final Paint dotedPaint = mStyler.getYellowPaint();
+                final Paint circlePaint = mStyler.getBluePaint();
                 final Rect valuePosition = mLookupValueDrawer.getDrawingRect();
                 // 畫中心線
                 canvas.drawLine(mCoordinatePriceRect.left, mLookupY, mCoordinatePriceRect.right, mLookupY, dotedPaint);
@@ -315,14 +315,14 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 final double priceValue = mLookupDayTickData.mPrice;
                 final String priceString = mFormatter.formatPrice(priceValue);
                 // 顯示 刻度文字
-                DefaultTextStyle valueDrawable = mStyler.getLookupPriceTextStyle();
+                DefaultTextStyle valueDrawable = mStyler.getFont4();
                 valueDrawable.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.CENTER);
                 valueDrawable.setTextHorizontalAlign(Paint.Align.RIGHT);
                 valueDrawable.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
                 Rect textRect = new Rect(0, mLookupY, mCoordinatePriceRect.left, mLookupY + TextDrawer.measureTextHeight(valueDrawable));
                 TextDrawer.drawAutoSizedText(canvas, valueDrawable, priceString, textRect, true, radius);
                 String timeText = formatDate(mLookupDayTickData.mTimeValue.getDate());
-                final DefaultTextStyle timeStyle = mStyler.getLookupTimeTextStyle();
+                final DefaultTextStyle timeStyle = mStyler.getFont5();
                 timeStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);
                 timeStyle.setTextHorizontalAlign(Paint.Align.CENTER);
                 timeStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
@@ -338,7 +338,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                     TextDrawer.drawTextAt(canvas, timeStyle, mLookupX, bottomY, timeText, radius);
                 }
                 DefaultTextStyle subValueDrawable;
-                DefaultTextStyle keyStypeDrawable = mStyler.getLookupKeyTextStyle();
+                DefaultTextStyle keyStypeDrawable = mStyler.getAxisFont();
                 final Pair2<Integer, String> changeRange;
                 // Change is measured against the previous data point. The first point, or a
                 // missing previous one, gives no change row and uses the default color.
@@ -354,12 +354,12 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 } else {
                     changeRange = null;
                 }
-                DefaultTextStyle defaultValueDrawable = mStyler.getValueTextStyle();
+                DefaultTextStyle defaultValueDrawable = mStyler.getTitleFont();
                 if (null != changeRange && changeRange.first != 0) {
                     if (changeRange.first < 0) {
-                        subValueDrawable = mStyler.getFallTextStyle();
+                        subValueDrawable = mStyler.getLabelFont();
                     } else if (changeRange.first > 0) {
-                        subValueDrawable = mStyler.getRiseTextStyle();
+                        subValueDrawable = mStyler.getValueFont();
                     } else {
                         subValueDrawable = defaultValueDrawable;
                     }
@@ -385,7 +385,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 }
                 if (mProductHasVolume) {
                     final String dateKey = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.string_TRA_Qty);
-                    final String dateValue = mFormatter.formatVolume(mLookupDayTickData.mVolume, mPeriodChartData.mVolumeFS) + mPeriodChartData.mVolumeUnit;
+                    final String dateValue = mFormatter.formatWithScale(mLookupDayTickData.mVolume, mPeriodChartData.mVolumeFS) + mPeriodChartData.mVolumeUnit;
                     textStringValues.add(new Pair2<>(dateKey, keyStypeDrawable));
                     textStringValues.add(new Pair2<>(dateValue, defaultValueDrawable));
                 }
@@ -404,7 +404,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
     private void drawPartialBorder(Canvas canvas) {
         // Stroke width is set on the styler's shared paint each draw, so simple mode and normal
         // mode never keep each other's width.
-        final Paint topPricePaint = mStyler.getPriceLinePaint();
+        final Paint topPricePaint = mStyler.getWhitePaint();
         if (mUseSimpleMode) {
             topPricePaint.setStrokeWidth(1);
         }else {
@@ -421,7 +421,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 // layoutCharts). For example, 10 px per slot gives 7 px bars. Width is clamped to
                 // at least 1 so a bar still shows.
                 int drawWidth = (int) mTimePosition.getPerRangePixel() - this.volumeInterval;
-                final int mixTextColor = mStyler.getVolumeBarColor();
+                final int mixTextColor = mStyler.getMarginRight();
                 if (drawWidth <= 0) {
                     drawWidth = 1; // 需要有實體
                 }
@@ -513,7 +513,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
             if (testPoint == null) {
                 testPoint = new Point(0, mPriceShowEndY);
             }
-            final int priceFillColor = mStyler.getPriceFillColor();
+            final int priceFillColor = mStyler.getMarginLeft();
             // The gradient runs from the price area's end Y to its start Y. It is full fill color
             // for the first 20% and fades to transparent (0) at the far end.
             final Shader shader = new LinearGradient(0, mPriceShowEndY, 0, mPriceShowStartY, new int[] {priceFillColor, priceFillColor, 0}, new float[] {0, 0.2f, 1}, Shader.TileMode.MIRROR);
@@ -541,7 +541,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                     final Point tickPoint = mDayTickPosition.getPoint(dayTick);
                     final double higherPrice = dayTick.mPrice;
                     final String priceString = mFormatter.formatPrice(higherPrice);
-                    final FrameTriangleStyle padding = mStyler.getHighMarkStyle();
+                    final FrameTriangleStyle padding = mStyler.getInfo1();
                     final int extraSpace = mStyler.getMarkPadding();
                     final int halfExtraSpace = extraSpace / 2;
                     padding.setPadding(extraSpace, halfExtraSpace, extraSpace, halfExtraSpace);
@@ -564,7 +564,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                     final double lowPrice = dayTick.mPrice;
                     final String priceString = mFormatter.formatPrice(lowPrice);
 
-                    final FrameTriangleStyle padding = mStyler.getLowMarkStyle();
+                    final FrameTriangleStyle padding = mStyler.getInfo2();
                     final int extraSpace = mStyler.getMarkPadding();
                     final int halfExtraSpace = extraSpace / 2;
                     padding.setPadding(extraSpace, halfExtraSpace, extraSpace, halfExtraSpace);
@@ -734,7 +734,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
         }
         TickPoints points = new TickPoints();
         final double volume = d.mVolume;
-        final int purePositionX = mTimePosition.getXOf(d.mTimeValue);
+        final int purePositionX = mTimePosition.getPositionX(d.mTimeValue);
         points.setPricePoint(purePositionX, mPricePosition.getYForPrice(d.mPrice)); // 加到線
         points.setVolumePoint(purePositionX, mVolumePosition.toY(volume)); // 加到圖
         mDayTickPosition.putPoint(d, points);
@@ -773,7 +773,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
      */
     private void buildVolumeGrid() {
         mGridVolume = new LinkedHashMap<Double, String>();
-        if (mStyler.getDrawMode() == DrawModes.DrawMode.SEPARATE) {
+        if (mStyler.getPriceRange() == DrawModes.DrawMode.SEPARATE) {
             final double endYVolumeNumber = mVolumePosition.getEndYVolume();
             float density = mStyler.getDensity();
             final float maxNeedLineNum = (int) (4 * density);
@@ -806,7 +806,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
             TickPoints points = new TickPoints(); // empty
             Point Price = new Point();
             Point Volume = new Point();
-            Price.x = mTimePosition.getXOf(d.mTimeValue);
+            Price.x = mTimePosition.getPositionX(d.mTimeValue);
             Price.y = mPricePosition.getYForPrice(d.mPrice);
 
             Volume.x = Price.x;
@@ -868,7 +868,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
         mGridPrice = new LinkedHashMap<Double, String>();
         if (null != mPricePosition) {
             // 一個字高幾個px
-            final int textUnitOfPixel = TextDrawer.measureTextHeight(mStyler.getValueTextStyle());
+            final int textUnitOfPixel = TextDrawer.measureTextHeight(mStyler.getTitleFont());
             final int maxNeedLineNum = mMaxLineNum; // 幾個刻度
             // 一格價格 Range 多少
             final double priceStepRange = (mPricePosition.getCurrentTopPrice() - mPricePosition.getCurrentDownPrice()) / (double) maxNeedLineNum;
@@ -982,7 +982,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
         String longestString = "";
         int longestWidth = 0;
         if (null != mPeriodChartData) {
-            final DefaultTextStyle styleData = mStyler.getGridLabelTextStyle(); // 刻度
+            final DefaultTextStyle styleData = mStyler.getFont1(); // 刻度
             if (null != mGridPrice) {
                 final Set<Map.Entry<Double, String>> priceEntrySet = mGridPrice.entrySet();
                 for (final Map.Entry<Double, String> itemMapEntry : priceEntrySet) {

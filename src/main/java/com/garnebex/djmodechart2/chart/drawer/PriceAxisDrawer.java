@@ -293,10 +293,10 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
 					Rect textRect1 = TextDrawer.alignRect(textStyleOfPrice1, labelOfPriceRect1);
 					// mDrawedRects prevents drawing a label over an identical rect already drawn
 					// this pass; a label whose rect collides is skipped entirely.
-					if( !mDrawedRects.contains(textRect1))
+					if( !mDrawedRects.intersectsAny(textRect1))
 					{
 						drawUpLimit(canvas, mFormatter.formatPrice(mIntradayChartData.mUpLimit), textStyleOfPrice1, labelOfPriceRect1);
-						mDrawedRects.add(textRect1);
+						mDrawedRects.addRect(textRect1);
 					}
 
 				}
@@ -325,10 +325,10 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
 					}
 
 					Rect textRect2 = TextDrawer.alignRect(textStyleOfPrice2, labelOfPriceRect2);
-					if( !mDrawedRects.contains(textRect2) )
+					if( !mDrawedRects.intersectsAny(textRect2) )
 					{
 						drawDownLimit(canvas, mFormatter.formatPrice(mIntradayChartData.mDownLimit), textStyleOfPrice2, labelOfPriceRect2);
-						mDrawedRects.add(textRect2);
+						mDrawedRects.addRect(textRect2);
 					}
 
 				}
@@ -376,7 +376,7 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
 					Rect textRect3 = TextDrawer.alignRect(textStyleOfPrice3, labelOfPriceRect3);
 					// The grid line is drawn only when its label is, so a label skipped for
 					// collision also drops its line.
-					if( !mDrawedRects.contains(textRect3))
+					if( !mDrawedRects.intersectsAny(textRect3))
 					{
 						if (mbDrawFullWidth)
 							canvas.drawLine(0, y, mTotalWidth, y, paintOfGreen);
@@ -385,7 +385,7 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
 						TextDrawer.drawTextInRect(canvas, textStyleOfPrice3, itemLabelOfPrice,
 								labelOfPriceRect3);
 
-						mDrawedRects.add(textRect3);
+						mDrawedRects.addRect(textRect3);
 					}
 
 				}
@@ -434,7 +434,7 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
 				}
 
 				Rect textRect4 = TextDrawer.alignRect(textStyleOfPrice4, labelOfPriceRect4);
-				if( !mDrawedRects.contains(textRect4))
+				if( !mDrawedRects.intersectsAny(textRect4))
 				{
 					String itemLabelOfPrice = mFormatter.formatPrice(mIntradayChartData.mPreClose);
                     if (mIntradayChartData.mPreClose == mIntradayChartData.mUpLimit)
@@ -451,7 +451,7 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
                     {
                         TextDrawer.drawTextInRect(canvas, textStyleOfPrice4, itemLabelOfPrice, labelOfPriceRect4);
                     }
-					mDrawedRects.add(textRect4);
+					mDrawedRects.addRect(textRect4);
 				}
 
 			}

@@ -54,8 +54,8 @@ public class PriceVolumeDrawer extends AbsTrendChartDrawer {
         // Layout is recomputed only when the cached measuring string is narrower than the label
         // column, or the view size changed; otherwise the previous rectangles are kept and false
         // is returned.
-        int width = (int) mStyler.getTextWidth(mCalculateFramePriceOrVolumeString);
-        int width2 = (int) mStyler.getTextWidth("");
+        int width = (int) mStyler.measureText(mCalculateFramePriceOrVolumeString);
+        int width2 = (int) mStyler.measureText("");
         int newTotalWidth = mView.getWidth();
         int newTotalHeight = mView.getHeight();
         if (width2 <= width && newTotalWidth == mTotalWidth
@@ -63,7 +63,7 @@ public class PriceVolumeDrawer extends AbsTrendChartDrawer {
             return false;
         }
         int fontHeight = 0;
-        Rect pricePadding = ArrowDrawer.getOffsetBounds(mStyler.getTextPaint(), 0, 0, "0000");
+        Rect pricePadding = ArrowDrawer.getOffsetBounds(mStyler.getInfo1(), 0, 0, "0000");
         fontHeight = pricePadding.height();
         int framePadding = (int) mStyler.getFramePadding();
         // Caching the measured string here is what lets the early return above skip the next call
@@ -73,7 +73,7 @@ public class PriceVolumeDrawer extends AbsTrendChartDrawer {
         mTotalHeight = newTotalHeight;
         mTimeMarkLineHeight = 10;
         mTextPaddingY = 3;
-        mTimeOffsetX = (int) mStyler.getTextWidth("") / 2;
+        mTimeOffsetX = (int) mStyler.measureText("") / 2;
         // Top and bottom price margins are one text line plus padding above and below, e.g. a 12px
         // font gives 12 + 3*2 = 18px.
         mPriceEndOffsetY = fontHeight + mTextPaddingY * 2;

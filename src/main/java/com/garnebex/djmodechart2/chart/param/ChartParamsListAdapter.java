@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppDataManager;
 import com.garnebex.djcore.data.AppObjectStore;
-import com.garnebex.djcore.data.DataConstants.TickIndicator;
+import com.garnebex.djcore.data.model.TickIndicator;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.mode.ModeHost;

@@ -15,7 +15,7 @@ import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.EquityIndicatorManager;
-import com.garnebex.djcore.data.EquityIndicatorManager.TickIndicator;
+import com.garnebex.djcore.data.model.TickIndicator;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.theme.ThemeManager;

@@ -14,7 +14,7 @@ import com.garnebex.djcore.base.callbacks.ConfigurationCallbacks;
 import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcore.data.DataConstants;
+import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcore.data.model.ScriptLink;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;

@@ -28,7 +28,7 @@ public interface ITADataAgent {
 
     void setCallback(ITADataAgentCallback taDataAgentCallback);
 
-    void setUpdateStatus(AppliedModel appliedModel);
+    void setUpdateStatus(ChartConfig appliedModel);
 
     void setTimeSeries(IndicatorType indicatorType);
 
@@ -39,7 +39,7 @@ public interface ITADataAgent {
     int getCount(IndicatorType indicatorType);
 
     int getItemCount(IndicatorType indicatorType, int line);
-    IndicatorType getTimeSeries(FreqType freqType);
+    IndicatorType getKLineModelID(FreqType freqType);
 
     /**
      * Both bounds are positions counted from the left; returns a list, not null, so callers can
@@ -52,7 +52,7 @@ public interface ITADataAgent {
 
     boolean isRunning();
 
-    ArrayList<AppliedModel> getUpdateStatuses();
+    ArrayList<ChartConfig> getUpdateStatuses();
 
     StockDetail getStatus();
 

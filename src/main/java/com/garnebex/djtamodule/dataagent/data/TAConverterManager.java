@@ -491,7 +491,7 @@ public class TAConverterManager {
             return false;
         }
 
-        converter.release();
+        converter.clear3();
 
         // Clearing a data converter also resets the first-fetch and alignment flags, so the next
         // data converter re-aligns and the next change check reports true.
@@ -806,11 +806,11 @@ public class TAConverterManager {
                     if (curParam != null) {
                         TAParam_MA.MA_TYPE maTypeCur = curParam.mMAType;
                         if (maTypeCur != maTypeNext) {
-                            mTA_MA.release();
+                            mTA_MA.clear3();
                             mTA_MA = null;
                         }
                     } else {
-                        mTA_MA.release();
+                        mTA_MA.clear3();
                         mTA_MA = null;
                     }
                 }

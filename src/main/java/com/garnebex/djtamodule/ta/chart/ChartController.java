@@ -400,7 +400,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         return false;
     }
 
-    public void setViewListener(TAView.TAViewListener listener) {
+    public void setViewListener(TAView.IndicatorButtonClickListener listener) {
         if (mMainChartDrawer != null) {
             mMainChartDrawer.setListener(listener);
         }
@@ -411,7 +411,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         }
     }
 
-    public void setDoubleTapListener(TAView.TADoubleTapListener listener) {
+    public void setDoubleTapListener(TAView.ChartDoubleTapListener listener) {
         if (mMainChartDrawer != null) {
             mMainChartDrawer.setDoubleTapListener(listener);
         }
@@ -506,8 +506,8 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
             subChartWeightSum += tmpSubChartWeightArray[i];
         }
         int tmpTotalWeight = mainAreaWeight + subChartWeightSum;
-        int titleHeight = (int) mStyler.measureTextHeight("Test");
-        int timeTextHeight = (int) mStyler.measureTextHeight("0") + mTimeMarkLineHeight;
+        int titleHeight = (int) mStyler.measureText("Test");
+        int timeTextHeight = (int) mStyler.measureText("0") + mTimeMarkLineHeight;
         int drawerTop = mSurfaceView.getTop();
         // Height left after the title bands (one per visible sub chart plus the main one) and the
         // time axis. The weights share out only this amount. Example: 1000 px total, 30 px titles,
@@ -619,7 +619,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         mLookupButtonPaddingLeft = (int) (tmpLength / 4.0);
         mLookupButtonPaddingTop = (int) (rectHeight / 6.0);
         // Placed at the right edge of the main drawer, below the lookup text and info box.
-        int top = mMainDrawerRect.top + mStyler.getLookupMetrics().m_textHight + mStyler.getLookupMetrics().m_lookupRectHight + mLookupButtonPaddingTop;
+        int top = mMainDrawerRect.top + mStyler.getHelper().m_textHight + mStyler.getHelper().m_lookupRectHight + mLookupButtonPaddingTop;
         mLookupButtonRect = new Rect(mMainDrawerRect.right - rectWidth, top, mMainDrawerRect.right, top + rectHeight);
     }
 
@@ -647,11 +647,11 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
             mTimePosition = new BarLayout();
 
             if (mMainChartDrawer != null) {
-                mMainChartDrawer.setTimeValue(mTimePosition);
+                mMainChartDrawer.setTimePosition(mTimePosition);
             }
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                 if (mArraySubChartDrawer[i] != null) {
-                    mArraySubChartDrawer[i].setTimeValue(mTimePosition);
+                    mArraySubChartDrawer[i].setTimeSeries(mTimePosition);
                 }
             }
         }
@@ -836,11 +836,11 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
         if (updateStatus.histUpdate) {
             if (dataFrame != null) {
-                if (isRangeVisible(showStart, showEnd, dataFrame.getStart(), dataFrame.getEnd())) {
-                    applyTimeValues(dataFrame.getEntries(dataFrame.getStart(), dataFrame.getEnd()));
+                if (isRangeVisible(showStart, showEnd, dataFrame.getStartIndex(), dataFrame.getEndIndex())) {
+                    applyTimeValues(dataFrame.subList(dataFrame.getStartIndex(), dataFrame.getEndIndex()));
 
                     if (mMainChartDrawer != null) {
-                        isNeedComputePriceArea = mMainChartDrawer.appendHistory(dataFrame);
+                        isNeedComputePriceArea = mMainChartDrawer.calcPricePosition(dataFrame);
                     }
 
                     isNeedUpdateHista = true;
@@ -929,14 +929,14 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
      * index 0.
      */
     protected void loadHistorySegment(int startIndex, int endIndex) {
-        if (startIndex >= mTAHistoryData.getCount()) {
-            startIndex = mTAHistoryData.getCount() - 1;
+        if (startIndex >= mTAHistoryData.getTotal()) {
+            startIndex = mTAHistoryData.getTotal() - 1;
             if (endIndex > startIndex) {
                 endIndex = 0;
             }
         }
 
-        applyTimeData(mTAHistoryData.getEntries(startIndex, endIndex));
+        applyTimeData(mTAHistoryData.subList(startIndex, endIndex));
     }
 
     /**
@@ -989,7 +989,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
             int freq = mFreq;
             int showStart = mStartIndex;
 
-            if (showStart < mTAHistoryData.getCount() && showStart >= 0) {
+            if (showStart < mTAHistoryData.getTotal() && showStart >= 0) {
                 HistoryData.HistoryEntry firstEntry = mTAHistoryData.getEntry(showStart);
 
                 List<TimeOfDay> timeMarksBold = mTimePosition.getSampledValues(freq, true);
@@ -1001,7 +1001,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                     int x = mTimePosition.getXOfTimeValue(firstEntry.mTimeValue);
                     String timeText = BarLayout.formatTime(freq, 1, firstEntry.mTimeValue);
 
-                    DefaultTextStyle textStyle = mStyler.getTimeTextStyle();
+                    DefaultTextStyle textStyle = mStyler.getPaint1();
 
                     textStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);
                     textStyle.setTextHorizontalAlign(Paint.Align.CENTER);
@@ -1032,7 +1032,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                     int x = mTimePosition.getXOfTimeValue(dataTime);
                     String timeText = BarLayout.formatTime(freq, 2, dataTime);
 
-                    DefaultTextStyle textStyle = mStyler.getTimeTextStyle();
+                    DefaultTextStyle textStyle = mStyler.getPaint1();
 
                     textStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);
                     textStyle.setTextHorizontalAlign(Paint.Align.CENTER);
@@ -1072,7 +1072,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                     int x = mTimePosition.getXOfTimeValue(dataTime);
                     String timeText = BarLayout.formatTime(freq, 3, dataTime);
 
-                    DefaultTextStyle textStyle = mStyler.getTimeTextStyle();
+                    DefaultTextStyle textStyle = mStyler.getPaint1();
 
                     textStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);
                     textStyle.setTextHorizontalAlign(Paint.Align.CENTER);
@@ -1207,7 +1207,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
      * overlays. With neither flag, the drawers paint directly and the cache is not refreshed.
      */
     protected void drawFrame(Canvas canvas, boolean isDrawLookup, boolean isClearLookup) {
-        canvas.drawColor(mStyler.getBackgroundColor());
+        canvas.drawColor(mStyler.getWidth());
 
         if ((mCacheBitmap == null && isClearLookup) || (mCacheBitmap != null && isClearLookup && !isCacheValid()) || isDrawLookup) {
             // redraw the chart into the cached bitmap, then draw the overlays on top
@@ -1269,13 +1269,13 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
     }
 
     protected void drawTimeAxis(Canvas canvas) {
-        int color = mStyler.getBackgroundColor();
+        int color = mStyler.getWidth();
         Paint paint = new Paint();
         paint.setColor(color);
         canvas.drawRect(mTimeRect, paint);
 
-        Paint linePaint = mStyler.getLinePaint();
-        DefaultTextStyle textStyle = mStyler.getTimeTextStyle();
+        Paint linePaint = mStyler.getPaint4();
+        DefaultTextStyle textStyle = mStyler.getPaint1();
 
         textStyle.setTextHorizontalAlign(Paint.Align.CENTER);
         textStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
@@ -1309,8 +1309,8 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         AppContextHolder.getInstance();
         if (AppConfig.mbShowMainChartBottomSeparate) {
             // separator line below the time axis
-            ColorPair tmpColor = mStyler.getSeparatorColor();
-            Paint tmpPaint = mStyler.getLinePaint();
+            ColorPair tmpColor = mStyler.getUi2();
+            Paint tmpPaint = mStyler.getPaint4();
             tmpPaint.setColor(tmpColor.foreground);
             canvas.drawLine(mMainDrawerRect.left, mTimeRect.bottom - 1, mMainDrawerRect.right, mTimeRect.bottom, tmpPaint);
         }
@@ -1318,7 +1318,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
     private void drawNoDataText(Canvas canvas) {
         String message = ThemeManager.getInstance().getUIText(R.string.string_TAT_NoData);
-        DefaultTextStyle paints = mStyler.getNoDataTextStyle();
+        DefaultTextStyle paints = mStyler.getFont7();
         int centerMainDrawerX = (mMainFrameRect.left + mMainFrameRect.right) / 2;
         int centerMainDrawerY = (mMainFrameRect.top + mMainFrameRect.bottom) / 2;
         paints.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.CENTER);
@@ -1357,13 +1357,13 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
      */
     protected void drawLookupLabel(Canvas canvas, HistoryData.HistoryEntry myLookupData, int myLookupX) {
         if (mIsLookup && myLookupData != null) {
-            int round = mStyler.getCornerRadius();
+            int round = mStyler.getPaddingRight();
             if (!mbDrawRadius) {
                 round = 0;
             }
             int labelTop = mTimeRect.top;
             String timeText = mTAFormatter.formatTime(mFreq, myLookupData.mTimeValue);
-            DefaultTextStyle textStyle = mStyler.getLookupTimeTextStyle();
+            DefaultTextStyle textStyle = mStyler.getPaint10();
             textStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);
             textStyle.setTextHorizontalAlign(Paint.Align.CENTER);
             textStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
@@ -1435,15 +1435,15 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
                 newStartIndex = mLastStartIndex - mLastPinchRangeSize + newRangeSize;
 
-                if (newStartIndex >= mTAHistoryData.getCount()) {
-                    newStartIndex = mTAHistoryData.getCount() - 1;
+                if (newStartIndex >= mTAHistoryData.getTotal()) {
+                    newStartIndex = mTAHistoryData.getTotal() - 1;
                 }
 
                 // When the window already shows the oldest data, the range is capped at the data
                 // count plus the empty slots, so zooming out cannot show more than exists.
-                if (newStartIndex == mTAHistoryData.getCount() - 1 && newStartIndex - newRangeSize <= 0 && mTAHistoryData.getCount() != 0) {
-                    if (mTAHistoryData.getCount() + mRemainBarSize < newRangeSize) {
-                        newRangeSize = mTAHistoryData.getCount() + mRemainBarSize;
+                if (newStartIndex == mTAHistoryData.getTotal() - 1 && newStartIndex - newRangeSize <= 0 && mTAHistoryData.getTotal() != 0) {
+                    if (mTAHistoryData.getTotal() + mRemainBarSize < newRangeSize) {
+                        newRangeSize = mTAHistoryData.getTotal() + mRemainBarSize;
                     }
                 }
 
@@ -1499,13 +1499,13 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
                     int newStartIndex = mStartIndex + jump;
 
-                    if (newStartIndex >= mTAHistoryData.getCount()) {
-                        newStartIndex = mTAHistoryData.getCount() - 1;
+                    if (newStartIndex >= mTAHistoryData.getTotal()) {
+                        newStartIndex = mTAHistoryData.getTotal() - 1;
                     }
 
                     // Compared against mLastStartIndex rather than mStartIndex, so a step queued
                     // but not yet applied is not submitted twice.
-                    if (mStartIndex < mTAHistoryData.getCount()) {
+                    if (mStartIndex < mTAHistoryData.getTotal()) {
                         if (newStartIndex > mLastStartIndex) {
                             requestChangeShowRange(newStartIndex, mRangeSize, false);
 
@@ -1523,8 +1523,8 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                         newStartIndex = mRangeSize - mRemainBarSize - 1;
                     }
 
-                    if (newStartIndex >= mTAHistoryData.getCount()) {
-                        newStartIndex = mTAHistoryData.getCount() - 1;
+                    if (newStartIndex >= mTAHistoryData.getTotal()) {
+                        newStartIndex = mTAHistoryData.getTotal() - 1;
                     }
 
                     if (mRangeSize - 1 - newStartIndex <= mRemainBarSize) {
@@ -2120,7 +2120,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                     endIndex = gCount - 1;
                 }
 
-                if (mTADataAgentWrapper.getCurrentModeID() != histModeID) {
+                if (mTADataAgentWrapper.getCurrentModelID() != histModeID) {
                     mIsStop = true;
                     return false;
                 }
@@ -2141,10 +2141,10 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         private void updateRightDataToLeft(HistoryData rightViewModule) {
             IndicatorType histModeID = TAUtils.toMidDataType(mFreq);
 
-            int gCount = rightViewModule.getCount();
-            int start = rightViewModule.getEnd() + 1;
-            if (start >= rightViewModule.getCount()) {
-                start = rightViewModule.getCount() - 1;
+            int gCount = rightViewModule.getTotal();
+            int start = rightViewModule.getEndIndex() + 1;
+            if (start >= rightViewModule.getTotal()) {
+                start = rightViewModule.getTotal() - 1;
             }
 
             ArrayList<PriceBar> dataSet = mTADataAgentWrapper.getItems(histModeID, start, start);
@@ -2185,13 +2185,13 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
             // may shrink to the data count plus empty slots, and the old range is remembered so it
             // can be restored once more data arrives.
             if (mIsLast) {
-                if (mStartIndex >= mTAHistoryData.getCount()) {
-                    mStartIndex = mTAHistoryData.getCount() - 1;
+                if (mStartIndex >= mTAHistoryData.getTotal()) {
+                    mStartIndex = mTAHistoryData.getTotal() - 1;
 
                     int newRangeSize = mRangeSize;
 
-                    if (mTAHistoryData.getCount() != 0 && mTAHistoryData.getCount() + mRemainBarSize < mRangeSize) {
-                        newRangeSize = mTAHistoryData.getCount() + mRemainBarSize;
+                    if (mTAHistoryData.getTotal() != 0 && mTAHistoryData.getTotal() + mRemainBarSize < mRangeSize) {
+                        newRangeSize = mTAHistoryData.getTotal() + mRemainBarSize;
 
                         if (AppDebug.isDebuggable()) {
                             logger.debug("force adjust");
@@ -2222,7 +2222,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
             if (mIsForceAdjustRangeSize) {
 
                 // Restores the range remembered by a forced shrink once enough bars are loaded.
-                if (mTAHistoryData.getCount() > mLastRangeSize) {
+                if (mTAHistoryData.getTotal() > mLastRangeSize) {
 
                     mStartIndex = mLastRangeSize - mRemainBarSize;
                     mIsForceAdjustRangeSize = false;
@@ -2350,21 +2350,21 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         public ChangeShowRangeTask(int changeStartIndex, int changeRangeSize) {
             int kLineCount = TAUtils.getStartIndex(mTADataAgentWrapper);
             int minValue = TAUtils.getMinIndex(mTADataAgentWrapper);
-            int histEnd = mTAHistoryData.getEnd();
+            int histEnd = mTAHistoryData.getEndIndex();
 
             if (AppDebug.isDebuggable()) {
                 logger.debug("DrawChangeShowRangeTask constructor startIndex {}, rangeSize {}, minValue {}, " +
                                 "histEnd {} kLineCount {} isFinish {}", changeStartIndex, changeRangeSize, minValue, histEnd,
-                        kLineCount, mTADataAgentWrapper.isFinish());
+                        kLineCount, mTADataAgentWrapper.isDataComplete());
             }
 
             // The loaded limit is the smaller of the history's last index and one below the
             // agent's minimum index.
             mMinCount = Math.min(histEnd, minValue - 1);
 
-            if (mTADataAgentWrapper.isComplete() && changeStartIndex >= kLineCount) {
+            if (mTADataAgentWrapper.isDataComplete() && changeStartIndex >= kLineCount) {
                 mChangeStartIndex = kLineCount - 1;
-            } else if (!mTADataAgentWrapper.isComplete()) {
+            } else if (!mTADataAgentWrapper.isDataComplete()) {
                 if (changeStartIndex >= mMinCount) {
                     mChangeStartIndex = mMinCount - 1;
 
@@ -2412,7 +2412,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                     showEnd = 0;
                 }
 
-                if (isNeedRequestData && !mTADataAgentWrapper.isComplete()) {
+                if (isNeedRequestData && !mTADataAgentWrapper.isDataComplete()) {
                     mDrawerView.indexAt(mMinCount);
                 }
 

@@ -83,8 +83,8 @@ public abstract class AbstractDiffIndicator extends SymmetryIndicatorRenderer {
 				PointSeries.PointTrend trend;
 				trend = trendOf(lineId, ptPrice, ptValue);
 				// X positions count from endX, so the newest index is drawn at position 0.
-				int px = mTimePosition.indexToX( endX - x );
-				int py = vPosition.valueToY( (vPosition.getMaxValue()-vPosition.getMinValue()) * ptValue * max / 100.0 );
+				int px = mTimePosition.getXAt( endX - x );
+				int py = vPosition.indexOfValue( (vPosition.getBaseValue()-vPosition.getTopValue()) * ptValue * max / 100.0 );
 				line.addPoint(x, trend, new Point(px, py));
 				ptPrice = ptValue;
 			}

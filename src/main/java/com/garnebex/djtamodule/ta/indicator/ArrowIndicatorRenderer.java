@@ -73,24 +73,24 @@ public abstract class ArrowIndicatorRenderer extends BaseIndicatorRenderer {
 						HistoryEntry ddd = mTAHistoryData.getEntry(index);
 						if (ccc != null && ddd != null) {
 							if (ddd.getClose() > ccc.getClose()) {
-								styleColor = mStyler.getUpColor();
-								drawBoxStyle.setRectColor(mStyler.getUpRectColor());
+								styleColor = mStyler.getAxisUi();
+								drawBoxStyle.setRectColor(mStyler.getPaddingTop());
 							} else if (ddd.getClose() < ccc.getClose()) {
-								styleColor = mStyler.getDownColor();
-								drawBoxStyle.setRectColor(mStyler.getDownRectColor());
+								styleColor = mStyler.getLabelUi();
+								drawBoxStyle.setRectColor(mStyler.getPaddingBottom());
 							} else {
-								styleColor = mStyler.getEvenColor();
-								drawBoxStyle.setRectColor(mStyler.getEvenRectColor());
+								styleColor = mStyler.getTitleUi();
+								drawBoxStyle.setRectColor(mStyler.getPaddingLeft());
 							}
 						}
 						else{
-							styleColor = mStyler.getEvenColor();
-							drawBoxStyle.setRectColor(mStyler.getEvenRectColor());
+							styleColor = mStyler.getTitleUi();
+							drawBoxStyle.setRectColor(mStyler.getPaddingLeft());
 						}
 					}
 					else{
-						styleColor = mStyler.getEvenColor();
-						drawBoxStyle.setRectColor(mStyler.getEvenRectColor());
+						styleColor = mStyler.getTitleUi();
+						drawBoxStyle.setRectColor(mStyler.getPaddingLeft());
 					}
 						// A bar is at least oneDpPixel tall so zero-height values stay visible.
 						int height = Math.abs(priceZeroY - y);

@@ -5,7 +5,7 @@ import android.graphics.Point;
 
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcoreview.view.box.BoxAlignment;
+import com.garnebex.djcoreview.view.draw.Alignment;
 import com.garnebex.djtamodule.ta.indicator.draw.PointSeries;
 
 import java.util.Map;
@@ -92,7 +92,7 @@ public class BarChartIndicator extends ArrowIndicatorRenderer {
             int x = pt.x;
             int y = pt.y;
 
-            boxStyle.setAlignment(BoxAlignment.Horizontal.CENTER, BoxAlignment.Vertical.BOTTOM);
+            boxStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.BOTTOM);
 
             // Map keys are used as indexes into the bitmap. Keys past its length fall back to the
             // rising colors.

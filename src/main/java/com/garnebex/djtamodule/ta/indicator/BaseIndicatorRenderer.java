@@ -134,7 +134,7 @@ public abstract class BaseIndicatorRenderer extends PriceGridRenderer {
 				// Line points use trendOf rather than getTrendType, so overriding getTrendType
 				// does not change line trends.
 				PointSeries.PointTrend trand = trendOf(lineIndex, preVal, value);
-				int pointX = mTimePosition.getXPosition(startIndex - j);
+				int pointX = mTimePosition.getXAt(startIndex - j);
 				int pointY = p.indexOfValue(value);
 				pos.addPoint(j, trand, new Point(pointX, pointY));
 				preVal = value;
@@ -153,7 +153,7 @@ public abstract class BaseIndicatorRenderer extends PriceGridRenderer {
 			} else if (value != DataConstants.INVALID_VALUE) {
 				
 				PointSeries.PointTrend trand = getTrendType(lineIndex, preVal, value);
-				int pointX = mTimePosition.getXPosition(startIndex - j);
+				int pointX = mTimePosition.getXAt(startIndex - j);
 				int pointY = p.indexOfValue(value);
 				pos.addPoint(j, trand, new Point(pointX, pointY));
 				preVal = value;

@@ -51,8 +51,8 @@ public class BranchesOfTradingIndicator extends ArrowIndicatorRenderer {
 	}
 
 	@Override
-	protected ChartStyle.Shape getDrawMode( final  int index ) {
-		return ChartStyle.Shape.bar;
+	protected DrawMode getDrawMode( final  int index ) {
+		return DrawMode.bar;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class BranchesOfTradingIndicator extends ArrowIndicatorRenderer {
 
 					colorPair = ThemeManager.getInstance().getUiColor( ColorRes.color_TAC_BranchesOfTradingIndicator );
 
-					bs.setRectColor( super.mStyler.getRectColor() );
+					bs.setRectColor( super.mStyler.getPaddingLeft() );
 
 					// Bar height is the distance from the frame bottom to the point, either
 					// direction; e.g. bottom 300 and y 120 give 180.

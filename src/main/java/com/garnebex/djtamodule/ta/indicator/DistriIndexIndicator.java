@@ -46,14 +46,14 @@ public class DistriIndexIndicator extends SymmetryIndicatorRenderer {
 	}
 
 	@Override
-	protected ChartStyle.Shape getDrawMode( final  int index ) {
+	protected DrawMode getDrawMode( final  int index ) {
 		// Index 0 is bars, index 1 a line, and any other index is not drawn.
 		if ( index == 0 ) {
-			return ChartStyle.Shape.bar;
+			return DrawMode.bar;
 		} else if ( index == 1 ) {
-			return ChartStyle.Shape.line;
+			return DrawMode.line;
 		}else {
-			return ChartStyle.Shape.none;
+			return DrawMode.none;
 		}
 	}
 

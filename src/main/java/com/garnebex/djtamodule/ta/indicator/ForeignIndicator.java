@@ -13,7 +13,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.VolumeUnit;
 import com.garnebex.djtamodule.ta.indicator.draw.BaseIndicatorView.TrendState;
-import com.garnebex.djtamodule.ta.chart.view.draw.indicator.ChartStyle.Shape;
+import com.garnebex.djtamodule.ta.chart.view.draw.indicator.DrawMode;
 import dj.util.Triple;
 
 /**
@@ -103,7 +103,7 @@ public class ForeignIndicator extends SymmetryIndicatorRenderer {
 			//[0)外資持股比例, 1)超過投信持股比例, 2) 超過所有外資及陸資上限比例]
 			return super.buildValueTriple(index, drawingIndex);
 		} else {
-			DefaultTextStyle ts = getTextStyle(index);
+			DefaultTextStyle ts = getLineStyler(index);
 			return Triple.of(Pair2.of(EmptyString, ""), ts, TrendState.none);
 		}
 	}
@@ -118,7 +118,7 @@ public class ForeignIndicator extends SymmetryIndicatorRenderer {
 			//[0)外資持股比例, 1)超過投信持股比例, 2) 超過所有外資及陸資上限比例]
 			return super.buildInvalidValueTriple(index, drawingIndex);
 		} else {
-			DefaultTextStyle ts = getTextStyle(index);
+			DefaultTextStyle ts = getLineStyler(index);
 			return Triple.of(Pair2.of("", ""), ts, TrendState.none);
 		}
 	}
@@ -169,18 +169,18 @@ public class ForeignIndicator extends SymmetryIndicatorRenderer {
 	}
 
 	@Override
-	protected Shape getDrawMode(int index) {
-		Shape chartStype;
+	protected DrawMode getDrawMode(int index) {
+		DrawMode chartStype;
 		// Lines 0 and 2 are lines and line 1 is bars, matching the scale chosen for each in
 		// getPositionFor.
 		if(index == 0)
-			chartStype = Shape.line;
+			chartStype = DrawMode.line;
 		else if(index == 1)
-			chartStype = Shape.bar;
+			chartStype = DrawMode.bar;
 		else if(index == 2)
-			chartStype = Shape.line;
+			chartStype = DrawMode.line;
 		else
-			chartStype = Shape.none;
+			chartStype = DrawMode.none;
 		return chartStype;
 	}
 
@@ -190,15 +190,15 @@ public class ForeignIndicator extends SymmetryIndicatorRenderer {
 		if( mParam.isLineEnable( index ) ) {
 			int marketType = mSymbolInfo.getMarketType().getValue();
 
-			Shape s = getDrawMode(index);
-			if (s == Shape.line) {
+			DrawMode s = getDrawMode(index);
+			if (s == DrawMode.line) {
 				// A line goes on the price scale only where the market shows it, own ratio for
 				// stocks and over-limit for the weighted index.
 				if ((isStockSector(marketType) && index == 0) || (isTwTse(marketType) && index == 2)) {
 					//Own 和 超過所有外資及陸資上限比例
 					return mPricePosition;
 				}
-			} else if (s == Shape.bar) {
+			} else if (s == DrawMode.bar) {
 				//超過投信持股比例
 				return mSymbetryPricePostition;
 			}

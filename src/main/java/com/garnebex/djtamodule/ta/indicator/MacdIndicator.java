@@ -13,7 +13,7 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_MACD;
 import com.garnebex.djtamodule.ta.indicator.draw.PointSeries;
 import com.garnebex.djtamodule.ta.indicator.draw.PointSeries.PointTrend;
-import com.garnebex.djtamodule.ta.chart.view.draw.indicator.IndicatorView.DrawMode;
+import com.garnebex.djtamodule.ta.indicator.BaseIndicatorRenderer.DrawMode;
 import d.a.b.a.model.IndicatorSeries;
 import price.step.PriceLimitCalculator;
 
@@ -46,7 +46,7 @@ public class MacdIndicator extends SymmetryIndicatorRenderer {
 	public void onLayoutChanged () {
 		this.mGridPrice = new LinkedHashMap();
 		this.mGridPrice.put(Double.valueOf(0.0d), "0");
-		int textHeight = TextDrawer.measureTextHeight(this.mStyler.getSettings());
+		int textHeight = TextDrawer.measureTextHeight(this.mStyler.getPaint2());
 		// Half a text height is kept clear at the top and bottom so edge labels fit inside the
 		// frame.
 		double value = this.mSymbetryPricePostition.getValueAt(this.mFrameRect.top + (textHeight / 2));
@@ -105,7 +105,7 @@ public class MacdIndicator extends SymmetryIndicatorRenderer {
 			if (value2 == 0.0d) {
 				linePoints.addPoint(loop, PointTrend.Even, EmptyPoint);
 			} else if (rawValue != DataConstants.INVALID_VALUE.doubleValue()) {
-				linePoints.addPoint(loop, getTrendType(lineIndex, value, rawValue), new Point(this.mTimePosition.getXPosition(loopEnd - loop), pricePos.indexOfValue(value2)));
+				linePoints.addPoint(loop, getTrendType(lineIndex, value, rawValue), new Point(this.mTimePosition.getXAt(loopEnd - loop), pricePos.indexOfValue(value2)));
 				value = rawValue;
 			}
 		}

@@ -16,7 +16,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreview.view.draw.Alignment;
 import com.garnebex.djtamodule.ta.indicator.draw.PointSeries;
-import com.garnebex.djtamodule.ta.chart.view.draw.indicator.IndicatorView.DrawMode;
+import com.garnebex.djtamodule.ta.indicator.BaseIndicatorRenderer.DrawMode;
 import d.a.b.a.model.IndicatorSeries;
 
 import java.util.Map;
@@ -80,7 +80,7 @@ public class MarginDayTradeIndicator extends ArrowIndicatorRenderer {
 				double value3 = this.mTADataAgent.getValue(IndicatorType.fromMid(this.mTA.getMid()), lineIndex, i2);
 				if (value3 != DataConstants.INVALID_VALUE.doubleValue()) {
 					double topValue = pricePos.getTopValue() - pricePos.getBaseValue();
-					linePoints.addPoint(i2, getLineTrendType(lineIndex, value, value3), new Point(this.mTimePosition.getXPosition(loopEnd - i2), pricePos.indexOfValue((value3 * topValue) * scale.doubleValue() / 100.0d)));
+					linePoints.addPoint(i2, getLineTrendType(lineIndex, value, value3), new Point(this.mTimePosition.getXAt(loopEnd - i2), pricePos.indexOfValue((value3 * topValue) * scale.doubleValue() / 100.0d)));
 					value = value3;
 				}
 			}
@@ -137,7 +137,7 @@ public class MarginDayTradeIndicator extends ArrowIndicatorRenderer {
 					int y = point.y;
 					defaultBoxStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.BOTTOM);
 					colorPair = ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_BranchesOfTradingIndicator);
-					defaultBoxStyle.setRectColor(this.mStyler.getBoxColor());
+					defaultBoxStyle.setRectColor(this.mStyler.getPaddingLeft());
 					int abs = Math.abs(bottom - y);
 					if (abs < this.oneDpPixel) {
 						abs = this.oneDpPixel;

@@ -7,7 +7,7 @@ import com.ui.res.ResourceIds.IndicatorStringRes;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.VolumeUnit;
-import com.garnebex.djtamodule.ta.chart.view.draw.indicator.IndicatorView.DrawMode;
+import com.garnebex.djtamodule.ta.indicator.BaseIndicatorRenderer.DrawMode;
 import d.a.b.a.model.IndicatorSeries;
 
 public class MarginShortIndicator extends AbstractDiffIndicator {

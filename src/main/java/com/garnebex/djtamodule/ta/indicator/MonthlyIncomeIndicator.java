@@ -4,11 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.constant.DataConstants;
+import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcoreview.view.box.BoxAlignment;
+import com.garnebex.djcoreview.view.draw.Alignment;
 import com.garnebex.djtamodule.ta.indicator.draw.PointSeries;
 import com.tamodule.res.TAResources.IndicatorStringRes;
 
@@ -156,7 +156,7 @@ public class MonthlyIncomeIndicator extends ArrowIndicatorRenderer {
             if (value != DataConstants.INVALID_VALUE) {
                 double adjustValue = 0;
                 PointSeries.PointTrend trend = getTrendType(rowIndex, lastDate, value);
-                int x = mTimePosition.getPositionX(startIdx - date);
+                int x = mTimePosition.getXAt(startIdx - date);
 
                 double factor_value = value-low;
 
@@ -212,7 +212,7 @@ public class MonthlyIncomeIndicator extends ArrowIndicatorRenderer {
             int x = pt.x;
             int y = pt.y;
 
-            boxStyle.setAlignment(BoxAlignment.Horizontal.CENTER, BoxAlignment.Vertical.BOTTOM);
+            boxStyle.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.BOTTOM);
 
             // Keys beyond the bitmap length are treated as rising.
             if (idx < countArr) {

@@ -21,8 +21,8 @@ public class PriceBarIndicator extends ArrowIndicatorRenderer {
 		return EmptyString;
 	}
 	@Override
-	protected ChartStyle.Shape getDrawMode(int index) {
-		return ChartStyle.Shape.bar;
+	protected DrawMode getDrawMode(int index) {
+		return DrawMode.bar;
 	}
 	@Override
 	protected IndicatorSeries getPositionFor(int nLineIndex) {

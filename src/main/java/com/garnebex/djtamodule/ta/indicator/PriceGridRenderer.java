@@ -97,12 +97,12 @@ public abstract class PriceGridRenderer extends BaseIndicatorPainter {
 
 	@Override
 	public void onSizeChanged(int w, int h) {
-		this.mPricePosition.setSize(w, h);
+		this.mPricePosition.setSpan(w, h);
 	}
 	
 	@Override
 	public void onReset() {
-		this.mPricePosition.resetScale();
+		this.mPricePosition.reset();
 	}
 
 	
@@ -188,7 +188,7 @@ public abstract class PriceGridRenderer extends BaseIndicatorPainter {
 		{
 			this.mGridPrice = new LinkedHashMap<Double,String>();
 			IndicatorSeries position = getPricePosition();
-			int textHeight = TextDrawer.measureTextHeight(mStyler.getSmallTextStyle());
+			int textHeight = TextDrawer.measureTextHeight(mStyler.getPaint2());
 
 			int top = mFrameRect.top;
 			int bottom = mFrameRect.bottom - (textHeight / 2);
@@ -288,9 +288,9 @@ public abstract class PriceGridRenderer extends BaseIndicatorPainter {
 		if(mIsSupport && mGridPrice != null)
 		{
 			IndicatorSeries position = getPricePosition();
-			Paint paint = mStyler.getGridPaint();
+			Paint paint = mStyler.getPaint4();
 			
-			int lrMarginPadding2 = (int)Math.ceil(mStyler.getBorderPaint().getStrokeWidth());
+			int lrMarginPadding2 = (int)Math.ceil(mStyler.getPaint3().getStrokeWidth());
 
 			// Label rectangles are tracked per draw so a label overlapping an earlier one is
 			// skipped along with its grid line.
@@ -303,7 +303,7 @@ public abstract class PriceGridRenderer extends BaseIndicatorPainter {
 
 				int pointY = position.indexOfValue(priceValue);
 
-				DefaultTextStyle smallTextStyle = mStyler.getSmallTextStyle();
+				DefaultTextStyle smallTextStyle = mStyler.getPaint2();
 				smallTextStyle.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
 				smallTextStyle.setTextHorizontalAlign(Paint.Align.LEFT);
 				smallTextStyle.setTextVerticalAlign(VerticalAlignment.CENTER);				

@@ -47,8 +47,8 @@ public class PsychologicalLineIndicator extends PriceGridRenderer {
             // fixed 0..100 scale
             mPricePosition = new LinearPriceScale(0, 0, x, y, false, 0);
 
-            mPricePosition.setBaseValue(100);
-            mPricePosition.setTopValue(0);
+            mPricePosition.setWidth(100);
+            mPricePosition.setHeight(0);
 
             return true;
 
@@ -64,7 +64,7 @@ public class PsychologicalLineIndicator extends PriceGridRenderer {
     public void onSizeChanged(int width, int height) {
         // Requires that mPricePosition has already been created by isTouchConsumed, otherwise this
         // throws.
-        mPricePosition.resize(width, height);
+        mPricePosition.setSpan(width, height);
     }
 
     @Override

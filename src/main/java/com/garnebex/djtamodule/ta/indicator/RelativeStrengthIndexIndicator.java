@@ -46,8 +46,8 @@ public class RelativeStrengthIndexIndicator extends PriceGridRenderer {
             // fixed 0..100 scale
             mPricePosition = new LinearPriceScale(0, 0, x, y, false, 0);
 
-            mPricePosition.setBaseValue(100);
-            mPricePosition.setTopValue(0);
+            mPricePosition.setWidth(100);
+            mPricePosition.setHeight(0);
 
             return true;
 
@@ -58,7 +58,7 @@ public class RelativeStrengthIndexIndicator extends PriceGridRenderer {
     @Override
     public void onSizeChanged(int width, int height) {
         // Throws if called before isTouchConsumed has created the scale.
-        mPricePosition.resize(width, height);
+        mPricePosition.setSpan(width, height);
     }
 
     @Override

@@ -55,13 +55,13 @@ public class StockDayTradeIndicator extends ArrowIndicatorRenderer {
 			return EmptyString;
 	}
 	@Override
-	protected ChartStyle.Shape getDrawMode(int index) {
+	protected DrawMode getDrawMode(int index) {
 		if( index==0 )
-			return ChartStyle.Shape.bar;
+			return DrawMode.bar;
 		else if( index==1 )
-			return ChartStyle.Shape.line;
+			return DrawMode.line;
 		else
-			return ChartStyle.Shape.none;
+			return DrawMode.none;
 	}
 	@Override
 	protected IndicatorSeries getPositionFor(int lineId) {
@@ -126,8 +126,8 @@ public class StockDayTradeIndicator extends ArrowIndicatorRenderer {
 				PointSeries.PointTrend trend;
 				trend = trendOf(lineId, ptPrice, ptValue);
 				// X positions count from endX, so the newest index is drawn at position 0.
-				int px = mTimePosition.indexToX( endX - x );
-				int py = vPosition.valueToY( (vPosition.getMaxValue()-vPosition.getMinValue()) * ptValue * max / 100.0 );
+				int px = mTimePosition.getXAt( endX - x );
+				int py = vPosition.indexOfValue( (vPosition.getBaseValue()-vPosition.getTopValue()) * ptValue * max / 100.0 );
 				line.addPoint(x, trend, new Point(px, py));
 				ptPrice = ptValue;
 			}
@@ -156,7 +156,7 @@ public class StockDayTradeIndicator extends ArrowIndicatorRenderer {
 				switch( lineId ) {
 					default:
 						color = ThemeManager.getInstance().getUiColor(IndicatorColorRes.color_TAC_BranchesOfTradingIndicator);
-						style.setRectColor(mStyler.getBarColor());
+						style.setRectColor(mStyler.getPaddingLeft());
 						break;
 				}
 				int h = Math.abs(basePrice - y); // 若數量很小看不到, 則一定要有高度方便看

@@ -98,7 +98,7 @@ public abstract class SymmetryIndicatorRenderer extends BaseIndicatorRenderer {
 		DefaultBoxStyle drawBoxStyle = new DefaultBoxStyle();
 		drawBoxStyle.setPadding(0, 0, 0, 0);
 
-		ColorPair styleColor = mStyler.getEvenColor();
+		ColorPair styleColor = mStyler.getTitleUi();
 
 		ArrayList<Pair2<PointSeries.PointTrend, Point>> arrayPoint = points.getPoints();
 		IndicatorSeries position = getPositionFor(lineIndex);
@@ -117,13 +117,13 @@ public abstract class SymmetryIndicatorRenderer extends BaseIndicatorRenderer {
 					int y = point.y;
 
 					if (ptTrand == PointTrend.Up) {
-						styleColor = mStyler.getUpColor();
-						drawBoxStyle.setRectColor(mStyler.getUpRectColor());
+						styleColor = mStyler.getAxisUi();
+						drawBoxStyle.setRectColor(mStyler.getPaddingTop());
 
 						drawBoxStyle.setAlignment(HorizontalAlignment.CENTER, VerticalAlignment.BOTTOM);
 					} else if (ptTrand == PointTrend.Down) {
-						styleColor = mStyler.getDownColor();
-						drawBoxStyle.setRectColor(mStyler.getDownRectColor());
+						styleColor = mStyler.getLabelUi();
+						drawBoxStyle.setRectColor(mStyler.getPaddingBottom());
 						drawBoxStyle.setAlignment(HorizontalAlignment.CENTER, VerticalAlignment.TOP);
 					}
 

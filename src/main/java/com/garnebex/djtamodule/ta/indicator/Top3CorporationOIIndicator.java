@@ -34,16 +34,16 @@ public class Top3CorporationOIIndicator extends SymmetryIndicatorRenderer {
 			return EmptyString;
 	}
 	@Override
-	protected ChartStyle.Shape getDrawMode(int index) {
+	protected DrawMode getDrawMode(int index) {
 		// Only the net line is drawn as a bar; indexes past 2 are not drawn.
 		if( index==0 )
-			return ChartStyle.Shape.bar;
+			return DrawMode.bar;
 		else if( index==1 )
-			return ChartStyle.Shape.line;
+			return DrawMode.line;
 		else if( index==2 )
-			return ChartStyle.Shape.line;
+			return DrawMode.line;
 		else
-			return ChartStyle.Shape.none;
+			return DrawMode.none;
 	}
 	@Override
 	protected IndicatorSeries getPricePosition() {

@@ -81,13 +81,13 @@ public class VolumeIndicator extends ArrowIndicatorRenderer {
 		mGridPrice = new LinkedHashMap<Double, String>();
 		
 		// The label text height sets the minimum pixel spacing between grid lines.
-		int pixelPerDp = TextDrawer.measureTextHeight(mStyler.getLabelPaint());
-		double topPrice = vPosition.getMaxValue();
-		double bottomPrice = vPosition.getMinValue();
+		int pixelPerDp = TextDrawer.measureTextHeight(mStyler.getPaint2());
+		double topPrice = vPosition.getBaseValue();
+		double bottomPrice = vPosition.getTopValue();
 		// A quarter of the range is the first guess for the step, matching the 4 grid lines passed
 		// to setRange.
 		double startGridPrice = (topPrice - bottomPrice) / 4;
-		double minPixelPerGrid = vPosition.getScaleFactor() * pixelPerDp;
+		double minPixelPerGrid = vPosition.getLowValue() * pixelPerDp;
 
 		mVolumeFormatter.setRange(mSymbolInfo.getExchange().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode(), topPrice, bottomPrice, 4, minPixelPerGrid);
 		
@@ -135,11 +135,11 @@ public class VolumeIndicator extends ArrowIndicatorRenderer {
 			return EmptyString;
 	}
 	@Override
-	protected ChartStyle.Shape getDrawMode(int index) {
+	protected DrawMode getDrawMode(int index) {
 		if( index == 0 )
-			return ChartStyle.Shape.bar;
+			return DrawMode.bar;
 		else
-			return ChartStyle.Shape.line;
+			return DrawMode.line;
 	}
 	@Override
 	protected IndicatorSeries getPositionFor(int nLineIndex) {

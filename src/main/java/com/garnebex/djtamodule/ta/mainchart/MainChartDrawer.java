@@ -42,19 +42,19 @@ import com.garnebex.djtamodule.tacoreview.ta.param.TAParam;
 
 import app.chart.ChartSettings;
 import app.chart.PriceConverter;
-import app.chart.base.EventableCallback;
+import app.chart.render.ChartHandler;
 import app.chart.render.points.RectOverlapTracker;
 import app.chart.render.points.TickPoints;
-import app.chart.base.layout.axis.PricePosition;
+import d.a.b.a.model.IndicatorSeries;
 import app.draw.ArrowDrawer;
-import app.chart.draw.BarDrawer;
-import app.chart.draw.FontUtils;
-import app.chart.format.PriceMath;
-import app.chart.format.VolumeFormatter;
+import app.draw.BoxDrawer;
+import app.draw.TextDrawer;
+import price.step.PriceLimitCalculator;
+import app.chart2.VolumeFormatter;
 import app.chart.style.ChartTheme2;
 import app.chart.style.api.DefaultBoxStyle;
 import app.chart.style.api.DefaultTextStyle;
-import app.chart.style.api.FrameArrowStyle;
+import app.chart.style.api.FrameTriangleStyle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class MainChartDrawer {
     /** (internal) The Data Position Array */
     protected TickDataManager mTADataPosition;
     /** (internal) The Price layout */
-    protected PricePosition mPricePosition;
+    protected IndicatorSeries mPricePosition;
     /** (internal) The entity list of lookup */
     protected HistoryEntry mLookupData;
     /** (external) The true drawer rect */
@@ -142,9 +142,9 @@ public class MainChartDrawer {
     /** (external) The drawer holder */
     protected SurfaceHolder mHolder;
     /** (external) parameters for TA view. */
-    protected TAView.TAViewListener mListener;
+    protected TAView.IndicatorButtonClickListener mListener;
     /** (external) double tap listener for chart. */
-    protected TAView.TADoubleTapListener mDoubleTapListener;
+    protected TAView.ChartDoubleTapListener mDoubleTapListener;
     /**
      * (internal) The value drawer for the lookup information box.
      */
@@ -158,7 +158,7 @@ public class MainChartDrawer {
      */
     protected Rect mIndicatorLookupDrawRect;
     /** (external) */
-    protected EventableCallback mEventableCallback = null;
+    protected ChartHandler mEventableCallback = null;
 
     /** (internal) The drawing related rectangle. */
 	protected Rect mFrameRect;
@@ -565,7 +565,7 @@ public class MainChartDrawer {
     /**
      * @return the price position.
      */
-    public PricePosition getPricePosition() {
+    public IndicatorSeries getPricePosition() {
         // Without symbol info the axis is treated as visible.
         boolean isPriceDiff = false;
         if (mSymbolInfo != null) {
@@ -721,7 +721,7 @@ public class MainChartDrawer {
             int maxTextH ;
             double step = 0;
             DefaultTextStyle tticPaint = mStyler.getPaint2();
-            maxTextH = FontUtils.getTextHeight(tticPaint);
+            maxTextH = TextDrawer.measureTextHeight(tticPaint);
             // n等分點，扣除上下最邊邊的，為n+1
             int partCount = 5;
             // Five equal parts of the visible span give the rough step before rounding; e.g. span
@@ -756,7 +756,7 @@ public class MainChartDrawer {
             tempData = mFormatter.formatRange(maxV, originUp, originDown, true);
             if (tempData != PriceConverter.InvalidPricePair) {
                 mGridPrice.put(tempData.first, tempData.second);
-                double nextPrice = PriceMath.nextPriceLimit(tempData.first, step);
+                double nextPrice = PriceLimitCalculator.subtract2(tempData.first, step);
                 // Labels are generated only for a positive step, which keeps the walk downward
                 // from looping forever.
                 if (step > 0) {
@@ -768,7 +768,7 @@ public class MainChartDrawer {
                         if (tempData != PriceConverter.InvalidPricePair) {
                             mGridPrice.put(tempData.first, tempData.second);
                         }
-                        nextPrice = PriceMath.nextPriceLimit(nextPrice, step);
+                        nextPrice = PriceLimitCalculator.subtract2(nextPrice, step);
                     }
 
                     // One extra label below the range, up to half a step under it, becomes the
@@ -1219,15 +1219,15 @@ public class MainChartDrawer {
                 textStyle.setTextVerticalAlign(VerticalAlignment.CENTER);
 
                 if(mbDrawFullWidth){
-                    int typeHeight = FontUtils.getTextHeight(textStyle);
-                    FontUtils.measureTextWidth(textStyle, value);
+                    int typeHeight = TextDrawer.measureTextHeight(textStyle);
+                    TextDrawer.measureTextWidth(textStyle, value);
                     // Full-width labels are centred on the grid line; otherwise the label sits
                     // just below it.
                     textDrawingRect = new Rect(mFrameRight + sw, textY - typeHeight / 2, mFrameRight + mPriceTextWidth, textY + typeHeight / 2);
                 }else{
-                    textDrawingRect = new Rect(mFrameRight + sw, textY, mFrameRight + mPriceTextWidth, textY + FontUtils.getTextHeight(textStyle));
+                    textDrawingRect = new Rect(mFrameRight + sw, textY, mFrameRight + mPriceTextWidth, textY + TextDrawer.measureTextHeight(textStyle));
                 }
-                Rect measureTextBound = FontUtils.measureTextBounds(textStyle, textDrawingRect);
+                Rect measureTextBound = TextDrawer.alignRect(textStyle, textDrawingRect);
                 // skip drawing the price text and line if location conflicts with other drawn rects.
                 if (!mDrawedRects.intersectsAny(measureTextBound)) {
 
@@ -1238,7 +1238,7 @@ public class MainChartDrawer {
                     }
 
 
-                    FontUtils.drawText(canvas, textStyle, value,
+                    TextDrawer.drawAutoSizedText(canvas, textStyle, value,
                             textDrawingRect, false, 0);
 
                     mDrawedRects.addRect(measureTextBound);
@@ -1270,7 +1270,7 @@ public class MainChartDrawer {
 
                 // decide on the direction of arrow-------------------------
                 final int TEXT_PADDING_VALUE = mStyler.getDigits();
-                final FrameArrowStyle charMaxHighFontInfo = mStyler.getFontInfo();
+                final FrameTriangleStyle charMaxHighFontInfo = mStyler.getFontInfo();
 
                 charMaxHighFontInfo.setFrameColor(ThemeManager.getInstance().getFieldColor(2).foreground);
                 charMaxHighFontInfo.setPadding(TEXT_PADDING_VALUE, TEXT_PADDING_VALUE / 2, TEXT_PADDING_VALUE, TEXT_PADDING_VALUE / 2);
@@ -1298,7 +1298,7 @@ public class MainChartDrawer {
                 //arrow-decide on the direction of arrow---------------------------------
                 final int TEXT_PADDING_VALUE = mStyler.getDigits();
                 String minString = mFormatter.formatPrice(minPrice.getLow());
-                final FrameArrowStyle charMinLowFontInfo = mStyler.getFontInfo2();
+                final FrameTriangleStyle charMinLowFontInfo = mStyler.getFontInfo2();
 
                 charMinLowFontInfo.setFrameColor(ThemeManager.getInstance().getFieldColor(3).foreground);
                 charMinLowFontInfo.setPadding(TEXT_PADDING_VALUE, TEXT_PADDING_VALUE / 2, TEXT_PADDING_VALUE, TEXT_PADDING_VALUE / 2);
@@ -1375,7 +1375,7 @@ public class MainChartDrawer {
         }
         // Bar centre x; -1 when the entry has no tick point in the window.
         int barWidth = getDataX(data);
-        Rect boxRect =  BarDrawer.measureBox(boxStyle, barWidth, mPricePosition.indexOfValue(close), mBarWidth, boxHeight);
+        Rect boxRect =  BoxDrawer.measureBox(boxStyle, barWidth, mPricePosition.indexOfValue(close), mBarWidth, boxHeight);
 
         // draw volume bar
         if (mbSupportOverlapVolume) {
@@ -1435,7 +1435,7 @@ public class MainChartDrawer {
         if (w == 0) {
             w = 1;
         }
-        Rect candleRect = BarDrawer.measureBox(boxStyle, barWidth, mPricePosition.indexOfValue(high),
+        Rect candleRect = BoxDrawer.measureBox(boxStyle, barWidth, mPricePosition.indexOfValue(high),
                 w, barHeight);
 
         boxFillPaint.setColor(colorStyle.foreground);
@@ -1455,9 +1455,9 @@ public class MainChartDrawer {
     protected void drawLookupLine(Canvas canvas) {
 
         if (mIsLookup && mLookupData != null && mLookupData != HistoryEntry.Empty) {
-            mStyler.getLookupTextStyle();
+            mStyler.getPaint9();
             Paint crossLine = mStyler.getPaint8();
-            mStyler.getLookupLineStyle();
+            mStyler.getPaint8();
             canvas.drawLine(mFrameLeft, mLookupY, mFrameRight, mLookupY, crossLine);
             canvas.drawLine(mLookupX, mFrameTop, mLookupX, mFrameBottom, crossLine);
 
@@ -1465,14 +1465,14 @@ public class MainChartDrawer {
             double curClose = mLookupData.getClose();
             String curPrice = mFormatter.formatPrice(curClose);
 
-            DefaultTextStyle lookupDollorInfo = mStyler.getPaint7();
+            DefaultTextStyle lookupDollorInfo = mStyler.getPaint9();
             lookupDollorInfo.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
             lookupDollorInfo.setTextHorizontalAlign(Paint.Align.LEFT);
             lookupDollorInfo.setTextVerticalAlign(VerticalAlignment.CENTER);
 
             Rect curPriceRect = new Rect(mFrameRight,
                     mLookupY,
-                    mFrameRight + mPriceTextWidth, mLookupY + FontUtils.getTextHeight(lookupDollorInfo));
+                    mFrameRight + mPriceTextWidth, mLookupY + TextDrawer.measureTextHeight(lookupDollorInfo));
 
             //-----------------------------------------------------------------------------------------------
 
@@ -1500,7 +1500,7 @@ public class MainChartDrawer {
                 HistoryEntry entry = mTAHistoryData.getEntry(yesterdayIndex);
                 if (entry != null && entry != HistoryEntry.Empty) {
                     yesterdayClose = entry.getClose();
-                    tempSpan = mFormatter.formatChange(yesterdayClose, curClose);
+                    tempSpan = mFormatter.rangeOf(yesterdayClose, curClose);
                     tempPercent = mFormatter.spread(yesterdayClose, curClose);
 
                     // Change colour follows the sign of the percent result: zero neutral, negative
@@ -1509,10 +1509,10 @@ public class MainChartDrawer {
                         directionColor = mStyler.getFont3();
                     }
                     else if (tempPercent.first < 0) {
-                        directionColor = mStyler.getDownFont();
+                        directionColor = mStyler.getFont5();
                     }
                     else if (tempPercent.first > 0) {
-                        directionColor = mStyler.getUpFont();
+                        directionColor = mStyler.getFont4();
                     }
                 }
             }
@@ -1600,7 +1600,7 @@ public class MainChartDrawer {
         for (Pair2<String, DefaultTextStyle> item: strings) {
             // Width is measured with the default font for all items, while drawing below uses each
             // item's own font.
-            lookupWidth += FontUtils.measureTextWidth(fontDefault, item.first);
+            lookupWidth += TextDrawer.measureTextWidth(fontDefault, item.first);
         }
         int padding = ThemeManager.getInstance().getDimensionPixels(DimenRes.dimen_ta_mode_title_indicator_button_margin_h);
         lookupWidth += padding * 2;
@@ -1621,8 +1621,8 @@ public class MainChartDrawer {
             String showInfo = string.first;
             fontInfo = string.second;
             fontInfo.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
-            FontUtils.drawTextAt(canvas, fontInfo, xDistance, textY, showInfo, 0);
-            xDistance += FontUtils.measureTextWidth(fontInfo, showInfo);
+            TextDrawer.drawTextAt(canvas, fontInfo, xDistance, textY, showInfo, 0);
+            xDistance += TextDrawer.measureTextWidth(fontInfo, showInfo);
         }
 
         // 底下的分隔線
@@ -1679,7 +1679,7 @@ public class MainChartDrawer {
      * Set the listener of IndicatorButton.
      * @param listener
      */
-    public void setListener(TAView.TAViewListener listener) {
+    public void setListener(TAView.IndicatorButtonClickListener listener) {
         mListener = listener;
         mIndicatorDrawer.setIndicatorButtonClickListener(mListener);
     }
@@ -1689,7 +1689,7 @@ public class MainChartDrawer {
      *
      * @param doubleTapListener
      */
-    public void setDoubleTapListener(TAView.TADoubleTapListener doubleTapListener) {
+    public void setDoubleTapListener(TAView.ChartDoubleTapListener doubleTapListener) {
         mDoubleTapListener = doubleTapListener;
         mIndicatorDrawer.setChartDoubleTapListener(mDoubleTapListener);
     }
@@ -1707,7 +1707,7 @@ public class MainChartDrawer {
         mDoubleTapListener = null;
 
         // Listeners are cleared on the painter too, since it keeps its own references.
-        mIndicatorDrawer.setIndicatorButtonClickListener((TAView.TAViewListener) null);
+        mIndicatorDrawer.setIndicatorButtonClickListener((TAView.IndicatorButtonClickListener) null);
         mIndicatorDrawer.setChartDoubleTapListener(mDoubleTapListener);
 
         if(mMainOnTouch != null) {
@@ -1715,7 +1715,7 @@ public class MainChartDrawer {
         }
     }
 
-    public void setEventableCallback(EventableCallback callback) {
+    public void setEventableCallback(ChartHandler callback) {
         mEventableCallback = callback;
     }
 

@@ -95,9 +95,9 @@ public class MaDeductionIndicator extends BaseIndicatorPainter {
 
                 // The marker goes at the bar that is period bars before the end of the range, e.g.
                 // range 100 and period 20 gives index 80.
-                int x = mTimePosition.indexToX(mRangeSize - period);
+                int x = mTimePosition.getXAt(mRangeSize - period);
 
-                DefaultTextStyle txtStyler = this.mStyler.getTextStyle();
+                DefaultTextStyle txtStyler = this.mStyler.getPaint6();
                 DefaultArrowStyle arrowStyler = new DefaultArrowStyle();
                 Paint paint = new Paint();
                 paint.setTextSize(txtStyler.getTextSize());
@@ -124,7 +124,7 @@ public class MaDeductionIndicator extends BaseIndicatorPainter {
     @Override
     protected int initEmptyStrings() {
         // Half the line width, never less than 1, e.g. width 1 gives 1 and width 5 gives 2.
-        int result = mStyler.getLineWidth() / 2;
+        int result = mStyler.getMaxValue() / 2;
         if ( 1 > result)
             result = 1;
         return result;

@@ -68,7 +68,7 @@ public class SarIndicator extends DotIndicatorPainter {
 
         // The style object returned by the shared settings is changed in place, so its text color
         // is overwritten with titleFontColor for everything that uses it.
-        DefaultTextStyle txtStyler = this.mStyler.getTextStyle();
+        DefaultTextStyle txtStyler = this.mStyler.getPaint6();
         txtStyler.setTextColor(titleFontColor);
         return txtStyler;
     }

@@ -41,11 +41,11 @@ public class TAView extends FrameLayout implements ChartInteraction, ChartHandle
 	protected static DJTAView sDJTAView;
 
 	public interface IndicatorButtonClickListener {
-		void onIndicatorClick(int index);
+		void onIndicatorButtonClick(int index);
 	}
 
 	public interface ChartDoubleTapListener {
-		void onDoubleTap(ChartTabSettings targetTab);
+		void onChartDoubleTap(ChartTabSettings targetTab);
 	}
 
 	protected ChartSettings                mChartStyler;
@@ -300,7 +300,7 @@ public class TAView extends FrameLayout implements ChartInteraction, ChartHandle
 	public void setChartFormatter(PriceConverter finChartFormatter) {
 		mChartFormatter = finChartFormatter;
 		if (mChartDrawer != null) {
-			mChartDrawer.setChartFormatter(finChartFormatter);
+			mChartDrawer.setFormatter(finChartFormatter);
 		}
 	}
 
@@ -352,13 +352,13 @@ public class TAView extends FrameLayout implements ChartInteraction, ChartHandle
 
 	public void setOnIndicatorButtonClickListener(IndicatorButtonClickListener listener) {
 		if (mChartDrawer != null) {
-			mChartDrawer.setIndicatorButtonClickListener(listener);
+			mChartDrawer.setViewListener(listener);
 		}
 	}
 
 	public void setTAChartDoubleTapListener(ChartDoubleTapListener listener) {
 		if (mChartDrawer != null) {
-			mChartDrawer.setChartDoubleTapListener(listener);
+			mChartDrawer.setDoubleTapListener(listener);
 		}
 	}
 

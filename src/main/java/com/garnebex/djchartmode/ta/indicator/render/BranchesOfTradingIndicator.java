@@ -12,8 +12,8 @@ import com.garnebex.djchartmode.ta.indicator.IndicatorPoints.Trend;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcoreview.view.layout.BoxAlignment.HorizontalAlignment;
-import com.garnebex.djcoreview.view.layout.BoxAlignment.VerticalAlignment;
+import com.garnebex.djcoreview.view.draw.Alignment.HorizontalAlignment;
+import com.garnebex.djcoreview.view.draw.Alignment.VerticalAlignment;
 import com.garnebex.res.R;
 
 import java.util.Map;

@@ -51,8 +51,8 @@ public class FastKDIndicator extends PriceGridDrawer {
         if (mPricePosition == null) {
             mPricePosition = new PaddedPriceScale(0.0, 0.0, x, y, false, 0.0);
             // Pins the range to 0 to 100 instead of the data's own range.
-            mPricePosition.setMaxValue(100.0);
-            mPricePosition.setMinValue(0.0);
+            mPricePosition.setWidth(100.0);
+            mPricePosition.setHeight(0.0);
             return true;
         }
         return false;
@@ -60,7 +60,7 @@ public class FastKDIndicator extends PriceGridDrawer {
 
     @Override
     public void onScrolled(int dx, int dy) {
-        mPricePosition.update(dx, dy);
+        mPricePosition.setSpan(dx, dy);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.garnebex.djchartmode.ta.indicator.render;
 
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.VolumeUnit;
-import com.garnebex.djcore.data.DataConstants;
+import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.res.AppResources.ColorRes;
 import com.garnebex.res.AppResources.StringRes;
-import com.garnebex.djchartmode.ta.chart.indicator.core.BaseIndicator;
+import com.garnebex.djchartmode.ta.indicator.BaseIndicator;
 import app.chart.ChartSettings;
 import app.chart.style.api.DefaultTextStyle;
 import d.a.b.a.model.IndicatorSeries;

@@ -50,8 +50,8 @@ public class KDIndicator extends PriceGridDrawer {
         // ignored.
         if (mPricePosition == null) {
             mPricePosition = new PaddedPriceScale(0.0, 0.0, x, y, false, 0.0);
-            mPricePosition.setMaxValue(100.0);
-            mPricePosition.setMinValue(0.0);
+            mPricePosition.setWidth(100.0);
+            mPricePosition.setHeight(0.0);
             return true;
         }
         return false;
@@ -59,7 +59,7 @@ public class KDIndicator extends PriceGridDrawer {
 
     @Override
     public void onScrolled(int dx, int dy) {
-        mPricePosition.update(dx, dy);
+        mPricePosition.setSpan(dx, dy);
     }
 
     @Override

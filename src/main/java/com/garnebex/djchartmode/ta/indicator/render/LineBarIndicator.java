@@ -12,7 +12,7 @@ import d.a.b.a.model.IndicatorSeries;
 import app.chart.style.api.DefaultBoxStyle;
 
 import com.garnebex.djchartmode.ta.indicator.IndicatorPoints;
-import com.garnebex.djcore.data.constant.DataConstants;
+import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 
 /**

@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.garnebex.res.AppResources;
-import com.garnebex.djchartmode.ta.chart.draw.indicator.BaseLineIndicator;
+import com.garnebex.djchartmode.ta.indicator.BaseLineIndicator;
 import com.garnebex.djchartmode.ta.scale.PaddedPriceScale;
 import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcore.data.model.StockDetail;
@@ -120,7 +120,7 @@ public abstract class PriceGridDrawer extends BaseLineIndicator
     public void onScrolled(int lowY, int highY)
     {
         // Assumes onDoubleTapAt already created mPricePosition; otherwise this throws.
-        mPricePosition.setRange(lowY, highY);
+        mPricePosition.setSpan(lowY, highY);
     }
 
     @Override

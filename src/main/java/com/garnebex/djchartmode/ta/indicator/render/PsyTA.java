@@ -41,8 +41,8 @@ public class PsyTA extends PriceGridDrawer {
 		if (mPricePosition == null) {
 			mPricePosition = new PaddedPriceScale(0d, 0d, top, bottom, 
 					false, 0d);
-			mPricePosition.setBaseValue(100d);
-			mPricePosition.setTopValue(0d);
+			mPricePosition.setWidth(100d);
+			mPricePosition.setHeight(0d);
 			return true;
 		}
 		return false;
@@ -52,7 +52,7 @@ public class PsyTA extends PriceGridDrawer {
 	public void onScrolled(int top, int bottom) {
 		
 		// This assumes onDoubleTapAt has already created mPricePosition; before that it is null.
-		mPricePosition.setPixelRange(top, bottom);
+		mPricePosition.setSpan(top, bottom);
 	}
 
 	@Override

@@ -48,8 +48,8 @@ public class WilliamIndicator extends PriceGridDrawer {
 			// Created once, on the first double tap only. Later taps return false and keep the
 			// existing scale.
 			mPricePosition = new PaddedPriceScale(0, 0, a_x, a_y, false, 0);
-			mPricePosition.setBaseValue(0);
-			mPricePosition.setTopValue(-100);
+			mPricePosition.setWidth(0);
+			mPricePosition.setHeight(-100);
 			return true;
 		}
 		
@@ -60,7 +60,7 @@ public class WilliamIndicator extends PriceGridDrawer {
 	public void onScrolled(int a_x, int a_y) {
 		// Assumes a double tap has already created mPricePosition. Otherwise this throws
 		// NullPointerException.
-		mPricePosition.setBounds(a_x, a_y);
+		mPricePosition.setSpan(a_x, a_y);
 	}
 
 	@Override

@@ -469,6 +469,6 @@ public class CallButtonStateUpdater extends OrderBoxBase {
 	public boolean matches(SymbolSelection symbolSelection) {
 		// A null selection never matches. mSecondCPType must not be null when a selection is
 		// given.
-		return symbolSelection != null && symbolSelection.mSecondCPType.equals(OptionType.Call.getCode());
+		return symbolSelection != null && symbolSelection.mSecondCPType.equals(OptionType.Call.getName());
 	}
 }

@@ -10,7 +10,7 @@ import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OptionTableSnapshot;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OrderBoxBase;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionSelector.SelectedItem;
-import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.OptionCPType;
+import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.OptionType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 
@@ -431,6 +431,6 @@ public class OptionButtonStateUpdater extends OrderBoxBase {
         // This updater applies only when the second leg's call/put type is the Call name; a null
         // selection never matches.
         return symbolSelection != null &&
-                symbolSelection.mSecondCPType.equals(OptionCPType.Call.getName());
+                symbolSelection.mSecondCPType.equals(OptionType.Call.getName());
     }
 }

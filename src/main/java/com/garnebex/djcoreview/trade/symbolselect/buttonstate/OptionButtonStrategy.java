@@ -98,7 +98,7 @@ public class OptionButtonStrategy extends OrderBoxBase {
 	public boolean matches(SymbolSelection selection) {
 		// Only selections whose second call/put type equals the Call code are handled here; a null
 		// selection never matches.
-		return selection != null && selection.mSecondCPType.equals(OptionType.Call.getCode());
+		return selection != null && selection.mSecondCPType.equals(OptionType.Call.getName());
 	}
 
 	@Override

@@ -379,6 +379,6 @@ public class OptionTableButtonStyler extends OrderBoxBase
 	public boolean matches(SymbolSelection data)
 	{
 		// A null selection never matches.
-		return (data != null && data.mSecondCPType.equals(OptionType.Call.getValue()));
+		return (data != null && data.mSecondCPType.equals(OptionType.Call.getName()));
 	}
 }

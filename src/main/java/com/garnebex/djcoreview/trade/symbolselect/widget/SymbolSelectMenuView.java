@@ -502,16 +502,16 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
         setProgressVisible(false);
 
         SymbolSearchAdapter symbolSearchviewAdapter = new SymbolSearchAdapter(mContext);
-        symbolSearchviewAdapter.setItems(symbolData);
-        symbolSearchviewAdapter.setKeys(SymbolUtils.keysOf(symbolData));
-        symbolSearchviewAdapter.setOnItemClickListener(new OnClickListener() {
+        symbolSearchviewAdapter.setItemMap(symbolData);
+        symbolSearchviewAdapter.setSymbolIDs(SymbolUtils.keysOf(symbolData));
+        symbolSearchviewAdapter.setOnClickSearchItemListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!(v.getTag() instanceof SymbolSearchAdapter.SearchItemHolder)) {
+                if (!(v.getTag() instanceof SymbolSearchAdapter.SymbolViewHolder)) {
                     return;
                 }
 
-                SymbolSearchAdapter.SearchItemHolder holdder = (SymbolSearchAdapter.SearchItemHolder) v
+                SymbolSearchAdapter.SymbolViewHolder holdder = (SymbolSearchAdapter.SymbolViewHolder) v
                     .getTag();
                 SymbolInfo item = SymbolUtils.fromSymbolData(holdder.mSymbolSearchItem);
 

@@ -8,7 +8,7 @@ import app.chart.render.points.IndexRange;
  * 	The range is padded by the up/down ratios, at least by the minimum step.
  * </pre>
  */
-public class MinStepPriceScale implements RangePriceScale {
+public class MinStepPriceScale implements PriceScale {
 
     protected double mUpRatio;
     protected double mDownRatio;

@@ -25,7 +25,7 @@ import d.a.b.a.model.IndicatorSeries;
 import app.chart2.IndicatorType;
 import app.chart2.VolumeFormatter;
 import app.chart.style.api.DefaultTextStyle;
-import chart.core.style.base.DefaultTriangleStyle;
+import app.chart.style.api.DefaultArrowStyle;
 
 import com.app.res.R;
 import com.garnebex.djcore.data.AppBuildInfo;
@@ -43,8 +43,8 @@ import com.garnebex.djcore.util.DensityUtils;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
-import com.garnebex.djcoreview.view.align.Alignments.HorizontalAlignment;
-import com.garnebex.djcoreview.view.align.Alignments.VerticalAlignment;
+import com.garnebex.djcoreview.view.draw.Alignment.HorizontalAlignment;
+import com.garnebex.djcoreview.view.draw.Alignment.VerticalAlignment;
 import com.garnebex.djcoreview.view.draw.Edges;
 import com.garnebex.djcoreview.widget.toast.ToastHelper;
 import com.garnebex.djtamodule.dataagent.data.ITADataAgent;
@@ -425,17 +425,17 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		{
 			if (Configuration.ORIENTATION_PORTRAIT == currentOrientation)
 			{
-				TextDrawer.drawTextInRect(canvas, detailStyle, indicatorTitleString, newDrawRect, false, 0);
+				TextDrawer.drawAutoSizedText(canvas, detailStyle, indicatorTitleString, newDrawRect, false, 0);
 			}
 			else
 			{
 				if (AppContextHolder.getAppBuildInfo().mIsOldXQMStyleTA)
 				{
-					TextDrawer.drawTextInRect(canvas, detailStyle, indicatorTitleString, newDrawRect, false, 0);
+					TextDrawer.drawAutoSizedText(canvas, detailStyle, indicatorTitleString, newDrawRect, false, 0);
 				}
 				else
 				{
-					TextDrawer.drawTextInRect(canvas, mStyler.getFont6(), indicatorTitleString, newDrawRect, false, 0);
+					TextDrawer.drawAutoSizedText(canvas, mStyler.getFont6(), indicatorTitleString, newDrawRect, false, 0);
 				}
 			}
 		}
@@ -459,23 +459,23 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 					drawTextRectTmp.right -= iconWidth;
 				}
 
-				TextDrawer.drawAutoSizedText(canvas, detailStyle, indicatorTitleString, drawTextRectTmp, newDrawRect, false, 0);
+				TextDrawer.drawFittedText(canvas, detailStyle, indicatorTitleString, drawTextRectTmp, newDrawRect, false, 0);
 			}
 			else
 			{
 				if (Configuration.ORIENTATION_PORTRAIT == currentOrientation)
 				{
-					TextDrawer.drawTextInRect(canvas, detailStyle, indicatorTitleString, newDrawRect, false, 0);
+					TextDrawer.drawAutoSizedText(canvas, detailStyle, indicatorTitleString, newDrawRect, false, 0);
 				}
 				else
 				{
 					if (AppContextHolder.getAppBuildInfo().mIsOldXQMStyleTA)
 					{
-						TextDrawer.drawTextInRect(canvas, detailStyle, indicatorTitleString, newDrawRect, false, 0);
+						TextDrawer.drawAutoSizedText(canvas, detailStyle, indicatorTitleString, newDrawRect, false, 0);
 					}
 					else
 					{
-						TextDrawer.drawTextInRect(canvas, mStyler.getFont6(), indicatorTitleString, newDrawRect, false, 0);
+						TextDrawer.drawAutoSizedText(canvas, mStyler.getFont6(), indicatorTitleString, newDrawRect, false, 0);
 					}
 				}
 			}
@@ -825,7 +825,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 			case down:
 			{
 				int indicatorHeight = TextDrawer.measureTextWidth(contentStyle, "0");
-				DefaultTriangleStyle triangleStyle = new DefaultTriangleStyle();
+				DefaultArrowStyle triangleStyle = new DefaultArrowStyle();
 				triangleStyle.setPadding(0, 0, 0, 0);
 				triangleStyle.setTriangleLength(indicatorHeight);
 
@@ -846,7 +846,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 	{
 		if (trendState == TrendState.up)
 		{
-			DefaultTriangleStyle triStyle = new DefaultTriangleStyle();
+			DefaultArrowStyle triStyle = new DefaultArrowStyle();
 			Paint measurePaint = new Paint();
 			measurePaint.setTextSize(contentStyle.getTextSize());
 			measurePaint.setTypeface(contentStyle.getTypeface());
@@ -870,7 +870,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		}
 		else if (trendState == TrendState.down)
 		{
-			DefaultTriangleStyle triStyle = new DefaultTriangleStyle();
+			DefaultArrowStyle triStyle = new DefaultArrowStyle();
 			Paint measurePaint = new Paint();
 			measurePaint.setTextSize(contentStyle.getTextSize());
 			measurePaint.setTypeface(contentStyle.getTypeface());
@@ -1202,7 +1202,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 
 		int[] drawingLookupSequence = mParam.getDrawingLookupSequence();
 
-		IndicatorType theTimeSeries = mTADataAgent.getTimeSeries(mTADataAgent.getDataInfo());
+		IndicatorType theTimeSeries = mTADataAgent.getKLineModelID(mTADataAgent.getDataInfo());
 		if (!theTimeSeries.isKLine())
 		{
 			logger.info("mid({}) is not KLine model ID, return -1", theTimeSeries.getMid());
@@ -1332,8 +1332,6 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 	public abstract void onDataChanged();
 
 	public abstract void onParamChanged();
-
-	public abstract void onRelease();
 
 	public abstract boolean hasData();
 

@@ -1126,4 +1126,11 @@ public class BrokerList {
         return result;
     }
 
+    public BrokerList.Broker getBroker(String brokerID) {
+        return findBroker(brokerID);
+    }
+
+    public BrokerList.Broker get(String brokerID) {
+        return findBroker(brokerID);
+    }
 }

@@ -86,11 +86,11 @@ public abstract class LineIndicator extends AbstractIndicatorDrawer {
             boolean hasUpper = false, hasLower = false;
 
             if (maxValue != DataConstants.INVALID_VALUE) {
-                hasUpper = mPricePosition.hasUpper(maxValue);
+                hasUpper = mPricePosition.isPriceInRange(maxValue);
             }
 
             if (minValue != DataConstants.INVALID_VALUE) {
-                hasLower = mPricePosition.hasLower(minValue);
+                hasLower = mPricePosition.isHighInRange(minValue);
             }
 
             if (hasUpper || hasLower) {
@@ -275,28 +275,28 @@ public abstract class LineIndicator extends AbstractIndicatorDrawer {
                         // Only the bar at index 0 starts from the base previous close.
                         if (i == 0) {
                             // 第一點由基準前收價開始
-                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(preCloseData)));
+                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(preCloseData)));
                         }
 
                         // A bar beyond both the previous high and low adds open, high, low and
                         // close; beyond only one adds that extreme; otherwise only the close.
                         if (high > preHighValue) {
                             if (low < preLowValue) { // 高於前高且低於前低：開高低收
-                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(open)));
-                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(high)));
-                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(low)));
-                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(close)));
+                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(open)));
+                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(high)));
+                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(low)));
+                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(close)));
                             } else {
                                 // 只高於前高：高
-                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(high)));
+                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(high)));
                             }
                         } else {
                             if (low < preLowValue) {
                                 // 只低於前低：低
-                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(low)));
+                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(low)));
                             } else {
                                 // 其餘：收
-                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(close)));
+                                valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(close)));
                             }
                         }
 
@@ -305,13 +305,13 @@ public abstract class LineIndicator extends AbstractIndicatorDrawer {
                         // LAST_POINT_LINE_EXTEND_WIDTH dp.
                         if (i == end) {
                             // 最後一點補上開高低收
-                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(open)));
-                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(high)));
-                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(low)));
-                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getY(close)));
+                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(open)));
+                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(high)));
+                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(low)));
+                            valuePointSet.addValuePoint(curPointTrend, new Point(x, mPricePosition.getYForPrice(close)));
                             // 額外在增加一段等後收數值線段.
                             int newX = x + ViewUtils.dpToPx(mContext, LAST_POINT_LINE_EXTEND_WIDTH);
-                            valuePointSet.addValuePoint(curPointTrend, new Point(newX, mPricePosition.getY(close)));
+                            valuePointSet.addValuePoint(curPointTrend, new Point(newX, mPricePosition.getYForPrice(close)));
                         }
 
                         preHighValue = high;
@@ -323,7 +323,7 @@ public abstract class LineIndicator extends AbstractIndicatorDrawer {
                         Trend curPointTrend = getPointType(lineId, preValue, value);
 
                         int x = xposition.getX();
-                        int y = mPricePosition.getY(value);
+                        int y = mPricePosition.getYForPrice(value);
                         // Stored by data index, unlike the appended reference points.
                         valuePointSet.putValuePoint(i, curPointTrend, new Point(x, y));
                     }

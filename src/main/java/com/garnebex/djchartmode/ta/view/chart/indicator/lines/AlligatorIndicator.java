@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import app.chart.ChartSettings;
 
-import com.garnebex.djchartmode.ta.view.chart.indicator.BaseLineIndicator;
+import com.garnebex.djchartmode.ta.indicator.BaseLineIndicator;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.resource.AppResources.ColorRes;
 import com.garnebex.resource.AppResources.StringRes;

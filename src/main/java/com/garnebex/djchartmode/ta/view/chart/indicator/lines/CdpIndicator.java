@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import app.chart.ChartSettings;
 import app.chart2.VolumeFormatter;
 
-import com.garnebex.djchartmode.ta.view.chart.indicator.BaseLineIndicator;
+import com.garnebex.djchartmode.ta.indicator.BaseLineIndicator;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.resource.AppResources.ColorRes;

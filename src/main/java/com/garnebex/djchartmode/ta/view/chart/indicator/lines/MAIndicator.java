@@ -9,7 +9,7 @@ import app.draw.TriangleDrawer;
 import app.chart.style.api.DefaultArrowStyle;
 import app.chart.style.api.DefaultTextStyle;
 
-import com.garnebex.djchartmode.ta.view.chart.indicator.BaseLineIndicator;
+import com.garnebex.djchartmode.ta.indicator.BaseLineIndicator;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoreview.ta.param.TAParam_MA;
 import com.garnebex.djcoreview.view.draw.Alignment;

@@ -746,8 +746,8 @@ public class MultiOptionSelector
         MonthInfo monthInfo1 = getMonthItem ( item1.mMonthId );
         MonthInfo monthInfo2 = getMonthItem ( item2.mMonthId );
 
-        String ammS1 = item1.mCallPutType.getCode ();
-        String ammS2 = item2.mCallPutType.getCode ();
+        String ammS1 = item1.mCallPutType.getName();
+        String ammS2 = item2.mCallPutType.getName();
 
         OrderSide bs1 = item1.mBuySellType;
         OrderSide bs2 = item2.mBuySellType;

@@ -57,7 +57,7 @@ public class TradeSelectSymbolOptionMOrderBox
         extends AbsTradeSelectSymbolOptionMOrderBoxBase
         implements View.OnClickListener, XScrollView.OnScrollListener
         , MultiOptionSelector.OnStrategyDetectedListener
-        , MultiOptionSelector.OnSymbolPairSelectedListener {
+        , MultiOptionSelector.OnSymbolSelectedListener {
 
     private static final Logger logger = LoggerFactory.getLogger(TradeSelectSymbolOptionMOrderBox.class);
     private static ThemeManager mUITheme = ThemeManager.getInstance();
@@ -912,7 +912,7 @@ public class TradeSelectSymbolOptionMOrderBox
                     , (TableLayout) mBottomLeftSubdock.getChildAt(0)
                     , (TableLayout) mBottomRightSubdock.getChildAt(0), getContext());
         }
-        mLogicHandler.setOnStrategyDetectedListener(this);
+        mLogicHandler.setStrategyDetectedListener(this);
         mLogicHandler.setSymbolSelectedCompletedListener(this);
     }
 
@@ -1363,8 +1363,8 @@ public class TradeSelectSymbolOptionMOrderBox
 
         optionMultiData.mFirstExercise = firstOpt.mExercise;
         optionMultiData.mSecondExercise = secondOpt.mExercise;
-        optionMultiData.mFirstCPType = firstOpt.mCallPutType.getCode();
-        optionMultiData.mSecondCPType = secondOpt.mCallPutType.getCode();
+        optionMultiData.mFirstCPType = firstOpt.mCallPutType.getName();
+        optionMultiData.mSecondCPType = secondOpt.mCallPutType.getName();
         optionMultiData.mFirstYear = firstOpt.mYearName;
         optionMultiData.mSecondYear = secondOpt.mYearName;
         optionMultiData.mFirstMonth = firstOpt.mMonthName;
@@ -1501,7 +1501,7 @@ public class TradeSelectSymbolOptionMOrderBox
     }
 
     private boolean isSecondCallType(final SymbolSelection optionMultiData) {
-        if (optionMultiData.mSecondCPType.equals(OptionType.Call.getCode())) {
+        if (optionMultiData.mSecondCPType.equals(OptionType.Call.getName())) {
             return true;
         }
         return false;

@@ -1412,8 +1412,8 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
         ret.mFirstExercise = first.mExercise;
         ret.mSecondExercise = second.mExercise;
 
-        ret.mFirstCPType = first.mCallPutType.getValue();
-        ret.mSecondCPType = second.mCallPutType.getValue();
+        ret.mFirstCPType = first.mCallPutType.getName();
+        ret.mSecondCPType = second.mCallPutType.getName();
 
         ret.mFirstYear = first.mYearName;
         ret.mSecondYear = second.mYearName;
@@ -1565,7 +1565,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
     }
 
     private boolean isSecondCallType(SymbolSelection selection) {
-        if (selection.mSecondCPType.equals(OptionType.Call.getValue())) {
+        if (selection.mSecondCPType.equals(OptionType.Call.getName())) {
             return true;
         }
         return false;

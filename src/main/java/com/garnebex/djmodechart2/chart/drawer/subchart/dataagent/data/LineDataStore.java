@@ -39,7 +39,7 @@ public class LineDataStore extends ChartDataConverter
     protected ArrayList<MinuteBarRecord> mOddList = new ArrayList<MinuteBarRecord>();
     protected ArrayList<MinBaseDiffRecord> mBaseDiffList = new ArrayList<MinBaseDiffRecord>();
     protected ArrayList<ChartDataPoint> mRefProductList = new ArrayList<ChartDataPoint>();
-    protected HashMap mLineMap = null;
+    protected HashMap<Integer, ArrayList> mLineMap = null;
     protected HashMap mTimeIndexMap = null; // 用key(time),value(index)的方式存取index
     protected TradeDay mIntradayChartData;
 

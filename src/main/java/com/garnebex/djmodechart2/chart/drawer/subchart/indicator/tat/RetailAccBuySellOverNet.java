@@ -51,12 +51,12 @@ public class RetailAccBuySellOverNet extends SymmetryPriceIndicator{
 	}
 
 	@Override
-	protected BaseIndicator.DrawType previousTime(int index) {
+	protected DrawType previousTime(int index) {
 		switch(index) {
 			// Line 0 is drawn as bars and every other line is not drawn.
-			case 0: return BaseIndicator.DrawType.bar;
+			case 0: return DrawType.bar;
 		}
-		return BaseIndicator.DrawType.none;
+		return DrawType.none;
 	}
 
 	@Override

@@ -212,16 +212,16 @@ public class PriceAxis implements PriceScale {
     }
 
     @Override
-    public double getReferencePrice() {
+    public double getTopPrice() {
         return 0.0;
     }
 
     @Override
-    public void setReferencePrice(double price) {
+    public void setDownPrice(double price) {
     }
 
     @Override
-    public double getPriceOffset() {
+    public double getDownPrice() {
         return 0.0;
     }
 }
