@@ -184,6 +184,17 @@ public class PacketCodecTest {
 		}
 	}
 
+	/** The quote cache keeps its own copy of an update (clonePacket), equal and not shared. */
+	@Test
+	public void cloneIsEqualAndIndependent() {
+		QuoteUpdatePacket p = quoteUpdate(2);
+		QuoteUpdatePacket c = (QuoteUpdatePacket) p.clonePacket();
+		assertTrue(p.isEqual(c));
+		assertQuoteUpdate(2, c);
+		c.m_data.m_header.put(7001, "X");
+		assertEquals("TSMC", p.m_data.m_header.get(7001));
+	}
+
 	@Test
 	public void msgPackValuesKeepTheirTypes() throws Exception {
 		pkt.codec.MsgPackObject obj = new pkt.codec.MsgPackObject();

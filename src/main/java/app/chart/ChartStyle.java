@@ -16,9 +16,9 @@ public interface ChartStyle {
      * Dimensions of the drawing surface in pixels, which the padding and margins below are taken
      * out of.
      */
-    public int getBackgroundColor();
-    public int getFrameBackgroundColor();
-    public float measureHighLowTextWidth(String text);
+    public int getWidth();
+    public int getHeight();
+    public float measureText(String text);
 
     /*
      * 外層padding
@@ -34,66 +34,66 @@ public interface ChartStyle {
      *      ****************************
      *
      * */
-    public int getRetainRangePixel();
+    public int getPadding();
 
 
-    public int getMinTickDataFillColor();
+    public int range();
 
     /**
      * Each paint is shared by every caller, so changing its color or stroke changes every later
      * draw that uses it.
      */
-    public Paint getFrameLinePaint();
-    public Paint getPreCloseLinePaint();
-    public Paint getLookupWindowBorderPaint();
-    public Paint getLookupCrossLinePaint();
-    public Paint getMinTickLinePaint();
-    public Paint getGridLinePaint();
-    public Paint getLookupCirclePaint();      //line
-    public Paint getLookupWindowBackgroundPaint();
+    public Paint getRedPaint();
+    public Paint getGreenPaint();
+    public Paint getGrayPaint();
+    public Paint getBluePaint();
+    public Paint getWhitePaint();
+    public Paint getYellowPaint();
+    public Paint getGridPaint();      //line
+    public Paint getAxisPaint();
 
-    public ColorPair getIndicatorSeparatorColor();
+    public ColorPair getUiConfig();
 
 
     /**
      * Chooses how the price axis range is drawn, one of the DrawModes modes.
      */
-    public DrawModes.DrawMode getFixVolume();
+    public DrawModes.DrawMode getPriceRange();
 
-    public int getVolumeColor();  //圖表邊緣間距
-    public int getLookupSpacing();
+    public int getMarginLeft();  //圖表邊緣間距
+    public int getMarginRight();
 
-    public int getLookupRadius();
+    public int getSpacing();
     /**
      * Fonts are numbered by slot rather than by role, so any change here must match every caller
      * that picks a slot by number.
      */
-    public DefaultTextStyle getTimeTextStyle();
-    public DefaultTextStyle getPriceGridTextDefaultStyle();
-    public DefaultTextStyle getPriceGridTextHighStyle();
-    public DefaultTextStyle getPriceGridTextLowStyle();
+    public DefaultTextStyle getFont1();
+    public DefaultTextStyle getFont2();
+    public DefaultTextStyle getFont3();
+    public DefaultTextStyle getFont4();
 
-    public DefaultTextStyle getPreCloseTextStyle();
-    public DefaultTextStyle getUpperLimitTextStyle();
+    public DefaultTextStyle getFont5();
+    public DefaultTextStyle getFont6();
 
-    public DefaultTextStyle getDownLimitTextStyle();
-    public DefaultTextStyle getLookupPriceTextStyle();
-    public DefaultTextStyle getLookupTimeTextStyle();
+    public DefaultTextStyle getLineFont();
+    public DefaultTextStyle getTextFont();
+    public DefaultTextStyle getAxisFont();
 
 
-    public DefaultTextStyle getLookupWindowKeyStyle();
-    public DefaultTextStyle getLookupWindowValueStyle();
-    public DefaultTextStyle getLookupWindowPriceUpStyle();
-    public DefaultTextStyle getLookupWindowPriceDownStyle();
-    public DefaultTextStyle getLookupLabelTextStyle();
+    public DefaultTextStyle getSmallFont();
+    public DefaultTextStyle getBigFont();
+    public DefaultTextStyle getTitleFont();
+    public DefaultTextStyle getValueFont();
+    public DefaultTextStyle getLabelFont();
 
     //上下邊緣間距
-    public float getHighLowTextHeight();
+    public float getBottomPadding();
     /**
      * Vertical insets measured inside the outer padding, kept as float so that sub-pixel layout
      * can be used.
      */
-    public float getHighLowLabelHeight();
-    public FrameTriangleStyle getHighTextStyle();
-    public FrameTriangleStyle getLowTextStyle();
+    public float getTopPadding();
+    public FrameTriangleStyle getInfo1();
+    public FrameTriangleStyle getInfo2();
 }

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 public class PriceLimitCalculator {
 
-    public static Double subtract2(Double d1, Double d2) {
+    public static Double subtract(Double d1, Double d2) {
         BigDecimal b1 = new BigDecimal(d1.toString());
         BigDecimal b2 = new BigDecimal(d2.toString());
         return b1.subtract(b2).doubleValue();
@@ -14,7 +14,7 @@ public class PriceLimitCalculator {
      * Goes through each double's decimal string, so 0.1 and 0.2 add to 0.3, not
      * 0.30000000000000004. Null arguments throw.
      */
-    public static Double add4(Double d1, Double d2) {
+    public static Double add(Double d1, Double d2) {
         BigDecimal b1 = new BigDecimal(d1.toString());
         BigDecimal b2 = new BigDecimal(d2.toString());
         return b1.add(b2).doubleValue();

@@ -48,6 +48,25 @@ public class DateUtils {
         return formatter.parse(dateStr);
     }
 
+    /*
+     * The same calls under the names the modes use.
+     */
+    public static String format(Date date, String format) {
+        return format2(date, format);
+    }
+
+    public static String formatDate(Date date, String format) {
+        return format2(date, format);
+    }
+
+    public static SimpleDateFormat getDateFormat(String format) {
+        return getFormat(format);
+    }
+
+    public static Date parse(String dateStr, String format) throws ParseException {
+        return parse2(dateStr, format);
+    }
+
     public static Date parseOrDefault(String dateStr, String format, Date defaultValue) {
         try {
             SimpleDateFormat formatter = getFormat(format);

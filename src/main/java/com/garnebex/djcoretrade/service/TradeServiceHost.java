@@ -100,17 +100,17 @@ public class TradeServiceHost
         // The key map must be handed over before any connection needs a key, so it is set right
         // after construction.
         mDataService = new DataService();
-        mDataService.setPrivateKeyMap(m_privateKeyMap);
+        mDataService.setRsaCertificate(m_privateKeyMap);
 
         // Spot status changes go to this relay, which re-posts them to the main thread for
         // registered listeners.
         mDSConnectionStatusCallback = new ConnectionStatusRelay();
-        mDataService.getSpotManager().addStatusListener(mDSConnectionStatusCallback);
+        mDataService.getSpotConnectionManager().addStatusChangeListener(mDSConnectionStatusCallback);
     }
 
     public static void addSpotListener(SpotSvcSiteManager spotListener)
     {
-        mDataService.getSpotManager().addSpotSiteManager(spotListener);
+        mDataService.getSpotConnectionManager().setSpotSvcSiteManager(spotListener);
     }
 
     /**
@@ -119,7 +119,7 @@ public class TradeServiceHost
      */
     public static boolean disconnectService(String tsID)
     {
-        if (mDataService != null && mDataService.getSpotManager().disconnect(tsID))
+        if (mDataService != null && mDataService.getSpotConnectionManager().disconnect(tsID))
         {
             mDataService.onServiceRemoved();
             return true;
@@ -137,9 +137,9 @@ public class TradeServiceHost
 
         // The listener is detached before release so no status event reaches the relay while the
         // service shuts down.
-        mDataService.getSpotManager().removeStatusListener(mDSConnectionStatusCallback);
+        mDataService.getSpotConnectionManager().removeStatusChangeListener(mDSConnectionStatusCallback);
         mDSConnectionStatusCallback.clearCallbacks();
-        mDataService.release();
+        mDataService.stopService();
         mDataService = null;
 
         // The network handle's listener is cleared as well, so it keeps no reference to the
@@ -157,7 +157,7 @@ public class TradeServiceHost
     public static void pauseDataService()
     {
         if (mDataService != null)
-            mDataService.pause();
+            mDataService.requestSuspend(true);
     }
 
     public static void setServiceEnabled(boolean enabled)
@@ -177,7 +177,7 @@ public class TradeServiceHost
         {
             return mDJMrtNetworkStatus.getStatus();
         }
-        return mDataService.getSpotManager().getStatus(tsID);
+        return mDataService.getSpotConnectionManager().getConnectionStatus(tsID);
     }
 
     public static String getSpotStatusText(String tsID)
@@ -191,7 +191,7 @@ public class TradeServiceHost
         {
             return "";
         }
-        return mDataService.getSpotManager().getStatusText(tsID);
+        return mDataService.getSpotConnectionManager().getStatusText(tsID);
     }
 
     /**
@@ -200,12 +200,12 @@ public class TradeServiceHost
      */
     public static ConnectionInfo getEndPoint(String tsID)
     {
-        return mDataService.getSpotManager().getEndPoint(tsID);
+        return mDataService.getSpotConnectionManager().getEndPoint(tsID);
     }
 
     public static SpotSvcSiteManager.SpotSvcSite getSpotInfo(String tsID)
     {
-        return mDataService.getSpotManager().getSpotSvcSite(tsID);
+        return mDataService.getSpotConnectionManager().getSiteInfo(tsID);
     }
 
     /**

@@ -25,6 +25,21 @@ public class ConfigurationCallbacks {
         mCallbackHolder.removeCallback(cb);
     }
 
+    /*
+     * The same calls under the names the modes use.
+     */
+    public static void register(final ConfigurationListener cb) {
+        addListener(cb);
+    }
+
+    public static void unregister(final ConfigurationListener cb) {
+        removeListener(cb);
+    }
+
+    public static void removeCallback(final ConfigurationListener cb) {
+        removeListener(cb);
+    }
+
     /**
      * Pass on the Configuration received by the component that calls this method.
      */

@@ -21,6 +21,25 @@ public class MessageCallbacks {
         mCallbackHolder.removeCallback(cb);
     }
 
+    /*
+     * The same calls under the names the modes use.
+     */
+    public static void register(final MessageListener cb) {
+        addListener(cb);
+    }
+
+    public static void unregister(final MessageListener cb) {
+        removeListener(cb);
+    }
+
+    public static void registerCallback(final MessageListener cb) {
+        addListener(cb);
+    }
+
+    public static void unregisterCallback(final MessageListener cb) {
+        removeListener(cb);
+    }
+
     public static void notifyMessage(String msg) {
         for (final MessageListener listener : mCallbackHolder.getCallbacks()) {
             listener.onMessage2(msg);

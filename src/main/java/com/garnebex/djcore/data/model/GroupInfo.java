@@ -7,13 +7,13 @@ package com.garnebex.djcore.data.model;
  */
 public class GroupInfo {
     private String mId;
-    private String mName;
-    private String mType;
+    public String Name;
+    public String Type;
     private String mGroupType;
     private String mCID;
     private String mMonth;
-    private String mSymbolEx;
-    private String mWarrantType;
+    public String SymbolEx;
+    public SearchType WarrantType;
     private String mRelCIDList;
     private String mFlag;
     private String mUrl;
@@ -21,7 +21,7 @@ public class GroupInfo {
 
     public GroupInfo(String id, String name) {
         mId = id;
-        mName = name;
+        Name = name;
     }
 
     /**
@@ -32,13 +32,13 @@ public class GroupInfo {
             return;
         }
         mId = src.mId;
-        mName = src.mName;
-        mType = src.mType;
+        Name = src.Name;
+        Type = src.Type;
         mGroupType = src.mGroupType;
         mCID = src.mCID;
         mMonth = src.mMonth;
-        mSymbolEx = src.mSymbolEx;
-        mWarrantType = src.mWarrantType;
+        SymbolEx = src.SymbolEx;
+        WarrantType = src.WarrantType;
         mRelCIDList = src.mRelCIDList;
         mFlag = src.mFlag;
         mUrl = src.mUrl;
@@ -69,19 +69,50 @@ public class GroupInfo {
     }
 
     public String getName() {
-        return mName;
+        return Name;
+    }
+
+    public String getSymbolName() {
+        return Name;
+    }
+
+    public void setName(String name) {
+        Name = name;
+    }
+
+    public String getSymbolID() {
+        return mId;
+    }
+
+    public String getGroupID() {
+        return mId;
     }
 
     public String getType() {
-        return mType;
+        return Type;
     }
 
     public String getTypeStr() {
-        return mType;
+        return Type;
     }
 
     public void setType(String type) {
-        mType = type;
+        Type = type;
+    }
+
+    /**
+     * The product kind the type names (FutureIndex, OptionStock, ...); null for other types.
+     */
+    public OptionKey getOptionKey() {
+        return OptionKey.fromValue(Type);
+    }
+
+    public OptionKey getCategory() {
+        return getOptionKey();
+    }
+
+    public OptionKey getGType() {
+        return getOptionKey();
     }
 
     public String getGroupType() {
@@ -97,17 +128,18 @@ public class GroupInfo {
     }
 
     /**
-     * The type read as a search kind; null when the type is not a search kind's number.
+     * The group kind ("OptSelect", "WarrantSelect", ...) of the group holding this item.
+     */
+    public String getParent() {
+        return mGroupType;
+    }
+
+    /**
+     * How a warrant list is searched (same underlying, same broker, ranking, search); null when
+     * the item has no warrant type.
      */
     public SearchType getSearchType() {
-        if (mType == null) {
-            return null;
-        }
-        try {
-            return SearchType.fromValue(Integer.parseInt(mType.trim()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return WarrantType;
     }
 
     public String getCID() {
@@ -134,19 +166,25 @@ public class GroupInfo {
     }
 
     public String getSymbolEx() {
-        return mSymbolEx;
+        return SymbolEx;
     }
 
     public void setSymbolEx(String symbolEx) {
-        mSymbolEx = symbolEx;
+        SymbolEx = symbolEx;
     }
 
-    public String getWarrantType() {
-        return mWarrantType;
-    }
-
+    /**
+     * The group XML gives the warrant type as a search kind's number; any other text leaves none.
+     */
     public void setWarrantType(String warrantType) {
-        mWarrantType = warrantType;
+        WarrantType = null;
+        if (warrantType != null) {
+            try {
+                WarrantType = SearchType.fromValue(Integer.parseInt(warrantType.trim()));
+            } catch (NumberFormatException e) {
+                // not a search kind
+            }
+        }
     }
 
     public String getRelCIDList() {

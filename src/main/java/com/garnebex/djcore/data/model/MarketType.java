@@ -41,6 +41,23 @@ public enum MarketType implements VersionedItem {
         return mValue;
     }
 
+    /*
+     * The market value under the names the modes read it by.
+     */
+    public int getCode() { return mValue; }
+    public int getMarketCode() { return mValue; }
+    public int getTypeCode() { return mValue; }
+    public int getQuoteType() { return mValue; }
+    public int getMarketType() { return mValue; }
+    public int getTradeUnit() { return mValue; }
+    public int getVolumeUnit() { return mValue; }
+    public int getSymbolId() { return mValue; }
+
+    /**
+     * No market given; the same constant as ST_NONE.
+     */
+    public static final MarketType UNDEFINE = ST_NONE;
+
     static IdItemMap<MarketType> BY_VALUE_MAP = new IdItemMap<MarketType>(MarketType.values());
 
     /**

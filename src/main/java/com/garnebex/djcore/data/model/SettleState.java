@@ -41,6 +41,44 @@ public enum SettleState implements VersionedItem {
         return this == Settle;
     }
 
+    public boolean isClosed() {
+        return isFinal();
+    }
+
+    /**
+     * After settlement the quote's open/high/low/close fields are read from the settle fields.
+     */
+    public boolean useSettleFields() {
+        return isFinal();
+    }
+
+    /**
+     * Simulated matching whose ticks come as Simulate ticks: the two pre-open rounds and the
+     * fourth simulated round.
+     */
+    public boolean isSimulate() {
+        return this == SimTrade1 || this == SimTrade2 || this == SimulateTrading4;
+    }
+
+    /**
+     * Simulated matching whose ticks come as Simulate2 ticks, shown only when the user's
+     * simulated-data setting allows: the third round and extended trading.
+     */
+    public boolean isSimulate2() {
+        return this == SimTrade3 || this == ExtendTrading;
+    }
+
+    public boolean isSimulateTrading() {
+        return isSimulate() || isSimulate2();
+    }
+
+    /**
+     * The pre-open simulated rounds.
+     */
+    public boolean isPreMarket() {
+        return this == SimTrade1 || this == SimTrade2;
+    }
+
     static IdItemMap<SettleState> BY_VALUE_MAP = new IdItemMap<SettleState>(SettleState.values());
 
     /**

@@ -196,6 +196,33 @@ public class EncryptedPreference {
         return putInt3(key.getKey(), val);
     }
 
+    /*
+     * The same calls under the names the modes use.
+     */
+    public boolean putInt(KeyedItem key, int val) {
+        return putInt3(key.getKey(), val);
+    }
+
+    public boolean setInt(KeyedItem key, int val) {
+        return putInt3(key.getKey(), val);
+    }
+
+    public boolean putInt(String key, int val) {
+        return putInt3(key, val);
+    }
+
+    public boolean putBoolean(String key, boolean val) {
+        return putBoolean4(key, val);
+    }
+
+    public boolean removePreference(KeyedItem key) {
+        return removeKey(key);
+    }
+
+    public boolean contains(KeyedItem key) {
+        return containsKey(key);
+    }
+
     public boolean putInt3(String key, int val) {
         boolean isOk = false;
         if (mIsEnableTransaction && (mEditor != null)) {

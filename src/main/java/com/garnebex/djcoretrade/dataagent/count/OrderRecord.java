@@ -130,7 +130,7 @@ public class OrderRecord
     {
         // The list is fetched once and then reused for every lookup below, so all positions come
         // from the same field list.
-        SchemaSet.FieldList list = schema.get(posPtr).getFieldList();
+        SchemaSet.FieldList list = schema.get(posPtr).getValues();
         mRid = row.atPos(list.indexOf(FIELD_RID));
         mAidRid = row.atPos(list.indexOf(FIELD_AIDRID));
         mAidRowKey = row.atPos(list.indexOf(FIELD_AID_ROWKEY));

@@ -145,7 +145,7 @@ public class OrderReportRecord
         }
         // This throws if schema is null. create calls this before its own null check, so a null
         // schema fails outside the try block.
-        SchemaSet.FieldList list = schema.get(posPtr).getFieldList();
+        SchemaSet.FieldList list = schema.get(posPtr).getValues();
         FIELD_AID_POS = list.indexOf(FIELD_AID);
         FIELD_AIDRID_POS= list.indexOf(FIELD_AIDRID);
         FIELD_AIDROWKEY_POS = list.indexOf(FIELD_AIDROWKEY);

@@ -106,7 +106,7 @@ public class HoldingInfoEntry extends TradeDataAgent implements SpotDetailListen
     public ArrayList<HoldingInfoRow> getHoldingList(){
         // Every row is converted with the static schema, so an entry created before setTradeSchema
         // returns an empty list.
-        int mid = MidModelFactory.toMid(mTradeAccount);
+        int mid = MidModelFactory.holdingInfoMid(mTradeAccount);
         ArrayList<HoldingInfoRow> result = new ArrayList<>();
         SpotDataRows rows = mHost.getSvcRef().getModel(mid);
         if(rows != null && mTradeSchema != null){
@@ -132,7 +132,7 @@ public class HoldingInfoEntry extends TradeDataAgent implements SpotDetailListen
             return;
         }
 
-        int mid = MidModelFactory.toMid(mTradeAccount);
+        int mid = MidModelFactory.holdingInfoMid(mTradeAccount);
         Pair<Integer, Integer> range = new Pair<>(0, -1);
 
         // The first query creates and references the model; later queries re-reference the same

@@ -39,7 +39,7 @@ public class MatchQueryService extends BaseSubSvc implements MatchViewFactory {
   @Override
   public MatchView queryMatches(int tradeAccountKey, ResponseCallback responseCB) {
     // Each call builds a new agent bound to the shared schema helper and the given account key.
-    MatchQueryAgent response = new MatchQueryAgent(this, tradeAccountKey, mSchemaSvc, responseCB);
+    SpotQueryAgent response = new SpotQueryAgent(this, tradeAccountKey, mSchemaSvc, responseCB);
     unregisterCallback(response);
     return response;
   }

@@ -72,20 +72,20 @@ public class InOutColorHandler implements Feature {
                     // The market-price marker turns the cell into localized text. The bid takes
                     // the up color and the ask the down color.
                     if ((fieldIds[j] == Bid || fieldIds[j] == Ask) && quote.getValue(j).equals("999999999")) {
-                        quote.setPriceState(j, fieldIds[j] == Bid ? PriceUp : PriceDown);
+                        quote.setState(j, fieldIds[j] == Bid ? PriceUp : PriceDown);
                         quote.setValue(j, ThemeManager.getInstance().getUIText(R.string.string_TRA_MarketPrice));
                     } else if (preCloseInfo == null || preCloseInfo.isEmpty() || preCloseInfo.getPreClose() == Omits.OmitDouble) {
-                        quote.setPriceState(j, PriceEven);
+                        quote.setState(j, PriceEven);
                     } else if (isPriceIndex && quote.getValue(j).equals("-999999999")) {//最小值-999999999,顯示平盤
-                        quote.setPriceState(j, PriceEven);
+                        quote.setState(j, PriceEven);
                     } else if (isPriceIndex && preCloseInfo.getPreClose() == DataConstants.INT_INVALID) {//前收價無效,顯示平盤
-                        quote.setPriceState(j, PriceEven);
+                        quote.setState(j, PriceEven);
                     } else {
                         double cur = fastParseDouble(quote.getValue(j));
                         // Outside price-index mode, a zero price means no trade and stays even,
                         // not down.
                         if (cur == 0 && !isPriceIndex) {
-                            quote.setPriceState(j, PriceEven);
+                            quote.setState(j, PriceEven);
                         } else {
                             PriceTrend status = calcPriceColor(cur,
                                     preCloseInfo.getPreClose(),
@@ -93,7 +93,7 @@ public class InOutColorHandler implements Feature {
                                     preCloseInfo.getDownLimit());
                             // This expression has no effect, since its result is discarded.
                             symbolID.equals("159901,9");
-                            quote.setPriceState(j, status);
+                            quote.setState(j, status);
                         }
                     }
                 }
@@ -103,26 +103,26 @@ public class InOutColorHandler implements Feature {
                         continue;
                     // When there is no in/out column, every volume is shown as even.
                     if (fIdIn == -1) {
-                        quote.setVolumeState(j, VolumeEven);
+                        quote.setState(j, VolumeEven);
                     } else {
                         try {
                             // In/out codes are 0 for even, 1 for down and 2 for up. Any other
                             // code, or a parse failure, shows as even.
                             switch (fastParseInt(quote.getValue(fIdIn))) {
                                 case InOut_Even:
-                                    quote.setVolumeState(j, VolumeEven);
+                                    quote.setState(j, VolumeEven);
                                     break;
                                 case InOut_Down:
-                                    quote.setVolumeState(j, VolumeDown);
+                                    quote.setState(j, VolumeDown);
                                     break;
                                 case InOut_Up:
-                                    quote.setVolumeState(j, VolumeUp);
+                                    quote.setState(j, VolumeUp);
                                     break;
                                 default:
-                                    quote.setVolumeState(j, VolumeEven);
+                                    quote.setState(j, VolumeEven);
                             }
                         } catch (Exception e) {
-                            quote.setVolumeState(j, VolumeEven);
+                            quote.setState(j, VolumeEven);
                         }
                     }
                 }

@@ -359,9 +359,9 @@ public class AuthServiceAgent extends BasePresenter
     {
         // Requires spot data; on the XQ system mSvcSpotData is null and this throws.
         mSvcRef = mSvcSpotData.getSpotService();
-        mSvcRef.addListener(this);
+        mSvcRef.setSpotTickListener(this);
 
-        mSvcRef.ref(AuthRequestFactory.createAuthRequest(false), null);
+        mSvcRef.ref2(AuthRequestFactory.createAuthRequest(false), null);
     }
 
     //endregion

@@ -144,6 +144,27 @@ public class SpotConnectionManager {
 		return state;
 	}
 
+	/**
+	 * The name of the site's status, e.g. "Connected_Continued_OK"; "None" for an unknown site.
+	 */
+	public String getStatusText(String tsId) {
+		return getConnectionStatus(tsId).name();
+	}
+
+	/**
+	 * Ends and forgets the site's spot service; false when there is none. The site's status
+	 * becomes Disconnected, and a later getSpotService creates a new service.
+	 */
+	public boolean disconnect(String tsId) {
+		SpotService svc = m_mapSpotDataSvc.remove(tsId);
+		if (svc == null) {
+			return false;
+		}
+		svc.disconnect(true);
+		m_mapSpotConnectionStatus.put(tsId, SpotStatus.Disconnected);
+		return true;
+	}
+
 	public ConnectionInfo getEndPoint(String tsId) {
 		return m_mapSpotEndPoint.get(tsId);
 	}

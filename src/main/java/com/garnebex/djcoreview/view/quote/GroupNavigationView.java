@@ -428,7 +428,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
             if (foundGroup != null) {
                 // The node level is passed where onGroupClick expects an X coordinate, so the
                 // browse record saves it as that value.
-                onGroupClick(foundGroup, false, foundGroup.getLevel(), 0);
+                onGroupItemSelected(foundGroup, false, foundGroup.getLevel(), 0);
             }
         }
 
@@ -460,7 +460,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
 
         SymbolNode foundGroup = findAdjacentSymbolGroup(mSelectedGroup.getParent().getChildren(), mSelectedGroup.getSymbol(), next);
         if (foundGroup != null) {
-            onGroupClick(foundGroup, false, foundGroup.getLevel(), 0);
+            onGroupItemSelected(foundGroup, false, foundGroup.getLevel(), 0);
 
             showParentGroup();
         }
@@ -606,7 +606,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
      * Also called internally by selectGroupById and selectAdjacentGroup.
      */
     @Override
-    public void onGroupClick(SymbolNode group, boolean isMarketMove, int clickXAxisOnScreen, int clickYAxisOnScreen) {
+    public void onGroupItemSelected(SymbolNode group, boolean isMarketMove, int clickXAxisOnScreen, int clickYAxisOnScreen) {
         mSelectedGroup = group;
         mSidebarGroupIDList.setSelectedGroup(mSelectedGroup);
 
@@ -634,7 +634,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
     }
 
     @Override
-    public void onEditAction(QuoteEditAction action) {
+    public void onActionClicked(QuoteEditAction action) {
         if (action == QuoteEditAction.EditFreqUse) {
             showEditFreqUse(true);
         }
@@ -645,7 +645,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
 
 
     @Override
-    public void onGroupBrowse(SymbolNode groupRoot, int clickXAxisOnScreen, int clickYAxisOnScreen) {
+    public void onGroupChanged(SymbolNode groupRoot, int clickXAxisOnScreen, int clickYAxisOnScreen) {
         mIsOnGroupBrowse = true;
 
         SymbolNode subGroupRoot = groupRoot.getChildAt(SUB_GROUP_LEVEL);

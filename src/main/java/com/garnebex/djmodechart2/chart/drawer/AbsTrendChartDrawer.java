@@ -922,12 +922,12 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 				float available;
 				float reserved;
 				if(mbExpandMode){
-					available = mTotalHeight - lookupSpace - mPriceVolumeInterval - mTimeMarkLineHeight - mStyler.getTimeAxisHeight();
+					available = mTotalHeight - lookupSpace - mPriceVolumeInterval - mTimeMarkLineHeight - mStyler.getTopPadding();
 					reserved = getMainChartOffsetY();
 				}
 				else{
 					available = mTotalHeight - lookupSpace - mPriceVolumeInterval - mTimeMarkLineHeight;
-					reserved = mStyler.getTimeAxisHeight();
+					reserved = mStyler.getTopPadding();
 				}
 				// Worked example: a 600 total with lookup 40, interval 0, mark 10 and time axis 30
 				// gives (550-30)/7 = 74 per part.
@@ -937,10 +937,10 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 					if(mbExpandMode){
 						// The expand-mode branch subtracts the indicator title offset that was
 						// already added to top, so the frame height is the same in both modes.
-						mCoordinatePriceRect.bottom		= (int)(mTotalHeight - lookupSpace - mTimeMarkLineHeight - mStyler.getTimeAxisHeight() - getMainChartOffsetY()+ mCoordinatePriceRect.top );
+						mCoordinatePriceRect.bottom		= (int)(mTotalHeight - lookupSpace - mTimeMarkLineHeight - mStyler.getTopPadding() - getMainChartOffsetY()+ mCoordinatePriceRect.top );
 					}
 					else{
-						mCoordinatePriceRect.bottom		= (int)(mTotalHeight - lookupSpace - mTimeMarkLineHeight - mStyler.getTimeAxisHeight() + mCoordinatePriceRect.top );
+						mCoordinatePriceRect.bottom		= (int)(mTotalHeight - lookupSpace - mTimeMarkLineHeight - mStyler.getTopPadding() + mCoordinatePriceRect.top );
 					}	
 
 					mCoordinateVolumeRect.left		= mCoordinatePriceRect.left;
@@ -974,7 +974,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 				
 			} else {
 				// No volume
-				mCoordinatePriceRect.bottom		= (int)(mTotalHeight - lookupSpace - mTimeMarkLineHeight - mStyler.getTimeAxisHeight() + mCoordinatePriceRect.top );
+				mCoordinatePriceRect.bottom		= (int)(mTotalHeight - lookupSpace - mTimeMarkLineHeight - mStyler.getTopPadding() + mCoordinatePriceRect.top );
 				
 				// Price Chart boundray 
 				mAfterCloseX = mCoordinatePriceRect.right - mTimeOffsetX;

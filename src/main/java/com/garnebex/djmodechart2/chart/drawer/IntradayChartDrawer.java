@@ -1222,7 +1222,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
         if (isLayoutChanged) {
             if (mTimeRangePosition != null)
                 mTimeRangePosition.layoutPositions(mTimeRealShowStartX, mTimeRealShowEndX,
-                        mStyler.getTimePadding(), mPreCloseX, mAfterCloseX);
+                        mStyler.getPadding(), mPreCloseX, mAfterCloseX);
 
             if (mPricePosition != null) {
                 mPricePosition.setRange(mPriceShowStartY, mPriceShowEndY);
@@ -1417,7 +1417,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                 // Example: grid density 1.5 gives 6 divisions, and a 120 px volume range gives 20
                 // px per division. The raw step is the end volume divided by 20, and spread rounds
                 // it.
-                float mGridDensity = mStyler.getGridDensity() * 4;
+                float mGridDensity = mStyler.getTopPadding() * 4;
 
                 int mVolumeFix = (int) mGridDensity;
 
@@ -1616,7 +1616,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                 // 50 and offset 20 give a pre-close X of 70 and a start X of 80.
                 mTimeRealShowStartX = mPreCloseX + 10;
                 mTimeRealShowEndX = mAfterCloseX - 10;
-                mTimeRangePosition.layoutPositions(mTimeRealShowStartX, mTimeRealShowEndX, mStyler.getTimePadding(),
+                mTimeRangePosition.layoutPositions(mTimeRealShowStartX, mTimeRealShowEndX, mStyler.getPadding(),
                         mPreCloseX, mAfterCloseX);
             }
         }

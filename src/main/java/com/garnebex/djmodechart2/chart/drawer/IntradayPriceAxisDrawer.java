@@ -291,11 +291,11 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			// at the axis top or once the up-limit label has been placed. A price that aligns to
 			// the same value as the last placed one is skipped so no label is written twice.
 			boolean getDown = false;
-			next = PriceLimitCalculator.stepUp(preClose, accuracy);
+			next = PriceLimitCalculator.add(preClose, accuracy);
 			while (next <= vMaxValue && !getDown) {
 				Pair2<Double, String> start = mFormatter.formatRangeFull(next, vMaxValue, preClose, true, true);
 				if (start != PriceFormatter.InvalidPricePair && (Double) start.first <= vMaxValue && nextStart != (Double) start.first) {
-					double ref = PriceLimitCalculator.stepUp((Double) start.first, accuracy);
+					double ref = PriceLimitCalculator.add((Double) start.first, accuracy);
 					double refTemp1 = mIntradayChartData.mUpLimit - next;
 					double refTemp2 = mIntradayChartData.mUpLimit - ref;
 					Pair2<Double, String> upLimit = mFormatter.formatRangeFull(mIntradayChartData.mUpLimit, vMaxValue, preClose, false, true);
@@ -328,9 +328,9 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 						getDown = true;
 					}
 					nextStart = (Double) start.first;
-					next = PriceLimitCalculator.stepUp((Double) start.first, accuracy);
+					next = PriceLimitCalculator.add((Double) start.first, accuracy);
 				} else {
-					next = PriceLimitCalculator.stepUp(next, accuracy);
+					next = PriceLimitCalculator.add(next, accuracy);
 				}
 			}
 
@@ -372,7 +372,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 
 		//由昨收往下建立網格，遇到跌停價即停止
 		if (accuracy > 0) {
-			double vstart = PriceLimitCalculator.stepDown(preClose, accuracy);
+			double vstart = PriceLimitCalculator.subtract(preClose, accuracy);
 			double startNext = preClose;
 			boolean getDown = false;
 			// This mirrors the upward walk, going down from the previous close toward the visible
@@ -381,7 +381,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			while (vstart >= nextNext && !getDown) {
 				Pair2<Double, String> start = mFormatter.formatRangeFull(vstart, preClose, nextNext, false, true);
 				if (start != PriceFormatter.InvalidPricePair && (Double) start.first >= nextNext && startNext != (Double) start.first) {
-					double ref = PriceLimitCalculator.stepDown((Double) start.first, accuracy);
+					double ref = PriceLimitCalculator.subtract((Double) start.first, accuracy);
 					double refTemp1 = mIntradayChartData.mDownLimit - vstart;
 					double refTemp2 = mIntradayChartData.mDownLimit - ref;
 					Pair2<Double, String> downLimit = mFormatter.formatRangeFull(mIntradayChartData.mDownLimit, preClose, nextNext, false, true);
@@ -409,9 +409,9 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 						getDown = true;
 					}
 					startNext = (Double) start.first;
-					vstart = PriceLimitCalculator.stepDown((Double) start.first, accuracy);
+					vstart = PriceLimitCalculator.subtract((Double) start.first, accuracy);
 				} else {
-					vstart = PriceLimitCalculator.stepDown(vstart, accuracy);
+					vstart = PriceLimitCalculator.subtract(vstart, accuracy);
 				}
 			}
 			Pair2<Double, String> start = mFormatter.formatRangeFull(vstart, preClose, nextNext - minDif, false, true);

@@ -391,7 +391,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 }
                 // The corner radius is the display density cut to an int, for example 2.75 gives
                 // 2.
-                float cornerRadiusFloat = mStyler.getDensity();
+                float cornerRadiusFloat = mStyler.getTopPadding();
                 final int cornerRadius = (int) cornerRadiusFloat;
                 Bitmap titleBitmap = createLookupTitleBitmap(textStringValues, keyStypeDrawable, valuePosition, mLookupValueDrawer.getAlignedOffset(ScrollableDrawer.VerticalAlign.CENTER, cornerRadius));
                 mLookupValueDrawer.setContentBitmap(titleBitmap);
@@ -775,7 +775,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
         mGridVolume = new LinkedHashMap<Double, String>();
         if (mStyler.getPriceRange() == DrawModes.DrawMode.SEPARATE) {
             final double endYVolumeNumber = mVolumePosition.getEndYVolume();
-            float density = mStyler.getDensity();
+            float density = mStyler.getTopPadding();
             final float maxNeedLineNum = (int) (4 * density);
             final double perPixelAmount = (mVolumeShowStartY - mVolumeShowEndY) / maxNeedLineNum;
             final double unitOfPricePerPixel = mVolumePosition.getEndYVolume() / perPixelAmount;

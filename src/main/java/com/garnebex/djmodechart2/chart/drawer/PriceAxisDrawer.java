@@ -121,7 +121,7 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
              double increment =  res.first - mIntradayChartData.mPreClose ;
              if (increment > 0)
              {
-                 nextPrice = PriceLimitCalculator.nextPrice(curr, increment);
+                 nextPrice = PriceLimitCalculator.add(curr, increment);
                  while (nextPrice < endPrice)
                  {
                      res = mFormatter.formatRangeFull(nextPrice, endPrice, preCloseVal,
@@ -132,7 +132,7 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
                     	 mGridPrice.put(res.first, res.second);
                      // Step is advanced from the raw nextPrice, not the formatted one, so the loop
                      // ends once it passes endPrice.
-                     nextPrice = PriceLimitCalculator.nextPrice(nextPrice, increment);
+                     nextPrice = PriceLimitCalculator.add(nextPrice, increment);
                  }
              }
 
@@ -150,14 +150,14 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
 			increment = mIntradayChartData.mPreClose - curr ;
 			if (increment > 0)
 			{
-				nextPrice = PriceLimitCalculator.nextPriceDown(curr, increment);
+				nextPrice = PriceLimitCalculator.subtract(curr, increment);
 				while (nextPrice > endPrice)
 				{
 					res = mFormatter.formatRangeFull(nextPrice, preCloseVal, endPrice,
 							false, true);
 					if(res.first != -1 && res.first > endPrice)
                     	mGridPrice.put(res.first, res.second);
-					nextPrice = PriceLimitCalculator.nextPriceDown(nextPrice, increment);
+					nextPrice = PriceLimitCalculator.subtract(nextPrice, increment);
 				}
 			}
 		}

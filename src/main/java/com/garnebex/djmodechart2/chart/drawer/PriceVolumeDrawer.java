@@ -65,7 +65,7 @@ public class PriceVolumeDrawer extends AbsTrendChartDrawer {
         int fontHeight = 0;
         Rect pricePadding = ArrowDrawer.getOffsetBounds(mStyler.getInfo1(), 0, 0, "0000");
         fontHeight = pricePadding.height();
-        int framePadding = (int) mStyler.getFramePadding();
+        int framePadding = (int) mStyler.getTopPadding();
         // Caching the measured string here is what lets the early return above skip the next call
         // when nothing changed.
         mCalculateFramePriceOrVolumeString = "";
@@ -88,7 +88,7 @@ public class PriceVolumeDrawer extends AbsTrendChartDrawer {
         mCoordinatePriceRect.right = mTotalWidth - 10;
         // The frame padding is subtracted twice, once from the local copy and once from the
         // styler, and the top offset is added back so the bottom sits relative to the shifted top.
-        mCoordinatePriceRect.bottom = (int) (mTotalHeight - framePadding - mTimeMarkLineHeight - mStyler.getFramePadding() + mCoordinatePriceRect.top);
+        mCoordinatePriceRect.bottom = (int) (mTotalHeight - framePadding - mTimeMarkLineHeight - mStyler.getTopPadding() + mCoordinatePriceRect.top);
         mAfterCloseX = mCoordinatePriceRect.right - mTimeOffsetX;
         mPriceShowEndY = mCoordinatePriceRect.top + mPriceEndOffsetY;
         mPriceShowStartY = mCoordinatePriceRect.bottom - mPriceStartOffsetY;

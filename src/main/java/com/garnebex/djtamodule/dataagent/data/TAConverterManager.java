@@ -1101,12 +1101,12 @@ public class TAConverterManager {
     private void releaseConverters() {
 
         if (mTA_KLine != null) {
-            mTA_KLine.release();
+            mTA_KLine.clear3();
             mTA_KLine = null;
         }
 
         for (int i=0; i<mConverterContainer.size(); i++) {
-            mConverterContainer.get(i).release();
+            mConverterContainer.get(i).clear3();
         }
 
         mConverterContainer.clear();

@@ -1975,7 +1975,7 @@ public class TADataAgent
 			mLastUpdateQuoteInfo.reset();
 			bNeedCalcVolume = false;
 		}
-		else if (mLastUpdateQuoteInfo.isSameAs(quoteInfo) == false)
+		else if (mLastUpdateQuoteInfo.hasSameValues(quoteInfo) == false)
 		{
 			// A bar is merged only when open, high, low and close are all non-zero. Blank fields
 			// parse to 0.0 above, so any blank field also keeps the quote out.
@@ -2115,7 +2115,7 @@ public class TADataAgent
 	}
 
 	@Override
-	public void onQuoteDataUpdate(String assetID, QuoteTable quote)
+	public void setParamInfo(String assetID, QuoteTable quote)
 	{
 		handleQuoteData(assetID, quote);
 	}

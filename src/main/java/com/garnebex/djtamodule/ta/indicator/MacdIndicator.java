@@ -86,7 +86,7 @@ public class MacdIndicator extends SymmetryIndicatorRenderer {
 					((LinkedHashMap) this.mGridPrice).put((Double)roundPrice.first, " " + label);
 					this.mGridPrice.put(Double.valueOf(0.0d - ((Double) roundPrice.first).doubleValue()), "-" + label);
 				}
-				value = PriceLimitCalculator.limitPrice((Double)roundPrice.first, Double.valueOf(doubleValue));
+				value = PriceLimitCalculator.subtract((Double)roundPrice.first, Double.valueOf(doubleValue));
 
 			}
 		}

@@ -51,13 +51,13 @@ public abstract class SymmetryIndicatorRenderer extends BaseIndicatorRenderer {
 	@Override
 	public void onSizeChanged(int w, int h) {
 		super.onSizeChanged(w, h);
-		mSymbetryPricePostition.setSize(w, h);
+		mSymbetryPricePostition.setSpan(w, h);
 	}
 	
 	@Override
 	public void onReset() {
 		super.onReset();
-		mSymbetryPricePostition.resetScale();
+		mSymbetryPricePostition.reset();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.garnebex.djtamodule.ta.indicator;
 
+import d.a.b.a.model.IndicatorSeries;
 import app.chart.ChartSettings;
 import app.pricing.tick.AlternateScaledTickCalculator;
 import com.resources.ids.ResourceIds.IndicatorStringRes;

@@ -91,9 +91,9 @@ public class VolumeIndicator extends ArrowIndicatorRenderer {
 
 		mVolumeFormatter.setRange(mSymbolInfo.getExchange().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode(), topPrice, bottomPrice, 4, minPixelPerGrid);
 		
-		double priceRange = mVolumeFormatter.getPriceStep();
+		double priceRange = mVolumeFormatter.getVolumeStep();
 		
-		Pair2<Double, String> pricePair = mVolumeFormatter.roundStep(startGridPrice, startGridPrice + priceRange, startGridPrice - priceRange, true);
+		Pair2<Double, String> pricePair = mVolumeFormatter.getNearestVolumePrice(startGridPrice, startGridPrice + priceRange, startGridPrice - priceRange, true);
 		double defaultPriceRange = pricePair.first;
 		// The rounded step replaces the calculator's step only when it is non-zero.
 		if( defaultPriceRange != 0 )
@@ -104,7 +104,7 @@ public class VolumeIndicator extends ArrowIndicatorRenderer {
 			// The step is added to the rounded price each time, so rounding cannot stall the loop
 			// while the step is positive.
 			while( bottomPrice < topPrice && priceRange > 0 ) {
-				pricePair = mVolumeFormatter.roundPrice(bottomPrice, false);
+				pricePair = mVolumeFormatter.findVolumePricePair(bottomPrice, false);
 				// Negative rounded prices get no label.
 				if( pricePair.first >= 0 )
 					mGridPrice.put(pricePair.first, pricePair.second);

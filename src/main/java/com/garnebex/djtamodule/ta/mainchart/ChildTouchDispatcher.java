@@ -14,14 +14,14 @@ public class ChildTouchDispatcher implements TouchHandler
 
     protected Object mListenerLock = new Object();
 
-    protected ArrayList<ChartTouch.ChildTouchListener> mChildTouchListeners;
+    protected ArrayList<TaGestureHandler.ChildTouchListener> mChildTouchListeners;
 
     public ChildTouchDispatcher()
     {
-        mChildTouchListeners=new ArrayList<ChartTouch.ChildTouchListener>();
+        mChildTouchListeners=new ArrayList<TaGestureHandler.ChildTouchListener>();
     }
 
-    public void addChildTouchListener(ChartTouch.ChildTouchListener l)
+    public void addChildTouchListener(TaGestureHandler.ChildTouchListener l)
     {
         synchronized (mListenerLock)
         {
@@ -32,7 +32,7 @@ public class ChildTouchDispatcher implements TouchHandler
         }
     }
 
-    public void removeChildTouchListener(ChartTouch.ChildTouchListener l)
+    public void removeChildTouchListener(TaGestureHandler.ChildTouchListener l)
     {
         synchronized (mListenerLock)
         {
@@ -52,7 +52,7 @@ public class ChildTouchDispatcher implements TouchHandler
             int count=mChildTouchListeners.size();
             if(count > 0)
             {
-                for (ChartTouch.ChildTouchListener touchListener : mChildTouchListeners)
+                for (TaGestureHandler.ChildTouchListener touchListener : mChildTouchListeners)
                 {
                     // The view argument is always null, so listeners must rely on the event alone.
                     result = touchListener.onChildTouch(null, e);

@@ -756,7 +756,7 @@ public class MainChartDrawer {
             tempData = mFormatter.formatRange(maxV, originUp, originDown, true);
             if (tempData != PriceConverter.InvalidPricePair) {
                 mGridPrice.put(tempData.first, tempData.second);
-                double nextPrice = PriceLimitCalculator.subtract2(tempData.first, step);
+                double nextPrice = PriceLimitCalculator.subtract(tempData.first, step);
                 // Labels are generated only for a positive step, which keeps the walk downward
                 // from looping forever.
                 if (step > 0) {
@@ -768,7 +768,7 @@ public class MainChartDrawer {
                         if (tempData != PriceConverter.InvalidPricePair) {
                             mGridPrice.put(tempData.first, tempData.second);
                         }
-                        nextPrice = PriceLimitCalculator.subtract2(nextPrice, step);
+                        nextPrice = PriceLimitCalculator.subtract(nextPrice, step);
                     }
 
                     // One extra label below the range, up to half a step under it, becomes the

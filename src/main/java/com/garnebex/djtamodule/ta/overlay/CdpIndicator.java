@@ -68,7 +68,7 @@ public class CdpIndicator extends BaseIndicatorPainter {
 
     @Override
     protected Pair2<String, String> formatValue(double value, int lineIndex) {
-        return Pair2.create(VolumeFormatter.formatAmount(value), "");
+        return Pair2.of(VolumeFormatter.formatAmount(value), "");
     }
 
     private static void createNoDataBitmap() {

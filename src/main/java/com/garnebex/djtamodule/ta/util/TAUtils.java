@@ -47,7 +47,7 @@ public class TAUtils {
             }
             // Only indicators allowed for this period, product category and market count toward
             // the minimum.
-            if (uiConfig.isTaAvailable(chartConfig.mModelID.getId(), period,
+            if (uiConfig.isTaAvailable(chartConfig.mModelID.getMid(), period,
                     stockDetail.getProduct().getCategory(), stockDetail.getMarket().getCode())) {
                 int size = chartConfig.mParam.getLineCount();
 

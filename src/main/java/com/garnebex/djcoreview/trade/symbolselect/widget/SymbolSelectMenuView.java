@@ -60,7 +60,7 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
     private ImageView mCloseImageView;
     private FrameLayout mGroupListView;
     private ViewPager mViewPager;
-    private SymbolPagerAdapter mPagerAdapter;
+    private FoMenuPagerAdapter mPagerAdapter;
 
     private SymbolNode mGroupRowData;
 
@@ -70,7 +70,7 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
     private SoftKeyboardHelper mKeyboardStateWatcher;
 
     //動態取得listViewAdapter
-    private FOMenuListViewAdapter mFOMenuListViewAdapterForPagerAdapter;
+    private GroupMenuAdapter mFOMenuListViewAdapterForPagerAdapter;
 
     //現在選擇的view
     private int mPosition;
@@ -223,10 +223,10 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
             public void onClick(View v) {
                 hideMenu();
                 if (mFOMenuListenerForFuture != null) {
-                    mFOMenuListenerForFuture.onDismiss();
+                    mFOMenuListenerForFuture.onFutureMenuDismiss();
                 }
                 if (mFOMenuListenerForOption != null) {
-                    mFOMenuListenerForOption.onDismiss();
+                    mFOMenuListenerForOption.onOptionMenuDismiss();
                 }
             }
         });
@@ -256,24 +256,24 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
     }
 
     private void setupViewPager(View contentView) {
-        mPagerAdapter = new SymbolPagerAdapter(mContext);
-        mPagerAdapter.setComboListener(new ComboOrderBoxListener() {
+        mPagerAdapter = new FoMenuPagerAdapter(mContext);
+        mPagerAdapter.setFutureMenuListener(new ComboOrderBoxListener() {
             @Override
-            public void onItemSelected(SymbolNode groupInfo, SymbolInfo symbolInfo) {
+            public void onFutureMenuSelect(SymbolNode groupInfo, SymbolInfo symbolInfo) {
                 if (mFOMenuListenerForFuture != null) {
-                    mFOMenuListenerForFuture.onItemSelected(groupInfo, symbolInfo);
+                    mFOMenuListenerForFuture.onFutureMenuSelect(groupInfo, symbolInfo);
                 }
             }
 
             @Override
-            public void onDismiss() {
+            public void onFutureMenuDismiss() {
             }
         });
-        mPagerAdapter.setOptionListener(new OptionMenuListener() {
+        mPagerAdapter.setOptionMenuListener(new OptionMenuListener() {
             @Override
-            public void onItemSelected(SymbolNode groupInfo, SymbolInfo symbolInfo) {
+            public void onOptionMenuSelect(SymbolNode groupInfo, SymbolInfo symbolInfo) {
                 if (mFOMenuListenerForOption != null) {
-                    mFOMenuListenerForOption.onItemSelected(groupInfo, symbolInfo);
+                    mFOMenuListenerForOption.onOptionMenuSelect(groupInfo, symbolInfo);
                     // Only the option picker closes the menu after a pick; the future picker stays
                     // open.
                     hideMenu();
@@ -281,7 +281,7 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
             }
 
             @Override
-            public void onDismiss() {
+            public void onOptionMenuDismiss() {
             }
         });
 
@@ -493,7 +493,7 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
         renderTabs(mGroupRowData);
 
         // Each child of the group tree is one pager page and one tab, in the same order.
-        mPagerAdapter.setPages(mGroupRowData.getChildren());
+        mPagerAdapter.setGroupRowDataList(mGroupRowData.getChildren());
         mPagerAdapter.notifyDataSetChanged();
     }
 
@@ -516,10 +516,10 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
                 SymbolInfo item = SymbolUtils.fromSymbolData(holdder.mSymbolSearchItem);
 
                 if (mFOMenuListenerForFuture != null) {
-                    mFOMenuListenerForFuture.onItemSelected(null, item);
+                    mFOMenuListenerForFuture.onFutureMenuSelect(null, item);
                 }
                 if (mFOMenuListenerForOption != null) {
-                    mFOMenuListenerForOption.onItemSelected(null, item);
+                    mFOMenuListenerForOption.onOptionMenuSelect(null, item);
                 }
             }
         });
@@ -530,8 +530,8 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
         ListView lv = (ListView) page.findViewWithTag("listview" + queryType);
 
         //backUp adapter
-        if (lv.getAdapter() instanceof FOMenuListViewAdapter) {
-            mFOMenuListViewAdapterForPagerAdapter = (FOMenuListViewAdapter) lv.getAdapter();
+        if (lv.getAdapter() instanceof GroupMenuAdapter) {
+            mFOMenuListViewAdapterForPagerAdapter = (GroupMenuAdapter) lv.getAdapter();
         }
 
         lv.setAdapter(symbolSearchviewAdapter);

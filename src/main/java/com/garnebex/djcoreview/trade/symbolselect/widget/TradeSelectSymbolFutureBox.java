@@ -190,20 +190,19 @@ public class TradeSelectSymbolFutureBox extends RelativeLayout implements AbsLis
 	}
 
 	@Override
-	public void onBuyModeSellClicked(ContractDetail item) {
+	public void onRightLegSelected(ContractDetail item) {
 		notifySelection(OrderSide.S, item);
 	}
 
 	@Override
-	public void onBuyModeBuyClicked(ContractDetail item) {
+	public void onLeftLegSelected(ContractDetail item) {
 		notifySelection(OrderSide.B, item);
 	}
-	@Override
+	// Both adapters' listeners share onLeftLegSelected (buy) and onRightLegSelected (sell).
 	public void onSellModeSellClicked(ContractDetail item) {
 		notifySelection(OrderSide.S, item);
 	}
 
-	@Override
 	public void onSellModeBuyClicked(ContractDetail item) {
 		notifySelection(OrderSide.B, item);
 	}

@@ -168,7 +168,7 @@ public class TickDataManager {
         HistoryData.HistoryEntry mostTick = null;
         for(Map.Entry<HistoryData.HistoryEntry, TickPoints> entry : entrySet){
             HistoryData.HistoryEntry tick = entry.getKey();
-            double tempMax = tick.getMax();
+            double tempMax = tick.getHigh();
             // The INVALID_VALUE check makes the first entry win unconditionally, so mostTick is
             // set before any tie test reads it.
             if (tempMax > maxVal || maxVal == DataConstants.INVALID_VALUE.doubleValue()
@@ -190,7 +190,7 @@ public class TickDataManager {
         HistoryData.HistoryEntry mostTick = null;
         for (Map.Entry<HistoryData.HistoryEntry, TickPoints> entry : entrySet) {
             HistoryData.HistoryEntry tick = entry.getKey();
-            double tempMin = tick.getMin();
+            double tempMin = tick.getLow();
             if (tempMin < minVal || minVal == DataConstants.INVALID_VALUE.doubleValue()
                     || (tempMin == minVal && tick.mIndex < mostTick.mIndex)) {
                 minVal = tempMin;
