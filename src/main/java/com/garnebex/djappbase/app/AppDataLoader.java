@@ -4,7 +4,7 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.AppPreferences;
-import com.garnebex.djcore.data.DataMarker;
+import com.garnebex.djcore.data.DataStorage;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
@@ -207,8 +207,8 @@ public class AppDataLoader implements EventCallback {
         // Setting it before fetch matters because the result may arrive synchronously inside
         // fetch.
         mCurrentFileID = "SPREAD";
-        DataMarker asset = BaseApp.getInstance().getBundleManager();
-        asset.fetch(mCurrentFileID, this);
+        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        asset.saveCache(mCurrentFileID, this);
     }
 
     public void initReportTable() {
@@ -219,8 +219,8 @@ public class AppDataLoader implements EventCallback {
             return;
         }
         mCurrentFileID = "REPORT";
-        DataMarker asset = BaseApp.getInstance().getBundleManager();
-        asset.fetch(mCurrentFileID, this);
+        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        asset.saveCache(mCurrentFileID, this);
     }
 
     private void loadSpreadTable(InputStream is) {
@@ -323,11 +323,11 @@ public class AppDataLoader implements EventCallback {
 
         mCurrentFileID = "titletable.json";
 
-        DataMarker asset = BaseApp.getInstance().getBundleManager();
-        asset.fetch(mCurrentFileID, this);
+        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        asset.saveCache(mCurrentFileID, this);
     }
 
-    private void loadTitleTable(InputStream is, DataMarker asset) {
+    private void loadTitleTable(InputStream is, DataStorage asset) {
         logger.info("do initTitleTable");
         TitleTableManager titleTableManager;
         try {
@@ -386,10 +386,10 @@ public class AppDataLoader implements EventCallback {
             logger.info("initTradeTitleTable reused");
             return;
         }
-        DataMarker asset = BaseApp.getInstance().getBundleManager();
+        DataStorage asset = BaseApp.getInstance().getBundleManager();
         // Uses its own callback instead of this object, so this fetch does not depend on
         // mCurrentFileID and cannot be misrouted by another pending init call.
-        asset.fetch("TRADE_TITLE_TABLE", new EventCallback() {
+        asset.saveCache("TRADE_TITLE_TABLE", new EventCallback() {
             @Override
             public void onResult(Object o) {
                 InputStream is = (InputStream) o;
@@ -404,7 +404,7 @@ public class AppDataLoader implements EventCallback {
         });
     }
 
-    private void loadTradeTitleTable(InputStream is, DataMarker asset) {
+    private void loadTradeTitleTable(InputStream is, DataStorage asset) {
         TitleTableManager titleTableManager;
         try {
             titleTableManager = TitleTableManager.fromStream(is);
@@ -458,8 +458,8 @@ public class AppDataLoader implements EventCallback {
 
         mCurrentFileID = "fieldtable.json";
 
-        DataMarker asset = BaseApp.getInstance().getBundleManager();
-        asset.fetch(mCurrentFileID, this);
+        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        asset.saveCache(mCurrentFileID, this);
     }
 
     private void loadQuoteFieldSchema(InputStream is) {
@@ -483,8 +483,8 @@ public class AppDataLoader implements EventCallback {
             logger.info("initTradeFieldTable reused");
             return;
         }
-        DataMarker asset = BaseApp.getInstance().getBundleManager();
-        asset.fetch("TRADE_SCHEMA_TABLE", new EventCallback() {
+        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        asset.saveCache("TRADE_SCHEMA_TABLE", new EventCallback() {
             @Override
             public void onResult(Object o) {
                 InputStream is = (InputStream) o;
@@ -558,15 +558,15 @@ public class AppDataLoader implements EventCallback {
                 fetchFile = "TRADE_TITLE_TABLE";
             }
 
-            DataMarker asset = BaseApp.getInstance().getBundleManager();
+            DataStorage asset = BaseApp.getInstance().getBundleManager();
             // A missing file is skipped silently. That tsID gets no table rather than a default
             // one.
-            if (!asset.hasFile(fetchFile)) {
+            if (!asset.isExpired(fetchFile)) {
                 continue;
             }
 
             final String finalFetchFile = fetchFile;
-            BaseApp.getInstance().getBundleManager().fetch(fetchFile, new EventCallback() {
+            BaseApp.getInstance().getBundleManager().saveCache(fetchFile, new EventCallback() {
                 @Override
                 public void onResult(Object o) {
                     InputStream is = (InputStream) o;
@@ -609,13 +609,13 @@ public class AppDataLoader implements EventCallback {
                 fetchFile = "TRADE_SCHEMA_TABLE_PATCH";
             }
 
-            DataMarker asset = BaseApp.getInstance().getBundleManager();
-            if (!asset.hasFile(fetchFile)) {
+            DataStorage asset = BaseApp.getInstance().getBundleManager();
+            if (!asset.isExpired(fetchFile)) {
                 continue;
             }
 
             final String finalFetchFile = fetchFile;
-            BaseApp.getInstance().getBundleManager().fetch(fetchFile, new EventCallback() {
+            BaseApp.getInstance().getBundleManager().saveCache(fetchFile, new EventCallback() {
                 @Override
                 public void onResult(Object o) {
                     InputStream is = (InputStream) o;
@@ -653,8 +653,8 @@ public class AppDataLoader implements EventCallback {
         }
 
         mCurrentFileID = "setting_config.json";
-        DataMarker asset = BaseApp.getInstance().getBundleManager();
-        asset.fetch(mCurrentFileID, this);
+        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        asset.saveCache(mCurrentFileID, this);
     }
 
     protected void loadSettingConfig(InputStream is) {
@@ -674,8 +674,8 @@ public class AppDataLoader implements EventCallback {
     public void initTabInfo() {
         logger.info("initTabInfo");
         mCurrentFileID = "TabInfo";
-        DataMarker asset = BaseApp.getInstance().getBundleManager();
-        asset.fetch(mCurrentFileID, this);
+        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        asset.saveCache(mCurrentFileID, this);
     }
 
     private void loadTabInfo(InputStream is) {

@@ -66,7 +66,7 @@ import com.garnebex.djdatasvc.trade.TradeDataService;
 import com.garnebex.djmodealert.AlertConditionSettingView;
 import com.garnebex.djmodealert.AlertMonitor.AlertMonitorView;
 import com.garnebex.djmodealert.SensorAlertView;
-import com.garnebex.webservice.WebServiceClient;
+import com.garnebex.webservice.WebServiceManager;
 import com.garnebex.webservice.api.ServiceOption;
 
 import dj.util.Charsets;
@@ -173,7 +173,7 @@ public abstract class BaseApp  extends MultiDexApplication implements DataProvid
     public void initApp(Activity host) throws Exception{
         logger.info("BaseApp.initApp()");
         mMainActivity = host;
-        WebServiceClient.init(getServiceOption());
+        WebServiceManager.init(getServiceOption());
 
         // build info & device info
         PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

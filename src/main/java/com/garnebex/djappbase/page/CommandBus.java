@@ -18,14 +18,14 @@ public class CommandBus {
 
 	public static void dispatchCommand(UrlCommand command) {
 		if (gICommandHost != null) {
-			gICommandHost.handleCommand(command);
+			gICommandHost.onCommand(command);
 		}
 	}
 
 	public static void dispatchCommandId(CommandId cid) {
 		if (gICommandHost != null) {
 			UrlCommand command = new UrlCommand(cid);
-			gICommandHost.handleCommand(command);
+			gICommandHost.onCommand(command);
 		}
 	}
 

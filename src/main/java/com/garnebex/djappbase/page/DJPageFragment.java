@@ -454,9 +454,9 @@ public abstract class DJPageFragment extends Fragment implements Animator.Animat
 
     // 轉向到我的host去執行
     @Override
-    public void forwardNavigation(UrlCommand djcmd) {
+    public void onCommand(UrlCommand djcmd) {
         if (mIPageContainerHost != null) {
-            mIPageContainerHost.handleCommand(djcmd);
+            mIPageContainerHost.onCommand(djcmd);
         } else {
             Toast.makeText(getContext(), "Need to call setIPageContainerHost", Toast.LENGTH_LONG).show();
         }
@@ -487,7 +487,7 @@ public abstract class DJPageFragment extends Fragment implements Animator.Animat
 
     protected final void navigateBack() {
         if (canNavigateBack()) {
-            mIPageContainerHost.handleCommand(new UrlCommand(CommandId.NAV_BACK));
+            mIPageContainerHost.onCommand(new UrlCommand(CommandId.NAV_BACK));
         }
     }
 

@@ -542,7 +542,7 @@ public class PageBase implements PageNotifyListener, ModeHost
     {
         if (mIPageHost != null)
         {
-            mIPageHost.sendCommand(cmd);
+            mIPageHost.onCommand(cmd);
         }
     }
 

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Caches parsed page configs by page ID. A bundled page stream is tried first, and the bundle
- * manager's requestPage is the fallback.
+ * manager's saveCache (local, then remote) is the fallback.
  */
 public class PageLoader {
     private static final Logger logger = LoggerFactory.getLogger(PageLoader.class);
@@ -31,7 +31,7 @@ public class PageLoader {
         // A cached config is reused, so each page ID is parsed at most once unless parsing fails.
         ModeConfig md = mMapPageData.get(pageID);
         if(md == null){
-            is = BaseApp.getInstance().getBundleManager().getPageStream(pageID);
+            is = BaseApp.getInstance().getBundleManager().openStream(pageID);
             if(is != null){
                 try {
                     md = DjHelper.readXml(ModeConfig.class, is);
@@ -85,6 +85,6 @@ public class PageLoader {
                 }
             }
         };//EventCallback
-        BaseApp.getInstance().getBundleManager().requestPage(pageID, iCallback);
+        BaseApp.getInstance().getBundleManager().saveCache(pageID, iCallback);
     }
 }

@@ -21,4 +21,19 @@ public interface NamedItem
 	{
 		return getCode();
 	}
+
+	default String getErrorMessage()
+	{
+		return getName();
+	}
+
+	default String getErrorMsg()
+	{
+		return getName();
+	}
+
+	default String getMsg()
+	{
+		return getName();
+	}
 }

@@ -493,6 +493,30 @@ public class ThemeManager {
         return getDimensionPixels(resId);
     }
 
+    public ColorPair getColorPair(int resId) {
+        return getUiColor(resId);
+    }
+
+    public ColorPair getColorStyle(int resId) {
+        return getUiColor(resId);
+    }
+
+    public ColorPair getStateColor(int index) {
+        return getFieldColor(index);
+    }
+
+    public float getDimension4(int resId) {
+        return getDimension(resId);
+    }
+
+    public String getUiString(int resId) {
+        return getUIText(resId);
+    }
+
+    public TextStyle getTextStyle(int index) {
+        return getFont(index);
+    }
+
     /**
      * The text resource is read on every call, even when cached. A blank or missing value returns
      * null. Parse failures from Float.parseFloat or Color.parseColor are not caught and reach the

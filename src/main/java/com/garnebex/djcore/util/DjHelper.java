@@ -105,6 +105,10 @@ public class DjHelper {
         }
     }
 
+    public static <T> T parseXml(Class<T> clz, InputStream is) throws Exception {
+        return readXml(clz, is);
+    }
+
     public static <T> T readXml(Class<T> clz, InputStream is) throws Exception {
         Serializer serializer = new Persister(new AnnotationStrategy());
         return serializer.read(clz, is);
@@ -283,6 +287,10 @@ public class DjHelper {
         else {
             return String.valueOf(f);
         }
+    }
+
+    public static String formatValue(float f) {
+        return floatToString(f);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.neworder;
 
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.event.ErrorInfo;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.status.CancelStatus;
 import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djcoretrade.data.cert.CASignType;
@@ -303,7 +303,7 @@ public class BatchOrderPlacementHandler implements RequestListener {
      * Any error drops the request after the listener is told.
      */
     @Override
-    public void onError(ErrorInfo error) {
+    public void onError(NamedItem error) {
         logger.debug("onOrderError code = " + error.getCode() + ", msg = " + error.getName());
         if (mResultListener != null) {
             mResultListener.onError(error);

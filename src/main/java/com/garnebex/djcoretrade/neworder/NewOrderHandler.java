@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.neworder;
 
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
-import com.garnebex.djcore.event.ErrorItem;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.status.CancelStatus;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolId;
@@ -300,7 +300,7 @@ public class NewOrderHandler implements RequestListener {
     }
 
     @Override
-    public void onError(ErrorItem error) {
+    public void onError(NamedItem error) {
         logger.debug("onOrderError code = " + error.getCode() + ", msg = " + error.getName());
         if (mResultListener != null) {
             mResultListener.onError(error);
@@ -315,7 +315,7 @@ public class NewOrderHandler implements RequestListener {
 
     public interface ResultListener {
         void onResult3(String token, boolean asyncResult, OrderResponse response, boolean isCanceled);
-        void onError(ErrorItem error);
+        void onError(NamedItem error);
     }
 
 

@@ -168,7 +168,7 @@ public class AnnounceView extends LinearLayout implements Animator.AnimatorListe
 	
 	private String applyTemplate(String data){
 		String content;
-		byte[] allStringIn = BaseApp.getInstance().getBundleManager().getFileBytes("AnnouncementTemplate");
+		byte[] allStringIn = BaseApp.getInstance().getBundleManager().readFile("AnnouncementTemplate");
 		try {
 			// A missing template gives null bytes, which throws here and falls back to the raw
 			// data.

@@ -469,7 +469,7 @@ public class HomePageManager {
         isFetching=true;    //抓完就設為false
         final AppConfig appConfig=AppContextHolder.getAppBuildInfo();
         SystemStatus systemStatus= BaseApp.getInstance().getDataSource();
-        WebServiceHelper.getDataModel().requestHomePageInfo("",appConfig.getAppID(), systemStatus.getStatusInfo().getEncryptUserFullID(), ServerManager.mSessionSvc,
+        WebServiceHelper.getDataModel().getHomePageInfo("",appConfig.getAppID(), systemStatus.getStatusInfo().getEncryptUserFullID(), ServerManager.mSessionSvc,
                 new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> rs) {
@@ -555,7 +555,7 @@ public class HomePageManager {
         final AppConfig appConfig=AppContextHolder.getAppBuildInfo();
         SystemStatus systemStatus= BaseApp.getInstance().getDataSource();
 
-        WebServiceHelper.getDataModel().requestSetHomePageInfo(appConfig.getAppID(), systemStatus.getStatusInfo().getEncryptUserFullID(),
+        WebServiceHelper.getDataModel().setHomePageInfo(appConfig.getAppID(), systemStatus.getStatusInfo().getEncryptUserFullID(),
                 ServerManager.mSessionSvc, data,
                 new RequestCallback<String>() {
                     @Override

@@ -143,7 +143,7 @@ public class DJLauncherPage extends LauncherPage {
         }
 
         mTitleLogo = (BitmapFitImageView) mMainView.findViewById(AppResources.AppId.id_launcher_title_logo);
-        String url = BaseApp.getInstance().getBundleManager().resolvePath(mLauncherData.logo);
+        String url = BaseApp.getInstance().getBundleManager().readText(mLauncherData.logo);
         mTitleLogo.setBitmap(url);
     }
 }

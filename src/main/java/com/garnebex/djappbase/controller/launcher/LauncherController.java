@@ -44,7 +44,7 @@ import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djcore.util.UrlScheme;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
-import com.garnebex.djdatasvc.WebService.api.quote.QuoteServiceApi;
+import com.garnebex.djdatasvc.WebService.client.xqm.QuoteServiceApi;
 import com.garnebex.djdatasvc.net.ServerManager;
 import com.garnebex.djmodelauncher.theme.ThemeManager;
 
@@ -109,8 +109,8 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     protected void loadLauncherConfig() {
-        String configKey = String.format(getConfigKeyFormat(), BaseApp.getInstance().getAppSettings().mAppLang);
-        byte[] launcherConfig = BaseApp.getInstance().getResourceStore().readBytes(configKey);
+        String configKey = String.format(getConfigKeyFormat(), BaseApp.getInstance().getAppBuildInfo().mAppLang);
+        byte[] launcherConfig = BaseApp.getInstance().getBundleManager().readFile(configKey);
         if (launcherConfig == null)
             return;
 
@@ -148,7 +148,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     protected void fetchLauncherMode() {
-        BaseApp.getInstance().getModeManager().loadMode(
+        BaseApp.getInstance().getPageManager().loadPage(
                 getLauncherKey(),
                 new EventCallback() {
                     @Override
@@ -261,7 +261,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
 
     protected void saveMyFavorite() {
         if (mIsLogin) {
-            String data = mLauncherData.serializeFavoritesAt(BaseApp.getInstance().getSystemStatus().getServerDate());
+            String data = mLauncherData.serializeFavoritesAt(BaseApp.getInstance().getDataSource().getServerDate());
             uploadFavorites(data);
         }
     }
@@ -407,13 +407,13 @@ public class LauncherController implements LauncherController2, PageWindowListen
 
     protected void fetchMyFavorite() {
         AppConfig appConfig = AppContextHolder.getAppConfig();
-        SystemStatus systemStatus = BaseApp.getInstance().getSystemStatus();
-        QuoteServiceApi quoteService = WebServiceHelper.getQuoteService();
+        SystemStatus systemStatus = BaseApp.getInstance().getDataSource();
+        QuoteServiceApi quoteService = WebServiceHelper.getDataModel();
         String lastUpdatedTime = "";
         if (mLauncherData != null && mLauncherData.myFavorite != null && mLauncherData.myFavorite.lastUpdated != null)
             lastUpdatedTime = mLauncherData.myFavorite.lastUpdated;
 
-        quoteService.fetchFavoriteApps(
+        quoteService.getFavApp(
                 lastUpdatedTime
                 , appConfig.getAppId()
                 , systemStatus.getUserInfo().getUserFullID()
@@ -467,8 +467,8 @@ public class LauncherController implements LauncherController2, PageWindowListen
 
     protected void uploadFavorites(String json) {
         AppConfig appConfig = AppContextHolder.getAppConfig();
-        SystemStatus systemStatus = BaseApp.getInstance().getSystemStatus();
-        WebServiceHelper.getQuoteService().uploadFavoriteApps(
+        SystemStatus systemStatus = BaseApp.getInstance().getDataSource();
+        WebServiceHelper.getDataModel().setFavApp(
                 appConfig.getAppId()
                 , systemStatus.getUserInfo().getUserFullID()
                 , ServerManager.mSessionSvc

@@ -74,8 +74,8 @@ public class LauncherPage extends PageBase {
         if (mLoginBtn == null)
             return;
 
-        String loginImgPath = BaseApp.getInstance().getResourceStore().getFilePath("LAUNCHER_LOGIN");
-        String logoutImgPath = BaseApp.getInstance().getResourceStore().getFilePath("LAUNCHER_LOGOUT");
+        String loginImgPath = BaseApp.getInstance().getBundleManager().readText("LAUNCHER_LOGIN");
+        String logoutImgPath = BaseApp.getInstance().getBundleManager().readText("LAUNCHER_LOGOUT");
 
         mLoginBtn.setImagePaths(loginImgPath, logoutImgPath);
 

@@ -727,7 +727,7 @@ public abstract class MainController extends DJPageFragment
                 if (mLauncher != null && mLauncher.isConfigReady()) {
                     setLauncherVisible(!mIsLauncherVisible);
                 } else {
-                    mIPageContainerHost.navigate(new UrlCommand(CommandId.SYS_SETTING));
+                    mIPageContainerHost.onCommand(new UrlCommand(CommandId.SYS_SETTING));
                 }
             }
         });
@@ -801,7 +801,7 @@ public abstract class MainController extends DJPageFragment
                     return;
                 }
                 UrlCommand cmdUrl = UrlParser.parseUrl(mCurrentPopupMenu.mItems.get(idx).mUrl);
-                mIPageContainerHost.navigate(cmdUrl);
+                mIPageContainerHost.onCommand(cmdUrl);
             }
         });
     }

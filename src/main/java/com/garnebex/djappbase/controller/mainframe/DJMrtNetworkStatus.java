@@ -28,7 +28,7 @@ public class DJMrtNetworkStatus implements ConnectionHandle {
     }
 
     @Override
-    public void setStatusCallback(SpotConnectionManager.StatusChangeListener callback) {
+    public void setStatusListener(SpotConnectionManager.StatusChangeListener callback) {
         this.mDSConnectionStatusCallback = callback;
     }
 

@@ -114,7 +114,7 @@ import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.TradeManagerService;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoWrapper;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
-import com.garnebex.djcoretrade.net.endpoint.ConnectionManager;
+import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djdatasvc.QuoteService.DJQuoteService;
@@ -140,7 +140,7 @@ import org.slf4j.LoggerFactory;
  * Controller for Host Activity.
  *
  */
-public abstract class MainFrameControllerBase implements ResultCallback, PageCommandListener, ModePageListener, GcmRegistrar.GcmRegisterListener, AppPreferences.PreferenceListener, AccountListener, AppStateCallback, ForegroundCallbacks.ForegroundListener, ModeWindowListener, ConnectionManager.ConnStatusChangeListener {
+public abstract class MainFrameControllerBase implements ResultCallback, PageCommandListener, ModePageListener, GcmRegistrar.GcmRegisterListener, AppPreferences.PreferenceListener, AccountListener, AppStateCallback, ForegroundCallbacks.ForegroundListener, ModeWindowListener, SpotConnectionManager.StatusChangeListener {
     protected static final Logger logger = LoggerFactory.getLogger(MainFrameControllerBase.class);
     public final static String TRADEMODULE_ALL = "ALL";
     protected boolean mInBackground = false;
@@ -154,7 +154,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     protected TradeAuthManager mDSAuthMgr = null;
 
     protected HostActivity mContext;
-    protected ConnectionManager.ConnStatus mNetworkStatus = ConnectionManager.ConnStatus.None;
+    protected SpotConnectionManager.SpotStatus mNetworkStatus = SpotConnectionManager.SpotStatus.None;
     protected DJMrtNetworkStatus mDJMrtNetworkStatus = new DJMrtNetworkStatus();
     protected OtherPlatformChecker mReconnectHelper = new OtherPlatformChecker();
 
@@ -307,7 +307,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
      * Callers may be on any thread. The state switch is always posted to the main thread.
      */
     @Override
-    public void requestAppState(final AppState state, final String reason) {
+    public void onStateChanged(final AppState state, final String reason) {
         MainThread.post(new Runnable() {
             @Override
             public void run() {
@@ -588,7 +588,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
                 }
             }
 
-            SessionDataService.getInstance4().setUserSession(info);
+            SessionDataService.getInstance4().setMemberInfo(info);
             LoginStatusStore.setLoginStatus(mContext, true);
             mContext.setUserSession(info);
 
@@ -600,7 +600,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     }
 
     @Override
-    public void onAppLogout(Object dataAgent, LogoutInfo event) {
+    public void notifyLoggedOut(Object dataAgent, LogoutInfo event) {
         logger.info("onAppLogout. Reason={}", event.reason);
         mIsLogin = false;
 
@@ -703,7 +703,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             mAppCurState = AppState.None;
             buildLogoutMessage(event);
             if (mStartupController != null) {
-                View view = mStartupController.getContentView();
+                View view = mStartupController.getView();
                 // The startup view is detached from its parent so that a new StartupController can
                 // attach its own view.
                 if (view.getParent() != null) {
@@ -773,13 +773,13 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     protected void pauseTradeIfBackground() {
         // Acts only when the app is in the background and the connection is not in a connected
         // state. It is called on every stop and on every status change.
-        if (mInBackground && !ConnectionManager.ConnStatus.isConnectedState(mNetworkStatus)) {
+        if (mInBackground && !SpotConnectionManager.SpotStatus.isConnectedState(mNetworkStatus)) {
             TradeServiceHost.setServiceEnabled(true);
         }
     }
 
     @Override
-    public void onStatusChange(Object sender, final String tsid, final ConnectionManager.ConnStatus status, ConnectionInfo info) {
+    public void onStatusChange(Object sender, final String tsid, final SpotConnectionManager.SpotStatus status, ConnectionInfo info) {
         logger.debug("onStatusChange {} {} {} {}", sender, tsid, status, info);
         mNetworkStatus = status;
 
@@ -805,7 +805,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
 
                     SymbolDataManager.getInstance().loadPortfolio();
                     SymbolDataManager.getInstance().loadFavoriteQuotes();
-                    SymbolDataManager.getInstance().loadSymbolGroups();
+                    SymbolDataManager.getInstance().loadGroups();
                     SymbolDataManager.getInstance().loadFavIndicatorData();
                     SymbolDataManager.getInstance().loadChartFavIndicatorData();
                 } else {
@@ -945,7 +945,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         // setup TradeServiceHost
         TradeServiceHost.initDataService();
         TradeServiceHost.setNetworkStatus(mDJMrtNetworkStatus);
-        mDJMrtNetworkStatus.start();
+        mDJMrtNetworkStatus.register();
 
         mDSAuthMgr = new TradeAuthManager();
         mDSAuthMgr.setLoginListener(new TradeAuthManager.LoginListener() {
@@ -982,7 +982,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             mRegularLogoutServiceConnection = null;
         }
         // same order as initData() but reverse
-        mDJMrtNetworkStatus.stop();
+        mDJMrtNetworkStatus.unregister();
 
         TradeAuthManager.getInstance2().removeAccountListener(this);
         mDSAuthMgr.dispose();
@@ -1132,8 +1132,8 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
                     isStartController = true;
                     mStartupController = createStartupController();
                     mStartupController.setAutoLogout(mIsAutoLogout);
-                    mStartupController.setAppStateCallback(this);
-                    mStartupController.setModePageListener(this);
+                    mStartupController.setAppStateNotification(this);
+                    mStartupController.setPageContainerHost(this);
                 }
 
                 mStartupController.advanceAction(mXPNSMessage);
@@ -1321,7 +1321,6 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
      * Every command runs on the main thread after a brief touch block, so a double tap cannot
      * start it twice.
      */
-    @Override
     public final void execCommand(final UrlCommand djCmd) {
         MainThread.post(new Runnable() {
             @Override
@@ -1598,7 +1597,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     }
 
     @Override
-    public void onPageCommand(UrlCommand cmd) {
+    public void onCommand(UrlCommand cmd) {
         execCommand(cmd);
     }
 
@@ -1655,7 +1654,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     }
 
     @Override
-    public void onHomePageChanged(String jumpkey) {
+    public void onResult2(String jumpkey) {
         setHomePageCommand(jumpkey, null);
     }
 
@@ -1759,7 +1758,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
                 @Override
                 public void run() {
                     // The task runs on the Timer thread. execCommand moves the logout onto the
-                    // main thread, and the reason tells onAppLogout to set mIsAutoLogout.
+                    // main thread, and the reason tells notifyLoggedOut to set mIsAutoLogout.
                     UrlCommand cmd = new UrlCommand(CommandId.LOGOUT);
                     cmd.mUserObj = LogoutReason.BackgroundAutoLogout;
                     execCommand(cmd);

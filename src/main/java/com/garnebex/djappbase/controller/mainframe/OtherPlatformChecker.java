@@ -64,7 +64,7 @@ public class OtherPlatformChecker {
         String djidentity = AppContextHolder.getAppBuildInfo().getDjIdentity();
         // The encrypted full user id is sent, not the display id.
         String login_id = TradeAuthManager.getInstance().getUserInfo().getEncryptUserFullID();
-        WebServiceHelper.getSvcModel(false).requestOtherPlatformUserOnline(djidentity, login_id, new RequestCallback<String>() {
+        WebServiceHelper.getSvcModel(false).getOtherPlatformUserOnline(djidentity, login_id, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 logger.info("OtherPlatformUserOnline:{}", response.getData().equals("1"));

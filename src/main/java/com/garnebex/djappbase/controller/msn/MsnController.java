@@ -250,7 +250,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
 
         // Full-screen activity mode fills the parent and passes clicks through. Otherwise the
         // holder wraps its content.
-        if (BaseApp.getInstance().getAppConfig().mFullScreenActivityMsn)
+        if (BaseApp.getInstance().getAppBuildInfo().mFullScreenActivityMsn)
         {
             mViewHolder.setLayoutParams(lp);
             mViewHolder.setClickable(false);

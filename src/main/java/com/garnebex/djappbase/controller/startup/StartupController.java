@@ -104,7 +104,7 @@ import com.garnebex.djdatasvc.WebService.DataModel.DJWebURLConfig;
 import com.garnebex.djdatasvc.WebService.DataModel.ElemXml.Login.ElemServicePoint;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
 import com.garnebex.djdatasvc.net.ServerRegistry;
-import com.garnebex.djdatasvc.config.ServicePointStore;
+import com.garnebex.djdatasvc.net.ServerManager;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
@@ -683,7 +683,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
 
     protected void notifyMainPage() {
         if (mAppStateNotification != null) {
-            mAppStateNotification.onAppStateChanged(AppState.Main, "");
+            mAppStateNotification.onStateChanged(AppState.Main, "");
         }
     }
 
@@ -1342,7 +1342,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         setProgressCursorVisible(true);
         setProgressLabelVisible(true);
 
-        WebServiceHelper.getNameServerModel().queryServicePoint(mApp.getAppBuildInfo().getAppCode(),
+        WebServiceHelper.getNameServerModel().getService(mApp.getAppBuildInfo().getAppCode(),
                 new RequestCallback<String>() {
 
                     @Override
@@ -1352,7 +1352,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                             ElemServicePoint splashServer = DjHelper.readXml(ElemServicePoint.class, stream);
                             BaseApp.getInstance().getUserService().setServerTime(splashServer.getServerTime());
 
-                            ServicePointStore.updateServices(splashServer.Services.itmes);
+                            ServerManager.buildWebServers(splashServer.Services.itmes);
                             // The stream is closed only after a successful parse. When parsing
                             // throws, the catch block returns before this line is reached.
                             stream.close();
@@ -1589,7 +1589,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         final BundleManager bundleRunner = BaseApp
                 .getInstance()
                 .getBundleManager()
-                .createRunner(bundleType, isRemote);
+                .createBundleList(bundleType, isRemote);
 
 
         bundleRunner.start(new BundleCallback() {
@@ -1615,8 +1615,8 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                     @Override
                     public void run() {
                         if(bSuccess) {
-                            BaseApp.getInstance().getBundleManager().applyFileMap(bundleRunner.getFileMap());
-                            BaseApp.getInstance().getBundleManager().fetchBundleList();
+                            BaseApp.getInstance().getBundleManager().addFileMap(bundleRunner.getFileMap());
+                            BaseApp.getInstance().getBundleManager().clearWebIcons();
                             setDownloadProgressVisible(false);
                             advanceAction(null);
                         } else {
@@ -1659,7 +1659,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         mProgressLabel.setText(mContext.getString(R.string.ids_startup_progress_userfile));
 
         final BundleManager bundleRunner = BaseApp.getInstance().getBundleManager()
-                .createRunner(Arrays.asList(BundleType.DataSetX, BundleType.GroupX), isRemote);
+                .createBundleList(Arrays.asList(BundleType.DataSetX, BundleType.GroupX), isRemote);
 
         setDownloadProgressVisible(true);
         bundleRunner.start(new BundleCallback() {
@@ -1684,7 +1684,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                     @Override
                     public void run() {
                         if(bSuccess) {
-                            BaseApp.getInstance().getBundleManager().applyFileMap(bundleRunner.getFileMap());
+                            BaseApp.getInstance().getBundleManager().addFileMap(bundleRunner.getFileMap());
                             setDownloadProgressVisible(false);
                             advanceAction(null);
                         } else {
@@ -1768,7 +1768,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                     @Override
                     public void onResult(DialogResult result, Object userData) {
                         if (result == DialogResult.IDOK) {
-                            mIPageContainerHost.handleCommand(new UrlCommand(CommandId.ANDROID_SYSTEM_SETTING));
+                            mIPageContainerHost.onCommand(new UrlCommand(CommandId.ANDROID_SYSTEM_SETTING));
                         }
                         scheduleRetry();
                     }
@@ -1943,7 +1943,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         mProgressLabel.setText(mContext.getString(R.string.ids_startup_check_upgrade));
         BaseApp.getInstance()
                 .getBundleManager()
-                .fetchFile("VERSION", new EventCallback() {
+                .saveData("VERSION", new EventCallback() {
 
                     @Override
                     public void onResult(Object data) {

@@ -62,7 +62,7 @@ public class DeviceTokenUploader {
                                     String releaseVersion, String fcmDeviceToken, String type) {
         logger.info("setDeviceToken flags {}", type);
 
-        WebServiceHelper.getDjService().setDeviceToken(
+        WebServiceHelper.getDataModel().setDeviceToken(
                 config.getAppID(), userInfo.getEncryptUserFullID(), DeviceInfo.getDeviceId(), releaseVersion,
                 fcmDeviceToken, type, new RequestCallback<String>() {
                     @Override
@@ -88,7 +88,7 @@ public class DeviceTokenUploader {
 
 		logger.info("setDeviceToken XTM flags {}", type);
 
-		WebServiceHelper.getXtmService().setDeviceToken(
+		WebServiceHelper.getXtmDataModel().setDeviceToken(
 				config.getAppID(), userInfo.getEncryptUserFullID(), DeviceInfo.getDeviceId(), releaseVersion,
 				fcmDeviceToken, type, new RequestCallback<String>() {
 					@Override
@@ -138,7 +138,7 @@ public class DeviceTokenUploader {
 		String type = PushSettings.getEnabledFlagsFor(brokerTsid);
 		logger.info("request Set Multi XTM: {} DeviceToken: {}", brokerTsid, type);
 
-		WebServiceHelper.getBrokerService(brokerTsid).setDeviceToken(
+		WebServiceHelper.getDataModelByKey(brokerTsid).setDeviceToken(
 				config.getAppID(), userInfo.getEncryptUserFullID(), DeviceInfo.getDeviceId(), osVersion,
 				token, type, new RequestCallback<String>() {
 					@Override

@@ -152,7 +152,7 @@ public class CustomUrlRegistry {
 
         if (mLauncherConfig == null) {
             String path = String.format("LAUNCHER_DATA_%s", BaseApp.getInstance().getAppBuildInfo().mAppLang);
-            byte[] rawData = BaseApp.getInstance().getBundleManager().readBytes(path);
+            byte[] rawData = BaseApp.getInstance().getBundleManager().readFile(path);
 
             if(rawData != null) {
                 LauncherSettings setting = LauncherSettings.parse(new String(rawData, Charsets.UTF_8));

@@ -97,7 +97,7 @@ public abstract class UrlLauncherFactory {
             return;
         }
 
-        byte[] configBytes = BaseApp.getInstance().getBundleManager().getConfigBytes("CustomURLScheme");
+        byte[] configBytes = BaseApp.getInstance().getBundleManager().readFile("CustomURLScheme");
         if (configBytes == null) {
             return;
         }

@@ -373,25 +373,25 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
             InAppBlockList.clear();
             boolean isXQ = AppContextHolder.getInstance().isXQ();
             logger.debug("initInAppWhiteList - isXQ {}", isXQ);
-            WebServiceHelper.getWebViewWhiteList(!isXQ).enqueue(new RequestCallback<WhiteListResponse>()
+            WebServiceHelper.getSvcModel(!isXQ).getWebViewWhiteList(new RequestCallback<UrlFilterResponse>()
             {
                 @Override
-                public void onResponse(Response<WhiteListResponse> response)
+                public void onSuccess(Response<UrlFilterResponse> response)
                 {
                     try
                     {
-                        WhiteListResponse body = response.getBody();
+                        UrlFilterResponse body = response.getData();
                         String content = null;
-                        logger.debug("white list result {} {} \n {}", response.getCode(), body,
+                        logger.debug("white list result {} \n {}", body,
                                 body != null && body.result != null ? body.result.whiteList : null);
                         if (body != null && body.result != null && body.result.whiteList != null)
                         {
-                            addWhiteList(body.result.getWhiteList());
-                            addBlockList(body.result.getBlockList());
+                            addWhiteList(body.result.getAllowedUrls());
+                            addBlockList(body.result.getBlockedUrls());
                         }
                         else
                         {
-                            InputStream stream = response.getRawStream();
+                            InputStream stream = response.getStream();
                             if (stream != null)
                             {
                                 byte[] bytes = AppFileUtil.readBytes(stream);
@@ -409,9 +409,9 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
                 }
 
                 @Override
-                public void onFailure(ServiceException error)
+                public void onError(ServiceException error)
                 {
-                    logger.error("API GetWebViewWhiteList failure {}", error.getCode());
+                    logger.error("API GetWebViewWhiteList failure {}", error.getStatusCode());
                     addWhiteList(new String[]{"*"});
                     if (actionFail != null) actionFail.run();
                 }

@@ -14,4 +14,15 @@ public interface MarketData
     List<HashMap> getTickMaps(QuoteDataType tickType);
     Object getValue(int _feild_id);
     int getTDate();
+
+    /*
+     * The same calls under the names the modes use.
+     */
+    default Object getField(int fieldID) { return getValue(fieldID); }
+    default Object getFieldValue(int fieldID) { return getValue(fieldID); }
+    default SettleState getSettleState() { return getSettleFlag(); }
+    default int getTradeDate() { return getTDate(); }
+    default List<HashMap> getList(QuoteDataType tickType) { return getTickMaps(tickType); }
+    default List<HashMap> getRecords(QuoteDataType tickType) { return getTickMaps(tickType); }
+    default List<HashMap> getDataList(QuoteDataType tickType) { return getTickMaps(tickType); }
 }

@@ -12,4 +12,13 @@ public interface OrderRecord
     boolean hasResults();
     int size();
     List<GroupInfo> getList();
+
+    /*
+     * The same calls under the names the modes use.
+     */
+    default List<GroupInfo> getItems() { return getList(); }
+    default List<GroupInfo> getResults() { return getList(); }
+    default String getKeyword() { return getSearchToken(); }
+    default String getToken() { return getSearchToken(); }
+    default int getCount() { return size(); }
 }

@@ -11,4 +11,13 @@ public interface PvhData
     int getServerCount();
     int getScalingFactor();
     int getTDate();
+
+    /*
+     * The same calls under the names the modes use.
+     */
+    default Collection<PvhItem> getItems() { return getPvhValues(); }
+    default Collection<PvhItem> getList() { return getPvhValues(); }
+    default int getVolumeFactor() { return getScalingFactor(); }
+    default int getTradeDate() { return getTDate(); }
+    default int getCount() { return getServerCount(); }
 }

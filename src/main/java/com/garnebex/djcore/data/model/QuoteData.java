@@ -6,4 +6,7 @@ package com.garnebex.djcore.data.model;
 public interface QuoteData
 {
     Object getValue(int index);
+
+    /** The value of a field, by field id. */
+    default Object getField(int fieldID) { return getValue(fieldID); }
 }

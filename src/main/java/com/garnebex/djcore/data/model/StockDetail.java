@@ -13,7 +13,7 @@ public interface StockDetail {
     int getPrecision();
     int getStatus();
     int getFlags();
-    int getType();
+    String getType();
     int getSubType();
     int getLotSize();
     int getSessionCount();

@@ -16,6 +16,5 @@ public interface SymbolNews
     void addNews(TableSpec tableSpec);
     void removeNews(TableSpec tableSpec);
     void updateNews(TableSpec tableSpec);
-    void run();
     void setAutoRefresh(boolean on);
 }

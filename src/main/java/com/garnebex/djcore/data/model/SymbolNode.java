@@ -13,7 +13,7 @@ public interface SymbolNode {
     void setSymbol(String symbol);
 
     String getPath();
-    void setPath(String path);
+    void setName(String path);
     String getCode();
     void setCode(String code);
 
@@ -38,21 +38,28 @@ public interface SymbolNode {
     SymbolNode getFirstChild();
 
     /**
-     * findChild and findDescendant take a delimited chain of codes rather than a single code.
+     * findChild looks the subtree up by symbol, findByCode by code.
      */
     SymbolNode findChild(String delimitedCodes);
-    SymbolNode findDescendant(String delimitedCodes);
+    SymbolNode findByCode(String delimitedCodes);
 
     SymbolNode getParent();
     String getUpdateTime();
 
     /**
-     * GroupInfo is attached separately from NodeDetail.
+     * The list type of the node (its group kind); the group item itself is getFilter.
      */
-    GroupInfo getInfo();
-    void setInfo(GroupInfo info);
+    ListType getInfo();
+    void setSource(ListType info);
     /**
      * The filter text is write-only here.
      */
     void setFilterText(String inFilter);
+
+    /*
+     * The same calls under the names the modes use.
+     */
+    default GroupInfo getGroupInfo() { return getFilter(); }
+    default void setFilter(GroupInfo info) { setDetail(info); }
+    default SymbolNode getParentNode() { return getParent(); }
 }

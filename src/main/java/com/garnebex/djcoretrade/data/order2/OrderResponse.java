@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.data.order2;
 
-import com.garnebex.djcore.common.NamedItem;
+import com.garnebex.djcore.event.NamedItem;
 
 import java.util.Date;
 

@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.data.setting;
 
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.account.AccountService;
-import com.garnebex.djcore.data.trade.TradeType;
+import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class TradeSettingData {
 
-    public Map<TradeType, Boolean> confirmMap = new HashMap<>();
+    public Map<ProductType, Boolean> confirmMap = new HashMap<>();
     public ReverseMode mBSDirect = ReverseMode.Reverse; //default Reverse
     public List<ReverseMode> mBSDirectList = new ArrayList<>();
     public OddLotMode mDefaultTradeStockTT = OddLotMode.NONE; //default NONE
@@ -103,30 +103,30 @@ public class TradeSettingData {
             // ranges.
             String tsid = loginInfos.get(0).mTSID;
             //stock
-            TradeLimit stkXml = DefaultTradeSettings.getDefaultVolumeItem(tsid, TradeType.Stock,com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL);
+            TradeLimit stkXml = DefaultTradeSettings.getDefaultVolumeItem(tsid, ProductType.Stock,com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL);
             if (stkXml != null) {
                 mDefaultSTKRangePair = new Pair2<>(stkXml.min, stkXml.max);
             }
             //stock odd
-            TradeLimit stkOddXml = DefaultTradeSettings.getDefaultVolumeItem(tsid, TradeType.Stock,com.garnebex.djcoretrade.data.order.ProductType.STK_ODD);
+            TradeLimit stkOddXml = DefaultTradeSettings.getDefaultVolumeItem(tsid, ProductType.Stock,com.garnebex.djcoretrade.data.order.ProductType.STK_ODD);
             if (stkOddXml != null) {
                 mDefaultSTKOddRangePair = new Pair2<>(stkOddXml.min, stkOddXml.max);
             }
 
             //fut
-            TradeLimit futXml = DefaultTradeSettings.getDefaultVolumeItem(tsid, TradeType.Future,com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
+            TradeLimit futXml = DefaultTradeSettings.getDefaultVolumeItem(tsid, ProductType.Future,com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
             if (futXml != null) {
                 mDefaultFUTRangePair = new Pair2<>(futXml.min, futXml.max);
             }
 
             //option
-            TradeLimit optXml = DefaultTradeSettings.getDefaultVolumeItem(tsid, TradeType.Option,com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
+            TradeLimit optXml = DefaultTradeSettings.getDefaultVolumeItem(tsid, ProductType.Option,com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
             if (optXml != null) {
                 mDefaultOPTRangePair = new Pair2<>(optXml.min, optXml.max);
             }
 
             //國外
-            TradeLimit fltB = DefaultTradeSettings.getDefaultVolumeItem(tsid, TradeType.OverseaFuture,com.garnebex.djcoretrade.data.order.ProductType.OF_FUTURE);
+            TradeLimit fltB = DefaultTradeSettings.getDefaultVolumeItem(tsid, ProductType.OverseaFuture,com.garnebex.djcoretrade.data.order.ProductType.OF_FUTURE);
             if (fltB != null) {
                 mDefaultOverseaFUTRangePair = new Pair2<>(fltB.min, fltB.max);
             }
@@ -226,7 +226,7 @@ public class TradeSettingData {
 
         // The separator goes between entries only: with 3 entries the newline follows the first
         // and second. HashMap order is unspecified, so line order may vary.
-        for (TradeType tt : confirmMap.keySet()) {
+        for (ProductType tt : confirmMap.keySet()) {
             i++;
             ans.append("TradeType: ").append(tt.getVersionCode()).append(" isConfirm: ").append(String.valueOf(confirmMap.get(tt)));
             if (i < confirmMap.size()) {

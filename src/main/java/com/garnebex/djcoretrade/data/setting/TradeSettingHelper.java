@@ -639,13 +639,13 @@ public class TradeSettingHelper
         priceType = data.mTradePriceType_B;
         JSONObject objB = new JSONObject();
         objB.put(TAG_DEFAULT_TRADE_BS_FLAG, OrderSide.B.getValue());
-        objB.put(TAG_DEFAULT_PRICE_TYPE, priceType.getValue());
+        objB.put(TAG_DEFAULT_PRICE_TYPE, priceType.getName());
         arrayPrice.put(objB);
         //S
         priceType = data.mTradePriceType_S;
         JSONObject objS = new JSONObject();
         objS.put(TAG_DEFAULT_TRADE_BS_FLAG, OrderSide.S.getValue());
-        objS.put(TAG_DEFAULT_PRICE_TYPE, priceType.getValue());
+        objS.put(TAG_DEFAULT_PRICE_TYPE, priceType.getName());
         arrayPrice.put(objS);
 
         return arrayPrice;

@@ -36,7 +36,7 @@ public abstract class ServiceDataAgent extends BasePresenter {
         if(mServiceRef == null && mSpotDataService != null) {
             mServiceRef = mSpotDataService.getSpotService();
             // Runs only on the first fetch.
-            mServiceRef.removeSpotRef(tickListener);
+            mServiceRef.setSpotTickListener(tickListener);
         }
 
         return mServiceRef;

@@ -29,7 +29,7 @@ import com.garnebex.djcoretrade.request.SeqTracker;
 import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
 import com.garnebex.djcoretrade.offset.query.OffsetPageRequest;
 import com.garnebex.djcoretrade.offset.query.OffsetQueryParam;
-import com.garnebex.djcoretrade.ui.query.offset.OffsetQueryView;
+import com.garnebex.djcoretrade.offset.query.OffsetView;
 import com.garnebex.djcoretrade.offset.query.OffsetSummaryView;
 
 import org.slf4j.Logger;
@@ -40,10 +40,10 @@ import org.slf4j.LoggerFactory;
  * refresh and detail commands together in one batch per query.
  */
 public abstract class BaseQueryAgent2 extends TradeDataAgent
-        implements OffsetQueryView, SpotDataListener, SpotDetailListener {
+        implements OffsetView, SpotDataListener, SpotDetailListener {
 
     @Override
-    public void queryObject(Object args, int startPos) {
+    public void setItem(Object args, int startPos) {
         startQuery((OffsetQueryParam) args, startPos);
     }
 

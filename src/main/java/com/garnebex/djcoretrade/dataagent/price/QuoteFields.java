@@ -147,19 +147,19 @@ public class QuoteFields
 								// The setting may swap the price, bid and ask ids for another
 								// numeric id; for example, if QuoteField.Price maps to a different
 								// id, position 1 subscribes that id instead of 48.
-								if (quoteField != null && TradeUtil.isNumeric(quoteField.getFieldId()))
+								if (quoteField != null && TradeUtil.isNumeric(quoteField.getName()))
 								{
 									if (id == 48 && quoteField == QuoteField.Price)
 									{
-										id = Integer.parseInt(quoteField.getFieldId());
+										id = Integer.parseInt(quoteField.getName());
 										break;
 									} else if (id == 6006 && quoteField == QuoteField.Bid)
 									{
-										id = Integer.parseInt(quoteField.getFieldId());
+										id = Integer.parseInt(quoteField.getName());
 										break;
 									} else if (id == 6007 && quoteField == QuoteField.Ask)
 									{
-										id = Integer.parseInt(quoteField.getFieldId());
+										id = Integer.parseInt(quoteField.getName());
 										break;
 									}
 								}

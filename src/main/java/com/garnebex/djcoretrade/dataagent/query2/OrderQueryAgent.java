@@ -13,7 +13,7 @@ import com.garnebex.djcoretrade.dataagent.base2.TradeSchemaHelper;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.spotlistener.SpotDataListener;
 import com.garnebex.djcoretrade.spotref.ServiceRef;
-import com.garnebex.djcoretrade.spot.ref.record.RecordItem;
+import com.garnebex.djcoretrade.schema.FieldLookup;
 import com.garnebex.djcoretrade.request.SeqTracker;
 import com.garnebex.djcoretrade.plain.query.PlainOptions;
 import com.garnebex.djcoretrade.plain.query.PlainPageRequest;
@@ -63,7 +63,7 @@ public class OrderQueryAgent extends TradeDataAgent
      * @param row  在List中的index
      */
     @Override
-    public RecordItem getItemAt(int row) {
+    public FieldLookup getItemAt(int row) {
         return getRecord(row);
     }
 

@@ -24,7 +24,7 @@ import com.garnebex.djcoretrade.spotlistener.SpotDetailListener;
 import com.garnebex.djcoretrade.spotref.ServiceRef;
 import com.garnebex.djcoretrade.spotref.SpotRef;
 import com.garnebex.djcoretrade.model.BaseModel;
-import com.garnebex.djcoretrade.spot.ref.record.RecordItem;
+import com.garnebex.djcoretrade.schema.FieldLookup;
 import com.garnebex.djcoretrade.request.SeqTracker;
 import com.garnebex.djcoretrade.plain.query.PlainOptions;
 import com.garnebex.djcoretrade.plain.query.PlainPageRequest;
@@ -72,7 +72,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
      * @param row  在List中的index
      */
     @Override
-    public RecordItem getItemAt(int row) {
+    public FieldLookup getItemAt(int row) {
         return getRecord(row);
     }
 

@@ -34,6 +34,6 @@ public class SubCompanyServiceFactory extends AgentManager {
 
         // Reads the static TSID, so it must run during createService before another call
         // overwrites it.
-        return new SubCompanyService(mDataAgentHost.getProvider(mTSID), this);
+        return new SubCompanyService(mDataAgentHost.getSpotDataService(mTSID), this);
     }
 }

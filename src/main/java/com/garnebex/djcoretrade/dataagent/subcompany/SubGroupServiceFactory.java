@@ -32,6 +32,6 @@ public class SubGroupServiceFactory extends AgentManager{
     protected SubGroupService newService(Object sender){
         // Gets the provider from TradeServiceHost rather than the manager's host, using the static
         // TSID set just before.
-        return new SubGroupService(TradeServiceHost.getDataAgent().getProvider(mTSID), this);
+        return new SubGroupService(TradeServiceHost.getDataAgent().getSpotDataService(mTSID), this);
     }
 }

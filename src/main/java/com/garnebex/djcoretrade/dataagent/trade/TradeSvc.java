@@ -11,7 +11,6 @@ import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.error.BusinessException;
 import com.garnebex.djcore.error.ErrorInfo;
 import com.garnebex.djcore.event.EventCallback;
-import com.garnebex.djcore.event.FailureInfo;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.f.d.schema.SchemaSet;
 import com.garnebex.djcore.mode.ModeConfig;
@@ -502,7 +501,7 @@ public class TradeSvc implements AccountQuery, TradeServiceHost, DataProvider {
 
 
 
-		mBillingParamAccessor.queryParam(paramName,new EventCallback(){
+		mBillingParamAccessor.send(paramName,new EventCallback(){
 			@Override
 			public void onResult(Object result) {
 				try {
@@ -540,7 +539,7 @@ public class TradeSvc implements AccountQuery, TradeServiceHost, DataProvider {
 			}
 
 			@Override
-			public void onError(FailureInfo error) {
+			public void onError(com.garnebex.djcore.event.ErrorInfo error) {
 				logger.debug("onFailure, no model subsvc support.");
 			}
 		});

@@ -17,7 +17,7 @@ public enum VolumeTrend implements IntegerProvider {
      * Returns the color value, not the up/down code.
      */
     @Override
-    public int getIntValue() {
+    public int getValue() {
         return m_color;
     }
 }

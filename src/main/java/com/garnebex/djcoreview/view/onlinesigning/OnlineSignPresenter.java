@@ -10,7 +10,7 @@ import com.garnebex.djcore.error.ErrorCode;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.status.CancelStatus;
 import com.garnebex.djcore.status.CommandStatus;
-import com.garnebex.djcore.framework.ui.UIHelper;
+import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeWindowListener;
 import com.garnebex.djcore.util.FullScreenHelper;
@@ -444,8 +444,8 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         SignItem si = ToSignList.get(activeID);
         if(si == null) return sTitles;
 
-        String sTitleFormat = UIHelper.getInstance().getStringResource(ResourceIds.StringResources.online_sign_details_agree_multi_consent_item_title);
-        String sSeperator = UIHelper.getInstance().getStringResource(ResourceIds.StringResources.online_sign_details_agree_multi_consent_item_title_seperator);
+        String sTitleFormat = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.online_sign_details_agree_multi_consent_item_title);
+        String sSeperator = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.online_sign_details_agree_multi_consent_item_title_seperator);
 
         String itemTitle = String.format(sTitleFormat, si.mTitle);
         int nTotal = ToSignList.size();
@@ -699,7 +699,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
     @Override
     public void onError(Object obj, NamedItem error) {
         logger.debug("onDataError");
-        MessageBox.Builder.newMessageBox(FullScreenHelper.getActivity(), error.getName(), true);
+        MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), error.getName(), true);
         if(error.getCode() == ErrorCode.E_TIMEOUT.getCode()) {
             if(mDetailsView != null) {
                 mDetailsView.showProgress(false);
@@ -733,7 +733,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
     @Override
     public void onDetailError(Object obj, NamedItem error) {
         logger.debug("onDataParseFail code = " + error.getCode() + ", msg = " + error.getName());
-        MessageBox.Builder.newMessageBox(FullScreenHelper.getActivity(), error.getName(), true);
+        MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), error.getName(), true);
     }
 
     /**
@@ -775,7 +775,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
     @Override
     public void onError(ServiceRef rc, String code) {
         logger.debug("onDetailsQueryFail code = " + code);
-        MessageBox.Builder.newMessageBox(FullScreenHelper.getActivity(), code, true);
+        MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), code, true);
     }
 
     /**
@@ -786,15 +786,15 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
     @Override
     public void onConfirm(String docId, String docVersion, String docTitle) {
 
-        String msgTitle = UIHelper.getInstance().getStringResource(ResourceIds.StringResources.online_sign_details_agree_confirm_title);
+        String msgTitle = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.online_sign_details_agree_confirm_title);
         String msgDetails = !mOnlineSignMultiConsentMgr.hasMultipleConsents()?
-                            UIHelper.getInstance().getStringResource(ResourceIds.StringResources.online_sign_details_agree_confirm_message)
+                            ThemeManager.getInstance().getUIText(ResourceIds.StringResources.online_sign_details_agree_confirm_message)
                             :
-                            UIHelper.getInstance().getStringResource(ResourceIds.StringResources.online_sign_details_agree_multi_consent_hint);
+                            ThemeManager.getInstance().getUIText(ResourceIds.StringResources.online_sign_details_agree_multi_consent_hint);
 
         String consentTitles = buildConsentTitles();
         msgDetails = String.format(msgDetails, consentTitles);
-        MessageBox.Builder.newMessageBox(FullScreenHelper.getActivity(), false)
+        MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
                 .setType(MessageBox.MessageType.MB_YESNO)
                 .setTitleWithSeparator(msgTitle, Gravity.CENTER, false)
                 .setMessage(msgDetails, Gravity.CENTER)
@@ -815,8 +815,8 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
                                     mDetailsView.setSignBtnEnable(false);
                                     requestNextSigningAction();
                                 } else {
-                                    String msgTitle = UIHelper.getInstance().getStringResource(ResourceIds.StringResources.online_sign_details_agree_network_disconnected);
-                                    MessageBox.Builder.newMessageBox(FullScreenHelper.getActivity(), false)
+                                    String msgTitle = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.online_sign_details_agree_network_disconnected);
+                                    MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
                                             .setType(MessageBox.MessageType.MB_OK)
                                             .setMessage(msgTitle, Gravity.CENTER)
                                             .setButtonText(MessageBox.ButtonType.OK, ResourceIds.StringResources.messageBoxConfirm)
@@ -857,7 +857,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
     @Override
     public void onError(NamedItem error) {
         logger.debug("onOrderError code = " + error.getCode() + ", msg = " + error.getName());
-        MessageBox.Builder.newMessageBox(FullScreenHelper.getActivity(), error.getName(), true);
+        MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), error.getName(), true);
         if(mDetailsView != null)
             mDetailsView.setSignBtnEnable(false);
     }
@@ -889,10 +889,10 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         } else {
             mDetailsView.showProgress(false);
 
-            String msgTitle = UIHelper.getInstance().getStringResource(ResourceIds.StringResources.online_sign_details_agree_sign_scuess);
-            MessageBox.Builder.newMessageBox(FullScreenHelper.getActivity(), true)
+            String msgTitle = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.online_sign_details_agree_sign_scuess);
+            MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), true)
                     .setType(MessageBox.MessageType.MB_OK)
-                    .setTitle(UIHelper.getInstance().getStringResource(ResourceIds.StringResources.app_name))
+                    .setTitle(ThemeManager.getInstance().getUIText(ResourceIds.StringResources.app_name))
                     .setMessage(msgTitle, Gravity.CENTER)
                     .setButtonText(MessageBox.ButtonType.OK, ResourceIds.StringResources.messageBoxConfirm)
                     .buildAndShow()
@@ -918,7 +918,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
     @Override
     public void onSignFail(Object obj, NamedItem error) {
         mDetailsView.showProgress(false);
-        MessageBox.Builder.newMessageBox(FullScreenHelper.getActivity(), error.getName(), true);
+        MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), error.getName(), true);
         if (mDetailsView != null)
             mDetailsView.setSignBtnEnable(false);
     }
