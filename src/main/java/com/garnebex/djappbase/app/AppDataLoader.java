@@ -4,7 +4,7 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.AppPreferences;
-import com.garnebex.djcore.data.DataStorage;
+import com.garnebex.djappbase.service.bundle.FileManager;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
@@ -207,7 +207,7 @@ public class AppDataLoader implements EventCallback {
         // Setting it before fetch matters because the result may arrive synchronously inside
         // fetch.
         mCurrentFileID = "SPREAD";
-        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        FileManager asset = BaseApp.getInstance().getBundleManager();
         asset.saveCache(mCurrentFileID, this);
     }
 
@@ -219,7 +219,7 @@ public class AppDataLoader implements EventCallback {
             return;
         }
         mCurrentFileID = "REPORT";
-        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        FileManager asset = BaseApp.getInstance().getBundleManager();
         asset.saveCache(mCurrentFileID, this);
     }
 
@@ -323,11 +323,11 @@ public class AppDataLoader implements EventCallback {
 
         mCurrentFileID = "titletable.json";
 
-        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        FileManager asset = BaseApp.getInstance().getBundleManager();
         asset.saveCache(mCurrentFileID, this);
     }
 
-    private void loadTitleTable(InputStream is, DataStorage asset) {
+    private void loadTitleTable(InputStream is, FileManager asset) {
         logger.info("do initTitleTable");
         TitleTableManager titleTableManager;
         try {
@@ -386,7 +386,7 @@ public class AppDataLoader implements EventCallback {
             logger.info("initTradeTitleTable reused");
             return;
         }
-        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        FileManager asset = BaseApp.getInstance().getBundleManager();
         // Uses its own callback instead of this object, so this fetch does not depend on
         // mCurrentFileID and cannot be misrouted by another pending init call.
         asset.saveCache("TRADE_TITLE_TABLE", new EventCallback() {
@@ -404,7 +404,7 @@ public class AppDataLoader implements EventCallback {
         });
     }
 
-    private void loadTradeTitleTable(InputStream is, DataStorage asset) {
+    private void loadTradeTitleTable(InputStream is, FileManager asset) {
         TitleTableManager titleTableManager;
         try {
             titleTableManager = TitleTableManager.fromStream(is);
@@ -458,7 +458,7 @@ public class AppDataLoader implements EventCallback {
 
         mCurrentFileID = "fieldtable.json";
 
-        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        FileManager asset = BaseApp.getInstance().getBundleManager();
         asset.saveCache(mCurrentFileID, this);
     }
 
@@ -483,7 +483,7 @@ public class AppDataLoader implements EventCallback {
             logger.info("initTradeFieldTable reused");
             return;
         }
-        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        FileManager asset = BaseApp.getInstance().getBundleManager();
         asset.saveCache("TRADE_SCHEMA_TABLE", new EventCallback() {
             @Override
             public void onResult(Object o) {
@@ -558,7 +558,7 @@ public class AppDataLoader implements EventCallback {
                 fetchFile = "TRADE_TITLE_TABLE";
             }
 
-            DataStorage asset = BaseApp.getInstance().getBundleManager();
+            FileManager asset = BaseApp.getInstance().getBundleManager();
             // A missing file is skipped silently. That tsID gets no table rather than a default
             // one.
             if (!asset.isExpired(fetchFile)) {
@@ -609,7 +609,7 @@ public class AppDataLoader implements EventCallback {
                 fetchFile = "TRADE_SCHEMA_TABLE_PATCH";
             }
 
-            DataStorage asset = BaseApp.getInstance().getBundleManager();
+            FileManager asset = BaseApp.getInstance().getBundleManager();
             if (!asset.isExpired(fetchFile)) {
                 continue;
             }
@@ -653,7 +653,7 @@ public class AppDataLoader implements EventCallback {
         }
 
         mCurrentFileID = "setting_config.json";
-        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        FileManager asset = BaseApp.getInstance().getBundleManager();
         asset.saveCache(mCurrentFileID, this);
     }
 
@@ -674,7 +674,7 @@ public class AppDataLoader implements EventCallback {
     public void initTabInfo() {
         logger.info("initTabInfo");
         mCurrentFileID = "TabInfo";
-        DataStorage asset = BaseApp.getInstance().getBundleManager();
+        FileManager asset = BaseApp.getInstance().getBundleManager();
         asset.saveCache(mCurrentFileID, this);
     }
 

@@ -39,7 +39,7 @@ import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.broker.config.BrokerRegistry.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.ErrorInfo;
 import com.garnebex.djcore.event.EventCallback;

@@ -407,7 +407,7 @@ public abstract class DJPageFragment extends Fragment implements Animator.Animat
             return;
         }
 
-        BaseApp.getInstance().getPageManager().navigate(djCmd, new EventCallback() {
+        BaseApp.getInstance().getPageManager().loadPageFor(djCmd, new EventCallback() {
             @Override
             public void onResult(final Object result) {
                 try {

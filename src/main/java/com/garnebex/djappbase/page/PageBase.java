@@ -152,7 +152,7 @@ public class PageBase implements PageNotifyListener, ModeHost
             pl.setIPaneHost(this);
             pl.setPaneData(pane);
             pl.setModesData(mPageData.Modes);
-            pl.initPane();
+            pl.getBackButtonResName();
 
             mPaneMap.put(pane.ID, pl);
         }
@@ -527,7 +527,7 @@ public class PageBase implements PageNotifyListener, ModeHost
         {
             for (DJPaneBase pane : mPaneMap.values())
             {
-                pane.executeCommand(cmd);
+                pane.onCommand(cmd);
             }
         }
         else
@@ -575,7 +575,7 @@ public class PageBase implements PageNotifyListener, ModeHost
             {
                 if (pane != null)
                 {
-                    Object obj = pane.action(evt, sender, postAction, data);
+                    Object obj = pane.dispatchAction(evt, sender, postAction, data);
                     if (obj != null)
                         return obj;
                 }

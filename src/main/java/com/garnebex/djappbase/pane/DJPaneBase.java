@@ -635,7 +635,7 @@ public class DJPaneBase extends FrameLayout implements ModeHost {
         return false;
     }
 
-    public void handleUrlCommand(UrlCommand urlCommand) {
+    public void onCommand(UrlCommand urlCommand) {
         if (urlCommand == null) {
             return;
         }

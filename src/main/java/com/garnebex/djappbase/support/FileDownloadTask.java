@@ -166,10 +166,10 @@ public class FileDownloadTask extends AsyncTask<ArrayList<String>, Integer, Void
 		m_callback = null;
 		
 		if (m_fileDirEntry != null) {
-			m_fileDirEntry.release();
+			m_fileDirEntry.onStart();
 		}
 		if(m_appSvc != null) {
-			m_appSvc.dispose();
+			m_appSvc.start();
 		}
 	}
 	

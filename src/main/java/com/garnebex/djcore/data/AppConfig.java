@@ -275,6 +275,10 @@ public class AppConfig {
         return getAppID();
     }
 
+    public String getAppVersion() {
+        return getAppVer();
+    }
+
     public LocaleCode getLanguage() {
         return getLang();
     }

@@ -66,6 +66,11 @@ public class  AppContextHolder
         return getAppBuildInfo();
     }
 
+    public static AppConfig getInstance()
+    {
+        return getAppBuildInfo();
+    }
+
     public static EncryptedPreference getPreferenceStore()
     {
         return getAppSetting();

@@ -29,4 +29,12 @@ public enum ServerType implements VersionedItem {
 	{
 		return mIndex;
 	}
+
+	/**
+	 * The first id of the type's range (1000 for DEV, 2000 for UAT, ...).
+	 */
+	public int getBaseId()
+	{
+		return mValue;
+	}
 }

@@ -223,7 +223,7 @@ public class TradeScreenController extends FrameLayout
 
 			if (provider != null)
 			{
-				ArrayList<TradeAccount> accounts = provider.getAccountQuery().getAccounts(accttype);
+				ArrayList<TradeAccount> accounts = provider.getAccountQuery().getGroupsByType(accttype);
 
 				if (accounts != null && accounts.size() > 0)
 				{

@@ -722,6 +722,21 @@ public class QuoteFormatUtil {
     }
 
     /**
+     * The color code of a numeric text by its sign, as getSignCode gives it: 2 above zero, 3 below,
+     * 1 for zero, blank or text that is not a number.
+     */
+    public static int getValueColor(String value) {
+        if (isBlankValue(value)) {
+            return 1;
+        }
+        try {
+            return getSignCode(Double.valueOf(value.trim()));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    /**
      * Maps positive to 2, negative to 3, and zero or any other type to 1. NaN maps to 3.
      */
     public static int getSignCode(Object num){
@@ -848,7 +863,7 @@ public class QuoteFormatUtil {
             if (SystemStatus.getInstance().isConnected()){ // 目前已連線
                 ExchAuth exchAuth = status.getExchAuthMap().get(String.valueOf(ex.getCode()));
 
-                int exchCode = ex.getCode();
+                int exchCode = ex.getId();
                 int statusCode = exchCode; //by default use itself
                 if (exchAuth != null && exchAuth.mSubstitute != null && !exchAuth.mSubstitute.isEmpty()) {
                     //若有代換成交所,改為使用代換成交所

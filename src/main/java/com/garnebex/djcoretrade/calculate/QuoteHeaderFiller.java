@@ -224,7 +224,7 @@ public class QuoteHeaderFiller {
         symbolQuoteTable.putField(999, symbolIdx);
         // Field 133 must parse as an int when it is present. A value that is not numeric throws
         // NumberFormatException out of fillQuote.
-        String sTickIdx = (String) symbolQuoteTable.getQuoteTable().getValue(133);
+        String sTickIdx = (String) symbolQuoteTable.getMarketData().getValue(133);
         int nTickIdx = 0;
 
         if (!DjHelper.isNullOrEmpty(sTickIdx)) {

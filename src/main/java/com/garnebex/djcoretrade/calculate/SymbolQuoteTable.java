@@ -81,7 +81,7 @@ public class SymbolQuoteTable implements QuoteTable {
         if (mSymbolQuote == null) {
             return SettleState.Invalid;
         }
-        return mSymbolQuote.getDataSource();
+        return mSymbolQuote.getSettleFlag();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SymbolQuoteTable implements QuoteTable {
         if (mSymbolQuote == null) {
             return SettleState.Invalid;
         }
-        return mSymbolQuote.getQuoteTable();
+        return mSymbolQuote.getSettleFlagAlt();
     }
 
     public QuoteTable getBaseQuoteTable() {

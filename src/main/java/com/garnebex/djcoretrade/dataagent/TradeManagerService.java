@@ -147,13 +147,13 @@ public class TradeManagerService extends BasePresenter
     }
 
     @Override
-    public void onAppLogin(Object target){
+    public void notifyLogin(Object target){
         logger.debug("onAppLogin {}", target);
         initAllSvcs();
     }
 
     @Override
-    public void onSpotSessionReAuth(Object target, String SID, boolean success) {
+    public void notifyAccountChanged(Object target, String SID, boolean success) {
         logger.debug("onSpotSessionReAuth {}", SID);
         // Re-authentication of the XQ system does not rebuild its service or notify listeners.
         if (SID.equals(TradeSystem.XQ.getSID())) {
@@ -165,7 +165,7 @@ public class TradeManagerService extends BasePresenter
     }
 
     @Override
-    public void onTradeAccountAdded(Object target, String SID, String account) {
+    public void notifyLogout(Object target, String SID, String account) {
         logger.debug("onTradeAccountAdded {}", SID);
         // A new ID gets a fresh service; for a known ID the service must already be in the map or
         // addAccount throws NullPointerException.
@@ -182,7 +182,7 @@ public class TradeManagerService extends BasePresenter
     }
 
     @Override
-    public void onTradeAccountRemoved(Object target, String SID,String account) {
+    public void notifyReAuth(Object target, String SID,String account) {
         logger.debug("onTradeAccountRemoved {}", SID);
         // Unknown IDs are ignored and no removal is announced.
         if (mListTSID.contains(SID)) {
@@ -249,7 +249,7 @@ public class TradeManagerService extends BasePresenter
     }
 
     @Override
-    public void notifyLoginByType(Object target, LogoutInfo logoutInfo) {
+    public void notifyLoggedOut(Object target, LogoutInfo logoutInfo) {
 
     }
 

@@ -89,7 +89,7 @@ public class ActiveAccountManager {
             return false;
         }
 
-        if (dataProvider.getAccountFetcher().getAccounts(accountType).contains(accountToValidate)) {
+        if (dataProvider.getAccountQuery().getGroupsByType(accountType).contains(accountToValidate)) {
             return true;
         }
         return false;

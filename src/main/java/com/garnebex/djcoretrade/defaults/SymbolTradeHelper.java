@@ -70,7 +70,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
         // before the trade page opens.
         if (stockInfo.getMarket() == MarketType.TW_FUTURE.getValue() && stockInfo.getSubType() == 1) {
             // 組合商品 轉換成兩檔商品後再開啟交易
-            mSymbolInfoWrapper.getSymbolAgent().convertSymbol(stockInfo.getTSID(),
+            mSymbolInfoWrapper.getSymbolService().convertSymbol(stockInfo.getTSID(),
                     new ConversionListener() {
                         @Override
                         public void onSymbolConverted(SymbolConversion conversionOrder) {
@@ -81,9 +81,9 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
                                 String resultSymbolID1 = conversionOrder.mResultSymbolID.get(0);
                                 String resultSymbolID2 = conversionOrder.mResultSymbolID.get(1);
 
-                                SymbolKey resultSymbol1 = mSymbolInfoWrapper.getSymbolAgent().getSymbolKey
+                                SymbolKey resultSymbol1 = mSymbolInfoWrapper.getSymbolService().getSymbolKey
                                         (resultSymbolID1);
-                                SymbolKey resultSymbol2 = mSymbolInfoWrapper.getSymbolAgent().getSymbolKey
+                                SymbolKey resultSymbol2 = mSymbolInfoWrapper.getSymbolService().getSymbolKey
                                         (resultSymbolID2);
 
                                 TradeSymbolInfo stockInfo1 = new TradeSymbolInfo(resultSymbol1
@@ -93,8 +93,8 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
 
                                 // Both legs are added to the symbol agent before the trade page is
                                 // notified.
-                                mSymbolInfoWrapper.getSymbolAgent().addSymbol(resultSymbol1);
-                                mSymbolInfoWrapper.getSymbolAgent().addSymbol(resultSymbol2);
+                                mSymbolInfoWrapper.getSymbolService().addSymbol(resultSymbol1);
+                                mSymbolInfoWrapper.getSymbolService().addSymbol(resultSymbol2);
 
                                 notifyTradeOrder(mBS, stockInfo1, stockInfo2);
                             }
@@ -107,7 +107,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
     }
 
     private void registerSymbolListener(String symbolID) {
-        mSymbolInfoWrapper.querySymbol(symbolID, this);
+        mSymbolInfoWrapper.requestSymbolInfo(symbolID, this);
     }
 
     private void notifyTradeOrder(OrderSide side, TradeSymbolInfo symbolInfo, TradeSymbolInfo

@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.defaults;
 
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.trade.DayTradeFlag;
+import com.garnebex.djcore.data.trade.DayTradeType;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
 import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
@@ -424,7 +424,7 @@ public class TradeDefaults {
             // account flag of DAYTRADE_YES, a symbol that can be day-traded, and normal-session
             // TT.
             if (tabType == OrderSide.S && broker.supportDayTrade == 1
-                    && account.getDayTradeFlag() == DayTradeFlag.DAYTRADE_YES && canSymbolDayTrade
+                    && account.getDayTradeFlag() == DayTradeType.DAYTRADE_YES && canSymbolDayTrade
                     && tt == STK_NORMAL) {
                 return true;
             }
@@ -437,7 +437,7 @@ public class TradeDefaults {
         // broker exists.
         return account != null && isBrokerValid(account.getTSID())
                 && mBrokerConfig.brokers.getBroker(account.getTSID()).supportDayTrade == 1
-                && account.getDayTradeFlag() == DayTradeFlag.DAYTRADE_YES && canSymbolDayTrade;
+                && account.getDayTradeFlag() == DayTradeType.DAYTRADE_YES && canSymbolDayTrade;
     }
 
     // 股票買進分頁、一般盤現股，且商品標記為不可當沖時的判斷。
@@ -453,8 +453,8 @@ public class TradeDefaults {
             // allow day trading either fully or buy-first only. A null canSymbolDayTrade always
             // yields false.
             if (tradeType == Stock && tabType == OrderSide.B
-                    && broker.supportDayTrade == 1 && (account.getDayTradeFlag() == DayTradeFlag.DAYTRADE_YES
-                    || account.getDayTradeFlag() == DayTradeFlag.DAYTRADE_YES_BUY_FIRST) && !canSymbolDayTrade
+                    && broker.supportDayTrade == 1 && (account.getDayTradeFlag() == DayTradeType.DAYTRADE_YES
+                    || account.getDayTradeFlag() == DayTradeType.DAYTRADE_YES_BUY_FIRST) && !canSymbolDayTrade
                     && tt == STK_NORMAL
                     && ot == STK_CASH) {
                 return true;

@@ -17,6 +17,10 @@ public enum ClearMode implements NamedItem {
         return value;
     }
 
+    public String getValue() {
+        return getName();
+    }
+
     /**
      * Lookup goes through the name map built from getName, i.e. the code strings; the result for
      * an unknown value depends on NamedMap.get.

@@ -34,4 +34,18 @@ public interface TradeOrder {
 	List<String> getDetails();
 	
 	void setMessage(String msg);
+
+	/**
+	 * The session of the trade date ("0" regular, "1" after hours), as getOrderNo gives it.
+	 */
+	default String getSession() {
+		return getOrderNo();
+	}
+
+	/**
+	 * The trade date, as getOrderDate gives it.
+	 */
+	default Date getTDate() {
+		return getOrderDate();
+	}
 }

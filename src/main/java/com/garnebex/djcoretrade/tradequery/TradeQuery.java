@@ -3,8 +3,8 @@ package com.garnebex.djcoretrade.tradequery;
 import com.garnebex.djcoretrade.data.order.ProductType;
 
 public interface TradeQuery {
-    void registerAgent(QueryResultListener cb);
-	void removeAgent(QueryResultListener cb);
+    void registerCallback(QueryResultListener cb);
+	void unregisterCallback(QueryResultListener cb);
 
 	/**
 	 * The cookie is handed back through the callback so the caller can match a result to its

@@ -15,7 +15,7 @@ import com.garnebex.djcore.data.FileStore;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.config.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.PrefsEditorWriter;

@@ -8,7 +8,7 @@ import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.config.broker.BrokerData;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.DjHelper;
 
 /**
@@ -20,7 +20,7 @@ public abstract class BasePasswordPresenter implements ChangePasswordContract.Pr
     protected ChangePasswordContract.FormView mView;
 
     //交易廠商資料
-    protected BrokerData.Broker mBroker;
+    protected BrokerList.Broker mBroker;
 
     /**
      * mChangeMimaLoginType
@@ -63,7 +63,7 @@ public abstract class BasePasswordPresenter implements ChangePasswordContract.Pr
         mView.showPasswordForm(mChangeMimaLoginType, mLoginParam, mCheckIIDDigit);
     }
 
-    private BrokerData.Broker findBroker(String mTSID) {
+    private BrokerList.Broker findBroker(String mTSID) {
         return TradeDataManager.getInstance().getTradeCache().brokers.getBroker(mTSID);
     }
 
@@ -72,7 +72,7 @@ public abstract class BasePasswordPresenter implements ChangePasswordContract.Pr
      * "1" gives AID and any other non-empty value gives PID. A missing broker or empty value falls
      * back to defaultLoginType.
      */
-    protected LoginType resolveLoginType(LoginInfo loginInfo, BrokerData.Broker broker, LoginType defaultLoginType) {
+    protected LoginType resolveLoginType(LoginInfo loginInfo, BrokerList.Broker broker, LoginType defaultLoginType) {
         if (TradeSystem.isXqOrMdj(loginInfo.mTSID)) {
             //xq繞過define修改密碼、固定使用PID
             return LoginType.PID;
@@ -95,7 +95,7 @@ public abstract class BasePasswordPresenter implements ChangePasswordContract.Pr
      * 4. A missing broker, or a value Integer.valueOf rejects such as "" or "abc", gives
      * defaultValue.
      */
-    protected int parseIidDigit(BrokerData.Broker mBroker, int defaultValue) {
+    protected int parseIidDigit(BrokerList.Broker mBroker, int defaultValue) {
         int digit;
         if (mBroker == null) {
             digit = defaultValue;

@@ -90,14 +90,14 @@ public abstract class ChangePasswordView extends LinearLayout implements ChangeP
 
     protected void initTitleBar() {
         mViewHolder.mTitleBar.setTitle(AppResources.AppString.trade_acc_modify_password);
-        mViewHolder.mTitleBar.showConfirmButton();
-        mViewHolder.mTitleBar.setOnBackClickListener(new OnClickListener() {
+        mViewHolder.mTitleBar.showTextButtons();
+        mViewHolder.mTitleBar.setLeftTextClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackClicked();
             }
         });
-        mViewHolder.mTitleBar.setOnConfirmClickListener(new OnClickListener() {
+        mViewHolder.mTitleBar.setRightTextClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 onConfirmClicked();
@@ -105,7 +105,7 @@ public abstract class ChangePasswordView extends LinearLayout implements ChangeP
         });
         // Confirm starts disabled; updateConfirmButton turns it on once the required fields have
         // text.
-        mViewHolder.mTitleBar.setConfirmEnabled(false);
+        mViewHolder.mTitleBar.setRightTextEnabled(false);
     }
 
     protected void onBackClicked() {
@@ -205,12 +205,12 @@ public abstract class ChangePasswordView extends LinearLayout implements ChangeP
                 mViewHolder.mNewPasswordEditText.length() > 0 &&
                 mViewHolder.mPasswordConfirmEditText.length() > 0) {
             if (mViewHolder.mIDVerifyLayout.getVisibility() == VISIBLE && mViewHolder.mIdVerifyEditText.length() <= 0) {
-                mViewHolder.mTitleBar.setConfirmEnabled(false);
+                mViewHolder.mTitleBar.setRightTextEnabled(false);
             } else {
-                mViewHolder.mTitleBar.setConfirmEnabled(true);
+                mViewHolder.mTitleBar.setRightTextEnabled(true);
             }
         } else {
-            mViewHolder.mTitleBar.setConfirmEnabled(false);
+            mViewHolder.mTitleBar.setRightTextEnabled(false);
         }
     }
 
@@ -283,8 +283,8 @@ public abstract class ChangePasswordView extends LinearLayout implements ChangeP
      * Also controls mCanClose, so the screen cannot close while a request is in progress.
      */
     protected void setButtonStatus(boolean isEnable) {
-        mViewHolder.mTitleBar.setBackEnabled(isEnable);
-        mViewHolder.mTitleBar.setConfirmEnabled(isEnable);
+        mViewHolder.mTitleBar.setLeftTextEnabled(isEnable);
+        mViewHolder.mTitleBar.setRightTextEnabled(isEnable);
         mCanClose = isEnable;
     }
 

@@ -70,7 +70,7 @@ public class HomeMenuAdapter extends BaseAdapter
 
         // Item icons are names resolved to local file paths by the bundle manager.
         String fullFileName =
-                BaseApp.getInstance().getBundleManager().getFilePath( mMenuItemList.get(position).icon );
+                BaseApp.getInstance().getBundleManager().readText( mMenuItemList.get(position).icon );
 
         holder.icon.setBitmap(fullFileName);
         holder.item = mMenuItemList.get(position);

@@ -231,7 +231,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
                 else
                 {
                     if(mSymbolSearchController != null){
-                        mSymbolSearchController.setSearchResult(null);
+                        mSymbolSearchController.setSymbolSearch(null);
                     }
                 }
 
@@ -308,8 +308,8 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
                         // Checked again inside the runnable because destroy may null the
                         // controller between posting and running.
                         if (mSymbolSearchController != null) {
-                            mSymbolSearchController.setSearchResult((SymbolSearchResponse) Evt.mTypeObj);
-                            mSymbolSearchController.setShowing(true);
+                            mSymbolSearchController.setSymbolSearch((SymbolSearchResponse) Evt.mTypeObj);
+                            mSymbolSearchController.setListVisible(true);
                         }
                     }
                 };
@@ -382,7 +382,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
 
     protected void hideSearch(){
         if(mSymbolSearchController != null){
-            mSymbolSearchController.setShowing(false);
+            mSymbolSearchController.setListVisible(false);
         }
         mSymbolSearchEdit.clearInputFocus();
     }
@@ -562,7 +562,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
     }
 
     @Override
-    public Object handleModeAction(ModeEvent event, Object sender, List<?> params, Object obj) {
+    public Object dispatchAction(ModeEvent event, Object sender, List<?> params, Object obj) {
         switch (event) {
             case LauncherAddBookmark: {
                 addBookmark((String) obj);
@@ -587,7 +587,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
 
 
         // Events not handled here go to the base pane.
-        return super.handleModeAction(event, sender, params, obj);
+        return super.dispatchAction(event, sender, params, obj);
     }
 
     protected void startEditFav() {
@@ -697,8 +697,8 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
     public boolean handleBackPressed() {
         // Back closes the search list first, then the favourite editor, and only then falls
         // through to the base pane.
-        if(mSymbolSearchController!= null && mSymbolSearchController.isShowing()){
-            mSymbolSearchController.setShowing(false);
+        if(mSymbolSearchController!= null && mSymbolSearchController.isListVisible()){
+            mSymbolSearchController.setListVisible(false);
             return true;
         }
 

@@ -93,7 +93,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     @Override
-    public void onResume() {
+    public void show() {
         if (mLauncherPage != null) {
             mLauncherPage.start();
             mLauncherPage.resume();
@@ -101,7 +101,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     @Override
-    public void onPause() {
+    public void hide() {
         if (mLauncherPage != null) {
             mLauncherPage.pause();
             mLauncherPage.stop();
@@ -170,7 +170,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     @Override
-    public void init() {
+    public void prepare() {
         loadLauncherConfig();
 
         if (mLauncherData != null) {
@@ -236,7 +236,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     @Override
-    public void handleUrlCommand(UrlCommand urlCommand) {
+    public void onCommand(UrlCommand urlCommand) {
         CommandBus.dispatchCommand(urlCommand);
     }
 
@@ -314,7 +314,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     protected void openUrlWithParams(String url) {
-        url = url.replace("[AppID]", Uri.encode(AppContextHolder.getAppConfig().getAppId()));
+        url = url.replace("[AppID]", Uri.encode(AppContextHolder.getAppBuildInfo().getAppId()));
 
         LoginInfo loginInfo = TradeAuthManager.getInstance().getLoginInfo();
         if (loginInfo != null) {
@@ -406,7 +406,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     protected void fetchMyFavorite() {
-        AppConfig appConfig = AppContextHolder.getAppConfig();
+        AppConfig appConfig = AppContextHolder.getAppBuildInfo();
         SystemStatus systemStatus = BaseApp.getInstance().getDataSource();
         QuoteServiceApi quoteService = WebServiceHelper.getDataModel();
         String lastUpdatedTime = "";
@@ -466,7 +466,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     protected void uploadFavorites(String json) {
-        AppConfig appConfig = AppContextHolder.getAppConfig();
+        AppConfig appConfig = AppContextHolder.getAppBuildInfo();
         SystemStatus systemStatus = BaseApp.getInstance().getDataSource();
         WebServiceHelper.getDataModel().setFavApp(
                 appConfig.getAppId()
@@ -507,7 +507,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
     }
 
     @Override
-    public void onDestroy() {
+    public void release() {
         if (mLauncherPage != null) {
             mLauncherPage.destroy();
             mLauncherPage = null;

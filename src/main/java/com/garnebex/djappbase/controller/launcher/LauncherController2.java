@@ -19,7 +19,7 @@ public interface LauncherController2 {
 
     void setHomePageEventListener(ResultCallback callback);
 
-    boolean isLoaded();
+    boolean isConfigReady();
 
     void show();
 
@@ -27,11 +27,11 @@ public interface LauncherController2 {
 
     boolean onBackPressed();
 
-    void refresh();
+    void prepare();
 
     void release();
 
-    boolean isShowing();
+    boolean isCustomLauncher();
 
     void setAppStateNotification(AppStateCallback callback);
 }

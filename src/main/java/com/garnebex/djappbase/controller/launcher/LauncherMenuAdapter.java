@@ -93,7 +93,7 @@ public class LauncherMenuAdapter extends BaseAdapter {
                 case FILE:
                     // FILE urls name an entry in app data storage that is resolved to a local
                     // path.
-                    String path = BaseApp.getInstance().getDataStorage().getFilePath(urlCommand.mCtx);
+                    String path = BaseApp.getInstance().getDataStorage().readText(urlCommand.mCtx);
 
                     holder.icon.setBitmap(path);
 

@@ -54,7 +54,7 @@ public class LauncherPage extends PageBase {
         if (mLoginBtn != null)
             mLoginBtn.setIsLogin(mIsLogin);
 
-        getPane(0).action(
+        getPane(0).dispatchAction(
                 ModeEvent.SetLoginState
                 , this
                 , null

@@ -273,7 +273,7 @@ public class LauncherPane extends DJPaneBase {
      * @return 回传
      */
     @Override
-    public Object handleModeEvent(ModeEvent event, Object sender, List<?> params, Object data) {
+    public Object dispatchAction(ModeEvent event, Object sender, List<?> params, Object data) {
 
         switch (event) {
 
@@ -306,7 +306,7 @@ public class LauncherPane extends DJPaneBase {
             }
             default:
                 // Events not handled here go to the base; handled ones always return null.
-                return super.handleModeEvent(event, sender, params, data);
+                return super.dispatchAction(event, sender, params, data);
         }
 
         return null;

@@ -88,8 +88,8 @@ public class LauncherViewPager extends LinearLayout {
             LauncherModeButton btn = (LauncherModeButton) LayoutInflater
                     .from(getContext())
                     .inflate(LauncherResources.LayoutRes.layout_launcher_mode_button, mCategoryGroup, false);
-            btn.setImagePaths(mPaneBase.BundleManager().getFilePath(m.Image),
-                    mPaneBase.BundleManager().getFilePath(m.ImageSelected));
+            btn.setImagePaths(mPaneBase.BundleManager().readText(m.Image),
+                    mPaneBase.BundleManager().readText(m.ImageSelected));
             btn.setText(m.Name);
             btn.setTag(m.ID);
 

@@ -63,7 +63,7 @@ import org.slf4j.LoggerFactory;
  * stays visible, runs the login on a background task, and saves the remember-me choices once login
  * succeeds. Subclasses build the views and read the form.
  */
-public abstract class AbstractLoginController implements ViewTreeObserver.OnGlobalLayoutListener, LoginContract, SpotConnectionManager.SpotStatusChangeListener, KeyboardShiftListener
+public abstract class AbstractLoginController implements ViewTreeObserver.OnGlobalLayoutListener, LoginContract, SpotConnectionManager.StatusChangeListener, KeyboardShiftListener
 {
     private static final Logger logger = LoggerFactory.getLogger(AbstractLoginController.class);
 

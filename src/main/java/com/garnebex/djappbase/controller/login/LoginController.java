@@ -20,7 +20,7 @@ import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.preference.EncryptedPreference;
 import com.garnebex.djcore.data.preference.PreferenceKey;
-import com.garnebex.djcore.data.trade.model.broker.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreview.trade.widget.TradeQueryToolbarView;
@@ -48,14 +48,14 @@ public class LoginController extends AbstractLoginController implements TaskCall
     protected XButton mSearchLogin;
 
     @Override
-    protected void createView(Context context) {
+    protected void initViews(Context context) {
         initViews();
     }
 
     @Override
     protected void release2() {
         // Release only notifies the move listener; the views are not torn down here.
-        mMoveLoginUINotify.notifyMove();
+        mMoveLoginUINotify.stopWatch();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
     private RegistrationManager mHelper;
 
     @Override
-    protected void initView(Context context) {
+    protected void initViews(Context context) {
 
         // Must be set before bindViews, which registers this fragment on it for account updates.
         mHelper = RegistrationManager.getInstance();
@@ -78,7 +78,7 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
             mHelper = null;
         }
 
-        mMoveLoginUINotify.detach();
+        mMoveLoginUINotify.stopWatch();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
 
         mEditAccount.setOnEditTextChangedListener(this);
         // Resets the stored user id for this broker before remembered values are restored.
-        LoginIdMasker.setUserId(AppContextHolder.getAppBuildInfo().mBrokerID, "");
+        LoginIdMasker.putRealId(AppContextHolder.getAppBuildInfo().mBrokerID, "");
 
         restoreRememberedState();
         applyLoginUIConfig();
@@ -295,7 +295,7 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
     private void refreshRememberState() {
         // The account id is read from LoginIdMasker, not the edit text, since the field may show a
         // masked value.
-        String text = LoginIdMasker.getUserId(AppContextHolder.getAppBuildInfo().mBrokerID);
+        String text = LoginIdMasker.getRealId(AppContextHolder.getAppBuildInfo().mBrokerID);
         if (text == null || "".equals(text)) {
             updateButtonStates(true);
             mIsChangedTextEmpty = true;
@@ -310,7 +310,7 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
         LoginInfo params = new LoginInfo();
 
         // parse user id
-        String idStr = LoginIdMasker.getUserId(AppContextHolder.getAppBuildInfo().mBrokerID).trim();
+        String idStr = LoginIdMasker.getRealId(AppContextHolder.getAppBuildInfo().mBrokerID).trim();
         if (isNotBlank(idStr)) {
             params.mUserID = idStr;
         } else {
@@ -345,7 +345,7 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
 
     private void openForgotPassword() {
         hideKeyboard();
-        new PopupWebViewController(mContext).openForgetPasswordWindow(LoginIdMasker.getUserId(AppContextHolder.getAppBuildInfo().mBrokerID));
+        new PopupWebViewController(mContext).openForgetPasswordWindow(LoginIdMasker.getRealId(AppContextHolder.getAppBuildInfo().mBrokerID));
     }
 
     private void onFacebookClick() {
@@ -401,7 +401,7 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
         {
             // On re-enable, buttons follow the account field: login needs an id, register and
             // Facebook need it empty.
-            updateButtonStates(LoginIdMasker.getUserId(AppContextHolder.getAppBuildInfo().mBrokerID).isEmpty());
+            updateButtonStates(LoginIdMasker.getRealId(AppContextHolder.getAppBuildInfo().mBrokerID).isEmpty());
         }
         else
         {
@@ -438,10 +438,9 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
                 ,s.toString() ,start ,before, count);
 
         // Forwards every edit so the masker keeps the real id in step with the displayed text.
-        LoginIdMasker.onTextChanged(AppContextHolder.getAppBuildInfo().mBrokerID, s.toString(), start, before, count);
+        LoginIdMasker.updateMaskedId(AppContextHolder.getAppBuildInfo().mBrokerID, s.toString(), start, before, count);
     }
 
-    @Override
     public void fillCredentials(String useridName){
         hideKeyboard();
         // An empty name leaves the fields untouched; the password is cleared only when a new

@@ -21,6 +21,7 @@ import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 import com.garnebex.djappbase.AppResources;
 import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djappbase.controller.announce.AnnounceManager;
+import com.garnebex.djappbase.controller.announce.AnnounceViewListener;
 import com.garnebex.djappbase.controller.launcher.LauncherController;
 import com.garnebex.djappbase.controller.launcher.LauncherController2;
 import com.garnebex.djappbase.controller.msn.MsnController;
@@ -93,6 +94,7 @@ public abstract class MainController extends DJPageFragment
         , AccountListener
         , LoginStateCallbacks.LoginStateListener
         , SpotConnectionManager.StatusChangeListener
+        , AnnounceViewListener
 {
 
     protected class MatchReportServiceConnection implements ServiceConnection
@@ -393,7 +395,7 @@ public abstract class MainController extends DJPageFragment
     }
 
     private void sendUserLog(String newtradeid) {
-        LinkedHashMap<Object, Object> not_tradePageLog = new LinkedHashMap<>();
+        LinkedHashMap<String, String> not_tradePageLog = new LinkedHashMap<>();
 
         not_tradePageLog.put("AppID", AppContextHolder.getAppBuildInfo().getAppId());
         not_tradePageLog.put("UserID", newtradeid);
@@ -430,9 +432,9 @@ public abstract class MainController extends DJPageFragment
 
         DataAgentFactory.setServiceCallback(new ServiceCallback() {
             @Override
-            public void onRequest(String url, final EventCallback cb) {
+            public void send(String url, final EventCallback cb) {
 
-                BaseApp.getInstance().getPageManager().request(url, new EventCallback() {
+                BaseApp.getInstance().getPageManager().loadPage(url, new EventCallback() {
                     @Override
                     public void onResult(Object result) {
                         // Exceptions thrown by the caller's result handler are logged and
@@ -511,6 +513,14 @@ public abstract class MainController extends DJPageFragment
             mAnnounceController = BaseApp.getInstance().createController(getActivity(), TradeAuthManager.getInstance2().getUserInfo().getTSID());
             mAnnounceController.setAnnounceViewListener(this);
         }
+    }
+
+    /**
+     * An intent that arrived while the announcement was shown is handled once it closes.
+     */
+    @Override
+    public void onDismissed() {
+        initModes();
     }
 
     protected boolean showAnnounceIfNeeded() {
@@ -646,9 +656,9 @@ public abstract class MainController extends DJPageFragment
             } else {
                 cancelConnectingMessage();
                 if (mConnectedCount == 0) {
-                    mMatchReportService.getView().getTradeColor(SpotConnectionManager.SpotStatus.Disconnected);
+                    mMatchReportService.getView().updateNetworkState(SpotConnectionManager.SpotStatus.Disconnected);
                 } else {
-                    mMatchReportService.getView().getTradeColor(SpotConnectionManager.SpotStatus.Connected_Continued_OK);
+                    mMatchReportService.getView().updateNetworkState(SpotConnectionManager.SpotStatus.Connected_Continued_OK);
                 }
             }
         }
@@ -669,7 +679,7 @@ public abstract class MainController extends DJPageFragment
 
             @Override
             public void run() {
-                mMatchReportService.getView().getTradeColor(SpotConnectionManager.SpotStatus.Connecting);
+                mMatchReportService.getView().updateNetworkState(SpotConnectionManager.SpotStatus.Connecting);
                 // The field is cleared after running so the next Connecting status can schedule a
                 // fresh delayed message.
                 mShowConnectingMessageRunnable = null;
@@ -915,7 +925,7 @@ public abstract class MainController extends DJPageFragment
     }
 
     @Override
-    public void notifyLoginByType(Object sender, AccountListener.LogoutInfo logout) {
+    public void notifyLoggedOut(Object sender, AccountListener.LogoutInfo logout) {
 
         if (mMatchReportService != null) {
             mMatchReportService.hideView();
@@ -1074,6 +1084,36 @@ public abstract class MainController extends DJPageFragment
     }
 
     /**
+     * Pops the pages stacked above this main page, so the main page is on top again.
+     */
+    public void resetToMain() {
+        if (mDJPageContainerStack == null) {
+            return;
+        }
+        while (mDJPageContainerStack.getCurrentPage() != this) {
+            if (mDJPageContainerStack.popTop() == null) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Brings the main page back on top; with loadHome it also opens the home page.
+     */
+    public void showMainPage(boolean loadHome) {
+        resetToMain();
+        if (loadHome) {
+            loadHomePage();
+        }
+    }
+
+    public void setTabBarVisible(boolean visible) {
+        if (mToolbarContainer != null) {
+            mToolbarContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
      * Ignored when there is no ready launcher or the state is unchanged. This keeps the push/pop
      * below balanced: each push on show is matched by exactly one pop on hide.
      */
@@ -1091,14 +1131,14 @@ public abstract class MainController extends DJPageFragment
 
         // Auto-refresh launchers are shown as a full-screen page on the container stack. Others
         // slide between mLauncherHolder and mSyspageHolder using animators on the dock.
-        if (mLauncher.isAutoRefresh()) {
+        if (mLauncher.isCustomLauncher()) {
             if (visible) {
                 FullScreenPageContainer container = new FullScreenPageContainer();
                 container.setContentView(mLauncher.getLauncherView());
                 container.setPopupable(false);
-                mDJPageContainerStack.push(container, PageTransition.in_bottom_out_bottom);
+                mDJPageContainerStack.add(container, PageTransition.in_bottom_out_bottom);
             } else {
-                mDJPageContainerStack.pop();
+                mDJPageContainerStack.popTop();
             }
         } else {
 

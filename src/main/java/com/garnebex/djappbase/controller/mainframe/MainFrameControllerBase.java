@@ -694,7 +694,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     protected void onLogout(LogoutInfo event) {
         try {
             LoginStatusStore.setLoginStatus(mContext, false);
-            mDJPageContainerStack.removeAllPages();
+            mDJPageContainerStack.clearAll();
             PopupTracker.dismissAll();
             DialogTracker.dismissAll();
             MessageBoxTracker.dismissAll();
@@ -720,7 +720,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             UserLogDispatcher.clearSession();
             UserLogDispatcher.flush();
             if (mInstantMessageView != null) {
-                mInstantMessageView.clearMessages();
+                mInstantMessageView.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1091,7 +1091,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
                 mMainController = createMainController();
                 mMainController.setMsnLayoutHolder((ViewGroup) mViewDock.findViewById(AppResources.AppId.id_msn_layout_holder));
                 
-                mMainController.setMainFrame(this);
+                mMainController.setPageContainerHost(this);
                 mMainController.setEnableAnnounce(mFirstLaunchApp);
                 MainController.setupTradeDataAgent();
                 mMainController.deactivate();
@@ -1099,7 +1099,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             if(mHomePage != null) {
                 mHomePage.prepare();
                 mHomePage.setHomePageEventListener(this);
-                mHasHomePage = mHomePage.hasHomePage();
+                mHasHomePage = mHomePage.isConfigReady();
             } else {
                 mHasHomePage = false;
             }
@@ -1357,17 +1357,17 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     protected void openWebView(InAppWebViewOptions options) {
         String title = options.getTitle();
         ArrayList<Integer> params = new ArrayList<>();
-        PageTransition transition = options.getAnimation();
+        PageTransition transition = options.getInOutAnim();
         // A null animation falls back to the default in/out transition and is passed as its enum
         // index.
         params.add(getTransitionIndex(transition == null ? InAppWebViewOptions.DEFAULT_IN_OUT_ANIM : transition));
-        InAppWebViewLoader loader = options.getLoader();
+        InAppWebViewLoader loader = options.getUrlLoader();
         boolean fixedTitle = false;
         if (loader != null) {
             InAppWebView view = createInAppWebView(options.getWebViewClient());
-            InAppWebViewLoader viewLoader = options.getLoader();
+            InAppWebViewLoader viewLoader = options.getUrlLoader();
             view.setOptions(options);
-            viewLoader.attach(view);
+            viewLoader.setWebView(view);
             if (!DjHelper.isNullOrEmpty(options.getFixedTitle())) {
                 title = options.getFixedTitle();
                 fixedTitle = true;
@@ -1375,26 +1375,26 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             if (!DjHelper.isNullOrEmpty(title)) {
                 viewLoader.setTitle(title, fixedTitle);
             }
-            viewLoader.load();
-            if (options.isPopup()) {
+            viewLoader.startLoad();
+            if (options.isDismissWhenLeave()) {
                 onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, params, view);
             } else {
                 onModeWindowNotify(this, ModeAction.StartFullScreenStackView, params, view);
             }
-        } else if (options.isEmptyWebView()) {
+        } else if (options.hasFrontPage()) {
             InAppWebView view = createInAppWebView(options.getWebViewClient());
             view.setOptions(options);
-            if (options.isPopup()) {
+            if (options.isDismissWhenLeave()) {
                 onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, params, view);
             } else {
                 onModeWindowNotify(this, ModeAction.StartFullScreenStackView, params, view);
             }
         } else {
-            boolean hasAllowedHosts = options.getAllowedHosts() != null && options.getAllowedHosts().length > 0;
+            boolean hasAllowedHosts = options.getExtraHosts() != null && options.getExtraHosts().length > 0;
             String url = options.getUrl();
-            if (!hasAllowedHosts && !InAppWebView.isSupportedUrl(url, true)) {
+            if (!hasAllowedHosts && !InAppWebView.isUrlAllowed(url, true)) {
                 if (!DjHelper.isNullOrEmpty(url)) {
-                    InAppWebView.openExternal(mContext, url);
+                    InAppWebView.openExternal(mContext, null, Uri.parse(url));
                 }
             } else {
                 boolean fixed;
@@ -1406,16 +1406,16 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
                 }
                 InAppWebView view = createInAppWebView(options.getWebViewClient());
                 view.setOptions(options);
-                view.prepare();
+                view.markInAnim();
                 // Post data takes priority over HTML data, and HTML data over a plain URL load.
                 if (options.getPostData() != null) {
                     view.postUrl(url, options.getPostData(), title, fixed);
-                } else if (!DjHelper.isNullOrEmpty(options.getHtmlData())) {
-                    view.loadHtml(url, options.getHtmlData(), options.getEncoding(), title, fixed);
+                } else if (!DjHelper.isNullOrEmpty(options.getContent())) {
+                    view.loadData(url, options.getContent(), options.getContentEncoding(), title, fixed);
                 } else {
                     view.loadUrl(url, options.getHeaders(), title, fixed);
                 }
-                if (options.isPopup()) {
+                if (options.isDismissWhenLeave()) {
                     onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, params, view);
                 } else {
                     onModeWindowNotify(this, ModeAction.StartFullScreenStackView, params, view);
@@ -1448,13 +1448,13 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         InAppWebView view = null;
         // URLs that are not supported go to an external app unless forceInApp is set. Only in-app
         // loads return a view. Otherwise the result is null.
-        if (!forceInApp && !InAppWebView.isSupportedUrl(url, true)) {
+        if (!forceInApp && !InAppWebView.isUrlAllowed(url, true)) {
             if (!DjHelper.isNullOrEmpty(url)) {
-                InAppWebView.openExternal(mContext, url);
+                InAppWebView.openExternal(mContext, null, Uri.parse(url));
             }
         } else {
             view = createInAppWebView((InAppWebViewClient) null);
-            view.prepare();
+            view.markInAnim();
             // Only a positive matchReport code enables the notification. The default 0 does not.
             if (matchReport > 0) {
                 view.setMatchReportNotification(matchReport);
@@ -1650,7 +1650,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     protected void pushFullScreenView(View view) {
         FullScreenPageContainer container = new FullScreenPageContainer();
         container.setContentView(view);
-        mDJPageContainerStack.push(container, PageTransition.in_bottom_out_bottom);
+        mDJPageContainerStack.add(container, PageTransition.in_bottom_out_bottom);
     }
 
     @Override
@@ -1671,7 +1671,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     protected void jumpBackToHome() {
         if (mJumpBackToHomePage) {
             // A page can lock jump-back, which keeps it on top.
-            if (mDJPageContainerStack.getCurrentPage().isJumpBackLocked()) {
+            if (!mDJPageContainerStack.getCurrentPage().isPopupable()) {
                 return;
             }
             mJumpBackToHomePage = false;
@@ -1710,14 +1710,14 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (mDJPageContainerStack.getCurrentPage() != null) {
-            return mDJPageContainerStack.getCurrentPage().onKeyDown(keyCode, event);
+            return mDJPageContainerStack.getCurrentPage().dispatchKeyDown(keyCode, event);
         }
         return false;
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (mDJPageContainerStack.getCurrentPage() != null) {
-            return mDJPageContainerStack.getCurrentPage().onKeyUp(keyCode, event);
+            return mDJPageContainerStack.getCurrentPage().dispatchKeyUp(keyCode, event);
         }
         return false;
     }
@@ -1727,19 +1727,19 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
      */
     protected void popToPage(DJPageFragment page) {
         while (mDJPageContainerStack.getCurrentPage() != page) {
-            mDJPageContainerStack.popPage();
+            mDJPageContainerStack.popTop();
         }
     }
 
     protected void startRegularLogoutService() {
         if (mRegularLogoutService != null) {
-            mRegularLogoutService.startTimer();
+            mRegularLogoutService.startRegularLogout();
         }
     }
 
     protected void pauseRegularLogoutService() {
         if (mRegularLogoutService != null) {
-            mRegularLogoutService.pauseTimer();
+            mRegularLogoutService.stopRegularLogout();
         }
     }
 
@@ -1777,7 +1777,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
 
     protected void closeHomePageContainer() {
         if (mDJPageContainerStack.getCurrentPage() == mHomePageContainer) {
-            mDJPageContainerStack.popPage();
+            mDJPageContainerStack.popTop();
         }
     }
 
@@ -1981,7 +1981,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         }
 
         if (mSymbolPageContainer != null) {
-            mSymbolPageContainer.setRequest(symbolRequest);
+            mSymbolPageContainer.addAnimationStyle(symbolRequest);
         }
 
         if (!isCurrentSymbolPage)
@@ -2009,7 +2009,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         }
 
         if (mOddSymbolPageContainer != null) {
-            mOddSymbolPageContainer.setRequest(symbolRequest);
+            mOddSymbolPageContainer.addAnimationStyle(symbolRequest);
         }
 
         if (!isCurrentSymbolPage)
@@ -2072,7 +2072,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
 
     protected SymbolPageContainerBase createSymbolPageContainer() {
         SymbolPageContainerBase container = new SymbolPageContainer();
-        container.setMainFrame(this);
+        container.setPageContainerHost(this);
         return container;
     }
 

@@ -72,7 +72,7 @@ public class RegularLogoutTimer implements Runnable {
                                ServerManager.mDateAutologout = -1;
                                UrlCommand command = new UrlCommand(CommandId.LOGOUT);
                                command.mUserObj = AccountListener.LogoutReason.ForceLogout_AutoLogout;
-                               CommandBus.post(command);
+                               CommandBus.dispatchCommand(command);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 logger.error("logout exception={}", e);

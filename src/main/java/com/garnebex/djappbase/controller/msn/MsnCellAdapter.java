@@ -91,7 +91,7 @@ public class MsnCellAdapter extends MsnItemAdapter {
                     // button was never bound would throw here.
                     int p = (Integer) v.getTag();
                     if (mOnMsnEventListener != null)
-                        mOnMsnEventListener.onCloseItem(p);
+                        mOnMsnEventListener.onItemSwipedOut(p);
                 }
             });
 

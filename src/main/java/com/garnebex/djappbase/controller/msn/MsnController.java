@@ -288,7 +288,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             {
                 if (null != mMultiMessageViewHolder.mRootLayout && mMultiMessageViewHolder.mRootLayout.getVisibility() == View.VISIBLE)
                 {
-                    mMultiMessageViewHolder.mRootLayout.collapsePanel();
+                    mMultiMessageViewHolder.mRootLayout.collapse();
                 }
             }
         });
@@ -303,7 +303,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         {
 
             @Override
-            public void onItemDelete(int position)
+            public void onItemSwipedOut(int position)
             {
                 // The record must be read before the removal so it can also be dropped from the
                 // unread list, which is matched by identity.
@@ -321,7 +321,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
                         @Override
                         public void run()
                         {
-                            mMultiMessageViewHolder.mRootLayout.collapsePanel();
+                            mMultiMessageViewHolder.mRootLayout.collapse();
                         }
                     });
                 }
@@ -332,7 +332,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             }
 
             @Override
-            public void onItemClick(int position)
+            public void onItemClicked(int position)
             {
                 MsnItem record = mRecordList.get(position);
                 handleMsnItem(record);
@@ -350,7 +350,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         {
 
             @Override
-            public void onItemDelete(int position)
+            public void onItemSwipedOut(int position)
             {
                 MsnItem record = mPushList.get(position);
                 mPushList.remove(position);
@@ -365,7 +365,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
                         @Override
                         public void run()
                         {
-                            mMultiMessageViewHolder.mRootLayout.collapsePanel();
+                            mMultiMessageViewHolder.mRootLayout.collapse();
                         }
                     });
                 }
@@ -376,7 +376,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             }
 
             @Override
-            public void onItemClick(int position)
+            public void onItemClicked(int position)
             {
                 MsnItem record = mPushList.get(position);
                 handleMsnItem(record);
@@ -954,7 +954,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
                     @Override
                     public void run()
                     {
-                        mMultiMessageViewHolder.mRootLayout.collapsePanel();
+                        mMultiMessageViewHolder.mRootLayout.collapse();
                     }
                 });
             }
@@ -1515,13 +1515,13 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         {
             mMsnViewHolder.mMessageTextView1.setText(detail.mSymbolName);
             mMsnViewHolder.mMessageTextView1.append(" ");
-            mMsnViewHolder.mMessageTextView1.append(MsnStrategyAdapter.getConditionText(mContext, detail));
+            mMsnViewHolder.mMessageTextView1.append(MsnStrategyAdapter.getMessageText(mContext, detail));
             mMsnViewHolder.layoutTwoLines();
         }
         else
         {
             mMsnViewHolder.mMessageTextView1.setText(buildPriceText(detail, AppResources.AppString.string_msn_current_price));
-            mMsnViewHolder.mMessageTextView2.setText(MsnStrategyAdapter.getConditionText(mContext, detail));
+            mMsnViewHolder.mMessageTextView2.setText(MsnStrategyAdapter.getMessageText(mContext, detail));
             mMsnViewHolder.layoutOneLine();
         }
     }
@@ -1673,7 +1673,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             public void run()
             {
                 if (mMultiMessageViewHolder.mRootLayout != null)
-                    mMultiMessageViewHolder.mRootLayout.refreshPanel();
+                    mMultiMessageViewHolder.mRootLayout.resizeListView();
             }
         });
     }
@@ -2027,7 +2027,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
                 @Override
                 public void run()
                 {
-                    mMultiMessageViewHolder.mRootLayout.collapsePanel();
+                    mMultiMessageViewHolder.mRootLayout.collapse();
                 }
             });
         }
@@ -2037,7 +2037,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
     {
         if (mMultiMessageViewHolder.mRootLayout != null && mMultiMessageViewHolder.mRootLayout.getVisibility() == View.VISIBLE)
         {
-            mMultiMessageViewHolder.mRootLayout.closePanel();
+            mMultiMessageViewHolder.mRootLayout.hide();
         }
     }
 
@@ -2702,7 +2702,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
                     // The list is cleared before the panel collapses, so onPanelCollapsed finds no
                     // unread item.
                     clearAll();
-                    mRootLayout.collapsePanel();
+                    mRootLayout.collapse();
                 }
             });
 

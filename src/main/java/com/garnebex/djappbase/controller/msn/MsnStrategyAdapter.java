@@ -107,7 +107,7 @@ public class MsnStrategyAdapter extends MsnItemAdapter {
 				// close without one is ignored.
 				int idx = (Integer) view.getTag();
 				if (null != mOnMsnEventListener) {
-					mOnMsnEventListener.onCloseItem(idx);
+					mOnMsnEventListener.onItemSwipedOut(idx);
 				}
 			}
 		});

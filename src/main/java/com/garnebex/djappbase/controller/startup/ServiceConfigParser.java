@@ -5,16 +5,16 @@ import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.preference.EncryptedPreference;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.config.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ServerConfigManager;
 import com.garnebex.djcoretrade.spot.connection.SpotSvcSiteManager;
-import com.garnebex.djcoretrade.spot.connection.endpoint.BaseIndicator;
-import com.garnebex.djcoretrade.spot.connection.endpoint.BaseLineIndicator;
+import com.garnebex.djcoretrade.net.endpoint.NormalEndPoint;
+import com.garnebex.djcoretrade.net.endpoint.LongPollingEndPoint;
 import com.garnebex.djcoretrade.net.endpoint.BrokerEntry;
-import com.garnebex.djcoretrade.spot.connection.endpoint.ConfirmListener;
+import com.garnebex.djcoretrade.net.endpoint.TcpEndPoint;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
-import com.garnebex.djcoretrade.spot.connection.endpoint.HttpRequest2;
+import com.garnebex.djcoretrade.net.endpoint.WebSocketEndPoint;
 
 import dj.xml.XmlUtil;
 
@@ -149,7 +149,7 @@ public class ServiceConfigParser {
                     SpotSvcSiteManager.SpotSvcSite spotTradeService = new SpotSvcSiteManager.SpotSvcSite();
                     spotTradeService.mTSID = b.service.type;
 
-                    BrokerList.Broker.Detail.BrokerServer serverInfo = ServerConfigManager.getSpotServer(b);
+                    BrokerList.Broker.ServiceConfig.BrokerServer serverInfo = ServerConfigManager.getSpotServer(b);
                     // Brokers without a spot server are skipped, so they get no site entry at all.
                     if(serverInfo == null) {
                         continue;
@@ -158,21 +158,21 @@ public class ServiceConfigParser {
 
                     // Endpoint types map the same way as in parseServer: TCP, WS, Normal and
                     // RTHTTP. Any other type is only logged.
-                    for(BrokerList.Broker.Detail.BrokerServer.ServerItem item : serverInfo.ServerList) {
+                    for(BrokerList.Broker.ServiceConfig.BrokerServer.ServerEntry item : serverInfo.ServerList) {
                         if(item.type.equals(VALUE_TCP)) {
-                            ConfirmListener avatar = new ConfirmListener(item.value);
+                            TcpEndPoint avatar = new TcpEndPoint(item.value);
                             be.addEndPoint(avatar);
                         }
                         else if(item.type.equals(VALUE_WS)) {
-                            HttpRequest2 avatar = new HttpRequest2(item.value);
+                            WebSocketEndPoint avatar = new WebSocketEndPoint(item.value);
                             be.addEndPoint(avatar);
                         }
                         else if(item.type.equals(VALUE_NORMAL)) {
-                            BaseIndicator avatar = new BaseIndicator(item.value);
+                            NormalEndPoint avatar = new NormalEndPoint(item.value);
                             be.addEndPoint(avatar);
                         }
                         else if(item.type.equals(VALUE_RTHTTP)) {
-                            BaseLineIndicator avatar = new BaseLineIndicator(item.value);
+                            LongPollingEndPoint avatar = new LongPollingEndPoint(item.value);
                             be.addEndPoint(avatar);
                         }
                         else {
@@ -245,16 +245,16 @@ public class ServiceConfigParser {
         if(valid) {
             // Type matching is case-sensitive, so "tcp" is treated as unknown.
             if(type.equals(VALUE_TCP)) {
-                return new ConfirmListener(value);
+                return new TcpEndPoint(value);
             }
             else if(type.equals(VALUE_WS)) {
-                return new HttpRequest2(value);
+                return new WebSocketEndPoint(value);
             }
             else if(type.equals(VALUE_NORMAL)) {
-                return new BaseIndicator(value);
+                return new NormalEndPoint(value);
             }
             else if(type.equals(VALUE_RTHTTP)) {
-                return new BaseLineIndicator(value);
+                return new LongPollingEndPoint(value);
             }
             else {
                 logger.info("unknown value {} {}", type, value);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.garnebex.djappbase.R;
 import com.garnebex.djappbase.activity.HostActivity;
 import com.garnebex.djappbase.app.BaseApp;
-import com.garnebex.djappbase.changepw.ChangePasswordEvents;
+import com.garnebex.djappbase.login.ChangePasswordLayout;
 import com.garnebex.djappbase.controller.DisclaimDialog;
 import com.garnebex.djappbase.controller.announce.AnnounceManager;
 import com.garnebex.djappbase.controller.announce.AnnounceViewListener;
@@ -55,8 +55,8 @@ import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.config.BrokerConfig;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.config.xml.BrokerList.Broker;
-import com.garnebex.djcore.data.trade.config.xml.BrokerList.Broker.Servers.BrokerServer;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.ServiceConfig.BrokerServer;
 import com.garnebex.djcore.data.warrant.ConditionManager;
 import com.garnebex.djcore.event.ErrorInfo;
 import com.garnebex.djcore.event.ErrorInfo.ErrorDomain;
@@ -76,8 +76,8 @@ import com.garnebex.djcore.util.ServerType;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djcore.util.ViewUtils;
-import com.garnebex.djcoretrade.net.endpoint.SpotStatusMonitor;
-import com.garnebex.djcoretrade.net.endpoint.SpotStatusMonitor.SpotStatus;
+import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
+import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager.SpotStatus;
 import com.garnebex.djcoretrade.spot.connection.SpotSvcSiteManager;
 import com.garnebex.djcoretrade.net.endpoint.BrokerEntry;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
@@ -122,7 +122,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class StartupController extends DJPageFragment implements HostActivity.HostActivityListener, ChangePasswordEvents.ChangePasswordEventListener, AnnounceViewListener, LoginContract.LoginCallback, SpotStatusMonitor.StatusChangeListener, ActionSheet.OnItemClickListener {
+public class StartupController extends DJPageFragment implements HostActivity.HostActivityListener, ChangePasswordLayout.ChangePasswordEventListener, AnnounceViewListener, LoginContract.LoginCallback, SpotConnectionManager.StatusChangeListener, ActionSheet.OnItemClickListener {
     protected static final Logger logger = LoggerFactory.getLogger(StartupController.class);
 
     private static final int TAG_JDAUTH_CHOOSE_MARKET = 1;
@@ -218,7 +218,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
             notifyMainPage();
         }
         if (mXPNSMessage != null && !DjHelper.isNullOrEmpty(mXPNSMessage.mUserID)
-                && mXPNSMessage.hasPendingLogin()
+                && mXPNSMessage.isValidIdType()
                 && mAction == 21) {
             if (mLoginController != null) {
                 mLoginController.handleGcmMessage(mXPNSMessage, false);
@@ -573,7 +573,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
      * finishes. Calling it twice skips the following step, and never calling it halts startup on
      * the current step.
      */
-    protected void advanceAction(final Object param) {
+    public void advanceAction(final Object param) {
         MainThread.post(new Runnable() {
             @Override
             public void run() {
@@ -688,7 +688,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
     }
 
     protected void openPage(String jumpPageCommand) {
-        CommandBus.dispatchCommand(jumpPageCommand);
+        CommandBus.dispatchCommand(UrlParser.parseUrl(jumpPageCommand));
     }
 
     /**
@@ -723,7 +723,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
 
 
     protected ArrayList<String> loadTsidList(boolean isDefaultOnly, String tsid) {
-        return mApp.getTsidList(isDefaultOnly, tsid);
+        return mApp.getPageIds(isDefaultOnly, tsid);
     }
 
     /**
@@ -1458,7 +1458,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         ArrayList<Broker> newArray = new ArrayList<>();
         for (Broker broker : arrayBroker) {
             //使用證券代號過濾不需要支援的TSID
-            if (!BaseApp.getInstance().isSupportedTsid(broker.tsid)) continue;
+            if (!BaseApp.getInstance().isPageSupported(broker.tsid)) continue;
 
             //判斷是否屬於複委託
             if (TradeSystem.isForeignBroker(broker.tsid)) {
@@ -1493,7 +1493,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
     protected void loadBrokerConfig() {
 
         mProgressLabel.setText(mContext.getString(R.string.ids_startup_progress_brokerfile));
-        InputStream is = BaseApp.getInstance().getDataStorage().openInputStream(
+        InputStream is = BaseApp.getInstance().getDataStorage().openStream(
                 BaseApp.getInstance().getAppBuildInfo().getBrokerConfigKey());
 
         if (is != null) {
@@ -1536,7 +1536,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
 
         try {
             DJAppConfig appConfig = DjHelper.readXml(DJAppConfig.class,
-                    BaseApp.getInstance().getDataStorage().openInputStream(AppConfigKey));
+                    BaseApp.getInstance().getDataStorage().openStream(AppConfigKey));
             BaseApp.getInstance().setAppConfig(appConfig);
             advanceAction(null);
         } catch (Exception e) {
@@ -1548,7 +1548,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
     protected void loadWebUrlConfig() {
         try {
             DJWebURLConfig webURLConfig = DjHelper.readXml(DJWebURLConfig.class,
-                    BaseApp.getInstance().getDataStorage().openInputStream(BaseApp.getInstance().getBuildTag()));
+                    BaseApp.getInstance().getDataStorage().openStream(BaseApp.getInstance().getBuildTag()));
             BaseApp.getInstance().setWebURLConfig(webURLConfig);
             advanceAction(null);
         } catch (Exception e) {
@@ -1564,7 +1564,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
 
         try {
             DJSymbolWebData symbolWebData = DjHelper.readXml(DJSymbolWebData.class,
-                    BaseApp.getInstance().getDataStorage().openInputStream(BaseApp.getInstance().getBuildSubtype()));
+                    BaseApp.getInstance().getDataStorage().openStream(BaseApp.getInstance().getBuildSubtype()));
             BaseApp.getInstance().setSymbolWebData(symbolWebData);
             advanceAction(null);
         } catch (Exception e) {
@@ -1850,7 +1850,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         setDownloadProgressVisible(false);
         setScreenOn(false);
         mLoginController.attachView(mLoginHolder);
-        mLoginController.setKeyboardShifter(this);
+        mLoginController.clear();
 
         mLoginHolder.setVisibility(View.VISIBLE);
         mSplashLogoImageView.setVisibility(View.INVISIBLE);
@@ -2256,7 +2256,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
      * Startup continues whether initialisation succeeds or fails, since both callbacks advance.
      */
     protected void initInAppWebView() {
-        InAppWebView.initialize(new Runnable() {
+        InAppWebView.initInAppWhiteList(new Runnable() {
 
             @Override
             public void run() {

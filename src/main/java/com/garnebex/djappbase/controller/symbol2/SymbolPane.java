@@ -676,7 +676,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
     }
 
     @Override
-    public Object onAction(ModeEvent event, Object fromMode, List<?> param, Object bundle) {
+    public Object dispatchAction(ModeEvent event, Object fromMode, List<?> param, Object bundle) {
         switch (event) {
             // For ChangeSymbolID the list id is the second parameter; for ChangeListID it is the
             // first.
@@ -703,7 +703,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
         if (mDJSymbolTitleViewMode != null)
             mDJSymbolTitleViewMode.action(event, fromMode, param, bundle);
 
-        return super.onAction(event, fromMode, param, bundle);
+        return super.dispatchAction(event, fromMode, param, bundle);
     }
 
     private boolean isDerivativeSymbol(StockDetail sd) {

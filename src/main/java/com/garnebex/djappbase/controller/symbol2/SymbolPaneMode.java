@@ -26,7 +26,7 @@ import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.mode.DalnoRoBase;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcore.util.KeyValue;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.ProductType;
@@ -34,8 +34,8 @@ import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.callback.StateNotifier;
-import com.garnebex.djcoreview.listener.SymbolNameToucher;
-import com.garnebex.djcoreview.listener.SymbolTitleListener;
+import com.garnebex.djcoreview.symbol.SymbolNameToucher;
+import com.garnebex.djcoreview.symbol.SymbolTitleListener;
 import com.garnebex.djcoreview.util.TradeStatusText;
 import com.garnebex.djcoreview.view.quote.column.RecentSymbolGroup;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
@@ -193,7 +193,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
       return ;
     }
     if (mGroupList.getRows() != null && !mGroupList.getRows().isEmpty()) {
-      List<KeyValue<String, String>> symbolGroup = mGroupList.getRows();
+      List<Pair2<String, String>> symbolGroup = mGroupList.getRows();
       mListIndex = -1;
       StringBuilder builder = new StringBuilder();
       builder.append("updateGroupList [");
@@ -236,7 +236,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
 
   private void handleSymbolInfoEvent(Object type) {
     if (mSymbolKey != null && type != null) {
-      KeyValue<String, String> kv = (KeyValue<String, String>) type;
+      Pair2<String, String> kv = (Pair2<String, String>) type;
       // The event key may carry several comma-separated IDs. Each ID refreshes the header if it
       // matches and is passed on to the split holder.
       String[] ids = kv.first.split(",");
@@ -430,7 +430,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
   // ------------------------------------------------
 
   @Override
-  public void onToucherAction(SymbolNameToucher.ToucherListener toucher) {
+  public void onChangeDirection(SymbolNameToucher.ToucherListener toucher) {
     if (toucher != null) {
 
       // A non-empty explicit ID list takes precedence over the rows of mGroupList. The list is
@@ -490,7 +490,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
   }
 
   @Override
-  public void onTradeButtonClick(OrderSide bs) {
+  public void setOrderSide(OrderSide bs) {
     
     TradeSymbolInfo baseInfo= null, targetInfo = null;
     StockDetail info = mSymbolKey.getStockDetail();
@@ -517,7 +517,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
     if (baseInfo == null) {
       return ;
     }
-    logger.debug("onTradeButtonClick {} {} {}", bs, baseInfo, targetInfo);
+    logger.debug("setOrderSide {} {} {}", bs, baseInfo, targetInfo);
     TradeParams params = new TradeParams();
     params.setBS(bs);
     params.setSymbolBaseInfos(baseInfo, targetInfo);
@@ -530,8 +530,11 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
     mHost.onModeWindowNotify(this, ModeAction.OpenTradePage, null, params);
   }
 
+  /**
+   * A tap on the symbol title adds the symbol to the portfolio.
+   */
   @Override
-  public void onAddPortfolio() {
+  public void refresh() {
     List<String> ids = new ArrayList<String>();
     ids.add(mSymbolID);
     mHost.onModeWindowNotify(this, ModeAction.AddPortfolio, ids, null);
@@ -717,7 +720,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
         // A trade click stored by setBuyOrSell is replayed once both legs have info.
         if (mBuyOrSell != null) {
           if (hasAllSymbolInfos()) {
-            onTradeButtonClick(mBuyOrSell);
+            setOrderSide(mBuyOrSell);
           }
         }
       }

@@ -158,14 +158,14 @@ public class SymbolTitleView extends LinearLayout {
             mBuyButton.setPressedDrawable(mBuyButton.getBackground(), true, false);
             mBuyButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View arg0) {
-                    mSymbolTitleView.onTradeButtonClick(OrderSide.B);
+                    mSymbolTitleView.setOrderSide(OrderSide.B);
                 }
             });
             mSellButton = (XButton) mContentView.findViewById(ID_SYMBOL_TITLE_ASK_BUTTON);
             mSellButton.setPressedDrawable(mSellButton.getBackground(), true, false);
             mSellButton.setOnClickListener(new OnClickListener(){
                 public void onClick(View arg0) {
-                    mSymbolTitleView.onTradeButtonClick(OrderSide.S);
+                    mSymbolTitleView.setOrderSide(OrderSide.S);
                 }	        	
             });
             // The trade dock starts hidden until setSymbolQuote reports a tradeable symbol.
@@ -423,7 +423,7 @@ public class SymbolTitleView extends LinearLayout {
             return;
         }
         mSymbolTitleView = symbolTitleView;
-        mSymbolTitleNameToucher.setSymbolTitleListener(mSymbolTitleView);
+        mSymbolTitleNameToucher.setSymbolTitleView(mSymbolTitleView);
     }
 
     /**
@@ -431,7 +431,7 @@ public class SymbolTitleView extends LinearLayout {
      */
     @Override
     public final boolean onTouchEvent(final MotionEvent ev) {
-        final boolean isConsumed = mSymbolTitleNameToucher.handleTouchEvent(ev);
+        final boolean isConsumed = mSymbolTitleNameToucher.onTouchEvent(ev);
         if (isConsumed) {
             return true;
         } else {
@@ -444,7 +444,7 @@ public class SymbolTitleView extends LinearLayout {
                             @Override
                             public void run() {
                                 if (SymbolTitleView.this.mSymbolTitleView != null) {
-                                    SymbolTitleView.this.mSymbolTitleView.onTitleClick();
+                                    SymbolTitleView.this.mSymbolTitleView.refresh();
                                 }
                             }
                         });
@@ -488,8 +488,8 @@ public class SymbolTitleView extends LinearLayout {
     }
 
     public void setNameTouchListener(final SymbolNameToucher.ToucherListener listener) {
-        mSymbolTitleNameToucher.setTargetView(this);
-        mSymbolTitleNameToucher.setToucherListener(listener);
+        mSymbolTitleNameToucher.setAnimatedView(this);
+        mSymbolTitleNameToucher.changeDirection(listener);
     }
 
     public void setFlingThresholds(int minDistance, int minVelocity) {
@@ -550,7 +550,7 @@ public class SymbolTitleView extends LinearLayout {
         ViewUtils.releaseView((View) mSellButton);
         mSellButton = null;
 
-        mSymbolTitleNameToucher.release(); mSymbolTitleNameToucher = null;
+        mSymbolTitleNameToucher.reset(); mSymbolTitleNameToucher = null;
     }
 
 }

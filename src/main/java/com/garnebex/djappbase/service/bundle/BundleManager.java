@@ -1,16 +1,17 @@
 package com.garnebex.djappbase.service.bundle;
 
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.session.Session;
+import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.thread.MainThread;
-import com.garnebex.djcore.util.FileUtil;
-import com.garnebex.djcore.util.HttpUtil;
-import com.garnebex.djcore.util.Pair;
-import com.garnebex.djcore.util.Utils;
-import com.garnebex.djdatasvc.WebService.BundleWebService;
+import com.garnebex.djcore.util.AppFileUtil;
+import com.garnebex.djcore.util.Pair2;
+import com.garnebex.djcore.util.DjHelper;
+import com.garnebex.djdatasvc.WebService.WebServiceHelper;
 import com.garnebex.djdatasvc.WebService.DataModel.DJBundle;
 import com.garnebex.djdatasvc.WebService.DataModel.ElemXml.ElemBundleFileItem;
-import com.garnebex.djdatasvc.service.SystemRequestService;
+import com.garnebex.djdatasvc.net.ServerManager;
+import com.garnebex.djappbase.service.TradeAuthManager;
+import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
@@ -64,10 +65,10 @@ public class BundleManager {
     {
         for (BundleType type: types)
         {
-            List<Pair<String, String>> lst = buildContextList(type);
+            List<Pair2<String, String>> lst = buildContextList(type);
             if (lst != null)
             {
-                for (Pair<String, String> item: lst)
+                for (Pair2<String, String> item: lst)
                 {
                     BundleEntry entry = new BundleEntry(item.first, type, item.second);
                     mCtxMap.put(entry.id, entry);
@@ -112,18 +113,18 @@ public class BundleManager {
             logger.debug("fetch mBundleIDCurrent {}", mBundleIDCurrent);
         }
 
-        AppConfig config = com.garnebex.djappbase.app.AppContext.getInstance().getConfig();
+        AppConfig config = AppContextHolder.getAppBuildInfo();
 
-        FileUtil.createDirectory("bundle");
-        FileUtil.createDirectory("bundletemp");
+        AppFileUtil.ensureAppDir("bundle");
+        AppFileUtil.ensureAppDir("bundletemp");
         BundleType bundleType = mCtxMap.get(mBundleIDCurrent).type;
-        FileUtil.createDirectory(bundleDirectory(bundleType, mFromXTM));
+        AppFileUtil.ensureAppDir(bundleDirectory(bundleType, mFromXTM));
 
         String filePath = getBundleFilePath(bundleType);
         // A missing or unreadable plist gives an empty dictionary, so every file counts as changed
         // and the list request is sent with an empty last-modified.
         mDictBundle = null;
-        mDictBundle = FileUtil.readDictionary(filePath);
+        mDictBundle = AppFileUtil.readObject(filePath);
         if (mDictBundle== null) {
             mDictBundle = new HashMap<>();
         }
@@ -142,8 +143,8 @@ public class BundleManager {
                     // The bundle's own new timestamp is kept only in memory and saved by
                     // finishWork, so a failed bundle keeps its old value and is fetched in full
                     // next time.
-                    if (!Utils.isEmpty(str)) { mDictBundle.put(mBundleIDCurrent, str); }
-                    DJBundle list = Utils.parseXml(DJBundle.class, response.getStream());
+                    if (!DjHelper.isNullOrEmpty(str)) { mDictBundle.put(mBundleIDCurrent, str); }
+                    DJBundle list = DjHelper.readXml(DJBundle.class, response.getStream());
                     handleBundleFileList(list);
                 } catch (Exception e) {
                     logger.error("{}", e);
@@ -155,7 +156,7 @@ public class BundleManager {
             public void onError(ServiceException e) {
                 // On 304 nothing is downloaded; every recorded id is still put in the file map so
                 // callers can find files already on disk.
-                if (HttpUtil.isNotModified(e)) {
+                if (e.getStatusCode() == 304) {
                     logger.debug("Bundle: 304: Bundle ({}) List 未更新", mBundleIDCurrent);
                     for(String fn: mDictBundle.keySet()) {
                         mFileMap.put(fn, new BundleInfo(bundleType, mFromXTM));
@@ -179,7 +180,7 @@ public class BundleManager {
             }
         };
 
-        BundleWebService.getInstance(mFromXTM).requestBundle(lastModified, config.getAppId(), mBundleIDCurrent, callback);
+        WebServiceHelper.getGetFileModel(mFromXTM).getFileWithLastModified(lastModified, config.getAppId(), mBundleIDCurrent, callback);
     }
 
     public HashMap<String, BundleInfo> getFileMap() {
@@ -190,34 +191,34 @@ public class BundleManager {
      * Each pair is (bundle id, required flag), where "1" means required and "0" optional.
      * Session-based types return null before login.
      */
-    List<Pair<String, String>> buildContextList(BundleType type)
+    List<Pair2<String, String>> buildContextList(BundleType type)
     {
-        AppConfig config = com.garnebex.djappbase.app.AppContext.getInstance().getConfig();
-        Session session = com.garnebex.djappbase.service.SessionService.getInstance().getSession();
+        AppConfig config = AppContextHolder.getAppBuildInfo();
+        UserSession session = TradeAuthManager.getInstance().getUserInfo();
 
         switch (type)
         {
             case Data:
-                return Arrays.asList(new Pair<>("SystemData", "1"));
+                return Arrays.asList(new Pair2<>("SystemData", "1"));
             case Data2:
-                return Arrays.asList(new Pair<>("SystemData2", "1"));
+                return Arrays.asList(new Pair2<>("SystemData2", "1"));
             case DataX:
-                return Arrays.asList(new Pair<>("SystemDataX", "1"));
+                return Arrays.asList(new Pair2<>("SystemDataX", "1"));
             case TempUpdate:
-                return Arrays.asList(new Pair<>("TempUpdate", "1"));
+                return Arrays.asList(new Pair2<>("TempUpdate", "1"));
             case Resolution:
-                return Arrays.asList(new Pair<>(String.format("HELP.%d", config.mResType.getValue()), "0"));
+                return Arrays.asList(new Pair2<>(String.format("HELP.%d", config.mResType.getValue()), "0"));
             case Trade:
-                return Arrays.asList(new Pair<>("BrokerData", "1"));
+                return Arrays.asList(new Pair2<>("BrokerData", "1"));
             case Page:
-                return Arrays.asList(new Pair<>("PageData", "0"));
+                return Arrays.asList(new Pair2<>("PageData", "0"));
             case Group:
                 if (session == null) {
                     logger.error("BundleType Group is established after login");
                 }
 
                 return session != null ?
-                        Arrays.asList(new Pair<>(String.format("Group_%s", session.getDataSet()), "0"))
+                        Arrays.asList(new Pair2<>(String.format("Group_%s", session.getDataSet()), "0"))
                         : null;
             case DataSet:
                 if (session == null) {
@@ -225,7 +226,7 @@ public class BundleManager {
                 }
 
                 return session != null ?
-                        Arrays.asList(new Pair<>(String.format("DataSetData_%s", session.getDataSet()), "1"))
+                        Arrays.asList(new Pair2<>(String.format("DataSetData_%s", session.getDataSet()), "1"))
                         : null;
             case GroupX:
                 if (session == null) {
@@ -233,7 +234,7 @@ public class BundleManager {
                 }
 
                 return session != null ?
-                        Arrays.asList(new Pair<>(String.format("GroupX_%s", session.getDataSet()), "0"))
+                        Arrays.asList(new Pair2<>(String.format("GroupX_%s", session.getDataSet()), "0"))
                         : null;
             case DataSetX:
                 if (session == null) {
@@ -241,7 +242,7 @@ public class BundleManager {
                 }
 
                 return session != null ?
-                        Arrays.asList(new Pair<>(String.format("DataSetDataX_%s", session.getDataSet()), "1"))
+                        Arrays.asList(new Pair2<>(String.format("DataSetDataX_%s", session.getDataSet()), "1"))
                         : null;
             default:
                 return null;
@@ -254,8 +255,8 @@ public class BundleManager {
      */
     public static String bundleDirectory(BundleType type, boolean fromXTM) {
 
-        AppConfig config = com.garnebex.djappbase.app.AppContext.getInstance().getConfig();
-        Session session = com.garnebex.djappbase.service.SessionService.getInstance().getSession();
+        AppConfig config = AppContextHolder.getAppBuildInfo();
+        UserSession session = TradeAuthManager.getInstance().getUserInfo();
         String folder = "";
         switch (type) {
             case Data:
@@ -299,7 +300,7 @@ public class BundleManager {
                 break;
         }
 
-        SystemRequestService.getCurrentHost();
+        ServerManager.getCurrentWebServer();
 
         String source = fromXTM ? "XTM" : "XQM";
         String result = "bundle" + File.separator+ source + File.separator + folder;
@@ -336,7 +337,7 @@ public class BundleManager {
     String findHeaderValue(Map<String, String> headers, String headerToFind) {
         if (headers != null && headers.size() > 0) {
             for (String key: headers.keySet()) {
-                if (!Utils.isEmpty(key)) {
+                if (!DjHelper.isNullOrEmpty(key)) {
                     if (key.compareToIgnoreCase(headerToFind) == 0) {
                         return headers.get(key);
                     }
@@ -387,7 +388,7 @@ public class BundleManager {
                     // Deletes only paths that resolve inside the bundle folder, so an id like
                     // "../x" cannot remove files elsewhere.
                     if (isInsideFolder(dir, key)) {
-                        FileUtil.delete(dir + File.separator + key);
+                        AppFileUtil.deleteAppFile(dir + File.separator + key);
                     }
                     // 移除該檔案的記錄
                     mDictBundle.remove(key);
@@ -426,15 +427,15 @@ public class BundleManager {
             return;
         }
 
-        AppConfig config = com.garnebex.djappbase.app.AppContext.getInstance().getConfig();
+        AppConfig config = AppContextHolder.getAppBuildInfo();
         // mDownloadIDs counts handled files, so mProcessIDs.get(size) is the next file that has
         // not been requested.
         mFileIDCurrent = mProcessIDs.get(mDownloadIDs.size());
-        BundleWebService.getInstance(mFromXTM).requestBundle("", config.getAppId(), mFileIDCurrent, new RequestCallback<String>() {
+        WebServiceHelper.getGetFileModel(mFromXTM).getFileWithLastModified("", config.getAppId(), mFileIDCurrent, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 logger.debug("Bundle: 處理 Bundle File:[{}] {}", mFileIDCurrent, response.getText());
-                FileUtil.createDirectory("bundletemp");
+                AppFileUtil.ensureAppDir("bundletemp");
                 String filePath = "bundletemp" + File.separator + mFileIDCurrent;
                 // Refuses ids that would resolve outside "bundletemp" before anything is written.
                 if (!isInsideFolder("bundletemp", mFileIDCurrent)) {
@@ -444,16 +445,16 @@ public class BundleManager {
                 }
                 try {
                     logger.debug("Bundle: writeAppStreamFile {}", filePath);
-                    if (FileUtil.writeStream(filePath, response.getStream()) == true) {
+                    if (AppFileUtil.writeAppStream(filePath, response.getStream()) == true) {
                         mDownloadIDs.add(mFileIDCurrent); // 成功計數 +1
                         String str = findHeaderValue(response.getHeaders(), "X-XQMSVC-LASTMODIFIED");
-                        Utils.isEmpty(str);
+                        DjHelper.isNullOrEmpty(str);
 
                         // 如果有下載進度顯示
                         int curr = mProcessIDs.size();
                         int downloaded = mDownloadIDs.size();
                         if(mCallback != null) {
-                            mCallback.onFileProgress(mFileIDCurrent, mBundleIDCurrent,
+                            mCallback.onFileUpdated(mFileIDCurrent, mBundleIDCurrent,
                                     downloaded, curr, getCompletedCount(), getTotalCount());
                         }
 
@@ -468,7 +469,7 @@ public class BundleManager {
                 } catch (Exception e) {
                     // A partly written temp file is removed so it cannot be copied into the bundle
                     // folder.
-                    FileUtil.delete(filePath);
+                    AppFileUtil.deleteAppFile(filePath);
                     logger.error("Bundle: 寫入檔案失敗 [{}][{}]", mFileIDCurrent, e);
                     handleError(e.getMessage());
                 }
@@ -496,11 +497,11 @@ public class BundleManager {
     }
 
     public void saveBundleDict(String bundleID) {
-        if (Utils.isEmpty(bundleID)) { return; }
+        if (DjHelper.isNullOrEmpty(bundleID)) { return; }
         if (mDictBundle != null) {
             BundleType type = mCtxMap.get(bundleID).type;
             String filePath = getBundleFilePath(type);
-            FileUtil.writeDictionary(filePath, mDictBundle);
+            AppFileUtil.saveObject(filePath, mDictBundle);
         }
     }
 
@@ -511,7 +512,7 @@ public class BundleManager {
     public void finishWork(String bundleID, String pkErrStr)
     {
         logger.debug("doFinishedWork {} {}", bundleID, pkErrStr);
-        if ((mProcessIDs.size() == mDownloadIDs.size()) && !Utils.isEmpty(bundleID))
+        if ((mProcessIDs.size() == mDownloadIDs.size()) && !DjHelper.isNullOrEmpty(bundleID))
         {
             if (!mHasError) {
                 // 無例外，整个Bundle 正常完成
@@ -539,7 +540,7 @@ public class BundleManager {
 
     boolean setBundleStatus(String bundleID, BundleStatus s) {
         logger.debug("setBundleDone {} {}", bundleID, s);
-        if (!Utils.isEmpty(bundleID)) {
+        if (!DjHelper.isNullOrEmpty(bundleID)) {
             BundleEntry ent = mCtxMap.get(bundleID);
             if (ent != null) {
                 ent.status = s;
@@ -604,21 +605,21 @@ public class BundleManager {
     {
         logger.debug("clearTempFile");
         // 刪除暫存資料
-        FileUtil.clearDirectory("bundletemp");
+        AppFileUtil.deleteAppFolder("bundletemp");
     }
 
     void copyTempFiles(BundleType type)
     {
         logger.debug("copyTempFile {}", type);
         String dest = bundleDirectory(type, mFromXTM);
-        if (Utils.isEmpty(dest)) {
+        if (DjHelper.isNullOrEmpty(dest)) {
             //不應該發生
             return;
         }
 
         String src = "bundletemp";
         // 複製暫存文件夾的資料至對應地方
-        FileUtil.copyDirectory(src, dest);
+        AppFileUtil.copyAppFiles(src, dest);
     }
 
     /**
@@ -632,7 +633,7 @@ public class BundleManager {
         setBundleStatus(bundleID, status);
 
         if(mCallback!=null) {
-            mCallback.onBundleProgress(bundleID, isDone, getCompletedCount(), getTotalCount());
+            mCallback.onFileChecked(bundleID, isDone, getCompletedCount(), getTotalCount());
         }
 
         //結束
@@ -660,7 +661,7 @@ public class BundleManager {
     void notifyFinished(boolean isDone, String errMsg) {
         logger.debug("callBackDidFinish {} {}", isDone, errMsg);
         if(this.mCallback != null) {
-            mCallback.onFinished(isDone, errMsg);
+            mCallback.onResult(isDone, errMsg);
         }
     }
 
@@ -669,7 +670,7 @@ public class BundleManager {
      * check; the added separator stops "bundletemp2" matching "bundletemp".
      */
     private static boolean isInsideFolder(String base, String name) {
-        if (Utils.isEmpty(name)) {
+        if (DjHelper.isNullOrEmpty(name)) {
             return false;
         }
         try {

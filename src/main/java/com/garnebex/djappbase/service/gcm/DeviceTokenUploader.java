@@ -11,7 +11,7 @@ import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.pushmsg.model.PushMsgRegistry;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.model.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.event.ErrorInfo;
 import com.garnebex.djcore.util.DeviceInfo;
 import com.garnebex.djcore.util.DjHelper;

@@ -355,7 +355,7 @@ public class CustomUrlRegistry {
         int score = 0;
 
         for (CustomUrl pattern : cCustomUrlPatterns) {
-            boolean match = pattern.matches(uri);
+            boolean match = pattern.matches2(uri);
             if (pattern.score > score) {
                 score = pattern.score;
                 bestMatch = pattern;

@@ -288,7 +288,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
         if (ALLOW_ALL_URL && !lowerUrl.endsWith(".pdf")) return true;
         if (matchList("block", lowerUrl)) return false;
         if (matchList("white", lowerUrl)) return true;
-        if (!skipCustomCheck && CustomUrlRegistry.isRegisteredUrl(Uri.parse(lowerUrl))) return true;
+        if (!skipCustomCheck && CustomUrlRegistry.isLauncherUrl(Uri.parse(lowerUrl))) return true;
         if (InAppWhiteList.isEmpty())
             logger.warn(" in-app white list is empty ");
         logger.debug(" in-app white list no match {} >> {} ", lowerUrl, InAppWhiteList);
@@ -719,12 +719,12 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
     {
         if (options != null)
         {
-            setTitle(options.getPageTitle());
+            setTitle(options.getTitle());
             if (!DjHelper.isNullOrEmpty(options.getFixedTitle()))
             {
                 setTitle(options.getFixedTitle(), true);
             }
-            if (options.getMatchReportNotification() > 0) setMatchReportNotification(options.getMatchReportNotification());
+            if (options.getMatchReportNotificationAction() > 0) setMatchReportNotification(options.getMatchReportNotificationAction());
             mMenuOptions = options.mMenuOption;
             if (mMenuOptions == 0) mMenuBtn.setVisibility(INVISIBLE);
             if (options.mFrontPage != null)
@@ -739,8 +739,8 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
             }
             if (options.mJsInjector != null)
             {
-                options.mJsInjector.bindInterface(mWebView);
-                options.mJsInjector.inject(mWebView);
+                options.mJsInjector.attachTo(mWebView);
+                options.mJsInjector.setWebView(mWebView);
             }
 
             if (options.mExtraHosts != null)

@@ -83,7 +83,7 @@ public class InAppWebViewClient extends WebViewClient {
 	 */
 	boolean isCurrentUrl(WebView view, String url) {
 		String currentUrl = view != null && view.getUrl() != null? view.getUrl(): "";
-		return currentUrl.equalsIgnoreCase(url) || mWebView.isAllowedUrl(url);
+		return currentUrl.equalsIgnoreCase(url) || InAppWebView.isUrlAllowed(url);
 	}
 	
 	void setWebView(InAppWebView webView) {
@@ -96,7 +96,7 @@ public class InAppWebViewClient extends WebViewClient {
 		if(isCurrentUrl(view, url)) {
 			logger.debug("in-app {} {}", temp, url);
 			if(temp == PageEvent.onPageFinished || temp == PageEvent.onPageCommitVisible) {
-				mWebView.onPageSettled(view, url);
+				mWebView.updateTitleFromPage(view, url);
 				if (mWebView.enableProgressingState) {
 					mWebView.mProgressing.setVisibility(View.INVISIBLE);
 				}
@@ -120,7 +120,7 @@ public class InAppWebViewClient extends WebViewClient {
 											new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													mWebView.reload();
+													mWebView.reloadPage();
 												}
 											})
 									.setOnDismissListener(
@@ -133,7 +133,7 @@ public class InAppWebViewClient extends WebViewClient {
 							
 							// The second button goes back when there is history, otherwise it
 							// closes the in-app view.
-							if(mWebView.canGoBack()) {
+							if(mWebView.hasBackHistory()) {
 								alte.setSubAction(R.string.string_widget_inapp_webview_confirm_back, new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -144,7 +144,7 @@ public class InAppWebViewClient extends WebViewClient {
 								alte.setSubAction(R.string.string_widget_inapp_webview_confirm_exit, new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										mWebView.exit();
+										mWebView.closeView();
 									}
 								});
 							}
@@ -231,7 +231,7 @@ public class InAppWebViewClient extends WebViewClient {
 		if(mWebView.mAllowRedirectIgnoreWhiteList && isRedirect) {
 			return false;
 		}
-		return mWebView.loadUrl(url, 0);
+		return mWebView.handleUrl(url, 0);
 	}
 	
 	@TargetApi(24)
@@ -270,7 +270,7 @@ public class InAppWebViewClient extends WebViewClient {
 			}
 		}
 		
-		if(InAppWebView.isInAppUrl(resUrl, true)) {
+		if(InAppWebView.isUrlAllowed(resUrl, true)) {
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				if(AppDebug.isLogEnabled()) {
@@ -293,7 +293,7 @@ public class InAppWebViewClient extends WebViewClient {
 			// Same-host pages load through InAppWebView so the custom headers are sent; everything
 			// else loads in WebView as normal.
 			if(mWebView.mReqHeaders != null && mWebView.mReqHeaders.size() > 0 && isSameHost(resReqUri)) {
-				return mWebView.loadUrl(resUrl, 1);
+				return mWebView.handleUrl(resUrl, 1);
 			} else {
 				return false;
 			}
@@ -302,7 +302,7 @@ public class InAppWebViewClient extends WebViewClient {
 			
 			// A URL that is not in-app is handed to loadUrl mode 2 and WebView is told it is
 			// handled.
-			mWebView.loadUrl(resUrl, 2);
+			mWebView.handleUrl(resUrl, 2);
 			return true;
 			
 		}

@@ -9,6 +9,8 @@ import android.widget.Toast;
 import com.garnebex.djappbase.R;
 import com.garnebex.djcore.util.DjHelper;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -85,25 +87,32 @@ public abstract class InAppWebViewLoader<P, I, T> extends AsyncTask<P, I, T> {
 
                     // External opening happens only when on-going URLs are off and the view does
                     // not treat the URL as internal.
-                    if (!mAllowOnGoingUrl && !InAppWebView.isInternalUrl(newUrl)) {
+                    if (!mAllowOnGoingUrl && !InAppWebView.isUrlAllowed(newUrl)) {
                         openUrlExternally(newUrl);
                     } else {
                         Map<String, String> urlHeaders = getHeaders(t);
                         // isPost() wins over getPostBytes(), so a subclass returning both only
                         // sends the string body.
                         if (isPost()) {
-                            mWebView.loadPost(newUrl, getContentType(t), getPostData(t), urlHeaders, mTitle, mFixedTitle);
+                            // The string body goes with its content type as a header.
+                            Map<String, String> postHeaders = (urlHeaders != null) ? new HashMap<>(urlHeaders) : new HashMap<String, String>();
+                            String contentType = getContentType(t);
+                            if (!DjHelper.isNullOrEmpty(contentType)) {
+                                postHeaders.put("Content-Type", contentType);
+                            }
+                            String postData = getPostData(t);
+                            mWebView.postUrlWithHeaders(newUrl, (postData != null ? postData : "").getBytes(StandardCharsets.UTF_8), postHeaders, mTitle, mFixedTitle);
                         } else {
                             byte[] postBytes = getPostBytes(t);
                             if (postBytes == null) {
-                                mWebView.loadGet(newUrl, urlHeaders, mTitle, mFixedTitle);
+                                mWebView.loadUrl(newUrl, urlHeaders, mTitle, mFixedTitle);
                             } else {
                                 // On API 21 and up the byte body goes with headers; below that the
                                 // plain loader gets no headers.
                                 if (Build.VERSION.SDK_INT >= 21) {
-                                    mWebView.loadPostBytes(newUrl, postBytes, urlHeaders, mTitle, mFixedTitle);
+                                    mWebView.postUrlWithHeaders(newUrl, postBytes, urlHeaders, mTitle, mFixedTitle);
                                 } else {
-                                    mWebView.loadPostBytesPlain(newUrl, postBytes, mTitle, mFixedTitle);
+                                    mWebView.postUrl(newUrl, postBytes, mTitle, mFixedTitle);
                                 }
                             }
                         }
@@ -115,16 +124,16 @@ public abstract class InAppWebViewLoader<P, I, T> extends AsyncTask<P, I, T> {
                     // "detail! (message)", only a message appends it to the default text, only a
                     // detail shows it unchanged.
                     if (errorMessage == null && errorDetail == null) {
-                        errorDetail = String.format("%s\n%s!", mWebView.getStringRes(R.string.string_widget_inapp_webview_url_missing), mWebView.getStringRes(R.string.string_widget_inapp_webview_retry_later));
+                        errorDetail = String.format("%s\n%s!", mWebView.getString(R.string.string_widget_inapp_webview_url_missing), mWebView.getString(R.string.string_widget_inapp_webview_retry_later));
                     } else if (errorMessage != null && errorDetail != null) {
                         String message = "%s! (%s)";
                         errorDetail = String.format(message, errorDetail, errorMessage);
                     } else if (errorDetail == null) {
                         String message = "%s\n%s! (%s)";
-                        errorDetail = String.format(message, mWebView.getStringRes(R.string.string_widget_inapp_webview_url_missing), mWebView.getStringRes(R.string.string_widget_inapp_webview_retry_later), errorMessage);
+                        errorDetail = String.format(message, mWebView.getString(R.string.string_widget_inapp_webview_url_missing), mWebView.getString(R.string.string_widget_inapp_webview_retry_later), errorMessage);
                     }
 
-                    mWebView.showMessage(errorDetail, null, true, Toast.LENGTH_LONG);
+                    mWebView.showError(errorDetail, null, true, Toast.LENGTH_LONG);
                 }
             }
         } finally {
@@ -147,13 +156,13 @@ public abstract class InAppWebViewLoader<P, I, T> extends AsyncTask<P, I, T> {
      * the view field because it is nulled in the finally block before the delay ends.
      */
     protected void openUrlExternally(String url) {
-        InAppWebView.openExternal(mWebView.getContext(), url);
+        InAppWebView.openExternal(mWebView.getContext(), null, Uri.parse(url));
         mWebView.postDelayed(new Runnable() {
             InAppWebView webView = mWebView;
             @Override
             public void run() {
                 if (webView != null) {
-                    webView.refreshPage();
+                    webView.reloadPage();
                 }
             }
         }, 500);

@@ -38,7 +38,7 @@ public class TAPeriodHelper {
 
 			// Settings not available for this period code, quote code and detail type add nothing
 			// to the minimum.
-			if (config.isTaAvailable(setting.mModelID.getValue(),
+			if (config.isTaAvailable(setting.mModelID.getMid(),
 					mid, detail.getQuote().getCode(), detail.getDetail().getType()) == false) {
 				continue;
 			}

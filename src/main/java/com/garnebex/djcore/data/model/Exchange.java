@@ -81,6 +81,9 @@ public class Exchange {
     public int getId() { return mID; }
     public int getValue() { return mID; }
     public int getKey() { return mID; }
+    public int getMarket() { return mID; }
+    public int getType() { return mID; }
+    public String getName() { return mCode; }
     public String getCode() { return mCode; }
 
     /**

@@ -142,6 +142,10 @@ public class GroupInfo {
         return WarrantType;
     }
 
+    public SearchType getWarrantType() {
+        return WarrantType;
+    }
+
     public String getCID() {
         return mCID;
     }

@@ -115,4 +115,18 @@ public interface StockDetail {
     default String getName() { return getFullName(); }
     default String getQuoteId() { return getCode(); }
     default String getQuoteID() { return getCode(); }
+    default String getQuoteSymbolID() { return getCode(); }
+    default String getPrimaryQuoteID() { return getCode(); }
+    default String getId() { return getCode(); }
+    default Exchange getCategory() { return getDetail(); }
+    default MarketType getCommodity() { return getQuote(); }
+    /** The sub type (sst) the quote service keeps as the rank. */
+    default int getSubSymbolType() { return getRank(); }
+    default int getSST() { return getRank(); }
+    default String getPrimaryName() { return getFullName(); }
+    default String getSecondaryName() { return getShortName(); }
+    /** The symbol's info packet has arrived (the quote service reports it as isAdjusted). */
+    default boolean isReady() { return isAdjusted(); }
+    /** The info packet named a known symbol (the quote service reports it as isSuspended). */
+    default boolean isValid() { return isSuspended(); }
 }

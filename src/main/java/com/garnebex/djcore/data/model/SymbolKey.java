@@ -59,4 +59,35 @@ public interface SymbolKey extends Closeable
     default void refresh() { addSymbol(); }
     /** Hands back a series taken with createSeries. */
     default void releaseHist(Series series) { extractSeries(series); }
+    /** The symbol's info has arrived from the quote service. */
+    default boolean isReady() {
+        StockDetail detail = getStockDetail();
+        return detail != null && detail.isReady();
+    }
+    default boolean isInfoReady() { return isReady(); }
+    default boolean isDataReady() { return isReady(); }
+    default boolean isSymbol(String symbolID) { return matchesSymbol(symbolID); }
+    default void load() { addSymbol(); }
+    default void reload() { addSymbol(); }
+    default void loadStock() { addSymbol(); }
+    default MarketData createQuote() { return getMarketData(); }
+    default MarketData getQuote() { return getMarketData(); }
+    default void attachQuote(MarketData data) { addMarketData(data); }
+    default void releaseQuote(MarketData data) { removeMarketData(data); }
+    default void detachQuote(MarketData data) { removeMarketData(data); }
+    default Tick createTick(QuoteDataType type) { return getTick(type); }
+    default void addTickRef(QuoteDataType type, int maxTickSize) { refTick(type, maxTickSize); }
+    default void updateTick(Tick tick, int start, int end) { updateTickRows(tick, start, end); }
+    default Tick createMinTick(FreqType freqType, MinTickType type) { return getMinTick(freqType, type); }
+    default void addMinTickRef(FreqType freqType, MinTickType type) { refMinTick(freqType, type); }
+    default void releaseMinTickRef(FreqType freqType, MinTickType type) { unrefMinTick(freqType, type); }
+    default void releaseMinTick(Tick tick) { removeTick(tick); }
+    default Series createHist(FreqType freq) { return createSeries(freq); }
+    default void addPvhRef() { refPvh(); }
+    default void removePvhRef() { unrefPvh(); }
+    /** The quote service knows the symbol. */
+    default boolean isValid() {
+        StockDetail detail = getStockDetail();
+        return detail != null && detail.isValid();
+    }
 }

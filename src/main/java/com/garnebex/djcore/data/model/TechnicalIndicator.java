@@ -106,6 +106,14 @@ public enum TechnicalIndicator {
         return m_mid;
     }
 
+    public int getModelId() {
+        return getMid();
+    }
+
+    public int getId() {
+        return getMid();
+    }
+
 
 
     @Override

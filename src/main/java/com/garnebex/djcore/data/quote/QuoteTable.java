@@ -12,6 +12,8 @@ public interface QuoteTable {
 
     QuoteValue getValue(int fieldId);
 
+    default QuoteValue getQuoteValue(int fieldId) { return getValue(fieldId); }
+
     SettleState getDataSource();
 
     void setField(int fieldId, Field field);

@@ -31,6 +31,10 @@ public class QuoteValue {
         fieldUpdown = 1;
     }
 
+    public String getText() {
+        return getFieldValue();
+    }
+
     public String getFieldValue() {
         return fieldValue;
     }

@@ -17,7 +17,7 @@ import com.garnebex.djappbase.service.gcm.XpnsMessage;
 import com.garnebex.djappbase.widget.inappwebview.InAppWebViewOptions;
 import com.garnebex.djcore.data.login.LoginParam;
 import com.garnebex.djcore.data.login.UserSession;
-import com.garnebex.djcore.data.trade.config.broker.BrokerConfig.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.mode.BackPressListener;
 import com.garnebex.djcore.mode.ModeAction;

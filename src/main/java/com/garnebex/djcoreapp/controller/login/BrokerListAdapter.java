@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garnebex.djcore.data.trade.config.broker.BrokerConfig.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcoreapp.R;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import com.garnebex.djappbase.controller.login.LoginErrorType;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.LoginParam;
 import com.garnebex.djcore.data.login.UserSession;
-import com.garnebex.djcore.data.trade.config.broker.BrokerConfig.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.IdPatternUtil;

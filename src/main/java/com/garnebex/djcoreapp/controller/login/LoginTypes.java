@@ -4,7 +4,7 @@ import com.garnebex.djappbase.controller.login.LoginErrorType;
 import com.garnebex.djappbase.service.gcm.XpnsMessage;
 import com.garnebex.djcore.data.login.LoginParam;
 import com.garnebex.djcore.data.login.UserSession;
-import com.garnebex.djcore.data.trade.config.broker.BrokerConfig.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcoreapp.controller.login.pa.LoginParamType;
 import com.garnebex.djcoretrade.response.SubCompanyResult;

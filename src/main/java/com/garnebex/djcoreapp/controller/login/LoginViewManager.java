@@ -15,7 +15,7 @@ import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.model.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.mode.BackPressListener;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.thread.MainThread;

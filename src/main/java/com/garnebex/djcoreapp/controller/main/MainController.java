@@ -116,7 +116,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
       super.initServices();
       UnreadCountManager.getInstance().start();
 
-      SettingsRegistry.addListener(this);
+      SettingsRegistry.register(this);
       ConnectivityCallbacks.addListener(this);
 
       mHoldingEntryWrapper = new HoldingQuoteManager();
@@ -145,10 +145,10 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    @Override
    protected void initialize()
    {
-      addCustomizedPage(PageType.PORTFOLIO.getId(), new PortfolioPage(PageType.PORTFOLIO.getId()));
-      addCustomizedPage(PageType.QUOTE.getId(), new QuotePage(PageType.QUOTE.getId()));
-      addCustomizedPage(PageType.NEWS.getId(), new NewsPage(PageType.NEWS.getId()));
-      addCustomizedPage(PageType.ALERT.getId(), new AlertPage(PageType.ALERT.getId()));
+      addCustomizedPage(PageType.PORTFOLIO.getName(), new PortfolioPage(PageType.PORTFOLIO.getName()));
+      addCustomizedPage(PageType.QUOTE.getName(), new QuotePage(PageType.QUOTE.getName()));
+      addCustomizedPage(PageType.NEWS.getName(), new NewsPage(PageType.NEWS.getName()));
+      addCustomizedPage(PageType.ALERT.getName(), new AlertPage(PageType.ALERT.getName()));
    }
 
    @Override
@@ -326,7 +326,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
 
       SearchCallbackHolder.clearCallback();
 
-      SettingsRegistry.removeListener(this);
+      SettingsRegistry.unregister(this);
       ConnectivityCallbacks.removeListener(this);
 
       if (mTradeManagerSvc != null)

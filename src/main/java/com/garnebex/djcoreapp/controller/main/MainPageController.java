@@ -17,7 +17,7 @@ import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.config.broker.DataService;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.CommandId;
@@ -73,13 +73,13 @@ public class MainPageController extends MainController {
     @Override
     protected void initialize() {
         // register the main customized pages
-        addCustomizedPage(PageType.HOME.getValue(), new HomePage(PageType.HOME.getValue()));
-        addCustomizedPage(PageType.PORTFOLIO.getValue(), new PortfolioPage(PageType.PORTFOLIO.getValue()));
-        addCustomizedPage(PageType.QUOTE.getValue(), new QuotePage(PageType.QUOTE.getValue()));
-        addCustomizedPage(PageType.NEWS.getValue(), new NewsPage(PageType.NEWS.getValue()));
+        addCustomizedPage(PageType.HOME.getName(), new HomePage(PageType.HOME.getName()));
+        addCustomizedPage(PageType.PORTFOLIO.getName(), new PortfolioPage(PageType.PORTFOLIO.getName()));
+        addCustomizedPage(PageType.QUOTE.getName(), new QuotePage(PageType.QUOTE.getName()));
+        addCustomizedPage(PageType.NEWS.getName(), new NewsPage(PageType.NEWS.getName()));
         // TRADE is registered with no page object; tapping its toolbar item opens the trade page
         // through the host instead of queuePage.
-        addCustomizedPage(PageType.TRADE.getValue(), (PageBase)null);
+        addCustomizedPage(PageType.TRADE.getName(), (PageBase)null);
     }
 
     @Override
@@ -99,11 +99,11 @@ public class MainPageController extends MainController {
     @Override
     protected List<XToolbarView.Item> getToolbarItems() {
         List<XToolbarView.Item> itemList = new ArrayList<>();
-        itemList.add(new XToolbarView.Item(PageType.HOME.getValue()));
-        itemList.add(new XToolbarView.Item(PageType.PORTFOLIO.getValue()));
-        itemList.add(new XToolbarView.Item(PageType.QUOTE.getValue()));
-        itemList.add(new XToolbarView.Item(PageType.NEWS.getValue()));
-        itemList.add(new XToolbarView.Item(PageType.TRADE.getValue()));
+        itemList.add(new XToolbarView.Item(PageType.HOME.getName()));
+        itemList.add(new XToolbarView.Item(PageType.PORTFOLIO.getName()));
+        itemList.add(new XToolbarView.Item(PageType.QUOTE.getName()));
+        itemList.add(new XToolbarView.Item(PageType.NEWS.getName()));
+        itemList.add(new XToolbarView.Item(PageType.TRADE.getName()));
         return itemList;
     }
 
@@ -149,7 +149,7 @@ public class MainPageController extends MainController {
         // Brokers outside XQ/MDJ replace the home label with their short name, but only when the
         // cache has one that is not empty.
         if (!TradeSystem.isXqOrMdj(tsid)) {
-            DataService.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(tsid);
+            BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(tsid);
             if (broker != null && !DjHelper.isNullOrEmpty(broker.shortName)) {
                 brokerName = broker.shortName;
             }
@@ -389,8 +389,8 @@ public class MainPageController extends MainController {
 
     @Override
     public void loadHomePage() {
-        mToolbarView.selectItem(PageType.HOME.getValue());
-        queuePage(PageType.HOME.getValue(), (HashMap)null, (Object)null);
+        mToolbarView.selectItem(PageType.HOME.getName());
+        queuePage(PageType.HOME.getName(), (HashMap)null, (Object)null);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class MainPageController extends MainController {
         // go back to the home page when another page is shown
         if (mCurrentDJPageBase != null) {
             String pageId = mCurrentDJPageBase.getPageID();
-            if (!PageType.HOME.getValue().equals(pageId)) {
+            if (!PageType.HOME.getName().equals(pageId)) {
                 loadHomePage();
                 return true;
             }

@@ -17,12 +17,12 @@ import android.webkit.WebView;
 import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djappbase.controller.mainframe.MainFrameControllerBase;
 import com.garnebex.djappbase.controller.main.MainController;
-import com.garnebex.djappbase.controller.symbol2.SymbolPageContainer;
+import com.garnebex.djappbase.controller.symbol2.SymbolPageContainerBase;
 import com.garnebex.djappbase.page.CommandDispatcher;
 import com.garnebex.djappbase.page.FullScreenPageContainer;
-import com.garnebex.djappbase.page.ModePageContainer;
-import com.garnebex.djappbase.page.PageAnimation;
-import com.garnebex.djappbase.page.PageContainer;
+import com.garnebex.djappbase.page.FullScreenModePageContainer;
+import com.garnebex.djappbase.page.PageTransition;
+import com.garnebex.djappbase.page.DJPageFragment;
 import com.garnebex.djappbase.service.SessionService;
 import com.garnebex.djappbase.service.urlscheme.CustomUrlRegistry;
 import com.garnebex.djappbase.widget.inappwebview.WebClient;
@@ -41,7 +41,7 @@ import com.garnebex.djcore.data.alert.Cond;
 import com.garnebex.djcore.data.launcher.item.LauncherItem;
 import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.data.pushmsg.PushHandleState;
-import com.garnebex.djcore.data.pushmsg.PushMessage;
+import com.garnebex.djcore.data.PushMessage;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.pushmsg.SensorPushMessage;
 import com.garnebex.djcore.data.pushmsg.map.PushHandleStateMap;
@@ -65,13 +65,13 @@ import com.garnebex.djcore.framework.state.AppStateManager;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeEvent;
 import com.garnebex.djcore.symbol.OpenSymbolRequest;
-import com.garnebex.djcore.search.OverseaDataParam;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.search.SearchAnimationCallback;
 import com.garnebex.djcore.search.SymbolSearchParam;
-import com.garnebex.djcore.task.TaskRunner;
+import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.BundleUtil;
 import com.garnebex.djcore.util.CommandId;
-import com.garnebex.djcore.util.DJCommand;
+import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.IntentUtil;
 import com.garnebex.djcore.util.Pair2;
@@ -84,15 +84,15 @@ import com.garnebex.djcore.util.page.PageDefine;
 import com.garnebex.djcore.util.userlogger.UserLogDefine;
 import com.garnebex.djcore.util.userlogger.UserLogger;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoreapp.controller.alert.monitor.AlertMonitorView;
+import com.garnebex.djcoreapp.controller.alert.monitor.AlertMonitorController;
 import com.garnebex.djcoreapp.controller.alert.web.StrategyWarningWebClient;
-import com.garnebex.djcoreapp.controller.main.AppMainController;
-import com.garnebex.djcoreapp.controller.news.NewsPageController;
+import com.garnebex.djcoreapp.controller.main.MainPageController;
+import com.garnebex.djcoreapp.controller.news.NewsModeController;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioController2;
 import com.garnebex.djcoreapp.controller.sa.StockSubscriptionPage;
 import com.garnebex.djcoreapp.controller.sa.UrlSaMenuPage;
-import com.garnebex.djcoreapp.controller.search.SearchAddModePageContainer;
-import com.garnebex.djcoreapp.controller.search.SearchPageContainer;
+import com.garnebex.djcoreapp.controller.search.DefaultSearchPageController;
+import com.garnebex.djcoreapp.controller.search.SearchPageController;
 import com.garnebex.djcoreapp.controller.setting.SystemAboutView;
 import com.garnebex.djcoreapp.controller.setting.SystemMsgView;
 import com.garnebex.djcoreapp.controller.setting.color.ColorSettingView;
@@ -100,21 +100,21 @@ import com.garnebex.djcoreapp.controller.setting.model.SettingChangeListener;
 import com.garnebex.djcoreapp.controller.setting.quotefield.QuoteFieldEditParams;
 import com.garnebex.djcoreapp.controller.setting.quotefield.QuoteFieldEditView;
 import com.garnebex.djcoreapp.controller.setting.reportbug.ReportBugView;
-import com.garnebex.djcoreapp.controller.setting.status.SystemStatusView;
-import com.garnebex.djcoreapp.controller.setting.trade.TradeSettingView;
+import com.garnebex.djcoreapp.controller.setting.connectstatus.ConnectStatusView;
+import com.garnebex.djcoreapp.controller.setting.presenter.TradeSettingView2;
 import com.garnebex.djcoreapp.controller.setting.xml.help.ElemPanel;
 import com.garnebex.djcoreapp.controller.setting.xml.help.HelpImageInfo;
-import com.garnebex.djcoreapp.controller.strategy.StockStrategyPageContainer;
+import com.garnebex.djcoreapp.controller.stockstrategy.StockStrategyPageFactory;
 import com.garnebex.djcoreapp.controller.trade.TradePageContainer;
-import com.garnebex.djcoreapp.controller.trade.account.AttachViewItem;
+import com.garnebex.djcoreapp.controller.trade.account.AttachViewParam;
 import com.garnebex.djcoreapp.controller.trade.account.AttachViewParams;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountPage;
-import com.garnebex.djcoreapp.controller.trade.account.TradeAccountPageManager;
+import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
 import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentView;
 import com.garnebex.djcoreapp.mode.portfolio.EditPortfolioMode;
 import com.garnebex.djcoreapp.mode.portfolio.AddPortfolioListener;
 import com.garnebex.djcoreapp.mode.portfolio2.EditPortfolioMode2;
-import com.garnebex.djcoreapp.mode.quote2.warrant.WarrantFilterPageContainer;
+import com.garnebex.djcoreapp.mode.quote.warrant.WarrantSearchPage;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaSymbolWebMode;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaUrlWebMode;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebData;
@@ -149,7 +149,7 @@ import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djdatasvc.QuoteService.DJQuoteService;
 import com.garnebex.djdatasvc.SymbolService.SymbolDataService;
-import com.garnebex.djdatasvc.WebService.WebServiceManager;
+import com.garnebex.webservice.WebServiceManager;
 import com.garnebex.djdatasvc.WebService.DataModel.ElemXml.AppCfg.ElemDefaultSymbolItem;
 import com.garnebex.dalnoro.DJMessageCenterMode;
 import com.garnebex.dalnoro.DJStockSubscriptionMode;
@@ -175,12 +175,12 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * Search page used for stack-style symbol search; rebuilt by initSearchPage on every
      * SymbolSearchStackMode notify.
      */
-    protected SearchPageContainer mSearchPageContainer = null;                      //Symbol Search Container
+    protected SearchPageController mSearchPageContainer = null;                      //Symbol Search Container
     /**
      * Search page with add-to-portfolio support; rebuilt by initSearchAddMode, and its class on
      * the stack blocks a second SymbolSearch push.
      */
-    protected SearchAddModePageContainer mSearchPageContainerAddMode = null;               //有新增功能的Symbol Search Container
+    protected DefaultSearchPageController mSearchPageContainerAddMode = null;               //有新增功能的Symbol Search Container
 
     /**
      * Host for a caller-supplied symbol selection widget; rebuilt on each FOSearchBox notify and
@@ -193,17 +193,17 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     protected TradePageContainer mDJTradePageContainer = null;
     protected TradePageContainer mDJBillingPageContainer = null;
 
-    protected NewsPageController mDJNewsSearchPageController = null;
-    protected NewsPageController mDJInstantNewsPageController = null;
+    protected NewsModeController mDJNewsSearchPageController = null;
+    protected NewsModeController mDJInstantNewsPageController = null;
 
-    protected PageContainer mDJWarrantPageContainer = null;
+    protected DJPageFragment mDJWarrantPageContainer = null;
     protected TradePageContainer mDJTradeOnlyPageContainer = null;
-    protected ModePageContainer mFullScreenQuoteModeController = null;
-    protected ModePageContainer mFullScreenPortfolioQuoteModeController = null;
+    protected FullScreenModePageContainer mFullScreenQuoteModeController = null;
+    protected FullScreenModePageContainer mFullScreenPortfolioQuoteModeController = null;
 
-    private StockStrategyPageContainer mStockStrategyPageContainer;
+    private StockStrategyPageFactory mStockStrategyPageContainer;
 
-    private SystemStatusView mSystemStatusView = null;
+    private ConnectStatusView mSystemStatusView = null;
     private ColorSettingView settingView = null;
 
     protected SaWebPresenter mSaSymbolWebModePresenter;
@@ -262,7 +262,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     @Override
     protected MainController createMainController() {
-        return new AppMainController();
+        return new MainPageController();
     }
 
     /**
@@ -284,11 +284,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     /**
-     * Creating the symbol page is posted to TaskRunner, so mSymbolPageContainer is still null
+     * Creating the symbol page is posted to MainThread, so mSymbolPageContainer is still null
      * right after initData returns.
      */
     protected void initSymbolPage(){     //以TaskRunner非同步建立商品頁容器
-        TaskRunner.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 mSymbolPageContainer = createSymbolPageContainer();
@@ -322,18 +322,18 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             mEditPortfolioMode.destroy();
         }
 
-        destroyPageContainer(mDJTradePageContainer);
-        destroyPageContainer(mDJBillingPageContainer);
+        terminatePage(mDJTradePageContainer);
+        terminatePage(mDJBillingPageContainer);
 
-        destroyPageContainer(mDJNewsSearchPageController);
-        destroyPageContainer(mDJInstantNewsPageController);
+        terminatePage(mDJNewsSearchPageController);
+        terminatePage(mDJInstantNewsPageController);
 
-        destroyPageContainer(mDJWarrantPageContainer);
-        destroyPageContainer(mDJTradeOnlyPageContainer);
+        terminatePage(mDJWarrantPageContainer);
+        terminatePage(mDJTradeOnlyPageContainer);
 
         // 新單式報價完全銷毀
-        destroyPageContainer(mFullScreenQuoteModeController);
-        destroyPageContainer(mFullScreenPortfolioQuoteModeController);
+        terminatePage(mFullScreenQuoteModeController);
+        terminatePage(mFullScreenPortfolioQuoteModeController);
 
         // The FO search box container is only dropped here, not passed to destroyPageContainer.
         mFOSearchBoxPageContainer = null;
@@ -372,7 +372,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         TradeNotifyAgent.release();
         TradeBidAskEntry.release();
         ActiveAccountManager.release();
-        TradeAccountPageManager.getInstance().clear();
+        TradeAccountManager.getInstance().reset();
         com.garnebex.djcoreapp.controller.messagecenter.data.MessageCenterCache.clear();
         TradeCache.clear();
 
@@ -499,7 +499,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     @Override
     public void onDataReady() {
-        PageContainer currentContainer = mDJPageContainerStack.getTop();
+        DJPageFragment currentContainer = mDJPageContainerStack.getCurrentPage();
 
         if (
                 (currentContainer instanceof FullScreenPageContainer) &&
@@ -516,16 +516,16 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     protected void initSearchAddMode() {
         destroySearchAddMode();
         if (mSearchPageContainerAddMode == null) {
-            mSearchPageContainerAddMode = new SearchAddModePageContainer();
-            mSearchPageContainerAddMode.setHost(this);
+            mSearchPageContainerAddMode = new DefaultSearchPageController();
+            mSearchPageContainerAddMode.setPageContainerHost(this);
         }
     }
 
     protected void initSearchPage() {
         destroySearchPage();
         if (mSearchPageContainer == null) {
-            mSearchPageContainer = new SearchPageContainer();
-            mSearchPageContainer.setHost(this);
+            mSearchPageContainer = new SearchPageController();
+            mSearchPageContainer.setPageContainerHost(this);
         }
     }
 
@@ -537,7 +537,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         destroyFOSearchBox();
         if (mFOSearchBoxPageContainer == null) {
             mFOSearchBoxPageContainer = new FullScreenPageContainer();
-            mFOSearchBoxPageContainer.setHost(this);
+            mFOSearchBoxPageContainer.setPageContainerHost(this);
         }
     }
 
@@ -555,16 +555,16 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     protected void initNewsSearchPage() {
         if (mDJNewsSearchPageController != null) {
-            destroyPageContainer(mDJNewsSearchPageController);
+            terminatePage(mDJNewsSearchPageController);
         }
         mDJNewsSearchPageController = createNewsController();
-        mDJNewsSearchPageController.setHost(this);
+        mDJNewsSearchPageController.setPageContainerHost(this);
     }
 
     protected void initInstantNewsPage() {
         if (mDJInstantNewsPageController == null) {
             mDJInstantNewsPageController = createNewsController();
-            mDJInstantNewsPageController.setHost(this);
+            mDJInstantNewsPageController.setPageContainerHost(this);
         }
     }
 
@@ -574,10 +574,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     protected void showWarrantFilter(List<?> p_Parameters) {
         if (mDJWarrantPageContainer == null) {
-            WarrantFilterPageContainer warrantPage = new WarrantFilterPageContainer();
+            WarrantSearchPage warrantPage = new WarrantSearchPage();
             // mMainController must implement WarrantDataListener or this cast throws.
-            warrantPage.setWarrantDataListener((WarrantDataListener) mMainController);
-            warrantPage.setHost(this);
+            warrantPage.setWarrantSearchOptionListener((WarrantDataListener) mMainController);
+            warrantPage.setPageContainerHost(this);
             warrantPage.setFilterChoices(p_Parameters);
             mDJWarrantPageContainer = warrantPage;
         }
@@ -585,21 +585,21 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     protected void destroyTradeOnlyPage() {
         if (mDJTradeOnlyPageContainer != null) {
-            mDJTradeOnlyPageContainer.release();
+            mDJTradeOnlyPageContainer.terminate();
             mDJTradeOnlyPageContainer = null;
         }
     }
 
     protected void destroySearchAddMode() {
         if (mSearchPageContainerAddMode != null) {
-            mSearchPageContainerAddMode.release();
+            mSearchPageContainerAddMode.terminate();
             mSearchPageContainerAddMode = null;
         }
     }
 
     protected void destroySearchPage() {
         if (mSearchPageContainer != null) {
-            mSearchPageContainer.release();
+            mSearchPageContainer.terminate();
             mSearchPageContainer = null;
         }
     }
@@ -623,7 +623,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     protected void destroyWarrantPage() {
         if (mDJWarrantPageContainer != null) {
-            mDJWarrantPageContainer.release();
+            mDJWarrantPageContainer.terminate();
             mDJWarrantPageContainer = null;
         }
     }
@@ -664,11 +664,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     protected void showWarrantPage(WarrantDataListener listener) {
         if (listener != null)
-            ((WarrantFilterPageContainer) mDJWarrantPageContainer).setWarrantDataListener(listener);
+            ((WarrantSearchPage) mDJWarrantPageContainer).setWarrantSearchOptionListener(listener);
         else {
-            ((WarrantFilterPageContainer) mDJWarrantPageContainer).setWarrantDataListener((WarrantDataListener) mMainController);
+            ((WarrantSearchPage) mDJWarrantPageContainer).setWarrantSearchOptionListener((WarrantDataListener) mMainController);
         }
-        mDJPageContainerStack.push(mDJWarrantPageContainer, PageAnimation.in_bottom_out_bottom);
+        mDJPageContainerStack.add(mDJWarrantPageContainer, PageTransition.in_bottom_out_bottom);
     }
 
     /**
@@ -681,7 +681,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             //假如是搜尋的新聞詳細內容要設定無效
             if( p_MainContentView.getTag() != null )
             {
-                if( p_MainContentView.getTag().equals(com.garnebex.djcoreapp.mode.news.list.NewsListMode.NewsModeType.NEWS_MODE_SEARCH.getValue()) )
+                if( p_MainContentView.getTag().equals(com.garnebex.djcoreapp.mode.news.newshelper.NewsHelper.NewsMode.NEWS_MODE_SEARCH.getValue()) )
                 {
                     mIsNewsSearchContentViewOpened = false;
                 }
@@ -695,7 +695,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * @param CmdA01
      */
     @Override
-    protected void onExecCommand(DJCommand CmdA01) {
+    protected void handleCommand(UrlCommand CmdA01) {
         // A null command is logged with a new exception so the call site shows in the stack trace,
         // then dropped before the base class sees it.
         if( CmdA01 == null ) {
@@ -704,7 +704,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             return;
         }
         // The base class handles the command first; the cases below add to it.
-        super.onExecCommand(CmdA01);
+        super.handleCommand(CmdA01);
         switch (CmdA01.mCmdID) {
             case NAV: {     //導航
                 this.handleSysPageCommand(CmdA01);
@@ -938,8 +938,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * notice dialog is shown.
      */
     private void openXsat() {
-        if (mDJPageContainerStack.getTop() instanceof FullScreenPageContainer
-                && ((FullScreenPageContainer) mDJPageContainerStack.getTop())
+        if (mDJPageContainerStack.getCurrentPage() instanceof FullScreenPageContainer
+                && ((FullScreenPageContainer) mDJPageContainerStack.getCurrentPage())
                 .getContentView() instanceof XsatMode) {
             //do nothing
         } else {
@@ -958,8 +958,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * The argument is not used; a second request while the download mode is on top does nothing.
      */
     private void openXqpc(Map p_Map){
-        if (mDJPageContainerStack.getTop() instanceof FullScreenPageContainer
-                && ((FullScreenPageContainer) mDJPageContainerStack.getTop())
+        if (mDJPageContainerStack.getCurrentPage() instanceof FullScreenPageContainer
+                && ((FullScreenPageContainer) mDJPageContainerStack.getCurrentPage())
                 .getContentView() instanceof XQPCDownloadMode) {
             return;
         }else {
@@ -971,10 +971,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * Forwarded only when Xsat is the top page; otherwise the status is dropped.
      */
     private void showXsatConnection(boolean status) {
-        if (mDJPageContainerStack.getTop() instanceof FullScreenPageContainer
-                && ((FullScreenPageContainer) mDJPageContainerStack.getTop())
+        if (mDJPageContainerStack.getCurrentPage() instanceof FullScreenPageContainer
+                && ((FullScreenPageContainer) mDJPageContainerStack.getCurrentPage())
                 .getContentView() instanceof XsatMode) {
-            mDJPageContainerStack.getTop()
+            mDJPageContainerStack.getCurrentPage()
                     .notifyModeEvent(ModeEvent.AppDefined, "XSAT_CONNECTION_ACTION", null, status);
         }
     }
@@ -989,14 +989,14 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
          switch(mode){
             case OpenSymbolPage:{        //開啟商品info頁
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 // Odd-lot day-trade requests open in their own symbol page container.
                 if (Input instanceof OpenSymbolRequest) {
                     OpenSymbolRequest request = (OpenSymbolRequest) Input;
                     if (request.mInDayTradeOdd) {
-                        openOddSymbol(request);
+                        showOddSymbolPage(request);
                     } else {
-                        openSymbol(request);
+                        showSymbolPage(request);
                     }
                 }
                 break;
@@ -1004,31 +1004,31 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             case SymbolSearch:{      //開啟上方搜尋頁
                 // The stack is checked by class name, so only one add-mode search page can be open
                 // at a time.
-                if ((mSearchPageContainerAddMode != null) && mDJPageContainerStack.containsClass(mSearchPageContainerAddMode.getClass().getCanonicalName())) {
+                if ((mSearchPageContainerAddMode != null) && mDJPageContainerStack.containsPageClass(mSearchPageContainerAddMode.getClass().getCanonicalName())) {
                     //若搜尋頁已經開啟，就不新增pageStack
                     return;
                 }
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
 
                 this.initSearchAddMode();
-                mDJPageContainerStack.push(mSearchPageContainerAddMode, PageAnimation.in_bottom_out_bottom);
-                mSearchPageContainerAddMode.start(Parameter, Input);
+                mDJPageContainerStack.add(mSearchPageContainerAddMode, PageTransition.in_bottom_out_bottom);
+                mSearchPageContainerAddMode.startSearch(Parameter, Input);
                 break;
             }
             case SymbolSearchStackMode:{
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
 
                 this.initSearchPage();
-                mDJPageContainerStack.push(mSearchPageContainer, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left);
-                mSearchPageContainer.start(Parameter, Input);
+                mDJPageContainerStack.bringToTop(mSearchPageContainer, PageTransition.in_right_out_right, PageTransition.in_left_out_left);
+                mSearchPageContainer.startSearch(Parameter, Input);
                 break;
             }
             case FOSearchBox: {
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 this.initFOSearchBox();
                 View searchBox = (View) Input;
                 mFOSearchBoxPageContainer.setContentView(searchBox);
-                mDJPageContainerStack.push(mFOSearchBoxPageContainer, PageAnimation.in_right_out_right);
+                mDJPageContainerStack.add(mFOSearchBoxPageContainer, PageTransition.in_right_out_right);
 
                // The input must be a View; it becomes the content of a new FO search box page.
                break;
@@ -1053,7 +1053,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
             // The catch view is shown before the pop, then the page stack change is reported.
             case EndFullScreenPopupView:{        //End Popup View
-                showCatchTouchView();
+                blockTouchBriefly();
                 navigateBack();
                 onPageStackChanged();
                 break;
@@ -1061,7 +1061,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             // Parameters are list ID, optional item list, optional search flag. With no item list,
             // the list ID alone becomes a one-item list.
             case AddPortfolio:{         //新增項目至投資組合
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 mIsEditPortfolioOpened = true;
                 boolean isSearch = false;
                 List<String> addList = null;
@@ -1104,7 +1104,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 break;
             }
             case EditPortfolio:{        //編輯投資組合
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 mIsEditPortfolioOpened = true;
                 this.destroyEditPortfolio();
                 this.initEditPortfolio();
@@ -1112,7 +1112,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 break;
             }
             case EditPortfolioItem:{        //編輯投資組合群組
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 mIsEditPortfolioOpened = true;
                 this.destroyEditPortfolio();
                 this.initEditPortfolio();
@@ -1123,7 +1123,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 break;
             }
             case OpenTradePage:{      //開啟交易頁
-                this.showCatchTouchView();;
+                this.blockTouchBriefly();;
                 TradeParams tp = (TradeParams) Input;
                 // Order-only pages are tracked so that opening a full trade page pops the
                 // order-only page first.
@@ -1132,7 +1132,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     openTradeOnlyPage(tp);
                 } else {
                     if (mIsTradeOnlyOpened) {
-                        DJCommand djCmd = new DJCommand();
+                        UrlCommand djCmd = new UrlCommand();
                         djCmd.mCmdID = CommandId.NAV_BACK;
                         this.execCommand(djCmd);
                         mIsTradeOnlyOpened = false;
@@ -1143,7 +1143,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 break;
             }
             case OpenBillingPage:{      //開啟交易頁
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 this.openBillingPage((TradeParams) Input);
                 break;
             }
@@ -1151,46 +1151,46 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             // The command ID comes from Input, or from the first parameter when Input is null.
             case CommandID:{          //send command
                 if(Input != null){
-                    execCommand(new DJCommand((CommandId)Input));
+                    execCommand(new UrlCommand((CommandId)Input));
                 }else{
-                    execCommand(new DJCommand((CommandId)Parameter.get(0)));
+                    execCommand(new UrlCommand((CommandId)Parameter.get(0)));
                 }
                 break;
             }
 
             case OpenTradeAccount:{      //開啟交易帳號管理頁
-                this.showCatchTouchView();
-                execCommand(new DJCommand(CommandId.OPEN_ASSIST_ACCOUNT));
+                this.blockTouchBriefly();
+                execCommand(new UrlCommand(CommandId.OPEN_ASSIST_ACCOUNT));
                 break;
             }
 
             case StartNewsSearch:{      //Load News Search
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 mIsNewsSearchOpened = true;
                 this.initNewsSearchPage();
-                mDJPageContainerStack.push(mDJNewsSearchPageController, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left);
+                mDJPageContainerStack.bringToTop(mDJNewsSearchPageController, PageTransition.in_right_out_right, PageTransition.in_left_out_left);
 
                 // The keyword is built into a syspage URL with a back button, then passed to the
                 // news page.
-                DJCommand cmd2 = UrlParser.parse(String.format("syspage://N01?%s=%s&%s=%s", "KEYWORD",
+                UrlCommand cmd2 = UrlParser.parseUrl(String.format("syspage://N01?%s=%s&%s=%s", "KEYWORD",
                         Parameter.get(0), "HasBackButton", Boolean.TRUE.toString()));
-                mDJNewsSearchPageController.handleCommand(cmd2);
+                mDJNewsSearchPageController.navigatePage(cmd2);
                 break;
             }
             case SensorSearchResult:{       //Sensor搜尋結果
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 if(mMainController != null){
-                    ((AppMainController)mMainController).showSensorSearchResult(Parameter);
+                    ((MainPageController)mMainController).handleAlertKeyword(Parameter);
                 }
                 break;
             }
             case SC_SensorSettingWebView:{
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 openBrowserWindow(Input);
                 break;
             }
             case PushNotifySetting: {
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 this.openPushNotifySetting((Boolean) Input);
                 break;
             }
@@ -1204,13 +1204,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
             case RemoveUnreadSensor:{
                 // Parameter must hold the list ID first; mMainController must be an
-                // AppMainController.
+                // MainPageController.
                 listId = (String)Parameter.get(0);
-                ((AppMainController)mMainController).removeUnreadSensor(listId);
+                ((MainPageController)mMainController).removeUnreadSensor(listId);
                 break;
             }
             case PopupWebviewWindowExecuteLoadURLCommand:{
-                DJCommand djCmd = new DJCommand(CommandId.POPUP_WEBVIEW_WINDOW_EXECUTE_LOADURL_COMMAND);
+                UrlCommand djCmd = new UrlCommand(CommandId.POPUP_WEBVIEW_WINDOW_EXECUTE_LOADURL_COMMAND);
                 djCmd.mUserObj = Input;
                 execCommand(djCmd);
                 break;
@@ -1232,24 +1232,24 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 // The "*" entry is passed as the whole white list.
                 final String[] supportAcctType = {"*"};
                 webUrlOption.setWhiteList(supportAcctType);
-                DJCommand djCmd = new DJCommand(CommandId.OPEN_BROWSER);
+                UrlCommand djCmd = new UrlCommand(CommandId.OPEN_BROWSER);
                 djCmd.mUserObj = webUrlOption;
                 CommandDispatcher.dispatch(djCmd);
 
                 break;
             }
             case NotifyEnterTAChartMode:{
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 if(Input == null)
                     return;
-                DJCommand djCmd = new DJCommand(CommandId.NOTIFY_ENTER_TA_CHARTMODE);
+                UrlCommand djCmd = new UrlCommand(CommandId.NOTIFY_ENTER_TA_CHARTMODE);
                 djCmd.mUserObj = Input;
                 execCommand(djCmd);
                 break;
             }
             case NotifyCharModeConfigChanged:{
-                this.showCatchTouchView();
-                PageContainer container = mDJPageContainerStack.getTop();
+                this.blockTouchBriefly();
+                DJPageFragment container = mDJPageContainerStack.getCurrentPage();
 
                 if(null != container){
                     // Parameters must be the configuration, main view and chart view in that
@@ -1279,8 +1279,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 break;
             }
             case PopupOnlineSigningWindow: {//线上签署
-                this.showCatchTouchView();
-                DJCommand djCmd = new DJCommand(CommandId.POPUP_ONLINESIGNING_WINDOW);
+                this.blockTouchBriefly();
+                UrlCommand djCmd = new UrlCommand(CommandId.POPUP_ONLINESIGNING_WINDOW);
                 djCmd.mUserObj = Input;
                 //系统支援帐号类别
                 if (Input != null) {
@@ -1296,7 +1296,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
 
             case EditWarrantFilter:{      //編輯Warrant條件
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 mIsWarrantFilterOpened = true;
                 // Both branches pass Parameter through unchanged.
                 if (Parameter == null) {
@@ -1309,30 +1309,30 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
             case MsnShowSymbolState:{
                 if(mMainController != null){
-                    ((AppMainController)mMainController).updateMatchReport(Parameter);
+                    ((MainPageController)mMainController).updateMatchReport(Parameter);
                 }
                 break;
             }
             case SC_AlertConditionSettingView: {
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 this.showAlertConditionSetting(Parameter, Input);
                 break;
             }
             case SC_AlertMonitorView: {
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 this.showAlertMonitor(Parameter);
                 break;
             }
 
 
-            // Accepts either a DJCommand or a URL string; any other input type makes the cast
+            // Accepts either a UrlCommand or a URL string; any other input type makes the cast
             // throw.
             case Command:{    //command dispatcher, compatible with executeJS
-                if (Input instanceof DJCommand) {
-                    DJCommand djCmd = (DJCommand) Input;
+                if (Input instanceof UrlCommand) {
+                    UrlCommand djCmd = (UrlCommand) Input;
                     execUrlCommand(djCmd.mUrl, djCmd.mArgs);
                 } else {
-                    this.onExecCommandByUrl((String) Input);
+                    this.execCommand(UrlParser.parseUrl((String) Input));
                 }
                 break;
             }
@@ -1349,7 +1349,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
 
             case OpenBrowser:{
-                DJCommand djCmd = new DJCommand(CommandId.OPEN_BROWSER);
+                UrlCommand djCmd = new UrlCommand(CommandId.OPEN_BROWSER);
                 if (Input instanceof WebUrlOption) {
                     djCmd = ((WebUrlOption) Input).toCommand();
                 } else {
@@ -1370,7 +1370,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 break;
             }
             case OpenQuoteFieldEdit: {
-                this.showCatchTouchView();
+                this.blockTouchBriefly();
                 if (Input instanceof QuoteFieldEditParams) {
                     this.openQuoteFieldEdit((QuoteFieldEditParams) Input);
                 } else {
@@ -1406,7 +1406,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
             // Parameters: show delete view, popup or stack, then an optional page animation.
             case OpenStockSubscriptionMode: {
-                showCatchTouchView();
+                blockTouchBriefly();
                 DJStockSubscriptionMode stockSubscriptionMode = this.createStockSubscriptionMode();
                 if ((Parameter != null) && (Parameter.size() > 0)) {
                     stockSubscriptionMode.setIsShowDeleteView((Boolean) Parameter.get(0));
@@ -1418,11 +1418,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 }
 
                 List<Integer> popParam = null;
-                if ((Parameter != null) && (Parameter.size() > 2) && (Parameter.get(2) instanceof PageAnimation)) {
+                if ((Parameter != null) && (Parameter.size() > 2) && (Parameter.get(2) instanceof PageTransition)) {
                     popParam = new ArrayList<Integer>();
                     // The animation is passed by ordinal, matching what showFullScreenPopup reads
                     // back with values().
-                    popParam.add(((PageAnimation) Parameter.get(2)).ordinal());
+                    popParam.add(((PageTransition) Parameter.get(2)).ordinal());
                 }
 
                 this.onModeWindowNotify(this, startViewMode, popParam, stockSubscriptionMode);
@@ -1470,7 +1470,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 if( Input instanceof Boolean ) {
                     mIsPauseProcessXPNS = (Boolean)Input;
                     if( !mIsPauseProcessXPNS ) {
-                        checkPendingXpns();
+                        processXpnsMessage();
                     }
                 }
                 break;
@@ -1493,7 +1493,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 if(null != mMainController
                         && accountData != null
                         && tradeAccount != null) {
-                    ((AppMainController) mMainController).updateHoldingEntry(accountData.getAccountID(), tradeAccount);
+                    ((MainPageController) mMainController).updateHoldingAccount(accountData.getAccountID(), tradeAccount);
                 }
                 break;
             }
@@ -1506,7 +1506,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 Boolean isRefresh = (Boolean) Parameter.get(0);
 
                 if(null != mMainController) {
-                    ((AppMainController) mMainController).setHoldingEnabled(isRefresh);
+                    ((MainPageController) mMainController).setHoldingEnabled(isRefresh);
                 }
                 break;
             }
@@ -1580,9 +1580,9 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
         //推送網頁到堆疊
         FullScreenPageContainer saWebPageContainer = new FullScreenPageContainer();
-        saWebPageContainer.setHost( this );
+        saWebPageContainer.setPageContainerHost(this);
         saWebPageContainer.setContentView( saWebContentView );
-        mDJPageContainerStack.push( saWebPageContainer, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left );
+        mDJPageContainerStack.bringToTop( saWebPageContainer, PageTransition.in_right_out_right, PageTransition.in_left_out_left );
     }
 
     /**
@@ -1618,7 +1618,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         options.setFlags( (short)3 );
         options.setProcessAppLink( isProcessWebViewWindowOpenAppLinkFlag );
         options.setToolbarButtons((WebUrlOption.ToolbarButton[]) null);
-        options.setAnimation(PageAnimation.in_right_out_right);
+        options.setAnimation(PageTransition.in_right_out_right);
         this.onModeWindowNotify( this, ModeAction.OpenBrowser, null, options );
     }
 
@@ -1683,9 +1683,9 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
         // A single condition slides up from the bottom; otherwise it slides in from the right.
         if (singleCond) {
-            mDJPageContainerStack.push(fullScreenPage, PageAnimation.in_bottom_out_bottom);
+            mDJPageContainerStack.add(fullScreenPage, PageTransition.in_bottom_out_bottom);
         } else {
-            mDJPageContainerStack.push(fullScreenPage, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left);
+            mDJPageContainerStack.bringToTop(fullScreenPage, PageTransition.in_right_out_right, PageTransition.in_left_out_left);
         }
     }
 
@@ -1694,10 +1694,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * @param param
      */
     protected void showAlertMonitor(List<?> param) {
-        AlertMonitorView view = new AlertMonitorView(this.mContext, this);
+        AlertMonitorController view = new AlertMonitorController(this.mContext, this);
         FullScreenPageContainer fullScreenPage = new FullScreenPageContainer();
         boolean singleCond = false;
-        PageAnimation stackAnim = null;
+        PageTransition stackAnim = null;
 
         if (param != null) {
             if (param.size() > 0) {
@@ -1718,17 +1718,17 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
             if (param.size() > 3) {
                 Object object = param.get(3);
-                if((object instanceof PageAnimation)) {
-                    stackAnim = (PageAnimation)object;
+                if((object instanceof PageTransition)) {
+                    stackAnim = (PageTransition)object;
                 }
             }
         }
 
         fullScreenPage.setContentView(view.getView());
         if (singleCond) {
-            mDJPageContainerStack.push(fullScreenPage, (stackAnim == null)?PageAnimation.in_bottom_out_bottom:stackAnim);
+            mDJPageContainerStack.add(fullScreenPage, (stackAnim == null)?PageTransition.in_bottom_out_bottom:stackAnim);
         } else {
-            mDJPageContainerStack.push(fullScreenPage, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left);
+            mDJPageContainerStack.bringToTop(fullScreenPage, PageTransition.in_right_out_right, PageTransition.in_left_out_left);
         }
     }
 
@@ -1745,7 +1745,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             this.onModeWindowNotify(this, ModeAction.StartFullScreenStackView, null, pushNotifySetting);
         } else {
             List<Integer> param = new ArrayList<Integer>();
-            param.add(PageAnimation.in_right_out_right.ordinal());
+            param.add(PageTransition.in_right_out_right.ordinal());
             this.onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, param, pushNotifySetting);
         }
     }
@@ -1778,7 +1778,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             this.onModeWindowNotify(this, ModeAction.StartFullScreenStackView, null, autoTradeSetting);
         } else {
             List<Integer> param = new ArrayList<Integer>();
-            param.add(PageAnimation.in_right_out_right.ordinal());
+            param.add(PageTransition.in_right_out_right.ordinal());
             this.onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, param, autoTradeSetting);
         }
     }
@@ -1794,7 +1794,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
         if (this.mDJTradePageContainer == null) {
             this.mDJTradePageContainer = createTradePageContainer();
-            this.mDJTradePageContainer.setHost(this);
+            this.mDJTradePageContainer.setPageContainerHost(this);
         }
         TradeParams copy = copyTradeParams(tp);
 
@@ -1804,17 +1804,17 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             icon = loadDrawableByName("navi_general_back_btn");
         }
         else{
-            icon = loadDrawableByName(mDJPageContainerStack.getTop().getIconName());
+            icon = loadDrawableByName(mDJPageContainerStack.getCurrentPage().getBackButtonResName());
         }
         // The back icon is set only when the page is not already on top, so re-opening keeps its
         // icon.
-        if(mDJPageContainerStack.getTop() != mDJTradePageContainer)
-            mDJTradePageContainer.setBackIcon(icon);
-        mDJTradePageContainer.setTradeParams(copy);
+        if(mDJPageContainerStack.getCurrentPage() != mDJTradePageContainer)
+            mDJTradePageContainer.onBackgroundChanged(icon);
+        mDJTradePageContainer.setPendingTradeOrder(copy);
 
         // Negative animation values fall back to the default right and left animations.
-        mDJPageContainerStack.push(mDJTradePageContainer, (tp.mAnimationStyleIn >= 0)?PageAnimation.fromValue(tp.mAnimationStyleIn):PageAnimation.in_right_out_right,
-                (tp.mAnimationStyleOut >= 0)?PageAnimation.fromValue(tp.mAnimationStyleOut):PageAnimation.in_left_out_left); //Back Push Stack
+        mDJPageContainerStack.bringToTop(mDJTradePageContainer, (tp.mAnimationStyleIn >= 0)?PageTransition.fromValue(tp.mAnimationStyleIn):PageTransition.in_right_out_right,
+                (tp.mAnimationStyleOut >= 0)?PageTransition.fromValue(tp.mAnimationStyleOut):PageTransition.in_left_out_left); //Back Push Stack
     }
 
     protected void openBillingPage(TradeParams tp) {
@@ -1823,7 +1823,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
         if (this.mDJBillingPageContainer == null) {
             this.mDJBillingPageContainer = createBillingPageContainer();
-            this.mDJBillingPageContainer.setHost(this);
+            this.mDJBillingPageContainer.setPageContainerHost(this);
         }
         tp = copyTradeParams(tp);
 
@@ -1833,34 +1833,34 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             icon = loadDrawableByName("navi_general_back_btn");
         }
         else{
-            icon = loadDrawableByName(mDJPageContainerStack.getTop().getIconName());
+            icon = loadDrawableByName(mDJPageContainerStack.getCurrentPage().getBackButtonResName());
         }
-        if(mDJPageContainerStack.getTop() != mDJBillingPageContainer)
-            mDJBillingPageContainer.setBackIcon(icon);
-        mDJBillingPageContainer.setTradeParams(tp);
+        if(mDJPageContainerStack.getCurrentPage() != mDJBillingPageContainer)
+            mDJBillingPageContainer.onBackgroundChanged(icon);
+        mDJBillingPageContainer.setPendingTradeOrder(tp);
 
-        mDJPageContainerStack.push(mDJBillingPageContainer, PageAnimation.in_right_out_right,
-                PageAnimation.in_left_out_left); //Back Push Stack
+        mDJPageContainerStack.bringToTop(mDJBillingPageContainer, PageTransition.in_right_out_right,
+                PageTransition.in_left_out_left); //Back Push Stack
     }
 
-    private void openMessageCenterCmd(DJCommand djCmd) {
+    private void openMessageCenterCmd(UrlCommand djCmd) {
         onModeWindowNotify(this, ModeAction.OpenMessageCenter, null, djCmd.mArgs);
     }
 
     private void showAnnouncement(SensorPushMessage pushObject){
-        DJCommand djCmd = new DJCommand(CommandId.OPEN_MESSAGE_ANNOUNCE);
+        UrlCommand djCmd = new UrlCommand(CommandId.OPEN_MESSAGE_ANNOUNCE);
         djCmd.putArg("messageCenterAnnounceMsgKey", pushObject.mMsgid);
         djCmd.putArg("messageCenterAnnounceMsgTitleKey", pushObject.mDesc);
         CommandDispatcher.dispatch(djCmd);
     }
 
-    private void openInstantNews(DJCommand djCmd){
+    private void openInstantNews(UrlCommand djCmd){
         // The context field is set to the launcher news value before the command is handed on.
-        djCmd.mCtx = com.garnebex.djcoreapp.controller.main.launcher.LauncherPage.NEWS.getValue();
-        this.showCatchTouchView();;
+        djCmd.mCtx = com.garnebex.djcoreapp.controller.main.type.PageType.NEWS.getName();
+        this.blockTouchBriefly();;
         this.initInstantNewsPage();
-        mDJPageContainerStack.push(mDJInstantNewsPageController, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left);
-        mDJInstantNewsPageController.handleCommand(djCmd);
+        mDJPageContainerStack.bringToTop(mDJInstantNewsPageController, PageTransition.in_right_out_right, PageTransition.in_left_out_left);
+        mDJInstantNewsPageController.navigatePage(djCmd);
         UserLogger.logPage( this, UserLogDefine.Page.PAGE_NEWS.getValue() );
     }
 
@@ -1891,7 +1891,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     protected void openTradeOnlyPage(TradeParams tp) {
         if (this.mDJTradeOnlyPageContainer == null) {
             this.mDJTradeOnlyPageContainer = new TradePageContainer();
-            this.mDJTradeOnlyPageContainer.setHost(this);
+            this.mDJTradeOnlyPageContainer.setPageContainerHost(this);
         }
 
         Drawable icon;
@@ -1900,14 +1900,14 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             icon = loadDrawableByName("navi_general_back_btn");
         }
         else{
-            icon = loadDrawableByName(mDJPageContainerStack.getTop().getIconName());
+            icon = loadDrawableByName(mDJPageContainerStack.getCurrentPage().getBackButtonResName());
         }
-        if(mDJPageContainerStack.getTop() != mDJTradeOnlyPageContainer)
-            mDJTradeOnlyPageContainer.setBackIcon(icon);
-        mDJTradeOnlyPageContainer.setTradeParams(tp);
+        if(mDJPageContainerStack.getCurrentPage() != mDJTradeOnlyPageContainer)
+            mDJTradeOnlyPageContainer.onBackgroundChanged(icon);
+        mDJTradeOnlyPageContainer.setPendingTradeOrder(tp);
 
-        mDJPageContainerStack.push(mDJTradeOnlyPageContainer, PageAnimation.in_right_out_right,
-                PageAnimation.in_left_out_left); //Back Push Stack
+        mDJPageContainerStack.bringToTop(mDJTradeOnlyPageContainer, PageTransition.in_right_out_right,
+                PageTransition.in_left_out_left); //Back Push Stack
     }
     /**
      * Reuses a trade account page already on top instead of pushing a second one; only a new page
@@ -1917,8 +1917,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
         boolean bPushNewPage = false;
         TradeAccountPage tmpPage;
-        if( mDJPageContainerStack.getTop() instanceof TradeAccountPage ){
-            tmpPage = (TradeAccountPage)mDJPageContainerStack.getTop();
+        if( mDJPageContainerStack.getCurrentPage() instanceof TradeAccountPage ){
+            tmpPage = (TradeAccountPage)mDJPageContainerStack.getCurrentPage();
         }else{
             tmpPage = new TradeAccountPage();
             bPushNewPage = true;
@@ -1929,7 +1929,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
 
         if(bPushNewPage) {
-            mDJPageContainerStack.push(tmpPage, PageAnimation.none);
+            mDJPageContainerStack.add(tmpPage, PageTransition.none);
         }
 
 
@@ -1969,18 +1969,18 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * 開啟使用者設定頁
      */
     protected void openSystemSetting() {
-        com.garnebex.djcoreapp.controller.setting.system2.SystemSettingView setting = new com.garnebex.djcoreapp.controller.setting.system2.SystemSettingView(mContext);
+        com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage setting = new com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage(mContext);
         setting.setSettingChangeListener((SettingChangeListener) mMainController);
         setting.setPageContainHost( this );
         List<Integer> param = new ArrayList<Integer>();
-        param.add(PageAnimation.in_right_out_right.ordinal());
+        param.add(PageTransition.in_right_out_right.ordinal());
         this.showFullScreenPopup(param, setting);
     }
 
-    protected void openChangeMima(DJCommand djCmd) {
-        com.garnebex.djcoreapp.controller.trade.ChangePasswordPage page = new com.garnebex.djcoreapp.controller.trade.ChangePasswordPage();
-        page.setHost(this);
-        mDJPageContainerStack.push(page, PageAnimation.in_bottom_out_bottom);
+    protected void openChangeMima(UrlCommand djCmd) {
+        com.garnebex.djcoreapp.controller.trade.MainAccChangePasswordPage page = new com.garnebex.djcoreapp.controller.trade.MainAccChangePasswordPage();
+        page.setPageContainerHost(this);
+        mDJPageContainerStack.add(page, PageTransition.in_bottom_out_bottom);
     }
 
     /**
@@ -1999,37 +1999,37 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     com.garnebex.djcore.data.account.ChangePwdType.WITHDRAW.getValue()) ? "1" : "0");
             extras.put("aid", args.get("aid"));
         }
-        com.garnebex.djcoreapp.controller.trade.TradeSettingPage page = new com.garnebex.djcoreapp.controller.trade.TradeSettingPage();
-        page.setHost(this);
+        com.garnebex.djcoreapp.controller.trade.TradeAccPage page = new com.garnebex.djcoreapp.controller.trade.TradeAccPage();
+        page.setPageContainerHost(this);
         page.setParams(extras);
-        mDJPageContainerStack.push(page, PageAnimation.in_bottom_out_bottom);
+        mDJPageContainerStack.add(page, PageTransition.in_bottom_out_bottom);
     }
 
     private void showCertActivate(List<Object> objects) {
         com.garnebex.djcoreapp.controller.trade.login.CertActivatePage page = new com.garnebex.djcoreapp.controller.trade.login.CertActivatePage();
-        page.setHost(this);
+        page.setPageContainerHost(this);
         TradeAccount acc = (TradeAccount)objects.get(0);
         page.setAcc(acc);
         ICertActivateCallback callback = (ICertActivateCallback)objects.get(1);
         page.setCallback2(callback);
-        mDJPageContainerStack.push(page, PageAnimation.in_bottom_out_bottom);
+        mDJPageContainerStack.add(page, PageTransition.in_bottom_out_bottom);
     }
 
     private void openSaUrlPage( String listGroupID ) {
         UrlSaMenuPage saUrlController = createUrlSaMenuPage();
-        saUrlController.setHost((com.garnebex.djappbase.page.PageHost)this);
+        saUrlController.setPageContainerHost(this);
         saUrlController.setListGroupID( listGroupID );
         saUrlController.setSaPageListener((com.garnebex.djappbase.controller.sa.SaPageListener)this);
-        mDJPageContainerStack.push( saUrlController, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left );
+        mDJPageContainerStack.bringToTop( saUrlController, PageTransition.in_right_out_right, PageTransition.in_left_out_left );
     }
 
 
     private void openStockSubscription( String p_CmdUrl )
     {
         StockSubscriptionPage stockSubscriptionPage = createStockSubscriptionPage();
-        stockSubscriptionPage.setHost(this);
+        stockSubscriptionPage.setPageContainerHost(this);
         stockSubscriptionPage.setCmdUrl( p_CmdUrl );
-        mDJPageContainerStack.push( stockSubscriptionPage, PageAnimation.in_bottom_out_bottom, PageAnimation.in_left_out_left );
+        mDJPageContainerStack.bringToTop( stockSubscriptionPage, PageTransition.in_bottom_out_bottom, PageTransition.in_left_out_left );
     }
 
     /**
@@ -2081,7 +2081,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             request.mSST = iSST;
             request.mModeID = PageDefine.Mode.SymbolSA.getValue();
 
-            this.openSymbol(request);
+            this.showSymbolPage(request);
         }
     }
 
@@ -2092,7 +2092,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                 ));
-        sysMsgV.load();
+        sysMsgV.loadSystemMsgPage();
         this.showFullScreenView(sysMsgV);
     }
 
@@ -2103,7 +2103,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                 ));
-        aboutV.load();
+        aboutV.loadAbout();
         this.showFullScreenView(aboutV);
     }
 
@@ -2161,10 +2161,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     protected void openSystemInfo() {
-        com.garnebex.djcoreapp.controller.setting.info.SystemInfoView systemInfo = new com.garnebex.djcoreapp.controller.setting.info.SystemInfoView(mContext);
+        com.garnebex.djcoreapp.controller.setting.systeminfo.SettingPage systemInfo = new com.garnebex.djcoreapp.controller.setting.systeminfo.SettingPage(mContext);
         systemInfo.setPageHost(mMainController);
         List<Integer> params = new ArrayList<Integer>();
-        params.add(PageAnimation.in_right_out_right.ordinal());
+        params.add(PageTransition.in_right_out_right.ordinal());
         this.onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, params, systemInfo);
     }
 
@@ -2173,13 +2173,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     protected void openSystemStatus() {
         if(mSystemStatusView == null)
-            mSystemStatusView = new SystemStatusView(this.mContext);
+            mSystemStatusView = new ConnectStatusView(this.mContext);
 
-        SystemStatusView systemStatus = mSystemStatusView;
+        ConnectStatusView systemStatus = mSystemStatusView;
 
         if (!mFullScreenStackMap.keySet().contains(systemStatus)) {
             List<Integer> params = new ArrayList<Integer>();
-            params.add(PageAnimation.in_right_out_right.ordinal());
+            params.add(PageTransition.in_right_out_right.ordinal());
             this.handleModeWindowNotify(this, ModeAction.StartFullScreenPopupView, params, systemStatus);
         }
     }
@@ -2191,21 +2191,21 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             @Override
             public void onColorSettingChanged() {
                 if(mMainController != null){
-                    ((AppMainController)mMainController).notifyColorSettingChanged();
+                    ((MainPageController)mMainController).onColorSettingChanged();
                 }
             }
         });
 
         List<Integer> params = new ArrayList<Integer>();
-        params.add(PageAnimation.in_right_out_right.ordinal());
+        params.add(PageTransition.in_right_out_right.ordinal());
         this.onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, params, colorSettingView);
     }
 
     protected void openTradeSetting(){
-        TradeSettingView tradeSettingView = new TradeSettingView(mContext);
+        TradeSettingView2 tradeSettingView = new TradeSettingView2(mContext);
 
         List<Integer> params = new ArrayList<Integer>();
-        params.add(PageAnimation.in_right_out_right.ordinal());
+        params.add(PageTransition.in_right_out_right.ordinal());
         this.showFullScreenPopup(params, tradeSettingView);
     }
 
@@ -2214,27 +2214,27 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * stacked view.
      */
     protected void openLightingOrderSetting(Object Input){
-        com.garnebex.djcoreapp.controller.setting.lighting.LightingOrderSettingView orderSettingView = new com.garnebex.djcoreapp.controller.setting.lighting.LightingOrderSettingView(mContext);
+        com.garnebex.djcoreapp.controller.setting.lightingorder.LightingOrderSettingController orderSettingView = new com.garnebex.djcoreapp.controller.setting.lightingorder.LightingOrderSettingController(mContext);
 
-        com.garnebex.djcoreapp.controller.setting.lighting.LightingOrderSettingParam param = null;
+        com.garnebex.djcoreapp.controller.setting.lightingorder.SettingPageConfig param = null;
         List<Integer> startParam = null;
-        if( Input instanceof com.garnebex.djcoreapp.controller.setting.lighting.LightingOrderSettingParam ) {
-            param = (com.garnebex.djcoreapp.controller.setting.lighting.LightingOrderSettingParam)Input;
-            if( param.getAnimation() != null ) {
+        if( Input instanceof com.garnebex.djcoreapp.controller.setting.lightingorder.SettingPageConfig ) {
+            param = (com.garnebex.djcoreapp.controller.setting.lightingorder.SettingPageConfig)Input;
+            if( param.getAnimationStyle() != null ) {
                 startParam = new ArrayList<Integer>();
-                startParam.add( param.getAnimation().ordinal() );
+                startParam.add( param.getAnimationStyle().ordinal() );
             }
         }
 
         if( param == null ) {
             showFullScreenPopup( (List<Integer>)null, orderSettingView );
         }
-        else if( param.isPopup() ) {
-            orderSettingView.setOptionChangeListener( param.getOptionChangeListener() );
+        else if( param.isPop() ) {
+            orderSettingView.setOptionChangeListener( param.getListener() );
             showFullScreenPopup( startParam, orderSettingView );
         }
         else {
-            orderSettingView.setOptionChangeListener( param.getOptionChangeListener() );
+            orderSettingView.setOptionChangeListener( param.getListener() );
             showFullScreenView( orderSettingView );
         }
     }
@@ -2271,8 +2271,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     @Override
-    protected void onSystemEvent(SystemEvent systemEvent) {
-        super.onSystemEvent(systemEvent);
+    protected void handleSystemEvent(SystemEvent systemEvent) {
+        super.handleSystemEvent(systemEvent);
         switch(systemEvent.mKind) {
             case ReUploadPortfolio: {       //上傳投資組合失敗, 是否再試一次
                 ConfirmDialog dialog = DialogFactory.getInstance().createConfirmDialog(mContext);
@@ -2394,13 +2394,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     /**
      * A null or empty list does nothing. Otherwise it returns to the home page, then handles the
-     * push on the TaskRunner so it runs after that.
+     * push on the MainThread so it runs after that.
      */
     protected void handlePushMsgAction(List<?> param) {
         if (param == null || param.size() == 0) {
 
         } else {
-            this.popToHomePage();
+            this.popToPage(mMainController);
             String symbolID = "";
             Object pushObject = null;
             final PushMessage data = (PushMessage) param.get(0);
@@ -2414,7 +2414,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
             final String symbolIDTmp = symbolID;
             final Object pushObjectTmp = pushObject;
-            TaskRunner.post(new Runnable() {
+            MainThread.post(new Runnable() {
                 @Override
                 public void run() {
                     handlePushMsg(data, symbolIDTmp, pushObjectTmp);
@@ -2428,7 +2428,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * is handled once. A different auto-login user gets the dialog unless skip-logout is set.
      */
     @Override
-    protected void checkPendingXpns() {        //處理待處理的xpns message
+    protected void processXpnsMessage() {        //處理待處理的xpns message
         if (mXPNSMessage != null) {
             mXPNSMessageCaller = mXPNSMessage.mCaller;
         }
@@ -2445,7 +2445,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             mIsAutoLogin = (!DjHelper.isEmpty(mXPNSMessageTmp.mUserID)) && mXPNSMessageTmp.isAutoLogin();
             boolean isSameUserID = (mIsAutoLogin) ? this.isSameUser(mXPNSMessageTmp.mUserID) : true;
 
-            this.popToHomePage();
+            this.popToPage(mMainController);
             if (this.isSkipLogout() || isSameUserID) {
                 this.dispatchXpnsMessage();
             } else {
@@ -2460,11 +2460,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * message type, sub type and condition type joined with no separator.
      */
     private void dispatchXpnsMessage() {
-        TaskRunner.post(new Runnable() {
+        MainThread.post(new Runnable() {
 
             @Override
             public void run() {
-                DJCommand djCmd = null;
+                UrlCommand djCmd = null;
 
                 if (mXPNSMessageTmp == null) {
                     return;
@@ -2476,7 +2476,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     execCommand(djCmd);
                 } else if (mXPNSMessageTmp.mDJCmd != null
                         && !mXPNSMessageTmp.mDJCmd.isEmpty()) {
-                    djCmd = UrlParser.parse(mXPNSMessageTmp.mDJCmd);
+                    djCmd = UrlParser.parseUrl(mXPNSMessageTmp.mDJCmd);
                     execCommand(djCmd);
                 } else {
                     String handleType = String.format("%s%s%s", mXPNSMessageTmp.mMsgType.getValue(),
@@ -2514,11 +2514,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                             }
                         } else {
                             DataStore.getPreferences().putBoolean(PreferenceKey.APP_SKIP_LOGOUT, true);
-                            TaskRunner.post(new Runnable() {
+                            MainThread.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mXPNSMessage.mUserID = "";
-                                    checkPendingXpns();
+                                    processXpnsMessage();
                                 }
                             });
 
@@ -2558,8 +2558,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         return new com.garnebex.djcoreapp.controller.billing.BillingPageContainer();
     }
 
-    protected NewsPageController createNewsController() {
-        return new NewsPageController();
+    protected NewsModeController createNewsController() {
+        return new NewsModeController();
     }
 
     protected UrlSaMenuPage createUrlSaMenuPage() {
@@ -2575,10 +2575,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     /////////////////////////////////////////////////////////////////////////////////////////
 
-    protected void handleSysPageCommand(DJCommand djCmd) {
+    protected void handleSysPageCommand(UrlCommand djCmd) {
         if (djCmd.mScheme == UrlScheme.SYSPAGE) {
-            while(mDJPageContainerStack.pop() != null) {
-                onExecCommand(new DJCommand(CommandId.NAV_BACK));
+            while(mDJPageContainerStack.popTop() != null) {
+                handleCommand(new UrlCommand(CommandId.NAV_BACK));
             }
             mMainController.setLauncherVisible(false);
             mMainController.dispatchCommand(djCmd);
@@ -2604,13 +2604,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
 
         // The previous page is read after the pop, so its icon goes on the new top.
-        PageContainer finishContainer = mDJPageContainerStack.pop();
+        DJPageFragment finishContainer = mDJPageContainerStack.popTop();
         Drawable icon = null;
         String tmpLableStr = "";
 
-        PageContainer preContainer = mDJPageContainerStack.getPrevious();
+        DJPageFragment preContainer = mDJPageContainerStack.getSecondPage();
         if (preContainer != null) {
-            tmpLableStr = preContainer.getIconName();
+            tmpLableStr = preContainer.getBackButtonResName();
             icon = loadDrawableByName(tmpLableStr);
         }
 
@@ -2633,8 +2633,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
         onPageStackChanged();
 
-        if (mDJPageContainerStack.getTop() != null) {
-            mDJPageContainerStack.getTop().setBackIcon(icon);
+        if (mDJPageContainerStack.getCurrentPage() != null) {
+            mDJPageContainerStack.getCurrentPage().onBackgroundChanged(icon);
         }
     }
 
@@ -2643,7 +2643,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     /**
      * 開啟交易頁
      */
-    protected void openAssistTrade(final DJCommand djCmd) {
+    protected void openAssistTrade(final UrlCommand djCmd) {
         TradeParams tp = TradeUtil.createTradeParams(TradeParams.TradeMode.Place);
 
         tp.mResetToPlace = false;
@@ -2691,12 +2691,12 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             SymbolDataService.getInstance().releaseSymbolKeyItem(symbolKeyItem);
             SymbolData symbolData = symbolKeyItem.getSymbolData();
             if (!symbolData.hasData()) {//NO_DATA query symbol realtimeData again
-                TaskRunner.postDelayed(new Runnable() {
+                MainThread.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mIsLogin) {
                             logger.debug("redo OPEN_ASSIST_TRADEPAGE {}", djCmd.mUrl);
-                            onExecCommand(djCmd);
+                            handleCommand(djCmd);
                         }
                     }
                 }, 100L);
@@ -2721,7 +2721,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      *
      * @param djCmd
      */
-    protected void openAssistSymbol(DJCommand djCmd) {
+    protected void openAssistSymbol(UrlCommand djCmd) {
         String symbolID = djCmd.mArgs.get("SymbolID");
         String modeID = djCmd.mArgs.get("ModeID");
         String subModeID = djCmd.mArgs.get("SubModeID");
@@ -2765,12 +2765,12 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             request.mUserObject = subModeData;
             request.mGroupSymbolIDs = groupSymbolIDs;
 
-            this.openSymbol(request);
+            this.showSymbolPage(request);
         }
     }
 
-    protected void openAssistBilling(DJCommand djCmd) {
-        DJCommand cmd = ((com.garnebex.djmodebilling2.BillingCommandConverter)
+    protected void openAssistBilling(UrlCommand djCmd) {
+        UrlCommand cmd = ((com.garnebex.djmodebilling2.BillingCommandConverter)
                 com.garnebex.djcoretrade.module.registry.TradeModuleRegistry.getInstance().getBillingModule())
                 .convert(djCmd);
         execCommand(cmd);
@@ -2778,7 +2778,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     }
 
-    protected void openAnnounce(DJCommand djCmd){
+    protected void openAnnounce(UrlCommand djCmd){
         com.garnebex.djappbase.controller.announce.AnnounceController controller = BaseApp.getInstance().createAnnounceController(mContext
                 ,SessionService.getInstance().getUserInfo().getTSID());
         controller.setHost(this);
@@ -2792,7 +2792,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * With no symbol ID it sets the pending flag and tries the recent symbol, which the GroupItems
      * event may retry.
      */
-    protected void openSymbolHtml(DJCommand djCmd){
+    protected void openSymbolHtml(UrlCommand djCmd){
         String symbolID = djCmd.mArgs.get("SymbolID");
         if(!DjHelper.isEmpty(symbolID)){
             this.openSymbolPage(symbolID);
@@ -2802,13 +2802,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
     }
 
-    protected void openAssistAccount(DJCommand djCmd) {
+    protected void openAssistAccount(UrlCommand djCmd) {
         openTradeAccountPage(djCmd.mUserObj);
     }
 
-    protected void showLoginTradeAccount(DJCommand djCmd) {
+    protected void showLoginTradeAccount(UrlCommand djCmd) {
         AttachViewParams params = new AttachViewParams();
-        params.addParam(new AttachViewItem(
+        params.addViewParam(new AttachViewParam(
                 "TRADE_ACC_SELECT_GROUP"
                 ,null));
         params.isShowDefaultRootView = false;
@@ -2818,7 +2818,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     /**
      * Only a logged-in non-virtual account shows the detail; other input is ignored.
      */
-    protected void showRealTradeAccountDetail(DJCommand djCmd) {
+    protected void showRealTradeAccountDetail(UrlCommand djCmd) {
         if(djCmd.mUserObj instanceof LoginParam
                 && ((LoginParam) djCmd.mUserObj).mIsLogined
                 && !TradeSystem.isVirtual(((LoginParam) djCmd.mUserObj).mTSID)) {
@@ -2830,7 +2830,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             accountParam.loginParam = (LoginParam) djCmd.mUserObj;
 
             AttachViewParams params = new AttachViewParams();
-            params.addParam(accountParam);
+            params.addViewParam(accountParam);
             params.isShowDefaultRootView = false;
             openTradeAccountPage(params);
         }
@@ -2840,7 +2840,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * True follows the system auto-rotate setting and watches it; false stops watching and locks
      * portrait. A null object does nothing.
      */
-    protected void enterTAChartMode(DJCommand djCmd)
+    protected void enterTAChartMode(UrlCommand djCmd)
     {
         if(djCmd.mUserObj == null)
             return;
@@ -2893,24 +2893,24 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * A package view URL opens the strategy help page instead. One strategy page is reused, and
      * pages above it are popped before it is pushed again.
      */
-    protected void openStrategySetting(DJCommand djCmd){
-        showCatchTouchView();
+    protected void openStrategySetting(UrlCommand djCmd){
+        blockTouchBriefly();
         if(djCmd.mArgs != null && djCmd.mArgs.containsKey("PKG_VIEW_CODE_URL")){
             this.openStrategyPkgView((Map) djCmd.mArgs);
             return;
         }
         //原始策略程式页
         if (mStockStrategyPageContainer == null) {
-            mStockStrategyPageContainer = new StockStrategyPageContainer();
-            mStockStrategyPageContainer.setHost(this);
+            mStockStrategyPageContainer = new StockStrategyPageFactory();
+            mStockStrategyPageContainer.setPageContainerHost(this);
         }
-        while(mDJPageContainerStack.containsPage(mStockStrategyPageContainer)
-                && mStockStrategyPageContainer != mDJPageContainerStack.getTop()) {
+        while(mDJPageContainerStack.contains(mStockStrategyPageContainer)
+                && mStockStrategyPageContainer != mDJPageContainerStack.getCurrentPage()) {
             //若堆栈中已有策略页，先弹出其上方的页面
-            mDJPageContainerStack.pop();
+            mDJPageContainerStack.popTop();
         }
-        mDJPageContainerStack.push(mStockStrategyPageContainer, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left);
-        mStockStrategyPageContainer.startPage("StockStrategyPageContainer", djCmd.mArgs, djCmd.mUserObj);
+        mDJPageContainerStack.bringToTop(mStockStrategyPageContainer, PageTransition.in_right_out_right, PageTransition.in_left_out_left);
+        mStockStrategyPageContainer.queuePage("StockStrategyPageContainer", djCmd.mArgs, djCmd.mUserObj);
 
     }
 
@@ -3022,7 +3022,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * first, and the rest run as URL commands.
      */
     protected void openUrlCommand(String url) {
-        DJCommand djCmd = UrlParser.parse(url);
+        UrlCommand djCmd = UrlParser.parseUrl(url);
         if (djCmd.mScheme == UrlScheme.HTTP
                 || djCmd.mScheme == UrlScheme.HTTPS) {
             this.openBrowser(djCmd.mUrl);
@@ -3032,13 +3032,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             } else if (djCmd.mCmdID == CommandId.LOGOUT) {
                 com.garnebex.djappbase.support.LogoutDialog.show(mContext);
             } else {
-                this.onExecCommandByUrl(url);
+                this.execCommand(UrlParser.parseUrl(url));
             }
         }
     }
 
     protected void openBrowser(String url) {
-        DJCommand djCmd = new DJCommand(CommandId.OPEN_BROWSER);
+        UrlCommand djCmd = new UrlCommand(CommandId.OPEN_BROWSER);
         djCmd.mUrl = url;
         execCommand(djCmd);
     }
@@ -3059,7 +3059,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             key = (String) obj;
         }
         String url = "syspage://A05?ListID=" + (String) Parameter.get(0) + "&forceChange=true";
-        DJCommand djcmd = UrlParser.parse(url);
+        UrlCommand djcmd = UrlParser.parseUrl(url);
         execCommand(djcmd);
 
     }
@@ -3087,7 +3087,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
 
         List<Integer> params = new ArrayList<Integer>();
-        params.add(PageAnimation.in_right_out_right.ordinal());
+        params.add(PageTransition.in_right_out_right.ordinal());
         this.onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, params, view);
     }
 
@@ -3131,48 +3131,48 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * containers.
      */
     protected void showFullScreenView(View view) {
-        this.showCatchTouchView();
+        this.blockTouchBriefly();
 
         FullScreenPageContainer fullScreenWindow;
         if (mFullScreenStackMap.containsKey(view)) {
             fullScreenWindow = (FullScreenPageContainer) mFullScreenStackMap.get(view);
         } else {
             fullScreenWindow = new FullScreenPageContainer();
-            fullScreenWindow.setHost(this);
+            fullScreenWindow.setPageContainerHost(this);
             mFullScreenStackMap.put(view, fullScreenWindow);
             fullScreenWindow.setContentView(view);
         }
 
-        mDJPageContainerStack.push(fullScreenWindow, PageAnimation.in_right_out_right,
-                PageAnimation.in_left_out_left); //Back Push Stack
+        mDJPageContainerStack.bringToTop(fullScreenWindow, PageTransition.in_right_out_right,
+                PageTransition.in_left_out_left); //Back Push Stack
     }
 
     protected void showFullScreenPopup(List<?> params, View view) {
-        this.showCatchTouchView();
+        this.blockTouchBriefly();
 
         FullScreenPageContainer fullScreenWindow = new FullScreenPageContainer();
-        fullScreenWindow.setHost(this);
+        fullScreenWindow.setPageContainerHost(this);
         fullScreenWindow.setContentView(view);
 
-        PageAnimation startStyle = PageAnimation.in_bottom_out_bottom;
+        PageTransition startStyle = PageTransition.in_bottom_out_bottom;
         if (params != null && params.size() > 0) {
-            // The first parameter is a PageAnimation ordinal; the second, if present, is the popup
+            // The first parameter is a PageTransition ordinal; the second, if present, is the popup
             // style.
-            startStyle = PageAnimation.values()[(Integer)params.get(0)];
+            startStyle = PageTransition.values()[(Integer)params.get(0)];
             if (params.size() > 1) {
                 fullScreenWindow.setPopupStyle(((Integer) params.get(1)).intValue());
             }
         }
 
         // Normal Back Push Stack
-        mDJPageContainerStack.push(fullScreenWindow, startStyle);
+        mDJPageContainerStack.add(fullScreenWindow, startStyle);
         mFullScreenStackMap.put(view, fullScreenWindow);
     }
 
     /**
      * 轉換QuoteServer
      */
-    protected void switchQuoteServer(DJCommand djCmd) {
+    protected void switchQuoteServer(UrlCommand djCmd) {
         if (djCmd.mArgs == null) {
             return;
         }
@@ -3192,40 +3192,40 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
     }
 
-    public ModePageContainer createQuoteModeController()
+    public FullScreenModePageContainer createQuoteModeController()
     {
-        return new com.garnebex.djcoreapp.controller.quote.QuoteModeController();
+        return new com.garnebex.djcoreapp.controller.fullscreen.FullScreenQuoteController();
     }
 
-    protected ModePageContainer createPortfolioQuoteModeController()
+    protected FullScreenModePageContainer createPortfolioQuoteModeController()
     {
-        return new com.garnebex.djcoreapp.controller.quote.PortfolioQuoteModeController();
+        return new com.garnebex.djcoreapp.controller.fullscreen.FullScreenPortfolioQuoteController();
     }
 
-    protected void openQuotePage(DJCommand djCmd)
+    protected void openQuotePage(UrlCommand djCmd)
     {
         if( mFullScreenQuoteModeController == null ) {
             mFullScreenQuoteModeController = createQuoteModeController();
-            mFullScreenQuoteModeController.setHost(this);
+            mFullScreenQuoteModeController.setPageContainerHost(this);
         }
 
         // Always true after the block above, unless the create method returns null.
         if( mFullScreenQuoteModeController != null ) {
-            mFullScreenQuoteModeController.setArgs( djCmd.mArgs );
-            mDJPageContainerStack.push(mFullScreenQuoteModeController, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left); //Back Push Stack
+            mFullScreenQuoteModeController.showWithParams( djCmd.mArgs );
+            mDJPageContainerStack.bringToTop(mFullScreenQuoteModeController, PageTransition.in_right_out_right, PageTransition.in_left_out_left); //Back Push Stack
         }
     }
 
-    protected void openPortfolioQuotePage(DJCommand djCmd)
+    protected void openPortfolioQuotePage(UrlCommand djCmd)
     {
         if( mFullScreenPortfolioQuoteModeController == null ) {
             mFullScreenPortfolioQuoteModeController = createPortfolioQuoteModeController();
-            mFullScreenPortfolioQuoteModeController.setHost(this);
+            mFullScreenPortfolioQuoteModeController.setPageContainerHost(this);
         }
 
         if( mFullScreenPortfolioQuoteModeController != null ) {
-            mFullScreenPortfolioQuoteModeController.setArgs( djCmd.mArgs );
-            mDJPageContainerStack.push(mFullScreenPortfolioQuoteModeController, PageAnimation.in_right_out_right, PageAnimation.in_left_out_left); //Back Push Stack
+            mFullScreenPortfolioQuoteModeController.showWithParams( djCmd.mArgs );
+            mDJPageContainerStack.bringToTop(mFullScreenPortfolioQuoteModeController, PageTransition.in_right_out_right, PageTransition.in_left_out_left); //Back Push Stack
         }
     }
 
@@ -3248,7 +3248,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
 
         String url = UrlBuilder.buildUrl(UrlScheme.DJCMD, CommandId.OPEN_QUOTE_PAGE.getName());
-        DJCommand djcmd = UrlParser.parse(url);
+        UrlCommand djcmd = UrlParser.parseUrl(url);
         djcmd.putArg("ListID", key);
         djcmd.putArg("forceChange", "true");
         execCommand(djcmd);
@@ -3265,26 +3265,26 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         // An empty message ID opens nothing.
         if (DjHelper.isEmpty( msgId )) return;
 
-        com.garnebex.djcoreapp.controller.messagecenter.announce.MessageCenterAnnounceView messageCenterAnnounce
-                = new com.garnebex.djcoreapp.controller.messagecenter.announce.MessageCenterAnnounceView(mContext,this);
+        com.garnebex.djcoreapp.controller.messagecenter.list.AnnounceView messageCenterAnnounce
+                = new com.garnebex.djcoreapp.controller.messagecenter.list.AnnounceView(mContext,this);
         // The view is pushed before it loads its content.
         this.onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, null, messageCenterAnnounce );
-        messageCenterAnnounce.load( msgId, msgTitle );
+        messageCenterAnnounce.showAnnouncement( msgId, msgTitle );
     }
 
     @Override
-    protected SymbolPageContainer createSymbolPageContainer() {
-        SymbolPageContainer container = new com.garnebex.djcoreapp.controller.symbol.DJSymbolPageContainer();
-        container.setHost(this);
+    protected SymbolPageContainerBase createSymbolPageContainer() {
+        SymbolPageContainerBase container = new com.garnebex.djcoreapp.controller.symbol.DaqSymbolPageContainer();
+        container.setPageContainerHost(this);
 
         return container;
     }
 
     @Override
-    protected SymbolPageContainer createOddSymbolPageContainer() {
-        SymbolPageContainer container
-                = new com.garnebex.djcoreapp.controller.symbol.OddLotSymbolPageContainer();
-        container.setHost(this);
+    protected SymbolPageContainerBase createOddSymbolPageContainer() {
+        SymbolPageContainerBase container
+                = new com.garnebex.djcoreapp.controller.symbol.DaqSymbolPageContainer();
+        container.setPageContainerHost(this);
 
         return container;
     }

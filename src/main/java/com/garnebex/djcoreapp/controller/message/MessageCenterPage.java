@@ -12,7 +12,6 @@ import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoreapp.controller.message.list.MessageCenterTab;
 import com.garnebex.djcoreapp.controller.message.list.SymbolMessagePage;
 
 /**
@@ -61,7 +60,7 @@ public class MessageCenterPage {
         mMessagePage.applyMessageType(pushMsgType);
     }
 
-    public void showMessage(MessageCenterTab messageCenterTab) {
+    public void showMessage(com.garnebex.djcoreapp.controller.message.list.MessageCenterPage messageCenterTab) {
         mMessagePage.selectPage(messageCenterTab);
     }
 

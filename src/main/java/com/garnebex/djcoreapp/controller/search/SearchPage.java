@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnebex.djappbase.page.PageBase;
-import com.garnebex.djcore.data.trade.TradeType;
+import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.option.TradeSide;
 import com.garnebex.djcore.mode.DalnoRoBase;
-import com.garnebex.djcore.mode.ModeActionType;
-import com.garnebex.djcore.mode.ModeNotifyType;
+import com.garnebex.djcore.mode.ModeEvent;
+import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcoreview.trade.callback.param.OverseaDataParams;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.theme.ThemeManager;
@@ -28,9 +28,9 @@ import com.garnebex.djcore.util.EmptyOnClickListener;
 import com.garnebex.djcore.util.PageCommand;
 import com.garnebex.djcore.util.PageCommandType;
 import com.garnebex.djcore.util.PageUrlParser;
-import com.garnebex.djcore.util.StringUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ValuePair;
-import com.garnebex.djcore.util.userlogger.UserLogConsts.PageId;
+import com.garnebex.djcore.util.userlogger.UserLogConstants.PageId;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreview.mode.container.ModeContainer;
@@ -71,7 +71,7 @@ public class SearchPage extends PageBase implements
     protected String mCurrentMode = null;
 
     /* Searching Trade Type */
-    protected TradeType mTradeType = TradeType.None;
+    protected ProductType mTradeType = ProductType.None;
 
     /* Full Screen Header */
     protected ViewGroup mFullScreenHeader = null;
@@ -225,13 +225,13 @@ public class SearchPage extends PageBase implements
         ArrayList<Object> ListIDlist = new ArrayList<>();
         ListIDlist.add(listIDUrl);
         // ChangeListID is always sent, with an empty string when no ListID is given.
-        action(ModeActionType.ChangeListID, this, ListIDlist, null);
+        action(ModeEvent.ChangeListID, this, ListIDlist, null);
 
         /* Handle tradeType */
-        TradeType tradeType = TradeType.None;
+        ProductType tradeType = ProductType.None;
         if (mArguments.containsKey("TradeTypeID")) {
             // Integer.valueOf throws NumberFormatException on a non-numeric TradeTypeID.
-            tradeType = TradeType.fromValue(Integer.valueOf(mArguments.get("TradeTypeID")));
+            tradeType = ProductType.fromValue(Integer.valueOf(mArguments.get("TradeTypeID")));
         }
 
         boolean ForceSymbolSelect = false;
@@ -243,7 +243,7 @@ public class SearchPage extends PageBase implements
 
         boolean IsSymbolTradeStockEmg = false;
         // The emerging-stock flag is read only for stock trade types. Otherwise it stays false.
-        if (TradeType.isStock(tradeType)) {
+        if (ProductType.isStock(tradeType)) {
             if (mArguments.containsKey("IsSymbolTradeStockEmg")) {
                 IsSymbolTradeStockEmg = Boolean.valueOf(mArguments.get("IsSymbolTradeStockEmg"));
             }
@@ -346,14 +346,14 @@ public class SearchPage extends PageBase implements
         dataList.add(showFullScreenHeader);
         dataList.add(showListTradeRow);
         dataList.add(isChangeOddButtonToBoard);
-        action(ModeActionType.SearchTradeTypeChange, this, dataList, mUserObj);
+        action(ModeEvent.SearchTradeTypeChange, this, dataList, mUserObj);
 
-        if (tradeType == TradeType.None) {
+        if (tradeType == ProductType.None) {
             // The page view is logged only for plain searches, not for trade-type symbol pickers.
             UserLogDispatcher.logEvent(this, PageId.PAGE_SEARCH.getValue());
         }
 
-        if (tradeType == TradeType.FutureM) {
+        if (tradeType == ProductType.FutureM) {
             // Buy is used when no FutureMTradeID is given.
             TradeSide tradeByType = TradeSide.Buy;
             if (mArguments.containsKey("FutureMTradeID")) {
@@ -362,11 +362,11 @@ public class SearchPage extends PageBase implements
 
             dataList = new ArrayList<>();
             dataList.add(tradeByType);
-            action(ModeActionType.SearchFutureMTradeMode, this, dataList, null);
+            action(ModeEvent.SearchFutureMTradeMode, this, dataList, null);
 
         }
 
-        if (tradeType == TradeType.Option) {
+        if (tradeType == ProductType.Option) {
             // An empty month ID is still sent when none is given.
             String optionMonthID = "";
             if (mArguments.containsKey("OptionMonthID")) {
@@ -375,10 +375,10 @@ public class SearchPage extends PageBase implements
 
             dataList = new ArrayList<>();
             dataList.add(optionMonthID);
-            action(ModeActionType.SearchOptionMonthID, this, dataList, null);
+            action(ModeEvent.SearchOptionMonthID, this, dataList, null);
         }
 
-        if (tradeType == TradeType.Oversea) {
+        if (tradeType == ProductType.Oversea) {
             OverseaDataParams overseaDataParams = null;
             // Without an OverseaDataParam argument, a null element is sent.
             if (mArguments.containsKey("OverseaDataParam")) {
@@ -387,7 +387,7 @@ public class SearchPage extends PageBase implements
 
             dataList = new ArrayList<>();
             dataList.add(overseaDataParams);
-            action(ModeActionType.SearchOverseaDataParam, this, dataList, null);
+            action(ModeEvent.SearchOverseaDataParam, this, dataList, null);
         }
     }
 
@@ -458,7 +458,7 @@ public class SearchPage extends PageBase implements
         // up by tag, so an unknown tag makes mode null at the next call.
         mIPageHost.handlePageCommand(new PageCommand(PageCommandType.NAV_BACK));
         DalnoRoBase mode = getModeByTag(mCurrentMode);
-        mode.action(ModeActionType.CloseSearch, this, null, null);
+        mode.action(ModeEvent.CloseSearch, this, null, null);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class SearchPage extends PageBase implements
 
             /* 設定交易各買賣進出模式 */
             case SearchTradeTypeChange:
-                mTradeType = (TradeType) args.get(0);
+                mTradeType = (ProductType) args.get(0);
                 boolean forceSymbolSelect = false;
                 // Arguments are positional and must follow the add order in updateArguments. Index
                 // 1 is force-select, 3 hides the pane bar, 4 is only-search, 5 is the keyboard
@@ -643,11 +643,11 @@ public class SearchPage extends PageBase implements
         }
     }
 
-    private void updateImeOptions(TradeType type, boolean forceSymbolSelect) {
+    private void updateImeOptions(ProductType type, boolean forceSymbolSelect) {
 
-        if (type == TradeType.Stock
-                || type == TradeType.EmgStock
-                || type == TradeType.Oversea
+        if (type == ProductType.Stock
+                || type == ProductType.EmgStock
+                || type == ProductType.Oversea
                 || forceSymbolSelect) {
             // Stock, emerging stock and overseas searches, or a forced selection, show GO because
             // the action key checks a symbol directly. Other modes show SEARCH.
@@ -769,7 +769,7 @@ public class SearchPage extends PageBase implements
             return;
         }
 
-        if (mTradeType == null || mTradeType == TradeType.None) {
+        if (mTradeType == null || mTradeType == ProductType.None) {
             setTabBarVisible(true);
         } else {
             setTabBarVisible(false);
@@ -804,7 +804,7 @@ public class SearchPage extends PageBase implements
             return;
         }
 
-        if (mTradeType == null || mTradeType == TradeType.None) {
+        if (mTradeType == null || mTradeType == ProductType.None) {
             setSearchBackButtonVisible(true);
         } else {
             setSearchBackButtonVisible(false);
@@ -837,12 +837,12 @@ public class SearchPage extends PageBase implements
         }
 
         List<Object> dataList = new ArrayList<>();
-        if (mTradeType == null || mTradeType == TradeType.None) {
+        if (mTradeType == null || mTradeType == ProductType.None) {
             dataList.add(true);
-            mode.action(ModeActionType.UpdateTradeTitleVisibility, this, dataList, null);
+            mode.action(ModeEvent.UpdateTradeTitleVisibility, this, dataList, null);
         } else {
             dataList.add(true);
-            mode.action(ModeActionType.UpdateTradeTitleVisibility, this, dataList, null);
+            mode.action(ModeEvent.UpdateTradeTitleVisibility, this, dataList, null);
         }
     }
 
@@ -902,7 +902,7 @@ public class SearchPage extends PageBase implements
         mEdittext.clearText();
 
         // Reset mTradeType
-        mTradeType = TradeType.None;
+        mTradeType = ProductType.None;
 
         // Reset mOnlySearchMode
         mOnlySearchMode = false;
@@ -981,7 +981,7 @@ public class SearchPage extends PageBase implements
         List<Object> dataList = new ArrayList<>();
         // Unlike the debounced search, this sends the text untrimmed.
         dataList.add(mEdittext.getT_ext());
-        mode.action(ModeActionType.SearchByKeyWord, this, dataList, null);
+        mode.action(ModeEvent.SearchByKeyWord, this, dataList, null);
     }
 
     @Override
@@ -997,7 +997,7 @@ public class SearchPage extends PageBase implements
     @Override
     public void afterTextChanged(final Editable s) {
         // The clear button reflects whether any text remains. Typing also hides the cancel button.
-        if (StringUtil.isNullOrEmpty(s.toString())) {
+        if (DjHelper.isNullOrEmpty(s.toString())) {
             setClearButtonVisible(false);
         } else {
             setCancelButtonVisible(false);
@@ -1020,7 +1020,7 @@ public class SearchPage extends PageBase implements
                         // The keyword is trimmed here, so leading or trailing spaces alone do not
                         // start a different search.
                         dataList.add(mEdittext.getT_ext().trim());
-                        mode.action(ModeActionType.SearchByKeyWord, this, dataList, null);
+                        mode.action(ModeEvent.SearchByKeyWord, this, dataList, null);
                         mIsTriggerSearch = false;
                     }
                 }
@@ -1042,7 +1042,7 @@ public class SearchPage extends PageBase implements
                 actionId, keyword, mTradeType);
 
         // 非正常關鍵字
-        if (StringUtil.isNullOrEmpty(keyword)) {
+        if (DjHelper.isNullOrEmpty(keyword)) {
             return false;
         }
 
@@ -1074,7 +1074,7 @@ public class SearchPage extends PageBase implements
                     DalnoRoBase mode = getModeByTag(mCurrentMode);
                     List<Object> dataList = new ArrayList<>();
                     dataList.add(mEdittext.getT_ext());
-                    mode.action(ModeActionType.HandleKeywordClick, this, dataList, null);
+                    mode.action(ModeEvent.HandleKeywordClick, this, dataList, null);
                     return true;
                 }
             } else if (mCurrentMode.equals(ALERT_MODE_ID)) {
@@ -1085,11 +1085,11 @@ public class SearchPage extends PageBase implements
                 dataList.add(mEdittext.getT_ext());
                 // These notifications do not match a case in onModeWindowNotify, so both reach the
                 // host through the default branch. The popup is ended before the result is sent.
-                onModeWindowNotify(this, ModeNotifyType.EndFullScreenPopupView, null, null);
-                onModeWindowNotify(this, ModeNotifyType.SensorSearchResult, dataList, null);
+                onModeWindowNotify(this, ModeAction.EndFullScreenPopupView, null, null);
+                onModeWindowNotify(this, ModeAction.SensorSearchResult, dataList, null);
                 return true;
             } else if (mCurrentMode.equals(SYMBOL_MODE_ID)
-                    && (mTradeType == TradeType.Stock || mTradeType == TradeType.EmgStock || mTradeType == TradeType.Oversea)) {
+                    && (mTradeType == ProductType.Stock || mTradeType == ProductType.EmgStock || mTradeType == ProductType.Oversea)) {
                 checkSymbol();
                 return true;
             }
@@ -1126,7 +1126,7 @@ public class SearchPage extends PageBase implements
         List<Object> dataList = new ArrayList<>();
         // The trimmed text is checked, matching what the debounced search sends.
         dataList.add(mEdittext.getT_ext().trim());
-        mode.action(ModeActionType.CheckSymbol, this, dataList, null);
+        mode.action(ModeEvent.CheckSymbol, this, dataList, null);
     }
 
 
@@ -1149,7 +1149,7 @@ public class SearchPage extends PageBase implements
      */
     private void logTabUserAction() {
         // Tab switches are logged only during a plain search.
-        if (mTradeType == TradeType.None) {
+        if (mTradeType == ProductType.None) {
             switch (mNowTabTag) {
                 case SYMBOL_MODE_ID:
                     UserLogDispatcher.logEventWithTag(this,

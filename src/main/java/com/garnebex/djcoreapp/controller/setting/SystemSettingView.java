@@ -60,7 +60,7 @@ import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.group.GroupType;
 import com.garnebex.djcoretrade.holding.api.HoldingDataService;
 import com.garnebex.djcoreview.chart.ChartPreferences;
-import com.garnebex.djcoreview.social.FacebookHelper;
+import com.garnebex.djcoreview.facebook.FacebookHelper;
 import com.garnebex.djcoreview.widget.button.XButton;
 import com.garnebex.djcoreview.widget.compat.switcher.Switch;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
@@ -508,7 +508,7 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			mAppPreference.setShowMatchHint(isChecked);
 			mAppPreference.save();
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onMatchHintChanged();
+				mOnSettingOptionListener.onMatchNotificationChanged();
 			}
 		} // [ShowOrderHint]
 		else if (tag.equalsIgnoreCase(getContext().getString(TAG_SHOW_ORDER_HINT))) {
@@ -564,7 +564,7 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			mAppPreference.setShowSymbolStatus(isChecked);
 			mAppPreference.save();
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onSymbolStatusChanged();
+				mOnSettingOptionListener.onShowSymbolStatusChanged();
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
-import com.garnebex.djcore.data.trade.model.broker.BrokerInfo;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoretrade.callback.MatchReportCallbacks;
@@ -168,7 +168,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
                         AccountListView.this.mTradeAccManager.setInteractive(true);
                         AccountListView.this.mTradeAccManager.selectAccountIndex(0);
                         SecurityLoginInfo param = securityLoginInfoList.get(0);
-                        BrokerInfo.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(param.getTSID());
+                        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(param.getTSID());
                         if (broker != null) {
                             AccountListView.this.loginByType(LoginType.fromValue(broker.addSubUserLoginDefine.loginType));
                             return;
@@ -350,7 +350,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
 
     private LoginType resolveLoginType(String tsid) {
         LoginType uiLoginType = LoginType.PID;
-        BrokerInfo.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(tsid);
+        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(tsid);
         if (broker != null) {
             try {
                 return LoginType.fromValue(broker.addSubUserLoginDefine.loginType);

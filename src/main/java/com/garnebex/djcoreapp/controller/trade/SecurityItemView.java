@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.LoginType;
-import com.garnebex.djcore.data.trade.config.broker.BrokerConfig;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreview.widget.imageview.BitmapFitImageView;
 
@@ -53,7 +53,7 @@ public class SecurityItemView extends RelativeLayout {
         
         // An unknown broker ID shows the built-in logo and keeps the PID login type; a known
         // broker supplies both its banner and its login type.
-        BrokerConfig.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(mTSID);
+        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(mTSID);
         if(broker != null) {
             mSecurityLogo.setBitmap(BaseApp.getInstance().getBundleManager().getResourcePath(broker.resource.banner));
         } else {

@@ -10,7 +10,7 @@ import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.TradeDataManager;
-import com.garnebex.djcore.data.trade.broker.model.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreview.widget.button.XButton;

@@ -32,7 +32,7 @@ import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.config.broker.Brokers;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.field.ColorTextField;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.CommandId;
@@ -295,10 +295,10 @@ public class TradeAccLoginStatusView extends RelativeLayout
 
 		TradeAccount tAcct = TradeAuthManager.getInstance2().findTradeAccount(this.mTSID, this.mUserID);
 		if (tAcct != null) {
-			Brokers.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
-			Brokers.Broker.CaServerSetting.CaSupportItem caSupportItem = null;
+			BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
+			BrokerList.Broker.CaServerSetting.CaSupportItem caSupportItem = null;
 
-			Brokers.Broker.CaServerSetting caServer = ServerConfigManager.getCaServer(broker);
+			BrokerList.Broker.CaServerSetting caServer = ServerConfigManager.getCaServer(broker);
 			if (caServer != null && tAcct.getCertInfo() != null) {
 				caSupportItem = caServer.getCaSupport(tAcct.getCertInfo().mCATypeID);
 			}
@@ -629,7 +629,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 	 * 判斷是否支援變更密碼功能
 	 */
 	private boolean isPasswordChangeSupported() {
-		Brokers.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
+		BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
 		// Support is flagged by the string "1" in the broker's change-password definition; a
 		// missing broker means unsupported.
 		return (broker != null && "1".equals(broker.changeMimaDefine.isSupportChangePwd)) ;
@@ -639,7 +639,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 	 * 判斷是否支援線上簽署功能
 	 */
 	private boolean isOnlineSignSupported() {
-		Brokers.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
+		BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
 		// Online signing needs the broker's signConsent block present with enable set to "1".
 		return(broker != null && broker.signConsent != null && "1".equals(broker.signConsent.enable));
 
@@ -742,7 +742,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 		// appears and the button and progress bar stay as setResetMode(false) left them.
 		if (!this.mIsResetMode) return;
 
-		Brokers.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
+		BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
 		
 		if (request != null) {
 			// Result codes are compared ignoring case against "0", "1" and "2"; any other code
@@ -1161,7 +1161,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 	 * changing the image.
 	 */
 	private void setAccLogoBackground(BitmapFitImageView imageView) {
-		Brokers.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
+		BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
 
 		if (broker == null) {
 			return;

@@ -24,7 +24,7 @@ import com.garnebex.djcoretrade.base.TradeScreenController;
 import com.garnebex.djcoretrade.base.TradeScreenHost;
 import com.garnebex.djcoretrade.callback.MatchReportCallbacks;
 import com.garnebex.djcoretrade.callback.MatchReportCallbacks.MatchReportListener;
-import com.garnebex.djcoretrade.callback.StateCallbacks.StateListener;
+import com.garnebex.djcoretrade.callback.StateNotifier.StateListener;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.dataagent.TradeManagerService;
 import com.garnebex.djcoretrade.dataagent.TradeServiceAgent;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.LoginType;
-import com.garnebex.djcore.data.trade.broker.model.Brokers;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.field.ColorTextField;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.AppResources;
@@ -77,7 +77,7 @@ public class TradeSubgroupSecurityView extends RelativeLayout {
         mSecurityLogo = (BitmapFitImageView) this.findViewById(AppResources.IdRes.simulated_security_logo);
         mSecurityName = (FieldTextView) this.findViewById(AppResources.IdRes.simulated_security_name);
 
-        Brokers.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(mTSID);
+        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(mTSID);
 
         if (broker != null) {
             // A banner specific to this subgroup is tried first; an empty path means none is

@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.calculate.feature;
 
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.StockDetail;
-import com.garnebex.djcore.data.quote.FieldValue;
+import com.garnebex.djcore.data.quote.QuoteValue;
 import com.garnebex.djcore.field.ColorTextField;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.PriceChangeField;
@@ -55,7 +55,7 @@ public class BidAskCalculator implements FeatureProcessor {
 
         int status = QuoteFormatUtil.getStatusIconIndex(quote.ensureQuoteField(30032).getFieldValue());
         {
-            FieldValue v = quote.ensureQuoteField(30026);
+            QuoteValue v = quote.ensureQuoteField(30026);
             v.setFieldColor(status);
             Field fv = quote.getField2(30026);
             if (fv == null) {
@@ -70,10 +70,10 @@ public class BidAskCalculator implements FeatureProcessor {
         // color.
         status = QuoteFormatUtil.getStatusIconIndex(quote.ensureQuoteField(30032).getFieldValue());
         {
-            FieldValue v = quote.ensureQuoteField(849);
+            QuoteValue v = quote.ensureQuoteField(849);
             // This null check is only reached in the 849 block; the 30026 block above uses
             // ensureQuoteField's result with no check.
-            v = v == null ? new FieldValue() : v;
+            v = v == null ? new QuoteValue() : v;
             v.setFieldColor(status);
             Field fv = quote.getField2(849);
             if (fv == null) {
@@ -122,7 +122,7 @@ public class BidAskCalculator implements FeatureProcessor {
                 if (!QuoteFormatUtil.isBlankValue(sPrice)) {
                     double price = Double.parseDouble(sPrice);
                     PriceChangeField fv;
-                    FieldValue f;
+                    QuoteValue f;
                     {
                         f = quote.ensureQuoteField(30023);
                         // Passes true to get the change direction; 30024 below passes false for
@@ -173,7 +173,7 @@ public class BidAskCalculator implements FeatureProcessor {
                         // reference ref was already parsed and is unaffected.
                         sRef = sPrice;
                         PriceTrend result = classifyPrice(quote, 30022, ref, upLimit, downLimit);
-                        FieldValue fv =
+                        QuoteValue fv =
                                 quote.ensureQuoteField(30022);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
@@ -201,7 +201,7 @@ public class BidAskCalculator implements FeatureProcessor {
                     } else {
                         sRef = sPrice;
                         PriceTrend result = classifyPrice(quote, 866, ref, upLimit, downLimit);
-                        FieldValue fv =
+                        QuoteValue fv =
                                 quote.ensureQuoteField(866);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
@@ -228,7 +228,7 @@ public class BidAskCalculator implements FeatureProcessor {
                     } else {
                         sRef = sPrice;
                         PriceTrend result = classifyPrice(quote, 848, ref, upLimit, downLimit);
-                        FieldValue fv = quote.ensureQuoteField(848);
+                        QuoteValue fv = quote.ensureQuoteField(848);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
                             fv.setFieldColor(result.getColor());
@@ -254,7 +254,7 @@ public class BidAskCalculator implements FeatureProcessor {
                     } else {
                         sRef = sPrice;
                         PriceTrend result = classifyPrice(quote, 851, ref, upLimit, downLimit);
-                        FieldValue fv = quote.ensureQuoteField(851);
+                        QuoteValue fv = quote.ensureQuoteField(851);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
                             fv.setFieldColor(result.getColor());
@@ -279,7 +279,7 @@ public class BidAskCalculator implements FeatureProcessor {
                     } else {
                         sRef = sPrice;
                         PriceTrend result = classifyPrice(quote, 852, ref, upLimit, downLimit);
-                        FieldValue fv = quote.ensureQuoteField(852);
+                        QuoteValue fv = quote.ensureQuoteField(852);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
                             fv.setFieldColor(result.getColor());
@@ -334,7 +334,7 @@ public class BidAskCalculator implements FeatureProcessor {
      */
     private PriceTrend classifyPrice(SymbolQuoteTable q, int fieldId, double ref, double upLimit,
                                      double downLimit) {
-        FieldValue st = q.ensureQuoteField(fieldId);
+        QuoteValue st = q.ensureQuoteField(fieldId);
         String value = st.getFieldValue();
         if (QuoteFormatUtil.isBlankValue(value)) {
             return null;
@@ -343,7 +343,7 @@ public class BidAskCalculator implements FeatureProcessor {
         return QuoteFormatUtil.getPriceStatus(price, ref, upLimit, downLimit);
     }
 
-    private void updatePriceChangeField(FieldValue ds, double ref, double price, boolean isUpDown) {
+    private void updatePriceChangeField(QuoteValue ds, double ref, double price, boolean isUpDown) {
         String value = ds.getFieldValue();
         // A blank change value is left as is, including its existing color and updown.
         if (QuoteFormatUtil.isBlankValue(value)) {
@@ -365,7 +365,7 @@ public class BidAskCalculator implements FeatureProcessor {
     private void updateMatchFlags(SymbolQuoteTable q, String value, int mask) {
         int i = 0;
         for (; i < mCalcBidFields.length; i++) {
-            FieldValue fv = q.ensureQuoteField(mCalcBidFields[i]);
+            QuoteValue fv = q.ensureQuoteField(mCalcBidFields[i]);
             if (fv == null) {
                 continue;
             }
@@ -387,7 +387,7 @@ public class BidAskCalculator implements FeatureProcessor {
             }
         }
         for (i = 0; i < mCalcAskFields.length; i++) {
-            FieldValue fv = q.ensureQuoteField(mCalcAskFields[i]);
+            QuoteValue fv = q.ensureQuoteField(mCalcAskFields[i]);
             if (fv == null) {
                 continue;
             }
@@ -432,7 +432,7 @@ public class BidAskCalculator implements FeatureProcessor {
             } else {
                 result = classifyPrice(q, fields[i], refPrice, upLimit, downLimit);
             }
-            FieldValue ds = q.ensureQuoteField(fields[i]);
+            QuoteValue ds = q.ensureQuoteField(fields[i]);
             if (result != null) {
                 // The updown state of a bid/ask level is cleared to 0 here. This also wipes the
                 // match bits, so updateMatchFlags must run after calcPriceField or its bits are

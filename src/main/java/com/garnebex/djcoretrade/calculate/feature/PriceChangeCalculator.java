@@ -8,7 +8,7 @@ import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.PriceChangeField;
 import com.garnebex.djcore.field.PriceField;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcoretrade.quote.calculate.CalculateContext;
+import com.garnebex.djcoretrade.calculate.FeatureContext;
 import com.garnebex.djcoretrade.calculate.FeatureProcessor;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.calculate.SymbolQuoteTable;
@@ -26,7 +26,7 @@ public class PriceChangeCalculator implements FeatureProcessor {
     private static final BigDecimal hundred = new BigDecimal("100");
 
     @Override
-    public void process(SymbolQuoteTable symbolQuoteTable, CalculateContext context) {
+    public void process(SymbolQuoteTable symbolQuoteTable, FeatureContext context) {
         // Field 207 selects the formula; without it nothing is changed, not even placeholders.
         QuoteValue ld = symbolQuoteTable.ensureQuoteField(207);
         String priceType = ld.getFieldValue();

@@ -19,6 +19,10 @@ public enum ReverseMode implements NamedItem {
         return mValue;
     }
 
+    public String getValue() {
+        return getName();
+    }
+
     private String mValue;
 
     /**

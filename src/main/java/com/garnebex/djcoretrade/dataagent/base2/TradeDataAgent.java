@@ -114,7 +114,7 @@ public class TradeDataAgent extends BaseViewImpl implements BasePresenter.View, 
 
     protected void release() {
         // 放棄(如果有)掉一個查詢，結束
-        setViewState(ViewState.Dispose);
+        setState(ViewState.Dispose);
 
         mTradeAccount = null;
         mQueryEntryCB = null;
@@ -131,7 +131,7 @@ public class TradeDataAgent extends BaseViewImpl implements BasePresenter.View, 
     }
 
     protected void notifyReady(Object updateOut) {
-        setViewState(ViewState.DataReady);
+        setState(ViewState.DataReady);
 
         notifyUpdate(updateOut);
     }

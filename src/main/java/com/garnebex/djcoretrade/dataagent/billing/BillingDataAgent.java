@@ -28,7 +28,7 @@ public abstract class BillingDataAgent<Attr extends BillingAttr, Row extends Bil
     }
 
     @Override
-    public void onSchema(SchemaSet schemaSet) {
+    public void onEvent(SchemaSet schemaSet) {
         mSchemaSvc.setServiceSchema(schemaSet);
     }
 

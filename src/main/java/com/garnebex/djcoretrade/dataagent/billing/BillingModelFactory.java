@@ -14,7 +14,7 @@ public class BillingModelFactory
      * 1000 + 92 = 1092.
      */
     public static int computeMid(BaseTradeAccount account, int mid) {
-        return account.getModelIdBase() + mid;
+        return account.getModelID() + mid;
     }
     
     public static final int MID_ONLINE_SIGNING = 92;

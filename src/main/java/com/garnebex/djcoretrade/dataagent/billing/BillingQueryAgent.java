@@ -251,7 +251,7 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
             logger.error("calling mIsQuery when suspend !");
             return;
         }
-        setViewState(BasePresenter.View2.ViewState.Requesting);
+        setState(BasePresenter.View2.ViewState.Requesting);
         mQuerying = true;
         mHolder = getSvcRef();
         sendQuery(pQueryParm, range);
@@ -285,7 +285,7 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
             try {
                 ServiceRef ref = mHost.getSvcRef();
                 BaseModel model = ref.getModel(mSpotRef.getMidId());
-                IDataRow row = model.getDataRow();
+                IDataRow row = model.getFirstRow();
                 return mHolder.parseAttr(row);
             } catch (Exception e) {
                 logger.warn("getAttr exception = {}", e);
@@ -338,7 +338,7 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
         } else {
             // 只變更ModelState跟Range, ModelInfo不變
             ModelState modelState = BillingModelFactory.createRangeInfo(spotRange, true);
-            mSpotRef.applySpotRange(modelState);
+            mSpotRef.reref2(modelState);
         }
 
         // 關鍵字查詢
@@ -439,7 +439,7 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
     private void refreshSpotRange(boolean bRefresh) {
         // Does nothing until a query has set both the spot reference and the range.
         if (mSpotRef != null && mSpotRange != null) {
-            mSpotRef.applySpotRange(BillingModelFactory.createRangeInfo(mSpotRange, bRefresh));
+            mSpotRef.reref2(BillingModelFactory.createRangeInfo(mSpotRange, bRefresh));
         }
     }
 }

@@ -45,7 +45,7 @@ public class BillingRequestFactory
 		    request.param = "name=&direction=0";
 	    } else {
 		    // The sort column is sent by its field name from the model schema.
-		    request.param = String.format("name=%s&direction=%d", schemaHelper.getFieldName(modelName, option.mFID), option.mDirection.getValue());
+		    request.param = String.format("name=%s&direction=%d", schemaHelper.getFieldName(modelName, option.mFID), option.mDirection.getVersionCode());
 	    }
 	    request.modelID = mid;
 	    return request;
@@ -59,7 +59,7 @@ public class BillingRequestFactory
 			request.param = "name=&direction=0";
 		} else {
 			// Same as createSortRequest but the column is sent by its code field name instead.
-			request.param = String.format("name=%s&direction=%d", schemaHelper.getCodeFieldName(modelName, option.mFID), option.mDirection.getValue());
+			request.param = String.format("name=%s&direction=%d", schemaHelper.getCodeFieldName(modelName, option.mFID), option.mDirection.getVersionCode());
 		}
 		request.modelID = mid;
 		return request;
@@ -94,7 +94,7 @@ public class BillingRequestFactory
 			request.param = String.format("%s", param);
 		} else {
 			// Spot shape never adds a mode, so the server gets only param.
-			if (mode.equals(BillingQueryParam.Shape.Spot.getValue())) {
+			if (mode.equals(BillingQueryParam.DataMode.Spot.getValue())) {
 				request.param = param;
 			} else {
 				// Otherwise mode is appended, e.g. param "kind=2" and mode "x" give

@@ -35,8 +35,8 @@ public class HoldingInfoDataAgent extends BaseSubSvc {
 
     public HoldingInfoEntry createEntry(int accKey, ResponseCallback respCB) {
         // The host's TSID is passed to the entry, and the entry is registered with this host.
-        HoldingInfoEntry entry = new HoldingInfoEntry(this, accKey, respCB, getTSID());
-        this.addAgent(entry);
+        HoldingInfoEntry entry = new HoldingInfoEntry(this, accKey, respCB, getServiceName());
+        this.unregisterCallback(entry);
         return entry;
     }
 }

@@ -87,7 +87,7 @@ public class HoldingInfoEntry extends TradeDataAgent implements SpotDetailListen
      */
     private void subscribeSpot(boolean check){
         Pair<Integer, Integer> range = new Pair<>(0, -1);
-        mSpotRef.applySpotRange(MidModelFactory.newRangeSlice(range, check));
+        mSpotRef.reref2(MidModelFactory.newRangeSlice(range, check));
         mIsRef = check;
     }
 

@@ -32,9 +32,9 @@ public class HoldingInfoRow {
             return null;
 
         // The tt column is cast to int, so it must hold an Integer.
-        ProductType tt = ProductType.fromCode((int) row.atPos(schema.getValues().getIndex(FIELD_TT)));
-        String symbolID = (String) row.atPos(schema.getValues().getIndex(FIELD_XQID1));
-        String tradeID = (String) row.atPos(schema.getValues().getIndex(FIELD_TRADEID));
+        ProductType tt = ProductType.fromCode((int) row.atPos(schema.getValues().indexOf(FIELD_TT)));
+        String symbolID = (String) row.atPos(schema.getValues().indexOf(FIELD_XQID1));
+        String tradeID = (String) row.atPos(schema.getValues().indexOf(FIELD_TRADEID));
         return new HoldingInfoRow(tt, symbolID, tradeID);
     }
 }

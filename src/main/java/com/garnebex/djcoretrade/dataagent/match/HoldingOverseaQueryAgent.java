@@ -53,7 +53,7 @@ public class HoldingOverseaQueryAgent extends BaseSubSvc implements HoldingSourc
 	public HoldingDataSource<HoldingQuery> createSource(int accKey, final ResponseCallback queryEntryCB)
 	{
 		final MatchQueryAgent source = new MatchQueryAgent(this, accKey, mSchemaSvc, queryEntryCB);
-		this.registerCallback(source);
+		this.unregisterCallback(source);
 		return source;
 	}
 

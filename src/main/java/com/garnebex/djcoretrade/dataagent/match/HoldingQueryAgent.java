@@ -50,7 +50,7 @@ public class HoldingQueryAgent extends BaseSubSvc implements HoldingDetailSource
 	public HoldingTextSource<HoldingQuery> createDetailSource(int accKey, final ResponseCallback queryEntryCB)
 	{
 		final MatchQueryAgent2 source = new MatchQueryAgent2(this, accKey, mSchemaSvc, queryEntryCB);
-		this.registerCallback(source);
+		this.unregisterCallback(source);
 		return source;
 	}
 

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.error.ErrorInfo;
 import com.garnebex.djcore.error.ServiceErrorCode;
-import com.garnebex.djcore.base.BasePresenter.View.ViewState;
+import com.garnebex.djcore.base.BasePresenter.View2.ViewState;
 import com.garnebex.djcore.f.d.model.ModelState;
 import com.garnebex.djcore.status.CommandStatus;
 import com.garnebex.djcore.status.SpotDataUpdateStatus;
@@ -26,7 +26,7 @@ import com.garnebex.djcoretrade.spotlistener.SpotDataListener;
 import com.garnebex.djcoretrade.spotlistener.SpotDetailListener;
 import com.garnebex.djcoretrade.spotref.ServiceRef;
 import com.garnebex.djcoretrade.spotref.SpotRef;
-import com.garnebex.djcoretrade.spot.ref.model.SpotDataModel;
+import com.garnebex.djcoretrade.model.BaseModel;
 import com.garnebex.djcoretrade.schema.FieldLookup;
 import com.garnebex.djcoretrade.request.SeqTracker;
 
@@ -88,7 +88,7 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 	}
 
 	@Override
-	public void query(Object obj, int topIndex) {
+	public void setItem(Object obj, int topIndex) {
 		startQuery((HoldingQuery)obj, topIndex);
 	}
 
@@ -143,7 +143,7 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 			return;
 
 		try {
-			final SpotDataModel model = svcRef.getModel(id);
+			final BaseModel model = svcRef.getModel(id);
 			updateRow = m_holder.applyUpdate(m_queryParam, model, update);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -160,7 +160,7 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 	}
 
 	@Override
-	public void onCommandStatus(ServiceRef svcRef, Object extra, CommandStatus cmdStatus) {
+	public void onData(ServiceRef svcRef, Object extra, CommandStatus cmdStatus) {
 		
 		if (mDisposed)
 			return;
@@ -243,7 +243,7 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 			m_spotRef.ref3();
 		} else {
 			ModelState updatedRange = MidModelFactory.newRangeFrame(m_spotRange, true);
-			m_spotRef.applySpotRange(updatedRange);
+			m_spotRef.reref2(updatedRange);
 		}
 
 		svcRef.sendCommand(ServiceCommands.buildFilterAltCommand(type, m_queryParam.getFilterParam()), this, m_cmdTracker.nextSeq());
@@ -271,7 +271,7 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 
 	private void updateSpotRange(boolean isclear) {
 		if (m_spotRef != null && m_spotRange != null) {
-			m_spotRef.applySpotRange(MidModelFactory.newRangeFrame(m_spotRange, isclear));
+			m_spotRef.reref2(MidModelFactory.newRangeFrame(m_spotRange, isclear));
 		}
 	}
 

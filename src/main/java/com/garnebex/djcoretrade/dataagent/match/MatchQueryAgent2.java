@@ -5,7 +5,8 @@ import android.util.Pair;
 import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.error.ErrorInfo;
 import com.garnebex.djcore.error.ServiceErrorCode;
-import com.garnebex.djcore.base.View2;
+import com.garnebex.djcore.base.BasePresenter.View2.ViewState;
+import com.garnebex.djcore.f.d.model.ModelConfig;
 import com.garnebex.djcore.f.d.model.ModelState;
 import com.garnebex.djcore.status.CommandStatus;
 import com.garnebex.djcore.status.SpotDataUpdateStatus;
@@ -80,7 +81,7 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
   }
 
   @Override
-  public void setSchema(TradeSchemaHelper schema) {
+  public void onSchema(TradeSchemaHelper schema) {
     m_holder.setSchema(schema);
   }
 
@@ -157,14 +158,14 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
         BaseModel datarows = serviceRef.getModel(midId);
         // A parse failure leaves updateRange null, so DataReady is still reported but no page
         // refresh is requested.
-        updateRange = m_holder.applyUpdate(m_queryParam, datarows, updateStatus);
+        updateRange = m_holder.update(m_queryParam, datarows, updateStatus);
       } catch (Exception ex) {
         ex.printStackTrace();
         logger.error("parse MatchQueryData exception:{}", ex);
         notifyError(new ErrorInfo(ServiceErrorCode.E_SPOTPARSEERROR.getCode(), ex.getMessage()));
       }
 
-      notifyState(View2.Callback.ViewState.DataReady);
+      setState(ViewState.DataReady);
 
       if (updateRange != null) {
         // While suspended the data is still applied to the holder; only the page notification is
@@ -218,7 +219,7 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
       return;
     }
 
-    notifyState(View2.Callback.ViewState.Requesting);
+    setState(ViewState.Requesting);
     // Set before sending so that spot responses arriving during the batch are not applied to the
     // list.
     m_querying = true;
@@ -271,7 +272,7 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
     int midId = MidModelFactory.holdingMid(false, mTradeAccount);
     // The first query creates and refs the spot; later ones only re-range the existing reference.
     if (m_spotRef == null) {
-      ModelState frame = MidModelFactory.newHoldingModel(mTradeAccount, false, midId, m_spotRange);
+      ModelConfig frame = MidModelFactory.newHoldingModel(mTradeAccount, false, midId, m_spotRange);
       m_spotRef = serviceRef.createSpotRef(frame, this);
       m_spotRef.ref3();
     } else {

@@ -6,7 +6,7 @@ import com.garnebex.djcore.data.account.BaseTradeAccount;
 import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.error.ErrorInfo;
 import com.garnebex.djcore.error.ServiceErrorCode;
-import com.garnebex.djcore.net.AgentBase.StateListener.ViewState;
+import com.garnebex.djcore.base.BasePresenter.View2.ViewState;
 import com.garnebex.djcore.f.d.model.ModelState;
 import com.garnebex.djcore.status.CommandStatus;
 import com.garnebex.djcore.status.SpotDataUpdateStatus;
@@ -174,7 +174,7 @@ public abstract class BaseQueryAgent2 extends TradeDataAgent
             Pair<Integer, Integer> range = null;
             try {
                 BaseModel data = svcRef.getModel(spotRefId);
-                range = m_holder.parseSpotData(m_queryParam, data, status);
+                range = m_holder.queryRows(m_queryParam, data, status);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 logger.error("parse OIQueryData exception:{}", ex);
@@ -183,7 +183,7 @@ public abstract class BaseQueryAgent2 extends TradeDataAgent
 
             // The view becomes DataReady even when parsing threw, so it does not stay in
             // Requesting after an error.
-            setViewState(ViewState.DataReady);
+            setState(ViewState.DataReady);
 
             // When parsing failed or the agent is suspended, no page request goes out, though the
             // parsed rows stay in the holder.
@@ -251,7 +251,7 @@ public abstract class BaseQueryAgent2 extends TradeDataAgent
             return;
         }
 
-        setViewState(ViewState.Requesting);
+        setState(ViewState.Requesting);
         m_querying = true;
 
         if (m_spotRef != null) {

@@ -294,7 +294,7 @@ public class PositionDataAgent extends BaseQueryAgent {
 		// Only FIDs 40301 to 40329 for this model are requested.
 		int fieldFidMin = 40301;
 		int fieldFidMax = 40329;
-		Pair<int[],int[]> result =  _setSchema(schema, fidRequest, MODEL_NAME, fieldFidMin, fieldFidMax);
+		Pair<int[],int[]> result =  resolveFieldIndexes(schema, fidRequest, MODEL_NAME, fieldFidMin, fieldFidMax);
 		// On a null result the previous static schema and lists stay in place.
 		if(result != null){
 			_schema = fidRequest;
@@ -304,7 +304,7 @@ public class PositionDataAgent extends BaseQueryAgent {
 	}
 	
 	@Override
-	public Pair<Integer, Integer> processUpdate(
+	public Pair<Integer, Integer> queryRows(
 			OffsetQueryParam queryingParam, 
 			SpotDataRows rows,
 			SpotDataUpdateStatus updateStatus)

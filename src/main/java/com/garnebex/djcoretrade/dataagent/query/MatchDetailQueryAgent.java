@@ -33,7 +33,7 @@ import com.garnebex.djcoretrade.spotref.SpotRef;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
+public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<MatchQueryParam>
         , SpotDataListener, SpotDetailListener
 {
     private static final Logger logger = LoggerFactory.getLogger(MatchDetailQueryAgent.class);
@@ -173,7 +173,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
             // The view reaches DataReady even after a parse error, so it never stays stuck in
             // Requesting. A page is announced only when a range was parsed and the agent is not
             // suspended.
-            setViewState(BasePresenter.View2.ViewState.DataReady);
+            setState(BasePresenter.View2.ViewState.DataReady);
 
             if (indexRange != null && !mSuspend) {
                 notifyReady(new MatchPageRequest((MatchQueryParam) m_queryParam
@@ -207,12 +207,12 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
     }
 
     @Override
-    public MatchQueryParam getQueryParam() {
+    public MatchQueryParam getItem() {
         return m_queryParam;
     }
 
     @Override
-    public void queryByPosition(MatchQueryParam param, int position) {
+    public void setItem(MatchQueryParam param, int position) {
         Pair<Integer, Integer> indices = rangeForPosition(position);
         loadPage(param, indices);
     }
@@ -232,7 +232,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
             return;
         }
 
-        setViewState(BasePresenter.View2.ViewState.Requesting);
+        setState(BasePresenter.View2.ViewState.Requesting);
         m_querying = true;
         // A different query string or filterSum discards the cached data, so rows from the old
         // query cannot mix with the new one. A same-query page load keeps existing rows.
@@ -248,11 +248,11 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
 
     @Override
     public int getCount() {
-        return m_holder.getCount();
+        return m_holder.size();
     }
 
     @Override
-    public MatchSummaryView getRow(int row) {
+    public MatchSummaryView getItemAt(int row) {
         return m_holder.getEntry(row);
     }
 
@@ -262,7 +262,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
     }
 
     @Override
-    public void setDetailsCmdQueryCallback(ResultListener callback) {
+    public void addEntry(ResultListener callback) {
         mDetailsCmdQueryCallback = callback;
     }
 
@@ -299,7 +299,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
             m_spotRef.ref3();
         } else {
             ModelState state = MidModelFactory.newRangeWindow(m_spotRange, true);
-            m_spotRef.applySpotRange(state);
+            m_spotRef.reref2(state);
         }
         svcRef.sendCommand(ServiceCommands.buildFilterAlt3Command(midId,
                 m_queryParam.getFilterParam()), this, m_cmdTracker.nextSeq());
@@ -329,7 +329,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView
 
     private void refreshSpotRange(boolean select) {
         if (m_spotRef != null && m_spotRange != null) {
-            m_spotRef.applySpotRange(MidModelFactory.newRangeWindow(m_spotRange, select));
+            m_spotRef.reref2(MidModelFactory.newRangeWindow(m_spotRange, select));
         }
     }
 }

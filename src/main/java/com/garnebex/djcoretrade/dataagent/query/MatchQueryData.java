@@ -129,7 +129,7 @@ public class MatchQueryData extends TradeSchemaAgent {
         }
 
         @Override
-        public String getSymbol(int screenId) {
+        public String getLabel(int screenId) {
             return m_entry != null ? m_entry.mSymbol : null;
         }
 

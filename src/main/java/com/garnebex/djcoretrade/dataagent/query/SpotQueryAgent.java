@@ -179,7 +179,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
         }
 
         // DataReady is set even when parsing threw, so the view leaves the Requesting state.
-        setViewState(BasePresenter.View2.ViewState.DataReady);
+        setState(BasePresenter.View2.ViewState.DataReady);
 
         // No page notice is sent while suspended or when the update changed no rows.
         if (updateIndex != null && !mSuspend) {
@@ -271,7 +271,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
             return;
         }
 
-        setViewState(BasePresenter.View2.ViewState.Requesting);
+        setState(BasePresenter.View2.ViewState.Requesting);
         m_querying = true;
 
         // A changed filter or filterSum discards all cached rows by creating a fresh holder; a
@@ -303,7 +303,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
     }
 
     @Override
-    public void setDetailsCmdQueryCallback(ResultListener callback) {
+    public void addEntry(ResultListener callback) {
         mDetailsCmdQueryCallback = callback;
     }
 
@@ -338,7 +338,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
             m_spotRef.ref3();
         } else {
             ModelState window = MidModelFactory.newRangeWindow(m_spotRange, true);
-            m_spotRef.applySpotRange(window);
+            m_spotRef.reref2(window);
         }
 
         // Filter is sent before sort, and both before the optional query and detail commands; each
@@ -381,6 +381,6 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
         }
 
         ModelState window = MidModelFactory.newRangeWindow(m_spotRange, continued);
-        m_spotRef.applySpotRange(window);
+        m_spotRef.reref2(window);
     }
 }

@@ -596,7 +596,7 @@ class OrderListAgent extends TradeSchemaAgent {
 			String fidStr = this.mTradeSchema.getFieldName(modelName, sortOption.mFID);
 			
 			if(sortName.equals(fidStr)){
-				bRet = (sortDirection == sortOption.mDirection.getValue());
+				bRet = (sortDirection == sortOption.mDirection.getVersionCode());
 			}
 		}
 		return bRet;

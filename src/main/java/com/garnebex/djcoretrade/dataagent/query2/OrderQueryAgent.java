@@ -85,7 +85,7 @@ public class OrderQueryAgent extends TradeDataAgent
             logger.error("Cannot find valid TradeAccount. " +
                     "AccKey={}", accKey);
         } else {
-            mModelName = TradeUtil.getModelName(mTradeAccount.getAccountType());
+            mModelName = TradeUtil.getOrderModelId(mTradeAccount);
         }
         mTradeSchema = tradeSchema;
         // Created here so getCount and getRecord never meet a null holder before the first query.
@@ -93,7 +93,7 @@ public class OrderQueryAgent extends TradeDataAgent
     }
 
     @Override
-    protected void onSchema(TradeSchemaHelper schema) {
+    public void onSchema(TradeSchemaHelper schema) {
         m_holder.setSchema(schema);
     }
 
@@ -127,7 +127,7 @@ public class OrderQueryAgent extends TradeDataAgent
         if (!m_cmdTracker.release(((Integer)id).intValue()))
             return;
         m_querying = false;
-        m_holder.update(status);
+        m_holder.update2(status);
         // The page request always covers rows 0 to 1, since this agent returns one detail result
         // and not a range.
         notifyReady(new PlainPageRequest(m_queryParam, 0, 1));
@@ -155,7 +155,7 @@ public class OrderQueryAgent extends TradeDataAgent
             logger.error("calling mIsQuery when suspend !");
             return;
         }
-        setViewState(BasePresenter.View.ViewState.Requesting);
+        setState(BasePresenter.View2.ViewState.Requesting);
         m_querying = true;
         // 查詢參數相同時沿用原本的 m_holder
         if (m_queryParam == null || !m_queryParam.equals(queryParam))
@@ -186,7 +186,7 @@ public class OrderQueryAgent extends TradeDataAgent
         m_cmdTracker.clear();
         ServiceRef ref = mHost.getSvcRef();
 
-        ref.sendCommand(ServiceCommands.buildGetMenuCommand
+        ref.sendCommand(ServiceCommands.buildDetailCommand
                 (MidModelFactory.resolveMid(mTradeAccount),
                         m_queryParam.mRID), this, m_cmdTracker.nextSeq());
     }

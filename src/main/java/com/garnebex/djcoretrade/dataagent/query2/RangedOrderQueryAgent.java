@@ -91,14 +91,14 @@ public class RangedOrderQueryAgent extends TradeDataAgent
             logger.error("Cannot find valid TradeAccount. " +
                     "AccKey={}", accKey);
         } else {
-            mModelName = TradeUtil.getModelName(mTradeAccount.getAccountType());
+            mModelName = TradeUtil.getOrderModelId(mTradeAccount);
         }
         mTradeSchema = tradeSchema;
         m_holder = new OrderListAgent(mTradeSchema, mModelName);
     }
 
     @Override
-    protected void onSchema(TradeSchemaHelper schema) {
+    public void onSchema(TradeSchemaHelper schema) {
         m_holder.setSchema(schema);
     }
 
@@ -168,14 +168,14 @@ public class RangedOrderQueryAgent extends TradeDataAgent
         String oldVersion = m_holder.getVersion();
         try {
             BaseModel model = ref.getModel(modelId);
-            r = m_holder.getRange(m_queryParam, model, status);
+            r = m_holder.updateRows(m_queryParam, model, status);
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("parse OrderQueryData exception:{}", e);
             notifyError(new ErrorInfo(ServiceErrorCode.E_SPOTPARSEERROR.getCode(), e.getMessage()));
         }
         // DataReady is set even when parsing failed and an error was already reported.
-        setViewState(BasePresenter.View.ViewState.DataReady);
+        setState(BasePresenter.View2.ViewState.DataReady);
         // While suspended the holder still parses the update, but the view is not told.
         if (r == null || mSuspend) {
             return;
@@ -244,7 +244,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
             logger.error("calling mIsQuery when suspend !");
             return;
         }
-        setViewState(BasePresenter.View.ViewState.Requesting);
+        setState(BasePresenter.View2.ViewState.Requesting);
         m_querying = true;
         // view 的情況如果一樣就不需要 make new m_holder
         // 因為有另外一個 position 決定範圍
@@ -306,7 +306,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
         }
         else {
             ModelState dynState = MidModelFactory.newRangeSpan(spotRange, true);
-            m_spotRef.applySpotRange(dynState);
+            m_spotRef.reref2(dynState);
         }
 
         // 第1順位,行為1: 套用過濾條件
@@ -340,7 +340,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
             return;
         ModelState dynState = MidModelFactory
                 .newRangeSpan(m_spotRange, suspend);
-        m_spotRef.applySpotRange(dynState);
+        m_spotRef.reref2(dynState);
     }
 
 }

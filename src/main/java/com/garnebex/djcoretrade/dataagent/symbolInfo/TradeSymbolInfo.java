@@ -132,6 +132,13 @@ public class TradeSymbolInfo implements SymbolInfo {
         return exchId;
     }
 
+    /**
+     * The market (quote type) code, the same value getStatus returns.
+     */
+    public int getMarket() {
+        return st;
+    }
+
     public String getTradeID() {
         return mTradeID;
     }

@@ -140,7 +140,7 @@ public class TDateAgent extends BaseSubSvc implements TradeOrderFactory, SpotDet
     }
 
     @Override
-    public void onStatusChange(SpotRef spotRef, SpotRefStatus status) {
+    public void onDetailUpdate(SpotRef spotRef, SpotRefStatus status) {
 
     }
 

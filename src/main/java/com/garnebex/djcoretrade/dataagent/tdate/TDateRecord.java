@@ -114,7 +114,7 @@ public class TDateRecord implements TradeOrder {
 
     private static int lookupFieldIndex(final String fieldName) {
         // A field absent from the schema gives -1, which atPos receives unchanged.
-        return serviceSchema.getByName(MODEL_NAME).getFields().indexOf(fieldName);
+        return serviceSchema.getByName(MODEL_NAME).getValues().indexOf(fieldName);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.garnebex.djcore.error.ErrorCode;
 import com.garnebex.djcore.error.ErrorInfo;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.f.d.model.ModelConfig;
-import com.garnebex.djcore.service.protocol.request.ServiceCommand;
+import com.garnebex.djcore.f.d.model.ModelRequest;
 import com.garnebex.djcore.f.d.schema.SchemaSet;
 import com.garnebex.djcore.status.CommandStatus;
 import com.garnebex.djcore.status.SpotDataUpdateStatus;
@@ -111,7 +111,7 @@ public class TDateRefDataAgent extends BaseSubSvc implements TradeQuery, SpotDet
 	public void query(ProductType[] tts, String[] symbolIds, QueryCallback callback, Object cookie)
 	{
 		// gen param
-		ServiceCommand command = ServiceCommands.buildTdateRefCommand(tts, symbolIds);
+		ModelRequest command = ServiceCommands.buildTdateRefCommand(tts, symbolIds);
 		final String param = command.param;
 		logger.debug("TRACE_TDATE_REF, queryTDateRefInfo, tts={}, symbolIds={}, param={}", tts, symbolIds, param);
 

@@ -51,7 +51,7 @@ public class TDateRefRecord
 	{
 		// Throws if the schema was never set or lacks model "1"; inside fromRow that failure is
 		// caught and turns into a null record.
-		return m_ServiceSchema.getByName(MODEL_NAME).getFieldSchema().getIndex(fieldName);
+		return m_ServiceSchema.getByName(MODEL_NAME).getValues().indexOf(fieldName);
 	}
 
 	/**

@@ -16,4 +16,11 @@ public interface PlainOptions extends FieldLookup {
      * row runs from zero to below getCount().
      */
     OrderDetail getItem(int row);
+
+    /**
+     * The order of this row, as getOrder gives it.
+     */
+    default OrderEntry getOrderEntry() {
+        return getOrder();
+    }
 }

@@ -219,7 +219,7 @@ public class AuthServiceAgent extends BasePresenter
         // however, if callback not provided, take care of releasing the waiting
         if (holder.callback == null)
         {
-            holder.eventDone.set();
+            holder.eventDone.signal();
             return;
         }
 
@@ -488,7 +488,7 @@ public class AuthServiceAgent extends BasePresenter
             // synchronous call
             try
             {
-                if (!eventDone.waitFor(commandTimeout, TimeUnit.MILLISECONDS))
+                if (!eventDone.await(commandTimeout, TimeUnit.MILLISECONDS))
                 {
                     // On timeout the command gets E_TIMEOUT, but a result arriving later still
                     // sets its status.

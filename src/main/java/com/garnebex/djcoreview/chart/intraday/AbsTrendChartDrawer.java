@@ -98,7 +98,7 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
         }
     }
 
-    public void setEventsEnabled(boolean isFuturePriceDiffSymbol) {
+    public void setFuturePriceDiffSymbol(boolean isFuturePriceDiffSymbol) {
         mbIsFuturePriceDiffSymbol = isFuturePriceDiffSymbol;
     }
 
@@ -741,13 +741,13 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
         }
 
         @Override
-        public void execute() {
+        public void prepare() {
             updateLayout(true, "", "");
         }
 
         @Override
         public void draw(Canvas canvas) {
-            drawChart(canvas, isPushCache(), isUsingCache(), DrawLevel.fromValue(getDrawLevel()));
+            drawChart(canvas, isBuildCache(), isUseCache(), DrawLevel.fromValue(getLevel()));
         }
     }
 
@@ -761,7 +761,7 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
         }
 
         @Override
-        public void execute() {
+        public void prepare() {
             // Draws only when updateData reported a change. The data reference is then released
             // because the task is no longer needed.
             mIsDraw = updateData(mBasicData);
@@ -771,7 +771,7 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
         @Override
         public void draw(Canvas canvas) {
             if (mIsDraw) {
-                drawChart(canvas, isPushCache(), isUsingCache(), DrawLevel.fromValue(getDrawLevel()));
+                drawChart(canvas, isBuildCache(), isUseCache(), DrawLevel.fromValue(getLevel()));
             }
         }
     }
@@ -785,7 +785,7 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
         }
 
         @Override
-        public void execute() {
+        public void prepare() {
             applyData(mDataList);
             mDataList = null;
         }
@@ -795,11 +795,11 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
             // During lookup, new data has to be pushed into the cache, or the replayed bitmap
             // would show old prices.
             if (mIsLookupMode) {
-                setPushCache(true);
+                setBuildCache(true);
             } else {
-                setPushCache(false);
+                setBuildCache(false);
             }
-            drawChart(canvas, isPushCache(), isUsingCache(), DrawLevel.fromValue(getDrawLevel()));
+            drawChart(canvas, isBuildCache(), isUseCache(), DrawLevel.fromValue(getLevel()));
         }
     }
 
@@ -809,13 +809,13 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
         }
 
         @Override
-        public void execute() {
+        public void prepare() {
             clearData();
         }
 
         @Override
         public void draw(Canvas canvas) {
-            drawChart(canvas, isPushCache(), isUsingCache(), DrawLevel.fromValue(getDrawLevel()));
+            drawChart(canvas, isBuildCache(), isUseCache(), DrawLevel.fromValue(getLevel()));
         }
     }
 
@@ -831,7 +831,7 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
         }
 
         @Override
-        public void execute() {
+        public void prepare() {
             // The mode is read before processLookup, which can change it. A switch from off to on
             // marks the first lookup of a gesture.
             boolean isLastTouch = mIsLookupMode;
@@ -857,21 +857,21 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
         @Override
         public void draw(Canvas canvas) {
             if(realLookup == false) {
-                setPushCache(false);
-                setUsingCache(false);
+                setBuildCache(false);
+                setUseCache(false);
             } else {
                 // The first lookup rebuilds the cache from scratch. Later moves only replay it,
                 // which keeps dragging cheap.
                 if(mIsFirstLookup) {
                     // 第一次查價時清除快取重繪
                     clearCacheBitmap();
-                    setPushCache(true);
+                    setBuildCache(true);
                 } else {
-                    setPushCache(false);
+                    setBuildCache(false);
                 }
-                setUsingCache(true);
+                setUseCache(true);
             }
-            drawChart(canvas, isPushCache(), isUsingCache(), DrawLevel.fromValue(getDrawLevel()));
+            drawChart(canvas, isBuildCache(), isUseCache(), DrawLevel.fromValue(getLevel()));
         }
     }
 
@@ -881,13 +881,13 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
         }
 
         @Override
-        public void execute() {
+        public void prepare() {
             boolean dontUse = refreshChart();
         }
 
         @Override
         public void draw(Canvas canvas) {
-            drawChart(canvas, isPushCache(), isUsingCache(), DrawLevel.fromValue(getDrawLevel()));
+            drawChart(canvas, isBuildCache(), isUseCache(), DrawLevel.fromValue(getLevel()));
         }
     }
 }

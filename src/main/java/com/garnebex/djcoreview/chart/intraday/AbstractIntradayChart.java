@@ -189,7 +189,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 				Rect textRect = TextDrawer.measureTextBounds(outofBoundsTextStyle, lineX, startY, timeString);
 				// A label whose bounds match one already drawn in this frame is skipped, together
 				// with its grid line.
-				if (mDrawedRects.contains(textRect)) {
+				if (mDrawedRects.intersectsAny(textRect)) {
 					continue;
 				}
 				// In MIX mode one line spans volume and price together. In SEPARATE mode each area
@@ -216,7 +216,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 				canvas.drawLine(lineX, startY, lineX, startY + mTimeMarkLineHeight, linePaint);
 				TextDrawer.drawTextAt(canvas, outofBoundsTextStyle, lineX, startY + mTimeMarkLineHeight, timeString,
 						6);
-				mDrawedRects.add(textRect);
+				mDrawedRects.addRect(textRect);
 			}
 		}
 	}
@@ -246,7 +246,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 			Rect expectedRect = TextDrawer.alignRect(outofBoundsTextStyle, volumeScaleTextRect);
 			// Labels overlapping an earlier drawn rectangle are skipped, so the volume scale never
 			// prints twice in the same place.
-			if (mDrawedRects.contains(expectedRect)) {
+			if (mDrawedRects.intersectsAny(expectedRect)) {
 				continue;
 			}
 			canvas.drawLine(
@@ -255,7 +255,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 					mCoordinatePriceRect.right,
 					lineY, linePaint);
 			TextDrawer.drawTextInRect(canvas, outofBoundsTextStyle, volumeString, volumeScaleTextRect);
-			mDrawedRects.add(expectedRect);
+			mDrawedRects.addRect(expectedRect);
 		}
 	}
 	

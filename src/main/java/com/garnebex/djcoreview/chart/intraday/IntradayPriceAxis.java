@@ -280,10 +280,10 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
                     Rect rectM = TextDrawer.alignRect(textStyle, paintRect);
                     // mDrawedRects stops two labels from landing on the same aligned spot; a later
                     // label with an equal rectangle is skipped, and so is its grid line.
-                    if (!mDrawedRects.contains(rectM)) {
+                    if (!mDrawedRects.intersectsAny(rectM)) {
                         canvas.drawLine(mCoordinatePriceRect.left, y, mCoordinatePriceRect.right, y, ceilPaint);
                         drawUpLimitText(canvas, mFormatter.formatPrice(mIntradayChartData.mUpLimit), textStyle, paintRect);
-                        mDrawedRects.add(rectM);
+                        mDrawedRects.addRect(rectM);
                     }
                 }
                 if (mIntradayChartData.mPreClose != mIntradayChartData.mDownLimit) {
@@ -294,11 +294,11 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
                     textStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
                     @SuppressWarnings("SuspiciousNameCombination") Rect paintRect = new Rect(0, y, mCoordinatePriceRect.left, y + TextDrawer.measureTextHeight(textStyle));
                     Rect rectM = TextDrawer.alignRect(textStyle, paintRect);
-                    if (!mDrawedRects.contains(rectM)) {
+                    if (!mDrawedRects.intersectsAny(rectM)) {
                         canvas.drawLine(mCoordinatePriceRect.left, y, mCoordinatePriceRect.right, y, ceilPaint);
 
                         drawDownLimitText(canvas, mFormatter.formatPrice(mIntradayChartData.mDownLimit), textStyle, paintRect);
-                        mDrawedRects.add(rectM);
+                        mDrawedRects.addRect(rectM);
                     }
                 }
 
@@ -331,10 +331,10 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
 
                         @SuppressWarnings("SuspiciousNameCombination") Rect paintRect = new Rect(0, y, mCoordinatePriceRect.left, y + TextDrawer.measureTextHeight(textStyle));
                         Rect rectM = TextDrawer.alignRect(textStyle, paintRect);
-                        if (!mDrawedRects.contains(rectM)) {
+                        if (!mDrawedRects.intersectsAny(rectM)) {
                             canvas.drawLine(mCoordinatePriceRect.left, y, mCoordinatePriceRect.right, y, ceilPaint);
                             TextDrawer.drawTextInRect(canvas, textStyle, val, paintRect);
-                            mDrawedRects.add(rectM);
+                            mDrawedRects.addRect(rectM);
                         }
                     }
                 }
@@ -361,7 +361,7 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
                     textStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
                     @SuppressWarnings("SuspiciousNameCombination") Rect paintRect = new Rect(0, y, mCoordinatePriceRect.left, y + TextDrawer.measureTextHeight(textStyle));
                     Rect rectM = TextDrawer.alignRect(textStyle, paintRect);
-                    if (!mDrawedRects.contains(rectM)) {
+                    if (!mDrawedRects.intersectsAny(rectM)) {
 
                         String priceval = mFormatter.formatPrice(mIntradayChartData.mPreClose);
 
@@ -377,7 +377,7 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
                             TextDrawer.drawTextInRect(canvas, textStyle, priceval, paintRect);
                         }
 
-                        mDrawedRects.add(rectM);
+                        mDrawedRects.addRect(rectM);
                     }
                 }
             }

@@ -422,7 +422,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                 Rect textRect = new Rect(0, nHeight, mCoordinatePriceRect.left, nHeight + TextDrawer.measureTextHeight(textStyle));
                 Rect alignedRect = TextDrawer.alignRect(textStyle, textRect);
 
-                if (!mDrawedRects.contains(alignedRect)) {
+                if (!mDrawedRects.intersectsAny(alignedRect)) {
                     canvas.drawLine(mCoordinatePriceRect.left, (float) nHeight, mCoordinatePriceRect.right, (float) nHeight, paintLine);
 
                     if (dPrice == mIntradayChartData.mUpLimit)
@@ -432,7 +432,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                     else
                         TextDrawer.drawTextInRect(canvas, textStyle, strPrice, textRect);
 
-                    mDrawedRects.add(alignedRect);
+                    mDrawedRects.addRect(alignedRect);
                 }
             }
 
@@ -470,7 +470,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                 Rect textRect = new Rect(0, nMarkHeight, mCoordinatePriceRect.left, nMarkHeight + TextDrawer.measureTextHeight(textStyle));
                 Rect alignedRect = TextDrawer.alignRect(textStyle, textRect);
 
-                if (!mDrawedRects.contains(alignedRect)) {
+                if (!mDrawedRects.intersectsAny(alignedRect)) {
                     if (dPreCloseMarkPrice == mIntradayChartData.mUpLimit)
                         drawUpLimitText(canvas, strPrice, textStyle, textRect);
                     else if (dPreCloseMarkPrice == mIntradayChartData.mDownLimit)
@@ -478,7 +478,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                     else
                         TextDrawer.drawTextInRect(canvas, textStyle, strPrice, textRect);
 
-                    mDrawedRects.add(alignedRect);
+                    mDrawedRects.addRect(alignedRect);
                 }
             }
         }

@@ -173,11 +173,11 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             Rect valueRect = TextDrawer.alignRect(yTitleStyle, axisRect);
             // A label is drawn only if it does not overlap text drawn earlier in the frame; the
             // line is skipped along with its label, so every line drawn has a matching label.
-            if(!mDrawedRects.overlaps(valueRect)){
+            if(!mDrawedRects.intersectsAny(valueRect)){
                 canvas.drawLine(mCoordinatePriceRect.left, y, mCoordinatePriceRect.right, y, linePaint);
                 TextDrawer.drawTextInRect(canvas, yTitleStyle, strValue, axisRect);
                 //記錄已繪製的文字區域
-                mDrawedRects.add(valueRect);
+                mDrawedRects.addRect(valueRect);
             }
         }
     }
@@ -233,11 +233,11 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             tickTitleStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
 
             Rect hightRect = TextDrawer.measureTextBounds(tickTitleStyle,x, y, time);
-            if(!mDrawedRects.overlaps(hightRect)){
+            if(!mDrawedRects.intersectsAny(hightRect)){
                 canvas.drawLine(x, y, x, (y+mTimeMarkLineHeight), normalLinePaint);
                 TextDrawer.drawTextAt(canvas, tickTitleStyle, x, y + mTimeMarkLineHeight, time, 0);
                 //記錄已繪製的文字區域
-                mDrawedRects.add(hightRect);
+                mDrawedRects.addRect(hightRect);
             }
 
         }
@@ -268,12 +268,12 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             Rect axisRect = new Rect(0, y, mCoordinatePriceRect.left, y + TextDrawer.measureTextHeight(yTitleStyle));
             Rect valueRect = TextDrawer.alignRect(yTitleStyle, axisRect);
             //已繪製文字的區域不再重複繪製。
-            if(!mDrawedRects.overlaps(valueRect)){
+            if(!mDrawedRects.intersectsAny(valueRect)){
                 canvas.drawLine(mCoordinatePriceRect.left, y, mCoordinatePriceRect.right, y, gridPaint);
                 //先畫格線，避免字體蓋過格線。
                 TextDrawer.drawTextInRect(canvas, yTitleStyle, strValue, axisRect);
                 //記錄已繪製的文字區域
-                mDrawedRects.add(valueRect);
+                mDrawedRects.addRect(valueRect);
             }
         }
 

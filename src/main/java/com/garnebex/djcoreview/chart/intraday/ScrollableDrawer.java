@@ -141,7 +141,7 @@ public class ScrollableDrawer implements ChartTouchHandler.ChildTouchListener {
         }
 
         @Override
-        public void update() {
+        public void prepare() {
             // Dragging right lowers the offset, so the content follows the finger; the result is
             // clamped to the bitmap bounds.
             mCurrentOffsetX -= mMoveOffsetX;
@@ -153,7 +153,7 @@ public class ScrollableDrawer implements ChartTouchHandler.ChildTouchListener {
         }
 
         @Override
-        public void paint(Canvas canvas) {
+        public void draw(Canvas canvas) {
             logger.debug("ScrollableDrawer paint");
             // Redraws the full chart first, then lays the scrolled strip over it.
             mView.drawChart(canvas);

@@ -190,12 +190,12 @@ implements KeyEventListener, MatchReportCallbacks.MatchReportListener
     		mOnlineSignDetails = (OnlineSignDetailsWebView) findViewById(ID_ONLINE_SIGN_DETAILS_SCROLLTEXTVIEW);
     		int colorId = ViewUtils.getColor(mContext,
     				ResourceIds.ColorIds.color_online_sign_details_webview_bgcolor);
-    		mOnlineSignDetails.applyBackgroundColor(colorId);
+    		mOnlineSignDetails.setupWebView(colorId);
     		
     		String textSize = ThemeManager.getInstance().
     				getUIText(ResourceIds.StringResources.online_sign_details_webview_text_fontsize);
     		mWebViewTextSize = textSize;
-    		mOnlineSignDetails.loadDocument(mDocumentDeatils, MIME_TYPE, ENCODING, textSize);
+    		mOnlineSignDetails.loadHtmlContent(mDocumentDeatils, MIME_TYPE, ENCODING, textSize);
     		mOnlineSignDetails.setOnCustomScroolChangeListener(new OnlineSignDetailsWebView.ScrollListener() {
 				@Override
 				public void onScrolled(int scrollX, int scrollY,
@@ -333,7 +333,7 @@ implements KeyEventListener, MatchReportCallbacks.MatchReportListener
 	public void setDocumentDeatils(String deatails)
 	{
 		mDocumentDeatils = deatails;
-		mOnlineSignDetails.loadDocument(mDocumentDeatils,
+		mOnlineSignDetails.loadHtmlContent(mDocumentDeatils,
 				MIME_TYPE, ENCODING, mWebViewTextSize);
 		// Every document load restarts the countdown from the configured duration.
 		startCountDown();

@@ -709,7 +709,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
     }
 
     @Override
-    public void onDataUpdate(Object obj, Object data) {
+    public void onComplete2(Object obj, Object data) {
         logger.debug("onDataUpdate");
     }
 
@@ -718,7 +718,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
      * already exist at this point.
      */
     @Override
-    public void onDataParseReady(Object obj, Object data) {
+    public void onDetailData(Object obj, Object data) {
         logger.debug("onDataParseReady");
         if(mOnlineSignController != null) {
             mOnlineSignController.updateList(mSignItemList);
@@ -916,7 +916,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
      * mDetailsView must be non-null, since showProgress runs before the null check.
      */
     @Override
-    public void onSignFail(Object obj, NamedItem error) {
+    public void onError2(Object obj, NamedItem error) {
         mDetailsView.showProgress(false);
         MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), error.getName(), true);
         if (mDetailsView != null)

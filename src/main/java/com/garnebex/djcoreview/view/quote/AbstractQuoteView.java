@@ -538,9 +538,9 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
             if (mLastActiveEnd != 0) {
 
                 if (mLastActiveEnd > mQuoteDataEntry.mActiveEnd) {
-                    mQuoteWrapper.updateRanges(new ModeRange(mQuoteDataEntry.mActiveEnd + 1, mLastActiveEnd, RefMode.PAUSE), null);
+                    mQuoteWrapper.updateRange(new ModeRange(mQuoteDataEntry.mActiveEnd + 1, mLastActiveEnd, RefMode.PAUSE), null);
                 } else {
-                    mQuoteWrapper.updateRanges(new ModeRange(mLastActiveEnd + 1, mQuoteDataEntry.mActiveEnd, RefMode.ACTIVE), null);
+                    mQuoteWrapper.updateRange(new ModeRange(mLastActiveEnd + 1, mQuoteDataEntry.mActiveEnd, RefMode.ACTIVE), null);
                 }
             }
 
@@ -565,7 +565,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
         // row mode
         mQuoteAdapter.setRowMode(QuoteUtils.parseMarketType(mCurrentStyleKey));
 
-        mQuoteAdapter.setColumnScrollListener((QuoteHorizontalScrollView.ScrollListener) mQuoteListView.getColumnScrollListener());
+        mQuoteAdapter.setContentScrollListener((QuoteHorizontalScrollView.ScrollListener) mQuoteListView.getColumnScrollListener());
         mQuoteAdapter.setTitleColumnInfo(mQuoteListView.getTitleColumnInfo());
         mQuoteAdapter.setInfoColumnInfo(mQuoteListView.getInfoColumnInfo());
 
@@ -748,7 +748,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
                     int start = Math.max(0, mQuoteDataEntry.mActiveStart - (dtRow * mScrollRefPage));
                     int end = Math.max(0, mQuoteDataEntry.mActiveStart - 1);
                     mQuoteDataEntry.mActiveStart = start;
-                    mQuoteWrapper.updateRanges(new ModeRange(start, end, RefMode.ACTIVE), null);
+                    mQuoteWrapper.updateRange(new ModeRange(start, end, RefMode.ACTIVE), null);
                 }
 
             } else {
@@ -760,7 +760,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
                     if (mQuoteDataEntry.mActiveEnd != mQuoteDataEntry.getCount() - 1) {
                         int end = Math.min(mQuoteDataEntry.getCount() - 1, start + (dtRow * mScrollRefPage));
                         mQuoteDataEntry.mActiveEnd = end;
-                        mQuoteWrapper.updateRanges(new ModeRange(start, end, RefMode.ACTIVE), null);
+                        mQuoteWrapper.updateRange(new ModeRange(start, end, RefMode.ACTIVE), null);
                     }
 
                 }
@@ -833,7 +833,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
     }
 
     protected void setCacheRanges(ModeRange activeRange, ModeRange cacheRange) {
-        mQuoteWrapper.updateRanges(activeRange, cacheRange);
+        mQuoteWrapper.updateRange(activeRange, cacheRange);
     }
 
 

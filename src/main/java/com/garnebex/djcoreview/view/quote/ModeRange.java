@@ -1,6 +1,6 @@
 package com.garnebex.djcoreview.view.quote;
 
-import com.garnebex.djcore.format.text.style.RefStyle.RefMode;
+import com.garnebex.djcore.f.d.model.ModelConfig.RefMode;
 
 /**
  * Immutable span from start to end tagged with a RefMode. Whether end is inclusive is left to the

@@ -229,7 +229,7 @@ public abstract class QuoteBaseView
             mQuoteAdapter = new QuoteRowAdapter(mContext, mCurrentStyleKey, true, true, false);
         }
         mQuoteAdapter.setOnRowClickListener(this);
-        mQuoteAdapter.setDataSource(mDataEntry);
+        mQuoteAdapter.setDataEntry(mDataEntry);
         mQuoteListView.setQuoteListViewEventListener(this);
         mQuoteListView.getListView().setOnScrollListener(this);
         mQuoteListView.setOnLayoutListener(new QuoteListView.OnLayoutListener() {
@@ -540,8 +540,8 @@ public abstract class QuoteBaseView
         // Sort update path.
         mDefaultActive = new ModeRange(0, mDataEntry.mActiveEnd, ModelConfig.RefMode.ACTIVE);
         mDefaultCache = new ModeRange(0, mDataEntry.mCacheEnd, ModelConfig.RefMode.ACTIVE);
-        mQuoteAdapter.setDataSource(mDataEntry);
-        mQuoteAdapter.setMarketType(QuoteUtils.parseMarketType(mCurrentStyleKey));
+        mQuoteAdapter.setDataEntry(mDataEntry);
+        mQuoteAdapter.setRowMode(QuoteUtils.parseMarketType(mCurrentStyleKey));
         mQuoteAdapter.setContentScrollListener((QuoteHorizontalScrollView.ScrollListener) mQuoteListView.getColumnScrollListener());
         mQuoteAdapter.setHScrollViewTouchListener((QuoteHorizontalScrollView.TouchListener) mQuoteListView.getColumnScrollListener());
         mQuoteAdapter.setTitleColumnInfo(mQuoteListView.getTitleColumnInfo());
@@ -567,7 +567,7 @@ public abstract class QuoteBaseView
         mQuoteListView.setNoDataViewVisibility(false);
 
         mQuoteWrapper.clearQuote();
-        mDataEntry.setCount(0);
+        mDataEntry.setRefedRowCount(0);
         mQuoteAdapter.notifyDataSetChanged();
 
         mQuoteListView.resetScrollPositions();
@@ -755,7 +755,7 @@ public abstract class QuoteBaseView
         mDataEntry.mCacheStart = mDefaultActive.getStart();
         mDataEntry.mCacheEnd = mDefaultCache.getEnd();
         resetSortParams();
-        mDataEntry.setCount(0);
+        mDataEntry.setRefedRowCount(0);
         mQuoteAdapter.notifyDataSetChanged();
         mIsScrolling = false;
         mQuoteListView.refreshView();
@@ -774,7 +774,7 @@ public abstract class QuoteBaseView
             while (iterator.hasNext()) {
                 int position = iterator.next();
                 if (mDataEntry.mActiveStart <= position && position <= mDataEntry.mActiveEnd) {
-                    mQuoteAdapter.notifyRowChanged(position);
+                    mQuoteAdapter.refreshRow(position);
                 }
             }
             mUpdateDataSet.clear();
@@ -794,7 +794,7 @@ public abstract class QuoteBaseView
     }
 
     protected void updateDataView() {
-        mTotalRowCount = mDataEntry.getTotalCount();
+        mTotalRowCount = mDataEntry.getCount();
         // While the sidebar is open only the total is recorded, and the flag marks that a redraw
         // is still owed.
         if (mIsSidebarOpen) {
@@ -803,28 +803,28 @@ public abstract class QuoteBaseView
         }
         mIsDataUpdateWhileSidebarOpen = false;
         int rows;
-        rows = mDataEntry.getCount();
+        rows = mDataEntry.getRefedRowCount();
         // The row count is raised to cover the highest updated index, then capped at the total.
         // For example, a count of 10 with max index 14 and total 12 gives 12 rows.
         if (rows < mMaxUpdateIndex + 1) {
             rows = mMaxUpdateIndex + 1;
         }
-        if (rows > mDataEntry.getTotalCount()) {
-            rows = mDataEntry.getTotalCount();
+        if (rows > mDataEntry.getCount()) {
+            rows = mDataEntry.getCount();
         }
         // In cache mode, when both ends of the cache range already hold items, the row count
         // becomes the cache span. A cache of 0..29 gives 30 rows.
         if (mEnableCacheMode) {
             int startPos = mDataEntry.mCacheStart;
-            int endPos = mDataEntry.mCacheEnd > mDataEntry.getTotalCount() - 1 ? mDataEntry.getTotalCount() - 1 : mDataEntry.mCacheEnd;
-            if (mDataEntry.getItem(startPos) != null && mDataEntry.getItem(endPos) != null) {
+            int endPos = mDataEntry.mCacheEnd > mDataEntry.getCount() - 1 ? mDataEntry.getCount() - 1 : mDataEntry.mCacheEnd;
+            if (mDataEntry.getRow(startPos) != null && mDataEntry.getRow(endPos) != null) {
                 rows = endPos - startPos + 1;
             }
         }
 
         // The empty view appears only when both the computed rows and the total are zero.
-        if (rows == 0 && mDataEntry.getTotalCount() == 0) {
-            mDataEntry.setCount(rows);
+        if (rows == 0 && mDataEntry.getCount() == 0) {
+            mDataEntry.setRefedRowCount(rows);
             mQuoteAdapter.notifyDataSetChanged();
             mQuoteListView.setNoDataViewVisibility(true);
             return;
@@ -838,7 +838,7 @@ public abstract class QuoteBaseView
             mIsGroupChanged = false;
             mIsBatchUpdate = false;
             if (rows != 0) {
-                mDataEntry.setCount(rows);
+                mDataEntry.setRefedRowCount(rows);
                 if (mQuoteListView.getListView().getAdapter() == null) {
                     mQuoteListView.setAdapter(mQuoteAdapter);
                 } else {
@@ -863,8 +863,8 @@ public abstract class QuoteBaseView
                     // A batch or a single-row list is redrawn in full. Otherwise the list grows
                     // only when rows increased, or else just the updated row is redrawn.
                     if (mIsBatchUpdate || rows == 1) {
-                        if (rows != mDataEntry.getCount()) {
-                            mDataEntry.setCount(rows);
+                        if (rows != mDataEntry.getRefedRowCount()) {
+                            mDataEntry.setRefedRowCount(rows);
                         }
                         if (mIsChangeViewMode) {
                             mIsChangeViewMode = false;
@@ -879,20 +879,20 @@ public abstract class QuoteBaseView
                     } else {
                         if (mIsChangeViewMode) {
                             mIsChangeViewMode = false;
-                            if (rows > mDataEntry.getCount()) {
-                                mDataEntry.setCount(rows);
+                            if (rows > mDataEntry.getRefedRowCount()) {
+                                mDataEntry.setRefedRowCount(rows);
                             }
                             mQuoteListView.setAdapter(mQuoteAdapter);
                         } else {
-                            if (rows > mDataEntry.getCount()) {
-                                mDataEntry.setCount(rows);
+                            if (rows > mDataEntry.getRefedRowCount()) {
+                                mDataEntry.setRefedRowCount(rows);
                                 if (mQuoteListView.getListView().getAdapter() == null) {
                                     mQuoteListView.setAdapter(mQuoteAdapter);
                                 } else {
                                     mQuoteAdapter.notifyDataSetChanged();
                                 }
                             } else {
-                                mQuoteAdapter.notifyRowChanged(mMaxUpdateIndex);
+                                mQuoteAdapter.refreshRow(mMaxUpdateIndex);
                             }
                         }
                     }
@@ -905,15 +905,15 @@ public abstract class QuoteBaseView
                     mDataEntry.mActiveEnd = mDefaultActive.getEnd();
                     mDataEntry.mCacheStart = mDefaultCache.getStart();
                     mDataEntry.mCacheEnd = mDefaultCache.getEnd();
-                    if (rows != mDataEntry.getCount()) {
-                        mDataEntry.setCount(rows);
+                    if (rows != mDataEntry.getRefedRowCount()) {
+                        mDataEntry.setRefedRowCount(rows);
                     }
                     mQuoteListView.setAdapter(mQuoteAdapter);
                     break;
 
                 case ShowSubtitle:
-                    if (rows != mDataEntry.getCount()) {
-                        mDataEntry.setCount(rows);
+                    if (rows != mDataEntry.getRefedRowCount()) {
+                        mDataEntry.setRefedRowCount(rows);
                     }
                     mQuoteListView.setAdapter(mQuoteAdapter);
                     if (mIsChangeViewMode) {
@@ -923,10 +923,10 @@ public abstract class QuoteBaseView
 
                 case GetList:
                     // A list result is applied only once the first item has arrived.
-                    if (mDataEntry.getItem(0) != null) {
+                    if (mDataEntry.getRow(0) != null) {
                         mIsChangeViewMode = false;
-                        if (rows != mDataEntry.getCount()) {
-                            mDataEntry.setCount(rows);
+                        if (rows != mDataEntry.getRefedRowCount()) {
+                            mDataEntry.setRefedRowCount(rows);
                         }
                         mQuoteListView.setAdapter(mQuoteAdapter);
                     }
@@ -940,7 +940,7 @@ public abstract class QuoteBaseView
 
         // Over-scroll is enabled once every row is loaded; onScroll turns it off while rows are
         // still missing.
-        if (mDataEntry.getCount() == mDataEntry.getTotalCount()
+        if (mDataEntry.getRefedRowCount() == mDataEntry.getCount()
                 && mQuoteListView.getListView().getOverScrollMode() != View.OVER_SCROLL_ALWAYS) {
             mQuoteListView.getListView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         }
@@ -1068,14 +1068,14 @@ public abstract class QuoteBaseView
         // visible; otherwise onShow builds it.
         mIsInitQuoteView = true;
 
-        mDataEntry.setModelMode(mCurrentModelMode);
+        mDataEntry.setModelType(mCurrentModelMode);
 
         if (!mIsInitQuoteData) {
             if (mIsVisible) {
                 initQuoteData();
             }
         } else {
-            mQuoteAdapter.setMarketType(QuoteUtils.parseMarketType(mCurrentStyleKey));
+            mQuoteAdapter.setRowMode(QuoteUtils.parseMarketType(mCurrentStyleKey));
             mQuoteAdapter.setTitleColumnInfo(mQuoteListView.getTitleColumnInfo());
             mQuoteAdapter.setInfoColumnInfo(mQuoteListView.getInfoColumnInfo());
             // After a style change the view-mode ranges are rebuilt; otherwise the adapter is just
@@ -1107,7 +1107,7 @@ public abstract class QuoteBaseView
     protected void showSortDialog() {
         if (mSortDialog == null) {
             mSortDialog = new TitleCloseDialog(mContext);
-            mSortDialog.setMessage(ResourceIds.StringResources.string_quote_sort_msg);
+            mSortDialog.setTitleRes(ResourceIds.StringResources.string_quote_sort_msg);
 
             mSortDialog.setCancelButton(ResourceIds.StringResources.string_UIT_Cancel, new View.OnClickListener() {
                 @Override
@@ -1119,14 +1119,14 @@ public abstract class QuoteBaseView
                 }
             });
 
-            mSortDialog.setDismissListener(new DialogInterface.OnDismissListener() {
+            mSortDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 }
             });
 
         }
-        mSortDialog.showDialog();
+        mSortDialog.apply();
     }
 
     public void dismissSortDialog() {
@@ -1139,7 +1139,7 @@ public abstract class QuoteBaseView
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
 
-        if (mDataEntry != null && mDataEntry.getCount() != mDataEntry.getTotalCount()) {
+        if (mDataEntry != null && mDataEntry.getRefedRowCount() != mDataEntry.getCount()) {
             if (firstVisibleItem == 0) {
                 mQuoteListView.getListView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
             } else {
@@ -1165,7 +1165,7 @@ public abstract class QuoteBaseView
         if (scrollState == SCROLL_STATE_IDLE) {
             // Range changes are made only once the list is idle and has rows and visible items; an
             // empty list keeps its current ranges.
-            if (mDataEntry.getCount() != 0 && visibleItemCount != 0) {
+            if (mDataEntry.getRefedRowCount() != 0 && visibleItemCount != 0) {
                 mIsScrolling = false;
                 flushPendingUpdates();
                 int mLastCacheEndIndex = mDataEntry.mCacheEnd;
@@ -1187,13 +1187,13 @@ public abstract class QuoteBaseView
 
                     // The cache end is clamped to the last valid index, so with 15 rows in total
                     // it never goes past 14.
-                    if (mCacheEnd > mDataEntry.getTotalCount() - 1) {
-                        mCacheEnd = mDataEntry.getTotalCount() - 1;
+                    if (mCacheEnd > mDataEntry.getCount() - 1) {
+                        mCacheEnd = mDataEntry.getCount() - 1;
                     }
 
                     // The count is read before the ranges change. It is compared below to see
                     // whether the active window has reached the end of the rows loaded so far.
-                    int mActiveEndFixed = mDataEntry.getCount() - 1;
+                    int mActiveEndFixed = mDataEntry.getRefedRowCount() - 1;
                     // The cache end only ever grows here, so scrolling back up never shrinks the
                     // cached range.
                     if (mDataEntry.mCacheEnd < mCacheEnd) {
@@ -1210,7 +1210,7 @@ public abstract class QuoteBaseView
                         // row and more rows exist, the loading view is shown while the next block
                         // arrives.
                         if (mActiveEndFixed == mDataEntry.mActiveEnd) {
-                            if (mDataEntry.mActiveEnd < mDataEntry.getTotalCount() - 1) {
+                            if (mDataEntry.mActiveEnd < mDataEntry.getCount() - 1) {
                                 mQuoteListView.setLoadingVisibility(true);
                             }
                         }
@@ -1262,7 +1262,7 @@ public abstract class QuoteBaseView
         mCurrentModelMode = getModelMode();
         mTotalRowCount = -1;
         //Clear the rows so the list is redrawn with the new style
-        mDataEntry.setCount(0);
+        mDataEntry.setRefedRowCount(0);
 
         mQuoteAdapter.notifyDataSetChanged();
         // The adapter is detached so the old rows are not drawn with the new columns before

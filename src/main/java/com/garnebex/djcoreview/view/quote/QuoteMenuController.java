@@ -17,7 +17,7 @@ import com.garnebex.djcore.data.uiconfig.QuotePopupConfig.ActionEntry;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
-import com.garnebex.djcore.util.AppState;
+import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolModes;
 import com.garnebex.djcoretrade.data.order.AccountType;
@@ -224,8 +224,8 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         mPopWindow.dismiss();
 
         // in landscape, switch to portrait first and run the action after the configuration change
-        if (AppState.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            AppState.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (FullScreenHelper.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            FullScreenHelper.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mPendingActionMenuItem = item;
         } else {
             if (mItemClickCallback != null) {

@@ -1321,7 +1321,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
         mInfoColumnInfo = infoList;
     }
 
-    public void setNotifyDataSetChangedListener(PagedRowSource entry) {
+    public void setDataEntry(PagedRowSource entry) {
         mDataEntry = entry;
     }
 

@@ -6,10 +6,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.garnebex.djcore.data.quote.QuoteService;
-import com.garnebex.djcore.framework.data.ref.RefManager.RefMode;
+import com.garnebex.djcore.f.d.model.ModelConfig.RefMode;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcoretrade.dataagent.billing.BillingQueryAgent;
-import com.garnebex.djcoretrade.gui.control.sort.SortModel.SortItem;
+import com.garnebex.djcoretrade.schema.SortOptions.SortItem;
 import com.garnebex.djcoreview.view.quote.column.QuoteSymbolItem;
 import com.garnebex.djcoreview.view.quote.column.SymbolListModel;
 

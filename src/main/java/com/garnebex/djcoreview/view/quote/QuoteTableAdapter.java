@@ -279,7 +279,7 @@ public abstract class QuoteTableAdapter extends QuoteRowAdapter {
                 QuoteRowViews.Holder holder = (QuoteRowViews.Holder) layoutView.getTag();
                 // The data item and bind position use the child offset, not the adapter position,
                 // so the two match only when the first visible position is 0.
-                TradeDataSource item = mDataEntry.getItem(row);
+                TradeDataSource item = mDataEntry.getRow(row);
                 bindColumns(mTitleColumnInfo, mInfoColumnInfo, item, holder, row, layoutView);
             }
         } else {
@@ -365,7 +365,7 @@ public abstract class QuoteTableAdapter extends QuoteRowAdapter {
             holder.mHeaderLayout.setTag(ResourceIds.IdRes.id_quote_tag_data_index, row);
             holder.mInfoLayout.setTag(ResourceIds.IdRes.id_quote_tag_data_index, row);
 
-            TradeDataSource item = mDataEntry.getItem(row);
+            TradeDataSource item = mDataEntry.getRow(row);
             bindColumns(mTitleColumnInfo, mInfoColumnInfo, item, holder, row, layoutView);
         } else {
             mTitleColumnInfo = mDefaultTitleColumnList;

@@ -1,6 +1,6 @@
 package com.garnebex.djcoreview.view.quote;
 
-import com.garnebex.djcoretrade.gui.control.sort.SortModel.SortItem;
+import com.garnebex.djcoretrade.schema.SortOptions.SortItem;
 
 /**
  * Callbacks a quote list view uses to drive subscriptions, selection and presenter state.

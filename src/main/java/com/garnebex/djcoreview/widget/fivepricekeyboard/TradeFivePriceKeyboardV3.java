@@ -35,7 +35,7 @@ import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQueryRef;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -139,7 +139,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
     /**
      * 該商品可交易類型
      */
-    protected TradeType mTT;
+    protected ProductType mTT;
 
     protected ProgressBar mTickProgressBar;
 
@@ -391,14 +391,14 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
     }
 
     @Override
-    public void setTT(TradeType tt) {
+    public void setTT(ProductType tt) {
         mTT = tt;
         updateMarketButtonState();
         updateFlashPlaceButtonState();
     }
 
     @Override
-    public void setProductType(com.garnebex.djcore.data.trade.ProductType productType, TradeType tt) {
+    public void setFlashPlaceTrade(com.garnebex.djcore.data.trade.ProductType productType, ProductType tt) {
         mTT = tt;
         setTradeInfo(productType);
     }

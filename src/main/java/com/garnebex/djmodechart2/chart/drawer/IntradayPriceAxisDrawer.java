@@ -511,8 +511,8 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 				}
 
 				paint.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
-				paint.setTextAlign(Paint.Align.RIGHT);
-				paint.setVerticalAlignment(VerticalAlignment.CENTER);
+				paint.setTextHorizontalAlign(Paint.Align.RIGHT);
+				paint.setTextVerticalAlign(VerticalAlignment.CENTER);
 
 				if (mbDrawFullWidth) {
 					int textHeight = TextDrawer.measureTextHeight(paint);
@@ -596,8 +596,8 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 					}
 
 					paint.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
-					paint.setTextAlign(Paint.Align.RIGHT);
-					paint.setVerticalAlignment(VerticalAlignment.CENTER);
+					paint.setTextHorizontalAlign(Paint.Align.RIGHT);
+					paint.setTextVerticalAlign(VerticalAlignment.CENTER);
 
 					if (mbDrawFullWidth) {
 						int textHeight = TextDrawer.measureTextHeight(paint);

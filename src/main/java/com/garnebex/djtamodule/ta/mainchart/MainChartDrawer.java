@@ -926,8 +926,8 @@ public class MainChartDrawer {
             pricePoint.y = mPricePosition.indexOfValue(key.getClose());
             volumePoint.x = pricePoint.x;
             volumePoint.y = 0;
-            value.setPriceLocation(pricePoint);
-            value.setVolumeLocation(volumePoint);
+            value.setPricePoint(pricePoint);
+            value.setVolumePoint(volumePoint);
             tempTickPointsMap.put(key, value);
         }
 

@@ -77,11 +77,11 @@ public class SpotFileService extends BaseViewImpl
 	}
 
 	/**
-	 * The start override disposes the service. It runs only once, and afterwards every update and
+	 * The onStart override disposes the service. It runs only once, and afterwards every update and
 	 * notification is ignored.
 	 */
 	@Override
-	public void start() {
+	public void onStart() {
         if(mDisposed) {
 			return;
 		}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnebex.djappbase.app.BaseApp;
-import com.garnebex.djcore.data.trade.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreview.widget.imageview.BitmapFitImageView;

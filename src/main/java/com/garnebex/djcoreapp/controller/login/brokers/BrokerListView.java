@@ -15,7 +15,7 @@ import com.garnebex.djappbase.page.PageWindowListener;
 import com.garnebex.djappbase.widget.inappwebview.InAppWebViewOptions;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.AppResources;

@@ -15,7 +15,7 @@ import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.PasswordType;
 import com.garnebex.djcore.data.login.UserSession;
-import com.garnebex.djcore.data.trade.model.broker.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoreapp.AppResources;

@@ -1,7 +1,7 @@
 package com.garnebex.djcoreapp.controller.login.variant;
 
 import com.garnebex.djappbase.service.gcm.XpnsMessage;
-import com.garnebex.djcore.data.trade.broker.config.BrokerInfo.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcoreapp.controller.login.LoginHelper;
 import com.garnebex.djcoreapp.controller.login.LoginPresenterBase;
 import com.garnebex.djcoreapp.controller.login.LoginTypes.LoginViewContract;

@@ -4,7 +4,7 @@ import com.garnebex.djappbase.service.gcm.XpnsMessage;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
-import com.garnebex.djcore.data.trade.broker.config.BrokerInfo.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcoreapp.controller.login.LoginContracts;
 import com.garnebex.djcoreapp.controller.login.LoginHelper;
 import com.garnebex.djcoreapp.controller.login.LoginPresenterBase;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.garnebex.djappbase.login.LoginStore;
 import com.garnebex.djappbase.page.PageWindowListener;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.broker.config.BrokerInfo.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.login.LoginTypes.LoginViewParam;

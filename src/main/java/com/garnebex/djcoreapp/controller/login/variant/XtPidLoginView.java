@@ -19,7 +19,7 @@ import com.garnebex.djappbase.page.PageWindowListener;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.login.UserSession;
-import com.garnebex.djcore.data.trade.broker.config.BrokerInfo.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;

@@ -29,7 +29,7 @@ import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreview.view.StatusViewHelper;
 import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
-import com.garnebex.djdatasvc.WebService.model.userMsg.UserMsgService;
+import com.garnebex.djdatasvc.WebService.userMsg.UserMsgService;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;

@@ -1,6 +1,5 @@
 package com.garnebex.djcoreapp.controller.setting.data;
 
-import com.garnebex.djcore.data.settings.model.SettingItemGroup;
 import com.garnebex.djcoreapp.controller.setting.model.SettingData;
 import com.garnebex.djcoreapp.controller.setting.model.SettingGroup;
 
@@ -12,10 +11,10 @@ import java.util.List;
  */
 public class SettingGroupData implements SettingGroup {
 
-    private SettingItemGroup mItemGroup;
+    private com.garnebex.djcore.data.settings.SettingGroup mItemGroup;
     private List<SettingData> mDataList = new ArrayList<>();
 
-    public SettingGroupData(SettingItemGroup itemGroup) {
+    public SettingGroupData(com.garnebex.djcore.data.settings.SettingGroup itemGroup) {
         this.mItemGroup = itemGroup;
     }
 

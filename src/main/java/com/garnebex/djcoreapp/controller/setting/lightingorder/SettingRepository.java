@@ -9,9 +9,8 @@ import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.preference.SettingsConfig;
 import com.garnebex.djcore.data.lightingorder.LightingOrderPriceType;
 import com.garnebex.djcore.data.lightingorder.TransactionRevealType;
-import com.garnebex.djcore.data.preference.settings.SettingGroupConfig;
 import com.garnebex.djcore.data.settings.SettingItem;
-import com.garnebex.djcore.data.trade.broker.config.Brokers;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.DurationFormatter;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.setting.data.SettingGroupData;
@@ -80,7 +79,7 @@ public class SettingRepository {
         return false;
     }
 
-    private List<SettingOptionData> buildAutoLockTimeList(Brokers.Broker broker) {
+    private List<SettingOptionData> buildAutoLockTimeList(BrokerList.Broker broker) {
 
         List<SettingOptionData> autoLockTimeList = new ArrayList<>();
 
@@ -132,12 +131,12 @@ public class SettingRepository {
         mItemMap.clear();
 
         List<SettingGroup> groupList = new ArrayList<>();
-        for (SettingGroupConfig item : settingsConfig.getLightingOrderGroup()) {
+        for (com.garnebex.djcore.data.settings.SettingGroup item : settingsConfig.getLightingOrderGroup()) {
             if (!item.visible) continue;
 
             // The group keeps a copy without items, and only visible item copies are added, so
             // hidden items never reach the view.
-            SettingGroupConfig tpl = item.copyWithoutItems();
+            com.garnebex.djcore.data.settings.SettingGroup tpl = item.copyWithoutItems();
             SettingGroupData group = new SettingGroupData(tpl);
             for (int i = 0; i < item.items.size(); i++) {
                 SettingItem settingItem = item.items.get(i);
@@ -308,7 +307,7 @@ public class SettingRepository {
     }
 
     private void initAutoLock(AppPreferences appPreferences) {
-        Brokers.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(null);
+        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(null);
         String originValue = String.valueOf(appPreferences.getAutoLockSec());
         SettingItemData item = getSettingItem("autoLock");
         if (item != null && item.getData() != null) {

@@ -13,7 +13,6 @@ import com.garnebex.djcore.data.pushmsg.model.xml.SubMsgType;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.pushmsg.model.PushMsgRegistry;
 import com.garnebex.djcore.data.preference.SettingsConfig;
-import com.garnebex.djcore.data.settings.model.SettingGroupConfig;
 import com.garnebex.djcore.data.settings.SettingItem;
 import com.garnebex.djcore.data.settings.TimePeriodSetting;
 import com.garnebex.djcoreapp.R;
@@ -89,13 +88,13 @@ public class SettingRepository {
         mItemMap.clear();
 
         List<SettingGroup> settingGroups = new ArrayList<>();
-        SettingGroupConfig groupData;
+        com.garnebex.djcore.data.settings.SettingGroup groupData;
         SettingGroupData groupContent;
         SettingItem tempItem;
         SettingItem tempItemCopy;
         SettingItemData tempItemContent;
 
-        for (SettingGroupConfig group : config.getNotificationSettingGroups()) {
+        for (com.garnebex.djcore.data.settings.SettingGroup group : config.getNotificationSettingGroups()) {
 
             // 隱藏的群組忽略
             if (!group.visible) {
@@ -176,7 +175,7 @@ public class SettingRepository {
         return map;
     }
 
-    private void addNotificationItems(SettingGroupConfig groupData, SettingGroupData groupContent, Collection<MsgTypeDef> pushMsgTypeList) {
+    private void addNotificationItems(com.garnebex.djcore.data.settings.SettingGroup groupData, SettingGroupData groupContent, Collection<MsgTypeDef> pushMsgTypeList) {
 
         SettingItem settingItem;
         SettingItemData viewItem;

@@ -22,7 +22,6 @@ import com.garnebex.djcoreapp.controller.setting.model.OnValueChangeListener;
 import com.garnebex.djcoreapp.controller.setting.model.SettingChangeListener;
 import com.garnebex.djcoreapp.controller.setting.model.SettingData;
 import com.garnebex.djcoreapp.controller.setting.model.SettingGroup;
-import com.garnebex.djcoreapp.controller.setting.model.SettingItemView;
 import com.garnebex.djcoreapp.controller.setting.model.ValueOption;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
 import com.garnebex.djcoreview.widget.toast.ToastHelper;
@@ -41,7 +40,7 @@ public class SettingView extends com.garnebex.djcoreapp.controller.setting.BaseS
     private SettingContract.Presenter mPresenter;
 
     private SettingViewFactory mItemViewHelper;
-    private Map<String, SettingItemView<SettingData>> mItemViewMap = new HashMap<>();
+    private Map<String, com.garnebex.djcoreapp.controller.setting.model.SettingView<SettingData>> mItemViewMap = new HashMap<>();
 
     private SettingChangeListener mSettingChangeListener;
 
@@ -213,7 +212,7 @@ public class SettingView extends com.garnebex.djcoreapp.controller.setting.BaseS
 
                 // Rows for which the factory returns no view are skipped and not registered for
                 // refresh.
-                SettingItemView<SettingData> itemView = mItemViewHelper.createItemView(mContext, contentView, item.getSubtitle());
+                com.garnebex.djcoreapp.controller.setting.model.SettingView<SettingData> itemView = mItemViewHelper.createItemView(mContext, contentView, item.getSubtitle());
                 if (itemView == null) {
                     continue;
                 }
@@ -234,7 +233,7 @@ public class SettingView extends com.garnebex.djcoreapp.controller.setting.BaseS
 
     @Override
     public void refreshItem(String tag, SettingData viewData) {
-        SettingItemView<SettingData> itemView = mItemViewMap.get(tag);
+        com.garnebex.djcoreapp.controller.setting.model.SettingView<SettingData> itemView = mItemViewMap.get(tag);
         if (itemView != null) {
             itemView.refreshData(viewData);
         }

@@ -225,9 +225,9 @@ public class QuoteFieldSettingPage extends BaseSettingView implements SettingCon
         }
 
         if (key.equalsIgnoreCase("showSymbolStatus")) {
-            mSettingChangeListener.onSymbolStatusChanged();
+            mSettingChangeListener.onShowSymbolStatusChanged();
         } else if (key.equalsIgnoreCase("showUpDownMark")) {
-            mSettingChangeListener.onUpDownMarkChanged();
+            mSettingChangeListener.onShowUpDownMarkChanged();
         }
     }
 }

@@ -6,7 +6,6 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.AppPreferences;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.preference.SettingsConfig;
-import com.garnebex.djcore.data.settings.model.SettingGroupConfig;
 import com.garnebex.djcore.data.settings.SettingItem;
 import com.garnebex.djcoreapp.controller.setting.data.SettingGroupData;
 import com.garnebex.djcoreapp.controller.setting.data.SettingItemData;
@@ -45,9 +44,9 @@ public class SettingRepository {
     private List<SettingGroup> buildGroups(SettingsConfig settingsConfig) {
         mItemMap.clear();
         List<SettingGroup> result = new ArrayList<>();
-        for (SettingGroupConfig sourceGroup : settingsConfig.getQuoteFieldSettingGroups()) {
+        for (com.garnebex.djcore.data.settings.SettingGroup sourceGroup : settingsConfig.getQuoteFieldSettingGroups()) {
             if (sourceGroup.visible) {
-                SettingGroupConfig settingGroup = sourceGroup.copyWithoutItems();
+                com.garnebex.djcore.data.settings.SettingGroup settingGroup = sourceGroup.copyWithoutItems();
                 SettingGroupData settingGroupData = new SettingGroupData(settingGroup);
                 int j = 0;
                 while (j < sourceGroup.items.size()) {

@@ -24,7 +24,7 @@ import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcoreapp.controller.setting.model.ValueOption;
-import com.garnebex.djcoreview.social.FacebookHelper;
+import com.garnebex.djcoreview.facebook.FacebookHelper;
 import com.garnebex.djcoreview.chart.ChartPreferences;
 import com.garnebex.djcoretrade.data.cert.CertCenter;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
@@ -69,7 +69,7 @@ public class SystemSettingPresenter implements SystemSettingContract.Presenter {
      */
     @Override
     public void resetSettings(boolean isClearAllData, Context context) {
-        com.garnebex.djdatasvc.SymbolService.SymbolStore.getInstance().reset();
+        com.garnebex.djdatasvc.SymbolService.SymbolDataManager.getInstance().clearCaches();
 
         clearAppData(isClearAllData, context);
         clearVersionFlag();

@@ -10,7 +10,6 @@ import com.garnebex.djcore.data.pushmsg.model.PushMsgRegistry;
 import com.garnebex.djcore.data.pushmsg.model.xml.MsgTypeDef;
 import com.garnebex.djcore.data.pushmsg.model.xml.SubMsgType;
 import com.garnebex.djcore.data.settings.SettingItem;
-import com.garnebex.djcore.data.settings.model.SettingItemGroup;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.setting.data.SettingGroupData;
 import com.garnebex.djcoreapp.controller.setting.data.SettingItemData;
@@ -87,7 +86,7 @@ public class SystemSettingRepository {
 
         List<SettingGroup> groupList = new ArrayList<>();
 
-        SettingItemGroup dataGroup = new SettingItemGroup();
+        com.garnebex.djcore.data.settings.SettingGroup dataGroup = new com.garnebex.djcore.data.settings.SettingGroup();
         // All switches go into one untitled group, so showSettingGroups draws no group title for
         // it.
         SettingGroupData group = new SettingGroupData(dataGroup);

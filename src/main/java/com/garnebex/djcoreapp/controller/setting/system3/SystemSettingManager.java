@@ -11,17 +11,16 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.AppPreferences;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.preference.SettingsConfig;
-import com.garnebex.djcore.data.preference.settings.SettingGroup;
+import com.garnebex.djcore.data.settings.SettingGroup;
 import com.garnebex.djcore.data.settings.SettingItem;
 import com.garnebex.djcore.data.settings.TimePeriodSetting;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.util.StringUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.setting.data.SettingGroupData;
 import com.garnebex.djcoreapp.controller.setting.data.SettingItemData;
 import com.garnebex.djcoreapp.controller.setting.data.SettingOptionData;
 import com.garnebex.djcoreapp.controller.setting.factory.SettingValues;
-import com.garnebex.djcoreapp.controller.setting.model.SettingGroupEntry;
 import com.garnebex.djcoreapp.controller.setting.model.ValueOption;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 
@@ -47,7 +46,7 @@ public class SystemSettingManager {
     private SettingValues mValueHelper;
     private List<SettingOptionData> mHideTimeList;
     private List<SettingOptionData> mLogoutTimeList;
-    private List<SettingGroupEntry> mSettingGroupList;
+    private List<com.garnebex.djcoreapp.controller.setting.model.SettingGroup> mSettingGroupList;
 
     public SystemSettingManager(Context context) {
         mContext = context;
@@ -74,7 +73,7 @@ public class SystemSettingManager {
     }
 
 
-    public List<SettingGroupEntry> getSettingGroupList() {
+    public List<com.garnebex.djcoreapp.controller.setting.model.SettingGroup> getSettingGroupList() {
         return mSettingGroupList;
     }
 
@@ -89,13 +88,13 @@ public class SystemSettingManager {
     }
 
 
-    private List<SettingGroupEntry> buildSettingGroups(SettingsConfig settingsConfig) {
+    private List<com.garnebex.djcoreapp.controller.setting.model.SettingGroup> buildSettingGroups(SettingsConfig settingsConfig) {
         String showGroups = getConfigString("SYSTEM_SETTING_FORCE_SHOW_GROUP");
         String hideGroups = getConfigString("SYSTEM_SETTING_FORCE_HIDE_GROUP");
 
         mItemMap.clear();
 
-        List<SettingGroupEntry> settingGroups = new ArrayList<>();
+        List<com.garnebex.djcoreapp.controller.setting.model.SettingGroup> settingGroups = new ArrayList<>();
         List<SettingGroup> rawItems = settingsConfig.getSystemSettingGroups();
 
         for (SettingGroup item : rawItems) {
@@ -154,7 +153,7 @@ public class SystemSettingManager {
             // On API 29 (Q) and up, the alias replaces the display name when one is given. Below
             // that the name stays as configured.
             if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.Q) {
-                if (!StringUtil.isNullOrEmpty(settingItem.alias)) {
+                if (!DjHelper.isNullOrEmpty(settingItem.alias)) {
                     settingItem.name = settingItem.alias;
                 }
             }

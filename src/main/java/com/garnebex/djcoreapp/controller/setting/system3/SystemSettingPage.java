@@ -339,7 +339,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
             // on/off state.
             mSettingChangeListener.onQuoteSubTitleChanged(isOn(settingData.getCurrentValue()));
         } else if (id.equalsIgnoreCase("showMatchHint")) {
-            mSettingChangeListener.onMatchHintChanged();
+            mSettingChangeListener.onMatchNotificationChanged();
         } else if (id.equalsIgnoreCase("showOrderHint")) {
             mSettingChangeListener.onOrderHintChanged();
         } else if (id.equalsIgnoreCase("showMatchHintTone")) {

@@ -38,7 +38,7 @@ import com.garnebex.djcoreapp.controller.setting.factory.SettingViewFactory;
 import com.garnebex.djcoreapp.controller.setting.model.OnItemClickListener;
 import com.garnebex.djcoreapp.controller.setting.model.SettingData;
 import com.garnebex.djcoreapp.controller.setting.model.SettingGroup;
-import com.garnebex.djcoreapp.controller.setting.model.SettingItemView;
+import com.garnebex.djcoreapp.controller.setting.model.SettingView;
 import com.garnebex.djcoreapp.controller.setting.model.ValueOption;
 import com.garnebex.djcoreapp.controller.trade.modifypassword.browser.ChangePasswordBrowser;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
@@ -59,7 +59,7 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
     public static final String SYSTEM_INFO_CTX = "systemInfo";
     private PageWindowListener mHost;
     private ChangePasswordBrowser mChangeMimaWebHelper = new ChangePasswordBrowser();
-    private Map<String, SettingItemView<SettingData>> mItemViewMap = new HashMap<>();
+    private Map<String, SettingView<SettingData>> mItemViewMap = new HashMap<>();
     /**
      * Tags for action sheet entries; onItemClick2 compares its "which" argument against these
      * values.
@@ -257,7 +257,7 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
             SettingGroup group = groupList.get(i);
             ViewGroup groupView = mItemViewHelper.createGroupView(mContext);
             for (SettingData item : group.getSettingItems()) {
-                SettingItemView<SettingData> iteView = mItemViewHelper.createItemView(mContext, groupView, item.getSubtitle());
+                SettingView<SettingData> iteView = mItemViewHelper.createItemView(mContext, groupView, item.getSubtitle());
                 // When the factory returns no view for a subtitle type, that item is skipped
                 // instead of failing.
                 if (iteView == null) {
@@ -280,28 +280,28 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
         SettingData versionData = createVersionItem();
         // The fixed rows do not check for null; the factory must return a view for these subtitle
         // types.
-        SettingItemView<SettingData> versionView = mItemViewHelper.createItemView(mContext, mSettingItemLayout, versionData.getSubtitle());
+        SettingView<SettingData> versionView = mItemViewHelper.createItemView(mContext, mSettingItemLayout, versionData.getSubtitle());
         versionView.bindData(versionData);
         mSettingItemLayout.addView(versionView.getContainer());
     }
 
     private void addAccountItem() {
         SettingData accountData = createAccountItem();
-        SettingItemView<SettingData> accountView = mItemViewHelper.createItemView(mContext, mSettingItemLayout, accountData.getSubtitle());
+        SettingView<SettingData> accountView = mItemViewHelper.createItemView(mContext, mSettingItemLayout, accountData.getSubtitle());
         accountView.bindData(accountData);
         mSettingItemLayout.addView(accountView.getContainer());
     }
 
     private void addNotificationItem() {
         SettingData item = createNotificationItem();
-        SettingItemView<SettingData> itemView = mItemViewHelper.createItemView(mContext, mSettingItemLayout, item.getSubtitle());
+        SettingView<SettingData> itemView = mItemViewHelper.createItemView(mContext, mSettingItemLayout, item.getSubtitle());
         itemView.bindData(item);
         mSettingItemLayout.addView(itemView.getContainer());
     }
 
     private void addUdidItem() {
         SettingData item = createUdidItem();
-        SettingItemView<SettingData> itemView = mItemViewHelper.createItemView(mContext, mSettingItemLayout, item.getSubtitle());
+        SettingView<SettingData> itemView = mItemViewHelper.createItemView(mContext, mSettingItemLayout, item.getSubtitle());
         itemView.bindData(item);
         mSettingItemLayout.addView(itemView.getContainer());
     }

@@ -7,7 +7,6 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.preference.SettingsConfig;
-import com.garnebex.djcore.data.setting.model.SettingGroupConfig;
 import com.garnebex.djcore.data.settings.SettingItem;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
 import com.garnebex.djcore.data.trade.broker.UrlConfig;
@@ -79,13 +78,13 @@ public class SettingRepository {
         // mItemMap is keyed by item tag, so a repeated tag keeps only the last item's data.
         mItemMap.clear();
         List<SettingGroup> groupList = new ArrayList<>();
-        List<SettingGroupConfig> settingGroupList = settingsConfig.getSystemInfoSettingGroups();
+        List<com.garnebex.djcore.data.settings.SettingGroup> settingGroupList = settingsConfig.getSystemInfoSettingGroups();
         for (int i = 0; i < settingGroupList.size(); i++) {
-            SettingGroupConfig group = settingGroupList.get(i);
+            com.garnebex.djcore.data.settings.SettingGroup group = settingGroupList.get(i);
             if (group.visible) {
                 // The group and its items are copied so that hiding items here never changes the
                 // shared config objects.
-                SettingGroupConfig groupCopy = group.copyWithoutItems();
+                com.garnebex.djcore.data.settings.SettingGroup groupCopy = group.copyWithoutItems();
                 SettingGroupData groupData = new SettingGroupData(groupCopy);
                 for (SettingItem item : group.items) {
                     if (isItemVisible(item)) {

@@ -16,10 +16,9 @@ import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.pushmsg.model.PushMsgRegistry;
 import com.garnebex.djcore.data.pushmsg.model.xml.MsgTypeDef;
 import com.garnebex.djcore.data.settings.SettingItem;
-import com.garnebex.djcore.data.settings.model.SettingItemGroup;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.model.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.setting.data.SettingGroupData;
@@ -143,7 +142,7 @@ public class TradeSettingRepository {
 
         List<SettingGroup> groupList = new ArrayList<>();
 
-        SettingItemGroup dataGroup = new SettingItemGroup();
+        com.garnebex.djcore.data.settings.SettingGroup dataGroup = new com.garnebex.djcore.data.settings.SettingGroup();
         SettingGroupData group = new SettingGroupData(dataGroup);
 
         // one item per broker

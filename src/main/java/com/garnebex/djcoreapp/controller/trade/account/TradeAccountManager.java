@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.account.AccountService;
 import com.garnebex.djcore.data.account.TaskCallback;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.model.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.TradeIdUtil;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;

@@ -3,7 +3,7 @@ package com.garnebex.djcoreapp.controller.trade.accountdetail;
 import com.garnebex.djcore.data.account.TaskCallback;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.broker.config.BrokerConfig;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
@@ -47,7 +47,7 @@ public abstract class BaseAccountDetailPresenter implements AccountDetailContrac
 
     @Override
     public void changePassword() {
-        BrokerConfig.Broker broker = mTradeAccountManager.getBroker(mLoginParam.mTSID);
+        BrokerList.Broker broker = mTradeAccountManager.getBroker(mLoginParam.mTSID);
         if (broker == null) {
             return;
         }
@@ -135,7 +135,7 @@ public abstract class BaseAccountDetailPresenter implements AccountDetailContrac
      */
     @Override
     public boolean isPasswordChangeSupported() {
-        BrokerConfig.Broker currentBroker = mTradeAccountManager.getBroker(mLoginParam.mTSID);
+        BrokerList.Broker currentBroker = mTradeAccountManager.getBroker(mLoginParam.mTSID);
         return currentBroker != null && "1".equals(currentBroker.changeMimaDefine.isSupportChangePwd);
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseAccountDetailPresenter implements AccountDetailContrac
      */
     @Override
     public boolean canChangeSubAccountPassword() {
-        BrokerConfig.Broker currentBroker = mTradeAccountManager.getBroker(mLoginParam.mTSID);
+        BrokerList.Broker currentBroker = mTradeAccountManager.getBroker(mLoginParam.mTSID);
         if (currentBroker == null)
             return false;
         // The setting specific to XQ or MDJ is used only when the current user's system is XQ or

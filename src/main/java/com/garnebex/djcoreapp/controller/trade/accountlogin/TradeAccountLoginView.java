@@ -17,7 +17,7 @@ import androidx.core.text.HtmlCompat;
 import com.garnebex.djappbase.controller.login.LoginErrorType;
 import com.garnebex.djappbase.controller.login.id.helper.LoginIdMasker;
 import com.garnebex.djcore.data.login.LoginInfo;
-import com.garnebex.djcore.data.trade.broker.service.DataService;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcoreapp.AppResources;
@@ -168,7 +168,7 @@ public abstract class TradeAccountLoginView extends TradeLoginView {
 
     }
 
-    protected void setImageView(DataService.Broker broker) {
+    protected void setImageView(BrokerList.Broker broker) {
         final String bannerName = broker.resource.banner.toLowerCase();
         // getIdentifier returns 0 when no drawable matches the lowercased banner name.
         final int drawableId = getContext().getResources().getIdentifier(bannerName, "drawable", getContext().getPackageName());

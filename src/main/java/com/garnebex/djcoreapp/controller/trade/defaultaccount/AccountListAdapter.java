@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcoreapp.AppResources.LayoutRes;
 import com.garnebex.djcoreapp.controller.trade.account.item.ItemType;

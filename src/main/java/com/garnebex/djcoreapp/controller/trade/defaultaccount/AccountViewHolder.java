@@ -10,7 +10,7 @@ import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.config.broker.BrokerInfo;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcoreapp.AppResources.IdRes;
 import com.garnebex.djcoreapp.controller.trade.account.item.TradeAccountItem;
 
@@ -60,10 +60,10 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
         boolean showTSID = xqOrMDJ && !TradeSystem.isSystemTrade(tradeAccountItem.getTradeAccount().getTSID());
         String title = "";
         if (showTSID) {
-            BrokerInfo.Broker broker = null;
+            BrokerList.Broker broker = null;
             BrokerConfiguration tradeCache = TradeDataManager.getInstance().getTradeCache();
             if (tradeCache != null && tradeCache.getBrokerMap() != null) {
-                broker = (BrokerInfo.Broker) tradeCache.getBrokerMap().get(tradeAccountItem.getTradeAccount().getTSID());
+                broker = (BrokerList.Broker) tradeCache.getBrokerMap().get(tradeAccountItem.getTradeAccount().getTSID());
             }
             if (broker != null) {
                 title = title + broker.shortName;

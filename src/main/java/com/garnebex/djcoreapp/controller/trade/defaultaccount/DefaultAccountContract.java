@@ -1,6 +1,6 @@
 package com.garnebex.djcoreapp.controller.trade.defaultaccount;
 
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcoreapp.controller.trade.account.item.ItemType;
 

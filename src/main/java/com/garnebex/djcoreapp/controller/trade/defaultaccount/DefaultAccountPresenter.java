@@ -1,11 +1,10 @@
 package com.garnebex.djcoreapp.controller.trade.defaultaccount;
 
 import com.garnebex.djappbase.service.TradeAuthManager;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcoreapp.controller.trade.account.AccountKind;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
 import com.garnebex.djcoreapp.controller.trade.account.item.ItemType;
 import com.garnebex.djcoreapp.controller.trade.account.item.SubtitleItem;
@@ -67,7 +66,7 @@ public class DefaultAccountPresenter implements DefaultAccountContract.Presenter
         mDefaultTypeAccountMap.clear();
 
         // 依帳號類型分組
-        Map<AccountType, Map<AccountKind, List<TradeAccount>>> groups = new HashMap<>();
+        Map<AccountType, Map<com.garnebex.djcoreapp.controller.trade.account.AccountType, List<TradeAccount>>> groups = new HashMap<>();
         Map<AccountType, String> typeNames = buildTypeNames();
 
         List<UserAccountData> visibleAccountDataList = TradeAuthManager.getInstance().getActiveAccounts();
@@ -105,19 +104,19 @@ public class DefaultAccountPresenter implements DefaultAccountContract.Presenter
 
     private void addAccountsToGroups(List<TradeAccount> accounts,
                                      Map<AccountType, String> typeNames,
-                                     Map<AccountType, Map<AccountKind, List<TradeAccount>>> groups) {
+                                     Map<AccountType, Map<com.garnebex.djcoreapp.controller.trade.account.AccountType, List<TradeAccount>>> groups) {
         // Every account is grouped first by account type, then by kind. When several accounts
         // match the stored AID, the last one wins.
         for (TradeAccount tAcc : accounts) {
             AccountType acType = tAcc.getAccType();
-            Map<AccountKind, List<TradeAccount>> accountKindListMap = groups.get(acType);
+            Map<com.garnebex.djcoreapp.controller.trade.account.AccountType, List<TradeAccount>> accountKindListMap = groups.get(acType);
             if (accountKindListMap == null) {
                 accountKindListMap = createKindMap();
                 groups.put(acType, accountKindListMap);
             }
 
             String name = typeNames.get(acType);
-            AccountKind accountKind = getAccountKind(tAcc);
+            com.garnebex.djcoreapp.controller.trade.account.AccountType accountKind = getAccountKind(tAcc);
             List<TradeAccount> tAccAccountList = accountKindListMap.get(accountKind);
             tAccAccountList.add(tAcc);
 
@@ -131,32 +130,32 @@ public class DefaultAccountPresenter implements DefaultAccountContract.Presenter
      * A LinkedHashMap in AccountKind declaration order, prefilled with empty lists, so later
      * lookups never return null and subtitles follow enum order.
      */
-    private Map<AccountKind, List<TradeAccount>> createKindMap() {
-        Map<AccountKind, List<TradeAccount>> map = new LinkedHashMap<>();
-        AccountKind[] values = AccountKind.values();
-        for (AccountKind accountKind : values) {
+    private Map<com.garnebex.djcoreapp.controller.trade.account.AccountType, List<TradeAccount>> createKindMap() {
+        Map<com.garnebex.djcoreapp.controller.trade.account.AccountType, List<TradeAccount>> map = new LinkedHashMap<>();
+        com.garnebex.djcoreapp.controller.trade.account.AccountType[] values = com.garnebex.djcoreapp.controller.trade.account.AccountType.values();
+        for (com.garnebex.djcoreapp.controller.trade.account.AccountType accountKind : values) {
             map.put(accountKind, new ArrayList<TradeAccount>());
         }
         return map;
     }
 
-    private AccountKind getAccountKind(TradeAccount account) {
-        return mTradeAccountManager.isSimTsId(account.getTSID()) ? AccountKind.SimAccount : AccountKind.RealAccount;
+    private com.garnebex.djcoreapp.controller.trade.account.AccountType getAccountKind(TradeAccount account) {
+        return mTradeAccountManager.isSimTsId(account.getTSID()) ? com.garnebex.djcoreapp.controller.trade.account.AccountType.SimAccount : com.garnebex.djcoreapp.controller.trade.account.AccountType.RealAccount;
     }
 
     /**
      * Despite the name, this only builds the display lists. Subtitle rows are added only for
      * XQ/MDJ users, and kinds with no accounts get no subtitle.
      */
-    private void pickDefaultAccounts(Map<AccountType, Map<AccountKind, List<TradeAccount>>> groups) {
+    private void pickDefaultAccounts(Map<AccountType, Map<com.garnebex.djcoreapp.controller.trade.account.AccountType, List<TradeAccount>>> groups) {
         boolean xqOrMDJ = TradeSystem.isXqOrMdj(TradeAuthManager.getInstance().getUserInfo().getTSID());
         for (AccountType acType : groups.keySet()) {
             List<ItemType> itemTypeList = listForType(acType, mTypeDataListMap);
-            Map<AccountKind, List<TradeAccount>> accountKindListMap = groups.get(acType);
+            Map<com.garnebex.djcoreapp.controller.trade.account.AccountType, List<TradeAccount>> accountKindListMap = groups.get(acType);
             if (accountKindListMap == null || accountKindListMap.isEmpty()) {
                 continue;
             }
-            for (AccountKind accountKind : accountKindListMap.keySet()) {
+            for (com.garnebex.djcoreapp.controller.trade.account.AccountType accountKind : accountKindListMap.keySet()) {
                 List<TradeAccount> accountList = accountKindListMap.get(accountKind);
                 if (accountList == null || accountList.isEmpty()) {
                     continue;
@@ -184,15 +183,15 @@ public class DefaultAccountPresenter implements DefaultAccountContract.Presenter
      * For types with no stored default, picks the first real account, or else the first simulated
      * one. Types with neither keep no default.
      */
-    private void fillMissingDefaults(Map<AccountType, Map<AccountKind, List<TradeAccount>>> groups) {
+    private void fillMissingDefaults(Map<AccountType, Map<com.garnebex.djcoreapp.controller.trade.account.AccountType, List<TradeAccount>>> groups) {
         for (AccountType acType : groups.keySet()) {
             if (mDefaultTypeAccountMap.get(acType) != null || groups.get(acType) == null) {
                 continue;
             }
 
-            List<TradeAccount> accounts = groups.get(acType).get(AccountKind.RealAccount);
+            List<TradeAccount> accounts = groups.get(acType).get(com.garnebex.djcoreapp.controller.trade.account.AccountType.RealAccount);
             if (accounts == null || accounts.isEmpty()) {
-                accounts = groups.get(acType).get(AccountKind.SimAccount);
+                accounts = groups.get(acType).get(com.garnebex.djcoreapp.controller.trade.account.AccountType.SimAccount);
                 if (accounts == null || accounts.isEmpty()) {
                     continue;
                 }

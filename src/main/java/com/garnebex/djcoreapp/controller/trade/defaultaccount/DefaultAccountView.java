@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnebex.djappbase.controller.titlebar.TitleBar;
 import com.garnebex.djcore.base.callbacks.KeyEventListener;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.util.ViewUtils;

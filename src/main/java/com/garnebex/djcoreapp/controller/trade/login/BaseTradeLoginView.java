@@ -26,7 +26,7 @@ import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.config.broker.BrokerData;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.field.ColorTextField;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
@@ -177,7 +177,7 @@ public abstract class BaseTradeLoginView extends RelativeLayout implements TextW
 			view.destroyDrawingCache();
 			mLogoTSID = tsid;
 
-			BrokerData.Broker broker = config.brokers.getBroker(tsid);
+			BrokerList.Broker broker = config.brokers.getBroker(tsid);
 			if (broker != null) {
 				String logoPic = "";
 				String subGroupName = "";
@@ -360,7 +360,7 @@ public abstract class BaseTradeLoginView extends RelativeLayout implements TextW
 		String defaultRememberPwd = "0";
 		String rememberPwd = "0";
 		mMimaEditText.setText("");
-		BrokerData.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(getTSID());
+		BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(getTSID());
 		if (broker != null && broker.addSubUserLoginDefine != null) {
 			if (broker.addSubUserLoginDefine.rememberPwd != null) {
 				rememberPwd = broker.addSubUserLoginDefine.rememberPwd;

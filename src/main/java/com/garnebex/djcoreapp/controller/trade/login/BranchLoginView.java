@@ -8,7 +8,7 @@ import android.view.View;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.config.broker.BrokerData;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.trade.TradeAccViewContract;
 import com.garnebex.djcoreview.widget.button.XButton;
@@ -88,7 +88,7 @@ public class BranchLoginView extends BaseTradeLoginView {
         mCloseBtn.setEnabled(true);
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
         String tsid = getTSID();
-        BrokerData.Broker broker = config.brokers.getBroker(tsid);
+        BrokerList.Broker broker = config.brokers.getBroker(tsid);
         if (broker != null && broker.addSubUserLoginDefine != null
                 && "1".equalsIgnoreCase(broker.addSubUserLoginDefine.rememberPwd)) {
             mSaveMimaSwitch.setChecked(true);

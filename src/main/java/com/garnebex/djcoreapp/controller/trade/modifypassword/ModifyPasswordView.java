@@ -15,7 +15,7 @@ import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.account.TaskCallback;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.info.broker.Brokers;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
 import com.garnebex.djcoreapp.controller.trade.account.ViewController;
@@ -50,7 +50,7 @@ public class ModifyPasswordView extends ChangePasswordView
         if (TradeSystem.isXqOrMdj(TradeAuthManager.getInstance2().getUserInfo().getTSID())) {
             mViewHolder.mBrokerNameTextView.setVisibility(View.VISIBLE);
             mViewHolder.mBrokerNameDivider.setVisibility(View.VISIBLE);
-            Brokers.Broker broker = TradeDataManager.getInstance().getTradeCache()
+            BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache()
                     .brokers.getBroker(loginInfo.mTSID);
             mViewHolder.mBrokerNameTextView.setText(broker.name);
         } else {

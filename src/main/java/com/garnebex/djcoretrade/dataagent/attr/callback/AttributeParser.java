@@ -1,7 +1,7 @@
 package com.garnebex.djcoretrade.dataagent.attr.callback;
 
 import com.garnebex.djcore.field.IDataRow;
-import com.garnebex.djcore.net.service.field.FieldSchema.FieldList;
+import com.garnebex.djcore.f.d.schema.SchemaSet.FieldList;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.dataagent.billing.BaseRowAgent;
 import com.garnebex.djcoretrade.dataagent.billing.BillingAttr;
@@ -109,7 +109,7 @@ class AttributeParser extends BaseRowAgent {
                 return false;
         } else {
             if (sSortName.equals(mTradeSchema.getFieldName("0092", so.mFID))
-                    && sSortDirection == so.mDirection.getValue()) {
+                    && sSortDirection == so.mDirection.getVersionCode()) {
                 return true;
             }
         }

@@ -228,7 +228,7 @@ public class SigningAgent extends BillingQueryAgent implements SpotDataListener
 
     public ContractInfo toSpotRange(int index)
     {
-        return mHolder.getRowAt(index);
+        return mHolder.getRow(index);
     }
 
     /**

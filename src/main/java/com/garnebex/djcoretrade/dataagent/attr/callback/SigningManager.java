@@ -72,7 +72,7 @@ public class SigningManager extends BillingDataAgent<QueryAttributes, ContractIn
         }
 
         mEntry = new SigningAgent(this, opCode, qry, mSchemaSvc);
-        registerEntry(mEntry);
+        unregisterCallback(mEntry);
         return mEntry;
     }
 

@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.dataagent.billing.spotagent;
 
-import com.garnebex.djcore.f.d.schema.ModelSchema;
+import com.garnebex.djcore.f.d.schema.SchemaSet.ModelSchema;
 import com.garnebex.djcoretrade.dataagent.billing.BaseRowAgent;
 import com.garnebex.djcoretrade.dataagent.billing.BillingAttr;
 import com.garnebex.djcoretrade.dataagent.billing.BillingQueryParam;

@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.dataagent.billing.spotagent;
 
-import com.garnebex.djcore.f.d.schema.FieldList;
+import com.garnebex.djcore.f.d.schema.SchemaSet.FieldList;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.IDataRow;
 import com.garnebex.djcore.field.TextField;

@@ -1,7 +1,7 @@
 package com.garnebex.djcoretrade.dataagent.billing.spotagent;
 
-import com.garnebex.djcore.f.d.schema.FieldList;
-import com.garnebex.djcore.f.d.schema.ModelSchema;
+import com.garnebex.djcore.f.d.schema.SchemaSet.FieldList;
+import com.garnebex.djcore.f.d.schema.SchemaSet.ModelSchema;
 import com.garnebex.djcore.field.IDataRow;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.dataagent.billing.BillingAttr;
@@ -168,7 +168,7 @@ public class SpotAgentImpl extends BillingSpotAgent {
 		if (dataFlexSort.mFID == 0) {
 			return sortName.equals("");
 		}
-		return sortName.equals(mTradeSchema.getCodeFieldName(mProperty.getSpotParamMidName(),dataFlexSort.mFID)) && sortDirection == dataFlexSort.mDirection.getValue();
+		return sortName.equals(mTradeSchema.getCodeFieldName(mProperty.getSpotParamMidName(),dataFlexSort.mFID)) && sortDirection == dataFlexSort.mDirection.getVersionCode();
 	}
 
 	/**

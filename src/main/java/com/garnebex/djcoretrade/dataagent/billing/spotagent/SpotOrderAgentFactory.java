@@ -34,8 +34,8 @@ public class SpotOrderAgentFactory extends BillingDataAgent<AttributeItem, Billi
      * it. This is not safe if another factory does the same thing concurrently.
      */
     @Override
-    public void onSchema(SchemaSet schemaSet) {
-        super.onSchema(schemaSet);
+    public void onEvent(SchemaSet schemaSet) {
+        super.onEvent(schemaSet);
         //update schema
         String previousTSID = TradeFieldSchemaManager.getInstance().getTSID();
         TradeFieldSchemaManager.getInstance().setTSID(mTSID);
@@ -54,7 +54,7 @@ public class SpotOrderAgentFactory extends BillingDataAgent<AttributeItem, Billi
 
         SpotOrderAgent SpotOrderAgent = new SpotOrderAgent(this, tradeAccount, responseCallback,
                 mSchemaSvc, mProperty);
-        addAgent(SpotOrderAgent);
+        unregisterCallback(SpotOrderAgent);
         return SpotOrderAgent;
     }
 }

@@ -17,13 +17,13 @@ public class BillingWebQueryDataAgent extends BillingDataAgent<Object, BillingWe
     public BillingWebQueryRequest createRequest(int accKey, ResponseCallback respCB) {
         BillingWebQueryRequest req = new BillingWebQueryRequest(this, accKey, respCB, mSchemaSvc);
         // Registered with this host so the request is tracked alongside its other agents.
-        this.addAgent(req);
+        this.unregisterCallback(req);
         return req;
     }
 
     @Override
-    public void setTradeSchema(SchemaSet schemaSet) {
-        super.setTradeSchema(schemaSet);
+    public void onEvent(SchemaSet schemaSet) {
+        super.onEvent(schemaSet);
         // Pushes the refreshed helper into the static field that all requests read.
         BillingWebQueryRequest.setTradeSchema(mSchemaSvc);
     }

@@ -298,7 +298,7 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
         
         if (this.mOnFutureOrderBoxCloseListener != null) {
             // If no close listener is set, closing does nothing.
-            this.mOnFutureOrderBoxCloseListener.refresh3();
+            this.mOnFutureOrderBoxCloseListener.refresh();
         }
     }
     

@@ -228,7 +228,7 @@ public class MainChartDrawer {
             mIndicatorDrawer.setSupport(bPermission);
             mIndicatorDrawer.setChart(TickIndicator.None, mChartParam);
             mIndicatorDrawer.setTopSpaceRect(mIndicatorLookupDrawRect);
-            mIndicatorDrawer.setIndicatorClickListener(mListener);
+            mIndicatorDrawer.setIndicatorButtonClickListener(mListener);
             mIndicatorDrawer.setDrawIndicatorArea(mbDrawIndicatorArea);
             mIndicatorDrawer.setContext(mContext);
             mIndicatorDrawer.setCoordinatePriceRect(mCoordinatePriceRect);
@@ -268,8 +268,8 @@ public class MainChartDrawer {
             mIndicatorDrawer.setChart(mChartParam.getChartType(), mChartParam);
             mIndicatorDrawer.setFrameRect(mFrameRect);
             mIndicatorDrawer.setTopSpaceRect(mIndicatorLookupDrawRect);
-            mIndicatorDrawer.setIndicatorClickListener(mListener);
-            mIndicatorDrawer.setDoubleTapListener(mDoubleTapListener);
+            mIndicatorDrawer.setIndicatorButtonClickListener(mListener);
+            mIndicatorDrawer.setChartDoubleTapListener(mDoubleTapListener);
             mIndicatorDrawer.setDrawIndicatorArea(mbDrawIndicatorArea);
             mIndicatorDrawer.setCoordinatePriceRect(mCoordinatePriceRect);
 
@@ -770,12 +770,12 @@ public class MainChartDrawer {
 
     public void setIndicatorClickListener(TradeChartView.IndicatorClickListener listener) {
         mListener = listener;
-        mIndicatorDrawer.setIndicatorClickListener(listener);
+        mIndicatorDrawer.setIndicatorButtonClickListener(listener);
     }
 
     public void setDoubleTapListener(TradeChartView.DoubleTapListener listener) {
         mDoubleTapListener = listener;
-        mIndicatorDrawer.setDoubleTapListener(listener);
+        mIndicatorDrawer.setChartDoubleTapListener(listener);
     }
 
     public void setLookupWindowCallback(LookupListener listener) {

@@ -394,8 +394,8 @@ public class SubChartDrawer {
             mIndicatorDrawer = IndicatorFactory.createIndicator(chartParam.getChartType(), mStyler, isMainChart);
             // A freshly created drawer knows nothing, so the listeners stored on this object are
             // handed to it again.
-            mIndicatorDrawer.setListener(mListener);
-            mIndicatorDrawer.setDoubleTapListener(mDoubleTapListener);
+            mIndicatorDrawer.setIndicatorButtonClickListener(mListener);
+            mIndicatorDrawer.setChartDoubleTapListener(mDoubleTapListener);
 
             mIndicatorDrawer.setDrawIndicatorArea(mbDrawIndicatorArea);
 
@@ -639,12 +639,12 @@ public class SubChartDrawer {
 
     public void setListener(TradeChartView.IndicatorClickListener listener) {
         mListener = listener;
-        mIndicatorDrawer.setListener(listener);
+        mIndicatorDrawer.setIndicatorButtonClickListener(listener);
     }
 
     public void setDoubleTapListener(TradeChartView.DoubleTapListener listener) {
         mDoubleTapListener = listener;
-        mIndicatorDrawer.setDoubleTapListener(listener);
+        mIndicatorDrawer.setChartDoubleTapListener(listener);
     }
 
     public void setPermissionNotifyStateCallback(AbsTrendChartDrawer.PermissionNotifyListener callback) {

@@ -21,7 +21,7 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.setting.broker.Brokers.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.trade.account.ViewContainer;

@@ -2,7 +2,7 @@ package com.garnebex.djcoreapp.controller.trade.account.login;
 
 import com.garnebex.djappbase.controller.login.LoginErrorType;
 import com.garnebex.djcore.data.login.LoginInfo;
-import com.garnebex.djcore.data.trade.broker.config.BrokerData;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcoretrade.response.SubCompanyResult;
 
 import java.util.List;
@@ -31,14 +31,14 @@ public class TradeLoginContract {
         void setBroker(String brokerId, LoginInfo loginInfo);
         String getBrokerID();
         String getUrl(String type);
-        BrokerData.Broker getBroker();
+        BrokerList.Broker getBroker();
         void onShown();
         void login(LoginInfo loginInfo);
     }
 
     /*** ViewModels ***/
     public static class BrokerConfig {
-        public BrokerData.Broker broker;
+        public BrokerList.Broker broker;
         public boolean isRememberPwdVisible;
         public boolean isRememberPwdDefaultCheck;
         public LoginInfo loginParam;

@@ -5,7 +5,7 @@ import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcore.data.account.AccountService;
 import com.garnebex.djcore.data.account.TaskCallback;
 import com.garnebex.djcore.data.login.LoginInfo;
-import com.garnebex.djcore.data.trade.broker.config.BrokerData;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
@@ -22,7 +22,7 @@ public abstract class TradeLoginPresenter implements TradeLoginContract.TradeLog
     protected TradeAccountManager mTradeAccountManager;
     protected AccountService mAuthAccountSvc;
     protected String mBrokerID;
-    protected BrokerData.Broker mBroker;
+    protected BrokerList.Broker mBroker;
     protected LoginInfo mLoginParam;
     protected Pattern mIDPattern;
     protected boolean mIsLogining = false;
@@ -51,14 +51,14 @@ public abstract class TradeLoginPresenter implements TradeLoginContract.TradeLog
         mBroker = mTradeAccountManager.getBroker(brokerId);
     }
 
-    protected boolean isRememberPwd(BrokerData.Broker broker) {
+    protected boolean isRememberPwd(BrokerList.Broker broker) {
         // Missing broker, login definition or flag all count as "0", so the option is shown only
         // when the flag is exactly "1".
         String rememberPwd = broker != null && broker.addSubUserLoginDefine != null && broker.addSubUserLoginDefine.rememberPwd != null ? broker.addSubUserLoginDefine.rememberPwd : "0";
         return rememberPwd.equals("1");
     }
 
-    protected boolean isDefaultRememberPwdChecked(BrokerData.Broker broker) {
+    protected boolean isDefaultRememberPwdChecked(BrokerList.Broker broker) {
         String defaultRememberPwdCheck = broker != null &&
                 broker.addSubUserLoginDefine != null && broker.addSubUserLoginDefine.defaultRememberPwdCheck != null ?
                 broker.addSubUserLoginDefine.defaultRememberPwdCheck : "0";
@@ -83,7 +83,7 @@ public abstract class TradeLoginPresenter implements TradeLoginContract.TradeLog
     }
 
     @Override
-    public BrokerData.Broker getBroker() {
+    public BrokerList.Broker getBroker() {
         return mBroker;
     }
 

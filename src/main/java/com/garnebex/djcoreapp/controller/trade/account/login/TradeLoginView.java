@@ -16,7 +16,7 @@ import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.UrlCommand;
-import com.garnebex.djcore.data.trade.broker.config.BrokerData;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.login.helper.OpenAccountHelper;
 import com.garnebex.djcoreapp.controller.trade.account.AttachViewParam;
@@ -152,13 +152,13 @@ public abstract class TradeLoginView extends LinearLayout
         mViewController.addAttachView(param);
     }
 
-    protected CharSequence getLoginTitle(BrokerData.Broker broker) {
+    protected CharSequence getLoginTitle(BrokerList.Broker broker) {
         // broker must be non-null.
         return getContext().getString(AppResources.StringRes.string_trade_account_xxx_login, broker.shortName);
     }
 
     protected void openAccountRegistration() {
-        BrokerData.Broker broker = mPresenter.getBroker();
+        BrokerList.Broker broker = mPresenter.getBroker();
         Map<String, String> urlMap = broker.addSubUserLoginDefine.urlMap;
         // A direct "OpenAccount" link opens in the in-app browser; otherwise a dialog offers the
         // custom and Google Play links, either of which may be null.

@@ -7,7 +7,7 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
-import com.garnebex.djcore.data.trade.account.broker.BrokerData.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
 import com.garnebex.djcoreapp.controller.trade.account.item.ItemType;

@@ -14,7 +14,7 @@ import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.base.request.AidResetRequest;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
-import com.garnebex.djcore.data.trade.account.broker.BrokerData.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.trade.account.ViewController;
 import com.garnebex.djcoreapp.controller.trade.account.ViewContainer;

@@ -2,7 +2,7 @@ package com.garnebex.djcoreapp.controller.trade.account.reset;
 
 import com.garnebex.djcore.base.request.AidResetRequest;
 import com.garnebex.djcore.data.login.LoginInfo;
-import com.garnebex.djcore.data.trade.account.broker.BrokerData.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcoreapp.controller.trade.account.item.ItemType;
 import com.garnebex.djcoreapp.controller.trade.account.item.TradeAccountItem;
 

@@ -189,7 +189,7 @@ public class TradeSelectSymbolOptionOrderList extends RequestLayoutBlockRelative
 	}
 
 	@Override
-	public void onSymbolSelected(SymbolInfo symbolBaseInfo) {
+	public void onLeftButtonClick(SymbolInfo symbolBaseInfo) {
 		SymbolQuery symbolQuery = new SymbolQuery();
 		symbolQuery.symbolBaseInfo = symbolBaseInfo;
 		if (mOnSymbolSelectedListener != null) {
@@ -198,7 +198,7 @@ public class TradeSelectSymbolOptionOrderList extends RequestLayoutBlockRelative
 	}
 
 	@Override
-	public void onSymbolConfirmed(SymbolInfo symbolBaseInfo) {
+	public void onRightButtonClick(SymbolInfo symbolBaseInfo) {
 		SymbolQuery symbolQuery = new SymbolQuery();
 		symbolQuery.symbolBaseInfo = symbolBaseInfo;
 		if (mOnSymbolSelectedListener != null) {

@@ -274,7 +274,7 @@ public class ChartDataAgentWrapper implements ChartDataAgentWrapperInterface, Ch
      * requested at once.
      */
     @Override
-    public void onDataLoaded(StockDetail symbolInfo) {
+    public void onSymbolInfoReady(StockDetail symbolInfo) {
         logger.info("<CHART> sendRequestHistDataMessage()");
 
         notifyDataLoaded(symbolInfo);
@@ -284,7 +284,7 @@ public class ChartDataAgentWrapper implements ChartDataAgentWrapperInterface, Ch
     @Override
     public void onRequestStatus(RequestStatus requestStatus) {
         // Only code 0 triggers onDataCleared; every other status code is ignored.
-        if (requestStatus.getCode() == 0) {
+        if (requestStatus.getValue() == 0) {
             if (mCallback != null) {
                 mCallback.onDataCleared();
             }

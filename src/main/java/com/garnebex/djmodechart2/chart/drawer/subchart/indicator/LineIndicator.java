@@ -255,7 +255,7 @@ public abstract class LineIndicator extends AbstractIndicatorDrawer {
                 }
 
                 if (null != timeValue) {
-                    XPosition xposition = mTimeRangePosition.getXPosition(timeValue, false, false);
+                    XPosition xposition = mTimeRangePosition.getPosition(timeValue, false, false);
 
                     // A reference chart adds several points per bar on one x so its outline traces
                     // vertical moves; other lines keep a single point per index.

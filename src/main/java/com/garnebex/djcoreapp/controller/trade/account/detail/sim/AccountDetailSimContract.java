@@ -1,6 +1,6 @@
 package com.garnebex.djcoreapp.controller.trade.account.detail.sim;
 
-import com.garnebex.djcoreapp.controller.trade.account.detail.AccountDetailContract;
+import com.garnebex.djcoreapp.controller.trade.accountdetail.AccountDetailContract;
 import com.garnebex.djcoretrade.response.SubCompanyResult;
 import com.garnebex.djcoretrade.response.SubGroupResult;
 

@@ -1,7 +1,7 @@
 package com.garnebex.djcoreapp.controller.trade.account.select.broker;
 
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.account.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcoreapp.controller.trade.account.select.BaseSelectPresenter;
 import com.garnebex.djcoreapp.controller.trade.account.select.ProviderItem;
 

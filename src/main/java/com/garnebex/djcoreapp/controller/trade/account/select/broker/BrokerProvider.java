@@ -1,6 +1,6 @@
 package com.garnebex.djcoreapp.controller.trade.account.select.broker;
 
-import com.garnebex.djcore.data.trade.account.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcoreapp.controller.trade.account.select.BannerProvider;
 import com.garnebex.djcoreapp.controller.trade.account.select.ProviderAdapter;
 

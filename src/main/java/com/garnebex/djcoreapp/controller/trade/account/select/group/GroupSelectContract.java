@@ -1,6 +1,6 @@
 package com.garnebex.djcoreapp.controller.trade.account.select.group;
 
-import com.garnebex.djcore.data.trade.broker.list.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcoreapp.controller.trade.account.select.ProviderItem;
 import com.garnebex.djcoreapp.controller.trade.account.select.SelectContract;
 import com.garnebex.djcoretrade.response.SubCompanyResult;

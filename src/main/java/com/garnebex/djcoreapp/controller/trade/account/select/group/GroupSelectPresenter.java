@@ -1,6 +1,6 @@
 package com.garnebex.djcoreapp.controller.trade.account.select.group;
 
-import com.garnebex.djcore.data.trade.broker.list.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
 import com.garnebex.djcoreapp.controller.trade.account.select.BaseSelectPresenter;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnebex.djappbase.controller.titlebar.TitleBar;
-import com.garnebex.djcore.data.trade.broker.list.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcoreapp.AppResources.AnimRes;
 import com.garnebex.djcoreapp.AppResources.IdRes;
 import com.garnebex.djcoreapp.AppResources.LayoutRes;

@@ -573,7 +573,7 @@ public class MultiOptionSelector
 
 		OptionTableSnapshot ps = createPairParams ( mLeftTable, mRightTable, mMonthsList );
 		action.bind ( ps );
-		action.drawStrategy ();
+		action.refresh ();
 	}
 
 	/**
@@ -604,7 +604,7 @@ public class MultiOptionSelector
 			return;
 		
 		action.bind ( createStrategyParams ( mMonthsList, monthInfo, monthId, exercise, buySellType, checked, buyCallTable, sellPutTable, isOppositeItemSelected, isShortPeriod) );
-		action.drawCheckedItem ();
+		action.refresh ();
 	}
 	
 	/**

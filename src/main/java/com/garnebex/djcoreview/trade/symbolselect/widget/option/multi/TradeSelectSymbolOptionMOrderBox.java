@@ -1220,10 +1220,10 @@ public class TradeSelectSymbolOptionMOrderBox
     @Override
     protected void onCancelClick() {
         if (mOnFutureOrderBoxCloseListener != null) {
-            mOnFutureOrderBoxCloseListener.onClose();
+            mOnFutureOrderBoxCloseListener.refresh();
         }
         if (mOnFutureOrderBoxCloseListenerForFOMenu != null) {
-            mOnFutureOrderBoxCloseListenerForFOMenu.onClose();
+            mOnFutureOrderBoxCloseListenerForFOMenu.refresh();
         }
         if (mBackListener != null) {
             mBackListener.onAction();
@@ -1586,7 +1586,7 @@ public class TradeSelectSymbolOptionMOrderBox
      * After that, new at-the-money updates only recolor rows and no longer scroll.
      */
     @Override
-    public void onScrollChanged() {
+    public void onScrollChange() {
         mIsScrolled = true;
         updateArrows();
     }

@@ -140,7 +140,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
     protected ColorPair GeneralTextColorPair = mUITheme.getColorPair(ColorIds.color_TRA_SelectBoxGeneralText);
     protected int GeneralTextColor = ColorIds.color_TRA_SelectBoxGeneralText;
     protected ActionListener mBackListener;
-    protected OnSelectSymbolCompletedListener mSelectSymbolCompletedListener;
+    protected OnSymbolSelectedListener mSelectSymbolCompletedListener;
     protected FullScreenButtonListener mOnFOTradeSelectBoxFullScreenButtonClickListener;
     protected MultiOptionSelector mLogicHandler;
     protected Strategy mStrategyType;
@@ -308,7 +308,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
         mBackListener = listener;
     }
 
-    public void setOnOptionMSelectSymbolCompletedListener(OnSelectSymbolCompletedListener listener) {
+    public void setOnOptionMSelectSymbolCompletedListener(OnSymbolSelectedListener listener) {
         mSelectSymbolCompletedListener = listener;
     }
 
@@ -333,7 +333,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
                 // Completion is forwarded only when both the full-screen listener and the
                 // completion listener are set.
                 if (mOnFOTradeSelectBoxFullScreenButtonClickListener != null && mSelectSymbolCompletedListener != null) {
-                    mSelectSymbolCompletedListener.onSelectSymbolCompleted(mOptionMutiData);
+                    mSelectSymbolCompletedListener.onSymbolSelected(mOptionMutiData);
                 }
             }
         });
@@ -1275,11 +1275,11 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
     protected void onCancelClick() {
         if (mOnFutureOrderBoxCloseListener != null) {
             // Both close listeners are refreshed before the back action runs.
-            mOnFutureOrderBoxCloseListener.refresh3();
+            mOnFutureOrderBoxCloseListener.refresh();
         }
 
         if (mOnFutureOrderBoxCloseListenerForFOMenu != null) {
-            mOnFutureOrderBoxCloseListenerForFOMenu.refresh3();
+            mOnFutureOrderBoxCloseListenerForFOMenu.refresh();
         }
 
         if (mBackListener != null) {
@@ -1659,7 +1659,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
     }
 
     @Override
-    public void onScroll() {
+    public void onScrollChange() {
         mIsScrolled = true;
         updateScrollArrows();
     }
@@ -1697,7 +1697,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
 
     @Override
     public void setOnTradeSymbolSelectedListener(Object listener) {
-        mSelectSymbolCompletedListener = (OnSelectSymbolCompletedListener) listener;
+        mSelectSymbolCompletedListener = (OnSymbolSelectedListener) listener;
     }
 
     @Override

@@ -27,11 +27,11 @@ public interface ChartDataAgentListener {
         }
     }
 
-    void onStockDetail(StockDetail detail);
+    void onSymbolInfoReady(StockDetail detail);
 
     void onRequestStatus(RequestStatus status);
 
-    void onUpdateStatus(List<UpdateStatus> status);
+    void onConvertReady(List<UpdateStatus> status);
 
     /**
      * The range fields use -1 to mean no range set.

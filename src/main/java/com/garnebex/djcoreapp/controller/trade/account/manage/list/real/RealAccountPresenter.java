@@ -5,7 +5,7 @@ import com.garnebex.djcore.data.account.AccountService;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.broker.model.TradeBrokers.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcoreapp.controller.trade.account.AccountType;
 import com.garnebex.djcoreapp.controller.trade.account.CertResultCallback;
 import com.garnebex.djcoreapp.controller.trade.account.item.ItemType;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garnebex.djcore.data.trade.broker.model.TradeBrokers.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
 import com.garnebex.djcoreapp.controller.trade.account.ViewController;

@@ -1,0 +1,626 @@
+package stub.quote;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import pkt.field.values.Omits;
+import pkt.java.BasePacket;
+import pkts.AlivePacket;
+import pkts.AliveStatusPacket;
+import pkts.ConnectPacket;
+import pkts.ConnectStatusPacket;
+import pkts.GetMinTickHistPacket;
+import pkts.GetNewsContentPacket;
+import pkts.GetNewsHistPacket;
+import pkts.GetNewsStatusPacket;
+import pkts.GetPVHPacket;
+import pkts.GetQuotePacket;
+import pkts.GetSymInfoPacket;
+import pkts.GetTickHistPacket;
+import pkts.GetXsSensorHistPacket;
+import pkts.MinTickHistUpdatePacket;
+import pkts.MinTickRefPacket;
+import pkts.MinTickUpdatePacket;
+import pkts.NewsContentUpdatePacket;
+import pkts.NewsHistUpdatePacket;
+import pkts.NewsRefPacket;
+import pkts.NewsStatusUpdatePacket;
+import pkts.NewsUpdatePacket;
+import pkts.PVHRefPacket;
+import pkts.PVHUpdatePacket;
+import pkts.QuoteRefPacket;
+import pkts.QuoteUpdatePacket;
+import pkts.RefStatusPacket;
+import pkts.SymInfoUpdatePacket;
+import pkts.TickHistUpdatePacket;
+import pkts.TickRefPacket;
+import pkts.TickUpdatePacket;
+import pkts.UserDataUpdatePacket;
+import pkts.XsSensorHistUpdatePacket;
+import pkts.XsSensorRefPacket;
+import pkts.XsSensorUpdatePacket;
+
+/**
+ * Stand-in for one client connection of the quote server: it answers the packets the app's quote
+ * client (SymbolPacketHandler) sends, echoing each request's seq in its reply, keeps the
+ * connection's quote, tick, minute-bar, price-volume, news and sensor refs, and builds the
+ * updates that QuoteStub pushes to the connections that ref a symbol.
+ */
+public class QuoteSession {
+
+	/** Where this connection's packets go (a TCP channel or a WebSocket), framed in the order sent. */
+	public interface Sink {
+		void send(BasePacket packet);
+	}
+
+	/** Error codes of the replies: NoTick is the client's own ResponseCode "T003". */
+	static final String ERR_SYMBOL = "S001", ERR_NOTICK = "T003", ERR_NONEWS = "N002";
+	static final int TICK_PRICE = 1;          // QuoteDataType.Price
+	static final int SENSOR_ALERT_TYPE = 3;   // PushMsgType SC_Alert
+
+	final Market market;
+	final Sink sink;
+	boolean connected;
+	String appId = "", jdUserId = "";
+	// Written by the connection's thread, read by the thread that plays the trades.
+	final Set<String> quoteRefs = ConcurrentHashMap.newKeySet();
+	final Map<String, Set<Integer>> tickRefs = new ConcurrentHashMap<>();
+	final Map<String, Set<String>> minTickRefs = new ConcurrentHashMap<>();  // key -> "mtype:freq"
+	final Set<String> pvhRefs = ConcurrentHashMap.newKeySet();
+	final Set<String> newsRefs = ConcurrentHashMap.newKeySet();
+	final Set<String> sensorRefs = ConcurrentHashMap.newKeySet();
+
+	public QuoteSession(Market market, Sink sink) {
+		this.market = market;
+		this.sink = sink;
+	}
+
+	void send(BasePacket p) {
+		sink.send(p);
+	}
+
+	/** Handles one packet from the client. Returns false when the connection is to be closed. */
+	public boolean onPacket(BasePacket p) {
+		switch (p.getPacketType()) {
+			case Connect: {
+				ConnectPacket c = (ConnectPacket) p;
+				ConnectStatusPacket s = new ConnectStatusPacket(c.m_seq, Omits.OmitString, Omits.OmitString);
+				s.m_serverid = 1;
+				connected = true;
+				appId = c.m_appid == null ? "" : c.m_appid;
+				jdUserId = c.m_jduserid == null ? "" : c.m_jduserid;
+				send(s);
+				break;
+			}
+			case Alive: {
+				AlivePacket a = (AlivePacket) p;
+				send(new AliveStatusPacket(a.m_seq, serverTime(), a.m_omit_count ? 0 : a.m_count));
+				break;
+			}
+			case Disconnect:
+				return false;
+			case QuoteRef: onQuoteRef((QuoteRefPacket) p); break;
+			case GetQuote: {
+				GetQuotePacket g = (GetQuotePacket) p;
+				Market.Book b = market.book(g.m_id);
+				send(b == null ? quoteError(g.m_seq, g.m_id) : quote(b, g.m_seq, true));
+				break;
+			}
+			case GetSymInfo: {
+				GetSymInfoPacket g = (GetSymInfoPacket) p;
+				send(symInfo(g.m_id, g.m_seq));
+				break;
+			}
+			case TickRef: onTickRef((TickRefPacket) p); break;
+			case GetTickHist: onGetTickHist((GetTickHistPacket) p); break;
+			case MinTickRef: onMinTickRef((MinTickRefPacket) p); break;
+			case GetMinTickHist: onGetMinTickHist((GetMinTickHistPacket) p); break;
+			case PVHRef: {
+				PVHRefPacket r = (PVHRefPacket) p;
+				for (String id : r.m_id.split(";")) {
+					if (id.startsWith("-")) {
+						pvhRefs.remove(id.substring(1));
+					} else {
+						if (market.book(id) != null) pvhRefs.add(id);
+						send(pvh(id, r.m_seq, null));
+					}
+				}
+				break;
+			}
+			case GetPVH: {
+				GetPVHPacket g = (GetPVHPacket) p;
+				send(pvh(g.m_id, g.m_seq, null));
+				break;
+			}
+			case NewsRef: onNewsRef((NewsRefPacket) p); break;
+			case GetNewsStatus: {
+				GetNewsStatusPacket g = (GetNewsStatusPacket) p;
+				send(new NewsStatusUpdatePacket(g.m_seq, Omits.OmitString, Omits.OmitString, g.m_id, Omits.OmitInt,
+						new NewsStatusUpdatePacket.Data(market.tdate, market.news(g.m_id).size())));
+				break;
+			}
+			case GetNewsHist: onGetNewsHist((GetNewsHistPacket) p); break;
+			case GetNewsContent: onGetNewsContent((GetNewsContentPacket) p); break;
+			case XsSensorRef: {
+				XsSensorRefPacket r = (XsSensorRefPacket) p;
+				for (String id : r.m_id.split("[;,]")) {
+					if (id.startsWith("-")) sensorRefs.remove(id.substring(1));
+					else if (!id.isEmpty()) sensorRefs.add(id);
+				}
+				RefStatusPacket s = new RefStatusPacket(r.m_seq, Omits.OmitString, Omits.OmitString, RefStatusPacket.ErrorSymbol.Omit);
+				send(s);
+				break;
+			}
+			case GetXsSensorHist: onGetXsSensorHist((GetXsSensorHistPacket) p); break;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	String serverTime() {
+		return String.format("%d-%06d", market.tdate, market.clock());
+	}
+
+	// ---------------------------------------------------------------- quotes
+
+	private void onQuoteRef(QuoteRefPacket r) {
+		RefStatusPacket.ErrorSymbol bad = new RefStatusPacket.ErrorSymbol();
+		for (String id : r.m_id.split(";")) {
+			if (id.isEmpty()) continue;
+			if (id.startsWith("-")) {
+				quoteRefs.remove(id.substring(1));
+				continue;
+			}
+			Market.Book b = market.book(id);
+			send(symInfo(id, r.m_seq));
+			if (b == null) {
+				bad.add(id);
+				continue;
+			}
+			quoteRefs.add(id);
+			send(quote(b, r.m_seq, true));
+		}
+		send(new RefStatusPacket(r.m_seq, Omits.OmitString, Omits.OmitString, bad.size() == 0 ? RefStatusPacket.ErrorSymbol.Omit : bad));
+	}
+
+	SymInfoUpdatePacket symInfo(String id, int seq) {
+		Market.Book b = market.book(id);
+		SymInfoUpdatePacket s = new SymInfoUpdatePacket();
+		s.m_seq = seq;
+		s.m_id = id;
+		s.m_omit_infoExtend = true;
+		if (b == null) {
+			s.m_err = ERR_SYMBOL;
+			s.m_msg = "no such symbol";
+			s.m_omit_info = true;
+			s.m_chksum = "";
+			return s;
+		}
+		s.m_omit_err = true;
+		s.m_omit_msg = true;
+		s.m_info.put(7001, b.name);
+		s.m_info.put(7002, b.market);
+		s.m_info.put(7003, b.subtype);
+		s.m_info.put(7004, b.scale);
+		s.m_info.put(7005, b.decimals);
+		s.m_info.put(7006, 1);
+		s.m_info.put(7010, String.format("%04d%04d", b.open, b.close));
+		s.m_chksum = Integer.toString((b.key + b.name + b.market + b.decimals + b.ref).hashCode() & 0x7fffffff);
+		return s;
+	}
+
+	QuoteUpdatePacket quoteError(int seq, String id) {
+		QuoteUpdatePacket q = new QuoteUpdatePacket(seq, ERR_SYMBOL, "no such symbol", id, Omits.OmitInt, QuoteUpdatePacket.Data.Omit);
+		q.m_omit_snap = true;
+		return q;
+	}
+
+	/** The symbol's quote as computed from its trades so far; seq < 0 for a push. */
+	QuoteUpdatePacket quote(Market.Book b, int seq, boolean snap) {
+		QuoteUpdatePacket.QuteHeader h = new QuoteUpdatePacket.QuteHeader();
+		synchronized (market) {
+			h.put(5, "0");                    // settle state: normal
+			h.put(6, Long.toString(b.ref));   // previous close
+			h.put(39, Long.toString(b.ref));  // reference price
+			h.put(10, Long.toString(b.upLimit()));
+			h.put(11, Long.toString(b.downLimit()));
+			if (b.hasTrades()) {
+				h.put(7, Long.toString(b.first));
+				h.put(8, Long.toString(b.high));
+				h.put(9, Long.toString(b.low));
+				h.put(47, Integer.toString(b.time));
+				h.put(48, Long.toString(b.last));
+				h.put(51, Long.toString(b.ticks.get(b.ticks.size() - 1).volume));
+				h.put(52, Long.toString(b.volume));
+				h.put(229, Long.toString(b.amount));
+				h.put(14, Long.toString(b.in));
+				h.put(15, Long.toString(b.out));
+				h.put(78, Long.toString(b.last - b.ref));
+				// five levels: bid i at the last price less i-1 steps, ask i above it by i steps
+				for (int i = 0; i < 5; i++) {
+					long bid = b.last - i * b.step, ask = b.last + (i + 1) * b.step;
+					h.put(17 + i, Long.toString(bid));
+					h.put(22 + i, Long.toString(b.sizeAt(bid)));
+					h.put(27 + i, Long.toString(ask));
+					h.put(32 + i, Long.toString(b.sizeAt(ask)));
+				}
+			}
+		}
+		QuoteUpdatePacket q = new QuoteUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, b.key, Omits.OmitInt,
+				new QuoteUpdatePacket.Data(h, new QuoteUpdatePacket.Ticks(), market.tdate));
+		q.m_snap = snap ? 1 : 0;
+		q.m_omit_snap = false;
+		return q;
+	}
+
+	// ---------------------------------------------------------------- ticks
+
+	private void onTickRef(TickRefPacket r) {
+		for (String id : r.m_id.split(";")) {
+			if (id.startsWith("-")) {
+				Set<Integer> s = tickRefs.get(id.substring(1));
+				if (s != null) s.remove(r.m_tick);
+				continue;
+			}
+			Market.Book b = market.book(id);
+			if (b == null || r.m_tick != TICK_PRICE) {
+				send(tickError(r.m_seq, id, b == null ? ERR_SYMBOL : ERR_NOTICK));
+				continue;
+			}
+			tickRefs.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(r.m_tick);
+			int n = b.ticks.size();
+			int count = r.m_omit_prefetch || r.m_prefetch <= 0 ? n : r.m_prefetch;
+			send(ticks(b, r.m_seq, Math.max(1, n - count + 1), n));
+		}
+	}
+
+	private void onGetTickHist(GetTickHistPacket g) {
+		Market.Book b = market.book(g.m_id);
+		if (b == null || g.m_tick != TICK_PRICE) {
+			send(tickError(g.m_seq, g.m_id, b == null ? ERR_SYMBOL : ERR_NOTICK));
+			return;
+		}
+		int n = b.ticks.size();
+		int start = g.m_omit_start || g.m_start < 1 ? 1 : Math.min(g.m_start, n);
+		int end = g.m_omit_end || g.m_end < 1 || g.m_end > n ? n : g.m_end;
+		if (start > end) start = end;
+		send(new TickHistUpdatePacket(g.m_id, Omits.OmitInt, new TickHistUpdatePacket.Data(TICK_PRICE, market.tdate, n == 0 ? 0 : 1, n, start, end)));
+		send(ticks(b, g.m_seq, start, end));
+	}
+
+	TickUpdatePacket tickError(int seq, String id, String err) {
+		TickUpdatePacket t = new TickUpdatePacket(seq, err, "no ticks", id, Omits.OmitInt, TickUpdatePacket.Data.Omit);
+		return t;
+	}
+
+	/** Trades start..end (1-based) of the day as a time tick list of time (47), price (48), volume (51). */
+	TickUpdatePacket ticks(Market.Book b, int seq, int start, int end) {
+		TickUpdatePacket.TimeTickList l = new TickUpdatePacket.TimeTickList("47", "48", "51");
+		int n;
+		synchronized (market) {
+			n = b.ticks.size();
+			for (int i = start; i <= end && i <= n; i++) {
+				Market.Trade t = b.ticks.get(i - 1);
+				l.add(Integer.toString(t.time));
+				l.add(Long.toString(t.price));
+				l.add(Long.toString(t.volume));
+			}
+		}
+		if (n == 0) start = end = 0;
+		TickUpdatePacket.Tick tick = new TickUpdatePacket.Tick();
+		tick.m_time = new TickUpdatePacket.TimeTick(TICK_PRICE, market.tdate, 1, n == 0 ? 0 : 1, n, start, end, 0, 3, l);
+		tick.enable_time();
+		return new TickUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, b.key, Omits.OmitInt, new TickUpdatePacket.Data(tick));
+	}
+
+	// ---------------------------------------------------------------- minute bars
+
+	/** FreqType version codes to minutes: Min/TICK 1, MIN_1 2, MIN_5 3, MIN_10 4, MIN_15 5, MIN_30 6, MIN_60 7. */
+	static int minutes(int freq) {
+		switch (freq) {
+			case 3: return 5;
+			case 4: return 10;
+			case 5: return 15;
+			case 6: return 30;
+			case 7: return 60;
+			default: return 1;
+		}
+	}
+
+	static int hhmm(int minutes) {
+		return minutes / 60 * 100 + minutes % 60;
+	}
+
+	private void onMinTickRef(MinTickRefPacket r) {
+		int freq = r.m_omit_freq ? 1 : r.m_freq;
+		for (String id : r.m_id.split(";")) {
+			if (id.startsWith("-")) {
+				Set<String> s = minTickRefs.get(id.substring(1));
+				if (s != null) s.remove(r.m_mtype + ":" + freq);
+				continue;
+			}
+			Market.Book b = market.book(id);
+			if (b == null) {
+				send(minTickError(r.m_seq, id, r.m_mtype, freq));
+				continue;
+			}
+			minTickRefs.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(r.m_mtype + ":" + freq);
+			send(minTicks(b, r.m_seq, r.m_mtype, freq, -1, Integer.MAX_VALUE));
+		}
+	}
+
+	private void onGetMinTickHist(GetMinTickHistPacket g) {
+		int freq = g.m_omit_freq ? 1 : g.m_freq;
+		Market.Book b = market.book(g.m_id);
+		if (b == null) {
+			send(minTickError(g.m_seq, g.m_id, g.m_mtype, freq));
+			return;
+		}
+		int from = g.m_omit_start || g.m_start < 0 ? -1 : toMinutes(g.m_start);
+		int to = g.m_omit_end || g.m_end < 0 ? Integer.MAX_VALUE : toMinutes(g.m_end);
+		MinTickUpdatePacket m = minTicks(b, g.m_seq, g.m_mtype, freq, from, to);
+		MinTickUpdatePacket.Data d = m.m_data;
+		send(new MinTickHistUpdatePacket(g.m_id, Omits.OmitInt, freq,
+				new MinTickHistUpdatePacket.Data(d.m_tdate, d.m_tradetime, d.m_first, d.m_last, d.m_start, d.m_end)));
+		send(m);
+	}
+
+	static int toMinutes(int hhmm) {
+		return hhmm / 100 * 60 + hhmm % 100;
+	}
+
+	MinTickUpdatePacket minTickError(int seq, String id, String mtype, int freq) {
+		MinTickUpdatePacket m = new MinTickUpdatePacket(seq, ERR_SYMBOL, "no such symbol", id, mtype, Omits.OmitInt, freq, MinTickUpdatePacket.Data.Omit);
+		return m;
+	}
+
+	/**
+	 * The minute bars whose start (minutes from the open) lies in from..to. Each bar is its start
+	 * as HHMM from the open, then for "Close" its close, for "OHLC" open, high, low, close, then
+	 * "volume-amount"; "L2" also carries the best bid and ask before and the outer volume after.
+	 */
+	MinTickUpdatePacket minTicks(Market.Book b, int seq, String mtype, int freq, int from, int to) {
+		int mins = minutes(freq);
+		MinTickUpdatePacket.MinTickData l = new MinTickUpdatePacket.MinTickData();
+		int first = 0, last = 0, start = -1, end = 0;
+		long low, high;
+		int lowTime, highTime;
+		synchronized (market) {
+			TreeMap<Integer, long[]> bars = b.bars(mins);
+			if (!bars.isEmpty()) {
+				first = bars.firstKey();
+				last = bars.lastKey();
+			}
+			for (Map.Entry<Integer, long[]> e : bars.entrySet()) {
+				int m = e.getKey();
+				if (m < from || m > to) continue;
+				long[] v = e.getValue();
+				if (start < 0) start = m;
+				end = m;
+				l.add(Integer.toString(hhmm(m)));
+				if ("L2".equals(mtype)) {
+					l.add(Long.toString(v[3]));
+					l.add(Long.toString(v[3] + b.step));
+					l.add(Long.toString(v[4]));
+				}
+				if (!"Close".equals(mtype)) {
+					l.add(Long.toString(v[0]));
+					l.add(Long.toString(v[1]));
+					l.add(Long.toString(v[2]));
+				}
+				l.add(Long.toString(v[3]));
+				l.add(v[4] + "-" + v[5]);
+				if ("L2".equals(mtype)) l.add("0");
+			}
+			low = b.hasTrades() ? b.low : b.ref;
+			high = b.hasTrades() ? b.high : b.ref;
+			lowTime = hhmm(Math.max(0, b.minutesFromOpen(b.timeOf(low))));
+			highTime = hhmm(Math.max(0, b.minutesFromOpen(b.timeOf(high))));
+		}
+		if (start < 0) start = end = 0;
+		MinTickUpdatePacket.Data d = new MinTickUpdatePacket.Data(market.tdate, b.open, hhmm(first), hhmm(last), hhmm(start), hhmm(end),
+				0, (int) low, (int) high, lowTime, highTime, 1, l);
+		d.m_basedate = market.tdate;
+		return new MinTickUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, b.key, mtype, Omits.OmitInt, freq, d);
+	}
+
+	// ---------------------------------------------------------------- price-volume histogram
+
+	/** The histogram rows (price, inner, outer, neutral volume) of all prices, or of one price. */
+	PVHUpdatePacket pvh(String id, int seq, Long onlyPrice) {
+		Market.Book b = market.book(id);
+		if (b == null) {
+			return new PVHUpdatePacket(seq, ERR_SYMBOL, "no such symbol", id, Omits.OmitInt, PVHUpdatePacket.Data.Omit);
+		}
+		PVHUpdatePacket.PVHData l = new PVHUpdatePacket.PVHData();
+		int count;
+		synchronized (market) {
+			for (Map.Entry<Long, Market.PriceVolume> e : b.pvh.entrySet()) {
+				if (onlyPrice != null && !onlyPrice.equals(e.getKey())) continue;
+				Market.PriceVolume v = e.getValue();
+				l.add(Long.toString(e.getKey()));
+				l.add(Long.toString(v.in));
+				l.add(Long.toString(v.out));
+				l.add(Long.toString(v.neutral));
+			}
+			count = b.pvh.size();
+		}
+		PVHUpdatePacket.Data d = new PVHUpdatePacket.Data(market.tdate, 1, Omits.OmitInt, Omits.OmitInt, 0, l);
+		d.m_omit_totalpkts = true;
+		d.m_omit_pktid = true;
+		PVHUpdatePacket p = new PVHUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, id, Omits.OmitInt, d);
+		p.m_count = count;
+		return p;
+	}
+
+	// ---------------------------------------------------------------- news
+
+	private void onNewsRef(NewsRefPacket r) {
+		for (String id : r.m_id.split(";")) {
+			if (id.startsWith("-")) {
+				newsRefs.remove(id.substring(1));
+				continue;
+			}
+			newsRefs.add(id);
+			List<Market.News> l = market.news(id);
+			send(news(id, r.m_seq, l, 1, l.size()));
+		}
+	}
+
+	private void onGetNewsHist(GetNewsHistPacket g) {
+		List<Market.News> l = market.news(g.m_id);
+		int[] r = range(l.size(), g.m_omit_start ? 0 : g.m_start, g.m_omit_end ? 0 : g.m_end);
+		send(new NewsHistUpdatePacket(g.m_id, Omits.OmitInt, new NewsHistUpdatePacket.Data(market.tdate, l.isEmpty() ? 0 : 1, l.size(), r[0], r[1])));
+		send(news(g.m_id, g.m_seq, l, r[0], r[1]));
+	}
+
+	private void onGetNewsContent(GetNewsContentPacket g) {
+		List<Market.News> l = market.news(g.m_id);
+		int[] r = range(l.size(), g.m_omit_start ? 0 : g.m_start, g.m_omit_end ? 0 : g.m_end);
+		NewsContentUpdatePacket.NewsData nd = new NewsContentUpdatePacket.NewsData();
+		for (int i = r[0]; i >= 1 && i <= r[1]; i++) {
+			nd.add(new NewsContentUpdatePacket.News(l.get(i - 1).time, l.get(i - 1).content));
+		}
+		NewsContentUpdatePacket.Data d = new NewsContentUpdatePacket.Data(market.tdate, l.isEmpty() ? 0 : 1, l.size(), r[0], r[1], 0, nd);
+		send(l.isEmpty()
+				? new NewsContentUpdatePacket(g.m_seq, ERR_NONEWS, "no news", g.m_id, Omits.OmitInt, d)
+				: new NewsContentUpdatePacket(g.m_seq, Omits.OmitString, Omits.OmitString, g.m_id, Omits.OmitInt, d));
+	}
+
+	/** A 1-based index range within 1..n; 0 or out-of-range bounds take the ends. */
+	static int[] range(int n, int start, int end) {
+		if (n == 0) return new int[] {0, 0};
+		int s = start < 1 || start > n ? 1 : start;
+		int e = end < 1 || end > n ? n : end;
+		return new int[] {Math.min(s, e), e};
+	}
+
+	/** News items start..end (1-based) of a topic; seq < 0 for a push. */
+	NewsUpdatePacket news(String topic, int seq, List<Market.News> l, int start, int end) {
+		NewsUpdatePacket.NewsData nd = new NewsUpdatePacket.NewsData();
+		for (int i = start; i >= 1 && i <= end && i <= l.size(); i++) {
+			Market.News n = l.get(i - 1);
+			NewsUpdatePacket.News item = new NewsUpdatePacket.News(n.time, n.title, n.related);
+			item.m_omit_imgurl = true;
+			nd.add(item);
+		}
+		NewsUpdatePacket.Data d = new NewsUpdatePacket.Data(market.tdate, l.isEmpty() ? 0 : 1, l.size(), start, end, 0, nd);
+		return new NewsUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, topic, Omits.OmitInt, d);
+	}
+
+	// ---------------------------------------------------------------- alerts ("XS sensor")
+
+	XsSensorUpdatePacket alert(Market.Alert a) {
+		XsSensorUpdatePacket x = new XsSensorUpdatePacket();
+		omitAll(x);
+		Market.Book b = market.book(a.key);
+		x.m_type = Integer.toString(SENSOR_ALERT_TYPE);
+		x.m_gidx = a.gidx;
+		x.m_sensor_id = a.sensorId;
+		x.m_symbol_id = a.key;
+		x.m_symbol_name = b.name;
+		x.m_time = String.format("%d-%06d", market.tdate, a.trade.time);
+		x.m_triggertime = x.m_time;
+		x.m_omit_triggertime = false;
+		x.m_price = Long.toString(a.trade.price);
+		x.m_total = Long.toString(a.trade.volume);
+		x.m_omit_total = false;
+		x.m_vol = Long.toString(a.trade.volume);
+		x.m_omit_vol = false;
+		x.m_preclose = Long.toString(b.ref);
+		x.m_omit_preclose = false;
+		x.m_condid = a.op + a.price;
+		x.m_omit_condid = false;
+		return x;
+	}
+
+	private void onGetXsSensorHist(GetXsSensorHistPacket g) {
+		XsSensorHistUpdatePacket h = new XsSensorHistUpdatePacket();
+		omitAll(h);
+		h.m_seq = g.m_seq;
+		h.m_omit_d = false;
+		List<Market.Alert> hits = new ArrayList<>();
+		for (String id : g.m_id.split("[;,]")) hits.addAll(market.hits(id));
+		XsSensorHistUpdatePacket.Data d = h.m_d;
+		d.m_servercount = hits.size();
+		for (Market.Alert a : hits) {
+			XsSensorHistUpdatePacket.Row row = new XsSensorHistUpdatePacket.Row();
+			omitAll(row);
+			XsSensorUpdatePacket x = alert(a);
+			row.m_type = x.m_type;
+			row.m_gidx = x.m_gidx;
+			row.m_sensor_id = x.m_sensor_id;
+			row.m_symbol_id = x.m_symbol_id;
+			row.m_symbol_name = x.m_symbol_name;
+			row.m_time = x.m_time;
+			row.m_price = x.m_price;
+			row.m_omit_time = false;
+			row.m_omit_price = false;
+			d.m_l.add(row);
+		}
+		d.m_startidx = hits.isEmpty() ? 0 : 1;
+		d.m_endidx = hits.size();
+		d.m_count = hits.size();
+		send(h);
+	}
+
+	/** Marks every optional field of a packet object omitted; the caller then clears the flags of those it fills. */
+	static void omitAll(Object o) {
+		for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == boolean.class && f.getName().startsWith("m_omit_") && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					try {
+						f.setAccessible(true);
+						f.setBoolean(o, true);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- pushes
+
+	/** A played trade: the updates of the symbol for what this connection refs. */
+	void push(Market.Book b, Market.Trade t) {
+		if (quoteRefs.contains(b.key)) send(quote(b, -1, false));
+		Set<Integer> tr = tickRefs.get(b.key);
+		if (tr != null && tr.contains(TICK_PRICE)) send(ticks(b, -1, t.index, t.index));
+		Set<String> mr = minTickRefs.get(b.key);
+		if (mr != null) {
+			for (String r : new ArrayList<>(mr)) {
+				String[] f = r.split(":");
+				int freq = Integer.parseInt(f[1]);
+				int m = Math.max(0, b.minutesFromOpen(t.time)) / minutes(freq) * minutes(freq);
+				send(minTicks(b, -1, f[0], freq, m, m));
+			}
+		}
+		if (pvhRefs.contains(b.key)) send(pvh(b.key, -1, t.price));
+	}
+
+	void pushNews(String topic) {
+		if (!newsRefs.contains(topic)) return;
+		List<Market.News> l = market.news(topic);
+		send(news(topic, -1, l, l.size(), l.size()));
+	}
+
+	/** A change of the user's saved data (type as the client's NotifyType value, version), for the user's connections. */
+	void pushUserData(String jdUserId, String type, String lastUpdate, String fileType) {
+		if (!connected || !this.jdUserId.equals(jdUserId)) return;
+		UserDataUpdatePacket u = new UserDataUpdatePacket(appId, jdUserId, jdUserId, type, lastUpdate, fileType == null ? Omits.OmitString : fileType);
+		u.m_updatedata = "";
+		u.m_omit_updatedata = false;
+		send(u);
+	}
+
+	void pushAlert(Market.Alert a) {
+		if (sensorRefs.contains(a.sensorId)) send(alert(a));
+	}
+}
