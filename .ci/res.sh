@@ -13,6 +13,8 @@ cd $B/aar
 for f in *.aar; do
   n=${f%.aar}; rm -rf $n; mkdir -p $n; unzip -o -q $f -d $n
   [ -f $n/classes.jar ] && (cd ../classes && unzip -o -q ../aar/$n/classes.jar -x 'META-INF/*' 2>/dev/null || true)
+  # play-services-base/-basement resources repeat names that aapt v1 refuses; only their classes are used.
+  case $n in play-services-base*) continue;; esac
   if [ -d $n/res ]; then
     find $n/res -name "*.xml" -path "*values*" -exec sed -i -E "s#<id name=\"([^\"]*)\"/>#<item type=\"id\" name=\"\1\"/>#g" {} +
     S="$S -S $B/aar/$n/res"

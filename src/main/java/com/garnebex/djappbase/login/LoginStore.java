@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.login.PasswordType;
 import com.garnebex.djcore.data.preference.EncryptedPreference;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.util.StringUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.version.KeyedItem;
 
 import java.lang.reflect.Type;
@@ -90,7 +90,7 @@ public class LoginStore
 	    param.mEnableOversea = mSetting.getInt(LOGIN_ENABLE_OVERSEA, 0);
 	    // A stored record with no user id is treated as absent, even if other keys still hold
 	    // values.
-	    if(StringUtil.isNullOrEmpty(param.mUserID))
+	    if(DjHelper.isNullOrEmpty(param.mUserID))
 	    {
 	    	return null;
 	    }
@@ -98,7 +98,7 @@ public class LoginStore
     else
     {
     	param.mFacebookID = mSetting.getString(LOGIN_FACEBOOKID, false);
-    	if(StringUtil.isNullOrEmpty(param.mFacebookID))
+    	if(DjHelper.isNullOrEmpty(param.mFacebookID))
     	{
     		return null;
     	}
@@ -200,7 +200,7 @@ public class LoginStore
 	    String code = mSetting.getString(buildKeyWithSuffix(LOGIN_PASSWORD_TYPE, tsID, ""),  false);
 	    param.mMimaType = PasswordType.fromCode(code);
 	    param.mEnableOversea = mSetting.getInt(buildKeyWithSuffix(LOGIN_ENABLE_OVERSEA, tsID, ""), 0);
-	    if(StringUtil.isNullOrEmpty(param.mUserID))
+	    if(DjHelper.isNullOrEmpty(param.mUserID))
 	    {
 	    	return null;
 	    }
@@ -208,7 +208,7 @@ public class LoginStore
     else
     {
     	param.mFacebookID = mSetting.getString(buildKeyWithSuffix(LOGIN_FACEBOOKID, tsID, ""), false);
-    	if(StringUtil.isNullOrEmpty(param.mFacebookID))
+    	if(DjHelper.isNullOrEmpty(param.mFacebookID))
     	{
     		return null;
     	}
@@ -624,7 +624,7 @@ public class LoginStore
 					continue;
 				}
 				
-				if( ! StringUtil.isNullOrEmpty(sub_account.branchID))
+				if( ! DjHelper.isNullOrEmpty(sub_account.branchID))
 				{
 					if(sub_account.branchID.equals(target.mBranchID) &&
 							sub_account.userID.compareToIgnoreCase(target.mUserID) == 0)

@@ -593,8 +593,9 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
             logins = new ArrayList<>(mLogins);
         }
         for (LoginInfo login : logins) {
-            AuthServiceAgent agent = mAgents.get(login.mTSID);
-            if (agent != null && info.reason == LogoutReason.FromUser) {
+            // only a logout the user asked for is sent; a forced one has ended at the server
+            AuthServiceAgent agent = (info.reason == LogoutReason.FromUser) ? getAgent(login.mTSID) : null;
+            if (agent != null) {
                 try {
                     agent.sendCommand(new LogoutRequest(), new AuthServiceAgent.AuthCommandCallback() {
                         @Override
@@ -787,6 +788,11 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
         return null;
     }
 
+    /** Whether a user of the trade system is logged in (its accounts can be used). */
+    public boolean isAccountAvailable(String tsid) {
+        return !getAccountsForUser(tsid).isEmpty();
+    }
+
     public boolean hasTradeAccount(String tsid, String aid) {
         return findTradeAccount(tsid, aid) != null;
     }
@@ -920,18 +926,18 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
         @Override public void setActiveJDAuth(int pindex) { mJDAuthIndex = pindex; }
         @Override public String[] getExchs() { return split(mAuth.optString("exch")); }
 
+        /** The reply lists exchanges by numeric ID ("1,3"). */
         @Override
         public boolean isValidExch(Exchange pExch) {
-            for (String exch : getExchs()) {
-                if (exch.equalsIgnoreCase(pExch.getCode())) {
-                    return true;
-                }
+            if (pExch == null) {
+                return false;
             }
-            return false;
+            return getExchAuthMap().containsKey(Integer.toString(pExch.getID()));
         }
 
         @Override public String[] getExchsDefault() { return split(mAuth.optString("defExch")); }
 
+        /** Keyed by exchange ID; every exchange of the reply is valid. */
         @Override
         public HashMap<String, ExchAuth> getExchAuthMap() {
             HashMap<String, ExchAuth> map = new HashMap<>();

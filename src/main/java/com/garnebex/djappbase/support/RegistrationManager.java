@@ -108,7 +108,7 @@ public class RegistrationManager
     private void showExistingAccountDialog() {
 
         CommandBus.dispatchCommandId(CommandId.NAV_BACK);
-        FacebookHelper.logout();
+        FacebookHelper.logOut2();
         if (mAccUpdateNotify != null) {
             mAccUpdateNotify.onAccountUpdate(mUserIDFull);
         }

@@ -98,6 +98,70 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
         flushIfDirty();
     }
 
+    /*
+     * The same settings under the names the setting pages use.
+     */
+    public void setKeepScreenOn(boolean value) {
+        setWakeLock(value);
+    }
+
+    public int getAutoLogoutMinutes() {
+        return getAutoLogoutPeriod();
+    }
+
+    public int getPushDismissDelay() {
+        return getPushNotifyAutoHidePeriod();
+    }
+
+    public void setPushNotificationAutoHideTime(int value) {
+        setPushNotifyAutoHidePeriod(value);
+    }
+
+    public int getMatchDismissDelay() {
+        return getMatchHintAutoHidePeriod();
+    }
+
+    public void setMatchHintAutoHideTime(int value) {
+        setMatchHintAutoHidePeriod(value);
+    }
+
+    public boolean isShowQuoteSubtitle() {
+        return isShowSubtitle();
+    }
+
+    public void setShowQuoteSubtitle(boolean value) {
+        setShowSubtitle(value);
+    }
+
+    public void setMatchHintTone(boolean value) {
+        setShowMatchHintTone(value);
+    }
+
+    public boolean isPushNotificationTone() {
+        return isShowPushNotificationSound();
+    }
+
+    public void setPushNotificationTone(boolean value) {
+        setShowPushNotificationSound(value);
+    }
+
+    public boolean isPushTypeEnabled(String flagName) {
+        return isShowPushNotificationFor(flagName);
+    }
+
+    /** The key of a setting for the current user. */
+    public String getKey(final KeyedItem item) {
+        return buildKey(item);
+    }
+
+    public String getKeyValue(final KeyedItem item) {
+        return buildKey(item);
+    }
+
+    public String keyOf(final KeyedItem item) {
+        return buildKey(item);
+    }
+
     public boolean isPreferenceReady() {
         return mPreferenceReady;
     }

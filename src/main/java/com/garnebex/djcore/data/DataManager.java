@@ -229,4 +229,21 @@ public interface DataManager {
     default void releaseKey(SymbolKey key) { addAccountInfo(key); }
     default void destroySymbolKey(SymbolKey key) { addAccountInfo(key); }
     default void releaseSearch(SymbolSearchResponse result) { addOrderRecord(result); }
+
+    /*
+     * The group, alert and option services under the names the modes use.
+     */
+    default SymbolTree getSymbolTree(DataCategory category) { return findRequest(category); }
+    default SymbolTree getGroup(DataCategory category) { return findRequest(category); }
+    default void releaseGroup(SymbolTree tree) { addRequest(tree); }
+    default GroupFinder getGroupFinder() { return getUserInfo(); }
+    default ConditionManager getConditionManager() { return getMarketData(); }
+    default ConditionManager getWarrantDownloader() { return getMarketData(); }
+    default AlertController getAlertController() { return getSession(); }
+    default AlertDataSource getAlertSource() { return getAccountManager(); }
+    default AlertDataSource getAlertConfig() { return getAccountManager(); }
+    default AlertDataSource getAlertConditionSvc() { return getAccountManager(); }
+    default AlertRepository getSubscribeManager() { return getOrderManager(); }
+    default AlertRepository getSubscriptionManager() { return getOrderManager(); }
+    default ContractRepository getContractRepository(OptionKey optionKey, String key) { return getTradeRecord(optionKey, key); }
 }

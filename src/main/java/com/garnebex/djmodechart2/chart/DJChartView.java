@@ -410,7 +410,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
     public void setPermissionNotifyStateCallBack(AbsTrendChartDrawer.PermissionNotifyListener callback) {
         mPermissionNotifyStateCallback = callback;
         if (mChartDrawer != null) {
-            mChartDrawer.setPermissionNotifyStateCallBack(callback);
+            mChartDrawer.setPermissionListener(callback);
         }
     }
 

@@ -412,13 +412,13 @@ public abstract class MainController extends DJPageFragment
 
     protected void initToolbar() {
         // Inflated with attachToRoot false and added explicitly, so mToolbarView is the toolbar
-        // itself rather than its container. handleBackPressed builds the status button and
-        // releaseResources builds the item list.
+        // itself rather than its container. getStatusButton builds the status button and
+        // getToolbarItems builds the item list.
         mToolbarView = (XToolbarView) LayoutInflater.from(getActivity()).inflate(AppResources.AppLayout.layout_default_main_tool_bar, mToolbarContainer, false);
         mToolbarContainer.addView(mToolbarView);
         mToolbarView.setOnXToolbarViewCreateItem(this);
-        mToolbarView.setAppStatusItem(handleBackPressed());
-        mToolbarView.setItems(releaseResources());
+        mToolbarView.setAppStatusItem(getStatusButton());
+        mToolbarView.setItems(getToolbarItems());
         mToolbarView.setOnXToolbarViewItemClick(this);
     }
 
@@ -726,7 +726,7 @@ public abstract class MainController extends DJPageFragment
      * no-ops until this has run. The click toggles the launcher when one is ready, and otherwise
      * opens system settings.
      */
-    protected AppStatusButton handleBackPressed() {
+    protected AppStatusButton getStatusButton() {
         mAppStatusButton = AppStatusButton.create(getActivity());
         mAppStatusButton.setTextColor(AppResources.AppColor.color_main_toolbar_text);
         mAppStatusButton.setOnClickListener(new View.OnClickListener() {
@@ -832,7 +832,7 @@ public abstract class MainController extends DJPageFragment
      * Builds toolbar items from the top-menu captions and returns null when no app config is
      * loaded. An item whose setup throws is logged and skipped, and the rest are still built.
      */
-    protected List<XToolbarView.Item> releaseResources() {
+    protected List<XToolbarView.Item> getToolbarItems() {
 
         List<XToolbarView.Item> releaseResourcess = new ArrayList<>();
 

@@ -97,7 +97,7 @@ import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcore.util.symbol.SymbolModes;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
-import com.garnebex.djcoreview.social.FacebookHelper;
+import com.garnebex.djcoreview.facebook.FacebookHelper;
 import com.garnebex.djcoreview.util.DialogQueue;
 import com.garnebex.djcoreview.util.SoftKeyboardHelper;
 import com.garnebex.djcoreview.view.onlinesigning.OnlineSignPresenter;
@@ -974,7 +974,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         logger.info("finiData");
         // setup APP last-login flag
         LoginStatusStore.setLoginStatus(mContext, false);
-        FacebookHelper.logout();
+        FacebookHelper.logOut2();
 
         // The service is unbound at most once, because the connection is nulled afterwards.
         if (mRegularLogoutServiceConnection != null) {

@@ -1221,7 +1221,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         TradeServiceHost.addListener(this);
 
         // mIsXQMLogin is read once at construction and is not refreshed on a later login change.
-        mIsXQMLogin = TradeSystem.isXQM(TradeAuthManager.getInstance().getLoginInfo().getTSID());
+        mIsXQMLogin = TradeSystem.isXQM(TradeAuthManager.getInstance().getLoginInfo().mTSID);
 
         // The preferences must be loaded before any callback arrives, because the handlers read
         // mPreference without a null check.

@@ -736,7 +736,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         showSplash(R.drawable.splash, R.drawable.splash_logo);
 
         if (!DjHelper.isNullOrEmpty(logoutMsg)) {
-            mLogoutReasonBox = MessageBox.MessageBoxBuilder.create(mContext, true)
+            mLogoutReasonBox = MessageBox.MessageBoxFactory.create(mContext, true)
                     .setTitle(mContext.getString(R.string.app_name))
                     .setType(MessageType.MB_OK)
                     .setMessage(logoutMsg)
@@ -808,7 +808,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         if (!AppFileUtil.existsInExternal(filePath)) {
             return null;
         }
-        MessageBox idialog = MessageBox.MessageBoxBuilder.create(mContext, true)
+        MessageBox idialog = MessageBox.MessageBoxFactory.create(mContext, true)
                 .setTitle(mContext.getString(R.string.app_name))
                 .setType(MessageType.MB_OKCANCEL)
                 .setMessage("請問是否要使用外部SpotSiteMap檔案 ?")
@@ -828,7 +828,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
             e.printStackTrace();
             logger.error("parse {} error={}", filePath, e);
 
-            MessageBox.MessageBoxBuilder.showMessage(mContext, "讀取外部SpotSiteMap檔案發生錯誤 !", true);
+            MessageBox.MessageBoxFactory.showMessage(mContext, "讀取外部SpotSiteMap檔案發生錯誤 !", true);
         }
 
         return servicePoint;
@@ -1047,8 +1047,13 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
     }
 
 
+    /**
+     * Drops the spot connections still waiting to connect.
+     */
     protected void disconnectSpot() {
-        TradeServiceHost.getInstance().getSpotService().disconnect();
+        for (String tsid : new ArrayList<>(mListTSID)) {
+            TradeServiceHost.disconnectService(tsid);
+        }
     }
 
     protected void startPartialInitTask(final String tsid) {
@@ -1306,7 +1311,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         MainThread.post(new Runnable() {
             @Override
             public void run() {
-                MessageBox.MessageBoxBuilder.create(mContext, true)
+                MessageBox.MessageBoxFactory.create(mContext, true)
                         .setTitle(mContext.getString(R.string.app_name))
                         .setType(MessageType.MB_OKCANCEL)
                         .setMessage(errorMsg)
@@ -1710,7 +1715,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         MainThread.post(new Runnable() {
             @Override
             public void run() {
-                MessageBox.MessageBoxBuilder.create(mContext, true)
+                MessageBox.MessageBoxFactory.create(mContext, true)
                         .setTitle(mContext.getString(R.string.app_name))
                         .setUserData(tsid)
                         .setType(MessageType.MB_OKCANCEL)
@@ -1757,7 +1762,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
 
     protected void showNoNetworkDialog() {
 
-        MessageBox.MessageBoxBuilder.create(mContext, true)
+        MessageBox.MessageBoxFactory.create(mContext, true)
                 .setTitle(mContext.getString(R.string.app_name))
                 .setType(MessageType.MB_OKCANCEL)
                 .setMessage(mContext.getString(R.string.string_GEN_NoActiveNetwork))
@@ -1990,7 +1995,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                                 String msg = String.format(mContext.getString(R.string.ids_version_compare), appBuild.mAppVer, mVerInfo.mLastVer);
                                 msg += mVerInfo.mModDesc;
                                 final boolean isForceUpgrade = serverForceUpgrade;
-                                MessageBox.MessageBoxBuilder.create(mContext, true)
+                                MessageBox.MessageBoxFactory.create(mContext, true)
                                         .setTitle(mContext.getString(R.string.app_name))
                                         .setUserData(mVerInfo)
                                         .setType(MessageType.MB_OKCANCEL)
@@ -2103,7 +2108,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
             msg += item.mDescription;
 
 
-            MessageBox.MessageBoxBuilder.create(mContext, true)
+            MessageBox.MessageBoxFactory.create(mContext, true)
                     .setTitle(mContext.getString(R.string.app_name))
                     .setUserData(pinfo.packageName)
                     .setType(MessageType.MB_OKCANCEL)

@@ -144,7 +144,7 @@ public class SymbolPageContainer extends SymbolPageContainerBase {
         return "";
     }
 
-    @Override protected String getBackButtonResName() {
+    @Override public String getBackButtonResName() {
         return super.getBackButtonResName();
     }
 

@@ -67,8 +67,8 @@ public class PopupWebViewController {
             mUIThreadHandler = null;
         }
         mUrls = null;
-        if (FacebookHelper.isSessionOpen()) {
-            FacebookHelper.closeSession();
+        if (FacebookHelper.isLoggedIn()) {
+            FacebookHelper.logOut2();
         }
     }
 

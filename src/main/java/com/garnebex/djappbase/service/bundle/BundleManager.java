@@ -6,6 +6,7 @@ import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.AppFileUtil;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.DjHelper;
+import com.garnebex.djcore.util.StringUtil2;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
 import com.garnebex.djdatasvc.WebService.DataModel.DJBundle;
 import com.garnebex.djdatasvc.WebService.DataModel.ElemXml.ElemBundleFileItem;
@@ -156,7 +157,7 @@ public class BundleManager {
             public void onError(ServiceException e) {
                 // On 304 nothing is downloaded; every recorded id is still put in the file map so
                 // callers can find files already on disk.
-                if (e.getStatusCode() == 304) {
+                if (StringUtil2.isNotModified(e)) {
                     logger.debug("Bundle: 304: Bundle ({}) List 未更新", mBundleIDCurrent);
                     for(String fn: mDictBundle.keySet()) {
                         mFileMap.put(fn, new BundleInfo(bundleType, mFromXTM));

@@ -116,7 +116,7 @@ public class BBandAgent extends ReconvertBaseConverter
 		// After a full recompute, the whole history range is marked as updated and no realtime
 		// range is pending.
 		mHistUpdateIndex_Start = 0;
-		mHistUpdateIndex_End   = mKLineInfo.getKLineItems().size()-1;
+		mHistUpdateIndex_End   = mKLineInfo.getObjects().size()-1;
 		mRTUpdateIndex_Start   = -1;
 		mRTUpdateIndex_End     = -1;		
 	}
@@ -124,8 +124,8 @@ public class BBandAgent extends ReconvertBaseConverter
 	protected boolean calculateBands() 
 	{
 		TAParam_BBandOneGroupBase mParam = (TAParam_BBandOneGroupBase) super.mParam;
-		int totalCount = mKLineInfo.getTotalCount();
-		ArrayList closelist = mKLineInfo.getKLineItems();		
+		int totalCount = mKLineInfo.getObjectCount();
+		ArrayList closelist = mKLineInfo.getObjects();		
 		int mMaFreq = mParam.m_period;
 		
 		if( mMaFreq<=0 )
@@ -232,11 +232,11 @@ public class BBandAgent extends ReconvertBaseConverter
 		else 
 		{
 			TAParam_BBandOneGroupBase mParam = (TAParam_BBandOneGroupBase) super.mParam;
-			int totalIndex = mKLineInfo.getTotalCount();
+			int totalIndex = mKLineInfo.getObjectCount();
 			
 			// 這次 realtime 個數與上次轉換時的差距
-			int rt_index_diff = mKLineInfo.getRTCount() - mLastConvertRTItemCount;
-			ArrayList closelist = mKLineInfo.getKLineItems(); 		
+			int rt_index_diff = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
+			ArrayList closelist = mKLineInfo.getObjects(); 		
 			int mMaFreq = mParam.m_period;	
 			
 			if( mMaFreq <= 0 ) 
@@ -325,8 +325,8 @@ public class BBandAgent extends ReconvertBaseConverter
 	protected boolean calculateHistBandsFrom() 
 	{
 		TAParam_BBandOneGroupBase mParam = (TAParam_BBandOneGroupBase) super.mParam;
-		int totalRTCount = mKLineInfo.getTotalCount() - mKLineInfo.getRTCount();
-		ArrayList closelist = mKLineInfo.getKLineItems();		
+		int totalRTCount = mKLineInfo.getObjectCount() - mKLineInfo.getRTItemCount();
+		ArrayList closelist = mKLineInfo.getObjects();		
 		int mMaFreq = mParam.m_period;
 		if( mMaFreq<=0 )
 		{
@@ -347,7 +347,7 @@ public class BBandAgent extends ReconvertBaseConverter
 		ArrayList ma = (ArrayList) mBBand_Info_Map.get( INDEX_MA );
 		// Realtime bars are counted first in the MA list, so history offsets are measured past
 		// them.
-		int hist_already = mKLineInfo.getRTCount();
+		int hist_already = mKLineInfo.getRTItemCount();
 		// Simplifies to ma.size(). New history values are appended after the existing ones.
 		int  startindex = hist_already+(ma.size()-hist_already);
 		int runcnt = ((totalRTCount - (ma.size()-hist_already)) - mMaFreq + 1);

@@ -117,8 +117,8 @@ public class BBandWidthAgent extends BBandAgent {
 		else 
 		{		
 			TAParam_BBandWidth mParam = (TAParam_BBandWidth)super.mParam;
-			int  totalIndex    = mKLineInfo.getTotalCount();
-			int  rt_index_diff = mKLineInfo.getRTCount() - mLastConvertRTItemCount;
+			int  totalIndex    = mKLineInfo.getObjectCount();
+			int  rt_index_diff = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
 			ArrayList ma_list  = (ArrayList)mBBand_Info_Map.get( INDEX_MA );			
 			ArrayList ubd_list = (ArrayList)mBBand_Info_Map.get( INDEX_UB1 );
 			ArrayList dbd_list = (ArrayList)mBBand_Info_Map.get( INDEX_LB1 );						

@@ -84,7 +84,7 @@ public class NegativeVolumeIndexConverter extends ReconvertBaseConverter {
         // After a full pass the whole merged range is flagged as history, with no separate
         // realtime range.
         mHistUpdateIndex_Start = 0;
-        mHistUpdateIndex_End = this.mKLineInfo.getMergedItems().size()-1;
+        mHistUpdateIndex_End = this.mKLineInfo.getObjects().size()-1;
         mRTUpdateIndex_Start = -1;
         mRTUpdateIndex_End = -1;
     }
@@ -149,7 +149,7 @@ public class NegativeVolumeIndexConverter extends ReconvertBaseConverter {
      * 以後一筆（較舊）資料的收盤、量與 NVI 算出 index 位置的 NVI
      */
     private boolean calculateNVI(int index) {
-        ArrayList<Object> mergedItems = this.mKLineInfo.getMergedItems(); 
+        ArrayList<Object> mergedItems = this.mKLineInfo.getObjects(); 
         int size = mergedItems.size();
         
         // index 超出範圍，離開

@@ -318,7 +318,7 @@ public class RealtimeMinuteConverter extends KLineDataAgent {
          ********************************************/
         if ((true == mLastConvertRTExistInDB) && (false == mbRTInfoExistInDB)) {
             mHistUpdateIndex_Start = 0;
-            mHistUpdateIndex_End = this.getMergedItems().size() - 1;
+            mHistUpdateIndex_End = this.getObjects().size() - 1;
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
             mRTAddIndex_Start = -1;

@@ -26,10 +26,10 @@ public class VAOscConverter extends ReconvertBaseConverter {
         if (mLastConvertRTItemCount == 0 && mLastConvertHistItemCount == 0) {
             recalcAll();
         } else if (!mLastConvertRTExistInDB &&
-                true == mKLineInfo.w()) {
+                true == mKLineInfo.isRTInfoExistInDB()) {
             recalcAll();
         } else {
-            int nASize = mKLineInfo.q().size();
+            int nASize = mKLineInfo.getHistItems().size();
             // More history than last time: extend the line at the end.
             if (nASize > mLastConvertHistItemCount) {
                 appendNewHistItems();
@@ -42,12 +42,12 @@ public class VAOscConverter extends ReconvertBaseConverter {
                     int rtEnd = mKLineInfo.getRTUpdateEnd();
                     if (-1 != rtBegin && -1 != rtEnd) {
                         updateRTItems();
-                        mLastConvertRTItemCount = mKLineInfo.r().size();
+                        mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
                     }
                 }
                 mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.h();
-                mHistUpdateIndex_End = mKLineInfo.i();
+                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
                 mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
                 mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
                 mbIsConvertReady = true;
@@ -59,16 +59,16 @@ public class VAOscConverter extends ReconvertBaseConverter {
 
     private void recalcAll() {
         recalcAllItems();
-        int nSize = mKLineInfo.r().size();
+        int nSize = mKLineInfo.getRTItems().size();
 
         // When the real-time data is already stored, it is counted as history, so the real-time
         // count goes back to 0.
         mLastConvertRTItemCount = nSize;
-        boolean rtExist = mKLineInfo.w();
+        boolean rtExist = mKLineInfo.isRTInfoExistInDB();
         if (true == rtExist) {
             mLastConvertRTItemCount = 0;
         }
-        mLastConvertHistItemCount = mKLineInfo.q().size();
+        mLastConvertHistItemCount = mKLineInfo.getHistItems().size();
         mbIsConvertReady = true;
         mLastConvertRTExistInDB = rtExist;
         mLastParam = mParam.copy();
@@ -130,7 +130,7 @@ public class VAOscConverter extends ReconvertBaseConverter {
 
         if (-1 != nRTBegin &&
                 -1 != nRTEnd) {
-            int nAppendCount = mKLineInfo.x() - nAddedRTItemcount;
+            int nAppendCount = mKLineInfo.getRTItemCount() - nAddedRTItemcount;
             // Real-time bars are added at the front of the line, at index 0 onward.
             prependZeros(nAppendCount);
 

@@ -33,10 +33,10 @@ public class VRConverter extends ReconvertBaseConverter {
         if (mLastConvertRTItemCount == 0 && mLastConvertHistItemCount == 0) {
             recalcAll();
         } else if (!mLastConvertRTExistInDB &&
-                true == mKLineInfo.w()) {
+                true == mKLineInfo.isRTInfoExistInDB()) {
             recalcAll();
         } else {
-            int nASize = mKLineInfo.q().size();
+            int nASize = mKLineInfo.getHistItems().size();
             if (nASize > mLastConvertHistItemCount) {
                 appendNewHistItems();
                 mLastConvertHistItemCount = nASize;
@@ -46,12 +46,12 @@ public class VRConverter extends ReconvertBaseConverter {
                     int rtEnd = mKLineInfo.getRTUpdateEnd();
                     if (-1 != rtBegin && -1 != rtEnd) {
                         updateRTItems();
-                        mLastConvertRTItemCount = mKLineInfo.r().size();
+                        mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
                     }
                 }
                 mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.h();
-                mHistUpdateIndex_End = mKLineInfo.i();
+                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
                 mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
                 mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
                 mbIsConvertReady = true;
@@ -63,16 +63,16 @@ public class VRConverter extends ReconvertBaseConverter {
 
     private void recalcAll() {
         recalcAllItems();
-        int nSize = mKLineInfo.r().size();
+        int nSize = mKLineInfo.getRTItems().size();
 
         mLastConvertRTItemCount = nSize;
-        boolean rtExist = mKLineInfo.w();
+        boolean rtExist = mKLineInfo.isRTInfoExistInDB();
         // Real-time data already in the stored history is counted there, so the real-time count
         // goes back to 0.
         if (true == rtExist) {
             mLastConvertRTItemCount = 0;
         }
-        mLastConvertHistItemCount = mKLineInfo.q().size();
+        mLastConvertHistItemCount = mKLineInfo.getHistItems().size();
         mbIsConvertReady = true;
         mLastConvertRTExistInDB = rtExist;
         mLastParam = mParam.copy();
@@ -167,7 +167,7 @@ public class VRConverter extends ReconvertBaseConverter {
         TAParam_VR rsiParam = (TAParam_VR) mParam;
 
         int nHistItemCount = mKLineInfo.getObjectCount();
-        int nRTItemCount = mKLineInfo.x();
+        int nRTItemCount = mKLineInfo.getRTItemCount();
         int nLineDay = rsiParam.mDay;
 
         if (LIMIT_DAY_MIN > nLineDay ||

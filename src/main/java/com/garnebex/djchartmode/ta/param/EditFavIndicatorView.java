@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garnebex.resources.AppResources;
 import com.garnebex.djchartmode.ta.param.FavIndicatorManager.IndicatorItem;
-import com.garnebex.djchartmode.ta.param.IndicatorMapping.MappedIndicatorItem;
+import com.garnebex.djchartmode.ta.param.FavIndicatorManager2.MappedIndicatorItem;
 import com.garnebex.djcore.base.callbacks.ConfigurationCallbacks;
 import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.base.eventbus.EventBus;

@@ -112,20 +112,19 @@ import com.garnebex.djcoreapp.controller.trade.account.TradeAccountPage;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
 import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentView;
 import com.garnebex.djcoreapp.mode.portfolio.EditPortfolioMode;
-import com.garnebex.djcoreapp.mode.portfolio.AddPortfolioListener;
+import com.garnebex.djcoreapp.mode.portfolio.PortfolioContract.AddPortfolioListener;
 import com.garnebex.djcoreapp.mode.portfolio2.EditPortfolioMode2;
 import com.garnebex.djcoreapp.mode.quote.warrant.WarrantSearchPage;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaSymbolWebMode;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaUrlWebMode;
-import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebData;
+import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPageParam;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPresenter;
-import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPresenterImpl;
-import com.garnebex.djcoreapp.mode.sa.sawebpage.SymbolSaWebModel;
-import com.garnebex.djcoreapp.mode.sa.sawebpage.UrlSaWebModel;
+import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPagePresenter;
+import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPageModel;
 import com.garnebex.djcoreapp.mode.symbol.info.DaqSymbolInfoMode;
 import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMode;
 import com.garnebex.djcoreapp.mode.xqpc.XQPCDownloadMode;
-import com.garnebex.djcoreapp.mode.xsat.XsatMode;
+import com.garnebex.djcoreapp.mode.xsat.StrategyMonitorFragment;
 import com.garnebex.djcoreapp.warrant.WarrantDataListener;
 import com.garnebex.djcoretrade.data.cert.ICertActivateCallback;
 import com.garnebex.djcoretrade.data.order.OrderSide;
@@ -355,12 +354,12 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         // Presenters are created lazily in openSaWebPage; destroying them here lets the next open
         // build new ones.
         if (mSaSymbolWebModePresenter != null) {
-            mSaSymbolWebModePresenter.destroy();
+            mSaSymbolWebModePresenter.close();
             mSaSymbolWebModePresenter = null;
         }
 
         if (mSaURLWebModePresenter != null) {
-            mSaURLWebModePresenter.destroy();
+            mSaURLWebModePresenter.close();
             mSaURLWebModePresenter = null;
         }
 
@@ -940,11 +939,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     private void openXsat() {
         if (mDJPageContainerStack.getCurrentPage() instanceof FullScreenPageContainer
                 && ((FullScreenPageContainer) mDJPageContainerStack.getCurrentPage())
-                .getContentView() instanceof XsatMode) {
+                .getContentView() instanceof StrategyMonitorFragment) {
             //do nothing
         } else {
             if (SessionService.getInstance().getUserInfo().hasAutoTradeAuth()) {
-                showFullScreenView(new XsatMode(this.mContext));
+                showFullScreenView(new StrategyMonitorFragment(this.mContext));
             } else {
                 DialogFactory.getInstance().createNoticeDialog(mContext)
                         .setTitle(R.string.string_xsat_no_auth)
@@ -973,7 +972,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     private void showXsatConnection(boolean status) {
         if (mDJPageContainerStack.getCurrentPage() instanceof FullScreenPageContainer
                 && ((FullScreenPageContainer) mDJPageContainerStack.getCurrentPage())
-                .getContentView() instanceof XsatMode) {
+                .getContentView() instanceof StrategyMonitorFragment) {
             mDJPageContainerStack.getCurrentPage()
                     .notifyModeEvent(ModeEvent.AppDefined, "XSAT_CONNECTION_ACTION", null, status);
         }
@@ -1526,23 +1525,23 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     protected void openSaWebPage( Object p_WebDate )
     {
-        if(!( p_WebDate instanceof SaWebData ))
+        if(!( p_WebDate instanceof SaWebPageParam ))
         {
-            logger.error( "openSaWebPage：參數類型必須是SaWebData" );
+            logger.error( "openSaWebPage：參數類型必須是SaWebPageParam" );
             return;
         }
 
         //取得參數
         SaWebPresenter saWebPresenter = null;
-        SaWebData saWebData = (SaWebData)p_WebDate;
+        SaWebPageParam saWebData = (SaWebPageParam)p_WebDate;
         // Any other type leaves saWebPresenter null, and the next call then throws.
-        switch( saWebData.getType() )
+        switch( saWebData.getSaType() )
         {
             case UrlSa:
             {
                 if( mSaURLWebModePresenter == null )
                 {
-                    mSaURLWebModePresenter = new SaWebPresenterImpl( new SaUrlWebMode(mContext), new UrlSaWebModel() );
+                    mSaURLWebModePresenter = new SaWebPagePresenter( new SaUrlWebMode(mContext), new SaWebPageModel() );
                 }
                 saWebPresenter = mSaURLWebModePresenter;
                 break;
@@ -1551,7 +1550,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             {
                 if( mSaSymbolWebModePresenter == null )
                 {
-                    mSaSymbolWebModePresenter = new SaWebPresenterImpl( new SaSymbolWebMode(mContext), new SymbolSaWebModel() );
+                    mSaSymbolWebModePresenter = new SaWebPagePresenter( new SaSymbolWebMode(mContext), new SaWebPageModel() );
                 }
                 saWebPresenter = mSaSymbolWebModePresenter;
                 break;
@@ -1569,10 +1568,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
 
         //執行載入網頁
-        saWebPresenter.load( saWebData );
+        saWebPresenter.setSaParams( saWebData );
 
         //當只要是更新網頁的時候，不往堆疊推送
-        if( saWebData.isRefreshOnly() )
+        if( !saWebData.isNeedStack() )
         {
             logger.info( "openSaWebPage：Stack更新頁面 非開新頁面" );
             return;
@@ -1736,7 +1735,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * Only an explicit false opens a normal stacked view; null or true opens a popup.
      */
     protected void openPushNotifySetting(Boolean isStart) {
-        com.garnebex.djcoreapp.controller.setting.push.PushNotifySettingView pushNotifySetting = new com.garnebex.djcoreapp.controller.setting.push.PushNotifySettingView(mContext);
+        com.garnebex.djcoreapp.controller.setting.mvp.SettingView pushNotifySetting = new com.garnebex.djcoreapp.controller.setting.mvp.SettingView(mContext);
         pushNotifySetting.setIModeWindowNotify(this);
         pushNotifySetting.setSettingChangeListener((SettingChangeListener) mMainController);
 
@@ -1751,8 +1750,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     protected void openInvestmentAdviserSetting(Boolean isStart) {
-        com.garnebex.djcoreapp.controller.setting.push.category.PushCategorySettingView investmentAdviserSetting =
-                new com.garnebex.djcoreapp.controller.setting.push.category.PushCategorySettingView(mContext
+        com.garnebex.djcoreapp.controller.setting.system2.SystemSettingView investmentAdviserSetting =
+                new com.garnebex.djcoreapp.controller.setting.system2.SystemSettingView(mContext
                         , PushMsgType.SC_Investment_Adviser);
         investmentAdviserSetting.setTitle(mContext.getString(R.string.string_setting_investment_adviser_notification_setting));
         investmentAdviserSetting.setSettingChangeListener((SettingChangeListener) mMainController);
@@ -1767,8 +1766,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     protected void openAutoTradeSetting(Boolean isStart) {
-        com.garnebex.djcoreapp.controller.setting.push.category.PushCategorySettingView autoTradeSetting =
-                new com.garnebex.djcoreapp.controller.setting.push.category.PushCategorySettingView(mContext
+        com.garnebex.djcoreapp.controller.setting.system2.SystemSettingView autoTradeSetting =
+                new com.garnebex.djcoreapp.controller.setting.system2.SystemSettingView(mContext
                         , PushMsgType.SC_Auto_Trade);
         autoTradeSetting.setTitle(mContext.getString(R.string.string_setting_auto_trade_notification_setting));
         autoTradeSetting.setSettingChangeListener((SettingChangeListener) mMainController);
@@ -2108,7 +2107,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     protected void openHelp() {
-        com.garnebex.djcoreapp.controller.setting.HelpView helpV = new com.garnebex.djcoreapp.controller.setting.HelpView(mContext, this.getHelpFileIDs());
+        com.garnebex.djcoreapp.controller.setting.SystemGuideView helpV = new com.garnebex.djcoreapp.controller.setting.SystemGuideView(mContext, this.getHelpFileIDs());
         helpV.setLayoutParams(
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -2736,15 +2735,15 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             switch( modeTmp ) {
                 case SymbolSummary:
                     //info頁
-                    modeID = com.garnebex.djcoreapp.controller.symbol.tab.SymbolTab.INFO.getValue();
+                    modeID = com.garnebex.djcoreapp.controller.symbol.kind.SymbolInfoType.INFO.getName();
                     break;
                 case SymbolTA:
                     //ta頁
-                    modeID = com.garnebex.djcoreapp.controller.symbol.tab.SymbolTab.TA.getValue();
+                    modeID = com.garnebex.djcoreapp.controller.symbol.kind.SymbolInfoType.TA.getName();
                     break;
                 case SymbolSA:
-                    modeID = com.garnebex.djcoreapp.controller.symbol.tab.SymbolTab.INFO.getValue();
-                    subModeID = com.garnebex.djcoreapp.controller.symbol.tab.SymbolSubTab.DATA.getValue();
+                    modeID = com.garnebex.djcoreapp.controller.symbol.kind.SymbolInfoType.INFO.getName();
+                    subModeID = com.garnebex.djcoreapp.controller.symbol.kind.SymbolFeedType.DATA.getName();
                     if(subModeData == null){
                         DaqSymbolInfoMode.SaPageInfo tmp = new
                                 DaqSymbolInfoMode.SaPageInfo();

@@ -86,7 +86,7 @@ public class OddSymbolPage extends PageBase implements ConfigurationCallbacks.Co
             //只換mode不換標的!!
             mSubPageModeContainer.onModeIdChanged(symbolRequest.mModeID);
             if (!DjHelper.isNullOrEmpty(symbolRequest.mSubModeID))
-                if (SymbolInfoType.INFO.getId().equals(symbolRequest.mModeID))
+                if (SymbolInfoType.INFO.getName().equals(symbolRequest.mModeID))
                     mDaqOddSymbolInfoSubPage.setActiveModeByID(symbolRequest.mSubModeID);
             return;
         }
@@ -129,19 +129,19 @@ public class OddSymbolPage extends PageBase implements ConfigurationCallbacks.Co
             // back to QUOTE.
             if (modeID == null || modeID.isEmpty()) {
                 mSubPageModeContainer.onModeIdChanged(mDaqOddSymbolInfoSubPage.getModeID());
-                mDaqOddSymbolInfoSubPage.setActiveModeByID(SymbolFeedType.QUOTE.getId());
-            } else if (!(SymbolInfoType.INFO.getId().equals(modeID) || mode == SymbolModes.Mode.SymbolSummary)) {
+                mDaqOddSymbolInfoSubPage.setActiveModeByID(SymbolFeedType.QUOTE.getName());
+            } else if (!(SymbolInfoType.INFO.getName().equals(modeID) || mode == SymbolModes.Mode.SymbolSummary)) {
                 //並不是商品資訊或是商品總覽模式, 改用預設的子模式
                 logger.error("modeID is wrong. {}", modeID);
                 mSubPageModeContainer.onModeIdChanged(mDaqOddSymbolInfoSubPage.getModeID());
-                mDaqOddSymbolInfoSubPage.setActiveModeByID(SymbolFeedType.QUOTE.getId());
+                mDaqOddSymbolInfoSubPage.setActiveModeByID(SymbolFeedType.QUOTE.getName());
             } else {
                 //走到這行, 表示mode為商品資訊或是商品總覽
                 mSubPageModeContainer.onModeIdChanged(mDaqOddSymbolInfoSubPage.getModeID());
                 if (subModeID != null && !subModeID.isEmpty()) {
                     mDaqOddSymbolInfoSubPage.setActiveModeByID(subModeID);
                 } else {
-                    mDaqOddSymbolInfoSubPage.setActiveModeByID(SymbolFeedType.QUOTE.getId());
+                    mDaqOddSymbolInfoSubPage.setActiveModeByID(SymbolFeedType.QUOTE.getName());
                 }
             }
         }

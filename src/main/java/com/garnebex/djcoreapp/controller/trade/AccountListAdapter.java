@@ -7,14 +7,14 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Adapter that hands out prebuilt AccountItemView instances and never recycles convertView. The
+ * Adapter that hands out prebuilt AccountListItemView instances and never recycles convertView. The
  * list it holds must be set before the ListView asks for a count.
  */
 @Deprecated
 public class AccountListAdapter extends BaseAdapter {
-    private List<AccountItemView> mAccItemListView;
+    private List<AccountListItemView> mAccItemListView;
 
-    public void setAccItemListView(List<AccountItemView> viewList) {
+    public void setAccItemListView(List<AccountListItemView> viewList) {
         this.mAccItemListView = viewList;
     }
 

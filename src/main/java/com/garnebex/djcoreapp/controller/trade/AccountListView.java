@@ -35,7 +35,7 @@ import java.util.List;
  * so the views stay aligned with account positions.
  */
 @Deprecated
-public class AccountListView extends LinearLayout implements KeyEventListener, TradeKeyEventHandler, AccountItemView.AccListItemHandler, MatchReportCallbacks.MatchReportListener {
+public class AccountListView extends LinearLayout implements KeyEventListener, TradeKeyEventHandler, AccountListItemView.OnAccountItemListener, MatchReportCallbacks.MatchReportListener {
     private AccountListAdapter mAccListAdapter;
     private ListView mAccListView;
     private XButton mAddAccBtn;
@@ -46,7 +46,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
      * Shared by reference with the adapter, so it must be cleared and refilled in place rather
      * than replaced, or the adapter keeps showing the old list.
      */
-    private List<AccountItemView> mAccItemViewList = new ArrayList();
+    private List<AccountListItemView> mAccItemViewList = new ArrayList();
     private List<AccountItemData> mAccItemDataList = new ArrayList();
     /**
      * Deletions made in edit mode are only queued here; they reach the login data and the account
@@ -112,7 +112,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
                     AccountListView.this.logoutAccount(position);
                     AccountListView.this.startLogin();
                 } else if (AccountListView.this.mTradeAccManager.getAccounts().get(position).mLoginType != LoginType.Embedded) {
-                    AccountItemView item = (AccountItemView) view;
+                    AccountListItemView item = (AccountListItemView) view;
                     AccountListView.this.mTradeAccManager.setLoadingVisible(false);
                     AccountListView.this.loginByType(item.getUILoginType());
                 }
@@ -181,7 +181,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
                 // Outside security login mode, the login type of the first row is used; with no
                 // rows, the button does nothing.
                 if (AccountListView.this.mAccItemViewList.size() > 0) {
-                    AccountItemView item = (AccountItemView) AccountListView.this.mAccItemViewList.get(0);
+                    AccountListItemView item = (AccountListItemView) AccountListView.this.mAccItemViewList.get(0);
                     AccountListView.this.mTradeAccManager.setLoadingVisible(false);
                     AccountListView.this.mTradeAccManager.setInteractive(true);
                     AccountListView.this.loginByType(item.getUILoginType());
@@ -209,14 +209,14 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
     }
 
     @Override
-    public void onItemSelected(int index) {
+    public void onDeleteModeEntered(int index) {
         for (int i = 0; i < this.mAccItemViewList.size(); i++) {
-            this.mAccItemViewList.get(i).setSelectedIndex(index);
+            this.mAccItemViewList.get(i).onOtherItemSelected(index);
         }
     }
 
     @Override
-    public void onItemDeleted(int index) {
+    public void onDeleteClicked(int index) {
         // The index must be valid in all three lists, since they can fall out of step after an
         // earlier delete that has not been committed yet.
         if (index < 0 || index >= this.mAccItemViewList.size() || index >= this.mAccItemDataList.size() || index >= this.mTradeAccManager.getAccounts().size()) {
@@ -234,7 +234,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
             // Row 0 is the main account unless security login mode is on; in that mode no row is
             // main.
             item.setMainAccount(i == 0 && !isSecurityLoginMode);
-            AccountItemView itemView = new AccountItemView(getContext(), this.mTradeAccManager, item);
+            AccountListItemView itemView = new AccountListItemView(getContext(), this.mTradeAccManager, item);
             itemView.setEditMode(this.mIsEditMode);
             itemView.setAccListItemHandler(this);
             this.mAccItemViewList.add(itemView);
@@ -257,9 +257,9 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
         reloadItems();
         int count = this.mAccItemViewList.size();
         for (int i = 0; i < count; i++) {
-            AccountItemView itemView = this.mAccItemViewList.get(i);
+            AccountListItemView itemView = this.mAccItemViewList.get(i);
             if (itemView != null) {
-                itemView.onDismiss();
+                itemView.hideDeleteButton();
             }
         }
         updateEditButton();
@@ -317,7 +317,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
 
     private void clearItems() {
         if (this.mAccItemViewList.size() > 0) {
-            for (AccountItemView itemView : this.mAccItemViewList) {
+            for (AccountListItemView itemView : this.mAccItemViewList) {
             }
             this.mAccItemViewList.clear();
         }
@@ -338,7 +338,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
             item.setMainAccount(i == 0 && !isSecurityLoginMode);
             item.setLoginParam(loginInfo);
             this.mAccItemDataList.add(item);
-            AccountItemView itemView = new AccountItemView(getContext(), this.mTradeAccManager, item);
+            AccountListItemView itemView = new AccountListItemView(getContext(), this.mTradeAccManager, item);
             itemView.setAccListItemHandler(this);
             // The login type comes from the broker cache by TSID and falls back to PID when the
             // broker is missing or its value is malformed.
@@ -365,9 +365,9 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
     private void refreshItemViews() {
         int count = this.mAccItemViewList.size();
         for (int i = 0; i < count; i++) {
-            AccountItemView itemView = this.mAccItemViewList.get(i);
+            AccountListItemView itemView = this.mAccItemViewList.get(i);
             if (itemView != null) {
-                itemView.refreshView();
+                itemView.refresh();
             }
         }
     }
@@ -386,7 +386,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
         }
         int count = this.mAccItemViewList.size();
         for (int i = 0; i < count; i++) {
-            AccountItemView itemView = this.mAccItemViewList.get(i);
+            AccountListItemView itemView = this.mAccItemViewList.get(i);
             if (itemView != null) {
                 itemView.setEditMode(isEditMode);
             }

@@ -226,7 +226,7 @@ public abstract class TradeFivePriceKeyboardBase extends LinearLayout implements
 
             // Closes any open trade keyboard so it is not shown alongside the table.
             if (TradeKeyboardController.isKeyboardOpen()) {
-                TradeKeyboardController.closeKeyboardDeprecated();
+                TradeKeyboardController.closeKeyboard();
             }
 
             // 通知開啟五檔表格

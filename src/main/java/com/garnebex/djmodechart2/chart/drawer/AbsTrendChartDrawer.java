@@ -262,7 +262,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		for (i = 0; i < mMaxSupportSubChartCount;i++){
 			mArrySubHandler[i]=mArraySubTrendChartDrawer[i].getTouchHandler();
 		}
-		mOnTouchListener=new SubChartTouchListener(this, mMainChartDrawer.getTouchTarget(), mArrySubHandler,mContext);			
+		mOnTouchListener=new SubChartTouchListener(this, mMainChartDrawer.getMainOnTouch(), mArrySubHandler,mContext);			
 		// This listener replaces the ChartTouchListener set above on the same view, and it is
 		// installed whether or not simple mode is on.
 		mSurfaceView.setOnTouchListener(mOnTouchListener);

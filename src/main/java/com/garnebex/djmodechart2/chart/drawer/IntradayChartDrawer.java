@@ -110,7 +110,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 
     public abstract void releaseDrawers();
 
-    public abstract String getFrameTimeString();
+    public abstract String getMarkLabel();
 
     public abstract PriceSeries createPriceModel();
 
@@ -1155,7 +1155,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 		/*
 		 * Dependence operation - update time range.
 		 */
-        String STR = getFrameTimeString();
+        String STR = getMarkLabel();
 
         boolean isChartLayoutChanged = layoutCharts(mProductHasVolume, STR,
                 mCalculateFrameTimeString);

@@ -69,7 +69,7 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
 	}
 
 	@Override
-	public String getWidestLabel()
+	public String getMarkLabel()
 	{
 		// Has the side effect-free job of picking the widest label text; relies on mGridPrice
 		// already built by releaseDrawers.

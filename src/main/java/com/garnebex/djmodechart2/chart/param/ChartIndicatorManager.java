@@ -770,7 +770,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
      * Verify mappings loaded
      */
     private void ensureMappingLoaded() {
-        if (mChartIndicatorMapping.getMappingCount() > 0)
+        if (mChartIndicatorMapping.getMappingTableCount() > 0)
             return;
 
         String[] chartIndicatorItems = mContext.getResources().getStringArray(AppResources.ChartResources.chart_indicator_mapping_table);

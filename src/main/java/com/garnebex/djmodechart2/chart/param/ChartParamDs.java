@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Holds the main chart and sub chart setting tables plus the parameter ranges, keyed by
  * SparseArray index.
  */
-public class ChartParamDs implements ChartParamDatasource {
+public class ChartParamDs implements ChartParamProvider {
     private final String TAG = getClass().getSimpleName();
     /**
      * The getters hand out these live arrays, so callers see every later clear and refill.

@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
  * indicator rows, told apart by a mid of MID_ITEM_GROUP in the datasource's mid map for that
  * position.
  */
-public class ChartParamsListAdapter extends ArrayAdapter<ChartParamDatasource> implements ChartParamSubView.SubViewVisibleListener {
+public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> implements ChartParamSubView.SubViewVisibleListener {
     private static final Logger logger = LoggerFactory.getLogger(ChartParamsListAdapter.class);
     protected static final int LAYOUT_SYMBOL_TA_SETTING_ROW_VIEW_GROUP = AppResources.LayoutRes.layout_symbol_chart_param_row_view_group;
     protected static final int LAYOUT_SYMBOL_TA_SETTING_ROW_VIEW = AppResources.LayoutRes.layout_symbol_chart_param_row_view;
@@ -69,20 +69,20 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamDatasource> i
     /**
      * 指標參數Change監聽
      */
-    protected ChartParamChangeListener mListener;
+    protected ChartParamStateListener mListener;
 
     /**
      * 我的最愛指標改變的監聽
      */
-    protected FavIndicatorChangeListener mTAFavIndicatorChangeListener;
+    protected ParamChangeListener mTAFavIndicatorChangeListener;
 
-    protected FavIndicatorEditButtonListener mTAFavIndicatorEditButtonListener;
+    protected EditorViewOpener mTAFavIndicatorEditButtonListener;
 
     protected Context mContext;
 
     protected int mResourceId;
 
-    protected ChartParamDatasource mDatasource;
+    protected ChartParamProvider mDatasource;
 
     ChartIndicatorManager mChartIndicatorManager = null;
 
@@ -126,7 +126,7 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamDatasource> i
 
     public ChartParamsListAdapter(Context context,
                                   int textViewResourceId,
-                                  ChartParamDatasource datasource,
+                                  ChartParamProvider datasource,
                                   int settingModeType,
                                   int st) {
         super(context, textViewResourceId);
@@ -289,7 +289,7 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamDatasource> i
         return viewGroup;
     }
 
-    public ChartParamChangeListener getTAParamChangeListener() {
+    public ChartParamStateListener getTAParamChangeListener() {
         return mListener;
     }
 
@@ -300,21 +300,21 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamDatasource> i
     /**
      * 設置指標動態改變的回饋
      */
-    public void setChartParamChangedListener(ChartParamChangeListener listener) {
+    public void setChartParamChangedListener(ChartParamStateListener listener) {
         mListener = listener;
     }
 
     /**
      * 設置我的最愛指標改變的回饋
      */
-    public void setTAFavIndicatorChangeListener(FavIndicatorChangeListener listener) {
+    public void setTAFavIndicatorChangeListener(ParamChangeListener listener) {
         mTAFavIndicatorChangeListener = listener;
     }
 
     /**
      * 設置我的最愛編輯按鈕的監聽
      */
-    public void setTAFavIndicatorEditButtonListener(FavIndicatorEditButtonListener listener) {
+    public void setTAFavIndicatorEditButtonListener(EditorViewOpener listener) {
         mTAFavIndicatorEditButtonListener = listener;
     }
 
@@ -680,7 +680,7 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamDatasource> i
             ChartParamSubView subView = new ChartParamSubView(mContext, originParam, subPageItem, persetName,
                     mDatasource.getChartParamRagne().get(mid), mIModeHost);
             subView.setPopupAnimationStyleParam(mPopupAnimationStyleParams);
-            subView.setOnChartParamChangeListener(new ChartParamChangeListener() {
+            subView.setOnChartParamChangeListener(new ChartParamStateListener() {
                 @Override
                 public void onChanged() {
                     // mSelectedSubViewMid is -1 or above here, so when an edit is applied, the
@@ -776,7 +776,7 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamDatasource> i
         mPopupAnimationStyleParams = populateAnimationStyleParams;
     }
 
-    public ChartParamDatasource getDataSource() {
+    public ChartParamProvider getDataSource() {
         return mDatasource;
     }
 
@@ -784,7 +784,7 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamDatasource> i
      * Only swaps the reference. The caller must call notifyDataSetChanged for the list to show the
      * new data.
      */
-    public void updateDataSource(ChartParamDatasource datasource) {
+    public void updateDataSource(ChartParamProvider datasource) {
         mDatasource = datasource;
     }
 

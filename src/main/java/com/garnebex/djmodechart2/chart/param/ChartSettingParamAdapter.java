@@ -68,9 +68,9 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
     protected int mResourceId;
     protected ChartParamManager mPerference;
 
-    protected ChartParamChangeListener mListener;
-    protected FavIndicatorChangeListener mTAFavIndicatorChangeListener;
-    protected FavIndicatorEditButtonListener mTAFavIndicatorEditButtonListener;
+    protected ChartParamStateListener mListener;
+    protected ParamChangeListener mTAFavIndicatorChangeListener;
+    protected EditorViewOpener mTAFavIndicatorEditButtonListener;
     protected ChartTabConfig mChartSettingModeType = new ChartTabConfig(true);
     protected int mST = 0;
 
@@ -672,17 +672,17 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
         this.mSymbolID = symbolID;
     }
 
-    public void setListener(ChartParamChangeListener iChartTAModeListener) {
+    public void setListener(ChartParamStateListener iChartTAModeListener) {
         this.mListener = iChartTAModeListener;
     }
 
     public void setTAFavIndicatorChangeListener(
-            FavIndicatorChangeListener iTAFavIndicatorChangeListener) {
+            ParamChangeListener iTAFavIndicatorChangeListener) {
         this.mTAFavIndicatorChangeListener = iTAFavIndicatorChangeListener;
     }
 
     public void setTAFavIndicatorEditButtonListener(
-            FavIndicatorEditButtonListener iTAFavIndicatorEditButtonListener) {
+            EditorViewOpener iTAFavIndicatorEditButtonListener) {
         this.mTAFavIndicatorEditButtonListener = iTAFavIndicatorEditButtonListener;
     }
 
@@ -714,7 +714,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
         ChartParamSubView2 paramDialog = new ChartParamSubView2(mContext, param,params,
                 title, (ArrayList) mDatasource.getChartParamRagne().get(mid), mIModeHost);
         paramDialog.setPopupAnimationStyleParam(mPopupAnimationStyleParams);
-        paramDialog.setOnChartParamChangeListener(new ChartParamChangeListener() {
+        paramDialog.setOnChartParamChangeListener(new ChartParamStateListener() {
 
             @Override
             public void onChanged() {

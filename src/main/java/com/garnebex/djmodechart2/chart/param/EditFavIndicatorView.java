@@ -1,5 +1,6 @@
 package com.garnebex.djmodechart2.chart.param;
 
+import com.garnebex.djtamodule.ta.param.FavIndicatorController;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
@@ -153,7 +154,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
                 script = new ScriptLink("" + mID, "", "");
 			} else {
 				int indicatorID = Integer.parseInt(str[0]);
-				if (IndicatorDefines.UiConstants.INDICATOR_TYPE_XSScript == indicatorID) {
+				if (FavIndicatorController.IndicatorItem.INDICATOR_TYPE_XSScript == indicatorID) {
 					indicatorID = mChartIndicatorManager.getIndicator(indicatorID).mID;
 					script = new ScriptLink("" + indicatorID, str[1], str[2]);
 				}
@@ -203,7 +204,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 					int indicatorID = Integer.parseInt(str[0]);
 					// Multi-part symbols of any other type are not compared at all and never
 					// report a change.
-					if (IndicatorDefines.UiConstants.INDICATOR_TYPE_XSScript == indicatorID) {
+					if (FavIndicatorController.IndicatorItem.INDICATOR_TYPE_XSScript == indicatorID) {
 						if (null == indiGroupID || null == xsScriptGUID
 								|| !indiGroupID.equals(str[1]) || !xsScriptGUID.equals(str[2])) {
 							oldList.clear();
@@ -246,7 +247,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 		int count = list.size();
 		for (int i = 0; i < count; ++i) {
 			FavIndicatorManager.MappedIndicator IndicatorData = list.get(i);
-			if (IndicatorDefines.UiConstants.INDICATOR_TYPE_XSScript == IndicatorData.mID) {
+			if (FavIndicatorController.IndicatorItem.INDICATOR_TYPE_XSScript == IndicatorData.mID) {
 				String temp = "" + IndicatorData.mID + HASHCODE_SPLITER + IndicatorData.mXSIndGroupID + HASHCODE_SPLITER + IndicatorData.mXSScriptGUID;
 				item = new TreeNode(IndicatorData.mIndicatorName, temp, null, Frequency.FREQUENCY_ACT, null);
 			} else {

@@ -1,5 +1,6 @@
 package com.garnebex.djmodechart2.chart.param;
 
+import com.garnebex.djtamodule.ta.param.FavIndicatorController;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -11,7 +12,7 @@ public class FavIndicatorManager {
     private ArrayList<MappedIndicator> mConvertedMappingTable = new ArrayList<>();
     private HashMap<String, String> mXQIDtoXSGUID_mapping = null;
 
-    private ArrayList<IndicatorDefines.UiConstants> mFavIndicatorItems = new ArrayList<>();
+    private ArrayList<FavIndicatorController.IndicatorItem> mFavIndicatorItems = new ArrayList<>();
     private Object mFavIndicatorItemsLock = new Object();
     private ArrayList<MappedIndicator> mConvertedFavIndicatorItems = new ArrayList<>();
 
@@ -31,7 +32,7 @@ public class FavIndicatorManager {
      * A null list is ignored and leaves the current favourites unchanged. Otherwise the raw items
      * are replaced and converted under one lock.
      */
-    public void setFavIndicatorItems(ArrayList<IndicatorDefines.UiConstants> items) {
+    public void setFavIndicatorItems(ArrayList<FavIndicatorController.IndicatorItem> items) {
         if (null == items)
             return;
         synchronized (mFavIndicatorItemsLock) {
@@ -52,7 +53,7 @@ public class FavIndicatorManager {
             int mID = MappedIndicator.INDICATOR_TYPE_NONE;
             MappedIndicator convertedMapping = null;
             for (int index = 0; index < count; ++index) {
-                IndicatorDefines.UiConstants iconstant = mFavIndicatorItems.get(index);
+                FavIndicatorController.IndicatorItem iconstant = mFavIndicatorItems.get(index);
                 if(null == iconstant)
                     continue;
                 // This may rewrite the item in place, turning it into a script entry with the
@@ -167,7 +168,7 @@ public class FavIndicatorManager {
         return mConvertedMappingTable.size();
     }
 
-    public static class MappedIndicator extends IndicatorDefines.UiConstants {
+    public static class MappedIndicator extends FavIndicatorController.IndicatorItem {
         public int mMID = 0;
         public IndicatorInfo mUIInfo = null;
 
@@ -180,7 +181,7 @@ public class FavIndicatorManager {
             mMID = MID;
         }
 
-        public MappedIndicator(int MID, IndicatorDefines.UiConstants iconstant) {
+        public MappedIndicator(int MID, FavIndicatorController.IndicatorItem iconstant) {
             super(iconstant);
             mMID = MID;
         }
@@ -300,7 +301,7 @@ public class FavIndicatorManager {
      * Changes the passed object only when its ID is a key in the map. Such an object gets
      * XSSCRIPT_ID, the "System" group and the mapped GUID.
      */
-    private IndicatorDefines.UiConstants resolveScriptGuid(IndicatorDefines.UiConstants iconstant) {
+    private FavIndicatorController.IndicatorItem resolveScriptGuid(FavIndicatorController.IndicatorItem iconstant) {
         if (null == mXQIDtoXSGUID_mapping) {
             initXqidMapping();
         }

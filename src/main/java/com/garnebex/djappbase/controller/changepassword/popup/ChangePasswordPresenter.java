@@ -12,7 +12,7 @@ import com.garnebex.djcore.data.account.TaskCallback;
  */
 public class ChangePasswordPresenter extends BasePasswordPresenter {
 
-    public ChangePasswordPresenter(ChangePasswordContract.View2 view) {
+    public ChangePasswordPresenter(ChangePasswordContract.FormView view) {
         super(view);
     }
 

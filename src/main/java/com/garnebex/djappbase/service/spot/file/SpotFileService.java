@@ -174,7 +174,7 @@ public class SpotFileService extends BaseViewImpl
         }
         if(updated) {
         	// 檔案資訊更新
-        	setViewState(BasePresenter.View.ViewState.DataReady);
+        	setViewState(BasePresenter.View2.ViewState.DataReady);
         	notifyDirectoryUpdated();
         }
 	}

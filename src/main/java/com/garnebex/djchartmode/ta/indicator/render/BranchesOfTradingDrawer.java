@@ -134,7 +134,7 @@ public class BranchesOfTradingDrawer extends PriceLabelIndicator
                     // only because of how the code is laid out.
                     boxParam.setAlignment(HorizontalAlignment.CENTER, VerticalAlignment.BOTTOM);
                     usedColor = ThemeManager.getInstance().getUiColor(AppResources.ColorRes.color_TAC_BranchesOfTradingIndicator);
-                    boxParam.setRectColor(mStyler.getBranchColor());
+                    boxParam.setRectColor(mStyler.getPaddingLeft());
 
                     // Bars less than one dp tall are drawn one dp tall.
                     int height = Math.abs(locationValue - y);

@@ -137,7 +137,7 @@ public abstract class MarkerDrawer extends LineBarIndicator
 
         DefaultBoxStyle boxParam = new DefaultBoxStyle();
         boxParam.setPadding(0, 0, 0, 0);
-        ColorPair usedColor = mStyler.getBaseColorPair();
+        ColorPair usedColor = mStyler.getTitleUi();
 
         ArrayList<Pair2<Trend, Point>> pointList = point.getPoints();
         IndicatorSeries position = getPositionForLine(index);
@@ -160,14 +160,14 @@ public abstract class MarkerDrawer extends LineBarIndicator
 
                     if (trend == Trend.Up)
                     {
-                        usedColor = mStyler.getUpColorPair();
-                        boxParam.setRectColor(mStyler.getUpColor());
+                        usedColor = mStyler.getAxisUi();
+                        boxParam.setRectColor(mStyler.getPaddingTop());
                         boxParam.setAlignment(HorizontalAlignment.CENTER, VerticalAlignment.BOTTOM);
                     }
                     else if (trend == Trend.Down)
                     {
-                        usedColor = mStyler.getDownColorPair();
-                        boxParam.setRectColor(mStyler.getDownColor());
+                        usedColor = mStyler.getLabelUi();
+                        boxParam.setRectColor(mStyler.getPaddingBottom());
                         boxParam.setAlignment(HorizontalAlignment.CENTER, VerticalAlignment.TOP);
                     }
 

@@ -232,7 +232,7 @@ public abstract class PriceGridDrawer extends BaseLineIndicator
 
         IndicatorSeries position = getPricePosition();
 
-        int textHeight = TextDrawer.measureTextHeight(mStyler.getTextStyle());
+        int textHeight = TextDrawer.measureTextHeight(mStyler.getPaint2());
         int topTextBounds = mFrameRect.top;
         // The bottom is raised by half a text height so the lowest label stays inside the frame.
         int bottomTextBounds = mFrameRect.bottom - textHeight / 2;
@@ -353,9 +353,9 @@ public abstract class PriceGridDrawer extends BaseLineIndicator
 
         IndicatorSeries priceIndicator = getPricePosition();
 
-        Paint gridPaint = mStyler.getGridPaint();
+        Paint gridPaint = mStyler.getPaint4();
         // Labels start this many pixels right of the frame edge so they clear the line stroke.
-        int strokeWidth = (int)Math.ceil(mStyler.getLinePaint().getStrokeWidth());
+        int strokeWidth = (int)Math.ceil(mStyler.getPaint3().getStrokeWidth());
 
         mDrawedRects.clear();
 
@@ -366,7 +366,7 @@ public abstract class PriceGridDrawer extends BaseLineIndicator
             int priceY = priceIndicator.indexOfValue(realPrice);
 
             Rect textRect = null;
-            DefaultTextStyle textParam = mStyler.getTextStyle();
+            DefaultTextStyle textParam = mStyler.getPaint2();
             // The shared text style is changed in place on every pass, so these settings stay for
             // later users of mStyler.
             textParam.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);

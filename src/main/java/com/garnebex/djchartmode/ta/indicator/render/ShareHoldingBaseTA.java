@@ -109,16 +109,16 @@ public class ShareHoldingBaseTA extends PriceLabelIndicator {
 				// Set box line style
 				if (idx < sizeIsUp) {
 					if (isUp[idx] == true) {
-						lineColor = mStyler.getUpColor();
-						lineStyle.setRectColor(mStyler.getUpRectColor());
+						lineColor = mStyler.getAxisUi();
+						lineStyle.setRectColor(mStyler.getPaddingTop());
 					} else {
-						lineColor = mStyler.getDownColor();
-						lineStyle.setRectColor(mStyler.getDownRectColor());
+						lineColor = mStyler.getLabelUi();
+						lineStyle.setRectColor(mStyler.getPaddingBottom());
 					}
 				} else {
 					// always up
-					lineColor = mStyler.getUpColor();
-					lineStyle.setRectColor(mStyler.getUpRectColor());
+					lineColor = mStyler.getAxisUi();
+					lineStyle.setRectColor(mStyler.getPaddingTop());
 				}
 				
 				// Set bar height

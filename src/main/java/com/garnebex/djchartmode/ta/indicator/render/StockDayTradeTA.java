@@ -204,7 +204,7 @@ public class StockDayTradeTA extends PriceLabelIndicator {
 				
 				// Every bar gets the same themed colour. The trend is ignored here.
 				lineColor = ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_BranchesOfTradingIndicator);
-				lineStyle.setRectColor(this.mStyler.getBarRectColor());
+				lineStyle.setRectColor(this.mStyler.getPaddingLeft());
 				
 				
 				// Set bar height

@@ -543,8 +543,8 @@ public class AlertListView implements ListContract.ListScreen {
         urlCmd.mCmdID = CommandId.OPEN_ASSIST_SYMBOL_PAGE;
         urlCmd.mScheme = UrlScheme.DJCMD;
         urlCmd.putArg("SymbolID", symbolId);
-        urlCmd.putArg("ModeID", SymbolInfoType.INFO.getId());
-        urlCmd.putArg("SubModeID", SymbolFeedType.ALERT.getId());
+        urlCmd.putArg("ModeID", SymbolInfoType.INFO.getName());
+        urlCmd.putArg("SubModeID", SymbolFeedType.ALERT.getName());
         // Passes the presenter's current symbol list along, so the opened page can step through
         // the same group.
         urlCmd.putArg("GroupSymbolIDs", mPresenter.getSymbolIds());
@@ -568,8 +568,8 @@ public class AlertListView implements ListContract.ListScreen {
         urlCmd.mCmdID = CommandId.OPEN_ASSIST_SYMBOL_PAGE;
         urlCmd.mScheme = UrlScheme.DJCMD;
         urlCmd.putArg("SymbolID", symbolId);
-        urlCmd.putArg("ModeID", SymbolInfoType.INFO.getId());
-        urlCmd.putArg("SubModeID", SymbolFeedType.QUOTE.getId());
+        urlCmd.putArg("ModeID", SymbolInfoType.INFO.getName());
+        urlCmd.putArg("SubModeID", SymbolFeedType.QUOTE.getName());
         urlCmd.putArg("GroupSymbolIDs", mPresenter.getSymbolIds());
         CommandBus.dispatchCommand(urlCmd);
     }

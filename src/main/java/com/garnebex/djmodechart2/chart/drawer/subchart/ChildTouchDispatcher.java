@@ -17,9 +17,9 @@ public class ChildTouchDispatcher implements SubChartTouchTarget {
      * dispatch.
      */
     protected Object mListenerLock = new Object();
-    protected ArrayList<SubChartView.ChildTouchListener> mChildTouchListeners = new ArrayList<SubChartView.ChildTouchListener>();
+    protected ArrayList<SubChartTouchDispatcher.ChildTouchListener> mChildTouchListeners = new ArrayList<SubChartTouchDispatcher.ChildTouchListener>();
 
-    public void addChildTouchListener(final SubChartView.ChildTouchListener listener) {
+    public void addChildTouchListener(final SubChartTouchDispatcher.ChildTouchListener listener) {
 
         synchronized(mListenerLock) {
             // Removing first keeps each listener registered once and moves a re-added listener to
@@ -29,7 +29,7 @@ public class ChildTouchDispatcher implements SubChartTouchTarget {
         }
     }
 
-    public void removeChildTouchListener(final SubChartView.ChildTouchListener listener) {
+    public void removeChildTouchListener(final SubChartTouchDispatcher.ChildTouchListener listener) {
 
         synchronized(mListenerLock) {
             mChildTouchListeners.remove(listener);
@@ -43,7 +43,7 @@ public class ChildTouchDispatcher implements SubChartTouchTarget {
 
         synchronized(mListenerLock) {
             if (mChildTouchListeners.size() > 0) {
-                for (SubChartView.ChildTouchListener l : mChildTouchListeners) {
+                for (SubChartTouchDispatcher.ChildTouchListener l : mChildTouchListeners) {
                     // Passes no view to the listener; the result is true only if some listener
                     // claimed the event.
                     result = l.handleTouch(null, event);
@@ -64,7 +64,7 @@ public class ChildTouchDispatcher implements SubChartTouchTarget {
 
         synchronized (mListenerLock) {
             if (mChildTouchListeners.size() > 0) {
-                for (SubChartView.ChildTouchListener l : mChildTouchListeners) {
+                for (SubChartTouchDispatcher.ChildTouchListener l : mChildTouchListeners) {
                     // A true result stops the loop, so later listeners are not asked.
                     result = l.hitTest(x, y);
                     if (result == true) {
@@ -84,7 +84,7 @@ public class ChildTouchDispatcher implements SubChartTouchTarget {
 
         synchronized(mListenerLock) {
             if (mChildTouchListeners.size() > 0) {
-                for (SubChartView.ChildTouchListener l : mChildTouchListeners) {
+                for (SubChartTouchDispatcher.ChildTouchListener l : mChildTouchListeners) {
                     result = l.hitTestLookup(x, y);
                     if (result == true) {
                         break;

@@ -197,7 +197,7 @@ public class MainChartDrawer {
             mIndicatorDrawer.setCoordinatePriceRect(rect);
     }
 
-    public SubChartTouchListener getMainOnTouch() {
+    public SubChartTouchTarget getMainOnTouch() {
         return mMainOnTouch;
     }
 

@@ -395,7 +395,7 @@ public abstract class LineIndicator extends AbstractIndicatorDrawer {
 
             // 線條屬性
             Paint strokePaint = new Paint();
-            int lineWidth = mStyler.getLineWidth();
+            int lineWidth = mStyler.getMaxValue();
             strokePaint.setAntiAlias(true);
             strokePaint.setStrokeWidth(lineWidth);
             strokePaint.setStyle(Paint.Style.STROKE);

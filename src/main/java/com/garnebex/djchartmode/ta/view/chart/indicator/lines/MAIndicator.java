@@ -98,7 +98,7 @@ public class MAIndicator extends BaseLineIndicator
                 int barIndex = mRangeSize - periods;
                 int position = mTimePosition.getPosition(barIndex);
 
-                DefaultTextStyle textStyle = mStyler.getTextStyle();
+                DefaultTextStyle textStyle = mStyler.getPaint6();
                 DefaultArrowStyle mStyle = new DefaultArrowStyle();
                 Paint temp = new Paint();
                 temp.setTextSize(textStyle.getTextSize());

@@ -65,7 +65,7 @@ public class SarIndicator extends DotIndicator
     {
         // The style from mStyler gets its color set here, so that change also affects other users
         // of the same style object.
-        DefaultTextStyle info = mStyler.getTextStyle();
+        DefaultTextStyle info = mStyler.getPaint6();
         info.setTextColor(titleFontColor);
         return info;
     }

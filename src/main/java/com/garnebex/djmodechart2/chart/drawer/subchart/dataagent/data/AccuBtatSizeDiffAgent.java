@@ -30,7 +30,7 @@ public class AccuBtatSizeDiffAgent extends ChartConverterBase {
 
     @Override
     public boolean convert(StockDetail info) {
-        if(!isReadyToConvert())
+        if(!checkParam())
             return false;
 
         super.convert(info);

@@ -27,7 +27,7 @@ public class AvgAgent extends ChartConverterBase {
 
     @Override
     public boolean convert(StockDetail info) {
-        if(!isReadyToConvert())
+        if(!checkParam())
             return false;
 
         super.convert(info);

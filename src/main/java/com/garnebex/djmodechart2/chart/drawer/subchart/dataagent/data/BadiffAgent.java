@@ -26,7 +26,7 @@ public class BadiffAgent extends ChartConverterBase {
 
     @Override
     public boolean convert(StockDetail info) {
-        if(!isReadyToConvert())
+        if(!checkParam())
             return false;
 
         super.convert(info);

@@ -156,19 +156,19 @@ public abstract class LineBarIndicator extends PriceGridIndicator {
                     if (UsedDataType.Tick55 == mChart.getUsedDataType()) {
                         if (mTick55DataList.size() <= index)
                             return;
-                        tof = mTick55DataList.get(index).getTime();
+                        tof = mTick55DataList.get(index).getTimeValue();
                     } else if (UsedDataType.Tick60 == mChart.getUsedDataType()) {
                         if (mTick60DataList.size() <= index)
                             return;
-                        tof = mTick60DataList.get(index).getTime();
+                        tof = mTick60DataList.get(index).getTimeValue();
                     } else if (UsedDataType.Tick62 == mChart.getUsedDataType()) {
                         if (mTick62DataList.size() <= index)
                             return;
-                        tof = mTick62DataList.get(index).getTime();
+                        tof = mTick62DataList.get(index).getTimeValue();
                     } else if (UsedDataType.RefProduct == mChart.getUsedDataType()) {
                         if (mRefProductDataList.size() <= index)
                             return;
-                        tof = mRefProductDataList.get(index).getTime();
+                        tof = mRefProductDataList.get(index).getTimeValue();
                     }
                     // This is the point's offset from the session start, wrapped the same way.
                     // With the example above, 06:00 gives 360 - 1260 + 1440 = 540, which is
@@ -189,19 +189,19 @@ public abstract class LineBarIndicator extends PriceGridIndicator {
                 if (UsedDataType.Tick55 == mChart.getUsedDataType()) {
                     if (mTick55DataList.size() <= index)
                         return;
-                    tof = mTick55DataList.get(index).getTime();
+                    tof = mTick55DataList.get(index).getTimeValue();
                 } else if (UsedDataType.Tick60 == mChart.getUsedDataType()) {
                     if (mTick60DataList.size() <= index)
                         return;
-                    tof = mTick60DataList.get(index).getTime();
+                    tof = mTick60DataList.get(index).getTimeValue();
                 } else if (UsedDataType.Tick62 == mChart.getUsedDataType()) {
                     if (mTick62DataList.size() <= index)
                         return;
-                    tof = mTick62DataList.get(index).getTime();
+                    tof = mTick62DataList.get(index).getTimeValue();
                 } else if (UsedDataType.RefProduct == mChart.getUsedDataType()) {
                     if (mRefProductDataList.size() <= index)
                         return;
-                    tof = mRefProductDataList.get(index).getTime();
+                    tof = mRefProductDataList.get(index).getTimeValue();
                 }
             }
             // The x position comes from the point's time of day, not from its index.
@@ -263,19 +263,19 @@ public abstract class LineBarIndicator extends PriceGridIndicator {
                         if (UsedDataType.Tick55 == mChart.getUsedDataType()) {
                             if (mTick55DataList.size() <= i)
                                 return;
-                            tof = mTick55DataList.get(i).getTime();
+                            tof = mTick55DataList.get(i).getTimeValue();
                         } else if (UsedDataType.Tick60 == mChart.getUsedDataType()) {
                             if (mTick60DataList.size() <= i)
                                 return;
-                            tof = mTick60DataList.get(i).getTime();
+                            tof = mTick60DataList.get(i).getTimeValue();
                         } else if (UsedDataType.Tick62 == mChart.getUsedDataType()) {
                             if (mTick62DataList.size() <= i)
                                 return;
-                            tof = mTick62DataList.get(i).getTime();
+                            tof = mTick62DataList.get(i).getTimeValue();
                         } else if (UsedDataType.RefProduct == mChart.getUsedDataType()) {
                             if (mRefProductDataList.size() <= i)
                                 return;
-                            tof = mRefProductDataList.get(i).getTime();
+                            tof = mRefProductDataList.get(i).getTimeValue();
                         }
                         int tmpTimeDif = tof.getTotalMinutes() - sTimeofDay.getTotalMinutes();
                         if (tmpTimeDif < 0) {
@@ -291,19 +291,19 @@ public abstract class LineBarIndicator extends PriceGridIndicator {
                     if (UsedDataType.Tick55 == mChart.getUsedDataType()) {
                         if (mTick55DataList.size() <= i)
                             return;
-                        tof = mTick55DataList.get(i).getTime();
+                        tof = mTick55DataList.get(i).getTimeValue();
                     } else if (UsedDataType.Tick60 == mChart.getUsedDataType()) {
                         if (mTick60DataList.size() <= i)
                             return;
-                        tof = mTick60DataList.get(i).getTime();
+                        tof = mTick60DataList.get(i).getTimeValue();
                     } else if (UsedDataType.Tick62 == mChart.getUsedDataType()) {
                         if (mTick62DataList.size() <= i)
                             return;
-                        tof = mTick62DataList.get(i).getTime();
+                        tof = mTick62DataList.get(i).getTimeValue();
                     } else if (UsedDataType.RefProduct == mChart.getUsedDataType()) {
                         if (mRefProductDataList.size() <= i)
                             return;
-                        tof = mRefProductDataList.get(i).getTime();
+                        tof = mRefProductDataList.get(i).getTimeValue();
                     }
                 }
 

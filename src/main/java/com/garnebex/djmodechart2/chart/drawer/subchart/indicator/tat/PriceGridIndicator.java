@@ -204,7 +204,7 @@ public abstract class PriceGridIndicator extends LineIndicator {
             final PriceScale pricePostion = getPricePosition();
 
             int textHeight = TextDrawer
-                    .measureTextHeight(mStyler.getGridTextStyle());
+                    .measureTextHeight(mStyler.getPaint2());
             int startY = mFrameRect.top + textHeight / 2;
             int endY = mFrameRect.bottom;
             double topPrice = pricePostion.getPriceAt(startY);
@@ -282,9 +282,9 @@ public abstract class PriceGridIndicator extends LineIndicator {
         // Draws nothing until onHide has built mGridPrice.
         if (mIsSupport && mGridPrice != null) {
             PriceScale pricePostion = getPricePosition();
-            Paint drawer = mStyler.getGridLinePaint();
+            Paint drawer = mStyler.getPaint4();
             // set strokeWidth to text padding
-            int strokeWidth = (int) Math.ceil(mStyler.getFramePaint().getStrokeWidth());
+            int strokeWidth = (int) Math.ceil(mStyler.getPaint3().getStrokeWidth());
             // Overlap checks apply only within one pass, so the tracker is cleared on every draw.
             mDrawedRects.clear();
             for (Map.Entry<Double, String> data : mGridPrice.entrySet()) {
@@ -292,7 +292,7 @@ public abstract class PriceGridIndicator extends LineIndicator {
                 final String text = data.getValue();
                 int y = pricePostion.getYForPrice(price);
 
-                DefaultTextStyle textStyle = mStyler.getGridTextStyle();
+                DefaultTextStyle textStyle = mStyler.getPaint2();
                 textStyle.setAlignment(
                         Alignment.HorizontalAlignment.LEFT,
                         Alignment.VerticalAlignment.CENTER);

@@ -93,7 +93,7 @@ public abstract class SymmetryPriceIndicator extends LineBarIndicator {
         DefaultBoxStyle style = new DefaultBoxStyle();
 
         style.setPadding(0, 0, 0, 0);
-        ColorPair color = mStyler.getEvenBarColor();
+        ColorPair color = mStyler.getTitleUi();
         ArrayList<Pair2<Trend, Point>> values = pointStore
                 .getValuePoints();
         PriceScale pricePosition = getLinePosition(lineNo);
@@ -109,12 +109,12 @@ public abstract class SymmetryPriceIndicator extends LineBarIndicator {
                     int y = point.y;
 
                     if (direction == Trend.Up) {
-                        color = mStyler.getUpBarColor();
-                        style.setRectColor(mStyler.getUpColor());
+                        color = mStyler.getAxisUi();
+                        style.setRectColor(mStyler.getPaddingTop());
                         style.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.BOTTOM);
                     } else if (direction == Trend.Down) {
-                        color = mStyler.getDownBarColor();
-                        style.setRectColor(mStyler.getDownColor());
+                        color = mStyler.getLabelUi();
+                        style.setRectColor(mStyler.getPaddingBottom());
                         style.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);
                     }
                     int barHeight = Math.abs(valueY - y);
