@@ -318,7 +318,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             if(mTAView!=null)
             {
                 boolean bFlag = TAParamPrefence.getInstance().isMainChartShowVolume();            
-                mTAView.setShowVolume(bFlag);
+                mTAView.setMainChartDrawIndicatorArea(bFlag);
             }
         }
         
@@ -2389,7 +2389,7 @@ public class DJSymbolTaMode extends DalnoRoBase
     {
         // Quote updates are handed to the UI thread as MSG_QUOTE_UPDATE, so doSymbolChange can
         // drop stale ones.
-        mUIThreadHandler.postMessage(quoteTable, MSG_QUOTE_UPDATE);
+        mUIThreadHandler.sendMessage(quoteTable, MSG_QUOTE_UPDATE);
     }
 
     @Override
@@ -2406,7 +2406,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             QuoteTable quoteTable = (QuoteTable) msg.obj; 
             if(AppDebug.isDebuggable())
             logger.debug("mDataWrapper.onQuoteTableUpdate b");
-            mDataWrapper.setParamInfo(quoteTable.getConfig().getKey(), quoteTable);
+            mDataWrapper.setParamInfo(quoteTable.getConfig().getCode(), quoteTable);
             if(AppDebug.isDebuggable())
             logger.debug("mDataWrapper.onQuoteTableUpdate e");
             isProcess = true;
@@ -2531,7 +2531,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             if(mTAView != null)
             {
                 boolean bFlag = TAParamPrefence.getInstance().isMainChartShowVolume();            
-                mTAView.setShowVolume(bFlag);
+                mTAView.setMainChartDrawIndicatorArea(bFlag);
             }
             
             // The new state becomes the expanded-mode original, so later display switches restore

@@ -10,7 +10,6 @@ import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.model.QueryType;
 import com.garnebex.djcore.data.spread.Spread;
-import com.garnebex.djcore.data.spread.SpreadList;
 import com.garnebex.djcore.data.spread.SpreadTable;
 import com.garnebex.djcore.data.preference.EncryptedPreference;
 import com.garnebex.djcore.data.preference.PreferenceKey;
@@ -40,6 +39,8 @@ import com.garnebex.djdatasvc.WebService.DataModel.TabInfo;
 import com.garnebex.djdatasvc.net.ServerManager;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -91,9 +92,9 @@ public class AppDataLoader implements EventCallback {
             smdmd.text = elemItem.mText;
             smdmd.mCustomUrl = elemItem.mAndroidUrl;
             if (AppConfig.mEnableNewSymbolPageHTMLMenu) {
-                smdmd.type = QueryType.TYPE_0.getValue();
+                smdmd.type = QueryType.TYPE_0.getName();
             } else {
-                smdmd.type = QueryType.NONE.getValue();
+                smdmd.type = QueryType.NONE.getName();
             }
             smd.addMode(smdmd);
         }
@@ -126,7 +127,7 @@ public class AppDataLoader implements EventCallback {
                     // Only TYPE_0 list groups produce mode mappings here. TYPE_1 groups are
                     // handled in initUrlsaConfig, though every group's URL is still registered
                     // above.
-                    if (elemSLG.mType.equals(QueryType.TYPE_0.getValue())) {
+                    if (elemSLG.mType.equals(QueryType.TYPE_0.getName())) {
                         for (ElemWebSymbolItem elemItem : elemSIG.mSymbolItems) {
                             UiModeConfig.ModeMapping smdmp = new UiModeConfig.ModeMapping();
                             smdmp.listGroupID = elemSLG.mID;
@@ -148,7 +149,7 @@ public class AppDataLoader implements EventCallback {
             }
         }
         // Must run after all modes, mappings and URLs have been added.
-        smd.init2();
+        smd.init();
     }
 
     public void initUrlsaConfig() {
@@ -169,7 +170,7 @@ public class AppDataLoader implements EventCallback {
                 for (ElemWebSymbolItemGroup elemSIG : elemSLG.mSymbolGroupItemList) {
                     // Only TYPE_1 list groups feed the URL-SA config. The check sits inside the
                     // item-group loop, so other types are skipped group by group.
-                    if (elemSLG.mType.equals(QueryType.TYPE_1.getValue())) {
+                    if (elemSLG.mType.equals(QueryType.TYPE_1.getName())) {
                         ModeMappingConfig.ItemGroup smdmds = new ModeMappingConfig.ItemGroup();
                         smdmds.listGroupID = elemSLG.mID;
                         smdmds.listGroupName = elemSLG.mName;
@@ -231,48 +232,34 @@ public class AppDataLoader implements EventCallback {
             ElemSpreadTable elemSpreadTable = djSpreadTable.mSpreadTable;
 
             final SpreadTable spreadTable = new SpreadTable();
-            SpreadList spreadList = spreadTable.getSpreadList();
 
             for (ElemSpread elemSpread : elemSpreadTable.mSpreads) {
-                Spread spread = new Spread();
+                List<Spread.Band> bands = new ArrayList<>();
                 // Every rule bound is divided by 10 to the power dp. For example, dp=2 and a raw
-                // step of 5 gives a step of 0.05. dp indexes _base10 directly, so it must be
-                // within that table's range or this throws and the whole table load is abandoned.
-                final double PV = Spread._base10[elemSpread.dp];
-
-                spread.setType(elemSpread.type);
+                // step of 5 gives a step of 0.05.
+                final double PV = Math.pow(10, elemSpread.dp);
 
                 if (elemSpread.mRules.size() > 0) {
                     // A single rule with min, max and step all zero is treated as no rule list.
                     // The spread-level step is then used instead.
                     if (isEmptyRuleList(elemSpread.mRules) == false) {
                         for (ElemRule elemRule : elemSpread.mRules) {
-                            double max = elemRule.max;
-                            // A max of 0 or below is left unscaled so it keeps its meaning as an
-                            // open upper bound, the same as the -1 used in the default rule below.
-                            if (max > 0) {
-                                max = elemRule.max / PV;
-                            }
-                            Spread.SpreadRule rule = new Spread.SpreadRule(elemRule.min / PV, max,
-                                    elemRule.step / PV);
-                            spread.addRule(rule);
+                            // A max of 0 or below is an open upper bound.
+                            double max = (elemRule.max > 0) ? elemRule.max / PV : Double.MAX_VALUE;
+                            bands.add(new Spread.Band(elemRule.min / PV, max, elemRule.step / PV));
                         }
                     } else {
                         // It looks like a default rule to me.
                         if (elemSpread.step > 0 && elemSpread.base <= 0) {
-                            Spread.SpreadRule rule = new Spread.SpreadRule(0, -1, elemSpread.step
-                                    / PV);
-                            spread.addRule(rule);
+                            bands.add(new Spread.Band(0, Double.MAX_VALUE, elemSpread.step / PV));
                         }
                     }
                 } else {
                     if (elemSpread.step > 0 && elemSpread.base <= 0) {
-                        Spread.SpreadRule rule = new Spread.SpreadRule(0, -1, elemSpread.step
-                                / PV);
-                        spread.addRule(rule);
+                        bands.add(new Spread.Band(0, Double.MAX_VALUE, elemSpread.step / PV));
                     }
                 }
-                spreadList.addSpread(spread);
+                spreadTable.put(new Spread(elemSpread.type, elemSpread.dp, bands));
             }
             // The table is stored only after every spread parsed. Any exception leaves the store
             // without a spread table, so a later initSpreadTable fetches again.
@@ -356,10 +343,10 @@ public class AppDataLoader implements EventCallback {
         if (local_titleTableManager == null) {
             // With no readable stored copy, the bundled table, or the default object if parsing
             // failed, is persisted and used.
-            pref.putString(PreferenceKey.QUOTE_TITLE_TABLE, titleTableManager.getTitleTable().toJson(), false);
+            pref.putString(PreferenceKey.QUOTE_TITLE_TABLE, titleTableManager.getTitleTable().toJson2(), false);
         } else {
-            String currentVer = local_titleTableManager.getTitleTable().getVersion();
-            String newVer = titleTableManager.getTitleTable().getVersion();
+            String currentVer = local_titleTableManager.getTitleTable().getDate();
+            String newVer = titleTableManager.getTitleTable().getDate();
             // The bundled table replaces the stored one only when it carries a non-empty version
             // that differs from the stored version. Any difference counts, not only a higher one.
             // An empty or null bundled version keeps the stored copy.
@@ -368,7 +355,7 @@ public class AppDataLoader implements EventCallback {
                 // before writing the new table. Settings kept there that were tied to the old
                 // table version are discarded with it.
                 pref.clearAll();
-                pref.putString(PreferenceKey.QUOTE_TITLE_TABLE, titleTableManager.getTitleTable().toJson(), false);
+                pref.putString(PreferenceKey.QUOTE_TITLE_TABLE, titleTableManager.getTitleTable().toJson2(), false);
             } else {
                 // With an equal version or an empty bundled version, the stored copy wins and the
                 // freshly parsed bundled table is dropped.
@@ -428,15 +415,15 @@ public class AppDataLoader implements EventCallback {
         }
 
         if (local_titleTableManager == null) {
-            pref.putString(PreferenceKey.TRADE_TITLE_TABLE, titleTableManager.getTitleTable().toJson(), false);
+            pref.putString(PreferenceKey.TRADE_TITLE_TABLE, titleTableManager.getTitleTable().toJson2(), false);
         } else {
-            String currentVer = local_titleTableManager.getTitleTable().getVersion();
-            String newVer = titleTableManager.getTitleTable().getVersion();
+            String currentVer = local_titleTableManager.getTitleTable().getDate();
+            String newVer = titleTableManager.getTitleTable().getDate();
             // Same version rule as the quote title table, except the app-setting store is not
             // cleared. The app-setting preference holds more than this table, so only the table
             // entry is overwritten.
             if (!DjHelper.isNullOrEmpty(newVer) && (newVer.compareTo(currentVer) != 0)) {
-                pref.putString(PreferenceKey.TRADE_TITLE_TABLE, titleTableManager.getTitleTable().toJson(), false);
+                pref.putString(PreferenceKey.TRADE_TITLE_TABLE, titleTableManager.getTitleTable().toJson2(), false);
             } else {
                 titleTableManager = local_titleTableManager;
             }
@@ -547,7 +534,7 @@ public class AppDataLoader implements EventCallback {
         // file, suffixed with the ID.
         boolean isMultiBroker = 1 == TradeDataManager.getInstance().getTradeCache().brokers.multiBroker;
 
-        List<String> tsIdList = TradeDataManager.getInstance().getTradeCache().getTsIdList();
+        List<String> tsIdList = Arrays.asList(TradeDataManager.getInstance().getTradeCache().getBrokerIds());
         for (final String tsID : tsIdList) {
             String fetchFile = "";
             // In single-broker mode every tsID resolves to the same file name, so the same table
@@ -600,7 +587,7 @@ public class AppDataLoader implements EventCallback {
 
         boolean isMultiBroker = 1 == TradeDataManager.getInstance().getTradeCache().brokers.multiBroker;
 
-        List<String> tsIdList = TradeDataManager.getInstance().getTradeCache().getTsIdList();
+        List<String> tsIdList = Arrays.asList(TradeDataManager.getInstance().getTradeCache().getBrokerIds());
         for (final String tsID : tsIdList) {
             String fetchFile = "";
             if (isMultiBroker) {

@@ -67,12 +67,15 @@ import com.garnebex.djmodealert.AlertConditionSettingView;
 import com.garnebex.djmodealert.AlertMonitor.AlertMonitorView;
 import com.garnebex.djmodealert.SensorAlertView;
 import com.garnebex.webservice.WebServiceManager;
+import com.garnebex.djcore.crypto.TimestampedCipher;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.webservice.api.ServiceOption;
 
 import dj.util.Charsets;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.slf4j.Logger;
@@ -419,6 +422,28 @@ public abstract class BaseApp  extends MultiDexApplication implements DataProvid
     public DJQuoteService getQuoteService(){
         return mQuoteSvc;
     }
+    /**
+     * Encodes the logged-in user's password for the apps of the same maker that the launcher
+     * opens; they read it back from "PWD" and "Date" (see XpnsMessage).
+     */
+    public CredentialHelper getCredentialHelper(){
+        return new CredentialHelper();
+    }
+
+    public static class CredentialHelper {
+        /**
+         * @return (cipher text, timestamp), or null when the password cannot be encrypted
+         */
+        public Pair2<String, String> encodePassword(String userId, String password){
+            try {
+                return new TimestampedCipher().encryptWithTimestamp(userId, password, new Date());
+            } catch (Exception e) {
+                LoggerFactory.getLogger(BaseApp.class).error("encodePassword {}", e.getMessage());
+                return null;
+            }
+        }
+    }
+
     public PageLoader getPageManager(){
         // Created lazily, so it is usable before initServices runs.
         if (mPageMgr == null){
@@ -499,13 +524,13 @@ public abstract class BaseApp  extends MultiDexApplication implements DataProvid
                 return new AlertConditionSettingView(context);
             }
         });
-        mTradeSvc = TradeDataService.getInstance();
+        mTradeSvc = TradeDataService.getService();
         mTradeSvc.onStart();
 
         // reset spot socket channels
         SpotSocketChannel.resetChannelGroup();
 
-        mUserSvc = SessionDataService.getInstance();
+        mUserSvc = SessionDataService.getInstance4();
         mUserSvc.onStart();
 
         mQuoteSvc = DJQuoteService.getInstance();
@@ -554,7 +579,7 @@ public abstract class BaseApp  extends MultiDexApplication implements DataProvid
                 try {
                     InputStream is = (InputStream) data;
                     DJDirectory directory = DjHelper.readXml(DJDirectory.class, is);
-                    SessionDataService.getInstance().setDelayQuoteTypeMap(directory.getDelayQuoteTypeMap());
+                    SessionDataService.getInstance4().setDelayQuoteTypeMap(directory.getDelayQuoteTypeMap());
                     // The connect packet is sent before loadDirectory, so the symbol service has
                     // its session before it receives the directory.
                     connectSymbolService();

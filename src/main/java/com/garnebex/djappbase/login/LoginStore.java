@@ -128,7 +128,7 @@ public class LoginStore
 	    mSetting.putString(LOGIN_PASSWORD, loginInfo.mMima, true);
 	    // A null password type is stored as an empty code. Loading passes that code back through
 	    // PasswordType.fromCode.
-	    String typeCode = loginInfo.mMimaType != null ? loginInfo.mMimaType.getCode() : "";
+	    String typeCode = loginInfo.mMimaType != null ? loginInfo.mMimaType.getName() : "";
 	    mSetting.putString(LOGIN_PASSWORD_TYPE, typeCode, false);
 	    mSetting.putInt4(LOGIN_ENABLE_OVERSEA, loginInfo.mEnableOversea);
 	}
@@ -233,7 +233,7 @@ public class LoginStore
 	    mSetting.putString(buildKeyWithSuffix(LOGIN_BRANCHID, tsID, ""), loginInfo.mBranchID, false);
 	    mSetting.putInt4(buildKeyWithSuffix(LOGIN_LOGINMODEID, tsID, ""), loginInfo.mLoginModeID);
 	    mSetting.putString(buildKeyWithSuffix(LOGIN_PASSWORD, tsID, ""), loginInfo.mMima, true);
-	    String typeCode = loginInfo.mMimaType != null ? loginInfo.mMimaType.getCode() : "";
+	    String typeCode = loginInfo.mMimaType != null ? loginInfo.mMimaType.getName() : "";
 	    mSetting.putString(buildKeyWithSuffix(LOGIN_PASSWORD_TYPE, tsID, ""), typeCode, false);
 	    mSetting.putInt4(buildKeyWithSuffix(LOGIN_ENABLE_OVERSEA, tsID, ""), loginInfo.mEnableOversea);
 	}
@@ -264,7 +264,7 @@ public class LoginStore
 	    mSetting.putString(buildKeyWithSuffix(LOGIN_BRANCHID, tsID, userID), loginInfo.mBranchID, false);
 	    mSetting.putInt4(buildKeyWithSuffix(LOGIN_LOGINMODEID, tsID, userID), loginInfo.mLoginModeID);
 	    mSetting.putString(buildKeyWithSuffix(LOGIN_PASSWORD, tsID, userID), loginInfo.mMima, true);
-	    String typeCode = loginInfo.mMimaType != null ? loginInfo.mMimaType.getCode() : "";
+	    String typeCode = loginInfo.mMimaType != null ? loginInfo.mMimaType.getName() : "";
 	    mSetting.putString(buildKeyWithSuffix(LOGIN_PASSWORD_TYPE, tsID, userID), typeCode, false);
 	    mSetting.putInt4(buildKeyWithSuffix(LOGIN_ENABLE_OVERSEA, tsID, userID), loginInfo.mEnableOversea);
 	}

@@ -476,7 +476,7 @@ public class PageContainer {
     private void clearWidgetStates() {
         // clear tracked dialog, popup states
         PopupTracker.dismissAll();
-        com.garnebex.djcoreview.widget.actionsheet.DialogTracker.dismissAll();
+        com.garnebex.djcoreview.widget.dialog.DialogTracker.dismissAll();
         com.garnebex.djcoreview.widget.messagebox.DialogTracker.dismissAll();
     }
 

@@ -133,6 +133,11 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
         mAccountListeners.remove(l);
     }
 
+    @Override
+    public void removeListener(AccountListener l) {
+        removeAccountListener(l);
+    }
+
     private void notifyStatus(final String tsid, final String branchId, final LoginState state) {
         for (StatusCallback c : mStatusCallbacks) {
             c.onStatusChanged(tsid, branchId, state);

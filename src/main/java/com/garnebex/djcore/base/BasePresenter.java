@@ -8,6 +8,15 @@ public abstract class BasePresenter{
     public abstract void start();
 
     /**
+     * A view whose data work can be paused, picked up again and ended.
+     */
+    public interface View {
+        void dispose();
+        void suspend();
+        void resume();
+    }
+
+    /**
      * The lifecycle contract a presenter's view implements; getState reports where its data
      * request stands.
      */

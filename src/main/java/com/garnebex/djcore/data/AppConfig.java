@@ -6,6 +6,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garnebex.djcore.data.model.MinTickType;
+import com.garnebex.djcore.data.preference.EncryptedPreference;
 
 import com.garnebex.djcore.util.DjHelper;
 
@@ -277,6 +278,43 @@ public class AppConfig {
 
     public String getAppVersion() {
         return getAppVer();
+    }
+
+    public String getVersion() {
+        return getAppVer();
+    }
+
+    public String getVersionName() {
+        return getAppVer();
+    }
+
+    public String getAppName() {
+        return mAppName;
+    }
+
+    public String getBrokerId() {
+        return mBrokerID;
+    }
+
+    public LocaleCode getLocale() {
+        return getLang();
+    }
+
+    public boolean isTradeEnabled() {
+        return isTradeMode();
+    }
+
+    /** The app's own broker: the first of its TSIDs. */
+    public String getTsId() {
+        return getFirstTSID();
+    }
+
+    public String getTSID() {
+        return getFirstTSID();
+    }
+
+    public EncryptedPreference getAppSetting() {
+        return AppContextHolder.getAppSetting();
     }
 
     public LocaleCode getLanguage() {

@@ -19,11 +19,12 @@ public class IDataRow
     /**
      * Out-of-range positions give null, which the field updaters treat as "no change".
      */
-    public Object atPos(int pos) {
+    @SuppressWarnings("unchecked")
+    public <T> T atPos(int pos) {
         if (pos < 0 || pos >= m_row.length) {
             return null;
         }
-        return m_row[pos];
+        return (T) m_row[pos];
     }
 
     /**

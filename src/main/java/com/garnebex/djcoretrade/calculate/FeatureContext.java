@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.calculate;
 
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.StockDetail;
-import com.garnebex.djcore.data.price.Spread;
+import com.garnebex.djcore.data.spread.Spread;
 
 public class FeatureContext {
 

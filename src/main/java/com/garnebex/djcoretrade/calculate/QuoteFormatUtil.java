@@ -12,7 +12,7 @@ import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.MarketData;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.SettleState;
-import com.garnebex.djcore.data.price.Spread;
+import com.garnebex.djcore.data.spread.Spread;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.IntSet;
@@ -889,23 +889,24 @@ public class QuoteFormatUtil {
      * @return 回傳是否延遲的布林值
      */
     public static boolean isDelayed(String symbolCode) {
-        return DelayUtil.isDelayMinutes(getDelayMinutes(symbolCode));
+        return DelayUtil.isDelayed(getDelayMinutes(symbolCode));
     }
 
     /**
-     * Special stock codes use their own delay rule and bypass the exchange lookup.
+     * A delay value sent with the quote (field 714) decides on its own and bypasses the exchange
+     * lookup.
      */
     public static boolean hasDelayFlag(String stockCode, String symbolCode){
-        if(DelayUtil.isSpecialCode(stockCode)){
-            return DelayUtil.isSpecialDelay(stockCode);
+        if(DelayUtil.isValidValue(stockCode)){
+            return DelayUtil.isValidIntValue(stockCode);
         }else {
             return isDelayed(symbolCode);
         }
     }
 
     public static DelayType getDelayInfo(String stockCode, String symbolCode){
-        if(DelayUtil.isSpecialCode(stockCode)){
-            return DelayUtil.getSpecialDelayType(stockCode);
+        if(DelayUtil.isValidValue(stockCode)){
+            return DelayUtil.getDelayType(stockCode);
         }else {
             return QuoteFormatUtil.getDelayInfoByExchange(symbolCode);
         }
@@ -937,17 +938,17 @@ public class QuoteFormatUtil {
             return null;
 
         int minutes = getDelayMinutes(symbolCode);
-        return DelayUtil.getDelayType(minutes);
+        return DelayUtil.getDelayTypeForMinutes(minutes);
     }
 
     /**
      * While offline, this shows the exchange's authorization description instead of a delay text.
      */
     public static String getDelayText(Context context, String stockCode, String symbolCode){
-        if (DelayUtil.isSpecialCode(stockCode))
-            return DelayUtil.getSpecialDelayText(context, stockCode);
+        if (DelayUtil.isValidValue(stockCode))
+            return DelayUtil.getDelayText(context, stockCode);
         else if (SystemStatus.getInstance().isConnected())
-            return DelayUtil.getDelayText(context, getDelayMinutes(symbolCode));
+            return DelayUtil.getDelayTextForMinutes(context, getDelayMinutes(symbolCode));
         else
             return getExchangeDesc(symbolCode);
     }

@@ -75,7 +75,7 @@ public class TradeManagerService extends BasePresenter
      * Disposal goes through the host, which decides whether to call internalDispose.
      */
     @Override
-    public void dispose(){
+    public void start(){
         logger.debug("dispose");
         mHost.detachManager((TradeManagerService) this);
     }

@@ -3,7 +3,7 @@ package com.garnebex.djcoretrade.defaults;
 import com.garnebex.djcore.data.DataConfig;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.SymbolKey;
-import com.garnebex.djcore.data.tick.Spread;
+import com.garnebex.djcore.data.spread.Spread;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.option.ConversionListener;
 import com.garnebex.djcore.data.trade.option.SymbolConversion;
@@ -70,7 +70,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
         // before the trade page opens.
         if (stockInfo.getMarket() == MarketType.TW_FUTURE.getValue() && stockInfo.getSubType() == 1) {
             // 組合商品 轉換成兩檔商品後再開啟交易
-            mSymbolInfoWrapper.getSymbolService().convertSymbol(stockInfo.getTSID(),
+            mSymbolInfoWrapper.getSymbolService().convertSymbol(stockInfo.getSymbolID(),
                     new ConversionListener() {
                         @Override
                         public void onSymbolConverted(SymbolConversion conversionOrder) {
@@ -87,14 +87,14 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
                                         (resultSymbolID2);
 
                                 TradeSymbolInfo stockInfo1 = new TradeSymbolInfo(resultSymbol1
-                                        .getSymbol());
+                                        .getStockDetail());
                                 TradeSymbolInfo stockInfo2 = new TradeSymbolInfo(resultSymbol2
-                                        .getSymbol());
+                                        .getStockDetail());
 
-                                // Both legs are added to the symbol agent before the trade page is
-                                // notified.
-                                mSymbolInfoWrapper.getSymbolService().addSymbol(resultSymbol1);
-                                mSymbolInfoWrapper.getSymbolService().addSymbol(resultSymbol2);
+                                // Both keys are handed back to the symbol service before the trade
+                                // page is notified; the legs keep their details.
+                                mSymbolInfoWrapper.getSymbolService().releaseSymbolKey(resultSymbol1);
+                                mSymbolInfoWrapper.getSymbolService().releaseSymbolKey(resultSymbol2);
 
                                 notifyTradeOrder(mBS, stockInfo1, stockInfo2);
                             }

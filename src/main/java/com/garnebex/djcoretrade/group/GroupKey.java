@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.group;
 
-import com.garnebex.djcore.data.model.GroupCategory;
+import com.garnebex.djcore.data.model.ListType;
 import com.garnebex.djcore.util.DjHelper;
 
 /**
@@ -11,16 +11,16 @@ public class GroupKey {
 	private final static String ID = "id=";
 	private final static String TYPE = "type=";
 
-	private GroupCategory mGroupType;
+	private ListType mGroupType;
 	private String mGroupID;
 
 	
-	public GroupKey(GroupCategory groupType, String grpID) {
+	public GroupKey(ListType groupType, String grpID) {
 		mGroupType = groupType;
 		mGroupID = grpID;
 	}
 
-	public GroupCategory getGroupType() {
+	public ListType getGroupType() {
 		return mGroupType;
 	}
 
@@ -44,7 +44,7 @@ public class GroupKey {
 
 	public static GroupKey parse(String id) {
 		if (DjHelper.isNullOrEmpty(id)) {
-			return new GroupKey(GroupCategory.UNDEFINE, "");
+			return new GroupKey(ListType.UNDEFINE, "");
 		}
 		
 		// A three-part comma form "c,x,y" carries the numeric category code in its first part; one
@@ -57,20 +57,20 @@ public class GroupKey {
 			// Exactly five dash-separated parts mark a portfolio, e.g. "a-b-c-d-e"; any other
 			// count falls back to UNDEFINE while keeping the ID.
 			if (pks.length == 5) {
-				return new GroupKey(GroupCategory.PORTFOLIO, id);
+				return new GroupKey(ListType.PORTFOLIO, id);
 			}
-			return new GroupKey(GroupCategory.UNDEFINE, id);
+			return new GroupKey(ListType.UNDEFINE, id);
 
 		}
 		else if (pks.length == 3) {
 			// Throws NumberFormatException when the first part is not an integer; there is no
 			// fallback here.
 			int t = Integer.parseInt(pks[0]);
-			GroupCategory gt = GroupCategory.fromCode(t);
+			ListType gt = ListType.fromValue(t);
 			return new GroupKey(gt, id);
 		}
 		
-		return new GroupKey(GroupCategory.UNDEFINE, id);
+		return new GroupKey(ListType.UNDEFINE, id);
 	}
 	
 	// 從選股插件的symbolid提取id=內GroupKey的id

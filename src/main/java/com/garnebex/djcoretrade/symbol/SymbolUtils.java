@@ -8,7 +8,6 @@ import com.garnebex.djcore.data.model.GroupInfo;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolDetail;
-import com.garnebex.djcore.data.model.SymbolProfile;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.data.trade.ProductType;
@@ -491,7 +490,7 @@ public class SymbolUtils {
         return null;
     }
 
-    public static String resolveName(SymbolProfile symbolData, String fallbackName) {
+    public static String resolveName(com.garnebex.djcore.data.model.SymbolInfo symbolData, String fallbackName) {
         String name = "";
         if (symbolData != null && symbolData.getDetail() != null) {
             name = symbolData.getDetail().getName();

@@ -158,7 +158,7 @@ public class AnnounceView extends LinearLayout implements Animator.AnimatorListe
 			// it again would wrap the HTML twice.
 			mData = applyTemplate(mData);
 			mWebView.setBackgroundResource(R.color.color_default_black);
-			mWebView.loadDataWithBaseURL("", mData, contentType.getValue(),
+			mWebView.loadDataWithBaseURL("", mData, contentType.getName(),
 					"UTF-8", "");
 		}
 		

@@ -416,7 +416,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
         quoteService.getFavApp(
                 lastUpdatedTime
                 , appConfig.getAppId()
-                , systemStatus.getUserInfo().getUserFullID()
+                , systemStatus.getStatusInfo().getUserFullID()
                 , ServerManager.mSessionSvc
                 , new RequestCallback<String>() {
                     @Override
@@ -424,7 +424,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
                         try {
                             InputStream inStream = response.getStream();
                             if(inStream != null) {
-                                byte[] data = AppFileUtil.toByteArray(inStream);
+                                byte[] data = AppFileUtil.readBytes(inStream);
                                 if (data == null || data.length <= 0) {
                                     data = "{}".getBytes(Charsets.UTF_8);
                                 }
@@ -470,7 +470,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
         SystemStatus systemStatus = BaseApp.getInstance().getDataSource();
         WebServiceHelper.getDataModel().setFavApp(
                 appConfig.getAppId()
-                , systemStatus.getUserInfo().getUserFullID()
+                , systemStatus.getStatusInfo().getUserFullID()
                 , ServerManager.mSessionSvc
                 , json
                 , new RequestCallback<String>() {
@@ -479,7 +479,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
                         try {
                             InputStream inStream = response.getStream();
                             if(inStream != null) {
-                                byte[] data = AppFileUtil.toByteArray(inStream);
+                                byte[] data = AppFileUtil.readBytes(inStream);
                                 if (data != null && data.length > 0) {
                                     String json = new String(data, Charsets.UTF_8);
                                     logger.info(

@@ -8,7 +8,7 @@ import com.garnebex.djappbase.AppResources;
 import com.garnebex.djappbase.page.PaneLayoutContainer;
 import com.garnebex.djappbase.pane.DJPaneBase;
 import com.garnebex.djcore.mode.DataElem.EPane;
-import com.garnebex.djcore.mode.ModeNotifyType;
+import com.garnebex.djcore.mode.ModeAction;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class LauncherJustPageController extends LauncherPage {
     }
 
     @Override
-    public void onModeWindowNotify(Object sender, ModeNotifyType action, List<?> objects, Object e) {
+    public void onModeWindowNotify(Object sender, ModeAction action, List<?> objects, Object e) {
         // These two actions are recognised but do nothing here; every action is still passed on to
         // the base class.
         switch (action) {

@@ -1074,12 +1074,12 @@ public abstract class AbstractLoginController implements ViewTreeObserver.OnGlob
     protected void applyLoginUIConfig()
     {
         BrokerConfiguration tradeCache = TradeDataManager.getInstance().getTradeCache();
-        Pair2<Boolean, Integer> rememberUserId  = BrokerFilters.getFunctionFlags("RememberAccount", tradeCache);
-        Pair2<Boolean, Integer> rememberPwd     = BrokerFilters.getFunctionFlags("RememberPwd", tradeCache);
-        Pair2<Boolean, Integer> fbLogin         = BrokerFilters.getFunctionFlags("FBLogin", tradeCache);
-        Pair2<Boolean, Integer> signUp          = BrokerFilters.getFunctionFlags("XQLiteSignUp", tradeCache);
-        Pair2<Boolean, Integer> forgetPwd       = BrokerFilters.getFunctionFlags("XQLiteForgetPassword", tradeCache);
-        Pair2<Boolean, Integer> maskPwd         = BrokerFilters.getFunctionFlags("MaskPwd", tradeCache);
+        Pair2<Boolean, Boolean> rememberUserId  = BrokerFilters.getFunctionFlags("RememberAccount", tradeCache);
+        Pair2<Boolean, Boolean> rememberPwd     = BrokerFilters.getFunctionFlags("RememberPwd", tradeCache);
+        Pair2<Boolean, Boolean> fbLogin         = BrokerFilters.getFunctionFlags("FBLogin", tradeCache);
+        Pair2<Boolean, Boolean> signUp          = BrokerFilters.getFunctionFlags("XQLiteSignUp", tradeCache);
+        Pair2<Boolean, Boolean> forgetPwd       = BrokerFilters.getFunctionFlags("XQLiteForgetPassword", tradeCache);
+        Pair2<Boolean, Boolean> maskPwd         = BrokerFilters.getFunctionFlags("MaskPwd", tradeCache);
 
         boolean canRemUserId    = rememberUserId != null ? rememberUserId.first : false;
         boolean canRemPwd       = rememberPwd != null ? rememberPwd.first : false;

@@ -244,7 +244,7 @@ public class LoginController extends AbstractLoginController implements TaskCall
             }
         }
 
-        final String password = mEditPassword.getInputText().toString().trim();
+        final String password = mEditPassword.getT_ext().toString().trim();
         if (!this.isNotBlank(password)) {
             this.showPasswordError(AppResources.AppResources2.string_LOG_ERR_InvalidPassword);
             return null;

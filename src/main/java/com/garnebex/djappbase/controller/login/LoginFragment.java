@@ -82,7 +82,7 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
     }
 
     @Override
-    protected void onLoginResult(LoginInfo loginInfo) {
+    protected void onLoginInfo(LoginInfo loginInfo) {
 
         // Facebook login sends the app to the Facebook flow, so foreground state is re-announced
         // on return.

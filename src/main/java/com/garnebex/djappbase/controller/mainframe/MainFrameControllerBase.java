@@ -341,7 +341,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     public void onDestroy() {
         logger.info("onDestroy");
 
-        ForegroundCallbacks.unregister(this);
+        ForegroundCallbacks.removeListener(this);
 
         stopAutoLogoutTimer();
     }
@@ -581,7 +581,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
                     // TSIDs unchanged.
                     if (tsidList.length == 1 && tsidList[0].equalsIgnoreCase("ALL")) {
                         if (TradeDataManager.getInstance().getTradeCache() != null)
-                            appBuildInfo.setListTSID(TradeDataManager.getInstance().getTradeCache().getTsidArray());
+                            appBuildInfo.setListTSID(TradeDataManager.getInstance().getTradeCache().getBrokerIds());
                     } else {
                         appBuildInfo.setListTSID(tsidList);
                     }
@@ -911,7 +911,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
 
         doSwitchAppState(AppState.Startup, "");
 
-        ForegroundCallbacks.register(this);
+        ForegroundCallbacks.addListener(this);
         initInstantMessageView();
 
         Intent intent = new Intent(mContext, RegularLogoutService.class);
@@ -1547,7 +1547,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         // value, every account is accepted.
         if (args != null && (rawTypes = cmd.mArgs.get("TRADE_ACCOUNT_TYPE")) != null) {
             accountTypes = parseAccountTypes(rawTypes);
-            acceptAll = accountTypes.contains("" + AccountType.None.getValue());
+            acceptAll = accountTypes.contains("" + AccountType.None.getVersionCode());
         } else {
             accountTypes = null;
             acceptAll = true;
@@ -1558,7 +1558,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
                 int count = accounts.size();
                 for (int i = 0; i < count; i++) {
                     TradeAccount account = accounts.get(i);
-                    if (accountTypes.contains("" + account.getAccountType().getValue())) {
+                    if (accountTypes.contains("" + account.getAccountType().getVersionCode())) {
                         tradeAccounts.add(account);
                     }
                 }
@@ -1579,7 +1579,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         // The active account falls back to the first account of the default group, or else to the
         // first filtered account. This happens when no account is found or the found one has a
         // filtered-out type.
-        if (activeAccount == null || !acceptAll && !accountTypes.contains("" + activeAccount.getAccountType().getValue())) {
+        if (activeAccount == null || !acceptAll && !accountTypes.contains("" + activeAccount.getAccountType().getVersionCode())) {
             for (AccountGroup group : groups) {
                 if (group.isDefault()) {
                     activeGroup = group;

@@ -13,7 +13,6 @@ import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.data.pushmsg.PushMsgInfo;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.pushmsg.SensorPushMsg;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.DjHelper;
@@ -186,32 +185,32 @@ public class MsnController2 implements MsnController.OnMsnItemClickListener, Msn
      * OptionM. Product types not listed fall through to None. A null productType throws in the
      * switch.
      */
-    private TradeType toTradeType(ProductType productType, String symbolID2)
+    private com.garnebex.djcore.data.trade.ProductType toTradeType(ProductType productType, String symbolID2)
     {
         switch (productType)
         {
             case None:
-                return TradeType.None;
+                return com.garnebex.djcore.data.trade.ProductType.None;
             case STK_NORMAL:
             case STK_ODD:
-                return TradeType.Stock;
+                return com.garnebex.djcore.data.trade.ProductType.Stock;
 
             case STK_AFTER:
             case STK_EMG:
             case STK_EMG_ODD:
-                return TradeType.EmgStock;
+                return com.garnebex.djcore.data.trade.ProductType.EmgStock;
             case F_FUTURE:
-                return DjHelper.isNullOrEmpty(symbolID2) ? TradeType.Future : TradeType.FutureM;
+                return DjHelper.isNullOrEmpty(symbolID2) ? com.garnebex.djcore.data.trade.ProductType.Future : com.garnebex.djcore.data.trade.ProductType.FutureM;
             case F_OPTION:
-                return DjHelper.isNullOrEmpty(symbolID2) ? TradeType.Option : TradeType.OptionM;
+                return DjHelper.isNullOrEmpty(symbolID2) ? com.garnebex.djcore.data.trade.ProductType.Option : com.garnebex.djcore.data.trade.ProductType.OptionM;
             case SUB_HK:
             case SUB_JP:
             case SUB_US:
             case SUB_SHHK:
             case SUB_SZHK:
-                return TradeType.Oversea;
+                return com.garnebex.djcore.data.trade.ProductType.Oversea;
         }
-        return TradeType.None;
+        return com.garnebex.djcore.data.trade.ProductType.None;
     }
 
     @Override

@@ -1481,7 +1481,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
             }
 
         }
-        String stockTsid[] = brokerConfig.getStockTsids();
+        String stockTsid[] = brokerConfig.getBrokerSortArray();
         for (String tsid : stockTsid) {
             Broker broker = supportBroker.get(tsid);
             if (broker != null) {

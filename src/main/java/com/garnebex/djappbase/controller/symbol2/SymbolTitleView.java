@@ -39,7 +39,7 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.symbol.SymbolNameToucher;
 import com.garnebex.djcoreview.symbol.SymbolTitleListener;
-import com.garnebex.djcoreview.view.align.TextAlignment;
+import com.garnebex.djcoreview.view.draw.Alignment;
 import com.garnebex.djcoreview.widget.button.XButton;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 
@@ -148,7 +148,7 @@ public class SymbolTitleView extends LinearLayout {
             mSymbolTitleMainLayout = (RelativeLayout) mContentView.findViewById(ID_SYMBOL_TITLE_MAIN_LAYOUT);
 
             mSymbolName = (FieldTextView) mContentView.findViewById(ID_SYMBOL_TITLE_SYMBOL_NAME);
-            mSymbolName.setHAlignment(TextAlignment.HAlignment.LEFT);
+            mSymbolName.setHAlignment(Alignment.HorizontalAlignment.LEFT);
             mAlertButton = (ImageView) mContentView.findViewById(ID_SYMBOL_TITLE_ALERT_BUTTON);
 
             mBuySellBtnDock = (ViewGroup) mContentView.findViewById(ID_SYMBOL_TITLE_BID_ASK_BTN_DOCK);
@@ -172,7 +172,7 @@ public class SymbolTitleView extends LinearLayout {
             setBuySellVisible(false);
 
             mPrice = (FieldTextView) mContentView.findViewById(ID_SYMBOL_TITLE_PRICE);
-            mPrice.setHAlignment(TextAlignment.HAlignment.LEFT);
+            mPrice.setHAlignment(Alignment.HorizontalAlignment.LEFT);
             mChange = (FieldTextView) mContentView.findViewById(ID_SYMBOL_TITLE_CHANGE);
             mChangeSign = (FieldTextView) mContentView.findViewById(ID_SYMBOL_TITLE_CHANGE_SIGN);
             mChangeRatio = (FieldTextView) mContentView.findViewById(ID_SYMBOL_TITLE_CHANGE_RATIO);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djcore.data.AppDebug;
-import com.garnebex.djcore.data.BuildInfo;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.DataMarker;
 import com.garnebex.djcore.data.DataStorage;
 import com.garnebex.djcore.event.ErrorInfo;
@@ -367,7 +367,7 @@ public class FileManager implements DataStorage, DataMarker {
 
     private void fetchRemote(String id, final EventCallback callback){
         logger.info("~~~ Remote fetch fileID: {}", id);
-        BuildInfo info = BaseApp.getInstance().getAppBuildInfo();
+        AppConfig info = BaseApp.getInstance().getAppBuildInfo();
         // The XTM flag picks the service model, and the request carries this app's ID.
         WebServiceHelper.getGetFileModel(ServerRegistry.isXtm()).getFile(info.getAppID(), id, new RequestCallback<String>() {
             @Override

@@ -7,7 +7,7 @@ import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djappbase.service.gcm.XpnsMessage;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppDebug;
-import com.garnebex.djcore.data.launcher.model.AppLauncherData;
+import com.garnebex.djcore.data.launcher.LauncherData;
 import com.garnebex.djcore.data.launcher.LauncherSettings;
 import com.garnebex.djcore.data.launcher.MenuItem2;
 import com.garnebex.djcore.thread.TaskRunner;
@@ -157,7 +157,7 @@ public class CustomUrlRegistry {
             if(rawData != null) {
                 LauncherSettings setting = LauncherSettings.parse(new String(rawData, Charsets.UTF_8));
                 if (setting != null) {
-                    final AppLauncherData launcherData = setting.getLauncherData();
+                    final LauncherData launcherData = setting.getLauncherData();
                     if (launcherData != null) {
                         // register the custom url patterns of the launcher shortcuts
                         if (launcherData.appShortcut != null && launcherData.appShortcut.menuItems != null) {

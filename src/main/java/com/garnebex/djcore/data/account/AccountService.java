@@ -24,6 +24,8 @@ public abstract class AccountService {
 
     abstract public void addListener(AccountListener l);
 
+    abstract public void removeListener(AccountListener l);
+
     /**
      * The outcome is reported through taskCallback rather than a return value; the two flags are
      * passed through to the implementation.

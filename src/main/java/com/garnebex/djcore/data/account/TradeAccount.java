@@ -109,6 +109,18 @@ public interface TradeAccount {
     default String getAccountId() { return getAID(); }
     default AccountType getAccountType() { return getAccType(); }
     default String getBrokerID() { return getTSID(); }
+    default String getTsid() { return getTSID(); }
+    default String getTsId() { return getTSID(); }
+    default String getAccountID() { return getAID(); }
+    default String getAid() { return getAID(); }
+    default String getAccountNo() { return getAccount(); }
+    default int getAccountKey() { return getAccKey(); }
+    default int getModelId() { return getModelID(); }
+    default String getDisplayAccountId() { return getDisplayAID(); }
+    default String getDispAID() { return getDisplayAID(); }
+    default String getDispName() { return getDisplayName(); }
+    default CAAccountData getCAData() { return getCAAccData(); }
+    default CAAccountData getCertInfo() { return getCAAccData(); }
     default String getAccountTypeId() {
         AccountType type = getAccType();
         return type == null ? null : String.valueOf(type.getVersionCode());

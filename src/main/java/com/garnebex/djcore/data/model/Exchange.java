@@ -84,6 +84,10 @@ public class Exchange {
     public int getMarket() { return mID; }
     public int getType() { return mID; }
     public String getName() { return mCode; }
+    public int getExchId() { return mID; }
+    public int getExchID() { return mID; }
+    public int getExchangeId() { return mID; }
+    public String getExchangeCode() { return mCode; }
     public String getCode() { return mCode; }
 
     /**

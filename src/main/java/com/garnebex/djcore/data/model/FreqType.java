@@ -105,4 +105,9 @@ public enum FreqType implements VersionedItem {
     public int getValue() {
         return getVersionCode();
     }
+
+    /** The type with this value, or null; a shared value gives the later type. */
+    public static FreqType fromValue(int value) {
+        return BY_VALUE_MAP.get(value);
+    }
 }

@@ -76,6 +76,20 @@ public class GroupInfo {
         return Name;
     }
 
+    /** The names the group goes by: Name split at its commas; null when it has no name. */
+    public java.util.List<String> getNames() {
+        if (Name == null) {
+            return null;
+        }
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (String name : Name.split(",")) {
+            if (!name.trim().isEmpty()) {
+                names.add(name.trim());
+            }
+        }
+        return names;
+    }
+
     public void setName(String name) {
         Name = name;
     }

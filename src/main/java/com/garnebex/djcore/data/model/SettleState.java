@@ -17,7 +17,9 @@ public enum SettleState implements VersionedItem {
     SimTrade2(5),
     SimTrade3(6),
     SimulateTrading4(7),
-    ExtendTrading(8);
+    ExtendTrading(8),
+    HK_CAS(9),
+    HK_VCM(10);
 
     private final int mValue;
 

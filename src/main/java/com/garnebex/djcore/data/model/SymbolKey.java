@@ -85,6 +85,11 @@ public interface SymbolKey extends Closeable
     default Series createHist(FreqType freq) { return createSeries(freq); }
     default void addPvhRef() { refPvh(); }
     default void removePvhRef() { unrefPvh(); }
+    default void stopQuote() { unrefQuote(); }
+    default MarketData obtainSymbolQuote() { return getMarketData(); }
+    default void fillQuote(MarketData data) { addMarketData(data); }
+    default void refreshSymbolQuote(MarketData data) { addMarketData(data); }
+    default void releaseSymbolQuote(MarketData data) { removeMarketData(data); }
     /** The quote service knows the symbol. */
     default boolean isValid() {
         StockDetail detail = getStockDetail();

@@ -23,8 +23,8 @@ public class BillingPageContainer extends TradePageContainer {
     @Override
     protected void initialize() {
         // createPage and dispatchPendingTradeOrder look the page up under this same key.
-        addCustomizedPage(TradeParams.TradeMode.Billing.getKey(),new
-                BillingPage(TradeParams.TradeMode.Billing.getKey()));
+        addCustomizedPage(TradeParams.TradeMode.Billing.getName(),new
+                BillingPage(TradeParams.TradeMode.Billing.getName()));
     }
 
     @Override
@@ -47,13 +47,13 @@ public class BillingPageContainer extends TradePageContainer {
     protected void dispatchPendingTradeOrder() {
         // Nothing is queued until the dock view exists and a pending order is set.
         if (mViewDock!=null && mSymbolToTradeOrder !=null){
-            queuePage(TradeParams.TradeMode.Billing.getKey(), null, mSymbolToTradeOrder);
+            queuePage(TradeParams.TradeMode.Billing.getName(), null, mSymbolToTradeOrder);
         }
     }
 
     @Override
     protected PageBase createPage() {
-        return getCustomizedPage(TradeParams.TradeMode.Billing.getKey());
+        return getCustomizedPage(TradeParams.TradeMode.Billing.getName());
     }
 
     @Override

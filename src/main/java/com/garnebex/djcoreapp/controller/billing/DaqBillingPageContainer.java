@@ -27,8 +27,8 @@ public class DaqBillingPageContainer extends BillingPageContainer {
     @Override
     protected void initialize() {
         // Replaces the parent's page under the same key, so createPage returns the DaqBillingPage.
-        addCustomizedPage(TradeParams.TradeMode.Billing.getKey(), new
-                DaqBillingPage(TradeParams.TradeMode.Billing.getKey()));
+        addCustomizedPage(TradeParams.TradeMode.Billing.getName(), new
+                DaqBillingPage(TradeParams.TradeMode.Billing.getName()));
     }
 
     @Override
@@ -50,13 +50,13 @@ public class DaqBillingPageContainer extends BillingPageContainer {
     protected void dispatchPendingTradeOrder() {
         // Nothing is queued until the dock view exists and a pending order is set.
         if (mViewDock!=null && mSymbolToTradeOrder !=null){
-            queuePage(TradeParams.TradeMode.Billing.getKey(), null, mSymbolToTradeOrder);
+            queuePage(TradeParams.TradeMode.Billing.getName(), null, mSymbolToTradeOrder);
         }
     }
 
     @Override
     protected PageBase createPage() {
-        return getCustomizedPage(TradeParams.TradeMode.Billing.getKey());
+        return getCustomizedPage(TradeParams.TradeMode.Billing.getName());
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.garnebex.djappbase.controller.login.id.helper.LoginIdMasker;
 import com.garnebex.djappbase.page.PageWindowListener;
 import com.garnebex.djappbase.service.gcm.XpnsMessage;
 import com.garnebex.djappbase.widget.inappwebview.InAppWebViewOptions;
-import com.garnebex.djcore.data.login.LoginParam;
+import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.event.NamedItem;
@@ -99,7 +99,7 @@ public abstract class BaseLoginView
     abstract protected View getKeyboardMoveLayout();
     abstract protected void setViewsEnable(boolean enabled);
     abstract protected View getKeyboardAlignView();
-    abstract protected void setupBiometricLoginParam(LoginParam loginInfo);
+    abstract protected void setupBiometricLoginParam(LoginInfo loginInfo);
     abstract protected void onAccountSaved();
 
     // Commands
@@ -173,7 +173,7 @@ public abstract class BaseLoginView
     }
 
     // forward the login result to the presenter
-    public void submitLoginResult(UserSession us, LoginParam loginInfo) {
+    public void submitLoginResult(UserSession us, LoginInfo loginInfo) {
         mPresenter.submitLoginResult(us, loginInfo);
     }
 
@@ -195,7 +195,7 @@ public abstract class BaseLoginView
 
     //!!! implements LoginViewContract
     @Override
-    public void showBiometricLogin(final LoginParam loginParam) {
+    public void showBiometricLogin(final LoginInfo loginParam) {
         logger.info("showBiometricLogin");
         BiometricLoginManager bioMgr = BiometricLoginManager.getInstance();
         bioMgr.authenticate(getContext(), loginParam.mUserID, new PromptListener() {
@@ -241,20 +241,20 @@ public abstract class BaseLoginView
     abstract protected View getLoadingLayout();
 
     @Override
-    public void onLoginSuccess(UserSession us, LoginParam loginInfo) {
+    public void onLoginSuccess(UserSession us, LoginInfo loginInfo) {
         // Unlike the other result methods this has no null check, so the callback must be set
         // before a login succeeds.
         mLoginActionCallback.onLoginComplete(us, loginInfo);
     }
 
     @Override
-    public void onLoginCompleted(UserSession us, LoginParam loginInfo) {
+    public void onLoginCompleted(UserSession us, LoginInfo loginInfo) {
         if (mLoginActionCallback != null)
             mLoginActionCallback.onLoginSuccess(us);
     }
 
     @Override
-    public void onLoginFinished(UserSession us, LoginParam loginInfo) {
+    public void onLoginFinished(UserSession us, LoginInfo loginInfo) {
         // Runs only after a normal (not first-time) login, once the param has been saved.
         LoginIdMasker.removeRealId(loginInfo.mTSID);
         onAccountSaved();

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class LoginContracts {
     public interface BrokerLoginViewContract extends LoginTypes.LoginViewContract {
-        void showLoginInfo(LoginTypes.LoginInfo loginInfo);
+        void showLoginInfo(LoginTypes.LoginViewParam loginInfo);
         void resetView();
 
         void showSubCompanies();

@@ -2,7 +2,7 @@ package com.garnebex.djcoreapp.controller.login;
 
 import com.garnebex.djappbase.controller.login.LoginErrorType;
 import com.garnebex.djcore.data.TradeDataManager;
-import com.garnebex.djcore.data.login.LoginParam;
+import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.event.NamedItem;
@@ -47,7 +47,7 @@ public abstract class LoginPresenterBase implements LoginTypes.LoginPresenter {
     protected LoginListener mLoginTaskListener = new LoginListener() {
 
         @Override
-        public void onLoginSuccess(UserSession us, LoginParam loginInfo) {
+        public void onLoginSuccess(UserSession us, LoginInfo loginInfo) {
             // Cleared before the view is told, so back presses stop being swallowed once a result
             // arrives.
             mIsLogining = false;
@@ -107,18 +107,18 @@ public abstract class LoginPresenterBase implements LoginTypes.LoginPresenter {
     public void loginWithSavedParam() {
         // Only fills the form from the saved param; no login is started.
         mIsLogining = false;
-        LoginParam loginParam = mLoginService.findLoginParam(mTSID);
-        LoginTypes.LoginInfo loginInfo = buildLoginInfo(loginParam);
+        LoginInfo loginParam = mLoginService.findLoginParam(mTSID);
+        LoginTypes.LoginViewParam loginInfo = buildLoginInfo(loginParam);
         showLoginInfo(loginInfo);
     }
 
-    protected void showLoginInfo(LoginTypes.LoginInfo loginInfo) {
+    protected void showLoginInfo(LoginTypes.LoginViewParam loginInfo) {
         mView.prepareLoginParam(loginInfo);
     }
 
     @Override
     public void autoLogin() {
-        LoginParam loginInfo = mLoginService.findLoginParam(mTSID);
+        LoginInfo loginInfo = mLoginService.findLoginParam(mTSID);
         // Biometric login is offered only if the helper reports it usable for the saved param;
         // otherwise nothing happens.
         boolean isBioEnabled = mLoginService.isBiometricLoginAvailable(loginInfo);
@@ -133,10 +133,10 @@ public abstract class LoginPresenterBase implements LoginTypes.LoginPresenter {
     }
 
     // Abstracts
-    abstract protected LoginTypes.LoginInfo buildLoginInfo(LoginParam loginInfo);
+    abstract protected LoginTypes.LoginViewParam buildLoginInfo(LoginInfo loginInfo);
 
     @Override
-    public void login(LoginParam loginInfo) {
+    public void login(LoginInfo loginInfo) {
         // Loading is shown before validation, so each early return must hide it again.
         mView.showLoading();
 
@@ -192,7 +192,7 @@ public abstract class LoginPresenterBase implements LoginTypes.LoginPresenter {
     }
 
     @Override
-    public void submitLoginResult(UserSession us, LoginParam loginInfo) {
+    public void submitLoginResult(UserSession us, LoginInfo loginInfo) {
         // mView is used here without a null check, although the next lines check it.
         mView.hideLoading();
 
@@ -209,7 +209,7 @@ public abstract class LoginPresenterBase implements LoginTypes.LoginPresenter {
         }
     }
 
-    protected void saveLoginParam(LoginParam loginInfo) {
+    protected void saveLoginParam(LoginInfo loginInfo) {
         mLoginService.saveLoginParam(loginInfo);
     }
 

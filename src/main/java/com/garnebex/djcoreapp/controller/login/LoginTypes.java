@@ -2,7 +2,7 @@ package com.garnebex.djcoreapp.controller.login;
 
 import com.garnebex.djappbase.controller.login.LoginErrorType;
 import com.garnebex.djappbase.service.gcm.XpnsMessage;
-import com.garnebex.djcore.data.login.LoginParam;
+import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.event.NamedItem;
@@ -15,15 +15,15 @@ public class LoginTypes {
     /**
      * Holds what the login form is filled from; which fields are set depends on the presenter.
      */
-    public static class LoginInfo {
+    public static class LoginViewParam {
         public Broker broker;
 
-        public LoginParam loginParam;
+        public LoginInfo loginParam;
 
         public List<SubCompanyResult.Branch> subCompanyList;
         public LoginParamType loginParamType;
-        public LoginParam aidLoginParam;
-        public LoginParam pidLoginParam;
+        public LoginInfo aidLoginParam;
+        public LoginInfo pidLoginParam;
     }
 
     /**
@@ -33,19 +33,19 @@ public class LoginTypes {
     public interface LoginViewContract {
         void showErrorCode(LoginErrorType errorType);
         void showInvalidField(LoginErrorType errorType);
-        void showBiometricLogin(LoginParam loginInfo);
+        void showBiometricLogin(LoginInfo loginInfo);
         void showLoading();
         void hideLoading();
         void showLoginError(NamedItem error);
 
-        void onLoginSuccess(UserSession us, LoginParam loginInfo);
-        void onLoginCompleted(UserSession us, LoginParam loginInfo);
-        void onLoginFinished(UserSession us, LoginParam loginInfo);
+        void onLoginSuccess(UserSession us, LoginInfo loginInfo);
+        void onLoginCompleted(UserSession us, LoginInfo loginInfo);
+        void onLoginFinished(UserSession us, LoginInfo loginInfo);
 
         void setLoginEnabled(boolean enabled);
         void setBiometricEnabled(boolean enabled);
 
-        void prepareLoginParam(LoginInfo loginInfo);
+        void prepareLoginParam(LoginViewParam loginInfo);
 
         void showMessage(String title, String message);
     }
@@ -55,10 +55,10 @@ public class LoginTypes {
      * paired.
      */
     public interface LoginPresenter {
-        void login(LoginParam loginParam);
+        void login(LoginInfo loginParam);
         void loginWithSavedParam();
         void autoLogin();
-        void submitLoginResult(UserSession us, LoginParam loginInfo);
+        void submitLoginResult(UserSession us, LoginInfo loginInfo);
         void registerConnectionCallback();
         void unregisterConnectionCallback();
 

@@ -31,7 +31,7 @@ import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginTypes.LoginPresenter;
-import com.garnebex.djappbase.controller.login.LoginContract.LoginState;
+import com.garnebex.djcoreapp.controller.login.LoginTypes.LoginViewParam;
 import com.garnebex.djcoreapp.controller.login.LoginTypes.LoginViewContract;
 import com.garnebex.djcoreapp.controller.login.brokers.BrokerListView;
 import com.garnebex.djcoreapp.controller.login.helper.LoginPreferences;
@@ -273,7 +273,7 @@ public class LoginXqtView extends BaseLoginView {
     }
 
     @Override
-    public void prepareLoginParam(LoginState loginState) {
+    public void prepareLoginParam(LoginViewParam loginState) {
         final BrokerConfiguration xq = TradeDataManager.getInstance().getBrokerConfiguration();
         final List<Broker> brokers = filterBrokers(xq);
         updateBrokerList(brokers);

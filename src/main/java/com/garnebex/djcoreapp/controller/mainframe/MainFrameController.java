@@ -30,7 +30,7 @@ import com.garnebex.djappbase.widget.inappwebview.WebUrlOption;
 import com.garnebex.djcore.data.DataStore;
 import com.garnebex.djcore.data.DebugConfig;
 import com.garnebex.djcore.data.DeviceConfig;
-import com.garnebex.djcore.data.account.LoginParam;
+import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.account.trade.AccountHoldingData;
 import com.garnebex.djcore.data.account.trade.LoginSession;
 import com.garnebex.djcore.data.account.TradeAccount;
@@ -2544,7 +2544,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     private boolean isSameUser(String userID) {
-        LoginParam account = SessionService.getInstance().getLoginParam();
+        LoginInfo account = SessionService.getInstance().getLoginParam();
         // The match ignores case; with no login param it is never the same user.
         return (account != null) && userID.equalsIgnoreCase(account.mUserID);
     }
@@ -2818,15 +2818,15 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * Only a logged-in non-virtual account shows the detail; other input is ignored.
      */
     protected void showRealTradeAccountDetail(UrlCommand djCmd) {
-        if(djCmd.mUserObj instanceof LoginParam
-                && ((LoginParam) djCmd.mUserObj).mIsLogined
-                && !TradeSystem.isVirtual(((LoginParam) djCmd.mUserObj).mTSID)) {
+        if(djCmd.mUserObj instanceof LoginInfo
+                && ((LoginInfo) djCmd.mUserObj).mIsLogined
+                && !TradeSystem.isVirtual(((LoginInfo) djCmd.mUserObj).mTSID)) {
 
             com.garnebex.djcoreapp.controller.trade.accountdetail.AccountDetailView.DetailParam accountParam
                     = new com.garnebex.djcoreapp.controller.trade.accountdetail.AccountDetailView.DetailParam(
                     "TRADE_ACC_DETAIL_REAL"
                     ,null);
-            accountParam.loginParam = (LoginParam) djCmd.mUserObj;
+            accountParam.loginParam = (LoginInfo) djCmd.mUserObj;
 
             AttachViewParams params = new AttachViewParams();
             params.addViewParam(accountParam);
@@ -2945,7 +2945,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     Bundle bundle = new Bundle();
 
                     if (item.id.contains("garnebex")) {
-                        LoginParam li = SessionService.getInstance().getLoginParam();
+                        LoginInfo li = SessionService.getInstance().getLoginParam();
                         if (li != null) {
                             BundleUtil.putString(bundle, "UID", li.mUserID);
                             Pair2 eis = BaseApp.getInstance().getLoginTokenHelper().createToken(li.mUserID, li.mMima);
@@ -2998,7 +2998,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     protected void openUrlWithUser(String url) {
         url = url.replace("[AppID]", Uri.encode(DataStore.getAppInfo().getAppID()));
-        LoginParam li = SessionService.getInstance().getLoginParam();
+        LoginInfo li = SessionService.getInstance().getLoginParam();
         if (li != null) {
             Pair2 eis = BaseApp.getInstance().getLoginTokenHelper().createToken(li.mUserID, li.mMima);
             if (eis != null) {

@@ -23,20 +23,19 @@ import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcoreview.trade.callback.param.OverseaDataParams;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcore.util.EmptyListeners;
-import com.garnebex.djcore.util.EmptyOnClickListener;
-import com.garnebex.djcore.util.PageCommand;
-import com.garnebex.djcore.util.PageCommandType;
-import com.garnebex.djcore.util.PageUrlParser;
+import com.garnebex.djcore.util.EmptyViews;
+import com.garnebex.djcore.util.UrlCommand;
+import com.garnebex.djcore.util.CommandId;
+import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcore.util.ValuePair;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.userlogger.UserLogConstants.PageId;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreview.mode.container.ModeContainer;
 import com.garnebex.djcoreview.mode.layout.framelayout.DJFrameLayoutModeContainer;
 import com.garnebex.djcoreview.trade.oversea.param.OverseaDataParamParser;
-import com.garnebex.djcoreview.util.SoftKeyboardStateWatcher;
+import com.garnebex.djcoreview.util.SoftKeyboardHelper;
 import com.garnebex.djcoreview.widget.button.XIconButton;
 import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
 import com.garnebex.djcoreview.widget.tab.DJTabBar;
@@ -50,7 +49,7 @@ import org.slf4j.LoggerFactory;
 public class SearchPage extends PageBase implements
         TextWatcher,
         TextView.OnEditorActionListener,
-        SoftKeyboardStateWatcher.SoftKeyboardStateListener,
+        SoftKeyboardHelper.KeyboardStateListener,
         DJTabBar.OnTabBarItemClickListener {
 
     /* Log Tag */
@@ -105,7 +104,7 @@ public class SearchPage extends PageBase implements
     private boolean mShowFullScreenHeader = false;
 
     /* KeyboardStateWatcher */
-    protected SoftKeyboardStateWatcher mKeyboardStateWatcher;
+    protected SoftKeyboardHelper mKeyboardStateWatcher;
     protected View mId_search_pane;
 
     /* FullScreen圖示 */
@@ -159,8 +158,8 @@ public class SearchPage extends PageBase implements
             mId_search_pane = mPageView;
             // The watcher observes the whole page view. With ZOOM_OUT it adjusts the mode
             // container while the keyboard is open.
-            mKeyboardStateWatcher = new SoftKeyboardStateWatcher(mId_search_pane, this) {};
-            mKeyboardStateWatcher.setAdjustType(mContext, mSubPageLayoutHolder, SoftKeyboardStateWatcher.AdjustType.ZOOM_OUT);
+            mKeyboardStateWatcher = new SoftKeyboardHelper(mId_search_pane, this) {};
+            mKeyboardStateWatcher.setAdjustType(mContext, mSubPageLayoutHolder, SoftKeyboardHelper.AdjustType.ZOOM_OUT);
             mKeyboardStateWatcher.setListening(true);
             mSearchBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -405,25 +404,25 @@ public class SearchPage extends PageBase implements
         mKeyboardStateWatcher = null;
 
         if (mPageView != null) {
-            mPageView.setOnTouchListener(EmptyListeners.EMPTY_ON_TOUCH_LISTENER);
+            mPageView.setOnTouchListener(EmptyViews.EMPTY_ON_TOUCH_LISTENER);
             mPageView = null;
         }
 
         if (mSearchBackButton != null) {
-            mSearchBackButton.setOnClickListener(new EmptyOnClickListener());
+            mSearchBackButton.setOnClickListener(EmptyViews.EMPTY_ON_CLICK_LISTENER);
             mSearchBackButton = null;
         }
 
         if (mEdittext != null) {
             // The page's own watcher is not the one passed here, so this page remains registered
             // on the edit text.
-            mEdittext.removeTextWatcher(EmptyListeners.EMPTY_TEXT_WATCHER);
-            mEdittext.setOnEditorActionListener(EmptyListeners.EMPTY_ON_EDITOR_ACTION_LISTENER);
+            mEdittext.removeTextWatcher(EmptyViews.EMPTY_TEXT_WATCHER);
+            mEdittext.setOnEditorActionListener(EmptyViews.EMPTY_ON_EDITOR_ACTION_LISTENER);
             mEdittext = null;
         }
 
         if (mSearchKeyboardButton != null) {
-            mSearchKeyboardButton.setOnClickListener(new EmptyOnClickListener());
+            mSearchKeyboardButton.setOnClickListener(EmptyViews.EMPTY_ON_CLICK_LISTENER);
             mSearchKeyboardButton = null;
         }
     }
@@ -456,14 +455,14 @@ public class SearchPage extends PageBase implements
         mKeyboardStateWatcher.setListening(false);
         // The back command is issued before the active mode gets CloseSearch. The mode is looked
         // up by tag, so an unknown tag makes mode null at the next call.
-        mIPageHost.handlePageCommand(new PageCommand(PageCommandType.NAV_BACK));
+        mIPageHost.onCommand(new UrlCommand(CommandId.NAV_BACK));
         DalnoRoBase mode = getModeByTag(mCurrentMode);
         mode.action(ModeEvent.CloseSearch, this, null, null);
     }
 
     @Override
     public void onModeWindowNotify(
-            Object from, ModeNotifyType funcType, List<?> notifyDatas, Object userData
+            Object from, ModeAction funcType, List<?> notifyDatas, Object userData
     ) {
         switch (funcType) {
 
@@ -488,7 +487,7 @@ public class SearchPage extends PageBase implements
             case UpdateTradeSearchBackBtnAndTitle:
                 // The first element must be a ValuePair whose first value is a Boolean, or the
                 // cast throws ClassCastException.
-                if ((Boolean) ((ValuePair) notifyDatas.get(0)).first) {
+                if ((Boolean) ((Pair2) notifyDatas.get(0)).first) {
                     setCancelButtonVisible(true);
                 } else {
                     setCancelButtonVisible(false);
@@ -511,8 +510,8 @@ public class SearchPage extends PageBase implements
                 // This opens the page for the chosen list with forceChange=true and then leaves
                 // the search. The ID is appended to the URL unchanged.
                 String uri = "syspage://A05?ListID=" + listID + "&forceChange=true";
-                PageCommand trackCommand = PageUrlParser.parseUrl(uri);
-                mIPageHost.handlePageCommand(trackCommand);
+                UrlCommand trackCommand = UrlParser.parseUrl(uri);
+                mIPageHost.onCommand(trackCommand);
                 navigateBack();
                 break;
 
@@ -562,7 +561,7 @@ public class SearchPage extends PageBase implements
     }
 
     @Override
-    public Object action(ModeActionType actionType,
+    public Object action(ModeEvent actionType,
                          Object from,
                          List<?> args,
                          Object userObj
@@ -1100,7 +1099,7 @@ public class SearchPage extends PageBase implements
     }
 
     @Override
-    public void onSoftKeyboardShown() {
+    public void onKeyboardShown() {
         // This mirrors setKeyboardVisible(true) for the case where the system opens the keyboard
         // itself. Only the shown path sets the input mode.
         mEdittext.requestInputFocus();
@@ -1109,7 +1108,7 @@ public class SearchPage extends PageBase implements
     }
 
     @Override
-    public void onSoftKeyboardHidden() {
+    public void onKeyboardHidden() {
         mEdittext.clearInputFocus();
         updateKeyboardButtonIcon(false);
     }

@@ -114,18 +114,18 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
                 // which blocks double taps while a login or logout is in flight.
                 mLoginBtn.setEnabled(false);
 
-                if (!mItemData.getLoginInfo().mIsLogined) {
+                if (!mItemData.getLoginParam().mIsLogined) {
                     // Only a saved password or an Embedded account can log in directly; otherwise
                     // the input page for this position is opened so the user can enter
                     // credentials.
-                    if (mItemData.getLoginInfo().mIsSaveMima || mItemData.getLoginInfo().mLoginType == LoginType.Embedded) {
+                    if (mItemData.getLoginParam().mIsSaveMima || mItemData.getLoginParam().mLoginType == LoginType.Embedded) {
                         mAccStatusImg.setVisibility(View.INVISIBLE);
                         mLogoutProgress.setVisibility(View.VISIBLE);
                         login();
                     } else {
                         mTradeAccManager.setLoadingVisible(false);
                         mTradeAccManager.getPageHandler(3).setRegisterKeyEvent(false);
-                        mTradeAccManager.showPage(mItemData.getPosition());
+                        mTradeAccManager.showPage(mItemData.getIndex());
                         // The first bound comes from the UI login type set by setUILoginType; if
                         // that was never set, mUILoginType is still null when it is converted.
                         mTradeAccManager.setInputBounds(TradeAccViewContract.LoginTypeCodes.toCode(mUILoginType),
@@ -143,7 +143,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
             @Override
             public void onClick(View v) {
                 mTradeAccManager.getPageHandler(3).setRegisterKeyEvent(false);
-                mTradeAccManager.showPage(mItemData.getPosition());
+                mTradeAccManager.showPage(mItemData.getIndex());
                 // The status image always opens the input page with the fixed code 8 rather than
                 // the account's own login type.
                 mTradeAccManager.setInputBounds(8,
@@ -173,7 +173,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
     }
 
     private void setAccLogoBackground(BitmapFitImageView imageView){
-        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(mItemData.getLoginInfo().mTSID);
+        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(mItemData.getLoginParam().mTSID);
         if (broker != null){
 
             Bitmap bg;
@@ -200,7 +200,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
      * Only one row may show its delete button: any other row being selected closes this one.
      */
     public void onOtherItemSelected(int position) {
-        if (position != mItemData.getPosition()) {
+        if (position != mItemData.getIndex()) {
             if (mShowDeleteBtn) {
                 hideDeleteButton();
             }
@@ -249,7 +249,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
         // The status image is only usable for a logged-in account outside edit mode; the delete
         // button is also disabled in that case. updateDisplay repeats this rule, so keep the two
         // in step.
-        if (!mItemData.getLoginInfo().mIsLogined || mIsEditMode) {
+        if (!mItemData.getLoginParam().mIsLogined || mIsEditMode) {
             mDeleteBtn.setEnabled(false);
             mAccStatusImg.setEnabled(false);
             mAccStatusImg.setVisibility(View.INVISIBLE);
@@ -286,7 +286,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
 
     private void notifyDeleteAccount() {
         if (mAccListItemHandler != null) {
-            mAccListItemHandler.onDeleteClicked(mItemData.getPosition());
+            mAccListItemHandler.onDeleteClicked(mItemData.getIndex());
         }
     }
 
@@ -303,7 +303,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
                 mLoginBtn.setPressedDrawable(mLoginBtn.getBackground(), true, false);
                 mLoginStatus.setText(getResources().getString(StringRes.trade_acc_logined));
 
-                if (mItemData.isBuiltIn()) {
+                if (mItemData.isMainAccount()) {
                     mDeleteBtn.setVisibility(View.GONE);
                     mLoginBtn.setVisibility(View.GONE);
                 } else {
@@ -318,7 +318,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
                 mLoginBtn.setPressedDrawable(mLoginBtn.getBackground(), true, false);
                 mLoginStatus.setText(getResources().getString(StringRes.trade_acc_no_logined));
 
-                if (mItemData.isBuiltIn()) {
+                if (mItemData.isMainAccount()) {
                     mDeleteBtn.setVisibility(View.GONE);
                     mLoginBtn.setVisibility(View.GONE);
                 } else {
@@ -332,7 +332,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
 
     private void updateDisplay() {
         FieldTextView simGameName = findViewById(IdRes.sim_game_name);
-        LoginInfo data = mItemData.getLoginInfo();
+        LoginInfo data = mItemData.getLoginParam();
         // Only valid accounts show the game/broker name line. A row with no sim game name falls
         // back to "broker(embedded)"; if the broker is unknown, name stays empty.
         if (!mTradeAccManager.isAccountValid(data)) {
@@ -364,19 +364,19 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
         }
 
         FieldTextView accName = findViewById(IdRes.acc_name);
-        ColorTextField colorTextField = new ColorTextField(mItemData.getLoginInfo().mDisplayUserName, 0);
+        ColorTextField colorTextField = new ColorTextField(mItemData.getLoginParam().mDisplayUserName, 0);
         colorTextField.setOptionalColor(ColorRes.color_AccMgr_Account_Name);
         accName.setField(colorTextField);
 
         mLoginBtn.setEnabled(true);
 
-        if (mItemData.getLoginInfo().mIsLogined) {
+        if (mItemData.getLoginParam().mIsLogined) {
             mLogoutProgress.setVisibility(View.INVISIBLE);
             mTradeAccManager.addAccountView(mLoginBtn, 1);
             mLoginBtn.setPressedDrawable(mLoginBtn.getBackground(), true, false);
             mLoginStatus.setText(getResources().getString(StringRes.trade_acc_logined));
 
-            if (mItemData.isBuiltIn()) {
+            if (mItemData.isMainAccount()) {
                 mDeleteBtn.setVisibility(View.GONE);
                 mLoginBtn.setVisibility(View.GONE);
             } else {
@@ -385,8 +385,8 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
         } else {
             mTradeAccManager.addAccountView(mLoginBtn, 2);
             mLoginBtn.setPressedDrawable(mLoginBtn.getBackground(), true, false);
-            if (mItemData.getLoginInfo().mIsLoginFail) {
-                mLoginStatus.setText(getLoginFailMessage(mItemData.getLoginInfo().mErrorMsg));
+            if (mItemData.getLoginParam().mIsLoginFail) {
+                mLoginStatus.setText(getLoginFailMessage(mItemData.getLoginParam().mErrorMsg));
                 mLoginStatus.setTextColor(ViewUtils.getColor(getContext(), ColorRes.trade_acc_error_text));
             } else {
                 mLoginStatus.setText(getResources().getString(StringRes.trade_acc_no_logined));
@@ -396,7 +396,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
             mLoginBtn.setText(getResources().getString(StringRes.trade_acc_login_btn));
         }
 
-        if (!mItemData.getLoginInfo().mIsLogined || mIsEditMode) {
+        if (!mItemData.getLoginParam().mIsLogined || mIsEditMode) {
             mDeleteBtn.setEnabled(false);
             mAccStatusImg.setEnabled(false);
             mAccStatusImg.setVisibility(View.INVISIBLE);
@@ -405,8 +405,8 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
             mAccStatusImg.setVisibility(View.VISIBLE);
         }
 
-        String tsid = mItemData.getLoginInfo().mTSID;
-        String account = mItemData.getLoginInfo().mUserID;
+        String tsid = mItemData.getLoginParam().mTSID;
+        String account = mItemData.getLoginParam().mUserID;
         TradeAccount acc = mTradeAccManager.getLoginData().findAccount(tsid, account);
         if (acc != null && acc.hasCA()) {
             // Notice popups are turned off before the status query so that refreshing a list row
@@ -433,10 +433,10 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
 
     private void updateEditVisibility() {
         if (mIsEditMode) {
-            if (!mItemData.isBuiltIn()) {
+            if (!mItemData.isMainAccount()) {
                 // Embedded accounts can never be deleted, so in edit mode they get no delete
                 // arrow. Built-in rows keep their visibility unchanged.
-                if (mItemData.getLoginInfo().mLoginType == LoginType.Embedded) {
+                if (mItemData.getLoginParam().mLoginType == LoginType.Embedded) {
                     mDelAccContainer.setVisibility(GONE);
                     mDeleteBtn.setVisibility(INVISIBLE);
                 } else {
@@ -448,10 +448,10 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
             mLoginBtn.setVisibility(GONE);
         } else {
             mDelAccContainer.setVisibility(GONE);
-            if (!mItemData.isBuiltIn()) {
+            if (!mItemData.isMainAccount()) {
                 // An Embedded account that is logged in keeps its login button as it was; every
                 // other non-built-in row shows the button again when edit mode ends.
-                if (mItemData.getLoginInfo().mLoginType == LoginType.Embedded && mItemData.getLoginInfo().mIsLogined) {
+                if (mItemData.getLoginParam().mLoginType == LoginType.Embedded && mItemData.getLoginParam().mIsLogined) {
                     mDeleteBtn.setVisibility(INVISIBLE);
                 } else {
                     mLoginBtn.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
 
         if (isShown) {
             if (mAccListItemHandler != null) {
-                mAccListItemHandler.onDeleteModeEntered(mItemData.getPosition());
+                mAccListItemHandler.onDeleteModeEntered(mItemData.getIndex());
             }
         }
     }
@@ -506,7 +506,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
 
     private void login() {
         try {
-            mTradeAccManager.getLoginData().login(mItemData.getLoginInfo(),new TaskCallback() {
+            mTradeAccManager.getLoginData().login(mItemData.getLoginParam(),new TaskCallback() {
                 @Override
                 public void onTaskSuccessful(String tsid, String account, Object result) {
                     onTaskSuccess(tsid, account,result);
@@ -525,7 +525,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
 
     private void logout() {
         try {
-            mTradeAccManager.getLoginData().logout(mItemData.getLoginInfo(),new TaskCallback() {
+            mTradeAccManager.getLoginData().logout(mItemData.getLoginParam(),new TaskCallback() {
                 @Override
                 public void onTaskSuccessful(String tsid, String account, Object result) {
                     onTaskSuccess(tsid, account,result);
@@ -544,7 +544,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
     public void onTaskSuccess(String tsid, String account, Object result) {
         // Success is matched on tsid only, not on account, so two rows with the same tsid would
         // both react to one success callback.
-        if (!tsid.equalsIgnoreCase(mItemData.getLoginInfo().mTSID)) {
+        if (!tsid.equalsIgnoreCase(mItemData.getLoginParam().mTSID)) {
             return;
         }
 
@@ -564,14 +564,14 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
         // Callbacks can arrive for any account, so both the broker tsid and the user id must match
         // this row, case-insensitively; otherwise the result belongs to another item and is
         // ignored.
-        if (!tsid.equalsIgnoreCase(mItemData.getLoginInfo().mTSID) || account.compareToIgnoreCase(mItemData.getLoginInfo().mUserID) != 0) {
+        if (!tsid.equalsIgnoreCase(mItemData.getLoginParam().mTSID) || account.compareToIgnoreCase(mItemData.getLoginParam().mUserID) != 0) {
             return;
         }
 
         if (!DjHelper.isNullOrEmpty(errorMessage)){
             MessageBox.Builder.createMessageBox(FullScreenHelper.getActivity(), true)
                     .setType(MessageBox.MessageType.MB_OK)
-                    .setTitle(mItemData.getLoginInfo().mDisplayUserName)
+                    .setTitle(mItemData.getLoginParam().mDisplayUserName)
                     .setMessage(errorMessage)
                     .buildAndShow().show();
         }

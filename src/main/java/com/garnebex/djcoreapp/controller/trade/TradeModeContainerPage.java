@@ -46,9 +46,9 @@ public class TradeModeContainerPage extends PageBase {
             } else if (option.mTradeMode == TradeParams.TradeMode.Billing) {
                 ctrl.setOpenTradePageOption((TradeParams) mUserObj);
             } else if (option.mTradeMode != TradeParams.TradeMode.None) {
-                ctrl.setActiveModeByModeID(option.mTradeMode.getValue());
+                ctrl.setActiveModeByModeID(option.mTradeMode.getName());
                 ctrl.setOpenTradePageOption((TradeParams) mUserObj);
-                mLastModeID = option.mTradeMode.getValue();
+                mLastModeID = option.mTradeMode.getName();
                 return;
             }
         }

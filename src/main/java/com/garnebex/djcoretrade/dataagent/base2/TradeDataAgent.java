@@ -106,6 +106,13 @@ public class TradeDataAgent extends BaseViewImpl implements BasePresenter.View, 
         mHost = null;
     }
 
+    /**
+     * Subclasses drop what a new start must build again; the base has nothing to drop.
+     */
+    @Override
+    public void onStart() {
+    }
+
     protected void onSuspend() {
     }
 

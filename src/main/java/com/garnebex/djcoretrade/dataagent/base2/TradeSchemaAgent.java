@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.garnebex.djcore.f.d.schema.SchemaSet;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.quote.FieldDefinition;
+import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcoretrade.schema.FidIndexMap;
 

@@ -3,10 +3,9 @@ package com.garnebex.djcoretrade.dataagent.base2;
 import com.garnebex.djcore.f.d.schema.SchemaSet;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.quote.FieldDefinition;
+import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.schema.TradeFieldSchemaManager;
-import com.garnebex.djcore.data.schema.field.TradeFieldDefinition;
 import com.garnebex.djcore.data.schema.field.TradeFieldSchema;
 import com.garnebex.djcoretrade.cache.SchemaCache;
 
@@ -127,7 +126,7 @@ public class TradeSchemaHelper {
 
     public String getCodeFieldName(String serviceName, int fid) {
 
-        TradeFieldDefinition field = TradeFieldSchemaManager.getInstance().getCurrentSchema().getField(fid);
+        com.garnebex.djcore.data.schema.field.FieldDefinition field = TradeFieldSchemaManager.getInstance().getCurrentSchema().getField(fid);
         if (field == null) {
             return null;
         }

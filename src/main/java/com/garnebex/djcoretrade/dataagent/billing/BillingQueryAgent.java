@@ -91,8 +91,8 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
     }
 
     @Override
-    protected void getServiceName() {
-        super.getServiceName();
+    public void onStart() {
+        super.onStart();
         if (mSpotRef != null) {
             mSpotRef.unref3();
             mSpotRef = null;
@@ -100,15 +100,15 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
     }
 
     @Override
-    protected void dispose() {
-        super.dispose();
+    protected void onResume() {
+        super.onResume();
         refreshSpotRange(false);
     }
 
     @Override
     protected void onSuspend() {
         super.onSuspend();
-        // On suspend the current range is reapplied with the refresh flag set; dispose reapplies
+        // On suspend the current range is reapplied with the refresh flag set; resume reapplies
         // it without the flag.
         refreshSpotRange(true);
     }

@@ -55,8 +55,8 @@ public class HoldingInfoEntry extends TradeDataAgent implements SpotDetailListen
     }
 
     @Override
-    protected void getServiceName() {
-        super.getServiceName();
+    public void onStart() {
+        super.onStart();
         // When the account is logged in, the existing reference is released so the next query
         // creates a fresh one.
         if(mTradeAccount != null && mTradeAccount.getLoginState() == LoginState.LOGINED) {
@@ -69,9 +69,9 @@ public class HoldingInfoEntry extends TradeDataAgent implements SpotDetailListen
     }
 
     @Override
-    protected void dispose() {
-        // Subscription update runs after the base dispose, with check false.
-        super.dispose();
+    protected void onResume() {
+        // Subscription update runs after the base resume, with check false.
+        super.onResume();
         subscribeSpot(false);
     }
 
@@ -83,7 +83,7 @@ public class HoldingInfoEntry extends TradeDataAgent implements SpotDetailListen
 
     /**
      * Applies a full-range slice, where (0, -1) means every row. mSpotRef must be non-null, so
-     * dispose or suspend before any query will throw.
+     * resume or suspend before any query will throw.
      */
     private void subscribeSpot(boolean check){
         Pair<Integer, Integer> range = new Pair<>(0, -1);

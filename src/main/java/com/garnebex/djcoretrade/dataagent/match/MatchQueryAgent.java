@@ -64,8 +64,8 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 	}
 
 	@Override
-	protected void getServiceName() {
-		super.getServiceName();
+	public void onStart() {
+		super.onStart();
 		// Once logged in, the old spot ref is released so the next query creates a new one.
 		if (mTradeAccount != null && mTradeAccount.getLoginState() == LoginState.LOGINED && m_spotRef != null) {
 			m_spotRef.unref3();
@@ -74,9 +74,9 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 	}
 
 	@Override
-	protected void dispose() {
-		super.dispose();
-		// On dispose the spot range is reapplied without clearing; on suspend it is reapplied with
+	protected void onResume() {
+		super.onResume();
+		// On resume the spot range is reapplied without clearing; on suspend it is reapplied with
 		// clearing.
 		updateSpotRange(false);
 	}

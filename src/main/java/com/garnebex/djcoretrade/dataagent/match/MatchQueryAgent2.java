@@ -86,8 +86,8 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
   }
 
   @Override
-  protected void getServiceName() {
-    super.getServiceName();
+  public void onStart() {
+    super.onStart();
     // Only once the account is logged in is the old spot reference dropped, so the next startQuery
     // builds a fresh one instead of re-ranging a stale one.
     if (mTradeAccount != null && mTradeAccount.getLoginState() == LoginState.LOGINED) {
@@ -99,9 +99,9 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
   }
 
   @Override
-  protected void dispose() {
-    super.dispose();
-    // Runs after super.dispose(), so the spot range is re-sent unpaused; the pause flag is false
+  protected void onResume() {
+    super.onResume();
+    // Runs after super.onResume(), so the spot range is re-sent unpaused; the pause flag is false
     // here.
     updateSpotRange(false);
   }

@@ -1,6 +1,6 @@
 package com.garnebex.djcoretrade.dataagent.model;
 
-import com.garnebex.djcore.data.trade.option.OptionMonthInfo;
+import com.garnebex.djcore.data.trade.option.FileMeta;
 
 /**
  * 商品月份資訊
@@ -26,7 +26,7 @@ public class MonthInfo {
     //是否有短天期名稱
     private boolean isShortPeriod= false;
 
-    public MonthInfo(OptionMonthInfo item) {
+    public MonthInfo(FileMeta item) {
         if(item != null) {
             mMonthID = item.getMonthID();
             mYearName = item.getYearName();

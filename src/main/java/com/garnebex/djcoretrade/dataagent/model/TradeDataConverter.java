@@ -5,7 +5,7 @@ import com.garnebex.djcore.data.trade.option.IFutureContract;
 import com.garnebex.djcore.data.trade.option.IOptionContract;
 import com.garnebex.djcore.data.trade.option.IOptionGroup;
 import com.garnebex.djcore.data.trade.option.IOptionMonthData;
-import com.garnebex.djcore.data.trade.option.OptionMonthInfo;
+import com.garnebex.djcore.data.trade.option.FileMeta;
 import com.garnebex.djcore.data.trade.option.OptionPairRow;
 import com.garnebex.djcore.data.trade.option.StrikePriceRow;
 import com.garnebex.djcore.util.DjHelper;
@@ -111,12 +111,12 @@ public class TradeDataConverter {
         return new ContractSummary(data.getContractID(), data.getContractName(), toMonthInfos(data.getMonthInfoList()), data.getCurrentMonth(), data.getATMExecurise());
     }
 
-    public static List<MonthInfo> toMonthInfos(List<OptionMonthInfo> monthInfoList) {
+    public static List<MonthInfo> toMonthInfos(List<FileMeta> monthInfoList) {
         List<MonthInfo> list = new ArrayList<>();
         if(monthInfoList == null)
             return list;
 
-        for (OptionMonthInfo info : monthInfoList) {
+        for (FileMeta info : monthInfoList) {
             list.add(new MonthInfo(info));
         }
         return list;

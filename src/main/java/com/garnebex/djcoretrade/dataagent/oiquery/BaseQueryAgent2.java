@@ -107,8 +107,8 @@ public abstract class BaseQueryAgent2 extends TradeDataAgent
     public abstract BaseQueryAgent createHolder(TradeSchemaHelper schema);
 
     @Override
-    protected void getServiceName() {
-        super.getServiceName();
+    public void onStart() {
+        super.onStart();
 
         // On a logged-in account the old spot reference is released and cleared, so the next query
         // creates a fresh one instead of re-referencing it.
@@ -121,9 +121,9 @@ public abstract class BaseQueryAgent2 extends TradeDataAgent
     }
 
     @Override
-    protected void dispose() {
-        super.dispose();
-        // dispose removes the range band and onSuspend adds it back; both do nothing until a query
+    protected void onResume() {
+        super.onResume();
+        // resume removes the range band and onSuspend adds it back; both do nothing until a query
         // has set a range.
         updateSpotRange(false);
     }

@@ -85,8 +85,8 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
     }
 
     @Override
-    protected void getServiceName() {
-        super.getServiceName();
+    public void onStart() {
+        super.onStart();
 
         // After login, any existing spot ref is released and cleared, so the next sendRequests
         // creates a fresh one through the new service.
@@ -99,10 +99,10 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
     }
 
     @Override
-    protected void dispose()
+    protected void onResume()
     {
-        super.dispose();
-        // The current range window is deselected on dispose and selected again on suspend. Both
+        super.onResume();
+        // The current range window is deselected on resume and selected again on suspend. Both
         // are skipped when no ref or range exists yet.
         refreshSpotRange(false);
     }

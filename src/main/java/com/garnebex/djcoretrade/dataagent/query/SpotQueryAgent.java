@@ -91,8 +91,8 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
     }
 
     @Override
-    protected void getServiceName() {
-        super.getServiceName();
+    public void onStart() {
+        super.onStart();
 
         // When logged in, the existing spot reference is unref'd and dropped, so the next query
         // creates a new one.
@@ -105,8 +105,8 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
     }
 
     @Override
-    protected void dispose() {
-        super.dispose();
+    protected void onResume() {
+        super.onResume();
         updateSpotRange(false);
     }
 
@@ -372,7 +372,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
     }
 
     /**
-     * continued selects the window flavour: true on suspend, false on dispose. Nothing happens
+     * continued selects the window flavour: true on suspend, false on resume. Nothing happens
      * before the first query.
      */
     private void updateSpotRange(boolean continued) {

@@ -98,13 +98,13 @@ public class OrderQueryAgent extends TradeDataAgent
     }
 
     @Override
-    protected void getServiceName() {
-        super.getServiceName();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    protected void dispose() {
-        super.dispose();
+    protected void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
     protected String mModelName;
     protected TradeSchemaHelper mTradeSchema;
     /**
-     * The last range subscribed. It is applied again on suspend or dispose to change the
+     * The last range subscribed. It is applied again on suspend or resume to change the
      * subscription state.
      */
     protected Pair<Integer, Integer> m_spotRange;
@@ -106,8 +106,8 @@ public class RangedOrderQueryAgent extends TradeDataAgent
      * 已登入時釋放舊的 Spot 訂閱
      */
     @Override
-    protected void getServiceName() {
-        super.getServiceName();
+    public void onStart() {
+        super.onStart();
         // When logged in, the old spot subscription is released so subscribeData creates a new one
         // for the new session.
         if (mTradeAccount != null &&
@@ -120,9 +120,9 @@ public class RangedOrderQueryAgent extends TradeDataAgent
     }
 
     @Override
-    protected void dispose() {
-        super.dispose();
-        // Applies the stored range with the suspend flag false on dispose, and with true on
+    protected void onResume() {
+        super.onResume();
+        // Applies the stored range with the suspend flag false on resume, and with true on
         // suspend.
         refreshSpotRange(false);
     }

@@ -1,7 +1,7 @@
 package com.garnebex.djcoretrade.spotref.tree;
 
 import com.garnebex.djcore.data.model.GroupInfo;
-import com.garnebex.djcore.data.model.GroupType;
+import com.garnebex.djcore.data.model.ListType;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcoretrade.group.GroupKey;
@@ -15,7 +15,7 @@ public class TreeNode implements SymbolNode {
     private String mHashCode;
     private SymbolNode mParent;
     private List<SymbolNode> mChilds;
-    private GroupType mGroupType = GroupType.UNDEFINE;
+    private ListType mGroupType = ListType.UNDEFINE;
     private String mGroupSearch;
     private GroupInfo mInfo;
     private String mExch;
@@ -46,7 +46,7 @@ public class TreeNode implements SymbolNode {
         mExch = convert.getPath();
     }
 
-    public TreeNode(String name, String hashCode, List<SymbolNode> mChild, GroupType source, SymbolNode root) {
+    public TreeNode(String name, String hashCode, List<SymbolNode> mChild, ListType source, SymbolNode root) {
         mName = name;
         mHashCode = hashCode;
         mParent = root;
@@ -73,7 +73,7 @@ public class TreeNode implements SymbolNode {
         // Children under a parent whose symbol is FREQACT get FREQUENCY_ACT and keep only the ID
         // taken from their symbol. getSymbol on the parent must not be null.
         if (parent!=null && parent.getSymbol().contentEquals("FREQACT")) {
-            node.setSource(GroupType.FREQUENCY_ACT);
+            node.setSource(ListType.FREQUENCY_ACT);
             node.setSymbol(GroupKey.extractId(node.getSymbol()));
         } else {
             node.setSource(GroupKey.parse(node.getSymbol()).getGroupType());
@@ -188,12 +188,12 @@ public class TreeNode implements SymbolNode {
     }
 
     @Override
-    public GroupType getInfo() {
+    public ListType getInfo() {
         return mGroupType;
     }
 
     @Override
-    public void setSource(GroupType extra) {
+    public void setSource(ListType extra) {
         mGroupType = extra;
     }
 

@@ -20,10 +20,10 @@ public class BrokerInfoMap implements GroupFinder {
     public BrokerInfoMap(DJEmgBrokerData model) {
         for (EBrokerItem item : model.mEBrokerItems) {
             BrokerInfo info = new BrokerInfo();
-            info.setId(item.mId);
+            info.setID(item.mId);
             info.setName(item.mName);
             info.setUser(item.mUser);
-            info.setPhone(item.mPhone);
+            info.setPhoneNumber(item.mPhone);
             info.setIDs(item.mIDs);
             mBrokerInfoMap.put(item.mId, info);
         }

@@ -112,7 +112,7 @@ public class TradeFutureInfo implements IContractProvider {
             if (!mSymbolKeyMap.containsKey(item.getSymbolID())) continue;
             SymbolKey skey = mSymbolKeyMap.get(item.getSymbolID());
             StockDetail detail = skey.getDetail();
-            item.setFtrName(detail.getQuote().getValue());
+            item.setST(detail.getQuote().getValue());
             item.setSST(detail.getRank());
             // Suspended symbols map to state 0, all others to -1.
             item.setState(detail.isSuspended() ? 0 : -1);

@@ -116,7 +116,7 @@ public class TickCache implements Closeable {
         this(QuoteDataType.Price);
         mFreqType = type;
         mMinType = mtype;
-        mTimeFreq = FreqType.toTimeFreq(mFreqType);
+        mTimeFreq = FreqType.getMinutes(mFreqType);
     }
 
     public void updateMinTick(MinTickUpdatePacket.Data data) {

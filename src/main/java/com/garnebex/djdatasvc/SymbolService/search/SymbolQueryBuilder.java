@@ -115,7 +115,7 @@ public class SymbolQueryBuilder implements FieldQuery {
 
 		int i = 0;
 		for (Map.Entry<StockField, String> kv : entrySet) {
-			listOfKeyValues.setElementAt((kv.getKey()).getValue() + "=" + kv.getValue(), i++);
+			listOfKeyValues.setElementAt((kv.getKey()).getName() + "=" + kv.getValue(), i++);
 		}
         String aPostData = TextUtils.join("&", listOfKeyValues);
         logger.debug("postData={}", aPostData);

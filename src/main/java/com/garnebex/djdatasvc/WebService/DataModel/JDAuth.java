@@ -83,8 +83,8 @@ public class JDAuth {
         //從行情進入自選股新增，是否顯示XT的專屬主題
         pA.mIsXTImportStock = !DjHelper.isNullOrEmpty(pElemJDAuth.XTImportStock) && "1".equals(pElemJDAuth.XTImportStock);
 
-        if (com.garnebex.djcore.data.login.ExchAuth != null) {
-            for (ElemAuthItem pItem : com.garnebex.djcore.data.login.ExchAuth.items) {
+        if (pElemJDAuth.ExchAuth != null) {
+            for (ElemAuthItem pItem : pElemJDAuth.ExchAuth.items) {
                 // A missing Delay or EOD is treated as "" so the equals checks below yield false
                 // rather than throwing.
                 String time = DjHelper.isNullOrEmpty(pItem.Delay) ? "" : pItem.Delay;

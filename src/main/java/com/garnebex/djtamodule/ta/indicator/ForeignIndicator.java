@@ -13,7 +13,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.VolumeUnit;
 import com.garnebex.djtamodule.ta.indicator.draw.BaseIndicatorView.TrendState;
-import com.garnebex.djtamodule.ta.chart.view.draw.indicator.DrawMode;
+import com.garnebex.djtamodule.ta.indicator.BaseIndicatorRenderer.DrawMode;
 import dj.util.Triple;
 
 /**

@@ -80,7 +80,7 @@ public class MarginDayTradeIndicator extends ArrowIndicatorRenderer {
 				double value3 = this.mTADataAgent.getValue(IndicatorType.fromMid(this.mTA.getMid()), lineIndex, i2);
 				if (value3 != DataConstants.INVALID_VALUE.doubleValue()) {
 					double topValue = pricePos.getTopValue() - pricePos.getBaseValue();
-					linePoints.addPoint(i2, getLineTrendType(lineIndex, value, value3), new Point(this.mTimePosition.getXAt(loopEnd - i2), pricePos.indexOfValue((value3 * topValue) * scale.doubleValue() / 100.0d)));
+					linePoints.addPoint(i2, getTrendType(lineIndex, value, value3), new Point(this.mTimePosition.getXAt(loopEnd - i2), pricePos.indexOfValue((value3 * topValue) * scale.doubleValue() / 100.0d)));
 					value = value3;
 				}
 			}

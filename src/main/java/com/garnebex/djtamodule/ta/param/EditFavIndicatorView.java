@@ -118,7 +118,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 			mEditFavIndicatorListView = (DragSortListView) findViewById(ID_EDIT_FAVORITE_INDICATOR_LISTVIEW);
 			
 			// 控制器中, 目前的指標
-			ArrayList<IndicatorConverter.ConvertedIndicator> indicators = mTAIndicatorManager.getSelectedIndicators();
+			ArrayList<IndicatorParamManager.ConvertedIndicator> indicators = mTAIndicatorManager.getSelectedIndicators();
 			
 			// 準備 adapter 的資料
 			ArrayList<SymbolNode> selectedFavItem = new ArrayList<SymbolNode>();
@@ -193,7 +193,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 				// A multi-part symbol whose first part is not the XS script type leaves scriptRef
 				// null, and that null is still added, so the list keeps the same size and order as
 				// the adapter.
-				if(IndicatorConstants.IndicatorType.INDICATOR_TYPE_XSScript == paraseID){
+				if(FavIndicatorController.IndicatorItem.INDICATOR_TYPE_XSScript == paraseID){
 					int originalMID = mTAIndicatorManager.getIndicator(paraseID).mID;
 					scriptRef = new ScriptRef(originalMID + "", hashCodeSplit[1], hashCodeSplit[2]);
 				}
@@ -211,7 +211,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 	 * change of order alone counts as a change.
 	 */
 	private boolean hasChanges() {
-		ArrayList<IndicatorConverter.ConvertedIndicator> controlIndicators = mTAIndicatorManager.getSelectedIndicators();
+		ArrayList<IndicatorParamManager.ConvertedIndicator> controlIndicators = mTAIndicatorManager.getSelectedIndicators();
 		ArrayList<SymbolNode> adapterList = (ArrayList<SymbolNode>) mDragDropListAdapter.getListViewCache();
 		int itemCount1 = controlIndicators.size();
 		int itemCount2 = adapterList.size();
@@ -246,7 +246,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 				}
 			}else{
 				int paraseID = Integer.parseInt(hashCodeSplit[0]);
-				if(IndicatorConstants.IndicatorType.INDICATOR_TYPE_XSScript == paraseID){
+				if(FavIndicatorController.IndicatorItem.INDICATOR_TYPE_XSScript == paraseID){
 					// A null group ID or GUID on the manager's side counts as a change, even when
 					// the symbol holds the same text.
 					if(xsIndGroupID == null || xsScriptGUID == null || !xsIndGroupID.equals(hashCodeSplit[1]) || !xsScriptGUID.equals(hashCodeSplit[2])){
@@ -300,15 +300,15 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 		}
 	}
 
-	private void buildAdapterItems(ArrayList<IndicatorConverter.ConvertedIndicator> indicatorsList, List<SymbolNode> selectedFavItem) {
+	private void buildAdapterItems(ArrayList<IndicatorParamManager.ConvertedIndicator> indicatorsList, List<SymbolNode> selectedFavItem) {
 		int indListCount = indicatorsList.size();
 		
 		for(int i = 0; i < indListCount; i++){
-			IndicatorConverter.ConvertedIndicator convertedIndicator = indicatorsList.get(i);
+			IndicatorParamManager.ConvertedIndicator convertedIndicator = indicatorsList.get(i);
 			
 			TreeNode node = null;
 			// 是否是 xsScript 指標
-			if(IndicatorConstants.IndicatorType.INDICATOR_TYPE_XSScript == convertedIndicator.mID){
+			if(FavIndicatorController.IndicatorItem.INDICATOR_TYPE_XSScript == convertedIndicator.mID){
 				// Example: type ID 5, group "G1", GUID "abc" gives "5:G1:abc".
 				String hashCode = convertedIndicator.mID + HASHCODE_SPLITER + convertedIndicator.mXSIndGroupID + HASHCODE_SPLITER + convertedIndicator.mXSScriptGUID;
 				node = new TreeNode(convertedIndicator.mIndicatorName, hashCode, null, Frequency.FREQUENCY_ACT, null);

@@ -405,7 +405,7 @@ public class TAParamManager {
         // This tags the mapping entry itself as a system indicator before it is stored. The whole
         // favorite list is then converted and saved.
         indicator.mXSIndGroupID = "System";
-        mTAIndicatorMapping.updateIndicator(indicator);
+        mTAIndicatorMapping.addConvertedItem(indicator);
 
         //convert to ScriptRef list
         ArrayList<ScriptRef> items = toFavItems(mTAIndicatorMapping.getConvertedFavIndicatorItems());
@@ -423,7 +423,7 @@ public class TAParamManager {
     public boolean removeFavorite(int algSubValue) {
         IndicatorParamManager.ConvertedIndicator indicator = mTAIndicatorMapping.findItemByMid(algSubValue);
         // The favorite list that remains after the removal is converted and saved in full.
-        mTAIndicatorMapping.removeIndicator(indicator);
+        mTAIndicatorMapping.removeConvertedItem(indicator);
 
         //convert to ScriptRef list
         ArrayList<ScriptRef> items = toFavItems(mTAIndicatorMapping.getConvertedFavIndicatorItems());

@@ -174,7 +174,7 @@ public class SpotFileService extends BaseViewImpl
         }
         if(updated) {
         	// 檔案資訊更新
-        	setViewState(BasePresenter.View2.ViewState.DataReady);
+        	setState(BasePresenter.View2.ViewState.DataReady);
         	notifyDirectoryUpdated();
         }
 	}
@@ -261,12 +261,12 @@ public class SpotFileService extends BaseViewImpl
 	    }
         mHandler = new MainHandler(this);
         mServiceRef = mSpotDataSvc.getSpotService();
-        mServiceRef.enqueueRequest(this);
+        mServiceRef.setSpotTickListener(this);
         // 訂閱AppInfo
-        mServiceRef.ref(AppInfoRequests.createAppInfo(mAppID), null);
+        mServiceRef.ref2(AppInfoRequests.createAppInfo(mAppID), null);
         // 訂閱FileList
         mSpotRef = mServiceRef.createSpotRef(FileListRequests.createFileList(), this);
-        mSpotRef.ref();
+        mSpotRef.ref3();
 	}
 	
 	public class FileInfo {
@@ -434,7 +434,7 @@ public class SpotFileService extends BaseViewImpl
      */
     private void releaseServices() {
         if(mServiceRef != null) {
-            mServiceRef.unref();
+            mServiceRef.unref2();
             mServiceRef.release();
             mServiceRef = null;
         }

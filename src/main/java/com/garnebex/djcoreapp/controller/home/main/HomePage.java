@@ -15,7 +15,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garnebex.djappbase.app.BaseApp;
-import com.garnebex.djappbase.controller.homepage.HomePageConfig;
 import com.garnebex.djappbase.controller.login.id.helper.LoginIdMasker;
 import com.garnebex.djappbase.support.LogoutDialog;
 import com.garnebex.djappbase.page.CommandBus;
@@ -400,7 +399,7 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
     // 依設定的順序建立首頁各 Mode
     private void sendModeFlag() {
         HomePageManager helperManager = HomePageManager.getInstance(this);
-        List<String> visibleMode = HomePageConfig.getInstance().getVisibleModeIds();
+        List<String> visibleMode = com.garnebex.djappbase.controller.homepage.HomePageManager.getInstance().getVisibleModeIds();
         if (visibleMode != null && visibleMode.size() > 0) {
             mModeOrder = new ModeSlot[visibleMode.size()];
             int modeIndex = 0;
@@ -432,7 +431,7 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
                     addModes(modeIndex, modes, modeHelper);
                     modeCount = modes.length;
                 } else {
-                    HomePageConfig.getInstance().getPageMode(modeId);
+                    com.garnebex.djappbase.controller.homepage.HomePageManager.getInstance().getPageMode(modeId);
                 }
 
                 if (AppDebug.isLogEnabled()) {

@@ -2,7 +2,6 @@ package com.garnebex.djcoreapp.controller.home.main;
 
 import android.content.Context;
 
-import com.garnebex.djappbase.controller.homepage.HomePageConfigManager;
 import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.data.widget.WidgetConfig;
 import com.garnebex.djcoreapp.controller.main.page.home.type.HomeModeType;
@@ -51,7 +50,7 @@ public class HomePageManager {
     }
 
     private void initHelpers(HomePage homePage) {
-        WidgetConfig.PageMode[] pageModes = HomePageConfigManager.getInstance().getBasicPageIds();
+        WidgetConfig.PageMode[] pageModes = com.garnebex.djappbase.controller.homepage.HomePageManager.getInstance().getPageModes();
 
         if (pageModes.length > 0) {
             for (WidgetConfig.PageMode pageMode : pageModes) {
@@ -74,7 +73,7 @@ public class HomePageManager {
             }
         } else {
             logger.warn("can not get available home list from HomePageInfo! {} ",
-                    HomePageConfigManager.getInstance().getPageSetting().homeList.list);
+                    com.garnebex.djappbase.controller.homepage.HomePageManager.getInstance().getPageSetting().homeList.list);
         }
     }
 

@@ -37,7 +37,7 @@ import com.garnebex.djcoreapp.controller.login.LoginContracts.SubCompanyLoginPre
 import com.garnebex.djcoreapp.controller.login.LoginHelper;
 import com.garnebex.djcoreapp.controller.login.LoginTypes.LoginPresenter;
 import com.garnebex.djcoreapp.controller.login.LoginTypes.LoginViewContract;
-import com.garnebex.djcoreapp.controller.login.LoginPageContract.LoginViewData;
+import com.garnebex.djcoreapp.controller.login.LoginTypes.LoginViewParam;
 import com.garnebex.djcoreapp.controller.login.pa.LoginParamType;
 import com.garnebex.djcoreapp.controller.login.helper.LoginPreferences;
 import com.garnebex.djcoreapp.controller.login.subcompany.SubCompanyView;
@@ -360,7 +360,7 @@ public class AidPidLoginView extends BaseLoginView implements LoginContracts.Bro
     }
 
     @Override
-    public void prepareLoginParam(LoginViewData viewData) {
+    public void prepareLoginParam(LoginViewParam viewData) {
         mTitleBar.setTitle(getBrokerLoginTitle(viewData.broker));
         showBanner(viewData.broker);
         restoreAccounts(viewData.pidLoginParam, viewData.aidLoginParam, mSettingHelper);
@@ -385,7 +385,7 @@ public class AidPidLoginView extends BaseLoginView implements LoginContracts.Bro
     }
 
     @Override
-    public void showLoginInfo(LoginViewData viewData) {
+    public void showLoginInfo(LoginViewParam viewData) {
         if (null != viewData.subCompanyList && !viewData.subCompanyList.isEmpty()) {
             mSelectedInfo = viewData.subCompanyList.get(0);
             // A saved AID login picks its branch by id, falling back to the first branch if that

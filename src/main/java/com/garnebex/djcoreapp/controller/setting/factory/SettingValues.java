@@ -73,6 +73,10 @@ public class SettingValues {
     this.mEnableDisableValueMap = createEnableDisableValueMap(context);
   }
 
+  public Map<String, ValueOption> getOpenCloseValueMap() {
+    return mOpenCloseValueMap;
+  }
+
   public Map<String, ValueOption> getShowHideValueMap() {
     return mShowHideValueMap;
   }

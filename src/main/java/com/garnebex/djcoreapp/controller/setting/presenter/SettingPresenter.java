@@ -162,7 +162,7 @@ public class SettingPresenter implements SettingContract.Presenter {
 
     @Override
     public void checkVolume(SettingData item, String value) {
-        String itemTag = item.getTag();
+        String itemTag = item.getHint();
         Pair2<Integer, Integer> limit = getVolumeRange(itemTag);
         // The numeric check is needed as well as the range check, because isInRange treats a
         // missing range as valid and would otherwise let text through.
@@ -171,9 +171,9 @@ public class SettingPresenter implements SettingContract.Presenter {
             // row is tracked.
             mInvalidVolumeItemTag = null;
 
-            mView.setVolumeValid(item.getTag());
+            mView.setVolumeValid(item.getHint());
 
-            onValueChanged(item.getTag(), value);
+            onValueChanged(item.getHint(), value);
         } else {
             mInvalidVolumeItemTag = itemTag;
             // Passes false so the error is marked without requesting focus.
@@ -187,9 +187,9 @@ public class SettingPresenter implements SettingContract.Presenter {
         // is sent back to the invalid row and shown its range.
         if (!hasFocus) return;
         if (TextUtil.isEmpty(mInvalidVolumeItemTag)) return;
-        if (item.getTag().equalsIgnoreCase(mInvalidVolumeItemTag)) return;
+        if (item.getHint().equalsIgnoreCase(mInvalidVolumeItemTag)) return;
 
-        mView.clearItemError(item.getTag());
+        mView.clearItemError(item.getHint());
         mView.setItemError(mInvalidVolumeItemTag, true);
         mView.showVolumeRange(mInvalidVolumeItemTag, getVolumeRange(mInvalidVolumeItemTag));
     }

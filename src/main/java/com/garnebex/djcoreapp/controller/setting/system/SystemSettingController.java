@@ -22,7 +22,7 @@ import com.garnebex.djcore.data.settings.SettingItem;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoreapp.controller.setting.option.TimePeriodOption;
+import com.garnebex.djcoreapp.controller.setting.data.SettingOptionData;
 import com.garnebex.djcoreapp.controller.setting.model.ValueOption;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
@@ -48,8 +48,8 @@ public class SystemSettingController {
     private List<SettingGroup> mSettingGroupList;
     private Map<String, SettingItem> mItemMap;
     private LoginInfo mLoginParam;   // 只讀 (read only)
-    private List<TimePeriodOption> mLogoutTimeList;
-    private List<TimePeriodOption> mHideTimeList;
+    private List<SettingOptionData> mLogoutTimeList;
+    private List<SettingOptionData> mHideTimeList;
     private Context mContext;
 
     /**
@@ -296,11 +296,11 @@ public class SystemSettingController {
         }
     }
 
-    private List<TimePeriodOption> loadLogoutTimes(UIConfig uiConfig) {
+    private List<SettingOptionData> loadLogoutTimes(UIConfig uiConfig) {
         List<AutoLogoutSetting> list = uiConfig.getSettingTypes();
-        List<TimePeriodOption> values = new ArrayList<>();
+        List<SettingOptionData> values = new ArrayList<>();
         for (AutoLogoutSetting setting : list) {
-            TimePeriodOption timeDef = new TimePeriodOption();
+            SettingOptionData timeDef = new SettingOptionData();
             timeDef.id = setting.id;
             timeDef.name = setting.name;
             timeDef.selected = false;
@@ -310,11 +310,11 @@ public class SystemSettingController {
         return values;
     }
 
-    private List<TimePeriodOption> loadHideTimes(UIConfig uiConfig) {
+    private List<SettingOptionData> loadHideTimes(UIConfig uiConfig) {
         List<AutoHideSetting> list = uiConfig.getSettingGroups();
-        List<TimePeriodOption> values = new ArrayList<>();
+        List<SettingOptionData> values = new ArrayList<>();
         for (AutoHideSetting setting : list) {
-            TimePeriodOption timeDef = new TimePeriodOption();
+            SettingOptionData timeDef = new SettingOptionData();
             timeDef.id = setting.id;
             timeDef.name = setting.name;
             timeDef.selected = false;
@@ -438,9 +438,9 @@ public class SystemSettingController {
      * fallback is "period + minute" only when nothing matches. An empty list leaves the value
      * unchanged.
      */
-    private void setItemTimePeriod(SettingItem view, int period, List<TimePeriodOption> values) {
+    private void setItemTimePeriod(SettingItem view, int period, List<SettingOptionData> values) {
         if (view != null) {
-            for (TimePeriodOption item : values) {
+            for (SettingOptionData item : values) {
                 if (period == item.timePeriod) {
                     view.value = values.get(item.id - 1).name;
                     break;

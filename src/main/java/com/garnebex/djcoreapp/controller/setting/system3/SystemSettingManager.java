@@ -149,7 +149,7 @@ public class SystemSettingManager {
         SettingItemData result = new SettingItemData(settingItem);
 
         if(settingItem.tag.equalsIgnoreCase("fingerPrintLogin")) {
-            result.setOptionMap(mValueHelper.getSwitchOptions());
+            result.setOptionMap(mValueHelper.getOpenCloseValueMap());
             // On API 29 (Q) and up, the alias replaces the display name when one is given. Below
             // that the name stays as configured.
             if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.Q) {
@@ -159,14 +159,14 @@ public class SystemSettingManager {
             }
         }
         else if(settingItem.tag.equalsIgnoreCase("wakeLock")) {
-            result.setOptionMap(mValueHelper.getSwitchOptions());
+            result.setOptionMap(mValueHelper.getOpenCloseValueMap());
         }
         else if(settingItem.tag.equalsIgnoreCase("showQuoteSubTitle")) {
-            result.setOptionMap(mValueHelper.getSubTitleOptions());
+            result.setOptionMap(mValueHelper.getShowHideValueMap());
         }
         else if(settingItem.tag.equalsIgnoreCase("showMatchHint")
                 || settingItem.tag.equalsIgnoreCase("showOrderHint") ) {
-            result.setOptionMap(mValueHelper.getSwitchOptions());
+            result.setOptionMap(mValueHelper.getOpenCloseValueMap());
 
             // Needs a logged-in user's info to read the TSID. Systems that support it render the
             // hint as a switch button instead of the configured mode.
@@ -176,7 +176,7 @@ public class SystemSettingManager {
             }
         }
         else if(settingItem.tag.equalsIgnoreCase("showMatchHintTone")) {
-            result.setOptionMap(mValueHelper.getSwitchOptions());
+            result.setOptionMap(mValueHelper.getOpenCloseValueMap());
         }
         else if(settingItem.tag.equalsIgnoreCase("autoLogoutPeriod")) {
             result.setOptionMap(toTimeMap(mLogoutTimeList));

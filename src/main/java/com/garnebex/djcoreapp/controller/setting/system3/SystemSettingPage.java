@@ -21,7 +21,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.UrlCommand;
-import com.garnebex.djcore.util.ValuePair;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreapp.AppResources.DimenRes;
 import com.garnebex.djcoreapp.AppResources.StringRes;
 import com.garnebex.djcoreapp.controller.setting.BaseSettingView;
@@ -348,7 +348,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
     }
 
     @Override
-    public void showLimitDialog(SettingData settingData, ValuePair<Integer, Integer> limit) {
+    public void showLimitDialog(SettingData settingData, Pair2<Integer, Integer> limit) {
         SettingView<SettingData> settingDataSettingView = mItemViewMap.get(settingData.getHint());
         if (settingDataSettingView instanceof EditTextItem) {
             ((EditTextItem) settingDataSettingView).setFocused(false);
@@ -359,7 +359,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
     /**
      * A null limit means no range is known, so no dialog is shown.
      */
-    private void showVolumeErrorDialog(ValuePair<Integer, Integer> limit) {
+    private void showVolumeErrorDialog(Pair2<Integer, Integer> limit) {
         if (limit == null) {
             return;
         }
@@ -374,7 +374,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
      * The localized template is expected to take the lower and upper bounds in that order. For
      * example, a limit of (1, 499) fills the two placeholders with 1 and 499.
      */
-    private String buildVolumeErrorMessage(ValuePair<Integer, Integer> limit) {
+    private String buildVolumeErrorMessage(Pair2<Integer, Integer> limit) {
         return String.format(ThemeManager.getInstance().getUIText(StringRes.string_TAT_ValueOutOfRangeDescription),
                 limit.first, limit.second);
     }

@@ -59,7 +59,7 @@ public abstract class TabSettingView extends BaseSettingView {
     @Override
     protected void bindLabel(SettingData data) {
         // Excluded keys are compared with option values, not with map keys.
-        bindOptions(data.getOptions(), data.getExcludedOptionKeys());
+        bindOptions(data.getOptions(), data.getOptionKeys());
         mViewHolder.nameTextView.setText(data.getTitle());
     }
 
@@ -75,7 +75,7 @@ public abstract class TabSettingView extends BaseSettingView {
         }
         String value = option.getValue();
         selectButton(value);
-        setButtonsEnabled(data.isEnabled(), data.getExcludedOptionKeys());
+        setButtonsEnabled(data.isEnabled(), data.getOptionKeys());
     }
 
     protected void bindOptions(Map<String, ? extends ValueOption> options, Set<String> filterSet) {

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Holding page that switches its inner mode container to match the current product type.
  */
-public class HoldingTradePage extends BaseTradePage {
+public class HoldingTradePage extends TradeOrderPage {
     private ProductType mCurrentTradeType;
     protected ViewGroup mModeContainer;
     protected DJFrameLayoutModeContainer mSubPageLayoutHolder;

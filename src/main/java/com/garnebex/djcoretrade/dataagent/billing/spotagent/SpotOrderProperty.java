@@ -90,7 +90,7 @@ public class SpotOrderProperty {
      */
     public Vector<Integer> getSpotParamFids(TradeSchemaHelper schemaHelper) {
 
-        return schemaHelper.getQuoteCodeSchema().getFidList(spotParamMidName);
+        return schemaHelper.getQuoteCodeSchema().getFidsContaining(spotParamMidName);
     }
 
 }
