@@ -272,7 +272,7 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 			}
 			return false;
 		}
-		final String baseID = mSymbolInfo.getBaseSymbolID();
+		final String baseID = mSymbolInfo.getNote();
 		// Subscribes only while no base ID has been set here; the subscription is expected to lead
 		// to setBaseSymbolID, after which this is skipped.
 		if (!baseID.isEmpty() && !hasBaseSymbolID()) {

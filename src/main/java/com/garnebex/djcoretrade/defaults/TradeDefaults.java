@@ -464,7 +464,7 @@ public class TradeDefaults {
     }
 
     public static int getSupportedTradeTypes() {
-        int brokerSupportedTradeTypes = mBrokerConfig.brokers.getTradeTypeMask();
+        int brokerSupportedTradeTypes = mBrokerConfig.brokers.getSupportTypes();
 
         if (AppConfig.mForceDisableEmgStock) {
             // Product version codes are used as bit flags in the broker trade-type mask. `&=
@@ -624,7 +624,7 @@ public class TradeDefaults {
             if (tradeType != null) {
                 Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
                 if (broker != null) {
-                    result = broker.getTradeTypeName(tradeType.getVersionCode());
+                    result = broker.findPreOrderMsg(tradeType.getVersionCode());
                 }
             }
         }
@@ -637,7 +637,7 @@ public class TradeDefaults {
         if (account != null && isBrokerValid(account.getTSID())) {
             Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
             if (broker != null) {
-                result = broker.getName();
+                result = broker.name;
             }
         }
 
@@ -652,7 +652,7 @@ public class TradeDefaults {
                 if (broker != null && !isNullOrEmpty(fieldId)) {
                     // Each entry pairs the field id with the broker's text for that key. Null or
                     // empty ids are skipped.
-                    result.add(Pair2.of(fieldId, broker.getTextByKey(fieldId)));
+                    result.add(Pair2.of(fieldId, broker.getCurrencyName(fieldId)));
                 }
             }
         }

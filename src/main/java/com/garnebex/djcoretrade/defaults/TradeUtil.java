@@ -667,8 +667,8 @@ public class TradeUtil {
         if (config != null && config.brokers != null && !DjHelper.isNullOrEmpty(brokerId)) {
             Broker broker = config.brokers.getBroker(brokerId);
             if (broker != null){
-                // A broker whose getText result is null would throw on trim.
-                str = (broker.getText(name)).trim();
+                // A broker without this password rule gives null, which would throw on trim.
+                str = (broker.getPasswordRule(name)).trim();
             }
         }
         return str;
@@ -690,7 +690,7 @@ public class TradeUtil {
         if (config != null && config.brokers != null && !DjHelper.isNullOrEmpty(account.getTSID())) {
             Broker broker = config.brokers.getBroker(account.getTSID());
             if (broker != null) {
-                str = broker.getAccountText(name, account.getAccType());
+                str = broker.getOrderText(name, account.getAccType());
             }
         }
         return str;
@@ -712,7 +712,7 @@ public class TradeUtil {
         if (config != null && config.brokers != null && !DjHelper.isNullOrEmpty(account.getTSID())) {
             Broker broker = config.brokers.getBroker(account.getTSID());
             if (broker != null) {
-                str = broker.getAccountAltText(name, account.getAccType());
+                str = broker.getWarningHoldingText(name, account.getAccType());
             }
         }
         return str;
@@ -726,8 +726,8 @@ public class TradeUtil {
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
         if (config != null && config.brokers != null && !DjHelper.isNullOrEmpty(brokerId)) {
             Broker broker = config.brokers.getBroker(brokerId);
-            if (broker != null && !DjHelper.isNullOrEmpty(broker.getAltText(name))) {
-                newName = broker.getAltText(name);
+            if (broker != null && !DjHelper.isNullOrEmpty(broker.getCurrencyName(name))) {
+                newName = broker.getCurrencyName(name);
             }
         }
         return newName;

@@ -261,7 +261,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
 
     protected void saveMyFavorite() {
         if (mIsLogin) {
-            String data = mLauncherData.serializeFavoritesAt(BaseApp.getInstance().getDataSource().getServerDate());
+            String data = mLauncherData.serializeFavoritesAt(BaseApp.getInstance().getDataSource().getLastUpdate());
             uploadFavorites(data);
         }
     }

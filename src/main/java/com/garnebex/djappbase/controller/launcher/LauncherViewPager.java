@@ -151,9 +151,9 @@ public class LauncherViewPager extends LinearLayout {
             mCategoryPager.setCurrentItem(index,true);
 
             // save
-            AppContextHolder.getAppSetting().applyClearFields();
+            AppContextHolder.getAppSetting().beginTransaction();
             AppContextHolder.getAppSetting().putInt(PreferenceKey.LAUNCHER_LAST_ACTIVE_MODE_INDEX, index);
-            AppContextHolder.getAppSetting().commit();
+            AppContextHolder.getAppSetting().commitTransaction();
         }
     }
 

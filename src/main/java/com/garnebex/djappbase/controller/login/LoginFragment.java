@@ -29,7 +29,7 @@ import com.garnebex.djcore.data.preference.EncryptedPreference;
 import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcoreview.facebook.FacebookHelper;
-import com.garnebex.djcoreview.view.account.AccUpdateNotify;
+import com.garnebex.djcoreview.view.account.AccountUpdateListener;
 import com.garnebex.djcoreview.widget.XProgressBar;
 import com.garnebex.djcoreview.widget.button.XButton;
 import com.garnebex.djcoreview.widget.checkbox.XCheckBox;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LoginFragment extends AbstractLoginController implements AccUpdateNotify, ClearableEditText.OnEditTextChangedListener {
+public class LoginFragment extends AbstractLoginController implements AccountUpdateListener, ClearableEditText.OnEditTextChangedListener {
 
     protected static final boolean FORCE_ENABLE_OVERSEA = true;
     private static final Logger logger = LoggerFactory.getLogger(LoginFragment.class);
@@ -441,7 +441,8 @@ public class LoginFragment extends AbstractLoginController implements AccUpdateN
         LoginIdMasker.updateMaskedId(AppContextHolder.getAppBuildInfo().mBrokerID, s.toString(), start, before, count);
     }
 
-    public void fillCredentials(String useridName){
+    @Override
+    public void onAccountUpdate(String useridName){
         hideKeyboard();
         // An empty name leaves the fields untouched; the password is cleared only when a new
         // account is filled in.

@@ -108,7 +108,6 @@ import com.garnebex.djcoreview.widget.dialog.DialogTracker;
 import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
 import com.garnebex.djcoreview.widget.dialog3.TitleMessageGravityDialog;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
-import com.garnebex.djcoreview.widget.messagebox.MessageBoxTracker;
 import com.garnebex.djcoreview.widget.h.PopupTracker;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.TradeManagerService;
@@ -697,7 +696,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             mDJPageContainerStack.clearAll();
             PopupTracker.dismissAll();
             DialogTracker.dismissAll();
-            MessageBoxTracker.dismissAll();
+            com.garnebex.djcoreview.widget.messagebox.DialogTracker.dismissAll();
             finiData();
             SessionCache.clear();
             mAppCurState = AppState.None;

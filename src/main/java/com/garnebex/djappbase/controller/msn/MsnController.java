@@ -2212,7 +2212,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         
         protected void updateHitTime()
         {
-            Date date = SystemStatus.getInstance().getCurrentTime();
+            Date date = SystemStatus.getInstance().getLastUpdate();
             mHitTime = mTimeFormat.format(date);
             mSymbolStateHitTimeTextView.setText(mHitTime);
             mPopupSymbolStateHitTimeTextView.setText(mHitTime);
@@ -2263,7 +2263,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
                 }, STATE_POPUP_DURATION);
 
                 // Refresh the hit time at the start of the next minute.
-                Date date = SystemStatus.getInstance().getCurrentTime();
+                Date date = SystemStatus.getInstance().getLastUpdate();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 int seconds = calendar.get(Calendar.SECOND);

@@ -1033,12 +1033,12 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                 mProgressLabel.setText(mContext.getString(R.string.ids_startup_progress_initappobject_done));
                 advanceAction(null);
             } else {
-                AppContextHolder.getFileStore(TradeSystem.XQ.getSID()).clear();
+                AppContextHolder.getFileStore(TradeSystem.XQ.getSID()).deleteAllFiles();
 
                 if (!AppContextHolder.getAppResources().isDefaultBroker()) {
-                    AppContextHolder.getFileStore(AppContextHolder.getAppResources().mBrokerID).clear();
+                    AppContextHolder.getFileStore(AppContextHolder.getAppResources().mBrokerID).deleteAllFiles();
                 } else if (!TradeSystem.isXqOrMdj(m_tsID)) {
-                    AppContextHolder.getFileStore(m_tsID).clear();
+                    AppContextHolder.getFileStore(m_tsID).deleteAllFiles();
                 }
                 openPage(mContext.getString(R.string.ids_startup_initappobject_fail));
             }

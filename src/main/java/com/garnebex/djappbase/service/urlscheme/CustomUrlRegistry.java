@@ -70,7 +70,7 @@ public class CustomUrlRegistry {
                 String str = gson.toJson(store);
                 if (AppDebug.isLogEnabled()) logger.debug("save custom url scheme {}", str);
 
-                AppContextHolder.getAppSetting().saveString(getSchemeFileName(), str, true);
+                AppContextHolder.getAppSetting().putString(getSchemeFileName(), str, true);
 
                 if (AppDebug.isLogEnabled()) logger.debug("save scheme info: {}", CustomUrlScheme);
             }
@@ -85,7 +85,7 @@ public class CustomUrlRegistry {
      */
     static void loadCustomUrlSchemes() {
         logger.debug("loadInitData - CustomUrlScheme={}", CustomUrlScheme);
-        String scheme = AppContextHolder.getAppSetting().loadString(getSchemeFileName(), true);
+        String scheme = AppContextHolder.getAppSetting().getString(getSchemeFileName(), true);
 
         if (scheme != null && ! scheme.isEmpty()) {
             logger.debug("scheme info {}", scheme);

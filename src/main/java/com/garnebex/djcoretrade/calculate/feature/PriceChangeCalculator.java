@@ -150,8 +150,8 @@ public class PriceChangeCalculator implements FeatureProcessor {
             return;
         }
 
-        String valueStr = QuoteFormatUtil.getDelayInfo(quoteValue.getFieldValue(),
-                        symbolQuoteTable.getSymbolInfo().getFormatType());
+        String valueStr = QuoteFormatUtil.applyDecimalScale(quoteValue.getFieldValue(),
+                        symbolQuoteTable.getSymbolInfo().getPrecision());
         quoteValue.setFieldValue(valueStr);
         Field field = symbolQuoteTable.getField2(columnId);
         if (field == null) {

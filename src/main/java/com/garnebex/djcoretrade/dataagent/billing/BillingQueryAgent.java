@@ -113,7 +113,7 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
         refreshSpotRange(true);
     }
 
-    public void onResume() {
+    public void refresh() {
         if (mHolder != null) {
             mHolder.clear();
         }
@@ -175,7 +175,7 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
     }
 
     @Override
-    public void onCommandStatus(ServiceRef svcRef, Object token, CommandStatus pStatus) {
+    public void onData(ServiceRef svcRef, Object token, CommandStatus pStatus) {
         if (mDisposed) {
             return;
         }

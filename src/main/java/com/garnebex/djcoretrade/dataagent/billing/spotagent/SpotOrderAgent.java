@@ -117,7 +117,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
     }
 
     @Override
-    protected SpotOrderParams copyParams(SpotOrderParams spotOrderParams) {
+    protected SpotOrderParams buildQueryParam(SpotOrderParams spotOrderParams) {
         return new SpotOrderParams(spotOrderParams);
     }
 
@@ -446,7 +446,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
             if (mDetailsQueryResult != null) {
                 mDetailsQueryResult = null;
             }
-            mDetailsQueryResult = BillingConfigManager.getInstance().getBillingHelper().createDetailsResult(mTradeSchema, mModelName);
+            mDetailsQueryResult = BillingConfigManager.getInstance().getBillingHelper().createSpotAgent(mTradeSchema, mModelName);
             boolean result = true;
             // When there is no data, result stays true and the callback receives an empty result.
             if (status.data != null) {
@@ -486,6 +486,6 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
 
     @Override
     public ModelRequest getAccount(int mid) {
-        return BillingRequestFactory.createModeRequest(mid, mQueryParam.getSortParam(), mModelName, clearSvcRef());
+        return BillingRequestFactory.createSortRequestAlt(mid, mQueryParam.getSortParam(), mModelName, clearSvcRef());
     }
 }

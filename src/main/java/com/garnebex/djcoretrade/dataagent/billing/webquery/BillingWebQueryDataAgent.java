@@ -1,6 +1,7 @@
 package com.garnebex.djcoretrade.dataagent.billing.webquery;
 
 import com.garnebex.djcore.f.d.schema.SchemaSet;
+import com.garnebex.djcoretrade.dataagent.billing.BillingAttr;
 import com.garnebex.djcoretrade.dataagent.billing.BillingDataAgent;
 import com.garnebex.djcoretrade.dataagent.trade.TradeServiceHost;
 import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
@@ -8,7 +9,7 @@ import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
 /**
  * Creates web billing query requests and keeps their shared schema current.
  */
-public class BillingWebQueryDataAgent extends BillingDataAgent<Object, BillingWebQueryRow, BillingWebQueryParams, BillingWebQueryRequest> {
+public class BillingWebQueryDataAgent extends BillingDataAgent<BillingAttr, BillingWebQueryRow, BillingWebQueryParams, BillingWebQueryRequest> {
 
     public BillingWebQueryDataAgent(TradeServiceHost svcHost, String serviceName) {
         super(svcHost, serviceName);

@@ -3,6 +3,7 @@ package com.garnebex.djcoretrade.dataagent.billing.webquery;
 import com.garnebex.djcore.error.ErrorInfo;
 import com.garnebex.djcore.status.CommandStatus;
 import com.garnebex.djcoretrade.dataagent.billing.BaseRowAgent;
+import com.garnebex.djcoretrade.dataagent.billing.BillingAttr;
 import com.garnebex.djcoretrade.dataagent.billing.BillingQueryAgent;
 import com.garnebex.djcoretrade.dataagent.base2.AgentHost;
 import com.garnebex.djcoretrade.dataagent.base2.TradeSchemaHelper;
@@ -13,7 +14,7 @@ import com.garnebex.djcoretrade.spotref.ServiceRef;
  * Web billing query agent; results are handed through to the entry callback as they arrive instead
  * of being parsed into rows.
  */
-public class BillingWebQueryRequest extends BillingQueryAgent<Object, BillingWebQueryRow, BillingWebQueryParams> {
+public class BillingWebQueryRequest extends BillingQueryAgent<BillingAttr, BillingWebQueryRow, BillingWebQueryParams> {
 
     /**
      * Static, so every request shares one schema; each new request and each schema update replaces
@@ -37,17 +38,17 @@ public class BillingWebQueryRequest extends BillingQueryAgent<Object, BillingWeb
     }
 
     @Override
-    protected BaseRowAgent<Object, BillingWebQueryRow, BillingWebQueryParams> getRowAgent() {
+    protected BaseRowAgent<BillingAttr, BillingWebQueryRow, BillingWebQueryParams> getSvcRef() {
         return null;
     }
 
     @Override
-    protected TradeSchemaHelper getTradeSchema() {
+    protected TradeSchemaHelper clearSvcRef() {
         return mTradeSchema;
     }
 
     @Override
-    protected BillingWebQueryParams newParams(BillingWebQueryParams params) {
+    protected BillingWebQueryParams buildQueryParam(BillingWebQueryParams params) {
         return new BillingWebQueryParams(params);
     }
 
