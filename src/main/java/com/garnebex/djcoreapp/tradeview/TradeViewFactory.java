@@ -215,7 +215,7 @@ public class TradeViewFactory extends BaseApp {
      * 建立訊息面板
      */
     @Override
-    public View createLoginInfoView(Context context, LoginInfo loginInfo) {
+    public View createPageView(Context context, LoginInfo loginInfo) {
         return createChangePasswordPopup(context, loginInfo);
     }
 

@@ -12,6 +12,7 @@ public class FeatureContext {
     private boolean mIsPriceDiff = false;
     private boolean mIsPreMarket = false;
     private StockDetail mSymbolInfo;
+    private ReferencePrices mReferencePrices = new ReferencePrices(null, null, null, null, null, null);
 
     /**
      * The symbol info must not be null, because precision and market type are read from it here.
@@ -31,6 +32,15 @@ public class FeatureContext {
 
     public MarketType getTradeStatus() {
         return mSt;
+    }
+
+    /** The reference levels set for this symbol; all unknown until setReferencePrices. */
+    public ReferencePrices getReferencePrices() {
+        return mReferencePrices;
+    }
+
+    public void setReferencePrices(ReferencePrices referencePrices) {
+        mReferencePrices = referencePrices;
     }
 
     public Spread getSpread() {

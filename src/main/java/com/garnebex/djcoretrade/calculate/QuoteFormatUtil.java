@@ -548,6 +548,18 @@ public class QuoteFormatUtil {
     }
 
     /**
+     * A value of a hundred million or more is shown in units of 億 (two decimals and the unit's
+     * text); a smaller one keeps the text it was already formatted to.
+     */
+    public static String formatVolumeInHundredMillion(BigDecimal value, String formatted) {
+        if (value == null || value.abs().compareTo(VolumeUnit.Volume100M.getBidDecimal()) < 0) {
+            return formatted;
+        }
+        Pair<String, VolumeUnit> pair = formatVolumeHundredMillion(value);
+        return pair.first + pair.second.getDesc();
+    }
+
+    /**
      * 成交量單位：億
      * @param transVol
      * @return

@@ -93,7 +93,7 @@ public class QueryFilter {
     }
 
     public boolean isEmptyValue() {
-        return DjHelper.isNullOrEmpty(this.mFilterValue) || this.mFilterValue.equals(ParamXmlConfig.PARAMXML_TAG_SPLIITTER_COLON);
+        return DjHelper.isNullOrEmpty(this.mFilterValue) || this.mFilterValue.equals(BillingConfigManager.PARAMXML_TAG_SPLIITTER_COLON);
     }
 
     /**

@@ -116,6 +116,28 @@ public class DataService implements ServiceProvider {
             return false;
         }
     }
+    /**
+     * Enabling resumes suspended connections (or cancels a pending suspend); disabling suspends
+     * them at once.
+     */
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
+            resumeOrCancelSuspend();
+        } else {
+            requestSuspend(true);
+        }
+    }
+
+    /**
+     * After a broker's connection was taken away, the agents stop what they were doing with it.
+     */
+    public void onServiceRemoved() {
+        if (mDisposed) {
+            return;
+        }
+        stopAgents();
+    }
+
     public void stopAgents() {
         mMgrDataAgent.stopAll();
     }

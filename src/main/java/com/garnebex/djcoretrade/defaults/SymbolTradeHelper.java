@@ -1,13 +1,13 @@
 package com.garnebex.djcoretrade.defaults;
 
-import com.garnebex.djcore.data.DataConfig;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.spread.Spread;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.option.ConversionListener;
 import com.garnebex.djcore.data.trade.option.SymbolConversion;
-import com.garnebex.djcore.event.dispatch.EventDispatcher;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.util.DjHelper;
@@ -70,7 +70,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
         // before the trade page opens.
         if (stockInfo.getMarket() == MarketType.TW_FUTURE.getValue() && stockInfo.getSubType() == 1) {
             // 組合商品 轉換成兩檔商品後再開啟交易
-            mSymbolInfoWrapper.getSymbolService().convertSymbol(stockInfo.getSymbolID(),
+            mSymbolInfoWrapper.getSymbolService().setTradeOption(stockInfo.getSymbolID(),
                     new ConversionListener() {
                         @Override
                         public void onSymbolConverted(SymbolConversion conversionOrder) {
@@ -165,7 +165,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
         }
         // The event is posted or queued before the host is told to open the page, so a page that
         // is not listening yet still receives the parameters.
-        EventDispatcher.postOrQueue("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
+        EventBus.postOrQueue("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
 
         mHost.onModeWindowNotify(this, ModeAction.OpenTradePage, null, params);
     }
@@ -309,7 +309,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
 
     /** 是否強制清除無帳號提示文字 */
     public static boolean isForceClearNoAccountHint() {
-        if (DataConfig.mForceClearNoAccountHintText) {
+        if (AppConfig.mForceClearNoAccountHintText) {
             return true;
         }
         return false;

@@ -1302,7 +1302,7 @@ public class TradeUtil {
     }
 
     public static boolean hasTradeableHoldingInMarket(LoginInfo info) {
-        UserAccountData data = AccountService.getInstance().loadAccountInfo(info);
+        UserAccountData data = AccountService.getInstance().getAccountData(info);
 
         if (data != null && data.getAccounts() != null && !data.getAccounts().isEmpty()) {
             Iterator<TradeAccount> iterator = data.getAccounts().iterator();

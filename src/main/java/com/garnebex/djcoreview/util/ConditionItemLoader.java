@@ -7,7 +7,7 @@ import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.data.warrant.model.Condition;
 import com.garnebex.djcore.data.warrant.model.ConditionItem;
 import com.garnebex.djcore.data.warrant.model.ConditionList;
-import com.garnebex.djcore.util.StringHelper;
+import com.garnebex.djcore.util.DjHelper;
 
 /**
  * Fills each condition's items from the market data's master condition list, then adds extra items
@@ -50,7 +50,7 @@ public class ConditionItemLoader {
         }
 
         for (Condition condition : conditionList.conditions) {
-            if (condition == null || StringHelper.isNullOrEmpty(condition.ID)) {
+            if (condition == null || DjHelper.isNullOrEmpty(condition.ID)) {
                 continue;
             }
 
@@ -98,7 +98,7 @@ public class ConditionItemLoader {
         }
 
         for (Condition condition : conditionList.conditions) {
-            if (condition == null || StringHelper.isNullOrEmpty(condition.ID)) {
+            if (condition == null || DjHelper.isNullOrEmpty(condition.ID)) {
                 continue;
             }
 
@@ -125,7 +125,7 @@ public class ConditionItemLoader {
 
                     // Since "" is always empty, isSkipped is always false and every child is
                     // added.
-                    boolean isSkipped = StringHelper.isNullOrEmpty("") ? false : "".equals(item.Value);
+                    boolean isSkipped = DjHelper.isNullOrEmpty("") ? false : "".equals(item.Value);
 
                     if (!isSkipped) {
                         condition.items.add(item);
@@ -144,7 +144,7 @@ public class ConditionItemLoader {
         }
 
         for (Condition condition : conditionList.conditions) {
-            if (condition == null || StringHelper.isNullOrEmpty(condition.ID)) {
+            if (condition == null || DjHelper.isNullOrEmpty(condition.ID)) {
                 continue;
             }
 

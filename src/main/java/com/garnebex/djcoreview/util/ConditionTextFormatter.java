@@ -6,7 +6,7 @@ import com.garnebex.djcore.data.field.StockField;
 import com.garnebex.djcore.data.warrant.model.Condition;
 import com.garnebex.djcore.data.warrant.model.ConditionItem;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcore.util.StringHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreview.view.ResourceIds.StringResources;
 
 import java.util.List;
@@ -107,7 +107,7 @@ public class ConditionTextFormatter {
                         }
                     }
 
-                    if (!StringHelper.isNullOrEmpty(matchValue)) {
+                    if (!DjHelper.isNullOrEmpty(matchValue)) {
                         matchValue = matchValue.substring(0, matchValue.length() - 1);
                     }
 
@@ -289,7 +289,7 @@ public class ConditionTextFormatter {
             return conditionText;
         }
 
-        if (StringHelper.isNullOrEmpty(condition.ID)) {
+        if (DjHelper.isNullOrEmpty(condition.ID)) {
             return conditionText;
         }
 

@@ -181,7 +181,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
     public void terminate() {
         logger.info("terminate() ");
         EventBus.unregister(this);
-        clear();
+        connect();
         destroyHandlers();
     }
 
@@ -703,11 +703,11 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
         mAverageCalculateTimeMeter.reset();
         // This is set last, so a thread blocked in clear() resumes only after all state has been
         // reset.
-        mQuitEvent.set();
+        mQuitEvent.signal();
     }
 
     @Override
-    public void clear() {
+    public void connect() {
         logger.info("clear");
         try {
             mQuitEvent.reset();
@@ -719,7 +719,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
             if (mHandler.getThreadId() != Thread.currentThread().getId()) {
                 // The wait is capped at 3000 ms. On timeout, clear returns while the reset may
                 // still be pending.
-                mQuitEvent.waitFor(3000, TimeUnit.MILLISECONDS);
+                mQuitEvent.await(3000, TimeUnit.MILLISECONDS);
             }
             logger.info("clear done");
         } catch (Exception e) {
@@ -1014,7 +1014,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
                 break;
             case MSG_CALCULATE_HANDLER_QUIT:
                 WaitEvent event = (WaitEvent) msg.obj;
-                event.set();
+                event.signal();
                 break;
             case MSG_SUNRISE:
                 doTriggerQuoteTableUpdate(MSG_SUNRISE, (String) msg.obj);
@@ -1117,7 +1117,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
                     mCalculateQuitEvent.reset();
                     mCalculateHandler[i].sendMessage(mCalculateQuitEvent, MSG_CALCULATE_HANDLER_QUIT);
                     try {
-                        mCalculateQuitEvent.waitFor(3000, TimeUnit.MILLISECONDS);
+                        mCalculateQuitEvent.await(3000, TimeUnit.MILLISECONDS);
                     } catch (Exception e) {
                         logger.info("wait calculate thread quit fail {}", e);
                     }

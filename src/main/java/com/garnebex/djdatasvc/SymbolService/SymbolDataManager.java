@@ -3725,7 +3725,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             }
         };
 
-        mAppSvcHost.getDataStorage().loadBundleFile(szFile, tmpHandler);
+        mAppSvcHost.getDataStorage().saveCache(szFile, tmpHandler);
     }
 
     /**
@@ -4349,7 +4349,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
     @Override
     public void addSensorSummary(SensorSummaryStore storage) {
-        if (storage != null) storage.release();
+        if (storage != null) storage.reset();
     }
 
     // MARK: ΔΔΔ Post Packet for some data update

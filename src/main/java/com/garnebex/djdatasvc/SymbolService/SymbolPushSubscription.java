@@ -290,7 +290,7 @@ public class SymbolPushSubscription implements PushMsgSubscription, Closeable
         if (!PushMsgType.isAllowed(data.getType())) return false;
 
         String condId = ((SensorPushMsg)data).mCondID;
-        AlertCondition condition = SymbolDataManager.getInstance().getAccountManager().getAlertCondition(condId);
+        AlertCondition condition = SymbolDataManager.getInstance().getAccountManager().getCondition(condId);
         if (condition != null)
         {
             return "4".equals(condition.TypeID);

@@ -90,7 +90,7 @@ public class AnnounceManagerImpl implements AnnounceManager {
 	public static void clearRecords(Context context) {
 		// clear common and past records
 		{
-			final String tsID = AppContextHolder.getAppBuildInfo().getAppSetting();
+			final String tsID = AppContextHolder.getAppBuildInfo().getTsId();
 			final String userId = "";
 			SharedPreferences prefs = getRecordPrefs(context, tsID, userId);
 			prefs.edit().clear().apply();

@@ -844,7 +844,7 @@ public abstract class MainController extends DJPageFragment
 
         } else {
 
-            boolean hasTradeSupport = AppContextHolder.getAppBuildInfo().hasTradeSupport();
+            boolean hasTradeSupport = AppContextHolder.getAppBuildInfo().isTradeEnabled();
 
             for (ElemMenuCaptionItem item : appConfig.mTopMenu.mMenuCaption.mItems) {
 

@@ -139,7 +139,7 @@ import org.slf4j.LoggerFactory;
  * Controller for Host Activity.
  *
  */
-public abstract class MainFrameControllerBase implements ResultCallback, PageCommandListener, ModePageListener, GcmRegistrar.GcmRegisterListener, AppPreferences.PreferenceListener, AccountListener, AppStateCallback, ForegroundCallbacks.ForegroundListener, ModeWindowListener, SpotConnectionManager.StatusChangeListener {
+public abstract class MainFrameControllerBase implements ResultCallback, PageCommandListener, ModePageListener, GcmRegistrar.GcmRegisterListener, AppPreferences.ChangeListener, AccountListener, AppStateCallback, ForegroundCallbacks.ForegroundListener, ModeWindowListener, SpotConnectionManager.StatusChangeListener {
     protected static final Logger logger = LoggerFactory.getLogger(MainFrameControllerBase.class);
     public final static String TRADEMODULE_ALL = "ALL";
     protected boolean mInBackground = false;
@@ -852,7 +852,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     protected void initPreference() {
         logger.debug("initPreference");
         AppPreferences pref = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
-        pref.addChangeListener(this);
+        pref.addCallback(this);
         turnScreenOn(pref.isWakeLock());
     }
 

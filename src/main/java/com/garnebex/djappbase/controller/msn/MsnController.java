@@ -643,7 +643,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         int duration = mPreference.getPushDismissDelay();
         
         if (duration > 0)
-            mRemoveMsgHandler.sendMessageDelayed(item, duration, MSG_REMOVE_PUSH);
+            mRemoveMsgHandler.postDelayedMessage(item, duration, MSG_REMOVE_PUSH);
     }
     
     private void addPushItem(MsnItem item)
@@ -685,7 +685,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             int duration = mPreference.getMatchDismissDelay();
             
             if (duration > 0)
-                mRemoveMsgHandler.sendMessageDelayed(item, duration, MSG_REMOVE_MATCH);
+                mRemoveMsgHandler.postDelayedMessage(item, duration, MSG_REMOVE_MATCH);
         }
         
         mRecordList.addFirst(item);
@@ -730,7 +730,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
 
         // For XQM logins there is also a per-account switch, which applies to successful reports
         // only.
-        if (mIsXQMLogin && !holding.isFail() && !mPreference.isAccountOrderNotifyEnabled(accountID))
+        if (mIsXQMLogin && !holding.isFail() && !mPreference.isShowOrderHintFor(accountID))
             return;
 
         MsnItem record = new MsnItem(PushMsgType.TradeOrder, holding);
@@ -751,7 +751,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             return;
 
         // XQM logins also filter match reports per account.
-        if (mIsXQMLogin && !mPreference.isAccountMatchNotifyEnabled(accountID))
+        if (mIsXQMLogin && !mPreference.isShowMatchHintFor(accountID))
             return;
 
         MsnItem record = new MsnItem(PushMsgType.TradeMatch, holding);
@@ -1226,9 +1226,9 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         // The preferences must be loaded before any callback arrives, because the handlers read
         // mPreference without a null check.
         loadPreferences();
-        ExitCallbacks.register(this);
+        ExitCallbacks.addListener(this);
         loadTradeHistory();
-        MemoryCallbacks.register(this);
+        MemoryCallbacks.addListener(this);
     }
 
     private void selectMessageTab(PushMsgType msnType)
@@ -1833,10 +1833,10 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
     private void loadPreferences()
     {
         mPreference = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
-        mEnableMatchNotify = mPreference.isMatchNotifyEnabled();
-        mEnableOrderNotify = mPreference.isOrderNotifyEnabled();
-        mMatchReportHitToneEnable = mPreference.isMatchHitToneEnabled();
-        mPushNotificationHitToneEnable = mPreference.isPushHitToneEnabled();
+        mEnableMatchNotify = mPreference.isShowMatchHint();
+        mEnableOrderNotify = mPreference.isShowOrderHint();
+        mMatchReportHitToneEnable = mPreference.isShowMatchHintTone();
+        mPushNotificationHitToneEnable = mPreference.isPushNotificationTone();
     }
 
     private void animateSingleCollapse()
@@ -2053,8 +2053,8 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         unregisterTradeListeners();
         TradeServiceHost.removeListener(this);
 
-        ExitCallbacks.unregister(this);
-        MemoryCallbacks.unregister(this);
+        ExitCallbacks.removeListener(this);
+        MemoryCallbacks.removeListener(this);
 
         mUnreadList.clear();
         mRecordList.clear();
@@ -2770,7 +2770,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         if (items.size() > 0)
         {
             for (MsnItem item : items)
-                mRemoveMsgHandler.sendMessageDelayed(item, duration, messageType);
+                mRemoveMsgHandler.postDelayedMessage(item, duration, messageType);
         }
     }
     

@@ -1347,7 +1347,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         setProgressCursorVisible(true);
         setProgressLabelVisible(true);
 
-        WebServiceHelper.getNameServerModel().getService(mApp.getAppBuildInfo().getAppCode(),
+        WebServiceHelper.getNameServerModel().getService(mApp.getAppBuildInfo().getAppID(),
                 new RequestCallback<String>() {
 
                     @Override
@@ -1507,7 +1507,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         }
 
         WebServiceHelper.getGetFileModel(ServerRegistry.useRemoteUpdate())
-                .getFile("", mApp.getAppBuildInfo().getAppCode(),
+                .getFileWithLastModified("", mApp.getAppBuildInfo().getAppID(),
                         BaseApp.getInstance().getAppBuildInfo().getBrokerConfigKey(),
                         new RequestCallback<String>() {
                             @Override

@@ -8,7 +8,7 @@ import java.util.List;
  * Manages alerts by condition id and builds their views.
  */
 public interface AlertController extends AlertViewFactory {
-    String describe(DataEvent.DataEventKind kind);
+    String getLastUpdate(DataEvent.DataEventKind kind);
     void addAlert(Cond cond);
     void removeAlert(String condId);
     void setAlertEnabled(String condId, boolean enabled);

@@ -131,7 +131,7 @@ public class LoginViewManager implements LoginContract {
         mPageHost = null;
         if (mLoginViewMap != null) {
             for (BaseLoginView loginView : mLoginViewMap.values()) {
-                loginView.destroy();
+                loginView.release();
             }
         }
         // Destroy every cached view before clearing the map, or views created on demand would not

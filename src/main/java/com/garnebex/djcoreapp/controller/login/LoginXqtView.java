@@ -143,6 +143,14 @@ public class LoginXqtView extends BaseLoginView {
         mLoginTextView.setEnabled(enable);
     }
 
+    /**
+     * The presenter turns the whole login form on or off while a login runs.
+     */
+    @Override
+    public void setLoginEnabled(boolean enabled) {
+        setViewsEnable(enabled);
+    }
+
     @Override
     protected void onAccountSaved() {
         mSettingHelper.setRememberAccount(mRememberAccountCheckBox.isChecked());
@@ -481,7 +489,7 @@ public class LoginXqtView extends BaseLoginView {
             mPasswordEditText.setText(null);
         }
 
-        handleLoginError(loginResult);
+        showLoginErrorDialog(loginResult);
     }
     // endregion Implements: LoginViewContract
 

@@ -18,17 +18,17 @@ import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djappbase.controller.mainframe.MainFrameControllerBase;
 import com.garnebex.djappbase.controller.main.MainController;
 import com.garnebex.djappbase.controller.symbol2.SymbolPageContainerBase;
-import com.garnebex.djappbase.page.CommandDispatcher;
+import com.garnebex.djappbase.page.CommandBus;
 import com.garnebex.djappbase.page.FullScreenPageContainer;
 import com.garnebex.djappbase.page.FullScreenModePageContainer;
 import com.garnebex.djappbase.page.PageTransition;
 import com.garnebex.djappbase.page.DJPageFragment;
-import com.garnebex.djappbase.service.SessionService;
+import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djappbase.service.urlscheme.CustomUrlRegistry;
 import com.garnebex.djappbase.widget.inappwebview.WebClient;
 import com.garnebex.djappbase.widget.inappwebview.WebUrlOption;
-import com.garnebex.djcore.data.DataStore;
-import com.garnebex.djcore.data.DebugConfig;
+import com.garnebex.djcore.data.AppContextHolder;
+import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.data.DeviceConfig;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.account.trade.AccountHoldingData;
@@ -59,8 +59,8 @@ import com.garnebex.djcore.data.trade.future.FutureMTradeType;
 import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.event.EventCenter;
 import com.garnebex.djcore.event.SystemEvent;
-import com.garnebex.djcore.framework.broadcast.MessageBus;
-import com.garnebex.djcore.framework.resource.ResourceHelper;
+import com.garnebex.djcore.base.eventbus.EventBus;
+import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.framework.state.AppStateManager;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeEvent;
@@ -69,20 +69,19 @@ import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.search.SearchAnimationCallback;
 import com.garnebex.djcore.search.SymbolSearchParam;
 import com.garnebex.djcore.thread.MainThread;
-import com.garnebex.djcore.util.BundleUtil;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.IntentUtil;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcore.util.ScreenHelper;
+import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcore.util.UrlBuilder;
 import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djcore.util.UrlScheme;
 import com.garnebex.djcore.util.ViewUtils;
-import com.garnebex.djcore.util.page.PageDefine;
-import com.garnebex.djcore.util.userlogger.UserLogDefine;
-import com.garnebex.djcore.util.userlogger.UserLogger;
+import com.garnebex.djcore.util.symbol.SymbolModes;
+import com.garnebex.djcore.util.userlogger.UserLogConstants;
+import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.alert.monitor.AlertMonitorController;
 import com.garnebex.djcoreapp.controller.alert.web.StrategyWarningWebClient;
@@ -278,8 +277,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         TradeBidAskEntry.init(BaseApp.getInstance().getSymbolDataService());
         // These two registrations are undone in finiData; a new topic needs an unregister there
         // too.
-        MessageBus.register("TRADE_OPEN_SEARCH", this);
-        MessageBus.register("TRADE_FO_OPEN_SEARCH", this);
+        EventBus.register("TRADE_OPEN_SEARCH", this);
+        EventBus.register("TRADE_FO_OPEN_SEARCH", this);
     }
 
     /**
@@ -375,8 +374,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         com.garnebex.djcoreapp.controller.messagecenter.data.MessageCenterCache.clear();
         TradeCache.clear();
 
-        MessageBus.unregister("TRADE_OPEN_SEARCH", this);
-        MessageBus.unregister("TRADE_FO_OPEN_SEARCH", this);
+        EventBus.unregister("TRADE_OPEN_SEARCH", this);
+        EventBus.unregister("TRADE_FO_OPEN_SEARCH", this);
     }
 
     /**
@@ -942,7 +941,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 .getContentView() instanceof StrategyMonitorFragment) {
             //do nothing
         } else {
-            if (SessionService.getInstance().getUserInfo().hasAutoTradeAuth()) {
+            if (TradeAuthManager.getInstance2().getUserInfo().hasAutoTradeAuth()) {
                 showFullScreenView(new StrategyMonitorFragment(this.mContext));
             } else {
                 DialogFactory.getInstance().createNoticeDialog(mContext)
@@ -1198,7 +1197,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 break;
             }
             case PushMsgOnOff: {
-                onPushMsgOnOff();
+                execCommand(new UrlCommand(CommandId.PUSH_MSG_ON_OFF));
                 break;
             }
             case RemoveUnreadSensor:{
@@ -1233,7 +1232,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 webUrlOption.setWhiteList(supportAcctType);
                 UrlCommand djCmd = new UrlCommand(CommandId.OPEN_BROWSER);
                 djCmd.mUserObj = webUrlOption;
-                CommandDispatcher.dispatch(djCmd);
+                CommandBus.dispatchCommand(djCmd);
 
                 break;
             }
@@ -1329,7 +1328,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             case Command:{    //command dispatcher, compatible with executeJS
                 if (Input instanceof UrlCommand) {
                     UrlCommand djCmd = (UrlCommand) Input;
-                    execUrlCommand(djCmd.mUrl, djCmd.mArgs);
+                    execCommand(djCmd);
                 } else {
                     this.execCommand(UrlParser.parseUrl((String) Input));
                 }
@@ -1387,14 +1386,14 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.mFragmentContainer.getLayoutParams();
                 params.topMargin = 0;
                 this.mFragmentContainer.setLayoutParams(params);
-                ScreenHelper.setFullScreen(true);
+                FullScreenHelper.setFullScreen(true);
                 break;
             }
             case StatusBarShow:{
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.mFragmentContainer.getLayoutParams();
                 params.topMargin = ViewUtils.getStatusBarHeight(mContext);
                 this.mFragmentContainer.setLayoutParams(params);
-                ScreenHelper.setFullScreen(false);
+                FullScreenHelper.setFullScreen(false);
                 break;
             }
             case PendingDisplayRTMsg:{
@@ -1850,7 +1849,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         UrlCommand djCmd = new UrlCommand(CommandId.OPEN_MESSAGE_ANNOUNCE);
         djCmd.putArg("messageCenterAnnounceMsgKey", pushObject.mMsgid);
         djCmd.putArg("messageCenterAnnounceMsgTitleKey", pushObject.mDesc);
-        CommandDispatcher.dispatch(djCmd);
+        CommandBus.dispatchCommand(djCmd);
     }
 
     private void openInstantNews(UrlCommand djCmd){
@@ -1860,7 +1859,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         this.initInstantNewsPage();
         mDJPageContainerStack.bringToTop(mDJInstantNewsPageController, PageTransition.in_right_out_right, PageTransition.in_left_out_left);
         mDJInstantNewsPageController.navigatePage(djCmd);
-        UserLogger.logPage( this, UserLogDefine.Page.PAGE_NEWS.getValue() );
+        UserLogDispatcher.logEvent( this, UserLogConstants.PageId.PAGE_NEWS.getValue() );
     }
 
 
@@ -1962,7 +1961,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         startParam.add(2);
         onModeWindowNotify(this, ModeAction.StartFullScreenStackView, startParam, mFlashPlaceMode);
 
-        UserLogger.logPage( this, UserLogDefine.Page.PAGE_FLASH_PLACE.getValue(), "" );
+        UserLogDispatcher.logEventWithTag( this, UserLogConstants.PageId.PAGE_FLASH_PLACE.getValue(), "" );
     }
     /**
      * 開啟使用者設定頁
@@ -2078,7 +2077,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             request.mSymbolID = symbolId;
             request.mST = aST;
             request.mSST = iSST;
-            request.mModeID = PageDefine.Mode.SymbolSA.getValue();
+            request.mModeID = SymbolModes.Mode.SymbolSA.getName();
 
             this.showSymbolPage(request);
         }
@@ -2242,7 +2241,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     public void onEvent(DataEvent dataEvent) {
         super.onEvent(dataEvent);
 
-        if(DebugConfig.isDebug())
+        if(AppDebug.isLogEnabled())
             logger.debug("MainFrameController onDataEvent {}", dataEvent.mKind);
         switch (dataEvent.mKind) {
             case GroupItems: {
@@ -2278,8 +2277,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 dialog.setShowClose(true);
                 dialog.getDialog().setCancelable(true);
                 dialog.getDialog().setCanceledOnTouchOutside(true);
-                dialog.setMessage(ResourceHelper.getInstance().getString(R.string.string_portfolio_upload_msg));
-                dialog.setPositiveText(ResourceHelper.getInstance().getString(R.string.string_UIT_Retry));
+                dialog.setMessage(ThemeManager.getInstance().getUIText(R.string.string_portfolio_upload_msg));
+                dialog.setPositiveText(ThemeManager.getInstance().getUIText(R.string.string_UIT_Retry));
                 dialog.setPositiveClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2343,7 +2342,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     protected void dispatchPushType(PushHandleState handleState, SymbolData symbolData
             , PushMessage pushData, Object data) {
-        PageDefine.Mode modeID = PageDefine.Mode.SymbolSummary;
+        SymbolModes.Mode modeID = SymbolModes.Mode.SymbolSummary;
         Object userObject = data;
         switch (handleState) {
             case SymbolSensor:
@@ -2512,7 +2511,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
                             }
                         } else {
-                            DataStore.getPreferences().putBoolean(PreferenceKey.APP_SKIP_LOGOUT, true);
+                            AppContextHolder.getPreferenceStore().putBoolean3(PreferenceKey.APP_SKIP_LOGOUT, true);
                             MainThread.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2530,7 +2529,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     private MessageBox buildDiffUserDialog(){
         // The user ID is added directly after the message text; 17 is passed as text size.
-        return MessageBox.Builder.create(ScreenHelper.getCurrentActivity(), false)
+        return MessageBox.Builder.create(FullScreenHelper.getActivity(), false)
                 .setStyle(MessageBox.Style.MB_OKCANCEL)
                 .setTitle(mContext.getResources().getString(R.string.app_name), 17, false)
                 .setMessage(mContext.getResources().getString(R.string.string_diff_user_login_msg) + mXPNSMessageTmp.mUserID, 17)
@@ -2540,11 +2539,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     private boolean isSkipLogout() {
-        return DataStore.getPreferences().getBoolean(PreferenceKey.APP_SKIP_LOGOUT);
+        return AppContextHolder.getPreferenceStore().getBoolean(PreferenceKey.APP_SKIP_LOGOUT);
     }
 
     private boolean isSameUser(String userID) {
-        LoginInfo account = SessionService.getInstance().getLoginParam();
+        LoginInfo account = TradeAuthManager.getInstance2().getLoginInfo();
         // The match ignores case; with no login param it is never the same user.
         return (account != null) && userID.equalsIgnoreCase(account.mUserID);
     }
@@ -2730,7 +2729,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         //支援以Index指定要開啟的頁面
         if( ( ( modeID == null ) ||(modeID.isEmpty()) ) && djCmd.mArgs.containsKey( "Index" ) ) {
 
-            PageDefine.Mode modeTmp = PageDefine.Mode.fromIndex(djCmd.mArgs.get("Index"));
+            SymbolModes.Mode modeTmp = SymbolModes.Mode.fromIndexString(djCmd.mArgs.get("Index"));
 
             switch( modeTmp ) {
                 case SymbolSummary:
@@ -2748,7 +2747,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                         DaqSymbolInfoMode.SaPageInfo tmp = new
                                 DaqSymbolInfoMode.SaPageInfo();
                         subModeData = tmp;
-                        tmp.mSAPageName = ResourceHelper.getInstance().getString(R.string.string_symbol_sa_basic_information);
+                        tmp.mSAPageName = ThemeManager.getInstance().getUIText(R.string.string_symbol_sa_basic_information);
                     }
                     break;
                 default:
@@ -2779,7 +2778,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     protected void openAnnounce(UrlCommand djCmd){
         com.garnebex.djappbase.controller.announce.AnnounceController controller = BaseApp.getInstance().createAnnounceController(mContext
-                ,SessionService.getInstance().getUserInfo().getTSID());
+                ,TradeAuthManager.getInstance2().getUserInfo().getTSID());
         controller.setHost(this);
         if (djCmd.mUserObj instanceof Integer) {
             controller.show(((Integer)djCmd.mUserObj).intValue()
@@ -2848,7 +2847,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             mContext.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION),
                     true,
                     mRotationObserver);
-            if(DebugConfig.isDebug())
+            if(AppDebug.isLogEnabled())
                 logger.debug("<TA> registerContentObserver onCommandEnterTaChartMode");
             applyRotationSetting();
 
@@ -2856,7 +2855,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         else
         {
             mContext.getContentResolver().unregisterContentObserver(mRotationObserver);
-            if(DebugConfig.isDebug())
+            if(AppDebug.isLogEnabled())
                 logger.debug("<TA> unregisterContentObserver onCommandEnterTaChartMode");
             mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -2945,25 +2944,25 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     Bundle bundle = new Bundle();
 
                     if (item.id.contains("garnebex")) {
-                        LoginInfo li = SessionService.getInstance().getLoginParam();
+                        LoginInfo li = TradeAuthManager.getInstance2().getLoginInfo();
                         if (li != null) {
-                            BundleUtil.putString(bundle, "UID", li.mUserID);
+                            bundle.putString("UID", li.mUserID);
                             Pair2 eis = BaseApp.getInstance().getLoginTokenHelper().createToken(li.mUserID, li.mMima);
                             if (eis != null) {
-                                BundleUtil.putString(bundle, "Date", (String) eis.second);
+                                bundle.putString("Date", (String) eis.second);
 
                                 if (eis.first != null) {
-                                    BundleUtil.putString(bundle, "PWD", (String) eis.first);
+                                    bundle.putString("PWD", (String) eis.first);
                                 }
-                                BundleUtil.putString(bundle, "IDType", "XQ");
+                                bundle.putString("IDType", "XQ");
                             }
                         }
                     }
 
-                    BundleUtil.putString(bundle, "caller", mContext.getPackageName());
-                    BundleUtil.putString(bundle, "djcmd", item.url);
-                    BundleUtil.putString(bundle, "garnebex_init_page_request_id", "xpns_request_init");
-                    IntentUtil.putBundle(intent, "garnebex_init_page_bundle", bundle);
+                    bundle.putString("caller", mContext.getPackageName());
+                    bundle.putString("djcmd", item.url);
+                    bundle.putString("garnebex_init_page_request_id", "xpns_request_init");
+                    IntentUtil.putBundleExtra(intent, "garnebex_init_page_bundle", bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
@@ -2997,8 +2996,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * without a login or token, user placeholders stay as they are.
      */
     protected void openUrlWithUser(String url) {
-        url = url.replace("[AppID]", Uri.encode(DataStore.getAppInfo().getAppID()));
-        LoginInfo li = SessionService.getInstance().getLoginParam();
+        url = url.replace("[AppID]", Uri.encode(AppContextHolder.getAppBuildInfo().getAppID()));
+        LoginInfo li = TradeAuthManager.getInstance2().getLoginInfo();
         if (li != null) {
             Pair2 eis = BaseApp.getInstance().getLoginTokenHelper().createToken(li.mUserID, li.mMima);
             if (eis != null) {
@@ -3027,7 +3026,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             this.openBrowser(djCmd.mUrl);
         } else if (djCmd.mCmdID != CommandId.HELP) {
             if (djCmd.mScheme == UrlScheme.TEL) {
-                CommandDispatcher.dispatch(djCmd);
+                CommandBus.dispatchCommand(djCmd);
             } else if (djCmd.mCmdID == CommandId.LOGOUT) {
                 com.garnebex.djappbase.support.LogoutDialog.show(mContext);
             } else {

@@ -30,7 +30,7 @@ public abstract class BaseSettingView extends DalnoRoBase {
     protected void setupViews(Context context){
         mContentView = createBaseView(context);
         mTitleBarLayout = (ViewGroup) mContentView.findViewById(AppResources.IdRes.id_setting_base_titleBarLayout);
-        View titleBar = createTitleBar(context, mTitleBarLayout);
+        View titleBar = createContentView(context, mTitleBarLayout);
         mTitleBarLayout.addView(titleBar);
         mSettingItemLayout = (ViewGroup) mContentView.findViewById(AppResources.IdRes.id_setting_base_optionLayout);
 
@@ -46,7 +46,7 @@ public abstract class BaseSettingView extends DalnoRoBase {
     /**
      * Must return a view with no parent, since it is passed to addView.
      */
-    protected abstract View createTitleBar(Context context, ViewGroup parent);
+    protected abstract View createContentView(Context context, ViewGroup parent);
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {

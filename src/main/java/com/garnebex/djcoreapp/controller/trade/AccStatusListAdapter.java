@@ -33,7 +33,7 @@ public class AccStatusListAdapter extends BaseAdapter {
      */
     public void reloadAccStatus() {
         // If loadAccountInfo returns null, the previous list is kept rather than cleared.
-        UserAccountData userAccountData = mTradeAccManager.getAccountService().loadAccountInfo(mTradeAccManager.getCurrentLoginInfo());
+        UserAccountData userAccountData = mTradeAccManager.getLoginData().getAccountData(mTradeAccManager.getCurrentAccount());
         if (userAccountData != null) {
             mAccStatusList = userAccountData.getAccounts();
         }

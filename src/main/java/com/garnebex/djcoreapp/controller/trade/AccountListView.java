@@ -252,7 +252,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
     }
 
     @Override
-    public void onShow() {
+    public void onDismiss2() {
         this.mCloseBtn.setEnabled(true);
         reloadItems();
         int count = this.mAccItemViewList.size();
@@ -461,7 +461,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
             if (item.getLoginParam().equals(loginParam)) {
                 // Matches by LoginInfo.equals, and every matching row is updated. The index i is
                 // valid in the view list because both lists are rebuilt together.
-                this.mAccItemViewList.get(i).setLogoutStatus(false, true, "");
+                this.mAccItemViewList.get(i).setLoginStatus(false, true, "");
             }
         }
     }

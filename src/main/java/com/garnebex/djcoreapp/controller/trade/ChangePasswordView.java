@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.garnebex.djappbase.page.CommandBus;
 import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcore.base.callbacks.KeyEventListener;
-import com.garnebex.djcore.base.registry.CallbackRegistry;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.login.LoginInfo;
@@ -113,7 +113,7 @@ public class ChangePasswordView extends RelativeLayout implements
         // mCurAID, the last one wins; mLoginParam is also not cleared first, so a value from an
         // earlier show survives if nothing matches.
         if (!DjHelper.isNullOrEmpty(mCurAID)){
-            for(LoginInfo loginItem : mTradeAccManager.getLoginParams()){
+            for(LoginInfo loginItem : mTradeAccManager.getAccounts()){
                 UserAccountData uid = TradeAuthManager.getInstance2().findUIDAccountByParam(loginItem);
                 if(uid!=null){
                     if(uid.getTradeAccounts().size()>0){
@@ -127,10 +127,10 @@ public class ChangePasswordView extends RelativeLayout implements
                 }
             }
             if (mLoginParam == null) {
-                mLoginParam = mTradeAccManager.getDefaultLoginParam();
+                mLoginParam = mTradeAccManager.getCurrentAccount();
             }
         } else {
-            mLoginParam = mTradeAccManager.getDefaultLoginParam();
+            mLoginParam = mTradeAccManager.getCurrentAccount();
         }
 
         // mChangePwdType overwrites mMimaType on the shared LoginInfo itself, not a copy, so the
@@ -157,8 +157,8 @@ public class ChangePasswordView extends RelativeLayout implements
         }
 
         /* 註冊接收所有KeyEvent */
-        CallbackRegistry.register("CALLBACK_KEYEVENT", this);
-        // Key events now come through CallbackRegistry to this view, so the page handler stops
+        EventBus.register("CALLBACK_KEYEVENT", this);
+        // Key events now come through EventBus to this view, so the page handler stops
         // registering its own to avoid handling back twice; finishPage unregisters this view.
         mTradeAccManager.getPageHandler(3).setRegisterKeyEvent(false);
         /* 註冊回報Listener */
@@ -190,7 +190,7 @@ public class ChangePasswordView extends RelativeLayout implements
      *
      */
     private boolean isFirstLogin(){
-        UserAccountData uid = mTradeAccManager.getTradeAuthManager().findUIDAccountByParam(mLoginParam);
+        UserAccountData uid = TradeAuthManager.getInstance2().findUIDAccountByParam(mLoginParam);
         boolean result = false;
         if (uid != null) {
             result = uid.isFirstLogin();
@@ -302,11 +302,11 @@ public class ChangePasswordView extends RelativeLayout implements
              * 首次登入且未改密碼,則停止首登
              */
             try {
-                mTradeAccManager.getTradeAuthManager().stopFirstLogin(mLoginParam, new TaskCallback() {
+                TradeAuthManager.getInstance2().stopFirstLogin(mLoginParam, new TaskCallback() {
                     @Override
                     public void onTaskSuccessful(String taskID, String taskCmd, Object result) {
                         //首登返回
-                        mTradeAccManager.refreshAccountViews();
+                        mTradeAccManager.refreshAccounts();
                         mTradeAccManager.showDefaultPage();
                     }
                     
@@ -344,7 +344,7 @@ public class ChangePasswordView extends RelativeLayout implements
                             ucmd.mUserObj = LoginSession.LogoutReason.FromUser;
                             CommandBus.dispatchCommand(ucmd);
                         } else {
-                            mTradeAccManager.getTradeAuthManager().logoutAccount(mLoginParam, new TaskCallback() {
+                            TradeAuthManager.getInstance2().logoutAccount(mLoginParam, new TaskCallback() {
                                 
                                 @Override
                                 public void onTaskSuccessful(String taskID, String taskCmd, Object result) {
@@ -364,7 +364,7 @@ public class ChangePasswordView extends RelativeLayout implements
             }
         }
         
-        CallbackRegistry.unregister("CALLBACK_KEYEVENT", this);
+        EventBus.unregister("CALLBACK_KEYEVENT", this);
         MatchReportCallbacks.removeListener(this);
 
         // Unregistering runs before navigating back so this view no longer receives key or match
@@ -461,7 +461,7 @@ public class ChangePasswordView extends RelativeLayout implements
         if (validateInputs()) {
             LoginInfo changePswParam = resolveLoginParam();
             
-            mTradeAccManager.getTradeAuthManager().changePassword(changePswParam, mOrgPswText.getT_ext(), mNewPswText.getT_ext(), new TaskCallback() {
+            TradeAuthManager.getInstance2().changePassword(changePswParam, mOrgPswText.getT_ext(), mNewPswText.getT_ext(), new TaskCallback() {
                 
                 @Override
                 public void onTaskSuccessful(String taskID, String taskCmd, Object result) {
@@ -485,7 +485,7 @@ public class ChangePasswordView extends RelativeLayout implements
 
 
                     
-                    mTradeAccManager.refreshAccountViews();
+                    mTradeAccManager.refreshAccounts();
                 }
                 
                 @Override
@@ -575,7 +575,7 @@ public class ChangePasswordView extends RelativeLayout implements
         mCloseBtn.performClick();
         
         /* 點擊推播時不被一般通知訊息影響，要取消收KeyEventListener */
-        CallbackRegistry.unregister("CALLBACK_KEYEVENT", this);
+        EventBus.unregister("CALLBACK_KEYEVENT", this);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 	 * shows the broker banner filling the group with the edit background.
 	 */
 	private void updateAccountDisplay() {
-		LoginInfo data= mTradeAccManager.getLoginInfo();
+		LoginInfo data= mTradeAccManager.getCurrentAccount();
 
 		if (isValidAccount(data)) {
 			ViewUtils.setBackground(mLogoNameGroup, (Drawable)null);
@@ -239,7 +239,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 	public void onDismiss2() {
 		updateAccountDisplay();
 
-		LoginInfo data= mTradeAccManager.getLoginInfo();
+		LoginInfo data= mTradeAccManager.getCurrentAccount();
 		// The identity fields are refreshed before loadCaSupportFun and setAccLogoBackground
 		// because both look up the broker by mTSID.
 		mTSID = data.mTSID;
@@ -420,9 +420,9 @@ public class TradeAccLoginStatusView extends RelativeLayout
 			public void onClick(View view) {
 
 				if (TradeAccLoginStatusView.this.mTradeAccStatusAdapter != null) {
-					String userid = mTradeAccManager.getLoginInfo().mUserID;
-					TradeAccount activeTradeAccount = mTradeAccManager.getAccountManager().
-							findTradeAccount(mTradeAccManager.getLoginInfo().mTSID, userid);
+					String userid = mTradeAccManager.getCurrentAccount().mUserID;
+					TradeAccount activeTradeAccount = mTradeAccManager.getLoginData().
+							findTradeAccount(mTradeAccManager.getCurrentAccount().mTSID, userid);
 					UrlCommand cmd = new UrlCommand(CommandId.POPUP_ONLINESIGNING_WINDOW);
 					HashMap<String, Object> uo = new HashMap<>();
 					uo.put("ACTIVE_ACCOUNT", activeTradeAccount);
@@ -528,7 +528,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 	private void hideCaProcessForNonEtUser() {
 		// The container is hidden only when this view shows the currently logged-in account and
 		// that user is a non-ET trade user.
-		if (TradeAuthManager.getInstance2().getCurrentLogin().equals(mTradeAccManager.getLoginInfo())) {
+		if (TradeAuthManager.getInstance2().getCurrentLogin().equals(mTradeAccManager.getCurrentAccount())) {
 			if (TradeAuthManager.getInstance2().getUserInfo().isNonETTradeUser()) {
 				mCAProcessContainer.setVisibility(INVISIBLE);
 			}
@@ -717,7 +717,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 			 accounts.add(tAcct.getAid());
 		 }
 
-		this.mTradeAccManager.getAccountManager().saveAccountSettings(tsid, loginTypes, userId, accounts, new TaskCallback() {
+		this.mTradeAccManager.getLoginData().saveAccountSettings(tsid, loginTypes, userId, accounts, new TaskCallback() {
 			@Override
 			public void onTaskSuccessful(String tsid, String userId, Object userObj) {
 				// The success path relies on userObj being an AidResetRequest; its result code
@@ -861,7 +861,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 
 			// The entry button into reset mode appears only for Embedded logins, matching the
 			// reset button visibility in onDismiss2.
-			if (mTradeAccManager.getLoginInfo().mLoginType == LoginType.Embedded) {
+			if (mTradeAccManager.getCurrentAccount().mLoginType == LoginType.Embedded) {
 				this.mToResetAccountBtn.setVisibility(View.VISIBLE);
 			} else {
 				this.mToResetAccountBtn.setVisibility(View.GONE);
@@ -1168,7 +1168,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 		} else {
 			String bmpPath = "";
 
-			if (isValidAccount(this.mTradeAccManager.getLoginInfo())) {
+			if (isValidAccount(this.mTradeAccManager.getCurrentAccount())) {
 				bmpPath = BaseApp.getInstance().getBundleManager().getResourcePath(broker.resource.icon);
 				if (DjHelper.isSysCampus(this.mTSID) && this.mTradeAccManager.isEditing()) {
 					bmpPath = BaseApp.getInstance().getBundleManager().getResourcePath(broker.resource.icon + "_NONE");

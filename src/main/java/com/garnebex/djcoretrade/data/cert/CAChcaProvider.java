@@ -1746,7 +1746,7 @@ public class CAChcaProvider implements ICertProvider
         }
         else if (!DjHelper.isNullOrEmpty(mTSID))
         {
-            DataProvider provider = DataAgentFactory.getAgent(null).getProvider(mTSID);
+            DataProvider provider = DataAgentFactory.getTradeManager(null).getTradeSvc(mTSID);
 
             if (provider == null)
             {

@@ -493,7 +493,7 @@ public class CAFscaKGIProvider extends CAFscaProvider {
         // With no TSID, provider or InfoQuery service, nothing is sent and none of the handler
         // methods run, yet NOERROR is still returned.
         if (!DjHelper.isNullOrEmpty(mTSID)) {
-            DataProvider provider = DataAgentFactory.getInstance(null).getDataProvider(mTSID);
+            DataProvider provider = DataAgentFactory.getTradeManager(null).getTradeSvc(mTSID);
             if (provider != null) {
                 TradeService trade = (TradeService) provider.getService(SubSvcType.InfoQuery);
                 if (trade != null) {
@@ -501,7 +501,7 @@ public class CAFscaKGIProvider extends CAFscaProvider {
                     // callback and not by an HTTP client.
                     handler.onStart();
                     final AsyncHttpResponseHandler finHandler = handler;
-                    trade.requestCAMGMFS(strCertType,
+                    trade.requestWithIntegerCallback(strCertType,
                             strPostData,
                             null,
                             new TradeService.CAMGMFSCallback() {

@@ -1417,7 +1417,7 @@ public class CAFscaProvider implements ICertProvider
 
         if (!DjHelper.isNullOrEmpty(mTSID))
         {
-            DataProvider dataProvider = DataAgentFactory.getInstance(null).getDataProvider(mTSID);
+            DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(mTSID);
 
             if (dataProvider != null)
             {

@@ -2,7 +2,7 @@ package com.garnebex.djcoretrade.data.cert;
 
 import android.view.View;
 
-import com.certflow.apply.ApplyCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.garnebex.djcore.crypto.CertAuthority;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.theme.ThemeManager;
@@ -148,7 +148,7 @@ public class CAFscaTISCProvider implements ICertProvider {
             };
             View.OnClickListener rightClickListener = null;
             View.OnClickListener middleClickListener = null;
-            certCenter.getOperationCallback().showInputPopup9Dialog(title, content, null, leftClickListener, middleClickListener, rightClickListener);
+            certCenter.getOperationCallback().showInputPopup9Dialog(title, content, null, leftClickListener, null, rightClickListener);
         }
         // This is returned before any delete has run. The real outcome reaches certFlowCallback
         // through createCaDeleteResultCallback.
@@ -554,7 +554,7 @@ public class CAFscaTISCProvider implements ICertProvider {
     }
 
     @Override
-    public ICertOperationResult performFlowContext(CertFlowContext context, ApplyCallback applyCallback) {
+    public ICertOperationResult performFlowContext(CertFlowContext context, AsyncHttpResponseHandler applyCallback) {
         return null;
     }
 

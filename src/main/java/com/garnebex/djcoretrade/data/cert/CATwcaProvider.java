@@ -1162,7 +1162,7 @@ public class CATwcaProvider implements ICertProvider {
 
 		if(!DjHelper.isNullOrEmpty(this.mTSID)) {
 			//送出XML
-			DataProvider provider = DataAgentFactory.getInstance((Object) null).getDataProvider(mTSID);
+			DataProvider provider = DataAgentFactory.getTradeManager(null).getTradeSvc(mTSID);
 			if ( provider != null ) {
 				TradeService service = (TradeService) provider.getService(SubSvcType.InfoQuery);
 				if(service != null) {

@@ -387,7 +387,7 @@ public class CATwcaSINOProvider extends CATwcaProvider {
         // receives NOERROR.
         if (!DjHelper.isNullOrEmpty(mTSID)) {
 
-            DataProvider provider = DataAgentFactory.getFactory(null).getProvider(mTSID);
+            DataProvider provider = DataAgentFactory.getTradeManager(null).getTradeSvc(mTSID);
             // A missing provider or missing InfoQuery service also returns NOERROR without calling
             // onStart, so the flow never reports that it began or failed.
             if (provider == null) {
@@ -403,7 +403,7 @@ public class CATwcaSINOProvider extends CATwcaProvider {
             callback.onStart();
             final AsyncHttpResponseHandler finHandler = callback;
 
-            tradeService.requestCAMGMFS(strAPIName, strPostData, new TradeService.CAMGMCallback() {
+            tradeService.requestFilter(strAPIName, strPostData, new TradeService.CAMGMCallback() {
                 @Override
                 public void onCAMGMResult(TradeService tradeService, TextResponse txtResponse, Object caller) {
 
@@ -517,7 +517,7 @@ public class CATwcaSINOProvider extends CATwcaProvider {
     @Override
     protected String getUserPin() {
         // Without a current account the PIN is empty; otherwise it is the account's CA id.
-        return (mCurrentAccount != null) ? mCurrentAccount.getCAInfo().mCAID : "";
+        return (mCurrentAccount != null) ? mCurrentAccount.getCAAccData().mCAID : "";
     }
 
 }

@@ -5,28 +5,28 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.garnebex.djcore.ca.CAType;
+import com.garnebex.djcore.crypto.CertAuthority;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.DataManager;
-import com.garnebex.djcore.data.ServerClock;
-import com.garnebex.djcore.data.trade.BrokerType;
-import com.garnebex.djcore.data.trade.config.model.BrokerSettings;
-import com.garnebex.djcore.data.tradeaccount.TradeUserLoginParam;
+import com.garnebex.djcore.data.AppContextHolder;
+import com.garnebex.djcore.data.TradeDataManager;
+import com.garnebex.djcore.data.trade.TradeSystem;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
+import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.framework.resource.ResourceManager;
-import com.garnebex.djcore.util.BrokerUtil;
-import com.garnebex.djcore.util.DateUtil;
-import com.garnebex.djcore.util.FileUtil;
-import com.garnebex.djcore.util.NameUtil;
-import com.garnebex.djcore.util.StringUtil;
-import com.garnebex.djcoretrade.R;
+import com.garnebex.djcore.theme.ThemeManager;
+import com.garnebex.djcore.util.ServerConfigManager;
+import com.garnebex.djcore.util.DateUtils;
+import com.garnebex.djcore.util.AppFileUtil;
+import com.garnebex.djcore.util.DjHelper;
+import com.garnebex.djcoretrade.ResourceIds;
 import com.garnebex.djcoretrade.data.cert.CertFlowContext.FlowCode;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult.CertResultCode;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult.CertStatusData;
-import com.garnebex.djcoretrade.data.tradeapi.model.OrderForm;
-import com.garnebex.djcoretrade.data.tradeapi.model.STSC_S_SignData2RS;
-import com.garnebex.djcoretrade.manager.SpotManager;
-import com.garnebex.djcoretrade.network.spot.model.SpotServerInfo;
+import com.garnebex.djcoretrade.data.order2.OrderRequest;
+import com.garnebex.djcoretrade.data.order2.CertSignature;
+import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 
 import java.io.File;
 import java.util.Date;
@@ -64,7 +64,7 @@ public class CertCenter implements ICertCenter {
 	HashMap<String, ICertOperationResult> mHashCertResult = new HashMap<String, ICertOperationResult>();
 	ICertOperationCallback opCallback = null;
 	//正在進行CA驗證作業的交易帳號
-	TradeAccount.CAAccData mCatchCAProcessAcc = null;
+	TradeAccount.CAAccountData mCatchCAProcessAcc = null;
 	protected DismissProgressBarRunnable mDismissProgressBarRunnable;
 //---
 	public CertCenter()
@@ -91,7 +91,7 @@ public class CertCenter implements ICertCenter {
 
 
 	@Override
-	public ICertProvider getCertProvider(String tsid, CAType strCAName)
+	public ICertProvider getCertProvider(String tsid, CertAuthority strCAName)
 	{
 		if (strCAName == null)
 			return null;
@@ -113,9 +113,9 @@ public class CertCenter implements ICertCenter {
 
 		if ((cp == null) && (opCallback != null))
 		{
-			// valueOf throws IllegalArgumentException for a name that is not a CAType. This call
+			// valueOf throws IllegalArgumentException for a name that is not a CertAuthority. This call
 			// sits outside the try, so that exception reaches the caller.
-			CAType caTypeId = CAType.valueOf(strCAName.toUpperCase(Locale.ENGLISH));
+			CertAuthority caTypeId = CertAuthority.valueOf(strCAName.toUpperCase(Locale.ENGLISH));
 
 			try
 			{
@@ -215,7 +215,7 @@ public class CertCenter implements ICertCenter {
 
 		if (ret.resultCode() == ICertOperationResult.CertResultCode.NOERROR) {
 			ICertProvider cp = (ICertProvider)ret.resultData();
-			TradeAccount.CAAccData caAcc = tradeAccount.getCAAccData();
+			TradeAccount.CAAccountData caAcc = tradeAccount.getCAAccData();
 
 			// The certificate password is either the CAID itself or the stored password, depending
 			// on the broker rule.
@@ -260,7 +260,7 @@ public class CertCenter implements ICertCenter {
 	public ICertOperationResult getCertData2(String tsid, String caId)
 	{
 		ICertOperationResult ret = null;
-		ICertProvider cp = getCertProvider(tsid, CAType.FSCA);
+		ICertProvider cp = getCertProvider(tsid, CertAuthority.FSCA);
 		if (cp == null) {
 			return null;
 		}
@@ -309,7 +309,7 @@ public class CertCenter implements ICertCenter {
 			if (oriData != null) {
 				String strName = findCN((String) oriData.getData(CAInfo.CAKey.CN));
 
-				if(!StringUtil.isEmpty(strName)) {
+				if(!DjHelper.isEmpty(strName)) {
 					HashMap<CAInfo.CAKey, Object> newHashMap = new HashMap<CAInfo.CAKey, Object>();
 					newHashMap.put(CAInfo.CAKey.SN, oriData.getData(CAInfo.CAKey.SN));
 					newHashMap.put(CAInfo.CAKey.CN, strName);
@@ -349,7 +349,7 @@ public class CertCenter implements ICertCenter {
 					if (obj instanceof ICAInfo) {
 						ICAInfo oriData = (ICAInfo) obj;
 						String strName = CertCenter.findCN(oriData.CommonName());
-						if (StringUtil.isEmpty(strName)) {
+						if (DjHelper.isEmpty(strName)) {
 							logger.error("getCertDataForTrade_onComplete：{}", "findCN結果為空");
 							getCertDataForTradeResultCallback.onComplete(_tradeAcc, new CertOperationResult(CertResultCode.ERR_INTERNAL, "findCN結果為空"));
 							return;
@@ -399,7 +399,7 @@ public class CertCenter implements ICertCenter {
 		// The default answer is "no certificate" with an APPLY flow. Local and server results
 		// override it only when they are not null.
 		CertStatusData data = new CertStatusData("", null, FlowCode.APPLY);
-		String strNoneCertMsg = ResourceManager.getInstance().getString(R.string.ca_no_ca);
+		String strNoneCertMsg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.ca_no_ca);
 		ICertOperationResult lastRet = new CertOperationResult(CertResultCode.ERR_NOCA, strNoneCertMsg, data);
 		ICertOperationResult ret = getCertData(tradeAccount);
 		ICertOperationResult localRet = handleLocalCertOperationResult(tradeAccount, ret);
@@ -432,7 +432,7 @@ public class CertCenter implements ICertCenter {
 			@Override
 			public void onComplete(TradeAccount _tradeAcc, ICertOperationResult getCertDataResult) {
 				CertStatusData data = new CertStatusData("", null, FlowCode.APPLY);
-				String strNoneCertMsg = ResourceManager.getInstance().getString(R.string.ca_no_ca);
+				String strNoneCertMsg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.ca_no_ca);
 				ICertOperationResult lastRet = new CertOperationResult(CertResultCode.ERR_NOCA, strNoneCertMsg, data);
 
 				if (getCertDataResult == null) {
@@ -475,7 +475,7 @@ public class CertCenter implements ICertCenter {
 	@Override
 	public ICertOperationResult getCertStatusByServer(ICertProvider cp, TradeAccount tradeAccount, String tsid, String strCAId)
 	{
-		TradeAccount.CAAccData caAcc = tradeAccount == null ? null : tradeAccount.getCAAccData();
+		TradeAccount.CAAccountData caAcc = tradeAccount == null ? null : tradeAccount.getCAAccData();
 		// The key is TSID_CATypeName_CAID. signData and handleCheckServerResult build the same
 		// key, so they read the status that is stored here.
 		String key = makeCertResultKey(tradeAccount.getTSID(), caAcc.mCATypeID.name(), caAcc.mCAID);
@@ -547,7 +547,7 @@ public class CertCenter implements ICertCenter {
 	 * 檢查憑證狀態
 	 */
 	@Override
-	public void checkCertStatus(final TradeAccount tradeAccount, final TradeUserLoginParam loginInfo)
+	public void checkCertStatus(final TradeAccount tradeAccount, final LoginInfo loginInfo)
 	{
 		if (opCallback == null)
 			return;
@@ -587,7 +587,7 @@ public class CertCenter implements ICertCenter {
 	 * @param callback
 	 */
 	@Override
-	public void checkCertStatusByStatus(final TradeAccount tradeAcc, final TradeUserLoginParam loginInfo,final String strCAId,final String signerId,final boolean isDisplay, final ICertFlowCallback callback)
+	public void checkCertStatusByStatus(final TradeAccount tradeAcc, final LoginInfo loginInfo,final String strCAId,final String signerId,final boolean isDisplay, final ICertFlowCallback callback)
 	{
 		if (opCallback == null) {
 			return;
@@ -690,8 +690,10 @@ public class CertCenter implements ICertCenter {
 
 		String strMsg = "";
 		CertFlowContext.FlowCode flowCode = ctx.code;
-		String signerName = NameUtil.getDisplayName(signerID);
-		String title = StringUtil.isEmpty(signerName) ? opCallback.onGetAppName() : signerName;
+		BrokerList.Broker signer = TradeDataManager.getInstance().getTradeCache() == null ? null
+				: TradeDataManager.getInstance().getTradeCache().brokers.findBroker(signerID);
+		String signerName = signer == null ? "" : signer.name;
+		String title = DjHelper.isEmpty(signerName) ? opCallback.onGetAppName() : signerName;
 
 		switch(ret.resultCode()) {
 		case NOERROR:
@@ -706,7 +708,7 @@ public class CertCenter implements ICertCenter {
 
 			if (flowCode == FlowCode.CHKCASTATUS || flowCode == FlowCode.EXTEND)
 			{
-				String strMainActionText = ResourceManager.getInstance().getString(R.string.caMsg_error_main_action_text);
+				String strMainActionText = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.caMsg_error_main_action_text);
 
 				opCallback.showInputPopup10Dialog(strMsg, strMainActionText, createCheckStatusErrorDialogMainActionListener(ctx), null, null);
 			}
@@ -727,21 +729,21 @@ public class CertCenter implements ICertCenter {
 
 
 	@Override
-	public ICertOperationResult signData(final TradeAccount tradeAcc, final OrderForm form, ICertFlowCallback signDataFlowCallback, CASignType signMsgType) {
+	public ICertOperationResult signData(final TradeAccount tradeAcc, final OrderRequest form, ICertFlowCallback signDataFlowCallback, CASignType signMsgType) {
 		if (tradeAcc == null) {
 			logger.error("signData：{}", "TradeAccount為Null");
 			return new CertOperationResult(CertResultCode.ERR_INTERNAL, "TradeAccount為Null");
 		}
 
 		String tsid = tradeAcc.getTSID();
-		if (StringUtil.isEmpty(tsid)) {
+		if (DjHelper.isEmpty(tsid)) {
 			logger.error("signData：{}", "TSID為空");
 			return new CertOperationResult(CertResultCode.ERR_INTERNAL, "TSID為空");
 		}
 
 		// TISC signs through callbacks. The returned ERR_NOCA is only a placeholder, and the real
 		// outcome arrives through signDataFlowCallback.
-		if (BrokerType.TISC.getTSID().equals(tsid)) {
+		if (TradeSystem.TISC.getSID().equals(tsid)) {
 			logger.info("signData：透過CallBack處理的自動簽章流程");
 			automationSignData(tradeAcc, form, signDataFlowCallback, signMsgType);
 			return new CertOperationResult(CertResultCode.ERR_NOCA, "自動簽章流程，稍後於Callback通知結果");
@@ -754,7 +756,7 @@ public class CertCenter implements ICertCenter {
 
 				@Override
 				public String makeData2SignString() {
-					TradeAccount.CAAccData caAcc = tradeAcc.getCAAccData();
+					TradeAccount.CAAccountData caAcc = tradeAcc.getCAAccData();
 					return opCallback.onGetProviderSignString(tradeAcc.getTSID(), caAcc.mCATypeID, form);
 				}
 			}, signDataFlowCallback, signMsgType);
@@ -763,8 +765,8 @@ public class CertCenter implements ICertCenter {
 
 
 	@Override
-	public STSC_S_SignData2RS signData2(String tsid, String strCAId, String strSignContent, CASignType signMsgType) {
-		ICertProvider cp = getCertProvider(tsid, CAType.FSCA);
+	public CertSignature signData2(String tsid, String strCAId, String strSignContent, CASignType signMsgType) {
+		ICertProvider cp = getCertProvider(tsid, CertAuthority.FSCA);
 		if (cp == null)
 			return null;
 		return cp.signData2(strCAId, strSignContent, signMsgType);
@@ -793,7 +795,7 @@ public class CertCenter implements ICertCenter {
 
 		cp = (ICertProvider)cor.resultData();
 		cp.setTradeAccount(tradeAcc);
-		final TradeAccount.CAAccData caAcc = tradeAcc.getCAAccData();
+		final TradeAccount.CAAccountData caAcc = tradeAcc.getCAAccData();
 
 		String strSignerId = tradeAcc.getTSID();
 		String pwd;
@@ -804,7 +806,7 @@ public class CertCenter implements ICertCenter {
 		case APPLY:
 			// mCatchCAProcessAcc lets only one APPLY or EXTEND run at a time. It stays set until
 			// cleanCatchCAProcessAcc runs, either from a message click or from the progress timer.
-			if (mCatchCAProcessAcc == null && tradeAcc.isNeedVerifyCA())
+			if (mCatchCAProcessAcc == null && caAcc.isCheckCAStatus)
 			{
 				showProgressbarDialog(opCallback.getCertFlowTitleString(FlowCode.CHKCASTATUS));
 				mCatchCAProcessAcc = caAcc;
@@ -812,7 +814,7 @@ public class CertCenter implements ICertCenter {
 				break;
 			}
 			logger.info("<CA>performCertFlow, APPLY, mCatchCAProcessAcc(isNull={}), needVerifyCA({})",
-					mCatchCAProcessAcc == null, tradeAcc.isNeedVerifyCA());
+					mCatchCAProcessAcc == null, caAcc.isCheckCAStatus);
 			// A skipped APPLY returns before the shared error report at the end.
 			return;
 		case REGCA:
@@ -842,7 +844,7 @@ public class CertCenter implements ICertCenter {
 			opCallback.confirmCaActivate(tradeAcc, new ICertActivateCallback() {
 				@Override
 				public void onConfirmActivate(String code) {
-					activateCp.caActivate(caAcc.mCAID, tradeAcc.getAccountId(), tradeAcc.getPassword(), code, cbCertFlow);
+					activateCp.caActivate(caAcc.mCAID, tradeAcc.getAccountId(), caAcc.mMima, code, cbCertFlow);
 				}
 
 				@Override
@@ -891,7 +893,7 @@ public class CertCenter implements ICertCenter {
 	 */
 	private ProgressDialog createCertProgressDialog() {
         ProgressDialog dialog = new ProgressDialog(opCallback.onGetAppActivity(),
-            R.style.dialog_corner_transparent_bg_style){
+            ResourceIds.StyleRes.dialog_corner_transparent_bg_style){
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
                 // 攔截返回鍵，避免關閉對話框
@@ -937,7 +939,7 @@ public class CertCenter implements ICertCenter {
 		} else {
 			cp = (ICertProvider)cor.resultData();
 
-			TradeAccount.CAAccData caAcc = tradeAccount.getCAAccData();
+			TradeAccount.CAAccountData caAcc = tradeAccount.getCAAccData();
 			cor = getCertStatus(tradeAccount, false);
 			CertResultCode certRc = cor.resultCode();
 
@@ -957,7 +959,7 @@ public class CertCenter implements ICertCenter {
 					// Even after a successful sign, a cached ACTIVATE flow replaces the result
 					// with ERR_CAACTIVATE, so the order is not sent before activation. Without a
 					// cached entry, activation is not checked.
-					if (AppConfig.getInstance().mEnableCaActivate) {
+					if (AppContextHolder.getAppBuildInfo().mEnableCaActivate) {
 						String strCacheKey = makeCertResultKey(tradeAccount.getTSID(), caAcc.mCATypeID.name(), caAcc.mCAID);
 						if (mHashCertResult.containsKey(strCacheKey)) {
 							//獲得之前的進行過取得憑證狀態的值
@@ -981,7 +983,7 @@ public class CertCenter implements ICertCenter {
 
 			if (opCallback != null) {
 				ICertOperationResult certStatus = getCertStatus(tradeAccount, false);
-				TradeUserLoginParam loginInfo = opCallback.getTradeUserLoginParam(tradeAccount.getTSID(), tradeAccount.getCAAccData().mCAID);
+				LoginInfo loginInfo = opCallback.getTradeUserLoginParam(tradeAccount.getTSID(), tradeAccount.getCAAccData().mCAID);
 				opCallback.onCertNotify(cp, certStatus, tradeAccount, loginInfo, signDataFlowCallback);
 				logger.info("<CA> signData fail info: corCertStatus resultCode({}), resultMsg({})", certStatus.resultCode(), certStatus.resultMsg());
 
@@ -999,16 +1001,16 @@ public class CertCenter implements ICertCenter {
         }
 
         String tsid = tradeAccount.getTSID();
-        SpotServerInfo info = SpotManager.getServerInfo(tsid);
-        String spotServer = info == null ? "" : info.getServerName();
-        String spotStatus = SpotManager.getConnectedHost(tsid);
+        ConnectionInfo info = TradeServiceHost.getDataService() == null ? null : TradeServiceHost.getEndPoint(tsid);
+        String spotServer = info == null ? "" : info.getAddress();
+        String spotStatus = TradeServiceHost.getSpotStatusText(tsid);
         logger.info("performCertFlow：TSID = {} , 登入伺服器 = {} ,連線機台 = {}", tsid, spotServer, spotStatus);
     }
 
 	/**
 	 * 透過Callback通知結果的自動簽章流程
 	 */
-	private void automationSignData(TradeAccount tradeAcc, OrderForm form, final ICertFlowCallback signDataFlowCallback, CASignType signMsgType) {
+	private void automationSignData(TradeAccount tradeAcc, OrderRequest form, final ICertFlowCallback signDataFlowCallback, CASignType signMsgType) {
 		logger.info("automationSignData");
 		if (signDataFlowCallback == null) {
 			logger.error("automationSignData：CertFlowCallback為Null");
@@ -1028,9 +1030,9 @@ public class CertCenter implements ICertCenter {
 		}
 
 		ICertProvider cp = (ICertProvider) cor.resultData();
-		TradeAccount.CAAccData caAcc = tradeAcc.getCAAccData();
+		TradeAccount.CAAccountData caAcc = tradeAcc.getCAAccData();
 		String tsid = tradeAcc.getTSID();
-		CAType caType = caAcc.mCATypeID;
+		CertAuthority caType = caAcc.mCATypeID;
 		String signString = opCallback.onGetProviderSignString(tsid, caType, form);
 
 		// A missing certificate leads straight to the no-CA notice, and the sign callback is never
@@ -1038,7 +1040,7 @@ public class CertCenter implements ICertCenter {
 		if (!opCallback.isCaExists(tradeAcc)) {
 			CertOperationResult noCaRet = new CertOperationResult(CertResultCode.ERR_NOCA, "");
 			String accountId = tradeAcc.getAccountId();
-			TradeUserLoginParam loginInfo = opCallback.getTradeUserLoginParam(tsid, accountId);
+			LoginInfo loginInfo = opCallback.getTradeUserLoginParam(tsid, accountId);
 			opCallback.onCertNotify(null, noCaRet, tradeAcc, loginInfo, signDataFlowCallback);
 		} else {
 			// The progress dialog is not dismissed here. It relies on the 90-second timer or on a
@@ -1074,9 +1076,9 @@ public class CertCenter implements ICertCenter {
 			return null;
 		}
 
-		TradeAccount.CAAccData caAcc = tradeAccount.getCAAccData();
-		BrokerSettings.Broker.CASettings caSettings = BrokerUtil.getCASettings(DataManager.getInstance().getSettings().brokers.findByTSID(tradeAccount.getTSID()));
-		BrokerSettings.Broker.CASettings.CATypeSettings caTypeSettings = caSettings == null ? null : caSettings.getCATypeSettings(caAcc.mCATypeID);
+		TradeAccount.CAAccountData caAcc = tradeAccount.getCAAccData();
+		BrokerList.Broker.CaServerSetting caSettings = ServerConfigManager.getCaServer(TradeDataManager.getInstance().getTradeCache().brokers.findBroker(tradeAccount.getTSID()));
+		BrokerList.Broker.CaServerSetting.CaType caTypeSettings = caSettings == null ? null : caSettings.findCaType(caAcc.mCATypeID);
 
 		// Brokers with no CA type settings get no local verdict. The caller then keeps its default
 		// ERR_NOCA result.
@@ -1091,7 +1093,7 @@ public class CertCenter implements ICertCenter {
 
 		String strSN = caInfo.SeqNO();
 		Date dtNotAfter = caInfo.NotAfter();
-		Date dtNow = ServerClock.getInstance().getServerDate();
+		Date dtNow = new Date();
 		int expandCADaysBefore = caTypeSettings.expandCADaysBefore;
 		int expandCADaysAfter = caTypeSettings.expandCADaysAfter;
 
@@ -1101,7 +1103,7 @@ public class CertCenter implements ICertCenter {
 		// is ERR_CAEXPIRED_EXTEND. Otherwise it is ERR_CAEXPIRED/APPLY.
 		if (dtNow.after(dtNotAfter)) {
 			//已過期，仍在可展期天數內則可展期
-			if (dtNow.before(DateUtil.addDays(dtNotAfter, expandCADaysAfter)) && AppConfig.getInstance().mIsExpireExtend) {
+			if (dtNow.before(DateUtils.addDays(dtNotAfter, expandCADaysAfter)) && AppContextHolder.getAppBuildInfo().mIsExpireExtend) {
 				CertStatusData data = new CertStatusData(strSN, dtNotAfter, FlowCode.EXTEND);
 				String strStatus = opCallback.getCertStatusString(CertResultCode.ERR_CAEXPIRED_EXTEND);
 				return new CertOperationResult(CertResultCode.ERR_CAEXPIRED_EXTEND, strStatus, data);
@@ -1114,7 +1116,7 @@ public class CertCenter implements ICertCenter {
 
 		// The boundary is exclusive, so a date exactly expandCADaysBefore days ahead of NotAfter
 		// already counts as will-expire.
-		if (dtNow.before(DateUtil.addDays(dtNotAfter, -expandCADaysBefore))) {
+		if (dtNow.before(DateUtils.addDays(dtNotAfter, -expandCADaysBefore))) {
 			CertStatusData data = new CertStatusData(strSN, dtNotAfter, FlowCode.DELETE);
 			String strStatus = opCallback.getCertStatusString(CertResultCode.NOERROR);
 			return new CertOperationResult(CertResultCode.NOERROR, strStatus, data);
@@ -1134,7 +1136,7 @@ public class CertCenter implements ICertCenter {
 			return;
 		}
 
-		TradeAccount.CAAccData caAcc = finTradeAcc.getCAAccData();
+		TradeAccount.CAAccountData caAcc = finTradeAcc.getCAAccData();
 		if (caAcc == null) {
 			logger.error("handleGetServerStatus：CAAccData為Null");
 			return;
@@ -1142,7 +1144,7 @@ public class CertCenter implements ICertCenter {
 
 		String tsid = finTradeAcc.getTSID();
 		String strCAId = caAcc.mCAID;
-		CAType caType = caAcc.mCATypeID;
+		CertAuthority caType = caAcc.mCATypeID;
 		ICertOperationCallback cb = this.opCallback;
 		boolean isNeedGetServerStatus = cb != null && cb.isNeedGetServerStatus(tsid, caType);
 
@@ -1185,7 +1187,7 @@ public class CertCenter implements ICertCenter {
 			return null;
 		}
 
-		TradeAccount.CAAccData caAcc = tradeAccount.getCAAccData();
+		TradeAccount.CAAccountData caAcc = tradeAccount.getCAAccData();
 		if (caAcc == null) {
 			logger.error("handleCheckServerResult：CAAccData為Null");
 			return null;
@@ -1193,13 +1195,13 @@ public class CertCenter implements ICertCenter {
 
 		// When server-result checking is turned off, the cached status is never consulted or
 		// updated here.
-		if (!AppConfig.getInstance().mIsCheckServerResult) {
+		if (!AppContextHolder.getAppBuildInfo().mIsCheckServerResult) {
 			return null;
 		}
 
 		String tsid = tradeAccount.getTSID();
 		String strCAId = caAcc.mCAID;
-		CAType caType = caAcc.mCATypeID;
+		CertAuthority caType = caAcc.mCATypeID;
 		// A null CA type becomes an empty name, so the key becomes "tsid__caid".
 		String strCacheKey = makeCertResultKey(tsid, caType == null ? "" : caType.name(), strCAId);
 		ICertOperationResult lastCOR = mHashCertResult.get(strCacheKey);
@@ -1261,7 +1263,7 @@ public class CertCenter implements ICertCenter {
 	 */
 	protected ICertOperationResult getTradeAccountCertProvider(TradeAccount acc)
 	{
-		TradeAccount.CAAccData caAcc = acc == null ? null : acc.getCAAccData();
+		TradeAccount.CAAccountData caAcc = acc == null ? null : acc.getCAAccData();
 
 		if (caAcc == null)
 		{
@@ -1320,7 +1322,7 @@ public class CertCenter implements ICertCenter {
 				// start.
 				cleanCatchCAProcessAcc();
 				//開啟啟用憑證設定且tradeAccessAcc為申請憑證，則執行OTP啟用流程
-				if (AppConfig.getInstance().mEnableCaActivate && flowCode == FlowCode.APPLY && certResultCode == CertResultCode.NOERROR) {
+				if (AppContextHolder.getAppBuildInfo().mEnableCaActivate && flowCode == FlowCode.APPLY && certResultCode == CertResultCode.NOERROR) {
 					TradeAccount tradeAccessAcc = opCallback.getTradeAccount(tsID, signerID);
 					performCertFlow(FlowCode.CHKCASTATUS, tradeAccessAcc, null);
 				} else if (opCallback != null && certResultCode == CertResultCode.NOERROR) {
@@ -1394,14 +1396,14 @@ public class CertCenter implements ICertCenter {
 
         Context context = opCallback.onGetAppActivity();
         String strFolder = context.getFilesDir() + File.separator + caDataFolder;
-        FileUtil.deleteRecursively(new File(strFolder));
+        AppFileUtil.deleteRecursive(new File(strFolder));
 
         // Besides files/CA, the folders TestCert and Cert under files are deleted as well.
         strFolder = context.getFilesDir() + File.separator + "TestCert";
-        FileUtil.deleteRecursively(new File(strFolder));
+        AppFileUtil.deleteRecursive(new File(strFolder));
 
         strFolder = context.getFilesDir() + File.separator + "Cert";
-        FileUtil.deleteRecursively(new File(strFolder));
+        AppFileUtil.deleteRecursive(new File(strFolder));
 
     }
 }

@@ -23,7 +23,9 @@ public class CertFlowContext {
         REGCA,
         ACTIVATE,
         INSTALLCOMPLETE,
-        ISFIRSTAPPLY;
+        ISFIRSTAPPLY,
+        APPPIN,
+        CHANGEPIN;
     }
 
 

@@ -15,7 +15,7 @@ import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.account.TaskCallback;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.data.trade.config.broker.BrokerConfig.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ServerConfigManager;
@@ -81,9 +81,9 @@ public abstract class CertOperationCallback implements ICertOperationCallback {
     protected String getCAServer(String tsid, CertAuthority types){
         String server = "";
         Broker.CaServerSetting caServerSetting = ServerConfigManager.getCaServer(
-                TradeDataManager.getInstance().getTradeCache().brokers.findByTsid(tsid));
+                TradeDataManager.getInstance().getTradeCache().brokers.findBroker(tsid));
         if (caServerSetting != null) {
-            Broker.CaServerSetting.ServerInfo serverInfo = caServerSetting.getServerInfo(types);
+            Broker.CaServerSetting.CaType serverInfo = caServerSetting.findCaType(types);
             if (serverInfo != null) {
                 // A null server is replaced with "" in the shared ServerInfo object itself, so
                 // later readers of that setting also see "" instead of null.

@@ -106,7 +106,7 @@ public class DefaultTradeAccountHandler {
      */
     private String getPrefKey(AccountType type) {
         return AccountService.getInstance().getUserInfo().getEncryptUserFullIDForFileName() + "_"
-                + PreferenceKey.TradeSettingDefaultAccount.getName() + "_" + type.getVersionCode();
+                + PreferenceKey.TradeSettingDefaultAccount.getKey() + "_" + type.getVersionCode();
     }
 
     private static class InstanceHolder {

@@ -106,7 +106,7 @@ public class TradeSettingHelper
     {
         // System-trade users share one settings entry under the fixed key "SYSTRADE". Other users
         // are keyed by the current login's TSID, which stays empty when no login exists.
-        boolean isSysTrade = TradeSystem.isSysTrade(AccountService.getInstance().getUserInfo().getTSID());
+        boolean isSysTrade = TradeSystem.isSystemTrade(AccountService.getInstance().getUserInfo().getTSID());
         if(isSysTrade)
         {
             mTSID = "SYSTRADE";

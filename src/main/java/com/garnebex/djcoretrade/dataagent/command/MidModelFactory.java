@@ -181,6 +181,21 @@ public class MidModelFactory {
     }
 
     /**
+     * The oversea holding model (22) of the account, after its base id.
+     */
+    public static int getAccountType(final BaseTradeAccount account) {
+        if (account == null) return MID_NULL;
+        return account.getModelID() + MID_STOCK_HOLDING_OVERSEA;
+    }
+
+    /**
+     * The oversea holding grid at mid, over range.
+     */
+    public static ModelConfig newSpotModel(final BaseTradeAccount account, final int mid, Pair<Integer, Integer> range) {
+        return newNamedModel(mid, MIDNAME_OVERSEA_HOLDING, range);
+    }
+
+    /**
      * Grid model named by the account's order model id and started in ACTIVE mode; range must be
      * non-null, its first and second being start and end.
      */

@@ -119,7 +119,7 @@ public class TradeSymbolGroupEntry implements Handler.Callback {
         if (DjHelper.isNullOrEmpty(str) || productType == null) {
             return null;
         }
-        return this.mISymbolService.findRequestWithOptions(SymbolUtils.fromTradeInfo(productType), new SymbolType(str));
+        return this.mISymbolService.findRequestWithOptions(SymbolUtils.toTradePageKind(productType), new SymbolType(str));
     }
 
     public SymbolTree requestSymbol(DataCategory dataCategory, String str) {
@@ -155,7 +155,7 @@ public class TradeSymbolGroupEntry implements Handler.Callback {
     public boolean handleMessage(Message message) {
         // Only GroupItems events notify receivers; other kinds are dropped. Returns false so the
         // message is not marked consumed.
-        if (message.what == 101 && ((DataEvent) message.obj).mKind == DataEvent.Kind.GroupItems) {
+        if (message.what == 101 && ((DataEvent) message.obj).mKind == DataEvent.DataEventKind.GroupItems) {
             notifyCallbacks();
         }
         return false;

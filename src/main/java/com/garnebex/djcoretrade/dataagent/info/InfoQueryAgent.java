@@ -328,7 +328,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
     }
 
     @Override
-    public void requestWithType(ProductType productType, String symbolID, String price, OrderSide orderSide, AccountType accountType, int brokerID, String token, TradeCallback _callback, Object userData) {
+    public void sendOrder(ProductType productType, String symbolID, String price, OrderSide orderSide, AccountType accountType, int brokerID, String token, TradeCallback _callback, Object userData) {
         // param is captured before sending so the result can echo the exact request parameters.
         // This lets a caller match replies to concurrent calculation requests.
         final ModelRequest request = ServiceCommands.buildCalcStockCommand(productType.getVersionCode(), symbolID, price, orderSide.getName(), accountType.getVersionCode(), brokerID, token);
@@ -360,7 +360,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
     @Override
     public void sendQueryByTrade(String symbolID, AccountType accountType, int brokerID, String token, TradeCallback _callback, Object userData) {
 
-        // Same reply handling as requestWithType. Only the command builder differs.
+        // Same reply handling as sendOrder. Only the command builder differs.
         final ModelRequest request = ServiceCommands.buildCalcFutureCommand(symbolID, accountType.getVersionCode(), brokerID, token);
         final String param = request.param;
         mSvcRef.sendCommand(request, new SpotDataListener() {
@@ -389,7 +389,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
     @Override
     public void sendQuery(String symbolID, OrderSide orderSide, int brokerID, String token, TradeCallback _callback, Object userData) {
 
-        // Same reply handling as requestWithType, but for a single option leg.
+        // Same reply handling as sendOrder, but for a single option leg.
         final ModelRequest request = ServiceCommands.buildCalcOptionCommand(symbolID, orderSide.getName(), brokerID, token);
         final String param = request.param;
         mSvcRef.sendCommand(request, new SpotDataListener() {
@@ -470,7 +470,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
     }
 
     @Override
-    public void requestTradeId(String symbolId1, String symbolId2, int brokerID, final TradeCallback _callback, Object userData) {
+    public void requestWithType(String symbolId1, String symbolId2, int brokerID, final TradeCallback _callback, Object userData) {
         // Null IDs become "" so the command builder and the result never see null. One leg may be
         // left empty.
         if (symbolId1 == null) {
@@ -846,7 +846,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
     }
 
     @Override
-    public void requestFilter(String filter, String filterKey, final CAMGMResultCallback _callback, Object userData) {
+    public void requestCAMGMFS(String filter, String filterKey, final CAMGMResultCallback _callback, Object userData) {
         // Only filter is defaulted. filterKey is passed on as given, and may be null.
         if (filter == null) {
             filter = "";
@@ -901,7 +901,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
                 } else {
                     try {
                         // The payload is decoded with the platform default charset, as in
-                        // requestFilter.
+                        // requestCAMGMFS.
                         byte[] buf = (byte[]) status.data;
                         String resultStr = new String(buf);
                         result = parseCamgmFs(resultStr);
@@ -917,13 +917,13 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
     }
 
     @Override
-    public void requestCAMGMFS(String filter, String filterKey, final CAMGMCallback _callback, Object userData) {
+    public void requestFilter(String filter, String filterKey, final CAMGMCallback _callback, Object userData) {
         if (filter == null) {
             filter = "";
         }
 
         // This request uses the tw command variant. Its byte reply is decoded the same way as
-        // requestFilter's, but it goes to a CAMGMCallback.
+        // requestCAMGMFS's, but it goes to a CAMGMCallback.
         final ModelRequest request = ServiceCommands.buildCamgmtwCommand(filter, filterKey);
         mSvcRef.sendCommand(request, new SpotDataListener() {
             @Override

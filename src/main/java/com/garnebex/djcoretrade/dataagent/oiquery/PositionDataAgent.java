@@ -319,7 +319,7 @@ public class PositionDataAgent extends BaseQueryAgent {
 			if(matchesQuery(queryingParam, circuit)){
 				// The list is resized to the reported row count before rows are set, so every
 				// update index must fall below rowCount.
-				m_list.resize(updateStatus.rowCount, null);
+				m_list.setSize(updateStatus.rowCount, null);
 				if(updateStatus.updateRowIndices.length > 0){
 					for(int i : updateStatus.updateRowIndices){
 						IDataRow nextRow = rows.getRow(i);
@@ -329,7 +329,7 @@ public class PositionDataAgent extends BaseQueryAgent {
 					 }
 				}
 			}else{
-				m_list.resize(0,null); // 無交集，主動清空
+				m_list.setSize(0,null); // 無交集，主動清空
 				updateStatus = null;
 			}
 		}else{

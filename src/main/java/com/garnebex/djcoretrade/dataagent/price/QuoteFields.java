@@ -337,7 +337,7 @@ public class QuoteFields
 			mOddDownLimitValue = qtable.getFieldById(854).value; // 整股盤中資訊跌停價      854
 			mOddHigh = qtable.getFieldById(851).value; // 整股盤中資訊當日最高價  851
 			mOddLow = qtable.getFieldById(852).value; // 整股盤中資訊當日最低價  852
-			mOddSettlement = qtable.getOddSettlement();
+			mOddSettlement = qtable.getQuoteTable();
 
 			if (mQuoteFieldIdMap != null)
 			{

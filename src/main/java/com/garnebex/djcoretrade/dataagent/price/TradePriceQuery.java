@@ -224,9 +224,9 @@ public class TradePriceQuery implements QuoteService.QuoteFieldListener
                 }
             }
 
-            // The last argument is true only when the table exists, its layout is ready and the
+            // The last argument is true only when the table exists, its layout has data and the
             // update did not come from SettleState.NotReady.
-            if (quoteFieldsItem.updateFromFields(symbolID, source, quoteItems, quoteFields, quoteDataTable != null && quoteDataTable.getLayout().isReady() && source != SettleState.NotReady) == true)
+            if (quoteFieldsItem.updateFromFields(symbolID, source, quoteItems, quoteFields, quoteDataTable != null && quoteDataTable.getLayout().hasData() && source != SettleState.NotReady) == true)
             {
                 // The cache holds the latest successful snapshot per ID; an update that fails to
                 // parse keeps the previous entry.

@@ -154,7 +154,7 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
     private String buildKey(ProductType tt, OptionKey symbolInfo) {
         if (tt != null) {
             if (isFutureOrOption(tt) && symbolInfo != null) {
-                return tt.getVersionCode() + "_" + symbolInfo.getKey();
+                return tt.getVersionCode() + "_" + symbolInfo.getValue();
             }
             return String.valueOf(tt.getVersionCode());
         }

@@ -73,7 +73,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
         if (mTradeAccount == null) {
             logger.error("Cannot find valid TradeAccount. AccKey={}", accKey);
         } else {
-            mModelName = TradeUtil.getSubmitCodeC(mTradeAccount.getSubmitCode());
+            mModelName = TradeUtil.getSubmitCodeC(mTradeAccount.getTSID());
         }
         this.mTradeSchema = tradeSchema;
         m_holder = new MatchQueryData(mTradeSchema, mModelName);

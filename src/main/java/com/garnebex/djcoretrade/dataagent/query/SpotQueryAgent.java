@@ -63,7 +63,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
         if (mTradeAccount == null) {
             logger.error("Cannot find valid TradeAccount. AccKey={}", accKey);
         } else {
-            mModelName = TradeUtil.getSubmitCodeB(mTradeAccount.getAccountType());
+            mModelName = TradeUtil.getSubmitCodeB(mTradeAccount.getTSID());
         }
 
         mTradeSchema = schema;

@@ -250,7 +250,7 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
         switch (msg.what) {
             case ON_EVENT_MESSAGE:
                 DataEvent dataEvent = (DataEvent) msg.obj;
-                if (dataEvent.mKind == DataEvent.Kind.SymbolTradeSearch) {
+                if (dataEvent.mKind == DataEvent.DataEventKind.SymbolTradeSearch) {
                     handleTradeSearch((OrderRecord) dataEvent.mTypeObj);
                 }
                 break;
@@ -317,7 +317,7 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
                     .getService(SubSvcType.InfoQuery);
             // The limit sent is mSearchSize - 1, so with the default of 100 the request carries
             // "99".
-            tradeService.searchSymbol(exchangeList, keyword, String.valueOf(mSearchSize - 1), this, mOverseaSymbolSearchCookie);
+            tradeService.requestSymbolSearch(exchangeList, keyword, String.valueOf(mSearchSize - 1), this, mOverseaSymbolSearchCookie);
         } catch (Exception e) {
             logger.error(e.getMessage());
         }
@@ -332,7 +332,7 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
                     .getTradeSvc(mTradeAccount.getTSID())
                     .getService(SubSvcType.InfoQuery);
             mTSInfoQuerySvcCatch = tradeService;
-            tradeService.queryOverseaItemMap(exchangeList, null, this, new Object());
+            tradeService.requestSymbolList(exchangeList, null, this, new Object());
         } catch (Exception e) {
             logger.error(e.getMessage());
         }

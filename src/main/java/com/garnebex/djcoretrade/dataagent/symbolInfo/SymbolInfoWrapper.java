@@ -229,7 +229,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
      * 交由EventBus, 到Worker Thread
      */
     public void onEvent(DataEvent event) {
-        mThreadHandler.sendEvent(event, ON_EVENT_MESSAGE);
+        mThreadHandler.sendMessage(event, ON_EVENT_MESSAGE);
     }
 
     /**
@@ -265,7 +265,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
         switch (message.what) {
             case ON_EVENT_MESSAGE:
                 DataEvent dataEvent = (DataEvent) message.obj;
-                if (dataEvent.mKind == DataEvent.Kind.SymbolInfo) {
+                if (dataEvent.mKind == DataEvent.DataEventKind.SymbolInfo) {
                     handleSymbolUpdate(dataEvent.mTypeObj);
                 }
                 break;

@@ -56,7 +56,7 @@ public class TradeEventTracker {
                 infoMap.put(UserLogInfo.InfoKey.FexChange, market.getName());
             }
             infoMap.put(UserLogInfo.InfoKey.UserIDFull, getUserIdFull(account));
-            UserLogDispatcher.logTrackEvent(sender, TrackEvent.TrackEventKind.TradeOrder, infoMap);
+            UserLogDispatcher.logFields(sender, TrackEvent.TrackEventKind.TradeOrder, infoMap);
         }
     }
 

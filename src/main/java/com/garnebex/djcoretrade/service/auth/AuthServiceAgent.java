@@ -475,7 +475,7 @@ public class AuthServiceAgent extends BasePresenter
                 if (mDisposed)
                     return;
 
-                holder.mAuthCmd.setStatus(status);
+                holder.mAuthCmd.handleStatus(status);
                 dispatchAuthCommand(holder);
             }
         };

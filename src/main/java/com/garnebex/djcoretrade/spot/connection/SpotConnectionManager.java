@@ -287,7 +287,7 @@ public class SpotConnectionManager {
 			logger.error("Cannot load {} spot private key", tsId);
 		}
 		
-		String uid = AppContextHolder.getAppBuildInfo().getUserId();
+		String uid = AppContextHolder.getAppBuildInfo().getAppID();
 		String samuid = "";
 		setting.setAuthSetting(new ConnAuthConfig(uid, samuid, "C3", NetworkConfig.MagicToken.getBytes(), pCert));
 		

@@ -2,7 +2,6 @@ package com.garnebex.djcoreview.trade.callback;
 
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.option.TradeSide;
-import com.garnebex.djcoreview.trade.symbolselect.widget.SymbolSelectSide;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSymbolSelectView;
 
 /**
@@ -11,7 +10,7 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSymbolSelectView;
  */
 public interface TradeDataCallback {
     void notifyResult(Object caller, ProductType type, TradeRefreshListener refreshListener, Object data, String key, TradeSide tradeSide, String extra);
-    void notifyResultWithWidget(Object caller, ProductType type, TradeRefreshListener refreshListener, Object data, String key, SymbolSelectSide widgetSide, String extra, TradeSymbolSelectView widget);
+    void notifyResultWithWidget(Object caller, ProductType type, TradeRefreshListener refreshListener, Object data, String key, com.garnebex.djcoreview.trade.symbolselect.widget.TradeSide widgetSide, String extra, TradeSymbolSelectView widget);
 
     void onDataReady();
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.EditTextReader;
-import com.garnebex.djcore.util.StringHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoreview.view.R;
 import com.garnebex.djcoreview.widget.XProgressBar;
@@ -524,7 +524,7 @@ public class XNumberPicker extends LinearLayout implements TextWatcher, View.OnC
         // Nothing happens unless the picker is active, error hints are on and the bordered layout
         // is in use. An empty message still sets the error border.
         if (mErrMsgTextView != null && mSubDock != null && mCurrentActiveMode && mErrHintType > 0) {
-            if (mErrHintType == XNumberPicker.ERR_HINT_WITH_MSG && !StringHelper.isNullOrEmpty(err)) {
+            if (mErrHintType == XNumberPicker.ERR_HINT_WITH_MSG && !DjHelper.isNullOrEmpty(err)) {
                 if (mErrMsgTextView.getVisibility() != VISIBLE)
                     mErrMsgTextView.setVisibility(VISIBLE);
 

@@ -146,7 +146,7 @@ public class XNumberPicker2 extends XNumberPicker implements TextWatcher, View.O
 
 
     @Override
-    protected void initViews(boolean isEnablePickerButton) {
+    public void initViews(boolean isEnablePickerButton) {
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

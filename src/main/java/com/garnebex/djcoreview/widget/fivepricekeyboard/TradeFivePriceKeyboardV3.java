@@ -29,7 +29,7 @@ import com.garnebex.djcore.field.PriceChangeField;
 import com.garnebex.djcore.field.PriceField;
 import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcore.util.StringHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
@@ -966,7 +966,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
 
         // An empty second symbol means single-symbol mode, which uses the tick row and five-level
         // table. Otherwise the pair path builds the virtual single price.
-        if (StringHelper.isNullOrEmpty(mSymbolID2)) {
+        if (DjHelper.isNullOrEmpty(mSymbolID2)) {
             // 單一商品
             // 更新最後一筆交易商品
             if (mSupportFunctionManager.isTickViewSupported()) {

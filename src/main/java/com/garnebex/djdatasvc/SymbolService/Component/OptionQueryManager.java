@@ -17,7 +17,7 @@ import com.garnebex.djcore.data.trade.option.IOptionGroup;
 import com.garnebex.djcore.data.trade.option.IOptionMonthData;
 import com.garnebex.djcore.data.trade.option.OptionGroupData;
 import com.garnebex.djcore.data.trade.option.OptionMonthData;
-import com.garnebex.djcore.data.trade.option.OptionMonthInfo;
+import com.garnebex.djcore.data.trade.option.FileMeta;
 import com.garnebex.djcore.data.trade.option.OptionPairRow;
 import com.garnebex.djcore.data.trade.option.ProductSymbol;
 import com.garnebex.djcore.data.trade.option.StrikePriceRow;
@@ -404,7 +404,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 mFullOptionSymbolKey = SymbolDataManager.getInstance().getAccountInfo(contract.mSpotID);
                 // This reference is removed in releaseFullOptionSymbol, paired with the quote
                 // created below.
-                mFullOptionSymbolKey.addRef();
+                mFullOptionSymbolKey.refQuote();
 
                 mFullOptionQuote = mFullOptionSymbolKey.createQuote();
             }
@@ -492,7 +492,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                             defaultFlag = true;
                         }
                     }
-                    OptionMonthInfo monthInfo = toMonthInfo(month);
+                    FileMeta monthInfo = toMonthInfo(month);
                     opthData.addMonthInfo(monthInfo);
                 }
             }
@@ -524,8 +524,8 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
      * Converts one XML month to display info. An unparseable mEndDate leaves the year and month
      * names unset instead of falling back to the current date.
      */
-    private OptionMonthInfo toMonthInfo(EMonth xml_month) {
-        OptionMonthInfo monthInfo = new OptionMonthInfo();
+    private FileMeta toMonthInfo(EMonth xml_month) {
+        FileMeta monthInfo = new FileMeta();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         Date dateEndDate = null;
         try {
@@ -571,7 +571,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         }
 
         OptionGroupData optionData = new OptionGroupData();
-        List<OptionMonthInfo> monthInfoList = new ArrayList<OptionMonthInfo>();   //儲存月所有資料, 用來產生年月table
+        List<FileMeta> monthInfoList = new ArrayList<FileMeta>();   //儲存月所有資料, 用來產生年月table
         EOptionContract contract = mAllOptionMap.get(CID);
 
         boolean hasStandby = false;
@@ -707,12 +707,12 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         }
         if (enable) {
             if (!mMonthOptionSymbolRef) {
-                mMonthOptionSymbolKey.addRef();
+                mMonthOptionSymbolKey.refQuote();
                 mMonthOptionSymbolRef = true;
             }
         } else {
             if (mMonthOptionSymbolRef) {
-                mMonthOptionSymbolKey.removeRef();
+                mMonthOptionSymbolKey.unrefQuote();
                 mMonthOptionSymbolRef = false;
             }
         }
@@ -723,7 +723,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             if (mFullOptionQuote != null) {
                 // The reference is removed only when a quote exists, which matches the way it is
                 // taken together with the quote in getOptionContract.
-                mFullOptionSymbolKey.removeRef();
+                mFullOptionSymbolKey.unrefQuote();
                 mFullOptionSymbolKey.detachQuote(mFullOptionQuote);
                 mFullOptionQuote = null;
             }
@@ -777,7 +777,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
 
         // Month info is added for every month, but rows are built only for the requested one.
         for (EMonth month : refContract.mMonths) {
-            OptionMonthInfo monthInfo = toMonthInfo(month);
+            FileMeta monthInfo = toMonthInfo(month);
             refData.addMonthInfo(monthInfo);
             if (!month.mName.equals(monthID)) {
                 continue;

@@ -98,7 +98,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 		if (mExpire == null) {
 			return true;
 		}
-		return SessionDataService.getInstance().isServerTimeBefore(mExpire);
+		return SessionDataService.getInstance4().isServerTimeBefore(mExpire);
 	}
 
 	public long getLastDate() {
@@ -221,7 +221,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 				
 				// skip items not newer than the last stored date
 				if (0 < maxDate &&
-						item.getDate() >= maxDate) {
+						item.getTimestamp() >= maxDate) {
 					bDupItem = true;
 					continue;
 				}

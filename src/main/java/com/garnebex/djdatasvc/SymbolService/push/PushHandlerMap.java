@@ -172,10 +172,10 @@ public class PushHandlerMap extends HashMap<PushMsgType.PushMsgEnum, PushMsgList
         };
 
         if (subscribe) {
-            dataProvider.getDataStorage().subscribe("PUSHMSG_DEF", o);
+            dataProvider.getDataStorage().saveCache("PUSHMSG_DEF", o);
         } else {
             // Unsubscribe receives a new listener object, not the one passed at subscribe time.
-            dataProvider.getDataStorage().unsubscribe("PUSHMSG_DEF", o);
+            dataProvider.getDataStorage().saveData("PUSHMSG_DEF", o);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.garnebex.djdatasvc.SymbolService.pushsub;
 
 import com.garnebex.djcore.event.ErrorInfo;
-import com.garnebex.djcore.data.account.session.AccountContext;
+import com.garnebex.djcore.data.account.AccountService;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.pushmsg.model.xml.PushMsgConfig;
 import com.garnebex.djcore.data.pushmsg.model.xml.PushTypeDef;
@@ -44,10 +44,10 @@ public class InvestmentAdviserSubscription extends SensorSubscription {
     @Override
     protected void requestSubscription() {
         // check permission level
-        if (!AccountContext.getAccountService().getUserInfo().getAdviserAuthLevel().isAuthorized())
+        if (!AccountService.getInstance().getUserInfo().getAdviserAuthLevel().isPayedMember())
             return;
 
-        sendSubscribeRequest(mPushMsgType, new RequestCallback<String>() {
+        queryItems(mPushMsgType, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {

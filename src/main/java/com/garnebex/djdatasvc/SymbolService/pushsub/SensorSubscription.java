@@ -8,7 +8,7 @@ import com.garnebex.djcore.event.EventBus;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.SystemStatus;
-import com.garnebex.djcore.data.constant.DataConstants;
+import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcore.data.pushmsg.PushMsgDataList;
 import com.garnebex.djcore.data.pushmsg.PushMsgListenerAdapter;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
@@ -83,7 +83,7 @@ public class SensorSubscription extends PushMsgListenerAdapter {
      * reply.
      */
     protected void requestSubscription() {
-        sendSubscribeRequest(PushMsgType.SC_Sensor, new RequestCallback<String>() {
+        queryItems(PushMsgType.SC_Sensor, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -267,7 +267,7 @@ public class SensorSubscription extends PushMsgListenerAdapter {
     }
 
     @Override
-    public void sendSubscribeRequest(PushMsgType type, RequestCallback<String> callback) {
+    public void queryItems(PushMsgType type, RequestCallback<String> callback) {
         AppConfig appConfig = AppContextHolder.getAppBuildInfo();
         SystemStatus systemStatus = SymbolDataManager.getInstance().getAppSvcHost().getDataSource();
         WebServiceHelper.getDataModel().getPushMsgSubscribe(appConfig.getAppID(), systemStatus.getStatusInfo().getEncryptUserFullID(),

@@ -71,7 +71,7 @@ public class SymbolSearchFilter implements RowLoader {
 		}
 
 		for (SymbolNode n : rootNodes.getChildren()) {
-			if ((n.getFilter().getText()).toLowerCase().contains(keyword)) {
+			if ((n.getFilter().getName()).toLowerCase().contains(keyword)) {
 				node.getChildren().add(n);
 			}
 		}

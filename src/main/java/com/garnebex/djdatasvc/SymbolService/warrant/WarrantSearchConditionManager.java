@@ -79,7 +79,7 @@ public class WarrantSearchConditionManager implements EventCallback, WarrantCall
 		// The default layout is downloaded only once; condition lists are refetched on every
 		// refresh.
 		if (this.mWarrantSearchDefault == null) {
-			this.mIAppServiceHost.getResourceManager().download("WARRANT_SEARCH2", WarrantSearchConditionManager.this);
+			this.mIAppServiceHost.getDataStorage().saveCache("WARRANT_SEARCH2", WarrantSearchConditionManager.this);
 		}
 
 		for (int i = 0; i < WARRANT_CONDITION_LIST.length; ++i) {

@@ -579,7 +579,7 @@ public class MainChartDrawer {
             mPricePosition = priceScale;
             // The painter shares this same scale object, so later reset() and span changes affect
             // both.
-            mIndicatorDrawer.setPriceScale(priceScale);
+            mIndicatorDrawer.setPricePosition(priceScale);
         } else {
             mPricePosition.setVisible(!isPriceDiff);
         }

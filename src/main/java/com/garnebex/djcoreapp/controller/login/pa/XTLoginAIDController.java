@@ -125,7 +125,7 @@ public class XTLoginAIDController extends AbsSubLoginController implements Trade
         setupSubCompanySpinner(mSubCompanyInfoSpinner);
 
         // apply login type
-        applyLoginType(LoginSwitchController.LoginMode.LOGIN_TYPE_AID);
+        applyLoginType(LoginSwitchController.LoginType.LOGIN_TYPE_AID);
 
         // apply remember account / remember passw / support oversea
         loadRememberSettings();
@@ -307,12 +307,12 @@ public class XTLoginAIDController extends AbsSubLoginController implements Trade
     }
 
 
-    protected void applyLoginType(LoginSwitchController.LoginMode loginType) {
+    protected void applyLoginType(LoginSwitchController.LoginType loginType) {
         // apply remembered id and password
         super.applyRememberedLogin(loginType, PreferenceKey.LOGIN_AID_REMEMBER_USERID, PreferenceKey.LOGIN_AID_REMEMBER_PASSWORD, LoginParamType.TYPE_AID);
 
         // 要記住子公司ID?
-        LoginInfo lastLoginInfo = mLoginParamSetting.getLoginInfo(LoginParamType.TYPE_AID, AppContextHolder.getAppBuildInfo().getAppId());
+        LoginInfo lastLoginInfo = mLoginParamSetting.loadLoginParam(LoginParamType.TYPE_AID, AppContextHolder.getAppBuildInfo().getAppId());
 
         if (lastLoginInfo != null) {
             // The branch is remembered only when a previous AID login exists and the broker's

@@ -65,7 +65,7 @@ public class XTLoginPIDController extends AbsSubLoginController implements Clear
         mCheckRememberPassword.setText(getContext().getResources().getString(AppResources.AppResources2.login_xt_remember_password));
 
         // apply login type
-        applyRememberedLogin(LoginSwitchController.LoginMode.LOGIN_TYPE_PID, PreferenceKey.LOGIN_IID_REMEMBER_USERID, PreferenceKey.LOGIN_IID_REMEMBER_PASSWORD, LoginParamType.TYPE_IID);
+        applyRememberedLogin(LoginSwitchController.LoginType.LOGIN_TYPE_PID, PreferenceKey.LOGIN_IID_REMEMBER_USERID, PreferenceKey.LOGIN_IID_REMEMBER_PASSWORD, LoginParamType.TYPE_IID);
 
         // apply remember account / remember passw / support oversea
         loadRememberSettings();

@@ -595,7 +595,7 @@ public class AidPidLoginView extends BaseLoginView implements LoginContracts.Bro
             getMimaEditText().setText(null);
         }
         hideLoading();
-        displayLoginError(error);
+        showLoginErrorDialog(error);
     }
 
     private OnSubCompanySelectedListener mSelectSubCompanyListener = new OnSubCompanySelectedListener() {

@@ -403,7 +403,7 @@ public class XtPidLoginView extends BaseLoginView {
         }
 
         hideLoading();
-        displayLoginError(error);
+        showLoginErrorDialog(error);
     }
 
     @Override

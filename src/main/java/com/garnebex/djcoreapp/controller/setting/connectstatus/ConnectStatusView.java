@@ -85,7 +85,7 @@ public class ConnectStatusView extends BaseSettingView implements KeyEventListen
     }
 
     @Override
-    protected View createTitleView(Context context, ViewGroup parent) {
+    protected View createContentView(Context context, ViewGroup parent) {
         TitleBar titleView = new TitleBar(context, parent);
 
         titleView.showImageButtons();

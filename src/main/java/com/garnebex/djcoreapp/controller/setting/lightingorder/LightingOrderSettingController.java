@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.text.HtmlCompat;
 
 import com.garnebex.djappbase.controller.titlebar.TitleBar;
-import com.garnebex.djcore.base.eventbus.ListenerRegistry;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.data.lightingorder.LightingOrderChangeListener;
 import com.garnebex.djcore.util.DjHelper;
@@ -94,9 +94,9 @@ public class LightingOrderSettingController extends BaseSettingView implements S
         // non-null listeners.
         mPresenter = createPresenter(this, context);
         mSettingViewHelper = new DefaultSettingViewFactory();
-        mSettingViewHelper.setOnValueChangeListener(mValueChangeListener);
-        mSettingViewHelper.setOnItemClickListener(mItemClickListener);
-        mSettingViewHelper.setOnEditTextWatcher(mVolumeWatcher);
+        mSettingViewHelper.setValueChangeListener(mValueChangeListener);
+        mSettingViewHelper.setItemClickListener(mItemClickListener);
+        mSettingViewHelper.setVolumeWatcher(mVolumeWatcher);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class LightingOrderSettingController extends BaseSettingView implements S
     }
 
     @Override
-    protected View createTitleView(Context context, ViewGroup parent) {
+    protected View createContentView(Context context, ViewGroup parent) {
         mTitleBar = new TitleBar(context, parent);
         mTitleBar.showTextButtons();
         mTitleBar.setTitle(AppResources.StringRes.string_setting_lightingOrderSetting);
@@ -194,7 +194,7 @@ public class LightingOrderSettingController extends BaseSettingView implements S
 
         // Receivers under this key that are not LightingOrderChangeListener are skipped rather
         // than cast.
-        for (Object receiver : ListenerRegistry.getReceivers("LightingOrderOptionChangeListener")) {
+        for (Object receiver : EventBus.getReceivers("LightingOrderOptionChangeListener")) {
             if (!(receiver instanceof LightingOrderChangeListener)) {
                 continue;
             }
@@ -210,7 +210,7 @@ public class LightingOrderSettingController extends BaseSettingView implements S
             dispatchLightingOrder(listener, id, dataItem);
         }
 
-        for (Object receiver : ListenerRegistry.getReceivers("LightingOrderOptionChangeListener")) {
+        for (Object receiver : EventBus.getReceivers("LightingOrderOptionChangeListener")) {
             if (!(receiver instanceof LightingOrderChangeListener)) {
                 continue;
             }
@@ -223,7 +223,7 @@ public class LightingOrderSettingController extends BaseSettingView implements S
         // Only the main lighting order switch is broadcast. Changes to other items reach no
         // listener through this path.
         if (hint.equalsIgnoreCase("lightingOrder")) {
-            listener.onChangedState(getOrderState(dataItem.getCurrentValue()));
+            listener.onChangedState(isFlagOn(dataItem.getCurrentValue()));
         }
     }
 

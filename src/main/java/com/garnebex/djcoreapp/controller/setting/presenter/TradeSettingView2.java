@@ -200,7 +200,7 @@ public class TradeSettingView2 extends BaseSettingView implements BackPressListe
                 // own.
                 if (mViewHelper.isResetRow(mContext, item.getSubtitle())) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.setMargins(0, getDimensionPixelSize(R.dimen.dimen_size_20sp), 0, 0);
+                    layoutParams.setMargins(0, getPixelSize(R.dimen.dimen_size_20sp), 0, 0);
                     mSettingItemLayout.addView(itemView.getContainer(), layoutParams);
                 } else {
                     itemsLayout.addView(itemView.getContainer());

@@ -112,7 +112,7 @@ public class QuoteFieldSettingPage extends BaseSettingView implements SettingCon
     }
 
     @Override
-    protected View createHeaderView(Context context, ViewGroup parent) {
+    protected View createContentView(Context context, ViewGroup parent) {
 
         TitleBar titleBar = new TitleBar(context, parent);
         titleBar.setTitle(AppResources.StringRes.string_setting_quote_field_setting);

@@ -70,7 +70,7 @@ public class SystemSettingView extends BaseSettingView {
     }
 
     @Override
-    protected View createView(Context context, ViewGroup root) {
+    protected View createContentView(Context context, ViewGroup root) {
         mTitleBar = new TitleBar(context, root);
         // setTitle must be called before the view is created, or the bar gets a null title.
         mTitleBar.setTitle(mTitle);

@@ -152,7 +152,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
     }
 
     @Override
-    protected View createView(Context context, ViewGroup parent) {
+    protected View createContentView(Context context, ViewGroup parent) {
         TitleBar titleBar = new TitleBar(context, parent);
         titleBar.setTitle(StringRes.string_setting_systemSetting);
         titleBar.showImageButtons();
@@ -303,7 +303,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
                 // top margin so it stands apart from the groups.
                 if (mItemViewHelper.isResetRow(mContext, settingData.getSubtitle())) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams.setMargins(0, getDimen(DimenRes.dimen_size_20dp), 0, 0);
+                    layoutParams.setMargins(0, getPixelSize(DimenRes.dimen_size_20dp), 0, 0);
                     mSettingItemLayout.addView(settingItem.getContainer(), layoutParams);
                 } else {
                     groupView.addView(settingItem.getContainer());
@@ -337,7 +337,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
         } else if (id.equalsIgnoreCase("showQuoteSubTitle")) {
             // Only this branch passes the new value on; isOn turns the current value into the
             // on/off state.
-            mSettingChangeListener.onQuoteSubTitleChanged(isOn(settingData.getCurrentValue()));
+            mSettingChangeListener.onQuoteSubTitleChanged(isFlagOn(settingData.getCurrentValue()));
         } else if (id.equalsIgnoreCase("showMatchHint")) {
             mSettingChangeListener.onMatchNotificationChanged();
         } else if (id.equalsIgnoreCase("showOrderHint")) {

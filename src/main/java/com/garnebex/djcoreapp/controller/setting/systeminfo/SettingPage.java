@@ -307,8 +307,8 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
     }
 
     private View createDividerView(Context context) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getDimensionPixelSize(DimenRes.dimen_setting_divider_height));
-        lp.topMargin = getDimensionPixelSize(DimenRes.dimen_size_24dp);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getPixelSize(DimenRes.dimen_setting_divider_height));
+        lp.topMargin = getPixelSize(DimenRes.dimen_size_24dp);
         View divider = new View(context);
         divider.setBackgroundResource(ColorRes.color_setting_divider);
         divider.setLayoutParams(lp);

@@ -191,13 +191,13 @@ public abstract class BaseTradeLoginView extends RelativeLayout implements TextW
 						// string when nothing is stored.
 						subGroupId = sp.getString(mTradeAccManager.getCurrentAccount().mBranchID + "_" + mTradeAccManager.getCurrentAccount().mUserID, "");
 						for (SecurityGroupItem group : mTradeAccManager.getSecurities()) {
-							if (group.getGroupId().equals(subGroupId)) {
+							if (group.getGroupID().equals(subGroupId)) {
 								subGroupName = group.getGroupName();
 								break;
 							}
 						}
 					} else {
-						subGroupId = mTradeAccManager.getCurrentSecurity().getGroupId();
+						subGroupId = mTradeAccManager.getCurrentSecurity().getGroupID();
 						subGroupName = mTradeAccManager.getCurrentSecurity().getGroupName();
 					}
 

@@ -109,7 +109,7 @@ public class GameLoginForm extends BaseTradeLoginView implements EventBus.EventL
                         // update selected sub account to shared preference...
                         SharedPreferences prefs = getContext().getSharedPreferences("AccSubGroup", Context.MODE_PRIVATE);
                         PrefsEditorWriter.putString(prefs.edit(), selectedSubCompanyItem.branchID + "_" + realAid,
-                                mTradeAccManager.getCurrentGroup().getGroupID()).apply();
+                                mTradeAccManager.getCurrentSecurity().getGroupID()).apply();
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class GameLoginForm extends BaseTradeLoginView implements EventBus.EventL
             String groupID;
             SharedPreferences prefs = getContext().getSharedPreferences("AccSubGroup", Context.MODE_PRIVATE);
             if (mTradeAccManager.isEditing()) {
-                groupID = mTradeAccManager.getCurrentGroup().getGroupID();
+                groupID = mTradeAccManager.getCurrentSecurity().getGroupID();
             } else {
                 groupID = prefs.getString(mTradeAccManager.getCurrentAccount().mBranchID + "_" + mTradeAccManager.getCurrentAccount().mUserID, "");
             }

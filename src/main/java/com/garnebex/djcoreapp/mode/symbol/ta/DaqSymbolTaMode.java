@@ -15,6 +15,10 @@ import org.slf4j.LoggerFactory;
 public class DaqSymbolTaMode extends DJSymbolTaMode {
 	private final Logger logger = LoggerFactory.getLogger(this.getClass());
 
+	public DaqSymbolTaMode(Context context) {
+		this(context, null);
+	}
+
 	public DaqSymbolTaMode(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

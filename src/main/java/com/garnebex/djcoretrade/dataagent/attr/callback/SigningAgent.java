@@ -34,7 +34,7 @@ import pkt.java.CompressMode;
  * Sends one contract-signing request through the billing channel and routes its reply to the
  * signing callback; all other replies go to the generic query path.
  */
-public class SigningAgent extends BillingQueryAgent implements SpotDataListener
+public class SigningAgent extends BillingQueryAgent<QueryAttributes, ContractInfo, SigningRequest> implements SpotDataListener
 {
     private static final Logger logger = LoggerFactory.getLogger(SigningAgent.class);
     /**
@@ -204,13 +204,13 @@ public class SigningAgent extends BillingQueryAgent implements SpotDataListener
     }
 
     @Override
-    protected BillingQueryParam buildQueryParam(BillingQueryParam param)
+    protected SigningRequest buildQueryParam(SigningRequest param)
     {
-        return copyRequest((SigningRequest) param);
+        return copyRequest(param);
     }
 
     @Override
-    public BillingRow getRow(int index)
+    public ContractInfo getRow(int index)
     {
         return toSpotRange(index);
     }

@@ -26,7 +26,7 @@ import com.garnebex.djcoretrade.symbol.SymbolInfo;
 import com.garnebex.djcoretrade.symbol.SymbolUtils;
 import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
 import com.garnebex.djcoreview.trade.symbolselect.widget.FullScreenButtonListener;
-import com.garnebex.djcoreview.trade.symbolselect.widget.SymbolSelectCallback;
+import com.garnebex.djcoreview.trade.symbolselect.widget.OptionMenuListener;
 import com.garnebex.djcoreview.trade.symbolselect.widget.SymbolSelectMenuView;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSymbolSelectView;
 
@@ -184,9 +184,9 @@ public abstract class AbstractSymbolSelect {
         if (mTradeSelectSymbolBox != null) {
             releaseSymbolBox();
         }
-        mFoTradeSelectMenuView = new SymbolSelectMenuView(mIModeHost, mContext, mISymbolService, mTradeType, new SymbolSelectCallback() {
+        mFoTradeSelectMenuView = new SymbolSelectMenuView(mIModeHost, mContext, mISymbolService, mTradeType, new OptionMenuListener() {
             @Override
-            public void onSymbolSelected(SymbolNode node, SymbolInfo symbolInfo) {
+            public void onOptionMenuSelect(SymbolNode node, SymbolInfo symbolInfo) {
                 // The symbolInfo values win over the node values when both are given; the title
                 // still comes from the node code if a node exists.
                 String cid = "";
@@ -204,7 +204,7 @@ public abstract class AbstractSymbolSelect {
             }
 
             @Override
-            public void onClosed() {
+            public void onOptionMenuDismiss() {
                 // No null check here, so closing the menu after the box was released would throw.
                 mTradeSelectSymbolBox.show();
             }
