@@ -65,8 +65,8 @@ public class QuoteSession {
 
 	final Market market;
 	final Sink sink;
-	boolean connected;
-	String appId = "", jdUserId = "";
+	volatile boolean connected;
+	volatile String appId = "", jdUserId = "";
 	// Written by the connection's thread, read by the thread that plays the trades.
 	final Set<String> quoteRefs = ConcurrentHashMap.newKeySet();
 	final Map<String, Set<Integer>> tickRefs = new ConcurrentHashMap<>();

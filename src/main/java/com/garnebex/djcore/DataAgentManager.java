@@ -35,9 +35,23 @@ public final class DataAgentManager
   /** String resource ids. */
   public static final class StringIds
   {
+    public final static int string_quote_delay = R.string.string_quote_delay;
     public final static int string_quote_delay_1440_min = R.string.string_quote_delay_1440_min;
     public final static int string_quote_delay_close = R.string.string_quote_delay_close;
     public final static int string_quote_delay_x_min = R.string.string_quote_delay_x_min;
+    public final static int string_settle_state_extend_trading = R.string.string_settle_state_extend_trading;
+    public final static int string_settle_state_invalid = R.string.string_settle_state_invalid;
+    public final static int string_settle_state_normal = R.string.string_settle_state_normal;
+    public final static int string_settle_state_not_ready = R.string.string_settle_state_not_ready;
+    public final static int string_settle_state_settle = R.string.string_settle_state_settle;
+    public final static int string_settle_state_simulate_trading1 = R.string.string_settle_state_simulate_trading1;
+    public final static int string_settle_state_simulate_trading2 = R.string.string_settle_state_simulate_trading2;
+    public final static int string_settle_state_simulate_trading3 = R.string.string_settle_state_simulate_trading3;
+    public final static int string_settle_state_simulate_trading4 = R.string.string_settle_state_simulate_trading4;
+    public final static int string_settle_state_stop_trading = R.string.string_settle_state_stop_trading;
+    public final static int settlement_hk_cas = R.string.settlement_hk_cas;
+    public final static int settlement_hk_vcm = R.string.settlement_hk_vcm;
+    public final static int settlement_hk_pre_opening_session = R.string.settlement_hk_pre_opening_session;
     public final static int string_target_screen_with = R.string.string_target_screen_with;
     public final static int string_trade_state_normal = R.string.string_trade_state_normal;
     public final static int string_trade_state_pause_down = R.string.string_trade_state_pause_down;

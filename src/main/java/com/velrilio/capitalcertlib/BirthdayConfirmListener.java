@@ -8,14 +8,14 @@ import android.widget.EditText;
  */
 public class BirthdayConfirmListener implements DialogInterface.OnClickListener {
 
-    public final CertManager manager;
+    public final CapitalCertManager manager;
     public final EditText yearField;
     public final String errorId;
     public final EditText monthField;
     public final EditText dayField;
 
     public BirthdayConfirmListener(
-            final CertManager manager,
+            final CapitalCertManager manager,
             final EditText yearField,
             final String errorId,
             final EditText monthField,
@@ -33,35 +33,35 @@ public class BirthdayConfirmListener implements DialogInterface.OnClickListener 
         // Fields are checked in the order year, month, day. Only the first empty one is reported,
         // and then the startup dialog opens again for errorId.
         if (yearField.getText().length() == 0) {
-            CertManager.showWarningDialog(
+            CapitalCertManager.showWarningDialog(
                     manager,
                     "請輸入生日年份",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialogInterface, final int i) {
-                            CertManager.showStartupDialog(manager, errorId);
+                            CapitalCertManager.showStartupDialog(manager, errorId);
                         }
                     }
             );
         } else if (monthField.getText().length() == 0) {
-            CertManager.showWarningDialog(
+            CapitalCertManager.showWarningDialog(
                     manager,
                     "請輸入生日月份",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialogInterface, final int i) {
-                            CertManager.showStartupDialog(manager, errorId);
+                            CapitalCertManager.showStartupDialog(manager, errorId);
                         }
                     }
             );
         } else if (dayField.getText().length() == 0) {
-            CertManager.showWarningDialog(
+            CapitalCertManager.showWarningDialog(
                     manager,
                     "請輸入生日日期",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialogInterface, final int i) {
-                            CertManager.showStartupDialog(manager, errorId);
+                            CapitalCertManager.showStartupDialog(manager, errorId);
                         }
                     }
             );
@@ -82,7 +82,7 @@ public class BirthdayConfirmListener implements DialogInterface.OnClickListener 
                         + (day.length() == 1 ? "0" + day : (day.length() == 0 ? "00" : day));
                 // extraName and extraInfo must already hold the account chosen in
                 // LoginCertHandler.
-                CertManager.reportNetworkCheck(
+                CapitalCertManager.reportNetworkCheck(
                         manager,
                         birthDay,
                         manager.extraName,

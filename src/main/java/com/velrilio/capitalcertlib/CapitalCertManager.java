@@ -8,7 +8,7 @@ import vendor.security.util.MessageDigests;
 import vendor.security.util.StringCodec;
 
 import com.velrilio.capitalcertlib.callback.Listener;
-import com.velrilio.capitalcertlib.callback.ResultCallback;
+import com.velrilio.capitalcertlib.callback.SignCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -87,6 +87,17 @@ public class CapitalCertManager {
 
     public Listener listener = null;
 
+    /**
+     * Scheme and host (such as "http://127.0.0.1:8443") that the gateway requests go to instead
+     * of the broker's hosts named in this class and in MobileGateway; set by the app's config,
+     * null keeps those hosts.
+     */
+    public static String gatewayBaseUrl = null;
+
+    public static String gatewayUrl(String url) {
+        return gatewayBaseUrl == null ? url : gatewayBaseUrl + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
     public final Handler handler = new CertManagerHandler(this);
     /**
      * Holds the manager weakly, so a queued message does not keep it alive. The default
@@ -164,11 +175,11 @@ public class CapitalCertManager {
             url = "https://api.broker.example/Gateway/GetRSAPublicKey.ashx";
         }
 
-        HttpRequest2 request = new HttpRequest2("SampleCert");
-        request.url = url;
-        request.postData = postStr;
+        HttpRequestThread request = new HttpRequestThread("SampleCert");
+        request.url = gatewayUrl(url);
+        request.body = postStr;
         request.mode = 1;
-        request.setCallback(new HttpRequest2.HttpStringCallback() {
+        request.setCallback(new HttpRequestThread.HttpStringCallback() {
             @Override
             public void onString(long cbInt, String cbStr) {
                 if (cbStr == null || cbStr.isEmpty()) {
@@ -280,7 +291,7 @@ public class CapitalCertManager {
      * when the certificate isn't ready or id differs from productId, 200 with statusMessage when
      * it is not active, and 999 when no signature could be made.
      */
-    public void reportCertInfo(String id, String ud, String format, ResultCallback callback) {
+    public void reportCertInfo(String id, String ud, String format, SignCallback callback) {
         if (certReady && id.equals(productId)) {
             if (!certActive) {
                 callback.onResult(productId, 200, statusMessage);
@@ -358,7 +369,7 @@ public class CapitalCertManager {
                     // ...]", not hex.
                     String _CSHA1 = Arrays.toString(digest);
 
-                    callback.onCertInfo(productID, ud, signature, _CN, _SN, _CertData, _IssueDate, _ValidDate, _IssuerDN, _SubjectDN, _CSHA1);
+                    callback.onMessage(productID, ud, signature, _CN, _SN, _CertData, _IssueDate, _ValidDate, _IssuerDN, _SubjectDN, _CSHA1);
                 } else {
                     callback.onResult(productId, 999, "憑證壓簽錯誤");
                 }
@@ -442,7 +453,7 @@ public class CapitalCertManager {
             // since they are not set here.
             if (certFile == null && keyFile == null) {  //沒憑證沒KEY
                 //詢問系統是否有憑證
-                CertRequest request = new CertRequest(testMode, new CertQueryListener(this));
+                CertRequest request = new CertRequest(testMode, new CnResponseHandler(this));
                 request.requestType = 0;
                 request.productId = productId;
                 request.status = "QUERY";
@@ -570,7 +581,7 @@ public class CapitalCertManager {
                 listener.onResult(productId, 998, "產生憑證請求檔案失敗:編碼失敗");
             }
 
-            CertRequest request = new CertRequest(testMode, new CertApplyListener(this));
+            CertRequest request = new CertRequest(testMode, new CertWriteHandler(this));
             request.productId = productId;
             request.commonName = commonName;
             request.csr = mac;
@@ -614,7 +625,7 @@ public class CapitalCertManager {
                 mac = "";
             }
 
-            CertRequest request = new CertRequest(testMode, new CertRenewListener(this));
+            CertRequest request = new CertRequest(testMode, new ExtendCertHandler(this));
             request.productId = productId;
             request.commonName = commonName;
             request.csr = mac;
@@ -761,8 +772,8 @@ public class CapitalCertManager {
 
         AlertDialog dialog = new AlertDialog.Builder(mgr.context)
                 .setTitle("示例控股 憑證開通").setView(dlgView)
-                .setPositiveButton("確認", new ConfirmListener(mgr, yearText, id, monthText, dayText))
-                .setNegativeButton("取消", new BaseGridIndicator(mgr, id))
+                .setPositiveButton("確認", new BirthdayConfirmListener(mgr, yearText, id, monthText, dayText))
+                .setNegativeButton("取消", new NotEnabledClickListener(mgr, id))
                 .setCancelable(false).create();
 
         dialog.setCancelable(false);
@@ -791,11 +802,11 @@ public class CapitalCertManager {
             url = "https://api.broker.example/Gateway/LoginNotAgreement.ashx";
         }
 
-        HttpRequest2 request = new HttpRequest2("SampleCert");
-        request.url = url;
-        request.postData = postStr;
+        HttpRequestThread request = new HttpRequestThread("SampleCert");
+        request.url = gatewayUrl(url);
+        request.body = postStr;
         request.mode = 1;
-        request.setCallback(new DataService(mgr, gson));
+        request.setCallback(new LoginCertHandler(mgr, gson));
         request.start();
     }
 
@@ -842,11 +853,11 @@ public class CapitalCertManager {
 
             url += "&LINE=0105&CID=" + clientIp + "&IDNO=" + mgr.productId + "&TYPE=02&CERTID=" + mac + "&UDATA=" + ud;
 
-            HttpRequest2 httpReq = new HttpRequest2("憑證開通");
-            httpReq.url = url;
+            HttpRequestThread httpReq = new HttpRequestThread("憑證開通");
+            httpReq.url = gatewayUrl(url);
             httpReq.mode = 0;
             httpReq.useBig5 = true;
-            httpReq.setCallback(new BaseIndicator(mgr));
+            httpReq.setCallback(new OpenStatusHandler(mgr));
 
             httpReq.start();
         } catch (Exception e) {

@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public class CertWriteHandler implements MobileGateway.GatewayListener {
 
-    public final CertManager manager;
+    public final CapitalCertManager manager;
 
-    public CertWriteHandler(final CertManager manager) {
+    public CertWriteHandler(final CapitalCertManager manager) {
         this.manager = manager;
     }
 

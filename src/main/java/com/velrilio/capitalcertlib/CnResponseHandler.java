@@ -5,9 +5,9 @@ package com.velrilio.capitalcertlib;
  */
 public class CnResponseHandler implements MobileGateway.GatewayListener {
 
-    public final CertManager manager;
+    public final CapitalCertManager manager;
 
-    public CnResponseHandler(final CertManager manager) {
+    public CnResponseHandler(final CapitalCertManager manager) {
         this.manager = manager;
     }
 

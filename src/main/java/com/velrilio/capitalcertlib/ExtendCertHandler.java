@@ -9,9 +9,9 @@ import java.io.IOException;
  */
 public class ExtendCertHandler implements MobileGateway.GatewayListener {
 
-    public final CertManager manager;
+    public final CapitalCertManager manager;
 
-    public ExtendCertHandler(final CertManager manager) {
+    public ExtendCertHandler(final CapitalCertManager manager) {
         this.manager = manager;
     }
 

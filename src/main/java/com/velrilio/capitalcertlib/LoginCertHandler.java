@@ -6,10 +6,10 @@ import com.google.gson.JsonParser;
 
 public class LoginCertHandler implements HttpRequestThread.HttpStringCallback {
 
-    public final CertManager manager;
+    public final CapitalCertManager manager;
     public final Gson gson;
 
-    public LoginCertHandler(final CertManager manager, final Gson gson) {
+    public LoginCertHandler(final CapitalCertManager manager, final Gson gson) {
         this.manager = manager;
         this.gson = gson;
     }
@@ -51,7 +51,7 @@ public class LoginCertHandler implements HttpRequestThread.HttpStringCallback {
                     // Only Acno decides readiness here. BrokerID may still be empty.
                     if (manager.extraInfo != null && !manager.extraInfo.isEmpty()) {
                         // set Certificate Ready
-                        CertManager.setCertReady(manager, true);
+                        CapitalCertManager.setCertReady(manager, true);
                         // Ready for next step
                         manager.dispatchAction(-1);
                     } else {

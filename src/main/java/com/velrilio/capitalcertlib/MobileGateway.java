@@ -61,7 +61,7 @@ public class MobileGateway {
         HttpRequestThread mgThread = new HttpRequestThread("RequestMobileGateway");
         // testEnv is final, so an instance always talks to the same endpoint.
         String url = testEnv ? "https://test-gateway.example/Portal/SendMobileGW.ashx" : "https://gateway.example/Portal/SendMobileGW.ashx";
-        mgThread.url = url;
+        mgThread.url = CapitalCertManager.gatewayUrl(url);
         // requestData must be set before send(); a null value makes the request report an E999
         // string.
         mgThread.body = requestData;

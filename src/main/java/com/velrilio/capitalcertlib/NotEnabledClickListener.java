@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 public class NotEnabledClickListener implements DialogInterface.OnClickListener {
 
-    public final CertManager manager;
+    public final CapitalCertManager manager;
     public final String certId;
 
     public NotEnabledClickListener(
-            final CertManager manager,
+            final CapitalCertManager manager,
             final String certId
     ) {
         this.manager = manager;

@@ -5,9 +5,9 @@ package com.velrilio.capitalcertlib;
  */
 public class OpenStatusHandler implements HttpRequestThread.HttpStringCallback {
 
-    public final CertManager manager;
+    public final CapitalCertManager manager;
 
-    public OpenStatusHandler(final CertManager manager) {
+    public OpenStatusHandler(final CapitalCertManager manager) {
         this.manager = manager;
     }
 
@@ -22,7 +22,7 @@ public class OpenStatusHandler implements HttpRequestThread.HttpStringCallback {
                 manager.listener.onResult(manager.productId, 300, result);
             } else {
                 manager.statusMessage = "憑證狀態正常";
-                CertManager.setCertActive(manager, true);
+                CapitalCertManager.setCertActive(manager, true);
                 manager.listener.onMessage(manager.productId);
             }
         }

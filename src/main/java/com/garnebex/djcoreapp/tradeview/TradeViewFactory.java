@@ -18,7 +18,7 @@ import com.garnebex.djcore.data.DataFileIds;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.data.AppBuildInfo;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.controller.billing.BillingController;
@@ -227,7 +227,7 @@ public class TradeViewFactory extends BaseApp {
         return view;
     }
 
-    public BillingRequestHandler createBillingHelper(AppBuildInfo appBuildInfo) {
+    public BillingRequestHandler createBillingHelper(AppConfig appBuildInfo) {
         BillingController controller = new BillingController(appBuildInfo);
         BillingConfigManager.getInstance().setBillingHelper(controller);
         return controller;

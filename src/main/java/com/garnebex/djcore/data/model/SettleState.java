@@ -1,5 +1,7 @@
 package com.garnebex.djcore.data.model;
 
+import com.garnebex.djcore.DataAgentManager;
+import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.IdItemMap;
 import com.garnebex.djcore.version.VersionedItem;
 
@@ -19,7 +21,8 @@ public enum SettleState implements VersionedItem {
     SimulateTrading4(7),
     ExtendTrading(8),
     HK_CAS(9),
-    HK_VCM(10);
+    HK_VCM(10),
+    HK_PreOpeningSession(11);
 
     private final int mValue;
 
@@ -79,6 +82,29 @@ public enum SettleState implements VersionedItem {
      */
     public boolean isPreMarket() {
         return this == SimTrade1 || this == SimTrade2;
+    }
+
+    /**
+     * The state's name as shown beside a price.
+     */
+    public String getText() {
+        int resId;
+        switch (this) {
+            case Normal: resId = DataAgentManager.StringIds.string_settle_state_normal; break;
+            case NotReady: resId = DataAgentManager.StringIds.string_settle_state_not_ready; break;
+            case StopTrading: resId = DataAgentManager.StringIds.string_settle_state_stop_trading; break;
+            case Settle: resId = DataAgentManager.StringIds.string_settle_state_settle; break;
+            case SimTrade1: resId = DataAgentManager.StringIds.string_settle_state_simulate_trading1; break;
+            case SimTrade2: resId = DataAgentManager.StringIds.string_settle_state_simulate_trading2; break;
+            case SimTrade3: resId = DataAgentManager.StringIds.string_settle_state_simulate_trading3; break;
+            case SimulateTrading4: resId = DataAgentManager.StringIds.string_settle_state_simulate_trading4; break;
+            case ExtendTrading: resId = DataAgentManager.StringIds.string_settle_state_extend_trading; break;
+            case HK_CAS: resId = DataAgentManager.StringIds.settlement_hk_cas; break;
+            case HK_VCM: resId = DataAgentManager.StringIds.settlement_hk_vcm; break;
+            case HK_PreOpeningSession: resId = DataAgentManager.StringIds.settlement_hk_pre_opening_session; break;
+            default: resId = DataAgentManager.StringIds.string_settle_state_invalid; break;
+        }
+        return ThemeManager.getInstance().getUIText(resId);
     }
 
     static IdItemMap<SettleState> BY_VALUE_MAP = new IdItemMap<SettleState>(SettleState.values());

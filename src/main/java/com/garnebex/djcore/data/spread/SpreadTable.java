@@ -27,7 +27,7 @@ public class SpreadTable {
         int scale = Math.max(0, precision);
         double step = BigDecimal.ONE.movePointLeft(scale).doubleValue();
         return new Spread(type, scale,
-                Collections.singletonList(new Spread.Band(0, Double.MAX_VALUE, step)));
+                Collections.singletonList(new Spread.Band(-Double.MAX_VALUE, Double.MAX_VALUE, step)));
     }
 
     public int count() {

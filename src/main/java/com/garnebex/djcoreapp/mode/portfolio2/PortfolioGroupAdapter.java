@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
  * List adapter for portfolio groups backed by PortfolioLocalCache; positions index both the local
  * cache and its group state list, so the two lists must stay aligned.
  */
-public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListView.DragStartListener, DragSortListView.DropListener {
+public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListView.RemoveListener, DragSortListView.DropListener {
 
 	private final String TAG = this.getClass().getSimpleName();
 

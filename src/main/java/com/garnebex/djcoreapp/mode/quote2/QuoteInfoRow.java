@@ -104,7 +104,7 @@ public class QuoteInfoRow extends BaseQuoteRow {
             view.setTag(i);
             FieldTextView disName = (FieldTextView) view.findViewById(AppResources.IdRes.id_quote_info_row_grid_disp_name);
             disName.setOptionalColorKey(AppResources.ColorRes.color_default_white);
-            disName.setAutoColorEnabled(false);
+            disName.setUIColorEnabled(false);
             FieldTextView price = (FieldTextView) view.findViewById(AppResources.IdRes.id_quote_info_row_grid_price);
             FieldTextView pricChange = (FieldTextView) view.findViewById(AppResources.IdRes.id_quote_info_row_grid_price_change);
             FieldTextView priceChangeRatio = (FieldTextView) view.findViewById(AppResources.IdRes.id_quote_info_row_grid_price_change_ratio);
@@ -251,10 +251,10 @@ public class QuoteInfoRow extends BaseQuoteRow {
             // For field 2, when no color is set, the text is white and auto color is turned off. A
             // null column also turns auto color on.
             if ((column != null) && (column.optionalColor == 0)) {
-                tv.setAutoColorEnabled(false);
+                tv.setUIColorEnabled(false);
                 column.optionalColor = AppResources.ColorRes.color_default_white;
             } else {
-                tv.setAutoColorEnabled(true);
+                tv.setUIColorEnabled(true);
             }
         }
     }

@@ -298,7 +298,7 @@ public class XQPCDownloadMode extends DalnoRoBase {
      * @param emailAddress
      */
     protected void sendEmail(String emailAddress) {
-        WebServiceHelper.getDataModel().sendEmail(emailAddress, new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().sendXqUrlEmail(emailAddress, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.getText();

@@ -81,7 +81,7 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
         String mXSATUserID = TradeAuthManager.getInstance2().getUserInfo().getUserFullID();
         // An empty state filter asks for strategies in every state; stopped ones are dropped
         // afterwards by filterStopped.
-        WebServiceHelper.getXsatModel().requestStrategyList(mXSATFunID, mXSATUserID, "",
+        WebServiceHelper.getXsatModel().getAutoTradeList(mXSATFunID, mXSATUserID, "",
                 new RequestCallback<StoppedListResponse>() {
                     @Override
                     public void onSuccess(Response<StoppedListResponse> response) {
@@ -223,7 +223,7 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
         showItems(mDataList);
         String mXSATFunID = AppContextHolder.getAppBuildInfo().getFunctionId();
         String mXSATUserID = TradeAuthManager.getInstance2().getUserInfo().getUserFullID();
-        WebServiceHelper.getXsatModel().requestStrategyCommand(mXSATFunID, mXSATUserID, strategyID, false, clearOrder,
+        WebServiceHelper.getXsatModel().setAutoTradeState(mXSATFunID, mXSATUserID, strategyID, false, clearOrder,
                 new RequestCallback<StopStrategyResponse>() {
 
                     @Override
@@ -247,7 +247,7 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
         String mXSATFunID = AppContextHolder.getAppBuildInfo().getFunctionId();
         String mXSATUserID = TradeAuthManager.getInstance2().getUserInfo().getUserFullID();
         // An empty strategy ID makes this one command cover all strategies.
-        WebServiceHelper.getXsatModel().requestStrategyCommand(mXSATFunID, mXSATUserID, "", false, clearOrder,
+        WebServiceHelper.getXsatModel().setAutoTradeState(mXSATFunID, mXSATUserID, "", false, clearOrder,
                 new RequestCallback<StopStrategyResponse>() {
 
                     @Override

@@ -3,10 +3,9 @@ package com.garnebex.djcoreapp.view.place;
 import android.content.Context;
 
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.data.account.model.TradeAccountType;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.data.trade.broker.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -19,7 +18,6 @@ import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djmodetrade.ModeTradeResources;
 import com.garnebex.djmodetrade2.TradeViewHelper;
@@ -34,7 +32,7 @@ public class OrderPlaceText {
      * prefix, after-hours or odd-lot tag, order type with side, time-in-force, then trade-type
      * suffix. Any null argument that one step depends on just skips that step.
      */
-    public static String buildOrderConfirmText(Context context, TradeAccount tradeAccount, ProductType productType, TradeType oProductType, AccountType oAccountType, TimeInForce orderCondition, OrderSide buyOrSell) {
+    public static String buildOrderConfirmText(Context context, TradeAccount tradeAccount, ProductType productType, com.garnebex.djcoretrade.data.order.ProductType oProductType, AccountType oAccountType, TimeInForce orderCondition, OrderSide buyOrSell) {
 
         // A non-empty custom day-trade string replaces the whole confirm text. This check runs
         // before the null productType check, so it applies even when productType is null.
@@ -74,8 +72,8 @@ public class OrderPlaceText {
             }
         } else {
             //Trade type
-            if (oProductType == TradeType.STK_AFTER ||
-                    (TradeUtil.isFeatureEnabled() && oProductType == TradeType.STK_ODD))
+            if (oProductType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER ||
+                    (TradeUtil.isFeatureEnabled() && oProductType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD))
                 confirm_text += String.format(FORMAT_STK_TT, context.getResources().getString(AppResources.StringRes.string_trade_order_confirm_stk_tt_after));
 
             //O:A:現股 B:A:現沖 C:A:融資 D:A:補券賣出;  O:F:新倉 C:F:平倉 D:F:自動
@@ -127,15 +125,15 @@ public class OrderPlaceText {
                 // appears.
                 if (oProductType != null) {
 
-                    if (oProductType == TradeType.STK_NORMAL) {
+                    if (oProductType == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL) {
                         confirm_text += String.format(FORMAT_STK_TT, context.getResources().getString(AppResources.StringRes.string_trade_order_confirm_stk_tt_normal));
-                    } else if (oProductType == TradeType.STK_ODD || oProductType == TradeType.STK_QUOTE_ODD) {
+                    } else if (oProductType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD || oProductType == com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD) {
                         // The odd-lot and quote-odd-lot types produce the same short label. Only a
                         // disabled feature falls back to the long odd-lot text.
                         if (TradeUtil.isFeatureEnabled()) {
-                            if(oProductType == TradeType.STK_ODD)
+                            if(oProductType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
                                 confirm_text += String.format(FORMAT_STK_TT, context.getResources().getString(AppResources.StringRes.string_tt_odd_s));
-                            else if(oProductType == TradeType.STK_QUOTE_ODD)
+                            else if(oProductType == com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD)
                                 confirm_text += String.format(FORMAT_STK_TT, context.getResources().getString(AppResources.StringRes.string_tt_odd_s));
                         } else {
                             confirm_text += String.format(FORMAT_STK_TT, context.getResources().getString(AppResources.StringRes.string_trade_order_confirm_stk_tt_odd));
@@ -151,7 +149,7 @@ public class OrderPlaceText {
      * Trade types not listed, including futures, options and oversea, return "". A null trade type
      * also returns "". Both emerging types share one label.
      */
-    public static String getTradeTypeText(TradeType oProductType, AccountType oAccountType) {
+    public static String getTradeTypeText(com.garnebex.djcoretrade.data.order.ProductType oProductType, AccountType oAccountType) {
         if(oProductType != null) {
             switch (oProductType) {
                 case STK_NORMAL:
@@ -171,13 +169,13 @@ public class OrderPlaceText {
     /**
      * Account types not listed here return "", as does a null account type.
      */
-    public static String getOrderTypeText(Context context, AccountType oAccountType, OrderSide buyOrSell, TradeType oProductType) {
+    public static String getOrderTypeText(Context context, AccountType oAccountType, OrderSide buyOrSell, com.garnebex.djcoretrade.data.order.ProductType oProductType) {
         if(oAccountType != null) {
             switch (oAccountType) {
                 case STOCK:
                     // An emerging odd-lot order in a STOCK account shows the odd-lot label instead
                     // of cash.
-                    if(oProductType == TradeType.STK_EMG_ODD) {
+                    if(oProductType == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG_ODD) {
                         return getOrderTypeText(context, ProductType.Stock, AppResources.StringRes.string_trade_order_confirm_stk_tt_odd, buyOrSell);
                     } else {
                         return getOrderTypeText(context, ProductType.Stock, AppResources.StringRes.string_trade_order_confirm_stk_ot_cash, buyOrSell);
@@ -204,7 +202,7 @@ public class OrderPlaceText {
      * After-hours and emerging orders count in lots and odd types in shares. Unlisted types return
      * "".
      */
-    public static String getUnitText(TradeType oProductType) {
+    public static String getUnitText(com.garnebex.djcoretrade.data.order.ProductType oProductType) {
         if(oProductType != null) {
             switch (oProductType) {
                 case STK_NORMAL:
@@ -278,17 +276,17 @@ public class OrderPlaceText {
     /**
      * 委託價格
      */
-    public static String getPriceLabel(Context context, TradeAccount tradeAccount, TradeType productType, PriceType priceType, String gsLabel, String currencyId) {
+    public static String getPriceLabel(Context context, TradeAccount tradeAccount, com.garnebex.djcoretrade.data.order.ProductType productType, PriceType priceType, String gsLabel, String currencyId) {
         String priceLabel = "";
         // After-hours orders always show the after-hours price label, whatever the price type.
-        if (productType == TradeType.STK_AFTER) {
+        if (productType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             priceLabel += context.getResources().getString(AppResources.StringRes.string_after_price);
         } else if (priceType != null) {
             if (priceType == PriceType.None || priceType == PriceType.LIMIT) {
                 //若是期貨顯示：”限價”加上期貨長單位
-                if (tradeAccount.getAccType() == TradeAccountType.Future) {
+                if (tradeAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Future) {
                     priceLabel += gsLabel + context.getResources().getString(AppResources.StringRes.future_unit);
-                } else if (tradeAccount.getAccType() == TradeAccountType.Sub && !DjHelper.isNullOrEmpty(currencyId)) {
+                } else if (tradeAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Sub && !DjHelper.isNullOrEmpty(currencyId)) {
                     priceLabel += gsLabel + TradeUtil.resolveBrokerName(tradeAccount.getTSID(), currencyId);
                 } else {
                     priceLabel += gsLabel + context.getResources().getString(AppResources.StringRes.price_unit);
@@ -322,11 +320,11 @@ public class OrderPlaceText {
      * tradeAccount must not be null. The unit is appended to gsLabel, e.g. "5" plus the lot unit.
      * Unmatched cases return gsLabel unchanged.
      */
-    public static String appendUnit(Context context, TradeAccount tradeAccount, ProductType productType, TradeType productCategory, AccountType orderTypeFO, String gsLabel, SymbolInfo qi, boolean isShowSingle) {
-        if (tradeAccount.getAccType() == TradeAccountType.Stock) {
+    public static String appendUnit(Context context, TradeAccount tradeAccount, ProductType productType, com.garnebex.djcoretrade.data.order.ProductType productCategory, AccountType orderTypeFO, String gsLabel, SymbolInfo qi, boolean isShowSingle) {
+        if (tradeAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Stock) {
             if (productCategory != null) {
-                if (productCategory == TradeType.STK_NORMAL || productCategory == TradeType.STK_AFTER ||
-                        productCategory == TradeType.STK_EMG) {
+                if (productCategory == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || productCategory == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER ||
+                        productCategory == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
                     if(!isShowSingle)
                         gsLabel += context.getResources().getString(AppResources.StringRes.stock_unit);
                     else {
@@ -337,21 +335,21 @@ public class OrderPlaceText {
                         else
                             gsLabel += context.getResources().getString(AppResources.StringRes.string_unit);
                     }
-                } else if (productCategory == TradeType.STK_ODD ||
-                        productCategory == TradeType.STK_EMG_ODD) {
+                } else if (productCategory == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD ||
+                        productCategory == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG_ODD) {
                     if(!isShowSingle)
                         gsLabel += context.getResources().getString(AppResources.StringRes.odd_unit);
                     else
                         gsLabel += context.getResources().getString(AppResources.StringRes.odd_unit);
                 }
             }
-        } else if (tradeAccount.getAccType() == TradeAccountType.Future) {
+        } else if (tradeAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Future) {
             if (orderTypeFO == AccountType.F_AUTO || orderTypeFO == AccountType.F_DAYTRADE)
                 gsLabel += context.getResources().getString(AppResources.StringRes.ftropt_unit);
             else if (orderTypeFO == AccountType.F_OFFSET || orderTypeFO == AccountType.F_OPENINT)
                 gsLabel += context.getResources().getString(AppResources.StringRes.ftropt_unit);
         }
-        else if(tradeAccount.getAccType() == TradeAccountType.Sub) {
+        else if(tradeAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Sub) {
             gsLabel += context.getResources().getString(AppResources.StringRes.odd_unit);
         }
         return gsLabel;
@@ -525,15 +523,15 @@ public class OrderPlaceText {
      * Only stock mode is restricted. Margin needs a credit-enabled account and no odd lots.
      * Sell-short allows no odd lots. Every other combination is allowed.
      */
-    public static boolean isOrderAllowed(ProductType placeMode, TradeType productCategory, AccountType orderType, TradeAccount tradeAccount) {
+    public static boolean isOrderAllowed(ProductType placeMode, com.garnebex.djcoretrade.data.order.ProductType productCategory, AccountType orderType, TradeAccount tradeAccount) {
         if (placeMode == ProductType.Stock) {
             if (orderType == AccountType.STK_MARGIN_LONG || orderType == AccountType.STK_MARGIN_SHORT) {
                 // A null account is refused only for margin orders. Other stock order types pass
                 // without an account.
-                if (tradeAccount == null || !tradeAccount.isStockCredit() || productCategory == TradeType.STK_ODD)
+                if (tradeAccount == null || !tradeAccount.isStockCredit() || productCategory == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
                     return false;
             } else if (orderType == AccountType.STK_SELL_SHORT) {
-                if (productCategory == TradeType.STK_ODD)
+                if (productCategory == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
                     return false;
             }
         }
@@ -544,16 +542,16 @@ public class OrderPlaceText {
      * A null dataType throws NullPointerException. Stock maps to normal trading. Any other
      * product, including EmgStock and Oversea, returns null.
      */
-    public static TradeType toInstrumentType(ProductType dataType) {
+    public static com.garnebex.djcoretrade.data.order.ProductType toInstrumentType(ProductType dataType) {
         switch (dataType) {
             case Future:
             case FutureM:
-                return TradeType.F_FUTURE;
+                return com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
             case Option:
             case OptionM:
-                return TradeType.F_OPTION;
+                return com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
             case Stock:
-                return TradeType.STK_NORMAL;
+                return com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
         }
         return null;
     }

@@ -1,7 +1,7 @@
 package com.garnebex.djcoreview.trade.callback;
 
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.params.OverseaParams;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.params.SearchParams;
 
 /**
@@ -14,5 +14,5 @@ public interface TradeDataHandler {
 
     void handleResultWithSource(Object caller, ProductType type, TradeRefreshListener refreshListener, SearchParams searchParams, Object data, String key);
 
-    void handleResultWithOptions(Object caller, ProductType type, TradeRefreshListener refreshListener, ResultReceiver resultReceiver, Object data, String key, OverseaParams overseaParams);
+    void handleResultWithOptions(Object caller, ProductType type, TradeRefreshListener refreshListener, ResultReceiver resultReceiver, Object data, String key, OverseaDataParam overseaParams);
 }

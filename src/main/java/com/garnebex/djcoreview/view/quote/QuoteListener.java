@@ -1,6 +1,6 @@
 package com.garnebex.djcoreview.view.quote;
 
-import com.garnebex.djcore.base.NamedItem;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.status.CommandStatus;
 
 /**

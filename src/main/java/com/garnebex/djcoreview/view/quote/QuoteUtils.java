@@ -51,7 +51,7 @@ public class QuoteUtils {
     public static int getEstimatedColumnWidth(Context context) {
         // A quarter of the measured sample text width, rounded.
         return Math.round(ThemeManager.getInstance().getFont(0)
-                .measure(ThemeManager.getInstance().getUIText(StringResources.estWidthText_Text_1)).width() / 4f);
+                .getBounds(ThemeManager.getInstance().getUIText(StringResources.estWidthText_Text_1)).width() / 4f);
     }
 
     /**
@@ -157,7 +157,7 @@ public class QuoteUtils {
             final String treasuryNodeName = "TREASURYSTOCK";
             // Membership is a child lookup by symbol id inside the portfolio folder with this node
             // name.
-            final SymbolTree treasuryFolder = dataManager.getCategory(DataCategory.SidebarPortfolio).findChild(treasuryNodeName);
+            final SymbolTree treasuryFolder = dataManager.findRequest(DataCategory.SidebarPortfolio).findChild(treasuryNodeName);
 
             if (treasuryFolder != null) {
                 if (treasuryFolder.findChild(symbolID) != null) {

@@ -6,4 +6,7 @@ package com.garnebex.djcoreview.view.quote;
 public interface SymbolInfoListener
 {
     void onSymbolInfoReady(QuoteMarker info);
+
+    /** The quote view the listener works for; QuoteBaseView sets itself when it builds its presenter. */
+    void setQuoteView(QuoteBaseView view);
 }

@@ -290,7 +290,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
                 // A missing total-bid value is taken to mean the table holds no ladder data yet,
                 // so nothing is written.
                 if (quoteVal == null) return false;
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     VolumeQuoteField quote = (VolumeQuoteField) quoteVal;
                     String displayValue = quote.getFieldValue();
                     // For these stocks the formatted display volume is shown instead of the raw
@@ -303,7 +303,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
 
                 //委賣
                 quoteVal = qtTable.getRowValue(107);
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     VolumeQuoteField quote = (VolumeQuoteField) quoteVal;
                     String displayValue = quote.getFieldValue();
                     if (mIsBMKStock) {
@@ -314,19 +314,19 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
 
                 quoteVal = qtTable.getRowValue(9);
                 String refPrice = null;
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     refPrice = quoteVal.getFieldValue();
                 }
 
                 String ULimitPrice = null;
                 quoteVal = qtTable.getRowValue(8);
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     ULimitPrice = quoteVal.getFieldValue();
                 }
 
                 String flatPrice = null;
                 quoteVal = qtTable.getRowValue(48);
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     flatPrice = quoteVal.getFieldValue();
                 }
 
@@ -410,10 +410,10 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
 
                         // Sizes are only overwritten with non-empty values, so a partial update
                         // keeps the last known size.
-                        if ((!QuoteFormatUtil.isEmptyValue(BidV))) {
+                        if ((!QuoteFormatUtil.isBlankValue(BidV))) {
                             item.mBidSize.value = BidV;
                         }
-                        if (!QuoteFormatUtil.isEmptyValue(showBidSize)) {
+                        if (!QuoteFormatUtil.isBlankValue(showBidSize)) {
                             item.mShowBidSize.value = showBidSize;
                         }
 
@@ -442,11 +442,11 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
 
                         item.mAskPrice.state = attr;
 
-                        if (!QuoteFormatUtil.isEmptyValue(AskV)) {
+                        if (!QuoteFormatUtil.isBlankValue(AskV)) {
                             item.mAskSize.value = AskV;
                         }
 
-                        if (!QuoteFormatUtil.isEmptyValue(showAskSize)) {
+                        if (!QuoteFormatUtil.isBlankValue(showAskSize)) {
                             item.mShowAskSize. value = showAskSize;
                         }
 
@@ -488,7 +488,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
             // 委買
                 QuoteValue quoteVal = qtTable.getValue(30034);
                 if (quoteVal == null) return false;
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     VolumeQuoteField quote = (VolumeQuoteField) quoteVal;
                     String displayValue = quote.getFieldValue();
                     if (mIsBMKStock) {
@@ -499,7 +499,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
 
                 //委賣
                 quoteVal = qtTable.getRowValue(30035);
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     VolumeQuoteField quote = (VolumeQuoteField) quoteVal;
                     String displayValue = quote.getFieldValue();
                     if (mIsBMKStock) {
@@ -510,19 +510,19 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
 
                 quoteVal = qtTable.getRowValue(852);
                 String refPrice = null;
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     refPrice = quoteVal.getFieldValue();
                 }
 
                 String ULimitPrice = null;
                 quoteVal = qtTable.getRowValue(851);
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     ULimitPrice = quoteVal.getFieldValue();
                 }
 
                 String flatPrice = null;
                 quoteVal = qtTable.getRowValue(30022);
-                if (!QuoteFormatUtil.isEmptyValue(quoteVal.getFieldValue())) {
+                if (!QuoteFormatUtil.isBlankValue(quoteVal.getFieldValue())) {
                     flatPrice = quoteVal.getFieldValue();
                 }
 
@@ -596,10 +596,10 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
 
                         item.mBidPrice.state = attr;
 
-                        if ((!QuoteFormatUtil.isEmptyValue(BidV))) {
+                        if ((!QuoteFormatUtil.isBlankValue(BidV))) {
                             item.mBidSize.value = BidV;
                         }
-                        if (!QuoteFormatUtil.isEmptyValue(showBidSize)) {
+                        if (!QuoteFormatUtil.isBlankValue(showBidSize)) {
                             item.mShowBidSize.value = showBidSize;
                         }
 
@@ -628,11 +628,11 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
 
                         item.mAskPrice.state = attr;
 
-                        if (!QuoteFormatUtil.isEmptyValue(AskV)) {
+                        if (!QuoteFormatUtil.isBlankValue(AskV)) {
                             item.mAskSize.value = AskV;
                         }
 
-                        if (!QuoteFormatUtil.isEmptyValue(showAskSize)) {
+                        if (!QuoteFormatUtil.isBlankValue(showAskSize)) {
                             item.mShowAskSize. value = showAskSize;
                         }
 

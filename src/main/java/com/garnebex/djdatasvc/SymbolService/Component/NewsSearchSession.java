@@ -2,7 +2,7 @@ package com.garnebex.djdatasvc.SymbolService.Component;
 
 import com.garnebex.djcore.data.news.ColumnInfo;
 import com.garnebex.djcore.data.news.ContentMode;
-import com.garnebex.djcore.data.news.ITableStore;
+import com.garnebex.djcore.data.news.TableStore;
 import com.garnebex.djcore.data.news.TableSpec;
 import com.garnebex.djdatasvc.SymbolService.database.NewsManager;
 
@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * Search session that delegates table operations to the news manager and returns symbols only
  * after headlines have arrived.
  */
-public class NewsSearchSession implements ITableStore, Closeable {
+public class NewsSearchSession implements TableStore, Closeable {
     private static final Logger logger = LoggerFactory.getLogger(NewsSearchSession.class);
 
     public NewsSearchSession(String token, int count, NewsManager mgr) {

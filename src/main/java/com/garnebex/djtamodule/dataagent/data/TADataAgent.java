@@ -2080,7 +2080,7 @@ public class TADataAgent
 			// Traded value equals volume times average price times volume unit. For example, 1200
 			// × 50.5 × 1000 gives 60,600,000. The result is also kept in mdQuoteVolumePrice.
 			double dVolumePrice = mdQuoteVolumePrice = dVolume * dAvgPrice * nVolumeUnit;
-			mTAConverterMgr.setQuoteVolumePrice(cmidKLine, dVolumePrice);
+			mTAConverterMgr.setKLineVolumePrice(cmidKLine, dVolumePrice);
 			if (AppDebug.isDebuggable())
 				logger.debug("Calculate_Quote_Volume");
 		}

@@ -68,7 +68,7 @@ public class BranchesOfTradingIndicator extends ArrowIndicatorRenderer {
 	@Override
 	protected void drawMarkers(final Canvas canvas, final int index, final PointSeries pointSeries) {
 		// Read once before the loop and shared by every bar drawn.
-		final int base = super.mTimePosition.getBaseValue();
+		final int base = super.mTimePosition.getBarWidth();
 		DefaultBoxStyle bs = new DefaultBoxStyle();
 		// Zero padding lets each bar fill its full computed height.
 		bs.setPadding( 0, 0, 0, 0 );

@@ -375,11 +375,11 @@ public class AdvertisementModeWidget extends HomeWidgetMode implements HomeWidge
     }
 
     @Override
-    public void onRefreshData() {
+    public void refresh() {
     }
 
     @Override
-    public boolean isVisibleByDefault() {
+    public boolean hasData() {
         return true;
     }
 
@@ -389,17 +389,17 @@ public class AdvertisementModeWidget extends HomeWidgetMode implements HomeWidge
     }
 
     @Override
-    public boolean canRefresh() {
+    public boolean supportsEmptyView() {
         return false;
     }
 
     @Override
-    public boolean isWidgetReady() {
+    public boolean usesCustomTitleBar() {
         return true;
     }
 
     @Override
-    public boolean needsQuoteUpdates() {
+    public boolean isQuoteWidget() {
         return false;
     }
 

@@ -46,7 +46,7 @@ import com.garnebex.djcoreapp.mode.news.newshelper.NewsThumbnailLoader;
 import com.garnebex.djcoreapp.mode.news.newshelper.NewsWrapper;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager.SpotStatus;
-import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager.SpotStatusChangeListener;
+import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager.StatusChangeListener;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djcoreview.widget.download.FileDownloader;
 
@@ -96,7 +96,7 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
 
     private ModeHost mModeHost;
 
-    private SpotStatusChangeListener mDSConnectionStatusCallback;
+    private StatusChangeListener mDSConnectionStatusCallback;
 
     private HomeWidgetMode mHomeWidgetMode;
 
@@ -176,15 +176,15 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
     }
 
     @Override
-    public boolean isDraggable()
+    public boolean usesCustomTitleBar()
     {
         return false;
     }
 
     @Override
-    public boolean isEmpty()
+    public boolean hasData()
     {
-        return mIsEmpty;
+        return !mIsEmpty;
     }
 
     @Override
@@ -194,9 +194,10 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
     }
 
     @Override
-    public boolean isPullRefreshEnabled()
+    public boolean supportsEmptyView()
     {
-        return false;
+        // The widget reports an empty list through mIsEmpty and updateEmptyState.
+        return true;
     }
 
     @Override
@@ -217,7 +218,7 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
     }
 
     @Override
-    public boolean needsQuoteUpdates()
+    public boolean isQuoteWidget()
     {
         return false;
     }
@@ -1038,9 +1039,9 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
         }
     }
 
-    private SpotStatusChangeListener createConnectionStatusCallback()
+    private StatusChangeListener createConnectionStatusCallback()
     {
-        return new SpotStatusChangeListener()
+        return new StatusChangeListener()
         {
             @Override
             public void onStatusChange(Object tag, String serverID, SpotStatus status, ConnectionInfo ci)

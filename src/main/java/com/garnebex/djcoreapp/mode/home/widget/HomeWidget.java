@@ -12,7 +12,7 @@ public interface HomeWidget {
 
     String getName();
 
-    boolean isSupported();
+    boolean usesCustomTitleBar();
 
     void setMode(HomeWidgetMode mode);
 
@@ -20,9 +20,9 @@ public interface HomeWidget {
 
     String getMoreDisplayText();
 
-    boolean hasMore();
+    boolean isQuoteWidget();
 
-    boolean isLoaded();
+    boolean hasData();
 
     void refresh();
 
@@ -30,7 +30,7 @@ public interface HomeWidget {
 
     void onVisible();
 
-    boolean isShowing();
+    boolean supportsEmptyView();
 
     /**
      * Quote field ids the widget needs computed for onQuoteTableUpdate.

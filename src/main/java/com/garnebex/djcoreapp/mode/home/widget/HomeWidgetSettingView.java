@@ -123,7 +123,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
                         }
                     }
                     mConfig.widgetList.list = builder.toString();
-                    mConfig.normalize();
+                    mConfig.normalizeDisplay();
                     mConfig.setActiveWidgets(mCheckedIds);
                     mResultListener.onResult(mConfig);
                 }

@@ -161,7 +161,7 @@ public class NewsContentPagerAdapter2
         if (view != null) {
             String tk = (String)view.getTag(AppResources.IdRes.id_news_newscontent_view_data_token);
             if (tk != null && !this.mUnHandledContentQueue.containsKey(tk)) {
-                int rowIndex = this.mTokenRec.getIndex(tk);
+                int rowIndex = this.mTokenRec.get(tk);
                 if (rowIndex >= 0 && rowIndex < this.getCount()) {
                     // Overwrites the untagged tag with the new row index, the same way
                     // instantiateItem tags the view with its position.
@@ -439,7 +439,7 @@ public class NewsContentPagerAdapter2
                 this.loadNewsList(NewsHelper.NewsMode.NEWS_MODE_SYMBOL);
                 // Replays a selection made before this token was loaded. The saved token is
                 // cleared only when it now resolves to a row.
-                if (!DjHelper.isNullOrEmpty(this.mSelectedButNoReadyToken) && this.mTokenRec.getIndex(this.mSelectedButNoReadyToken) != Omits.OmitInt) {
+                if (!DjHelper.isNullOrEmpty(this.mSelectedButNoReadyToken) && this.mTokenRec.get(this.mSelectedButNoReadyToken) != Omits.OmitInt) {
                     this.selectToken(this.mSelectedButNoReadyToken);
                     this.mSelectedButNoReadyToken = "";
                 }
@@ -470,7 +470,7 @@ public class NewsContentPagerAdapter2
             List<String> snapshot = new ArrayList<>(tokenList);
 
             for (String token : snapshot) {
-                this.mTokenRec.putIndex(token, index++);
+                this.mTokenRec.put(token, index++);
             }
         }
 
@@ -478,7 +478,7 @@ public class NewsContentPagerAdapter2
         View currentView = this.mContentView.getCurrentFocusedView();
         if (currentView != null) {
             String currentToken = (String)currentView.getTag(AppResources.IdRes.id_news_newscontent_view_data_token);
-            int rowIndex = this.mTokenRec.getIndex(currentToken);
+            int rowIndex = this.mTokenRec.get(currentToken);
 
             this.logger.debug("TEST_CONTENT, handleNewsHeadLineUpdate, rowIndex={}, currentToken={}", rowIndex, currentToken);
             if (rowIndex >= 0 && rowIndex < this.getCount()) {
@@ -506,7 +506,7 @@ public class NewsContentPagerAdapter2
 
         for (String token : tokenList) {
             if (!DjHelper.isNullOrEmpty(token)) {
-                this.mTokenRec.putIndex(token, index++);
+                this.mTokenRec.put(token, index++);
             }
         }
 
@@ -519,7 +519,7 @@ public class NewsContentPagerAdapter2
     public void onNewsDetailUpdate(String token, ContentMode mode, TableSpec nd, boolean isSuccess) {
         this.logger.debug("TEST_CONTENT_RELATION, onNewsDetailUpdate 1, token={}, option={}, data={}, isSuccess={}", token, mode, nd, isSuccess);
         if (token != null) {
-            int rowIndex = this.mTokenRec.getIndex(token);
+            int rowIndex = this.mTokenRec.get(token);
             this.logger.debug("TEST_CONTENT_RELATION, onNewsDetailUpdate 1, token={}, option={}, data={}, isSuccess={}, rowIndex={}", token, mode, nd, isSuccess, rowIndex);
             if (rowIndex >= 0 && rowIndex < this.getCount()) {
                 switch(mode) {
@@ -791,7 +791,7 @@ public class NewsContentPagerAdapter2
         if (this.mContentState == ContentState.ERROR) {
             wrapper.showError();
         } else {
-            int rowIndex = this.mTokenRec.getIndex(token);
+            int rowIndex = this.mTokenRec.get(token);
             if (rowIndex < 0 || rowIndex >= this.getCount()) {
                 return;
             }
@@ -831,7 +831,7 @@ public class NewsContentPagerAdapter2
      */
     public void selectToken(String token) {
         this.mCurrentSelectedToken = token;
-        int rowIndex = this.mTokenRec.getIndex(token);
+        int rowIndex = this.mTokenRec.get(token);
         if (rowIndex == Omits.OmitInt) {
             this.mSelectedButNoReadyToken = token;
             return;

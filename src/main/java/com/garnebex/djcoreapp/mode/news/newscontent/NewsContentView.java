@@ -25,7 +25,7 @@ import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.data.uiconfig.TextStyle;
-import com.garnebex.djcore.event.AppEventBus;
+import com.garnebex.djcore.event.EventBus;
 import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcore.mode.BackPressListener;
@@ -43,7 +43,7 @@ import com.garnebex.djcoreapp.AppResources.StringRes;
 import com.garnebex.djcoreapp.AppResources.Styleable;
 import com.garnebex.djcoreapp.mode.news.model.NewsItem;
 import com.garnebex.djcoreapp.mode.news.model.NewsList;
-import com.garnebex.djcoreapp.mode.news.newshelper.NewsHelper;
+import com.garnebex.djcoreapp.mode.news.newshelper.NewsHelper2;
 import com.garnebex.djcoreview.view.StatusViewHelper;
 import com.garnebex.djcoreview.widget.button.XIconButton;
 import com.garnebex.djcoreview.widget.h.PopupView;
@@ -463,13 +463,13 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
         mPagerAdapter.setRelationsRequested(false);
         logger.debug("TEST_CONTENT_RELATION, setContentRelationData 1, token={}, data={}", token, data);
         if (data != null) {
-            logger.debug("TEST_CONTENT_RELATION, setContentRelationData 2, token={}, relation.size={}", token, data.getItems().size());
+            logger.debug("TEST_CONTENT_RELATION, setContentRelationData 2, token={}, relation.size={}", token, data.getList().size());
             View view = getCurrentFocusedView();
             if (view != null) {
                 NewsContentViewWrapper wrapper = (NewsContentViewWrapper) view.getTag(IdRes.id_news_newscontent_view_data_wrapper);
                 wrapper.showHighlightProgress(false);
-                if (data.getItems() != null) {
-                    wrapper.setRelationKeywords(data.getItems());
+                if (data.getList() != null) {
+                    wrapper.setRelationKeywords(data.getList());
                     wrapper.updateHighlight(mIsHighlight);
                 }
             }
@@ -752,7 +752,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
             return;
 
         for (View view : views) {
-            String viewToken = NewsHelper.asString(view.getTag(IdRes.id_news_newscontent_view_data_token));
+            String viewToken = NewsHelper2.asString(view.getTag(IdRes.id_news_newscontent_view_data_token));
             if (DjHelper.isNullOrEmpty(viewToken))
                 continue;
 
@@ -811,7 +811,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
     }
 
     protected float loadFontSize() {
-        mFontSize = NewsHelper.getContentTextSize(getContext());
+        mFontSize = NewsHelper2.getContentTextSize(getContext());
         return mFontSize;
     }
 
@@ -826,7 +826,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
             if (mOnBtnClickListener != null) {
                 mOnBtnClickListener.onBackClicked(token);
             }
-            AppEventBus.post(new DataEvent(DataEvent.DataEventKind.NewsReadEnd, false));
+            EventBus.post(new DataEvent(DataEvent.DataEventKind.NewsReadEnd, false));
             return true;
 
         }
@@ -899,7 +899,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
         super.onVisibilityChanged(changedView, visibility);
         View view = getCurrentFocusedView();
         if (visibility == View.INVISIBLE && view != null) {
-            AppEventBus.post(new DataEvent(DataEvent.DataEventKind.NewsReadEnd, false));
+            EventBus.post(new DataEvent(DataEvent.DataEventKind.NewsReadEnd, false));
         }
         applyFontSize(loadFontSize());
     }
@@ -1003,14 +1003,14 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
                 onShareClick(v);
             } else if (id == IdRes.id_news_content_symbol_tag) {
                 Object obj = v.getTag(IdRes.id_news_newscontent_view_data_relation_product_item);
-                Pair2<String, SymbolKey> data = NewsHelper.asPair(obj);
+                Pair2<String, SymbolKey> data = NewsHelper2.asPair(obj);
                 if(data == null){
                     return;
                 }
 
                 // The symbol tag carries a pair whose second element is the symbol key. A null
                 // pair or an unconvertible key is ignored.
-                SymbolKey item = NewsHelper.asDataItem(data.second);
+                SymbolKey item = NewsHelper2.asDataItem(data.second);
                 if (item != null) {
                     StockDetail detail = item.getStockDetail();
                     notifySymbolChange(detail.getCode(), detail.getGroup(), detail.getQuote().getValue(),
@@ -1187,7 +1187,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
         }
 
         private void logFontSizeEvent() {
-            final String param = String.valueOf(NewsHelper.getContentTextSize(getContext()));
+            final String param = String.valueOf(NewsHelper2.getContentTextSize(getContext()));
             UserLogDispatcher.logEventWithDetails(this, UserLogConstants.PageId.PAGE_NEWS_CONTENT_TEXT_SIZE.getValue(), "", param);
         }
 
@@ -1208,7 +1208,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
         void setupFontSizeBar() {
             // The bar's range is the index range of the size table, so for a five-entry table
             // progress runs from 0 to 4.
-            mFontSizeBar.setMax(NewsHelper.getContentTextSizeResourceArray().length - 1);
+            mFontSizeBar.setMax(NewsHelper2.getContentTextSizeResourceArray().length - 1);
             mFontSizeBar.setThumbOffset(getContext()
                     .getResources()
                     .getDimensionPixelSize(
@@ -1238,7 +1238,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
 
         void syncFontSizeBar() {
             mFontSizeBar
-                    .setProgress(NewsHelper.getContentTextSizeIndex());
+                    .setProgress(NewsHelper2.getContentTextSizeIndex());
         }
 
         void onFontSizeDismiss(View view) {

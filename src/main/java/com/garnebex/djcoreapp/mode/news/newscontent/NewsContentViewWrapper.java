@@ -590,7 +590,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
         mSymbolTagContainer.setTag(token);
         mSymbolTagContainer.removeAllViews();
 
-        Vector<NewsList.SymbolEntry> targets = newsRelation.getItems();
+        Vector<NewsList.SymbolEntry> targets = newsRelation.getList();
 
         if (targets.size() == 0) {
             return;

@@ -67,7 +67,7 @@ public abstract class NewsDataStore {
 
     public abstract void setReadState(String id);
 
-    public abstract void updateNewsContent(TableSpec newsBean);
+    public abstract void deleteNews(TableSpec newsBean);
 
     public abstract void removeNewsContent(String token);
 
@@ -101,7 +101,7 @@ public abstract class NewsDataStore {
 
     public abstract boolean isSyncing();
 
-    public abstract void setSyncing();
+    public abstract void openStore();
 
     public abstract boolean hasData();
 

@@ -224,13 +224,13 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
             }
             else if(mNewsWrapper.getSortState() == NewsMode.NEWS_MODE_SYMBOL){
                 logger.debug("onViewVisible, doChangeSymbol, mIsFirstGetData={}, mNewsWrapper.isSymbolInfoReady()={}",
-                        mIsFirstGetData, mNewsWrapper.isSymbolInfoReady());
+                        mIsFirstGetData, mNewsWrapper.isOffline());
 
                 hideToolbar();
 
                 boolean isChanged = false;
 
-                if (mNewsWrapper.isSymbolInfoReady()) {
+                if (mNewsWrapper.isOffline()) {
                     isChanged = changeSymbolInfo(mNewsWrapper.getSettings());
                     if (!isChanged) {
                         mNewsWrapper.setOfflineMode(true);
@@ -258,6 +258,16 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
     {
         clearNewsAdapters();
         mNewsListView.setProgressVisible(false);
+    }
+
+    /**
+     * Brings the news list back to its first item (the mode's ActivateClick and scroll-to-top
+     * command).
+     */
+    public void scrollToTop() {
+        if (mNewsListView != null) {
+            mNewsListView.scrollToPosition(0);
+        }
     }
 
     public void clearNewsAdapters()
@@ -402,7 +412,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
     private void showProviderView(){
         mIsProviderViewOpened = true;
         mNewsProviderView = createProviderView(mContext);
-        mNewsProviderView.setData(mNewsWrapper.getProviderData(parseProviders(mCurrentNewsProviders)));
+        mNewsProviderView.setData(mNewsWrapper.getNewsProviders(parseProviders(mCurrentNewsProviders)));
 
         //Add event listener
         mProviderViewEventHandler = new ProviderViewEventHandler();

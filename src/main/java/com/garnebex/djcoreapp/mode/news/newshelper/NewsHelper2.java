@@ -211,7 +211,7 @@ public class NewsHelper2 {
                 if (symbolKey != null && symbolKey.isRecord()) {
                     newsList.addItem(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getId(),null));
                 } else {
-                    newsList.addItem(NewsList.SymbolEntry.fromId(symbolKey,key,null));
+                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,key,null));
                 }
             }
 
@@ -286,7 +286,7 @@ public class NewsHelper2 {
                     newsList.addItem(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getId(),findParamValue(spec, key)));
                 } else {
                     String src = findParamValue(spec, key);
-                    newsList.addItem(NewsList.SymbolEntry.fromId(symbolKey,key,src));
+                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,key,src));
                 }
             }
         }
@@ -318,8 +318,8 @@ public class NewsHelper2 {
     public static String findKeyByValue(IndexMap indexMap,int index){
         // Returns the first key in the IndexMap iteration order. If several keys share an index,
         // which one is returned depends on that order.
-        for (String key : indexMap.keys()){
-            int value = indexMap.getIndex(key);
+        for (String key : indexMap.keySet()){
+            int value = indexMap.get(key);
             if(value == index){
                 return key;
             }

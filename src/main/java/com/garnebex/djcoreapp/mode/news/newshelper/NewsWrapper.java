@@ -82,7 +82,7 @@ public class NewsWrapper extends NewsDataStore {
 	}
 	
 	@Override
-	public void setNewsModeType(NewsHelper.NewsMode type) {
+	public void saveSortState(NewsHelper.NewsMode type) {
 		this.mNewsModeType = type;
 	}
 	

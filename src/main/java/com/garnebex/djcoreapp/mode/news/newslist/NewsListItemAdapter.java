@@ -363,7 +363,7 @@ public class NewsListItemAdapter extends AbstractNewsListAdapter
         {
             currentFirstVisibleViewToken = (String) firstView.getTag(AppResources.IdRes.id_news_newslist_view_data_token);
             loadTokens(newsMode);
-            index = mTokenRec.getIndex(currentFirstVisibleViewToken);
+            index = mTokenRec.get(currentFirstVisibleViewToken);
 
             // A partial update happens only when the row count changed and the old first token
             // still exists in the new list.
@@ -475,7 +475,7 @@ public class NewsListItemAdapter extends AbstractNewsListAdapter
             int idx = 0;
             for (String key : _tokens)
             {
-                mTokenRec.putIndex(key, idx++);
+                mTokenRec.put(key, idx++);
             }
         }
     }
@@ -519,7 +519,7 @@ public class NewsListItemAdapter extends AbstractNewsListAdapter
 
     public void selectNews(String token)
     {
-        int rowIndex = mTokenRec.getIndex(token);
+        int rowIndex = mTokenRec.get(token);
         // Row 0 is never stored as the selected token; only indexes from 1 up pass this check.
         if (rowIndex > 0 && rowIndex < getTokenCount())
         {
@@ -550,7 +550,7 @@ public class NewsListItemAdapter extends AbstractNewsListAdapter
         }
 
         mWaitingSelectedToken = token;
-        int index = mTokenRec.getIndex(token);
+        int index = mTokenRec.get(token);
 
         // Omits.OmitInt from getIndex means the token is not loaded yet.
         if (index != Omits.OmitInt)
@@ -651,7 +651,7 @@ public class NewsListItemAdapter extends AbstractNewsListAdapter
                 int rowIndex = Omits.OmitInt;
                 if (val != null && val.length() > 0)
                 {
-                    rowIndex = mTokenRec.getIndex(val);
+                    rowIndex = mTokenRec.get(val);
                     mCurrentSelectedToken = val;
                 }
                 // The read state is set only for tokens that are currently in the list.

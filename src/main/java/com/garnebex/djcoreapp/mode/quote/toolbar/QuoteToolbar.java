@@ -302,7 +302,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
     }
 
 
-    public class PopupActionListener implements QuoteSettingView.OnItemClickListener {
+    public class PopupActionListener implements QuoteSettingView.Listener {
 
         protected PopupView mPopWindow;
         private FieldDatasource<QuoteFieldItem> mQuoteFieldDs;
@@ -460,7 +460,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                 mMessageBox = MessageBox.MessageBoxFactory.create(mContext, true);
                 mMessageBox.setTitle(mContext.getString(R.string.app_name));
                 mMessageBox.setType(MessageBox.MessageType.MB_OK);
-                mMessageBox.create();
+                mMessageBox.build();
             }
 
             mMessageBox.setMessage(message);
@@ -503,7 +503,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
             confirmDialog.setType(MessageBox.MessageType.MB_OKCANCEL);
             confirmDialog.setButtonText(MessageBox.ButtonType.OK, R.string.string_UIT_Submit);
             confirmDialog.setButtonText(MessageBox.ButtonType.CANCEL, R.string.string_UIT_Cancel);
-            confirmDialog.create();
+            confirmDialog.build();
             return confirmDialog;
         }
 

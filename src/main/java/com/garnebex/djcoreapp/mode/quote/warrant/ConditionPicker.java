@@ -64,6 +64,6 @@ public class ConditionPicker implements ActionSheet.OnItemClickListener {
     private void notifyListener() {
         // setListener must have been called before an item is clicked, because mListener starts as
         // null.
-        this.mListener.onConditionChanged(mCondition);
+        this.mListener.copyCondition(mCondition);
     }
 }

@@ -279,7 +279,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
                     // always set and is left out of the change count below.
                     baseCondition.SetValue = this.mGroupRowData.getGroupInfo().getGroupId();
                 }
-                mView.refreshConditionState();
+                mView.enableCompleteButton();
                 updateChangeState(StockField.BaseID, conditions);
 
                 conditions.Name = FutureOptionUtils.getName(this.mGroupRowData, this.mSymbolsvc);
@@ -291,13 +291,13 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
                 if (BrokerCondition != null) {
                     BrokerCondition.SetValue = this.mGroupRowData.getGroupInfo().getGroupId();
                 }
-                mView.refreshConditionState();
+                mView.enableCompleteButton();
                 updateChangeState(StockField.BrokerID, conditions);
 
                 conditions.Name = FutureOptionUtils.getName(this.mGroupRowData, this.mSymbolsvc);
             } else {
                 mView.setCurrentGroupType(SearchType.Search);
-                mView.refreshConditionState();
+                mView.enableCompleteButton();
                 updateChangeState(null, conditions);
                 conditions.Name = this.mGroupRowData.getName();
             }
@@ -347,9 +347,9 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
         // One or more changed conditions marks the list as changed, and zero marks it as
         // unchanged.
         if (changeCount > 0) {
-            mView.markConditionsChanged();
+            mView.enableCleanButton();
         } else {
-            mView.markConditionsUnchanged();
+            mView.disableCleanButton();
         }
     }
 

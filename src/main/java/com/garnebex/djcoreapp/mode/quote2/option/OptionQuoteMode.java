@@ -9,7 +9,7 @@ import com.garnebex.djcore.data.model.DataCategory;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
 import com.garnebex.djcore.data.trade.option.IOptionGroup;
-import com.garnebex.djcore.data.trade.option.OptionMonthInfo;
+import com.garnebex.djcore.data.trade.option.FileMeta;
 import com.garnebex.djcore.field.SymbolIdxDefField;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
@@ -104,7 +104,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
         } else if (mMonthInfoList.size() > 0) {
             // The index must be within mMonthInfoList, because get() is called on it directly.
             mCurrentMonthIndex = findDefaultMonthIndex();
-            OptionMonthInfo currentMonthInfo = mMonthInfoList.get(mCurrentMonthIndex);
+            FileMeta currentMonthInfo = mMonthInfoList.get(mCurrentMonthIndex);
             updateWeekText(currentMonthInfo);
             mTQuoteView.setDayText(formatLastDay(currentMonthInfo.getEndDate()));
             selectMonth(currentMonthInfo.getMonthID());
@@ -252,7 +252,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
             return;
         }
         // monthIndex must be within the list; get() is not range checked here.
-        OptionMonthInfo monthInfo = mMonthInfoList.get(monthIndex);
+        FileMeta monthInfo = mMonthInfoList.get(monthIndex);
         final String monthID = monthInfo.getMonthID();
         if (DjHelper.isNullOrEmpty(monthID)) {
             return;
@@ -270,7 +270,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
         mTQuoteView.setDayText(formatLastDay(monthInfo.getEndDate()));
     }
 
-    private void updateWeekText(OptionMonthInfo monthInfo) {
+    private void updateWeekText(FileMeta monthInfo) {
         // mMonthDesc is a format string taking year, month and short period, in that order.
         mTQuoteView.setWeekText(String.format(mMonthDesc, monthInfo.getYearName(), monthInfo.getMonthName(), monthInfo.getShortPeriodName()));
     }

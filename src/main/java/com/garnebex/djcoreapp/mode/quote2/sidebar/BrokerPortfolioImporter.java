@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.garnebex.djcore.data.DataCallback;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.account.UserAccountData;
-import com.garnebex.djcore.data.trade.config.broker.Brokers.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreview.widget.dialog3.IconCloseMessageDialog;

@@ -316,9 +316,9 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
             // Commit runs before closing so the listener receives the updated condition. Cancel
             // closes without touching the condition.
             commitSelection();
-            mWarrantSearchChangeListener.onSearchClosed();
+            mWarrantSearchChangeListener.onDismiss();
         } else if (v.getId() == AppResources.IdRes.id_warrant_search_cancel_button) {
-            mWarrantSearchChangeListener.onSearchClosed();
+            mWarrantSearchChangeListener.onDismiss();
         } else if (v.getId() == AppResources.IdRes.id_warrant_broker_select_all) {
             // Adds every code currently listed, which may be search results only. Selections
             // outside the current list are kept.
@@ -397,7 +397,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
             selectedBroker = mEditCondition.AllValue;
         }
         mEditCondition.SetValue = selectedBroker;
-        mWarrantSearchChangeListener.onConditionCommitted(mEditCondition);
+        mWarrantSearchChangeListener.copyCondition(mEditCondition);
     }
 
     @Override

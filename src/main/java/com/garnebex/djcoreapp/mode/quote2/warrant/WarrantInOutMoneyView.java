@@ -203,9 +203,9 @@ public class WarrantInOutMoneyView extends LinearLayout implements View.OnClickL
         if (v.getId() == AppResources.IdRes.id_warrant_search_complete_button) {
             // The range is written into the condition before the sub view closes.
             applySelectedRange();
-            mWarrantSubViewListener.closeSubView();
+            mWarrantSubViewListener.onDismiss();
         } else if (v.getId() == AppResources.IdRes.id_warrant_search_cancel_button) {
-            mWarrantSubViewListener.closeSubView();
+            mWarrantSubViewListener.onDismiss();
         }
     }
 

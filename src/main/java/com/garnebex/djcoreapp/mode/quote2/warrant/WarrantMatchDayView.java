@@ -219,9 +219,9 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
         // was.
         if (v.getId() == IdRes.id_warrant_search_complete_button) {
             applySelectedRange();
-            mOnWarrantSubViewListener.closeSubView();
+            mOnWarrantSubViewListener.onDismiss();
         } else if (v.getId() == IdRes.id_warrant_search_cancel_button) {
-            mOnWarrantSubViewListener.closeSubView();
+            mOnWarrantSubViewListener.onDismiss();
         }
     }
 
@@ -289,7 +289,7 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
         // back apart.
         String selectedValue = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
         mEditCondition.SetValue = selectedValue;
-        mOnWarrantSubViewListener.onConditionChanged(mEditCondition);
+        mOnWarrantSubViewListener.copyCondition(mEditCondition);
     }
 
 }

@@ -356,7 +356,7 @@ public class WarrantSearchView2 extends WarrantSearchViewBase implements View.On
     private void showErrorDialog(String message) {
         MessageBox messageBox = MessageBox.MessageBoxFactory.create(mContext, true);
         messageBox.setTitle(mContext.getResources().getString(R.string.app_name));
-        messageBox.setType(MessageBox.Type.MB_OK);
+        messageBox.setType(MessageBox.MessageType.MB_OK);
         // The message is set after buildAndShow, and show is then called again.
         messageBox.buildAndShow();
         messageBox.setMessage(message);

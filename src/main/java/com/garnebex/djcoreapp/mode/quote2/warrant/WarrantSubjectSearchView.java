@@ -225,7 +225,7 @@ public class WarrantSubjectSearchView extends LinearLayout
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.id_warrant_search_cancel_button) {
-            mWarrantSearchChangeListener.onClose();
+            mWarrantSearchChangeListener.onDismiss();
         }
 
     }
@@ -239,7 +239,7 @@ public class WarrantSubjectSearchView extends LinearLayout
                 mAdapter.setSelectedValue(mSubjectList.get(position).second);
                 mAdapter.notifyDataSetChanged();
                 applySelectedSubject();
-                mWarrantSearchChangeListener.onClose();
+                mWarrantSearchChangeListener.onDismiss();
             }
         });
     }
@@ -253,7 +253,7 @@ public class WarrantSubjectSearchView extends LinearLayout
             mEditCondition.SetValue = selected;
         }
 
-        mWarrantSearchChangeListener.onConditionChanged(mEditCondition);
+        mWarrantSearchChangeListener.copyCondition(mEditCondition);
     }
 
     @Override

@@ -89,9 +89,9 @@ public class WarrantVolumeView extends LinearLayout implements View.OnClickListe
         // choice has already been written to Key.
         if (v.getId() == R.id.id_warrant_search_complete_button) {
             applySelectedVolume();
-            mOnWarrantSubViewListener.onClose();
+            mOnWarrantSubViewListener.onDismiss();
         } else if (v.getId() == R.id.id_warrant_search_cancel_button) {
-            mOnWarrantSubViewListener.onClose();
+            mOnWarrantSubViewListener.onDismiss();
         }
     }
 
@@ -204,7 +204,7 @@ public class WarrantVolumeView extends LinearLayout implements View.OnClickListe
             }
         }
 
-        mOnWarrantSubViewListener.onConditionChanged(mEditCondition);
+        mOnWarrantSubViewListener.copyCondition(mEditCondition);
     }
 
 }

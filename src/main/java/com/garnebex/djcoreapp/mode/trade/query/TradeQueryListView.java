@@ -254,7 +254,7 @@ public class TradeQueryListView extends QuoteListView2 {
         }
 
         Rect rect = new Rect(0, 0, cellInfo.m_nWidth, mFieldHeight);
-        td.drawWrappedText(testCanvas, cellText + getSortStringForMeasureFontSize(), rect, null, HorizontalAlignment.CENTER, VerticalAlignment.CENTER);
+        td.drawMultiLineText(testCanvas, cellText + getSortStringForMeasureFontSize(), rect, null, HorizontalAlignment.CENTER, VerticalAlignment.CENTER);
         minTextSize = Math.min(originalSize, td.getPaint().getTextSize());
         return minTextSize;
     }

@@ -32,7 +32,7 @@ public class StoppedStrategyListPresenter implements StoppedStrategyContract.Pre
         String mXSATFunID = AppContextHolder.getAppBuildInfo().getFunctionId();
         String mXSATUserID = TradeAuthManager.getInstance2().getUserInfo().getUserFullID();
         // Asks the server for STOPPED strategies only, so no local state filter is needed.
-        WebServiceHelper.getXsatModel().requestStrategyList(mXSATFunID, mXSATUserID, StrategyStatus.STOPPED.getStatus(),
+        WebServiceHelper.getXsatModel().getAutoTradeList(mXSATFunID, mXSATUserID, StrategyStatus.STOPPED.getStatus(),
                 new RequestCallback<StoppedListResponse>() {
                     @Override
                     public void onSuccess(Response<StoppedListResponse> response) {

@@ -10,7 +10,6 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.SymbolInfo;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.item.NamedItem;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.theme.ThemeManager;
@@ -90,7 +89,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
     protected TradeSymbolInfo   mSymbolInfo;            // 原始商品
     protected TradeSymbolInfo   mSymbolInfo2;           // 自動換後商品
     protected TradeAccount mTradeAccount;
-    protected TradeType     mTradeType;
+    protected com.garnebex.djcore.data.trade.ProductType     mTradeType;
     protected AccountType   mOT;
     protected ProductType   mTT;
     protected TimeInForce   mCond;
@@ -471,10 +470,10 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
     }
 
     // odd-lot and emerging-stock orders need a stock key or a valid lot size
-    protected boolean canSendOrderType(TradeType productType, ProductType tt, PairLotSizeResult pairLotSizeResult, ChangeSymbolData symbolQuery) {
+    protected boolean canSendOrderType(com.garnebex.djcore.data.trade.ProductType productType, ProductType tt, PairLotSizeResult pairLotSizeResult, ChangeSymbolData symbolQuery) {
         boolean result = false;
-        if(!((productType == TradeType.Stock && tt == ProductType.STK_ODD) ||
-            productType == TradeType.EmgStock)) {
+        if(!((productType == com.garnebex.djcore.data.trade.ProductType.Stock && tt == ProductType.STK_ODD) ||
+            productType == com.garnebex.djcore.data.trade.ProductType.EmgStock)) {
             result = true;
         } else {
             if(TradeHelper.getStockKey(pairLotSizeResult, symbolQuery.symbolBaseInfo) != null) {
@@ -494,12 +493,12 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
      */
     public void updateTDate(TradeAccount tradeAccount,
                             String symbol,
-                            TradeType tradeType,
+                            com.garnebex.djcore.data.trade.ProductType tradeType,
                             ProductType tt) {
         DataProvider dp = DataAgentFactory.getInstance((Object)null).getProvider(symbol);
         if (tt != null && dp != null) {
             ProductType setedTT = tt;
-            if (tradeType != null && tradeType == TradeType.EmgStock) {
+            if (tradeType != null && tradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock) {
                 setedTT = TradeUtil.getEffectiveType(tradeAccount, tradeType, setedTT);
             }
 
@@ -525,7 +524,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
      * previous list. Returns whatever the presenter's handleAction reports.
      */
     public boolean queryTDate(TradeAccount gateTAccount,
-                              TradeType gateConfigTT,
+                              com.garnebex.djcore.data.trade.ProductType gateConfigTT,
                               ProductType[] ttArray,
                               String[] symbolArray) {
         mRequestTDateSymbols = new ArrayList<>();

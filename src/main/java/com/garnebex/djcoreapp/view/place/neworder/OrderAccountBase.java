@@ -141,8 +141,8 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
             }
             else
             {
-                MessageBox.Builder.create(mContext, true)
-                        .setButtonStyle(MessageBox.ButtonStyle.MB_OK)
+                MessageBox.MessageBoxFactory.create(mContext, true)
+                        .setType(MessageBox.MessageType.MB_OK)
                         .setMessage(mContext.getResources().getString(AppResources.StringRes.err_msg_trade_order_info))
                         .setTitle(ThemeManager.getInstance().getUIText(ResourceIds.StringRes.app_name))
                         .setButtonText(MessageBox.ButtonType.OK, ResourceIds.StringRes.messageBoxConfirm)

@@ -7,7 +7,7 @@ import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoreview.widget.tab.DJTabBar;
 
 import pkt.field.values.Omits;
@@ -36,7 +36,7 @@ public class OrderBoxUtils {
             // Tabs are checked in index order. A null tab is skipped and does not count as
             // disabled.
             for (int i = 0; i < itemCount; i++) {
-                final View child = tabBar.getTabAt(i);
+                final View child = tabBar.getTabView(i);
                 if (child != null && child.isEnabled()) {
                     return i;
                 }
@@ -45,29 +45,29 @@ public class OrderBoxUtils {
         return Omits.OmitInt;
     }
 
-    public static String getOrderTypeText(Context context, OrderType orderType) {
-        if (orderType == OrderType.STK_CASH)
+    public static String getOrderTypeText(Context context, AccountType orderType) {
+        if (orderType == AccountType.STK_CASH)
             return context.getResources().getString(AppResources.StringRes.string_ot_cash);
 
-        if (orderType == OrderType.STK_MARGIN_LONG)
+        if (orderType == AccountType.STK_MARGIN_LONG)
             return context.getResources().getString(AppResources.StringRes.string_ot_margin_long);
 
-        if (orderType == OrderType.STK_MARGIN_SHORT)
+        if (orderType == AccountType.STK_MARGIN_SHORT)
             return context.getResources().getString(AppResources.StringRes.string_ot_margin_short);
 
-        if (orderType == OrderType.STK_DAYTRADE)
+        if (orderType == AccountType.STK_DAYTRADE)
             return context.getResources().getString(AppResources.StringRes.string_stk_day_trade);
 
-        if (orderType == OrderType.F_AUTO)
+        if (orderType == AccountType.F_AUTO)
             return context.getResources().getString(AppResources.StringRes.string_ot_auto);
 
-        if (orderType == OrderType.F_OPENINT)
+        if (orderType == AccountType.F_OPENINT)
             return context.getResources().getString(AppResources.StringRes.string_ot_openint);
 
-        if (orderType == OrderType.F_OFFSET)
+        if (orderType == AccountType.F_OFFSET)
             return context.getResources().getString(AppResources.StringRes.string_ot_offset);
 
-        if (orderType == OrderType.F_DAYTRADE)
+        if (orderType == AccountType.F_DAYTRADE)
             return context.getResources().getString(AppResources.StringRes.string_ot_f_daytrade);
 
         // Any type not listed here, including null, maps to an empty string.

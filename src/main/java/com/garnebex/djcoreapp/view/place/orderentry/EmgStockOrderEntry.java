@@ -9,7 +9,7 @@ import com.garnebex.djcoreapp.view.place.neworder.OrderAccountBase;
 import com.garnebex.djcoreapp.view.place.orderbox.main.TradeOrderContainerFactory;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.type.OrderType;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.data.type.TradeCategory;
@@ -53,7 +53,7 @@ public class EmgStockOrderEntry extends OrderAccountBase {
         // The price is always parsed as a number, so mPrice must be numeric here or parseDouble
         // throws.
         orderEntry.price = Double.parseDouble(mPrice);
-        orderEntry.ot = OrderType.STOCK;
+        orderEntry.ot = AccountType.STOCK;
         int nQty = Integer.parseInt(mQty);
         // Only STK_EMG quantities are in lots; for example, 3 lots with mLotSize "1000" give
         // qtyOriginal 3000.

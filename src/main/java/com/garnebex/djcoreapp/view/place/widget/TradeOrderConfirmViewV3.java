@@ -17,7 +17,7 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
@@ -36,9 +36,7 @@ import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.tdateref.TDateRefRecord;
 import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.SessionType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
@@ -481,11 +479,11 @@ public class TradeOrderConfirmViewV3 extends AbsBaseTradeOrderConfirmView implem
         }
     }
 
-    protected String buildTradeCondText(ProductType tradeType, SessionType tt, OrderType ot, TimeInForce cond, OrderSide side) {
+    protected String buildTradeCondText(ProductType tradeType, com.garnebex.djcoretrade.data.order.ProductType tt, com.garnebex.djcoretrade.data.order.AccountType ot, TimeInForce cond, OrderSide side) {
 
         // A non-empty custom day-trade string replaces the built condition text completely. In
         // that case the info message dock keeps whatever visibility it had before.
-        if (ot == OrderType.STK_DAYTRADE &&
+        if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE &&
                 !DjHelper.isNullOrEmpty(getContext().getResources().getString(AppResources.StringRes.string_confirm_view_custom_day_trade_text))) {
             return getContext().getResources().getString(AppResources.StringRes.string_confirm_view_custom_day_trade_text);
         } else {
@@ -494,7 +492,7 @@ public class TradeOrderConfirmViewV3 extends AbsBaseTradeOrderConfirmView implem
                 // The day-trade message is shown only for stock products, and only for a cash buy
                 // or a day-trade order type.
                 boolean isDayTradeMsg = tradeType == ProductType.Stock && (ot != null && ((mConfirmData.bs == OrderSide.B
-                        && mConfirmData.ot == OrderType.STK_CASH) || ot == OrderType.STK_DAYTRADE));
+                        && mConfirmData.ot == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH) || ot == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE));
                 setInfoMsgVisible(isDayTradeMsg);
                 return OrderPlaceText.buildOrderConfirmText(getContext(), mCurrentAccount, tradeType, tt, ot, cond, side);
             }
@@ -517,12 +515,12 @@ public class TradeOrderConfirmViewV3 extends AbsBaseTradeOrderConfirmView implem
         }
     }
 
-    private String buildPriceTypeLabel(SessionType tt, OrderType ot, String qty, PriceType pt, String priceValue, String currencyCode) {
+    private String buildPriceTypeLabel(com.garnebex.djcoretrade.data.order.ProductType tt, com.garnebex.djcoretrade.data.order.AccountType ot, String qty, PriceType pt, String priceValue, String currencyCode) {
 
         String priceLabel = "";
         // The after-hours session always shows the after-hours price label, whatever the price
         // type is.
-        if (tt == SessionType.STK_AFTER) {
+        if (tt == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             priceLabel += getContext().getResources().getString(AppResources.StringRes.string_after_price);
         } else if (pt != null) {
             if (pt == PriceType.None || pt == PriceType.LIMIT) {
@@ -553,13 +551,13 @@ public class TradeOrderConfirmViewV3 extends AbsBaseTradeOrderConfirmView implem
         return priceLabel;
     }
 
-    protected String appendQtyUnit(SessionType tt, OrderType ot, String qty) {
+    protected String appendQtyUnit(com.garnebex.djcoretrade.data.order.ProductType tt, com.garnebex.djcoretrade.data.order.AccountType ot, String qty) {
         String qtyText = qty;
         if (mCurrentAccount.getAccType() == AccountType.Stock) {
             // A stock account with no session type shows the quantity with no unit.
             if (tt == null) {
 
-            } else if (tt == SessionType.STK_NORMAL || tt == SessionType.STK_AFTER || tt == SessionType.STK_EMG) {//盤後、現股
+            } else if (tt == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || tt == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER || tt == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {//盤後、現股
                 if (!mIsNonLotSize) {
                     qtyText += getContext().getResources().getString(AppResources.StringRes.stock_unit);
                 } else {
@@ -580,7 +578,7 @@ public class TradeOrderConfirmViewV3 extends AbsBaseTradeOrderConfirmView implem
         } else if (mCurrentAccount.getAccType() == AccountType.Future) {
             // Futures show a contract unit only for these four order types. Any other order type
             // leaves the quantity bare.
-            if (ot == OrderType.F_AUTO || ot == OrderType.F_DAYTRADE || ot == OrderType.F_OFFSET || ot == OrderType.F_OPENINT) {//期貨、選擇權
+            if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_AUTO || ot == com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE || ot == com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET || ot == com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT) {//期貨、選擇權
                 qtyText += getContext().getResources().getString(AppResources.StringRes.ftropt_unit);
             }
         } else if (mCurrentAccount.getAccType() == AccountType.Sub) {//複委託
@@ -612,11 +610,11 @@ public class TradeOrderConfirmViewV3 extends AbsBaseTradeOrderConfirmView implem
     }
 
     @Override
-    public void setOrderInfo(boolean isNeedTDate, TradeOrder tdate, String session, SessionType oTT) {
+    public void setOrderInfo(boolean isNeedTDate, TradeOrder tdate, String session, com.garnebex.djcoretrade.data.order.ProductType oTT) {
         mDisplayTDateHelper.updateTDate(isNeedTDate, tdate, session, oTT);
     }
 
-    private String chooseByMarketState(SessionType oTt, String taiwanText, String overseaText) {
+    private String chooseByMarketState(com.garnebex.djcoretrade.data.order.ProductType oTt, String taiwanText, String overseaText) {
         return TradeUtil.isOverseaType(oTt) ? overseaText : taiwanText;
     }
 

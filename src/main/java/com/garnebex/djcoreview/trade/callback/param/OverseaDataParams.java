@@ -1,6 +1,6 @@
 package com.garnebex.djcoreview.trade.callback.param;
 
-import com.garnebex.djcore.params.OverseaParams;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.util.DjHelper;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Helper class for serializing/deserializing OverseaParams to a string format.
+ * Helper class for serializing/deserializing OverseaDataParam to a string format.
  */
 public class OverseaDataParams {
 
@@ -18,13 +18,13 @@ public class OverseaDataParams {
     private static final String SEP_OVERSEA_DATA_PARAM_EXCH_SPLIT = ",";
 
     /**
-     * Serialize OverseaParams to a string format.
+     * Serialize OverseaDataParam to a string format.
      * Format: areaName_[exch1,exch2,...]_isTradeOnly_symbolID_tsID_count
      *
-     * @param oversea The OverseaParams to serialize
+     * @param oversea The OverseaDataParam to serialize
      * @return A string representation of the params, or an empty string if oversea is null
      */
-    public static final String toParamString(OverseaParams oversea) {
+    public static final String toParamString(OverseaDataParam oversea) {
         if (oversea != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(oversea.areaName);
@@ -69,11 +69,11 @@ public class OverseaDataParams {
      * @param param The string representation
      * @return The reconstructed OverseaParams, or null if the string is null or empty
      */
-    public static final OverseaParams fromParamString(String param) {
+    public static final OverseaDataParam fromParamString(String param) {
         // Expects six "_" separated parts; fewer parts throw ArrayIndexOutOfBoundsException, and a
         // non-numeric count throws NumberFormatException.
         if (!DjHelper.isNullOrEmpty(param)) {
-            OverseaParams oversea = new OverseaParams();
+            OverseaDataParam oversea = new OverseaDataParam();
 
             // String.split takes a regex; "_" has no special meaning there. A "_" inside areaName,
             // symbolID or tsID shifts the parts and breaks the parse.
@@ -121,7 +121,7 @@ public class OverseaDataParams {
     }
 
     /**
-     * Factory method to create an OverseaParams with all fields set.
+     * Factory method to create an OverseaDataParam with all fields set.
      *
      * @param areaName    The area name
      * @param exchList    The list of exchange keys
@@ -131,13 +131,13 @@ public class OverseaDataParams {
      * @param count       The count
      * @return A fully initialized OverseaParams
      */
-    public static final OverseaParams createParamInfo(String areaName,
+    public static final OverseaDataParam createParamInfo(String areaName,
                                                       List<Integer> exchList,
                                                       boolean isTradeOnly,
                                                       String symbolID,
                                                       String tsID,
                                                       int count) {
-        OverseaParams oversea = new OverseaParams();
+        OverseaDataParam oversea = new OverseaDataParam();
         oversea.areaName = areaName;
 
         // exchList is never left null; a null or empty input yields an empty list.

@@ -40,7 +40,7 @@ public class PutOptionStrategy2 extends OrderBoxBase {
     @Override
     public void refresh() {
         // Disables buttons in the put table only. The call table is not touched.
-        disableButtons(mInitStrategyData.mPutTable, mInitStrategyData.mMonthList);
+        disableUnavailable(mInitStrategyData.mPutTable, mInitStrategyData.mMonthList);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class FieldDatasource<T>
         {
             titleFieldItemList = iter.next();
 
-            originalMap.put(titleFieldItemList.get(0).getFid(), titleFieldItemList);
+            originalMap.put(titleFieldItemList.get(0).getFieldID(), titleFieldItemList);
 
             // Fixed entries always go first in the result, in title-segment order, whatever their
             // place in the list.
@@ -96,7 +96,7 @@ public class FieldDatasource<T>
             // Every item's id must exist in the title segment, or the map lookup returns null and
             // this throws NullPointerException. The selection flag is written into the shared
             // title entry, so the original segment changes as well.
-            originalMap.get(item.getFid()).get(0).setSelected(item.isSelected());
+            originalMap.get(item.getFid()).get(0).setVisible(item.isSelected());
             // Unselected items are still added, in list order, carrying their flag set to false.
             selectedList.add(originalMap.get(item.getFid()));
         }

@@ -42,7 +42,6 @@ import com.garnebex.djcoreapp.view.place.widget.ConfirmViewActionListener;
 import com.garnebex.djcoreapp.view.place.widget.TempPlaceConfirmView;
 import com.garnebex.djcoretrade.base.TradeScreenHost;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderTradeType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.data.order2.entry.OrderEntry;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
@@ -314,7 +313,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
 
         // Emerging and emerging odd-lot orders are shown as emerging stock. All other trade types
         // are shown as stock.
-        if (orderEntry.tt == OrderTradeType.STK_EMG || orderEntry.tt == OrderTradeType.STK_EMG_ODD) {
+        if (orderEntry.tt == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG || orderEntry.tt == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG_ODD) {
             mOrderEntry.tradeType = ProductType.EmgStock;
         } else {
             mOrderEntry.tradeType = ProductType.Stock;
@@ -775,7 +774,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
         tradeParams.setSymbolBaseInfos(new TradeSymbolInfo(data.mSymbolId), null);
         tradeParams.setListID("");
         tradeParams.setTT(data.mTT);
-        tradeParams.setOrderType(data.mOT);
+        tradeParams.setOT(data.mOT);
         tradeParams.setPT(data.mPT);
         tradeParams.setCond(data.mCond);
         tradeParams.setQty(data.mOrderQty + "");
@@ -855,7 +854,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
             }
         }
 
-        OrderTradeType[] tradeTypes = new OrderTradeType[mapCacheSymbol.values().size()];
+        com.garnebex.djcoretrade.data.order.ProductType[] tradeTypes = new com.garnebex.djcoretrade.data.order.ProductType[mapCacheSymbol.values().size()];
         String[] symbolIds = new String[mapCacheSymbol.values().size()];
         int currentIndex = 0;
         for (PlaceOrderData orderData : mapCacheSymbol.values()) {
@@ -954,7 +953,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
 
             for(PlaceOrderData placeOrderData : groupItem.mDataList ){
                 if(TradeUtil.hasTradeableHolding()){
-                    if(placeOrderData.mTT== OrderTradeType.STK_NORMAL){
+                    if(placeOrderData.mTT== com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL){
                         if(null==placeOrderData.mCond || placeOrderData.mCond== TimeInForce.None)
                             placeOrderData.mCond=TimeInForce.ROD;
                     }

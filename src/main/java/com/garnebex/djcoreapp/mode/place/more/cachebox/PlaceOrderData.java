@@ -2,7 +2,6 @@ package com.garnebex.djcoreapp.mode.place.more.cachebox;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Since;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
@@ -25,7 +24,7 @@ public class PlaceOrderData {
 
     @SerializedName("TradeType")
     @Since(1.0)
-    public TradeType mTradeType = TradeType.None;
+    public com.garnebex.djcore.data.trade.ProductType mTradeType = com.garnebex.djcore.data.trade.ProductType.None;
 
     @SerializedName("OT")
     @Since(1.0)

@@ -6,7 +6,7 @@ import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.data.warrant.model.Condition;
 import com.garnebex.djcoretrade.symbol.SymbolUtils;
-import com.garnebex.djdatasvc.SymbolService;
+import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 
 public class BrokerPresenterImpl implements BrokerPresenter {
 
@@ -19,7 +19,7 @@ public class BrokerPresenterImpl implements BrokerPresenter {
     @Override
     public SymbolNode loadBrokerGroup(Condition condition) {
         if (condition == null) return null;
-        final SymbolTree root = SymbolService.SymbolDataManager.getInstance().findRequest(DataCategory.Sidebar);
+        final SymbolTree root = SymbolDataManager.getInstance().findRequest(DataCategory.Sidebar);
         if (root == null) return null;
         // The second condition item's Param names the broker group node; a condition with fewer
         // than two items throws here.
@@ -33,7 +33,7 @@ public class BrokerPresenterImpl implements BrokerPresenter {
     @Override
     public void searchBrokers(SymbolNode brokerParentNode, final String filter) {
         // Results arrive through the callback, so the view updates only when onRowsLoaded fires.
-        SymbolService.SymbolDataManager.getInstance().createSearchHost().loadRows(brokerParentNode, filter, new RowLoader.RowLoaderCallback() {
+        SymbolDataManager.getInstance().createSearchHost().loadRows(brokerParentNode, filter, new RowLoader.RowLoaderCallback() {
             @Override
             public void onRowsLoaded(RowLoader loader, SymbolNode node) {
                 mView.showBrokerSearchGroup(node);

@@ -214,9 +214,9 @@ public class BrokerSearchLayout extends RelativeLayout
     public void onClick(View v) {
         if(v.getId() == ID_WARRANT_SEARCH_BROKER_COMPLETE_BTN) {
             submitSelection();
-            mWarrantSearchChangeListener.onSearchClosed();
+            mWarrantSearchChangeListener.onDismiss();
         } else if(v.getId() == ID_WARRANT_SEARCH_BROKER_CANCEL_BTN) {
-            mWarrantSearchChangeListener.onSearchClosed();
+            mWarrantSearchChangeListener.onDismiss();
         } else if(v.getId() == ID_WARRANT_SEARCH_BROKER_SOFTWARE_KEYBOARD) {
             toggleKeyboard();
         }
@@ -267,7 +267,7 @@ public class BrokerSearchLayout extends RelativeLayout
         if(Value.equalsIgnoreCase(""))
             Value = mEditCondition.AllValue;
         mEditCondition.SetValue = Value;
-        mWarrantSearchChangeListener.onConditionChanged(mEditCondition);
+        mWarrantSearchChangeListener.copyCondition(mEditCondition);
     }
 
     private void toggleKeyboard() {

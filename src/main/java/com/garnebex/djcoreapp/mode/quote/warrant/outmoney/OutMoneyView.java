@@ -224,11 +224,11 @@ public class OutMoneyView extends RelativeLayout implements View.OnClickListener
       // The selection is applied before the sub view is closed, so the listener receives the
       // updated condition first.
       applySelection();
-      mWarrantSubViewListener.closeSubView();
+      mWarrantSubViewListener.onDismiss();
     } else if (view.getId() == ID_WARRANT_SEARCH_OUT_MONEY_VIEW_CANCEL_BTN) {
       // Cancel closes the sub view without writing to SetValue, so the condition keeps its
       // previous value.
-      mWarrantSubViewListener.closeSubView();
+      mWarrantSubViewListener.onDismiss();
     }
   }
 
@@ -284,7 +284,7 @@ public class OutMoneyView extends RelativeLayout implements View.OnClickListener
     String value = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
     mEditCondition.SetValue = value;
     // notify listener
-    mWarrantSubViewListener.onConditionChanged(mEditCondition);
+    mWarrantSubViewListener.copyCondition(mEditCondition);
   }
 
   private void updateLabelVisibility() {

@@ -206,9 +206,9 @@ public class SubjectLayout extends RelativeLayout implements TextWatcher, View.O
             // The selection is committed before closing so the listener gets the updated condition
             // first.
             commitSelection();
-            mWarrantSearchChangeListener.onClose();
+            mWarrantSearchChangeListener.onDismiss();
         }else if(v.getId() == AppResources.IdRes.id_warrant_search_subject_cancel){
-            mWarrantSearchChangeListener.onClose();
+            mWarrantSearchChangeListener.onDismiss();
         }else if(v.getId() == AppResources.IdRes.id_warrant_search_subject_keyboard_button){
             toggleKeyboard();
         }
@@ -232,7 +232,7 @@ public class SubjectLayout extends RelativeLayout implements TextWatcher, View.O
         }else{
             mEditCondition.SetValue = symbol;
         }
-        mWarrantSearchChangeListener.onConditionChanged(mEditCondition);
+        mWarrantSearchChangeListener.copyCondition(mEditCondition);
     }
 
     private void toggleKeyboard(){

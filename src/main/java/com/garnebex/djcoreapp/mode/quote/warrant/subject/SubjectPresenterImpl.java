@@ -6,7 +6,7 @@ import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.data.field.result.RowLoader;
 import com.garnebex.djcore.data.warrant.model.Condition;
 import com.garnebex.djcoretrade.symbol.SymbolUtils;
-import com.garnebex.djdatasvc.SymbolService;
+import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 
 public class SubjectPresenterImpl implements SubjectPresenter {
 
@@ -21,7 +21,7 @@ public class SubjectPresenterImpl implements SubjectPresenter {
         // Reads items.get(1).Param as the sidebar node to look up, so a condition needs at least
         // two items.
         if(condition == null) return null;
-        SymbolTree sidebarTree = SymbolService.SymbolDataManager.getInstance().findRequest(DataCategory.Sidebar);
+        SymbolTree sidebarTree = SymbolDataManager.getInstance().findRequest(DataCategory.Sidebar);
         if(sidebarTree != null){
             SymbolTree symbolTree = sidebarTree.findDescendant(condition.items.get(1).Param);
             if(symbolTree != null) {
@@ -37,7 +37,7 @@ public class SubjectPresenterImpl implements SubjectPresenter {
     public void filterSubjects(SymbolNode subjectGroup, final String filterText) {
         // The result arrives through the callback and goes to the view, so the list changes when
         // loading finishes, not when this returns.
-        SymbolService.SymbolDataManager.getInstance().createSearchHost().loadRows(subjectGroup, filterText, new RowLoader.RowLoaderCallback() {
+        SymbolDataManager.getInstance().createSearchHost().loadRows(subjectGroup, filterText, new RowLoader.RowLoaderCallback() {
             @Override
             public void onRowsLoaded(RowLoader host, SymbolNode result) {
                 mView.setSubjectSearchGroup(result);

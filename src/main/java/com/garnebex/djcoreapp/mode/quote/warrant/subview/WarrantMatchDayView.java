@@ -326,11 +326,11 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 			// closes without touching SetValue.
 			saveSetValue();
 
-			mOnWarrantSubViewListener.closeSubView();
+			mOnWarrantSubViewListener.onDismiss();
 
 		} else if (clickId == ID_WARRANT_SEARCH_MATCH_DAY_VIEW_CANCEL_BTN) {
 
-			mOnWarrantSubViewListener.closeSubView();
+			mOnWarrantSubViewListener.onDismiss();
 
 		}
 	}
@@ -417,7 +417,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 
 		mEditCondition.SetValue = setValue;
 
-		mOnWarrantSubViewListener.onConditionChanged(mEditCondition);
+		mOnWarrantSubViewListener.copyCondition(mEditCondition);
 
 	}
 

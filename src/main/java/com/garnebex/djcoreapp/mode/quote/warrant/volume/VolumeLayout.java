@@ -91,9 +91,9 @@ public class VolumeLayout extends RelativeLayout implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == ID_WARRANT_SEARCH_VOLUME_COMPLETE_BTN) {
             commitSelection();
-            mOnWarrantSubViewListener.onClose();
+            mOnWarrantSubViewListener.onDismiss();
         } else if (v.getId() == ID_WARRANT_SEARCH_VOLUME_CANCEL_BTN) {
-            mOnWarrantSubViewListener.onClose();
+            mOnWarrantSubViewListener.onDismiss();
         }
     }
 
@@ -200,6 +200,6 @@ public class VolumeLayout extends RelativeLayout implements View.OnClickListener
                 mEditCondition.SetValue = mEditCondition.items.get(id - 1).Value;
             }
         }
-        mOnWarrantSubViewListener.onConditionChanged(mEditCondition);
+        mOnWarrantSubViewListener.copyCondition(mEditCondition);
     }
 }

@@ -42,15 +42,15 @@ public class TradeSidebarPresenter implements PortfolioSidebarContracts.SidebarP
     public void register() {
         // A new service is created on every register; unregister must run before the next register
         // or the old listener stays attached.
-        mTradeManagerSvc = DataAgentFactory.create("");
-        mTradeManagerSvc.addStatusListener(this);
+        mTradeManagerSvc = DataAgentFactory.getTradeManager("");
+        mTradeManagerSvc.addAccountChangeListener(this);
         loadAccountList();
     }
 
     @Override
     public void unregister() {
         if (mTradeManagerSvc != null) {
-            mTradeManagerSvc.removeStatusListener(this);
+            mTradeManagerSvc.removeAccountChangeListener(this);
         }
     }
 
@@ -119,13 +119,13 @@ public class TradeSidebarPresenter implements PortfolioSidebarContracts.SidebarP
     }
 
     @Override
-    public void onLogout(Object sender, String tsid, String userMsg) {
+    public void onAccountRemoved(Object sender, String tsid, String userMsg) {
         // Logout and re-auth change which accounts are saved, so the list is rebuilt from scratch.
         loadAccountList();
     }
 
     @Override
-    public void onReAuth(Object sender, String tsid, String userMsg) {
+    public void onAccountAdded(Object sender, String tsid, String userMsg) {
         loadAccountList();
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * Edit list adapter for commonly used groups, with rows that can be dragged to reorder and
  * removed.
  */
-public class EditCommonUseListAdapter extends FavoriteEditAdapter implements DragSortListView.DragStartListener,
+public class EditCommonUseListAdapter extends FavoriteEditAdapter implements DragSortListView.RemoveListener,
         DragSortListView.DropListener {
 
 

@@ -3,8 +3,8 @@ package com.garnebex.djcoreapp.mode.trade.more.flash;
 import android.content.Context;
 
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoretrade.data.order.OrderType;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.AccountType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -33,44 +33,44 @@ public class FlashOrderUtils {
      * Stock and Oversea both map to a normal stock trade, and the mini option and future types map
      * with their full-size ones. Null or any other type returns null.
      */
-    public static TradeType convertTradeType(com.garnebex.djcore.data.trade.ProductType productType) {
+    public static ProductType convertTradeType(com.garnebex.djcore.data.trade.ProductType productType) {
         if(productType!=null){
             switch (productType) {
                 case Stock:
                 case Oversea:
-                    return TradeType.STK_NORMAL;
+                    return ProductType.STK_NORMAL;
                 case EmgStock:
-                    return TradeType.STK_EMG;
+                    return ProductType.STK_EMG;
                 case Option:
                 case OptionM:
-                    return TradeType.F_OPTION;
+                    return ProductType.F_OPTION;
                 case Future:
                 case FutureM:
-                    return TradeType.F_FUTURE;
+                    return ProductType.F_FUTURE;
             }
         }
 
         return null;
     }
 
-    public static String getOrderTypeName(Context context,OrderType accountType) {
-        if (accountType == OrderType.STK_CASH) {
+    public static String getOrderTypeName(Context context,AccountType accountType) {
+        if (accountType == AccountType.STK_CASH) {
             return context.getResources().getString(AppResources.StringRes.string_flash_place_ot_stock_cash);
-        } else if (accountType == OrderType.STK_MARGIN_LONG) {
+        } else if (accountType == AccountType.STK_MARGIN_LONG) {
             return context.getResources().getString(AppResources.StringRes.string_flash_place_ot_stock_margin_long);
-        } else if (accountType == OrderType.STK_MARGIN_SHORT) {
+        } else if (accountType == AccountType.STK_MARGIN_SHORT) {
             return context.getResources().getString(AppResources.StringRes.string_flash_place_ot_stock_margin_short);
-        } else if (accountType == OrderType.STK_DAYTRADE) {
+        } else if (accountType == AccountType.STK_DAYTRADE) {
             return context.getResources().getString(AppResources.StringRes.string_flash_place_ot_stock_day_trade);
-        } else if (accountType == OrderType.None) {
+        } else if (accountType == AccountType.None) {
             return context.getResources().getString(AppResources.StringRes.string_flash_place_ot_stock_day_margin_trade);
-        } else if (accountType == OrderType.F_AUTO) {
+        } else if (accountType == AccountType.F_AUTO) {
             return context.getResources().getString(AppResources.StringRes.string_flash_place_ot_future_auto);
-        } else if (accountType == OrderType.F_OPENINT) {
+        } else if (accountType == AccountType.F_OPENINT) {
             return context.getResources().getString(AppResources.StringRes.string_flash_place_ot_future_openint);
-        } else if (accountType == OrderType.F_OFFSET) {
+        } else if (accountType == AccountType.F_OFFSET) {
             return context.getResources().getString(AppResources.StringRes.string_flash_place_ot_future_offset);
-        } else if (accountType == OrderType.F_DAYTRADE) {
+        } else if (accountType == AccountType.F_DAYTRADE) {
             return context.getResources().getString(AppResources.StringRes.string_flash_place_ot_future_day_trade);
 
         }
@@ -80,7 +80,7 @@ public class FlashOrderUtils {
     }
 
 
-    public static boolean containsOrderType(OrderType[] besAvailableOrderTypes, OrderType accountType) {
+    public static boolean containsOrderType(AccountType[] besAvailableOrderTypes, AccountType accountType) {
         // A null array, an empty array or a null type all return false.
         if (null == besAvailableOrderTypes || besAvailableOrderTypes.length == 0 || null == accountType) {
 

@@ -2,14 +2,13 @@ package com.garnebex.djcoreapp.mode.trade.more.flash;
 
 import android.content.Context;
 
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 
@@ -90,6 +89,6 @@ public class FlashPlaceContract {
          * Field IDs the header quote row asks for.
          */
         int[] getHeaderQuoteFieldID();
-        OrderType getOT();
+        com.garnebex.djcoretrade.data.order.AccountType getOT();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.garnebex.djcore.base.resource.ResourceManager;
 import com.garnebex.djcore.util.ViewUtil;
-import com.garnebex.djcore.util.StringUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoreapp.AppResources.ColorRes;
@@ -102,7 +102,7 @@ public class FlashPlaceMatchAvgView extends LinearLayout {
      * Empty or null strings show "-". A null side leaves the quantity colour unchanged.
      */
     public void setMatchAvgValues(OrderSide side, String qty, String cost, String longCost, String shortCost, String profitText, double profit) {
-        mQtyTv.setText(StringUtil.isNullOrEmpty(qty) ? EMPTY_VALUE : qty);
+        mQtyTv.setText(DjHelper.isNullOrEmpty(qty) ? EMPTY_VALUE : qty);
         if (side != null) {
             switch (side) {
                 case B:
@@ -120,10 +120,10 @@ public class FlashPlaceMatchAvgView extends LinearLayout {
         // With account type None both long and short costs are filled; otherwise only the single
         // cost goes into the short field, since the long value is hidden by resetValues.
         if (mOT == AccountType.None) {
-            mCostLongValue.setText(StringUtil.isNullOrEmpty(longCost) ? EMPTY_VALUE : longCost);
-            mCostShortValue.setText(StringUtil.isNullOrEmpty(shortCost) ? EMPTY_VALUE : shortCost);
+            mCostLongValue.setText(DjHelper.isNullOrEmpty(longCost) ? EMPTY_VALUE : longCost);
+            mCostShortValue.setText(DjHelper.isNullOrEmpty(shortCost) ? EMPTY_VALUE : shortCost);
         } else {
-            mCostShortValue.setText(StringUtil.isNullOrEmpty(cost) ? EMPTY_VALUE : cost);
+            mCostShortValue.setText(DjHelper.isNullOrEmpty(cost) ? EMPTY_VALUE : cost);
         }
 
         // Profit colour follows the numeric value, not profitText: above zero red, below zero
@@ -136,7 +136,7 @@ public class FlashPlaceMatchAvgView extends LinearLayout {
             mProfitTv.setTextColor(ResourceManager.getInstance().getColor(ColorRes.color_grey_999999));
         }
 
-        mProfitTv.setText(StringUtil.isNullOrEmpty(profitText) ? EMPTY_VALUE : profitText);
+        mProfitTv.setText(DjHelper.isNullOrEmpty(profitText) ? EMPTY_VALUE : profitText);
 
     }
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.garnebex.djappbase.page.CommandBus;
 import com.garnebex.djcore.base.eventbus.EventBus;
-import com.garnebex.djcore.data.user.account.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.mode.DalnoRoBase;
@@ -159,7 +159,7 @@ public class FlashPlaceMode extends DalnoRoBase implements Animator.AnimatorList
         // Back first closes an open keyboard and consumes the event; only a second back leaves the
         // mode.
         if (TradeKeyboardController.isKeyboardOpen()) {
-            TradeKeyboardController.closeKeyboardDeprecated();
+            TradeKeyboardController.closeKeyboard();
             return true;
 
         } else {

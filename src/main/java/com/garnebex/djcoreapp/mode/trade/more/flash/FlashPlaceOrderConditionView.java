@@ -9,13 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoretrade.data.order.CommodityType;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -53,24 +51,24 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
 
     //==========================================================================================
 
-    private static final OrderType[] STOCK_OT = {
-            OrderType.STK_CASH,
-            OrderType.STK_MARGIN_LONG,
-            OrderType.STK_MARGIN_SHORT,
-            OrderType.STK_DAYTRADE,
-            OrderType.None
+    private static final com.garnebex.djcoretrade.data.order.AccountType[] STOCK_OT = {
+            com.garnebex.djcoretrade.data.order.AccountType.STK_CASH,
+            com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG,
+            com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT,
+            com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE,
+            com.garnebex.djcoretrade.data.order.AccountType.None
     };
-    private static final OrderType[] FUTURE_OT = {
-            OrderType.F_AUTO,
-            OrderType.F_OPENINT,
-            OrderType.F_OFFSET,
-            OrderType.F_DAYTRADE
+    private static final com.garnebex.djcoretrade.data.order.AccountType[] FUTURE_OT = {
+            com.garnebex.djcoretrade.data.order.AccountType.F_AUTO,
+            com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT,
+            com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET,
+            com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE
     };
 
-    private static final OrderType[] OPTION_OT = {
-            OrderType.F_AUTO,
-            OrderType.F_OPENINT,
-            OrderType.F_OFFSET,
+    private static final com.garnebex.djcoretrade.data.order.AccountType[] OPTION_OT = {
+            com.garnebex.djcoretrade.data.order.AccountType.F_AUTO,
+            com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT,
+            com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET,
     };
 
     /**
@@ -81,11 +79,11 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
 
     //==========================================================================================
     //Data
-    private OrderType mOT; //下單的委託種類
+    private com.garnebex.djcoretrade.data.order.AccountType mOT; //下單的委託種類
     private TradeAccount mTradeAccount;  //交易帳號
     private AccountType mAccountType;  //帳號類型
     private ProductType mTradeType; //交易產品類別
-    private OrderType[] mOTs;
+    private com.garnebex.djcoretrade.data.order.AccountType[] mOTs;
     private boolean mSymbolSupportDayTrade;
     private StockDetail mISymbolInfo;
     private TimeInForce mCond;
@@ -94,13 +92,13 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
      * These per-product selections outlive updateOrderTypes. They are overwritten only when the
      * remembered type is no longer offered, or when reset() runs.
      */
-    private OrderType mStockOT = OrderType.STK_CASH;
+    private com.garnebex.djcoretrade.data.order.AccountType mStockOT = com.garnebex.djcoretrade.data.order.AccountType.STK_CASH;
     private int mStockCondIndex = 0;
 
-    private OrderType mFutureOT = OrderType.F_AUTO;
+    private com.garnebex.djcoretrade.data.order.AccountType mFutureOT = com.garnebex.djcoretrade.data.order.AccountType.F_AUTO;
     private int mFutureCondIndex = 0;
 
-    private OrderType mOptionOT = OrderType.F_AUTO;
+    private com.garnebex.djcoretrade.data.order.AccountType mOptionOT = com.garnebex.djcoretrade.data.order.AccountType.F_AUTO;
     private int mOptionCondIndex = 0;
     //==========================================================================================
     private View mMoveTopView;
@@ -202,7 +200,7 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
         mTradeType = ProductType.Future;
         updateOrderTypes();
     }
-    public OrderType getOT() {
+    public com.garnebex.djcoretrade.data.order.AccountType getOT() {
         return mOT;
     }
 
@@ -213,7 +211,7 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
     public interface ConditionViewListener {
         void onQtyIncrease();
         void onQtyDecrease();
-        void onOrderTypeChanged(OrderType ot);
+        void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType ot);
         void onShowKeyboard(TradeKeyboardConstants.KeyboardConfig keyboardConfig);
     }
 
@@ -259,36 +257,36 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
         // 委託種類加上限制
         if (mTradeAccount != null) {
             ProductType pt = ProductType.Stock;
-            CommodityType opt = CommodityType.STK_NORMAL;
+            com.garnebex.djcoretrade.data.order.ProductType opt = com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
             // The allow-check product and commodity come from the account's own type, not
             // mAccountType. For a stock account this stays Stock with STK_NORMAL.
             if (mTradeAccount.getAccType() == AccountType.Future) {
                 pt = mTradeType;
                 if (pt == ProductType.Future) {
-                    opt = CommodityType.F_FUTURE;
+                    opt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
                 } else if (mTradeType == ProductType.Option) {
-                    opt = CommodityType.F_OPTION;
+                    opt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
                 }
             }
 
             boolean dayTradeEnabled = TradeDefaults.isDayTradeEnabled(mTradeAccount, mSymbolSupportDayTrade);
-            ArrayList<OrderType> newOTs = new ArrayList<>();
+            ArrayList<com.garnebex.djcoretrade.data.order.AccountType> newOTs = new ArrayList<>();
             if (mOTs != null) {
-                for (OrderType otType : mOTs) {
-                    if (otType == OrderType.STK_DAYTRADE) {
+                for (com.garnebex.djcoretrade.data.order.AccountType otType : mOTs) {
+                    if (otType == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE) {
                         if (dayTradeEnabled) {
                             newOTs.add(otType);
                         }
-                    } else if (otType == OrderType.STK_MARGIN_LONG ||
-                            otType == OrderType.STK_MARGIN_SHORT) {
+                    } else if (otType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG ||
+                            otType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT) {
                         if (OrderPlaceText.isOrderAllowed(pt, opt, otType, mTradeAccount)) {
                             newOTs.add(otType);
                         }
-                    } else if (otType == OrderType.None) {
+                    } else if (otType == com.garnebex.djcoretrade.data.order.AccountType.None) {
                         // OrderType.None is offered only to stock accounts with credit enabled.
                         if (mAccountType == AccountType.Stock &&
                                 mTradeAccount.isStockCredit()) {
-                            newOTs.add(OrderType.None);
+                            newOTs.add(com.garnebex.djcoretrade.data.order.AccountType.None);
                         }
                     } else {
                         newOTs.add(otType);
@@ -296,7 +294,7 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
                 }
             }
             // A copy replaces mOTs, so the shared static arrays are never modified.
-            mOTs = new OrderType[newOTs.size()];
+            mOTs = new com.garnebex.djcoretrade.data.order.AccountType[newOTs.size()];
             for (int i = 0; i < newOTs.size(); ++i) {
                 mOTs[i] = newOTs.get(i);
             }
@@ -360,13 +358,13 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
      */
     public void reset() {
 
-        mFutureOT = OrderType.F_AUTO;
+        mFutureOT = com.garnebex.djcoretrade.data.order.AccountType.F_AUTO;
         mFutureCondIndex = 0;
 
-        mStockOT = OrderType.STK_CASH;
+        mStockOT = com.garnebex.djcoretrade.data.order.AccountType.STK_CASH;
         mStockCondIndex = 0;
 
-        mOptionOT = OrderType.F_AUTO;
+        mOptionOT = com.garnebex.djcoretrade.data.order.AccountType.F_AUTO;
         mOptionCondIndex = 0;
 
         mOT = this.mOTs[0];

@@ -2,7 +2,7 @@ package com.garnebex.djcoreapp.mode.trade.more.flash;
 
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.field.Field;
-import com.garnebex.djcore.data.user.account.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.status.CancelStatus;
 import com.garnebex.djcore.status.CommandStatus;
@@ -11,7 +11,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoretrade.data.order.FillStatus;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order2.ModifyOrder;
 import com.garnebex.djcoretrade.data.order2.OrderAction;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
@@ -99,12 +99,12 @@ public class FlashPlaceOrderHelper implements ICertFlowCallback, RequestListener
         mOrderQueryServiceAdapter.updateTradeAccount(account);
     }
 
-    public void queryOrders(String stockCode, TradeType productType) {
+    public void queryOrders(String stockCode, ProductType productType) {
         // A null or empty stock code sends no query, so the last price levels stay as they were.
         if (mOrderQueryServiceAdapter != null && !DjHelper.isNullOrEmpty(stockCode)) {
 
 
-            if (null != productType && productType != TradeType.None) {
+            if (null != productType && productType != ProductType.None) {
                 mOrderQueryFilter.put("tt", String.valueOf(productType.getVersionCode()));
             } else {
 

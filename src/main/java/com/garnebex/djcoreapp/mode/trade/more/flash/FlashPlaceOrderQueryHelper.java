@@ -1,6 +1,6 @@
 package com.garnebex.djcoreapp.mode.trade.more.flash;
 
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.status.CommandStatus;
@@ -9,7 +9,6 @@ import com.garnebex.djcoreview.view.quote.QuoteListener;
 import com.garnebex.djcoretrade.config.BillingConfigManager;
 import com.garnebex.djcoretrade.dataagent.billing.spotagent.SpotOrderParams;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djmodebilling2.BillingModeBase;
 import com.garnebex.djmodebilling2.entry.SpotEntryAgentHolder;
 import com.garnebex.djmodebilling2.quote.SpotBillingQuoteController;
@@ -159,7 +158,7 @@ public class FlashPlaceOrderQueryHelper {
         });
     }
 
-    public void queryBilling(TradeAccount account, String symbolId, OrderType orderType) {
+    public void queryBilling(TradeAccount account, String symbolId, com.garnebex.djcoretrade.data.order.AccountType orderType) {
         // A null account or empty symbol returns without querying, so no callback follows.
         if (account == null || DjHelper.isNullOrEmpty(symbolId))
             return;
@@ -207,7 +206,7 @@ public class FlashPlaceOrderQueryHelper {
      * Builds e.g. "xqId=2330&orderType=3" for margin long; OrderType.None asks for both margin
      * kinds as "3,4".
      */
-    private String buildStkQuery(String symbol, OrderType orderType) {
+    private String buildStkQuery(String symbol, com.garnebex.djcoretrade.data.order.AccountType orderType) {
         StringBuilder builder = new StringBuilder();
         builder.append("xqId");
         builder.append("=");
@@ -217,13 +216,13 @@ public class FlashPlaceOrderQueryHelper {
         builder.append("=");
 
         // orderType codes: 0 cash / day trade, 3 margin long, 4 margin short
-        if (orderType == OrderType.STK_CASH || orderType == OrderType.STK_DAYTRADE) {
+        if (orderType == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH || orderType == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE) {
             builder.append("0");
-        } else if (orderType == OrderType.STK_MARGIN_LONG) {
+        } else if (orderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG) {
             builder.append("3");
-        } else if (orderType == OrderType.STK_MARGIN_SHORT) {
+        } else if (orderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT) {
             builder.append("4");
-        } else if (orderType == OrderType.None) {
+        } else if (orderType == com.garnebex.djcoretrade.data.order.AccountType.None) {
             builder.append("3,4");
         }
 
@@ -233,11 +232,11 @@ public class FlashPlaceOrderQueryHelper {
     /**
      * Future and oversea queries filter only by symbol; orderType is not used.
      */
-    private String buildFutQuery(String symbol, OrderType orderType) {
+    private String buildFutQuery(String symbol, com.garnebex.djcoretrade.data.order.AccountType orderType) {
 
         return "xqId=" + symbol;
     }
-    private String buildOverseaQuery(String symbol, OrderType orderType) {
+    private String buildOverseaQuery(String symbol, com.garnebex.djcoretrade.data.order.AccountType orderType) {
 
         return "xqId=" + symbol;
     }

@@ -10,7 +10,7 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.AppPreferences;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.account.AccountService;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.MarketType;
@@ -33,7 +33,7 @@ import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.resource.text.StringProvider;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcore.util.StrUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoreapp.AppResources;
@@ -44,7 +44,7 @@ import com.garnebex.djcoreapp.view.place.BatchOrderItem;
 import com.garnebex.djcoreapp.view.place.OrderBoxController;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.neworder.BaseOrderPresenter;
-import com.garnebex.djcoreapp.view.place.helper.OrderParams;
+import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
 import com.garnebex.djcoreapp.view.place.helper.QueryOrderInfo;
 import com.garnebex.djcoreapp.view.place.orderentry.FutureMOrderEntry;
 import com.garnebex.djcoreapp.view.place.orderentry.FutureOrderEntry;
@@ -55,10 +55,8 @@ import com.garnebex.djcoreapp.view.place.widget.FlashPlaceConfirmView;
 import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeMode;
 import com.garnebex.djcoretrade.data.record.order.OrderActionType;
 import com.garnebex.djcoretrade.data.record.order.OrderEntry;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
@@ -824,7 +822,7 @@ public class FlashPlacePresenter
                 // Steps that fall outside the table return an empty price and are skipped. So
                 // fewer than mOrderCount extra orders can be produced, and a step never wraps
                 // around.
-                if (StrUtil.isNullOrEmpty(szOrderPrice))
+                if (DjHelper.isNullOrEmpty(szOrderPrice))
                     continue;
 
                 // A step that lands on the market-price row is not added. Only the row the user
@@ -961,13 +959,13 @@ public class FlashPlacePresenter
      * short for a sell. A day-trade buy is sent as a cash order. Everything else uses the view's
      * order type unchanged.
      */
-    private OrderType resolveOrderType(OrderType orderType, OrderSide bs) {
-        if (orderType == OrderType.None) {
-            return bs == OrderSide.B ? OrderType.STK_MARGIN_LONG
-                : OrderType.STK_MARGIN_SHORT;
-        } else if (getOT() == OrderType.STK_DAYTRADE &&
+    private com.garnebex.djcoretrade.data.order.AccountType resolveOrderType(com.garnebex.djcoretrade.data.order.AccountType orderType, OrderSide bs) {
+        if (orderType == com.garnebex.djcoretrade.data.order.AccountType.None) {
+            return bs == OrderSide.B ? com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG
+                : com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT;
+        } else if (getOT() == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE &&
             bs == OrderSide.B) {
-            return OrderType.STK_CASH;
+            return com.garnebex.djcoretrade.data.order.AccountType.STK_CASH;
         }
 
         return getOT();
@@ -1131,12 +1129,12 @@ public class FlashPlacePresenter
             }
 
             private boolean isOrderToken(String szToken) {
-                return !StrUtil.isNullOrEmpty(szToken) &&
+                return !DjHelper.isNullOrEmpty(szToken) &&
                     szToken.equals(finalOrderHelper.getOrderToken());
             }
 
             private boolean isInOrderTokenList(String szToken) {
-                if (StrUtil.isNullOrEmpty(szToken)) {
+                if (DjHelper.isNullOrEmpty(szToken)) {
                     return false;
                 }
 
@@ -1303,7 +1301,7 @@ public class FlashPlacePresenter
     }
 
     private void queryOrders() {
-        if (StrUtil.isNullOrEmpty(mSymbolId) || mFlashPlaceOrderQueryHelper == null) {
+        if (DjHelper.isNullOrEmpty(mSymbolId) || mFlashPlaceOrderQueryHelper == null) {
             return;
         }
 
@@ -1312,7 +1310,7 @@ public class FlashPlacePresenter
     }
 
     private void queryHolding() {
-        if (StrUtil.isNullOrEmpty(mSymbolId) || mFlashPlaceHoldingQueryHelper == null) {
+        if (DjHelper.isNullOrEmpty(mSymbolId) || mFlashPlaceHoldingQueryHelper == null) {
             return;
         }
 
@@ -1416,7 +1414,7 @@ public class FlashPlacePresenter
         TradeServiceHost.addStatusCallback(this);
         DataEventDispatcher.addListener(this);
         mIModeHost.QuoteSvc().addQuoteListener(this);
-        DataAgentFactory.getInstance("").addStatusListener(this);
+        DataAgentFactory.getTradeManager("").addAccountChangeListener(this);
         setQuoteRef(true);
 
         if (mFlashPlaceOrderQueryHelper != null && mActiveTradeAccount != null) {
@@ -1430,7 +1428,7 @@ public class FlashPlacePresenter
     public void dismiss2() {
         mVisible = false;
         TradeServiceHost.removeStatusCallback(this);
-        DataAgentFactory.getInstance("").removeStatusListener(this);
+        DataAgentFactory.getTradeManager("").removeAccountChangeListener(this);
         setQuoteRef(false);
         mIModeHost.QuoteSvc().removeQuoteListener(this);
 
@@ -1454,7 +1452,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void onAccountChange(Object owner, String szAID, String szAcc) {
+    public void onAccountAdded(Object owner, String szAID, String szAcc) {
         // If no account was active before the reload, trade info is requested once one appears, so
         // lot size and trade date load for the current symbol.
         boolean bAccListEmpty = mActiveTradeAccount == null;
@@ -1468,7 +1466,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void onAccountListChange(Object owner, String tsID, String aid) {
+    public void onAccountRemoved(Object owner, String tsID, String aid) {
         reloadAccountList();
     }
 
@@ -1586,7 +1584,7 @@ public class FlashPlacePresenter
         }
 
         String szSymbol = info.getSymbolCode();
-        if (StrUtil.isNullOrEmpty(szSymbol)) {
+        if (DjHelper.isNullOrEmpty(szSymbol)) {
             return;
         }
 
@@ -1624,7 +1622,7 @@ public class FlashPlacePresenter
             }
 
             String szSymbol = info.getSymbolCode();
-            if (StrUtil.isNullOrEmpty(szSymbol)) {
+            if (DjHelper.isNullOrEmpty(szSymbol)) {
                 return;
             }
 
@@ -1669,14 +1667,14 @@ public class FlashPlacePresenter
         // If the quota text is missing, the day-trade, short-sell and margin descriptions are
         // joined with "/" and empty parts are skipped. For example, "A", "" and "C" give "A/C".
         String searchText = result.info.quotaDisplayDesc;
-        if (StrUtil.isNullOrEmpty(searchText)) {
+        if (DjHelper.isNullOrEmpty(searchText)) {
             StringBuilder msg = new StringBuilder();
             String[] tmp = new String[]{result.info.dtDesc,
                 result.info.markShortDellDesc,
                 result.info.qtyMargesDesc};
             for (int i = 0; i < tmp.length; i++) {
                 String dispText = tmp[i];
-                if (StrUtil.isNullOrEmpty(dispText)) {
+                if (DjHelper.isNullOrEmpty(dispText)) {
                     continue;
                 }
                 if (msg.length() != 0) {
@@ -1738,7 +1736,7 @@ public class FlashPlacePresenter
         if (symbolData != null && symbolData.symbolBaseInfo != null) {
             mSymbolData = symbolData;
             SymbolInfo symbolBaseInfo = symbolData.symbolBaseInfo;
-            if (symbolBaseInfo != null && !StrUtil.isNullOrEmpty(symbolBaseInfo.getSymbolId())) {
+            if (symbolBaseInfo != null && !DjHelper.isNullOrEmpty(symbolBaseInfo.getSymbolId())) {
                 mQuerySymbolInfoForChangeSymbol = true;
                 changeSymbol(symbolBaseInfo.getSymbolId());
             }
@@ -1762,7 +1760,7 @@ public class FlashPlacePresenter
     private void changeSymbol(String szSymbol) {
         logger.info("changeSymbol:{}", szSymbol);
 
-        if (!StrUtil.isNullOrEmpty(szSymbol)) {
+        if (!DjHelper.isNullOrEmpty(szSymbol)) {
             mView.setLoadingViewVisibility(true);
         }
 
@@ -1827,7 +1825,7 @@ public class FlashPlacePresenter
         mView.showSymbolList(null, -1, -1, -1, false);
         mSymbolData = null;
 
-        if (!StrUtil.isNullOrEmpty(szSymbol)) {
+        if (!DjHelper.isNullOrEmpty(szSymbol)) {
             mISymbolKey = mIModeHost.SymbolSvc()
                 .requestSymbol(szSymbol);
             // If symbol info is already cached, it is handled at once. Otherwise it arrives later
@@ -2025,12 +2023,12 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public TradeMode getTT() {
+    public com.garnebex.djcoretrade.data.order.ProductType getTT() {
         return FlashOrderUtils.convertTradeType(mTradeType);
     }
 
     @Override
-    public OrderType getOT() {
+    public com.garnebex.djcoretrade.data.order.AccountType getOT() {
         return mView.getOT();
     }
 

@@ -28,7 +28,7 @@ import com.garnebex.djappbase.page.CommandBus;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.AppPreferences;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.broker.account.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.lightingorder.LightingOrderChangeListener;
 import com.garnebex.djcore.data.model.StockDetail;
@@ -48,7 +48,6 @@ import com.garnebex.djcoreapp.controller.setting.lightingorder.SettingPageConfig
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoreview.trade.widget.TradeKeyboardConstants;
 import com.garnebex.djcoreview.trade.widget.TradeKeyboardController;
@@ -393,7 +392,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 			}
 
 			@Override
-			public void onOrderTypeChanged(OrderType orderType) {
+			public void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType orderType) {
 				// Changing the order type clears the holding detail panel before the new type is
 				// applied.
 				showHoldingDetail(OrderSide.None, "", "", "", "", "", 0);
@@ -759,7 +758,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 	}
 
 	@Override
-	public OrderType getOT() {
+	public com.garnebex.djcoretrade.data.order.AccountType getOT() {
 		return mConditionView.getOT();
 	}
 

@@ -158,7 +158,7 @@ public class TradeMatchQueryDetailView extends LinearLayout implements ResultLis
         // The adapter must receive column info from the list before setAdapter is called.
         mQuoteDataAdapter = new OrderMatchQuoteAdapter(getContext(), "1", true, true, false);
         mQuoteDataAdapter.setMultiLineTitleKey(titleKey);
-        mQuoteDataAdapter.setColumnScrollListener((QuoteHorizontalScrollView.OnColumnScrollListener) mQuoteListView.getColumnScrollListener());
+        mQuoteDataAdapter.setColumnScrollListener((QuoteHorizontalScrollView.ScrollListener) mQuoteListView.getColumnScrollListener());
         mQuoteDataAdapter.setInfoColumnInfo(mQuoteListView.getInfoColumnInfo());
         mQuoteDataAdapter.setTitleColumnInfo(mQuoteListView.getTitleColumnInfo());
 

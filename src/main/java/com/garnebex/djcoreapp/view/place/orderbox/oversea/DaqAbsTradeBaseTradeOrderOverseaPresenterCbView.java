@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garnebex.djcore.data.trade.broker.Broker.Config.Exchange.ExchangeCodeType;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcore.util.KeyValue;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.view.place.orderbox.stockemg.DaqAbsBaseTradeOrderStockEmgViewV2;
 import com.garnebex.djcoretrade.data.order.OrderSide;
@@ -166,8 +166,8 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         }
 
         boolean isChanged = false;
-        if(extraObject instanceof KeyValue) {
-            KeyValue first = (KeyValue) extraObject;
+        if(extraObject instanceof Pair2) {
+            Pair2 first = (Pair2) extraObject;
             EventType type = (EventType) first.first;
             ClearMode mode = (ClearMode) first.second;
 
@@ -266,8 +266,8 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         boolean isEnable = true;
         boolean isUseDefault = false;
 
-        if(result instanceof KeyValue) {
-            KeyValue first = (KeyValue) result;
+        if(result instanceof Pair2) {
+            Pair2 first = (Pair2) result;
             EventType type = (EventType) first.first;
             ClearMode mode = (ClearMode) first.second;
 
@@ -363,8 +363,8 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         boolean isChanged = false;
         boolean isEnable = true;
         boolean isUseKeepValue = false;
-        if(extraObject instanceof KeyValue) {
-            KeyValue first = (KeyValue) extraObject;
+        if(extraObject instanceof Pair2) {
+            Pair2 first = (Pair2) extraObject;
             EventType type = (EventType) first.first;
             ClearMode mode = (ClearMode) first.second;
 
@@ -467,8 +467,8 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         boolean isShowFlashPlace = true;
         boolean isUpdatePrice = false;
         boolean isUpdateProduct = false;
-        if(extraObject instanceof KeyValue) {
-            KeyValue first = (KeyValue) extraObject;
+        if(extraObject instanceof Pair2) {
+            Pair2 first = (Pair2) extraObject;
             EventType type = (EventType) first.first;
             ClearMode mode = (ClearMode) first.second;
             switch (mode) {
@@ -551,8 +551,8 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         boolean isKeepInput = false;
         boolean isResetInput = false;
 
-        if(extraObject instanceof KeyValue) {
-            KeyValue first = (KeyValue) extraObject;
+        if(extraObject instanceof Pair2) {
+            Pair2 first = (Pair2) extraObject;
             EventType type = (EventType) first.first;
             ClearMode mode = (ClearMode) first.second;
 
@@ -742,8 +742,8 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         boolean isChanged = false;
         boolean isUpdateCost = false;
         boolean isUpdateLotSize = false;
-        if (extraObject instanceof KeyValue) {
-            KeyValue first = (KeyValue) extraObject;
+        if (extraObject instanceof Pair2) {
+            Pair2 first = (Pair2) extraObject;
             EventType type = (EventType) first.first;
             ClearMode mode = (ClearMode) first.second;
 

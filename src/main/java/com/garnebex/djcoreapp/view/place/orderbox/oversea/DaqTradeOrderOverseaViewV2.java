@@ -13,9 +13,9 @@ import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.data.trade.broker.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.field.MultipleLineTextField;
-import com.garnebex.djcore.params.ParamInfo;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
@@ -36,7 +36,6 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeTimeType;
 import com.garnebex.djcoretrade.data.request.entry.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -45,7 +44,7 @@ import com.garnebex.djcoretrade.dataagent.tdateref.TDateRefRecord;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeParams;
-import com.garnebex.djcoretrade.defaults.TradeSymbolHelperHolder;
+import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoretrade.event.EventType;
@@ -212,7 +211,7 @@ public class DaqTradeOrderOverseaViewV2
         mTradeFivePriceKeyboard.setTradeInfo(ProductType.Oversea);
 
         mQtySelectPicker.setHintColor(AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
-        if(TradeSymbolHelperHolder.isForceClearNoAccountHint()){
+        if(SymbolTradeHelper.isForceClearNoAccountHint()){
             mQtySelectPicker.setEnableValueWithDisableState(true);
         }
         mQtySelectPicker.setOnValueChangeListener(new XNumberPicker.OnValueChangeListener() {
@@ -288,7 +287,7 @@ public class DaqTradeOrderOverseaViewV2
                 logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
         });
-        if(TradeSymbolHelperHolder.isForceClearNoAccountHint()) {
+        if(SymbolTradeHelper.isForceClearNoAccountHint()) {
             mPriceSelectPicker.setEnableValueWithDisableState(true);
         }
         mPriceSelectPicker.setOnValueChangeListener(new XNumberPicker.OnValueChangeListener() {
@@ -317,7 +316,7 @@ public class DaqTradeOrderOverseaViewV2
                     // select-price hint is shown except in the after-hours session (STK_AFTER),
                     // which keeps its own hint.
                     setUnitVisible(false);
-                    if(getTT() != TradeTimeType.STK_AFTER) {
+                    if(getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                         setHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_price));
                     }
                 }
@@ -558,7 +557,7 @@ public class DaqTradeOrderOverseaViewV2
         // turns it on.
         boolean isTradeOnly = mSelectArea.tradeOnlyList.get(0).intValue() != 0;
         String tTsID = mSelectAccount.getTSID();
-        ParamInfo paramInfo = OverseaDataParams.createParamInfo(mSelectArea.name, mSelectArea.exchList, isTradeOnly, "", tTsID, TEST_OVERSEA_DATA_COUNT);
+        OverseaDataParam paramInfo = OverseaDataParams.createParamInfo(mSelectArea.name, mSelectArea.exchList, isTradeOnly, "", tTsID, TEST_OVERSEA_DATA_COUNT);
 
         LinkedList<Object> recList = EventBus.getReceivers("TRADE_OPEN_SEARCH");
         // The search is handed over only when exactly one handler is registered. With none or
@@ -635,7 +634,7 @@ public class DaqTradeOrderOverseaViewV2
         if(!DjHelper.isNullOrEmpty(getID())){
             // The after-hours session gets its own price color. Without a symbol ID the normal
             // hint color is used.
-            if(getTT() == TradeTimeType.STK_AFTER){
+            if(getTT() == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER){
                 colorId = AppResources.ColorRes.text_color_tradebar_stock_subview_tt_after_price;
             }else colorId = AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
         }else colorId = AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
@@ -879,7 +878,7 @@ public class DaqTradeOrderOverseaViewV2
         }else {
             // A null type clears the price. The after-hours session keeps None, since it has no
             // other types.
-            if(getTT() == TradeTimeType.STK_AFTER){
+            if(getTT() == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER){
                 mPriceType = PriceType.None;
             }else {
                 mPriceType = pt;
@@ -1079,7 +1078,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    public TradeTimeType getTT() {
+    public com.garnebex.djcoretrade.data.order.ProductType getTT() {
         // Always derived from the selected area, and also cached in mTT.
         mTT = TradeHelper.getTradeTimeType(mSelectArea);
         return mTT;
@@ -1110,7 +1109,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected TradeTimeType getRequestCostTT() {
+    protected com.garnebex.djcoretrade.data.order.ProductType getRequestCostTT() {
         return  getTT();
     }
 
@@ -1507,7 +1506,7 @@ public class DaqTradeOrderOverseaViewV2
         mSelectSymbolControl.setEnabled(true);
         mSelectSymbolName.setEnabled(true);
         // The price picker shows loading for a selected symbol, except in the after-hours session.
-        if((mSymbolData != null) && (getTT() != TradeTimeType.STK_AFTER)){
+        if((mSymbolData != null) && (getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)){
             setLoading(true);
         }else setLoading(false);
         if(mSymbolSelectHandler != null){
@@ -1527,7 +1526,7 @@ public class DaqTradeOrderOverseaViewV2
     @Override
     protected void showConfirmView(OrderSide orderSide) {
         if(TradeKeyboardController.isKeyboardOpen()){
-            TradeKeyboardController.closeKeyboardDeprecated();
+            TradeKeyboardController.closeKeyboard();
         }
         mIsConfirmViewVisible = true;
         if(mConfirmView == null){

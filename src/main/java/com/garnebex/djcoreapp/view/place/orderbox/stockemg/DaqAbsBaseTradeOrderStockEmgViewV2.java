@@ -10,7 +10,6 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SettleState;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -343,7 +342,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         if ( account != mSelectAccount ) {
             if ( !DjHelper.isNullOrEmpty(mSymbolID) ) {
 
-                if(mTradeType == TradeType.Stock){
+                if(mTradeType == com.garnebex.djcore.data.trade.ProductType.Stock){
                     queryTSInfo(true);
                 }
                 queryCost(true);
@@ -782,7 +781,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
 
         // With no symbol, the hints follow the trade type and quantity input is disabled.
         if (mSymbolData != null) {
-            if (mTradeType == TradeType.Oversea || mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER || mTT == ProductType.STK_EMG) {
+            if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea || mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER || mTT == ProductType.STK_EMG) {
                 resetQtyToDefault();
                 setQtyHintText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
                 updateLotSizeState();
@@ -808,9 +807,9 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         }
     }
 
-    protected void updateHintsForType(TradeType trdType, ProductType tt) {
+    protected void updateHintsForType(com.garnebex.djcore.data.trade.ProductType trdType, ProductType tt) {
         // Odd-lot and overseas trades prompt for a share count; other trades prompt for lots.
-        if ((tt != null && tt == ProductType.STK_ODD) || trdType == TradeType.Oversea) {
+        if ((tt != null && tt == ProductType.STK_ODD) || trdType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
             setQtyHintText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_stk));
         } else {
             setQtyHintText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
@@ -831,7 +830,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
             } else {
                 setQtyEnabled(false);
             }
-        } else if (mTT == ProductType.STK_ODD || mTradeType == TradeType.Oversea) {
+        } else if (mTT == ProductType.STK_ODD || mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
             setQtyHintText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_stk));
             setQtyEnabled(true);
         }
@@ -839,7 +838,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
 
     protected void updateLotSizeState() {
 
-        if ( mTradeType == TradeType.Oversea ) {
+        if ( mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea ) {
             // do nothing
         } else {
 

@@ -10,7 +10,6 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
@@ -158,7 +157,7 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
         // The OT group keeps its default selection unless a trade type change moved away from
         // STK_ODD. That flag is appended to the vector, and createTtItem reads the last Boolean it
         // finds.
-        if (paramChangeType == ChangeType.TT_CHANGE && this.mCallback.getTT() != TradeType.STK_ODD)
+        if (paramChangeType == ChangeType.TT_CHANGE && this.mCallback.getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
             bool = false;
         paramVector.add(Boolean.valueOf(bool));
         return createTtItem(paramVector);
@@ -398,7 +397,7 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
                 TradeAccount tradeAccount = null;
                 String str1 = null;
                 OrderSide orderSide = null;
-                TradeType tradeType = null;
+                com.garnebex.djcoretrade.data.order.ProductType tradeType = null;
                 AccountType accountType = null;
                 PriceType priceType = null;
                 QuoteFields quoteFields = null;
@@ -434,8 +433,8 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
                             orderSide = (OrderSide)object;
                             continue;
                         }
-                        if (object instanceof TradeType) {
-                            tradeType = (TradeType)object;
+                        if (object instanceof com.garnebex.djcoretrade.data.order.ProductType) {
+                            tradeType = (com.garnebex.djcoretrade.data.order.ProductType)object;
                             continue;
                         }
                         if (object instanceof AccountType) {
@@ -468,11 +467,11 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
         return false;
     }
 
-    protected String getOrderPrice(TradeType paramTradeType, PriceType paramPriceType, OrderSide paramOrderSide, QuoteFields paramQuoteFields, String paramString) {
+    protected String getOrderPrice(com.garnebex.djcoretrade.data.order.ProductType paramTradeType, PriceType paramPriceType, OrderSide paramOrderSide, QuoteFields paramQuoteFields, String paramString) {
         // For the STK_AFTER trade type the quote decides the price and the price type is ignored.
         // A numeric current price is used, otherwise the previous close. Without quotes there is
         // no price.
-        if (paramTradeType == TradeType.STK_AFTER) {
+        if (paramTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             if (paramQuoteFields != null) {
                 String str = paramQuoteFields.mPriceValue;
                 if (!TradeUtil.isNumeric(str))

@@ -16,7 +16,6 @@ import com.garnebex.djcoreview.widget.dialog3.IconMessageDialog2;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeTimeType;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
 import com.garnebex.djcoretrade.defaults.DefaultTradeOTItem;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
@@ -349,7 +348,7 @@ public abstract class TradeInfoPresenter extends BaseTradeOrderPresenter {
         }
 
         // The after-hours session always resets the price, whatever was passed in.
-        if (mCallback.getTT() == TradeTimeType.STK_AFTER){
+        if (mCallback.getTT() == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER){
             resetToDefault = true;
             strDefaultPrice = null;
         }
@@ -513,7 +512,7 @@ public abstract class TradeInfoPresenter extends BaseTradeOrderPresenter {
     }
 
     @Override
-    protected Integer queryMaxQty(TradeAccount tradeAccount, ProductType tradeType, TradeTimeType tt) {
+    protected Integer queryMaxQty(TradeAccount tradeAccount, ProductType tradeType, com.garnebex.djcoretrade.data.order.ProductType tt) {
 
         // The setting data is fetched but unused, so this always returns null and checkQty always
         // defers to the superclass.

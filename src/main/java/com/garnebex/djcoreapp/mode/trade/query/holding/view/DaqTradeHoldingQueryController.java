@@ -579,6 +579,11 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
     }
 
     @Override
+    public void onRefresh3() {
+        refreshSelectedAccount();
+    }
+
+    @Override
     public void restorePortrait() {
         if (null != mOrientationController) {
             mOrientationController.forcePortrait();

@@ -444,7 +444,7 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
     {
         if (mTradeQueryListViewActionListener != null)
         {
-            mTradeQueryListViewActionListener.onNotifyDataSetChanged();
+            mTradeQueryListViewActionListener.onRefresh3();
         }
     }
 

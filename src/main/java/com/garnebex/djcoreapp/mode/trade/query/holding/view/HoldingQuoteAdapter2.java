@@ -34,7 +34,6 @@ import com.garnebex.djcoreapp.mode.trade.query.TradeQueryListener;
 import com.garnebex.djcoretrade.base.TradeDataSource;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.type.TradeType;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -172,7 +171,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
                             if (fid == 60015) {//特別針對[作]欄位
                                 fieldView.setField(new TextField(mPlaceDisplayStr));
                                 fieldView.setOptionalColorKey(R.color.color_default_30);
-                                fieldView.setAutoColor(false);
+                                fieldView.setUIColorEnabled(false);
                             }
                             //
                             fieldView.setTag(com.garnebex.djmodeordermatch.R.id.id_quote_tag_fid, fid);
@@ -502,7 +501,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
             if (needCheckAvailable) {
                 if (data.mKind.equals("3")) {
                     params.setOT(AccountType.STK_CASH);
-                    params.setTT(TradeType.STK_ODD);
+                    params.setTT(com.garnebex.djcoretrade.data.order.ProductType.STK_ODD);
                 } else {
                     params.setOT(data.mOT);
                     params.setTT(data.mTT);
@@ -564,7 +563,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
     }
 
     private void notifyActionListener() {
-        if (mTradeQueryListViewActionListener != null) mTradeQueryListViewActionListener.onRefresh();
+        if (mTradeQueryListViewActionListener != null) mTradeQueryListViewActionListener.onRefresh3();
     }
 
     @Override
@@ -580,7 +579,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
             case 5:
                 HoldingDetailEntry detail = getHoldingItem(mDataIndex);
                 if (detail != null) {
-                    TradeType tradeType = TradeType.fromCode(detail.arQtyInfoTT11[0]);
+                    com.garnebex.djcoretrade.data.order.ProductType tradeType = com.garnebex.djcoretrade.data.order.ProductType.fromCode(detail.arQtyInfoTT11[0]);
                     String qty = formatQtyLabel(tradeType);
                     //
                     HoldingOrderData data = new HoldingOrderData();
@@ -607,7 +606,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
         }
     }
 
-    private String formatQtyLabel(TradeType tradeType) {
+    private String formatQtyLabel(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
         String qty = "";
         return qty;
     }
@@ -648,7 +647,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
         String mKind = "";
         OrderSide mBS = OrderSide.None;
         AccountType mOT = AccountType.None;
-        TradeType mTT = TradeType.None;
+        com.garnebex.djcoretrade.data.order.ProductType mTT = com.garnebex.djcoretrade.data.order.ProductType.None;
         String mQty = "";
         boolean mIsDayTrade = false;
         int mLotSize = 0;
@@ -678,7 +677,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
             mOT = accountType;
         }
 
-        public void setTtType(TradeType tradeType) {
+        public void setTtType(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
             mTT = tradeType;
         }
 

@@ -132,7 +132,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                             {
                                 item.setField(new TextField(mPlaceDisplayStr));
                                 item.setOptionalColorKey(AppResources.ColorRes.color_default_30);
-                                item.setFieldColorEnabled(false);
+                                item.setUIColorEnabled(false);
                             }
                             item.setTag(com.garnebex.djmodeordermatch.AppResources.IdRes.id_quote_tag_fid, fid);
                             item.setHAlignment(columnInfo.m_arrAlign.get(idx));
@@ -452,7 +452,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                                         AppResources.ColorRes.color_default_FFB3B3B3);
                                 itemView.setHAlignment(column.m_arrAlign.get(idx));
                             }
-                            itemView.setFieldColorEnabled(false);
+                            itemView.setUIColorEnabled(false);
                         }
                         else if ((mNeedQuoteRef && (fid == 40207 || fid == 40218)))
                         {

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
-import com.garnebex.djcore.data.trade.config.broker.BrokerConfig;
+import com.garnebex.djcore.data.trade.config.BrokerConfig;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.f.d.model.ModelRequest;
 import com.garnebex.djcore.status.CommandStatus;

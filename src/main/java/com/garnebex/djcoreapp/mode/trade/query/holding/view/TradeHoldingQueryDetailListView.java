@@ -8,7 +8,7 @@ import com.garnebex.djcore.data.titletable.TitleTableManager;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.thread.MainThread;
-import com.garnebex.djcore.util.Utils;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQueryListener;
 import com.garnebex.djcoreapp.mode.trade.query.holding.TradeHoldingQueryDetailView;
 import com.garnebex.djcoretrade.schema.SortOptions;
@@ -88,7 +88,7 @@ public class TradeHoldingQueryDetailListView extends TradeHoldingQueryFutListVie
                 // Only style 40301 tells the listener, and it does so before the row action is
                 // queued.
                 if(null != mTradeQueryListViewActionListener){
-                    mTradeQueryListViewActionListener.onItemAction();
+                    mTradeQueryListViewActionListener.onRefresh3();
                 }
                 MainThread.post(new ItemRunnable(rowIndex));
                 break;
@@ -142,14 +142,14 @@ public class TradeHoldingQueryDetailListView extends TradeHoldingQueryFutListVie
 
             int canDetail = 0;
             Field field = row.getFieldBySchemaName("canDetail");
-            canDetail = field == null ? 0 : Utils.parseIntOr(field.value, 0);
+            canDetail = field == null ? 0 : DjHelper.parseIntOr(field.value, 0);
 
             mIsDetailViewPopup = canDetail == 1;
         }
 
         if(mIsDetailViewPopup){
             // With no transaction number nothing opens, but the flag stays true.
-            if(Utils.isNullOrEmpty(txNo)) return;
+            if(DjHelper.isNullOrEmpty(txNo)) return;
 
             DaqTradeHoldingQueryDetailView hqOverseaDetailView = new DaqTradeHoldingQueryDetailView(mContext);
             hqOverseaDetailView.setTradeEntryAgent(mTradeEntryAgent);

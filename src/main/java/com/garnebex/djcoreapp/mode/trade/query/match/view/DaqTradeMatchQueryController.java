@@ -28,7 +28,7 @@ import com.garnebex.djcore.data.trade.FilterGroup;
 import com.garnebex.djcore.data.trade.FilterItem;
 import com.garnebex.djcore.data.trade.FilterList;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.broker.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.mode.DalnoRo;
 import com.garnebex.djcore.mode.ModeEvent;
 import com.garnebex.djcore.thread.MainThread;
@@ -597,6 +597,11 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
     @Override
     public void onClosed() {
         updateQueryCondition();
+    }
+
+    @Override
+    public void onRefresh3() {
+        syncSelectedAccount();
     }
 
     @Override

@@ -1183,7 +1183,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
     if (mTradeFivePriceKeyboard != null) {
       if (mSelectedAccount != null) {
-        mTradeFivePriceKeyboard.setTradeType(TradeUtil.getTradeTypeOf(mSelectedAccount, entry.tt,
+        mTradeFivePriceKeyboard.setTradeInfo(TradeUtil.getTradeTypeOf(mSelectedAccount, entry.tt,
             entry.symbol, entry.symbol2));
       }
     }

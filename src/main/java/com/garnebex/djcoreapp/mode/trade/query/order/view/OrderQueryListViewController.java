@@ -313,7 +313,7 @@ public class OrderQueryListViewController extends OrderQueryListController {
 
     private void notifyActionListener() {
         if (mDaqTradeQueryListViewActionListener != null) {
-            mDaqTradeQueryListViewActionListener.onModifySelected();
+            mDaqTradeQueryListViewActionListener.onRefresh3();
         }
     }
 

@@ -175,7 +175,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
                     //商品欄位 白色字
                     if (itemInfo.m_arrFID.get(col) == 40071 || itemInfo.m_arrFID.get(col) == 40072) {
                         holder.mColumnList.get(columnCount).setOptionalColorKey(AppResources.ColorRes.color_default_white);
-                        holder.mColumnList.get(columnCount).setAutoColorEnabled(false);
+                        holder.mColumnList.get(columnCount).setUIColorEnabled(false);
                     }
                     holder.mColumnList.get(columnCount).setVisibility(itemInfo.m_arrVisible.get(col) ? View.VISIBLE : View.GONE);
                     // The data index and FID tags are reset on every bind, because a recycled row
@@ -215,7 +215,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
                 //商品欄位 白色字
                 if (itemInfo.m_arrFID.get(col) == 40071 || itemInfo.m_arrFID.get(col) == 40072) {
                     holder.mColumnList.get(columnCount).setOptionalColorKey(AppResources.ColorRes.color_default_white);
-                    holder.mColumnList.get(columnCount).setAutoColorEnabled(false);
+                    holder.mColumnList.get(columnCount).setUIColorEnabled(false);
                 }
                 holder.mColumnList.get(columnCount).setVisibility(itemInfo.m_arrVisible.get(col) ? View.VISIBLE : View.GONE);
             }

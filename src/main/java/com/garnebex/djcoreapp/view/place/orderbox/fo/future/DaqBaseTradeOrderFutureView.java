@@ -14,7 +14,6 @@ import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.quote.QuoteService;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.trade.option.SymbolConversion;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -776,9 +775,9 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
 
         // The confirm style depends on the trade type: single for Future, multi for FutureM, and
         // left unset for other types.
-        if (mTradeType == TradeType.Future)
+        if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Future)
             mConfirmView.setConfirmSymbolStyle(ConfirmSymbolStyle.SINGLE);
-        else if (mTradeType == TradeType.FutureM)
+        else if (mTradeType == com.garnebex.djcore.data.trade.ProductType.FutureM)
             mConfirmView.setConfirmSymbolStyle(ConfirmSymbolStyle.MULTI);
     }
 

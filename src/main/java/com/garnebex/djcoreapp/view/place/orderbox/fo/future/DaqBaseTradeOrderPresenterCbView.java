@@ -541,9 +541,9 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 case VISIBLE_CHANGE:
                     // The panel pauses and resumes with visibility, but only for a valid symbol.
                     if (mIsVisible) {
-                        if (isValidSymbol()) mTradeFivePriceKeyboard.resume();
+                        if (isValidSymbol()) mTradeFivePriceKeyboard.startTrading();
                     } else {
-                        if (isValidSymbol()) mTradeFivePriceKeyboard.pause();
+                        if (isValidSymbol()) mTradeFivePriceKeyboard.stopTrading();
                     }
                     break;
                 default:
@@ -557,7 +557,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
 
             // A disabled group clears the panel and skips any symbol change.
             if (!isPanelExpand) {
-                mTradeFivePriceKeyboard.clear();
+                mTradeFivePriceKeyboard.reset();
                 return;
             }
 
@@ -566,7 +566,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 setFivePriceSymbol();
             }
             if (isClear) {
-                mTradeFivePriceKeyboard.clear();
+                mTradeFivePriceKeyboard.reset();
             }
         }
     }

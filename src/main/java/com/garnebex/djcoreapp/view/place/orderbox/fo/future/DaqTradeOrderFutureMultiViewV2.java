@@ -24,7 +24,6 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderTradeType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.data.order2.model.OrderEntry;
@@ -162,7 +161,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
          * 交易頁面的 symbol bar 進入click, 關閉其它已顯示的元件
          */
         mTradeBarSymbolSelectControl.setTradeSymbolBoxLauncher(this);
-        mTradeFivePriceKeyboard.setTradeType(mTradeType);
+        mTradeFivePriceKeyboard.setTradeInfo(mTradeType);
 
         mCondTabBar = (DJTitleTabBar) findViewById(AppResources.IdRes.id_cond_tabbar);
         mCondTabBar.setTabBarOnClickListener(new DJTabBar.TabClickListener()
@@ -350,7 +349,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
 
         order.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         order.tradeType = ProductType.FutureM;
-        order.tt = OrderTradeType.F_FUTURE;
+        order.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         order.ot = mOT;
         order.cond = mCond;
         order.pt = mPriceType;

@@ -16,11 +16,10 @@ import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.neworder.BaseOrderPresenter;
-import com.garnebex.djcoreapp.view.place.order.OrderParams;
+import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
 import com.garnebex.djcoreapp.view.place.orderentry.FutureOrderEntry;
 import com.garnebex.djcoreapp.view.place.orderbox.widget.DaqTradeOrderFOSelectSymbolControl;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderTradeType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -131,7 +130,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
         setupBSGroupDock();
 
         // set 5 prices keyboard's trade type
-        mTradeFivePriceKeyboard.setTradeType(mTradeType);
+        mTradeFivePriceKeyboard.setTradeInfo(mTradeType);
 
         // cond
         mCondBlock = findViewById(AppResources.IdRes.id_tradebar_cond_block);
@@ -300,7 +299,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
         }
         order.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         order.tradeType = ProductType.Future;
-        order.tt = OrderTradeType.F_FUTURE;
+        order.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         order.ot = mOT;
         order.cond = mCond;
         order.pt = mPriceType;

@@ -3,7 +3,7 @@ package com.garnebex.djcoreapp.view.place.orderbox.fo.option;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.garnebex.djcore.data.user.account.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.ViewUtils;

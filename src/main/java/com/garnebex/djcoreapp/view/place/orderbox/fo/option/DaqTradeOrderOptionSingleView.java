@@ -16,11 +16,10 @@ import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.neworder.BaseOrderPresenter;
-import com.garnebex.djcoreapp.view.place.order.OrderParams;
+import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
 import com.garnebex.djcoreapp.view.place.orderentry.OptionOrderEntry2;
 import com.garnebex.djcoreapp.view.place.orderbox.symbolrefresh.ModeSymbolSelectBox;
 import com.garnebex.djcoreapp.view.place.symbolselect.OptionOrderBox2SymbolSelect;
-import com.garnebex.djcoretrade.data.order.BSType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
@@ -190,7 +189,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     }
 
     @Override
-    protected String getOTDisplayText(BSType bs) {
+    protected String getOTDisplayText(OrderSide bs) {
         String priceString = null;
         if(mPriceType == PriceType.None ||
                 mPriceType == PriceType.LIMIT)

@@ -13,9 +13,8 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.quote.QuoteService;
-import com.garnebex.djcore.data.trade.TradeType;
-import com.garnebex.djcore.data.trade.broker.Broker;
-import com.garnebex.djcore.params.ParamInfo;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
@@ -25,7 +24,7 @@ import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.neworder.BaseOrderPresenter;
-import com.garnebex.djcoreapp.view.place.order.OrderParams;
+import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
 import com.garnebex.djcoreapp.view.place.orderentry.OverseaOrderEntry;
 import com.garnebex.djcoreapp.view.place.orderbox.oversea.v3.symbol.OverseaSymbolSelectView;
 import com.garnebex.djcoreapp.view.place.widget.AbsBaseTradeOrderConfirmView;
@@ -146,7 +145,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		mCurrencyGroup.setOnCheckedChangedListener(this);
 		mSelectStockListener = this;
 		mSelectSymbolControl.setEditControlFocusable(false);
-		mSelectSymbolControl.setTradeType(TradeType.Oversea);
+		mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
 		mSelectSymbolControl.setFontIndex(2);
 		mSelectSymbolControl.setResultReceiver(mSelectStockListener);
 		mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
@@ -160,7 +159,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		isFlashPlaceClosed();
 
 		mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
-		mTradeFivePriceKeyboard.setTradeInfo(TradeType.Oversea);
+		mTradeFivePriceKeyboard.setTradeInfo(com.garnebex.djcore.data.trade.ProductType.Oversea);
 
 		mQtySelectPicker.setHintColor(AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
 		if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -507,7 +506,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		// Reads the first tradeOnlyList entry, so the list must not be empty. Any non-zero value
 		// requests trade IDs in the search.
 		boolean isQuerytTradeID = mSelectArea.tradeOnlyList.get(0).intValue() != 0;
-		ParamInfo paramInfo = OverseaDataParams.createParamInfo(mSelectArea.name, mSelectArea.exchList, isQuerytTradeID, "", account.getTSID(), 30);
+		OverseaDataParam paramInfo = OverseaDataParams.createParamInfo(mSelectArea.name, mSelectArea.exchList, isQuerytTradeID, "", account.getTSID(), 30);
 		LinkedList<Object> list = EventBus.getReceivers("TRADE_OPEN_SEARCH");
 		// The search is opened only when exactly one receiver is registered. With none, or more
 		// than one, nothing happens.
@@ -522,7 +521,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 					}
 				};
 			}
-			((TradeDataHandler) list.get(0)).handleResultWithOptions(this, TradeType.Oversea, this, this, obj, tradeId, paramInfo);
+			((TradeDataHandler) list.get(0)).handleResultWithOptions(this, com.garnebex.djcore.data.trade.ProductType.Oversea, this, this, obj, tradeId, paramInfo);
 		}
 	}
 
@@ -1197,7 +1196,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
 		entry.tradeId1 = mSymbolData.tradeID;
 		entry.dispSymbolPair = OrderPlaceText.getSymbolSelectPair(getContext(), mTradeType, mBSType, new Pair2(mSymbolData, mOverseaItem));
-		entry.tradeType = TradeType.Oversea;
+		entry.tradeType = com.garnebex.djcore.data.trade.ProductType.Oversea;
 		entry.tt = TradeHelper.getTradeTypeBySymbol(mSelectArea, mSymbolData.symbolBaseInfo.getSymbolID());
 		entry.pt = mPriceType;
 		entry.currencyCode = mSymbolData.currencyCode;
@@ -1435,7 +1434,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			return mPresenter.checkPrice(info);
 		}
 		QtyCheckResult result = new QtyCheckResult();
-		result.result = QtyCheckResult.ResultType.RESULT_PRICE_VALID;
+		result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
 		return result;
 	}
 

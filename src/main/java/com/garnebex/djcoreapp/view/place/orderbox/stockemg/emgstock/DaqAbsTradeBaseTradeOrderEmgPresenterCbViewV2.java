@@ -395,10 +395,10 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                 case VISIBLE_CHANGE:
                     if (mIsVisible) {
                         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                            mTradeFivePriceKeyboard.resume();
+                            mTradeFivePriceKeyboard.startTrading();
                         }
                     } else if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                        mTradeFivePriceKeyboard.pause();
+                        mTradeFivePriceKeyboard.stopTrading();
                     }
                     break;
             }
@@ -408,14 +408,14 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
         if (isNull || isChanged) {
             // Disabling clears the keyboard and skips any pending symbol load.
             if (!enable) {
-                mTradeFivePriceKeyboard.clear();
+                mTradeFivePriceKeyboard.reset();
                 return;
             }
             if (updateSymbol) {
                 mTradeFivePriceKeyboard.setSymbol(mSymbolID);
             }
             if (clearKeyboard) {
-                mTradeFivePriceKeyboard.clear();
+                mTradeFivePriceKeyboard.reset();
             }
         }
     }

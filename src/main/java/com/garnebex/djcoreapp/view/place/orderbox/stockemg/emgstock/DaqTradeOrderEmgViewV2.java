@@ -179,7 +179,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 openFlashPlaceSetting();
             }
         });
-        mTradeFivePriceKeyboard.setupTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
+        mTradeFivePriceKeyboard.setTradeInfo(com.garnebex.djcore.data.trade.ProductType.EmgStock);
         mQtySelectPicker.setHintColor(AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
         // When forced, the picker keeps showing its value even while disabled, so no-account hints
         // do not wipe it.

@@ -33,7 +33,6 @@ import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
@@ -92,11 +91,11 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 
 	protected StockSymbolRefresher mSymbolSelectHandler;
 	
-	protected Map<TradeType, ViewStateItem> mTTViewItemMap;
+	protected Map<com.garnebex.djcoretrade.data.order.ProductType, ViewStateItem> mTTViewItemMap;
 	protected Map<TimeInForce, ViewStateItem> mCondViewItemMap;
 
 	protected boolean mIsLimitButtonClicked = false;
-	protected Map<String, Pair2<TradeType, TimeInForce>> mTTCondMap;
+	protected Map<String, Pair2<com.garnebex.djcoretrade.data.order.ProductType, TimeInForce>> mTTCondMap;
 	protected boolean mIsTTDateReady = false;
 	protected boolean mIsCondDateReady = false;
 
@@ -117,7 +116,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		// These maps are created before super.registerReceivers so that they exist before any
 		// item-group callback fills them. LinkedHashMap keeps the group order for the action
 		// sheet.
-		mTTViewItemMap = new LinkedHashMap<TradeType, ViewStateItem>();
+		mTTViewItemMap = new LinkedHashMap<com.garnebex.djcoretrade.data.order.ProductType, ViewStateItem>();
 		mCondViewItemMap = new LinkedHashMap<TimeInForce, ViewStateItem>();
 		super.registerReceivers();
 	}
@@ -222,7 +221,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				showFlashPlaceSetting();
 			}
 		});
-		mTradeFivePriceKeyboard.setProductType(ProductType.Stock);
+		mTradeFivePriceKeyboard.setTradeInfo(ProductType.Stock);
 		
 		mQtySelectPicker.setHintColor(AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
 		if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -266,7 +265,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				boolean canSetPriceType = false;
 				// After-hours orders carry no price type, so the price type is always reset to
 				// None. Setting the flag forces setPriceType to run even if nothing changed.
-				if (mTT == TradeType.STK_AFTER) {
+				if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 					resolvedPriceType = PriceType.None;
 					canSetPriceType = true;
 				}
@@ -299,7 +298,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				mIsPricePickerEdit = hasFocus;
 				if (hasFocus) {
 					setUnitVisible(false);
-					if (mTT != TradeType.STK_AFTER) {
+					if (mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 						setHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_price));
 					}
 				}
@@ -480,13 +479,13 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			// margin-short accounts, force a fresh cost query. All other cases use the cached cost
 			// when it isn't stale.
 			if (mBSType == OrderSide.B) {
-				if (mTT == TradeType.STK_AFTER && (mOT == AccountType.STK_CASH || mOT == AccountType.STK_MARGIN_LONG)) {
+				if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && (mOT == AccountType.STK_CASH || mOT == AccountType.STK_MARGIN_LONG)) {
 					queryCost(true);
 				} else {
 					queryCost(false);
 				}
 			} else if (mBSType == OrderSide.S) {
-				if (mTT == TradeType.STK_AFTER && (mOT == AccountType.STK_MARGIN_SHORT)) {
+				if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && (mOT == AccountType.STK_MARGIN_SHORT)) {
 					queryCost(true);
 				} else {
 					queryCost(false);
@@ -764,15 +763,15 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 							String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
 							logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}",
 									fieldID, tmpPrice, priceText);
-							if (!QuoteFormatUtil.isInvalidPrice(tmpPrice)) {
+							if (!QuoteFormatUtil.isBlankValue(tmpPrice)) {
 								priceText = tmpPrice;
 							}
 						}
 						mIsLimitButtonClicked = false;
 					}
-					if (priceText != null && priceText.length() > 0 && !QuoteFormatUtil.isInvalidPrice(priceText)) {
+					if (priceText != null && priceText.length() > 0 && !QuoteFormatUtil.isBlankValue(priceText)) {
 						// After-hours orders never get an automatic price.
-						if (getIsUpdatePrice() && mTT != TradeType.STK_AFTER) {
+						if (getIsUpdatePrice() && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 							setCurrentPrice(priceText);
 						}
 					} else {
@@ -843,7 +842,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 
 	@Override
-	public void onCheckedChanged(View source, int checkedId) {
+	public void onCheckedChanged2(View source, int checkedId) {
 		if (source == mBSGroup) {
 			onTabChanged(checkedId);
 		}
@@ -856,7 +855,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 	
 	@Override
-	protected void setTradeType2(TradeType type) {
+	protected void setTradeType2(com.garnebex.djcoretrade.data.order.ProductType type) {
 		super.setTradeType2(type);
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
 			refreshTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
@@ -897,7 +896,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				queryCost(true);
 			}
 		} else {
-			if (mTT == TradeType.STK_AFTER) {
+			if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 				this.mPriceType = PriceType.None;
 			} else {
 				this.mPriceType = priceType;
@@ -1032,7 +1031,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		// update picker text hint color
 		int textHintColor = AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-			if (mTT == TradeType.STK_AFTER) {
+			if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 				textHintColor = AppResources.ColorRes.text_color_tradebar_stock_subview_tt_after_price;
 			}
 		}
@@ -1090,8 +1089,8 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	public void setPriceEnabled(boolean isReset) {
 		if (isReset) {
 			resetQtyInput();
-		} else if (mTT != TradeType.STK_NORMAL && mTT != TradeType.STK_AFTER) {
-			if (mTT == TradeType.STK_ODD) {
+		} else if (mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
+			if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
 				if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 					setQtyEnabled(true);
 					if (DjHelper.isNullOrEmpty(mCurrentQty)) {
@@ -1163,7 +1162,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			// Price readiness depends on the trade type. STK_AFTER needs no price at all. LIMIT or
 			// None needs a numeric price. UPLIMIT, DOWNLIMIT, REFPRICE and MARKET need a
 			// non-numeric price text, that is, the label rather than a number.
-			boolean isPriceReady = mTT == TradeType.STK_AFTER
+			boolean isPriceReady = mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
 					|| (mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) && TradeUtil.isNumeric(mCurrentPrice)
 					|| !TradeUtil.isNumeric(mCurrentPrice) && (mPriceType == PriceType.UPLIMIT
 					|| mPriceType == PriceType.DOWNLIMIT
@@ -1179,7 +1178,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 
 	@Override
-	protected TradeType getRequestCostTT() {
+	protected com.garnebex.djcoretrade.data.order.ProductType getRequestCostTT() {
 		return mTT;
 	}
 
@@ -1290,13 +1289,13 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		
 		// A held order that has only a condition keeps the current trade type. One that has only a
 		// trade type keeps the current condition.
-		if (TradeType.isPresent(params.mTT) || TimeInForce.isPresent(params.mCond)) {
+		if (com.garnebex.djcoretrade.data.order.ProductType.isPresent(params.mTT) || TimeInForce.isPresent(params.mCond)) {
 			if (TimeInForce.isPresent(params.mCond)) {
 				setHoldingToOrderCond(params.mCond);
 			}
-			TradeType tt = TradeType.isPresent(params.mTT) ? params.mTT : mTT;
+			com.garnebex.djcoretrade.data.order.ProductType tt = com.garnebex.djcoretrade.data.order.ProductType.isPresent(params.mTT) ? params.mTT : mTT;
 			TimeInForce cond = TimeInForce.isPresent(params.mCond) ? params.mCond : mCond;
-			applyTradeTypeAndCond(tt, cond, TimeInForce.isPresent(params.mCond), TradeType.isPresent(params.mTT));
+			applyTradeTypeAndCond(tt, cond, TimeInForce.isPresent(params.mCond), com.garnebex.djcoretrade.data.order.ProductType.isPresent(params.mTT));
 		} else {
 			clearHoldingToOrderCond();
 		}
@@ -1341,7 +1340,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	public void setViewStateNormal() {
 		super.setViewStateNormal();
 		mSelectSymbolControl.setEnabled(true);
-		if (mSymbolData != null && mTT != TradeType.STK_AFTER) {
+		if (mSymbolData != null && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 			setLoading(true);
 		} else {
 			setLoading(false);
@@ -1529,12 +1528,12 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				mTTViewItemMap.clear();
 				// mSupportTTList is replaced before the loop, so it holds only the types in this
 				// group, in key order.
-				mSupportTTList = new ArrayList<TradeType>(); // must clear here
+				mSupportTTList = new ArrayList<com.garnebex.djcoretrade.data.order.ProductType>(); // must clear here
 				mTTTabBar.setEnabled(isEnabled);
 				Object[] keys = itemGroup.viewItemMap.keySet().toArray();
 				for (Object key : keys) {
-					if (key instanceof TradeType) {
-						TradeType tt = (TradeType) key;
+					if (key instanceof com.garnebex.djcoretrade.data.order.ProductType) {
+						com.garnebex.djcoretrade.data.order.ProductType tt = (com.garnebex.djcoretrade.data.order.ProductType) key;
 						mSupportTTList.add(tt);
 						ViewStateItem viewItem = itemGroup.viewItemMap.get(key);
 						if (viewItem != null) {
@@ -1545,8 +1544,8 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				mIsTTDateReady = true;
 				rebuildTTCondMap(mTTViewItemMap.entrySet(), mCondViewItemMap.entrySet());
 				if (useDefault && itemGroup.defaultViewItem != null && itemGroup.defaultViewItem.value != null) {
-					if (itemGroup.defaultViewItem.value instanceof TradeType) {
-						applyTradeTypeAndCond((TradeType) itemGroup.defaultViewItem.value, mCond, false, true);
+					if (itemGroup.defaultViewItem.value instanceof com.garnebex.djcoretrade.data.order.ProductType) {
+						applyTradeTypeAndCond((com.garnebex.djcoretrade.data.order.ProductType) itemGroup.defaultViewItem.value, mCond, false, true);
 					}
 				}
 			}
@@ -1557,9 +1556,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	 * Null arguments map to the None constants, so a missing condition still gives a stable key.
 	 * The key is the trade type's version code followed by the condition's, concatenated as text.
 	 */
-	private String buildTTCondKey(TradeType type, TimeInForce cond) {
+	private String buildTTCondKey(com.garnebex.djcoretrade.data.order.ProductType type, TimeInForce cond) {
 		if (type == null) {
-			type = TradeType.None;
+			type = com.garnebex.djcoretrade.data.order.ProductType.None;
 		} 
 		if (cond == null) {
 			cond = TimeInForce.None;
@@ -1570,8 +1569,8 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	@Override
 	protected void updateTTItem(ViewStateItem item) {
 		if (item != null && item.value != null) {
-			if (item.value instanceof TradeType) {
-				applyTradeTypeAndCond((TradeType) item.value, mCond, false, true);
+			if (item.value instanceof com.garnebex.djcoretrade.data.order.ProductType) {
+				applyTradeTypeAndCond((com.garnebex.djcoretrade.data.order.ProductType) item.value, mCond, false, true);
 			}
 		}
 	}
@@ -1593,30 +1592,30 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	 * entry keyed with TimeInForce.None. Iteration order follows the LinkedHashMaps, so the sheet
 	 * lists items in the order the item groups supplied them.
 	 */
-	private void rebuildTTCondMap(Set<Map.Entry<TradeType, ViewStateItem>> ttEntries, Set<Map.Entry<TimeInForce, ViewStateItem>> condEntries) {
+	private void rebuildTTCondMap(Set<Map.Entry<com.garnebex.djcoretrade.data.order.ProductType, ViewStateItem>> ttEntries, Set<Map.Entry<TimeInForce, ViewStateItem>> condEntries) {
 		if (mIsTTDateReady && mIsCondDateReady) {
 			if (ttEntries != null && condEntries != null) {
 				// A fresh map is built on each call, so entries from an earlier trade-type or
 				// condition set never linger.
-				mTTCondMap = new LinkedHashMap<String, Pair2<TradeType, TimeInForce>>();
-				for (Map.Entry<TradeType, ViewStateItem> entry : ttEntries) {
+				mTTCondMap = new LinkedHashMap<String, Pair2<com.garnebex.djcoretrade.data.order.ProductType, TimeInForce>>();
+				for (Map.Entry<com.garnebex.djcoretrade.data.order.ProductType, ViewStateItem> entry : ttEntries) {
 					if (entry == null) {
 						continue;
 					}
-					TradeType tt = entry.getKey();
-					if (tt == TradeType.STK_NORMAL) {
+					com.garnebex.djcoretrade.data.order.ProductType tt = entry.getKey();
+					if (tt == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL) {
 						for (Map.Entry<TimeInForce, ViewStateItem> condEntry : condEntries) {
 							if (condEntry == null) {
 								continue;
 							}
 							TimeInForce cond = condEntry.getKey();
 							String key = buildTTCondKey(tt, cond);
-							mTTCondMap.put(key, new Pair2<TradeType, TimeInForce>(tt, cond));
+							mTTCondMap.put(key, new Pair2<com.garnebex.djcoretrade.data.order.ProductType, TimeInForce>(tt, cond));
 						}
 						continue;
 					}
 					String key = buildTTCondKey(tt, null);
-					mTTCondMap.put(key, new Pair2<TradeType, TimeInForce>(tt, TimeInForce.None));
+					mTTCondMap.put(key, new Pair2<com.garnebex.djcoretrade.data.order.ProductType, TimeInForce>(tt, TimeInForce.None));
 				}
 			}
 		}
@@ -1628,14 +1627,14 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	 * conditions in the map. When the default condition is requested for STK_AFTER or STK_ODD, ROD
 	 * is used in place of the passed condition.
 	 */
-	protected void applyTradeTypeAndCond(TradeType tt, TimeInForce cond, boolean useCond, boolean useDefaultCond) {
+	protected void applyTradeTypeAndCond(com.garnebex.djcoretrade.data.order.ProductType tt, TimeInForce cond, boolean useCond, boolean useDefaultCond) {
 		TimeInForce tmpCond = null;
 		if (useCond) {
 			// ignore tt, use STK_NORMAL
-			tt = (cond != null) ? TradeType.STK_NORMAL : tt;
+			tt = (cond != null) ? com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL : tt;
 			tmpCond = cond;
 		} else {
-			if (useDefaultCond && (tt == TradeType.STK_AFTER || tt == TradeType.STK_ODD)) {
+			if (useDefaultCond && (tt == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER || tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)) {
 				tmpCond = TimeInForce.ROD;
 			} else {
 				tmpCond = cond;
@@ -1653,12 +1652,12 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		// This assumes tt is a key in mTTViewItemMap. An unlisted type leaves ttItem null here.
 		ViewStateItem ttItem = mTTViewItemMap.get(tt);
 		String ttText = ttItem.dispValue;
-		TradeType realTT = (TradeType) ttItem.value;
-		if (realTT == TradeType.STK_NORMAL) {
+		com.garnebex.djcoretrade.data.order.ProductType realTT = (com.garnebex.djcoretrade.data.order.ProductType) ttItem.value;
+		if (realTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL) {
 			// The lookup uses the passed cond, not tmpCond. The condition text is appended only
 			// when that STK_NORMAL pair was actually offered.
 			String key = buildTTCondKey(realTT, cond);
-			Pair2<TradeType, TimeInForce> pair = mTTCondMap.get(key);
+			Pair2<com.garnebex.djcoretrade.data.order.ProductType, TimeInForce> pair = mTTCondMap.get(key);
 			if (pair != null) {
 				ViewStateItem condItem = mCondViewItemMap.get(cond);
 				ttText = ttText + condItem.dispValue;
@@ -1673,15 +1672,15 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	protected void showTradeTypeSheet() {
 		ActionSheet sheet = new ActionSheet(getContext()).create();
 		if (mTTCondMap != null) {
-			for (Map.Entry<String, Pair2<TradeType, TimeInForce>> entry : mTTCondMap.entrySet()) {
+			for (Map.Entry<String, Pair2<com.garnebex.djcoretrade.data.order.ProductType, TimeInForce>> entry : mTTCondMap.entrySet()) {
 				if (entry == null || mTTViewItemMap == null || mCondViewItemMap == null) {
 					continue;
 				}
-				TradeType tt = entry.getValue().first;
+				com.garnebex.djcoretrade.data.order.ProductType tt = entry.getValue().first;
 				TimeInForce cond = entry.getValue().second;
 				String itemText = getTTDisplayText(tt, cond);
 				boolean isSelected = false;
-				if (mTT == TradeType.STK_NORMAL) {
+				if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL) {
 					isSelected = mTT == tt && mCond == cond;
 				} else {
 					isSelected = mTT == tt;
@@ -1706,7 +1705,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				// Converting the key set to an array is what allows selection by position. This
 				// only matches the sheet because both walk the same LinkedHashMap.
 				String key = (String) mTTCondMap.keySet().toArray()[position - 1];
-				Pair2<TradeType, TimeInForce> pair = mTTCondMap.get(key);
+				Pair2<com.garnebex.djcoretrade.data.order.ProductType, TimeInForce> pair = mTTCondMap.get(key);
 				if (pair != null) {
 					applyTradeTypeAndCond(pair.first, pair.second, false, false);
 				}
@@ -1714,12 +1713,12 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		}
 	}
 
-	private String getTTDisplayText(TradeType tt, TimeInForce cond) {
+	private String getTTDisplayText(com.garnebex.djcoretrade.data.order.ProductType tt, TimeInForce cond) {
 		String itemText = "";
 		if (mTTViewItemMap != null) {
 			ViewStateItem ttItem = mTTViewItemMap.get(tt);
 			itemText = ttItem != null ? ttItem.dispValue : itemText;
-			if (tt == TradeType.STK_NORMAL) {
+			if (tt == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL) {
 				if (mCondViewItemMap != null) {
 					ViewStateItem condItem = mCondViewItemMap.get(cond);
 					itemText += (condItem != null ? condItem.dispValue : "");

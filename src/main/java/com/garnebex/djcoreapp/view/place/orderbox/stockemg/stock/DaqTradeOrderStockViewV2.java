@@ -30,10 +30,9 @@ import com.garnebex.djcoreapp.view.place.orderbox.widget.DaqSymbolDTStateControl
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeSessionType;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
-import com.garnebex.djcoretrade.defaults.AppInfo;
+import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeParams;
@@ -204,10 +203,10 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 DaqTradeOrderStockViewV2.this.openFlashPlaceSetting();
             }
         });
-        this.mTradeFivePriceKeyboard.setProductType(ProductType.Stock);
+        this.mTradeFivePriceKeyboard.setTradeInfo(ProductType.Stock);
         this.mQtySelectPicker.setHintColor(AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
         // With this setting, the pickers keep showing their values while disabled.
-        if (AppInfo.isForceClearNoAccountHint()) {
+        if (SymbolTradeHelper.isForceClearNoAccountHint()) {
             this.mQtySelectPicker.setEnableValueWithDisableState(true);
         }
         this.mQtySelectPicker.setOnValueChangeListener(new XNumberPicker.OnValueChangeListener() {
@@ -234,7 +233,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 DaqTradeOrderStockViewV2.this.onFieldsChanged(ChangeType.QTY_CHANGE, DaqTradeOrderStockViewV2.this.mPresenter.getChangeFields(ChangeType.QTY_CHANGE));
             }
         });
-        if (AppInfo.isForceClearNoAccountHint()) {
+        if (SymbolTradeHelper.isForceClearNoAccountHint()) {
             this.mPriceSelectPicker.setEnableValueWithDisableState(true);
         }
         this.mPriceSelectPicker.setOnValueChangeListener(new XNumberPicker.OnValueChangeListener() {
@@ -247,7 +246,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 boolean isPriceUpdate = false;
                 // After-hours sessions always trade at a fixed price type. The type is forced to
                 // None, and an update is signalled even when nothing changed.
-                if (DaqTradeOrderStockViewV2.this.mTT == TradeSessionType.STK_AFTER) {
+                if (DaqTradeOrderStockViewV2.this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                     isPriceUpdate = true;
                     tradePriceType = PriceType.None;
                 }
@@ -280,7 +279,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                     DaqTradeOrderStockViewV2.this.setPriceProgressVisible(false);
                     // In the after-hours session the price hint is not replaced, because that
                     // session has its own hint color (see onStop).
-                    if (DaqTradeOrderStockViewV2.this.mTT != TradeSessionType.STK_AFTER) {
+                    if (DaqTradeOrderStockViewV2.this.mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                         DaqTradeOrderStockViewV2.this.setHintText(DaqTradeOrderStockViewV2.this.getContext().getResources().getString(AppResources.StringRes.string_hint_select_price));
                     }
                 }
@@ -474,13 +473,13 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 // account: buying on cash or long margin, or selling on short margin. Every other
                 // case sends an unforced query.
                 if (this.mBSType == OrderSide.B) {
-                    if (this.mTT == TradeSessionType.STK_AFTER && (this.mOT == AccountType.STK_CASH || this.mOT == AccountType.STK_MARGIN_LONG)) {
+                    if (this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && (this.mOT == AccountType.STK_CASH || this.mOT == AccountType.STK_MARGIN_LONG)) {
                         queryCost(true);
                     } else {
                         queryCost(false);
                     }
                 } else if (this.mBSType == OrderSide.S) {
-                    if (this.mTT == TradeSessionType.STK_AFTER && this.mOT == AccountType.STK_MARGIN_SHORT) {
+                    if (this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && this.mOT == AccountType.STK_MARGIN_SHORT) {
                         queryCost(true);
                     } else {
                         queryCost(false);
@@ -537,7 +536,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    public void onCheckedChanged(View group, int checkedId) {
+    public void onCheckedChanged2(View group, int checkedId) {
         if (group == this.mBSGroup) {
             onTabChanged(checkedId);
         }
@@ -550,7 +549,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    protected void onTTChanged(TradeSessionType tradeType) {
+    protected void onTTChanged(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
         super.onTTChanged(tradeType);
         // The trade date is queried only when that feature is on and both an account and a symbol
         // are present.
@@ -579,7 +578,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 queryCost(true);
             }
         } else {
-            if (this.mTT == TradeSessionType.STK_AFTER) {
+            if (this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 this.mPriceType = PriceType.None;
             } else {
                 this.mPriceType = null;
@@ -768,7 +767,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         // The after-hours hint color is used only when a symbol is loaded. Otherwise the default
         // picker hint color is kept.
         if (!DjHelper.isNullOrEmpty(this.mSymbolID)) {
-            if (this.mTT == TradeSessionType.STK_AFTER) {
+            if (this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 colorRes = AppResources.ColorRes.text_color_tradebar_stock_subview_tt_after_price;
             } else {
                 colorRes = AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
@@ -818,14 +817,14 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         // single shares with an odd-lot unit.
         if (priceEnabled) {
             resetQtyInput();
-        } else if (this.mTT == TradeSessionType.STK_NORMAL || this.mTT == TradeSessionType.STK_AFTER) {
+        } else if (this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             if (DjHelper.isNullOrEmpty(this.mSymbolID)) {
                 updateQtyHintByTradeType(this.mTradeType, this.mTT);
             } else {
                 setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
                 updateLotSizeState();
             }
-        } else if (this.mTT == TradeSessionType.STK_ODD) {
+        } else if (this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
             if (DjHelper.isNullOrEmpty(this.mSymbolID)) {
                 updateQtyHintByTradeType(this.mTradeType, this.mTT);
                 return;
@@ -892,7 +891,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 int qty = Integer.parseInt(this.mCurrentQty);
                 // The price is ready in four cases: after-hours, a numeric LIMIT or None price, or
                 // a non-numeric UPLIMIT, DOWNLIMIT or REFPRICE type that the server resolves.
-                boolean isPriceReady = this.mTT == TradeSessionType.STK_AFTER
+                boolean isPriceReady = this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
                         || (this.mPriceType == PriceType.LIMIT || this.mPriceType == PriceType.None) && TradeUtil.isNumeric(this.mCurrentPrice)
                         || !TradeUtil.isNumeric(this.mCurrentPrice) && (this.mPriceType == PriceType.UPLIMIT
                         || this.mPriceType == PriceType.DOWNLIMIT || this.mPriceType == PriceType.REFPRICE);
@@ -907,7 +906,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    protected TradeSessionType getRequestCostTT() {
+    protected com.garnebex.djcoretrade.data.order.ProductType getRequestCostTT() {
         return this.mTT;
     }
 
@@ -1010,7 +1009,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 this.mBSGroup.clearCheck();
             }
         }
-        if (TradeSessionType.isPresent(tp.mTT)) {
+        if (com.garnebex.djcoretrade.data.order.ProductType.isPresent(tp.mTT)) {
             selectTTData(findTTData(this.mTTDatas, tp.mTT));
         }
         if (AccountType.isPresent(tp.mOT)) {
@@ -1051,7 +1050,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         super.setViewStateNormal();
         this.mSelectSymbolControl.setEnabled(true);
         // Without a symbol, or in after-hours, the price picker is not put into its loading state.
-        if (this.mSymbolData == null || this.mTT == TradeSessionType.STK_AFTER) {
+        if (this.mSymbolData == null || this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             setLoading(false);
         } else {
             setLoading(true);
@@ -1293,7 +1292,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                     // session is not after-hours.
                     if (updatePrice == null || updatePrice.length() <= 0 || QuoteFormatUtil.isBlankValue(updatePrice)) {
                         onTradeTypeSelected(this.mTT);
-                    } else if (getIsUpdatePrice() && this.mTT != TradeSessionType.STK_AFTER) {
+                    } else if (getIsUpdatePrice() && this.mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                         setCurrentPrice(updatePrice);
                     }
                 } else {

@@ -14,7 +14,6 @@ import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.quote.QuoteService;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.trade.option.SymbolConversion;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
@@ -73,7 +72,7 @@ import java.util.Vector;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import static com.garnebex.djcore.util.StringUtil.isNullOrEmpty;
+import static com.garnebex.djcore.util.DjHelper.isNullOrEmpty;
 import static com.garnebex.djcoretrade.calculate.QuoteFormatUtil.isBlankValue;
 import static com.garnebex.djcoretrade.defaults.TradeUtil.isNumeric;
 
@@ -890,9 +889,9 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			return;
 		}
 
-		if(mTradeType == TradeType.Future) {
+		if(mTradeType == com.garnebex.djcore.data.trade.ProductType.Future) {
 			mConfirmView.setConfirmSymbolStyle(ConfirmSymbolStyle.SINGLE);
-		} else if (mTradeType == TradeType.FutureM){
+		} else if (mTradeType == com.garnebex.djcore.data.trade.ProductType.FutureM){
 			mConfirmView.setConfirmSymbolStyle(ConfirmSymbolStyle.MULTI);
 		}
 	}

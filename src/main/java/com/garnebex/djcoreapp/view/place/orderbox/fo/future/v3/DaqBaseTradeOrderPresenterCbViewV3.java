@@ -12,7 +12,7 @@ import com.garnebex.djcoretrade.response.PairLotSizeResult;
 import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.data.order.AccountType;
-import com.garnebex.djcoretrade.data.order.OrderCondition;
+import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.setting.QuoteField;
@@ -703,14 +703,14 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
                         // show buttonGroupView
                         if(isValidSymbol()) {
-                            mTradeFivePriceKeyboard.show();
+                            mTradeFivePriceKeyboard.showKeyboard();
                         }
                     }
                     else {
 
                         // hide buttonGroupView
                         if(isValidSymbol()) {
-                            mTradeFivePriceKeyboard.hide();
+                            mTradeFivePriceKeyboard.hideKeyboard();
                         }
                     }
                     break;
@@ -931,7 +931,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         // set default value
         if(itemGroup.defaultViewItem != null && !isFieldLocked(DaqBaseTradeOrderFutureViewV3.FieldFlag.COND)) {
 
-            mCond = ((OrderCondition)itemGroup.defaultViewItem.value);
+            mCond = ((TimeInForce)itemGroup.defaultViewItem.value);
         }
 
         // The condition list is rebuilt only when the map has entries; otherwise the previous
@@ -942,7 +942,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
             for(Object key : itemGroup.viewItemMap.keySet()) {
 
-                if(key instanceof OrderCondition) {
+                if(key instanceof TimeInForce) {
 
                     ViewStateItem item = itemGroup.viewItemMap.get(key);
 
@@ -972,7 +972,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         }
 
         if(!isUseDefault) {
-            mCond = (OrderCondition)mConds.get(0).value;
+            mCond = (TimeInForce)mConds.get(0).value;
         }
 
         updateCondText();

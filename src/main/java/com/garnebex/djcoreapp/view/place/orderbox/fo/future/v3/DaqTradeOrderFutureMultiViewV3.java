@@ -126,7 +126,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
         super.initView();
         mTradeBarSymbolSelectControl.setCloseSymbolSearchListener(this);
         mTradeBarSymbolSelectControl.setTradeSymbolBoxLauncher(this);
-        mTradeFivePriceKeyboard.setTradeType(mTradeType);
+        mTradeFivePriceKeyboard.setTradeInfo(mTradeType);
     }
 
     @Override

@@ -7,19 +7,18 @@ import android.util.AttributeSet;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.event.bus.EventRegistry;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcore.util.TextHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolData;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.neworder.BaseOrderPresenter;
-import com.garnebex.djcoreapp.view.place.order.OrderParams;
+import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
 import com.garnebex.djcoreapp.view.place.orderentry.FutureOrderEntry;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djcoretrade.data.order.model.TradeOrder;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.types.TimeType;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.symbol2.BsTypeChangeInfo;
 import com.garnebex.djcoreview.trade.callback.TradeDataCallback;
@@ -116,7 +115,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 		mTradeBarSymbolSelectControl.setCloseSymbolSearchListener(this);
 		mTradeBarSymbolSelectControl.setTradeSymbolBoxLauncher(this);
 		mTradeBarSymbolSelectControl.setBsChangeListener (this);
-		mTradeFivePriceKeyboard.setTradeType(mTradeType);
+		mTradeFivePriceKeyboard.setTradeInfo(mTradeType);
 	}
 
 	@Override
@@ -204,7 +203,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 
 	private void applySymbolID()
 	{
-        if (!TextHelper.isNullOrEmpty(mSymbolID))
+        if (!DjHelper.isNullOrEmpty(mSymbolID))
         {
             requestFieldsOnly(new String[]{mSymbolID});
         }
@@ -264,12 +263,12 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 			// Trade ID source priority: the fetched trade ID result, then the symbol info, else an
 			// empty string.
 			if ((mTradeIDResult != null) &&
-							(!TextHelper.isNullOrEmpty (mTradeIDResult.tradeID1)) )
+							(!DjHelper.isNullOrEmpty (mTradeIDResult.tradeID1)) )
 			{
 				entry.tradeId1 = mTradeIDResult.tradeID1;
 			}
 			else if ((mSymbolInfo != null) &&
-							(!TextHelper.isNullOrEmpty(mSymbolInfo.getTradeID())))
+							(!DjHelper.isNullOrEmpty(mSymbolInfo.getTradeID())))
 			{
 				entry.tradeId1 = mSymbolInfo.getTradeID();
 			}
@@ -282,7 +281,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 							OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
             
 			entry.tradeType = ProductType.Future;
-			entry.tt = TimeType.F_FUTURE;
+			entry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
 
 			entry.ot = mOT;
 			entry.cond = mCond;
@@ -452,7 +451,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 		mTradeBarSymbolSelectControl.bindSymbolData(
 						symbolData, mBSType);
 
-		if (TextHelper.isNullOrEmpty(id1))
+		if (DjHelper.isNullOrEmpty(id1))
 			mTradeBarSymbolSelectControl.setSymbolSelected(mTradeType, false);
 		else
 			mTradeBarSymbolSelectControl.setSymbolSelected(mTradeType, true);

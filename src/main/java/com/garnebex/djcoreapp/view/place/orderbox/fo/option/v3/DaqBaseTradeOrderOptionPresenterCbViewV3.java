@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcore.util.StringUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.data.order.AccountType;
@@ -179,7 +179,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
             }
 
             // Without a symbol ID, quantity input is disabled whatever the ClearMode asked for.
-            if (StringUtil.isNullOrEmpty(getSymbolID())) {
+            if (DjHelper.isNullOrEmpty(getSymbolID())) {
                 isEnabled = false;
             }
 
@@ -309,7 +309,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                     // made only when a symbol is selected, but the price input is reset and
                     // price-select update flags are set even without one.
                     if ((eventType == EventType.CHANGE_PRODUCT) || (eventType == EventType.SEND_ORDER)) {
-                        if (!StringUtil.isNullOrEmpty(getSymbolID())) {
+                        if (!DjHelper.isNullOrEmpty(getSymbolID())) {
                             needCheckRequest = true;
                             needRefresh = true;
                         }
@@ -395,7 +395,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                     viewStateItemGroup2 = viewStateItemGroup;
                     // Stepping only triggers a quote request when the default has no fixed display
                     // value, i.e. the price comes from the market, and a symbol is selected.
-                    if(viewStateItemGroup.defaultViewItem != null && viewStateItemGroup.defaultViewItem.dispValue == null && !StringUtil.isNullOrEmpty(getSymbolID())){
+                    if(viewStateItemGroup.defaultViewItem != null && viewStateItemGroup.defaultViewItem.dispValue == null && !DjHelper.isNullOrEmpty(getSymbolID())){
                         setIsUpdatePrice(true);
                         // This check is always true here, because the case is only reached for
                         // these two types.
@@ -415,7 +415,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                     break;
                 case PRICE_BUTTON_CLICK:
                     viewStateItemGroup2 = viewStateItemGroup;
-                    if(viewStateItemGroup.defaultViewItem != null && viewStateItemGroup.defaultViewItem.dispValue == null && !StringUtil.isNullOrEmpty(getSymbolID())){
+                    if(viewStateItemGroup.defaultViewItem != null && viewStateItemGroup.defaultViewItem.dispValue == null && !DjHelper.isNullOrEmpty(getSymbolID())){
                         setIsUpdatePrice(true);
                         needCheckRequest = true;
                         needRefresh = true;
@@ -427,7 +427,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
 
         // Applied after all event handling so that no event can enable price input without a
         // symbol.
-        if (StringUtil.isNullOrEmpty(getSymbolID())) {
+        if (DjHelper.isNullOrEmpty(getSymbolID())) {
             isEnabled = false;
         }
 
@@ -466,7 +466,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                         setCurrentPrice(viewStateItem.dispValue);
                         setPriceType((PriceType) viewStateItem.value);
                         mForceNoUpdatePriceUI = true;
-                        if(StringUtil.isNullOrEmpty(viewStateItem.dispValue)){
+                        if(DjHelper.isNullOrEmpty(viewStateItem.dispValue)){
                             setIsUpdatePrice(false);
                         }
                     } else if (needCheckRequest) {
@@ -558,7 +558,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                     if (null != viewStateItem && viewStateItem.value instanceof String) {
                         // Any entry with an empty string value resets the whole trade box, and it
                         // does so once for every such entry.
-                        if (StringUtil.isNullOrEmpty(viewStateItem.value)) {
+                        if (DjHelper.isNullOrEmpty(viewStateItem.value)) {
                             onTradeReset(viewStateItemGroup);
                         }
                     }
@@ -612,7 +612,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                 case DEFAULT:
                     needUpdateUI = true;
                     if (eventType == EventType.CHANGE_PRODUCT) {
-                        if (!StringUtil.isNullOrEmpty(getSymbolID())) {
+                        if (!DjHelper.isNullOrEmpty(getSymbolID())) {
                             withEventData = true;
                         }
                     }
@@ -631,12 +631,12 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                 // needUpdateUI.
                 case VISIBLE_CHANGE:
                     if (mIsVisible) {
-                        if (!StringUtil.isNullOrEmpty(getSymbolID())) {
-                            mTradeFivePriceKeyboard.onShow();
+                        if (!DjHelper.isNullOrEmpty(getSymbolID())) {
+                            mTradeFivePriceKeyboard.showKeyboard();
                         }
                     } else {
-                        if (!StringUtil.isNullOrEmpty(getSymbolID())) {
-                            mTradeFivePriceKeyboard.onHide();
+                        if (!DjHelper.isNullOrEmpty(getSymbolID())) {
+                            mTradeFivePriceKeyboard.hideKeyboard();
                         }
                     }
                     break;
@@ -717,7 +717,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                     if (viewStateItem != null) {
                         switch (infoType) {
                             case TRADE_INFO_COST:
-                                if (!StringUtil.isNullOrEmpty(viewStateItem.dispValue)) {
+                                if (!DjHelper.isNullOrEmpty(viewStateItem.dispValue)) {
                                     mTvTradeInfoLabel.setText(viewStateItem.dispValue);
                                 }
                                 // Offset orders hide the cost info and clear it; INVISIBLE keeps

@@ -15,7 +15,6 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.DataCategory;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.quote.QuoteService;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
@@ -221,7 +220,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
             public void onTradingChanged(boolean bOpened) {
                 // Opening trading on a single-leg option scrolls the outer scroll view to the
                 // bottom; 130 is View.FOCUS_DOWN.
-                if (TradeType.OptionM != DaqBaseTradeOrderOptionViewV3.this.mTradeType && bOpened) {
+                if (com.garnebex.djcore.data.trade.ProductType.OptionM != DaqBaseTradeOrderOptionViewV3.this.mTradeType && bOpened) {
                     if (DaqBaseTradeOrderOptionViewV3.this.mOuterScrollView == null) {
                         return;
                     }
@@ -450,7 +449,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
      * and SymbolSelectionData otherwise. Anything else is ignored.
      */
     protected void setTradeBarSymbolSelectControl(Object obj) {
-        if (this.mTradeType == TradeType.OptionM) {
+        if (this.mTradeType == com.garnebex.djcore.data.trade.ProductType.OptionM) {
             if (!(obj instanceof SymbolSelection)) {
                 obj = null;
             }
@@ -565,9 +564,9 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
         if (view == null) {
             return;
         }
-        if (this.mTradeType == TradeType.Option) {
+        if (this.mTradeType == com.garnebex.djcore.data.trade.ProductType.Option) {
             this.mConfirmView.setConfirmSymbolStyle(ConfirmSymbolStyle.SINGLE);
-        } else if (this.mTradeType == TradeType.OptionM) {
+        } else if (this.mTradeType == com.garnebex.djcore.data.trade.ProductType.OptionM) {
             this.mConfirmView.setConfirmSymbolStyle(ConfirmSymbolStyle.MULTI);
         }
     }
@@ -1288,7 +1287,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
             this.clearHoldingToOrderQty();
             this.clearHoldingToOrderCond();
             this.resetSymbolState();
-            if (this.mTradeType == TradeType.OptionM) {
+            if (this.mTradeType == com.garnebex.djcore.data.trade.ProductType.OptionM) {
                 this.mOptionMSymbolData = new SymbolSelection();
                 this.mOptionMSymbolData.mFirstBS = params.mBS1;
                 this.mOptionMSymbolData.mSecondBS = params.mBS2;

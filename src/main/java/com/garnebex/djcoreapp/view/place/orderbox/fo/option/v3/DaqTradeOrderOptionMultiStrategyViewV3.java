@@ -25,7 +25,6 @@ import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.query.order.OrderEntry;
-import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -368,7 +367,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             if (SymbolId.parseExchange(symbolSelection.mFirstSymbolID, false) != null) {
                 priceUnit = SymbolId.parseExchange(symbolSelection.mFirstSymbolID, false).getValue();
             }
-            symbolData.symbolBaseInfo = new BaseSymbolInfo(symbolSelection.mFirstSymbolID,
+            symbolData.symbolBaseInfo = new TradeSymbolInfo(symbolSelection.mFirstSymbolID,
                     SymbolId.normalizeBaseId(symbolSelection.mFirstSymbolID),
                     SymbolId.normalizeBaseId(symbolSelection.mFirstSymbolID),
                     0, 0, 0, priceUnit);
@@ -380,7 +379,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             if (SymbolId.parseExchange(symbolSelection.mSecondSymbolID, false) != null) {
                 priceUnit = SymbolId.parseExchange(symbolSelection.mSecondSymbolID, false).getValue();
             }
-            symbolData.symbolBaseInfo2 = new BaseSymbolInfo(symbolSelection.mSecondSymbolID,
+            symbolData.symbolBaseInfo2 = new TradeSymbolInfo(symbolSelection.mSecondSymbolID,
                     SymbolId.normalizeBaseId(symbolSelection.mSecondSymbolID),
                     SymbolId.normalizeBaseId(symbolSelection.mSecondSymbolID),
                     0, 0, 0, priceUnit);

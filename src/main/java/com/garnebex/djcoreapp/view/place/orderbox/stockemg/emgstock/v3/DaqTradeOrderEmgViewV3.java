@@ -11,7 +11,6 @@ import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SymbolItem;
 import com.garnebex.djcore.data.quote.QuoteService;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.params.SearchParams;
 import com.garnebex.djcore.plugin.registry.ServiceRegistry;
@@ -140,7 +139,7 @@ public class DaqTradeOrderEmgViewV3
 
         // The symbol text can't be edited directly. Selection goes through the search page.
         mSelectSymbolControl.setEditControlFocusable(false); // 禁止編輯
-        mSelectSymbolControl.setTradeType(TradeType.EmgStock); // 設定交易類別
+        mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock); // 設定交易類別
         mSelectSymbolControl.setFontIndex(2);
 
         // 選股選件設定選取結果監聽
@@ -159,7 +158,7 @@ public class DaqTradeOrderEmgViewV3
 
         // 五檔價格鍵盤的事件
         mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
-        mTradeFivePriceKeyboard.setTradeType(TradeType.EmgStock);
+        mTradeFivePriceKeyboard.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
 
         // 數量選取
         mQtySelectPicker.setHintColor(AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
@@ -558,7 +557,7 @@ public class DaqTradeOrderEmgViewV3
         // The search is opened only when exactly one handler is registered for TRADE_OPEN_SEARCH.
         // With none or several, nothing happens.
         if (list.size() == 1) {
-            ((TradeDataHandler) list.get(0)).openSearch(this, TradeType.EmgStock, this, params, animObj, listId);
+            ((TradeDataHandler) list.get(0)).openSearch(this, com.garnebex.djcore.data.trade.ProductType.EmgStock, this, params, animObj, listId);
         }
     }
 
@@ -1037,7 +1036,7 @@ public class DaqTradeOrderEmgViewV3
         // here throws NumberFormatException.
         orderEntry.qtyOriginal = mLotSize != null && mTT == ProductType.STK_EMG ? qty * Integer.parseInt(mLotSize) : qty;
 
-        orderEntry.tt = TradeUtil.getEffectiveType(mSelectAccount, TradeType.EmgStock, mTT);
+        orderEntry.tt = TradeUtil.getEffectiveType(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTT);
         if (hasTDate()) {
             orderEntry.tdate = this.mTDate.getTradeDate();
             orderEntry.session = this.mTDate.getSession();
@@ -1055,7 +1054,7 @@ public class DaqTradeOrderEmgViewV3
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
         entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
         entry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
-        entry.tradeType = TradeType.EmgStock;
+        entry.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
         entry.tt = mTT;
         entry.pt = mPriceType;
         entry.qty = mCurrentQty;
@@ -1297,7 +1296,7 @@ public class DaqTradeOrderEmgViewV3
         // order counts as a board-lot EMG order for this account.
         if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getBrokerType(), tradeData.mTT)) {
             ViewStateItem ttItem;
-            if (TradeUtil.isEmgStockOrder(mSelectAccount, TradeType.EmgStock, tradeData.mTT)) {
+            if (TradeUtil.isEmgStockOrder(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tradeData.mTT)) {
                 ttItem = findViewStateItem(mTTDatas, ProductType.STK_EMG);
             } else {
                 ttItem = findViewStateItem(mTTDatas, ProductType.STK_ODD);
@@ -1331,7 +1330,7 @@ public class DaqTradeOrderEmgViewV3
 
         if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getBrokerType(), tradeParams.mTT)) {
             ViewStateItem ttItem;
-            if (TradeUtil.isEmgStockOrder(mSelectAccount, TradeType.EmgStock, tradeParams.mTT)) {
+            if (TradeUtil.isEmgStockOrder(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tradeParams.mTT)) {
                 ttItem = findViewStateItem(mTTDatas, ProductType.STK_EMG);
             } else {
                 ttItem = findViewStateItem(mTTDatas, ProductType.STK_ODD);

@@ -10,9 +10,9 @@ import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.view.place.orderbox.stockemg.stock.v3.DaqAbsBaseTradeOrderStockPresenterCbViewV3;
 import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoretrade.event.EventType;
-import com.garnebex.djcoretrade.data.order.TimeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoreview.widget.chekablebutton.DJRadioGroup;
-import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceKeyboard;
+import com.garnebex.djcoreview.widget.fivepricekeyboard.FlashPlaceWidget;
 import com.garnebex.djmodetrade2.presenter.ChangeType;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
@@ -25,7 +25,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
 {
     protected DJRadioGroup mTTSetOddGroup;
     protected DJRadioGroup mOddTTGroup;
-    protected FivePriceKeyboard mOddTradeFivePriceKeyboard;
+    protected FlashPlaceWidget mOddTradeFivePriceKeyboard;
     protected ViewGroup mTTOddGroupDock;
     protected ViewGroup mTTSetGroupDock;
     protected boolean mIsTTSet = true;
@@ -153,12 +153,12 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
                                     // visibility change arrives.
                                     if (mTradeFivePriceKeyboard.getVisibility() == VISIBLE)
                                     {
-                                        mTradeFivePriceKeyboard.resume();
+                                        mTradeFivePriceKeyboard.startTrading();
                                     }
 
                                     if (mOddTradeFivePriceKeyboard.getVisibility() == VISIBLE)
                                     {
-                                        mOddTradeFivePriceKeyboard.resume();
+                                        mOddTradeFivePriceKeyboard.startTrading();
                                     }
                                 }
                             }
@@ -168,11 +168,11 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
                                 {
                                     if (mTradeFivePriceKeyboard.getVisibility() == VISIBLE)
                                     {
-                                        mTradeFivePriceKeyboard.pause();
+                                        mTradeFivePriceKeyboard.stopTrading();
                                     }
                                     if (mOddTradeFivePriceKeyboard.getVisibility() == VISIBLE)
                                     {
-                                        mOddTradeFivePriceKeyboard.pause();
+                                        mOddTradeFivePriceKeyboard.stopTrading();
                                     }
                                 }
                             }
@@ -232,11 +232,11 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
     protected void checkTTQualification()
     {
         //判斷一般盤有沒有盤後，如果沒有就把盤後改為當日有效
-        boolean otherToDay = findTTItem(mTTDatas, TimeType.STK_AFTER) != null;
+        boolean otherToDay = findTTItem(mTTDatas, ProductType.STK_AFTER) != null;
 
-        boolean isMaket = isTTAllowed(mSelectAccount, otherToDay, TimeType.STK_AFTER);
+        boolean isMaket = isTTAllowed(mSelectAccount, otherToDay, ProductType.STK_AFTER);
         //如果現在一般盤是盤後，沒有盤後資格，要修正為當日有效
-        if (!isMaket && (mTT == TimeType.STK_AFTER))
+        if (!isMaket && (mTT == ProductType.STK_AFTER))
         {
             // Every allowed item is passed to selectTTItem, not just the first, so the last
             // allowed item in mTTDatas ends up selected.
@@ -244,7 +244,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
             {
                 if (item != null)
                 {
-                    TimeType type = (TimeType) (item.value);
+                    ProductType type = (ProductType) (item.value);
                     boolean isOtherTTTypeExist = findTTItem(mTTDatas, type) != null;
                     if (isTTAllowed(mSelectAccount, isOtherTTTypeExist, type))
                     {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.garnebex.djcoreapp.view.place.orderentry.StockOrderEntry;
 import com.garnebex.djcoreapp.view.place.neworder.BaseOrderPresenter;
-import com.garnebex.djcoreapp.view.place.order.OrderParams;
+import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.widget.AbsBaseTradeOrderConfirmView;
 import com.garnebex.djcore.data.trade.DayTradeType;
@@ -19,7 +19,7 @@ import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradePageHolder;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceKeyboard;
+import com.garnebex.djcoreview.widget.fivepricekeyboard.FlashPlaceWidget;
 import com.garnebex.djmodetrade2.TradeInfoType;
 import com.garnebex.djmodetrade2.TradeViewHelper;
 import com.garnebex.djmodetrade2.presenter.ChangeType;
@@ -209,7 +209,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
     }
 
     @Override
-    protected FivePriceKeyboard getFivePriceKeyboard()
+    protected FlashPlaceWidget getFivePriceKeyboard()
     {
         // The odd-lot keyboard wins whenever it is visible; otherwise the whole-lot keyboard is
         // returned, even if it is hidden too.

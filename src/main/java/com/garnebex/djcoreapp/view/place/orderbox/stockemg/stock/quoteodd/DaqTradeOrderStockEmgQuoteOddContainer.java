@@ -10,13 +10,12 @@ import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.util.TextHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.view.place.orderbox.DaqAbsBaseTradeOrderContainer;
-import com.garnebex.djcoretrade.data.order.OrderTradeType;
 import com.garnebex.djcoretrade.data.setting.OddLotMode;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
 import com.garnebex.djcoretrade.data.setting.TradeSettingKey;
@@ -124,7 +123,7 @@ public class DaqTradeOrderStockEmgQuoteOddContainer extends DaqAbsBaseTradeOrder
         boolean showSetOddMenu = false;
         if(mCurrentTradeType == ProductType.Stock
                 && holdingParams.mSymbolData == null
-                && !OrderTradeType.isPresent(holdingParams.mTT)
+                && !com.garnebex.djcoretrade.data.order.ProductType.isPresent(holdingParams.mTT)
                 && TradeUtil.isTradeSettingEnabled()){
 
             TradeSettingHelper settingHelper = TradeSettingHelper.getInstance();
@@ -174,16 +173,16 @@ public class DaqTradeOrderStockEmgQuoteOddContainer extends DaqAbsBaseTradeOrder
 
         if(mHoldingToOrder != null){
 
-            OrderTradeType selectedTT = null;
+            com.garnebex.djcoretrade.data.order.ProductType selectedTT = null;
             if(view == mTTSetButton){
-                selectedTT = OrderTradeType.STK_NORMAL;
+                selectedTT = com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
             }
             else if(view == mTTOddButton){
-                selectedTT = OrderTradeType.STK_QUOTE_ODD;
+                selectedTT = com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD;
             }
 
             // A click from any other view leaves selectedTT null, and nothing is dispatched.
-            if(OrderTradeType.isPresent(selectedTT)){
+            if(com.garnebex.djcoretrade.data.order.ProductType.isPresent(selectedTT)){
                 mHoldingToOrder.mTT = selectedTT;
                 dispatchSymbolToController(mHoldingToOrderAccount, mHoldingToOrder);
             }
@@ -227,7 +226,7 @@ public class DaqTradeOrderStockEmgQuoteOddContainer extends DaqAbsBaseTradeOrder
                 && orderController != null
                 && !orderController.hasSymbol()
                 && holdingParams.mSymbolData == null
-                && !OrderTradeType.isPresent(holdingParams.mTT)
+                && !com.garnebex.djcoretrade.data.order.ProductType.isPresent(holdingParams.mTT)
                 && TradeUtil.isTradeSettingEnabled()){
 
             TradeSettingHelper settingHelper = TradeSettingHelper.getInstance();
@@ -242,10 +241,10 @@ public class DaqTradeOrderStockEmgQuoteOddContainer extends DaqAbsBaseTradeOrder
                     case ODD:
                         // These branches change the caller's params directly, so the chosen trade
                         // type goes out with the dispatch below.
-                        holdingParams.mTT = OrderTradeType.STK_QUOTE_ODD;
+                        holdingParams.mTT = com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD;
                         break;
                     default:
-                        holdingParams.mTT = OrderTradeType.STK_NORMAL;
+                        holdingParams.mTT = com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
                         break;
                 }
             }
@@ -378,7 +377,7 @@ public class DaqTradeOrderStockEmgQuoteOddContainer extends DaqAbsBaseTradeOrder
 
         // Updates without a non-empty symbol id are ignored entirely, so neither the trade type
         // nor the controller changes.
-        if(query != null && query.symbolBaseInfo != null && !TextHelper.isNullOrEmpty(query.symbolBaseInfo.getSymbolId())) {
+        if(query != null && query.symbolBaseInfo != null && !DjHelper.isNullOrEmpty(query.symbolBaseInfo.getSymbolId())) {
             updateTradeTypeForSymbol(query);
 
             final AbsBaseTradeOrderController currentController = getCurrentController();

@@ -20,7 +20,6 @@ import com.garnebex.djcore.data.preference.EncryptedPreference;
 import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.trade.DayTradeType;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.params.SearchParams;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
@@ -31,7 +30,7 @@ import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.neworder.BaseOrderPresenter;
-import com.garnebex.djcoreapp.view.place.order.OrderSetting;
+import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
 import com.garnebex.djcoreapp.view.place.orderentry.StockOrderEntry;
 import com.garnebex.djcoreapp.view.place.orderbox.stockemg.stock.v3.helper.StockOrderHeaderHelper;
 import com.garnebex.djcoreapp.view.place.widget.AbsBaseTradeOrderConfirmView;
@@ -194,7 +193,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         switchTTDock(false);
         mOddTTGroup.setOnCheckedChangedListener(new DJRadioGroup.OnCheckedChangedListener() {
             @Override
-            public void onCheckedChanged(View view, int checkedId) {
+            public void onCheckedChanged2(View view, int checkedId) {
                 ProductType oddType = getTTByBtnId(checkedId);
                 onTTChanged(oddType);
             }
@@ -203,7 +202,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
         mSelectStockListener = this;
         mSelectSymbolControl.setEditControlFocusable(false);
-        mSelectSymbolControl.setTradeType(TradeType.Stock);
+        mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
         mSelectSymbolControl.setFontIndex(2);
         mSelectSymbolControl.setSymbolSelectListener(mSelectStockListener);
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
@@ -373,7 +372,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
         mTTSetOddGroup.setOnCheckedChangedListener(new DJRadioGroup.OnCheckedChangedListener() {
             @Override
-            public void onCheckedChanged(View view, int checkedId) {
+            public void onCheckedChanged2(View view, int checkedId) {
                 boolean isTTSetChanged = false;
                 ProductType selectedTT = null;
                 TimeInForce selectedCond = null;
@@ -437,7 +436,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     {
         mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
         mTradeFivePriceKeyboard.setContinuousTrading(true);
-        mTradeFivePriceKeyboard.setTradeInfo(TradeType.Stock);
+        mTradeFivePriceKeyboard.setTradeInfo(com.garnebex.djcore.data.trade.ProductType.Stock);
         mTradeFivePriceKeyboard.setFlashPlaceButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)
@@ -465,7 +464,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         });
 
         mOddTradeFivePriceKeyboard.setKeyboardEventCallback(this);
-        mOddTradeFivePriceKeyboard.setFlashPlaceTrade(TradeType.Stock, ProductType.STK_ODD);
+        mOddTradeFivePriceKeyboard.setFlashPlaceTrade(com.garnebex.djcore.data.trade.ProductType.Stock, ProductType.STK_ODD);
         mOddTradeFivePriceKeyboard.setFlashPlaceButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)
@@ -708,7 +707,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void onCheckedChanged(View view, int checkedId)
+    public void onCheckedChanged2(View view, int checkedId)
     {
         if (view == mBSGroup) {
             onBSTabChanged(checkedId);
@@ -1139,7 +1138,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_SEARCH");
         if (receivers.size() == 1) {
             TradeDataHandler handler = (TradeDataHandler) receivers.get(0);
-            handler.handleResultWithSource(this, TradeType.Stock, this, searchParams, callingSource, listId);
+            handler.handleResultWithSource(this, com.garnebex.djcore.data.trade.ProductType.Stock, this, searchParams, callingSource, listId);
         }
     }
 
@@ -1860,8 +1859,8 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected OrderSetting getOrderSetting() {
-        OrderSetting orderSetting = super.getOrderSetting();
+    protected OrderParams getOrderSetting() {
+        OrderParams orderSetting = super.getOrderSetting();
         orderSetting.mCond = mCond;
         return orderSetting;
     }
@@ -1876,7 +1875,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
         orderEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
         orderEntry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
-        orderEntry.tradeType = TradeType.Stock;
+        orderEntry.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
         orderEntry.tt = mTT;
         orderEntry.ot = TradeViewHelper.toDayTradeType(mOT, mIsDayTradeSelect);
         orderEntry.cond = mCond;

@@ -9,7 +9,6 @@ import android.view.View;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.SettleState;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
@@ -483,7 +482,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		// After a trade, holdings change, so stock symbol info and the cost are refreshed. This is
 		// skipped when no symbol is selected.
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-			if (mTradeType == TradeType.Stock) {
+			if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Stock) {
 				queryTradeSymbolInfo(true);
 			}
 			showCostInfo();
@@ -551,7 +550,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	 */
 	protected void updateQtyState() {
 		if (mSymbolData != null) {
-			if (mTradeType == TradeType.Oversea || mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER ||
+			if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea || mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER ||
 					mTT == ProductType.STK_EMG) {
 				resetQtyToDefault();
 				setQtyHint(getContext().getResources().getString(R.string.string_hint_select_qty));
@@ -582,8 +581,8 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		}
 	}
 
-	protected void updateHintState(TradeType tradeType, ProductType tt) {
-		if ((tt != null && isOddLotType(tt)) || tradeType == TradeType.Oversea) {
+	protected void updateHintState(com.garnebex.djcore.data.trade.ProductType tradeType, ProductType tt) {
+		if ((tt != null && isOddLotType(tt)) || tradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
 			setQtyHint(getContext().getResources().getString(R.string.string_hint_select_stk));
 		} else {
 			setQtyHint(getContext().getResources().getString(R.string.string_hint_select_qty));
@@ -603,14 +602,14 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 			} else {
 				setUnitVisible(false);
 			}
-		} else if (isOddLotType(mTT) || mTradeType == TradeType.Oversea) {
+		} else if (isOddLotType(mTT) || mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
 			setQtyHint(getContext().getResources().getString(R.string.string_hint_select_stk));
 			setUnitVisible(true);
 		}
 	}
 
 	protected void updateNonLotState() {
-		if (mTradeType == TradeType.Oversea) {
+		if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
 			return;
 		}
 		int lotSize = getLotSize();
@@ -741,8 +740,8 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	}
 
 	public boolean hasPriceData(QuoteFields quote) {
-		return quote != null && (!QuoteFormatUtil.isEmptyValue(quote.mPreClose)
-				|| !QuoteFormatUtil.isEmptyValue(quote.mPriceValue));
+		return quote != null && (!QuoteFormatUtil.isBlankValue(quote.mPreClose)
+				|| !QuoteFormatUtil.isBlankValue(quote.mPriceValue));
 	}
 
 	/** 排除 SimpleSymbolInfo **/

@@ -430,11 +430,11 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                         // only while a symbol is set.
                         if (mIsVisible) {
                             if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                                mTradeFivePriceKeyboard.resume();
+                                mTradeFivePriceKeyboard.startTrading();
                             }
                         } else {
                             if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                                mTradeFivePriceKeyboard.pause();
+                                mTradeFivePriceKeyboard.stopTrading();
                             }
                         }
                         break;
@@ -449,7 +449,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
 
                 // A disabled keyboard is cleared, and the rest of the update is skipped.
                 if (!isUpdateable) {
-                    mTradeFivePriceKeyboard.clear();
+                    mTradeFivePriceKeyboard.reset();
                     return;
                 }
 
@@ -459,7 +459,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
 
                 if (isWithReset) {
                     clearFivePrice();
-                    mTradeFivePriceKeyboard.clear();
+                    mTradeFivePriceKeyboard.reset();
                 }
             }
         }

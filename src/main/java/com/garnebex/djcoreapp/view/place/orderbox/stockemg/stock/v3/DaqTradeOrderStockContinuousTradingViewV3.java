@@ -15,7 +15,6 @@ import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.trade.DayTradeType;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.params.SearchParams;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -195,7 +194,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
         mSelectStockListener = this;
         mSelectSymbolControl.setEditControlFocusable(false);
-        mSelectSymbolControl.setTradeType(TradeType.Stock);
+        mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
         mSelectSymbolControl.setFontIndex(2);
         mSelectSymbolControl.setSelectStockListener(mSelectStockListener);
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
@@ -207,7 +206,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         });
         mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
         mTradeFivePriceKeyboard.setContinuousTrading(true);
-        mTradeFivePriceKeyboard.setTradeInfo(TradeType.Stock);
+        mTradeFivePriceKeyboard.setTradeInfo(com.garnebex.djcore.data.trade.ProductType.Stock);
         mTradeFivePriceKeyboard.setFlashPlaceButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -878,7 +877,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         // The search opens only when exactly one receiver is registered for TRADE_OPEN_SEARCH.
         if (openSearchReceiverList.size() == 1) {
             ((TradeDataHandler) openSearchReceiverList.get(0)).handleResultWithSource(this,
-                    TradeType.Stock, this, searchParams, msg, bouceListID);
+                    com.garnebex.djcore.data.trade.ProductType.Stock, this, searchParams, msg, bouceListID);
         }
 
     }
@@ -1262,7 +1261,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                             handleStockMarginInfo((MarginInfoResult) data.mTypeObj);
                         }
                     } else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
                     break;
 
@@ -1275,7 +1274,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                             onError((StrResult) data.mTypeObj);
                         }
                     } else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
 
                     break;
@@ -1287,7 +1286,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                             handleSymbolInfo(rData.first, rData.second);
                         }
                     } else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
 
                         if(!mIsVisible) {
                             return;
@@ -1310,7 +1309,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                             handleTradeIdResult((PairLotSizeResult)data.mTypeObj);
                         }
                     } else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
                     break;
 
@@ -1322,7 +1321,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                             handleTradePrice(rData.first, rData.second);
                         }
                     } else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
                     break;
                 case TYPE_QTY_LIMIT:
@@ -1331,7 +1330,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                             handleQtyLimit((QtyItem) data.mTypeObj);
                         }
                     } else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
                     break;
             }
@@ -1489,7 +1488,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
         entry.tradeId1 = getTradeId2(mTradeIDResult, mSymbolInfo);
         entry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
-        entry.tradeType = TradeType.Stock;
+        entry.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
         entry.tt = mTT;
         entry.ot = TradeViewHelper.toDayTradeType(mOT, mIsDayTradeSelect);
         entry.cond = mCond;

@@ -26,7 +26,7 @@ import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.orderbox.stockemg.stock.v3.helper.StockOrderHeaderHelper;
 import com.garnebex.djcoretrade.data.entry.order.OrderEntry;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
@@ -454,8 +454,8 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             // without forcing.
             if(mBSType == OrderSide.B){
                 if(mTT == TimeInForce.STK_AFTER
-                        && (mOT == OrderType.STK_CASH
-                        || mOT == OrderType.STK_MARGIN_LONG)){
+                        && (mOT == AccountType.STK_CASH
+                        || mOT == AccountType.STK_MARGIN_LONG)){
                     queryCost(true);
                 } else {
                     queryCost(false);
@@ -463,7 +463,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             } else if(mBSType == OrderSide.S){
                 // For sells, only short margin in after-hours forces the cost query.
                 if(mTT == TimeInForce.STK_AFTER
-                        && mOT == OrderType.STK_MARGIN_SHORT){
+                        && mOT == AccountType.STK_MARGIN_SHORT){
                     queryCost(true);
                 } else {
                     queryCost(false);
@@ -522,7 +522,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    public void onOrderTypeChanged(OrderType newOT) {
+    public void onOrderTypeChanged(AccountType newOT) {
         super.onOrderTypeChanged(newOT);
         updateDayTradeCheck();
     }
@@ -539,7 +539,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected void setOrderType(OrderType newOT){
+    protected void setOrderType(AccountType newOT){
         super.setOrderType(newOT);
         queryCost(true);
         Map<TradeFieldId, Vector<Object>> infos = mPresenter.getChangeInfos(
@@ -954,12 +954,12 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 // estimate. Every other side and order type combination returns false.
                 if ((mBSType == OrderSide.B)
                         && (iQty != 0)
-                        && (mOT == OrderType.STK_CASH || mOT == OrderType.STK_MARGIN_LONG)){
+                        && (mOT == AccountType.STK_CASH || mOT == AccountType.STK_MARGIN_LONG)){
                     logger.debug("costTrace, queryCost, canRequestCost, TRUE");
                     return true;
                 } else if ((mBSType == OrderSide.S)
                         && (iQty != 0)
-                        && mOT == OrderType.STK_MARGIN_SHORT) {
+                        && mOT == AccountType.STK_MARGIN_SHORT) {
                     logger.debug("costTrace, queryCost, canRequestCost, TRUE");
                     return true;
                 }
@@ -975,7 +975,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected OrderType getRequestCostOT() {
+    protected AccountType getRequestCostOT() {
         return mOT;
     }
 
@@ -1127,12 +1127,12 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         }
 
         //OT
-        if (OrderType.isPresent(param.mOT)) {
+        if (AccountType.isPresent(param.mOT)) {
             setHoldingToOrderOT(param.mOT);
             if (findOTButton(mOTGroup, param.mOT) != null) {
                 // Day trade is not its own radio choice. It is shown by checking the day-trade tab
                 // instead of selecting a button.
-                if (param.mOT == OrderType.STK_DAYTRADE) {
+                if (param.mOT == AccountType.STK_DAYTRADE) {
                     setDayTradeTabChecked(true);
                 } else {
                     selectOT(param.mOT);
@@ -1156,7 +1156,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         refreshViewStateByAccount();
     }
 
-    private View findOTButton(DJRadioGroup otGroup, OrderType ot) {
+    private View findOTButton(DJRadioGroup otGroup, AccountType ot) {
         if(otGroup != null){
             for(int i=0; i<otGroup.getChildCount(); i++){
                 // Children without an OrderType tag yield null and never match unless ot itself is
@@ -1166,7 +1166,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 }
 
                 View child = otGroup.getChildAt(i);
-                OrderType t = (OrderType) child.getTag();
+                AccountType t = (AccountType) child.getTag();
                 if(t == ot){
                     return child;
                 }

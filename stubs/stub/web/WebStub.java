@@ -1,0 +1,949 @@
+package stub.web;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stand-in for the name server and the XQM/XTM web service (survey/network.md §1 A, B, §3): the
+ * HTTP servers that the app's Retrofit clients (webservice.BaseRequest, djdatasvc GenericService,
+ * LoginService, FileService, QuoteServiceApi, UserMsgService, AutoTradeApi) call. One loopback
+ * HTTP server answers both, at a port chosen at start (0 = any free port):
+ * <ul>
+ * <li>/getservice.aspx, /getservice: the service points, XML ElemServicePoint: this web service
+ * (Server Type XQM and XTM), the quote stand-in (MarketData: RT "host:port", WS) and the trade
+ * stand-in (XQMSpot: TCP "host:port", WS), all on loopback at the ports given at start;</li>
+ * <li>/login.aspx, /noauthlogin.aspx, /trustlogin.aspx, /changepassword.aspx: accounts checked
+ * against accounts.txt; the reply (DJLoginResultMSvc) carries the market-data services, the
+ * sessions (PList) and the JDAuth; a refused login gets an Err;</li>
+ * <li>/getfile.aspx: bundle lists (DJBundle) and the files the app ships, with their
+ * X-XQMSVC-LASTMODIFIED mark (304 when the caller already has it);</li>
+ * <li>/getuserdata.aspx, /setuserdata.aspx (kept per account with a revision,
+ * X-Xqmsvc-Userdata-Rev), /DeleteUserData, /MergeSymbolList, /SetDeviceToken.aspx,
+ * /GetPushMsgSubscribe.aspx, /getdata.aspx (symbol search op 2 and 22, groups op 4, news op 8, news keywords op 15);</li>
+ * <li>/UserMsgSvc/*: alert conditions, subscriptions per account, announcements, badge count;</li>
+ * <li>/GetAutoTradeList, /SetAutoTradeState, /SendXQUrlEmail, /GetWebViewWhiteList, and the
+ * user-log upload (/Usr/getpublickey.aspx, /Usr/data.aspx).</li>
+ * </ul>
+ * A call after login is tied to its account by the JD-COOKIE header (the JDKey) or the
+ * XQMSvc.Session in param c; the data comes from stubs/stub/web/data (see WebData).
+ *
+ * Alone: {@code java stub.web.WebStub [webPort [quoteTcpPort [quoteWsPort [spotTcpPort
+ * [spotWsPort [dataDir [assetsDir]]]]]]]}.
+ */
+public class WebStub {
+
+	public static final String HOST = "127.0.0.1";
+	static final String REV = "X-Xqmsvc-Userdata-Rev";
+	static final String LASTMODIFIED = "X-XQMSVC-LASTMODIFIED";
+
+	private final WebData data;
+	private HttpServer server;
+	private ExecutorService pool;
+	private int quoteTcpPort, quoteWsPort, spotTcpPort, spotWsPort;
+	/** Auto-trade strategies' states: account → strategy id → running. */
+	private final Map<String, Map<String, Boolean>> autoTrade = new java.util.concurrent.ConcurrentHashMap<>();
+	/** The key pair of the user-log upload (/Usr): the app wraps its AES key with the public key. */
+	private final java.security.KeyPair logKeys;
+	/** The user logs uploaded, decrypted (JSON text), in order. */
+	public final List<String> userLogs = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** E-mails the SendXQUrlEmail call would have sent, in order. */
+	public final List<String> mails = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private static volatile WebStub running;
+
+	public WebStub(WebData data) {
+		this.data = data;
+		try {
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+			g.initialize(2048);
+			logKeys = g.generateKeyPair();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public WebData data() {
+		return data;
+	}
+
+	/**
+	 * Starts listening on loopback; 0 for webPort picks a free one (see port()). The other ports
+	 * are where the quote stand-in (TCP, WebSocket) and the trade stand-in (TCP, WebSocket) listen,
+	 * for the service points this server hands out.
+	 */
+	public WebStub start(int webPort, int quoteTcpPort, int quoteWsPort, int spotTcpPort, int spotWsPort) throws IOException {
+		this.quoteTcpPort = quoteTcpPort;
+		this.quoteWsPort = quoteWsPort;
+		this.spotTcpPort = spotTcpPort;
+		this.spotWsPort = spotWsPort;
+		server = HttpServer.create(new InetSocketAddress(HOST, webPort), 0);
+		pool = Executors.newFixedThreadPool(4);
+		server.setExecutor(pool);
+		server.createContext("/", this::handle);
+		server.start();
+		running = this;
+		return this;
+	}
+
+	/** The stand-in started last in this JVM and not yet stopped, or null. */
+	public static WebStub running() {
+		return running;
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	/** The address the name server names for the web service (and the alert host). */
+	public String url() {
+		return "http://" + HOST + ":" + port();
+	}
+
+	public void stop() {
+		if (running == this) running = null;
+		if (server != null) server.stop(0);
+		if (pool != null) pool.shutdownNow();
+	}
+
+	// ---- requests and replies
+
+	static class Req {
+		String method, path;
+		final Map<String, String> query = new LinkedHashMap<>();
+		Map<String, List<String>> headers;
+		byte[] body;
+
+		String q(String k) {
+			String v = query.get(k);
+			return v == null ? "" : v;
+		}
+
+		String header(String name) {
+			for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+				if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) return e.getValue().get(0);
+			}
+			return "";
+		}
+
+		String bodyText() {
+			return new String(body, StandardCharsets.UTF_8);
+		}
+	}
+
+	static class Reply {
+		int status = 200;
+		String type = "text/xml; charset=utf-8";
+		final Map<String, String> headers = new LinkedHashMap<>();
+		byte[] body = new byte[0];
+
+		static Reply xml(String s) {
+			Reply r = new Reply();
+			r.body = s.getBytes(StandardCharsets.UTF_8);
+			return r;
+		}
+
+		static Reply json(JsonElement e) {
+			Reply r = new Reply();
+			r.type = "application/json; charset=utf-8";
+			r.body = new Gson().toJson(e).getBytes(StandardCharsets.UTF_8);
+			return r;
+		}
+
+		static Reply status(int code, String text) {
+			Reply r = xml(text);
+			r.status = code;
+			return r;
+		}
+
+		Reply header(String k, String v) {
+			headers.put(k, v);
+			return this;
+		}
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		Reply r;
+		try {
+			Req q = new Req();
+			q.method = ex.getRequestMethod();
+			q.path = ex.getRequestURI().getPath();
+			String raw = ex.getRequestURI().getRawQuery();
+			if (raw != null) {
+				for (String kv : raw.split("&")) {
+					if (kv.isEmpty()) continue;
+					int i = kv.indexOf('=');
+					String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8");
+					String v = i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8");
+					q.query.put(k, v);
+				}
+			}
+			q.headers = ex.getRequestHeaders();
+			q.body = readAll(ex.getRequestBody());
+			r = route(q);
+		} catch (Exception e) {
+			r = Reply.status(500, result(err("500", String.valueOf(e))));
+		}
+		for (Map.Entry<String, String> h : r.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
+		ex.getResponseHeaders().set("Content-Type", r.type);
+		boolean noBody = r.status == 304 || r.status == 204;
+		ex.sendResponseHeaders(r.status, noBody ? -1 : r.body.length);
+		if (!noBody) {
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(r.body);
+			}
+		}
+		ex.close();
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+		return out.toByteArray();
+	}
+
+	Reply route(Req q) throws Exception {
+		String p = q.path.toLowerCase(Locale.ROOT);
+		if (p.endsWith("/")) p = p.substring(0, p.length() - 1);
+		switch (p) {
+			case "/getservice.aspx":
+			case "/getservice":
+				return getService(q);
+			case "/login.aspx":
+				return login(q);
+			case "/noauthlogin.aspx":
+				return noAuthLogin(q);
+			case "/trustlogin.aspx":
+				return trustLogin(q);
+			case "/changepassword.aspx":
+				return changePassword(q);
+			case "/getfile.aspx":
+				return getFile(q);
+			case "/getuserdata.aspx":
+				return getUserData(q);
+			case "/setuserdata.aspx":
+				return setUserData(q);
+			case "/deleteuserdata":
+				return deleteUserData(q);
+			case "/mergesymbollist":
+				return mergeSymbolList(q);
+			case "/setdevicetoken.aspx":
+				return setDeviceToken(q);
+			case "/getpushmsgsubscribe.aspx":
+				return getPushMsgSubscribe(q);
+			case "/getdata.aspx":
+				return getData(q);
+			case "/getautotradelist":
+				return getAutoTradeList(q);
+			case "/setautotradestate":
+				return setAutoTradeState(q);
+			case "/sendxqurlemail":
+				return sendXqUrlEmail(q);
+			case "/getwebviewwhitelist":
+				return webViewWhiteList();
+			case "/usr/getpublickey.aspx":
+				return publicKey();
+			case "/usr/data.aspx":
+				return userLog(q);
+			default:
+				if (p.startsWith("/usermsgsvc/")) return userMsg(p.substring("/usermsgsvc/".length()), q);
+				return Reply.status(404, result(err("404", "no such call: " + q.path)));
+		}
+	}
+
+	// ---- XML pieces
+
+	static String x(String s) {
+		if (s == null) return "";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	static String now(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+	}
+
+	static String time() {
+		return now("yyyyMMdd-HHmmss");
+	}
+
+	/** A message id: the time with milliseconds. */
+	static String mid() {
+		return now("yyyyMMddHHmmssSSS");
+	}
+
+	static String err(String code, String msg) {
+		return "<Err><Code>" + x(code) + "</Code><Msg>" + x(msg) + "</Msg><Desc><![CDATA[" + msg + "]]></Desc></Err>";
+	}
+
+	/** A Result element with MID and Time around the inner XML. */
+	static String result(String inner) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><Result MID=\"" + mid() + "\" Time=\"" + time() + "\">" + inner + "</Result>";
+	}
+
+	static String server(String type, String value) {
+		return "<Server Type=\"" + x(type) + "\" Value=\"" + x(value) + "\"/>";
+	}
+
+	String location(String key, String servers) {
+		return "<ServiceLocation ID=\"" + x(data.prop(key + ".id")) + "\" Name=\"" + x(data.prop(key + ".name")) + "\">" + servers + "</ServiceLocation>";
+	}
+
+	/** The quote stand-in's service: where the app's quote connection and alerts go. */
+	String marketDataService() {
+		return "<Service Type=\"MarketData\" TS=\"0\">" + location("quote",
+				server("RT", HOST + ":" + quoteTcpPort)
+						+ server("WS", "ws://" + HOST + ":" + quoteWsPort + "/")
+						+ server("WEB", url())
+						+ server("SYMBOLALERT", url())
+						+ server("NEWS", url())) + "</Service>";
+	}
+
+	// ---- name server
+
+	Reply getService(Req q) {
+		if (q.q("a").isEmpty()) return Reply.xml(result(err("1", "no service id")));
+		String services = "<Services>"
+				+ "<Service Type=\"XQM\" TS=\"0\">" + location("web", server("XQM", url())) + "</Service>"
+				+ "<Service Type=\"XTM\" TS=\"0\">" + location("web", server("XTM", url())) + "</Service>"
+				+ marketDataService()
+				+ "<Service Type=\"XQMSpot\" TS=\"0\">" + location("spot",
+				server("TCP", HOST + ":" + spotTcpPort) + server("WS", "ws://" + HOST + ":" + spotWsPort + "/")) + "</Service>"
+				+ "</Services>";
+		return Reply.xml(result(services));
+	}
+
+	// ---- login
+
+	Reply refused() {
+		return Reply.xml(result(err(data.prop("login.refused.code"), data.prop("login.refused.msg"))));
+	}
+
+	/** The login reply of a new session of the account, for the app (c = app id). */
+	Reply loggedIn(WebData.Account a, String appId) {
+		WebData.Session s = data.open(a);
+		String logout = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date(s.expires));
+		StringBuilder exch = new StringBuilder("<ExchAuth>");
+		String start = now("yyyyMMdd");
+		for (String id : a.exchs.split("[,\\s]+")) {
+			if (id.isEmpty()) continue;
+			exch.append("<Exch ID=\"").append(x(id)).append("\" StartDate=\"").append(start)
+					.append("\" EndDate=\"99991231\" Valid=\"Y\" Delay=\"N\" EOD=\"N\"/>");
+		}
+		exch.append("</ExchAuth>");
+		String auth = "<JDAuth>"
+				+ "<JDUserID>" + x("J" + a.id) + "</JDUserID>"
+				+ "<JDKey>" + s.jdKey + "</JDKey>"
+				+ "<App>" + x(appId) + "</App>"
+				+ "<Exch>" + x(a.exchs) + "</Exch>"
+				+ "<DefExch>" + x(a.defExchs) + "</DefExch>"
+				+ "<AppID>" + x(appId) + "</AppID>"
+				+ "<DataSet>" + x(a.dataSet) + "</DataSet>"
+				+ "<UserID>" + x(a.id) + "</UserID>"
+				+ (a.features.isEmpty() ? "" : "<Features>" + x(a.features) + "</Features>")
+				+ (a.features.contains("AUTOTRADE") ? "<XSAuth>AUTOTRADE</XSAuth>" : "")
+				+ (a.email.isEmpty() ? "" : "<UserEmail>" + x(a.email) + "</UserEmail>")
+				+ "<AppAuth><App ID=\"" + x(appId) + "\" StartDate=\"" + start + "\" EndDate=\"99991231\" Valid=\"Y\"/></AppAuth>"
+				+ exch
+				+ "</JDAuth>";
+		String plist = "<PList>"
+				+ "<Item Key=\"XQMRT.Session\" Value=\"" + s.rtSession + "\"/>"
+				+ "<Item Key=\"XQMSvc.Session\" Value=\"" + s.svcSession + "\"/>"
+				+ "<Item Key=\"XQMRT.Extra\" Value=\"" + x(a.id) + "\"/>"
+				+ "<Item Key=\"XQMSvc.AutoLogoutTime\" Value=\"" + logout + "\"/>"
+				+ "</PList>";
+		return Reply.xml(result("<Services>" + marketDataService() + "</Services>" + plist + auth));
+	}
+
+	Reply login(Req q) {
+		WebData.Account a = data.check(q.q("a"), q.q("b"));
+		return a == null ? refused() : loggedIn(a, q.q("c"));
+	}
+
+	/** The guest login: the account without a password. */
+	Reply noAuthLogin(Req q) {
+		for (WebData.Account a : data.accounts.values()) {
+			if (a.isGuest()) return loggedIn(a, q.q("c"));
+		}
+		return refused();
+	}
+
+	/** A trust key is the JDKey of a live session: the account logs in again without its password. */
+	Reply trustLogin(Req q) {
+		WebData.Session s = data.find(q.q("a"));
+		return s == null ? refused() : loggedIn(s.account, q.q("b"));
+	}
+
+	Reply changePassword(Req q) {
+		if (!data.changePassword(q.q("a"), q.q("e"), q.q("b"))) return refused();
+		return Reply.xml(result(""));
+	}
+
+	// ---- files
+
+	Reply getFile(Req q) throws IOException {
+		String id = q.q("b");
+		String have = q.header(LASTMODIFIED);
+		List<String> bundle = data.bundle(id);
+		Map<String, File> files = data.files();
+		if (bundle != null) {
+			StringBuilder list = new StringBuilder();
+			StringBuilder all = new StringBuilder();
+			for (String fid : bundle) {
+				String mark = WebData.mark(Files.readAllBytes(files.get(fid).toPath()));
+				list.append("<File ID=\"").append(x(fid)).append("\" LastModified=\"").append(mark).append("\"/>");
+				all.append(fid).append('=').append(mark).append(';');
+			}
+			String mark = WebData.mark((id + ":" + all).getBytes(StandardCharsets.UTF_8));
+			if (mark.equalsIgnoreCase(have)) return Reply.status(304, "").header(LASTMODIFIED, mark);
+			return Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><Bundle ID=\"" + x(id) + "\">" + list + "</Bundle>")
+					.header(LASTMODIFIED, mark);
+		}
+		File f = files.get(id);
+		if (f == null) return Reply.status(404, result(err("404", "no file " + id)));
+		byte[] content = Files.readAllBytes(f.toPath());
+		String mark = WebData.mark(content);
+		if (mark.equalsIgnoreCase(have)) return Reply.status(304, "").header(LASTMODIFIED, mark);
+		Reply r = new Reply();
+		r.type = "application/octet-stream";
+		r.body = content;
+		return r.header(LASTMODIFIED, mark);
+	}
+
+	// ---- user data
+
+	/** The account of a call made after login (JD-COOKIE header, else the session in param c), or null. */
+	WebData.Session session(Req q) {
+		WebData.Session s = data.find(q.header("JD-COOKIE"));
+		return s != null ? s : data.find(q.q("c"));
+	}
+
+	Reply noSession() {
+		return Reply.status(401, result(err("401", "not logged in")));
+	}
+
+	Reply getUserData(Req q) {
+		WebData.Session s = session(q);
+		if (s == null) return noSession();
+		WebData.UserItem item = data.getUserData(s.account.id, q.q("d"), q.q("h"));
+		String rev = item == null ? "0" : String.valueOf(item.rev);
+		// The caller names the revision it has in one header or the other (getFreqUsedQuote).
+		if (item != null && (rev.equals(q.header(REV)) || rev.equals(q.header(LASTMODIFIED)))) {
+			return Reply.status(304, "").header(REV, rev);
+		}
+		Reply r = new Reply();
+		r.body = item == null ? new byte[0] : item.body;
+		return r.header(REV, rev).header(LASTMODIFIED, rev);
+	}
+
+	Reply setUserData(Req q) {
+		WebData.Session s = session(q);
+		if (s == null) return noSession();
+		int rev = data.setUserData(s.account.id, q.q("d"), q.q("h"), q.body);
+		return Reply.xml(result("")).header(REV, String.valueOf(rev)).header(LASTMODIFIED, String.valueOf(rev));
+	}
+
+	/** Body: DeleteUserDataInfo JSON, {"DeleteList":[{"DataType":d,"ItemID":h}...]}. */
+	Reply deleteUserData(Req q) {
+		WebData.Session s = session(q);
+		if (s == null) return noSession();
+		JsonObject o = JsonParser.parseString(q.bodyText()).getAsJsonObject();
+		int n = 0;
+		if (o.has("DeleteList") && o.get("DeleteList").isJsonArray()) {
+			for (JsonElement e : o.getAsJsonArray("DeleteList")) {
+				JsonObject d = e.getAsJsonObject();
+				n += data.deleteUserData(s.account.id, str(d, "DataType"), str(d, "ItemID"));
+			}
+		}
+		return Reply.xml(result("<Count>" + n + "</Count>"));
+	}
+
+	/**
+	 * Adds the broker portfolio of trade system e (brokerlists.txt) to the account's symbol list
+	 * (XQ.SymbolList, DJSymbolListData XML: Result / SymbolList / List ID Name Value), replacing a
+	 * list of the same id, stores it with a new revision and answers the merged list.
+	 */
+	Reply mergeSymbolList(Req q) throws Exception {
+		WebData.Session s = session(q);
+		if (s == null) return noSession();
+		String[] broker = null;
+		for (String[] b : data.brokerLists) if (b[0].equals(q.q("e"))) broker = b;
+		if (broker == null) return Reply.status(404, result(err("404", "no broker portfolio of " + q.q("e"))));
+		WebData.UserItem mine = data.getUserData(s.account.id, "XQ.SymbolList", "");
+		javax.xml.parsers.DocumentBuilder db = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		org.w3c.dom.Document doc = mine == null || mine.body.length == 0
+				? db.parse(new org.xml.sax.InputSource(new java.io.StringReader("<Result><SymbolList/></Result>")))
+				: db.parse(new java.io.ByteArrayInputStream(mine.body));
+		org.w3c.dom.NodeList lists = doc.getElementsByTagName("SymbolList");
+		org.w3c.dom.Element symbolList = lists.getLength() > 0 ? (org.w3c.dom.Element) lists.item(0)
+				: (org.w3c.dom.Element) doc.getDocumentElement().appendChild(doc.createElement("SymbolList"));
+		org.w3c.dom.NodeList items = symbolList.getElementsByTagName("List");
+		for (int i = items.getLength() - 1; i >= 0; i--) {
+			org.w3c.dom.Element e = (org.w3c.dom.Element) items.item(i);
+			if (e.getAttribute("ID").equals(broker[1])) symbolList.removeChild(e);
+		}
+		org.w3c.dom.Element list = doc.createElement("List");
+		list.setAttribute("ID", broker[1]);
+		list.setAttribute("Name", broker[2]);
+		list.setAttribute("Value", broker[3]);
+		symbolList.appendChild(list);
+		int rev = mine == null ? 1 : mine.rev + 1;
+		symbolList.setAttribute("Rev", String.valueOf(rev));
+		java.io.StringWriter out = new java.io.StringWriter();
+		javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+				.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+		byte[] merged = out.toString().getBytes(StandardCharsets.UTF_8);
+		data.putUserData(s.account.id, "XQ.SymbolList", "", merged, rev);
+		Reply r = new Reply();
+		r.body = merged;
+		return r.header(REV, String.valueOf(rev));
+	}
+
+	static String str(JsonObject o, String k) {
+		return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+	}
+
+	// ---- push
+
+	/** a app, b user, c device id, d OS version, e token, f enabled types. Reply: DJDeviceTokenResult. */
+	Reply setDeviceToken(Req q) {
+		WebData.Session s = session(q);
+		String owner = s != null ? s.account.id : q.q("b");
+		if (q.q("e").isEmpty()) return Reply.xml(result(err("3", "no device token")));
+		data.deviceTokens.computeIfAbsent(owner, k -> new java.util.concurrent.ConcurrentHashMap<>())
+				.put(q.q("c"), q.q("e") + "|" + q.q("f"));
+		return Reply.xml(result("<data><![CDATA[" + q.q("c") + "]]></data>"));
+	}
+
+	/** c: the push types asked for (comma list); reply DJSupportPushMsg, those the stand-in knows. */
+	Reply getPushMsgSubscribe(Req q) {
+		StringBuilder items = new StringBuilder("<MsgType>");
+		for (String t : q.q("c").split(",")) {
+			String name = data.pushTypes.get(t.trim());
+			if (name != null) items.append("<Item Type=\"").append(x(t.trim())).append("\" Name=\"").append(x(name)).append("\"/>");
+		}
+		items.append("</MsgType>");
+		return Reply.xml(result(items.toString()));
+	}
+
+	// ---- data
+
+	Reply getData(Req q) {
+		String op = q.q("op");
+		switch (op) {
+			case "2":
+				return searchSymbols(q.q("a"), q.q("c"), null, "", Integer.MAX_VALUE);
+			case "22": {
+				int max;
+				try {
+					max = Integer.parseInt(q.q("c"));
+				} catch (NumberFormatException e) {
+					max = Integer.MAX_VALUE;
+				}
+				return searchSymbols(q.q("a"), "", kindOf(q.q("b")), q.q("gid"), max <= 0 ? Integer.MAX_VALUE : max);
+			}
+			case "4":
+				return groupItems(q.q("a"), q.q("b"), q.q("c"));
+			case "8":
+				return newsList(q.q("a"));
+			case "15": {
+				int max;
+				try {
+					max = Integer.parseInt(q.q("b"));
+				} catch (NumberFormatException e) {
+					max = 0;
+				}
+				return newsKeywords(q.q("a"), max <= 0 ? Integer.MAX_VALUE : max);
+			}
+			default:
+				return Reply.status(404, result(err("404", "no getdata op " + op)));
+		}
+	}
+
+	/** SymbolSelectType names (op 22 b) → the kinds of symbols.txt. */
+	static String kindOf(String selectType) {
+		switch (selectType) {
+			case "tradeSymbolSelectStock": return "stock";
+			case "tradeSymbolSelectEmg": return "emg";
+			case "tradeSymbolSelectFuture": return "future";
+			case "tradeSymbolSelectOption": return "option";
+			case "tradeSymbolSelectStockEmg": return "stock,emg";
+			default: return "";
+		}
+	}
+
+	/**
+	 * Symbols whose id or name holds the token (case ignored), of the exchanges in exchs (the
+	 * comma list the app is allowed, "" = any), of the kinds given (null = any), in group gid
+	 * ("" = any), at most max of them. Reply: DJSymbolSearch.
+	 */
+	Reply searchSymbols(String token, String exchs, String kinds, String gid, int max) {
+		String t = token.toUpperCase(Locale.ROOT);
+		List<String> allowed = new ArrayList<>();
+		for (String e : exchs.split(",")) if (!e.trim().isEmpty()) allowed.add(e.trim());
+		StringBuilder items = new StringBuilder();
+		int n = 0;
+		for (WebData.Symbol s : data.symbols) {
+			if (n >= max) break;
+			if (!t.isEmpty() && !s.id.toUpperCase(Locale.ROOT).contains(t) && !s.name.toUpperCase(Locale.ROOT).contains(t)) continue;
+			if (kinds != null && !("," + kinds + ",").contains("," + s.kind + ",")) continue;
+			if (!gid.isEmpty() && !s.groups.contains(gid)) continue;
+			if (!allowed.isEmpty() && !allowed.contains(String.valueOf(exchangeId(s.id)))) continue;
+			items.append("<Item ID=\"").append(x(s.id)).append("\" Name=\"").append(x(s.name))
+					.append("\" Type=\"").append(x(s.kind)).append("\" GType=\"").append(x(s.gType)).append("\"/>");
+			n++;
+		}
+		return Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Time=\"" + time() + "\">" + items + "</Result>");
+	}
+
+	/** The numeric exchange of a "base.EXCH" id (the app's Exchange ids), 0 when unknown. */
+	static int exchangeId(String id) {
+		String e = id.substring(id.lastIndexOf('.') + 1);
+		String[] names = {"", "TW", "TE", "TF", "SG", "FX", "FS", "HK", "SH", "SZ", "KS", "JP", "US"};
+		for (int i = 1; i < names.length; i++) if (names[i].equals(e)) return i;
+		return 0;
+	}
+
+	/** Group lists of type a (subgroup b, list c; "" = all). Reply: DJGroupItems. */
+	Reply groupItems(String type, String subId, String listId) {
+		String expires = now("yyyyMMdd") + "-235959";
+		Map<String, StringBuilder> subs = new LinkedHashMap<>();
+		Map<String, String> subNames = new LinkedHashMap<>();
+		for (WebData.GroupList g : data.groups) {
+			if (!g.type.equals(type)) continue;
+			if (!subId.isEmpty() && !g.subId.equals(subId)) continue;
+			if (!listId.isEmpty() && !g.id.equals(listId)) continue;
+			List<String> ids = new ArrayList<>();
+			for (WebData.Symbol s : data.symbols) if (s.groups.contains(g.id)) ids.add(s.id);
+			subNames.put(g.subId, g.subName);
+			subs.computeIfAbsent(g.subId, k -> new StringBuilder()).append("<Item ID=\"").append(x(g.id))
+					.append("\" Name=\"").append(x(g.name)).append("\" List=\"").append(x(String.join(",", ids))).append("\"/>");
+		}
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Expires=\"" + expires + "\" Time=\"" + time() + "\">");
+		out.append("<Group Type=\"").append(x(type)).append("\" Expires=\"").append(expires).append("\">");
+		for (Map.Entry<String, StringBuilder> e : subs.entrySet()) {
+			out.append("<Subgroup ID=\"").append(x(e.getKey())).append("\" Name=\"").append(x(subNames.get(e.getKey())))
+					.append("\" Expires=\"").append(expires).append("\">").append(e.getValue()).append("</Subgroup>");
+		}
+		out.append("</Group></Result>");
+		return Reply.xml(out.toString());
+	}
+
+	/**
+	 * Keywords holding the token: symbol names and the phrases of news titles (split at spaces and
+	 * punctuation), each once, at most max. Reply: DJNewsKeywordSearch.
+	 */
+	Reply newsKeywords(String token, int max) {
+		java.util.Set<String> words = new java.util.LinkedHashSet<>();
+		for (WebData.Symbol s : data.symbols) words.add(s.name);
+		for (WebData.News n : data.news) {
+			for (String w : n.title.split("[\\s\\p{Punct}：，。、！？（）「」]+")) if (!w.isEmpty()) words.add(w);
+		}
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Time=\"" + time() + "\"><List>");
+		int n = 0;
+		for (String w : words) {
+			if (n >= max) break;
+			if (token.isEmpty() || !w.contains(token)) continue;
+			out.append("<Keyword>").append(x(w)).append("</Keyword>");
+			n++;
+		}
+		return Reply.xml(out.append("</List></Result>").toString());
+	}
+
+	/** For each provider of a (comma list), the count of its news items per date. Reply: DJNewsList. */
+	Reply newsList(String providers) {
+		String expires = now("yyyyMMdd") + "-235959";
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Expires=\"" + expires + "\">");
+		for (String p : providers.split(",")) {
+			if (p.trim().isEmpty()) continue;
+			Map<String, Integer> perDate = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+			for (WebData.News n : data.news) if (n.provider.equals(p.trim())) perDate.merge(n.date, 1, Integer::sum);
+			out.append("<Data Provider=\"").append(x(p.trim())).append("\" Expires=\"").append(expires).append("\">");
+			for (Map.Entry<String, Integer> e : perDate.entrySet()) {
+				out.append("<Item Date=\"").append(e.getKey()).append("\" Count=\"").append(e.getValue()).append("\"/>");
+			}
+			out.append("</Data>");
+		}
+		out.append("</Result>");
+		return Reply.xml(out.toString());
+	}
+
+	// ---- auto trade, e-mail
+
+	/** a function id, b user, c status filter ("" = all): the account's strategies as JSON. */
+	Reply getAutoTradeList(Req q) {
+		WebData.Session s = session(q);
+		if (s == null) return noSession();
+		JsonArray list = new JsonArray();
+		for (Map.Entry<String, Boolean> e : autoTrade.getOrDefault(s.account.id, java.util.Collections.emptyMap()).entrySet()) {
+			String status = e.getValue() ? "1" : "0";
+			if (!q.q("c").isEmpty() && !q.q("c").equals(status)) continue;
+			JsonObject o = new JsonObject();
+			o.addProperty("StrategyID", e.getKey());
+			o.addProperty("Status", status);
+			list.add(o);
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("Status", 0);
+		r.add("Result", list);
+		return Reply.json(r);
+	}
+
+	/** a function id, b user, c strategy id ("" = all of them), d run (1/0), e clear orders (1/0). */
+	Reply setAutoTradeState(Req q) {
+		WebData.Session s = session(q);
+		if (s == null) return noSession();
+		Map<String, Boolean> m = autoTrade.computeIfAbsent(s.account.id, k -> new java.util.concurrent.ConcurrentHashMap<>());
+		boolean run = "1".equals(q.q("d"));
+		if (q.q("c").isEmpty()) {
+			for (String k : m.keySet()) m.put(k, run);
+		} else {
+			m.put(q.q("c"), run);
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("Status", 0);
+		r.addProperty("Count", q.q("c").isEmpty() ? m.size() : 1);
+		return Reply.json(r);
+	}
+
+	/** a: the address to send the download link to; the stand-in keeps it in mails. */
+	Reply sendXqUrlEmail(Req q) {
+		String to = q.q("a");
+		if (!to.matches("[^@\\s]+@[^@\\s]+")) return Reply.xml(result(err("4", "bad address " + to)));
+		mails.add(to);
+		return Reply.xml(result("<data><![CDATA[" + to + "]]></data>"));
+	}
+
+	/** The in-app web view's allowed and blocked domains (JSON UrlFilterResponse). */
+	Reply webViewWhiteList() {
+		JsonObject list = new JsonObject();
+		list.addProperty("Url", data.prop("webview.allow"));
+		list.addProperty("Block", data.prop("webview.block"));
+		JsonObject result = new JsonObject();
+		result.add("WhiteList", list);
+		result.addProperty("Time", time());
+		JsonObject r = new JsonObject();
+		r.add("Result", result);
+		return Reply.json(r);
+	}
+
+	// ---- user log (/Usr)
+
+	/** The RSA public key (X.509, Base64 in PEM markers) and the largest upload (PublicKeyResult). */
+	Reply publicKey() {
+		String key = java.util.Base64.getEncoder().encodeToString(logKeys.getPublic().getEncoded());
+		return Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Code=\"0\" ServerTime=\"" + time() + "\">"
+				+ "<PublicKey><![CDATA[-----BEGIN PUBLIC KEY-----" + key + "-----END PUBLIC KEY-----]]></PublicKey>"
+				+ "<MaximumSizeKB Value=\"" + x(data.prop("userlog.maxkb")) + "\"/></Result>");
+	}
+
+	/**
+	 * An upload: b the AES key wrapped with the public key (hex), the body the log encrypted with
+	 * it (AES/ECB, Base64). Reply LogResult: Code 0 when it was read and kept, -1 when it cannot be
+	 * decrypted, -2 when it is larger than the limit.
+	 */
+	Reply userLog(Req q) {
+		String code = "0";
+		String error = "";
+		if (q.body.length > Integer.parseInt(data.prop("userlog.maxkb")) * 1024) {
+			code = "-2";
+			error = "too large";
+		} else {
+			try {
+				String hex = q.q("b");
+				byte[] wrapped = new byte[hex.length() / 2];
+				for (int i = 0; i < wrapped.length; i++) wrapped[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+				javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				rsa.init(javax.crypto.Cipher.DECRYPT_MODE, logKeys.getPrivate());
+				byte[] aesKey = rsa.doFinal(wrapped);
+				javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+				aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(aesKey, "AES"));
+				byte[] plain = aes.doFinal(java.util.Base64.getMimeDecoder().decode(q.body));
+				userLogs.add(new String(plain, StandardCharsets.UTF_8));
+			} catch (Exception e) {
+				code = "-1";
+				error = String.valueOf(e);
+			}
+		}
+		return Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Code=\"" + code + "\" ServerTime=\"" + time() + "\">"
+				+ (error.isEmpty() ? "" : "<Error>" + x(error) + "</Error>") + "</Result>");
+	}
+
+	// ---- /UserMsgSvc (alerts, announcements)
+
+	/** The key alert data is kept under: the account, or the user param when no session is known. */
+	String owner(Req q, String userParam) {
+		WebData.Session s = session(q);
+		return s != null ? s.account.id : userParam;
+	}
+
+	Reply userMsg(String call, Req q) {
+		JsonObject r = new JsonObject();
+		r.addProperty("Status", 0);
+		r.addProperty("StatusMsg", "");
+		int total = Integer.parseInt(data.prop("alert.max").isEmpty() ? "20" : data.prop("alert.max"));
+		switch (call) {
+			case "getalertcondition": {
+				JsonArray out = new JsonArray();
+				for (String[] c : data.alertConds) {
+					JsonObject o = new JsonObject();
+					o.addProperty("TypeID", c[0]);
+					o.addProperty("TypeName", c[1]);
+					o.addProperty("CondID", c[2]);
+					o.addProperty("CondName", c[3]);
+					o.addProperty("Des", c[4]);
+					o.addProperty("SuppSym", c[5]);
+					out.add(o);
+				}
+				r.add("AlertConds", out);
+				r.addProperty("TotalConds", total);
+				r.addProperty("UsedConds", data.subscriptions.getOrDefault(owner(q, ""), java.util.Collections.emptyList()).size());
+				return Reply.json(r).header("LastUpdate", time());
+			}
+			case "setuserconditiondata": {
+				List<WebData.Subscription> subs = data.subscriptions.computeIfAbsent(owner(q, q.q("b")), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+				JsonObject body = JsonParser.parseString(q.bodyText()).getAsJsonObject();
+				JsonArray out = new JsonArray();
+				JsonArray conds = body.has("Conds") && body.get("Conds").isJsonArray() ? body.getAsJsonArray("Conds") : new JsonArray();
+				String unknown = null;
+				for (JsonElement e : conds) {
+					String id = str(e.getAsJsonObject(), "CondID");
+					boolean known = false;
+					for (String[] c : data.alertConds) known |= c[2].equals(id);
+					if (!known) unknown = id;
+				}
+				if (unknown != null) {
+					r.addProperty("Status", 2);
+					r.addProperty("StatusMsg", "no condition " + unknown);
+				} else if (subs.size() + conds.size() > total) {
+					r.addProperty("Status", 1);
+					r.addProperty("StatusMsg", "too many conditions");
+				} else {
+					for (JsonElement e : conds) {
+						JsonObject c = e.getAsJsonObject().deepCopy();
+						c.addProperty("SubID", data.newSubId());
+						c.addProperty("UpdateTime", time());
+						subs.add(new WebData.Subscription(c.get("SubID").getAsString(), c));
+						out.add(c);
+					}
+				}
+				r.addProperty("TotalConds", total);
+				r.addProperty("UsedConds", subs.size());
+				r.add("Conds", out);
+				return Reply.json(r).header("LastUpdate", time());
+			}
+			case "getusersubscribe": {
+				List<WebData.Subscription> subs = data.subscriptions.getOrDefault(owner(q, q.q("b")), java.util.Collections.emptyList());
+				JsonArray out = new JsonArray();
+				for (WebData.Subscription s : subs) out.add(s.cond.deepCopy());
+				r.addProperty("TotalConds", total);
+				r.addProperty("UsedConds", subs.size());
+				r.add("Subs", out);
+				return Reply.json(r).header("LastUpdate", time());
+			}
+			case "removeusersubscribe": {
+				List<WebData.Subscription> subs = data.subscriptions.getOrDefault(owner(q, q.q("b")), new ArrayList<>());
+				JsonObject body = JsonParser.parseString(q.bodyText()).getAsJsonObject();
+				JsonArray out = new JsonArray();
+				JsonArray conds = body.has("Conds") && body.get("Conds").isJsonArray() ? body.getAsJsonArray("Conds") : new JsonArray();
+				for (JsonElement e : conds) {
+					String subId = str(e.getAsJsonObject(), "SubID");
+					boolean gone = subs.removeIf(s -> s.subId.equals(subId));
+					JsonObject o = new JsonObject();
+					o.addProperty("ReqID", str(e.getAsJsonObject(), "ReqID"));
+					o.addProperty("SubID", subId);
+					o.addProperty("Status", gone ? "0" : "1");
+					out.add(o);
+				}
+				r.addProperty("TotalConds", total);
+				r.addProperty("UsedConds", subs.size());
+				r.add("Conds", out);
+				return Reply.json(r).header("LastUpdate", time());
+			}
+			case "enableusersubscribe": {
+				String subId = q.q("c");
+				boolean found = false;
+				for (WebData.Subscription s : data.subscriptions.getOrDefault(owner(q, q.q("b")), java.util.Collections.emptyList())) {
+					if (s.subId.equals(subId)) {
+						// The state is the condition's ActType, as Cond.setEnable keeps it (4 on, 5 off).
+						s.cond.addProperty("ActType", "1".equals(q.q("d")) ? "4" : "5");
+						s.cond.addProperty("UpdateTime", time());
+						found = true;
+					}
+				}
+				if (!found) {
+					r.addProperty("Status", 1);
+					r.addProperty("StatusMsg", "no subscription " + subId);
+				}
+				r.addProperty("SubID", subId);
+				return Reply.json(r).header("LastUpdate", time());
+			}
+			case "getannouncementmsg": {
+				// c: the message id ("" = all of them); a message returned counts as read.
+				JsonArray out = new JsonArray();
+				java.util.Set<String> read = data.readAnnouncements.computeIfAbsent(owner(q, q.q("b")), k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+				for (String[] a : data.announcements) {
+					if (!q.q("c").isEmpty() && !q.q("c").equals(a[0])) continue;
+					JsonObject o = new JsonObject();
+					o.addProperty("MsgID", a[0]);
+					o.addProperty("MsgIdx", Long.parseLong(a[0]));
+					o.addProperty("AppIDs", q.q("a"));
+					o.addProperty("CreateTime", a[1]);
+					o.addProperty("Type", "A");
+					o.addProperty("Title", a[2]);
+					o.addProperty("Msg", a[3]);
+					out.add(o);
+					read.add(a[0]);
+				}
+				r.addProperty("Time", time());
+				r.add("Result", out);
+				return Reply.json(r);
+			}
+			case "getbadgecount": {
+				java.util.Set<String> read = data.readAnnouncements.getOrDefault(owner(q, q.q("b")), java.util.Collections.emptySet());
+				int unread = 0;
+				for (String[] a : data.announcements) if (!read.contains(a[0])) unread++;
+				r.addProperty("Count", unread);
+				return Reply.json(r);
+			}
+			default:
+				return Reply.status(404, result(err("404", "no UserMsgSvc call " + call)));
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		int webPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+		int quoteTcp = args.length > 1 ? Integer.parseInt(args[1]) : 4530;
+		int quoteWs = args.length > 2 ? Integer.parseInt(args[2]) : 0;
+		int spotTcp = args.length > 3 ? Integer.parseInt(args[3]) : 0;
+		int spotWs = args.length > 4 ? Integer.parseInt(args[4]) : 0;
+		File dataDir = new File(args.length > 5 ? args[5] : WebData.DATA_DIR);
+		File assets = new File(args.length > 6 ? args[6] : WebData.ASSETS_DIR);
+		WebStub stub = new WebStub(new WebData(dataDir, assets)).start(webPort, quoteTcp, quoteWs, spotTcp, spotWs);
+		System.out.println("web stand-in: " + stub.url());
+		Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
+		Thread.currentThread().join();
+	}
+}
