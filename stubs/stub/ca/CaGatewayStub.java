@@ -88,6 +88,7 @@ public class CaGatewayStub {
     private final X509CertificateHolder caCert;
     private final Gson gson = new Gson();
     private HttpServer server;
+    private java.util.concurrent.ExecutorService pool;
 
     public CaGatewayStub(File dataDir) throws Exception {
         for (String line : Files.readAllLines(new File(dataDir, "holders.txt").toPath(), StandardCharsets.UTF_8)) {
@@ -112,7 +113,8 @@ public class CaGatewayStub {
     public synchronized CaGatewayStub start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(HOST, port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        pool = Executors.newCachedThreadPool();
+        server.setExecutor(pool);
         server.start();
         return this;
     }
@@ -120,6 +122,7 @@ public class CaGatewayStub {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            pool.shutdownNow();
             server = null;
         }
     }

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * Stand-in for the XQM web service's back end: its accounts, symbols, groups, news, bundles and
  * push types, read from the files in stubs/stub/web/data (web.properties, accounts.txt,
  * symbols.txt, groups.txt, news.txt, bundles.txt, pushtypes.txt, announcements.txt,
- * alertconds.txt, brokerlists.txt), and what it
+ * alertconds.txt, brokerlists.txt, autotrade.txt), and what it
  * keeps while it runs: the sessions that logins open, each account's user data with its revision,
  * device tokens and alert subscriptions. The files served by /getfile.aspx are the ones the app
  * ships under src/main/assets/appfiles (its filemap.xml ids and the plain files there).
@@ -136,6 +136,8 @@ public class WebData {
 	public final List<String[]> announcements = new ArrayList<>();
 	public final List<String[]> alertConds = new ArrayList<>();
 	public final List<String[]> brokerLists = new ArrayList<>();
+	/** Auto-trade strategies (autotrade.txt rows); the state (last field) changes as they are started and stopped. */
+	public final List<String[]> autoTrade = new java.util.concurrent.CopyOnWriteArrayList<>();
 	public final File assetsDir;
 
 	private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -164,6 +166,7 @@ public class WebData {
 		announcements.addAll(rows(new File(dataDir, "announcements.txt")));
 		alertConds.addAll(rows(new File(dataDir, "alertconds.txt")));
 		brokerLists.addAll(rows(new File(dataDir, "brokerlists.txt")));
+		autoTrade.addAll(rows(new File(dataDir, "autotrade.txt")));
 	}
 
 	public static WebData load() throws IOException {
@@ -212,6 +215,13 @@ public class WebData {
 			return null;
 		}
 		return s;
+	}
+
+	/** The live sessions of an account. */
+	public List<Session> sessionsOf(Account a) {
+		List<Session> out = new ArrayList<>();
+		for (Session s : sessions.values()) if (s.account == a && s.expires >= System.currentTimeMillis()) out.add(s);
+		return out;
 	}
 
 	public void close(Session s) {

@@ -36,14 +36,17 @@ import com.sun.net.httpserver.HttpServer;
  * <li>/getservice.aspx, /getservice: the service points, XML ElemServicePoint: this web service
  * (Server Type XQM and XTM), the quote stand-in (MarketData: RT "host:port", WS) and the trade
  * stand-in (XQMSpot: TCP "host:port", WS), all on loopback at the ports given at start;</li>
- * <li>/login.aspx, /noauthlogin.aspx, /trustlogin.aspx, /changepassword.aspx: accounts checked
- * against accounts.txt; the reply (DJLoginResultMSvc) carries the market-data services, the
+ * <li>/login.aspx, /noauthlogin.aspx, /trustlogin.aspx, /changepassword.aspx,
+ * /GetOtherPlatformUserOnline: accounts checked against accounts.txt (the password as sent in b);
+ * the reply (DJLoginResultMSvc) carries the market-data services, the
  * sessions (PList) and the JDAuth; a refused login gets an Err;</li>
  * <li>/getfile.aspx: bundle lists (DJBundle) and the files the app ships, with their
  * X-XQMSVC-LASTMODIFIED mark (304 when the caller already has it);</li>
  * <li>/getuserdata.aspx, /setuserdata.aspx (kept per account with a revision,
- * X-Xqmsvc-Userdata-Rev), /DeleteUserData, /MergeSymbolList, /SetDeviceToken.aspx,
- * /GetPushMsgSubscribe.aspx, /getdata.aspx (symbol search op 2 and 22, groups op 4, news op 8, news keywords op 15);</li>
+ * X-Xqmsvc-Userdata-Rev; the symbol list XQ.SymbolList by list, with versions, as the app's
+ * PortfolioService syncs it), /DeleteUserData, /MergeSymbolList, /SetDeviceToken.aspx,
+ * /GetPushMsgSubscribe.aspx, /getdata.aspx (symbol search op 2 and 22, groups op 4 and 21,
+ * news op 8, news keywords op 15);</li>
  * <li>/UserMsgSvc/*: alert conditions, subscriptions per account, announcements, badge count;</li>
  * <li>/GetAutoTradeList, /SetAutoTradeState, /SendXQUrlEmail, /GetWebViewWhiteList, and the
  * user-log upload (/Usr/getpublickey.aspx, /Usr/data.aspx).</li>
@@ -64,8 +67,6 @@ public class WebStub {
 	private HttpServer server;
 	private ExecutorService pool;
 	private int quoteTcpPort, quoteWsPort, spotTcpPort, spotWsPort;
-	/** Auto-trade strategies' states: account → strategy id → running. */
-	private final Map<String, Map<String, Boolean>> autoTrade = new java.util.concurrent.ConcurrentHashMap<>();
 	/** The key pair of the user-log upload (/Usr): the app wraps its AES key with the public key. */
 	private final java.security.KeyPair logKeys;
 	/** The user logs uploaded, decrypted (JSON text), in order. */
@@ -104,6 +105,8 @@ public class WebStub {
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
 		server.start();
+		// Where a launcher finds it (the app's setting: ServerRegistry.configure, server_config.json).
+		System.setProperty("stub.web.url", url());
 		running = this;
 		return this;
 	}
@@ -240,6 +243,8 @@ public class WebStub {
 				return trustLogin(q);
 			case "/changepassword.aspx":
 				return changePassword(q);
+			case "/getotherplatformuseronline":
+				return otherPlatformOnline(q);
 			case "/getfile.aspx":
 				return getFile(q);
 			case "/getuserdata.aspx":
@@ -401,6 +406,16 @@ public class WebStub {
 		return Reply.xml(result(""));
 	}
 
+	/** "1" when the caller's account is logged in by another session too (another platform), else "0". */
+	Reply otherPlatformOnline(Req q) {
+		WebData.Session s = session(q);
+		if (s == null) return noSession();
+		Reply r = new Reply();
+		r.type = "text/plain; charset=utf-8";
+		r.body = (data.sessionsOf(s.account).size() > 1 ? "1" : "0").getBytes(StandardCharsets.UTF_8);
+		return r;
+	}
+
 	// ---- files
 
 	Reply getFile(Req q) throws IOException {
@@ -444,11 +459,15 @@ public class WebStub {
 		return Reply.status(401, result(err("401", "not logged in")));
 	}
 
-	Reply getUserData(Req q) {
+	Reply getUserData(Req q) throws Exception {
 		WebData.Session s = session(q);
 		if (s == null) return noSession();
 		WebData.UserItem item = data.getUserData(s.account.id, q.q("d"), q.q("h"));
 		String rev = item == null ? "0" : String.valueOf(item.rev);
+		if (SYMBOL_LIST.equals(q.q("d")) && !q.q("i").isEmpty()) {
+			if (item != null && rev.equals(q.header(REV))) return Reply.status(304, "").header(REV, rev);
+			return symbolListReply(s.account.id, q.q("i"));
+		}
 		// The caller names the revision it has in one header or the other (getFreqUsedQuote).
 		if (item != null && (rev.equals(q.header(REV)) || rev.equals(q.header(LASTMODIFIED)))) {
 			return Reply.status(304, "").header(REV, rev);
@@ -458,9 +477,18 @@ public class WebStub {
 		return r.header(REV, rev).header(LASTMODIFIED, rev);
 	}
 
-	Reply setUserData(Req q) {
+	Reply setUserData(Req q) throws Exception {
 		WebData.Session s = session(q);
 		if (s == null) return noSession();
+		if (SYMBOL_LIST.equals(q.q("d"))) {
+			// The app sends the lists it changed (PortfolioService's partial update), g=2 or g=4 alike.
+			org.w3c.dom.Document body = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new java.io.ByteArrayInputStream(q.body));
+			org.w3c.dom.Element attrs = first(body, "SymbolList");
+			List<org.w3c.dom.Element> changes = lists(attrs);
+			applySymbolList(s.account.id, changes, attrs);
+			return symbolListReply(s.account.id, "List=N");
+		}
 		int rev = data.setUserData(s.account.id, q.q("d"), q.q("h"), q.body);
 		return Reply.xml(result("")).header(REV, String.valueOf(rev)).header(LASTMODIFIED, String.valueOf(rev));
 	}
@@ -480,10 +508,101 @@ public class WebStub {
 		return Reply.xml(result("<Count>" + n + "</Count>"));
 	}
 
+	// ---- the symbol list (XQ.SymbolList: DJSymbolListData XML, Result / SymbolList / List)
+
+	static final String SYMBOL_LIST = "XQ.SymbolList";
+
+	/** The account's symbol list, or an empty one. */
+	org.w3c.dom.Document symbolList(String account) throws Exception {
+		WebData.UserItem item = data.getUserData(account, SYMBOL_LIST, "");
+		javax.xml.parsers.DocumentBuilder db = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		if (item == null || item.body.length == 0) {
+			return db.parse(new org.xml.sax.InputSource(new java.io.StringReader("<Result><SymbolList Rev=\"0\"/></Result>")));
+		}
+		return db.parse(new java.io.ByteArrayInputStream(item.body));
+	}
+
+	static org.w3c.dom.Element first(org.w3c.dom.Document doc, String tag) {
+		org.w3c.dom.NodeList l = doc.getElementsByTagName(tag);
+		return l.getLength() > 0 ? (org.w3c.dom.Element) l.item(0)
+				: (org.w3c.dom.Element) doc.getDocumentElement().appendChild(doc.createElement(tag));
+	}
+
+	static List<org.w3c.dom.Element> lists(org.w3c.dom.Element symbolList) {
+		List<org.w3c.dom.Element> out = new ArrayList<>();
+		org.w3c.dom.NodeList l = symbolList.getElementsByTagName("List");
+		for (int i = 0; i < l.getLength(); i++) out.add((org.w3c.dom.Element) l.item(i));
+		return out;
+	}
+
+	static String xml(org.w3c.dom.Node node) throws Exception {
+		java.io.StringWriter out = new java.io.StringWriter();
+		javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+		t.transform(new javax.xml.transform.dom.DOMSource(node), new javax.xml.transform.stream.StreamResult(out));
+		return out.toString();
+	}
+
 	/**
-	 * Adds the broker portfolio of trade system e (brokerlists.txt) to the account's symbol list
-	 * (XQ.SymbolList, DJSymbolListData XML: Result / SymbolList / List ID Name Value), replacing a
-	 * list of the same id, stores it with a new revision and answers the merged list.
+	 * Applies an update (the app's partial update: a List per changed list, Delete="1" to remove
+	 * one, no Value when its symbols are unchanged) to the account's symbol list: each list
+	 * changed gets its Version one higher, the symbol list its Rev; lists keep the order of their
+	 * SortIdx. Returns the new revision.
+	 */
+	int applySymbolList(String account, List<org.w3c.dom.Element> changes, org.w3c.dom.Element attrs) throws Exception {
+		org.w3c.dom.Document doc = symbolList(account);
+		org.w3c.dom.Element root = first(doc, "SymbolList");
+		if (attrs != null && attrs.hasAttribute("DefaultIdx")) root.setAttribute("DefaultIdx", attrs.getAttribute("DefaultIdx"));
+		for (org.w3c.dom.Element c : changes) {
+			String id = c.getAttribute("ID");
+			org.w3c.dom.Element old = null;
+			for (org.w3c.dom.Element e : lists(root)) if (e.getAttribute("ID").equals(id)) old = e;
+			if ("1".equals(c.getAttribute("Delete"))) {
+				if (old != null) root.removeChild(old);
+				continue;
+			}
+			org.w3c.dom.Element e = old != null ? old : (org.w3c.dom.Element) root.appendChild(doc.createElement("List"));
+			e.setAttribute("ID", id);
+			for (String a : new String[]{"Name", "Flag", "SortIdx", "Value"}) if (c.hasAttribute(a)) e.setAttribute(a, c.getAttribute(a));
+			if (!e.hasAttribute("Value")) e.setAttribute("Value", "");
+			int version = old == null || old.getAttribute("Version").isEmpty() ? 0 : Integer.parseInt(old.getAttribute("Version"));
+			e.setAttribute("Version", String.valueOf(version + 1));
+		}
+		List<org.w3c.dom.Element> all = lists(root);
+		all.sort(java.util.Comparator.comparingInt(e -> e.getAttribute("SortIdx").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(e.getAttribute("SortIdx"))));
+		for (org.w3c.dom.Element e : all) root.appendChild(e);
+		WebData.UserItem item = data.getUserData(account, SYMBOL_LIST, "");
+		int rev = item == null ? 1 : item.rev + 1;
+		root.setAttribute("Rev", String.valueOf(rev));
+		data.putUserData(account, SYMBOL_LIST, "", xml(doc).getBytes(StandardCharsets.UTF_8), rev);
+		return rev;
+	}
+
+	/**
+	 * The account's symbol list as the tag i asks ("GroupID=A,B;Version=1,2;List=Y"): the lists
+	 * named (all when none is named), with their symbols when lists are named or List=Y, else
+	 * only their headers (ID, Name, Version...).
+	 */
+	Reply symbolListReply(String account, String tag) throws Exception {
+		List<String> ids = new ArrayList<>();
+		boolean values = false;
+		for (String part : tag.split(";")) {
+			if (part.startsWith("GroupID=")) for (String id : part.substring(8).split(",")) if (!id.isEmpty()) ids.add(id);
+			if (part.equals("List=Y")) values = true;
+		}
+		org.w3c.dom.Document doc = symbolList(account);
+		org.w3c.dom.Element root = first(doc, "SymbolList");
+		for (org.w3c.dom.Element e : lists(root)) {
+			if (!ids.isEmpty() && !ids.contains(e.getAttribute("ID"))) root.removeChild(e);
+			else if (ids.isEmpty() && !values) e.removeAttribute("Value");
+		}
+		Reply r = Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + xml(doc));
+		return r.header(REV, root.getAttribute("Rev"));
+	}
+
+	/**
+	 * Adds the broker portfolio of trade system e (brokerlists.txt) to the account's symbol list,
+	 * replacing a list of the same id, and answers the merged list.
 	 */
 	Reply mergeSymbolList(Req q) throws Exception {
 		WebData.Session s = session(q);
@@ -491,34 +610,12 @@ public class WebStub {
 		String[] broker = null;
 		for (String[] b : data.brokerLists) if (b[0].equals(q.q("e"))) broker = b;
 		if (broker == null) return Reply.status(404, result(err("404", "no broker portfolio of " + q.q("e"))));
-		WebData.UserItem mine = data.getUserData(s.account.id, "XQ.SymbolList", "");
-		javax.xml.parsers.DocumentBuilder db = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
-		org.w3c.dom.Document doc = mine == null || mine.body.length == 0
-				? db.parse(new org.xml.sax.InputSource(new java.io.StringReader("<Result><SymbolList/></Result>")))
-				: db.parse(new java.io.ByteArrayInputStream(mine.body));
-		org.w3c.dom.NodeList lists = doc.getElementsByTagName("SymbolList");
-		org.w3c.dom.Element symbolList = lists.getLength() > 0 ? (org.w3c.dom.Element) lists.item(0)
-				: (org.w3c.dom.Element) doc.getDocumentElement().appendChild(doc.createElement("SymbolList"));
-		org.w3c.dom.NodeList items = symbolList.getElementsByTagName("List");
-		for (int i = items.getLength() - 1; i >= 0; i--) {
-			org.w3c.dom.Element e = (org.w3c.dom.Element) items.item(i);
-			if (e.getAttribute("ID").equals(broker[1])) symbolList.removeChild(e);
-		}
-		org.w3c.dom.Element list = doc.createElement("List");
+		org.w3c.dom.Element list = symbolList(s.account.id).createElement("List");
 		list.setAttribute("ID", broker[1]);
 		list.setAttribute("Name", broker[2]);
 		list.setAttribute("Value", broker[3]);
-		symbolList.appendChild(list);
-		int rev = mine == null ? 1 : mine.rev + 1;
-		symbolList.setAttribute("Rev", String.valueOf(rev));
-		java.io.StringWriter out = new java.io.StringWriter();
-		javax.xml.transform.TransformerFactory.newInstance().newTransformer()
-				.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
-		byte[] merged = out.toString().getBytes(StandardCharsets.UTF_8);
-		data.putUserData(s.account.id, "XQ.SymbolList", "", merged, rev);
-		Reply r = new Reply();
-		r.body = merged;
-		return r.header(REV, String.valueOf(rev));
+		applySymbolList(s.account.id, java.util.Collections.singletonList(list), null);
+		return symbolListReply(s.account.id, "List=Y");
 	}
 
 	static String str(JsonObject o, String k) {
@@ -566,6 +663,8 @@ public class WebStub {
 			}
 			case "4":
 				return groupItems(q.q("a"), q.q("b"), q.q("c"));
+			case "21":
+				return selectGroups(q.q("a"));
 			case "8":
 				return newsList(q.q("a"));
 			case "15": {
@@ -624,6 +723,29 @@ public class WebStub {
 		String[] names = {"", "TW", "TE", "TF", "SG", "FX", "FS", "HK", "SH", "SZ", "KS", "JP", "US"};
 		for (int i = 1; i < names.length; i++) if (names[i].equals(e)) return i;
 		return 0;
+	}
+
+	/**
+	 * The order-entry symbol groups of a SymbolSelectType (a): each group list holding symbols of
+	 * that kind, with those symbols. Reply: DJCustomGroup.
+	 */
+	Reply selectGroups(String selectType) {
+		String kinds = "," + kindOf(selectType) + ",";
+		String expires = now("yyyyMMdd") + "-235959";
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Time=\"" + time()
+				+ "\" Expires=\"" + expires + "\"><GroupList ID=\"" + x(selectType) + "\" Expires=\"" + expires + "\">");
+		for (WebData.GroupList g : data.groups) {
+			StringBuilder items = new StringBuilder();
+			for (WebData.Symbol s : data.symbols) {
+				if (!s.groups.contains(g.id) || !kinds.contains("," + s.kind + ",")) continue;
+				items.append("<Item ID=\"").append(x(s.id)).append("\" Name=\"").append(x(s.name))
+						.append("\" Type=\"").append(x(s.kind)).append("\" GType=\"").append(x(s.gType)).append("\"/>");
+			}
+			if (items.length() > 0) {
+				out.append("<Group ID=\"").append(x(g.id)).append("\" Name=\"").append(x(g.name)).append("\">").append(items).append("</Group>");
+			}
+		}
+		return Reply.xml(out.append("</GroupList></Result>").toString());
 	}
 
 	/** Group lists of type a (subgroup b, list c; "" = all). Reply: DJGroupItems. */
@@ -692,39 +814,68 @@ public class WebStub {
 
 	// ---- auto trade, e-mail
 
-	/** a function id, b user, c status filter ("" = all): the account's strategies as JSON. */
-	Reply getAutoTradeList(Req q) {
+	/** The account a call names: the session's, else the user id in the given param. */
+	String accountOf(Req q, String userParam) {
 		WebData.Session s = session(q);
-		if (s == null) return noSession();
+		return s != null ? s.account.id : q.q(userParam);
+	}
+
+	/** a function id, b user, c state filter ("" = all): the account's strategies (StoppedListResponse). */
+	Reply getAutoTradeList(Req q) {
+		String account = accountOf(q, "b");
 		JsonArray list = new JsonArray();
-		for (Map.Entry<String, Boolean> e : autoTrade.getOrDefault(s.account.id, java.util.Collections.emptyMap()).entrySet()) {
-			String status = e.getValue() ? "1" : "0";
-			if (!q.q("c").isEmpty() && !q.q("c").equals(status)) continue;
+		for (String[] t : data.autoTrade) {
+			if (!t[0].equals(account)) continue;
+			if (!q.q("c").isEmpty() && !q.q("c").equals(t[7])) continue;
 			JsonObject o = new JsonObject();
-			o.addProperty("StrategyID", e.getKey());
-			o.addProperty("Status", status);
+			o.addProperty("ID", t[1]);
+			o.addProperty("Name", t[2]);
+			o.addProperty("AccType", t[3]);
+			o.addProperty("TSID", t[4]);
+			o.addProperty("AccDisplayName", t[5]);
+			o.addProperty("TradeAccount", t[6]);
+			o.addProperty("State", t[7]);
 			list.add(o);
 		}
+		JsonObject result = new JsonObject();
+		result.addProperty("Time", time());
+		result.addProperty("IsMonitor", 1);
+		result.addProperty("AppID", q.q("a"));
+		result.addProperty("UserID", account);
+		result.add("List", list);
 		JsonObject r = new JsonObject();
-		r.addProperty("Status", 0);
-		r.add("Result", list);
+		r.add("Result", result);
 		return Reply.json(r);
 	}
 
-	/** a function id, b user, c strategy id ("" = all of them), d run (1/0), e clear orders (1/0). */
+	/**
+	 * a function id, b user, c strategy id ("" = all of the account's), d run (1) or stop (0), e
+	 * clear orders: the strategies' states become running (2) or stopped (0). Reply:
+	 * StopStrategyResponse, with an Err when no strategy matched.
+	 */
 	Reply setAutoTradeState(Req q) {
-		WebData.Session s = session(q);
-		if (s == null) return noSession();
-		Map<String, Boolean> m = autoTrade.computeIfAbsent(s.account.id, k -> new java.util.concurrent.ConcurrentHashMap<>());
-		boolean run = "1".equals(q.q("d"));
-		if (q.q("c").isEmpty()) {
-			for (String k : m.keySet()) m.put(k, run);
-		} else {
-			m.put(q.q("c"), run);
+		String account = accountOf(q, "b");
+		int n = 0;
+		for (int i = 0; i < data.autoTrade.size(); i++) {
+			String[] t = data.autoTrade.get(i);
+			if (!t[0].equals(account) || (!q.q("c").isEmpty() && !q.q("c").equals(t[1]))) continue;
+			String[] u = t.clone();
+			u[7] = "1".equals(q.q("d")) ? "2" : "0";
+			data.autoTrade.set(i, u);
+			n++;
+		}
+		JsonObject result = new JsonObject();
+		result.addProperty("MID", (int) (System.currentTimeMillis() % 1000000));
+		result.addProperty("Time", time());
+		result.addProperty("Msg", n + " strategies " + ("1".equals(q.q("d")) ? "started" : "stopped"));
+		if (n == 0) {
+			JsonObject e = new JsonObject();
+			e.addProperty("Code", "1");
+			e.addProperty("Msg", "no strategy " + q.q("c"));
+			result.add("Err", e);
 		}
 		JsonObject r = new JsonObject();
-		r.addProperty("Status", 0);
-		r.addProperty("Count", q.q("c").isEmpty() ? m.size() : 1);
+		r.add("Result", result);
 		return Reply.json(r);
 	}
 

@@ -592,7 +592,7 @@ public class VolumeFormatter
         SpreadTable sp = (SpreadTable) AppObjectStore.get(DataTableType.SpreabTable);
         Spread spread = sp.getSpread(dataType, valueType);
         // Uses the precision defined by the matching tick rule.
-        return spread.format(value, spread.getPrecision());
+        return spread.format(value, spread.getPrecision(value, spread.getScale()));
     }
 
     public static class UnsupportedTypeException extends RuntimeException {

@@ -408,7 +408,7 @@ public class PriceStepValidator {
             Spread spread = spreadTable.getSpread(market, exchange);
             double v = Double.parseDouble(value);
             // The tick is looked up for this price rather than at 0.
-            double ts = spread.getTick( v );
+            double ts = spread.getTickSize( v );
 
             // Both tick and price are scaled by 10^(decimal places of the tick) and compared as
             // integers. Example: tick 0.05 gives 2 places and baseMin 5. "12.35" scales to 1235
@@ -457,8 +457,8 @@ public class PriceStepValidator {
         double v = Double.parseDouble(value);
 
         // Each spread's tick at price 0.0 is used, not the tick at the given price.
-        double leftArrowMin = leftSpread.getTick(0.0);
-        double sRefMin = sRefSpread.getTick( 0.0);
+        double leftArrowMin = leftSpread.getTickSize(0.0);
+        double sRefMin = sRefSpread.getTickSize( 0.0);
 
         int left_nexp = decimalPlaces(String.valueOf(leftArrowMin));
         int sRef_nexp = decimalPlaces(String.valueOf(sRefMin));

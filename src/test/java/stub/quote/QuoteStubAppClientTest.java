@@ -3,6 +3,8 @@ package stub.quote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -20,121 +22,171 @@ import com.garnebex.djcore.data.model.MinTickType;
 import com.garnebex.djcore.data.model.PvhItem;
 import com.garnebex.djcore.data.model.QuoteDataType;
 import com.garnebex.djcore.data.model.SettleState;
+import com.garnebex.djcore.util.NetworkConfig;
 import com.garnebex.djcore.util.symbol.SymbolId;
+import com.garnebex.djcoretrade.net.endpoint.EndPointType;
 import com.garnebex.djdatasvc.SymbolService.Component.QuoteSeries;
 import com.garnebex.djdatasvc.SymbolService.Component.QuoteSnapshot;
 import com.garnebex.djdatasvc.SymbolService.cache.SymbolStore;
-import com.garnebex.djdatasvc.WebService.DataModel.ElemXml.Login.ElemServiceLocation;
-import com.garnebex.djdatasvc.codec.frame.FrameDecoder;
+import com.garnebex.djdatasvc.WebService.DataModel.DJLoginResultMSvc;
+import com.garnebex.djdatasvc.listener.ClientSession;
+import com.garnebex.djdatasvc.net.ConnectState;
+import com.garnebex.djdatasvc.net.ConnectionManager;
+import com.garnebex.djdatasvc.net.NetManager;
 import com.garnebex.djdatasvc.net.ServerManager;
 
-import io.netty.bootstrap.Bootstrap;
-import io.netty.buffer.ByteBuf;
-import io.netty.buffer.Unpooled;
-import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.ChannelInitializer;
-import io.netty.channel.EventLoopGroup;
-import io.netty.channel.SimpleChannelInboundHandler;
-import io.netty.channel.nio.NioEventLoopGroup;
-import io.netty.channel.socket.SocketChannel;
-import io.netty.channel.socket.nio.NioSocketChannel;
 
+import pkt.def.PacketDef;
 import pkt.field.values.Omits;
 import pkt.java.BasePacket;
 import pkt.java.InterfacePacket;
+import pkts.AlivePacket;
 import pkts.ConnectPacket;
 import pkts.ConnectStatusPacket;
+import pkts.DisconnectPacket;
 import pkts.MinTickRefPacket;
 import pkts.MinTickUpdatePacket;
 import pkts.PVHRefPacket;
 import pkts.PVHUpdatePacket;
 import pkts.QuoteRefPacket;
 import pkts.QuoteUpdatePacket;
+import pkts.RefStatusPacket;
 import pkts.TickRefPacket;
 import pkts.TickUpdatePacket;
 
 /**
- * The quote stand-in read by the app's own client code: the market server entry of a login reply
- * (ServerManager.MarketServer), the TCP pipeline's FrameDecoder, and the symbol caches that
- * SymbolPacketHandler hands the packets to (SymbolStore: QuoteHolder, TickCache, PvhState) and
- * the quote snapshot and series the screens read.
+ * The quote stand-in reached by the app's own client code: the market server of a login reply
+ * (ServerManager), the connection manager with its TCP and WebSocket initializers, frame decoder
+ * and channel handler (NetManager, ConnectionManager, TcpInitializer, WebSocketInitializer,
+ * FrameDecoder, SocketChannelHandler), and the symbol caches that the packets go to (SymbolStore:
+ * QuoteHolder, TickCache, PvhState) with the quote snapshot and series the screens read.
+ * Session below does SymbolPacketHandler's part (decoding the frames, clearing each request the
+ * client queued when the reply with its seq comes) so that the minute bars, the histogram and the
+ * WebSocket fail-over are reached without the whole data manager (QuoteStubSymbolDataManagerTest
+ * goes through that).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteStubAppClientTest {
 
 	QuoteStub stub;
-	EventLoopGroup group;
-	Channel channel;
-	final LinkedBlockingQueue<BasePacket> got = new LinkedBlockingQueue<>();
+	final Session session = new Session();
+	final int retryInterval = NetworkConfig.RetryInterval;
+
+	/** What SymbolPacketHandler does for the connection: the connect packet, decoding, the reply queue. */
+	static class Session implements ClientSession {
+		final LinkedBlockingQueue<BasePacket> got = new LinkedBlockingQueue<>();
+		final Set<Integer> answered = ConcurrentHashMap.newKeySet();
+		int pno = 0;
+
+		ConnectionManager mgr() {
+			return NetManager.getInstance().getNetMrtMgr();
+		}
+
+		@Override
+		public InterfacePacket sendPacket(PacketDef def, Object... args) {
+			switch (def) {
+				case Connect: return new InterfacePacket("C3", 0, getConnectPacket());
+				case Alive: return new InterfacePacket("C3", ++pno, new AlivePacket(pno, 0));
+				case Disconnect: return new InterfacePacket("C3", ++pno, new DisconnectPacket());
+				default: return null;
+			}
+		}
+
+		@Override
+		public ConnectPacket getConnectPacket() {
+			return new ConnectPacket(0, "app", "user", "key", "token", "session", "1.0", "zh_TW", Omits.OmitString);
+		}
+
+		@Override
+		public void setEndPointType(EndPointType type) {
+		}
+
+		@Override
+		public void handlePacket(ChannelHandlerContext ctx, BasePacket p) {
+			if (p instanceof ConnectStatusPacket) {
+				if (((ConnectStatusPacket) p).m_omit_err) {
+					mgr().setConnState(ConnectState.ConnectOK);
+					mgr().resendQueuedPackets();
+				}
+			} else if (p.get_seq() >= 0 && mgr().removeQueuedPacket(p.get_seq()) != null) {
+				answered.add(p.get_seq());
+			}
+			got.add(p);
+		}
+
+		@Override
+		public void handleBytes(ChannelHandlerContext ctx, byte[] bytes) {
+			try {
+				handlePacket(ctx, InterfacePacket.fromBinary(bytes).getPacket());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		/** Sends a request the way SymbolPacketHandler does: queued under a key until its reply. */
+		void request(BasePacket p) {
+			mgr().sendPacket(new InterfacePacket("C3", p.get_seq(), p), p.getPacketType().name() + p.get_seq(), null);
+		}
+
+		<T extends BasePacket> T next(Class<T> type) throws InterruptedException {
+			while (true) {
+				BasePacket p = got.poll(10, TimeUnit.SECONDS);
+				if (p == null) throw new AssertionError("no " + type.getSimpleName());
+				if (type.isInstance(p)) return type.cast(p);
+			}
+		}
+	}
 
 	@Before
-	public void connect() throws Exception {
+	public void start() throws Exception {
 		stub = new QuoteStub(Market.load()).start(0, 0, 0);
-		// The login reply's MarketData location, as the web stand-in gives it.
-		String xml = "<ServiceLocation ID=\"1\" Name=\"stub\"><Server Type=\"RT\" Value=\"" + System.getProperty("stub.quote.rt")
-				+ "\"/><Server Type=\"WS\" Value=\"" + System.getProperty("stub.quote.ws") + "\"/></ServiceLocation>";
-		ServerManager.MarketServer server = new ServerManager.MarketServer(new Persister().read(ElemServiceLocation.class, xml));
-		assertEquals(stub.wsPort(), server.mWSPort);
-		group = new NioEventLoopGroup(1);
-		// TcpInitializer's pipeline: the frame decoder, then the handler that decodes each frame.
-		channel = new Bootstrap().group(group).channel(NioSocketChannel.class).handler(new ChannelInitializer<SocketChannel>() {
-			@Override
-			protected void initChannel(SocketChannel ch) {
-				ch.pipeline().addLast(FrameDecoder.CODECID, new FrameDecoder());
-				ch.pipeline().addLast(new SimpleChannelInboundHandler<ByteBuf>() {
-					@Override
-					protected void channelRead0(ChannelHandlerContext ctx, ByteBuf b) throws Exception {
-						byte[] bytes = new byte[b.readableBytes()];
-						b.readBytes(bytes);
-						got.add(InterfacePacket.fromBinary(bytes).getPacket());
-					}
-				});
-			}
-		}).connect(server.mRTServer, server.mRTPort).sync().channel();
-		send(new ConnectPacket(0, "app", "user", "key", "token", "session", "1.0", "zh_TW", Omits.OmitString));
-		assertTrue(next(ConnectStatusPacket.class).m_omit_err);
 	}
 
 	@After
-	public void close() {
-		channel.close().syncUninterruptibly();
-		group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
+	public void stop() throws Exception {
+		NetManager.getInstance().disconnect(false);
+		for (int i = 0; i < 100 && stub.connections() > 0; i++) Thread.sleep(20);
 		stub.stop();
+		NetworkConfig.RetryInterval = retryInterval;
 	}
 
-	void send(BasePacket p) {
-		channel.writeAndFlush(Unpooled.wrappedBuffer(new InterfacePacket("C3", p.get_seq(), p).toBinary()));
-	}
-
-	<T extends BasePacket> T next(Class<T> type) throws InterruptedException {
-		while (true) {
-			BasePacket p = got.poll(5, TimeUnit.SECONDS);
-			if (p == null) throw new AssertionError("no " + type.getSimpleName());
-			if (type.isInstance(p)) return type.cast(p);
-		}
+	/** Logs in with a reply whose MarketData location names these RT and WS servers, and connects. */
+	void connect(String rt, String ws) throws Exception {
+		String xml = "<Result MID=\"1\" Time=\"20240102-091000\"><Services><Service Type=\"MarketData\" TS=\"1\">"
+				+ "<ServiceLocation ID=\"1\" Name=\"stub\"><Server Type=\"RT\" Value=\"" + rt + "\"/><Server Type=\"WS\" Value=\"" + ws + "\"/>"
+				+ "</ServiceLocation></Service></Services></Result>";
+		ServerManager.applyLoginResult(new Persister().read(DJLoginResultMSvc.class, xml));
+		NetManager.getInstance().connect(session);
+		session.next(ConnectStatusPacket.class);
+		assertEquals(ConnectState.ConnectOK, session.mgr().mConnState);
 	}
 
 	/** Quote, ticks, one-minute bars and the histogram, as the app's caches keep and show them. */
 	@Test
 	public void computedMarketInTheAppsCaches() throws Exception {
+		connect(System.getProperty("stub.quote.rt"), stub.wsUrl());
+		assertEquals(EndPointType.TCP, session.mgr().mEndPoint);
+		assertEquals(System.getProperty("stub.quote.rt"), session.mgr().getServerAddress());
 		SymbolId id = SymbolId.parseKey("2330,1", true);
 		SymbolStore store = new SymbolStore();
-		send(new QuoteRefPacket(1, "2330,1", 1, "0", 0, ""));
-		store.applyQuote(id, next(QuoteUpdatePacket.class));
-		send(new TickRefPacket(2, "2330,1", 1, QuoteDataType.Price.getValue(), 150));
-		store.setTick(id, next(TickUpdatePacket.class));
-		send(new MinTickRefPacket(3, "2330,1", MinTickType.Close.getName(), 1, FreqType.MIN_1.getVersionCode()));
-		store.setMinTick(id, next(MinTickUpdatePacket.class));
-		send(new PVHRefPacket(4, "2330,1", 1));
-		store.setPvh(next(PVHUpdatePacket.class));
+		session.request(new QuoteRefPacket(1, "2330,1", 1, "0", 0, ""));
+		store.applyQuote(id, session.next(QuoteUpdatePacket.class));
+		session.request(new TickRefPacket(2, "2330,1", 1, QuoteDataType.Price.getValue(), 150));
+		store.setTick(id, session.next(TickUpdatePacket.class));
+		session.request(new MinTickRefPacket(3, "2330,1", MinTickType.Close.getName(), 1, FreqType.MIN_1.getVersionCode()));
+		store.setMinTick(id, session.next(MinTickUpdatePacket.class));
+		session.request(new PVHRefPacket(4, "2330,1", 1));
+		store.setPvh(session.next(PVHUpdatePacket.class));
+		// every request was answered under its own seq, so none is left waiting
+		assertEquals(Set.of(1, 2, 3, 4), session.answered);
 
 		stub.playNext();
 		stub.playNext();   // 2330,1 at 607.00, 09:12:03, 120 shares
-		store.applyQuote(id, next(QuoteUpdatePacket.class));
-		store.setTick(id, next(TickUpdatePacket.class));
-		store.setMinTick(id, next(MinTickUpdatePacket.class));
-		store.setPvh(next(PVHUpdatePacket.class));
+		store.applyQuote(id, session.next(QuoteUpdatePacket.class));
+		store.setTick(id, session.next(TickUpdatePacket.class));
+		store.setMinTick(id, session.next(MinTickUpdatePacket.class));
+		store.setPvh(session.next(PVHUpdatePacket.class));
 
 		QuoteSnapshot quote = new QuoteSnapshot(id.mBaseID, Exchange.TW, MarketType.TW_STOCK, 0);
 		store.notifyQuote(quote);
@@ -166,5 +218,21 @@ public class QuoteStubAppClientTest {
 		assertEquals("120", at607.mOutVolume);
 		assertEquals("0", at607.mInVolume);
 		assertEquals("1520", store.getPvhItem().mPvhMap.get("60200").mAvgVolume);
+	}
+
+	/** With the TCP server down, the client's fail-over (two TCP tries, then WebSocket) reaches the stand-in's WebSocket. */
+	@Test
+	public void failsOverToWebSocket() throws Exception {
+		int closed;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName(QuoteStub.HOST))) {
+			closed = s.getLocalPort();
+		}
+		NetworkConfig.RetryInterval = 50;
+		connect(QuoteStub.HOST + ":" + closed, stub.wsUrl());
+		assertEquals(EndPointType.WebSocket, session.mgr().mEndPoint);
+		session.request(new QuoteRefPacket(7, "0050,1;9999,1", 1, "0", 0, ";"));
+		assertEquals("13005", session.next(QuoteUpdatePacket.class).m_data.m_header.get(48));
+		assertEquals("9999,1", session.next(RefStatusPacket.class).m_esym.get(0));
+		assertTrue(session.answered.contains(7));
 	}
 }

@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,34 +36,33 @@ import com.garnebex.djcore.util.userlogger.datamodel.LogResult;
 import com.garnebex.djcore.util.userlogger.datamodel.PublicKeyResult;
 import com.garnebex.djcore.util.userlogger.request.LogRequester;
 import com.garnebex.djcore.util.DjHelper;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJPortfolioList;
 import com.garnebex.djdatasvc.SymbolService.DataModel.DJRecentSymbolList;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJSymbolList;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJSymbolListData;
 import com.garnebex.djdatasvc.SymbolService.DataModel.DJSymbolSearch;
 import com.garnebex.djdatasvc.WebService.DataModel.DJBundle;
 import com.garnebex.djdatasvc.WebService.DataModel.DJLoginResultMSvc;
+import com.garnebex.djdatasvc.WebService.DataModel.DJMemberInfo;
 import com.garnebex.djdatasvc.WebService.DataModel.ElemXml.Login.ElemServicePoint;
-import com.garnebex.djdatasvc.WebService.DataModel.JDAuth;
+import com.garnebex.djdatasvc.WebService.WebServiceHelper;
 import com.garnebex.djdatasvc.WebService.client.xqm.QuoteServiceApi;
 import com.garnebex.djdatasvc.WebService.service.file.FileService;
-import com.garnebex.djdatasvc.WebService.service.generic.GenericService;
 import com.garnebex.djdatasvc.WebService.userMsg.UserMsgService;
 import com.garnebex.djdatasvc.net.ServerManager;
 import com.garnebex.djdatasvc.net.ServerRegistry;
-import com.garnebex.webservice.BaseRequest;
-import com.garnebex.webservice.RequestConfigurer;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.WebServiceManager;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
-import com.garnebex.webservice.api.ServiceOption;
-import com.garnebex.webservice.api.WebServiceRequest;
 
 /**
  * The web stand-in through the app's own client code: the name server is the one the app's
  * setting names (ServerRegistry.configure, as BaseApp does with config/server_config.json), the
- * web server the one the name server's reply gives ServerManager, and the calls are the app's
- * GenericService, FileService and QuoteServiceApi on the app's WebServiceManager (Retrofit,
- * OkHttp), their replies read with the app's models. The login goes as LoginService.login
- * sends it (that class is not in the build yet).
+ * web server the one the name server's reply gives ServerManager, and the calls are
+ * WebServiceHelper's models (GenericService, LoginService, FileService, QuoteServiceApi,
+ * UserMsgService, LogRequester) on the app's WebServiceManager (Retrofit, OkHttp) with its
+ * service option, their replies read with the app's models; a login is taken up by DJMemberInfo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebStubAppClientTest {
@@ -73,8 +71,6 @@ public class WebStubAppClientTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	WebStub stub;
-	/** The default headers of every call, as WebServiceHelper.setJDKey fills them. */
-	final Map<String, String> headers = new HashMap<>();
 
 	/** One reply (or error) of an app call. */
 	static class Got implements RequestCallback<String> {
@@ -118,27 +114,14 @@ public class WebStubAppClientTest {
 		Files.write(new File(appfiles, "SPREAD").toPath(), "spread".getBytes(StandardCharsets.UTF_8));
 		stub = new WebStub(new WebData(new File(WebData.DATA_DIR), assets)).start(0, 4530, 4531, 4600, 4601);
 
-		WebServiceManager.init(new ServiceOption() {
-			@Override
-			public Integer getTimeout() {
-				return 10000;
-			}
-
-			@Override
-			public Map<String, String> getDefaultHeaders() {
-				return headers;
-			}
-
-			@Override
-			public Map<String, String> getDefaultQueryParams() {
-				return null;
-			}
-		});
+		WebServiceManager.init(WebServiceHelper.serviceOption);
+		WebServiceHelper.setJDKey("");
+		WebServiceHelper.resetModels();
 		ServerRegistry.configure(null, null, new String[]{stub.url()}, null);
 
 		// The name server query (StartupController.loadServicePoint), whose reply names the web server.
 		Got got = new Got();
-		new GenericService(config(ServerRegistry.getCurrentServer())).getService("DAQ", got);
+		WebServiceHelper.getNameServerModel().getService("DAQ", got);
 		ElemServicePoint point = DjHelper.readXml(ElemServicePoint.class, got.reply().getStream());
 		ServerManager.buildWebServers(point.Services.itmes);
 	}
@@ -154,30 +137,17 @@ public class WebStubAppClientTest {
 		return null;
 	}
 
-	static RequestConfigurer config(String url) {
-		return new RequestConfigurer.Builder().setBaseUrl(url).build();
-	}
-
-	RequestConfigurer web() {
-		return config(ServerManager.getCurrentWebServer().mWebServer);
-	}
-
-	/** LoginService.login's request. */
-	DJLoginResultMSvc login(String account, String password) throws Exception {
+	static DJLoginResultMSvc login(String account, String password) throws Exception {
 		Got got = new Got();
-		new BaseRequest<String>().configure(web()).setMethod(WebServiceRequest.HttpMethod2.GET)
-				.setPath("/login.aspx?enc=1").addQueryParam("a", account).addQueryParam("b", password)
-				.addQueryParam("c", "DAQ").addQueryParam("d", "1.0").addQueryParam("e", "15")
-				.addQueryParam("uuid", "device-1").setRequestCallback(got).execute();
+		WebServiceHelper.getSvcModel(false).login(account, password, "DAQ", "1.0", "15", "device-1", got);
 		return DjHelper.readXml(DJLoginResultMSvc.class, got.reply().getStream());
 	}
 
-	/** Logs in and keeps the JDKey as the JD-COOKIE header, as DJMemberInfo.setActiveJDAuth does. */
-	void loginAs(String account, String password) throws Exception {
+	/** A login taken up as the app does: its market servers, then the member's session and JDKey. */
+	static DJMemberInfo loginAs(String account, String password) throws Exception {
 		DJLoginResultMSvc r = login(account, password);
 		ServerManager.applyLoginResult(r);
-		ServerManager.applyLoginItems(r.pList);
-		headers.put("JD-COOKIE", JDAuth.from(r.jdAuth).getJDKey());
+		return new DJMemberInfo(r);
 	}
 
 	@Test
@@ -197,13 +167,12 @@ public class WebStubAppClientTest {
 	public void loginChecksThePassword() throws Exception {
 		DJLoginResultMSvc ok = login("demo", "demo1234");
 		assertNull(ok.error);
-		JDAuth auth = JDAuth.from(ok.jdAuth);
-		assertEquals("demo", auth.getUserFullID());
-		assertEquals("XQM", auth.getDataSet());
-		assertTrue(auth.hasAutoTradeAuth());
-		assertTrue(auth.isExchValid(Exchange.TF));
-		assertFalse(auth.isExchValid(Exchange.US));
-		ServerManager.applyLoginItems(ok.pList);
+		DJMemberInfo member = new DJMemberInfo(ok);
+		assertEquals("demo", member.getUserFullID());
+		assertEquals("XQM", member.getDataSet());
+		assertTrue(member.hasAutoTradeAuth());
+		assertTrue(member.isValidExch(Exchange.TF));
+		assertFalse(member.isValidExch(Exchange.US));
 		assertEquals(32, ServerManager.mSessionSvc.length());
 		assertTrue(ServerManager.mDateAutologout > System.currentTimeMillis());
 
@@ -215,7 +184,7 @@ public class WebStubAppClientTest {
 
 	@Test
 	public void bundleListThenFile() throws Exception {
-		FileService files = new FileService(web());
+		FileService files = WebServiceHelper.getGetFileModel(false);
 		Got got = new Got();
 		files.getFileWithLastModified("", "DAQ", "SystemDataX", got);
 		Response<String> r = got.reply();
@@ -241,31 +210,76 @@ public class WebStubAppClientTest {
 
 	@Test
 	public void userDataWrittenThenRead() throws Exception {
-		QuoteServiceApi api = new QuoteServiceApi(web());
+		QuoteServiceApi api = WebServiceHelper.getDataModel();
 		Got got = new Got();
 		api.getBrowseHistory("DAQ", "user", "", got);
 		assertEquals(401, got.error().getStatusCode());
 
-		loginAs("demo", "demo1234");
+		// HistorySymbolManager's calls: the member's id and the session of the login reply.
+		DJMemberInfo demo = loginAs("demo", "demo1234");
 		got = new Got();
-		api.setBrowseHistory("DAQ", "user", ServerManager.mSessionSvc, "{\"list\":[{\"time\":\"\",\"symbol\":\"2330.TW\"}]}", got);
+		api.setBrowseHistory(demo.getEncryptUserFullID(), "", ServerManager.mSessionSvc, "{\"list\":[{\"time\":\"\",\"symbol\":\"2330.TW\"}]}", got);
 		assertEquals("1", header(got.reply().getHeaders(), "X-Xqmsvc-Userdata-Rev"));
 		got = new Got();
-		api.getBrowseHistory("DAQ", "user", ServerManager.mSessionSvc, got);
+		api.getBrowseHistory(demo.getEncryptUserFullID(), "", ServerManager.mSessionSvc, got);
 		Response<String> r = got.reply();
 		assertEquals("1", header(r.getHeaders(), "X-Xqmsvc-Userdata-Rev"));
 		assertEquals(Arrays.asList("2330.TW"), DJRecentSymbolList.loadFromStream(r.getStream()).getSymbolIDs());
 
 		// Another account does not see it.
-		loginAs("trader", "trade5678");
+		DJMemberInfo trader = loginAs("trader", "trade5678");
 		got = new Got();
-		api.getBrowseHistory("DAQ", "user", ServerManager.mSessionSvc, got);
+		api.getBrowseHistory(trader.getEncryptUserFullID(), "", ServerManager.mSessionSvc, got);
 		assertEquals("0", header(got.reply().getHeaders(), "X-Xqmsvc-Userdata-Rev"));
+	}
+
+	/** A partial update of the symbol list, as PortfolioService.parsePartialUpdateDataFromSymbolGroup writes it. */
+	static String listUpdate(String id, String name, String value, boolean delete) throws Exception {
+		DJPortfolioList l = new DJPortfolioList();
+		l.ID = id;
+		l.Name = name;
+		l.Value = value;
+		if (delete) l.setDelete();
+		DJSymbolList sl = new DJSymbolList();
+		sl.portfolioLists = new java.util.ArrayList<>(Arrays.asList(l));
+		DJSymbolListData data = new DJSymbolListData();
+		data.symbolLists = new java.util.ArrayList<>(Arrays.asList(sl));
+		return DjHelper.toXml(data);
+	}
+
+	@Test
+	public void symbolListSyncedByList() throws Exception {
+		// PortfolioService's calls: partial updates, then the headers, then a list's symbols.
+		String user = loginAs("demo", "demo1234").getEncryptUserFullID();
+		QuoteServiceApi api = WebServiceHelper.getDataModel();
+		Got got = new Got();
+		api.replaceSymbolList("100", "DAQ", user, ServerManager.mSessionSvc, listUpdate("1", "自選1", "2330.TW,2317.TW", false), got);
+		got.reply();
+		got = new Got();
+		api.replaceSymbolList("100", "DAQ", user, ServerManager.mSessionSvc, listUpdate("2", "自選2", "0050.TW", false), got);
+		got.reply();
+		got = new Got();
+		api.replaceSymbolList("100", "DAQ", user, ServerManager.mSessionSvc, listUpdate("1", "長期", null, false), got);
+		DJSymbolList headers = DjHelper.readXml(DJSymbolListData.class, got.reply().getStream()).symbolLists.get(0);
+		assertEquals("3", headers.Rev);
+		assertEquals(Arrays.asList("長期", "2", null), Arrays.asList(headers.portfolioLists.get(0).Name, headers.portfolioLists.get(0).Version, headers.portfolioLists.get(0).Value));
+
+		got = new Got();
+		api.getSymbolList("DAQ", user, ServerManager.mSessionSvc, "GroupID=1;Version=2;List=Y", got);
+		DJSymbolList one = DjHelper.readXml(DJSymbolListData.class, got.reply().getStream()).symbolLists.get(0);
+		assertEquals(1, one.portfolioLists.size());
+		assertEquals("2330.TW,2317.TW", one.portfolioLists.get(0).Value);
+
+		got = new Got();
+		api.replaceSymbolList("100", "DAQ", user, ServerManager.mSessionSvc, listUpdate("1", null, null, true), got);
+		DJSymbolList left = DjHelper.readXml(DJSymbolListData.class, got.reply().getStream()).symbolLists.get(0);
+		assertEquals(Arrays.asList("2"), Arrays.asList(left.portfolioLists.get(0).ID));
+		assertEquals(1, left.portfolioLists.size());
 	}
 
 	@Test
 	public void symbolSearchFollowsTokenAndExchanges() throws Exception {
-		QuoteServiceApi api = new QuoteServiceApi(web());
+		QuoteServiceApi api = WebServiceHelper.getDataModel();
 		Got got = new Got();
 		// SymbolDataManager.requestSymbolSearch: a token, b filter, type data set, c allowed exchanges.
 		api.getFeatureQuotes("台", "0", "XQM", "TW", "0", "1", new String[0], got);
@@ -276,9 +290,9 @@ public class WebStubAppClientTest {
 
 	@Test
 	public void alertSubscriptionsKeptPerAccount() throws Exception {
-		loginAs("demo", "demo1234");
+		String user = loginAs("demo", "demo1234").getEncryptUserFullID();
 		// AlertService's calls, on the alert host of the login reply.
-		UserMsgService alerts = new UserMsgService(config(ServerManager.getCurrentMarketServer().mSymbolAlertServer));
+		UserMsgService alerts = WebServiceHelper.getAlertUserDataModel();
 		Cond cond = new Cond();
 		cond.CondID = "1001";
 		cond.SymID = "2330.TW";
@@ -288,16 +302,16 @@ public class WebStubAppClientTest {
 		upload.UID = "";
 		upload.setConds(Arrays.asList(cond));
 		Got got = new Got();
-		alerts.setUserConditionData(GsonUtil.toJson(upload), "user", got);
+		alerts.setUserConditionData(GsonUtil.toJson(upload), user, got);
 		CondsResponse added = GsonUtil.fromJson(got.reply().getData(), CondsResponse.class);
 		assertEquals(0, added.Status);
 		String subId = added.Conds.get(0).SubID;
 
 		got = new Got();
-		alerts.enableUserSubscribe("DAQ", "user", subId, "0", got);
+		alerts.enableUserSubscribe("DAQ", user, subId, "0", got);
 		assertEquals(0, GsonUtil.fromJson(got.reply().getData(), SimpleResponse.class).Status);
 		got = new Got();
-		alerts.getUserSubscribe("DAQ", "user", got);
+		alerts.getUserSubscribe("DAQ", user, got);
 		SubscribeStore store = GsonUtil.fromJson(got.reply().getData(), SubscribeStore.class);
 		store.postProcess();
 		assertEquals(1, store.UsedConds);
@@ -306,18 +320,18 @@ public class WebStubAppClientTest {
 		// A condition the server does not offer is refused; another account has none of these.
 		cond.CondID = "9999";
 		got = new Got();
-		alerts.setUserConditionData(GsonUtil.toJson(upload), "user", got);
+		alerts.setUserConditionData(GsonUtil.toJson(upload), user, got);
 		assertTrue(GsonUtil.fromJson(got.reply().getData(), CondsResponse.class).Status != 0);
-		loginAs("trader", "trade5678");
+		user = loginAs("trader", "trade5678").getEncryptUserFullID();
 		got = new Got();
-		alerts.getUserSubscribe("DAQ", "user", got);
+		alerts.getUserSubscribe("DAQ", user, got);
 		assertEquals(0, GsonUtil.fromJson(got.reply().getData(), SubscribeStore.class).UsedConds);
 	}
 
 	@Test
 	public void userLogUploadedWithTheServersKey() throws Exception {
 		// XqmUserLogger's steps: fetch the public key, wrap a fresh AES key with it, upload.
-		LogRequester log = new LogRequester(web());
+		LogRequester log = WebServiceHelper.getUserModel();
 		Got got = new Got();
 		log.getPublicKey("0", got);
 		PublicKeyResult key = DjHelper.readXml(PublicKeyResult.class, got.reply().getStream());

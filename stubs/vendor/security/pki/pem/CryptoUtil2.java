@@ -37,6 +37,9 @@ import vendor.security.pki.x509.CertificateParser;
 import vendor.security.util.StringCodec;
 
 public class CryptoUtil2 {
+    /** spongycastle's provider: the PEM encryption (OpenSSL's key derivation) needs it. */
+    static final java.security.Provider SC = new org.spongycastle.jce.provider.BouncyCastleProvider();
+
 
     /** JCA signature name of a hash number: 1 MD5, 2 SHA-1, 3 SHA-224, 4 SHA-256, 5 SHA-384, 6 SHA-512. */
     public static String getSignatureAlgorithm(int hash) {
@@ -78,7 +81,7 @@ public class CryptoUtil2 {
         try (PEMParser parser = new PEMParser(new StringReader(pem))) {
             Object read = parser.readObject();
             PEMKeyPair pair = read instanceof PEMEncryptedKeyPair
-                    ? ((PEMEncryptedKeyPair) read).decryptKeyPair(new JcePEMDecryptorProviderBuilder().build(password.toCharArray()))
+                    ? ((PEMEncryptedKeyPair) read).decryptKeyPair(new JcePEMDecryptorProviderBuilder().setProvider(SC).build(password.toCharArray()))
                     : (PEMKeyPair) read;
             RSAPrivateKey k = RSAPrivateKey.getInstance(pair.getPrivateKeyInfo().parsePrivateKey());
             return new RsaKey(k.getModulus(), k.getPublicExponent(), k.getPrivateExponent(), k.getPrime1(),

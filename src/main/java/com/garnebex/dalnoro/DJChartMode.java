@@ -18,7 +18,7 @@ import com.garnebex.djchartmode.dataagent.TADataAgentWrapper;
 import com.garnebex.djchartmode.dataagent.data.ChartSetting;
 import com.garnebex.djchartmode.dataagent.data.TADataAgentListener;
 import com.garnebex.djchartmode.ta.chart.TAChartDrawer;
-import com.garnebex.djchartmode.ta.chart.indicator.base.BaseIndicator;
+import com.garnebex.djchartmode.ta.indicator.BaseIndicator;
 import com.garnebex.djchartmode.ta.param.ChartTabConfig;
 import com.garnebex.djchartmode.ta.param.ChartVisibility;
 import com.garnebex.djchartmode.ta.param.FavIndicatorManager2;
@@ -49,8 +49,8 @@ import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
-import com.garnebex.djcoreview.title.SymbolNameToucher;
-import com.garnebex.djcoreview.title.SymbolTitleListener;
+import com.garnebex.djcoreview.symbol.SymbolNameToucher;
+import com.garnebex.djcoreview.symbol.SymbolTitleListener;
 import com.garnebex.djcoreview.svc.symbol.state.SymbolTAState;
 import com.garnebex.djcoreview.svc.symbol.state.TAUpdateHolder;
 import com.garnebex.djcoreview.svc.symbol.taparam.TAParamPrefence;
@@ -82,7 +82,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
     public DJChartMode(Context context) {
         super(context);
         logger.debug("DJChartMode()");
-        mUIConfig = AppObjectStore.get(DataTableType.UIConfig);
+        mUIConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
         initData();
     }
 

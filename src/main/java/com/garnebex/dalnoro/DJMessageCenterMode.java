@@ -12,7 +12,6 @@ import com.garnebex.djcore.mode.ModeEvent;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.controller.message.MessageCenterPage;
-import com.garnebex.djcoreapp.controller.message.type.MessagePageType;
 import com.garnebex.djmodealert.SensorBadgeController;
 
 import java.util.HashMap;
@@ -113,7 +112,7 @@ public class DJMessageCenterMode extends DalnoRoBase {
         try {
             // valueOf requires the exact enum constant name, case included; anything else is
             // logged and ignored.
-            messageCenterPage.showMessage(MessagePageType.valueOf(messagePageType));
+            messageCenterPage.showMessage(com.garnebex.djcoreapp.controller.message.list.MessageCenterPage.valueOf(messagePageType));
         } catch (IllegalArgumentException e) {
             logger.error("Wrong MessagePaeType: {}", messagePageType);
         }

@@ -240,10 +240,10 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
                 this.mSymbolSearchController.setItemClickToAddPortfolio(this.mIsItemClickToAddPortfolio);
                 this.mSymbolSearchController.setHideAddToPortfolioUI(this.mIsHideAddToPortfolioUI);
                 this.mSymbolSearchController.setOverseaSymbolTradeSHSZ(this.mIsOverseaSymbolTradeSHSZ);
-                this.mSymbolSearchController.setGiveStringIDList(this.mGiveStringIDList);
+                this.mSymbolSearchController.setGivenSymbolIDList(this.mGiveStringIDList);
 
                 this.mSymbolSearchController.setPortfolioMode(this.mIsPortfolioMode);
-                this.mSymbolSearchController.setPortfolioList(this.mPortfolioList);
+                this.mSymbolSearchController.setPortfolioListString(this.mPortfolioList);
 
                 this.mSymbolSearchController.setShowListTradeRow(mShowListTradeRow);
                 this.mSymbolSearchController.setChangeOddButtonToBoard(mChangeOddButtonToBoard);
@@ -346,7 +346,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
         Log.i("test","onCreate");
         // This mode is passed six times, once for each callback role it implements.
         this.mSymbolSearchController = new SymbolSearchController(context, this.mHost.SymbolSvc(), this.mHost.UserSvc(), this, this, this, this, this, this);
-        this.mSymbolSearchController.setOnAddPortfolioSymbolListener(new SymbolSearchView.OnAddPortfolioSymbolListener() {
+        this.mSymbolSearchController.setAddPortfolioSymbolListener(new SymbolSearchView.OnAddPortfolioSymbolListener() {
             @Override
             public void onAddPortfolioSymbol(List<String> idList) {
                 // 加入投資組合 by symbolsearch
@@ -409,12 +409,12 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
                     DJSymbolSearchMode.this.closeSearchPage();
                     // The portfolio view is detached from the search controller whether the add
                     // finishes or is cancelled.
-                    DJSymbolSearchMode.this.mSymbolSearchController.setPortfolioView((View)null);
+                    DJSymbolSearchMode.this.mSymbolSearchController.setAddPortfolioView((View)null);
                 }
 
                 @Override
                 public void onCloseAddPortfolio() {
-                    DJSymbolSearchMode.this.mSymbolSearchController.setPortfolioView((View)null);
+                    DJSymbolSearchMode.this.mSymbolSearchController.setAddPortfolioView((View)null);
                 }
             });
             this.mPortfolioController.register();
@@ -456,12 +456,12 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             // the end. A repeated doActive therefore restarts the search with the new settings
             // rather than stacking onto a running one.
             if (this.mSymbolSearchController != null &&
-                    this.mSymbolSearchController.getPresenter().isActive()) {
+                    this.mSymbolSearchController.getSearchPresenter().isActive()) {
                 this.mSymbolSearchController.setActive(false);
             }
 
             logger.debug("doActive, mListID={}, mTradeType={}", this.mListID, this.mTradeType);
-            SymbolSearchPresenter presenter = this.mSymbolSearchController.getPresenter();
+            SymbolSearchPresenter presenter = this.mSymbolSearchController.getSearchPresenter();
             if (this.mTradeType == ProductType.FutureM) {
                 presenter.setFutureMTradeMode(this.mFutureMTradeMode);
             } else if (this.mTradeType == ProductType.Option) {
@@ -474,7 +474,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
                             , this.mRequestOverseaDataParam.tsID, this.mRequestOverseaDataParam.count);
                 }
 
-                presenter.setRequestOverseaDataParam(this.mRequestOverseaDataParam);
+                presenter.setOverseaParamForPresenter(this.mRequestOverseaDataParam);
             }
 
             // Group refresh is only asked for when a list ID is present. An empty ID is still
@@ -513,7 +513,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
      * This keeps the earlier list ID when the view has no current node.
      */
     private void saveListID() {
-        SymbolSearchPresenter presenter = this.mSymbolSearchController.getPresenter();
+        SymbolSearchPresenter presenter = this.mSymbolSearchController.getSearchPresenter();
         SymbolSearchView searchView = (SymbolSearchView)presenter.getView();
         SymbolNode root = searchView.getCurrentNode();
         if (root != null)
@@ -526,7 +526,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
      * non-empty.
      */
     private String getCurrentGroupListID() {
-        SymbolSearchPresenter presenter = this.mSymbolSearchController.getPresenter();
+        SymbolSearchPresenter presenter = this.mSymbolSearchController.getSearchPresenter();
         SymbolSearchView searchView = (SymbolSearchView)presenter.getView();
         SymbolNode root = searchView.getCurrentNode();
         if (root != null)
@@ -633,7 +633,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
      */
     @Override
     public void closeKeywordSearchChangeFullScreenTitleName() {
-        SymbolSearchPresenter presenter = this.mSymbolSearchController.getPresenter();
+        SymbolSearchPresenter presenter = this.mSymbolSearchController.getSearchPresenter();
         SymbolSearchView searchView = (SymbolSearchView) presenter.getView();
         List<Object> symbolList = new ArrayList<Object>();
         SymbolNode rootNode = searchView.getCurrentNode();

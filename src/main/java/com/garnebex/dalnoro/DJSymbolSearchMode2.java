@@ -167,7 +167,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
                     forceSelect = (boolean) parameters.get(1);
                 }
                 mSymbolSearchController.setTradeType(mTradeType);
-                mSymbolSearchController.setForceSelect(forceSelect);
+                mSymbolSearchController.setForceSelectSymbol(forceSelect);
                 addTradeSearchCallback(param);
                 doActive();
                 break;
@@ -272,12 +272,12 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
             }
 
             // 如果是顯示中的話就先關閉
-            if (mSymbolSearchController != null && mSymbolSearchController.getPresenter().isVisible()) {
+            if (mSymbolSearchController != null && mSymbolSearchController.getSearchPresenter().isVisible()) {
                 mSymbolSearchController.setActive(false);
             }
             logger.debug("doActive, mListID={}, mTradeType={}", mListID, mTradeType);
             // 以上都 ready了，所以就開始設定了~~~
-            SymbolSearchPresenter presenter = mSymbolSearchController.getPresenter();
+            SymbolSearchPresenter presenter = mSymbolSearchController.getSearchPresenter();
 
             if (mTradeType == ProductType.FutureM) {
                 presenter.setFutureMTradeMode(mFutureMTradeMode);
@@ -291,7 +291,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
                             mRequestOverseaDataParam.isTradeOnly, mRequestOverseaDataParam.symbolID,
                             mRequestOverseaDataParam.tsID, mRequestOverseaDataParam.count);
                 }
-                presenter.setRequestOverseaDataParam(mRequestOverseaDataParam);
+                presenter.setOverseaParamForPresenter(mRequestOverseaDataParam);
             }
 
             // A non-empty list ID opens that group and asks for a group refresh. An empty ID still
@@ -322,14 +322,14 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
      * same group. When no node is current, the previous list ID stays.
      */
     private void saveListID() {
-        SymbolSearchView view = (SymbolSearchView) mSymbolSearchController.getPresenter().getSearchView();
+        SymbolSearchView view = (SymbolSearchView) mSymbolSearchController.getSearchPresenter().getSearchView();
         if (view.getCurrentNode() != null) {
             mListID = view.getCurrentNode().getSymbol();
         }
     }
 
     private String getCurrentGroupListID() {
-        SymbolSearchView view = (SymbolSearchView) mSymbolSearchController.getPresenter().getSearchView();
+        SymbolSearchView view = (SymbolSearchView) mSymbolSearchController.getSearchPresenter().getSearchView();
         if (view.getCurrentNode() != null) {
             return view.getCurrentNode().getSymbol();
         } else {
@@ -456,7 +456,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
      */
     @Override
     public void closeKeywordSearchChangeFullScreenTitleName() {
-        SymbolSearchView view = (SymbolSearchView) mSymbolSearchController.getPresenter().getSearchView();
+        SymbolSearchView view = (SymbolSearchView) mSymbolSearchController.getSearchPresenter().getSearchView();
         List<Object> params = new ArrayList();
         GroupNode node = view.getCurrentNode();
         if (node != null) {

@@ -260,7 +260,7 @@ public class DJAppDaq extends TradeViewFactory {
 
             // Registered once per callback instance; each switch of the active account then goes
             // to the new account's plugin.
-            ActiveAccountManager.getActiveAccountFor(createActiveAccountListener());
+            ActiveAccountManager.registerActiveAccountChange(createActiveAccountListener());
         }
 
         @Override
@@ -335,13 +335,13 @@ public class DJAppDaq extends TradeViewFactory {
             logger.info("<CA>DeleteCA: show delete confirm dialog.");
             final Activity activity = onGetAppActivity();
 
-            TitleMessageShadowDialog dialog = DialogFactory.getInstance().createShadowDialog(activity);
+            TitleMessageShadowDialog dialog = DialogFactory.getInstance().createTitleMessageShadowDialog(activity);
             // 設定標題與顯示內容
             dialog.setTitle(mTextDelete)
                     .setMessage(mMsgDelete)
                             // 確認鈕: 執行註銷
-                            .setCancelTextRes(R.string.messageBoxConfirm)
-                            .setCancelClickListener(new View.OnClickListener() {
+                            .setMainActionText(R.string.messageBoxConfirm)
+                            .setMainActionClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Revocation starts only from this click, which is why
@@ -350,8 +350,8 @@ public class DJAppDaq extends TradeViewFactory {
                                     logger.info("<CA>DeleteCA: click delete button");
                                 }
                             })
-                    .setConfirmTextRes(R.string.messageBoxCancel)
-                    .setConfirmClickListener(new View.OnClickListener() {
+                    .setSubActionText(R.string.messageBoxCancel)
+                    .setSubActionClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             logger.info("<CA>DeleteCA: click cancel button");
@@ -423,7 +423,7 @@ public class DJAppDaq extends TradeViewFactory {
         public LoginInfo getTradeUserLoginParam(String fullId, String tsId) {
             // Falls back to the current login when no sub-account matches, so this may return the
             // main login instead of null.
-            LoginInfo info = TradeAuthManager.getInstance().findSubAccount(fullId, tsId);
+            LoginInfo info = TradeAuthManager.getInstance().findSubAccount(tsId, fullId);
             if (info == null) {
                 info = TradeAuthManager.getInstance().getCurrentLogin();
             }
@@ -433,8 +433,6 @@ public class DJAppDaq extends TradeViewFactory {
 
         @Override
         public void setTradeCertPWDVerify(String fullId, String tsId, boolean caCheck) {
-            // Arguments are passed as (tsId, fullId) here but as (fullAcc, tsId) in
-            // getTradeAccount.
             TradeAccount tradeUser = TradeAuthManager.getInstance().findTradeAccount(tsId, fullId);
             if (tradeUser != null) {
                 tradeUser.getCAAccData().mCAPWDVerify = caCheck;
@@ -475,7 +473,7 @@ public class DJAppDaq extends TradeViewFactory {
 
         @Override
         public TradeAccount getTradeAccount(String fullAcc, String tsId) {
-            return TradeAuthManager.getInstance().findTradeAccount(fullAcc, tsId);
+            return TradeAuthManager.getInstance().findTradeAccount(tsId, fullAcc);
         }
 
         @Override
@@ -532,7 +530,7 @@ public class DJAppDaq extends TradeViewFactory {
                 return "";
             }
             CertFlowHandler plugin = CertPluginFactory.getPlugin(tradeAccount.getTSID());
-            return plugin == null ? "" : plugin.getOrderNewCookie(tradeAccount, order, data, object);
+            return plugin == null ? "" : plugin.describeJResult(tradeAccount, order, data, object);
         }
 
         @Override
@@ -554,7 +552,7 @@ public class DJAppDaq extends TradeViewFactory {
             CertFlowHandler plugin = CertPluginFactory.getPlugin(tradeAccount.getTSID());
             // With no plugin the callback is never called, so callers waiting on it get no reply.
             if(plugin != null) {
-                plugin.getOrderNewCookie(tradeAccount, order, data, object, callback);
+                plugin.dispatchJResult(tradeAccount, order, data, object, callback);
             }
         }
 
@@ -565,7 +563,7 @@ public class DJAppDaq extends TradeViewFactory {
             }
 
             CertFlowHandler plugin = CertPluginFactory.getPlugin(tradeAccount.getTSID());
-            return plugin == null ? "" : plugin.getOrderModCookie(tradeAccount, order, data, object);
+            return plugin == null ? "" : plugin.describeHResult(tradeAccount, order, data, object);
         }
 
         @Override
@@ -586,7 +584,7 @@ public class DJAppDaq extends TradeViewFactory {
 
             CertFlowHandler plugin = CertPluginFactory.getPlugin(tradeAccount.getTSID());
             if(plugin != null) {
-                plugin.getOrderModCookie(tradeAccount, order, data, object, callback);
+                plugin.dispatchHResult(tradeAccount, order, data, object, callback);
             }
         }
 
@@ -628,7 +626,7 @@ public class DJAppDaq extends TradeViewFactory {
                             .setConfirmClickListener(listener);
                     dialog.getDialog().setCancelable(true);
                     dialog.getDialog().setCanceledOnTouchOutside(false);
-                    dialog.show();
+                    dialog.apply();
                 }
             });
         }
@@ -652,7 +650,7 @@ public class DJAppDaq extends TradeViewFactory {
 
                     dialog.getDialog().setCancelable(true);
                     dialog.getDialog().setCanceledOnTouchOutside(false);
-                    dialog.show();
+                    dialog.apply();
                 }
             });
         }
@@ -668,7 +666,7 @@ public class DJAppDaq extends TradeViewFactory {
                 @Override
                 public void run() {
                     Activity activity = onGetAppActivity();
-                    TitleMessageShadowDialog dialog = DialogFactory.getInstance().createShadowDialog(activity);
+                    TitleMessageShadowDialog dialog = DialogFactory.getInstance().createTitleMessageShadowDialog(activity);
 
                     // 設定標題與顯示內容
                     dialog.setTitle(title);
@@ -677,15 +675,15 @@ public class DJAppDaq extends TradeViewFactory {
                     // With custom text the button gets that label; with null or empty text only
                     // the listener is set and the default label stays.
                     if (!DjHelper.isNullOrEmpty(customMainActionText)) {
-                        dialog.setCancelButton(customMainActionText, mainActionListener);
+                        dialog.setMainAction(customMainActionText, mainActionListener);
                     } else {
-                        dialog.setCancelClickListener(mainActionListener);
+                        dialog.setMainActionClickListener(mainActionListener);
                     }
 
                     if (!DjHelper.isNullOrEmpty(customSubActionText)) {
-                        dialog.setConfirmButton(customSubActionText, subActionListener);
+                        dialog.setSubAction(customSubActionText, subActionListener);
                     } else {
-                        dialog.setConfirmClickListener(subActionListener);
+                        dialog.setSubActionClickListener(subActionListener);
                     }
 
                     dialog.getDialog().setCancelable(true);
@@ -710,15 +708,15 @@ public class DJAppDaq extends TradeViewFactory {
                     dialog2.setMessage(message);
 
                     if (!DjHelper.isNullOrEmpty(customMainActionText)) {
-                        dialog2.setCancelButton(customMainActionText, mainActionListener);
+                        dialog2.setMainAction(customMainActionText, mainActionListener);
                     } else {
-                        dialog2.setCancelClickListener(mainActionListener);
+                        dialog2.setMainActionClickListener(mainActionListener);
                     }
 
                     if (!DjHelper.isNullOrEmpty(customSubActionText)) {
-                        dialog2.setConfirmButton(customSubActionText, subActionListener);
+                        dialog2.setSubAction(customSubActionText, subActionListener);
                     } else {
-                        dialog2.setConfirmClickListener(subActionListener);
+                        dialog2.setSubActionClickListener(subActionListener);
                     }
 
                     dialog2.getDialog().setCancelable(true);
@@ -794,7 +792,7 @@ public class DJAppDaq extends TradeViewFactory {
         @Override
         public void showRealTradeAccountDetail(String fullId, String tsId) {
             // loginInfo may be null; it is sent with the command either way.
-            LoginInfo loginInfo = TradeAuthManager.getInstance().findSubAccount(fullId, tsId);
+            LoginInfo loginInfo = TradeAuthManager.getInstance().findSubAccount(tsId, fullId);
 
             UrlCommand command = new UrlCommand(CommandId.SHOW_REAL_TRADE_ACCOUNT_DETAIL);
             command.mUserObj = loginInfo;

@@ -82,7 +82,7 @@ public class AlertSensorView extends FrameLayout implements
         mListViewSearchMode.setRootVisibility(INVISIBLE);
         mListViewSearchMode.setCloseSearchListener(this);
 
-        ExitCallbacks.register(this);
+        ExitCallbacks.addListener(this);
     }
 
     // 根據 PushMsgType 創建 listview
@@ -154,7 +154,7 @@ public class AlertSensorView extends FrameLayout implements
 
         removeAllViews();
 
-        ExitCallbacks.unregister(this);
+        ExitCallbacks.removeListener(this);
     }
 
     public void onResume() {

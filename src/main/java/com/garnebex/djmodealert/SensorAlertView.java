@@ -313,7 +313,7 @@ public class SensorAlertView implements
         mSettingPopWindow.setContentView(mWarningSettingView2);
         mSettingPopWindow.setOutsideTouchable(false);
         mSettingPopWindow.setAnimationStyle(2);
-        mSettingPopWindow.showAt(anchorView, true, PopupView.PopupAlignment.ALIGN_CENTER);
+        mSettingPopWindow.show(anchorView, true, PopupView.PopupAlignment.ALIGN_CENTER);
     }
 
     private void dismissSettingPopWindow()
@@ -387,7 +387,7 @@ public class SensorAlertView implements
     public void showSubscribeHint(String msg)
     {
         mNoDataView.setHintImg(R.drawable.icon_warning_no_subscribe);
-        mNoDataView.setHintVisible(true);
+        mNoDataView.setHintImgVisible(true);
         mNoDataView.setHintText(msg);
 
         mNoDataView.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class SensorAlertView implements
     public void showNoMsgHint(String msg)
     {
         mNoDataView.setHintImg(R.drawable.icon_warning_no_msg);
-        mNoDataView.setHintVisible(true);
+        mNoDataView.setHintImgVisible(true);
         mNoDataView.setHintText(msg);
 
         mNoDataView.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class SensorAlertView implements
     public void showNoSearchResult(String msg)
     {
         mNoDataView.setHintImg(R.drawable.icon_warning_no_search_result);
-        mNoDataView.setHintVisible(true);
+        mNoDataView.setHintImgVisible(true);
         mNoDataView.setHintText(msg);
 
         mNoDataView.setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class SensorAlertView implements
     {
         if (mPushMsgType == PushMsgType.SC_Sensor)
         {
-            Object[] symbols = mHost.SymbolSvc().getSymbolsByType(PushMsgType.SC_Sensor);
+            Object[] symbols = mHost.SymbolSvc().extractFields(PushMsgType.SC_Sensor);
             if (symbols == null || symbols.length <= 0)
             {
                 showSubscribeHint(mContext.getString(R.string.string_sensor_no_subscribe));
@@ -762,7 +762,7 @@ public class SensorAlertView implements
             PushQueryParams param = (PushQueryParams)pushMsgDataList.mDataInfo;
             if (param.mCount > 0)
             {
-                if (param.mDataKey == mSensorDataHolder.getReceiver().getPushMsn())
+                if (param.mDataKey == mSensorDataHolder.getReceiver().getDataKey())
                 {
                     // A gap of 50 or fewer messages suspends the receiver for that count. A larger
                     // gap discards the data and reloads from the latest.

@@ -20,7 +20,7 @@ import com.garnebex.djcore.data.schema.field.FieldDefinition;
 import com.garnebex.djcore.data.schema.field.TradeFieldSchema;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.config.BrokerSet;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.TradeButtonField;
 import com.garnebex.djcore.mode.ModeHost;
@@ -189,14 +189,14 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
             accType = AccountType.Stock;
         }
 
-        BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount billingAccount = findBillingAccount();
+        BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount billingAccount = findBillingAccount();
 
-        List<BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount.BillingMenuItem> menuItems = getMenuItemList(billingAccount);
+        List<BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount.BillingMenuItem> menuItems = getMenuItemList(billingAccount);
 
-        BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount.BillingMenuItem matchedItem = null;
+        BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount.BillingMenuItem matchedItem = null;
         // The first menu item whose id merely contains modeCode is taken, so menu order decides
         // between ids that share the code.
-        for (BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount.BillingMenuItem item2 : menuItems) {
+        for (BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount.BillingMenuItem item2 : menuItems) {
             if (item2.id.contains(modeCode)) {
                 matchedItem = item2;
                 break;
@@ -207,7 +207,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         // chain. It carries the prefixed id and the caller's URL, so openBilling can still route
         // it.
         if (matchedItem == null) {
-            matchedItem = (new BrokerSet()).new Broker().new BrokerBilling().new BillingMenu().new BillingAccount().new BillingMenuItem();
+            matchedItem = (new BrokerList()).new Broker().new BillingConfig().new BillingMenuConfig().new BillingAccount().new BillingMenuItem();
             matchedItem.id = BILLING_CFG_PREFIX + modeCode;
             matchedItem.Url = url;
         }
@@ -232,8 +232,8 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
      * Returns null when the current account has no TSID, the broker is not cached, the broker has
      * no account list, or no billing account's type equals the account type's version code.
      */
-    public BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount findBillingAccount() {
-        BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount billingAccount = null;
+    public BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount findBillingAccount() {
+        BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount billingAccount = null;
 
         TradeAccount account = getCurrentAccount();
 
@@ -241,11 +241,11 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         BrokerConfiguration brokerConfiguration = TradeDataManager.getInstance().getTradeCache();
 
         if (!DjHelper.isNullOrEmpty(TSID)) {
-            BrokerSet.Broker broker = brokerConfiguration.brokers.get(TSID);
+            BrokerList.Broker broker = brokerConfiguration.brokers.get(TSID);
             if (broker != null) {
                 if (broker.billing.billingMenu.accountList != null) {
-                    List<BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount> billingAccounts = broker.billing.billingMenu.accountList;
-                    for (BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount billingAccount2 : billingAccounts) {
+                    List<BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount> billingAccounts = broker.billing.billingMenu.accountList;
+                    for (BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount billingAccount2 : billingAccounts) {
                         int billAccType = billingAccount2.type;
                         if (billAccType == account.getAccType().getVersionCode()) {
                             billingAccount = billingAccount2;
@@ -279,10 +279,10 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
     }
 
     // 將 billingAccount 的 MenuItem 取出為 List
-    public List<BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount.BillingMenuItem> getMenuItemList(BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount billingAccount) {
+    public List<BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount.BillingMenuItem> getMenuItemList(BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount billingAccount) {
         // Always returns a new list, empty when the account or its menu is null, so callers can
         // iterate without null checks.
-        List<BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount.BillingMenuItem> billingMenuItems = new ArrayList<BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount.BillingMenuItem>();
+        List<BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount.BillingMenuItem> billingMenuItems = new ArrayList<BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount.BillingMenuItem>();
         if (billingAccount != null && billingAccount.menuItemList != null) {
             billingMenuItems.addAll(billingAccount.menuItemList);
         }
@@ -330,7 +330,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
     }
 
     // 開啟報表 view
-    public void openBilling(BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount billingAccount, final BrokerSet.Broker.BrokerBilling.BillingMenu.BillingAccount.BillingMenuItem billingItem, boolean isProfitOnly) {
+    public void openBilling(BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount billingAccount, final BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount.BillingMenuItem billingItem, boolean isProfitOnly) {
         // The flag is stored before any early exit, so it is set even when billingItem is null.
         this.mIsFromLauncher = isProfitOnly;
 
@@ -453,7 +453,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         TradeAccount account = this.getCurrentAccount();
 
         String tsid = account.getTSID();
-        BrokerSet.Broker broker = brokerConfiguration.brokers.get(tsid);
+        BrokerList.Broker broker = brokerConfiguration.brokers.get(tsid);
         if (broker == null) {
             return retString;
         }

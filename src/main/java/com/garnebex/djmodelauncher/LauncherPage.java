@@ -33,9 +33,9 @@ public class LauncherPage implements AdapterView.OnItemClickListener, AdapterVie
 {
 	public interface PageListener
 	{
-		void onMenuItemClick(LauncherData.Type menuType, MenuItem2 menuItem, Bitmap imgBitmap);
+		void onMenuItemClick(LauncherData.LauncherArea menuType, MenuItem2 menuItem, Bitmap imgBitmap);
 	
-		void onMenuItemLongClick(LauncherData.Type menuType, MenuItem2 menuItem, View itemView, int position);
+		void onMenuItemLongClick(LauncherData.LauncherArea menuType, MenuItem2 menuItem, View itemView, int position);
 	}
 	
 	protected Context mContext = null;
@@ -124,7 +124,7 @@ public class LauncherPage implements AdapterView.OnItemClickListener, AdapterVie
 			
 			for(String value : keyValues)
 			{
-				MenuItem2 menuItem = mLauncherConfig.getLauncherData().findMenuItemIn(LauncherData.Type.APP_SHORTUCT, value);
+				MenuItem2 menuItem = mLauncherConfig.getLauncherData().findMenuItemIn(LauncherData.LauncherArea.APP_SHORTUCT, value);
 	
 				// Keys that have no matching shortcut item are skipped without notice.
 				if(menuItem != null)

@@ -23,7 +23,7 @@ import java.util.List;
 public class LauncherShortcutMode extends LauncherModeBase implements MenuGridAdapter.GridAdapterCallback, LauncherPage.PageListener
 {
 	protected LauncherPage mPage = null;
-	protected LauncherData.Type mMenuItemType = LauncherData.Type.APP_SHORTUCT;
+	protected LauncherData.LauncherArea mMenuItemType = LauncherData.LauncherArea.APP_SHORTUCT;
 	protected MenuGridAdapter mGridAdapterBase = null;
 	protected boolean mIsLogin = false;
 	
@@ -170,13 +170,13 @@ public class LauncherShortcutMode extends LauncherModeBase implements MenuGridAd
 	}
 	
 	@Override
-	public void onMenuItemClick(LauncherData.Type type, MenuItem2 it, final Bitmap imgBitmap)
+	public void onMenuItemClick(LauncherData.LauncherArea type, MenuItem2 it, final Bitmap imgBitmap)
 	{
 		mHost.onModeWindowNotify(this, ModeAction.LauncherLaunchItem, null, it);
 	}
 	
 	@Override
-	public void onMenuItemLongClick(LauncherData.Type type, final MenuItem2 it, final View itemView, final int pos)
+	public void onMenuItemLongClick(LauncherData.LauncherArea type, final MenuItem2 it, final View itemView, final int pos)
 	{
 	
 	}
@@ -188,7 +188,7 @@ public class LauncherShortcutMode extends LauncherModeBase implements MenuGridAd
 	}
 	
 	@Override
-	public void onMenuItemActionClick(LauncherData.Type type, MenuItem2 it)
+	public void onMenuItemActionClick(LauncherData.LauncherArea type, MenuItem2 it)
 	{
 		
 	}

@@ -22,7 +22,7 @@ import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.type.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
 import com.garnebex.djcoreview.widget.chekablebutton.DJRadioGroup;
@@ -242,31 +242,31 @@ public class TradeViewHelper {
         return "";
     }
 
-    public static String getTradeTypeLabel(final Context context, com.garnebex.djcore.data.trade.ProductType pt, TradeType tt) {
+    public static String getTradeTypeLabel(final Context context, com.garnebex.djcore.data.trade.ProductType pt, ProductType tt) {
         String label = "";
 
-        if (tt == TradeType.STK_NORMAL) {
+        if (tt == ProductType.STK_NORMAL) {
             label = context.getResources().getString(AppResIds.StringIds.string_tt_normal);
         }
-        else if (tt == TradeType.STK_AFTER) {
+        else if (tt == ProductType.STK_AFTER) {
             label = context.getResources().getString(AppResIds.StringIds.string_tt_after);
         }
-        else if (tt == TradeType.STK_ODD) {
+        else if (tt == ProductType.STK_ODD) {
             label = context.getResources().getString(AppResIds.StringIds.string_tt_odd);
         }
-        else if (tt == TradeType.STK_EMG) {
+        else if (tt == ProductType.STK_EMG) {
             label = context.getResources().getString(AppResIds.StringIds.string_tt_set);
         }
-        else if (tt == TradeType.STK_QUOTE_ODD) {
+        else if (tt == ProductType.STK_QUOTE_ODD) {
             label = context.getResources().getString(AppResIds.StringIds.string_tt_intraday_odd);
         }
 
         // 股票且功能開啟時，零股改以盤中/盤後零股標籤顯示
         if (pt == com.garnebex.djcore.data.trade.ProductType.Stock && TradeUtil.isFeatureEnabled()) {
-            if (tt == TradeType.STK_QUOTE_ODD) {
+            if (tt == ProductType.STK_QUOTE_ODD) {
                 label = context.getResources().getString(AppResIds.StringIds.string_tt_intraday_odd);
             }
-            else if (tt == TradeType.STK_ODD) {
+            else if (tt == ProductType.STK_ODD) {
                 label = context.getResources().getString(AppResIds.StringIds.string_tt_after_odd);
             }
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garnebex.djcore.data.model.ISymbolBaseInfo;
+import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.model.MarketData;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.StockDetail;
@@ -276,7 +276,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
         super.onDataEvent(event);
         switch(event.mKind) {
             case SymbolInfo:
-                Pair2<String, ISymbolBaseInfo> data = (Pair2<String, ISymbolBaseInfo>) event.mTypeObj;
+                Pair2<String, SymbolInfo> data = (Pair2<String, SymbolInfo>) event.mTypeObj;
                 if (mSymbolID.equals(data.first)) {
                     updateTitleView();
                 }
@@ -659,7 +659,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
     @Override
     public void onResultReceived(SymbolQuery data) {
         String listID = data == null ? null : data.listID;
-        ISymbolBaseInfo info = data == null ? null : data.symbolBaseInfo;
+        SymbolInfo info = data == null ? null : data.symbolBaseInfo;
         // A missing or empty list id means the recent-symbol list. Because that list is always
         // reloaded below, its id string is rebuilt after every search result.
         listID = (listID == null || listID.isEmpty()) ? "RECENTSYMBOL" : listID;

@@ -22,7 +22,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
-import com.garnebex.djcoretrade.defaults.QtyHandler;
+import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.view.quote.column.RecentSymbolGroup;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 import com.garnebex.djmodesymbol.SymbolResources;
@@ -201,7 +201,7 @@ public class DJSymbolTitleMode_Landscape extends DalnoRoBase implements SymbolTi
     private void requestFutureSplit() {
         mSymbolKey.refresh();
         StockDetail symbolInfo = mSymbolKey.getStockDetail();
-        if (QtyHandler.isFutureMiniSymbol(symbolInfo)) {
+        if (TradeUtil.isFutureMiniSymbol(symbolInfo)) {
             logger.debug("onRequestFutureSplit {}", symbolInfo.getCode());
             mHost.SymbolSvc().requestFutureSplit(symbolInfo.getCode(), (ConversionListener) null);
         }

@@ -41,7 +41,7 @@ import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DateUtils;
 import com.garnebex.djcore.util.FullScreenHelper;
-import com.garnebex.djcore.util.StringHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.cert.CertFlowHandler;
 import com.garnebex.djcoreview.util.ShadowTextWatcher;
 import com.garnebex.djcoreview.widget.dialog.DialogTracker;
@@ -52,8 +52,8 @@ import com.garnebex.djcoretrade.data.cert.ICertOperationCallback;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.data.cert.ICertProvider;
 import com.garnebex.djcoretrade.data.order2.CertSignature;
-import com.garnebex.djcoretrade.data.trade.result.FinterResultData;
-import com.garnebex.djcoretrade.data.trade.result.ModifyPwdResultData;
+import com.garnebex.djcoretrade.data.order2.NewOrder;
+import com.garnebex.djcoretrade.data.order2.ModifyOrder;
 
 import djapp.app.xqm.R;
 
@@ -118,7 +118,7 @@ public class BirthdayVerifyCertPlugin extends CertFlowHandler {
 	 * are not used.
 	 */
 	@Override
-	public String describeFinterResult(TradeAccount uidAccount, FinterResultData finterResultData, CertSignature info, Object certInfo) {
+	public String describeJResult(TradeAccount uidAccount, NewOrder finterResultData, CertSignature info, Object certInfo) {
 		return describeCaInfo(uidAccount);
 	}
 
@@ -127,7 +127,7 @@ public class BirthdayVerifyCertPlugin extends CertFlowHandler {
 	 * are not used.
 	 */
 	@Override
-	public String describeModifyPwdResult(TradeAccount uidAccount, ModifyPwdResultData modifyPwdResultData, CertSignature info, Object certInfo) {
+	public String describeHResult(TradeAccount uidAccount, ModifyOrder modifyPwdResultData, CertSignature info, Object certInfo) {
 		return describeCaInfo(uidAccount);
 	}
 
@@ -235,7 +235,7 @@ public class BirthdayVerifyCertPlugin extends CertFlowHandler {
                 view.setTag(true);
 
                 String userMima = caBirthdayUserMimaEdit.getText().toString().trim();
-                if (StringHelper.isNullOrEmpty(userMima)) {
+                if (DjHelper.isNullOrEmpty(userMima)) {
                     //使用者沒輸入密碼
                     String message = ThemeManager.getInstance().getUIText(R.string.string_widget_ca_apply_ca_loginpwd_empty);
                     String title = BrokerFilters.getTsName(certProvider.getTSID());
@@ -245,7 +245,7 @@ public class BirthdayVerifyCertPlugin extends CertFlowHandler {
                 }
 
                 String userBirthday = caBirthdayEdit.getText().toString().trim();
-                if (StringHelper.isNullOrEmpty(userBirthday)) {
+                if (DjHelper.isNullOrEmpty(userBirthday)) {
                     //使用者沒輸入生日
                     String message = ThemeManager.getInstance().getUIText(R.string.string_widget_ca_apply_ca_date_empty);
                     String title = BrokerFilters.getTsName(certProvider.getTSID());
@@ -481,7 +481,7 @@ public class BirthdayVerifyCertPlugin extends CertFlowHandler {
             @Override
             public void onShow(DialogInterface dialog) {
                 logger.info("VerifyUserDataConfirmOnShowListener:setScreenShotEnable - false");
-                ActivityHelper.setScreenShotEnable(FullScreenHelper.getActivity(), false);
+                ActivityHelper.setScreenShotDisabled(FullScreenHelper.getActivity(), true);
             }
         };
     }
@@ -491,7 +491,7 @@ public class BirthdayVerifyCertPlugin extends CertFlowHandler {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 logger.info("VerifyUserDataConfirmOnDismissListener:setScreenShotEnable - true");
-                ActivityHelper.setScreenShotEnable(FullScreenHelper.getActivity(), true);
+                ActivityHelper.setScreenShotDisabled(FullScreenHelper.getActivity(), false);
             }
         };
     }

@@ -314,7 +314,7 @@ public class CaCertManager extends CertFlowHandler {
     }
 
     @Override
-    public void getOrderNewCookie(TradeAccount tradeAccount, NewOrder newOrder, CertSignature certSignature, Object data,
+    public void dispatchJResult(TradeAccount tradeAccount, NewOrder newOrder, CertSignature certSignature, Object data,
             final ICertOperationResultCallback resultCallback) {
         CertCenter.getInstance().getCertData(tradeAccount, new ICertOperationResultCallback() {
             @Override
@@ -346,7 +346,7 @@ public class CaCertManager extends CertFlowHandler {
     }
 
     @Override
-    public void getOrderModCookie(TradeAccount tradeAccount, ModifyOrder modifyOrder, CertSignature certSignature, Object data,
+    public void dispatchHResult(TradeAccount tradeAccount, ModifyOrder modifyOrder, CertSignature certSignature, Object data,
             final ICertOperationResultCallback resultCallback) {
         CertCenter.getInstance().getCertData(tradeAccount, new ICertOperationResultCallback() {
             @Override

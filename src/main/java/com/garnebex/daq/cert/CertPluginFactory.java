@@ -1,6 +1,6 @@
 package com.garnebex.daq.cert;
 
-import com.garnebex.djcore.util.StringHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.cert.CertFlowHandler;
 
 import org.slf4j.Logger;
@@ -14,7 +14,7 @@ public class CertPluginFactory {
      * an unknown tsid returns null with no log.
      */
     public static CertFlowHandler getPlugin(String tsid) {
-        if (StringHelper.isNullOrEmpty(tsid)) {
+        if (DjHelper.isNullOrEmpty(tsid)) {
             logger.warn("getCAPlugInfo：TSID為空");
             return null;
         }
@@ -22,9 +22,9 @@ public class CertPluginFactory {
             case "CTS":
                 return new ChtCertPlugin();
             case "PSCAP":
-                return new DefaultCertFlow();
+                return new UserDataConfirmCertFlow();
             case "SINOAP":
-                return new StandardCertFlow();
+                return new TwcaCertFlow();
             case "TISC":
                 return new CaCertManager();
             case "KGIAP":

@@ -76,7 +76,7 @@ public class TwcaCertFlow extends CertFlowHandler {
      * its certificate data or its CAInfo is missing. The order arguments are not used.
      */
     @Override
-    public String getNewOrderCertSN(TradeAccount tradeAccount, NewOrder newOrder, CertSignature certSignaTure, Object obj) {
+    public String describeJResult(TradeAccount tradeAccount, NewOrder newOrder, CertSignature certSignaTure, Object obj) {
         if (tradeAccount == null) return "";
         ICertOperationResult certData = CertCenter.getInstance().getCertData(tradeAccount);
         if (certData == null) return "";
@@ -88,7 +88,7 @@ public class TwcaCertFlow extends CertFlowHandler {
      * Same lookup as for new orders: the hex serial, or an empty string when any part is missing.
      */
     @Override
-    public String getModifyOrderCertSN(TradeAccount tradeAccount, ModifyOrder mo, CertSignature certSignaTure, Object obj) {
+    public String describeHResult(TradeAccount tradeAccount, ModifyOrder mo, CertSignature certSignaTure, Object obj) {
         if (tradeAccount == null) return "";
         ICertOperationResult certData = CertCenter.getInstance().getCertData(tradeAccount);
         if (certData == null) return "";

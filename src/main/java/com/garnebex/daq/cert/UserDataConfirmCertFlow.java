@@ -359,7 +359,7 @@ public class UserDataConfirmCertFlow extends CertFlowHandler {
             @Override
             public void onShow(DialogInterface dialog) {
                 logger.info("VerifyUserDataConfirmOnShowListener:setScreenShotEnable - false");
-                ActivityHelper.setScreenShotEnable(FullScreenHelper.getActivity(), false);
+                ActivityHelper.setScreenShotDisabled(FullScreenHelper.getActivity(), true);
             }
         };
     }
@@ -369,7 +369,7 @@ public class UserDataConfirmCertFlow extends CertFlowHandler {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 logger.info("VerifyUserDataConfirmOnDismissListener:setScreenShotEnable - true");
-                ActivityHelper.setScreenShotEnable(FullScreenHelper.getActivity(), true);
+                ActivityHelper.setScreenShotDisabled(FullScreenHelper.getActivity(), false);
             }
         };
     }

@@ -21,7 +21,7 @@ public class ConditionSelector implements OnItemClickListener
    
     protected Context mContext;
     protected Condition mCondition;
-    protected SearchConditionChangeListener mListener = null;
+    protected WarrantSearchListener mListener = null;
 
     
     public ConditionSelector(Context context,Condition data){
@@ -32,7 +32,7 @@ public class ConditionSelector implements OnItemClickListener
         showOptions();
     }
 
-    protected void setListener(SearchConditionChangeListener pListener){
+    protected void setListener(WarrantSearchListener pListener){
         mListener = pListener;
     }
     

@@ -62,11 +62,11 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 	protected HashMap<String, Integer> mValueIndexMap = new HashMap<String, Integer>();
 	protected String[] mGraduationText = null;
 	
-	protected SearchConditionChangeListener mSearchConditionChangeListener  = null;
+	protected WarrantSearchListener mSearchConditionChangeListener  = null;
 
 	protected WarrantSearchHistory mWarrantRecentUse = null;
 	
-	public WarrantMatchDayView(Context context, WarrantSearchHistory recent, SearchConditionChangeListener listener) {
+	public WarrantMatchDayView(Context context, WarrantSearchHistory recent, WarrantSearchListener listener) {
 		super(context);
 		mContext = context;
 		mWarrantRecentUse = recent;

@@ -62,11 +62,11 @@ public class WarrantOutMoneyView extends RelativeLayout implements View.OnClickL
     protected HashMap<String,Integer> mValueIndexMap = new HashMap<String,Integer>();
     
     protected String[] mGraduationText = null;
-    protected SearchConditionChangeListener mSearchConditionChangeListener = null;
+    protected WarrantSearchListener mSearchConditionChangeListener = null;
     
     protected WarrantSearchHistory mWarrantRecentUse = null;
     
-    public WarrantOutMoneyView(Context context,WarrantSearchHistory warrantHistory,SearchConditionChangeListener listener) {
+    public WarrantOutMoneyView(Context context,WarrantSearchHistory warrantHistory,WarrantSearchListener listener) {
         super(context);
         mContext = context;
         mSearchConditionChangeListener = listener;

@@ -44,7 +44,7 @@ import org.slf4j.LoggerFactory;
  * Hosts the warrant search condition list and opens one condition editor at a time. mCurPopupView
  * blocks a second editor until onSearchFinished clears it.
  */
-public class WarrantSearchView extends RelativeLayout implements View.OnClickListener, AdapterView.OnItemClickListener, SearchConditionChangeListener {
+public class WarrantSearchView extends RelativeLayout implements View.OnClickListener, AdapterView.OnItemClickListener, com.garnebex.djcoreapp.warrant.WarrantSearchListener {
     private static final org.slf4j.Logger logger = LoggerFactory.getLogger(WarrantSearchView.class);
     private static ThemeManager mUITheme;
     protected static final int DEFAULT_FONT_INDEX = 0;

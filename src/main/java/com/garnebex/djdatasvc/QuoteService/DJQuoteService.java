@@ -760,9 +760,6 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
             return;
         }
 
-        // The table's layout is reset before listeners read from it.
-        table.getLayout().reset();
-
         // drop the callbacks still pending for this symbol before posting new ones
         CallbackRunnableList callbackRunnableList = mCallbackRunnableListMap.get(symbolID);
         if (callbackRunnableList != null) {

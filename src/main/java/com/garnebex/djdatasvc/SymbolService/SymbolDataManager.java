@@ -153,7 +153,7 @@ import com.garnebex.djdatasvc.SymbolService.DataModel.ElemXml.ERelationItem;
 import com.garnebex.djdatasvc.SymbolService.DataModel.ElemXml.ERelationItemGroup;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.DataCallback;
-import com.garnebex.djcore.data.broker.request.BrokerPortfolioRequest;
+import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.AppFileUtil;
@@ -3627,7 +3627,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		}
 	}
 
-	public void onDataUpdate(BrokerPortfolioRequest args, DataCallback cb, Object data) {
+	public void onDataUpdate(UserAccountData args, DataCallback cb, Object data) {
 		// Broker portfolio imports are passed to PortfolioService along with the caller's callback
 		// and data.
 		if(mPortfolioSvc!=null) {

@@ -7,9 +7,9 @@ import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcore.data.model.FreqType;
 import com.garnebex.djcore.data.model.MinTickType;
 import com.garnebex.djcore.data.model.QuoteDataType;
-import com.garnebex.djcore.data.pushmsg.SensorClass;
+import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.PacketLogger;
-import com.garnebex.djcore.data.DebugSettings;
+import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.mode.WorkerMessageHandler;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.NetworkMonitor;
@@ -439,15 +439,15 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 			}
 
 			case XsSensorUpdate:{
-				SymbolDataManager.getInstance().getPushDataCenter().onPushUpdate(SensorClass.SC_Sensor,pkt);
+				SymbolDataManager.getInstance().getPushDataCenter().dispatchPacket(PushMsgType.SC_Sensor,pkt);
 				break;
 			}
 			case XsSensorHistUpdate:{
-				SymbolDataManager.getInstance().getPushDataCenter().onPushHistUpdate(SensorClass.SC_Sensor,pkt);
+				SymbolDataManager.getInstance().getPushDataCenter().dispatchPacketAdd(PushMsgType.SC_Sensor,pkt);
 				break;
 			}
 			case XsSensorSunrise:{
-				SymbolDataManager.getInstance().getPushDataCenter().onPushSunrise(SensorClass.SC_Sensor,pkt);
+				SymbolDataManager.getInstance().getPushDataCenter().dispatchPacketUpdate(PushMsgType.SC_Sensor,pkt);
 				break;
 			}
 			case XsSensorSymbolSummaryUpdate:{
@@ -668,7 +668,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 	 * Builds a comma-joined list of child names, or returns the class's own name when it has no
 	 * children. For example, children A and B give "A,B".
 	 */
-	private String sensorKeys(SensorClass sc){
+	private String sensorKeys(PushMsgType sc){
 		if(sc.hasChildren()){
 			StringBuilder st = new StringBuilder();
 			for(int i=0;i<sc.getChildren().length;i++){
@@ -688,10 +688,10 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 	 * Only SC_Sensor sends a packet; any other class does nothing. The filter is passed to
 	 * sendPacket, but the XsSensorRef case reads only params[0].
 	 */
-	public void sendXsSensorRef(SensorClass sc,String sensorID,String filter){
+	public void sendXsSensorRef(PushMsgType sc,String sensorID,String filter){
 
 		InterfacePacket pkt = null;
-		if (sc == SensorClass.SC_Sensor) {
+		if (sc == PushMsgType.SC_Sensor) {
 			pkt = sendPacket(PacketDef.XsSensorRef, sensorID, filter);
 		}
 		if(pkt != null) {
@@ -704,7 +704,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 	 * built. The sign of size selects which of the two count slots carries count, and logCount is
 	 * its absolute value. For example, size -20 puts count in the second slot and sends 20.
 	 */
-	public void sendXsSensorHist(SensorClass sc, String sensorIDs, int count, long msgIndex ,int size ,boolean countAllFlag,String filter){
+	public void sendXsSensorHist(PushMsgType sc, String sensorIDs, int count, long msgIndex ,int size ,boolean countAllFlag,String filter){
 
 		InterfacePacket pkt = null;
 
@@ -720,7 +720,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 		}
 		String packetDesc = "";
 		// Classes that isAllowed rejects build no packet, so nothing is sent or logged.
-		if (SensorClass.isAllowed(sc)) {
+		if (PushMsgType.isAllowed(sc)) {
 			String sensorKey = sensorKeys(sc);
 
 			logSensorClass = sensorKey;
@@ -753,7 +753,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 
 	}
 
-	public void sendXsSensorSymbolSummary(String sensorIDs,SensorClass sc, int startTime, int endTime,String filter){
+	public void sendXsSensorSymbolSummary(String sensorIDs,PushMsgType sc, int startTime, int endTime,String filter){
 
 		InterfacePacket pkt = sendPacket(PacketDef.GetXsSensorSymbolSummary, sensorIDs, sensorKeys(sc), startTime, endTime, filter);
 		String packetDesc = String.format("%s_%d_%d_%s_%s", PacketDef.GetXsSensorSymbolSummary.name(), startTime, endTime, filter, sensorKeys(sc));
@@ -822,7 +822,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 	@Override
 	public void handlePacket(ChannelHandlerContext ctx, BasePacket pkt) {
 
-		if(DebugSettings.isDebugEnabled()){
+		if(AppDebug.isDebuggable()){
 			logger.debug("MrtPkt <= packetReceived {}",pkt);
 		}
 
@@ -833,7 +833,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 
 	@Override
 	public void handleBytes(ChannelHandlerContext ctx, byte[] bytes) {
-		if(DebugSettings.isDebugEnabled()){
+		if(AppDebug.isDebuggable()){
 			logger.debug("MrtPkt <= handlePacketBytes");
 		}
 		// Raw bytes go through a second worker so decoding runs apart from dispatching on
@@ -844,7 +844,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 	}
 
 	protected void handlePacketBytes(ChannelHandlerContext ctx, byte[] bytes) {
-		if(DebugSettings.isDebugEnabled()){
+		if(AppDebug.isDebuggable()){
 			logger.debug("MrtPkt <= onHandlePacketBytes");
 		}
 		BasePacket pkt = null;
@@ -867,7 +867,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 	}
 
 	protected void processPacket(ChannelHandlerContext ctx, BasePacket pkt) {
-		if(DebugSettings.isDebugEnabled()){
+		if(AppDebug.isDebuggable()){
 			logger.debug("MrtPkt <= onPacketReceived {}",pkt);
 		}
 		if (pkt == null) return;
@@ -924,7 +924,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 
 	void onConnectStatus(ChannelHandlerContext ctx, ConnectStatusPacket pkt){
 
-		if(DebugSettings.isDebugEnabled()){
+		if(AppDebug.isDebuggable()){
 			logger.debug("onConnectPacket {}",pkt);
 		}
 		// A null or empty error code means the connect succeeded; only then is the state set to

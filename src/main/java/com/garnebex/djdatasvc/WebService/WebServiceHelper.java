@@ -132,8 +132,8 @@ public class WebServiceHelper {
     }
 
     /**
-     * The name server gets its own timeout and no default headers or query params, so the
-     * JD-COOKIE and AppVer values are not sent to it.
+     * The name server gets its own timeout; its null default headers and query params make the
+     * client fall back to the ones given to WebServiceManager.init.
      */
     private static RequestConfigurer createNameServerConfig() {
         return new RequestConfigurer.Builder()

@@ -291,8 +291,8 @@ public class ConnectionManager {
 			if (mEndPoint == EndPointType.TCP)
 			{
 				mRetryCount++;
-				// With RetryTCPMax of 3, the first two failures retry TCP and the third switches
-				// to WebSocket, which leaves the server unchanged.
+				// With RetryTCPMax of 2, the first failure retries TCP and the second switches to
+				// WebSocket, which leaves the server unchanged.
 				if (mRetryCount >= NetworkConfig.RetryTCPMax) {
 					mEndPoint = EndPointType.WebSocket;
 					mRetryCount = 0;

@@ -109,7 +109,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 	}
 
 	public BillingDataProvider getBillingAccessor() {
-		return mBillingHelper.bindModeHost(mModelConfig);
+		return mBillingHelper.getModelDataProvider(mModelConfig);
 	}
 
 	/**

@@ -25,7 +25,7 @@ import com.garnebex.djcoretrade.data.order.DealType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.ValidityType;
 import com.garnebex.djcoretrade.data.order2.CertSignature;
 import com.garnebex.djcoretrade.data.order2.ModifyOrder;
@@ -75,7 +75,7 @@ public class BillingOrderHandler implements RequestListener {
 		mBillingHelper = (BillingModeBase)BillingConfigManager.getInstance().getBillingHelper();
 
 		mCurrentAccount = mBillingHelper.getCurrentAccount();
-		mBillingDataProvider = mBillingHelper.bindModeHost(mModelConfig);
+		mBillingDataProvider = mBillingHelper.getModelDataProvider(mModelConfig);
 	}
 
 	public boolean placeOrder(final int selectedRow, final HashMap<String, String> params)
@@ -180,7 +180,7 @@ public class BillingOrderHandler implements RequestListener {
 		// set.
 		if (null != mCurrentAccount)
 		{
-			ret.tt      = TradeType.STK_NORMAL;
+			ret.tt      = ProductType.STK_NORMAL;
 			ret.ot      = AccountType.STK_CASH;
 			ret.bs      = OrderSide.None;
 			ret.bs1     = OrderSide.None;
@@ -216,7 +216,7 @@ public class BillingOrderHandler implements RequestListener {
 
 		if (null != mCurrentAccount)
 		{
-			ret.tt      = TradeType.STK_NORMAL;
+			ret.tt      = ProductType.STK_NORMAL;
 			ret.ot      = AccountType.STK_CASH;
 			ret.bs      = OrderSide.None;
 			ret.bs1     = OrderSide.None;
@@ -259,7 +259,7 @@ public class BillingOrderHandler implements RequestListener {
 
 		if (null != mCurrentAccount)
 		{
-			ret.tt      = TradeType.STK_NORMAL;
+			ret.tt      = ProductType.STK_NORMAL;
 			ret.ot      = AccountType.STK_CASH;
 			ret.bs      = OrderSide.None;
 			ret.bs1     = OrderSide.None;
@@ -301,7 +301,7 @@ public class BillingOrderHandler implements RequestListener {
 
 		if (null != mCurrentAccount)
 		{
-			ret.tt      = TradeType.STK_NORMAL;
+			ret.tt      = ProductType.STK_NORMAL;
 			ret.ot      = AccountType.STK_CASH;
 			ret.bs      = OrderSide.None;
 			ret.bs1     = OrderSide.None;
@@ -340,7 +340,7 @@ public class BillingOrderHandler implements RequestListener {
 
 		if (null != mCurrentAccount)
 		{
-			ret.tt      = TradeType.STK_NORMAL;
+			ret.tt      = ProductType.STK_NORMAL;
 			ret.ot      = AccountType.STK_CASH;
 			ret.bs      = OrderSide.None;
 			ret.bs1     = OrderSide.None;
@@ -475,7 +475,7 @@ public class BillingOrderHandler implements RequestListener {
 
 		if (null != mCurrentAccount)
 		{
-			ret.tt          = TradeType.STK_NORMAL;
+			ret.tt          = ProductType.STK_NORMAL;
 			ret.pt          = PriceType.None;
 			ret.cond        = TimeInForce.None;
 			ret.qty         = 0;
@@ -518,7 +518,7 @@ public class BillingOrderHandler implements RequestListener {
 			// ttOffset takes priority over tt. A present but non-numeric value becomes code 0, not
 			// null.
 			tt = (ttOffset == null? null: DjHelper.parseIntOr(ttOffset, 0));
-			TradeType PT = (tt != null ? TradeType.fromCode(tt) : null);
+			ProductType PT = (tt != null ? ProductType.fromCode(tt) : null);
 			//ttOffset無值時改用tt欄位
 			String ttStr = dataProvider.getColumnValue( viewID,
 	                								  	billingColumnType,
@@ -527,7 +527,7 @@ public class BillingOrderHandler implements RequestListener {
 			tt = (ttStr == null? null: DjHelper.parseIntOr(ttStr, 0));
 			// The tt column is read every time but used only when ttOffset gave no trade type.
 			if (PT == null && tt != null){
-				PT = TradeType.fromCode(tt);
+				PT = ProductType.fromCode(tt);
 			}
 			tp.mTT = PT;
 
@@ -581,7 +581,7 @@ public class BillingOrderHandler implements RequestListener {
 			}
 			tp.setSymbolAndTradeId(symbol, symbol2);
 			if (TradeUtil.isOverseaType(tp.mTT)){
-				tp.setOverseaSymbolAndTradeId(xqId, tradeId);
+				tp.setSymbolAndTradeId(xqId, tradeId);
 			}
 
 			//setting BS:
@@ -624,10 +624,10 @@ public class BillingOrderHandler implements RequestListener {
 					case OptionM:
 						// Futures and options map the code with the FUTOPT version code; every
 						// other product type uses STOCK.
-						tp.setOrderType(AccountType.fromCodes(AccountType.FUTOPT.getVersionCode(), ot_product));
+						tp.setOT(AccountType.fromCodes(AccountType.FUTOPT.getVersionCode(), ot_product));
 						break;
 					default:
-						tp.setOrderType(AccountType.fromCodes(AccountType.STOCK.getVersionCode(), ot_product));
+						tp.setOT(AccountType.fromCodes(AccountType.STOCK.getVersionCode(), ot_product));
 				}
 			}
 			else
@@ -668,7 +668,7 @@ public class BillingOrderHandler implements RequestListener {
 		RequestFactory ret = null;
 		if (null != acct)
 		{
-			ret = (RequestFactory) DataAgentFactory.getInstance(null).getAgent(mCurrentAccount.getTSID()).getSubSvc(SubSvcType.OrderPlacement);
+			ret = (RequestFactory) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.OrderPlacement);
 		}
 		return (ret);
 	}

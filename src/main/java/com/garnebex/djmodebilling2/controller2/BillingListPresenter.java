@@ -184,8 +184,8 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
                             mBillingHelper.buildCostQuery(mModelConfig.mTSID, mModelConfig.mViewID, mModelConfig.mModelName, row, costBtnInfo, null));
                     // Sort field 0 with direction None sends the cost request unsorted,
                     // independent of the list's current sort.
-                    orderParam.getSortOption().mFID = 0;
-                    orderParam.getSortOption().mDirection = SortOption.SortDirection.None;
+                    orderParam.getSortParam().mFID = 0;
+                    orderParam.getSortParam().mDirection = SortOption.SortDirection.None;
                     mTradeBillingSvcAdapter.setQueryParam(orderParam);
                     mTradeBillingSvcAdapter.sendQuery();
                 }
@@ -502,12 +502,12 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
 
         mIsExecuteSort = true;
         mCurrentSortFid = sortFid;
-        mBillingSpotAgentParam.getSortOption().mFID = mCurrentSortFid;
+        mBillingSpotAgentParam.getSortParam().mFID = mCurrentSortFid;
 
         if (direction == SortOptions.SortDirection.Asc)
-            mBillingSpotAgentParam.getSortOption().mDirection = SortOption.SortDirection.Asc;
+            mBillingSpotAgentParam.getSortParam().mDirection = SortOption.SortDirection.Asc;
         else if (direction == SortOptions.SortDirection.Desc)
-            mBillingSpotAgentParam.getSortOption().mDirection = SortOption.SortDirection.Desc;
+            mBillingSpotAgentParam.getSortParam().mDirection = SortOption.SortDirection.Desc;
         else
             resetSortParams();
 
@@ -527,8 +527,8 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         // Without spot-agent params even mCurrentSortFid keeps its old value.
         if (mBillingSpotAgentParam != null) {
             mCurrentSortFid = mDefaultSortParam.mFID;
-            mBillingSpotAgentParam.getSortOption().mFID = mDefaultSortParam.mFID;
-            mBillingSpotAgentParam.getSortOption().mDirection = mDefaultSortParam.mDirection;
+            mBillingSpotAgentParam.getSortParam().mFID = mDefaultSortParam.mFID;
+            mBillingSpotAgentParam.getSortParam().mDirection = mDefaultSortParam.mDirection;
         }
     }
 

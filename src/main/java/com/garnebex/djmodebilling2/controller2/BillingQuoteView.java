@@ -408,8 +408,8 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
             // row.
             String costReq = this.mBillingHelper.buildRequestBody(this.mModelConfig.mTSID, this.mModelConfig.mViewID, this.mModelConfig.mModelName, -1, null, mapExt);
             param.setExtra("cost", costReq);
-            param.getSortOption().mFID = 0;
-            param.getSortOption().mDirection = SortOption.SortDirection.None;
+            param.getSortParam().mFID = 0;
+            param.getSortParam().mDirection = SortOption.SortDirection.None;
             mTradeBillingSvcAdapter.setQueryParam(param);
             // The saved parameters are restored straight after refresh, so refresh must take the
             // cost parameters before returning.

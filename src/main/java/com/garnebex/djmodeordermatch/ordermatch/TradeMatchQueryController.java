@@ -522,7 +522,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		initViews();
 
 		// The service must exist before the subscription loop that follows.
-		mTradeManagerSvc = DataAgentFactory.create("");
+		mTradeManagerSvc = DataAgentFactory.getTradeManager("");
 
 		// Subscribe all accounts
 		setAllAccountsSubscribed(true);
@@ -972,7 +972,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		mNeedRestartService = false;
 		mTradeMatchQueryListViewController.pauseCache();
 		mTradeMatchQueryListViewController.clearQuoteList();
-		mTradeManagerSvc = DataAgentFactory.create("");
+		mTradeManagerSvc = DataAgentFactory.getTradeManager("");
 
 		List<TradeAccount> listAccounts = mTQToolbar.getAllAccount();
 		for (TradeAccount acc : listAccounts) {

@@ -60,10 +60,8 @@ import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.data.cert.ICertProvider;
 import com.garnebex.djcoretrade.data.order.FillStatus;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.data.order2.CertSignature;
 import com.garnebex.djcoretrade.data.order2.ModifyOrder;
 import com.garnebex.djcoretrade.data.trade.order.OrderAction;
@@ -299,10 +297,10 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         this.mDelOrderBtn = (XButton) findViewById(R.id.btn_del_order);
         this.mModVolumnBtn = (XButton) findViewById(R.id.btn_mod_volumn);
         this.mModPriceBtn = (XButton) findViewById(R.id.btn_mod_price);
-        this.mDelOrderBtn.applyStateBackground(this.mDelOrderBtn.getBackground(), true, false);
-        this.mModVolumnBtn.applyStateBackground(this.mModVolumnBtn.getBackground(), true,
+        this.mDelOrderBtn.setPressedDrawable(this.mDelOrderBtn.getBackground(), true, false);
+        this.mModVolumnBtn.setPressedDrawable(this.mModVolumnBtn.getBackground(), true,
                 false);
-        this.mModPriceBtn.applyStateBackground(this.mModPriceBtn.getBackground(), true,
+        this.mModPriceBtn.setPressedDrawable(this.mModPriceBtn.getBackground(), true,
                 false);
 
         //訂單背景
@@ -663,7 +661,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
 
         lds = new LayerDrawable(dlist);
         ViewUtils.setBackground(mCancelBtn, lds);
-        mCancelBtn.applyStateBackground(mCancelBtn.getBackground(), true, false);
+        mCancelBtn.setPressedDrawable(mCancelBtn.getBackground(), true, false);
     }
 
     protected void initActionButtonBackground() {
@@ -693,7 +691,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
 
         lds = new LayerDrawable(dlist);
         ViewUtils.setBackground(mDoActionBtn, lds);
-        mDoActionBtn.applyStateBackground(mDoActionBtn.getBackground(), true, false);
+        mDoActionBtn.setPressedDrawable(mDoActionBtn.getBackground(), true, false);
     }
 
     @Override
@@ -1002,12 +1000,12 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         String accType = mSelectedAccount == null ? null : mSelectedAccount.getAccountTypeId();
         mQtyDescription.setFieldValue(mTableInfo.getQtyDescription(order, mCurOrderType));
         if ((mSelectedAccount != null && mSelectedAccount.getAccountType() == AccountType.Sub)//海外
-                || order.tt == TradeType.STK_ODD //股票
+                || order.tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD //股票
                 || (TradeDefaults.isEmgTTType(accType, order.tt) && !order.isEMGRound)) { //股票緊急單
             mQtySelectPicker.setHasUnit(true);
             mQtySelectPicker.setHintText(getResources().getString(R.string.odd_unit));
             mQtySelectPicker.setUnitText(getResources().getString(R.string.odd_unit));
-        } else if (mIsNonLotSize && order.tt != TradeType.STK_ODD) {
+        } else if (mIsNonLotSize && order.tt != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
             mQtySelectPicker.setHasUnit(true);
             mQtySelectPicker.setHintText(getResources().getString(R.string.string_unit));
             mQtySelectPicker.setUnitText(getResources().getString(R.string.string_unit));
@@ -1026,10 +1024,10 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         mIsSendOrderMod = false;
     }
 
-    public String getOrderTypeText(Context context, TradeAccount accType, ProductType type, TradeType tt, OrderType ot, TimeInForce cond, OrderSide buysell) {
+    public String getOrderTypeText(Context context, TradeAccount accType, ProductType type, com.garnebex.djcoretrade.data.order.ProductType tt, com.garnebex.djcoretrade.data.order.AccountType ot, TimeInForce cond, OrderSide buysell) {
         final String format = "%s";
 
-        if (ot == OrderType.STK_DAYTRADE &&
+        if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE &&
                 !DjHelper.isNullOrEmpty(context.getResources().getString(R.string.string_confirm_view_custom_day_trade_text))) {
             return context.getResources().getString(R.string.string_confirm_view_custom_day_trade_text);
         }
@@ -1066,36 +1064,36 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
             }
         }
         else {
-            if (tt == TradeType.STK_AFTER ||
-                    (TradeUtil.isOddAsAfter() && tt == TradeType.STK_ODD) ) {
+            if (tt == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER ||
+                    (TradeUtil.isOddAsAfter() && tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) ) {
                 typeString += String.format(format, context.getResources().getString(R.string.string_trade_order_confirm_stk_tt_after));
             }
 
             if (ot != null) {
-                if (ot == OrderType.STK_CASH) {
+                if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH) {
                     typeString += getOrderTypeWithSide(context, type, R.string.string_trade_order_confirm_stk_ot_cash, buysell);
                 }
-                else if (ot == OrderType.STK_DAYTRADE) {
+                else if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE) {
                     typeString += context.getResources().getString(R.string.string_trade_order_confirm_stk_day_trade);
                 }
-                else if (ot == OrderType.STK_SELL_SHORT) {
+                else if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_SELL_SHORT) {
                     typeString += getOrderTypeWithSide(context, type, R.string.string_trade_order_confirm_stk_ot_sell_short, buysell);
                 }
-                else if (ot == OrderType.STK_MARGIN_LONG) {
+                else if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG) {
                     typeString += getOrderTypeWithSide(context, type, R.string.string_trade_order_confirm_stk_ot_margin_long, buysell);
                 }
-                else if (ot == OrderType.STK_MARGIN_SHORT) {
+                else if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT) {
                     typeString += getOrderTypeWithSide(context, type, R.string.string_trade_order_confirm_stk_ot_margin_short, buysell);
                 }
-                else if (ot == OrderType.F_OPENINT) {
+                else if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT) {
                     typeString += getOrderTypeWithSide(context, type, R.string.string_trade_order_confirm_fo_ot_openint, buysell);
                 }
-                else if (ot == OrderType.F_OFFSET) {
+                else if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET) {
                     typeString += getOrderTypeWithSide(context, type, R.string.string_trade_order_confirm_fo_ot_offset, buysell);
                 }
-                else if (ot == OrderType.F_AUTO || ot == OrderType.F_DAYTRADE) {
+                else if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_AUTO || ot == com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE) {
                     int locstringid = R.string.string_trade_order_confirm_fo_ot_auto;
-                    if (ot == OrderType.F_DAYTRADE) {
+                    if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE) {
                         locstringid = R.string.string_trade_order_confirm_fo_day_trade;
                     }
                     typeString += getOrderTypeWithSide(context, type, locstringid, buysell);
@@ -1114,9 +1112,9 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
                 }
 
                 if (tt != null) {
-                    if (tt == TradeType.STK_NORMAL) {
+                    if (tt == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL) {
                         typeString += String.format(format, context.getResources().getString(R.string.string_trade_order_confirm_stk_tt_normal));
-                    } else if (tt == TradeType.STK_ODD) {
+                    } else if (tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                         typeString += String.format(format, context.getResources().getString(R.string.string_tt_odd_s));
                     }
                 }
@@ -1297,7 +1295,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
 
     private void startInfoQuery(String accType, String symbol) {
         if(DjHelper.isNullOrEmpty(symbol)) return;
-        this.mTSInfoSvc = (TradeService) DataAgentFactory.getInstance((Object) null).getAgent(accType).getService(SubSvcType.InfoQuery);
+        this.mTSInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(accType).getService(SubSvcType.InfoQuery);
         Object reqTag = new Object();
 
         List<String> symbols = new ArrayList<String>();
@@ -1310,9 +1308,9 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         ViewUtils.setBackground(this.mDelOrderBtn, this.getResources().getDrawable(R.drawable.bg_orderquery_delmod_btn_off));
         ViewUtils.setBackground(this.mModVolumnBtn, this.getResources().getDrawable(R.drawable.bg_orderquery_delmod_btn_off));
         ViewUtils.setBackground(this.mModPriceBtn, this.getResources().getDrawable(R.drawable.bg_orderquery_delmod_btn_off));
-        this.mDelOrderBtn.applyStateBackground(this.mDelOrderBtn.getBackground(), true, false);
-        this.mModVolumnBtn.applyStateBackground(this.mModVolumnBtn.getBackground(), true, false);
-        this.mModPriceBtn.applyStateBackground(this.mModPriceBtn.getBackground(), true, false);
+        this.mDelOrderBtn.setPressedDrawable(this.mDelOrderBtn.getBackground(), true, false);
+        this.mModVolumnBtn.setPressedDrawable(this.mModVolumnBtn.getBackground(), true, false);
+        this.mModPriceBtn.setPressedDrawable(this.mModPriceBtn.getBackground(), true, false);
 
         this.mActionBtnGap.setVisibility(View.VISIBLE);
         this.mDoActionBtn.setVisibility(View.VISIBLE);
@@ -1826,7 +1824,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         final OrderEntry order = queryRow.getOrder();
         if (mSelectedAccount != null && mSelectedAccount.getAccountType() == AccountType.Sub) {
             this.showOverseaSymbol(order.symbol);
-        } else if (order.tt == TradeType.F_OPTION || order.tt == TradeType.F_FUTURE) {
+        } else if (order.tt == com.garnebex.djcoretrade.data.order.ProductType.F_OPTION || order.tt == com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE) {
             this.mTableInfo.bindLegViews( getContext(), order,this.mTableSymbolGroup.getLayoutParams(), this.mTableSymbol1, this.mTableSymbol2, this.mSuperSymbolInfo, this.mSuperSymbolInfo2);
         } else {
             showDomesticSymbol(order.symbol);
@@ -1869,7 +1867,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
     }
 
     protected void sendInfoQuery(String symbol, String symbol2, int infoType) {
-        TradeService tsInfo = (TradeService) DataAgentFactory.getInstance((Object) null).getAgent(mSelectedAccount.getAccountTypeId()).getService(SubSvcType.InfoQuery);
+        TradeService tsInfo = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mSelectedAccount.getAccountTypeId()).getService(SubSvcType.InfoQuery);
         tsInfo.requestWithType(symbol, symbol2, infoType, this, null);
     }
 
@@ -1900,7 +1898,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
                 // Back first closes an open trade keyboard. Only a second back closes the view. It
                 // is consumed only when a listener is set.
                 if (TradeKeyboardController.isKeyboardOpen()) {
-                    TradeKeyboardController.closeKeyboardDeprecated();
+                    TradeKeyboardController.closeKeyboard();
                 } else {
                     this.mOnButtonClickListener.onClose();
                     EventBus.unregister("CALLBACK_KEYEVENT",mSelf);
@@ -2035,7 +2033,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
                 if(mQtyDescription != null){
                     mQtyDescription.setFieldValue(mTableInfo.getQtyDescription(order, mCurOrderType));
                 }
-                if (mQtySelectPicker != null && order.tt != TradeType.STK_ODD) {
+                if (mQtySelectPicker != null && order.tt != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                     mQtySelectPicker.setHasUnit(true);
                     String unit = TradeUtil.getUnitTextByType(getContext(), order.tt, symbolInfo.getUnitType(), symbolInfo.getUnitSize());
                     mQtySelectPicker.setHintText(unit);

@@ -190,9 +190,9 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
         mErrorMsg = (TextView) findViewById(AppResources.IdRes.error_msg);
         mErrorGroup = (LinearLayout) findViewById(AppResources.IdRes.error_group);
         mCloseBtn = (XButton) findViewById(AppResources.IdRes.close_btn);
-        mCloseBtn.applyBackground(mCloseBtn.getBackground(), true, false);
+        mCloseBtn.setPressedDrawable(mCloseBtn.getBackground(), true, false);
         mDelModBtn = (XButton) findViewById(AppResources.IdRes.del_mod_btn);
-        mDelModBtn.applyBackground(mDelModBtn.getBackground(), true, false);
+        mDelModBtn.setPressedDrawable(mDelModBtn.getBackground(), true, false);
         mCloseBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,7 +405,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
             return;
         // The service is looked up by the account's tsId. Its reference is kept so onOverseaResult
         // can reject replies from other senders.
-        mTSInfoSvc = (TradeService) DataAgentFactory.get(null).get(tsId).get(SubSvcType.InfoQuery);
+        mTSInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(tsId).getService(SubSvcType.InfoQuery);
         Object token = new Object();
         List<String> code = new ArrayList<>();
         code.add(symbol);

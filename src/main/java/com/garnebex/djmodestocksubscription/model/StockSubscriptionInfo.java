@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garnebex.djcore.data.model.item.QuoteItem;
 import com.garnebex.djcore.util.DateUtils;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcore.util.StringUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.dalnoro.R;
 
 import dj.util.Triple;
@@ -95,7 +95,7 @@ public class StockSubscriptionInfo {
 
     public void updateMarketValue(Context context,String marketValue){
         //即時市價
-        if (StringUtil.isNullOrEmpty(marketValue) || marketValue.contains("-"))
+        if (DjHelper.isNullOrEmpty(marketValue) || marketValue.contains("-"))
             mGroupInfo.put(GroupField.MARKET_VALUE,new Pair2<>(context.getResources().getString(R.string.string_stock_subscription_label_market_value),valueOrDash(mOrigData.V18)));
         else
             mGroupInfo.put(GroupField.MARKET_VALUE,new Pair2<>(context.getResources().getString(R.string.string_stock_subscription_label_market_value),marketValue));
@@ -104,7 +104,7 @@ public class StockSubscriptionInfo {
     }
 
     private String valueOrDash(String value){
-        return StringUtil.isNullOrEmpty(value) ? "-" : value;
+        return DjHelper.isNullOrEmpty(value) ? "-" : value;
     }
 
     private String formatShortDate(String date){

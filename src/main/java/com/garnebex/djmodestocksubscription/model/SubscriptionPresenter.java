@@ -60,10 +60,10 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
      */
     public void attach(ModeHost modeHost) {
         mModeHost = modeHost;
-        mCurrDate = DjHelper.formatDate(mModeHost.UserSvc().getCurrentDate(), "yyyy/MM/dd");
-        mAlertSvc = mModeHost.SymbolSvc().getAlertSvc();
-        mAlertCondSvc = mModeHost.SymbolSvc().getAlertCondSvc();
-        mAlertSubsSvc = mModeHost.SymbolSvc().getAlertSubsSvc();
+        mCurrDate = DjHelper.formatDate(mModeHost.UserSvc().getLastUpdate(), "yyyy/MM/dd");
+        mAlertSvc = mModeHost.SymbolSvc().getSession();
+        mAlertCondSvc = mModeHost.SymbolSvc().getAccountManager();
+        mAlertSubsSvc = mModeHost.SymbolSvc().getOrderManager();
 
         loadConditionMap();
 
@@ -167,7 +167,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
         // Check if already subscribed
         for (Cond item : subscribeList) {
             if (symbol.equalsIgnoreCase(item.SymID)) {
-                if (((String)itemInfo.getConditionInfo().get(childPosition).get1()).equalsIgnoreCase(item.CondID)) {
+                if (((String)itemInfo.getChildInfo().get(childPosition).get1()).equalsIgnoreCase(item.CondID)) {
                     result |= item.ActType == null || item.ActType.equals(ActionType.ENABLE.getName());
                 }
             }
@@ -190,7 +190,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
 
             // Throws when the condition map has no entry for the id, which ends in the catch
             // below.
-            AlertCondition cond = getCondition(itemInfo.getConditionInfo().get(childPosition).get1());
+            AlertCondition cond = getCondition(itemInfo.getChildInfo().get(childPosition).get1());
 
             List<Cond> subscribeList = getSubscriptionsForSymbol(itemInfo.getOrigData().V1);
             if (subscribeList != null) {
@@ -219,7 +219,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
             mAlertSvc.addAlert(subData);
 
             String stockName = (String) itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME).second;
-            String condName = itemInfo.getConditionInfo().get(childPosition).get2();
+            String condName = itemInfo.getChildInfo().get(childPosition).get2();
             ToastHelper.showWithAction(mContext, mContext.getString(R.string.string_stock_subscription_active), stockName + condName);
 
         } catch (Exception e)  {
@@ -241,7 +241,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
                 throw new Exception("Subscription info is null");
             }
 
-            AlertCondition cond = getCondition(itemInfo.getConditionInfo().get(childPosition).get1());
+            AlertCondition cond = getCondition(itemInfo.getChildInfo().get(childPosition).get1());
 
             List<Cond> subscribeList = mAlertSubsSvc.getAllAlerts();
             if (subscribeList == null) {
@@ -262,7 +262,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
             }
 
             String stockName = (String) itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME).second;
-            String condName = itemInfo.getConditionInfo().get(childPosition).get2();
+            String condName = itemInfo.getChildInfo().get(childPosition).get2();
             ToastHelper.showWithAction(mContext, mContext.getString(R.string.string_stock_subscription_inactive), stockName + condName);
 
         } catch (Exception e)  {
@@ -516,7 +516,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
 
     public List<Triple<String, String, String>> getConditionTriples(int position) {
         if (mInfoList != null && position < mInfoList.size()) {
-            return mInfoList.get(position).getConditionInfo();
+            return mInfoList.get(position).getChildInfo();
         }
         return null;
     }
@@ -535,8 +535,8 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
     public Triple<String, String, String> getConditionTriple(int groupPosition, int childPosition) {
         if (mInfoList != null && groupPosition < mInfoList.size()) {
             StockSubscriptionInfo info = mInfoList.get(groupPosition);
-            if (info != null && childPosition < info.getConditionInfo().size()) {
-                return info.getConditionInfo().get(childPosition);
+            if (info != null && childPosition < info.getChildInfo().size()) {
+                return info.getChildInfo().get(childPosition);
             }
         }
         return null;
@@ -546,7 +546,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
      * No bounds check, unlike the other position getters.
      */
     public int getConditionCount(int position) {
-        return mInfoList != null ? mInfoList.get(position).getConditionInfo().size() : 0;
+        return mInfoList != null ? mInfoList.get(position).getChildInfo().size() : 0;
     }
 
     /**

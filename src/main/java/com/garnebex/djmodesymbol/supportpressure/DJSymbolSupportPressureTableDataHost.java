@@ -195,7 +195,7 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
         // with no expire date is always downloaded again.
         if (result != null && result.mDataList != null && result.mDataList.size() > 0 && result.mExpireDate != null) {
 
-            Date serverDate = host.UserSvc().getServerDate();
+            Date serverDate = host.UserSvc().getLastUpdate();
             Date expireDate = result.mExpireDate;
             long diffDays = DateUtils.compareDates(serverDate, expireDate);
 
@@ -206,7 +206,7 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
         }
 
         if (downloadFile) {
-            host.SymbolSvc().requestSupportPressure(symbolID, marketType);
+            host.SymbolSvc().setOption(symbolID, marketType);
         }
     }
 
@@ -329,7 +329,7 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
 
         // Values are stored in the order of mQuoteItemIDs, and notifyCallbacks reads them by index
         // 0 to 5, so the two must stay in the same order.
-        String symbolId = table.getConfig().getSymbolID();
+        String symbolId = table.getConfig().getSymbolId();
 
         QuoteValue[] itemValues = new QuoteValue[mQuoteItemIDs.length];
         for (int i = 0; i < mQuoteItemIDs.length; i++) {
@@ -366,7 +366,7 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
             return;
         }
 
-        StockDetail stockDetail = mModeHost.SymbolSvc().getSymbol(symbolID).getDetail();
+        StockDetail stockDetail = mModeHost.SymbolSvc().getSymbolKey(symbolID).getDetail();
         Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
                 .getSpread(stockDetail.getIndex(), stockDetail.getPrecision());
         stockDetail.getPrecision();
@@ -413,7 +413,7 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
         if (hasValue(priceValue)) {
 
             newCurrentItem = resultTable.addItem(true, "", priceValue.getFieldValue(), mCurrentPrice);
-            newCurrentItem.mPriceField.value = spread.format(priceValue.getFieldValue(), stockDetail.getPrecision());
+            newCurrentItem.mPriceField.value = spread.format(Double.parseDouble(priceValue.getFieldValue()), stockDetail.getPrecision());
         } else {
 
             // Long.MIN_VALUE marks a missing side so hasBid can be derived. It is then reset to 0

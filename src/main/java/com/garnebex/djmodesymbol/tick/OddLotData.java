@@ -84,7 +84,7 @@ public class OddLotData {
         if(text.compareToIgnoreCase("0") == 0 || DjHelper.isNullOrEmpty(text)) {
             text = "-";
         } else {
-            textColor = quote.getRowValue(row).getColor();
+            textColor = quote.getRowValue(row).getFieldColor();
         }
         field.value = text;
         field.color = textColor;

@@ -60,8 +60,8 @@ public class TickFields {
 		
 		for(int i = 0; i < cells.length; i++) {
 			int field = tickType[i];
-			IntegerProvider colorProvider = cells[i].getColorProvider();
-			String toks = cells[i].getText();
+			IntegerProvider colorProvider = cells[i].getState();
+			String toks = cells[i].getValue();
 			// Null cell text becomes "" so later string calls do not fail.
 			if (DjHelper.isNullOrEmpty(toks)) {
 				toks = "";
@@ -71,20 +71,20 @@ public class TickFields {
 				case 47:
 					m_fields[FIELD_TIME] = new TextField(toks); break;
 				case 48:
-					m_fields[FIELD_PRICE] = new ColorTextField(dispData.m_disaplayedPrice.getText(), dispData.m_disaplayedPrice.getColorProvider().getValue());
+					m_fields[FIELD_PRICE] = new ColorTextField(dispData.m_disaplayedPrice.getValue(), dispData.m_disaplayedPrice.getState().getValue());
 					break;
 				case 49:
 					// Bid and ask use the display data when present, and otherwise fall back to
 					// the raw cell text and cell color.
 					if (dispData.m_disaplayedBid != null) {
-						m_fields[FIELD_BID] = new ColorTextField(dispData.m_disaplayedBid.getText(), dispData.m_disaplayedBid.getColorProvider().getValue());
+						m_fields[FIELD_BID] = new ColorTextField(dispData.m_disaplayedBid.getValue(), dispData.m_disaplayedBid.getState().getValue());
 					} else {
 						m_fields[FIELD_BID] = new ColorTextField(toks, colorProvider.getValue());
 					}
 					break;
 				case 50:
 					if (dispData.m_disaplayedAsk != null) {
-						m_fields[FIELD_ASK] = new ColorTextField(dispData.m_disaplayedAsk.getText(), dispData.m_disaplayedAsk.getColorProvider().getValue());
+						m_fields[FIELD_ASK] = new ColorTextField(dispData.m_disaplayedAsk.getValue(), dispData.m_disaplayedAsk.getState().getValue());
 					} else {
 						m_fields[FIELD_ASK] = new ColorTextField(toks, colorProvider.getValue());
 					}					
@@ -97,17 +97,17 @@ public class TickFields {
 						m_fields[FIELD_VOLUME] = new ColorTextField(toks, colorProvider.getValue());
 					}
 					else {
-						toks = dispData.m_disaplayedVolume.getText();
+						toks = dispData.m_disaplayedVolume.getValue();
 						if (dispData.m_volumeFactor != null && dispData.m_volumeFactor.isDisplayed()) {
 							// The unit description is appended only when the factor is shown, so
 							// 12 becomes 12 plus its unit text.
 							toks += dispData.m_volumeFactor.getDesc();
 						}
-						m_fields[FIELD_VOLUME] = new ColorTextField(toks, dispData.m_disaplayedVolume.getColorProvider().getValue());
+						m_fields[FIELD_VOLUME] = new ColorTextField(toks, dispData.m_disaplayedVolume.getState().getValue());
 					}					
 					break;
 				case 52:
-					toks = dispData.m_disaplayedTotalVolume.getText();
+					toks = dispData.m_disaplayedTotalVolume.getValue();
 					if (dispData.m_totalVolumeFactor != null && dispData.m_totalVolumeFactor.isDisplayed()) {
 						toks += dispData.m_totalVolumeFactor.getDesc();
 					}

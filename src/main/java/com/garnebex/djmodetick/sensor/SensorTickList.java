@@ -49,7 +49,7 @@ public class SensorTickList implements PushMsgDataReceiver.Callback {
     public SensorTickList(DataManager dataManager) {
         mStrategySensorDataReceiver = new PushMsgDataReceiver(dataManager, PushMsgType.SC_ALL);
         mStrategySensorDataReceiver.addCallback(this);
-        Object[] args = dataManager.dispatchArgs(PushMsgType.SC_Sensor);
+        Object[] args = dataManager.extractFields(PushMsgType.SC_Sensor);
         if (args == null || args.length == 0) {
             mHasSubscribe = false;
         }
@@ -154,7 +154,7 @@ public class SensorTickList implements PushMsgDataReceiver.Callback {
         if (lmsg == -1) {
             return null;
         }
-        return (SensorPushMsg) mStrategySensorDataReceiver.getPushMsn().getEntry(lmsg);
+        return (SensorPushMsg) mStrategySensorDataReceiver.getPushMsn().getData(lmsg);
     }
 
     /**
@@ -193,7 +193,7 @@ public class SensorTickList implements PushMsgDataReceiver.Callback {
     protected void reloadData() {
         clearData();
 
-        for (PushMsgInfo baseMsg : mStrategySensorDataReceiver.getPushMsn().getEntries()) {
+        for (PushMsgInfo baseMsg : mStrategySensorDataReceiver.getPushMsn().getDataList()) {
             SensorPushMsg entry = (SensorPushMsg) baseMsg;
             addEntry(entry.getPriority(), entry);
         }

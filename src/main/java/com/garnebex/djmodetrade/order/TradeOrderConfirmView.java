@@ -29,7 +29,6 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.trade.broker.setting.BrokerData;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.data.uiconfig.TextStyle;
@@ -111,7 +110,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	protected XButton mQueryBtn;
 	protected TradeAccount mCurrentAccount;
 	protected OrderEntry mConfirmData;
-	protected TradeType mTradeType;	//用於區分是處一般交易還是海外股
+	protected com.garnebex.djcore.data.trade.ProductType mTradeType;	//用於區分是處一般交易還是海外股
 	protected TradeOrder mTDate;
 	protected ThemeManager mUITheme = ThemeManager.getInstance();
 	protected StockMarginInfo mStockMarginInfoData = null;
@@ -289,7 +288,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	 */
 	public void queryTDateRef(TradeAccount a) {
 		if(a == null || DjHelper.isNullOrEmpty(a.getTSID())) return;
-		DataProvider dataProvider = DataAgentFactory.getInstance(null).getProvider(a.getTSID());
+		DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(a.getTSID());
 		TradeQuery services = (TradeQuery)dataProvider.getSubService(SubSvcType.TDateRef);
 		services.unregisterCallback(this);
 	}
@@ -328,7 +327,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	}
 
 	/** 設定交易種類用於區分是處一般交易還是海外股 */
-	public void setTradeType(TradeType tradeType) {
+	public void setTradeType(com.garnebex.djcore.data.trade.ProductType tradeType) {
 		mTradeType = tradeType;
 	}
 
@@ -435,14 +434,14 @@ public class TradeOrderConfirmView extends LinearLayout implements
 		MatchReportCallbacks.addListener(this);
 	}
 
-	private String getDayTradeAlert(TradeType tradeType, OrderSide buySell,
+	private String getDayTradeAlert(com.garnebex.djcore.data.trade.ProductType tradeType, OrderSide buySell,
 									ProductType tradeTypeCode, AccountType orderType, TradeAccount currentAccount,
 									Boolean canSymbolDayTrade) {
 		boolean enable = TradeDefaults.isSymbolDayTradeEnabled(tradeType, buySell, tradeTypeCode, orderType, currentAccount, canSymbolDayTrade);
 		return enable? getContext().getResources().getString(AppResources.StringIds.string_can_day_trade_alert):"";
 	}
 
-	private void updatePreOrderMsg(TradeAccount currentAccount, TradeType tradeType) {
+	private void updatePreOrderMsg(TradeAccount currentAccount, com.garnebex.djcore.data.trade.ProductType tradeType) {
 		mPreOrderSuccessMsg = TradeDefaults.getBrokerTradeTypeName(currentAccount, tradeType);
 		if(currentAccount != null) logger.debug("updatePreOrderMsg, mPreOrderSuccessMsg=" + mPreOrderSuccessMsg + ", account=" + currentAccount.getDisplayName() + ", tradeType=" + tradeType);
 	}
@@ -733,9 +732,9 @@ public class TradeOrderConfirmView extends LinearLayout implements
 		if(!mIsInfoTTOTCondFieldEnable) return text;
 		if(mTradeType == null) return text;
 
-		if(mTradeType == TradeType.EmgStock) {
+		if(mTradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock) {
 			text += getContext().getResources().getString(AppResources.StringIds.string_emerge);
-		} else if(mTradeType == TradeType.Oversea) {
+		} else if(mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
 			if(mCurrentAccount == null) return text;
 			BrokerData.Broker.ExchangeInfo.ExchangeCodeType overseaArea = TradeUtil.findOverseaArea(mCurrentAccount.getTSID(), tradeTypeCode);
 			if(overseaArea != null) {
@@ -864,7 +863,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	private void updateInfoStatus() {
 		// For emerging gold stocks a non-empty custom info string takes over the status line and
 		// skips the margin warning.
-		if(mTradeType == TradeType.EmgStock 
+		if(mTradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock 
 				&& mConfirmData != null  && mConfirmData.symbolInfo != null) {
 			boolean isGoldStock = TradeUtil.isEmgGoldStock(mTradeType, mConfirmData.symbolInfo.getMarketType(), mConfirmData.symbolInfo.getStockType());
 			String infoText = getContext().getResources().getString(AppResources.StringIds.string_custom_trade_confirm_info_text);
@@ -984,7 +983,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	 */
 	public TradeOrder queryTDate(String tsID, ProductType xq, String id) {
 		logger.debug("TRACE_TDATE_REF, updateTDate, tsID={}, tt={}, id={}", tsID, xq, id);
-		DataProvider dataProvider = DataAgentFactory.getInstance(null).getProvider(tsID);
+		DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(tsID);
 
 		// The provider is looked up before the null check on the product type, so an unknown tsID
 		// only yields null here and never throws.
@@ -992,7 +991,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 		ProductType tt = xq;
 		// Emerging stock orders ask for the effective product type for this account instead of the
 		// raw one.
-		if(mConfirmData != null && mConfirmData.tradeType == TradeType.EmgStock) {
+		if(mConfirmData != null && mConfirmData.tradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock) {
 			tt = TradeUtil.getEffectiveType(mCurrentAccount, mConfirmData.tradeType, xq);
 		}
 		if(!AppConfig.mEnableTDateRef) {
@@ -1011,7 +1010,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 				return null;
 			}
 			logger.debug("updateTDate, tradeType={}, tt={}, ttParam={}", mConfirmData.tradeType, xq, tt);
-			TradeQuery availableTDateRef = (TradeQuery) DataAgentFactory.getInstance(null).getProvider(tsID).getSubService(SubSvcType.TDateRef);
+			TradeQuery availableTDateRef = (TradeQuery) DataAgentFactory.getTradeManager(null).getTradeSvc(tsID).getService(SubSvcType.TDateRef);
 			ProductType tts[] = {tt};
 			String ids[] = {id};
 			// Registered here and unregistered in queryTDateRef when the view closes, so the

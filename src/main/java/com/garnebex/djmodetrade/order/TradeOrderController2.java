@@ -786,7 +786,7 @@ public class TradeOrderController2 extends TradeScreenController implements
                 if(AppConfig.mEnableNewTradeKeyboard) {
                     TradeKeyboardController2.closeKeyboard();
                 } else {
-                    TradeKeyboardController.closeKeyboardDeprecated();
+                    TradeKeyboardController.closeKeyboard();
                 }
             }
         } else if(receiverType.equals("SelectSymbolControlReceiver")) {

@@ -7,7 +7,6 @@ import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoretrade.event.EventType;
@@ -264,7 +263,7 @@ public class EmgStockTradeMode extends BaseTradeOrderPresenter {
 
                 String symbolID = null;
                 OrderSide oc = null;
-                TradeType tt = null;
+                com.garnebex.djcoretrade.data.order.ProductType tt = null;
                 AccountType ot = null;
 
                 String strPrice = ""; // disp String Price
@@ -292,8 +291,8 @@ public class EmgStockTradeMode extends BaseTradeOrderPresenter {
                     } else if (object instanceof OrderSide) {
                         oc = (OrderSide) object;
 
-                    } else if (object instanceof TradeType) {
-                        tt = (TradeType) object;
+                    } else if (object instanceof com.garnebex.djcoretrade.data.order.ProductType) {
+                        tt = (com.garnebex.djcoretrade.data.order.ProductType) object;
                     } else if (object instanceof AccountType) {
                         ot = (AccountType) object;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoretrade.data.order.AccountType;
-import com.garnebex.djcoretrade.data.order.OrderCategory;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.event.ClearMode;
@@ -334,7 +333,7 @@ public class OverseaTradePresenter extends BaseTradeOrderPresenter {
         String currency = null;
         List<String> cnyYields = null;
         List<String> legalBans = null;
-        OrderCategory orderCategory = null;
+        AccountType orderCategory = null;
 
         Exception error = null;
 
@@ -353,7 +352,7 @@ public class OverseaTradePresenter extends BaseTradeOrderPresenter {
                             if(i == 0) {
                                 account = (TradeAccount) obj;
                             }else if(i == 1) {
-                                orderCategory = (OrderCategory) obj;
+                                orderCategory = (AccountType) obj;
                             }else if(i == 2) {
                                 marketArea = (String) obj;
                             }else if(i == 3) {

@@ -7,10 +7,9 @@ import android.content.Context;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoretrade.response.StockMarginInfo;
-import com.garnebex.djcoretrade.data.order.BSType;
-import com.garnebex.djcoretrade.data.order.OrderType;
-import com.garnebex.djcoretrade.data.order.RefPriceType;
-import com.garnebex.djcoretrade.data.order.TradeTimeType;
+import com.garnebex.djcoretrade.data.order.OrderSide;
+import com.garnebex.djcoretrade.data.order.AccountType;
+import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.dataagent.quote.QuotationFields;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
@@ -182,7 +181,7 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
                 // The order-type group resets to its default on every change except a trade-time
                 // change to anything other than odd-lot. In that case the current order type is
                 // kept.
-                if (change == ChangeType.TT_CHANGE && mCallback.getTT() != TradeTimeType.STK_ODD) {
+                if (change == ChangeType.TT_CHANGE && mCallback.getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                     isDefault = false;
                 }
 
@@ -282,11 +281,11 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
         // time the group is built.
         if (isDefault) {
             TradeAccount tradeAccount = mCallback.getTradeAccount();
-            OrderType account = TradeDefaults.getDefaultStockOT(getTradeType(), tradeAccount);
+            AccountType account = TradeDefaults.getDefaultStockOT(getTradeType(), tradeAccount);
             for (Object otObj : itemGroup.viewItemMap.keySet()) {
                 // Order types are enums, so identity comparison finds the account's default entry.
                 // If none matches, defaultViewItem stays whatever the parent set.
-                if ((OrderType) otObj == account) {
+                if ((AccountType) otObj == account) {
                     itemGroup.defaultViewItem = itemGroup.viewItemMap.get(otObj);
                 }
             }
@@ -304,7 +303,7 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
                 break;
         }
 
-        BSType bs = mCallback.getBS();
+        OrderSide bs = mCallback.getBS();
 
         // A LinkedHashMap keeps the rows in the order of the array below, which is the order they
         // are listed in.
@@ -339,7 +338,7 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
         logger.debug("TRACE_COST, getTradeInfoViewStateItemGroup");
         ViewStateItemGroup itemGroup = new ViewStateItemGroup();
 
-        BSType bs = mCallback.getBS();
+        OrderSide bs = mCallback.getBS();
         mCallback.getOT();
         Map<Object, ViewStateItem> viewItemMap = new LinkedHashMap<Object, ViewStateItem>();
         Vector<TradeInfoType> tradeInfoTypes = new Vector<TradeInfoType>();
@@ -485,10 +484,10 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
                 String homeId = null;
                 String priceType = "";
                 String priceValue = "";
-                RefPriceType refPriceType = null;
-                BSType bs = null;
-                OrderType otType = null;
-                TradeTimeType aTt = null;
+                PriceType refPriceType = null;
+                OrderSide bs = null;
+                AccountType otType = null;
+                com.garnebex.djcoretrade.data.order.ProductType aTt = null;
                 QuotationFields quoteFields = null;
                 // strings are told apart by their position in params
                 for (int index = 0; index < params.size(); index++) {
@@ -511,17 +510,17 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
                             priceValue = (String) param;
                         }
                     }
-                    else if (param instanceof BSType) {
-                        bs = (BSType) param;
+                    else if (param instanceof OrderSide) {
+                        bs = (OrderSide) param;
                     }
-                    else if (param instanceof TradeTimeType) {
-                        aTt = (TradeTimeType) param;
+                    else if (param instanceof com.garnebex.djcoretrade.data.order.ProductType) {
+                        aTt = (com.garnebex.djcoretrade.data.order.ProductType) param;
                     }
-                    else if (param instanceof OrderType) {
-                        otType = (OrderType) param;
+                    else if (param instanceof AccountType) {
+                        otType = (AccountType) param;
                     }
-                    else if (param instanceof RefPriceType) {
-                        refPriceType = (RefPriceType) param;
+                    else if (param instanceof PriceType) {
+                        refPriceType = (PriceType) param;
                     }
                     else if (param instanceof QuotationFields) {
                         quoteFields = (QuotationFields) param;
@@ -556,11 +555,11 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
         return false;
     }
 
-    protected String calcStockPrice(TradeTimeType aTt, RefPriceType refPriceType, QuotationFields quotationFields, String rawPrice) {
+    protected String calcStockPrice(com.garnebex.djcoretrade.data.order.ProductType aTt, PriceType refPriceType, QuotationFields quotationFields, String rawPrice) {
         String newPrice = null;
 
         //如果是收盤後交易, 再FORCE照舊價去帶
-        if(aTt==TradeTimeType.STK_AFTER){
+        if(aTt==com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER){
             if(quotationFields!=null){
                 String priceValue = quotationFields.mPriceValue;
                 if(! TradeUtil.isNumeric(priceValue)){
@@ -572,7 +571,7 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
         }else  {
             // For no reference type or an explicit limit price, the user's text is used as is. An
             // empty string resolves to null rather than to an empty price.
-            if (refPriceType == RefPriceType.None || refPriceType == RefPriceType.LIMIT ) {
+            if (refPriceType == PriceType.None || refPriceType == PriceType.LIMIT ) {
                 if (!rawPrice.equals("")) {
                     newPrice = rawPrice;
                 }
@@ -581,17 +580,17 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
                 // Each reference type reads one quote field: down limit, up limit or previous
                 // close. A blank field, missing quote fields or any other reference type leaves
                 // the result null.
-                if (quotationFields != null && refPriceType == RefPriceType.DOWNLIMIT) {
+                if (quotationFields != null && refPriceType == PriceType.DOWNLIMIT) {
                     if (!QuoteFormatUtil.isBlankValue(quotationFields.mDownLimit)) {
                         newPrice = quotationFields.mDownLimit;
                     }
                 }
-                else if (quotationFields != null && refPriceType == RefPriceType.UPLIMIT) {
+                else if (quotationFields != null && refPriceType == PriceType.UPLIMIT) {
                     if (!QuoteFormatUtil.isBlankValue(quotationFields.mUpLimit)) {
                         newPrice = quotationFields.mUpLimit;
                     }
                 }
-                else if (quotationFields != null && refPriceType == RefPriceType.REFPRICE) {
+                else if (quotationFields != null && refPriceType == PriceType.REFPRICE) {
                     if (!QuoteFormatUtil.isBlankValue(quotationFields.mPreClose)) {
                         newPrice = quotationFields.mPreClose;
                     }

@@ -342,7 +342,7 @@ public abstract class AbsTradeOrderMainControllerBase extends TradeScreenControl
                 if (AppConfig.mEnableNewTradeKeyboard) {
                     TradeKeyboardController2.closeKeyboard();
                 } else {
-                    TradeKeyboardController.closeKeyboardDeprecated();
+                    TradeKeyboardController.closeKeyboard();
                 }
             }
 

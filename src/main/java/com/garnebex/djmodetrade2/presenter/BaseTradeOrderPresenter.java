@@ -9,7 +9,6 @@ import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.model.StockDetail;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.trade.setting.broker.TradeBrokers;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.mode.MessageHandler;
@@ -90,7 +89,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
     protected OrderValidator mTradeOrderModel;
     protected MessageHandler mUIThreadHandler;
     abstract public void bindCallback(OrderParams callback);
-    abstract public TradeType getTradeType();
+    abstract public com.garnebex.djcore.data.trade.ProductType getTradeType();
     protected QtyCalcBase mQtyHandler;
 
 
@@ -136,7 +135,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
         bindCallback(mCallback);
     }
     @Override
-    public boolean isSupportedTradeType(TradeType tradeType){
+    public boolean isSupportedTradeType(com.garnebex.djcore.data.trade.ProductType tradeType){
         return TradeViewHelper.isSupportedTradeType(tradeType);
     }
 
@@ -204,7 +203,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
      * Returns null when the setting is missing, when the limit is disabled, or when the trade type
      * is not listed in the switch.
      */
-    protected Integer getMaxQty(TradeAccount tradeAccount,TradeType pt,ProductType tt){
+    protected Integer getMaxQty(TradeAccount tradeAccount,com.garnebex.djcore.data.trade.ProductType pt,ProductType tt){
         Integer ret = null;
         TradeSettingData settingData = TradeSettingHelper.getInstance().getTradeSetting();
         if(settingData != null && settingData.mMaxQtyEnable){
@@ -221,7 +220,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
                     // For EmgStock the limit follows the effective product type for the account.
                     // Only STK_EMG uses the board-lot limit, and every other effective type uses
                     // the odd-lot limit.
-                    final ProductType effectiveTT = TradeUtil.getEffectiveType(tradeAccount, TradeType.EmgStock, tt);
+                    final ProductType effectiveTT = TradeUtil.getEffectiveType(tradeAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tt);
                     if(effectiveTT == ProductType.STK_EMG){
                         ret = settingData.mMaxSTKQty;
                     }else{
@@ -802,10 +801,10 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
     }
     protected boolean isQtyAdjustable() {
         final boolean ret;
-        final TradeType productType = getTradeType();
+        final com.garnebex.djcore.data.trade.ProductType productType = getTradeType();
         // Odd-lot EmgStock orders are not adjustable. Every other trade type and product type
         // combination is.
-        if (productType == TradeType.EmgStock && mCallback.getTT() == ProductType.STK_ODD) {
+        if (productType == com.garnebex.djcore.data.trade.ProductType.EmgStock && mCallback.getTT() == ProductType.STK_ODD) {
             ret = false;
         } else {
             ret = true;
@@ -1023,8 +1022,8 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
             if(TradeUtil.isNumeric(dispValue)){
                 // Negative numeric prices are accepted only for FutureM and OptionM. For example,
                 // "-5" on Stock resets the field, while "-5" on FutureM is kept as a price.
-                if(Double.parseDouble(dispValue) < 0 && getTradeType() != TradeType.FutureM
-                		&& getTradeType() != TradeType.OptionM){
+                if(Double.parseDouble(dispValue) < 0 && getTradeType() != com.garnebex.djcore.data.trade.ProductType.FutureM
+                		&& getTradeType() != com.garnebex.djcore.data.trade.ProductType.OptionM){
                     dispValue = null;
                     priceType = null;
                     resetPrice = true;
@@ -1217,7 +1216,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
             case DEFAULT:
                 final boolean priceable;
                 // After-hours stock orders do not need a price to enable the order button.
-                if(getTradeType() == TradeType.Stock && mCallback.getTT() == ProductType.STK_AFTER){
+                if(getTradeType() == com.garnebex.djcore.data.trade.ProductType.Stock && mCallback.getTT() == ProductType.STK_AFTER){
                     priceable = false;
                 }else{
                     priceable = true;
@@ -1276,7 +1275,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
         }
 
         final boolean priceable;
-        if(getTradeType() == TradeType.Stock && mCallback.getTT() == ProductType.STK_AFTER){
+        if(getTradeType() == com.garnebex.djcore.data.trade.ProductType.Stock && mCallback.getTT() == ProductType.STK_AFTER){
             priceable = false;
         }else{
             priceable = true;
@@ -1621,15 +1620,15 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
                     ProductType[] tts = null;
                     String[] tradeDates = null;
                     TradeAccount account = null;
-                    TradeType pt = null;
+                    com.garnebex.djcore.data.trade.ProductType pt = null;
 
                     for(int i = 0; i < params.size(); ++i){
                         Object obj = params.get(i);
                         if(obj != null){
                             if(obj instanceof TradeAccount){
                                 account = (TradeAccount)obj;
-                            }else if(obj instanceof TradeType){
-                                pt = (TradeType)obj;
+                            }else if(obj instanceof com.garnebex.djcore.data.trade.ProductType){
+                                pt = (com.garnebex.djcore.data.trade.ProductType)obj;
                             }else if(obj instanceof ProductType[]){
                                 tts = (ProductType[])obj;
                             }else if(obj instanceof String[]){
@@ -1642,7 +1641,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
                     // non-empty and of equal length.
                     if(tts != null && tts.length > 0 && tradeDates != null && tts.length == tradeDates.length){
                         for(final ProductType oldTT : tts){
-                            if((pt != null && pt == TradeType.EmgStock)){
+                            if((pt != null && pt == com.garnebex.djcore.data.trade.ProductType.EmgStock)){
                                 TradeUtil.getEffectiveType(account, pt, oldTT);
                             }
                         }

@@ -4,7 +4,7 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djmodetrade2.view.model.ExtraInfo;
 
 /**
@@ -76,5 +76,5 @@ public interface OrderParams {
      *
      * @return TT 列舉值
      */
-    TradeType getTT();
+    ProductType getTT();
 }

@@ -45,10 +45,10 @@ public class FutureOptionPriceHandler extends BasePriceHandler {
                 String calculatePriceString;
                 // A price already on a tick steps by one tick; one off the grid moves to the next
                 // grid tick instead.
-                if (PriceStepValidator.isValidStep(priceString, mSymbolInfo.getSp(), mSymbolInfo.getDp())) {
+                if (PriceStepValidator.isValidTick(priceString, mSymbolInfo.getSp(), mSymbolInfo.getDp())) {
                     //最小單位點增加
                     double nextTickUpValue = SymbolTradeHelper.getNextTickUp(currentPrice, mSymbolInfo.getSp(), mCurrentSpread);
-                    calculatedPrice = PriceLimitCalculator.roundUp(currentPrice, nextTickUpValue);
+                    calculatedPrice = PriceLimitCalculator.add(currentPrice, nextTickUpValue);
                     calculatePriceString = formatPrice(calculatedPrice, upLimitPrice, downLimitPrice);
                     // Returns the input when clamping to the limit leaves the price unchanged or
                     // the result is too long.
@@ -89,10 +89,10 @@ public class FutureOptionPriceHandler extends BasePriceHandler {
             if (canPriceDecrease) {
                 double calculatedPrice;
                 String calculatePriceString;
-                if (PriceStepValidator.isValidStep(priceString, mSymbolInfo.getSp(), mSymbolInfo.getDp())) {
+                if (PriceStepValidator.isValidTick(priceString, mSymbolInfo.getSp(), mSymbolInfo.getDp())) {
                     //最小單位點減少
                     double nextTickDownValue = SymbolTradeHelper.getNextTickDown(currentPrice, mSymbolInfo.getSp(), mCurrentSpread);
-                    calculatedPrice = PriceLimitCalculator.roundDown(currentPrice, nextTickDownValue);
+                    calculatedPrice = PriceLimitCalculator.subtract(currentPrice, nextTickDownValue);
                     calculatePriceString = formatPrice(calculatedPrice, upLimitPrice, downLimitPrice);
                     logger.debug("onPriceDecreaseClicked, validPriceStep, currentPrice={}, calculatePriceString={}", currentPrice, calculatePriceString);
                     // A price already at the down limit formats back to itself, so the input is

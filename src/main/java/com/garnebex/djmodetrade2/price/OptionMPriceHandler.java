@@ -28,7 +28,7 @@ public class OptionMPriceHandler extends FutureOptionPriceHandler {
         // Past this check the text is numeric, so parseDouble cannot throw here.
         if (!isInvalidPrice(priceString)) {
             double currentPrice = Double.parseDouble(priceString);
-            double calculatedPrice = PriceLimitCalculator.roundUp(currentPrice, 1.0);
+            double calculatedPrice = PriceLimitCalculator.add(currentPrice, 1.0);
             // BigDecimal keeps the exact double value and the pattern keeps at most two decimals,
             // e.g. 12.5 formats as "12.5".
             String calculatePriceString = new DecimalFormat("#0.##").format(new BigDecimal(calculatedPrice));
@@ -47,7 +47,7 @@ public class OptionMPriceHandler extends FutureOptionPriceHandler {
             return priceString;
         }
         double currentPrice = Double.parseDouble(priceString);
-        double calculatedPrice = PriceLimitCalculator.roundDown(currentPrice, 1.0);
+        double calculatedPrice = PriceLimitCalculator.subtract(currentPrice, 1.0);
         String calculatePriceString = new DecimalFormat("#0.##").format(new BigDecimal(calculatedPrice));
         // An unchanged or too-long result falls back to the input price.
         if (calculatePriceString.equals(priceString) || calculatePriceString.length() > DEFAULT_PRICE_LENGTH) {

@@ -39,7 +39,7 @@ public class StockPriceHandler extends BasePriceHandler {
             if (TradeUtil.isInvalid(mSymbolInfo.getSp())) {
                 formattedPrice = SymbolTradeHelper.formatNumber(String.valueOf(priceString), 2, 4);
             }
-            if (PriceStepValidator.isValidStep(formattedPrice, mSymbolInfo.getSp(), mSymbolInfo.getDp())) {
+            if (PriceStepValidator.isValidTick(formattedPrice, mSymbolInfo.getSp(), mSymbolInfo.getDp())) {
                 double currentPrice = parsePrice(formattedPrice);
                 // NaN never equals itself, so this check never returns; an unparsable price goes
                 // on to the tick lookup.
@@ -48,7 +48,7 @@ public class StockPriceHandler extends BasePriceHandler {
                     return priceString;
                 }
                 double nextTickUpValue = SymbolTradeHelper.getNextTickUp(currentPrice, mSymbolInfo.getSp(), mCurrentSpread);
-                double calculatedPrice = PriceLimitCalculator.roundUp(currentPrice, nextTickUpValue);
+                double calculatedPrice = PriceLimitCalculator.add(currentPrice, nextTickUpValue);
                 String calculatePriceString = formatStockPrice(mSymbolInfo.getSp(), calculatedPrice, upLimitPrice, downLimitPrice);
                 // Compares against the reformatted input, yet returns the original input when the
                 // step fails.
@@ -85,7 +85,7 @@ public class StockPriceHandler extends BasePriceHandler {
             if (TradeUtil.isInvalid(mSymbolInfo.getSp())) {
                 formattedPrice = SymbolTradeHelper.formatNumber(String.valueOf(priceString), 2, 4);
             }
-            if (PriceStepValidator.isValidStep(formattedPrice, mSymbolInfo.getSp(), mSymbolInfo.getDp())) {
+            if (PriceStepValidator.isValidTick(formattedPrice, mSymbolInfo.getSp(), mSymbolInfo.getDp())) {
                 double currentPrice = parsePrice(formattedPrice);
                 // Always false, as in increasePrice; a NaN price is not stopped here.
                 if (currentPrice == Double.NaN) {
@@ -93,7 +93,7 @@ public class StockPriceHandler extends BasePriceHandler {
                     return priceString;
                 }
                 double nextTickDownValue = SymbolTradeHelper.getNextTickDown(currentPrice, mSymbolInfo.getSp(), mCurrentSpread);
-                double calculatedPrice = PriceLimitCalculator.roundDown(currentPrice, nextTickDownValue);
+                double calculatedPrice = PriceLimitCalculator.subtract(currentPrice, nextTickDownValue);
                 String calculatePriceString = formatStockPrice(mSymbolInfo.getSp(), calculatedPrice, upLimitPrice, downLimitPrice);
                 // A result equal to the input, e.g. at the down limit, counts as no change and the
                 // original text is returned.

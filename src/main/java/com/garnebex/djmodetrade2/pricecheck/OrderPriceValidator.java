@@ -11,7 +11,6 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreview.view.ResourceIds;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.qtyrule.QtyRuleCenter;
@@ -32,7 +31,7 @@ public class OrderPriceValidator {
      * 下單數量檢查
      */
     public static QtyCheckResult validateOrderWithStock(Context context, TradeAccount account, ProductType productType, SymbolInfo sInfo, String qty,
-                                               TradeType oldTradeType, String price) {
+                                               com.garnebex.djcoretrade.data.order.ProductType oldTradeType, String price) {
         // isSell and tradeUnit change only for an EmgStock order that arrived as STK_ODD; in every
         // other case they stay false and "".
         boolean isSell = false;
@@ -40,7 +39,7 @@ public class OrderPriceValidator {
 
         // 緊急登錄重新定義型別
         if (productType == ProductType.EmgStock) {
-            if (oldTradeType == TradeType.STK_ODD) {
+            if (oldTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 isSell = true;
                 // This runs before oldTradeType is remapped, so the unit is looked up with the
                 // original STK_ODD type, not STK_EMG.
@@ -48,7 +47,7 @@ public class OrderPriceValidator {
             }
             // Every EmgStock order is checked as STK_EMG from here on, including the quantity-rule
             // lookup and validateQty.
-            oldTradeType = TradeType.STK_EMG;
+            oldTradeType = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
         }
 
         // With no sInfo or no detail, stockCode stays "" and a null detail is passed to
@@ -93,7 +92,7 @@ public class OrderPriceValidator {
     public static QtyCheckResult validatePriceWithType(Context context,
                                   TradeSymbolInfo tradeSymbolInfo,
                                   ProductType productType,
-                                  TradeType tradeType,
+                                  com.garnebex.djcoretrade.data.order.ProductType tradeType,
                                   PriceType priceType,
                                   boolean isRefPrice,
                                   String price,
@@ -110,7 +109,7 @@ public class OrderPriceValidator {
         if (productType == ProductType.Stock) {
             // Stock after-hours orders return valid before any check, even when the price is
             // empty.
-            if (tradeType == TradeType.STK_AFTER) {
+            if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 return result;
             }
         }
@@ -130,7 +129,7 @@ public class OrderPriceValidator {
                     // 金額小於 0 為不合理的價格
                     result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                     result.msg = context.getResources().getString(AppResIds.StringIds.action_msg_invalid_step);
-                } else if (tradeSymbolInfo != null && tradeSymbolInfo.getDp() > 0 && !PriceStepValidator.isValidStep(price, tradeSymbolInfo.getSp(), tradeSymbolInfo.getDp())) {
+                } else if (tradeSymbolInfo != null && tradeSymbolInfo.getDp() > 0 && !PriceStepValidator.isValidTick(price, tradeSymbolInfo.getSp(), tradeSymbolInfo.getDp())) {
                     // 金額檢查若沒有通過級距, 提示錯誤
                     result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                     result.msg = context.getResources().getString(AppResIds.StringIds.action_msg_invalid_step);
@@ -177,7 +176,7 @@ public class OrderPriceValidator {
     }
 
     public static QtyCheckResult validatePriceWithStep(Context context, TradeSymbolInfo tradeSymbolInfo,
-                                  TradeType tradeType,
+                                  com.garnebex.djcoretrade.data.order.ProductType tradeType,
                                   PriceType priceType,
                                   boolean isRefPrice,
                                   String price,
@@ -195,7 +194,7 @@ public class OrderPriceValidator {
             if (TradeUtil.isNumeric(price)) {
                 // Unlike validatePriceWithType, this has no zero or negative check and no getDp()
                 // guard. Only a null tradeSymbolInfo skips the step check.
-                if (tradeSymbolInfo != null && !PriceStepValidator.isValidStep(price, tradeSymbolInfo.getSp(), tradeSymbolInfo.getDp())) {
+                if (tradeSymbolInfo != null && !PriceStepValidator.isValidTick(price, tradeSymbolInfo.getSp(), tradeSymbolInfo.getDp())) {
                     // 金額檢查若沒有通過級距, 提示錯誤
                     result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                     result.msg = context.getResources().getString(AppResIds.StringIds.action_msg_invalid_step);
@@ -251,7 +250,7 @@ public class OrderPriceValidator {
      * 價格檢查，另檢查價格下限
      */
     public static QtyCheckResult validatePriceWithFee(Context context, TradeSymbolInfo tradeSymbolInfo,
-                                                      TradeType tradeType,
+                                                      com.garnebex.djcoretrade.data.order.ProductType tradeType,
                                                       PriceType priceType,
                                                       boolean isRefPrice,
                                                       String price,
@@ -278,7 +277,7 @@ public class OrderPriceValidator {
                     result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                     result.msg = context.getResources().getString(ResourceIds.Strings.action_msg_invalid_step);
                 } else {
-                    if (tradeSymbolInfo != null && !PriceStepValidator.isValidStep(price, tradeSymbolInfo.getSp(), tradeSymbolInfo.getDp())) {
+                    if (tradeSymbolInfo != null && !PriceStepValidator.isValidTick(price, tradeSymbolInfo.getSp(), tradeSymbolInfo.getDp())) {
                         // 金額檢查若沒有通過級距, 提示錯誤
                         result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                         result.msg = context.getResources().getString(AppResIds.StringIds.action_msg_invalid_step);
@@ -328,7 +327,7 @@ public class OrderPriceValidator {
      * 驗證買賣價格
      */
     public static QtyCheckResult validatePriceRange(Context context,
-                                                    TradeType tradeType,
+                                                    com.garnebex.djcoretrade.data.order.ProductType tradeType,
                                                     PriceType priceType,
                                                     boolean isRefPrice,
                                                     String price,
@@ -366,7 +365,7 @@ public class OrderPriceValidator {
                 int scaleBuy = tradeSymbolInfoBuy.getSp();
                 int scaleSell = tradeSymbolInfoSell.getSp();
                 // 金額檢查若沒有通過級距, 提示錯誤
-                if (!PriceStepValidator.isValidDualStep(
+                if (!PriceStepValidator.isAlignedToTicks(
                         price,
                         scaleBuy,
                         tradeSymbolInfoBuy.getDp(),
@@ -428,14 +427,14 @@ public class OrderPriceValidator {
                     // calcLimitSameSide.
                     if (buyOrderSide == sellOrderSide) {
                         if (buyHigh != null && sellHigh != null) {
-                            Double resultHigh = PriceLimitCalculator.calcLimitSameSide(buyHigh, sellHigh);
+                            Double resultHigh = PriceLimitCalculator.add(buyHigh, sellHigh);
                             if (Double.parseDouble(price) > resultHigh) {
                                 result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                                 result.msg = context.getResources().getString(AppResIds.StringIds.action_msg_invalid_step);
                             }
                         }
                         if (buyLow != null && sellLow != null) {
-                            Double resultLow = PriceLimitCalculator.calcLimitSameSide(buyLow, sellLow);
+                            Double resultLow = PriceLimitCalculator.add(buyLow, sellLow);
                             if (Double.parseDouble(price) < resultLow) {
                                 result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                                 result.msg = context.getResources().getString(AppResIds.StringIds.action_msg_invalid_step);
@@ -446,14 +445,14 @@ public class OrderPriceValidator {
                         // high and buy low, and the lower limit from the sell low and buy high,
                         // through calcLimit.
                         if (sellHigh != null && buyLow != null) {
-                            Double resultHigh = PriceLimitCalculator.calcLimit(sellHigh, buyLow);
+                            Double resultHigh = PriceLimitCalculator.subtract(sellHigh, buyLow);
                             if (Double.parseDouble(price) > resultHigh) {
                                 result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                                 result.msg = context.getResources().getString(AppResIds.StringIds.action_msg_invalid_step);
                             }
                         }
                         if (sellLow != null && buyHigh != null) {
-                            Double resultLow = PriceLimitCalculator.calcLimit(sellLow, buyHigh);
+                            Double resultLow = PriceLimitCalculator.subtract(sellLow, buyHigh);
                             if (Double.parseDouble(price) < resultLow) {
                                 result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                                 result.msg = context.getResources().getString(AppResIds.StringIds.action_msg_invalid_step);

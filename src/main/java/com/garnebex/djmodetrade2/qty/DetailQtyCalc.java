@@ -4,7 +4,6 @@ import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcoretrade.data.order.TradeToolType;
 import com.garnebex.djcoretrade.i.c.a.checker.BaseOrderQtyChecker;
 import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djmodetrade2.presenter.OrderParams;
@@ -32,7 +31,7 @@ public class DetailQtyCalc extends QtyCalcBase {
             StockDetail symbolInfo = info.symbolInfo;
             String lotSize = info.lotSize;
             QtyItem qtyLimit = info.qtyLimit;
-            TradeToolType tt = info.tt;
+            com.garnebex.djcoretrade.data.order.ProductType tt = info.tt;
             // An empty quantity is treated as "0" so the step calculation always receives a number
             // string.
             if (DjHelper.isEmpty(buyQty)) {
@@ -64,7 +63,7 @@ public class DetailQtyCalc extends QtyCalcBase {
             StockDetail symbolInfo = info.symbolInfo;
             String lotSize = info.lotSize;
             QtyItem qtyLimit = info.qtyLimit;
-            TradeToolType tt = info.tt;
+            com.garnebex.djcoretrade.data.order.ProductType tt = info.tt;
             // Without this default, an empty field would reach getPrevQty as an empty string.
             if (DjHelper.isEmpty(sellQty)) {
                 sellQty = "0";

@@ -3,7 +3,6 @@ package com.garnebex.djmodetrade2.qty;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcoretrade.data.order.TradeToolType;
 import com.garnebex.djcoretrade.qtyrule.QtyRuleCenter;
 import com.garnebex.djcoretrade.i.c.a.checker.BaseOrderQtyChecker;
 import com.garnebex.djcoretrade.response.QtyItem;
@@ -31,7 +30,7 @@ public abstract class QtyCalcBase {
      * if that is absent the product type picks one.
      */
     protected BaseOrderQtyChecker createCalculator(TradeAccount account, boolean isFixPrice) {
-        TradeToolType tradeTool;
+        com.garnebex.djcoretrade.data.order.ProductType tradeTool;
         if (mCallback != null) {
             tradeTool = mCallback.getTT();
         } else {
@@ -41,20 +40,20 @@ public abstract class QtyCalcBase {
         // Applied after the callback lookup so that EmgStock overrides whatever tool the callback
         // reports.
         if (mTradeType == ProductType.EmgStock) {
-            tradeTool = TradeToolType.STK_EMG;
+            tradeTool = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
         }
         // No trade tool from the callback: derive one from the product type
         if (tradeTool == null) {
             if (mTradeType == ProductType.Future || mTradeType == ProductType.FutureM) {
-                tradeTool = TradeToolType.F_FUTURE;
+                tradeTool = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
             } else if (mTradeType == ProductType.Option || mTradeType == ProductType.OptionM) {
-                tradeTool = TradeToolType.F_OPTION;
+                tradeTool = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
             } else if (mTradeType == ProductType.Oversea) {
-                tradeTool = TradeToolType.SUB_HK;
+                tradeTool = com.garnebex.djcoretrade.data.order.ProductType.SUB_HK;
             } else {
                 // Any product type not listed above, including plain stock, falls back to
                 // STK_NORMAL.
-                tradeTool = TradeToolType.STK_NORMAL;
+                tradeTool = com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
             }
         }
 
@@ -80,7 +79,7 @@ public abstract class QtyCalcBase {
         QtyRuleCenter.setQtyLimitItem(qtyLimit);
     }
 
-    public void setTradeTool(TradeToolType tradeTool) {
+    public void setTradeTool(com.garnebex.djcoretrade.data.order.ProductType tradeTool) {
         QtyRuleCenter.setTradeTypeCode(tradeTool);
     }
 
@@ -88,7 +87,7 @@ public abstract class QtyCalcBase {
         QtyRuleCenter.setSymbolInfo(symbolInfo);
     }
 
-    public void applyParams(ProductType tradeType, String symbolID, TradeToolType tradeTool, StockDetail symbolInfo, QtyItem qtyLimit, String lotSize) {
+    public void applyParams(ProductType tradeType, String symbolID, com.garnebex.djcoretrade.data.order.ProductType tradeTool, StockDetail symbolInfo, QtyItem qtyLimit, String lotSize) {
         QtyRuleCenter.updateDataCenter(tradeType, symbolID, tradeTool, symbolInfo, qtyLimit, lotSize);
     }
 

@@ -10,7 +10,7 @@ import com.garnebex.djcoretrade.data.cert.ICertFlowCallback;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.neworder.NewOrderHandler;
 
@@ -26,13 +26,13 @@ public interface OrderValidator {
     void removeListener(EventReceiver listener);
 
     // ==================== 檢查 ====================
-    boolean checkOrder(TradeAccount tradeAccount, StockDetail symbolInfo, TradeType tt, Vector<Object> objects);
+    boolean checkOrder(TradeAccount tradeAccount, StockDetail symbolInfo, ProductType tt, Vector<Object> objects);
 
     /**
      * Quantity and price arrive as raw strings, so parsing and range checks belong to the
      * implementation.
      */
-    boolean checkOrderDetail(TradeAccount tradeAccount, TradeType tt, String symbolID, String strQty, String strPrice, OrderSide bs, AccountType ot, String strOC, String strDayt);
+    boolean checkOrderDetail(TradeAccount tradeAccount, ProductType tt, String symbolID, String strQty, String strPrice, OrderSide bs, AccountType ot, String strOC, String strDayt);
 
     boolean checkAccount(TradeAccount tradeAccount, String symbolID);
 
@@ -40,7 +40,7 @@ public interface OrderValidator {
      * EmgStockTradeMode calls this for cost calculation. price1 may be null when the price type is
      * not None or LIMIT.
      */
-    boolean checkOrderWithTypes(TradeAccount tradeAccount, String symbolID, OrderSide bs, TradeType tt, AccountType ot, String strQty, String price1);
+    boolean checkOrderWithTypes(TradeAccount tradeAccount, String symbolID, OrderSide bs, ProductType tt, AccountType ot, String strQty, String price1);
 
     boolean checkStockOrder(TradeAccount tradeAccount, String symbolID, OrderSide bs, String dayt, OrderSide oc, String qty, String price);
 
@@ -55,7 +55,7 @@ public interface OrderValidator {
 
     boolean checkBatch(TradeAccount tradeAccount, List<String> vector1, List<String> vector2, Vector<Object> objects);
 
-    boolean checkBatchArray(TradeAccount tradeAccount, TradeType[] tts, String[] additions, Vector<Object> objects);
+    boolean checkBatchArray(TradeAccount tradeAccount, ProductType[] tts, String[] additions, Vector<Object> objects);
 
     boolean checkCode(String symbolID, String update, Vector<Object> objects);
 

@@ -22,7 +22,6 @@ import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.model.SymbolType;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.AppContextHolder;
 import com.garnebex.djcore.util.DjHelper;
@@ -50,12 +49,10 @@ import com.garnebex.djcoretrade.data.cert.ICertFlowCallback;
 import com.garnebex.djcoretrade.data.cert.ICertOperationCallback;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.data.cert.ICertProvider;
-import com.garnebex.djcoretrade.data.order.OrderCategory;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
 import com.garnebex.djcoretrade.data.order2.OrderState;
 import com.garnebex.djcoretrade.data.setting.QuoteField;
@@ -194,7 +191,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     private OrderSide mHoldingToOrderBS = null;
     private String mHoldingToOrderQty = null;
     private String mHoldingToOrderPrice = null;
-    private OrderCategory mHoldingToOrderOT = null;
+    private com.garnebex.djcoretrade.data.order.AccountType mHoldingToOrderOT = null;
     private TimeInForce mHoldingToOrderCond = null;
 
     /**
@@ -245,11 +242,11 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
     /** Default trade/order/condition types. */
     public ProductType mDefaultTT;
-    protected OrderCategory mDefaultOT;
+    protected com.garnebex.djcoretrade.data.order.AccountType mDefaultOT;
     protected TimeInForce mDefaultCond;
 
     /** Selected order field values used for building orders and queries. */
-    protected OrderCategory mOT;        // Order Type
+    protected com.garnebex.djcoretrade.data.order.AccountType mOT;        // Order Type
     protected ProductType mTT;            // Trade Type
     protected OrderSide mBSType;            // BS Type
     protected String mLotSize;
@@ -277,7 +274,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     protected String mDownLimit2;
 
     /** data for order. */
-    protected OrderEntry mOrderObj;
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry mOrderObj;
     protected String mOrderToken;
 
     /** Initial and reset values for price, quantity and cost fields. */
@@ -304,7 +301,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     /** Lists of supported trade options for dynamic rendering. */
     protected List<ProductType> mSupportTTList = new ArrayList<>();
     protected List<DJToolbarRadioButton> mSupportTTBtnList = new ArrayList<DJToolbarRadioButton>();
-    protected List<OrderCategory> mSupportOTList = new ArrayList<>();
+    protected List<com.garnebex.djcoretrade.data.order.AccountType> mSupportOTList = new ArrayList<>();
     protected List<DJToolbarRadioButton> mSupportOTBtnList = new ArrayList<DJToolbarRadioButton>();
     protected List<TimeInForce> mSupportCondList = new ArrayList<>();
     protected List<DJToolbarRadioButton> mSupportCondBtnList = new ArrayList<DJToolbarRadioButton>();
@@ -429,7 +426,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      */
     protected void onClearButtonClicked() {
         logger.debug("onClick, onClearButtonClicked");
-        TradeKeyboardController.closeKeyboardDeprecated();
+        TradeKeyboardController.closeKeyboard();
         dispatchEvent(EventType.ON_CLEAR);
     }
 
@@ -438,7 +435,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      */
     protected void onBuyButtonClicked() {
         logger.debug("onClick, onBuyButtonClicked");
-        TradeKeyboardController.closeKeyboardDeprecated();
+        TradeKeyboardController.closeKeyboard();
         // 下單流程
         submitBuySell(false, OrderSide.B);
     }
@@ -448,7 +445,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      */
     protected void onSellButtonClicked() {
         logger.debug("onClick, onSellButtonClicked");
-        TradeKeyboardController.closeKeyboardDeprecated();
+        TradeKeyboardController.closeKeyboard();
         // 下單流程
         submitBuySell(false, OrderSide.S);
     }
@@ -640,7 +637,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     protected void showConfirmView(OrderSide bs) {
 
         if (TradeKeyboardController.isKeyboardOpen()) {
-            TradeKeyboardController.closeKeyboardDeprecated();
+            TradeKeyboardController.closeKeyboard();
         }
 
         mIsConfirmViewVisible = true;
@@ -812,7 +809,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      *
      * @return true if a new order send flow started, false otherwise
      */
-    protected boolean queryNewOrder(OrderEntry orderEntry) {
+    protected boolean queryNewOrder(com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry) {
 
         String orderToken = null;
 
@@ -861,7 +858,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     /**
      * Updates only trade ID #1 from available sources.
      */
-    protected void updateTradeId(OrderEntry orderEntry, PairLotSizeResult tradeIdResult, TradeSymbolInfo tradeSymbolInfo) {
+    protected void updateTradeId(com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry, PairLotSizeResult tradeIdResult, TradeSymbolInfo tradeSymbolInfo) {
 
         // After the first non-empty ID has been written, later calls do nothing until
         // mIsTradeIDUpdate is reset. queryNewOrder resets it before each send.
@@ -878,7 +875,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     /**
      * Updates both trade IDs (#1 and #2) from available sources.
      */
-    protected void updateTradeIds(OrderEntry orderEntry, PairLotSizeResult tradeIdResult, TradeSymbolInfo tradeSymbolInfo, TradeSymbolInfo tradeSymbolInfo2) {
+    protected void updateTradeIds(com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry, PairLotSizeResult tradeIdResult, TradeSymbolInfo tradeSymbolInfo, TradeSymbolInfo tradeSymbolInfo2) {
 
         // Each ID overwrites the order only when a non-empty value was found, so an ID already set
         // on the entry is kept when both sources are empty.
@@ -1091,12 +1088,12 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      * <p>
      * Applies special rules for stock (odd lot), Oversea, and emergency stock pathways.
      */
-    protected boolean isSymbolTradeAllowed(TradeType tradeType, ProductType tt, PairLotSizeResult pairLotSizeResult, SymbolQuery symbolData) {
+    protected boolean isSymbolTradeAllowed(com.garnebex.djcore.data.trade.ProductType tradeType, ProductType tt, PairLotSizeResult pairLotSizeResult, SymbolQuery symbolData) {
 
         boolean isTradeAllowed = true;
         // Java precedence makes this read as (Stock && STK_ODD) || EmgStock. symbolData must not
         // be null on this path, because its symbolBaseInfo is read directly.
-        if (tradeType == TradeType.Stock && tt == ProductType.STK_ODD || tradeType == TradeType.EmgStock) {
+        if (tradeType == com.garnebex.djcore.data.trade.ProductType.Stock && tt == ProductType.STK_ODD || tradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock) {
 
             boolean isStockOddLot = TradeHelper.getStockKey(pairLotSizeResult, symbolData.symbolBaseInfo) != null;
 
@@ -1107,7 +1104,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
                     (pairLotSizeResult == null || pairLotSizeResult.st1 == SymbolType.ST_NONE.getValue() || !TradeUtil.isPositiveNumber(pairLotSizeResult.lotSize1))) {
                 isTradeAllowed = false;
             }
-        } else if (tradeType == TradeType.Oversea) {
+        } else if (tradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
 
             // This reads the field mSymbolData, not the symbolData parameter, and throws if
             // mSymbolData is null.
@@ -1275,7 +1272,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     /**
      * Signals the active trade type to the host screen.
      */
-    private void setActiveTradeType(TradeType type) {
+    private void setActiveTradeType(com.garnebex.djcore.data.trade.ProductType type) {
         LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         if (receivers.size() == 1) {
             TradeScreenHost sh = (TradeScreenHost) receivers.get(0);
@@ -1625,7 +1622,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      * T-Date
      * --------------------------------------------------------------------------------
      **/
-    public void updateTDate(TradeAccount tradeAccount, String tsId, TradeType tradeType, ProductType productType) {
+    public void updateTDate(TradeAccount tradeAccount, String tsId, com.garnebex.djcore.data.trade.ProductType tradeType, ProductType productType) {
 
         DataAgentFactory dataAgentFactory = DataAgentFactory.getDataAgentFactory((Object) null);
         DataProvider dataProvider = dataAgentFactory.getDataProvider(tsId);
@@ -1635,7 +1632,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
             // For EmgStock, the product type goes through TradeUtil.getEffectiveType for this
             // account before the T-date is looked up, so the T-date can be for a different product
             // type than the one the caller passed in.
-            if (tradeType != null && tradeType == TradeType.EmgStock) {
+            if (tradeType != null && tradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock) {
                 productType = TradeUtil.getEffectiveType(tradeAccount, tradeType, productType);
             }
 
@@ -1669,7 +1666,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     /**
      * Requests the T-date reference through the presenter.
      */
-    protected boolean requestTDate(TradeAccount account, TradeType tradeType, ProductType productType, String tDateID) {
+    protected boolean requestTDate(TradeAccount account, com.garnebex.djcore.data.trade.ProductType tradeType, ProductType productType, String tDateID) {
 
         Vector<Object> params = new Vector<Object>();
         ProductType[] productTypes = {productType};
@@ -1793,7 +1790,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     }
 
     // 個股
-    protected boolean requestCostStock(TradeAccount tradeAccount, String symid, OrderSide bsTYpe, ProductType productType, OrderCategory ot, PriceType priceType, String price, String qty, QuoteFields tradePriceItem) {
+    protected boolean requestCostStock(TradeAccount tradeAccount, String symid, OrderSide bsTYpe, ProductType productType, com.garnebex.djcoretrade.data.order.AccountType ot, PriceType priceType, String price, String qty, QuoteFields tradePriceItem) {
 
         Vector<Object> params = new Vector<Object>();
         params.add(tradeAccount);
@@ -1814,7 +1811,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     }
 
     // 期貨
-    protected boolean requestCostFuture(TradeAccount tradeAccount, String symid, OrderCategory ot, String tradeInfo, String qty) {
+    protected boolean requestCostFuture(TradeAccount tradeAccount, String symid, com.garnebex.djcoretrade.data.order.AccountType ot, String tradeInfo, String qty) {
 
         Vector<Object> params = new Vector<Object>();
         params.add(tradeAccount);
@@ -1826,7 +1823,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     }
 
     // 單腳選擇權
-    protected boolean requestCostOption(TradeAccount tradeAccount, String symid, OrderSide bsTYpe, OrderCategory ot, PriceType priceType, String price, String qty, QuoteFields tradePriceItem) {
+    protected boolean requestCostOption(TradeAccount tradeAccount, String symid, OrderSide bsTYpe, com.garnebex.djcoretrade.data.order.AccountType ot, PriceType priceType, String price, String qty, QuoteFields tradePriceItem) {
 
         Vector<Object> params = new Vector<Object>();
         params.add(tradeAccount);
@@ -1859,7 +1856,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     }
 
     // 國外
-    protected boolean requestCostOversea(TradeAccount tradeAccount, ProductType productType, String symid, String exID, OrderSide bsTYpe, OrderCategory ot, String price, String qty) {
+    protected boolean requestCostOversea(TradeAccount tradeAccount, ProductType productType, String symid, String exID, OrderSide bsTYpe, com.garnebex.djcoretrade.data.order.AccountType ot, String price, String qty) {
 
         Vector<Object> params = new Vector<Object>();
         params.add(tradeAccount);
@@ -2262,11 +2259,11 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         return mHoldingToOrderQty;
     }
 
-    protected void setHoldingToOrderOT(OrderCategory value) {
+    protected void setHoldingToOrderOT(com.garnebex.djcoretrade.data.order.AccountType value) {
         mHoldingToOrderOT = value;
     }
 
-    protected OrderCategory getHoldingToOrderOT() {
+    protected com.garnebex.djcoretrade.data.order.AccountType getHoldingToOrderOT() {
         return mHoldingToOrderOT;
     }
 
@@ -2339,7 +2336,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     }
 
     @Override
-    public OrderCategory getOT() {
+    public com.garnebex.djcoretrade.data.order.AccountType getOT() {
 
         return mOT;
     }
@@ -2555,7 +2552,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
             // Clear is enabled when a symbol is selected, or when a valid side other than None has
             // been chosen.
-            clearButton.setEnabled(DjHelper.isNullOrEmpty(mSymbolID) == false || (OrderSide.isValid(mBSType) && mBSType != OrderSide.None));
+            clearButton.setEnabled(DjHelper.isNullOrEmpty(mSymbolID) == false || (OrderSide.isPresent(mBSType) && mBSType != OrderSide.None));
         } else if (buySellButton != null) {
 
             buySellButton.setText(viewItem.dispValue);
@@ -2618,7 +2615,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
     protected abstract ConfirmOrderData buildConfirmEntry(OrderSide bs);
 
-    protected abstract OrderEntry buildOrderEntry(OrderSide bs);
+    protected abstract com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide bs);
 
     protected abstract QtyCheckResult checkPrice(boolean isSkip);
 
@@ -2674,13 +2671,13 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
     protected void closeKeyboardIfPriceEditing() {
         if (mIsPricePickerEdit) {
-            TradeKeyboardController.closeKeyboardDeprecated();
+            TradeKeyboardController.closeKeyboard();
         }
     }
 
     protected void closeKeyboardIfQtyEditing() {
         if (mIsQtyPickerEdit) {
-            TradeKeyboardController.closeKeyboardDeprecated();
+            TradeKeyboardController.closeKeyboard();
         }
     }
 

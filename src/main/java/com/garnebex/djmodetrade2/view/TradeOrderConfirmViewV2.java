@@ -30,7 +30,6 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.trade.config.broker.BrokerConfig;
 import com.garnebex.djcore.data.uiconfig.TextStyle;
 import com.garnebex.djcore.event.NamedItem;
@@ -41,7 +40,6 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoretrade.callback.MatchReportCallbacks;
-import com.garnebex.djcoretrade.data.order.OrderCategory;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
@@ -142,7 +140,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
     protected ConfirmViewActionListener mConfirmViewActionListener;
     protected TradeAccount mCurrentAccount;
     protected OrderEntry mConfirmData;
-    protected TradeType mTradeType;
+    protected com.garnebex.djcore.data.trade.ProductType mTradeType;
     protected TradeOrder mTDate;
     protected ThemeManager mUITheme = ThemeManager.getInstance();
     
@@ -236,14 +234,14 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         // </Font>
 
         // <Background>
-        mSendBtn.setBackgroundStates(getContext().getResources().getDrawable(
+        mSendBtn.setPressedDrawable(getContext().getResources().getDrawable(
                         AppResIds.DrawableRes.bg_trade_order_confirm_btn_enable),
                 true, true);
-        mQueryBtn.setBackgroundStates(getContext().getResources().getDrawable(
+        mQueryBtn.setPressedDrawable(getContext().getResources().getDrawable(
                         AppResIds.DrawableRes.bg_trade_order_confirm_btn_enable),
                 true, true);
-        mCloseBtn.setBackgroundStates(mCloseBtn.getBackground(), true, true);
-        mCancelBtn.setBackgroundStates(mCancelBtn.getBackground(), true, true);
+        mCloseBtn.setPressedDrawable(mCloseBtn.getBackground(), true, true);
+        mCancelBtn.setPressedDrawable(mCancelBtn.getBackground(), true, true);
         // </Background>
         
         // <Events>
@@ -343,10 +341,10 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
             return;
 
         try {
-            DataProvider dataProvider = DataAgentFactory.getInstance((Object) null).getDataProvider(account.getTSID());
+            DataProvider dataProvider = DataAgentFactory.getTradeManager((Object) null).getTradeSvc(account.getTSID());
             TradeQuery tradeQuery = (TradeQuery) dataProvider.getService(SubSvcType.TDateRef);
 
-            tradeQuery.removeAgent(TradeOrderConfirmViewV2.this);
+            tradeQuery.unregisterCallback(TradeOrderConfirmViewV2.this);
 
         } catch (Exception ex) {
             logger.error("removeTDateRefCallback, Exception, ex.msg={}", ex.getMessage());
@@ -391,7 +389,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         mInfoAccount.setField(mlAccountField);
     }
 
-    public void setTradeType(TradeType tradeType) {
+    public void setTradeType(com.garnebex.djcore.data.trade.ProductType tradeType) {
         mTradeType = tradeType;
     }
     
@@ -510,7 +508,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         MatchReportCallbacks.addListener(this);
     }
 
-    private String buildDayTradeAlert(TradeType tradeType, OrderSide bs, ProductType tt, OrderCategory ot,
+    private String buildDayTradeAlert(com.garnebex.djcore.data.trade.ProductType tradeType, OrderSide bs, ProductType tt, com.garnebex.djcoretrade.data.order.AccountType ot,
                                       TradeAccount accountData, Boolean canSymbolDayTrade) {
         if(TradeDefaults.isSymbolDayTradeEnabled(tradeType, bs, tt, ot, accountData, canSymbolDayTrade)) {
             return getContext().getResources().getString(AppResIds.StringIds.string_can_day_trade_alert);
@@ -520,7 +518,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         }
     }
     
-    private void updatePreOrderMsg(TradeAccount account, TradeType tradeType) {
+    private void updatePreOrderMsg(TradeAccount account, com.garnebex.djcore.data.trade.ProductType tradeType) {
         mPreOrderSuccessMsg = TradeDefaults.getBrokerTradeTypeName(account, tradeType);
 
         if(account != null) {
@@ -881,11 +879,11 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         return sessionText;
     }
 
-    private String buildOrderCondText(OrderSide bs, ProductType tt, OrderCategory ot, TimeInForce cond) {
+    private String buildOrderCondText(OrderSide bs, ProductType tt, com.garnebex.djcoretrade.data.order.AccountType ot, TimeInForce cond) {
 
         // A non-empty custom day-trade string replaces the whole condition text for stock
         // day-trade orders.
-        if(ot == OrderCategory.STK_DAYTRADE &&
+        if(ot == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE &&
                 !DjHelper.isNullOrEmpty(
                         getContext().getResources().
                                 getString(AppResIds.StringIds.string_confirm_view_custom_day_trade_text))) {
@@ -900,10 +898,10 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         }
 
         if(mTradeType != null) {
-            if (mTradeType == TradeType.EmgStock) {
+            if (mTradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock) {
                 orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_emerge);
             }
-            else if (mTradeType == TradeType.Oversea) {
+            else if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
                 if (mCurrentAccount != null) {
                     BrokerConfig.Broker.OverseaSetting.ExchangeCodeType overseaType = TradeUtil.findOverseaArea(mCurrentAccount.getTSID(), tt);
                     if (overseaType != null) {
@@ -913,27 +911,27 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
             }
             else {
                 if (ot != null) {
-                    if (ot == OrderCategory.STK_CASH) {
+                    if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH) {
                         orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_ot_cash_s);
-                    } else if (ot == OrderCategory.STK_DAYTRADE) {
+                    } else if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE) {
                         orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_trade_order_confirm_stk_day_trade);
-                    } else if (ot == OrderCategory.STK_MARGIN_LONG) {
+                    } else if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG) {
                         orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_ot_margin_long_s);
-                    } else if (ot == OrderCategory.STK_MARGIN_SHORT) {
+                    } else if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT) {
                         orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_ot_margin_short_s);
-                    } else if (ot == OrderCategory.F_AUTO) {
+                    } else if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_AUTO) {
                         orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_ot_auto_s);
-                    } else if (ot == OrderCategory.F_OPENINT) {
+                    } else if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT) {
                         orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_ot_openint_short_s);
-                    } else if (ot == OrderCategory.F_OFFSET) {
+                    } else if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET) {
                         orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_ot_offset_short_s);
-                    } else if (ot == OrderCategory.F_DAYTRADE) {
+                    } else if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE) {
                         orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_ot_f_daytrade_s);
                     }
                 }
 
                 // The buy or sell word is left out for stock day-trade orders.
-                if (bs != null && ot != OrderCategory.STK_DAYTRADE) {
+                if (bs != null && ot != com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE) {
                     if (TradeViewHelper.isBuyAction(bs)) {
                         orderCondText += getContext().getResources().getString(AppResIds.StringIds.string_buy);
                     } else if (TradeViewHelper.isSellAction(bs)) {
@@ -971,7 +969,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         return orderCondText;
     }
 
-    private String buildPriceText(ProductType tt, OrderCategory ot, String qty, PriceType pt, String price, String currencyCode) {
+    private String buildPriceText(ProductType tt, com.garnebex.djcoretrade.data.order.AccountType ot, String qty, PriceType pt, String price, String currencyCode) {
         // Expects mCurrentAccount to be non-null. Builds the quantity with its unit, then the
         // price text. For example, quantity "2" on a limit order at "10.5" gives the two values
         // joined by their unit strings and a space.
@@ -1001,10 +999,10 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
             }
         } 
         else if (mCurrentAccount.getAccType() == AccountType.Future) {
-            if (ot == OrderCategory.F_AUTO
-                    || ot == OrderCategory.F_DAYTRADE
-                    || ot == OrderCategory.F_OFFSET
-                    || ot == OrderCategory.F_OPENINT) {
+            if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_AUTO
+                    || ot == com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE
+                    || ot == com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET
+                    || ot == com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT) {
                 qty = qty + getContext().getResources().getString(AppResIds.StringIds.ftropt_unit);
             }
         } 
@@ -1061,7 +1059,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         
         // An EmgStock gold stock with a custom info text shows that text and skips the margin
         // warning.
-        if(mTradeType == TradeType.EmgStock && mConfirmData != null && mConfirmData.symbolInfo != null) {
+        if(mTradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock && mConfirmData != null && mConfirmData.symbolInfo != null) {
             boolean isEmgGold = TradeUtil.isEmgGoldStock(
                     mTradeType,
                     mConfirmData.symbolInfo.getMarket(),
@@ -1239,13 +1237,13 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
      */
     public TradeOrder updateTDate(String id, ProductType tt, String tdateRefId){
         logger.debug("TRACE_TDATE_REF, updateTDate, tsID={}, tt={}, id={}", id, tt, tdateRefId);
-    	DataProvider dataProvider = DataAgentFactory.getInstance((Object)null).getDataProvider(id);
+    	DataProvider dataProvider = DataAgentFactory.getTradeManager((Object)null).getTradeSvc(id);
     	if(tt != null && dataProvider != null){
     		
     		ProductType tdateTradeType = tt;
     		// For EmgStock, the product type used for the lookup is replaced by the account's
     		// effective type.
-    		if(mConfirmData != null && mConfirmData.tradeType == TradeType.EmgStock){
+    		if(mConfirmData != null && mConfirmData.tradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock){
     			tdateTradeType = TradeUtil.getEffectiveType(mCurrentAccount, mConfirmData.tradeType, tdateTradeType);
     		}
     		

@@ -1,11 +1,11 @@
 package com.garnebex.djcore.data.model;
 
 /**
- * An indexed sequence of DataPoint values with start and end times and a completeness flag.
+ * An indexed sequence of history records with start and end times and a completeness flag.
  */
 public interface Series {
     int getCount();
-    DataPoint getPoint(int index);
+    QuoteRecord getPoint(int index);
     long getStartTime();
     long getEndTime();
     boolean isComplete();

@@ -124,4 +124,43 @@ public class Spread {
         }
         return value.substring(0, end);
     }
+
+    /** The decimals of this table (its scale). */
+    public int decimals() {
+        return mScale;
+    }
+
+    /** The number of bands in this table. */
+    public int count() {
+        return mBands.size();
+    }
+
+    /** The step at price, NaN when no band holds it. */
+    public double tickValue(double price) {
+        return getTickSize(price);
+    }
+
+    /**
+     * The price on the grid of price's band nearest to it: at or above it when isGreat, else at or
+     * below it. A price no band holds is given back as it is.
+     */
+    public double nearestSpread(double price, boolean isGreat) {
+        Band band = getBand(price);
+        if (band == null || !(band.step > 0) || Double.isInfinite(band.step)) {
+            return price;
+        }
+        BigDecimal step = BigDecimal.valueOf(band.step);
+        BigDecimal units = BigDecimal.valueOf(price).divide(step, 0, isGreat ? RoundingMode.CEILING : RoundingMode.FLOOR);
+        return units.multiply(step).doubleValue();
+    }
+
+    /** A price with the decimals of its band, never fewer than this table's scale. */
+    public String formatSpread(double price) {
+        return formatPrice(price, mScale);
+    }
+
+    /** value with exactly dp decimals. */
+    public String formatSpread(double value, int dp) {
+        return format(value, dp);
+    }
 }

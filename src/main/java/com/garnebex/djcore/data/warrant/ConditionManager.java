@@ -27,6 +27,9 @@ public interface ConditionManager {
 
     ConditionList getRootList();
 
+    /** The master condition list (the root list) whose items fill the conditions of a search. */
+    default ConditionList getConditionList() { return getRootList(); }
+
     void refresh();
 
     /**

@@ -147,7 +147,8 @@ import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djdatasvc.QuoteService.DJQuoteService;
 import com.garnebex.djdatasvc.SymbolService.SymbolDataService;
-import com.garnebex.webservice.WebServiceManager;
+import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
+import com.garnebex.djdatasvc.WebService.WebServiceHelper;
 import com.garnebex.djdatasvc.WebService.DataModel.ElemXml.AppCfg.ElemDefaultSymbolItem;
 import com.garnebex.dalnoro.DJMessageCenterMode;
 import com.garnebex.dalnoro.DJStockSubscriptionMode;
@@ -3180,12 +3181,12 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             return;
         } else {
             logger.info(" switch to quoter server : {}", serverID);
-            if(SymbolDataService.getInstance().switchQuoteServer(serverID)) {
+            if(SymbolDataManager.getInstance().handleSymbolUpdate(serverID)) {
                 logger.info("switchQuoteServer {}", serverID);
                 EventCenter.post(
                         new SystemEvent(
                                 SystemEvent.Kind.WebUserApi,
-                                WebServiceManager.getInstance()));
+                                WebServiceHelper.getUserModel()));
             }
         }
     }

@@ -34,7 +34,6 @@ import com.garnebex.djcoreapp.controller.portfolio.PortfolioUtils;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioView2;
 import com.garnebex.djcoreapp.controller.portfolio.SelectState;
 import com.garnebex.djcoreapp.mode.portfolio.EditPortfolioView;
-import com.garnebex.djcoreapp.mode.portfolio.GroupNameHelper;
 import com.garnebex.djcoreapp.mode.portfolio.PortfolioContract;
 import com.garnebex.djcoreview.view.touchlist.DragSortListView;
 import com.garnebex.djcoreview.widget.toast.ToastHelper;
@@ -414,7 +413,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
             handleEditOrSave((TextView) v);
         } else if (v.getId() == AppResources.IdRes.id_add_portfolio_group_row) {
             UserLogDispatcher.logEventWithTag(this, UserLogConstants.PageId.PAGE_PORTFOLIO_NEW_PORTFOLIO_GROUP.getValue(), "");
-            showAddGroupDialog();
+            refreshGroupList();
         }
     }
 
@@ -531,7 +530,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public void showAddGroupDialog() {
+    public void refreshGroupList() {
         final EditTextDialog dialog = new EditTextDialog(getContext());
         dialog.setTitle(StringRes.string_POR_AddPortfolioGroup);
         final String defaultGroupName = mUITheme.getUIText(StringRes.string_POR_Portfolio) + "1";
@@ -540,7 +539,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
         // pass checks i = 1 again, which is the same name, and only then moves on to 2, 3, and so
         // on.
         for (int i = 1; true; i++) {
-            if (!GroupNameHelper.containsName(mGroupAdapter.getCache().getLocalCache(), currentGroupName)) {
+            if (!com.garnebex.djcoreapp.mode.portfolio.PortfolioUtils.containsName(mGroupAdapter.getCache().getLocalCache(), currentGroupName)) {
                 break;
             } else {
                 currentGroupName = mUITheme.getUIText(StringRes.string_POR_Portfolio) + i;
@@ -596,16 +595,16 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
     }
 
     private boolean addGroup(String name) {
-        String newGroupName = GroupNameHelper.trimString(name);
+        String newGroupName = com.garnebex.djcoreapp.mode.portfolio.PortfolioUtils.trimString(name);
         int index = 0;
         if (newGroupName == null || newGroupName.equals("")) {
             MessageBoxFactory.showMessage(getContext(), mUITheme.getUIText(StringRes.string_POR_ERR_GroupNameEmpty), true);
             return false;
-        } else if (!GroupNameHelper.isValidName(newGroupName)) {
+        } else if (!com.garnebex.djcoreapp.mode.portfolio.PortfolioUtils.isValidName(newGroupName)) {
             MessageBoxFactory.showMessage(getContext(), mUITheme.getUIText(StringRes.string_POR_ERR_GroupInvalidString), true);
             return false;
         }
-        if (GroupNameHelper.containsName(mGroupAdapter.getCache().getLocalCache(), newGroupName)) {
+        if (com.garnebex.djcoreapp.mode.portfolio.PortfolioUtils.containsName(mGroupAdapter.getCache().getLocalCache(), newGroupName)) {
             MessageBoxFactory.showMessage(getContext(), mUITheme.getUIText(StringRes.string_POR_ERR_GroupDuplicated), true);
             return false;
         }
@@ -679,15 +678,15 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
     }
 
     private boolean renameGroup(String name) {
-        String newGroupName = GroupNameHelper.trimString(name);
+        String newGroupName = com.garnebex.djcoreapp.mode.portfolio.PortfolioUtils.trimString(name);
         if (newGroupName == null || newGroupName.equals("")) {
             MessageBoxFactory.showMessage(getContext(), mUITheme.getUIText(StringRes.string_POR_ERR_GroupNameEmpty), true);
             return false;
-        } else if (!GroupNameHelper.isValidName(newGroupName)) {
+        } else if (!com.garnebex.djcoreapp.mode.portfolio.PortfolioUtils.isValidName(newGroupName)) {
             MessageBoxFactory.showMessage(getContext(), mUITheme.getUIText(StringRes.string_POR_ERR_GroupInvalidString), true);
             return false;
         }
-        if (GroupNameHelper.containsName(mGroupAdapter.getCache().getLocalCache(), newGroupName)) {
+        if (com.garnebex.djcoreapp.mode.portfolio.PortfolioUtils.containsName(mGroupAdapter.getCache().getLocalCache(), newGroupName)) {
             MessageBoxFactory.showMessage(getContext(), mUITheme.getUIText(StringRes.string_POR_ERR_GroupDuplicated), true);
             return false;
         }

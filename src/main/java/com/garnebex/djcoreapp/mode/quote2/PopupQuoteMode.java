@@ -10,7 +10,7 @@ import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoreapp.mode.quote.toolbar.QuoteToolbarContract;
+import com.garnebex.djcoreapp.mode.quote2.toolbar.Quote2ToolbarContract;
 import com.garnebex.djcoretrade.group.GroupType;
 import com.garnebex.djcoreview.view.quote.column.SubGroupRecord;
 import com.garnebex.djmodequote.FutureOptionUtils;
@@ -70,7 +70,7 @@ public class PopupQuoteMode extends QuoteMode {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
         View v = super.onCreateView(inflater, container);
-        mKgiQuoteToolBar.setButtonVisible(QuoteToolbarContract.IQuoteToolbarView.ToolbarButton.BACK, true);
+        mKgiQuoteToolBar.setButtonVisible(Quote2ToolbarContract.IQuoteToolbarView.ToolbarButton.BACK, true);
         return v;
     }
 

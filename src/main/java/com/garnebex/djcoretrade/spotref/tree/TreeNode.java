@@ -212,6 +212,10 @@ public class TreeNode implements SymbolNode {
         return mParent;
     }
 
+    public void setParent(SymbolNode parent) {
+        mParent = parent;
+    }
+
     @Override
     public void addChild(SymbolNode node) {
         mParent = node;

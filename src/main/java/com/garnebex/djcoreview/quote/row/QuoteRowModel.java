@@ -64,7 +64,7 @@ public class QuoteRowModel extends TradeDataSource {
             FieldItemList segment = module.getSegments().get(j);
 
             for (int i = 0, count = segment.size(); i < count; i++) {
-                int fID = segment.get(i).getFieldId();
+                int fID = segment.get(i).getFieldID();
                 Field field;
                 if (fID == 48) {// 價格欄位
                     field = new PriceField();
@@ -118,7 +118,7 @@ public class QuoteRowModel extends TradeDataSource {
         StockDetail iSymbolInfo = qRecord.getConfig();
         mISymbolInfo = iSymbolInfo;
         // The quote permission is resolved once and kept for later updates.
-        if (mQuotePermission == null && (qRecord.getLayout() != null && qRecord.getLayout().hasDelayInfo())) {
+        if (mQuotePermission == null && (qRecord.getLayout() != null && qRecord.getLayout().hasData())) {
             mQuotePermission = QuoteFormatUtil.getDelayInfo(qRecord.getLayout(), originalSymbolId);
         }
 
@@ -135,7 +135,7 @@ public class QuoteRowModel extends TradeDataSource {
             // The benchmark status is computed only on the first qualifying update and then
             // cached.
             if (!mIsGetBMKStock) {
-                mIsBMKStock = QuoteFormatUtil.isBenchmarkStock(iSymbolInfo.getQuote(), iSymbolInfo.getDetail());
+                mIsBMKStock = QuoteFormatUtil.isNonStandardExchange(iSymbolInfo.getQuote(), iSymbolInfo.getDetail());
                 mIsGetBMKStock = true;
             }
 

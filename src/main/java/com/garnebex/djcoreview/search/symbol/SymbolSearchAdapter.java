@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolDetail;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.theme.ThemeManager;
@@ -168,7 +169,7 @@ public class SymbolSearchAdapter extends BaseAdapter {
 
             if (item == null) {
                 String symbolID = mSymbolDataEntry.getSymbolIdAt(position);
-                String symbolRelatedInfo = mSymbolDataEntry.getSymbolRelatedInfoAt(position);
+                StockDetail symbolRelatedInfo = mSymbolDataEntry.getSymbolRelatedInfoAt(position);
                 // When no cached detail exists, the display item is built from the raw id and
                 // related info.
                 item = SymbolUtils.toDispItem(symbolID, symbolRelatedInfo, true);

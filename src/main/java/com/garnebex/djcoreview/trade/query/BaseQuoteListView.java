@@ -72,7 +72,7 @@ public abstract class BaseQuoteListView extends QuoteRowAdapter implements View.
 
     public void initQuotePopups(final ModeHost host) {
         mQuotePopupMenuController = new QuoteMenuController(mContext, host);
-        mQuotePopupMenuController.setItemClickCallback(this);
+        mQuotePopupMenuController.setQuotePopupItemClickListener(this);
 
         mQuotePopupMenuController.setOnPopupMenuDismissListener(new PopupView.PopupViewDismissListener() {
             @Override
@@ -459,7 +459,7 @@ public abstract class BaseQuoteListView extends QuoteRowAdapter implements View.
      */
     protected int resolveQuoteField(int fid){
         FieldTableLoader ITable = (FieldTableLoader) AppObjectStore.get(DataTableType.QuoteFieldSchema);
-        int target_fid = ITable.getField(fid).getTargetFid();
+        int target_fid = ITable.getField(fid).getRTFID();
         if(target_fid <= 0){
             target_fid = fid;
         }

@@ -10,7 +10,7 @@ import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.FilterItem;
 import com.garnebex.djcore.data.trade.FilterList;
-import com.garnebex.djcore.data.trade.broker.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.base.TradeScreenController;
@@ -79,14 +79,14 @@ public class TradeQueryBaseController extends TradeScreenController implements T
         // happens.
         LinkedList<Object> list = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         if (list.size() == 1) {
-            ((ViewAttachListener) list.get(0)).onAttach(parentView);
+            ((ViewAttachListener) list.get(0)).onAttach2(parentView);
         }
     }
 
     public void closeFullscreen(ViewGroup parentView) {
         LinkedList<Object> list = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         if (list.size() == 1) {
-            ((ViewAttachListener) list.get(0)).onDetach(parentView);
+            ((ViewAttachListener) list.get(0)).onDetach2(parentView);
         }
     }
 
@@ -194,7 +194,7 @@ public class TradeQueryBaseController extends TradeScreenController implements T
      * Joins the display texts of matched filters with "/"; params that match no filter are
      * skipped. Order follows HashMap iteration.
      */
-    protected String buildDisplayText(Broker.Section.Category.Group.Entry basicFilter, HashMap<String, String> params) {
+    protected String buildDisplayText(Broker.FilterConfig.FilterAccount.FilterModel basicFilter, HashMap<String, String> params) {
         StringBuilder sb = new StringBuilder();
         String text = "";
 

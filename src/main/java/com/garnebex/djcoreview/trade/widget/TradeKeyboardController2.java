@@ -109,7 +109,7 @@ public class TradeKeyboardController2 extends RequestLayoutBlockRelativeLayout
 	public static TradeKeyboardController2 getInstance() {
 		// This expects a view registered under KEYBOARD_CONTROLLER_FRAMELAYOUT. When none is
 		// registered the error is logged, but get(0) is still reached.
-		LinkedList<Object> controlls = com.garnebex.djcore.base.eventbus.ReceiverRegistry.getReceivers(KEYBOARD_CONTROLLER_FRAMELAYOUT);
+		LinkedList<Object> controlls = com.garnebex.djcore.base.eventbus.EventBus.getReceivers(KEYBOARD_CONTROLLER_FRAMELAYOUT);
 		if( controlls == null || controlls.size() <= 0 ){
 			logger.error("Not register KEYBOARD_CONTROLLER_FRAMELAYOUT");
 		}

@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.garnebex.djcore.util.DeviceUtil;
+import com.garnebex.djcore.util.DeviceInfo;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,7 +93,7 @@ public class OnlineSignDetailsWebView extends WebView {
 		setBackgroundColor(backgroundColor);
 		getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		
-		if ( !DeviceUtil.isNotMi2() ) {
+		if ( !DeviceInfo.isNotMi2() ) {
 			this.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

@@ -5,7 +5,7 @@ import android.view.Gravity;
 
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.data.trade.config.broker.BrokerRegistry;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.error.ErrorCode;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.status.CancelStatus;
@@ -163,7 +163,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
      */
     private int getSignCountDownSeconds(String tsid, int default_seconds) {
         int nSec = default_seconds;
-        BrokerRegistry.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(tsid);
+        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(tsid);
 
         if(broker != null && broker.signConsent != null)
             nSec = broker.signConsent.countDownSeconds;
@@ -178,7 +178,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
     private String getSignConsentType(String tsid, String default_type) {
 
         String sType = default_type;
-        BrokerRegistry.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(tsid);
+        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(tsid);
 
         if(broker != null && broker.signConsent != null) {
             if(broker.signConsent.type != null)
@@ -227,7 +227,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
      */
     public boolean startSignFlow(TradeAccount acct, String qtype) {
 
-        String ConnectionStatus = TradeServiceHost.getConnectionStatus("");
+        SpotConnectionManager.SpotStatus ConnectionStatus = TradeServiceHost.getConnectionStatus("");
         if(!SpotConnectionManager.SpotStatus.isConnectedState(ConnectionStatus)) {
             return false;
         }
@@ -289,7 +289,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         // indicator is shown only while connected, since no data can arrive otherwise.
         mModeWindowNotify.onModeWindowNotify(OnlineSignPresenter.this, ModeAction.StartFullScreenPopupView, null, mSignItemsView);
 
-        String ConnectionStatus = TradeServiceHost.getConnectionStatus("");
+        SpotConnectionManager.SpotStatus ConnectionStatus = TradeServiceHost.getConnectionStatus("");
         if(SpotConnectionManager.SpotStatus.isConnectedState(ConnectionStatus))
             mSignItemsView.setProgressVisible(true);
     }
@@ -662,7 +662,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         setActiveAccount(acct);
         if(mSignItemsView != null) mSignItemsView.resetAdapter();
 
-        String ConnectionStatus = TradeServiceHost.getConnectionStatus("");
+        SpotConnectionManager.SpotStatus ConnectionStatus = TradeServiceHost.getConnectionStatus("");
         if(!SpotConnectionManager.SpotStatus.isConnectedState(ConnectionStatus)) {
             return;
         }
@@ -807,7 +807,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
                         switch(code) {
                             case IDYES: {
 
-                                String ConnectionStatus = TradeServiceHost.getConnectionStatus("");
+                                SpotConnectionManager.SpotStatus ConnectionStatus = TradeServiceHost.getConnectionStatus("");
                                 if(SpotConnectionManager.SpotStatus.isConnectedState(ConnectionStatus)) {
                                     // The sign button is disabled before the request so a second
                                     // tap cannot send a duplicate signing sequence.

@@ -239,7 +239,7 @@ public class OnlineSignView extends RelativeLayout implements KeyEventListener, 
 			for (int i = 0; i < size; i++) {
 				account = mAccountList.get(i);
 				if (type == account.getAccType()) {
-				    AccountComboboxItem item = new AccountComboboxItem(account.getDisplayAID(), account);
+				    TradeAccountComboItem item = new TradeAccountComboItem(account.getDisplayAID(), account);
 				    mComboboxList.add(item);
 				}
 			}

@@ -19,7 +19,7 @@ import java.util.List;
  * Edits the frequently used group: shows the editor, sends the edited order on completion, and
  * restores the previous list if the server reports failure.
  */
-public class EditFreqUseController implements MatchReportCallbacks.MatchReportViewListener, EditFreqUseView.EditFreqUseViewListener
+public class EditFreqUseController implements MatchReportCallbacks.MatchReportListener, EditFreqUseView.EditFreqUseViewListener
 {
     protected DataManager	mSymbolSvc;
     protected Boolean mIsRegister = false;

@@ -120,13 +120,13 @@ public class EditFreqUseView extends RelativeLayout implements View.OnClickListe
         {
             // The new node gets the child's name from getCode and its detail from getInfo.
             // Children, parent and filter are shared references, not copies.
-            SymbolNode node = new TreeNode();
+            TreeNode node = new TreeNode();
 
             node.setName(child.getCode());
             node.setSymbol(child.getSymbol());
             node.setParent(child.getParent());
             node.setChildren(child.getChildren());
-            node.setDetail(child.getInfo());
+            node.setSource(child.getInfo());
             node.setFilter(child.getFilter());
 
             resultList.add(node);

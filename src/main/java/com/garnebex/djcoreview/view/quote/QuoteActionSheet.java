@@ -173,7 +173,7 @@ public class QuoteActionSheet {
         if (argSymbolInfo != null) {
             enable = TradeUtil.isTradeableSymbol(argSymbolInfo);
             String symbName;
-            boolean isNonExchange = QuoteFormatUtil.isNonStandardExchange(argSymbolInfo.getExchange(),
+            boolean isNonExchange = QuoteFormatUtil.isNonStandardExchange(argSymbolInfo.getQuote(),
                     argSymbolInfo.getMarket());
             symbName = argSymbolInfo.getName();
             // For non-standard exchanges, the alternate name is preferred and the short name is

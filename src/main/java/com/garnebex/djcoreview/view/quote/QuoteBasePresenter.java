@@ -68,7 +68,7 @@ public abstract class QuoteBasePresenter implements QuoteViewCallback{
 
     protected void connectTradeService(String strTSID)
     {
-        mTSSvc = DataAgentFactory.getInstance(null).getTradeService(strTSID);
+        mTSSvc = DataAgentFactory.getTradeManager(null).getTradeSvc(strTSID);
     }
 
     /**

@@ -116,7 +116,7 @@ public class QuoteGroupLocator {
     private SymbolNode findDefaultTargetRow(SymbolNode groupRoot) {
         SymbolNode result = null;
         // 1.如果是預設群組類型, 找 id
-        if (GroupType.isDefaultGroupType(mQuoteType)) {
+        if (GroupType.isSymbolGroup(mQuoteType)) {
             result = groupRoot.findChild(mDefaultGroupID);
 
             // 2.如果是 portfolio, storage => findFirstSymbolListRow

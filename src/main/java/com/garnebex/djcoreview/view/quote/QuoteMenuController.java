@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.option.SymbolConversion;
-import com.garnebex.djcore.data.uiconfig.QuotePopupConfig.ActionEntry;
+import com.garnebex.djcore.data.uiconfig.ActionConfig.ActionEntry;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
@@ -22,7 +22,6 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolModes;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -70,7 +69,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
     private String mListID      = "";
     private PopupAlignment mAlignment  = PopupAlignment.ALIGN_LEFT;
     private boolean       mIsDayTradeOdd = false;
-    private TradeType  mTT;
+    private com.garnebex.djcoretrade.data.order.ProductType  mTT;
 
     public QuoteMenuController(Context context, ModeHost host) {
         mContext = context;
@@ -94,7 +93,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         mIsDayTradeOdd = dayTradeOdd;
     }
 
-    public void setTT(TradeType tt) {
+    public void setTT(com.garnebex.djcoretrade.data.order.ProductType tt) {
         mTT = tt;
     }
 
@@ -380,7 +379,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         // Convert twio
         if (st == MarketType.TW_FUTURE && sst == 1) {
 
-            mHost.SymbolSvc().convertSymbol(symbolID, new com.garnebex.djcore.data.trade.option.ConversionListener() {
+            mHost.SymbolSvc().setTradeOption(symbolID, new com.garnebex.djcore.data.trade.option.ConversionListener() {
 
                 @Override
                 public void onSymbolConverted(final SymbolConversion conversion) {
@@ -432,32 +431,32 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         params.setSymbolBaseInfos(source, result);
         params.setListID(mGroupID);
 
-        String brokerName = source.getProductCode();
-        String exchCode   = source.getExchangeCode();
-        ProductType PT    = TradeUtil.resolveBrokerName(brokerName, exchCode);
+        int st = source.getStatus();
+        int sst = source.getFlags();
+        ProductType PT    = TradeUtil.getTradeType(st, sst);
 
-        params.setPT(PT);
+        params.setTradeType(PT);
         // The trade type set here is overwritten by the product-type check below; only the later
         // setTT calls take effect.
         if ((mTT != null) && (isDayTradeOdd)) {
             params.setTT(mTT);
         } else {
-            params.setTT(isDayTradeOdd ? TradeType.STK_QUOTE_ODD : TradeType.None);
+            params.setTT(isDayTradeOdd ? com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD : com.garnebex.djcoretrade.data.order.ProductType.None);
         }
 
         // Stock products get the odd-lot or normal stock trade type; every other product gets
         // None.
         if (PT == ProductType.Stock) {
             if (isDayTradeOdd) {
-                params.setTT(TradeType.STK_QUOTE_ODD);
+                params.setTT(com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD);
             } else {
-                params.setTT(TradeType.STK_NORMAL);
+                params.setTT(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL);
             }
         } else {
-            params.setTT(TradeType.None);
+            params.setTT(com.garnebex.djcoretrade.data.order.ProductType.None);
         }
 
-        params.setAccountType(AccountType.None);
+        params.setOT(AccountType.None);
         // Replaces the list id set from mGroupID above with mListID, which starts empty.
         params.setListID(mListID);
         params.setQty(qty);

@@ -381,7 +381,7 @@ public abstract class QuoteTableAdapter extends QuoteRowAdapter {
 
     protected List<ColumnInfo> buildColumnList(boolean isFixedColumn, List<ColumnInfo> srcList) {
         // 產生HeaderGroup
-        SegmentList segList = mEntryTitleConfig.findGroupOrNew(this.mTitleKeyID).getSection("1").getSegments();
+        SegmentList segList = mEntryTitleConfig.findGroupOrNew(this.mTitleKeyID).getStyle("1").getSegments();
 
         // 產生Column
         ArrayList<ColumnInfo> tmpColumnList = new ArrayList<>();

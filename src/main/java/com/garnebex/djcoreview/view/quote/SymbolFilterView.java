@@ -291,7 +291,7 @@ public class SymbolFilterView extends RelativeLayout implements KeyEventListener
 		mFilterSymbolResultView.setFileterSymbolResultListener(new FilterSymbolResultView.FilterSymbolResultListener(){
 
 			@Override
-			public void onResultSelected(int position, String code, String value)
+			public void onSymbolSelected(int position, String code, String value)
 			{
 				// The field shows the normalized base id and the code, but the search is sent the
 				// raw value.

@@ -658,8 +658,8 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
         mTotalBestBidSize = new TextField("0");
         mTotalBestAskSize = new TextField("0");
         if (mSymbolInfo != null) {
-            mIsBMKStock = QuoteFormatUtil.isBMKStock(mSymbolInfo.getQuote(), mSymbolInfo.getDetail());
-            mIsPriceDiff = QuoteFormatUtil.isPriceDiff(mSymbolInfo.getQuote(), mSymbolInfo.getRank());
+            mIsBMKStock = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getQuote(), mSymbolInfo.getDetail());
+            mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getQuote(), mSymbolInfo.getRank());
             buildRows(mSymbolInfo);
         }
 
@@ -684,7 +684,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
             } else {
                 if (symbolInfo.getQuote() == MarketType.STOCK &&
                         (symbolInfo.getDetail() == Exchange.HK) &&
-                        (QuoteFormatUtil.isOneLevelQuote(mSymbolInfo.getCode()))) {
+                        (QuoteFormatUtil.isDelayed(mSymbolInfo.getCode()))) {
                     rows = 1;
                 }
 

@@ -18,7 +18,6 @@ import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.mode.DataEventDispatcher;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.TradeTicket;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQueryRef;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.trade.widget.TradeKeyboardController;
@@ -59,7 +58,7 @@ public abstract class TradeFivePriceKeyboardBase extends LinearLayout implements
     public static final String TRADE_FIVE_PRICE_KEYBOARDV2_HIDE_TABLE = "TradeFivePriceKeyboardV2HideTable";
     public static final String TRADE_FIVE_PRICE_KEYBOARDV2_SHOW_TABLE = "TradeFivePriceKeyboardV2ShowTable";
 
-    protected TradeTicket mTT;
+    protected com.garnebex.djcoretrade.data.order.ProductType mTT;
     protected ProductType mTradeType;
     protected TradePriceQueryRef mTradePriceEntryV2;
 

@@ -1167,7 +1167,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
                     mPriceItems[i].mBidButton.setTag(OrderSide.B);
                     // A price equal to the placeholder text still updates the button but marks it
                     // empty.
-                    if (currentBidAskItem.mBidPrice.value.contentEquals(QuoteFormatUtil.defaultValueText(48))) {
+                    if (currentBidAskItem.mBidPrice.value.contentEquals(QuoteFormatUtil.volumeText(48))) {
                         mPriceItems[i].mBidButton.setEmpty();
                     }
                     mPriceItems[i].mBidButton.setBidAskFieldID(currentBidAskItem.mBidFieldID);
@@ -1183,7 +1183,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
                     mPriceItems[i].mAskButton.update(currentBidAskItem.mAskPrice.value, currentBidAskItem.mAskPrice.color, currentBidAskItem.mAskPrice.state); // 賣區按鈕
                     mPriceItems[i].mAskButton.setTag(OrderSide.S);
                     mPriceItems[i].mAskButton.setBidAskFieldID(currentBidAskItem.mAskFieldID);
-                    if (currentBidAskItem.mAskPrice.value.contentEquals(QuoteFormatUtil.defaultValueText(48))) {
+                    if (currentBidAskItem.mAskPrice.value.contentEquals(QuoteFormatUtil.volumeText(48))) {
                         mPriceItems[i].mAskButton.setEmpty();
                     }
                     mPriceItems[i].mAskCountTextView.setText(currentBidAskItem.mShowAskSize.value); // 賣區數量
@@ -1336,9 +1336,9 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
             // For a buy-then-sell pair, the calculated limit is negated. The totals below are
             // negated for the same pair, so the comparison stays on one sign convention.
             if (mSymbol1BS == OrderSide.B && mSymbol2BS == OrderSide.S) {
-                limitPrice = -PriceLimitCalculator.calculate(symbol1Close, symbol2Close);
+                limitPrice = -PriceLimitCalculator.subtract(symbol1Close, symbol2Close);
             } else {
-                limitPrice = PriceLimitCalculator.calculate(symbol1Close, symbol2Close);
+                limitPrice = PriceLimitCalculator.subtract(symbol1Close, symbol2Close);
             }
             mVirtualOncePriceItem.mBidButton.setTag(OrderSide.B);
             // The tradable virtual size is the smaller of the two legs' sizes. For example, sizes

@@ -526,7 +526,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
 
         mEntryFieldConfig = config;
         mLangId = langid.toString();
-        mViewMode = QuoteUtils.toOrderSide(tbstyle.getStyleID());
+        mViewMode = QuoteUtils.parseMarketType(tbstyle.getStyleID());
         mEnlargeMultiLineMode = enlargeMultiLineMode;
         SegmentList segmentList = tbstyle.getSegments();
 

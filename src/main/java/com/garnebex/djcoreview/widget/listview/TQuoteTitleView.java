@@ -273,7 +273,7 @@ public class TQuoteTitleView extends RelativeLayout implements View.OnClickListe
         FieldTextView[] titleViews = titleItem.mFieldTextViews;
         if (titleViews == null) return;
 
-        titleItem.mSymbolInfo = quoteTable.getSymbolInfo();
+        titleItem.mSymbolInfo = quoteTable.getConfig();
         for (int i = 0; i < titleViews.length; i++) {
             FieldTextView textView = titleViews[i];
             // titleViews was created with mDisplayFieldId.length entries, so position i shows

@@ -234,7 +234,7 @@ public class TQuoteView extends QuoteListView {
 		
 		mEntryFieldConfig = entryFieldConfig;
 		mLangId = sLangId.toString();
-		mViewMode =  QuoteUtils.toOrderSide( psPageLayout.getStyleID() );
+		mViewMode =  QuoteUtils.parseMarketType( psPageLayout.getStyleID() );
 		mEnlargeMultiLineMode = enlargeMultiLineMode;
 
 		SegmentList segments = psPageLayout.getSegments();

@@ -1,12 +1,12 @@
 package com.garnebex.djdatasvc.SymbolService.Component;
 
 import com.garnebex.djcore.data.model.ClosePoint;
-import com.garnebex.djcore.data.model.DayClosePoint;
+import com.garnebex.djcore.data.model.CloseRecord;
 import com.garnebex.djcore.data.model.FreqType;
 import com.garnebex.djcore.data.model.HistItem;
-import com.garnebex.djcore.data.model.HistRecord;
-import com.garnebex.djcore.data.model.MinuteBar;
-import com.garnebex.djcore.data.model.MinuteClosePoint;
+import com.garnebex.djcore.data.model.QuoteRecord;
+import com.garnebex.djcore.data.model.IntradayOhlcBar;
+import com.garnebex.djcore.data.model.IntradayCloseRecord;
 import com.garnebex.djcore.data.model.OhlcvBar;
 import com.garnebex.djcore.data.model.Series;
 import com.garnebex.djcore.util.DataInputWrapper;
@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 public class SymbolHistory extends SymbolBase implements Series, Closeable {
 	private static final Logger logger = LoggerFactory.getLogger(SymbolHistory.class);
 
-	public Vector<HistRecord> mData;
+	public Vector<QuoteRecord> mData;
 	public Date mExpire = null;
 	public long mAckDate = -1;
 	public int mCloseOnly;
@@ -74,7 +74,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 	}
 
 	@Override
-	public HistRecord getPoint(int iIndex) {
+	public QuoteRecord getPoint(int iIndex) {
 		return mData != null && iIndex >= 0 && mData.size() > iIndex ? mData.get(iIndex) : null;
 	}
 	
@@ -135,7 +135,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 			}
 	         // An existing vector is kept, so a later load appends to earlier data.
 	         if (mData==null){
-	        	 mData = new Vector<HistRecord>((int)head.recordCount);
+	        	 mData = new Vector<QuoteRecord>((int)head.recordCount);
 	         }
 
 	         mExpire = DjHelper.parseDateTime(head.expiredDateTime);
@@ -185,7 +185,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 			int loaded = 0, odCnt = mData.size();
 
 			while (di.available() != 0) {
-				DayClosePoint point = new DayClosePoint(di);
+				CloseRecord point = new CloseRecord(di);
 				mData.add(point);
 			}
 
@@ -258,7 +258,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 				int loaded = 0, odCnt = mData.size();
 
 				while (di.available() != 0) {
-				    MinuteClosePoint point = new MinuteClosePoint(di);
+				    IntradayCloseRecord point = new IntradayCloseRecord(di);
                     mData.add(point);
 				}
 
@@ -291,7 +291,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 				int loaded = 0, odCnt = mData.size();
 
 				while (di.available() != 0) {
-					MinuteBar point = new MinuteBar(di);
+					IntradayOhlcBar point = new IntradayOhlcBar(di);
 					point.volume *= factor;
 					mData.add(point);
 					
@@ -338,9 +338,9 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 			// An empty target gets a full copy of the list, with the records themselves shared.
 			if (out.mData == null || out.mData.size() == 0) {
 				if (mData == null) {
-					out.mData = new Vector<HistRecord>();
+					out.mData = new Vector<QuoteRecord>();
 				} else {
-					out.mData = new Vector<HistRecord>(mData);
+					out.mData = new Vector<QuoteRecord>(mData);
 				}
 			} else {// Copy new data to out.mData
 				// Otherwise only the tail past out's size is appended, assuming out holds a prefix
@@ -355,7 +355,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 					}
 				} catch (Exception e) {
 					logger.error("{}", e);
-					out.mData = new Vector<HistRecord>(mData);
+					out.mData = new Vector<QuoteRecord>(mData);
 				}
 			}
 		}

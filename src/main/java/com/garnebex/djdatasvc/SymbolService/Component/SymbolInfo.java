@@ -1,8 +1,11 @@
 package com.garnebex.djdatasvc.SymbolService.Component;
 
 import com.garnebex.djcore.data.model.Exchange;
+import com.garnebex.djcore.data.model.MarketInfo;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.OptionKey;
+import com.garnebex.djcore.data.model.PriceInfo;
+import com.garnebex.djcore.data.model.ProductInfo;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.util.DateUtils;
 import com.garnebex.djcore.util.DjHelper;
@@ -172,10 +175,10 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 		this.mWCPType = tNumber == null ? "" : (String)tNumber;
 		tStr = iPacket.m_info.get(7020);
 
-		// A bad date is only printed and keeps the previous mWContractDate.
+		// A bad date is printed by DateUtils.parseDate and leaves mWContractDate null.
 		try {
 			this.mWContractDate = tStr == null ? null : DateUtils.parseDate((String)tStr, "yyyyMMdd");  
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -212,7 +215,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 		
 		try {
 			this.mEndDate = tStr == null ? null : DateUtils.parseDate((String)tStr, "yyyyMMdd");
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			logger.error("mEndDate parse error: {}", e);
 		}
 
@@ -591,6 +594,128 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	@Override
 	public String getIndustry() {
 		return mETFNetWorthSymbol;
+	}
+
+	@Override
+	public int getSubType() {
+		return this.mSST;
+	}
+
+	@Override
+	public int getLotSize() {
+		return this.mLotSize;
+	}
+
+	@Override
+	public int getSessionCount() {
+		return this.mTradeTime.size();
+	}
+
+	/**
+	 * One step of the last price decimal, e.g. 0.01 for two decimals; 0 before the info packet.
+	 */
+	@Override
+	public float getTickSize() {
+		return this.mDP < 0 ? 0 : (float) Math.pow(10, -this.mDP);
+	}
+
+	@Override
+	public float getContractMultiplier() {
+		return this.mVolUnit;
+	}
+
+	@Override
+	public float getReferenceRatio() {
+		return this.mWRatio;
+	}
+
+	@Override
+	public String getEnglishName() {
+		return this.mName;
+	}
+
+	@Override
+	public String getMarketCode() {
+		return this.mExchCode;
+	}
+
+	@Override
+	public String getBoardCode() {
+		return this.mSS;
+	}
+
+	/*
+	 * The info packet carries no ISIN, listing date, update time, time zone, description or remark.
+	 */
+	@Override
+	public String getIsin() {
+		return "";
+	}
+
+	@Override
+	public String getListingDate() {
+		return "";
+	}
+
+	@Override
+	public String getUpdateTime() {
+		return "";
+	}
+
+	@Override
+	public String getTimeZone() {
+		return "";
+	}
+
+	@Override
+	public String getDescription() {
+		return "";
+	}
+
+	@Override
+	public String getRemark() {
+		return "";
+	}
+
+	@Override
+	public String getSector() {
+		return this.mSector;
+	}
+
+	@Override
+	public PriceInfo getPriceInfo() {
+		return () -> this.mDP;
+	}
+
+	@Override
+	public MarketInfo getMarketInfo() {
+		return () -> this.mST.getValue();
+	}
+
+	@Override
+	public ProductInfo getProductInfo() {
+		return null;
+	}
+
+	@Override
+	public List<Pair2<Date, Date>> getTradingSessions() {
+		return this.mTradeTime;
+	}
+
+	/**
+	 * Start of the first trade session, or null when the packet gave none.
+	 */
+	@Override
+	public Date getOpenTime() {
+		return this.mTradeTime.isEmpty() ? null : this.mTradeTime.get(0).first;
+	}
+
+	/**
+	 * End of the last trade session, or null when the packet gave none.
+	 */
+	@Override
+	public Date getCloseTime() {
+		return this.mTradeTime.isEmpty() ? null : this.mTradeTime.get(this.mTradeTime.size() - 1).second;
 	}
 	
 }

@@ -517,7 +517,7 @@ public class TradeBillingNativeController
     
     @Override
     public void onFieldsUpdated(int viewId, int[] fields) {
-        BillingDataProvider dataProvider = mBillingHelper.bindModeHost(mModelConfig);
+        BillingDataProvider dataProvider = mBillingHelper.getModelDataProvider(mModelConfig);
         // Empty field arrays ask for general attributes of the whole view rather than of single
         // fields.
         String displayDateTime = dataProvider.getAttrValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "lastModifyTime", new int[]{});
@@ -572,7 +572,7 @@ public class TradeBillingNativeController
                 if (AppConfig.mEnableNewTradeKeyboard) {
                     TradeKeyboardController2.closeKeyboard();
                 } else {
-                    TradeKeyboardController.closeKeyboardDeprecated();
+                    TradeKeyboardController.closeKeyboard();
                 }
             }
         }
@@ -615,7 +615,7 @@ public class TradeBillingNativeController
         bs.getBillingModel().reset();
         resetFilterViews();
         //阻擋資料庫回應
-        BillingDataProvider dataProvider = bs.bindModeHost(mModelConfig);
+        BillingDataProvider dataProvider = bs.getModelDataProvider(mModelConfig);
         dataProvider.blockResponses();
         onPause();
         boolean closeKeyboard = false;

@@ -302,7 +302,7 @@ public class TradeBillingNativeController2 extends TradeBillingViewControllerBas
                 if(AppConfig.mEnableNewTradeKeyboard) {
                     TradeKeyboardController2.closeKeyboard();
                 }else{
-                    TradeKeyboardController.closeKeyboardDeprecated();
+                    TradeKeyboardController.closeKeyboard();
                 }
             }
         }
@@ -326,7 +326,7 @@ public class TradeBillingNativeController2 extends TradeBillingViewControllerBas
             onPause();
             mTradeBillingViewController.release();
 
-            BillingDataProvider dataProvider = helper.bindModeHost(mModelConfig);
+            BillingDataProvider dataProvider = helper.getModelDataProvider(mModelConfig);
             final String viewID = mModelConfig.mViewID;
             // View IDs ending in "_Attribute" load through loadAttributeView; every other ID uses
             // loadView.

@@ -370,7 +370,7 @@ public class TradeBillingWebController extends TradeBillingViewControllerBase im
     private void createQueryEntry() {
         TradeAccount currentAccount = mBillingHelper.getCurrentAccount();
         if (currentAccount != null && currentAccount.getLoginState() == LoginState.LOGINED) {
-            mTSSvc = DataAgentFactory.getInstance(null).getProvider(currentAccount.getTSID());
+            mTSSvc = DataAgentFactory.getTradeManager(null).getTradeSvc(currentAccount.getTSID());
             if (mTSSvc != null) {
                 BillingWebQueryDataAgent dataAgent = (BillingWebQueryDataAgent) mTSSvc.getAgent(mModelConfig.mModelName);
                 if (dataAgent != null) {

@@ -13,9 +13,9 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.model.BrokerData;
-import com.garnebex.djcore.data.trade.broker.model.BrokerData.Broker.Billing.BillingMenu.BillingAccountMenu;
-import com.garnebex.djcore.data.trade.broker.model.BrokerData.Broker.Billing.BillingMenu.BillingAccountMenu.MenuItem;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount.BillingMenuItem;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.callback.MatchReportCallbacks;
@@ -51,9 +51,9 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
     protected BillingModeBase mBillingHelper;
     private boolean mIsEnabled = true;
     /* Broker 下的所有 TabMenu */
-    protected Map<Integer, BrokerData.Broker.Billing.BillingMenu.BillingAccountMenu> mTypeAllBillingMenuMap = new TreeMap<>();
+    protected Map<Integer, BillingAccount> mTypeAllBillingMenuMap = new TreeMap<>();
     /* Broker 下用戶所持有的 TabMenu */
-    protected Map<Integer, BrokerData.Broker.Billing.BillingMenu.BillingAccountMenu> mTypeBillingMenuMap  = new TreeMap<>();
+    protected Map<Integer, BillingAccount> mTypeBillingMenuMap  = new TreeMap<>();
     /**
      * True while a sub-page is shown; refresh then keeps the menu maps instead of clearing them.
      */
@@ -200,18 +200,18 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
             }
             // The lookup goes through the map of all menus for the broker, not only the active
             // account's type. A type with no menu opens nothing.
-            final BrokerData.Broker.Billing.BillingMenu.BillingAccountMenu BillingAccountMenu = mTypeAllBillingMenuMap
+            final BillingAccount BillingAccountMenu = mTypeAllBillingMenuMap
                     .get(type);
             if (BillingAccountMenu != null) {
-                final List<MenuItem> menuItemList = BillingAccountMenu.menuItemList;
-                MenuItem item;
+                final List<BillingMenuItem> menuItemList = BillingAccountMenu.menuItemList;
+                BillingMenuItem item;
                 // modeIndex is a position in the menu item list and must parse as an int within
                 // its range. Without it, an ad hoc item is built from the mode name, prefixed with
                 // "BILLING", and from the command URL.
                 if (modeIndex != null) {
                     item = menuItemList.get(Integer.parseInt(modeIndex));
                 } else {
-                    item = new BrokerData().new Broker().new Billing().new BillingMenu().new BillingAccountMenu().new MenuItem();
+                    item = new BrokerList().new Broker().new BillingConfig().new BillingMenuConfig().new BillingAccount().new BillingMenuItem();
                     item.id = "BILLING" + params.mBillingModeName;
                     item.Url = params.mCmdUrl;
 
@@ -292,14 +292,14 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
         if (mActiveAccount == null)
             return;
 
-        final BrokerData.Broker broker = mBrokerConfig.brokers.getBroker(mActiveAccount.getTSID());
+        final BrokerList.Broker broker = mBrokerConfig.brokers.getBroker(mActiveAccount.getTSID());
 
         // A missing broker or a missing account list leaves the maps unchanged.
         if (broker == null || broker.billing.billingMenu.accountList == null)
             return;
 
         // 放入所有提供項目之Map
-        for (final BillingAccountMenu accountMenu : broker.billing.billingMenu.accountList) {
+        for (final BillingAccount accountMenu : broker.billing.billingMenu.accountList) {
             // For entries of the same type, the later one in the list replaces the earlier one.
             // The TreeMap keeps the types sorted.
             mTypeAllBillingMenuMap.put(accountMenu.type, accountMenu);
@@ -312,9 +312,9 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
 
     private void buildCategoryMenu() {
         List<String> mtlBillingCategoryNames = new ArrayList<String>();
-        final List<MenuItem> supportMenuItemList = new ArrayList<MenuItem>();
+        final List<BillingMenuItem> supportMenuItemList = new ArrayList<BillingMenuItem>();
         // Without an active account or a matching menu, the grid is given an empty data source.
-        BillingAccountMenu billingMenu = null;
+        BillingAccount billingMenu = null;
 
         if (mActiveAccount != null) {
             billingMenu = findBillingMenu(mActiveAccount.getTSID(), mActiveAccount.getAccType());
@@ -328,7 +328,7 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
                 if (billingMenu.menuItemList != null) {
                     // Button index N maps to supportMenuItemList[N]. Names and items are added in
                     // the same order, so indexes line up.
-                    for (final MenuItem menuItem : billingMenu.menuItemList) {
+                    for (final BillingMenuItem menuItem : billingMenu.menuItemList) {
                         menuItem.id.replaceAll("BILLING", "");
                         supportMenuItemList.add(menuItem);
                         mtlBillingCategoryNames.add(menuItem.text);
@@ -345,7 +345,7 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
         mCategoryView.setDatasource(mtlBillingCategoryNames);
 
         // The listener keeps the menu found when the grid was built, not the menu at click time.
-        final BillingAccountMenu finalBillingMenu = billingMenu;
+        final BillingAccount finalBillingMenu = billingMenu;
         mCategoryView.setBottonClickListener(new ButtonGridView.OnButtonClickListener() {
 
             @Override
@@ -355,7 +355,7 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
                 onPause();
                 // 清除所有子頁面
                 mBillingHelper.clearBillingViews();
-                MenuItem menuItem = supportMenuItemList.get(btnIndex);
+                BillingMenuItem menuItem = supportMenuItemList.get(btnIndex);
 
                 mBillingHelper.openBilling(finalBillingMenu, menuItem, false);
                 TradeParams params = new TradeParams();
@@ -379,13 +379,13 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
      * Returns the first menu whose type equals the account type's version code. Returns null for
      * an empty broker id, an unknown broker, or no match.
      */
-    private BillingAccountMenu findBillingMenu(final String brokerId,
+    private BillingAccount findBillingMenu(final String brokerId,
                                                final AccountType accType) {
         if (!DjHelper.isNullOrEmpty(brokerId)) {
-            final BrokerData.Broker broker = mBrokerConfig.brokers.getBroker(brokerId);
+            final BrokerList.Broker broker = mBrokerConfig.brokers.getBroker(brokerId);
 
             if (broker != null && broker.billing.billingMenu.accountList != null) {
-                for (final BillingAccountMenu menu : broker.billing.billingMenu.accountList)
+                for (final BillingAccount menu : broker.billing.billingMenu.accountList)
                     if (menu.type == accType.getVersionCode())
                         return menu;
             }

@@ -41,8 +41,7 @@ import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.base.TradeDataSource;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
-import com.garnebex.djcoretrade.data.order.TimeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeParams;
@@ -820,15 +819,15 @@ public class HoldingQueryAdapter extends BaseQuoteListView
         }
 
         OrderSide bs = OrderSide.None;
-        OrderType ot = OrderType.None;
-        TimeType tt = TimeType.None;
+        com.garnebex.djcoretrade.data.order.AccountType ot = com.garnebex.djcoretrade.data.order.AccountType.None;
+        ProductType tt = ProductType.None;
 
         // Parsing stops at the first failure, so fields parsed before it keep their values and the
         // rest stay None.
         try {
             bs = OrderSide.fromString(valueBuySell);
-            ot = OrderType.fromCodeString(OrderType.STOCK.getVersionCode(), valueOrderType);
-            tt = TimeType.fromString(valueTimeType);
+            ot = com.garnebex.djcoretrade.data.order.AccountType.fromCodeString(com.garnebex.djcoretrade.data.order.AccountType.STOCK.getVersionCode(), valueOrderType);
+            tt = ProductType.fromString(valueTimeType);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -875,7 +874,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
         {
             TradeParams params = new TradeParams();
             params.setBS(holdingOrderData.mBS);
-            params.setPT(com.garnebex.djcore.data.trade.ProductType.Oversea);
+            params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
             params.mQty = holdingOrderData.mQty;
             params.mTT = holdingOrderData.mTT;
             params.mOT = holdingOrderData.mOT;
@@ -896,9 +895,9 @@ public class HoldingQueryAdapter extends BaseQuoteListView
         // types. A missing account passes null.
         if(TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getTSID(),
                 holdingOrderData.mTT)){ // 當日沖銷
-            params.setPT(com.garnebex.djcore.data.trade.ProductType.EmgStock);
+            params.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
         } else{
-            params.setPT(com.garnebex.djcore.data.trade.ProductType.Stock);
+            params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
         }
 
         params.mLotSize = (!TradeUtil.isPositive(holdingOrderData.mLotSize)) ? "" : String.valueOf(holdingOrderData.mLotSize);
@@ -1071,7 +1070,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
                 if (itemEntry != null) {
 
                     // Assumes the first time-type entry exists. An empty array throws here.
-                    TimeType pt = TimeType.fromString(itemEntry.arQtyInfoTT11[0]);
+                    ProductType pt = ProductType.fromString(itemEntry.arQtyInfoTT11[0]);
 
                     String labelString = getTimeTypeLabel(pt);
 
@@ -1088,7 +1087,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
                     }
 
                     holdingOrderData.setDayTrade(true);
-                    holdingOrderData.setOrderType(OrderType.None);
+                    holdingOrderData.setOrderType(com.garnebex.djcoretrade.data.order.AccountType.None);
                     holdingOrderData.setTimeType(pt);
                     holdingOrderData.setLotSize(itemEntry.lotSize);
 
@@ -1098,7 +1097,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
         }
     }
 
-    private String getTimeTypeLabel(TimeType pt) {
+    private String getTimeTypeLabel(ProductType pt) {
 
         return "";
     }
@@ -1113,8 +1112,8 @@ public class HoldingQueryAdapter extends BaseQuoteListView
         String mTradeID;
         String mKind;
         OrderSide mBS;
-        OrderType mOT;
-        TimeType mTT;
+        com.garnebex.djcoretrade.data.order.AccountType mOT;
+        ProductType mTT;
         String mQty;
         boolean mIsDayTrade;
         int mLotSize;
@@ -1130,8 +1129,8 @@ public class HoldingQueryAdapter extends BaseQuoteListView
             mTradeID = "";
             mKind = "";
             mBS = OrderSide.None;
-            mOT = OrderType.None;
-            mTT = TimeType.None;
+            mOT = com.garnebex.djcoretrade.data.order.AccountType.None;
+            mTT = ProductType.None;
             mQty = "";
             mIsDayTrade = false;
             mLotSize = 0;
@@ -1158,11 +1157,11 @@ public class HoldingQueryAdapter extends BaseQuoteListView
             mBS = BS;
         }
 
-        public void setOrderType(OrderType OT) {
+        public void setOrderType(com.garnebex.djcoretrade.data.order.AccountType OT) {
             mOT = OT;
         }
 
-        public void setTimeType(TimeType TT) {
+        public void setTimeType(ProductType TT) {
             mTT = TT;
         }
 

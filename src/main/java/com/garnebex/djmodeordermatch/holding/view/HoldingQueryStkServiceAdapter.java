@@ -148,8 +148,8 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
             if (mTradeAccount.getLoginState() != LoginState.LOGINED)
                 return;
             // The factory result is cast to HoldingDetailSourceFactory without a check.
-            mSvc = (HoldingDetailSourceFactory)DataAgentFactory.create((Object) null)
-                    .getAgent(mTradeAccount.getTSID()).getSubService(SubSvcType.HoldingQuery);
+            mSvc = (HoldingDetailSourceFactory)DataAgentFactory.getTradeManager((Object) null)
+                    .getTradeSvc(mTradeAccount.getTSID()).getService(SubSvcType.HoldingQuery);
         }
         // If the account is not logged in the method has already returned; mSvc may still hold the
         // service from an earlier account.

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.garnebex.djcore.data.model.SettleState;
-import com.garnebex.djcore.data.trade.TradeProductType;
 import com.garnebex.djcore.event.center.EventCenter;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.PriceField;
@@ -520,7 +519,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		TradeSymbolInfo tsi1 = DjHelper.isNullOrEmpty(xqId1) ? null : (TradeSymbolInfo)mSymbolInfoMap.get(xqId1);
 		TradeSymbolInfo tsi2 = DjHelper.isNullOrEmpty(xqId2) ? null : (TradeSymbolInfo)mSymbolInfoMap.get(xqId2);
 		params.setSymbolsWithInfo(xqId1, tsi1, xqId2, tsi2);
-		params.setPT(TradeProductType.Future);
+		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Future);
 		params.setOT(selectedEntry.otOffset);
 		params.setCond(TimeInForce.ROD);
 		// Quantity is sent as a plain integer string, e.g. 3 becomes "3".
@@ -551,7 +550,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 				params.setBS2(OrderSide.B);
 			}
 		}
-		params.setPT(TradeProductType.Option);
+		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Option);
 		params.setSymbols(selectedEntry.xqId1, selectedEntry.xqId2);
 		params.setOT(selectedEntry.otOffset);
 		params.setCond(TimeInForce.ROD);
@@ -562,7 +561,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 	protected void sendOverseaOrder(final OffsetEntry selectedEntry) {
 		final TradeParams params = new TradeParams();
 		params.setBS(selectedEntry.bsOffset);
-		params.setPT(TradeProductType.Oversea);
+		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
 		params.setSymbols(selectedEntry.xqId1, selectedEntry.xqId2);
 		params.setOT(selectedEntry.otOffset);
 		params.setQty(String.format("%d", selectedEntry.qtyOffset));
@@ -600,7 +599,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		}
 		TradeParams params = new TradeParams();
 		params.setBS(bs);
-		params.setPT(TradeProductType.Future);
+		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Future);
 		params.setSymbolBaseInfos(symbolInfo1, null);
 		params.setOT(OrderType.None);
 		params.setCond(TimeInForce.None);
@@ -615,7 +614,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		}
 		TradeParams params = new TradeParams();
 		params.setBS(bs);
-		params.setPT(TradeProductType.Option);
+		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Option);
 		params.setSymbolBaseInfos(symbolInfo1, null);
 		params.setOT(OrderType.None);
 		params.setCond(TimeInForce.None);
@@ -630,7 +629,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		}
 		TradeParams params = new TradeParams();
 		params.setBS(bs);
-		params.setPT(TradeProductType.Oversea);
+		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
 		params.setSymbolBaseInfos(symbolInfo1, null);
 		params.setTT(ProductType.None);
 		params.setOT(OrderType.None);

@@ -202,7 +202,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
                 return;
             }
             mSvc = (OffsetViewFactory)
-                            DataAgentFactory.create( null).forAccount(mTradeAccount.getTSID()).
+                            DataAgentFactory.getTradeManager( null).getTradeSvc(mTradeAccount.getTSID()).
                                     getService(SubSvcType.OIQuery);
         }
         // mSvc is kept from the previous call, so a null account with a leftover service still

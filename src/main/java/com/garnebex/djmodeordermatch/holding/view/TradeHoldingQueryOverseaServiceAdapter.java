@@ -180,7 +180,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
                 return;
             }
             mSvc = (HoldingSourceFactory)
-                            DataAgentFactory.create( null).forAccount(mTradeAccount.getTSID()).
+                            DataAgentFactory.getTradeManager( null).getTradeSvc(mTradeAccount.getTSID()).
                                     getService(SubSvcType.HoldingOverseaQuery);
         }
         // mSvc may be left over from an earlier account. The account check keeps a null account

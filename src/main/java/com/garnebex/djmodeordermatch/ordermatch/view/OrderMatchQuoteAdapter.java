@@ -666,19 +666,19 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
         // check product type
         if(match.mTT == ProductType.F_FUTURE){
             //FUTURE
-            taiexBean.setPT(com.garnebex.djcore.data.trade.ProductType.Future);
+            taiexBean.setTradeType(com.garnebex.djcore.data.trade.ProductType.Future);
         }else if(match.mTT == ProductType.F_OPTION){
             //OPTION
-            taiexBean.setPT(com.garnebex.djcore.data.trade.ProductType.Option);
+            taiexBean.setTradeType(com.garnebex.djcore.data.trade.ProductType.Option);
         }else if(TradeUtil.isOverseaType(match.mTT)) {
-            taiexBean.setPT(com.garnebex.djcore.data.trade.ProductType.Oversea);
+            taiexBean.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
         }else {
             // For stock products, the popup symbol's market code decides between an
             // emerging-market stock and a regular stock.
             if(mPopupSymbolInfo.getMarketCode() == MarketType.TW_EMGSTOCK.getVersionCode()){   // Emg stock
-                taiexBean.setPT(com.garnebex.djcore.data.trade.ProductType.EmgStock);
+                taiexBean.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
             }else{
-                taiexBean.setPT(com.garnebex.djcore.data.trade.ProductType.Stock);
+                taiexBean.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
             }
         }
 

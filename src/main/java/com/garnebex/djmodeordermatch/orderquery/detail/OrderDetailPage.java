@@ -65,7 +65,7 @@ public class OrderDetailPage extends QuoteBasePresenter implements ResponseCallb
 
         // The order query is opened only after login, so a later refreshActiveRange call needs
         // this path to have run first.
-        mTSSvc = DataAgentFactory.getDataAgent((Object) null).getAccount(mTradeAccount.getTSID());
+        mTSSvc = DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mTradeAccount.getTSID());
         DataQueryProvider qp = (DataQueryProvider) mTSSvc.getSubService(SubSvcType.OrderQuery);
         // This object is the response callback, so completed pages arrive in onComplete2 and
         // failures in onError.

@@ -33,7 +33,7 @@ import com.garnebex.djcoretrade.data.type.OrderSide;
 import com.garnebex.djcoretrade.data.type.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.type.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
@@ -542,7 +542,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             loadSymbolInfo(order.symbol);
 
         // Odd-lot order types pass their trade type to the sheet; other types pass null.
-        boolean isOddQuote = (order.tt == TradeType.STK_ODD || order.tt == TradeType.STK_QUOTE_ODD);
+        boolean isOddQuote = (order.tt == ProductType.STK_ODD || order.tt == ProductType.STK_QUOTE_ODD);
         mQuoteActionSheet.setOddQuote(isOddQuote);
         mQuoteActionSheet.setTT(isOddQuote ? order.tt : null);
 
@@ -635,7 +635,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
         // Future and option orders go first; oversea types are checked before falling back to
         // stock.
-        if (mOrder.tt == TradeType.F_FUTURE || mOrder.tt == TradeType.F_OPTION) {
+        if (mOrder.tt == ProductType.F_FUTURE || mOrder.tt == ProductType.F_OPTION) {
             placeFutureOrder(side, mOrder);
         } else if (TradeUtil.isOverseaType(mOrder.tt)) {
             placeOverseaOrder(side, mOrder);
@@ -655,10 +655,10 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         } else {
             mNewOrder.setBS(OrderSide.S);
         }
-        if (mOrder.tt == TradeType.F_FUTURE) {
-            mNewOrder.setPT(com.garnebex.djcore.data.trade.ProductType.Future);
+        if (mOrder.tt == ProductType.F_FUTURE) {
+            mNewOrder.setTradeType(com.garnebex.djcore.data.trade.ProductType.Future);
         } else {
-            mNewOrder.setPT(com.garnebex.djcore.data.trade.ProductType.Option);
+            mNewOrder.setTradeType(com.garnebex.djcore.data.trade.ProductType.Option);
         }
 
         // A non-positive lot size is sent as an empty string so the order screen applies its own
@@ -683,14 +683,14 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         // Status 12 maps the new order to the emerging-stock product type; any other status is a
         // plain stock order.
         if (mSelectedSymbolInfo.getStatus() == 12) {
-            mNewOrder.setPT(com.garnebex.djcore.data.trade.ProductType.EmgStock);
+            mNewOrder.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
         } else {
-            mNewOrder.setPT(com.garnebex.djcore.data.trade.ProductType.Stock);
+            mNewOrder.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
         }
 
         mNewOrder.mLotSize = TradeUtil.isPositive(mOrder.lotSize) ? String.valueOf(mOrder.lotSize) : "";
         mNewOrder.setOT(OrderType.None);
-        mNewOrder.setTT(TradeType.None);
+        mNewOrder.setTT(ProductType.None);
         mNewOrder.setSymbolBaseInfos(mSelectedSymbolInfo, null);
 
         EventBus.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", mNewOrder);
@@ -705,10 +705,10 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         } else {
             mNewOrder.setBS(OrderSide.S);
         }
-        mNewOrder.setPT(com.garnebex.djcore.data.trade.ProductType.Oversea);
+        mNewOrder.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
         mNewOrder.mLotSize = TradeUtil.isPositive(mOrder.lotSize) ? String.valueOf(mOrder.lotSize) : "";
         mNewOrder.setOT(OrderType.None);
-        mNewOrder.setTT(TradeType.None);
+        mNewOrder.setTT(ProductType.None);
         mNewOrder.setSymbolBaseInfos(mSelectedSymbolInfo, null);
 
         EventBus.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", mNewOrder);
@@ -803,7 +803,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             if (TradeDefaults.isEmgTTType(mAccount == null ? null : mAccount.getTSID(), order.tt)) {
                 textStatus = mContext.getResources().getString(R.string.string_emerge);
 
-            } else if (order.tt == TradeType.F_FUTURE || order.tt == TradeType.F_OPTION) {
+            } else if (order.tt == ProductType.F_FUTURE || order.tt == ProductType.F_OPTION) {
                 textStatus = getValidityText(order);
 
             } else if (TradeUtil.isOverseaType(order.tt)) {
@@ -878,7 +878,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             return "";
         }
 
-        private String getProductName(TradeType tt) {
+        private String getProductName(ProductType tt) {
             // Unlike getStatusText this assumes the query view has an account.
             String tsid = mOrderQueryServiceAdapter.getTradeAccount().getTSID();
             String description = "";
@@ -940,12 +940,12 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             } else {
                 // The generic unit is used when asked for, except for odd-lot orders, which keep
                 // their own unit.
-                if (needUnitExtra && order.tt != TradeType.STK_ODD) {
+                if (needUnitExtra && order.tt != ProductType.STK_ODD) {
                     textUnit = mContext.getResources().getString(R.string.string_unit);
-                } else if (order.tt == TradeType.F_FUTURE || order.tt == TradeType.F_OPTION) {
+                } else if (order.tt == ProductType.F_FUTURE || order.tt == ProductType.F_OPTION) {
                     textUnit = mContext.getResources().getString(R.string.ftropt_unit);
 
-                } else if (order.tt == TradeType.STK_ODD) {
+                } else if (order.tt == ProductType.STK_ODD) {
                     textUnit = mContext.getResources().getString(R.string.odd_unit);
 
                 } else {
@@ -1003,7 +1003,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             if (haveCurrency) {
                 priceUnit = order.currenyDesc;
             } else {
-                if (order.tt == TradeType.F_OPTION || order.tt == TradeType.F_FUTURE) {
+                if (order.tt == ProductType.F_OPTION || order.tt == ProductType.F_FUTURE) {
 
                     priceUnit = mContext.getResources().getString(R.string.future_unit);
                 } else {
@@ -1047,7 +1047,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
                     // numeric.
                     if (TradeUtil.isNumeric(orderData)) {
                         if (mSpread != null) {
-                            if (order.tt == TradeType.F_OPTION || order.tt == TradeType.F_FUTURE) {
+                            if (order.tt == ProductType.F_OPTION || order.tt == ProductType.F_FUTURE) {
                                 orderPriceLabel = String.format("%s%s", orderData, mContext.getResources()
                                         .getString(R.string.future_unit));
                             }
@@ -1062,10 +1062,10 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
             // After-hours orders show the price beside the quantity, or the after-hours label when
             // the price is not positive; the label built in the switch is discarded.
-            if (order.tt == TradeType.STK_AFTER) {
+            if (order.tt == ProductType.STK_AFTER) {
                 String orderPriceSymbolLabel = "";
-                if (order.tt == TradeType.STK_AFTER) {
-                    if (order.tt == TradeType.STK_AFTER && order.price <= 0) {
+                if (order.tt == ProductType.STK_AFTER) {
+                    if (order.tt == ProductType.STK_AFTER && order.price <= 0) {
                         orderPriceSymbolLabel = mContext.getResources().getString(R.string.string_after_price);
                         qtyUnit = String.format("%s", qtyUnit);
                     } else {
@@ -1227,7 +1227,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
                 // 20 dp converted to pixels for this display, for example 40 px at a density of 2.
                 int heightInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         20, context.getResources().getDisplayMetrics());
-                if (order.tt == TradeType.F_FUTURE) {
+                if (order.tt == ProductType.F_FUTURE) {
                     if (legView1 != null && legView2 != null) {
                         params.height = heightInPx;
                         legView1.setVisibility(View.VISIBLE);
@@ -1254,7 +1254,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
                             legView2.setText(String.format("%s  %s", bsText2, legSymbolInfo2.getName()));
                         }
                     }
-                } else if (order.tt == TradeType.F_OPTION) {
+                } else if (order.tt == ProductType.F_OPTION) {
                     if (legView1 != null && legView2 != null) {
                         params.height = heightInPx;
                         legView1.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.uiconfig.TextStyle;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoreview.data.quote.item.BidAskItem;
+import com.garnebex.djcoreview.chart.data.model.BidAskItem;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceList;
 import com.garnebex.djcoreview.widget.linearlayout.LinearLayoutListView;
 import com.garnebex.djmodesymbol.SymbolResources;

@@ -1,7 +1,7 @@
 package com.garnebex.djmodesymbol.pvh.calc;
 
 import com.garnebex.djcore.data.AppDebug;
-import com.garnebex.djcore.data.model.KLineConverter;
+import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.spread.Spread;
 import com.garnebex.djcore.field.BAColorTextField;
 import com.garnebex.djcoretrade.calculate.PriceTrend;
@@ -38,7 +38,7 @@ public class PriceVolumeLayout extends PvhDataCalculator {
             {30000L, 40000L, 50000L, 60000L, 80000L, 100000L, 150000L, 200000L, 250000L},
             {300000L, 400000L, 500000L, 600000L, 800000L, 1000000L, 1500000L, 2000000L, 2500000L}};
 
-    public PriceVolumeLayout(KLineConverter _lineModel) {
+    public PriceVolumeLayout(SymbolKey _lineModel) {
         super(_lineModel);
         mAddBestBidAsk = false;
     }
@@ -91,10 +91,10 @@ public class PriceVolumeLayout extends PvhDataCalculator {
         if (mMap.size() == 1)
             return;
 
-        Double _highPrice = QuoteFormatUtil.scaleDown(mHighPrice, mDecimalPlaces);
-        Double _lowPrice = QuoteFormatUtil.scaleDown(mLowPrice, mDecimalPlaces);
-        Spread.SpreadRule highRule = mSpread.getRule(_highPrice);
-        Spread.SpreadRule lowRule = mSpread.getRule(_lowPrice);
+        Double _highPrice = QuoteFormatUtil.scaleDown(mHighPrice, mDp);
+        Double _lowPrice = QuoteFormatUtil.scaleDown(mLowPrice, mDp);
+        Spread.Band highRule = mSpread.getBand(_highPrice);
+        Spread.Band lowRule = mSpread.getBand(_lowPrice);
 
         if (highRule == null) {
             logger.error("highRule is null {}", mHighPrice);
@@ -107,12 +107,12 @@ public class PriceVolumeLayout extends PvhDataCalculator {
 
         // Converts the spread tick to the same scaled long units as the keys, e.g. a 0.05 tick
         // with 2 decimal places becomes 5.
-        Long highStep = (long) (highRule.step * Math.pow(10, mDecimalPlaces));
-        Long lowStep = (long) (lowRule.step * Math.pow(10, mDecimalPlaces));
+        Long highStep = (long) (highRule.step * Math.pow(10, mDp));
+        Long lowStep = (long) (lowRule.step * Math.pow(10, mDp));
 
         // With open-ended rules on both ends and 4 decimal places, the tick is widened a
         // hundredfold, so 0.0001 becomes 0.01 in scaled units.
-        if (highRule.max == -1 && lowRule.max == -1 && mDecimalPlaces == 4) {
+        if (highRule.max == -1 && lowRule.max == -1 && mDp == 4) {
             highStep = (long) (highStep * Math.pow(10, 2));
         }
 
@@ -236,20 +236,20 @@ public class PriceVolumeLayout extends PvhDataCalculator {
             return;
         }
         else {
-            Double dPrice = QuoteFormatUtil.scaleDown(mHighPrice, mDecimalPlaces);
-            Spread.SpreadRule spreadRule = mSpread.getRule(dPrice);
+            Double dPrice = QuoteFormatUtil.scaleDown(mHighPrice, mDp);
+            Spread.Band spreadRule = mSpread.getBand(dPrice);
 
-            long step = (long) (spreadRule.step * Math.pow(10, mDecimalPlaces));
+            long step = (long) (spreadRule.step * Math.pow(10, mDp));
 
             // With 4 or more decimal places, labels use a hundredfold tick, and both ends are
             // rounded down to a multiple of it so the labels land on round values.
-            if (mDecimalPlaces >= 4) {
+            if (mDp >= 4) {
                 step *= 100;
             }
             long maxPriceReal = mHighPrice;
             long minPriceReal = mLowPrice;
 
-            if (mDecimalPlaces >= 4) {
+            if (mDp >= 4) {
                 maxPriceReal = (maxPriceReal / step) * step;
                 minPriceReal = (minPriceReal / step) * step;
             }
@@ -356,8 +356,8 @@ public class PriceVolumeLayout extends PvhDataCalculator {
                 state |= 1;
             }
 
-            double aPrice = QuoteFormatUtil.scaleDown(iPrice.longValue(), mDecimalPlaces);
-            BAColorTextField field = new BAColorTextField(mSpread.format(aPrice), priceTrend.getColor(), state);
+            double aPrice = QuoteFormatUtil.scaleDown(iPrice.longValue(), mDp);
+            BAColorTextField field = new BAColorTextField(mSpread.formatPrice(aPrice, mSpread.getScale()), priceTrend.getColor(), state);
             priceFieldTextPairTemp[index] = new FieldLongPair(field, iPrice);
         }
         mPriceFieldTextPair = priceFieldTextPairTemp;

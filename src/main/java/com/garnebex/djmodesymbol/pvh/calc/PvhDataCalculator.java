@@ -120,8 +120,8 @@ public class PvhDataCalculator implements Runnable {
         task.mCallback = mPvhDataUpdateFinish;
         task.largestVolumeRatio = mLargestVolumeRatio;
         //determine all pvh is downloaded completely or not.
-        if (mSymbolPvh != null && mSymbolPvh.getTotalCount() > 0) {
-            int totalCount = mSymbolPvh.getDownloadedCount();
+        if (mSymbolPvh != null && mSymbolPvh.getCount() > 0) {
+            int totalCount = mSymbolPvh.getServerCount();
             if (totalCount <= 0) {
                 //total size was zero
                 task.allPvhDownload = true;
@@ -133,7 +133,7 @@ public class PvhDataCalculator implements Runnable {
                 }
             }
         }
-        // Detach here pairs with the attachQuote and attachPvh calls in prepareData. It must
+        // Detach here pairs with the attachQuote and getPvhData calls in prepareData. It must
         // happen after the result array is built from the map.
         if (mISymbolKey != null) {
             if (mSymbolQuote != null) {
@@ -142,7 +142,7 @@ public class PvhDataCalculator implements Runnable {
             }
 
             if (mSymbolPvh != null) {
-                mISymbolKey.detachPvh(mSymbolPvh);
+                mISymbolKey.closePvhData(mSymbolPvh);
                 mSymbolPvh = null;
             }
         }
@@ -189,8 +189,7 @@ public class PvhDataCalculator implements Runnable {
             return false;
         }
         mISymbolKey.attachQuote(mSymbolQuote);
-        mSymbolPvh = mISymbolKey.getPvh();
-        mISymbolKey.attachPvh(mSymbolPvh);
+        mSymbolPvh = mISymbolKey.getPvhData();
 
         //if symbol key change,  clear current price index again
         if (!mSymbolID.equals(mISymbolKey.getStockDetail().getCode())) {
@@ -225,8 +224,8 @@ public class PvhDataCalculator implements Runnable {
             int numItems = srcItems.size();
 
         }
-        if (mSymbolPvh.getTotalCount() > 0) {
-            int totalCount = mSymbolPvh.getDownloadedCount();
+        if (mSymbolPvh.getCount() > 0) {
+            int totalCount = mSymbolPvh.getServerCount();
             if (totalCount <= 0) {
                 //total size was zero
                 mPvhAllDownload = true;
@@ -394,7 +393,7 @@ public class PvhDataCalculator implements Runnable {
                     // The stored price is an integer scaled by the detail precision. It is turned
                     // back into a double before the spread formats it.
                     double price = QuoteFormatUtil.parseScaledDouble(rowData.mPriceOrg, mDp);
-                    String buf = mSpread.formatPrice(price);
+                    String buf = mSpread.formatPrice(price, mSpread.getScale());
                     rowData.setPrice(buf);
                 }
             }

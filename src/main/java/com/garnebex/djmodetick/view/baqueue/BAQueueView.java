@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoreview.model.quote.bidask.BidAskItem;
+import com.garnebex.djcoreview.chart.data.model.BidAskItem;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceList;
 import com.garnebex.djcoreview.widget.text.UIFontTextView;
 import com.garnebex.djmodetick.TickResourceIds;

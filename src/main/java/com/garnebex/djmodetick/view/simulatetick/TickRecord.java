@@ -7,7 +7,7 @@ import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.field.ColorTextField;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.TextField;
-import com.garnebex.djcore.ui.theme.ColorProvider;
+import com.garnebex.djcore.theme.IntegerProvider;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.VolumeUnit;
 import com.garnebex.djcoretrade.h.model.DisplayData;
@@ -63,8 +63,8 @@ public class TickRecord
         for (int i = 0; i < vcs.length; i++)
         {
             int fid = fieldIDs[i];
-            ColorProvider cp = vcs[i].getColorProvider();
-            String st = vcs[i].getText();
+            IntegerProvider cp = vcs[i].getState();
+            String st = vcs[i].getValue();
             // Null or empty cell text becomes "", so later comparisons on st cannot fail on null.
             if (DjHelper.isNullOrEmpty(st))
                 st = "";
@@ -77,13 +77,13 @@ public class TickRecord
                 case 48: // price
                     // Price, and bid or ask when shown, come from the DisplayData values rather
                     // than the cell, so the cell text for these fields is not used.
-                    m_fields[TickRecord.FIELD_PRICE] = new ColorTextField(dd.m_disaplayedPrice.getText(), dd.m_disaplayedPrice.getColorProvider().getColor());
+                    m_fields[TickRecord.FIELD_PRICE] = new ColorTextField(dd.m_disaplayedPrice.getValue(), dd.m_disaplayedPrice.getState().getValue());
                     break;
                 case 49: // bid
                     if (dd.m_disaplayedBid != null) {
-                        m_fields[TickRecord.FIELD_BID] = new ColorTextField(dd.m_disaplayedBid.getText(), dd.m_disaplayedBid.getColorProvider().getColor());
+                        m_fields[TickRecord.FIELD_BID] = new ColorTextField(dd.m_disaplayedBid.getValue(), dd.m_disaplayedBid.getState().getValue());
                     } else {
-                        m_fields[TickRecord.FIELD_BID] = new ColorTextField(st, cp.getColor());
+                        m_fields[TickRecord.FIELD_BID] = new ColorTextField(st, cp.getValue());
                     }
                     break;
                 case 197: // 成交裡的歸屬
@@ -91,9 +91,9 @@ public class TickRecord
                     break;
                 case 50: // ask
                     if (dd.m_disaplayedAsk != null) {
-                        m_fields[TickRecord.FIELD_ASK] = new ColorTextField(dd.m_disaplayedAsk.getText(), dd.m_disaplayedAsk.getColorProvider().getColor());
+                        m_fields[TickRecord.FIELD_ASK] = new ColorTextField(dd.m_disaplayedAsk.getValue(), dd.m_disaplayedAsk.getState().getValue());
                     } else {
-                        m_fields[TickRecord.FIELD_ASK] = new ColorTextField(st, cp.getColor());
+                        m_fields[TickRecord.FIELD_ASK] = new ColorTextField(st, cp.getValue());
                     }
                     break;
                 case 51:
@@ -106,22 +106,22 @@ public class TickRecord
                         String sVolume = data.getValue(229).toString();
                         BigDecimal b1 = new BigDecimal(sVolume);
                         // If the K unit is 1000, a raw 1500 becomes 1.500.
-                        String sNew = b1.divide(VolumeUnit.VolumeK.getBigDecimal(), 3, BigDecimal.ROUND_HALF_UP).toString();
-                        m_fields[TickRecord.FIELD_VOLUME] = new ColorTextField(sNew, cp.getColor());
+                        String sNew = b1.divide(VolumeUnit.VolumeK.getBidDecimal(), 3, BigDecimal.ROUND_HALF_UP).toString();
+                        m_fields[TickRecord.FIELD_VOLUME] = new ColorTextField(sNew, cp.getValue());
                     } else {
-                        String vol = dd.m_disaplayedVolume.getText();
-                        if (dd.m_volumeFactor != null && dd.m_volumeFactor.hasUnit()) {
+                        String vol = dd.m_disaplayedVolume.getValue();
+                        if (dd.m_volumeFactor != null && dd.m_volumeFactor.isDisplayed()) {
                             // The unit suffix is added only when a volume factor exists and has a
                             // unit, so a plain number is shown otherwise.
-                            vol += dd.m_volumeFactor.getUnit();
+                            vol += dd.m_volumeFactor.getDesc();
                         }
-                        m_fields[TickRecord.FIELD_VOLUME] = new ColorTextField(vol, dd.m_disaplayedVolume.getColorProvider().getColor());
+                        m_fields[TickRecord.FIELD_VOLUME] = new ColorTextField(vol, dd.m_disaplayedVolume.getState().getValue());
                     }
                     break;
                 case 52:
-                    String totalVol = dd.m_disaplayedTotalVolume.getText();
-                    if (dd.m_totalVolumeFactor != null && dd.m_totalVolumeFactor.hasUnit()) {
-                        totalVol += dd.m_totalVolumeFactor.getUnit();
+                    String totalVol = dd.m_disaplayedTotalVolume.getValue();
+                    if (dd.m_totalVolumeFactor != null && dd.m_totalVolumeFactor.isDisplayed()) {
+                        totalVol += dd.m_totalVolumeFactor.getDesc();
                     }
                     m_fields[TickRecord.FIELD_TOTALVOLUME] = new TextField(totalVol);
                     break;

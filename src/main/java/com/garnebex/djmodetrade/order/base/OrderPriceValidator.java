@@ -8,7 +8,6 @@ import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.ProductCode;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -25,16 +24,16 @@ public class OrderPriceValidator {
 
     //股票建單規則。
     public static QtyCheckResult createStockOrder(Context context, TradeAccount tacc, ProductType aProductType, SymbolInfo aSymbolInfo,
-                                                  String aPriceStr, ProductCode aCode, String aQtyStr, String aLimitTsTrigger, String aLimitTsLoss)
+                                                  String aPriceStr, com.garnebex.djcoretrade.data.order.ProductType aCode, String aQtyStr, String aLimitTsTrigger, String aLimitTsLoss)
     {
         // The odd-lot flag is passed to QtyRuleCenter.getPattern to select the rule set; it is 1
         // everywhere except emerging-market odd lots.
         int StockOddLot = 1;  //興櫃零股時為 0
         String TradeUnitStr = "";
-        ProductCode StockOddLotProductCode = aCode;
+        com.garnebex.djcoretrade.data.order.ProductType StockOddLotProductCode = aCode;
 
         if (aProductType == ProductType.EmgStock) {
-            if (aCode == ProductCode.STK_ODD) {
+            if (aCode == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 StockOddLot = 0;
                 // The trade unit string is resolved only for emerging-market odd lots; every other
                 // path passes an empty string to checkOrder.
@@ -42,7 +41,7 @@ public class OrderPriceValidator {
             }
             // Every emerging-market order, odd lot or not, is checked under STK_EMG rather than
             // the code the caller passed.
-            StockOddLotProductCode = ProductCode.STK_EMG;
+            StockOddLotProductCode = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
         }
 
         QtyCheckResult QCR = QtyRuleCenter.getPattern(tacc
@@ -56,7 +55,7 @@ public class OrderPriceValidator {
 
     //海外建單規則。
     public static QtyCheckResult createOverseaOrder(Context context, TradeAccount tacc, String aPriceStr
-            , ProductCode aCode, String aQtyStr, String aLimitTsTrigger, String aLimitTsLoss)
+            , com.garnebex.djcoretrade.data.order.ProductType aCode, String aQtyStr, String aLimitTsTrigger, String aLimitTsLoss)
     {
         // Overseas orders always use the odd-lot flag 1 and pass no SymbolInfo, so the rule
         // pattern must not need symbol data for this product type.
@@ -74,7 +73,7 @@ public class OrderPriceValidator {
      * 驗證股票系列委託的價格
      */
     public static QtyCheckResult validateStockPrice(Context ctx,
-                                                    TradeSymbolInfo si, ProductType  productType , ProductCode  code
+                                                    TradeSymbolInfo si, ProductType  productType , com.garnebex.djcoretrade.data.order.ProductType  code
                 , PriceType priceType , boolean porder_stock_pr , String price
                 , String UpLimit , String DownLimit) {
 
@@ -83,7 +82,7 @@ public class OrderPriceValidator {
         qr.msg = "";
 
         //盤後股 不需檢查
-        if ( productType == com.garnebex.djcore.data.trade.ProductType.Stock && code == ProductCode.STK_AFTER) {
+        if ( productType == com.garnebex.djcore.data.trade.ProductType.Stock && code == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             return qr;
         }
 
@@ -106,7 +105,7 @@ public class OrderPriceValidator {
 
                 //--- check step ---
                 if (si != null) {
-                    boolean bValidStep = PriceStepValidator.isValidStep(price, si.getStepPrice(), si.getUnitStepPrice());
+                    boolean bValidStep = PriceStepValidator.isValidTick(price, si.getStepPrice(), si.getUnitStepPrice());
                     if (!bValidStep) {
                         qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                         qr.msg = ctx.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
@@ -193,7 +192,7 @@ public class OrderPriceValidator {
      * 驗證市價單的價格
      */
     public static QtyCheckResult validateMarketPrice(Context ctx
-            , TradeSymbolInfo si , ProductCode code , PriceType priceType
+            , TradeSymbolInfo si , com.garnebex.djcoretrade.data.order.ProductType code , PriceType priceType
             , boolean porder_market_pr , String price , String UpLimit , String DownLimit) {
 
         QtyCheckResult qr = new QtyCheckResult();
@@ -217,7 +216,7 @@ public class OrderPriceValidator {
 
                 //--- check step ---
                 if (si != null) {
-                    boolean bValidStep = PriceStepValidator.isValidStep(price, si.getStepPrice(), si.getUnitStepPrice());
+                    boolean bValidStep = PriceStepValidator.isValidTick(price, si.getStepPrice(), si.getUnitStepPrice());
                     if (!bValidStep) {
                         qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                         qr.msg = ctx.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
@@ -273,7 +272,7 @@ public class OrderPriceValidator {
      * 驗證費用類委託的價格（不可低於 1）
      */
     public static QtyCheckResult validateFeePrice(Context ctx
-            , TradeSymbolInfo si , ProductCode code , PriceType priceType
+            , TradeSymbolInfo si , com.garnebex.djcoretrade.data.order.ProductType code , PriceType priceType
             , boolean porder_market_pr , String price , String UpLimit , String DownLimit) {
 
         QtyCheckResult qr = new QtyCheckResult();
@@ -348,7 +347,7 @@ public class OrderPriceValidator {
      * @param b2          第二腳行情資料
      * @return QtyCheckResult 檢查結果
      */
-    public static QtyCheckResult validateLimitPrice(Context context, ProductCode code, PriceType reftype
+    public static QtyCheckResult validateLimitPrice(Context context, com.garnebex.djcoretrade.data.order.ProductType code, PriceType reftype
                 , boolean porder_gtc_pr
                 , String price, OrderSide ptype1, OrderSide ptype2
                 , TradeSymbolInfo si1, TradeSymbolInfo si2
@@ -398,7 +397,7 @@ public class OrderPriceValidator {
 
                 // The spread step check runs after the sign check and overwrites its result and
                 // message; both use the same status and message, so only the outcome matters.
-                boolean bValidStep = PriceStepValidator.isValidSpreadStep ( price, SP, USP ,SP2,USP2);
+                boolean bValidStep = PriceStepValidator.isAlignedToTicks( price, SP, USP ,SP2,USP2);
                 if( !bValidStep ) {
                     qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                     qr.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
@@ -440,7 +439,7 @@ public class OrderPriceValidator {
                             // For same-side legs the up limits of both legs are combined by
                             // sameSideLimit; a price above the combined value is flagged with the
                             // step message, not the high-price message.
-                            Double dLimitU = PriceLimitCalculator.sameSideLimit(dUpLimitL,dUpLimitS);
+                            Double dLimitU = PriceLimitCalculator.add(dUpLimitL,dUpLimitS);
                             if( Double.parseDouble(price) > dLimitU)
                             {
                                 qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
@@ -449,7 +448,7 @@ public class OrderPriceValidator {
                         }
 
                         if( dDownLimitL != null && dDownLimitS != null) {
-                            Double dLimitB = PriceLimitCalculator.sameSideLimit(dDownLimitL, dDownLimitS);
+                            Double dLimitB = PriceLimitCalculator.add(dDownLimitL, dDownLimitS);
 
                             if( Double.parseDouble(price) < dLimitB)
                             {
@@ -462,7 +461,7 @@ public class OrderPriceValidator {
                             // For opposite-side legs the up bound pairs the second leg's up limit
                             // with the first leg's down limit, and the lower bound below swaps
                             // them, so the two bounds are crossed between the legs.
-                            Double dLimitU = PriceLimitCalculator.oppositeSideLimit(dUpLimitS, dDownLimitL);
+                            Double dLimitU = PriceLimitCalculator.subtract(dUpLimitS, dDownLimitL);
                             if (Double.parseDouble(price) > dLimitU) {
                                 qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                                 qr.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
@@ -470,7 +469,7 @@ public class OrderPriceValidator {
                         }
 
                         if( dDownLimitS != null && dUpLimitL != null ) {
-                            Double dLimitB = PriceLimitCalculator.oppositeSideLimit( dDownLimitS, dUpLimitL);
+                            Double dLimitB = PriceLimitCalculator.subtract( dDownLimitS, dUpLimitL);
                             if (Double.parseDouble(price) < dLimitB) {
                                 qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                                 qr.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);

@@ -10,7 +10,6 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -23,20 +22,20 @@ public class OrderValidator
      * Returns RESULT_QTY_VALID with an empty message unless one check fails; only the first
      * failing check sets the message.
      */
-    public static QtyCheckResult validateQuantity(Context context, TradeAccount account, ProductType eOrderTradeType, TradeType productType, String strQty, String strMaxQty, String strMinQty)
+    public static QtyCheckResult validateQuantity(Context context, TradeAccount account, ProductType eOrderTradeType, com.garnebex.djcoretrade.data.order.ProductType productType, String strQty, String strMaxQty, String strMinQty)
     {
         QtyCheckResult result = new QtyCheckResult();
-        result.result = QtyCheckResult.ResultCode.RESULT_QTY_VALID;
+        result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID;
         result.msg = "";
 
         if(isBlank(strQty))
         {
-            result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+            result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
             result.msg = context.getResources().getString(AppResources.StringIds.action_msg_empty_qty);
         }
         else if (!TradeUtil.isNumeric(strQty ))
         {
-            result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+            result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
             result.msg = context.getResources().getString(AppResources.StringIds.action_msg_empty_qty);
         }
         else
@@ -46,19 +45,19 @@ public class OrderValidator
 
             // Default maximums by trade type: 499 for normal and after-hours stock, 999 for odd
             // lots, and 100 for futures and options. Other types keep 499.
-            if(productType == TradeType.STK_NORMAL)
+            if(productType == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL)
             {
                 nMaxStandardQty = 499;//整股交易最大值為499張
             }
-            else if(productType == TradeType.STK_AFTER)
+            else if(productType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)
             {
                 nMaxStandardQty = 499;//盤後交易最大值為499張
             }
-            else if(productType == TradeType.STK_ODD)
+            else if(productType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
             {
                 nMaxStandardQty = 999;//零股交易最大值為999股
             }
-            else if(productType == TradeType.F_FUTURE || productType == TradeType.F_OPTION)
+            else if(productType == com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE || productType == com.garnebex.djcoretrade.data.order.ProductType.F_OPTION)
             {
                 nMaxStandardQty = 100;//期貨/選擇權最大值
             }
@@ -77,13 +76,13 @@ public class OrderValidator
             // maximum.
             if(Integer.parseInt(strQty) > nMaxStandardQty)//數量輸入錯誤
             {
-                result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
                 result.msg = context.getResources().getString(AppResources.StringIds.action_msg_order_max_qty)+ "(" + nMaxStandardQty +
                              getUnitSuffix(context, account, productType) + ")" ;
             }
             else if (Integer.parseInt(strQty) < nMinStandardQty)//數量輸入錯誤
             {
-                result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
                 result.msg = context.getResources().getString(AppResources.StringIds.action_msg_order_min_qty)+ "(" + nMinStandardQty +
                              getUnitSuffix(context, account, productType) + ")" ;
             }
@@ -100,21 +99,21 @@ public class OrderValidator
      */
 	public static QtyCheckResult validateQuantityRange(Context context,TradeAccount account,
 			String strOrderNameValue,
-			TradeType productType,
+			com.garnebex.djcoretrade.data.order.ProductType productType,
 			String strQty, String strMaxQty, String strMinQty) 
 	{
 		QtyCheckResult result = new QtyCheckResult();
-		result.result = QtyCheckResult.ResultCode.RESULT_QTY_VALID;
+		result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID;
 		result.msg = "";
 		
 		if(isBlank(strQty))
         {
-            result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+            result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
             result.msg = context.getResources().getString(AppResources.StringIds.action_msg_empty_qty);
         }
 		else if (!TradeUtil.isNumeric(strQty))
 		{
-			result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+			result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
             result.msg = context.getResources().getString(AppResources.StringIds.action_msg_empty_qty);
 		}
 		else 
@@ -136,13 +135,13 @@ public class OrderValidator
 				// 超出交易範圍
 				if( !(nMaxStandardQty < nMinStandardQty) && Integer.parseInt(strQty) > nMaxStandardQty)// 數量輸入錯誤
 				{
-					result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+					result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
 					result.msg = context.getResources().getString(AppResources.StringIds.action_msg_order_max_qty)+ "(" + nMaxStandardQty +
 							getUnitSuffix(context, account, productType) + ")" ;
 				}
 				else if (Integer.parseInt(strQty) < nMinStandardQty)// 數量輸入錯誤
 				{
-					result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+					result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
 					result.msg = context.getResources().getString(AppResources.StringIds.action_msg_order_min_qty)+ "(" + nMinStandardQty +
 							getUnitSuffix(context, account, productType) + ")" ;
 				}
@@ -157,7 +156,7 @@ public class OrderValidator
 					// is rejected; qty 3000 passes.
 					if (nLotSize != 0 && (nQtyValue % nLotSize) != 0)
 					{
-						result.result = QtyCheckResult.ResultCode.RESULT_QTY_INVALID;
+						result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
 						result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_oversea_qty_prefix) +
 								strOrderNameValue +
 								context.getResources().getString(AppResources.StringIds.action_msg_invalid_oversea_qty_suffix);
@@ -172,7 +171,7 @@ public class OrderValidator
      * Returns an empty suffix for a null account or trade type, and for stock trade types not
      * listed below. Sub accounts use the odd-lot unit.
      */
-    private static String getUnitSuffix(Context context, TradeAccount account, TradeType tradeType){
+    private static String getUnitSuffix(Context context, TradeAccount account, com.garnebex.djcoretrade.data.order.ProductType tradeType){
         String strSuffix = "";
 
         if(account == null || tradeType == null)
@@ -184,13 +183,13 @@ public class OrderValidator
             // tradeType is already known to be non-null here because of the first branch.
             if(tradeType != null)
             {
-                if(tradeType == TradeType.STK_NORMAL ||
-                   tradeType == TradeType.STK_AFTER ||
-                   tradeType == TradeType.STK_EMG)
+                if(tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL ||
+                   tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER ||
+                   tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG)
                 {
                     strSuffix = context.getResources().getString(AppResources.StringIds.stock_unit);
                 }
-                else if (tradeType == TradeType.STK_ODD)
+                else if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
                 {
                     strSuffix = context.getResources().getString(AppResources.StringIds.odd_unit);
                 }
@@ -226,20 +225,20 @@ public class OrderValidator
      * 	RESULT_PRICE_INVALID 				該欄位為異常狀態
      *
      */
-    public static QtyCheckResult validatePrice(Context context, TradeSymbolInfo symbolInfo, ProductType productType, TradeType tradeType, PriceType priceType, boolean bUpdatedMarket, String price, String upLimit, String downLimit) {
+    public static QtyCheckResult validatePrice(Context context, TradeSymbolInfo symbolInfo, ProductType productType, com.garnebex.djcoretrade.data.order.ProductType tradeType, PriceType priceType, boolean bUpdatedMarket, String price, String upLimit, String downLimit) {
         QtyCheckResult result = new QtyCheckResult();
-        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_VALID;
+        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
         result.msg = "";
 
         // Stock after-hours orders carry no price, so any price text is accepted and the result
         // stays valid.
-        if(productType == ProductType.Stock && tradeType == TradeType.STK_AFTER)
+        if(productType == ProductType.Stock && tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)
         {
             //盤後無委價
         }
         else if(isBlank(price))
         {
-            result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID;//alert
+            result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;//alert
             result.msg = context.getResources().getString(AppResources.StringIds.action_msg_empty_price);
         }
         else
@@ -259,17 +258,17 @@ public class OrderValidator
                     //檢查Tick
                     if(symbolInfo != null && !PriceStepValidator.isValidTick(price, symbolInfo.getSp(), symbolInfo.getDp()))
                     {
-                        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                         result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                     }
 
                     //檢查價格是否小於等於0
                     if(Double.parseDouble(price) == 0){
-                        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID;//Alert
+                        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;//Alert
                         result.msg = context.getResources().getString(AppResources.StringIds.err_msg_price_zero);
                     }
                     else if(Double.parseDouble(price) < 0){
-                        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                         result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                     }
 
@@ -278,12 +277,12 @@ public class OrderValidator
                     {
                         if(TradeUtil.isNumeric(upLimit) && Double.parseDouble(price) > Double.parseDouble(upLimit))
                         {
-                            result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//Alert
+                            result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//Alert
                             result.msg = context.getResources().getString(AppResources.StringIds.err_msg_price_high);
                         }
                         else if(TradeUtil.isNumeric(downLimit) && Double.parseDouble(price) < Double.parseDouble(downLimit))
                         {
-                            result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//Alert
+                            result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//Alert
                             result.msg = context.getResources().getString(AppResources.StringIds.err_msg_price_low);
                         }
                     }
@@ -340,7 +339,7 @@ public class OrderValidator
             // INVALID result.
             if(bInValid)
             {
-                result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID;//alert
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;//alert
                 result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_price);
             }
         }
@@ -359,14 +358,14 @@ public class OrderValidator
      * 	RESULT_PRICE_INVALID 				該欄位為異常狀態
      *
      */
-    public static QtyCheckResult validateMarketPrice(Context context, TradeSymbolInfo symbolInfo, TradeType tradeType, PriceType priceType, boolean bUpdatedMarket, String price, String upLimit, String downLimit) {
+    public static QtyCheckResult validateMarketPrice(Context context, TradeSymbolInfo symbolInfo, com.garnebex.djcoretrade.data.order.ProductType tradeType, PriceType priceType, boolean bUpdatedMarket, String price, String upLimit, String downLimit) {
         QtyCheckResult result = new QtyCheckResult();
-        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_VALID;
+        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
         result.msg = "";
 
         if(isBlank(price))
         {
-            result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID;//alert
+            result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;//alert
             result.msg = context.getResources().getString(AppResources.StringIds.action_msg_empty_price);
         }
         else
@@ -386,7 +385,7 @@ public class OrderValidator
                     //檢查Tick
                     if(symbolInfo != null && !PriceStepValidator.isValidTick(price, symbolInfo.getSp(), symbolInfo.getDp()))
                     {
-                        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                         result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                     }
 
@@ -395,12 +394,12 @@ public class OrderValidator
                     {
                         if(TradeUtil.isNumeric(upLimit) && Double.parseDouble(price) > Double.parseDouble(upLimit))
                         {
-                            result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//Alert
+                            result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//Alert
                             result.msg = context.getResources().getString(AppResources.StringIds.err_msg_price_high);
                         }
                         else if(TradeUtil.isNumeric(downLimit) && Double.parseDouble(price) < Double.parseDouble(downLimit))
                         {
-                            result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//Alert
+                            result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//Alert
                             result.msg = context.getResources().getString(AppResources.StringIds.err_msg_price_low);
                         }
                     }
@@ -431,7 +430,7 @@ public class OrderValidator
 
             if(bInValid)
             {
-                result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID;//alert
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;//alert
                 result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_price);
             }
         }
@@ -450,14 +449,14 @@ public class OrderValidator
      * 	RESULT_PRICE_INVALID 				該欄位為異常狀態
      *
      */
-    public static QtyCheckResult validateMinimumPrice(Context context, TradeSymbolInfo symbolInfo, TradeType tradeType, PriceType priceType, boolean bUpdatedMarket, String price, String upLimit, String downLimit) {
+    public static QtyCheckResult validateMinimumPrice(Context context, TradeSymbolInfo symbolInfo, com.garnebex.djcoretrade.data.order.ProductType tradeType, PriceType priceType, boolean bUpdatedMarket, String price, String upLimit, String downLimit) {
         QtyCheckResult result = new QtyCheckResult();
-        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_VALID;
+        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
         result.msg = "";
 
         if(isBlank(price))
         {
-            result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID;//alert
+            result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;//alert
             result.msg = context.getResources().getString(AppResources.StringIds.action_msg_empty_price);
         }
         else
@@ -476,7 +475,7 @@ public class OrderValidator
                 {
                     //檢查金額
                     if(Double.parseDouble(price) < 1){
-                        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                         result.msg = context.getResources().getString(AppResources.StringIds.err_msg_price_under_fee);
                     }
                     // Returning early keeps the numeric path from reaching the shared bInValid
@@ -510,7 +509,7 @@ public class OrderValidator
 
             if(bInValid)
             {
-                result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID;//alert
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;//alert
                 result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_price);
             }
         }
@@ -526,15 +525,15 @@ public class OrderValidator
      * @param sellQuoteInfo         另一商品漲跌停價格
      * @return QtyCheckResult
      */
-    public static QtyCheckResult validatePriceStep(Context context, TradeType productType, PriceType priceType,boolean bUpdatedMarket, String TabPriceText, OrderSide BuyTab, OrderSide AnotherTab, TradeSymbolInfo buyInfo, TradeSymbolInfo sellInfo, QuoteFields buyQuoteInfo, QuoteFields sellQuoteInfo) {
+    public static QtyCheckResult validatePriceStep(Context context, com.garnebex.djcoretrade.data.order.ProductType productType, PriceType priceType,boolean bUpdatedMarket, String TabPriceText, OrderSide BuyTab, OrderSide AnotherTab, TradeSymbolInfo buyInfo, TradeSymbolInfo sellInfo, QuoteFields buyQuoteInfo, QuoteFields sellQuoteInfo) {
 
         QtyCheckResult result = new QtyCheckResult();
-        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_VALID;
+        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
         result.msg = "";
 
         if(isBlank(TabPriceText))
         {
-            result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID;//alert
+            result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;//alert
             result.msg = context.getResources().getString(AppResources.StringIds.action_msg_empty_price);
         }
         else
@@ -552,14 +551,14 @@ public class OrderValidator
                 else
                 {
                     if(BuyTab ==AnotherTab && priceType != PriceType.MARKET && Double.parseDouble(TabPriceText) <= 0){
-                        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                         result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                     }
 
                     //兩個商品
-                    if(!PriceStepValidator.isValidTick(TabPriceText, buyInfo.getSp(), buyInfo.getDp(), sellInfo.getSp(), sellInfo.getDp()))
+                    if(!PriceStepValidator.isAlignedToTicks(TabPriceText, buyInfo.getSp(), buyInfo.getDp(), sellInfo.getSp(), sellInfo.getDp()))
                     {
-                        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                         result.msg =   context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                     }
 
@@ -592,7 +591,7 @@ public class OrderValidator
                     if(dUpLimit == null || dDownLimit == null)
                     {
                         //沒有漲跌停資料時視為Tick錯誤
-                        result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                         result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                     }
                     else
@@ -601,17 +600,17 @@ public class OrderValidator
                         if(BuyTab== AnotherTab)
                         {
                             if(dUpLimit != null && dUpLimit2 != null){
-                                Double dHighLimit =  PriceLimitCalculator.sameSideLimit(dUpLimit, dUpLimit2);
+                                Double dHighLimit =  PriceLimitCalculator.add(dUpLimit, dUpLimit2);
                                 if(Double.parseDouble(TabPriceText) > dHighLimit){
-                                    result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                                    result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                                     result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                                 }
                             }
 
                             if(dDownLimit != null && dDownLimit2 != null) {
-                                Double dLowLimit = PriceLimitCalculator.sameSideLimit(dDownLimit, dDownLimit2);
+                                Double dLowLimit = PriceLimitCalculator.add(dDownLimit, dDownLimit2);
                                 if(Double.parseDouble(TabPriceText) < dLowLimit){
-                                    result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                                    result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                                     result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                                 }
                             }
@@ -619,17 +618,17 @@ public class OrderValidator
                         else//交叉
                         {
                             if(dUpLimit2 != null && dDownLimit != null) {
-                                Double dLowLimit = PriceLimitCalculator.crossLimit(dUpLimit2, dDownLimit);
+                                Double dLowLimit = PriceLimitCalculator.subtract(dUpLimit2, dDownLimit);
                                 if(Double.parseDouble(TabPriceText) > dLowLimit ){
-                                    result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                                    result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                                     result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                                 }
                             }
 
                             if(dDownLimit2 != null && dUpLimit != null) {
-                                Double dHighLimit = PriceLimitCalculator.crossLimit(dDownLimit2, dUpLimit);
+                                Double dHighLimit = PriceLimitCalculator.subtract(dDownLimit2, dUpLimit);
                                 if(Double.parseDouble(TabPriceText) < dHighLimit ){
-                                    result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE;//alert
+                                    result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;//alert
                                     result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
                                 }
                             }
@@ -662,7 +661,7 @@ public class OrderValidator
 
             if(bInValid)
             {
-                result.result = QtyCheckResult.ResultCode.RESULT_PRICE_INVALID;//alert
+                result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;//alert
                 result.msg = context.getResources().getString(AppResources.StringIds.action_msg_invalid_price);
             }
         }

@@ -147,7 +147,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
 
             // Text already on the price grid moves by the tick size at its own price level. Other
             // text is snapped to the adjacent grid price by nextPrice.
-            if (PriceStepValidator.isValid(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
+            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
                 double mPrice = parsePrice(mStrPrice);
                 // Tick size depends on the price level, so it is looked up for the current price
                 // rather than being fixed.
@@ -203,7 +203,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
                 mStrPrice = String.valueOf(SymbolTradeHelper.formatNumber(String.valueOf(mStrPrice), 2, 4));
             }
             // 檢查報價格式
-            if (PriceStepValidator.isValid(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
+            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
                 double mPrice = parsePrice(mStrPrice);
                 double mPriceStep = mCurrentSpread.getTickSize(mPrice);
 

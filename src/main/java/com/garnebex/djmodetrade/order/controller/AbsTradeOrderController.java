@@ -432,7 +432,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
     /** 取得TS INFO 用 DataProvider */
     public TradeService getTSInfoSvc(String tsID) {
         if (!DjHelper.isNullOrEmpty(tsID)) {
-            DataProvider dataProvider = DataAgentFactory.getInstance(null).getProvider(tsID);
+            DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(tsID);
             if (dataProvider != null) {
                 return (TradeService) dataProvider.getSubService(SubSvcType.InfoQuery);
             } else {
@@ -497,7 +497,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
         logger.debug("TRACE_TDATE_REF, updateTDate, tsID={}, viewTT={}, id={}"
                 , tsID, orderProdType, dateRefQueryID);
 
-        DataProvider dataProvider = DataAgentFactory.getInstance(null).getProvider(tsID);
+        DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(tsID);
         if (orderProdType == null
                 || dataProvider == null) {
             return null;
@@ -524,13 +524,13 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
         } else if (!DjHelper.isNullOrEmpty(dateRefQueryID)) {
             // The provider is fetched again here without a null check; the earlier null check on
             // dataProvider for this tsID is what keeps this call from failing.
-            TradeQuery tdateRefAgent = (TradeQuery) DataAgentFactory.getInstance(null)
-                    .getProvider(tsID).getSubService(SubSvcType.TDateRef);
+            TradeQuery tdateRefAgent = (TradeQuery) DataAgentFactory.getTradeManager(null)
+                    .getTradeSvc(tsID).getService(SubSvcType.TDateRef);
             com.garnebex.djcoretrade.data.order.ProductType[] orderProdTypes = {orderProdType};
             String[] dateRefQueryIDs = {dateRefQueryID};
             // Removing this controller before querying keeps repeated calls from registering it
             // more than once with the same TDateRef agent.
-            tdateRefAgent.removeAgent(this);
+            tdateRefAgent.unregisterCallback(this);
             tdateRefAgent.query(orderProdTypes, dateRefQueryIDs
                     , new TradeQuery.QueryCallback() {
                         @Override
@@ -585,7 +585,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
                 || DjHelper.isNullOrEmpty(account.getTSID())) {
             return;
         }
-        DataProvider dataProvider = DataAgentFactory.getInstance(null).getProvider(account.getTSID());
+        DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(account.getTSID());
         if (dataProvider != null) {
             TradeQuery tdateRefAgent = (TradeQuery) dataProvider.getSubService(SubSvcType.TDateRef);
             // The provider's TDateRef sub-service is assumed to exist here; only the provider

@@ -31,7 +31,6 @@ import com.garnebex.djcoretrade.data.cert.ICertProvider;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.data.setting.QuoteField;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
 import com.garnebex.djcoretrade.data.setting.TradeSettingKey;
@@ -413,7 +412,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
 
     public void unregisterTDateRef(TradeAccount account) {
         if (account != null && !DjHelper.isNullOrEmpty(account.getTSID())) {
-            DataProvider tradeHandler = DataAgentFactory.getInstance(null).getProvider(account.getTSID());
+            DataProvider tradeHandler = DataAgentFactory.getTradeManager(null).getTradeSvc(account.getTSID());
             if (tradeHandler != null) {
                 TradeQuery tDateRefHandler = (TradeQuery) tradeHandler.getService(SubSvcType.TDateRef);
                 tDateRefHandler.unregisterCallback(this);
@@ -451,11 +450,11 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
         return false;
     }
 
-    protected boolean isOrderTypeValid(ProductType productType, TradeType tt, PairLotSizeResult priceInfo, SymbolQuery symbolData) {
+    protected boolean isOrderTypeValid(ProductType productType, com.garnebex.djcoretrade.data.order.ProductType tt, PairLotSizeResult priceInfo, SymbolQuery symbolData) {
         // Odd-lot stock and emerging stock are valid if they map to a stock type pair. Otherwise
         // they need a lot-size result with a market type and a positive lot size. Oversea orders
         // need a trade id on the current symbol data, and all other cases are valid.
-        if (productType == ProductType.Stock && tt == TradeType.STK_ODD || productType == ProductType.EmgStock) {
+        if (productType == ProductType.Stock && tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD || productType == ProductType.EmgStock) {
             if (OrderDataConverter.toStockTypePair(priceInfo, symbolData.symbolBaseInfo) == null) {
                 if (priceInfo == null || priceInfo.st1 == MarketType.ST_NONE.getVersionCode() || !TradeUtil.isPositive(priceInfo.lotSize1)) {
                     return false;
@@ -674,7 +673,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
 
     public TradeService getTradeInfoService(String tsID) {
         if (!DjHelper.isNullOrEmpty(tsID)) {
-            DataProvider tradeSpotSvc = DataAgentFactory.getInstance(null).getProvider(tsID);
+            DataProvider tradeSpotSvc = DataAgentFactory.getTradeManager(null).getTradeSvc(tsID);
             if (tradeSpotSvc != null) {
                 TradeService tradeInfoService = (TradeService) tradeSpotSvc.getService(SubSvcType.InfoQuery);
                 return tradeInfoService;
@@ -685,10 +684,10 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
         return null;
     }
 
-    public void updateTDate(TradeAccount account, String tsID, ProductType tt, TradeType viewTT, String symbolID) {
-        DataProvider tradeSpotSvc = DataAgentFactory.getInstance(null).getProvider(tsID);
+    public void updateTDate(TradeAccount account, String tsID, ProductType tt, com.garnebex.djcoretrade.data.order.ProductType viewTT, String symbolID) {
+        DataProvider tradeSpotSvc = DataAgentFactory.getTradeManager(null).getTradeSvc(tsID);
         if (viewTT != null && tradeSpotSvc != null) {
-            TradeType ttParam;
+            com.garnebex.djcoretrade.data.order.ProductType ttParam;
             // Emerging stocks map the view trade type through the account before the query. All
             // other products use viewTT as it is.
             if (tt != null && tt == ProductType.EmgStock) {
@@ -712,8 +711,8 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
                     }
                 }
             } else if (!DjHelper.isNullOrEmpty(symbolID)) {
-                TradeQuery tDateRefSvc = (TradeQuery) DataAgentFactory.getInstance(null).getProvider(tsID).getService(SubSvcType.TDateRef);
-                TradeType[] ttParams = new TradeType[]{ttParam};
+                TradeQuery tDateRefSvc = (TradeQuery) DataAgentFactory.getTradeManager(null).getTradeSvc(tsID).getService(SubSvcType.TDateRef);
+                com.garnebex.djcoretrade.data.order.ProductType[] ttParams = new com.garnebex.djcoretrade.data.order.ProductType[]{ttParam};
                 String[] symbolIDs = new String[]{symbolID};
                 // The callback is registered before the query is sent, so a reply cannot arrive
                 // before this listener is in place. unregisterTDateRef removes it again.
@@ -737,7 +736,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
         mIsConfirmViewVisible = bVisible;
     }
 
-    protected void updateQtyHandler(TradeType tt, String lotSize) {
+    protected void updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType tt, String lotSize) {
         if (this.mTradeQtyLimitEntry != null) {
             QtyItem qtyHandler = this.mTradeQtyLimitEntry.getQtyLimit(tt);
             // The quantity handler is replaced only when a limit exists for this trade type.

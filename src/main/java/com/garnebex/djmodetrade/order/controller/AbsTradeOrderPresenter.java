@@ -194,7 +194,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
                 // decimals so the grid check and the string comparison match.
                 mStrPrice = String.valueOf(SymbolTradeHelper.formatNumber(String.valueOf(mStrPrice), 2, 4));
             }
-            if (PriceStepValidator.isValid(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
+            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
                 double mPrice = parsePrice(mStrPrice);
                 // The raw tick size at this price is passed through getPriceStep, which may adjust
                 // it for the use-table before it is added.
@@ -246,7 +246,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
             if (TradeUtil.isInvalid(mUseTable)) {
                 mStrPrice = String.valueOf(SymbolTradeHelper.formatNumber(String.valueOf(mStrPrice), 2, 4));
             }
-            if (PriceStepValidator.isValid(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
+            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
                 double mPrice = parsePrice(mStrPrice);
                 // Same tick lookup as in increasePrice, so a step down and a step up at one price
                 // use the same size.

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.symbol.SymbolData;
-import com.garnebex.djcoretrade.data.type.TradeType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djmodetrade.R;
 
@@ -71,7 +70,7 @@ public class LimitPricePresenter extends AbsTradeOrderPresenter { //股票
         super.setSymbolData(newSymbolData);
         // Unlike the stock presenter, this is enabled only while the view is in the NORMAL state;
         // it is never enabled for after-hours trades.
-        if (mCurrentTT != TradeType.STK_AFTER && mView.getViewState() == AbsTradeOrderView2.ViewState.NORMAL)
+        if (mCurrentTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && mView.getViewState() == AbsTradeOrderView2.ViewState.NORMAL)
             mView.setPriceEnabled(true);
         // A numeric price left in the view belongs to the previous symbol, so it is reset.
         if (TradeUtil.isNumeric(mView.getCurrentPrice()))
@@ -120,7 +119,7 @@ public class LimitPricePresenter extends AbsTradeOrderPresenter { //股票
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshStockPriceView, mCurrentTT={}", TAG, mCurrentTT);
-            if (mCurrentTT == TradeType.STK_NORMAL || mCurrentTT == TradeType.STK_ODD) {
+            if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 logger.debug("{}, refreshStockPriceView, STK_NORMAL or STK_ODD, mCurrentPrice={}", TAG, mCurrentPrice);
                     String viewPrice = mView.getCurrentPrice();
                     logger.debug("{}, refreshStockPriceView, viewPrice={}, progress={}, mCurrentPrice={}", TAG, viewPrice, mView.isOrderValid(), mCurrentPrice);
@@ -131,7 +130,7 @@ public class LimitPricePresenter extends AbsTradeOrderPresenter { //股票
                         mForceUpdate = false;
                     }
             }
-            else if (mCurrentTT == TradeType.STK_AFTER) {
+            else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 logger.debug("{}, refreshStockPriceView, STK_AFTER", TAG);
                 // After-hours shows a fixed label instead of a number.
                 mView.setPriceText(mContext.getResources().getString(R.string.string_after_price));

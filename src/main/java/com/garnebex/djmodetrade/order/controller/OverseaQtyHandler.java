@@ -8,7 +8,6 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.response.PairLotSizeResult;
@@ -60,7 +59,7 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
      * Limits are kept per trade type, and the least recently used entry is evicted beyond ten
      * types.
      */
-    protected LRUCache<TradeType, QtyItem> mOverseaQtyLimitItemMap = new LRUCache<>(OVERSEA_QTY_CACHE_SIZE);
+    protected LRUCache<com.garnebex.djcoretrade.data.order.ProductType, QtyItem> mOverseaQtyLimitItemMap = new LRUCache<>(OVERSEA_QTY_CACHE_SIZE);
 
     public OverseaQtyHandler(Context context, AbsTradeOrderView view, ProductType productType) {
         this.mContext = context;
@@ -312,7 +311,7 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
      * Sets the limit for this type to min 1 lot and no max; reason is not used.
      */
     public void resetOverseaQtyLimit(
-            TradeType tt,
+            com.garnebex.djcoretrade.data.order.ProductType tt,
             String reason) {
         if (tt != null) {
             int minQty = Integer.parseInt("1");
@@ -322,7 +321,7 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
         }
     }
 
-    public void setOverseaQtyLimit(TradeType tt, QtyItem qtyItem) {
+    public void setOverseaQtyLimit(com.garnebex.djcoretrade.data.order.ProductType tt, QtyItem qtyItem) {
         if (tt != null) {
             // The incoming item is modified in place before it is cached.
             if (qtyItem.max > Integer.parseInt(MAX_VALID_QTY) || qtyItem.max == SPOT_NO_UPLIMIT_QTY) {
@@ -342,7 +341,7 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
      * The cached max counts lots, so it is multiplied by mLotSize: a max of 5 with lot 100 gives
      * 500. If either value is missing, the result is "0", meaning no upper limit.
      */
-    public String getOverseaMaxAmount(TradeType tt) {
+    public String getOverseaMaxAmount(com.garnebex.djcoretrade.data.order.ProductType tt) {
         if (tt != null && mOverseaQtyLimitItemMap.containsKey(tt)) {
             QtyItem qtyItem = mOverseaQtyLimitItemMap.get(tt);
 
@@ -365,7 +364,7 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
     /**
      * Same lot scaling as the max. The fallback minimum is "1" share, not one lot.
      */
-    public String getOverseaMinAmount(TradeType tt) {
+    public String getOverseaMinAmount(com.garnebex.djcoretrade.data.order.ProductType tt) {
         if (tt != null && mOverseaQtyLimitItemMap.containsKey(tt)) {
             QtyItem qtyItem = mOverseaQtyLimitItemMap.get(tt);
             if (qtyItem != null) {

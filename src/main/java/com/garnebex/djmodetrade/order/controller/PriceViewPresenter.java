@@ -5,7 +5,6 @@ import android.content.Context;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.data.order.AccountType;
-import com.garnebex.djcoretrade.data.type.TradeType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djmodetrade.AppResources;
 
@@ -19,7 +18,7 @@ import org.slf4j.LoggerFactory;
 public class PriceViewPresenter extends AbsTradeOrderPresenter {
 
     protected AccountType mCurrentOT;
-    protected TradeType mCurrentTT;
+    protected com.garnebex.djcoretrade.data.order.ProductType mCurrentTT;
     protected String mTSID;
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
     private String TAG = this.getClass().getSimpleName();
@@ -83,7 +82,7 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
 
         // After-hours orders keep the price input disabled; other trade types enable it only while
         // the view is in the NORMAL state.
-        if (mCurrentTT != TradeType.STK_AFTER) {
+        if (mCurrentTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             if (mView.getViewState() == AbsTradeOrderView2.ViewState.NORMAL) {
                 mView.setPriceEnabled(true);
             }
@@ -99,13 +98,13 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
     }
 
     @Override
-    public void setTradeType(TradeType type) {
+    public void setTradeType(com.garnebex.djcoretrade.data.order.ProductType type) {
         mCurrentTT = type;
         logger.debug("{}, setTradeType, mCurrentTT={}", TAG, type);
 
         // The price input is enabled only for a trade type other than after-hours, with symbol
         // data loaded and the view in the NORMAL state.
-        if (type == TradeType.STK_AFTER) {
+        if (type == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             mView.setPriceEnabled(false);
         } else if (mSymbolData != null) {
             if (mView.getViewState() == AbsTradeOrderView2.ViewState.NORMAL) {
@@ -187,7 +186,7 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
             logger.debug("{}, refreshStockPriceView, mCurrentTT={}", TAG, mCurrentTT);
             // For normal and odd-lot orders the cached price is written only when forced, or when
             // the order is valid and the cached price is numeric; otherwise the user's text stays.
-            if (mCurrentTT == TradeType.STK_NORMAL || mCurrentTT == TradeType.STK_ODD) {
+            if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 logger.debug("{}, refreshStockPriceView, STK_NORMAL or STK_ODD, mCurrentPrice={}", TAG, mCurrentPrice);
 
                 String viewPrice = mView.getCurrentPrice();
@@ -198,7 +197,7 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
                     mView.setCurrentPrice(mCurrentPrice);
                     mForceUpdate = false;
                 }
-            } else if (mCurrentTT == TradeType.STK_AFTER) {
+            } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 logger.debug("{}, refreshStockPriceView, STK_AFTER", TAG);
                 mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_after_price));
             }

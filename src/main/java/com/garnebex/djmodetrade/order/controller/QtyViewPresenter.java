@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcoretrade.data.type.TradeType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djmodetrade.AppResources;
 
@@ -77,7 +76,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
         // isResetToDefault says.
         if (isClear) {
             clampQtyToLimits();
-        } else if (mCurrentTT == TradeType.STK_NORMAL || mCurrentTT == TradeType.STK_AFTER) {
+        } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             if (mSymbolData != null) {
                 if (isResetToDefault) {
                     resetCurrentQty(false);
@@ -87,7 +86,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
             } else {
                 showQtyHint(mSymbolType, mCurrentTT);
             }
-        } else if (mCurrentTT == TradeType.STK_ODD) {
+        } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
             if (mSymbolData != null) {
                 mView.setFunctionEnabled(true);
 
@@ -118,7 +117,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
 
         if (isClear) {
             clampQtyToLimits();
-        } else if (mCurrentTT == TradeType.STK_EMG) {
+        } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
 
             if (mSymbolData != null) {
                 if (isResetToDefault) {
@@ -132,7 +131,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
             } else {
                 showQtyHint(mSymbolType, mCurrentTT);
             }
-        } else if (mCurrentTT == TradeType.STK_ODD) {
+        } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
             if (mSymbolData != null) {
                 mView.setFunctionEnabled(true);
 
@@ -211,13 +210,13 @@ public class QtyViewPresenter extends OverseaQtyHandler {
 
             // Oversea always takes the whole-quantity path, whatever the trade type.
             if (mSymbolType == ProductType.Oversea
-                || mCurrentTT == TradeType.STK_NORMAL
-                || mCurrentTT == TradeType.STK_AFTER
-                || mCurrentTT == TradeType.STK_EMG) {
+                || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL
+                || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
+                || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
                 resetCurrentQty(false);
                 mView.setSymbolCode(mContext.getResources().getString(AppResources.StringIds.string_hint_select_qty));
                 updateNonLotSizeState();
-            } else if (mCurrentTT == TradeType.STK_ODD) {
+            } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 mView.setFunctionEnabled(true);
                 resetCurrentQty(false);
 
@@ -236,10 +235,10 @@ public class QtyViewPresenter extends OverseaQtyHandler {
         }
     }
 
-    private void showQtyHint(ProductType symbolType, TradeType tradeType) {
+    private void showQtyHint(ProductType symbolType, com.garnebex.djcoretrade.data.order.ProductType tradeType) {
         // The hint asks to pick a stock for odd-lot or Oversea orders and a quantity otherwise;
         // input is disabled either way.
-        if (tradeType != null && tradeType == TradeType.STK_ODD
+        if (tradeType != null && tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD
             || symbolType == ProductType.Oversea) {
             mView.setSymbolCode(mContext.getResources().getString(AppResources.StringIds.string_hint_select_stk));
         } else {
@@ -251,7 +250,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
 
     @Override
     public void refreshLimits() {
-        if (mCurrentTT == TradeType.STK_NORMAL || mCurrentTT == TradeType.STK_AFTER || mCurrentTT == TradeType.STK_EMG) {
+        if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
             mView.setSymbolCode(mContext.getResources().getString(AppResources.StringIds.string_hint_select_qty));
             // A numeric lot size that is not a multiple of 1000 marks the symbol as non-lot-size,
             // e.g. 500 sets the flag and 2000 does not; the flag is only set here, never cleared.
@@ -261,7 +260,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
             } else {
                 mView.setFunctionEnabled(false);
             }
-        } else if (mCurrentTT == TradeType.STK_ODD || mSymbolType == ProductType.Oversea) {
+        } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD || mSymbolType == ProductType.Oversea) {
             mView.setSymbolCode(mContext.getResources().getString(AppResources.StringIds.string_hint_select_stk));
             mView.setFunctionEnabled(true);
         }

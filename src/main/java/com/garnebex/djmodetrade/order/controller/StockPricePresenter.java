@@ -5,7 +5,6 @@ import android.content.Context;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.symbol.SymbolData;
 import com.garnebex.djcoretrade.data.order.AccountType;
-import com.garnebex.djcoretrade.data.type.TradeType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djmodetrade.R;
 
@@ -22,7 +21,7 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
     private String TAG = getClass().getSimpleName();
 
     protected String mTSID; //標的代碼
-    protected TradeType mCurrentTT; //交易類別(ex: 零股, 盤後, ...)
+    protected com.garnebex.djcoretrade.data.order.ProductType mCurrentTT; //交易類別(ex: 零股, 盤後, ...)
     protected AccountType mCurrentOT; //委託類型
     /**
      * One-shot flag: when set, the next normal or odd-lot refresh copies mCurrentPrice into the
@@ -81,19 +80,19 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
     public void setSymbolData(SymbolData newSymbolData) {
         super.setSymbolData(newSymbolData);
         // After-hours trades never get an editable price, even when symbol data arrives.
-        if (mCurrentTT != TradeType.STK_AFTER)
+        if (mCurrentTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)
             mView.setPriceEnabled(true); 
         // A numeric price left in the view belongs to the previous symbol, so it is reset.
         if (TradeUtil.isNumeric(mView.getCurrentPrice()))
             resetPrice();
     }
 
-    public void setTradeType(TradeType tt) {
+    public void setTradeType(com.garnebex.djcoretrade.data.order.ProductType tt) {
         mCurrentTT = tt;
         logger.debug("{}, setTradeType, mCurrentTT={}", TAG, mCurrentTT);
         // Price input is enabled only when the trade type is not after-hours and a symbol is
         // loaded.
-        if (mCurrentTT == TradeType.STK_AFTER)
+        if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)
             mView.setPriceEnabled(false);
         else {
             if (mSymbolData != null)
@@ -161,7 +160,7 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshStockPriceView, mCurrentTT={}", TAG, mCurrentTT);
-            if (mCurrentTT == TradeType.STK_NORMAL || mCurrentTT == TradeType.STK_ODD) {
+            if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 logger.debug("{}, refreshStockPriceView, STK_NORMAL or STK_ODD, mCurrentPrice={}", TAG, mCurrentPrice);
                 String viewPrice = mView.getCurrentPrice();
                 logger.debug("{}, refreshStockPriceView, viewPrice={}, progress={}, mCurrentPrice={}", TAG, viewPrice, mView.isOrderValid(), mCurrentPrice);
@@ -172,7 +171,7 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
                     mForceUpdate = false;
                 }
             }
-            else if (mCurrentTT == TradeType.STK_AFTER) {
+            else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 logger.debug("{}, refreshStockPriceView, STK_AFTER", TAG);
                 // After-hours orders show a fixed label instead of a number; other trade types
                 // fall through with no view change.

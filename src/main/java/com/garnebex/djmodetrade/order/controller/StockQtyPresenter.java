@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.i.c.a.checker.BaseOrderQtyChecker;
 import com.garnebex.djmodetrade.R;
@@ -146,8 +145,8 @@ public class StockQtyPresenter extends QtyHandler {
             //-----------------
             // 一般交易
             //-----------------
-            if(mCurrentTT == TradeType.STK_NORMAL
-                    || mCurrentTT == TradeType.STK_AFTER) {
+            if(mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL
+                    || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 
                 // 委託類型為整股，數量選擇為一般整股的時候
                 if(mSymbolData != null) {
@@ -175,7 +174,7 @@ public class StockQtyPresenter extends QtyHandler {
             //-------------
             // 零股
             //-------------
-            else if(mCurrentTT == TradeType.STK_ODD){
+            else if(mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD){
 
                 // 委託類型為零股時，數量選擇為零股的時候
                 if(mSymbolData != null) {
@@ -234,7 +233,7 @@ public class StockQtyPresenter extends QtyHandler {
             //-----------------
             // 興櫃股票
             //-----------------
-            if(mCurrentTT == TradeType.STK_EMG) {
+            if(mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
 
                 if(mSymbolData != null) {
                     // 處理數量差異
@@ -256,7 +255,7 @@ public class StockQtyPresenter extends QtyHandler {
             //-------------
             // 零股
             //-------------
-            else if(mCurrentTT == TradeType.STK_ODD){
+            else if(mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD){
 
                 // 委託類型為零股時，數量選擇為零股的時候
                 if(mSymbolData != null) {
@@ -367,9 +366,9 @@ public class StockQtyPresenter extends QtyHandler {
             // Oversea is tested before the trade type, so an overseas symbol always takes the
             // board-lot branch here even when the trade type is STK_ODD.
             if(mSymbolType == ProductType.Oversea
-            || mCurrentTT == TradeType.STK_NORMAL
-                    || mCurrentTT == TradeType.STK_AFTER
-                    || mCurrentTT == TradeType.STK_EMG){
+            || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL
+                    || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
+                    || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG){
 
                 resetCurrentQty(false);
 
@@ -379,7 +378,7 @@ public class StockQtyPresenter extends QtyHandler {
 
             }
 
-            else if(mCurrentTT == TradeType.STK_ODD){
+            else if(mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD){
 
                 mView.setFunctionEnabled(true);
 
@@ -416,11 +415,11 @@ public class StockQtyPresenter extends QtyHandler {
     /**
      * 沒有商品資料時，顯示提示並停用功能
      */
-    private void showQtyHint(ProductType productType, TradeType tt){
+    private void showQtyHint(ProductType productType, com.garnebex.djcoretrade.data.order.ProductType tt){
 
         // Because && binds tighter than ||, Oversea shows the select-stock hint whatever the trade
         // type; the null check only guards the odd-lot comparison.
-        if(tt != null && tt == TradeType.STK_ODD || productType == ProductType.Oversea){
+        if(tt != null && tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD || productType == ProductType.Oversea){
             mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_stk));
         }else{
             mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_qty));
@@ -441,9 +440,9 @@ public class StockQtyPresenter extends QtyHandler {
 
         // Board-lot trade types enable the function control only when the lot size is an odd-lot
         // value; odd-lot trades and overseas symbols always enable it.
-        if(mCurrentTT == TradeType.STK_NORMAL
-                || mCurrentTT == TradeType.STK_AFTER
-                || mCurrentTT == TradeType.STK_EMG){
+        if(mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL
+                || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
+                || mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG){
 
             mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_qty));
 
@@ -460,7 +459,7 @@ public class StockQtyPresenter extends QtyHandler {
                 mView.setFunctionEnabled(false);
             }
         }
-        else if(mCurrentTT == TradeType.STK_ODD
+        else if(mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD
                 || mSymbolType == ProductType.Oversea){
 
             mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_stk));

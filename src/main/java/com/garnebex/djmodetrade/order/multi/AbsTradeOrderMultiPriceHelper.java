@@ -106,7 +106,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
         boolean updatePrice = ((mSymbolType != ProductType.Future && mSymbolType != ProductType.Option) || currentPrice > 0);
 
         if (updatePrice) {
-            if (PriceStepValidator.isValidPriceStep(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
+            if (PriceStepValidator.isValidTick(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
                 // The step size comes from the current price, since the spread can vary by price
                 // band.
                 double step = mCurrentSpread.getStep(currentPrice);
@@ -150,7 +150,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
 
 
         if (updatePrice) {
-            if (PriceStepValidator.isValidPriceStep(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
+            if (PriceStepValidator.isValidTick(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
                 double step = mCurrentSpread.getStep(currentPrice);
                 String price = calculatePriceString(currentPrice - step);
                 logger.debug("{}, onPriceDecreaseClicked, validPriceStep, currentPrice={}, step={}, calculatePriceString={}", TAG, currentPrice, step, price);

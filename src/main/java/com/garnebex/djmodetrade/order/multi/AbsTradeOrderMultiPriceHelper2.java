@@ -115,7 +115,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
         boolean updatePrice = ((mSymbolType != ProductType.Future && mSymbolType != ProductType.Option) || currentPrice > 0);
 
         if (updatePrice) {
-            if (PriceStepValidator.isValidPriceStep(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
+            if (PriceStepValidator.isValidTick(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
                 double step = mCurrentSpread.getStep(currentPrice);
                 String price = calculatePriceString(currentPrice + step);
                 logger.debug("{}, onPriceIncreaseClicked, validPriceStep, currentPrice={}, step={}, calculatePriceString={}", TAG, currentPrice, step, price);
@@ -156,7 +156,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
 
 
         if (updatePrice) {
-            if (PriceStepValidator.isValidPriceStep(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
+            if (PriceStepValidator.isValidTick(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
                 double step = mCurrentSpread.getStep(currentPrice);
                 String price = calculatePriceString(currentPrice - step);
                 logger.debug("{}, onPriceDecreaseClicked, validPriceStep, currentPrice={}, step={}, calculatePriceString={}", TAG, currentPrice, step, price);

@@ -28,7 +28,6 @@ import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.TradeManagerService;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
@@ -270,7 +269,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
      * category. A provider that is null is skipped.
      */
     public boolean containsAccountSymbol(AccountCategory type, TradeAccount account) {
-        TradeManagerService tradeService = DataAgentFactory.get(null);
+        TradeManagerService tradeService = DataAgentFactory.getTradeManager(null);
         for (String svcID : tradeService.getKeys()) {
             DataProvider provider = tradeService.getService(svcID);
             if (provider != null) {
@@ -409,7 +408,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
         return mParentController.getTradePriceString(type, data, isMarketPrice);
     }
 
-    protected void prepareOrder(TradeAccount account, String psID, ProductType type, TradeType tradeType, String symbol) {
+    protected void prepareOrder(TradeAccount account, String psID, ProductType type, com.garnebex.djcoretrade.data.order.ProductType tradeType, String symbol) {
         mParentController.prepareOrder(account, psID, type, tradeType, symbol);
         // The cached mTDate keeps its last value when the controller has none.
         if (mParentController.getTDate() != null) {
@@ -454,7 +453,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
      * The quantity handler is updated only when a limit exists for this trade type and symbol.
      * Otherwise the previous QtyItem stays in place.
      */
-    protected void updateQtyHandler(TradeType tt, StockDetail symbolCode) {
+    protected void updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType tt, StockDetail symbolCode) {
         if (mTradeQtyLimitEntry != null) {
             QtyItem item = mTradeQtyLimitEntry.getQtyLimit(tt, symbolCode);
             if (item != null) {

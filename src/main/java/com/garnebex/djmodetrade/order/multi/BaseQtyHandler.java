@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djmodetrade.order.base.OrderQtyBase;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
@@ -60,7 +59,7 @@ public abstract class BaseQtyHandler extends OrderQtyBase implements
     /**
      * 設定目前的交易類別
      */
-    public void setCurrentTT(TradeType currentTT)
+    public void setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType currentTT)
     {
         mCurrentTT = currentTT;
     }

@@ -24,10 +24,8 @@ import com.garnebex.djcoretrade.data.cert.CertFlowContext;
 import com.garnebex.djcoretrade.data.cert.ICertFlowCallback;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.data.cert.ICertProvider;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.TradeManagerService;
@@ -86,7 +84,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
     /**
      * 委託類別
      */
-    protected OrderType mOrderType = OrderType.F_AUTO;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType = com.garnebex.djcoretrade.data.order.AccountType.F_AUTO;
     /**
      * 委託條件
      */
@@ -606,7 +604,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
     protected TradeOrder createTradeOrder(TradeAccount tradeAccount,
                                           String tradeSystemId,
                                           ProductType productType,
-                                          TradeType tradeType,
+                                          com.garnebex.djcoretrade.data.order.ProductType tradeType,
                                           String market) {
         return mParentController.createTradeOrder(tradeAccount, tradeSystemId, productType, tradeType, market);
     }
@@ -736,7 +734,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
     /**
      * 更新Qty 限制
      */
-    protected void updateQtyLimit(TradeType tradeType, StockDetail stockDetail){
+    protected void updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType tradeType, StockDetail stockDetail){
         // A missing stockDetail still gets a default upper limit, via the null branch of
         // getCodeForType.
         String qtyType = stockDetail != null ? getCodeForType(stockDetail.getSubInfo()) : getCodeForType(null);

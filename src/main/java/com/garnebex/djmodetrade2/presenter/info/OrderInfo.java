@@ -3,7 +3,7 @@ package com.garnebex.djmodetrade2.presenter.info;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 
 /**
@@ -12,7 +12,7 @@ import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
  */
 public class OrderInfo {
     public com.garnebex.djcore.data.trade.ProductType tradeType;
-    public TradeType tt;
+    public ProductType tt;
     public Pair2<String, String> limitPair;
     public Pair2<String, String> limitPair2;
     public OrderSide bs;

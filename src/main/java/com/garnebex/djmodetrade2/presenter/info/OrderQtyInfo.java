@@ -2,7 +2,7 @@ package com.garnebex.djmodetrade2.presenter.info;
 
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.response.QtyItem;
 
 /**
@@ -11,7 +11,7 @@ import com.garnebex.djcoretrade.response.QtyItem;
  */
 public class OrderQtyInfo {
     public String viewQty;
-    public TradeType tt;
+    public ProductType tt;
     public QtyItem qtyLimit;
     public String lotSize;
     public String symbolID;

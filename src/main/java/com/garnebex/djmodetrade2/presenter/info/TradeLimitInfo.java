@@ -1,7 +1,7 @@
 package com.garnebex.djmodetrade2.presenter.info;
 
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcoretrade.data.order.TradeType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 
 /**
@@ -10,7 +10,7 @@ import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
  */
 public class TradeLimitInfo {
     public com.garnebex.djcore.data.trade.ProductType tradeType;
-    public TradeType tt;
+    public ProductType tt;
     public String strDownLimit;
     public String strUpLimit;
     public String strQty;

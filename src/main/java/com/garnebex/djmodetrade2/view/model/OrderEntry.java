@@ -4,8 +4,7 @@ import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderTradeType;
-import com.garnebex.djcoretrade.data.order.OrderType;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djmodetrade2.widget.CurrencyItem;
@@ -15,9 +14,9 @@ import com.garnebex.djmodetrade2.widget.CurrencyItem;
  */
 public class OrderEntry {
 
-    public OrderTradeType tt;
+    public com.garnebex.djcoretrade.data.order.ProductType tt;
     public TimeInForce cond;
-    public OrderType ot;
+    public AccountType ot;
     public String session;
     public PriceType pt;
     public String price;

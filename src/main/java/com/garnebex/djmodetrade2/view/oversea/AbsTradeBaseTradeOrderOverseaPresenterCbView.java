@@ -13,7 +13,7 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.data.order.BSType;
+import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.price.PriceContentType;
@@ -327,17 +327,17 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                 //刷新UI
                 mBSGroup.setEnabled(enabled);
                 // Buttons are looked up by the id that handleBuySellClicked returns for each
-                // BSType key. Keys that are not BSType, and ids with no matching button, are
+                // OrderSide key. Keys that are not OrderSide, and ids with no matching button, are
                 // skipped.
                 Set keys = bsGroupState.viewItemMap.keySet();
                 Iterator iterator = keys.iterator();
                 while (iterator.hasNext())
                 {
                     Object o = iterator.next();
-                    if (o instanceof BSType)
+                    if (o instanceof OrderSide)
                     {
                         ViewStateItem viewItem = bsGroupState.viewItemMap.get(o);
-                        BSType bsType = (BSType) o;
+                        OrderSide bsType = (OrderSide) o;
                         int checkID = handleBuySellClicked(bsType);
                         DJOrderRadioButton btn = (DJOrderRadioButton) mBSGroup.findViewById(checkID);
                         if (btn != null && viewItem != null)

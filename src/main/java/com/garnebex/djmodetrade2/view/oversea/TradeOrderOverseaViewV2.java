@@ -26,8 +26,6 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.ProductTypeTT;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -245,7 +243,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
                     setPriceValueSelected(false);
-                    if (getTT() != ProductTypeTT.STK_AFTER) {
+                    if (getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                         Resources res = getContext().getResources();
                         setPriceHint(res.getString(AppResIds.StringIds.string_hint_select_price));
                     }
@@ -484,7 +482,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     public void hideAutoSuggestionMask() {
         int color = AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            color = (getTT() == ProductTypeTT.STK_AFTER) ? AppResIds.ColorRes.text_color_tradebar_stock_subview_tt_after_price : AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
+            color = (getTT() == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) ? AppResIds.ColorRes.text_color_tradebar_stock_subview_tt_after_price : AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
         }
         mPriceSelectPicker.setHintColor(color);
 
@@ -509,7 +507,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             // When price entry is disabled, STK_EMG locks the quantity with a selection hint, and
             // STK_ODD switches the quantity to odd-lot units. Without a symbol, both fall back to
             // the default hint for the trade type.
-            if (getTT() == ProductTypeTT.STK_EMG) {
+            if (getTT() == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
                     Resources res = getContext().getResources();
                     setQtyHint(res.getString(AppResIds.StringIds.string_hint_select_qty));
@@ -517,7 +515,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 } else {
                     resetQtyHint(mTradeType, getTT());
                 }
-            } else if (getTT() == ProductTypeTT.STK_ODD) {
+            } else if (getTT() == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
                     setQtyHasUnit(true);
                     if (DjHelper.isNullOrEmpty(mCurrentQty)) {
@@ -670,7 +668,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    public ProductTypeTT getTT() {
+    public com.garnebex.djcoretrade.data.order.ProductType getTT() {
 
         // The TT is recomputed from the selected area on every call and cached in mTT as a side
         // effect.
@@ -679,7 +677,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected ProductTypeTT getRequestCostTT() {
+    protected com.garnebex.djcoretrade.data.order.ProductType getRequestCostTT() {
         return getTT();
     }
 
@@ -958,7 +956,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected OrderEntry createOrder(OrderSide orderSide) {
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry createOrder(OrderSide orderSide) {
         // filter error
         if (mSelectAccount == null || mSymbolData == null || mTradeType == null
                 || mCurrentQty.equals("")
@@ -967,7 +965,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         }
 
         //set order object by filling it
-        OrderEntry order = new OrderEntry();
+        com.garnebex.djcoretrade.data.order2.OrderEntry order = new com.garnebex.djcoretrade.data.order2.OrderEntry();
 
         //set account
         order.aid = mSelectAccount.getAccountID();
@@ -1007,13 +1005,13 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         return order;
     }
 
-    protected void setTradeID(OrderEntry order) {
+    protected void setTradeID(com.garnebex.djcoretrade.data.order2.OrderEntry order) {
         if (!DjHelper.isNullOrEmpty(mSymbolData.tradeID)) {
             order.tradeID = mSymbolData.tradeID;
         }
     }
 
-    protected void setCurrency(OrderEntry order){
+    protected void setCurrency(com.garnebex.djcoretrade.data.order2.OrderEntry order){
         if(mSelectCurrency != null) {
             order.payCurrency = mSelectCurrency.currencyOrderFlag;
         }
@@ -1319,7 +1317,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         super.setViewStateNormal();
         mSelectSymbolControl.setEnabled(true);
         // Price entry is available only when a symbol is loaded and the TT is not STK_AFTER.
-        if (mSymbolData != null && getTT() != ProductTypeTT.STK_AFTER) {
+        if (mSymbolData != null && getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             setPriceSelectEnabled(true);
         } else {
             setPriceSelectEnabled(false);
@@ -1486,7 +1484,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         } else {
             // A null price type maps to None under STK_AFTER and stays null otherwise. In both
             // cases the cost display is cleared.
-            mPriceType = (getTT() == ProductTypeTT.STK_AFTER) ? PriceType.None : priceType;
+            mPriceType = (getTT() == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) ? PriceType.None : priceType;
             mIsPriceUpdate = false;
             resetCostInfo();
         }

@@ -9,7 +9,6 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SettleState;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -270,7 +269,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 	public void onQuoteUpdate(boolean isFrgOnTop, TradeAccount account) {
 		super.onQuoteUpdate(isFrgOnTop, account);
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-			if (mTradeType == TradeType.Stock)
+			if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Stock)
 				queryTSInfoIfDirty(true);
 			queryCost(true);
 		}
@@ -661,7 +660,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		if (mSymbolData != null) {
 			// Overseas, normal, after-hours and emerging orders use the quantity hint. Odd-lot
 			// orders use the share hint and keep quantity input enabled.
-			if ((mTradeType == TradeType.Oversea)
+			if ((mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea)
 					|| (mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER || mTT == ProductType.STK_EMG)) {
 				resetQtyToDefault();
 				setQtyHint(getContext().getResources().getString(R.string.string_hint_select_qty));
@@ -689,9 +688,9 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		}
 	}
 
-	protected void showSelectHint(TradeType type, ProductType tt) {
+	protected void showSelectHint(com.garnebex.djcore.data.trade.ProductType type, ProductType tt) {
 		// Quantity input is always disabled here because no symbol is selected.
-		if ((tt != null && tt == ProductType.STK_ODD) || (type == TradeType.Oversea))
+		if ((tt != null && tt == ProductType.STK_ODD) || (type == com.garnebex.djcore.data.trade.ProductType.Oversea))
 			setQtyHint(getContext().getResources().getString(R.string.string_hint_select_stk));
 		else
 			setQtyHint(getContext().getResources().getString(R.string.string_hint_select_qty));
@@ -711,7 +710,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 				setQtyEnabled(true);
 			} else
 				setQtyEnabled(false);
-		} else if (mTT == ProductType.STK_ODD || mTradeType == TradeType.Oversea) {
+		} else if (mTT == ProductType.STK_ODD || mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
 			setQtyHint(getContext().getResources().getString(R.string.string_hint_select_stk));
 
 			setQtyEnabled(true);
@@ -719,7 +718,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 	}
 
 	protected void refreshNonLotHint() {
-		if (mTradeType == TradeType.Oversea)
+		if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea)
 			return;
 
 		// A lot size that is not a multiple of 1000 counts as non-lot: 500 gives true, 2000 gives

@@ -38,7 +38,7 @@ import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentEventHandler;
 import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentPagerAdapter2;
 import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentView;
 import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentViewPool;
-import com.garnebex.djcoreapp.mode.news.newshelper.NewsConstants;
+import com.garnebex.djcoreapp.mode.news.newshelper.NewsHelper;
 import com.garnebex.djcoreapp.mode.news.newshelper.NewsDataStore;
 import com.garnebex.djcoreapp.mode.news.newshelper.NewsHelper2;
 import com.garnebex.djcoreapp.mode.news.newshelper.NewsSelectionListener;
@@ -410,7 +410,7 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
 
             String[] providerIDs = NewsHelper2.getNewsProviderParams().split(";");
 
-            mNewsWrapper = new NewsWrapper(createNewsListCallback(), mModeHost.SymbolSvc(), mModeHost.UserSvc(), uiConfig, NewsConstants.NewsMode.NEWS_MODE_RT);
+            mNewsWrapper = new NewsWrapper(createNewsListCallback(), mModeHost.SymbolSvc(), mModeHost.UserSvc(), uiConfig, NewsHelper.NewsMode.NEWS_MODE_RT);
             mNewsWrapper.addFavorites(providerIDs);
         }
     }

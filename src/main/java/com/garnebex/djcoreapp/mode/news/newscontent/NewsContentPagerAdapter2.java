@@ -175,7 +175,7 @@ public class NewsContentPagerAdapter2
     }
 
     @Override
-    public void onViewReset() {
+    public void onPageReset() {
     }
 
     /**

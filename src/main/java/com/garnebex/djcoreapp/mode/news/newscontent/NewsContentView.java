@@ -321,7 +321,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
         // If reading failed, html stays null and no factory is created. The next view constructed
         // will retry the load.
         if (html != null) {
-            NewsContentFactory.createInstance(html);
+            NewsContentFactory.getInstance(html);
         }
     }
 
@@ -837,8 +837,8 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
     /**
      * A swipe acts as back only when a button listener is registered.
      */
-    private NewsWebViewPager.WebViewSwipeListener createGestureListener() {
-        return new NewsWebViewPager.WebViewSwipeListener() {
+    private NewsWebViewPager.SwipeListener createGestureListener() {
+        return new NewsWebViewPager.SwipeListener() {
             @Override
             public void onSwipe() {
                 if (mOnBtnClickListener != null) {

@@ -469,7 +469,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
                             if (count == -1) {
                                 break;
                             }
-                            OutputStreamUtil.writeRange(fos, buffer, 0, count);
+                            OutputStreamUtil.w(fos, buffer, 0, count);
                         }
                         isDownloaded = true;
                     } catch (FileNotFoundException e) {

@@ -65,14 +65,14 @@ public class NewsContentWebView extends PagerWebView {
 
         if(mNewsContentTranslator != null) {
             // The translator is reused across articles, so it is reset before each load.
-            mNewsContentTranslator.reset();
+            mNewsContentTranslator.refreshSource();
 
             boolean ret = mNewsContentTranslator.loadContent(newsBase, onlyContent);
 
             if(ret == true) {
                 mNewsContentTranslator.applyAnchorAttributes();
 
-                mResult = mNewsContentTranslator.getHtml();
+                mResult = mNewsContentTranslator.getSource();
 
                 // The raw-resource base URL lets relative links in the HTML resolve to files under
                 // res/raw. The article token becomes the history URL.

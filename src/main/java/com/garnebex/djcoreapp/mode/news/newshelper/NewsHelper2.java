@@ -209,7 +209,7 @@ public class NewsHelper2 {
                 // Record entries use their own id, and all others use the map key. A null
                 // SymbolKey falls to the else branch and is passed on as null.
                 if (symbolKey != null && symbolKey.isRecord()) {
-                    newsList.addItem(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getId(),null));
+                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getId(),null));
                 } else {
                     newsList.add(NewsList.SymbolEntry.fromId(symbolKey,key,null));
                 }
@@ -283,7 +283,7 @@ public class NewsHelper2 {
                 // The extra value is looked up by the map key even when a record entry is labelled
                 // with its own id.
                 if (symbolKey != null && symbolKey.isRecord()) {
-                    newsList.addItem(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getId(),findParamValue(spec, key)));
+                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getId(),findParamValue(spec, key)));
                 } else {
                     String src = findParamValue(spec, key);
                     newsList.add(NewsList.SymbolEntry.fromId(symbolKey,key,src));

@@ -19,7 +19,7 @@ import com.garnebex.djcoreapp.mode.news.newshelper.IndexMap;
 import com.garnebex.djcoreapp.mode.news.newshelper.NewsDataStore;
 import com.garnebex.djcoreapp.mode.news.newshelper.NewsHelper;
 import com.garnebex.djcoreapp.mode.news.newshelper.NewsThumbnailLoader;
-import com.garnebex.djcoreapp.mode.news.newshelper.NewsUtils;
+import com.garnebex.djcoreapp.mode.news.newshelper.NewsHelper2;
 import com.garnebex.djcoreview.widget.download.FileDownloader;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class NewsListItemAdapter extends AbstractNewsListAdapter
             if(mItemConvertViewBackgroundColor != 0 && (d instanceof ColorDrawable) && (((ColorDrawable) d).getColor() != mItemConvertViewBackgroundColor)) {
                 holder.itemView.setBackgroundColor(mItemConvertViewBackgroundColor);
             }
-            String token = NewsUtils.findKeyByValue(mTokenRec, position);
+            String token = NewsHelper2.findKeyByValue(mTokenRec, position);
             String title;
             String date;
             String thumbnailUrl;
@@ -159,7 +159,7 @@ public class NewsListItemAdapter extends AbstractNewsListAdapter
                     showThumbnailLoading(holder, true);
 
                     // The thumbnail folder is cleaned before each new download.
-                    NewsUtils.cleanThumbnailFolder(mContext);
+                    NewsHelper2.cleanThumbnailFolder(mContext);
 
                     // The download goes to the temporary folder. The callback then loads from the
                     // final path, and only if the row still holds this token.
@@ -273,7 +273,7 @@ public class NewsListItemAdapter extends AbstractNewsListAdapter
                 ColumnInfo newsContent = mNewsWrapper.getNewsContent(val);
 
                 if (newsContent != null) {
-                    strDate = NewsUtils.formatDateTime(newsContent.getAlign(), newsContent.getSortOrder());
+                    strDate = NewsHelper2.formatDateTime(newsContent.getAlign(), newsContent.getSortOrder());
                 }
             }
         }
@@ -590,12 +590,12 @@ public class NewsListItemAdapter extends AbstractNewsListAdapter
     }
 
     private void loadThumbnail(NewsListViewHolder holder, File thumbnailFile) {
-        String viewTag = NewsUtils.asString(holder.itemView.getTag(AppResources.IdRes.id_news_newslist_view_data_token));
+        String viewTag = NewsHelper2.asString(holder.itemView.getTag(AppResources.IdRes.id_news_newslist_view_data_token));
         // Loads only if the row still shows this token, so a recycled view never gets another
         // row's image.
         if (!DjHelper.isNullOrEmpty(viewTag) && viewTag.equals(thumbnailFile.getName())) {
 
-            boolean thumbnailLoaded = NewsUtils.loadThumbnail(mContext, holder.thumbnail, thumbnailFile);
+            boolean thumbnailLoaded = NewsHelper2.loadThumbnail(mContext, holder.thumbnail, thumbnailFile);
 
             if (thumbnailLoaded) {
                 showThumbnailLoading(holder, false);

@@ -22,7 +22,7 @@ import com.garnebex.djcoreapp.AppResources.LayoutRes;
 import com.garnebex.djcoreapp.AppResources.StringRes;
 import com.garnebex.djcoreapp.controller.setting.quotefield.QuoteFieldEditParams;
 import com.garnebex.djcoreapp.mode.quote.QuoteModeHost;
-import com.garnebex.djcoreapp.mode.quote.toolbar.QuoteBottomToolbar;
+import com.garnebex.djcoreapp.mode.quote.toolbar.QuoteToolbar;
 import com.garnebex.djcoretrade.group.GroupKey;
 import com.garnebex.djcoretrade.group.GroupType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -39,7 +39,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class QuoteSettingToolbar extends QuoteBottomToolbar {
+public class QuoteSettingToolbar extends QuoteToolbar {
 
 	private static final Logger logger = LoggerFactory.getLogger(QuoteSettingToolbar.class);
 	private static final int TOAST_DURATION = 2000;
@@ -192,7 +192,7 @@ public class QuoteSettingToolbar extends QuoteBottomToolbar {
 		popupView.show(view, true, PopupAlignment.ALIGN_RIGHT);
 	}
 
-	/** 與 QuoteBottomToolbar 的 PopupActionListener 有差異*/
+	/** 與 QuoteToolbar 的 PopupActionListener 有差異*/
 	private class QuoteSettingListener extends PopupActionListener implements QuoteSettingView2.OnRowClickListener {
 		public QuoteSettingListener(PopupView popupView) {
 			super(popupView);

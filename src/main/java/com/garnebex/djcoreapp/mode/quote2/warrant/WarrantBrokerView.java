@@ -45,7 +45,7 @@ import org.slf4j.LoggerFactory;
  *
  * <p>Broker data is loaded via {@link BrokerPresenter#loadBrokerGroup} and results are
  * displayed using {@link WarrantBrokerAdapter}. Selected broker codes are
- * committed back to the condition via {@link WarrantSearchListener#onConditionCommitted}.
+ * committed back to the condition via {@link WarrantSearchListener#copyCondition}.
  */
 public class WarrantBrokerView extends LinearLayout implements TextWatcher, View.OnClickListener,
         BrokerView, SoftKeyboardHelper.KeyboardStateListener {

@@ -13,13 +13,12 @@ import com.garnebex.djcore.data.model.SearchType;
 import com.garnebex.djcore.data.warrant.model.Condition;
 import com.garnebex.djcore.data.warrant.model.ConditionList;
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoreapp.warrant.BaseWarrantSearchAdapter;
 import com.garnebex.djcoreview.util.ConditionTextFormatter;
 
 /**
  * Condition list adapter; items locked by the search type get a tinted background.
  */
-public class WarrantSearchAdapter extends BaseWarrantSearchAdapter {
+public class WarrantSearchAdapter extends com.garnebex.djcoreapp.warrant.WarrantSearchAdapter {
     private int mItemBackgroundColor = ThemeManager.getShared().getColor(AppResources.ColorRes.color_quote_warrant_search_item_bg);
 
     public WarrantSearchAdapter(Context ctx, int resID, ConditionList list, int type) {

@@ -261,9 +261,9 @@ public class WarrantSearchView2 extends WarrantSearchViewBase implements View.On
             mUpdatedConditionName = null;
             disableCleanButton();
             // Keeps a reference to the current list so it can be compared after clearing; this
-            // only tells something if clearAllConditions puts in a new list object.
+            // only tells something if loadConditionList puts in a new list object.
             ConditionList fromList = mOriginalWarrantSearchConditionList;
-            mPresenter.clearAllConditions();
+            mPresenter.loadConditionList();
 
             // Once a change has been recorded, clearing never resets it.
             if (!mIsChangedSetting) {
@@ -413,6 +413,16 @@ public class WarrantSearchView2 extends WarrantSearchViewBase implements View.On
         }
     }
 
+    /**
+     * An editor closed: the full-screen popup that attachView opened is ended.
+     */
+    @Override
+    public void onDismiss() {
+        if (mPresenter != null) {
+            mPresenter.endFullScreen();
+        }
+    }
+
     @Override
     public void copyCondition(final Condition condition) {
         onConditionUpdated(condition);
@@ -513,7 +523,7 @@ public class WarrantSearchView2 extends WarrantSearchViewBase implements View.On
     @Override
     public void refreshData() {
         if (mPresenter != null) {
-            mPresenter.reloadConditions();
+            mPresenter.loadConditionList();
         }
     }
 

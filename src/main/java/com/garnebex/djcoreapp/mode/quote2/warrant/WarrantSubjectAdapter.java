@@ -9,11 +9,10 @@ import android.widget.TextView;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoreapp.warrant.BaseWarrantSubjectAdapter;
 
 import java.util.List;
 
-public class WarrantSubjectAdapter extends BaseWarrantSubjectAdapter {
+public class WarrantSubjectAdapter extends com.garnebex.djcoreapp.warrant.WarrantSubjectAdapter {
 
     /**
      * Static, so every adapter instance shares the colours from the newest constructor call.

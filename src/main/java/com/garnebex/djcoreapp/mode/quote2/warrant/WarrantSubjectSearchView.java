@@ -169,9 +169,9 @@ public class WarrantSubjectSearchView extends LinearLayout
         if (condition == null) return;
 
         if (condition.SetValue.equalsIgnoreCase(condition.AllValue)) {
-            mAdapter.setSelectedValue("");
+            mAdapter.setSelectSymbol("");
         } else {
-            mAdapter.setSelectedValue(condition.SetValue);
+            mAdapter.setSelectSymbol(condition.SetValue);
         }
     }
 
@@ -236,7 +236,7 @@ public class WarrantSubjectSearchView extends LinearLayout
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row 0 yields "", which applySelectedSubject turns back into AllValue. A tap
                 // commits and closes at once, with no confirm step.
-                mAdapter.setSelectedValue(mSubjectList.get(position).second);
+                mAdapter.setSelectSymbol(mSubjectList.get(position).second);
                 mAdapter.notifyDataSetChanged();
                 applySelectedSubject();
                 mWarrantSearchChangeListener.onDismiss();
@@ -245,7 +245,7 @@ public class WarrantSubjectSearchView extends LinearLayout
     }
 
     private void applySelectedSubject() {
-        String selected = mAdapter.getSelectedValue();
+        String selected = mAdapter.getSelectSymbol();
         // An empty or null selection is stored as AllValue, never as an empty string.
         if (DjHelper.isNullOrEmpty(selected)) {
             mEditCondition.SetValue = mEditCondition.AllValue;

@@ -513,7 +513,7 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
 
                 SymbolSearchAdapter.SymbolViewHolder holdder = (SymbolSearchAdapter.SymbolViewHolder) v
                     .getTag();
-                SymbolInfo item = SymbolUtils.fromSymbolData(holdder.mSymbolSearchItem);
+                SymbolInfo item = SymbolUtils.toSymbolInfo(holdder.mSymbolSearchItem);
 
                 if (mFOMenuListenerForFuture != null) {
                     mFOMenuListenerForFuture.onFutureMenuSelect(null, item);

@@ -184,7 +184,7 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
             mOnFutureOrderBoxItemSelectedListener = new OnOptionSymbolSelectedListener() {
                 
                 @Override
-                public void onSymbolSelected(SymbolChangeInfo options) {
+                public void onOptionSymbolSelected(SymbolChangeInfo options) {
                     updateNavigation(false);
 
                     // A null selection hides reset and commit and makes the title clickable again.

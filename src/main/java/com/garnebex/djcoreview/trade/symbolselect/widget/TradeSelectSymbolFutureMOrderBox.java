@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.garnebex.djcore.data.trade.option.TradeSide;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcore.util.TextHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoreview.view.ResourceIds;
 import com.garnebex.djcoreview.view.ResourceIds.ColorIds;
@@ -300,7 +300,7 @@ public class TradeSelectSymbolFutureMOrderBox extends RelativeLayout implements 
      * Null or empty titles are ignored so the existing title stays.
      */
     public void setFullScreenTitle(String string) {
-        if(mFullScreenTitle!=null && !TextHelper.isNullOrEmpty(string)) mFullScreenTitle.setText(string);
+        if(mFullScreenTitle!=null && !DjHelper.isNullOrEmpty(string)) mFullScreenTitle.setText(string);
     }
 
     public void setContractId(String aContractId){

@@ -7,7 +7,7 @@ import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.data.model.DataCategory;
 import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.util.KeyValue;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.symbol.SymbolUtils;
 
@@ -125,7 +125,7 @@ public class TradeSymbolSelectPresenter implements SymbolSelectContract.Presente
         }
 
         // Unchecked cast; a payload of another type throws ClassCastException here.
-        KeyValue<Boolean, String> result = (KeyValue<Boolean, String>) data;
+        Pair2<Boolean, String> result = (Pair2<Boolean, String>) data;
         boolean bSuccess = result.first;
         String strType = result.second;
 

@@ -28,7 +28,7 @@ public class OptionMonthSelector
         // then replaced.
         if( mOptionInfo != null )
             mOptionInfo.reload();
-        mOptionInfo = mISymbolSvc.getOptionInfo(ok, productID,false);
+        mOptionInfo = mISymbolSvc.getTradeRecordWithFlag(ok, productID,false);
         if( mOptionInfo != null )
             return mOptionInfo.getOptionGroup(productID);
         else

@@ -39,7 +39,7 @@ public class RecentSymbolGroup extends QuoteSymbolGroup {
         mSymbolIDList.clear();
         releaseSymbolGroup();
         // Recent symbols are fetched with a null category.
-        mISymbolGroup = mSymbolService.getSymbolGroup(null, new SymbolType("RECENTSYMBOL"));
+        mISymbolGroup = mSymbolService.findRequestWithOptions(null, new SymbolType("RECENTSYMBOL"));
         if( mISymbolGroup!=null && mISymbolGroup.getPairs() != null) {
             mSymbolIDList.addAll(mISymbolGroup.getPairs());
         }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garnebex.djcore.data.AppContextHolder;
-import com.garnebex.djcore.data.model.SearchConditionChangeListener;
+import com.garnebex.djcore.data.model.ListType;
 import com.garnebex.djcore.data.model.SearchType;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
@@ -43,7 +43,7 @@ public class QuoteSettingView extends LinearLayout {
 
     protected Listener mListener;
 
-    protected SearchConditionChangeListener mSubMode;
+    protected ListType mSubMode;
     protected TQuoteTitleView.TitleMode mTQuoteTitleMode;
     protected SearchType mWarrantType;
     protected boolean mIsFavGroup = DEFAULT_IS_FAV_GROUP; //whether current group is a favorite group
@@ -155,7 +155,7 @@ public class QuoteSettingView extends LinearLayout {
         mMode = mode;
     }
 
-    public void setSubMode(SearchConditionChangeListener subMode) {
+    public void setSubMode(ListType subMode) {
         mSubMode = subMode;
     }
 
@@ -319,7 +319,7 @@ public class QuoteSettingView extends LinearLayout {
             // Row 3 is hidden for inventory or non-portfolio groups. For an inventory portfolio
             // group the edit-portfolio icon, text and listener are still set below, but the row
             // stays hidden.
-            if(mSubMode==SearchConditionChangeListener.INVENTORY || !isPortfolioGroup){
+            if(mSubMode==ListType.INVENTORY || !isPortfolioGroup){
                 mRow3.setVisibility(GONE);
             }
             if(isPortfolioGroup){

@@ -14,7 +14,6 @@ import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.account.model.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
@@ -32,7 +31,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
-import com.garnebex.djcoretrade.data.request.model.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.qtylimit.QtyLimitManager;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
@@ -62,7 +60,7 @@ import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.OrderDataConverter;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
 import com.garnebex.djmodetrade.order.controller.QtyViewPresenter;
@@ -162,7 +160,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         mTradeQtyLimitEntry.addCallback(this);
         initAccountView();
         OrderSide initTabType = TradeTabUtil.getInitTabType(mView.getTradeAccount(),
-                TradeType.EmgStock);
+                com.garnebex.djcore.data.trade.ProductType.EmgStock);
         logger.debug("{}, init, initMultiTabType={}", TAG, initTabType);
         // Without an initial tab, presenters and handlers stay null, and most of the callbacks
         // below would fail.
@@ -191,9 +189,9 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // Init presenters
         mSymbolSelectHandler = new SymbolTitlePresenter(mContext, mView);
         mSymbolSelectHandler.init();
-        mQtyHandler = new QtyViewPresenter(mContext, mView, TradeType.EmgStock);
+        mQtyHandler = new QtyViewPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.EmgStock);
         mQtyHandler.refreshQtyLimit();
-        mPriceHandler = new StockPricePresenter(mContext, mView, TradeType.EmgStock);
+        mPriceHandler = new StockPricePresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.EmgStock);
         mPriceHandler.refreshPrice();
         createInfoGroupHandler(mTabType);
 
@@ -259,7 +257,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             // Tradable date reference.
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
                 mTDate = getTradableDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                        TradeType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                        com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getName());
 
             if (mTradePriceItem != null)
                 updateSymbolState(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState,
@@ -285,7 +283,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     @Override
     protected void updateQtyLimit(ProductType tradeType, String mLotSize) {
         super.updateQtyLimit(TradeUtil.getEffectiveType(
-                mCurrentAccount, TradeType.EmgStock, tradeType), mLotSize);
+                mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tradeType), mLotSize);
     }
 
     /**
@@ -315,7 +313,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // several the call silently does nothing.
         if (receivers.size() == 1) {
             TradeDataHandler h = (TradeDataHandler) receivers.get(0);
-            h.handleResultWithSource(this, TradeType.EmgStock, this, this, result, listID);
+            h.handleResultWithSource(this, com.garnebex.djcore.data.trade.ProductType.EmgStock, this, this, result, listID);
         }
     }
 
@@ -373,7 +371,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 // Tradable date reference.
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
                     mTDate = getTradableDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                            TradeType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                            com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getName());
                 queryCost(true);
                 queryTsInfo(true);
             }
@@ -415,7 +413,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // Tradable date reference
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
             mTDate = getTradableDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                    TradeType.EmgStock, mTradeType, symbolQuery.symbolBaseInfo.getName());
+                    com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, symbolQuery.symbolBaseInfo.getName());
         // Set to initial state
         isTradePriceDataDirty = true;
         mIsPriceSelectNeedUpdate = true;
@@ -626,7 +624,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // A zero quantity or an empty price returns a null entry, and requestCost reports that as
         // failure.
         if (mCurrentAccount != null && qty != 0 && price != null && price.length() > 0) {
-            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance((Object) null).getTsAgent(
+            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(
                     mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
             // A fresh Object is the correlation token for this request and is compared by identity
             // in onStrResult.
@@ -1069,14 +1067,14 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      * @param buySellType
      * @return
      */
-    private OrderEntry buildOrderRequest(OrderSide buySellType) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderRequest(OrderSide buySellType) {
         if (mCurrentAccount != null && mSymbolData != null &&
                 mTradeType != null) {
             // Quantity must be non-empty, and an empty price is allowed only when the type is not
             // None. Double.parseDouble still throws on an empty price field.
             if (!mView.getCurrentQty().equals("") && (mPriceType != PriceType.None ||
                     !mView.getCurrentPrice().equals(""))) {
-                OrderEntry order = new OrderEntry();
+                com.garnebex.djcoretrade.data.order2.OrderEntry order = new com.garnebex.djcoretrade.data.order2.OrderEntry();
                 order.aid = mCurrentAccount.getAID();
                 order.symbol = mSymbolData.symbolBaseInfo.getName();
                 order.bs = buySellType;
@@ -1095,7 +1093,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                     actualQty = qty * Integer.parseInt(mLotSize);
                 order.qtyOriginal = actualQty;
                 order.tt = TradeUtil.getEffectiveType(
-                        mCurrentAccount, TradeType.EmgStock, mTradeType);
+                        mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType);
                 // Without a tradable date requirement the session is sent as an empty string.
                 if (isNeedTDate()) {
                     order.tdate = mTDate.getTDate();
@@ -1111,7 +1109,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
     private void validateAndSubmit(OrderSide buySellType) {
         // The order is blocked with a message until the symbol and trade ID information are ready.
-        if (!isOrderInfoReady(TradeType.EmgStock, null, mTradeIDResult, mSymbolData)) {
+        if (!isOrderInfoReady(com.garnebex.djcore.data.trade.ProductType.EmgStock, null, mTradeIDResult, mSymbolData)) {
             boolean isOk = true;
             MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(),
                     getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_info), isOk);
@@ -1121,7 +1119,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // At this stage, make tradable date reference if it is disabled.
         if (!AppConfig.mEnableTDateRef && mCurrentAccount != null)
             mTDate = getTradableDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                    TradeType.EmgStock, mTradeType, mTradeIDResult != null ? mTradeIDResult.tradeID1 : mSymbolData.symbolBaseInfo.getName());
+                    com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mTradeIDResult != null ? mTradeIDResult.tradeID1 : mSymbolData.symbolBaseInfo.getName());
 
         // A tradable date is required before the order can proceed.
         if (isNeedTDate() && mTDate == null) {
@@ -1157,7 +1155,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     private void handleBuySellClicked(OrderSide buySellType) {
         // Check lower and upper bound qty limit:
         OrderCheckResult qtyCheckResult = OrderValidator.validateQuantity(
-                mContext, mCurrentAccount, TradeType.Stock, mTradeType,
+                mContext, mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType,
                 mView.getCurrentQty(), mQtyHandler.getUplimitQty(), mQtyHandler.getDownlimitQty());
         logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyCheckResult.result, qtyCheckResult.msg);
         if (qtyCheckResult.result == OrderCheckResult.Status.RESULT_QTY_VALID) {
@@ -1169,7 +1167,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 // the tradable date is of the PreOrder type.
                 boolean isPreOrder = !isNeedTDate() || (isNeedTDate() && mTDate != null && mTDate.getOrderType() == TDateOrderType.PreOrder);
                 OrderCheckResult priceCheckResult = OrderValidator.validatePrice(
-                        mContext, mSymbolInfo, TradeType.EmgStock, mTradeType, mPriceType, isPreOrder,
+                        mContext, mSymbolInfo, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mPriceType, isPreOrder,
                         mView.getCurrentPrice(), mPriceHandler.getUplimitPrice(), mPriceHandler.getDownlimitPrice());
                 logger.debug("{}, handleBuySellClicked, priceResult.result={}, priceResult.msg={}", TAG, priceCheckResult.result, priceCheckResult.msg);
                 if (priceCheckResult.result == OrderCheckResult.Status.RESULT_PRICE_VALID) {
@@ -1236,14 +1234,14 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         }
 
         if (mCurrentAccount != null && mSymbolData != null) {
-            OrderConfirmData order = new OrderConfirmData();
+            OrderEntry order = new OrderEntry();
             order.bs = buySellType;
             order.aid = mCurrentAccount.getDisplayAID();
             order.xqId1 = mSymbolData.symbolBaseInfo.getName();
             order.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
             order.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getShortName() + " " +
                     mSymbolData.symbolBaseInfo.getSubName(), "");
-            order.tradeType = TradeType.EmgStock;
+            order.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
             order.tt = mTradeType;
             order.pt = mPriceType;
             order.qty = mView.getCurrentQty();
@@ -1252,7 +1250,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 order.price = mView.getCurrentPrice();
 
             mConfirmView.setAccount(mCurrentAccount);
-            mConfirmView.setTradeType(TradeType.EmgStock);
+            mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
             mConfirmView.setOrderConfirmData(order);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.SINGLE);
             if (isNeedTDate()) {
@@ -1378,7 +1376,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      * @param orderObj
      * @return
      */
-    private boolean sendNewOrder(OrderEntry orderObj) {
+    private boolean sendNewOrder(com.garnebex.djcoretrade.data.order2.OrderEntry orderObj) {
         boolean isSuccess = false;
         // Can only send new order when it is in resume state and account is not null
         if (isVisible() && mCurrentAccount != null) {

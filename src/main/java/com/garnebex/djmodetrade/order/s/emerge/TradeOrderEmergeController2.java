@@ -15,7 +15,6 @@ import com.garnebex.djcore.data.account.model.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.StockDetail;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
@@ -29,11 +28,9 @@ import com.garnebex.djcoreview.trade.callback.TradeDataHandler;
 import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
 import com.garnebex.djcoreview.trade.widget.TradeKeyboardController;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
-import com.garnebex.djcoretrade.data.order.OrderCategory;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
-import com.garnebex.djcoretrade.data.request.model.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
@@ -65,7 +62,7 @@ import com.garnebex.djmodetrade.order.OrderDataConverter;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderPriceValidator;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController2;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView2;
 import com.garnebex.djmodetrade.order.controller.LimitPricePresenter;
@@ -153,9 +150,9 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         mTradeQtyLimitEntry.addCallback(this);
 
         initAccount();
-        mTradeQtyLimitEntry.getQtyLimit(TradeUtil.getEffectiveType(mCurrentAccount, TradeType.EmgStock, ProductType.STK_EMG));
+        mTradeQtyLimitEntry.getQtyLimit(TradeUtil.getEffectiveType(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, ProductType.STK_EMG));
 
-        OrderSide initTabType = TradeDefaults.getInitTabType(mView.getTradeAccount(), TradeType.EmgStock);
+        OrderSide initTabType = TradeDefaults.getInitTabType(mView.getTradeAccount(), com.garnebex.djcore.data.trade.ProductType.EmgStock);
         logger.debug("{}, init, initMultiTabType={}", TAG, initTabType);
         // Sub-view handlers are created only when a starting tab exists; without one mQtyHandler
         // and mPriceHandler stay null.
@@ -200,10 +197,10 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         mSymbolSelectHandler = new SymbolTitleViewPresenter(mContext, mView);
         mSymbolSelectHandler.init();
 
-        mQtyHandler = new StockQtyPresenter(mContext, mView, TradeType.EmgStock);
+        mQtyHandler = new StockQtyPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.EmgStock);
         mQtyHandler.refreshQtyLimit();
 
-        mPriceHandler = new LimitPricePresenter(mContext, mView, TradeType.EmgStock);
+        mPriceHandler = new LimitPricePresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.EmgStock);
         mPriceHandler.refreshPrice();
 
         initInfoGroup(tabType);
@@ -267,18 +264,18 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         updateBuySellButtonState();
 
         mQtyHandler.clearCache();
-        CheckContext.setTradeType(TradeType.EmgStock);
+        CheckContext.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
 
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
                 updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                        TradeType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
+                        com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
             }
 
-            QtyItem qtyLimit = mTradeQtyLimitEntry.getQtyLimit(TradeUtil.getEffectiveType(mCurrentAccount, TradeType.EmgStock, mTradeType));
+            QtyItem qtyLimit = mTradeQtyLimitEntry.getQtyLimit(TradeUtil.getEffectiveType(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType));
             StockDetail detail = mSymbolInfo != null ? mSymbolInfo.getStockDetail() : null;
 
-            mQtyHandler.initTrade(TradeType.EmgStock, mSymbolData.symbolBaseInfo.getSymbolId(), ProductType.STK_EMG,
+            mQtyHandler.initTrade(com.garnebex.djcore.data.trade.ProductType.EmgStock, mSymbolData.symbolBaseInfo.getSymbolId(), ProductType.STK_EMG,
                 detail, qtyLimit, mLotSize);
 
             if (mTradePriceItem != null) {
@@ -309,7 +306,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     @Override
     protected void updateQtyHandler(ProductType tt, String lotsize) {
 
-        super.updateQtyHandler(TradeUtil.getEffectiveType(mCurrentAccount, TradeType.EmgStock, tt), lotsize);
+        super.updateQtyHandler(TradeUtil.getEffectiveType(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tt), lotsize);
     }
 
     private void onSymbolReactivated() {
@@ -342,7 +339,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         LinkedList<Object> listeners = EventBus.getReceivers("TRADE_OPEN_SEARCH");
         if (1 == listeners.size()) {
             ((TradeDataHandler) listeners.get(0)).handleResultWithSource(this,
-                    TradeType.EmgStock, this, this, param, listId);
+                    com.garnebex.djcore.data.trade.ProductType.EmgStock, this, this, param, listId);
         }
     }
 
@@ -401,7 +398,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             
             if (null != mSymbolData) { 
                 if (AppConfig.mEnableTDateRef && null != mCurrentAccount) {
-                    updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeType.EmgStock, mTradeType,
+                    updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType,
                         mSymbolData.symbolBaseInfo.getSymbolId());
                 }
 
@@ -450,7 +447,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         mInfoGroupHandler.updateButtons();
 
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeType.EmgStock, mTradeType,
+            updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType,
                 data.symbolBaseInfo.getSymbolId());
         }
 
@@ -636,7 +633,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                 String mPrice = getOrderPrice(mTradeType);
                 logger.debug("{}, requestCost qty = " + qty + ", mPrice = " + mPrice, TAG);
                 if (mTabType == OrderSide.B) {
-                    mQueryCostEntry = requestBuyCost(TradeUtil.getEffectiveType(mCurrentAccount, TradeType.EmgStock, mTradeType), qty, mPrice,
+                    mQueryCostEntry = requestBuyCost(TradeUtil.getEffectiveType(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType), qty, mPrice,
                         mSymbolData.symbolBaseInfo.getSymbolId(), mCurrentAccount.getAID());
                 }
 
@@ -655,9 +652,9 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     private Object requestBuyCost(ProductType tt, int qty, String mPrice, String symbolID, String AID) {
         Object token = null;
         if (mCurrentAccount != null && (qty != 0) && (mPrice != null && mPrice.length() > 0)) {
-            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getAgent((Object) null)
-                    .getService(mCurrentAccount.getTSID())
-                    .getSubService(SubSvcType.InfoQuery);
+            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null)
+                    .getTradeSvc(mCurrentAccount.getTSID())
+                    .getService(SubSvcType.InfoQuery);
             token = new Object();
             int orderQty = qty;
 
@@ -669,7 +666,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             }
             logger.debug("TRACE_TT_ODD, requestBuyCost, tt={}", tt);
             mCurrentTsInfoSvc.sendOrder(tt, AID, symbolID,
-                    OrderSide.B, OrderCategory.STK_CASH, orderQty, mPrice, this, token);
+                    OrderSide.B, com.garnebex.djcoretrade.data.order.AccountType.STK_CASH, orderQty, mPrice, this, token);
         }
         return token;
     }
@@ -1035,7 +1032,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             mTradeType = tradeType;
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null && mSymbolData != null) {
                 updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                        TradeType.EmgStock, tradeType,
+                        com.garnebex.djcore.data.trade.ProductType.EmgStock, tradeType,
                         mSymbolData.symbolBaseInfo.getSymbolId());
             }
 
@@ -1128,12 +1125,12 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         }
     }
 
-    private OrderEntry buildOrder(OrderSide action) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrder(OrderSide action) {
         if (mCurrentAccount != null && mSymbolData != null && mTradeType != null
                 && !mView.getCurrentQty().equals("")
                 && (mPriceType != PriceType.None || !mView.getCurrentPrice().equals(""))) {
 
-            OrderEntry order = new OrderEntry();
+            com.garnebex.djcoretrade.data.order2.OrderEntry order = new com.garnebex.djcoretrade.data.order2.OrderEntry();
             order.aid = mCurrentAccount.getAID();
             order.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
             order.bs = action;
@@ -1145,7 +1142,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
             order.pt = PriceType.None;
             order.price = Double.parseDouble(mView.getCurrentPrice());
-            order.ot = OrderCategory.STOCK;
+            order.ot = com.garnebex.djcoretrade.data.order.AccountType.STOCK;
 
             int qty = Integer.parseInt(mView.getCurrentQty());
 
@@ -1157,7 +1154,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             }
 
             order.qtyOriginal = qty;
-            order.tt = TradeUtil.getEffectiveType(mCurrentAccount, TradeType.EmgStock, mTradeType);
+            order.tt = TradeUtil.getEffectiveType(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType);
 
             if (isCheckTDate()) {
                 order.tdate = mTDate.getTDate();
@@ -1173,7 +1170,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     }
 
     private void submitOrder(final OrderSide action) {
-        if (!isOrderTypeValid(TradeType.EmgStock, null, mTradeIDResult, mSymbolData)) {
+        if (!isOrderTypeValid(com.garnebex.djcore.data.trade.ProductType.EmgStock, null, mTradeIDResult, mSymbolData)) {
             MessageBox.Builder.showMessage(
                     FullScreenHelper.getActivity(),
                     getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_info),
@@ -1185,7 +1182,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         // set and the check is on, the order is refused.
         if (mTDate == null && mCurrentAccount != null) {
             updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                    TradeType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
+                    com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
         }
 
         if (isCheckTDate() && mTDate == null) {
@@ -1224,7 +1221,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
     private void validateAndSubmit(final OrderSide action) {
         QtyCheckResult qtyCheckResult = OrderPriceValidator.createStockOrder(
-                mContext, mCurrentAccount, TradeType.EmgStock, mSymbolInfo,
+                mContext, mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mSymbolInfo,
                 String.valueOf(mQtyHandler.getLotSize()), mTradeType,
                 mView.getCurrentQty(), mQtyHandler.getMinQtyText(),
                 mQtyHandler.getMaxQtyText());
@@ -1243,7 +1240,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                 // trade dates are not checked, otherwise only for a pre-order with a known trade
                 // date.
                 QtyCheckResult priceCheckResult = OrderValidator.validatePrice(mContext,
-                        mSymbolInfo, TradeType.EmgStock, mTradeType, mPriceType,
+                        mSymbolInfo, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mPriceType,
                         !isCheckTDate()
                                 || isCheckTDate() && mTDate != null && (mTDate.getOrderType() == OrderType.PreOrder)? true : false,
                         mView.getCurrentPrice(),
@@ -1316,7 +1313,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         }
 
         if (mCurrentAccount != null && mSymbolData != null) {
-            OrderConfirmData order = new OrderConfirmData();
+            OrderEntry order = new OrderEntry();
             order.bs = action;
 
             order.aid = mCurrentAccount.getDisplayAID();
@@ -1325,7 +1322,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             order.dispSymbolPair = Pair2.of(
                     mSymbolData.symbolBaseInfo.getExchangeName() + " " + mSymbolData.symbolBaseInfo.getDisplayName(),
                     "");
-            order.tradeType = TradeType.EmgStock;
+            order.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
             order.tt = mTradeType;
 
             order.pt = mPriceType;
@@ -1336,7 +1333,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                 order.price = mView.getCurrentPrice();
             }
             mConfirmView.setAccount(mCurrentAccount);
-            mConfirmView.setTradeType(TradeType.EmgStock);
+            mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
             mConfirmView.setOrderConfirmData(order);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.SINGLE);
             if (isCheckTDate()) {
@@ -1479,7 +1476,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         onDismiss();
     }
 
-    private boolean sendOrderEntry(OrderEntry order) {
+    private boolean sendOrderEntry(com.garnebex.djcoretrade.data.order2.OrderEntry order) {
         boolean isSendNewOrder = false;
         if (isVisible2() && mCurrentAccount != null) {
             mIsTradeIDUpdate = false;
@@ -1610,7 +1607,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         }
 
         if (mView.isEmgSupported() && param.mTT == ProductType.STK_EMG &&
-                (param.mOT == OrderCategory.STK_CASH) && TradeUtil.isNumeric(param.mQty)) {
+                (param.mOT == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH) && TradeUtil.isNumeric(param.mQty)) {
             // mLotSize is "0" until symbol info or the lot size result has arrived, so this
             // fallback only helps once a lot size is known.
             int lotSize = Integer.parseInt(mLotSize);
@@ -1705,7 +1702,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null && mSymbolData != null) {
             updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                    TradeType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
+                    com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
         }
 
         queryCost(false);

@@ -31,11 +31,9 @@ import com.garnebex.djcoreview.trade.callback.param.OverseaDataParams;
 import com.garnebex.djcoreview.trade.widget.TradeKeyboardController;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
-import com.garnebex.djcoretrade.data.order.OrderCategory;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
@@ -67,7 +65,7 @@ import com.garnebex.djcoretrade.tradequery.QueryResult;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
 import com.garnebex.djmodetrade.order.controller.QtyViewPresenter;
@@ -536,12 +534,12 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             // A zero qty or an empty price creates no entry, so requestCost reports false and the
             // loading indicator is turned off.
             if (qty != 0 && price != null && price.length() > 0) {
-                mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance(null)
-                        .getHost(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
+                mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null)
+                        .getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
 
                 queryCostEntry = new Object();
                 mCurrentTsInfoSvc.sendOrderWithPrice(tradeType, aid, symbolID, tradeID, OrderSide.B,
-                        OrderCategory.STK_CASH, qty, price, this, queryCostEntry);
+                        com.garnebex.djcoretrade.data.order.AccountType.STK_CASH, qty, price, this, queryCostEntry);
             }
         }
 
@@ -803,8 +801,8 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
                 tradeIDs.add(mRequestSymbolData.tradeID);
             }
 
-            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance(null)
-                    .getHost(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
+            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null)
+                    .getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
             Object entry = new Object();
             mCurrentTsInfoSvc.requestSymbolList(symbolNames, tradeIDs, this, entry);
         }
@@ -1013,8 +1011,8 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         }
     }
 
-    private OrderEntry buildOrderRequest(OrderSide orderSide) {
-        final OrderEntry order;
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderRequest(OrderSide orderSide) {
+        final com.garnebex.djcoretrade.data.order2.OrderEntry order;
 
         // Returns null when there is no account or symbol, the qty is empty, or the price type is
         // None with an empty price. Callers treat null as "do not send".
@@ -1022,7 +1020,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
                 mView.getCurrentQty().equals("") || (mPriceType == PriceType.None && mView.getCurrentPrice().equals(""))) {
             order = null;
         } else {
-            order = new OrderEntry();
+            order = new com.garnebex.djcoretrade.data.order2.OrderEntry();
             order.aid = mCurrentAccount.getAID();
             // The symbol ID is preferred and the trade ID is sent only when the symbol ID is
             // empty.
@@ -1036,7 +1034,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             // Price and quantity are parsed from the view text. Text that is not numeric throws
             // NumberFormatException here.
             order.price = Double.parseDouble(mView.getCurrentPrice());
-            order.ot = OrderCategory.STOCK;
+            order.ot = com.garnebex.djcoretrade.data.order.AccountType.STOCK;
             order.qtyOriginal = Integer.parseInt(mView.getCurrentQty());
             order.tt = resolveTradeType(mView.getSelectArea());
 
@@ -1239,7 +1237,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         }
 
         if (mCurrentAccount != null && mSymbolData != null) {
-            OrderConfirmData entry = new OrderConfirmData();
+            OrderEntry entry = new OrderEntry();
             entry.bs = orderSide;
             entry.aid = mCurrentAccount.getDisplayAID();
             entry.xqId1 = mSymbolData.symbolBaseInfo.getId(); //股票代號
@@ -1385,7 +1383,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
      * 送出下單要求
      * @return 是否成功送出要求
      */
-    private boolean sendOrder(OrderEntry order) {
+    private boolean sendOrder(com.garnebex.djcoretrade.data.order2.OrderEntry order) {
         boolean ret = false;
 
         if (isVisible() && mCurrentAccount != null) {
@@ -1411,7 +1409,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    protected void fillOrderEntry(OrderEntry order, PairLotSizeResult body, TradeSymbolInfo info) {
+    protected void fillOrderEntry(com.garnebex.djcoretrade.data.order2.OrderEntry order, PairLotSizeResult body, TradeSymbolInfo info) {
         if (!DjHelper.isNullOrEmpty(mSymbolData.tradeID)) {
             order.tradeID = mSymbolData.tradeID;
         }

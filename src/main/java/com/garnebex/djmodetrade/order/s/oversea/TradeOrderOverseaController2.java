@@ -32,11 +32,8 @@ import com.garnebex.djcoreview.trade.callback.param.OverseaDataParams;
 import com.garnebex.djcoreview.trade.widget.TradeKeyboardController;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
-import com.garnebex.djcoretrade.data.order.OrderCategory;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
@@ -77,7 +74,7 @@ import com.garnebex.djmodetrade.order.controller.LimitPricePresenter;
 import com.garnebex.djmodetrade.order.controller.StockQtyPresenter;
 import com.garnebex.djmodetrade.order.controller.SymbolInfoHandlerV2;
 import com.garnebex.djmodetrade.order.symbol.oversea.widget.OverseaArea;
-import com.garnebex.djmodetrade.order.model.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -101,7 +98,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	public static final int SPOT_NO_UPLIMIT_QTY = -1;
 
 	protected Handler mHandler;
-	protected TradeType mTradeType;
+	protected com.garnebex.djcoretrade.data.order.ProductType mTradeType;
 	protected TradeOrderOverseaView2 mView;
 	protected SymbolQuery mRequestSymbolData;
 	protected SymbolInfoWrapper mSymbolInfoWrapper;
@@ -485,7 +482,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		}
 	}
 
-	protected void applyQtyLimit(TradeType tradeType) {
+	protected void applyQtyLimit(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
 		QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimit(tradeType);
 		if (qtyItem != null) {
 			int maxSetQty = Integer.parseInt(MAX_VALID_QTY);
@@ -501,17 +498,17 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	/**
-	 * Returns TradeType.None when the area is missing, has no trade types, or the first code is
+	 * Returns com.garnebex.djcoretrade.data.order.ProductType.None when the area is missing, has no trade types, or the first code is
 	 * unknown.
 	 */
-	protected TradeType getTradeTypeByArea(OverseaArea area) {
+	protected com.garnebex.djcoretrade.data.order.ProductType getTradeTypeByArea(OverseaArea area) {
 		if (area != null && area.ttList != null && area.ttList.size() > 0) {
-			TradeType tradeType = TradeType.fromCode(area.ttList.get(0));
+			com.garnebex.djcoretrade.data.order.ProductType tradeType = com.garnebex.djcoretrade.data.order.ProductType.fromCode(area.ttList.get(0));
 			if (tradeType != null) {
 				return tradeType;
 			}
 		}
-		return TradeType.None;
+		return com.garnebex.djcoretrade.data.order.ProductType.None;
 	}
 
 	protected void applyLotSize(String lotSizeRaw) {
@@ -667,12 +664,12 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		return false;
 	}
 
-	private Object sendCostQuery(TradeType tt, int qty, String price, String symbolID, String tradeID, String aid) {
+	private Object sendCostQuery(com.garnebex.djcoretrade.data.order.ProductType tt, int qty, String price, String symbolID, String tradeID, String aid) {
 		Object cookie = null;
 		if (mCurrentAccount != null && qty != 0 && price != null && price.length() > 0) {
-			mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getAgent(null).getHost(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
+			mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
 			cookie = new Object();
-			mCurrentTsInfoSvc.sendOrderWithPrice(tt, aid, symbolID, tradeID, OrderSide.B, OrderCategory.STK_CASH, qty, price, this, cookie);
+			mCurrentTsInfoSvc.sendOrderWithPrice(tt, aid, symbolID, tradeID, OrderSide.B, com.garnebex.djcoretrade.data.order.AccountType.STK_CASH, qty, price, this, cookie);
 		}
 		return cookie;
 	}
@@ -802,7 +799,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			// Qty-limit events carry a QtyItem; only the one for the current trade type is
 			// applied.
 			QtyItem result = (QtyItem) arg1;
-			TradeType resultTT = TradeType.fromCode(result.tt);
+			com.garnebex.djcoretrade.data.order.ProductType resultTT = com.garnebex.djcoretrade.data.order.ProductType.fromCode(result.tt);
 			// Other trade types' limits are ignored.
 			if (mTradeType == resultTT) {
 				applyQtyLimit(mTradeType);
@@ -892,7 +889,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 				logger.debug("TRACE_OVERSEA_TRADEID, requestTradeIDs, mRequestSymbolData.tradeID={}", mRequestSymbolData.tradeID);
 			}
 
-			mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getAgent(null).getHost(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
+			mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
 			Object cookie = new Object();
 			mCurrentTsInfoSvc.requestSymbolList(symbolIDList, tradeIDList, this, cookie);
 		}
@@ -1047,12 +1044,12 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 
-	private OrderEntry buildOrder(OrderSide buySell) {
+	private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrder(OrderSide buySell) {
 		// Returns null without an account, symbol or quantity, or with price type None and an
 		// empty price; callers then skip sending.
 		if (mCurrentAccount == null || mSymbolData == null || mView.getCurrentQty().equals("") || (mPriceType == PriceType.None && mView.getCurrentPrice().equals(""))) return null;
 
-		OrderEntry order = new OrderEntry();
+		com.garnebex.djcoretrade.data.order2.OrderEntry order = new com.garnebex.djcoretrade.data.order2.OrderEntry();
 		order.aid = mCurrentAccount.getAID();
 		// Falls back to the trade ID when the symbol ID is empty.
 		order.symbol = !DjHelper.isNullOrEmpty(mSymbolData.symbolBaseInfo.getSymbolId()) ? mSymbolData.symbolBaseInfo.getSymbolId() : mSymbolData.tradeID;
@@ -1064,7 +1061,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		// parseDouble throws on an empty price; the empty case is rejected above only for price
 		// type None.
 		order.price = Double.parseDouble(mView.getCurrentPrice());
-		order.ot = OrderCategory.STOCK;
+		order.ot = com.garnebex.djcoretrade.data.order.AccountType.STOCK;
 		order.qtyOriginal = Integer.parseInt(mView.getCurrentQty());
 		order.tt = this.getAreaTradeType(mSymbolData.symbolBaseInfo.getSymbolId());
 
@@ -1083,7 +1080,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	 * Picks the trade type at the same index as the symbol's exchange in the area's exchList; with
 	 * no match, or a shorter ttList, falls back to the area's first trade type.
 	 */
-	private TradeType getAreaTradeType(String symbolID) {
+	private com.garnebex.djcoretrade.data.order.ProductType getAreaTradeType(String symbolID) {
 		Exchange exch = SymbolId.parseExchange(symbolID, false);
 		OverseaArea area = mView.getSelectArea();
 		if (area != null && area.exchList.size() > 0 && exch != null) {
@@ -1093,7 +1090,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 				int exchID = exch.getId();
 				if (exchID == exchListID) {
 					if (i < area.ttList.size()) {
-						return TradeType.fromCode(area.ttList.get(i));
+						return com.garnebex.djcoretrade.data.order.ProductType.fromCode(area.ttList.get(i));
 					}
 				}
 			}
@@ -1108,8 +1105,8 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	 * confirm view or direct send. Each failing step shows a message and stops.
 	 */
 	private void validateAndSubmit(final OrderSide buySell) {
-		final TradeType tt = getAreaTradeType(mSymbolData.symbolBaseInfo.getSymbolId());
-		if (tt == TradeType.None) return;
+		final com.garnebex.djcoretrade.data.order.ProductType tt = getAreaTradeType(mSymbolData.symbolBaseInfo.getSymbolId());
+		if (tt == com.garnebex.djcoretrade.data.order.ProductType.None) return;
 
 		if (!isOrderTypeValid(ProductType.Oversea, null, mTradeIDResult, mSymbolData)) {
 			MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_info), true);
@@ -1250,7 +1247,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			mConfirmView.setOnConfirmViewActionListener(this);
 		}
 		if (mCurrentAccount == null || mSymbolData == null) return;
-		OrderConfirmData orderData = new OrderConfirmData();
+		OrderEntry orderData = new OrderEntry();
 		orderData.bs = orderSide;
 		orderData.aid = mCurrentAccount.getDisplayAID();
 		orderData.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
@@ -1397,7 +1394,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	@Override
-	protected void applyTradeId(OrderEntry order, PairLotSizeResult lotSize, TradeSymbolInfo mSymbolInfo) {
+	protected void applyTradeId(com.garnebex.djcoretrade.data.order2.OrderEntry order, PairLotSizeResult lotSize, TradeSymbolInfo mSymbolInfo) {
 		if (!DjHelper.isNullOrEmpty(mSymbolData.tradeID)) {
 			order.tradeID = mSymbolData.tradeID;
 		}
@@ -1407,7 +1404,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	 * Sends only while visible with an account; the trade ID is reapplied in case the symbol
 	 * changed after buildOrder.
 	 */
-	private boolean sendOrderEntry(OrderEntry orderData) {
+	private boolean sendOrderEntry(com.garnebex.djcoretrade.data.order2.OrderEntry orderData) {
 		boolean isSuccess = false;
 		if (!isVisible2() || mCurrentAccount == null) {
 			return false;

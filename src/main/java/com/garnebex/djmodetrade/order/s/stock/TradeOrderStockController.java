@@ -28,7 +28,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
@@ -66,7 +65,7 @@ import com.garnebex.djcoreview.widget.messagebox.MessageBox.MessageType;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.OrderDataConverter;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
 import com.garnebex.djmodetrade.order.controller.QtyHandler;
@@ -687,8 +686,8 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     private Object requestBuyCost(ProductType tt, OrderType mOT, int qty, String mPrice, String symbolId, String aid) {
         logger.debug("{}, costTrace, requestBuyCost, mOT={}, qty={}, mPrice={}", TAG, mOT, qty, mPrice);
         if ((isVisible()) && (qty != 0) && ((mOT == OrderType.STK_CASH) || (mOT == OrderType.STK_MARGIN_LONG)) && (mCurrentAccount != null) && (mPrice != null) && (mPrice.length() > 0)) {
-            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getAgent((Object) null).getService(mCurrentAccount.getTSID())
-                    .getSubService(SubSvcType.InfoQuery);
+            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mCurrentAccount.getTSID())
+                    .getService(SubSvcType.InfoQuery);
             // A fresh Object serves only as an identity token. onStrResult compares the reply's
             // param with mQueryCostEntry by reference, so replies to superseded cost queries are
             // ignored.
@@ -707,8 +706,8 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 && (mCurrentAccount != null)
                 && (mPrice != null)) {
             Object token = new Object();
-            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getAgent((Object) null).getService(mCurrentAccount.getTSID())
-                    .getSubService(SubSvcType.InfoQuery);
+            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mCurrentAccount.getTSID())
+                    .getService(SubSvcType.InfoQuery);
             mCurrentTsInfoSvc.sendOrder(tt, aid, symbolId, OrderSide.S, orderType, qty, mPrice, this, token);
             return token;
         }
@@ -795,8 +794,8 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     private void requestTSInfo() {
         if (isVisible() && isTSInfoDirty && (mCurrentAccount != null) && (mSymbolData != null)
                 && (mSymbolData.symbolBaseInfo != null) && !DjHelper.isNullOrEmpty(mSymbolData.symbolBaseInfo.getName())) {
-            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getAgent((Object) null).getService(mCurrentAccount.getTSID())
-                    .getSubService(SubSvcType.InfoQuery);
+            mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mCurrentAccount.getTSID())
+                    .getService(SubSvcType.InfoQuery);
             mCurrentTsInfoSvc.requestSimple(mCurrentAccount.getAID(), mSymbolData.symbolBaseInfo.getName(), this);
         }
     }
@@ -1298,10 +1297,10 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
      * price input, a non-None price type, or a typed price. Otherwise null is returned and nothing
      * is submitted.
      */
-    private OrderEntry buildOrderEntry(OrderSide buySell) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide buySell) {
         //  Build the order entry
         if (isVisible() && (mCurrentAccount != null) && (mSymbolData != null) && (mView.getCurrentQty().equals("") == false) && ((mView.getCurrentPriceEnable() == false) || (mPriceType != PriceType.None) || (mView.getCurrentPrice().equals("") == false))) {
-            OrderEntry newOrderEntry = new OrderEntry();
+            com.garnebex.djcoretrade.data.order2.OrderEntry newOrderEntry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
             newOrderEntry.aid = mCurrentAccount.getAID();
             newOrderEntry.symbol = mSymbolData.symbolBaseInfo.getName();
             newOrderEntry.bs = buySell;
@@ -1326,7 +1325,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         return null;
     }
 
-    private void fillPrice(ProductType tradeType, PriceType priceType, OrderEntry newOrderEntry) {
+    private void fillPrice(ProductType tradeType, PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry newOrderEntry) {
         // The typed price is parsed only for non-after-hours orders priced by typing (null or
         // None). Double.parseDouble throws NumberFormatException on non-numeric text, so this
         // relies on validatePrice having accepted the field. Other price types leave price unset.
@@ -1462,7 +1461,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             mConfirmView.setOnConfirmViewActionListener(this);
         }
         if ((mCurrentAccount != null) && (mSymbolData != null)) {
-            OrderConfirmData orderEntry = new OrderConfirmData();
+            OrderEntry orderEntry = new OrderEntry();
             orderEntry.bs = orderSide;
             orderEntry.aid = mCurrentAccount.getDisplayAID();
             orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getName();
@@ -1605,7 +1604,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
      * Trade-id fields are refilled at submit time because the trade-id result may have arrived
      * after the entry was built. SEND_ORDER is posted only when placeOrder reports success.
      */
-    private boolean submitOrder(OrderEntry orderObj) {
+    private boolean submitOrder(com.garnebex.djcoretrade.data.order2.OrderEntry orderObj) {
         boolean result = false;
         if (isVisible() && (mCurrentAccount != null)) {
             mIsTradeIDUpdate = false;

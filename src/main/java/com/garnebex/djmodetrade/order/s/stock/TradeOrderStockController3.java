@@ -29,8 +29,6 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
-import com.garnebex.djcoretrade.data.order2.entry.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
@@ -67,7 +65,7 @@ import com.garnebex.djmodetrade.order.OrderDataConverter;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderPriceValidator;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController2;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderPresenter;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView2;
@@ -99,7 +97,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 	protected TradeSymbolInfo mSymbolInfo;
 	protected OrderType mOrderType;
-	protected TradeType mTradeType;
+	protected com.garnebex.djcoretrade.data.order.ProductType mTradeType;
 
 	protected SymbolTitleViewPresenter mSymbolSelectHandler;
 	protected AbsTradeOrderPresenter mPriceHandler;
@@ -382,7 +380,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void updatePriceHintColor() {
 		logger.debug("updatePriceSelectPickerHintColor, mSymbolData={}, mTradeType={}", mSymbolData, mTradeType);
 		if (mSymbolData != null) {
-			if (mTradeType == TradeType.STK_AFTER) {
+			if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 				mView.setPriceHintColor(AppResources.ColorIds.text_color_tradebar_stock_subview_tt_after_price);
 			} else {
 				mView.setPriceHintColor(AppResources.ColorIds.color_xnumberpicker_hint_text);
@@ -398,7 +396,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			logger.debug("checkBuySellButtonState, qty={}, qty.length={}, mPrice={}, mPrice.length={}, mTDate={}", mView.getCurrentQty(), mView.getCurrentQty().length(), mView.getCurrentPrice(), mView.getCurrentPrice().length(), mTDate);
 			// After-hours orders need no typed price, since the price comes from the quote; every
 			// other order needs both price and qty.
-			if (mCurrentAccount != null && mSymbolData != null && (mTradeType == TradeType.STK_AFTER || !DjHelper.isNullOrEmpty(mView.getCurrentPrice())) && !DjHelper.isNullOrEmpty(mView.getCurrentQty())){
+			if (mCurrentAccount != null && mSymbolData != null && (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER || !DjHelper.isNullOrEmpty(mView.getCurrentPrice())) && !DjHelper.isNullOrEmpty(mView.getCurrentQty())){
 				mView.updateBuySellButton(true, mTabType);
 			} else {
 				mView.updateBuySellButton(false, mTabType);
@@ -495,7 +493,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				queryTradeId(false);
 				// On show, cost is forced only for after-hours buys on cash or margin long, whose
 				// price comes from the quote; other cases reuse a clean cached cost.
-				if (mTradeType == TradeType.STK_AFTER && (mOrderType == OrderType.STK_CASH || mOrderType == OrderType.STK_MARGIN_LONG)) {
+				if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && (mOrderType == OrderType.STK_CASH || mOrderType == OrderType.STK_MARGIN_LONG)) {
 					queryCost(true);
 				} else {
 					queryCost(false);
@@ -506,7 +504,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				queryTradeId(false);
 				// The sell side mirrors the buy rule: forced only for an after-hours short margin
 				// sale.
-				if (mTradeType == TradeType.STK_AFTER && mOrderType == OrderType.STK_MARGIN_SHORT) {
+				if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && mOrderType == OrderType.STK_MARGIN_SHORT) {
 					queryCost(true);
 				} else {
 					queryCost(false);
@@ -536,12 +534,12 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		releaseTradePriceEntry();
 	}
 
-	protected void refreshByTradeType(TradeType tradeType) {
+	protected void refreshByTradeType(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
 		if (isVisible2()) {
 			mQtyHandler.setTradeType(tradeType, mView.getCurrentQty());
 			// Odd-lot or an empty qty keeps the qty field editable; other trade types lock it once
 			// a qty is present.
-			if (tradeType != TradeType.STK_ODD && mView.getCurrentQty().length() != 0)
+			if (tradeType != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD && mView.getCurrentQty().length() != 0)
 				mQtyHandler.setQtyEnabled(false);
 			else
 				mQtyHandler.setQtyEnabled(true);
@@ -554,7 +552,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		}
 	}
 
-	private void updatePriceView(TradeType tradeType) {
+	private void updatePriceView(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
 		logger.debug("updatePriceViewWithTradeType, tradeType={}, mIsPriceSelectNeedUpdate={}, mPrice={}", tradeType, mIsPriceSelectNeedUpdate, mView.getCurrentPrice());
 
 		mPriceHandler.setTradeType(tradeType);
@@ -562,18 +560,18 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 		// Regular and odd-lot orders fetch a quote price when the field has no number. After-hours
 		// shows the fixed hint and drops any price type.
-		if (tradeType == TradeType.STK_NORMAL || tradeType == TradeType.STK_ODD) {
+		if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
 			if (!TradeUtil.isNumeric(mView.getCurrentPrice())) {
 				isTradePriceUpdateWithSetting = false;
 				mIsPriceSelectNeedUpdate = true;
 				setIsUpdatePrice(true);
 				refreshTradePrice(true);
 			}
-		} else if (tradeType == TradeType.STK_AFTER) {
+		} else if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 			showPriceHint(mTradeType);
 		}
 
-		if (tradeType == TradeType.STK_AFTER) {
+		if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 			mPriceType = PriceType.None;
 		}
 	}
@@ -740,14 +738,14 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		return mQueryCostEntry != null;
 	}
 
-	private Object requestBuyCost(TradeType tradeType, OrderType ot, int qty, String price, String symbolID, String accountID) {
+	private Object requestBuyCost(com.garnebex.djcoretrade.data.order.ProductType tradeType, OrderType ot, int qty, String price, String symbolID, String accountID) {
 		logger.debug("costTrace, requestBuyCost, symbolID={}, mOT={}, qty={}, mPrice={}", symbolID, ot, qty, price);
 		Object queryCostEntry = null;
 
 		if (isVisible2() && qty != 0 && (ot == OrderType.STK_CASH || ot == OrderType.STK_MARGIN_LONG)) {
 			if (mCurrentAccount != null && price != null && price.length() > 0) {
 
-				mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance(null).getService(mCurrentAccount.getTSID()).getSubService(SubSvcType.InfoQuery);
+				mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
 
 				// A fresh object per request acts as the identity token matched in onStrResult.
 				queryCostEntry = new Object();
@@ -757,7 +755,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		return queryCostEntry;
 	}
 
-	private Object requestSellCost(TradeType tradeType, OrderType ot, int qty, String price, String symbolID, String accountID){
+	private Object requestSellCost(com.garnebex.djcoretrade.data.order.ProductType tradeType, OrderType ot, int qty, String price, String symbolID, String accountID){
 		logger.debug("costTrace, requestSellCost, mOT={}, qty={}, mPrice={}", ot, qty, price);
 		Object queryCostEntry = null;
 
@@ -766,7 +764,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				
 				queryCostEntry = new Object();	
 				
-				mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance(null).getService(mCurrentAccount.getTSID()).getSubService(SubSvcType.InfoQuery);
+				mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
 				mCurrentTsInfoSvc.sendOrder(tradeType, accountID, symbolID, OrderSide.S, ot, qty, price, this, queryCostEntry);				
 			}
 		}
@@ -792,9 +790,9 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	 * price is not numeric. Limit or no price type reads the typed price. The limit-up, limit-down
 	 * and reference types read the quote item. Null means no usable price.
 	 */
-	protected String getPriceByType(TradeType tradeType) {
+	protected String getPriceByType(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
 		String price = null;
-		if (tradeType == TradeType.STK_AFTER ) {
+		if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER ) {
 			if (mTradePriceItem != null) {
 				String priceValue = mTradePriceItem.mPriceValue;
 				if (!TradeUtil.isNumeric(priceValue)) {
@@ -852,7 +850,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		if (isVisible2() && isTSInfoDirty && mCurrentAccount != null) {
 			if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
 				if (!DjHelper.isNullOrEmpty(mSymbolData.symbolBaseInfo.getName())) {
-					mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance(null).getService(mCurrentAccount.getTSID()).getSubService(SubSvcType.InfoQuery);
+					mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
 					mCurrentTsInfoSvc.requestSimple(mCurrentAccount.getAID(), mSymbolData.symbolBaseInfo.getName(), this);
 				}
 			}
@@ -945,9 +943,9 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		}
 	}
 
-	private void showPriceHint(TradeType tradeType) {
+	private void showPriceHint(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
 		updatePriceHintColor();
-		if (tradeType == TradeType.STK_AFTER) {
+		if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 			mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_after_price));
 		}
 		else {
@@ -1102,7 +1100,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			QtyItem qtyItem = (QtyItem)result;
 			// Qty limit updates arrive per trade type; only the one matching the current trade
 			// type is applied.
-			if (mTradeType == TradeType.fromCode(qtyItem.tt)) {
+			if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.fromCode(qtyItem.tt)) {
 				String qty = mIsLotSizeUpdate ? String.valueOf(mQtyHandler.getLotSize()) : null;
 				updateQtyHandler(mTradeType, qty);
 			}
@@ -1288,7 +1286,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		else {
 			// With no price type, after-hours keeps None because its price always comes from the
 			// quote.
-			if (mTradeType == TradeType.STK_AFTER) {
+			if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 				mPriceType = PriceType.None;
 			}
 			else {
@@ -1310,7 +1308,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 	
 	@Override
-	public void onTradeTypeChanged(TradeType tradeType) {
+	public void onTradeTypeChanged(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
 		if(mTradeType != tradeType){
 			mTradeType = tradeType;
 
@@ -1321,7 +1319,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			}
 
 			// Switching to odd-lot clears the qty, since a round-lot qty does not fit.
-			if (mTradeType == TradeType.STK_ODD) {
+			if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
 				mQtyHandler.clearQty();
 			}
 
@@ -1432,14 +1430,14 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		}
 	}		
 	
-	private OrderEntry buildOrderEntry(OrderSide side){
+	private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide side){
 		if(isVisible2()){
 			if(mCurrentAccount != null && mSymbolData != null) {
 				if (!mView.getCurrentQty().equals("")) {
 					// No order is built when the price field is enabled, no price type is set and
 					// the field is empty; otherwise parseDouble in fillOrderPrice would fail.
 					if (!(mView.getCurrentPriceEnable() && mPriceType == PriceType.None && mView.getCurrentPrice().equals(""))) {
-						OrderEntry entry = new OrderEntry();
+						com.garnebex.djcoretrade.data.order2.OrderEntry entry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
 						entry.aid = mCurrentAccount.getAID();
 						entry.symbol = mSymbolData.symbolBaseInfo.getName();
 						entry.bs = side;
@@ -1473,10 +1471,10 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		return null;
 	}
 
-	private void fillOrderPrice(TradeType tradeType, PriceType priceType, OrderEntry entry) {
+	private void fillOrderPrice(com.garnebex.djcoretrade.data.order.ProductType tradeType, PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
 		// An explicit price is sent only for a typed price on a non-after-hours order; other cases
 		// leave pricing to the price type.
-		if (tradeType != TradeType.STK_AFTER && (priceType == null || priceType == PriceType.None)) {
+		if (tradeType != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && (priceType == null || priceType == PriceType.None)) {
 			entry.price = Double.parseDouble(mView.getCurrentPrice());
 		}
 	}
@@ -1605,7 +1603,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		
 		if(mCurrentAccount != null && mSymbolData != null) {
 
-			OrderConfirmData orderObj = new OrderConfirmData();
+			OrderEntry orderObj = new OrderEntry();
 			orderObj.bs = side;
 			orderObj.aid = mCurrentAccount.getDisplayAID();
 			orderObj.xqId1 = mSymbolData.symbolBaseInfo.getName();
@@ -1701,7 +1699,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		openTradeOrder();
 	}
 
-	private boolean queryNewOrder(OrderEntry orderObj){
+	private boolean queryNewOrder(com.garnebex.djcoretrade.data.order2.OrderEntry orderObj){
 		boolean isSendOk = false;
 
 		if(isVisible2() && mCurrentAccount != null){
@@ -1899,7 +1897,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 					isTradePriceDataDirty = false;
 					mPrePrice = "";
 					setIsUpdatePrice(false);
-					if (mTradeType != TradeType.STK_AFTER) {
+					if (mTradeType != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 						mPriceType = null;
 					}
 					else {

@@ -19,9 +19,7 @@ import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.response.StockMarginInfo;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TradeType;
 import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeParams;
@@ -83,8 +81,8 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     protected TradeTypeChangeListener mTradeTypeChangeListener;
     protected OrderTypeChangeListener mOrderTypeChangeListener;
     protected Switch mDayTradeBtn;
-    protected TradeType mTradeType;
-    protected OrderType mOrderType;
+    protected com.garnebex.djcoretrade.data.order.ProductType mTradeType;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
     protected TradeQueryToolbarView mAccountSpinner;
     protected boolean mIsAfterSelected;
     protected boolean mIsOddSelected;
@@ -260,7 +258,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
                     setPriceFocusMode(false);
                     // After-hours trading keeps its own price text, so the selection hint is not
                     // forced in that mode.
-                    if (mTradeType != TradeType.STK_AFTER)
+                    if (mTradeType != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)
                         setPriceText(getContext().getResources().getString(StringIds.string_hint_select_price));
                 }
             }
@@ -372,10 +370,10 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
             showDayTradeAlert();
         // Turning the switch on while selling with a cash order moves it to day trade; turning it
         // off moves day trade back to cash. Buying with the switch on leaves the order type alone.
-        if (isChecked && mTabType == OrderSide.S && mOrderType == OrderType.STK_CASH)
-            setOrderType(OrderType.STK_DAYTRADE);
-        else if (!isChecked && mOrderType == OrderType.STK_DAYTRADE)
-            setOrderType(OrderType.STK_CASH);
+        if (isChecked && mTabType == OrderSide.S && mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH)
+            setOrderType(com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE);
+        else if (!isChecked && mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE)
+            setOrderType(com.garnebex.djcoretrade.data.order.AccountType.STK_CASH);
     }
 
     private void showDayTradeAlert() {
@@ -403,9 +401,9 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
                     // Non-credit accounts cannot hold margin or day-trade orders, so any such
                     // selection is switched to cash once the buttons are rebuilt.
                     if (!account.isStockCredit()) {
-                        if (mOrderType == OrderType.STK_MARGIN_LONG || mOrderType == OrderType.STK_MARGIN_SHORT
-                                || mOrderType == OrderType.STK_DAYTRADE) {
-                            DJToolbarRadioButton button = findOTButton(mOrderTypeGroup, OrderType.STK_CASH);//股票 - 普通 - 現股
+                        if (mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG || mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT
+                                || mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE) {
+                            DJToolbarRadioButton button = findOTButton(mOrderTypeGroup, com.garnebex.djcoretrade.data.order.AccountType.STK_CASH);//股票 - 普通 - 現股
                             if (button != null)
                                 mOrderTypeGroup.check(button.getId());
                         }
@@ -446,8 +444,8 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
 
     // Falls back to the default trade type when the selected after-hours or odd-lot button got disabled.
     private void updateTradeTypeButtons() {
-        DJToolbarRadioButton afterButton = findTTButton(mTradeTypeGroup, TradeType.STK_AFTER);
-        DJToolbarRadioButton oddButton = findTTButton(mTradeTypeGroup, TradeType.STK_ODD);
+        DJToolbarRadioButton afterButton = findTTButton(mTradeTypeGroup, com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER);
+        DJToolbarRadioButton oddButton = findTTButton(mTradeTypeGroup, com.garnebex.djcoretrade.data.order.ProductType.STK_ODD);
         updateButtonEnabled(mSelectAccount, afterButton, true);
         updateButtonEnabled(mSelectAccount, oddButton, true);
         boolean needResetTT = true;
@@ -499,7 +497,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
      * it; a null list means unsupported.
      */
     private boolean isBrokerSupportDayTrade() {
-        return mSupportOTList != null && mSupportOTList.contains(OrderType.STK_DAYTRADE);
+        return mSupportOTList != null && mSupportOTList.contains(com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE);
     }
 
     private void enableDayTradeBtn(boolean enable) {
@@ -527,7 +525,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
      * no margin info is known), then the shared visibility rule. The switch is only forced on,
      * never off, by a day-trade order type here.
      */
-    public void updateDayTradeBtnState(OrderSide bs, TradeType tt, OrderType ot, TradeAccount selAccount, StockMarginInfo marginInfo) {
+    public void updateDayTradeBtnState(OrderSide bs, com.garnebex.djcoretrade.data.order.ProductType tt, com.garnebex.djcoretrade.data.order.AccountType ot, TradeAccount selAccount, StockMarginInfo marginInfo) {
         logger.debug("TRACE_DAY_TRADE, updateDayTradeBtnState, isBrokerSupportDayTrade={}", isBrokerSupportDayTrade());
         if (!isBrokerSupportDayTrade()) {
             enableDayTradeBtn(false);
@@ -544,7 +542,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
                 isBrokerSupportDayTrade(), TradeDefaults.isShowDayTrade(bs, tt, selAccount, canSymbolDayTrade));
         if (TradeDefaults.isShowDayTrade(bs, tt, selAccount, canSymbolDayTrade)) {//現股當沖顯示
             enableDayTradeBtn(true);
-            if (ot == OrderType.STK_DAYTRADE) {//現股當沖
+            if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE) {//現股當沖
                 mDayTradeBtn.setChecked(true);
             }
         } else {
@@ -556,23 +554,23 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
      * A None trade type leaves the margin button unchanged, since there is nothing to judge it
      * against yet.
      */
-    public void updateMarginLongState(TradeType tt, TradeAccount selectAccount) {
-        if (tt == TradeType.None)
+    public void updateMarginLongState(com.garnebex.djcoretrade.data.order.ProductType tt, TradeAccount selectAccount) {
+        if (tt == com.garnebex.djcoretrade.data.order.ProductType.None)
             return;
         if (canOrderStock(tt, selectAccount)) {
-            setOTButtonEnabled(mOrderTypeGroup, OrderType.STK_MARGIN_LONG, true);
+            setOTButtonEnabled(mOrderTypeGroup, com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG, true);
         } else {
-            setOTButtonEnabled(mOrderTypeGroup, OrderType.STK_MARGIN_LONG, false);
+            setOTButtonEnabled(mOrderTypeGroup, com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG, false);
         }
     }
 
-    public void updateMarginShortState(TradeType tt, TradeAccount selectAccount) {
-        if (tt == TradeType.None)
+    public void updateMarginShortState(com.garnebex.djcoretrade.data.order.ProductType tt, TradeAccount selectAccount) {
+        if (tt == com.garnebex.djcoretrade.data.order.ProductType.None)
             return;
         if (canOrderStockAfter(tt, selectAccount)) {
-            setOTButtonEnabled(mOrderTypeGroup, OrderType.STK_MARGIN_SHORT, true);
+            setOTButtonEnabled(mOrderTypeGroup, com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT, true);
         } else {
-            setOTButtonEnabled(mOrderTypeGroup, OrderType.STK_MARGIN_SHORT, false);
+            setOTButtonEnabled(mOrderTypeGroup, com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT, false);
         }
     }
 
@@ -623,10 +621,10 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
         // Trade and order groups are matched by id, while the buy/sell group is matched by
         // reference.
         if (radioGroup.getId() == mTradeTypeGroup.getId()) {
-            TradeType pt = getTTByViewId(mTradeTypeGroup, checkedId);
+            com.garnebex.djcoretrade.data.order.ProductType pt = getTTByViewId(mTradeTypeGroup, checkedId);
             setTradeType(pt);
         } else if (radioGroup.getId() == mOrderTypeGroup.getId()) {
-            OrderType ot = getOrderTypeByButtonId(checkedId);
+            com.garnebex.djcoretrade.data.order.AccountType ot = getOrderTypeByButtonId(checkedId);
             setOrderType(ot);
         } else if (radioGroup == mOrderOrSellGroup) {
             onTabChanged(checkedId);
@@ -637,26 +635,26 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
      * Returns null when no button with that id is in the group, and setOrderType then stores a
      * null order type.
      */
-    private OrderType getOrderTypeByButtonId(int checkedId) {
+    private com.garnebex.djcoretrade.data.order.AccountType getOrderTypeByButtonId(int checkedId) {
         DJToolbarRadioButton ttButton = mOrderTypeGroup.findViewById(checkedId);
         if (ttButton != null) {
-            return (OrderType) ttButton.getTag();
+            return (com.garnebex.djcoretrade.data.order.AccountType) ttButton.getTag();
         }
         return null;
     }
 
     // 設定交易型態
-    private void setTradeType(TradeType tradeType) {
+    private void setTradeType(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
         // Other trade types leave both flags as they were.
         mTradeType = tradeType;
 
-        if (mTradeType == TradeType.STK_NORMAL) {
+        if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL) {
             mIsOddSelected = false;
             mIsAfterSelected = false;
-        } else if (mTradeType == TradeType.STK_AFTER) {
+        } else if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             mIsOddSelected = false;
             mIsAfterSelected = true;
-        } else if (mTradeType == TradeType.STK_ODD) {
+        } else if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
             mIsOddSelected = true;
             mIsAfterSelected = false;
         }
@@ -667,15 +665,15 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
         updateTradeTypeState(mTradeType);
     }
 
-    public void updateTradeTypeState(TradeType aTradeType) {
+    public void updateTradeTypeState(com.garnebex.djcoretrade.data.order.ProductType aTradeType) {
         if (aTradeType == null)
             return;
 
         // Odd-lot orders on a credit account fall back to the cash order type
-        if (mSelectAccount != null && mSelectAccount.isStockCredit() && aTradeType == TradeType.STK_ODD) {
-            DJToolbarRadioButton ttButton = findOTButton(mOrderTypeGroup, OrderType.STK_CASH);
+        if (mSelectAccount != null && mSelectAccount.isStockCredit() && aTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
+            DJToolbarRadioButton ttButton = findOTButton(mOrderTypeGroup, com.garnebex.djcoretrade.data.order.AccountType.STK_CASH);
             if (ttButton != null) {
-                if (mOrderType != OrderType.STK_CASH)
+                if (mOrderType != com.garnebex.djcoretrade.data.order.AccountType.STK_CASH)
                     mOrderTypeGroup.check(ttButton.getId());
             }
         }
@@ -687,7 +685,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     /**
      * 設定委託類型
      */
-    private void setOrderType(OrderType orderType) {
+    private void setOrderType(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         logger.debug("{}, TEST_DAY_TRADE, TRACE_ORDER_TYPE, onOrderTypeChanged, orderType={}, mOrderType={}",
                 TAG, orderType, mOrderType);
         // An unchanged order type returns early, so the listener and view refresh do not run again
@@ -703,7 +701,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
         updateOrderTypeGroupView(orderType);
     }
 
-    public void updateOrderTypeGroupView(OrderType orderType) {
+    public void updateOrderTypeGroupView(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         if (orderType == null)
             return;
         logger.debug("TRACE_ORDER_TYPE, updateOrderTypeGroupView, orderType={}", orderType);
@@ -727,11 +725,11 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
 
     //region Callbacks
     public interface TradeTypeChangeListener {
-        void onTradeTypeChanged(TradeType tradeType);
+        void onTradeTypeChanged(com.garnebex.djcoretrade.data.order.ProductType tradeType);
     }
 
     public interface OrderTypeChangeListener {
-        void onOrderTypeChanged(OrderType orderType);
+        void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType orderType);
     }
 
     public interface LimitPriceClickListener {
@@ -799,7 +797,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
         super.setViewNormal();
         mSelectSymbolControl.setEnabled(true);
         // Price input stays disabled with no symbol or in after-hours mode.
-        if (mSymbolData == null || mTradeType == TradeType.STK_AFTER) {
+        if (mSymbolData == null || mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             setPriceEnabled(false);
         } else {
             setPriceEnabled(true);
@@ -1202,9 +1200,9 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
             if (!DjHelper.isNullOrEmpty(tp.mQty))
                 setCurrentQty(tp.mQty);
         } else {
-            if (tp.mTT != TradeType.None)
+            if (tp.mTT != com.garnebex.djcoretrade.data.order.ProductType.None)
                 mTradeType = tp.mTT;
-            if (tp.mOT != OrderType.None)
+            if (tp.mOT != com.garnebex.djcoretrade.data.order.AccountType.None)
                 mOrderType = tp.mOT;
             if (!DjHelper.isNullOrEmpty(tp.mQty))
                 mHoldingToOrderQty = tp.mQty;
@@ -1215,7 +1213,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
      * A disabled target falls back to the first child of the group only when that child is an
      * enabled radio button; otherwise nothing is checked. An order type with no button is ignored.
      */
-    public void selectOrderType(OrderType orderType) {
+    public void selectOrderType(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         DJToolbarRadioButton ttButton = findOTButton(mOrderTypeGroup, orderType);
         if (ttButton != null) {
             if (!ttButton.isEnabled()) {

@@ -14,9 +14,7 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderTradeType;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
@@ -33,7 +31,7 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSide;
 import com.garnebex.djmodetrade2.AppResIds;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
-import com.garnebex.djmodetrade2.view.model.OrderConfirmData;
+import com.garnebex.djmodetrade2.view.model.OrderEntry;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 import com.garnebex.djmodetrade2.widget.TradeOrderFOSelectSymbolControl;
 
@@ -163,7 +161,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     @Override
-    protected OrderConfirmData buildConfirmEntry(OrderSide buysell) {
+    protected OrderEntry buildConfirmEntry(OrderSide buysell) {
         if(mConfirmView == null) {
             mConfirmView = new TradeOrderConfirmViewV2(getContext());
             mConfirmView.setOnConfirmViewActionListener(this);
@@ -171,7 +169,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         // The confirm view is created before this check, so it exists even when no entry can be
         // built.
         if(mSelectAccount == null || mSymbolData == null) return null;
-        OrderConfirmData entry = new OrderConfirmData();
+        OrderEntry entry = new OrderEntry();
         entry.bs = buysell;
         entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getName();
@@ -194,7 +192,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         }
         entry.dispSymbolPair = Pair2.of(buildDisplaySymbolPair(), "");
         entry.tradeType = ProductType.FutureM;
-        entry.tt = OrderTradeType.F_FUTURE;
+        entry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         entry.ot = mOT;
         entry.cond = mCond;
         entry.pt = mPriceType;
@@ -229,7 +227,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     @Override
-    protected OrderEntry clearFieldFlag(OrderSide buySell) {
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry clearFieldFlag(OrderSide buySell) {
         // Returns null instead of an entry when the view is hidden or any required field is
         // missing. An empty price blocks the order only while the price picker is active with
         // PriceType.None.
@@ -243,7 +241,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
             return null;
         }
 
-        OrderEntry orderEntry = new OrderEntry();
+        com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
         orderEntry.aid = mSelectAccount.getAID();
         fillOrderSymbols(mSymbolData,buySell,orderEntry);
         orderEntry.pt = mPriceType;
@@ -253,7 +251,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         // mCurrentQty has passed the empty check above, but it must still be a plain integer
         // string for parseInt.
         orderEntry.qtyOriginal = Integer.parseInt(mCurrentQty);
-        orderEntry.tt = OrderTradeType.F_FUTURE;
+        orderEntry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         // Without a required trade date, the session is sent as an empty string and tdate is left
         // unset.
         if(isTDateRequired()) {
@@ -432,7 +430,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         updatePriceHint(false);
     }
 
-    private void fillOrderSymbols(SymbolQuery symbolData, OrderSide buysell, OrderEntry result) {
+    private void fillOrderSymbols(SymbolQuery symbolData, OrderSide buysell, com.garnebex.djcoretrade.data.order2.OrderEntry result) {
         result.symbol = symbolData.symbolBaseInfo.getName();
         result.symbol2 = symbolData.symbolBaseInfo2.getName();
         fillTradeIDs(result, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
@@ -448,7 +446,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         }
     }
 
-    private void fillPrice(PriceType priceType, OrderEntry result) {
+    private void fillPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry result) {
         if(priceType == null || priceType == PriceType.None) {
             // The price is parsed only for PriceType.None or a null type. Other price types send
             // no explicit price.

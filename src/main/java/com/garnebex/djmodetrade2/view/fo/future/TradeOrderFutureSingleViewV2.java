@@ -10,7 +10,6 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderTradeType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order2.query.OrderQueryEntry;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
@@ -196,7 +195,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
 
         entry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getSymbolName(), "");
         entry.tradeType = ProductType.Future;
-        entry.tt = OrderTradeType.F_FUTURE;
+        entry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         entry.ot = mOT;
         entry.cond = mCond;
         entry.pt = mPriceType;
@@ -229,7 +228,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
             qtyCheckResult = mPresenter.checkPrice(orderObjExtra);
         } else {
             qtyCheckResult = new QtyCheckResult();
-            qtyCheckResult.result = QtyCheckResult.Status.RESULT_PRICE_VALID;
+            qtyCheckResult.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
         }
         return qtyCheckResult;
     }

@@ -15,7 +15,6 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.DataCategory;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.quote.QuoteService;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
@@ -186,7 +185,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             public void onTradingChanged(boolean isTrading) {
                 // OptionM never auto-scrolls. Other types scroll the outer view to the bottom only
                 // when trading starts, and only if a scroll view is attached.
-                if (TradeType.OptionM == mTradeType) {
+                if (com.garnebex.djcore.data.trade.ProductType.OptionM == mTradeType) {
                     return;
                 }
                 if (isTrading) {
@@ -472,7 +471,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
     protected void setTradeBarSymbolSelectControl(Object data) {
 
 
-        if (mTradeType == TradeType.OptionM) {
+        if (mTradeType == com.garnebex.djcore.data.trade.ProductType.OptionM) {
             if (data instanceof SymbolSelection) {
                 mTradeBarSymbolSelectControl.setSymbolByType(mTradeType, data);
             }
@@ -1377,7 +1376,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         //Clear symbol state
         clearSymbolState();
 
-        if (mTradeType == TradeType.OptionM) {
+        if (mTradeType == com.garnebex.djcore.data.trade.ProductType.OptionM) {
 
             mOptionMSymbolData = new SymbolSelection();
 

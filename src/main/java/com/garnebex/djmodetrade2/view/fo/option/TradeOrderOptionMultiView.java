@@ -15,7 +15,6 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.base.SymbolBaseInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -403,7 +402,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
     }
 
     @Override
-    protected OrderEntry buildOrderEntry(OrderSide side) {
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide side) {
         // An order is built only when the view is visible, an account, first symbol and quantity
         // exist, and the picker does not require a price that is still empty.
         if (mIsVisible && mSelectAccount != null && !TextUtils.isEmpty(mSymbolID) && !TextUtils.isEmpty(mCurrentQty)) {
@@ -413,7 +412,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         } else {
             return null;
         }
-        OrderEntry orderObj = new OrderEntry();
+        com.garnebex.djcoretrade.data.order2.OrderEntry orderObj = new com.garnebex.djcoretrade.data.order2.OrderEntry();
 
         orderObj.aid = mSelectAccount.getAccountId();
         orderObj.bs = side;

@@ -13,7 +13,6 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order2.entry.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
@@ -226,7 +225,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
     }
 
     @Override
-    protected OrderEntry buildQueryEntry(OrderSide orderSide){
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildQueryEntry(OrderSide orderSide){
 
         // No entry is built while hidden or without account, symbol or quantity, or when the price
         // picker is active with no price type and no price.
@@ -242,7 +241,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
             return null;
         }
 
-        OrderEntry qryEntry = new OrderEntry();
+        com.garnebex.djcoretrade.data.order2.OrderEntry qryEntry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
         qryEntry.aid = mSelectAccount.getAccountId();
         qryEntry.symbol = mSymbolID;
         qryEntry.bs = qryEntry.bs1 = orderSide;

@@ -25,8 +25,6 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.TimeType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
@@ -236,7 +234,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				// value except in STK_AFTER.
 				if (hasFocus) {
 					setTradeButtonEnabled(false);
-					if (mTT != TimeType.STK_AFTER) {
+					if (mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 						setPriceText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_price));
 					}
 				}
@@ -343,20 +341,20 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	private void selectTtButton(ViewStateItem item) {
-		if (item != null && item.value instanceof TimeType) {
-			DJOrderRadioButton button = findTtButton(mTTGroup, (TimeType) item.value);
+		if (item != null && item.value instanceof com.garnebex.djcoretrade.data.order.ProductType) {
+			DJOrderRadioButton button = findTtButton(mTTGroup, (com.garnebex.djcoretrade.data.order.ProductType) item.value);
 			if (button != null) {
 				mTTGroup.check(button.getId());
 			}
 		}
 	}
 
-	private DJOrderRadioButton findTtButton(DJRadioGroup group, TimeType tt) {
+	private DJOrderRadioButton findTtButton(DJRadioGroup group, com.garnebex.djcoretrade.data.order.ProductType tt) {
 		if (group != null) {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				if (group.getChildAt(i) != null) {
 					final DJOrderRadioButton btn = (DJOrderRadioButton) group.getChildAt(i);
-					TimeType data = (TimeType) btn.getTag();
+					com.garnebex.djcoretrade.data.order.ProductType data = (com.garnebex.djcoretrade.data.order.ProductType) btn.getTag();
 					if (data == tt) {
 						return btn;
 					}
@@ -367,24 +365,24 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	public void onTtSelected(int viewResId) {
-		TimeType tt = getTtByViewId(viewResId);
+		com.garnebex.djcoretrade.data.order.ProductType tt = getTtByViewId(viewResId);
 		if (tt != null) {
 			changeTradeType(tt);
 		}
 	}
 
-	protected TimeType getTtByViewId(int viewResId) {
-		TimeType tt = null;
+	protected com.garnebex.djcoretrade.data.order.ProductType getTtByViewId(int viewResId) {
+		com.garnebex.djcoretrade.data.order.ProductType tt = null;
 		if (viewResId == ID_TT_STK_EMG) {
-			tt = TimeType.STK_EMG;
+			tt = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
 		} else if (viewResId == ID_TT_STK_ODD) {
-			tt = TimeType.STK_ODD;
+			tt = com.garnebex.djcoretrade.data.order.ProductType.STK_ODD;
 		}
 		return tt;
 	}
 
 	@Override
-	protected void changeTradeType(TimeType tt) {
+	protected void changeTradeType(com.garnebex.djcoretrade.data.order.ProductType tt) {
 		super.changeTradeType(tt);
 
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -426,7 +424,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		} else {
 			// A null type in STK_AFTER is stored as None so that session keeps a usable price
 			// type.
-			if (mTT == TimeType.STK_AFTER) {
+			if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 				mPriceType = PriceType.None;
 			} else {
 				mPriceType = pt;
@@ -570,7 +568,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	public void hideAutoSuggestionMask() {
 		int colorID;
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-			if (mTT == TimeType.STK_AFTER) {
+			if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 				colorID = AppResIds.ColorRes.text_color_tradebar_stock_subview_tt_after_price;
 			} else {
 				colorID = AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
@@ -592,7 +590,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		if (enable) {
 			enableQtyPicker();
 		} else {
-			if (mTT == TimeType.STK_EMG) {
+			if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
 				if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 					setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
 
@@ -600,7 +598,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				} else {
 					resetQtyView(mTradeType, mTT);
 				}
-			} else if (mTT == TimeType.STK_ODD) {
+			} else if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
 				if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 					setQtyEnabled(true);
 					if (DjHelper.isNullOrEmpty(mCurrentQty)) {
@@ -699,7 +697,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 	
 	@Override
-	protected TimeType getRequestCostTT() {
+	protected com.garnebex.djcoretrade.data.order.ProductType getRequestCostTT() {
 		return TradeUtil.getEffectiveType(mSelectAccount, mTradeType, mTT);
 	}
 	
@@ -713,7 +711,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		String qty = null;
 		if (TradeUtil.isNumeric(mCurrentQty)) {
 			int quantity = Integer.parseInt(mCurrentQty);
-			if (TradeUtil.isPositiveNumber(mLotSize) && (mTT == TimeType.STK_EMG)) {
+			if (TradeUtil.isPositiveNumber(mLotSize) && (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG)) {
 				// For STK_EMG with a positive lot size the entered quantity counts lots, so the
 				// cost request uses shares. Example: 2 lots with lotSize "1000" asks for 2000;
 				// odd-lot or unknown lot size passes the count unchanged.
@@ -987,7 +985,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	protected OrderEntry buildOrderEntry(OrderSide bsType) {
+	protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide bsType) {
 		// An empty quantity yields no order. The second branch can only match when the first
 		// already did, so the first check decides.
 		if (mSelectAccount == null || mSymbolData == null || mTradeType == null || mCurrentQty.equals(""))
@@ -1000,7 +998,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 
 		String lotSize = mLotSize;
 
-		OrderEntry order = new OrderEntry();
+		com.garnebex.djcoretrade.data.order2.OrderEntry order = new com.garnebex.djcoretrade.data.order2.OrderEntry();
 		order.aid = mSelectAccount.getAID();
 		order.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
 		order.bs = bsType;
@@ -1015,7 +1013,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		int qty = Integer.parseInt(mCurrentQty);
 		// Quantity is entered in lots only for STK_EMG; odd-lot orders send the entered count
 		// as-is. Example: qty 3 with lotSize "1000" sends 3000 shares.
-		order.qtyOriginal = ((lotSize == null) || (mTT != TimeType.STK_EMG)) ? qty : qty * Integer.parseInt(lotSize);	// 這裡乘上一個lotSize
+		order.qtyOriginal = ((lotSize == null) || (mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_EMG)) ? qty : qty * Integer.parseInt(lotSize);	// 這裡乘上一個lotSize
 		order.tt = TradeUtil.getEffectiveType(mSelectAccount, ProductType.EmgStock, mTT);
 		
 		// When a trade date is required, mTDate must already be loaded; otherwise the session is
@@ -1244,9 +1242,9 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			// The caller's time type is mapped to either the EMG or the odd-lot button; any
 			// accepted type that is not an EMG order selects odd-lot.
 			if (TradeUtil.isEmgStockOrder(mSelectAccount, ProductType.EmgStock, params.mTT)) {
-				viewStateItem = findTTItem(mTTDatas, TimeType.STK_EMG);
+				viewStateItem = findTTItem(mTTDatas, com.garnebex.djcoretrade.data.order.ProductType.STK_EMG);
 			} else {
-				viewStateItem = findTTItem(mTTDatas, TimeType.STK_ODD);
+				viewStateItem = findTTItem(mTTDatas, com.garnebex.djcoretrade.data.order.ProductType.STK_ODD);
 			}
 			if (viewStateItem != null) {
 				selectTtButton(viewStateItem);
@@ -1291,7 +1289,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 
 		mSelectSymbolControl.setEnabled(true);
 
-		if (mSymbolData != null && mTT != TimeType.STK_AFTER)
+		if (mSymbolData != null && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)
 		{
 			setUnitEnabled(true);
 		}

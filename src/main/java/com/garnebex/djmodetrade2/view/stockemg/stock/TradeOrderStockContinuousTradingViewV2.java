@@ -14,7 +14,6 @@ import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.trade.DayTradeType;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.params.SearchParams;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -29,7 +28,6 @@ import com.garnebex.djcoreview.widget.chekablebutton.DJRadioGroup;
 import com.garnebex.djcoreview.widget.controls.XNumberPicker;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceInfo;
-import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceKeyboardView;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceWidget;
 import com.garnebex.djcoreview.widget.numerickeyboard.NumericEditText;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
@@ -38,7 +36,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.HoldingToOrderInfo;
@@ -63,7 +60,7 @@ import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
 import com.garnebex.djmodetrade2.view.model.ExtraInfo;
-import com.garnebex.djmodetrade2.view.model.OrderConfirmData;
+import com.garnebex.djmodetrade2.view.model.OrderEntry;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
@@ -139,7 +136,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		mQtySelectPicker = (XNumberPicker) findViewById(AppResIds.IdRes.id_tradebar_qtyselect_picker);
 		mPriceSelectPicker = (XNumberPicker) findViewById(AppResIds.IdRes.id_tradebar_priceselect_picker);
 		mRequestPriceBtn = (TextView) findViewById(AppResIds.IdRes.id_trade_order_request_price_btn);
-		mTradeFivePriceKeyboard = (FivePriceKeyboardView) findViewById(AppResIds.IdRes.id_trade_order_five_price_keyboard);
+		mTradeFivePriceKeyboard = (FivePriceWidget) findViewById(AppResIds.IdRes.id_trade_order_five_price_keyboard);
 
 		mTradeInfoDock = (ViewGroup) findViewById(AppResIds.IdRes.id_tradebar_info_dock);
 		mInfoMarkDT = (TextView) findViewById(AppResIds.IdRes.id_tradebar_info_mark_short_sell_dt);
@@ -164,7 +161,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		// 建立個股搜尋所需的選擇物件
 		mSelectStockListener = this;
 		mSelectSymbolControl.setEditControlFocusable(false);
-		mSelectSymbolControl.setTradeType(TradeType.Stock);
+		mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
 		mSelectSymbolControl.setFontIndex(2);
 		mSelectSymbolControl.setSelectStockListener(mSelectStockListener);
 		mSelectSymbolControl
@@ -179,7 +176,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		// 增加五檔鍵盤事件
 		mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
 		mTradeFivePriceKeyboard.setContinuousTrading(true);
-		mTradeFivePriceKeyboard.setTradeInfo(TradeType.Stock);
+		mTradeFivePriceKeyboard.setTradeInfo(com.garnebex.djcore.data.trade.ProductType.Stock);
 
 		mQtySelectPicker.setHintColor(AppResIds.ColorRes
 				.text_color_tradebar_stock_subview_xnumberpicker_hint);
@@ -904,7 +901,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		LinkedList<Object> handlers = EventBus.getHandlers("TRADE_OPEN_SEARCH");
 		// 只有單一處理者時才開啟搜尋
 		if (handlers.size() == 1) {
-			((TradeDataHandler) handlers.get(0)).openSearch(this, TradeType.Stock, this, searchParams, obj, listID);
+			((TradeDataHandler) handlers.get(0)).openSearch(this, com.garnebex.djcore.data.trade.ProductType.Stock, this, searchParams, obj, listID);
 		}
 	}
 
@@ -1502,13 +1499,13 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	// 取得下單商品物件
 	// -----------------------------------
 	@Override
-	protected OrderEntry buildQueryEntry(OrderSide bs) {
+	protected com.garnebex.djcoretrade.data.order2.OrderEntry buildQueryEntry(OrderSide bs) {
 		if (mIsVisible
 				&& mSelectAccount != null
 				&& !DjHelper.isNullOrEmpty(mSymbolID)
 				&& !(mCurrentQty.equals(""))
 				&& !(getCurrentPriceEnable() && mPriceType == PriceType.None && mCurrentPrice.equals(""))) {
-			OrderEntry orderObj = new OrderEntry();
+			com.garnebex.djcoretrade.data.order2.OrderEntry orderObj = new com.garnebex.djcoretrade.data.order2.OrderEntry();
 
 			orderObj.aid = mSelectAccount.getAID();
 			orderObj.symbol = mSymbolID;
@@ -1544,8 +1541,8 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected OrderConfirmData buildConfirmData(OrderSide bs) {
-		OrderConfirmData result = new OrderConfirmData();
+	protected OrderEntry buildConfirmData(OrderSide bs) {
+		OrderEntry result = new OrderEntry();
 
 		result.bs = bs;
 		result.aid = mSelectAccount.getDisplayAID();
@@ -1553,7 +1550,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		result.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
 		result.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getStockNo() + " " +
 				mSymbolData.symbolBaseInfo.getSymbolName(), "");
-		result.tradeType = TradeType.Stock;
+		result.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
 		result.tt = mTT;
 		result.ot = TradeViewHelper.toDayTradeType(mOT, mIsDayTradeSelect);
 		result.cond = mCond;
@@ -1656,7 +1653,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected FivePriceKeyboardView getFivePriceKeyboard() {
+	protected FivePriceWidget getFivePriceKeyboard() {
 		return mTradeFivePriceKeyboard;
 	}
 
@@ -1675,7 +1672,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	// -----------------------------------
 	// 輔助功能
 	// -----------------------------------
-	private void applyOrderPrice(ProductType tt, PriceType priceType, OrderEntry orderObj) {
+	private void applyOrderPrice(ProductType tt, PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry orderObj) {
 		// 盤後零股不帶價格
 		if (tt != ProductType.STK_AFTER
 				&& (priceType == null || priceType == PriceType.None)) {

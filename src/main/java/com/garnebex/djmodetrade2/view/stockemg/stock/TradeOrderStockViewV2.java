@@ -32,7 +32,6 @@ import com.garnebex.djcoreview.widget.numerickeyboard.NumericEditText;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order.StockTradeType;
 import com.garnebex.djcoretrade.data.request.order.OrderRequest;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -198,7 +197,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                 boolean isAfterPrice = false;
                 // After-hours trading always forces price type None and re-runs
                 // onTradeInfoChanged, even when the type has not changed.
-                if (mTT == StockTradeType.STK_AFTER)
+                if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)
                 {
                     priceType = PriceType.None;
                     isAfterPrice = true;
@@ -231,7 +230,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                     setPriceProgressVisible(false);
                     // After-hours orders take no user price, so the select-price hint is shown
                     // only in other sessions.
-                    if (mTT != StockTradeType.STK_AFTER) {
+                    if (mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                         // 非盤後時顯示選擇價格提示
                         setPriceHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_price));
                     }
@@ -374,7 +373,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                 queryTSInfoIfDirty(false);
                 // After-hours cash or margin-long buys force a fresh cost request; other cases use
                 // the dirty state.
-                if (mTT == StockTradeType.STK_AFTER
+                if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
                         && (mOT == AccountType.STK_CASH || mOT == AccountType.STK_MARGIN_LONG)) {
                     queryCost(true);
                 }
@@ -386,7 +385,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                 querySymbolInfo(false);
                 queryTSInfoIfDirty(false);
                 // For sells, only an after-hours margin-short order forces a fresh cost request.
-                if (mTT == StockTradeType.STK_AFTER
+                if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
                         && mOT == AccountType.STK_MARGIN_SHORT) {
                     queryCost(true);
                 }
@@ -443,7 +442,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
 
     @Override
-    protected void changeTradeType(StockTradeType tradeType) {
+    protected void changeTradeType(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
         super.changeTradeType(tradeType);
         if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
             queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
@@ -504,7 +503,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         else {
             // A null price type becomes None for after-hours orders so later checks still accept
             // the price.
-            if (mTT == StockTradeType.STK_AFTER) {
+            if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 mPriceType = PriceType.None;
             }
             else {
@@ -684,7 +683,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     public void refreshPriceHintColor() {
         int color;
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            if (mTT == StockTradeType.STK_AFTER) {
+            if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 color = AppResIds.ColorRes.text_color_tradebar_stock_subview_tt_after_price; // (盤後交易)
             }
             else {
@@ -741,7 +740,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         else {
             // Normal and after-hours sessions show the select-quantity hint, while odd-lot orders
             // use share units and an editable picker.
-            if (mTT == StockTradeType.STK_NORMAL || mTT == StockTradeType.STK_AFTER) {
+            if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
                     setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
                     refreshNonLotHint();
@@ -750,7 +749,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                     showSelectHint(mTradeType, mTT);
                 }
             }
-            else if (mTT == StockTradeType.STK_ODD) {
+            else if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
                     setQtyHasUnit(true);
                     if (DjHelper.isNullOrEmpty(mCurrentQty)) {
@@ -829,7 +828,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         // The price counts as valid for after-hours orders whatever the text, for limit or unset
         // price types with a numeric price, or for up-limit and down-limit types whose text is a
         // label rather than a number.
-        if (mTT == StockTradeType.STK_AFTER
+        if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
             || ((mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) && TradeUtil.isNumeric(mCurrentPrice) )
             || (!TradeUtil.isNumeric(mCurrentPrice)) && (mPriceType == PriceType.UPLIMIT || mPriceType == PriceType.DOWNLIMIT)) {
             isPriceValid = true;
@@ -859,7 +858,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected StockTradeType getRequestCostTT() {
+    protected com.garnebex.djcoretrade.data.order.ProductType getRequestCostTT() {
         return mTT;
     }
 
@@ -966,7 +965,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         }
 
         //Set trade type
-        if (StockTradeType.isPresent(params.mTT)) {
+        if (com.garnebex.djcoretrade.data.order.ProductType.isPresent(params.mTT)) {
             ViewStateItem item = findTTItem(mTTDatas, params.mTT);
             if (item != null) {
                 setTTFromViewItem(item);
@@ -1035,7 +1034,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         super.setViewStateNormal();
         mSelectSymbolControl.setEnabled(true);
 
-        if (mSymbolData != null && mTT != StockTradeType.STK_AFTER) {
+        if (mSymbolData != null && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             setPricePickerEnabled(true);
         }
         else {
@@ -1395,7 +1394,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                     // Default prices are written only when a price update was requested, and never
                     // for after-hours orders.
                     if (getIsUpdatePrice() == true
-                            && mTT != StockTradeType.STK_AFTER) {
+                            && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                         setCurrentPrice(priceString);
                     }
                 }
@@ -1555,8 +1554,8 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         return widget != null && widget == mTradeFivePriceKeyboard;
     }
 
-    private void applyPriceToEntry(StockTradeType timeInForce, PriceType priceType, OrderRequest entry) {
-        boolean isAfterPrice = (timeInForce == StockTradeType.STK_AFTER);
+    private void applyPriceToEntry(com.garnebex.djcoretrade.data.order.ProductType timeInForce, PriceType priceType, OrderRequest entry) {
+        boolean isAfterPrice = (timeInForce == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER);
         // A null or None price type is handled as a limit price here, and after-hours orders never
         // carry a price.
         boolean isLimit = (priceType == null || priceType == PriceType.None);

@@ -42,8 +42,8 @@ public class PvhCalculator {
 			mCalculateRunnable.mPvhDataUpdateFinish = mPvhDataUpdateFinish;
 		}
 		// Removing before posting keeps at most one pending run of this runnable in the queue.
-		mThreadHandler.removeTask(mCalculateRunnable);
-		mThreadHandler.postTask(mCalculateRunnable);
+		mThreadHandler.removeCallback(mCalculateRunnable);
+		mThreadHandler.post(mCalculateRunnable);
 	}
 	
 	/**

@@ -19,7 +19,7 @@ import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.mode.quote.sidebar.GroupNavigationView3;
 import com.garnebex.djcoreapp.mode.quote.sidebar.SidebarPresenterInterface;
-import com.garnebex.djcoreapp.mode.quote.sidebar.SubGroupView;
+import com.garnebex.djcoreview.view.quote.SubGroupView;
 import com.garnebex.djcoreview.util.SoftKeyboardHelper;
 import com.garnebex.djcoreview.view.ResourceIds;
 import com.garnebex.djcoreview.view.quote.EditFreqUseController;

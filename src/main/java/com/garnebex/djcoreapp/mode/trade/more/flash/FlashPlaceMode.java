@@ -75,7 +75,7 @@ public class FlashPlaceMode extends DalnoRoBase implements Animator.AnimatorList
             }
 
             @Override
-            public void onOpenKeyboard(KeyboardConfig keyboardConfig) {
+            public void onKeyboardConfig(KeyboardConfig keyboardConfig) {
                 TradeKeyboardController.openKeyboard(getContext(), keyboardConfig);
             }
 

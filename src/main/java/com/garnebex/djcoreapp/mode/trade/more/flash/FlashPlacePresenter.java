@@ -107,7 +107,7 @@ import org.slf4j.LoggerFactory;
  */
 public class FlashPlacePresenter
     implements FlashPlaceContract.Presenter, QuoteService.QuoteFieldListener, DataEventDispatcher.SymbolDataListener,
-        SymbolSelectedListener, FlashPlaceOrderQueryHelper.FlashPlaceOrderListener,
+        SymbolSelectedListener, FlashPlaceOrderHelper.FlashPlaceOrderListener,
         FlashPriceTable.OnDataChangeListener, ITSInfoQuerySvc.Callback, StatusListener,
         OrderInputSource, SpotConnectionManager.StatusChangeListener {
 
@@ -133,8 +133,8 @@ public class FlashPlacePresenter
     private TradeAccount mActiveTradeAccount;
     private List<TradeAccount> mAccountList =
         new ArrayList<>();
-    private FlashPlaceOrderQueryHelper mFlashPlaceOrderQueryHelper;
-    private FlashPlaceHoldingQueryHelper mFlashPlaceHoldingQueryHelper;
+    private FlashPlaceOrderHelper mFlashPlaceOrderQueryHelper;
+    private FlashPlaceOrderQueryHelper mFlashPlaceHoldingQueryHelper;
     private ITSInfoQuerySvc mInfoQuerySvc;
     private FlashPriceTable mDataHolder;
     private MessageBox mConfirmViewMessageBox;
@@ -1212,15 +1212,15 @@ public class FlashPlacePresenter
         // for every later account.
         if (mFlashPlaceOrderQueryHelper == null) {
             logger.info("setActiveTraceAccount, create FlashPlaceOrderQueryHelper");
-            mFlashPlaceOrderQueryHelper = new FlashPlaceOrderQueryHelper();
-            mFlashPlaceOrderQueryHelper.setListener(this);
+            mFlashPlaceOrderQueryHelper = new FlashPlaceOrderHelper();
+            mFlashPlaceOrderQueryHelper.setFlashPlaceOrderListener(this);
         }
 
         if (mFlashPlaceHoldingQueryHelper == null) {
             mFlashPlaceHoldingQueryHelper =
-                new FlashPlaceHoldingQueryHelper();
+                new FlashPlaceOrderQueryHelper();
             mFlashPlaceHoldingQueryHelper
-                .setListener(new FlashPlaceHoldingQueryHelper.HoldingQueryListener() {
+                .publishHoldings(new FlashPlaceOrderQueryHelper.HoldingQueryListener() {
                     @Override
                     public void onHoldingLoaded(OrderSide side, String symbolId, String dispTT,
                         String dispBS, String price, String qty, double profit) {

@@ -165,7 +165,7 @@ public class FlashPlaceMenuView extends LinearLayout implements DataEventDispatc
                             mFlashPlaceMenuViewListener.onMenuItemRemoved(symbol);
                         } else if (tradeType == ProductType.Option) {
                             SymbolSelectionData data = new SymbolSelectionData();
-                            data.setSymbol(symbol);
+                            data.setChangeSymbolData(symbol);
                             mFlashPlaceMenuViewListener.onSymbolSelected(data);
                         }
                     } else if (mPosition == 1) {

@@ -15,7 +15,6 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoretrade.tradequery.QueryResult;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
@@ -23,7 +22,7 @@ import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiView;
-import com.garnebex.djmodetrade.order.multi.TradeOrderFutureBaseController;
+import com.garnebex.djmodetrade.order.multi.BaseTradeOrderSubPresenter;
 import com.garnebex.djmodetrade.order.m.future.TradeOrderFutureView;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 
@@ -47,7 +46,7 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     protected AbsTradeOrderMultiView.TradeMode mSMType = AbsTradeOrderMultiView.TradeMode.SINGLE;
     protected TradeOrderFutureSingleController mSingleController;
     protected TradeOrderFutureMultiController mMultiController;
-    protected OrderType mOrderType;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
 
     private String TAG = this.getClass().getSimpleName();
     public TradeOrderFutureController(Context context, AttributeSet attrs) {
@@ -71,7 +70,7 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
 
     @Override
     public boolean isOrderReady() {
-        TradeOrderFutureBaseController controller = null;
+        BaseTradeOrderSubPresenter controller = null;
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
             controller = mSingleController;
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
@@ -218,7 +217,7 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     }
 
     @Override
-    public void onOrderTypeChanged(OrderType orderType) {
+    public void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         // A repeated order type is dropped, so switching mode does not resend the same type to the
         // other sub-controller.
         if (mOrderType != orderType) {

@@ -21,12 +21,10 @@ import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.data.cert.CertFlowContext;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.data.cert.ICertProvider;
-import com.garnebex.djcoretrade.data.order.OffsetType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
@@ -58,7 +56,7 @@ import com.garnebex.djcoreview.trade.callback.TradeDataCallback;
 import com.garnebex.djcoreview.widget.messagebox.MessageBoxFactory;
 import com.garnebex.djmodetrade.R;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController2;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView2;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiSubView2;
@@ -608,7 +606,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * refresh the quantity or the cost.
      */
     @Override
-    public void onOrderTypeChanged(OffsetType type) {
+    public void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType type) {
 
         if (mOrderType == type) {
             return;
@@ -619,13 +617,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         mOrderType = type;
         if (isSymbolDataPresent()) {
             applyOrderType(type);
-            if (type == OffsetType.F_AUTO || type == OffsetType.F_OPENINT) {
+            if (type == com.garnebex.djcoretrade.data.order.AccountType.F_AUTO || type == com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT) {
                 updateCost(true);
             }
         }
     }
 
-    protected void applyOrderType(OffsetType type) {
+    protected void applyOrderType(com.garnebex.djcoretrade.data.order.AccountType type) {
         if (isSymbolDataPresent()) {
             mIsPriceSelectNeedUpdate = true;
 
@@ -901,7 +899,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     protected void updateCost(boolean isClear) {
         /* 平倉時不用計算保證金 */
-        if (mOrderType == OffsetType.F_OFFSET) {
+        if (mOrderType == com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET) {
             return;
         }
         if (isClear) {
@@ -945,7 +943,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             String qtyStr = mView.getCurrentQty();
             if (!DjHelper.isNullOrEmpty(qtyStr)) {
                 int qty = Integer.parseInt(qtyStr);
-                if (mOrderType != OffsetType.F_OFFSET
+                if (mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET
                         && qty != 0) {
                     return true;
                 }
@@ -1002,7 +1000,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             session = "0";
         }
         mQueryCostEntry = new Object();
-        mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance(null)
+        mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null)
                 .getProtocol(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
         mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getName(), mOrderType, curQty, session,
                 this, mQueryCostEntry);
@@ -1201,13 +1199,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * Returns null when there is no quantity, or when the price type is None and the price is
      * empty. Callers then send nothing.
      */
-    private OrderEntry buildOrderEntry(OrderSide side) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide side) {
         if (isSymbolDataPresent() && mCurrentAccount != null
                 && mSymbolData != null) {
             if (!mView.getCurrentQty().equals("")
                     && !(mPriceType == PriceType.None && mView
                     .getCurrentPrice().equals(""))) {
-                OrderEntry orderObj = new OrderEntry();
+                com.garnebex.djcoretrade.data.order2.OrderEntry orderObj = new com.garnebex.djcoretrade.data.order2.OrderEntry();
                 orderObj.aid = mCurrentAccount.getAID();
                 fillSymbol(mSymbolData, side, orderObj);
                 orderObj.pt = mPriceType;
@@ -1400,7 +1398,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
         if (mCurrentAccount != null && mSymbolData != null) {
 
-            OrderConfirmData confirmData = new OrderConfirmData();
+            OrderEntry confirmData = new OrderEntry();
             confirmData.bs = bs;
             confirmData.aid = mCurrentAccount.getDisplayAID();
             confirmData.xqId1 = mSymbolData.symbolBaseInfo.getName();
@@ -1476,7 +1474,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * built. The confirm view is hooked up before placeOrder, so it receives status changes from
      * the start.
      */
-    private boolean sendOrder(OrderEntry order) {
+    private boolean sendOrder(com.garnebex.djcoretrade.data.order2.OrderEntry order) {
 
         if (!isSymbolDataPresent() || mCurrentAccount == null) {
             return false;
@@ -1631,10 +1629,10 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     /**
-     * A price is parsed only for null or None price types. For other types the OrderEntry price is
+     * A price is parsed only for null or None price types. For other types the com.garnebex.djcoretrade.data.order2.OrderEntry price is
      * left unset.
      */
-    private void fillPrice(PriceType priceType, OrderEntry data) {
+    private void fillPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry data) {
         if (priceType == null || priceType == PriceType.None) {
             data.price = Double.parseDouble(mView.getCurrentPrice());
         }
@@ -1645,7 +1643,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * spread sells symbol 1 and buys symbol 2; selling it does the reverse. buildSymbolPairText
      * shows the same mapping in the confirm view, and the two must change together.
      */
-    private void fillSymbol(SymbolQuery symbol, OrderSide bs, OrderEntry data) {
+    private void fillSymbol(SymbolQuery symbol, OrderSide bs, com.garnebex.djcoretrade.data.order2.OrderEntry data) {
         data.symbol = symbol.symbolBaseInfo.getName();
         data.symbol2 = symbol.symbolBaseInfo2.getName();
         fillTradeId(data, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);

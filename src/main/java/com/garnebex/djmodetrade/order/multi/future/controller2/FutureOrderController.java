@@ -20,8 +20,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
@@ -53,7 +51,7 @@ import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.check.OrderChecker;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiSubView2;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiView2;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderSubPresenter;
@@ -133,7 +131,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         mSymbolSelectHandler.initView();
 
         mQtyHandler = new AccountSubPresenter(mContext, mView, ProductType.Future);
-        mQtyHandler.setProductType(TradeType.F_FUTURE);
+        mQtyHandler.setProductType(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
         mQtyHandler.refreshQtyLimit();
 
         mPriceHandler = new PriceSubPresenter2(mContext, mView, ProductType.Future);
@@ -209,7 +207,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         // this call coming first.
         super.changeSymbolData(symbolData);
 
-        updateQtyHandler(TradeType.F_FUTURE, mSymbolData.symbolBaseInfo.getStockDetail());
+        updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getStockDetail());
         logger.debug("QTY issue, changeSymbolData, symbolData.symbolBaseInfo.getSymbolID()={}", symbolData.symbolBaseInfo.getName());
         mParentView.setSymbolData(symbolData);
         mView.setSymbols(symbolData.symbolBaseInfo.getName(), "");
@@ -218,7 +216,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getName());
         mQtyHandler.setSymbolData(symbolData.symbolBaseInfo.getName());
-        mQtyHandler.setProductType(TradeType.F_FUTURE);
+        mQtyHandler.setProductType(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
         mSymbolSelectHandler.refreshView();
 
         // Quantity and market input stay disabled until symbol info and lot size arrive.
@@ -234,7 +232,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         // With trade-date lookup enabled, the trade date is fetched per symbol, so a symbol change
         // must prepare the order again.
         if(AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, TradeType.F_FUTURE, symbolData.symbolBaseInfo.getName());
+            prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, symbolData.symbolBaseInfo.getName());
         }
 
         // Forces the next price request to replace whatever price the previous symbol left behind.
@@ -367,14 +365,14 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         if (mSymbolData != null) {
             if(AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, TradeType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
+                prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
             }
 
             String qty = String.valueOf(mQtyHandler.getQty());
 
             StockDetail stockDetail = mSymbolInfo != null ? mSymbolInfo.getStockDetail() : null;
-            QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimitItem(TradeType.F_FUTURE, stockDetail);
-            mQtyHandler.updateDataCenter(ProductType.Future, mSymbolData.symbolBaseInfo.getName(), TradeType.F_FUTURE, stockDetail, qtyItem, qty);
+            QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimitItem(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail);
+            mQtyHandler.updateDataCenter(ProductType.Future, mSymbolData.symbolBaseInfo.getName(), com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail, qtyItem, qty);
 
             if (mTradePriceItem != null) {
                 forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
@@ -454,7 +452,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         if (mSymbolData != null) {
             if(AppConfig.mEnableTDateRef && account != null) {
-                prepareOrder(account, account.getTSID(), ProductType.Future, TradeType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
+                prepareOrder(account, account.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
             }
             // Trade id and lot size depend on the account's trade server, so they are requested
             // again for the current symbol.
@@ -800,9 +798,9 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 int qty = Integer.parseInt(tmpQty);
                 if (qty != 0) {
                     logger.debug("{}, requestCost, tsID={}", TAG, mCurrentAccount.getTSID());
-                    logger.debug("{}, requestCost, mCurrentTsInfoSvc={}", TAG, DataAgentFactory.getProvider(null).getService(mCurrentAccount.getTSID()));
+                    logger.debug("{}, requestCost, mCurrentTsInfoSvc={}", TAG, DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()));
                     mQueryCostEntry = new Object();
-                    DataProvider provider = DataAgentFactory.getProvider(null).getService(mCurrentAccount.getTSID());
+                    DataProvider provider = DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID());
                     if (provider != null) {
                         String tDate = mTDate != null ? mTDate.getOrderNo() : "";
                         // When the confirm view is not allowed, the query is sent with trade date
@@ -970,7 +968,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
      * quantity is empty. The quantity text is parsed as an int, so it must be numeric by this
      * point.
      */
-    private OrderEntry buildOrderEntry(OrderSide buySell) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide buySell) {
         if (!isVisible() || mCurrentAccount == null || mSymbolData == null ||
                 mView.getCurrentQty().equals("") || mTDate == null) {
             return null;
@@ -981,7 +979,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             return null;
         }
 
-        OrderEntry entry = new OrderEntry();
+        com.garnebex.djcoretrade.data.order2.OrderEntry entry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
         entry.aid = mCurrentAccount.getAID();
         fillOrderRequest(mSymbolData, buySell, entry);
         entry.pt = mPriceType;
@@ -989,7 +987,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         entry.ot = mOrderType;
         entry.cond = mCondType;
         entry.qtyOriginal = Integer.parseInt(mView.getCurrentQty());
-        entry.tt = TradeType.F_FUTURE;
+        entry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         // Trade date and session are sent only when the confirm view is allowed; otherwise the
         // session is empty and no date is set.
         if (isConfirmViewAllowed()) {
@@ -1015,7 +1013,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 symbolID = mSymbolInfo != null ? mSymbolInfo.getTradeSymbolID() : "";
             }
 
-            prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, TradeType.F_FUTURE, symbolID);
+            prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, symbolID);
         }
 
         // Stops with a message when the confirm flow needs a trade date that is still missing
@@ -1062,7 +1060,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
      */
     private void sendOrderWithConfirm(final OrderSide buySell){
         QtyCheckResult qtyResult = OrderChecker.checkQty(mContext, mCurrentAccount, ProductType.Future, mSymbolInfo,
-                                                    String.valueOf(mQtyHandler.getQty()), TradeType.F_FUTURE, mView.getCurrentQty(),
+                                                    String.valueOf(mQtyHandler.getQty()), com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mView.getCurrentQty(),
                                                     mQtyHandler.getMinQtyText(), mQtyHandler.getMaxQtyText());
         logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyResult.result, qtyResult.msg);
         if (qtyResult.result == QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID) {
@@ -1072,7 +1070,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             // of type PreOrder.
             boolean isPreOrder = !isConfirmViewAllowed() || (isConfirmViewAllowed() && mTDate != null && mTDate.getOrderType() == TDateType.PreOrder);
             QtyCheckResult priceResult = OrderChecker.checkPrice(mContext, mSymbolInfo, ProductType.Future,
-                    TradeType.F_FUTURE, mPriceType, isPreOrder, mView.getCurrentPrice(),
+                    com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mPriceType, isPreOrder, mView.getCurrentPrice(),
                     mPriceHandler.getUplimitPrice(), mPriceHandler.getDownlimitPrice());
             logger.debug("{}, handleBuySellClicked, priceResult.result={}, priceResult.msg={}",
                     TAG, priceResult.result, priceResult.msg);
@@ -1145,14 +1143,14 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         mParentController.mConfirmView = mConfirmView;
 
         if (mCurrentAccount != null && mSymbolData != null) {
-            OrderConfirmData entry = new OrderConfirmData();
+            OrderEntry entry = new OrderEntry();
             entry.bs = buySell;
             entry.aid = mCurrentAccount.getAccount();
             entry.xqId1 = mSymbolData.symbolBaseInfo.getName();
             entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
             entry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
             entry.tradeType = ProductType.Future;
-            entry.tt = TradeType.F_FUTURE;
+            entry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
             entry.ot = mOrderType;
             entry.cond = mCondType;
             entry.pt = mPriceType;
@@ -1186,7 +1184,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         }
     }
 
-    private boolean placeOrder(OrderEntry entry) {
+    private boolean placeOrder(com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
         // Sends only while visible and an account is set. The trade id is written into the entry
         // again just before sending, because it may have changed since the entry was built.
         boolean isSendOrder = false;
@@ -1329,13 +1327,13 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         mConfirmView.reset();
     }
 
-    private void fillOrderPrice(PriceType priceType, OrderEntry entry) {
+    private void fillOrderPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
         if (priceType == null || priceType == PriceType.None) {
             entry.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
 
-    private void fillOrderRequest(SymbolQuery data, OrderSide buySell, OrderEntry entry) {
+    private void fillOrderRequest(SymbolQuery data, OrderSide buySell, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
         entry.symbol = mSymbolData.symbolBaseInfo.getName();
         entry.bs = buySell;
         entry.bs1 = buySell;
@@ -1382,7 +1380,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                         TAG, mSymbolData.symbolBaseInfo.getName(), stockInfo.getGType(), stockInfo.getOrgName(), stockInfo.getMonth(),
                         mSymbolInfo.getStockDetail().getMarketName());
                 mQtyHandler.setStockDetail(stockInfo.getStockDetail());
-                updateQtyHandler(TradeType.F_FUTURE, stockInfo.getStockDetail());
+                updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockInfo.getStockDetail());
                 // checkOrderCondition decides whether lot size is now applied; once set, the flag
                 // stays true until the symbol is cleared.
                 if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, stockInfo, mTradeIDResult)) {
@@ -1452,9 +1450,9 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             // Quantity limits are applied only for the future trade type and only once symbol info
             // is known.
             QtyItem qtyItem = (QtyItem) data;
-            TradeType tradeType = TradeType.fromCode(qtyItem.tt);
-            if (tradeType == TradeType.F_FUTURE && mSymbolInfo != null) {
-                updateQtyHandler(TradeType.F_FUTURE, mSymbolInfo.getStockDetail());
+            com.garnebex.djcoretrade.data.order.ProductType tradeType = com.garnebex.djcoretrade.data.order.ProductType.fromCode(qtyItem.tt);
+            if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE && mSymbolInfo != null) {
+                updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolInfo.getStockDetail());
             }
         }
 
@@ -1603,14 +1601,14 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         if(AppConfig.mEnableTDateRef && mCurrentAccount != null && mSymbolData != null) {
             prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future,
-                    TradeType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
+                    com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
         }
 
         refreshCost(false);
         refreshTradeId(false);
 
         if(mSymbolInfo != null) {
-            updateQtyHandler(TradeType.F_FUTURE, mSymbolInfo.getStockDetail());
+            updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolInfo.getStockDetail());
         }
     }
 

@@ -8,7 +8,6 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
-import com.garnebex.djcoretrade.data.order.MarketType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
@@ -116,7 +115,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
 
         mSymbolData = symbolData;
 
-        applySymbolDetail(MarketType.F_FUTURE, mSymbolData.symbolBaseInfo.getDetail());
+        applySymbolDetail(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getDetail());
 
         logger.debug("QTY issue, changeSymbolData, symbolData.symbolBaseInfo.getSymbolID()={}", symbolData.symbolBaseInfo.getSymbolID());
         mParentView.setSymbolData(symbolData);
@@ -125,7 +124,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
         mSymbolSelectHandler.setSymbolData(symbolData);
         mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolID());
         mQtyHandler.setSymbolID(symbolData.symbolBaseInfo.getSymbolID());
-        mQtyHandler.setTradeType(MarketType.F_FUTURE);
+        mQtyHandler.setTradeType(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
         mSymbolSelectHandler.updateView();
 
         if (!TradeUtil.isTradeSettingEnabled()) {
@@ -138,7 +137,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
         mView.setMarketEnabled(false);
         mInfoHandler.refresh();
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            updateTDate(mCurrentAccount, mCurrentAccount.getAccountID(), ProductType.Future, MarketType.F_FUTURE, symbolData.symbolBaseInfo.getSymbolID());
+            updateTDate(mCurrentAccount, mCurrentAccount.getAccountID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, symbolData.symbolBaseInfo.getSymbolID());
         }
         isTradePriceDataDirty = true;
         logger.debug("{}, changeSymbolData, mIsPriceNeedUpdate={}", TAG, mIsPriceUpdate);
@@ -217,7 +216,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
             logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, QuoteID={}", TAG, mSymbolData.symbolBaseInfo.getSymbolID(), data.getGType(), data.getOrgName(), data.getMonth(), mSymbolInfo.getDetail().getQuoteID());
 
             mQtyHandler.setSymbolDetail(data.getDetail());
-            applySymbolDetail(MarketType.F_FUTURE, data.getDetail());
+            applySymbolDetail(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, data.getDetail());
             // The flag is only ever set to true here, so once a lot size has been applied it stays
             // marked as applied.
             if (updateLotSize(mIsLotSizeUpdate, mQtyHandler, data, mTradeIDResult)) {

@@ -15,7 +15,6 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.connection.status.ConnectionStatus;
 import com.garnebex.djcoretrade.connection.status.message.StatusMessage;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeHoldingToOrder;
@@ -54,7 +53,7 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
 
     protected TradeOrderFutureView2 mView;
 
-    protected OrderType mOrderType;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
 
     public TradeOrderFutureController2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -363,10 +362,10 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
     /**
      * mOrderType is one value shared by both modes. A change is forwarded only when it differs
      * from the last value, so selecting the same type again in the other mode reaches neither
-     * controller. The second parameter is an OrderType despite its name.
+     * controller. The second parameter is an com.garnebex.djcoretrade.data.order.AccountType despite its name.
      */
     @Override
-    public void onOrderTypeChanged(AbsTradeOrderMultiView2.OrderMode smType, OrderType accountType) {
+    public void onOrderTypeChanged(AbsTradeOrderMultiView2.OrderMode smType, com.garnebex.djcoretrade.data.order.AccountType accountType) {
 
         if (mOrderType != accountType) {
             mOrderType = accountType;

@@ -10,7 +10,6 @@ import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
 import com.garnebex.djcoretrade.data.setting.TradeSettingKey;
@@ -41,7 +40,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
     protected DJRadioGroup mOrderSingleMultiGroup;
 
     protected TimeInForce mCondType;
-    protected OrderType mOrderType;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
     protected OrderMode mSMType;
 
     protected boolean mIsInitFinished = false;
@@ -228,7 +227,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
         }
     }
 
-    private void notifyOrderTypeChanged(OrderMode mode, OrderType orderType) {
+    private void notifyOrderTypeChanged(OrderMode mode, com.garnebex.djcoretrade.data.order.AccountType orderType) {
         mOrderType = orderType;
         logger.debug("{}, onOrderTypeChanged, mOrderType={}", TAG, orderType);
         if (mOrderTypeChangeListener != null) {
@@ -336,7 +335,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
             return;
         }
 
-        DJToolbarRadioButton dayTradeBtn = findOTButton(mOrderTypeGroup, OrderType.F_DAYTRADE);
+        DJToolbarRadioButton dayTradeBtn = findOTButton(mOrderTypeGroup, com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE);
         if (dayTradeBtn != null) {
             if (mSMType == OrderMode.SINGLE) {
                 dayTradeBtn.setEnabled(true);
@@ -348,7 +347,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
     }
 
     private boolean hasDayTradeOT() {
-        return mSupportOTList != null && mSupportOTList.contains(OrderType.F_DAYTRADE);
+        return mSupportOTList != null && mSupportOTList.contains(com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE);
     }
 
     private void changeSingleMultiLayout(OrderMode smType, OrderSide tabType) {
@@ -661,7 +660,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
             mOrderTypeGroup.check(otBtn.getId());
         }
         else {
-            if (params.mOT != OrderType.None) {
+            if (params.mOT != com.garnebex.djcoretrade.data.order.AccountType.None) {
                 switchOrderType(params.mOT);
             }
         }
@@ -681,7 +680,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
      * Only records the order type; the button group is not checked here. A null type is ignored.
      */
     @Override
-    public void switchOrderType(OrderType newOrderType) {
+    public void switchOrderType(com.garnebex.djcoretrade.data.order.AccountType newOrderType) {
         logger.debug("TRACE_OT, switchToOrderTypeGroup, mOrderTypeGroup.size={}, mSupportOTList.size={}, mOT={}", mOrderTypeGroup.getChildCount(), mSupportOTList.size(), newOrderType);
         if (newOrderType == null) {
             return;
@@ -750,7 +749,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
         void onCondTypeChanged(OrderMode smType, TimeInForce cond);
     }
     public interface OnOrderTypeChangeListener {
-        void onOrderTypeChanged(OrderMode smType, OrderType ot);
+        void onOrderTypeChanged(OrderMode smType, com.garnebex.djcoretrade.data.order.AccountType ot);
     }
     public interface OnLimitPriceClickListener {
     }

@@ -28,8 +28,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.base.BasicSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
@@ -66,7 +64,7 @@ import com.garnebex.djcoreview.widget.messagebox.MessageBox.MessageBoxListener;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox.MessageType;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiSubView;
@@ -155,7 +153,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         mSymbolSelectHandler = new OptionMultiSymbolController(mContext, mView, false, ProductType.OptionM);
         mSymbolSelectHandler.initialize();
         mQtyHandler = new QtySubPresenter(mContext, mView, ProductType.OptionM);
-        mQtyHandler.setTradeType(TradeType.F_OPTION);
+        mQtyHandler.setTradeType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
         mQtyHandler.refreshQtyLimit();
         mPriceHandler = new OptionPriceController(mContext, mView, ProductType.OptionM);
         mPriceHandler.refreshPrice();
@@ -266,7 +264,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         mInfoHandler.updateInfoGroupLayout();
 
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, TradeType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
+            TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
             mTDate = tDateRec;
         }
 
@@ -399,7 +397,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
         if (mOptionMSymbolData != null) {
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, TradeType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
+                TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
                 this.mTDate = tDateRec;
             }
 
@@ -457,7 +455,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
             if (mOptionMSymbolData != null) {
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                    TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, TradeType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
+                    TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
                     this.mTDate = tDateRec;
                 }
                 refreshCost(true);
@@ -839,7 +837,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                     // A new token per request pairs this query with its reply in onStrResult.
                     mQueryCostEntry = new Object();//one - to - one mapping
 
-                    mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getFactory(null).getAccountAgent(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
+                    mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
                     mCurrentTsInfoSvc.sendQueryPair(mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mFirstBS, mOptionMSymbolData
                             .mSecondSymbolID, mOptionMSymbolData.mSecondBS, qty, price, this, mQueryCostEntry);
                     return true;
@@ -970,7 +968,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     }
 
     /**
-     * Legs on the same side use calc. Opposite sides use calcReverse with the prices swapped, so
+     * Legs on the same side add their prices. Opposite sides subtract with the prices swapped, so
      * the argument order matters. Any parse or calculation exception yields null, which callers
      * treat as "no price".
      */
@@ -980,9 +978,9 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         try {
             double price = 0;
             if (bs1 == bs2) {
-                price = PriceLimitCalculator.calc(Double.parseDouble(price1), Double.parseDouble(price2));
+                price = PriceLimitCalculator.add(Double.parseDouble(price1), Double.parseDouble(price2));
             } else {
-                price = PriceLimitCalculator.calcReverse(Double.parseDouble(price2), Double.parseDouble(price1));
+                price = PriceLimitCalculator.subtract(Double.parseDouble(price2), Double.parseDouble(price1));
             }
             logger.debug("{}, getCurrentPrice123, mBS1={}, mBS2={}, price1={}, price2={}, mPrice={}", TAG, bs1, bs2, price1, price2, price);
 
@@ -1090,10 +1088,10 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
      * Both legs and their sides are written into a single entry, with the first leg's ID as the
      * primary symbol.
      */
-    private OrderEntry buildNewOrder(OrderSide bs) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildNewOrder(OrderSide bs) {
         if (isVisible() && mCurrentAccount != null && mOptionMSymbolData != null && !mView.getCurrentQty().equals("") && (mPriceType
                 != PriceType.None || !mView.getCurrentPrice().equals(""))) {
-            OrderEntry order = new OrderEntry();
+            com.garnebex.djcoretrade.data.order2.OrderEntry order = new com.garnebex.djcoretrade.data.order2.OrderEntry();
             order.aid = mCurrentAccount.getAID();
             order.bs = bs;
             order.symbol = mOptionMSymbolData.mFirstSymbolID;
@@ -1112,7 +1110,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             order.cond = mCondType;
             // parseInt throws if the quantity text is not an integer.
             order.qtyOriginal = Integer.parseInt(mView.getCurrentQty());
-            order.tt = TradeType.F_OPTION;
+            order.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
 
             // The T-date and session fields are filled only when orders require a T-date.
             // Otherwise the session is left empty.
@@ -1141,7 +1139,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                 symbolid = mSymbolInfo1.getOrgId();
             }
 
-            TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, TradeType.F_OPTION, symbolid);
+            TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, symbolid);
 
             mTDate = tDateRec;
         }
@@ -1193,7 +1191,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                 mContext,
                 mCurrentAccount,
                 ProductType.Stock,
-                TradeType.F_OPTION,
+                com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                 mView.getCurrentQty(),
                 mQtyHandler.getUplimitQty(),
                 mQtyHandler.getDownlimitQty()
@@ -1217,7 +1215,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
                 QtyCheckResult priceResult =
                         OrderValidator.validatePriceStep(mContext,
-                                TradeType.F_OPTION,
+                                com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                                 mPriceType,
                                 isTDateValid,
                                 mView.getCurrentPrice(),
@@ -1308,7 +1306,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         if (mCurrentAccount == null || mOptionMSymbolData == null) {
             return;
         }
-        OrderConfirmData oe = new OrderConfirmData();
+        OrderEntry oe = new OrderEntry();
 
         oe.bs = bs;
         oe.aid = mCurrentAccount.getDisplayAID();
@@ -1319,7 +1317,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
         oe.dispSymbolPair = Pair2.of(mSymbolSelectHandler.buildSymbolDescription(mOptionMSymbolData), "");
         oe.tradeType = ProductType.OptionM;
-        oe.tt = TradeType.F_OPTION;
+        oe.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
         oe.ot = mOrderType;
         oe.cond = mCondType;
         oe.pt = mPriceType;
@@ -1361,7 +1359,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
      * Trade-ID fields are refilled just before sending, so a lot-size or trade-ID result that
      * arrived after the order was built is still used.
      */
-    private boolean placeOrder(OrderEntry orderEntry) {
+    private boolean placeOrder(com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry) {
         boolean isSuc = false;
 
         if (isVisible() && mCurrentAccount != null) {
@@ -1512,7 +1510,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     /**
      * parseDouble throws if the typed price is empty or non-numeric.
      */
-    private void fillPrice(PriceType priceType, OrderEntry order) {
+    private void fillPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry order) {
         if (priceType == null || priceType == PriceType.None) {
             order.price = Double.parseDouble(mView.getCurrentPrice());
         }
@@ -1647,7 +1645,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                 mPriceHandler.setResetToDefault(false);
                 this.mView.setMarketEnabled(true);
                 // Uses the detail of whichever leg triggered this callback.
-                setProductDetail(TradeType.F_OPTION, info.getDetail());
+                setProductDetail(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, info.getDetail());
                 setQtyEnabled(false);
                 // The flag latches to true on the first successful lot-size update and is reset
                 // only in clearSymbolData.
@@ -1788,8 +1786,8 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             // A quantity-limit event refreshes the product detail only for option trade types and
             // only once the first leg is known.
             QtyItem item = (QtyItem) tag;
-            if (TradeType.fromCode(item.tt) == TradeType.F_OPTION && mSymbolInfo1 != null)
-                setProductDetail(TradeType.F_OPTION, mSymbolInfo1.getDetail());
+            if (com.garnebex.djcoretrade.data.order.ProductType.fromCode(item.tt) == com.garnebex.djcoretrade.data.order.ProductType.F_OPTION && mSymbolInfo1 != null)
+                setProductDetail(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo1.getDetail());
         }
     }
 
@@ -2151,7 +2149,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         refreshTSInfo(false);
 
         if (mSymbolInfo1 != null)
-            setProductDetail(TradeType.F_OPTION, mSymbolInfo1.getDetail());
+            setProductDetail(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo1.getDetail());
     }
 
     /**

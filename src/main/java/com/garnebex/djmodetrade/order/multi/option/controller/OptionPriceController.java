@@ -26,7 +26,7 @@ public class OptionPriceController extends PriceSubPresenter {
 
         // A step is taken only when isPriceValid() is false; otherwise the price is reset.
         if (!isPriceValid()) {
-            double minPrice = PriceLimitCalculator.decrease(Double.parseDouble(priceStr), 1.0);
+            double minPrice = PriceLimitCalculator.subtract(Double.parseDouble(priceStr), 1.0);
             // "#0.##" drops trailing zeros and keeps at least one integer digit, e.g. 12.50 shows
             // as "12.5" and 0.05 as "0.05".
             DecimalFormat form = new DecimalFormat("#0.##");
@@ -47,7 +47,7 @@ public class OptionPriceController extends PriceSubPresenter {
         if (!isPriceValid()) {
 
             // Increases by one step, mirroring onPriceDown.
-            double maxPrice = PriceLimitCalculator.increase(Double.valueOf(Double.parseDouble(priceStr)), Double.valueOf(1.0));
+            double maxPrice = PriceLimitCalculator.add(Double.valueOf(Double.parseDouble(priceStr)), Double.valueOf(1.0));
             DecimalFormat form = new DecimalFormat("#0.##");
             BigDecimal tmp = new BigDecimal(maxPrice);
             String tmpStr = form.format(tmp);

@@ -35,7 +35,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -55,7 +54,7 @@ import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
-import com.garnebex.djmodetrade.order.data.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.m.future.TradeOrderFutureView;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiSubView;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiView;
@@ -741,7 +740,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                 logger.debug("{}, requestCost, qty={}, mPrice={}", TAG, qty, priceString);
                 if(priceString != null && priceString.length() > 0 && qty != 0){
                 	mQueryCostEntry = new Object();
-                	mCurrentTsInfoSvc = (TradeService)DataAgentFactory.getDataAgent(null).getTradeService(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
+                	mCurrentTsInfoSvc = (TradeService)DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
                 	mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getName(), mView.getTabType(), qty, priceString, this, mQueryCostEntry);
                     return true;
                 }
@@ -920,14 +919,14 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
      * entered and either a price or a non-None price type is given. parseInt throws on a
      * non-numeric quantity.
      */
-    private OrderEntry checkSymbol(OrderSide os){
+    private com.garnebex.djcoretrade.data.order2.OrderEntry checkSymbol(OrderSide os){
         if(isVisible() &&
                 mCurrentAccount != null &&
                 mSymbolData != null &&
                 !mView.getCurrentQty().equals("") &&
                 (mPriceType != PriceType.None ||
                         !mView.getCurrentPrice().equals(""))){
-            OrderEntry orderObj = new OrderEntry();
+            com.garnebex.djcoretrade.data.order2.OrderEntry orderObj = new com.garnebex.djcoretrade.data.order2.OrderEntry();
 
             orderObj.aid = mCurrentAccount.getAID();
             fillOrderSymbol(mSymbolData, os, orderObj);
@@ -1074,7 +1073,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
         if(mCurrentAccount != null &&
                 mSymbolData != null){
-            OrderConfirmData orderData = new OrderConfirmData();
+            OrderEntry orderData = new OrderEntry();
             orderData.bs = os;
             orderData.aid = mCurrentAccount.getDisplayAID();
             orderData.xqId1 = mSymbolData.symbolBaseInfo.getName();
@@ -1120,7 +1119,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
     }
 
-    private boolean placeOrder(OrderEntry orderObj){
+    private boolean placeOrder(com.garnebex.djcoretrade.data.order2.OrderEntry orderObj){
         boolean r = false;
         if(isVisible() && mCurrentAccount != null){
             mIsTradeIDUpdate = false;
@@ -1258,7 +1257,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         mConfirmView.reset();
     }
 
-    private void fillPrice(PriceType priceType, OrderEntry order) {
+    private void fillPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry order) {
         // Only unset and None price types carry a numeric price. parseDouble throws on empty or
         // non-numeric text.
         if (priceType == null || priceType == PriceType.None) {
@@ -1267,7 +1266,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         }
     }
 
-    private void fillOrderSymbol(SymbolQuery mSymbolData, OrderSide os, OrderEntry order) {
+    private void fillOrderSymbol(SymbolQuery mSymbolData, OrderSide os, com.garnebex.djcoretrade.data.order2.OrderEntry order) {
         order.symbol = mSymbolData.symbolBaseInfo.getName();
         order.bs = os;
         order.bs1 = os;

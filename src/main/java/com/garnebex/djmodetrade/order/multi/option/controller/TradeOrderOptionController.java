@@ -17,7 +17,6 @@ import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelectionData;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoretrade.tradequery.QueryResult;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
@@ -50,7 +49,7 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     protected TradeOrderOptionView mView;
     protected OptionTradeOrderPanel mSingleController;
     protected OptionMultiOrderController mMultiController;
-    protected OrderType mOrderType;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
     protected AbsTradeOrderMultiView.TradeMode mSMType = AbsTradeOrderMultiView.TradeMode.SINGLE;
 
     public TradeOrderOptionController(Context context, AttributeSet attrs) {
@@ -283,7 +282,7 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     }
 
     @Override
-    public void onOrderTypeChanged(OrderType orderType) {
+    public void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         // A repeated order type is ignored, so panels only see real changes. The last value is
         // shared between both modes, so after a mode switch the same type is not forwarded again.
         if (mOrderType == orderType) return;

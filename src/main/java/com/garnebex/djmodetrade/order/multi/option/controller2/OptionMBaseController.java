@@ -9,7 +9,6 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.error.ErrorInfo;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
@@ -23,7 +22,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
@@ -62,7 +60,7 @@ import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderPriceValidator;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController2;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView2;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiSubView2;
@@ -147,7 +145,7 @@ public class OptionMBaseController
                                  AbsTradeOrderController2 parentController) {
         super(context, view, tabView, parentController);
         mView.setOnAccountChangeListener(this);
-        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeType.OptionM);
+        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.OptionM);
 
         mTradeQtyLimitEntry.addListener(this);
     }
@@ -163,16 +161,16 @@ public class OptionMBaseController
 
     @Override
     protected void onReset() {
-        mSymbolSelectHandler = new OptionSymbolInfoHandler(mContext, mView, false, TradeType.OptionM);
+        mSymbolSelectHandler = new OptionSymbolInfoHandler(mContext, mView, false, com.garnebex.djcore.data.trade.ProductType.OptionM);
         mSymbolSelectHandler.start();
-        mQtyHandler = new AccountSubPresenter(mContext, mView, TradeType.OptionM);
+        mQtyHandler = new AccountSubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.OptionM);
         mQtyHandler.setProductType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
         mQtyHandler.refreshQtyLimit();
 
 
-        mPriceHandler = new OptionPriceRoundHandler(mContext, mView, TradeType.OptionM);
+        mPriceHandler = new OptionPriceRoundHandler(mContext, mView, com.garnebex.djcore.data.trade.ProductType.OptionM);
         mPriceHandler.refreshPrice();
-        mInfoHandler = new TradeInfoController2(mContext, mView, TradeType.OptionM);
+        mInfoHandler = new TradeInfoController2(mContext, mView, com.garnebex.djcore.data.trade.ProductType.OptionM);
         mInfoHandler.reset();
 
         mView.setOnQtySelectClickListener(mQtyHandler);
@@ -294,7 +292,7 @@ public class OptionMBaseController
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
                     updateTDate(mCurrentAccount,
                             mCurrentAccount.getTSID(),
-                            TradeType.OptionM,
+                            com.garnebex.djcore.data.trade.ProductType.OptionM,
                             com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                             mOptionMSymbolData.mFirstSymbolID);
                 }
@@ -381,7 +379,7 @@ public class OptionMBaseController
         if (receivers.size() == 1) {
             ((SymbolSearchOpener)receivers.get(0))
                     .openSearch(this,
-                    TradeType.OptionM,
+                    com.garnebex.djcore.data.trade.ProductType.OptionM,
                     this,
                     this,
                     cid,
@@ -453,7 +451,7 @@ public class OptionMBaseController
         // set cond type
         if (TradeUtil.isTradeSettingEnabled()) {
             // get default cond
-            TimeInForce condType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeType.Option);
+            TimeInForce condType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
             mParentView.setCondType(condType);
         } else {
             mParentView.setCondType(mCondType);
@@ -466,14 +464,14 @@ public class OptionMBaseController
         //
         mQtyHandler.refreshQty();
 
-        QtyRuleCenter.setTradeType(TradeType.OptionM);
+        QtyRuleCenter.setTradeType(com.garnebex.djcore.data.trade.ProductType.OptionM);
 
         if (mOptionMSymbolData != null) {
 
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
                 updateTDate(mCurrentAccount,
                         mCurrentAccount.getTSID(),
-                        TradeType.OptionM,
+                        com.garnebex.djcore.data.trade.ProductType.OptionM,
                         com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                         mOptionMSymbolData.mFirstSymbolID);
             }
@@ -489,7 +487,7 @@ public class OptionMBaseController
             String tmpQty = String.valueOf(mQtyHandler.getQtyValue());
 
             mQtyHandler.updateQtyHolding(
-                    TradeType.OptionM,
+                    com.garnebex.djcore.data.trade.ProductType.OptionM,
                     mOptionMSymbolData.mFirstSymbolID,
                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                     stockDetail, tmpQtyItem, tmpQty);
@@ -564,7 +562,7 @@ public class OptionMBaseController
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
                     updateTDate(mCurrentAccount,
                             mCurrentAccount.getTSID(),
-                            TradeType.OptionM,
+                            com.garnebex.djcore.data.trade.ProductType.OptionM,
                             com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                             mOptionMSymbolData.mFirstSymbolID);
                 }
@@ -956,7 +954,7 @@ public class OptionMBaseController
                     logger.debug("{}, requestCost, qty={}, mPrice={}", TAG, qty, tmpPrice);
                     if (qty != 0) {
                         mQueryCostEntry = new Object();
-                        mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance(null).getAgent(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
+                        mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
                         mCurrentTsInfoSvc.sendQueryPair(
                                 mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mFirstBS,
                                 mOptionMSymbolData.mSecondSymbolID, mOptionMSymbolData.mSecondBS,
@@ -1135,7 +1133,7 @@ public class OptionMBaseController
         mParentController.notifyEvent(TradeEvent.ON_CLEAR);
         if (TradeUtil.isTradeSettingEnabled()) {
             // get default cond
-            TimeInForce condType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeType.Option);
+            TimeInForce condType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
             mParentView.setCondType(condType);
             mParentView.setCondType(condType, true);
         } else {
@@ -1199,13 +1197,13 @@ public class OptionMBaseController
      * the price type is None with an empty price. A price value is set only for a null or None
      * type, and Double.parseDouble then needs numeric text.
      */
-    private OrderEntry buildOrderEntry(OrderSide orderSide) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide orderSide) {
         if (isVisible()
                 && mCurrentAccount != null
                 && mOptionMSymbolData != null
                 && !mView.getCurrentQty().equals("")
                 && ((mPriceType != PriceType.None) || (!mView.getCurrentPrice().equals("")))) {
-            OrderEntry orderEntry = new OrderEntry();
+            com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
             orderEntry.aid = mCurrentAccount.getAID();
             orderEntry.bs = orderSide;
             orderEntry.symbol = mOptionMSymbolData.mFirstSymbolID;
@@ -1248,7 +1246,7 @@ public class OptionMBaseController
             if (!AppConfig.mEnableTDateRef)
                 tdateRef = (mSymbolInfo1 != null) ? mSymbolInfo1.getOrgId() : "";
             updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                    TradeType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, tdateRef);
+                    com.garnebex.djcore.data.trade.ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, tdateRef);
         }
         // *****************************************
         // 1. Check Tdate
@@ -1288,7 +1286,7 @@ public class OptionMBaseController
         // *****************************************
         // 3. Check qty
         QtyCheckResult qtyValidationResult = OrderPriceValidator.validateQty(
-                mContext, mCurrentAccount, TradeType.OptionM, mSymbolInfo1, String.valueOf(mQtyHandler.getQtyValue()),
+                mContext, mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.OptionM, mSymbolInfo1, String.valueOf(mQtyHandler.getQtyValue()),
                 com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                 mView.getCurrentQty(),
                 mQtyHandler.getMinQtyText(),
@@ -1395,7 +1393,7 @@ public class OptionMBaseController
         mParentController.mConfirmView = mConfirmView;
         if (mCurrentAccount != null && mOptionMSymbolData != null) {
 
-            OrderConfirmData entry = new OrderConfirmData();
+            OrderEntry entry = new OrderEntry();
             entry.bs = orderSide;
             entry.aid = mCurrentAccount.getAccount();
             entry.xqId1 = mOptionMSymbolData.mFirstSymbolID;
@@ -1403,7 +1401,7 @@ public class OptionMBaseController
             entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo1);
             entry.tradeId2 = getTradeId2(mTradeIDResult, mSymbolInfo2);
             entry.dispSymbolPair = Pair2.of(mSymbolSelectHandler.getDisplaySymbol(mOptionMSymbolData), "");
-            entry.tradeType = TradeType.OptionM;
+            entry.tradeType = com.garnebex.djcore.data.trade.ProductType.OptionM;
             entry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
             entry.ot = mOrderType;
             entry.cond = mCondType;
@@ -1415,7 +1413,7 @@ public class OptionMBaseController
                 entry.price = mView.getCurrentPrice();
 
             mConfirmView.setAccount(mCurrentAccount);
-            mConfirmView.setTradeType(TradeType.OptionM);
+            mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.OptionM);
             mConfirmView.setOrderConfirmData(entry);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.MULTI);
             if (isPresent()) {
@@ -1435,7 +1433,7 @@ public class OptionMBaseController
     /**
      * Re-applies the trade info just before sending, so the latest lot-size result is used.
      */
-    private boolean sendOrderEntry(OrderEntry orderObj) {
+    private boolean sendOrderEntry(com.garnebex.djcoretrade.data.order2.OrderEntry orderObj) {
         boolean isSend = false;
         if (isVisible() && mCurrentAccount != null) {
             mIsTradeIDUpdate = false;
@@ -1570,7 +1568,7 @@ public class OptionMBaseController
      * A price is set only for None or null types. LIMIT, despite its name, sends no price value
      * here.
      */
-    private void setOrderPrice(PriceType priceType, OrderEntry orderObj) {
+    private void setOrderPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry orderObj) {
         if ((priceType == null) || (priceType == PriceType.None)) {
             orderObj.price = Double.parseDouble(mView.getCurrentPrice());
         }
@@ -2146,7 +2144,7 @@ public class OptionMBaseController
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null && mOptionMSymbolData != null) {
             updateTDate(mCurrentAccount,
                     mCurrentAccount.getTSID(),
-                    TradeType.OptionM,
+                    com.garnebex.djcore.data.trade.ProductType.OptionM,
                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                     mOptionMSymbolData.mFirstSymbolID);
         }

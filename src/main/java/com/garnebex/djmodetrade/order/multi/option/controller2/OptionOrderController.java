@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.model.StockDetail;
-import com.garnebex.djcore.data.trade.TradeProductType;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelectionData;
@@ -36,7 +35,7 @@ public class OptionOrderController extends BaseIndicator
         super(context, view, subView, controller);
 
         //初始化時, 取得預設的成交條件
-        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeProductType.Option);
+        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
 
         mView.setOnAccountChangeListener(this);
         mTradeQtyLimitEntry.setQtyLimitListener(this);
@@ -58,7 +57,7 @@ public class OptionOrderController extends BaseIndicator
     {
         super.initHandlers();
 
-        mPriceHandler = new ForceUpdatePricePresenter(mContext, mView, TradeProductType.Option);
+        mPriceHandler = new ForceUpdatePricePresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Option);
         mPriceHandler.init();
 
         mView.setOnQtySelectClickListener(mQtyHandler);
@@ -189,7 +188,7 @@ public class OptionOrderController extends BaseIndicator
         {
             queryTDateRef(mCurrentAccount,
                 mCurrentAccount.getAccountId(),
-                TradeProductType.Option,
+                com.garnebex.djcore.data.trade.ProductType.Option,
                 ProductType.F_OPTION,
                 this.mSymbolData.symbolBaseInfo.getId());
         }
@@ -337,7 +336,7 @@ public class OptionOrderController extends BaseIndicator
 
         if(TradeUtil.isSimpleOrderMode())
         {
-            TimeInForce defaultCond = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeProductType.Option);
+            TimeInForce defaultCond = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
             mParentView.setCond(defaultCond, true);
         }
     }

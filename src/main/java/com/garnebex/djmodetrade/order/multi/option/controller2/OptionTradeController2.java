@@ -10,7 +10,6 @@ import com.garnebex.djcore.data.broker.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
@@ -30,8 +29,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order.TradeOrderType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
@@ -56,7 +53,7 @@ import com.garnebex.djcoretrade.service.tradeapi.ResultCallback;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderPriceValidator;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController2;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView2;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiSubView2;
@@ -116,7 +113,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      */
     public OptionTradeController2(Context context, AbsTradeOrderMultiView2 parent, AbsTradeOrderMultiSubView2 view, AbsTradeOrderController2 controller) {
         super(context, parent, view, controller);
-        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeType.Option);
+        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
         mView.setOnAccountChangeListener(this);
         mTradeQtyLimitEntry.addListener(this);
     }
@@ -136,17 +133,17 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      */
     @Override
     protected void onReset() {
-        mSymbolSelectHandler = new SymbolTitlePresenter2(mContext, mView,false , TradeType.Option);
+        mSymbolSelectHandler = new SymbolTitlePresenter2(mContext, mView,false , com.garnebex.djcore.data.trade.ProductType.Option);
         mSymbolSelectHandler.init();
 
-        mQtyHandler = new AccountSubPresenter(mContext, mView, TradeType.Option);
+        mQtyHandler = new AccountSubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Option);
         mQtyHandler.setTradeType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
         mQtyHandler.refreshQtyLimit();
 
-        mPriceHandler = new PriceSubPresenter2(mContext, mView, TradeType.Option);
+        mPriceHandler = new PriceSubPresenter2(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Option);
         mPriceHandler.refreshPrice();
 
-        mInfoHandler = new TradeInfoController2(mContext, mView, TradeType.Option);
+        mInfoHandler = new TradeInfoController2(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Option);
         mInfoHandler.reset();
 
         mView.setOnQtySelectClickListener(mQtyHandler);
@@ -235,7 +232,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                     prepareOrder(
                             mCurrentAccount,
                             mCurrentAccount.getTSID(),
-                            TradeType.Option,
+                            com.garnebex.djcore.data.trade.ProductType.Option,
                             com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                             mSymbolData.symbolBaseInfo.getName());
                 }
@@ -301,7 +298,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         LinkedList<Object> list = EventBus.getReceivers("TRADE_FO_OPEN_SEARCH");
 
         if (list.size() == 1) {
-            ((TradeDataCallback) list.get(0)).notifyResult(this, TradeType.Option, this, this, listId, null, monthId);
+            ((TradeDataCallback) list.get(0)).notifyResult(this, com.garnebex.djcore.data.trade.ProductType.Option, this, this, listId, null, monthId);
         }
     }
 
@@ -359,7 +356,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         // refetched with settings. Otherwise the current condition is kept and the price is
         // validated or re-requested.
         if(TradeUtil.isTradeSettingEnabled()) {
-            TimeInForce condType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeType.Option);
+            TimeInForce condType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
             mParentView.updateConditionWithReset(condType, true);
         }else{
             mParentView.updateConditionWithReset(mCondType, false);
@@ -367,7 +364,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         checkBuySellButtonState();
 
         mQtyHandler.clearCache();
-        QtyRuleCenter.setTradeType(TradeType.Option);
+        QtyRuleCenter.setTradeType(com.garnebex.djcore.data.trade.ProductType.Option);
 
         if (mSymbolData != null) {
 
@@ -377,7 +374,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                     prepareOrder(
                             mCurrentAccount,
                             mCurrentAccount.getTSID(),
-                            TradeType.Option,
+                            com.garnebex.djcore.data.trade.ProductType.Option,
                             com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                             mSymbolData.symbolBaseInfo.getName());
                 }
@@ -391,7 +388,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             QtyItem qtyItem = mTradeQtyLimitEntry.getQtyItem(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, detail);
             String qtyStr = String.valueOf(mQtyHandler.getQtyValue());
             mQtyHandler.updateQtyInfo(
-                    TradeType.Option,
+                    com.garnebex.djcore.data.trade.ProductType.Option,
                     mSymbolData.symbolBaseInfo.getName(),
                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, detail, qtyItem, qtyStr);
 
@@ -468,7 +465,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                         prepareOrder(
                                 account,
                                 account.getTSID(),
-                                TradeType.Option,
+                                com.garnebex.djcore.data.trade.ProductType.Option,
                                 com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                                 mSymbolData.symbolBaseInfo.getName());
                     }
@@ -574,7 +571,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     }
 
     @Override
-    public void onOrderTypeChanged(TradeOrderType orderType) {
+    public void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         if (mOrderType != orderType) {
             mOrderType = orderType;
             if (isVisible()) {
@@ -587,7 +584,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     /**
      * The qty selector is enabled only while the qty is empty.
      */
-    protected void applyOrderType(TradeOrderType orderType) {
+    protected void applyOrderType(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         if (isVisible()) {
             if (mView.getCurrentQty().length() == 0) {
                 mQtyHandler.setQtyEnabled(true);
@@ -755,7 +752,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
     protected void refreshCost(boolean reset) {
         // Offset orders never query cost. The dirty flag is not even set for them.
-        if (mOrderType != TradeOrderType.F_OFFSET) {
+        if (mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET) {
             if (reset) {
                 isCostDirty = true;
             }
@@ -800,7 +797,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                 // The qty is parsed as an int, so the view must hold digits only. A qty of zero
                 // never triggers a cost request.
                 int qty = Integer.parseInt(qtyStr);
-                if (mOrderType != TradeOrderType.F_OFFSET && qty != 0) {
+                if (mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET && qty != 0) {
                     return true;
                 }
             }
@@ -848,7 +845,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                     // The service is looked up fresh from the account's TS ID for each query. It
                     // also overwrites mCurrentTsInfoSvc, so onLotSizeResult then matches results
                     // against this service.
-                    mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance(null).getService(mCurrentAccount.getTSID()).getSubService(SubSvcType.InfoQuery);
+                    mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
                     mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getName(), mView.getTabType(), qty, orderPrice, this, mQueryCostEntry);
                     return true;
                 }
@@ -862,9 +859,9 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      * empty field gives null. Market and market-range orders use the last price, then fall back to
      * the previous close. Offset orders, or no usable value, give null.
      */
-    protected String getQueryCostPrice(TradeOrderType orderType) {
+    protected String getQueryCostPrice(com.garnebex.djcoretrade.data.order.AccountType orderType) {
 
-        if (orderType != TradeOrderType.F_OFFSET) {
+        if (orderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET) {
             logger.debug("{}, getQueryCosePriceString, mPriceType={}, mTradePriceItem={}, mPrice={}",
                     TAG, mPriceType, mTradePriceItem, mView.getCurrentPrice());
             if ((mPriceType == PriceType.None) || (mPriceType == PriceType.LIMIT)) {
@@ -993,7 +990,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         mParentController.notifyEvent(EventType.ON_CLEAR);
 
         if(TradeUtil.isTradeSettingEnabled()) {
-            TimeInForce condType =  TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeType.Option);
+            TimeInForce condType =  TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
             mParentView.updateCondition(condType);
             mParentView.updateConditionWithReset(condType, true);
         }else{
@@ -1075,12 +1072,12 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      * Returns null when the order cannot be built. That happens when hidden, without an account or
      * symbol, with an empty qty, or when the price type is None and the price is empty.
      */
-    private OrderEntry buildOrderEntry(OrderSide bsType) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide bsType) {
         if (!isVisible() || mCurrentAccount == null || mSymbolData == null || mView.getCurrentQty().equals("") || mPriceType == PriceType.None && mView.getCurrentPrice().equals("")) {
             return null;
         }
 
-        OrderEntry orderEntry = new OrderEntry();
+        com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
         orderEntry.aid = mCurrentAccount.getAID();
         fillSymbolFields(mSymbolData, bsType, orderEntry);
         orderEntry.pt = mPriceType;
@@ -1121,7 +1118,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             prepareOrder(
                     mCurrentAccount,
                     mCurrentAccount.getTSID(),
-                    TradeType.Option,
+                    com.garnebex.djcore.data.trade.ProductType.Option,
                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                     currSymbolId);
         }
@@ -1170,7 +1167,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         QtyCheckResult qtyResult = OrderPriceValidator.createStockOrder(
                 mContext,
                 mCurrentAccount,
-                TradeType.Option,
+                com.garnebex.djcore.data.trade.ProductType.Option,
                 mSymbolInfo,
                 String.valueOf(mQtyHandler.getQtyValue()),
                 com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
@@ -1267,13 +1264,13 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         }
         mParentController.mConfirmView = mConfirmView;
         if (mCurrentAccount != null && mSymbolData != null) {
-            OrderConfirmData confirmData = new OrderConfirmData();
+            OrderEntry confirmData = new OrderEntry();
             confirmData.bs = bs;
             confirmData.aid = mCurrentAccount.getDisplayAccount();
             confirmData.xqId1 = mSymbolData.symbolBaseInfo.getName();
             confirmData.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
             confirmData.dispSymbolPair = TextUtil.orDefault(mSymbolData.symbolBaseInfo.getDisplayName(), "");
-            confirmData.tradeType = TradeType.Option;
+            confirmData.tradeType = com.garnebex.djcore.data.trade.ProductType.Option;
             confirmData.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
             confirmData.ot = mOrderType;
             confirmData.cond = mCondType;
@@ -1285,7 +1282,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                 confirmData.price = mView.getCurrentPrice();
             }
             mConfirmView.setAccount(mCurrentAccount);
-            mConfirmView.setTradeType(TradeType.Option);
+            mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.Option);
             mConfirmView.setOrderConfirmData(confirmData);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.SINGLE);
             if (isControllerReady()) {
@@ -1307,7 +1304,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      * Sends only while visible and with an account selected. Each send creates a new handler, and
      * onCancelOrder cancels the latest one.
      */
-    private boolean sendOrderEntry(OrderEntry orderEntry) {
+    private boolean sendOrderEntry(com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry) {
         boolean visible = isVisible();
         boolean isSent = false;
         if (visible && mCurrentAccount != null) {
@@ -1469,7 +1466,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      * Sets an explicit price only for unset or None price types. Other types leave the entry's
      * price field at its default.
      */
-    private void fillPrice(PriceType priceType, OrderEntry orderEntry) {
+    private void fillPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry) {
         if ((priceType == null) || (priceType == PriceType.None)) {
             // Requires numeric price text. Empty text throws NumberFormatException, which
             // buildOrderEntry prevents for None.
@@ -1477,7 +1474,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         }
     }
 
-    private void fillSymbolFields(SymbolQuery symbolData, OrderSide bsType, OrderEntry orderEntry) {
+    private void fillSymbolFields(SymbolQuery symbolData, OrderSide bsType, com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry) {
 
         orderEntry.symbol = symbolData.symbolBaseInfo.getName();
         orderEntry.bs = bsType;
@@ -1756,7 +1753,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                 prepareOrder(
                         mCurrentAccount,
                         mCurrentAccount.getTSID(),
-                        TradeType.Option,
+                        com.garnebex.djcore.data.trade.ProductType.Option,
                         com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                         mSymbolData.symbolBaseInfo.getName());
             }

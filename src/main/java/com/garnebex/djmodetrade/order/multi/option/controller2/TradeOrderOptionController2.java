@@ -13,7 +13,6 @@ import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.OrderType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
@@ -48,7 +47,7 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
     protected OptionMBaseController mMultiController;
     protected TradeOrderOptionView2 mView;
     protected AbsTradeOrderMultiView2.OrderMode mSMType = AbsTradeOrderMultiView2.OrderMode.SINGLE;
-    protected OrderType mOrderType;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
 
     public TradeOrderOptionController2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -367,7 +366,7 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
      * it comes from the other mode, so that mode's controller is not told about it.
      */
     @Override
-    public void onOrderTypeChanged(OrderMode smType, OrderType orderType) {
+    public void onOrderTypeChanged(OrderMode smType, com.garnebex.djcoretrade.data.order.AccountType orderType) {
         if (mOrderType != orderType) {
             mOrderType = orderType;
             if (smType == OrderMode.SINGLE) {

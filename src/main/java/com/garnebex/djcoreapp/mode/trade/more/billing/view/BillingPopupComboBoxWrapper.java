@@ -126,7 +126,7 @@ public class BillingPopupComboBoxWrapper extends LinearLayout implements Billing
             comboBox.setItems(mTextArr[i], mTagArr[i]);
             comboBox.setOnItemChangeListener(new PopupComboBox.OnItemChangeListener() {
                 @Override
-                public void onItemChanged(String text, Object tag) {
+                public void onItemChange(String text, Object tag) {
                     final String typeKey = key;
                     // Tags come from the pair keys and are cast to String here.
                     String selectedVal = (String) tag;

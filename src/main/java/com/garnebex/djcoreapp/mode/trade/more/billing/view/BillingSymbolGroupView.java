@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.mode.quote.sidebar.GroupNavigationView3;
-import com.garnebex.djcoreapp.mode.quote.sidebar.SubGroupView;
+import com.garnebex.djcoreview.view.quote.SubGroupView;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.SubGroupView3;
 import com.garnebex.djcoreview.util.SoftKeyboardHelper;

@@ -1407,7 +1407,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
 
         // The exchange is taken from the first leg only, since both legs are expected to belong to
         // the same contract.
-        ret.mExchID = SymbolId.parseExchange(ret.mFirstSymbolID, false).getName();
+        ret.mExchID = SymbolId.parseExchange(ret.mFirstSymbolID, false).getExchangeId();
 
         ret.mFirstExercise = first.mExercise;
         ret.mSecondExercise = second.mExercise;

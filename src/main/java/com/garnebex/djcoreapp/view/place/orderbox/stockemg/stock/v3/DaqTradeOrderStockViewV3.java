@@ -233,7 +233,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 boolean updatePT = false;
                 // The after-hours session has no selectable price type. The type is forced to
                 // None, and the change is always pushed even when it matches the current value.
-                if (mTT == TimeInForce.STK_AFTER) {
+                if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                     newPriceType = PriceType.None;
                     updatePT = true;
                 }
@@ -267,7 +267,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
                 if(hasFocus) {
                     setPriceProgressVisible(false);
-                    if(mTT != TimeInForce.STK_AFTER) {
+                    if(mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                         setPriceHintText(getContext().getResources()
                                 .getString(AppResIds.StringIds.string_hint_select_price));
                     }
@@ -453,7 +453,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             // Cost is forced in after-hours for buys on cash or long margin. Other cases query
             // without forcing.
             if(mBSType == OrderSide.B){
-                if(mTT == TimeInForce.STK_AFTER
+                if(mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
                         && (mOT == AccountType.STK_CASH
                         || mOT == AccountType.STK_MARGIN_LONG)){
                     queryCost(true);
@@ -462,7 +462,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 }
             } else if(mBSType == OrderSide.S){
                 // For sells, only short margin in after-hours forces the cost query.
-                if(mTT == TimeInForce.STK_AFTER
+                if(mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
                         && mOT == AccountType.STK_MARGIN_SHORT){
                     queryCost(true);
                 } else {
@@ -587,7 +587,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                queryCost(true);
            }
         } else {
-            if (mTT == TimeInForce.STK_AFTER) {
+            if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 mPriceType = PriceType.None;
             } else {
                 mPriceType = newPT;
@@ -804,7 +804,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         int textColorId;
         if(!DjHelper.isNullOrEmpty(mSymbolID)){
             // The after-hours color applies only when a symbol is selected.
-            if(mTT == TimeInForce.STK_AFTER) {
+            if(mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 textColorId = AppResIds.ColorRes.text_color_tradebar_stock_subview_tt_after_price;
             } else {
                 textColorId = AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
@@ -856,9 +856,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         } else {
             // Normal and after-hours sessions use the lot-based picker. Odd-lot uses a share unit.
             // Other sessions leave the quantity state unchanged.
-            if (mTT != TimeInForce.STK_NORMAL
-                    && mTT != TimeInForce.STK_AFTER) {
-                if (mTT == TimeInForce.STK_ODD) {
+            if (mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL
+                    && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
+                if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                     if (DjHelper.isNullOrEmpty(mSymbolID)) {
                         resetQtyHint(mTradeType, mTT);
                     } else {
@@ -949,7 +949,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             // Cost can be computed in the after-hours session whatever the price. Otherwise a
             // LIMIT or None price type needs a numeric price, and UPLIMIT or DOWNLIMIT must have a
             // non-numeric price, meaning the price field holds a label and not a number.
-            if ((mTT == TimeInForce.STK_AFTER) || (((mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) && TradeUtil.isNumeric(mCurrentPrice)) || (!TradeUtil.isNumeric(mCurrentPrice) && (mPriceType == PriceType.UPLIMIT || mPriceType == PriceType.DOWNLIMIT)))){
+            if ((mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) || (((mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) && TradeUtil.isNumeric(mCurrentPrice)) || (!TradeUtil.isNumeric(mCurrentPrice) && (mPriceType == PriceType.UPLIMIT || mPriceType == PriceType.DOWNLIMIT)))){
                 // Only buys on cash or long margin, and sells on short margin, get a cost
                 // estimate. Every other side and order type combination returns false.
                 if ((mBSType == OrderSide.B)
@@ -1196,7 +1196,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         mSelectSymbolControl.setEnabled(true);
         // The price picker is enabled only when a symbol is selected and the session is not
         // after-hours.
-        if (null != mSymbolData && mTT != TimeInForce.STK_AFTER) {
+        if (null != mSymbolData && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             setPriceActiveMode(true);
         } else {
             setPriceActiveMode(false);
@@ -1556,7 +1556,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     } else {
                         // The price field is auto-filled only when auto update is on and the
                         // session is not after-hours. After-hours has no price entry.
-                        if(getIsUpdatePrice() && mTT != TimeInForce.STK_AFTER
+                        if(getIsUpdatePrice() && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER
                                 ) {
                             setCurrentPrice(targetPrice);
                         }
@@ -1750,7 +1750,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     private void applyPriceToOrder(TimeInForce newTT, PriceType newPriceType, OrderEntry entry) {
-        if((newTT!= TimeInForce.STK_AFTER)&&(
+        if((newTT!= com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)&&(
                 newPriceType == null || newPriceType==PriceType.None)) {
             // Applies only outside the after-hours session and only when the price type is None or
             // null. The price string is parsed as a plain number, so "12.5" becomes 12.5. A

@@ -9,7 +9,6 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.model.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SymbolInfo;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
@@ -20,9 +19,7 @@ import com.garnebex.djcoreview.trade.callback.ResultListener;
 import com.garnebex.djcoreview.trade.callback.TradeDataCallback;
 import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
-import com.garnebex.djcoretrade.data.entry.order.OrderEntry;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.order.PositionEffect;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
@@ -52,7 +49,7 @@ import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
-import com.garnebex.djmodetrade.order.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiSubView;
@@ -70,7 +67,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter implements EventReceiver, SymbolInfoCallback,
+public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter implements EventReceiver, SymbolInfoCallback,
         TradeService.TradeCallback,
         ResultCallback,
         TradeRefreshListener,
@@ -96,12 +93,12 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
     protected String mSymbolQuoteID = "";
     protected String mListID;
 
-    public TradeOrderFutureController3(Context context, TradeOrderFutureView view,
+    public TradeOrderFutureSingleController(Context context, TradeOrderFutureView view,
                                        AbsTradeOrderMultiSubView parentView,
                                        AbsTradeOrderController parentController) {
         super(context, view, parentView, parentController);
 
-        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeType.Future);
+        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Future);
 
         mView.setOnAccountChangeListener(this);
         mTradeQtyLimitEntry.addCallback(this);
@@ -118,17 +115,17 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
 
     @Override
     protected void onViewReset() {
-        mSymbolSelectHandler = new SymbolTitlePresenter(mContext, mView, false, TradeType.Future);
+        mSymbolSelectHandler = new SymbolTitlePresenter(mContext, mView, false, com.garnebex.djcore.data.trade.ProductType.Future);
         mSymbolSelectHandler.init();
 
-        mQtyHandler = new QtySubPresenter(mContext, mView, TradeType.Future);
+        mQtyHandler = new QtySubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Future);
         mQtyHandler.setCurrentTT(ProductType.F_FUTURE);
         mQtyHandler.refreshQtyLimit();
 
-        mPriceHandler = new PriceSubPresenter(mContext, mView, TradeType.Future);
+        mPriceHandler = new PriceSubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Future);
         mPriceHandler.refreshPrice();
 
-        mInfoHandler = new TradeInfoController(mContext, mView, TradeType.Future);
+        mInfoHandler = new TradeInfoController(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Future);
         mInfoHandler.reset();
 
         mView.setOnQtySelectClickListener(mQtyHandler);
@@ -210,7 +207,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
         mInfoHandler.updateInfoGroupLayout();
 
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeType.Future,
+            mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
                     ProductType.F_FUTURE, symbolData.symbolBaseInfo.getName());
         }
 
@@ -268,7 +265,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
             // several receivers, the click does nothing.
             if (receivers.size() == 1) {
                 TradeDataCallback receiver = (TradeDataCallback) receivers.get(0);
-                receiver.notifyResult(this, TradeType.Future, this, this, listID, null, null);
+                receiver.notifyResult(this, com.garnebex.djcore.data.trade.ProductType.Future, this, this, listID, null, null);
             }
     }
 
@@ -312,7 +309,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
 
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeType.Future,
+                mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
                         ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
             }
             if (mTradePriceItem != null) {
@@ -389,7 +386,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
 
             if (mSymbolData != null) {
                 if (AppConfig.mEnableTDateRef && account != null) {
-                    mTDate = queryTDate(account, account.getTSID(), TradeType.Future,
+                    mTDate = queryTDate(account, account.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
                             ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
                 }
 
@@ -469,7 +466,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
     }
 
     @Override
-    public void onOrderTypeChanged(PositionEffect ot) {
+    public void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType ot) {
         if (mOrderType != ot) {
             logger.debug("{}, onOrderTypeChanged, orderType={}", TAG, ot);
             mOrderType = ot;
@@ -479,16 +476,16 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
 
                 // Cost is recalculated for these order types only. refreshCost itself skips
                 // F_OFFSET.
-                if (ot == PositionEffect.F_AUTO ||
-                        ot == PositionEffect.F_OPENINT ||
-                        ot == PositionEffect.F_DAYTRADE) {
+                if (ot == com.garnebex.djcoretrade.data.order.AccountType.F_AUTO ||
+                        ot == com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT ||
+                        ot == com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE) {
                     refreshCost(true);
                 }
             }
         }
     }
 
-    protected void updateOrderTypeViews(PositionEffect ot) {
+    protected void updateOrderTypeViews(com.garnebex.djcoretrade.data.order.AccountType ot) {
         if (isVisible()) {
             mIsPriceSelectNeedUpdate = true;
 
@@ -623,7 +620,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
 
     protected void refreshCost(boolean isSetDirty) {
         // no cost query for offset orders
-        if (mOrderType != PositionEffect.F_OFFSET) {
+        if (mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET) {
             if (isSetDirty) {
                 isCostDirty = true;
             }
@@ -664,7 +661,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
 				// parseInt throws NumberFormatException on non-numeric text or values beyond int
 				// range. A quantity of 0 never queries cost.
 				int qty = Integer.parseInt(qtyStr);
-				if (mOrderType != PositionEffect.F_OFFSET && qty != 0) {
+				if (mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET && qty != 0) {
 					return true;
 				}
 			}
@@ -695,11 +692,11 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
                 int qty = Integer.parseInt(qtyStr);
                 if (qty != 0) {
                     logger.debug("{}, requestCost, tsID={}", TAG, mCurrentAccount.getTSID());
-                    logger.debug("{}, requestCost, mCurrentTsInfoSvc={}", TAG, DataAgentFactory.getInstance(null).getTradeServiceByTsId(mCurrentAccount.getTSID()));
+                    logger.debug("{}, requestCost, mCurrentTsInfoSvc={}", TAG, DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()));
                     // The new token identifies this query's result in onStrResult. Any older
                     // query's result is discarded there.
                     mQueryCostEntry = new Object();
-                    DataProvider dataProvider = DataAgentFactory.getInstance(null).getTradeServiceByTsId(mCurrentAccount.getTSID());
+                    DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID());
                     if(dataProvider != null) {
                         String tDate = mTDate != null ? mTDate.getSession() : "";
                         // When orders are not currently allowed, the query is sent with session
@@ -784,7 +781,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
         // just before ordering, instead of at symbol selection.
         if (!AppConfig.mEnableTDateRef && mCurrentAccount != null) {
             String orgId = mSymbolInfo != null ? mSymbolInfo.getOrgId() : "";
-            mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeType.Future,
+            mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
                     ProductType.F_FUTURE, orgId);
         }
         // While orders are allowed, a missing TDate blocks submission. A trade ID that fails
@@ -819,7 +816,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
     }
 
     private void validateAndSubmit(final OrderSide side) {
-        QtyCheckResult qtyResult = OrderValidator.validateQuantity(mContext, mCurrentAccount, TradeType.Future,
+        QtyCheckResult qtyResult = OrderValidator.validateQuantity(mContext, mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Future,
                 ProductType.F_FUTURE, mView.getCurrentQty(),
                 mQtyHandler.getUplimitQty(), mQtyHandler.getDownlimitQty());
 
@@ -832,7 +829,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
             // TDate marks it as PreOrder.
             boolean isPreOrder = !isOrderAllowed() || (isOrderAllowed() && mTDate != null &&
                     mTDate.getOrderType() == OrderType.PreOrder);
-            QtyCheckResult priceResult = OrderValidator.validatePrice(mContext, mSymbolInfo, TradeType.Future,
+            QtyCheckResult priceResult = OrderValidator.validatePrice(mContext, mSymbolInfo, com.garnebex.djcore.data.trade.ProductType.Future,
                     ProductType.F_FUTURE, mPriceType, isPreOrder,
                     mView.getCurrentPrice(), mPriceHandler.getUplimitPrice(), mPriceHandler.getDownlimitPrice());
 
@@ -956,7 +953,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
         }
     }
 
-    private OrderEntry buildOrderEntry(OrderSide orderSide) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide orderSide) {
         if (!isVisible()) return null;
 
         // Returns null, so nothing is sent, when any required field is missing. For price type
@@ -969,7 +966,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
             return null;
         }
 
-        OrderEntry order = new OrderEntry();
+        com.garnebex.djcoretrade.data.order2.OrderEntry order = new com.garnebex.djcoretrade.data.order2.OrderEntry();
         order.aid = mCurrentAccount.getAID();
         fillSymbolAndBs(mSymbolData, orderSide, order);
         order.pt = mPriceType;
@@ -1006,13 +1003,13 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
 
         mParentController.mConfirmView = mConfirmView;
         if (mCurrentAccount != null && mSymbolData != null) {
-            OrderConfirmData orderEntry = new OrderConfirmData();
+            OrderEntry orderEntry = new OrderEntry();
             orderEntry.bs = orderSide;
             orderEntry.aid = mCurrentAccount.getDisplayAID();
             orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getName();
 			orderEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
             orderEntry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
-            orderEntry.tradeType = TradeType.Future;
+            orderEntry.tradeType = com.garnebex.djcore.data.trade.ProductType.Future;
             orderEntry.tt = ProductType.F_FUTURE;
             orderEntry.ot = mOrderType;
             orderEntry.cond = mCondType;
@@ -1027,7 +1024,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
             }
 
             mConfirmView.setAccount(mCurrentAccount);
-            mConfirmView.setTradeType(TradeType.Future);
+            mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.Future);
             mConfirmView.setOrderConfirmData(orderEntry);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.SINGLE);
             if(isOrderAllowed()) {
@@ -1048,7 +1045,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
         }
     }
 
-    private boolean submitOrder(OrderEntry order) {
+    private boolean submitOrder(com.garnebex.djcoretrade.data.order2.OrderEntry order) {
         boolean ret = false;
 
         if (isVisible() && mCurrentAccount != null) {
@@ -1168,7 +1165,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
      * The price is written only for None or null price types. Other types leave order.price at its
      * default, and a non-numeric price string throws NumberFormatException.
      */
-    private void fillPrice(PriceType mPT, OrderEntry order) {
+    private void fillPrice(PriceType mPT, com.garnebex.djcoretrade.data.order2.OrderEntry order) {
         if (mPT == null || mPT == PriceType.None) {
             order.price = Double.parseDouble(mView.getCurrentPrice());
         }
@@ -1177,7 +1174,7 @@ public class TradeOrderFutureController3 extends BaseTradeOrderSubPresenter impl
     /**
      * The symbol parameter is not read. The symbol comes from mSymbolData.
      */
-    private void fillSymbolAndBs(SymbolQuery symbolData, OrderSide side, OrderEntry orderEntry) {
+    private void fillSymbolAndBs(SymbolQuery symbolData, OrderSide side, com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry) {
         orderEntry.symbol = mSymbolData.symbolBaseInfo.getName();
         orderEntry.bs = side;
         orderEntry.bs1 = side;

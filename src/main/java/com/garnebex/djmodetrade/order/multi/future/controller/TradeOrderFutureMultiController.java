@@ -9,7 +9,6 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.entity.AccountMarket;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SymbolInfo;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.data.trade.option.ConversionListener;
 import com.garnebex.djcore.data.trade.option.SymbolConversion;
 import com.garnebex.djcore.data.trade.option.TradeSide;
@@ -27,7 +26,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
@@ -60,7 +58,7 @@ import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
-import com.garnebex.djmodetrade.order.data.OrderConfirmData;
+import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiSubView;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiView;
 import com.garnebex.djmodetrade.order.multi.BaseTradeOrderSubPresenter;
@@ -76,7 +74,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class TradeOrderFutureController extends BaseTradeOrderSubPresenter
+public class TradeOrderFutureMultiController extends BaseTradeOrderSubPresenter
 implements EventReceiver, SymbolInfoCallback, TradeService.TradeCallback, ResultCallback, TradeRefreshListener, LegacyResultListener, TradeOrderConfirmView.ConfirmViewActionListener, TradeOrderFutureView.CondTypeChangeListener,
 TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChangeListener, AbsTradeOrderView.AccountChangeListener, AbsTradeOrderView.FunctionClickListener, AbsTradeOrderView.PriceChangeListener, AbsTradeOrderView.QtyChangeListener, AbsTradeOrderView.SymbolSelectClickListener
 {
@@ -105,13 +103,13 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     private SymbolInfo mRequestSymbolInfo1;
     private SymbolInfo mRequestSymbolInfo2;
 
-    public TradeOrderFutureController(Context context, TradeOrderFutureView v, AbsTradeOrderMultiSubView parentView, AbsTradeOrderController parentController) {
+    public TradeOrderFutureMultiController(Context context, TradeOrderFutureView v, AbsTradeOrderMultiSubView parentView, AbsTradeOrderController parentController) {
 
         super(context, v, parentView, parentController);
 
         // The initial time-in-force comes from the defaults for the current account and the
         // FutureM trade type.
-        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, TradeType.FutureM);
+        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.FutureM);
         mView.setOnAccountChangeListener(this);
 
         mTradeQtyLimitEntry.addCallback(this);
@@ -136,17 +134,17 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     @Override
     protected void onViewReset() {
 
-        mSymbolSelectHandler = new SymbolTitlePresenter(mContext, mView, true, TradeType.FutureM);
+        mSymbolSelectHandler = new SymbolTitlePresenter(mContext, mView, true, com.garnebex.djcore.data.trade.ProductType.FutureM);
         mSymbolSelectHandler.init();
 
-        mQtyHandler = new QtySubPresenter(mContext, mView, TradeType.FutureM);
+        mQtyHandler = new QtySubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
         mQtyHandler.setProductType(ProductType.F_FUTURE);
         mQtyHandler.init();
 
-        mPriceHandler = new PriceSubPresenter(mContext, mView, TradeType.FutureM);
+        mPriceHandler = new PriceSubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
         mPriceHandler.init();
 
-        mInfoHandler = new TradeInfoController(mContext, mView, TradeType.FutureM);
+        mInfoHandler = new TradeInfoController(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
         mInfoHandler.init();
 
         mView.setOnQtySelectClickListener(mQtyHandler);
@@ -251,7 +249,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             mTDate = getTDate(
                     mCurrentAccount,
                     mCurrentAccount.getTSID(),
-                    TradeType.FutureM,
+                    com.garnebex.djcore.data.trade.ProductType.FutureM,
                     ProductType.F_FUTURE,
                     symbolData.symbolBaseInfo.getSymbolId());
         }
@@ -324,7 +322,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         LinkedList<Object> listeners = EventBus.getReceivers("TRADE_FO_OPEN_SEARCH");
 
         if(listeners.size() == 1) {
-            ((TradeDataCallback) listeners.get(0)).notifyResult(this, TradeType.FutureM, this, this, listID, defaultType, null);
+            ((TradeDataCallback) listeners.get(0)).notifyResult(this, com.garnebex.djcore.data.trade.ProductType.FutureM, this, this, listID, defaultType, null);
         }
     }
 
@@ -418,7 +416,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 mTDate = getTDate(
                         mCurrentAccount,
                         mCurrentAccount.getTSID(),
-                        TradeType.FutureM,
+                        com.garnebex.djcore.data.trade.ProductType.FutureM,
                         ProductType.F_FUTURE,
                         mSymbolData.symbolBaseInfo.getSymbolId());
             }
@@ -489,7 +487,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                     mTDate = getTDate(
                             account,
                             account.getTSID(),
-                            TradeType.FutureM,
+                            com.garnebex.djcore.data.trade.ProductType.FutureM,
                             ProductType.F_FUTURE,
                             mSymbolData.symbolBaseInfo.getSymbolId());
                 }
@@ -992,7 +990,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                     // A fresh token replaces the previous one, so a reply to an earlier request no
                     // longer matches and is ignored.
                     mQueryCostEntry = new Object();
-                    mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getInstance((Object) null).getAgent(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
+                    mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
 
                     mCurrentTsInfoSvc.requestCalc(
                             mSymbolData.symbolBaseInfo.getSymbolId(),
@@ -1192,7 +1190,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
      * Returns null when the view is hidden, no account or symbol is set, the quantity is empty, or
      * a typed price (None) is empty. Callers then send nothing.
      */
-    private OrderEntry buildOrderEntry(OrderSide bs) {
+    private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide bs) {
 
         if(!isVisible() ||
             mCurrentAccount == null ||
@@ -1202,7 +1200,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             return null;
         }
 
-        OrderEntry entry = new OrderEntry();
+        com.garnebex.djcoretrade.data.order2.OrderEntry entry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
 
         entry.aid = mCurrentAccount.getAID();
 
@@ -1248,7 +1246,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             mTDate = getTDate(
                     mCurrentAccount,
                     mCurrentAccount.getTSID(),
-                    TradeType.FutureM,
+                    com.garnebex.djcore.data.trade.ProductType.FutureM,
                     ProductType.F_FUTURE,
                     sectionCode);
         }
@@ -1295,7 +1293,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         QtyCheckResult qtyResult = OrderValidator.validateQuantity(
                 mContext,
                 mCurrentAccount,
-                TradeType.Stock,
+                com.garnebex.djcore.data.trade.ProductType.Stock,
                 ProductType.F_FUTURE,
                 mView.getCurrentQty(),
                 mQtyHandler.getMinQty(),
@@ -1419,7 +1417,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
         if(mCurrentAccount != null && mSymbolData != null) {
 
-            OrderConfirmData data = new OrderConfirmData();
+            OrderEntry data = new OrderEntry();
 
             data.bs = bs;
             data.aid = mCurrentAccount.getDisplayAID();
@@ -1431,7 +1429,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             data.tradeId2 = getTradeId2(mTradeIDResult, mSymbolInfo2);
 
             data.dispSymbolPair = Pair2.of(buildSymbolPairText(), "");
-            data.tradeType = TradeType.FutureM;
+            data.tradeType = com.garnebex.djcore.data.trade.ProductType.FutureM;
 
             data.tt = ProductType.F_FUTURE;
 
@@ -1450,7 +1448,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             }
 
             mConfirmView.setAccount(mCurrentAccount);
-            mConfirmView.setTradeType(TradeType.FutureM);
+            mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.FutureM);
             mConfirmView.setOrderConfirmData(data);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.MULTI);
 
@@ -1495,7 +1493,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         return "";
     }
 
-    private boolean sendOrderEntry(OrderEntry entry) {
+    private boolean sendOrderEntry(com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
 
         boolean requestSent = false;
 
@@ -1650,14 +1648,14 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
      * A numeric price is set only for the None type, or when no type is chosen. Other price types
      * send no price, so the current price text must parse as a double for those two cases.
      */
-    private void fillPrice(PriceType type, OrderEntry entry) {
+    private void fillPrice(PriceType type, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
 
         if(type == null || type == PriceType.None) {
             entry.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
 
-    private void fillSymbolFields(SymbolQuery symbolData, OrderSide bs, OrderEntry entry) {
+    private void fillSymbolFields(SymbolQuery symbolData, OrderSide bs, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
 
         entry.symbol = symbolData.symbolBaseInfo.getSymbolId();
         entry.symbol2 = symbolData.symbolBaseInfo2.getSymbolId();

@@ -1,0 +1,72 @@
+package com.garnebex.djtamodule.dataagent.data;
+
+import static org.junit.Assert.assertEquals;
+
+import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_MA;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The moving average line of the TA chart, computed over bars the test gives. Index 0 is the
+ * newest bar; the line is seeded with the simple average of the oldest full window and then
+ * smoothed towards each newer close with the factor 2 / (period + 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MovingAverageConverterTest {
+
+    private static KLineItem bar(String date, double close) {
+        return new KLineItem(date, close, close, close, close, 1000);
+    }
+
+    /** Bars newest first, merged the way the chart merges them before converting. */
+    private static RealTimeMergeConverter bars(KLineItem... newestFirst) {
+        RealTimeMergeConverter kline = new RealTimeMergeConverter();
+        Vector<KLineItem> items = new Vector<>();
+        for (KLineItem item : newestFirst) {
+            items.add(item);
+        }
+        kline.setRTItems(items);
+        kline.checkAckDate("2330");
+        kline.markConvertReady();
+        return kline;
+    }
+
+    private static MovingAverageConverter converter(RealTimeMergeConverter kline, int period) {
+        TAParam_MA param = new TAParam_MA();
+        param.m_periods[0] = period;
+        MovingAverageConverter ma = new MovingAverageConverter();
+        ma.setParam(param);
+        ma.setKLineInfo(kline);
+        ma.markConvertReady();
+        return ma;
+    }
+
+    @Test
+    public void threeBarLineOverFiveCloses() {
+        // Closes, oldest to newest: 10, 11, 12, 14, 15.
+        MovingAverageConverter ma = converter(bars(bar("20240105", 15), bar("20240104", 14),
+                bar("20240103", 12), bar("20240102", 11), bar("20240101", 10)), 3);
+
+        // Seed at the oldest full window: (12 + 11 + 10) / 3 = 11.
+        assertEquals(11.0, ma.getValueAt(2, 0), 1e-9);
+        // Factor 2 / (3 + 1) = 0.5: 11 + 0.5 * (14 - 11) = 12.5, then 12.5 + 0.5 * (15 - 12.5) = 13.75.
+        assertEquals(12.5, ma.getValueAt(1, 0), 1e-9);
+        assertEquals(13.75, ma.getValueAt(0, 0), 1e-9);
+        // The two oldest bars have no full window behind them.
+        assertEquals(DataConverter.ERROR_VALUE, ma.getValueAt(3, 0), 0);
+    }
+
+    @Test
+    public void aLineLongerThanTheBarsStaysEmpty() {
+        MovingAverageConverter ma = converter(bars(bar("20240103", 12), bar("20240102", 11),
+                bar("20240101", 10)), 3);
+
+        assertEquals(11.0, ma.getValueAt(0, 0), 1e-9);
+        // Line 1 keeps its default period of 10: three bars are not enough.
+        assertEquals(DataConverter.ERROR_VALUE, ma.getValueAt(0, 1), 0);
+    }
+}

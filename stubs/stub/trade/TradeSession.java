@@ -1,0 +1,814 @@
+package stub.trade;
+
+import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import pkt.cipher.Alg;
+import pkt.cipher.ClientPktCipher;
+import pkt.codec.MsgPackDecoder;
+import pkt.enums.PayloadType;
+import pkt.field.values.Omits;
+import pkt.field.values.struct.FullCarry;
+import pkt.field.values.struct.FullRow;
+import pkt.field.values.struct.ICarry;
+import pkt.field.values.struct.SimpleCarry;
+import pkt.java.BasePacket;
+import pkt.java.CodecFormat;
+import pkts.AlivePacket;
+import pkts.AliveStatusPacket;
+import pkts.BatchPacket;
+import pkts.CommandPacket;
+import pkts.CommandStatusPacket;
+import pkts.EncryptPacket;
+import pkts.GridSpotRefPacket;
+import pkts.GridSpotUpdatePacket;
+import pkts.HelloChallengePacket;
+import pkts.HelloPacket;
+import pkts.HelloResponsePacket;
+import pkts.HelloStatusPacket;
+import pkts.ResumePacket;
+import pkts.ResumeStatusPacket;
+import pkts.SchemaUpdatePacket;
+import pkts.ServiceRefPacket;
+import pkts.ServiceRefStatusPacket;
+import pkts.ServiceUnrefPacket;
+import pkts.ServiceUnrefStatusPacket;
+import pkts.SoloSpotRefPacket;
+import pkts.SpotRefStatusPacket;
+
+/**
+ * One client connection of the trade ("spot") server stand-in: the server half of the app's
+ * SecureHandshaker (Hello -> HelloChallenge; RSA-encrypted HelloResponse -> RSA-encrypted
+ * HelloStatus carrying the AES session key; a client whose response does not decrypt with the
+ * stand-in's key, or does not return the challenge, is refused and closed), keep-alive, and the
+ * services the app refs by URI (ServiceRef -> ServiceRefStatus + SchemaUpdate, grid spot refs,
+ * Command -> CommandStatus):
+ * <ul>
+ * <li>djs:auth: addUser (trade login against the book's users; a wrong password is refused),
+ * removeUser, changePWD, checkPWD;</li>
+ * <li>djs:trade.V1: order, modify (MsgPack bodies as the app's OrderMessages pack them), query,
+ * detail, filter, sort, calc_stock, qtyLimit; per account the grid models orders (modelId+0),
+ * fills (modelId+11) and holdings (modelId+21), pushed as GridSpotUpdate to the refs on them
+ * whenever an order, fill or holding changes.</li>
+ * </ul>
+ * Other URIs are refused with a ServiceRefStatus error. Replies to encrypted packets go back
+ * AES-encrypted.
+ */
+public class TradeSession implements TradeBook.Listener {
+
+	/** Where the session's packets go (framed by the server, numbered 0..99 in order). */
+	public interface Sink {
+		void send(BasePacket p);
+
+		void close();
+	}
+
+	static final PayloadType BIN = PayloadType.Binary;
+	static final CodecFormat MSGPACK = CodecFormat.MsgPack;
+	static final int MID_ORDERS = 0, MID_FILLS = 11, MID_HOLDINGS = 21;
+	static final String ORDER_FIELDS = "rid:integer;tDate:string;time:string;aid:string;tt:integer;ot:integer;cond:integer;"
+			+ "xqId1:string;bs:string;price:double;priceType:integer;qOriginal:integer;qMatched:integer;qCancelled:integer;"
+			+ "qCurrent:integer;state:integer;stateDesc:string;displayNo:string;token:string";
+	static final String FILL_FIELDS = "rid:integer;orderRid:integer;xqId:string;bs:string;qty:integer;price:double;time:string";
+	static final String HOLDING_FIELDS = "xqId:string;qty:integer;avgPrice:double;cost:double;last:double;value:double;pl:double";
+
+	static final java.util.Set<String> SERVED = new java.util.HashSet<>(Arrays.asList("djs:auth", "djs:trade.V1",
+			"dj:tdate.V1", "dj:information.V1", "dj:pushnotification", "dj:app.V1", "djs:billing"));
+	/** djs:billing models, at the account's model base plus: statement (fills with costs), unrealised, realised. */
+	static final int MID_STATEMENT = 60, MID_UNREALISED = 61, MID_REALISED = 62;
+	static final String STATEMENT_FIELDS = "tDate:string;time:string;xqId:string;bs:string;qty:integer;price:double;"
+			+ "amount:double;fee:double;tax:double;net:double";
+	static final String REALISED_FIELDS = "tDate:string;xqId:string;bs:string;qty:integer;price:double;profit:double";
+	static final String TDATE_FIELDS = "rid:integer;tt:integer;state:integer;tDate:string;idList:string;session:string";
+	static final String FILE_FIELDS = "rid:integer;fileId:string;lastModified:string;mimeType:string;status:integer;"
+			+ "fileSize:integer;displayType:integer";
+	/** The product types (tt codes) trade dates are given for. */
+	static final int[] TDATE_TTS = {0, 1, 2, 3, 4, 102};
+
+	private enum State { Hello, Challenged, Ok, Refused }
+
+	private final TradeBook book;
+	private final byte[] publicKey;
+	private final byte[] magic;
+	private final Sink sink;
+	private State state = State.Hello;
+	private byte[] random;
+	private final ClientPktCipher aes = new ClientPktCipher();
+	private final SecureRandom rnd = new SecureRandom();
+	private String clientApp;
+	private int aliveCount;
+	/** Refs by sid: their URI. */
+	private final Map<Integer, String> refs = new ConcurrentHashMap<>();
+	/** Grid spot refs: {sid, mid, spid}. */
+	private final List<int[]> spotRefs = new CopyOnWriteArrayList<>();
+	/** Push tokens the app registered (dj:pushnotification add_token): id/device -> token|enable. */
+	final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+	/** The users logged in on this connection. */
+	private final List<TradeBook.User> users = new CopyOnWriteArrayList<>();
+
+	/** The app's data files by id, for dj:app.V1. */
+	private final java.util.function.Supplier<Map<String, java.io.File>> files;
+
+	/**
+	 * @param magic the magic token a Hello must carry, or null to take any.
+	 * @param files the app's data files by id (dj:app.V1's file list and getfile).
+	 */
+	public TradeSession(TradeBook book, byte[] publicKey, byte[] magic, java.util.function.Supplier<Map<String, java.io.File>> files,
+			Sink sink) {
+		this.book = book;
+		this.files = files;
+		this.publicKey = publicKey;
+		this.magic = magic;
+		this.sink = sink;
+	}
+
+	public boolean isReady() {
+		return state == State.Ok;
+	}
+
+	public String clientApp() {
+		return clientApp;
+	}
+
+	/** Handles one packet from the client; false when the connection is to be closed. */
+	public boolean onPacket(BasePacket p) {
+		try {
+			return handle(p, false);
+		} catch (Exception e) {
+			return refuse("E_INTERNAL", String.valueOf(e));
+		}
+	}
+
+	private boolean handle(BasePacket p, boolean encrypted) throws Exception {
+		if (p instanceof HelloPacket) {
+			HelloPacket h = (HelloPacket) p;
+			if (state != State.Hello) return refuse("E_STATE", "Hello twice");
+			if (magic != null && !Arrays.equals(magic, h.m_magic)) return refuse("E_MAGIC", "Unknown client");
+			clientApp = h.m_app;
+			random = new byte[16];
+			rnd.nextBytes(random);
+			state = State.Challenged;
+			sink.send(new HelloChallengePacket(h.m_seq, random, "RSA"));
+			return true;
+		}
+		if (p instanceof EncryptPacket) {
+			EncryptPacket e = (EncryptPacket) p;
+			if (state == State.Challenged && "RSA".equals(e.m_etype)) return onHelloResponse(e);
+			if (state == State.Ok && "AES".equals(e.m_etype)) {
+				BasePacket inner;
+				synchronized (aes) {   // pushes from the book's threads encrypt with the same cipher
+					inner = aes.de_crypt(e, BIN, MSGPACK);
+				}
+				return handle(inner, true);
+			}
+			return refuse("E_HANDSHAKE", "Unexpected encrypted packet");
+		}
+		if (state != State.Ok) return refuse("E_HANDSHAKE", "Handshake first");
+		if (p instanceof AlivePacket) {
+			send(new AliveStatusPacket(((AlivePacket) p).m_seq, now("yyyyMMdd-HHmmss"), ++aliveCount), false);
+		} else if (p instanceof ResumePacket) {
+			send(new ResumeStatusPacket(((ResumePacket) p).m_seq, now("yyyyMMdd-HHmmss")), encrypted);
+		} else if (p instanceof BatchPacket) {
+			for (BasePacket inner : ((BatchPacket) p).m_packets) handle(inner, encrypted);
+		} else if (p instanceof ServiceRefPacket) {
+			onServiceRef((ServiceRefPacket) p, encrypted);
+		} else if (p instanceof ServiceUnrefPacket) {
+			ServiceUnrefPacket u = (ServiceUnrefPacket) p;
+			refs.remove(u.m_sid);
+			spotRefs.removeIf(r -> r[0] == u.m_sid);
+			send(new ServiceUnrefStatusPacket(u.m_seq, 0, Omits.OmitString, Omits.OmitString, u.m_sid), encrypted);
+		} else if (p instanceof GridSpotRefPacket) {
+			GridSpotRefPacket g = (GridSpotRefPacket) p;
+			spotRefs.add(new int[] {g.m_sid, g.m_mid, g.m_spid});
+			send(new SpotRefStatusPacket(g.m_seq, 0, g.m_sid, g.m_mid, g.m_spid, g.m_mode, g.m_start, g.m_end, 0,
+					Omits.OmitString, Omits.OmitString, Omits.OmitInt), encrypted);
+			pushGrid(g.m_sid, g.m_mid);
+		} else if (p instanceof SoloSpotRefPacket) {
+			SoloSpotRefPacket s = (SoloSpotRefPacket) p;
+			send(new SpotRefStatusPacket(s.m_seq, 0, s.m_sid, s.m_mid, s.m_spid, s.m_mode, Omits.OmitInt, Omits.OmitInt, -1,
+					"E_MODEL", "No solo model " + s.m_mid, Omits.OmitInt), encrypted);
+		} else if (p instanceof CommandPacket) {
+			onCommand((CommandPacket) p, encrypted);
+		}
+		return true;
+	}
+
+	private boolean onHelloResponse(EncryptPacket e) {
+		ClientPktCipher rsa = new ClientPktCipher();
+		BasePacket inner;
+		try {
+			rsa.initAsymKila(Alg.RSA, publicKey);
+			inner = rsa.de_crypt(e, BIN, MSGPACK);
+		} catch (Exception ex) {
+			return refuse("E_AUTH", "Hello response does not decrypt");
+		}
+		if (!(inner instanceof HelloResponsePacket) || !Arrays.equals(random, ((HelloResponsePacket) inner).m_random))
+			return refuse("E_AUTH", "Hello response does not answer the challenge");
+		byte[] key = new byte[16];
+		rnd.nextBytes(key);
+		HelloStatusPacket ok = new HelloStatusPacket(((HelloResponsePacket) inner).m_seq, 0, Omits.OmitString, Omits.OmitString,
+				"cid-" + Integer.toHexString(rnd.nextInt()), 0, key, 0, now("yyyyMMdd-HHmmss"));
+		ok.m_address = "127.0.0.1";
+		sink.send(rsa.encryptAsym(ok, Alg.RSA, BIN, MSGPACK));
+		aes.initAESKila(key);
+		state = State.Ok;
+		return true;
+	}
+
+	/** Sends a plain HelloStatus error and ends the connection. */
+	private boolean refuse(String code, String msg) {
+		State was = state;
+		state = State.Refused;
+		if (was != State.Ok) {
+			sink.send(new HelloStatusPacket(0, 3, code, msg, "", 0, new byte[0], 0, now("yyyyMMdd-HHmmss")));
+		}
+		sink.close();
+		return false;
+	}
+
+	private void send(BasePacket p, boolean encrypted) {
+		if (encrypted) {
+			try {
+				synchronized (aes) {
+					sink.send(aes.encryptAES(p, BIN, MSGPACK));
+				}
+			} catch (Exception e) {
+				sink.close();
+			}
+		} else {
+			sink.send(p);
+		}
+	}
+
+	// ---- services ----
+
+	private void onServiceRef(ServiceRefPacket r, boolean encrypted) {
+		String uri = r.m_uri;
+		if (!SERVED.contains(uri)) {
+			send(new ServiceRefStatusPacket(r.m_seq, -1, "E_URI", "Service " + uri + " is not served here", r.m_sid), encrypted);
+			return;
+		}
+		refs.put(r.m_sid, uri);
+		send(new ServiceRefStatusPacket(r.m_seq, 0, Omits.OmitString, Omits.OmitString, r.m_sid), encrypted);
+		if (!r.m_omit_schemaUpdate && r.m_schemaUpdate == 1) send(schema(r.m_sid, uri), encrypted);
+	}
+
+	private SchemaUpdatePacket schema(int sid, String uri) {
+		SchemaUpdatePacket s = new SchemaUpdatePacket();
+		s.m_sid = sid;
+		s.m_shash = uri + "#" + users.size();
+		if ("dj:tdate.V1".equals(uri)) s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", 0, "", TDATE_FIELDS));
+		if ("dj:app.V1".equals(uri)) s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", 0, "", FILE_FIELDS));
+		if ("djs:billing".equals(uri)) {
+			for (TradeBook.Account a : accounts()) {
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0060", "Grid", a.modelId + MID_STATEMENT, "", STATEMENT_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0061", "Grid", a.modelId + MID_UNREALISED, "", HOLDING_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0062", "Grid", a.modelId + MID_REALISED, "", REALISED_FIELDS));
+			}
+		}
+		if ("djs:trade.V1".equals(uri)) {
+			for (TradeBook.Account a : accounts()) {
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", a.modelId + MID_ORDERS, "", ORDER_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("11", "Grid", a.modelId + MID_FILLS, "", FILL_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("21", "Grid", a.modelId + MID_HOLDINGS, "", HOLDING_FIELDS));
+			}
+		}
+		return s;
+	}
+
+	private List<TradeBook.Account> accounts() {
+		List<TradeBook.Account> out = new ArrayList<>();
+		for (TradeBook.User u : users) out.addAll(u.accounts);
+		return out;
+	}
+
+	private TradeBook.Account accountByAid(String aid) {
+		for (TradeBook.Account a : accounts())
+			if (a.aid.equals(aid)) return a;
+		return null;
+	}
+
+	private TradeBook.Account accountByMid(int mid) {
+		for (TradeBook.Account a : accounts())
+			if (mid >= a.modelId && mid < a.modelId + 100) return a;
+		return null;
+	}
+
+	private void onCommand(CommandPacket c, boolean encrypted) throws Exception {
+		String uri = refs.get(c.m_sid);
+		Map<String, String> q = query(c.m_omit_param ? "" : c.m_param);
+		if ("djs:auth".equals(uri)) {
+			auth(c, q, encrypted);
+		} else if ("djs:trade.V1".equals(uri)) {
+			trade(c, q, encrypted);
+		} else if ("djs:billing".equals(uri)) {
+			billing(c, encrypted);
+		} else if ("dj:pushnotification".equals(uri) && "add_token".equals(c.m_cmd)) {
+			if (q.getOrDefault("token", "").isEmpty()) status(c, -1, "E_TOKEN", "No token", null, encrypted);
+			else {
+				pushTokens.put(q.getOrDefault("id", "") + "/" + q.getOrDefault("deviceid", ""), q.get("token") + "|" + q.get("enable"));
+				status(c, 0, null, null, null, encrypted);
+			}
+		} else if ("dj:information.V1".equals(uri) && "quota".equals(c.m_cmd)) {
+			quota(c, q, encrypted);
+		} else if ("dj:information.V1".equals(uri) && c.m_cmd.startsWith("calc_")) {
+			calc(c, q, encrypted);
+		} else if ("dj:app.V1".equals(uri) && "getfile".equals(c.m_cmd)) {
+			getFile(c, q.getOrDefault("file", ""), encrypted);
+		} else if (uri != null) {
+			status(c, -1, "E_CMD", "Command " + c.m_cmd + " is not served on " + uri, null, encrypted);
+		} else {
+			status(c, -1, "E_SID", "No service ref " + c.m_sid, null, encrypted);
+		}
+	}
+
+	private void status(CommandPacket c, int code, String err, String msg, String json, boolean encrypted) {
+		status(c, code, err, msg, json, true, encrypted);
+	}
+
+	private void status(CommandPacket c, int code, String err, String msg, String json, boolean finish, boolean encrypted) {
+		CommandStatusPacket s = new CommandStatusPacket(c.m_seq, 0, c.m_sid, c.m_omit_mid ? Omits.OmitInt : c.m_mid, code,
+				finish ? 1 : 0, code == 0 ? Omits.OmitString : err, code == 0 ? Omits.OmitString : msg, Omits.OmitString,
+				Omits.OmitString, json == null ? Omits.OmitCarry : new SimpleCarry(json));
+		send(s, encrypted);
+	}
+
+	private void auth(CommandPacket c, Map<String, String> q, boolean enc) throws Exception {
+		TradeBook.User u = book.user(q.getOrDefault("user", ""));
+		switch (c.m_cmd) {
+			case "addUser": {
+				String pw = q.getOrDefault("password", "");
+				if (u == null || !u.checkPassword(pw)) {
+					status(c, -1, "E_LOGIN", "Wrong user or password", null, enc);
+					return;
+				}
+				if (!users.contains(u)) users.add(u);
+				status(c, 0, null, null, loginJson(u).toString(), enc);
+				for (Map.Entry<Integer, String> r : refs.entrySet())
+					if ("djs:trade.V1".equals(r.getValue()) || "djs:billing".equals(r.getValue())) send(schema(r.getKey(), r.getValue()), true);
+				return;
+			}
+			case "removeUser":
+				if (u != null) users.remove(u);
+				else users.clear();
+				status(c, 0, null, null, null, enc);
+				return;
+			case "changePWD":
+				if (u == null || !u.checkPassword(q.getOrDefault("oldPassword", ""))) {
+					status(c, -1, "E_PASSWORD", "Wrong password", null, enc);
+				} else if (q.getOrDefault("newPassword", "").length() < 4) {
+					status(c, -1, "E_NEWPASSWORD", "The new password is too short", null, enc);
+				} else {
+					book.changePassword(u, q.get("newPassword"));
+					status(c, 0, null, null, null, enc);
+				}
+				return;
+			case "checkPWD":
+				if (u == null || !u.checkPassword(q.getOrDefault("password", ""))) status(c, -1, "E_PASSWORD", "Wrong password", null, enc);
+				else status(c, 0, null, null, null, enc);
+				return;
+			default:
+				status(c, -1, "E_CMD", "Command " + c.m_cmd + " is not served here", null, enc);
+		}
+	}
+
+	/** The login reply the app's TradeLogin parses. */
+	private JSONObject loginJson(TradeBook.User u) throws Exception {
+		JSONObject j = new JSONObject();
+		j.put("uid", "uid-" + u.id);
+		j.put("userId", u.id);
+		j.put("name", u.name);
+		j.put("token", "tk-" + Integer.toHexString(rnd.nextInt()));
+		j.put("exch", "1,2");
+		j.put("defExch", "1");
+		j.put("invest", "N");
+		j.put("dataKey", "");
+		JSONArray clients = new JSONArray();
+		for (TradeBook.Account a : u.accounts) {
+			JSONObject o = new JSONObject();
+			o.put("rid", a.rid);
+			o.put("type", a.type);
+			o.put("aid", a.aid);
+			o.put("bid", a.branch);
+			o.put("id", u.id);
+			o.put("name", u.name);
+			o.put("modelId", a.modelId);
+			o.put("rowKey", a.branch + "-" + a.aid);
+			clients.put(o);
+		}
+		j.put("currentClient", clients);
+		return j;
+	}
+
+	private void trade(CommandPacket c, Map<String, String> q, boolean enc) throws Exception {
+		switch (c.m_cmd) {
+			case "order":
+				placeOrders(c, enc);
+				return;
+			case "modify":
+				modifyOrders(c, enc);
+				return;
+			case "query": {
+				TradeBook.Account a = accountByMid(c.m_mid);
+				if (a == null) {
+					status(c, -1, "E_MODEL", "No model " + c.m_mid, null, enc);
+					return;
+				}
+				status(c, 0, null, null, null, enc);
+				for (int[] r : spotRefs)
+					if (r[1] == c.m_mid) pushGrid(r[0], r[1]);
+				return;
+			}
+			case "detail": {
+				TradeBook.Account a = accountByMid(c.m_mid);
+				TradeBook.Order o = a == null ? null : book.find(a, parseInt(q.get("rid"), -1));
+				if (o == null) status(c, -1, "E_ORDER", "No such order", null, enc);
+				else status(c, 0, null, null, detailJson(a, o).toString(), enc);
+				return;
+			}
+			case "filter":
+			case "sort":
+				status(c, accountByMid(c.m_mid) == null ? -1 : 0, "E_MODEL", "No model " + c.m_mid, null, enc);
+				return;
+			case "qtyLimit": {
+				int[] r = book.qtyRange(parseInt(q.get("tt"), 0));
+				status(c, 0, null, null, new JSONObject().put("min", r[0]).put("max", r[1]).toString(), enc);
+				return;
+			}
+			case "calc_stock":
+			case "calc_rc":
+			case "calc_future":
+			case "calc_option":
+			case "calc_2option":
+				calc(c, q, enc);
+				return;
+			default:
+				status(c, -1, "E_CMD", "Command " + c.m_cmd + " is not served here", null, enc);
+		}
+	}
+
+	/**
+	 * djs:billing: query pushes the model to its refs; cost, costDetail, profit and detail answer
+	 * with the model's rows as JSON (field name -> value); getmenu lists the account's models.
+	 */
+	private void billing(CommandPacket c, boolean enc) throws Exception {
+		TradeBook.Account a = accountByMid(c.m_mid);
+		int off = a == null ? -1 : c.m_mid - a.modelId;
+		if ("getmenu".equals(c.m_cmd) && a != null) {
+			JSONArray menu = new JSONArray().put(new JSONObject().put("mid", a.modelId + MID_STATEMENT).put("name", "0060").put("title", "Statement"))
+					.put(new JSONObject().put("mid", a.modelId + MID_UNREALISED).put("name", "0061").put("title", "Unrealised"))
+					.put(new JSONObject().put("mid", a.modelId + MID_REALISED).put("name", "0062").put("title", "Realised"));
+			status(c, 0, null, null, menu.toString(), enc);
+			return;
+		}
+		if (off != MID_STATEMENT && off != MID_UNREALISED && off != MID_REALISED) {
+			status(c, -1, "E_MODEL", "No billing model " + c.m_mid, null, enc);
+			return;
+		}
+		switch (c.m_cmd) {
+			case "query":
+				status(c, 0, null, null, null, enc);
+				for (int[] r : spotRefs)
+					if (r[1] == c.m_mid) pushGrid(r[0], r[1]);
+				return;
+			case "cost":
+			case "costDetail":
+			case "profit":
+			case "detail":
+			case "filter":
+			case "sort": {
+				String fields = off == MID_STATEMENT ? STATEMENT_FIELDS : off == MID_REALISED ? REALISED_FIELDS : HOLDING_FIELDS;
+				String[] names = fields.replaceAll(":[a-z]+", "").split(";");
+				JSONArray rows = new JSONArray();
+				for (Object[] row : rows(a, off)) {
+					JSONObject j = new JSONObject();
+					for (int i = 0; i < names.length; i++) j.put(names[i], row[i]);
+					rows.put(j);
+				}
+				status(c, 0, null, null, c.m_cmd.equals("filter") || c.m_cmd.equals("sort") ? null : rows.toString(), enc);
+				return;
+			}
+			default:
+				status(c, -1, "E_CMD", "Command " + c.m_cmd + " is not served on djs:billing", null, enc);
+		}
+	}
+
+	/** The MsgPack body of an order or modify command: Object[]{bytes, 2} as the app sends it. */
+	private static Map body(CommandPacket c) throws Exception {
+		ICarry d = c.m_data;
+		Object v = d instanceof FullCarry ? ((FullCarry) d).getValues()[0] : d instanceof SimpleCarry ? ((SimpleCarry) d).getValue() : null;
+		if (!(v instanceof byte[])) throw new IllegalArgumentException("no order body");
+		return MsgPackDecoder.decode((byte[]) v);
+	}
+
+	private static Object key(Map m, int k) {
+		Object v = m.get(k);
+		if (v == null) v = m.get((long) k);
+		if (v == null) v = m.get(String.valueOf(k));
+		return v;
+	}
+
+	private static String str(Map m, int k) {
+		Object v = key(m, k);
+		return v instanceof byte[] ? new String((byte[]) v, StandardCharsets.UTF_8) : v == null ? "" : v.toString();
+	}
+
+	private static int num(Map m, int k) {
+		Object v = key(m, k);
+		return v instanceof Number ? ((Number) v).intValue() : parseInt(v == null ? null : v.toString(), 0);
+	}
+
+	private static BigDecimal dec(Map m, int k) {
+		Object v = key(m, k);
+		return v == null ? BigDecimal.ZERO : new BigDecimal(v.toString()).stripTrailingZeros();
+	}
+
+	private void placeOrders(CommandPacket c, boolean enc) throws Exception {
+		List<JSONObject> replies = new ArrayList<>();
+		for (Object g : (List) key(body(c), 1)) {
+			Map group = (Map) g;
+			String groupAid = str(group, 3);
+			for (Object i : (List) key(group, 1)) {
+				Map item = (Map) i;
+				String token = str(item, 1);
+				String aid = str(item, 3).isEmpty() ? groupAid : str(item, 3);
+				JSONObject r = new JSONObject().put("token", token).put("isPreOrder", 0);
+				TradeBook.Account a = accountByAid(aid);
+				try {
+					if (a == null) throw new TradeBook.Refusal("E_ACCOUNT", "Account " + aid + " is not logged in");
+					TradeBook.Order o = book.place(a, token, num(item, 4), num(item, 12), num(item, 13), str(item, 5), str(item, 7),
+							dec(item, 10), num(item, 11), num(item, 9));
+					r.put("displayNo", o.displayNo).put("state", 0).put("stateMsg", o.stateText()).put("rid", o.rid);
+				} catch (TradeBook.Refusal e) {
+					r.put("displayNo", "").put("state", -1).put("stateMsg", e.getMessage()).put("errorCode", e.code).put("errorMsg", e.getMessage());
+				}
+				replies.add(r);
+			}
+		}
+		for (int i = 0; i < replies.size(); i++)
+			status(c, 0, null, null, replies.get(i).toString(), i == replies.size() - 1, enc);
+	}
+
+	private void modifyOrders(CommandPacket c, boolean enc) throws Exception {
+		List<JSONObject> replies = new ArrayList<>();
+		for (Object g : (List) key(body(c), 1)) {
+			Map group = (Map) g;
+			for (Object i : (List) key(group, 1)) {
+				Map item = (Map) i;
+				String token = str(item, 1);
+				JSONObject r = new JSONObject().put("token", token).put("isPreOrder", 0);
+				TradeBook.Account a = accountByAid(str(item, 5).isEmpty() ? str(group, 3) : str(item, 5));
+				try {
+					if (a == null) throw new TradeBook.Refusal("E_ACCOUNT", "Account is not logged in");
+					TradeBook.Order o = book.modify(a, num(item, 2), num(item, 3), num(item, 7), dec(item, 9));
+					r.put("displayNo", o.displayNo).put("state", o.state == 2 ? -3 : 0).put("stateMsg", o.stateText());
+				} catch (TradeBook.Refusal e) {
+					// The app reads a modify reply without a display number as malformed.
+					TradeBook.Order o = a == null ? null : book.find(a, num(item, 2));
+					r.put("displayNo", o == null ? "-" : o.displayNo).put("state", -1).put("stateMsg", e.getMessage())
+							.put("errorCode", e.code).put("errorMsg", e.getMessage());
+				}
+				replies.add(r);
+			}
+		}
+		for (int i = 0; i < replies.size(); i++)
+			status(c, 0, null, null, replies.get(i).toString(), i == replies.size() - 1, enc);
+	}
+
+	private JSONObject detailJson(TradeBook.Account a, TradeBook.Order o) throws Exception {
+		JSONObject j = new JSONObject();
+		j.put("rid", o.rid).put("tDate", o.tdate.substring(0, 4) + "/" + o.tdate.substring(4, 6) + "/" + o.tdate.substring(6))
+				.put("tt", o.tt).put("ot", o.ot).put("cond", o.cond).put("bs", o.bs).put("bs1", o.bs).put("xqId1", o.symbol)
+				.put("displayNo", o.displayNo).put("qOriginal", o.qty).put("price", o.price.doubleValue())
+				.put("priceType", o.priceType).put("isFail", 0).put("code", "").put("codeMsg", o.stateText());
+		JSONArray details = new JSONArray();
+		details.put(new JSONObject().put("rid", 1).put("actionDesc", "New").put("qOriginalDesc", String.valueOf(o.qty))
+				.put("price1Desc", o.price.toPlainString()).put("createTimeDesc", o.time).put("stateDesc", o.stateText()));
+		for (TradeBook.Fill f : a.fills)
+			if (f.orderRid == o.rid)
+				details.put(new JSONObject().put("rid", details.length() + 1).put("actionDesc", "Fill")
+						.put("qMatched1Desc", String.valueOf(f.qty)).put("price1Desc", f.price.toPlainString())
+						.put("createTimeDesc", f.time).put("stateDesc", "Filled"));
+		j.put("details", details.toString());
+		return j;
+	}
+
+	/** Pushes a whole grid model (orders, fills or holdings of an account) to one ref. */
+	private void pushGrid(int sid, int mid) {
+		String uri = refs.get(sid);
+		List<Object[]> rows;
+		if ("dj:tdate.V1".equals(uri)) {
+			rows = tdateRows();
+		} else if ("dj:app.V1".equals(uri)) {
+			rows = fileRows();
+		} else {
+			TradeBook.Account a = accountByMid(mid);
+			if (a == null) return;
+			rows = rows(a, mid - a.modelId);
+		}
+		GridSpotUpdatePacket.Rows out = new GridSpotUpdatePacket.Rows();
+		for (int i = 0; i < rows.size(); i++) out.add(new GridSpotUpdatePacket.RowData(i, new FullRow(rows.get(i))));
+		send(new GridSpotUpdatePacket(sid, mid, rows.size(), Omits.OmitAttr, out), uri != null && uri.startsWith("djs:"));
+	}
+
+	/**
+	 * The trade date of each product type: today while the market is open (weekdays 08:30 to
+	 * 13:30, state 0 = trade), else the next weekday with orders taken as pre-orders (state 1).
+	 */
+	private List<Object[]> tdateRows() {
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		int dow = cal.get(java.util.Calendar.DAY_OF_WEEK);
+		int minute = cal.get(java.util.Calendar.HOUR_OF_DAY) * 60 + cal.get(java.util.Calendar.MINUTE);
+		boolean weekday = dow != java.util.Calendar.SATURDAY && dow != java.util.Calendar.SUNDAY;
+		boolean open = weekday && minute >= 8 * 60 + 30 && minute <= 13 * 60 + 30;
+		if (!open) {
+			if (weekday && minute > 13 * 60 + 30 || !weekday) cal.add(java.util.Calendar.DATE, 1);
+			while (cal.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY
+					|| cal.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY)
+				cal.add(java.util.Calendar.DATE, 1);
+		}
+		String tdate = new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
+		List<Object[]> rows = new ArrayList<>();
+		for (int i = 0; i < TDATE_TTS.length; i++) rows.add(new Object[] {i + 1, TDATE_TTS[i], open ? 0 : 1, tdate, "", "0"});
+		return rows;
+	}
+
+	/** The app's data files (dj:app.V1's file list): id, last modified, mime type, ready, size. */
+	private List<Object[]> fileRows() {
+		List<Object[]> rows = new ArrayList<>();
+		int rid = 1;
+		for (Map.Entry<String, java.io.File> e : files.get().entrySet()) {
+			java.io.File f = e.getValue();
+			rows.add(new Object[] {rid++, e.getKey(), new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(f.lastModified())),
+					mime(f.getName()), 0, (int) f.length(), 1});
+		}
+		return rows;
+	}
+
+	static String mime(String name) {
+		String n = name.toLowerCase();
+		return n.endsWith(".json") ? "application/json" : n.endsWith(".xml") ? "text/xml" : n.endsWith(".html") ? "text/html"
+				: n.endsWith(".png") ? "image/png" : "application/octet-stream";
+	}
+
+	private void getFile(CommandPacket c, String id, boolean enc) throws Exception {
+		java.io.File f = files.get().get(id);
+		if (f == null) {
+			status(c, -1, "E_FILE", "No file " + id, null, enc);
+			return;
+		}
+		byte[] data = java.nio.file.Files.readAllBytes(f.toPath());
+		JSONObject resp = new JSONObject().put("statuscode", 200)
+				.put("lastmodified", new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(f.lastModified())))
+				.put("total", data.length);
+		CommandStatusPacket s = new CommandStatusPacket(c.m_seq, 0, c.m_sid, Omits.OmitInt, 0, 1, Omits.OmitString,
+				Omits.OmitString, mime(f.getName()), resp.toString(), new SimpleCarry(data));
+		send(s, enc);
+	}
+
+	/**
+	 * The order calculations: calc_stock / calc_rc (amount, fee 0.1425 %, tax 0.3 % on a sale,
+	 * total), calc_future (initial margin of qty contracts at the last price), calc_option and
+	 * calc_2option (premium of the leg(s) at the price given, margin for a sold leg); multipliers
+	 * and margin rates from the rules (mult.&lt;tt&gt;, margin.&lt;tt&gt;).
+	 */
+	private void calc(CommandPacket c, Map<String, String> q, boolean enc) throws Exception {
+		int qty = parseInt(q.get("qty"), 0);
+		JSONObject out = new JSONObject();
+		switch (c.m_cmd) {
+			case "calc_future": {
+				BigDecimal last = book.lastPrice(q.getOrDefault("xqId", ""));
+				if (last == null) {
+					status(c, -1, "E_SYMBOL", "Unknown symbol " + q.get("xqId"), null, enc);
+					return;
+				}
+				BigDecimal value = last.multiply(book.rule("mult.3", "200")).multiply(BigDecimal.valueOf(qty));
+				out.put("value", value.toPlainString()).put("margin", value.multiply(book.rule("margin.3", "0.135"))
+						.setScale(0, BigDecimal.ROUND_UP).toPlainString());
+				break;
+			}
+			case "calc_option":
+			case "calc_2option": {
+				BigDecimal price = new BigDecimal(q.getOrDefault("price", "0"));
+				BigDecimal premium = price.multiply(book.rule("mult.4", "50")).multiply(BigDecimal.valueOf(qty));
+				boolean sold = "S".equals(q.get("bs")) || "S".equals(q.get("bs1")) || "S".equals(q.get("bs2"));
+				BigDecimal margin = sold ? premium.add(book.rule("margin.4", "0").multiply(BigDecimal.valueOf(qty))) : BigDecimal.ZERO;
+				out.put("premium", premium.toPlainString()).put("margin", margin.toPlainString());
+				break;
+			}
+			default: {
+				int tt = parseInt(q.get("tt"), 0);
+				BigDecimal amount = new BigDecimal(q.getOrDefault("price", "0")).multiply(BigDecimal.valueOf((long) qty * book.lot(tt)));
+				BigDecimal fee = amount.multiply(new BigDecimal("0.001425")).setScale(0, BigDecimal.ROUND_DOWN);
+				BigDecimal tax = "S".equals(q.get("bs")) ? amount.multiply(new BigDecimal("0.003")).setScale(0, BigDecimal.ROUND_DOWN) : BigDecimal.ZERO;
+				BigDecimal total = "S".equals(q.get("bs")) ? amount.subtract(fee).subtract(tax) : amount.add(fee);
+				out.put("amount", amount.toPlainString()).put("fee", fee.toPlainString()).put("tax", tax.toPlainString())
+						.put("total", total.toPlainString());
+			}
+		}
+		status(c, 0, null, null, out.toString(), enc);
+	}
+
+	/** Margin and short-sale quotas of the symbols asked (dj:information.V1 quota), from the prices. */
+	private void quota(CommandPacket c, Map<String, String> q, boolean enc) throws Exception {
+		JSONObject out = new JSONObject();
+		for (String id : q.getOrDefault("xqIds", "").split("[;,]")) {
+			if (id.isEmpty()) continue;
+			BigDecimal ref = book.refPrice(id);
+			if (ref == null) continue;
+			boolean big = ref.compareTo(BigDecimal.TEN) >= 0;
+			out.put(id, new JSONObject().put("marge1", big ? "60" : "0").put("qty1", big ? "1000" : "0")
+					.put("marge2", big ? "90" : "0").put("qty2", big ? "500" : "0").put("dt", "1").put("dtDesc", "Day trade allowed")
+					.put("mark", "").put("markShortSell", big ? "1" : "0"));
+		}
+		if (out.length() == 0) status(c, -1, "E_SYMBOL", "No quota for " + q.get("xqIds"), null, enc);
+		else status(c, 0, null, null, out.toString(), enc);
+	}
+
+	private List<Object[]> rows(TradeBook.Account a, int offset) {
+		List<Object[]> rows = new ArrayList<>();
+		if (offset == MID_ORDERS) {
+			for (TradeBook.Order o : a.orders)
+				rows.add(new Object[] {o.rid, o.tdate, o.time, a.aid, o.tt, o.ot, o.cond, o.symbol, o.bs, o.price.doubleValue(),
+						o.priceType, o.qty, o.qtyMatched, o.qtyCancelled, o.working(), o.state, o.stateText(), o.displayNo, o.token});
+		} else if (offset == MID_FILLS) {
+			for (TradeBook.Fill f : a.fills)
+				rows.add(new Object[] {f.rid, f.orderRid, f.symbol, f.bs, f.qty, f.price.doubleValue(), f.time});
+		} else if (offset == MID_STATEMENT) {
+			for (TradeBook.Fill f : a.fills) {
+				BigDecimal amount = f.price.multiply(BigDecimal.valueOf((long) f.qty * book.lot(f.tt)));
+				BigDecimal fee = amount.multiply(new BigDecimal("0.001425")).setScale(0, BigDecimal.ROUND_DOWN);
+				BigDecimal tax = "S".equals(f.bs) && f.tt <= 2 ? amount.multiply(new BigDecimal("0.003")).setScale(0, BigDecimal.ROUND_DOWN) : BigDecimal.ZERO;
+				BigDecimal net = "S".equals(f.bs) ? amount.subtract(fee).subtract(tax) : amount.add(fee).negate();
+				rows.add(new Object[] {f.tdate, f.time, f.symbol, f.bs, f.qty, f.price.doubleValue(), amount.doubleValue(),
+						fee.doubleValue(), tax.doubleValue(), net.doubleValue()});
+			}
+		} else if (offset == MID_REALISED) {
+			for (TradeBook.Fill f : a.fills)
+				if (f.closed > 0)
+					rows.add(new Object[] {f.tdate, f.symbol, f.bs, f.qty, f.price.doubleValue(), f.realized.doubleValue()});
+		} else if (offset == MID_HOLDINGS || offset == MID_UNREALISED) {
+			synchronized (book) {
+				for (TradeBook.Holding h : a.holdings.values()) {
+					BigDecimal last = book.lastPrice(h.symbol);
+					BigDecimal value = last.multiply(BigDecimal.valueOf(h.qty));
+					rows.add(new Object[] {h.symbol, (int) h.qty, h.avgPrice().doubleValue(), h.cost.doubleValue(), last.doubleValue(),
+							value.doubleValue(), value.subtract(h.cost).doubleValue()});
+				}
+			}
+		}
+		return rows;
+	}
+
+	/** Book changes reach the refs on the account's models. */
+	@Override
+	public void onOrderChanged(TradeBook.Account a, TradeBook.Order o, TradeBook.Fill f) {
+		if (!accounts().contains(a)) return;
+		for (int[] r : spotRefs) {
+			int off = r[1] - a.modelId;
+			if (off == MID_ORDERS || (f != null && (off == MID_FILLS || off == MID_HOLDINGS || off == MID_STATEMENT
+					|| off == MID_UNREALISED || off == MID_REALISED))) pushGrid(r[0], r[1]);
+		}
+	}
+
+	static Map<String, String> query(String s) {
+		Map<String, String> m = new LinkedHashMap<>();
+		if (s == null) return m;
+		for (String kv : s.split("&")) {
+			int i = kv.indexOf('=');
+			if (i <= 0) continue;
+			try {
+				m.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			} catch (Exception e) {
+				m.put(kv.substring(0, i), kv.substring(i + 1));
+			}
+		}
+		return m;
+	}
+
+	static int parseInt(String s, int def) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	static String now(String fmt) {
+		return new SimpleDateFormat(fmt).format(new Date());
+	}
+}
