@@ -319,8 +319,8 @@ public class WebStub {
 	/** The quote stand-in's service: where the app's quote connection and alerts go. */
 	String marketDataService() {
 		return "<Service Type=\"MarketData\" TS=\"0\">" + location("quote",
-				server("RT", HOST + ":" + quoteTcpPort)
-						+ server("WS", "ws://" + HOST + ":" + quoteWsPort + "/")
+				server("RT", quoteTcpPort > 0 ? HOST + ":" + quoteTcpPort : System.getProperty("stub.quote.rt", HOST + ":0"))
+						+ server("WS", quoteWsPort > 0 ? "ws://" + HOST + ":" + quoteWsPort + "/" : System.getProperty("stub.quote.ws", "ws://" + HOST + ":0/"))
 						+ server("WEB", url())
 						+ server("SYMBOLALERT", url())
 						+ server("NEWS", url())) + "</Service>";
@@ -335,7 +335,8 @@ public class WebStub {
 				+ "<Service Type=\"XTM\" TS=\"0\">" + location("web", server("XTM", url())) + "</Service>"
 				+ marketDataService()
 				+ "<Service Type=\"XQMSpot\" TS=\"0\">" + location("spot",
-				server("TCP", HOST + ":" + spotTcpPort) + server("WS", "ws://" + HOST + ":" + spotWsPort + "/")) + "</Service>"
+				server("TCP", spotTcpPort > 0 ? HOST + ":" + spotTcpPort : System.getProperty("stub.spot.tcp", HOST + ":0"))
+						+ server("WS", spotWsPort > 0 ? "ws://" + HOST + ":" + spotWsPort + "/" : System.getProperty("stub.spot.ws", "ws://" + HOST + ":0/"))) + "</Service>"
 				+ "</Services>";
 		return Reply.xml(result(services));
 	}
@@ -490,6 +491,9 @@ public class WebStub {
 			return symbolListReply(s.account.id, "List=N");
 		}
 		int rev = data.setUserData(s.account.id, q.q("d"), q.q("h"), q.body);
+		// The quote server tells the user's connections (UserDataUpdate), as the real one does.
+		stub.quote.QuoteStub quote = stub.quote.QuoteStub.running();
+		if (quote != null) quote.pushUserData("J" + s.account.id, q.q("d"), String.valueOf(rev), q.q("h").isEmpty() ? null : q.q("h"));
 		return Reply.xml(result("")).header(REV, String.valueOf(rev)).header(LASTMODIFIED, String.valueOf(rev));
 	}
 
@@ -950,6 +954,22 @@ public class WebStub {
 		return s != null ? s.account.id : userParam;
 	}
 
+	/**
+	 * Hands a saved price condition (1001: last at or above, 1002: at or below Param_Val) of a
+	 * symbol the quote stand-in holds (SymID as its key) to the running quote stand-in, under the
+	 * condition's SubID as the sensor id, so its alert message comes when a trade meets it.
+	 */
+	static void alertQuote(JsonObject c) {
+		stub.quote.QuoteStub quote = stub.quote.QuoteStub.running();
+		String op = "1001".equals(str(c, "CondID")) ? ">=" : "1002".equals(str(c, "CondID")) ? "<=" : null;
+		if (quote == null || op == null) return;
+		try {
+			quote.market().setAlert(str(c, "SubID"), str(c, "SymID"), op, str(c, "Param_Val"));
+		} catch (IllegalArgumentException e) {
+			// a symbol the quote stand-in does not hold, or no price: kept, never alerted
+		}
+	}
+
 	Reply userMsg(String call, Req q) {
 		JsonObject r = new JsonObject();
 		r.addProperty("Status", 0);
@@ -998,6 +1018,7 @@ public class WebStub {
 						c.addProperty("UpdateTime", time());
 						subs.add(new WebData.Subscription(c.get("SubID").getAsString(), c));
 						out.add(c);
+						alertQuote(c);
 					}
 				}
 				r.addProperty("TotalConds", total);

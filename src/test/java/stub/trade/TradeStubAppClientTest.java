@@ -55,6 +55,7 @@ import com.garnebex.djcoretrade.holding.request.RequestListener;
 import com.garnebex.djcoretrade.model.BaseModel;
 import com.garnebex.djcoretrade.net.endpoint.BrokerEntry;
 import com.garnebex.djcoretrade.net.endpoint.TcpEndPoint;
+import com.garnebex.djcoretrade.net.endpoint.WebSocketEndPoint;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoretrade.service.auth.AuthServiceAgent;
 import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
@@ -187,6 +188,19 @@ public class TradeStubAppClientTest {
 		assertFalse(badOld.mSucceed);
 		assertTrue(change.mSucceed);
 		assertTrue(login(agent, "A123456789", "4321").mSucceed);
+	}
+
+	@Test
+	public void theWebSocketEndPointConnectsAndLogsIn() throws Exception {
+		SpotSvcSiteManager sites = new SpotSvcSiteManager();
+		SpotSvcSiteManager.SpotSvcSite site = new SpotSvcSiteManager.SpotSvcSite();
+		site.mTSID = "T1";
+		BrokerEntry entry = new BrokerEntry("g1", "stand-in");
+		entry.addEndPoint(new WebSocketEndPoint(stub.wsUrl()));
+		site.mListSvcLocation.add(entry);
+		sites.mSpotSvcSiteMap.put("T1", site);
+		TradeServiceHost.addSpotListener(sites);
+		assertTrue(login(connect("T1"), "A123456789", "1234").mSucceed);
 	}
 
 	@Test

@@ -140,15 +140,14 @@ public class WebSocketClient extends SpotSocketChannel {
 		if (frame instanceof BinaryWebSocketFrame) {
 			BinaryWebSocketFrame textFrame = (BinaryWebSocketFrame) frame;
 			try {
-				// content().array() needs a heap buffer with an accessible backing array.
-				mCallback.onDataReceived(this, textFrame.content().array());
+				mCallback.onDataReceived(this, io.netty.buffer.ByteBufUtil.getBytes(textFrame.content()));
 			} catch (Exception e) {
 				logger.error("callback onDataAvailable() has exception={}", e);
 			}
 		} else if (frame instanceof TextWebSocketFrame) {
 			TextWebSocketFrame binaryFrame = (TextWebSocketFrame) frame;
 			try {
-				mCallback.onDataReceived(this, binaryFrame.content().array());
+				mCallback.onDataReceived(this, io.netty.buffer.ByteBufUtil.getBytes(binaryFrame.content()));
 			} catch (Exception e) {
 				logger.error("callback onDataAvailable() has exception={}", e);
 			}

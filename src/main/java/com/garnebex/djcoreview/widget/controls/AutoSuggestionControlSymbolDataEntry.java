@@ -12,7 +12,7 @@ import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.mode.MessageHandler;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcoretrade.dataagent.symbolInfo.SuperSymbolInfo;
+import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
 
 import java.util.ArrayList;
@@ -179,10 +179,10 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 			mSymbolKeyMap.put(symbolID, symbolKey);
 		}
 
-		SuperSymbolInfo superSymbolInfo = null;
+		TradeSymbolInfo superSymbolInfo = null;
 		StockDetail symbolInfo = getSymbolInfo(symbolID);
 		if(symbolInfo != null && symbolInfo.isReady()) {
-			superSymbolInfo = new SuperSymbolInfo(symbolInfo);
+			superSymbolInfo = new TradeSymbolInfo(symbolInfo);
 		}
 
 		logger.debug("TRACE_SYMBOLIFO_UPDATE, TradeOrderSelectSymbolControl, createSymbolKey, callback onSymbolInfoReady, symbolID={}, superSymbolInfo={}, symbolKey={}", symbolID, superSymbolInfo, symbolKey);
@@ -304,12 +304,12 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 	private void notifySymbolInfoReady(String symbolID) {
 		Set<SymbolInfoCallback> callbackSet = mSymbolIdCalbackMap.get(symbolID);
 		if(callbackSet != null) {
-			SuperSymbolInfo superSymbolInfo = null;
+			TradeSymbolInfo superSymbolInfo = null;
 			StockDetail symbolInfo = getSymbolInfo(symbolID);
 			if(symbolInfo != null && symbolInfo.isReady()) {
-				superSymbolInfo = new SuperSymbolInfo(symbolInfo);
+				superSymbolInfo = new TradeSymbolInfo(symbolInfo);
 				logger.debug("TRACE_SYMBOLIFO_UPDATE, TradeOrderSelectSymbolControl, sendSymbolInfoReady, callback onSymbolInfoReady, symbolID={}, superSymbolInfo.symbolInfo={}, symbolInfo.isReady={}, symbolInfo.isValid={}", symbolID,
-						superSymbolInfo.getSymbolInfo(), superSymbolInfo.getSymbolInfo().isReady(), superSymbolInfo.getSymbolInfo().isValid());
+						superSymbolInfo.getDetail(), superSymbolInfo.getDetail().isReady(), superSymbolInfo.getDetail().isValid());
 			}
 			for(SymbolInfoCallback callback : callbackSet) {
 				logger.debug("TRACE_SYMBOLIFO_UPDATE, TradeOrderSelectSymbolControl, sendSymbolInfoReady, callback onSymbolInfoReady, symbolID={}", symbolID);

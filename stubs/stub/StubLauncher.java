@@ -1,0 +1,64 @@
+package stub;
+
+import stub.quote.Market;
+import stub.quote.QuoteStub;
+import stub.trade.TradeBook;
+import stub.trade.TradeStub;
+import stub.web.WebData;
+import stub.web.WebStub;
+
+/**
+ * Starts the three stand-ins together, for the app's start command and for tests: the trade
+ * ("spot") server first, then the quote server (a trade played every second), then the name
+ * server and XQM web service on the web port (the app's config/server_config.json names
+ * http://127.0.0.1:18080), whose service points name the other two's ports. The files are read
+ * from the working directory's stubs/ and src/main/assets, so it is run from the project root.
+ *
+ * Alone: {@code java stub.StubLauncher [webPort]} (default 18080), with the build's test class
+ * path (the codec needs android-all).
+ */
+public class StubLauncher {
+
+	public static final int WEB_PORT = 18080;
+
+	public final TradeStub trade;
+	public final QuoteStub quote;
+	public final WebStub web;
+
+	private StubLauncher(TradeStub trade, QuoteStub quote, WebStub web) {
+		this.trade = trade;
+		this.quote = quote;
+		this.web = web;
+	}
+
+	/** Starts the three on loopback, the web stand-in on webPort (0 = any), the others on any free ports. */
+	public static StubLauncher start(int webPort) throws Exception {
+		TradeStub trade = new TradeStub(TradeBook.load(), TradeStub.readKeyPair(TradeStub.appKeyFile())).start(0, 0);
+		QuoteStub quote = null;
+		try {
+			quote = new QuoteStub(Market.load()).start(0, 0, 1000);
+			WebStub web = new WebStub(WebData.load()).start(webPort, quote.tcpPort(), quote.wsPort(), trade.tcpPort(), trade.wsPort());
+			return new StubLauncher(trade, quote, web);
+		} catch (Exception e) {
+			if (quote != null) quote.stop();
+			trade.stop();
+			throw e;
+		}
+	}
+
+	/** Stops the three, the web stand-in first. */
+	public void stop() {
+		web.stop();
+		quote.stop();
+		trade.stop();
+	}
+
+	public static void main(String[] args) throws Exception {
+		StubLauncher s = start(args.length > 0 ? Integer.parseInt(args[0]) : WEB_PORT);
+		System.out.println("web stand-in: " + s.web.url());
+		System.out.println("quote stand-in: tcp " + QuoteStub.HOST + ":" + s.quote.tcpPort() + ", " + s.quote.wsUrl());
+		System.out.println("trade stand-in: tcp " + TradeStub.HOST + ":" + s.trade.tcpPort() + ", " + s.trade.wsUrl());
+		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+		Thread.currentThread().join();
+	}
+}
