@@ -955,7 +955,7 @@ public class WebStub {
 	}
 
 	/**
-	 * Hands a saved price condition (1001: last at or above, 1002: at or below Param_Val) of a
+	 * Hands a saved price condition (1001: last at or above, 1002: at or below the first of Param_Val) of a
 	 * symbol the quote stand-in holds (SymID as its key) to the running quote stand-in, under the
 	 * condition's SubID as the sensor id, so its alert message comes when a trade meets it.
 	 */
@@ -964,7 +964,7 @@ public class WebStub {
 		String op = "1001".equals(str(c, "CondID")) ? ">=" : "1002".equals(str(c, "CondID")) ? "<=" : null;
 		if (quote == null || op == null) return;
 		try {
-			quote.market().setAlert(str(c, "SubID"), str(c, "SymID"), op, str(c, "Param_Val"));
+			quote.market().setAlert(str(c, "SubID"), str(c, "SymID"), op, str(c, "Param_Val").split(",")[0]);
 		} catch (IllegalArgumentException e) {
 			// a symbol the quote stand-in does not hold, or no price: kept, never alerted
 		}

@@ -152,7 +152,7 @@ public class DJNewsMode2 extends DalnoRoBase implements DalnoRo, NewsSelectionLi
                 if (!DjHelper.isNullOrEmpty(str)) {
                     // mHelper is not null-checked here, so this key must only arrive after
                     // onCreateView.
-                    mHelper.setHasBackButton(Boolean.parseBoolean(str));
+                    mHelper.setBackButtonVisible(Boolean.parseBoolean(str));
                 }
             }
             break;
@@ -285,7 +285,7 @@ public class DJNewsMode2 extends DalnoRoBase implements DalnoRo, NewsSelectionLi
             logger.debug("onActive, mSearchKeyword={}", mSearchKeyword);
 
             if (mHelper != null) {
-                mHelper.onActiveChanged(true);
+                mHelper.setVisible(true);
                 logger.debug("onActive, Helper != null mSearchKeyword={}", mSearchKeyword);
                 if (!DjHelper.isNullOrEmpty(mWaitingOpenNewsContentToken)) {
                     mHelper.openNewsContent(mWaitingOpenNewsContentToken);
@@ -294,7 +294,7 @@ public class DJNewsMode2 extends DalnoRoBase implements DalnoRo, NewsSelectionLi
             }
         } else if (!active && !full) {
             if (mHelper != null)
-                mHelper.onActiveChanged(false);
+                mHelper.setVisible(false);
         }
     }
 

@@ -456,12 +456,12 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         clearSettingFocus();
         showSelectDialog((TextView) v);
         // Recorded after the dialog is built, so a choice-value row is known when its selection
-        // arrives in onItemClick.
+        // arrives in onItemClick2.
         mCurrentInputView = (TextView) v;
     }
 
     @Override
-    public void onItemClick(int index, int id) {
+    public void onItemClick2(int index, int id) {
         // Retrieve the selected [key, name] item from the current selection list
         Pair2<String, String> selectItem = mCurrentSelectItemList.get(index - 1);
         // Route the selection by the field that opened the dialog
@@ -749,7 +749,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
     }
 
     @Override 
-    public void onSettingValueChanged() {
+    public void onValueChanged() {
         refreshOkButton();
     }
 

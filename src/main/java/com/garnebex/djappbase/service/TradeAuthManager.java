@@ -32,6 +32,8 @@ import com.garnebex.djcore.error.ErrorInfo;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.DjHelper;
+import com.garnebex.djcoretrade.data.cert.CertCenter;
+import com.garnebex.djcoretrade.data.cert.ICertFlowCallback;
 import com.garnebex.djcoretrade.service.auth.AuthServiceAgent;
 import com.garnebex.djcoretrade.service.auth.AuthServiceFactory;
 import com.garnebex.djcoretrade.service.auth.AuthStatusResult;
@@ -746,6 +748,26 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
             }
         }
         return result;
+    }
+
+    /** Checks the local certificate only; the CA center reports the status to the UI. */
+    public void checkLocalCA(TradeAccount account, String userId) {
+        CertCenter.getInstance().checkCertStatus(account, findLoginOf(account));
+    }
+
+    /** Checks the certificate by the status and extra code the server gave; shows the result when display is set. */
+    public void checkServerCA(TradeAccount account, String userId, String status, String extra,
+                              boolean display, ICertFlowCallback callback) {
+        CertCenter.getInstance().checkCertStatusByStatus(account, findLoginOf(account), status, extra, display, callback);
+    }
+
+    private synchronized LoginInfo findLoginOf(TradeAccount account) {
+        for (UserAccountData data : mAccounts.values()) {
+            if (data.getAccounts().contains(account)) {
+                return findLogin(data.getTSID(), data.getUserID());
+            }
+        }
+        return null;
     }
 
     private synchronized LoginInfo findLogin(String tsid, String userID) {

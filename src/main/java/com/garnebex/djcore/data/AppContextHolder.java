@@ -2,6 +2,7 @@ package com.garnebex.djcore.data;
 
 import android.content.Context;
 
+import com.garnebex.djcore.data.message.MessageTimeStore;
 import com.garnebex.djcore.data.preference.EncryptedPreference;
 import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.util.userlogger.UserLogInfo;
@@ -22,6 +23,7 @@ public class  AppContextHolder
     protected static EncryptedPreference mAppSetting;
     protected static EncryptedPreference mQuoteTitleSetting;
     protected static UserLogInfo mAppUserLogInfo;
+    protected static final MessageTimeStore mMessageTimeStore = new MessageTimeStore();
 
     public static void initialize(Context ctx)
     {
@@ -54,6 +56,12 @@ public class  AppContextHolder
     public static void setAppBuildInfo(AppConfig info)
     {
         mAppBuildInfo = info;
+    }
+
+    /** The push message times of this process (kept in memory only). */
+    public static MessageTimeStore getMessageTimeStore()
+    {
+        return mMessageTimeStore;
     }
 
     public static AppConfig getAppBuildInfo()

@@ -1,7 +1,11 @@
 package com.garnebex.djcore.data;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.garnebex.djcore.event.EventCallback;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -72,6 +76,33 @@ public interface DataStorage
 	 * @param p_fileid
 	 */
 	String readText(String p_fileid);
+
+	/**
+	 * 刪除指定的檔案
+	 * @param p_fileid
+	 * @return true : 找到檔案路徑
+	 */
+	boolean deleteFile(String p_fileid);
+
+	/**
+	 * 讀取圖檔; null when the file does not open or is no image.
+	 * @param p_fileid
+	 */
+	default Bitmap getBitmap(String p_fileid) {
+		InputStream stream = openStream(p_fileid);
+		if (stream == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(stream);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// already read
+			}
+		}
+	}
 	
 	
 }

@@ -24,6 +24,14 @@ public class EventBus {
         }
     }
 
+    /**
+     * Starts a new core, dropping every subscriber of the old one (a new session begins empty).
+     */
+    public static void init() {
+        mEventHost = new EventBusCore();
+        mEventHost.init();
+    }
+
     public static void unregister(final Object object) {
         if (mEventHost != null) {
             mEventHost.unregister(object);

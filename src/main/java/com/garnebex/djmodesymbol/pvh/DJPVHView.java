@@ -15,7 +15,7 @@ import com.garnebex.djcore.data.model.MarketData;
 import com.garnebex.djcore.data.model.PvhData;
 import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcoretrade.util.text.StringUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreview.view.nodata.NoDataView;
 import com.garnebex.djmodesymbol.SymbolResources;
 import com.garnebex.djmodesymbol.pvh.calc.PvhCalculator;
@@ -185,7 +185,7 @@ public class DJPVHView extends LinearLayout implements PvhCallback {
 
     protected boolean hasNonZeroField(final MarketData quoteData, final int field) {
         final String val = (String) quoteData.getValue(field);
-        if (StringUtil.isEmpty(val)) {
+        if (DjHelper.isEmpty(val)) {
             return false;
         }
         if (val.equals("0")) {

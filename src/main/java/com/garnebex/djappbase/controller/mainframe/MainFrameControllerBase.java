@@ -1980,7 +1980,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         }
 
         if (mSymbolPageContainer != null) {
-            mSymbolPageContainer.addAnimationStyle(symbolRequest);
+            mSymbolPageContainer.openSymbol(symbolRequest);
         }
 
         if (!isCurrentSymbolPage)
@@ -2008,7 +2008,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         }
 
         if (mOddSymbolPageContainer != null) {
-            mOddSymbolPageContainer.addAnimationStyle(symbolRequest);
+            mOddSymbolPageContainer.openSymbol(symbolRequest);
         }
 
         if (!isCurrentSymbolPage)

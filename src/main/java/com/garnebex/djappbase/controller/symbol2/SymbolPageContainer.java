@@ -60,7 +60,7 @@ public class SymbolPageContainer extends SymbolPageContainerBase {
      * Builds the symbol page URL from the request and navigates to it. A null request or a market
      * type with no configured URL leaves the current page unchanged.
      */
-    @Override public void addAnimationStyle(OpenSymbolRequest request) {
+    @Override public void openSymbol(OpenSymbolRequest request) {
         if (request == null) return;
         // The symbol ID is remembered even when no URL is found further down.
         String strSymbolID = mSymbolID = request.mSymbolID;
@@ -200,10 +200,10 @@ public class SymbolPageContainer extends SymbolPageContainerBase {
                     OpenSymbolRequest request = new OpenSymbolRequest();
                     request.mSymbolID = strSymbolID;
                     request.mListID = ListID;
-                    // Not forcing the mode lets addAnimationStyle keep the mode currently shown.
+                    // Not forcing the mode lets openSymbol keep the mode currently shown.
                     request.mForceChangeMode = false;
                     if (args.size() >= 3) request.mGroupSymbolIDs = (String) args.get(2);
-                    addAnimationStyle(request);
+                    openSymbol(request);
                 }
                 break;
             default:

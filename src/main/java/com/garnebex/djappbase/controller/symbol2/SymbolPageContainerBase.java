@@ -21,7 +21,7 @@ public class SymbolPageContainerBase extends DJPageFragment {
     /**
      * Does nothing by default; subclasses override it to open the requested symbol.
      */
-    public void addAnimationStyle(OpenSymbolRequest request) {
+    public void openSymbol(OpenSymbolRequest request) {
 
     }
     @Override protected String getPageTag() {return "DJSymbolPageContainerBase";}

@@ -80,7 +80,7 @@ public class AlligatorAgent extends ReconvertBaseConverter {
     {
         // Initialises the smoothing buffers before the base class prepares, so every later path
         // can assume one list per line in mAlligator_Info_Map.
-        if (false == canConvert()) {
+        if (false == isReady()) {
             return false;
         }
 

@@ -43,7 +43,7 @@ public class BollingerAgent extends ReconvertBaseConverter {
     @Override
     public boolean setConvertReady()
     {
-        if (false == canConvert()) {
+        if (false == isReady()) {
             return false;
         }
 
@@ -310,7 +310,7 @@ public class BollingerAgent extends ReconvertBaseConverter {
             if (dAvgValue != null)
                 arrPlotValue.add(i, dAvgValue);
             else
-                arrPlotValue.add(i, com.garnebex.djcore.data.common.DataConstants.INVALID_VALUE);
+                arrPlotValue.add(i, com.garnebex.djcore.data.model.DataConstants.INVALID_VALUE);
 
             dMSDValue = calcStdDev(nMAPeriod, dAvgValue, arrKLine, i);
             if (null != dMSDValue) {

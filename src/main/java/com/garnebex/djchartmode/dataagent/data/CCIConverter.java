@@ -56,7 +56,7 @@ public class CCIConverter extends ReconvertBaseConverter
 	@Override
 	public boolean setConvertReady()
 	{
-		if ( false == isDataReady() )
+		if ( false == isReady() )
 		{
 			return false;
 		}

@@ -28,7 +28,7 @@ public class CDPConverter  extends ReconvertBaseConverter
 	@Override
 	public boolean setConvertReady()
 	{
-		if ( false == isDataReady() )
+		if ( false == isReady() )
 		{
 			return false;
 		}

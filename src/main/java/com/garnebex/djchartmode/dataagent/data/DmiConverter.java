@@ -55,7 +55,7 @@ public class DmiConverter extends ReconvertBaseConverter
     @Override
     public boolean setConvertReady() {
         // Step1. check 參數內容
-        boolean bParamReady = isParamReady();
+        boolean bParamReady = isReady();
         if (bParamReady == false) {
             return false;
         }

@@ -143,8 +143,8 @@ public class HistMergeConverter extends KLineDataAgent
     @Override
     public boolean setConvertReady()
     {
-        // mergeItems must run before the diff below because it rebuilds mCombineItems.
-        mergeItems();
+        // fillCombineItems must run before the diff below because it rebuilds mCombineItems.
+        fillCombineItems();
         if(null == mCombineItems)
             return false;
 

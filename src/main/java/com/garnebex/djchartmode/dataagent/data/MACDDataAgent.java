@@ -36,7 +36,7 @@ public class MACDDataAgent extends ReconvertBaseConverter {
     @Override
     public boolean setConvertReady() {
         // 先透過父類別確認此Converter是否可以進行轉換。
-        if (!checkConvertible()) {
+        if (!isReady()) {
             return false;
         }
 

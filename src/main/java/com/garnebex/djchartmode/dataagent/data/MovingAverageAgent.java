@@ -17,7 +17,7 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
     @Override
     public boolean setConvertReady() {
 
-        if (!checkParam()) {
+        if (!isReady()) {
             return false;
         }
 

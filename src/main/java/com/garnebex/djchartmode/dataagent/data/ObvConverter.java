@@ -17,7 +17,7 @@ public class ObvConverter extends ReconvertBaseConverter
     @Override
     public boolean setConvertReady()
     {
-        if(false == canConvert())
+        if(false == isReady())
             return false;
 
         super.setConvertReady();

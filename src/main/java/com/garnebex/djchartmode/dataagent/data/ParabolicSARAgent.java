@@ -93,7 +93,7 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
     @Override
     public boolean setConvertReady() {
 
-        if (!checkParam()) {
+        if (!isReady()) {
             return false;
         }
 

@@ -209,7 +209,6 @@ public class PercentBDataAgent extends BBandAgent
 	}
 
 	// No extra calculation needed
-	@Override
 	protected boolean calculateRealtimeBandsFrom()
 	{
 		return true;

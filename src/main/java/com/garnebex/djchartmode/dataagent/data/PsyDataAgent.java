@@ -32,7 +32,7 @@ public class PsyDataAgent extends ReconvertBaseConverter
 	@Override
 	public boolean setConvertReady()
 	{
-		if (!canConvert())
+		if (!isReady())
 			return false;
 
 		/* Base Reset & Set Bar Count */

@@ -18,7 +18,7 @@ public class PviDataAgent extends ReconvertBaseConverter
 	@Override
 	public boolean setConvertReady()
 	{
-		if (!canConvert())
+		if (!isReady())
 			return false;
 
 		/* Base Reset & Set Bar Count */

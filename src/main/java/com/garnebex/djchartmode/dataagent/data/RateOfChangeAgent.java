@@ -24,7 +24,7 @@ public class RateOfChangeAgent extends ReconvertBaseConverter {
 
     @Override
     public boolean setConvertReady() {
-        if (!isDataReady()) {
+        if (!isReady()) {
             return false;
         }
 

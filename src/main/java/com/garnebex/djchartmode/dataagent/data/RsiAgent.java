@@ -29,7 +29,7 @@ public class RsiAgent extends ReconvertBaseConverter {
 
     @Override
     public boolean setConvertReady() {
-        if (!isDataReady()) {
+        if (!isReady()) {
             return false;
         }
 

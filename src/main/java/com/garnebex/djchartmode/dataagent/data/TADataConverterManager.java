@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 
 public class TADataConverterManager
 {
-	private static final Logger logger = LoggerFactory.getLogger(TADataAgent.class);
+	private static final Logger logger = LoggerFactory.getLogger(TADataConverterManager.class);
 	
 	// technical analysis data converter event callback(for index line)
 	public interface TADataConvertEventCallback

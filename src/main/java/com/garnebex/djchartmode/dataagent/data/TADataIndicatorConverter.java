@@ -131,7 +131,7 @@ public class TADataIndicatorConverter extends LineMapConverter {
         int nItemSize = mKLineInfo.getObjects().size();
         KLineItem kItem;
         for (int i = 0; i < nItemSize; i++) {
-            kItem = mKLineInfo.getObjects().get(i);
+            kItem = (KLineItem) mKLineInfo.getObjects().get(i);
             if (kItem.mDate.equals(sDate)) {
                 break;
             }

@@ -1,6 +1,7 @@
 package com.garnebex.djchartmode.dataagent.data;
 
 import com.garnebex.djcore.data.model.DataConstants;
+import com.garnebex.djcore.data.model.DataPoint;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class ValueDataConverter extends TADataIndicatorConverter {
         int sourceValueIndex = getSourceValueIndex();
         // Filled from the back and prepended each time, so list order matches mTAItems.
         for (int i = count - 1; i >= 0; i--) {
-            TAItem taItem = mTAItems.get(i);
+            DataPoint taItem = mTAItems.get(i);
             double value = taItem.values.get(sourceValueIndex).doubleValue();
             lineMapArray.add(0, value);
         }

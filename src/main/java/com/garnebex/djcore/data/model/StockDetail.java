@@ -116,6 +116,7 @@ public interface StockDetail {
     default String getQuoteId() { return getCode(); }
     default String getQuoteID() { return getCode(); }
     default String getQuoteSymbolID() { return getCode(); }
+    default String getQuoteSymbolId() { return getCode(); }
     default String getPrimaryQuoteID() { return getCode(); }
     default String getId() { return getCode(); }
     default Exchange getCategory() { return getDetail(); }

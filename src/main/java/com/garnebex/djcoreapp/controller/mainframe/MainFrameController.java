@@ -140,7 +140,7 @@ import com.garnebex.djcoreview.trade.callback.ResultReceiver;
 import com.garnebex.djcoreview.trade.callback.TradeDataCallback;
 import com.garnebex.djcoreview.trade.callback.TradeDataHandler;
 import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
-import com.garnebex.djcoreview.trade.symbolselect.widget.FutureTradeMode;
+import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSide;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSymbolSelectView;
 import com.garnebex.djcoreview.widget.dialog.ConfirmDialog;
 import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
@@ -445,7 +445,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     @Override
     public void notifyResultWithSide(Object data, ProductType type, TradeRefreshListener refresh, Object userData, String listSearchType, FutureMTradeType side, String optionMonthID) {
-        notifyResultWithWidget(data, type, refresh, userData, listSearchType, side != null ? FutureTradeMode.fromValue(side.getValue()) : null, optionMonthID, null);
+        notifyResultWithWidget(data, type, refresh, userData, listSearchType, side != null ? TradeSide.fromValue(side.getValue()) : null, optionMonthID, null);
     }
 
     /**
@@ -455,7 +455,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     @Override
     public void notifyResultWithWidget(Object data, ProductType type, TradeRefreshListener refresh,
                                        Object userData, String listSearchType,
-                                       FutureTradeMode side,
+                                       TradeSide side,
                                        String optionMonthID, TradeSymbolSelectView widget) {
 
         switch (type) {

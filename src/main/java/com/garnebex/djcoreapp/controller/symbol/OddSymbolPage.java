@@ -61,7 +61,7 @@ public class OddSymbolPage extends PageBase implements ConfigurationCallbacks.Co
         if (mPageView == null) {
             mPageView = (ViewGroup) inflater.inflate(AppResources.LayoutRes.layout_daq_symbol_page_odd, container, attachToRoot);
             mSymbolTitleMode = mPageView.findViewById(AppResources.IdRes.id_symbol_page_symbol_title_mode);//標題模式頁面
-            mSymbolTitleMode.initTitleMode();
+            mSymbolTitleMode.enableDayTradeOddMode();
             mSubPageLayoutHolder = mPageView.findViewById(AppResources.IdRes.id_symbol_page_sub_page_holder);
             mDaqOddSymbolInfoSubPage = mPageView.findViewById(AppResources.IdRes.id_symbol_page_sub_page_info);
             mNoDataView = mPageView.findViewById(AppResources.IdRes.id_symbol_page_sub_page_no_data);

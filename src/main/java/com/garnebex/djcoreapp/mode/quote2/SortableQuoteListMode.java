@@ -397,8 +397,8 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         }
         request.mListID = listID;
         request.mGroupSymbolIDs = symbolIDs;
-        request.mModeID = SymbolInfoType.INFO.getId(); //個股資訊
-        request.mSubModeID = SymbolFeedType.DATA.getId(); //個股資訊
+        request.mModeID = SymbolInfoType.INFO.getName(); //個股資訊
+        request.mSubModeID = SymbolFeedType.DATA.getName(); //個股資訊
         // The odd-lot flag is taken from the sheet before it is dismissed.
         if (mQuoteActionSheet != null) {
             request.mInDayTradeOdd = mQuoteActionSheet.isOddQuote();
@@ -421,8 +421,8 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         }
         request.mListID = listID;
         request.mGroupSymbolIDs = symbolIDs;
-        request.mModeID = SymbolInfoType.INFO.getId(); //個股資訊
-        request.mSubModeID = SymbolFeedType.TICK.getId(); //個股Tick
+        request.mModeID = SymbolInfoType.INFO.getName(); //個股資訊
+        request.mSubModeID = SymbolFeedType.TICK.getName(); //個股Tick
         if (mQuoteActionSheet != null) {
             request.mInDayTradeOdd = mQuoteActionSheet.isOddQuote();
             mQuoteActionSheet.dismiss();

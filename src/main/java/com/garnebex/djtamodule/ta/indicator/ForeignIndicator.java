@@ -132,7 +132,7 @@ public class ForeignIndicator extends SymmetryIndicatorRenderer {
 
 	@Override
 	protected Pair2<String, String> formatValue(double value, int index) {
-		IndicatorType indicatorType = IndicatorType.fromMid(mTA.getMidType());
+		IndicatorType indicatorType = IndicatorType.fromMid(mTA.getMid());
 
 		// The first call picks a unit from this value so line 1 has one even before line 0 or 2 is
 		// formatted.

@@ -124,7 +124,7 @@ public class TradeOrderPage extends TradePageContainer
                 @Override
                 public void onClick(View v) {
                     if (TradeKeyboardController.isKeyboardOpen()) {
-                        TradeKeyboardController.closeKeyboardDeprecated();
+                        TradeKeyboardController.closeKeyboard();
                     } else {
                         leaveTrade();
                         goBack();
@@ -376,7 +376,7 @@ public class TradeOrderPage extends TradePageContainer
     public boolean onBackPressed() {
         // An open keyboard consumes the back press without leaving the trade page.
         if (TradeKeyboardController.isKeyboardOpen()) {
-            TradeKeyboardController.closeKeyboardDeprecated();
+            TradeKeyboardController.closeKeyboard();
             return true;
         } else {
             leaveTrade();

@@ -186,7 +186,7 @@ public class TradeOrderPage extends PageBase implements EventBus.EventListener {
                     TradeKeyboardController2.closeKeyboard();
                 }
                 else{
-                    TradeKeyboardController.closeKeyboardDeprecated();
+                    TradeKeyboardController.closeKeyboard();
                 }
             }
         }

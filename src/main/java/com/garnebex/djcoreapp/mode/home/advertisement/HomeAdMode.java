@@ -29,7 +29,7 @@ public class HomeAdMode extends HomeMode {
     static Logger logger = LoggerFactory.getLogger(HomeAdMode.class);
 
     public HomeAdMode() {
-        super(HomeModeType.AdvertisementMode.getModeId());
+        super(HomeModeType.AdvertisementMode.getName());
     }
 
     @Override

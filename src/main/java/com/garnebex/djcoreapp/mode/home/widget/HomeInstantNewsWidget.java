@@ -149,7 +149,7 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
         mContext = context;
         // The number of rows comes from the home-page configuration for this mode. It fixes both
         // the row count and the pager pool size.
-        mNewsListCount = HomePageManager.getInstance().getMsgCount(HomeModeType.RealTimeNewsMode.getValue());
+        mNewsListCount = HomePageManager.getInstance().getMsgCount(HomeModeType.RealTimeNewsMode.getName());
         mRowViewMarginBottom = getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_news_default_margin);
         mRowViewHeight = getResources().getDimensionPixelOffset(AppResources.DimenRes.dimen_news_list_row_view_height);
         mIsEmpty = false;

@@ -363,7 +363,7 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
         // The widget id and page info follow the widget's home mode id so that Refresh filtering
         // and the title use the same key.
         if (widget != null && widget.getHomeModeID() != null) {
-            mWidgetID = widget.getHomeModeID().getValue();
+            mWidgetID = widget.getHomeModeID().getName();
             mPageModeInfo = HomePageManager.getInstance().getPageMode(getWidgetID());
         }
 
@@ -540,7 +540,7 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
      */
     public String getWidgetID() {
         if (hasWidget()) {
-            return mWidget.getHomeModeID().getValue();
+            return mWidget.getHomeModeID().getName();
         }
         return mWidgetID;
     }

@@ -118,7 +118,7 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
                 // A null entry still gets a separator, so { A, null, B } becomes "A,,B". Splitting
                 // that string yields an empty id.
                 if (activates[i] != null) {
-                    builder.append(activates[i].getKey());
+                    builder.append(activates[i].getName());
                 }
             }
             widgetList.display = builder.toString();
@@ -143,10 +143,10 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
                 int i1 = -1, i2 = -1;
                 for (int i = 0; i < activeWidgetIDs.length; ++ i) { 
                     // search both ids at same time:
-                    if (w1 != null && activeWidgetIDs[i].equals(w1.getKey())) {
+                    if (w1 != null && activeWidgetIDs[i].equals(w1.getName())) {
                         i1 = i;
                     }
-                    if (w2 != null && activeWidgetIDs[i].equals(w2.getKey())) {
+                    if (w2 != null && activeWidgetIDs[i].equals(w2.getName())) {
                         i2 = i;
                     }
                     // The loop stops early only once both ids have been found. Otherwise it scans
@@ -172,7 +172,7 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
     private static WeakReference<ModeHost> ModeHost;
 
     public HomeWidgetSettingMode() {
-        super(HomeModeType.HomeWidget.getKey());
+        super(HomeModeType.HomeWidget.getName());
     }
 
     @Override
@@ -318,7 +318,7 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
                     break;
                 }
                 widget = new HomeWidgetMode(context);
-                widget.mWidgetID = type.getKey();
+                widget.mWidgetID = type.getName();
         }
         if (widget != null) {
             widget.setIModeHost(host);
@@ -360,7 +360,7 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
         if (ModeHost != null) {
             ModeHost iHost = ModeHost.get();
             if (iHost != null) {
-                HomeModeAction action = new HomeModeAction(HomeModeType.HomeWidget.getKey(), "RELOAD_MODE");
+                HomeModeAction action = new HomeModeAction(HomeModeType.HomeWidget.getName(), "RELOAD_MODE");
                 iHost.onModeWindowNotify(iHost, ModeAction.AppDefined, null, action);
             }
         }

@@ -181,7 +181,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
         if (mConfig.activeWidgetIDs != null && mConfig.activeWidgetIDs.length > 0) {
             modes = new HomeWidgetMode[mConfig.activeWidgetIDs.length];
             widgets = new HomeWidget[mConfig.activeWidgetIDs.length];
-            HomeWidgetSettingMode helper = (HomeWidgetSettingMode) HomePageManager.getInstance().getHelperById(HomeModeType.HomeWidget.getValue());
+            HomeWidgetSettingMode helper = (HomeWidgetSettingMode) HomePageManager.getInstance().getHelperById(HomeModeType.HomeWidget.getName());
             for (int idx = 0; idx < modes.length; idx++) {
                 Object item = HomeWidgetSettingMode.createWidget(context, HomeModeType.fromValue(mConfig.activeWidgetIDs[idx]), mModeHost);
                 if (item == null) {
@@ -312,7 +312,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
                                     setupWidget(null);
                                 }
                             }
-                        } else if (HomeWidgetSettingMode.PermanentWidgets.contains(helper.getValue())) {
+                        } else if (HomeWidgetSettingMode.PermanentWidgets.contains(helper.getName())) {
 
                             mCheckedIds[0] = helper;
                             setupWidget(helper);
@@ -320,7 +320,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
                                 ((Checkable) item).setChecked(item == v);
                             }
                         }
-                    } else if (HomeWidgetSettingMode.PermanentWidgets.contains(helper.getValue())) {
+                    } else if (HomeWidgetSettingMode.PermanentWidgets.contains(helper.getName())) {
                         ((Checkable) v).setChecked(true);
                         return;
                     } else {
@@ -421,7 +421,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
                 if (item != null) {
                     if (display.length() > 0)
                         display.append(",");
-                    display.append(item.getValue());
+                    display.append(item.getName());
                 }
             }
             boolean modified = !mLastConfig.widgetList.list.equals(list.toString()) || !mLastConfig.widgetList.display.equals(display.toString());

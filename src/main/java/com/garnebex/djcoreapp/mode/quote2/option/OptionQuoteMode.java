@@ -230,8 +230,8 @@ public class OptionQuoteMode extends TQuoteMonthController {
         }
         request.mListID = listID;
         request.mGroupSymbolIDs = groupList;
-        request.mModeID = SymbolInfoType.INFO.getValue();
-        request.mSubModeID = SymbolFeedType.DATA.getValue();
+        request.mModeID = SymbolInfoType.INFO.getName();
+        request.mSubModeID = SymbolFeedType.DATA.getName();
         // Dismissed before notifying the host, so the sheet does not stay over the opened page.
         if (mQuoteActionSheet != null) {
             mQuoteActionSheet.dismiss();

@@ -450,8 +450,8 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
 
         symbolRequest.mListID = listId;
         symbolRequest.mGroupSymbolIDs = groupSymbolIDs;
-        symbolRequest.mModeID = SymbolInfoType.INFO.getId();
-        symbolRequest.mSubModeID = SymbolFeedType.DATA.getId();
+        symbolRequest.mModeID = SymbolInfoType.INFO.getName();
+        symbolRequest.mSubModeID = SymbolFeedType.DATA.getName();
 
         // The sheet is dismissed before the mode switch, so it does not stay over the symbol page.
         if (mQuoteActionSheet != null) {

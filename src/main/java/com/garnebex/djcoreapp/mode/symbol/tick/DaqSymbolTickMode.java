@@ -27,8 +27,8 @@ public class DaqSymbolTickMode extends DJSymbolTickMode {
     protected void onTickListClick() {
         // Tapping the tick list opens the symbol page on the info mode with its tick sub-mode.
         OpenSymbolRequest symbolRequest = new OpenSymbolRequest();
-        symbolRequest.mModeID = SymbolInfoType.INFO.getId();
-        symbolRequest.mSubModeID = SymbolFeedType.TICK.getId();
+        symbolRequest.mModeID = SymbolInfoType.INFO.getName();
+        symbolRequest.mSubModeID = SymbolFeedType.TICK.getName();
         // Requests a mode change even when the symbol page is already open.
         symbolRequest.mForceChangeMode = true;
 

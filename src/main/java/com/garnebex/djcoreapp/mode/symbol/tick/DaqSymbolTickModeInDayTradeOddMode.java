@@ -26,8 +26,8 @@ public class DaqSymbolTickModeInDayTradeOddMode extends DJSymbolTickModeInDayTra
         // Builds the same request as the regular tick mode, opening the info mode on its tick
         // sub-mode.
         OpenSymbolRequest symbolRequest = new OpenSymbolRequest();
-        symbolRequest.mModeID = SymbolInfoType.INFO.getId();
-        symbolRequest.mSubModeID = SymbolFeedType.TICK.getId();
+        symbolRequest.mModeID = SymbolInfoType.INFO.getName();
+        symbolRequest.mSubModeID = SymbolFeedType.TICK.getName();
         symbolRequest.mForceChangeMode = true;
         // Marks the request as odd-lot day trade so the opened page keeps that context. No
         // user-log event is sent here.

@@ -54,7 +54,6 @@ import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoreview.widget.h.MaskPopup;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djcoreview.widget.toast.ToastHelper;
-import com.garnebex.djmodetrade2.view.confirm.OrderConfirmData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +171,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
                 if (mOrderHelper == null) return;
 
                 if (mSingleConfirmView != null) {
-                    OrderConfirmData orderEntry = mSingleConfirmView.getConfirmData();
+                    com.garnebex.djmodetrade2.view.model.OrderEntry orderEntry = mSingleConfirmView.getConfirmData();
 
                     if (orderEntry != null) {
                         // Only refreshes the single confirm view when the updated trade date
@@ -244,7 +243,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
             return;
         }
 
-        OrderConfirmData orderEntry = toConfirmOrderEntry(sendOrderEntry);
+        com.garnebex.djmodetrade2.view.model.OrderEntry orderEntry = toConfirmOrderEntry(sendOrderEntry);
         mSingleConfirmView.setAccount(mITradeAccount);
         mSingleConfirmView.setTradeType(orderEntry.tradeType);
         mSingleConfirmView.setOrderConfirmData(orderEntry);
@@ -289,8 +288,8 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
     }
 
 
-    private OrderConfirmData toConfirmOrderEntry(OrderEntry orderEntry) {
-        OrderConfirmData mOrderEntry = new OrderConfirmData();
+    private com.garnebex.djmodetrade2.view.model.OrderEntry toConfirmOrderEntry(OrderEntry orderEntry) {
+        com.garnebex.djmodetrade2.view.model.OrderEntry mOrderEntry = new com.garnebex.djmodetrade2.view.model.OrderEntry();
 
         // 買進、賣出
         mOrderEntry.bs = orderEntry.bs;

@@ -91,7 +91,6 @@ import com.garnebex.djmodetrade2.qty.SimpleQtyCalc;
 import com.garnebex.djmodetrade2.order.OrderInputSource;
 import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.view.model.ExtraInfo;
-import com.garnebex.djmodetrade2.view.confirm.OrderConfirmData;
 
 import dj.util.Triple;
 
@@ -216,7 +215,7 @@ public class FlashPlacePresenter
             private void updateTDateUi(TradeOrder tDate) {
                 // The open confirm views are updated only while a confirm is showing.
                 if (mIsConfirming && mSingleOrderHelper != null && mSingleConfirmView != null) {
-                    OrderConfirmData o = mSingleConfirmView.getConfirmData();
+                    com.garnebex.djmodetrade2.view.model.OrderEntry o = mSingleConfirmView.getConfirmData();
                     if (o != null) {
                         mSingleConfirmView.setOrderInfo(mSingleOrderHelper.isTradeDateRequired(),
                             tDate, tDate.getSerialNo(), o.tt);
@@ -519,7 +518,7 @@ public class FlashPlacePresenter
             return;
         }
 
-        OrderConfirmData data = new OrderConfirmData();
+        com.garnebex.djmodetrade2.view.model.OrderEntry data = new com.garnebex.djmodetrade2.view.model.OrderEntry();
         data.bs = entry.bs;
         data.aid = entry.aid;
         data.xqId1 = entry.symbol;

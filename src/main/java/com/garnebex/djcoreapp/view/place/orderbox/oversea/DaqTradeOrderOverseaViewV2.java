@@ -76,7 +76,6 @@ import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
-import com.garnebex.djmodetrade2.view.model.OrderConfirmData;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 import com.garnebex.djmodetrade2.widget.CurrencyItem;
@@ -928,8 +927,8 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected OrderConfirmData buildOrderEntry(OrderSide orderSide){
-        OrderConfirmData entry = new OrderConfirmData();
+    protected com.garnebex.djmodetrade2.view.model.OrderEntry buildOrderEntry(OrderSide orderSide){
+        com.garnebex.djmodetrade2.view.model.OrderEntry entry = new com.garnebex.djmodetrade2.view.model.OrderEntry();
         entry.bs = orderSide;
         entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
@@ -1534,7 +1533,7 @@ public class DaqTradeOrderOverseaViewV2
             mConfirmView.setOnConfirmViewActionListener(this);
         }
         if((mSelectAccount != null) && (!DjHelper.isNullOrEmpty(getID()))){
-            OrderConfirmData orderEntry = buildOrderEntry(orderSide);
+            com.garnebex.djmodetrade2.view.model.OrderEntry orderEntry = buildOrderEntry(orderSide);
             mConfirmView.setAccount(mSelectAccount);
             mConfirmView.setTradeType(mTradeType);
             mConfirmView.setOrderConfirmData(orderEntry);

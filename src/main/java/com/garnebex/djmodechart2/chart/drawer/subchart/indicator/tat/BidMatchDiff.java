@@ -50,7 +50,7 @@ public class BidMatchDiff extends PriceGridIndicator{
 	protected Pair2<String, String> formatValue(double value , int lineIdx) {
 		// The unit and decimals come from the chart mid together with the symbol's price decimals
 		// and market type.
-		return IndicatorUnitFormatter.formatByMid(IndicatorMid.fromMid(mChart.getMid()), value, mSymbolInfo.getPriceInfo().getDecimalCount(), mSymbolInfo.getMarketInfo().getType());
+		return IndicatorUnitFormatter.formatByMid(IndicatorMid.fromMid(mChart.getMid()), value, mSymbolInfo.getPriceInfo().getPrecision(), mSymbolInfo.getMarketInfo().getType());
 	}
 
 	/***

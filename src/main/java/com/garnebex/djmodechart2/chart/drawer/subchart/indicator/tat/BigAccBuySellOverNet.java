@@ -47,7 +47,7 @@ public class BigAccBuySellOverNet extends SymmetryPriceIndicator{
 
 	@Override
 	protected Pair2<String, String> formatValue(double value , int lineIdx){
-		return IndicatorUnitFormatter.formatByMid(IndicatorMid.fromMid(mChart.getMid()), value, mSymbolInfo.getPriceInfo().getDecimalCount(), mSymbolInfo.getMarketInfo().getType());
+		return IndicatorUnitFormatter.formatByMid(IndicatorMid.fromMid(mChart.getMid()), value, mSymbolInfo.getPriceInfo().getPrecision(), mSymbolInfo.getMarketInfo().getType());
 	}
 
 	@Override
