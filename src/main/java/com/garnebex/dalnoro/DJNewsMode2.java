@@ -115,13 +115,13 @@ public class DJNewsMode2 extends DalnoRoBase implements DalnoRo, NewsSelectionLi
             case AnimationStart:
                 if (mHelper != null && context instanceof Boolean) {
                     final boolean b = (Boolean) context;
-                    mHelper.onAnimationStart(b);
+                    mHelper.notifyAnimationStart(b);
                 }
                 break;
             case AnimationEnd:
                 if (mHelper != null && context instanceof Boolean) {
                     final boolean b = (Boolean) context;
-                    mHelper.onAnimationEnd(b);
+                    mHelper.notifyAnimationEnd(b);
                 }
                 break;
         }

@@ -50,7 +50,6 @@ import com.garnebex.djcore.util.DeviceInfo;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ServerConfigManager;
 import com.garnebex.djcore.util.ServerType;
-import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.spot.transport.SpotSocketChannel;
 import com.garnebex.djdatasvc.QuoteService.DJQuoteService;
 import com.garnebex.djdatasvc.SymbolService.DataModel.DJDirectory;
@@ -525,8 +524,6 @@ public abstract class BaseApp  extends MultiDexApplication implements DataProvid
                 return new AlertConditionSettingView(context);
             }
         });
-        // The trade service reads its billing page (BILLING_PAGE or BILLING_PAGE_<TSID>) through the page loader.
-        DataAgentFactory.setBillingParamAccessor((pageId, callback) -> getPageManager().loadPage(pageId, callback));
         mTradeSvc = TradeDataService.getService();
         mTradeSvc.onStart();
 

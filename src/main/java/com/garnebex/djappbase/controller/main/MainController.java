@@ -426,11 +426,11 @@ public abstract class MainController extends DJPageFragment
 
         // Installs the shared service callback once per process. Later calls keep the first
         // callback because the factory already holds one.
-        if (DataAgentFactory.getServiceCallback() != null) {
+        if (DataAgentFactory.getBillingParamAccessor() != null) {
             return;
         }
 
-        DataAgentFactory.setServiceCallback(new ServiceCallback() {
+        DataAgentFactory.setBillingParamAccessor(new ServiceCallback() {
             @Override
             public void send(String url, final EventCallback cb) {
 

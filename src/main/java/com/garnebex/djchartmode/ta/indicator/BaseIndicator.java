@@ -1194,8 +1194,8 @@ public abstract class BaseIndicator implements ChildTouchListener {
                 return VolumeFormatter.formatValue(
                         indicatorType,
                         value,
-                        mSymbolInfo.getQuote().getPriceScale(),
-                        mSymbolInfo.getDetail().getMarketType()
+                        mSymbolInfo.getQuote().getValue(),
+                        mSymbolInfo.getDetail().getMarket()
                 );
             }
 

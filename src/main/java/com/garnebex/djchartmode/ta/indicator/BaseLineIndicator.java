@@ -55,7 +55,7 @@ abstract public class BaseLineIndicator extends BaseIndicator {
             if (minIndex < 0)
                 minIndex = 0;
             while (currentIndex >= minIndex) {
-                double value = mTADataAgent.getValue(IndicatorType.fromMid(mTA.getMid()), i, currentIndex);
+                double value = mTADataAgent.getValueAt(IndicatorType.fromMid(mTA.getMid()), i, currentIndex);
 				if (value != DataConstants.INVALID_VALUE) {
 					// The first valid value seeds both extremes, because INVALID_VALUE is the
 					// starting marker, not a real bound.
@@ -125,7 +125,7 @@ abstract public class BaseLineIndicator extends BaseIndicator {
 		// Walks from newest to oldest bar; invalid values are skipped and do not reset lastVal, so
 		// trends compare against the last valid value.
 		while(index >= lastPos) {
-			double dbVal = mTADataAgent.getValue(IndicatorType.fromMid(mTA.getMid()), ln, index);
+			double dbVal = mTADataAgent.getValueAt(IndicatorType.fromMid(mTA.getMid()), ln, index);
 			if(dbVal != DataConstants.INVALID_VALUE) {
 				Trend trend = getTrend(ln, lastVal, dbVal);
 				// The x slot counts back from pos, so the newest bar takes slot 0.

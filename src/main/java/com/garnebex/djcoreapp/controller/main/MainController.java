@@ -392,9 +392,9 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    }
 
    @Override
-   public void notifyLoginByType(Object sender, AccountListener.LogoutInfo info)
+   public void notifyLoggedOut(Object sender, AccountListener.LogoutInfo info)
    {
-      super.notifyLoginByType(sender, info);
+      super.notifyLoggedOut(sender, info);
       PortfolioController2.clearInstance();
    }
 
@@ -413,8 +413,8 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
       }
 
       if (mMatchReportService != null &&
-          mMatchReportService.getMatchNotifier() != null) {
-         mMatchReportService.getMatchNotifier().refresh();
+          mMatchReportService.getView() != null) {
+         mMatchReportService.refreshView();
       }
    }
 
@@ -520,8 +520,8 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    public void onMatchReportStart()
    {
       if (mMatchReportService != null &&
-          mMatchReportService.getMatchNotifier() != null) {
-         mMatchReportService.getMatchNotifier().start();
+          mMatchReportService.getView() != null) {
+         mMatchReportService.setMsnEnabled(false); // the flag pauses the messages
       }
    }
 
@@ -529,8 +529,8 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    public void onMatchReportStop()
    {
       if (mMatchReportService != null &&
-          mMatchReportService.getMatchNotifier() != null) {
-         mMatchReportService.getMatchNotifier().stop();
+          mMatchReportService.getView() != null) {
+         mMatchReportService.setMsnEnabled(true);
       }
    }
 

@@ -264,10 +264,10 @@ public class MainPageController extends MainController {
                 // The chain waits until the announcement is dismissed, and the listener is cleared
                 // before moving on so it fires only once.
                 if (MainPageController.this.showAnnounceIfNeeded()) {
-                    mAnnounceController.setAnnounceListener(new AnnounceViewListener() {
+                    mAnnounceController.setAnnounceViewListener(new AnnounceViewListener() {
                         @Override
                         public void onDismissed() {
-                            mAnnounceController.setAnnounceListener((AnnounceViewListener) null);
+                            mAnnounceController.setAnnounceViewListener((AnnounceViewListener) null);
                             callback.emit(null);
                         }
                     });

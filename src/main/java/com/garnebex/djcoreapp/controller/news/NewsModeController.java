@@ -34,7 +34,7 @@ public class NewsModeController extends DJPageFragment {
     public boolean onBackPressed()
     {
         UrlCommand cmd = new UrlCommand(CommandId.NAV_BACK);
-        this.mIPageContainerHost.executeCommand(cmd);
+        this.mIPageContainerHost.onCommand(cmd);
         return true;
     }
 

@@ -260,7 +260,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
         mLoginOutHandler.postDelayed(notifyLoginSuccessAction, 100);
 
         refreshAccounts();
-        CommandBus.post(CommandId.SET_XTM_DEVICE_TOKEN);
+        CommandBus.dispatchCommandId(CommandId.SET_XTM_DEVICE_TOKEN);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
         mLoginOutHandler.postDelayed(notifyLogoutCallback, 100);
 
         refreshAccounts();
-        CommandBus.post(CommandId.SET_XTM_DEVICE_TOKEN);
+        CommandBus.dispatchCommandId(CommandId.SET_XTM_DEVICE_TOKEN);
     }
 
     @Override
@@ -669,7 +669,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     private void exitTrade() {
         MatchReportCallbacks.removeListener(this);
         mIsShowTradeAcc = false;
-        CommandBus.post(CommandId.NAV_BACK);
+        CommandBus.dispatchCommandId(CommandId.NAV_BACK);
     }
 
     /**

@@ -203,7 +203,7 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
 	 * Read once from the UI config when the view is created. This fixes the number of sub-chart
 	 * tabs, lists and adapters.
 	 */
-	private int mMaxSupportSubChartCount = ((UIConfig) AppObjectStore.getData(DataTableType.UIConfig)).getChartMaxSupportSubChartCount(true);
+	private int mMaxSupportSubChartCount = ((UIConfig) AppObjectStore.get(DataTableType.UIConfig)).getChartMaxSupportSubChartCount(true);
 	private List<Object> mPopupAnimationStyleParams = null;
 
 	protected View mCloseText;

@@ -89,7 +89,7 @@ public class VolumeIndicator extends ArrowIndicatorRenderer {
 		double startGridPrice = (topPrice - bottomPrice) / 4;
 		double minPixelPerGrid = vPosition.getLowValue() * pixelPerDp;
 
-		mVolumeFormatter.setRange(mSymbolInfo.getExchange().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode(), topPrice, bottomPrice, 4, minPixelPerGrid);
+		mVolumeFormatter.setRange(mSymbolInfo.getMarketType().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode(), topPrice, bottomPrice, 4, minPixelPerGrid);
 		
 		double priceRange = mVolumeFormatter.getVolumeStep();
 		
@@ -118,7 +118,7 @@ public class VolumeIndicator extends ArrowIndicatorRenderer {
 	protected Pair2<String, String> formatValue(double value, int lineId) {
 		// Empty text is returned until the formatter and symbol info exist.
 		if( mVolumeFormatter != null && mSymbolInfo != null )
-			return VolumeScaleCalculator.formatVolumeWithUnit(value, mSymbolInfo.getExchange().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode());
+			return VolumeScaleCalculator.formatVolumeWithUnit(value, mSymbolInfo.getMarketType().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode());
 		else
 			return Pair2.of(EmptyString, "");
     }

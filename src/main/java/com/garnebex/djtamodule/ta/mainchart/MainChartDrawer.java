@@ -1541,7 +1541,7 @@ public class MainChartDrawer {
             String valueText =
                     ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TRA_Qty);
             Pair2<String, String> quantityPair =
-                    VolumeFormatter.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getQuote().getValue(), mSymbolInfo.getDetail().getCategory());
+                    VolumeFormatter.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getQuote().getValue(), mSymbolInfo.getDetail().getMarket());
 
             String valueValueYesterday = quantityPair.first + quantityPair.second;
 

@@ -121,7 +121,7 @@ public abstract class LineBarIndicator extends PriceGridDrawer {
 		int base = a_start;
 		for (int x = a_start; x >= a_end; --x) {
 			
-			cur = mTADataAgent.getValue(IndicatorType.fromMid(mTA.getMid()), a_lineId, x);
+			cur = mTADataAgent.getValueAt(IndicatorType.fromMid(mTA.getMid()), a_lineId, x);
 			// Invalid values are skipped and do not reset the previous value, so the trend
 			// compares against the last valid point.
 			if (cur != DataConstants.INVALID_VALUE.doubleValue()) {
@@ -143,7 +143,7 @@ public abstract class LineBarIndicator extends PriceGridDrawer {
 		int base = a_start;
 		for (int x = a_start; x >= a_end; --x) {
 			
-			cur = mTADataAgent.getValue(IndicatorType.fromMid(mTA.getMid()), a_lineId, x);
+			cur = mTADataAgent.getValueAt(IndicatorType.fromMid(mTA.getMid()), a_lineId, x);
 			
 			// Zero values are stored as EmptyPoint so drawBar skips them while the index keeps an
 			// entry.

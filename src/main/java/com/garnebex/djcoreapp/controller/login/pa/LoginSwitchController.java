@@ -270,7 +270,7 @@ public class LoginSwitchController
         // onLoginDone's rebinding and id clean-up do not run.
         if (userSession.IsFirstLogin_NoAccountData()) {
             if (mLoginActionCallback != null)
-                mLoginActionCallback.onLoginCompleted(userSession);
+                mLoginActionCallback.onLoginSuccess(userSession);
         } else {
             // The in-memory value is set before it is saved, so getLoginType sees it at once.
             m_lastLoginParam.setLastLoginInfo(loginInfo);
@@ -302,7 +302,7 @@ public class LoginSwitchController
     @Override
     protected void onLoginDone(UserSession userSession) {
         if (mLoginActionCallback != null)
-            mLoginActionCallback.onLoginCompleted(userSession);
+            mLoginActionCallback.onLoginSuccess(userSession);
 
         if (mViewDock != null)
             ViewUtils.bindKeyboardShifter(mViewDock, this);

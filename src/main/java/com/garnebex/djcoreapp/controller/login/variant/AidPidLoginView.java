@@ -584,7 +584,7 @@ public class AidPidLoginView extends BaseLoginView implements LoginContracts.Bro
         LoginIdMasker.removeRealId(buildKey(loginInfo.mTSID, LoginParamType.TYPE_AID));
         // The remember-account choice is saved only after a finished login.
         onAccountSaved();
-        if (null != mLoginActionCallback) mLoginActionCallback.onLoggedIn(userSession);
+        if (null != mLoginActionCallback) mLoginActionCallback.onLoginSuccess(userSession);
         CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
     }
 

@@ -12,7 +12,7 @@ import com.garnebex.djcore.data.account.TaskCallback;
  * login is supplied later through setLoginParam.
  */
 public class AccountModifyPasswordController extends BasePasswordPresenter {
-    public AccountModifyPasswordController(ChangePasswordContract.View2 view) {
+    public AccountModifyPasswordController(ChangePasswordContract.FormView view) {
         super(view);
     }
 

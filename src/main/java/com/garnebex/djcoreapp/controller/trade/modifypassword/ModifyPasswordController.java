@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.trade.TradeSystem;
  * type.
  */
 public class ModifyPasswordController extends BasePasswordPresenter {
-    public ModifyPasswordController(ChangePasswordContract.View2 modifyPasswordView) {
+    public ModifyPasswordController(ChangePasswordContract.FormView modifyPasswordView) {
         super(modifyPasswordView);
         // Binds the form to whichever login is current at construction time, so a later login
         // switch is not picked up.

@@ -149,7 +149,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
         itemSet.add(conditionList);
 
         if (this.mHost != null) {
-            this.mHost.sendCommand(new UrlCommand(CommandId.NAV_BACK));
+            this.mHost.onCommand(new UrlCommand(CommandId.NAV_BACK));
         }
 
         // The navigate-back command is sent before the listener gets the result; the listener must
@@ -160,7 +160,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
     @Override
     public void onCancel() {
         if (this.mHost != null) {
-            this.mHost.sendCommand(new UrlCommand(CommandId.NAV_BACK));
+            this.mHost.onCommand(new UrlCommand(CommandId.NAV_BACK));
         }
     }
 

@@ -1480,8 +1480,8 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
             if (null != mSymbolInfo) {
                 return IndicatorUnitFormatter.formatByMid(
                         mid, value,
-                        mSymbolInfo.getQuote().getFormatDigits(),
-                        mSymbolInfo.getDetail().getFormatUnit());
+                        mSymbolInfo.getQuote().getValue(),
+                        mSymbolInfo.getDetail().getMarket());
             }
         }
         else if (null != mSymbolInfo && isMovingAverageMode(mid)) {

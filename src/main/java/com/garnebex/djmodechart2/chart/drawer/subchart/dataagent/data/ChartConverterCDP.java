@@ -54,7 +54,7 @@ public class ChartConverterCDP extends ChartConverterBase {
         if( mTDate == 0 ) return true;
         int idx = -1;
         for( int i=0; i<sz; i++ ) {
-            if( mHistItems.get(i).getDate() < mTDate ) {
+            if( mHistItems.get(i).getTimestamp() < mTDate ) {
                 idx = i;
                 break;
             }

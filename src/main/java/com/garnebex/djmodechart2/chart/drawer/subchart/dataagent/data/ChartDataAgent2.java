@@ -33,7 +33,7 @@ public class ChartDataAgent2 {
      * The logger is keyed to ChartDataAgent, not to this class, so its output appears under that
      * name.
      */
-    private static final Logger logger = LoggerFactory.getLogger(ChartDataAgent.class);
+    private static final Logger logger = LoggerFactory.getLogger(ChartDataAgent2.class);
 
     ChartDataConvertEventCallback mChartDataConvertEventCallback = null;
 
@@ -166,7 +166,7 @@ public class ChartDataAgent2 {
             pt = mRefProductDataList.get(ii);
             // The first nonzero base value wins; points whose base value is 0 are skipped until
             // one is nonzero.
-            if (0.0f == retBaseValue) retBaseValue = pt.getBaseValue();
+            if (0.0f == retBaseValue) retBaseValue = pt.getBasePreClose();
             double high = pt.getHigh();
             double low = pt.getLow();
             if (high >= retHighY) retHighY = high;
@@ -248,7 +248,7 @@ public class ChartDataAgent2 {
         // real-time data for ref product
         indexIndicatorConverter.setRefProductList(mRefProductDataList);
         // set Intra-Day chart data
-        indexIndicatorConverter.setIntraDayChartData(mIntraDayChartData);
+        indexIndicatorConverter.setIntradayChartData(mIntraDayChartData);
         // convert
         indexIndicatorConverter.convert($StockDetail);
         // check if result matches

@@ -1,6 +1,6 @@
 package com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data;
 
-import com.garnebex.djcore.data.DebugSettings;
+import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.data.model.HistItem;
 import com.garnebex.djcore.data.model.TickIndicator;
 import com.garnebex.djcore.util.tradetime.TimeOfDay;
@@ -131,13 +131,13 @@ public class LineDataStore extends ChartDataConverter
         //(1)check param
         if(mParam == null)
         {
-            if(DebugSettings.isDebugEnabled()) logger.debug("ChartConverter_Indicator:no param.");
+            if(AppDebug.isLogEnabled()) logger.debug("ChartConverter_Indicator:no param.");
             return false;
         }
 
         if(mLineMap == null)
         {
-            if(DebugSettings.isDebugEnabled()) logger.debug("ChartConverter_Indicator:mLineMap is null, need to set param to initial it.");
+            if(AppDebug.isLogEnabled()) logger.debug("ChartConverter_Indicator:mLineMap is null, need to set param to initial it.");
             return false;
         }
 
@@ -353,7 +353,7 @@ public class LineDataStore extends ChartDataConverter
                 // Adds a day when the session crosses midnight, e.g. start 21:00 (1260) and end
                 // 05:00 (300) give 300-1260+1440 = 480 minutes.
                 interval = interval < 0 ? interval += 1440 : interval;
-                int time = endTime.getHhmmss();
+                int time = endTime.getTime();
                 // Tries interval+1 times, from the end bar's time back to the start bar's minute;
                 // keys whose seconds are not zero are found only for the first time tried.
                 while (interval >= 0)

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ChartParamPrefence {
     private final static String TAG = ChartParamPrefence.class.getSimpleName();
-    private static final String CHART_PREFERENCE_NAME = PreferenceKey.ChartParamPreference.getValue();
+    private static final String CHART_PREFERENCE_NAME = PreferenceKey.ChartParamPreference.getKey();
     private final static String CHARTPARAM_CLASS_PREFIX = "com.garnebex.djmodechart2.chart.drawer.subchart.indicator.param.ChartParam_";
 
     /**
