@@ -143,8 +143,8 @@ public class HistMergeConverter extends KLineDataAgent
     @Override
     public boolean setConvertReady()
     {
-        // fillCombineItems must run before the diff below because it rebuilds mCombineItems.
-        fillCombineItems();
+        // mCombineItems was built by checkAckDate; the diff below copies it into mObjects.
+        super.setConvertReady();
         if(null == mCombineItems)
             return false;
 

@@ -208,7 +208,8 @@ public abstract class TradeAccountLoginView extends TradeLoginView {
     }
 
     private void setViewsEnable(boolean enable) {
-        mTitleBar.setButtonsEnabled(enable);
+        mTitleBar.setLeftTextEnabled(enable);
+        mTitleBar.setRightTextEnabled(enable);
         mAccountEditText.setEnabled(enable);
         mPasswordEditText.setEnabled(enable);
         mRememberPwdCheckBox.setEnabled(enable);
