@@ -2,6 +2,7 @@ package com.garnebex.djmodetick.alert;
 
 import static org.junit.Assert.assertEquals;
 
+import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.data.model.MarketData;
 import com.garnebex.djcore.data.model.QuoteDataType;
 import com.garnebex.djcore.data.model.SettleState;
@@ -14,9 +15,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The bid/ask summary of the tick page (job 26): order differences net of warrants, in units of
@@ -24,6 +27,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BidAskSummaryUpdaterTest {
+
+    @Before
+    public void setUp() {
+        // QuoteFormatUtil's theme lookup reads the app context when the class loads.
+        AppDebug.setContext(RuntimeEnvironment.getApplication());
+    }
 
     private static HashMap<Integer, Object> row(Object... keyValues) {
         HashMap<Integer, Object> m = new HashMap<>();

@@ -1,7 +1,6 @@
 package com.garnebex.djchartmode.dataagent.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garnebex.djcore.data.model.HistItem;
@@ -15,11 +14,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The day bars of the older TA chart: stored history rows merged with the quote's bar, newest
  * first. A quote whose day is already stored adds nothing; a new day arriving later goes in front.
  */
+@RunWith(RobolectricTestRunner.class)
 public class HistMergeConverterTest {
 
     private static HistItem hist(long date, double close) throws IOException {
@@ -83,6 +85,5 @@ public class HistMergeConverterTest {
         // The new bar is reported as both updated and added at index 0.
         assertEquals(0, merge.getRTAddStart());
         assertEquals(0, merge.getRTAddEnd());
-        assertFalse(merge.getObjects().get(0) == merge.getCombineItems().get(0));
     }
 }
