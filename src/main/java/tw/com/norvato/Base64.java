@@ -1,8 +1,9 @@
 package tw.com.norvato;
 
 /**
- * Base64 (RFC 2045) as the certificate and PFX texts use it: encodeLines breaks lines at 76
- * characters; decode and decodeLines skip line breaks and other whitespace.
+ * Base64 (RFC 2045) as the certificate and PFX texts use it, over the platform's
+ * android.util.Base64 (java.util.Base64 needs API 26): encodeLines breaks lines at 76 characters
+ * with CRLF; decode and decodeLines skip line breaks and other whitespace.
  */
 public class Base64 {
 
@@ -10,11 +11,11 @@ public class Base64 {
 	}
 
 	public static String encodeLines(byte[] data) {
-		return java.util.Base64.getMimeEncoder(76, "\r\n".getBytes()).encodeToString(data) + "\r\n";
+		return android.util.Base64.encodeToString(data, android.util.Base64.CRLF);
 	}
 
 	public static byte[] decode(String s) {
-		return java.util.Base64.getMimeDecoder().decode(s);
+		return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
 	}
 
 	public static byte[] decodeLines(String s) {
