@@ -14,8 +14,8 @@ import stub.web.WebStub;
  * http://127.0.0.1:18080), whose service points name the other two's ports. The files are read
  * from the working directory's stubs/ and src/main/assets, so it is run from the project root.
  *
- * Alone: {@code java stub.StubLauncher [webPort]} (default 18080), with the build's test class
- * path (the codec needs android-all).
+ * Alone: {@code mvn -q test -Dtest=StubServe [-Dstub.args=webPort]} (default 18080): the codec
+ * needs the Robolectric sandbox (src/test/java/stub/StubServe runs this main there).
  */
 public class StubLauncher {
 

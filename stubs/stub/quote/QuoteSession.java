@@ -8,6 +8,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.garnebex.djcore.util.symbol.SymbolId;
+
 import pkt.field.values.Omits;
 import pkt.java.BasePacket;
 import pkts.AlivePacket;
@@ -107,7 +109,9 @@ public class QuoteSession {
 			case QuoteRef: onQuoteRef((QuoteRefPacket) p); break;
 			case GetQuote: {
 				GetQuotePacket g = (GetQuotePacket) p;
-				Market.Book b = market.book(g.m_id);
+				// the quote service asks by its own key ("2330.TW"); the books are kept by the fixed one
+				SymbolId key = SymbolId.parseKey(g.m_id, false);
+				Market.Book b = market.book(g.m_id.indexOf(',') < 0 && key.mExchID != null ? SymbolId.formatKey(key.mBaseID, key.mExchID, true) : g.m_id);
 				send(b == null ? quoteError(g.m_seq, g.m_id) : quote(b, g.m_seq, true));
 				break;
 			}

@@ -37,7 +37,8 @@ import pkt.java.InterfacePacket;
  * `playMillis` ms (0: only when playNext() is called), and each played trade's updates are
  * pushed to the connections that ref its symbol.
  *
- * Alone: {@code java stub.quote.QuoteStub [tcpPort [wsPort [playMillis [dataDir]]]]}.
+ * Alone, inside the Robolectric sandbox that the codec needs: {@code mvn -q test -Dtest=StubServe
+ * -Dstub.main=stub.quote.QuoteStub -Dstub.args="[tcpPort [wsPort [playMillis [dataDir]]]]"}.
  */
 public class QuoteStub implements Market.Listener {
 

@@ -44,7 +44,8 @@ import pkt.java.InterfacePacket;
  * asset config/RSA/private_key.der.&lt;tsid&gt; (TradeServiceHost.loadPrivateKeys), which
  * writePrivateKey writes; the stand-in keeps the public half to read the client's handshake.
  *
- * Alone: {@code java stub.trade.TradeStub [tcpPort [wsPort [dataDir [keyFile [appFilesDir]]]]]}; the key file
+ * Alone, inside the Robolectric sandbox that the codec needs: {@code mvn -q test -Dtest=StubServe
+ * -Dstub.main=stub.trade.TradeStub -Dstub.args="[tcpPort [wsPort [dataDir [keyFile [appFilesDir]]]]]"}; the key file
  * defaults to the app's (appKeyFile()); with a key file that does not exist yet, a new pair's
  * private key is written there for the app.
  */

@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * Stand-in for the XQM web service's back end: its accounts, symbols, groups, news, bundles and
  * push types, read from the files in stubs/stub/web/data (web.properties, accounts.txt,
  * symbols.txt, groups.txt, news.txt, bundles.txt, pushtypes.txt, announcements.txt,
- * alertconds.txt, brokerlists.txt, autotrade.txt), and what it
+ * alertconds.txt, brokerlists.txt, autotrade.txt, warrants.txt, events.txt, contracts.txt,
+ * ipos.txt, optionstrategies.txt), and what it
  * keeps while it runs: the sessions that logins open, each account's user data with its revision,
  * device tokens and alert subscriptions. The files served by /getfile.aspx are the ones the app
  * ships under src/main/assets/appfiles (its filemap.xml ids and the plain files there).
@@ -93,7 +94,9 @@ public class WebData {
 	}
 
 	public static class News {
-		public final String provider, date, time, title, related;
+		public final String provider, date, time, title, related, text;
+		/** Its place among the items of its provider and date (1, 2, ...), set on loading. */
+		public int seqNo;
 
 		News(String[] f) {
 			provider = f[0];
@@ -101,6 +104,12 @@ public class WebData {
 			time = f[2];
 			title = f[3];
 			related = f.length > 4 ? f[4] : "";
+			text = f.length > 5 ? f[5] : "";
+		}
+
+		/** The id the app asks the item by: provider_date_SeqNo. */
+		public String guid() {
+			return provider + "_" + date + "_" + seqNo;
 		}
 	}
 
@@ -136,6 +145,11 @@ public class WebData {
 	public final List<String[]> announcements = new ArrayList<>();
 	public final List<String[]> alertConds = new ArrayList<>();
 	public final List<String[]> brokerLists = new ArrayList<>();
+	/** warrants.txt, events.txt, contracts.txt, ipos.txt and optionstrategies.txt rows. */
+	public final List<String[]> warrants = new ArrayList<>(), events = new ArrayList<>(), contracts = new ArrayList<>(), ipos = new ArrayList<>(),
+			optionStrategies = new ArrayList<>();
+	/** "target|account" → the account's symbol list as uploaded to a platform or broker (/UploadSymbolListTo*). */
+	public final Map<String, byte[]> uploadedLists = new ConcurrentHashMap<>();
 	/** Auto-trade strategies (autotrade.txt rows); the state (last field) changes as they are started and stopped. */
 	public final List<String[]> autoTrade = new java.util.concurrent.CopyOnWriteArrayList<>();
 	public final File assetsDir;
@@ -160,13 +174,23 @@ public class WebData {
 		for (String[] f : rows(new File(dataDir, "accounts.txt"))) accounts.put(f[0], new Account(f));
 		for (String[] f : rows(new File(dataDir, "symbols.txt"))) symbols.add(new Symbol(f));
 		for (String[] f : rows(new File(dataDir, "groups.txt"))) groups.add(new GroupList(f));
-		for (String[] f : rows(new File(dataDir, "news.txt"))) news.add(new News(f));
+		for (String[] f : rows(new File(dataDir, "news.txt"))) {
+			News n = new News(f);
+			for (News o : news) if (o.provider.equals(n.provider) && o.date.equals(n.date)) n.seqNo = Math.max(n.seqNo, o.seqNo);
+			n.seqNo++;
+			news.add(n);
+		}
 		bundles.addAll(rows(new File(dataDir, "bundles.txt")));
 		for (String[] f : rows(new File(dataDir, "pushtypes.txt"))) pushTypes.put(f[0], f[1]);
 		announcements.addAll(rows(new File(dataDir, "announcements.txt")));
 		alertConds.addAll(rows(new File(dataDir, "alertconds.txt")));
 		brokerLists.addAll(rows(new File(dataDir, "brokerlists.txt")));
 		autoTrade.addAll(rows(new File(dataDir, "autotrade.txt")));
+		warrants.addAll(rows(new File(dataDir, "warrants.txt")));
+		events.addAll(rows(new File(dataDir, "events.txt")));
+		contracts.addAll(rows(new File(dataDir, "contracts.txt")));
+		ipos.addAll(rows(new File(dataDir, "ipos.txt")));
+		optionStrategies.addAll(rows(new File(dataDir, "optionstrategies.txt")));
 	}
 
 	public static WebData load() throws IOException {

@@ -46,9 +46,11 @@ import com.sun.net.httpserver.HttpServer;
  * X-Xqmsvc-Userdata-Rev; the symbol list XQ.SymbolList by list, with versions, as the app's
  * PortfolioService syncs it), /DeleteUserData, /MergeSymbolList, /SetDeviceToken.aspx,
  * /GetPushMsgSubscribe.aspx, /getdata.aspx (symbol search op 2 and 22, groups op 4 and 21,
- * news op 8, news keywords op 15);</li>
+ * news op 8, news keywords op 15; the other ops, /gettwwarrantsvc.aspx and
+ * /GetXSAutoStrategyByUser.aspx in WebDataOps);</li>
  * <li>/UserMsgSvc/*: alert conditions, subscriptions per account, announcements, badge count;</li>
- * <li>/GetAutoTradeList, /SetAutoTradeState, /SendXQUrlEmail, /GetWebViewWhiteList, and the
+ * <li>/GetAutoTradeList, /SetAutoTradeState, /SendXQUrlEmail, /GetWebViewWhiteList,
+ * /UploadSymbolListTo{SysJust,KGI}, the option strategies (WebDataOps), and the
  * user-log upload (/Usr/getpublickey.aspx, /Usr/data.aspx).</li>
  * </ul>
  * A call after login is tied to its account by the JD-COOKIE header (the JDKey) or the
@@ -64,6 +66,7 @@ public class WebStub {
 	static final String LASTMODIFIED = "X-XQMSVC-LASTMODIFIED";
 
 	private final WebData data;
+	private final WebDataOps ops;
 	private HttpServer server;
 	private ExecutorService pool;
 	private int quoteTcpPort, quoteWsPort, spotTcpPort, spotWsPort;
@@ -77,6 +80,7 @@ public class WebStub {
 
 	public WebStub(WebData data) {
 		this.data = data;
+		this.ops = new WebDataOps(this);
 		try {
 			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
 			g.initialize(2048);
@@ -261,6 +265,17 @@ public class WebStub {
 				return getPushMsgSubscribe(q);
 			case "/getdata.aspx":
 				return getData(q);
+			case "/gettwwarrantsvc.aspx":
+				return ops.warrantSearch(q);
+			case "/getxsautostrategybyuser.aspx":
+				return ops.autoStrategies(q);
+			case "/getoptionstrategyinfo.aspx":
+				return ops.optionStrategies();
+			case "/getoptionstrategytype.aspx":
+				return ops.optionStrategyType(q.q("a"), q.q("b"), q.q("c"), q.q("d"));
+			case "/uploadsymbollisttosysjust":
+			case "/uploadsymbollisttokgi":
+				return uploadSymbolList(p.substring("/uploadsymbollistto".length()), q);
 			case "/getautotradelist":
 				return getAutoTradeList(q);
 			case "/setautotradestate":
@@ -622,6 +637,16 @@ public class WebStub {
 		return symbolListReply(s.account.id, "List=Y");
 	}
 
+	/** Copies the caller's symbol list to the platform or broker named by the path; the reply counts its lists. */
+	Reply uploadSymbolList(String target, Req q) throws Exception {
+		WebData.Session s = session(q);
+		if (s == null) return noSession();
+		WebData.UserItem item = data.getUserData(s.account.id, SYMBOL_LIST, "");
+		byte[] list = item == null ? new byte[0] : item.body;
+		data.uploadedLists.put(target + "|" + s.account.id, list);
+		return Reply.xml(result("<Count>" + lists(first(symbolList(s.account.id), "SymbolList")).size() + "</Count>"));
+	}
+
 	static String str(JsonObject o, String k) {
 		return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
 	}
@@ -681,7 +706,7 @@ public class WebStub {
 				return newsKeywords(q.q("a"), max <= 0 ? Integer.MAX_VALUE : max);
 			}
 			default:
-				return Reply.status(404, result(err("404", "no getdata op " + op)));
+				return ops.getData(q);
 		}
 	}
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -12,10 +14,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.simpleframework.xml.core.Persister;
 
+import com.garnebex.djcore.data.AppDebug;
+import com.garnebex.djcore.data.AppObjectStore;
+import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.model.Exchange;
+import com.garnebex.djcore.data.spread.SpreadTable;
 import com.garnebex.djcore.data.model.QuoteDataType;
+import com.garnebex.djcore.data.quote.QuoteService;
+import com.garnebex.djcore.event.EventBus;
+import com.garnebex.djcore.data.quote.QuoteTable;
+import com.garnebex.djdatasvc.QuoteService.DJQuoteService;
 import com.garnebex.djdatasvc.SymbolService.Component.QuoteSeries;
 import com.garnebex.djdatasvc.SymbolService.Component.QuoteSnapshot;
 import com.garnebex.djdatasvc.SymbolService.Component.SymbolInfo;
@@ -127,5 +139,35 @@ public class QuoteStubSymbolDataManagerTest {
 		});
 		assertEquals("60100", ticks.getRecord(3).getValue(48));
 		assertEquals("300", ticks.getRecord(4).getValue(51));
+	}
+
+	/**
+	 * The quote service that the app's lists use: a subscribed symbol's table, computed from the
+	 * stand-in's trades, reaches its listener formatted in the symbol's decimals.
+	 */
+	@Test
+	public void quoteServiceTable() throws Exception {
+		EventBus.init();   // as the main frame does at start: the quote service hears the data manager through it
+		AppObjectStore.put(DataTableType.SpreabTable, new SpreadTable());   // the app's data loader puts the spread table
+		AppDebug.setContext(RuntimeEnvironment.getApplication());   // and the app sets the context its formats read
+		DJQuoteService svc = DJQuoteService.getInstance();
+		svc.initialize();
+		AtomicReference<QuoteTable> last = new AtomicReference<>();
+		svc.addListener(new QuoteService.CalculateFieldListener() {
+			@Override public int[] getCalculateFieldID() { return new int[] {48, 9}; }
+			@Override public void onQuoteTableUpdate(String symbol, QuoteTable table) {
+				if ("2330.TW".equals(symbol)) last.set(table);
+			}
+		});
+		svc.subscribe("2330.TW");
+		try {
+			await("quote table", () -> {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(100));   // the service batches updates with a delayed message
+								return last.get() != null && "606.00".equals(last.get().getValue(48).getText());   // 60600 in the symbol's 2 decimals
+			});
+			assertEquals("601.00", svc.getQuoteTable("2330.TW").getValue(9).getText());
+		} finally {
+			svc.terminate();
+		}
 	}
 }

@@ -23,6 +23,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.garnebex.djcore.data.alert.ActionType;
+import com.garnebex.djcore.data.field.FieldQuery;
+import com.garnebex.djcore.data.field.OrderField;
+import com.garnebex.djcore.data.field.SortOrder;
+import com.garnebex.djcore.data.field.StockField;
+import com.garnebex.djcore.data.field.result.RowResult;
+import com.garnebex.djcore.data.model.item.QuoteItemResult;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJAutoStrategyResultData;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJAutoStrategyResultInData;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJDBEvent2;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJDBRelation;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJDBWarrant;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJFutureMakeData;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJFutureSplitData;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJNewsDetail;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJNewsHeadline;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJNewsSearch;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJSymbolSort;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJTradeFutureInfoData;
+import com.garnebex.djdatasvc.SymbolService.DataModel.DJTradeOptionInfoData;
+import com.garnebex.djdatasvc.SymbolService.DataModel.ElemXml.DJSymbolCheckData;
+import com.garnebex.djdatasvc.SymbolService.search.SymbolQueryBuilder;
+import com.garnebex.djmodesymbol.supportpressure.table.PressureResult;
 import com.garnebex.djcore.data.alert.Cond;
 import com.garnebex.djcore.data.alert.CondsResponse;
 import com.garnebex.djcore.data.alert.CondsUpload;
@@ -44,6 +66,9 @@ import com.garnebex.djdatasvc.SymbolService.DataModel.DJSymbolSearch;
 import com.garnebex.djdatasvc.WebService.DataModel.DJBundle;
 import com.garnebex.djdatasvc.WebService.DataModel.DJLoginResultMSvc;
 import com.garnebex.djdatasvc.WebService.DataModel.DJMemberInfo;
+import com.garnebex.djdatasvc.WebService.DataModel.DJOptionStrategyInfo;
+import com.garnebex.djdatasvc.WebService.DataModel.DJOptionStrategyType;
+import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djdatasvc.WebService.DataModel.ElemXml.Login.ElemServicePoint;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
 import com.garnebex.djdatasvc.WebService.client.xqm.QuoteServiceApi;
@@ -116,6 +141,7 @@ public class WebStubAppClientTest {
 
 		WebServiceManager.init(WebServiceHelper.serviceOption);
 		WebServiceHelper.setJDKey("");
+		WebServiceHelper.setAppVer("1.0"); // as BaseApp does: every call then carries AppVer
 		WebServiceHelper.resetModels();
 		ServerRegistry.configure(null, null, new String[]{stub.url()}, null);
 
@@ -284,8 +310,10 @@ public class WebStubAppClientTest {
 		// SymbolDataManager.requestSymbolSearch: a token, b filter, type data set, c allowed exchanges.
 		api.getFeatureQuotes("台", "0", "XQM", "TW", "0", "1", new String[0], got);
 		DJSymbolSearch found = DjHelper.readXml(DJSymbolSearch.class, got.reply().getStream());
-		assertEquals(2, found.mItems.size());
-		assertEquals(Arrays.asList("2330.TW", "0050.TW"), Arrays.asList(found.mItems.get(0).ID, found.mItems.get(1).ID));
+		java.util.List<String> ids = new java.util.ArrayList<>();
+		for (int i = 0; i < found.mItems.size(); i++) ids.add(found.mItems.get(i).ID);
+		// The TW symbols and warrants named with 台, not the futures (TF).
+		assertEquals(Arrays.asList("2330.TW", "0050.TW", "03012P.TW", "03013P.TW", "03014Q.TW"), ids);
 	}
 
 	@Test
@@ -348,5 +376,162 @@ public class WebStubAppClientTest {
 		got = new Got();
 		log.uploadData("act", "00", "1", "0", "UTF8", "x", got);
 		assertEquals("-1", DjHelper.readXml(LogResult.class, got.reply().getStream()).Code);
+	}
+
+	/** One getdata reply, read with the app's model. */
+	static <T> T read(Class<T> model, Got got) throws Exception {
+		return DjHelper.readXml(model, got.reply().getStream());
+	}
+
+	@Test
+	public void symbolDatabaseRepliesFromTheData() throws Exception {
+		// SymbolDataManager.queryWarrant/queryRelation/queryEvent2: op 5, 6, 7.
+		QuoteServiceApi api = WebServiceHelper.getDataModel();
+		Got got = new Got();
+		api.getTypedQuotesByKey("2330.TW", "1", "XQM", got);
+		assertEquals("03012P.TW,03013P.TW,03014Q.TW", read(DJDBWarrant.class, got).Data.Item.V2);
+		got = new Got();
+		api.getKeyedQuotes("2330.TW", "1", "XQM", got);
+		DJDBRelation rel = read(DJDBRelation.class, got);
+		assertEquals("上市", rel.Data.ItemGroup.get(0).V1);
+		assertEquals(Arrays.asList("半導體", "2454.TW"), Arrays.asList(rel.Data.ItemGroup.get(0).Item.get(0).V1, rel.Data.ItemGroup.get(0).Item.get(0).V2));
+		got = new Got();
+		api.getKeyedQuotesByType("2317.TW", "1", "XQM", got);
+		DJDBEvent2 ev = read(DJDBEvent2.class, got);
+		assertEquals(Arrays.asList("20240110", "營收公布"), Arrays.asList(ev.Data.Item.get(0).D, ev.Data.Item.get(0).V1));
+		assertEquals(1, ev.Data.Item.size());
+	}
+
+	@Test
+	public void sortFollowsTheQuoteStandInsPrices() throws Exception {
+		// SymbolDataManager.placeOrder: symbols "code.exch" by field 6 (reference price), descending (2).
+		Got got = new Got();
+		WebServiceHelper.getDataModel().getTypeLangTimeData("", "", "", "2317.1,2330.1,0050.1|2412.1;6;2;0", "XQM", "TW", got);
+		assertEquals("2330.1,0050.1,2317.1|2412.1", read(DJSymbolSort.class, got).ID);
+		// createSymbolSort: the symbols of a group's list; one the quote stand-in lacks goes last.
+		got = new Got();
+		WebServiceHelper.getDataModel().getTypeLangTimeData("A", "TSE_24", "", ";6;1;0", "XQM", "TW", got);
+		assertEquals("2330.1,2454.1", read(DJSymbolSort.class, got).ID);
+	}
+
+	@Test
+	public void symbolNewsThenItsText() throws Exception {
+		// NewsManager.requestSymbolNews (op 12) in the two days to 20240102, then fetchArticle (op 16) by its token.
+		QuoteServiceApi api = WebServiceHelper.getDataModel();
+		Got got = new Got();
+		api.getGroupedQuotes("2330.TW", "stock", "TW,CNA", "20240102", "2", "XQM", "TW", got);
+		DJNewsHeadline heads = read(DJNewsHeadline.class, got);
+		assertEquals(Arrays.asList("台積電法說會日期公布", "台股開盤前瞻：電子權值股受關注"),
+				Arrays.asList(heads.Data.News.get(0).Headline, heads.Data.News.get(1).Headline));
+		String token = heads.Data.News.get(0).Provider + "_" + heads.Data.News.get(0).Date + "_" + heads.Data.News.get(0).SeqNo;
+		got = new Got();
+		api.getTypeLangQuotesAlt(token, "0", "XQM", "TW", got);
+		DJNewsDetail detail = read(DJNewsDetail.class, got);
+		assertEquals("台積電公布本季法說會將於下月舉行。", detail.News.Detail);
+		assertEquals("台積電", detail.News.Relations.get(0).Items.get(0).Name);
+		// NewsManager.createNewsSearch (op 11): titles or texts holding the keyword, newest first.
+		got = new Got();
+		api.getTypeLangTimeSpanData("營收", "10", "XQM", "TW", "20240102", got);
+		assertEquals("鴻海公布上月營收", read(DJNewsSearch.class, got).mItems.get(0).Item.get(0).Title);
+	}
+
+	@Test
+	public void contractsAndSpreadsFromTheContractList() throws Exception {
+		QuoteServiceApi api = WebServiceHelper.getDataModel();
+		Got got = new Got();
+		api.getCategoryData("XQM", got);
+		DJTradeFutureInfoData fut = read(DJTradeFutureInfoData.class, got);
+		assertEquals(Arrays.asList("TXF", "MXF"), Arrays.asList(fut.mContracts.mContracts.get(0).mID, fut.mContracts.mContracts.get(1).mID));
+		assertEquals(2, fut.mContracts.mContracts.get(0).mItems.size());
+		got = new Got();
+		api.getIndexedData(2, "XQM", got);
+		DJTradeOptionInfoData opt = read(DJTradeOptionInfoData.class, got);
+		assertEquals("CDO", opt.mEOptionContracts.mContracts.get(0).mID);
+		assertEquals("CDO600A4.TF", opt.mEOptionContracts.mContracts.get(0).mMonths.get(0).mItems.get(1).mCall);
+		// FutureSymbolRequest.requestMake/requestSplit (op 24).
+		got = new Got();
+		api.getSubjectPairData("TXF202401.TF", "TXF202402.TF", "XQM", got);
+		assertEquals("TXF202401/02.TF", read(DJFutureMakeData.class, got).mItem.mID);
+		got = new Got();
+		api.getSubjectData("TXF202401/02.TF", "XQM", got);
+		DJFutureSplitData legs = read(DJFutureSplitData.class, got);
+		assertEquals(Arrays.asList("TXF202401.TF", "202402"), Arrays.asList(legs.mItems.get(0).mID, legs.mItems.get(1).mMonth));
+	}
+
+	@Test
+	public void symbolCheckNewSharesAndSupportPressure() throws Exception {
+		QuoteServiceApi api = WebServiceHelper.getDataModel();
+		// setTradeFilter (op 28): a code on the markets asked for, none elsewhere.
+		Got got = new Got();
+		api.getTypeQuotes("2330", "1,3", "XQM", got);
+		DJSymbolCheckData check = read(DJSymbolCheckData.class, got);
+		assertEquals(Arrays.asList("1", "2330"), Arrays.asList(check.mExchData.get(0).ID, check.mExchData.get(0).mItem.ID));
+		got = new Got();
+		api.getTypeQuotes("2330", "3", "XQM", got);
+		assertNull(read(DJSymbolCheckData.class, got).mExchData);
+		// refresh (op 29): the new shares, read as StockSubscriptionInfo reads them.
+		got = new Got();
+		api.getOp29Data(got);
+		QuoteItemResult ipo = DjHelper.readXmlString(QuoteItemResult.class, got.reply().getData());
+		assertEquals(3, ipo.dataList.size());
+		assertEquals(Arrays.asList("6901.TW", "20240110", "2.15"), Arrays.asList(ipo.dataList.get(0).V1, ipo.dataList.get(0).V8, ipo.dataList.get(0).V23));
+		// setOption (op 31): the quote stand-in's day prices around the last price.
+		got = new Got();
+		api.getTypeXqmData("2330.TW", "1", got);
+		PressureResult pr = DjHelper.readXmlString(PressureResult.class, got.reply().getData());
+		assertEquals("2330.TW", pr.mDataList.get(0).mSymbolID);
+		assertEquals(Arrays.asList("壓力", "660.00", "漲停"), Arrays.asList(pr.mDataList.get(0).mDateList.get(0).mItemList.get(0).mType,
+				pr.mDataList.get(0).mDateList.get(0).mItemList.get(0).mPrice, pr.mDataList.get(0).mDateList.get(0).mItemList.get(0).mDesc));
+	}
+
+	@Test
+	public void warrantSearchThroughTheQueryBuilder() throws Exception {
+		// WarrantQuoteViewController.WarrantSearchTask: conditions as fields, the rows by callback.
+		LinkedBlockingQueue<Object> q = new LinkedBlockingQueue<>();
+		new SymbolQueryBuilder().withField(StockField.BaseID, "2330").withField(StockField.Kind, "C")
+				.withOrder(OrderField.EP, SortOrder.D)
+				.setCallback(new FieldQuery.FieldQueryCallback() {
+					@Override
+					public void onFieldAdded(FieldQuery query, RowResult result) {
+						q.add(result);
+					}
+
+					@Override
+					public void onQueryChanged(FieldQuery query, String e) {
+						q.add(e);
+					}
+				});
+		Object got = q.poll(10, TimeUnit.SECONDS);
+		assertTrue("got " + got, got instanceof RowResult);
+		RowResult rows = (RowResult) got;
+		assertEquals(Arrays.asList("03013P.TW", "03012P.TW"), Arrays.asList(rows.mRows.get(0).ID, rows.mRows.get(1).ID));
+	}
+
+	@Test
+	public void autoStrategiesOfTheAccount() throws Exception {
+		// SymbolDataManager.loadAutoStrategies: the outer Result, then its text read again.
+		String user = loginAs("demo", "demo1234").getEncryptUserFullID();
+		Got got = new Got();
+		WebServiceHelper.getDataModel().getAutoStrategyByUser("DAQ", user, got);
+		DJAutoStrategyResultData outer = read(DJAutoStrategyResultData.class, got);
+		DJAutoStrategyResultInData in = new org.simpleframework.xml.core.Persister(new org.simpleframework.xml.convert.AnnotationStrategy())
+				.read(DJAutoStrategyResultInData.class, outer.contentText);
+		assertEquals(Arrays.asList("XS1", "2330.TW,2317.TW", "2"), Arrays.asList(in.symbolList.get(0).strategyList.get(0).ID,
+				in.symbolList.get(0).strategyList.get(0).Value, in.symbolList.get(0).strategyList.get(0).Flag));
+		assertEquals(2, in.symbolList.get(0).strategyList.size());
+	}
+
+	@Test
+	public void optionStrategyOfTwoLegs() throws Exception {
+		// OptionStrategyView.requestOptionStrategyInfo, then SymbolDataManager.dispatchArgs (the legs' strategy).
+		Got got = new Got();
+		WebServiceHelper.getSvcModel(false).getOptionStrategyInfo(got);
+		assertEquals("買權多頭價差", read(DJOptionStrategyInfo.class, got).mData.mGroupList.get(0).mElemStrategyList.get(0).mName);
+		got = new Got();
+		WebServiceHelper.getSvcModel(false).getOptionStrategyType("TXO17600A4.TF", OrderSide.S, "TXO17500A4.TF", OrderSide.B, got);
+		assertEquals("11", read(DJOptionStrategyType.class, got).mData.mStrategy.mType);
+		got = new Got();
+		WebServiceHelper.getSvcModel(false).getOptionStrategyType("TXO17600A4.TF", OrderSide.B, "TXO17500A4.TF", OrderSide.B, got);
+		assertEquals("-1", read(DJOptionStrategyType.class, got).mData.mStrategy.mType);
 	}
 }

@@ -84,7 +84,7 @@ public class DJBillingMode2 extends DalnoRoBase {
         // Fetched again because the helper's current billing view may have changed since creation.
         mView = mBillingHelper.getCurrentBillingView();
         if (mView != null) {
-            ((TradeBillingViewControllerBase) mView).onResume();
+            ((TradeBillingViewControllerBase) mView).onStart2();
             ((TradeBillingViewControllerBase) mView).setTradeOrderActiveAccount(ActiveAccountManager.getActiveAccount());
             // Reattaches the view to the container only when the helper holds exactly one billing
             // view.

@@ -45,7 +45,7 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = super.onCreateView(inflater, container);
-        String hit = mHost.BundleManager().getString("BOOKMARK_DEFAULT");
+        String hit = mHost.BundleManager().readText("BOOKMARK_DEFAULT");
         mBookmarkEditDialog = new BookmarkEditor(getContext(), hit);
         mShortcutEditDialog = new ShortcutNameEditor(getContext());
         return view;
@@ -87,7 +87,7 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
             case LauncherMyFavoriteUpdated:
                 // Reload before notifying so the grid redraws from the refreshed list rather than
                 // the stale one.
-                mGridAdapterBase.reloadItems();
+                mGridAdapterBase.loadMenuItems();
                 mGridAdapterBase.notifyDataSetChanged();
                 break;
 
@@ -143,7 +143,7 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
 
                     Bitmap bitmap = mBookmarkEditDialog.getBookmarkBitmap();
                     //記錄 image 後新增捷徑
-                    mGridAdapterBase.getIconCache().putIcon(menuItem.kila, bitmap);
+                    mGridAdapterBase.getItemBitmapUpdateTool().cacheIcon(menuItem.kila, bitmap);
 
                     addMenuItem(menuItem, -1);
                 }
@@ -162,7 +162,7 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
     }
 
     protected void addMenuItem(MenuItem2 menuItem, int index) {
-        mGridAdapterBase.addItem(menuItem, index);
+        mGridAdapterBase.insertMenuItem(menuItem, index);
         saveMyFavorite();
     }
 
@@ -171,14 +171,14 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
      */
     protected void addMenuItems(Collection<MenuItem2> menuItems, int index) {
         for (MenuItem2 menuItem : menuItems) {
-            mGridAdapterBase.addItem(menuItem, index);
+            mGridAdapterBase.insertMenuItem(menuItem, index);
         }
         saveMyFavorite();
     }
 
     @Override
     public void onMenuItemUpdate(MenuItem2 menuItem) {
-        mGridAdapterBase.updateItem(menuItem);
+        mGridAdapterBase.cacheUrlItem(menuItem);
         saveMyFavorite();
     }
 
@@ -199,11 +199,11 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
             public void onResult(MessageBox.DialogResult result, Object data) {
                 if (result == MessageBox.DialogResult.IDOK) {
                     MenuItem2 menuItem = (MenuItem2) data;
-                    mGridAdapterBase.removeItem(menuItem);
+                    mGridAdapterBase.removeMenuItem(menuItem);
 
                     // When the last item is removed the page is told it is empty.
                     if(mGridAdapterBase.getCount() <=0) {
-                        mPage.onItemsEmpty();
+                        mPage.remeasureGrid();
                     }
 
                 }
@@ -291,15 +291,15 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
                         Bitmap newBitmap =  mBookmarkEditDialog.getBookmarkBitmap();
 
                         if (newBitmap != null) {
-                            mGridAdapterBase.getIconCache().putIcon(menuItem.kila, newBitmap);
+                            mGridAdapterBase.getItemBitmapUpdateTool().cacheIcon(menuItem.kila, newBitmap);
                         } else {
-                            String idKey = mGridAdapterBase.getIconCache().getIconKey(menuItem.kila);
-                            mGridAdapterBase.getIconCache().removeIcon(idKey);
+                            String idKey = mGridAdapterBase.getItemBitmapUpdateTool().iconFileName(menuItem.kila);
+                            mGridAdapterBase.getItemBitmapUpdateTool().clearCachedIcon(idKey);
                         }
                     }
 
                     onMenuItemUpdate(menuItem);
-                    mGridAdapterBase.refreshItems();
+                    mGridAdapterBase.notifyDataSetChanged();
                 }
 
                 return true;
@@ -323,7 +323,7 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
                     }
                     menuItem.text = mShortcutEditDialog.getName();
                     onMenuItemUpdate(menuItem);
-                    mGridAdapterBase.refreshItems();
+                    mGridAdapterBase.notifyDataSetChanged();
                 }
 
                 return true;

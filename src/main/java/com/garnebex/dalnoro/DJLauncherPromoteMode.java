@@ -53,7 +53,7 @@ public class DJLauncherPromoteMode extends LauncherShortcutMode {
      */
     @Override
     protected void updateBadgeCount() {
-        Date userDate = mHost.UserSvc().getCurrentDate();
+        Date userDate = mHost.UserSvc().getLastUpdate();
         int badgeCount = 0;
 
         for (int i = 0; i < mGridAdapterBase.getCount(); ++i) {
@@ -116,7 +116,7 @@ public class DJLauncherPromoteMode extends LauncherShortcutMode {
     @Override
     protected void updateView() {
         super.updateView();
-        setBackgroundDrawable(ThemeManager.get().getDrawableResId(mContext, "drawable_launcher_mode_bg"));
+        setBackgroundDrawable(ThemeManager.get().getDrawable(mContext, "drawable_launcher_mode_bg"));
     }
 
     /**

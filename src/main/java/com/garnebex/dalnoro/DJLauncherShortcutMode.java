@@ -120,7 +120,7 @@ public class DJLauncherShortcutMode extends LauncherShortcutMode implements View
             // loadAdSettings depends on mAdView having been set here.
             initAD();
 
-            String defaultBookmarkName = mHost.BundleManager().getBundleValue("BOOKMARK_DEFAULT");
+            String defaultBookmarkName = mHost.BundleManager().readText("BOOKMARK_DEFAULT");
             mBookmarkEditDialog = new BookmarkEditor(getContext(), defaultBookmarkName);
 
             updateView();
@@ -429,7 +429,7 @@ public class DJLauncherShortcutMode extends LauncherShortcutMode implements View
                     // saved right away. With the editor open, the item goes into the editor and is
                     // saved when the user presses OK.
                     if (null == mShortcutEditorView) {
-                        mGridAdapterBase.getItemBitmapUpdateTool().putBitmap(menuItem.kila, iconBitmap);
+                        mGridAdapterBase.getItemBitmapUpdateTool().cacheIcon(menuItem.kila, iconBitmap);
                         mFavGridAdapterBase.insertMenuItem(menuItem, -1);
                         saveMyFavorite();
                         checkFavMenuItemCount();
@@ -449,7 +449,7 @@ public class DJLauncherShortcutMode extends LauncherShortcutMode implements View
     protected MenuItem2 getHintMenuItem(){
         ResourcePack resPack = ThemeManager.get();
         // The returned resource id is not used.
-        resPack.getResourceId("icon_launcher_grid_add_to_fav_hint");
+        resPack.getDrawableId(mContext, "icon_launcher_grid_add_to_fav_hint");
 
         MenuItem2 hintMenuItem = new MenuItem2();
         hintMenuItem.kila = "EDIT_LAUNCHER_SHORTCUT";
@@ -538,10 +538,10 @@ public class DJLauncherShortcutMode extends LauncherShortcutMode implements View
                 // Drag coordinates are relative to the view, so mView's screen offset is added to
                 // turn them into screen coordinates for the grid. A negative index means no valid
                 // drop slot, and nothing is inserted.
-                mFavPage.getGridView().endDrag();
+                mFavPage.getGridView().removeEmptyMenuItem();
                 int[] pos = new int[2];
                 mView.getLocationOnScreen(pos);
-                int index = mFavPage.getGridView().getDropIndex(event.getX() + pos[0], event.getY() + pos[1], mDragMenuItem);
+                int index = mFavPage.getGridView().dropAt(event.getX() + pos[0], event.getY() + pos[1], mDragMenuItem);
                 if (index >= 0) {
                     mFavGridAdapterBase.insertMenuItem(mDragMenuItem, index);
                     saveMyFavorite();
@@ -553,7 +553,7 @@ public class DJLauncherShortcutMode extends LauncherShortcutMode implements View
             case DragEvent.ACTION_DRAG_LOCATION:
                 int[] posMove = new int[2];
                 mView.getLocationOnScreen(posMove);
-                mFavPage.getGridView().moveDragItem(event.getX() + posMove[0], event.getY() + posMove[1], mDragMenuItem);
+                mFavPage.getGridView().dragEnterAt(event.getX() + posMove[0], event.getY() + posMove[1], mDragMenuItem);
                 break;
             default:
                 break;

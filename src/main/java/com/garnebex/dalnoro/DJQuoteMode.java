@@ -12,7 +12,6 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.garnebex.djcore.base.callbacks.KeyEventCallback;
 import com.garnebex.djcore.base.callbacks.LoginStateCallbacks;
 import com.garnebex.djcore.base.callbacks.MessageCallbacks;
 import com.garnebex.djcore.base.eventbus.EventBus;
@@ -26,7 +25,7 @@ import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.model.DataCategory;
 import com.garnebex.djcore.data.model.GroupInfo;
-import com.garnebex.djcore.data.model.GroupNodeType;
+import com.garnebex.djcore.data.model.ListType;
 import com.garnebex.djcore.data.model.QuoteFilter;
 import com.garnebex.djcore.data.model.SearchType;
 import com.garnebex.djcore.data.model.SettleState;
@@ -147,7 +146,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
     private GroupNavigationView mGroupSidebar;
     private TQuoteView mTQuoteView;
     protected boolean mIsChangeViewModeInSameGroup;
-    private GroupNodeType mGroupNodeType;
+    private ListType mGroupNodeType;
     private TitleTableManager mEntryTitleConfig;
     private FieldTableLoader mEntryFieldConfig;
     private boolean mWaitForWebAPIResponse = false;
@@ -326,7 +325,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                 mQuoteListView, mTitleKey, mStyleKey, mQuoteKeyStr, mEntryTitleConfig, mEntryFieldConfig, mHost);
 
         if (mQuoteType == GroupType.Portfolio) {
-            mQuoteViewController.setPortfolio(true);
+            mQuoteViewController.setSubtitleFunctionEnabled(true);
         }
 
         mQuoteViewController.setEnableCacheMode(true);
@@ -337,7 +336,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         mSimTradeDatePolicy = mAppPref.getSimTradeDataPolicy();
         mGroupSidebar = new GroupNavigationView(mContext);
         mGroupSidebar.setISymbolService(mHost.SymbolSvc());
-        mGroupSidebar.setGroupInfo(mQuoteType, mInitGroupParentName, mDefaultQuotekeyValue, mQuoteKeyStr);
+        mGroupSidebar.setSidebarGroupList(mQuoteType, mInitGroupParentName, mDefaultQuotekeyValue, mQuoteKeyStr);
         mGroupSidebar.setBrowsePositionPreferenceKey(mSidebarBrowsePreferenceKey);
         mGroupSidebar.setGroupNavViewEventListener(this);
 
@@ -382,7 +381,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         mWarrantQuoteViewController.setEnableCacheMode(true);
         mWarrantQuoteViewController.setQuotelistviewControllerListener(this);
         mWarrantQuoteViewController.setSymbolSource(getGroupCategory(mQuoteType));
-        mWarrantQuoteViewController.setControllerListener(this);
+        mWarrantQuoteViewController.setListener(this);
         mWarrantQuoteViewController.load();
     }
 
@@ -394,7 +393,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
     protected void onDestroy() {
         if (mWarrantQuoteViewController != null) {
             mWarrantQuoteViewController.setQuotelistviewControllerListener(null);
-            mWarrantQuoteViewController.setControllerListener(null);
+            mWarrantQuoteViewController.setListener(null);
             mWarrantQuoteViewController.destroy();
         }
 
@@ -579,7 +578,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                                 }
                             }
                         }
-                        mGroupSidebar.setGroupInfo(mQuoteType, parentTitle, mDefaultQuotekeyValue, listID);
+                        mGroupSidebar.setSidebarGroupList(mQuoteType, parentTitle, mDefaultQuotekeyValue, listID);
                         mGroupSidebar.setGroups(mSymbolGroup);
                         // While hidden, the quote refresh is deferred to onActive
                         if (!mIsActive) {
@@ -625,7 +624,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         Boolean isShowSymbolStatus = (Boolean) data.get(0);
 
         if (mQuoteViewController != null)
-            mQuoteViewController.setShowSymbolStatus(isShowSymbolStatus);
+            mQuoteViewController.setAdapterFlag(isShowSymbolStatus);
     }
 
     /**
@@ -688,7 +687,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                     mGroupIDFinder.enableUpdateGroup();
                     mGroupSidebar.setGroups(mSymbolGroup);
                 } else {
-                    mQuoteViewController.setLoading(true);
+                    mQuoteViewController.setListLoading(true);
                 }
             }
 
@@ -850,7 +849,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         if (mSymbolGroup != null) {
             // A tree whose only child has no items is treated as not loaded yet, so the sidebar
             // keeps its current groups instead of being emptied.
-            if (!(mSymbolGroup.getChildCount() == 1 && mSymbolGroup.getChildAt(0).getItems().size() == 0)) {
+            if (!(mSymbolGroup.getChildren().size() == 1 && mSymbolGroup.getChildAt(0).getPairs().size() == 0)) {
                 if (mCurrentGroupRowData != null) {
                     SymbolTree findChild = mSymbolGroup.findChild(mCurrentGroupRowData.getSymbol());
                     if (findChild != null) {
@@ -878,13 +877,13 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
     protected void handleGroupItems(Object typeObj) {
         if (mQuoteViewController != null) {
             String groupID = (String) typeObj;
-            mIsUpGroupItem = mQuoteViewController.updateGroupItems(groupID);
+            mIsUpGroupItem = mQuoteViewController.onGroupChanged(groupID);
         }
     }
 
     protected void handleSort(Object typeObj) {
         QuoteFilter sortOrder = (QuoteFilter) typeObj;
-        mQuoteViewController.applySort(sortOrder);
+        mQuoteViewController.updateSymbols(sortOrder);
     }
 
     @Override
@@ -903,7 +902,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         popWindow.setContentView(popContentView);
         popWindow.setFocusable(false);
         popWindow.setAnimationStyle(2);
-        popWindow.showAt(view, true, PopupView.PopupAlignment.ALIGN_RIGHT);
+        popWindow.show(view, true, PopupView.PopupAlignment.ALIGN_RIGHT);
 
         mQuoteSettingView = (QuoteSettingView) popContentView.findViewById(R.id.id_quote_setting_view);
         mQuoteSettingView.setOnItemClickListener(new QuoteSettingViewListener(popWindow));
@@ -957,10 +956,10 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
 
                 SymbolTree freqGroup = mSymbolGroup.findChild(GROUP_FREQ_NAME);
                 if (freqGroup != null && mCurrentGroupRowData != null) {
-                    boolean isFavGroup = freqGroup.findDescendant(mCurrentGroupRowData.getInfo().getSymbolId()) != null;
+                    boolean isFavGroup = freqGroup.findDescendant(mCurrentGroupRowData.getFilter().getSymbolId()) != null;
                     // A group counts as pinned unless its node type is the frequent-activity type
                     // itself.
-                    boolean isPinGroup = mGroupNodeType != GroupNodeType.FREQUENCY_ACT;
+                    boolean isPinGroup = mGroupNodeType != ListType.FREQUENCY_ACT;
                     mQuoteSettingView.setFavGroupState(isFavGroup, isPinGroup);
                 }
 
@@ -972,7 +971,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
 
         if (mCurrentGroupRowData != null) {
             if (mCurrentGroupRowData.getInfo() != null) {
-                mQuoteSettingView.setWarrantType(mCurrentGroupRowData.getInfo().getSearchType());
+                mQuoteSettingView.setWarrantType(mCurrentGroupRowData.getFilter().getSearchType());
             }
         }
 
@@ -981,7 +980,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
 
         boolean addPortfolioEnable = false;
         if (mQuoteViewController != null) {
-            QuoteDataAccess data = mQuoteViewController.getDataAccess();
+            QuoteDataAccess data = mQuoteViewController.getSymbolIDList();
             // Adding to the portfolio is offered only when the current list has at least one
             // symbol.
             if (data != null && data.getSymbolIds().size() > 0) {
@@ -1078,7 +1077,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         mPopupView.setSize(ViewGroup.LayoutParams.MATCH_PARENT, mQuoteListViewContainer.getHeight() - margin);
         mPopupView.setFocusable(true);
         mPopupView.setAnimationStyle(3);
-        mPopupView.showAt(view, true, PopupView.PopupAlignment.ALIGN_CENTER);
+        mPopupView.show(view, true, PopupView.PopupAlignment.ALIGN_CENTER);
         mPopupView.setOnDismissListener(new PopupView.PopupViewDismissListener() {
 
             @Override
@@ -1129,7 +1128,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         mIsChangeViewModeInSameGroup = false;
         // The controller is chosen before the group key is built, so changeGroup below always goes
         // to the controller that is now showing.
-        mQuoteGroup = new GroupKey(groupRowData.getNodeType(), groupRowData.getSymbol());
+        mQuoteGroup = new GroupKey(groupRowData.getInfo(), groupRowData.getSymbol());
         if (mQuoteViewController == null)
             return;
         // The key is persisted as the GroupKey's string form. onCreateView reads it back under the
@@ -1168,7 +1167,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
 
         String title = groupRowData.getCode();
         if (SelectGroupUtil.isWarrantGroup(groupRowData)) {
-            GroupInfo groupInfo = groupRowData.getInfo();
+            GroupInfo groupInfo = groupRowData.getFilter();
             if (groupInfo != null && groupInfo.getSearchType() != null) {
                 SearchType searchType = groupInfo.getSearchType();
                 switch (searchType) {
@@ -1186,13 +1185,13 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                 }
             }
         }
-        mQTableToolbar.setTitle(title);
+        mQTableToolbar.setGroupListName(title);
     }
 
     protected void updateGroupTitleSwipeState() {
         if (mQTableToolbar == null)
             return;
-        mQTableToolbar.setGroupSwipeEnabled(canChangeGroup());
+        mQTableToolbar.setSwipeEnabled(canChangeGroup());
     }
 
     @Override
@@ -1248,7 +1247,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
      */
     private boolean isEnableTQuote(SymbolNode groupRowData) {
         if (SelectGroupUtil.isOptionGroup(groupRowData)) {
-            GroupInfo groupInfo = groupRowData.getInfo();
+            GroupInfo groupInfo = groupRowData.getFilter();
             if (groupInfo == null) {
                 return false;
             }
@@ -1413,7 +1412,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
             // Uses mCurrentGroupRowData without a null check, so this expects a group to have been
             // selected already.
             if (oldName.equalsIgnoreCase(mCurrentGroupRowData.getSymbol())) {
-                mQTableToolbar.setTitle(newName);
+                mQTableToolbar.setGroupListName(newName);
             }
         }
     }
@@ -1549,14 +1548,14 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                 // at least two sibling groups exist.
                 if (mAllowChangeGroup && mQTableToolbar != null) {
                     if (canChangeGroup()) {
-                        mQTableToolbar.swipeGroup(GroupNameContainer.SwipeDirection.Pervious);
+                        mQTableToolbar.swipeByDirection(GroupNameContainer.SwipeDirection.Pervious);
                     }
                 }
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 if (mAllowChangeGroup && mQTableToolbar != null) {
                     if (canChangeGroup()) {
-                        mQTableToolbar.swipeGroup(GroupNameContainer.SwipeDirection.Next);
+                        mQTableToolbar.swipeByDirection(GroupNameContainer.SwipeDirection.Next);
                     }
                 }
                 return true;
@@ -1700,7 +1699,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                         }
 
                         setLoadingViewVisible(true);
-                        mHost.SymbolSvc().addFavorites(new String[]{mCurrentGroupRowData.getInfo().getSymbolId()});
+                        mHost.SymbolSvc().addFreqUseGroups(new String[]{mCurrentGroupRowData.getFilter().getSymbolId()});
                         mWaitForWebAPIResponse = true;
                     }
                 }
@@ -1723,7 +1722,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                 public void onResult(MessageBox.DialogResult result, Object userData) {
                     if (result == MessageBox.DialogResult.IDOK) {
                         setLoadingViewVisible(true);
-                        mHost.SymbolSvc().removeFavorites(new String[]{mCurrentGroupRowData.getInfo().getSymbolId()});
+                        mHost.SymbolSvc().removeFreqUseGroups(new String[]{mCurrentGroupRowData.getFilter().getSymbolId()});
                         mWaitForWebAPIResponse = true;
                     }
                 }
@@ -1787,7 +1786,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                     int fieldID = col.getFieldID();
                     FieldDefinition fieldDefine = mEntryFieldConfig.getField(fieldID);
 
-                    if (fieldDefine == null || fieldDefine.getDisplay(AppContextHolder.getAppBuildInfo().getUserId().toString()).equals("")) {
+                    if (fieldDefine == null || fieldDefine.getDisplay(AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString()).equals("")) {
                         continue;
                     }
 
@@ -1796,7 +1795,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                     } else {
                         int cFID = fieldDefine.getFID();
 
-                        String cTitle = fieldDefine.getDisplay(AppContextHolder.getAppBuildInfo().getUserId().toString());
+                        String cTitle = fieldDefine.getDisplay(AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString());
                         boolean cVisible = col.isVisible();
 
                         mQuoteFieldDs.add(new QuoteFieldItem(cFID, cTitle, cVisible));
@@ -1827,7 +1826,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                 mPopWindow.dismiss();
             }
             if (mQuoteViewController == mWarrantQuoteViewController) {
-                mWarrantQuoteViewController.onRename();
+                mWarrantQuoteViewController.openRenameDialog();
             }
         }
 
@@ -1845,7 +1844,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
          * Registers itself for key and match-report events on creation. Every exit path (back key,
          * cancel, submit) ends the full-screen popup and unregisters these listeners.
          */
-        private class QuoteFieldOptionViewListener implements KeyEventCallback, MatchReportCallbacks.MatchReportListener,
+        private class QuoteFieldOptionViewListener implements com.garnebex.djcore.base.callbacks.KeyEventListener, MatchReportCallbacks.MatchReportListener,
                 QuoteFieldOptionView.OnButtonClickListener {
             protected ViewGroup mOptionView;
 

@@ -88,7 +88,7 @@ public class DJStockSubscriptionMode
         // The presenter is set only after the listener is registered, so a change reported before
         // this line shows the switch as off.
         mDataEntry = new SubscriptionPresenter();
-        mDataEntry.setHost(mHost);
+        mDataEntry.attach(mHost);
     }
 
     /**

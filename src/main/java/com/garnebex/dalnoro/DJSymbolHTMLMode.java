@@ -84,14 +84,14 @@ public class DJSymbolHTMLMode
     protected void registerEvent() {
         super.registerEvent();
 
-        mHost.SymbolSvc().getSubscriptionManager().register(this);
+        mHost.SymbolSvc().getSubscriptionManager().addListener(this);
     }
 
     @Override
     protected void unregisterEvent() {
         // Unregistration runs in reverse order of registerEvent: the subscription manager is
         // detached before the base class.
-        mHost.SymbolSvc().getSubscriptionManager().unregister(this);
+        mHost.SymbolSvc().getSubscriptionManager().removeListener(this);
 
         super.unregisterEvent();
     }
@@ -242,7 +242,7 @@ public class DJSymbolHTMLMode
     //==============================================================================================
 
     public List<UiModeConfig.Mode> getConfigModeList() {
-        return mSymbolHtmlController.getModeList2();
+        return mSymbolHtmlController.getDefaultModeList();
     }
 
     public void setUseGestureChangeMode(boolean enableUseGestureChangeMode) {

@@ -24,7 +24,7 @@ import com.garnebex.djcore.data.trade.option.IFutureContract;
 import com.garnebex.djcore.data.trade.option.IOptionContract;
 import com.garnebex.djcore.data.trade.option.IOptionGroup;
 import com.garnebex.djcore.data.trade.option.IOptionMonthData;
-import com.garnebex.djcore.data.trade.option.OptionMonthInfo;
+import com.garnebex.djcore.data.trade.option.FileMeta;
 import com.garnebex.djcore.data.trade.option.TradeSide;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.DataEvent;
@@ -114,7 +114,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
     protected ContractRepository mTradeOptionInfo = null;
     protected IOptionGroup mOptionInfo = null;
     protected IOptionMonthData mMonthOptionData = null;
-    protected List<OptionMonthInfo> mFullOptionMonthInfoList = null;
+    protected List<FileMeta> mFullOptionMonthInfoList = null;
     protected IOptionContract mFullOptionData = null;
 
     private SymbolSearchController mSymbolSearchController;
@@ -773,7 +773,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
      * If the full option data is missing or not ready, the list from the last successful read is
      * returned, which may be null.
      */
-    public List<OptionMonthInfo> getFullOptionMonthInfoList(String CID) {
+    public List<FileMeta> getFullOptionMonthInfoList(String CID) {
         if (this.mFullOptionData != null && this.mFullOptionData.isReady() && !DjHelper.isNullOrEmpty(CID)) {
             this.mFullOptionMonthInfoList = this.mFullOptionData.getMonthInfoList();
         }

@@ -16,7 +16,7 @@ import com.garnebex.djcore.data.trade.option.IFutureContract;
 import com.garnebex.djcore.data.trade.option.IOptionContract;
 import com.garnebex.djcore.data.trade.option.IOptionGroup;
 import com.garnebex.djcore.data.trade.option.IOptionMonthData;
-import com.garnebex.djcore.data.trade.option.OptionMonthInfo;
+import com.garnebex.djcore.data.trade.option.FileMeta;
 import com.garnebex.djcore.data.trade.option.TradeSide;
 import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.mode.DalnoRoBase;
@@ -75,7 +75,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
     protected ContractRepository mTradeOptionInfo = null;
     protected IOptionGroup mOptionInfo = null;
     protected IOptionMonthData mMonthOptionData = null;
-    protected List<OptionMonthInfo> mFullOptionMonthInfoList = null;
+    protected List<FileMeta> mFullOptionMonthInfoList = null;
     protected IOptionContract mFullOptionData = null;
 
     public DJSymbolSearchMode2(Context ctx) {
@@ -586,7 +586,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
      * The cached month list is refreshed only when the full option data is ready and the ID is
      * non-empty. Otherwise the previous list, or null, is returned.
      */
-    public List<OptionMonthInfo> getFullOptionMonthInfoList(String cid) {
+    public List<FileMeta> getFullOptionMonthInfoList(String cid) {
         if (mFullOptionData != null && mFullOptionData.isReady()) {
             if (!DjHelper.isNullOrEmpty(cid)) {
                 mFullOptionMonthInfoList = mFullOptionData.getMonthInfoList();

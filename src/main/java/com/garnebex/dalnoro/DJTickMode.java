@@ -53,7 +53,7 @@ public class DJTickMode extends DalnoRoBase {
     protected void onTerminate() {
         // Stopped before events are unregistered and before the base class tears down, so no tick
         // work runs against a terminated mode.
-        mSymbolTickModeController.stop();
+        mSymbolTickModeController.hide();
         unregisterEvent();
         super.onTerminate();
     }
@@ -61,7 +61,7 @@ public class DJTickMode extends DalnoRoBase {
     @Override
     public void onCreate(Context ctx) {
         super.onCreate(ctx);
-        mSymbolTickModeController.create(ctx);
+        mSymbolTickModeController.setContext(ctx);
         mSymbolTickModeController.setModeData(mModeData);
     }
 
@@ -76,7 +76,7 @@ public class DJTickMode extends DalnoRoBase {
                     ViewGroup.LayoutParams.MATCH_PARENT
             ));
         }
-        mSymbolTickModeController.setContainer(mLayout);
+        mSymbolTickModeController.setViewContainer(mLayout);
         return mLayout;
     }
 
@@ -102,7 +102,7 @@ public class DJTickMode extends DalnoRoBase {
                     mSymbolTickModeController.changeSubMode(mSubModeName);
                     // The name is applied first and then the change is announced, so listeners see
                     // the new sub-mode already in place.
-                    mSymbolTickModeController.onSubModeChanged(mSubModeName, arg);
+                    mSymbolTickModeController.setModeUserObject(mSubModeName, arg);
                     break;
                 case AnimationStart:
                     mSymbolTickModeController.onAnimationStart((Boolean)arg);
@@ -145,8 +145,8 @@ public class DJTickMode extends DalnoRoBase {
             mHost.QuoteSvc().setPaused(false);
             if (mStarted == false) {
                 mSubModeName = mSymbolTickModeController.getCurrentSubMode();
-                mSymbolTickModeController.initSubMode(mSubModeName);
-                mSymbolTickModeController.start();
+                mSymbolTickModeController.setDefaultSubMode(mSubModeName);
+                mSymbolTickModeController.show();
                 mStarted = true;
             }
         }
@@ -154,7 +154,7 @@ public class DJTickMode extends DalnoRoBase {
             if (mStarted == true) {
                 // The sub-mode is saved before stopping so it reflects what was on screen.
                 mSubModeName = mSymbolTickModeController.getCurrentSubMode();
-                mSymbolTickModeController.stop();
+                mSymbolTickModeController.hide();
                 mStarted = false;
             }
         }
@@ -168,12 +168,12 @@ public class DJTickMode extends DalnoRoBase {
     @Override
     protected void onSymbolIDChange(String symbolID, String oldSymbol, String symbolName) {
         super.onSymbolIDChange(symbolID, oldSymbol, symbolName);
-        mSymbolTickModeController.onSymbolIDChange(symbolID, oldSymbol, symbolName);
+        mSymbolTickModeController.setSymbol(symbolID, oldSymbol, symbolName);
     }
 
     @Override
     public boolean onBackPressed() {
-        return mSymbolTickModeController.onBackPressed();
+        return mSymbolTickModeController.checkHelperBusy();
     }
 
     public void setUseSymbolViewPagerGesture(boolean yesno) {

@@ -33,7 +33,7 @@ public class DJTradeMode extends DalnoRoBase {
             mTradeScreenController = (TradeScreenController)mView;
             // The host is set before initView so the controller can reach it while initialising.
             mTradeScreenController.setModeHost(mHost);
-            mTradeScreenController.initView();
+            mTradeScreenController.create();
         }
 
         return mView;
@@ -53,10 +53,10 @@ public class DJTradeMode extends DalnoRoBase {
             // Activation is sent only when active as the mode view, deactivation only when both
             // flags are false; other combinations send nothing.
             if (bInactive && bModeView) {
-                mTradeScreenController.onActivate();
+                mTradeScreenController.start();
             }
             else if (bInactive == false && bModeView == false) {
-                mTradeScreenController.onDeactivate();
+                mTradeScreenController.stop();
             }
         }
     }

@@ -59,7 +59,7 @@ public class AlertListAdapter extends BaseAlertAdapter implements
         if (host != null) {
             if (mQuotePopupMenuController == null)
                 mQuotePopupMenuController = new QuoteMenuController(mContext, mHost);
-            mHost.SymbolSvc().getSymbolEvents().addListener(this);
+            mHost.SymbolSvc().getOrderManager().addListener(this);
         }
         else
             mQuoteService = null;
@@ -141,7 +141,7 @@ public class AlertListAdapter extends BaseAlertAdapter implements
     @Override
     public void release() {
         if (mHost != null)
-            mHost.SymbolSvc().getSymbolEvents().removeListener(this);
+            mHost.SymbolSvc().getOrderManager().removeListener(this);
         super.release();
     }
 

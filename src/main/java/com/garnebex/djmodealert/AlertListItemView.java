@@ -165,11 +165,9 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
             }
 
             //Product/Flag/SubProduct
-            String ProductID = TradeDefaults.getProductId();
-            int Flag = mSymbolInfo.getSymbolType();
-            int SubProduct = mSymbolInfo.getSubType();
+            StockDetail detail = mSymbolInfo.getDetail();
 
-            return TradeUtil.isTradable(ProductID, Flag, SubProduct);
+            return detail != null && TradeUtil.isTradeableSymbol(detail);
 
 
         }
@@ -189,7 +187,7 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
 
         // Unsupported sensor types return early, so symbol info, price fields, trade button and
         // icon keep whatever a previous bind set on this recycled view.
-        if (!PushMsgType.isSupported(mSensorRowData.mSensorType)){
+        if (!PushMsgType.isRegistered(mSensorRowData.mSensorType)){
             // unsupported sensor type: show its description only
             mUnknownTypeDescription.setVisibility(VISIBLE);
             mUnknownTypeDescription.setText(mSensorRowData.mDesc);
@@ -268,11 +266,11 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
 
         String name = mSensorRowData.mSymbolName;
 
-        Exchange exchange = SymbolId.getExchange(mSensorRowData.mSymbolID, false);
+        Exchange exchange = SymbolId.parseExchange(mSensorRowData.mSymbolID, false);
         // For TE and TW exchanges the symbol code is appended, e.g. a name with code 2330 becomes
         // "name(2330)".
         if (exchange == Exchange.TE || exchange == Exchange.TW) {
-            String symbalCode = SymbolId.getSymbolCode(mSensorRowData.mSymbolID, false);
+            String symbalCode = SymbolId.getBaseId(mSensorRowData.mSymbolID, false);
             name = String.format("%s(%s)", mSensorRowData.mSymbolName, symbalCode);
         }
 
@@ -359,7 +357,7 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
 
         if (!iconKey.isEmpty()) {
             // Requires setIModeHost to have been called before bind, since mHost is used here.
-            mTypeIcon.setBitmap(mHost.BundleManager().getBitmap(iconKey));
+            mTypeIcon.setImageBitmap(mHost.BundleManager().getBitmap(iconKey));
             mTypeIcon.setVisibility(View.VISIBLE);
         } else {
             mTypeIcon.setVisibility(View.INVISIBLE);
@@ -383,7 +381,7 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
             OrderSide side = (mBS == OrderSide.None) ? OrderSide.B : mBS;
 
             // Needs mSymbolInfo from bind; a null symbol info passed to bind would fail here.
-            mQuotePopupMenuController.requestTradeNormal(side, mSymbolInfo.getSymbol(), "", "");
+            mQuotePopupMenuController.requestTradeNormal(side, mSymbolInfo.getSymbolId(), "", "");
 
         } else if (viewId == QtyHandler.id.id_warning_list_item_setting) {
             mHost.onModeWindowNotify(this, ModeAction.SC_SensorSettingWebView, null, null);
@@ -426,7 +424,7 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
         // Without bound symbol info the type is looked up through the symbol service; the key is
         // released only when a detail is found, and a symbol with no detail opens nothing.
         if (mSymbolInfo == null) {
-            SymbolKey symbolKey = mHost.SymbolSvc().findSymbol(symbolID);
+            SymbolKey symbolKey = mHost.SymbolSvc().getSymbolKey(symbolID);
             StockDetail symbolInfo = symbolKey.getDetail();
             if (symbolInfo != null) {
                 vcode = symbolInfo.getMarketType().getVersionCode();
@@ -440,11 +438,11 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
                 return;
             }
         } else {
-            vcode = mSymbolInfo.getSymbolType();
+            vcode = mSymbolInfo.getMarket();
             scode = mSymbolInfo.getSubType();
             // With bound symbol info, the symbol type serves both as the version code and, through
             // fromValue, as the market type.
-            MarketType ST = MarketType.fromValue(mSymbolInfo.getSymbolType());
+            MarketType ST = MarketType.fromValue(mSymbolInfo.getMarket());
             int SubT = mSymbolInfo.getSubType();
 
             request.mST = ST;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.garnebex.djcore.data.alert.Cond;
 import com.garnebex.djcore.data.alert.AlertCondition;
-import com.garnebex.djcore.data.alert.FileMeta;
+import com.garnebex.djcore.data.alert.AlertDataSource;
 import com.garnebex.djcore.data.model.BsFlag;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SettleState;
@@ -258,7 +258,7 @@ public class AlertListItemView2 extends FrameLayout implements View.OnTouchListe
 			if (stockDetail == null)
 				return false;
 
-			isTradable = TradeUtil.isTradable(stockDetail.getQuote(), stockDetail.getRank(), stockDetail.getDetail(), stockDetail.getAlias(), stockDetail.getDisplayName());
+			isTradable = TradeUtil.isTradeableSymbol(stockDetail);
 		}
 		return isTradable;
 	}
@@ -311,7 +311,7 @@ public class AlertListItemView2 extends FrameLayout implements View.OnTouchListe
 		{
 			if (aSensor.mCondID != null)
 			{
-				FileMeta sf = mHost.SymbolSvc().getFileMeta();
+				AlertDataSource sf = mHost.SymbolSvc().getAccountManager();
 				if (sf != null)
 				{
 					AlertCondition cond = sf.getCondition(aSensor.mCondID);
@@ -386,7 +386,7 @@ public class AlertListItemView2 extends FrameLayout implements View.OnTouchListe
 			mTradeQtyTextView.setText("-");
 			if (mSensorRowData.mSensorType == PushMsgType.SC_Alert)
 			{
-				Cond cond = mHost.SymbolSvc().getCondSubscription().getCond(mSensorRowData.mCondSubscribeID);
+				Cond cond = mHost.SymbolSvc().getOrderManager().getAlert(mSensorRowData.mCondSubscribeID);
 				if (cond != null)
 				{
 					if ((cond.getOrderVol() != null) && (!cond.getOrderVol().isEmpty()))
@@ -560,7 +560,7 @@ public class AlertListItemView2 extends FrameLayout implements View.OnTouchListe
 
 				if (mLastClickViewID == R.id.id_warning_list_item_setting)
 				{
-					mSetting.setPressedBackground();
+					mSetting.applyPaintBackground();
 				}
 
 				// 紀錄按下時的位置

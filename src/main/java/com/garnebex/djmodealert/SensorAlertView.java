@@ -709,10 +709,10 @@ public class SensorAlertView implements
                                 list.add(symbolInfo);
                             }
 
-                            // The detail and key are cached even when the stock is not halted. In
-                            // that case stockDetail may be null.
-                            mHost.SymbolSvc().cacheStockDetail(stockDetail);
-                            mHost.SymbolSvc().cacheSymbolKey(symbolKey);
+                            // The detail is handed back and the key released even when the stock
+                            // is not halted. In that case stockDetail may be null.
+                            mHost.SymbolSvc().addResult(stockDetail);
+                            mHost.SymbolSvc().releaseSymbolKey(symbolKey);
                         }
                     }
                     mHost.onModeWindowNotify(this, ModeAction.SC_AlertConditionSettingView, list, null);

@@ -1,9 +1,12 @@
 package com.garnebex.djmodealert;
 
+import android.view.View;
+
 import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.pushmsg.PushMsgDataList;
 import com.garnebex.djcore.data.pushmsg.PushMsgInfo;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
+import com.garnebex.djcoreview.widget.button.BadgeButton;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -46,6 +49,47 @@ public class SensorBadgeController extends SensorDataReceiver {
 
     public void removeReceiver(Callback receiver) {
         mReceivers.remove(receiver);
+    }
+
+    /**
+     * Shows on the button's top badge how many sensor messages came in since the last reset of the
+     * data; like every receiver it misses the messages that arrive while badge updates are off.
+     */
+    public void attachBadgeButton(final BadgeButton button) {
+        addReceiver(new Callback() {
+            private int mCount = 0;
+
+            private void show() {
+                button.getTopBadge().setText(String.valueOf(mCount));
+                button.getTopBadge().setVisibility(mCount > 0 ? View.VISIBLE : View.INVISIBLE);
+            }
+
+            @Override
+            public void onSubscribed() {
+            }
+
+            @Override
+            public void onDataReset() {
+                mCount = 0;
+                show();
+            }
+
+            @Override
+            public void onDataUpdate(PushMsgInfo pushMsgInfo) {
+                mCount++;
+                show();
+            }
+
+            @Override
+            public void onHistUpdate(PushMsgDataList pushMsgDataList) {
+            }
+
+            @Override
+            public void onSunrise() {
+                mCount = 0;
+                show();
+            }
+        });
     }
 
     public void setEnableUpdateBadge(boolean enable) {

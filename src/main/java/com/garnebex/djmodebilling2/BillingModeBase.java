@@ -159,7 +159,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         QueryConfig query = getAccountConfig(accountType);
         BillingDataProvider provider = getModelDataProvider(query);
 
-        provider.setEntryAgent(modeName, agent);
+        provider.bindEntryAgent(modeName, agent);
     }
 
     /**
@@ -301,7 +301,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         // Every view is released before the stack is emptied, so no popped-off reference keeps
         // resources held.
         for (TradeBillingViewControllerBase billingView : this.mCurBillingViewList) {
-            billingView.release();
+            billingView.onDestroy2();
         }
         if (this.mCurBillingViewList != null) {
             this.mCurBillingViewList.clear();
@@ -335,7 +335,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         this.mIsFromLauncher = isProfitOnly;
 
         if (billingItem != null) {
-            UrlScheme urlScheme = UrlParser.parse(billingItem.Url).mScheme;
+            UrlScheme urlScheme = UrlParser.parseUrl(billingItem.Url).mScheme;
 
             String str1 = billingItem.id;
             // The withdrawal item has no numeric code in its id, so it is mapped onto view 2052
@@ -406,12 +406,12 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         TradeManagerService tradeManagerService = DataAgentFactory.getTradeManager((Object) null);
 
         TradeAccount result = null;
-        for (String tSID : tradeManagerService.getProviderIds()) {
-            DataProvider provider = tradeManagerService.getProvider(tSID);
+        for (String tSID : tradeManagerService.getTSIDList()) {
+            DataProvider provider = tradeManagerService.getTradeSvc(tSID);
             if (provider == null) {
                 continue;
             }
-            ArrayList<TradeAccount> accounts = provider.getAccountStore().getAccounts(accType);
+            ArrayList<TradeAccount> accounts = provider.getAccountQuery().getGroupsByType(accType);
             if (accounts == null) {
                 continue;
             }
@@ -430,6 +430,9 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
     public abstract void openBillingUrlWithParam(String accType, UrlScheme urlScheme, AccountType accountType, String strUrl);
 
     public abstract void onBillingAction(String actionUrl, String param);
+
+    // 返回上一頁
+    public abstract void goBack(String viewId);
 
     public TradeFieldSchema getPriceCache() {
         TradeAccount account = this.getCurrentAccount();
@@ -546,6 +549,31 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         return modelDataProvider;
     }
 
+    /**
+     * The sub view a tap on a row opens: "<viewID>_Detail" when the row's "canDetail" value is
+     * positive, else "" (nowhere to go).
+     */
+    public String getTargetViewName(QueryConfig config, BillingColumnType columnType, View listcell, View trunk, View button, int row, int column) {
+        if (config == null) {
+            return "";
+        }
+        BillingDataProvider modelDataProvider = getModelDataProvider(config);
+        if (modelDataProvider.getInt(config.mViewID, columnType, "canDetail", row) > 0) {
+            return config.mViewID + "_Detail";
+        }
+        return "";
+    }
+
+    /**
+     * Drops the cached field factory of the view, so the next getModelFieldFactory builds it anew
+     * (after its title table was reloaded).
+     */
+    public void releaseModelFieldFactory(QueryConfig config) {
+        TradeAccount account = this.getCurrentAccount();
+        String viewKey = (account == null ? config.mViewID : account.getTSID() + '_' + config.mViewID);
+        mModelFieldFactory.remove(viewKey);
+    }
+
     public BillingFieldFactory getModelFieldFactory(QueryConfig config) {
         BillingFieldFactory fieldFactory = null;
 
@@ -596,8 +624,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
                 QueryConfig queryConfig = getAccountConfig(accType);
                 BillingDataProvider modelDataProvider = getModelDataProvider(queryConfig);
 
-                int[] displayIndex = new int[0];
-                int canDetail = modelDataProvider.getIntValue(cellType, columnType, "canDetail", row, displayIndex);
+                int canDetail = modelDataProvider.getInt(cellType, columnType, "canDetail", row);
                 if (canDetail > 0) {
                     canShow = true;
                 }
@@ -771,7 +798,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
 
     public void closeCurrentView() {
         getBillingModel().openDefaultTradePage(mModeHost);
-        getBillingModel().pushBillingView((BillingModeBase) this);
+        getBillingModel().popBillingViewId();
         if (!this.mCurBillingViewList.isEmpty()) {
             this.mCurBillingViewList.pop();
         }
@@ -801,7 +828,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
                 // On dismiss, a controller view is released and the top of the stack is popped,
                 // which balances the push below.
                 if (AlertView instanceof TradeBillingViewControllerBase) {
-                    ((TradeBillingViewControllerBase) AlertView).release();
+                    ((TradeBillingViewControllerBase) AlertView).onDestroy2();
                     if (!mCurBillingViewList.isEmpty()) {
                         mCurBillingViewList.pop();
                     }

@@ -103,6 +103,11 @@ public class LauncherPage implements AdapterView.OnItemClickListener, AdapterVie
 		return mView;
 	}
 
+	public View getView()
+	{
+		return mView;
+	}
+
 	public MovableGridView getGridView()
 	{
 		return mGridView;

@@ -42,7 +42,7 @@ public abstract class OrderMatchPanel extends BaseOrderMatchView
         super.initialize();
         // Must run after super.initialize() because the controller needs mContext and mModeHost.
         mQuotePopupMenuController = new QuoteMenuController(mContext, mModeHost);
-        mQuotePopupMenuController.setItemClickCallback(this);
+        mQuotePopupMenuController.setQuotePopupItemClickListener(this);
     }
 
     @Override
@@ -63,16 +63,16 @@ public abstract class OrderMatchPanel extends BaseOrderMatchView
             case 1:
             case 2:
             case 3:
-                mQuotePopupMenuController.handleMenuItem(quoteItem);
+                mQuotePopupMenuController.handleMenuAction(quoteItem.id);
                 break;
             case 4:
-                placeOrder(OrderSide.BUY, quoteItem); break;
+                placeOrder(TradeAction.BUY, quoteItem); break;
             case 5:
-                placeOrder(OrderSide.SELL, quoteItem); break;
+                placeOrder(TradeAction.SELL, quoteItem); break;
         }
     }
 
-    public abstract void placeOrder(OrderSide buy, XQuoteMenuView.QuoteItem item);
+    public abstract void placeOrder(TradeAction buy, XQuoteMenuView.QuoteItem item);
 
     /**
      * Returns false and changes nothing for a null or empty sid; otherwise stores it and starts an
@@ -109,7 +109,8 @@ public abstract class OrderMatchPanel extends BaseOrderMatchView
         mSelectedSymbolInfo = info;
     }
 
-    public enum OrderSide {
+    public enum TradeAction {
+
         BUY,
         SELL
     }

@@ -130,7 +130,7 @@ public class GroupIdFinder
                         }else{
                             // The group already exists: only sidebar types, and not the "FREQACT"
                             // root, are notified again.
-                            if (GroupType.isSidebarType(mQuoteType) && !mLastGroupRootID.equals("FREQACT")) {
+                            if (GroupType.isSymbolGroup(mQuoteType) && !mLastGroupRootID.equals("FREQACT")) {
                                 notifyGroupReady(id);
                             }
                         }
@@ -176,7 +176,7 @@ public class GroupIdFinder
         if (dataGroup != null) {
             result = dataGroup.findChild(id)!=null;
         }
-        mSymbolSvc.releaseSymbolTree(dataGroup);
+        mSymbolSvc.addRequest(dataGroup);
         return result;
     }
 
@@ -185,7 +185,7 @@ public class GroupIdFinder
             return id.equals("GROUPCATEGORY_SIDEBARPORTFOLIO");
         }
 
-        return (GroupType.isSidebarType(mQuoteType) && id.equals("GROUPCATEGORY_SIDEBAR"));
+        return (GroupType.isSymbolGroup(mQuoteType) && id.equals("GROUPCATEGORY_SIDEBAR"));
     }
 
     public interface GroupIdFinderListener

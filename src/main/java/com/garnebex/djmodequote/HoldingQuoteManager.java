@@ -5,9 +5,9 @@ import android.util.SparseArray;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.event.NamedItem;
-import com.garnebex.djcore.framework.ViewBase;
+import com.garnebex.djcore.base.BasePresenter;
 import com.garnebex.djcore.status.CommandStatus;
-import com.garnebex.djcoretrade.dataagent.DataAgent;
+import com.garnebex.djcoretrade.dataagent.TradeManagerService;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.holdinginfo.HoldingInfoDataAgent;
 import com.garnebex.djcoretrade.dataagent.holdinginfo.HoldingInfoEntry;
@@ -48,11 +48,11 @@ public class HoldingQuoteManager implements ResponseCallback {
      */
     private void loadInitialEntries() {
 
-        DataAgent holding = DataAgentFactory.get("");
-        List<String> tsid = holding.getTSIDs();//取得所有帳務的TSID
+        TradeManagerService holding = DataAgentFactory.getTradeManager("");
+        List<String> tsid = holding.getTSIDList();//取得所有帳務的TSID
 
         for (String tid : tsid) {
-            List<UserAccountData> list = holding.getAccountsByTSID(tid);
+            List<UserAccountData> list = holding.getAccounts(tid);
             for (UserAccountData data : list) {
                 this.addEntry(data);
             }
@@ -188,7 +188,7 @@ public class HoldingQuoteManager implements ResponseCallback {
                     // the account key all match the queried account.
                     if (!(id.equalsIgnoreCase(account.getTSID()) && userID.equalsIgnoreCase(key) && account.getAccKey() == accKey)) {
                         if (info.isRef())
-                            info.refresh();
+                            info.query();
                     }
                 }
             }
@@ -308,8 +308,8 @@ public class HoldingQuoteManager implements ResponseCallback {
         }
 
         protected HoldingInfoEntry requestEntry(String tsid, int ackKey) {
-            HoldingInfoDataAgent filter = (HoldingInfoDataAgent) DataAgentFactory.get(
-                    "").getServiceManager(tsid).getSubService(SubSvcType.HoldingInfo);
+            HoldingInfoDataAgent filter = (HoldingInfoDataAgent) DataAgentFactory.getTradeManager(
+                    "").getTradeSvc(tsid).getService(SubSvcType.HoldingInfo);
             return filter.createEntry(ackKey, mCallback);
         }
 
@@ -364,7 +364,7 @@ public class HoldingQuoteManager implements ResponseCallback {
                 for (int i = 0; i < mHoldingEntryMap.size(); i++) {
                     HoldingInfoEntry entry = mHoldingEntryMap.valueAt(i);
                     if (entry != null) {
-                        if (entry.getState().equals(ViewBase.View2.ViewState.Dispose)) {
+                        if (entry.getState().equals(BasePresenter.View2.ViewState.Dispose)) {
                             entry = requestEntry(entry.getTSID(), entry.getAccKey());
                             mHoldingEntryMap.put(entry.getAccKey(), entry);
                         }
@@ -384,7 +384,7 @@ public class HoldingQuoteManager implements ResponseCallback {
 
             HoldingInfoEntry entry = mHoldingEntryMap.get(accKey);//取得該帳務
             if (entry != null) {
-                if (entry.getState().equals(ViewBase.View2.ViewState.Dispose)) {
+                if (entry.getState().equals(BasePresenter.View2.ViewState.Dispose)) {
                     entry = requestEntry(entry.getTSID(), entry.getAccKey());
                     mHoldingEntryMap.put(entry.getAccKey(), entry);
                     entry.query();
@@ -403,7 +403,7 @@ public class HoldingQuoteManager implements ResponseCallback {
                 HoldingInfoEntry entry = mHoldingEntryMap.valueAt(i);
                 if (entry == null)
                     continue;
-                if (entry.getState().equals(ViewBase.View2.ViewState.Dispose)) {
+                if (entry.getState().equals(BasePresenter.View2.ViewState.Dispose)) {
                     entry = requestEntry(entry.getTSID(), entry.getAccKey());
                     mHoldingEntryMap.put(entry.getAccKey(), entry);
                     entry.query();
@@ -420,7 +420,7 @@ public class HoldingQuoteManager implements ResponseCallback {
             for (int i = 0; i < mHoldingEntryMap.size(); i++) {
                 HoldingInfoEntry entry = mHoldingEntryMap.valueAt(i);
                 if (entry != null && entry.isRef()) {
-                    entry.refresh();
+                    entry.query();
                 }
             }
         }

@@ -265,7 +265,7 @@ public class StrikePriceQuoteAdapter extends TradeChartAdapter {
         } else {
             // Without ENABLE_PATENT the call side mirrors the put side: the offset is taken from
             // the right end of the header layout.
-            int padding = mContentScrollListener != null ? (AppConfig.ENABLE_PATENT ? ((TQuoteView.ScrollSyncListener) mContentScrollListener).getSyncedScrollPosition() : mContentScrollListener.getScrollPosition()) : 0;
+            int padding = mContentScrollListener != null ? (AppConfig.ENABLE_PATENT ? ((TQuoteView.TQuoteScrollSyncListener) mContentScrollListener).getCallSideX() : ((TQuoteView.TQuoteScrollSyncListener) mContentScrollListener).getScrollX()) : 0;
             if (!AppConfig.ENABLE_PATENT) {
                 padding = holder.mHeaderLayout.getWidth() - holder.mCallScrollView.getWidth() - padding;
             }

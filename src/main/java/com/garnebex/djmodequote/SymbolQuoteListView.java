@@ -11,7 +11,7 @@ import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.model.DataCategory;
 import com.garnebex.djcore.data.model.FieldValue;
-import com.garnebex.djcore.data.model.QuoteMode;
+import com.garnebex.djcore.data.model.OddMode;
 import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.titletable.FieldItem;
 import com.garnebex.djcore.data.titletable.FieldItemList;
@@ -19,7 +19,7 @@ import com.garnebex.djcore.data.titletable.PageStyle;
 import com.garnebex.djcore.data.titletable.PageTitle;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
-import com.garnebex.djcore.framework.service.config.ConfigBase;
+import com.garnebex.djcore.f.d.model.ModelConfig;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -72,7 +72,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
             }
 
             @Override
-            public QuoteMode getPriceTickType(int fid) {
+            public OddMode getPriceTickType(int fid) {
                 return updateItem(fid);
             }
         });
@@ -86,7 +86,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
     /**
      * These six fields are priced in odd-lot mode; all others use no special mode.
      */
-    protected QuoteMode updateItem(int fid) {
+    protected OddMode updateItem(int fid) {
 
         switch (fid) {
             case 30022:
@@ -95,11 +95,11 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
             case 30025:
             case 30026:
             case 30027: {
-                return QuoteMode.ODD;
+                return OddMode.ODD;
             }
         }
 
-        return QuoteMode.NONE;
+        return OddMode.NORMAL;
     }
 
     public View applyPendingUpdates() {
@@ -109,7 +109,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
     @Override
     public void load() {
         super.load();
-        mQuoteAdapter.setSymbolChartEnabled(mIsSupportSymbolChartView);
+        mQuoteAdapter.setSupportSymbolChartView(mIsSupportSymbolChartView);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
 
     private void applyChartActive(int index, boolean active) {
 
-        QuoteSymbolItem item = mQuoteDataEntry.getItem(index);
+        QuoteSymbolItem item = mQuoteDataEntry.getFilteredItem(index);
         if (item != null) {
             TradeChartPresenter chart = item.getSymbolChartWrapper();
             if (chart != null) {
@@ -180,7 +180,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
     @Override
     protected void pauseCache() {
         super.pauseCache();
-        DataCategory vListType = mQuoteSymbolIDList.getSortOrder();
+        DataCategory vListType = mQuoteSymbolIDList.getConfig();
         setSymbolSource(vListType);
     }
 
@@ -196,7 +196,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
 
         if (mQuoteSymbolIDList != null && mQuoteSymbolIDList.matchesSLKey(requestID)) {
             mQuoteSymbolIDList.loadSLTick();
-            DataCategory vListType = mQuoteSymbolIDList.getSortOrder();
+            DataCategory vListType = mQuoteSymbolIDList.getConfig();
             setSymbolSource(vListType);
         }
         updateCharts(requestID);
@@ -204,7 +204,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
 
     protected void releaseSymbol(SymbolKey symbol) {
         if (symbol != null) {
-            symbol.release();
+            mModeHost.SymbolSvc().addAccountInfo(symbol);
         }
     }
 
@@ -229,7 +229,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
             if (index == -1) {
                 continue;
             }
-            QuoteSymbolItem item = mQuoteDataEntry.getItem(index);
+            QuoteSymbolItem item = mQuoteDataEntry.getFilteredItem(index);
             if (item == null) {
                 return;
             }
@@ -243,7 +243,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
                 chart = createChart(symbolID);
                 item.setSymbolChartWrapper(chart);
             } else {
-                chart.updateSymbolKey(mModeHost.SymbolSvc().getSymbol(symbolID));
+                chart.updateSymbolKey(mModeHost.SymbolSvc().getAccountInfo(symbolID));
             }
         }
     }
@@ -257,7 +257,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
         if (!mIsSupportSymbolChartView)
             return null;
 
-        SymbolKey symbol = mModeHost.SymbolSvc().getSymbol(symbolID);
+        SymbolKey symbol = mModeHost.SymbolSvc().getAccountInfo(symbolID);
         if (symbol != null) {
             TradeChartPresenter chart = new TradeChartPresenter(symbol,
                     0,
@@ -302,11 +302,11 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
 
             mQuoteSymbolIDList.markTickDataUpdated();
 
-            ((QuoteSubscriptionHandler) mQuoteWrapper).resubscribe();
+            ((QuoteSubscriptionHandler) mQuoteWrapper).onActivate();
 
-            mQuoteDataEntry.clear();
-            ArrayList<String> symbolList = mSymbolIDList.getSymbolIDs();
-            mQuoteDataEntry.setSymbolList(symbolList, false);
+            mQuoteDataEntry.reset();
+            List<String> symbolList = mSymbolIDList.getSymbolIds();
+            mQuoteDataEntry.setSymbolIdsWithSubtitle(symbolList, false);
             updateDataView();
         }
     }
@@ -333,13 +333,13 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
                 continue;
             }
 
-            QuoteSymbolItem item = mQuoteDataEntry.getItem(index);
+            QuoteSymbolItem item = mQuoteDataEntry.getFilteredItem(index);
             if (item == null) {
                 return;
             }
             TradeChartPresenter chart = item.getSymbolChartWrapper();
             if (chart != null) {
-                chart.handleSymbolMinTick(response, mQuoteAdapter.getRowView(index));
+                chart.handleSymbolMinTick(response, mQuoteAdapter.getChartView(index));
             }
         }
     }
@@ -362,14 +362,14 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
                 continue;
             }
 
-            QuoteSymbolItem item = mQuoteDataEntry.getItem(index);
+            QuoteSymbolItem item = mQuoteDataEntry.getFilteredItem(index);
             if (item == null) {
                 return;
             }
 
             TradeChartPresenter chart = item.getSymbolChartWrapper();
             if (chart != null) {
-                chart.handleSunRise(mQuoteAdapter.getRowView(index));
+                chart.handleSunRise(mQuoteAdapter.getChartView(index));
             }
 
         }
@@ -390,7 +390,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
 
     private void applyRangeActive(ModeRange range) {
 
-        boolean active = range.getMode() == ConfigBase.RefMode.ACTIVE;
+        boolean active = range.getMode() == ModelConfig.RefMode.ACTIVE;
         for (int i = range.getStart(); i <= range.getEnd(); i++) {
             applyChartActive(i, active);
         }
@@ -412,7 +412,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
             if (index == -1) {
                 continue;
             }
-            QuoteSymbolItem item = mQuoteDataEntry.getItem(index);
+            QuoteSymbolItem item = mQuoteDataEntry.getFilteredItem(index);
             if (item == null) {
                 return;
             }
@@ -431,11 +431,11 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
     }
 
     @Override
-    public void updateSymbols(GroupKey newGroup) {
+    public void changeGroup(GroupKey newGroup) {
 
         mQuoteSymbolIDList.reload();
 
-        super.updateSymbols(newGroup);
+        super.changeGroup(newGroup);
     }
 
     @Override
@@ -506,8 +506,8 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
      */
     @Override
     protected void sortSymbols(int field, FieldValue order) {
-        if (mSymbolIDList.getListType() == DataCategory.SidebarPortfolio || ((QuoteSymbolGroup) mSymbolIDList).isSLGroup(mQuoteGroup.getGroupId())) {
-            mSymbolIDList.sort(field, order);
+        if (mSymbolIDList.getConfig() == DataCategory.SidebarPortfolio || ((QuoteSymbolGroup) mSymbolIDList).isSLGroup(mQuoteGroup.getGroupID())) {
+            mSymbolIDList.setField(field, order);
             return;
         }
 

@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.titletable.SegmentList;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
 import com.garnebex.djcore.data.trade.option.IOptionGroup;
 import com.garnebex.djcore.data.trade.option.IOptionMonthData;
-import com.garnebex.djcore.data.trade.option.OptionMonthInfo;
+import com.garnebex.djcore.data.trade.option.FileMeta;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.SymbolIdxDefField;
@@ -37,7 +37,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
     protected boolean mHandleOptionLib = false;
     protected OptionMonthSelector mTQuoteList;
     protected TQuoteView mTQuoteView;
-    protected List<OptionMonthInfo> mMonthInfoList;
+    protected List<FileMeta> mMonthInfoList;
     protected SymbolNode mGroupRowData;
     protected StrikePriceQuoteAdapter mTQuoteDataAdapter;
     protected MonthOptionAdapter mTQuoteDataEntry;
@@ -45,7 +45,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
     protected HashMap<String, Boolean> mTitleQuoteRefStatus = new HashMap<String, Boolean>();
 
     @Override
-    protected int getRowsPerSymbol(int vTitleRows) {
+    protected int getColumnCount(int vTitleRows) {
         // Every strike row holds two symbols, whatever the number of title rows.
         return 2;
     }
@@ -66,8 +66,8 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initialize() {
+        super.initialize();
         mTQuoteView.getTQuoteTitleView().setQuotePopupMenuController(mQuotePopupMenuController);
     }
 
@@ -81,7 +81,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
     @Override
     public PagedRowSource createDataEntry()
     {
-        PageStyle titleConfig = mTitleConfig.getTitleTable(mTitleId).getPageStyle(mCurrentStyleKey);
+        PageStyle titleConfig = mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey);
         mTQuoteDataEntry = new MonthOptionAdapter(titleConfig);
         return mTQuoteDataEntry;
     }
@@ -99,17 +99,17 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
     public void isChartSupported() {
         if (mHandleOptionLib) {
             mHandleOptionLib = false;
-            reloadData();
+            reloadGroupData();
         }
     }
 
     @Override
-    public void reloadData() {
+    public void reloadGroupData() {
         // Nothing happens until setGroupRowData has supplied a group.
         if (mGroupRowData != null) {
 
-            IOptionGroup result = mTQuoteList.loadMonthOption(mGroupRowData.getFilter().getGroupID(),
-                    mGroupRowData.getFilter().getOptionID());
+            IOptionGroup result = mTQuoteList.loadOptionInfo(mGroupRowData.getFilter().getOptionKey(),
+                    mGroupRowData.getFilter().getGroupID());
             if (result != null) {
                 mMonthInfoList = result.getOptionMonthInfoList();
             } else {
@@ -124,7 +124,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
                 int defaultMonthIndex = findDefaultMonthIndex();
 
 
-                OptionMonthInfo monthInfo = mMonthInfoList.get(defaultMonthIndex);
+                FileMeta monthInfo = mMonthInfoList.get(defaultMonthIndex);
                 String monthStr = monthInfo.getMonthName() + monthInfo.getShortPeriodName();
                 mTQuoteView.setWeekText(monthStr);
                 mTQuoteView.setDayText(formatLastDay(monthInfo.getEndDate()));
@@ -156,7 +156,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         }
 
         for(int i = 0; i< mMonthInfoList.size();i++){
-            OptionMonthInfo monthInfo = mMonthInfoList.get(i);
+            FileMeta monthInfo = mMonthInfoList.get(i);
             if(monthInfo == null)
                 continue;
             if(isDefaultWeek){
@@ -173,23 +173,23 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
     }
 
     @Override
-    public void onActivate() {
-        super.onActivate();
+    public void onShow() {
+        super.onShow();
 
         setTitleQuoteRef(true);
         mTQuoteList.setOptionRefresh(true);
 
-        this.mTQuoteView.getTQuoteTitleView().startUpdate();
+        this.mTQuoteView.getTQuoteTitleView().resumeLoop();
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onHide() {
+        super.onHide();
 
         setTitleQuoteRef(false);
         mTQuoteList.setOptionRefresh(false);
 
-        this.mTQuoteView.getTQuoteTitleView().stopUpdate();
+        this.mTQuoteView.getTQuoteTitleView().stopLoop();
     }
 
     public void setTitleMode2(TQuoteTitleView.TitleMode aMode) {
@@ -276,13 +276,13 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
     }
 
     protected void selectMonth(String aMonthID) {
-        mTQuoteList.loadMonthOption(mGroupRowData.getFilter().getOptionID(), aMonthID);
+        mTQuoteList.loadMonthOption(mGroupRowData.getFilter().getGroupID(), aMonthID);
         reloadMonthQuotes();
     }
 
     @Override
-    public void setHighlight(boolean aHighLight) {
-        super.setHighlight(aHighLight);
+    public void setSidebarSliding(boolean aHighLight) {
+        super.setSidebarSliding(aHighLight);
     }
 
     /**
@@ -326,7 +326,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         // trigger onScroll paging; it is reattached on the next UI pass, after the jump has
         // settled.
         this.mTQuoteView.getListView().setOnScrollListener(null);
-        this.mTQuoteView.scrollToRow(index);
+        this.mTQuoteView.scrollToCenter(index);
 
         this.mTQuoteView.getListView().post(new Runnable() {
             @Override
@@ -350,13 +350,13 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         // Each visible list row carries two symbols (see getRowsPerSymbol), so row positions are
         // doubled into symbol indexes: first row 4 with 12 rows requests symbols 8 onward, 24 in
         // all.
-        requestQuotes(first * 2, cRows_C * 2);
+        setActiveRange(first * 2, cRows_C * 2);
         mLastVisibleFirstIndex = first;
     }
 
     @Override
-    protected void onDataReady() {
-        super.onDataReady();
+    protected void updateDataView() {
+        super.updateDataView();
 
         // A scroll to the at-the-money strike that was put off while the sidebar was sliding is
         // carried out now, once.
@@ -369,13 +369,13 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
 
 
     @Override
-    public void onQuoteRefresh(String selectedSymbolID) {
+    public void updateSymbolRow(String selectedSymbolID) {
 
         if (mTQuoteView != null) {
             refreshTitleValue(selectedSymbolID);
 
             if (mTQuoteView.getTQuoteTitleView().isSpotSymbol(selectedSymbolID)) {
-                QuoteTable quote = mModeHost.QuoteSvc().getQuote(selectedSymbolID);
+                QuoteTable quote = mModeHost.QuoteSvc().getQuoteTable(selectedSymbolID);
                 if (quote != null) {
                     // Field 219 of the spot symbol's quote feeds updateHVValue; the list is
                     // redrawn only when that call returns true.
@@ -390,7 +390,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         }
 
         // Title quotes are refreshed first; the base class then handles the list rows.
-        super.onQuoteRefresh(selectedSymbolID);
+        super.updateSymbolRow(selectedSymbolID);
 
     }
 
@@ -401,7 +401,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
 
         // Symbols that are not in the title view are ignored.
         if (index != -1) {
-            QuoteTable quoteTable = mModeHost.QuoteSvc().getQuote(titleID);
+            QuoteTable quoteTable = mModeHost.QuoteSvc().getQuoteTable(titleID);
             titleView.bindQuote(index, quoteTable);
         }
     }
@@ -412,7 +412,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
             IOptionMonthData optionInfo = mTQuoteList.getMonthOptionData();
             String atmExercisePrice = (optionInfo != null) ? optionInfo.getATMExecurise() : "";
             mTQuoteDataAdapter.setExercisePrice(atmExercisePrice);
-            onDataReady();
+            updateDataView();
             // Scrolling while the sidebar slides is deferred to onDataReady through
             // mScrollToExecurisePosition.
             if (mIsSidebarSliding) {
@@ -421,12 +421,12 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
                 scrollToSymbol(atmExercisePrice);
             }
         } else {
-            showEmptyView();
+            mQuoteListView.setNoDataViewVisibility(true);
         }
     }
 
     @Override
-    protected void onQuoteReceived(int index, String symbolID) { // 從後台接收報價時
+    protected void updateRow(int index, String symbolID) { // 從後台接收報價時
         mQuoteListView.setLoadingVisibility(false);
 
         int first = mFirstVisibleItem;
@@ -435,10 +435,10 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         int rowCount = mQuoteListView.getInitialRow() + 1;
         int startRow = first * 2;
         int justify = rowCount * 2;
-        QuoteSymbolItem info = mQuoteDataEntry.getSymbolItem(index);
+        QuoteSymbolItem info = mQuoteDataEntry.getFilteredItem(index);
         if (info == null)
             return;
-        QuoteTable q = mModeHost.QuoteSvc().getQuote(symbolID);
+        QuoteTable q = mModeHost.QuoteSvc().getQuoteTable(symbolID);
         info.setQuoteDataTable(q);
         info.setDirty(true);
 
@@ -446,7 +446,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         // quote and dirty flag. With first = 5 and getInitialRow() = 10, that covers indexes 10
         // through 32, inclusive at both ends.
         if ((index >= startRow) && (index <= startRow + justify)) {
-            mQuoteAdapter.updateRow(index);
+            mQuoteAdapter.refreshRow(index);
         }
     }
 
@@ -473,7 +473,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
             return;
         // position is the index given to addItem in showMonthSelector, so it matches
         // mMonthInfoList as long as the list has not been replaced since the sheet was shown.
-        OptionMonthInfo monthInfo = mMonthInfoList.get(position);
+        FileMeta monthInfo = mMonthInfoList.get(position);
 
         String monthID = monthInfo.getMonthID();
         if (DjHelper.isNullOrEmpty(monthID))
@@ -486,7 +486,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
 
         // Quotes are cleared before loading the new month so rows from the old month are not shown
         // under it.
-        clearQuoteData();
+        resetQuoteData();
 
         selectMonth(monthID);
 
@@ -496,14 +496,14 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // Option data is released and title subscriptions are dropped before the base class
         // releases its own state.
         this.mTQuoteList.releaseOptionInfo();
         unrefTitleQuotes();
 
-        this.mTQuoteView.getTQuoteTitleView().stopUpdate();
-        super.release();
+        this.mTQuoteView.getTQuoteTitleView().stopLoop();
+        super.destroy();
     }
 
 
@@ -512,12 +512,12 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         QuoteRowModel rowModel = (QuoteRowModel) mQuoteDataEntry.getRow(id);
         if (rowModel == null)
             return;
-        String groupName = mQuoteGroup.getGroupName();
+        String groupName = mQuoteGroup.getGroupID();
         // Field 999 of the row is cast to SymbolIdxDefField and supplies the symbol ID for the
         // popup menu.
         mSelectedSi = (SymbolIdxDefField) rowModel.getField(999);
 
-        mQuotePopupMenuController.showMenu(rootView, null, groupName, mSelectedSi.symbolID, rowModel.getSymbolName(), mTQuoteDataEntry.getRowTag(id));
+        mQuotePopupMenuController.showPopup(rootView, null, groupName, mSelectedSi.symbolID, rowModel.getSymbolInfo(), mTQuoteDataEntry.buildCodeList(id));
     }
 
     @Override
@@ -567,10 +567,9 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
             bottomSpace = view.getChildAt(view.getChildCount() - 1).getBottom();
             bottomReached = (bottomSpace <= view.getHeight());
         }
-        mTQuoteView.setEdgeState(topReached, bottomReached);
+        mTQuoteView.setArrowVisibility(topReached, bottomReached);
     }
 
-    @Override
     public boolean onSymbolLongClick(String symbolID) {
         return false;
     }

@@ -20,6 +20,8 @@ public class WarrantQuoteList extends QuoteSymbolGroup
 {
 	protected boolean mQuerySymbolByWarrantSearch = false;
 	protected WarrantView.WarrantType mLastFilter = WarrantView.WarrantType.ALL;
+	// Set when the last applySymbolResult refilled the symbol list.
+	protected boolean mSymbolsChanged = false;
 	
 	/**
 	 * In warrant search mode the symbol list is only cleared here and filled later by applySymbolResult.
@@ -44,6 +46,11 @@ public class WarrantQuoteList extends QuoteSymbolGroup
 			return super.getRowsFor( category, gid );
 	}
 	
+	public boolean hasSymbolChanges()
+	{
+		return mSymbolsChanged;
+	}
+
 	public void setLastFilter( WarrantView.WarrantType lastFilter )
 	{
 		this.mLastFilter = lastFilter;
@@ -74,6 +81,7 @@ public class WarrantQuoteList extends QuoteSymbolGroup
 	 */
 	public boolean applySymbolResult( String groupId, RowResult result, WarrantView.WarrantType lastFilter )
 	{
+		this.mSymbolsChanged = false;
 		// Drop replies for a group or filter that is no longer current, so a late answer never
 		// overwrites a newer query.
 		if ( !groupId.equalsIgnoreCase( this.mGroupID ) || this.mLastFilter != lastFilter )
@@ -82,6 +90,7 @@ public class WarrantQuoteList extends QuoteSymbolGroup
 		if ( result == null )
 			return false;
 		
+		this.mSymbolsChanged = true;
 		this.mSymbolIDList.clear();
 		if ( result.mRows != null )
 		{
@@ -113,7 +122,7 @@ public class WarrantQuoteList extends QuoteSymbolGroup
 		// Without a group id there is no sidebar tree to consult, so search mode is never assumed.
 		if ( DjHelper.isNullOrEmpty( this.mGroupID ) )
 			return false;
-		SymbolTree sb = this.mSymbolService.getSymbolTree( DataCategory.Sidebar, this.mGroupID );
+		SymbolTree sb = this.mSymbolService.findRequestByKey( DataCategory.Sidebar, this.mGroupID );
 		if ( sb != null && sb.getPair() != null && SearchType.Search == sb.getPair().getSearchType() )
 			return true;
 		return false;

@@ -115,7 +115,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
     }
 
     @Override
-    public View getView() {
+    public View applyPendingUpdates() {
         return mWarrantView;
     }
 
@@ -150,7 +150,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
     @Override
     protected void sortSymbols(int column, FieldValue sort) {
         if (SelectGroupUtil.isSearchGroup(mGroupRowData)) {
-            mSymbolIDList.sort(column, sort);
+            mWarrantSymbolIDList.sortSymbols(column, sort);
         } else {
             super.sortSymbols(column, sort);
         }
@@ -203,7 +203,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         updateViewsForBrokerType(brokerType);
 
         String searchKey = resolveRowKey(row);
-        ConditionList condition = mModeHost.SymbolSvc().getConditionManager().getCondition(searchKey);
+        ConditionList condition = mModeHost.SymbolSvc().getConditionManager().findCondition(searchKey);
         if (condition == null || condition.conditions == null) {
             condition = createDefaultCondition();
             if (condition != null) {
@@ -264,13 +264,13 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
                 searchKey = FutureOptionUtils.getCode(row, mModeHost.SymbolSvc());
             }
         } else if (brokerType == SearchType.Search) {
-            searchKey = row.getGroupId();
+            searchKey = row.getCode();
         }
         return searchKey;
     }
 
     protected String resolveRowName(SymbolNode row) {
-        String searchName = row.getName();
+        String searchName = row.getTitle();
         GroupInfo filter = row.getFilter();
         SearchType brokerType = filter != null ? filter.getSearchType() : null;
         if ((brokerType == SearchType.SameBase || brokerType == SearchType.SameBroker)
@@ -328,8 +328,8 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void restoreQuote() {
+        super.restoreQuote();
     }
 
     public void setGroupRowData(SymbolNode dataRow) {
@@ -371,7 +371,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
     public void onRefreshClicked() {
         setCurrentCondition(mCurrentCondition);
         resetQuoteData();
-        mQuoteWrapper.refresh();
+        mQuoteWrapper.refreshActiveRange();
     }
 
     /**
@@ -396,7 +396,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         mCurrentCondition = currentCondition;
         // Runs before the item fill, so the BaseID title decision uses the SetValue as passed in.
         applyBaseIdCondition(currentCondition);
-        ConditionItemLoader.fillAllConditions(mModeHost.SymbolSvc(), mCurrentCondition);
+        ConditionItemLoader.fillConditions(mModeHost.SymbolSvc(), mCurrentCondition);
         List<Pair2<StockField, String>> conditionList = buildConditionList(mCurrentCondition);
         WarrantType warrantType = resolveFilterType(conditionList);
         mWarrantView.setWarrantFilterActive(warrantType);
@@ -406,7 +406,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         mWarrantSymbolIDList.setLastFilter(warrantType);
         // The symbol list is regrouped with a null tree under the current group id before any
         // search result arrives, so the old rows are gone even when no search follows.
-        mSymbolIDList.setGroup(null, mQuoteGroup.getGroupId());
+        mSymbolIDList.getRowsFor(null, mQuoteGroup.getGroupID());
         if (mGroupRowData == null || mGroupRowData.getFilter() == null) {
             return;
         }
@@ -414,18 +414,18 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         if (mGroupRowData.getFilter().WarrantType == SearchType.Ranking) {
             return;
         }
-        searchWarrants(mQuoteGroup.getGroupId(), conditionList);
+        searchWarrants(mQuoteGroup.getGroupID(), conditionList);
     }
 
     public void openRenameDialog() {
         if (mGroupRowData == null) {
             return;
         }
-        showRenameDialog(mGroupRowData.getGroupId(), mGroupRowData.getName());
+        showRenameDialog(mGroupRowData.getCode(), mGroupRowData.getTitle());
     }
 
     public void showSaveAsMenu() {
-        SymbolTree currentGroup = mModeHost.SymbolSvc().getTree(DataCategory.Sidebar);
+        SymbolTree currentGroup = mModeHost.SymbolSvc().findRequest(DataCategory.Sidebar);
         if (currentGroup == null) {
             return;
         }
@@ -452,7 +452,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
                 SymbolTree item = mWarrantSearchList.get(i);
                 ActionSheet.ItemColor itemColor = ActionSheet.ItemColor.Normal;
                 // Assumes mGroupRowData is set; the current group is shown as selected.
-                if (item.getCode().equalsIgnoreCase(mGroupRowData.getGroupId())) {
+                if (item.getCode().equalsIgnoreCase(mGroupRowData.getCode())) {
                     itemColor = ActionSheet.ItemColor.Selected;
                 }
                 actionSheet.addItem(item.getTitle(), itemColor, this, i);
@@ -494,7 +494,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String newGroupName = renameEdit.getInputText();
+                String newGroupName = renameEdit.getT_ext();
                 renameGroup(srcSymbol, newGroupName);
                 hideSoftInput();
                 dialog.dismiss();
@@ -571,7 +571,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         // Base items are copied into the condition before saving; the save result is only logged.
         ConditionItemLoader.copyBaseItems(mModeHost.SymbolSvc(), condition);
         mModeHost.SymbolSvc().getConditionManager()
-                .saveCondition(srcSymbol, condition, new ResultHandler() {
+                .search(srcSymbol, condition, new ResultHandler() {
                     @Override
                     public void onResult(String groupName, boolean success, String message,
                                          ConditionList condition) {
@@ -611,7 +611,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
      * field.
      */
     protected ConditionList createDefaultCondition() {
-        ConditionList condition = mModeHost.SymbolSvc().getConditionManager().getDefaultCondition();
+        ConditionList condition = mModeHost.SymbolSvc().getConditionManager().getCurrentList();
         if (condition != null && condition.conditions != null && mGroupRowData != null
                 && mGroupRowData.getFilter() != null) {
             GroupInfo filter = mGroupRowData.getFilter();
@@ -683,7 +683,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
          * repost to the main looper so result handling and view updates stay on the UI thread.
          */
         public void execute() {
-            FieldQuery query = mModeHost.SymbolSvc().createFieldQuery();
+            FieldQuery query = mModeHost.SymbolSvc().getQuoteCache();
             for (Pair2<StockField, String> condition : mConditionList) {
                 // Pairs whose value is an empty string are dropped instead of being sent as an
                 // empty filter; a null value here would throw.
@@ -727,8 +727,8 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
     protected void handleWarrantSearchResult(String groupId, RowResult result, WarrantType filter) {
         if (result == null || result.mRows == null || result.mRows.size() == 0) {
             logger.info("handleWarrantSearchAfterQueryFinish => result is empty");
-            ((QuoteSubscriptionHandler) mQuoteWrapper).clearQuotes();
-            mQuoteDataEntry.clear();
+            ((QuoteSubscriptionHandler) mQuoteWrapper).onActivate();
+            mQuoteDataEntry.reset();
             updateDataView();
         } else {
             applySearchResult(groupId, result, filter);
@@ -751,12 +751,12 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         }
 
         if (mWarrantSymbolIDList.applySymbolResult(groupId, result, filter)) {
-            ((QuoteSubscriptionHandler) mQuoteWrapper).clearQuotes();
-            mQuoteDataEntry.clear();
-            mQuoteDataEntry.setSymbols(mSymbolIDList.getSymbolIds(), false);
+            ((QuoteSubscriptionHandler) mQuoteWrapper).onActivate();
+            mQuoteDataEntry.reset();
+            mQuoteDataEntry.setSymbolIdsWithSubtitle(mSymbolIDList.getSymbolIds(), false);
             updateDataView();
         } else if (mWarrantSymbolIDList.hasSymbolChanges()) {
-            mQuoteDataEntry.updateSymbols(mSymbolIDList.getSymbolIds());
+            mQuoteDataEntry.setSymbolIdsWithSubtitle(mSymbolIDList.getSymbolIds(), false);
         }
     }
 
@@ -764,7 +764,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         TQuoteTitleView titleView = mWarrantView.getQuoteTitleView();
         int index = titleView.indexOfSymbol(symbol);
         if (index != -1) {
-            titleView.bindQuote(index, mModeHost.QuoteSvc().getQuote(symbol));
+            titleView.bindQuote(index, mModeHost.QuoteSvc().getQuoteTable(symbol));
         }
     }
 
@@ -792,13 +792,13 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
                 //turn on
                 if (!refs) {
                     mTitleQuoteRefStatus.put(symbol, true);
-                    mModeHost.QuoteSvc().addQuoteRef(symbol);
+                    mModeHost.QuoteSvc().subscribe(symbol);
                 }
             } else {
                 //turn off
                 if (refs) {
                     mTitleQuoteRefStatus.put(symbol, false);
-                    mModeHost.QuoteSvc().removeQuoteRef(symbol);
+                    mModeHost.QuoteSvc().unsubscribe(symbol);
                 }
             }
         }
@@ -814,12 +814,12 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
             return false;
         }
 
-        SymbolTree banker = mModeHost.SymbolSvc().findTree(DataCategory.Sidebar, WARRANT_GROUP_ID);
+        SymbolTree banker = mModeHost.SymbolSvc().findRequestByKey(DataCategory.Sidebar, WARRANT_GROUP_ID);
         if (banker == null || banker.findChild(groupID) == null) {
             return false;
         }
 
-        String groupName = mQuoteGroup.getGroupId();
+        String groupName = mQuoteGroup.getGroupID();
         GroupInfo filter = mGroupRowData.getFilter();
         // Same-base and same-broker rows compare by FutureOptionUtils code, other rows by the
         // quote group id.

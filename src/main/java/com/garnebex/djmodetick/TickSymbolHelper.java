@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garnebex.djcore.data.uiconfig.ViewType;
 import com.garnebex.djcoretrade.base.TradeView;
-import com.garnebex.djcoreview.view.handler.SymbolHandler;
+import com.garnebex.djcoreview.view.b.SymbolHandler;
 import com.garnebex.djmodetick.alert.SymbolModeBase;
 
 /**

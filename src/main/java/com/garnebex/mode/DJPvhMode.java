@@ -157,7 +157,7 @@ public class DJPvhMode extends DalnoRoBase {
         mSymbolKey = mHost.SymbolSvc().requestSymbolKey(mSymbolID);
         if (mSymbolKey == null)
             return;
-        mSymbolKey.requestUpdate();
+        mSymbolKey.addSymbol();
         mSymbolInfo = mSymbolKey.getSymbolInfo();
 
 
@@ -168,9 +168,9 @@ public class DJPvhMode extends DalnoRoBase {
         // reloads it.
         if (mSymbolInfo != null && mSymbolInfo.isReady()) {
             ViewConfig.ViewMappingItem viewMappingItem = mUIConfig.getSymbolSummaryViewMapping(
-                    mSymbolInfo.getMarket().getCode(),
-                    mSymbolInfo.getType().getValue(),
-                    mSymbolInfo.getExchange());
+                    mSymbolInfo.getQuote().getCode(),
+                    mSymbolInfo.getDetail().getID(),
+                    mSymbolInfo.getRank());
 
             if (viewMappingItem != null && viewMappingItem.views != null && viewMappingItem.views.length > 0) {
                 for (int j = 0; j < viewMappingItem.views.length; j++) {
@@ -224,7 +224,7 @@ public class DJPvhMode extends DalnoRoBase {
             case PVH:
             case SunRise: {
                 String dataSourceSymbolID = (String) event.mTypeObj;
-                if (mSymbolKey.matchesSymbolID(dataSourceSymbolID)) {
+                if (mSymbolKey.matchesSymbol(dataSourceSymbolID)) {
                     refreshPVH();
                 }
                 break;
@@ -264,7 +264,7 @@ public class DJPvhMode extends DalnoRoBase {
         if (!mAddPvhRef && mSymbolKey != null) {
             mSymbolKey.addPvhRef();
             mAddPvhRef = true;
-            mSymbolKey.requestUpdate();
+            mSymbolKey.addSymbol();
         }
 
         // Shows the refresh state and pushes the key only while the view lacks meaningful data.
@@ -288,12 +288,12 @@ public class DJPvhMode extends DalnoRoBase {
         if (mSymbolInfo != null) {
             // For non-standard exchanges prefers the alternate name, then the normalized base id
             // when that is null or empty.
-            boolean isNonStandardExchange = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarket(), mSymbolInfo.getExchange());
+            boolean isNonStandardExchange = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getQuote(), mSymbolInfo.getDetail());
             result = mSymbolInfo.getName();
             if (isNonStandardExchange) {
-                result = mSymbolInfo.getAlternateName();
+                result = mSymbolInfo.getAlias();
                 if (result == null || result.isEmpty()) {
-                    result = SymbolId.normalizeBaseId(mSymbolInfo.getSymbolID());
+                    result = SymbolId.normalizeBaseId(mSymbolInfo.getSymbolId());
                 }
             }
 

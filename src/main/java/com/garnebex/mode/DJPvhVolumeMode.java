@@ -181,7 +181,7 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
         setVisibility(View.GONE);
         if(mSymbolInfo != null) {
             if (mSymbolInfo.isHalted()) { // check if symbol has PVH view
-                ViewConfig.ViewMappingItem vmi = mUIConfig.getViewMapping(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getKey(), mSymbolInfo.getRank());
+                ViewConfig.ViewMappingItem vmi = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getKey(), mSymbolInfo.getRank());
                 if (vmi != null && vmi.views != null && vmi.views.length > 0) {
                     for (int i = 0; i < vmi.views.length; i++) {
                         if (vmi.views[i] == 5) { // show PVH view
@@ -338,7 +338,7 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
                     mHost.SymbolSvc().releaseSymbolKey(_key);
                 } else if (di.isHalted()) { // check if halted symbol has PVH view
                     boolean _enablePVH = false;
-                    ViewConfig.ViewMappingItem vmi = mUIConfig.getViewMapping(di.getQuote().getVersionCode(), di.getDetail().getKey(), di.getRank());
+                    ViewConfig.ViewMappingItem vmi = mUIConfig.getSymbolSummaryViewMapping(di.getQuote().getVersionCode(), di.getDetail().getKey(), di.getRank());
                     if (vmi != null && vmi.views != null && vmi.views.length > 0) {
                         for (int i = 0; i < vmi.views.length; i++) {
                             if (vmi.views[i] == 5) { // show PVH view

@@ -25,7 +25,7 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.defaults.BsFlagResolver;
 import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoreview.widget.fivepricekeyboard.BidAskNotifier;
+import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceList;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.BidAskPresenter;
 import com.garnebex.djcoreview.widget.text.UIFontTextView;
 import com.garnebex.djmodesymbol.SymbolResources;
@@ -46,7 +46,7 @@ import org.slf4j.LoggerFactory;
  * summary), selected by integer view IDs 1 to 4 from the UI config mapping; it also serves as the
  * Runnable posted from onQuoteData so view refreshes happen on the UI thread.
  */
-public class DJSymbolFivePriceMode extends DalnoRoBase implements BidAskNotifier.OnBidAskChangeListener {
+public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.FivePriceItem {
     private static final Logger logger = LoggerFactory.getLogger(DJSymbolFivePriceMode.class);
 
     /**
@@ -152,15 +152,15 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements BidAskNotifier
                     if (mSymbolInfo != null) {
                         if (!QuoteFormatUtil.isBlankValue(symbolID) && TradeUtil.isTradeableSymbol(mSymbolInfo)) {
                             SymbolTradeHelper nh = new SymbolTradeHelper();
-                            nh.startOrder(mHost, mSymbolInfo.getCode(), mTradeBSTypeHelper.resolveBsType(price, side), "1", symbolID);
+                            nh.initOrder(mHost, mSymbolInfo.getCode(), mTradeBSTypeHelper.resolveBsType(price, side), "1", symbolID);
                         }
                     }
                 }
             });
 
             mBidAskWrapper = new BidAskPresenter();
-            mBidAskWrapper.addListener(this);
-            mBAQueueView.setBidAskWrapper(mBidAskWrapper);
+            mBidAskWrapper.addCallback(this);
+            mBAQueueView.setSymbolWrapper(mBidAskWrapper);
 
             // 委買委賣量總合/委買委賣檔量/委買委賣筆總合
             mBASummaryView = (DJBASummaryView) mViewDock.findViewById(SymbolResources.IdRes.id_symbol_page_five_price_mode_ba_summary_view);
@@ -176,9 +176,9 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements BidAskNotifier
         // applyViewConfig then hides the whole mode because visibleCount stays 0.
         if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
             // 取商品類型對應頁面配置
-            ViewConfig.ViewMappingItem item = mUIConfig.getViewMapping(mSymbolInfo
+            ViewConfig.ViewMappingItem item = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo
                     .getQuote()
-                    .getTypeCode(), mSymbolInfo.getDetail().getCategory(), mSymbolInfo.getRank());
+                    .getTypeCode(), mSymbolInfo.getDetail().getID(), mSymbolInfo.getRank());
             mCurrentViews = item.views;
             setModeName(item.tag);
             mTagName = item.tag;
@@ -360,7 +360,7 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements BidAskNotifier
     protected void onDestroy() {
         super.onDestroy();
         if (mBidAskWrapper != null) {
-            mBidAskWrapper.removeListener(this);
+            mBidAskWrapper.removeCallback(this);
         }
 
         clearSymbol();
@@ -575,9 +575,9 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements BidAskNotifier
         }
     }
 
-    // region implements OnBidAskChangeListener
+    // region implements FivePriceItem
     @Override
-    public void onBidAskChanged() {
+    public void update() {
         refreshBAQueueIfActive();
     }
     // endregion

@@ -121,7 +121,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
             mBidAskWrapper = new BidAskPresenter();
             mBidAskWrapper.enableOddMode();
             // This registers the mode as an item of the presenter. onDestroy removes it again.
-            mBidAskWrapper.addItem(this);
+            mBidAskWrapper.addCallback(this);
             mBAQueueView.setSymbolWrapper(mBidAskWrapper);
             mView = mViewDock;
         }
@@ -132,7 +132,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
         // Views are listed only for a halted symbol. Otherwise the list is empty: both child views
         // are hidden, and setViewsVisible counts zero shown views, so the whole mode goes GONE.
         if ((mSymbolInfo != null) && mSymbolInfo.isHalted()) {
-            ViewConfig.ViewMappingItem foundResult = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo.getQuote().getExchange(), mSymbolInfo.getDetail().getCode(), mSymbolInfo.getRank());
+            ViewConfig.ViewMappingItem foundResult = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo.getQuote().getValue(), mSymbolInfo.getDetail().getID(), mSymbolInfo.getRank());
             mCurrentViews = foundResult.views;
             setModeName(foundResult.tag);
             // The tag is kept so getModeName can return it. An empty tag falls back to the base
@@ -253,7 +253,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
     protected void onDestroy() {
         super.onDestroy();
         if (mBidAskWrapper != null) {
-            mBidAskWrapper.removeItem(this);
+            mBidAskWrapper.removeCallback(this);
         }
         releaseSymbol();
     }

@@ -225,7 +225,7 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 
 	protected void updateTitle() {
 		if (mSymbolInfo != null) {
-			boolean isNonStandard = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getExchange(), mSymbolInfo.getProductType());
+			boolean isNonStandard = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getQuote(), mSymbolInfo.getDetail());
 			String name = mSymbolInfo.getName();
 
 			// For these exchanges the alias, or the normalized base id when there is no alias, is
@@ -243,8 +243,8 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 	}
 
 	@Override
-	public void onTableDataUpdate(int index, Vector<PressureItem> data) {
-		super.onTableDataUpdate(index, data);
+	public void onUpdate(int index, Vector<PressureItem> data) {
+		super.onUpdate(index, data);
 
 		// The flag is cleared only after a scroll actually happened. Updates arriving before rows
 		// are laid out keep retrying.
@@ -390,7 +390,7 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 	}
 
 	@Override
-	public boolean isSummaryMode() {
+	public boolean isUpDownOnly() {
 		return false;
 	}
 

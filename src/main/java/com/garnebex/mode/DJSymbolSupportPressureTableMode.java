@@ -37,7 +37,7 @@ import java.util.Vector;
  * Summary card showing at most two support/pressure rows. It is visible only for suspended symbols
  * whose UI config maps view 6, and it feeds quote updates into the shared data host.
  */
-public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJSymbolSupportPressureTableDataHost.TableCallback {
+public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJSymbolSupportPressureTableDataHost.PressureCallback {
     //DataHOst
     protected DJSymbolSupportPressureTableDataHost mDataHost;
 
@@ -151,7 +151,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
         releaseSymbol();
 
         if (mDataHost != null) {
-            mDataHost.unregisterCallback(this);
+            mDataHost.removeCallback(this);
             mDataHost.release();
             mDataHost = null;
         }
@@ -169,7 +169,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
         this.registerQuoteService();
 
         if (mDataHost != null) {
-            mDataHost.registerCallback(this);
+            mDataHost.addCallback(this);
         }
 
         // Re-acquires the quote reference that onInVisible released, keeping retain and release
@@ -186,7 +186,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
         this.unregisterQuoteService();
 
         if (mDataHost != null) {
-            mDataHost.unregisterCallback(this);
+            mDataHost.removeCallback(this);
         }
 
         if (mQuoteRef != null) {
@@ -291,7 +291,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
                 }
 
                 //取得支壓資料
-                mDataHost.requestData(mHost, mSymbolID, mSymbolInfo.getExchange());
+                mDataHost.requestData(mHost, mSymbolID, mSymbolInfo.getQuote());
             } else {
                 setVisibility(View.GONE);
             }
@@ -311,23 +311,23 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
             return;
         }
 
-        if (mDataHost != null) mDataHost.updateQuote(rowData);
+        if (mDataHost != null) mDataHost.onQuoteUpdate(rowData);
     }
 
     @Override
-    public void onTableDataUpdate(int position, Vector<PressureItem> data) {
+    public void onUpdate(int position, Vector<PressureItem> data) {
         //For mAdapter
         if (mAdapter != null) mAdapter.setData(data);
     }
 
     @Override
-    public boolean isCurrentSymbol(String symbolId) {
+    public boolean accepts(String symbolId) {
         if (symbolId != null && mSymbolID.equals(symbolId)) return true;
         return false;
     }
 
     @Override
-    public boolean isSummaryMode() {
+    public boolean isUpDownOnly() {
         return true;
     }
 
@@ -338,9 +338,9 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
      */
     protected boolean hasPressureView(StockDetail symbol) {
         boolean find = false;
-        ViewConfig.ViewMappingItem mappingItem = mUIConfig.getViewMappingItem(symbol.getExchange().getVersionCode(),
-                symbol.getMarket().getCode(),
-                symbol.getProductType());
+        ViewConfig.ViewMappingItem mappingItem = mUIConfig.getSymbolSummaryViewMapping(symbol.getQuote().getVersionCode(),
+                symbol.getDetail().getID(),
+                symbol.getRank());
         if (mappingItem != null && mappingItem.views != null && mappingItem.views.length > 0) {
 
             for (int i = 0; i < mappingItem.views.length; i++) {

@@ -238,7 +238,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
         super.onDataEvent(evt);
         // SunRise resets the tick list even while the mode is inactive, so that stale ticks from
         // the prior session are never shown later.
-        if (evt.mKind == DataEvent.Kind.SunRise) {
+        if (evt.mKind == DataEvent.DataEventKind.SunRise) {
             resetTickData();
         }
         if (!isModeActive()) {
@@ -303,7 +303,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
         // 釋放上一支商品報價
         if (mTickListView != null) {
             mTickListView.clearData();
-            mTickListView.setDataWrapper(null);
+            mTickListView.setTickDataWrapper(null);
         }
         if (mSymbolKey != null) {
             if (mSymbolTickDataWrapper != null) {
@@ -331,7 +331,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
         }
         releaseSymbol();
         mSymbolID = symbolId;
-        mSymbolKey = mHost.SymbolSvc().acquireKey(mSymbolID);
+        mSymbolKey = mHost.SymbolSvc().getAccountInfo(mSymbolID);
         // Before the view exists, only the key is acquired. Loading is left to onVisible or to a
         // later SymbolInfo event.
         if (mView != null) {
@@ -380,7 +380,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
         // correct tick type.
         selectPriceType();
         mSymbolTickDataWrapper.changeSymbolId(mSymbolID);
-        mTickListView.setDataWrapper(mSymbolTickDataWrapper);
+        mTickListView.setTickDataWrapper(mSymbolTickDataWrapper);
 
         // 欄位設定，取得表格欄位設定，標題
         applyUIConfig(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getKey());
@@ -424,7 +424,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
                     public void run() {
                         if (isModeActive()) {
                             resetTickData();
-                            mHost.QuoteSvc().reloadQuote(mSymbolID);
+                            mHost.QuoteSvc().requestRefresh(mSymbolID);
                         }
                     }
                 });

@@ -243,7 +243,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
     {
         MarketData marketData = mSymbolKey.getMarketData();
         SymbolId symbolId = SymbolId.parseKey(mSymbolID, false);
-        mHost.SymbolSvc().requestSunriseTest(symbolId.toKey(true), 20191112, Integer.parseInt((String) marketData.getValue(6)));
+        mHost.SymbolSvc().setTimeRange(symbolId.toKey(true), 20191112, Integer.parseInt((String) marketData.getValue(6)));
     }
 
     protected void openSymbolSearch()
@@ -362,11 +362,11 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
     }
 
     private void requestFutureSplit() {
-        mSymbolKey.loadStockDetail();
+        mSymbolKey.addSymbol();
         StockDetail stkD = mSymbolKey.getStockDetail();
         if (TradeUtil.isFutureMiniSymbol(stkD)) {
             logger.debug("onRequestFutureSplit {}", stkD.getCode());
-            mHost.SymbolSvc().requestFutureSplit(stkD.getCode(), (ConversionListener) null);
+            mHost.SymbolSvc().setTradeOption(stkD.getCode(), (ConversionListener) null);
         }
     }
 
@@ -456,7 +456,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
             mTwoLineTitleContainer.setVisibility(View.INVISIBLE);
         }
         else {
-            mSymbolKey.loadStockDetail();
+            mSymbolKey.addSymbol();
             StockDetail detail = mSymbolKey.getStockDetail();
             mSymbolTitleView.setSymbolInfo(detail);
             mSymbolTitleView.setListID(mGroupListID);
@@ -497,11 +497,11 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
     @Override
     public void onQuoteTableUpdate(String baseID, QuoteTable data) {
         // Ignores updates for other symbols, including those arriving after the key was released.
-        if (mSymbolKey == null || !mSymbolKey.matchesBaseID(baseID)) {
+        if (mSymbolKey == null || !mSymbolKey.matchesSymbol(baseID)) {
             return;
         }
         if (mSymbolTitleView != null) {
-            mSymbolTitleView.applyBsDirect(data);
+            mSymbolTitleView.updateQuote(data);
         }
     }
 
@@ -695,7 +695,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
             String symbolID = info.getName();
             // Selection is reported before the duplicate check, so choosing the current symbol
             // again still counts as selected.
-            mHost.SymbolSvc().notifySymbolSelected(symbolID);
+            mHost.SymbolSvc().deleteRecord(symbolID);
             if (!DjHelper.isNullOrEmpty(symbolID)) {
                 if (mSymbolID.equals(symbolID)) {
                     return;

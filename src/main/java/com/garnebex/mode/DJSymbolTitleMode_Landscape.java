@@ -203,7 +203,7 @@ public class DJSymbolTitleMode_Landscape extends DalnoRoBase implements SymbolTi
         StockDetail symbolInfo = mSymbolKey.getStockDetail();
         if (TradeUtil.isFutureMiniSymbol(symbolInfo)) {
             logger.debug("onRequestFutureSplit {}", symbolInfo.getCode());
-            mHost.SymbolSvc().requestFutureSplit(symbolInfo.getCode(), (ConversionListener) null);
+            mHost.SymbolSvc().setTradeOption(symbolInfo.getCode(), (ConversionListener) null);
         }
     }
 
@@ -437,7 +437,7 @@ public class DJSymbolTitleMode_Landscape extends DalnoRoBase implements SymbolTi
             mGroupList = new RecentSymbolGroup();
             mGroupList.setSymbolService(mHost.SymbolSvc());
         }
-        mGroupList.loadGroup(null, mGroupListID);
+        mGroupList.getRowsFor(null, mGroupListID);
         updateGroupIndex();
     }
 

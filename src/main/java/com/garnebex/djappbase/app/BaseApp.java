@@ -510,7 +510,7 @@ public abstract class BaseApp  extends MultiDexApplication implements DataProvid
                 view.setToolbarVisible(false);
                 view.setHost(host);
                 view.setSymbolAndKeyword(data, "");
-                view.setAlertEnabled(true);
+                view.setEnabled(true);
                 return view;
             }
             @Override

@@ -349,7 +349,7 @@ public class LoginStore
 	  // A standalone trading system owns the whole account entry, so the entry is dropped
 	  // outright. Otherwise only that TSID's sub-list goes, and the entry is dropped once no TSIDs
 	  // remain.
-	  if(TradeSystem.isStandaloneSystem(tsid))
+	  if(TradeSystem.isXqOrMdj(tsid))
 	  {
 		  accounts.remove(account);
 	  }

@@ -38,6 +38,15 @@ public class FullScreenPageContainer extends DJPageFragment {
     }
 
     /**
+     * The popup style is the colour resource of the popup's background.
+     */
+    public void setPopupStyle(int colorResId) {
+        if (mPageBase != null) {
+            mPageBase.setBackgroundColor(colorResId);
+        }
+    }
+
+    /**
      * The page id is passed as the background color value.
      */
     @Override

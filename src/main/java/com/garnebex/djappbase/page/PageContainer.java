@@ -101,6 +101,26 @@ public class PageContainer {
     }
 
     /**
+     * Keeps one page of the given container id on the stack: the topmost such page stays, and
+     * every other one below it is dropped with its fragment, so removeByPageId later takes the
+     * page in use.
+     */
+    public void initPageContainerStack(int pageId) {
+        boolean topmostSeen = false;
+        Iterator<ContainerAction> it = mStack.mVector.iterator();
+        while(it.hasNext()) {
+            ContainerAction tmp = it.next();
+            if(tmp.mContainer.getContainerId() == pageId) {
+                if(topmostSeen) {
+                    it.remove();
+                    removeFragment(tmp.mContainer);
+                }
+                topmostSeen = true;
+            }
+        }
+    }
+
+    /**
      * With an empty stack this pushes instead of replacing the top.
      */
     public void replace(DJPageFragment view) {

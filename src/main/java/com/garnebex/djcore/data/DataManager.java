@@ -236,6 +236,24 @@ public interface DataManager {
     default SymbolTree getSymbolTree(DataCategory category) { return findRequest(category); }
     default SymbolTree getGroup(DataCategory category) { return findRequest(category); }
     default void releaseGroup(SymbolTree tree) { addRequest(tree); }
+
+    /**
+     * Whether the group is one of the user's portfolios, that is lies under "PORTFOLIO" in the
+     * portfolio sidebar tree. The trees looked up are handed back before returning.
+     */
+    default boolean isPortfolioGroup(String groupID) {
+        SymbolTree root = getGroup(DataCategory.SidebarPortfolio);
+        if (root == null) {
+            return false;
+        }
+        SymbolTree portfolios = root.findChild("PORTFOLIO");
+        boolean found = portfolios != null && portfolios.findDescendant(groupID) != null;
+        if (portfolios != null) {
+            releaseGroup(portfolios);
+        }
+        releaseGroup(root);
+        return found;
+    }
     default GroupFinder getGroupFinder() { return getUserInfo(); }
     default ConditionManager getConditionManager() { return getMarketData(); }
     default ConditionManager getWarrantDownloader() { return getMarketData(); }

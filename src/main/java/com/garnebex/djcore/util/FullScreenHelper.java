@@ -73,6 +73,26 @@ public class FullScreenHelper
         return gSetFullScreenCount.get() > 0;
     }
 
+    private static boolean gStatusBarShown = false;
+
+    public static boolean isStatusBarShown()
+    {
+        return gStatusBarShown;
+    }
+
+    /**
+     * Shown forces the status bar visible over full screen; not shown leaves it to setFullScreen.
+     */
+    public static void setStatusBarShown(boolean shown)
+    {
+        gStatusBarShown = shown;
+        Window window = gActivity.getWindow();
+        if (shown)
+            window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        else
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+    }
+
     public static Boolean isCutoutSupported()
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getDisplayCutout() != null)

@@ -118,7 +118,6 @@ public class TradeViewFactory extends BaseApp {
         controller.setActionInterceptor(
                 ChangePasswordControllerFactory.createController(TradeAuthManager.getInstance2().getUserInfo().getTSID())
         );
-        controller.bindTextWatchers();
         return controller;
     }
 
@@ -140,10 +139,10 @@ public class TradeViewFactory extends BaseApp {
                 // For a campus group that is being edited, the selected security takes priority
                 // over the group itself.
                 if (DjHelper.isSysCampus(controller.getCurrentGroup().getTSID()) && controller.isEditing()) {
-                    type = controller.getCurrentSecurity().getLoginType();
+                    type = controller.getCurrentSecurity().getUILoginType();
                     tsid = controller.getCurrentSecurity().getTSID();
                 } else {
-                    type = controller.getCurrentGroup().getLoginType();
+                    type = controller.getCurrentGroup().getUILoginType();
                     tsid = controller.getCurrentGroup().getTSID();
                 }
             }
@@ -249,7 +248,7 @@ public class TradeViewFactory extends BaseApp {
     protected void onPostConfig() {
 
         // UI Config
-        XtmUIConfig.load(mBundleMgr.getFileData(DataFileIds.getXtmUIConfigFileName()));
+        XtmUIConfig.load(mBundleMgr.openStream(DataFileIds.getXtmUIConfigFileName()));
 
     }
 

@@ -196,7 +196,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 			return;
 		}
 		
-		List<RecordValue> values = mWarrantRecentUse.findRecord(mEditCondition.ID).getValues();
+		List<RecordValue> values = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();
 		
 		ViewGroup recentRow = null;
 		for (int i=0; i<values.size(); i++) {
@@ -240,7 +240,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 			return;
 		}
 		
-		List<RecordValue> recentValues = mWarrantRecentUse.findRecord(mEditCondition.ID).getValues();
+		List<RecordValue> recentValues = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();
 		String value = recentValues.get(recentUseIndex).getValue();
 		
 		String[] values = value.split(";");

@@ -128,7 +128,7 @@ public class WarrantOutMoneyView extends RelativeLayout implements View.OnClickL
         if(mWarrantRecentUse != null){
             // setWarrantSearchCondition must have run first. Rows are appended on each call, and
             // the layout is never cleared here.
-            List<RecordValue> valueList = mWarrantRecentUse.findRecord(mEditCondition.ID).getValue();
+            List<RecordValue> valueList = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();
             
             for(int i = 0;i < valueList.size();i++){
                  ViewGroup recentRow = createRecentItemView(
@@ -368,7 +368,7 @@ public class WarrantOutMoneyView extends RelativeLayout implements View.OnClickL
     private void setRangeBarRange(int pRecentIndex){
         if(mWarrantRecentUse != null){
             
-            List<RecordValue> valueList = mWarrantRecentUse.findRecord(mEditCondition.ID).getValue();    
+            List<RecordValue> valueList = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();    
             String recentValue = valueList.get(pRecentIndex).getValue();
             String[] splits = recentValue.split(";");
             

@@ -118,9 +118,9 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
         // The condition is looked up before the popup guard, so an index outside the list throws
         // even while an editor is open.
         Condition condition = mOriginalWarrantSearchConditionList.conditions.get(index);
-        // If StockField.from returns null for an unknown ID, the switch below throws a
+        // If StockField.fromValue returns null for an unknown ID, the switch below throws a
         // NullPointerException.
-        StockField conditionId = StockField.from(condition.ID);
+        StockField conditionId = StockField.fromValue(condition.ID);
         if (mCurPopupView != null) {
             return;
         }
@@ -214,7 +214,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
      * overwrites the record's list with the defaults for id.
      */
     private void refreshSubConditions(String id, SearchRecord record) {
-        List<Condition> sheetConditionList = SymbolDataManager.getInstance().getMarketData().getActionSheetConditions();
+        List<Condition> sheetConditionList = SymbolDataManager.getInstance().getMarketData().getConditions();
         WarrantSearchHistory searchHistory = new WarrantSearchHistory();
         // With no action-sheet data the record is left unchanged.
         if (sheetConditionList == null) {

@@ -338,7 +338,7 @@ public class WarrantSubjectView extends RelativeLayout implements TextWatcher, V
 			RowLoader rowLoader = SymbolDataManager.getInstance().createSearchHost();
 			// Each non-empty edit starts a new search; results replace the list in the order their
 			// callbacks arrive.
-			rowLoader.search(mSubjectGroup, arg0.toString(), new RowLoader.RowLoaderCallback() {
+			rowLoader.loadRows(mSubjectGroup, arg0.toString(), new RowLoader.RowLoaderCallback() {
 				@Override
 				public void onRowsLoaded(RowLoader loader,
 						SymbolNode newRootNode) {

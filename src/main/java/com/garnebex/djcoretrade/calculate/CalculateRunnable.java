@@ -197,7 +197,7 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 			// fields are nulled so a later run cannot reuse them.
 			if (mSymbolKey != null) {
 				if (mSymbolQuote != null) {
-					mSymbolKey.releaseSymbolQuote(mSymbolQuote);
+					mSymbolKey.addMarketData(mSymbolQuote);   // the data manager closes the snapshot
 					mSymbolQuote = null;
 				}
 				mSymbolInfo = null;
@@ -283,10 +283,10 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 		}
 				
 		if (mSymbolQuote == null) {
-			mSymbolQuote = mSymbolKey.obtainSymbolQuote();
+			mSymbolQuote = mSymbolKey.getMarketData();
 		}
 		if (mSymbolQuote != null) {
-			mSymbolKey.refreshSymbolQuote(mSymbolQuote);
+			mSymbolKey.removeMarketData(mSymbolQuote);   // the data manager's update of the snapshot
 			// An empty trade date is only logged; the calculation still continues with the quote
 			// as it is.
 			String sTradeDate = (String) mSymbolQuote.getValue(3);

@@ -246,7 +246,8 @@ public class AlertMonitorAdapter extends BaseAdapter implements SymbolInfoCallba
      * The lookup goes through mISymbolSvc, so it must not be used after release.
      */
     private String getConditionName(String aCondID) {
-        return mISymbolSvc.getAlertConditionSvc().getConditionName(aCondID);
+        AlertCondition condition = mISymbolSvc.getAlertConditionSvc().getCondition(aCondID);
+        return (condition != null) ? condition.CondName : null;
     }
 
     /**
@@ -446,7 +447,7 @@ public class AlertMonitorAdapter extends BaseAdapter implements SymbolInfoCallba
                 // Symbol info is preferred for the header. The purchase name is the fallback, and
                 // the text stays empty if neither is available.
                 if( iTradeSymbolInfo != null) {
-                    txtSymbolName = String.format(mContext.getString(R.string.alert_condition_setting_symbol_name_text), iTradeSymbolInfo.getDisplayId(),iTradeSymbolInfo.getName());
+                    txtSymbolName = String.format(mContext.getString(R.string.alert_condition_setting_symbol_name_text), iTradeSymbolInfo.getExchange(),iTradeSymbolInfo.getName());
                 } else if( mPurchaseDataList != null ) {
                     String symbolName = mPurchaseDataList.get((String)iTitleItem);
                     if( symbolName != null ) {

@@ -280,7 +280,7 @@ public class AlertMonitorListItem extends RelativeLayout {
                     getContext()) {
 
                 @Override
-                public void onSwipeLeft() {
+                public void revealDeleteView() {
                     mMainView.setTranslationX(-1 * AlertMonitorListItem.this.mContext.getResources()
                             .getDimensionPixelOffset(ResourceIds.DimenIds.dimen_size_60sp));
                     mDelView.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class AlertMonitorListItem extends RelativeLayout {
         }
         updateActiveIcon();
 
-        mISymbolSvc.getSession().setAlertActive(mAlertUserSubscribe.SubID, mActive);
+        mISymbolSvc.getSession().setAlertEnabled(mAlertUserSubscribe.SubID, mActive);
     }
 
     private void updateActiveIcon() {

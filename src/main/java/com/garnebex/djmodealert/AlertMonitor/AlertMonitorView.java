@@ -78,7 +78,7 @@ public class AlertMonitorView implements AlertPanelView, SubscribeUpdateListener
 
     private void sendDeleteSubscribes(){
         // 設定刪除警示列表SubID
-        mISymbolSvc.getSession().setNames(mDeleteSubIdList);
+        mISymbolSvc.getSession().setSymbols(mDeleteSubIdList);
     }
 
     private void initView() {
@@ -362,8 +362,8 @@ public class AlertMonitorView implements AlertPanelView, SubscribeUpdateListener
             String title;
             String symbolValue;
             if(tradeSymbolInfo != null){
-                title = tradeSymbolInfo.getSymbol().getSymbolId();
-                symbolValue = tradeSymbolInfo.getSymbol().getValue();
+                title = tradeSymbolInfo.getSymbolId();
+                symbolValue = tradeSymbolInfo.getCategory();
             }else if(cond.SymID != null && (symbolValue = mPurchaseDataMap.get(cond.SymID)) != null){
                 title = cond.SymID;
             }else {

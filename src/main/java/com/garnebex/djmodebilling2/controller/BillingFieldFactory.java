@@ -102,7 +102,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 			ColumnInfo info = datas.get(rowIdx);
 			for (int column = 0, n = info.mFieldArray.length; column < n; column++) {
 				int fid = info.mFieldArray[column];
-				String schemaName = mBillingHelper.getPriceCache().getSchema(fid).getName();
+				String schemaName = mBillingHelper.getPriceCache().getField(fid).getSimpleId();
 				mFieldSchemaNameArray.append(fid, schemaName);
 			}
 		}
@@ -451,7 +451,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 																// example, an input of 1500 is sent as "1500.0".
 																// mCreditMima is never assigned in this class, so it
 																// stays null unless a subclass sets it.
-																double dPrice = numericEdit.getEditText().getValue();
+																double dPrice = numericEdit.getDoubleValue();
 																HashMap<String, String> mod = new HashMap<String, String>();
 																mod.put("price", String.valueOf(dPrice));
 																mod.put("creditMima", mCreditMima);
@@ -515,9 +515,8 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 															if( result == MessageBox.DialogResult.IDOK )
 															{
 																NumericEditField numericEdit = (NumericEditField)holder.mRootView.getTag(BillingResources.id.id_billing_online_credit_edittext_field);
-																// Reads the value through getDoubleValue, unlike
-																// 51203, which reads it through
-																// getEditText().getValue().
+																// Reads the value through getDoubleValue, as
+																// 51203 does.
 																double dPrice = numericEdit.getDoubleValue();
 																HashMap<String, String> mod = new HashMap<String, String>();
 																mod.put("price", String.valueOf(dPrice));
@@ -777,7 +776,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 		mViewController.showLoading(true);
 		mViewController.setPopupErrMsg(false);
 		final BillingOrderHandler modelAgent = mBillingHelper.createTradeFieldModel(mModelConfig);
-		modelAgent.setResultListener(this);
+		modelAgent.setOrderResultListener(this);
 		boolean result = modelAgent.placeOrder(itemZeroIdx, mod);
 		if(result != true) mViewController.showLoading(false);
 	}
@@ -786,7 +785,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 		mViewController.showLoading(true);
 		mViewController.setPopupErrMsg(false);
 		final BillingOrderHandler modelAgent = mBillingHelper.createTradeFieldModel(mModelConfig);
-		modelAgent.setResultListener(this);
+		modelAgent.setOrderResultListener(this);
 		// The cancel path goes through modifyOrder rather than a separate cancel call.
 		boolean result = modelAgent.modifyOrder(itemZeroIdx, mod);
 		if(result != true) mViewController.showLoading(false);
@@ -838,7 +837,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 	}
 
 	@Override
-	public void onStatusChanged(CancelStatus status) {
+	public void onOrderError(CancelStatus status) {
 		logger.debug("onOrderCancel = {}", status);
 	}
 

@@ -72,7 +72,7 @@ public class BillingFieldFactory2 extends BillingFieldFactory {
                 // canDetail must be exactly 1 and the field defined in the price cache; otherwise
                 // a plain text field is used.
                 BigDecimal canDetail = getBillingAccessor().getDecimal(header, field_type, "canDetail", valueIds);
-                FieldDefinition normalField = mBillingHelper.getPriceCache().getFieldDefinition(fid);
+                FieldDefinition normalField = mBillingHelper.getPriceCache().getField(fid);
                 if (canDetail.compareTo(BigDecimal.ONE) == 0 && normalField != null) {
                     String displayId = normalField.getDisplay(AppContextHolder.getInstance().getLanguage().toString());
                     TradeButtonField2 tradeButton = new TradeButtonField2(mContext);
@@ -132,7 +132,7 @@ public class BillingFieldFactory2 extends BillingFieldFactory {
                 return field;
             case 50463:
                 BigDecimal canCale = getBillingAccessor().getDecimal(header, field_type, "canCale", valueIds);
-                FieldDefinition normalField77 = mBillingHelper.getPriceCache().getFieldDefinition(fid);
+                FieldDefinition normalField77 = mBillingHelper.getPriceCache().getField(fid);
                 // canCale must equal 1; this button gets no click listener, unlike the other
                 // buttons.
                 if (canCale.compareTo(BigDecimal.ONE) == 0 && normalField77 != null) {
@@ -163,7 +163,7 @@ public class BillingFieldFactory2 extends BillingFieldFactory {
                 BigDecimal canAdjust = getBillingAccessor().getDecimal(header
                         , field_type
                         , "canAdjust", valueIds);
-                FieldDefinition normalField88 = mBillingHelper.getPriceCache().getFieldDefinition(fid);
+                FieldDefinition normalField88 = mBillingHelper.getPriceCache().getField(fid);
                 if (canAdjust.compareTo(BigDecimal.ONE) == 0 && normalField88 != null) {
                     String displayId889 = normalField88.getDisplay(AppContextHolder.getInstance().getLanguage().toString());
                     TradeButtonField2 tradeButton8 = new TradeButtonField2(mContext);
@@ -202,7 +202,7 @@ public class BillingFieldFactory2 extends BillingFieldFactory {
             case 50918:
 
                 BigDecimal canDetail = getBillingAccessor().getDecimal(header, field_type, "canDetail", valueIds);
-                FieldDefinition normalField = mBillingHelper.getPriceCache().getFieldDefinition(fid);
+                FieldDefinition normalField = mBillingHelper.getPriceCache().getField(fid);
                 // Same detail-button rule as the column version, but tags go on the multi-line
                 // view itself because there is no row root.
                 if (canDetail.compareTo(BigDecimal.ONE) == 0 && normalField != null) {

@@ -97,7 +97,7 @@ public class BillingOrderController extends BillingOrderHandler {
 
         // With a valid certificate the order is signed at once; otherwise the missing-cert dialog
         // runs and reports back through the same callback.
-        if (hasValidCert(mCurrentAccount))
+        if (isCertAvailable(mCurrentAccount))
             signOrder(mCurrentAccount, finalOrderNew, flowCallback);
         else
             showCertMissingDialog(FullScreenHelper.getActivity(), mCurrentAccount, flowCallback);
@@ -154,7 +154,7 @@ public class BillingOrderController extends BillingOrderHandler {
 
         };
 
-        if (hasValidCert(mCurrentAccount))
+        if (isCertAvailable(mCurrentAccount))
             signOrder(mCurrentAccount, finalOrderMod, flowCallback);
         else
             showCertMissingDialog(FullScreenHelper.getActivity(), mCurrentAccount, flowCallback);
@@ -183,7 +183,7 @@ public class BillingOrderController extends BillingOrderHandler {
 
                                 // The certificate is checked again at completion, since it may
                                 // have changed while the cookie was being fetched.
-                                if(operationResult == null || !hasValidCert(accountData))
+                                if(operationResult == null || !isCertAvailable(accountData))
                                     return;
 
                                 RequestFactory requestAgent = getOrderPlacementAgent(mCurrentAccount);
@@ -194,7 +194,7 @@ public class BillingOrderController extends BillingOrderHandler {
                                     // The data agent for this view id is assumed to be a
                                     // SpotEntryAgent; any other type throws ClassCastException.
                                     SpotOrderAgent spotOrderAgent =
-                                            ((SpotEntryAgentHolder.SpotEntryAgent) mBillingDataProvider.getDataAgent(mModelConfig.mViewID)).
+                                            ((SpotEntryAgentHolder.SpotEntryAgent) mBillingDataProvider.getEntryAgent(mModelConfig.mViewID)).
                                                     getSpotEntry();
                                     if(spotOrderAgent != null)
                                         spotOrderAgent.placeNewOrder(requestAgent, finalOrderNew, finalCa, new RequestListener() {
@@ -213,14 +213,14 @@ public class BillingOrderController extends BillingOrderHandler {
                                             @Override
                                             public void onStatusChanged(CancelStatus iStatus) {
                                                 if (mOrderResultListener != null)
-                                                    mOrderResultListener.onOrderStatus(iStatus);
+                                                    mOrderResultListener.onOrderError(iStatus);
 
                                             }
 
                                             @Override
                                             public void onError(NamedItem errorItem) {
                                                 if (mOrderResultListener != null) {
-                                                    mOrderResultListener.onOrderError(
+                                                    mOrderResultListener.onOrderCompleted(
                                                             errorItem.getCode(),
                                                             errorItem.getName());
                                                 }
@@ -250,13 +250,13 @@ public class BillingOrderController extends BillingOrderHandler {
                             @Override
                             public void onComplete(final TradeAccount accountData, ICertOperationResult operationResult) {
 
-                                if(operationResult == null || !hasValidCert(accountData))
+                                if(operationResult == null || !isCertAvailable(accountData))
                                     return;
 
                                 RequestFactory requestAgent = getOrderPlacementAgent(mCurrentAccount);
                                 if (requestAgent != null) {
                                     SpotOrderAgent spotOrderAgent =
-                                            ((SpotEntryAgentHolder.SpotEntryAgent) mBillingDataProvider.getDataAgent(mModelConfig.mViewID)).
+                                            ((SpotEntryAgentHolder.SpotEntryAgent) mBillingDataProvider.getEntryAgent(mModelConfig.mViewID)).
                                                     getSpotEntry();
                                     if(spotOrderAgent != null)
                                         spotOrderAgent.modifyOrder(requestAgent, finalOrderMod, finalCa, new RequestListener() {
@@ -275,13 +275,13 @@ public class BillingOrderController extends BillingOrderHandler {
                                             @Override
                                             public void onStatusChanged(CancelStatus iStatus) {
                                                 if (mOrderResultListener != null)
-                                                    mOrderResultListener.onOrderStatus(iStatus);
+                                                    mOrderResultListener.onOrderError(iStatus);
                                             }
 
                                             @Override
                                             public void onError(NamedItem errorItem) {
                                                 if (mOrderResultListener != null)
-                                                    mOrderResultListener.onOrderError(
+                                                    mOrderResultListener.onOrderCompleted(
                                                             errorItem.getCode(),
                                                             errorItem.getName());
                                             }

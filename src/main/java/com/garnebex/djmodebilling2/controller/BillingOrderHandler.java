@@ -46,7 +46,7 @@ import com.garnebex.djcoreview.widget.dialog3.TitleMessageDialog;
 import com.garnebex.djcoreview.widget.dialog3.TitleMessageDialog2;
 import com.garnebex.djmodebilling2.BillingModeBase;
 import com.garnebex.djmodebilling2.BillingResources;
-import com.garnebex.djmodebilling2.entry.SpotEntryAgent;
+import com.garnebex.djmodebilling2.entry.SpotEntryAgentHolder.SpotEntryAgent;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -198,12 +198,12 @@ public class BillingOrderHandler implements RequestListener {
 			ret.price       = 0.0;
 
 			//業務參數
-			ret.symbol    = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tradeId", selectedRow);
+			ret.symbol    = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tradeId", selectedRow);
 			ret.symbol2 = "";
-			ret.gtcDate = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "oid",     selectedRow);
+			ret.gtcDate = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "oid",     selectedRow);
 			ret.cookie = "";
 
-			parseTradeDate(mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tDate", selectedRow), ret);
+			parseTradeDate(mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tDate", selectedRow), ret);
 		}
 		return (ret);
 	}
@@ -233,15 +233,15 @@ public class BillingOrderHandler implements RequestListener {
 			ret.qty         = 0;
 
 			//業務參數
-			ret.symbol = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankNo",      selectedRow);
-			ret.symbol2 = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankAccount", selectedRow);
+			ret.symbol = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankNo",      selectedRow);
+			ret.symbol2 = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankAccount", selectedRow);
 			// A null params map gives an empty string, so price becomes 0.0. A non-numeric price
 			// makes parseDouble throw NumberFormatException, which is not caught here or in
 			// placeOrder.
 			String priceStr = (null == params? "": params.get("price"));
 			ret.price = (DjHelper.isNullOrEmpty(priceStr)? 0.0: Double.parseDouble(priceStr));
 
-			ret.esCurrency = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "currency",    selectedRow);
+			ret.esCurrency = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "currency",    selectedRow);
 			ret.cookie = "";
 
 			// With params null, mima is "" and session is set to "". buildBankNoOrder instead
@@ -277,13 +277,13 @@ public class BillingOrderHandler implements RequestListener {
 			ret.price       = 0.0;
 
 			//業務參數
-			ret.symbol = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankNo",      selectedRow);
-			ret.symbol2 = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankAccount", selectedRow);
+			ret.symbol = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankNo",      selectedRow);
+			ret.symbol2 = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankAccount", selectedRow);
 
-			parseTradeDate(mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tDate",       selectedRow), ret);
-			ret.gtcDate = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "oid",         selectedRow);
-			ret.esCurrency = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "currency",    selectedRow);
-			ret.orderNo = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "orderNo",    selectedRow);
+			parseTradeDate(mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tDate",       selectedRow), ret);
+			ret.gtcDate = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "oid",         selectedRow);
+			ret.esCurrency = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "currency",    selectedRow);
+			ret.orderNo = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "orderNo",    selectedRow);
 			ret.cookie = "";
 
 			// Unlike the other bank builders, a null params map keeps session at its default
@@ -318,11 +318,11 @@ public class BillingOrderHandler implements RequestListener {
 			ret.qty         = 0;
 
 			//業務參數
-			ret.symbol = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankNo",      selectedRow);
-			ret.symbol2 = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankAccount", selectedRow);
+			ret.symbol = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankNo",      selectedRow);
+			ret.symbol2 = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankAccount", selectedRow);
 			String priceStr = (null == params? "": params.get("price"));
 			ret.price = (DjHelper.isNullOrEmpty(priceStr)? 0.0: Double.parseDouble(priceStr));
-			ret.esCurrency = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "currency",    selectedRow);
+			ret.esCurrency = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "currency",    selectedRow);
 			// The instant order stamps the current time rather than reading the tDate column.
 			ret.tdate = new Date();
 			ret.cookie = "";
@@ -360,16 +360,16 @@ public class BillingOrderHandler implements RequestListener {
 			try {
 				// If the amount string is not a number, price keeps the NewOrder default and
 				// building continues.
-				ret.price = Double.valueOf(mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "amount",      selectedRow));
+				ret.price = Double.valueOf(mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "amount",      selectedRow));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			ret.symbol = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankNo",      selectedRow);
-			ret.symbol2 = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankAccount", selectedRow);
+			ret.symbol = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankNo",      selectedRow);
+			ret.symbol2 = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "bankAccount", selectedRow);
 
-			parseTradeDate(mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tDate",       selectedRow), ret);
-			ret.gtcDate = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "oid",         selectedRow);
-			ret.esCurrency = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "currency",    selectedRow);
+			parseTradeDate(mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tDate",       selectedRow), ret);
+			ret.gtcDate = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "oid",         selectedRow);
+			ret.esCurrency = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "currency",    selectedRow);
 			ret.cookie = "";
 
 			String mima = (null == params? "": params.get("creditMima"));
@@ -487,13 +487,13 @@ public class BillingOrderHandler implements RequestListener {
 
 			//業務參數
 			ret.isPreOrder  = true;
-			ret.tradeId1    = mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tradeId", selectedRow);
+			ret.tradeId1    = mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tradeId", selectedRow);
 			ret.tradeId2    = "";
 			ret.action      = OrderAction.Cancel;
-			ret.orderKey    = mBillingDataProvider.getRowColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "rid",     selectedRow, new int[0]);
+			ret.orderKey    = mBillingDataProvider.getInt(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "rid",     selectedRow);
 			ret.cookie      = TradeUtil.getCertInfo(mCurrentAccount);
 
-			parseTradeDate(mBillingDataProvider.getColumnValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tDate", selectedRow),   ret);
+			parseTradeDate(mBillingDataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ROW, "tDate", selectedRow),   ret);
 		}
 		return (ret);
 	}
@@ -511,7 +511,7 @@ public class BillingOrderHandler implements RequestListener {
 
 			//使用offset欄位值
 			Integer      tt        = null;
-			String ttOffset = dataProvider.getColumnValue( viewID,
+			String ttOffset = dataProvider.getValue( viewID,
 											               billingColumnType,
 					                                       "ttOffset",
 					                                        item_index);
@@ -520,7 +520,7 @@ public class BillingOrderHandler implements RequestListener {
 			tt = (ttOffset == null? null: DjHelper.parseIntOr(ttOffset, 0));
 			ProductType PT = (tt != null ? ProductType.fromCode(tt) : null);
 			//ttOffset無值時改用tt欄位
-			String ttStr = dataProvider.getColumnValue( viewID,
+			String ttStr = dataProvider.getValue( viewID,
 	                								  	billingColumnType,
 	                								  	"tt",
 	                								  	item_index);
@@ -531,7 +531,7 @@ public class BillingOrderHandler implements RequestListener {
 			}
 			tp.mTT = PT;
 
-			String xqId  = dataProvider.getColumnValue(viewID, billingColumnType, "xqId", item_index);
+			String xqId  = dataProvider.getValue(viewID, billingColumnType, "xqId", item_index);
 			String symbol  = null;
 			String symbol2  = null;
 			String tradeId  = null;
@@ -539,19 +539,19 @@ public class BillingOrderHandler implements RequestListener {
 			// Without xqId the row is treated as a two-leg position and its symbols come from
 			// xqId1 and xqId2.
 			if (DjHelper.isNullOrEmpty(xqId)){
-				symbol  = dataProvider.getColumnValue(viewID, billingColumnType, "xqId1", item_index);
-				symbol2  = dataProvider.getColumnValue(viewID, billingColumnType, "xqId2", item_index);
-				tradeId  = dataProvider.getColumnValue(viewID, billingColumnType, "tradeId1", item_index);
-				dataProvider.getColumnValue(viewID, billingColumnType, "tradeId2", item_index);
+				symbol  = dataProvider.getValue(viewID, billingColumnType, "xqId1", item_index);
+				symbol2  = dataProvider.getValue(viewID, billingColumnType, "xqId2", item_index);
+				tradeId  = dataProvider.getValue(viewID, billingColumnType, "tradeId1", item_index);
+				dataProvider.getValue(viewID, billingColumnType, "tradeId2", item_index);
 			}else{
-				tradeId  = dataProvider.getColumnValue(viewID, billingColumnType, "tradeId", item_index);
+				tradeId  = dataProvider.getValue(viewID, billingColumnType, "tradeId", item_index);
 				symbol  = xqId;
 			}
 
 			//依帳號與商品代碼判斷商品類型
 			com.garnebex.djcore.data.trade.ProductType PT2
 			        = TradeUtil.getTradeTypeOf(mCurrentAccount, PT, symbol, symbol2);
-			tp.setPT(PT2);
+			tp.setTradeType(PT2);
 
 			boolean isOverseaSeriesPosition = false;
 
@@ -566,14 +566,14 @@ public class BillingOrderHandler implements RequestListener {
 				{
 					case Future:
 					case Option:
-						String na = dataProvider.getColumnValue(viewID, billingColumnType, "tradeId", item_index);
+						String na = dataProvider.getValue(viewID, billingColumnType, "tradeId", item_index);
 						if (DjHelper.isNullOrEmpty(na)){
 							//series position
-							symbol = dataProvider.getValueAt("xqId1", item_index, billingColumnType);
-							symbol2 = dataProvider.getValueAt("xqId2", item_index, billingColumnType);
+							symbol = dataProvider.getValue(viewID, billingColumnType, "xqId1", item_index);
+							symbol2 = dataProvider.getValue(viewID, billingColumnType, "xqId2", item_index);
 							isOverseaSeriesPosition = true;
 						}else{
-							symbol = dataProvider.getValueAt("xqId", item_index, billingColumnType);
+							symbol = dataProvider.getValue(viewID, billingColumnType, "xqId", item_index);
 							symbol2 = null;
 						}
 						break;
@@ -585,15 +585,15 @@ public class BillingOrderHandler implements RequestListener {
 			}
 
 			//setting BS:
-			String bs_offset = (params != null && params.get("bsOffset") != null ? params.get("bsOffset") : dataProvider.getColumnValue(viewID, billingColumnType, "bsOffset", item_index));
+			String bs_offset = (params != null && params.get("bsOffset") != null ? params.get("bsOffset") : dataProvider.getValue(viewID, billingColumnType, "bsOffset", item_index));
 			if (!DjHelper.isNullOrEmpty(bs_offset)){
 				tp.mBS = OrderSide.fromString(bs_offset);
 			}
 			// Per-leg sides are set only for series positions. Their column names are used as they
 			// stand.
 			if (isOverseaSeriesPosition){
-				String bs1_offset = dataProvider.getColumnValue(viewID, billingColumnType, "bs1Offset", item_index);
-				String bs2_offset = dataProvider.getColumnValue(viewID, billingColumnType, "bs2Ofset", item_index);
+				String bs1_offset = dataProvider.getValue(viewID, billingColumnType, "bs1Offset", item_index);
+				String bs2_offset = dataProvider.getValue(viewID, billingColumnType, "bs2Offset", item_index);
 				if (!DjHelper.isNullOrEmpty(bs1_offset)){
 					tp.setBS1(OrderSide.fromString(bs1_offset));
 				}
@@ -602,8 +602,8 @@ public class BillingOrderHandler implements RequestListener {
 				}
 			}
 
-			String order_type = dataProvider.getColumnValue(viewID, billingColumnType, "orderType", item_index);
-			String ot_offset = (params != null && params.get("otOffset") != null ? params.get("otOffset") : dataProvider.getColumnValue(viewID, billingColumnType, "otOffset", item_index));
+			String order_type = dataProvider.getValue(viewID, billingColumnType, "orderType", item_index);
+			String ot_offset = (params != null && params.get("otOffset") != null ? params.get("otOffset") : dataProvider.getValue(viewID, billingColumnType, "otOffset", item_index));
 
 			Integer ot_product = null;
 			// orderType wins over otOffset, and an unparsable value becomes 0. When both are empty
@@ -634,14 +634,14 @@ public class BillingOrderHandler implements RequestListener {
 			{
 				logger.error("startTradeOrder, handle otType fail, orderType: {} otOffset: {}", order_type, ot_offset);
 			}
-			String ls = dataProvider.getColumnValue(viewID, billingColumnType, "lotSize", item_index);
+			String ls = dataProvider.getValue(viewID, billingColumnType, "lotSize", item_index);
 			// lotSize is kept only when it is a positive number; otherwise it is an empty string.
 			tp.mLotSize = (TradeUtil.isPositiveNumber(ls) ? String.valueOf(ls) : "");
 			try {
-				String emgType = dataProvider.getColumnValue(viewID, billingColumnType, "EMGType", item_index);
+				String emgType = dataProvider.getValue(viewID, billingColumnType, "EMGType", item_index);
 				//EMGType為1時視為緊急
 				boolean isEmergency = (emgType != null && emgType.compareToIgnoreCase("1") == 0);
-				String qtyRaw = dataProvider.getColumnValue(viewID, billingColumnType, "qtyOffset", item_index);
+				String qtyRaw = dataProvider.getValue(viewID, billingColumnType, "qtyOffset", item_index);
 				tp.mQty = SymbolTradeHelper.adjustQuantity(PT2, isEmergency, tp.mLotSize, qtyRaw);
 			} catch (Exception ex) {
 				logger.error("startTradeOrder, handle agentRow qty fail, ex.msg={}", ex.getMessage());
@@ -651,7 +651,7 @@ public class BillingOrderHandler implements RequestListener {
 			}
 			// This handler is passed in, so trade results come back through the same listener
 			// methods.
-			helper.getBillingModel().startTradeOrder(this, tp);
+			helper.getBillingModel().openTradePage(this, tp);
 		}
 		catch (Exception e)
 		{
@@ -695,7 +695,7 @@ public class BillingOrderHandler implements RequestListener {
 		// The dialog cannot be dismissed, so the user must press one of the two buttons.
 		dialog.getDialog().setCancelable(false);
 		// The confirm button only shows the CA notice; it does not retry the order.
-		dialog.setConfirmButton(BillingResources.string.string_msg_ca_apply_hint_no, new View.OnClickListener() {
+		dialog.setMainAction(BillingResources.string.string_msg_ca_apply_hint_no, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showCaNoticeDialog(context);
@@ -703,7 +703,7 @@ public class BillingOrderHandler implements RequestListener {
 		});
 		// The cancel button starts the APPLY cert flow, and its callback may resend the order when
 		// the flow succeeds.
-		dialog.setCancelButton(BillingResources.string.string_msg_ca_apply_hint_yes, new View.OnClickListener() {
+		dialog.setSubAction(BillingResources.string.string_msg_ca_apply_hint_yes, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CertCenter.getInstance().performCertFlow(CertFlowContext.FlowCode.APPLY, account, certFlowCallback);

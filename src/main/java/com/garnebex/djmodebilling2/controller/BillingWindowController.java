@@ -15,6 +15,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcoreview.trade.ViewAttachListener;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
+import com.garnebex.djcoreview.widget.toast.ToastHelper;
 import com.garnebex.djcoretrade.config.BillingConfigManager;
 import com.garnebex.djcoretrade.config.QueryConfig;
 import com.garnebex.djcoretrade.defaults.TradeParams;
@@ -325,14 +326,14 @@ public class BillingWindowController {
         mTrackerList = new Stack<Object>();
     }
 
-    public String requestDetail(final QueryConfig modelConfig, final ColumnKey columnKey,
+    public String requestDetail(final QueryConfig modelConfig, final BillingColumnType columnKey,
                                 View tapCell, View tapText, View tapExtraIcon,
                                 int iTapRow, int iTapCol) {
         // Shows the detail request body built for the tapped row; the returned string is always
         // empty.
-        DjHelper.show(((BillingModeBase) BillingConfigManager.getInstance().getBillingHelper())
-                .getDataProvider(modelConfig)
-                .getRequestBody(modelConfig.mViewID, columnKey, "canDetail", new int[] {iTapRow}), 0);
+        ToastHelper.show(FullScreenHelper.getActivity(), ((BillingModeBase) BillingConfigManager.getInstance().getBillingHelper())
+                .getModelDataProvider(modelConfig)
+                .getValue(modelConfig.mViewID, columnKey, "canDetail", new int[] {iTapRow}), 0);
 
         return "";
     }

@@ -98,7 +98,7 @@ public abstract class AbstractBillingController extends TradeBillingViewControll
         mViewID = viewId;
         mBillingTitleStr = "";
         mBillingHelper = (BillingModeBase)BillingConfigManager.getInstance().getBillingHelper();
-        mBillingDataProvider = mBillingHelper.createDataProvider(config);
+        mBillingDataProvider = mBillingHelper.getModelDataProvider(config);
         mBillingFieldFactory = mBillingHelper.getModelFieldFactory(config);
         // The field factory is bound to this controller, so field events are sent back here.
         mBillingFieldFactory.setModelAndViewController(mModelConfig, this);
@@ -176,9 +176,9 @@ public abstract class AbstractBillingController extends TradeBillingViewControll
         // At most one dialog is shown until mIsPopupErrMsg is cleared by a refresh, filter or
         // account change.
         if (!mIsPopupErrMsg && showMsg) {
-            DialogFactory.getInstance().setActivity(FullScreenHelper.getActivity())
+            DialogFactory.getInstance().createIconMessageDialog(FullScreenHelper.getActivity())
                     .setMessage(errMsg)
-                    .show();
+                    .apply();
             mIsPopupErrMsg = true;
         }
     }
@@ -243,7 +243,7 @@ public abstract class AbstractBillingController extends TradeBillingViewControll
 
         if (mTradeBillingSvcAdapter != null) {
             mTradeBillingSvcAdapter.setTradeAccount4(mBillingHelper.getCurrentAccount());
-            mTradeBillingSvcAdapter.setTradeQueryController(this);
+            mTradeBillingSvcAdapter.setQuoteServiceListener(this);
         }
 
         if (mBillingDataProvider != null) {

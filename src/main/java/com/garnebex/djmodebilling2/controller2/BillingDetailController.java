@@ -64,7 +64,7 @@ public class BillingDetailController extends BillingListPresenter
     protected DetailsResult mDetailsResult;
 
     /**
-     * Row whose cost field was last laid out; onLayoutChanged reads the edit field from its tag.
+     * Row whose cost field was last tapped; onRowClick reads the edit field from its tag.
      */
     protected View mCurrentFocusRowView;
 
@@ -90,7 +90,7 @@ public class BillingDetailController extends BillingListPresenter
 
         mTradeBillingAccManager = new BillingAccountListener();
 
-        setViewListener(this);
+        setQuotelistviewControllerListener(this);
 
         // The list view is shared with the list controller, so the info-column listener is cleared
         // for the detail view.
@@ -102,7 +102,7 @@ public class BillingDetailController extends BillingListPresenter
     {
         // The model listener is pointed back at this controller so callbacks after an account
         // switch reach the detail view.
-        mBillingHelper.getBillingModel().setViewListener(this);
+        mBillingHelper.getBillingModel().pushBillingView(this);
 
         // Clearing the flag lets one error dialog appear again for the new account.
         mIsPopupErrMsg = false;
@@ -113,12 +113,12 @@ public class BillingDetailController extends BillingListPresenter
             // A null query is passed so the refresh keeps using the detail parameters set in
             // isReady.
             mTradeBillingSvcAdapter.setQuery((String) null);
-            mTradeBillingSvcAdapter.createBillingApi().setViewListener(this);
+            mTradeBillingSvcAdapter.createBillingApi().setDetailsQueryCallback(this);
             mTradeBillingSvcAdapter.onRefresh();
         }
 
         if (mTradeBillingDataAdapter != null) {
-            mTradeBillingDataAdapter.onAccountChanged(tradeAccount);
+            mTradeBillingDataAdapter.setSelectedAccount(tradeAccount);
         }
 
         // Called with the current network-failure flag, so an earlier network error stays visible
@@ -146,19 +146,19 @@ public class BillingDetailController extends BillingListPresenter
 
         // Both adapters are dereferenced without null checks, so isReady must have run before this
         // method.
-        mTradeBillingDataAdapter.onRefresh2();
+        mTradeBillingDataAdapter.clearAllRows();
 
-        mTradeBillingSvcAdapter.createBillingApi().setViewListener(this);
+        mTradeBillingSvcAdapter.createBillingApi().setDetailsQueryCallback(this);
         mTradeBillingSvcAdapter.onRefresh();
     }
 
     @Override
     protected void isReady() {
         mTradeBillingEntryAgent = new SpotEntryAgentHolder.SpotEntryAgent();
-        setViewListener(this);
+        setQuotelistviewControllerListener(this);
 
         mBillingSpotAgentParam = new SpotOrderParams();
-        // mIsDetail selects a detail query. onLayoutChanged later clears it for a cost update and
+        // mIsDetail selects a detail query. onRowClick later clears it for a cost update and
         // never sets it back.
         mBillingSpotAgentParam.mIsDetail = true;
 
@@ -180,7 +180,7 @@ public class BillingDetailController extends BillingListPresenter
         mBillingSpotAgentParam.setExtra("detail", mode.buildRequestUrl(mModelConfig.mTSID, mModelConfig.mViewID, mModelConfig.mModelName, mPos, filter_by_hashmap, null));
 
         mTradeBillingSvcAdapter.setQueryParam(mBillingSpotAgentParam);
-        mTradeBillingSvcAdapter.setEntryAgent(mTradeBillingEntryAgent);
+        mTradeBillingSvcAdapter.setTradeQueryController(mTradeBillingEntryAgent);
         mTradeBillingSvcAdapter.setTradeAccount4(mBillingHelper.getCurrentAccount());
         // Set after the query parameters so the adapter uses the detail request rather than a
         // plain text query.
@@ -189,7 +189,7 @@ public class BillingDetailController extends BillingListPresenter
         mode.showBillingView(mModelConfig.mViewID, mModelConfig.mModelName, mTradeBillingEntryAgent);
 
         // Create the data provider of this model.
-        mBillingDataProvider = mode.createDataProvider(mModelConfig);
+        mBillingDataProvider = mode.getModelDataProvider(mModelConfig);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class BillingDetailController extends BillingListPresenter
     }
 
     @Override
-    public void onLayoutChanged(View rowView, View view, int pos, int fieldId) {
+    public void onRowClick(View rowView, View view, int pos, int fieldId) {
         mCurrentFocusRowView = rowView;
         // Cost field: send the edited cost when its button is enabled.
         if (fieldId == 50428) {
@@ -261,13 +261,13 @@ public class BillingDetailController extends BillingListPresenter
 
                 HashMap<String, String> requestData = new HashMap<String, String>();
                 // Lookups use the single row index pos; an empty value would be sent as is.
-                requestData.put("kind", mBillingDataProvider.getColumnValue(mModelConfig.mViewID, restoreQuote(), "orderType", new int[]{pos}));
-                requestData.put("xqId", mBillingDataProvider.getColumnValue(mModelConfig.mViewID, restoreQuote(), "xqId", new int[]{pos}));
+                requestData.put("kind", mBillingDataProvider.getValue(mModelConfig.mViewID, restoreQuote(), "orderType", new int[]{pos}));
+                requestData.put("xqId", mBillingDataProvider.getValue(mModelConfig.mViewID, restoreQuote(), "xqId", new int[]{pos}));
 
                 // The cost text is read from the focused row's tag, not from view, so it matches
                 // the row just set above.
                 NumericEditField numericEditField = (NumericEditField)mCurrentFocusRowView.getTag(BillingResources.id.id_billing_detail_cost_edittext_field);
-                requestData.put("cost", numericEditField.getEditText().getTextValue());
+                requestData.put("cost", numericEditField.getEditText().getValueString());
 
                 BillingModeBase mode = (BillingModeBase)BillingConfigManager.getInstance().getBillingHelper();
                 mBillingSpotAgentParam.setExtra("cost", mode.buildRequestBody(mModelConfig.mTSID, mModelConfig.mViewID, mModelConfig.mModelName, pos, null, requestData));
@@ -282,7 +282,15 @@ public class BillingDetailController extends BillingListPresenter
             return;
         }
 
-        super.onLayoutChanged(rowView, view, pos, fieldId);
+        super.onRowClick(rowView, view, pos, fieldId);
+    }
+
+    /** Redraws the detail list from the last detail result (none after an error). */
+    protected void refreshDetails() {
+        if (mTradeBillingDataAdapter != null) {
+            mTradeBillingDataAdapter.setDetailsResult(mDetailsResult);
+            mTradeBillingDataAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -39,18 +39,18 @@ public class BillingListController extends BillingListPresenter
         // Stored for isReady, which copies its field id and direction; a null value there throws.
         mDefaultSortParam = config.mDefaultSortParam;
 
-        setViewListener(this);
+        setQuotelistviewControllerListener(this);
     }
 
     @Override
     protected void isReady() {
-        setViewListener(this);
+        setQuotelistviewControllerListener(this);
 
         updateData(mBillingHelper.getCurrentAccount());
 
         // mFilterController is used without a null check, so setControllers must be called before
         // isReady.
-        setFilterTypeConfig(mFilterController.getFilterTypeConfig());
+        setFilterTypeMap(mFilterController.getFilterTypeConfig());
 
         mBillingSpotAgentParam = new SpotOrderParams();
         mBillingSpotAgentParam.mIsFilter = true;
@@ -68,13 +68,13 @@ public class BillingListController extends BillingListPresenter
         mode.showBillingView(mModelConfig.mViewID, mModelConfig.mModelName, mTradeBillingEntryAgent);
 
         // Create the data provider of this model.
-        mBillingDataProvider = mode.createDataProvider(mModelConfig);
+        mBillingDataProvider = mode.getModelDataProvider(mModelConfig);
         // The data entry is bound after the provider is created, or it would bind a stale or null
         // provider.
-        mDataEntry.bindData(getViewID(), mBillingDataProvider, restoreQuote());
+        mDataEntry.setDataSource(getViewID(), mBillingDataProvider, restoreQuote());
 
         mTradeBillingSvcAdapter.setQueryParam(mBillingSpotAgentParam);
-        mTradeBillingSvcAdapter.setEntryAgent(mTradeBillingEntryAgent);
+        mTradeBillingSvcAdapter.setTradeQueryController(mTradeBillingEntryAgent);
         mTradeBillingSvcAdapter.setTradeAccount4(mBillingHelper.getCurrentAccount());
         // The query parameters are set first; the query is passed as null so they are not
         // overridden.

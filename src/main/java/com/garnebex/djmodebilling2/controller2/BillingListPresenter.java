@@ -130,7 +130,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
 
 
     @Override
-    public void onLayoutChanged(View view1, View view2, int row, int column) {
+    public void onRowClick(View view1, View view2, int row, int column) {
         // The hit view is the child stored in view2's tag. A null view2 leaves it null, and the
         // finders below still receive it.
         View hitView = view2 == null ? null :
@@ -138,7 +138,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         // The order of these checks sets precedence: order, buy, sell, cost, detail, adjust,
         // calculate, edit, delete, symbol menu, spotlight, then the fallback. Each match returns,
         // so a click triggers at most one action.
-        Field field = mBillingHelper.findOrderField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2,
+        Field field = mBillingHelper.getOrderTradeButtonField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2,
                 hitView, row);
         if (field != null) {
             BillingOrderHandler fieldModel = mBillingHelper.createTradeFieldModel(mModelConfig);
@@ -148,7 +148,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
             return;
         }
         //buy
-        field = mBillingHelper.findBuyField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row);
+        field = mBillingHelper.getMarginLongTradeButtonField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row);
         if (field != null) {
             BillingOrderHandler fieldModel = mBillingHelper.createTradeFieldModel(mModelConfig);
             HashMap<String, String> bsDtInfo = new HashMap<>();
@@ -160,7 +160,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
             return;
         }
         //sell
-        field = mBillingHelper.findSellField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row);
+        field = mBillingHelper.getMarginShortTradeButtonField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row);
         if (field != null) {
             BillingOrderHandler fieldModel = mBillingHelper.createTradeFieldModel(mModelConfig);
             HashMap<String, String> bsDtInfo = new HashMap<>();
@@ -170,7 +170,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
             return;
         }
         //cost
-        Field costField = mBillingHelper.findCostField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row);
+        Field costField = mBillingHelper.getCustomTradeButtonField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row);
         if (costField != null) {
             // A cost cell with no value is swallowed: the click still returns without falling
             // through to later handlers.
@@ -181,13 +181,13 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
                     HashMap<String, String> costBtnInfo = new HashMap<>();
                     costBtnInfo.put("cost", costField.value);
                     orderParam.setExtra("cost",
-                            mBillingHelper.buildCostQuery(mModelConfig.mTSID, mModelConfig.mViewID, mModelConfig.mModelName, row, costBtnInfo, null));
+                            mBillingHelper.buildRequestBody(mModelConfig.mTSID, mModelConfig.mViewID, mModelConfig.mModelName, row, costBtnInfo, null));
                     // Sort field 0 with direction None sends the cost request unsorted,
                     // independent of the list's current sort.
                     orderParam.getSortParam().mFID = 0;
                     orderParam.getSortParam().mDirection = SortOption.SortDirection.None;
                     mTradeBillingSvcAdapter.setQueryParam(orderParam);
-                    mTradeBillingSvcAdapter.sendQuery();
+                    mTradeBillingSvcAdapter.refreshActiveRange();
                 }
 
                 // restore the list's own query parameters after the cost request
@@ -199,35 +199,35 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
             }
             return;
         }
-        if (mBillingHelper.isDetailClick(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
-            String viewName = mBillingHelper.getViewHandler().getTargetViewName(mModelConfig, restoreQuote(), view1, view2, hitView, row, column);
+        if (mBillingHelper.canShowDetailButton(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
+            String viewName = mBillingHelper.getTargetViewName(mModelConfig, restoreQuote(), view1, view2, hitView, row, column);
             mBillingHelper.refreshView(mBillingContentViewListener.getNativeRootView(), viewName, mModelConfig, row, mFilterController, null);
             return;
         }
-        if (mBillingHelper.isAdjustClick(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
+        if (mBillingHelper.hasAdjustButton(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
             // Sub-view names come from the view ID plus a fixed suffix, such as "<viewID>_Adjust".
             // The target layout must exist under that exact name.
             String viewName = getViewID() + "_Adjust";
             mBillingHelper.refreshView(mBillingContentViewListener.getNativeRootView(), viewName, mModelConfig, row, mFilterController, null);
             return;
         }
-        if (mBillingHelper.isCalculateClick(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
+        if (mBillingHelper.canShowKeyboardButton(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
             String viewName = getViewID() + "_Calculate";
             mBillingHelper.refreshView(mBillingContentViewListener.getNativeRootView(), viewName, mModelConfig, row, mFilterController, null);
             return;
         }
-        if (mBillingHelper.isEditClick(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
+        if (mBillingHelper.canShowModifyButton(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
             String viewName = getViewID() + "_Edit";
             mBillingHelper.refreshView(mBillingContentViewListener.getNativeRootView(), viewName, mModelConfig, row, mFilterController, null);
             return;
         }
-        if (mBillingHelper.isDeleteClick(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
+        if (mBillingHelper.canShowChangeButton(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
             String viewName = getViewID() + "_Delete";
             mBillingHelper.refreshView(mBillingContentViewListener.getNativeRootView(), viewName, mModelConfig, row, mFilterController, null);
             return;
         }
         //symbol menu
-        field = mBillingHelper.findSymbolField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row);
+        field = mBillingHelper.getSymbolMenuPopupField(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row);
         if (field != null && mTradeBillingDataAdapter != null) {
             if (mOrientationController != null) {
                 // Forces portrait before opening the symbol menu, so the menu always opens in
@@ -237,7 +237,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
             mTradeBillingDataAdapter.openSymbolMenuForRow(row, view2);
             return;
         }
-        if (mBillingHelper.isSpotLightClick(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
+        if (mBillingHelper.canShowFullButton(mModelConfig.mViewID, restoreQuote(), mModelConfig.mModelName, view1, view2, hitView, row)) {
             String viewName = getViewID() + "_SpotLight";
             View rootView = null;
             if (view2 != null)
@@ -259,7 +259,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         // Only empty-space taps or taps on plain field text fall back to navigation, and an empty
         // target name means there is nowhere to go.
         if (hitView == null || (hitView instanceof FieldTextView)) {
-            String viewName = mBillingHelper.getViewHandler().getTargetViewName(mModelConfig, restoreQuote(), view1, view2, hitView, row, column);
+            String viewName = mBillingHelper.getTargetViewName(mModelConfig, restoreQuote(), view1, view2, hitView, row, column);
             if (!viewName.isEmpty()) {
                 mBillingHelper.refreshView(mBillingContentViewListener.getNativeRootView(), viewName, mModelConfig, row, mFilterController, null);
             }
@@ -285,7 +285,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
     }
 
     public void updateActiveRange() {
-        if (mBillingHelper.isActiveRangeEnabled(mModelConfig.mViewID)) {
+        if (mBillingHelper.isSupportedBillingCode(mModelConfig.mViewID)) {
             // With the active range enabled, rows 0 through 199 (200 rows) are subscribed for live
             // updates whatever the initial scroll row. The subscription is reset so the new window
             // takes effect.
@@ -297,7 +297,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
             mDataEntry.mActiveEnd = 199;
             mDefaultActive = new ModeRange(mDataEntry.mActiveStart, mDataEntry.mActiveEnd, ModelConfig.RefMode.ACTIVE);
             if (mTradeBillingSvcAdapter != null) {
-                mTradeBillingSvcAdapter.resetSubscription();
+                mTradeBillingSvcAdapter.clearState();
             }
 
             logger.info("viewID: {}, setInitRow => row on screen:{}, init ref row: {}",
@@ -318,7 +318,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
 
         if (mBillingDataProvider != null) {
             // A missing data adapter counts as not normal mode.
-            boolean isNormalMode = mTradeBillingDataAdapter != null && mTradeBillingDataAdapter.isNormalMode();
+            boolean isNormalMode = mTradeBillingDataAdapter != null && !mTradeBillingDataAdapter.isMultiLineMode();
             mBillingDataProvider.updateDisplayMode(mModelConfig.mViewID, isNormalMode);
         }
 
@@ -370,8 +370,8 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
                             mModelReturnType = QuoteBaseView.UpdateType.NormalUpdate;
                             break;
                         case 0:
-                            mBillingListView.setSortFid(mCurrentSortFid);
-                            mDataEntry.setRowCount(0);
+                            mBillingListView.setCurrentSortFid(mCurrentSortFid);
+                            mDataEntry.setRefedRowCount(0);
                             mIsNetFail = false;
                             mTradeBillingDataAdapter.notifyDataSetChanged();
 
@@ -392,7 +392,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
                     String hint = mContext.getResources().getString(BillingResources.string.string_billing_detail_cost_ok_message);
                     // On success the confirmation message is shown through a progress dialog. The
                     // filter refresh below runs whatever the status.
-                    DialogFactory.getInstance().createProgressDialog(FullScreenHelper.getActivity()).setMessage(hint).show();
+                    DialogFactory.getInstance().createProgressDialog(FullScreenHelper.getActivity()).setMessage(hint).apply();
                 }
 
                 if (mFilterController != null) {
@@ -429,7 +429,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
     public void onFilterResult(TradeService service, FilterConfig config, Object obj) {
         // A server-sent filter is added to filter group 0. Marking the source as 1 makes onShow3
         // request the sub-company list on later shows.
-        mModelConfig.getFilter(0).addFilter(config.mFilter, config.mFilterKey, "", config.mFilterDefault);
+        mModelConfig.getFilter(0).loadFilters(config.mFilter, config.mFilterKey, "", config.mFilterDefault);
         mModelConfig.mFilterSrc = 1;
         mFilterController.refreshModel(mModelConfig.mViewID, mModelConfig);
     }
@@ -459,7 +459,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         // filtering, account events or setPopupErrMsg. Only new errors on billing-enabled views
         // count.
         if (!mIsPopupErrMsg && bErr && billingMode.isBillingEnabled(mModelConfig.mViewID)) {
-            DialogFactory.getInstance().createErrorDialog(FullScreenHelper.getActivity()).setMessage(hint).show();
+            DialogFactory.getInstance().createIconMessageDialog(FullScreenHelper.getActivity()).setMessage(hint).apply();
             mIsPopupErrMsg = true;
         }
     }
@@ -497,7 +497,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         // sort stays marked pending.
         if (mIsNetFail) {
             showNoDataState(mIsNetFail, true);
-            mBillingListView.setSortFid(sortFid);
+            mBillingListView.setCurrentSortFid(sortFid);
         }
 
         mIsExecuteSort = true;
@@ -517,8 +517,8 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
             mBillingListView.setAdapter(null);
             updateByTradeAccount(mBillingHelper.getCurrentAccount());
 
-            mTradeBillingDataAdapter.clearData();
-            mTradeBillingSvcAdapter.sendQuery();
+            mTradeBillingDataAdapter.clearAllRows();
+            mTradeBillingSvcAdapter.refreshActiveRange();
         }
     }
 
@@ -539,7 +539,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
             return;
         }
         mIsPopupErrMsg = false;
-        mTradeBillingSvcAdapter.sendQuery();
+        mTradeBillingSvcAdapter.refreshActiveRange();
     }
 
     @Override
@@ -564,7 +564,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
                 BillingFieldFactory fieldFactory = billingMode.getModelFieldFactory(mModelConfig);
                 fieldFactory.setModelViewAndAdapter(mModelConfig, this, mTradeBillingDataAdapter);
 
-                mTradeBillingDataAdapter.setFieldFactory(fieldFactory);
+                mTradeBillingDataAdapter.setBillingFieldFactory(fieldFactory);
             }
             catch (Exception e) {
                 logger.error("Billing DataAdapter init fail! mid={} {}", mModelConfig.mModelName, e.getMessage());
@@ -613,28 +613,28 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
 
     public void updateData(TradeAccount account) {
         if (mTradeBillingDataAdapter != null) {
-            mTradeBillingDataAdapter.setTradeAccount(account);
+            mTradeBillingDataAdapter.setSelectedAccount(account);
         }
     }
 
     @Override
     public void onAccountRefresh(TradeAccount account) {
         // Re-registers with the view handler on every account refresh.
-        mBillingHelper.getViewHandler().register(this);
+        mBillingHelper.getBillingModel().pushBillingView(this);
         mIsPopupErrMsg = false;
 
-        resetState();
+        resetQuoteData();
         // The filter query is rebuilt before the account switch, so the service sees the new
         // filter together with the new account.
         applyFilterQuery(false);
         updateByTradeAccount(account);
 
         if (mTradeBillingSvcAdapter != null) {
-            mTradeBillingSvcAdapter.changeTradeAccount(account);
+            mTradeBillingSvcAdapter.switchTradeAccount(account);
         }
 
         if (mTradeBillingDataAdapter != null) {
-            mTradeBillingDataAdapter.setTradeAccount(account);
+            mTradeBillingDataAdapter.setSelectedAccount(account);
         }
 
         showNoDataState(mIsNetFail, true);
@@ -668,15 +668,15 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
     public void onAccountChanged(TradeAccount account) {
         mIsPopupErrMsg = false;
 
-        resetState();
+        resetQuoteData();
         updateByTradeAccount(account);
 
         if (mTradeBillingSvcAdapter != null) {
-            mTradeBillingSvcAdapter.changeTradeAccount(account);
+            mTradeBillingSvcAdapter.switchTradeAccount(account);
         }
 
         if (mTradeBillingDataAdapter != null) {
-            mTradeBillingDataAdapter.setTradeAccount(account);
+            mTradeBillingDataAdapter.setSelectedAccount(account);
         }
 
         showNoDataState(mIsNetFail, true);
@@ -704,7 +704,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
             switchTitle(titleIDFilter);
         }
 
-        mBillingListView.resetScrollPosition();
+        mBillingListView.resetScrollPositions();
         mBillingListView.setAdapter(null);
         updateByTradeAccount(mBillingHelper.getCurrentAccount());
 
@@ -712,10 +712,10 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         // The active range and row count are reset before the query, so the new result starts from
         // row 0.
         updateActiveRange();
-        mDataEntry.setRowCount(0);
-        mTradeBillingDataAdapter.clearData();
+        mDataEntry.setRefedRowCount(0);
+        mTradeBillingDataAdapter.clearAllRows();
         mBillingDataProvider.clearData();
-        mTradeBillingSvcAdapter.sendQuery();
+        mTradeBillingSvcAdapter.refreshActiveRange();
     }
 
     @Override
@@ -724,7 +724,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         if (mBillingListView != null) {
             // A sort field of 0 means no explicit sort column, so the header is left alone.
             if (mCurrentSortFid != 0)
-                mBillingListView.setSortFid(mCurrentSortFid);
+                mBillingListView.setCurrentSortFid(mCurrentSortFid);
         }
     }
 
@@ -735,7 +735,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         updateByTradeAccount(mBillingHelper.getCurrentAccount());
         // Clearing the keyword is the last step, after the list has been reset for the current
         // account.
-        mQuoteWrapper.setKeyword("");
+        mQuoteWrapper.onSymbolChanged("");
     }
 
     @Override
@@ -745,8 +745,8 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         mBillingListView.setAdapter(null);
         updateByTradeAccount(mBillingHelper.getCurrentAccount());
 
-        mTradeBillingDataAdapter.clearData();
-        mTradeBillingSvcAdapter.sendQuery();
+        mTradeBillingDataAdapter.clearAllRows();
+        mTradeBillingSvcAdapter.refreshActiveRange();
     }
 
     @Override
@@ -755,12 +755,12 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         // The no-data view needs both flags. Offline with showNoData false still stores the
         // offline state but takes the normal path.
         if (mIsNetFail && showNoData) {
-            mDataEntry.setRowCount(0);
+            mDataEntry.setRefedRowCount(0);
             mTradeBillingDataAdapter.notifyDataSetChanged();
             mBillingListView.setNetFailViewVisibility(true);
             showLoading(false);
             if (mFooterController != null) {
-                mFooterController.showNetFailState();
+                mFooterController.clearFooter();
             }
         }
         else {
@@ -792,14 +792,14 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
     protected void clearListView() {
         if (mBillingListView != null) {
             ViewUtils.removeOnGlobalLayoutListener(mBillingListView, mGlobalLayoutListener);
-            mBillingListView.release();
+            mBillingListView.unregisterListeners();
         }
 
         if (mTradeBillingSvcAdapter != null) {
             // Detaching the account and resetting the subscription stops live updates while
             // paused. flushPendingUpdates attaches the current account again.
-            mTradeBillingSvcAdapter.setTradeAccount((TradeAccount) null);
-            mTradeBillingSvcAdapter.resetSubscription();
+            mTradeBillingSvcAdapter.setTradeAccount4((TradeAccount) null);
+            mTradeBillingSvcAdapter.clearState();
         }
     }
 
@@ -823,7 +823,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         }
 
         if (mTradeBillingSvcAdapter != null) {
-            mTradeBillingSvcAdapter.release();
+            mTradeBillingSvcAdapter.onPause();
             mTradeBillingSvcAdapter = null;
         }
 
@@ -842,7 +842,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         // 1 marks a server-supplied filter (see onFilterResult). The sub-company list is
         // re-requested with this presenter as callback.
         if (mModelConfig.mFilterSrc == 1 /*server filter*/) {
-            TradeService service = mTradeBillingEntryAgent.getTradeManager().getTradeService();
+            TradeService service = mTradeBillingEntryAgent.getEntry().getInfoQuery();
             if (null != service) {
                 service.requestSubCompany("billing", mModelConfig.mModelName, this, null);
             }
@@ -864,7 +864,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         }
 
         if (mTradeBillingDataAdapter != null) {
-            mTradeBillingDataAdapter.resume();
+            mTradeBillingDataAdapter.startPriceUpdates();
         }
 
         if (mTradeBillingSvcAdapter == null) {
@@ -872,8 +872,8 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         }
 
         if (mTradeBillingSvcAdapter != null) {
-            mTradeBillingSvcAdapter.setTradeAccount(this.mBillingHelper.getCurrentAccount());
-            mTradeBillingSvcAdapter.setQuoteListener(this);
+            mTradeBillingSvcAdapter.setTradeAccount4(this.mBillingHelper.getCurrentAccount());
+            mTradeBillingSvcAdapter.setQuoteServiceListener(this);
         }
 
         if (mBillingDataProvider != null) {
@@ -897,11 +897,11 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
 
     protected void pauseCache() {
         if (mTradeBillingDataAdapter != null) {
-            mTradeBillingDataAdapter.pause();
+            mTradeBillingDataAdapter.stopPriceUpdates();
         }
 
         if (mTradeBillingSvcAdapter != null) {
-            mTradeBillingSvcAdapter.setQuoteListener((QuoteListener) null);
+            mTradeBillingSvcAdapter.setQuoteServiceListener((QuoteListener) null);
         }
     }
 
@@ -964,7 +964,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
 
     @Override
     public void applyColumnConfig(SegmentList segmentList) {
-        mBillingListView.applySegmentList(segmentList);
+        mBillingListView.updateVisibleColumns(segmentList);
         // Column info must reach the adapter before it is attached, so the first drawn rows use
         // the new layout.
         mTradeBillingDataAdapter.setTitleColumnInfo(mBillingListView.getTitleColumnInfo());
@@ -977,12 +977,12 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         if (DjHelper.isNullOrEmpty(titleId)) return;
         // Only a reload message for this view's own title table is handled.
         if (!titleId.equals(mTitleId)) return;
-        mBillingHelper.getViewHandler().reload();
+        mBillingHelper.releaseModelFieldFactory(mModelConfig);
         mTitleConfig = TitleTableManager.loadTradeTitleTable();
         // A visible view rebuilds its columns at once. A hidden one leaves the message to the
         // superclass.
         if (mIsVisible) {
-            SegmentList segmentList = mTitleConfig.getTitleTable(mTitleId).getStyle(mCurrentStyleKey).getSegmentList();
+            SegmentList segmentList = mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey).getSegments();
             applyColumnConfig(segmentList);
         }
         else {
@@ -1012,7 +1012,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
     @Override
     public void onConfigChanged(Configuration configuration) {
         if (mTradeBillingDataAdapter != null) {
-            mTradeBillingDataAdapter.onConfigurationChanged(configuration);
+            mTradeBillingDataAdapter.applyConfiguration(configuration);
         }
     }
 

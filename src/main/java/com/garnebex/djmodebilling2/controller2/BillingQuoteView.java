@@ -14,6 +14,8 @@ import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.data.account.StatusCallback;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.schema.TradeTitleTableManager;
+import com.garnebex.djcore.data.titletable.SegmentList;
+import com.garnebex.djcore.data.titletable.TitleTableManager;
 import com.garnebex.djcore.data.titletable.FieldGroup;
 import com.garnebex.djcore.data.titletable.FieldItem;
 import com.garnebex.djcore.data.titletable.FieldItemList;
@@ -25,7 +27,7 @@ import com.garnebex.djcore.error.ServiceErrorCode;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.util.ViewUtils;
-import com.garnebex.djcoretrade.agent.BillingDataAgent;
+import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.config.BillingConfigManager;
 import com.garnebex.djcoretrade.config.QueryConfig;
 import com.garnebex.djcoretrade.dataagent.billing.spotagent.SpotOrderParams;
@@ -125,7 +127,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
         mBillingContentViewListener = entryBag.mBillingContentViewListener;
 
         // Runs last because it reads mTitleId and mTitleIDList set above.
-        applyOrientation(mBillingHelper.getModeHost());
+        applyOrientation(mContext.getResources().getConfiguration().orientation);
     }
 
     @Override
@@ -160,7 +162,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
             mQuoteAdapter = new QuoteRowAdapter(mContext, mCurrentStyleKey, true, true, false);
         }
 
-        mQuoteAdapter.setNotifyDataSetChangedListener(this);
+        mQuoteAdapter.setOnRowClickListener(this);
         mQuoteAdapter.setDataEntry(mDataEntry);
         mQuoteListView.setQuoteListViewEventListener(this);
         mQuoteListView.getListView().setOnScrollListener(this);
@@ -193,7 +195,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
         if(pageTitle == null || pageTitle.getStyles() == null)
             return;
 
-        mTradeBillingDataAdapter.setTitleId(mTitleId);
+        mTradeBillingDataAdapter.setTitleKeyId(mTitleId);
         // Takes the first style; if the style list is empty or the lookup throws, style "0" is
         // used instead.
         try {
@@ -248,7 +250,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
             if(pageTitle == null || pageTitle.getStyles() == null)
                 return;
 
-            mTradeBillingDataAdapter.setTitleId(mTitleId);
+            mTradeBillingDataAdapter.setTitleKeyId(mTitleId);
             mCurrentStyleKey = pageTitle.getStyles().get(0).getStyleID();
             PageStyle pageStyle = pageTitle.getStyle(mCurrentStyleKey);
             List<FieldGroup> fieldGroups = pageStyle.getFieldGroups( );
@@ -299,7 +301,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
             if(pageTitle == null || pageTitle.getStyles() == null)
                 return;
 
-            mTradeBillingDataAdapter.setTitleId(mTitleId);
+            mTradeBillingDataAdapter.setTitleKeyId(mTitleId);
             mCurrentStyleKey = pageTitle.getStyles().get(0).getStyleID();
             final PageStyle style = pageTitle.getStyle(mCurrentStyleKey);
 
@@ -380,18 +382,28 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
         modelArgs.add(mTitleId);
         //Used to edit style
         modelArgs.add(mCurrentStyleKey);
-        modelArgs.add(BillingDataAgent.TradeMode.Billing);
+        modelArgs.add(TradeParams.TradeMode.Billing);
         //Title of the field setting page
         modelArgs.add(mContext.getString(BillingResources.string.string_QUO_QuoteFieldSetting));
         modelArgs.add(true);
 
-        mBillingHelper.getBillingModel().executeAction(this, ModeAction.OpenQuoteFieldEdit, modelArgs , null, true);
+        mBillingHelper.getBillingModel().notifyModeWindow(this, ModeAction.OpenQuoteFieldEdit, modelArgs , null, true);
     }
 
     /**
      * Sends a one-off cost query ("kind"="D", unsorted) and then puts back the normal query
      * parameters.
      */
+    /**
+     * Puts the trade title table back to its defaults (the user's column edits are dropped) and
+     * lays the list out again with this view's default columns.
+     */
+    public void resetFields() {
+        mTitleConfig = TitleTableManager.reloadTradeTitleTable();
+        SegmentList segmentList = mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey).getSegments();
+        applyColumnConfig(segmentList);
+    }
+
     public void requestCost() {
         if ((this.mTradeBillingSvcAdapter != null)) {
             // show the loading indicator
@@ -413,7 +425,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
             mTradeBillingSvcAdapter.setQueryParam(param);
             // The saved parameters are restored straight after refresh, so refresh must take the
             // cost parameters before returning.
-            mTradeBillingSvcAdapter.refresh();
+            mTradeBillingSvcAdapter.refreshActiveRange();
             // restore the original parameters
             mTradeBillingSvcAdapter.setQueryParam(this.mBillingSpotAgentParam);
         }

@@ -1,6 +1,6 @@
 package com.garnebex.djmodebilling2.entry;
 
-import com.garnebex.djcore.status.StateModel;
+import com.garnebex.djcore.base.BasePresenter;
 import com.garnebex.djcoreview.trade.view.EntryAgent;
 import com.garnebex.djcoretrade.dataagent.billing.BillingQueryAgent;
 import com.garnebex.djcoretrade.schema.FieldLookup;
@@ -30,7 +30,7 @@ public class BillingEntryAgent implements EntryAgent {
     @Override
     public void reload() {
         if (mEntry == null) return;
-        mEntry.reload();
+        mEntry.resume();
     }
 
     /**
@@ -39,7 +39,7 @@ public class BillingEntryAgent implements EntryAgent {
     @Override
     public void release() {
         if (mEntry == null) return;
-        mEntry.pause();
+        mEntry.suspend();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class BillingEntryAgent implements EntryAgent {
     }
 
     @Override
-    public StateModel.Holder.ViewState getFieldHolder() {
+    public BasePresenter.View2.ViewState getFieldHolder() {
         if (mEntry == null) return null;
         return mEntry.getState();
     }
@@ -62,7 +62,7 @@ public class BillingEntryAgent implements EntryAgent {
     @Override
     public void onPause() {
         if (mEntry != null) {
-            mEntry.stop();
+            mEntry.dispose();
             mEntry = null;
         }
     }
@@ -70,7 +70,7 @@ public class BillingEntryAgent implements EntryAgent {
     @Override
     public void onResume() {
         if (mEntry != null) {
-            mEntry.onResume();
+            mEntry.resume();
         }
     }
 }

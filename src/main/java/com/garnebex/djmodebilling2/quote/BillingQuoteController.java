@@ -63,9 +63,9 @@ public abstract class BillingQuoteController<QueryParam extends BillingQueryPara
 
         if(createBillingApi() != null) {
             if (isActive) {
-                createBillingApi().reload();
+                createBillingApi().resume();
             } else {
-                createBillingApi().pause();
+                createBillingApi().suspend();
             }
         }
     }
@@ -163,7 +163,7 @@ public abstract class BillingQuoteController<QueryParam extends BillingQueryPara
     @Override
     public void onSuccess(Object cmd, Object ret, CommandStatus status) {
         if (mQuoteServiceListener != null) {
-            mQuoteServiceListener.onSuccess(ret, status);
+            mQuoteServiceListener.onSymbolDataUpdate(ret, status);
         } else {
             // The listener is cleared once disposed, so late results are only logged.
             logger.warn("{} already dispose.", status.mid);
@@ -175,14 +175,14 @@ public abstract class BillingQuoteController<QueryParam extends BillingQueryPara
         // Assumes ret is a QueryUpdate; any other type throws ClassCastException.
         QueryUpdate queryUpdate = (QueryUpdate) ret;
         if (mQuoteServiceListener != null) {
-            mQuoteServiceListener.onRowsUpdated(0, queryUpdate.updateStatus.updateRowIndices);
+            mQuoteServiceListener.onFieldsUpdated(0, queryUpdate.updateStatus.updateRowIndices);
         }
     }
 
     @Override
     public void onError(Object cmd, NamedItem ret) {
         if (mQuoteServiceListener != null) {
-            mQuoteServiceListener.onError(cmd, ret);
+            mQuoteServiceListener.onSymbolData(cmd, ret);
         }
     }
 
@@ -191,7 +191,7 @@ public abstract class BillingQuoteController<QueryParam extends BillingQueryPara
      */
     private void disposeEntry() {
         if (createBillingApi() != null) {
-            createBillingApi().stop();
+            createBillingApi().dispose();
         }
     }
 }

@@ -44,7 +44,7 @@ public class SpotBillingQuoteController extends BillingQuoteController {
 
     @Override
     protected BillingQueryParam createQueryParam() {
-        return getQueryParam();
+        return getSpotOrderParams();
     }
 
     @Override
@@ -58,14 +58,14 @@ public class SpotBillingQuoteController extends BillingQuoteController {
     @Override
     protected void createBillingEntry() {
         if (mBillingEntry != null) {
-            mBillingEntry.stop();
+            mBillingEntry.dispose();
             mBillingEntry = null;
         }
         // Exceptions such as a failed cast or a null account are logged and leave mBillingEntry
         // null.
         try {
             if (mTSSvc != null) {
-                SpotOrderAgentFactory dgf = (SpotOrderAgentFactory) mTSSvc.getAgentFactory(
+                SpotOrderAgentFactory dgf = (SpotOrderAgentFactory) mTSSvc.getService(
                         mMID);
                 if (dgf != null) {
                     mBillingEntry = dgf.createOrderAgent(mTradeAccount.getAccKey(), this);
@@ -78,7 +78,18 @@ public class SpotBillingQuoteController extends BillingQuoteController {
         }
     }
 
-    protected SpotOrderParams getQueryParam() {
+    /**
+     * Puts the query text into the query parameters (null keeps the text they hold) and starts
+     * the requested ranges afresh; the next range update or refresh sends it.
+     */
+    public void setQuery(String query) {
+        if (query != null && mQueryParam != null) {
+            mQueryParam.setExtra("query", query);
+        }
+        clearState();
+    }
+
+    protected SpotOrderParams getSpotOrderParams() {
         return mQueryParam;
     }
 
@@ -109,7 +120,7 @@ public class SpotBillingQuoteController extends BillingQuoteController {
     }
 
     @Override
-    public void resetRange() {
+    public void clearState() {
         mCurEndIndex = 0;
     }
 

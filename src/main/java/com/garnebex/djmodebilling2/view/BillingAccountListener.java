@@ -79,14 +79,14 @@ public class BillingAccountListener implements TradeQueryToolbarView.ButtonClick
         TradeManagerService tradeManager = DataAgentFactory.getTradeManager("");
         if(tradeManager != null)
         {
-            if (!tradeManager.containsListener((StatusListener)mAccountListView))
+            if (!tradeManager.hasAccountChangeListener((StatusListener)mAccountListView))
             {
-                tradeManager.addListener((StatusListener) mAccountListView);
+                tradeManager.addAccountChangeListener((StatusListener) mAccountListView);
             }
 
-            if (!tradeManager.containsListener( (FlagListener)mAccountListView))
+            if (!tradeManager.hasReAuthListener( (FlagListener)mAccountListView))
             {
-                tradeManager.addListener((FlagListener) mAccountListView);
+                tradeManager.addReAuthListener((FlagListener) mAccountListView);
             }
         }
     }
@@ -96,8 +96,8 @@ public class BillingAccountListener implements TradeQueryToolbarView.ButtonClick
         TradeManagerService tradeManager = DataAgentFactory.getTradeManager("");
         if(tradeManager != null)
         {
-            tradeManager.removeListener((StatusListener)mAccountListView);
-            tradeManager.removeListener( (FlagListener)mAccountListView);
+            tradeManager.removeAccountChangeListener((StatusListener)mAccountListView);
+            tradeManager.removeReAuthListener( (FlagListener)mAccountListView);
         }
     }
 

@@ -46,7 +46,7 @@ public class BillingView extends EntryAdapter {
             mEntryAgent = mBillingDataProvider.getEntryAgent(mViewID);
             if (mEntryAgent != null)
             {
-                return mEntryAgent.getEntryCount();
+                return mEntryAgent.getCount();
             }
         }
         return 0;
@@ -63,7 +63,7 @@ public class BillingView extends EntryAdapter {
             {
                 // Each call wraps the entry in a new row object; a null return means no data
                 // source or no agent.
-                return new EntryRow(mEntryAgent.getEntry(position));
+                return new EntryRow(mEntryAgent.getRow(position));
             }
         }
 

@@ -73,7 +73,13 @@ public abstract class TradeBillingViewControllerBase extends TradeScreenControll
 
     public abstract void onPause();
 
-    public abstract void onShow2();
+    /**
+     * Shows a controller again that was paused and kept; by default it starts again with the
+     * data it already loaded.
+     */
+    public void onShow2() {
+        onStart2();
+    }
 
     public abstract void onDestroy2();
 

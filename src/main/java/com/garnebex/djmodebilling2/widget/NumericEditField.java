@@ -3,6 +3,7 @@ package com.garnebex.djmodebilling2.widget;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
@@ -30,6 +31,7 @@ public class NumericEditField extends WidgetField implements NumericEditText.Key
 
     protected View.OnClickListener mOnClickListener;
     protected TextChangeListener mTextChangeListener;
+    protected BaseAdapter mDataAdapter;
 
 
     public NumericEditField(Context context) {
@@ -39,6 +41,11 @@ public class NumericEditField extends WidgetField implements NumericEditText.Key
 
     public void setTextChangeListener(TextChangeListener listener) {
         mTextChangeListener = listener;
+    }
+
+    /** The list adapter whose row shows this field; it redraws the row once editing ends. */
+    public void setDataAdapter(BaseAdapter adapter) {
+        mDataAdapter = adapter;
     }
 
     public void setClickListener(View.OnClickListener listener) {
@@ -119,6 +126,9 @@ public class NumericEditField extends WidgetField implements NumericEditText.Key
 
     @Override
     public void onKeyboardHide() {
+        if (mDataAdapter != null) {
+            mDataAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

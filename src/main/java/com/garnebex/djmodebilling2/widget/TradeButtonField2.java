@@ -3,6 +3,7 @@ package com.garnebex.djmodebilling2.widget;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.IDataRow;
@@ -22,6 +23,7 @@ public class TradeButtonField2 extends WidgetField {
     protected ShadowTextView mBtnTv;
     protected View.OnClickListener mOnClickListener;
     protected String mDisplayName;
+    protected BaseAdapter mDataAdapter;
 
 
     public TradeButtonField2(Context context) {
@@ -31,6 +33,11 @@ public class TradeButtonField2 extends WidgetField {
 
     public void setClickListener(View.OnClickListener listener) {
         mOnClickListener = listener;
+    }
+
+    /** The list adapter whose row shows this button; it redraws the row after a click. */
+    public void setDataAdapter(BaseAdapter adapter) {
+        mDataAdapter = adapter;
     }
 
     public void setButtonTag(int key, Object tag) {
@@ -79,6 +86,8 @@ public class TradeButtonField2 extends WidgetField {
                 public void onClick(View v) {
                     if (mOnClickListener != null)
                         mOnClickListener.onClick(v);
+                    if (mDataAdapter != null)
+                        mDataAdapter.notifyDataSetChanged();
                 }
             });
         }

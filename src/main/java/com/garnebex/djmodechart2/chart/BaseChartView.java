@@ -15,7 +15,7 @@ import app.chart.style.PriceChartStyle;
 import com.garnebex.djcore.data.model.MinTickType;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.mode.WorkerMessageHandler;
-import com.garnebex.djmodechart2.chart.TradeDrawModes.DurationTradeDrawMode;
+import com.garnebex.djmodechart2.chart.DJChartView.TradeDrawMode;
 import com.garnebex.djmodechart2.chart.drawer.AbsTrendChartDrawer;
 import com.garnebex.djmodechart2.chart.drawer.MainChartDrawer;
 import com.garnebex.djmodechart2.chart.drawer.PercentChartDrawer;
@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
  * A View that turns numbered commands into ChartTask objects through the current drawer and runs
  * them on a worker thread under m_lockData, invalidating after each one.
  */
-public class BaseChartView extends View implements Handler.Callback, AbsTrendChartDrawer.DrawerCallBack, ChartHandler
+public class BaseChartView extends View implements Handler.Callback, AbsTrendChartDrawer.AbsTrendChartDrawerCallBack, ChartHandler
 
 {
 
@@ -62,7 +62,7 @@ public class BaseChartView extends View implements Handler.Callback, AbsTrendCha
     protected boolean mIsEnable = false;
     protected boolean mbIsFuturePriceDiffSymbol = false;
     protected boolean mbIsEODDelayQuoteSymbol = false;
-    protected DurationTradeDrawMode mTradeDrawMode;
+    protected TradeDrawMode mTradeDrawMode;
     protected ChartTask mCurrentTask;
     private boolean mIsSizeChanged = false;
     private ViewCallback mDJChartViewCallBack;
@@ -137,7 +137,7 @@ public class BaseChartView extends View implements Handler.Callback, AbsTrendCha
     }
 
     public void createChartDrawer(
-        DurationTradeDrawMode tradeDrawMode, boolean IsSimpleTrendChart, boolean bUseFlowTime,
+        TradeDrawMode tradeDrawMode, boolean IsSimpleTrendChart, boolean bUseFlowTime,
         int flowTimeTickSize, MinTickType minTickType, StockDetail symbolInfo,
         SubChartDataSet subChartData, ChartVisibilityState ChartVisibilityState, boolean bPortrait, TradeDay MinTickData,
         ChartDataAgentWrapperInterface chartAgent)

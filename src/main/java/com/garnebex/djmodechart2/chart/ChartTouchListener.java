@@ -4,9 +4,10 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garnebex.djcore.data.DebugMode;
-import com.garnebex.djcore.system.device.DeviceManager;
-import com.garnebex.djcore.util.DisplayUtil;
+import android.util.TypedValue;
+
+import com.garnebex.djcore.data.AppDebug;
+import com.garnebex.djcore.theme.ThemeManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,7 +32,7 @@ public class ChartTouchListener implements View.OnLongClickListener, View.OnTouc
 	}
 	
 	protected ChartDrawer mChartDrawer;
-	protected ChartEventHandler mChartEventHandler;
+	protected ChartStateListener mChartEventHandler;
 	protected View mView;
 	
 	public interface ChildTouchListener {
@@ -42,7 +43,7 @@ public class ChartTouchListener implements View.OnLongClickListener, View.OnTouc
 	protected ChildTouchListener mChildTouchListener;
 
 	// Minimum finger move distance, 20dp converted to pixels.
-	private static final int minDiffDist = (int)DisplayUtil.dpToPixel(20.0f, DeviceManager.getInstance().getDisplayMetrics().densityDpi);
+	private static final int minDiffDist = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, ThemeManager.getInstance().getDisplayMetrics());
 	
 	protected float mMoveX;
 	float oldDist;
@@ -67,7 +68,7 @@ public class ChartTouchListener implements View.OnLongClickListener, View.OnTouc
 
 	protected boolean mbIsEODDelayQuoteSymbol = false;
 
-	public ChartTouchListener(ChartDrawer chartDrawer, ChartEventHandler eventHandler, View theView) {
+	public ChartTouchListener(ChartDrawer chartDrawer, ChartStateListener eventHandler, View theView) {
 		mChartDrawer = chartDrawer;
 		mChartEventHandler = eventHandler;
 		mView = theView;
@@ -99,7 +100,7 @@ public class ChartTouchListener implements View.OnLongClickListener, View.OnTouc
 
 	public boolean onLongClick(View v) {
 		logger.info("onLongClick");
-		if(DebugMode.isEnabled()) logger.debug("onLongClick");
+		if(AppDebug.isLogEnabled()) logger.debug("onLongClick");
 		
 		// For an EOD delayed quote symbol the long click is consumed but lookup is never started.
 		if(mbIsEODDelayQuoteSymbol == true)
@@ -123,7 +124,7 @@ public class ChartTouchListener implements View.OnLongClickListener, View.OnTouc
 		}
 		
 		int eventAction = e.getAction() & MotionEvent.ACTION_MASK;
-		if(DebugMode.isEnabled()) logger.debug("onTouch, " + eventAction);
+		if(AppDebug.isLogEnabled()) logger.debug("onTouch, " + eventAction);
 
 		// Outside lookup mode the event is never consumed. In lookup mode a child listener that
 		// consumes it makes this method return true and skips the rest; with no child listener

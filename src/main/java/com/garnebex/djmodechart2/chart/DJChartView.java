@@ -193,7 +193,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
      */
     public void postSetMode(TradeDrawMode setMode, boolean outerInvalidate, boolean forceScreenCapture, int initialRange,
                             MinTickType tick_type, StockDetail stkIns, SubChartDataSet subChartDataSet, ChartVisibilityState chartVisibilityState, boolean isEODDelay, TradeDay tradeDay, ChartDataAgentWrapperInterface chartAgentWrapper) {
-        mWorkerThreadHandler.sendMessageArgs(MSG_SET_MODE, setMode, outerInvalidate, forceScreenCapture, initialRange,
+        mWorkerThreadHandler.sendMessage(MSG_SET_MODE, setMode, outerInvalidate, forceScreenCapture, initialRange,
                 tick_type, stkIns, subChartDataSet, chartVisibilityState, isEODDelay, tradeDay, chartAgentWrapper);
     }
 
@@ -295,7 +295,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
     @Override
     public boolean handle(int messageId, Object param[]) {
         if (mWorkerThreadHandler != null) {
-            mWorkerThreadHandler.sendMessageArgs(MSG_EVENT, messageId, param);
+            mWorkerThreadHandler.sendMessage(MSG_EVENT, messageId, param);
         }
         return true;
     }
@@ -396,7 +396,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
 
     public void resetDrawer() {
         if (mChartDrawer != null) {
-            mChartDrawer.reset(0L);
+            mChartDrawer.hideLookupAfter(0L);
         }
     }
 

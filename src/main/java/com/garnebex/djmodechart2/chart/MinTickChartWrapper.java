@@ -20,7 +20,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoreview.chart.data.model.BarPoint;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djmodechart2.chart.TradeDrawModes.DurationTradeDrawMode;
+import com.garnebex.djmodechart2.chart.DJChartView.TradeDrawMode;
 
 import dj.util.Triple;
 
@@ -69,7 +69,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper
             int precision = mSymbolInfo.getDetail().getTickScale();
 
             ChartInfo chartInfo = new ChartInfo(true, "", sampleTime);
-            DurationTradeDrawMode drawMode = getIntradayDrawMode(market);
+            TradeDrawMode drawMode = getIntradayDrawMode(market);
             mDefaultReplaceChartDrawer = mUiConfig.getDefaultDrawer();
             SpreadPriceStep chartFormatter = new SpreadPriceStep(mSpreadTable, chartInfo, market, rank, precision);
 

@@ -145,6 +145,17 @@ public class MenuGridAdapter extends BaseAdapter implements WebIconLoader.IconCa
     public void enterEditMode() {
     }
 
+    public boolean isEditMode() {
+        return mEditMode;
+    }
+
+    public void exitEditMode() {
+        if (mEditMode) {
+            mEditMode = false;
+            notifyDataSetChanged();
+        }
+    }
+
     public void markDirty() {
         mIsDirty = true;
         notifyDataSetChanged();

@@ -292,7 +292,8 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
             mTradeHoldingQueryListViewController.resumeList();
         }
         mIsVisible = true;
-        resetQueryState();
+        doQuery()
+;
     }
 
     @Override
@@ -336,7 +337,8 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
         if (account != null && (mSelectedAcc == null || account.getAccType() != mSelectedAcc.getAccType())) {
             //(帳號類別改變時，需要重設狀態)
             mSelectedAcc = account;
-            resetQueryState();
+            doQuery()
+;
         } else mSelectedAcc = account;
 
         // The new account may belong to a broker that offers only one of Sum/Detail, so the mode
@@ -435,7 +437,8 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
      * 依帳號類別記錄頁面事件
      */
     @Override
-    protected void resetQueryState() {
+    protected void doQuery()
+ {
         if (mSelectedAcc == null) return;
         switch (mSelectedAcc.getAccType()) {
             case Stock:

@@ -187,7 +187,8 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		if(acc!=null&&(mSelectedAcc == null ||
 				acc.getAccType() != mSelectedAcc.getAccType())){
 			mSelectedAcc = acc;
-			resetQueryState();
+			doQuery()
+;
 		}else if (mSelectedAcc != null && acc != null&&mSelectedAcc==acc&&mSelectedAcc.getLoginState()== LoginState.LOGINED){
 			return;
 		}
@@ -612,7 +613,8 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		}
 
 		// This only logs the page-view event for Stock or Future accounts. It runs on every show.
-		resetQueryState();
+		doQuery()
+;
 	}
 
 	/**
@@ -1158,7 +1160,8 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 	}
 	
 	@Override
-	protected void resetQueryState() {
+	protected void doQuery()
+ {
 		if (mSelectedAcc != null) {
 			switch (mSelectedAcc.getAccType()) {
 			case Stock: 

@@ -35,8 +35,8 @@ import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.spread.Spread;
 import com.garnebex.djcore.data.spread.SpreadTable;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.data.trade.setting.market.TradeConfig.AccountConfig.MarketConfig.ExchangeCodeType;
-import com.garnebex.djcore.data.trading.account.AccountType;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting.ExchangeCodeType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.event.NamedItem;
@@ -64,7 +64,7 @@ import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.data.order2.CertSignature;
 import com.garnebex.djcoretrade.data.order2.ModifyOrder;
-import com.garnebex.djcoretrade.data.trade.order.OrderAction;
+import com.garnebex.djcoretrade.data.order2.OrderAction;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
 import com.garnebex.djcoretrade.data.order2.OrderState;
@@ -82,7 +82,7 @@ import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.qtyrule.QtyRuleCenter;
 import com.garnebex.djcoretrade.i.c.a.checker.BaseOrderQtyChecker;
 import com.garnebex.djcoretrade.order.tracking.ExchangeMarket;
-import com.garnebex.djcoretrade.helper.tracking.TrackAction;
+
 import com.garnebex.djcoretrade.order.tracking.TradeEventTracker;
 import com.garnebex.djcoretrade.plain.query.PlainOptions;
 import com.garnebex.djcoretrade.holding.request.RequestListener;
@@ -260,10 +260,10 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
 
     public void bindOrder(OrderQueryView svcAdapter,int index) {
         this.mOrderQuerySvcAdapter = svcAdapter;
-        this.mOrderQuerySvcAdapter.setTradeQueryController(this);
+        this.mOrderQuerySvcAdapter.setTradeOrderQueryServiceListener(this);
         this.mDataIndex = index;
         // The row is fetched once by index. Later changes to the adapter's list are not reflected.
-        this.mOrderQueryRow = (PlainOptions) this.mOrderQuerySvcAdapter.getTradeDataEntry().getItem(this.mDataIndex);
+        this.mOrderQueryRow = (PlainOptions) this.mOrderQuerySvcAdapter.getTradeDataEntry().getItemAt(this.mDataIndex);
 
         // The cancel-button timer posts here, so the handler must exist before initViews can reach
         // startCancelBtnTimer.
@@ -695,10 +695,10 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
     }
 
     @Override
-    public void onChangePriceFail() {
+    public void onChangePriceTimeout() {
         MessageBox dlg = MessageBox.MessageBoxFactory.create(getContext(), true);
         dlg.setTitle(getContext().getString(R.string.app_name));
-        dlg.setType(MessageBox.BoxType.MB_OK);
+        dlg.setType(MessageBox.MessageType.MB_OK);
         dlg.buildAndShow();
         dlg.setMessageResource(R.string.trade_order_query_del_mod_change_price_fail_msg);
         dlg.show();
@@ -761,7 +761,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         else {
             OrderEntry order = mOrderQueryRow.getOrder();
             ProductType productType = this.getProductType(order);
-            DefaultTradeConditionItem dtci = TradeDefaults.getConditionItem(mSelectedAccount, productType);
+            DefaultTradeConditionItem dtci = TradeDefaults.getDefaultTradeConditionItem(mSelectedAccount, productType);
             if(dtci.list != null) {
                 canRod = dtci.list.contains(TimeInForce.ROD);
                 canIoc = dtci.list.contains(TimeInForce.IOC);
@@ -916,7 +916,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         // Calc normal price
         if (mCurPT == PriceType.LIMIT) {
             // 使用商品的step
-            final int sp = (int) ((mSuperSymbolInfo != null)? mSuperSymbolInfo.getSpreadType() : INVALID_SP);
+            final int sp = (int) ((mSuperSymbolInfo != null)? mSuperSymbolInfo.getSp() : INVALID_SP);
             // Each step uses the tick for the current price level. Without symbol info, INVALID_SP
             // is passed and the spread table decides.
             double priceTick = SymbolTradeHelper.getNextTickUp(mCurPrice, sp, mSpread);
@@ -929,14 +929,14 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         }
 
         if(this.mSpread != null)
-            mPriceSelectPicker.setCurrentValue(mSpread.format(mCurPrice));
+            mPriceSelectPicker.setCurrentValue(mSpread.formatSpread(mCurPrice));
     }
 
     protected void decreasePrice() {
         // Calc normal price
         if (mCurPT == PriceType.LIMIT) {
             // 使用商品的step
-            final int sp = (int) ((mSuperSymbolInfo != null)? mSuperSymbolInfo.getSpreadType() : INVALID_SP);
+            final int sp = (int) ((mSuperSymbolInfo != null)? mSuperSymbolInfo.getSp() : INVALID_SP);
             double priceTick = SymbolTradeHelper.getNextTickDown(mCurPrice, sp, mSpread);
             mCurPrice -= priceTick;
         } else {
@@ -944,7 +944,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
             mCurPrice = getPrice();
         }
         if(this.mSpread != null)
-            mPriceSelectPicker.setCurrentValue(mSpread.format(mCurPrice));
+            mPriceSelectPicker.setCurrentValue(mSpread.formatSpread(mCurPrice));
     }
 
     protected double  getPrice () {
@@ -971,8 +971,8 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         final OrderEntry order = queryRow.getOrder();
 
         this.setTableColor(order);
-        this.mTableBuyType.setText(this.mTableInfo.getBuySellText(order));
-        this.mTableAccount.setText(TradeUtil.getAccountDisplay(mSelectedAccount));
+        this.mTableBuyType.setText(this.mTableInfo.getBsText(order));
+        this.mTableAccount.setText(TradeUtil.getBrokerDisplayName(mSelectedAccount));
 
         mFieldSchemaConfig = (FieldTableLoader)AppObjectStore.get(DataTableType.QuoteFieldSchema);
         String lang = AppContextHolder.getAppBuildInfo().getLanguage().toString();
@@ -981,7 +981,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         this.mTableDisplayNo.setText(String.format("%s : %s", displayName, order.dispNo));
 
         TimeInForce condType = order.cond;
-        if (mSelectedAccount != null && mSelectedAccount.getAccountType() == AccountType.Stock  && !TradeUtil.showCondition(mSelectedAccount)) {
+        if (mSelectedAccount != null && mSelectedAccount.getAccountType() == AccountType.Stock  && !TradeDefaults.isDefaultConditionEnabled(mSelectedAccount, ProductType.Stock)) {
             condType = null;
         }
 
@@ -998,7 +998,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         this.showOrderDateTT(order);
 
         String accType = mSelectedAccount == null ? null : mSelectedAccount.getAccountTypeId();
-        mQtyDescription.setFieldValue(mTableInfo.getQtyDescription(order, mCurOrderType));
+        mQtyDescription.setFieldValue(mTableInfo.getQtyText(order, mCurOrderType));
         if ((mSelectedAccount != null && mSelectedAccount.getAccountType() == AccountType.Sub)//海外
                 || order.tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD //股票
                 || (TradeDefaults.isEmgTTType(accType, order.tt) && !order.isEMGRound)) { //股票緊急單
@@ -1010,12 +1010,12 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
             mQtySelectPicker.setHintText(getResources().getString(R.string.string_unit));
             mQtySelectPicker.setUnitText(getResources().getString(R.string.string_unit));
         }
-        mAvailModQty.setText(order.getQtyMaxText());
+        mAvailModQty.setText(order.getMaxQtyDesc());
 
         this.mCurPrice = (double) order.pricef;
         this.setPickerPrice(order);
 
-        this.mQtyPrice.setText(this.mTableInfo.getQtyPriceText(order, mSpread));
+        this.mQtyPrice.setText(this.mTableInfo.getPriceText(order, mSpread));
 
         if (order.pt != null) {
             this.mCurPT = order.pt;
@@ -1052,7 +1052,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         // 海外需要如盤中零股般，需要註明賣買字串
         else if (type == ProductType.Oversea) {
             if (accType != null) {
-                ExchangeCodeType exchangeCode = TradeUtil.getExchangeCode(accType.getAccountTypeId(), tt);
+                ExchangeCodeType exchangeCode = TradeUtil.findOverseaArea(accType.getAccountTypeId(), tt);
                 if (exchangeCode != null)
                     typeString += exchangeCode.name;
 
@@ -1065,7 +1065,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         }
         else {
             if (tt == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER ||
-                    (TradeUtil.isOddAsAfter() && tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) ) {
+                    (TradeUtil.isFeatureEnabled() && tt == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) ) {
                 typeString += String.format(format, context.getResources().getString(R.string.string_trade_order_confirm_stk_tt_after));
             }
 
@@ -1100,7 +1100,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
                 }
 
                 if (cond != null) {
-                    if (type == ProductType.Stock && !TradeUtil.isCondSupported(tt)) {
+                    if (type == ProductType.Stock && !TradeUtil.isStockNormal(tt)) {
                         typeString += "";
                     } else if (cond == TimeInForce.ROD) {
                         typeString += context.getResources().getString(R.string.string_cond_rod);
@@ -1317,13 +1317,13 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
 
         this.mCancelBtn.setText(ThemeManager.getInstance().getUIText(R.string.string_UIT_Cancel));
 
-        this.mQtyDescription.setFieldValue(mTableInfo.getQtyDescription(mOrderQueryRow.getOrder(), orderType));
+        this.mQtyDescription.setFieldValue(mTableInfo.getQtyText(mOrderQueryRow.getOrder(), orderType));
 
         hideActionMsg();
 
         if (orderType == OrderAction.Cancel) {
             // Cancel-only orders show the delete tab without the highlighted background.
-            if (mOrderQueryRow.canCancel() && !mOrderQueryRow.canChangeQty() && !mOrderQueryRow.canChangePrice()) {
+            if (mOrderQueryRow.isDetail() && !mOrderQueryRow.isRefreshing() && !mOrderQueryRow.isSorted()) {
                 ViewUtils.setBackground((View)this.mDelOrderBtn, null);
             } else {
                 ViewUtils.setBackground(this.mDelOrderBtn, getResources().getDrawable(R.drawable.bg_orderquery_delmod_btn_on));
@@ -1434,7 +1434,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
 
     protected void showWarning(String msg) {
         MessageBox dlg = MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), true);
-        dlg.setType(MessageBox.BoxType.MB_OK).
+        dlg.setType(MessageBox.MessageType.MB_OK).
                 setMessage(msg).
                 setButtonText(MessageBox.ButtonType.OK, R.string.messageBoxConfirm).
                 buildAndShow();
@@ -1470,12 +1470,12 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         // mCurQty falls to 0 when the picker text fails to parse, so non-numeric input is caught
         // here as below the minimum of 1.
         if (mCurQty <= 0) {
-            this.showWarning(String.format("%s(%d%s)", this.getResources().getString(R.string.action_msg_order_min_qty), 1, this.mTableInfo.getQtyUnit(oInfo, mIsNonLotSize)));
+            this.showWarning(String.format("%s(%d%s)", this.getResources().getString(R.string.action_msg_order_min_qty), 1, this.mTableInfo.getUnitText(oInfo, mIsNonLotSize)));
             return false;
         }
 
         if (mCurQty > getMaxQty(oInfo)) {
-            this.showWarning(this.getResources().getString(R.string.action_msg_order_max_qty) + String.format("(%s)", oInfo.getQtyMaxText()));
+            this.showWarning(this.getResources().getString(R.string.action_msg_order_max_qty) + String.format("(%s)", oInfo.getMaxQtyDesc()));
             return false;
         }
         return true;
@@ -1490,7 +1490,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
             // The remainder of price over tick is nonzero when the price is off the tick grid. For
             // example, 10.03 with a 0.05 tick leaves 0.03. BigDecimal.valueOf goes through the
             // double's string form, which keeps 10.05 % 0.05 at exactly 0.
-            priceStep = BigDecimal.valueOf(mSpread.getTick(mCurPrice));
+            priceStep = BigDecimal.valueOf(mSpread.getTickSize(mCurPrice));
             rtnStep = BigDecimal.valueOf(mCurPrice).remainder(priceStep);
         }
 
@@ -1500,7 +1500,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
                 return false;
             } else if (TradeUtil.isNumeric(mPriceSelectPicker.getCurrentValue()) && mSpread != null && rtnStep.compareTo(BigDecimal.valueOf(0)) != 0) {
                 MessageBox dlg = MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), false).
-                        setType(MessageBox.BoxType.MB_YESNO).
+                        setType(MessageBox.MessageType.MB_YESNO).
                         setMessage(this.getResources().getString(R.string.action_msg_invalid_step)).
                         setButtonText(MessageBox.ButtonType.YES, R.string.messageBox_yes).
                         setButtonText(MessageBox.ButtonType.NO, R.string.messageBox_no).
@@ -1532,10 +1532,10 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         if (pInfo == null) return;
         // Tabs for disallowed actions are hidden. The price quote is fetched only when price
         // changes are possible.
-        if (!pInfo.canChangeQty()) {
+        if (!pInfo.isRefreshing()) {
             this.mModVolumnBtn.setVisibility(View.GONE);
         }
-        if (pInfo.canChangePrice()) {
+        if (pInfo.isSorted()) {
             this.queryTradePrice();
         } else {
             this.mModPriceBtn.setVisibility(View.GONE);
@@ -1659,13 +1659,13 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         if (mSelectedAccount != null) {
             switch (mCurOrderType) {
                 case Cancel:
-                    TradeEventTracker.trackOrder(this, mSelectedAccount, TrackAction.DELETE, exchangeId);
+                    TradeEventTracker.trackOrder(this, mSelectedAccount, com.garnebex.djcoretrade.order.tracking.OrderAction.DELETE, exchangeId);
                     break;
                 case ChangePrice:
-                    TradeEventTracker.trackOrder(this, mSelectedAccount, TrackAction.MOD_PRICE, exchangeId);
+                    TradeEventTracker.trackOrder(this, mSelectedAccount, com.garnebex.djcoretrade.order.tracking.OrderAction.MOD_PRICE, exchangeId);
                     break;
                 case ChangeQty:
-                    TradeEventTracker.trackOrder(this, mSelectedAccount, TrackAction.MOD_QTY, exchangeId);
+                    TradeEventTracker.trackOrder(this, mSelectedAccount, com.garnebex.djcoretrade.order.tracking.OrderAction.MOD_QTY, exchangeId);
                     break;
                 default:
                     break;
@@ -1839,7 +1839,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         if (mTableSymbol2 != null) mTableSymbol2.setVisibility(View.GONE);
         if (mTableSymbol1 == null) return;
         if (mSuperSymbolInfo != null) {
-            mTableSymbol1.setText(String.format("%s %s", mSuperSymbolInfo.getDisplayId(), mSuperSymbolInfo.getName()));
+            mTableSymbol1.setText(String.format("%s %s", mSuperSymbolInfo.getExchange(), mSuperSymbolInfo.getName()));
         } else {
             mTableSymbol1.setText(String.format("%s", SymbolId.normalizeBaseId(mBaseSymbolId)));
         }
@@ -1854,14 +1854,14 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
                 name = mOverseaItem.name;
             }
             mTableSymbol1.setText(String.format("%s %s",
-                    TradeUtil.getOverseaSymbolText(
+                    TradeUtil.getParentCode(
                             mOverseaItem.xqId,
                             mOverseaItem.tradeId),
                     name
             ));
         } else {
             mTableSymbol1.setText(String.format("%s",
-                    TradeUtil.getOverseaSymbolText(mBaseSymbolId, mBaseSymbolId)));
+                    TradeUtil.getParentCode(mBaseSymbolId, mBaseSymbolId)));
         }
 
     }
@@ -1966,9 +1966,9 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         OrderEntry order = mOrderQueryRow.getOrder();
         // The currency text is filled once. An order that already has a description keeps it.
         if (order != null && DjHelper.isNullOrEmpty(order.currenyDesc) && mOverseaItem != null) {
-            order.currenyDesc = TradeUtil.getCurrencyDesc(mSelectedAccount.getAccountTypeId(), mOverseaItem.currencyCode);
+            order.currenyDesc = TradeUtil.resolveBrokerName(mSelectedAccount.getAccountTypeId(), mOverseaItem.currencyCode);
             // 幣別解析出來之後，重新整理價格
-            this.mQtyPrice.setText(this.mTableInfo.getQtyPriceText(order, mSpread));
+            this.mQtyPrice.setText(this.mTableInfo.getPriceText(order, mSpread));
         }
     }
 
@@ -1988,7 +1988,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
     }
 
     @Override
-    public void onTradeDataEntry(OrderQueryAgent orderQueryAgent) {
+    public void onOrderQueryReady(OrderQueryAgent orderQueryAgent) {
     }
 
     protected void showOrderDateTT(OrderEntry order) {
@@ -1996,7 +1996,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
             return;
         OrderTextFormatter ti = mTableInfo;
 
-        this.mTableDateTT.setText(String.format("%s %s", ti.getDateText(order), ti.getTTText(order)));
+        this.mTableDateTT.setText(String.format("%s %s", ti.formatDate(order), ti.getOrderTypeText(order)));
 
     }
 
@@ -2021,7 +2021,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         }
 
         if(mSuperSymbolInfo != null){
-            sendInfoQuery(order.symbol, order.symbol2, mSuperSymbolInfo.getInfoType());
+            sendInfoQuery(order.symbol, order.symbol2, mSuperSymbolInfo.getPrecision());
             String lots = mSuperSymbolInfo.getLotSize();
             if(mSelectedAccount != null && mSelectedAccount.getAccountType() == AccountType.Sub) {
                 mQtySelectPicker.setHintText(getResources().getString(R.string.odd_unit));
@@ -2031,11 +2031,11 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
                 this.mLotSize = Integer.parseInt(lots);
 
                 if(mQtyDescription != null){
-                    mQtyDescription.setFieldValue(mTableInfo.getQtyDescription(order, mCurOrderType));
+                    mQtyDescription.setFieldValue(mTableInfo.getQtyText(order, mCurOrderType));
                 }
                 if (mQtySelectPicker != null && order.tt != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                     mQtySelectPicker.setHasUnit(true);
-                    String unit = TradeUtil.getUnitTextByType(getContext(), order.tt, symbolInfo.getUnitType(), symbolInfo.getUnitSize());
+                    String unit = TradeUtil.getUnitTextByType(getContext(), order.tt, symbolInfo.getStatus(), symbolInfo.getFlags());
                     mQtySelectPicker.setHintText(unit);
                     mQtySelectPicker.setUnitText(unit);
                 }
@@ -2045,13 +2045,14 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
             // The spread table is looked up by the symbol's spread type and decimal places. Until
             // this runs, mSpread stays null, so price stepping leaves the picker text unchanged
             // and validatePrice skips the tick check.
-            final int sp = mSuperSymbolInfo.getSpreadType();
-            final int dp = mSuperSymbolInfo.getDecimalPlaces();
+            final int sp = mSuperSymbolInfo.getSp();
+            final int dp = mSuperSymbolInfo.getDp();
+
             Spread spread = ((SpreadTable)AppObjectStore.get(DataTableType.SpreabTable)).getSpread(sp, dp);
             mSpread = spread;
             if (mSpread != null) {
                 if (mQtyPrice != null)
-                    this.mQtyPrice.setText(this.mTableInfo.getQtyPriceText(order,mSpread));
+                    this.mQtyPrice.setText(this.mTableInfo.getPriceText(order,mSpread));
                 // After symbol info arrives, the price is rebased to the order's price. A limit
                 // price is redrawn, and a named price keeps its label while mCurPrice takes the
                 // quote fallback.

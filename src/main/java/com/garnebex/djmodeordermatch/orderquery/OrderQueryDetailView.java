@@ -128,8 +128,8 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
     public void bindData(OrderQueryView orderQuerySvcAdapter, int dataIndex) {
         mOrderQuerySvcAdapter = orderQuerySvcAdapter;
         mDataIndex = dataIndex;
-        mOrderQueryRow = (PlainOptions) orderQuerySvcAdapter.getQueryData()
-                .getRow(mDataIndex);
+        mOrderQueryRow = (PlainOptions) orderQuerySvcAdapter.getTradeDataEntry()
+                .getItemAt(mDataIndex);
 
         initViews();
         fillDetail();
@@ -158,10 +158,10 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
     }
 
     @Override
-    public void onDetailUpdated(OrderQueryAgent orderQueryAgent) {
+    public void onOrderQueryReady(OrderQueryAgent orderQueryAgent) {
         // Only row 0 of the detail data is read. An error is shown when isFail is 1 or codeMsg is
         // non-empty, as "codeMsg(code)".
-        PlainOptions options = (PlainOptions) orderQueryAgent.getDetailData().getRow(0);
+        PlainOptions options = (PlainOptions) orderQueryAgent.getTradeDataEntry().getItemAt(0);
         OrderEntry orderEntry = options.getOrderEntry();
         if(orderEntry.isFail == 1 || !DjHelper.isNullOrEmpty(orderEntry.codeMsg)) {
             mErrorGroup.setVisibility(View.VISIBLE);
@@ -272,7 +272,8 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
         mTradeOrderDetailListViewController.setSelectedAccount(mSelectedAccount);
         mTradeOrderDetailListViewController.load();
         mTradeOrderDetailListViewController.onShow();
-        mTradeOrderDetailListViewController.isReady().setOnDataChangedListener(this);
+        mTradeOrderDetailListViewController.isReady().setOrderDetailListener(this);
+
 
         // Send the detail request only once, after the first layout pass
         mTableGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

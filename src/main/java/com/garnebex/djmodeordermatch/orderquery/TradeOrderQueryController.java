@@ -226,7 +226,7 @@ public class TradeOrderQueryController
         mTradeOrderQueryListViewController.setSelectedAccount(mSelectedAcc);
         mTradeOrderQueryListViewController.setQuotelistviewControllerListener(this);
         mTradeOrderQueryListViewController.load();
-        mTradeOrderQueryListViewController.setTradeQueryListener(this);
+        mTradeOrderQueryListViewController.setTradeQueryController(this);
 
         updateSymbolFilterView(mSelectedAcc, mSymbolFilterView);
         updateSymbolFilterData();
@@ -263,8 +263,8 @@ public class TradeOrderQueryController
      */
     protected void updateSymbolFilterData() {
         if (mSymbolFilterDataProvider == null) return;
-        PlainView plainData = mTradeOrderQueryListViewController.getTradeEntryAgent().getPlainView();
-        mSymbolFilterDataProvider.setRid(plainData.getRid());
+        PlainView plainData = mTradeOrderQueryListViewController.getTradeEntryAgent().getTradeDataEntry();
+        mSymbolFilterDataProvider.setCommListAttr(plainData.getRid());
     }
 
 
@@ -442,7 +442,7 @@ public class TradeOrderQueryController
         }
         EventBus.register("CALLBACK_KEYEVENT", this);
 
-        resetQueryState();
+        doQuery();
 
     }
 
@@ -475,7 +475,7 @@ public class TradeOrderQueryController
         TradeAccount acc = mTQToolbar.getSelectedAccount();
         if (acc != null && (mSelectedAcc == null || acc.getAccType() != mSelectedAcc.getAccType())) {
             mSelectedAcc = acc;
-            resetQueryState();
+            doQuery();
         } else if (mSelectedAcc != null && acc != null && acc.isSameAccount(mSelectedAcc)) {
             if (mSelectedAcc.getLoginState() == LoginState.LOGINED) {
                 return;//相同帳戶
@@ -651,7 +651,7 @@ public class TradeOrderQueryController
         // The popup is built without focus, so hardware keys reach listeners through EventBus
         // instead of the popup.
         pv.setFocusable(false);
-        pv.showAt(view, true, PopupView.PopupAlignment.ALIGN_CENTER);
+        pv.show(view, true, PopupView.PopupAlignment.ALIGN_CENTER);
         /**初始化配置*/
         mTOQSettingView = (TradeSettingView) layout.findViewById(R.id.trade_setting_view);
         mTOQSettingView.bindFilterData(mSelectedAcc, TradeUtil.getOrderModelId(mSelectedAcc), BrokerFilters.FilterType.Order, mFilterMap);
@@ -730,7 +730,7 @@ public class TradeOrderQueryController
     }
 
     @Override
-    protected void resetQueryState() {
+    protected void doQuery() {
         if (mSelectedAcc != null) {
             switch (mSelectedAcc.getAccType()) {
                 case Stock:
@@ -762,7 +762,7 @@ public class TradeOrderQueryController
 
         public PopupListener(PopupView pv, TradeOrderQueryController controller) {
             mPopWindow = pv;
-            pv.setDismissListener(new PopupView.PopupViewDismissListener() {
+            pv.setOnDismissListener(new PopupView.PopupViewDismissListener() {
                 @Override
                 public void onDismiss() {
                     // Here this refers to the anonymous dismiss listener rather than the
@@ -851,7 +851,8 @@ public class TradeOrderQueryController
             SegmentList segList = mQuoteFieldDs.buildSegment();
             //update title table
             mEntryTitleConfig.updateQuoteFields(mTitleKey, "0", segList);
-            mTradeOrderQueryListViewController.setSegmentList(segList);
+            mTradeOrderQueryListViewController.applyColumnConfig(segList);
+
             mTradeOrderQueryListViewController.applyAdapter(true);
             MessageCallbacks.notifyMessage(mTitleKey);
             closeFullscreen(mTradeFieldDock);

@@ -56,6 +56,12 @@ public class SymbolQuoteAdapter extends SymbolListModel
 		mOddQuoteMode = oddQuoteMode;
 	}
 
+	/** Set through setOddQuoteMode when the style shows per-row charts. */
+	public boolean isTickContentMode()
+	{
+		return mOddQuoteMode;
+	}
+
 	public List<Integer> findSymbolIndexes( String pid )
 	{
 		return mSymbolIndexHelper.getIndices( pid );

@@ -311,7 +311,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
             // default tick1 request all
             // when resume also need do this logic
             if (!mIsTick1Active) {
-                mSymbolKey.requestTick(mTickID1, totalSize);
+                mSymbolKey.refTick(mTickID1, totalSize);
                 mTick1 = mSymbolKey.getTick(mTickID1);
                 mIsTick1Active = true;
             }else{
@@ -616,7 +616,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                                     dataEntity,
                                     array[i].getFeatureData(),
                                     array[i].getValues(), mFieldIDs  );
-                            tickFields.setTickId(mTickID1);
+                            tickFields.setTickID(mTickID1);
                             mRequestTickListData.put( tickIndex, tickFields );
                         }
 
@@ -686,7 +686,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                     mSymbolInfo.getPrecision());
 
             mTickFeatureHelper = new FeatureContext(mSpread, mSymbolInfo.getPrecision(), mSymbolInfo.getQuote(),
-                    0, null, QuoteFormatUtil.getVolumeUnit(mSymbolInfo.getQuote(), mSymbolInfo.getRank()));
+                    0, null, QuoteFormatUtil.getVolumeUnit(mSymbolInfo.getQuote(), mSymbolInfo.getDetail()));
         }
     }
 
@@ -710,7 +710,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
         {
             if (mIsTick1Active)
             {
-                mSymbolKey.releaseTick(mTick1.getDataId());// 释放 pauseTickRef
+                mSymbolKey.unrefTick(mTick1.getTickID());// 释放 pauseTickRef
                 mTick1 = null;
                 mIsTick1Active = false;
             }
@@ -726,7 +726,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
     {
         if ( mSymbolKey != null && mTick1 != null ) {
             if ( mIsTick1Active == false) {
-                mSymbolKey.requestTick(mTick1.getDataId(), totalSize);
+                mSymbolKey.refTick(mTick1.getTickID(), totalSize);
                 mIsTick1Active = true;
             }else{
                 // do nothing
@@ -752,7 +752,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                     mTickHistQueryRange.second.intValue() !=  tickEnd
                ) {
                 mTickHistQueryRange = new Pair2<>(tickFirst, tickEnd);
-                mSymbolKey.requestHistTick(tickObj, tickFirst, tickEnd);
+                mSymbolKey.removeTickRange(tickObj, tickFirst, tickEnd);
                 logger.info("getHistTick TickUpdatePacket {} {} {} {}", tickObj.getStartIndex(), tickFirst, tickEnd, totalSize);
             }
         }
@@ -800,7 +800,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
     {
         if (mSymbolKey != null && mTick1 != null)
         {
-            mSymbolKey.releaseTick(mTick1.getDataId());
+            mSymbolKey.unrefTick(mTick1.getTickID());
             mSymbolKey.removeTick(mTick1);
             mTick1 = null;
             mIsTick1Active = false;
@@ -891,7 +891,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
         }
         try
         {
-            rValue = new TickData(mSymbolInfo.getCode(), (Integer) mTick1.getHeader().get1(),
+            rValue = new TickData(mSymbolInfo.getCode(), (Integer) mTick1.getTDate().get1(),
                     mTickID1.getVersionCode(), mFieldIDs, tickRows);
             mTickFeature.execute(rValue, mTickFeatureHelper);
         }catch ( Exception ex )
@@ -1041,7 +1041,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                 break;
             case MSG_DISPOSE:
                 releaseResources();
-                mThreadHandler.quit();
+                mThreadHandler.clearHandler();
                 handled = true;
                 break;
             case MSG_SUNRISE:
@@ -1089,7 +1089,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
     private void requestLatestTick()
     {
         if ( mSymbolKey != null && mTick1 != null ) {
-            mSymbolKey.queryTickRange(mTick1, Omits.OmitInt, Omits.OmitInt);
+            mSymbolKey.subscribeTick(mTick1, Omits.OmitInt, Omits.OmitInt);
         }
 
     }
@@ -1114,7 +1114,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                 // forcing query
                 mForceRange = new Pair2<Integer, Integer>( key, key - PROCESS_DURATION );
                 logger.info("DJSymbolTickDataWrapper doCheckLostTick key getHistory {} {}", mForceRange.first, mForceRange.second   );
-                mSymbolKey.queryTickRange(mTick1, mForceRange.second, mForceRange.first);
+                mSymbolKey.subscribeTick(mTick1, mForceRange.second, mForceRange.first);
             }
         }
     }

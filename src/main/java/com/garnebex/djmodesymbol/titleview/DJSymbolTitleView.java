@@ -381,7 +381,7 @@ public class DJSymbolTitleView extends SwipeOutView implements Runnable {
     }
 
     @Override
-    protected boolean onSwipeOut() {
+    protected boolean onSwipeOut2() {
 
         if (mSymbolTitleView != null) {
             // A left swipe moves to the next symbol, and any other direction to the previous one.

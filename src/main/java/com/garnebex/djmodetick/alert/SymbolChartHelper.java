@@ -29,7 +29,7 @@ import com.garnebex.djcore.util.DensityUtils;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
-import com.garnebex.djcoreview.quote.ratio.data.PeriodChangeRatio;
+import com.garnebex.djcoreview.chart.data.model.PeriodChangeRatio;
 import com.garnebex.djcoreview.chart.TradeChartPresenter;
 import com.garnebex.djcoreview.chart.TradeChartPresenter.ChartCallback;
 import com.garnebex.djcoreview.chart.TradeChartView;

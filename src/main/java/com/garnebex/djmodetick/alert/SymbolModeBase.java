@@ -16,7 +16,7 @@ import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.mode.MessageHandler;
 import com.garnebex.djcore.mode.ModeHost;
-import com.garnebex.djcoreview.view.symbol.SymbolHandler;
+import com.garnebex.djcoreview.view.b.SymbolHandler;
 import com.garnebex.djcoretrade.base.TradeView;
 import com.garnebex.djmodetick.SymbolCallback;
 import com.garnebex.djmodetick.related.FilterFlag;

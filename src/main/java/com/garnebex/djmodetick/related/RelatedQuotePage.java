@@ -79,7 +79,7 @@ public class RelatedQuotePage extends AbstractQuoteView {
 	@Override
 	public PagedRowSource createDataEntry() {
 		mRelatedDataEntry = new RelatedQuoteEntry();
-        mRelatedDataEntry.setStyle(mTitleConfig.getTitleTable(mTitleId).getStyle(mCurrentStyleKey));
+        mRelatedDataEntry.setStyle(mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey));
         mRelatedDataEntry.setRelatedMode(mRelatedMode);
         return mRelatedDataEntry;
 	}
@@ -95,7 +95,7 @@ public class RelatedQuotePage extends AbstractQuoteView {
 		
 		mQuoteDataEntry = (SymbolListModel) mDataEntry;
 		
-        mQuotePopupMenuController.setOnQuoteItemClickListener(new XQuoteMenuView.OnQuoteItemClickListener(){
+        mQuotePopupMenuController.setQuotePopupItemClickListener(new XQuoteMenuView.OnQuoteItemClickListener(){
 			@Override
 			public void onQuoteItemClick(XQuoteMenuView.QuoteItem item) {
 				if(item.id == 1) {
@@ -108,19 +108,19 @@ public class RelatedQuotePage extends AbstractQuoteView {
                     vs.add(mSelectedSi.symbolID);
                     vs.add("");
                     mModeHost.onModeWindowNotify(this,ModeAction.ChangeSymbolID, vs, null);
-                    mQuotePopupMenuController.dismiss();
+                    mQuotePopupMenuController.dismissPopup();
 				} else {
-					mQuotePopupMenuController.performItemClick(item);
+					mQuotePopupMenuController.onQuoteItemClick(item);
 				}
 			}
         });
 	}
 
     @Override
-    public void setGroupKey(GroupKey groupKey) {
-        super.setGroupKey(groupKey);
+    public void changeGroup(GroupKey groupKey) {
+        super.changeGroup(groupKey);
 
-        mRelatedSymbolIDList.onGroupChanged();
+        mRelatedSymbolIDList.reload();
     }
 
     @Override
@@ -151,15 +151,15 @@ public class RelatedQuotePage extends AbstractQuoteView {
         StockDetail sd = mSymbolKey.getStockDetail();
 
         // show maskview first
-        mQuoteListView.showMask(true);
+        mQuoteListView.setLoadingVisibility(true);
 
         // request db data
         if (mRelatedMode == 8) {
             // Only modes 8 and 27 assign mDBData; other modes keep whatever value it had before.
-            mDBData = mSymbolKey.requestDBData(sd.getCode(), sd.getQuote(), 48);
+            mDBData = mSymbolKey.fetchQuotable(sd.getCode(), sd.getQuote(), 48);
         }
         else if (mRelatedMode == 27) {
-            mDBData = mSymbolKey.requestDBData(sd.getCode(), sd.getQuote(), 49);
+            mDBData = mSymbolKey.fetchQuotable(sd.getCode(), sd.getQuote(), 49);
         }
         mRelatedSymbolIDList.setDbData(mDBData);
 
@@ -198,7 +198,7 @@ public class RelatedQuotePage extends AbstractQuoteView {
         if (mDBData.getType() == 48 || 
             mDBData.getType() == 49) 
         {
-            mSymbolKey.applyDBData(mDBData);
+            mSymbolKey.attachQuotable(mDBData);
 
             // Only type 49 holds EventGroupList relation data, and it has to be set before rows
             // load so names line up.
@@ -228,7 +228,7 @@ public class RelatedQuotePage extends AbstractQuoteView {
     public void destroy() {
         mQuoteServiceAdapter = null;
 
-    	mRelatedSymbolIDList.release();
+    	mRelatedSymbolIDList.releaseServices();
         mRelatedSymbolIDList = null;
 
         // Releases DB data while mSymbolKey is still set, since applyPendingUpdates calls
@@ -259,19 +259,19 @@ public class RelatedQuotePage extends AbstractQuoteView {
 
     private void applyPendingUpdates() {
         if (mDBData != null) {
-            mSymbolKey.releaseDBData(mDBData);
+            mSymbolKey.closeQuotable(mDBData);
             mDBData = null;
         }
     }
 
     @Override
     protected void sortSymbols(int fieldIndex, FieldValue sortType) {
-        mRelatedSymbolIDList.sort(fieldIndex, sortType);
+        mRelatedSymbolIDList.sortSymbols(fieldIndex, sortType);
     }
 
     private void loadRelatedRows() {
         if (mDBData != null && mDBData.isEnabled()) {
-            mQuoteDataEntry.setSymbolIdsWithSubtitle(mSymbolIDList.getSymbolIDs(), true);
+            mQuoteDataEntry.setSymbolIdsWithSubtitle(mSymbolIDList.getSymbolIds(), true);
             
             updateDataView();
         }
@@ -290,8 +290,8 @@ public class RelatedQuotePage extends AbstractQuoteView {
         DataCategory category = null;
         String group = "";
         if (mSymbolIDList != null && mQuoteGroup != null) {
-            category = mSymbolIDList.getCategory();
-            group = mQuoteGroup.getGroupName();
+            category = mSymbolIDList.getConfig();
+            group = mQuoteGroup.getGroupID();
         }
         
         // Item IDs 2, 1 and 999 open the action sheet; it is created once and reused after that.

@@ -9,7 +9,7 @@ import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.model.QuoteFilter;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.SymbolKey;
-import com.garnebex.djcore.data.quote.QuoteTableService;
+import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.quote.QuoteValue;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
@@ -26,7 +26,7 @@ import com.garnebex.djmodetick.TickResourceIds;
 import com.garnebex.djmodetick.alert.SymbolModeBase;
 
 public class RelatedTickFragment extends SymbolModeBase
-        implements QuoteTableService.QuoteFieldListener,
+        implements QuoteService.QuoteFieldListener,
         QuoteBaseView.OnInitFinishedListener
 {
     protected View mViewDock;
@@ -133,7 +133,7 @@ public class RelatedTickFragment extends SymbolModeBase
     {
         // Does nothing if the ID is unchanged. Otherwise the old key is released before the new
         // key is stored, so only one symbol is held at a time.
-        if (mSymbolKey.matches(newSymbol.getSymbol().getId()))
+        if (mSymbolKey.matches(newSymbol.getStockDetail().getCode()))
         {
             return;
         }
@@ -163,7 +163,7 @@ public class RelatedTickFragment extends SymbolModeBase
     }
 
     @Override
-    public void initView()
+    public void release()
     {
         mViewDock = LayoutInflater.from(mContext).inflate(TickResourceIds.LayoutIds.layout_tick_related, null);
         QuoteListView mRelatedQuoteListView = (QuoteListView) mViewDock.findViewById(TickResourceIds.IdKeys.id_symbol_tick_related_listview);
@@ -184,7 +184,7 @@ public class RelatedTickFragment extends SymbolModeBase
         // starts.
         mRelatedListviewController.setEnableCacheMode(true);//開啟快取模式
         mRelatedListviewController.setQuotelistviewControllerListener(this);
-        mRelatedListviewController.setOnSubModeChangeListener(mOnSubModeChangeListener);
+        mRelatedListviewController.changeGroup(mOnSubModeChangeListener);
         mRelatedListviewController.load();
         ColorPair pair = ThemeManager.getInstance().getUiColor(TickResourceIds.ColorKeys.color_SYM_TickPreMarketTrading);
 

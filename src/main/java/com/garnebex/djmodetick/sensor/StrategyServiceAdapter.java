@@ -2,7 +2,7 @@ package com.garnebex.djmodetick.sensor;
 
 import com.garnebex.djcoretrade.data.order.Direction;
 import com.garnebex.djcoretrade.dataagent.billing.BillingQueryAgent;
-import com.garnebex.djcoretrade.service.quote.request.QuoteRequest;
+import com.garnebex.djcoretrade.schema.SortOptions;
 import com.garnebex.djcoreview.view.quote.ModeRange;
 import com.garnebex.djcoreview.view.quote.QuoteBasePresenter;
 
@@ -120,7 +120,7 @@ public class StrategyServiceAdapter extends QuoteBasePresenter
     }
 
     @Override
-    public void onRowUpdate(int position, ModeRange activeRange, ModeRange cacheRange, QuoteRequest.SortItem sortItem)
+    public void onRowUpdate(int position, ModeRange activeRange, ModeRange cacheRange, SortOptions.SortItem sortItem)
     {
 
     }

@@ -289,7 +289,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	public void queryTDateRef(TradeAccount a) {
 		if(a == null || DjHelper.isNullOrEmpty(a.getTSID())) return;
 		DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(a.getTSID());
-		TradeQuery services = (TradeQuery)dataProvider.getSubService(SubSvcType.TDateRef);
+		TradeQuery services = (TradeQuery)dataProvider.getService(SubSvcType.TDateRef);
 		services.unregisterCallback(this);
 	}
 
@@ -995,7 +995,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 			tt = TradeUtil.getEffectiveType(mCurrentAccount, mConfirmData.tradeType, xq);
 		}
 		if(!AppConfig.mEnableTDateRef) {
-			TradeOrderFactory services = (TradeOrderFactory)dataProvider.getSubService(SubSvcType.TDate);
+			TradeOrderFactory services = (TradeOrderFactory)dataProvider.getService(SubSvcType.TDate);
 			if(services != null) {
 				TradeOrder tDate = services.createOrder(tt, id);
 				logger.debug("updateTDate, tDate={}", tDate);

@@ -154,7 +154,7 @@ public class FutureMTradeController extends BaseTradeOrderPresenter {
 
 
     @Override
-    public QtyCheckResult createBsModel(OrderInfo orderInfo) {
+    public QtyCheckResult checkOrderPrice(OrderInfo orderInfo) {
         QtyCheckResult result = null;
         if(orderInfo!=null) {
             String strSLValue = null;

@@ -182,7 +182,7 @@ public class OptionMTradeController extends BaseTradeOrderPresenter {
 	}
 
 	@Override
-	public QtyCheckResult createBsModel(OrderInfo orderInfo) {
+	public QtyCheckResult checkOrderPrice(OrderInfo orderInfo) {
 		if(orderInfo != null) {
 			// Validates both legs together: each leg's side, symbol info and limit pair are passed
 			// as a pair. A null orderInfo yields null rather than a result.

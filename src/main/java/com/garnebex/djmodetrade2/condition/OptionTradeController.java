@@ -178,7 +178,7 @@ public class OptionTradeController extends BaseTradeOrderPresenter {
 	}
 
 	@Override
-	public QtyCheckResult createBsModel(OrderInfo orderInfo) {
+	public QtyCheckResult checkOrderPrice(OrderInfo orderInfo) {
 		if(orderInfo != null) {
 			String o1 = null;
 			String c1 = null;

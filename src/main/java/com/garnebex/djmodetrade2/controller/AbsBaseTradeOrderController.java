@@ -307,7 +307,7 @@ public abstract class AbsBaseTradeOrderController extends FrameLayout implements
     public void onStatusChange(Object runnerObject, String identifier, SpotConnectionManager.SpotStatus connStatus, ConnectionInfo info) {
         logger.debug("{}, onStatusChange, connStatus={}", TAG, connStatus);
         if (mView != null) {
-            mView.onStatusChange(runnerObject, identifier, connStatus, info);
+            mView.onConnectionStatusChanged(runnerObject, identifier, connStatus, info);
         }
     }
 

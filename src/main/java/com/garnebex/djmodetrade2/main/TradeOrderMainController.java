@@ -444,7 +444,7 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
     }
 
     @Override
-    public void getOrderSideInfo(OrderSide orderSide) {
+    public void setOrderSide(OrderSide orderSide) {
 
     }
 

@@ -55,7 +55,7 @@ public interface OrderParams {
      * @param extraType ExtraInfo 類型
      * @return 對應的 ExtraInfo
      */
-    ExtraInfo onSymbolSelected(ExtraInfo.ExtraType extraType);
+    ExtraInfo getExtraInfo(ExtraInfo.ExtraType extraType);
 
     /**
      * 取得目前交易帳號

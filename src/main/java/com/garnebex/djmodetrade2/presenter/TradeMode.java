@@ -46,7 +46,7 @@ public interface TradeMode {
      * Rebuilds the field groups chosen by event type and clear mode, for example on INIT or
      * ON_CLEAR.
      */
-    Map<TradeFieldId, ViewStateItemGroup> buildStateViewMap(EventType eventType, ClearMode clearMode);
+    Map<TradeFieldId, ViewStateItemGroup> buildResetViewItemMap(EventType eventType, ClearMode clearMode);
 
     // ==================== 欄位建立 ====================
     ViewStateItemGroup createTtItem(Vector<Object> vector);
@@ -63,17 +63,17 @@ public interface TradeMode {
     ViewStateItemGroup createAreaItem(Vector<Object> vector);
 
     // ==================== 計算與轉換 ====================
-    QtyCheckResult createTradeInfo(TradeLimitInfo tradeLimitInfo);
-    QtyCheckResult createOrderCheck(OrderInfo orderInfo);
-    QuoteField createBsModel(OrderSide bs);
+    QtyCheckResult checkOrderQty(TradeLimitInfo tradeLimitInfo);
+    QtyCheckResult checkOrderPrice(OrderInfo orderInfo);
+    QuoteField getQuoteField(OrderSide bs);
 
     // ==================== 商品適配 ====================
-    PriceType adjustOrderType(PriceType pt, String strPrice);
+    PriceType resolvePriceType(PriceType pt, String strPrice);
 
     /**
      * Reports whether this mode handles the given product type.
      */
-    boolean isSupported(ProductType tradeType);
+    boolean isSupportedTradeType(ProductType tradeType);
 
     // ==================== 事件處理 ====================
     boolean handleAction(TradeRequestType tradeRequestType, Vector<Object> vector);

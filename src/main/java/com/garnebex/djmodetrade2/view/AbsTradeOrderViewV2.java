@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.garnebex.djcore.base.callbacks.ExitCallbacks;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.StockDetail;
@@ -407,7 +407,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         if (group == null) {
 
-            group = mPresenter.getOrderButtonGroup(null);
+            group = mPresenter.createAreaItem(null);
         }
 
         logger.debug("updateOrderButtonGroupWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", obj, group, true);
@@ -617,7 +617,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
             // The quantity is checked against the current account, trade type, symbol, lot size
             // and product type. Any of these can be null here, and how that is handled is left to
             // the presenter.
-            return mPresenter.createTradeInfo(limitInfo);
+            return mPresenter.checkOrderQty(limitInfo);
         } else {
 
             QtyCheckResult result = new QtyCheckResult();
@@ -959,7 +959,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         Vector<Object> params = new Vector<Object>();
         params.add(isFixValue);
 
-        ViewStateItemGroup group = mPresenter.getQtyGroup(params);
+        ViewStateItemGroup group = mPresenter.createBsItem(params);
         this.updateQtyItem(null, group);
     }
 
@@ -972,7 +972,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         Pair2 newPriceInfo = new Pair2(priceType, newPrice);
         params.add(newPriceInfo);
 
-        ViewStateItemGroup vsig = mPresenter.getPriceGroup(params);
+        ViewStateItemGroup vsig = mPresenter.createPriceItem(params);
         this.updatePriceItem(null, vsig);
     }
 
@@ -1178,7 +1178,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         // hidden.
         mIsConfirmViewEnable = DEFAULT_CONFIRM_VIEW_ENABLE;
         if (mPresenter != null)
-            mIsConfirmViewEnable = mPresenter.isConfirmEnabled(mTradeType);
+            mIsConfirmViewEnable = mPresenter.isSupportedTradeType(mTradeType);
 
         SymbolQuery symbolData = mSymbolData;
         if (isVisible) {
@@ -1331,7 +1331,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
             Vector<Object> params = new Vector<Object>();
             params.add(true);
-            ViewStateItemGroup accountChangeGroup = mPresenter.getBsGroup(params);
+            ViewStateItemGroup accountChangeGroup = mPresenter.createOtItem(params);
 
             updateBsItem(ChangeType.ACCOUNT_CHANGE, accountChangeGroup);
             mIsAccountInitReady = true;
@@ -1365,7 +1365,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         mIsConfirmViewEnable = DEFAULT_CONFIRM_VIEW_ENABLE;
         if (mPresenter != null)
-            mIsConfirmViewEnable = mPresenter.isConfirmEnabled(mTradeType);
+            mIsConfirmViewEnable = mPresenter.isSupportedTradeType(mTradeType);
     }
 
     /**
@@ -1641,7 +1641,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
             // through handleMessage and handleTDateResult, so callers must not expect mTDate to be
             // set when this method returns.
             if (!AppConfig.mEnableTDateRef) {
-                TradeOrderFactory tradeOrderFactory = (TradeOrderFactory) dataProvider.getDataAgent(SubSvcType.TDate);
+                TradeOrderFactory tradeOrderFactory = (TradeOrderFactory) dataProvider.getService(SubSvcType.TDate);
                 if (tradeOrderFactory != null) {
 
                     TradeOrder tDate = tradeOrderFactory.createOrder(productType, getRequestTDateID());
@@ -1955,28 +1955,28 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         // In every pass the symbol name goes first, and the update methods receive each mode
         // paired with the event.
         ClearMode mode = ClearMode.KEEP;
-        Map<TradeFieldId, ViewStateItemGroup> symbol_name_extract_map = mPresenter.buildStateViewMap(eventType, mode);
+        Map<TradeFieldId, ViewStateItemGroup> symbol_name_extract_map = mPresenter.buildResetViewItemMap(eventType, mode);
         Map<TradeFieldId, ViewStateItemGroup> symbol_name_map = extractSymbolNameField(symbol_name_extract_map);
         updateViewItems(new Pair2(eventType, mode), symbol_name_map);
 
         updateViewItems(new Pair2(eventType, mode), symbol_name_extract_map);
 
         mode = ClearMode.CLEAR;
-        symbol_name_extract_map = mPresenter.buildStateViewMap(eventType, mode);
+        symbol_name_extract_map = mPresenter.buildResetViewItemMap(eventType, mode);
         symbol_name_map = extractSymbolNameField(symbol_name_extract_map);
         updateViewItems(new Pair2(eventType, mode), symbol_name_map);
 
         updateViewItems(new Pair2(eventType, mode), symbol_name_extract_map);
 
         mode = ClearMode.DEFAULT;
-        symbol_name_extract_map = mPresenter.buildStateViewMap(eventType, mode);
+        symbol_name_extract_map = mPresenter.buildResetViewItemMap(eventType, mode);
         symbol_name_map = extractSymbolNameField(symbol_name_extract_map);
         updateViewItems(new Pair2(eventType, mode), symbol_name_map);
 
         updateViewItems(new Pair2(eventType, mode), symbol_name_extract_map);
 
         mode = ClearMode.DISABLE;
-        symbol_name_extract_map = mPresenter.buildStateViewMap(eventType, mode);
+        symbol_name_extract_map = mPresenter.buildResetViewItemMap(eventType, mode);
         symbol_name_map = extractSymbolNameField(symbol_name_extract_map);
         updateViewItems(new Pair2(eventType, mode), symbol_name_map);
 
@@ -2082,31 +2082,31 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
             if (tradeFieldId == TradeFieldId.FIELD_ID_SYMBOL_NAME) {
 
-                ViewStateItemGroup vsig = mPresenter.getSymbolNameGroup(null);
+                ViewStateItemGroup vsig = mPresenter.createQtyItem(null);
                 if (vsig != null) {
                     updateSymbolItem(new Pair2<EventType, ClearMode>(EventType.ON_CLEAR, ClearMode.CLEAR), vsig);
                 }
             } else if (tradeFieldId == TradeFieldId.FIELD_ID_QTY) {
 
-                ViewStateItemGroup vsig = mPresenter.getQtyGroup(null);
+                ViewStateItemGroup vsig = mPresenter.createBsItem(null);
                 if (vsig != null) {
                     updateQtyItem(new Pair2(EventType.ON_CLEAR, ClearMode.CLEAR), vsig);
                 }
             } else if (tradeFieldId == TradeFieldId.FIELD_ID_BUTTON_GROUP) {
 
-                ViewStateItemGroup vsig = mPresenter.getButtonGroup(null);
+                ViewStateItemGroup vsig = mPresenter.createConditionItem(null);
                 if (vsig != null) {
                     updateButtonItem(new Pair2(EventType.ON_CLEAR, ClearMode.CLEAR), vsig);
                 }
             } else if (tradeFieldId == TradeFieldId.FIELD_ID_PRICE) {
 
-                ViewStateItemGroup vsig = mPresenter.getPriceGroup(null);
+                ViewStateItemGroup vsig = mPresenter.createPriceItem(null);
                 if (vsig != null) {
                     updatePriceItem(new Pair2(EventType.ON_CLEAR, ClearMode.CLEAR), vsig);
                 }
             } else if (tradeFieldId == TradeFieldId.FIELD_ID_INFO) {
 
-                ViewStateItemGroup vsig = mPresenter.getInfoGroup((Vector<Object>) null);
+                ViewStateItemGroup vsig = mPresenter.createViewItem((Vector<Object>) null);
                 if (vsig != null) {
                     updateInfoItem(new Pair2(EventType.ON_CLEAR, ClearMode.CLEAR), vsig);
                 }
@@ -2417,7 +2417,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
                 priceString = tradePriceItem.mPriceValue;
 
                 if (TradeUtil.isTradeSettingEnabled()) {
-                    QuoteField tradePriceType = mPresenter.getTradePriceType(value);
+                    QuoteField tradePriceType = mPresenter.getQuoteField(value);
 
                     if (tradePriceType != null) {
                         // The Clear setting leaves the price empty and also skips the fallback
@@ -2625,7 +2625,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
             return;
         }
 
-        ViewStateItemGroup vsig = mPresenter.getOrderButtonGroup(null);
+        ViewStateItemGroup vsig = mPresenter.createAreaItem(null);
         if (vsig != null) {
             updateOrderButtonGroup(obj, vsig);
         }
@@ -2639,7 +2639,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         Vector<Object> params = new Vector<Object>();
         params.add(isTTVisible);
-        ViewStateItemGroup vsig = mPresenter.getTtGroup(params);
+        ViewStateItemGroup vsig = mPresenter.createOrderBtnItem(params);
 
         if (vsig != null) {
             updateTtItem(obj, vsig);

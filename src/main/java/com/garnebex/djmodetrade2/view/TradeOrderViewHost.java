@@ -2,7 +2,7 @@ package com.garnebex.djmodetrade2.view;
 
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.data.trading.account.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcoretrade.data.order.OrderSide;

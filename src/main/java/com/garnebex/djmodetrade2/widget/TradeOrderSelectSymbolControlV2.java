@@ -301,7 +301,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
         {
             return;
         }
-        ExchangeCodeType areaSetting = mBrokerConfig.brokers.getArea(branchID, index);
+        ExchangeCodeType areaSetting = mBrokerConfig.brokers.findOverseaArea(branchID, index);
         if (areaSetting != null)
         {
             mSelectSymbolEditControl.setExtraBtnText(areaSetting.shortName);

@@ -22,6 +22,7 @@ import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreview.util.ShadowTextWatcher;
 import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
+import com.garnebex.djcoreview.widget.dialog3.TitleMessageDialog2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -500,10 +501,9 @@ public abstract class ChangePasswordView extends LinearLayout implements ChangeP
         // the user picks.
         setButtonStatus(true);
         showLoading(false);
-        DialogFactory.getInstance()
-                .createConfirmDialog(getContext())
+        new TitleMessageDialog2(getContext())
                 .setMessage(getLogoutMessage(isMainAccount))
-                .setOnConfirmClickListener(new OnClickListener() {
+                .setMainActionClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onLogoutConfirmed(isMainAccount);
@@ -524,9 +524,9 @@ public abstract class ChangePasswordView extends LinearLayout implements ChangeP
         // Joins the message with the behavior text in parentheses, for display in one alert.
         String showMessage = DjHelper.appendInParens(message, behavior);
         DialogFactory.getInstance()
-                .createAlertDialog(getContext())
-                .setContent(showMessage)
-                .show();
+                .createTitleMessageDialog(getContext())
+                .setMessage(showMessage)
+                .apply();
     }
 
     /**

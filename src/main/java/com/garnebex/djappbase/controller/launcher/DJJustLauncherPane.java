@@ -144,10 +144,10 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
         mModeBtnContainer = mView.findViewById(AppResources.AppId.id_launcher_mode_button_container);
 
         // hide mode button container when the config disables it
-        if(mLauncherConfig != null && mLauncherConfig.getModeSetting() != null) {
-            // Only an explicit false from the mode setting hides the container; a missing config
-            // or mode setting leaves it visible.
-            if ( ! mLauncherConfig.getModeSetting().isModeButtonVisible()) {
+        if(mLauncherConfig != null && mLauncherConfig.getLauncherData() != null) {
+            // Only launcher data without app store support hides the container; a missing config
+            // or launcher data leaves it visible.
+            if ( ! mLauncherConfig.getLauncherData().isAppStoreSupported()) {
                 mModeBtnContainer.setVisibility(View.INVISIBLE);
             }
         }
@@ -272,7 +272,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
      * ends with refreshModeButton, so the mode icon also follows the current theme pack.
      */
     protected void applyTheme() {
-        ResourcePack pack = ThemeManager.getCurrentPack();
+        ResourcePack pack = ThemeManager.get();
 
         ViewUtils.setBackground(mTitleLayout, pack.getDrawable(mContext, "drawable_launcher_title_bar_background"));
 
@@ -396,7 +396,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
     }
 
     protected void refreshModeButton() {
-        ResourcePack pack = ThemeManager.getCurrentPack();
+        ResourcePack pack = ThemeManager.get();
 
         int currentIndex = mLauncherViewPager.getCurrentPageIndex();
         // Page 0 is the mode page and page 1 is the main page; any other index leaves the button
@@ -736,7 +736,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
             // Null or empty keywords are ignored. mSearchSize is passed as the result limit, 100
             // by default.
             if ( mKeyword != null && ! mKeyword.isEmpty() ) {
-                mModeHost.SymbolSvc().search(mKeyword, mSearchSize);
+                mModeHost.SymbolSvc().setLimit(mKeyword, mSearchSize);
             }
         }
     }

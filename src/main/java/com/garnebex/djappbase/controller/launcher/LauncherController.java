@@ -123,7 +123,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
         if (mLauncherConfig != null) {
             mLauncherData = mLauncherConfig.getLauncherData();
             if (mLauncherData != null)
-                mLauncherData.setExchanges(exchs);
+                mLauncherData.applyExchFilter(exchs);
         }
     }
 
@@ -205,7 +205,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
         if (mLauncherConfig == null || mLauncherPage == null)
             return false;
 
-        return mLauncherConfig.isReady();
+        return mLauncherConfig.hasLauncherData();
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.garnebex.djappbase.AppResources;
 import com.garnebex.djappbase.controller.webview.PopupWebViewController;
 import com.garnebex.djappbase.controller.login.id.helper.LoginIdMasker;
 import com.garnebex.djappbase.support.RegistrationManager;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.base.callbacks.ForegroundCallbacks;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppDebug;
@@ -121,7 +122,7 @@ public class LoginFragment extends AbstractLoginController implements AccountUpd
         mViewDock.setBackgroundResource(AppResources.AppDrawable.bg_login);
 
         mEditAccount = (ClearableEditText) mViewDock.findViewById(AppResources.AppId.id_login_xq_editAccount);
-        if (AppContextHolder.getAppBuildInfo().isAppNameHintEnabled())
+        if (AppConfig.getBooleanParameter("LOGIN_APP_NAME_HINT", false))
         {
             mEditAccount.setHint(String.format("%s%s",
                     mContext.getString(AppResources.AppString.app_name),
@@ -386,8 +387,8 @@ public class LoginFragment extends AbstractLoginController implements AccountUpd
         params.width = target;
         mFooterBtnDock.requestLayout();
 
-        // The Facebook button is refreshed so the text set by reflection is shown.
-        FacebookHelper.refresh();
+        // The login text is handed to the Facebook button again so that it is shown.
+        mBtnFacebookLogin.setLoginText(mContext.getResources().getString(AppResources.AppString.ids_login_facebook_login));
     }
 
     @Override

@@ -55,7 +55,6 @@ import com.garnebex.djappbase.widget.inappwebview.InAppWebView;
 import com.garnebex.djappbase.widget.inappwebview.InAppWebViewClient;
 import com.garnebex.djappbase.widget.inappwebview.InAppWebViewLoader;
 import com.garnebex.djappbase.widget.inappwebview.InAppWebViewOptions;
-import com.garnebex.djcore.base.cache.SessionCache;
 import com.garnebex.djcore.base.callbacks.AppStateCallback;
 import com.garnebex.djcore.base.callbacks.AppStateCallback.AppState;
 import com.garnebex.djcore.base.callbacks.ForegroundCallbacks;
@@ -635,7 +634,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             } else {
                 logger.info("show logout dialog {}", message);
 
-                TitleMessageGravityDialog dialog = (TitleMessageGravityDialog) DialogFactory.getInstance().createTitleMessageDialog(mContext)
+                TitleMessageGravityDialog dialog = (TitleMessageGravityDialog) DialogFactory.getInstance().createTitleMessageGravityDialog(mContext)
                         .setTitleRes(AppResources.AppResources2.app_name)
                         .setMessage(message)
                         .setMessageGravity(Gravity.CENTER_HORIZONTAL)
@@ -698,7 +697,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             DialogTracker.dismissAll();
             com.garnebex.djcoreview.widget.messagebox.DialogTracker.dismissAll();
             finiData();
-            SessionCache.clear();
+            SymbolDataManager.getInstance().clearSymbolData();
             mAppCurState = AppState.None;
             buildLogoutMessage(event);
             if (mStartupController != null) {
@@ -716,8 +715,8 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             if (mIsAutoLogin && event.reason == LogoutReason.DiffUser) {
                 mXPNSMessage = mXPNSMessageTmp;
             }
-            UserLogDispatcher.clearSession();
-            UserLogDispatcher.flush();
+            UserLogDispatcher.startUploadTimer();
+            UserLogDispatcher.stopUploadTimer();
             if (mInstantMessageView != null) {
                 mInstantMessageView.dismiss();
             }
@@ -993,7 +992,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         EventBus.unregister(this);
 
         // force to clear DataTypes
-        BaseApp.getInstance().getDataType().dispose();
+        BaseApp.getInstance().getQuoteService().prepareRemoveAllQuoteData();
 
         SymbolInfoWrapper.destroy();
 
@@ -1479,7 +1478,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         }
         WebView webView = null;
         if (mSystemWebViewWindow != null) {
-            mSystemWebViewWindow.release();
+            mSystemWebViewWindow.terminate2();
             mSystemWebViewWindow = null;
         }
         mCloseWebViewPopupWindowNotify = null;
@@ -1491,18 +1490,18 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         ArrayList<Object> list;
         String title;
         if (cmd.mUserObj != null) {
-            titleBarVisible = mSystemWebViewWindow.isTitleBarVisible(cmd);
-            title = mSystemWebViewWindow.getTitle(cmd);
-            url = mSystemWebViewWindow.getUrl(cmd);
-            webView = mSystemWebViewWindow.getWebView(cmd);
-            list = mSystemWebViewWindow.getJavascriptInterfaces(cmd);
-            mCloseWebViewPopupWindowNotify = mSystemWebViewWindow.getCloseNotify(cmd);
+            titleBarVisible = mSystemWebViewWindow.isShowCaptionBar(cmd);
+            title = mSystemWebViewWindow.getTitleParam(cmd);
+            url = mSystemWebViewWindow.getUrlParam(cmd);
+            webView = mSystemWebViewWindow.getWebViewParam(cmd);
+            list = mSystemWebViewWindow.getJsInterfaces(cmd);
+            mCloseWebViewPopupWindowNotify = mSystemWebViewWindow.getCloseWindowNotify(cmd);
         } else {
             title = "";
             list = null;
             titleBarVisible = true;
         }
-        mSystemWebViewWindow.setTitleBarVisible(titleBarVisible);
+        mSystemWebViewWindow.setTitleLayoutVisible(titleBarVisible);
         // An empty or missing URL loads about:blank.
         String loadUrl = url == null || url.isEmpty() ? "about:blank" : url;
         WebView view = webView == null ? mSystemWebViewWindow.createWebView(loadUrl, list) : webView;
@@ -1527,12 +1526,11 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             mOnlineSignFlowManager = null;
         }
         mOnlineSignFlowManager = new OnlineSignPresenter(mContext, this);
-        mOnlineSignFlowManager.start();
         ArrayList<AccountGroup> groups = new ArrayList<>();
         ArrayList<TradeAccount> tradeAccounts = new ArrayList<>();
-        TradeManagerService service = DataAgentFactory.get("");
-        for (String tsid : service.getTradeSystemIds()) {
-            groups.addAll(service.getTradeAgent(tsid).getAccountStore().getAccountGroups());
+        TradeManagerService service = DataAgentFactory.getTradeManager("");
+        for (String tsid : service.getTSIDList()) {
+            groups.addAll(service.getAccounts(tsid));
         }
         if (groups.size() == 0) {
             logger.info("accList size should not be 0.");
@@ -1570,8 +1568,8 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             logger.info("tradeAccList size should not be 0.");
             return;
         }
-        mOnlineSignFlowManager.setTradeAccounts(tradeAccounts);
-        TradeAccount activeAccount = mOnlineSignFlowManager.findAccount(cmd);
+        mOnlineSignFlowManager.setAccountList(tradeAccounts);
+        TradeAccount activeAccount = mOnlineSignFlowManager.extractActiveAccount(cmd);
         if (activeAccount == null) {
             activeAccount = OnlineSignPresenter.mParam_ActiveAccount;
         }
@@ -1580,7 +1578,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         // filtered-out type.
         if (activeAccount == null || !acceptAll && !accountTypes.contains("" + activeAccount.getAccountType().getVersionCode())) {
             for (AccountGroup group : groups) {
-                if (group.isDefault()) {
+                if (group.isValid()) {
                     activeGroup = group;
                     break;
                 }
@@ -1590,9 +1588,9 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         mOnlineSignFlowManager.setActiveAccount(activeAccount);
         // The account switcher is offered only when more than one account passed the filter.
         Boolean switchable = size > 1;
-        mOnlineSignFlowManager.setAccountSwitchable(switchable);
-        mOnlineSignFlowManager.query(activeAccount, SpotOnlineSigningController.QUERY_ALL_LISTS);
-        mOnlineSignFlowManager.setTradeSystemId(activeAccount.getTradeSystemId());
+        mOnlineSignFlowManager.setSwitchAccountEnabled(switchable);
+        mOnlineSignFlowManager.startSignFlow(activeAccount, SpotOnlineSigningController.QUERY_ALL_LISTS);
+        mOnlineSignFlowManager.showSignItemsView(activeAccount.getDisplayAID());
     }
 
     @Override

@@ -61,7 +61,7 @@ public class OtherPlatformChecker {
     }
 
     private void queryOtherPlatformOnline(final Callback callback) {
-        String djidentity = AppContextHolder.getAppBuildInfo().getDjIdentity();
+        String djidentity = AppContextHolder.getAppBuildInfo().getAppID();
         // The encrypted full user id is sent, not the display id.
         String login_id = TradeAuthManager.getInstance().getUserInfo().getEncryptUserFullID();
         WebServiceHelper.getSvcModel(false).getOtherPlatformUserOnline(djidentity, login_id, new RequestCallback<String>() {

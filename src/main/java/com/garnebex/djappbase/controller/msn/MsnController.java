@@ -224,7 +224,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         mMsnPortfolioStateToast = new StatusPopup(mContext);
         mMsnNetworkStateToast = new NetworkStateToast(mContext);
         mMsnPortfolioStateToast.setMessageRes(AppResources.AppString.string_sync);
-        mMsnPortfolioStateToast.setDuration(1000L);
+        mMsnPortfolioStateToast.setHideTime(1000L);
 
         initMessageTopLayout(mLayoutInflater, mViewHolder);
 
@@ -434,7 +434,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         dismissMultiPanel();
         animateSingleCollapse();
         // The click callback runs before the listener dispatch. Both calls use the record's type.
-        MatchReportCallbacks.notifyItemClicked(record.type);
+        MatchReportCallbacks.notifyNotificationClick(record.type);
 
         if (record.type == PushMsgType.TradeMatch)
         {
@@ -454,11 +454,11 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
 
         if (mTradeManagerSvc != null)
         {
-            for (String accountID : mTradeManagerSvc.getAccountIDs())
+            for (String accountID : mTradeManagerSvc.getTSIDList())
             {
-                HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getDataProvider(accountID).getService(SubSvcType.MSNQuery);
+                HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getTradeSvc(accountID).getService(SubSvcType.MSNQuery);
                 if (holdingSvc != null)
-                    holdingSvc.addListener(this);
+                    holdingSvc.removeAgent(this);
             }
         }
     }
@@ -467,17 +467,17 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
     {
         mTradeManagerSvc = DataAgentFactory.getTradeManager("");
 
-        if (mTradeManagerSvc != null && mTradeManagerSvc.getAccountIDs() != null)
+        if (mTradeManagerSvc != null && mTradeManagerSvc.getTSIDList() != null)
         {
-            for (String accountID : mTradeManagerSvc.getAccountIDs())
+            for (String accountID : mTradeManagerSvc.getTSIDList())
             {
-                DataProvider dataProvider = mTradeManagerSvc.getDataProvider(accountID);
+                DataProvider dataProvider = mTradeManagerSvc.getTradeSvc(accountID);
 
                 if (dataProvider != null)
                 {
                     HoldingDataService holdingSvc = (HoldingDataService) dataProvider.getService(SubSvcType.MSNQuery);
                     if (holdingSvc != null)
-                        holdingSvc.removeListener(this);
+                        holdingSvc.unregisterCallback(this);
                 }
             }
         }
@@ -661,11 +661,11 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             if (mTradeManagerSvc == null)
                 mTradeManagerSvc = DataAgentFactory.getTradeManager("");
             
-            HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getDataProvider(aAccountID).getService(SubSvcType.MSNQuery);
+            HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getTradeSvc(aAccountID).getService(SubSvcType.MSNQuery);
             
             if (holdingSvc != null)
             {
-                int result = holdingSvc.getRemainingCount(aReqID, prodType);
+                int result = holdingSvc.getHoldingCount(aReqID, prodType);
 
                 // The request ID string is parsed into an int and passed as the trim level.
                 // onTrimMemory treats that level as a request ID and removes the matching trade
@@ -855,14 +855,14 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
                 return;
             
             key = String.format("%s%s%s", data.mSensorType.getName(), condition.TypeID, condition.SubTypeID);
-            key = PushMsgRegistry.getInstance().getCategoryKey(key);
+            key = PushMsgRegistry.getInstance().getEnableType(key);
         }
         
         // A message whose type has a parent category is shown only if that parent category is also
         // enabled.
         if (data.getType().getParent() != null)
         {
-            String msgType = PushMsgRegistry.getInstance().getCategoryKey(data.getType().getParent().getName());
+            String msgType = PushMsgRegistry.getInstance().getEnableType(data.getType().getParent().getName());
             if (!mPreference.isPushTypeEnabled(msgType))
                 return;
         }
@@ -913,13 +913,13 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         // registered again. This assumes addListener tolerates a duplicate.
         if (aSpotStatus == SpotStatus.Connected_Continued_FAIL)
         {
-            if (mTradeManagerSvc == null || mTradeManagerSvc.getDataProvider(connectID) == null)
+            if (mTradeManagerSvc == null || mTradeManagerSvc.getTradeSvc(connectID) == null)
                 return;
 
-            HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getDataProvider(connectID).getService(SubSvcType.MSNQuery);
+            HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getTradeSvc(connectID).getService(SubSvcType.MSNQuery);
 
             if (holdingSvc != null)
-                holdingSvc.addListener(this);
+                holdingSvc.removeAgent(this);
         }
     }
 
@@ -1211,17 +1211,17 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
 
         // No null check is made here, unlike registerTradeListeners. A missing trade manager, or a
         // missing provider for an account, throws during construction.
-        for (String accountID : mTradeManagerSvc.getAccountIDs())
+        for (String accountID : mTradeManagerSvc.getTSIDList())
         {
-            HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getDataProvider(accountID).getService(SubSvcType.MSNQuery);
+            HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getTradeSvc(accountID).getService(SubSvcType.MSNQuery);
             if(holdingSvc != null)
-                holdingSvc.addListener(this);
+                holdingSvc.removeAgent(this);
         }
 
-        TradeServiceHost.addListener(this);
+        TradeServiceHost.addStatusCallback(this);
 
         // mIsXQMLogin is read once at construction and is not refreshed on a later login change.
-        mIsXQMLogin = TradeSystem.isXQM(TradeAuthManager.getInstance().getLoginInfo().mTSID);
+        mIsXQMLogin = TradeSystem.XQ.matchesId(TradeAuthManager.getInstance().getLoginInfo().mTSID);
 
         // The preferences must be loaded before any callback arrives, because the handlers read
         // mPreference without a null check.
@@ -1258,12 +1258,12 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
     {
         List<OrderRecord> holdings = new ArrayList<OrderRecord>();
 
-        for (String accountID : mTradeManagerSvc.getAccountIDs())
+        for (String accountID : mTradeManagerSvc.getTSIDList())
         {
-            HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getDataProvider(accountID).getService(SubSvcType.MSNQuery);
+            HoldingDataService holdingSvc = (HoldingDataService) mTradeManagerSvc.getTradeSvc(accountID).getService(SubSvcType.MSNQuery);
 
             if (holdingSvc != null)
-                holdings.addAll(holdingSvc.getMatchRecords());
+                holdings.addAll(holdingSvc.getHoldings());
         }
 
         // The loop body is empty, so the collected records are not used.
@@ -1627,7 +1627,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         String key = String.format("%s%s%s", PushMsgType.SC_Alert.getName(), condition.TypeID, condition.SubTypeID);
         
         // The registry category key decides whether an alert counts as a stock purchase.
-        return "3.1".equals(PushMsgRegistry.getInstance().getCategoryKey(key));
+        return "3.1".equals(PushMsgRegistry.getInstance().getEnableType(key));
     }
     
     private int getAlertTitleResId(boolean isStockPurchase, boolean isEvent, boolean isNews)
@@ -1693,49 +1693,49 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         OrderReportRecord holding = (OrderReportRecord) record.record;
         mTradeMsnViewHolder.setSuccessIcon(!holding.isFail());
 
-        mTradeMsnViewHolder.mCategoryTextView.setText(holding.getTitle());
+        mTradeMsnViewHolder.mCategoryTextView.setText(holding.getActionDesc());
 
-        String temp = holding.getSideText() + " " + holding.getSymbolText();
+        String temp = holding.getOrderType1() + " " + holding.getSymbolNameNoWrap1();
 
         SpannableString span = new SpannableString(temp);
         span.setSpan(
-                new ShadowColorSpan(getTradeColor(holding.getSide()), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx), ViewUtils
-                        .getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), 0, holding.getSideText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                new ShadowColorSpan(getTradeColor(holding.getBS1()), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx), ViewUtils
+                        .getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), 0, holding.getOrderType1().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(
                 new ShadowColorSpan(ViewUtils.getColor(mContext, AppResources.AppColor.color_default_white), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx),
-                        ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), holding.getSideText().length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), holding.getOrderType1().length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTradeMsnViewHolder.mSymbolTextView1.setText(span);
 
         temp = "";
         // The sequence label is prefixed with a space only when present. Otherwise only the number
         // is shown.
-        if (!DjHelper.isEmpty(holding.getSequenceLabel()))
-            temp = holding.getSequenceLabel() + " ";
+        if (!DjHelper.isEmpty(holding.getAidDisPlayName()))
+            temp = holding.getAidDisPlayName() + " ";
 
-        temp += holding.getSequenceNo();
+        temp += holding.getDisplayNoDesc();
         mTradeMsnViewHolder.mSequenceTextView.setText(temp);
 
         // Without a sub symbol, price and quantity are shown. With one, the second symbol line
         // replaces them.
-        if (DjHelper.isEmpty(holding.getSubSymbolID()))
+        if (DjHelper.isEmpty(holding.getSymbolID2()))
         {
             mTradeMsnViewHolder.showMetaLayout();
-            mTradeMsnViewHolder.mPriceTextView.setText(holding.getPriceText());
-            mTradeMsnViewHolder.mQuantityTextView.setText(holding.getQuantityText());
+            mTradeMsnViewHolder.mPriceTextView.setText(holding.getPriceDesc());
+            mTradeMsnViewHolder.mQuantityTextView.setText(holding.getQtyDesc());
         }
         else
         {
             mTradeMsnViewHolder.showSymbolLayout2();
 
-            temp = holding.getSubSideText() + " " + holding.getSubSymbolText();
+            temp = holding.getOrderType2() + " " + holding.getSymbolNameNoWrap2();
             span = new SpannableString(temp);
 
             span.setSpan(
-                    new ShadowColorSpan(getTradeColor(holding.getSubSide()), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx), ViewUtils
-                            .getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), 0, holding.getSubSideText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    new ShadowColorSpan(getTradeColor(holding.getBS2()), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx), ViewUtils
+                            .getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), 0, holding.getOrderType2().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(
                     new ShadowColorSpan(ViewUtils.getColor(mContext, AppResources.AppColor.color_default_white), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx),
-                            ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), holding.getSubSideText().length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), holding.getOrderType2().length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTradeMsnViewHolder.mSymbolTextView2.setText(span);
         }
     }
@@ -1760,43 +1760,43 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         OrderRecord holding = (OrderRecord) record.record;
         // A match is always shown with the success icon. Order reports use their fail flag.
         mTradeMsnViewHolder.setSuccessIcon(true);
-        mTradeMsnViewHolder.mCategoryTextView.setText(holding.getTitle());
+        mTradeMsnViewHolder.mCategoryTextView.setText(holding.getStateDesc());
 
-        String temp = holding.getSideText() + " " + holding.getSymbolText();
+        String temp = holding.getOrderType1() + " " + holding.getSymbolNameNoWrap1();
 
         SpannableString span = new SpannableString(temp);
-        span.setSpan(new ShadowColorSpan(getTradeColor(holding.getSide()), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx), ViewUtils
-                .getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), 0, holding.getSideText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ShadowColorSpan(getTradeColor(holding.getBS1()), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx), ViewUtils
+                .getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), 0, holding.getOrderType1().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(
                 new ShadowColorSpan(ViewUtils.getColor(mContext, AppResources.AppColor.color_default_white), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx),
-                        ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), holding.getSideText().length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), holding.getOrderType1().length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTradeMsnViewHolder.mSymbolTextView1.setText(span);
 
         temp = "";
-        if (!DjHelper.isEmpty(holding.getSequenceLabel()))
-            temp = holding.getSequenceLabel() + " ";
+        if (!DjHelper.isEmpty(holding.getAidDisPlayName()))
+            temp = holding.getAidDisPlayName() + " ";
 
-        temp += holding.getSequenceNo();
+        temp += holding.getDisplayNoDesc();
         mTradeMsnViewHolder.mSequenceTextView.setText(temp);
 
-        if (DjHelper.isEmpty(holding.getSubSymbolID()))
+        if (DjHelper.isEmpty(holding.getSymbolID2()))
         {
             mTradeMsnViewHolder.showMetaLayout();
-            mTradeMsnViewHolder.mPriceTextView.setText(holding.getPriceText());
-            mTradeMsnViewHolder.mQuantityTextView.setText(holding.getQuantityText());
+            mTradeMsnViewHolder.mPriceTextView.setText(holding.getPriceDesc1());
+            mTradeMsnViewHolder.mQuantityTextView.setText(holding.getQtyDesc1());
         }
         else
         {
             mTradeMsnViewHolder.showSymbolLayout2();
-            temp = holding.getSubSideText() + " " + holding.getSubSymbolText();
+            temp = holding.getOrderType2() + " " + holding.getSymbolNameNoWrap2();
 
             span = new SpannableString(temp);
             span.setSpan(
-                    new ShadowColorSpan(getTradeColor(holding.getSubSide()), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx), ViewUtils
-                            .getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), 0, holding.getSubSideText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    new ShadowColorSpan(getTradeColor(holding.getBS2()), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx), ViewUtils
+                            .getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), 0, holding.getOrderType2().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(
                     new ShadowColorSpan(ViewUtils.getColor(mContext, AppResources.AppColor.color_default_white), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_radius), ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dx),
-                            ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), holding.getSubSideText().length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ViewUtils.getDimension(mContext, AppResources.AppDimen.dimen_shadow_dy)), holding.getOrderType2().length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTradeMsnViewHolder.mSymbolTextView2.setText(span);
         }
     }
@@ -1956,7 +1956,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         removeItemRecords(record);
         refreshView();
 
-        MatchReportCallbacks.notifyItemClicked(record.type);
+        MatchReportCallbacks.notifyNotificationClick(record.type);
 
         // Unlike handleMsnItem, only these types dispatch. For a sensor item the record is cast to
         // PushMsgInfo.
@@ -2051,7 +2051,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         }
         
         unregisterTradeListeners();
-        TradeServiceHost.removeListener(this);
+        TradeServiceHost.removeStatusCallback(this);
 
         ExitCallbacks.removeListener(this);
         MemoryCallbacks.removeListener(this);
@@ -2573,19 +2573,19 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             // When confirmation is required, the tap acts only after the dialog's positive button
             // is pressed. The row captured before the dialog is used even if the list changes in
             // the meantime.
-            if (MatchReportCallbacks.isConfirmRequired() == true)
+            if (MatchReportCallbacks.shouldShowLeaveDialog() == true)
             {
-                DialogFactory.getInstance().with(mContext)
-                    .setTitle(AppResources.AppString.app_name)
-                    .setMessage(AppResources.AppString.matchreport_confirm_message)
-                    .setPositiveButton(new OnClickListener()
+                DialogFactory.getInstance().createTitleMessageDialog(mContext)
+                    .setTitleRes(AppResources.AppString.app_name)
+                    .setMessageRes(AppResources.AppString.matchreport_confirm_message)
+                    .setConfirmClickListener(new OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
                         handleRowTap(row);
                     }
-                }).show();
+                }).apply();
             }
             else
                 handleRowTap(row);

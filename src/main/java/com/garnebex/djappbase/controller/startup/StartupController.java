@@ -391,24 +391,24 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         mAppLoginParam = loginParam;
 
         DialogFactory.getInstance()
-                .createBuilder(getContext())
-                .setTitle(R.string.login_jdauth_chooser_title)
+                .createTitleMessageDialog(getContext())
+                .setTitleRes(R.string.login_jdauth_chooser_title)
                 .setMessage(account.getWords())
                 .setCancelable(false)
-                .setStackedButtons(true)
-                .setPositiveButton(R.string.login_jdauth_chooser_jdauth_tw, new View.OnClickListener() {
+                .setCancelVisible(true)
+                .setConfirmButton(R.string.login_jdauth_chooser_jdauth_tw, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         applyJdAuthChoice(TAG_JDAUTH_CHOOSE_TW);
                     }
                 })
-                .setNegativeButton(R.string.login_jdauth_chooser_jdauth_market, new View.OnClickListener() {
+                .setCancelButton(R.string.login_jdauth_chooser_jdauth_market, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         applyJdAuthChoice(TAG_JDAUTH_CHOOSE_MARKET);
                     }
                 })
-                .show();
+                .apply();
     }
 
     /**
@@ -1197,7 +1197,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         //  for trade group
         //
 
-        BrokerServer[] brokers = ServerConfigManager.getBrokerServers();
+        BrokerServer[] brokers = ServerConfigManager.getCurrentSpotServers();
 
         if (brokers == null || brokers.length == 0) {
             tradeGroupContainer.setVisibility(View.GONE);
@@ -1466,7 +1466,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
             if (!BaseApp.getInstance().isPageSupported(broker.tsid)) continue;
 
             //判斷是否屬於複委託
-            if (TradeSystem.isForeignBroker(broker.tsid)) {
+            if (TradeSystem.isSystemTrade(broker.tsid)) {
                 newArray.add(broker);
                 continue;
             }
@@ -1815,7 +1815,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                 logger.error("onAction_StartTradeService, error.msg={}", e.getMessage());
             }
             ConnectionInfo connectionInfo = ((BrokerEntry) socketFactory.findSite(AppContextHolder.getAppResources().mBrokerID)
-                    .getEntries().get(0)).getEndPoint(0);
+                    .getListSvcLocation().get(0)).getEndPoint(0);
             mProgressLabel.setText(mContext.getString(R.string.ids_startup_progress_connectspot, connectionInfo.getAddress()));
         }
 
@@ -2063,7 +2063,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                             advanceAction(null);
                         }
                     });
-            versionTooOldDialog.showDialog();
+            versionTooOldDialog.show();
             return;
         }
         advanceAction(null);

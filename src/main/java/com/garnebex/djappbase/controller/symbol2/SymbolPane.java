@@ -401,7 +401,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
         // configured with that class.
         final DJTickMode djTickMode = (DJTickMode) findMode(findMode);
 
-        StockDetail stockDetail = djTickMode.mSymbolTickModeController.getStockDetail();
+        StockDetail stockDetail = djTickMode.mSymbolTickModeController.getSymbolInfo();
         final DJTickMode.IOptionMenuView optionMenuView = (DJTickMode.IOptionMenuView) djTickMode.action(ModeEvent.GetOptionMenuView, this, null, null);
 
         Context aContext = getContext().getApplicationContext();
@@ -649,9 +649,9 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
             }
         }
 
-        // The chart tab's mode is cast to DJSymbolTaMode and reset to the main chart tab.
+        // The chart tab's mode is cast to DJSymbolTaMode and opens its settings at the main chart tab.
         DJSymbolTaMode djsaTickMode = (DJSymbolTaMode) findMode(findMode);
-        djsaTickMode.selectChartTab(ChartTabConfig.MAIN_CHART);
+        djsaTickMode.onIndicatorButtonClick(ChartTabConfig.MAIN_CHART);
     }
 
     @Override
@@ -781,7 +781,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
                     if (listID.contentEquals("RECENTSYMBOL")) {
 
                     } else {
-                        SymbolSvc().addRecentSymbol(symbolID);
+                        SymbolSvc().deleteRecord(symbolID);
                     }
 
                     // An empty list id is replaced in place with the recent list, so the title

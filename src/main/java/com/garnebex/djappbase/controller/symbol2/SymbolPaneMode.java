@@ -259,7 +259,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
     // event.
     if (info.getQuote() == MarketType.TW_FUTURE && info.getRank() == 1) {
       logger.debug("onRequestFutureSplit {}", info.getCode());
-      mHost.SymbolSvc().requestFutureSplit(info.getCode(), (ConversionListener) null);
+      mHost.SymbolSvc().setTradeOption(info.getCode(), (ConversionListener) null);
     }
   }
 
@@ -521,10 +521,8 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
     TradeParams params = new TradeParams();
     params.setBS(bs);
     params.setSymbolBaseInfos(baseInfo, targetInfo);
-    // The second setPT call overwrites the value set here.
-    params.setPT(TradeUtil.findOverseaArea(baseInfo.getSymbolCode(), baseInfo.getProductType()));
     params.setTT(ProductType.None);
-    params.setPT(AccountType.None);
+    params.setOT(AccountType.None);
     params.setListID(mGroupListID);
     StateNotifier.notifyStateChanged(true);
     mHost.onModeWindowNotify(this, ModeAction.OpenTradePage, null, params);

@@ -201,10 +201,10 @@ public class SymbolTitleView extends LinearLayout {
      * specially.
      */
     public void setSymbolQuote(final StockDetail stockDetail) {
-        mStrVolumeUnit = QuoteFormatUtil.getUnitSuffix(stockDetail.getSymbolType(), stockDetail.getMarketType(), stockDetail.getUnitType());
+        mStrVolumeUnit = QuoteFormatUtil.getUnitSuffix(stockDetail.getMarket(), stockDetail.getMarketType(), stockDetail.getStatus());
         final ColorTextField cf = new ColorTextField();
         cf.value = buildSymbolName(stockDetail);
-        if (stockDetail.isInactive()) {
+        if (stockDetail.isSuspended()) {
             cf.color = 11;
         } else {
             cf.color = 9;

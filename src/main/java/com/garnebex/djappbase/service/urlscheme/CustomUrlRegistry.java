@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.google.gson.Gson;
 import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djappbase.service.gcm.XpnsMessage;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.data.launcher.LauncherData;
@@ -190,7 +191,7 @@ public class CustomUrlRegistry {
     public static MenuItem2 findShortcutByPath(String path) {
         // Shortcut ids are stored with the app's shortcut prefix, so a bare path must have the
         // prefix added before the lookup.
-        String pathId = BaseApp.getInstance().getAppBuildInfo().getShortcutPrefix() + path;
+        String pathId = AppConfig.getStringParameter("SHORTCUT_PREFIX", "") + path;
         LauncherSettings launcherConfig = getLauncherConfig();
         if (launcherConfig != null && launcherConfig.getLauncherData() != null) {
             return launcherConfig.getLauncherData().appShortcut.findMenuItem(pathId);

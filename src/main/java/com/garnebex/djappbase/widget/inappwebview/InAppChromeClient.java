@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.garnebex.djcore.util.DjHelper;
+import com.garnebex.djcoreview.widget.dialog3.TitleMessageDialog2;
 import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
 import com.garnebex.djcoreview.widget.dialog3.EditTextDialog;
 
@@ -46,7 +47,7 @@ public class InAppChromeClient extends WebChromeClient {
 		// used instead.
 		if (view != null && view.getContext() != null) {
 			final Context context = view.getContext();
-			DialogFactory.getInstance().createMessageDialog(context)
+			DialogFactory.getInstance().createTitleMessageDialog(context)
 					.setMessage(message)
 					.setConfirmClickListener(new View.OnClickListener() {
 						@Override
@@ -56,7 +57,7 @@ public class InAppChromeClient extends WebChromeClient {
 							}
 						}
 					})
-					.show();
+					.apply();
 			// Returning true tells WebView the app owns this dialog; the page stays blocked until
 			// result.confirm or cancel is called.
 			return true;
@@ -77,7 +78,7 @@ public class InAppChromeClient extends WebChromeClient {
 			final Context context = view.getContext();
 			// The main action confirms (JavaScript confirm() returns true) and the sub action
 			// cancels (it returns false).
-			DialogFactory.getInstance().createConfirmDialog(context)
+			new TitleMessageDialog2(context)
 					.setMessage(message)
 					.setMainActionClickListener(new View.OnClickListener() {
 						@Override

@@ -34,10 +34,12 @@ import com.garnebex.djcore.util.UrlScheme;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcore.util.WebViewReflector;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
+import com.garnebex.djcoreview.widget.dialog3.TitleMessageDialog2;
 import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
 import com.garnebex.djcoreview.widget.dialog3.IconMessageDialog;
 import com.garnebex.djcoretrade.callback.MatchReportCallbacks;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
+import com.garnebex.djdatasvc.net.ServerRegistry;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
@@ -371,7 +373,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
         {
             InAppWhiteList.clear();
             InAppBlockList.clear();
-            boolean isXQ = AppContextHolder.getInstance().isXQ();
+            boolean isXQ = !ServerRegistry.isXtm();
             logger.debug("initInAppWhiteList - isXQ {}", isXQ);
             WebServiceHelper.getSvcModel(!isXQ).getWebViewWhiteList(new RequestCallback<UrlFilterResponse>()
             {
@@ -472,15 +474,15 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
     {
         final String message = context.getString(R.string.string_widget_inapp_webview_exit_app,
                 context.getString(R.string.app_name));
-        DialogFactory.getInstance().createConfirmDialog(context).setMessage(message)
-                .setPositiveButton(R.string.string_widget_inapp_webview_open_url, new View.OnClickListener()
+        new TitleMessageDialog2(context).setMessage(message)
+                .setMainAction(R.string.string_widget_inapp_webview_open_url, new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
                     {
                         openExternal(context, null, Uri.parse(url));
                     }
-                }).setNegativeButton(R.string.string_widget_inapp_webview_cancel, null)
+                }).setSubAction(R.string.string_widget_inapp_webview_cancel, null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
@@ -756,8 +758,14 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
             {
                 mCloseListener = options.mCloseListener;
             }
+            mProcessAppLink = options.isProcessAppLink();
         }
     }
+
+    /**
+     * Whether intent:// links are opened in their apps; set from the options.
+     */
+    protected boolean mProcessAppLink = true;
 
     protected final HashSet<String> mExtraHost = new HashSet<String>();
 
@@ -1030,7 +1038,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
             stepCount++;
             return true;
         }
-        else if (url.toLowerCase().startsWith("intent://"))
+        else if (mProcessAppLink && url.toLowerCase().startsWith("intent://"))
         {
             try
             {

@@ -21,6 +21,7 @@ import com.garnebex.djappbase.R;
 import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.util.HttpStreamUtil;
 import com.garnebex.djcoreview.widget.dialog3.AbstractInputDialog;
+import com.garnebex.djcoreview.widget.dialog3.TitleMessageDialog2;
 import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
 
 import dj.util.DataOutputStreamUtil;
@@ -115,7 +116,7 @@ public class InAppWebViewClient extends WebViewClient {
 						final Context context = view.getContext();
 						
 						if (mAutoAlertForErrorRefresh) {
-							AbstractInputDialog alte = DialogFactory.getInstance().createConfirmDialog(context)
+							AbstractInputDialog alte = new TitleMessageDialog2(context)
 									.setMessage(err).setMainAction(R.string.string_widget_inapp_webview_reload,
 											new View.OnClickListener() {
 												@Override

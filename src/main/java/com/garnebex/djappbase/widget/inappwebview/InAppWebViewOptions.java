@@ -67,6 +67,7 @@ public class InAppWebViewOptions {
 	JsBridge mJsInjector;
 	CloseListener mCloseListener;
 	private boolean mDismissWhenLeave = false;
+	private boolean mProcessAppLink = true;
 	
 	int mMenuOption = defaultMenuOption;
 	
@@ -83,6 +84,17 @@ public class InAppWebViewOptions {
 	
 	public void setFixedTitle(String title) {
 		this.mFixedTitle = title;
+	}
+	
+	public void setTitle(String title) {
+		this.mTitle = title;
+	}
+	
+	/**
+	 * Whether intent:// app links met in the page are opened in their apps (the default).
+	 */
+	public void setProcessAppLink(boolean process) {
+		mProcessAppLink = process;
 	}
 	
 	public void setUrlLoader(InAppWebViewLoader urlLoader) {
@@ -185,6 +197,10 @@ public class InAppWebViewOptions {
 	
 	public boolean isDismissWhenLeave() {
 		return mDismissWhenLeave;
+	}
+	
+	public boolean isProcessAppLink() {
+		return mProcessAppLink;
 	}
 	
 	public String[] getExtraHosts() {

@@ -61,7 +61,7 @@ public class SubChartDrawer
 	protected LinkedHashMap<Double, String> mGridPrice;
 	protected int	mGridStartTimeX,mRangeSize,mStartIndex;
 	protected boolean mIsLookup = false;
-	protected DataWindow.Entry mLookupData;
+	protected DataWindow.Entry2 mLookupData;
 	protected int	mLookupX;
 	protected ITADataAgent mTADataAgent;
 	protected TAParam mTAParam;
@@ -524,7 +524,7 @@ public class SubChartDrawer
 		mIsLookup = lookup;
 	}
 
-	public void setLookupData(DataWindow.Entry data, int x)
+	public void setLookupData(DataWindow.Entry2 data, int x)
 	{
 		mLookupData = data;
 		mLookupX = x;

@@ -17,7 +17,7 @@ import com.garnebex.djcore.base.callbacks.ConfigurationCallbacks;
 import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcore.data.model.Frequency;
+import com.garnebex.djcore.data.model.ListType;
 import com.garnebex.djcore.data.model.ScriptRef;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
@@ -313,10 +313,10 @@ private final String TAG = getClass().getSimpleName();
 			if (IndicatorItem.INDICATOR_TYPE_XSScript == item.mID) {
 				// ID Splitter mXSIndGroupID Splitter mXSScriptGUID
 				String itemHashCode = item.mID + HASHCODE_SPLITER + item.mXSIndGroupID + HASHCODE_SPLITER + item.mXSScriptGUID;
-				tnode = new TreeNode(item.mIndicatorName, itemHashCode, null, Frequency.FREQUENCY_ACT, null);
+				tnode = new TreeNode(item.mIndicatorName, itemHashCode, null, ListType.FREQUENCY_ACT, null);
 			} else {
 				// Non-script rows use mMID as the key, the same value hasChanges compares against.
-				tnode = new TreeNode(item.mIndicatorName, item.mMID + "", null, Frequency.FREQUENCY_ACT, null);
+				tnode = new TreeNode(item.mIndicatorName, item.mMID + "", null, ListType.FREQUENCY_ACT, null);
 			}
 			list.add(tnode);
 		}

@@ -283,7 +283,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
             // Tab 0 is always the main chart, and tab idx + 1 is sub chart idx + 1. onTabChanged
             // and setCurrentTab rely on the tags from ChartTabConfig.getTabTag following this
             // numbering.
-            mTabHost.addTab(mTabHost.newTabSpec(ChartTabConfig.getTabTag(0)).
+            mTabHost.addTab(mTabHost.newTabSpec(ChartTabConfig.getTabName(0)).
                     setIndicator(_MainChartIndicator).
                     setContent(AppResources.IdRes.id_symbol_ta_setting_main_chart));
 
@@ -294,7 +294,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
                 // sub-chart number.
                 String _SubNChartTitle = String.format(_SubNChartName, convertSubChartIDToChineseNumber(idx + 1));
                 View _SubNChartIndicator = createTab(_SubNChartTitle, idx + 1, _SupportSubChartCount + 1);
-                mTabHost.addTab(mTabHost.newTabSpec(ChartTabConfig.getTabTag(idx + 1)).
+                mTabHost.addTab(mTabHost.newTabSpec(ChartTabConfig.getTabName(idx + 1)).
                         setIndicator(_SubNChartIndicator).
                         setContent(mArrayTabLinearLayoutID[idx]));
             }
@@ -376,9 +376,9 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
             // On the main-chart tab the edit button stays hidden. It is shown only when the panel
             // opens on a sub chart.
             if (defaultMode.isMainChart()) {
-                mTabHost.setCurrentTab(ChartTabConfig.getTabIndex(ChartTabConfig.MAIN_CHART));
+                mTabHost.setCurrentTab(ChartTabConfig.getTabId(ChartTabConfig.MAIN_CHART));
             } else {
-                int _CurSettingModeType = ChartTabConfig.getTabIndex(
+                int _CurSettingModeType = ChartTabConfig.getTabId(
                         defaultMode.getSettingModeType());
                 mTabHost.setCurrentTab(_CurSettingModeType);
                 mEditText.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
                     return;
                 }
                 mMainNeedScroll2Middle = false;
-                _CurrentListType = ChartTabConfig.getTabIndex(0);
+                _CurrentListType = ChartTabConfig.getTabId(0);
             }
 
             int _SupportSubChartCount = mMaxSupportSubChartCount;
@@ -659,7 +659,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
                         return;
                     }
                     mArraySubNeedScroll2Middle[idx] = false;
-                    _CurrentListType = ChartTabConfig.getTabIndex(idx + 1);
+                    _CurrentListType = ChartTabConfig.getTabId(idx + 1);
                 }
             }
 
@@ -705,7 +705,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
      * slot n - 1.
      */
     private int findCheckedPos(int _CurrentListType) {
-        int _SubChartID = ChartTabConfig.getTabIndex(_CurrentListType);
+        int _SubChartID = ChartTabConfig.getTabId(_CurrentListType);
         if (ChartTabConfig.MAIN_CHART == _SubChartID) {
             TechnicalIndicator technicalIndicator = taParamPrefence.getMainChartTA();
             if (technicalIndicator == TechnicalIndicator.None) {
@@ -793,7 +793,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
             } else {
                 mEditText.setVisibility(View.VISIBLE);
             }
-            if (s.equals(ChartTabConfig.getTabTag(idx))) {
+            if (s.equals(ChartTabConfig.getTabName(idx))) {
                 currentMode.setSettingModeType(idx);
                 break;
             }

@@ -8,11 +8,11 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garnebex.djcore.data.DataManager;
+import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.model.TechnicalIndicator;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
-import com.garnebex.djcore.mode.IModeHost;
+import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoreview.svc.symbol.taparam.TAParamPrefence;
 import com.garnebex.djcoreview.ta.param.TAParam;
@@ -70,7 +70,7 @@ public class TAParamsListAdapter extends ArrayAdapter<TAParamSource>implements T
 	protected int mTAFreq;
 	protected boolean isSubViewShow;
 	protected ParamChangedListener mTAFavIndicatorChangeListener;
-	private int mMaxSupportSubChartCount = ((UIConfig) DataManager.getData(DataTableType.UIConfig)).getTaMaxSupportSubChartCount();
+	private int mMaxSupportSubChartCount = ((UIConfig) AppObjectStore.get(DataTableType.UIConfig)).getTaMaxSupportSubChartCount();
 
     TAParamManager mTAIndicatorManager = null;
 
@@ -468,9 +468,9 @@ public class TAParamsListAdapter extends ArrayAdapter<TAParamSource>implements T
         mTAIndicatorManager = manager;
     }
 
-	private IModeHost mIModeHost = null;
+	private ModeHost mIModeHost = null;
 
-	public void setModeHost(IModeHost modeHost){
+	public void setModeHost(ModeHost modeHost){
 		mIModeHost = modeHost;
 	}
 

@@ -15,6 +15,22 @@ public interface AlertRepository {
     Cond getAlert(String condId);
 
     /**
+     * True when a saved alert is set on the symbol.
+     */
+    default boolean isSubscribed(String symbolId) {
+        List<Cond> alerts = getAllAlerts();
+        if (alerts == null || symbolId == null) {
+            return false;
+        }
+        for (Cond cond : alerts) {
+            if (symbolId.equals(cond.SymID)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The same action applies to every Cond in the array; the result reports success.
      */
     boolean saveAlerts(ActionType actionType, Cond[] cond, String uuid);

@@ -72,12 +72,10 @@ public interface SymbolKey extends Closeable
     default void loadStock() { addSymbol(); }
     default MarketData createQuote() { return getMarketData(); }
     default MarketData getQuote() { return getMarketData(); }
-    default void attachQuote(MarketData data) { addMarketData(data); }
-    default void releaseQuote(MarketData data) { removeMarketData(data); }
-    default void detachQuote(MarketData data) { removeMarketData(data); }
+    default void releaseQuote(MarketData data) { addMarketData(data); }
     default Tick createTick(QuoteDataType type) { return getTick(type); }
     default void addTickRef(QuoteDataType type, int maxTickSize) { refTick(type, maxTickSize); }
-    default void updateTick(Tick tick, int start, int end) { updateTickRows(tick, start, end); }
+    default void updateTick(Tick tick, int start, int end) { addTickRange(tick, start, end); }
     default Tick createMinTick(FreqType freqType, MinTickType type) { return getMinTick(freqType, type); }
     default void addMinTickRef(FreqType freqType, MinTickType type) { refMinTick(freqType, type); }
     default void releaseMinTickRef(FreqType freqType, MinTickType type) { unrefMinTick(freqType, type); }
@@ -86,10 +84,6 @@ public interface SymbolKey extends Closeable
     default void addPvhRef() { refPvh(); }
     default void removePvhRef() { unrefPvh(); }
     default void stopQuote() { unrefQuote(); }
-    default MarketData obtainSymbolQuote() { return getMarketData(); }
-    default void fillQuote(MarketData data) { addMarketData(data); }
-    default void refreshSymbolQuote(MarketData data) { addMarketData(data); }
-    default void releaseSymbolQuote(MarketData data) { removeMarketData(data); }
     /** The quote service knows the symbol. */
     default boolean isValid() {
         StockDetail detail = getStockDetail();

@@ -193,6 +193,10 @@ public class WidgetSettings {
         showWidget = is ? 1 : 0;
     }
 
+    public boolean isShowWidget() {
+        return showWidget == 1;
+    }
+
     public boolean isAvailable() {
         return true;
     }

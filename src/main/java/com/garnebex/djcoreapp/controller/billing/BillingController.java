@@ -62,7 +62,6 @@ import com.garnebex.djmodebilling2.view.controller.TradeBillingNotSupportControl
 import com.garnebex.djmodebilling2.view.controller.TradeBillingOnlineCreditController;
 import com.garnebex.djmodebilling2.view.controller.TradeBillingWebController;
 import com.garnebex.djmodebilling2.view.controller.filter.BillingFilterControllerBase;
-import com.garnebex.djmodebilling2.view.controller.filter.DefaultBillingFilterController;
 import com.garnebex.djmodebilling2.view.view.BillingCategoryView;
 import com.garnebex.djmodebilling2.view.view.BillingListView;
 import com.garnebex.djmodebilling2.view.view.BillingListView2;
@@ -70,6 +69,8 @@ import com.garnebex.djmodebilling2.view.view.filter.FilterAdapter;
 import com.garnebex.djmodebilling2.view.view.filter.MultiFilterAdapter;
 import com.garnebex.djmodebilling2.view.view.footer.TradeBillingFooterVerticalView;
 import com.garnebex.djmodebilling2.view.view.footer.TradeBillingFooterView;
+
+import com.garnebex.djcoreview.widget.toast.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class BillingController extends BillingModeBase {
     }
 
     @Override
-    protected void initDetailParamMap(AppConfig appConfig) {
+    protected void initialize(AppConfig appConfig) {
         // Detail map
         mBillingDetailParamMap = new HashMap<>();
         HashMap<String, String> paramsMapByTsid = new HashMap<>();
@@ -131,7 +132,7 @@ public class BillingController extends BillingModeBase {
 
         if (mBillingDetailParamMap.get(dbSchemaTsid) != null) {
             String requestUrl = mBillingDetailParamMap.get(dbSchemaTsid).get(viewId);    //获取url
-            BillingDataProvider billingHelper = bindModeHost(getConfig(accID));
+            BillingDataProvider billingHelper = getModelDataProvider(getAccountConfig(accID));
             String[] params = null;
             if (!DjHelper.isNullOrEmpty(requestUrl)) {
 
@@ -177,14 +178,14 @@ public class BillingController extends BillingModeBase {
      */
     private String[] buildOrderParams(BillingDataProvider billingHelper, int curRow, HashMap<String, String>userParams) {
         String[] params = {"", ""};
-        params[0] = emptyIfNull(billingHelper.getFieldValue("BILLING_1020", BillingColumnType.GENERAL_ROW, "orderType", curRow));
-        params[1] = emptyIfNull(billingHelper.getFieldValue("BILLING_1020", BillingColumnType.GENERAL_ROW, "xqId", curRow));
+        params[0] = emptyIfNull(billingHelper.getValue("BILLING_1020", BillingColumnType.GENERAL_ROW, "orderType", curRow));
+        params[1] = emptyIfNull(billingHelper.getValue("BILLING_1020", BillingColumnType.GENERAL_ROW, "xqId", curRow));
         return params;
     }
     private String[] buildOrderModeParams(BillingDataProvider billingHelper, int curRow, HashMap<String, String>userParams) {
         String[] params = {"", "", ""};
-        params[0] = emptyIfNull(billingHelper.getFieldValue("BILLING_1020", BillingColumnType.GENERAL_ROW, "orderType", curRow));
-        params[1] = emptyIfNull(billingHelper.getFieldValue("BILLING_1020", BillingColumnType.GENERAL_ROW, "xqId", curRow));
+        params[0] = emptyIfNull(billingHelper.getValue("BILLING_1020", BillingColumnType.GENERAL_ROW, "orderType", curRow));
+        params[1] = emptyIfNull(billingHelper.getValue("BILLING_1020", BillingColumnType.GENERAL_ROW, "xqId", curRow));
         // A missing "mode" becomes "" so the third placeholder is still filled.
         params[2] = userParams.get("mode") != null ? userParams.get("mode") : "";
         return params;
@@ -194,17 +195,17 @@ public class BillingController extends BillingModeBase {
         // The single placeholder carries tradeId and orderType joined by "_". For example tradeId
         // "T9" with orderType 2 gives "T9_2".
         params[0] = String.format("%s_%s",
-                billingHelper.getFieldValue("BILLING_1021", BillingColumnType.GENERAL_ROW, "tradeId", curRow),
-                billingHelper.getIntFieldValue("BILLING_1021", BillingColumnType.GENERAL_ROW, "orderType", curRow));
+                billingHelper.getValue("BILLING_1021", BillingColumnType.GENERAL_ROW, "tradeId", curRow),
+                billingHelper.getInt("BILLING_1021", BillingColumnType.GENERAL_ROW, "orderType", curRow));
         return params;
     }
     private String[] buildTradeDateParams(BillingDataProvider billingHelper, int curRow, HashMap<String, String>userParams) {
         String[] params = {""};
         // Joins tradeId, orderType and the trade date with "_", removing the slashes from the
         // date. For example "T9", 2 and "2020/01/05" give "T9_2_20200105".
-        params[0] = billingHelper.getFieldValue("BILLING_1065", BillingColumnType.GENERAL_ROW, "tradeId", curRow)+ "_" +
-                billingHelper.getIntFieldValue("BILLING_1065", BillingColumnType.GENERAL_ROW, "orderType", curRow) +"_" +
-                billingHelper.getFieldValue("BILLING_1065", BillingColumnType.GENERAL_ROW, "tDateDesc", curRow)
+        params[0] = billingHelper.getValue("BILLING_1065", BillingColumnType.GENERAL_ROW, "tradeId", curRow)+ "_" +
+                billingHelper.getInt("BILLING_1065", BillingColumnType.GENERAL_ROW, "orderType", curRow) +"_" +
+                billingHelper.getValue("BILLING_1065", BillingColumnType.GENERAL_ROW, "tDateDesc", curRow)
                         .replaceAll("/","");
         return params;
 
@@ -287,14 +288,14 @@ public class BillingController extends BillingModeBase {
 
         listAdapter.setIsBlockListView(config.mIsBlockListView);
         listAdapter.setBillingListView(listView);
-        listAdapter.setNotifyDataSetChangedListener(bindModeHost(config));
+        listAdapter.setBillingDataProvider(getModelDataProvider(config));
 
         // The same content listener is set as both the horizontal scroll listener and the linked
         // scroll listener. The first call needs it to be a
         // QuoteHorizontalScrollView.ScrollListener, or the cast fails.
-        listAdapter.setScrollListener((QuoteHorizontalScrollView.ScrollListener) listView.getContentScrollListener());
+        listAdapter.setContentScrollListener((QuoteHorizontalScrollView.ScrollListener) listView.getContentScrollListener());
 
-        listAdapter.setLinkedScrollListener(listView.getContentScrollListener());
+        listAdapter.setContentHsvTouchListener(listView.getContentScrollListener());
     }
 
     @Override
@@ -312,7 +313,7 @@ public class BillingController extends BillingModeBase {
             filterController = new BillingFilterController(mContext, config);
         } else {
             // 原對帳單UI
-            filterController = new DefaultBillingFilterController(mContext, config);
+            filterController = new com.garnebex.djmodebilling2.view.controller.filter.BillingFilterController(mContext, config);
         }
 
         return filterController;
@@ -524,7 +525,7 @@ public class BillingController extends BillingModeBase {
 
     protected TradeBillingViewControllerBase createSubviewController(String viewID, AccountType supportAct, UrlScheme urlScheme) {
         TradeBillingViewControllerBase controller = null;
-        QueryConfig config = getConfig(viewID);
+        QueryConfig config = getAccountConfig(viewID);
         String layoutKey = "BILLING_" + viewID;
         if(config != null) {
             // List, equity, profile and subscription layouts all use the native controller. Equity
@@ -704,7 +705,7 @@ public class BillingController extends BillingModeBase {
                 // The builder is always empty at this point, so the text always starts with the
                 // last modify time, with its newlines turned into spaces.
                 if (conditionTextBuilder.toString().isEmpty()) {
-                    String lastDataTime = bindModeHost(config).getFieldValue(
+                    String lastDataTime = getModelDataProvider(config).getValue(
                             config.mViewID,
                             BillingColumnType.GENERAL_ATTR,
                             "lastModifyTime").replaceAll("\n", " ");
@@ -773,7 +774,7 @@ public class BillingController extends BillingModeBase {
                                 viewId,
                                 new BillingQuoteConfig(mContext, cloneQueryConfig, listView, controller),
                                 selectedRow, filterHelper);
-                ((BillingDetailController) layoutController).setSelectedAccount(getCurrentAccount());
+                ((BillingDetailController) layoutController).updateData(getCurrentAccount());
                 holder.setTradeBillingViewController(layoutController);
                 holder.initControllers(getCurrentAccount(), viewId,  cloneQueryConfig, (ArrayList) null);
                 controller.setParams(holder);
@@ -826,7 +827,7 @@ public class BillingController extends BillingModeBase {
 
         // 以getAttrItems判斷是否有footer顯示，Config->attrUI->item
         String footerViewId = cloneQueryConfig.mViewID + "_Footer";
-        ItemList[] itemList = cloneQueryConfig.mAttrItem.getAttrItems(cloneQueryConfig.mTSID);
+        ItemList[] itemList = cloneQueryConfig.mAttrItem.getAttrs(cloneQueryConfig.mTSID);
         if (viewId.equals(footerViewId) && itemList != null && itemList.length > 0) {
 
             TradeSystem ts = TradeSystem.fromId(config.mTSID);
@@ -1027,18 +1028,26 @@ public class BillingController extends BillingModeBase {
     }
 
     @Override
-    public boolean canShowDetail(String viewId) {
+    public boolean isTradeEnabled(String viewId) {
         return true;
     }
 
     @Override
-    public String buildWebRequestUrl(String dbSchemaTsid,
+    public String buildRequestBody(String dbSchemaTsid,
                                      String viewId,
                                      String accID,
                                      int curRow,
                                      HashMap<String, String> filterConfig,
                                      HashMap<String, String> userParams) {
         return "";
+    }
+
+    @Override
+    public void onNotify(String error) {
+        logger.warn("billing request error: {}", error);
+        if (!DjHelper.isNullOrEmpty(error)) {
+            ToastHelper.showWarning(mContext, error);
+        }
     }
 
     public void logPageView(TradeBillingViewControllerBase controller){

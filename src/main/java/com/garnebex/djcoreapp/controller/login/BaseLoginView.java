@@ -200,7 +200,7 @@ public abstract class BaseLoginView
         BiometricLoginManager bioMgr = BiometricLoginManager.getInstance();
         bioMgr.authenticate(getContext(), loginParam.mUserID, new PromptListener() {
             @Override
-            public void onSuccess() {
+            public void onCancel() {
                 logger.info("showBiometricLogin onLoginSuccess");
 
                 // Marks the param as biometric before the subclass fills in the remaining fields
@@ -212,7 +212,7 @@ public abstract class BaseLoginView
             }
 
             @Override
-            public void onError(CharSequence text, boolean showMessage) {
+            public void onMessage(CharSequence text, boolean showMessage) {
                 logger.error("showBiometricLogin onLoginError:{} {}", showMessage, text);
                 // Biometric failure always re-enables the form; a message is shown only when
                 // requested.
@@ -265,9 +265,9 @@ public abstract class BaseLoginView
     protected void showLoginMessage(CharSequence messageTitle) {
         DialogFactory
                 .getInstance()
-                .createMessageDialog(getContext())
+                .createIconMessageDialog(getContext())
                 .setMessage(messageTitle)
-                .show();
+                .apply();
     }
 
     protected boolean isSpecialErrorCode(String errorCode) {
@@ -289,9 +289,9 @@ public abstract class BaseLoginView
 
         DialogFactory
                 .getInstance()
-                .createMessageDialog(getContext())
+                .createIconMessageDialog(getContext())
                 .setMessage(message)
-                .show();
+                .apply();
     }
 
 

@@ -7,7 +7,7 @@ import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcore.util.IdPatternUtil;
+import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
@@ -41,7 +41,7 @@ public abstract class LoginPresenterBase implements LoginTypes.LoginPresenter {
         mTSID = tsid;
         mView = view;
         mLoginService = loginService;
-        mIDPattern = IdPatternUtil.getIdPattern();
+        mIDPattern = BrokerFilters.getVerifyUserIdPattern();
     }
 
     protected LoginListener mLoginTaskListener = new LoginListener() {

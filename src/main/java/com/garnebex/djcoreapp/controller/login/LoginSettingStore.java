@@ -49,7 +49,7 @@ public class LoginSettingStore extends LoginStore {
                 mSetting.putString(buildKeyWithSuffix(PreferenceKey.LOGIN_IID_PASSWORD, TSID, ""),
                         param.mMima, true);
                 mSetting.putString(buildKeyWithSuffix(PreferenceKey.LOGIN_IID_PASSWORD_TYPE, TSID, ""),
-                        param.mMimaType.getCode(), false);
+                        param.mMimaType.getName(), false);
             }
         }
         else if (parmType == LoginParamType.TYPE_AID) {
@@ -63,7 +63,7 @@ public class LoginSettingStore extends LoginStore {
                 mSetting.putString(buildKeyWithSuffix(PreferenceKey.LOGIN_AID_PASSWORD, TSID, ""),
                         param.mMima, true);
                 mSetting.putString(buildKeyWithSuffix(PreferenceKey.LOGIN_AID_PASSWORD_TYPE, TSID, ""),
-                        param.mMimaType.getCode(), false);
+                        param.mMimaType.getName(), false);
                 mSetting.putString(buildKeyWithSuffix(PreferenceKey.LOGIN_AID_BRANCH, TSID, ""),
                         param.mBranchID, false);
             }

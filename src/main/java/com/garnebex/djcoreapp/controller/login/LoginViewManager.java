@@ -91,7 +91,7 @@ public class LoginViewManager implements LoginContract {
     }
 
     @Override
-    public void setKeyboardShifter(LoginCallback callback) {
+    public void setLoginCallback(LoginCallback callback) {
         this.mLoginActioncallback = callback;
         mLoginView.setLoginActionCallback(callback);
     }
@@ -127,7 +127,7 @@ public class LoginViewManager implements LoginContract {
     }
 
     @Override
-    public void onDestroy() {
+    public void refresh() {
         mPageHost = null;
         if (mLoginViewMap != null) {
             for (BaseLoginView loginView : mLoginViewMap.values()) {

@@ -36,7 +36,7 @@ import com.garnebex.djcoreapp.controller.login.LoginTypes.LoginViewContract;
 import com.garnebex.djcoreapp.controller.login.brokers.BrokerListView;
 import com.garnebex.djcoreapp.controller.login.helper.LoginPreferences;
 import com.garnebex.djcoreview.util.ShadowTextWatcher;
-import com.garnebex.djcoreview.view.callback.AccountChangeCallback;
+import com.garnebex.djcoreview.view.account.AccountUpdateListener;
 import com.garnebex.djcoreview.widget.cleanable.edittext.CleanableEditText;
 
 import java.util.ArrayList;
@@ -266,9 +266,9 @@ public class LoginXqtView extends BaseLoginView {
     private void registerAccountListener() {
         RegistrationManager registrationManager = RegistrationManager.getInstance();
         if (registrationManager != null) {
-            registrationManager.setAccUpdateNotify(new AccountChangeCallback() {
+            registrationManager.setAccUpdateNotify(new AccountUpdateListener() {
                 @Override
-                public void onAccountChanged(String newAccount) {
+                public void onAccountUpdate(String newAccount) {
                     hideSoftKeyboard();
                     if (!newAccount.isEmpty()) {
                         mAccountEditText.setText(newAccount);
@@ -282,7 +282,7 @@ public class LoginXqtView extends BaseLoginView {
 
     @Override
     public void prepareLoginParam(LoginViewParam loginState) {
-        final BrokerConfiguration xq = TradeDataManager.getInstance().getBrokerConfiguration();
+        final BrokerConfiguration xq = TradeDataManager.getInstance().getTradeCache();
         final List<Broker> brokers = filterBrokers(xq);
         updateBrokerList(brokers);
 
@@ -420,7 +420,6 @@ public class LoginXqtView extends BaseLoginView {
         mBrokerListItemClickListener = brokerListItemClickListener;
     }
 
-    @Override
     public void setRememberAccountChecked(boolean isAccountEnabled) {
         if (isAccountEnabled ^ mRememberAccountCheckBox.isChecked()) {
             mRememberAccountCheckBox.performClick();
@@ -499,7 +498,7 @@ public class LoginXqtView extends BaseLoginView {
 
         RegistrationManager registrationManager = RegistrationManager.getInstance();
         if (registrationManager != null) {
-            registrationManager.setAccUpdateNotify((AccountChangeCallback) null);
+            registrationManager.setAccUpdateNotify((AccountUpdateListener) null);
         }
     }
 

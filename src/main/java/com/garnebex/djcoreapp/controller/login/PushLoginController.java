@@ -13,13 +13,13 @@ public class PushLoginController extends LoginPresenterBase {
 
     private XpnsMessage mXPNSMessage;
 
-    public PushLoginController(String tsid, LoginPageContract.LoginViewContract contract, LoginHelper model) {
+    public PushLoginController(String tsid, LoginTypes.LoginViewContract contract, LoginHelper model) {
         super(tsid, contract, model);
     }
 
     @Override
-    protected LoginPageContract.LoginRequest buildLoginInfo(LoginInfo loginParam) {
-        LoginPageContract.LoginRequest loginRequest = new LoginPageContract.LoginRequest();
+    protected LoginTypes.LoginViewParam buildLoginInfo(LoginInfo loginParam) {
+        LoginTypes.LoginViewParam loginRequest = new LoginTypes.LoginViewParam();
         loginRequest.loginParam = loginParam;
         return loginRequest;
     }

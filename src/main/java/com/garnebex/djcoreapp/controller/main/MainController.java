@@ -132,11 +132,11 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
          onPushSettingChanged();
       }
 
-      for (String tsid : mTradeManagerSvc.getTradeSystemIds()) {
+      for (String tsid : mTradeManagerSvc.getTSIDList()) {
          mTradeStatusMap.put(tsid, TradeServiceHost.getConnectionStatus(tsid));
       }
 
-      mTradeManagerSvc.addStatusListener(this);
+      mTradeManagerSvc.addAccountChangeListener(this);
       TradeAccountManager.getInstance().refreshCampusData();
 
       onShowUpDownMarkChanged();
@@ -219,16 +219,16 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
       String campusId = "";
       mTradeManagerSvc = DataAgentFactory.getTradeManager(campusId);
 
-      for (String tradeSys : mTradeManagerSvc.getTradeSystemIds()) {
-         DataProvider provider = mTradeManagerSvc.getDataProvider(tradeSys);
-         List<AccountGroup> grpList = provider.getAccountManager().getAccountGroups();
+      for (String tradeSys : mTradeManagerSvc.getTSIDList()) {
+         DataProvider provider = mTradeManagerSvc.getTradeSvc(tradeSys);
+         List<AccountGroup> grpList = provider.getAccountQuery().getAccountGroups();
 
          for (AccountGroup g : grpList) {
             ArrayList<TradeAccount> accounts = g.getAccounts();
 
             for (TradeAccount ac : accounts) {
                ProductType pt = ProductType.ALL;
-               mTradeManagerSvc.getUnreadCountService()
+               mTradeManagerSvc.getMatchCountApi()
                   .subscribe(this, tradeSys, String.valueOf(ac.getAccKey()), pt);
             }
          }
@@ -330,7 +330,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
       ConnectivityCallbacks.removeListener(this);
 
       if (mTradeManagerSvc != null)
-         mTradeManagerSvc.removeStatusListener(this);
+         mTradeManagerSvc.removeAccountChangeListener(this);
 
       UnreadCountManager.getInstance().stop();
    }
@@ -345,14 +345,14 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    {
       String account = "";
 
-      DataAgentFactory.getTradeManager("").getUnreadCountService().unsubscribe(this, account, "", ProductType.ALL);
+      DataAgentFactory.getTradeManager("").getMatchCountApi().unsubscribe(this, account, "", ProductType.ALL);
    }
 
    @Override
    public void onConnectivityChanged(boolean connected)
    {
       mbInEditMode = connected;
-      mSidebarPanel.setEditMode(connected);
+      mSidebarPanel.setInEditMode(connected);
 
 
    }
@@ -368,7 +368,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
 
    protected void updateTradeBadge()
    {
-      mMatchCount = mTradeManagerSvc.getUnreadCountService().getUnreadCount("", "", ProductType.ALL);
+      mMatchCount = mTradeManagerSvc.getMatchCountApi().countOf("", "", ProductType.ALL);
 
       if (mToolbarView == null) return;
 
@@ -440,7 +440,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
       List<Object> params = new ArrayList<Object>();
       params.add(new Integer(newDate));
 
-      getRootPage().action(
+      getCurrentPage().action(
          ModeEvent.SimTradeDatePolicyChange,
          this,
          params,
@@ -566,7 +566,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
          }
          else {
             List<Cond> alerts =
-               SymbolDataManager.getInstance().getOrderManager().getAlerts();
+               SymbolDataManager.getInstance().getOrderManager().getAllAlerts();
 
             for (Cond a : alerts) {
                if (a.CondID.equals("ConditionID_33"))
@@ -605,7 +605,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    {
       super.onStatusChange(source, tsid, status, connectionInfo);
 
-      if (!tsid.equals(TradeSystem.XQ.getId())) {
+      if (!tsid.equals(TradeSystem.XQ.getSID())) {
          if (SpotConnectionManager.SpotStatus.isConnectedState(status)) {
             if (mHoldingEntryWrapper != null) {
                mHoldingEntryWrapper.refreshHoldings(tsid);
@@ -620,7 +620,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    {
       logger.info("onAccountAdded {} {} {}", sender, tsid, DjHelper.maskString(accountId));
 
-      addPaneLayout();
+      updateMatchReportView();
       subscribeTradeStatus();
       updateTradeBadge();
 
@@ -637,7 +637,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    {
       logger.info("onAccountRemoved {} {} {}", sender, tsid, DjHelper.maskString(accountId));
 
-      addPaneLayout();
+      updateMatchReportView();
       updateTradeBadge();
 
       SymbolDataManager.getInstance().reloadInventory();
@@ -750,11 +750,11 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
 
          TradeManagerService svc = DataAgentFactory.getTradeManager("");
 
-         DataProvider dataProvider = svc.getDataProvider(login.mTSID);
+         DataProvider dataProvider = svc.getTradeSvc(login.mTSID);
 
          if (dataProvider != null) {
             ResultHandler handler = (ResultHandler) dataProvider
-               .getSubService(SubSvcType.PushNotification);
+               .getService(SubSvcType.PushNotification);
 
             String regId = GcmRegistrar
                .getRegistrationId((Context) (FullScreenHelper.getActivity()));
@@ -794,7 +794,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    public void terminate()
    {
       super.terminate();
-      DataAgentFactory.setServiceCallback((ServiceCallback) null);
+      DataAgentFactory.setBillingParamAccessor((ServiceCallback) null);
    }
 
    protected boolean showBiometricLoginAnnounce(LoginResultListener listener)
@@ -805,10 +805,10 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
 
       BiometricLoginManager mgr = BiometricLoginManager.getInstance();
 
-      final boolean eligible = mgr.isSupported()
-         && mgr.isDeviceReady(getContext())
-         && !mgr.isBiometricLoginEnabled()
-         && !mgr.isAnnounceShown();
+      final boolean eligible = mgr.isSdkSupported()
+         && mgr.isBiometricLoginReady(getContext())
+         && !mgr.isCurrentUserBiometricEnabled()
+         && !mgr.getNoAskAgainFlag();
 
       if (!eligible) return true;
 
@@ -829,7 +829,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    }
    
    @Override
-   protected String getControllerName()
+   protected String getPageTag()
    {
       return "MainController";
    }

@@ -67,7 +67,7 @@ public class MainPageController extends MainController {
     @Override
     protected void initServices() {
         super.initServices();
-        TradeSettingHelper.init();
+        TradeSettingHelper.getInstance();
     }
 
     @Override
@@ -278,12 +278,12 @@ public class MainPageController extends MainController {
         }).then(new Step<Object, Object>() {
             @Override
             public void execute(Object arg, final Callback<Object> callback) {
-                // When requireLogin returns true the chain goes on right away; when it returns
-                // false, it goes on only from the login result callback, whether or not login
-                // succeeded.
-                if (MainPageController.this.requireLogin(new LoginResultListener() {
+                // When showBiometricLoginAnnounce returns true the chain goes on right away; when
+                // it returns false, it goes on only from the result callback, whether or not the
+                // user turned biometric login on.
+                if (MainPageController.this.showBiometricLoginAnnounce(new LoginResultListener() {
                     @Override
-                    public void onLoginResult(boolean success) {
+                    public void onResult(boolean success) {
                         callback.emit(null);
                     }
                 })) {
@@ -362,9 +362,9 @@ public class MainPageController extends MainController {
         }
 
         DialogFactory.getInstance()
-                .withContext(context)
+                .createIconMessageDialog(context)
                 .setMessage(msgText)
-                .setPositiveButton(AppResources.StringRes.trade_acc_setting, new View.OnClickListener() {
+                .setConfirmButton(AppResources.StringRes.trade_acc_setting, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The positive button opens the account settings page through the command
@@ -372,7 +372,7 @@ public class MainPageController extends MainController {
                         CommandBus.dispatchCommandId(CommandId.OPEN_ASSIST_ACCOUNT);
                     }
                 })
-                .show();
+                .apply();
     }
 
     /**

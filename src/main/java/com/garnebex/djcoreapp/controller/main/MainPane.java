@@ -20,10 +20,10 @@ public class MainPane extends DJPaneBase {
      * mode is added here.
      */
     @Override
-    protected DalnoRoBase createMode(String modeId) {
+    protected DalnoRoBase onCreateItem(String modeId) {
         DalnoRoBase mode;
 
-        mode = super.createMode(modeId);
+        mode = super.onCreateItem(modeId);
         if (mode != null) {
             return mode;
         }

@@ -25,49 +25,45 @@ import com.garnebex.djappbase.page.PageTransition;
 import com.garnebex.djappbase.page.DJPageFragment;
 import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djappbase.service.urlscheme.CustomUrlRegistry;
-import com.garnebex.djappbase.widget.inappwebview.WebClient;
-import com.garnebex.djappbase.widget.inappwebview.WebUrlOption;
+import com.garnebex.djappbase.widget.inappwebview.InAppWebViewLoader;
+import com.garnebex.djappbase.widget.inappwebview.InAppWebViewOptions;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppDebug;
-import com.garnebex.djcore.data.DeviceConfig;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.login.LoginInfo;
-import com.garnebex.djcore.data.account.trade.AccountHoldingData;
-import com.garnebex.djcore.data.account.trade.LoginSession;
+import com.garnebex.djcore.data.account.UserAccountData;
+import com.garnebex.djcore.data.account.AccountListener.LogoutReason;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.data.alert.AlertCondStore;
+import com.garnebex.djcore.data.alert.AlertCallback;
+import com.garnebex.djcore.data.alert.AlertDataSource;
 import com.garnebex.djcore.data.alert.AlertCondition;
-import com.garnebex.djcore.data.alert.AlertConditionSettingListener;
 import com.garnebex.djcore.data.alert.Cond;
-import com.garnebex.djcore.data.launcher.item.LauncherItem;
+import com.garnebex.djcore.data.launcher.MenuItem2;
 import com.garnebex.djcore.data.preference.PreferenceKey;
-import com.garnebex.djcore.data.pushmsg.PushHandleState;
-import com.garnebex.djcore.data.PushMessage;
+import com.garnebex.djcore.data.pushmsg.SubscribeType;
+import com.garnebex.djcore.data.pushmsg.PushMsgInfo;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
-import com.garnebex.djcore.data.pushmsg.SensorPushMessage;
-import com.garnebex.djcore.data.pushmsg.map.PushHandleStateMap;
-import com.garnebex.djcore.data.symbol.AlertSymbolInfo;
+import com.garnebex.djcore.data.pushmsg.SensorPushMsg;
+import com.garnebex.djcore.data.pushmsg.model.PushMsgRegistry;
 import com.garnebex.djcore.data.model.Exchange;
-import com.garnebex.djcore.data.symbol.GroupListKey;
-import com.garnebex.djcore.data.symbol.GroupSource;
-import com.garnebex.djcore.data.symbol.SymbolData;
-import com.garnebex.djcore.data.symbol.SymbolGroup;
-import com.garnebex.djcore.data.symbol.SymbolKeyItem;
 import com.garnebex.djcore.data.model.SymbolType;
+import com.garnebex.djcore.data.model.MarketType;
+import com.garnebex.djcore.data.model.DataCategory;
+import com.garnebex.djcore.data.model.SymbolTree;
+import com.garnebex.djcore.data.model.SymbolKey;
+import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.future.FutureMTradeType;
 import com.garnebex.djcore.event.DataEvent;
-import com.garnebex.djcore.event.EventCenter;
 import com.garnebex.djcore.event.SystemEvent;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcore.framework.state.AppStateManager;
+import com.garnebex.djcore.base.callbacks.AppStateCallback.AppState;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeEvent;
 import com.garnebex.djcore.symbol.OpenSymbolRequest;
 import com.garnebex.djcore.params.OverseaDataParam;
-import com.garnebex.djcore.search.SearchAnimationCallback;
-import com.garnebex.djcore.search.SymbolSearchParam;
+import com.garnebex.djcore.params.SearchParams;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;
@@ -84,7 +80,7 @@ import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.alert.monitor.AlertMonitorController;
-import com.garnebex.djcoreapp.controller.alert.web.StrategyWarningWebClient;
+import com.garnebex.djcoreapp.controller.alert.token.TokenTask;
 import com.garnebex.djcoreapp.controller.main.MainPageController;
 import com.garnebex.djcoreapp.controller.news.NewsModeController;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioController2;
@@ -128,25 +124,24 @@ import com.garnebex.djcoreapp.warrant.WarrantDataListener;
 import com.garnebex.djcoretrade.data.cert.ICertActivateCallback;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.dataagent.bidask.TradeBidAskEntry;
-import com.garnebex.djcoretrade.dataagent.notify.TradeNotifyAgent;
-import com.garnebex.djcoretrade.dataagent.subscribe.QuoteSubscriber;
-import com.garnebex.djcoretrade.dataagent.subscribe.SymbolSubscriber;
+import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
+import com.garnebex.djcoretrade.dataagent.price.TradePriceQueryRef;
+import com.garnebex.djcoretrade.dataagent.qtylimit.QtyLimitManager;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.ActiveAccountManager;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.defaults.cache.TradeCache;
+import com.garnebex.djcoretrade.order.tracking.TradeEventTracker;
 import com.garnebex.djcoreview.trade.callback.ResultReceiver;
 import com.garnebex.djcoreview.trade.callback.TradeDataCallback;
 import com.garnebex.djcoreview.trade.callback.TradeDataHandler;
 import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSide;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSymbolSelectView;
-import com.garnebex.djcoreview.widget.dialog.ConfirmDialog;
+import com.garnebex.djcoreview.widget.dialog3.TitleMessageDialog;
 import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djdatasvc.QuoteService.DJQuoteService;
-import com.garnebex.djdatasvc.SymbolService.SymbolDataService;
 import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
 import com.garnebex.djdatasvc.WebService.DataModel.ElemXml.AppCfg.ElemDefaultSymbolItem;
@@ -272,10 +267,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     protected void initData() {
         super.initData();
         initSymbolPage();
-        QuoteSubscriber.init(DJQuoteService.getInstance(), BaseApp.getInstance().getSymbolDataService());
-        SymbolSubscriber.init(DJQuoteService.getInstance(), BaseApp.getInstance().getSymbolDataService());
-        TradeNotifyAgent.init();
-        TradeBidAskEntry.init(BaseApp.getInstance().getSymbolDataService());
+        TradePriceQuery.create(DJQuoteService.getInstance(), BaseApp.getInstance().getSymbolDataService());
+        TradePriceQueryRef.create(DJQuoteService.getInstance(), BaseApp.getInstance().getSymbolDataService());
+        QtyLimitManager.create();
+        TradeBidAskEntry.initialize(BaseApp.getInstance().getSymbolDataService());
         // These two registrations are undone in finiData; a new topic needs an unregister there
         // too.
         EventBus.register("TRADE_OPEN_SEARCH", this);
@@ -366,14 +361,14 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         mSystemStatusView = null;
 
         PortfolioController2.clearInstance();
-        QuoteSubscriber.release();
-        SymbolSubscriber.release();
-        TradeNotifyAgent.release();
+        TradePriceQuery.destroy();
+        TradePriceQueryRef.destroy();
+        QtyLimitManager.destroy();
         TradeBidAskEntry.release();
-        ActiveAccountManager.release();
+        ActiveAccountManager.clearActiveAccounts();
         TradeAccountManager.getInstance().reset();
-        com.garnebex.djcoreapp.controller.messagecenter.data.MessageCenterCache.clear();
-        TradeCache.clear();
+        com.garnebex.djcoreapp.controller.message.list.SymbolMessagePage.clearSelection();
+        TradeEventTracker.resetAccountPairs();
 
         EventBus.unregister("TRADE_OPEN_SEARCH", this);
         EventBus.unregister("TRADE_FO_OPEN_SEARCH", this);
@@ -384,8 +379,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * overwritten, then opens the add-mode search page.
      */
     @Override
-    public void notifyResult(Object data, ProductType type, TradeRefreshListener refresh,
-                             SymbolSearchParam searchInput, Object userData, String listSearchType) {
+    public void handleResultWithSource(Object data, ProductType type, TradeRefreshListener refresh,
+                             SearchParams searchInput, Object userData, String listSearchType) {
 
         // Mode ID "1" is used by every search request built in this class.
         searchInput.mListID = listSearchType;
@@ -402,12 +397,12 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     @Override
     public void handleResult(Object data, ProductType type, TradeRefreshListener refresh, ResultReceiver useth, Object userData, String listSearchType) {
 
-        SymbolSearchParam searchInput = new SymbolSearchParam();
+        SearchParams searchInput = new SearchParams();
 
         searchInput.mListID = listSearchType;
         searchInput.mModeID = "1";
         searchInput.mTradeType = type;
-        searchInput.mAnimationCallback = (SearchAnimationCallback) userData;
+        searchInput.mAnimationCallback = (android.animation.Animator.AnimatorListener) userData;
         searchInput.mUseObj = useth;
 
         this.onModeWindowNotify(data, ModeAction.SymbolSearch, null, searchInput);
@@ -420,12 +415,12 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     @Override
     public void handleResultWithOptions(Object data, ProductType type, TradeRefreshListener refresh, ResultReceiver useth, Object userData, String listSearchType, OverseaDataParam overseaData) {
 
-        SymbolSearchParam searchInput = new SymbolSearchParam();
+        SearchParams searchInput = new SearchParams();
 
         searchInput.mListID = listSearchType;
         searchInput.mModeID = "1";
         searchInput.mTradeType = type;
-        searchInput.mAnimationCallback = (SearchAnimationCallback) userData;
+        searchInput.mAnimationCallback = (android.animation.Animator.AnimatorListener) userData;
         searchInput.mOverseaDataParam = overseaData;
         searchInput.mUseObj = useth;
 
@@ -444,8 +439,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * Maps the futures trade side onto the widget mode by shared value; a null side stays null.
      */
     @Override
-    public void notifyResultWithSide(Object data, ProductType type, TradeRefreshListener refresh, Object userData, String listSearchType, FutureMTradeType side, String optionMonthID) {
-        notifyResultWithWidget(data, type, refresh, userData, listSearchType, side != null ? TradeSide.fromValue(side.getValue()) : null, optionMonthID, null);
+    public void notifyResult(Object data, ProductType type, TradeRefreshListener refresh, Object userData, String listSearchType, com.garnebex.djcore.data.trade.option.TradeSide side, String optionMonthID) {
+        notifyResultWithWidget(data, type, refresh, userData, listSearchType, side != null ? TradeSide.fromValue(side.getVersionCode()) : null, optionMonthID, null);
     }
 
     /**
@@ -472,15 +467,15 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     widget.setFutureTradeMode(side);
                     this.onModeWindowNotify(data, ModeAction.FOSearchBox, null, widget);
                 } else {
-                    SymbolSearchParam searchInput = new SymbolSearchParam();
+                    SearchParams searchInput = new SearchParams();
 
                     searchInput.mListID = listSearchType;
                     searchInput.mModeID = "1";
                     searchInput.mTradeType = type;
-                    // The side is turned back into FutureMTradeType by value; with no side the
+                    // The side is turned back into the option TradeSide by value; with no side the
                     // request keeps its default.
                     if (side != null) {
-                        searchInput.mFutureMTradeType = FutureMTradeType.fromValue(side.getValue());
+                        searchInput.mFutureMTradeType = com.garnebex.djcore.data.trade.option.TradeSide.fromValue(side.getVersionCode());
                     }
                     searchInput.mOptionMonthID = optionMonthID;
                     searchInput.mUseObj = userData;
@@ -577,7 +572,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             // mMainController must implement WarrantDataListener or this cast throws.
             warrantPage.setWarrantSearchOptionListener((WarrantDataListener) mMainController);
             warrantPage.setPageContainerHost(this);
-            warrantPage.setFilterChoices(p_Parameters);
+            warrantPage.setConditionData(p_Parameters);
             mDJWarrantPageContainer = warrantPage;
         }
     }
@@ -632,7 +627,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * mEditPortfolioMode must already exist; callers run initEditPortfolio first.
      */
     protected void openEditPortfolio() {
-        mEditPortfolioMode.startEdit();
+        mEditPortfolioMode.showEditMode();
         showEditPortfolio();
     }
 
@@ -734,11 +729,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
             case LOGOUT: {      //登出
                 // Defaults to a user logout unless the command carries another reason.
-                LoginSession.LogoutReason li = LoginSession.LogoutReason.FromUser;
-                if (CmdA01.mUserObj instanceof LoginSession.LogoutReason) {
-                    li = (LoginSession.LogoutReason) CmdA01.mUserObj;
+                LogoutReason li = LogoutReason.FromUser;
+                if (CmdA01.mUserObj instanceof LogoutReason) {
+                    li = (LogoutReason) CmdA01.mUserObj;
                 }
-                logout(li);
+                handleLogoutReason(li);
                 break;
             }
             case EXIT_APP: {        //跳出本APP
@@ -945,11 +940,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             if (TradeAuthManager.getInstance2().getUserInfo().hasAutoTradeAuth()) {
                 showFullScreenView(new StrategyMonitorFragment(this.mContext));
             } else {
-                DialogFactory.getInstance().createNoticeDialog(mContext)
-                        .setTitle(R.string.string_xsat_no_auth)
-                        .setMessage(R.string.string_xsat_no_auth_tip)
-                        .setButtonText(R.string.string_xsat_i_got_it)
-                        .show();
+                DialogFactory.getInstance().createTitleMessageDialog(mContext)
+                        .setTitleRes(R.string.string_xsat_no_auth)
+                        .setMessageRes(R.string.string_xsat_no_auth_tip)
+                        .setConfirmTextRes(R.string.string_xsat_i_got_it)
+                        .apply();
             }
         }
     }
@@ -974,7 +969,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 && ((FullScreenPageContainer) mDJPageContainerStack.getCurrentPage())
                 .getContentView() instanceof StrategyMonitorFragment) {
             mDJPageContainerStack.getCurrentPage()
-                    .notifyModeEvent(ModeEvent.AppDefined, "XSAT_CONNECTION_ACTION", null, status);
+                    .dispatchModeAction(ModeEvent.AppDefined, "XSAT_CONNECTION_ACTION", null, status);
         }
     }
 
@@ -1202,10 +1197,9 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 break;
             }
             case RemoveUnreadSensor:{
-                // Parameter must hold the list ID first; mMainController must be an
-                // MainPageController.
+                // Parameter must hold the symbol ID first; its unread messages are removed.
                 listId = (String)Parameter.get(0);
-                ((MainPageController)mMainController).removeUnreadSensor(listId);
+                mMainController.setEnableAnnounceHint(listId);
                 break;
             }
             case PopupWebviewWindowExecuteLoadURLCommand:{
@@ -1226,11 +1220,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     return;
                 }
 
-                WebUrlOption webUrlOption = new WebUrlOption(url);
+                InAppWebViewOptions webUrlOption = new InAppWebViewOptions(url);
                 webUrlOption.setProcessAppLink(true);
                 // The "*" entry is passed as the whole white list.
                 final String[] supportAcctType = {"*"};
-                webUrlOption.setWhiteList(supportAcctType);
+                webUrlOption.setExtraHosts(supportAcctType);
                 UrlCommand djCmd = new UrlCommand(CommandId.OPEN_BROWSER);
                 djCmd.mUserObj = webUrlOption;
                 CommandBus.dispatchCommand(djCmd);
@@ -1257,10 +1251,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     ViewGroup mainView = (ViewGroup)Parameter.get(1);
                     View taChartView = (View)Parameter.get(2);
                     if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        container.notifyModeEvent(ModeEvent.UpdateSymbolTitleView, this,
+                        container.dispatchModeAction(ModeEvent.UpdateSymbolTitleView, this,
                                 Parameter, Input);
                     } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) { // 画面为纵向时, 移动taChart回原部位
-                        container.notifyModeEvent(ModeEvent.UpdateSymbolTitleView, this,
+                        container.dispatchModeAction(ModeEvent.UpdateSymbolTitleView, this,
                                 Parameter, Input);
                         // In portrait the chart view is moved back into the symbol title dock at
                         // index 0; in landscape only the title is updated.
@@ -1349,8 +1343,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
             case OpenBrowser:{
                 UrlCommand djCmd = new UrlCommand(CommandId.OPEN_BROWSER);
-                if (Input instanceof WebUrlOption) {
-                    djCmd = ((WebUrlOption) Input).toCommand();
+                if (Input instanceof InAppWebViewOptions) {
+                    djCmd = ((InAppWebViewOptions) Input).toCommand();
                 } else {
                     djCmd.mUrl = (String) Input;
                 }
@@ -1360,7 +1354,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
 
             case LauncherLaunchItem: {
-                launchItem((LauncherItem) Input);
+                launchItem((MenuItem2) Input);
                 break;
             }
 
@@ -1399,7 +1393,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
             case PendingDisplayRTMsg:{
                 if(mInstantMessageView != null){
-                    mInstantMessageView.setPendingDisplay((Boolean)Input);
+                    mInstantMessageView.updatePendingDisplay((Boolean)Input);
                 }
                 break;
             }
@@ -1486,13 +1480,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     return;
                 }
 
-                AccountHoldingData accountData = (AccountHoldingData) Parameter.get(0);
+                UserAccountData accountData = (UserAccountData) Parameter.get(0);
                 TradeAccount tradeAccount = (TradeAccount) Parameter.get(1);
 
                 if(null != mMainController
                         && accountData != null
                         && tradeAccount != null) {
-                    ((MainPageController) mMainController).updateHoldingAccount(accountData.getAccountID(), tradeAccount);
+                    ((MainPageController) mMainController).updateHoldingAccount(accountData.getTSID(), tradeAccount);
                 }
                 break;
             }
@@ -1609,15 +1603,15 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         {
             isProcessWebViewWindowOpenAppLinkFlag = (boolean)url;
         }
-        WebUrlOption options = new WebUrlOption();
-        WebClient<Object,Object,String> strategyExecuteClient = new StrategyWarningWebClient();
+        InAppWebViewOptions options = new InAppWebViewOptions();
+        InAppWebViewLoader strategyExecuteClient = new TokenTask();
         strategyExecuteClient.setTitle(mContext.getString(R.string.ids_warning_strategy_title), true);
-        options.setWebClient(strategyExecuteClient);
+        options.setUrlLoader(strategyExecuteClient);
         // Flags value 3 is passed to the web options as given.
-        options.setFlags( (short)3 );
+        options.setMatchReportNotificationAction( (short)3 );
         options.setProcessAppLink( isProcessWebViewWindowOpenAppLinkFlag );
-        options.setToolbarButtons((WebUrlOption.ToolbarButton[]) null);
-        options.setAnimation(PageTransition.in_right_out_right);
+        options.setMenuOptions((InAppWebViewOptions.MenuOption[]) null);
+        options.setInOutAnim(PageTransition.in_right_out_right);
         this.onModeWindowNotify( this, ModeAction.OpenBrowser, null, options );
     }
 
@@ -1643,11 +1637,11 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             condElem = (Cond) Parameter.get(1);
             symbolID = (String)Parameter.get(2);
             recvEmail = (String)Parameter.get(3);
-            AlertSymbolInfo symbolData = (AlertSymbolInfo) Parameter.get(4);
+            com.garnebex.djcore.data.model.SymbolInfo symbolData = (com.garnebex.djcore.data.model.SymbolInfo) Parameter.get(4);
             if( symbolData != null ) {
-                condID = symbolData.getSymbolTypeValue();
-                valueInt = symbolData.getSubSymbolType();
-                pos = symbolData.getExchangeValue();
+                condID = symbolData.getMarketType();
+                valueInt = symbolData.getSubType();
+                pos = symbolData.getExchangeID();
             }
             if(Parameter.size() > 5) {
                 isChangeable = (boolean) Parameter.get(5);
@@ -1660,15 +1654,15 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             }
         }
 
-        AlertConditionSettingListener listener = (AlertConditionSettingListener) Input;
+        AlertCallback listener = (AlertCallback) Input;
         AlertConditionSettingViewContainer conditionSettingView = new AlertConditionSettingViewContainer(mContext);
 
         conditionSettingView.setAlertConditionSettingViewListener(listener);
         conditionSettingView.setModeWindowHost(this);
-        conditionSettingView.setIAlertSvc(SymbolDataService.getInstance().getAlertSvc());
-        conditionSettingView.getAlertConditionSettingView().init(SymbolDataService.getInstance().getAlertCondStore(),
+        conditionSettingView.setIAlertSvc(SymbolDataManager.getInstance().getAlertController());
+        conditionSettingView.getAlertConditionSettingView().showAlertSetting(SymbolDataManager.getInstance().getAccountManager(),
                 condElem, symbolID, recvEmail,
-                SymbolType.fromValue(condID), valueInt, Exchange.fromValue(pos));
+                MarketType.fromValue(condID), valueInt, Exchange.fromValue(pos));
         conditionSettingView.setEditState(isEditState);
         if (!isChangeable) {
             conditionSettingView.setSymbolChangeable(isChangeable);
@@ -1707,7 +1701,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             if (param.size() > 1) {
                 boolean isMute = (Boolean) param.get(1);
                 if (isMute) {
-                    view.setMute();
+                    view.enterDeleteMode();
                 }
             }
 
@@ -1846,7 +1840,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         onModeWindowNotify(this, ModeAction.OpenMessageCenter, null, djCmd.mArgs);
     }
 
-    private void showAnnouncement(SensorPushMessage pushObject){
+    private void showAnnouncement(SensorPushMsg pushObject){
         UrlCommand djCmd = new UrlCommand(CommandId.OPEN_MESSAGE_ANNOUNCE);
         djCmd.putArg("messageCenterAnnounceMsgKey", pushObject.mMsgid);
         djCmd.putArg("messageCenterAnnounceMsgTitleKey", pushObject.mDesc);
@@ -1948,9 +1942,9 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         if (Parameter.size() > 2) {
             requestSymbolId = (String) Parameter.get(2);
         }
-        com.garnebex.djmodetrade2.view.FlashPlaceEventCallback onEventCallback = null;
+        com.garnebex.djmodetrade2.view.ViewEventListener onEventCallback = null;
         if (Parameter.size() > 3) {
-            onEventCallback = (com.garnebex.djmodetrade2.view.FlashPlaceEventCallback) Parameter.get(3);
+            onEventCallback = (com.garnebex.djmodetrade2.view.ViewEventListener) Parameter.get(3);
         }
         mFlashPlaceMode.setAccountType(accModel);
         mFlashPlaceMode.setTradeType(productType);
@@ -1995,7 +1989,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 changePwdType = "";
             }
             extras.put("changePwdType", changePwdType.equalsIgnoreCase(
-                    com.garnebex.djcore.data.account.ChangePwdType.WITHDRAW.getValue()) ? "1" : "0");
+                    com.garnebex.djcore.data.login.PasswordType.WITHDRAW.getName()) ? "1" : "0");
             extras.put("aid", args.get("aid"));
         }
         com.garnebex.djcoreapp.controller.trade.TradeAccPage page = new com.garnebex.djcoreapp.controller.trade.TradeAccPage();
@@ -2018,7 +2012,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         UrlSaMenuPage saUrlController = createUrlSaMenuPage();
         saUrlController.setPageContainerHost(this);
         saUrlController.setListGroupID( listGroupID );
-        saUrlController.setSaPageListener((com.garnebex.djappbase.controller.sa.SaPageListener)this);
+        saUrlController.addAnimationStyle(this);
         mDJPageContainerStack.bringToTop( saUrlController, PageTransition.in_right_out_right, PageTransition.in_left_out_left );
     }
 
@@ -2036,15 +2030,15 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * neither, nothing opens. The group is released before use of its ID.
      */
     protected void openRecentSymbol() {
-        SymbolGroup recentGroupData = BaseApp.getInstance().getSymbolDataService().getGroup(GroupSource.Sidebar, new GroupListKey("RECENTSYMBOL"));
+        SymbolTree recentGroupData = BaseApp.getInstance().getSymbolDataService().findRequestWithOptions(DataCategory.Sidebar, new SymbolType("RECENTSYMBOL"));
         if (recentGroupData == null) {
             return;
         }
         // Cleared here so later RECENTSYMBOL events do not open the page again.
         mOpenSymbolHtmlPage = false;
         String symbolId = "";
-        if (recentGroupData.getItems().size() > 0) {
-            symbolId = (String) ((Pair2) recentGroupData.getItems().get(0)).first;
+        if (recentGroupData.getPairs().size() > 0) {
+            symbolId = (String) ((Pair2) recentGroupData.getPairs().get(0)).first;
         }
         BaseApp.getInstance().getSymbolDataService().releaseGroup(recentGroupData);
         if (DjHelper.isEmpty(symbolId)) {
@@ -2065,14 +2059,14 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * Unknown symbol IDs open nothing. The key item is released once type and sub type are read.
      */
     protected void openSymbolPage(String symbolId) {
-        SymbolKeyItem symbolKeyItem = BaseApp.getInstance().getSymbolDataService().getSymbolKeyItem(symbolId);
+        SymbolKey symbolKeyItem = BaseApp.getInstance().getSymbolDataService().getSymbolKeyItem(symbolId);
         OpenSymbolRequest request = null;
         if (symbolKeyItem != null) {
-            SymbolData symbolData = symbolKeyItem.getSymbolData();
+            StockDetail symbolData = symbolKeyItem.getStockDetail();
 
-            SymbolType aST = symbolData.getSymbolType();
+            MarketType aST = symbolData.getSymbolType();
             int iSST = symbolData.getSubSymbolType();
-            BaseApp.getInstance().getSymbolDataService().releaseSymbolKeyItem(symbolKeyItem);
+            BaseApp.getInstance().getSymbolDataService().releaseSymbolKey(symbolKeyItem);
 
             request = new OpenSymbolRequest();
             request.mSymbolID = symbolId;
@@ -2122,9 +2116,9 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     protected String[] getHelpFileIDs() {
         if (this.mHelpFileIDs == null || this.mHelpFileIDs.length <= 0) {
-            DeviceConfig config = BaseApp.getInstance().getDeviceConfig();
+            AppConfig config = BaseApp.getInstance().getAppBuildInfo();
             InputStream inputStream = null;
-            inputStream = BaseApp.getInstance().getResourceManager().openResource("HELP");
+            inputStream = BaseApp.getInstance().getBundleManager().openStream("HELP");
             if (inputStream != null) {
                 List<String> ids = new ArrayList<String>();
                 HelpImageInfo helpImages = null;
@@ -2274,19 +2268,19 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         super.handleSystemEvent(systemEvent);
         switch(systemEvent.mKind) {
             case ReUploadPortfolio: {       //上傳投資組合失敗, 是否再試一次
-                ConfirmDialog dialog = DialogFactory.getInstance().createConfirmDialog(mContext);
-                dialog.setShowClose(true);
+                TitleMessageDialog dialog = DialogFactory.getInstance().createTitleMessageDialog(mContext);
+                dialog.setCancelVisible(true);
                 dialog.getDialog().setCancelable(true);
                 dialog.getDialog().setCanceledOnTouchOutside(true);
                 dialog.setMessage(ThemeManager.getInstance().getUIText(R.string.string_portfolio_upload_msg));
-                dialog.setPositiveText(ThemeManager.getInstance().getUIText(R.string.string_UIT_Retry));
-                dialog.setPositiveClickListener(new View.OnClickListener() {
+                dialog.setConfirmText(ThemeManager.getInstance().getUIText(R.string.string_UIT_Retry));
+                dialog.setConfirmClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SymbolDataService.getInstance().reUploadPortfolio();
+                        SymbolDataManager.getInstance().savePortfolio();
                     }
                 });
-                dialog.show();
+                dialog.apply();
                 break;
             }
             default:
@@ -2297,16 +2291,16 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * Alert pushes are routed by type plus the condition's type and sub type IDs; if the condition
      * is not found they fall back to the plain type. An error while routing drops the push.
      */
-    protected void handlePushMsg(final PushMessage pushInfo, final String symbolID, final Object data) {
+    protected void handlePushMsg(final PushMsgInfo pushInfo, final String symbolID, final Object data) {
 
         if( pushInfo.getType() == PushMsgType.SC_Alert ) {
             try {
-                SensorPushMessage sensorMsg = (SensorPushMessage) pushInfo;
-                AlertCondStore alertSvc = SymbolDataService.getInstance().getAlertCondStore();
+                SensorPushMsg sensorMsg = (SensorPushMsg) pushInfo;
+                AlertDataSource alertSvc = SymbolDataManager.getInstance().getAccountManager();
                 if(alertSvc != null) {
                     AlertCondition elemCC =  alertSvc.getCondition(sensorMsg.mCondID);
                     if( elemCC != null ) {
-                        String handleType = pushInfo.getType().getValue();
+                        String handleType = pushInfo.getType().getName();
                         if (elemCC.TypeID != null) {
                             handleType += elemCC.TypeID;
                         }
@@ -2323,47 +2317,47 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 return;
             }
         }
-        this.dispatchPushMsg(pushInfo.getType().getValue(), pushInfo, symbolID, data);
+        this.dispatchPushMsg(pushInfo.getType().getName(), pushInfo, symbolID, data);
     }
 
     /**
      * symbolData stays null with an empty symbol ID. A non-empty ID must resolve to a key item, or
      * this throws.
      */
-    protected void dispatchPushMsg(String handleType, PushMessage pushInfo, String symbolID, Object data) {
-        PushHandleState handleState = PushHandleStateMap.getInstance().getState(handleType);
-        SymbolData symbolData = null;
+    protected void dispatchPushMsg(String handleType, PushMsgInfo pushInfo, String symbolID, Object data) {
+        SubscribeType handleState = PushMsgRegistry.getInstance().getAction(handleType);
+        StockDetail symbolData = null;
         if (symbolID != null && !symbolID.isEmpty()) {
-            SymbolKeyItem symbolKeyItem = BaseApp.getInstance().getSymbolDataService().getSymbolKeyItem(symbolID);
-            symbolData = symbolKeyItem.getSymbolData();
-            BaseApp.getInstance().getSymbolDataService().releaseSymbolKeyItem(symbolKeyItem);
+            SymbolKey symbolKeyItem = BaseApp.getInstance().getSymbolDataService().getSymbolKeyItem(symbolID);
+            symbolData = symbolKeyItem.getStockDetail();
+            BaseApp.getInstance().getSymbolDataService().releaseSymbolKey(symbolKeyItem);
         }
         this.dispatchPushType(handleState, symbolData, pushInfo, data);
     }
 
-    protected void dispatchPushType(PushHandleState handleState, SymbolData symbolData
-            , PushMessage pushData, Object data) {
+    protected void dispatchPushType(SubscribeType handleState, StockDetail symbolData
+            , PushMsgInfo pushData, Object data) {
         SymbolModes.Mode modeID = SymbolModes.Mode.SymbolSummary;
         Object userObject = data;
         switch (handleState) {
             case SymbolSensor:
             case InvestmentAdviser:
             case AutoTrade:
-                // The strings "41", "36", "3" and "4" are passed as given to openSymbolWithMode;
+                // The strings "41", "36", "3" and "4" are passed as given to openSymbolPage;
                 // news pushes do not go to the recent list.
-                this.openSymbolWithMode(symbolData, modeID, "41", userObject, "RECENTSYMBOL");
+                this.openSymbolPage(symbolData, modeID, "41", userObject, "RECENTSYMBOL");
                 break;
 
             case SymbolChart:
-                this.openSymbolWithMode(symbolData, modeID, "36", userObject, "RECENTSYMBOL");
+                this.openSymbolPage(symbolData, modeID, "36", userObject, "RECENTSYMBOL");
                 break;
 
             case SymbolTick:
-                this.openSymbolWithMode(symbolData, modeID, "3", userObject, "RECENTSYMBOL");
+                this.openSymbolPage(symbolData, modeID, "3", userObject, "RECENTSYMBOL");
                 break;
 
             case SymbolNews:
-                this.openSymbolWithMode(symbolData, modeID, "4", userObject, "");
+                this.openSymbolPage(symbolData, modeID, "4", userObject, "");
                 break;
 
             case TradeOrder:{
@@ -2379,8 +2373,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 break;
             }
             case Announcement:
-                if(pushData instanceof SensorPushMessage){
-                    this.showAnnouncement((SensorPushMessage) pushData);
+                if(pushData instanceof SensorPushMsg){
+                    this.showAnnouncement((SensorPushMsg) pushData);
                 }
                 break;
             case XSAT:
@@ -2402,9 +2396,9 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             this.popToPage(mMainController);
             String symbolID = "";
             Object pushObject = null;
-            final PushMessage data = (PushMessage) param.get(0);
-            if (PushMsgType.hasSymbol(data.getType())) {
-                symbolID = ((SensorPushMessage) data).mSymbolID;
+            final PushMsgInfo data = (PushMsgInfo) param.get(0);
+            if (PushMsgType.isSymbolType(data.getType())) {
+                symbolID = ((SensorPushMsg) data).mSymbolID;
             }
 
             // The second item is used only when the list has exactly two items.
@@ -2432,7 +2426,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             mXPNSMessageCaller = mXPNSMessage.mCaller;
         }
 
-        if (this.mAppCurState == AppStateManager.AppState.Main
+        if (this.mAppCurState == AppState.Main
                 && mIsPauseProcessXPNS == false) {
             if (mXPNSMessage == null) {
                 return;
@@ -2441,7 +2435,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             mXPNSMessageTmp = mXPNSMessage.copy();
             mXPNSMessage = null;
 
-            mIsAutoLogin = (!DjHelper.isEmpty(mXPNSMessageTmp.mUserID)) && mXPNSMessageTmp.isAutoLogin();
+            mIsAutoLogin = (!DjHelper.isEmpty(mXPNSMessageTmp.mUserID)) && mXPNSMessageTmp.isValidIdType();
             boolean isSameUserID = (mIsAutoLogin) ? this.isSameUser(mXPNSMessageTmp.mUserID) : true;
 
             this.popToPage(mMainController);
@@ -2470,7 +2464,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 }
                 mXPNSMessageCaller = mXPNSMessageTmp.mCaller;
                 if (mXPNSMessageTmp instanceof CustomUrlRegistry.CustomUrlRequest) {
-                    djCmd = CustomUrlRegistry.parseCommand(((CustomUrlRegistry.CustomUrlRequest)
+                    djCmd = CustomUrlRegistry.convertToCmdUrl(((CustomUrlRegistry.CustomUrlRequest)
                             mXPNSMessageTmp).mSrc);
                     execCommand(djCmd);
                 } else if (mXPNSMessageTmp.mDJCmd != null
@@ -2478,7 +2472,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     djCmd = UrlParser.parseUrl(mXPNSMessageTmp.mDJCmd);
                     execCommand(djCmd);
                 } else {
-                    String handleType = String.format("%s%s%s", mXPNSMessageTmp.mMsgType.getValue(),
+                    String handleType = String.format("%s%s%s", mXPNSMessageTmp.mMsgType.getName(),
                             mXPNSMessageTmp.mSubType, mXPNSMessageTmp.mCondType);
                     dispatchPushMsg(handleType, null,
                             mXPNSMessageTmp.mSymbolID, null);
@@ -2496,15 +2490,14 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     private void showDiffUserDialog() {
 
         buildDiffUserDialog()
-                .show(new MessageBox.OnResultListener() {
+                .setResultCallback(new MessageBox.ResultCallback() {
                     @Override
-                    public void onResult(MessageBox.Result Button, Object user) {
+                    public void onResult(MessageBox.DialogResult Button, Object user) {
                         mXPNSMessage = mXPNSMessageTmp;
-                        if (Button == MessageBox.Result.IDOK) {
+                        if (Button == MessageBox.DialogResult.IDOK) {
                             try {
-                                com.garnebex.djcoreapp.controller.login.LoginFlags.setForceLogin(true);
                                 mXPNSMessage.mForceLogin = true;
-                                logout(LoginSession.LogoutReason.DiffUser);
+                                handleLogoutReason(LogoutReason.DiffUser);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2529,13 +2522,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     private MessageBox buildDiffUserDialog(){
-        // The user ID is added directly after the message text; 17 is passed as text size.
-        return MessageBox.Builder.create(FullScreenHelper.getActivity(), false)
-                .setStyle(MessageBox.Style.MB_OKCANCEL)
-                .setTitle(mContext.getResources().getString(R.string.app_name), 17, false)
+        // The user ID is added directly after the message text; 17 is Gravity.CENTER.
+        return MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
+                .setType(MessageBox.MessageType.MB_OKCANCEL)
+                .setTitleWithSeparator(mContext.getResources().getString(R.string.app_name), 17, false)
                 .setMessage(mContext.getResources().getString(R.string.string_diff_user_login_msg) + mXPNSMessageTmp.mUserID, 17)
-                .setButtonText(MessageBox.ButtonId.OK, R.string.messageBoxLogout)
-                .setButtonText(MessageBox.ButtonId.CANCEL, R.string.messageBox_no)
+                .setButtonText(MessageBox.ButtonType.OK, R.string.messageBoxLogout)
+                .setButtonText(MessageBox.ButtonType.CANCEL, R.string.messageBox_no)
                 .build();
     }
 
@@ -2580,7 +2573,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 handleCommand(new UrlCommand(CommandId.NAV_BACK));
             }
             mMainController.setLauncherVisible(false);
-            mMainController.dispatchCommand(djCmd);
+            mMainController.onCommand(djCmd);
         }
     }
     /**
@@ -2643,7 +2636,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * 開啟交易頁
      */
     protected void openAssistTrade(final UrlCommand djCmd) {
-        TradeParams tp = TradeUtil.createTradeParams(TradeParams.TradeMode.Place);
+        TradeParams tp = TradeUtil.createTradeParamsWithMode(TradeParams.TradeMode.Place);
 
         tp.mResetToPlace = false;
         if (djCmd.mArgs == null) {
@@ -2660,13 +2653,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         tp.mCmdUrl = djCmd.mArgs.get("page");
 
         if (djCmd.mArgs.containsKey("BS")) {       //Buy/Sell Side
-            tp.setBuySell(OrderSide.fromString(djCmd.mArgs.get("BS")));
+            tp.setBS(OrderSide.fromString(djCmd.mArgs.get("BS")));
         }
 
         if (djCmd.mArgs.containsKey("TradeType")) {        //ProductType
             String urlCmd = djCmd.mArgs.get("TradeType");
             if (!DjHelper.isEmpty(urlCmd)) {
-                tp.setProductType(ProductType.fromValue(Integer.decode(urlCmd)));
+                tp.setTradeType(ProductType.fromValue(Integer.decode(urlCmd)));
             }
         }
 
@@ -2674,22 +2667,22 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             String par1 = djCmd.mArgs.get("ST");
             String par2 = djCmd.mArgs.get("SST");
 
-            SymbolType noneST = SymbolType.ST_NONE;
-            SymbolType aST = !DjHelper.isEmpty(par1) ? SymbolType.fromValue(Integer.decode(par1)) : noneST;
+            MarketType noneST = MarketType.ST_NONE;
+            MarketType aST = !DjHelper.isEmpty(par1) ? MarketType.fromValue(Integer.decode(par1)) : noneST;
             int iSST = !DjHelper.isEmpty(par2) ? Integer.decode(par2) : -1;
 
-            tp.setTradeCategory(TradeUtil.getTradeCategory(aST.getValue(), iSST));
+            tp.setTradeType(TradeUtil.getTradeType(aST.getValue(), iSST));
         }
 
         if (djCmd.mArgs.containsKey("SymbolID")) {
             String tmpSymbolID = djCmd.mArgs.get("SymbolID");
-            SymbolKeyItem symbolKeyItem = SymbolDataService.getInstance().getSymbolKeyItem(tmpSymbolID);
+            SymbolKey symbolKeyItem = SymbolDataManager.getInstance().getSymbolKeyItem(tmpSymbolID);
 
             // The key item is released before its data is read, and a missing key item throws
             // here.
-            SymbolDataService.getInstance().releaseSymbolKeyItem(symbolKeyItem);
-            SymbolData symbolData = symbolKeyItem.getSymbolData();
-            if (!symbolData.hasData()) {//NO_DATA query symbol realtimeData again
+            SymbolDataManager.getInstance().releaseSymbolKey(symbolKeyItem);
+            StockDetail symbolData = symbolKeyItem.getStockDetail();
+            if (!symbolData.isReady()) {//NO_DATA query symbol realtimeData again
                 MainThread.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2704,9 +2697,9 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
             TradeSymbolInfo symbolInfo
                     = new TradeSymbolInfo(symbolData);
-            tp.setSymbolInfo(symbolInfo, null);
+            tp.setSymbolBaseInfos(symbolInfo, null);
             // The symbol's own category replaces any from ST and SST.
-            tp.setTradeCategory(TradeUtil.getTradeCategory(symbolInfo.getSymbolTypeValue(), symbolInfo.getSubSymbolType())); //改为以symbolData判断tradeCat
+            tp.setTradeType(TradeUtil.getTradeType(symbolInfo.getMarketType(), symbolInfo.getSubType())); //改为以symbolData判断tradeCat
 
         }
 
@@ -2745,8 +2738,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                     modeID = com.garnebex.djcoreapp.controller.symbol.kind.SymbolInfoType.INFO.getName();
                     subModeID = com.garnebex.djcoreapp.controller.symbol.kind.SymbolFeedType.DATA.getName();
                     if(subModeData == null){
-                        DaqSymbolInfoMode.SaPageInfo tmp = new
-                                DaqSymbolInfoMode.SaPageInfo();
+                        DaqSymbolInfoMode.SASymbolViewParameter tmp = new
+                                DaqSymbolInfoMode.SASymbolViewParameter();
                         subModeData = tmp;
                         tmp.mSAPageName = ThemeManager.getInstance().getUIText(R.string.string_symbol_sa_basic_information);
                     }
@@ -2769,20 +2762,20 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     protected void openAssistBilling(UrlCommand djCmd) {
-        UrlCommand cmd = ((com.garnebex.djmodebilling2.BillingCommandConverter)
-                com.garnebex.djcoretrade.module.registry.TradeModuleRegistry.getInstance().getBillingModule())
-                .convert(djCmd);
-        execCommand(cmd);
+        TradeParams tp = ((com.garnebex.djmodebilling2.BillingModeBase)
+                com.garnebex.djcoretrade.config.BillingConfigManager.getInstance().getBillingHelper())
+                .buildTradeMode(djCmd);
+        openBillingPage(tp);
 
 
     }
 
     protected void openAnnounce(UrlCommand djCmd){
-        com.garnebex.djappbase.controller.announce.AnnounceController controller = BaseApp.getInstance().createAnnounceController(mContext
+        com.garnebex.djappbase.controller.announce.AnnounceManager controller = BaseApp.getInstance().createController(mContext
                 ,TradeAuthManager.getInstance2().getUserInfo().getTSID());
-        controller.setHost(this);
+        controller.setPageContainerHost(this);
         if (djCmd.mUserObj instanceof Integer) {
-            controller.show(((Integer)djCmd.mUserObj).intValue()
+            controller.showAnnouncement(((Integer)djCmd.mUserObj).intValue()
                     ,null);
         }
     }
@@ -2820,10 +2813,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     protected void showRealTradeAccountDetail(UrlCommand djCmd) {
         if(djCmd.mUserObj instanceof LoginInfo
                 && ((LoginInfo) djCmd.mUserObj).mIsLogined
-                && !TradeSystem.isVirtual(((LoginInfo) djCmd.mUserObj).mTSID)) {
+                && !TradeSystem.isXqOrMdj(((LoginInfo) djCmd.mUserObj).mTSID)) {
 
-            com.garnebex.djcoreapp.controller.trade.accountdetail.AccountDetailView.DetailParam accountParam
-                    = new com.garnebex.djcoreapp.controller.trade.accountdetail.AccountDetailView.DetailParam(
+            com.garnebex.djcoreapp.controller.trade.accountdetail.AccountDetailView.Params2 accountParam
+                    = new com.garnebex.djcoreapp.controller.trade.accountdetail.AccountDetailView.Params2(
                     "TRADE_ACC_DETAIL_REAL"
                     ,null);
             accountParam.loginParam = (LoginInfo) djCmd.mUserObj;
@@ -2859,6 +2852,20 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             if(AppDebug.isLogEnabled())
                 logger.debug("<TA> unregisterContentObserver onCommandEnterTaChartMode");
             mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    /**
+     * A full-screen view tagged as supporting landscape follows the rotation setting when it comes
+     * on top of the page stack.
+     */
+    protected void onPageStackChanged() {
+        DJPageFragment top = mDJPageContainerStack.getCurrentPage();
+        if (top instanceof FullScreenPageContainer) {
+            View content = ((FullScreenPageContainer) top).getContentView();
+            if (content != null && Boolean.TRUE.equals(content.getTag(R.id.id_activity_is_support_landscape))) {
+                applyRotationSetting();
+            }
         }
     }
 
@@ -2918,13 +2925,13 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     private void openStrategyPkgView(Map package4View){      //开启策略说明页
         String staticUrl = (String) package4View.get("PKG_VIEW_CODE_URL");
-        WebUrlOption option = new WebUrlOption(staticUrl);
+        InAppWebViewOptions option = new InAppWebViewOptions(staticUrl);
         option.setTitle((String)package4View.get("PKG_VIEW_CODE_TITLE"));
         option.setProcessAppLink(true);
-        option.setWhiteList(new String[]{staticUrl});
-        option.setWebClient( new com.garnebex.djcoreapp.controller.strategy.StrategyWebClient( (String) package4View.get("PKG_VIEW_CODE_CON_STRATEGY_OBJ_STR")));
-        option.setToolbarButtons(new WebUrlOption.ToolbarButton[0]);
-        openInAppBrowser(option);
+        option.setExtraHosts(new String[]{staticUrl});
+        option.setUrlLoader( new com.garnebex.djcoreapp.controller.strategy.StrategyWebClient( (String) package4View.get("PKG_VIEW_CODE_CON_STRATEGY_OBJ_STR")));
+        option.setMenuOptions(new InAppWebViewOptions.MenuOption[0]);
+        openWebView(option);
     }
 
 
@@ -2932,7 +2939,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      * IDs with a dot are packages: not installed opens the store, url2 opens with user data, else
      * the app starts with a bundle. Login data is added only for IDs containing "garnebex".
      */
-    protected void launchItem(LauncherItem item) {
+    protected void launchItem(MenuItem2 item) {
         if (item.id.contains(".")) {
             PackageManager pm = mContext.getPackageManager();
             Intent intent = pm.getLaunchIntentForPackage(item.id);
@@ -2948,7 +2955,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                         LoginInfo li = TradeAuthManager.getInstance2().getLoginInfo();
                         if (li != null) {
                             bundle.putString("UID", li.mUserID);
-                            Pair2 eis = BaseApp.getInstance().getLoginTokenHelper().createToken(li.mUserID, li.mMima);
+                            Pair2 eis = BaseApp.getInstance().getCredentialHelper().encodePassword(li.mUserID, li.mMima);
                             if (eis != null) {
                                 bundle.putString("Date", (String) eis.second);
 
@@ -3000,7 +3007,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         url = url.replace("[AppID]", Uri.encode(AppContextHolder.getAppBuildInfo().getAppID()));
         LoginInfo li = TradeAuthManager.getInstance2().getLoginInfo();
         if (li != null) {
-            Pair2 eis = BaseApp.getInstance().getLoginTokenHelper().createToken(li.mUserID, li.mMima);
+            Pair2 eis = BaseApp.getInstance().getCredentialHelper().encodePassword(li.mUserID, li.mMima);
             if (eis != null) {
                 url = url.replace("[Date]", Uri.encode((String) eis.second));
                 url = url.replace("[UID]", Uri.encode(li.mUserID));
@@ -3029,7 +3036,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             if (djCmd.mScheme == UrlScheme.TEL) {
                 CommandBus.dispatchCommand(djCmd);
             } else if (djCmd.mCmdID == CommandId.LOGOUT) {
-                com.garnebex.djappbase.support.LogoutDialog.show(mContext);
+                com.garnebex.djappbase.support.LogoutDialog.showLogoutConfirm(mContext);
             } else {
                 this.execCommand(UrlParser.parseUrl(url));
             }
@@ -3066,7 +3073,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         QuoteFieldEditView view = new QuoteFieldEditView(mContext);
         view.setOnButtonClickListener(new QuoteFieldEditView.OnQuoteFieldEditListener() {
             @Override
-            public void onConfirm() {
+            public void onSave() {
                 onModeWindowNotify(this, ModeAction.EndFullScreenPopupView, null, null);
             }
 
@@ -3080,7 +3087,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     protected void openQuoteFieldEdit(QuoteFieldEditParams param) {
         QuoteFieldEditView view = this.createQuoteFieldEditView();
         try {
-            view.setParams(param);
+            view.setEditParams(param);
         } catch (Exception e) {
             logger.error("open quotefield setting fail. {}, {}", param.titleKey, e.getMessage());
         }
@@ -3118,7 +3125,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
         QuoteFieldEditView view = this.createQuoteFieldEditView();
         try {
-            view.setTradeFields(accType, gridKey, tradeMode, columnId, asBidAsk);
+            view.setTradeParams(accType, gridKey, tradeMode, columnId, asBidAsk);
         } catch (Exception e) {
             logger.error("open quotefield setting fail. {}, {}", accType, e.getMessage());
         }
@@ -3183,9 +3190,9 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             logger.info(" switch to quoter server : {}", serverID);
             if(SymbolDataManager.getInstance().handleSymbolUpdate(serverID)) {
                 logger.info("switchQuoteServer {}", serverID);
-                EventCenter.post(
+                com.garnebex.djcore.event.EventBus.post(
                         new SystemEvent(
-                                SystemEvent.Kind.WebUserApi,
+                                SystemEvent.SystemEventKind.WebUserApi,
                                 WebServiceHelper.getUserModel()));
             }
         }

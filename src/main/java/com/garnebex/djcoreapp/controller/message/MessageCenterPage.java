@@ -72,8 +72,8 @@ public class MessageCenterPage {
         initTitleBar(contentView);
         mMessageCenterContainer = (ViewGroup) contentView.findViewById(AppResources.IdRes.id_message_center_container);
 
+        // The page builds its state and views in its constructor.
         mMessagePage = new SymbolMessagePage(mContext, mIModeHost);
-        mMessagePage.init();
         mMessageCenterContainer.addView(mMessagePage.getView());
     }
 
@@ -111,7 +111,7 @@ public class MessageCenterPage {
      * Lifecycle calls must be passed on so the inner page can start and stop its own work.
      */
     public void onStart() {
-        mMessagePage.onStart();
+        mMessagePage.onResume();
     }
 
     public void onResume() {

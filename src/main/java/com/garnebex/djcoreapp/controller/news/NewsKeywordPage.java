@@ -33,7 +33,7 @@ public class NewsKeywordPage extends PageBase {
                 strKeyword = mArguments.get("KEYWORD");
 
             Pair2<String, String> pair = new Pair2<String, String>("KEYWORD", strKeyword);
-            mModeContainer.dispatchModeAction(ModeEvent.AppDefined, this, null, pair);
+            mModeContainer.action(ModeEvent.AppDefined, this, null, pair);
 
             String hasBackButton = "";
             // A missing flag defaults to "false", so the mode never sees an empty value for
@@ -44,10 +44,10 @@ public class NewsKeywordPage extends PageBase {
                 hasBackButton = Boolean.FALSE.toString();
 
             Pair2<String, String> pairBackButton = new Pair2<String, String>("HasBackButton", hasBackButton);
-            mModeContainer.dispatchModeAction(ModeEvent.AppDefined, this, null, pairBackButton);
+            mModeContainer.action(ModeEvent.AppDefined, this, null, pairBackButton);
 
             // Sent last so the scroll applies after the new keyword has been dispatched.
-            mModeContainer.dispatchModeAction(ModeEvent.AppDefined, this, null, "ScrollToTop");
+            mModeContainer.action(ModeEvent.AppDefined, this, null, "ScrollToTop");
         }
     }
 

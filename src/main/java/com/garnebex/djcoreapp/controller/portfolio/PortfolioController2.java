@@ -143,7 +143,7 @@ public class PortfolioController2 implements Handler.Callback
 				{
 					if(mHelper.mSymbolSearchController != null)
 					{
-						mHelper.mSymbolSearchController.onSearchResponse((SymbolSearchResponse)e.mTypeObj);
+						mHelper.mSymbolSearchController.onSymbolSearchResponse((SymbolSearchResponse)e.mTypeObj);
 					}
 				}
 				break;

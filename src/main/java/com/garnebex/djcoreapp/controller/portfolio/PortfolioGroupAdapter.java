@@ -16,7 +16,6 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreview.view.touchlist.DragSortListView;
-import com.garnebex.djcoreview.view.touchlist.b_2;
 import com.garnebex.djcoreview.widget.imageview.XImageView;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
@@ -30,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * Backs a DragSortListView of portfolio groups held in mCache; drop and remove callbacks edit that
  * cache in place and refresh the list.
  */
-public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListView.h, DragSortListView.m {
+public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListView.DropListener, DragSortListView.RemoveListener {
     protected int mResourceId;
     protected Context mContext;
     protected PortfolioLocalCache mCache;
@@ -154,7 +153,7 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
      * removal. Equal indexes change nothing and skip the refresh.
      */
     @Override
-    public void c_(int from,  int to) {
+    public void drop(int from,  int to) {
         if (from != to) {
             logger.info("drop group, from:{} to:{}", from, to);
             SymbolTree group = mCache.removeLocalCache(from);
@@ -168,7 +167,7 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
      * group is kept with a message instead.
      */
     @Override
-    public void a(int which) {
+    public void remove(int which) {
         boolean canRemoveGroup =(!(mCache.getLocalCache().get(which).getUrl().equals(PortfolioType_SYSTEM_1))) && (!(mCache.getLocalCache().get(which).getUrl().equals(PortfolioType_SYSTEM_2)));
         if (!canRemoveGroup) {
             return;
@@ -333,9 +332,9 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
                                 View view = (View) v.getParent();
                                 // The position comes from the list at touch time, not from
                                 // mCurrentPos, so it stays right after rows are reordered or
-                                // recycled. This depends on the nesting handle -> row -> b_2 ->
+                                // recycled. This depends on the nesting handle -> row ->
                                 // DragSortListView.
-                                int which = ((DragSortListView)((b_2)view.getParent()).getParent()).getPositionForView(view);
+                                int which = ((DragSortListView) view.getParent()).getPositionForView(view);
                                 toggleSelect((XImageView) v, which);
                             }
                             // In ADD_PORTFOLIO mode the handle acts as a select toggle, and every

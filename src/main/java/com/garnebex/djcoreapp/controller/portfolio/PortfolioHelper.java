@@ -141,13 +141,13 @@ public class PortfolioHelper implements PortfolioView2.SavePortfolioListener, Po
             String nodeId = getCurrentSearchNodeId();
             // The search page refreshes only when the chosen symbol is the node it is showing now.
             if (symbol.equals(nodeId)) {
-                mSymbolSearchController.refresh();
+                mSymbolSearchController.refreshActiveRange();
             }
         }
     }
 
     private String getCurrentSearchNodeId() {
-        SymbolSearchView searchView = (SymbolSearchView)mSymbolSearchController.getSearchPage().getContentView();
+        SymbolSearchView searchView = (SymbolSearchView)mSymbolSearchController.getSearchPresenter().getView();
         if (searchView.getCurrentNode() != null) {
             return searchView.getCurrentNode().getId();
         } else {
@@ -162,7 +162,7 @@ public class PortfolioHelper implements PortfolioView2.SavePortfolioListener, Po
     protected void dispatchSearchData(Object data) {
         if (mIsOpenSymbolSearchMode) {
             if (mSymbolSearchController != null) {
-                mSymbolSearchController.updateData(data);
+                mSymbolSearchController.handleVerifiedSymbols(data);
             }
         } else {
             mPortfolioView.setItemData(data);
@@ -210,7 +210,7 @@ public class PortfolioHelper implements PortfolioView2.SavePortfolioListener, Po
     public void onPortfolioComplete() {
         logger.debug(TAG + " onPortfolioModeCompleted");
         if (mSymbolSearchController != null) {
-            List<String> addIds = mSymbolSearchController.getSearchPage().getSelectedSymbolIds();
+            List<String> addIds = mSymbolSearchController.getSearchPresenter().getPortfolioList();
             // Ids are appended without removing duplicates already in the list.
             mUserPortfolioList.addAll(addIds);
         }
@@ -229,7 +229,7 @@ public class PortfolioHelper implements PortfolioView2.SavePortfolioListener, Po
      */
     private void restoreMainView() {
         if (mSymbolSearchController != null) {
-            ViewGroup searchView = mSymbolSearchController.getContainerView();
+            ViewGroup searchView = mSymbolSearchController.getSearchView();
             ViewGroup parent =  (ViewGroup) searchView.getParent();
             if (parent != null) {
                 parent.removeView(searchView);
@@ -238,8 +238,9 @@ public class PortfolioHelper implements PortfolioView2.SavePortfolioListener, Po
 
             mPortfolioView.setItemStyle();
             mPortfolioView.updateSearchSymbols();
-            mSymbolSearchController.getSearchPage().removeListener(this);
-            mSymbolSearchController.setShowing(false);
+            // SymbolSearchView.addPortfolioModeListener takes the listener off (see its comment).
+            mSymbolSearchController.getSearchPresenter().addPortfolioModeListener(this);
+            mSymbolSearchController.getSearchPresenter().setVisible(false);
             mSymbolSearchController = null;
             mIsOpenSymbolSearchMode = false;
         }
@@ -247,7 +248,7 @@ public class PortfolioHelper implements PortfolioView2.SavePortfolioListener, Po
 
     public void handleBack() {
         if (mSymbolSearchController != null) {
-            mSymbolSearchController.onBackPressed();
+            mSymbolSearchController.closeSearchPage();
             // Back in search mode cancels without keeping any picked ids; otherwise it cancels the
             // unsaved portfolio edit.
             onPortfolioCancel();
@@ -258,7 +259,7 @@ public class PortfolioHelper implements PortfolioView2.SavePortfolioListener, Po
 
     public void setKeepSearchState() {
         if (mSymbolSearchController != null) {
-            mSymbolSearchController.getSearchPage().setKeepState(true);
+            mSymbolSearchController.getSearchPresenter().setGroupRefresh(true);
         }
     }
 }

@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * List adapter over a PortfolioItemEntry: a pair with a non-empty second shows as a section
  * header, otherwise as a stock row. It also handles drag-to-reorder and remove events.
  */
-public class PortfolioItemAdapter extends BaseAdapter implements DragSortListView.DragStartListener, DragSortListView.DropListener
+public class PortfolioItemAdapter extends BaseAdapter implements DragSortListView.RemoveListener, DragSortListView.DropListener
 {
     private static final Logger logger = LoggerFactory.getLogger(PortfolioItemAdapter.class);
     private final String TAG = this.getClass().getSimpleName();
@@ -194,7 +194,7 @@ public class PortfolioItemAdapter extends BaseAdapter implements DragSortListVie
      * Drag-sort remove callback: the entry is changed first, then the list is redrawn from it.
      */
     @Override
-    public void onRemove(int which)
+    public void remove(int which)
     {
         // 寫在資料整存起來
         mPortfolioItemEntry.removeSymbol(which);
@@ -205,7 +205,7 @@ public class PortfolioItemAdapter extends BaseAdapter implements DragSortListVie
     }
 
     @Override
-    public void onDrop(int which, int to)
+    public void drop(int which, int to)
     {
         // 資料整修改並更改已存入資料整資料
         mPortfolioItemEntry.moveSymbol(which, to);

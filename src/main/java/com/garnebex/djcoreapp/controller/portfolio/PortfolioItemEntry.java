@@ -243,7 +243,7 @@ public class PortfolioItemEntry extends ActiveRange
 
         if (null != key)
         {
-            key.update();
+            key.refresh();
         }
 
     }
@@ -269,7 +269,7 @@ public class PortfolioItemEntry extends ActiveRange
         }
 
         if (null != key)
-            data = key.getData();
+            data = key.getStockDetail();
 
         return data;
     }

@@ -17,7 +17,6 @@ import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioView2.DisplayMode;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioView2.GroupListMode;
 import com.garnebex.djcoreview.view.touchlist.DragSortListView;
-import com.garnebex.djcoreview.view.touchlist.TouchListItemView;
 import com.garnebex.djcoreview.widget.button.XButton;
 import com.garnebex.djcoreview.widget.text.UIFontTextView;
 
@@ -87,7 +86,7 @@ public class PortfolioItemView extends LinearLayout implements View.OnClickListe
 		mCancelButton = (XButton)findViewById(AppResources.IdRes.id_portfolio_cancel_button);
 		mOKButton = (XButton)findViewById(AppResources.IdRes.id_portfolio_edit_button);
 
-		int fc = mUITheme.getColorSet(AppResources.ColorRes.color_GEN_PortfolioClearableEditTextBG).background;
+		int fc = mUITheme.getUiColor(AppResources.ColorRes.color_GEN_PortfolioClearableEditTextBG).background;
 		mPortfolioTitle.setTextColor(fc);
 		mOKButton.setText(mUITheme.getString(AppResources.StringRes.string_UIT_Complete));
 		mCancelButton.setOnClickListener(this);
@@ -174,7 +173,7 @@ public class PortfolioItemView extends LinearLayout implements View.OnClickListe
 
 		if(symbolGroup.getPair() != null)
 		{
-			mPortfolioTitle.setText(symbolGroup.getPair().getValue());
+			mPortfolioTitle.setText(symbolGroup.getPair().getName());
 		}
 
 		if(dm == DisplayMode.EDIT_PORTFOLIO)
@@ -321,7 +320,7 @@ public class PortfolioItemView extends LinearLayout implements View.OnClickListe
 				// Child views are indexed from the first visible row. A symbol at index 12 with
 				// first visible 10 is child 2; off-screen rows give null and are skipped.
 				int firstOn = idex - mListFirstVisiblePosition;
-				TouchListItemView itemView = (TouchListItemView)mPortfolioListView.getChildAt(firstOn);
+				View itemView = mPortfolioListView.getChildAt(firstOn);
 				if(itemView == null)
 					continue;
 				refreshRow(idex);
@@ -332,10 +331,11 @@ public class PortfolioItemView extends LinearLayout implements View.OnClickListe
 	private void refreshRow(int idex)
 	{
 		int firstOn = idex - mListFirstVisiblePosition;
-		TouchListItemView itemView = (TouchListItemView)mPortfolioListView.getChildAt(firstOn);
+		View itemView = mPortfolioListView.getChildAt(firstOn);
 		if(itemView == null)
 			return;
-		View contentView = itemView.getChildAt(0);
+		// The list holds the row views themselves, with no wrapper around them.
+		View contentView = itemView;
 		if(contentView != null)
 		{
 			// The adapter rebinds the existing row view in place, so the returned view is not

@@ -588,9 +588,9 @@ public class PortfolioView2 extends RelativeLayout implements
 		ViewGroup viewContainer = (ViewGroup) mInflater.inflate(LayoutRes.layout_portfolio_add_group_view, null);
 		FieldTextView dialogTitle = (FieldTextView) viewContainer.findViewById(IdRes.id_add_portfolio_group_title);
 		if (mDisplayMode == DisplayMode.ADD_PORTFOLIO) {
-			dialogTitle.setTextKey(StringRes.string_POR_AddPortfolio);						
+			dialogTitle.setText(mUITheme.getUIText(StringRes.string_POR_AddPortfolio));						
 		} else {
-			dialogTitle.setTextKey(StringRes.string_POR_Portfolio);
+			dialogTitle.setText(mUITheme.getUIText(StringRes.string_POR_Portfolio));
 		}
 			
 		FieldTextView dialogSubTitle = (FieldTextView) viewContainer.findViewById(IdRes.id_add_portfolio_group_subtitle);

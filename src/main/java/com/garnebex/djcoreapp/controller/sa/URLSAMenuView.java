@@ -531,7 +531,7 @@ public class URLSAMenuView extends LinearLayout {
                 // ignores positions beyond that group's list.
                 if (mCurrentSelectedModeMapping != null && position < mCurrentSelectedModeMapping.list.size()) {
                     if (mMenuItemClickListener != null) {
-                        menuGridView.clearItemFocus();
+                        menuGridView.clearSelection();
                         mMenuItemClickListener.onMenuItemClick(mCurrentSelectedModeMapping.itemGroupID, mCurrentSelectedModeMapping.list.get(position));
                     }
                 }

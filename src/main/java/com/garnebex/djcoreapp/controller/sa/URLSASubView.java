@@ -71,7 +71,7 @@ public class URLSASubView extends RelativeLayout implements BackPressListener {
 
     protected WebView mWebView;
     protected ModeWindowListener mModeWindowNotify;
-    protected SAViewV2.EventListener mChangeSymbolHandler;
+    protected SAViewV2.ISAViewEventListener mChangeSymbolHandler;
 
     protected boolean mLoadUrlEnable = true;
 
@@ -93,7 +93,7 @@ public class URLSASubView extends RelativeLayout implements BackPressListener {
         super(context, attrs);
     }
 
-    public void setChangeSymbolHandler(SAViewV2.EventListener eventListener) {
+    public void setChangeSymbolHandler(SAViewV2.ISAViewEventListener eventListener) {
         mChangeSymbolHandler = eventListener;
     }
 

@@ -63,7 +63,7 @@ public class UrlSaMenuPage extends DJPageFragment implements BackPressListener {
         UIConfig uiConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
         // Uses whatever list group ID is set at this moment, which may be null if setListGroupID
         // was never called.
-        List<ModeMappingConfig.ItemGroup> itemGroupList = uiConfig.getItemGroupsByListGroup(mListGroupID);
+        List<ModeMappingConfig.ItemGroup> itemGroupList = uiConfig.getURLSAItemGroups(mListGroupID);
 
         // create view
         URLSAMenuView saMenuView = createMenuView();
@@ -143,11 +143,11 @@ public class UrlSaMenuPage extends DJPageFragment implements BackPressListener {
     public boolean onBackPressed() {
         // Always consumes back presses and sends a NAV_BACK command through the command bus
         // instead of running the default handling.
-        navigateBack();
+        dispatchNavBack();
         return true;
     }
 
-    protected void navigateBack() {
+    protected void dispatchNavBack() {
         UrlCommand command = new UrlCommand(CommandId.NAV_BACK);
         CommandBus.dispatchCommand(command);
     }

@@ -34,7 +34,7 @@ import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreview.mode.container.ModeContainer;
 import com.garnebex.djcoreview.mode.layout.framelayout.DJFrameLayoutModeContainer;
-import com.garnebex.djcoreview.trade.oversea.param.OverseaDataParamParser;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcoreview.util.SoftKeyboardHelper;
 import com.garnebex.djcoreview.widget.button.XIconButton;
 import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
@@ -50,7 +50,7 @@ public class SearchPage extends PageBase implements
         TextWatcher,
         TextView.OnEditorActionListener,
         SoftKeyboardHelper.KeyboardStateListener,
-        DJTabBar.OnTabBarItemClickListener {
+        DJTabBar.TabClickListener {
 
     /* Log Tag */
     final static private Logger logger = LoggerFactory.getLogger(SearchPage.class);
@@ -378,10 +378,10 @@ public class SearchPage extends PageBase implements
         }
 
         if (tradeType == ProductType.Oversea) {
-            OverseaDataParams overseaDataParams = null;
+            OverseaDataParam overseaDataParams = null;
             // Without an OverseaDataParam argument, a null element is sent.
             if (mArguments.containsKey("OverseaDataParam")) {
-                overseaDataParams = OverseaDataParamParser.fromParamString(mArguments.get("OverseaDataParam"));
+                overseaDataParams = OverseaDataParams.fromParamString(mArguments.get("OverseaDataParam"));
             }
 
             dataList = new ArrayList<>();

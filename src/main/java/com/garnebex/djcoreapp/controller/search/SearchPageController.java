@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.option.TradeSide;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;
-import com.garnebex.djcoreview.trade.oversea.param.OverseaParamFormatter;
+import com.garnebex.djcore.params.OverseaDataParam;
 
 import java.util.HashMap;
 import java.util.List;
@@ -171,7 +171,7 @@ public class SearchPageController extends DJPageFragment
         ProductType tradeType;
         TradeSide futureMTradeType;
         String optionMonthId;
-        OverseaDataParams overseaDataParam;
+        OverseaDataParam overseaDataParam;
         Boolean forceSymbolSelect;
         Boolean isSymbolTradeStockEmg;
         Boolean hideSearchPaneBar;
@@ -266,7 +266,7 @@ public class SearchPageController extends DJPageFragment
         cmd.mArgs.put("TradeTypeID", String.valueOf(tradeType.getVersionCode()));
         cmd.mArgs.put("FutureMTradeID", futureMTradeType!=null?String.valueOf(futureMTradeType.getVersionCode()):"");
         cmd.mArgs.put("OptionMonthID", optionMonthId==null?"":optionMonthId);
-        cmd.mArgs.put("OverseaDataParam", (overseaDataParam!=null? OverseaParamFormatter.toParamString(overseaDataParam):""));
+        cmd.mArgs.put("OverseaDataParam", (overseaDataParam!=null? OverseaDataParams.toParamString(overseaDataParam):""));
         cmd.mArgs.put("ForceSymbolSelect", (forceSymbolSelect!=null?String.valueOf(forceSymbolSelect):""));
         cmd.mArgs.put("IsSymbolTradeStockEmg", (isSymbolTradeStockEmg!=null?String.valueOf(isSymbolTradeStockEmg):""));
         cmd.mArgs.put("HideSearchPaneBar", (hideSearchPaneBar!=null?String.valueOf(hideSearchPaneBar):""));

@@ -10,11 +10,15 @@ import android.view.inputmethod.InputMethodManager;
 import com.garnebex.djcore.mode.DalnoRoBase;
 import com.garnebex.djcoreapp.AppResources;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Base for setting pages: a shared layout with a title bar slot and an option container.
  * Subclasses supply the title bar.
  */
 public abstract class BaseSettingView extends DalnoRoBase {
+    private static final Logger logger = LoggerFactory.getLogger(BaseSettingView.class);
     protected ViewGroup mTitleBarLayout;
     protected ViewGroup mSettingItemLayout;
     protected View mContentView;
@@ -52,8 +56,17 @@ public abstract class BaseSettingView extends DalnoRoBase {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         //取得動態產生的View
         setupViews(mContext);
+        onInit(mContext);
 
         return mContentView;
+    }
+
+    /**
+     * Runs once the base layout, the title bar and the item slot exist; subclasses fill the items
+     * here.
+     */
+    protected void onInit(Context context) {
+        logger.debug("onInit {}", getModeName());
     }
 
     protected boolean isFlagOn(String string) {

@@ -76,7 +76,7 @@ public class SystemAboutView extends LinearLayout {
         // is null or empty.
         String url = BrokerFilters.getUrl("AboutLink");
         if (DjHelper.isNullOrEmpty(url)) {
-            byte[] data = BaseApp.getInstance().getBundleManager().getFileData("About");
+            byte[] data = BaseApp.getInstance().getBundleManager().readFile("About");
             // If the bundle has no "About" file, nothing is loaded and the WebView keeps its
             // previous content.
             if (data != null) {

@@ -224,7 +224,7 @@ public class SystemConnectView extends LinearLayout implements View.OnClickListe
         updateQuoteServerInfo();
 
         layout = (LinearLayout) findViewById(AppResources.IdRes.LinearLayout_TradeStatusGroup);
-        List<String> siteIds = AppContextHolder.getInstance().getTradeSiteIds();
+        List<String> siteIds = AppContextHolder.getInstance().getListTSID();
         for (int i = 0; i < siteIds.size(); i++) {
             String siteId = siteIds.get(i);
             SpotSvcSiteManager.SpotSvcSite spotSite = TradeServiceHost.getSpotInfo(siteId);

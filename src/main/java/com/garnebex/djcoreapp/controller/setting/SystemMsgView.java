@@ -140,7 +140,7 @@ public class SystemMsgView extends LinearLayout {
             String url = BaseApp.getInstance().getWebURLConfig().mWebUrls.get("0").mUrl;
             url = url.replace("[HTMLSERVER]", ServerManager.getCurrentMarketServer().mWebServer)
                     .replace("[UserId]", this.getUserID())
-                    .replace("[AppId]", AppContextHolder.getAppBuildInfo().getAppSetting());
+                    .replace("[AppId]", AppContextHolder.getAppBuildInfo().getAppId());
             logger.debug("getSystemMsgPageURL, url: " + url);
             WebViewReflector.loadUrl(mWebView, url);
         } catch (Exception e) {

@@ -446,8 +446,8 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
     }
 
     private void validateAndSend() {
-        String phone = this.mPhoneField.getText().toString();
-        String email = this.mEmailField.getText().toString();
+        String phone = this.mPhoneField.getT_ext().toString();
+        String email = this.mEmailField.getT_ext().toString();
 
         ValidationResult phoneResult = this.validatePhone(phone);
         ValidationResult emailResult = this.validateEmail(email);
@@ -958,7 +958,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
     private class PickPictureHandler implements BitmapCallbacks.BitmapListener {
 
         public PickPictureHandler() {
-            BitmapCallbacks.addBitmapListener(this);
+            BitmapCallbacks.addListener(this);
         }
 
         private void startPicker() {
@@ -967,7 +967,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
 
         private void releasePicker() {
             mAttachPhotoByteArray = null;
-            BitmapCallbacks.removeBitmapListener(this);
+            BitmapCallbacks.removeListener(this);
         }
 
         @Override
@@ -1032,8 +1032,8 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
 
         private ReportData buildReportData() {
             String time = currentTimestamp();
-            String phone = (mPhoneField.getText().length() > 0) ? mPhoneField.getText() : "";
-            String email = (mEmailField.getText().length() > 0) ? mEmailField.getText() : "";
+            String phone = (mPhoneField.getT_ext().length() > 0) ? mPhoneField.getT_ext() : "";
+            String email = (mEmailField.getT_ext().length() > 0) ? mEmailField.getT_ext() : "";
             String type = mContentType.name;
             // Reports sent while using non-default servers get a "[Test]" prefix on the
             // description.

@@ -166,7 +166,7 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 		mSettingGroupLayout = (LinearLayout) findViewById(AppResources.IdRes.id_system_setting_view_group_list_layout);
 
 		mVerStringView = (TextView) findViewById(AppResources.IdRes.id_widget_system_setting_version_string);
-		String version_string = getContext().getResources().getString(AppResources.StringRes.about_version) + " " + AppContextHolder.getAppInfo().getVersionName() ;
+		String version_string = getContext().getResources().getString(AppResources.StringRes.about_version) + " " + AppContextHolder.getAppBuildInfo().getVersionName() ;
 
 		mVerStringView.setText(version_string);
 
@@ -195,8 +195,8 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 		// The first call inflates rows. Later calls only refresh existing rows found by item name,
 		// so force-show and force-hide rules and trade/alert filtering apply only at first build.
 		if (mIsInitView) {
-			boolean isTradeApp = AppContextHolder.getAppInfo().isTradeApp();
-			boolean isAlertApp = AppContextHolder.getAppInfo().isAlertApp();
+			boolean isTradeApp = AppContextHolder.getAppBuildInfo().isTradeMode();
+			boolean isAlertApp = AppContextHolder.getAppBuildInfo().isAlertMode();
 
 			String forceShowGroups = getStringOrEmpty("SYSTEM_SETTING_FORCE_SHOW_GROUP");
 			String forceShowItems = getStringOrEmpty("SYSTEM_SETTING_FORCE_SHOW_ITEM");
@@ -476,7 +476,7 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			mAppPreference.save();
 		} else if (tag.equalsIgnoreCase(getContext().getString(TAG_FINGERPRINT_LOGIN))) {
 			switchButton.setChecked(isChecked);
-			BiometricLoginManager.getInstance().setEnabled(isChecked);
+			BiometricLoginManager.getInstance().setCurrentUserBiometricEnabled(isChecked);
 		}
 		else if (tag.equalsIgnoreCase(getContext().getString(TAG_SHOW_QUOTE_SUBTITLE))) {
 
@@ -484,7 +484,7 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			mAppPreference.setShowQuoteSubtitle(isChecked);
 			mAppPreference.save();
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onQuoteSubtitleChanged(isChecked);
+				mOnSettingOptionListener.onExitSettingChanged();
 			}
 		}
 		// [ShowMatchHint]
@@ -527,37 +527,37 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			mAppPreference.setShowOrderHint(isChecked);
 			mAppPreference.save();
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onOrderHintChanged();
+				mOnSettingOptionListener.onPushSettingChanged();
 			}
 		}
 		else if (tag.equalsIgnoreCase(getContext().getString(TAG_SHOW_MATCH_HINT_TONE))) {
 			mAppPreference.setMatchHintTone(isChecked);
 			mAppPreference.save();
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onMatchHintToneChanged();
+				mOnSettingOptionListener.onPushSettingChanged();
 			}
 		}
 		else if (tag.equalsIgnoreCase(getContext().getString(TAG_SHOW_PURCHASE_NOTIFICATION))) {
 			mAppPreference.setShowPurchaseNotification(isChecked);
 			mAppPreference.save();
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onPurchaseNotificationChanged(isChecked);
+				mOnSettingOptionListener.onPushSettingChanged();
 			}
 		}
 		else if (tag.equalsIgnoreCase(getContext().getString(TAG_SHOW_PUSH_NOTIFICATION_TONE))) {
 			mAppPreference.setPushNotificationTone(isChecked);
 			mAppPreference.save();
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onPushNotificationToneChanged();
+				mOnSettingOptionListener.onPushSettingChanged();
 			}
 		}
 		else if (tag.equalsIgnoreCase(getContext().getString(TAG_SIMULATE_TICK_UPDATE))) {
 			// The simulate-tick preference is stored as an int: 1 for on, 0 for off.
 			int result = (isChecked == true) ? 1 : 0;
-			mAppPreference.setSimulateTickUpdate(result);
+			mAppPreference.setSimTradeDataPolicy(result);
 			mAppPreference.save();
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onSimulateTickUpdateChanged();
+				mOnSettingOptionListener.onSimTradeDatePolicyChanged();
 			}
 		}
 		else if (tag.equalsIgnoreCase(getContext().getString(TAG_SHOW_SYMBOL_STATUS))) {
@@ -658,7 +658,7 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
         }
         else
         {
-            UserAccountData localAccountData = TradeAuthManager.getInstance2().findAccountInfo(AppContextHolder.getAppInfo().getBrokerId(), info.mUserID);
+            UserAccountData localAccountData = TradeAuthManager.getInstance2().findAccountInfo(AppContextHolder.getAppBuildInfo().getBrokerId(), info.mUserID);
             title = localAccountData != null?localAccountData.getDisplayName():"";
             actionSheet = new ActionSheet(SystemSettingView.this.getContext()) //啟動actionSheet
                     .create()
@@ -752,7 +752,7 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 	{
 		// Brokers flagged for web password change open the configured link in a browser command.
 		// All others use the in-app CHANGE_MIMA command.
-		if(BrokerFilters.isChangeMimaWeb(AppContextHolder.getAppInfo().getBrokerId()))
+		if(BrokerFilters.isChangeMimaWeb(AppContextHolder.getAppBuildInfo().getBrokerId()))
 		{
 			UrlCommand cmd = new UrlCommand(CommandId.OPEN_BROWSER_LOGOUT);
 			cmd.mUrl = BrokerFilters.getUrl("ChangePasswordLink");
@@ -776,14 +776,14 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			mAppPreference.setPushNotificationAutoHideTime(period);
 
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onPushNotificationAutoHideChanged();
+				mOnSettingOptionListener.onPushSettingChanged();
 			}
 
 		} else if (mTimeListTag == TAG_MATCH_HINT_AUTO_HIDE) {
 			mAppPreference.setMatchHintAutoHideTime(period);
 
 			if (mOnSettingOptionListener != null) {
-				mOnSettingOptionListener.onMatchHintAutoHideChanged();
+				mOnSettingOptionListener.onPushSettingChanged();
 			}
 		}
 		mAppPreference.save();
@@ -810,22 +810,22 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 
 			updateAutoLogoutValue(preference.getAutoLogoutPeriod());
 
-			updateAutoHideValue(TAG_PUSH_NOTIFICATION_AUTO_HIDE, preference.getPushNotificationAutoHideTime());
+			updateAutoHideValue(TAG_PUSH_NOTIFICATION_AUTO_HIDE, preference.getPushNotifyAutoHidePeriod());
 
-			updateAutoHideValue(TAG_MATCH_HINT_AUTO_HIDE, preference.getMatchHintAutoHideTime());
+			updateAutoHideValue(TAG_MATCH_HINT_AUTO_HIDE, preference.getMatchHintAutoHidePeriod());
 
 			updateQuoteSubtitleValue(preference.isShowQuoteSubtitle());
 
-			updateWakeLockValue(preference.isKeepScreenOn());
+			updateWakeLockValue(preference.isWakeLock());
 
 			// [ShowMatchHint]
 			updateMatchHintValue(preference.isShowMatchHint());
 			// [ShowOrderHint]
 			updateOrderHintValue(preference.isShowOrderHint());
 
-			updateMatchHintToneValue(preference.isMatchHintTone());
+			updateMatchHintToneValue(preference.isShowMatchHintTone());
 
-			boolean isSimulate = (preference.getSimulateTickUpdate() == 1) ? true : false;
+			boolean isSimulate = (preference.getSimTradeDataPolicy() == 1) ? true : false;
 
 			updateSimulateTickValue(isSimulate);
 
@@ -882,7 +882,7 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			if (item != null) {
 				// parseInt throws on a non-numeric value, and nothing in this method catches it.
 				simulateTickUpdate = Integer.parseInt(item.value);
-				mAppPreference.setSimulateTickUpdate(simulateTickUpdate);
+				mAppPreference.setSimTradeDataPolicy(simulateTickUpdate);
 				mAppPreference.save();
 			}
 
@@ -1060,14 +1060,14 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			AppContextHolder.getPreferenceStore().remove(group + PreferenceKey.QUOTE_LAST_GROUP_ROOT_ID.getKey());			// groupID + lastGroupRootId
 			AppContextHolder.getPreferenceStore().remove("STYLEID" + group.toString());						// quoteGroupStyleId + groupID
 		}
-		AppContextHolder.getConfigStore().clear(PreferenceKey.QUOTE_TITLE_TABLE);
+		AppContextHolder.getQuoteTitleSetting().removePreference(PreferenceKey.QUOTE_TITLE_TABLE);
 		//【清除系統與本地設定的主題表】
-		AppContextHolder.getConfigStore().remove(TitleTableManager.getScopedKeyName(PreferenceKey.QUOTE_TITLE_TABLE));
+		AppContextHolder.getQuoteTitleSetting().remove(TitleTableManager.getScopedKeyName(PreferenceKey.QUOTE_TITLE_TABLE));
 		AppObjectStore.put(DataTableType.TitleTable,null);
 		BaseApp.getInstance().getBundleManager().deleteFile("titletable.json");
 		//清除快覽搜尋紀錄
 		if (mAppPreference != null) {
-			String keyName = mAppPreference.getKeyName(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
+			String keyName = mAppPreference.buildKey(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
 			AppContextHolder.getPreferenceStore().remove(keyName);
 			String allBrowseRecord = AppContextHolder.getPreferenceStore().getString(keyName, false);
 			if (!DjHelper.isNullOrEmpty(allBrowseRecord)) {
@@ -1095,9 +1095,9 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 				clearCertificates();
 				// mAppPreference must be set through setAppPreference before a full reset,
 				// otherwise this throws and the exception is caught above.
-				mAppPreference.reset(AppContextHolder.getPreferenceStore());
+				mAppPreference.saveAllToStore(AppContextHolder.getPreferenceStore());
 				ChartPreferences.clearChartPreferences(mContext);
-				FacebookHelper.reset();
+				FacebookHelper.logOut2();
 			} else {
 				FileStore.clearAllFiles();
 			}
@@ -1124,10 +1124,10 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 		if (!soft_reset) {
 			try {
 				// 登出所有數位帳號 trade
-				TradeManagerService mgr = DataAgentFactory.getManager("");
-				List<String> uids = mgr.getUserIds();
+				TradeManagerService mgr = DataAgentFactory.getTradeManager("");
+				List<String> uids = mgr.getTSIDList();
 				for (String key : uids) {
-					((HoldingDataService) mgr.getAgent(key).getService(SubSvcType.MSNQuery)).refresh();
+					((HoldingDataService) mgr.getTradeSvc(key).getService(SubSvcType.MSNQuery)).refresh();
 				}
 				UrlCommand cmd = new UrlCommand(CommandId.LOGOUT);
 				cmd.mUserObj = AccountListener.LogoutReason.ResetSetting;

@@ -389,7 +389,7 @@ public class TradeSettingView extends LinearLayout implements ResetTradeSettingD
                 resetButton.setTag(item.tag);
                 resetButton.setTag(KEY_ITEM_TAG, item);
 
-                resetButton.setButtonBackground(this.getContext().getResources().getDrawable(AppResources.DrawableRes.bg_widget_system_setting_button_no_row_text_reset),
+                resetButton.setPressedDrawable(this.getContext().getResources().getDrawable(AppResources.DrawableRes.bg_widget_system_setting_button_no_row_text_reset),
                         true, false);
                 resetButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -610,7 +610,7 @@ public class TradeSettingView extends LinearLayout implements ResetTradeSettingD
                         // The helper's index points into the list set by setTradePTItemList, so
                         // both must list items in the same order. Values it does not know (-1) and
                         // hidden entries get no button.
-                        int index = TradeSettingHelper.getInstance().indexOfSecondConfig(dataItem.getValue());
+                        int index = TradeSettingHelper.getInstance().indexOfSecondConfig(dataItem.getName());
                         if (index != -1) { //有資料
                             OptionEntry entry = this.mTradePTItemList.get(index);
 
@@ -827,7 +827,7 @@ public class TradeSettingView extends LinearLayout implements ResetTradeSettingD
                     text
             );
 
-            TradeButtonLayoutUtil.addButtonsToGroup(estimatedTextWidth, radioButtonGroup, list, new OnSelectedListener() {
+            TradeButtonLayoutUtil.layoutButtons((int) estimatedTextWidth, radioButtonGroup, list, new OnSelectedListener() {
                 @Override
                 public void onSelected(int selectedIndex) {
                     // The checked state is put back from the working data before the font is
@@ -1034,7 +1034,7 @@ public class TradeSettingView extends LinearLayout implements ResetTradeSettingD
             if (group.getChildAt(i) == null) continue;
             DJToolbarRadioButton button = (DJToolbarRadioButton) group.getChildAt(i);
 
-            if (((String) button.getTag()).compareToIgnoreCase(dataItem.getValue()) == 0) {
+            if (((String) button.getTag()).compareToIgnoreCase(dataItem.getName()) == 0) {
                 return button;
             }
         }

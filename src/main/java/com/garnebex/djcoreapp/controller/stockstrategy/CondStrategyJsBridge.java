@@ -10,7 +10,7 @@ import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.GsonUtil;
 import com.garnebex.djmodestockstrategy.model.login.UserRequest;
-import com.garnebex.djmodestockstrategy.log.LoggerWrapper;
+import org.slf4j.LoggerFactory;
 
 import org.slf4j.Logger;
 
@@ -20,7 +20,7 @@ import org.slf4j.Logger;
  * that event.
  */
 public class CondStrategyJsBridge extends JsBridge {
-    protected final Logger logger = new LoggerWrapper(getClass());
+    protected final Logger logger = LoggerFactory.getLogger(getClass());
     private String mConStrategyInfoObjStr;
 
     /**
@@ -72,7 +72,7 @@ public class CondStrategyJsBridge extends JsBridge {
         UserSession ui = AccountService.getInstance().getUserInfo();
         if(ui != null) {
             userRequest.setUserId(ui.getEncryptUserFullID())
-                    .setAppId(AppContextHolder.getAppBuildInfo().getAppSetting())
+                    .setAppId(AppContextHolder.getAppBuildInfo().getAppId())
                     .setJdKey(ui.getJDKey());
         }
 

@@ -46,7 +46,7 @@ public class StockStrategyPage extends ModePage {
         //condition strategy
         List<Object> tagList = new ArrayList<>();
         // Only the first permission level is read; an empty item list throws here.
-        PermissionLevel pl = XtmUIConfig.getXtmUIConfig().mStockStrategyCount.getItems().get(0);
+        PermissionLevel pl = XtmUIConfig.getXtmUIConfig().mStockStrategyCount.getPermissionLevels().get(0);
         Dictionary<ElemWebUrlItem> weburls = BaseApp.getInstance().getWebURLConfig().mWebUrls;
         // Order matters to whoever handles InitData: count, condition count, URL "4", then URL
         // "5".

@@ -208,7 +208,7 @@ public class OddSymbolPage extends PageBase implements ConfigurationCallbacks.Co
                     // Symbols opened from the recent list are not added again, so the recent list
                     // does not reorder itself on every reopen.
                     if (!listID.contentEquals("RECENTSYMBOL")) {
-                        SymbolSvc().addRecentSymbol(symbolID);
+                        SymbolSvc().deleteRecord(symbolID);
                     }
 
                     // A new request replaces mUserObj and turns off forced mode switching, so a

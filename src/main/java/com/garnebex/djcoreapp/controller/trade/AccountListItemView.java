@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garnebex.djappbase.app.BaseApp;
+import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.account.TaskCallback;
 import com.garnebex.djcore.data.account.TradeAccount;
@@ -176,13 +177,13 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
         BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(mItemData.getLoginParam().mTSID);
         if (broker != null){
 
-            Bitmap bg;
+            String bg;
             // Campus accounts in edit mode use the icon key with "_NONE" appended; all others use
             // the plain key. If the broker is not found, the logo keeps its layout default.
             if (DjHelper.isSysCampus(broker.tsid) && mTradeAccManager.isEditing()){
-                bg = BaseApp.getInstance().getBundleManager().getBitmap(broker.resource.icon + "_NONE");
+                bg = BaseApp.getInstance().getBundleManager().readText(broker.resource.icon + "_NONE");
             }else{
-                bg = BaseApp.getInstance().getBundleManager().getBitmap(broker.resource.icon);
+                bg = BaseApp.getInstance().getBundleManager().readText(broker.resource.icon);
             }
             imageView.setBitmap(bg);
         }
@@ -407,7 +408,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
 
         String tsid = mItemData.getLoginParam().mTSID;
         String account = mItemData.getLoginParam().mUserID;
-        TradeAccount acc = mTradeAccManager.getLoginData().findAccount(tsid, account);
+        TradeAccount acc = mTradeAccManager.getLoginData().findTradeAccount(tsid, account);
         if (acc != null && acc.hasCA()) {
             // Notice popups are turned off before the status query so that refreshing a list row
             // shows no dialogs; only the result message is shown, in brackets.
@@ -525,7 +526,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
 
     private void logout() {
         try {
-            mTradeAccManager.getLoginData().logout(mItemData.getLoginParam(),new TaskCallback() {
+            TradeAuthManager.getInstance2().logout(mItemData.getLoginParam(),new TaskCallback() {
                 @Override
                 public void onTaskSuccessful(String tsid, String account, Object result) {
                     onTaskSuccess(tsid, account,result);
@@ -569,7 +570,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
         }
 
         if (!DjHelper.isNullOrEmpty(errorMessage)){
-            MessageBox.Builder.createMessageBox(FullScreenHelper.getActivity(), true)
+            MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), true)
                     .setType(MessageBox.MessageType.MB_OK)
                     .setTitle(mItemData.getLoginParam().mDisplayUserName)
                     .setMessage(errorMessage)

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.garnebex.djappbase.app.BaseApp;
+import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
@@ -158,7 +159,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
             @Override
             public void onClick(View v) {
                 AccountListView.this.mIsFromItemView = false;
-                if (BaseApp.getInstance().getAppBuildInfo().isSecurityLoginMode()) {
+                if (!BaseApp.getInstance().getAppBuildInfo().isDefaultBroker()) {
                     List<SecurityLoginInfo> securityLoginInfoList = AccountListView.this.mTradeAccManager.getAccountGroups();
                     // With exactly one account group, login starts at once with that broker's
                     // sub-user login type. If the broker is not in the cache, nothing happens. Any
@@ -223,7 +224,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
             return;
         }
         AccountItemData deleteData = this.mAccItemDataList.remove(index);
-        boolean isSecurityLoginMode = BaseApp.getInstance().getAppBuildInfo().isSecurityLoginMode();
+        boolean isSecurityLoginMode = !BaseApp.getInstance().getAppBuildInfo().isDefaultBroker();
         this.mDeleteItemList.add(deleteData.getLoginParam());
         // The views are rebuilt so that indexes and the main account flag are recomputed after the
         // removal. These views get no setUILoginType call, so they keep the default login type.
@@ -275,7 +276,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
         // getAccounts(), so the two stores can differ.
         for (LoginInfo item : this.mDeleteItemList) {
             try {
-                this.mTradeAccManager.getLoginData().removeLoginInfo(item, null);
+                TradeAuthManager.getInstance2().logout(item, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -330,7 +331,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
     private void reloadItems() {
         clearItems();
         TradeDataManager.getInstance().getTradeCache();
-        boolean isSecurityLoginMode = BaseApp.getInstance().getAppBuildInfo().isSecurityLoginMode();
+        boolean isSecurityLoginMode = !BaseApp.getInstance().getAppBuildInfo().isDefaultBroker();
         for (int i = 0; i < this.mTradeAccManager.getAccounts().size(); i++) {
             LoginInfo loginInfo = this.mTradeAccManager.getAccounts().get(i);
             AccountItemData item = new AccountItemData();
@@ -451,7 +452,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
         if (param != null) {
             String tsid = param.mTSID;
             String userID = param.mUserID;
-            this.mTradeAccManager.getLoginData().logout(tsid, userID);
+            TradeAuthManager.getInstance2().logout(param, null);
         }
     }
 

@@ -51,7 +51,7 @@ public class CertActivateView extends RelativeLayout implements MatchReportCallb
         imm.hideSoftInputFromWindow(this.getWindowToken(), 0);
         // The listener is removed first so later notifications do not act on this closed view.
         MatchReportCallbacks.removeListener(this);
-        CommandBus.exitApp(CommandId.NAV_BACK);
+        CommandBus.dispatchCommandId(CommandId.NAV_BACK);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.login.PasswordType;
 import com.garnebex.djcore.data.account.AccountType;
-import com.garnebex.djcore.data.login.account.LoginSession;
+import com.garnebex.djcore.data.account.AccountListener;
 import com.garnebex.djcore.data.account.TaskCallback;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.account.UserAccountData;
@@ -116,8 +116,8 @@ public class ChangePasswordView extends RelativeLayout implements
             for(LoginInfo loginItem : mTradeAccManager.getAccounts()){
                 UserAccountData uid = TradeAuthManager.getInstance2().findUIDAccountByParam(loginItem);
                 if(uid!=null){
-                    if(uid.getTradeAccounts().size()>0){
-                        for(TradeAccount ta : uid.getTradeAccounts()){
+                    if(uid.getAccounts().size()>0){
+                        for(TradeAccount ta : uid.getAccounts()){
                             if(ta.getAccountId().equals(mCurAID)){
                                 mLoginParam = loginItem;
                                 break;
@@ -204,12 +204,12 @@ public class ChangePasswordView extends RelativeLayout implements
 
         mCloseBtn = (XButton) findViewById(R.id.close_btn);
         mTradeAccManager.addAccountView(mCloseBtn, 1);
-        mCloseBtn.setStateBackground(mCloseBtn.getBackground(), true, false);
+        mCloseBtn.setPressedDrawable(mCloseBtn.getBackground(), true, false);
         mTitle = (TextView) findViewById(R.id.title);
         mModifyPasswordBtn = (XButton) findViewById(R.id.modify_password_btn);
-        mModifyPasswordBtn.setStateBackground(mModifyPasswordBtn.getBackground(), true, false);
+        mModifyPasswordBtn.setPressedDrawable(mModifyPasswordBtn.getBackground(), true, false);
         mCancelBtn = (XButton) findViewById(R.id.cancel_modify_password_btn);
-        mCancelBtn.setStateBackground(mCancelBtn.getBackground(), true, false);
+        mCancelBtn.setPressedDrawable(mCancelBtn.getBackground(), true, false);
         mCurAIDText = (TextView) findViewById(R.id.cur_aid);
         mOrgPswText = (ClearableEditText) findViewById(R.id.org_password_edit);
         mNewPswText = (ClearableEditText) findViewById(R.id.new_password_edit);
@@ -341,7 +341,7 @@ public class ChangePasswordView extends RelativeLayout implements
                         //委託登入登出
                         if (TradeAuthManager.getInstance2().getCurrentLogin().equals(mLoginParam)) {
                             UrlCommand ucmd = new UrlCommand(CommandId.LOGOUT);
-                            ucmd.mUserObj = LoginSession.LogoutReason.FromUser;
+                            ucmd.mUserObj = AccountListener.LogoutReason.FromUser;
                             CommandBus.dispatchCommand(ucmd);
                         } else {
                             TradeAuthManager.getInstance2().logoutAccount(mLoginParam, new TaskCallback() {
@@ -422,11 +422,11 @@ public class ChangePasswordView extends RelativeLayout implements
             UserAccountData uidAccount = TradeAuthManager.getInstance2().findUIDAccountByParam(mLoginParam);
             // uidAccount is not null-checked here, so this relies on mLoginParam matching a user
             // account whenever CHANGE_PW_AID_ONLY is on.
-            if(uidAccount.getTradeAccounts().size() > 0){
+            if(uidAccount.getAccounts().size() > 0){
                 TradeAccount targetAccount = null;
                 /* 修改取款密碼時，使用與mCurAID相符的帳號 */
                 if (mChangePwdType == PasswordType.WITHDRAW){
-                    for(TradeAccount acc : uidAccount.getTradeAccounts()){
+                    for(TradeAccount acc : uidAccount.getAccounts()){
                         if(acc.getAccountId().equals(mCurAID)){
                             targetAccount = acc;
                         }
@@ -435,7 +435,7 @@ public class ChangePasswordView extends RelativeLayout implements
                 // Falls back to the first trade account when the type is not WITHDRAW or no
                 // account matches mCurAID.
                 if (targetAccount == null) {
-                    targetAccount = uidAccount.getTradeAccounts().get(0);
+                    targetAccount = uidAccount.getAccounts().get(0);
                 }
                 
                 // A copy is used so the account ID and login type override never change the shared

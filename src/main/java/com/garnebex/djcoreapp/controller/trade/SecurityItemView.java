@@ -55,7 +55,7 @@ public class SecurityItemView extends RelativeLayout {
         // broker supplies both its banner and its login type.
         BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(mTSID);
         if(broker != null) {
-            mSecurityLogo.setBitmap(BaseApp.getInstance().getBundleManager().getResourcePath(broker.resource.banner));
+            mSecurityLogo.setBitmap(BaseApp.getInstance().getBundleManager().readText(broker.resource.banner));
         } else {
             mSecurityLogo.setBitmap(R.drawable.sysjust_bank_logo);
         }

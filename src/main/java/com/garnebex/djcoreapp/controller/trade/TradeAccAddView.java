@@ -103,7 +103,7 @@ public class TradeAccAddView extends LinearLayout
   }
 
   private void onAddAccClicked() {
-    if(BaseApp.getInstance().getAppBuildInfo().isSingleBrokerApp()){
+    if(!BaseApp.getInstance().getAppBuildInfo().isDefaultBroker()){
       List<SecurityLoginInfo> list=mTradeAccManager.getAccountGroups();
       // With exactly one account group, its broker's login opens directly instead of the account
       // page.

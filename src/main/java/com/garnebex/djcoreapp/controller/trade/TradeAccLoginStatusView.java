@@ -58,11 +58,11 @@ import com.garnebex.djcoreview.widget.button.XButton;
 import com.garnebex.djcoreview.widget.h.MaskPopup;
 import com.garnebex.djcoreview.widget.h.PopupTracker;
 import com.garnebex.djcoreview.widget.imageview.BitmapFitImageView;
-import com.garnebex.djcoreview.widget.messagebox.MessageBoxBuilder;
-import com.garnebex.djcoreview.widget.messagebox.MessageBoxBuilder.DialogResult;
-import com.garnebex.djcoreview.widget.messagebox.MessageBoxBuilder.MessageBoxButton;
-import com.garnebex.djcoreview.widget.messagebox.MessageBoxBuilder.MessageBoxType;
-import com.garnebex.djcoreview.widget.messagebox.MessageBoxBuilder.ResultCallback;
+import com.garnebex.djcoreview.widget.messagebox.MessageBox;
+import com.garnebex.djcoreview.widget.messagebox.MessageBox.DialogResult;
+import com.garnebex.djcoreview.widget.messagebox.MessageBox.ButtonType;
+import com.garnebex.djcoreview.widget.messagebox.MessageBox.MessageType;
+import com.garnebex.djcoreview.widget.messagebox.MessageBox.ResultCallback;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 
 import java.text.SimpleDateFormat;
@@ -296,11 +296,11 @@ public class TradeAccLoginStatusView extends RelativeLayout
 		TradeAccount tAcct = TradeAuthManager.getInstance2().findTradeAccount(this.mTSID, this.mUserID);
 		if (tAcct != null) {
 			BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(this.mTSID);
-			BrokerList.Broker.CaServerSetting.CaSupportItem caSupportItem = null;
+			BrokerList.Broker.CaServerSetting.CaType caSupportItem = null;
 
 			BrokerList.Broker.CaServerSetting caServer = ServerConfigManager.getCaServer(broker);
 			if (caServer != null && tAcct.getCertInfo() != null) {
-				caSupportItem = caServer.getCaSupport(tAcct.getCertInfo().mCATypeID);
+				caSupportItem = caServer.findCaType(tAcct.getCertInfo().mCATypeID);
 			}
 
 			if (caSupportItem == null) return;
@@ -667,11 +667,11 @@ public class TradeAccLoginStatusView extends RelativeLayout
 		// The loop appends "\r\n" after every name, so cutting the last two characters drops only
 		// the final separator; the list is non-empty here because size 0 returns above.
 		String confirmMsg = String.format( getResources().getString(AppResources.StringRes.account_mgr_reset_account_hint), buffer.toString().substring(0, buffer.length() - 2) );
-		MessageBoxBuilder mb = MessageBoxBuilder.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
-				.setType(MessageBoxType.MB_OKCANCEL)
+		MessageBox mb = MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
+				.setType(MessageType.MB_OKCANCEL)
 				.setTitle(getResources().getString(AppResources.StringRes.app_name))
-				.setButtonText(MessageBoxButton.OK, AppResources.StringRes.messageBoxConfirm)
-				.setButtonText(MessageBoxButton.CANCEL, AppResources.StringRes.messageBoxCancel)
+				.setButtonText(ButtonType.OK, AppResources.StringRes.messageBoxConfirm)
+				.setButtonText(ButtonType.CANCEL, AppResources.StringRes.messageBoxCancel)
 				.setMessage(confirmMsg);
 
 		mb.buildAndShow().setResultCallback(new ResultCallback() {
@@ -704,7 +704,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 			 // contribute only their login type and aid, so all selections are sent under one tsid
 			 // and user.
 			 if (DjHelper.isNullOrEmpty(userId)) {
-				 userId = tAcct.getUserId();
+				 userId = tAcct.getPID();
 			 }
 
 			 if (DjHelper.isNullOrEmpty(tsid)) {
@@ -713,7 +713,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 
 			 // Stock accounts reset with the AID login type code and every other account type with
 			 // AID_F, giving loginTypes and accounts the same length and order.
-			 loginTypes.add(tAcct.getAccountType() == AccountType.Stock ? LoginType.AID.getCode(): LoginType.AID_F.getCode());
+			 loginTypes.add(tAcct.getAccountType() == AccountType.Stock ? LoginType.AID.getValueSpot(): LoginType.AID_F.getValueSpot());
 			 accounts.add(tAcct.getAid());
 		 }
 
@@ -747,7 +747,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 		if (request != null) {
 			// Result codes are compared ignoring case against "0", "1" and "2"; any other code
 			// shows no dialog but still re-enables the button below.
-			if (request.getResultCode().compareToIgnoreCase(RESET_ALL_SUCCESS) == 0) {
+			if (request.getResponseStatus().compareToIgnoreCase(RESET_ALL_SUCCESS) == 0) {
 				// A non-empty broker-specific success message overrides the built-in string;
 				// either way OK on the dialog leaves reset mode.
 				if (broker != null && broker.resetUserMsg != null && broker.resetUserMsg.success != null && !broker.resetUserMsg.success.isEmpty()) {
@@ -755,7 +755,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 				} else {
 					this.showMessageDialog(this.getResources().getString(AppResources.StringRes.account_mgr_reset_account_success), true);
 				}
-			} else if (request.getResultCode().compareToIgnoreCase(RESET_ALL_FAIL) == 0) {
+			} else if (request.getResponseStatus().compareToIgnoreCase(RESET_ALL_FAIL) == 0) {
 				if (broker != null && broker.resetUserMsg != null && broker.resetUserMsg.fail != null && !broker.resetUserMsg.fail.isEmpty()) {
 					// A broker-supplied fail text leaves reset mode on OK, while the built-in fail
 					// text keeps the user in reset mode.
@@ -763,10 +763,10 @@ public class TradeAccLoginStatusView extends RelativeLayout
 				} else {
 					this.showMessageDialog(this.getResources().getString(AppResources.StringRes.account_mgr_reset_account_fail), false);
 				}
-			} else if (request.getResultCode().compareToIgnoreCase(RESET_PARTIAL_SUCCESS) == 0) {
+			} else if (request.getResponseStatus().compareToIgnoreCase(RESET_PARTIAL_SUCCESS) == 0) {
 				StringBuffer buffer = new StringBuffer();
 
-				Iterator<String> aidIt = request.getFailedAids().iterator();
+				Iterator<String> aidIt = request.getResetFailAIDList().iterator();
 
 				while(aidIt.hasNext()) {
 					 String aid = aidIt.next();
@@ -804,8 +804,8 @@ public class TradeAccLoginStatusView extends RelativeLayout
 	 * Shows an OK-only box; when isBackToDetailView is true, pressing OK also leaves reset mode.
 	 */
 	private void showMessageDialog(String message, final boolean isBackToDetailView) {
-		MessageBoxBuilder mb = MessageBoxBuilder.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
-				.setType(MessageBoxType.MB_OK)
+		MessageBox mb = MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
+				.setType(MessageType.MB_OK)
 				.setTitle(this.getResources().getString(AppResources.StringRes.app_name))
 				.setMessage(message);
 
@@ -889,9 +889,9 @@ public class TradeAccLoginStatusView extends RelativeLayout
 		if (tradeAccount == null) return;
 
 		this.mCAProcessBtn.setText(this.getResources().getString(AppResources.StringRes.caMsg_title_apply_btn));
-		this.mCAProcessBtn.setVisibility(tradeAccount.isCertSupported() ? View.VISIBLE : View.INVISIBLE);
-		this.mCAProcessBtn.setEnabled(tradeAccount.isCertSupported());
-		if (!tradeAccount.isCertSupported()) {
+		this.mCAProcessBtn.setVisibility(tradeAccount.hasCA() ? View.VISIBLE : View.INVISIBLE);
+		this.mCAProcessBtn.setEnabled(tradeAccount.hasCA());
+		if (!tradeAccount.hasCA()) {
 			this.mCAProcessContainer.setVisibility(View.GONE);
 			return;
 		} else {
@@ -1169,12 +1169,12 @@ public class TradeAccLoginStatusView extends RelativeLayout
 			String bmpPath = "";
 
 			if (isValidAccount(this.mTradeAccManager.getCurrentAccount())) {
-				bmpPath = BaseApp.getInstance().getBundleManager().getResourcePath(broker.resource.icon);
+				bmpPath = BaseApp.getInstance().getBundleManager().readText(broker.resource.icon);
 				if (DjHelper.isSysCampus(this.mTSID) && this.mTradeAccManager.isEditing()) {
-					bmpPath = BaseApp.getInstance().getBundleManager().getResourcePath(broker.resource.icon + "_NONE");
+					bmpPath = BaseApp.getInstance().getBundleManager().readText(broker.resource.icon + "_NONE");
 				}
 			} else {
-				bmpPath = BaseApp.getInstance().getBundleManager().getResourcePath(broker.resource.banner);
+				bmpPath = BaseApp.getInstance().getBundleManager().readText(broker.resource.banner);
 				if (DjHelper.isNullOrEmpty(bmpPath)) {
 					mIsBannerEmpty = true;
 					return;

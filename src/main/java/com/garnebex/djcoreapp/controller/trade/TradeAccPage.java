@@ -51,7 +51,7 @@ public class TradeAccPage extends DJPageFragment {
      */
     @Override
     public boolean onBackPressed() {
-        return mTradeAccController.onBackKey();
+        return mTradeAccController.onBackKeyUp();
 
     }
 

@@ -75,6 +75,10 @@ public interface TradeAccViewContract {
      * Operations the account UI offers to the account controller.
      */
     void finishAccountPage();
+    /**
+     * Shows the entry page: the account list when there are accounts, else the add-account page.
+     */
+    void showDefaultPage();
     void showPage(int page);
     void setPageMode(int page, int mode);
     void setInputBounds(int width, int height, int margin, int translucent);

@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import com.garnebex.djcore.base.eventbus.EventBus;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.login.LoginInfo;
@@ -102,33 +103,33 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
 
     // [ View controller ]
     @Override
-    public void switchPage(int inAccPage, int outAccPage, int inAnim, int outAnim) {
+    public void setInputBounds(int inAccPage, int outAccPage, int inAnim, int outAnim) {
         switchViews(getOrCreatePage(inAccPage), getOrCreatePage(outAccPage),
                 createInAnimation(inAnim), createOutAnimation(outAnim));
     }
 
     @Override
-    public void hidePage(int outAccPage, int outAnim) {
+    public void setPageMode(int outAccPage, int outAnim) {
         switchViews(null, getOrCreatePage(outAccPage), null, createOutAnimation(outAnim));
     }
 
     @Override
-    public void showPage(int inAccPage, int inAnim) {
+    public void updateAccountItem(int inAccPage, int inAnim) {
         switchViews(getOrCreatePage(inAccPage), null, createInAnimation(inAnim), null);
     }
 
     @Override
-    public void setSelectedAccountIndex(int pos) {
+    public void showPage(int pos) {
         mSelectedAccountIndex = pos;
     }
 
     @Override
-    public void setSelectedSecurityIndex(int pos) {
+    public void selectAccountIndex(int pos) {
         mSelectedSecurityIndex = pos;
     }
 
     @Override
-    public void setSelectedSubGroupSecurityIndex(int pos) {
+    public void showSubGroupAt(int pos) {
         mSelectedSubGroupSecurityIndex = pos;
     }
 
@@ -137,7 +138,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
      * refreshAccounts() still yields an entry. The list must not be empty, or get(0) throws.
      */
     @Override
-    public LoginInfo getSelectedAccount() {
+    public LoginInfo getCurrentAccount() {
         if (mSelectedAccountIndex >= mAllAccList.size() || mSelectedAccountIndex < 0) {
             mSelectedAccountIndex = 0;
         }
@@ -145,13 +146,13 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public void resetSelection() {
+    public void resetForm() {
         mSelectedAccountIndex = 0;
         mSelectedSecurityIndex = 0;
     }
 
     @Override
-    public List<LoginInfo> getAllAccounts() {
+    public List<LoginInfo> getAccounts() {
         if (mAllAccList == null) {
             mAllAccList = new ArrayList<>();
             loadAccounts();
@@ -160,7 +161,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public void closeWithAnimation() {
+    public void finishAccountPage() {
         Animation animation = createOutAnimation(4);
         // The exit path is driven by the animation end. If this animation never finishes,
         // exitTrade() is not reached, the match-report listener stays registered and
@@ -184,12 +185,19 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public AccountService getAuthAccountService() {
+    public void showDefaultPage() {
+        View page = getOrCreatePage(getAccounts().size() > 0 ? 3 : 1);
+        switchViews(page, page == mCurrentView ? null : mCurrentView,
+                createInAnimation(1), createOutAnimation(4));
+    }
+
+    @Override
+    public AccountService getLoginData() {
         return mAuthAccountSvc;
     }
 
     @Override
-    public void setAccLogoutStatus(LoginInfo ldis) {
+    public void setCurrentAccount(LoginInfo ldis) {
         if (getOrCreatePage(3) != null) {
             ((AccountListView) getOrCreatePage(3)).setAccLogoutStatusByParam(ldis);
         }
@@ -207,7 +215,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public void setGradientBackground(View v, int type) {
+    public void addAccountView(View v, int type) {
         ShapeDrawable.ShaderFactory shaderFactory = createGradientFactory(type);
 
         if (shaderFactory == null) {
@@ -237,12 +245,12 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public void onTradeAccLogin(final String tsid, final String userID, final boolean isFirstLogin) {
+    public void showConfirmDialog(final String tsid, final String userID, final boolean isFirstLogin) {
         Runnable notifyLoginSuccessAction = new Runnable() {
             @Override
             public void run() {
                 // Notify all observers that the trade account has logged in.
-                LinkedList<Object> list = EventBus.getObservers("TRADE_ACC_LOGIN_LOGOUT");
+                LinkedList<Object> list = EventBus.getReceivers("TRADE_ACC_LOGIN_LOGOUT");
                 if (list != null) {
                     // The observer list comes back typed as Object and is cast through Object to
                     // TaskCallback. Any other observer type registered under this key throws
@@ -264,12 +272,12 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public void onTradeAccLogout(final String entrySizeTsid, final String acc) {
+    public void showMessage(final String entrySizeTsid, final String acc) {
         Runnable notifyLogoutCallback = new Runnable() {
             @Override
             public void run() {
                 // Notify all observers that the trade account has logged out.
-                LinkedList<Object> list = EventBus.getObservers("TRADE_ACC_LOGIN_LOGOUT");
+                LinkedList<Object> list = EventBus.getReceivers("TRADE_ACC_LOGIN_LOGOUT");
                 if (list != null) {
                     for (TaskCallback observer : (LinkedList<TaskCallback>) (Object) list) {
                         observer.onTaskSuccessful(entrySizeTsid, acc, null);
@@ -288,7 +296,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public SecurityLoginInfo getSelectedSecurityItem() {
+    public SecurityLoginInfo getCurrentGroup() {
         SecurityLoginInfo item = null;
         // Returns null instead of throwing when the index is out of range, including when the list
         // is empty. Callers must handle a null item.
@@ -299,7 +307,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public SecurityGroupItem getSelectedSubGroupSecurityItem() {
+    public SecurityGroupItem getCurrentSecurity() {
         SecurityGroupItem item;
         if (mSelectedSubGroupSecurityIndex < mSubGroupSecurityItemList.size()
                 && mSelectedSubGroupSecurityIndex >= 0) {
@@ -313,7 +321,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public List<SecurityLoginInfo> getSecurityItems() {
+    public List<SecurityLoginInfo> getAccountGroups() {
         if (mSecurityIteimList == null) {
             mSecurityIteimList = new ArrayList<>();
             loadSecurityItems();
@@ -322,7 +330,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public List<SecurityGroupItem> getSubGroupSecurityItems() {
+    public List<SecurityGroupItem> getSecurities() {
         // When sub-group securities are disabled in the build, this returns a fresh empty list on
         // each call and discards anything loaded.
         if (!AppContextHolder.getAppBuildInfo().mEnableSubGroupSecurity
@@ -333,23 +341,23 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public boolean isLaunchLoginFromSecurity() {
+    public boolean isLoggedIn() {
         return mIsLaunchLoginFromSecurity;
     }
 
     @Override
-    public boolean isSubGroupSecurityEnabled() {
+    public boolean isSubGroupMode() {
         return AppContextHolder.getAppBuildInfo().mEnableSubGroupSecurity;
     }
 
     @Override
-    public void setLaunchLoginFromSecurity(boolean tag) {
+    public void setLoadingVisible(boolean tag) {
         mIsLaunchLoginFromSecurity = tag;
 
     }
 
     @Override
-    public boolean isFromLauncher() {
+    public boolean isSecurityMode() {
         return mIsFromLauncher;
     }
 
@@ -431,7 +439,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
             // page 9: change password
             if (inAccPage == 9) {
                 if (mIsFromLauncher) {
-                    showPage(3, 0);
+                    updateAccountItem(3, 0);
                 } else {
                     ChangePasswordView v = (ChangePasswordView) getOrCreatePage(inAccPage);
                     // The withdraw password type applies only when changePwdType parses to 1. A
@@ -447,7 +455,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
                     }
                 }
 
-                showPage(inAccPage, 0);
+                updateAccountItem(inAccPage, 0);
             } else {
                 switchViews(getOrCreatePage(inAccPage), getOrCreatePage(outAccPage),
                         createInAnimation(inAnim), createOutAnimation(outAnim));
@@ -570,7 +578,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
         mSecurityIteimList.clear();
         // Lists only brokers that appear in the build's tsid filter and have no usable account
         // yet. These are the securities a new account can still be added for.
-        List<String> tsid_filter_list = AppContextHolder.getAppBuildInfo().getTsidFilterList();
+        List<String> tsid_filter_list = AppContextHolder.getAppBuildInfo().getListTSID();
         for (Broker broker : TradeDataManager.getInstance().getTradeCache().brokers.brokers) {
             if (tsid_filter_list.contains(broker.tsid) && !TradeAuthManager.getInstance2()
                     .isAccountAvailable(broker.tsid)) {
@@ -618,7 +626,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
      * page still refreshes.
      */
     @Override
-    public void onSubGroupInfoLoaded(SubGroupResult subGroupResult) {
+    public void onResult(SubGroupResult subGroupResult) {
         BrokerList brokers = TradeDataManager.getInstance().getTradeCache().brokers;
         if (brokers != null) {
             Broker broker = brokers.findBroker(DjHelper.getSysCampusName());
@@ -651,14 +659,16 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
         mAllAccList.clear();
         mAuthAccountSvc = TradeAuthManager.getInstance2();
 
-        if (BaseApp.getInstance().getAppBuildInfo().isShowAllAccounts()) {
-            mAllAccList.addAll(mAuthAccountSvc.getAllLoginInfos());
+        if (AppConfig.getBooleanParameter("SHOW_ALL_ACCOUNTS", true)) {
+            mAllAccList.addAll(mAuthAccountSvc.getAllLogins());
         } else {
-            LoginInfo main = mAuthAccountSvc.getMainLoginInfo();
+            LoginInfo main = mAuthAccountSvc.getCurrentLogin();
             if (main != null) {
                 mAllAccList.add(main);
-                List<String> tsids = AppContextHolder.getAppBuildInfo().getSubAccountTsidList();
-                mAllAccList.addAll(mAuthAccountSvc.getLoginInfosByTsids(tsids));
+                List<String> tsids = AppContextHolder.getAppBuildInfo().getListTSID();
+                for (String tsid : tsids) {
+                    mAllAccList.addAll(TradeAuthManager.getInstance2().getSubAccountLoginParams(tsid));
+                }
             }
         }
     }
@@ -793,7 +803,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
                     view = BaseApp.getInstance().createQuoteView(mContext);
                     break;
                 case 7:
-                    if (isSubGroupSecurityEnabled()) {
+                    if (isSubGroupMode()) {
                         view = BaseApp.getInstance().createTradeView(mContext);
                     } else {
                         view = BaseApp.getInstance().createQuoteView(mContext);
@@ -882,17 +892,17 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
     }
 
     @Override
-    public boolean isAddNewAccount() {
+    public boolean isEditing() {
         return mIsAddNewAccount;
     }
 
     @Override
-    public void setAddNewAccount(boolean tag) {
+    public void setInteractive(boolean tag) {
         mIsAddNewAccount = tag;
     }
 
     @Override
-    public boolean isSpecialLogin(LoginInfo loginInfo) {
+    public boolean isAccountValid(LoginInfo loginInfo) {
         boolean isSpecialLogin = false;
         // A login counts as special when its tsid is either the system campus or the system trade
         // one. A null login never counts.

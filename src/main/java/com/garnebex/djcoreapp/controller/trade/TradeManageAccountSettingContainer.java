@@ -74,7 +74,7 @@ public class TradeManageAccountSettingContainer extends RelativeLayout implement
             // This path runs only after a view has been added, and it needs the account manager
             // and a login that findAccount can resolve.
             LoginInfo loginInfo = mTradeAccManager.getCurrentAccount();
-            TradeAccount account = mTradeAccManager.getLoginData().findAccount(loginInfo.mTSID,loginInfo.mUserID);
+            TradeAccount account = mTradeAccManager.getLoginData().findTradeAccount(loginInfo.mTSID,loginInfo.mUserID);
 
             String tagQueryType = "BILLING_0590";
             // Uses the billing config stored under "0590" for the account's server; the query is
@@ -86,7 +86,7 @@ public class TradeManageAccountSettingContainer extends RelativeLayout implement
 
             // The steps run in this order: set params, initialize, set the account, then start.
             mTradeManageAccountSettingView.setParams(params);
-            mTradeManageAccountSettingView.initialize();
+            mTradeManageAccountSettingView.create();
             mTradeManageAccountSettingView.setTradeOrderActiveAccount(account);
             mTradeManageAccountSettingView.start();
         }

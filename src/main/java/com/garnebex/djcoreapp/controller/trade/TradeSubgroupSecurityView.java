@@ -82,17 +82,17 @@ public class TradeSubgroupSecurityView extends RelativeLayout {
         if (broker != null) {
             // A banner specific to this subgroup is tried first; an empty path means none is
             // bundled.
-            mLogoFilePath = BaseApp.getInstance().getBundleManager().getFilePath(broker.resource.banner + "_" + mGroupID);
+            mLogoFilePath = BaseApp.getInstance().getBundleManager().readText(broker.resource.banner + "_" + mGroupID);
 
             if (DjHelper.isNullOrEmpty(mGroupID)) {
                 mSecurityName.setVisibility(GONE);
-                mLogoFilePath = BaseApp.getInstance().getBundleManager().getFilePath(broker.resource.banner);
+                mLogoFilePath = BaseApp.getInstance().getBundleManager().readText(broker.resource.banner);
                 mSecurityLogo.setBitmap(mLogoFilePath);
                 mLogoBackgroundMap.put(mLogoFilePath, mSecurityLogo.getBitmapSource());
                 mSecurityLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else if (mLogoFilePath.isEmpty()) {
                 mIsFilePathEmpty = true;
-                mLogoFilePath = BaseApp.getInstance().getBundleManager().getFilePath(broker.resource.icon + "_NONE");
+                mLogoFilePath = BaseApp.getInstance().getBundleManager().readText(broker.resource.icon + "_NONE");
                 mSecurityLogo.setBitmap(mLogoFilePath);
                 mLogoBackgroundMap.put(mLogoFilePath, mSecurityLogo.getBitmapSource());
                 mSecurityLogo.setScaleType(ImageView.ScaleType.FIT_START);

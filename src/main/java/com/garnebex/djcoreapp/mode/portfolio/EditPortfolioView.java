@@ -27,7 +27,7 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioGroupAdapter;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioItemView;
-import com.garnebex.djcoreapp.controller.portfolio.PortfolioItemView.PortfolioItemViewListener;
+import com.garnebex.djcoreapp.controller.portfolio.PortfolioItemView.ItemViewListener;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioLocalCache;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioNetworkStatusDialog;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioUtils;
@@ -228,7 +228,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
         mPortfolioGroupListView.setAdapter(mGroupAdapter);
         mGroupAdapter.setAddSymbolIdList(mAddPortfolioSymbolIDList);
         mPortfolioItemView.setFontIdex(mFontIndex);
-        mPortfolioItemView.setPortfolioItemViewListener(new PortfolioItemViewListener() {
+        mPortfolioItemView.setPortfolioItemViewListener(new ItemViewListener() {
             @Override
             public void onEdit(SymbolTree addItem, int groupIndex, boolean isAddPortfolioMode) {
                 if (isAddPortfolioMode) {
@@ -616,9 +616,9 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
         ViewGroup view = (ViewGroup) mInflater.inflate(AppResources.LayoutRes.layout_portfolio_add_group_view, null);
         FieldTextView title = (FieldTextView) view.findViewById(AppResources.IdRes.id_add_portfolio_group_title);
         if (mDisplayMode == DisplayMode.ADD_PORTFOLIO) {
-            title.setTextKey(AppResources.StringRes.string_POR_AddPortfolio);
+            title.setText(mUITheme.getUIText(AppResources.StringRes.string_POR_AddPortfolio));
         } else {
-            title.setTextKey(AppResources.StringRes.string_POR_Portfolio);
+            title.setText(mUITheme.getUIText(AppResources.StringRes.string_POR_Portfolio));
         }
         FieldTextView subtitle = (FieldTextView) view.findViewById(AppResources.IdRes.id_add_portfolio_group_subtitle);
         TextField subtitleField = new TextField(getContext().getResources().getString(AppResources.StringRes.string_add_portfolio_group_subtitle));

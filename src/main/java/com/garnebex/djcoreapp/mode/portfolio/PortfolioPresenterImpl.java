@@ -142,7 +142,7 @@ public class PortfolioPresenterImpl implements PortfolioContract.PortfolioPresen
         // Matches on the pair's first value. PortfolioUtils.containsName compares the second value
         // instead.
         for (SymbolTree item : list){
-            groupNameList.add(item.getPair().getFirst());
+            groupNameList.add(item.getPair().getId());
         }
 
         return groupNameList.indexOf(groupName);

@@ -2,9 +2,12 @@ package com.garnebex.djcoreapp.mode.portfolio2;
 
 import android.content.Context;
 
+import com.garnebex.djcore.data.model.DefaultSymbolGroup;
 import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.mode.portfolio.PortfolioPresenterImpl;
+
+import java.util.List;
 
 public class EditPortfolioPresenter2 extends PortfolioPresenterImpl implements PortfolioPresenter2 {
     protected boolean mEnablePopupAddPortfolioGroup;
@@ -30,4 +33,19 @@ public class EditPortfolioPresenter2 extends PortfolioPresenterImpl implements P
             }
         }
 	}
+
+    /**
+     * A tree whose only group is the one with groupID, so the list shows that group alone; when no
+     * group has that id the tree keeps all of them.
+     */
+    protected SymbolTree buildSymbolListItem(List<SymbolTree> groups, String groupID) {
+        DefaultSymbolGroup tree = new DefaultSymbolGroup();
+        int index = findGroupIndex(groups, groupID);
+        if (index >= 0) {
+            tree.groups.add(groups.get(index));
+        } else {
+            tree.groups.addAll(groups);
+        }
+        return tree;
+    }
 }

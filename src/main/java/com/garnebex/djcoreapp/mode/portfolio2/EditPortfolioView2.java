@@ -428,7 +428,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
                 return;
             }
             if (mDisplayMode == PortfolioView2.DisplayMode.ADD_PORTFOLIO) {
-                List<Pair2<SymbolTree, String>> groupCategories = ((PortfolioGroupAdapter) mGroupAdapter).getCache().getGroupStateList();
+                List<Pair2<SymbolTree, SelectState>> groupCategories = ((PortfolioGroupAdapter) mGroupAdapter).getCache().getGroupStateList();
                 // Each group the user selected gets the pending symbol ids written into it and is
                 // marked unselected. The cache is flagged as changed, so hasChanges below leads to
                 // a save.
@@ -623,7 +623,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
         if (mDisplayMode == PortfolioView2.DisplayMode.ADD_PORTFOLIO) {
             // In the add flow, the new group starts as selected, so the pending symbols are added
             // to it on save.
-            Pair2<SymbolTree, String> catchItem = new Pair2<SymbolTree, String>(group, SelectState.STATE_SELECT);
+            Pair2<SymbolTree, SelectState> catchItem = new Pair2<SymbolTree, SelectState>(group, SelectState.STATE_SELECT);
             mGroupAdapter.getCache().insertGroupState(index, catchItem);
         }
         mGroupAdapter.notifyDataSetChanged();
@@ -741,13 +741,13 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
             for (int i = 0; i < mGroupAdapter.getCount(); i++) {
                 SymbolTree itemPfGroup = mGroupAdapter.getCache().getLocalCache().get(i);
                 if (itemPfGroup != null) {
-                    Pair2<SymbolTree, String> catchItem;
+                    Pair2<SymbolTree, SelectState> catchItem;
                     // Groups that already hold one of the symbols being added get the NONE state.
                     // The others start as not selected.
                     if (containsAddSymbol(itemPfGroup)) {
-                        catchItem = new Pair2<SymbolTree, String>(itemPfGroup, SelectState.NONE);
+                        catchItem = new Pair2<SymbolTree, SelectState>(itemPfGroup, SelectState.NONE);
                     } else {
-                        catchItem = new Pair2<SymbolTree, String>(itemPfGroup, SelectState.STATE_NO_SELECT);
+                        catchItem = new Pair2<SymbolTree, SelectState>(itemPfGroup, SelectState.STATE_NO_SELECT);
                     }
                     mGroupAdapter.getCache().insertGroupState(i, catchItem);
                     mGroupAdapter.getCache().setCacheChanged(false);

@@ -167,7 +167,7 @@ public class PortfolioItemView2 extends LinearLayout implements View.OnClickList
     public void updateTitle(String name) {
         // Needs a bound entry, and marks it dirty so the rename is reported as a change on OK.
         mPortfolioTitle.setText(name);
-        mPortfolioItemEntry.syncSymbolGroup().getPair().setTitle(name);
+        mPortfolioItemEntry.syncSymbolGroup().getPair().setName(name);
         mPortfolioItemEntry.setDirty(true);
     }
 

@@ -104,8 +104,8 @@ public class PortfolioQuoteMode extends QuoteModeBase implements SpotConnectionM
                 mQuoteKeyStr, mEntryTitleConfig, mEntryFieldConfig, mHost);
         mQuoteListViewController.setSubtitleFunctionEnabled(true);
         mQuoteListViewController.setEnableCacheMode(true);
-        mQuoteListViewController.setControllerListener(this);
-        mQuoteListViewController.changeGroup( getSidebarType(mQuoteType));
+        mQuoteListViewController.setQuotelistviewControllerListener(this);
+        mQuoteListViewController.setSymbolSource( getSidebarType(mQuoteType));
 
     }
 
@@ -289,7 +289,7 @@ public class PortfolioQuoteMode extends QuoteModeBase implements SpotConnectionM
         // Runs only for the featured portfolio root when the finder is unresolved and a quote key
         // exists.
         if(!"KGI_FEATURED_PORTFOLIO_ROOT".equalsIgnoreCase(mLastGroupRootID) ||
-                mGroupIDFinder.isResolved() || DjHelper.isNullOrEmpty(mQuoteKeyStr)){
+                mGroupIDFinder.isUpdateGroup() || DjHelper.isNullOrEmpty(mQuoteKeyStr)){
             return;
         }
 
@@ -298,10 +298,10 @@ public class PortfolioQuoteMode extends QuoteModeBase implements SpotConnectionM
             return;
         }
         if(realSymbolGroupRoot.findChild(mQuoteKeyStr)!=null){
-            mGroupIDFinder.select("KGI_FEATURED_PORTFOLIO_ROOT");
+            mGroupIDFinder.notifyGroupReady("KGI_FEATURED_PORTFOLIO_ROOT");
         }
         // The tree is written back even when the key is not found.
-        mHost.SymbolSvc().setSymbolTree(realSymbolGroupRoot);
+        mHost.SymbolSvc().releaseGroup(realSymbolGroupRoot);
 
     }
 

@@ -43,7 +43,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
     }
 
     @Override
-    protected FieldTextView createFieldView() {
+    protected FieldTextView createHeaderFieldView() {
         final FieldTextView view = (FieldTextView) LayoutInflater.from(mContext).inflate(
                 AppResources.LayoutRes.layout_quote_mode_quote_default_textview2, null);
         return view;
@@ -76,7 +76,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
 
             }
             tag = new Holder();
-            tag.mSymbolIdxDefFields = new ArrayList<FieldTextView>();
+            tag.mSymbolIdxDefFields = new ArrayList<>();
             v = createRowView(tag, type);
         } else {
             // Types 2 and 7 keep their row manager object as the view tag rather than a Holder, so
@@ -102,7 +102,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
         switch (type) {
             case 0: {
                 view = mLayoutInflater.inflate(AppResources.LayoutRes.layout_quote_info_row2, null);
-                tag.mSymbolIdxDefFields = new ArrayList<FieldTextView>();
+                tag.mSymbolIdxDefFields = new ArrayList<>();
                 tag.mColumnList = new ArrayList<>();
                 tag.mPriceChangeList = new ArrayList<>();
                 tag.mSettleBGViewList = new ArrayList<>();
@@ -138,7 +138,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                         LinearLayout columnLayout = new LinearLayout(mContext);
                         columnLayout.setOrientation(LinearLayout.VERTICAL);
                         for (int j = 0; j < columnInfo.m_arrFID.size(); j++) {
-                            FieldTextView fieldView = createFieldView();
+                            FieldTextView fieldView = createHeaderFieldView();
                             fieldView.setTag(AppResources.IdRes.id_quote_tag_fid, columnInfo.m_arrFID.get(j));
                             fieldView.setTag(AppResources.IdRes.id_quote_tag_hit_cell, view);
                             fieldView.setTag(AppResources.IdRes.id_quote_tag_anchor_view, columnLayout);
@@ -197,7 +197,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
             }
             case 1: {
                 view = mLayoutInflater.inflate(AppResources.LayoutRes.layout_quote_info_row2, null);
-                tag.mSymbolIdxDefFields = new ArrayList<FieldTextView>();
+                tag.mSymbolIdxDefFields = new ArrayList<>();
                 tag.mColumnList = new ArrayList<>();
                 tag.mPriceChangeList = new ArrayList<>();
                 tag.mSettleBGViewList = new ArrayList<>();
@@ -249,7 +249,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                                     hasChart = true;
                                 }
                             } else {
-                                FieldTextView fieldView = createFieldView();
+                                FieldTextView fieldView = createHeaderFieldView();
                                 fieldView.setTag(AppResources.IdRes.id_quote_tag_fid, columnInfo.m_arrFID.get(j));
                                 fieldView.setTag(AppResources.IdRes.id_quote_tag_hit_cell, view);
                                 fieldView.setTag(AppResources.IdRes.id_quote_tag_anchor_view, columnLayout);
@@ -315,8 +315,8 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                 manager.setNotifyDataSetChangedListener(this);
                 // initViews must run after all the settings above and before initLists builds the
                 // row view.
-                manager.initViews();
-                view = manager.initLists();
+                manager.setupViews();
+                view = manager.getView();
                 view.setTag(manager);
                 break;
             case 2:
@@ -330,7 +330,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                 infoRow.setNotifyDataSetChangedListener(this);
                 // Settings must be applied before initRowViews so the row is built with them.
                 infoRow.initRowViews();
-                view = infoRow.initLists();
+                view = infoRow.getRowView();
                 view.setTag(infoRow);
                 break;
             case 3:
@@ -350,7 +350,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                     }
                 }
                 view = mLayoutInflater.inflate(AppResources.LayoutRes.layout_quote_subtitle_row2, null);
-                tag.mSymbolIdxDefFields = new ArrayList<FieldTextView>();
+                tag.mSymbolIdxDefFields = new ArrayList<>();
                 tag.mRootView = (RelativeLayout) view.findViewById(AppResources.IdRes.id_quote_subtitle_row_root);
                 tag.mSubtitleImage = view.findViewById(AppResources.IdRes.id_quote_subtitle_row_icon_text);
                 tag.mSubtitle = (UIFontTextView) view.findViewById(AppResources.IdRes.id_quote_subtitle_row_name);

@@ -70,7 +70,7 @@ public class QuoteListView2 extends QuoteListView {
                     // The clamped offset is reported through the shared content scroll listener
                     // with the header layout as the source, so other scrolling parts can follow
                     // it.
-                    mContentScrollListener.onScrollChanged(mQuoteHeaderLayout, mFinalLimitedScrollX, 0, 0, 0);
+                    mContentScrollListener.onScrolled(mQuoteHeaderLayout, mFinalLimitedScrollX, 0, 0, 0);
                 }
 
                 @Override
@@ -104,7 +104,7 @@ public class QuoteListView2 extends QuoteListView {
         mEntryFieldConfig = entryConfig;
         // langId must not be null.
         mLangId = langId.toString();
-        mViewMode = QuoteUtils.toOrderSide(pageStyle.getStyleID());
+        mViewMode = QuoteUtils.parseMarketType(pageStyle.getStyleID());
         mEnlargeMultiLineMode = enlargeMultiLine;
 
         SegmentList m_segmentList = pageStyle.getSegments();
@@ -292,8 +292,8 @@ public class QuoteListView2 extends QuoteListView {
                 MultiSymbolInfoRow symbolSpecifiedHeader = new MultiSymbolInfoRow(mContext,
                         QuoteUtils.toOrderSide(mViewMode)) ;
                 symbolSpecifiedHeader.setShowFieldName(true);
-                symbolSpecifiedHeader.setInfoColumns(mInfoColumnInfo);
-                symbolSpecifiedHeader.setTitleColumns(mTitleColumnInfo);
+                symbolSpecifiedHeader.setInfoColumnInfo(mInfoColumnInfo);
+                symbolSpecifiedHeader.setTitleColumnInfo(mTitleColumnInfo);
                 symbolSpecifiedHeader.setupViews();
                 mHeaderTitleLayout.removeAllViews();
                 mHeaderInfoLayout.removeAllViews();
@@ -308,7 +308,7 @@ public class QuoteListView2 extends QuoteListView {
         // The cache size is five times the visible rows, so 24 rows give 120.
         mCacheHitSize = 5 * nInitialRows;
         if (mQuoteListViewEventListener != null) {
-            mQuoteListViewEventListener.onInitialRowsChanged(nInitialRows);
+            mQuoteListViewEventListener.onRowCountChanged(nInitialRows);
         }
         // The arrow shows when the info columns, with padding on both sides, exceed the space
         // left. nLeftSpace stays 0 in show-all mode or before measuring, so any nonzero total

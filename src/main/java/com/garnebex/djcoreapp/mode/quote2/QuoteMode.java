@@ -59,14 +59,14 @@ public class QuoteMode extends QuoteModeBase implements
     }
 
     @Override
-    protected SidebarView createSidebarView() {
+    protected SidebarView createGroupSidebar() {
      GroupNavigationView4 view  = new GroupNavigationView4(mContext);
       view.setIModeHost( mHost);
         view.setTitle(AppResources.StringRes.string_quote_group_title_quote);
         view.setViewListener(new GroupNavigationView4.ViewListener() {
             @Override
             public void onCloseClicked() {
-                closeSidebar();
+                closeGroupSidebar();
             }
 
             // The settings button of this sidebar does nothing.
@@ -87,12 +87,12 @@ public class QuoteMode extends QuoteModeBase implements
         view.setIsShowHintText(true);
         mWarrantQuoteViewController = new WarrantQuoteController(getContext(), view, "WARRANT_QUOTE",
                 mStyleKey, mQuoteKeyStr, mEntryTitleConfig, mEntryFieldConfig, mHost);
-        mWarrantQuoteViewController.setActive(true);
+        mWarrantQuoteViewController.setEnableCacheMode(true);
         // These casts are checked at runtime, so this mode must implement both listener
         // interfaces.
-        mWarrantQuoteViewController.setQuoteViewListener((QuoteBaseView.QuoteViewListener) this);
-        mWarrantQuoteViewController.setGroupKey(getGroupKey(mQuoteType));
-        mWarrantQuoteViewController.setWarrantListener((WarrantQuoteViewController.WarrantListener) this);
+        mWarrantQuoteViewController.setQuotelistviewControllerListener((QuoteBaseView.OnInitFinishedListener) this);
+        mWarrantQuoteViewController.setSymbolSource(getSidebarType(mQuoteType));
+        mWarrantQuoteViewController.setListener((WarrantQuoteViewController.WarrantQuoteViewControllerListener) this);
         mWarrantQuoteViewController.initialize();
     }
 
@@ -106,26 +106,26 @@ public class QuoteMode extends QuoteModeBase implements
         mQuoteListViewController = new SortableQuoteListMode(getContext(),
                 quoteListView, mTitleKey, mStyleKey, mQuoteKeyStr, mEntryTitleConfig,
                 mEntryFieldConfig, mHost);
-        mQuoteListViewController.setActive(true);
+        mQuoteListViewController.setEnableCacheMode(true);
         ((SortableQuoteListMode) mQuoteListViewController).setControllerListener(this);
 
-        mQuoteListViewController.setGroupKey(getGroupKey(mQuoteType));
+        mQuoteListViewController.setSymbolSource(getSidebarType(mQuoteType));
     }
 
     @Override
     protected void initOptionView() {
         // Each quote type keeps its own stored quote key, and the default value is used when none
         // is stored.
-        String quotekey = mPrefs.getString(mAppPref.getKey("QUOTEKEY" + mQuoteType), mDefaultQuotekeyValue, false);
+        String quotekey = mPrefs.getStringOrDefault(mAppPref.getUserKeyFor("QUOTEKEY" + mQuoteType), mDefaultQuotekeyValue, false);
         mTQuoteView = new TQuoteView2(getContext());
         mTQuoteStyleKey = "3";
         mTQuoteViewController = new OptionQuoteMode(getContext(),
                 (TQuoteView2)mTQuoteView, "OPTION", mTQuoteStyleKey,
                 quotekey, mEntryTitleConfig, mEntryFieldConfig, mHost);
 
-        mTQuoteViewController.setActive(true);
-        mTQuoteViewController.setQuoteViewListener(this);
-        mTQuoteViewController.setGroupKey(getGroupKey(mQuoteType));
+        mTQuoteViewController.setEnableCacheMode(true);
+        mTQuoteViewController.setQuotelistviewControllerListener(this);
+        mTQuoteViewController.setSymbolSource(getSidebarType(mQuoteType));
     }
 
     @Override

@@ -99,7 +99,7 @@ public class QuoteModeBase extends DJQuoteModeBase {
                     }
                 }
             });
-            actionToast.show(getRootView());
+            actionToast.showAtBottom(getRootView());
         }
         // The flag is cleared even when the hint was not shown. Because of that, the hint appears
         // at most once per stored setting.
@@ -125,7 +125,7 @@ public class QuoteModeBase extends DJQuoteModeBase {
         // The warrant flag is set from the current style key before the base class handles the
         // group change. The check further down may reset the style afterwards.
         boolean isWarrantGroup = "21".equalsIgnoreCase(mStyleKey);
-        mActiveQuoteViewController.setWarrantMode(isWarrantGroup);
+        mActiveQuoteViewController.setChartSupport(isWarrantGroup);
         // The old SL description text is cleared only when the group actually changes. Reloading
         // the same group keeps the text on screen.
         if(!isSameQuoteGroup(mQuoteGroup, node)){
@@ -140,7 +140,7 @@ public class QuoteModeBase extends DJQuoteModeBase {
             if ("21".equalsIgnoreCase(mStyleKey) && !isTwStockGroup()) {
                 setStyleKey("0");
                 setChangeViewModeInSameGroup(true);
-                mQuoteListViewController.applyStyleKey(mStyleKey);
+                mQuoteListViewController.changeStyleKey(mStyleKey);
             }
         }
         // Runs last so that the visibility check sees the controller and the group row data left
@@ -161,13 +161,13 @@ public class QuoteModeBase extends DJQuoteModeBase {
                 if (symbolTree != null) {
                     SymbolTree parent = symbolTree.findChild("TWSTOCK");
                     if (parent != null) {
-                        isValid = parent.findChild(mCurrentGroupRowData.getGroupId()) != null;
+                        isValid = parent.findChild(mCurrentGroupRowData.getSymbol()) != null;
                     }
                     // Both trees are handed back to the service on every path, including when
                     // parent is null, so that every getSymbolTree is matched by a release.
-                    mHost.SymbolSvc().releaseSymbolTree(parent);
+                    mHost.SymbolSvc().releaseGroup(parent);
                 }
-                mHost.SymbolSvc().releaseSymbolTree(symbolTree);
+                mHost.SymbolSvc().releaseGroup(symbolTree);
             }
         }
         return isValid;
@@ -179,9 +179,9 @@ public class QuoteModeBase extends DJQuoteModeBase {
             return;
         }
         boolean shouldShowSidebarDesc = false;
-        ListType listId = mCurrentGroupRowData.getListType();
+        ListType listId = mCurrentGroupRowData.getInfo();
         if (listId != null){
-            switch (mCurrentGroupRowData.getListType()) {
+            switch (mCurrentGroupRowData.getInfo()) {
                 case SL:
                 case SL_TW:
                 case SL_HK:
@@ -235,7 +235,7 @@ public class QuoteModeBase extends DJQuoteModeBase {
                 symbolId = String.format("%s\n%s", symbolId.substring(0, stockSeqIndex), symbolId.substring(stockSeqIndex));
             }
         }
-        mQTableToolbar.setTitle(symbolId);
+        mQTableToolbar.setGroupListName(symbolId);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class QuoteModeBase extends DJQuoteModeBase {
         // used. Only a non-empty list triggers the new colors being applied.
         Boolean isCustomColor = (Boolean) data.get(0);
         if (mActiveQuoteViewController != null) {
-            mActiveQuoteViewController.applyColorSetting();
+            mActiveQuoteViewController.refreshListView();
         }
     }
 }

@@ -61,9 +61,9 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
     }
 
     protected SortableQuoteListMode.QuoteListViewControllerListener mQuoteListViewControllerListener2;
-    public void changeGroup(SortableQuoteListMode.QuoteListViewControllerListener listener) {
+    public void setControllerListener(SortableQuoteListMode.QuoteListViewControllerListener listener) {
         this.mQuoteListViewControllerListener2 = listener;
-        setOnInitFinishedListener(listener);
+        setQuotelistviewControllerListener(listener);
     }
 
 
@@ -99,12 +99,12 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
             // loaded and equal in order to the displayed one, the reload is skipped, which keeps
             // the current view and sort. A list that is not yet loaded falls through to a full
             // reload.
-            if ("ALL_INVENTORY".equalsIgnoreCase(mQuoteGroup.getListID()) || QuoteUtils.isTreasuryStock(mQuoteGroup.getListID(), mModeHost.SymbolSvc())) {
+            if ("ALL_INVENTORY".equalsIgnoreCase(mQuoteGroup.getGroupID()) || QuoteUtils.isTreasuryStock(mQuoteGroup.getGroupID(), mModeHost.SymbolSvc())) {
                 QuoteSymbolGroup symbolGroup = new QuoteSymbolGroup();
                 symbolGroup.setSymbolService(mModeHost.SymbolSvc());
                 // Returns early when the mode host is gone, because the symbol service comes from
                 // it.
-                symbolGroup.getRowsFor(null, mQuoteGroup.getListID());
+                symbolGroup.getRowsFor(null, mQuoteGroup.getGroupID());
                 if (symbolGroup.isLoaded()) {
                     List<String> sortSids = symbolGroup.getSymbolIds();
                     List<String> showSids = mSymbolIDList.getSymbolIds();
@@ -125,7 +125,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
      */
     @Override
     public void onLayoutChanged(View view, View parent, final int position, int layoutType) {
-        QuoteRowModel selectedData = (QuoteRowModel) mQuoteDataEntry.getItem(position);
+        QuoteRowModel selectedData = (QuoteRowModel) mQuoteDataEntry.getRow(position);
         if (selectedData == null) {
             return;
         }
@@ -141,8 +141,8 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
             DataCategory category = null;
             String listID = "";
             if (mSymbolIDList != null && mQuoteGroup != null) {
-                category = mSymbolIDList.getCategory();
-                listID = mQuoteGroup.getListID();
+                category = mSymbolIDList.getConfig();
+                listID = mQuoteGroup.getGroupID();
             }
 
             setGroupSymbolIDs(((SymbolQuoteAdapter) mDataEntry).getGroupSymbolIDs());
@@ -174,8 +174,8 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
             }
 
             //零股
-            if (!oddQuote && ((layoutType == 0 && "21".equalsIgnoreCase(mCurrentStyleKey)) || isOddLotColumn(layoutType))) {
-                ToastHelper.show(mContext, mContext.getResources().getString(AppResources.StringRes.string_quote_no_odd_quote_support));
+            if (!oddQuote && ((layoutType == 0 && "21".equalsIgnoreCase(mCurrentStyleKey)) || updateItem(layoutType) == com.garnebex.djcore.data.model.OddMode.ODD)) {
+                ToastHelper.showMessage(mContext, mContext.getResources().getString(AppResources.StringRes.string_quote_no_odd_quote_support));
                 return;
             }
 
@@ -184,18 +184,18 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
             DataCategory category = null;
             String listID = "";
             if (mSymbolIDList != null && mQuoteGroup != null) {
-                category = mSymbolIDList.getCategory();
-                listID = mQuoteGroup.getListID();
+                category = mSymbolIDList.getConfig();
+                listID = mQuoteGroup.getGroupID();
             }
 
             setGroupSymbolIDs(((SymbolQuoteAdapter) mDataEntry).getGroupSymbolIDs());
 
-            boolean inTradeOdd = oddQuote && isOddLotColumn(layoutType);
+            boolean inTradeOdd = oddQuote && updateItem(layoutType) == com.garnebex.djcore.data.model.OddMode.ODD;
             // The popup is marked odd-lot when the symbol is a halted foreign one and the tap hit
             // an odd-lot column, or column 0 under style "21". This matches the sheet rule above.
             inTradeOdd = (oddQuote && (layoutType == 0) && "21".equalsIgnoreCase(mCurrentStyleKey)) || inTradeOdd;
-            mQuotePopupMenuController.setInDayTradeOdd(inTradeOdd);
-            mQuotePopupMenuController.show(SymbolModes.Mode.SymbolSummary, mSelectedSi.symbolID, z, category, listID, true, mGroupSymbolIDs, "", null);
+            mQuotePopupMenuController.setDayTradeOdd(inTradeOdd);
+            mQuotePopupMenuController.openSymbolPage(SymbolModes.Mode.SymbolSummary, mSelectedSi.symbolID, z, category, listID, true, mGroupSymbolIDs, "", null);
         }
     }
 
@@ -230,9 +230,9 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
                 showSortDialog();
             }
             mCurrentSortFid = fid;
-            mQuoteListView.setSort(mCurrentSortFid, direction);
+            mQuoteListView.setSortState(mCurrentSortFid, direction);
             // Auto-update is turned off while sorting so live quotes do not reorder rows mid-sort.
-            mQuoteWrapper.setAutoUpdate(false);
+            mQuoteWrapper.setAutoRefresh(false);
 
             // Normal direction means no sort. The order of steps is: restore the default active
             // range, reset the adapter, clear the sort, rebuild the rows, then redraw and requery.
@@ -241,18 +241,18 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
                 mQuoteDataEntry.mActiveStart = mDefaultActive.getStart();
                 mQuoteDataEntry.mActiveEnd = mDefaultActive.getEnd();
                 mQuoteListView.setAdapter(mQuoteAdapter); //重置sort
-                mSymbolIDList.clearSort(); //清除sort
-                mQuoteDataEntry.resetData(mIsShowSubTitle); //取消資料排除
+                mSymbolIDList.refresh(); //清除sort
+                mQuoteDataEntry.rebuildFilteredList(mIsShowSubTitle); //取消資料排除
                 updateDataView();
-                refreshQuotes();
+                requestQuote();
             } else {
-                FieldValue defaultField = toSortValue(direction);
+                FieldValue defaultField = toSortOrder(direction);
                 if (!mUsePopSortDialog) {
                     // The inline progress indicator is used only when no modal sort dialog is
                     // shown.
-                    mQuoteListView.showSortProgress(true);
+                    mQuoteListView.setLoadingVisibility(true);
                 }
-                requestSort(fid, defaultField);
+                sortSymbols(fid, defaultField);
             }
         }
     }
@@ -262,15 +262,15 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
      * 排序中則取消排序
      */
     @Override
-    protected void cancelSort() {
+    protected void pauseService() {
         // When no sort is running this does nothing. Dismissing the dialog after the sort finishes
         // is therefore harmless, even though both the Cancel button and the dismiss listener call
         // this method.
         if (mSymbolIDList.isSorting()) {
             logger.info("isSorting, cancelSort");
-            mSymbolIDList.stopSort();
-            restoreSortState();
-            setSortingState(false);
+            mSymbolIDList.clear();
+            refreshSortedList();
+            setListLoading(false);
         }
     }
 
@@ -279,27 +279,27 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
     protected void showSortDialog() {
         if (mSortDialog == null) {
             mSortDialog = new TitleCloseDialog(mContext);
-            mSortDialog.setMessage(ResourceIds.StringResources.string_quote_sort_msg);
-            mSortDialog.setNegativeButton(ResourceIds.StringResources.string_UIT_Cancel, new View.OnClickListener() {
+            mSortDialog.setTitleRes(ResourceIds.StringResources.string_quote_sort_msg);
+            mSortDialog.setCancelButton(ResourceIds.StringResources.string_UIT_Cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Dismissing here also fires the dismiss listener, so cancelSort can run
+                    // Dismissing here also fires the dismiss listener, so pauseService can run
                     // twice. The second call does nothing, because the first stop ends the sorting
                     // state.
                     mSortDialog.dismiss();
-                    cancelSort();
+                    pauseService();
                 }
             });
-            mSortDialog.addOnDismissListener(new DialogInterface.OnDismissListener() {
+            mSortDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     logger.info("SortDialog onDismiss");
-                    cancelSort();
+                    pauseService();
                 }
             });
 
         }
-        mSortDialog.showDialog();
+        mSortDialog.apply();
     }
 
     /**
@@ -310,7 +310,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
     public void changeStyleKey(String styleKey) {
         logger.info("mCurrentStyleKey:{}, new Key:{}", mCurrentStyleKey, styleKey);
         int fid = mCurrentSortFid;
-        if (mSymbolIDList.getSortValue() != FieldValue.None) {
+        if (mSymbolIDList.getSortField() != FieldValue.None) {
             fid = resolveSortFid(fid, styleKey); //依照FieldTable找尋style相同項目
         }
         logger.info("compareSortFidInCurrentViewMode oriFid:{}, newFid:{}", mCurrentSortFid, fid);
@@ -335,7 +335,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         // Only valid keys are forwarded, and only when a listener was set through changeGroup.
         if (symbolKey != null && symbolKey.isValid()) {
             if (mQuoteListViewControllerListener2 != null) {
-                mQuoteListViewControllerListener2.onSymbolSelected(symbolKey.getSymbol().getSymbolID());
+                mQuoteListViewControllerListener2.onSymbolSelected(symbolKey.getStockDetail().getSymbolId());
             }
         }
     }
@@ -464,7 +464,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         // Otherwise handling is left to the parent class.
         if (mIsVisible) {
             PageStyle mCurrentStyle = mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey);
-            updateSegments(mCurrentStyle.getSegments());
+            applyColumnConfig(mCurrentStyle.getSegments());
         } else {
             super.onMessage2(tableID);
         }

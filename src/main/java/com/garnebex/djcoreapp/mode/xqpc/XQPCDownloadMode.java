@@ -274,7 +274,7 @@ public class XQPCDownloadMode extends DalnoRoBase {
 
     private String getEmailAddress() {
         // 取得登入使用者的email，沒有則回傳null
-        UserSession session = BaseApp.getInstance().getDataSource().getUserSession();
+        UserSession session = BaseApp.getInstance().getDataSource().getStatusInfo();
         if (null != session) {
             return session.getUserEmail();
         }
@@ -363,18 +363,17 @@ public class XQPCDownloadMode extends DalnoRoBase {
             public void run() {
                 mStatusController.hideAll();
                 DialogFactory.getInstance()
-                        .createDialog(mContext)
-                        .setIcon(DrawableRes.icon_d_02)
-                        .setMessage(msgId)
-                        .setContent(StringRes.string_xqpc_download_stay_introduce)
-                        .setPositiveButton(StringRes.string_xqpc_download_dialog_ok, new OnClickListener() {
+                        .createTitleMessageDialog(mContext)
+                        .setTitleRes(msgId)
+                        .setMessageRes(StringRes.string_xqpc_download_stay_introduce)
+                        .setConfirmButton(StringRes.string_xqpc_download_dialog_ok, new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openHome();
                             }
 
                         })
-                        .show();
+                        .apply();
             }
         });
     }
@@ -397,10 +396,10 @@ public class XQPCDownloadMode extends DalnoRoBase {
             public void run() {
                 mStatusController.hideAll();
                 DialogFactory.getInstance()
-                        .createAlertDialog(mContext)
-                        .setMessage(msgResId)
-                        .setContent(StringRes.string_xqpc_download_dialog_ok)
-                        .show();
+                        .createTitleMessageDialog(mContext)
+                        .setTitleRes(msgResId)
+                        .setConfirmTextRes(StringRes.string_xqpc_download_dialog_ok)
+                        .apply();
             }
         });
     }

@@ -77,7 +77,7 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
         if (!silence) {
             mView.showContent();
         }
-        String mXSATFunID = AppContextHolder.getAppBuildInfo().getFunctionId();
+        String mXSATFunID = AppContextHolder.getAppBuildInfo().getAppID();
         String mXSATUserID = TradeAuthManager.getInstance2().getUserInfo().getUserFullID();
         // An empty state filter asks for strategies in every state; stopped ones are dropped
         // afterwards by filterStopped.
@@ -172,7 +172,7 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
 
     private void showItems(List<StoppedStrategyItem> list) {
         if (list.isEmpty()) {
-            mView.showEmpty();
+            mView.showNoData();
         } else {
             // The second argument is true when every item is STOPPED or STOPPING, including an
             // item that has just been marked as stopping.
@@ -221,7 +221,7 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
         // if sending fails.
         data.setState(StrategyStatus.STOPPING.getStatus());
         showItems(mDataList);
-        String mXSATFunID = AppContextHolder.getAppBuildInfo().getFunctionId();
+        String mXSATFunID = AppContextHolder.getAppBuildInfo().getAppID();
         String mXSATUserID = TradeAuthManager.getInstance2().getUserInfo().getUserFullID();
         WebServiceHelper.getXsatModel().setAutoTradeState(mXSATFunID, mXSATUserID, strategyID, false, clearOrder,
                 new RequestCallback<StopStrategyResponse>() {
@@ -244,7 +244,7 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
         mView.showStoppingProgress();
         markAllStopping(mDataList);
         showItems(mDataList);
-        String mXSATFunID = AppContextHolder.getAppBuildInfo().getFunctionId();
+        String mXSATFunID = AppContextHolder.getAppBuildInfo().getAppID();
         String mXSATUserID = TradeAuthManager.getInstance2().getUserInfo().getUserFullID();
         // An empty strategy ID makes this one command cover all strategies.
         WebServiceHelper.getXsatModel().setAutoTradeState(mXSATFunID, mXSATUserID, "", false, clearOrder,

@@ -347,7 +347,7 @@ public class StrategyMonitorFragment extends DalnoRoBase implements StrategyMoni
     public void showStoppingProgress() {
         // showCommandSent, showSendError, showStopAllSent and showStopAllError all use this
         // dialog, so this must run before any of them or they hit a null reference.
-        mProcessingDialog = (ProgressDialog2) DialogFactory.getInstance().createLoadingDialog(getContext())
+        mProcessingDialog = (ProgressDialog2) DialogFactory.getInstance().createProgressDialog2(getContext())
                 .showProgress()
                 .setMessageRes(AppResources.StringRes.string_xsat_stopping_strategy_tip)
                 .apply();
@@ -370,8 +370,8 @@ public class StrategyMonitorFragment extends DalnoRoBase implements StrategyMoni
     @Override
     public void showSendError(StoppedListResponse.StoppedListResult.StoppedStrategyItem data, final boolean isClearOrder) {
         mProcessingDialog.dismiss();
-        DialogFactory.getInstance().createInputDialog(getContext())
-                .setMessageRes(AppResources.StringRes.string_xsat_send_error_tip)
+        DialogFactory.getInstance().createIconMessageDialog2(getContext())
+                .setMessage(AppResources.StringRes.string_xsat_send_error_tip)
                 .setMainAction(AppResources.StringRes.string_xsat_resend, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -398,8 +398,8 @@ public class StrategyMonitorFragment extends DalnoRoBase implements StrategyMoni
     @Override
     public void showStopAllError(final boolean isClearOrder) {
         mProcessingDialog.dismiss();
-        DialogFactory.getInstance().createInputDialog(getContext())
-                .setMessageRes(AppResources.StringRes.string_xsat_send_error_tip)
+        DialogFactory.getInstance().createIconMessageDialog2(getContext())
+                .setMessage(AppResources.StringRes.string_xsat_send_error_tip)
                 .setMainAction(AppResources.StringRes.string_xsat_resend, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -40,14 +40,14 @@ public class OrderBoxController extends BaseOrderPresenter {
         // 取得需要傳送給 TradeAPI 的 OrderEntry
         if (mTradeAccount == null) return null;
         // Missing account, symbol or quantity means no order can be built; callers receive null.
-        if (DjHelper.isNullOrEmpty(mSymbolInfo.getSymbol())) return null;
+        if (DjHelper.isNullOrEmpty(mSymbolInfo.getName())) return null;
         if (mQty.equals("")) return null;
         // With the price picker active and no price type chosen, a typed price is required.
         if (isPriceSelectActive() && mPT == PriceType.None && mPrice.equals("")) return null;
 
         OrderEntry orderObj = new OrderEntry();
         orderObj.aid = mTradeAccount.getAID();
-        orderObj.symbol = mSymbolInfo.getSymbol();
+        orderObj.symbol = mSymbolInfo.getName();
         orderObj.bs = buySellForAll;
         // Both side fields get the same value.
         orderObj.bs1 = buySellForAll;
@@ -77,24 +77,24 @@ public class OrderBoxController extends BaseOrderPresenter {
 
     @Override
     protected String getSymbol() {
-        return (mSymbolInfo == null ? "" : mSymbolInfo.getSymbol());
+        return (mSymbolInfo == null ? "" : mSymbolInfo.getName());
     }
 
     @Override
     protected TradeMode createOrderPresenter(final Context context, OrderParams params) {
         mOrderPresenter = new OrderBoxPresenter(context);
         mOrderPresenter.setCallback(this);
-        mOrderPresenter.setOrderParams(params);
+        mOrderPresenter.setParams(params);
         return mOrderPresenter;
     }
 
     @Override
-    protected QtyCheckResult checkTradeLimit(TradeLimitInfo data) {
-        return mOrderPresenter.checkTradeLimit(data);
+    protected QtyCheckResult checkQty(TradeLimitInfo data) {
+        return mOrderPresenter.checkOrderQty(data);
     }
 
     @Override
-    protected QtyCheckResult validatePrice(boolean isForceSkip) {
+    protected QtyCheckResult checkPrice(boolean isForceSkip) {
         // Skipping forces a valid-price result without asking the presenter.
         if (isForceSkip) {
             QtyCheckResult result = new QtyCheckResult();
@@ -106,15 +106,15 @@ public class OrderBoxController extends BaseOrderPresenter {
             data.tradeType = mTradeType;
             data.tt = mTT;
             data.pt = mPT;
-            data.isPreOrder = isPreOrder(mTDate);
+            data.isPreOrder = isPreOrderAllowed(mTDate);
             data.strPrice = mPrice;
             data.limitPair = new Pair2<String, String>(mUpLimit, mDownLimit);
-            return mOrderPresenter.checkOrderInfo(data);
+            return mOrderPresenter.checkOrderPrice(data);
         }
     }
 
     @Override
-    protected void onViewResult(ViewResult result) {
+    protected void handleViewResult(ViewResult result) {
         if (result == null) return;
         if (result.mKind == TradeRequestType.TYPE_TDATE) {
             if (result.mError == null) {
@@ -141,7 +141,7 @@ public class OrderBoxController extends BaseOrderPresenter {
                             if (!DjHelper.isNullOrEmpty(symbol) && ((symbol.compareToIgnoreCase(data.getXqId()) == 0) || (symbol.compareToIgnoreCase(data.getTradeId()) == 0))) {
                                 TradeOrder quote = TradeHelper.createQuoteInfo(data);
                                 quote.setMessage(symbol);
-                                handleBuySellClicked(quote);
+                                applyTDate(quote);
                             }
                         }
 

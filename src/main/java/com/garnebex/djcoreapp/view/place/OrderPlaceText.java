@@ -59,7 +59,7 @@ public class OrderPlaceText {
             // looked up by the account's TSID.
             if (tradeAccount != null) {
                 //顯示市場簡稱
-                Broker.Market.Exchange.ExchangeCodeType overseaArea = TradeUtil.findOverseaArea(tradeAccount.getTSID(), oProductType);
+                Broker.OverseaSetting.ExchangeCodeType overseaArea = TradeUtil.findOverseaArea(tradeAccount.getTSID(), oProductType);
                 // An unknown market adds nothing, so the text may begin directly with the
                 // bracketed side, e.g. "(Buy)".
                 if(overseaArea != null)
@@ -467,7 +467,7 @@ public class OrderPlaceText {
         if (qi != null && qi.symbolBaseInfo != null) {
             // A non-zero symbol type shows only the raw symbol id. Type 0 shows the name followed
             // by an exchange code.
-            if (qi.symbolBaseInfo.getType() != 0) {
+            if (qi.symbolBaseInfo.getFlags() != 0) {
                 pair1st = qi.symbolBaseInfo.getSymbolId();
             } else {
                 String exCode = TradeUtil.getParentCode(qi.symbolBaseInfo.getSymbolId(), qi.tradeID);
@@ -482,10 +482,10 @@ public class OrderPlaceText {
     private static Pair2<String, String> getDefaultSymbolPair(SymbolQuery qi) {
         String pair1st = "";
         if (qi != null && qi.symbolBaseInfo != null) {
-            if (qi.symbolBaseInfo.getType() != 0) {
+            if (qi.symbolBaseInfo.getFlags() != 0) {
                 pair1st = qi.symbolBaseInfo.getSymbolId();
             } else {
-                String exCode = qi.symbolBaseInfo.getCode();
+                String exCode = qi.symbolBaseInfo.getExchange();
                 String name = pickDisplayName(exCode, qi.symbolBaseInfo.getName());
                 pair1st = joinSymbolName(exCode, name);
             }

@@ -122,7 +122,7 @@ public class TradeBidAskEntry implements Handler.Callback {
                 // each subscriber must unsubscribe once.
                 if (elem.mRefCount.decrementAndGet() <= 0) {
                     elem.mSymbolKey.stopQuote();
-                    elem.mSymbolKey.releaseQuote(elem.mSymbolQuote);
+                    elem.mSymbolKey.addMarketData(elem.mSymbolQuote);   // hands the snapshot back
                     mISymbolService.addAccountInfo(elem.mSymbolKey);
                     mMapSymbolKey.remove(symbol);
                 }
@@ -146,7 +146,7 @@ public class TradeBidAskEntry implements Handler.Callback {
             if (elem.mSymbolQuote == null) {
                 elem.mSymbolQuote = elem.mSymbolKey.getQuote();
             }
-            elem.mSymbolKey.fillQuote(elem.mSymbolQuote);
+            elem.mSymbolKey.removeMarketData(elem.mSymbolQuote);   // the data manager refills the snapshot
             for (EventReceiver callback : mCallback) {
                 callback.onEvent(this, pSymbol);
             }

@@ -198,9 +198,14 @@ public class OrderRecord
     }
 
     /**
-     * mRid, mIndex, the two trade IDs, leg-1 symbol ID, mBS, mBSDesc, mConfirmTimeDesc and the leg
+     * mIndex, the two trade IDs, leg-1 symbol ID, mBS, mBSDesc, mConfirmTimeDesc and the leg
      * side texts are filled but have no getter here.
      */
+    public int getReqID() // 委託書Rid
+    {
+        return this.mRid;
+    }
+
     public int getAidRid()
     {
         return this.mAidRid;

@@ -99,6 +99,7 @@ public class OrderReportRecord
     private static int FIELD_IS_FAIL_POS = -1;
     private static int FIELD_TSID_SHORT_NAME_DESC_POS = -1;
 
+    private int mRid; // 委託書Rid
     private int mAidRid;
     private String mAidDisPlayName;
     private String mAidRowKey;
@@ -221,6 +222,7 @@ public class OrderReportRecord
     {
         // Assigning straight into an int relies on atPos returning a boxed Integer. A null value
         // here would throw on unboxing.
+        this.mRid = row.atPos(FIELD_AID_POS);
         this.mAidRid = row.atPos(FIELD_AIDRID_POS);
         this.mAidDisPlayName = row.atPos(FIELD_DISP_AID_DESC_POS);
         this.mAidRowKey = row.atPos(FIELD_AIDROWKEY_POS);
@@ -281,6 +283,11 @@ public class OrderReportRecord
         this.mBSDesc2 = row.atPos(FIELD_BS2_DESC_POS);
         // 委託別文字
         this.mOrderType2 = row.atPos(FIELD_ORDERTYPE2_DESC_POS);
+    }
+
+    public int getReqID() // 委託書Rid
+    {
+        return this.mRid;
     }
 
     public int getAidRid()

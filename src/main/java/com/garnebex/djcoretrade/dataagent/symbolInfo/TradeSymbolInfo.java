@@ -143,6 +143,14 @@ public class TradeSymbolInfo implements SymbolInfo {
         return mTradeID;
     }
 
+    /**
+     * The contract period, for example "2024/3W1"; empty when the detail has no year or month.
+     */
+    public String getSymbolPeriod() {
+        return mMonthID;
+    }
+
+
     @Override
     public String getExchange() {
         // Returns the display name.

@@ -3,7 +3,7 @@ package com.garnebex.djcoreview.chart.intraday;
 import android.content.Context;
 import android.view.View;
 
-import chartkit.core.ChartStyle;
+import app.chart.ChartStyle;
 import app.chart.PriceFormatter;
 import d.a.b.a.model.PriceSeries;
 

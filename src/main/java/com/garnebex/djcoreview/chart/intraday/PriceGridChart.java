@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
-import chartkit.core.ChartStyle;
+import app.chart.ChartStyle;
 import app.chart.PriceFormatter;
 import price.step.PriceLimitCalculator;
 import app.draw.TextDrawer;

@@ -28,7 +28,7 @@ import com.garnebex.djcore.data.account.AccountService;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
-import com.garnebex.djcore.data.trade.config.broker.BrokerConfig;
+import com.garnebex.djcore.data.trade.config.BrokerConfig;
 import com.garnebex.djcore.data.uiconfig.UIFont;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.field.TextField;

@@ -162,7 +162,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
      * list restarts from the top.
      */
     private void applySubtitleState() {
-        mQuoteWrapper.setAutoRefresh(false);
+        mQuoteWrapper.setActive(false);
         mQuoteDataEntry.mActiveStart = mDefaultActive.getStart();
         mQuoteDataEntry.mActiveEnd = mDefaultActive.getEnd();
         mQuoteDataEntry.mCacheStart = mDefaultCache.getStart();
@@ -269,7 +269,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
 
         mQuoteListView.setLoadingVisibility(false);
         refreshAdapter();
-        mQuoteWrapper.refresh();
+        mQuoteWrapper.refreshActiveRange();
         if (mQuoteDataEntry.getRefedRowCount() == 0) {
             mQuoteListView.setNoDataViewVisibility(true);
         } else {
@@ -305,7 +305,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
     protected void updateRow(int index, String symbolId) {
         mQuoteListView.setLoadingVisibility(false);
         QuoteSymbolItem item = mQuoteDataEntry.getFilteredItem(index);
-        item.setQuoteDataTable(mModeHost.QuoteSvc().c(symbolId));
+        item.setQuoteDataTable(mModeHost.QuoteSvc().getQuoteTable(symbolId));
         item.setDirty(true);
         if (isRowVisible(index)) {
             updateItem(index);
@@ -436,7 +436,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
     public void resetQuoteData() {
 
         mQuoteListView.getListView().setAdapter(null);
-        mBaseQuoteServiceAdapter.cancelRequests();
+        mBaseQuoteServiceAdapter.onDeactivate();
         mQuoteDataEntry.reset();
         super.resetQuoteData();
         mQuoteListView.setAdapter(mQuoteAdapter);
@@ -452,14 +452,14 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
      * initQuoteData has run.
      */
     protected void flushPendingUpdates() {
-        mBaseQuoteServiceAdapter.cancelRequests();
+        mBaseQuoteServiceAdapter.onDeactivate();
         mQuoteDataEntry.reset();
         if (!mIsInitQuoteData) {
             return;
         }
 
         mQuoteListView.setNoDataViewVisibility(false);
-        mQuoteWrapper.clear();
+        mQuoteWrapper.clearState();
         mQuoteListView.resetScrollPositions();
         mTotalRowCount = -1;
         mUpdateDataSet.clear();
@@ -572,7 +572,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
         mQuoteListView.setAdapter(mQuoteAdapter);
         mQuoteAdapter.notifyDataSetChanged();
         mIsInitQuoteData = true;
-        ExitCallbacks.register(this);
+        ExitCallbacks.addListener(this);
         if (mQuotelistviewControllerListener != null) {
             mQuotelistviewControllerListener.onInitFinished();
         }
@@ -611,7 +611,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
         super.onSortChanged(sortFid, sortType);
         mCurrentSortFid = sortFid;
         mQuoteListView.setSortState(sortFid, sortType);
-        mQuoteWrapper.setAutoRefresh(false);
+        mQuoteWrapper.setActive(false);
 
         if (sortType == SortOptions.SortDirection.Normal) {
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.garnebex.djcore.base.callbacks.KeyEventListener;
-import com.garnebex.djcore.base.event.CallbackCenter;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.model.SymbolNode;
@@ -44,7 +44,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
     protected SlidingTabLayout mSlidingTabLayout;
     protected NonScrollableViewPager mViewPager;
     protected GroupPagerAdapter mGroupPagerAdapter;
-    protected FileMeta mSidebarGroupIDList;
+    protected QuoteGroupLocator mSidebarGroupIDList;
     protected Context mContext;
     protected GroupNavViewEventListener mGroupNavViewEventListener;
     protected SoftKeyboardHelper mKeyboardStateWatcher;
@@ -126,7 +126,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
             }
         });
 
-        mSidebarGroupIDList = new FileMeta(mContext);
+        mSidebarGroupIDList = new QuoteGroupLocator(mContext);
 
         mGroupPagerAdapter = new GroupPagerAdapter();
         mViewPager.setAdapter(mGroupPagerAdapter);
@@ -224,8 +224,8 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
         if (mSidebarGroupIDList != null) {
             // The old selection is cleared before the new list is applied, so a selection from the
             // previous list cannot carry over.
-            mSidebarGroupIDList.setSelectedGroup((SymbolNode)null);
-            mSidebarGroupIDList.setGroupList(groupType, listID, orderedListIDs, selectedGroupID);
+            mSidebarGroupIDList.setCurrentSelectedRowData((SymbolNode)null);
+            mSidebarGroupIDList.setInitGroupInfo(groupType, listID, orderedListIDs, selectedGroupID);
         }
 
         // This ID is used once by the next setGroups to reset the browse record of the group it
@@ -260,7 +260,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
 
         // Without a sidebar group for this tree nothing is updated, and the pending browse-record
         // reset stays in place for the next call.
-        SymbolNode freequse = mSidebarGroupIDList.getSidebarGroup(rootGroup);
+        SymbolNode freequse = mSidebarGroupIDList.initTargetRowData(rootGroup);
         if (freequse == null) {
             return;
         }
@@ -564,7 +564,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
     private void showEditFreqUse(boolean showEditFreqUse) {
         if (showEditFreqUse) {
             if (mSidebarGroupIDList != null) {
-                SymbolNode group0 = mSidebarGroupIDList.getSidebarGroup();
+                SymbolNode group0 = mSidebarGroupIDList.getTargetRowData();
 
                 if (group0 != null) {
                     mEditFreqUseController.setRootGroup(group0.getFirstChild());
@@ -576,18 +576,18 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
             mViewPager.setVisibility(View.INVISIBLE);
             mSlidingTabLayout.setPadingEnabled(false);
 
-            CallbackCenter.register("CALLBACK_KEYEVENT", this);
+            EventBus.register("CALLBACK_KEYEVENT", this);
         }
         else {
             mViewPager.setVisibility(View.VISIBLE);
             mSlidingTabLayout.setPadingEnabled(true);
 
-            CallbackCenter.unregister("CALLBACK_KEYEVENT", this);
+            EventBus.unregister("CALLBACK_KEYEVENT", this);
         }
     }
 
     private SymbolNode getFreqUseGroup() {
-        SymbolNode group0 = mSidebarGroupIDList.getSidebarGroup();
+        SymbolNode group0 = mSidebarGroupIDList.getTargetRowData();
         if (group0 != null) {
 
             SymbolNode root = group0.getFirstChild();
@@ -608,7 +608,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
     @Override
     public void onGroupItemSelected(SymbolNode group, boolean isMarketMove, int clickXAxisOnScreen, int clickYAxisOnScreen) {
         mSelectedGroup = group;
-        mSidebarGroupIDList.setSelectedGroup(mSelectedGroup);
+        mSidebarGroupIDList.setCurrentSelectedRowData(mSelectedGroup);
 
 
         // The adapter keeps the ID so that pages created later show the new selection. The current

@@ -19,12 +19,12 @@ import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
-import com.garnebex.djcore.data.titletable.PageGroup;
+import com.garnebex.djcore.data.titletable.FieldItemList;
 import com.garnebex.djcore.data.titletable.PageStyle;
 import com.garnebex.djcore.data.titletable.SegmentList;
-import com.garnebex.djcore.data.titletable.TitleColumn;
+import com.garnebex.djcore.data.titletable.FieldItem;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
-import com.garnebex.djcore.data.trade.api.response.BrokerConfigResponse;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.error.ErrorCode;
 import com.garnebex.djcore.error.ServiceErrorCode;
@@ -37,7 +37,7 @@ import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoretrade.group.GroupKey;
-import com.garnebex.djcoretrade.core.group.QuoteType;
+import com.garnebex.djcoretrade.group.GroupType;
 import com.garnebex.djcoretrade.holding.list.core.SortOption;
 import com.garnebex.djcoretrade.schema.SortOptions;
 import com.garnebex.djcoretrade.schema.SortOptions.SortDirection;
@@ -154,7 +154,7 @@ public abstract class QuoteBaseView
     protected ModeRange mDefaultCache;
     private boolean mIsNeedReconnect = false;
     protected static DataTableType mTitleTableFileObj;
-    private QuoteType m_CurQuoteType;
+    private GroupType m_CurQuoteType;
 
 
     public interface OnInitFinishedListener {
@@ -191,11 +191,11 @@ public abstract class QuoteBaseView
     }
 
     public void initialize() {
-        TradeServiceHost.register(this);
+        TradeServiceHost.addStatusCallback(this);
         mDataEntry = createDataEntry();
         mBaseQuoteServiceAdapter = createServiceAdapter();
         if (mBaseQuoteServiceAdapter != null) {
-            mBaseQuoteServiceAdapter.setQuoteListener(this);
+            mBaseQuoteServiceAdapter.setQuoteServiceListener(this);
         }
         // The wrapper and the service adapter are the same object. load and onShow call the
         // wrapper without a null check, so createServiceAdapter must not return null for them.
@@ -211,7 +211,7 @@ public abstract class QuoteBaseView
         mUiConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
         mCurrentModelMode = getModelMode();
 
-        EmptyCallbacks.register(this);
+        EmptyCallbacks.addListener(this);
         mEnableMultiLine = true;
     }
 
@@ -219,7 +219,7 @@ public abstract class QuoteBaseView
         initialize();
         setupListView();
         // The first load passes an empty string to loadQuote.
-        mQuoteWrapper.loadQuote("");
+        mQuoteWrapper.onSymbolChanged("");
     }
 
     protected void setupListView() {
@@ -295,13 +295,13 @@ public abstract class QuoteBaseView
         // The destroyed flag is set first so isDestroyed reports true during teardown.
         mIsDestroy = true;
 
-        ExitCallbacks.unregister(this);
+        ExitCallbacks.removeListener(this);
         MessageCallbacks.unregister(this);
 
         // The presenter is released through the wrapper reference before the same object is
         // disposed further down.
         if (mQuoteWrapper != null) {
-            mQuoteWrapper.release();
+            mQuoteWrapper.onPause();
             mQuoteWrapper = null;
         }
 
@@ -329,8 +329,8 @@ public abstract class QuoteBaseView
         }
 
         if (mBaseQuoteServiceAdapter != null) {
-            mBaseQuoteServiceAdapter.setQuoteListener((QuoteListener) null);
-            mBaseQuoteServiceAdapter.dispose();
+            mBaseQuoteServiceAdapter.setQuoteServiceListener((QuoteListener) null);
+            mBaseQuoteServiceAdapter.onActivate();
             mBaseQuoteServiceAdapter = null;
         }
 
@@ -341,9 +341,9 @@ public abstract class QuoteBaseView
         mUiConfig = null;
         mQuotelistviewControllerListener = null;
 
-        TradeServiceHost.unregister(this);
+        TradeServiceHost.removeStatusCallback(this);
 
-        EmptyCallbacks.unregister(this);
+        EmptyCallbacks.removeListener(this);
 
         mModeHost = null;
 
@@ -353,7 +353,7 @@ public abstract class QuoteBaseView
         mQuotelistviewControllerListener = null;
 
         if (mBaseQuoteServiceAdapter != null) {
-            mBaseQuoteServiceAdapter.dispose();
+            mBaseQuoteServiceAdapter.onActivate();
             mBaseQuoteServiceAdapter = null;
         }
 
@@ -366,7 +366,7 @@ public abstract class QuoteBaseView
 
     public void handleTradeResult(BrokerFilters.FilterType filterType, TradeAccount account) {
         if (mBaseQuoteServiceAdapter != null && account != null) {
-            BrokerConfigResponse.Data.Broker.Setting brokerData = BrokerFilters.findAccountFilter(filterType, account);
+            BrokerList.Broker.FilterConfig.FilterAccount brokerData = BrokerFilters.findAccountFilter(filterType, account);
 
             if (brokerData != null) {
                 String mRefaction = brokerData.reRefAction;
@@ -378,8 +378,15 @@ public abstract class QuoteBaseView
     }
 
 
-    @Override
     public void onLayoutChanged(View v, View contentView, int w, int h) {
+    }
+
+    /**
+     * Row clicks from the adapter go to onLayoutChanged, the hook the list views override.
+     */
+    @Override
+    public void onRowClick(View hitCell, View anchorView, int position, int fieldId) {
+        onLayoutChanged(hitCell, anchorView, position, fieldId);
     }
 
     /**
@@ -422,7 +429,7 @@ public abstract class QuoteBaseView
         mIsGroupChanged = true;
         // A copy of the group key is stored, so later changes to the caller's object have no
         // effect here.
-        mQuoteGroup = new GroupKey(_group.getMarket(), _group.getId());
+        mQuoteGroup = new GroupKey(_group.getGroupType(), _group.getGroupID());
         resetQuoteData();
     }
 
@@ -551,7 +558,7 @@ public abstract class QuoteBaseView
         mIsInitQuoteData = true;
         // Exit callbacks are registered only after the data exists, because onExit compares the
         // subtitle state read here.
-        ExitCallbacks.register(this);
+        ExitCallbacks.addListener(this);
 
         //Once initial quote data has been initialized, call any registered listeners
         if (mQuotelistviewControllerListener != null) {
@@ -566,7 +573,7 @@ public abstract class QuoteBaseView
 
         mQuoteListView.setNoDataViewVisibility(false);
 
-        mQuoteWrapper.clearQuote();
+        mQuoteWrapper.clearState();
         mDataEntry.setRefedRowCount(0);
         mQuoteAdapter.notifyDataSetChanged();
 
@@ -617,7 +624,7 @@ public abstract class QuoteBaseView
 
     public void reloadQuote() {
         resetSortParams();
-        mQuoteListView.refreshView();
+        mQuoteListView.resetSortState();
     }
 
     protected void resetSortParams() {
@@ -645,20 +652,20 @@ public abstract class QuoteBaseView
         boolean needShowNoData = false;
         switch (mCurrentModelMode) {
             case SINGLE_LINE:
-                if (!mQuoteWrapper.hasSingleLineData()) {
+                if (!mQuoteWrapper.isTradable()) {
                     // no data
                     needShowNoData = true;
                 }
                 break;
 
             case TWO_LINE:
-                if (!mQuoteWrapper.hasTwoLineData()) {
+                if (!mQuoteWrapper.isMultiSelect()) {
                     // no data
                     needShowNoData = true;
                 }
                 break;
             case SECTION:
-                if (!mQuoteWrapper.hasSectionData()) {
+                if (!mQuoteWrapper.isEnabled()) {
                     // no data
                     needShowNoData = true;
                 }
@@ -732,12 +739,12 @@ public abstract class QuoteBaseView
         TitleTableManager titleManager = (TitleTableManager) AppObjectStore.get(mTitleTableFileObj);
         PageStyle pageStyle = titleManager.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey);
         SegmentList list = pageStyle.getSegments();
-        for (PageGroup group : list) {
-            for (TitleColumn column : group) {
-                if (column.isSortable()) {
+        for (FieldItemList group : list) {
+            for (FieldItem column : group) {
+                if (column.isVisible()) {
                     // Only sortable columns count, and the loops end early only when the inner
                     // group matches.
-                    if (column.getFid() == mSortParam.fid) {
+                    if (column.getFieldID() == mSortParam.fid) {
                         result = true;
                         break;
                     }
@@ -758,7 +765,7 @@ public abstract class QuoteBaseView
         mDataEntry.setRefedRowCount(0);
         mQuoteAdapter.notifyDataSetChanged();
         mIsScrolling = false;
-        mQuoteListView.refreshView();
+        mQuoteListView.resetSortState();
         requestQuote();
     }
 
@@ -788,7 +795,7 @@ public abstract class QuoteBaseView
         if (mDefaultCache != null) {
             if (mDefaultCache.getMode() == ModelConfig.RefMode.ACTIVE) {
                 mDefaultCache = new ModeRange(mDefaultCache.getStart(), mDefaultCache.getEnd(), ModelConfig.RefMode.PAUSE);
-                mQuoteWrapper.pauseCacheRange();
+                mQuoteWrapper.updateRange(null, mDefaultCache);
             }
         }
     }
@@ -966,7 +973,7 @@ public abstract class QuoteBaseView
 
         // Updates for a group other than the one last selected with changeGroup are dropped.
         if (mQuoteGroup != null) {
-            if (!mQuoteGroup.getId().equals(mQuoteWrapper.getGroupId())) return;
+            if (!mQuoteGroup.getGroupID().equals(mQuoteWrapper.getTitle())) return;
         }
 
 
@@ -989,7 +996,7 @@ public abstract class QuoteBaseView
         }
         // The first update that arrives once the current mode is ready pauses the cache range and
         // hides the loading view.
-        if (mQuoteWrapper.isModeReady(mCurrentModelMode)) {
+        if (mQuoteWrapper.isRowSelected(mCurrentModelMode)) {
             pauseCache();
             mQuoteListView.setLoadingVisibility(false);
             updateDataView();
@@ -1097,7 +1104,7 @@ public abstract class QuoteBaseView
 
     protected void pauseService() {
         if (mBaseQuoteServiceAdapter != null) {
-            mBaseQuoteServiceAdapter.pauseService();
+            mBaseQuoteServiceAdapter.onDeactivate();
         }
     }
 

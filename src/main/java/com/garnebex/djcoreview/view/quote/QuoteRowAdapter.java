@@ -302,7 +302,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 row = mLayoutInflater.inflate(R.layout.layout_quote_info_row, null);
                 holder.mSymbolIdxDefFields = new ArrayList<SymbolIdxDefField>();
                 holder.mColumnList = new ArrayList<FieldTextView>();
-                holder.mPriceChangeList = new ArrayList<View>();
+                holder.mPriceChangeList = new ArrayList<ImageView>();
                 holder.mSettleBGViewList = new ArrayList<View>();
                 holder.mInfoSettleHintTextList = new ArrayList<AutoFitTextView>();
                 holder.mHeaderLayout =
@@ -421,7 +421,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 row = mLayoutInflater.inflate(R.layout.layout_quote_info_row, null);
                 holder.mSymbolIdxDefFields = new ArrayList<SymbolIdxDefField>();
                 holder.mColumnList = new ArrayList<FieldTextView>();
-                holder.mPriceChangeList = new ArrayList<View>();
+                holder.mPriceChangeList = new ArrayList<ImageView>();
                 holder.mSettleBGViewList = new ArrayList<View>();
                 holder.mInfoSettleHintTextList = new ArrayList<AutoFitTextView>();
                 holder.mHeaderLayout =
@@ -571,7 +571,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 row = mLayoutInflater.inflate(R.layout.layout_quote_info_row, null);
                 holder.mSymbolIdxDefFields = new ArrayList<SymbolIdxDefField>();
                 holder.mColumnList = new ArrayList<FieldTextView>();
-                holder.mPriceChangeList = new ArrayList<View>();
+                holder.mPriceChangeList = new ArrayList<ImageView>();
                 holder.mSettleBGViewList = new ArrayList<View>();
                 holder.mHeaderSettleHintTextList = new ArrayList<AutoFitTextView>();
                 holder.mInfoSettleHintTextList = new ArrayList<AutoFitTextView>();
@@ -739,8 +739,8 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 infoRow.setShowSymbolStatus(mShowSymbolStatus);
                 infoRow.setEnableHintText(mEnableHintText);
                 infoRow.setRowColorPair(mRowColorPair);
-                infoRow.setOnClickListener(this);
-                infoRow.createView();
+                infoRow.setOnFieldClickListener(this);
+                infoRow.setupViews();
                 row = infoRow.getView();
                 row.setTag(infoRow);
                 break;
@@ -782,7 +782,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 // The multi-symbol row binds its symbols starting at source index mSymbolCount *
                 // position. Row striping still follows the list position.
                 infoRow.bindSymbols(mDataEntry, mSymbolCount * position);
-                infoRow.setRowBackgroundColor(position % 2 == 0 ? mRowColorPair.foreground
+                infoRow.setSymbolBackgroundColor(position % 2 == 0 ? mRowColorPair.foreground
                     : mRowColorPair.background);
                 break;
         }

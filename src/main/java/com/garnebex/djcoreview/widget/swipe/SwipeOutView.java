@@ -27,6 +27,14 @@ public abstract class SwipeOutView extends FrameLayout {
     protected float mLastLeftX;
     protected View mSwipeView;
 
+    public enum SwipeDirection {
+        left, right
+    }
+
+    /** Where the last touch went down, in this view's coordinates. */
+    protected float mLastDownX;
+    protected float mLastDownY;
+
     private boolean mSwipeEnabled = true;
     private boolean mDragging = false;
     private float mDownX;
@@ -44,8 +52,10 @@ public abstract class SwipeOutView extends FrameLayout {
 
     /**
      * The slide ended: playAnimation is true when the content slid out, false when it came back.
+     * Views that only act in onSwipeOut2 need not override it.
      */
-    protected abstract void onSwipeAnimationEnd(boolean playAnimation);
+    protected void onSwipeAnimationEnd(boolean playAnimation) {
+    }
 
     public void setSwipeView(View swipeView) {
         mSwipeView = swipeView;
@@ -57,6 +67,23 @@ public abstract class SwipeOutView extends FrameLayout {
 
     public boolean isSwipeEnabled() {
         return mSwipeEnabled;
+    }
+
+    /**
+     * Asked when the finger is lifted: true when the drag went far enough to swipe the content
+     * out. Subclasses may also treat a lift without a drag as a tap here.
+     */
+    protected boolean shouldSwipeOut() {
+        return mDragging && Math.abs(mLastLeftX) > getWidth() * SWIPE_OUT_RATIO;
+    }
+
+    protected boolean isBeingDragged() {
+        return mDragging;
+    }
+
+    /** The side the content is being dragged to. */
+    public SwipeDirection getSwipeDirection() {
+        return mLastLeftX < 0 ? SwipeDirection.left : SwipeDirection.right;
     }
 
     private View getSwipeTarget() {
@@ -71,6 +98,8 @@ public abstract class SwipeOutView extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
+                mLastDownX = ev.getX();
+                mLastDownY = ev.getY();
                 mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -95,6 +124,8 @@ public abstract class SwipeOutView extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
+                mLastDownX = ev.getX();
+                mLastDownY = ev.getY();
                 mOriLeftX = target.getX();
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -104,6 +135,9 @@ public abstract class SwipeOutView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                    shouldSwipeOut();
+                }
                 if (mDragging) {
                     mDragging = false;
                     finishDrag(target, ev.getActionMasked() == MotionEvent.ACTION_UP);

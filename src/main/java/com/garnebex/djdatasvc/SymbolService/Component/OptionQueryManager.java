@@ -331,12 +331,12 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         if (null == mMonthOptionQuote) {
             mMonthOptionQuote = mMonthOptionSymbolKey.createQuote();
         } else {
-            mMonthOptionSymbolKey.attachQuote(mMonthOptionQuote);
+            mMonthOptionSymbolKey.removeMarketData(mMonthOptionQuote);   // refills the quote
         }
 
         //加入quoteCache
         if (mMonthOptionQuote != null) {
-            mMonthOptionSymbolKey.attachQuote(mMonthOptionQuote);
+            mMonthOptionSymbolKey.removeMarketData(mMonthOptionQuote);   // refills the quote
         }
 
         //拿資料
@@ -372,7 +372,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         if (null == mFullOptionQuote) {
             mFullOptionQuote = mFullOptionSymbolKey.createQuote();
         } else {
-            mFullOptionSymbolKey.attachQuote(mFullOptionQuote);
+            mFullOptionSymbolKey.removeMarketData(mFullOptionQuote);   // refills the quote
         }
 
         // The strike is pushed from a quote update only when the detail reports halted. Otherwise
@@ -724,7 +724,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 // The reference is removed only when a quote exists, which matches the way it is
                 // taken together with the quote in getOptionContract.
                 mFullOptionSymbolKey.unrefQuote();
-                mFullOptionSymbolKey.detachQuote(mFullOptionQuote);
+                mFullOptionSymbolKey.addMarketData(mFullOptionQuote);   // hands the quote back
                 mFullOptionQuote = null;
             }
             SymbolDataManager.getInstance().addAccountInfo(mFullOptionSymbolKey);
@@ -738,7 +738,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 // The month spot reference and quote are released before every key in the map is
                 // handed back to SymbolDataManager.
                 setCacheEnabled(false);
-                mMonthOptionSymbolKey.detachQuote(mMonthOptionQuote);
+                mMonthOptionSymbolKey.addMarketData(mMonthOptionQuote);   // hands the quote back
                 mMonthOptionQuote = null;
             }
             Set<String> set = mMonthOptionSymbolKeyMap.keySet();

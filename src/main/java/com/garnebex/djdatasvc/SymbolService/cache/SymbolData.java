@@ -54,10 +54,12 @@ public class SymbolData implements Closeable {
     }
 
     /**
-     * Returns true when the packet changed the cached quote.
+     * Merges the packet into the cached quote; returns true when it carried quote data, so the
+     * caller posts a quote event (the merge's own result tells only of a new trading day).
      */
     public boolean setQuote(SymbolId id, QuoteUpdatePacket pkt) {
-        return mRT.applyQuote(id, pkt);
+        mRT.applyQuote(id, pkt);
+        return pkt.m_data != null;
     }
 
     public TickCache setTick(SymbolId id, TickUpdatePacket pkt) {

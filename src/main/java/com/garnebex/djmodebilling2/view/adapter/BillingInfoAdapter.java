@@ -54,6 +54,7 @@ import com.garnebex.djmodebilling2.view.view.BillingListView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * List adapter for billing rows. It picks a row layout per position (single-line, enlarged
@@ -105,6 +106,8 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 	//===================== others start =====================================================================================
 	protected boolean mIsNeedCustomBehaviour = false;
 	protected BillingFieldFactory mBillingFieldFactory;
+	protected String mFilterType = "";
+	protected String mFilterQuery = "";
 	protected QuoteHorizontalScrollView.TouchListener mContentHsvTouchListener;
 	//===================== others end =======================================================================================
 
@@ -120,6 +123,11 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 				DEFAULT_BILLING_FIELD_PADDING, mContext.getResources().getDisplayMetrics()));
 	}
 
+	/** The view id whose rows and fields this adapter reads. */
+	public void setFieldViewId(String viewID) {
+		mModelConfig.mViewID = viewID;
+	}
+
 	public void setIsBlockListView(boolean isBlockListView) {
 		mIsBlockListView = isBlockListView;
 	}
@@ -128,7 +136,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 	public void initQuotePopups(ModeHost modeHost) {
 		mIModeHost = modeHost;
 		mQuotePopupMenuController = new QuoteMenuController(mContext, modeHost);
-		mQuotePopupMenuController.setItemClickCallback(this);
+		mQuotePopupMenuController.setQuotePopupItemClickListener(this);
 		mQuotePopupMenuController.setOnPopupMenuDismissListener(new PopupView.PopupViewDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -193,6 +201,16 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 
 	public void setContentHsvTouchListener(QuoteHorizontalScrollView.TouchListener listener) {
 		mContentHsvTouchListener = listener;
+	}
+
+	/**
+	 * Records the filter the server applied to the last answer (its type and query text), for the
+	 * debug log; empty strings when the answer carried none.
+	 */
+	public void setFilterInfo(String filterType, String query) {
+		mFilterType = filterType;
+		mFilterQuery = query;
+		logger.debug("billing {} filter type={} query={}", mMID, filterType, query);
 	}
 
 	public void setDetailsResult(DetailsResult result) {
@@ -269,10 +287,10 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 	 * tradeId1 is still passed on, and showQuotePopup ignores it.
 	 */
 	public void openSymbolMenuForRow(int index, View view) {
-		String xqId = mBillingDataProvider.getValue("xqId", index, getRowType());
-		String xqId1 = mBillingDataProvider.getValue("xqId1", index, getRowType());
-		String tradeId = mBillingDataProvider.getKey(mModelConfig.mViewID, getRowType(), "tradeId", index);
-		String tradeId1 = mBillingDataProvider.getKey(mModelConfig.mViewID, getRowType(), "tradeId1", index);
+		String xqId = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "xqId", index);
+		String xqId1 = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "xqId1", index);
+		String tradeId = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "tradeId", index);
+		String tradeId1 = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "tradeId1", index);
 		if (!DjHelper.isNullOrEmpty(xqId)) { //or用xqInfo有無空值判斷
 			showQuotePopup(xqId, view);
 		} else if (!DjHelper.isNullOrEmpty(xqId1)) {
@@ -306,11 +324,11 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 	 */
 	protected void indexRow(int i) {
 		if (mModelConfig.mIsMultiLineMode) {
-			String xqId1 = mBillingDataProvider.getKey(mModelConfig.mViewID, getRowType(), "xqId1", i);
-			String xqId2 = mBillingDataProvider.getKey(mModelConfig.mViewID, getRowType(), "xqId2", i);
+			String xqId1 = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "xqId1", i);
+			String xqId2 = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "xqId2", i);
 			if (DjHelper.isNullOrEmpty(xqId1) || DjHelper.isNullOrEmpty(xqId2)) {
-				String tradeId1 = mBillingDataProvider.getKey(mModelConfig.mViewID, getRowType(), "tradeId1", i);
-				String tradeId2 = mBillingDataProvider.getKey(mModelConfig.mViewID, getRowType(), "tradeId2", i);
+				String tradeId1 = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "tradeId1", i);
+				String tradeId2 = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "tradeId2", i);
 				if (mSymbolIdIndexMap.get(tradeId1) == null) {
 					mSymbolIdIndexMap.put(tradeId1, new HashSet<Integer>());
 				}
@@ -332,9 +350,9 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 				mSymbolIdIndexMap.get(xqId2).add(i);
 			}
 		} else {
-			String xqId = mBillingDataProvider.getKey(mModelConfig.mViewID, getRowType(), "xqId", i);
+			String xqId = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "xqId", i);
 			if (DjHelper.isNullOrEmpty(xqId)) {
-				String tradeId = mBillingDataProvider.getKey(mModelConfig.mViewID, getRowType(), "tradeId", i);
+				String tradeId = mBillingDataProvider.getValue(mModelConfig.mViewID, getRowType(), "tradeId", i);
 				if (mSymbolIdIndexMap.get(tradeId) == null) {
 					mSymbolIdIndexMap.put(tradeId, new HashSet<Integer>());
 				}
@@ -366,7 +384,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 		int firstVisibleRow = mBillingListView.getListView().getFirstVisiblePosition();
 		int lastVisibleRow = mBillingListView.getListView().getLastVisiblePosition();
 
-		HashSet<Integer> rows = (mSymbolIdIndexMap.get(updatedSymbolKey) == null) ? new HashSet<Integer>() : mSymbolIdIndexMap.get(updatedSymbolKey);
+		Set<Integer> rows = (mSymbolIdIndexMap.get(updatedSymbolKey) == null) ? new HashSet<Integer>() : mSymbolIdIndexMap.get(updatedSymbolKey);
 		for (int i : rows) {
 			// When both first and last visible positions are at most 0, the list may not be laid
 			// out yet, so every indexed row is refreshed.
@@ -448,7 +466,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 			return super.getItemViewType(position);
 		}
 
-		TradeDataSource dataSource = mDataEntry.getField(position);
+		TradeDataSource dataSource = mDataEntry.getRow(position);
 		if (dataSource == null || dataSource.isEnabled()) {
 			return mCurrentRowMode;
 		} else if (dataSource.getName() == null || dataSource.getName().equals("")) {
@@ -460,7 +478,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 			mMaxLineNumPerLine = 0;
 			int mode = 0;
 			for (String fieldName : mModelConfig.mRowHeightSchemaNameList) {
-				Object obj = mBillingDataProvider.getObjectValue(mModelConfig.mViewID, getRowType(), fieldName, position);
+				Object obj = mBillingDataProvider.findValue(mModelConfig.mViewID, getRowType(), fieldName, position);
 				if (obj instanceof String) {
 					if (!DjHelper.isNullOrEmpty((String) obj)) {
 						mMaxLineNumPerLine += 1;
@@ -1124,7 +1142,6 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 		return BillingColumnType.GENERAL_ROW;
 	}
 
-	@Override
 	protected FieldTextView createFieldView() {
 		return (FieldTextView) mLayoutInflater.inflate(BillingResources.layout.layout_billing_fieldtextview, null, false);
 	}
@@ -1239,7 +1256,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 		}
 
 		// 將對應的欄位找出來
-		SegmentList fieldLists = mTitleTableConfig.findGroupOrNew(mTitleKeyID).parse("1").getSegments();
+		SegmentList fieldLists = mTitleTableConfig.findGroupOrNew(mTitleKeyID).getStyle("1").getSegments();
 
 		List<ColumnInfo> columnInfoListTitle = new ArrayList<>();
 		for (FieldItemList fieldList : fieldLists) {

@@ -13,14 +13,14 @@ public class DetailsAdapter extends BillingInfoAdapter {
     @Override
     public int getItemViewType(int position) {
         //commName2Desc 不為空時使用第二種列型
-        return (DjHelper.isNullOrEmpty((String) mDetailsResult.getValue(position, "commName2Desc")))? 0:1;
+        return (DjHelper.isNullOrEmpty((String) mDetailsResult.getRowValue(position, "commName2Desc")))? 0:1;
     }
 
     @Override
     public int getCount() {
         // An unset result set counts as an empty list, so the adapter shows no rows instead of
         // throwing.
-        return (mDetailsResult == null)? 0 : mDetailsResult.size();
+        return (mDetailsResult == null)? 0 : mDetailsResult.getDetailsCount();
     }
 
     @Override

@@ -145,7 +145,7 @@ public class TradeBillingNativeController
     }
 
     @Override
-    public void reloadModelConfig() {
+    public void onShow2() {
         //重建Controller
         QueryConfig config = mBillingHelper.getAccountConfig(mModelConfig.mModelName);
         mModelConfig = config;
@@ -303,7 +303,7 @@ public class TradeBillingNativeController
             filterView.setFilterSymbolResultView(filterListView);
             // The symbol filter appears only when the first filter group holds the {FilterSymbol}
             // field; an empty list hides it.
-            if (modeConfig.mFiltersList.size() > 0 && modeConfig.mFiltersList.get(0).hasField("{FilterSymbol}")) {
+            if (modeConfig.mFiltersList.size() > 0 && modeConfig.mFiltersList.get(0).hasCustomTag("{FilterSymbol}")) {
                 //有商品過濾器
                 filterView.setVisibility(View.VISIBLE);
                 mSymbolFilterDataProvider = new SymbolFilterList();
@@ -420,7 +420,7 @@ public class TradeBillingNativeController
             if (symbolQuery != null) {
                 // The symbol kind becomes the "kind" filter; with no symbol, "-1" is stored
                 // instead.
-                billingFilter.put("kind", symbolQuery.symbolBaseInfo.getKind());
+                billingFilter.put("kind", String.valueOf(symbolQuery.symbolBaseInfo.getRank()));
             }
             else {
                 billingFilter.put("kind", String.valueOf(-1));
@@ -520,17 +520,17 @@ public class TradeBillingNativeController
         BillingDataProvider dataProvider = mBillingHelper.getModelDataProvider(mModelConfig);
         // Empty field arrays ask for general attributes of the whole view rather than of single
         // fields.
-        String displayDateTime = dataProvider.getAttrValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "lastModifyTime", new int[]{});
+        String displayDateTime = dataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "lastModifyTime", new int[]{});
         setQueryDateTime(displayDateTime);
         // The date range is shown only when the filter controller has filters.
         if (mFilterController != null && mFilterController.hasFilters()) {
-            String startDate = dataProvider.getAttrValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "startDate", new int[]{});
-            String endDate = dataProvider.getAttrValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "endDate", new int[]{});
+            String startDate = dataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "startDate", new int[]{});
+            String endDate = dataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "endDate", new int[]{});
             setQueryRange(startDate, endDate);
         }
 
         //將商品清單塞入資料源
-        String commList = dataProvider.getAttrValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "commList", new int[]{});
+        String commList = dataProvider.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "commList", new int[]{});
         if (mSymbolFilterDataProvider != null && commList != null) {
             mSymbolFilterDataProvider.setCommListAttr(commList);
         }
@@ -606,17 +606,17 @@ public class TradeBillingNativeController
         // When billing is disabled, an open billing model is dismissed and nothing else is torn
         // down; false means the close did not happen.
         if (!bs.isBillingEnabled(mModelConfig.mViewID)) {
-            if (bs.getBillingModel().isShowing()) {
-                bs.getBillingModel().dismiss();
+            if (bs.getBillingModel().isBillingViewShowing()) {
+                bs.getBillingModel().dismissTopDialog(bs.getModeHost());
             }
             return false;
         }
-        bs.getBillingModel().dismiss();
-        bs.getBillingModel().reset();
+        bs.getBillingModel().dismissTopDialog(bs.getModeHost());
+        bs.getBillingModel().clearAllBillingState();
         resetFilterViews();
         //阻擋資料庫回應
         BillingDataProvider dataProvider = bs.getModelDataProvider(mModelConfig);
-        dataProvider.blockResponses();
+        dataProvider.unsubscribe();
         onPause();
         boolean closeKeyboard = false;
         if (mTradeBillingViewController != null) {
@@ -631,7 +631,7 @@ public class TradeBillingNativeController
             // If BACK did not close a keyboard, the last view gives way to an empty page;
             // otherwise the call ends with false and the view stays.
             if (closeKeyboard == false) {
-                bs.showPage("");
+                bs.goBack("");
             }
             else {
                 return false;

@@ -155,7 +155,7 @@ public class TradeBillingNativeController2 extends TradeBillingViewControllerBas
         // onShow3 runs before the view is docked so the controller's view exists when getView is
         // called.
         mTradeBillingViewController.onShow3();
-        mTradeBillingAccManager.setViewController(mTradeBillingViewController);
+        mTradeBillingAccManager.setContentViewControllers(mTradeBillingViewController);
         viewControllerDock.addView(mTradeBillingViewController.getView());
 
         // Kept in a field because onStart and onStop register and unregister this exact layout on
@@ -316,9 +316,9 @@ public class TradeBillingNativeController2 extends TradeBillingViewControllerBas
     @Override
     public boolean isCustomToolbar() {
         BillingModeBase helper = (BillingModeBase) BillingConfigManager.getInstance().getBillingHelper();
-        // beginUpdate is paired with endUpdate only on the non-attribute branch below; when
-        // billing is disabled or for attribute views the model stays in update mode.
-        helper.getBillingModel().beginUpdate();
+        // The default trade page is opened first; the full-screen popup is ended only on the
+        // non-attribute branch below.
+        helper.getBillingModel().openDefaultTradePage(helper.getModeHost());
 
         if (helper.isBillingEnabled(mModelConfig.mViewID)) {
             // The page is stopped and its controller released before a new mode host is bound, so
@@ -332,7 +332,7 @@ public class TradeBillingNativeController2 extends TradeBillingViewControllerBas
             // loadView.
             if (!viewID.endsWith("_Attribute")) {
                 dataProvider.loadView(viewID);
-                helper.getBillingModel().endUpdate();
+                helper.getBillingModel().endFullScreenPopupIfOpen(helper.getModeHost());
             } else {
                 dataProvider.loadAttributeView(viewID);
             }

@@ -80,10 +80,9 @@ public class TradeBillingNotSupportController extends TradeBillingViewController
     @Override
     public boolean isCustomToolbar() {
         BillingModeBase helper = (BillingModeBase) BillingConfigManager.getInstance().getBillingHelper();
-        // endUpdate is called without a matching beginUpdate here, to close an update left open by
-        // the caller.
-        helper.getBillingModel().endUpdate();
-        helper.setCurrentView("");
+        // The full-screen popup that shows this view is ended, then the page goes back.
+        helper.getBillingModel().endFullScreenPopupIfOpen(helper.getModeHost());
+        helper.goBack("");
         return true;
     }
 

@@ -70,14 +70,14 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 		onPause();
 		
 		mBillingListView = (BillingListView) findViewById(BillingResources.id.id_billing_native_list_view);
-		TradeAccount targetAcc = mBillingHelper.getTargetAccount();
+		TradeAccount targetAcc = mBillingHelper.getCurrentAccount();
 		// Without a target account the old controllers stay in the list untouched, and only
 		// onStart2 runs again.
 		if( mTradeBillingViewControllers != null && targetAcc != null ) {
 			mTradeBillingViewControllers.clear();
 			
             String tsid = targetAcc.getTsid();
-            HashMap<String, QueryConfig> config = BillingConfigManager.getInstance().getQueryConfigs(tsid);
+            HashMap<String, QueryConfig> config = BillingConfigManager.getInstance().getConfigMap(tsid);
             
             QueryConfig queryA = null;
             QueryConfig queryB = null;
@@ -105,7 +105,7 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
             }
             // Index 0 and 1 are the two controllers added just above, so the account manager
             // always gets the first and second list in that order.
-            mTradeBillingAccManager.setViewControllers(mTradeBillingViewControllers.get(0), mTradeBillingViewControllers.get(1));
+            mTradeBillingAccManager.setContentViewControllers(mTradeBillingViewControllers.get(0), mTradeBillingViewControllers.get(1));
 		}
 		// This also restarts the new controllers, so they are not started a second time inside the
 		// loop above.
@@ -145,7 +145,7 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 	    mTitleBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if( mFilterController != null) mFilterController.showFilter(v);
+				if( mFilterController != null) mFilterController.attachView(v);
 			}
 		});
 	    
@@ -169,10 +169,10 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 		// see an empty list, not null; the account spinner and keyboard holder are then never
 		// looked up and mKeyboardLayout stays null.
 		mTradeBillingViewControllers = new ArrayList<BillingViewListener>();
-		TradeAccount targetAcc = mBillingHelper.getTargetAccount();
+		TradeAccount targetAcc = mBillingHelper.getCurrentAccount();
 		if( targetAcc != null ) {
             String tsid = targetAcc.getTsid();
-            HashMap<String, QueryConfig> config = BillingConfigManager.getInstance().getQueryConfigs(tsid);
+            HashMap<String, QueryConfig> config = BillingConfigManager.getInstance().getConfigMap(tsid);
             
             QueryConfig queryA = null;
             QueryConfig queryB = null;
@@ -199,8 +199,8 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
             }
             
         	mAccountSpinner = (TradeQueryToolbarView) findViewById(BillingResources.id.id_billing_native_account_list_view);
-    		mTradeBillingAccManager.setAccountSpinner(mAccountSpinner);
-            mTradeBillingAccManager.setViewControllers(mTradeBillingViewControllers.get(0), mTradeBillingViewControllers.get(1));
+    		mTradeBillingAccManager.setAccountListView(mAccountSpinner);
+            mTradeBillingAccManager.setContentViewControllers(mTradeBillingViewControllers.get(0), mTradeBillingViewControllers.get(1));
             
             mKeyboardLayout = (FrameLayout) findViewById(BillingResources.id.id_billing_native_keyboard_holder_layout);
             
@@ -211,7 +211,7 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 	@Override
 	public void onStart2() {
 		mVisible = true;
-		TradeServiceHost.addSpotListener(this);
+		TradeServiceHost.addStatusCallback(this);
         EventBus.register("CALLBACK_KEYEVENT", this);
 		
         //註冊一個監聽鍵盤變動 mKeyboardLayout
@@ -225,13 +225,13 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 	    		controller.onStart2();
 	    	}
 	    }
-	    if( mTradeBillingAccManager!= null ) mTradeBillingAccManager.resume();
+	    if( mTradeBillingAccManager!= null ) mTradeBillingAccManager.show();
 		}
 		
 	@Override
 	public void onPause() {
 		mVisible = false;
-		TradeServiceHost.removeSpotListener(this);
+		TradeServiceHost.removeStatusCallback(this);
         EventBus.unregister("CALLBACK_KEYEVENT", this);
         
         //取消註冊監聽鍵盤變動 mKeyboardLayout
@@ -247,12 +247,12 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 	    		controller.onPause();
 	    	}
 	    }
-		if( mTradeBillingAccManager != null ) mTradeBillingAccManager.pause();
+		if( mTradeBillingAccManager != null ) mTradeBillingAccManager.hide();
 	}
 	
 	@Override
 	public void onDestroy2() {
-		TradeServiceHost.removeSpotListener(this);
+		TradeServiceHost.removeStatusCallback(this);
 	    // Unlike the other loops there is no null check, so this expects loadData to have created
 	    // the list.
 	    for( BillingViewListener controller:  mTradeBillingViewControllers  ) {
@@ -292,7 +292,7 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 				controller.showNoDataState(mIsNetworkFail, true);
 				// This runs once per child controller, so with two lists onFilterApplied is called
 				// twice.
-				mFilterController.onFilterApplied();
+				mFilterController.saveFilterPrefs();
 			}
 		}
 	}
@@ -334,29 +334,29 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 	    
 	    // The empty int array asks the data store for the value with no extra index; the date
 	    // shown is the lastModifyTime attribute of this view.
-	    setQueryDateTime(mBillingHelper.getDataStore(mModelConfig).getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "lastModifyTime", new int[0]));
+	    setQueryDateTime(mBillingHelper.getModelDataProvider(mModelConfig).getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "lastModifyTime", new int[0]));
 	    
-	    if( mFilterController != null ) setQueryCond(mFilterController.getQueryCondition(mModelConfig));
+	    if( mFilterController != null ) setQueryCond(mFilterController.getQueryCondition());
 	}
 	
 	@Override
 	public boolean isCustomToolbar() {
 	    boolean isBillingMode = true;
-	    BillingModeBase bm = (BillingModeBase) BillingConfigManager.getInstance().getBillingMode();
+	    BillingModeBase bm = (BillingModeBase) BillingConfigManager.getInstance().getBillingHelper();
 	    
 	    // A view not owned by the billing mode only hides the toolbar and reports false without
 	    // clearing anything.
-	    if( ! bm.containsView(mModelConfig.mViewID) ) {
-	        if( bm.getToolbarController().isShowing() ) bm.getToolbarController().hide();
+	    if( ! bm.isBillingEnabled(mModelConfig.mViewID) ) {
+	        if( bm.getBillingModel().isBillingViewShowing() ) bm.getBillingModel().dismissTopDialog(bm.getModeHost());
 	        
 	        return isBillingMode = false;
 	    }
 	    
-	    bm.getToolbarController().reset();
+	    bm.getBillingModel().clearAllBillingState();
 	    
 	    resetFilterViews();
 	    
-	    bm.getBillingHelper(mModelConfig).clearData();
+	    bm.getModelDataProvider(mModelConfig).clearData();
 	    
         // Listeners are dropped before the lists handle the action, so no callback reaches a view
         // that is being cleared.
@@ -366,12 +366,12 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
         // if none did, the view is exited.
         isBillingMode = false;
 		for( BillingViewListener controller: mTradeBillingViewControllers ) {
-			bm.getToolbarController().hide();
-			isBillingMode |=  controller.handleToolbarAction(4, null);
+			bm.getBillingModel().dismissTopDialog(bm.getModeHost());
+			isBillingMode |=  controller.onKeyEvent(4, null);
 		}
 		
 		if( ! isBillingMode ) {
-			bm.exitView("");
+			bm.goBack("");
 			return true;
 		}
         
@@ -384,7 +384,7 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 	    // The section title is prefixed to the filter's query condition; with no filter controller
 	    // the text is empty.
 	    if( mFilterController != null )
-	        return mContext.getResources().getString(BillingResources.string.string_billing_intraday_dac_section_title) + mFilterController.getQueryCondition(mModelConfig);
+	        return mContext.getResources().getString(BillingResources.string.string_billing_intraday_dac_section_title) + mFilterController.getQueryCondition();
 	    return "";
 	}
 	

@@ -38,7 +38,7 @@ import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
 import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
 import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager.SpotStatus;
-import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager.SpotStatusChangeListener;
+import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager.StatusChangeListener;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djcoreview.trade.widget.TradeQueryToolbarView;
 import com.garnebex.djcoreview.widget.button.PressHighlight;
@@ -63,7 +63,7 @@ import org.slf4j.LoggerFactory;
  * Shows a billing query result inside a WebView, fed either as a URL to load or as raw HTML. It
  * re-queries whenever the account or the spot connection status changes.
  */
-public class TradeBillingWebController extends TradeBillingViewControllerBase implements ResponseCallback, SpotStatusChangeListener, Callback {
+public class TradeBillingWebController extends TradeBillingViewControllerBase implements ResponseCallback, StatusChangeListener, Callback {
     protected static Logger logger = LoggerFactory.getLogger(TradeBillingWebController.class);
 
     protected final String MIME_URI = "text/uri-list";
@@ -335,7 +335,7 @@ public class TradeBillingWebController extends TradeBillingViewControllerBase im
     public void queryBilling() {
         if (mBillingQueryEntry != null) {
             showProgress(true);
-            mBillingQueryEntry.sendQuery(mBillingQueryParam, -1);
+            mBillingQueryEntry.queryByIndex(mBillingQueryParam, -1);
         }
     }
 
@@ -349,7 +349,7 @@ public class TradeBillingWebController extends TradeBillingViewControllerBase im
             mBillingQueryParam.setExtra("query", mFilterController.toQueryString(filterParams));
             if (mBillingQueryEntry != null) {
                 showProgress(true);
-                mBillingQueryEntry.sendQuery(mBillingQueryParam, -1);
+                mBillingQueryEntry.queryByIndex(mBillingQueryParam, -1);
             }
             mFilterController.saveFilterPrefs();
             setQueryCond(mFilterController.getQueryCondition());
@@ -372,7 +372,7 @@ public class TradeBillingWebController extends TradeBillingViewControllerBase im
         if (currentAccount != null && currentAccount.getLoginState() == LoginState.LOGINED) {
             mTSSvc = DataAgentFactory.getTradeManager(null).getTradeSvc(currentAccount.getTSID());
             if (mTSSvc != null) {
-                BillingWebQueryDataAgent dataAgent = (BillingWebQueryDataAgent) mTSSvc.getAgent(mModelConfig.mModelName);
+                BillingWebQueryDataAgent dataAgent = (BillingWebQueryDataAgent) mTSSvc.getService(mModelConfig.mModelName);
                 if (dataAgent != null) {
                     if (mBillingQueryEntry != null) {
                         mBillingQueryEntry.dispose();
@@ -518,7 +518,7 @@ public class TradeBillingWebController extends TradeBillingViewControllerBase im
 
     @Override
     public boolean isCustomToolbar() {
-        mBillingHelper.handleBillingAction("");
+        mBillingHelper.goBack("");
         return true;
     }
 

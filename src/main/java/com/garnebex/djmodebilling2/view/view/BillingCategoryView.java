@@ -251,7 +251,7 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
     }
 
     @Override
-    public void notifyLoginByType(Object sender, AccountListener.LogoutInfo info) {
+    public void notifyLoggedOut(Object sender, AccountListener.LogoutInfo info) {
     }
 
     @Override
@@ -272,7 +272,7 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
     }
 
     @Override
-    public void onKeyEvent() {
+    public void onDestroy2() {
     }
 
     @Override
@@ -340,7 +340,7 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
         /* 開啟帳務明細查詢首頁 */
         mCategoryView.setEnabled(mIsEnabled);
         mCategoryView.setCircularScroll(false);
-        mCategoryView.setAutoSize(true);
+        mCategoryView.setWrapContentHeight(true);
         mCategoryView.setEnableHighlightText(false);
         mCategoryView.setDatasource(mtlBillingCategoryNames);
 

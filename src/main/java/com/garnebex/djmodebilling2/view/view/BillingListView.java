@@ -441,7 +441,7 @@ public class BillingListView extends QuoteListView{
         mCacheHitSize = mInitialRows * 5;
         
         if (mQuoteListViewEventListener != null) {
-            mQuoteListViewEventListener.onRowsReady(mInitialRows);
+            mQuoteListViewEventListener.onRowCountChanged(mInitialRows);
         }
     }
 
@@ -527,7 +527,7 @@ public class BillingListView extends QuoteListView{
             // The sort sign is included in the measurement, so a header still fits once an arrow
             // is appended.
             final String text = firstHeaderText + getSortStringForMeasureFontSize();
-            textDrawer.drawWrappedText(canvas, text, bounds, null, Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.CENTER);
+            textDrawer.drawMultiLineText(canvas, text, bounds, null, Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.CENTER);
             minTextSize = Math.min(minTextSize, textDrawer.getPaint().getTextSize());
         }
         return minTextSize;
@@ -737,7 +737,7 @@ public class BillingListView extends QuoteListView{
                         groupItemCount++;
                         // The group closes after as many grouped headers as it has IDs. The next
                         // grouped field then looks up a fresh group.
-                        if (groupItemCount == fieldGroup.parseIds().size()) {
+                        if (groupItemCount == fieldGroup.getFields().size()) {
                             fieldGroup = null;
                         }
                     } else {
@@ -818,13 +818,13 @@ public class BillingListView extends QuoteListView{
         if (!mbRestoreSort) {
             switch (mCurrentDirection) {
                 case Normal:
-                    mCurrentDirection = SortOptions.Direction.Desc;
+                    mCurrentDirection = SortOptions.SortDirection.Desc;
                     break;
                 case Asc:
-                    mCurrentDirection = SortOptions.Direction.Normal;
+                    mCurrentDirection = SortOptions.SortDirection.Normal;
                     break;
                 case Desc:
-                    mCurrentDirection = SortOptions.Direction.Asc;
+                    mCurrentDirection = SortOptions.SortDirection.Asc;
                     break;
                 default:
                     break;
@@ -866,7 +866,7 @@ public class BillingListView extends QuoteListView{
         }
 
         for (FieldGroup group : mFieldGroups) {
-            if (group.parseIds().contains(fid)){
+            if (group.getFields().contains(fid)){
                 return group;
             }
         }
@@ -884,7 +884,7 @@ public class BillingListView extends QuoteListView{
 
         for (int i = groupIndex; i < mFieldGroups.size(); i++) {
             FieldGroup group = mFieldGroups.get(i);
-            if (group.parseIds().contains(fid)) {
+            if (group.getFields().contains(fid)) {
                 return group;
             }
         }
@@ -896,7 +896,7 @@ public class BillingListView extends QuoteListView{
         if (config == null) {
             return false;
         }
-        return (config.mUIStyle == 2) && (group != null) && group.parseIds().contains(fid);
+        return (config.mUIStyle == 2) && (group != null) && group.getFields().contains(fid);
     }
 
     @Override

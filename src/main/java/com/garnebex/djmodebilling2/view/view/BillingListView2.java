@@ -86,7 +86,7 @@ public class BillingListView2 extends BillingListView implements NestedScrolling
         mEmptyScrollView.setPadingEnabled(true);
         mEmptyView = view.findViewById(BillingResources.id.id_quote_listview_empty_view);
 
-        mUpDownSignWidth = Math.round(ThemeManager.getInstance().getFont(0).getTextBounds("國").width() / 4.0F);
+        mUpDownSignWidth = Math.round(ThemeManager.getInstance().getFont(0).getBounds("國").width() / 4.0F);
 
         // 調整 list view fling 滾動速度
         mQuoteListView.setFriction(ViewConfiguration.getScrollFriction() * 2);
@@ -118,7 +118,7 @@ public class BillingListView2 extends BillingListView implements NestedScrolling
                 mContext.getString(BillingResources.string.sort_down_sign);
         mFieldHeight = getFieldHeight();
 
-        initHeaderViews();
+        createAdjustEmptyRunnable();
     }
 
     @Override

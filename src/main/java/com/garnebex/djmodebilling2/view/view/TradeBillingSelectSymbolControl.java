@@ -33,7 +33,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
-import com.garnebex.djcoretrade.dataagent.base.CheckedSymbolInfo;
+import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.checksymbol.TradeCheckSymbolEntry;
 import com.garnebex.djcoretrade.dataagent.group.TradeSymbolGroupEntry;
@@ -141,8 +141,8 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
         setupDropDownList();
 
         mSelectSymbolEditControl = new BillingAutoSuggestionEditTextControl(getContext());
-        mSelectSymbolEditControl.setSearchBtnVisible(false);
-        mSelectSymbolEditControl.setSelectDownBtnVisible(true);
+        mSelectSymbolEditControl.setSearchBtnHidden(true);
+        mSelectSymbolEditControl.setSelectDownBtnHidden(false);
         mSelectSymbolEditControl.setExtraBtnVisible(false);
         // 設定EditText Hint文字
         String hintText = getContext().getResources().getString(BillingResources.string.string_hint_select_symbol_s);
@@ -718,7 +718,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
                     addRecentSymbol(resultSymbolID);
                     // The parent code is passed as both the name and category fields of the
                     // checked info. showSymbolInfo then displays getName as the ID text.
-                    mSymbolInfo = new CheckedSymbolInfo(resultSymbolID,
+                    mSymbolInfo = new BaseSymbolInfo(resultSymbolID,
                             TradeUtil.getParentCode(resultSymbolID, resultSymbolID), TradeUtil.getParentCode(resultSymbolID, resultSymbolID),
                             0, 0, 0, 0);
 
@@ -882,8 +882,8 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
 
             SymbolKey one = mSymbolDataEntry.getSymbolKey(symbol);
             if(one != null) {
-                if(one.needsRefresh(symbol)) {
-                    one.refresh();
+                if(one.getStockDetail() == null || !one.getStockDetail().isReady()) {
+                    one.addSymbol();
                 }
             }
         }
@@ -1089,7 +1089,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
                 boolean needRefresh = false;
                 // A row is redrawn only once its key has loaded and the stock is marked suspended.
                 // Other loaded rows keep the text they already show.
-                if (symbolInfo.isLoaded()) {
+                if (symbolInfo.getStockDetail() != null && symbolInfo.getStockDetail().isReady()) {
                     if(symbolInfo.getStockDetail().isSuspended()) {
                         needRefresh = true;
                     }

@@ -77,7 +77,7 @@ public class TradeBillingSelectSymbolPresenter implements SymbolInfoCallback, Tr
             }
         });
 
-        mSelectSymbolControl.setListener(this);
+        mSelectSymbolControl.addStockSelectedListener(this);
     }
 
     public void setInfoReadyListener(InfoReadyListener listener){
@@ -141,9 +141,9 @@ public class TradeBillingSelectSymbolPresenter implements SymbolInfoCallback, Tr
             // Rank 0 with a real status shows name and category; anything else shows only the
             // exchange with an empty second half.
             if (mSymbolData.symbolBaseInfo.getRank() == 0 && this.mSymbolData.symbolBaseInfo.getStatus() != MarketType.ST_NONE.getVersionCode()) {
-                mSelectSymbolControl.setSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getName(), this.mSymbolData.symbolBaseInfo.getCategory()), null);
+                mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getName(), this.mSymbolData.symbolBaseInfo.getCategory()), null);
             } else {
-                mSelectSymbolControl.setSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getExchange(), ""), null);
+                mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getExchange(), ""), null);
             }
             mSelectSymbolControl.setEditTextColor(ViewUtils.getColor(mContext, R.color.tradebar_sell_button_hint_text_color_enable));
         } else {

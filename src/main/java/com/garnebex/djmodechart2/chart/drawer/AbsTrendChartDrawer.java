@@ -38,7 +38,7 @@ import com.garnebex.djmodechart2.chart.MinBaseDiffRecord;
 import com.garnebex.djmodechart2.chart.MinuteBarRecord;
 import com.garnebex.djmodechart2.chart.TickRecord;
 import com.garnebex.djmodechart2.chart.TradeChartView;
-import com.garnebex.djmodechart2.chart.TrendChartBitmapLoader.BitmapCallback;
+import com.garnebex.djmodechart2.chart.MinTickChartWrapper.BitmapCallback;
 import com.garnebex.djmodechart2.chart.drawer.subchart.AnalysisDrawer;
 import com.garnebex.djmodechart2.chart.drawer.subchart.MainChartDrawer;
 import com.garnebex.djmodechart2.chart.drawer.subchart.SubChartDrawer;

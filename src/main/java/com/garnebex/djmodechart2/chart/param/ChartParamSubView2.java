@@ -308,7 +308,7 @@ public class ChartParamSubView2 extends LinearLayout implements ConfigurationCal
      */
     class DelayedReleaseTask implements Runnable {
 
-        ConfigurationListener mConfigurationCallBack = null;
+        ConfigurationCallbacks.ConfigurationListener mConfigurationCallBack = null;
         KeyEventListener mKeyCallBack = null;
 
         public DelayedReleaseTask(ChartParamSubView2 view) {

@@ -225,7 +225,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
 
     public void setTitleId(String titleId) {
         mTitleId = titleId;
-        PageStyle page = mTitleConfig.findGroupOrNew(mTitleId).getPageStyle(mCurrentStyleKey);
+        PageStyle page = mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey);
         mQuoteListView.setColumnData(mFieldConfig, AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString(), page, true);
     }
 
@@ -272,7 +272,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         // mTradeEntryAgent is only created in initialize; if the adapter is built earlier it
         // receives null here.
         mDataAdapter = new HoldingQuoteAdapter(mContext, mCurrentStyleKey, true, true, true);
-        mDataAdapter.setTradeEntryAgent(mTradeEntryAgent);
+        mDataAdapter.setTradeQueryEntryAgent(mTradeEntryAgent);
         return mDataAdapter;
     }
 

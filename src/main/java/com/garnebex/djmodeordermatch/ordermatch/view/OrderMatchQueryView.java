@@ -2,38 +2,38 @@ package com.garnebex.djmodeordermatch.ordermatch.view;
 
 import android.util.Pair;
 
-import com.garnebex.djcore.data.trade.account.LoginStatus;
+import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.error.ErrorInfo;
-import com.garnebex.djcore.service.data.result.ResponseInfo;
-import com.garnebex.djcoretrade.dataagent.billing.BillingData;
-import com.garnebex.djcoretrade.dataagent.tradeservice.TradeServiceType;
-import com.garnebex.djcoretrade.query.service.api.SumFilterType;
-import com.garnebex.djcoretrade.query.service.api.TradeDataListener;
-import com.garnebex.djcoretrade.query.service.api.TradeDataSource;
+import com.garnebex.djcore.event.NamedItem;
+import com.garnebex.djcore.status.CommandStatus;
+import com.garnebex.djcoretrade.dataagent.billing.BillingQueryAgent;
+import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
+import com.garnebex.djcoretrade.holding.list.core.SummaryMode;
+import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
+import com.garnebex.djcoretrade.holding.list.core.DataSource;
 import com.garnebex.djcoretrade.match.query.MatchQueryParam;
-import com.garnebex.djcoretrade.query.service.match.MatchQueryService;
-import com.garnebex.djcoretrade.query.service.match.MatchUpdateData;
-import com.garnebex.djcoretrade.query.service.match.TradeDataEntry;
-import com.garnebex.djcoretrade.table.row.data.RowDataProvider;
-import com.garnebex.djcoreview.trade.view.TradeEntryAgent;
-import com.garnebex.djcoreview.view.quote.BaseTradeQueryView;
-import com.garnebex.djcoreview.view.quote.DataRange;
+import com.garnebex.djcoretrade.match.query.MatchViewFactory;
+import com.garnebex.djcoretrade.match.query.MatchPageRequest;
+import com.garnebex.djcoretrade.match.query.MatchView;
+import com.garnebex.djcoretrade.schema.SortOptions.SortItem;
+import com.garnebex.djcoreview.trade.view.EntryAgent;
+import com.garnebex.djcoreview.view.quote.QuoteBasePresenter;
+import com.garnebex.djcoreview.view.quote.ModeRange;
 
 import java.util.HashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class OrderMatchQueryView extends BaseTradeQueryView implements TradeDataListener {
+public class OrderMatchQueryView extends QuoteBasePresenter implements ResponseCallback {
     private static final Logger logger = LoggerFactory.getLogger(OrderMatchQueryView.class);
-    MatchQueryService mSvc;
-    protected TradeDataEntry<MatchQueryParam> mTradeDataEntry;
-    protected TradeEntryAgent mTradeEntryAgent;
+    MatchViewFactory mSvc;
+    protected MatchView<MatchQueryParam> mTradeDataEntry;
+    protected EntryAgent mTradeEntryAgent;
     protected MatchQueryParam mQueryParam;
     private int mInitCount = -1;
 
-    public void setTradeEntryAgent(TradeEntryAgent tradeEntryAgent) {
+    public void setTradeEntryAgent(EntryAgent tradeEntryAgent) {
         this.mTradeEntryAgent = tradeEntryAgent;
     }
 
@@ -50,7 +50,7 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
     }
 
     @Override
-    public TradeDataSource getQueryParam() {
+    public DataSource getQueryParam() {
         return this.mTradeDataEntry;
     }
 
@@ -73,7 +73,7 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
     }
 
     @Override
-    public BillingData createBillingApi() {
+    public BillingQueryAgent createBillingApi() {
         return null;
     }
 
@@ -85,22 +85,22 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
         }
         // An account that is not logged in gets no entry, and any existing one is released.
         // Queries then do nothing until a later switch or symbol change builds a new one.
-        if (this.mTradeAccount.getLoginStatus() != LoginStatus.LOGINED) {
+        if (this.mTradeAccount.getLoginState() != LoginState.LOGINED) {
             if (this.mTradeDataEntry != null) {
-                this.mTradeDataEntry.release();
+                this.mTradeDataEntry.onStart();
                 this.mTradeDataEntry = null;
             }
             return;
         }
-        this.initTradeService(this.mTradeAccount.getServiceId());
-        mSvc = (MatchQueryService) mTSSvc.getService(TradeServiceType.MatchQuery);
+        this.connectTradeService(this.mTradeAccount.getTSID());
+        mSvc = (MatchViewFactory) mTSSvc.getService(SubSvcType.MatchQuery);
         // This creates a new entry without releasing the one already held.
-        if (this.mQueryParam.filterSum == SumFilterType.Sum) {
-            this.mTradeDataEntry = mSvc.createSumEntry(this.mTradeAccount.getAccountInfo(), this);
+        if (this.mQueryParam.filterSum == SummaryMode.Sum) {
+            this.mTradeDataEntry = mSvc.queryMatches(this.mTradeAccount.getAccKey(), this);
         } else {
-            this.mTradeDataEntry = mSvc.createDetailEntry(this.mTradeAccount.getAccountInfo(), this);
+            this.mTradeDataEntry = mSvc.queryMatchDetails(this.mTradeAccount.getAccKey(), this);
         }
-        ((OrderMatchEntryAgent) this.mTradeEntryAgent).setDataEntry(this.mTradeDataEntry);
+        ((OrderMatchTradeDataAdapter) this.mTradeEntryAgent).setTradeDataEntry(this.mTradeDataEntry);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
         // Only the agent is destroyed here. The view drops its reference to the entry without
         // calling release on it.
         if (this.mTradeEntryAgent != null) {
-            this.mTradeEntryAgent.destroy();
+            this.mTradeEntryAgent.onPause();
             this.mTradeDataEntry = null;
         }
         this.mSvc = null;
@@ -119,7 +119,7 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
         if (this.mTradeDataEntry != null) {
             // mInitCount starts at -1 unless setInitCount is called, and it is passed through
             // unchanged on every full query.
-            this.mTradeDataEntry.query(this.mQueryParam, this.mInitCount);
+            this.mTradeDataEntry.setItem(this.mQueryParam, this.mInitCount);
         }
     }
 
@@ -142,7 +142,7 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
     }
 
     @Override
-    public void onRowUpdate(int rowIndex, DataRange r, DataRange range, RowDataProvider.RowData data) {
+    public void onRowUpdate(int rowIndex, ModeRange r, ModeRange range, SortItem data) {
     }
 
     @Override
@@ -152,7 +152,7 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
 
     @Override
     public void onComplete2(Object action, Object data) {
-        MatchUpdateData svcData = (MatchUpdateData) data;
+        MatchPageRequest svcData = (MatchPageRequest) data;
         logger.info("onDataUpdate startIndex = {}, endIndex = {}", svcData.mStartIndex, svcData.mEndIndex);
         // Start and end are both inclusive, so start 5 and end 9 give 5 rows, and dataRange holds
         // 5,6,7,8,9. If end is below start, the count is zero or negative, and a negative count
@@ -166,18 +166,18 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
         // Only the rows that changed are reported to the quote listener, and the version flag
         // passes through as is. After that the controller, if one is attached, is told to rebuild
         // and redraw.
-        this.mQuoteServiceListener.onDataUpdate(0, dataRange, svcData.mVersionChanged);
+        this.mQuoteServiceListener.onFieldsUpdatedFlagged(0, dataRange, svcData.mVersionChanged);
 
         if (this.mTradeQueryController != null) {
-            this.mTradeQueryController.onDataChanged();
-            this.mTradeQueryController.refreshView();
+            this.mTradeQueryController.updateQueryDateTime();
+            this.mTradeQueryController.onQueryReset();
         }
     }
 
     @Override
-    public void onError(Object action, ErrorInfo error) {
+    public void onError(Object action, NamedItem error) {
         if (mQuoteServiceListener != null) {
-            this.mQuoteServiceListener.onError(action, error);
+            this.mQuoteServiceListener.onSymbolData(action, error);
         }
     }
 
@@ -185,7 +185,7 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
     public void setActive(boolean active) {
         if (this.mTradeDataEntry != null) {
             if (active) {
-                mTradeEntryAgent.resume();
+                mTradeEntryAgent.reload();
                 // On reactivation, a pending re-query is marked as a refresh before running.
                 // Deactivating only pauses the agent and keeps the entry.
                 if (this.mNeedReRefAction) {
@@ -193,16 +193,16 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
                     this.refreshActiveRange();
                 }
             } else {
-                mTradeEntryAgent.pause();
+                mTradeEntryAgent.release();
             }
         }
     }
 
     @Override
-    public void updateRange(final DataRange range, DataRange range2) {
+    public void updateRange(final ModeRange range, ModeRange range2) {
         if (this.mTradeDataEntry != null && range != null) {
             // Only the visible slice is requested, and the second range is ignored.
-            this.mTradeDataEntry.queryRange(this.mQueryParam, new Pair<>(range.getStart(), range.getEnd()));
+            this.mTradeDataEntry.loadPage(this.mQueryParam, new Pair<>(range.getStart(), range.getEnd()));
         }
     }
 
@@ -210,29 +210,29 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
         TradeAccount lastAccount = mTradeAccount;
         if (account == null) {
             if (this.mTradeDataEntry != null) {
-                this.mTradeDataEntry.release();
+                this.mTradeDataEntry.onStart();
                 this.mTradeDataEntry = null;
             }
             this.mTradeAccount = account;
         } else {
-            if (account.getLoginStatus() != LoginStatus.LOGINED) {
+            if (account.getLoginState() != LoginState.LOGINED) {
                 if (this.mTradeDataEntry != null) {
-                    this.mTradeDataEntry.release();
+                    this.mTradeDataEntry.onStart();
                     this.mTradeDataEntry = null;
                 }
                 return;
             }
 
             // a different account was selected: drop the old entry
-            if (lastAccount != null && !lastAccount.getAccountId().equals(account.getAccountId())) {
+            if (lastAccount != null && !lastAccount.getAID().equals(account.getAID())) {
                 if (this.mTradeDataEntry != null) {
-                    this.mTradeDataEntry.release();
+                    this.mTradeDataEntry.onStart();
                     this.mTradeDataEntry = null;
                 }
             }
 
-            this.initTradeService(account.getServiceId());
-            mSvc = (MatchQueryService) mTSSvc.getService(TradeServiceType.MatchQuery);
+            this.connectTradeService(account.getTSID());
+            mSvc = (MatchViewFactory) mTSSvc.getService(SubSvcType.MatchQuery);
             // The account is adopted only when the service exists. If the service lookup fails,
             // mTradeAccount keeps the previous account and the entry released above stays null.
             if (mSvc != null) {
@@ -240,23 +240,23 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
                 // Any entry still alive here is released, so each successful switch builds a fresh
                 // entry, even for the same account.
                 if (this.mTradeDataEntry != null) {
-                    this.mTradeDataEntry.release();
+                    this.mTradeDataEntry.onStart();
                     this.mTradeDataEntry = null;
                 }
 
                 if (this.mTradeAccount != null) {
-                    if (this.mTradeAccount.getLoginStatus() != LoginStatus.LOGINED) {
+                    if (this.mTradeAccount.getLoginState() != LoginState.LOGINED) {
                         return;
                     }
 
                     // The entry kind follows the current filter. Sum builds a summary entry, and
                     // every other filter value builds a detail entry.
-                    if (this.mQueryParam.filterSum == SumFilterType.Sum) {
-                        this.mTradeDataEntry = mSvc.createSumEntry(this.mTradeAccount.getAccountInfo(), this);
+                    if (this.mQueryParam.filterSum == SummaryMode.Sum) {
+                        this.mTradeDataEntry = mSvc.queryMatches(this.mTradeAccount.getAccKey(), this);
                     } else {
-                        this.mTradeDataEntry = mSvc.createDetailEntry(this.mTradeAccount.getAccountInfo(), this);
+                        this.mTradeDataEntry = mSvc.queryMatchDetails(this.mTradeAccount.getAccKey(), this);
                     }
-                    ((OrderMatchEntryAgent) this.mTradeEntryAgent).setDataEntry(this.mTradeDataEntry);
+                    ((OrderMatchTradeDataAdapter) this.mTradeEntryAgent).setTradeDataEntry(this.mTradeDataEntry);
                     this.refreshActiveRange();
                 }
             } else {
@@ -265,7 +265,7 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
         }
     }
 
-    public void applyFilter(SumFilterType filterType, HashMap<String, String> params) {
+    public void applyFilter(SummaryMode filterType, HashMap<String, String> params) {
         // The filter is stored even when no account is set, so the next entry built uses it.
         this.mQueryParam.filterSum = filterType;
         if (this.mTradeAccount == null) {
@@ -273,38 +273,39 @@ public class OrderMatchQueryView extends BaseTradeQueryView implements TradeData
         }
 
         if (this.mTradeDataEntry != null) {
-            this.mTradeDataEntry.release();
+            this.mTradeDataEntry.onStart();
             this.mTradeDataEntry = null;
         }
 
         if (this.mTradeAccount != null) {
-            if (this.mTradeAccount.getLoginStatus() != LoginStatus.LOGINED) {
+            if (this.mTradeAccount.getLoginState() != LoginState.LOGINED) {
                 return;
             }
         }
 
-        if (this.mQueryParam.filterSum == SumFilterType.Sum) {
+        if (this.mQueryParam.filterSum == SummaryMode.Sum) {
             // This reuses the service from the last successful switch or symbol change. mSvc is
             // null after onPause.
-            this.mTradeDataEntry = mSvc.createSumEntry(this.mTradeAccount.getAccountInfo(), this);
+            this.mTradeDataEntry = mSvc.queryMatches(this.mTradeAccount.getAccKey(), this);
         } else {
-            this.mTradeDataEntry = mSvc.createDetailEntry(this.mTradeAccount.getAccountInfo(), this);
+            this.mTradeDataEntry = mSvc.queryMatchDetails(this.mTradeAccount.getAccKey(), this);
         }
-        ((OrderMatchEntryAgent) this.mTradeEntryAgent).setDataEntry(this.mTradeDataEntry);
+        ((OrderMatchTradeDataAdapter) this.mTradeEntryAgent).setTradeDataEntry(this.mTradeDataEntry);
         // The new filter parameters are applied to the fresh entry and a full query is issued.
         this.requeryWithParams(params);
     }
 
     public void requeryWithParams(HashMap<String, String> params) {
-        this.mQueryParam.setFilterParams(params);
+        this.mQueryParam.setFilterMap(params);
         this.refreshActiveRange();
     }
 
     @Override
-    public void onSuccess(Object params, Object svcData, ResponseInfo info) {
+    public void onSuccess(Object params, Object svcData, CommandStatus info) {
         // The sort state is updated from the response before the listener sees the data.
-        this.updateSortState(info, mQueryParam.sortParam);
+        this.recordSortParam(info, mQueryParam.sortParam);
 
-        mQuoteServiceListener.onSuccess(svcData, info);
+        mQuoteServiceListener.onSymbolDataUpdate(svcData, info);
+
     }
 }

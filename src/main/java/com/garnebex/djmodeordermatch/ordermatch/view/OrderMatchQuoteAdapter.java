@@ -568,7 +568,7 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
                 // Only the odd-lot product types pass their product type to the action sheet.
                 // Every other type passes null.
                 boolean isOddLot = (matchEntry.mTT == ProductType.STK_ODD || matchEntry.mTT == ProductType.STK_QUOTE_ODD);
-                mQuoteActionSheet.setOddLot(isOddLot);
+                mQuoteActionSheet.setOddQuote(isOddLot);
                 mQuoteActionSheet.setProductType(isOddLot ? matchEntry.mTT : null);
                 mQuoteActionSheet.showActionSheet(null, null, symbol, stockDetail,null);
             }

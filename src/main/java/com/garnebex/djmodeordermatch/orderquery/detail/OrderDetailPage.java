@@ -10,7 +10,7 @@ import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
 import com.garnebex.djcoretrade.schema.SortOptions;
 import com.garnebex.djcoretrade.service.DataProvider;
 import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
-import com.garnebex.djcoretrade.service.plain.query.DataQueryProvider;
+import com.garnebex.djcoretrade.plain.query.PlainViewFactory;
 import com.garnebex.djcoretrade.plain.query.PlainPageRequest;
 import com.garnebex.djcoretrade.plain.query.PlainRidQueryParam;
 import com.garnebex.djcoretrade.plain.query.PlainView;
@@ -66,7 +66,7 @@ public class OrderDetailPage extends QuoteBasePresenter implements ResponseCallb
         // The order query is opened only after login, so a later refreshActiveRange call needs
         // this path to have run first.
         mTSSvc = DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mTradeAccount.getTSID());
-        DataQueryProvider qp = (DataQueryProvider) mTSSvc.getSubService(SubSvcType.OrderQuery);
+        PlainViewFactory qp = (PlainViewFactory) mTSSvc.getService(SubSvcType.OrderQuery);
         // This object is the response callback, so completed pages arrive in onComplete2 and
         // failures in onError.
         mTradeDataEntry = qp.queryPlainEntries(mTradeAccount.getAccKey(), this);
@@ -81,7 +81,7 @@ public class OrderDetailPage extends QuoteBasePresenter implements ResponseCallb
     {
         // The query uses the parameter set through setOrderDetailQueryParam; it throws if
         // onSymbolChanged has not yet opened the query.
-        mTradeDataEntry.query(mOrderDetailQueryParam, -1);
+        mTradeDataEntry.setItem(mOrderDetailQueryParam, -1);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class OrderDetailPage extends QuoteBasePresenter implements ResponseCallb
             updating_indexes[ii] = i;
 
         if (mQuoteServiceListener != null)
-            mQuoteServiceListener.onDataUpdated(0, updating_indexes);
+            mQuoteServiceListener.onFieldsUpdated(0, updating_indexes);
         // The listener is told only after the row update, so it sees the rows of the received
         // page.
         if (mOrderDetailListenser != null) {
@@ -174,14 +174,15 @@ public class OrderDetailPage extends QuoteBasePresenter implements ResponseCallb
     @Override
     public void onError(Object arg1, NamedItem arg2) {
         if (mQuoteServiceListener != null)
-            mQuoteServiceListener.onError(arg1, arg2);
+            mQuoteServiceListener.onSymbolData(arg1, arg2);
 
     }
 
     @Override
     public void onSuccess(Object arg1, Object arg2, CommandStatus arg3) {
         // Unlike onError, this has no null check on the listener.
-        mQuoteServiceListener.onSuccess(arg2, arg3);
+        mQuoteServiceListener.onSymbolDataUpdate(arg2, arg3);
+
     }
 
 }

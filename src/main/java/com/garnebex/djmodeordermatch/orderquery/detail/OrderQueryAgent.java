@@ -25,32 +25,32 @@ public class OrderQueryAgent implements EntryAgent
     @Override
     public FieldLookup getRow(int index) {
         if (mTradeDataEntry == null) return null;
-        return mTradeDataEntry.getRow(index);
+        return mTradeDataEntry.getItemAt(index);
     }
 
     @Override
     public BasePresenter.View2.ViewState getFieldHolder()
     {
         if (mTradeDataEntry == null) return null;
-        return mTradeDataEntry.getViewState();
+        return mTradeDataEntry.getState();
     }
 
     @Override
     public void reload() {
         if (mTradeDataEntry == null) return;
-        mTradeDataEntry.reload();
+        mTradeDataEntry.onDestroy();
     }
 
     @Override
     public void release() {
         if (mTradeDataEntry == null) return;
-        mTradeDataEntry.release();
+        mTradeDataEntry.onPause();
     }
 
     @Override
     public void onPause() {
         if (mTradeDataEntry == null) return;
-        mTradeDataEntry.pause();
+        mTradeDataEntry.onStart();
     }
 
     @Override

@@ -77,8 +77,8 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
     public int getItemViewType(int position) {
         int type = super.getItemViewType(position);
 
-        final PlainOptions planTXO = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getEntry(0);
-        final OrderDetail data = planTXO.getDetail(position);
+        final PlainOptions planTXO = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getItemAt(0);
+        final OrderDetail data = planTXO.getItem(position);
 
         if (isMultiLineRow(planTXO.getOrderEntry(), data))
             type = 1;
@@ -219,11 +219,11 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
             viewHolder.mHsv.setTag(position);
             viewHolder.mInfoLayout.setTag(AppResources.IdRes.id_quote_tag_data_index, position);
 
-            final PlainOptions planTXO = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getEntry(0);
-            final OrderDetail data = planTXO.getDetail(position);
+            final PlainOptions planTXO = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getItemAt(0);
+            final OrderDetail data = planTXO.getItem(position);
             planTXO.getOrderEntry();
 
-            mDataEntry.getRecord(position);
+            mDataEntry.getRow(position);
 
             int fieldViewIndex = 0;
             for (ColumnInfo titleViewInfo : mTitleColumnInfo)
@@ -283,8 +283,8 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
 
             QuoteRowViews.Holder viewHolder = (QuoteRowViews.Holder) view.getTag();
 
-            final PlainOptions planTXO = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getEntry(0);
-            final OrderDetail data = planTXO.getDetail(position);
+            final PlainOptions planTXO = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getItemAt(0);
+            final OrderDetail data = planTXO.getItem(position);
             planTXO.getOrderEntry();
 
             int fieldViewIndex = 0;
@@ -317,8 +317,8 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
         int count = 0;
 
         try {
-            PlainOptions planTXO = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getEntry(0);
-            count = planTXO.getDetailCount();
+            PlainOptions planTXO = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getItemAt(0);
+            count = planTXO.getCount();
         } catch (Exception e) {
 
         }
@@ -511,7 +511,7 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
     public static int resolveFieldId(int fid)
     {
         FieldDefinition field = ((FieldTableLoader) AppObjectStore.get(DataTableType.QuoteFieldSchema)).getField(fid);
-        int relateFid = field.getRelatedFid();
+        int relateFid = field.getValueFID();
         if (relateFid > 0)
             return relateFid;
         else
@@ -532,7 +532,7 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
     {
         // Uses page "1" of the multi-line title group. Throws if the group or page is absent from
         // the title table.
-        return mEntryTitleConfig.getTitleGroup(MULTILINE_TITLE_KEY).getPage("1").getSegmentList();
+        return mEntryTitleConfig.findGroupOrNew(MULTILINE_TITLE_KEY).getStyle("1").getSegments();
     }
 
     /**
@@ -542,29 +542,30 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
         SegmentList infoColumns = getTradeDetailSegment();
         ArrayList<ColumnInfo> tempColumnInfo = new ArrayList<>();
         // The result of this lookup is discarded.
-        ThemeManager.getInstance().getTheme(7);
+        ThemeManager.getInstance().getFont(7);
         // Content
         int i = 0;
         // Non-title segment rows are paired by position with mDefaultInfoColumnList. The segment
         // must therefore have no more content rows than that list, or get(i) throws.
         for (FieldItemList row : infoColumns) {
             // true: Title
-            if (row.isTitle()) {
+            if (row.hasFixed()) {
                 continue;
             }
             ColumnInfo info = new ColumnInfo();
 
             for (FieldItem f : row) {
-                int fid = f.getFid();
+                int fid = f.getFieldID();
                 FieldDefinition field = mEntryFieldConfig.getField(fid);
                 // Schema entries with no field definition are skipped. If every entry in a row is
                 // skipped, the column has an empty m_arrFID and get(0) further down fails.
                 if (field == null)
                     continue;
-                String name = field.getName(AppContextHolder.getAppBuildInfo().getLanguage().toString());
-                int alignType = field.getAlignType();
-                int fileType = field.getFieldType();
-                int weight = f.getWeight();
+                String name = field.getDisplay(AppContextHolder.getAppBuildInfo().getLanguage().toString());
+                int alignType = field.getAlign();
+                String fileType = field.getClassName();
+                boolean weight = f.isVisible();
+
 
                 // alignType 2 maps to right, 0 to left, and any other value to center.
                 info.addColumn(fid,
@@ -615,21 +616,22 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
         // mDefaultTitleColumnList.
         for (FieldItemList row : infoColumns) {
             // true: Title
-            if (!row.isTitle())
+            if (!row.hasFixed())
             {
                 continue;
             }
             ColumnInfo info = new ColumnInfo();
 
             for (FieldItem f : row) {
-                int fid = f.getFid();
+                int fid = f.getFieldID();
                 FieldDefinition field = mEntryFieldConfig.getField(fid);
                 if (field == null)
                     continue;
-                String name = field.getName(AppContextHolder.getAppBuildInfo().getLanguage().toString());
-                int alignType = field.getAlignType();
-                int fileType = field.getFieldType();
-                int weight = f.getWeight();
+                String name = field.getDisplay(AppContextHolder.getAppBuildInfo().getLanguage().toString());
+                int alignType = field.getAlign();
+                String fileType = field.getClassName();
+                boolean weight = f.isVisible();
+
 
                 info.addColumn(fid,
                         name,

@@ -36,7 +36,7 @@ import com.garnebex.djcoretrade.plain.query.PlainView;
 import com.garnebex.djcoretrade.plain.query.PlainViewFactory;
 import com.garnebex.djcoretrade.holding.request.ActiveCheck;
 import com.garnebex.djcoretrade.holding.request.RequestListener;
-import com.garnebex.djcoretrade.ui.table.cell.CellAction;
+import com.garnebex.djcoretrade.schema.SortOptions.SortItem;
 import com.garnebex.djcoreview.trade.view.EntryAgent;
 import com.garnebex.djcoreview.view.quote.ModeRange;
 import com.garnebex.djcoreview.view.quote.QuoteBasePresenter;
@@ -108,7 +108,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
     }
 
     @Override
-    public DataSource getDataSource() {
+    public DataSource getQueryParam() {
         return mTradeDataEntry;
     }
 
@@ -127,14 +127,14 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
             return false;
         }
 
-        PlainViewFactory viewFactory = (PlainViewFactory)mTSSvc.getSubSvc(SubSvcType.OrderQuery);
+        PlainViewFactory viewFactory = (PlainViewFactory)mTSSvc.getService(SubSvcType.OrderQuery);
         if (viewFactory == null) {
             logger.error("ITSOrderQuerySvc is null");
             return false;
         }
 
         if (mTradeDataEntry != null) {
-            mTradeDataEntry.close();
+            mTradeDataEntry.onStart();
             mTradeDataEntry = null;
         }
 
@@ -162,7 +162,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
         // A logged-out account closes the open view so that no stale orders stay listed.
         if (mTradeAccount.getLoginState() != LoginState.LOGINED) {
             if (mTradeDataEntry != null) {
-                mTradeDataEntry.close();
+                mTradeDataEntry.onStart();
                 mTradeDataEntry = null;
             }
             return;
@@ -176,7 +176,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
     @Override
     public void refreshActiveRange() {
         if (mTradeDataEntry != null) {
-            mTradeDataEntry.requestData(mQueryParam, mInitCount);
+            mTradeDataEntry.setItem(mQueryParam, mInitCount);
         }
     }
 
@@ -222,7 +222,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
     }
 
     @Override
-    public void onCellAction(int position, ModeRange activeRange, ModeRange cacheRange, CellAction.Type type) {
+    public void onRowUpdate(int position, ModeRange activeRange, ModeRange cacheRange, SortItem type) {
 
     }
 
@@ -266,7 +266,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
             mLastSortParam = new SortOption(mQueryParam.mSortParam);
         }
 
-        mQuoteServiceListener.onResponse(responseObj, status);
+        mQuoteServiceListener.onSymbolDataUpdate(responseObj, status);
     }
 
     // onDataUpdate
@@ -286,11 +286,11 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
 
         // Row indices are absolute positions taken from the page request, not offsets within it,
         // so the listener receives 20..29 rather than 0..9.
-        mQuoteServiceListener.onRowsChanged(0, pageData, pageRequestData.mVersionChanged);
+        mQuoteServiceListener.onFieldsUpdatedFlagged(0, pageData, pageRequestData.mVersionChanged);
 
         if (mTradeQueryController != null) {
-            mTradeQueryController.notifyDataUpdated();
-            mTradeQueryController.refreshView();
+            mTradeQueryController.updateQueryDateTime();
+            mTradeQueryController.onQueryReset();
         }
 
         // try to change price here
@@ -313,7 +313,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
     @Override
     public void onError(Object context, NamedItem status) {
         if (mQuoteServiceListener != null) {
-            mQuoteServiceListener.onError(context, status);
+            mQuoteServiceListener.onSymbolData(context, status);
         }
     }
 
@@ -335,7 +335,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
         }
         if (account.getLoginState() != LoginState.LOGINED) {
             if (mTradeDataEntry != null) {
-                mTradeDataEntry.close();
+                mTradeDataEntry.onStart();
                 mTradeDataEntry = null;
             }
             return;
@@ -343,7 +343,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
         if (oldAccount != null
                 && !oldAccount.getAID().equals(account.getAID())) {
             if (mTradeDataEntry != null) {
-                mTradeDataEntry.close();
+                mTradeDataEntry.onStart();
                 mTradeDataEntry = null;
             }
         }
@@ -416,7 +416,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
      */
     public void placeOrderMod(ModifyOrder orderMod, CertSignature ca, boolean isTw, RequestListener callback) {
         connectTradeService(mTradeAccount.getTSID());
-        OrderPlacementAgent placementAgent = (OrderPlacementAgent)mTSSvc.getSubSvc(SubSvcType.OrderPlacement);
+        OrderPlacementAgent placementAgent = (OrderPlacementAgent)mTSSvc.getService(SubSvcType.OrderPlacement);
         if (ca != null) {
             ICertOperationCallback certCallback = CertCenter.getInstance().getOperationCallback();
             if (certCallback != null) {
@@ -444,7 +444,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
                                     String orderModCookie = (String) result.resultData();
                                     orderMod.cookie = orderModCookie;
 
-                                    OrderPlacementAgent placementAgent = (OrderPlacementAgent)mTSSvc.getSubSvc(SubSvcType.OrderPlacement);
+                                    OrderPlacementAgent placementAgent = (OrderPlacementAgent)mTSSvc.getService(SubSvcType.OrderPlacement);
                                     mPlacementRequest = placementAgent.submitModOrder(orderMod, ca, callback);
                                 }
                             }
@@ -476,7 +476,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
 
         connectTradeService(mTradeAccount.getTSID());
 
-        OrderPlacementAgent placementAgent = (OrderPlacementAgent)mTSSvc.getSubSvc(SubSvcType.OrderPlacement);
+        OrderPlacementAgent placementAgent = (OrderPlacementAgent)mTSSvc.getService(SubSvcType.OrderPlacement);
         if (ca != null) {
             // 設定 cookie
             ICertOperationCallback certCallback = CertCenter.getInstance().getOperationCallback();
@@ -535,7 +535,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
                     // The rid is cleared before placing, so a later data update cannot submit the
                     // same change twice.
                     mCurrentChangePriceRid = -1;
-                    OrderPlacementAgent placementAgent = (OrderPlacementAgent)mTSSvc.getSubSvc(SubSvcType.OrderPlacement);
+                    OrderPlacementAgent placementAgent = (OrderPlacementAgent)mTSSvc.getService(SubSvcType.OrderPlacement);
                     mOrderNew.qty = o.qtyMax;
                     mPlacementRequest = placementAgent.createRequest(mOrderNew, mCA, mOrderPlacementCallback);
                     mOrderNew = null;

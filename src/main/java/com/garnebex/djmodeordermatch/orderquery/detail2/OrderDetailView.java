@@ -15,14 +15,14 @@ import com.garnebex.djcoretrade.holding.list.core.SortOption;
 import com.garnebex.djcoretrade.plain.query.PlainOptions;
 import com.garnebex.djcoretrade.plain.query.PlainRidQueryParam;
 import com.garnebex.djcoreview.widget.listview.QuoteListView;
-import com.garnebex.djmodeordermatch.orderquery.detail.OrderDetailDataAdapter;
+import com.garnebex.djmodeordermatch.orderquery.detail.OrderQueryDetailAdapter;
 import com.garnebex.djmodeordermatch.orderquery.detail.OrderDetailPage;
 import com.garnebex.djmodeordermatch.orderquery.detail.OrderQueryAgent;
 
 public class OrderDetailView extends QuoteBaseView
 {
     protected OrderQueryAgent mTradeEntryAgent;
-    protected OrderDetailDataAdapter mOrderDeatailDataAdapter;
+    protected OrderQueryDetailAdapter mOrderDeatailDataAdapter;
 
     private EntryAdapter          mDataEntry;
     private OrderDetailPage       mOrderDetailServiceAdapter;
@@ -85,7 +85,7 @@ public class OrderDetailView extends QuoteBaseView
         mOrderDetailServiceAdapter.setOrderDetailQueryParam(mOrderDetailQueryParam);
         mOrderDetailServiceAdapter.setTradeQueryController(mTradeEntryAgent);
         mOrderDetailServiceAdapter.setTradeAccount5(mSelectedAccount);
-        mOrderDetailServiceAdapter.setQueryFilter((String) null);
+        mOrderDetailServiceAdapter.onSymbolChanged((String) null);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class OrderDetailView extends QuoteBaseView
     public void requestQuote()
     {
         mQuoteListView.setLoadingVisibility(true);
-        mQuoteWrapper.request();
+        mQuoteWrapper.refreshActiveRange();
     }
 
     @Override
@@ -113,9 +113,10 @@ public class OrderDetailView extends QuoteBaseView
         // Built once and reused on later calls. It is given mTradeEntryAgent, which stays null if
         // this runs before initialize has created the agent.
         if (mOrderDeatailDataAdapter == null){
-            mOrderDeatailDataAdapter = new OrderDetailDataAdapter(mContext, mCurrentStyleKey, true, true, true);
-            mOrderDeatailDataAdapter.setTradeEntryAgent(mTradeEntryAgent);
-            mOrderDeatailDataAdapter.setMode(1);
+            mOrderDeatailDataAdapter = new OrderQueryDetailAdapter(mContext, mCurrentStyleKey, true, true, true);
+            mOrderDeatailDataAdapter.setTradeDataEntry(mTradeEntryAgent);
+            mOrderDeatailDataAdapter.setRowMode(1);
+
         }
         return mOrderDeatailDataAdapter;
     }

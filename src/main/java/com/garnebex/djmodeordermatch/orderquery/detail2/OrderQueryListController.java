@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.garnebex.djcore.data.AppContextHolder;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
@@ -18,7 +18,7 @@ import com.garnebex.djcore.data.spread.Spread;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.titletable.PageStyle;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
-import com.garnebex.djcore.data.trade.broker.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.f.d.model.ModelConfig;
@@ -29,8 +29,7 @@ import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order2.OrderAction;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
-import com.garnebex.djcoretrade.data.type.OrderSide;
-import com.garnebex.djcoretrade.data.type.OrderType;
+import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.data.order.ProductType;
@@ -119,7 +118,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
     public void setFilterMap(HashMap<String, String> filters) {
         mFilterMap = filters;
         if (mOrderQueryParam != null) {
-            mOrderQueryParam.setFilters(filters);
+            mOrderQueryParam.setFilterMap(filters);
         }
     }
 
@@ -128,7 +127,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
     }
 
     public void switchAccount(TradeAccount selectedAccount) {
-        resetQuoteState();
+        resetQuoteData();
         mSelectedAccount = selectedAccount;
         mIsVisible = true;
 
@@ -185,10 +184,10 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
     @Override
     public void onShow() {
-        loadFilters(BrokerFilters.FilterType.Order, mSelectedAccount);
+        handleTradeResult(BrokerFilters.FilterType.Order, mSelectedAccount);
 
         super.onShow();
-        bindEntry(mDataEntry, mTradeEntryAgent);
+        refreshListState(mDataEntry, mTradeEntryAgent);
     }
 
     /**
@@ -196,7 +195,8 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
      */
     public void pauseCache() {
         if (mFullViewType == FullViewType.MODIFY) {
-            mOrderQueryDelModController.focusTableAccount();
+            mOrderQueryDelModController.requestTableFocus();
+
         }
     }
 
@@ -224,7 +224,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         // The query itself starts unsorted even though mCurrentSortFid names a column.
         mOrderQueryParam.mSortParam.mFID = 0;
         mOrderQueryParam.mSortParam.mDirection = SortOption.SortDirection.None;
-        mOrderQueryParam.setFilters(mFilterMap);
+        mOrderQueryParam.setFilterMap(mFilterMap);
 
         mTradeEntryAgent = new OrderQueryAgent();
         // The agent must be set on the entry before the adapter is wired to it below, since both
@@ -232,10 +232,10 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         mDataEntry.setEntryAgent((OrderQueryAgent) mTradeEntryAgent);
 
         mOrderQueryServiceAdapter.setQueryParam(mOrderQueryParam);
-        mOrderQueryServiceAdapter.setTradeOrderQueryServiceListener(mTradeEntryAgent);
-        mOrderQueryServiceAdapter.setTradeAccount(mSelectedAccount);
-        // Starts with no keyword so the first query is not narrowed.
-        mOrderQueryServiceAdapter.setKeyword((String) null);
+        mOrderQueryServiceAdapter.setTradeQueryController(mTradeEntryAgent);
+        mOrderQueryServiceAdapter.setTradeAccount3(mSelectedAccount);
+        // Starts with no symbol so the first query is not narrowed.
+        mOrderQueryServiceAdapter.onSymbolChanged((String) null);
 
     }
 
@@ -287,12 +287,12 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
     @Override
     public void requestQuote() {
         if (mQuoteWrapper != null) {
-            mQuoteWrapper.requestQuote();
+            mQuoteWrapper.refreshActiveRange();
         }
     }
 
     @Override
-    public void onSortChanged(int fid, SortOptions.SortOrder sortParam) {
+    public void onSortChanged(int fid, SortOptions.SortDirection sortParam) {
         // Re-entry guard: while a sort is in flight further sort requests are dropped until
         // onSymbolDataUpdate clears mIsExecuteSort.
         if (mIsExecuteSort) {
@@ -318,9 +318,9 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
         mOrderQueryParam.mRefresh = false;
         mOrderQueryParam.mSortParam.mFID = mCurrentSortFid;
-        if (sortParam == SortOptions.SortOrder.Asc) {
+        if (sortParam == SortOptions.SortDirection.Asc) {
             mOrderQueryParam.mSortParam.mDirection = SortOption.SortDirection.Asc;
-        } else if (sortParam == SortOptions.SortOrder.Desc) {
+        } else if (sortParam == SortOptions.SortDirection.Desc) {
             mOrderQueryParam.mSortParam.mDirection = SortOption.SortDirection.Desc;
         } else {
             mOrderQueryParam.mSortParam.mFID = 0;
@@ -335,7 +335,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         // No request is sent while the network is marked failed; the sort params are still stored
         // so the next refresh uses them.
         if (!mIsNetFail) {
-            mOrderQueryServiceAdapter.requestData();
+            mOrderQueryServiceAdapter.refreshActiveRange();
         }
     }
 
@@ -349,7 +349,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         } else  {
             // handle sort update
             if (param.cmd.equals("sort") && mIsExecuteSort) {
-                finishSort();
+                dismissSortDialog();
                 mQuoteListView.setLoadingVisibility(false);
 
                 mErrorCode = status.statusCode;
@@ -364,13 +364,13 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
                         // The header arrow is toggled only when the column changed or the view's
                         // arrow disagrees with the requested direction, so a repeat sort on the
                         // same column does not flip it back.
-                        if (mIsSortNewFid || !isSameDirection(mOrderQueryParam.mSortParam.mDirection, mQuoteListView.getSortDirection())) {
+                        if (mIsSortNewFid || !isSortMatch(mOrderQueryParam.mSortParam.mDirection, mQuoteListView.getSortDirection())) {
                             mQuoteListView.toggleSort(mCurrentSortFid);
                         }
                         // The row count is reset to zero after a successful sort so the list is
                         // rebuilt from the re-sorted data rather than showing rows in the old
                         // order.
-                        mDataEntry.setCount(0);
+                        mDataEntry.setRefedRowCount(0);
                         mQuoteAdapter.notifyDataSetChanged();
                         break;
                 }
@@ -389,7 +389,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
     public void clearQuoteList() {
         mQuoteListView.setAdapter(null);
         updateListVisibility(true);
-        mQuoteWrapper.setSymbolList("");
+        mQuoteWrapper.onSymbolChanged("");
     }
 
     public void setNetFail(boolean isNetFail) {
@@ -398,7 +398,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
     public void updateNetFailView(boolean isNetFail) {
         if (isNetFail) {
-            mDataEntry.setCount(0);
+            mDataEntry.setRefedRowCount(0);
             mQuoteAdapter.notifyDataSetChanged();
             mQuoteListView.setNetFailViewVisibility(true);
         } else {
@@ -420,10 +420,10 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         mCurrentSortFid = 0;
         mOrderQueryParam.mSortParam.mFID = mCurrentSortFid;
 
-        resetQuoteState();
+        resetQuoteData();
         mOrderQueryQuoteDataAdapter.setTitleKeyId(tid);
 
-        PageStyle mPageStyle = mTitleConfig.findGroupOrNew(tid).getPageStyle(mCurrentStyleKey);
+        PageStyle mPageStyle = mTitleConfig.findGroupOrNew(tid).getStyle(mCurrentStyleKey);
         mQuoteListView.setColumnData(mFieldConfig,
                 AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString(),
                 mPageStyle,
@@ -432,21 +432,21 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
     public void applyFilter(HashMap<String, String> filters) {
         // Applying the same filters again is a no-op, so no reload and no scroll reset happen.
-        if (TradeUtil.isSameMap(filters, mOrderQueryParam.getFilters())) {
+        if (TradeUtil.isSameMap(filters, mOrderQueryParam.getFilterMap())) {
             return;
         }
 
-        mOrderQueryParam.setFilters(filters);
+        mOrderQueryParam.setFilterMap(filters);
         mOrderQueryParam.mRefresh = false;
         // Scroll, row count, active range and cached rows are all reset before requesting so old
         // rows do not mix with the filtered result.
         mQuoteListView.resetScrollPositions();
         updateListVisibility(true);
 
-        mDataEntry.setCount(0);
+        mDataEntry.setRefedRowCount(0);
         initActiveRange();
         mOrderQueryQuoteDataAdapter.clearAllRows();
-        mOrderQueryServiceAdapter.requestData();
+        mOrderQueryServiceAdapter.refreshActiveRange();
     }
 
     /**
@@ -466,7 +466,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
         initActiveRange();
         mOrderQueryQuoteDataAdapter.clearAllRows();
-        mOrderQueryServiceAdapter.requestData();
+        mOrderQueryServiceAdapter.refreshActiveRange();
     }
 
     @Override
@@ -478,18 +478,18 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         }
         mSelectedIndex = selectedIndex;
 
-        PlainOptions uro = (PlainOptions) ((OrderQueryAgent) mTradeEntryAgent).getTradeDataEntry().getItem(selectedIndex);
+        PlainOptions uro = (PlainOptions) ((OrderQueryAgent) mTradeEntryAgent).getTradeDataEntry().getItemAt(selectedIndex);
         if (uro == null) {
             return;
         }
         // The column tapped decides the action: field 40001 opens modify only if price, quantity
         // or cancel is allowed; 40005 opens the quote sheet; any other column opens the detail
         // view if allowed.
-        if (fid == 40001 && (uro.canModifyPrice() || uro.canModifyQty() || uro.canCancel())) {
+        if (fid == 40001 && (uro.isSorted() || uro.isRefreshing() || uro.isDetail())) {
             openModify(selectedIndex);
         } else if (fid == 40005) {
             showQuotePopup(quoteRow, selectedIndex);
-        } else if (uro.canShowDetail()) {
+        } else if (uro.isEnabled()) {
             openDetail(selectedIndex);
         }
 
@@ -497,7 +497,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
     protected void showQuotePopup(View quoteRow, int selectedIndex) {
 
-        OrderEntry order = ((PlainOptions) ((OrderQueryAgent) mTradeEntryAgent).getTradeDataEntry().getItem(selectedIndex)).getOrder();
+        OrderEntry order = ((PlainOptions) ((OrderQueryAgent) mTradeEntryAgent).getTradeDataEntry().getItemAt(selectedIndex)).getOrder();
         if (order == null) {
             return;
         }
@@ -597,7 +597,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         if (controllers.size() == 1) {
             mIsShowingFullScreen = true;
             ViewAttachListener viewAttachListener = (ViewAttachListener) controllers.get(0);
-            viewAttachListener.onAttach(popupView);
+            viewAttachListener.onAttach2(popupView);
         }
     }
 
@@ -606,7 +606,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         if (controllers.size() == 1) {
             mIsShowingFullScreen = false;
             ViewAttachListener viewAttachListener = (ViewAttachListener) controllers.get(0);
-            viewAttachListener.onDetach(popupView);
+            viewAttachListener.onDetach2(popupView);
         }
 
         // After closing, a single registered visibility receiver is asked to refresh the order
@@ -628,9 +628,9 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         // The row picked in the list is preferred if still in range; otherwise the index carried
         // by the menu item is used. The order must be non-null at that index.
         if (mSelectedIndex != Omits.OmitInt && mSelectedIndex < optItems.getCount()) {
-            mOrder = ((PlainOptions) optItems.getItem(mSelectedIndex)).getOrder();
+            mOrder = ((PlainOptions) optItems.getItemAt(mSelectedIndex)).getOrder();
         } else {
-            mOrder = ((PlainOptions) optItems.getItem(item.selectedIndex)).getOrder();
+            mOrder = ((PlainOptions) optItems.getItemAt(item.selectedIndex)).getOrder();
         }
 
         // Future and option orders go first; oversea types are checked before falling back to
@@ -666,7 +666,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         mNewOrder.mLotSize = TradeUtil.isPositive(mOrder.lotSize) ? String.valueOf(mOrder.lotSize) : "";
 
         mNewOrder.setSymbolBaseInfos(mSelectedSymbolInfo, null);
-        mNewOrder.setOT(OrderType.None);
+        mNewOrder.setOT(AccountType.None);
         EventBus.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", mNewOrder);
     }
 
@@ -689,7 +689,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         }
 
         mNewOrder.mLotSize = TradeUtil.isPositive(mOrder.lotSize) ? String.valueOf(mOrder.lotSize) : "";
-        mNewOrder.setOT(OrderType.None);
+        mNewOrder.setOT(AccountType.None);
         mNewOrder.setTT(ProductType.None);
         mNewOrder.setSymbolBaseInfos(mSelectedSymbolInfo, null);
 
@@ -707,7 +707,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         }
         mNewOrder.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
         mNewOrder.mLotSize = TradeUtil.isPositive(mOrder.lotSize) ? String.valueOf(mOrder.lotSize) : "";
-        mNewOrder.setOT(OrderType.None);
+        mNewOrder.setOT(AccountType.None);
         mNewOrder.setTT(ProductType.None);
         mNewOrder.setSymbolBaseInfos(mSelectedSymbolInfo, null);
 
@@ -720,8 +720,8 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         // non-null here.
         if (info != null && mSelectSymbolID.equals(symbolId)) {
             setSelectedSymbolInfo(info);
-            mQuotePopupMenuController.setStockDetail(info.getDetail());
-            mQuotePopupMenuController.setLoadingStatus(4);
+            mQuotePopupMenuController.initPopup(info.getDetail());
+            mQuotePopupMenuController.setLoadingViewVisibility(4);
             mQuoteActionSheet.setSymbolInfo(info.getDetail());
         }
     }
@@ -733,7 +733,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         // On error the symbol info is requested again, and the sheet gets whatever detail was
         // cached, possibly null.
         loadSymbolInfo(symbolId);
-        mQuotePopupMenuController.setLoadingStatus(4);
+        mQuotePopupMenuController.setLoadingViewVisibility(4);
         StockDetail d = mSelectedSymbolInfo != null ? mSelectedSymbolInfo.getDetail() : null;
         mQuoteActionSheet.setSymbolInfo(d);
     }
@@ -820,7 +820,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             String ttDesc = "";
             String otDesc = "";
             // A non-empty custom day-trade text replaces the whole type description.
-            if (order.ot == OrderType.STK_DAYTRADE && !DjHelper.isNullOrEmpty(mContext.getResources().getString(R.string.string_confirm_view_custom_day_trade_text))) {
+            if (order.ot == AccountType.STK_DAYTRADE && !DjHelper.isNullOrEmpty(mContext.getResources().getString(R.string.string_confirm_view_custom_day_trade_text))) {
                 return mContext.getResources().getString(R.string.string_confirm_view_custom_day_trade_text);
             }
 
@@ -863,16 +863,16 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         }
 
         private String getFutureOtText(int accType) {
-            if (accType == OrderType.F_OPENINT.getVersionCode()) {
+            if (accType == AccountType.F_OPENINT.getVersionCode()) {
                 return mContext.getResources().getString(R.string.string_ot_openint);
 
-            } else if (accType == OrderType.F_OFFSET.getVersionCode()) {
+            } else if (accType == AccountType.F_OFFSET.getVersionCode()) {
                 return mContext.getResources().getString(R.string.string_ot_offset);
 
-            } else if (accType == OrderType.F_AUTO.getVersionCode()) {
+            } else if (accType == AccountType.F_AUTO.getVersionCode()) {
                 return mContext.getResources().getString(R.string.string_ot_auto);
 
-            } else if (accType == OrderType.F_DAYTRADE.getVersionCode()) {
+            } else if (accType == AccountType.F_DAYTRADE.getVersionCode()) {
                 return mContext.getResources().getString(R.string.string_ot_f_daytrade);
             }
             return "";
@@ -883,7 +883,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             String tsid = mOrderQueryServiceAdapter.getTradeAccount().getTSID();
             String description = "";
             if (!DjHelper.isNullOrEmpty(tsid)) {
-                Broker.ProductGroup.Market.ExchangeCodeType exchangeCodeType = TradeUtil.findOverseaArea(tsid, tt);
+                Broker.OverseaSetting.ExchangeCodeType exchangeCodeType = TradeUtil.findOverseaArea(tsid, tt);
                 if (exchangeCodeType != null) {
                     description += exchangeCodeType.name;
                 }
@@ -927,7 +927,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             if (mCurrTradeAccount != null) {
                 // Currency text replaces the unit only for sub accounts whose order has a currency
                 // description.
-                if (mCurrTradeAccount.getAccType() == AccountType.Sub) {
+                if (mCurrTradeAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Sub) {
                     if (!DjHelper.isNullOrEmpty(order.currenyDesc)) {
                         haveCurrency = true;
                     }
@@ -992,7 +992,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
             if (mCurrTradeAccount != null) {
 
-                if (mCurrTradeAccount.getAccType() == AccountType.Sub) {
+                if (mCurrTradeAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Sub) {
                     if (!DjHelper.isNullOrEmpty(order.currenyDesc)) {
                         haveCurrency = true;
                     }
@@ -1084,7 +1084,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         public String getQtyText(OrderEntry order, OrderAction mActionType) {
             StringBuffer infoString = new StringBuffer();
 
-            boolean isShowMatchLine = AppContextHolder.getAppBuildInfo().isShowMatchLine();
+            boolean isShowMatchLine = AppContextHolder.getAppBuildInfo().isHideQueryDelQtyDescEmptyItem();
 
             // With the match-line setting on, each quantity part appears only if its value is not
             // blank; with it off all parts always appear.
@@ -1186,11 +1186,11 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             if (order == null || firstLegInfo == null || secondLegInfo == null) {
                 return "";
             }
-            long strikePrice1 = firstLegInfo.getStrikePrice();
-            long strikePrice2 = secondLegInfo.getStrikePrice();
+            long strikePrice1 = firstLegInfo.getEndDate();
+            long strikePrice2 = secondLegInfo.getEndDate();
 
-            String expType1 = firstLegInfo.getExpType();
-            String expType2 = secondLegInfo.getExpType();
+            String expType1 = firstLegInfo.getOptType();
+            String expType2 = secondLegInfo.getOptType();
 
             OrderSide bs1 = order.bs1;
             OrderSide bs2 = order.bs2;
@@ -1201,8 +1201,8 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
             // If either leg's option price is not a number, no strategy is computed and the none
             // strategy name is returned.
             try {
-                optionPrice1 = Double.parseDouble(firstLegInfo.getOptionPrice());
-                optionPrice2 = Double.parseDouble(secondLegInfo.getOptionPrice());
+                optionPrice1 = Double.parseDouble(firstLegInfo.getExercise());
+                optionPrice2 = Double.parseDouble(secondLegInfo.getExercise());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return Strategy.StrategyNone.toString();
@@ -1271,9 +1271,10 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
                             String ttext2 = order.bs2.toString();
 
                             String monthtext1 = legSymbolInfo1.getMonth();
-                            String daytext1 = legSymbolInfo1.getDay();
-                            String typetext1 = legSymbolInfo1.getTypeText();
-                            String pricetext1 = legSymbolInfo1.getOptionPrice();
+                            String daytext1 = legSymbolInfo1.getShortPeriod();
+                            String typetext1 = legSymbolInfo1.getOptType();
+
+                            String pricetext1 = legSymbolInfo1.getExercise();
                             String firstInfo;
 
                             // Single-digit days are zero-padded, so month "12" with day "5" gives
@@ -1286,16 +1287,17 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
                             // Call and put expiry types append their option-type label; other
                             // values add nothing.
-                            if (legSymbolInfo1.getExpType().equals("C")) {
+                            if (legSymbolInfo1.getOptType().equals("C")) {
                                 firstInfo += " " + context.getResources().getString(R.string.string_optType_c);
-                            } else if (legSymbolInfo1.getExpType().equals("P")) {
+                            } else if (legSymbolInfo1.getOptType().equals("P")) {
                                 firstInfo += " " + context.getResources().getString(R.string.string_optType_p);
                             }
 
                             String monthtext2 = legSymbolInfo2.getMonth();
-                            String daytext2 = legSymbolInfo2.getDay();
-                            String typetext2 = legSymbolInfo2.getTypeText();
-                            String pricetext2 = legSymbolInfo2.getOptionPrice();
+                            String daytext2 = legSymbolInfo2.getShortPeriod();
+                            String typetext2 = legSymbolInfo2.getOptType();
+
+                            String pricetext2 = legSymbolInfo2.getExercise();
                             String currentContent;
 
                             if (daytext2.length() >= 2) {
@@ -1304,9 +1306,9 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
                                 currentContent = firstInfo + String.format(" - %s %s0%s%s %s", ttext2, monthtext2, daytext2, typetext2, pricetext2);
                             }
 
-                            if (legSymbolInfo2.getExpType().equals("C")) {
+                            if (legSymbolInfo2.getOptType().equals("C")) {
                                 currentContent = currentContent + " " + context.getResources().getString(R.string.string_optType_c);
-                            } else if (legSymbolInfo2.getExpType().equals("P")) {
+                            } else if (legSymbolInfo2.getOptType().equals("P")) {
                                 currentContent = currentContent +  " " + context.getResources().getString(R.string.string_optType_p);
                             }
                             legView2.setText(currentContent);

@@ -133,11 +133,11 @@ public class PvhDataCalculator implements Runnable {
                 }
             }
         }
-        // Detach here pairs with the attachQuote and getPvhData calls in prepareData. It must
+        // Detach here pairs with the removeMarketData and getPvhData calls in prepareData. It must
         // happen after the result array is built from the map.
         if (mISymbolKey != null) {
             if (mSymbolQuote != null) {
-                mISymbolKey.detachQuote(mSymbolQuote);
+                mISymbolKey.addMarketData(mSymbolQuote);   // hands the quote back
                 mSymbolQuote = null;
             }
 
@@ -188,7 +188,7 @@ public class PvhDataCalculator implements Runnable {
         if (mSymbolQuote == null) {
             return false;
         }
-        mISymbolKey.attachQuote(mSymbolQuote);
+        mISymbolKey.removeMarketData(mSymbolQuote);   // refills the quote
         mSymbolPvh = mISymbolKey.getPvhData();
 
         //if symbol key change,  clear current price index again

@@ -14,7 +14,7 @@ import com.garnebex.djcore.data.uiconfig.UiModeConfig;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.dataagent.base.SymbolInfo;
-import com.garnebex.djcoreview.view.handler.SymbolHandler;
+import com.garnebex.djcoreview.view.b.SymbolHandler;
 import com.garnebex.djmodesymbolhtml.view.modegroup.ModeGroupSource;
 
 import java.io.UnsupportedEncodingException;

@@ -434,7 +434,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
         if (!DjHelper.isNullOrEmpty(tsID)) {
             DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(tsID);
             if (dataProvider != null) {
-                return (TradeService) dataProvider.getSubService(SubSvcType.InfoQuery);
+                return (TradeService) dataProvider.getService(SubSvcType.InfoQuery);
             } else {
                 logger.error("getTSInfoSvc, tradeSpotSvc is null");
             }
@@ -512,7 +512,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
         // enabled this method always returns null and mTDate is only set later by
         // notifyTDateRefDataReady.
         if (!AppConfig.mEnableTDateRef) {
-            TradeOrderFactory orderFactory = (TradeOrderFactory) dataProvider.getSubService(SubSvcType.TDate);
+            TradeOrderFactory orderFactory = (TradeOrderFactory) dataProvider.getService(SubSvcType.TDate);
             if (orderFactory != null) {
                 TradeOrder tradeOrder = orderFactory.createOrder(orderProdType, dateRefQueryID);
                 logger.debug("updateTDate, tDate={}", tradeOrder);
@@ -587,7 +587,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
         }
         DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(account.getTSID());
         if (dataProvider != null) {
-            TradeQuery tdateRefAgent = (TradeQuery) dataProvider.getSubService(SubSvcType.TDateRef);
+            TradeQuery tdateRefAgent = (TradeQuery) dataProvider.getService(SubSvcType.TDateRef);
             // The provider's TDateRef sub-service is assumed to exist here; only the provider
             // itself is null-checked.
             tdateRefAgent.unregisterCallback(this);

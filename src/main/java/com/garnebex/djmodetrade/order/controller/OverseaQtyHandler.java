@@ -236,7 +236,7 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
             if (downlimitQty != -1 && qty < downlimitQty) {
                 // Below the minimum falls back to one lot; with no lot size known, it falls back
                 // to the account's default quantity.
-                qty = (getLotSize() != -1) ? getLotSize() : getMaxQty(mView.getTradeAccount(), true);
+                qty = (getLotSize() != -1) ? getLotSize() : getCurrentMaxQty(mView.getTradeAccount(), true);
             }
             return qty;
         }
@@ -261,7 +261,7 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
     }
 
     protected void resetCurrentQty(boolean isInit) {
-        mCurrentQty = getMaxQty(mView.getTradeAccount(), isInit);
+        mCurrentQty = getCurrentMaxQty(mView.getTradeAccount(), isInit);
         mView.setCurrentQty(String.valueOf(mCurrentQty));
     }
 

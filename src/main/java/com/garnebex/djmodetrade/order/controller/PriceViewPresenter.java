@@ -116,7 +116,7 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
     }
 
     @Override
-    public void setCurrentOT(AccountType currentOT) {
+    public void setOrderType(AccountType currentOT) {
         // The account type is kept only for Stock; for other product types the call is ignored and
         // mCurrentOT keeps its old value.
         if (mSymbolType == ProductType.Stock) {

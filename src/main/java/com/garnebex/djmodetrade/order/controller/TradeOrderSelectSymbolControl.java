@@ -394,7 +394,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
             return;
         }
 
-        BrokerMap.Broker.OverseaSetting.ExchangeCodeType area = mBrokerConfig.brokers.getArea(tsid,
+        BrokerMap.Broker.OverseaSetting.ExchangeCodeType area = mBrokerConfig.brokers.findOverseaArea(tsid,
                 areaIndex);
         if (area != null) {
             mSelectSymbolEditControl.setExtraBtnText(area.shortName);

@@ -207,7 +207,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
             boolean isReset = changeType == null;
             if (symbolNameGroup == null)
             {
-                symbolNameGroup = mPresenter.createSymbolNameGroup(null);
+                symbolNameGroup = mPresenter.createQtyItem(null);
             }
             logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", changeType, symbolNameGroup, isChanged);
             if (isReset || isChanged)
@@ -312,7 +312,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
             {
                 Vector<Object> params = new Vector<Object>();
                 params.add(bsGroupState.resetToDefault);
-                itemGroup = mPresenter.createBSGroup(params);
+                itemGroup = mPresenter.createOtItem(params);
             }
 
             // Whenever the group carries a default, the default button is re-checked on refresh,
@@ -455,7 +455,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
             if (itemGroup == null)
             {
-                itemGroup = mPresenter.createQtyGroup(qtyState.params);
+                itemGroup = mPresenter.createBsItem(qtyState.params);
             }
 
             //是否有預設值
@@ -836,7 +836,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
             if (itemGroup == null)
             {
-                itemGroup = mPresenter.createPriceGroup(priceState.params);
+                itemGroup = mPresenter.createPriceItem(priceState.params);
             }
 
             //有預設值

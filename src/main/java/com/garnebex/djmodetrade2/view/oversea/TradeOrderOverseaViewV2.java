@@ -173,7 +173,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                     updateCost(true);
                 }
 
-                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.getChangeParams(ChangeType.QTY_CHANGE);
+                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
                 handleChange(ChangeType.QTY_CHANGE, presenterParams);
             }
         });
@@ -194,7 +194,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.tt = getTT();
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;
-                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.getChangeParams(ChangeType.QTY_INCREASE);
+                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 putQtyInfo(presenterParams, orderInfo);
                 handleChange(ChangeType.QTY_INCREASE, presenterParams);
             }
@@ -210,7 +210,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.tt = getTT();
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;
-                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.getChangeParams(ChangeType.QTY_DECREASE);
+                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 putQtyInfo(presenterParams, orderInfo);
                 handleChange(ChangeType.QTY_DECREASE, presenterParams);
             }
@@ -222,12 +222,12 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             @Override
             public void onValueChanged() {
                 mCurrentPrice = mPriceSelectPicker.getCurrentValue();
-                PriceType checkedPriceType = mPresenter.checkPriceType(mPriceType, mCurrentPrice);
+                PriceType checkedPriceType = mPresenter.resolvePriceType(mPriceType, mCurrentPrice);
                 if(checkedPriceType!= mPriceType) {
                     setPriceType(checkedPriceType);
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.getChangeParams(ChangeType.PRICE_CHANGE);
+                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
                 handleChange(ChangeType.PRICE_CHANGE, presenterParams);
             }
         });
@@ -263,7 +263,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.symbolInfo = mSymbolInfo;
                 orderInfo.strPrice = mCurrentPrice;
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
-                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.getChangeParams(ChangeType.PRICE_INCREASE);
+                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 putPriceInfo(presenterParams, orderInfo);
                 handleChange(ChangeType.PRICE_INCREASE, presenterParams);
             }
@@ -275,7 +275,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.symbolInfo = mSymbolInfo;
                 orderInfo.strPrice = mCurrentPrice;
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
-                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.getChangeParams(ChangeType.PRICE_DECREASE);
+                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 putPriceInfo(presenterParams, orderInfo);
                 handleChange(ChangeType.PRICE_DECREASE, presenterParams);
             }
@@ -629,7 +629,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         vec.add(bingXQIDs);
         vec.add(bingTradeIDs);
 
-        return mPresenter.sendRequest(TradeRequestType.TYPE_TRADE_IDS, vec);
+        return mPresenter.handleAction(TradeRequestType.TYPE_TRADE_IDS, vec);
 
     }
 
@@ -660,7 +660,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
    @Override
     protected boolean doCostRequest() {
 
-        return  requestCost(mSelectAccount, getTT(), mSymbolData.symbolBaseInfo.getSymbolID(),
+        return  requestCostOversea(mSelectAccount, getTT(), mSymbolData.symbolBaseInfo.getSymbolID(),
                  mSymbolData.tradeID, mBSType, AccountType.STK_CASH,
                 mCurrentQty,
                 mCurrentPrice);
@@ -918,12 +918,12 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 showPriceHint(getTT());
             } else {
                 if (hasPriceLimit(mTradePriceItem)) {
-                    String newPriceString = getDefaultPrice(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                    String newPriceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                     // After the limit button is pressed, the account's limit-price quote field is
                     // used in place of the default, if that field is valid. The flag is consumed
                     // once.
                     if (mIsLimitButtonClicked) {
-                        int fieldID = TradeDefaults.getPriceFieldID(mSelectAccount, PriceType.LIMIT);
+                        int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
 
                         if (fieldID != -1) {
                             String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
@@ -971,7 +971,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         order.aid = mSelectAccount.getAccountID();
 
         //set symbol
-        order.symbol = TradeUtil.getSymbolID(mSymbolData);
+        order.symbol = TradeUtil.getSymbolOrTradeId(mSymbolData);
 
         //edit buy flag
         order.bs = orderSide;
@@ -990,7 +990,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         order.qtyOriginal = Integer.parseInt(mCurrentQty);
 
         //edit trade type
-        order.tt = TradeHelper.getTTBySymbol(mSelectArea, mSymbolData.symbolBaseInfo.getSymbolID());
+        order.tt = TradeHelper.getTradeTypeBySymbol(mSelectArea, mSymbolData.symbolBaseInfo.getSymbolID());
 
         //add tdate and session
         if (isTDateRequired()) {
@@ -1026,7 +1026,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         entry.tradeId1 = mSymbolData.tradeID;
         entry.dispSymbolPair = Pair2.create(mSymbolData.symbolBaseInfo.getName(), TradeUtil.getDisplaySymbol(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.tradeID));
         entry.tradeType = ProductType.Oversea;
-        entry.tt = TradeHelper.getTTBySymbol(mSelectArea, mSymbolData.symbolBaseInfo.getSymbolID());
+        entry.tt = TradeHelper.getTradeTypeBySymbol(mSelectArea, mSymbolData.symbolBaseInfo.getSymbolID());
         entry.pt = mPriceType;
         entry.currencyCode = mSymbolData.currencyCode;
         entry.qty = mCurrentQty;
@@ -1100,7 +1100,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             registerKeyboardReceivers();
             super.onSymbolBaseInfoChanged(data);
 
-            mSymbolID = TradeUtil.getSymbolID(data);
+            mSymbolID = TradeUtil.getSymbolOrTradeId(data);
             mSymbolSelectHandler.setSymbolData(data);
             mSymbolSelectHandler.refresh();
 
@@ -1166,7 +1166,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             orderInfo.isPreOrder = isPreOrder(mTDate);
             orderInfo.strPrice = mCurrentPrice;
             orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
-            return mPresenter.validatePrice(orderInfo);
+            return mPresenter.checkOrderPrice(orderInfo);
         } else {
             QtyCheckResult result = new QtyCheckResult();
             result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
@@ -1336,10 +1336,10 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         if (priceInfo == null) {
             return;
         }
-        Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.getChangeParams(ChangeType.PRICE_BUTTON_CLICK);
+        Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         Pair2 priceRange = new Pair2(priceInfo.getPrice(), priceInfo.getLabel());
         putPriceButtonInfo(presenterParams, priceRange);
-        handleChange(ChangeType.PRICE_BUTTON_CLICK, presenterParams);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, presenterParams);
     }
 
     @Override
@@ -1421,12 +1421,12 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
 
     private void onAreaChanged(TradeMarketInfo area) {
         mSelectArea = area;
-        Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.getChangeParams(ChangeType.AREA_CHANGE);
+        Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.AREA_CHANGE);
         // An area change marks both the cost and the unit info as dirty, so the presenter
         // recomputes them.
         setInfoDirty(presenterParams, true, TradeInfoType.TRADE_INFO_COST);
         setInfoDirty(presenterParams, true, TradeInfoType.TRADE_INFO_UNIT);
-        handleChange(ChangeType.AREA_CHANGE, presenterParams);
+        onChange(ChangeType.AREA_CHANGE, presenterParams);
     }
 
     protected TradeMarketInfo getAreaFromGroup(DJRadioGroup parent, int checkId) {
@@ -1439,8 +1439,8 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     * */
     private void onCurrencyChanged(CurrencyItem currency) {
         mSelectCurrency = currency;
-        Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.getChangeParams(ChangeType.CURRENCY_CHANGE);
-        handleChange(ChangeType.CURRENCY_CHANGE, presenterParams);
+        Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.CURRENCY_CHANGE);
+        onChange(ChangeType.CURRENCY_CHANGE, presenterParams);
     }
 
     protected CurrencyItem getCurrencyFromGroup(DJRadioGroup parent, int checkId) {

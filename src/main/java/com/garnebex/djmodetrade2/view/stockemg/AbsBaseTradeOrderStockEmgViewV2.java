@@ -175,9 +175,9 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 
 	@Override
 	protected void onBSChanged(OrderSide bstype) {
-		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.getChangeMap(ChangeType.BS_CHANGE);
+		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
 		updateTradeInfo(changeMap, true, TradeInfoType.TRADE_INFO_COST);
-		notifyPresenterChange(ChangeType.BS_CHANGE, changeMap);
+		onChange(ChangeType.BS_CHANGE, changeMap);
 	}
 
 	/**
@@ -218,9 +218,9 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 
 		this.mOT = ot;
 		updateOrderTypeGroupView(ot);
-		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.getChangeMap(ChangeType.OT_CHANGE);
+		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
 		updateTradeInfo(changeMap, true, TradeInfoType.TRADE_INFO_COST);
-		notifyPresenterChange(ChangeType.OT_CHANGE, changeMap);
+		onChange(ChangeType.OT_CHANGE, changeMap);
 	}
 
 	public void updateOrderTypeGroupView(AccountType orderType) {
@@ -257,12 +257,12 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 
 		// Cost and unit info are refreshed into the same change map before the value and flag
 		// updates, so the presenter receives one combined TT_CHANGE.
-		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.getChangeMap(ChangeType.TT_CHANGE);
+		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.TT_CHANGE);
 		updateTradeInfo(changeMap, true, TradeInfoType.TRADE_INFO_COST);
 		updateTradeInfo(changeMap, true, TradeInfoType.TRADE_INFO_UNIT);
 		updateTradeInfoValue(changeMap, null);
 		updateTradeInfoFlag(changeMap, forceQueryTS);
-		notifyPresenterChange(ChangeType.TT_CHANGE, changeMap);
+		onChange(ChangeType.TT_CHANGE, changeMap);
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		unitKeyList.add(type);
 		viewItemGroupKey.add(unitKeyList);
 		viewItemGroupKey.add(true);
-		ViewStateItemGroup viewItemGroup = mPresenter.getViewStateGroup(viewItemGroupKey);
+		ViewStateItemGroup viewItemGroup = mPresenter.createViewItem(viewItemGroupKey);
 		if (viewItemGroup != null) {
 			ViewStateItem unitItem = viewItemGroup.viewItemMap.containsKey(type) ? viewItemGroup.viewItemMap.get(type)
 					: null;
@@ -484,7 +484,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		costKeyList.add(type);
 		viewItemGroupKey.add(costKeyList);
 		viewItemGroupKey.add(true);
-		ViewStateItemGroup viewItemGroup = mPresenter.getViewStateGroup(viewItemGroupKey);
+		ViewStateItemGroup viewItemGroup = mPresenter.createViewItem(viewItemGroupKey);
 		if (viewItemGroup != null) {
 			ViewStateItem costItem = viewItemGroup.viewItemMap.containsKey(type) ? viewItemGroup.viewItemMap.get(type)
 					: null;
@@ -577,7 +577,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 	 * @return 是否實際執行了request
 	 */
 	protected boolean doCostRequest() {
-		return requestCost(mSelectAccount, mSymbolID, mBSType, getRequestCostTT(), getRequestCostOT(),
+		return requestCostStock(mSelectAccount, mSymbolID, mBSType, getRequestCostTT(), getRequestCostOT(),
 				mPriceType, getRequestCostQty(), mCurrentPrice, mTradePriceItem);
 	}
 

@@ -149,12 +149,12 @@ public class SymbolSearchController extends BaseAdapter implements AdapterView.O
     @Override
     public int getCount() {
 
-        return mSymbolSearch == null ? 0 : mSymbolSearch.size();
+        return mSymbolSearch == null ? 0 : mSymbolSearch.getCount();
     }
 
     @Override
     public Object getItem(int position) {
-        return mSymbolSearch == null ? null : mSymbolSearch.get(position);
+        return mSymbolSearch == null ? null : mSymbolSearch.getItem(position);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SymbolSearchController extends BaseAdapter implements AdapterView.O
 
         // getView and onItemClick assume a non-null result, which holds while getCount is above
         // zero.
-        GroupInfo groupInfo = mSymbolSearch.get(position);
+        GroupInfo groupInfo = mSymbolSearch.getItem(position);
 
         symbolNameTextView.setText(groupInfo.getName());
         symbolIdTextView.setText(SymbolId.getBaseId(groupInfo.getId(), false));
@@ -186,7 +186,7 @@ public class SymbolSearchController extends BaseAdapter implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        GroupInfo groupInfo = mSymbolSearch.get(position);
+        GroupInfo groupInfo = mSymbolSearch.getItem(position);
 
         List<Object> info = new ArrayList<>();
         // The parameter list is the symbol ID, two zeros and an empty string, in that order, sent

@@ -108,7 +108,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // The row can be clicked only after bind() has set mSymbolMsgData. Each click
                 // first asks the listener whether this sensor type and item may be clicked.
-                if (mItemClickListener.isItemClickable(mSymbolMsgData.getSensorData().mSensorType, mSymbolMsgData)) {
+                if (mItemClickListener.onItemLongClick(mSymbolMsgData.getSensorData().mSensorType, mSymbolMsgData)) {
                     mItemClickListener.onItemClick(mSymbolMsgData.getSensorData().mSensorType, mSymbolMsgData);
                 }
             }
@@ -117,16 +117,16 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
         mQuoteInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mItemClickListener.isQuoteInfoClickable(mSymbolMsgData.getSensorData().mSensorType, mSymbolMsgData)) {
-                    mItemClickListener.onQuoteInfoClick(mSymbolMsgData.getSensorData().mSensorType, mSymbolMsgData);
+                if (mItemClickListener.onItemMenuOpen(mSymbolMsgData.getSensorData().mSensorType, mSymbolMsgData)) {
+                    mItemClickListener.onItemMenuClose(mSymbolMsgData.getSensorData().mSensorType, mSymbolMsgData);
                 }
             }
         });
         mArrowImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mItemClickListener.isArrowEnabled(mSymbolMsgData.getSensorData().mSensorType)) {
-                    mItemClickListener.onArrowClick(mSymbolMsgData.getSensorData().mSensorType, mSymbolMsgData);
+                if (mItemClickListener.canSelectItem(mSymbolMsgData.getSensorData().mSensorType)) {
+                    mItemClickListener.onItemSelected(mSymbolMsgData.getSensorData().mSensorType, mSymbolMsgData);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindArrow(SensorMessageViewModel itemData) {
-        boolean isArrowShown = mItemClickListener.isArrowEnabled(itemData.getSensorData().mSensorType);
+        boolean isArrowShown = mItemClickListener.canSelectItem(itemData.getSensorData().mSensorType);
 
         int visibility = isArrowShown ? View.VISIBLE : View.GONE;
         mArrowImageView.setVisibility(visibility);

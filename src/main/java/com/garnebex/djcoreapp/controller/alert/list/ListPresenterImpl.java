@@ -122,7 +122,7 @@ public class ListPresenterImpl implements PushMsgDataReceiver.Callback, ListCont
      * SensorPushMsg, or have a type createItem doesn't handle, are skipped.
      */
     public void rebuildDataList() {
-        Collection<PushMsgInfo> msgs = mMsnDataReceiver.mPushMsn.values();
+        Collection<PushMsgInfo> msgs = mMsnDataReceiver.mPushMsn.getDataList();
         SensorMessageItem item;
 
         mDataList.clear();
@@ -172,7 +172,7 @@ public class ListPresenterImpl implements PushMsgDataReceiver.Callback, ListCont
         // Symbol types get a view model that shares the repository's quote, min-tick, field and
         // info maps.
         if (PushMsgType.isSymbolType(data.mSensorType)) {
-            item = new SensorMessageViewModel(data, mRepository.getModeHost().SymbolSvc().getSymbolData(), mRepository.getQuoteTableMap(), mRepository.getMinTickMap(), mRepository.getFieldMap(), mRepository.getSymbolInfoMap());
+            item = new SensorMessageViewModel(data, mRepository.getModeHost().SymbolSvc(), mRepository.getQuoteTableMap(), mRepository.getMinTickMap(), mRepository.getFieldMap(), mRepository.getSymbolInfoMap());
         } else if (PushMsgType.SC_Announcement == data.mSensorType) {
             item = new SensorMessageItem(data);
         }

@@ -34,7 +34,7 @@ public class PushMsgUtil {
      * separator. If no alert condition is found for the code, the key is just typeId.
      */
     public static String buildSymbolKey(String typeId, String stockCode) {
-        AlertCondition alert = SymbolDataManager.getInstance().getAccountManager().findAlertCondition(stockCode);
+        AlertCondition alert = SymbolDataManager.getInstance().getAccountManager().getCondition(stockCode);
         String condTypeId = "";
         String subTypeId = "";
         if (alert != null) {
@@ -86,7 +86,7 @@ public class PushMsgUtil {
     }
 
     public static boolean isSpecialSymbol(String stockCode) {
-        AlertCondition alert = SymbolDataManager.getInstance().getAccountManager().findAlertCondition(stockCode);
+        AlertCondition alert = SymbolDataManager.getInstance().getAccountManager().getCondition(stockCode);
         String condTypeId = "";
         String subTypeId = "";
         if (alert != null) {
@@ -112,18 +112,19 @@ public class PushMsgUtil {
     }
 
     public static void showNoAuthDialog(Context ctx, View.OnClickListener confirmListener, View.OnClickListener moreListener) {
-        DialogFactory.getInstance().createProgressDialog(ctx)
-                .setTitle(AppResources.StringRes.string_message_center_no_auth_title)
-                .setMessage(AppResources.StringRes.string_message_center_no_auth_message)
-                .setPositiveButton(AppResources.StringRes.string_message_center_no_auth_confirm, confirmListener)
-                .setNegativeButton(AppResources.StringRes.string_message_center_no_auth_more, moreListener)
-                .show();
+        DialogFactory.getInstance().createTitleMessageDialog(ctx)
+                .setTitleRes(AppResources.StringRes.string_message_center_no_auth_title)
+                .setMessageRes(AppResources.StringRes.string_message_center_no_auth_message)
+                .setCancelVisible(true)
+                .setConfirmButton(AppResources.StringRes.string_message_center_no_auth_confirm, confirmListener)
+                .setCancelButton(AppResources.StringRes.string_message_center_no_auth_more, moreListener)
+                .apply();
     }
 
     public static void openAdviserWebsite() {
         // The URL is registered before opening so the in-app browser accepts it. The page has no
         // menu and closes when the user leaves it.
-        InAppWebView.registerUrl(ADVISER_WEBSITE_URL);
+        InAppWebView.addWhiteList(ADVISER_WEBSITE_URL);
         InAppWebViewOptions options = new InAppWebViewOptions(ADVISER_WEBSITE_URL);
         options.setMenuOptions((InAppWebViewOptions.MenuOption[])null);
         options.setDismissWhenLeave(true);

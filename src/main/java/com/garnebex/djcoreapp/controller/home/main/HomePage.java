@@ -183,8 +183,8 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
             UserSession sess = TradeAuthManager.getInstance().getUserInfo();
             String tsid = sess != null ? sess.getTSID() : "";
 
-            if (!TradeSystem.isBuiltIn(tsid)) {
-                Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.find(tsid);
+            if (!TradeSystem.isXqOrMdj(tsid)) {
+                Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(tsid);
                 if (broker != null &&
                         !DjHelper.isNullOrEmpty(broker.name)) {
                     TextView subTitleTextView = mPageView.findViewById(AppResources.IdRes.id_main_page_title_bar_title_sub);
@@ -194,13 +194,13 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
             }
             String userId = sess != null ? sess.getUserID() : "";
 
-            String shelterID = LoginIdMasker.getDisplayId(com.garnebex.djcore.data.AppContextHolder.getAppBuildInfo().getIdDisplayMode(), userId);
+            String shelterID = LoginIdMasker.getDisplayId(com.garnebex.djcore.data.AppContextHolder.getAppBuildInfo().mBrokerID, userId);
 
             setTitleButton(mTitleBtnL1, AppResources.DrawableRes.drawable_28_g_15, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_LAUNCHER_ITEM_007.getId(), "3");
+                    UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_LAUNCHER_ITEM_007.getValue(), "3");
 
                     onModeWindowNotify(this, ModeAction.OpenMessageCenter, null, null);
 
@@ -218,12 +218,12 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
                 public void onClick(View v) {
                     if (!opened) {
                         ActionSheet actionSheet = new ActionSheet(getContext()).create();
-                        actionSheet.addItem(getString(AppResources.StringRes.home_page_settings_setting), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.Settings.tag, android.view.Gravity.CENTER);
-                        actionSheet.addItem(getString(AppResources.StringRes.home_page_settings_widget_setting), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.WidgetSetting.tag, android.view.Gravity.CENTER);
-                        actionSheet.addItem(getString(AppResources.StringRes.home_page_settings_edit_shortcut), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.ShortcutEdit.tag, android.view.Gravity.CENTER);
-                        actionSheet.addItem(getString(AppResources.StringRes.home_page_settings_system_info), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.SystemInfo.tag, android.view.Gravity.CENTER);
-                        actionSheet.addItem(getString(AppResources.StringRes.home_page_settings_logout, shelterID), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.Logout.tag, android.view.Gravity.CENTER);
-                        actionSheet.addItem(getString(AppResources.StringRes.home_page_exit_text), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.Exit.tag, android.view.Gravity.CENTER);
+                        actionSheet.addItemWithGravity(getString(AppResources.StringRes.home_page_settings_setting), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.Settings.tag, android.view.Gravity.CENTER);
+                        actionSheet.addItemWithGravity(getString(AppResources.StringRes.home_page_settings_widget_setting), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.WidgetSetting.tag, android.view.Gravity.CENTER);
+                        actionSheet.addItemWithGravity(getString(AppResources.StringRes.home_page_settings_edit_shortcut), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.ShortcutEdit.tag, android.view.Gravity.CENTER);
+                        actionSheet.addItemWithGravity(getString(AppResources.StringRes.home_page_settings_system_info), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.SystemInfo.tag, android.view.Gravity.CENTER);
+                        actionSheet.addItemWithGravity(getString(AppResources.StringRes.home_page_settings_logout, shelterID), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.Logout.tag, android.view.Gravity.CENTER);
+                        actionSheet.addItemWithGravity(getString(AppResources.StringRes.home_page_exit_text), ActionSheet.ItemColor.Normal, HomePage.this, MenuItem2.Exit.tag, android.view.Gravity.CENTER);
                         actionSheet.setCancelTextColor(
                                 ViewUtils.getColor(mContext, AppResources.ColorRes.color_home_page_settings_cancel)
                         );
@@ -277,7 +277,7 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
         super.onStart();
 
         if (!isFirstStart) {
-            UserLogDispatcher.logEvent(this, PageId.PAGE_HOME.getId());
+            UserLogDispatcher.logEvent(this, PageId.PAGE_HOME.getValue());
 
         }
 
@@ -379,7 +379,7 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
     // 讀取 launcher 設定並依交易所過濾
     private void sendListChange() {
         String launcherDataFileName = String.format("LAUNCHER_DATA_%s", BaseApp.getInstance().getAppBuildInfo().mAppLang);
-        byte[] bytes = BaseApp.getInstance().getBundleManager().getData(launcherDataFileName);
+        byte[] bytes = BaseApp.getInstance().getBundleManager().readFile(launcherDataFileName);
         if (bytes != null) {
 
             String[] tradeExchs = null;
@@ -398,7 +398,7 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
 
     // 依設定的順序建立首頁各 Mode
     private void sendModeFlag() {
-        HomePageManager helperManager = HomePageManager.getInstance(this);
+        HomePageManager helperManager = HomePageManager.createInstance(this);
         List<String> visibleMode = com.garnebex.djappbase.controller.homepage.HomePageManager.getInstance().getVisibleModeIds();
         if (visibleMode != null && visibleMode.size() > 0) {
             mModeOrder = new ModeSlot[visibleMode.size()];
@@ -583,8 +583,8 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
     }
 
     private void openSystemSettings() {
-        UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_LAUNCHER_ITEM_901.getId(), "3");
-        String url = String.format("%s://%s", UrlScheme.DJCMD.toString(), CommandId.SYS_SETTING.getValue());
+        UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_LAUNCHER_ITEM_901.getValue(), "3");
+        String url = String.format("%s://%s", UrlScheme.DJCMD.toString(), CommandId.SYS_SETTING.getName());
         onModeWindowNotify(this, ModeAction.Command, null, url);
     }
 
@@ -596,19 +596,19 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
     }
 
     private void openSystemInfo() {
-        UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_LAUNCHER_ITEM_911.getId(), "3");
-        String url = String.format("%s://%s", UrlScheme.DJCMD.toString(), CommandId.SYSTEM_INFO.getValue());
+        UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_LAUNCHER_ITEM_911.getValue(), "3");
+        String url = String.format("%s://%s", UrlScheme.DJCMD.toString(), CommandId.SYSTEM_INFO.getName());
         onModeWindowNotify(this, ModeAction.Command, null, url);
     }
 
     private void logout() {
-        UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_LOGOUT.getId(), "3");
+        UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_LOGOUT.getValue(), "3");
 
         LogoutDialog.showLogoutConfirm(mContext);
     }
 
     private void confirmExit() {
-        UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_EXIT.getId(), "3");
+        UserLogDispatcher.logEventWithTag(this, PageId.PAGE_HOME_EXIT.getValue(), "3");
         MessageBox mb = MessageBoxFactory.create(getContext(), true)
                 .setType(MessageType.MB_OKCANCEL)
                 .setMessageResource(AppResources.StringRes.ids_mainframe_mbox_confirmexit)

@@ -79,7 +79,7 @@ public class BiometricLoginView extends FrameLayout implements BackPressListener
                     TradeAuthManager.getInstance().getUserInfo().getUserID(),
                     new PromptListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onCancel() {
                             // The flag is stored before the listener runs, so the listener already
                             // sees biometric login as enabled.
                             BiometricLoginManager.getInstance().setCurrentUserBiometricEnabled(true);
@@ -95,7 +95,7 @@ public class BiometricLoginView extends FrameLayout implements BackPressListener
                                 DialogFactory.getInstance()
                                         .createProgressDialog(getContext())
                                         .setMessage(message)
-                                        .show();
+                                        .apply();
                             }
                         }
                     }

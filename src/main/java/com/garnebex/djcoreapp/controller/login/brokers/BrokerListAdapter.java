@@ -47,7 +47,7 @@ public class BrokerListAdapter extends RecyclerView.Adapter {
             itemView.setTag(broker);
             // A configured image resource is preferred; an empty path falls back to a bundled
             // drawable named by the banner.
-            String openAccount = DjHelper.isNullOrEmpty(broker.resource.openAccount)?"":BaseApp.getInstance().getBundleManager().getImagePath(broker.resource.openAccount);
+            String openAccount = DjHelper.isNullOrEmpty(broker.resource.openAccount)?"":BaseApp.getInstance().getBundleManager().readText(broker.resource.openAccount);
             if(DjHelper.isNullOrEmpty(openAccount)){
                 // The bitmap is cleared as well as hidden, so a recycled holder shows no image
                 // from another broker.

@@ -33,9 +33,9 @@ public class OpenAccountHelper {
         // Nothing is launched until the user confirms; the negative button only dismisses the
         // dialog.
         DialogFactory.getInstance()
-            .builder(context)
+            .createTitleMessageCancelDialog(context)
             .setMessage(message)
-            .setPositiveButton(AppResources.StringRes.string_widget_inapp_webview_open_url,
+            .setConfirmButton(AppResources.StringRes.string_widget_inapp_webview_open_url,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -44,8 +44,8 @@ public class OpenAccountHelper {
                         openUrlOrFallback(context, openAccountUri, playStoreUrl);
                     }
                 })
-            .setNegativeButton(AppResources.StringRes.string_widget_inapp_webview_cancel, null)
-            .show();
+            .setCancelButton(AppResources.StringRes.string_widget_inapp_webview_cancel, null)
+            .apply();
     }
 
     /**

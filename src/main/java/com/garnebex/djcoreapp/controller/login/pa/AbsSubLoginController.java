@@ -365,9 +365,9 @@ public abstract class AbsSubLoginController extends RelativeLayout implements
             return;
         }
         if (mIsAutoShowKeyboard) {
-            if (DjHelper.isNullOrEmpty(mEditAccount.getInputText())) {
+            if (DjHelper.isNullOrEmpty(mEditAccount.getT_ext())) {
                 mEditAccount.focusAndShowKeyboard();
-            } else if (DjHelper.isNullOrEmpty(mEditPassword.getInputText())) {
+            } else if (DjHelper.isNullOrEmpty(mEditPassword.getT_ext())) {
                 mEditPassword.focusAndShowKeyboard();
             }
         }

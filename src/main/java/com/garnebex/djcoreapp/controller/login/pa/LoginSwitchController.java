@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.garnebex.djappbase.controller.login.KeyboardShiftListener;
 import com.garnebex.djappbase.controller.login.LoginController;
-import com.garnebex.djappbase.controller.login.LoginTasks.LoginTask;
+import com.garnebex.djappbase.controller.login.AbstractLoginController.LoginTask;
 import com.garnebex.djappbase.controller.login.id.helper.LoginIdMasker;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.TradeDataManager;
@@ -61,7 +61,7 @@ public class LoginSwitchController
     protected PasswordType mLoginPWType = PasswordType.NET;
 
     @Override
-    protected void createView(Context context) {
+    protected void initViews(Context context) {
         mContext = context;
         mLoginParamSetting = new LoginSettingStore(AppContextHolder.getAppSetting());
         onSearchLogin();
@@ -157,7 +157,7 @@ public class LoginSwitchController
     }
 
     private void getLoginType() {
-        LoginInfo loginInfo = m_lastLoginParam.getLastLoginInfo();
+        LoginInfo loginInfo = m_lastLoginParam.loadLoginParam();
         if (loginInfo != null) {
             // Any stored login type other than PID selects the AID tab, so only PID is matched
             // explicitly.
@@ -272,9 +272,8 @@ public class LoginSwitchController
             if (mLoginActionCallback != null)
                 mLoginActionCallback.onLoginSuccess(userSession);
         } else {
-            // The in-memory value is set before it is saved, so getLoginType sees it at once.
-            m_lastLoginParam.setLastLoginInfo(loginInfo);
-            m_lastLoginParam.saveLastLoginInfo(loginInfo);
+            // Saved before onLoginDone, so getLoginType reads it at once.
+            m_lastLoginParam.saveLoginParam(loginInfo);
             onLoginDone(userSession);
         }
     }
@@ -289,7 +288,6 @@ public class LoginSwitchController
             mAIDController.resetRememberPassword();
     }
 
-    @Override
     protected void saveLoginParam(LoginInfo loginInfo) {
         if (loginInfo != null) {
             if (mLoginType == LoginType.LOGIN_TYPE_PID)
@@ -305,7 +303,7 @@ public class LoginSwitchController
             mLoginActionCallback.onLoginSuccess(userSession);
 
         if (mViewDock != null)
-            ViewUtils.bindKeyboardShifter(mViewDock, this);
+            ViewUtils.removeOnGlobalLayoutListener(mViewDock, this);
 
         if (mLoginType == LoginType.LOGIN_TYPE_PID) {
             mPIDController.bindListeners();

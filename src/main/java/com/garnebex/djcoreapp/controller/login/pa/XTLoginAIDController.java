@@ -189,7 +189,7 @@ public class XTLoginAIDController extends AbsSubLoginController implements Trade
 
         // This runs after all views and listeners are set up, so both calls can use the found
         // fields.
-        this.initLoginParams2();
+        this.bindEditorAction();
         this.onPrepareLogin();
     }
 
@@ -284,7 +284,7 @@ public class XTLoginAIDController extends AbsSubLoginController implements Trade
     private void setLoginType(LoginInfo params) {
         // 期貨登入
         if (mSelectedSubCompanyInfo != null &&
-                mSelectedSubCompanyInfo.type.equals(SubCompanyAgent.ProductType.TYPE_FUTURE.getType())) {
+                mSelectedSubCompanyInfo.type.equals(SubCompanyAgent.BranchType.TYPE_FUTURE.getType())) {
 
             params.mLoginType = LoginType.AID_F;
         } else {
@@ -318,7 +318,7 @@ public class XTLoginAIDController extends AbsSubLoginController implements Trade
             // The branch is remembered only when a previous AID login exists and the broker's
             // "RememberAccount" flag is set. In every other case the flag is cleared, so onResult
             // falls back to the first branch.
-            Pair2<Boolean, String> result = BrokerFilters.getFunctionFlags("RememberAccount", TradeDataManager.getInstance().getTradeCache());
+            Pair2<Boolean, Boolean> result = BrokerFilters.getFunctionFlags("RememberAccount", TradeDataManager.getInstance().getTradeCache());
 
             if (result != null && result.first) {
                 mIsSubCompanyRemember = true;

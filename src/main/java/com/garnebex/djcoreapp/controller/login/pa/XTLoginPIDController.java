@@ -125,7 +125,7 @@ public class XTLoginPIDController extends AbsSubLoginController implements Clear
         );
 
         // This runs only after all fields and listeners are assigned.
-        this.initLoginParams2();
+        this.bindEditorAction();
         this.onPrepareLogin();
     }
 

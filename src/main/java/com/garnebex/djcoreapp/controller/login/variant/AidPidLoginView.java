@@ -81,7 +81,7 @@ public class AidPidLoginView extends BaseLoginView implements LoginContracts.Bro
     }
 
     protected SubCompanyLoginPresenter newPresenter(String tsid, LoginViewContract loginViewContract, LoginHelper loginHelper) {
-        return new AidPidLoginPresenter(tsid, loginViewContract, loginHelper);
+        return new SubCompanyPresenter(tsid, loginViewContract, loginHelper);
     }
 
     @Override

@@ -69,9 +69,9 @@ public class SubCompanyPresenter extends LoginPresenterBase
     }
 
     @Override
-    protected void applyLoginInfo(LoginViewParam info) {
+    protected void showLoginInfo(LoginViewParam info) {
 
-        getBrokerView().showLoginInfo(info);
+        getBrokerView().prepareLoginParam(info);
         getBrokerView().resetView();
 
         // The agent must be created and started before the request, since requestSubCompanies uses
@@ -102,7 +102,7 @@ public class SubCompanyPresenter extends LoginPresenterBase
 
                 mSubCompanyList = companyList;
                 viewParam.subCompanyList = companyList;
-                getBrokerView().updateLoginInfo(viewParam);
+                getBrokerView().showLoginInfo(viewParam);
                 getBrokerView().showSubCompanies();
             }
         };

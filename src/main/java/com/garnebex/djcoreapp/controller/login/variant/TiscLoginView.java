@@ -33,7 +33,7 @@ public class TiscLoginView extends XtPidLoginView {
 
     /**
      * Replaces the base setup, which hides this view; the broker tag is set later in
-     * showLoginInfo.
+     * prepareLoginParam.
      */
     @Override
     protected void initModifyPasswordView() {
@@ -43,7 +43,7 @@ public class TiscLoginView extends XtPidLoginView {
         mModifyPasswordTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps before showLoginInfo has set a broker tag are ignored.
+                // Taps before prepareLoginParam has set a broker tag are ignored.
                 if (!(v.getTag() instanceof Broker)) {
                     return;
                 }
@@ -75,8 +75,8 @@ public class TiscLoginView extends XtPidLoginView {
     }
 
     @Override
-    public void showLoginInfo(LoginViewParam viewParam) {
-        super.showLoginInfo(viewParam);
+    public void prepareLoginParam(LoginViewParam viewParam) {
+        super.prepareLoginParam(viewParam);
         // Must run after super so the tag holds the broker currently shown.
         mModifyPasswordTextView.setTag(viewParam.broker);
     }

@@ -95,7 +95,7 @@ public class XtPidLoginView extends BaseLoginView {
             public void onClick(View v) {
                 // Navigates back only when onBackPressed did not already handle it.
                 if (!onBackPressed()) {
-                    navigateBack();
+                    hideSoftKeyboard();
                     CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
                 }
             }
@@ -189,7 +189,7 @@ public class XtPidLoginView extends BaseLoginView {
     }
 
     @Override
-    protected void clearAccountId(String tsid) {
+    protected void setToolbarTitle(String tsid) {
         // Clearing stores an empty real id, so the next getAccountString returns an empty string.
         LoginIdMasker.putRealId(tsid, "");
     }
@@ -232,7 +232,7 @@ public class XtPidLoginView extends BaseLoginView {
     }
 
     @Override
-    public void showLoginInfo(LoginViewParam viewParam) {
+    public void prepareLoginParam(LoginViewParam viewParam) {
         mTitleBar.setTitle(getBrokerLoginTitle(viewParam.broker));
 
         showBanner(viewParam.broker);

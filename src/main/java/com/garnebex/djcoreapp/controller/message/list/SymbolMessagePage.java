@@ -116,15 +116,15 @@ public class SymbolMessagePage implements SelectMessageTypeView.ResultListener {
 		mPageList = new ArrayList<>();
 		mNoAuthPageList = new ArrayList<>();
 
-		boolean isAuthorizedUser = TradeAuthManager.getInstance2().getUserInfo().getAdviserAuthLevel().isAuthorized();
-		List<MsgTypeDef> msgTypeDefList = PushMsgRegistry.getInstance().getMsgTypes();
+		boolean isAuthorizedUser = TradeAuthManager.getInstance2().getUserInfo().getAdviserAuthLevel().isPayedMember();
+		List<MsgTypeDef> msgTypeDefList = new ArrayList<>(PushMsgRegistry.getInstance().getMsgTypes());
 		for (MsgTypeDef def : msgTypeDefList) {
 			if (def instanceof SubMsgType)
 				continue;
 
-			// A def with mEnableFlag "3.1" is kept even when isEnabled() is false; any other
+			// A def with mEnableFlag "3.1" is kept even when isVisible() is false; any other
 			// disabled def is skipped.
-			if (!def.mEnableFlag.equals("3.1") && !def.isEnabled()) {
+			if (!def.mEnableFlag.equals("3.1") && !def.isVisible()) {
 				continue;
 			}
 			MessageCenterPage type = findPageType(def);
@@ -423,7 +423,7 @@ public class SymbolMessagePage implements SelectMessageTypeView.ResultListener {
 	}
 
 	public void onDestroy() {
-		mMsgListView.hasNoSensorSubscription();
+		mMsgListView.release();
 	}
 
 	public void onResume() {

@@ -266,7 +266,7 @@ public class AnnounceView extends LinearLayout {
     private String applyTemplate(String msg) {
         // Every "{Content}" in the bundled template is replaced with the message; if reading or
         // decoding fails, the raw message is shown instead.
-        byte[] bytes = BaseApp.getInstance().getBundleManager().readBytes("AnnouncementTemplate");
+        byte[] bytes = BaseApp.getInstance().getBundleManager().readFile("AnnouncementTemplate");
         try {
             String template = new String(bytes, Charsets.UTF_8);
             String newMsg = template.replace("{Content}", msg);

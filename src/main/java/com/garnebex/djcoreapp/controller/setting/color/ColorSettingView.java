@@ -113,13 +113,13 @@ public class ColorSettingView
 
         FieldTableLoader fieldTableLoader
                 = (FieldTableLoader) AppObjectStore.get(DataTableType.QuoteFieldSchema);
-        // Passed to getName, so header labels depend on the user log info.
+        // Passed to getDisplay, so header labels depend on the user log info.
         String userLogText = AppContextHolder.getAppBuildInfo()
                 .getAppUserLogInfo().toString();
         int len = fieldId.length;
         for (int i = 0; i < len; i++) {
             FieldTextView header = (FieldTextView) headerContainer.getChildAt(i);
-            header.setText(fieldTableLoader.getField(fieldId[i]).getName(userLogText));
+            header.setText(fieldTableLoader.getField(fieldId[i]).getDisplay(userLogText));
         }
 
         // One row per sample quote, one column per entry of fieldId.
@@ -258,8 +258,8 @@ public class ColorSettingView
     }
 
     @Override
-    protected void onAttach(Context context) {
-        super.onAttach(context);
+    protected void onInit(Context context) {
+        super.onInit(context);
 
         mPresenter.load();
     }

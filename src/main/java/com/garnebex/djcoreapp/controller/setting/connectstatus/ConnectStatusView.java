@@ -69,8 +69,8 @@ public class ConnectStatusView extends BaseSettingView implements KeyEventListen
     }
 
     @Override
-    protected void onContextAttached(Context context) {
-        super.onContextAttached(context);
+    protected void onInit(Context context) {
+        super.onInit(context);
 
         mPresenter.start();
     }
@@ -185,7 +185,7 @@ public class ConnectStatusView extends BaseSettingView implements KeyEventListen
 
             dlg.addItem(server.mName, ActionSheet.ItemColor.Normal, new ActionSheet.OnItemClickListener() {
                 @Override
-                public void onItemClick(int tag, int which) {
+                public void onItemClick2(int tag, int which) {
 
                     // The list is fetched again on click and indexed by the chosen position; this
                     // assumes it has the same order and size as when the sheet was built.

@@ -168,7 +168,7 @@ public class SettingRepository {
     private List<SettingGroup> buildTradeGroups() {
 
         List<SettingGroup> groups = new ArrayList<>();
-        List<String> tradeIds = AppContextHolder.getAppBuildInfo().getTradeIds();
+        List<String> tradeIds = AppContextHolder.getAppBuildInfo().getListTSID();
 
         // 使用者不具該權限，且 trade id 屬於系統交易時，不顯示
         boolean notXqOrMdj = !TradeSystem.isXqOrMdj(TradeAuthManager.getInstance().getUserInfo().getTSID());

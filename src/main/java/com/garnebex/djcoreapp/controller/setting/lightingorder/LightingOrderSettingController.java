@@ -32,6 +32,7 @@ import com.garnebex.djcoreapp.controller.setting.model.ValueOption;
 import com.garnebex.djcoreapp.controller.setting.view.EditTextItem;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
 import com.garnebex.djcoreview.widget.dialog3.DialogFactory;
+import com.garnebex.djcoreview.widget.dialog3.TitleMessageDialog;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -49,7 +50,7 @@ public class LightingOrderSettingController extends BaseSettingView implements S
 
     private OnValueChangeListener mValueChangeListener = new OnValueChangeListener() {
         @Override
-        public void onValueChange(SettingData settingData, String value) {
+        public void onValueChanged(SettingData settingData, String value) {
             // Edits made directly on an item pass true. Values confirmed through a dialog or
             // action sheet pass false.
             mPresenter.onValueChanged(settingData.getHint(), value, true);
@@ -100,8 +101,8 @@ public class LightingOrderSettingController extends BaseSettingView implements S
     }
 
     @Override
-    protected void onInitialize(Context context) {
-        super.onInitialize(context);
+    protected void onInit(Context context) {
+        super.onInit(context);
         mSettingItemLayout.setPadding(0, 0, 0, 0);
         mPresenter.loadSettings();
     }
@@ -304,7 +305,7 @@ public class LightingOrderSettingController extends BaseSettingView implements S
 
         final ActionSheet.OnItemClickListener onItemClickListener = new ActionSheet.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, int itemIndex) {
+            public void onItemClick2(int position, int itemIndex) {
                 // itemIndex is the index given to addItem below, so it maps straight back into
                 // autoLockTimeItemList.
                 mPresenter.onValueChanged(settingData.getHint(), autoLockTimeItemList.get(itemIndex).getValue(), false);
@@ -338,56 +339,58 @@ public class LightingOrderSettingController extends BaseSettingView implements S
     }
 
     private void showConfirmDialog(final SettingData settingData, final String value, CharSequence message){
-        mDialogBuilder.createBuilder(mContext)
+        TitleMessageDialog dialog = mDialogBuilder.createTitleMessageDialog(mContext)
                 .setTitle(settingData.getTitle())
                 .setMessage(message)
-                .setPositiveButton(new View.OnClickListener() {
+                .setCancelVisible(true)
+                .setConfirmClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mPresenter.onValueChanged(settingData.getHint(), value, false);
                     }
                 })
-                .setNegativeButton(AppResources.StringRes.lighting_order_cancel, new View.OnClickListener() {
+                .setCancelButton(AppResources.StringRes.lighting_order_cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Both Cancel and dismissal report the item as selected again without a
                         // new value. This lets the presenter restore the previous state.
                         mPresenter.onItemSelected(settingData.getHint());
                     }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                });
+        dialog.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         mPresenter.onItemSelected(settingData.getHint());
                     }
-                })
-                .show();
+                });
+        dialog.apply();
     }
 
     private void showAcceptRiskDialog(final SettingData settingData, final String value, int message){
-        mDialogBuilder.createBuilder(mContext)
+        TitleMessageDialog dialog = mDialogBuilder.createTitleMessageDialog(mContext)
                 .setTitle(settingData.getTitle())
-                .setMessage(message)
+                .setMessageRes(message)
                 .setCancelable(true)
-                .setPositiveButton(AppResources.StringRes.lighting_order_acceptRisk, new View.OnClickListener() {
+                .setCancelVisible(true)
+                .setConfirmButton(AppResources.StringRes.lighting_order_acceptRisk, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mPresenter.onValueChanged(settingData.getHint(), value, false);
                     }
                 })
-                .setNegativeButton(AppResources.StringRes.lighting_order_cancel, new View.OnClickListener() {
+                .setCancelButton(AppResources.StringRes.lighting_order_cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mPresenter.onItemSelected(settingData.getHint());
                     }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                });
+        dialog.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         mPresenter.onItemSelected(settingData.getHint());
                     }
-                })
-                .show();
+                });
+        dialog.apply();
     }
 
     /**

@@ -73,7 +73,7 @@ public class SettingPresenter implements SettingContract.Presenter {
             // Enabling the "9.1,9.2" entry without adviser authorization is reverted to "0" in the
             // repository and not persisted; the refresh below then shows the switch off again.
             if (isEnabledFlag(value) && getSettingKey(hint).equalsIgnoreCase("9.1,9.2") && !TradeAuthManager.getInstance().getUserInfo().getAdviserAuthLevel()
-                    .isAuthorized()) {
+                    .isPayedMember()) {
                 mRepository.setItemValue(hint, "0");
                 mView.showAdviserAuthPrompt();
             } else {

@@ -202,7 +202,7 @@ public class SettingRepository {
             settingItem.mode = getSwitchLabel(entry);
             settingItem.visible = true;
             // 無投顧權限時名稱加上（*）
-            if (PushMsgType.SC_Investment_Adviser.getName().equals(entry.mType) && !TradeAuthManager.getInstance().getUserInfo().getAdviserAuthLevel().isAuthorized()) {
+            if (PushMsgType.SC_Investment_Adviser.getName().equals(entry.mType) && !TradeAuthManager.getInstance().getUserInfo().getAdviserAuthLevel().isPayedMember()) {
                 settingItem.name += "*";
             }
             groupData.items.add(settingItem);

@@ -74,8 +74,8 @@ public class SettingView extends com.garnebex.djcoreapp.controller.setting.BaseS
     }
 
     @Override
-    protected void setupContent(Context context) {
-        super.setupContent(context);
+    protected void onInit(Context context) {
+        super.onInit(context);
 
         // Child rows cannot take focus, so focus stays with the list container.
         mSettingItemLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -128,7 +128,7 @@ public class SettingView extends com.garnebex.djcoreapp.controller.setting.BaseS
                     openStockSubscription();
                 } else if (mPresenter.getSettingKey(tag).equalsIgnoreCase("9.1,9.2")) {
                     // 點入要確認是否有投顧權限
-                    if (TradeAuthManager.getInstance().getUserInfo().getAdviserAuthLevel().isAuthorized()) {
+                    if (TradeAuthManager.getInstance().getUserInfo().getAdviserAuthLevel().isPayedMember()) {
                         CommandBus.dispatchCommandId(CommandId.OPEN_INVESTMENT_ADVISER_NOTIFICATION_SETTING);
                     } else {
                         showAdviserAuthDialog(getContext(), true);
@@ -145,7 +145,7 @@ public class SettingView extends com.garnebex.djcoreapp.controller.setting.BaseS
     private OnValueChangeListener mValueChangeListener = new OnValueChangeListener() {
 
         @Override
-        public void onValueChange(SettingData data, String value) {
+        public void onValueChanged(SettingData data, String value) {
 
             String tag = data.getHint();
 
@@ -167,10 +167,10 @@ public class SettingView extends com.garnebex.djcoreapp.controller.setting.BaseS
             actionSheet.setTitle(title.toString());
         }
 
-        ActionSheet.OnActionItemClickListener itemClickListener = new ActionSheet.OnActionItemClickListener() {
+        ActionSheet.OnItemClickListener itemClickListener = new ActionSheet.OnItemClickListener() {
 
             @Override
-            public void onActionItemClick(int id, int position) {
+            public void onItemClick2(int id, int position) {
                 // The tapped position indexes the same list used to add the items.
                 mPresenter.onSettingChanged(tag, optionValueList.get(position).getValue());
             }
@@ -249,13 +249,13 @@ public class SettingView extends com.garnebex.djcoreapp.controller.setting.BaseS
 
         // Fast trade changes reach no listener callback.
         if (prefixedHint.equalsIgnoreCase("autoHideAlertMessage")) {
-            mSettingChangeListener.onAutoHideChanged();
+            mSettingChangeListener.onPushSettingChanged();
 
         } else if (prefixedHint.equalsIgnoreCase("showPushNotificationTone")) {
-            mSettingChangeListener.onPushToneChanged();
+            mSettingChangeListener.onPushSettingChanged();
 
         } else if (prefixedHint.startsWith("TAG_NOTIFICATION_SETTING_PREFIX_")) {
-            mSettingChangeListener.onNotificationChanged();
+            mSettingChangeListener.onPushSettingChanged();
         }
     }
 

@@ -1,22 +1,22 @@
 package com.garnebex.djcoreapp.controller.setting.presenter;
 
-import com.garnebex.djcore.data.setting.tag.SettingTags;
+import com.garnebex.djcore.data.tradesetting.TradeSettingTags;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.event.setting.SettingEvents;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcore.util.TextUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.controller.setting.model.SettingData;
-import com.garnebex.djcoretrade.action.OrderAction;
-import com.garnebex.djcoretrade.action.ResetAction;
-import com.garnebex.djcoretrade.common.FieldId;
-import com.garnebex.djcoretrade.common.NumberUtil;
-import com.garnebex.djcoretrade.data.config.BuySellDirection;
-import com.garnebex.djcoretrade.data.config.TradeConfig;
-import com.garnebex.djcoretrade.data.config.TradeConfigManager;
-import com.garnebex.djcoretrade.data.config.TradePriceType;
-import com.garnebex.djcoretrade.data.config.TradeStockType;
-import com.garnebex.djcoretrade.data.order.OrderCondition;
-import com.garnebex.djcoretrade.data.order.OrderType;
+import com.garnebex.djcoretrade.event.EventType;
+import com.garnebex.djcoretrade.event.ClearMode;
+import com.garnebex.djcoretrade.defaults.TradeFieldId;
+import com.garnebex.djcoretrade.defaults.TradeUtil;
+import com.garnebex.djcoretrade.data.setting.ReverseMode;
+import com.garnebex.djcoretrade.data.setting.TradeSettingData;
+import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
+import com.garnebex.djcoretrade.data.setting.QuoteField;
+import com.garnebex.djcoretrade.data.setting.OddLotMode;
+import com.garnebex.djcoretrade.data.order.TimeInForce;
+import com.garnebex.djcoretrade.data.order.AccountType;
 
 import java.util.Map;
 
@@ -31,25 +31,25 @@ public class SettingPresenter implements SettingContract.Presenter {
 
     protected final Logger logger = LoggerFactory.getLogger(getClass());
     private SettingContract.View2 mView;
-    protected SettingRepository mRepository;
+    protected TradeSettingController mRepository;
     /**
      * Tag of the last volume row that failed validation, or null when every checked row passed;
      * submit is blocked while it is set.
      */
     private String mInvalidVolumeItemTag = null;
 
-    public SettingPresenter(SettingContract.View2 view, SettingRepository repository) {
+    public SettingPresenter(SettingContract.View2 view, TradeSettingController repository) {
         mView = view;
         mRepository = repository;
     }
 
     @Override
     public void loadItems() {
-        mView.showItems(mRepository.getItems());
+        mView.showItems(mRepository.getSettingGroupList());
     }
 
     protected String getString(int resId) {
-        return mRepository.getString(resId);
+        return mRepository.getText(resId);
     }
 
     /**
@@ -63,7 +63,7 @@ public class SettingPresenter implements SettingContract.Presenter {
     @Override
     public void onValueChanged(String key, String value) {
         // A rejected update leaves both the config and the shown row untouched.
-        if (!mRepository.updateValue(key, value))
+        if (!mRepository.setItemValue(key, value))
             return;
 
         applyValue(key, value);
@@ -76,81 +76,81 @@ public class SettingPresenter implements SettingContract.Presenter {
      * nothing. Volume keys assume a numeric value, since Integer.parseInt throws on anything else.
      */
     protected void applyValue(String key, String value) {
-        TradeConfig config = mRepository.getTradeConfig();
+        TradeSettingData config = mRepository.getTradeSettingData();
 
         // One confirm switch covers both product types of its family, for example Stock and
         // EmgStock.
-        if (key.equalsIgnoreCase(getString(SettingTags.TAG_STOCK_TRADE_CONFIRM))) {
+        if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_STOCK_TRADE_CONFIRM))) {
             config.confirmMap.put(ProductType.Stock, isEnabled(value));
             config.confirmMap.put(ProductType.EmgStock, isEnabled(value));
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_FUTURE_TRADE_CONFIRM))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_FUTURE_TRADE_CONFIRM))) {
             config.confirmMap.put(ProductType.Future, isEnabled(value));
             config.confirmMap.put(ProductType.FutureM, isEnabled(value));
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_OPTION_TRADE_CONFIRM))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_OPTION_TRADE_CONFIRM))) {
             config.confirmMap.put(ProductType.Option, isEnabled(value));
             config.confirmMap.put(ProductType.OptionM, isEnabled(value));
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_OVERSEA_FUTURE_TRADE_CONFIRM))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_OVERSEA_FUTURE_TRADE_CONFIRM))) {
             config.confirmMap.put(ProductType.OverseaFuture, isEnabled(value));
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_BUY_SELL_DIRECTION))) {
-            config.mBSDirect = BuySellDirection.parse(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_DEFAULT_TRADE_STOCK_TYPE))) {
-            config.mDefaultTradeStockTT = TradeStockType.parse(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_TRADE_STOCK_ORDER_TYPE))) {
-            config.mDefaultStockOT = OrderType.parse(OrderType.STOCK.getKey(), value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_TRADE_STOCK_CONDITION))) {
-            config.mDefaultStockCond = OrderCondition.parse(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_TRADE_FUTURE_CONDITION))) {
-            config.mDefaultFutureCond = OrderCondition.parse(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_TRADE_OPTION_CONDITION))) {
-            config.mDefaultOptionCond = OrderCondition.parse(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_BUY_PRICE_TYPE))) {
-            config.mTradePriceType_B = TradePriceType.parse(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_SELL_PRICE_TYPE))) {
-            config.mTradePriceType_S = TradePriceType.parse(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_STOCK_VOLUME))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_BUY_SELL_DIRECTION))) {
+            config.mBSDirect = ReverseMode.fromValue(value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_DEFAULT_TRADE_STOCK_TYPE))) {
+            config.mDefaultTradeStockTT = OddLotMode.fromValue(value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_TRADE_STOCK_ORDER_TYPE))) {
+            config.mDefaultStockOT = AccountType.fromCodeString(AccountType.STOCK.getVersionCode(), value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_TRADE_STOCK_CONDITION))) {
+            config.mDefaultStockCond = TimeInForce.fromString(value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_TRADE_FUTURE_CONDITION))) {
+            config.mDefaultFutureCond = TimeInForce.fromString(value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_TRADE_OPTION_CONDITION))) {
+            config.mDefaultOptionCond = TimeInForce.fromString(value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_BUY_PRICE_TYPE))) {
+            config.mTradePriceType_B = QuoteField.fromValue(value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_SELL_PRICE_TYPE))) {
+            config.mTradePriceType_S = QuoteField.fromValue(value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_STOCK_VOLUME))) {
             config.mDefaultSTKQty = Integer.parseInt(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_STOCK_ODD_VOLUME))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_STOCK_ODD_VOLUME))) {
             config.mDefaultSTKOddQty = Integer.parseInt(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_FUTURE_VOLUME))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_FUTURE_VOLUME))) {
             config.mDefaultFUTQty = Integer.parseInt(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_OPTION_VOLUME))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_OPTION_VOLUME))) {
             config.mDefaultOPTQty = Integer.parseInt(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_MAX_ORDER_QTY_SWITCH))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_ORDER_QTY_SWITCH))) {
             config.mMaxQtyEnable = isEnabled(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_MAX_STOCK_VOLUME))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_STOCK_VOLUME))) {
             config.mMaxSTKQty = Integer.parseInt(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_MAX_STOCK_ODD_VOLUME))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_STOCK_ODD_VOLUME))) {
             config.mMaxSTKOddQty = Integer.parseInt(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_MAX_FUTURE_VOLUME))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_FUTURE_VOLUME))) {
             config.mMaxFUTQty = Integer.parseInt(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_MAX_OPTION_VOLUME))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_OPTION_VOLUME))) {
             config.mMaxOPTQty = Integer.parseInt(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_MAX_OVERSEA_FUTURE_VOLUME))) {
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_OVERSEA_FUTURE_VOLUME))) {
             config.mMaxOverseaFUTQty = Integer.parseInt(value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_AFTER_SEND_ORDER_SYMBOL))) {
-            updateResetAction(OrderAction.SEND_ORDER, FieldId.FIELD_ID_SYMBOL_NAME, value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_AFTER_SEND_ORDER_QTY))) {
-            updateResetAction(OrderAction.SEND_ORDER, FieldId.FIELD_ID_QTY, value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_AFTER_SEND_ORDER_PRICE))) {
-            updateResetAction(OrderAction.SEND_ORDER, FieldId.FIELD_ID_PRICE, value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_AFTER_CHANGE_PRODUCT_QTY))) {
-            updateResetAction(OrderAction.CHANGE_PRODUCT, FieldId.FIELD_ID_QTY, value);
-        } else if (key.equalsIgnoreCase(getString(SettingTags.TAG_AFTER_CHANGE_PRODUCT_PRICE))) {
-            updateResetAction(OrderAction.CHANGE_PRODUCT, FieldId.FIELD_ID_PRICE, value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_AFTER_SEND_ORDER_SYMBOL))) {
+            updateResetAction(EventType.SEND_ORDER, TradeFieldId.FIELD_ID_SYMBOL_NAME, value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_AFTER_SEND_ORDER_QTY))) {
+            updateResetAction(EventType.SEND_ORDER, TradeFieldId.FIELD_ID_QTY, value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_AFTER_SEND_ORDER_PRICE))) {
+            updateResetAction(EventType.SEND_ORDER, TradeFieldId.FIELD_ID_PRICE, value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_AFTER_CHANGE_PRODUCT_QTY))) {
+            updateResetAction(EventType.CHANGE_PRODUCT, TradeFieldId.FIELD_ID_QTY, value);
+        } else if (key.equalsIgnoreCase(getString(TradeSettingTags.TAG_AFTER_CHANGE_PRODUCT_PRICE))) {
+            updateResetAction(EventType.CHANGE_PRODUCT, TradeFieldId.FIELD_ID_PRICE, value);
         }
     }
 
     // Only replaces a field's reset action when the field is already present in the map.
-    private void updateResetAction(OrderAction action, FieldId fieldId, String value) {
+    private void updateResetAction(EventType action, TradeFieldId fieldId, String value) {
         if (fieldId == null) return;
 
-        ResetAction rsActionType = ResetAction.parse(value);
+        ClearMode rsActionType = ClearMode.fromValue(value);
         if (rsActionType == null) return;
 
-        Map<OrderAction, Map<FieldId, ResetAction>> rsActionMap = mRepository.getTradeConfig().mOrderActionResetActionMap;
+        Map<EventType, Map<TradeFieldId, ClearMode>> rsActionMap = mRepository.getTradeSettingData().mOrderActionResetActionMap;
         if (rsActionMap == null) return;
 
-        Map<FieldId, ResetAction> fieldRsActionMap = rsActionMap.get(action);
+        Map<TradeFieldId, ClearMode> fieldRsActionMap = rsActionMap.get(action);
         if (fieldRsActionMap == null) return;
 
         if (fieldRsActionMap.containsKey(fieldId)) {
@@ -166,7 +166,7 @@ public class SettingPresenter implements SettingContract.Presenter {
         Pair2<Integer, Integer> limit = getVolumeRange(itemTag);
         // The numeric check is needed as well as the range check, because isInRange treats a
         // missing range as valid and would otherwise let text through.
-        if (isInRange(limit, value) && NumberUtil.isNumber(value)) {
+        if (isInRange(limit, value) && TradeUtil.isNumeric(value)) {
             // Clearing here drops any earlier invalid row too, so only the most recently checked
             // row is tracked.
             mInvalidVolumeItemTag = null;
@@ -186,7 +186,7 @@ public class SettingPresenter implements SettingContract.Presenter {
         // Only a row gaining focus is handled, and only while a different row is invalid; the user
         // is sent back to the invalid row and shown its range.
         if (!hasFocus) return;
-        if (TextUtil.isEmpty(mInvalidVolumeItemTag)) return;
+        if (DjHelper.isEmpty(mInvalidVolumeItemTag)) return;
         if (item.getHint().equalsIgnoreCase(mInvalidVolumeItemTag)) return;
 
         mView.clearItemError(item.getHint());
@@ -203,7 +203,7 @@ public class SettingPresenter implements SettingContract.Presenter {
 
         int intValue;
         try {
-            if (NumberUtil.isNumber(value))
+            if (TradeUtil.isNumeric(value))
                 intValue = Integer.valueOf(value);
             else
                 intValue = -1;
@@ -219,24 +219,24 @@ public class SettingPresenter implements SettingContract.Presenter {
      * applies only to its maximum row. Unknown tags give null, meaning no limit.
      */
     protected Pair2<Integer, Integer> getVolumeRange(String itemTag) {
-        TradeConfig config = mRepository.getTradeConfig();
-        if (itemTag.equalsIgnoreCase(getString(SettingTags.TAG_STOCK_VOLUME))) {
+        TradeSettingData config = mRepository.getTradeSettingData();
+        if (itemTag.equalsIgnoreCase(getString(TradeSettingTags.TAG_STOCK_VOLUME))) {
             return config.mDefaultSTKRangePair;
-        } else if (itemTag.equalsIgnoreCase(getString(SettingTags.TAG_STOCK_ODD_VOLUME))) {
+        } else if (itemTag.equalsIgnoreCase(getString(TradeSettingTags.TAG_STOCK_ODD_VOLUME))) {
             return config.mDefaultSTKOddRangePair;
-        } else if (itemTag.equalsIgnoreCase(getString(SettingTags.TAG_FUTURE_VOLUME))) {
+        } else if (itemTag.equalsIgnoreCase(getString(TradeSettingTags.TAG_FUTURE_VOLUME))) {
             return config.mDefaultFUTRangePair;
-        } else if (itemTag.equalsIgnoreCase(getString(SettingTags.TAG_OPTION_VOLUME))) {
+        } else if (itemTag.equalsIgnoreCase(getString(TradeSettingTags.TAG_OPTION_VOLUME))) {
             return config.mDefaultOPTRangePair;
-        } else if (itemTag.equalsIgnoreCase(getString(SettingTags.TAG_MAX_STOCK_VOLUME))) {
+        } else if (itemTag.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_STOCK_VOLUME))) {
             return config.mDefaultSTKRangePair;
-        } else if (itemTag.equalsIgnoreCase(getString(SettingTags.TAG_MAX_STOCK_ODD_VOLUME))) {
+        } else if (itemTag.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_STOCK_ODD_VOLUME))) {
             return config.mDefaultSTKOddRangePair;
-        } else if (itemTag.equalsIgnoreCase(getString(SettingTags.TAG_MAX_FUTURE_VOLUME))) {
+        } else if (itemTag.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_FUTURE_VOLUME))) {
             return config.mDefaultFUTRangePair;
-        } else if (itemTag.equalsIgnoreCase(getString(SettingTags.TAG_MAX_OPTION_VOLUME))) {
+        } else if (itemTag.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_OPTION_VOLUME))) {
             return config.mDefaultOPTRangePair;
-        } else if (itemTag.equalsIgnoreCase(getString(SettingTags.TAG_MAX_OVERSEA_FUTURE_VOLUME))) {
+        } else if (itemTag.equalsIgnoreCase(getString(TradeSettingTags.TAG_MAX_OVERSEA_FUTURE_VOLUME))) {
             return config.mDefaultOverseaFUTRangePair;
         } else {
             return null;
@@ -246,10 +246,10 @@ public class SettingPresenter implements SettingContract.Presenter {
     @Override
     public void reloadSettings() {
         // A null config from the manager leaves the current settings and screen unchanged.
-        TradeConfig data = getConfigManager().loadConfig();
+        TradeSettingData data = getConfigManager().getTradeSetting();
         if (data != null) {
-            mRepository.setTradeConfig(data);
-            mView.refreshItems(mRepository.getItems());
+            mRepository.updateTradeSettingData(data);
+            mView.refreshItems(mRepository.getSettingGroupList());
         }
     }
 
@@ -257,7 +257,7 @@ public class SettingPresenter implements SettingContract.Presenter {
     public void submit() {
         // Saving happens only when no volume row is invalid; otherwise the invalid row is
         // refocused and its range shown.
-        if (TextUtil.isEmpty(mInvalidVolumeItemTag)) {
+        if (DjHelper.isEmpty(mInvalidVolumeItemTag)) {
             saveSettings();
             mView.onSubmitSuccess();
         } else {
@@ -267,9 +267,9 @@ public class SettingPresenter implements SettingContract.Presenter {
     }
 
     private void saveSettings() {
-        TradeConfig config = mRepository.getTradeConfig();
+        TradeSettingData config = mRepository.getTradeSettingData();
         // Listeners are notified only after the config has been handed to the manager.
-        getConfigManager().saveConfig(config);
+        getConfigManager().setTradeSettingData(config);
 
         SettingEvents.notifySaved();
     }
@@ -277,7 +277,7 @@ public class SettingPresenter implements SettingContract.Presenter {
     /**
      * Kept overridable so another manager can be supplied in place of the singleton.
      */
-    protected TradeConfigManager getConfigManager() {
-        return TradeConfigManager.getInstance();
+    protected TradeSettingHelper getConfigManager() {
+        return TradeSettingHelper.getInstance();
     }
 }

@@ -427,7 +427,7 @@ public class TradeSettingController {
     private Map<String, ? extends ValueOption> buildPriceTypeOptions(List<QuoteField> data) {
         Map<String, ValueOption> map = new LinkedHashMap<>();
         for (QuoteField field : data) {
-            SettingRowData row = mDefaultTradePriceMap.get(field.getValue());
+            SettingRowData row = mDefaultTradePriceMap.get(field.getName());
             if (row == null) {
                 continue;
             }
@@ -709,7 +709,7 @@ public class TradeSettingController {
      */
     private void setPriceTypeValue(QuoteField value, List<QuoteField> list, SettingValueItem item) {
         if (value != null && list != null && list.contains(value)) {
-            item.setSettingValue(value.getValue());
+            item.setSettingValue(value.getName());
         }
     }
 

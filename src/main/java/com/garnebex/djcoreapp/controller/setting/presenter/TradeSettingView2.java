@@ -160,7 +160,7 @@ public class TradeSettingView2 extends BaseSettingView implements BackPressListe
         // content after closing.
         mKeyboardStateWatcher.setListening(false);
         mTitleBar.navigateBack();
-        dismiss();
+        hideKeyboard();
     }
 
     @Override
@@ -273,10 +273,10 @@ public class TradeSettingView2 extends BaseSettingView implements BackPressListe
         if (range == null) {
             return;
         }
-        DialogFactory.getInstance().createMessageDialog(mContext)
+        DialogFactory.getInstance().createTitleMessageDialog(mContext)
                                      .setTitle(getErrorMessageTitle())
                                      .setMessage(buildErrorMessage(range))
-                                     .show();
+                                     .apply();
     }
 
     private String getErrorMessageTitle() {
@@ -298,14 +298,14 @@ public class TradeSettingView2 extends BaseSettingView implements BackPressListe
             // The hint is compared with the reset tag text without regard to case. Clicks on any
             // other item do nothing here.
             if (settingData.getHint().equalsIgnoreCase(mContext.getString(TradeSettingTags.TAG_RESET_TRADE_SETTING))) {
-                mPresenter.saveSettings();
+                mPresenter.reloadSettings();
             }
         }
     };
 
     private OnValueChangeListener mValueChangeListener = new OnValueChangeListener() {
         @Override
-        public void onValueChange(SettingData settingData, String changedValue) {
+        public void onValueChanged(SettingData settingData, String changedValue) {
             mPresenter.onValueChanged(settingData.getHint(), changedValue);
         }
     };

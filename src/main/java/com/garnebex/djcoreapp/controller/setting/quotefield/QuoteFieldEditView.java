@@ -18,10 +18,9 @@ import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
-import com.garnebex.djcore.data.quotefield.FieldDefinition;
+import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.schema.TradeTitleTableManager;
-import com.garnebex.djcore.data.schema.field.TradeFieldDefinition;
 import com.garnebex.djcore.data.schema.field.TradeFieldSchema;
 import com.garnebex.djcore.data.titletable.FieldItem;
 import com.garnebex.djcore.data.titletable.FieldItemList;
@@ -71,7 +70,7 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
      * Row adapter over mDatasource rather than its own array; it also takes drag callbacks, so a
      * drop reorders the shared datasource that Save later turns into segments.
      */
-    private class QuoteFieldAdapter extends ArrayAdapter implements DragSortListView.h {
+    private class QuoteFieldAdapter extends ArrayAdapter implements DragSortListView.DropListener {
         protected int mLayoutResource;
 
         @Override
@@ -123,7 +122,7 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
 
         // Moves the dragged row from one position to another
         @Override
-        public void c_(int from, int to) {
+        public void drop(int from, int to) {
             // A drop onto the same position does nothing, so no needless redraw happens.
             if (from != to) {
                 // The remove runs before the insert, so "to" counts positions with the item
@@ -316,7 +315,7 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
         // Produces one QuoteFieldItem per field in every segment, keeping segment order;
         // findGroupOrNew means a title key that is not found gives an empty group instead of
         // failing.
-        SegmentList segmentList = titleTable.findGroupOrNew(titleKey).getItemsFor(styleKey).build();
+        SegmentList segmentList = titleTable.findGroupOrNew(titleKey).getStyle(styleKey).getSegments();
         FieldDatasource<QuoteFieldItem> datasource = new FieldDatasource(segmentList);
         Iterator it = segmentList.iterator();
         while (it.hasNext()) {
@@ -344,7 +343,7 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
      * taken from the billing price cache.
      */
     private FieldDatasource<QuoteFieldItem> buildTradeFieldDatasource(TitleTableManager titleTable, String titleKey, String styleKey) {
-        SegmentList segmentList = titleTable.findGroupOrNew(titleKey).getItemsFor(styleKey).build();
+        SegmentList segmentList = titleTable.findGroupOrNew(titleKey).getStyle(styleKey).getSegments();
         FieldDatasource<QuoteFieldItem> datasource = new FieldDatasource(segmentList);
         Iterator it = segmentList.iterator();
         while (it.hasNext()) {
@@ -353,7 +352,7 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
             while (it2.hasNext()) {
                 FieldItem fieldItem = (FieldItem) it2.next();
                 int id = fieldItem.getFieldID();
-                TradeFieldDefinition fieldDefinition = mTradeFieldSchemaConfig.getField(id);
+                com.garnebex.djcore.data.schema.field.FieldDefinition fieldDefinition = mTradeFieldSchemaConfig.getField(id);
                 if (!(fieldDefinition == null || fieldDefinition.getDisplay(AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString()).equals("") || fieldItem.isFixed())) {
                     datasource.add(new QuoteFieldItem(fieldDefinition.getFID(), fieldDefinition.getDisplay(AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString()).replaceAll("\\r|\\n|\\r\\n", ""), fieldItem.isVisible()));
                 }

@@ -27,7 +27,7 @@ import java.util.Map;
  * Settings page for quote fields; builds item views from the presenter's groups and forwards
  * clicks and value changes back to the presenter or host.
  */
-public class QuoteFieldSettingPage extends BaseSettingView implements SettingContract.SettingPageView {
+public class QuoteFieldSettingPage extends BaseSettingView implements SettingContract.SettingView {
 
     public static final String TITLE_KEY_QUOTE = "QUOTE";
     public static final String TITLE_KEY_WARRANT = "WARRANT_QUOTE";
@@ -66,14 +66,14 @@ public class QuoteFieldSettingPage extends BaseSettingView implements SettingCon
     private OnValueChangeListener mValueChangeListener = new OnValueChangeListener() {
 
         @Override
-        public void onValueChange(SettingData setting, String newValue) {
+        public void onValueChanged(SettingData setting, String newValue) {
             String key = setting.getHint();
             mPresenter.onValueChanged(key, newValue);
         }
     };
 
     private SettingViewFactory mItemViewHelper;
-    private SettingContract.Presenter mPresenter;
+    private SettingContract.SettingChangeListener mPresenter;
 
     private SettingChangeListener mSettingChangeListener;
 
@@ -90,8 +90,8 @@ public class QuoteFieldSettingPage extends BaseSettingView implements SettingCon
     }
 
     @Override
-    protected void initSettings(Context context) {
-        super.initSettings(context);
+    protected void onInit(Context context) {
+        super.onInit(context);
 
         mSettingItemLayout.setPadding(0, 0, 0, 0);
 
@@ -122,7 +122,7 @@ public class QuoteFieldSettingPage extends BaseSettingView implements SettingCon
         return titleBar.getContentView();
     }
 
-    private SettingContract.Presenter createPresenter(Context context, SettingContract.SettingPageView view) {
+    private SettingContract.SettingChangeListener createPresenter(Context context, SettingContract.SettingView view) {
         return new QuoteFieldPresenter(view, new SettingRepository(context));
     }
 

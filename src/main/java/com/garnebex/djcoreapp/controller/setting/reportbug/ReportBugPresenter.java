@@ -46,7 +46,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ReportBugPresenter implements ReportBugContract.ReportBugPresenter {
+public class ReportBugPresenter implements ReportBugContract.Presenter {
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
     private final String TAG = getClass().getSimpleName();
@@ -116,7 +116,7 @@ public class ReportBugPresenter implements ReportBugContract.ReportBugPresenter 
             // denial does nothing.
             mPermissionHelper.requestPermission(new HostActivity.HostActivityListener() {
                 @Override
-                public void onResult() {
+                public void onPermissionGranted() {
                     if (mPermissionHelper.hasPermission()) {
                         startPickPicture();
                     }

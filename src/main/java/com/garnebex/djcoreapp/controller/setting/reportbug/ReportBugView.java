@@ -180,7 +180,7 @@ public class ReportBugView extends LinearLayout implements BackPressListener, Re
     private ActionSheet.OnItemClickListener issueTypeSheetClickListener = new ActionSheet.OnItemClickListener() {
 
         @Override
-        public void onItemClick(int which, int data) {
+        public void onItemClick2(int which, int data) {
             // The data value is the map key passed to addItem, so the lookup returns that same
             // issue type; a missing entry is ignored.
             ElemReport reportType = mPresenter.getIssueTypes().get(data);
@@ -330,8 +330,8 @@ public class ReportBugView extends LinearLayout implements BackPressListener, Re
     private void showCancelUploadDialog() {
 
         DialogFactory.getInstance()
-                .createTipDialog(getContext())
-                .setTitle(AppResources.StringRes.string_widget_bug_report_cancel_tip)
+                .createTitleMessageDialog(getContext())
+                .setTitleRes(AppResources.StringRes.string_widget_bug_report_cancel_tip)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
@@ -339,7 +339,7 @@ public class ReportBugView extends LinearLayout implements BackPressListener, Re
                         setCancelUploadButtonVisible(false);
                     }
                 })
-                .show();
+                .apply();
     }
 
     private void sendReport() {
@@ -414,19 +414,19 @@ public class ReportBugView extends LinearLayout implements BackPressListener, Re
             if (result.isSucceseful) {
                 DialogFactory
                         .getInstance()
-                        .createMessageDialog(getContext())
-                        .setTitle(AppResources.StringRes.string_widget_bug_report_result_success_msgbox_title)
+                        .createTitleMessageDialog(getContext())
+                        .setTitleRes(AppResources.StringRes.string_widget_bug_report_result_success_msgbox_title)
                         .setMessage(getContext().getString(AppResources.StringRes.string_widget_bug_report_result_success_msgbox_message_prefix) + result.seqNo)
                         .setOnDismissListener(mReportFinishDismissListener)
-                        .show();
+                        .apply();
             } else {
                 // Error code 199 offers a retry that resends the current form; the page stays
                 // open. Any other code shows the message and code, then closes.
                 if (result.errorCode.equals("199")) {
                     DialogFactory
                             .getInstance()
-                            .createRetryDialog(getContext())
-                            .setContent(AppResources.StringRes.string_widget_bug_report_result_network_error)
+                            .createTitleMessageDialog(getContext())
+                            .setMessageRes(AppResources.StringRes.string_widget_bug_report_result_network_error)
                             .setConfirmButton(AppResources.StringRes.string_UIT_Retry, new OnClickListener() {
 
                                 @Override
@@ -434,15 +434,15 @@ public class ReportBugView extends LinearLayout implements BackPressListener, Re
                                     sendReport();
                                 }
                             })
-                            .display();
+                            .apply();
                 } else {
                     DialogFactory
                             .getInstance()
-                            .createMessageDialog(getContext())
-                            .setTitle(AppResources.StringRes.string_widget_bug_report_result_fail_msgbox_title)
+                            .createTitleMessageDialog(getContext())
+                            .setTitleRes(AppResources.StringRes.string_widget_bug_report_result_fail_msgbox_title)
                             .setMessage(result.errorMsg + "(" + result.errorCode + ")")
                             .setOnDismissListener(mReportFinishDismissListener)
-                            .show();
+                            .apply();
                 }
             }
         } else {

@@ -459,7 +459,7 @@ public class SystemSettingController {
         boolean subscribed = true;
 
         try {
-            List<Cond> conds = SymbolDataManager.getInstance().getOrderManager().getConditions();
+            List<Cond> conds = SymbolDataManager.getInstance().getOrderManager().getAllAlerts();
             if (conds != null) {
                 for (Cond it : conds) {
                     if (it.CondID.equals(cond.CondID)) {

@@ -77,21 +77,21 @@ public class SystemSettingPresenter implements SystemSettingContract.Presenter {
     }
 
     private void clearVersionFlag() {
-        AppContextHolder.getAppSetting().clear(PreferenceKey.DONT_SHOW_VERSION_TOO_OLD);
+        AppContextHolder.getAppSetting().removePreference(PreferenceKey.DONT_SHOW_VERSION_TOO_OLD);
     }
 
     private void logoutAndReset(boolean isClearAllData, Context context) {
 
-        // In the partial reset, holding services are released for every broker before logout. A
+        // In the partial reset, holding services are refreshed for every broker before logout. A
         // failure there is only logged, and trade queries and quote cache are still cleared
         // afterwards.
         if (!isClearAllData) {
             try {
 
-                TradeManagerService tradeManager = DataAgentFactory.getAgent("");
-                for (String brokerID : tradeManager.getBrokerIds()) {
-                    HoldingDataService holdingDataService = (HoldingDataService) tradeManager.getDataService(brokerID).getSubService(SubSvcType.MSNQuery);
-                    holdingDataService.release();
+                TradeManagerService tradeManager = DataAgentFactory.getTradeManager("");
+                for (String brokerID : tradeManager.getTSIDList()) {
+                    HoldingDataService holdingDataService = (HoldingDataService) tradeManager.getTradeSvc(brokerID).getService(SubSvcType.MSNQuery);
+                    holdingDataService.refresh();
                 }
 
                 UrlCommand command = new UrlCommand(CommandId.LOGOUT);
@@ -133,7 +133,7 @@ public class SystemSettingPresenter implements SystemSettingContract.Presenter {
                 mAppPreference.saveAllToStore(AppContextHolder.getAppSetting());
                 ChartPreferences.clearChartPreferences(context);
 
-                FacebookHelper.reset();
+                FacebookHelper.logOut2();
             } else {
                 FileStore.clearAllFiles();
             }
@@ -165,17 +165,17 @@ public class SystemSettingPresenter implements SystemSettingContract.Presenter {
         }
 
         //remove current title table
-        AppContextHolder.getQuoteTitleSetting().clear(PreferenceKey.QUOTE_TITLE_TABLE);
+        AppContextHolder.getQuoteTitleSetting().removePreference(PreferenceKey.QUOTE_TITLE_TABLE);
 
         AppContextHolder.getQuoteTitleSetting().remove(TitleTableManager.getScopedKeyName(PreferenceKey.QUOTE_TITLE_TABLE));
         // The title table is cleared in settings, in the object store and in the bundle file, so
         // it cannot come back from any of those places.
         AppObjectStore.put(DataTableType.TitleTable, null);
-        BaseApp.getInstance().getBundleManager().removeFile("titletable.json");
+        BaseApp.getInstance().getBundleManager().deleteFile("titletable.json");
 
         if(null == mAppPreference) return;
         //cleanup browse records
-        String scopeRecordKey = mAppPreference.getScopedKey(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
+        String scopeRecordKey = mAppPreference.buildKey(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
         // The record key is removed before it is read, so the CSV read below sees the value after
         // removal and the per-record loop runs only if that read still returns data.
         AppContextHolder.getAppSetting().remove(scopeRecordKey);

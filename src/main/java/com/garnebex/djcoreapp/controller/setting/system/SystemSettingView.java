@@ -221,13 +221,13 @@ public class SystemSettingView extends LinearLayout implements SystemSettingCont
      * "ChangePasswordLink" value; all others use the in-app command.
      */
     private void showChangePassword() {
-        boolean useBrowserLink = BrokerFilters.isListed(AppContextHolder.getAppBuildInfo().getBrokerId());
+        boolean useBrowserLink = BrokerFilters.isChangeMimaWeb(AppContextHolder.getAppBuildInfo().getBrokerId());
         if (useBrowserLink) {
             UrlCommand command = new UrlCommand(CommandId.OPEN_BROWSER_LOGOUT);
-            command.mUrl = BrokerFilters.getValue("ChangePasswordLink");
+            command.mUrl = BrokerFilters.getChangeMimaUrl(AppContextHolder.getAppBuildInfo().getBrokerId(), "ChangePasswordLink");
             CommandBus.dispatchCommand(command);
         } else {
-            CommandBus.dispatchCommand(CommandId.CHANGE_MIMA);
+            CommandBus.dispatchCommandId(CommandId.CHANGE_MIMA);
         }
     }
 
@@ -249,12 +249,12 @@ public class SystemSettingView extends LinearLayout implements SystemSettingCont
         }
 
         @Override
-        public void bind(SettingItem data) {
+        public void bindData(SettingItem data) {
 
         }
 
         @Override
-        public void refresh(SettingItem data) {
+        public void refreshData(SettingItem data) {
 
         }
     }
@@ -267,7 +267,7 @@ public class SystemSettingView extends LinearLayout implements SystemSettingCont
     @Override
     public void onSettingItemUpdated(String optionName, SettingItem clickedItem) {
         SettingView itemView = mItemViewMap.get(optionName);
-        if (null != itemView) itemView.refresh(clickedItem);
+        if (null != itemView) itemView.refreshData(clickedItem);
         notifyOptionChanged(optionName, clickedItem);
     }
 
@@ -297,23 +297,23 @@ public class SystemSettingView extends LinearLayout implements SystemSettingCont
         if (null == mSettingOptionListener) return;
 
         if (optionName.equalsIgnoreCase("pushNotificationAutoHide")) {
-            mSettingOptionListener.onPushNotificationAutoHideChanged();
+            mSettingOptionListener.onPushSettingChanged();
         } else if (optionName.equalsIgnoreCase("matchHintAutoHide")) {
-            mSettingOptionListener.onMatchHintAutoHideChanged();
+            mSettingOptionListener.onPushSettingChanged();
         } else if (optionName.equalsIgnoreCase("showQuoteSubTitle")) {
-            mSettingOptionListener.onShowQuoteSubTitleChanged(toBoolean(clickedItem.value));
+            mSettingOptionListener.onExitSettingChanged();
         } else if (optionName.equalsIgnoreCase("showMatchHint")) {
-            mSettingOptionListener.onShowMatchHintChanged();
+            mSettingOptionListener.onMatchNotificationChanged();
         } else if (optionName.equalsIgnoreCase("showOrderHint")) {
-            mSettingOptionListener.onShowOrderHintChanged();
+            mSettingOptionListener.onPushSettingChanged();
         } else if (optionName.equalsIgnoreCase("showMatchHintTone")) {
-            mSettingOptionListener.onShowMatchHintToneChanged();
+            mSettingOptionListener.onPushSettingChanged();
         } else if (optionName.equalsIgnoreCase("showPurchaseNotification")) {
-            mSettingOptionListener.onShowPurchaseNotificationChanged(toBoolean(clickedItem.value));
+            mSettingOptionListener.onPushSettingChanged();
         } else if (optionName.equalsIgnoreCase("showPushNotificationTone")) {
-            mSettingOptionListener.onShowPushNotificationToneChanged();
+            mSettingOptionListener.onPushSettingChanged();
         } else if (optionName.equalsIgnoreCase("simulateUpdate")) {
-            mSettingOptionListener.onSimulateUpdateChanged();
+            mSettingOptionListener.onSimTradeDatePolicyChanged();
         } else if (optionName.equalsIgnoreCase("showSymbolStatus")) {
             mSettingOptionListener.onShowSymbolStatusChanged();
         }

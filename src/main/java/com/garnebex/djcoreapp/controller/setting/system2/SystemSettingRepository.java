@@ -93,7 +93,7 @@ public class SystemSettingRepository {
 
         // sub types within a group
         for (SubMsgType subType : msgTypeDef.mSubTypeList) {
-            if (!subType.isSupported()) { // filter out unsupported types
+            if (!subType.isSettingVisible()) { // filter out types hidden from the settings
                 continue;
             }
 
@@ -139,7 +139,7 @@ public class SystemSettingRepository {
      */
     public void syncFromPreference(AppPreferences appPreference) {
         for (SubMsgType subType : mSubType.mSubTypeList) {
-            if (!subType.isSupported()) { // filter out unsupported types
+            if (!subType.isSettingVisible()) { // filter out types hidden from the settings
                 continue;
             }
 

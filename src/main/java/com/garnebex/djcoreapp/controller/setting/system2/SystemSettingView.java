@@ -52,8 +52,8 @@ public class SystemSettingView extends BaseSettingView {
     }
 
     @Override
-    protected void onViewCreated(Context context) {
-        super.onViewCreated(context);
+    protected void onInit(Context context) {
+        super.onInit(context);
 
         // Stops child views from taking focus.
         mSettingItemLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -82,7 +82,7 @@ public class SystemSettingView extends BaseSettingView {
 
                 // A listener must be set before the button is pressed; a null listener throws here
                 // after the settings are already saved.
-                mSettingChangeListener.onSettingChanged(); // notify data change
+                mSettingChangeListener.onExitSettingChanged(); // notify data change
 
                 // Leaves only after saving, so the previous screen sees the stored values.
                 mTitleBar.navigateBack();

@@ -17,7 +17,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
-import com.garnebex.djcore.data.AppObjectType;
+import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.AppPreferences;
 import com.garnebex.djcore.data.DataRoot;
 import com.garnebex.djcore.data.preference.PreferenceKey;
@@ -93,7 +93,7 @@ public class SettingPresenterImpl implements SettingContract.Presenter {
     public SettingPresenterImpl(SettingContract.View2 view, SystemSettingManager repo) {
         mSettingView = view;
         mRepository = repo;
-        mAppPreference = (AppPreferences) AppObjectStore.get(AppObjectType.AppPreference);
+        mAppPreference = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
     }
 
     @Override
@@ -273,9 +273,9 @@ public class SettingPresenterImpl implements SettingContract.Presenter {
 
         try {
             // Any failure here is logged and skips the rest, including the logout command.
-            TradeManagerService tradeService = DataAgentFactory.getManager("");
-            for (String key : tradeService.getAccountKeys()) {
-                ((HoldingDataService) tradeService.getService(key).getSubService(SubSvcType.MSNQuery)).refresh();
+            TradeManagerService tradeService = DataAgentFactory.getTradeManager("");
+            for (String key : tradeService.getTSIDList()) {
+                ((HoldingDataService) tradeService.getTradeSvc(key).getService(SubSvcType.MSNQuery)).refresh();
             }
 
             // logout from app
@@ -291,7 +291,7 @@ public class SettingPresenterImpl implements SettingContract.Presenter {
 
     private void clearUserData() {
         HistorySymbolManager.resetHistoryChanged();
-        String companyId = AppContextHolder.getInstance().getCompanyId();
+        String companyId = AppContextHolder.getInstance().getAppID();
         String userFullId = TradeAuthManager.getInstance2().getUserInfo().getEncryptUserFullID();
         // The delete request is sent asynchronously; its outcome is only logged and does not stop
         // the reset.
@@ -337,7 +337,7 @@ public class SettingPresenterImpl implements SettingContract.Presenter {
             clearCertificates(context);
             // The user id is reset after clearing the account so later writes are not bound to the
             // old user.
-            mAppPreference.setUserId(AppContextHolder.getAppSetting());
+            mAppPreference.setUserId(TradeAuthManager.getInstance2().getUserInfo().getEncryptUserFullIDForFileName());
             // clear biometric settings
             BiometricLoginManager.getInstance().clearBiometricSettings();
             // delete messages stored in the device
@@ -429,16 +429,16 @@ public class SettingPresenterImpl implements SettingContract.Presenter {
         AppContextHolder.getQuoteTitleSetting().removePreference(PreferenceKey.QUOTE_TITLE_TABLE);
         AppContextHolder.getQuoteTitleSetting().removeEntry(TitleTableManager.getScopedKeyName(PreferenceKey.QUOTE_TITLE_TABLE));
         // The cached title table object is dropped along with its stored preference and file.
-        AppObjectStore.put(AppObjectType.TitleTable, null);
+        AppObjectStore.put(DataTableType.TitleTable, null);
         BaseApp.getInstance().getBundleManager().deleteFile("titletable.json");
 
         if (mAppPreference != null) {
-            String browseHistoryPreferenceKey = mAppPreference.getUserKey(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
+            String browseHistoryPreferenceKey = mAppPreference.buildKey(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
 
             // The entry is removed before it is read, so the read after it may find no value and
             // the keys listed in it are then not removed.
             AppContextHolder.getAppSetting().removeEntry(browseHistoryPreferenceKey);
-            String value = AppContextHolder.getAppSetting().getValue(browseHistoryPreferenceKey, false);
+            String value = AppContextHolder.getAppSetting().getString(browseHistoryPreferenceKey, false);
             if (!DjHelper.isNullOrEmpty(value)) {
                 // The stored value is a comma-separated list of preference keys.
                 String[] keys = value.split(",");

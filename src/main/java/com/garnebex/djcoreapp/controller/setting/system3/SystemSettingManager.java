@@ -170,7 +170,7 @@ public class SystemSettingManager {
 
             // Needs a logged-in user's info to read the TSID. Systems that support it render the
             // hint as a switch button instead of the configured mode.
-            boolean useSwitchButton = TradeSystem.supportsHintSwitch(TradeAuthManager.getInstance2().getUserInfo().getTSID());
+            boolean useSwitchButton = TradeSystem.isXqOrMdj(TradeAuthManager.getInstance2().getUserInfo().getTSID());
             if (useSwitchButton) {
                 settingItem.mode = mContext.getString(R.string.system_setting_type_switch_button);
             }

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SystemSettingPage extends BaseSettingView implements SettingContract.View {
+public class SystemSettingPage extends BaseSettingView implements SettingContract.View2 {
 
     protected MessageBox mMessageBox;
     private Map<String, SettingView<SettingData>> mItemViewMap = new HashMap<>();
@@ -104,7 +104,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
         public void afterTextChanged(EditText editText, TextView labelView, SettingData settingData,
                 Editable editable) {
             String text = editable.toString();
-            mPresenter.onVolumeChanged(settingData, text);
+            mPresenter.onValueChanged(settingData, text);
         }
 
         @Override
@@ -135,8 +135,8 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
     }
 
     @Override
-    protected void init(Context context) {
-        super.init(context);
+    protected void onInit(Context context) {
+        super.onInit(context);
         // Focus is blocked for every row so that no EditText item grabs focus and opens the
         // keyboard as soon as the page is built.
         mSettingItemLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -204,10 +204,11 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
     }
 
     private void showResetDefaultDialog() {
-        mDialogBuilder.createConfirmDialog(mContext)
-                .setTitle(StringRes.string_setting_reset_system_setting)
-                .setMessage(StringRes.string_setting_reset_system_setting_desc)
-                .setCancelButton(StringRes.string_setting_cancel)
+        mDialogBuilder.createTitleMessageDialog(mContext)
+                .setTitleRes(StringRes.string_setting_reset_system_setting)
+                .setMessageRes(StringRes.string_setting_reset_system_setting_desc)
+                .setCancelVisible(true)
+                .setCancelTextRes(StringRes.string_setting_cancel)
                 .setConfirmButton(StringRes.string_setting_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -215,7 +216,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
                         // restores the defaults here. Cancel does nothing.
                         mPresenter.start(mContext);
                     }
-                }).show();
+                }).apply();
     }
 
     private void openOrderHintSetting(SettingData settingData) {
@@ -262,7 +263,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
         }
         ActionSheet.OnItemClickListener listener = new ActionSheet.OnItemClickListener() {
             @Override
-            public void onItemClick(int itemId, int position) {
+            public void onItemClick2(int itemId, int position) {
                 mPresenter.onSettingChanged(id, items.get(position).getValue());
             }
         };
@@ -333,17 +334,16 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
         }
 
         if (id.equalsIgnoreCase("matchHintAutoHide")) {
-            mSettingChangeListener.onMatchHintAutoHide();
+            mSettingChangeListener.onPushSettingChanged();
         } else if (id.equalsIgnoreCase("showQuoteSubTitle")) {
-            // Only this branch passes the new value on; isOn turns the current value into the
-            // on/off state.
-            mSettingChangeListener.onQuoteSubTitleChanged(isFlagOn(settingData.getCurrentValue()));
+            // The quote views read the stored subtitle flag again when the exit callbacks fire.
+            mSettingChangeListener.onExitSettingChanged();
         } else if (id.equalsIgnoreCase("showMatchHint")) {
             mSettingChangeListener.onMatchNotificationChanged();
         } else if (id.equalsIgnoreCase("showOrderHint")) {
-            mSettingChangeListener.onOrderHintChanged();
+            mSettingChangeListener.onPushSettingChanged();
         } else if (id.equalsIgnoreCase("showMatchHintTone")) {
-            mSettingChangeListener.onMatchHintToneChanged();
+            mSettingChangeListener.onPushSettingChanged();
         }
     }
 
@@ -363,7 +363,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
         if (limit == null) {
             return;
         }
-        DialogFactory.getInstance().createMessageBox(mContext).setTitle(getVolumeErrorTitle()).setMessage(buildVolumeErrorMessage(limit)).show();
+        DialogFactory.getInstance().createTitleMessageDialog(mContext).setTitle(getVolumeErrorTitle()).setMessage(buildVolumeErrorMessage(limit)).apply();
     }
 
     private String getVolumeErrorTitle() {
@@ -389,7 +389,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
 
     @Override
     public void showMessage(CharSequence message) {
-        DialogFactory.getInstance().createSimpleDialog(mContext).setMessage(message).show();
+        DialogFactory.getInstance().createTitleMessageDialog(mContext).setMessage(message).apply();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.garnebex.djappbase.widget.inappwebview.InAppWebViewOptions;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.config.model.BrokerMap;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.CommandId;
@@ -94,7 +94,7 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
                 if (DjHelper.isNullOrEmpty(announceLink)) {
                     return;
                 }
-                InAppWebView.prepareUrl(announceLink);
+                InAppWebView.addWhiteList(announceLink);
                 InAppWebViewOptions inAppWebViewOptions = new InAppWebViewOptions(announceLink);
                 inAppWebViewOptions.setFixedTitle(settingData.getTitle().toString());
                 // The menu options are explicitly set to null.
@@ -123,8 +123,8 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
     }
 
     @Override
-    protected void onLoad(Context context) {
-        super.onLoad(context);
+    protected void onInit(Context context) {
+        super.onInit(context);
         // Rows are added only on load; showSettingGroups appends rows and does not clear earlier
         // ones.
         mPresenter.loadSettings();
@@ -162,7 +162,7 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
                 .setCancelable(false)
                 .setCancelOnTouchOutside(true);
 
-        ActionSheet.OnActionItemClickListener itemClickListener = new ActionSheet.OnActionItemClickListener() {
+        ActionSheet.OnItemClickListener itemClickListener = new ActionSheet.OnItemClickListener() {
             @Override
             public void onItemClick2(int position, int which) {
                 // 0 is TAG_CHANGE_MIMA, which is added only when changing the password is
@@ -191,7 +191,7 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
         if (TradeSystem.isXqOrMdj(tsid)) {
             return true;
         } else {
-            BrokerMap brokerMap = TradeDataManager.getInstance().getTradeCache().brokers;
+            BrokerList brokerMap = TradeDataManager.getInstance().getTradeCache().brokers;
             return brokerMap.getBroker(tsid).changeMimaDefine.isSupportChangePwd.equals("1");
         }
     }
@@ -201,8 +201,8 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
         if (TradeSystem.isXqOrMdj(tsid)) {
             openChangeMimaPage();
         } else {
-            BrokerMap brokerMap = TradeDataManager.getInstance().getTradeCache().brokers;
-            BrokerMap.Broker broker = brokerMap.getBroker(tsid);
+            BrokerList brokerMap = TradeDataManager.getInstance().getTradeCache().brokers;
+            BrokerList.Broker broker = brokerMap.getBroker(tsid);
             // A broker with isWeb set to "1" changes the password through its "ChangePasswordLink"
             // web page; otherwise the native change page is opened.
             if ("1".equals(broker.changeMimaDefine.isWeb)) {
@@ -318,7 +318,7 @@ public class SettingPage extends BaseSettingView implements SettingContract.Sett
     private String getShelterUserID() {
         // The user ID is masked according to the app build's ID mask setting before it is
         // displayed.
-        return LoginIdMasker.getDisplayId(AppContextHolder.getAppBuildInfo().getIdMaskSetting(),
+        return LoginIdMasker.getDisplayId(AppContextHolder.getAppBuildInfo().getBrokerId(),
                 TradeAuthManager.getInstance2().getUserInfo().getUserID());
     }
 

@@ -76,8 +76,8 @@ public class SettingFragmentView extends BaseSettingView implements TradeSetting
     }
 
     @Override
-    protected void onSetup(Context context) {
-        super.onSetup(context);
+    protected void onInit(Context context) {
+        super.onInit(context);
         // Blocks focus from moving into item views, so none of them takes focus when the list is
         // built.
         mSettingItemLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -102,9 +102,9 @@ public class SettingFragmentView extends BaseSettingView implements TradeSetting
                 // Only TradeOrder and TradeMatch notify the listener; other types just save and go
                 // back. A listener must be set for these two types.
                 if (mPresenter.getPushMsgType() == PushMsgType.TradeOrder) {
-                    mSettingChangeListener.onOrderSettingChanged();
+                    mSettingChangeListener.onPushSettingChanged();
                 } else if (mPresenter.getPushMsgType() == PushMsgType.TradeMatch) {
-                    mSettingChangeListener.onMatchSettingChanged();
+                    mSettingChangeListener.onMatchNotificationChanged();
                 }
                 mTitleBar.navigateBack();
             }

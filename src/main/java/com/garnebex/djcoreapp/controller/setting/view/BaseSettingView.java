@@ -9,7 +9,7 @@ import com.garnebex.djcoreapp.controller.setting.model.SettingData;
 import com.garnebex.djcoreapp.controller.setting.model.SettingView;
 
 /**
- * Shared base for setting rows. bind runs bindLabel and then a value update, while update
+ * Shared base for setting rows. bindData runs bindLabel and then a value update, while refreshData
  * refreshes only the value, so option views are built once per bind.
  */
 public abstract class BaseSettingView implements SettingView {
@@ -21,13 +21,13 @@ public abstract class BaseSettingView implements SettingView {
     protected SettingValues valueHelper;
 
     @Override
-    public void bind(Object item) {
+    public void bindData(Object item) {
         // The item must be a SettingData; any other type throws ClassCastException.
         bindSetting((SettingData) item);
     }
 
     @Override
-    public void update(Object item) {
+    public void refreshData(Object item) {
         updateSetting((SettingData) item);
     }
 

@@ -134,7 +134,7 @@ public class DaqOddSymbolInfoSubPage extends DJFrameLayoutModeContainer
                     updateDisplayRangeButtonIcon();
                     logId = "2";
                 }
-                UserLogDispatcher.logEventWithDetails(this, UserLogConstants.PageId.PAGE_SYMBOL_CHART_SWITCH_DISPLAY_RANGE.getValue(), logId);
+                UserLogDispatcher.logEventWithTag(this, UserLogConstants.PageId.PAGE_SYMBOL_CHART_SWITCH_DISPLAY_RANGE.getValue(), logId);
                 // Both calls run after either branch so the chart is redrawn for the new range.
                 mDaqSymbolChartMode.refreshAfterTradingTimeChange();
                 mDaqSymbolChartMode.setConverterReConvert();
@@ -233,7 +233,7 @@ public class DaqOddSymbolInfoSubPage extends DJFrameLayoutModeContainer
             mDaqSymbolChartMode.setExpandMode(true);
             logId = "1";
         }
-        UserLogDispatcher.logEventWithDetails(this, UserLogConstants.PageId.PAGE_SYMBOL_CHART_EXPAND.getValue(), logId);
+        UserLogDispatcher.logEventWithTag(this, UserLogConstants.PageId.PAGE_SYMBOL_CHART_EXPAND.getValue(), logId);
         // The new height goes on the chart container, not on the chart mode itself.
         ViewGroup.LayoutParams layoutParams = mChartModeLayoutContainer.getLayoutParams();
         layoutParams.height = trendChartHeight;

@@ -21,7 +21,7 @@ import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeEvent;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.thread.MainThread;
-import com.garnebex.djcore.util.KeyValue;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
 import com.garnebex.djcoreapp.AppResources;
@@ -483,7 +483,7 @@ public class DaqSymbolInfoSubPage extends DJFrameLayoutModeContainer implements
     }
 
     @Override
-    public void updateLookupData(ArrayList<KeyValue<String, DefaultTextStyle>> lookupData, int direction, Rect popupWndRect) {
+    public void updateLookupData(ArrayList<Pair2<String, DefaultTextStyle>> lookupData, int direction, Rect popupWndRect) {
 
     }
 }

@@ -10,7 +10,7 @@ import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.mode.DalnoRo;
 import com.garnebex.djcore.mode.DataEventDispatcher;
 import com.garnebex.djcore.mode.ModeEvent;
-import com.garnebex.djcore.util.KeyValue;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
@@ -87,7 +87,7 @@ public class DaqSymbolPageViewPagerModeContainer extends DJViewPagerModeContaine
             if( mChildViewList!=null && mChildViewList.size() > 0 ) {
                 int itemIndex = this.getCurrentItem();
                 if (mModePageAdapter != null) {
-                    DalnoRo activeMode = (DalnoRo) mModePageAdapter.getItem(itemIndex, null);
+                    DalnoRo activeMode = (DalnoRo) mModePageAdapter.getItemView(itemIndex, null);
                     if (activeMode != null) {
                         mActiveModeID = activeMode.getModeID();
                     }
@@ -101,7 +101,7 @@ public class DaqSymbolPageViewPagerModeContainer extends DJViewPagerModeContaine
 
 
         mSymbolID = symbolID;
-        mSymbolKey = mModeHost.SymbolSvc().acquire(mSymbolID);
+        mSymbolKey = mModeHost.SymbolSvc().getSymbolKey(mSymbolID);
 
         loadSymbolData();
     }
@@ -165,8 +165,8 @@ public class DaqSymbolPageViewPagerModeContainer extends DJViewPagerModeContaine
             mChildViewList = new Vector<DalnoRo>();
             // Tabs come from the config for this symbol's version code, detail code and rank; IDs
             // with no matching mode are skipped.
-            for( String modeId : viewConfig.findViews(mSymbolInfo.getQuote().getVersionCode(),
-                    mSymbolInfo.getDetail().getCode(),
+            for( String modeId : viewConfig.findViewMapping(mSymbolInfo.getQuote().getVersionCode(),
+                    mSymbolInfo.getDetail().getKey(),
                     mSymbolInfo.getRank()).views ) {
                 DalnoRo mode = mModeContainer.getMode(modeId);
                 if( mode != null ) {
@@ -202,13 +202,13 @@ public class DaqSymbolPageViewPagerModeContainer extends DJViewPagerModeContaine
     public void onSymbolDataEventCallback(DataEvent dataEvent) {
         switch( dataEvent.mKind ) {
             case SymbolInfo:
-                if( dataEvent.mTypeObj == null || !(dataEvent.mTypeObj instanceof KeyValue ) || DjHelper.isNullOrEmpty(mSymbolID) ) {
+                if( dataEvent.mTypeObj == null || !(dataEvent.mTypeObj instanceof Pair2 ) || DjHelper.isNullOrEmpty(mSymbolID) ) {
                     break;
                 }
 
                 // The event key is a comma-separated list of symbol IDs; a reload happens only
                 // when this page's symbol is in it and no tabs have been built yet.
-                String[] symbolIDs = ((String)((KeyValue)dataEvent.mTypeObj).first).split(",");
+                String[] symbolIDs = ((String)((Pair2)dataEvent.mTypeObj).first).split(",");
                 for( String symbolID : symbolIDs ) {
                     if( mSymbolID.equals(symbolID) && mChildViewList.isEmpty() ) {
                         loadSymbolData();

@@ -87,7 +87,7 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
             boolean isTaAdjSupported = true;
             // When no UI config is loaded, adjustment counts as supported.
             if (mUIConfig != null) {
-                isTaAdjSupported = mUIConfig.isTaAdjSupported(symbol.getVersionInfo().getVersionCode(), symbol.getCategory().getKey());
+                isTaAdjSupported = mUIConfig.isTaAdjFreq(symbol.getQuote().getVersionCode(), symbol.getDetail().getKey());
             }
             if (isTaAdjSupported) {
                 // 1.公告還原顯示, 以使用者選擇為主
@@ -159,9 +159,9 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
             // is pressed again.
             mLastSelectFreq = mFreqMin;
             mLastCharModeID = ID_TAB_BTN_MIN;
-            // The tab title is the frequency code followed by the minute label. Both portrait and
+            // The tab title is the number of minutes followed by the minute label. Both portrait and
             // landscape bars are kept identical.
-            String tabName = String.format("%s %s", FreqType.toCode(PeriodType.toPeriod(freq)),getContext().getResources().getString(AppResources.StringRes.string_UIT_Min_K));
+            String tabName = String.format("%s %s", FreqType.getMinutes(PeriodType.toPeriod(freq)),getContext().getResources().getString(AppResources.StringRes.string_UIT_Min_K));
             mTabBar.setTabName(ID_TAB_BTN_MIN, tabName);
             mTabBarLandscape.setTabName(ID_TAB_BTN_MIN, tabName);
             // Each bar is selected by its own index lookup, since the two bars are separate
@@ -391,7 +391,7 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
 
             boolean isTaAdjSupported = true;
             if (mUIConfig != null) {
-                isTaAdjSupported = mUIConfig.isTaAdjSupported(symbol.getVersionInfo().getVersionCode(), symbol.getCategory().getKey());
+                isTaAdjSupported = mUIConfig.isTaAdjFreq(symbol.getQuote().getVersionCode(), symbol.getDetail().getKey());
             }
 
             if (name.equals(ID_TAB_BTN_DAY)){
@@ -1052,7 +1052,7 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
 
         boolean isTaAdjSupported = true;
         if (mUIConfig != null) {
-            isTaAdjSupported = mUIConfig.isTaAdjSupported(symbol.getVersionInfo().getVersionCode(), symbol.getCategory().getKey());
+            isTaAdjSupported = mUIConfig.isTaAdjFreq(symbol.getQuote().getVersionCode(), symbol.getDetail().getKey());
         }
 
         // The dropdown icons on the day, week and month tabs show only when adjustment is

@@ -56,7 +56,7 @@ public class CertDeleteController {
 
         for (int i = 0; i < unbindAccountList.size(); i++) {
             final LoginInfo param = unbindAccountList.get(i);
-            final UserAccountData userAccountData = AccountService.getInstance().loadAccountInfo(param);
+            final UserAccountData userAccountData = AccountService.getInstance().getAccountData(param);
             // A login with no trade accounts is removed at once, with no certificate step.
             if (userAccountData == null
                     || userAccountData.getAccounts() == null

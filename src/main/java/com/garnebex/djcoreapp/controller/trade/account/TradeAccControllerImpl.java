@@ -114,7 +114,7 @@ public class TradeAccControllerImpl implements ViewController {
                 addAnimation(mRootViewID, 0);
             }
             for (int i = 0; i < attachViewParams.attachViewParamList.size(); i++) {
-                AttachViewParam attachViewParam = attachViewParams.attachViewParamList.get(i);
+                ViewParam attachViewParam = attachViewParams.attachViewParamList.get(i);
                 if (i == 0) {
                     // 如果沒有預設樹根,則將第一個被顯示的ViewID定義為樹根
                     if (DjHelper.isNullOrEmpty(mRootViewID)) {
@@ -131,7 +131,7 @@ public class TradeAccControllerImpl implements ViewController {
     @Override
     public void show(AttachViewParams attachViewParams) {
         for (int i = 0; i < attachViewParams.attachViewParamList.size(); i++) {
-            AttachViewParam attachViewParam = attachViewParams.attachViewParamList.get(i);
+            ViewParam attachViewParam = attachViewParams.attachViewParamList.get(i);
             removeAttachView(attachViewParam);
         }
     }
@@ -332,7 +332,7 @@ public class TradeAccControllerImpl implements ViewController {
             return null;
         }
         ModifyPasswordView.ModifyPasswordParam param = (ModifyPasswordView.ModifyPasswordParam) viewParam;
-        String brokerId = param.getBrokerId();
+        String brokerId = param.getTSID();
         TradeSystem brokerName = TradeSystem.fromId(brokerId);
         ViewContainer view;
         switch (brokerName) {

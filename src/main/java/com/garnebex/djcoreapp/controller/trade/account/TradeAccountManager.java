@@ -15,7 +15,7 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.util.CommandId;
-import com.garnebex.djcore.util.TradeIdUtil;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.dataagent.subcompany.SubCompanyAgent;
 import com.garnebex.djcoretrade.dataagent.subcompany.SubGroupAgent;
@@ -129,7 +129,7 @@ public class TradeAccountManager {
     }
 
     public void refreshCampusData() {
-        if (TradeSystem.supportsMultiLogin(TradeAuthManager.getInstance().getUserInfo().getTSID())) {
+        if (TradeSystem.isSystemTrade(TradeAuthManager.getInstance().getUserInfo().getTSID())) {
             queryCampusData(null);
         }
     }
@@ -247,7 +247,7 @@ public class TradeAccountManager {
 
     private SubCompanyAgent getSubCompanyInfoController() {
         if (mSubCompanyInfoController == null) {
-            mSubCompanyInfoController = new SubCompanyAgent(TradeIdUtil.getSysCampusName());
+            mSubCompanyInfoController = new SubCompanyAgent(DjHelper.getSysCampusName());
             mSubCompanyInfoController.start();
         }
         return mSubCompanyInfoController;
@@ -319,10 +319,10 @@ public class TradeAccountManager {
 
                 // System-trade accounts go under their TSID, which is "SYSTRADE". Campus accounts
                 // are keyed by the campus key derived from their group ID.
-                if (TradeIdUtil.isSysTrade(loginInfo.mTSID)) {
+                if (DjHelper.isSysTrade(loginInfo.mTSID)) {
                     list = accountListMap.get(loginInfo.mTSID);
                 } else {
-                    String tsKey = TradeIdUtil.toSysCampusKey(loginInfo.mGroupID);
+                    String tsKey = DjHelper.toSysCampusKey(loginInfo.mGroupID);
                     list = accountListMap.get(tsKey);
                 }
             } else {
@@ -362,7 +362,7 @@ public class TradeAccountManager {
             map.put("SYSTRADE", new ArrayList<>());
 
             for (SubGroupResult.SubGroup subGroup : getSortedGroups()) {
-                map.put(TradeIdUtil.toSysCampusKey(subGroup.groupID), new ArrayList<>());
+                map.put(DjHelper.toSysCampusKey(subGroup.groupID), new ArrayList<>());
             }
         }
 
@@ -393,7 +393,7 @@ public class TradeAccountManager {
         if (mTsIdBrokerMap == null) {
             mTsIdBrokerMap = new LinkedHashMap<>();
             ArrayList<Broker> brokerList = TradeDataManager.getInstance().getTradeCache().brokers.brokers;
-            List<String> tsids = AppContextHolder.getAppBuildInfo().getTsIdList();
+            List<String> tsids = AppContextHolder.getAppBuildInfo().getListTSID();
 
             for (Broker broker : brokerList) {
                 if (!tsids.contains(broker.tsid)) {
@@ -434,7 +434,7 @@ public class TradeAccountManager {
     }
 
     public boolean isSimTsId(String tsID) {
-        return TradeIdUtil.isSysCampus(tsID) || TradeIdUtil.isSysTrade(tsID);
+        return DjHelper.isSysCampus(tsID) || DjHelper.isSysTrade(tsID);
     }
 
     /**
@@ -461,7 +461,7 @@ public class TradeAccountManager {
 
         mAllAccList.clear();
 
-        if (TradeSystem.supportsMultiLogin(TradeAuthManager.getInstance().getUserInfo().getTSID())) {
+        if (TradeSystem.isSystemTrade(TradeAuthManager.getInstance().getUserInfo().getTSID())) {
             mAllAccList.addAll(TradeAuthManager.getInstance().getAllLogins());
         } else {
             LoginInfo currentLogin = TradeAuthManager.getInstance().getCurrentLogin();
@@ -585,8 +585,8 @@ public class TradeAccountManager {
 
         List<LoginInfo> accountList;
 
-        if (TradeIdUtil.isSysCampus(loginInfo.mTSID)) {
-            accountList = listMap.get(TradeIdUtil.toSysCampusKey(loginInfo.mGroupID));
+        if (DjHelper.isSysCampus(loginInfo.mTSID)) {
+            accountList = listMap.get(DjHelper.toSysCampusKey(loginInfo.mGroupID));
         } else {
             accountList = listMap.get(loginInfo.mTSID);
         }

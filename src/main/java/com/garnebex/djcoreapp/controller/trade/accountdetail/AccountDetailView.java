@@ -329,15 +329,15 @@ public abstract class AccountDetailView extends FrameLayout implements
     }
 
     private void confirmLogout() {
-        DialogFactory.getInstance().createConfirmDialog(getContext())
-                .setMessage(AppResources.StringRes.string_trade_acc_confirm_logout_account)
-                .setOnConfirmClickListener(new OnClickListener() {
+        DialogFactory.getInstance().createTitleMessageCancelDialogAlt(getContext())
+                .setMessageRes(AppResources.StringRes.string_trade_acc_confirm_logout_account)
+                .setConfirmClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mPresenter.logout();
                     }
                 })
-                .show();
+                .apply();
     }
 
     //登出成功後關閉視窗
@@ -359,19 +359,19 @@ public abstract class AccountDetailView extends FrameLayout implements
     private void showMessage(String message) {
         DialogFactory.getInstance().createProgressDialog(getContext())
                 .setMessage(message)
-                .showDialog();
+                .apply();
     }
 
     private void confirmDelete() {
-        DialogFactory.getInstance().createConfirmDialog(getContext())
-                .setMessage(AppResources.StringRes.string_trade_acc_confirm_delete_account)
-                .setOnConfirmClickListener(new OnClickListener() {
+        DialogFactory.getInstance().createTitleMessageCancelDialogAlt(getContext())
+                .setMessageRes(AppResources.StringRes.string_trade_acc_confirm_delete_account)
+                .setConfirmClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mPresenter.removeAccount();
                     }
                 })
-                .show();
+                .apply();
     }
 
     @Override

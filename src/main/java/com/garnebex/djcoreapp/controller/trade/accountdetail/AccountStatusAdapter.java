@@ -33,7 +33,7 @@ public class AccountStatusAdapter extends RecyclerView.Adapter {
     }
 
     public void updateAccountStatus(LoginInfo loginParam) {
-        UserAccountData accountData = mTradeAccountManager.getAccountService().loadAccountInfo(loginParam);
+        UserAccountData accountData = mTradeAccountManager.getAccountService().getAccountData(loginParam);
         if (accountData != null) {
             // When no data is loaded, the previous list is kept. A null getAccounts result gives a
             // count of zero.

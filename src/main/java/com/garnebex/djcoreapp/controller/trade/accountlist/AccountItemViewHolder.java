@@ -162,7 +162,7 @@ public class AccountItemViewHolder extends RecyclerView.ViewHolder {
         LoginInfo item = data.getLoginParam();
         String tsid = item.mTSID;
         String userId = item.mUserID;
-        TradeAccount tradeAccount = TradeAccountManager.getInstance().getAccountService().getTradeAccount(tsid, userId);
+        TradeAccount tradeAccount = TradeAccountManager.getInstance().getAccountService().findTradeAccount(tsid, userId);
         //更新Ca狀態
         if (tradeAccount != null && tradeAccount.hasCA()) {
             CertCenter.getInstance().setShowNoticeMsg(false);

@@ -130,7 +130,7 @@ public abstract class AccountListView implements AccountListContract.AccountView
             key = "TRADE_ACC_DETAIL_REAL";
         }
 
-        AccountDetailView.Params params = new AccountDetailView.Params(key, type);
+        AccountDetailView.Params2 params = new AccountDetailView.Params2(key, type);
         params.loginParam = loginInfo;
         mViewController.removeAttachView(params);
     }

@@ -189,11 +189,11 @@ public abstract class TradeAccountLoginView extends TradeLoginView {
         // Unlike hideLoading2, this also shows the first-login tip dialog and closes the page; use
         // hideLoading2 to only restore the form.
         DialogFactory.getInstance()
-                .createTipDialog(getContext())
+                .createTitleMessageDialog(getContext())
                 .setTitle(mUITheme.getUIText(AppResources.StringRes.string_trade_account_firstLoginTitle))
                 .setMessage(mUITheme.getUIText(AppResources.StringRes.string_trade_account_firstLoginTip))
-                .setButtonText(mUITheme.getUIText(AppResources.StringRes.string_trade_account_iGotIt))
-                .show();
+                .setConfirmText(mUITheme.getUIText(AppResources.StringRes.string_trade_account_iGotIt))
+                .apply();
 
         hideLoading2();
         closePage();
@@ -260,9 +260,9 @@ public abstract class TradeAccountLoginView extends TradeLoginView {
 
     protected void showMessage(String message) {
         DialogFactory.getInstance()
-                .createMessageDialog(getContext())
+                .createTitleCloseDialog(getContext())
                 .setTitle(message)
-                .show();
+                .apply();
     }
 
     @Override

@@ -64,15 +64,15 @@ public class AccountOverviewLayout extends FrameLayout implements KeyEventListen
         public void onItemClick2(int group, int index) {
             switch (index){
                 case TAG_ADD_REAL_ACCOUNT:{
-                    mViewController.showView("TRADE_ACC_SELECT_BROKER", null);
+                    mViewController.addAnimation("TRADE_ACC_SELECT_BROKER", null);
                     break;
                 }
                 case TAG_ADD_SIM_ACCOUNT:{
-                    mViewController.showView("TRADE_ACC_SELECT_GROUP", null);
+                    mViewController.addAnimation("TRADE_ACC_SELECT_GROUP", null);
                     break;
                 }
                 case TAG_SET_DEFAULT_ACCOUNT:{
-                    mViewController.showView("TRADE_ACC_SET_DEFAULT_ACCOUNT", null);
+                    mViewController.addAnimation("TRADE_ACC_SET_DEFAULT_ACCOUNT", null);
                     break;
                 }
                 case TAG_DELETE_ACCOUNT:{
@@ -256,14 +256,14 @@ public class AccountOverviewLayout extends FrameLayout implements KeyEventListen
     }
 
     private void showDeleteConfirmDialog() {
-        DialogFactory.getInstance().createConfirmDialog(getContext()).setMessage(AppResources.StringRes.string_trade_account_confirm_delete_accounts).setPositiveButtonListener(new OnClickListener() {
+        DialogFactory.getInstance().createTitleMessageCancelDialogAlt(getContext()).setMessageRes(AppResources.StringRes.string_trade_account_confirm_delete_accounts).setConfirmClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Selections are gathered at confirm time from all lists, not only the visible
                 // tab.
                 mPresenter.deleteAccounts(collectSelectedAccounts());
             }
-        }).show();
+        }).apply();
     }
 
     /**
@@ -335,7 +335,7 @@ public class AccountOverviewLayout extends FrameLayout implements KeyEventListen
 
     @Override
     public void recycle() {
-        mAccountManager.removeAccount(mAccRefreshListener);
+        mAccountManager.removeListener(mAccRefreshListener);
         // Also removed here in case the view is recycled while still in delete mode.
         MatchReportCallbacks.removeListener(this);
         // stop all account list views

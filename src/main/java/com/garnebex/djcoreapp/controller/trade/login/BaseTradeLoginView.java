@@ -202,14 +202,14 @@ public abstract class BaseTradeLoginView extends RelativeLayout implements TextW
 					}
 
 					if (subGroupId.isEmpty()) {
-						logoPic = BaseApp.getInstance().getBundleManager().getImagePath(broker.resource.banner);
+						logoPic = BaseApp.getInstance().getBundleManager().readText(broker.resource.banner);
 					} else {
 						// A subgroup banner image is named after the broker banner plus "_" and
 						// the subgroup id.
-						logoPic = BaseApp.getInstance().getBundleManager().getImagePath(broker.resource.banner + "_" + subGroupId);
+						logoPic = BaseApp.getInstance().getBundleManager().readText(broker.resource.banner + "_" + subGroupId);
 					}
 				} else {
-					logoPic = BaseApp.getInstance().getBundleManager().getImagePath(broker.resource.banner);
+					logoPic = BaseApp.getInstance().getBundleManager().readText(broker.resource.banner);
 				}
 
 				// An empty path means no banner image was found, so the subgroup name is shown as
@@ -227,7 +227,7 @@ public abstract class BaseTradeLoginView extends RelativeLayout implements TextW
 						params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 						mAccLogoField.setLayoutParams(params);
 					}
-					logoPic = BaseApp.getInstance().getBundleManager().getImagePath(broker.resource.icon + "_NONE");
+					logoPic = BaseApp.getInstance().getBundleManager().readText(broker.resource.icon + "_NONE");
 					view.setBitmap(logoPic);
 
 					LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
@@ -287,7 +287,7 @@ public abstract class BaseTradeLoginView extends RelativeLayout implements TextW
 			if (loginInfo.mTSID.equals(tsid)) {
 				// 有分公司代號時，逐一比對該登入下的帳號
 				if (!DjHelper.isNullOrEmpty(loginInfo.mBranchID)) {
-					data = mTradeAccManager.getLoginData().loadAccountInfo(loginInfo);
+					data = mTradeAccManager.getLoginData().getAccountData(loginInfo);
 					if (data != null) {
 						for (TradeAccount accountInfo : data.getAccounts()) {
 							if (accountInfo.getPID().equalsIgnoreCase(aid) && loginInfo.mIsLogined) {
@@ -435,7 +435,7 @@ public abstract class BaseTradeLoginView extends RelativeLayout implements TextW
 		int goPage = -1;
 		// Page numbers are passed to setInputBounds; the group-aware choice applies only when
 		// account groups are enabled, no login is executing, and someone is logged in.
-		if (BaseApp.getInstance().getAppBuildInfo().isAccountGroupEnabled() && !mode && mTradeAccManager.isLoggedIn()) {
+		if (BaseApp.getInstance().getAppBuildInfo().mEnableSubGroupSecurity && !mode && mTradeAccManager.isLoggedIn()) {
 			if (DjHelper.isSysCampus(mTSID) && mTradeAccManager.isEditing()) {
 				goPage = 10;
 			} else if (mTradeAccManager.getAccountGroups().size() > 1) {

@@ -48,7 +48,7 @@ public class GameLoginForm extends BaseTradeLoginView implements EventBus.EventL
     }
 
     @Override
-    protected void initViews2() {
+    protected void initContentView() {
         // inflate the main layout...
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(AppResources.LayoutRes.layout_trade_acc_game_login, this, true);
@@ -74,7 +74,7 @@ public class GameLoginForm extends BaseTradeLoginView implements EventBus.EventL
                 mCloseBtn.setEnabled(false);
 
                 // process clear saved id..
-                clearSavedId();
+                onCloseRequested();
             }
         });
 
@@ -91,7 +91,7 @@ public class GameLoginForm extends BaseTradeLoginView implements EventBus.EventL
                 mLoginProgress.setVisibility(View.VISIBLE);
 
                 // process login request...
-                SubCompanyResult.SubCompanyItem selectedSubCompanyItem = mGameNumberEditText.getSelectedSubCompanyItem();
+                SubCompanyResult.Branch selectedSubCompanyItem = mGameNumberEditText.getSelectedSubCompanyItem();
                 if (selectedSubCompanyItem != null) {
                     // login with a SimID account of the selected sub company...
                     String realAid = LoginIdMasker.getRealId(mTSID);
@@ -143,7 +143,7 @@ public class GameLoginForm extends BaseTradeLoginView implements EventBus.EventL
     }
 
     @Override
-    protected void clearSavedId() {
+    protected void onCloseRequested() {
         // Teardown runs only when navigateToLogin allows it. The unregister calls mirror the
         // registrations in onDismiss2, so register and unregister stay paired.
         if (!navigateToLogin(7, mIsExeLogin)) {

@@ -33,7 +33,7 @@ public class IidLoginForm extends BaseTradeLoginView implements ClearableEditTex
   }
 
   @Override
-  protected void initViews2() {
+  protected void initContentView() {
     // inflate the main layout...
     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     inflater.inflate(AppResources.LayoutRes.layout_trade_acc_iid_login, this, true);
@@ -43,7 +43,7 @@ public class IidLoginForm extends BaseTradeLoginView implements ClearableEditTex
     // Looked up after initViews(), so the inflated layout must contain person_id_edit or the calls
     // below fail.
     mIIDEditText = (ClearableEditText)findViewById(AppResources.IdRes.person_id_edit);
-    mIIDEditText.setOwnerView(this);
+    mIIDEditText.addTextWatcher(this);
     mIIDEditText.setOnEditTextChangedListener(this);
 
     // setup action buttons...
@@ -75,7 +75,7 @@ public class IidLoginForm extends BaseTradeLoginView implements ClearableEditTex
   }
 
   @Override
-  protected void clearSavedId() {
+  protected void onCloseRequested() {
     // The removal runs only when navigateToLogin returns true. Otherwise the stored real ID is
     // kept.
     if (!navigateToLogin(4, mIsExeLogin)) {

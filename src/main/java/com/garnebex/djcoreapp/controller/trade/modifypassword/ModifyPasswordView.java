@@ -216,15 +216,15 @@ public class ModifyPasswordView extends ChangePasswordView
         }
 
         @Override
-        public String getViewID() {
+        public String getViewID2() {
             return "TRADE_ACC_MODIFY_PASSWORD";
         }
 
         @Override
-        public String getKey() {
+        public String getViewKey() {
             // Key combines view ID and TSID, so each trade system gets its own instance of this
             // page.
-            return getViewID() + getTSID();
+            return getViewID2() + getTSID();
         }
 
         @Override

@@ -43,7 +43,7 @@ public class PlaceTradePage extends TradeOrderPage implements TabClickListener {
 		if (mPageView == null) {
 			mPageView = createPageView2(AppResources.LayoutRes.layout_daq_trade_page_place, inflater, container, parentContainer);
 			mModeTabBar = (DJTabBar) mPageView.findViewById(AppResources.IdRes.id_trade_page_mode_tab_bar);
-			mModeTabBar.setTabClickListener(this);
+			mModeTabBar.addTabClickListener(this);
 
 			mSubPageLayoutHolder = (DJFrameLayoutModeContainer) mPageView.findViewById(AppResources.IdRes.id_trade_page_mode_container_layout);
 			mInitFinish = true;
@@ -135,7 +135,7 @@ public class PlaceTradePage extends TradeOrderPage implements TabClickListener {
 	}
 
 	protected void logPageView() {
-		UserLogDispatcher.logEvent(this, UserLogConstants.PageName.PAGE_TRADE.getValue());
+		UserLogDispatcher.logEvent(this, UserLogConstants.PageId.PAGE_TRADE.getValue());
 	}
 
 	@Override

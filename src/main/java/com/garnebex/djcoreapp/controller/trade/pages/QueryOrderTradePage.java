@@ -38,7 +38,7 @@ public class QueryOrderTradePage extends TradeOrderPage {
 			mSubPageLayoutHolder = mPageView.findViewById(AppResources.IdRes.id_trade_page_mode_container_layout);
 			if (AppConfig.mEnableNewTradeQueryUI) {
 				mTabBar = mPageView.findViewById(AppResources.IdRes.id_trade_page_mode_tab_bar);
-				mTabBar.setTabClickListener(new TabClickListener() {
+				mTabBar.addTabClickListener(new TabClickListener() {
 					@Override
 					public void onTabBarItemClick(int index, String text, View view) {
 						mCurrentTradeType = parseTradeType(text);

@@ -152,7 +152,7 @@ public class TradeOrderPage extends PageBase implements EventBus.EventListener {
         }
 
         // Pass data to controller(s).
-        mModeContainer.dispatchEvent(ModeEvent.ModeUserObject, this, null, mUserObj);
+        mModeContainer.action(ModeEvent.ModeUserObject, this, null, mUserObj);
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.Map;
  * Home widget that shows only the symbols whose subscription period covers the current date, built
  * once from the purchase data event.
  */
-public class HomeSubscriptionWidgetMode extends SymbolMarketIndexMode implements SubscriptionCallback {
+public class HomeSubscriptionWidgetMode extends MarketIndexMode implements SubscriptionCallback {
     private static final String SUBSCRIPTION_WIDGET_PAGE_TYPE = "4";
     private SubscriptionPresenter mDataEntry;
     private MessageHandler mUiThreadHandler = new MessageHandler();
@@ -89,8 +89,9 @@ public class HomeSubscriptionWidgetMode extends SymbolMarketIndexMode implements
 
     public void getData() {
         if (mHost != null) {
-            mHost.SymbolSvc().requestPurchaseData();
-            mHost.SymbolSvc().requestSubscriptionList();
+            // The answer arrives as GetPurchaseData; the subscribed list is kept by the alert
+            // repository, whose updates reach the presenter registered in refresh.
+            mHost.SymbolSvc().refresh();
         }
     }
 

@@ -259,7 +259,7 @@ public class MarketIndexController {
 
         for (SymbolState symbolState : mRefSymbol.values()) {
             if (symbolState != null && symbolState.symbolKey != null) {
-                symbolState.symbolKey.requestQuote();
+                symbolState.symbolKey.refresh();
             }
         }
 

@@ -491,8 +491,8 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
             else
             {
                 String title = item.getValue();
-                String format = item.getAlign();
-                String sortOrder = item.getSortOrder();
+                int format = item.getAlign();
+                int sortOrder = item.getSortOrder();
                 String date = NewsHelper2.formatDateTime(format, sortOrder);
                 String downloadPath = item.getColor();
 
@@ -793,7 +793,7 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
 
     private void logNewsContentView(String newsId)
     {
-        UserLogDispatcher.logEvent(this, UserLogConstants.PageId.PAGE_NEWS_CONTENT.getValue(), "3", newsId);
+        UserLogDispatcher.logEventWithDetails(this, UserLogConstants.PageId.PAGE_NEWS_CONTENT.getValue(), "3", newsId);
     }
 
     private Animator.AnimatorListener createAnimatorListener()
@@ -839,11 +839,11 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
                 {
                     // When no content was parked for the focused token, relations are still
                     // requested, but with no item and a failed flag.
-                    mNewsContentPagerAdapter.handleRelations(token, null, false);
+                    mNewsContentPagerAdapter.updateContentView(token, null, false);
                 }
                 else
                 {
-                    mNewsContentPagerAdapter.handleRelations(token, unHandledItem, unHandledItem.isSuccess());
+                    mNewsContentPagerAdapter.updateContentView(token, unHandledItem, unHandledItem.isSuccess());
                 }
             }
 

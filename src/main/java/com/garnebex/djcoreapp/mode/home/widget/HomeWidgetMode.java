@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.garnebex.djappbase.controller.homepage.HomePageManager;
 import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.data.AppDebug;
-import com.garnebex.djcore.data.page.PageConfig.PageMode;
+import com.garnebex.djcore.data.widget.WidgetConfig.PageMode;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.quote.QuoteTable;
 import com.garnebex.djcore.mode.DalnoRoBase;
@@ -238,7 +238,7 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
     @Override
     public void onDataEvent(DataEvent event) {
         super.onDataEvent(event);
-        DataEvent.Kind kind = event.mKind;
+        DataEvent.DataEventKind kind = event.mKind;
     }
 
     @Override

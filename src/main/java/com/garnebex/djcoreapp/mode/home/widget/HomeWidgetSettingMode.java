@@ -14,7 +14,7 @@ import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
 import com.garnebex.djappbase.controller.homepage.HomePageManager;
 import com.garnebex.djappbase.page.PageTransition;
 import com.garnebex.djcoreapp.controller.home.main.HomeModeAction;
-import com.garnebex.djcoreapp.controller.home.main.mode.HomeModeController;
+import com.garnebex.djcoreapp.controller.home.main.HomePage;
 import com.garnebex.djcoreapp.controller.main.page.home.type.HomeModeType;
 import com.garnebex.djcoreapp.mode.home.HomeMode;
 import com.garnebex.djcoreapp.mode.home.HomeModeCallback;
@@ -45,7 +45,7 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
     private static Logger logger = LoggerFactory.getLogger(HomeWidgetSettingMode.class);
     
     private static final boolean PreferenceEncrypted = false;
-    private static final String HOME_WIDGET_SETTING_KEY = PreferenceKey.HOME_PAGE_INFO.getValue();
+    private static final String HOME_WIDGET_SETTING_KEY = PreferenceKey.HOME_PAGE_INFO.getKey();
 
     /**
      * While this is true, mergeConfig strips every id that isn't a widget id from the display
@@ -198,7 +198,7 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
     @Override
     public void onAttach(Context context, ModeHost host, Object object) {
         UserLogDispatcher.logEventWithTag(object, UserLogConstants.PageId.PAGE_HOME_WIDGET_SETTING.getValue(),
-                object instanceof HomeModeController ? "3" : "");
+                object instanceof HomePage ? "3" : "");
 
         ArrayList<Object> extras = new ArrayList<>();
         extras.add(PageTransition.in_right_out_right.getVersionCode());

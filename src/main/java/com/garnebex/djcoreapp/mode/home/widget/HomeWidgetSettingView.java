@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garnebex.djappbase.controller.homepage.HomePageController;
 import com.garnebex.djcore.data.widget.WidgetSettings;
 import com.garnebex.djcore.mode.BackPressListener;
 import com.garnebex.djcore.mode.DalnoRo;
@@ -25,7 +24,7 @@ import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoreapp.controller.home.main.page.HomePageManager;
+import com.garnebex.djcoreapp.controller.home.main.HomePageManager;
 import com.garnebex.djcoreapp.controller.main.page.home.type.HomeModeType;
 import com.garnebex.djcoreapp.mode.home.DragCallback;
 import com.garnebex.djcoreapp.mode.home.DragSwipeCallback;
@@ -189,7 +188,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
                     if (item != null) {
                         modes[idx] = (HomeWidgetMode) item;
                         widgets[idx] = null;
-                    } else if (HomePageController.getInstance().getPageMode(mConfig.activeWidgetIDs[idx]) != null) {
+                    } else if (com.garnebex.djappbase.controller.homepage.HomePageManager.getInstance().getPageMode(mConfig.activeWidgetIDs[idx]) != null) {
                         modes[idx] = new HomeWidgetMode(context);
                         widgets[idx] = null;
                     }
@@ -213,8 +212,8 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
                     } else {
                         // A page mode is attached only when the mode has no widget ID yet, so a
                         // mode created with its own ID keeps it.
-                        if (widget.getWidgetID() == null && HomePageController.getInstance().getPageMode(mConfig.activeWidgetIDs[i]) != null)
-                            widget.setWidget(HomePageController.getInstance().getPageMode(mConfig.activeWidgetIDs[i]));
+                        if (widget.getWidgetID() == null && com.garnebex.djappbase.controller.homepage.HomePageManager.getInstance().getPageMode(mConfig.activeWidgetIDs[i]) != null)
+                            widget.setWidget(com.garnebex.djappbase.controller.homepage.HomePageManager.getInstance().getPageMode(mConfig.activeWidgetIDs[i]));
                     }
                 } else {
                     HomeWidgetMode widget = new HomeWidgetMode(context);
@@ -252,7 +251,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
     protected void destroyModes() {
 
         if (mModeContainer instanceof ModeContainerProvider && ((ModeContainerProvider) mModeContainer).getModeContainerBase() != null) {
-            ((ModeContainerProvider) mModeContainer).getModeContainerBase().release();
+            ((ModeContainerProvider) mModeContainer).getModeContainerBase().destroy();
         }
         if (modes != null && modes.length > 0) {
             for (View item : modes) {

@@ -13,6 +13,7 @@ import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.event.EventBus;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
+import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.mode.news.model.NewsItem;
@@ -662,7 +663,7 @@ public class NewsContentPagerAdapter2
 
                 // A first list is shown straight away. finishRelationRequest caches a rebuilt list
                 // once all symbols are ready.
-                NewsList newsList = NewsHelper2.buildNewsList(token, nd, NewsList.ListType.RELATION, this.mNewsWrapper.getItemMap(token));
+                NewsList newsList = NewsHelper2.buildNewsListWithContent(token, nd, NewsList.ListType.RELATION, this.mNewsWrapper.getItemMap(token));
                 this.mContentView.setRelationForAllViews(token, newsList);
                 this.finishRelationRequest();
             } else {
@@ -682,8 +683,8 @@ public class NewsContentPagerAdapter2
      */
     private boolean isSymbolSupported(String symbolID) {
         if (!DjHelper.isNullOrEmpty(symbolID)) {
-            SymbolId instrument = SymbolId.parseExchange(symbolID, false);
-            return SystemStatus.getInstance().isPacketValid(instrument.getExchangeId());
+            Exchange exchange = SymbolId.parseExchange(symbolID, false);
+            return SystemStatus.getInstance().isPacketValid(exchange);
         } else {
             return false;
         }
@@ -705,7 +706,7 @@ public class NewsContentPagerAdapter2
                 return;
             }
 
-            snapshot.markReady();
+            snapshot.refresh();
             this.mRequestRelationSymbolKeyGroup.requestRelations.remove(symbolID);
         }
 
@@ -743,7 +744,7 @@ public class NewsContentPagerAdapter2
             this.logger.debug("TEST_CONTENT_RELATION, notifyContentRelationSymbolInfoReady, symbolID={}", symbolID);
             SymbolKey snapshot = this.mNewsWrapper.getDataItemByKey(this.mRequestContentRelationSymbolKeyGroup.token, symbolID);
             if (snapshot != null) {
-                snapshot.markReady();
+                snapshot.refresh();
             }
 
             this.mRequestContentRelationSymbolKeyGroup.requestRelations.remove(symbolID);
@@ -866,7 +867,7 @@ public class NewsContentPagerAdapter2
 
     @Override
     public String getContentId() {
-        return this.mNewsWrapper.getUiConfig().getContentId();
+        return this.mNewsWrapper.getUiConfig().getNewsContentText();
     }
 
     /**

@@ -227,7 +227,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
         loadContentHtml();
 
         mCommonStatusViewController = new StatusViewHelper(this);
-        mCommonStatusViewController.initialize();
+        mCommonStatusViewController.hideAll();
     }
 
     protected int getLayoutResource() {
@@ -1063,7 +1063,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
                     mNewsContentRelationAdapter = new RelationSymbolAdapter(
                             getContext(),
                             AppResources.LayoutRes.layout_news_content_dialog_relation_listview_item,
-                            mFontIndex, new Pair2<String, Vector<SymbolKey>>("", new Vector<SymbolKey>()));
+                            mFontIndex, new Pair2<String, Vector<NewsList.SymbolEntry>>("", new Vector<NewsList.SymbolEntry>()));
                 }
 
 

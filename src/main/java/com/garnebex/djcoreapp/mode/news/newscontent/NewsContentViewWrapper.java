@@ -675,7 +675,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
         if (key == null) {
             logger.error("createSymbolTag ： NewsRelation中的SymbolKey為Null");
         } else {
-            if (key.isLoaded()) {
+            if (key.isReady()) {
                 StockDetail info = key.getStockDetail();
                 group = info.getGroup();
                 text = info.getDisplayName();

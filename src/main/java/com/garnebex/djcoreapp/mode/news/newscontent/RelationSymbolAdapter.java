@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreapp.AppResources;
+import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcoreapp.mode.news.model.NewsList;
 import com.garnebex.djcoreview.widget.text.UIFontTextView;
 
@@ -70,7 +71,7 @@ public class RelationSymbolAdapter extends ArrayAdapter<NewsList.SymbolEntry> {
             NewsList.SymbolEntry relationData = mRelationDatas.second.get(position);
             // Each row is tagged with (group key, symbol key) so a click handler can find the
             // symbol without the adapter.
-            view.setTag(AppResources.id.id_news_newscontent_view_data_relation_product_item, new Pair2<String, String>(mRelationDatas.first, relationData.getSymbolKey()));
+            view.setTag(AppResources.id.id_news_newscontent_view_data_relation_product_item, new Pair2<String, SymbolKey>(mRelationDatas.first, relationData.getSymbolKey()));
 
             viewHolder.symbolName.setText(relationData.getName());
             viewHolder.symbolId.setText(relationData.getDispId());

@@ -333,7 +333,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
         mNewsContentView.setAnimatorListener(this);
         mNewsContentView.setOnChangeSymbolListener(mNewsContentAdapter);
         if (mNewsWrapper.getSortState() == NewsMode.NEWS_MODE_RT) {
-            mNewsContentView.setValidProviders(mNewsWrapper.getUiConfig().getValidProviders());
+            mNewsContentView.setValidProviders(mNewsWrapper.getUiConfig().getNewsContentArray());
         }
 
         mNewsContentAdapter.setCountChangeListener(this);
@@ -765,7 +765,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
         if (item != null){
             mNewsWrapper.saveNews(item);
             logger.debug("updateNewsDetail, newsDetail={}, option={}, newsDetail.headline={}, newsDetail.relations={}, newsDetail.contentRelations={}",
-                    option, item, item.getHeadline().getValue(), item.getRelations(), item.getContentRelations());
+                    option, item, item.getColumnInfo().getValue(), item.getItems(), item.getOptions());
         }
     }
 
@@ -839,7 +839,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
     }
 
     private void loadProviderSetting() {
-        String nwsType = m_app_prefs.getPreferenceValue(PreferenceKey.NewsProviderParams);
+        String nwsType = m_app_prefs.keyOf(PreferenceKey.NewsProviderParams);
         mCurrentNewsProviders = m_app_setting.getString(nwsType, false);
         if (mCurrentNewsProviders == null || mCurrentNewsProviders.equals("")) {
             mCurrentNewsProviders = INIT_PROVIDER_LIST;
@@ -848,7 +848,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
     }
 
     private void saveProviderSetting() {
-        String nwsType = m_app_prefs.getPreferenceValue(PreferenceKey.NewsProviderParams);
+        String nwsType = m_app_prefs.keyOf(PreferenceKey.NewsProviderParams);
         m_app_setting.putString(nwsType, mCurrentNewsProviders, false);
     }
 
@@ -949,10 +949,10 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
                 logger.debug("TEST_CONTENT, onAnimationEnd, currentView={}, token={}, mUnHandledNewsContentMap.get(token)={}",
                         currentView, token, mUnHandledNewsContentMap.get(token));
                 if (mUnHandledNewsContentMap.get(token) == null) {
-                    mNewsContentAdapter.handleRelations(token, null, false);
+                    mNewsContentAdapter.updateContentView(token, null, false);
                 }
                 else {
-                    mNewsContentAdapter.handleRelations(token, mUnHandledNewsContentMap.get(token), mUnHandledNewsContentMap.get(token).isSuccess());
+                    mNewsContentAdapter.updateContentView(token, mUnHandledNewsContentMap.get(token), mUnHandledNewsContentMap.get(token).isSuccess());
                 }
                 mUnHandledNewsContentMap.remove(token);
             }

@@ -206,10 +206,10 @@ public class NewsHelper2 {
             for (String key : keys.keySet()) {
                 SymbolKey symbolKey = keys.get(key);
 
-                // Record entries use their own id, and all others use the map key. A null
+                // Entries the quote service knows use their own id, and all others use the map key. A null
                 // SymbolKey falls to the else branch and is passed on as null.
-                if (symbolKey != null && symbolKey.isRecord()) {
-                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getId(),null));
+                if (symbolKey != null && symbolKey.isValid()) {
+                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getStockDetail().getCode(),null));
                 } else {
                     newsList.add(NewsList.SymbolEntry.fromId(symbolKey,key,null));
                 }
@@ -238,7 +238,7 @@ public class NewsHelper2 {
 
     public static void setNewsProviderParams(String params) {
 
-        AppContextHolder.getAppSetting().setString(
+        AppContextHolder.getAppSetting().putString(
                 ((AppPreferences)AppObjectStore.get(DataTableType.AppPreference)).keyOf(PreferenceKey.NewsProviderParams), params, false);
     }
 
@@ -280,10 +280,10 @@ public class NewsHelper2 {
             for (String key : keys.keySet()) {
                 SymbolKey symbolKey = keys.get(key);
 
-                // The extra value is looked up by the map key even when a record entry is labelled
+                // The extra value is looked up by the map key even when a known entry is labelled
                 // with its own id.
-                if (symbolKey != null && symbolKey.isRecord()) {
-                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getId(),findParamValue(spec, key)));
+                if (symbolKey != null && symbolKey.isValid()) {
+                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getStockDetail().getCode(),findParamValue(spec, key)));
                 } else {
                     String src = findParamValue(spec, key);
                     newsList.add(NewsList.SymbolEntry.fromId(symbolKey,key,src));

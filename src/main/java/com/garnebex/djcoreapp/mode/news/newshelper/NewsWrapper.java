@@ -434,7 +434,7 @@ public class NewsWrapper extends NewsDataStore {
 				newsHeadline = mNewsSearch.getColumnInfo(newsId);
 			} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SYMBOL && mSymbolNews != null) {
 				logger.info("TRACE_NEWSUSERLOG_CRASH, getNewsHeadline, token={}", newsId);
-				newsHeadline = mSymbolNews.getHeadline(newsId);
+				newsHeadline = mSymbolNews.getNewsData(newsId);
 			}
 			logger.debug("getNewsHeadline 2, token={}, mNewsModeType={}, newsHeadline={}", newsId, mNewsModeType, newsHeadline);
 			// Null headlines are not cached, so a lookup that found nothing is tried again on the
@@ -473,7 +473,7 @@ public class NewsWrapper extends NewsDataStore {
 				} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SEARCH && mNewsSearch != null) {
 					mNewsSearch.updateTable(newsDetail);
 				} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SYMBOL && mSymbolNews != null) {
-					mSymbolNews.updateDetail(newsDetail);
+					mSymbolNews.updateNews(newsDetail);
 				}
 				// The cached detail has just been pushed back to the source, so it is set to null
 				// here. That makes the block below fetch a fresh copy, and the fresh copy replaces
@@ -488,7 +488,7 @@ public class NewsWrapper extends NewsDataStore {
 				} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SEARCH && mNewsSearch != null) {
 					newsDetail = mNewsSearch.openTable(headline, type);
 				} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SYMBOL && mSymbolNews != null) {
-					newsDetail = mSymbolNews.getDetail(headline, type);
+					newsDetail = mSymbolNews.queryNews(headline, type);
 				}
 
 				// Only details with a title are cached, so an incomplete result is fetched again
@@ -507,7 +507,7 @@ public class NewsWrapper extends NewsDataStore {
 				} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SEARCH && mNewsSearch != null) {
 					newsDetail = mNewsSearch.openTable(headline, type);
 				} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SYMBOL && mSymbolNews != null) {
-					newsDetail = mSymbolNews.getDetail(headline, type);
+					newsDetail = mSymbolNews.queryNews(headline, type);
 				}
 
 				// Relations are cached only when items came back, so an empty result is retried
@@ -530,7 +530,7 @@ public class NewsWrapper extends NewsDataStore {
 				} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SEARCH && mNewsSearch != null) {
 					newsDetail = mNewsSearch.openTable(headline, type);
 				} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SYMBOL && mSymbolNews != null) {
-					newsDetail = mSymbolNews.getDetail(headline, type);
+					newsDetail = mSymbolNews.queryNews(headline, type);
 				}
 				
 				logger.debug("TEST_CONTENT_RELATION, getNewsDetail, newsDetail={}, mNewsModeType={}", newsDetail, mNewsModeType);
@@ -588,7 +588,7 @@ public class NewsWrapper extends NewsDataStore {
 			}
 		} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SYMBOL) {
 			if (mSymbolNews != null) {
-				mSymbolNews.saveDetail(newsDetail);
+				mSymbolNews.addNews(newsDetail);
 			}
 		}
 	}
@@ -611,7 +611,7 @@ public class NewsWrapper extends NewsDataStore {
 		} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SYMBOL) {
 			if (mSymbolNews != null) {
 				logger.debug("NewsWrapper, onNewsDetailUpdate, refreshNewsDetail, type={}", mNewsModeType);
-				mSymbolNews.refreshDetail(newsDetail);
+				mSymbolNews.removeNews(newsDetail);
 			}
 		}
 	}
@@ -628,7 +628,7 @@ public class NewsWrapper extends NewsDataStore {
 			}
 		} else if (mNewsModeType == NewsHelper.NewsMode.NEWS_MODE_SYMBOL) {
 			if (mSymbolNews != null) {
-				mSymbolNews.updateDetail(newsDetail);
+				mSymbolNews.updateNews(newsDetail);
 			}
 		}
 		
@@ -787,7 +787,7 @@ public class NewsWrapper extends NewsDataStore {
 		// object.
 		if (mSymbolNews == null)
 			return null;
-		return mSymbolNews.getSymbols();
+		return mSymbolNews.getTokenList();
 	}
 	
 	@Override
@@ -807,7 +807,7 @@ public class NewsWrapper extends NewsDataStore {
 		if (mSymbolNews == null)
 			return;
 		logger.debug("setSymbolNewsActive, active={}", active);
-		mSymbolNews.setActive(active);
+		mSymbolNews.setAutoRefresh(active);
 	}
 
 	private List<String> collectSymbolNames() {

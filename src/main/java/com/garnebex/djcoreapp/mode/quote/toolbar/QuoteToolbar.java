@@ -19,7 +19,7 @@ import com.garnebex.djcore.data.titletable.FieldItem;
 import com.garnebex.djcore.data.titletable.FieldItemList;
 import com.garnebex.djcore.data.titletable.SegmentList;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
-import com.garnebex.djcore.data.model.GroupNodeType;
+import com.garnebex.djcore.data.model.ListType;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
@@ -106,7 +106,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
         String styleKey = mIQuoteMode.getStyleKey();
 
         SymbolNode selectedTreeNode = mIQuoteMode.getCurrentGroupRowData();
-        GroupNodeType groupNodeType = mIQuoteMode.getGroupNodeType();
+        ListType groupNodeType = mIQuoteMode.getGroupNodeType();
         int settingQuotetype = -1;
 
         // setup RowMode
@@ -158,8 +158,8 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                 SymbolTree freqActTree = rootGroup.findChild("FREQACT");
                 if(freqActTree != null) {
                     if(selectedTreeNode != null) {
-                        boolean bIsInFav = freqActTree.findSymbol(selectedTreeNode.getSymbolInfo().getSymbolId()) != null;
-                        boolean bEnableAdd = groupNodeType != GroupNodeType.FREQUENCY_ACT;
+                        boolean bIsInFav = freqActTree.findDescendant(selectedTreeNode.getGroupInfo().getSymbolId()) != null;
+                        boolean bEnableAdd = groupNodeType != ListType.FREQUENCY_ACT;
                         settingView.setFavGroupState(bIsInFav, bEnableAdd);
                     }
                 }
@@ -170,13 +170,13 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                 break;
             case Portfolio:
                 settingView.setSubMode(groupKey.getGroupType());
-                settingView.setPortfolioGroup(mIModeHost.SymbolSvc().findPortfolioGroup(groupKey.getGroupID()));
+                settingView.setPortfolioGroup(mIModeHost.SymbolSvc().isPortfolioGroup(groupKey.getGroupID()));
 
                 settingQuotetype = 0;
                 break;
         }
-        if(selectedTreeNode != null && selectedTreeNode.getSymbolInfo() != null) {
-            settingView.setWarrantType(selectedTreeNode.getSymbolInfo().getWarrantType());
+        if(selectedTreeNode != null && selectedTreeNode.getGroupInfo() != null) {
+            settingView.setWarrantType(selectedTreeNode.getGroupInfo().getWarrantType());
         }
 
         settingView.setQuoteMode(settingQuotetype);
@@ -185,7 +185,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
         // check is current quoteListViewController symbols is empty
         boolean hasSymbols = false;
         if(currentQuoteListViewController != null) {
-            QuoteDataAccess dataAccess = currentQuoteListViewController.getDataAccess();
+            QuoteDataAccess dataAccess = currentQuoteListViewController.getSymbolIDList();
             if(dataAccess != null && dataAccess.getSymbolIds().size() > 0) {
                 hasSymbols = true;
             }
@@ -313,7 +313,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
 
         @Override
         public void onTQuoteTitleDisplayClick(TQuoteTitleView.TitleMode displayMode) {
-            mIQuoteMode.getTQuoteViewController().setTitleMode(displayMode);
+            mIQuoteMode.getTQuoteViewController().setTitleMode2(displayMode);
             mPopWindow.dismiss();
         }
 
@@ -393,9 +393,9 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
             mIQuoteMode.setChangeViewModeInSameGroup(true);
 
             if(mIQuoteMode.getActiveQuoteListViewController() == mIQuoteMode.getTQuoteViewController()) {
-                mIQuoteMode.getActiveQuoteListViewController().applyStyleKey(mIQuoteMode.getTQuoteStyleKey());
+                mIQuoteMode.getActiveQuoteListViewController().changeStyleKey(mIQuoteMode.getTQuoteStyleKey());
             } else {
-                mIQuoteMode.getActiveQuoteListViewController().applyStyleKey(mIQuoteMode.getStyleKey());
+                mIQuoteMode.getActiveQuoteListViewController().changeStyleKey(mIQuoteMode.getStyleKey());
             }
             mPopWindow.dismiss();
         }
@@ -409,7 +409,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                 return;
             }
 
-            String desc = String.format(ThemeManager.getInstance().getString(R.string.string_QUO_QuoteAddFavDesc), node.getName());
+            String desc = String.format(ThemeManager.getInstance().getString(R.string.string_QUO_QuoteAddFavDesc), node.getCode());
             MessageBox confirmDialog = showConfirmDialog();
             confirmDialog.setMessage(desc);
             confirmDialog.setResultCallback(new MessageBox.ResultCallback() {
@@ -426,12 +426,12 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                         // The favourites limit comes from the UI config. Once the FREQACT group
                         // has that many items, a message shows the limit instead of sending the
                         // add request.
-                        int maximum= config.getMaxFavoriteCount();
+                        int maximum= config.getMaxFreqQuoteGroup();
 
                         SymbolTree favTree = groupTree.findChild("FREQACT");
                         if(favTree == null)
                             return;
-                        if(favTree.getItemCount() >= maximum) {
+                        if(favTree.getLevel() >= maximum) {
                             String desc = String.format(ThemeManager.getInstance().getString(R.string.string_QUO_QuoteFavItemMax), maximum);
                             showMessage(desc);
                             return;
@@ -441,9 +441,9 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                         // host is flagged to wait for the web API reply, which is expected to hide
                         // it.
                         mIQuoteMode.setLoadingViewVisible(true);
-                        mIModeHost.SymbolSvc().addFavoriteSymbols(
+                        mIModeHost.SymbolSvc().addFreqUseGroups(
                                 new String[]{
-                                        mIQuoteMode.getCurrentGroupRowData().getSymbolInfo().getSymbolId()
+                                        mIQuoteMode.getCurrentGroupRowData().getGroupInfo().getSymbolId()
                                 }
                         );
 
@@ -476,7 +476,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                 return;
             }
 
-            String desc = String.format(ThemeManager.getInstance().getString(R.string.string_QUO_QuoteRemoveFavDesc), node.getName());
+            String desc = String.format(ThemeManager.getInstance().getString(R.string.string_QUO_QuoteRemoveFavDesc), node.getCode());
             MessageBox confirmDialog = showConfirmDialog();
             confirmDialog.setMessage(desc);
             confirmDialog.setResultCallback(new MessageBox.ResultCallback() {
@@ -484,9 +484,9 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                 public void onResult(MessageBox.DialogResult result, Object view) {
                     if (result == MessageBox.DialogResult.IDOK) {
                         mIQuoteMode.setLoadingViewVisible(true);
-                        mIModeHost.SymbolSvc().removeFavoriteSymbols(
+                        mIModeHost.SymbolSvc().removeFreqUseGroups(
                                 new String[]{
-                                        mIQuoteMode.getCurrentGroupRowData().getSymbolInfo().getSymbolId()
+                                        mIQuoteMode.getCurrentGroupRowData().getGroupInfo().getSymbolId()
                                 }
                         );
                         mIQuoteMode.setWaitForWebAPIResponse(true);
@@ -554,11 +554,11 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
             // controllers use the normal style key. Saving in onSubmitClick must pick the key the
             // same way, or edits land on a different style.
             if (mIQuoteMode.getActiveQuoteListViewController() == mIQuoteMode.getTQuoteViewController()) {
-                segmentList = titleTable.getTitle(mIQuoteMode.getTitleKey())
+                segmentList = titleTable.findGroupOrNew(mIQuoteMode.getTitleKey())
                         .getStyle(mIQuoteMode.getTQuoteStyleKey())
                         .getSegments();
             } else {
-                segmentList = titleTable.getTitle(mIQuoteMode.getTitleKey())
+                segmentList = titleTable.findGroupOrNew(mIQuoteMode.getTitleKey())
                         .getStyle(mIQuoteMode.getStyleKey())
                         .getSegments();
             }
@@ -570,13 +570,13 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
             // language, and are not hidden are offered for editing.
             for (FieldItemList fieldList : segmentList) {
                 for (FieldItem fieldItem : fieldList) {
-                    FieldDefinition definition = tableLoader.getField(fieldItem.getFieldId());
+                    FieldDefinition definition = tableLoader.getField(fieldItem.getFieldID());
                     if (definition != null &&
                             !definition.getDisplay(AppContextHolder.getAppBuildInfo().getLanguage().toString()).equals("") &&
-                            !fieldItem.isHidden()) {
-                        mQuoteFieldDs.add(new QuoteFieldItem(definition.getFieldId(),
+                            !fieldItem.isFixed()) {
+                        mQuoteFieldDs.add(new QuoteFieldItem(definition.getFID(),
                         definition.getDisplay(AppContextHolder.getAppBuildInfo().getLanguage().toString()),
-                                fieldItem.isSelected()));
+                                fieldItem.isVisible()));
                     }
                 }
             }
@@ -610,7 +610,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
             // Otherwise they just close the popup.
             if(mIQuoteMode.getActiveQuoteListViewController()
                     == mIQuoteMode.getWarrantQuoteViewController()) {
-                mIQuoteMode.getWarrantQuoteViewController().renameGroup();
+                mIQuoteMode.getWarrantQuoteViewController().openRenameDialog();
             }
         }
 
@@ -621,7 +621,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
 
             if(mIQuoteMode.getActiveQuoteListViewController()
                     == mIQuoteMode.getWarrantQuoteViewController()) {
-                mIQuoteMode.getWarrantQuoteViewController().saveGroupAs();
+                mIQuoteMode.getWarrantQuoteViewController().showSaveAsMenu();
             }
         }
 
@@ -659,13 +659,13 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                 SegmentList segmentList = mQuoteFieldDs.buildSegment();
                 // Updates and refreshes view
                 SymbolQuoteListView symbolQuoteListViewController = mIQuoteMode.getActiveQuoteListViewController();
-                symbolQuoteListViewController.applySegments(segmentList);
+                symbolQuoteListViewController.applyColumnConfig(segmentList);
                 // Saves changes.
                 TitleTableManager titleTable = (TitleTableManager) AppObjectStore.get(DataTableType.TitleTable);
                 if (symbolQuoteListViewController == mIQuoteMode.getTQuoteViewController()) {
-                    titleTable.saveSegments(mIQuoteMode.getTitleKey(), mIQuoteMode.getTQuoteStyleKey(), segmentList);
+                    titleTable.updateQuoteFields(mIQuoteMode.getTitleKey(), mIQuoteMode.getTQuoteStyleKey(), segmentList);
                 } else {
-                    titleTable.saveSegments(mIQuoteMode.getTitleKey(), mIQuoteMode.getStyleKey(), segmentList);
+                    titleTable.updateQuoteFields(mIQuoteMode.getTitleKey(), mIQuoteMode.getStyleKey(), segmentList);
                 }
                 MessageCallbacks.notifyMessage(mIQuoteMode.getTitleKey());
 

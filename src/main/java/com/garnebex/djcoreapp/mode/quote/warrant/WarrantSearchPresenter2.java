@@ -81,7 +81,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
 
     public void loadRecentUse() {
 
-        List<Condition> conditionList = SymbolDataManager.getInstance().getMarketData().getHistoryConditions();
+        List<Condition> conditionList = SymbolDataManager.getInstance().getMarketData().getConditions();
         WarrantSearchHistory recent_backup = new WarrantSearchHistory();
         // When there are no history conditions the method returns early and mWarrantRecentUse
         // keeps its earlier value, which is null on the first load.
@@ -186,11 +186,11 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
 
     private void applyGroupCondition() {
         if (this.mGroupRowData != null) {
-            ConditionList conditionList = this.mSymbolsvc.getMarketData().getSavedConditionList(getGroupKey(this.mGroupRowData));
+            ConditionList conditionList = this.mSymbolsvc.getMarketData().findCondition(getGroupKey(this.mGroupRowData));
             // A saved list missing any required field is replaced by the default list, and the
             // view is told that the values were filled in automatically.
             if ((conditionList == null) || (conditionList.conditions == null) || (!isConditionComplete(conditionList))) {
-                conditionList = SymbolDataManager.getInstance().getMarketData().getDefaultConditionList();
+                conditionList = SymbolDataManager.getInstance().getMarketData().getRootList();
                 this.mView.setIsAutoValueCondition(true);
             } else {
                 this.mView.setIsAutoValueCondition(false);
@@ -235,7 +235,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
     }
 
     private void saveCondition(final ConditionList conditionList) {
-        this.mSymbolsvc.getMarketData().saveConditionList(getGroupKey(this.mGroupRowData), conditionList, new ResultHandler() {
+        this.mSymbolsvc.getMarketData().search(getGroupKey(this.mGroupRowData), conditionList, new ResultHandler() {
             @Override
             public void onResult(String id, boolean result, String message, ConditionList value) {
                 if (result) {
@@ -255,7 +255,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
 
         switch (searchType) {
             case Search:
-                key = rowData.getSearchKey();
+                key = rowData.getSymbol();
                 break;
             case SameBase:
             case SameBroker:
@@ -299,7 +299,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
                 mView.setCurrentGroupType(SearchType.Search);
                 mView.enableCompleteButton();
                 updateChangeState(null, conditions);
-                conditions.Name = this.mGroupRowData.getName();
+                conditions.Name = this.mGroupRowData.getCode();
             }
         }
     }

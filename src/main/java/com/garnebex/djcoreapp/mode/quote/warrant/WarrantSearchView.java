@@ -36,7 +36,6 @@ import com.garnebex.djcoreapp.mode.quote.warrant.subview.ConditionBindable;
 import com.garnebex.djcoreapp.mode.quote.warrant.subview.WarrantMatchDayView;
 import com.garnebex.djcoreapp.mode.quote.warrant.volume.VolumeLayout;
 import com.garnebex.djcoreapp.mode.quote.warrant.volume.VolumeView;
-import com.garnebex.djcoreapp.warrant.WarrantModule;
 import com.garnebex.djcoreapp.warrant.WarrantSearchAdapter;
 import com.garnebex.djcoreview.widget.XProgressBar;
 import com.garnebex.djcoreview.widget.button.XButton;
@@ -60,7 +59,7 @@ public class WarrantSearchView extends WarrantSearchViewBase implements View.OnC
      * The logger is keyed to WarrantModule, so its output appears under that module's name and not
      * under this class.
      */
-    private static final Logger logger = LoggerFactory.getLogger(WarrantModule.class);
+    private static final Logger logger = LoggerFactory.getLogger(WarrantSearchView.class);
 
     protected Context mContext = null;
     protected View mCurPopupView = null;

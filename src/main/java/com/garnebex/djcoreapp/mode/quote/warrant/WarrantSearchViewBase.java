@@ -168,7 +168,7 @@ public abstract class WarrantSearchViewBase extends FrameLayout {
     private void fillGroupItems(String id, SearchRecord recordValue) {
 
         List<Condition> tradeSession =
-                SymbolDataManager.getInstance().getMarketData().getTradeSession();
+                SymbolDataManager.getInstance().getMarketData().getConditions();
         WarrantSearchHistory newRecentItem = new WarrantSearchHistory();
         if (tradeSession == null) return;
 

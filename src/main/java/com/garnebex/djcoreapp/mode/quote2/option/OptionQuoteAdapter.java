@@ -18,7 +18,7 @@ import com.garnebex.djcoreview.view.quote.column.QuoteRowViews;
 import com.garnebex.djcoreview.widget.listview.QuoteHorizontalScrollView;
 import com.garnebex.djcoreview.widget.text.AutoFitTextView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
-import com.garnebex.djcoretrade.base.RowData;
+import com.garnebex.djcoretrade.base.TradeDataSource;
 import com.garnebex.djmodequote.ModeQuoteResources;
 import com.garnebex.djmodequote.StrikePriceQuoteAdapter;
 import com.garnebex.djmodequote.MonthOptionItem;
@@ -131,7 +131,7 @@ public class OptionQuoteAdapter extends StrikePriceQuoteAdapter {
             LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(column.m_nWidth, mFieldHeight);
 
             for (int i = 0; i < column.m_arrFID.size(); i++) {
-                FieldTextView fieldTextView = createFieldView();
+                FieldTextView fieldTextView = createHeaderFieldView();
                 int fid = column.m_arrFID.get(i);
                 // Fields 8 and 9 draw a filled background.
                 if (fid == 8 || fid == 9) {
@@ -155,7 +155,7 @@ public class OptionQuoteAdapter extends StrikePriceQuoteAdapter {
     }
 
     @Override
-    protected int fillColumnValues(List<ColumnInfo> columnInfo, QuoteRowViews.Holder viewHolder, RowData data, int rowIndex, int position) {
+    protected int fillColumnValues(List<ColumnInfo> columnInfo, QuoteRowViews.Holder viewHolder, TradeDataSource data, int rowIndex, int position) {
         int startFid = super.fillColumnValues(columnInfo, viewHolder, data, rowIndex, position);
         // Unchecked cast: this adapter expects every row to be a MonthOptionItem.
         OptionPairRow optionPairRow = ((MonthOptionItem) data).getMonthOptionRow();
@@ -182,7 +182,7 @@ public class OptionQuoteAdapter extends StrikePriceQuoteAdapter {
 
 
     @Override
-    protected FieldTextView createFieldView() {
+    protected FieldTextView createHeaderFieldView() {
         return (FieldTextView) mLayoutInflater.inflate(AppResources.LayoutRes.layout_default_quote_field_text_view2, null);
     }
 }

@@ -91,7 +91,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
             return;
         }
         //从TQuoteList中查找当前分组对应的期权组
-        IOptionGroup optionGroup = mTQuoteList.findOptionGroup(mGroupRowData.getGroupRow().getSymbolCode(), mGroupRowData.getGroupRow().getSymbolType());
+        IOptionGroup optionGroup = mTQuoteList.loadOptionInfo(mGroupRowData.getGroupInfo().getOptionKey(), mGroupRowData.getGroupInfo().getGroupID());
         if (optionGroup != null) {
             mMonthInfoList = optionGroup.getOptionMonthInfoList();
         } else {
@@ -108,7 +108,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
             updateWeekText(currentMonthInfo);
             mTQuoteView.setDayText(formatLastDay(currentMonthInfo.getEndDate()));
             selectMonth(currentMonthInfo.getMonthID());
-            refreshMonthGroup();
+            updateTitleSymbols();
         }
     }
 
@@ -129,7 +129,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
             int offset = mLastVisibleFirstIndex - firstVisibleItem;
             int initialRow = mQuoteListView.getInitialRow();
             //当前rowheight
-            int rowHeight = getRowHeight(QuoteUtils.parseMarketType(mCurrentStyleKey));
+            int rowHeight = getColumnCount(QuoteUtils.parseMarketType(mCurrentStyleKey));
             int rangeSize = initialRow * rowHeight;
             int limitSize = firstVisibleItem * rowHeight;
 
@@ -145,18 +145,18 @@ public class OptionQuoteMode extends TQuoteMonthController {
                     int requestStart = Math.max(0, mQuoteDataEntry.mActiveStart - rangeNum * rowHeight);
                     int requestEnd = Math.max(0, mQuoteDataEntry.mActiveStart - 1);
                     mQuoteDataEntry.mActiveStart = requestStart;
-                    mQuoteWrapper.requestRange(new ModeRange(requestStart, requestEnd, ModelConfig.RefMode.ACTIVE), null);
+                    mQuoteWrapper.updateRange(new ModeRange(requestStart, requestEnd, ModelConfig.RefMode.ACTIVE), null);
                 }
             } else {
                 if (limitSize >= mQuoteDataEntry.mActiveEnd - (rangeSize * start)) {
                     // Clamped to the last index, and skipped when the active range already reaches
                     // the end.
-                    int requestStart = Math.min(mQuoteDataEntry.getSize() - 1, mQuoteDataEntry.mActiveEnd + 1);
-                    if (mQuoteDataEntry.mActiveEnd != mQuoteDataEntry.getSize() - 1) {
+                    int requestStart = Math.min(mQuoteDataEntry.getCount() - 1, mQuoteDataEntry.mActiveEnd + 1);
+                    if (mQuoteDataEntry.mActiveEnd != mQuoteDataEntry.getCount() - 1) {
                         int rangeNum = (firstVisibleItem + visibleItemCount - (mFirstVisibleItem + mVisibleItemCount));//如果是快速滚动的话 会取一个最大行的来滚
-                        int requestEnd = Math.min(mQuoteDataEntry.getSize() - 1, requestStart + rangeNum * rowHeight);
+                        int requestEnd = Math.min(mQuoteDataEntry.getCount() - 1, requestStart + rangeNum * rowHeight);
                         mQuoteDataEntry.mActiveEnd = requestEnd;
-                        mQuoteWrapper.requestRange(new ModeRange(requestStart, requestEnd, ModelConfig.RefMode.ACTIVE), null);
+                        mQuoteWrapper.updateRange(new ModeRange(requestStart, requestEnd, ModelConfig.RefMode.ACTIVE), null);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
 
 
     @Override
-    public void onTitleTableChanged(final String titleId) {
+    public void onMessage2(final String titleId) {
         // Ignores changes to other title tables.
         if (DjHelper.isNullOrEmpty(titleId) || !titleId.equals(mTitleId)) {
             return;
@@ -178,16 +178,16 @@ public class OptionQuoteMode extends TQuoteMonthController {
         if (mIsVisible) {
             // A visible mode applies the new columns at once; a hidden one leaves it to the
             // parent.
-            applyColumnConfig(mTitleConfig.findGroupOrNew(mTitleId).findByStyle(mCurrentStyleKey).getValue());
+            applyColumnConfig(mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey).getSegments());
         } else {
-            super.onTitleTableChanged(titleId);
+            super.onMessage2(titleId);
         }
     }
 
 
     @Override
     public void onLayoutChanged(View row, View layout, int position, int tag) {
-        QuoteRowModel quoteModel = (QuoteRowModel) mQuoteDataEntry.getItem(position);
+        QuoteRowModel quoteModel = (QuoteRowModel) mQuoteDataEntry.getRow(position);
         if (quoteModel == null) {
             return;
         }
@@ -197,8 +197,8 @@ public class OptionQuoteMode extends TQuoteMonthController {
         DataCategory tType = null;
         String code = "";
         if (mSymbolIDList != null && mQuoteGroup != null) {
-            tType = mSymbolIDList.getCategory();
-            code = mQuoteGroup.getName();
+            tType = mSymbolIDList.getConfig();
+            code = mQuoteGroup.getGroupID();
         }
 
         // The sheet is created once and reused; only action 6 (open symbol page) is handled here.
@@ -241,7 +241,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
 
 
     @Override
-    public void onMonthSelected(int originIndex, int newIndex) {
+    public void onItemClick2(int originIndex, int newIndex) {
 
         selectMonthIndex(newIndex);
 
@@ -257,14 +257,14 @@ public class OptionQuoteMode extends TQuoteMonthController {
         if (DjHelper.isNullOrEmpty(monthID)) {
             return;
         }
-        final String currentMonthId = mTQuoteList.getCurrentMonthId();
+        final String currentMonthId = mTQuoteList.getCurrentMonthID();
         // Selecting the month already shown does nothing, so no state is reset.
         if (monthID.equalsIgnoreCase(currentMonthId)) {
             return;
         }
         mCurrentMonthIndex = monthIndex;
         // State is reset before the new month is selected so leftover data is not mixed in.
-        resetMonthState();
+        resetQuoteData();
         selectMonth(monthID);
         updateWeekText(monthInfo);
         mTQuoteView.setDayText(formatLastDay(monthInfo.getEndDate()));

@@ -167,7 +167,7 @@ public class TQuoteTitleView2 extends TQuoteTitleView {
             }
             if (index >= 0 && index < mTQuoteTitleItems.size()) {
                 TitleItem titleItem = mTQuoteTitleItems.get(index);
-                mQuotePopupMenuController.showPopupMenu(SymbolModes.Mode.SymbolSummary, titleItem.mSymbolID, titleItem.mSymbolInfo, null, "", true, titleItem.mSymbolID, "", null);
+                mQuotePopupMenuController.openSymbolPage(SymbolModes.Mode.SymbolSummary, titleItem.mSymbolID, titleItem.mSymbolInfo, null, "", true, titleItem.mSymbolID, "", null);
             }
         }
     }

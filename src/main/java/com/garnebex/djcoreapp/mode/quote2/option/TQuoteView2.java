@@ -77,7 +77,6 @@ public class TQuoteView2 extends TQuoteView {
     /**
      * Empty on purpose, so this view adds no extra views.
      */
-    @Override
     protected void initExtraViews() {
 
     }
@@ -92,7 +91,7 @@ public class TQuoteView2 extends TQuoteView {
 
     //按字段高度计算需要的行数，并多留一行
     @Override
-    protected int getVisibleRowCount(int y) {
+    protected int computeRowCount(int y) {
         // Integer division runs before Math.ceil if mFieldHeight is an int, so ceil has no effect
         // then. With y = 100 and height 36 this gives 2 + 1 = 3.
         return (int) Math.ceil((y) / mFieldHeight) + 1;

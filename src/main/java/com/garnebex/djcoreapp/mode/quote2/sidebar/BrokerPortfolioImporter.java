@@ -48,7 +48,7 @@ public class BrokerPortfolioImporter implements DataCallback {
         // replaces it before any import starts.
         mImportBrokerPortfolioLoadingDialog = dialog;
 
-        String tsid = uidAccount.getTsid();
+        String tsid = uidAccount.getTSID();
         Broker broker = (Broker) TradeDataManager.getInstance().getTradeCache().getBrokerMap().get(tsid);
         // A tsid missing from the broker map yields an empty name in the title rather than an
         // exception.

@@ -87,19 +87,19 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 			qsv.setEditWarrantConditionRowEnable(false);
 			qsv.setRenameRowEnable(false);
 			qsv.setSaveAsRowEnable(false);
-			qsv.setEditRowEnable(false, false);
+			qsv.setAddPortfolioRowEnable(false, false);
 			qsv.setEditPortfolioRowEnable(false);
 		
 		} else if (quoteListView == mIQuoteMode.getWarrantQuoteViewController()) {
 
 			SymbolNode currentGroupRowData = mIQuoteMode.getCurrentGroupRowData();
 			if (currentGroupRowData != null) {
-				SearchType warrantType = currentGroupRowData.getItem().getSearchType();
+				SearchType warrantType = currentGroupRowData.getGroupInfo().getSearchType();
 
-				logger.info("warrant type:{}, {}, {}", warrantType, currentGroupRowData.getName(), currentGroupRowData.getType());
+				logger.info("warrant type:{}, {}, {}", warrantType, currentGroupRowData.getCode(), currentGroupRowData.getSymbol());
 				// warrantType is dereferenced here before the null test below, so a SymbolNode
 				// whose item has no search type throws instead of reaching the else branch.
-				warrantType.getValue();
+				warrantType.getVersionCode();
 				// 尚未支援的功能先disable
 				if (warrantType != null && warrantType != SearchType.Ranking) {
 					switch (warrantType) {
@@ -127,7 +127,7 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 			List<String> dataList = mIQuoteMode.getCurrentAllSymbolId();
 			// The second flag of setEditRowEnable is true only when the current group has at least
 			// one symbol id; null and an empty list both count as none.
-			qsv.setEditRowEnable(true, dataList != null && dataList.size() > 0);
+			qsv.setAddPortfolioRowEnable(true, dataList != null && dataList.size() > 0);
 		} else {
 			qsv.setRefreshRowEnable(false);
 			qsv.setEditWarrantConditionRowEnable(false);
@@ -136,12 +136,12 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 			qsv.setOddRowEnable(TradeUtil.isFeatureEnabled() && mIQuoteMode.isSidebarVisible());
 			// 編輯喜好設定功能按鈕在無商品數據前可先設為關閉
 
-			QuoteDataAccess data = quoteListView.getQuoteData();
+			QuoteDataAccess data = quoteListView.getSymbolIDList();
 			// With no quote data or zero symbols, edit stays enabled but its second flag is false,
 			// so only portfolio editing is offered until symbols load.
 			if (data == null || data.getSymbolIds().size() == 0) {
 				// enable 編輯投資組合
-				qsv.setEditRowEnable(true, false);
+				qsv.setAddPortfolioRowEnable(true, false);
 			}
 			// 單行, 多行, 格陣等styleKey
 			if (mIQuoteMode.getStyleKey().equals("0") || mIQuoteMode.getStyleKey().equals("3") || mIQuoteMode.getStyleKey().equals("21")) {
@@ -158,9 +158,9 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 			// getCurrentGroupRowData is not null-checked in the Portfolio case, unlike the
 			// symbol-group case below; a null row data throws here.
 			if (currentGroupRowData.getParent() != null
-					&& "PORTFOLIO".equals(currentGroupRowData.getParent().getType())) {
+					&& "PORTFOLIO".equals(currentGroupRowData.getParent().getSymbol())) {
 				// 不可編輯投組
-				qsv.setEditRowEnable(false, false);
+				qsv.setAddPortfolioRowEnable(false, false);
 			} else {
 				// 停用編輯投組按鈕
 				qsv.setEditPortfolioRowEnable(false);
@@ -173,11 +173,11 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 		case PopupSymbolGroup:
 			qsv.setEditPortfolioRowEnable(false); // 停用編輯投組按鈕
 			// 將符號在喜好群組中的狀況回傳給SettingView
-			SymbolTree freqGroup = symbolGroup.findGroup("FREQACT");
+			SymbolTree freqGroup = symbolGroup.findChild("FREQACT");
 			SymbolNode currentGroupRowData = mIQuoteMode.getCurrentGroupRowData();
 			if (freqGroup != null && currentGroupRowData != null) {
-				String sid = currentGroupRowData.getItem().getId();
-				boolean isFav = freqGroup.findSymbol(sid) != null;
+				String sid = currentGroupRowData.getGroupInfo().getId();
+				boolean isFav = freqGroup.findDescendant(sid) != null;
 				
 				qsv.setAddFreqText((isFav) ? StringRes.string_quote_setting_remove_freq : StringRes.string_quote_setting_add_freq);
 				qsv.setAddFreqSelected(isFav);
@@ -206,7 +206,7 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 			// Refresh only acts when the warrant view is active; the popup is dismissed in every
 			// case.
 			if (currentQuoteView == warrantQuoteView) {
-				warrantQuoteView.refresh();
+				warrantQuoteView.onRefreshClicked();
 			}
 			mPopWindow.dismiss();
 		}
@@ -216,7 +216,7 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 			SymbolQuoteListView currentQuoteView = mIQuoteMode.getActiveQuoteListViewController();
 			WarrantQuoteViewController warrantQuoteView = mIQuoteMode.getWarrantQuoteViewController();
 			if (currentQuoteView == warrantQuoteView) {
-				warrantQuoteView.createConfirmDialog();
+				warrantQuoteView.onFilterTapped();
 			}
 			mPopWindow.dismiss();
 		}
@@ -233,13 +233,13 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 			// The cast assumes AppObjectStore holds a UIConfig under this key; a null result
 			// throws on getMaxFavCount.
 			UIConfig uiConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
-			int maxNumOfFav = uiConfig.getMaxFavCount();
-			SymbolTree freqGroup = symbolGroup.findGroup("FREQACT");
+			int maxNumOfFav = uiConfig.getMaxFreqQuoteGroup();
+			SymbolTree freqGroup = symbolGroup.findChild("FREQACT");
 			if (freqGroup == null) {
 				return;
 			}
 			// 加到喜好群組, 最多只能加 maxNumOfFav 個
-			if (freqGroup.getCount() >= maxNumOfFav) {
+			if (freqGroup.getLevel() >= maxNumOfFav) {
 				String prompt = ThemeManager.getInstance().getUIText(StringRes.string_QUO_QuoteFavItemMax);
 				prompt = String.format(prompt, maxNumOfFav);
 				ToastHelper.show(mContext, prompt, TOAST_DURATION);
@@ -247,15 +247,15 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 				// The loading view and the wait flag are set around the request so the host shows
 				// progress until the favourites response arrives.
 				mIQuoteMode.setLoadingViewVisible(true);
-				String[] dataGroupItems = { mIQuoteMode.getCurrentGroupRowData().getItem().getId() };
+				String[] dataGroupItems = { mIQuoteMode.getCurrentGroupRowData().getGroupInfo().getId() };
 
-				mIModeHost.SymbolSvc().addFavorites(dataGroupItems);
+				mIModeHost.SymbolSvc().addFreqUseGroups(dataGroupItems);
 				mIQuoteMode.setWaitForWebAPIResponse(true);
 
 				// 顯示 Toast，將商品加入最愛。
 				ToastHelper.show(mContext,
 						String.format(mContext.getResources().getString(StringRes.string_quote_setting_add_freq_desc),
-								mIQuoteMode.getCurrentGroupRowData().getName()),
+								mIQuoteMode.getCurrentGroupRowData().getCode()),
 						TOAST_DURATION);
 				// UserLog
 				UserLogDispatcher.logEventWithTag(this, PageId.PAGE_QUOTE_EDIT_FAV.getValue(), "1");
@@ -271,15 +271,15 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 
 			// The removal targets the current row's item id; the row data is read again after the
 			// call to build the toast text.
-			String[] dataGroupItems = { mIQuoteMode.getCurrentGroupRowData().getItem().getId() };
+			String[] dataGroupItems = { mIQuoteMode.getCurrentGroupRowData().getGroupInfo().getId() };
 
-			mIModeHost.SymbolSvc().removeFavorites(dataGroupItems);
+			mIModeHost.SymbolSvc().removeFreqUseGroups(dataGroupItems);
 			mIQuoteMode.setWaitForWebAPIResponse(true);
 
 			// 顯示 Toast，將商品從最愛移除。
 			ToastHelper.show(mContext,
 					String.format(mContext.getResources().getString(StringRes.string_quote_setting_remove_freq_desc),
-							mIQuoteMode.getCurrentGroupRowData().getName()),
+							mIQuoteMode.getCurrentGroupRowData().getCode()),
 					TOAST_DURATION);
 			// UserLog
 			UserLogDispatcher.logEventWithTag(this, PageId.PAGE_QUOTE_EDIT_FAV.getValue(), "2");

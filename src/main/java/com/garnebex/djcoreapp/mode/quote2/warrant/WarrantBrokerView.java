@@ -94,7 +94,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
                 this);
 
         setOrientation(VERTICAL);
-        ViewUtils.setBackground(getContext(), this, AppResources.DrawableRes.bg_black);
+        ViewUtils.setBackgroundDrawable(getContext(), this, AppResources.DrawableRes.bg_black);
 
         mTitle = (TextView) findViewById(AppResources.IdRes.id_warrant_search_title);
         mTitle.setText(getResources().getString(AppResources.StringRes.string_warrant_search_broker_title));
@@ -251,7 +251,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
         if (mBrokerGroup == null || mEditCondition == null) return;
 
         for (SymbolNode node : mBrokerGroup.getChildren()) {
-            mBrokerList.add(Pair2.of(node.getFilter().getSymbol(), node.getFilter().getFilter()));
+            mBrokerList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getCode()));
         }
 
         applySelection(mEditCondition);
@@ -301,7 +301,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
             String[] brokers = c.SetValue.split(";");
             for (String value : brokers) {
                 for (int j = 0; j < mBrokerGroup.getChildren().size(); j++) {
-                    if (mBrokerGroup.getChildren().get(j).getFilter().getFilter().equals(value)) {
+                    if (mBrokerGroup.getChildren().get(j).getFilter().getCode().equals(value)) {
                         mAdapter.toggleSelectPosition(j + 1);
                         mAdapter.toggleSelectSymbol(value);
                     }
@@ -350,7 +350,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
 
         mBrokerList.clear();
         for (SymbolNode node : mBrokerGroup.getChildren()) {
-            mBrokerList.add(Pair2.of(node.getFilter().getSymbol(), node.getFilter().getFilter()));
+            mBrokerList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getCode()));
         }
 
         mAdapter.notifyDataSetChanged();
@@ -368,7 +368,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
         if (mBrokerSearchGroup != null) {
             mBrokerList.clear();
             for (SymbolNode node : mBrokerSearchGroup.getChildren()) {
-                mBrokerList.add(Pair2.of(node.getFilter().getSymbol(), node.getFilter().getFilter()));
+                mBrokerList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getCode()));
             }
 
             mAdapter.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garnebex.djcore.data.condition.model.SearchCondition;
+import com.garnebex.djcore.data.warrant.model.Condition;
 import com.garnebex.djcore.data.warrantsearch.RecordValue;
 import com.garnebex.djcore.data.warrantsearch.WarrantSearchHistory;
 import com.garnebex.djcore.util.DjHelper;
@@ -50,7 +50,7 @@ public class WarrantInOutMoneyView extends LinearLayout implements View.OnClickL
     protected XRangeBar mRangeBar = null;
     protected LinearLayout mUseRecentLayout = null;
 
-    protected SearchCondition mEditCondition = null;
+    protected Condition mEditCondition = null;
     protected HashMap<String, Integer> mValueIndexMap = new HashMap<String, Integer>();
     protected String[] mGraduationText = null;
     protected WarrantSearchListener mWarrantSubViewListener = null;
@@ -99,7 +99,7 @@ public class WarrantInOutMoneyView extends LinearLayout implements View.OnClickL
     }
 
     @Override
-    public void setCondition(SearchCondition condition) {
+    public void setCondition(Condition condition) {
         mEditCondition = condition;
         // The value-to-index map must be filled before updateRangeBar, which turns the stored
         // values back into thumb positions.
@@ -155,7 +155,7 @@ public class WarrantInOutMoneyView extends LinearLayout implements View.OnClickL
     private void fillRecentItems() {
         if (mWarrantRecentUse != null) {
             List<RecordValue> recordValues =
-                    mWarrantRecentUse.findRecord(mEditCondition.ID).getValues();
+                    mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();
             String selectedValue = ConditionTextFormatter
                     .formatConditionValue(mEditCondition.ID,
                             mEditCondition.SetValue,
@@ -229,7 +229,7 @@ public class WarrantInOutMoneyView extends LinearLayout implements View.OnClickL
         // split on ";".
         String values = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
         mEditCondition.SetValue = values;
-        mWarrantSubViewListener.onConditionChanged(mEditCondition);
+        mWarrantSubViewListener.copyCondition(mEditCondition);
     }
 
 
@@ -334,7 +334,7 @@ public class WarrantInOutMoneyView extends LinearLayout implements View.OnClickL
     private void setRangeBarRange(int itemIndex) {
         if (mWarrantRecentUse != null) {
             List<RecordValue> recordValues =
-                    mWarrantRecentUse.findRecord(mEditCondition.ID).getValues();
+                    mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();
             // A recorded value uses the same "start;end" form. Records with fewer than two parts
             // leave the bar unchanged.
             String[] results = recordValues.get(itemIndex).getValue().split(";");

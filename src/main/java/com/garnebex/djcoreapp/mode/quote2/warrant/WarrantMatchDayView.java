@@ -69,7 +69,7 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
 
         setClickable(true);
         setOrientation(LinearLayout.VERTICAL);
-        ViewUtils.setBackground(getContext(), this, DrawableRes.bg_black);
+        ViewUtils.setBackgroundDrawable(getContext(), this, DrawableRes.bg_black);
 
         mTitle = (TextView) findViewById(IdRes.id_warrant_search_title);
         mTitle.setText(getResources().getString(StringRes.string_warrant_search_match_day_title));
@@ -156,7 +156,7 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
 
         // Rows are tagged with their list position, and setRangeBarRange later looks the record up
         // by that tag. The history must not reorder between building the rows and a click.
-        List<RecordValue> recentList = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecords();
+        List<RecordValue> recentList = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();
 
         String selectedValue = ConditionTextFormatter.formatConditionValue(mEditCondition.ID, mEditCondition.SetValue, mEditCondition);
 
@@ -203,7 +203,7 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
         if (mWarrantRecentUse == null)
             return;
 
-        List<RecordValue> recent = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecords();
+        List<RecordValue> recent = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();
         RecordValue value = recent.get(index);
         String[] values = value.getValue().split(";");
 

@@ -91,7 +91,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         if (mQuoteGroup != null && mGroupRowData != null) {
             boolean isSameBase = SearchType.SameBase == mGroupRowData.getFilter().getWarrantType();
             boolean isSameBroker =  SearchType.SameBroker == mGroupRowData.getFilter().getWarrantType();
-            String groupId = mQuoteGroup.getSymbol();
+            String groupId = mQuoteGroup.getGroupID();
             // For SameBase and SameBroker the list hangs under a parent node, so the parent's
             // symbol is the name matched against the sidebar group; otherwise the group's own
             // symbol is used.
@@ -116,7 +116,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
     @Override
     public QuoteRowAdapter createAdapter() {
         QuoteDefaultAdapter adapter = new WarrantSearchFieldView(mContext, mCurrentStyleKey, mEnableFieldScroll, mEnableMultiLine, mEnableSelectSymbolHighlight);
-        adapter.setQuoteStyle(((AppPreferences) AppObjectStore.get(DataTableType.AppPreference)).getQuoteStyle());
+        adapter.setShowSymbolStatus(((AppPreferences) AppObjectStore.get(DataTableType.AppPreference)).isShowSymbolStatus());
         return adapter;
     }
 
@@ -129,13 +129,14 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
             return false;
 
         //-- Check Field view is equal the Quote List
-        SymbolTree branch4Sidebar = mModeHost.SymbolSvc().getBranch(DataCategory.Sidebar, "WARRANT");
+        SymbolTree sidebarRoot = mModeHost.SymbolSvc().getGroup(DataCategory.Sidebar);
+        SymbolTree branch4Sidebar = sidebarRoot != null ? sidebarRoot.findChild("WARRANT") : null;
         // The name must be a child of the WARRANT sidebar branch, otherwise this controller does
         // not own the list.
         if (branch4Sidebar == null || branch4Sidebar.findChild(groupName) == null)
             return false;
 
-        String groupId = mQuoteGroup.getSymbol();
+        String groupId = mQuoteGroup.getGroupID();
         boolean isSameBase = SearchType.SameBase == mGroupRowData.getFilter().getWarrantType();
         boolean isSameBroker =  SearchType.SameBroker == mGroupRowData.getFilter().getWarrantType();
         String grouName = (isSameBroker || isSameBase) && mGroupRowData.getParent() != null && mModeHost != null && mModeHost.SymbolSvc() != null ?
@@ -158,14 +159,14 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
             return false;
         }
 
-        refreshQuoteView();
+        reloadGroupData();
         return true;
     }
 
     @Override
     protected void releaseSymbol(SymbolKey symbolKey) {
         if (symbolKey != null && symbolKey.isValid())
-            ((WarrantView2) mWarrantView).setDescriptionText(symbolKey.getDetail().getName());
+            ((WarrantView2) mWarrantView).setConditionText(symbolKey.getDetail().getName());
     }
 
     @Override
@@ -218,7 +219,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
             return true;
 
         String groupId = resolveRowKey(mGroupRowData);
-        ConditionList cond = mModeHost.SymbolSvc().getConditionStore().findCondition(groupId);
+        ConditionList cond = mModeHost.SymbolSvc().getConditionManager().findCondition(groupId);
         if (cond == null || cond.conditions == null) {
             // With no stored condition a default is built and named after the row, so a new group
             // still compares by name.
@@ -232,9 +233,9 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
             // The fixed base or broker of a SameBase or SameBroker group is written into the
             // condition before the comparison, so that field never counts as a change by itself.
             if (searchType == SearchType.SameBase) {
-                applyGroupField(cond, StockField.BaseID, mGroupRowData);
+                applyConditionValues(cond, StockField.BaseID, mGroupRowData);
             } else if (searchType == SearchType.SameBroker) {
-                applyGroupField(cond, StockField.BrokerID, mGroupRowData);
+                applyConditionValues(cond, StockField.BrokerID, mGroupRowData);
             }
         }
 
@@ -271,13 +272,13 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         super.setGroupRowData(groupRowData);
 
         if (mGroupRowData != null && mGroupRowData.getFilter() != null) {
-            ((WarrantView2)mWarrantView).setSearchType(mGroupRowData.getFilter().getWarrantType());
+            ((WarrantView2)mWarrantView).applyGroupType(mGroupRowData.getFilter().getWarrantType());
 
             if (mGroupRowData.getFilter().getWarrantType() == SearchType.Ranking) {
-                ((WarrantView2) mWarrantView).setDescriptionText("");
+                ((WarrantView2) mWarrantView).setConditionText("");
             }
         } else {
-            ((WarrantView2)mWarrantView).setDescriptionText("");
+            ((WarrantView2)mWarrantView).setConditionText("");
         }
     }
 
@@ -290,11 +291,11 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         // A null condition is ignored, so the last condition shown stays in place.
         mCurrentCondition = condition;
 
-        applyBaseFilterTitle(mCurrentCondition);
+        applyBaseIdCondition(mCurrentCondition);
 
         // All conditions are filled in before buildConditionList reads them, so the filter state
         // and search use complete items.
-        ConditionItemLoader.fillAllConditions(mModeHost.SymbolSvc(), condition);
+        ConditionItemLoader.fillConditions(mModeHost.SymbolSvc(), condition);
 
         List<Pair2<StockField,String>> conditionList = buildConditionList(mCurrentCondition);
         WarrantView.WarrantType filterState = resolveFilterType(conditionList);
@@ -303,21 +304,21 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         if (mGroupRowData != null && mGroupRowData.getFilter() != null && mGroupRowData.getFilter().getWarrantType() != SearchType.Ranking)
             mWarrantView.setConditionDescription(mCurrentCondition);
         else
-            ((WarrantView2)mWarrantView).setDescriptionText("");
+            ((WarrantView2)mWarrantView).setConditionText("");
 
-        onConditionApplied();
+        resetQuoteData();
 
-        mWarrantSymbolIDList.setFilterState(filterState);
+        mWarrantSymbolIDList.setLastFilter(filterState);
 
         if (mGroupRowData != null && mGroupRowData.getFilter() != null) {
             //-- Load Data
             GroupInfo group = mGroupRowData.getFilter();
-            mWarrantSymbolIDList.setSearchMode(com.garnebex.djmodequote.WarrantType != SearchType.Ranking);
+            mWarrantSymbolIDList.setQuerySymbolByWarrantSearch(group.getWarrantType() != SearchType.Ranking);
 
             // The ID list is cleared to the current group before a new search or a resubscribe.
-            mSymbolIDList.setList(null, mQuoteGroup.getSymbol());
+            mSymbolIDList.setList(null, mQuoteGroup.getGroupID());
 
-            if (com.garnebex.djmodequote.WarrantType != SearchType.Ranking) {
+            if (group.getWarrantType() != SearchType.Ranking) {
                 OrderField ofChg = null;
                 SortOrder dir = null;
 
@@ -329,21 +330,21 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
                 }
 
                 //-- Update title
-                if (com.garnebex.djmodequote.WarrantType == SearchType.Search &&
+                if (group.getWarrantType() == SearchType.Search &&
                         mWarrantQuoteViewControllerListener != null && mGroupRowData != null) {
                     mWarrantQuoteViewControllerListener.onGroupNameChange(mGroupRowData.getSymbol(), mCurrentCondition.Name);
                 }
 
-                loadWarrantList(mQuoteGroup.getSymbol(), conditionList, ofChg, dir);
+                loadWarrantList(mQuoteGroup.getGroupID(), conditionList, ofChg, dir);
             } else {
                 // For Ranking no search runs. The existing IDs are resubscribed after all old
                 // subscriptions are dropped, then the adapter is notified.
                 if (mSymbolIDList.isLoaded()) {
-                    ((QuoteSubscriptionHandler) mQuoteWrapper).unsubscribeAll();
-                    mQuoteDataEntry.clear();
-                    mQuoteDataEntry.setSymbols(mSymbolIDList.getSymbolIDs(), false);
+                    ((QuoteSubscriptionHandler) mQuoteWrapper).setActive(false);
+                    mQuoteDataEntry.reset();
+                    mQuoteDataEntry.setSymbolIdsWithSubtitle(mSymbolIDList.getSymbolIds(), false);
 
-                    notifyQuoteDataChanged();
+                    refreshListView();
                 }
 
                 if (mSymbolIDList.getSymbolKey() != null && mSymbolIDList.getSymbolKey().isValid()) {
@@ -354,7 +355,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
     }
 
     @Override
-    protected void applyBaseFilterTitle(ConditionList condition) {
+    protected void applyBaseIdCondition(ConditionList condition) {
         if (mGroupRowData == null || mGroupRowData.getFilter() == null || condition == null || condition.conditions == null)
             return;
 
@@ -375,7 +376,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
             // The quote title shows the base symbol only when a specific base is chosen; "all"
             // hides it. Only the first BaseID condition is used.
             if (!c.SetValue.equalsIgnoreCase(c.AllValue)) {
-                mWarrantView.getQuoteTitleView().setSymbol(c.SetValue, null);
+                mWarrantView.getQuoteTitleView().setSymbols(c.SetValue, null);
                 setTitleQuoteRefs(true);
                 mWarrantView.setQuoteTitleViewVisibility(true);
             } else {
@@ -393,19 +394,19 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
 
     @Override
     public void onLayoutChanged(View v ,View underViewMenuView, int position, int mode) {
-        QuoteRowModel model = (QuoteRowModel) mQuoteDataEntry.getItem(position);
+        QuoteRowModel model = (QuoteRowModel) mQuoteDataEntry.getRow(position);
         if (model == null)
             return;
 
         // Field 999 holds the row's symbol index entry; its symbolID is what both menus open.
         mSelectedSi = (SymbolIdxDefField)model.getField(999);
-        StockDetail symbolDetail = model.getStockDetail();
+        StockDetail symbolDetail = model.getSymbolInfo();
 
         String listID = "";
         DataCategory listType = null;
         if (mSymbolIDList != null && mQuoteGroup != null) {
-            listType = mSymbolIDList.getListType();
-            listID = mQuoteGroup.getSymbol();
+            listType = mSymbolIDList.getConfig();
+            listID = mQuoteGroup.getGroupID();
         }
 
         //-- Update Symbol Selected List if need it.
@@ -433,8 +434,8 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
 
             mQuoteActionSheet.show(listType, listID, mSelectedSi.symbolID, symbolDetail, mGroupSymbolIDs);
         } else {
-            mQuotePopupMenuController.showMenu(SymbolModes.Mode.SymbolSummary,
-                    mSelectedSi.symbolID, model.getStockDetail(),
+            mQuotePopupMenuController.openSymbolPage(SymbolModes.Mode.SymbolSummary,
+                    mSelectedSi.symbolID, model.getSymbolInfo(),
                     listType, listID, true, mGroupSymbolIDs,"",null);
         }
     }
@@ -443,7 +444,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         OpenSymbolRequest symbolRequest = new OpenSymbolRequest();
         symbolRequest.mSymbolID = symbolID;
 
-        if (detail != null && detail.hasSymbolType()) {
+        if (detail != null && detail.isHalted()) {
             symbolRequest.mST = detail.getSymbolType();
             symbolRequest.mSST = detail.getSubSymbolType();
         }
@@ -467,7 +468,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         if (!DjHelper.isNullOrEmpty(message) && message.equals(mTitleId)) {
             mTitleConfig = TitleTableManager.loadQuoteTitleTable();
             if (mIsVisible) {
-                applyTitleFields(mTitleConfig.getTitleTable(mTitleId).getStyle(mCurrentStyleKey).getFields());
+                applyColumnConfig(mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey).getSegments());
             } else {
                 super.onMessage2(message);
             }
@@ -477,31 +478,31 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
     @Override
     protected void showRenameDialog(final String targetGroupID, String targetGroupName) {
         final EditTextMessageDialog popupDialog = new EditTextMessageDialog(mContext);
-        popupDialog.setTitleText(targetGroupName);
-        popupDialog.setMessageText(AppResources.StringRes.warrant_rename_desc);
-        popupDialog.getInputView().setText(targetGroupName);
+        popupDialog.setTitle(targetGroupName);
+        popupDialog.setMessage(AppResources.StringRes.warrant_rename_desc);
+        popupDialog.getEditText().setText(targetGroupName);
 
         if (!DjHelper.isNullOrEmpty(targetGroupName)) {
             // The cursor goes to the end of the prefilled name, so typing appends.
-            popupDialog.getInputView().setSelection(targetGroupName.length());
+            popupDialog.getEditText().setSelection(targetGroupName.length());
         }
 
-        popupDialog.setSubmitButton(AppResources.StringRes.string_UIT_Submit, new View.OnClickListener() {
+        popupDialog.setMainAction(AppResources.StringRes.string_UIT_Submit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String newGrouName = popupDialog.getInputView().getText().toString();
+                String newGrouName = popupDialog.getEditText().getText().toString();
                 renameGroup(targetGroupID, newGrouName);
             }
         });
-        popupDialog.setCancelButton(AppResources.StringRes.string_UIT_Cancel);
+        popupDialog.setSubActionText(AppResources.StringRes.string_UIT_Cancel);
 
         // The listener removes itself on the first layout, so the delayed keyboard hide runs once
         // after the dialog is laid out.
-        popupDialog.getInputView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        popupDialog.getEditText().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewUtils.removeOnGlobalLayoutListener(popupDialog.getInputView(), this);
-                popupDialog.getInputView().postDelayed(new Runnable() {
+                ViewUtils.removeGlobalLayoutListener(popupDialog.getEditText(), this);
+                popupDialog.getEditText().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hideSoftInput();
@@ -510,7 +511,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
             }
         });
 
-        popupDialog.showDialog();
+        popupDialog.show();
     }
 
 }

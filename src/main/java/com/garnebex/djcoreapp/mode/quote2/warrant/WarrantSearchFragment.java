@@ -8,7 +8,7 @@ import com.garnebex.djcoreapp.mode.quote.warrant.WarrantSearchViewBase;
  */
 public class WarrantSearchFragment extends WarrantSearchPage {
     @Override
-    protected WarrantSearchViewBase createSearchView() {
+    protected WarrantSearchViewBase createWarrantSearchView() {
         return new WarrantSearchView2(getActivity());
     }
 }

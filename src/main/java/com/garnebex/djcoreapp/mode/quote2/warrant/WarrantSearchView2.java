@@ -374,7 +374,7 @@ public class WarrantSearchView2 extends WarrantSearchViewBase implements View.On
 
     @Override
     protected SubjectView createBaseView() {
-        return new WarrantSubjectView(getContext(), this);
+        return new WarrantSubjectSearchView(getContext(), this);
     }
 
     @Override
@@ -520,7 +520,6 @@ public class WarrantSearchView2 extends WarrantSearchViewBase implements View.On
         }
     }
 
-    @Override
     public void refreshData() {
         if (mPresenter != null) {
             mPresenter.loadConditionList();

@@ -82,7 +82,7 @@ public class WarrantSubjectSearchView extends LinearLayout
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_quote_warrant_subject2, this);
         setOrientation(VERTICAL);
-        ViewUtils.setBackground(getContext(), this, R.drawable.bg_black);
+        ViewUtils.setBackgroundDrawable(getContext(), this, R.drawable.bg_black);
 
         this.findViewById(R.id.id_warrant_search_complete_button).setVisibility(INVISIBLE);
 
@@ -153,7 +153,7 @@ public class WarrantSubjectSearchView extends LinearLayout
         mSubjectList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
 
         for (SymbolNode node : mSubjectGroup.getChildren()) {
-            mSubjectList.add(Pair2.of(node.getFilter().getSymbol(), node.getFilter().getFilter()));
+            mSubjectList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
         }
 
         selectSubjectValue(mEditCondition);
@@ -188,7 +188,7 @@ public class WarrantSubjectSearchView extends LinearLayout
         mSubjectList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
 
         for (SymbolNode node : mSubjectGroup.getChildren()) {
-            mSubjectList.add(Pair2.of(node.getFilter().getSymbol(), node.getFilter().getFilter()));
+            mSubjectList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
         }
 
         mAdapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class WarrantSubjectSearchView extends LinearLayout
         mSubjectList.clear();
 
         for (SymbolNode node : mSubjectSearchGroup.getChildren()) {
-            mSubjectList.add(Pair2.of(node.getFilter().getSymbol(), node.getFilter().getFilter()));
+            mSubjectList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
         }
 
         mAdapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class WarrantView2 extends WarrantView {
             @Override
             public void onClick(View v) {
                 if (mOnWarrantFilterListener != null) {
-                    mOnWarrantFilterListener.onFilterClick();
+                    mOnWarrantFilterListener.onFilterTapped();
                 }
             }
         });

@@ -56,7 +56,7 @@ public class WarrantVolumeView extends LinearLayout implements View.OnClickListe
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_quote_warrant_volume2, this);
         setOrientation(VERTICAL);
-        ViewUtils.setBackground(getContext(), this, R.drawable.bg_black);
+        ViewUtils.setBackgroundDrawable(getContext(), this, R.drawable.bg_black);
 
         mTitle = (TextView) this.findViewById(R.id.id_warrant_search_title);
         mTitle.setText(this.getResources().getString(R.string.string_warrant_search_wvol));

@@ -221,7 +221,7 @@ public abstract class SaWebModeBase extends DalnoRoBase implements DalnoRo, SaWe
             return;
         }
         String noDataText = ThemeManager.getInstance().getUIText(AppResources.StringRes.string_symbol_info_mode_no_data_text);
-        mCommonStatusViewController.showEmpty(noDataText);
+        mCommonStatusViewController.showNoData(noDataText);
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class SaWebModeBase extends DalnoRoBase implements DalnoRo, SaWe
             logger.error("showContent：CommonStatusViewController為Null");
             return;
         }
-        mCommonStatusViewController.showContent();
+        mCommonStatusViewController.hideAll();
     }
 
     @Override
@@ -246,7 +246,7 @@ public abstract class SaWebModeBase extends DalnoRoBase implements DalnoRo, SaWe
             logger.error("showContent：CommonStatusViewController為Null");
             return;
         }
-        mCommonStatusViewController.showContentView();
+        mCommonStatusViewController.hideAll();
     }
 
     /**

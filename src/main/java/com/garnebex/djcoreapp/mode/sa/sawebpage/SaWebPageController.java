@@ -343,7 +343,7 @@ public class SaWebPageController implements SaSessionModel {
 		if (DjHelper.isNullOrEmpty(symbolChangeSrc)) {
 			RecentSymbolGroup symbolService = new RecentSymbolGroup();
 			symbolService.setSymbolService(BaseApp.getInstance().getSymbolService());
-			symbolService.loadGroup(null, listId);
+			symbolService.getRowsFor(null, listId);
 			List<Pair2<String, String>> rowList = symbolService.getRows();
 			symbolIdList = new ArrayList<>();
 

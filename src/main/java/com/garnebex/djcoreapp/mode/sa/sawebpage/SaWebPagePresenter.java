@@ -57,7 +57,7 @@ public class SaWebPagePresenter implements SaWebPresenter {
          * 將當前資訊 塞入堆疊
          */
         if (saParam.isNeedStack()) {
-            // The current params are saved before being replaced, and may be null; goBack pops
+            // The current params are saved before being replaced, and may be null; onBackPressed pops
             // this entry later.
             mSaWebDataStack.add(mModel.getSaParams());
         }
@@ -66,12 +66,12 @@ public class SaWebPagePresenter implements SaWebPresenter {
         mModel.setSaParams(saParam);
 
         // If the view is not yet created, nothing is loaded here; the new params only take effect
-        // on a later onPageLoaded.
-        onPageLoaded();
+        // on a later onViewCreated.
+        onViewCreated();
     }
 
     @Override
-    public View getView() {
+    public View getContentView() {
         return mView.getView();
     }
 
@@ -81,9 +81,9 @@ public class SaWebPagePresenter implements SaWebPresenter {
     }
 
     @Override
-    public void onPageLoaded() {
+    public void onViewCreated() {
 
-        if (!mView.isViewCreated()) {
+        if (!mView.isViewInitialized()) {
             logger.info("updatePage：View尚未準備完成");
             return;
         }
@@ -94,21 +94,21 @@ public class SaWebPagePresenter implements SaWebPresenter {
     }
 
     @Override
-    public void onBackRequested() {
+    public void close() {
         logger.info("releaseCache");
 
         // Removes all three listeners before the session is reset, so no callback reaches a model
         // whose IDs are empty.
-        setRefreshEnabled(false);
-        setVisibleState(false);
-        setLoadingState(false);
+        onContainerVisibleChanged(false);
+        onSessionVisibleChanged(false);
+        onSymbolVisibleChanged(false);
 
         mView.clearViewCache();
         mModel.refreshSession();
     }
 
     @Override
-    public void setVisibleState(boolean enabled) {
+    public void onSessionVisibleChanged(boolean enabled) {
 
         if (enabled) {
             logger.info("registerConnectionStatus");
@@ -121,13 +121,13 @@ public class SaWebPagePresenter implements SaWebPresenter {
 
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         logger.info("closePage");
 
         // An empty stack means leaving the page: the host is notified of a symbol change, then of
         // navigation back.
         if ((mSaWebDataStack == null) || (mSaWebDataStack.size() == 0)) {
-            setRefreshEnabled(false);
+            onContainerVisibleChanged(false);
             sendChangeSymbolNotify();
             sendBackNotify();
         } else {
@@ -135,7 +135,7 @@ public class SaWebPagePresenter implements SaWebPresenter {
             // Null entries come from pushes made while no session was set; the method keeps
             // popping until it finds real params or the stack is empty.
             if (saParam == null) {//沒有param，多回到上一層
-                goBack();
+                onBackPressed();
             } else {
                 setSaParams(saParam);
             }
@@ -168,11 +168,11 @@ public class SaWebPagePresenter implements SaWebPresenter {
 
         mModel.setSymbolId(newSymbolID);
 
-        onPageLoaded();
+        onViewCreated();
     }
 
     @Override
-    public void setRefreshEnabled(boolean enabled) {
+    public void onContainerVisibleChanged(boolean enabled) {
 
         // If either service is missing, the listener is neither added nor removed.
         DataManager symbolService = BaseApp.getInstance().getSymbolDataService();
@@ -197,7 +197,7 @@ public class SaWebPagePresenter implements SaWebPresenter {
     }
 
     @Override
-    public void setLoadingState(boolean enabled) {
+    public void onSymbolVisibleChanged(boolean enabled) {
 
         if (enabled) {
             logger.info("registerSymbolDataEvent");
@@ -209,9 +209,9 @@ public class SaWebPagePresenter implements SaWebPresenter {
     }
 
     @Override
-    public void onModeHostSet() {
+    public void updateModeHost() {
 
-        if (mView.isViewCreated() == false) return;
+        if (mView.isViewInitialized() == false) return;
 
         StockDetail symbolInfo = mModel.getSymbolInfo();
         String listID = mModel.getExchange();
@@ -241,7 +241,7 @@ public class SaWebPagePresenter implements SaWebPresenter {
         logger.info("updateWebView：updateWebViewJavaScriptApi = {}", updateWebViewJavaScriptApi);
         mView.updateWebViewJavaScriptApi(updateWebViewJavaScriptApi, "SAApi");
 
-        onModeHostSet();
+        updateModeHost();
 
         boolean isWebViewVisible = mView.isWebViewVisible();
         // A visible web view gets the JavaScript navigation URL, which changes the page inside the
@@ -421,7 +421,7 @@ public class SaWebPagePresenter implements SaWebPresenter {
 
                     logger.info("onSymbolDataEventCallback：updateSymbolInfo ID = {}", symbolID);
                     mModel.clearSession();
-                    onPageLoaded();
+                    onViewCreated();
                 }
             }
         };

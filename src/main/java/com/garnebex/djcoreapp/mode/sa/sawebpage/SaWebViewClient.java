@@ -109,7 +109,7 @@ public class SaWebViewClient extends WebViewClient {
 		// Stays invisible until onPageFinished sees progress 100 with no error; if loading ends
 		// any other way, the WebView remains hidden.
 		view.setVisibility(View.INVISIBLE);
-		logger.info("onPageStarted：{} 開始載入 url：{}", BaseApp.getInstance().getDataSource().getName(), url);
+		logger.info("onPageStarted：{} 開始載入 url：{}", BaseApp.getInstance().getDataSource(), url);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class SaWebViewClient extends WebViewClient {
 				if (mStatusViewController != null) {
 					mStatusViewController.hideAll();
 					view.setVisibility(View.VISIBLE);
-					logger.info("onPageFinished：{} 載入完成 url：{}", BaseApp.getInstance().getDataSource().getName(), url);
+					logger.info("onPageFinished：{} 載入完成 url：{}", BaseApp.getInstance().getDataSource(), url);
 				}
 			}
 		}

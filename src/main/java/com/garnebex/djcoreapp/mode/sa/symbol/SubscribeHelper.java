@@ -42,7 +42,7 @@ public class SubscribeHelper {
         if (symbolService != null) {
 
             List<Cond> target;
-            List<Cond> src = symbolService.getOrderManager().getConditions();
+            List<Cond> src = symbolService.getOrderManager().getAllAlerts();
 
             target = AlertUtil.buildAlertStates(mSymbolID, ConditionCategory.EVENT, src, symbolService.getAccountManager());
 
@@ -142,7 +142,7 @@ public class SubscribeHelper {
         DataManager symbolService = BaseApp.getInstance().getSymbolService();
         if (symbolService != null) {
 
-            List<Cond> src = symbolService.getOrderManager().getConditions();
+            List<Cond> src = symbolService.getOrderManager().getAllAlerts();
             if (src != null) {
                 for (Cond cond : src) {
                     // This throws NullPointerException if target.SymID or target.CondID is null.
@@ -177,21 +177,21 @@ public class SubscribeHelper {
     public void setSubscribe(String subscribe, boolean add) {
         DataManager symbolService = BaseApp.getInstance().getSymbolService();
         if (symbolService != null) {
-            symbolService.getSession().setSubscribe(subscribe, add);
+            symbolService.getSession().setAlertEnabled(subscribe, add);
         }
     }
 
     public void deleteSubscribe(String subscribe) {
         DataManager symbolService = BaseApp.getInstance().getSymbolService();
         if (symbolService != null) {
-            symbolService.getSession().deleteSubscribe(subscribe);
+            symbolService.getSession().removeAlert(subscribe);
         }
     }
 
     public void saveSubscribe(Cond cond) {
         DataManager symbolService = BaseApp.getInstance().getSymbolService();
         if (symbolService != null) {
-            symbolService.getSession().saveSubscribe(cond);
+            symbolService.getSession().addAlert(cond);
         }
     }
 }

@@ -129,8 +129,9 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
         UIConfig uiConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
         mSymbolRelatedHelper = new RelatedTickMode(mContext, mSymbolKey, uiConfig, 27, industryID, industryName, updateMMDD, false);
         mSymbolRelatedHelper.setModeHost(mModeHost);
-        mSymbolRelatedHelper.initialize();
-        mSymbolRelatedHelper.setActive(true);
+        // In RelatedTickFragment release() builds the view and refresh() tears it down.
+        mSymbolRelatedHelper.release();
+        mSymbolRelatedHelper.setVisible(true);
         addView(mSymbolRelatedHelper.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
@@ -145,7 +146,7 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
                 }
 
                 if (mSymbolRelatedHelper != null && mSymbolKey != null) {
-                    mSymbolRelatedHelper.onSymbolDataEvent(mSymbolKey, e);
+                    mSymbolRelatedHelper.onDataUpdate(mSymbolKey, e);
                 }
             }
         };
@@ -168,7 +169,7 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
             mSymbolIndustryViewEventListener.onSymbolChanged(mSymbolID);
         }
 
-        List<String> args = new ArrayList<>();
+        List<CommandId> args = new ArrayList<>();
         args.add(CommandId.NAV_BACK);
 
         mModeHost.onModeWindowNotify(this, ModeAction.CommandID, args, null);
@@ -226,7 +227,7 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
     }
 
     private void updateTitle(){
-        if(mSymbolKey != null && mSymbolKey.hasSymbolInfo()){
+        if(mSymbolKey != null && mSymbolKey.isReady()){
             String title = mContext.getString(AppResources.StringRes.string_symbol_sa_view_title_text,
                     mSymbolKey.getSymbolInfo().getName(), mIndustryName);
             mTitleTextView.setText(title);
@@ -305,7 +306,7 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
 
     private void applySymbolKey(SymbolKey symbolKey) {
         if (mSymbolRelatedHelper != null) {
-            mSymbolRelatedHelper.setSymbolKey(symbolKey);
+            mSymbolRelatedHelper.changeSymbol(symbolKey);
         }
     }
 
@@ -321,7 +322,7 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
         }
 
         if (mSymbolRelatedHelper != null) {
-            mSymbolRelatedHelper.release();
+            mSymbolRelatedHelper.refresh();
             mSymbolRelatedHelper = null;
         }
 

@@ -64,17 +64,17 @@ public class DaqSymbolAlertMode extends DalnoRoBase {
             }
 
             @Override
-            protected boolean isSymbolMode() {
+            protected boolean isCompact() {
                 return true;
             }
 
             @Override
-            protected boolean isEditEnabled() {
+            protected boolean isSymbolClickEnabled() {
                 return false;
             }
 
             @Override
-            protected boolean isHeaderEnabled() {
+            protected boolean isRefreshEnabled() {
                 return false;
             }
         };

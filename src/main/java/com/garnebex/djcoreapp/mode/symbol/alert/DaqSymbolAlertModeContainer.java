@@ -36,7 +36,7 @@ public class DaqSymbolAlertModeContainer extends DJFrameLayoutModeContainer {
         super.init(modeHost);
 
         // Only the mode at index 0 gets the callback, and only if it is a DaqSymbolAlertMode.
-        DalnoRo mode = mModeContainer.getModeAt(0);
+        DalnoRo mode = mModeContainer.getModeByIndex(0);
         if (mode instanceof DaqSymbolAlertMode) {
             ((DaqSymbolAlertMode) mode).setAlertModeContainerCallback(mAlertModeContainerCallback);
         }

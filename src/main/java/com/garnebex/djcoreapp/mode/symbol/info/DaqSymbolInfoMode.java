@@ -244,7 +244,7 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
         if (hasSymbolKey) {
             // The request is issued before reading; when isHalted() is false nothing is drawn and
             // the SymbolInfo data event calls this method again.
-            mSymbolKey.requestSymbolInfo();
+            mSymbolKey.refresh();
             mSymbolInfo = mSymbolKey.getSymbolInfo();
             final boolean isSymbolInfoReady = mSymbolInfo.isHalted();
             logger.info("handleSymbolInfo：isSymbolInfoReady = {}", isSymbolInfoReady);

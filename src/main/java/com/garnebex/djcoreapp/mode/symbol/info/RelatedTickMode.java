@@ -27,7 +27,7 @@ public class RelatedTickMode  extends RelatedTickFragment {
     }
 
     @Override
-    public void createViewDock() {
+    public void release() {
         mViewDock = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.layout_daq_tick_related, null);
         // The layout must use RelatedQuoteListView at this ID or the cast fails.
         RelatedQuoteListView listView = (RelatedQuoteListView) mViewDock.findViewById(AppResources.IdRes.id_symbol_tick_related_listview);
@@ -41,8 +41,8 @@ public class RelatedTickMode  extends RelatedTickFragment {
         // The empty string is passed as the status range.
         mRelatedListviewController = new RelatedTickListController(mContext, listView, mTitleID, mStyleID, "", mEntryTitleConfig, mEntryFieldConfig, mModeHost, mSymbolKey, mRelatedMode);
         mRelatedListviewController.setEnableCacheMode(true);
-        mRelatedListviewController.setPageListener(this);
-        mRelatedListviewController.setOnSubModeChangeListener(mOnSubModeChangeListener);
+        mRelatedListviewController.setQuotelistviewControllerListener(this);
+        mRelatedListviewController.changeGroup(mOnSubModeChangeListener);
         // Cache mode and both listeners are set before load() so the first load already uses them.
         mRelatedListviewController.load();
 
@@ -56,6 +56,6 @@ public class RelatedTickMode  extends RelatedTickFragment {
             titleView.setVisibility(View.GONE);
         }
         // Registers this fragment for quote updates each time the dock is created.
-        mModeHost.QuoteSvc().addQuoteListener(this);
+        mModeHost.QuoteSvc().addListener(this);
     }
 }

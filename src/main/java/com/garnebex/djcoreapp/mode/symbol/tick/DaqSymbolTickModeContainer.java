@@ -66,18 +66,17 @@ public class DaqSymbolTickModeContainer extends DJFrameLayoutMultipleActiveModeC
      */
     @Override
     public void init(ModeHost host) {
-        AppContextHolder.getAppBuildInfo().isSignalVersion();
         host.TradeSvc();
 
         // super.init must run first, because it is expected to set up mModeContainer and
         // mModeTabBar, which are used below.
         super.init(host);
         if (mModeContainer != null) {
-            mModeContainer.setAutoSurfaceView(true);
+            mModeContainer.setSingleVisibleMode(true);
             // Always starts on the first page and keeps the tab bar selection in step with it.
-            mModeContainer.setActiveIndex(0);
+            mModeContainer.onModeIndexChanged(0);
             if(mModeTabBar != null){
-                mModeTabBar.setSelectedIndex(mModeContainer.getActiveIndex());
+                mModeTabBar.selectTabAt(mModeContainer.getPriority());
             }
         }
 
@@ -130,7 +129,7 @@ public class DaqSymbolTickModeContainer extends DJFrameLayoutMultipleActiveModeC
         mSymbolInfo = key.getStockDetail();
 
         //如果顯示資料不存在，需要重新讀取新資料
-        mModeHost.SymbolSvc().querySymbolInfo(key);
+        key.refresh();
 
         // The container stays visible only when the detail is both suspended and halted. Any other
         // state hides it.
@@ -148,7 +147,7 @@ public class DaqSymbolTickModeContainer extends DJFrameLayoutMultipleActiveModeC
             boolean hasTab = false;
             // The tab bar is shown only if the list for this symbol's type, version code and rank
             // has a view with id 40.
-            List<ViewType> viewTypeList = mUIConfig.getSymbolSAList(mSymbolInfo.getDetail().getType(), mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getRank());
+            List<ViewType> viewTypeList = mUIConfig.getTickSubmodeViews(mSymbolInfo.getDetail().getType(), mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getRank());
             if (viewTypeList != null) {
                 for (ViewType viewType : viewTypeList) {
                     if (viewType.id == 40) {
@@ -159,17 +158,17 @@ public class DaqSymbolTickModeContainer extends DJFrameLayoutMultipleActiveModeC
             }
             // With the tab present, the current page is kept. Without it, the view falls back to
             // page 0, because the simulated page is hidden.
-            int oldIndex = mModeContainer.getActiveIndex();
+            int oldIndex = mModeContainer.getPriority();
             if (hasTab) {
                 mDJSymbolTickMode_BeforeOpen.setVisibility(View.VISIBLE);
-                mModeContainer.setActiveIndex(oldIndex);
+                mModeContainer.onModeIndexChanged(oldIndex);
             } else {
                 mDJSymbolTickMode_BeforeOpen.setVisibility(View.INVISIBLE);
-                mModeContainer.setActiveIndex(0);
+                mModeContainer.onModeIndexChanged(0);
             }
             int margin = 0;
             if(mModeTabBar != null) {
-                mModeTabBar.setSelectedIndex(mModeContainer.getActiveIndex());
+                mModeTabBar.selectTabAt(mModeContainer.getPriority());
                 mModeTabBar.setVisibility(hasTab ? View.VISIBLE : View.INVISIBLE);
                 if (hasTab) {
                     // The top margin equals the tab bar height, so the tick list starts below the

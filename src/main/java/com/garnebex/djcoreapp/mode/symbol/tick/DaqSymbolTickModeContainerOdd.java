@@ -66,11 +66,11 @@ public class DaqSymbolTickModeContainerOdd extends DJFrameLayoutMultipleActiveMo
         // set up here.
         super.init(host);
         if (mModeContainer != null) {
-            mModeContainer.setAutoSurfaceView(true);
+            mModeContainer.setSingleVisibleMode(true);
             // Always opens on the first page, with the tab bar selection matched to it.
-            mModeContainer.setActiveIndex(0);
+            mModeContainer.onModeIndexChanged(0);
             if(mModeTabBar != null){
-                mModeTabBar.setSelectedIndex(mModeContainer.getActiveIndex());
+                mModeTabBar.selectTabAt(mModeContainer.getPriority());
             }
         }
 
@@ -120,7 +120,7 @@ public class DaqSymbolTickModeContainerOdd extends DJFrameLayoutMultipleActiveMo
         mSymbolInfo = key.getStockDetail();
 
         //如果顯示資料不存在，需要重新讀取新資料
-        mModeHost.SymbolSvc().querySymbolInfo(key);
+        key.refresh();
 
         // Visible only when the detail is both suspended and halted. Unlike the non-odd container,
         // this one has no tab or margin handling.

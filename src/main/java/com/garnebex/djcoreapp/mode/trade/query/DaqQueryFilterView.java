@@ -175,8 +175,8 @@ public class DaqQueryFilterView extends LinearLayout {
                     detailID = TradeUtil.getModelIdByType(module, account, SummaryMode.Detail);
                     break;
                 case Holding:
-                    filterID = TradeUtil.getCustomSymbolFilter(account, SummaryMode.Sum);
-                    detailID = TradeUtil.getCustomSymbolFilter(account, SummaryMode.Detail);
+                    filterID = TradeUtil.getModelIdByType(module, account, SummaryMode.Sum);
+                    detailID = TradeUtil.getModelIdByType(module, account, SummaryMode.Detail);
                     break;
                 default:
                     return;
@@ -222,8 +222,8 @@ public class DaqQueryFilterView extends LinearLayout {
                     detailID = TradeUtil.getModelIdByType(module, account, SummaryMode.Detail);
                     break;
                 case Holding:
-                    filterID = TradeUtil.getCustomSymbolFilter(account, SummaryMode.Sum);
-                    detailID = TradeUtil.getCustomSymbolFilter(account, SummaryMode.Detail);
+                    filterID = TradeUtil.getModelIdByType(module, account, SummaryMode.Sum);
+                    detailID = TradeUtil.getModelIdByType(module, account, SummaryMode.Detail);
                     break;
                 default:
                     return;

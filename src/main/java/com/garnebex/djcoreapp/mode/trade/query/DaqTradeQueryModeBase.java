@@ -61,7 +61,7 @@ public class DaqTradeQueryModeBase extends DalnoRoBase implements MessageCallbac
         // Orientation is locked while the options sheet is open; the dismiss listener unlocks it
         // unless a full-screen popup was opened from the sheet.
         setAllowChangeOrientation(false);
-        MessageCallbacks.addMessageListener(this);
+        MessageCallbacks.addListener(this);
         ActionSheet actionSheet = new ActionSheet(mContext).create();
         actionSheet.addItem(mContext.getResources().getString(AppResources.StringRes.string_trade_query_field_setting),
                             ActionSheet.ItemColor.Normal, this, FIELD_SETTING);
@@ -188,7 +188,7 @@ public class DaqTradeQueryModeBase extends DalnoRoBase implements MessageCallbac
     }
 
     @Override
-    public void onCommListAttrReceived(String commListAttr) {
+    public void onSymbolSelected(String commListAttr) {
         if (mTradeQuerySymbolSearchView != null) {
             mTradeQuerySymbolSearchView.setCommListAttr(commListAttr);
         }
@@ -219,7 +219,7 @@ public class DaqTradeQueryModeBase extends DalnoRoBase implements MessageCallbac
         mTradeQuerySymbolSearchView = new TradeQuerySymbolSearchView(getContext());
         mTradeQuerySymbolSearchView.setSymbolSearchViewListener(new TradeQuerySymbolSearchView.SearchViewListener() {
             @Override
-            public void onQueryChanged(String query) {
+            public void onFilterSearch(String query) {
             }
 
             @Override
@@ -239,7 +239,7 @@ public class DaqTradeQueryModeBase extends DalnoRoBase implements MessageCallbac
             }
 
             @Override
-            public void onSymbolCleared() {
+            public void onFilterCleared() {
                 onSymbolSearchClosed();
             }
         });

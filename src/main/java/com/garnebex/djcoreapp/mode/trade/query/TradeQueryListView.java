@@ -49,7 +49,7 @@ public class TradeQueryListView extends QuoteListView2 {
      * cleared first, even when entrylist is null.
      */
     @Override
-    public void setEntryData(FieldTableLoader field_loader, String langId, PageStyle entrylist, boolean enlargeMultiLineMode) {
+    public void setColumnData(FieldTableLoader field_loader, String langId, PageStyle entrylist, boolean enlargeMultiLineMode) {
         if (mTitleColumnInfo.size() != 0) {
             mTitleColumnInfo.clear();
         }
@@ -61,7 +61,7 @@ public class TradeQueryListView extends QuoteListView2 {
         if (entrylist == null) {
             return;
         }
-        mViewMode = QuoteUtils.toOrderSide(entrylist.getStyleID());
+        mViewMode = QuoteUtils.parseMarketType(entrylist.getStyleID());
         mEnlargeMultiLineMode = enlargeMultiLineMode;
         SegmentList segmentList = entrylist.getSegments();
         if (segmentList == null) {
@@ -78,7 +78,7 @@ public class TradeQueryListView extends QuoteListView2 {
         int maxCellWidth = 0;
         mHeaderWidth = 0;
         int rows_total = 0;
-        TextStyle ts = getTextStyle(mViewMode);
+        TextStyle ts = getViewModeTextStyle(mViewMode);
         // Mode 0 allows two font heights per row and mode 1 scales that by 1.5 when enlarged. With
         // a height of 800 and a font height of 20, mode 0 gives ceil(800/40)-1 = 19 rows.
         if (mViewMode == 0) {
@@ -151,35 +151,35 @@ public class TradeQueryListView extends QuoteListView2 {
         mHeaderWidth += (mTitleColumnInfo.size() * (mFieldPadding * 2));
         mHeaderWidth += mHeaderTitleLayout.getPaddingLeft();
         if (mShowAllColumnInOnePage) {
-            fitAllColumnsInOnePage();
+            fitColumnsToWidth();
         } else {
             if(pageFieldCount>0) {
                 if (mShowAllColumnInOnePage) {
-                    fitAllColumnsInOnePage();
+                    fitColumnsToWidth();
                 } else {
 
                     distributeColumnWidths(pageFieldCount, viewWidth);
                 }
             }
         }
-        calcMinHeaderTextSize();
+        computeMinHeaderTextSize();
         mCustomizeHeaderLayout.removeAllViews();
         if (mViewMode != 2 && mViewMode != 7) {
             if (mViewMode == 7) {
-                setCustomizeHeaderVisible(true);
+                alignHeaderInfoToCustom(true);
                 MultiSymbolInfoRow customizeInfoRow = new MultiSymbolInfoRow(mContext, QuoteUtils.toOrderSide(mViewMode));
 
-                customizeInfoRow.setAdjustRowOccupiedWidth(true);
-                customizeInfoRow.setInfoColumns(mInfoColumnInfo);
-                customizeInfoRow.setTitleColumns(mTitleColumnInfo);
-                customizeInfoRow.buildColumns();
+                customizeInfoRow.setShowFieldName(true);
+                customizeInfoRow.setInfoColumnInfo(mInfoColumnInfo);
+                customizeInfoRow.setTitleColumnInfo(mTitleColumnInfo);
+                customizeInfoRow.setupViews();
                 mHeaderTitleLayout.removeAllViews();
                 mHeaderInfoLayout.removeAllViews();
-                customizeInfoRow.addToHeader(mCustomizeHeaderLayout);
+                customizeInfoRow.addSymbolViews(mCustomizeHeaderLayout);
             } else {
-                setCustomizeHeaderVisible(false);
-                setupTitleHeader(mTitleColumnInfo);
-                setupInfoHeader(mInfoColumnInfo);
+                alignHeaderInfoToCustom(false);
+                createTitleHeader(mTitleColumnInfo);
+                createInfoHeader(mInfoColumnInfo);
             }
         } else {
             mHeaderTitleLayout.removeAllViews();
@@ -189,7 +189,7 @@ public class TradeQueryListView extends QuoteListView2 {
         // The cache holds five times the number of initially visible rows.
         mCacheHitSize = mInitialRows * 5;
         if (mQuoteListViewEventListener != null) {
-            mQuoteListViewEventListener.onInitialRowsReady(mInitialRows);
+            mQuoteListViewEventListener.onRowCountChanged(mInitialRows);
         }
     }
 
@@ -215,7 +215,7 @@ public class TradeQueryListView extends QuoteListView2 {
     }
 
     @Override
-    protected void calcMinHeaderTextSize() {
+    protected void computeMinHeaderTextSize() {
         if (!mEnableMinTextSize) {
             return;
         }

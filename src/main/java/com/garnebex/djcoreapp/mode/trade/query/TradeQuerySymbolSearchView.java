@@ -195,7 +195,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
         if (mKeyboardStateWatcher == null) {
             mKeyboardStateWatcher = new SoftKeyboardHelper(this, this);
         }
-        mKeyboardStateWatcher.setWatching(true);
+        mKeyboardStateWatcher.setListening(true);
         mKeyboardStateWatcher.setAdjustType(getContext(), this, SoftKeyboardHelper.AdjustType.ZOOM_OUT);
 
         mFilterSymbol.setOnClickListener(
@@ -232,7 +232,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mKeyboardStateWatcher.setWatching(true);
+        mKeyboardStateWatcher.setListening(true);
     }
 
     private void clearSymbolInput() {
@@ -264,7 +264,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
         }
         updateActionButtons(mLastSubmitSymbolKeyword);
 
-        if (mKeyboardStateWatcher.isKeyboardShown()) {
+        if (mKeyboardStateWatcher.isKeyboardOpened()) {
             hideKeyboard();
         } else {
             notifySymbolSubmitted();
@@ -276,7 +276,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
      */
     private void closeView() {
         mDoCloseView = true;
-        if (mKeyboardStateWatcher.isKeyboardShown()) {
+        if (mKeyboardStateWatcher.isKeyboardOpened()) {
             hideKeyboard();
         } else {
             mDoCloseView = false;
@@ -389,7 +389,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
         } else {
             // Keyboard watching stops once the panel has finished closing; onAttachedToWindow
             // restarts it.
-            mKeyboardStateWatcher.setWatching(false);
+            mKeyboardStateWatcher.setListening(false);
         }
     }
 
@@ -413,7 +413,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
         if (mKeyboardStateWatcher == null) {
             return;
         }
-        boolean isOpen = mKeyboardStateWatcher.isKeyboardShown();
+        boolean isOpen = mKeyboardStateWatcher.isKeyboardOpened();
         if (!isOpen) {
             setSearchOpen(true);
         } else {
@@ -425,7 +425,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
         if (mKeyboardStateWatcher == null || mFilterSymbol == null) {
             return;
         }
-        boolean isOpened = mKeyboardStateWatcher.isKeyboardShown();
+        boolean isOpened = mKeyboardStateWatcher.isKeyboardOpened();
         if (isOpen != isOpened) {
             mKeyboardStateWatcher.setKeyboardVisible(isOpen);
         }

@@ -29,7 +29,7 @@ public class StoppedStrategyListPresenter implements StoppedStrategyContract.Pre
     @Override
     public void onVisible() {
         mView.showLoading();
-        String mXSATFunID = AppContextHolder.getAppBuildInfo().getFunctionId();
+        String mXSATFunID = AppContextHolder.getAppBuildInfo().getAppID();
         String mXSATUserID = TradeAuthManager.getInstance2().getUserInfo().getUserFullID();
         // Asks the server for STOPPED strategies only, so no local state filter is needed.
         WebServiceHelper.getXsatModel().getAutoTradeList(mXSATFunID, mXSATUserID, StrategyStatus.STOPPED.getStatus(),

@@ -10,12 +10,12 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.SymbolInfo;
-import com.garnebex.djcore.item.NamedItem;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcore.util.symbol.ChangeSymbolData;
+import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoreapp.AppRes.StringRes;
 import com.garnebex.djcoretrade.data.cert.CertCenter;
 import com.garnebex.djcoretrade.data.cert.CertFlowContext;
@@ -54,7 +54,7 @@ import com.garnebex.djmodetrade2.AppResIds;
 import com.garnebex.djmodetrade2.TradeHelper;
 import com.garnebex.djmodetrade2.TradeRequestType;
 import com.garnebex.djmodetrade2.presenter.OrderParams;
-import com.garnebex.djmodetrade2.presenter.TradeOrderMode;
+import com.garnebex.djmodetrade2.presenter.TradeMode;
 import com.garnebex.djmodetrade2.presenter.info.TradeLimitInfo;
 import com.garnebex.djmodetrade2.view.TradeOrderViewHost;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
@@ -81,10 +81,10 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
 
     protected Object mParent;
     protected QueryNewOrderListener mQueryNewOrderListener;
-    protected TradeOrderMode mOrderPresenter; // 訂單送出Presenter, 來自OrderParams
+    protected TradeMode mOrderPresenter; // 訂單送出Presenter, 來自OrderParams
 
     protected TradeOrder        mTDate;
-    protected ChangeSymbolData  mChangeSymbolData;      // 自動換商品相關資訊
+    protected SymbolQuery  mChangeSymbolData;      // 自動換商品相關資訊
     protected PairLotSizeResult mTradeIDResult;
     protected TradeSymbolInfo   mSymbolInfo;            // 原始商品
     protected TradeSymbolInfo   mSymbolInfo2;           // 自動換後商品
@@ -133,7 +133,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
      * When no order presenter is given, the subclass creates one from params during construction,
      * before any subclass fields are set.
      */
-    public BaseOrderPresenter(Context context, Object parent, TradeOrderMode orderPresenter, OrderParams params) {
+    public BaseOrderPresenter(Context context, Object parent, TradeMode orderPresenter, OrderParams params) {
         mContext = context;
         mParent = parent;
         mOrderPresenter = (orderPresenter == null)? createOrderPresenter(context, params): orderPresenter;
@@ -145,7 +145,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
      * Copies every order field at once, so fields missing from the context overwrite existing
      * values with null.
      */
-    public void applyOrderContext(OrderContext params) {
+    public void applyOrderContext(com.garnebex.djcoreapp.view.place.neworder.OrderParams params) {
         mTDate = params.mTDate;
         mTradeIDResult = params.mTradeIDResult;
         mChangeSymbolData = params.mChangeSymbolData;
@@ -440,7 +440,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
 
     protected abstract QtyCheckResult checkQty(TradeLimitInfo limitInfo);
 
-    protected abstract TradeOrderMode createOrderPresenter(Context context, OrderParams params);
+    protected abstract TradeMode createOrderPresenter(Context context, OrderParams params);
 
     protected abstract String getSymbol();
 
@@ -470,7 +470,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
     }
 
     // odd-lot and emerging-stock orders need a stock key or a valid lot size
-    protected boolean canSendOrderType(com.garnebex.djcore.data.trade.ProductType productType, ProductType tt, PairLotSizeResult pairLotSizeResult, ChangeSymbolData symbolQuery) {
+    protected boolean canSendOrderType(com.garnebex.djcore.data.trade.ProductType productType, ProductType tt, PairLotSizeResult pairLotSizeResult, SymbolQuery symbolQuery) {
         boolean result = false;
         if(!((productType == com.garnebex.djcore.data.trade.ProductType.Stock && tt == ProductType.STK_ODD) ||
             productType == com.garnebex.djcore.data.trade.ProductType.EmgStock)) {
@@ -480,7 +480,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
                 result = true;
             } else if (pairLotSizeResult != null &&
                     pairLotSizeResult.st1 != MarketType.ST_NONE.getVersionCode() &&
-                    TradeUtil.isPositiveNumber(pairLotSizeResult.lotSize1)) {
+                    pairLotSizeResult.lotSize1 > 0) {
                 result = true;
             }
         }
@@ -495,7 +495,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
                             String symbol,
                             com.garnebex.djcore.data.trade.ProductType tradeType,
                             ProductType tt) {
-        DataProvider dp = DataAgentFactory.getInstance((Object)null).getProvider(symbol);
+        DataProvider dp = DataAgentFactory.getTradeManager(null).getTradeSvc(tradeAccount.getTSID());
         if (tt != null && dp != null) {
             ProductType setedTT = tt;
             if (tradeType != null && tradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock) {
@@ -611,7 +611,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
         PriceType result = orderType;
         if(orderType == null) {
             if(mOrderPresenter != null) {
-                result = mOrderPresenter.adjustOrderType(orderType, price);
+                result = mOrderPresenter.resolvePriceType(orderType, price);
             } else if(TradeUtil.isNumeric(price)) {
                 result = PriceType.None;
             }
@@ -1001,7 +1001,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
     }
 
     @Override
-    public void onNewOrderResult(String gateToken, boolean isSuccess, OrderResponse status, boolean reserveInfo) {
+    public void onResult3(String gateToken, boolean isSuccess, OrderResponse status, boolean reserveInfo) {
         logger.debug("TRACE_NEWORDER_STATE, onNewOrderResult, token={}, mOrderToken={}, status={}, status.state={}",
                 gateToken,
                 mOrderToken,

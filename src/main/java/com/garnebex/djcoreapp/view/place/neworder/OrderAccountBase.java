@@ -18,7 +18,7 @@ import com.garnebex.djcoreview.widget.dialog3.TitleCloseDialog;
 import com.garnebex.djcoreview.widget.dialog3.TitleMessageCancelDialog;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djmodetrade2.presenter.TradeMode;
-import com.garnebex.djmodetrade2.presenter.TradeModeView;
+import com.garnebex.djmodetrade2.presenter.OrderParams;
 
 public abstract class OrderAccountBase extends BaseOrderPresenter
 {
@@ -106,12 +106,12 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
         }
     }
 
-    public OrderAccountBase(Context context, Object data, TradeMode tradeMode, TradeModeView tradeModeView)
+    public OrderAccountBase(Context context, Object data, TradeMode tradeMode, OrderParams tradeModeView)
     {
         super(context, data, tradeMode, tradeModeView);
     }
 
-    public OrderAccountBase(Context context, Object data, TradeMode orderPresenter, TradeModeView tradeModeView, boolean enableSimpleOrder)
+    public OrderAccountBase(Context context, Object data, TradeMode orderPresenter, OrderParams tradeModeView, boolean enableSimpleOrder)
     {
         this(context, data, orderPresenter, tradeModeView);
         // A supplied presenter wins; otherwise the subclass builds one, with enableSimpleOrder
@@ -120,7 +120,7 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
         mHandler = new Handler();
     }
 
-    protected abstract TradeMode createOrderPresenter(Context context, TradeModeView tradeModeView, boolean enableSimpleOrder);
+    protected abstract TradeMode createOrderPresenter(Context context, OrderParams tradeModeView, boolean enableSimpleOrder);
 
     @Override
     public void onBuySellClicked(boolean directSendOrder, OrderSide bs)
@@ -133,7 +133,7 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
         {
             // Fields are validated here only when the order is not sent directly; on failure the
             // user gets an OK-only message box and nothing is submitted.
-            boolean rc = checkOrderInfo(mTradeType, mTT, mTradeIDResult, mChangeSymbolData);
+            boolean rc = canSendOrderType(mTradeType, mTT, mTradeIDResult, mChangeSymbolData);
 
             if(rc)
             {
@@ -171,7 +171,7 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
                 }
                 else
                 {
-                    mIsSendOrderNew = sendOrderNew(mOrderObj, null, null, isCaReady(mTradeAccount));
+                    mIsSendOrderNew = sendOrderWithCert(mOrderObj, null, null, isCaReady(mTradeAccount));
                 }
             }
             // Cleared even when buildOrderEntry returned null, so a failed build is not retried on
@@ -223,8 +223,8 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
             String actionText = mContext.getString(AppResources.StringRes.string_order_account_not_login_dialog_action);
 
             TitleMessageCancelDialog accountNotLoginDialog = (TitleMessageCancelDialog) DialogFactory.getInstance().createTitleMessageCancelDialog(mContext)
-                    .setTitle(title).setMessage(message).setActionText(actionText)
-                    .setActionClickListener(new View.OnClickListener()
+                    .setTitle(title).setMessage(message).setConfirmText(actionText)
+                    .setConfirmClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -244,13 +244,13 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
                             mIsShowAccountNotLoginDialog = false;
                         }
                     })
-                    .setButtonText(AppResources.StringRes.string_order_account_not_login_dialog_ok);
+                    .setCancelTextRes(AppResources.StringRes.string_order_account_not_login_dialog_ok);
 
 
             // Back can close it but tapping outside cannot.
             accountNotLoginDialog.getDialog().setCancelable(true);
             accountNotLoginDialog.getDialog().setCanceledOnTouchOutside(false);
-            accountNotLoginDialog.show();
+            accountNotLoginDialog.apply();
         }
     }
 
@@ -272,8 +272,7 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
             final TitleCloseDialog dialog = (TitleCloseDialog) DialogFactory.getInstance().createTitleCloseDialog(mContext)
                     .setTitle(title)
                     .setCancelable(false)
-                    .setCanceledOnTouchOutside(false)
-                    .setButton(AppResources.StringRes.string_UIT_Cancel, null)
+                    .setCancelButton(AppResources.StringRes.string_UIT_Cancel, null)
                     .setOnDismissListener(new DialogInterface.OnDismissListener()
                     {
                         @Override
@@ -284,7 +283,8 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
                             mIsShowAccountIsLoginDialog = false;
                         }
                     })
-                    .show();
+                    .apply();
+            dialog.getDialog().setCanceledOnTouchOutside(false);
 
             // Stop first so polling is not doubled when an earlier task is still posted.
             stopCheckAccountLoginTask();

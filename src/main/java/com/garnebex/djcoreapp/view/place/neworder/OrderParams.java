@@ -48,7 +48,7 @@ public class OrderParams
     public ProductType       mTT;             // 交易別
     public String           mUpLimit;        // 漲停
     public String           mDownLimit;      // 跌停
-	public com.garnebex.djcore.data.trade.TradeType mTradeType; // 下單的產品類別
+	public com.garnebex.djcore.data.trade.ProductType mTradeType; // 下單的產品類別
 	/**
 	 * Created empty, so callers can add to it without a null check.
 	 */

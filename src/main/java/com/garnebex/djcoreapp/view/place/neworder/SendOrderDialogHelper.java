@@ -139,7 +139,7 @@ public class SendOrderDialogHelper
         dialog.getDialog().setCancelable(false);
 
         dialog.setTitle(title);
-        dialog.showSuccess(true);
+        dialog.showProgress(true);
 
         dialog.setButtonVisible(false);
         dialog.setCloseButtonVisible(false);
@@ -238,7 +238,7 @@ public class SendOrderDialogHelper
         mSendOrderPendingDialog.setTitle(message);
         mSendOrderPendingDialog.getDialog().setCancelable(false);
         mSendOrderPendingDialog.setCloseButtonVisible(true);
-        mSendOrderPendingDialog.showProgress(true);
+        mSendOrderPendingDialog.showSuccess(true);
         mSendOrderPendingDialog.setButtonVisible(true);
         mSendOrderPendingDialog.setButtonText(AppResources.StringRes.string_query_order);
         mSendOrderPendingDialog.setButtonClickListener(new View.OnClickListener()
@@ -259,7 +259,7 @@ public class SendOrderDialogHelper
         // Can be closed only through its button; dismissing it drops both dialog references.
         mSendOrderDoneDialog.getDialog().setCancelable(false);
         mSendOrderDoneDialog.setMessage(finalMessage);
-        mSendOrderDoneDialog.setButtonText(AppResources.StringRes.string_order_fail_msg_box_button);
+        mSendOrderDoneDialog.setConfirmTextRes(AppResources.StringRes.string_order_fail_msg_box_button);
         mSendOrderDoneDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
             @Override
@@ -268,8 +268,8 @@ public class SendOrderDialogHelper
                 clearDialogReferences();
             }
         });
-        mSendOrderDoneDialog.setMinWidth(AppResources.DimenRes.width_min_width_order_process_dialog);
-        mSendOrderDoneDialog.show();
+        mSendOrderDoneDialog.setMinWidthRes(AppResources.DimenRes.width_min_width_order_process_dialog);
+        mSendOrderDoneDialog.apply();
     }
 
     private String buildFailMessage(String errCode, String errMsg)

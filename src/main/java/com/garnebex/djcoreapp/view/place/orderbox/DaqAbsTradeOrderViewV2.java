@@ -33,7 +33,7 @@ import com.garnebex.djcoreapp.view.place.widget.AbsBaseTradeOrderConfirmView;
 import com.garnebex.djcoreapp.view.place.widget.ConfirmSymbolStyle;
 import com.garnebex.djcoreapp.view.place.widget.ConfirmViewActionListener;
 import com.garnebex.djcoreapp.view.place.widget.TradeOrderConfirmViewV3;
-import com.garnebex.djcoretrade.data.neworder.model.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
 import com.garnebex.djcoretrade.data.order2.OrderState;
 import com.garnebex.djcoretrade.data.order.OrderSide;

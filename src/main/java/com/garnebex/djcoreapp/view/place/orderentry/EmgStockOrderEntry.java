@@ -12,7 +12,6 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.type.TradeCategory;
 import com.garnebex.djcoretrade.dataagent.tdateref.TDateRefRecord;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
@@ -58,7 +57,7 @@ public class EmgStockOrderEntry extends OrderAccountBase {
         // Only STK_EMG quantities are in lots; for example, 3 lots with mLotSize "1000" give
         // qtyOriginal 3000.
         if (mLotSize != null) {
-            if (mTT == TradeCategory.STK_EMG) {
+            if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
                 int lotSize = Integer.parseInt(mLotSize);
                 nQty = lotSize * nQty;
             }
@@ -95,12 +94,12 @@ public class EmgStockOrderEntry extends OrderAccountBase {
     }
 
     @Override
-    protected QtyCheckResult checkLimit(TradeLimitInfo tradeLimitInfo) {
-        return mOrderPresenter.createTradeInfo(tradeLimitInfo);
+    protected QtyCheckResult checkQty(TradeLimitInfo tradeLimitInfo) {
+        return mOrderPresenter.checkOrderQty(tradeLimitInfo);
     }
 
     @Override
-    protected QtyCheckResult validatePrice(boolean clearHPrice) {
+    protected QtyCheckResult checkPrice(boolean clearHPrice) {
         // When clearHPrice is true, price validation is skipped and the price is reported as
         // valid.
         if (!clearHPrice) {
@@ -109,10 +108,10 @@ public class EmgStockOrderEntry extends OrderAccountBase {
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPT;
-            orderInfo.isPreOrder = isPreOrder(mTDate);
+            orderInfo.isPreOrder = isPreOrderAllowed(mTDate);
             orderInfo.strPrice = mPrice;
             orderInfo.limitPair = new Pair2<>(mUpLimit, mDownLimit);
-            return mOrderPresenter.createBsModel(orderInfo);
+            return mOrderPresenter.checkOrderPrice(orderInfo);
         } else {
             //不檢查
             QtyCheckResult orderValid = new QtyCheckResult();
@@ -123,7 +122,7 @@ public class EmgStockOrderEntry extends OrderAccountBase {
 
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult view) {
+    protected void handleViewResult(ViewResult view) {
         if (view == null) return;
         if (view.mKind == TradeRequestType.TYPE_TDATE) {
             if (view.mError == null) {
@@ -156,7 +155,7 @@ public class EmgStockOrderEntry extends OrderAccountBase {
                                     // knows which symbol the quote belongs to, even when no symbol
                                     // is loaded.
                                     quoteEntry.setMessage(symbol);
-                                    handleBuySellClicked(quoteEntry);
+                                    applyTDate(quoteEntry);
                                 }
                             }
                         }

@@ -10,7 +10,6 @@ import com.garnebex.djcoreapp.view.place.orderbox.main.TradeOrderContainerFactor
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.type.TradeCategory;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djmodetrade2.presenter.OrderParams;
@@ -58,7 +57,7 @@ public class FutureMOrderEntry extends PriceSelectOrderEntry {
         orderEntry.cond = mCond;
         orderEntry.qtyOriginal = Integer.parseInt(mQty);
         // The trade category is always F_FUTURE, whatever mTT holds; mTT still drives fillPrice.
-        orderEntry.tt = TradeCategory.F_FUTURE;//期貨固定為F_FUTURE
+        orderEntry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;//期貨固定為F_FUTURE
 
         fillTDate(orderEntry, mTDate);
         fillSession(orderEntry, mTDate);
@@ -102,7 +101,7 @@ public class FutureMOrderEntry extends PriceSelectOrderEntry {
 
 
     @Override
-    protected QtyCheckResult validatePrice(boolean clearHPrice) {
+    protected QtyCheckResult checkPrice(boolean clearHPrice) {
         if (!clearHPrice) {
             OrderInfo orderInfo = new OrderInfo();
             // Validates against the futures symbol info set through setFutureSymbolInfo, not
@@ -111,10 +110,10 @@ public class FutureMOrderEntry extends PriceSelectOrderEntry {
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPT;
-            orderInfo.isPreOrder = isPreOrder(mTDate);
+            orderInfo.isPreOrder = isPreOrderAllowed(mTDate);
             orderInfo.strPrice = mPrice;
             orderInfo.limitPair = new Pair2<>(mUpLimit, mDownLimit);
-            return mOrderPresenter.createBsModel(orderInfo);
+            return mOrderPresenter.checkOrderPrice(orderInfo);
         } else {
             //不檢查
             QtyCheckResult orderValid = new QtyCheckResult();

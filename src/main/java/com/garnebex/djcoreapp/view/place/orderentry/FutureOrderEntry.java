@@ -70,19 +70,19 @@ public class FutureOrderEntry extends PriceSelectOrderEntry {
     }
 
     @Override
-    protected QtyCheckResult validatePrice(boolean clearHPrice) {
+    protected QtyCheckResult checkPrice(boolean clearHPrice) {
         if (!clearHPrice) {
             OrderInfo orderInfo = new OrderInfo();
             orderInfo.symbolInfo = mSymbolInfo;
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPT;
-            orderInfo.isPreOrder = isPreOrder(mTDate);
+            orderInfo.isPreOrder = isPreOrderAllowed(mTDate);
             orderInfo.strPrice = mPrice;
             orderInfo.limitPair = new Pair2<>(mUpLimit, mDownLimit);
 
 
-            return mOrderPresenter.createBsModel(orderInfo);
+            return mOrderPresenter.checkOrderPrice(orderInfo);
         } else {
             //不檢查
             QtyCheckResult orderValid = new QtyCheckResult();

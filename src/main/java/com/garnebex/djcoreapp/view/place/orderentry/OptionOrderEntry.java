@@ -74,7 +74,7 @@ public class OptionOrderEntry extends SessionOrderEntry {
     }
 
     @Override
-    protected QtyCheckResult validatePrice(boolean clearHPrice) {
+    protected QtyCheckResult checkPrice(boolean clearHPrice) {
         if (!clearHPrice) {
             OrderInfo orderInfo = new OrderInfo();
             orderInfo.symbolInfo = mSymbolInfo;
@@ -84,14 +84,14 @@ public class OptionOrderEntry extends SessionOrderEntry {
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPT;
-            orderInfo.isPreOrder = isPreOrder(mTDate);
+            orderInfo.isPreOrder = isPreOrderAllowed(mTDate);
             orderInfo.strPrice = mPrice;
             orderInfo.limitPair = new Pair2<>(mUpLimit, mDownLimit);
             // Both legs are checked against the same up and down limits.
             orderInfo.limitPair2 = new Pair2<>(mUpLimit, mDownLimit);
 
 
-            return mOrderPresenter.createBsModel(orderInfo);
+            return mOrderPresenter.checkOrderPrice(orderInfo);
         } else {
             //不檢查
             QtyCheckResult orderValid = new QtyCheckResult();

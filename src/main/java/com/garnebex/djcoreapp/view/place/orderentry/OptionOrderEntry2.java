@@ -11,13 +11,13 @@ import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.presenter.TradeMode;
-import com.garnebex.djmodetrade2.presenter.TradeParams;
+import com.garnebex.djmodetrade2.presenter.OrderParams;
 import com.garnebex.djcoreapp.view.place.orderbox.main.TradeOrderContainerFactory;
 
 public class OptionOrderEntry2 extends SessionOrderEntry {
 
 
-    public OptionOrderEntry2(Context context, Object obj, TradeMode presenter, TradeParams params, boolean coverTradeFilter) {
+    public OptionOrderEntry2(Context context, Object obj, TradeMode presenter, OrderParams params, boolean coverTradeFilter) {
         super(context, obj, presenter, params, coverTradeFilter);
     }
 
@@ -53,7 +53,7 @@ public class OptionOrderEntry2 extends SessionOrderEntry {
     }
 
     @Override
-    protected TradeMode createOrderPresenter(Context context, TradeParams params) {
+    protected TradeMode createOrderPresenter(Context context, OrderParams params) {
         mOrderPresenter =
                 TradeOrderContainerFactory.createOrderContainer(
                         context, ProductType.Option, false);
@@ -63,12 +63,12 @@ public class OptionOrderEntry2 extends SessionOrderEntry {
     }
 
     @Override
-    protected TradeMode createOrderPresenter(Context context, TradeParams params, boolean isAlternate) {
+    protected TradeMode createOrderPresenter(Context context, OrderParams params, boolean isAlternate) {
         return createOrderPresenter(context, params);
     }
 
     @Override
-    protected QtyCheckResult validatePrice(boolean isGoldLinear) {
+    protected QtyCheckResult checkPrice(boolean isGoldLinear) {
         if (isGoldLinear) {
             QtyCheckResult qtyResult = new QtyCheckResult();
             qtyResult.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
@@ -80,10 +80,10 @@ public class OptionOrderEntry2 extends SessionOrderEntry {
             params.tradeType = mTradeType;
             params.tt = mTT;
             params.pt = mPT;
-            params.isPreOrder = isPreOrder(mTDate);
+            params.isPreOrder = isPreOrderAllowed(mTDate);
             params.strPrice = mPrice;
             params.limitPair = new Pair2<String, String>(mUpLimit, mDownLimit);
-            return mOrderPresenter.createBsModel(params);
+            return mOrderPresenter.checkOrderPrice(params);
         }
     }
 

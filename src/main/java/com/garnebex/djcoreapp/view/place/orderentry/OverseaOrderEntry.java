@@ -31,7 +31,6 @@ import com.garnebex.djmodetrade2.TradeHelper;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.presenter.info.TradeLimitInfo;
 import com.garnebex.djmodetrade2.presenter.TradeMode;
-import com.garnebex.djmodetrade2.presenter.TradeParams;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.widget.CurrencyItem;
 import com.garnebex.djmodetrade2.widget.TradeMarketInfo;
@@ -45,7 +44,7 @@ public class OverseaOrderEntry extends OrderAccountBase {
     protected CurrencyItem mSelectCurrency;
 
 
-    public OverseaOrderEntry(Context context, Object obj, TradeMode presenter, TradeParams params, boolean coverTradeFilter) {
+    public OverseaOrderEntry(Context context, Object obj, TradeMode presenter, com.garnebex.djmodetrade2.presenter.OrderParams params, boolean coverTradeFilter) {
         super(context, obj, presenter, params, coverTradeFilter);
     }
 
@@ -135,7 +134,7 @@ public class OverseaOrderEntry extends OrderAccountBase {
     }
 
     @Override
-    protected TradeMode createOrderPresenter(Context context, TradeParams params) {
+    protected TradeMode createOrderPresenter(Context context, com.garnebex.djmodetrade2.presenter.OrderParams params) {
         mOrderPresenter =
                 TradeOrderContainerFactory.createOrderContainer(
                     context, ProductType.Oversea, false);
@@ -145,16 +144,16 @@ public class OverseaOrderEntry extends OrderAccountBase {
     }
 
     @Override
-    protected TradeMode createOrderPresenter(Context context, TradeParams params, boolean isAlternate) {
+    protected TradeMode createOrderPresenter(Context context, com.garnebex.djmodetrade2.presenter.OrderParams params, boolean isAlternate) {
         return createOrderPresenter(context, params);
     }
 
     @Override
-    protected QtyCheckResult setSymbolInfo(TradeLimitInfo limit) {
-        return mOrderPresenter.createTradeInfo(limit);
+    protected QtyCheckResult checkQty(TradeLimitInfo limit) {
+        return mOrderPresenter.checkOrderQty(limit);
     }
     @Override
-    protected QtyCheckResult validatePrice(boolean isGoldLinear) {
+    protected QtyCheckResult checkPrice(boolean isGoldLinear) {
         if (isGoldLinear) {
             QtyCheckResult qtyResult = new QtyCheckResult();
             qtyResult.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
@@ -165,15 +164,15 @@ public class OverseaOrderEntry extends OrderAccountBase {
             params.tradeType = mTradeType;
             params.tt = mTT;
             params.pt = mPT;
-            params.isPreOrder = isPreOrder(mTDate);
+            params.isPreOrder = isPreOrderAllowed(mTDate);
             params.strPrice = mPrice;
             params.limitPair = new Pair2<String, String>(mUpLimit, mDownLimit);
-            return mOrderPresenter.createBsModel(params);
+            return mOrderPresenter.checkOrderPrice(params);
         }
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult result) {
+    protected void handleViewResult(ViewResult result) {
         if (result == null)
             return;
         switch (result.mKind) {
@@ -230,12 +229,12 @@ public class OverseaOrderEntry extends OrderAccountBase {
             logger.debug("handleBuySellClicked, mSymbolInfo={}, mTradeType={}, mTDate={}", mSymbolInfo, mTradeType, mTDate);
 
             if (mTradeType != null) {
-                if (isAsyncRequired() && isAsyncRequired() && mTDate != null) {
+                if (isTradeDateRequired() && isTradeDateRequired() && mTDate != null) {
                     mTDate.getOrderType();
                     OrderType orderType = OrderType.PreOrder;
                 }
 
-                qtyResult = validatePrice(false);
+                qtyResult = checkPrice(false);
                 if (qtyResult == null) return;
 
                 logger.debug("handleBuySellClicked, priceResult.result={}, priceResult.msg={}", qtyResult.result, qtyResult.msg);

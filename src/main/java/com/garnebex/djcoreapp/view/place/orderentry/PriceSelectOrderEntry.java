@@ -40,13 +40,13 @@ public abstract class PriceSelectOrderEntry extends OrderAccountBase {
     }
 
     @Override
-    protected QtyCheckResult checkLimit(TradeLimitInfo tradeLimitInfo) {
-        return mOrderPresenter.createTradeInfo(tradeLimitInfo);
+    protected QtyCheckResult checkQty(TradeLimitInfo tradeLimitInfo) {
+        return mOrderPresenter.checkOrderQty(tradeLimitInfo);
     }
 
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult view) {
+    protected void handleViewResult(ViewResult view) {
         if (view==null)return;
         // Only trade-date query results are handled here; other request kinds are ignored.
         if (view.mKind ==TradeRequestType.TYPE_TDATE) {
@@ -57,7 +57,7 @@ public abstract class PriceSelectOrderEntry extends OrderAccountBase {
                         for (TDateRefRecord child : queryResult.mTDateRefResult) {
                             // A record is applied when the current symbol matches its XQ id or its
                             // trade id, ignoring case; every matching record triggers
-                            // handleBuySellClicked.
+                            // applyTDate.
                             String symbol = getSymbol();
                             // With no symbol loaded nothing matches, so the whole result is
                             // dropped.
@@ -65,7 +65,7 @@ public abstract class PriceSelectOrderEntry extends OrderAccountBase {
                                 if (symbol.compareToIgnoreCase(child.getXqId()) == 0 ||
                                         symbol.compareToIgnoreCase(child.getTradeId()) == 0) {
                                     TradeOrder quoteEntry = TradeHelper.createQuoteInfo(child);
-                                    handleBuySellClicked(quoteEntry);
+                                    applyTDate(quoteEntry);
                                 }
                             }
                         }

@@ -40,13 +40,13 @@ public abstract class SessionOrderEntry extends OrderAccountBase {
     }
 
     @Override
-    protected QtyCheckResult checkLimit(TradeLimitInfo tradeLimitInfo) {
-        return mOrderPresenter.createTradeInfo(tradeLimitInfo);
+    protected QtyCheckResult checkQty(TradeLimitInfo tradeLimitInfo) {
+        return mOrderPresenter.checkOrderQty(tradeLimitInfo);
     }
 
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult view) {
+    protected void handleViewResult(ViewResult view) {
         if (view == null) return;
         if (view.mKind == TradeRequestType.TYPE_TDATE) {
             if (view.mError == null) {
@@ -61,7 +61,7 @@ public abstract class SessionOrderEntry extends OrderAccountBase {
                                 if (symbol.compareToIgnoreCase(child.getXqId()) == 0 ||
                                         symbol.compareToIgnoreCase(child.getTradeId()) == 0) {
                                     TradeOrder quoteEntry = TradeHelper.createQuoteInfo(child);
-                                    handleBuySellClicked(quoteEntry);
+                                    applyTDate(quoteEntry);
                                 }
                             }
                         }
@@ -91,7 +91,7 @@ public abstract class SessionOrderEntry extends OrderAccountBase {
             if (orderInfo!=null) {
                 orderObj.tdate = orderInfo.getOrderDate();
                 // The session takes the trade date held in mTDate, not the date from orderInfo.
-                orderObj.session = mTDate.getTDate();
+                orderObj.session = mTDate.getSession();
             } else {
                 orderObj.session = "";
             }
@@ -105,7 +105,7 @@ public abstract class SessionOrderEntry extends OrderAccountBase {
         // Same rule as fillTDate: the session is set only when the trade date is required and
         // orderInfo is not null, otherwise it is "".
         if (isTradeDateRequired() && orderInfo != null) {
-            orderObj.session = mTDate.getTDate();
+            orderObj.session = mTDate.getSession();
         } else {
             orderObj.session = "";
         }

@@ -21,13 +21,13 @@ import com.garnebex.djmodetrade2.TradeRequestType;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.presenter.info.TradeLimitInfo;
 import com.garnebex.djmodetrade2.presenter.TradeMode;
-import com.garnebex.djmodetrade2.presenter.TradeParams;
+import com.garnebex.djmodetrade2.presenter.OrderParams;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 
 public class StockOrderEntry extends OrderAccountBase {
     private XNumberPicker mPriceSelectPicker;
 
-    public StockOrderEntry(Context context, Object obj, TradeMode presenter, TradeParams params, boolean coverTradeFilter) {
+    public StockOrderEntry(Context context, Object obj, TradeMode presenter, OrderParams params, boolean coverTradeFilter) {
         super(context, obj, presenter, params, coverTradeFilter);
     }
 
@@ -74,12 +74,12 @@ public class StockOrderEntry extends OrderAccountBase {
     }
 
     @Override
-    protected TradeMode createOrderPresenter(Context context, TradeParams params) {
+    protected TradeMode createOrderPresenter(Context context, OrderParams params) {
         return createOrderPresenter(context, params, false);
     }
 
     @Override
-    protected TradeMode createOrderPresenter(Context context, TradeParams params, boolean isAlternate) {
+    protected TradeMode createOrderPresenter(Context context, OrderParams params, boolean isAlternate) {
         mOrderPresenter =
             TradeOrderContainerFactory.createOrderContainer(
                 context, ProductType.Stock, isAlternate);
@@ -89,12 +89,12 @@ public class StockOrderEntry extends OrderAccountBase {
     }
 
     @Override
-    protected QtyCheckResult setSymbolInfo(TradeLimitInfo limit) {
-        return mOrderPresenter.createTradeInfo(limit);
+    protected QtyCheckResult checkQty(TradeLimitInfo limit) {
+        return mOrderPresenter.checkOrderQty(limit);
     }
 
     @Override
-    protected QtyCheckResult validatePrice(boolean isGoldLinear) {
+    protected QtyCheckResult checkPrice(boolean isGoldLinear) {
         if (isGoldLinear) {
             QtyCheckResult qtyResult = new QtyCheckResult();
             qtyResult.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
@@ -106,15 +106,15 @@ public class StockOrderEntry extends OrderAccountBase {
             params.tradeType = mTradeType;
             params.tt = mTT;
             params.pt = mPT;
-            params.isPreOrder = isPreOrder(mTDate);
+            params.isPreOrder = isPreOrderAllowed(mTDate);
             params.strPrice = mPrice;
             params.limitPair = new Pair2<String, String>(mUpLimit, mDownLimit);
-            return mOrderPresenter.createBsModel(params);
+            return mOrderPresenter.checkOrderPrice(params);
         }
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult result) {
+    protected void handleViewResult(ViewResult result) {
         if (result == null)
             return;
         if (result.mKind == TradeRequestType.TYPE_TDATE) {

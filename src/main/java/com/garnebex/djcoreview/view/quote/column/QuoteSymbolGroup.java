@@ -3,8 +3,8 @@ package com.garnebex.djcoreview.view.quote.column;
 import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.model.DataCategory;
 import com.garnebex.djcore.data.model.FieldValue;
-import com.garnebex.djcore.data.model.MarketType;
-import com.garnebex.djcore.data.model.PriceTickType;
+import com.garnebex.djcore.data.model.ListType;
+import com.garnebex.djcore.data.model.OddMode;
 import com.garnebex.djcore.data.model.QuoteData;
 import com.garnebex.djcore.data.model.QuoteDataType;
 import com.garnebex.djcore.data.model.QuoteFilter;
@@ -35,7 +35,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
     public interface QuoteSymbolIDListCallback
     {
         int getMappedFid(int fid);
-        PriceTickType getPriceTickType(int fid);
+        OddMode getPriceTickType(int fid);
     }
     protected QuoteSymbolIDListCallback mQuoteSymbolIDListCallback;
     protected SymbolTree mISymbolGroup;
@@ -105,7 +105,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
         // Adopts the pending sort only when it succeeded and its reply has the same section shape
         // as the request; the previous adopted sort is returned first. Throws if no request is
         // pending.
-        if(mRequestingSymbolSort.isSuccess()&& isSortResultValid(filter))
+        if(mRequestingSymbolSort.isValid()&& isSortResultValid(filter))
         {
             if(mSymbolSort !=null)
             {
@@ -164,7 +164,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
             // The previous tree is returned before a new one is fetched, so only one tree is held
             // at a time.
             releaseSymbolGroup();
-            mISymbolGroup = mSymbolService.getSymbolGroup(category, new SymbolType(mGroupID));
+            mISymbolGroup = mSymbolService.findRequestWithOptions(category, new SymbolType(mGroupID));
             if( isSLGroup(mGroupID ) )
             {
                 // The SL key comes from the first pair's symbol. An empty first symbol leaves
@@ -207,7 +207,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
     public void loadSLTick()
     {
         // The key is fetched again by its own key string before the tick is read.
-        mSLKey = mSymbolService.getAccountInfo(mSLKey.getKeyInfo().getKey());
+        mSLKey = mSymbolService.getAccountInfo(mSLKey.getStockDetail().getCode());
         mSLSymbolTick = mSLKey.getTick(QuoteDataType.List);
         if( mSLSymbolTick != null )
         {
@@ -242,7 +242,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
         if(mRequestingSymbolSort!=null) {
             mSymbolService.addOrder(mRequestingSymbolSort);
         }
-        PriceTickType priceTickId = PriceTickType.NONE;
+        OddMode priceTickId = OddMode.NORMAL;
         int mFid = fid;
         if (mQuoteSymbolIDListCallback != null) {
             // The mapped fid is sent, but the price tick type is still looked up with the unmapped
@@ -259,7 +259,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
         if(mRequestingSymbolSort!=null) {
             mSymbolService.addOrder(mRequestingSymbolSort);
         }
-        PriceTickType priceTickId = PriceTickType.NONE;
+        OddMode priceTickId = OddMode.NORMAL;
         int mFid = fid;
         if (mQuoteSymbolIDListCallback != null) {
             mFid = mQuoteSymbolIDListCallback.getMappedFid(fid);
@@ -374,7 +374,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
     {
         int ret = 2;
         if(mSymbolSort != null)
-            ret = mSymbolSort.getSortType();
+            ret = mSymbolSort.getFieldID();
         return ret;
     }
     @Override
@@ -382,7 +382,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
     {
         FieldValue ret = FieldValue.None;
         if(mSymbolSort != null)
-            ret = mSymbolSort.getSortField();
+            ret = mSymbolSort.getSortOrder();
         return ret;
     }
     @Override
@@ -413,7 +413,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
         {
             if( !mIsSLTickRef )
             {
-                mSLKey.addRef(QuoteDataType.List, 1);
+                mSLKey.refTick(QuoteDataType.List, 1);
                 mIsSLTickRef = true;
             }
         }
@@ -421,7 +421,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
         {
             if( mIsSLTickRef )
             {
-                mSLKey.releaseRef(QuoteDataType.List);
+                mSLKey.unrefTick(QuoteDataType.List);
                 mIsSLTickRef = false;
             }
         }
@@ -539,18 +539,18 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
     {
         if( DjHelper.isNullOrEmpty(id) )
             return false;
-        MarketType marketType = MarketType.UNDEFINE;
+        ListType marketType = ListType.UNDEFINE;
         String[] ids = id.split("\\,");
         if( ids.length > 1 )
         {
             try {
-                marketType = MarketType.fromValue(Integer.valueOf(ids[0]));
+                marketType = ListType.fromValue(Integer.valueOf(ids[0]));
             } catch( NumberFormatException e ) {
                 e.printStackTrace();
-                marketType = MarketType.UNDEFINE;
+                marketType = ListType.UNDEFINE;
             }
             if( marketType == null )
-                marketType = MarketType.UNDEFINE;
+                marketType = ListType.UNDEFINE;
 
         }
         switch( marketType )
@@ -571,7 +571,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
     {
         if(mSymbolSort == null)
             return "";
-        String sortedResult = mSymbolSort.getSortedResult();
+        String sortedResult = mSymbolSort.getResultString();
         if(DjHelper.isNullOrEmpty(sortedResult))
             return "";
         if(subtitles.size() == 0)
@@ -616,7 +616,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
         String quoteSorted = "";
         if( filter != null )
         {
-            quoteSorted = filter.getSortedResult();
+            quoteSorted = filter.getResultString();
         }
         if( !DjHelper.isNullOrEmpty(quoteSorted))
         {

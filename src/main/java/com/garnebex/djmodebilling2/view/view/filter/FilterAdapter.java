@@ -52,8 +52,8 @@ public class FilterAdapter extends BaseAdapter {
         mModelName = mConfig.mModelName;
         mModeHost = mConfig.mModeHost;
 
-        mFilterConfig = mConfig.getFilter(0).getDefaultKey();
-        mCustomFilterConfig = mConfig.getFilter(0).getValue();
+        mFilterConfig = mConfig.getFilter(0).getFilterMap();
+        mCustomFilterConfig = mConfig.getFilter(0).getCustomFilterMap();
 
         mFilterController = filterController;
     }

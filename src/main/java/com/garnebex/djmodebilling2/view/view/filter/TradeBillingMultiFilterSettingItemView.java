@@ -273,7 +273,7 @@ public class TradeBillingMultiFilterSettingItemView extends LinearLayout impleme
     }
 
     @Override
-    public void onItemClick(int index, int identifier) {
+    public void onItemClick2(int index, int identifier) {
         HashMap<String, String> filterTypeMap = mFilterController.getFilterTypeConfig();
 
         String filterType = (String) getTag(R.id.id_filter_main_setting_type);

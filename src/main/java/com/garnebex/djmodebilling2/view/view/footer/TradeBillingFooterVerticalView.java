@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.garnebex.djcore.util.KeyValue;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoretrade.config.ItemList;
 import com.garnebex.djcoretrade.config.QueryConfig;
@@ -32,17 +32,17 @@ public class TradeBillingFooterVerticalView extends TradeBillingFooterView {
         removeAllViews();
         setOrientation(LinearLayout.VERTICAL);
         mModelConfig = modelConfig;
-        mAttrConfig = modelConfig.mAttrItem.getAttrConfigs(mModelConfig.mTSID);
+        mAttrConfig = modelConfig.mAttrItem.getAttrs(mModelConfig.mTSID);
 
         mFilterController = filterController;
 
         if(mAttrConfig != null) {
             for (int i = 0; i < mAttrConfig.length; i++) {
                 ItemList footerConfig = mAttrConfig[i];
-                List<KeyValue> footers = footerConfig.getItems();
+                List<Pair2<Integer, String>> footers = footerConfig.getItems();
                 LinearLayout footerRow = new LinearLayout(getContext());
                 footerRow.setOrientation(LinearLayout.VERTICAL);
-                for (KeyValue footer : footers) {
+                for (Pair2<Integer, String> footer : footers) {
                     FooterItemView footerItemView = new FooterItemView(getContext());
                     // The label comes from second and shows "-" until fillFieldValues runs. first
                     // is stored as the tag and later read back as an int field id.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnebex.djcore.field.Field;
-import com.garnebex.djcore.util.KeyValue;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoretrade.config.BillingConfigManager;
 import com.garnebex.djcoretrade.config.ItemList;
@@ -57,17 +57,17 @@ public class TradeBillingFooterView extends LinearLayout {
         removeAllViews();
         setOrientation(LinearLayout.VERTICAL);
         mModelConfig = modelConfig;
-        mAttrConfig = modelConfig.mAttrItem.getAttrConfigs(mModelConfig.mTSID);
+        mAttrConfig = modelConfig.mAttrItem.getAttrs(mModelConfig.mTSID);
 
         mFilterController = filterController;
 
         if(mAttrConfig != null) {
             for (int i = 0; i < mAttrConfig.length; i++) {
                 ItemList footerConfig = mAttrConfig[i];
-                List<KeyValue> footers = footerConfig.getItems();
+                List<Pair2<Integer, String>> footers = footerConfig.getItems();
                 LinearLayout footerRow = new LinearLayout(getContext());
                 footerRow.setOrientation(LinearLayout.HORIZONTAL);
-                for (KeyValue footer : footers) {
+                for (Pair2<Integer, String> footer : footers) {
                     FooterItemView footerItemView = new FooterItemView(getContext());
                     footerItemView.setLabelAndValue((String) footer.second, "-");
                     // The tag holds the field id. fillFieldValues casts it to int, so footer.first

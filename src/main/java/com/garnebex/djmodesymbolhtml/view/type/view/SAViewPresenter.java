@@ -11,7 +11,7 @@ import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.preference.EncryptedPreference;
 import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.data.uiconfig.UiModeConfig;
-import com.garnebex.djcoreview.view.handler.SymbolHandler;
+import com.garnebex.djcoreview.view.b.SymbolHandler;
 import com.garnebex.djmodesymbolhtml.view.modegroup.ModeGroupSource;
 
 import java.io.UnsupportedEncodingException;

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.UserDataListener {
+public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.ISAViewUserDataListener {
     private static final Logger logger = LoggerFactory.getLogger(SymbolHtmlModeView.class);
 
     protected SAViewPresenter mSAHelper;
@@ -126,14 +126,14 @@ public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.UserDataL
         if (mUseCustomModeList && mCustomModeList != null)
             return mCustomModeList;
 
-        return getModeList2();
+        return getDefaultModeList();
     }
 
     @Override
     public Map<String, UiModeConfig.ModeMapping> getModeMappingList() {
         // Without both market type and kind, the lookup falls back to ST_NONE with kind 0.
-        if (msymbolInfo != null && msymbolInfo.hasMarketType() && msymbolInfo.hasKind()) {
-            return mSADataHelper.getSupportItemGroupMap(msymbolInfo.getMarketType().getVersionCode(), msymbolInfo.getKind());
+        if (msymbolInfo != null && msymbolInfo.isHalted() && msymbolInfo.isSuspended()) {
+            return mSADataHelper.getSupportItemGroupMap(msymbolInfo.getMarketType().getVersionCode(), msymbolInfo.getRank());
         } else {
             return mSADataHelper.getSupportItemGroupMap(MarketType.ST_NONE.getVersionCode(), 0);
         }
@@ -175,13 +175,13 @@ public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.UserDataL
             mSADataHelper.setCurrentItemGroupID(groupID);
         }
 
-        mSAHelper.setModeId3(modeID, true);
+        mSAHelper.setModeId(modeID, true);
     }
 
     @Override
     public void changeHtmlMode(String modeGroupId, String modeId) {
         mSADataHelper.setCurrentItemGroupID(modeGroupId);
-        mSAHelper.setModeId3(modeId, true);
+        mSAHelper.setModeId(modeId, true);
     }
 
     /**
@@ -235,10 +235,10 @@ public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.UserDataL
             if (modeId.compareToIgnoreCase(mCalenderItemID==null?"":mCalenderItemID)==0) {
                 mSAHelper.refreshView();
             } else {
-                mSAHelper.setModeId3(modeId, false);
+                mSAHelper.setModeId(modeId, false);
             }
         } else {
-            mSAHelper.setModeId3(modeId, false);
+            mSAHelper.setModeId(modeId, false);
         }
     }
 
@@ -267,7 +267,7 @@ public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.UserDataL
 
     @Override
     public List<Cond> getAllAlertSubscribes() {
-        return mModeHost.SymbolSvc().getAlertStore().getAll();
+        return mModeHost.SymbolSvc().getOrderManager().getAllAlerts();
     }
 
     @Override
@@ -280,17 +280,17 @@ public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.UserDataL
     public void saveAlertSubscribes(List<Cond> allAlerts) {
         // Each alert is saved on its own; a failure part-way leaves the earlier ones saved.
         for (Cond alert : allAlerts)
-            mModeHost.SymbolSvc().getAlertEditor().save(alert);
+            mModeHost.SymbolSvc().getSession().addAlert(alert);
     }
 
     @Override
     public void disableAlertSubscribe(String timeString) {
-        mModeHost.SymbolSvc().getAlertEditor().disable(timeString, true);
+        mModeHost.SymbolSvc().getSession().setAlertEnabled(timeString, false);
     }
 
     @Override
     public void deleteAlertSubscribe(String conditionId) {
-        mModeHost.SymbolSvc().getAlertEditor().delete(conditionId);
+        mModeHost.SymbolSvc().getSession().removeAlert(conditionId);
     }
 
     @Override

@@ -405,7 +405,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void setAccount(TradeAccount account){
+	public void setSelectAccount(TradeAccount account){
 		// Also updates the spinner so the toolbar and mSelectAccount stay in step; re-setting the
 		// same account sends no notification.
 		if(account != mSelectAccount){

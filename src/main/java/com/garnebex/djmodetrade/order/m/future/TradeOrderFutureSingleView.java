@@ -479,7 +479,7 @@ import org.slf4j.LoggerFactory;
          * The spinner is updated from code, and a change is always reported as not user-initiated.
          */
         @Override
-        public void setAccount(TradeAccount tradeAccount) {
+        public void setSelectAccount(TradeAccount tradeAccount) {
             if(tradeAccount != mSelectAccount) {
                 mSelectAccount = tradeAccount;
                 mAccountSpinner.setSelectedTradeAccount(mSelectAccount);

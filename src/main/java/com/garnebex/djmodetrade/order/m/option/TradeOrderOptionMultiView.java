@@ -425,7 +425,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
 
     // 切换账号
     @Override
-    public void setAccount(TradeAccount account) {
+    public void setSelectAccount(TradeAccount account) {
         // A null account is ignored and the current selection is kept.
         if(account == null) {
             return;

@@ -437,7 +437,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setAccount(TradeAccount account) {
+    public void setSelectAccount(TradeAccount account) {
         // Setting the account already selected does nothing and fires no listener.
         if (account != mSelectAccount) {
             mSelectAccount = account;

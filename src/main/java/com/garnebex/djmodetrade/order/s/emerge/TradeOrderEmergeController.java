@@ -11,7 +11,7 @@ import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
@@ -256,7 +256,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         if (mSymbolData != null) {
             // Tradable date reference.
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
-                mTDate = getTradableDate(mCurrentAccount, mCurrentAccount.getTSID(),
+                mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
                         com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getName());
 
             if (mTradePriceItem != null)
@@ -370,7 +370,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             if (mSymbolData != null) {
                 // Tradable date reference.
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
-                    mTDate = getTradableDate(mCurrentAccount, mCurrentAccount.getTSID(),
+                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
                             com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getName());
                 queryCost(true);
                 queryTsInfo(true);
@@ -412,7 +412,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         mInfoGroupHandler.updateButtons();
         // Tradable date reference
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
-            mTDate = getTradableDate(mCurrentAccount, mCurrentAccount.getTSID(),
+            mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, symbolQuery.symbolBaseInfo.getName());
         // Set to initial state
         isTradePriceDataDirty = true;
@@ -1441,7 +1441,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             mTradeIDResult = result;
             isTSInfoDirty = false;
             mView.setTradeIDResult(mTradeIDResult);
-            mQtyHandler.setTradeIdResult(mTradeIDResult);
+            mQtyHandler.setTradeIDResult(mTradeIDResult);
             mQtyHandler.setQtyEnabled(false);
             // Lot size depends on both symbol info and trade ID result, which can arrive in either
             // order; this check and the one in onSymbolInfoReady both apply it, with

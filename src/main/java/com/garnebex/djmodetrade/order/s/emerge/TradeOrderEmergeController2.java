@@ -11,7 +11,7 @@ import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.StockDetail;
@@ -431,7 +431,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
         mQtyHandler.applyTradeType(mTradeType, mView.getCurrentQty());
         mPriceHandler.setTradeType(mTradeType);
-        mInfoGroupHandler.setTradeType(mTradeType);
+        mInfoGroupHandler.setCurrentTradeType(mTradeType);
 
         mView.setSymbolData(data);
         mSymbolSelectHandler.setSymbolData(data);
@@ -498,7 +498,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             mQtyHandler.setQtyEnabled(false);
         }
         refreshPriceForTradeType(tt);
-        mInfoGroupHandler.setTradeType(tt);
+        mInfoGroupHandler.setCurrentTradeType(tt);
         updateBuySellButtonState();
     }
 
@@ -948,7 +948,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                         mTradeIDResult, mSymbolData.symbolBaseInfo);
 
                 String unit = pair2 != null
-                    ? mInfoGroupHandler.getLotUnitText(pair2.first, pair2.second)
+                    ? mInfoGroupHandler.getUnitLabel(pair2.first, pair2.second)
                     : "";
                 mInfoGroupHandler.setInfoText(lotsize + unit);
             }
@@ -1561,7 +1561,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                     mTradeIDResult, mSymbolData.symbolBaseInfo);
 
             String unit = pair2 != null
-                ? mInfoGroupHandler.getLotUnitText(pair2.first, pair2.second)
+                ? mInfoGroupHandler.getUnitLabel(pair2.first, pair2.second)
                 : "";
             mInfoGroupHandler.setInfoText(mLotSize + unit);
         }

@@ -38,7 +38,7 @@ public class TradeOrderEmergeController22 extends AbsTradeUnitPresenter {
     }
 
     @Override
-    public void onTabTypeChanged(OrderSide orderSide){
+    public void setTabType(OrderSide orderSide){
         mTabType = orderSide;
     }
 

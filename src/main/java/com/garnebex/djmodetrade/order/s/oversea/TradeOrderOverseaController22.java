@@ -37,7 +37,7 @@ public class TradeOrderOverseaController22 extends AbsTradeUnitPresenter {
     }
 
     @Override
-    public void onTabTypeChanged(OrderSide orderSide){
+    public void setTabType(OrderSide orderSide){
         mTabType = orderSide;
     }
 

@@ -10,7 +10,7 @@ import com.garnebex.djcore.common.NamedItem;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SymbolInfo;
@@ -325,7 +325,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             mQtyHandler.setCurrentTT(mTradeType, mView.getCurrentQty());
             mPriceHandler.setTradeType(mTradeType);
             mButtonGroupHandler.setTradeType(mTradeType);
-            mInfoGroupHandler.setTradeType(mTradeType);
+            mInfoGroupHandler.setCurrentTradeType(mTradeType);
             mQtyHandler.setOrderType(mOrderType);
             mPriceHandler.setOrderType(mOrderType);
             mButtonGroupHandler.setOrderType(mOrderType);
@@ -508,7 +508,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 mQtyHandler.setQtyEnabled(false);
             }
             updatePriceViewWithTradeType(tt);
-            mInfoGroupHandler.setTradeType(tt);
+            mInfoGroupHandler.setCurrentTradeType(tt);
             mButtonGroupHandler.setTradeType(tt);
             mButtonGroupHandler.updateFieldVisibility();
             checkBuySellButtonState();

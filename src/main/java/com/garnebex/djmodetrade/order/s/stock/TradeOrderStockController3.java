@@ -315,7 +315,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			mQtyHandler.setTradeType(mTradeType, mView.getCurrentQty());
 			mPriceHandler.setTradeType(mTradeType);
 			mButtonGroupHandler.setTradeType(mTradeType);
-			mInfoGroupHandler.setTradeType(mTradeType);
+			mInfoGroupHandler.setCurrentTradeType(mTradeType);
 
 			mQtyHandler.setOrderType(mOrderType);
 			mPriceHandler.setCurrentOT(mOrderType);
@@ -545,7 +545,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				mQtyHandler.setQtyEnabled(true);
 
 			updatePriceView(tradeType);
-			mInfoGroupHandler.setTradeType(tradeType);
+			mInfoGroupHandler.setCurrentTradeType(tradeType);
 			mButtonGroupHandler.setTradeType(tradeType);
 			mButtonGroupHandler.updateFieldVisibility();
 			refreshBuySellButtons();
@@ -909,7 +909,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 						// preferred when it has a value; the button state is then reset so it
 						// applies once.
 						if (mView.isLimitBtnClicked()) {
-							int fieldID = TradeDefaults.getPriceFieldId(mCurrentAccount, PriceType.LIMIT);
+							int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mCurrentAccount, PriceType.LIMIT);
 							if (fieldID != -1) {
 								String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
 								logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", fieldID, tmpPrice, price);
@@ -1052,7 +1052,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 							String qty = String.valueOf(mQtyHandler.getLotSize());
 							Pair2<Integer, Integer> pair = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
-							String unitText = pair != null ? mInfoGroupHandler.getUnitText(pair.first, pair.second) : "";
+							String unitText = pair != null ? mInfoGroupHandler.getUnitLabel(pair.first, pair.second) : "";
 							mInfoGroupHandler.setLotSizeText(qty + unitText);
 						}
 
@@ -1204,7 +1204,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				String qty = String.valueOf(mQtyHandler.getLotSize());
 				updateQtyHandler(mTradeType, qty);
 				Pair2<Integer, Integer> pair = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
-				String unitText = pair != null ? mInfoGroupHandler.getUnitText(pair.first, pair.second) : "";
+				String unitText = pair != null ? mInfoGroupHandler.getUnitLabel(pair.first, pair.second) : "";
 				mInfoGroupHandler.setLotSizeText(qty + unitText);
 			}
 

@@ -539,8 +539,8 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
                 marginInfo, canSymbolDayTrade
         );
         logger.debug("TRACE_DAY_TRADE, updateDayTradeBtnState, isBrokerSupportDayTrade={}, isShowDayTrade={}",
-                isBrokerSupportDayTrade(), TradeDefaults.isShowDayTrade(bs, tt, selAccount, canSymbolDayTrade));
-        if (TradeDefaults.isShowDayTrade(bs, tt, selAccount, canSymbolDayTrade)) {//現股當沖顯示
+                isBrokerSupportDayTrade(), TradeDefaults.isShowSellDayTrade(bs, tt, selAccount, canSymbolDayTrade));
+        if (TradeDefaults.isShowSellDayTrade(bs, tt, selAccount, canSymbolDayTrade)) {//現股當沖顯示
             enableDayTradeBtn(true);
             if (ot == com.garnebex.djcoretrade.data.order.AccountType.STK_DAYTRADE) {//現股當沖
                 mDayTradeBtn.setChecked(true);

@@ -295,7 +295,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                 orderQtyInfo.lotSize = mLotSize;
                 orderQtyInfo.qtyLimit = mQtyLimitItem;
 
-                Map<TradeFieldId, Vector<Object>> map = mPresenter.getChangeMap(ChangeType.QTY_INCREASE);
+                Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 applyQtyInfo(map, orderQtyInfo);
                 notifyChange(ChangeType.QTY_INCREASE, map);
             }
@@ -313,7 +313,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                 orderQtyInfo.lotSize = mLotSize;
                 orderQtyInfo.qtyLimit = mQtyLimitItem;
 
-                Map<TradeFieldId, Vector<Object>> map = mPresenter.getChangeMap(ChangeType.QTY_DECREASE);
+                Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 applyQtyInfo(map, orderQtyInfo);
                 notifyChange(ChangeType.QTY_DECREASE, map);
             }
@@ -356,7 +356,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                 orderInfo.strPrice = mCurrentPrice;
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
-                Map<TradeFieldId, Vector<Object>> map = mPresenter.getChangeMap(ChangeType.PRICE_INCREASE);
+                Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 applyPriceInfo(map, orderInfo);
                 notifyChange(ChangeType.PRICE_INCREASE, map);
             }
@@ -369,7 +369,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                 orderInfo.strPrice = mCurrentPrice;
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
-                Map<TradeFieldId, Vector<Object>> map = mPresenter.getChangeMap(ChangeType.PRICE_DECREASE);
+                Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 applyPriceInfo(map, orderInfo);
                 notifyChange(ChangeType.PRICE_DECREASE, map);
             }
@@ -545,7 +545,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
 
         if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
             String tsID = mSelectAccount.getTSID();
-            requestTDateRef(mSelectAccount, tsID, mTradeType, ProductType.F_FUTURE);
+            updateTDate(mSelectAccount, tsID, mTradeType, ProductType.F_FUTURE);
         }
         logger.debug("TRACE_SYMBOL_ID: doVisible - getSymbolID()={}, mSymbolData={} ", getSymbolID(), mSymbolData);
         requestTradeCost(false);
@@ -677,7 +677,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         super.refreshAfterSymbolUpdate(updateTsId);
         if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
             String tsID = mSelectAccount.getTSID();
-            requestTDateRef(mSelectAccount, tsID, mTradeType, mTT);
+            updateTDate(mSelectAccount, tsID, mTradeType, mTT);
         }
         logger.debug("TRACE_TRADE_ORDER_STATE: onXTContinuedFAIL - forceRequest={}, tsID={} ", false, updateTsId);
         requestTradeInfo(false);
@@ -725,7 +725,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
             setTradeBarSymbolSelectControl(data);       // 更新上排商品選單
             if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
                 String tsID = mSelectAccount.getTSID();
-                requestTDateRef(mSelectAccount, tsID, mTradeType, mTT);
+                updateTDate(mSelectAccount, tsID, mTradeType, mTT);
             }
 
             // Reads mSymbolData after super.onSymbolSetChanged has stored the new data, so this
@@ -842,9 +842,9 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         }
 
         requestTradeInfo(true);
-        Map<TradeFieldId, Vector<Object>> map = mPresenter.getChangeMap(ChangeType.OT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
         applyTradeInfoTypes(map, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_COST});
-        notifyChange(ChangeType.OT_CHANGE, map);
+        onChange(ChangeType.OT_CHANGE, map);
     }
 
     // change qty
@@ -862,8 +862,8 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         } else { // change case
             requestTradeInfo(true);
         }
-        Map<TradeFieldId, Vector<Object>> map = mPresenter.getChangeMap(ChangeType.QTY_CHANGE);
-        notifyChange(ChangeType.QTY_CHANGE, map);
+        Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
+        onChange(ChangeType.QTY_CHANGE, map);
     }
 
     protected void onPriceChanged(String price) {
@@ -879,23 +879,23 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
             onPriceTypeChanged(changeType);
         }
 
-        Map<TradeFieldId, Vector<Object>> map = mPresenter.getChangeMap(ChangeType.PRICE_CHANGE);
-        notifyChange(ChangeType.PRICE_CHANGE, map);
+        Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
+        onChange(ChangeType.PRICE_CHANGE, map);
     }
 
     // ======= 五檔鍵盤 =======
     // 五檔鍵盤price button點擊
     protected void onFivePriceButtonClick(FivePriceInfo fivePriceInfo) {
 
-        Map<TradeFieldId, Vector<Object>> map = mPresenter.getChangeMap(ChangeType.PRICE_BUTTON_CLICK);
+        Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         applyPriceButtonInfo(map, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
-        notifyChange(ChangeType.PRICE_BUTTON_CLICK, map);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, map);
     }
 
     protected void setBsAction(final OrderSide bs, boolean showKeyboard) {
         setBSType(bs);
         if (showKeyboard) {
-            notifyChange(ChangeType.BS_CHANGE, (Map<TradeFieldId, Vector<Object>>) null);
+            onChange(ChangeType.BS_CHANGE, (Map<TradeFieldId, Vector<Object>>) null);
         }
     }
 
@@ -1063,7 +1063,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                 if (hasValidPrice(mTradePriceItem)) {
                     logger.debug("TRACE_PQ_CHECK: updateTradePriceItemView - update price limit mUplimit={}, mDownLimit={} ", mUplimit, mDownLimit);
 
-                    String priceString = getOrderPriceString(mBSType,
+                    String priceString = getTradePriceString(mBSType,
                             mTradePriceItem, isTradePriceUpdateWithSetting);
                     // A limit-button press picks a specific quote field for the price. The flag is
                     // one-shot and is reset below even when no usable field value exists.

@@ -52,7 +52,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * SYMBOL_BS.
      */
     @Override
-    protected void updateBSGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -89,7 +89,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
         if (itemGroup1 == null) {
             Vector<Object> params1 = new Vector<>();
             params1.add(itemGroup.resetToDefault);
-            itemGroup1 = mPresenter.getBSGroupState(params1);
+            itemGroup1 = mPresenter.createOtItem(params1);
         }
         // A default item in the resolved group keeps the given group's default, even for DISABLE.
         if (itemGroup1.defaultViewItem != null) {
@@ -113,7 +113,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * picker for Pair2 events.
      */
     @Override
-    protected void updateQtyWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null || mQtySelectPicker == null) {
             return;
         }
@@ -191,7 +191,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
         }
 
         if (itemGroup1 == null) {
-            itemGroup1 = mPresenter.getQtyState(itemGroup.params);
+            itemGroup1 = mPresenter.createBsItem(itemGroup.params);
         }
 
         // Any default item forces the update path, even when the event itself asked for no change.
@@ -234,7 +234,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * and stops UI refreshes through mForceNoUpdatePriceUI.
      */
     @Override
-    protected void updatePriceWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -384,7 +384,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
         }
 
         if (itemGroup1 == null) {
-            itemGroup1 = mPresenter.getPriceState(itemGroup.params);
+            itemGroup1 = mPresenter.createPriceItem(itemGroup.params);
         }
 
         boolean needDefault = false;
@@ -436,7 +436,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * reload it several times.
      */
     @Override
-    protected void updateSymbolNameWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object event, ViewStateItemGroup itemGroup) {
         boolean isClearChecked = false;
         if (mTradeBarSymbolSelectControl == null) {
             return;
@@ -470,7 +470,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
         }
 
         if (itemGroup == null) {
-            itemGroup = mPresenter.getSymbolNameState(null);
+            itemGroup = mPresenter.createQtyItem(null);
         }
 
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", event, itemGroup, isClearChecked);
@@ -499,7 +499,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * no valid symbol, resets the view so no quote is shown for a cleared product.
      */
     @Override
-    protected void updateButtonGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -593,7 +593,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * set whenever this runs.
      */
     @Override
-    protected void updateTradeInfoWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -660,7 +660,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
     }
 
     @Override
-    protected void updateOTGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateOtItem(Object event, ViewStateItemGroup itemGroup) {
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
         if (itemGroup == null) {
             return;
@@ -780,7 +780,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
     }
 
     @Override
-    protected void updateCondWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -1043,7 +1043,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
         Vector<Object> params = new Vector<>();
         params.add(uiInfoType);
         params.add(true);
-        itemGroup = mPresenter.getTradeInfoState(params);
+        itemGroup = mPresenter.createViewItem(params);
         if (itemGroup != null) {
             if (itemGroup.viewItemMap.containsKey(uiInfoType)) {
                 ViewStateItem viewItem = itemGroup.viewItemMap.get(uiInfoType);

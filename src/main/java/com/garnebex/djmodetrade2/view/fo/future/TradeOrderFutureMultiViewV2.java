@@ -134,7 +134,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     @Override
-    public void onSymbolSelected(SymbolChangeInfo symbolChangeInfo) {
+    public void onOptionSymbolSelected(SymbolChangeInfo symbolChangeInfo) {
         dismissSearchCallback();
         unregisterKeyboardReceivers();
         resetSymbolSelect();
@@ -219,7 +219,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
             info.isPreOrder = isPreOrderDate(mTDate);
             info.strPrice = mCurrentPrice;
             info.limitPair = new Pair2<>(mUplimit, mDownLimit);
-            return mPresenter.checkPrice(info);
+            return mPresenter.checkOrderPrice(info);
         }
         QtyCheckResult result = new QtyCheckResult();
         result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
@@ -392,7 +392,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
                     );
                     mUplimit = mTradePriceItem.mUpLimit;
                     mDownLimit = mTradePriceItem.mDownLimit;
-                    String priceString = getDefaultPrice(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                    String priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                     // The limit button's preferred field overrides the default price once. The
                     // flag is cleared whether or not that field had a value.
                     if (mIsLimitButtonClicked) {
@@ -433,7 +433,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     private void fillOrderSymbols(SymbolQuery symbolData, OrderSide buysell, com.garnebex.djcoretrade.data.order2.OrderEntry result) {
         result.symbol = symbolData.symbolBaseInfo.getName();
         result.symbol2 = symbolData.symbolBaseInfo2.getName();
-        fillTradeIDs(result, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
+        updateTradeIds(result, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
         // the first leg takes the side opposite to the spread, the second leg the same side
         if(buysell == OrderSide.B) {
             result.bs = OrderSide.B;

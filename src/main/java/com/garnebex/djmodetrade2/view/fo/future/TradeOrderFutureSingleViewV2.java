@@ -225,7 +225,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
             orderObjExtra.strPrice = mCurrentPrice;
             // The pair holds the upper limit first and the lower limit second.
             orderObjExtra.limitPair = new Pair2<>(mUplimit, mDownLimit);
-            qtyCheckResult = mPresenter.checkPrice(orderObjExtra);
+            qtyCheckResult = mPresenter.checkOrderPrice(orderObjExtra);
         } else {
             qtyCheckResult = new QtyCheckResult();
             qtyCheckResult.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;

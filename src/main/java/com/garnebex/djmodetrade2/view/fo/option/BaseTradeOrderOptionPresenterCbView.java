@@ -50,7 +50,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
      * @param itemGroup
      */
     @Override
-    protected void updateBsGroup(Object param, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object param, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -86,7 +86,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
             // the incoming resetToDefault flag.
             Vector<Object> params = new Vector<>();
             params.add(itemGroup.resetToDefault);
-            defaultViewItemGroup = mPresenter.getBsItemGroup(params);
+            defaultViewItemGroup = mPresenter.createOtItem(params);
         }
 
         if (isNeedRest || isSetDefault) {
@@ -102,7 +102,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
      * @param itemGroup ViewItemGroup, 內容物為交易Set設定值
      */
     @Override
-    protected void updateQtyGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object event, ViewStateItemGroup itemGroup) {
         ViewStateItemGroup defaultViewItemGroup = null;
         if (itemGroup == null || mQtySelectPicker == null) {
             return;
@@ -199,7 +199,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
         if (defaultViewItemGroup == null) {
             // Events that set no group, such as an unlisted ChangeType, fetch the group from the
             // presenter using the incoming group's params.
-            defaultViewItemGroup = mPresenter.getQtyItemGroup(itemGroup.params);
+            defaultViewItemGroup = mPresenter.createBsItem(itemGroup.params);
         }
 
         boolean isUseDefaultUI = false;
@@ -245,7 +245,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
      * @param itemGroup ViewItemGroup, 內容物為交易Set設定值
      */
     @Override
-    protected void updatePriceGroup(Object param, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object param, ViewStateItemGroup itemGroup) {
         ViewStateItemGroup defaultViewItemGroup = null;
 
         if (itemGroup == null || mPriceSelectPicker == null) {
@@ -397,7 +397,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
         }
 
         if (defaultViewItemGroup == null) {
-            defaultViewItemGroup = mPresenter.getPriceItemGroup(itemGroup.params);
+            defaultViewItemGroup = mPresenter.createPriceItem(itemGroup.params);
         }
 
         boolean isUseDefaultUI = false;
@@ -469,7 +469,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
      * @param itemGroup ViewItemGroup, 內容物為交易Set設定值
      */
     @Override
-    protected void updateSymbolNameGroup(Object param, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object param, ViewStateItemGroup itemGroup) {
 
         if (mTradeBarSymbolSelectControl == null) {
             return;
@@ -495,7 +495,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
         boolean isClear = param == null;
 
         if (itemGroup == null) {
-            itemGroup = mPresenter.getSymbolNameItemGroup(null);
+            itemGroup = mPresenter.createQtyItem(null);
         }
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", param, itemGroup, isNeedRest);
 
@@ -537,7 +537,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
      * @param itemGroup ViewItemGroup, 內容物為交易Set設定值
      */
     @Override
-    protected void updateButtonGroup(Object param, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object param, ViewStateItemGroup itemGroup) {
         if (itemGroup == null || mTradeFivePriceKeyboard == null) {
             return;
         }
@@ -632,7 +632,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
      * @param itemGroup ViewItemGroup, 內容物為交易Set設定值
      */
     @Override
-    protected void updateTradeInfoGroup(Object param, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object param, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -712,7 +712,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
      * @param itemGroup ViewItemGroup, 內容物為交易Set設定值
      */
     @Override
-    protected void updateOTGroup(Object param, ViewStateItemGroup itemGroup) {
+    protected void updateOtItem(Object param, ViewStateItemGroup itemGroup) {
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
 
 
@@ -914,7 +914,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
      * @param itemGroup ViewItemGroup, 內容物為交易Set設定值
      */
     @Override
-    protected void updateCondGroup(Object param, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object param, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }

@@ -149,7 +149,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             public void onCheckedChanged2(View view, int index) {
                 // The cost row is refreshed into the map before it is applied, so the new order
                 // type's cost shows in the same pass.
-                Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.getViewMap(ChangeType.OT_CHANGE);
+                Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
                 BaseTradeOrderOptionView.this.updateTradeInfoItem(viewMap, true, TradeInfoType.TRADE_INFO_COST);
 
                 applyViewChange(ChangeType.OT_CHANGE, viewMap);
@@ -176,7 +176,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             @Override
             public void onPriceSelected(FivePriceInfo fivePriceInfo) {
 
-                Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.getViewMap(ChangeType.PRICE_BUTTON_CLICK);
+                Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
                 applyFivePriceSelection(viewMap, new Pair2<>(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
                 applyViewChange(ChangeType.PRICE_BUTTON_CLICK, viewMap);
             }
@@ -402,8 +402,8 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             refreshTradeState(true);
         }
 
-        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.getViewMap(ChangeType.QTY_CHANGE);
-        applyViewChange(ChangeType.QTY_CHANGE, viewMap);
+        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
+        onChange(ChangeType.QTY_CHANGE, viewMap);
     }
 
     protected void onPriceChanged(String currentPrice) {
@@ -420,8 +420,8 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         }
 
 
-        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.getViewMap(ChangeType.PRICE_CHANGE);
-        applyViewChange(ChangeType.PRICE_CHANGE, viewMap);
+        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
+        onChange(ChangeType.PRICE_CHANGE, viewMap);
     }
 
 
@@ -745,7 +745,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             return;
         }
         if (null != mSelectAccount) {
-            requestTDateRef(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
     }
 
@@ -861,10 +861,10 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         orderQtyInfo.lotSize = this.mLotSize;
         orderQtyInfo.qtyLimit = mQtyLimitItem;
 
-        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.getViewMap(changeType);
+        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(changeType);
         applyQtyChange(viewMap, orderQtyInfo);
 
-        applyViewChange(changeType, viewMap);
+        onChange(changeType, viewMap);
 
     }
 
@@ -891,10 +891,10 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         orderInfo.strPrice = mPriceSelectPicker.getCurrentValue();
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
-        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.getViewMap(changeType);
+        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(changeType);
         applyPriceChange(viewMap, orderInfo);
 
-        applyViewChange(changeType, viewMap);
+        onChange(changeType, viewMap);
     }
 
     @Override
@@ -944,7 +944,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             // Once a positive lot size has been taken, mIsLotSizeUpdate stays true and the
             // quantity limit is requested again for the new lot size. A blank, zero or negative
             // value leaves the current lot size unchanged.
-            String lotSize = resolveLotSize(
+            String lotSize = getLotSizeString(
                     mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
             if (TradeUtil.isPositiveNumber(lotSize)) {
                 mIsLotSizeUpdate = true;
@@ -992,13 +992,13 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
 
 
                 if (mOptionSymbolData != null) {
-                    mOptionSymbolData.setSymbolData(symbolData);
+                    mOptionSymbolData.setChangeSymbolData(symbolData);
                 }
 
                 setTradeBarSymbolSelectControl(symbolData);
 
                 if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-                    requestTDateRef(
+                    updateTDate(
                             mSelectAccount, mSelectAccount.getTSID(),
                             mTradeType, mTT
                     );
@@ -1082,7 +1082,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         Vector<Object> request = new Vector<>();
         request.add(TradeInfoType.TRADE_INFO_COST);
         request.add(true);
-        ViewStateItemGroup viewStateItemGroup = mPresenter.getViewStateItemGroup(request);
+        ViewStateItemGroup viewStateItemGroup = mPresenter.createViewItem(request);
 
         if (viewStateItemGroup != null && viewStateItemGroup.viewItemMap.containsKey(TradeInfoType.TRADE_INFO_COST)) {
             ViewStateItem finalItem = viewStateItemGroup.viewItemMap.get(TradeInfoType.TRADE_INFO_COST);
@@ -1226,9 +1226,9 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         }
         refreshTradeState(true);
 
-        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.getViewMap(ChangeType.OT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
         updateTradeInfoItem(viewMap, true, TradeInfoType.TRADE_INFO_COST);
-        applyViewChange(ChangeType.OT_CHANGE, viewMap);
+        onChange(ChangeType.OT_CHANGE, viewMap);
     }
 
     @Override
@@ -1390,7 +1390,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             mOptionSymbolData = new SymbolSelectionData();
 
             mOptionSymbolData.setBSType(openTradePageSetting.mBS);
-            mOptionSymbolData.setSymbolData(openTradePageSetting.mSymbolData);
+            mOptionSymbolData.setChangeSymbolData(openTradePageSetting.mSymbolData);
         }
 
         //Apply new setting

@@ -486,7 +486,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
             // Both legs are validated against the first leg's up and down limits, as only those
             // are stored.
             orderInfo.limitPair2 = new Pair2<>(mUplimit, mDownLimit);
-            errCode = mPresenter.validateOrderPrice(orderInfo);
+            errCode = mPresenter.checkOrderPrice(orderInfo);
         }
         return errCode;
     }

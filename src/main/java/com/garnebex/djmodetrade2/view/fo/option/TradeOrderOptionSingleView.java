@@ -308,7 +308,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
             // Limits come from the latest quote carrying price limits and may be empty before one
             // arrives.
             orderInfo.limitPair = new Pair2<String,String>(mUplimit, mDownLimit);
-            QtyCheckResult result = mPresenter.validatePrice(orderInfo);
+            QtyCheckResult result = mPresenter.checkOrderPrice(orderInfo);
 
             return result;
         }else {
@@ -355,7 +355,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
                     // the default price when it is non-blank; the flag is reset so this applies
                     // once.
                     if( mIsLimitButtonClicked ){
-                        int fieldID = TradeDefaults.getPriceFieldId(mSelectAccount, PriceType.LIMIT);
+                        int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
                         if(fieldID != -1){
                             String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
                             logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", fieldID, tmpPrice, priceString);

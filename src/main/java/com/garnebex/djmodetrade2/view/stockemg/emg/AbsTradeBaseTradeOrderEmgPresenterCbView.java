@@ -63,7 +63,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
     }
 
     @Override
-    protected void updateSymbolName(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object event, ViewStateItemGroup itemGroup) {
 
         if (mSelectSymbolControl == null || itemGroup == null)
             return;
@@ -94,7 +94,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
         boolean useDefault = event == null;
 
         if (itemGroup == null) {
-            itemGroup = mPresenter.getSymbolNameItemGroup(null);
+            itemGroup = mPresenter.createQtyItem(null);
         }
 
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", event, itemGroup, isChanged);
@@ -122,7 +122,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
     }
 
     @Override
-    protected void updateBSGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object event, ViewStateItemGroup itemGroup) {
         if (mBSGroup == null || itemGroup == null) {
             return;
         }
@@ -163,7 +163,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
             // The presenter receives the group's resetToDefault flag as its only parameter.
             Vector<Object> params = new Vector<>();
             params.add(itemGroup.resetToDefault);
-            defaultGroup = mPresenter.getBSItemGroup(params);
+            defaultGroup = mPresenter.createOtItem(params);
         }
 
         // A default item in the resolved group forces the default to be checked even when the
@@ -199,7 +199,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
     }
 
     @Override
-    protected void updateQty(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null || mQtySelectPicker == null) {
             return;
         }
@@ -313,7 +313,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
         }
 
         if (defaultGroup == null) {
-            defaultGroup = mPresenter.getQtyItemGroup(itemGroup.params);
+            defaultGroup = mPresenter.createBsItem(itemGroup.params);
         }
 
         // Any default item forces a redraw with the default, overriding the flags set above;
@@ -433,7 +433,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
     }
 
     @Override
-    protected void updatePrice(Object event, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object event, ViewStateItemGroup itemGroup) {
 
         if (itemGroup == null || mPriceSelectPicker == null) {
             return;
@@ -568,7 +568,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
         boolean isInit = event == null;
 
         if (defaultGroup == null) {
-            defaultGroup = mPresenter.getPriceItemGroup(itemGroup.params);
+            defaultGroup = mPresenter.createPriceItem(itemGroup.params);
         }
 
         boolean useDefault = false;
@@ -628,7 +628,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
     }
 
     @Override
-    protected void updateTradeInfoGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object event, ViewStateItemGroup itemGroup) {
 
         if (itemGroup == null) {
             return;
@@ -707,7 +707,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
     }
 
     @Override
-    protected void updateTTGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
         logger.debug("updateTTGroupWithOrderViewStateItemGroup, event={}, itemGroup={}", event, itemGroup);
 
         if (itemGroup == null || mTTGroup == null) {
@@ -756,7 +756,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
         }
 
         if (itemGroup == null) {
-            itemGroup = mPresenter.getTTItemGroup(null);
+            itemGroup = mPresenter.createOrderBtnItem(null);
         }
 
         boolean isUseDefault = itemGroup.defaultViewItem != null;

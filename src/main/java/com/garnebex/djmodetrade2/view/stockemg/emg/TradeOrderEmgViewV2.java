@@ -157,7 +157,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 					refreshCost(true);
 				}
 				
-				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.QTY_CHANGE);
+				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
 				applyChangeData(ChangeType.QTY_CHANGE, dataMap);
 			}
 		});
@@ -185,7 +185,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
 
-				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.QTY_INCREASE);
+				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
 				fillQtyData(dataMap, info);
 				applyChangeData(ChangeType.QTY_INCREASE, dataMap);
 			}
@@ -202,7 +202,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
 
-				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.QTY_DECREASE);
+				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
 				fillQtyData(dataMap, info);
 				applyChangeData(ChangeType.QTY_DECREASE, dataMap);
 			}
@@ -222,7 +222,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 					setPriceType(pt);
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.PRICE_CHANGE);
+				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
 				applyChangeData(ChangeType.PRICE_CHANGE, dataMap);
 			}
 		});
@@ -254,7 +254,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.strPrice = mCurrentPrice;
 				info.limitPair = new Pair2<>(mUplimit, mDownLimit);
 				
-				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.PRICE_INCREASE);
+				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
 				fillPriceData(dataMap, info);
 				applyChangeData(ChangeType.PRICE_INCREASE, dataMap);
 			}
@@ -267,7 +267,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.strPrice = mCurrentPrice;
 				info.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
-				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.PRICE_DECREASE);
+				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
 				fillPriceData(dataMap, info);
 				applyChangeData(ChangeType.PRICE_DECREASE, dataMap);
 			}
@@ -300,7 +300,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	protected void refreshTradeSettings() {
 		if (mSymbolData != null) {
 			if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-				queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 			}
 			refreshQtyRules(mSelectAccount, mSymbolInfo, mTT);
 
@@ -386,7 +386,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		super.changeTradeType(tt);
 
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-			queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
 		refreshQtyRules(mSelectAccount, mSymbolInfo, tt);
 		refreshCost(true);
@@ -878,7 +878,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		// choices.
 		boolean changed = mIsOddSupport != isOddSupport;
 		mIsOddSupport = isOddSupport;
-		refreshTTGroup(new Pair2<Object, ClearMode>(null, ClearMode.DEFAULT), changed);
+		refreshTtGroup(new Pair2<Object, ClearMode>(null, ClearMode.DEFAULT), changed);
 	}
 
 	private void handleTradeIdResult(PairLotSizeResult result) {
@@ -942,12 +942,12 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 					resetPriceView(mTT);
 				} else {
 					if (isPriceItemValid(mTradePriceItem)) {
-						String price = getDefaultPrice(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+						String price = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
 						// After the limit button, the limit-price field of the quote replaces the
 						// default price when it has a non-blank value; the flag is consumed once.
 						if (mIsLimitButtonClicked) {
-							int fieldID = TradeDefaults.getPriceFieldId(mSelectAccount, PriceType.LIMIT);
+							int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
 							if (fieldID != -1) {
 								String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
 								logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", fieldID, tmpPrice, price);
@@ -1079,7 +1079,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		mExchID = (exchange != null) ? exchange.getExchId() : 0;
 		
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-			queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
 		
 		// Order matters: price, trade id and symbol info are requested after the reset so their
@@ -1118,7 +1118,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			String downLimit = mDownLimit;
 			info.limitPair = new Pair2<>(upLimit, downLimit);
 			
-			spData = mPresenter.checkPrice(info);
+			spData = mPresenter.checkOrderPrice(info);
 		} else {
 			spData = new QtyCheckResult();
 			// Skipping the price check reports a valid price so the quantity checks can proceed.
@@ -1149,7 +1149,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		isTSInfoDirty = true;
 		isCostDirty = true;
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-			queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
 		refreshQtyRules(mSelectAccount, mSymbolInfo, mTT);
 
@@ -1316,9 +1316,9 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		{
 			return;
 		}
-		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.PRICE_BUTTON_CLICK);
+		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
 		fillPriceButtonData(dataMap, new Pair2<>(priceData.getPriceType(), priceData.getPrice()));
-		applyChangeData(ChangeType.PRICE_BUTTON_CLICK, dataMap);
+		onChange(ChangeType.PRICE_BUTTON_CLICK, dataMap);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
 
     @Override
     protected void refreshAccountChange() {
-        Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.ACCOUNT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.ACCOUNT_CHANGE);
         appendTradeInfoParams(params, true
                 , TradeInfoType.TRADE_INFO_COST
                 , TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC
@@ -106,12 +106,12 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
             appendAccountInitParams(params, true);
         }
 
-        dispatchViewStateChange(ChangeType.ACCOUNT_CHANGE, params);
+        onChange(ChangeType.ACCOUNT_CHANGE, params);
     }
 
 
     @Override
-    protected void updateSymbolNameWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object event, ViewStateItemGroup itemGroup) {
         if (mSelectSymbolControl == null || itemGroup == null) {
             return;
         }
@@ -150,7 +150,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         // itemGroup was already checked for null at the top of this method, so this fallback
         // cannot run.
         if (itemGroup == null) {
-            itemGroup = mPresenter.getSymbolNameItemGroup(null);
+            itemGroup = mPresenter.createQtyItem(null);
         }
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}",
                 event,itemGroup,isChanged);
@@ -175,7 +175,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
 
 
     @Override
-    protected void updateBSGroupWithOrderViewStateItemGroup(Object event,ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object event,ViewStateItemGroup itemGroup) {
         if (mBSGroup == null || itemGroup == null) {
             return;
         }
@@ -218,7 +218,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         if(defaultGroup == null){
             Vector<Object> params = new Vector<>();
             params.add(itemGroup.resetToDefault);
-            defaultGroup = mPresenter.getBSItemGroup(params);
+            defaultGroup = mPresenter.createOtItem(params);
         }
 
         // A DEFAULT clear mode forces use of the default side even if the group has no default
@@ -259,7 +259,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
      *            選擇盤列表中所選的數值, 可能指定單位的數量或金額，也可能是單位倍數,依下單商品決定
      */
     @Override
-    protected void updateQtyWithOrderViewStateItemGroup(Object event,
+    protected void updateQtyItem(Object event,
                                               ViewStateItemGroup itemGroup) {
         if(itemGroup == null || mQtySelectPicker == null){
             return;
@@ -340,7 +340,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
             stateGroup = itemGroup;
         }
         if(stateGroup == null){
-            stateGroup = mPresenter.getQtyItemGroup(itemGroup.params);
+            stateGroup = mPresenter.createBsItem(itemGroup.params);
         }
         // A default item always forces an update, even for events that would otherwise be ignored.
         final boolean useDefault = stateGroup.defaultViewItem != null;
@@ -478,7 +478,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
      * @param itemGroup 成交方式列表中所選的數值
      */
     @Override
-    protected void updatePriceWithOrderViewStateItemGroup(Object event,ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object event,ViewStateItemGroup itemGroup) {
         if(itemGroup == null || mPriceSelectPicker == null){
             return;
         }
@@ -614,7 +614,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
             stateGroup = itemGroup;
         }
         if(stateGroup == null){
-            stateGroup = mPresenter.getPriceItemGroup(itemGroup.params);
+            stateGroup = mPresenter.createPriceItem(itemGroup.params);
         }
         boolean useDefault = stateGroup.defaultViewItem != null;
         if(useDefault){
@@ -665,7 +665,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
     }
 
     @Override
-    protected void updateTradeInfoGroupWithOrderViewStateItemGroup(Object event,ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object event,ViewStateItemGroup itemGroup) {
         if(itemGroup == null) return;
 
         boolean isClear = false;
@@ -834,7 +834,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
     }
 
     @Override
-    protected void updateTTGroupWithOrderViewStateItemGroup(Object event,ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object event,ViewStateItemGroup itemGroup) {
         if (mTTGroup == null || itemGroup == null) {
             return;
         }
@@ -905,7 +905,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
     }
 
     @Override
-    protected void updateOTGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateOtItem(Object event, ViewStateItemGroup itemGroup) {
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
         if (itemGroup == null || mOTGroup == null) return;
 
@@ -945,7 +945,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         isClear = event == null;
         // itemGroup was already checked for null above, so this fallback cannot run.
         if(itemGroup == null){
-            itemGroup = mPresenter.getOTItemGroup((Vector) null);
+            itemGroup = mPresenter.createTtItem((Vector) null);
         }
 
         final boolean useDefault = itemGroup.defaultViewItem  != null;
@@ -1241,7 +1241,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         // Visibility is decided with a fixed sell side, normal product type and a symbol flag of
         // true, so the tab is shown whenever the account allows day trade at all; whether it is
         // enabled is decided below with the real trade type and symbol.
-        boolean showDayTrade = TradeDefaults.isShowDayTrade(OrderSide.S,
+        boolean showDayTrade = TradeDefaults.isShowSellDayTrade(OrderSide.S,
                 ProductType.STK_NORMAL,
                 selectAccount,
                 true);
@@ -1249,7 +1249,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                 stockMarginInfo, canSymbolDayTrade, showDayTrade);
         onTradingChanged(showDayTrade);
         if(showDayTrade) {
-            boolean enableDayTrade = TradeDefaults.isShowDayTrade(OrderSide.S,
+            boolean enableDayTrade = TradeDefaults.isShowSellDayTrade(OrderSide.S,
                     tt,
                     selectAccount, canSymbolDayTrade);
 

@@ -209,7 +209,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 				}
 
 				Map<TradeFieldId, Vector<Object>> fieldObjMap
-						= mPresenter.buildFieldObjMap(ChangeType.QTY_CHANGE);
+						= mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
 				applyFieldChange(ChangeType.QTY_CHANGE, fieldObjMap);
 			}
 		});
@@ -243,7 +243,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 						+ "mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 
 				Map<TradeFieldId, Vector<Object>> fieldObjMap
-						= mPresenter.buildFieldObjMap(ChangeType.PRICE_CHANGE);
+						= mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
 				applyFieldChange(ChangeType.PRICE_CHANGE, fieldObjMap);
 			}
 		});
@@ -341,9 +341,9 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 		// 透過數量變更, 來重設Type Value
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
-				= mPresenter.buildFieldObjMap(ChangeType.QTY_INCREASE);
+				= mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
 		putQtyInfo(fieldObjMap, orderQtyInfo);
-		applyFieldChange(ChangeType.QTY_INCREASE, fieldObjMap);
+		onChange(ChangeType.QTY_INCREASE, fieldObjMap);
 	}
 
 	protected void decreaseQty() {
@@ -358,9 +358,9 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 		// 透過數量變更, 來重設Type Value
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
-				= mPresenter.buildFieldObjMap(ChangeType.QTY_DECREASE);
+				= mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
 		putQtyInfo(fieldObjMap, orderQtyInfo);
-		applyFieldChange(ChangeType.QTY_DECREASE, fieldObjMap);
+		onChange(ChangeType.QTY_DECREASE, fieldObjMap);
 	}
 
 	protected void increasePrice() {
@@ -371,9 +371,9 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 		// 透過股價變更, 來重設Type Value
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
-				= mPresenter.buildFieldObjMap(ChangeType.PRICE_INCREASE);
+				= mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
 		putPriceInfo(fieldObjMap, orderInfo);
-		applyFieldChange(ChangeType.PRICE_INCREASE, fieldObjMap);
+		onChange(ChangeType.PRICE_INCREASE, fieldObjMap);
 	}
 
 	protected void decreasePrice() {
@@ -384,9 +384,9 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 		// 透過股價變更, 來重設Type Value
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
-				= mPresenter.buildFieldObjMap(ChangeType.PRICE_DECREASE);
+				= mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
 		putPriceInfo(fieldObjMap, orderInfo);
-		applyFieldChange(ChangeType.PRICE_DECREASE, fieldObjMap);
+		onChange(ChangeType.PRICE_DECREASE, fieldObjMap);
 	}
 
 	// -----------------------------------
@@ -435,7 +435,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			// 查詢交易日
 			if (AppConfig.mEnableTDateRef
 					&& mSelectAccount != null) {
-				queryTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 			}
 
 			// 查詢限金賣股資料
@@ -533,7 +533,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		if (AppConfig.mEnableTDateRef
 				&& mSelectAccount != null
 				&& !DjHelper.isNullOrEmpty(mSymbolID)) {
-			queryTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
 		queryStockMarginInfo(mSelectAccount, mSymbolInfo, tt);
 
@@ -552,7 +552,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		queryCost(true);
 
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
-				= mPresenter.buildFieldObjMap(ChangeType.OT_CHANGE);
+				= mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
 
 		putTradeInfoTypes(fieldObjMap,
 				true,
@@ -561,7 +561,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 				TradeInfoType.TRADE_INFO_MARK_DT,
 				TradeInfoType.TRADE_INFO_MARGES_DESC);
 
-		applyFieldChange(ChangeType.OT_CHANGE, fieldObjMap);
+		onChange(ChangeType.OT_CHANGE, fieldObjMap);
 	}
 
 	@Override
@@ -569,7 +569,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		super.onBSChanged(bs);
 
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
-				= mPresenter.buildFieldObjMap(ChangeType.BS_CHANGE);
+				= mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
 
 		putTradeInfoTypes(fieldObjMap
 				, true
@@ -578,7 +578,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 				, TradeInfoType.TRADE_INFO_MARK_DT
 				, TradeInfoType.TRADE_INFO_MARGES_DESC);
 
-		applyFieldChange(ChangeType.BS_CHANGE, fieldObjMap);
+		onChange(ChangeType.BS_CHANGE, fieldObjMap);
 	}
 
 	@Override
@@ -992,7 +992,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			if (AppConfig.mEnableTDateRef
 					&& mSelectAccount != null
 					&& !DjHelper.isNullOrEmpty(mSymbolID)) {
-				queryTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 			}
 
 			querySymbolInfo(true);
@@ -1153,11 +1153,11 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		}
 
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
-				= mPresenter.buildFieldObjMap(ChangeType.PRICE_BUTTON_CLICK);
+				= mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
 		Pair2 priceObj
 				= new Pair2(fivePriceInfo.getPriceValue(), fivePriceInfo.getPriceLabel());
 		putPricePair(fieldObjMap, priceObj);
-		applyFieldChange(ChangeType.PRICE_BUTTON_CLICK, fieldObjMap);
+		onChange(ChangeType.PRICE_BUTTON_CLICK, fieldObjMap);
 	}
 
 	@Override
@@ -1447,13 +1447,13 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 					clearPriceInput();
 					updateTradeTypeUI(mTT);
 				} else if (isPriceLimitValid(mTradePriceItem)) {
-					String closePriceString = getDefaultPrice(
+					String closePriceString = getTradePriceString(
 							mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
 					// 按下限價後, 改用限價欄位的價格
 					if (mIsLimitButtonClicked) {
 						int macsPriceFieldID
-								= TradeDefaults.getPriceFieldId(mSelectAccount, PriceType.LIMIT);
+								= TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
 
 						if (macsPriceFieldID != -1) {
 							String jsClosePriceString
@@ -1598,7 +1598,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			symbolInfo.strPrice = mCurrentPrice;
 			symbolInfo.limitPair
 					= new Pair2<String, String>(mUplimit, mDownLimit);
-			return mPresenter.validatePrice(symbolInfo);
+			return mPresenter.checkOrderPrice(symbolInfo);
 		}
 
 		QtyCheckResult qtyCheckResult = new QtyCheckResult();
@@ -1634,7 +1634,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		if (AppConfig.mEnableTDateRef
 				&& mSelectAccount != null
 				&& !DjHelper.isNullOrEmpty(mSymbolID)) {
-			queryTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
 
 		queryTSInfoIfDirty(false);
@@ -1714,7 +1714,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		for (TradeInfoType infoType : infoTypes) {
 			fieldObjs.add(infoType);
 		}
-		ViewStateItemGroup itemGroup = mPresenter.buildViewStateItemGroup(fieldObjs);
+		ViewStateItemGroup itemGroup = mPresenter.createViewItem(fieldObjs);
 		if (itemGroup != null) {
 			updateOrderButtonGroup(null, itemGroup);
 		}
@@ -1724,7 +1724,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	// 類別處理
 	// -----------------------------------
 	@Override
-	protected void updateCondGroup(Object event, ViewStateItemGroup itemGroup) {
+	protected void updateCondItem(Object event, ViewStateItemGroup itemGroup) {
 		logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
 
 		if (itemGroup == null
@@ -1774,7 +1774,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		}
 
 		if (itemGroup == null) {
-			itemGroup = mPresenter.getDefaultItemGroup(null);
+			itemGroup = mPresenter.createInfoItem(null);
 		}
 
 		if (itemGroup.defaultViewItem != null) {
@@ -1816,7 +1816,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected void updateTtGroup(Object event, ViewStateItemGroup itemGroup) {
+	protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
 		if (mTTGroupDock == null) {
 			return;
 		}

@@ -180,7 +180,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                     queryCost(true);
                 }
 
-                Map<TradeFieldId, Vector<Object> > fields = mPresenter.getChangedFields(ChangeType.QTY_CHANGE);
+                Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
                 applyChangedFields(ChangeType.QTY_CHANGE, fields);
             }
         });
@@ -192,7 +192,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             @Override
             public void onValueChanged() {
                 mCurrentPrice = mPriceSelectPicker.getCurrentValue();
-                PriceType priceType = mPresenter.parsePriceType(mPriceType, mCurrentPrice);
+                PriceType priceType = mPresenter.resolvePriceType(mPriceType, mCurrentPrice);
 
                 boolean isAfterPrice = false;
                 // After-hours trading always forces price type None and re-runs
@@ -212,7 +212,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}",
                         mCurrentPrice, mPriceType);
 
-                Map<TradeFieldId, Vector<Object> > fields = mPresenter.getChangedFields(ChangeType.PRICE_CHANGE);
+                Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
                 applyChangedFields(ChangeType.PRICE_CHANGE, fields);
             }
         });
@@ -290,10 +290,10 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         info.tt = mTT;
         info.lotSize = mLotSize;
         info.qtyLimit = mQtyLimitItem;
-        Map<TradeFieldId, Vector<Object> > fields = mPresenter.getChangedFields(ChangeType.QTY_INCREASE);
+        Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
         applyQtyInfo(fields, info);
 
-        applyChangedFields(ChangeType.QTY_INCREASE, fields);
+        onChange(ChangeType.QTY_INCREASE, fields);
     }
 
     protected void decreaseQty() {
@@ -305,10 +305,10 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         info.tt = mTT;
         info.lotSize = mLotSize;
         info.qtyLimit = mQtyLimitItem;
-        Map<TradeFieldId, Vector<Object> > fields = mPresenter.getChangedFields(ChangeType.QTY_DECREASE);
+        Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
         applyQtyInfo(fields, info);
 
-        applyChangedFields(ChangeType.QTY_DECREASE, fields);
+        onChange(ChangeType.QTY_DECREASE, fields);
     }
 
     protected void increasePrice() {
@@ -317,9 +317,9 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
-        Map<TradeFieldId, Vector<Object> > fields = mPresenter.getChangedFields(ChangeType.PRICE_INCREASE);
+        Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
         applyOrderInfo(fields, orderInfo);
-        applyChangedFields(ChangeType.PRICE_INCREASE, fields);
+        onChange(ChangeType.PRICE_INCREASE, fields);
     }
 
     protected void decreasePrice() {
@@ -328,9 +328,9 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
-        Map<TradeFieldId, Vector<Object> > fields = mPresenter.getChangedFields(ChangeType.PRICE_DECREASE);
+        Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
         applyOrderInfo(fields, orderInfo);
-        applyChangedFields(ChangeType.PRICE_DECREASE, fields);
+        onChange(ChangeType.PRICE_DECREASE, fields);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     protected void refreshTradeSettings() {
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-                queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
             refreshTradeUnit(mSelectAccount, mSymbolInfo, mTT);
             if (mBSType == OrderSide.B) {
@@ -445,7 +445,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     protected void changeTradeType(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
         super.changeTradeType(tradeType);
         if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-            queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
         refreshTradeUnit(mSelectAccount, mSymbolInfo, tradeType);
         queryCost(true);
@@ -456,25 +456,25 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     protected void updateOrderType(AccountType newOrderType) {
         super.updateOrderType(newOrderType);
         queryCost(true);
-        Map<TradeFieldId, Vector<Object> > fields = mPresenter.getChangedFields(ChangeType.OT_CHANGE);
+        Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
         applyTradeInfoFields(fields, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
                 TradeInfoType.TRADE_INFO_MARGES_DESC);
-        applyChangedFields(ChangeType.OT_CHANGE, fields);
+        onChange(ChangeType.OT_CHANGE, fields);
     }
 
     @Override
     protected void onBSChanged(OrderSide type) {
         super.onBSChanged(type);
-        Map<TradeFieldId, Vector<Object> > fields = mPresenter.getChangedFields(ChangeType.BS_CHANGE);
+        Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         applyTradeInfoFields(fields, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
                 TradeInfoType.TRADE_INFO_MARGES_DESC);
-        applyChangedFields(ChangeType.BS_CHANGE, fields);
+        onChange(ChangeType.BS_CHANGE, fields);
     }
 
     @Override
@@ -906,7 +906,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             mExchID = (exchange != null) ? exchange.getId() : 0;
 
             if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-                queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
 
             querySymbolInfo(true);
@@ -1058,11 +1058,11 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             return;
         }
 
-        Map<TradeFieldId, Vector<Object> > fields = mPresenter.getChangedFields(ChangeType.PRICE_BUTTON_CLICK);
+        Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         // The price and label are passed as a pair so the presenter can tell a numeric price from
         // a label such as up-limit.
         applyPricePair(fields, new Pair2<>(priceInfo.getPrice(), priceInfo.getLabel()));
-        applyChangedFields(ChangeType.PRICE_BUTTON_CLICK, fields);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, fields);
     }
 
     @Override
@@ -1261,7 +1261,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         mSymbolSelectHandler.setSymbolData(mSymbolData);
         mSymbolSelectHandler.refreshSymbolView();
 
-        String lotSize = resolveLotSize(mIsLotSizeUpdate, data, mTradeIDResult);
+        String lotSize = getLotSizeString(mIsLotSizeUpdate, data, mTradeIDResult);
         //更新下單單位
         if (TradeUtil.isPositiveNumber(lotSize)) {
             mIsLotSizeUpdate = true;
@@ -1297,7 +1297,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         // hints depend on that result.
         refreshQtyPicker(false);
 
-        String lotSize = resolveLotSize(mIsLotSizeUpdate, mSymbolInfo, result);
+        String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, result);
         //更新下單單位
         if (TradeUtil.isPositiveNumber(lotSize)) {
             mIsLotSizeUpdate = true;
@@ -1369,11 +1369,11 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             }
             else if (hasPriceLimits(mTradePriceItem)) {
 
-                String priceString = getDefaultPrice(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                String priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
                 // 按下限價鍵時，改用帳號設定的限價欄位
                 if (mIsLimitButtonClicked) {
-                    int fieldID = TradeDefaults.getPriceFieldId(mSelectAccount, PriceType.LIMIT);
+                    int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
 
                     // A field ID of -1 means the account defines no limit field, so the default
                     // price is kept.
@@ -1497,7 +1497,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             orderInfo.isPreOrder = isPreOrder(mTDate);
             orderInfo.strPrice = mCurrentPrice;
             orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
-            return mPresenter.checkPrice(orderInfo);
+            return mPresenter.checkOrderPrice(orderInfo);
         }
         // Skipping the check always returns a valid result without consulting the presenter.
         PriceCheckResult result = new PriceCheckResult();
@@ -1523,7 +1523,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         isTSInfoDirty = true;
         isCostDirty = true;
         if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-            queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
         queryTSInfoIfDirty(false);
         queryCost(false);
@@ -1599,7 +1599,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         for (TradeInfoType keyId : keys) {
             param.add(keyId);
         }
-        ViewStateItemGroup group = mPresenter.getTradeInfoGroup(param);
+        ViewStateItemGroup group = mPresenter.createViewItem(param);
         if (group != null) {
             updateTradeInfoViews(null, group);
         }

@@ -106,6 +106,28 @@ public class BrokerList {
         @SerializedName("Billing")
         @Since(1.0)
         public BillingConfig billing;
+
+        /**
+         * The filter parameter of a billing report: the comma-separated keys and values, matched
+         * by position, as "key=value" pairs joined by '&', e.g. keys "kind,date" and values
+         * "1,20240101" give "kind=1&date=20240101". A key without a value keeps an empty one
+         * ("kind="). The report id (without "BILLING_") is not part of the parameter.
+         */
+        public String buildFilterParam(String reportId, String keys, String values) {
+            StringBuilder param = new StringBuilder();
+            if (isNullOrEmpty(keys)) {
+                return "";
+            }
+            String[] keyArr = keys.split(",", -1);
+            String[] valueArr = (values == null ? "" : values).split(",", -1);
+            for (int i = 0; i < keyArr.length; i++) {
+                if (param.length() > 0) {
+                    param.append('&');
+                }
+                param.append(keyArr[i]).append('=').append(i < valueArr.length ? valueArr[i] : "");
+            }
+            return param.toString();
+        }
         @SerializedName("Service")
         @Since(1.0)
         public ServiceConfig service;

@@ -23,7 +23,7 @@ public class CertContract {
         void performCertFlow(Object flowCodeEn);
         void performCertFlowSilently(Object flowCode);
     }
-    interface CertView extends AccountDetailContract.View {
+    interface CertView extends AccountDetailContract.View2 {
         /**
          * A null result means the account has no certificate data to show and the whole
          * certificate area is hidden.

@@ -48,12 +48,12 @@ public class CertPresenterImpl extends BaseAccountDetailPresenter implements Cer
 
     @Override
     public void registerCaListener() {
-        mTradeAccountManager.addCaStatusListener(mCAStatusListener);
+        mTradeAccountManager.addCAStatusListener(mCAStatusListener);
     }
 
     @Override
     public void unregisterCaListener() {
-        mTradeAccountManager.removeCaStatusListener(mCAStatusListener);
+        mTradeAccountManager.removeCAStatusListener(mCAStatusListener);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CertPresenterImpl extends BaseAccountDetailPresenter implements Cer
         }
         // 查詢該分公司有支援的功能
         Broker.CaServerSetting brokerCASetting = ServerConfigManager.getCaServer(mTradeAccountManager.getBroker(loginInfo.mTSID));
-        Broker.CaServerSetting.CaTypeInfo caTypeInfo = null;
+        Broker.CaServerSetting.CaType caTypeInfo = null;
         if (brokerCASetting != null && tradeAccount.getCAData() != null) {
             caTypeInfo = brokerCASetting.findCaType(tradeAccount.getCAData().mCATypeID);
         }
@@ -167,7 +167,7 @@ public class CertPresenterImpl extends BaseAccountDetailPresenter implements Cer
             if (result == null) {
                 return;
             }
-            UserAccountData userAccountData = mTradeAccountManager.getAccountService().loadAccountInfo(mLoginParam);
+            UserAccountData userAccountData = mTradeAccountManager.getAccountService().getAccountData(mLoginParam);
             if (userAccountData == null || userAccountData.getAccounts() == null) {
                 return;
             }
@@ -279,7 +279,7 @@ public class CertPresenterImpl extends BaseAccountDetailPresenter implements Cer
      * is none.
      */
     private TradeAccount getCurrentTradeAccount() {
-        UserAccountData userAccountData = mTradeAccountManager.getAccountService().loadAccountInfo(mLoginParam);
+        UserAccountData userAccountData = mTradeAccountManager.getAccountService().getAccountData(mLoginParam);
         if (userAccountData == null) {
             return null;
         }

@@ -14,7 +14,7 @@ import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.thread.MainThread;
-import com.garnebex.djcore.util.StringHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.DateUtils;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccControllerImpl;
@@ -135,7 +135,7 @@ public class CertStatusView extends AccountDetailView implements CertContract.Ce
 
     private void initTitleBar() {
         String tsid = TradeAuthManager.getInstance().getUserInfo().getTSID();
-        if (TradeSystem.isMultiBroker(tsid)) {
+        if (TradeSystem.isSystemTrade(tsid)) {
             // 券商名稱
             mBrokerNameTextView.setVisibility(VISIBLE);
             // Depends on setLoginParam having found a broker; a null broker would fail here.
@@ -424,9 +424,9 @@ public class CertStatusView extends AccountDetailView implements CertContract.Ce
             }
 
             // hide if no data
-            if (StringHelper.isNullOrEmpty(startDate) &&
-                    StringHelper.isNullOrEmpty(endDate) &&
-                    StringHelper.isNullOrEmpty(certSerial)) {
+            if (DjHelper.isNullOrEmpty(startDate) &&
+                    DjHelper.isNullOrEmpty(endDate) &&
+                    DjHelper.isNullOrEmpty(certSerial)) {
                 hideCertInfoLayout();
             }
             else {

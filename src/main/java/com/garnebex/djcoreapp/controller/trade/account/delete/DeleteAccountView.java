@@ -75,13 +75,13 @@ public class DeleteAccountView extends FrameLayout implements KeyEventListener, 
     }
 
     private void showDeleteConfirm() {
-        DialogFactory.getInstance().createProgressDialog(getContext())
-                .setMessage(AppResources.StringRes.string_trade_account_confirm_delete_accounts).setPositiveClickListener(new OnClickListener() {
+        DialogFactory.getInstance().createTitleMessageCancelDialogAlt(getContext())
+                .setMessageRes(AppResources.StringRes.string_trade_account_confirm_delete_accounts).setConfirmClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPresenter.deleteAccounts(mListAdapter.getDeletedAccountList());
             }
-        }).show();
+        }).apply();
     }
 
     private void setupList() {

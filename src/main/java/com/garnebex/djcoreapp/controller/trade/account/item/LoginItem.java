@@ -2,7 +2,7 @@ package com.garnebex.djcoreapp.controller.trade.account.item;
 
 import com.garnebex.djcore.data.login.LoginInfo;
 import com.garnebex.djcore.data.login.LoginType;
-import com.garnebex.djcore.data.trade.broker.response.BrokerResult;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
@@ -51,7 +51,7 @@ public class LoginItem implements ItemType {
                 name += branch.branchDisp;
             }
         } else {
-            BrokerResult.Broker broker = TradeAccountManager.getInstance().getBroker(mLoginParam.mTSID);
+            BrokerList.Broker broker = TradeAccountManager.getInstance().getBroker(mLoginParam.mTSID);
             if (broker != null)
                 name = broker.name;
         }

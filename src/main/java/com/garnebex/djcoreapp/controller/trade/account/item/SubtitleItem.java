@@ -2,7 +2,7 @@ package com.garnebex.djcoreapp.controller.trade.account.item;
 
 import android.content.Context;
 
-import com.garnebex.djcore.data.trade.broker.response.BrokerResult;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.trade.account.AccountType;
 import com.garnebex.djcoretrade.response.SubGroupResult;
@@ -20,7 +20,7 @@ public class SubtitleItem implements ItemType {
         mSubtitleNameRes = subtitleNameRes;
     }
 
-    public SubtitleItem(BrokerResult.Broker broker) {
+    public SubtitleItem(BrokerList.Broker broker) {
         mSubtitleName = broker.name;
     }
 

@@ -27,7 +27,7 @@ public class AccountContract {
     interface View2 {
         void showProgress();
 
-        void openAddAccount(LoginDialog.LoginDialogParams2 dialogParams);
+        void openAddAccount(LoginDialog.LoginDialogParams dialogParams);
 
         /**
          * Items may mix subtitle and login rows; the view draws them in list order.

@@ -145,7 +145,7 @@ public class AccountListView extends FrameLayout implements KeyEventListener, Ac
         TradeAuthManager authManager = TradeAuthManager.getInstance2();
         TradeDataManager tdm = TradeDataManager.getInstance();
         // The broker is looked up by the logged-in user's TSID only to fill the title text.
-        Broker broker = tdm.getTradeConfig().brokers.findBroker(authManager.getUserInfo().getTSID());
+        Broker broker = tdm.getTradeCache().brokers.findBroker(authManager.getUserInfo().getTSID());
 
         mTitleBar = new TitleBar(this);
         mTitleBar.setTitle(getContext().getString(AppResources.StringRes.string_trade_account_xxx_account_manager, broker.name));
@@ -331,9 +331,9 @@ public class AccountListView extends FrameLayout implements KeyEventListener, Ac
      */
     private void confirmDelete() {
 
-        DialogFactory.getInstance().confirmBuilder(getContext())
-                .setMessage(AppResources.StringRes.string_trade_account_confirm_delete_accounts)
-                .setPositiveClickListener( new OnClickListener() {
+        DialogFactory.getInstance().createTitleMessageCancelDialogAlt(getContext())
+                .setMessageRes(AppResources.StringRes.string_trade_account_confirm_delete_accounts)
+                .setConfirmClickListener( new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The delete list is read when the user confirms, not when the dialog
@@ -341,7 +341,7 @@ public class AccountListView extends FrameLayout implements KeyEventListener, Ac
                         mPresenter.deleteAccounts(mListAdapter.getDeleteList());
                     }
                 })
-                .show();
+                .apply();
     }
 
     ////////////////////////////////////////////////////////

@@ -55,7 +55,7 @@ public class BaseAccountPresenter implements AccountContract.Presenter {
                     continue;
                 AccountService accountService = mTradeAccountManager.getAccountService();
                 LoginItem loginItem = (LoginItem) item;
-                UserAccountData accData = accountService.getSubAccount(loginItem.getLoginParam());
+                UserAccountData accData = accountService.getAccountData(loginItem.getLoginParam());
                 // A login without sub-account data stops the scan and discards any match found
                 // earlier.
                 if (accData == null || accData.getAccounts() == null) {
@@ -106,7 +106,7 @@ public class BaseAccountPresenter implements AccountContract.Presenter {
     protected void loadAccounts() {
         /* 讀取登入Accounts */
         mAccountDataList.clear();
-        List<LoginInfo> infoList = mTradeAccountManager.getAllLogins();
+        List<LoginInfo> infoList = mTradeAccountManager.getAllAccounts();
         for (LoginInfo loginInfo : infoList) {
             LoginItem item = new LoginItem(loginInfo);
             mAccountDataList.add(item);
@@ -135,7 +135,7 @@ public class BaseAccountPresenter implements AccountContract.Presenter {
     @Override
     public void addAccount() {
         String iid = TradeAuthManager.getInstance2().getUserInfo().getTSID();
-        LoginDialog.LoginDialogParams2 params = new LoginDialog.LoginDialogParams2();
+        LoginDialog.LoginDialogParams params = new LoginDialog.LoginDialogParams();
         params.brokerID = iid;
         params.isBranchSpinnerVisible = false;
         // For TISC, the user may hold at most one account: if any account already exists, the

@@ -42,7 +42,7 @@ public class AccountResetPresenter implements ResetContract.Presenter {
     private List<ItemType> buildAccountItems(final LoginInfo info) {
         List<ItemType> list = new ArrayList<>();
         // A null data object or an empty account list yields an empty list rather than null.
-        UserAccountData data = TradeAccountManager.getInstance().getAccountService().getUserAccountData(info);
+        UserAccountData data = TradeAccountManager.getInstance().getAccountService().getAccountData(info);
         if (data != null && data.getAccounts() != null && !data.getAccounts().isEmpty()) {
             for (TradeAccount acc : data.getAccounts()) {
                 TradeAccountItem item = new TradeAccountItem(acc);
@@ -87,7 +87,7 @@ public class AccountResetPresenter implements ResetContract.Presenter {
             tlogList.add(acc.getAccType() == AccountType.Stock ? LoginType.AID.getValueSpot() : LoginType.AID_F.getValueSpot());
             aidList.add(acc.getAID());
         }
-        TradeAccountManager.getInstance().getAccountService().resetAccounts(tsID, tlogList, pID, aidList, new TaskCallback() {
+        TradeAccountManager.getInstance().getAccountService().saveAccountSettings(tsID, tlogList, pID, aidList, new TaskCallback() {
             @Override
             public void onTaskSuccessful(String tsID, String pID, Object response) {
                 // Both callbacks clear the flag so the back key works again.

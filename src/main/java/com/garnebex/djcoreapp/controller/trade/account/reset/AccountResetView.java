@@ -181,10 +181,10 @@ public class AccountResetView extends LinearLayout implements KeyEventListener,
             index++;
         }
         String message = getContext().getString(AppResources.StringRes.account_mgr_reset_account_hint, accountBuilder);
-        DialogFactory.getInstance().createBuilder(getContext())
-                .setTitle(AppResources.StringRes.string_trade_account_resetAccountConfirm)
+        DialogFactory.getInstance().createTitleMessageCancelDialogAlt(getContext())
+                .setTitleRes(AppResources.StringRes.string_trade_account_resetAccountConfirm)
                 .setMessage(message)
-                .setPositiveButton(AppResources.StringRes.string_UIT_Confirm, new OnClickListener() {
+                .setConfirmButton(AppResources.StringRes.string_UIT_Confirm, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Reads the selection again when the user confirms, so the request uses
@@ -192,7 +192,7 @@ public class AccountResetView extends LinearLayout implements KeyEventListener,
                         mPresenter.resetAccounts(mListAdapter.getSelectedAccounts());
                     }
                 })
-                .show();
+                .apply();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class AccountResetView extends LinearLayout implements KeyEventListener,
      * isClose decides whether dismissing the dialog also closes this screen.
      */
     private void showDialog(final String msg, final boolean isClose) {
-        DialogFactory.getInstance().createDismissBuilder(getContext())
+        DialogFactory.getInstance().createTitleMessageDialog(getContext())
                 .setTitle(getResources().getString(AppResources.StringRes.app_name))
                 .setMessage(msg)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -287,7 +287,7 @@ public class AccountResetView extends LinearLayout implements KeyEventListener,
                         }
                     }
                 })
-                .show();
+                .apply();
     }
 
     private void close() {

@@ -41,7 +41,7 @@ public class ChangePasswordBrowser {
 
     private void openBrowser(String url) {
         // Other systems open the URL unchanged, with the menu options cleared.
-        InAppWebView.prepare(url);
+        InAppWebView.addWhiteList(url);
 
         InAppWebViewOptions webViewOptions = new InAppWebViewOptions(url);
         webViewOptions.setMenuOptions(null);

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  * Fetches a trust sequence session for the user in the background, then builds the KGIAP
  * change-password URL from it.
  */
-public class ChangePasswordTask extends InAppWebViewLoader<TradingSession> {
+public class ChangePasswordTask extends InAppWebViewLoader<Object, Void, TradingSession> {
     private final Logger logger = LoggerFactory.getLogger(getClass());
 
     /**
@@ -67,24 +67,24 @@ public class ChangePasswordTask extends InAppWebViewLoader<TradingSession> {
     }
 
     private void requestTrustSeqPwd(String userId, TradeService.TradeInfoCallback callback) {
-        DataProvider dataProvider = DataAgentFactory.getInstance(null)
-                .getService(TradeSystem.KGIAP.getSID());
+        DataProvider dataProvider = DataAgentFactory.getTradeManager(null)
+                .getTradeSvc(TradeSystem.KGIAP.getSID());
         if (dataProvider == null) {
             logger.error("TrustSeqPwd tradeSpotSvc null");
             return;
         }
 
-        TradeService service = (TradeService) dataProvider.getSubService(SubSvcType.InfoQuery);
+        TradeService service = (TradeService) dataProvider.getService(SubSvcType.InfoQuery);
         if (service == null) {
             logger.error("TrustSeqPwd ITSInfoQuerySvc null");
             return;
         }
 
-        service.queryTrustSeqPwd(userId, callback, null);
+        service.requestQtyItem(userId, callback, null);
     }
 
     @Override
-    protected String buildUrl(TradingSession result) {
+    protected String getUrl(TradingSession result) {
         // Without a valid session the base URL is used unchanged.
         if (result == null || result.error != null) {
             return mUrl;

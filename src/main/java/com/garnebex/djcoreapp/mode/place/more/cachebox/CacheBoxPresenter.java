@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.garnebex.djcore.base.eventbus.EventBus;
-import com.garnebex.djcore.base.text.AppStringManager;
+import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.AppPreferences;
@@ -43,7 +43,7 @@ import com.garnebex.djcoreapp.view.place.widget.TempPlaceConfirmView;
 import com.garnebex.djcoretrade.base.TradeScreenHost;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order2.entry.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
 import com.garnebex.djcoretrade.data.order2.OrderState;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -129,7 +129,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
     public void setOrderHelper(BaseOrderPresenter orderHelper) {
         mOrderHelper = orderHelper;
         orderHelper.setConfirmViewEnable(true);
-        mOrderHelper.setResultListener(this);
+        mOrderHelper.setOnNewOrderResultListener(this);
         mOrderHelper.setQueryNewOrderListener(new BaseOrderPresenter.QueryNewOrderListener() {
             @Override
             public void onQueryOrder(OrderSide orderSide, TradeOrderMarker tom) {
@@ -447,7 +447,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
                 // shares one trade date.
                 TradeOrder tDate = mTDateMap.get(placeOrderItem.mSymbolId);
                 if (tDate != null) {
-                    sendOrderEntry.tdate = tDate.getDetails();
+                    sendOrderEntry.tdate = tDate.getOrderDate();
                     sendOrderEntry.session = tDate.getSession();
                 }
                 sendOrderEntry.lotSize = placeOrderItem.mLotSize;
@@ -781,7 +781,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
 
         TradePageArgs tradePageArgs = new TradePageArgs();
         tradePageArgs.isNewItem = false;
-        tradePageArgs.title = cacheGroup.mName + AppStringManager.getInstance().getUIText(AppResources.StringRes.string_temp_place_title_edit_suffix);
+        tradePageArgs.title = cacheGroup.mName + ThemeManager.getInstance().getUIText(AppResources.StringRes.string_temp_place_title_edit_suffix);
         tradePageArgs.openTradePagePotion = tradeParams;
         // The cookie carries the row index so the edit page can write back to the same row. New
         // items use an empty string instead.
@@ -814,7 +814,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
 
         TradePageArgs tradePageArgs = new TradePageArgs();
         tradePageArgs.isNewItem = true;
-        tradePageArgs.title = cacheGroup.mName + AppStringManager.getInstance().getUIText(AppResources.StringRes.string_temp_place_title_add_suffix);
+        tradePageArgs.title = cacheGroup.mName + ThemeManager.getInstance().getUIText(AppResources.StringRes.string_temp_place_title_add_suffix);
         tradePageArgs.openTradePagePotion = tradeParams;
         tradePageArgs.cookie = "";
         tradePageArgs.mCallback = new PlaceCacheBoxMarker() {
@@ -871,7 +871,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
 
 
     private void showMessageToast(int id) {
-        ToastHelper.show(mContext, AppStringManager.getInstance().getUIText(id), 2000);
+        ToastHelper.show(mContext, ThemeManager.getInstance().getUIText(id), 2000);
     }
 
     /**

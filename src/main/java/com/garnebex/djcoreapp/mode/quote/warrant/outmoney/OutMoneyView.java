@@ -155,7 +155,7 @@ public class OutMoneyView extends RelativeLayout implements View.OnClickListener
     if (mWarrantRecentUse != null) {
       // Each call adds new rows to mUseRecentLayout and does not remove rows that are already
       // there.
-      List<RecordValue> valueList = mWarrantRecentUse.findRecord(mEditCondition.ID).getValueList();
+      List<RecordValue> valueList = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();
       ViewGroup recent;
       for (int i = 0; i < valueList.size(); i++) {
         String value = ConditionTextFormatter.formatConditionValue(mEditCondition.ID, valueList.get(i).getValue(), mEditCondition);
@@ -398,7 +398,7 @@ public class OutMoneyView extends RelativeLayout implements View.OnClickListener
    */
   private void setRangeBarRange(int recentIndex) {
     if (mWarrantRecentUse != null) {
-      String[] values = ((RecordValue) mWarrantRecentUse.findRecord(mEditCondition.ID).getValueList().get(recentIndex)).getValue().split(";");
+      String[] values = ((RecordValue) mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList().get(recentIndex)).getValue().split(";");
       if (values.length >= 2) {
         // A recent entry is applied by moving the thumbs to the ticks whose Values match. An entry
         // with fewer than two parts is ignored.

@@ -244,7 +244,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 
 		// Each stored record becomes one tappable row; the row's tag holds its position in the
 		// record list, which setRangeBarRange uses to fetch the same record again.
-		List<RecordValue> records = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecords();
+		List<RecordValue> records = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList();
 
 		for (int i = 0; i < records.size(); i++) {
 
@@ -298,7 +298,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 
 			// Reloads the record by position rather than keeping a reference, so the history list
 			// must not have changed order since the rows were built.
-			RecordValue values = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecords().get(index);
+			RecordValue values = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList().get(index);
 
 			String[] split = values.getValue().split(";");
 

@@ -16,7 +16,7 @@ import com.garnebex.djcoreapp.mode.quote.sidebar.SidebarPresenter;
 import com.garnebex.djcoreview.view.quote.QuoteEditAction;
 import com.garnebex.djcoreview.widget.dialog3.IconMessageDialog;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
-import com.garnebex.djdatasvc.WebService.model.portfolio.SymbolListService;
+import com.garnebex.djdatasvc.WebService.service.symbollist.SymbolListService;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
@@ -43,7 +43,7 @@ public class PortfolioSidebarMode extends SidebarPresenter implements TradeSideb
         SymbolListService svc = WebServiceHelper.getPortfolioModel();
         SystemStatus systemStatus = mIModeHost.UserSvc();
         // Both the app id and the encrypted full user id identify whose symbol list is uploaded.
-        svc.uploadSymbolListToPlatform(BaseApp.getInstance().getAppBuildInfo().getAppId(),
+        svc.uploadSymbolList(BaseApp.getInstance().getAppBuildInfo().getAppId(),
                 systemStatus.getStatusInfo().getEncryptUserFullID(), new RequestCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> responseInfo) {

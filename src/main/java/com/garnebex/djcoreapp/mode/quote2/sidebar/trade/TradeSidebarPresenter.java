@@ -66,7 +66,7 @@ public class TradeSidebarPresenter implements PortfolioSidebarContracts.SidebarP
         for (int i = 0; i < tsidArr.size(); i++) {
             String tsid = tsidArr.get(i);
             // Platform and system-trade logins are not broker accounts and are never listed.
-            if (DjHelper.isNullOrEmpty(tsid) || TradeSystem.isPlatformSystem(tsid) || TradeSystem.isSystemTrade(tsid)) {
+            if (DjHelper.isNullOrEmpty(tsid) || TradeSystem.isXqOrMdj(tsid) || TradeSystem.isSystemTrade(tsid)) {
                 continue;
             }
 

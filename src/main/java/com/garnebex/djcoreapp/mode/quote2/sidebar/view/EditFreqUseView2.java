@@ -35,7 +35,7 @@ public class EditFreqUseView2 extends EditFreqUseView implements View.OnClickLis
 	}
 
 	@Override
-	protected void inflateLayout() {
+	protected void initLayout() {
 		LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.layout_edit_frequse2, this);
 	}
 
@@ -56,7 +56,7 @@ public class EditFreqUseView2 extends EditFreqUseView implements View.OnClickLis
 	@Override
 	public void setGroups(SymbolNode parent) {
 		// Only the children of parent are listed, so the given node itself is not shown as a row.
-		List<SymbolNode> symbolNodes = getChildNodes(parent);
+		List<SymbolNode> symbolNodes = buildCacheList(parent);
 
 		mListViewAdapter = new EditCommonUseListAdapter(getContext(), symbolNodes, null, "0");
 

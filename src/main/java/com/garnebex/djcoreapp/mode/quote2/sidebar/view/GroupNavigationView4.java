@@ -19,7 +19,7 @@ import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.mode.quote.sidebar.GroupNavigationView3;
 import com.garnebex.djcoreapp.mode.quote.sidebar.SidebarPresenterInterface;
-import com.garnebex.djcoreview.view.quote.SubGroupView;
+import com.garnebex.djcoreapp.mode.quote.sidebar.SubGroupView2;
 import com.garnebex.djcoreview.util.SoftKeyboardHelper;
 import com.garnebex.djcoreview.view.ResourceIds;
 import com.garnebex.djcoreview.view.quote.EditFreqUseController;
@@ -72,7 +72,7 @@ public class GroupNavigationView4 extends GroupNavigationView3 {
 	protected void initViews() {
 		mSlidingTabLayout = findViewById(ResourceIds.IdRes.id_quote_sidebar_tabs);
 		mViewPager = findViewById(ResourceIds.IdRes.id_quote_sidebar_view_pager);
-		mSlidingTabLayout.setCustomTabView(AppResources.LayoutRes.layout_sidebar_group_title2, AppResources.IdRes.id_sidebar_title_text);
+		mSlidingTabLayout.setTabViewIds(AppResources.LayoutRes.layout_sidebar_group_title2, AppResources.IdRes.id_sidebar_title_text);
 		mTitleTv = (TextView) findViewById(AppResources.IdRes.id_quote_sidebar_title);
 		mSettingIv = (ImageView) findViewById(AppResources.IdRes.id_quote_sidebar_setting);
 		mCloseIv = (ImageView) findViewById(AppResources.IdRes.id_quote_sidebar_close);
@@ -136,7 +136,7 @@ public class GroupNavigationView4 extends GroupNavigationView3 {
 		mKeyboardStateWatcher = new SoftKeyboardHelper(this, new SoftKeyboardHelper.KeyboardStateListener() {
 			@Override
 			public void onKeyboardShown() {
-				SubGroupView groupView = (SubGroupView) mViewPager.findViewWithTag("SubGroupView" + mViewPager.getCurrentItem());
+				SubGroupView2 groupView = (SubGroupView2) mViewPager.findViewWithTag("SubGroupView" + mViewPager.getCurrentItem());
 				if (groupView != null) {
 					// The resized view is kept so that the same view is restored on hide, even if
 					// the current page changes while the keyboard is up.
@@ -186,7 +186,7 @@ public class GroupNavigationView4 extends GroupNavigationView3 {
 	}
 
 	@Override
-	protected SubGroupView createSubGroupView() {
+	protected SubGroupView2 createSubGroupView() {
 		return new SubGroupView3(mContext);
 	}
 
@@ -206,7 +206,7 @@ public class GroupNavigationView4 extends GroupNavigationView3 {
 					SymbolNode firstChild = editNode.getFirstChild();
 					// The editor receives the first child of the presenter's groups, and setGroups
 					// then lists that node's children.
-					mEditFreqUseController.setGroups(firstChild);
+					mEditFreqUseController.setRootGroup(firstChild);
 				}
 			}
 

@@ -18,7 +18,7 @@ import com.garnebex.djcore.mode.BackPressListener;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.PortfolioSidebarContracts;
-import com.garnebex.djcoreapp.mode.quote2.sidebar.presenter.ImportBrokerPortfolioPresenter;
+import com.garnebex.djcoreapp.mode.quote2.sidebar.trade.TradeSidebarPresenter;
 import com.garnebex.djcoreview.view.nodata.NoDataView2;
 import com.garnebex.djcoreview.widget.text.ShadowTextView;
 
@@ -110,7 +110,7 @@ public class ImportBrokerPortfolioView extends FrameLayout implements BackPressL
     }
 
     protected void initPresenter() {
-        mPresenter = new ImportBrokerPortfolioPresenter(this);
+        mPresenter = new TradeSidebarPresenter(this);
     }
 
     public void loadData() {

@@ -91,7 +91,7 @@ public class PortfolioGroupView2 extends GroupNavigationView4 implements Portfol
                 // Built-in and system-trade accounts open the full-screen import view; any other
                 // trade system goes straight to a confirm popup for the default trade account.
                 String tradeSystem = TradeAuthManager.getInstance2().getUserInfo().getTSID();
-                if (TradeSystem.isBuiltInSystem(tradeSystem) || TradeSystem.isSystemTrade(tradeSystem)) {
+                if (TradeSystem.isXqOrMdj(tradeSystem) || TradeSystem.isSystemTrade(tradeSystem)) {
                     showImportBrokerPortfolio();
                 } else {
                     UserAccountData account = PortfolioUtils.getDefaultTradeAccount();
@@ -170,7 +170,7 @@ public class PortfolioGroupView2 extends GroupNavigationView4 implements Portfol
     }
 
     @Override
-    public void onItemClick(int requestCode, int itemID) {
+    public void onItemClick2(int requestCode, int itemID) {
 
         if (itemID == AppResources.StringRes.string_portfolio_footer_view_manager_account) {
 
@@ -194,7 +194,7 @@ public class PortfolioGroupView2 extends GroupNavigationView4 implements Portfol
                     public void onClick(View view) {
 
                         if (mPortfolioGroupPresenter != null) {
-                            mPortfolioGroupPresenter.uploadPortfolio();
+                            mPortfolioGroupPresenter.uploadSymbolListToPlatform();
                         }
 
                     }
@@ -208,7 +208,7 @@ public class PortfolioGroupView2 extends GroupNavigationView4 implements Portfol
                     public void onClick(View view) {
 
                         if (mPortfolioGroupPresenter != null) {
-                            mPortfolioGroupPresenter.queryPortfolio();
+                            mPortfolioGroupPresenter.uploadSymbolListToBroker();
                         }
 
                     }

@@ -80,14 +80,14 @@ public class BillingFilterController extends BillingFilterControllerBase {
         datePeriodView2.setDatePeriodViewListener(new DatePeriodView.DatePeriodListener() {
             @Override
             public void onConfirm(Date start, Date end) {
-                billingHelper.getPopupManager().dismissPopup(this);
+                billingHelper.getBillingModel().endFullScreenPopup(this);
                 String note = "";
                 if (start != null && end != null) {
                     SimpleDateFormat formatter2 = DateUtils.getFormat("yyyyMMdd");
                     note = String.format(DATE_PERIOD_FORMAT, formatter2.format(start), formatter2.format(end));
                 }
                 // A custom period replaces any "kind" preset, so both are not sent at once.
-                mFilterConfig.getFilterValues().remove("kind");
+                mFilterConfig.getFilterTypeMap().remove("kind");
                 // When either date is missing, the note is empty and the period filter is cleared.
                 onQueryChanged("datePeriod", note);
                 mCurrSettingView.updateFilterValue("datePeriod", note, "datePeriod");
@@ -95,8 +95,8 @@ public class BillingFilterController extends BillingFilterControllerBase {
 
             @Override
             public void onCancel() {
-                billingHelper.getPopupManager().dismissPopup(this);
-                String note = mFilterConfig.getFilterValues().get(filterKey);
+                billingHelper.getBillingModel().endFullScreenPopup(this);
+                String note = mFilterConfig.getFilterTypeMap().get(filterKey);
                 // When the stored value is a preset and not an explicit range, the setting view is
                 // reset to undo the pending date-period choice.
                 if (!DjHelper.isNullOrEmpty(note) && !note.matches(DATE_PERIOD_REG)) {
@@ -108,15 +108,15 @@ public class BillingFilterController extends BillingFilterControllerBase {
         datePeriodView2.setOnDismissListener(new DatePeriodView.OnDismissListener() {
             @Override
             public void onDismiss() {
-                billingHelper.getPopupManager().dismissPopup(this);
-                String note = mFilterConfig.getFilterValues().get(filterKey);
+                billingHelper.getBillingModel().endFullScreenPopup(this);
+                String note = mFilterConfig.getFilterTypeMap().get(filterKey);
                 if (!DjHelper.isNullOrEmpty(note) && !note.matches(DATE_PERIOD_REG)) {
                     mCurrSettingView.resetFilterValue();
                 }
             }
         });
 
-        billingHelper.getPopupManager().showPopup(this, datePeriodView2);
+        billingHelper.getBillingModel().showDimmedPopup(this, datePeriodView2);
     }
 
     @Override
@@ -126,11 +126,11 @@ public class BillingFilterController extends BillingFilterControllerBase {
         // Symbol filters are dropped both from the query and from the display map, so the two stay
         // in line.
         map.remove(getFilterSymbolKey());
-        mFilterConfig.getDisplayValues().remove(getFilterSymbolKey());
+        mFilterConfig.getFilterDisplayTypeMap().remove(getFilterSymbolKey());
         map.remove("xqId");
-        mFilterConfig.getDisplayValues().remove("xqId");
+        mFilterConfig.getFilterDisplayTypeMap().remove("xqId");
         map.remove("xqIds");
-        mFilterConfig.getDisplayValues().remove("xqIds");
+        mFilterConfig.getFilterDisplayTypeMap().remove("xqIds");
         // Replace the first explicit date period with the filter's default value
         for (Map.Entry<String, String> entry : map.entrySet()) {
             final String key = entry.getKey();
@@ -147,13 +147,13 @@ public class BillingFilterController extends BillingFilterControllerBase {
                         // Continuing after map.remove breaks this iterator on the next step.
                         continue;
                     }
-                    map.put(mModelConfig.mDatePeriodNotShowFilterKey, queryFilter.getDefaultValue());
+                    map.put(mModelConfig.mDatePeriodNotShowFilterKey, queryFilter.getDefaultKey());
                 } else {
                     QueryFilter queryFilter = mFilterConfig.getFilterMap().get(key);
                     if (queryFilter == null) {
                         continue;
                     }
-                    map.put(key, queryFilter.getDefaultValue());
+                    map.put(key, queryFilter.getDefaultKey());
                 }
                 break;
             }
@@ -165,13 +165,13 @@ public class BillingFilterController extends BillingFilterControllerBase {
         if (map != null) {
             // New values are merged into the existing ones; only keys with no display text yet get
             // the raw value as a placeholder.
-            mFilterConfig.putFilterValues(map);
+            mFilterConfig.getFilterTypeMap().putAll(map);
 
-            for (String key : mFilterConfig.getFilterValues().keySet()) {
-                if (mFilterConfig.getDisplayValues().containsKey(key)) {
+            for (String key : mFilterConfig.getFilterTypeMap().keySet()) {
+                if (mFilterConfig.getFilterDisplayTypeMap().containsKey(key)) {
                     continue;
                 }
-                mFilterConfig.getDisplayValues().put(key, mFilterConfig.getFilterValues().get(key));
+                mFilterConfig.getFilterDisplayTypeMap().put(key, mFilterConfig.getFilterTypeMap().get(key));
             }
 
             // Saved before the display update, so an empty map argument still refreshes the
@@ -181,40 +181,40 @@ public class BillingFilterController extends BillingFilterControllerBase {
         updateDisplayValues();
 
         if (mOperationController != null) {
-            mOperationController.applyFilter(mFilterConfig.getFilterValues(), true);
+            mOperationController.applyFilter(mFilterConfig.getFilterTypeMap(), true);
         }
     }
 
     @Override
     protected void updateDisplayValues() {
-        Iterator<Map.Entry<String, String>> iterator = mFilterConfig.getDisplayValues().entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = mFilterConfig.getFilterDisplayTypeMap().entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
             // Display entries whose key no longer has a filter value are dropped first.
-            if (!mFilterConfig.getFilterValues().containsKey(entry.getKey())) {
+            if (!mFilterConfig.getFilterTypeMap().containsKey(entry.getKey())) {
                 iterator.remove();
             }
         }
 
-        Iterator<String> displayKeys = mFilterConfig.getDisplayValues().keySet().iterator();
+        Iterator<String> displayKeys = mFilterConfig.getFilterDisplayTypeMap().keySet().iterator();
         while (displayKeys.hasNext()) {
             String k = displayKeys.next();
             if (k.equals("datePeriod")) {
                 String s = mContext.getResources().getString(BillingResources.StringRes.string_billing_filter_date_period);
-                mFilterConfig.getDisplayValues().put(k, s);
+                mFilterConfig.getFilterDisplayTypeMap().put(k, s);
             } else if (k.equals("xqId") || k.equals("xqIds")) {
                 // Symbol display text is left as it is set elsewhere.
                 continue;
             } else {
-                QueryFilter filterInfo = mFilterConfig.getSelectFilters().get(k);
-                QueryFilter filterInfo2 = mFilterConfig.getExtraFilters().get(k);
-                String s = mFilterConfig.getFilterValues().get(k);
+                QueryFilter filterInfo = mFilterConfig.getFilterMap().get(k);
+                QueryFilter filterInfo2 = mFilterConfig.getCustomFilterMap().get(k);
+                String s = mFilterConfig.getFilterTypeMap().get(k);
                 if (filterInfo != null) {
-                    s = mFilterConfig.getSelectDisplayText(k, s);
+                    s = mFilterConfig.getDisplayValue(k, s);
                 } else if (filterInfo2 != null) {
-                    s = mFilterConfig.getExtraDisplayText(k, s);
+                    s = mFilterConfig.getSummaryDetailLabel(k, s);
                 }
-                mFilterConfig.getDisplayValues().put(k, s);
+                mFilterConfig.getFilterDisplayTypeMap().put(k, s);
             }
         }
     }
@@ -227,7 +227,7 @@ public class BillingFilterController extends BillingFilterControllerBase {
         if (account != null)
             tsId = account.getTSID();
 
-        LinkedHashMap<String, QueryFilter> filterMap = mFilterConfig.getSelectFilters();
+        LinkedHashMap<String, QueryFilter> filterMap = mFilterConfig.getFilterMap();
         for (String key : filterMap.keySet()) {
             if (key.equals("xqIds") || key.equals("datePeriod")) {
                 continue;
@@ -237,23 +237,23 @@ public class BillingFilterController extends BillingFilterControllerBase {
             String prefKey = tsId + "_" + mIDName + "_filter_" + key;
             String pref = TradeUtil.getPrefStringCompat(getContext(), "billing_pref", prefKey, "");
             // A saved index that is not a number becomes -1.
-            String prefValue = mFilterConfig.getFilterValueAt(key, DjHelper.parseIntOr(pref, -1));
+            String prefValue = mFilterConfig.getFilterKeyAt(key, DjHelper.parseIntOr(pref, -1));
             // Period-type option values are restored as the option string itself.
             if (prefValue != null && (!DjHelper.isNullOrEmpty(pref)) && (prefValue.contains("datePeriod") || prefValue.contains("yearPeriod"))) {
-                mFilterConfig.getFilterValues().put(key, prefValue);
+                mFilterConfig.getFilterTypeMap().put(key, prefValue);
             } else {
                 try {
                     int i = DjHelper.parseIntOr(pref, -1);
-                    mFilterConfig.getFilterValues().put(key, filterMap.get(key).getValueAt(i));
+                    mFilterConfig.getFilterTypeMap().put(key, filterMap.get(key).getValueAt(i));
                 } catch (Exception e) {
                     // An index out of range stores the raw preference text, which is "" when
                     // nothing was saved.
-                    mFilterConfig.getFilterValues().put(key, String.valueOf(pref));
+                    mFilterConfig.getFilterTypeMap().put(key, String.valueOf(pref));
                 }
             }
         }
 
-        LinkedHashMap<String, QueryFilter> filterMap2 = mFilterConfig.getExtraFilters();
+        LinkedHashMap<String, QueryFilter> filterMap2 = mFilterConfig.getCustomFilterMap();
         for (String key : filterMap2.keySet()) {
             if (key.equals("xqIds") || key.equals("datePeriod")) {
                 continue;
@@ -261,23 +261,23 @@ public class BillingFilterController extends BillingFilterControllerBase {
             String prefKey = tsId + "_" + mIDName + "_filter_" + key;
             String pref = TradeUtil.getPrefStringCompat(getContext(), "billing_pref", prefKey, "");
             QueryFilter queryFilter = filterMap2.get(key);
-            String url = queryFilter.getUrl();
+            String url = queryFilter.getTag();
             if (!DjHelper.isNullOrEmpty(url)) {
                 // Extra filters with a URL are not index-based; only "{SummaryDetail}" is
                 // restored, as the raw preference with "0" as default.
                 if (url.equals("{SummaryDetail}")) {
-                    mFilterConfig.getFilterValues().put(key, DjHelper.isNullOrEmpty(pref) ? "0" : pref);
+                    mFilterConfig.getFilterTypeMap().put(key, DjHelper.isNullOrEmpty(pref) ? "0" : pref);
                 }
                 continue;
             }
             try {
                 int i = DjHelper.parseIntOr(pref, -1);
-                mFilterConfig.getFilterValues().put(key, filterMap2.get(key).getValueAt(i));
+                mFilterConfig.getFilterTypeMap().put(key, filterMap2.get(key).getValueAt(i));
             } catch (Exception e) {
-                mFilterConfig.getFilterValues().put(key, String.valueOf(pref));
+                mFilterConfig.getFilterTypeMap().put(key, String.valueOf(pref));
             }
         }
-        return mFilterConfig.getFilterValues();
+        return mFilterConfig.getFilterTypeMap();
     }
 
     @Override
@@ -289,14 +289,14 @@ public class BillingFilterController extends BillingFilterControllerBase {
         } else {
             tsId = account.getTSID();
         }
-        for (String key : mFilterConfig.getFilterValues().keySet()) {
+        for (String key : mFilterConfig.getFilterTypeMap().keySet()) {
             if (key.equals("xqIds") || key.equals("datePeriod")) {
                 continue;
             }
             String prefKey = tsId + "_" + mIDName + "_filter_" + key;
             // Values are stored as option indexes, so restoring depends on the option order
             // staying the same.
-            int index = mFilterConfig.indexOfFilterValue(key, mFilterConfig.getFilterValues().get(key));
+            int index = mFilterConfig.indexOfKey(key, mFilterConfig.getFilterTypeMap().get(key));
             TradeUtil.putPrefStringEditor(getContext(), "billing_pref", prefKey, String.valueOf(index));
         }
     }

@@ -18,7 +18,7 @@ import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.mode.trade.more.billing.view.BillingFilterView;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.trade.widget.TradeQueryToolbarView;
-import com.garnebex.djcoreview.widget.message.MessageBox;
+import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djcoreview.widget.text.AutoFitTextView;
 import com.garnebex.djmodebilling2.view.controller.TradeBillingWebController;
 
@@ -38,7 +38,7 @@ public class BillingWebController extends TradeBillingWebController {
     public void onShow2() {
         // Filter view and account listener are set between beginShow and endShow, so the show
         // sequence sees them in place.
-        beginShow();
+        onPause();
 
         // The filter view is looked up and initialised again here even though buildView already
         // did it, so each show starts from the current model config.
@@ -47,20 +47,20 @@ public class BillingWebController extends TradeBillingWebController {
         ((BillingFilterController)mFilterController).setSettingView(mBillingFilterView);
 
         // 帳號下拉選單
-        mTradeBillingAccManager.setListener(this);
+        mTradeBillingAccManager.setWebController(this);
 
         // Must pair with beginShow above.
-        endShow();
+        onStart2();
     }
 
     @Override
-    protected void initContentView(View view) {
+    protected void bindViews(View view) {
 
         mCloseBtn = (View) view.findViewById(AppResources.IdRes.id_billing_native_close);
         mCloseBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BillingWebController.this.closeView();
+                BillingWebController.this.isCustomToolbar();
             }
         });
 
@@ -105,10 +105,7 @@ public class BillingWebController extends TradeBillingWebController {
                 // On a load error the blank page is loaded first and then the error description is
                 // shown in a message box.
                 loadBlankPage();
-                MessageBox.getInstance()
-                        .setActivity(FullScreenHelper.getActivity())
-                        .setMessage(description)
-                        .show();
+                MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), description, true);
             }
         });
 
@@ -139,8 +136,8 @@ public class BillingWebController extends TradeBillingWebController {
         // 帳號下拉選單
         mAccountSpinner = (TradeQueryToolbarView) view.findViewById(AppResources.IdRes.id_billing_native_account_list_view);
         // The spinner is attached before the listener, so account changes reach this controller.
-        mTradeBillingAccManager.setAccountSpinner(mAccountSpinner);
-        mTradeBillingAccManager.setListener(this);
+        mTradeBillingAccManager.setAccountListView(mAccountSpinner);
+        mTradeBillingAccManager.setWebController(this);
     }
 
     @Override
@@ -154,7 +151,7 @@ public class BillingWebController extends TradeBillingWebController {
 
         // initContentView must run before the title and filter lookups because it wires the
         // WebView and account spinner they rely on.
-        initContentView(contentView);
+        bindViews(contentView);
 
         // titel
         mTitleBtn = (AutoFitTextView) contentView.findViewById(AppResources.IdRes.id_billing_native_title);
@@ -195,14 +192,14 @@ public class BillingWebController extends TradeBillingWebController {
 
         // The account manager may be null, so it is released only when present.
         if ( mTradeBillingAccManager != null) {
-            mTradeBillingAccManager.release();
+            mTradeBillingAccManager.hide();
         }
 
     }
 
 
     @Override
-    public void onDataError(Object sender, NamedItem error) {
+    public void onError(Object sender, NamedItem error) {
 
         showProgress(false);
 
@@ -214,11 +211,8 @@ public class BillingWebController extends TradeBillingWebController {
         boolean isVisibleError = isRecoverableError(error);
 
         // 跳出錯誤訊息後要回到blankpage
-        if (!mIsPopupErrMsg && isVisibleError && this.mBillingHelper.isErrorPopupEnabled(mModelConfig.mViewID)) {
-            MessageBox.getInstance()
-                    .setActivity(FullScreenHelper.getActivity())
-                    .setMessage(message)
-                    .show();
+        if (!mIsPopupErrMsg && isVisibleError && this.mBillingHelper.isBillingEnabled(mModelConfig.mViewID)) {
+            MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), message, true);
             // mIsPopupErrMsg allows only one error popup; later errors are logged but not shown
             // while it stays true.
             mIsPopupErrMsg = true;

@@ -185,7 +185,7 @@ public class DaqBillingMode extends DalnoRoBase implements ConfigurationCallback
         // last show.
         mView = mBillingHelper.getCurrentBillingView();
         if (mView != null) {
-            return ((TradeBillingViewControllerBase) mView).onBackPressed();
+            return ((TradeBillingViewControllerBase) mView).isCustomToolbar();
         }
 
         return super.onBackPressed();

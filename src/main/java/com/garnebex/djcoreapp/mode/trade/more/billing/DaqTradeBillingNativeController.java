@@ -38,6 +38,7 @@ import com.garnebex.djcoreview.widget.ScreenOrientationHelper;
 import com.garnebex.djmodebilling2.BillingModeBase;
 import com.garnebex.djmodebilling2.controller.BillingColumnType;
 import com.garnebex.djmodebilling2.controller.BillingDataProvider;
+import com.garnebex.djmodebilling2.controller2.BillingListController;
 import com.garnebex.djmodebilling2.controller2.BillingQuoteConfig;
 import com.garnebex.djmodebilling2.controller2.BillingQuoteView;
 import com.garnebex.djmodebilling2.view.controller.TradeBillingNativeController;
@@ -86,12 +87,12 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
 
         mBillingListView = (BillingListView) findViewById(AppResources.IdRes.id_billing_native_list_view);
 
-        mTradeBillingViewController = new BillingPageView(mBillingListView, new BillingQuoteConfig(mContext, mModelConfig, mBillingListView, this));
+        mTradeBillingViewController = new BillingListController(mBillingListView, new BillingQuoteConfig(mContext, mModelConfig, mBillingListView, this));
         mTradeBillingViewController.setControllers(mFilterController, mFooterController);
         mTradeBillingViewController.onShow3();
         // The new page controller is registered with the account manager; any previous controller
         // is not unregistered here.
-        mTradeBillingAccManager.registerListener(mTradeBillingViewController);
+        mTradeBillingAccManager.setContentViewControllers(mTradeBillingViewController);
 
         mMoreActionBtn.init(mModelConfig, mFilterController, mTradeQuerySymbolSearchView, this);
 
@@ -128,7 +129,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                isCustomToolbar();
             }
         });
 
@@ -144,7 +145,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
 
         // The controller is shown and started here, while rebuildView starts it through this
         // class's onStart2 instead.
-        mTradeBillingViewController = new BillingPageView(mBillingListView, new BillingQuoteConfig(mContext, mModelConfig, mBillingListView, this));
+        mTradeBillingViewController = new BillingListController(mBillingListView, new BillingQuoteConfig(mContext, mModelConfig, mBillingListView, this));
         mTradeBillingViewController.setControllers(mFilterController, mFooterController);
         mTradeBillingViewController.onShow3();
         mTradeBillingViewController.onStart2();
@@ -159,8 +160,8 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
             mAccountSpinner.setVisibility(View.GONE);
         }
 
-        mTradeBillingAccManager.registerListener(mAccountSpinner);
-        mTradeBillingAccManager.registerListener(mTradeBillingViewController);
+        mTradeBillingAccManager.setAccountListView(mAccountSpinner);
+        mTradeBillingAccManager.setContentViewControllers(mTradeBillingViewController);
 
         //set up footer
         mFooterDock = (ViewGroup) findViewById(AppResources.IdRes.id_billing_native_footer_dock);
@@ -210,7 +211,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
             public void onSymbolSubmitted(String id, String name) {
                 // The popup is ended before the query runs so the search view is closed by the
                 // time results load.
-                mBillingHelper.getBillingModel().setPopupState(this, ModeAction.EndFullScreenPopupView, null, null, true);
+                mBillingHelper.getBillingModel().notifyModeWindow(this, ModeAction.EndFullScreenPopupView, null, null, true);
 
                 if (mFilterController != null) {
                     HashMap<String, String> param = mFilterController.getFilterTypeConfig();
@@ -229,7 +230,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
             }
 
             @Override
-            public void onSearchCleared() {
+            public void onFilterCleared() {
                 if (mFilterController != null) {
                     HashMap<String, String> param = mFilterController.getFilterTypeConfig();
                     // Clearing only removes the key from the filter map; no new query is sent.
@@ -238,12 +239,12 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
             }
 
             @Override
-            public void onKeywordChanged(String keyword) {
+            public void onFilterSearch(String keyword) {
             }
 
             @Override
             public void onCloseRequested() {
-                mBillingHelper.getBillingModel().setPopupState(this, ModeAction.EndFullScreenPopupView, null, null, false);
+                mBillingHelper.getBillingModel().notifyModeWindow(this, ModeAction.EndFullScreenPopupView, null, null, false);
             }
         });
     }
@@ -309,10 +310,10 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
             if (mSymbolGroup != null) {
                 // The previous group is released before a new one is fetched so subscriptions are
                 // not held twice.
-                mBillingHelper.getModeHost().SymbolSvc().releaseSymbolGroup(mSymbolGroup);
+                mBillingHelper.getModeHost().SymbolSvc().removeRequestResult(mSymbolGroup);
             }
 
-            mSymbolGroup = mBillingHelper.getModeHost().SymbolSvc().getSymbolGroup(mGroupCategory);
+            mSymbolGroup = mBillingHelper.getModeHost().SymbolSvc().findRequest(mGroupCategory);
 
             SymbolTree featuredGroup = mSymbolGroup.findChild("KGI_FEATURED_PORTFOLIO_ROOT");
             // The featured portfolio root is taken out of the group so only the user's own groups
@@ -349,7 +350,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
         if (mFilterController != null) {
             mFilterController.onQueryChanged(id, paramsStr);
             setQueryCond(mFilterController.buildModelQuery(mModelConfig));
-            mBillingFilterView.refreshFilterValues();
+            mBillingFilterView.refresh();
         }
     }
 
@@ -358,7 +359,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
         if (mFilterController != null) {
             mFilterController.onDataReceived(paramList);
             setQueryCond(mFilterController.buildModelQuery(mModelConfig));
-            mBillingFilterView.refreshFilterValues();
+            mBillingFilterView.refresh();
         }
     }
 
@@ -403,8 +404,8 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
         }
 
         if (mMoreActionBtn != null
-                && (((BillingController) mBillingHelper).isMoreActionSupported(mModelConfig.mViewID, mModelConfig)
-                || ((BillingController) mBillingHelper).isSymbolSearchSupported(mModelConfig.mViewID, mModelConfig))) {
+                && (((BillingController) mBillingHelper).hasExtendItems(mModelConfig.mViewID, mModelConfig)
+                || ((BillingController) mBillingHelper).canOpenTrade(mModelConfig.mViewID, mModelConfig))) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 mMoreActionBtn.setVisibility(View.GONE);
             } else {
@@ -435,7 +436,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
         if (mLastScreenOrientation != newConfig.orientation) {
             if (mTradeBillingViewController instanceof BillingQuoteView) {
                 ((BillingQuoteView) mTradeBillingViewController).applyOrientation(newConfig.orientation);
-                ((BillingQuoteView) mTradeBillingViewController).applyConfiguration(newConfig);
+                ((BillingQuoteView) mTradeBillingViewController).onConfigChanged(newConfig);
             }
 
             mLastScreenOrientation = newConfig.orientation;
@@ -444,18 +445,18 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
 
     @Override
     public void onFieldsUpdated(int tableID, int[] fieldIds) {
-        BillingDataProvider modelFieldHelper = mBillingHelper.getModelFieldFactory(mModelConfig);
+        BillingDataProvider modelFieldHelper = mBillingHelper.getModelDataProvider(mModelConfig);
         // Empty field indexes ask for a view-wide general attribute rather than a row value.
-        String lastUpdateTime = modelFieldHelper.getFieldValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "lastModifyTime", new int[0]);
+        String lastUpdateTime = modelFieldHelper.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "lastModifyTime", new int[0]);
         setQueryDateTime(lastUpdateTime);
         if (mFilterController != null && mFilterController.hasFilters()) {
-            String startDate = modelFieldHelper.getFieldValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "startDate", new int[0]);
-            String endDate = modelFieldHelper.getFieldValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "endDate", new int[0]);
+            String startDate = modelFieldHelper.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "startDate", new int[0]);
+            String endDate = modelFieldHelper.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "endDate", new int[0]);
 
             setQueryRange(startDate, endDate);
         }
 
-        String commAttr = modelFieldHelper.getFieldValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "commList", new int[0]);
+        String commAttr = modelFieldHelper.getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "commList", new int[0]);
         if (mTradeQuerySymbolSearchView != null) {
             mTradeQuerySymbolSearchView.setCommListAttr(commAttr);
         }
@@ -470,29 +471,29 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isCustomToolbar() {
         //ensure global billing helper
         BillingModeBase helper = (BillingModeBase) BillingConfigManager.getInstance().getBillingHelper();
 
         if (!helper.isBillingEnabled(mModelConfig.mViewID)) {
-            if (helper.getBillingModel().isPopupShowing()) {
-                helper.getBillingModel().closePopup();
+            if (helper.getBillingModel().isBillingViewShowing()) {
+                helper.getBillingModel().dismissTopDialog(helper.getModeHost());
             }
             // When billing is off for this view, an open popup is closed and false returns so the
             // host handles back.
             return false;
         } else {
-            helper.getBillingModel().closePopup();
-            helper.getBillingModel().clearPopups();
+            helper.getBillingModel().dismissTopDialog(helper.getModeHost());
+            helper.getBillingModel().clearAllBillingState();
 
             resetFilterViews();
-            helper.getModelFieldFactory(mModelConfig).clear();//clear field helper in specific model
+            helper.releaseModelFieldFactory(mModelConfig);//clear field helper in specific model
             onPause();
 
             // The controller gets event code 4; a false result means it did not consume back and
             // this page may close.
             boolean gotViewBack = mTradeBillingViewController != null
-                    && !mTradeBillingViewController.onFieldsUpdated(4, null);
+                    && !mTradeBillingViewController.onKeyEvent(4, null);
 
             // Only when this is the last billing view is the controller released; otherwise this
             // view is just removed from the helper's stack.
@@ -515,7 +516,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
 
                     // An empty account id is passed on exit to reset the helper's account before
                     // true returns.
-                    helper.switchAccount("");
+                    helper.goBack("");
                     return true;
                 }
 

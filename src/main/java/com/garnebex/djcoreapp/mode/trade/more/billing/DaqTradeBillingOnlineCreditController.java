@@ -104,7 +104,7 @@ public class DaqTradeBillingOnlineCreditController extends TradeBillingOnlineCre
 
             // The account manager takes the two lists in this order, so the first list view must
             // stay at index 0 and the second at index 1.
-            mTradeBillingAccManager.setBillingControllers(mTradeBillingViewControllers.get(0), mTradeBillingViewControllers.get(1));
+            mTradeBillingAccManager.setContentViewControllers(mTradeBillingViewControllers.get(0), mTradeBillingViewControllers.get(1));
         }
 
         // The button is reinitialised so it refers to the current model and filter controller
@@ -174,9 +174,9 @@ public class DaqTradeBillingOnlineCreditController extends TradeBillingOnlineCre
 
         mAccountSpinner = (TradeQueryToolbarView)findViewById(AppResources.IdRes.id_billing_native_account_list_view);
         mAccountSpinner.setToolbarStyle(TradeQueryToolbarView.ToolbarStyle.TYPE_BORDER_TRANSLUCENT);
-        mTradeBillingAccManager.setAccountToolbar(mAccountSpinner);
+        mTradeBillingAccManager.setAccountListView(mAccountSpinner);
         // Order matters: list 1 must come before list 2, matching rebuildView.
-        mTradeBillingAccManager.setBillingControllers(mTradeBillingViewControllers.get(0), mTradeBillingViewControllers.get(1));
+        mTradeBillingAccManager.setContentViewControllers(mTradeBillingViewControllers.get(0), mTradeBillingViewControllers.get(1));
         mKeyboardLayout = (FrameLayout)findViewById(AppResources.IdRes.id_billing_native_keyboard_holder_layout);
         mMoreActionBtn = (BillingMoreActionButton)findViewById(AppResources.IdRes.id_billing_native_more_action_btn);
         mMoreActionBtn.init(mModelConfig, mFilterController, null, this);
@@ -201,7 +201,7 @@ public class DaqTradeBillingOnlineCreditController extends TradeBillingOnlineCre
             if (mSymbolFilterView != null) {
                 // Key listener is detached before the query params are prepared, so symbol key
                 // input does not reach the filter while it changes.
-                mSymbolFilterView.unregisterKeyListener();
+                mSymbolFilterView.clearFilter();
             }
             mFilterController.prepareQueryParams();
         }

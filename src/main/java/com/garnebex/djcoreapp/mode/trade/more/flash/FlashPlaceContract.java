@@ -20,71 +20,75 @@ import java.util.List;
  */
 public class FlashPlaceContract {
     public interface Presenter {
-        void pause();
-        void startQuery();
-        void stopQuery();
-        void release();
-        void showMode(ModeHost host);
-        void selectSymbol(String symbol);
-        void setSymbol(String symbol);
-        void onSymbolSelected(AccountType type);
-        void setPosition(int position);
+        void reload();
+        void onStop();
+        void setAccountType(AccountType accountType);
         /**
-         * cond is passed as a string, while View2.getCond returns a TimeInForce.
+         * Loads the flag-price texts (limit, market or market-range) of the account type.
          */
-        void setOrderType(OrderSide side, String cond);
-        void setOrderDetail(OrderSide side, String orderType, String qty);
-        void showError(String text);
-        void setLoading(boolean loading);
-        int indexOf(String symbolId);
-        int findIndex(OrderSide orderSide, String symbolId);
-        void loadMarket(AccountType type);
-        void updateItem(int position, int market);
+        void loadMarket(AccountType accountType);
+        void setTradeData(ProductType productType);
+        ProductType getTradeType();
         TradeSymbolInfo getSymbolInfo();
         /**
-         * start and end mark a window of the symbol list, in line with the start and length given
-         * to showSymbolList.
+         * The trade accounts of the current account type.
+         */
+        List<TradeAccount> getHoldings();
+        void selectSymbol(String symbolId);
+        void showSymbolSelector();
+        void setModeHost(ModeHost modeHost);
+        void setOpenOnStart(boolean isOpen);
+        void setPosition(int position);
+        /**
+         * start and end are the first and last visible rows of the price list.
          */
         void setRange(int start, int end);
+        int indexOf(String price);
+        /**
+         * True when a trade account is active; otherwise the user is asked to open one.
+         */
         boolean isEmpty();
-        void notifyDataChanged();
-        void setProcessing(boolean isProcessing);
-        void setTradeData(ProductType productType);
-        ProductType getOrderInfo();
-        List<TradeAccount> getHoldings();
-        void reload();
-        void refresh();
-        void clear();
-        void resume();
-        void dismiss2();
+        void increaseQty();
+        void decreaseQty();
+        void refreshOrderCondition();
+        void updateStepOrder(int step, int count);
+        void setStepOrderEnabled(boolean enabled);
+        void sendBidOrder(String price);
+        void sendAskOrder(String price);
+        void buyAtUpLimit();
+        void sellAtDownLimit();
+        void deleteBidOrders();
+        void deleteAskOrders();
+        void deleteOrders(OrderSide side, String price);
+        int getMaxChangeQty(OrderSide side, String price);
+        void changeOrderPrice(OrderSide side, String oldPrice, String newPrice);
     }
     public interface View2 {
-        void setQuoteText(String buy, String sell);
-        void setRefreshing(boolean refresh);
-        void clearResults();
-        void hideLoading();
-        void showFields(Field[] fields);
-        void showMarket(AccountType accountType);
-        /**
-         * start and length select a slice of prices; refresh and autoRun control how the view
-         * updates that slice.
-         */
-        void showSymbolList(List<FlashPrice> prices, int start, int length, int refresh, boolean autoRun);
         Context getContext();
-        void showMessage(String text);
-        void showTitleMessage(String title, String msg);
-        void showBillingData(StockDetail stockDetail);
-        void setLoadingViewVisibility(boolean isVisibility);
-        void showHolding(TradeAccount account, AccountType accountType);
+        void stopAutoLockTimer();
+        void restartAutoLockTimer();
+        void showMarket(AccountType accountType);
+        void showSymbolInfo(StockDetail info);
+        /**
+         * openIndex, priceIndex and centerIndex are rows of priceList; -1 when there is none.
+         */
+        void updatePrice(List<FlashPrice> priceList, int openIndex, int priceIndex, int centerIndex, boolean allPriceMoreThenPrice);
+        void showFields(Field[] fields);
+        void showQty(String content);
+        void showSymbolDescription(String text);
+        void setSymbolSupportDayTrade(boolean isSupported);
+        void showOrderInfoPrices(String bid, String ask);
         /**
          * Same argument order as HoldingQueryListener.onHoldingLoaded, so the helper's result can
-         * be passed through unchanged; value holds the summed profit.
+         * be passed through unchanged; the last value holds the summed profit.
          */
-        void showHoldingDetail(OrderSide side, String qtyLabel, String priceLabel, String priceLabel2, String priceLabel3, String profitLabel, double value);
+        void showHoldingDetail(OrderSide side, String holdingCount, String holdingPrice, String holdingAmount, String profitExp, String earning, double earningRatio);
+        void setQuoteText(String buy, String sell);
+        void setLoadingViewVisibility(boolean isVisibility);
+        void showAccount(TradeAccount account, AccountType accountType);
+        void setPriceScrollable(boolean isEnabled);
         TimeInForce getCond();
         String getCurrentQty();
-        void setSymbolId(String symbolId);
-        void setEnabledState(boolean enabled);
         /**
          * Field IDs the header quote row asks for.
          */

@@ -8,8 +8,8 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garnebex.djcore.base.resource.ResourceManager;
-import com.garnebex.djcore.util.ViewUtil;
+import com.garnebex.djcore.theme.ThemeManager;
+import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
@@ -69,7 +69,7 @@ public class FlashPlaceMatchAvgView extends LinearLayout {
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewUtil.removeListener(FlashPlaceMatchAvgView.this, this);
+                ViewUtils.removeOnGlobalLayoutListener(FlashPlaceMatchAvgView.this, this);
 
                 LinearLayout container =  findViewById(IdRes.id_flash_place_price_long_container);
                 final TextView longTitle = findViewById(IdRes.id_flash_place_long_title);
@@ -106,13 +106,13 @@ public class FlashPlaceMatchAvgView extends LinearLayout {
         if (side != null) {
             switch (side) {
                 case B:
-                    mQtyTv.setTextColor(ResourceManager.getInstance().getColor(ColorRes.color_red_de2358));
+                    mQtyTv.setTextColor(ThemeManager.getInstance().getColor(ColorRes.color_red_de2358));
                     break;
                 case None:
-                    mQtyTv.setTextColor(ResourceManager.getInstance().getColor(ColorRes.color_grey_999999));
+                    mQtyTv.setTextColor(ThemeManager.getInstance().getColor(ColorRes.color_grey_999999));
                     break;
                 case S:
-                    mQtyTv.setTextColor(ResourceManager.getInstance().getColor(ColorRes.color_green_0aa446));
+                    mQtyTv.setTextColor(ThemeManager.getInstance().getColor(ColorRes.color_green_0aa446));
                     break;
             }
         }
@@ -129,11 +129,11 @@ public class FlashPlaceMatchAvgView extends LinearLayout {
         // Profit colour follows the numeric value, not profitText: above zero red, below zero
         // green, zero grey.
         if (profit > 0) {
-            mProfitTv.setTextColor(ResourceManager.getInstance().getColor(ColorRes.color_red_de2358));
+            mProfitTv.setTextColor(ThemeManager.getInstance().getColor(ColorRes.color_red_de2358));
         } else if (profit < 0) {
-            mProfitTv.setTextColor(ResourceManager.getInstance().getColor(ColorRes.color_green_0aa446));
+            mProfitTv.setTextColor(ThemeManager.getInstance().getColor(ColorRes.color_green_0aa446));
         } else {
-            mProfitTv.setTextColor(ResourceManager.getInstance().getColor(ColorRes.color_grey_999999));
+            mProfitTv.setTextColor(ThemeManager.getInstance().getColor(ColorRes.color_grey_999999));
         }
 
         mProfitTv.setText(DjHelper.isNullOrEmpty(profitText) ? EMPTY_VALUE : profitText);
@@ -150,11 +150,11 @@ public class FlashPlaceMatchAvgView extends LinearLayout {
 
     public void resetValues() {
         mQtyTv.setText(EMPTY_VALUE);
-        mQtyTv.setTextColor(ResourceManager.getInstance().getColor(ColorRes.color_grey_999999));
+        mQtyTv.setTextColor(ThemeManager.getInstance().getColor(ColorRes.color_grey_999999));
         mCostLongValue.setText(EMPTY_VALUE);
         mCostShortValue.setText(EMPTY_VALUE);
         mProfitTv.setText(EMPTY_VALUE);
-        mProfitTv.setTextColor(ResourceManager.getInstance().getColor(ColorRes.color_grey_999999));
+        mProfitTv.setTextColor(ThemeManager.getInstance().getColor(ColorRes.color_grey_999999));
 
         // INVISIBLE rather than GONE keeps the layout widths that onGlobalLayout measured.
         mClostLongTitle.setVisibility(mOT == AccountType.None ? View.VISIBLE : View.INVISIBLE);
@@ -171,17 +171,17 @@ public class FlashPlaceMatchAvgView extends LinearLayout {
                 case STK_MARGIN_SHORT:
                 case STK_DAYTRADE:
                 case STK_SELL_SHORT:
-                    mQtyTitle.setText(ResourceManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_qty));
-                    mCostTitle.setText(ResourceManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_price));
-                    mProfitTitle.setText(ResourceManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_profit));
+                    mQtyTitle.setText(ThemeManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_qty));
+                    mCostTitle.setText(ThemeManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_price));
+                    mProfitTitle.setText(ThemeManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_profit));
                     break;
                 case F_AUTO:
                 case F_DAYTRADE:
                 case F_OFFSET:
                 case F_OPENINT:
-                    mQtyTitle.setText(ResourceManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_qty_fut));
-                    mCostTitle.setText(ResourceManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_price_fut));
-                    mProfitTitle.setText(ResourceManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_profit_fut));
+                    mQtyTitle.setText(ThemeManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_qty_fut));
+                    mCostTitle.setText(ThemeManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_price_fut));
+                    mProfitTitle.setText(ThemeManager.getInstance().getUIText(StringRes.string_flash_place_match_avg_profit_fut));
                     break;
             }
         }

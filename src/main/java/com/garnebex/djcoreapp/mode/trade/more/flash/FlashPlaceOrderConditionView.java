@@ -219,7 +219,7 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
         mISymbolInfo = info;
         // mISymbolInfo must not be null here. mViewListener is also dereferenced without a null
         // check below, so the listener must be set before this call.
-        mTradeType = TradeUtil.getTradeType(mISymbolInfo.getMarket().getVersionCode(), mISymbolInfo.getCategory());
+        mTradeType = TradeUtil.getTradeType(mISymbolInfo.getMarketType().getCode(), mISymbolInfo.getSubType());
         updateOrderTypes();
         mViewListener.onOrderTypeChanged(mOT);
     }
@@ -269,7 +269,7 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
                 }
             }
 
-            boolean dayTradeEnabled = TradeDefaults.isDayTradeEnabled(mTradeAccount, mSymbolSupportDayTrade);
+            boolean dayTradeEnabled = TradeDefaults.isDayTradeAvailable(mTradeAccount, mSymbolSupportDayTrade);
             ArrayList<com.garnebex.djcoretrade.data.order.AccountType> newOTs = new ArrayList<>();
             if (mOTs != null) {
                 for (com.garnebex.djcoretrade.data.order.AccountType otType : mOTs) {
@@ -392,7 +392,7 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
     protected void showPriceTypeMenu() {
          ActionSheet.OnItemClickListener itemClickListener = new ActionSheet.OnItemClickListener() {
              @Override
-             public void onItemClick(int group, int item) {
+             public void onItemClick2(int group, int item) {
                  if (mAccountType == AccountType.Future) {
                      if (mTradeType == ProductType.Future) {
                          // The remembered value is bounds-checked, but mOT below reads mOTs[item]
@@ -440,7 +440,7 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
     protected void showCondTypeMenu() {
         ActionSheet.OnItemClickListener itemClickListener = new ActionSheet.OnItemClickListener() {
             @Override
-            public void onItemClick(int group, int item) {
+            public void onItemClick2(int group, int item) {
                 if (mAccountType == AccountType.Future) {
                     if (mTradeType == ProductType.Future) {
                         mFutureCondIndex = item;

@@ -71,7 +71,7 @@ public class FlashPlaceOrderHelper implements ICertFlowCallback, RequestListener
         // The "kind" filter is set once here. "tt" and "xqId" are rewritten on each queryOrders
         // call.
         mOrderQueryFilter.put("kind", "100");
-        mOrderQueryServiceAdapter.setTradeOrderQueryServiceListener(this);
+        mOrderQueryServiceAdapter.setQuoteServiceListener(this);
     }
 
     public void setFlashPlaceOrderListener(FlashPlaceOrderListener flashPlaceOrderQueryListener) {
@@ -89,7 +89,7 @@ public class FlashPlaceOrderHelper implements ICertFlowCallback, RequestListener
         mOrderQueryServiceAdapter.setTradeAccount3(account);
         // Must run before queryOrders: this call attaches the shared query param and controller
         // that query() reads.
-        mOrderQueryServiceAdapter.setQueryKey((String) null);
+        mOrderQueryServiceAdapter.onSymbolChanged((String) null);
     }
 
     /**
@@ -116,9 +116,9 @@ public class FlashPlaceOrderHelper implements ICertFlowCallback, RequestListener
             }
             mOrderQueryFilter.put("xqId", stockCode);
 
-            mOrderQueryParam.setFilter(mOrderQueryFilter);
+            mOrderQueryParam.setFilterMap(mOrderQueryFilter);
 
-            mOrderQueryServiceAdapter.query();
+            mOrderQueryServiceAdapter.refreshActiveRange();
         }
     }
 
@@ -305,7 +305,7 @@ public class FlashPlaceOrderHelper implements ICertFlowCallback, RequestListener
      */
     public void refreshOrders() {
         if (mOrderQueryServiceAdapter != null) {
-            mOrderQueryServiceAdapter.refresh();
+            mOrderQueryServiceAdapter.onRefresh();
         }
     }
 
@@ -316,7 +316,7 @@ public class FlashPlaceOrderHelper implements ICertFlowCallback, RequestListener
         mOrderDataMap.clear();
 
         for (int idx = 0; idx < size; idx += 1) {
-            final PlainOptions data = (PlainOptions) mOrderQueryServiceAdapter.getTradeDataEntry().getItem(idx);
+            final PlainOptions data = (PlainOptions) mOrderQueryServiceAdapter.getTradeDataEntry().getItemAt(idx);
             // FID 40012 holds the display price string used to group rows. Rows without it, or
             // with it empty, are skipped.
             Field field = data.getFieldByFID(40012);

@@ -70,7 +70,7 @@ public class FlashPlaceOrderQueryHelper {
         // AccountType.Stock, or the summary reads another provider.
         billingHelper.showBillingView("BILLING_1022", "1022", mStkBillingEntryAgent);
         mStkBillingSvcAdapter = new SpotBillingQuoteController("1022");
-        mStkBillingSvcAdapter.setBillingEntryAgent(mStkBillingEntryAgent);
+        mStkBillingSvcAdapter.setTradeQueryController(mStkBillingEntryAgent);
         mStkBillingSvcAdapter.setQuoteServiceListener(new QuoteListener() {
             @Override
             public void onFieldsUpdated(int topIndex, int[] updatedFieldIDs) {
@@ -101,7 +101,7 @@ public class FlashPlaceOrderQueryHelper {
         BillingModeBase billingHelper = (BillingModeBase) BillingConfigManager.getInstance().getBillingHelper();
         billingHelper.showBillingView("BILLING_2022", "2022", mFutBillingEntryAgent);
         mFutBillingSvcAdapter = new SpotBillingQuoteController("2022");
-        mFutBillingSvcAdapter.setBillingEntryAgent(mFutBillingEntryAgent);
+        mFutBillingSvcAdapter.setTradeQueryController(mFutBillingEntryAgent);
         mFutBillingSvcAdapter.setQuoteServiceListener(new QuoteListener() {
             @Override
             public void onFieldsUpdated(int topIndex, int[] updatedFieldIDs) {
@@ -132,7 +132,7 @@ public class FlashPlaceOrderQueryHelper {
         BillingModeBase billingHelper = (BillingModeBase) BillingConfigManager.getInstance().getBillingHelper();
         billingHelper.showBillingView("BILLING_3022", "3022", mOverseaBillingEntryAgent);
         mOverseaBillingSvcAdapter = new SpotBillingQuoteController("3022");
-        mOverseaBillingSvcAdapter.setBillingEntryAgent(mOverseaBillingEntryAgent);
+        mOverseaBillingSvcAdapter.setTradeQueryController(mOverseaBillingEntryAgent);
         mOverseaBillingSvcAdapter.setQuoteServiceListener(new QuoteListener() {
             @Override
             public void onFieldsUpdated(int topIndex, int[] updatedFieldIDs) {
@@ -175,8 +175,8 @@ public class FlashPlaceOrderQueryHelper {
             mStkBillingSvcAdapter.setQueryParam(params);
             mStkBillingSvcAdapter.setTradeAccount4(account);
             // The symbol goes in the query extra, so the controller's own symbol is cleared.
-            mStkBillingSvcAdapter.setSymbolId((String)null);
-            mStkBillingSvcAdapter.query();
+            mStkBillingSvcAdapter.onSymbolChanged((String)null);
+            mStkBillingSvcAdapter.refreshActiveRange();
         } else if (account.getAccType() == AccountType.Future) {
             SpotOrderParams params = new SpotOrderParams();
             params.mIsFilter = true;
@@ -186,8 +186,8 @@ public class FlashPlaceOrderQueryHelper {
             params.setExtra("query", buildFutQuery(symbolId, orderType));
             mFutBillingSvcAdapter.setQueryParam(params);
             mFutBillingSvcAdapter.setTradeAccount4(account);
-            mFutBillingSvcAdapter.setSymbolId((String)null);
-            mFutBillingSvcAdapter.query();
+            mFutBillingSvcAdapter.onSymbolChanged((String)null);
+            mFutBillingSvcAdapter.refreshActiveRange();
         } else if (account.getAccType() == AccountType.Sub) {
             SpotOrderParams params = new SpotOrderParams();
             params.mIsFilter = true;
@@ -197,8 +197,8 @@ public class FlashPlaceOrderQueryHelper {
             params.setExtra("query", buildOverseaQuery(symbolId, orderType));
             mOverseaBillingSvcAdapter.setQueryParam(params);
             mOverseaBillingSvcAdapter.setTradeAccount4(account);
-            mOverseaBillingSvcAdapter.setSymbolId((String)null);
-            mOverseaBillingSvcAdapter.query();
+            mOverseaBillingSvcAdapter.onSymbolChanged((String)null);
+            mOverseaBillingSvcAdapter.refreshActiveRange();
         }
     }
 
@@ -269,28 +269,28 @@ public class FlashPlaceOrderQueryHelper {
         }
 
         BillingModeBase billingHelper = (BillingModeBase)BillingConfigManager.getInstance().getBillingHelper();
-        BillingDataProvider provider = billingHelper.getDataProvider(billingHelper.getAccountConfig(MBillingId));
+        BillingDataProvider provider = billingHelper.getModelDataProvider(billingHelper.getAccountConfig(MBillingId));
         // With no provider the listener still gets OrderSide.None, empty labels and zero profit.
         if (provider != null) {
-            int count = provider.getRowData(SBillingId).getCount();
+            int count = provider.getEntryAgent(SBillingId).getCount();
             // With more than one row the quantity and profit labels come from the general
             // attributes; profit adds rows 0 and 1, e.g. 120.5 + -20 = 100.5, and unparsable cells
             // count as 0.
             if (count > 1) {
-                qtyLabel = provider.getCellText(SBillingId, BillingColumnType.GENERAL_ATTR, "qtyDesc", new int[0]);
-                profitLabel = provider.getCellText(SBillingId, BillingColumnType.GENERAL_ATTR, "profitDesc", new int[0]);
-                profit =  DjHelper.parseDoubleOr(provider.getCellText(SBillingId, BillingColumnType.GENERAL_ROW, "profit", new int[]{0}), 0)
-                        + DjHelper.parseDoubleOr(provider.getCellText(SBillingId, BillingColumnType.GENERAL_ROW, "profit", new int[]{1}), 0);
-                priceLabel = provider.getCellText(SBillingId, BillingColumnType.GENERAL_ROW, "priceDesc", new int[]{0});
-                priceLabel3 = provider.getCellText(SBillingId, BillingColumnType.GENERAL_ROW, "priceDesc", new int[]{1});
+                qtyLabel = provider.getText(SBillingId, BillingColumnType.GENERAL_ATTR, "qtyDesc", new int[0]);
+                profitLabel = provider.getText(SBillingId, BillingColumnType.GENERAL_ATTR, "profitDesc", new int[0]);
+                profit =  DjHelper.parseDoubleOr(provider.getText(SBillingId, BillingColumnType.GENERAL_ROW, "profit", new int[]{0}), 0)
+                        + DjHelper.parseDoubleOr(provider.getText(SBillingId, BillingColumnType.GENERAL_ROW, "profit", new int[]{1}), 0);
+                priceLabel = provider.getText(SBillingId, BillingColumnType.GENERAL_ROW, "priceDesc", new int[]{0});
+                priceLabel3 = provider.getText(SBillingId, BillingColumnType.GENERAL_ROW, "priceDesc", new int[]{1});
                 // priceLabel2 repeats row 0's price only in the multi-row case; otherwise it stays
                 // empty.
                 priceLabel2 = priceLabel;
             } else {
-                qtyLabel = provider.getCellText(SBillingId, BillingColumnType.GENERAL_ROW, "qtyDesc", new int[]{0});
-                profitLabel = provider.getCellText(SBillingId, BillingColumnType.GENERAL_ROW, "profitDesc", new int[]{0});
-                profit =  DjHelper.parseDoubleOr(provider.getCellText(SBillingId, BillingColumnType.GENERAL_ROW, "profit", new int[]{0}), 0);
-                priceLabel = provider.getCellText(SBillingId, BillingColumnType.GENERAL_ROW, "priceDesc", new int[]{0});
+                qtyLabel = provider.getText(SBillingId, BillingColumnType.GENERAL_ROW, "qtyDesc", new int[]{0});
+                profitLabel = provider.getText(SBillingId, BillingColumnType.GENERAL_ROW, "profitDesc", new int[]{0});
+                profit =  DjHelper.parseDoubleOr(provider.getText(SBillingId, BillingColumnType.GENERAL_ROW, "profit", new int[]{0}), 0);
+                priceLabel = provider.getText(SBillingId, BillingColumnType.GENERAL_ROW, "priceDesc", new int[]{0});
             }
 
             // A lone "-" means no holding; any other minus sign in the quantity means a short

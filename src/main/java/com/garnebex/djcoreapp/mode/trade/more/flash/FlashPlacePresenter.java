@@ -30,7 +30,7 @@ import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.mode.DataEventDispatcher;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
-import com.garnebex.djcore.resource.text.StringProvider;
+import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.DjHelper;
@@ -45,7 +45,7 @@ import com.garnebex.djcoreapp.view.place.OrderBoxController;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.neworder.BaseOrderPresenter;
 import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
-import com.garnebex.djcoreapp.view.place.helper.QueryOrderInfo;
+import com.garnebex.djcoreapp.view.place.neworder.TradeOrderMarker;
 import com.garnebex.djcoreapp.view.place.orderentry.FutureMOrderEntry;
 import com.garnebex.djcoreapp.view.place.orderentry.FutureOrderEntry;
 import com.garnebex.djcoreapp.view.place.orderentry.OptionOrderEntry2;
@@ -57,8 +57,8 @@ import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.record.order.OrderActionType;
-import com.garnebex.djcoretrade.data.record.order.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderAction;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
 import com.garnebex.djcoretrade.data.order2.OrderState;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
@@ -66,18 +66,18 @@ import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.service.StatusListener;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
-import com.garnebex.djcoretrade.service.TradeSpotService;
+import com.garnebex.djcoretrade.service.DataProvider;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
-import com.garnebex.djcoretrade.service.order.list.RowHolder;
-import com.garnebex.djcoretrade.service.query.ITSInfoQuerySvc;
+import com.garnebex.djcoretrade.plain.query.PlainOptions;
+import com.garnebex.djcoretrade.response.TradeService;
 import com.garnebex.djcoretrade.response.MarginInfoResult;
 import com.garnebex.djcoretrade.response.OverseaItemMapResult;
 import com.garnebex.djcoretrade.response.PairLotSizeResult;
 import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
-import com.garnebex.djcoretrade.util.ActiveAccountHolder;
-import com.garnebex.djcoretrade.util.TradePageInfo;
-import com.garnebex.djcoretrade.util.TradePageRouter;
+import com.garnebex.djcoretrade.defaults.ActiveAccountManager;
+import com.garnebex.djcoretrade.defaults.TradePageHolder;
+import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.neworder.NewOrderHandler;
 import com.garnebex.djcoreview.widget.dialog3.IconMessageDialog2;
@@ -88,7 +88,6 @@ import com.garnebex.djmodetrade2.AppResIds;
 import com.garnebex.djmodetrade2.qty.DetailQtyCalc;
 import com.garnebex.djmodetrade2.qty.QtyCalcBase;
 import com.garnebex.djmodetrade2.qty.SimpleQtyCalc;
-import com.garnebex.djmodetrade2.order.OrderInputSource;
 import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.view.model.ExtraInfo;
 
@@ -107,8 +106,8 @@ import org.slf4j.LoggerFactory;
 public class FlashPlacePresenter
     implements FlashPlaceContract.Presenter, QuoteService.QuoteFieldListener, DataEventDispatcher.SymbolDataListener,
         SymbolSelectedListener, FlashPlaceOrderHelper.FlashPlaceOrderListener,
-        FlashPriceTable.OnDataChangeListener, ITSInfoQuerySvc.Callback, StatusListener,
-        OrderInputSource, SpotConnectionManager.StatusChangeListener {
+        FlashPriceTable.OnDataChangeListener, TradeService.TradeCallback, StatusListener,
+        com.garnebex.djmodetrade2.presenter.OrderParams, SpotConnectionManager.StatusChangeListener {
 
     private static final int TRANSMIT_RESULT_TIME = 1000;
     protected static final Logger logger = LoggerFactory.getLogger(FlashPlacePresenter.class);
@@ -134,7 +133,7 @@ public class FlashPlacePresenter
         new ArrayList<>();
     private FlashPlaceOrderHelper mFlashPlaceOrderQueryHelper;
     private FlashPlaceOrderQueryHelper mFlashPlaceHoldingQueryHelper;
-    private ITSInfoQuerySvc mInfoQuerySvc;
+    private TradeService mInfoQuerySvc;
     private FlashPriceTable mDataHolder;
     private MessageBox mConfirmViewMessageBox;
     protected List<OrderEntry> mNewOrderEntryList;
@@ -155,7 +154,7 @@ public class FlashPlacePresenter
     private boolean mIsProcessingMsnShowing = false;
     private boolean mVisible;
     private boolean mIsBatchConfirmPopup;
-    protected List<RowHolder> mDeleteRowList;
+    protected List<PlainOptions> mDeleteRowList;
 
     /**
      * The constructor sets up the price table, symbol picker and trade-date helper. The helper's
@@ -178,7 +177,7 @@ public class FlashPlacePresenter
         mRequestTDateHelper = new OrderBoxController(mContext, this, null, null);
         mRequestTDateHelper.setQueryNewOrderListener(new BaseOrderPresenter.QueryNewOrderListener() {
             @Override
-            public void onQueryOrder(OrderSide side, QueryOrderInfo info) {
+            public void onQueryOrder(OrderSide side, TradeOrderMarker info) {
 
             }
 
@@ -248,7 +247,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void clear() {
+    public void deleteBidOrders() {
         if (!isEmpty()) {
             return;
         }
@@ -264,22 +263,22 @@ public class FlashPlacePresenter
             @Override
             public void onClick(View v) {
                 mFlashPlaceOrderQueryHelper.cancelAllOrders(mActiveTradeAccount.getAccType(), OrderSide.B);
-                mView.hideLoading();
+                mView.restartAutoLockTimer();
             }
         });
         d.setSubAction(AppResources.StringRes.string_UIT_Cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mView.hideLoading();
+                mView.restartAutoLockTimer();
             }
         });
 
-        mView.showLoading();
+        mView.stopAutoLockTimer();
         d.show();
     }
 
     @Override
-    public void refresh() {
+    public void deleteAskOrders() {
         if (!isEmpty()) {
             return;
         }
@@ -301,16 +300,16 @@ public class FlashPlacePresenter
         n.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mView.hideLoading();
+                mView.restartAutoLockTimer();
             }
         });
 
-        mView.showLoading();
+        mView.stopAutoLockTimer();
         n.show();
     }
 
     @Override
-    public void startQuery() {
+    public void buyAtUpLimit() {
         if (!isEmpty()) {
             return;
         }
@@ -318,7 +317,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void sellAtDownLimit() {
         if (!isEmpty()) {
             return;
         }
@@ -383,23 +382,23 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void showError(String szSymbol) {
+    public void sendBidOrder(String szPrice) {
         if (!isEmpty()) {
             return;
         }
-        sendNewOrder(OrderSide.B, PriceType.None, szSymbol);
+        sendNewOrder(OrderSide.B, PriceType.None, szPrice);
     }
 
     @Override
-    public void setSymbol(String szSymbol) {
+    public void sendAskOrder(String szPrice) {
         if (!isEmpty()) {
             return;
         }
-        sendNewOrder(OrderSide.S, PriceType.None, szSymbol);
+        sendNewOrder(OrderSide.S, PriceType.None, szPrice);
     }
 
     @Override
-    public void setOrderType(OrderSide side, String szPrice) {
+    public void deleteOrders(OrderSide side, String szPrice) {
         if (!isEmpty()) {
             return;
         }
@@ -408,8 +407,8 @@ public class FlashPlacePresenter
             return;
         }
 
-        final List<RowHolder> rowHolders =
-            mFlashPlaceOrderQueryHelper.findOrderRows(OrderActionType.Cancel, side, szPrice);
+        final List<PlainOptions> rowHolders =
+            mFlashPlaceOrderQueryHelper.findOrderRows(OrderAction.Cancel, side, szPrice);
 
         // If no order sits at that price on that side, nothing happens.
         if (rowHolders == null || rowHolders.size() == 0) {
@@ -417,7 +416,7 @@ public class FlashPlacePresenter
         }
 
         List<OrderEntry> orderEntrys = new ArrayList<OrderEntry>();
-        for (RowHolder rowHolder : rowHolders) {
+        for (PlainOptions rowHolder : rowHolders) {
             orderEntrys.add(rowHolder.getOrder());
         }
         if (isDeleteOrderConfirmEnabled()) {
@@ -459,7 +458,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void pause() {
+    public void refreshOrderCondition() {
         queryHolding();
     }
 
@@ -478,17 +477,17 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public int getCanChangePriceVolume(OrderSide side, String szPrice) {
+    public int getMaxChangeQty(OrderSide side, String szPrice) {
         if (mFlashPlaceOrderQueryHelper == null) {
             logger.info("getCanChangePriceVolume, mFlashPlaceOrderQueryHelper is null");
             return 0;
         }
 
         int volume = 0;
-        List<RowHolder> rows =
-            mFlashPlaceOrderQueryHelper.findOrderRows(OrderActionType.ChangePrice, side, szPrice);
+        List<PlainOptions> rows =
+            mFlashPlaceOrderQueryHelper.findOrderRows(OrderAction.ChangePrice, side, szPrice);
         if (rows != null) {
-            for (RowHolder row : rows) {
+            for (PlainOptions row : rows) {
                 OrderEntry order = row.getOrder();
                 if (order != null) {
                     // qtyMax is summed over every order at this price and side that can be
@@ -501,7 +500,7 @@ public class FlashPlacePresenter
         return volume;
     }
 
-    private void deleteOrders(List<RowHolder> rowHolders) {
+    private void deleteOrders(List<PlainOptions> rowHolders) {
         if (rowHolders != null || rowHolders.size() != 0) {
             if (mFlashPlaceOrderQueryHelper == null) {
                 logger.info("deleteOrder, mFlashPlaceOrderQueryHelper is null");
@@ -632,7 +631,7 @@ public class FlashPlacePresenter
         // closes it.
         mIsConfirming = true;
         mIsBatchConfirmPopup = true;
-        mView.showLoading();
+        mView.stopAutoLockTimer();
     }
 
     protected void closeBatchConfirm() {
@@ -641,7 +640,7 @@ public class FlashPlacePresenter
             ModeAction.EndFullScreenPopupView, null, null);
 
         mIsConfirming = false;
-        mView.hideLoading();
+        mView.restartAutoLockTimer();
         // The orders are cleared after closing, so the reused view keeps no stale rows.
         mBatchConfirmView.setOrders((List<BatchOrderItem>) null);
     }
@@ -697,7 +696,7 @@ public class FlashPlacePresenter
 
         mAppPreference.setOrderConfirmEnable(b);
         // The preference is stored both in memory and in persistent storage as 1 or 0.
-        AppContextHolder.getInstance().putInt(mAppPreference
+        AppContextHolder.getAppSetting().putInt2(mAppPreference
                 .buildKey(PreferenceKey.APP_ORDER_CONFIRM),
             b ? 1 : 0);
     }
@@ -708,7 +707,7 @@ public class FlashPlacePresenter
         }
 
         mAppPreference.setDeleteOrderConfirmEnable(b);
-        AppContextHolder.getInstance().putInt(mAppPreference
+        AppContextHolder.getAppSetting().putInt2(mAppPreference
                 .buildKey(PreferenceKey.APP_DELETE_ORDER_CONFIRM),
             b ? 1 : 0);
     }
@@ -727,7 +726,7 @@ public class FlashPlacePresenter
                 MaskPopup.hideMask();
 
                 resetSingleConfirm();
-                mView.hideLoading();
+                mView.restartAutoLockTimer();
                 FlashPlacePresenter.this.mIsConfirming = false;
             }
         });
@@ -736,20 +735,20 @@ public class FlashPlacePresenter
         // the reset.
         mConfirmViewMessageBox.getDialog().setCancelable(true);
         MaskPopup.showMask((View) null);
-        mView.showLoading();
+        mView.stopAutoLockTimer();
         mConfirmViewMessageBox.show();
         mIsConfirming = true;
     }
 
     @Override
-    public void setOrderDetail(OrderSide side, String szOldPrice, String szNewPrice) {
+    public void changeOrderPrice(OrderSide side, String szOldPrice, String szNewPrice) {
         if (mFlashPlaceOrderQueryHelper == null) {
             logger.info("onChangeOrder, mFlashPlaceOrderQueryHelper is null");
             return;
         }
 
-        final List<RowHolder> rowHolders =
-            mFlashPlaceOrderQueryHelper.findOrderRows(OrderActionType.ChangePrice, side, szOldPrice);
+        final List<PlainOptions> rowHolders =
+            mFlashPlaceOrderQueryHelper.findOrderRows(OrderAction.ChangePrice, side, szOldPrice);
 
         if (rowHolders == null || rowHolders.size() == 0) {
             return;
@@ -845,7 +844,7 @@ public class FlashPlacePresenter
                 // parseInt throws if the lot size text is not numeric. Nothing here catches it, so
                 // the whole batch is abandoned.
                 orderEntry.lotSize = Integer.parseInt(TradeUtil.getLotSize(getTradeType(), mTradeIDResult));
-                orderEntry.tradeID = mSuperSymbolInfo.getStockDetail().getTradeId();
+                orderEntry.tradeID = mSuperSymbolInfo.getTradeID();
                 orderEntry.symbol = mSuperSymbolInfo.getSymbolId();
                 orderEntry.bs = side;
                 orderEntry.bs1 = side;
@@ -1028,7 +1027,7 @@ public class FlashPlacePresenter
         orderHelper.setQueryNewOrderListener(
             new BaseOrderPresenter.QueryNewOrderListener() {
                 @Override
-                public void onQueryOrder(OrderSide side, QueryOrderInfo info) {
+                public void onQueryOrder(OrderSide side, TradeOrderMarker info) {
                     if (mNewOrderParam != null) {
                         OrderEntry o = new OrderEntry();
                         if (mNewOrderParam.mTDate != null) {
@@ -1043,7 +1042,7 @@ public class FlashPlacePresenter
                         } catch (Exception e) {
 
                         }
-                        o.tradeID = mSuperSymbolInfo.getStockDetail().getTradeId();
+                        o.tradeID = mSuperSymbolInfo.getTradeID();
                         o.symbol = mSuperSymbolInfo.getSymbolId();
                         o.bs = mNewOrderParam.mBS;
                         o.bs1 = mNewOrderParam.mBS;
@@ -1066,7 +1065,7 @@ public class FlashPlacePresenter
                         closeBatchConfirm();
                     }
 
-                    showProcessingMsn(true, StringProvider.getInstance()
+                    showProcessingMsn(true, ThemeManager.getInstance()
                         .getString(AppResources.StringRes.string_flash_place_send_order_processing_msn));
                 }
 
@@ -1091,7 +1090,7 @@ public class FlashPlacePresenter
             }
         );
 
-        orderHelper.setResultListener(new NewOrderHandler.ResultListener() {
+        orderHelper.setOnNewOrderResultListener(new NewOrderHandler.ResultListener() {
             @Override
             public void onResult3(String szToken, boolean b, OrderResponse resp, boolean b1) {
                 // Results are shared across helpers, so responses whose token belongs to neither
@@ -1107,15 +1106,15 @@ public class FlashPlacePresenter
 
                 // The "processing" message is hidden before the countdown message replaces it. An
                 // error response shows the error name as a third line.
-                showProcessingMsn(false, StringProvider.getInstance()
+                showProcessingMsn(false, ThemeManager.getInstance()
                     .getString(AppResources.StringRes.string_flash_place_send_order_processing_msn));
                 if (resp.state == OrderState.Error) {
                     logger.info("onNewOrderResult ErrorCode\uff1a{} ErrorMessage\uff1a{}", resp.error.getCode(),
                         resp.error.getName());
-                    showCountdownProcessingMsn(new Triple(AppResources.DrawableRes.icon_d_01, StringProvider.getInstance()
+                    showCountdownProcessingMsn(new Triple(AppResources.DrawableRes.icon_d_01, ThemeManager.getInstance()
                         .getString(AppResources.StringRes.string_flash_place_send_order_fail), resp.error.getName()));
                 } else {
-                    showCountdownProcessingMsn(new Pair2(AppResources.DrawableRes.icon_d_02, StringProvider.getInstance()
+                    showCountdownProcessingMsn(new Pair2(AppResources.DrawableRes.icon_d_02, ThemeManager.getInstance()
                         .getString(AppResources.StringRes.string_flash_place_send_order_transmit_success_msn)));
                 }
             }
@@ -1123,7 +1122,7 @@ public class FlashPlacePresenter
             @Override
             public void onError(NamedItem error) {
                 logger.info("onNewOrderError ErrorCode\uff1a{} ErrorMessage\uff1a{}", error.getCode(), error.getName());
-                showCountdownProcessingMsn(new Pair2(AppResources.DrawableRes.icon_d_01, StringProvider.getInstance()
+                showCountdownProcessingMsn(new Pair2(AppResources.DrawableRes.icon_d_01, ThemeManager.getInstance()
                     .getString(AppResources.StringRes.string_flash_place_send_order_transmit_fail_msn)));
             }
 
@@ -1150,7 +1149,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void stopQuery() {
+    public void showSymbolSelector() {
         // With no symbol or list loaded, the picker opens with empty ids.
         String szSymbol = mSuperSymbolInfo != null ? mSuperSymbolInfo.getSymbolId() : "";
         String listId = mSymbolData != null ? mSymbolData.listID : "";
@@ -1175,7 +1174,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void showMode(ModeHost modeHost) {
+    public void setModeHost(ModeHost modeHost) {
         mIModeHost = modeHost;
     }
 
@@ -1188,7 +1187,7 @@ public class FlashPlacePresenter
             mActiveTradeAccount = mAccountList.get(newIndex);
         }
 
-        mView.showHolding(mActiveTradeAccount, mAccountType);
+        mView.showAccount(mActiveTradeAccount, mAccountType);
 
         if (mActiveTradeAccount == null) {
             return;
@@ -1198,7 +1197,7 @@ public class FlashPlacePresenter
             requestTradeInfo();
         }
 
-        ActiveAccountHolder.setActiveAccount(mActiveTradeAccount);
+        ActiveAccountManager.setActiveAccount(mActiveTradeAccount);
 
         // The info query service is looked up again only when the trading server (TSID) changes.
         // Switching between accounts on the same server keeps the current service.
@@ -1256,7 +1255,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void release() {
+    public void increaseQty() {
         if (mOrderQtyHandler == null) {
             logger.info("increaseQty\uff1aOrderQtyHandler\u70baNull");
             return;
@@ -1274,11 +1273,11 @@ public class FlashPlacePresenter
 
         String s = mOrderQtyHandler
             .buildBuyQtyText(getOrderQtyInfo(), true);
-        mView.showMessage(s);
+        mView.showQty(s);
     }
 
     @Override
-    public void resume() {
+    public void decreaseQty() {
         if (mOrderQtyHandler == null) {
             logger.info("decreaseQty\uff1aOrderQtyHandler\u70baNull");
             return;
@@ -1296,7 +1295,7 @@ public class FlashPlacePresenter
 
         String s = mOrderQtyHandler
             .buildSellQtyText(getOrderQtyInfo(), true);
-        mView.showMessage(s);
+        mView.showQty(s);
     }
 
     private void queryOrders() {
@@ -1333,20 +1332,20 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void setProcessing(boolean b) {
+    public void setStepOrderEnabled(boolean b) {
         // This flag switches the step-order mode used by sendNewOrder.
         mEnableStepOrder = b;
     }
 
     @Override
-    public void updateItem(int step, int times) {
+    public void updateStepOrder(int step, int times) {
         // These hold the step spacing in rows and the number of extra orders.
         mOrderStep = step;
         mOrderCount = times;
     }
 
     @Override
-    public void setLoading(AccountType accountType) {
+    public void loadMarket(AccountType accountType) {
         if (accountType == null) {
             return;
         }
@@ -1408,11 +1407,11 @@ public class FlashPlacePresenter
     @Override
     public void reload() {
         mVisible = true;
-        // reload registers every listener and dismiss2 removes them, so the two calls must stay
+        // reload registers every listener and onStop removes them, so the two calls must stay
         // paired.
         TradeServiceHost.addStatusCallback(this);
         DataEventDispatcher.addListener(this);
-        mIModeHost.QuoteSvc().addQuoteListener(this);
+        mIModeHost.QuoteSvc().addListener(this);
         DataAgentFactory.getTradeManager("").addAccountChangeListener(this);
         setQuoteRef(true);
 
@@ -1424,12 +1423,12 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void dismiss2() {
+    public void onStop() {
         mVisible = false;
         TradeServiceHost.removeStatusCallback(this);
         DataAgentFactory.getTradeManager("").removeAccountChangeListener(this);
         setQuoteRef(false);
-        mIModeHost.QuoteSvc().removeQuoteListener(this);
+        mIModeHost.QuoteSvc().removeListener(this);
 
         if (mFlashPlaceOrderQueryHelper != null) {
             mFlashPlaceOrderQueryHelper.refreshOrders();
@@ -1441,7 +1440,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void setIsOpenOnStart(boolean b) {
+    public void setOpenOnStart(boolean b) {
         mIsOpenOnStart = b;
     }
 
@@ -1500,7 +1499,7 @@ public class FlashPlacePresenter
             String[] symbols = ((String) ((Pair2) event.mTypeObj).first).split(",");
             for (String szSymbol : symbols) {
                 if (mISymbolKey.matches(szSymbol)) {
-                    mISymbolKey.refreshInfo();
+                    mISymbolKey.refresh();
                     handleSymbolInfoReady();
                 }
             }
@@ -1512,7 +1511,7 @@ public class FlashPlacePresenter
         int pos, boolean b) {
         logger.info("onPriceUpdate:{}", datas.size());
         mView.setLoadingViewVisibility(false);
-        mView.showSymbolList(datas, scrollX, scrollY, pos, b);
+        mView.updatePrice(datas, scrollX, scrollY, pos, b);
     }
 
     @Override
@@ -1522,7 +1521,7 @@ public class FlashPlacePresenter
 
     @Override
     public void onFlashTotalsChanged(String szBid, String szAsk) {
-        mView.showTitleMessage(szBid, szAsk);
+        mView.showOrderInfoPrices(szBid, szAsk);
     }
 
     @Override
@@ -1546,7 +1545,7 @@ public class FlashPlacePresenter
             mQuerySymbolInfoForChangeSymbol = false;
         }
 
-        mView.showMarket(mISymbolKey.getDetail());
+        mView.showSymbolInfo(mISymbolKey.getDetail());
 
         requestTradeInfo();
         setQuoteRef(true);
@@ -1555,10 +1554,10 @@ public class FlashPlacePresenter
 
         ProductType productType = getTradeType();
 
-        TradePageInfo dto = new TradePageInfo();
+        TradeParams dto = new TradeParams();
         dto.mSymbolData = mSymbolData;
         dto.setTradeType(productType);
-        TradePageRouter.setTradePage(productType, dto);
+        TradePageHolder.setTradePage(productType, dto);
     }
 
     private void showAccountType(StockDetail info) {
@@ -1566,7 +1565,7 @@ public class FlashPlacePresenter
         AccountType accountType = TradeUtil.toMarketCategory(TradeUtil.getTradeType(
             info.getMarketType().getCode(),
             info.getSubType()));
-        mView.showMarketCategory(accountType);
+        mView.showMarket(accountType);
     }
 
 
@@ -1597,7 +1596,7 @@ public class FlashPlacePresenter
                 SymbolId.parseExchange(szSymbol, false);
             // Exchange code 0 is sent when no exchange can be parsed from the symbol.
             int excCode = exchange != null ? exchange.getId() : 0;
-            mInfoQuerySvc.requestWithIntegerCallback(szSymbol, "", excCode, this, null);
+            mInfoQuerySvc.requestWithType(szSymbol, "", excCode, this, null);
         }
 
     }
@@ -1655,7 +1654,7 @@ public class FlashPlacePresenter
         }
 
         if (result.error != null) {
-            logger.error("ITSInfoQuerySvc, onComplete, error.msg={}",
+            logger.error("TradeService, onComplete, error.msg={}",
                 result.error.getName() +
                 "(" +
                 result.error.getCode() +
@@ -1683,14 +1682,14 @@ public class FlashPlacePresenter
             }
             searchText = msg.toString();
         }
-        mView.setSymbolId(searchText);
+        mView.showSymbolDescription(searchText);
         // Day trading counts as not allowed unless the result says otherwise.
         boolean canDoDayTrade = false;
         if (result.info != null) {
             canDoDayTrade = result.info.canDayTrade;
         }
 
-        mView.setRefreshing(canDoDayTrade);
+        mView.setSymbolSupportDayTrade(canDoDayTrade);
     }
 
     private void reloadAccountList() {
@@ -1698,19 +1697,19 @@ public class FlashPlacePresenter
             mAccountList = null;
         } else {
             mAccountList =
-                AccountService.getInstance().getAccounts(mAccountType, null);
+                AccountService.getInstance().getAccountsByType(mAccountType, null);
         }
         // An empty or missing list clears the active account. Order actions then fall into the
         // no-account hint.
         if (mAccountList == null || mAccountList.size() == 0) {
             mActiveTradeAccount = null;
-            mView.showHolding(null, mAccountType);
+            mView.showAccount(null, mAccountType);
             return;
         }
 
         // A saved per-type active account takes precedence over the current one. If no account in
         // the list matches, index 0 is used.
-        TradeAccount savedAccount = ActiveAccountHolder
+        TradeAccount savedAccount = ActiveAccountManager
                 .getActiveAccountFor(mAccountType);
         TradeAccount tradeAccount = savedAccount == null ? mActiveTradeAccount : savedAccount;
 
@@ -1752,7 +1751,7 @@ public class FlashPlacePresenter
         AccountType accountType = TradeUtil.toMarketCategory(mTradeType);
         if (accountType != mAccountType) {
             setAccountType(accountType);
-            setLoading(mAccountType);
+            loadMarket(mAccountType);
         }
     }
 
@@ -1765,7 +1764,7 @@ public class FlashPlacePresenter
 
         // The view stays disabled only when the page was not opened on start.
         if (!mIsOpenOnStart) {
-            mView.setEnabledState(false);
+            mView.setPriceScrollable(false);
         }
 
         // The lot-size result is cleared so that sendNewOrder and the quantity buttons refuse to
@@ -1814,19 +1813,19 @@ public class FlashPlacePresenter
             // The old symbol's quote subscription is dropped before the key is released, because
             // unsubscribe needs the key's detail.
             setQuoteRef(false);
-            mIModeHost.SymbolSvc().releaseSymbol(mISymbolKey);
+            mIModeHost.SymbolSvc().releaseSymbolKey(mISymbolKey);
             mISymbolKey = null;
             mSuperSymbolInfo = null;
         }
 
         mDataHolder.clear();
         mDataHolder.setQuoteUpdateSymbolID(szSymbol);
-        mView.showSymbolList(null, -1, -1, -1, false);
+        mView.updatePrice(null, -1, -1, -1, false);
         mSymbolData = null;
 
         if (!DjHelper.isNullOrEmpty(szSymbol)) {
             mISymbolKey = mIModeHost.SymbolSvc()
-                .requestSymbol(szSymbol);
+                .getSymbolKey(szSymbol);
             // If symbol info is already cached, it is handled at once. Otherwise it arrives later
             // through onSymbolDataEventCallback.
             if (mISymbolKey != null && mISymbolKey.isReady()) {
@@ -1835,13 +1834,13 @@ public class FlashPlacePresenter
         }
     }
 
-    private ITSInfoQuerySvc getInfoQuerySvc(TradeAccount tradeAccount) {
-        TradeSpotService tradeSpotSvc =
-            DataAgentFactory.getInstance((Object) null)
-            .getTradeSpotService(tradeAccount.getTSID());
+    private TradeService getInfoQuerySvc(TradeAccount tradeAccount) {
+        DataProvider tradeSpotSvc =
+            DataAgentFactory.getTradeManager(null)
+            .getTradeSvc(tradeAccount.getTSID());
         if (tradeSpotSvc != null) {
-            return (ITSInfoQuerySvc) tradeSpotSvc
-                .getSubService(SubSvcType.InfoQuery);
+            return (TradeService) tradeSpotSvc
+                .getService(SubSvcType.InfoQuery);
         } else {
             logger.error("getTsInfoSvc, tradeAccount.tsID={}, tradeSpotSvc is null",
                 tradeAccount.getTSID());
@@ -1878,7 +1877,7 @@ public class FlashPlacePresenter
             int qty = mOrderQtyHandler
                 .calcQty(mActiveTradeAccount,
                     true, true, true);
-            mView.showMessage(String.valueOf(qty));
+            mView.showQty(String.valueOf(qty));
         }
     }
 
@@ -1943,7 +1942,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void onInfoResult(ITSInfoQuerySvc src, MarginInfoResult result) {
+    public void onInfoResult(TradeService src, MarginInfoResult result) {
         // Results from a service that has since been replaced (after a server change) are dropped.
         if (src == mInfoQuerySvc) {
             onInfoQueryComplete(result);
@@ -1951,7 +1950,7 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void onLotSizeResult(ITSInfoQuerySvc src, PairLotSizeResult result) {
+    public void onLotSizeResult(TradeService src, PairLotSizeResult result) {
         // The lot-size result is accepted only from the current service. It then feeds the
         // quantity calculator.
         if (src == mInfoQuerySvc) {
@@ -1960,12 +1959,12 @@ public class FlashPlacePresenter
     }
 
     @Override
-    public void onStrResult(ITSInfoQuerySvc src, StrResult s, Object useObject) {
+    public void onStrResult(TradeService src, StrResult s, Object useObject) {
 
     }
 
     @Override
-    public void onOverseaResult(ITSInfoQuerySvc src, OverseaItemMapResult s) {
+    public void onOverseaResult(TradeService src, OverseaItemMapResult s) {
 
     }
 
@@ -1975,15 +1974,15 @@ public class FlashPlacePresenter
             return;
         }
 
-        showProcessingMsn(false, StringProvider.getInstance()
+        showProcessingMsn(false, ThemeManager.getInstance()
             .getString(AppResources.StringRes.string_flash_place_delete_order_processing_msn));
         if (resp.state == OrderState.Error) {
             logger.info("onDeleteOrderResult ErrorCode\uff1a{} ErrorMessage\uff1a{}", resp.error.getCode(),
                 resp.error.getName());
-            showCountdownProcessingMsn(new Triple(AppResources.DrawableRes.icon_d_01, StringProvider.getInstance()
+            showCountdownProcessingMsn(new Triple(AppResources.DrawableRes.icon_d_01, ThemeManager.getInstance()
                 .getString(AppResources.StringRes.string_flash_place_send_order_fail), resp.error.getName()));
         } else {
-            showCountdownProcessingMsn(new Pair2(AppResources.DrawableRes.icon_d_02, StringProvider.getInstance()
+            showCountdownProcessingMsn(new Pair2(AppResources.DrawableRes.icon_d_02, ThemeManager.getInstance()
                 .getString(AppResources.StringRes.string_flash_place_send_order_transmit_success_msn)));
         }
     }
@@ -1992,7 +1991,7 @@ public class FlashPlacePresenter
     public void onError(NamedItem error) {
         logger.info("onDeleteOrderError ErrorCode\uff1a{} ErrorMessage\uff1a{}", error.getCode(), error.getName());
         showCountdownProcessingMsn(new Pair2(AppResources.DrawableRes.icon_d_01,
-        StringProvider.getInstance()
+        ThemeManager.getInstance()
         .getString(AppResources.StringRes.string_flash_place_send_order_transmit_fail_msn)));
     }
 
@@ -2002,7 +2001,7 @@ public class FlashPlacePresenter
             closeBatchConfirm();
         }
 
-        showProcessingMsn(true, StringProvider.getInstance()
+        showProcessingMsn(true, ThemeManager.getInstance()
             .getString(AppResources.StringRes.string_flash_place_delete_order_processing_msn));
     }
 
@@ -2080,7 +2079,7 @@ public class FlashPlacePresenter
 
             if (mIsProcessingMsnShowing) {
                 logger.info("onStatusChange\uff1a\u91cd\u9023\u63a5\u7e8c\u5931\u6557\uff0c\u6536\u6389\u300c\u59d4\u8a17\u50b3\u7b97\u4e2d\u300d\u4e26\u986f\u793a\u300c\u50b3\u9001\u5931\u6557\u300d");
-                showCountdownProcessingMsn(new Pair2(AppResources.DrawableRes.icon_d_01, StringProvider.getInstance()
+                showCountdownProcessingMsn(new Pair2(AppResources.DrawableRes.icon_d_01, ThemeManager.getInstance()
                     .getString(AppResources.StringRes.string_flash_place_send_order_transmit_fail_msn)));
             }
 

@@ -62,7 +62,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class FlashPlaceView extends FrameLayout implements Animator.AnimatorListener, View.OnClickListener, FlashPlaceContract.View, FlashPriceAdapter.FlashPriceListener {
+public class FlashPlaceView extends FrameLayout implements Animator.AnimatorListener, View.OnClickListener, FlashPlaceContract.View2, FlashPriceAdapter.FlashPriceListener {
 	
 	protected static final Logger logger = LoggerFactory.getLogger(FlashPlaceView.class);
 	
@@ -316,7 +316,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 				}
 				TradeParams tradeParams = TradeUtil.createTradeParamsWithMode(TradeParams.TradeMode.Order);
 				tradeParams.mResetToPlace = false;
-				tradeParams.setPT(mPresenter.getProductType());
+				tradeParams.setTradeType(mPresenter.getTradeType());
 
 				if (mPresenter.getSymbolInfo() != null) {
 					SymbolQuery symbolQuery = new SymbolQuery();
@@ -586,7 +586,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 			return;
 		}
 
-		mSymbolNameTv.setText(String.format("%s %s", info.getGroup(), mPresenter.getProductType() == ProductType.Stock ? info.getDisplayName() : ""));
+		mSymbolNameTv.setText(String.format("%s %s", info.getGroup(), mPresenter.getTradeType() == ProductType.Stock ? info.getDisplayName() : ""));
 		mConditionView.setISymbolInfo(info);
 	}
 
@@ -820,7 +820,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 					mChangePriceNewPriceTv.setText(flashPrice.mPrice);
 				}
 			} else {
-				mPresenter.sendOrder(OrderSide.B, flashPrice.mPrice);
+				mPresenter.sendBidOrder(flashPrice.mPrice);
 			}
 		}
 	}
@@ -834,7 +834,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 					mChangePriceNewPriceTv.setText(flashPrice.mPrice);
 				}
 			} else {
-				mPresenter.sendOrder(OrderSide.S, flashPrice.mPrice);
+				mPresenter.sendAskOrder(flashPrice.mPrice);
 			}
 		}
 	}
@@ -845,7 +845,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 			return;
 		}
 		if (!mEnableChangePrice) {
-			mPresenter.onAskVolumeClick(flashPrice.mPrice);
+			mPresenter.deleteOrders(OrderSide.S, flashPrice.mPrice);
 		}
 	}
 
@@ -855,7 +855,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 			return;
 		}
 		if (!mEnableChangePrice) {
-			mPresenter.onBidVolumeClick(flashPrice.mPrice);
+			mPresenter.deleteOrders(OrderSide.B, flashPrice.mPrice);
 		}
 	}
 
@@ -870,7 +870,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 	@Override
 	public boolean onAskOrderLongClick(FlashPrice flashPrice) {
 		if (isUnlocked() && !mEnableChangePrice) {
-			return startChangePrice(OrderSide.B, flashPrice.mPrice);
+			return startChangePrice(OrderSide.S, flashPrice.mPrice);
 		}
 		return false;
 	}
@@ -920,7 +920,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 	}
 
 	@Override
-	public void restorePriceCenter() {
+	public void onDoubleTap2() {
 		if (getContext().getResources().getString(AppResources.StringRes.string_flash_place_price_scrollable).equalsIgnoreCase(mCenterTv.getText().toString())) {
 			setPriceScrollable(false);
 		}
@@ -1004,7 +1004,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 	}
 
 	private void reloadAccount() {
-		mPresenter.reloadAccount();
+		mPresenter.setAccountType(mAccountType);
 	}
 
 	/**
@@ -1193,7 +1193,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 	private ActionSheet.OnItemClickListener createAccountItemListener() {
 		return new ActionSheet.OnItemClickListener() {
 			@Override
-			public void onItemClick(int itemIndex, int tag) {
+			public void onItemClick2(int itemIndex, int tag) {
 				// Sheet item indexes appear to be offset by one from the presenter's account
 				// positions, so one is subtracted.
 				mPresenter.setPosition(itemIndex - 1);
@@ -1204,7 +1204,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 	private ActionSheet.OnItemClickListener createMenuActionListener() {
 		return new ActionSheet.OnItemClickListener() {
 			@Override
-			public void onItemClick(int itemIndex, int tag) {
+			public void onItemClick2(int itemIndex, int tag) {
 				switch (tag) {
 					case MENU_ACTION_SHEET_ITEM_LOCK_TAG:
 						setLock(!mIsLock);

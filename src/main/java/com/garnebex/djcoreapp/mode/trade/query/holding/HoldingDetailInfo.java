@@ -152,7 +152,7 @@ public class HoldingDetailInfo extends TradeDataSource {
      * 有的fid為欄位的別名, 需要解析為實際的fid
      */
     private int resolveFid(int fid) {
-        int realFid = mSchemaConfig.getField(fid).getRealFid();
+        int realFid = mSchemaConfig.getField(fid).getValueFID();
         // A real fid of zero or less means the fid is not an alias, so it is used as given.
         return realFid > 0 ? realFid : fid;
     }

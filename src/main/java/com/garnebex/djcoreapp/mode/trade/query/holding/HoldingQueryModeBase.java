@@ -157,7 +157,7 @@ public class HoldingQueryModeBase extends DaqTradeQueryModeBase {
             TradeAccount tradeAccount = mTradeHoldingQueryController.getSelectedAccount();
             // Empty string when no controller exists; otherwise the broker note for the selected
             // account and its current filter type sum.
-            msg = TradeUtil.getBrokerAltText(tradeAccount, TradeUtil.getCustomSymbolFilter(tradeAccount, mTradeHoldingQueryController.getFilterTypeSum()), "");
+            msg = TradeUtil.getBrokerAltText(tradeAccount, TradeUtil.getModelIdByType(com.garnebex.djcore.util.BrokerFilters.FilterType.Holding, tradeAccount, mTradeHoldingQueryController.getFilterTypeSum()), "");
         }
         return msg;
     }
@@ -173,7 +173,7 @@ public class HoldingQueryModeBase extends DaqTradeQueryModeBase {
             if (mTradeHoldingQueryController != null) {
                 // The controller may have no popup for this account type, hence the null check.
                 HoldingGainLossPopup popup = mTradeHoldingQueryController.getGainLossPopup(mAccountType);
-                if (popup != null) { popup.show(); }
+                if (popup != null) { popup.apply(); }
             }
         } else {
             super.onItemClick2(origin, position);

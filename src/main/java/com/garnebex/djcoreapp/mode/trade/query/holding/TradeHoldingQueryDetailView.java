@@ -162,13 +162,13 @@ public class TradeHoldingQueryDetailView extends LinearLayout implements ResultL
 
         mQuoteDataAdapter = createQuoteDataAdapter();
         mQuoteDataAdapter.setTradeQueryEntryAgent(mTradeEntryAgent);
-        mQuoteDataAdapter.setScrollListener((QuoteHorizontalScrollView.ScrollListener) mQuoteListView.getColumnScrollListener());
+        mQuoteDataAdapter.setContentScrollListener((QuoteHorizontalScrollView.ScrollListener) mQuoteListView.getColumnScrollListener());
         mQuoteDataAdapter.setInfoColumnInfo(mQuoteListView.getInfoColumnInfo());
         mQuoteDataAdapter.setTitleColumnInfo(mQuoteListView.getTitleColumnInfo());
 
         mHoldingDetailDataEntry = createHoldingDetailEntry();
         // The row source is built anew on every setup, dropping rows cached from an earlier load.
-        mQuoteDataAdapter.setRowSource(mHoldingDetailDataEntry);
+        mQuoteDataAdapter.setDataEntry(mHoldingDetailDataEntry);
 
         mQuoteListView.setAdapter(mQuoteDataAdapter);
     }

@@ -80,7 +80,7 @@ public class FutureOptionMatchQueryMode extends MatchQueryModeBase {
     }
 
     @Override
-    public void onActionItemSelected(int tag, int position) {
-        super.onActionItemSelected(tag, position);
+    public void onItemClick2(int tag, int position) {
+        super.onItemClick2(tag, position);
     }
 }

@@ -20,7 +20,7 @@ public class MatchQueryAdapter extends OrderMatchQuoteAdapter {
         // including missing data.
         int viewType = 0;
         if (mDataEntry != null) {
-            com.garnebex.djcoretrade.base.TradeDataSource measure = mDataEntry.getDataSource(index);
+            com.garnebex.djcoretrade.base.TradeDataSource measure = mDataEntry.getRow(index);
 
             if (measure != null) {
                 // This call creates and caches the field on the item, so isEnabled on a
@@ -37,7 +37,7 @@ public class MatchQueryAdapter extends OrderMatchQuoteAdapter {
     }
 
     @Override
-    protected MatchEntry getColorPair(int i) {
+    protected MatchEntry getMatchEntry(int i) {
 
         // Without an agent, or with no item at i, no color pair is given.
         if (mTradeQueryEntryAgent == null) {
@@ -47,12 +47,12 @@ public class MatchQueryAdapter extends OrderMatchQuoteAdapter {
         com.garnebex.djcoretrade.match.query.MatchSummaryView queryResult;
         // Assumes the agent is an OrderMatchTradeDataAdapter whose items are MatchSummaryView;
         // anything else throws ClassCastException.
-        queryResult = (com.garnebex.djcoretrade.match.query.MatchSummaryView) ((OrderMatchTradeDataAdapter) mTradeQueryEntryAgent).getTradeDataEntry().getItem(i);
+        queryResult = (com.garnebex.djcoretrade.match.query.MatchSummaryView) ((OrderMatchTradeDataAdapter) mTradeQueryEntryAgent).getTradeDataEntry().getItemAt(i);
         if (queryResult == null) {
             return null;
         }
 
-        return queryResult.getMatchEntry();
+        return queryResult.getSummary();
 
     }
 

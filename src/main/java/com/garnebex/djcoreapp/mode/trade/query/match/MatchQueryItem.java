@@ -110,7 +110,7 @@ public class MatchQueryItem extends TradeDataSource {
 
         // The cell is read once at creation; later changes to the details are not seen by a cached
         // Field.
-        field.value = (String) mDetailsCmdResult.getDetail(mIndex, fid);
+        field.value = (String) mDetailsCmdResult.getDetailBySchema(mIndex, fid);
         return field;
     }
 
@@ -127,7 +127,7 @@ public class MatchQueryItem extends TradeDataSource {
 
     // uses the schema's mapped id when one is defined
     private int resolveFid(int fid) {
-        int mappedFid = mSchemaConfig.getField(fid).getMappedId();
+        int mappedFid = mSchemaConfig.getField(fid).getValueFID();
         // A mapped id of zero or below means no mapping, so the id is kept as given.
         return mappedFid > 0 ? //
         mappedFid : fid;

@@ -62,7 +62,7 @@ public class MatchQueryModeBase extends DaqTradeQueryModeBase {
             }
         });
 
-        assignIndicator();
+        initSymbolSearchView();
 
         return mTradeMatchQueryController;
     }
@@ -180,8 +180,8 @@ public class MatchQueryModeBase extends DaqTradeQueryModeBase {
         if (event == com.garnebex.djcore.mode.ModeEvent.ModeUserObject && objUserObject instanceof TradeParams) {
             TradeParams p = (TradeParams) objUserObject;
             if (p.mSymbolData != null && p.mSymbolData.symbolBaseInfo != null) {
-                AccountType accouType = TradeUtil.getAccountType(TradeUtil.resolveBrokerName(
-                        p.mSymbolData.symbolBaseInfo.getMarket(), p.mSymbolData.symbolBaseInfo.getSubMarket()));
+                AccountType accouType = TradeUtil.toMarketCategory(TradeUtil.getTradeType(
+                        p.mSymbolData.symbolBaseInfo.getMarketCode(), p.mSymbolData.symbolBaseInfo.getSubType()));
                 // A symbol is applied as a filter only when its market resolves to this mode's
                 // account type; otherwise it is ignored.
                 if (mAccountType == accouType) {

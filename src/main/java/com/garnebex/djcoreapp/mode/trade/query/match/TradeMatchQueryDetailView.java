@@ -158,13 +158,13 @@ public class TradeMatchQueryDetailView extends LinearLayout implements ResultLis
         // The adapter must receive column info from the list before setAdapter is called.
         mQuoteDataAdapter = new OrderMatchQuoteAdapter(getContext(), "1", true, true, false);
         mQuoteDataAdapter.setMultiLineTitleKey(titleKey);
-        mQuoteDataAdapter.setColumnScrollListener((QuoteHorizontalScrollView.ScrollListener) mQuoteListView.getColumnScrollListener());
+        mQuoteDataAdapter.setContentScrollListener((QuoteHorizontalScrollView.ScrollListener) mQuoteListView.getColumnScrollListener());
         mQuoteDataAdapter.setInfoColumnInfo(mQuoteListView.getInfoColumnInfo());
         mQuoteDataAdapter.setTitleColumnInfo(mQuoteListView.getTitleColumnInfo());
 
 
         mMatchDetailDataEntry = new MatchDetailDataAdapter();
-        mQuoteDataAdapter.setRowSource(mMatchDetailDataEntry);
+        mQuoteDataAdapter.setDataEntry(mMatchDetailDataEntry);
 
         mQuoteListView.setAdapter(mQuoteDataAdapter);
     }
@@ -179,7 +179,7 @@ public class TradeMatchQueryDetailView extends LinearLayout implements ResultLis
         param.refresh = true;
         param.queryDetail = true;
 
-        mMatchQueryEntry.sendQuery(param, -1);
+        mMatchQueryEntry.setItem(param, -1);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class OrderQueryModeBase extends DaqTradeQueryModeBase {
 		if (getTitleKey().equalsIgnoreCase(msg)) {
 			// Acknowledged only when the message matches this title key, so other modes still
 			// receive the rest.
-			MessageCallbacks.acknowledge(this);
+			MessageCallbacks.removeListener(this);
 			mTradeOrderQueryController.reloadTitleConfig();
 		}
     }
@@ -151,14 +151,14 @@ public class OrderQueryModeBase extends DaqTradeQueryModeBase {
 	@Override
 	protected void onSymbolSelected(String symbol, String name) {
 		TradeQueryUtils.setSymbolFilter(getTradeType(), name, symbol);
-		mTradeOrderQueryController.applyFilterSymbol(symbol, name);
+		mTradeOrderQueryController.requestFilterSymbol(symbol, name);
 	}
 
 	@Override
 	protected void onSymbolSearchClosed() {
 		// Empty strings mean no filter, both in the stored filter and in the controller.
 		TradeQueryUtils.setSymbolFilter(getTradeType(), "", "");
-		mTradeOrderQueryController.applyFilterSymbol("", "");
+		mTradeOrderQueryController.requestFilterSymbol("", "");
 	}
 
 	@Override
@@ -185,12 +185,12 @@ public class OrderQueryModeBase extends DaqTradeQueryModeBase {
 		if (event == ModeEvent.ModeUserObject && userObject instanceof TradeParams) {
 			TradeParams tradeParams = (TradeParams) userObject;
 			if (tradeParams.mSymbolData != null && tradeParams.mSymbolData.symbolBaseInfo != null) {
-				AccountType accountType = TradeUtil.getAccountType(TradeUtil.getMarketCode(tradeParams.mSymbolData.symbolBaseInfo.getMarket(), tradeParams.mSymbolData.symbolBaseInfo.getType()));
+				AccountType accountType = TradeUtil.toMarketCategory(TradeUtil.getTradeType(tradeParams.mSymbolData.symbolBaseInfo.getMarketCode(), tradeParams.mSymbolData.symbolBaseInfo.getSubType()));
 
 				// Only symbols whose market belongs to this mode's account type are applied;
 				// others are ignored, yet still passed to super.
 				if (mAccountType == accountType) {
-					mTradeOrderQueryController.requestFilterSymbol(tradeParams.mSymbolData.symbolBaseInfo.getSymbol(), tradeParams.mSymbolData.symbolBaseInfo.getName(), tradeParams.mFilters != null ? tradeParams.mFilters.get("kind") : null);
+					mTradeOrderQueryController.applyFilterSymbol(tradeParams.mSymbolData.symbolBaseInfo.getSymbolName(), tradeParams.mSymbolData.symbolBaseInfo.getName(), tradeParams.mFilters != null ? tradeParams.mFilters.get("kind") : null);
 				}
 			} else {
 				// Without symbol info the params are kept as the option for opening a trade page.

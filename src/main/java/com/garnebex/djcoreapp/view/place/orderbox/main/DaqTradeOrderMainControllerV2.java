@@ -426,7 +426,7 @@ public class DaqTradeOrderMainControllerV2 extends DaqAbsTradeOrderMainControlle
     }
 
     @Override
-    public void refreshOrderBox(OrderSide side) {
+    public void setOrderSide(OrderSide side) {
         OrderBoxUtils.refreshOrderBox(getContext(), this, side);
     }
 

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djmodetrade2.presenter.mode.ConditionalStockTradeMode;
+import com.garnebex.djmodetrade2.condition.AccountConditionPresenter;
 import com.garnebex.djmodetrade2.condition.EmgStockTradeMode;
-import com.garnebex.djmodetrade2.presenter.mode.FutureMTradeMode;
-import com.garnebex.djmodetrade2.presenter.mode.FutureTradeMode;
-import com.garnebex.djmodetrade2.presenter.mode.OptionMTradeMode;
-import com.garnebex.djmodetrade2.presenter.mode.OptionTradeMode;
-import com.garnebex.djmodetrade2.presenter.mode.OverseaTradeMode;
-import com.garnebex.djmodetrade2.presenter.mode.StockQuoteOddTradeMode;
-import com.garnebex.djmodetrade2.presenter.mode.StockTradeMode;
+import com.garnebex.djmodetrade2.condition.FutureMTradeController;
+import com.garnebex.djmodetrade2.condition.FutureTradeController;
+import com.garnebex.djmodetrade2.condition.OptionMTradeController;
+import com.garnebex.djmodetrade2.condition.OptionTradeController;
+import com.garnebex.djmodetrade2.condition.OverseaTradePresenter;
+import com.garnebex.djmodetrade2.condition.ConditionViewBuilder;
+import com.garnebex.djmodetrade2.condition.StockTradeInfoGroup;
 import com.garnebex.djmodetrade2.presenter.TradeMode;
 
 /**
@@ -27,31 +27,31 @@ public class TradeOrderContainerFactory {
                 return new EmgStockTradeMode(context);
             case Stock:
                 if (TradeUtil.isFeatureEnabled()) {
-                    return new StockQuoteOddTradeMode(context);
+                    return new ConditionViewBuilder(context);
                 }
                 if (bCondition) {
-                    return new ConditionalStockTradeMode(context);
+                    return new AccountConditionPresenter(context);
                 }
-                return new StockTradeMode(context);
+                return new StockTradeInfoGroup(context);
             case Future:
-                return new FutureTradeMode(context);
+                return new FutureTradeController(context);
             case FutureM:
-                return new FutureMTradeMode(context);
+                return new FutureMTradeController(context);
             case Option:
-                return new OptionTradeMode(context);
+                return new OptionTradeController(context);
             case OptionM:
-                return new OptionMTradeMode(context);
+                return new OptionMTradeController(context);
             case Oversea:
-                return new OverseaTradeMode(context);
+                return new OverseaTradePresenter(context);
         }
         // Types not listed, such as None, get the same mode choice as Stock.
         if (TradeUtil.isFeatureEnabled()) {
-            return new StockQuoteOddTradeMode(context);
+            return new ConditionViewBuilder(context);
         }
         if (bCondition) {
-            return new ConditionalStockTradeMode(context);
+            return new AccountConditionPresenter(context);
         }
-        return new StockTradeMode(context);
+        return new StockTradeInfoGroup(context);
     }
 
 }

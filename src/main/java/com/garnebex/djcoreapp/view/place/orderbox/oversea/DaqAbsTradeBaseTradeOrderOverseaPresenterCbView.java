@@ -105,7 +105,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
     protected String getID() {
         // Returns the symbol code of the current mSymbolData, which updatePrice treats as "no
         // product" when it is null.
-        return TradeUtil.getSymbolCode(mSymbolData);
+        return TradeUtil.getSymbolOrTradeId(mSymbolData);
     }
 
     /**
@@ -160,7 +160,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
      * 更新產品的代碼名稱
      */
     @Override
-    protected void updateSymbolName(Object extraObject, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object extraObject, ViewStateItemGroup itemGroup) {
         if(mSelectSymbolControl == null || itemGroup == null) {
             return;
         }
@@ -200,7 +200,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         boolean isDeleteAllEvent = extraObject == null;
         // Never true here, because a null itemGroup already returned above.
         if(itemGroup == null) {
-            itemGroup = mPresenter.getSymbolNameItemGroup(null);
+            itemGroup = mPresenter.createQtyItem(null);
         }
 
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", extraObject, itemGroup, isChanged);
@@ -254,7 +254,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
      * 更新買賣按鈕
      */
     @Override
-    protected void updateBSGroup(Object result, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object result, ViewStateItemGroup itemGroup) {
         if (mBSGroup == null || itemGroup == null) {
             return;
         }
@@ -306,7 +306,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         if(stateGroup == null) {
             Vector<Object> params = new Vector<>();
             params.add(itemGroup.resetToDefault);
-            stateGroup = mPresenter.getBSItemGroup(params);
+            stateGroup = mPresenter.createOtItem(params);
         }
 
         // Once a DEFAULT clear mode has set this it stays true; otherwise the default is applied
@@ -354,7 +354,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
      * 更新股數
      */
     @Override
-    protected void updateQty(Object extraObject, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object extraObject, ViewStateItemGroup itemGroup) {
         if(itemGroup == null || mQtySelectPicker == null) {
             return;
         }
@@ -422,7 +422,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
             stateGroup = itemGroup;
         }
         if(stateGroup == null) {
-            stateGroup = mPresenter.getQtyItemGroup(itemGroup.params);
+            stateGroup = mPresenter.createBsItem(itemGroup.params);
         }
 
         // Any default item in the state group forces a refresh even when the event itself did not
@@ -538,7 +538,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
      * 更新價格
      */
     @Override
-    protected void updatePrice(Object extraObject, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object extraObject, ViewStateItemGroup itemGroup) {
         if(itemGroup == null || mPriceSelectPicker == null) {
             return;
         }
@@ -676,7 +676,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
 
         boolean isDeleteAllEvent = extraObject == null;
         if(stateGroup == null) {
-            stateGroup = mPresenter.getPriceItemGroup(itemGroup.params);
+            stateGroup = mPresenter.createPriceItem(itemGroup.params);
         }
 
         // As with quantity, a default item in the state group alone is enough to refresh the price
@@ -735,7 +735,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
      * 更新交易資訊
      */
     @Override
-    protected void updateTradeInfo(Object extraObject, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object extraObject, ViewStateItemGroup itemGroup) {
         if (itemGroup == null)
             return;
 
@@ -894,12 +894,12 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         if (isForced || mSelectArea == null
                 || (item != null && !item.name.equalsIgnoreCase(mSelectArea.name))) {
             mSelectArea = item;
-            final Map<TradeFieldId, Vector<Object>> map = mPresenter.getChangedValues(ChangeType.AREA_CHANGE);
+            final Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.AREA_CHANGE);
             // Cost and unit info are applied from the area change values before the change is
             // sent.
             applyTradeInfoValues(map, true, TradeInfoType.TRADE_INFO_COST);
             applyTradeInfoValues(map, true, TradeInfoType.TRADE_INFO_UNIT);
-            dispatchChange(ChangeType.AREA_CHANGE, map);
+            onChange(ChangeType.AREA_CHANGE, map);
         }
     }
 

@@ -36,7 +36,7 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.request.entry.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.symbolbase.TradeSymbolBase;
@@ -230,7 +230,7 @@ public class DaqTradeOrderOverseaViewV2
                     updateCostText();
                 }else queryCost(true);
 
-                Map<TradeFieldId, Vector<Object>> data = mPresenter.getChangeFields(ChangeType.QTY_CHANGE);
+                Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
                 notifyPresenterChange(ChangeType.QTY_CHANGE, data);
             }
         });
@@ -263,7 +263,7 @@ public class DaqTradeOrderOverseaViewV2
                 qtyInfo.tt = getTT();
                 qtyInfo.lotSize = mLotSize;
                 qtyInfo.qtyLimit = mQtyLimitItem;
-                Map<TradeFieldId, Vector<Object>> data = mPresenter.getChangeFields(ChangeType.QTY_INCREASE);
+                Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 applyQtyInfo(data, qtyInfo);
                 notifyPresenterChange(ChangeType.QTY_INCREASE, data);
                 logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
@@ -280,7 +280,7 @@ public class DaqTradeOrderOverseaViewV2
                 qtyInfo.tt = getTT();
                 qtyInfo.lotSize = mLotSize;
                 qtyInfo.qtyLimit = mQtyLimitItem;
-                Map<TradeFieldId, Vector<Object>> data = mPresenter.getChangeFields(ChangeType.QTY_DECREASE);
+                Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 applyQtyInfo(data, qtyInfo);
                 notifyPresenterChange(ChangeType.QTY_DECREASE, data);
                 logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
@@ -302,7 +302,7 @@ public class DaqTradeOrderOverseaViewV2
                     setPriceType(tmpPt);
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-                Map<TradeFieldId, Vector<Object>> data = mPresenter.getChangeFields(ChangeType.PRICE_CHANGE);
+                Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
                 notifyPresenterChange(ChangeType.PRICE_CHANGE, data);
             }
         });
@@ -339,7 +339,7 @@ public class DaqTradeOrderOverseaViewV2
                 // Steps are bounded by the last known up and down limits; either may be null
                 // before a trade price has arrived.
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
-                Map<TradeFieldId, Vector<Object>> data = mPresenter.getChangeFields(ChangeType.PRICE_INCREASE);
+                Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 applyPriceInfo(data, orderInfo);
                 notifyPresenterChange(ChangeType.PRICE_INCREASE, data);
                 logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
@@ -352,7 +352,7 @@ public class DaqTradeOrderOverseaViewV2
                 orderInfo.symbolInfo = mSymbolInfo;
                 orderInfo.strPrice = mCurrentPrice;
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
-                Map<TradeFieldId, Vector<Object>> data = mPresenter.getChangeFields(ChangeType.PRICE_DECREASE);
+                Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 applyPriceInfo(data, orderInfo);
                 notifyPresenterChange(ChangeType.PRICE_DECREASE, data);
                 logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
@@ -734,11 +734,11 @@ public class DaqTradeOrderOverseaViewV2
         if(info == null){
             return;
         }
-        Map<TradeFieldId, Vector<Object>> data = mPresenter.getChangeFields(ChangeType.PRICE_BUTTON_CLICK);
+        Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         // The button's price tag and price go to the presenter together, so it can resolve the
         // price type from the tag.
         applyPriceButton(data,  new Pair2<>(info.getPriceTag(), info.getPrice()));
-        notifyPresenterChange(ChangeType.PRICE_BUTTON_CLICK, data);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, data);
     }
 
     @Override
@@ -823,8 +823,8 @@ public class DaqTradeOrderOverseaViewV2
 
     private void onCurrencyChanged(CurrencyItem targetItem){
         mSelectCurrency = targetItem;
-        Map<TradeFieldId, Vector<Object>> data = mPresenter.getChangeFields(ChangeType.CURRENCY_CHANGE);
-        notifyPresenterChange(ChangeType.CURRENCY_CHANGE, data);
+        Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.CURRENCY_CHANGE);
+        onChange(ChangeType.CURRENCY_CHANGE, data);
     }
 
     protected CurrencyItem getCurrencyByButtonId(DJRadioGroup group, int buttonId){
@@ -1002,7 +1002,7 @@ public class DaqTradeOrderOverseaViewV2
             }
             onViewReset();
             super.changeSymbol(symbolData);
-            mSymbolID = TradeUtil.getSymbolID(symbolData);
+            mSymbolID = TradeUtil.getSymbolOrTradeId(symbolData);
             mOrderHelper.setSymbolInfo(new TradeSymbolInfo(getID()));
             mSymbolSelectHandler.setSymbolData(symbolData);
             mSymbolSelectHandler.doRefresh();
@@ -1067,7 +1067,7 @@ public class DaqTradeOrderOverseaViewV2
         data.add(account);
         data.add(xqList);
         data.add(tradeIDList);
-        return mPresenter.sendRequest(TradeRequestType.TYPE_TRADE_IDS, data);
+        return mPresenter.handleAction(TradeRequestType.TYPE_TRADE_IDS, data);
     }
 
     @Override
@@ -1384,7 +1384,7 @@ public class DaqTradeOrderOverseaViewV2
                 }else if(!isTradePriceValid(mTradePriceItem)){
                     onTradeTypeSelected(getTT());
                 }else {
-                    String priceString = buildPriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                    String priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                     // After the limit button, the account's initial limit field overrides the
                     // built price when it has a value. The flag applies to one quote only.
                     if(mIsLimitButtonClicked){

@@ -255,13 +255,13 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         super.onBSTypeChanged(orderSide);
 
         // domain logic
-        Map<TradeFieldId, Vector<Object>> valueMap = mPresenter.calculateFieldValues(ChangeType.BS_CHANGE);
+        Map<TradeFieldId, Vector<Object>> valueMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
 
         // udpate field ui
         updateTradeInfoField(valueMap, true, TradeInfoType.TRADE_INFO_COST);
 
         // update field presenter value
-        updatePresenterValues(ChangeType.BS_CHANGE, valueMap);
+        onChange(ChangeType.BS_CHANGE, valueMap);
     }
 
     /**
@@ -278,13 +278,13 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         updateOrderTypeView(mOT);
 
         // domain logic
-        Map<TradeFieldId, Vector<Object>> valueMap = mPresenter.calculateFieldValues(ChangeType.OT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> valueMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
 
         // udpate field ui
         updateTradeInfoField(valueMap, true, TradeInfoType.TRADE_INFO_COST);
 
         // update field presenter value
-        updatePresenterValues(ChangeType.OT_CHANGE, valueMap);
+        onChange(ChangeType.OT_CHANGE, valueMap);
     }
 
     public void updateOrderTypeView(AccountType orderType) {
@@ -318,7 +318,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         onTradeTypeChanged(mTT);
 
         // cal domain logic
-        Map<TradeFieldId, Vector<Object>> valueMap = mPresenter.calculateFieldValues(ChangeType.TT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> valueMap = mPresenter.buildViewItemMap(ChangeType.TT_CHANGE);
 
         // udpate field ui
         updateTradeInfoField(valueMap, true, TradeInfoType.TRADE_INFO_COST);
@@ -327,7 +327,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         updateQtyUnitField(valueMap, needAppendUnit);
 
         // update field presenter value
-        updatePresenterValues(ChangeType.TT_CHANGE, valueMap);
+        onChange(ChangeType.TT_CHANGE, valueMap);
     }
 
     public void onTradeTypeChanged(ProductType tt) { }
@@ -556,7 +556,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         valueVector.add(true);
         // The request vector holds the list of info types and then a flag; the presenter reads the
         // items by this position.
-        ViewStateItemGroup stateItemGroupMap = mPresenter.getViewStateItems(valueVector);
+        ViewStateItemGroup stateItemGroupMap = mPresenter.createViewItem(valueVector);
 
         if ( stateItemGroupMap != null ) {
             if (stateItemGroupMap.viewItemMap.containsKey(costInfoType)) {
@@ -593,7 +593,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
             Vector<Object> valueVector = new Vector<Object>();
             valueVector.add(paramVec);
             valueVector.add(false);
-            ViewStateItemGroup stateItemGroupMap = mPresenter.getViewStateItems(valueVector);
+            ViewStateItemGroup stateItemGroupMap = mPresenter.createViewItem(valueVector);
 
             if ( stateItemGroupMap != null ) {
                 if (stateItemGroupMap.viewItemMap.containsKey(costInfoType)) {
@@ -615,7 +615,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         Vector<Object> valueVector = new Vector<Object>();
         valueVector.add(paramVec);
         valueVector.add(true);
-        ViewStateItemGroup stateItemGroupMap = mPresenter.getViewStateItems(valueVector);
+        ViewStateItemGroup stateItemGroupMap = mPresenter.createViewItem(valueVector);
         
         if ( stateItemGroupMap != null ) {
             if (stateItemGroupMap.viewItemMap.containsKey(costInfoType)) {
@@ -669,7 +669,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         ProductType reqTT = getRequestCostTT();
         AccountType reqOT = getRequestCostOT();
         String reqP = getRequestCostQty();
-        boolean result = requestCost(mSelectAccount, mSymbolID,
+        boolean result = requestCostStock(mSelectAccount, mSymbolID,
                 mBSType, reqTT, reqOT, mPriceType,
                 reqP, mCurrentPrice,
                 mTradePriceItem);
@@ -890,7 +890,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
                 mQtyLimitItem = qtyLimitItem;
             }
 
-            mPresenter.refreshQtyLimit();
+            mPresenter.destroy();
         }
 
     }
@@ -977,7 +977,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
      * placeholder.
      */
     protected String formatQtyText(String qty, Pair2<Integer,Integer> requestKey) {
-        return isValidSymbol(qty) ? OrderBoxUtils.getQtyUnitText(getContext(), requestKey) : "";
+        return isValidSymbol(qty) ? OrderBoxUtils.getUnitText(getContext(), requestKey) : "";
     }
 
     protected abstract void setPriceText(String mLotSize, String unitText);

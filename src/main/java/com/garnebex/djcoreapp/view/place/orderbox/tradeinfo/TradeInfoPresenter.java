@@ -195,7 +195,7 @@ public abstract class TradeInfoPresenter extends BaseTradeOrderPresenter {
 
                     ViewStateItem child = new ViewStateItem();
 
-                    String displayValue = OrderBoxUtils.getAccountTypeText(mContext, ot);
+                    String displayValue = OrderBoxUtils.getOrderTypeText(mContext, ot);
 
                     child.dispValue = displayValue;
                     child.value = ot;
@@ -223,7 +223,7 @@ public abstract class TradeInfoPresenter extends BaseTradeOrderPresenter {
     }
 
     @Override
-    public PriceType adjustOrderType(PriceType orderType, String strPrice) {
+    public PriceType resolvePriceType(PriceType orderType, String strPrice) {
 
         // Returns null for an empty price, PriceType.None for a number, and otherwise the parsed
         // keyword type, else the type passed in.
@@ -444,7 +444,7 @@ public abstract class TradeInfoPresenter extends BaseTradeOrderPresenter {
 
     //有口數上限時, 超過上限則顯示提示
     @Override
-    public QtyCheckResult checkQty(TradeLimitInfo limitInfo) {
+    public QtyCheckResult checkOrderQty(TradeLimitInfo limitInfo) {
 
         if (limitInfo != null) {
 
@@ -452,7 +452,7 @@ public abstract class TradeInfoPresenter extends BaseTradeOrderPresenter {
 
             // With no max quantity the check is passed straight on; otherwise the quantity must be
             // numeric and at most the limit.
-            Integer maxQty = queryMaxQty(limitInfo.tradeAccount, getTradeType(), limitInfo.tt);
+            Integer maxQty = getMaxQty(limitInfo.tradeAccount, getTradeType(), limitInfo.tt);
 
             if (maxQty != null) {
 
@@ -469,7 +469,7 @@ public abstract class TradeInfoPresenter extends BaseTradeOrderPresenter {
             }
 
             if (isVip)
-                return super.checkQty(limitInfo);
+                return super.checkOrderQty(limitInfo);
 
             // Over the limit, the dialog is shown and null is returned instead of a check result.
             initialize();
@@ -512,7 +512,7 @@ public abstract class TradeInfoPresenter extends BaseTradeOrderPresenter {
     }
 
     @Override
-    protected Integer queryMaxQty(TradeAccount tradeAccount, ProductType tradeType, com.garnebex.djcoretrade.data.order.ProductType tt) {
+    protected Integer getMaxQty(TradeAccount tradeAccount, ProductType tradeType, com.garnebex.djcoretrade.data.order.ProductType tt) {
 
         // The setting data is fetched but unused, so this always returns null and checkQty always
         // defers to the superclass.

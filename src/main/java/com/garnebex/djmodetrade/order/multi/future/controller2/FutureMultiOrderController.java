@@ -5,7 +5,7 @@ import android.view.Gravity;
 
 import com.garnebex.djcore.common.NamedItem;
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
@@ -1258,7 +1258,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         }
 
         // Check if update TradeId data
-        if (!isTradeIdReady(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
+        if (!checkTradeId(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
             MessageBoxFactory.Builder.create(
                     FullScreenHelper.getActivity(), true)
                     .setTitle(

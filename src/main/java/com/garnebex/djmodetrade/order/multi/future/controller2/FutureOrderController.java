@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
@@ -371,7 +371,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             String qty = String.valueOf(mQtyHandler.getQty());
 
             StockDetail stockDetail = mSymbolInfo != null ? mSymbolInfo.getStockDetail() : null;
-            QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimitItem(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail);
+            QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail);
             mQtyHandler.updateDataCenter(ProductType.Future, mSymbolData.symbolBaseInfo.getName(), com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail, qtyItem, qty);
 
             if (mTradePriceItem != null) {
@@ -808,7 +808,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                         if (!isConfirmViewAllowed()) {
                             tDate = "0";
                         }
-                        mCurrentTsInfoSvc = (TradeService) provider.getSubService(SubSvcType.InfoQuery);
+                        mCurrentTsInfoSvc = (TradeService) provider.getService(SubSvcType.InfoQuery);
                         mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getName(), mOrderType, qty, tDate, this, mQueryCostEntry);
                         ret = true;
                     }
@@ -851,7 +851,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                         // price field when that field is configured and not blank. Otherwise the
                         // formatted quote price is kept. The click flag is cleared either way.
                         if (mView.isLimitBtnClicked()) {
-                            int fieldId = TradeDefaults.getPriceFieldId(mCurrentAccount, PriceType.LIMIT);
+                            int fieldId = TradeDefaults.getDefaultPtPriceFieldId(mCurrentAccount, PriceType.LIMIT);
                             if(fieldId != -1){
                                 String tmpPrice = mTradePriceItem.getFieldValue(fieldId);
                                 logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", fieldId, tmpPrice, price);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;

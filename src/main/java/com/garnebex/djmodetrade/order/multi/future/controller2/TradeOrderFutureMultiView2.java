@@ -459,7 +459,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setAccount(TradeAccount account) {
+    public void setSelectAccount(TradeAccount account) {
         // Reference comparison prevents listener calls when the same account is set again.
         if (account != mSelectAccount) {
             mSelectAccount = account;

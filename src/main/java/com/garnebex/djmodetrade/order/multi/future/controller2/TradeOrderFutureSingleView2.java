@@ -557,7 +557,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
      * setting the same one again does nothing.
      */
     @Override
-    public void setAccount(TradeAccount account) {
+    public void setSelectAccount(TradeAccount account) {
         if (account != mSelectAccount) {
             mSelectAccount = account;
 

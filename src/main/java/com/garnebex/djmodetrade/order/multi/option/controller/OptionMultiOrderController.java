@@ -7,7 +7,7 @@ import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.common.DataStatus;
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.ProductType;

@@ -481,7 +481,7 @@ public class OptionMBaseController
                 stockDetail = mSymbolInfo1.getDetail();
             // update qty holding data
 
-            QtyItem tmpQtyItem = mTradeQtyLimitEntry.getQtyItem(
+            QtyItem tmpQtyItem = mTradeQtyLimitEntry.getQtyLimit(
                     ProductType.F_OPTION,
                     stockDetail);
             String tmpQty = String.valueOf(mQtyHandler.getQtyValue());
@@ -1255,7 +1255,7 @@ public class OptionMBaseController
                     mContext.getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate), true);
         } else if (!isTradeIdValid(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
             // validate TradeID
-            MessageBox.MessageBoxBuilder builder =
+            MessageBox.MessageBox builder =
                     MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), true);
             builder.setTitle(FullScreenHelper.getActivity().getString(AppResources.StringIds.app_name))
                     .setType(MessageBox.MessageType.MB_YESNO)
@@ -1337,7 +1337,7 @@ public class OptionMBaseController
                     }
                 } else if (priceValidationResult.result == QtyCheckResult.QtyCheckStatus.
                         RESULT_PRICE_INVALID_CONTINUE) {
-                    MessageBox.MessageBoxBuilder builder = MessageBox.MessageBoxFactory
+                    MessageBox.MessageBox builder = MessageBox.MessageBoxFactory
                             .create(FullScreenHelper.getActivity(), false);
                     builder.setType(MessageBox.MessageType.MB_YESNO)
                             .setMessage(priceValidationResult.msg, Gravity.CENTER)

@@ -202,7 +202,7 @@ public class OptionMOrderController extends OptionMBaseController{
 			// openTradeOrder still runs.
 			if (mSymbolInfo1 != null && mSymbolInfo2 != null) {
 				fillSymbolSelection(mOptionMSymbolData, mSymbolInfo1, mSymbolInfo2);
-				mOptionMSymbolData.mIsShowStrategy = shouldShowStrategy(mOptionMSymbolData.mStrategy, new Pair2<>(mOptionMSymbolData.mFirstCPType, mOptionMSymbolData.mFirstExercise),
+				mOptionMSymbolData.mIsShowStrategy = isShowStrategy(mOptionMSymbolData.mStrategy, new Pair2<>(mOptionMSymbolData.mFirstCPType, mOptionMSymbolData.mFirstExercise),
 						new Pair2<>(mOptionMSymbolData.mSecondCPType, mOptionMSymbolData.mSecondExercise));
 
 				mSymbolSelectHandler.setSymbolData(mOptionMSymbolData);

@@ -385,7 +385,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             if (mSymbolInfo != null) {
                 detail = mSymbolInfo.getStockDetail();
             }
-            QtyItem qtyItem = mTradeQtyLimitEntry.getQtyItem(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, detail);
+            QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, detail);
             String qtyStr = String.valueOf(mQtyHandler.getQtyValue());
             mQtyHandler.updateQtyInfo(
                     com.garnebex.djcore.data.trade.ProductType.Option,

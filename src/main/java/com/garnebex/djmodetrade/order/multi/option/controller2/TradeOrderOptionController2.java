@@ -479,7 +479,7 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
                 tradeParams.mSymbolData.listID = tradeParams.mListID;
             }
 
-            symbolSelectionData.setSymbolData(tradeParams.mSymbolData);
+            symbolSelectionData.setChangeSymbolData(tradeParams.mSymbolData);
             // the given price is only applied when it is not blank
             boolean isPriceEmpty = true;
             if (!isBlank(tradeParams.mPrice)) {

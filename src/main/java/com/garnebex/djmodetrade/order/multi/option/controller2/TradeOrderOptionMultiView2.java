@@ -448,7 +448,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setAccount(TradeAccount account) {
+    public void setSelectAccount(TradeAccount account) {
         // A null account is ignored and the current selection is kept.
         if (account == null)
             return;

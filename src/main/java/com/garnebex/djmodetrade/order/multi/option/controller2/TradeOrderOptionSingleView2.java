@@ -503,7 +503,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setAccount(TradeAccount mAcc) {
+    public void setSelectAccount(TradeAccount mAcc) {
 
         // Reference comparison again: re-setting the current account neither updates the spinner
         // nor notifies the listener.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.garnebex.djcore.data.account.model.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoretrade.defaults.TradeParams;
@@ -622,7 +622,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
      * no change callback fires.
      */
     @Override
-    public void switchToCondTypeGroup(TimeInForce cond, boolean triggerListener) {
+    public void updateConditionWithReset(TimeInForce cond, boolean triggerListener) {
         logger.debug("{}, switchToCondTypeGroup={}", TAG, cond);
         if (cond == null)
             return;
@@ -666,7 +666,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
         }
 
         if (selectTimeInForce != null) {
-            switchToCondTypeGroup(selectTimeInForce, true);
+            updateConditionWithReset(selectTimeInForce, true);
         }
     }
 

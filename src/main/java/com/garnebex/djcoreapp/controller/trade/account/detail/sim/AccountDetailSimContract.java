@@ -9,7 +9,7 @@ public class AccountDetailSimContract {
      * View contract for the simulated-account detail page; adds the group and campus status row on
      * top of the shared detail view.
      */
-    interface StatusView extends AccountDetailContract.View {
+    interface StatusView extends AccountDetailContract.View2 {
 
         /**
          * Either argument may be null when no matching group or branch is found; implementations

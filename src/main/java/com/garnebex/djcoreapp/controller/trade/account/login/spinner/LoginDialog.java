@@ -400,11 +400,11 @@ public class LoginDialog extends AlertDialog
         // The first-login notice is shown and the dialog then closes on every hideLoading call.
         // onLoginFinished runs first so dismiss is not blocked.
         DialogFactory.getInstance()
-            .createAlert(getContext())
+            .createTitleMessageDialog(getContext())
             .setTitle(getContext().getString(R.string.string_trade_account_firstLoginTitle))
             .setMessage(getContext().getString(R.string.string_trade_account_firstLoginTip))
-            .setButtonText(getContext().getString(R.string.string_trade_account_iGotIt))
-            .show();
+            .setConfirmText(getContext().getString(R.string.string_trade_account_iGotIt))
+            .apply();
         onLoginFinished();
         dismiss();
     }

@@ -160,7 +160,7 @@ public class GroupSelectView extends AbstractProviderSelectView
   public void showEmpty() {
     mRecyclerView.setVisibility(GONE);
     String errorMsg = getContext().getString(StringRes.string_trade_account_no_campus_data);
-    mStatusViewController.showMessage(errorMsg);
+    mStatusViewController.showNoData(errorMsg);
     mSelectedGroupLayout.setVisibility(GONE);
   }
 
@@ -171,7 +171,7 @@ public class GroupSelectView extends AbstractProviderSelectView
 
   @Override
   public void hideLoading() {
-    mStatusViewController.hideLoading();
+    mStatusViewController.hideAll();
   }
 
   @Override
@@ -200,7 +200,7 @@ public class GroupSelectView extends AbstractProviderSelectView
   public void showNoMatchData() {
     mRecyclerView.setVisibility(GONE);
     String errorMsg = getContext().getString(StringRes.string_trade_account_no_match_campus_data);
-    mStatusViewController.showMessage(errorMsg);
+    mStatusViewController.showNoData(errorMsg);
     mSelectedGroupLayout.setVisibility(GONE);
   }
 
@@ -212,7 +212,7 @@ public class GroupSelectView extends AbstractProviderSelectView
     mSelectedGroupNameTextView.setText(groupInfo.groupName);
     // Replaces the adapter items in place instead of going through showProviders, which would hide
     // the header.
-    mListAdapter.setItems(items);
+    mListAdapter.setProviders(items);
     mListAdapter.notifyDataSetChanged();
   }
 
@@ -243,6 +243,6 @@ public class GroupSelectView extends AbstractProviderSelectView
     params.isBranchSpinnerVisible = true;
 
     LoginDialog loginDialog = new LoginDialog(getContext(), params);
-    loginDialog.open();
+    loginDialog.show();
   }
 }

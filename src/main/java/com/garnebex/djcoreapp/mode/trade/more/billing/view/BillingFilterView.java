@@ -53,10 +53,10 @@ public class BillingFilterView extends FrameLayout implements BillingFilterContr
         mFilterComboBox = (BillingPopupComboBoxWrapper) this.findViewById(AppResources.IdRes.id_billing_native_filter_combobox);
 
         // visible = false 時不需要任何filter
-        if (this.mModelConfig.getFilter(0).isVisible()) {
+        if (this.mModelConfig.getFilter(0).hasSelectableFilter()) {
 
             // The helper decides per view ID which widget is used; the other one is hidden.
-            if (((BillingController)mBillingHelper).useComboBoxFilter(this.mModelConfig.mViewID, modelConfig)) {   // 使用combobox filter
+            if (((BillingController)mBillingHelper).hasMultipleFilters(this.mModelConfig.mViewID, modelConfig)) {   // 使用combobox filter
                 mFilterComboBox.setVisibility(View.VISIBLE);
                 mFilterTabBar.setVisibility(View.GONE);
 
@@ -103,10 +103,10 @@ public class BillingFilterView extends FrameLayout implements BillingFilterContr
     public void refresh() {
 
         if (isViewVisible(mFilterComboBox)) {
-            mFilterComboBox.refresh();
+            mFilterComboBox.restoreSelections();
         }
         if (isViewVisible(mFilterTabBar)) {
-            mFilterTabBar.refresh();
+            mFilterTabBar.restoreSelections();
         }
 
     }

@@ -43,7 +43,7 @@ public class BillingHelpView extends AbstractBillingController {
             @Override
             public void onClick(final View v) {
                 if (mBillingContentViewListener !=null) {
-                    mBillingContentViewListener.close();
+                    mBillingHelper.refreshModeData(BillingHelpView.this);
                 }
             }
         });

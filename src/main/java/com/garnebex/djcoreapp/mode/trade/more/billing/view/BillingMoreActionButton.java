@@ -20,6 +20,7 @@ import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.params.SearchParams;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoreapp.AppResources;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.controller.billing.BillingController;
 import com.garnebex.djcoreapp.mode.quote.sidebar.GroupNavigationView3;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.trade.PortfolioSidebarMode;
@@ -81,7 +82,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
                 // Writes the key "xqIds", not "xqId".
                 filterTypeConfig.put("xqIds", symbolQuery.symbolBaseInfo.getSymbolId());
 
-                String filterDisplayStr = String.format("%s(%s)", new Object[]{symbolQuery.symbolBaseInfo.getName(), symbolQuery.symbolBaseInfo.getSymbol()});
+                String filterDisplayStr = String.format("%s(%s)", new Object[]{symbolQuery.symbolBaseInfo.getSymbolName(), symbolQuery.symbolBaseInfo.getSymbolId()});
                 mFilterController.getFilterDisplayTypeConfig().put("xqIds", filterDisplayStr);
 
                 // mTargetView is set only by init, so this is expected to run after init.
@@ -111,7 +112,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
 
         // More actions take priority over help; if neither is available the whole control is
         // hidden.
-        if (((BillingController)this.mBillingHelper).hasMoreActions(this.mModelConfig.mViewID, this.mModelConfig)) {
+        if (((BillingController)this.mBillingHelper).hasExtendItems(this.mModelConfig.mViewID, this.mModelConfig)) {
 
             mMoreActionBtn.setVisibility(View.VISIBLE);
             mHelpActionBtn.setVisibility(View.INVISIBLE);
@@ -123,7 +124,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
                 }
             });
 
-        } else if (((BillingController)this.mBillingHelper).hasHelpAction(this.mModelConfig.mViewID, this.mModelConfig)) {
+        } else if (((BillingController)this.mBillingHelper).canOpenTrade(this.mModelConfig.mViewID, this.mModelConfig)) {
 
             mMoreActionBtn.setVisibility(View.INVISIBLE);
             mHelpActionBtn.setVisibility(View.VISIBLE);
@@ -181,7 +182,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
                 if (mTradeQuerySymbolSearchView == null) {
                     return;
                 }
-                this.mBillingHelper.getBillingModel().showPanel(this, mTradeQuerySymbolSearchView);
+                this.mBillingHelper.getBillingModel().showFullScreenPopup(this, mTradeQuerySymbolSearchView);
                 break;
             case FILTER_SYMBOL_GROUP:
                 PortfolioSidebarMode portfolioSidebarMode = new PortfolioSidebarMode(this.getContext(), this.mBillingHelper.getModeHost());
@@ -195,8 +196,8 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
                 String key = GroupType.Portfolio + PreferenceKey.QUOTE_GROUP_PARENT_NAME.getKey();
                 // Restores the last selected portfolio group index stored under the per-user
                 // preference key.
-                int selectedGroupIdx = AppContextHolder.getAppSetting().getGroupIndex(appPreferences.getUserKeyFor(key),
-                        false);
+                int selectedGroupIdx = DjHelper.parseIntOr(AppContextHolder.getAppSetting().getString(appPreferences.getUserKeyFor(key),
+                        false), -1);
 
                 // mSymbolGroup must have been set through setSymbolGroup before this runs;
                 // otherwise getCode throws.
@@ -218,7 +219,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
                 groupNavView.setViewListener(new GroupNavigationView4.ViewListener() {
                     @Override
                     public void onCloseClicked() {
-                        BillingMoreActionButton.this.mBillingHelper.getBillingModel().closePanel(this);
+                        BillingMoreActionButton.this.mBillingHelper.getBillingModel().endFullScreenPopup(this);
                     }
 
                     @Override
@@ -233,7 +234,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
 
                         // 如果是moneydj group ,則需要關閉類別選單
                         if (bGarneBex) {
-                            BillingMoreActionButton.this.mBillingHelper.getBillingModel().closePanel(this);
+                            BillingMoreActionButton.this.mBillingHelper.getBillingModel().endFullScreenPopup(this);
                         }
 
                         applySymbolGroup(groupRowData.getFilter());
@@ -245,7 +246,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
                     }
                 });
 
-                this.mBillingHelper.getBillingModel().showPanel(this, groupNavView);
+                this.mBillingHelper.getBillingModel().showFullScreenPopup(this, groupNavView);
                 break;
 
             case FILTER_SYMBOL_STOCK:
@@ -259,7 +260,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
                 if (objObj.size() == 1) {
                     ((TradeDataHandler) objObj.get(0)).handleResultWithSource(this, ProductType.Stock, new TradeRefreshListener() {
                         @Override
-                        public void refresh3() {
+                        public void refresh() {
 
                         }
                     }, params, BillingMoreActionButton.this, "");

@@ -113,7 +113,7 @@ public class BillingPopupComboBoxWrapper extends LinearLayout implements Billing
                 continue;
             }
 
-            List<Pair2> pairArr = filter.getPairList();
+            List<Pair2<String, String>> pairArr = filter.getPairList();
             mTextArr[i] = new String[pairArr.size()];
             mTagArr[i] = new Object[pairArr.size()];
             for (int j = 0; j < pairArr.size(); j++) {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.mode.quote.sidebar.GroupNavigationView3;
-import com.garnebex.djcoreview.view.quote.SubGroupView;
+import com.garnebex.djcoreapp.mode.quote.sidebar.SubGroupView2;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.SubGroupView3;
 import com.garnebex.djcoreview.util.SoftKeyboardHelper;
@@ -47,7 +47,7 @@ public class BillingSymbolGroupView extends GroupNavigationView4 {
     protected void initViews() {
         mSlidingTabLayout = (SlidingTabLayout) findViewById(ResourceIds.IdRes.id_quote_sidebar_tabs);
         mViewPager = (NonScrollableViewPager) findViewById(ResourceIds.IdRes.id_quote_sidebar_view_pager);
-        mSlidingTabLayout.setCustomTabView(AppResources.LayoutRes.layout_sidebar_group_title2, AppResources.IdRes.id_sidebar_title_text);
+        mSlidingTabLayout.setTabViewIds(AppResources.LayoutRes.layout_sidebar_group_title2, AppResources.IdRes.id_sidebar_title_text);
         mTitleTv = (TextView) findViewById(AppResources.IdRes.id_quote_sidebar_title);
         mCloseIv = (ImageView)findViewById(AppResources.IdRes.id_quote_sidebar_close);
         mLoadingView = findViewById(AppResources.IdRes.id_quote_loading);
@@ -89,7 +89,7 @@ public class BillingSymbolGroupView extends GroupNavigationView4 {
             public void onKeyboardShown() {
                 // Pages are looked up by the tag "SubGroupView" plus the page index, so the pages
                 // must be tagged the same way.
-                final SubGroupView subGroupView = (SubGroupView) mViewPager.findViewWithTag("SubGroupView"+mViewPager.getCurrentItem());
+                final SubGroupView2 subGroupView = (SubGroupView2) mViewPager.findViewWithTag("SubGroupView"+mViewPager.getCurrentItem());
                 if (subGroupView != null) {
                     // The expanded view is kept so that hiding the keyboard collapses the same
                     // view, even if the page has changed since.
@@ -118,7 +118,7 @@ public class BillingSymbolGroupView extends GroupNavigationView4 {
     }
 
     @Override
-    protected SubGroupView createSubGroupView() {
+    protected SubGroupView2 createSubGroupView() {
         SubGroupView3 subGroupView3 = new SubGroupView3(mContext);
         // Hides the action text on every sub-group page created for this panel.
         subGroupView3.setActionTextViewVisibility(false);

@@ -12,10 +12,10 @@ import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.config.BrokerData;
-import com.garnebex.djcore.data.trade.broker.config.BrokerData.Broker;
-import com.garnebex.djcore.data.trade.broker.config.BrokerData.Broker.BillingInfo.BillingMenu.AccountMenu;
-import com.garnebex.djcore.data.trade.broker.config.BrokerData.Broker.BillingInfo.BillingMenu.AccountMenu.MenuItem;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.BillingConfig.BillingMenuConfig.BillingAccount.BillingMenuItem;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.AppResources;
@@ -67,8 +67,8 @@ public class DaqBillingCategoryView extends TradeBillingViewControllerBase imple
      * Both maps are keyed by the account type's version code. This one holds every account type of
      * the active broker; the other holds only the active type.
      */
-    private Map<Integer, AccountMenu> mTypeAllBillingMenuMap = new TreeMap<>();
-    private Map<Integer, AccountMenu> mTypeBillingMenuMap = new TreeMap<>();
+    private Map<Integer, BillingAccount> mTypeAllBillingMenuMap = new TreeMap<>();
+    private Map<Integer, BillingAccount> mTypeBillingMenuMap = new TreeMap<>();
     private List<String> mEnableMenuItemList = new Vector<>();
 
     private boolean mIsShowItemView = false;
@@ -137,10 +137,10 @@ public class DaqBillingCategoryView extends TradeBillingViewControllerBase imple
                     accountType = mActiveAccount.getAccType().getVersionCode();
                 }
             }
-            AccountMenu menu = mTypeAllBillingMenuMap.get(accountType);
+            BillingAccount menu = mTypeAllBillingMenuMap.get(accountType);
             if (menu!=null) {
-                List<MenuItem> menuItemList = menu.menuItemList;
-                MenuItem item;
+                List<BillingMenuItem> menuItemList = menu.menuItemList;
+                BillingMenuItem item;
                 if (menuIndex!=null) {
                     // A non-numeric index throws NumberFormatException, and an index outside the
                     // menu list throws IndexOutOfBoundsException.
@@ -148,7 +148,7 @@ public class DaqBillingCategoryView extends TradeBillingViewControllerBase imple
                     item = menuItemList.get(index);
                 } else {
                     // no index given: create a menu item for the mode directly
-                    item = new BrokerData().new Broker().new BillingInfo().new BillingMenu().new AccountMenu().new MenuItem();
+                    item = new BrokerList().new Broker().new BillingConfig().new BillingMenuConfig().new BillingAccount().new BillingMenuItem();
                     // The id gets the same "BILLING" prefix as configured items, so the helper can
                     // treat both the same way.
                     item.id = "BILLING" + option.mBillingModeName;
@@ -201,7 +201,7 @@ public class DaqBillingCategoryView extends TradeBillingViewControllerBase imple
             Broker broker = mBrokerConfig.brokers.getBroker(mActiveAccount.getTSID());
             if (broker!=null) {
                 if (broker.billing.billingMenu.accountList!=null) {
-                    for (AccountMenu menu : broker.billing.billingMenu.accountList) {
+                    for (BillingAccount menu : broker.billing.billingMenu.accountList) {
                         // Menus are keyed by type, so a later entry with the same type replaces an
                         // earlier one.
                         mTypeAllBillingMenuMap.put(menu.type, menu);
@@ -225,10 +225,10 @@ public class DaqBillingCategoryView extends TradeBillingViewControllerBase imple
     }
 
     private void buildCategoryMenu() {
-        final List<MenuItem> supportMenuItemList = new ArrayList<MenuItem>();
+        final List<BillingMenuItem> supportMenuItemList = new ArrayList<BillingMenuItem>();
         final List<String> menuShowList = new ArrayList<String>();
 
-        final AccountMenu billingMenu;
+        final BillingAccount billingMenu;
         if (mActiveAccount!=null) {
             // Unlike the maps, this lookup keeps the first menu matching the type.
             billingMenu = findBillingMenu(mActiveAccount.getTSID(), mActiveAccount.getAccType());
@@ -236,7 +236,7 @@ public class DaqBillingCategoryView extends TradeBillingViewControllerBase imple
                 mTypeBillingMenuMap.put(mActiveAccount.getAccType().getVersionCode(), billingMenu);
 
                 if(billingMenu.menuItemList != null) {
-                    for(MenuItem item : billingMenu.menuItemList) {
+                    for(BillingMenuItem item : billingMenu.menuItemList) {
                         String menuId = item.id.replaceAll("BILLING", "");
 
                         // Item i of this list matches button i of the grid, and the click handler
@@ -264,7 +264,7 @@ public class DaqBillingCategoryView extends TradeBillingViewControllerBase imple
                 if (mActiveAccount!=null) {
                     mBillingHelper.clearBillingViews();
 
-                    MenuItem item = supportMenuItemList.get(position);
+                    BillingMenuItem item = supportMenuItemList.get(position);
                     mBillingHelper.openBilling(billingMenu, item, false);
 
                     TradeParams option = new TradeParams();
@@ -279,12 +279,12 @@ public class DaqBillingCategoryView extends TradeBillingViewControllerBase imple
         });
     }
 
-    private AccountMenu findBillingMenu(final String brokerId, final AccountType accountType) {
+    private BillingAccount findBillingMenu(final String brokerId, final AccountType accountType) {
         if (!DjHelper.isNullOrEmpty(brokerId)) {
             Broker broker = mBrokerConfig.brokers.getBroker(brokerId);
             if (broker!=null) {
                 if (broker.billing.billingMenu.accountList!=null) {
-                    for (AccountMenu menu : broker.billing.billingMenu.accountList) {
+                    for (BillingAccount menu : broker.billing.billingMenu.accountList) {
                         if (menu.type==accountType.getVersionCode()) {
                             return menu;
                         }

@@ -74,7 +74,7 @@ public class DaqHoldingQuoteListView extends TradeQueryListView {
     }
 
     @Override
-    protected void addFieldTextView(ColumnInfo column, final FieldGroupView fieldGroupView, final FieldTextView v, int id) {
+    protected void addFieldToGroup(ColumnInfo column, final FieldGroupView fieldGroupView, final FieldTextView v, int id) {
         // Each column uses its own configured width and fills the group's height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(column.m_nWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         fieldGroupView.getFieldTextViewContainer().addView(v, params);

@@ -24,7 +24,7 @@ import com.garnebex.djcore.data.trade.FilterGroup;
 import com.garnebex.djcore.data.trade.FilterItem;
 import com.garnebex.djcore.data.trade.FilterList;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.broker.config.ModelLookup;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.mode.DalnoRo;
 import com.garnebex.djcore.mode.ModeEvent;
 import com.garnebex.djcore.thread.MainThread;
@@ -32,7 +32,7 @@ import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoreapp.controller.trade.pages.TradeFilterState;
+import com.garnebex.djcoreapp.controller.trade.pages.TradeFilterSettings;
 import com.garnebex.djcoreapp.mode.trade.query.DaqQueryFilterView;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQueryListener;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQuerySymbolListener;
@@ -232,10 +232,10 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
     }
 
     /**
-     * Despite its name, this only returns the gain/loss popup for Stock accounts once the list
-     * controller exists. Otherwise it returns null.
+     * Returns the gain/loss popup for Stock accounts once the list controller exists. Otherwise it
+     * returns null.
      */
-    public HoldingGainLossPopup setFilterTypeSum(AccountType accountType) {
+    public HoldingGainLossPopup getGainLossPopup(AccountType accountType) {
         if (accountType == AccountType.Stock) {
             if (null != mDaqTradeHoldingQueryListViewController)
                 return mDaqTradeHoldingQueryListViewController.getGainLossDialog();
@@ -266,12 +266,12 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
             // Re-filter only when a symbol is involved and the global symbol differs from what
             // this view last applied, ignoring case. Example: last applied "abc", global "ABC"
             // gives no refresh.
-            if (!DjHelper.isNullOrEmpty(tempFilterSymbolId) || !DjHelper.isNullOrEmpty(TradeFilterState.gFilterSymbolId)) {
+            if (!DjHelper.isNullOrEmpty(tempFilterSymbolId) || !DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
 
-                if (!TradeFilterState.gFilterSymbolId.equalsIgnoreCase(tempFilterSymbolId)) {
+                if (!TradeFilterSettings.gFilterSymbolId.equalsIgnoreCase(tempFilterSymbolId)) {
                     updateFilterSymbol(
-                            TradeFilterState.gFilterSymbolName,
-                            TradeFilterState.gFilterSymbolId);
+                            TradeFilterSettings.gFilterSymbolName,
+                            TradeFilterSettings.gFilterSymbolId);
                 }
             }
         }
@@ -327,15 +327,15 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
         }
         // An empty global id removes the symbol key. A non-empty one overwrites it. Either way the
         // local fields mirror the global state.
-        if (DjHelper.isNullOrEmpty(TradeFilterState.gFilterSymbolId)) {
+        if (DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
             if (filterMap.get(mFilterSymbolKey) != null) {
                 filterMap.remove(mFilterSymbolKey);
             }
         } else {
-            filterMap.put(mFilterSymbolKey, TradeFilterState.gFilterSymbolId);
+            filterMap.put(mFilterSymbolKey, TradeFilterSettings.gFilterSymbolId);
         }
-        mFilterSymbolId = TradeFilterState.gFilterSymbolId;
-        mFilterSymbolName = TradeFilterState.gFilterSymbolName;
+        mFilterSymbolId = TradeFilterSettings.gFilterSymbolId;
+        mFilterSymbolName = TradeFilterSettings.gFilterSymbolName;
     }
 
     @Override
@@ -350,12 +350,12 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
      */
     protected void notifyTradeQueryListener() {
         if (mAccountType == AccountType.Stock) {
-            HoldingTextSource<HoldingQuery> holdingTextSource = ((TradeHoldingQueryListView) mTradeHoldingQueryListViewController.getStkListViewController()).isReady().getCurrentData();
+            HoldingTextSource<HoldingQuery> holdingTextSource = ((TradeHoldingQueryListView) mTradeHoldingQueryListViewController.getStkListViewController()).isReady().getTradeDataEntry();
             if (mTradeQueryListener != null && holdingTextSource != null) {
                 mTradeQueryListener.onSymbolSelected(holdingTextSource.getPrimaryText());
             }
         } else if (mAccountType == AccountType.Future) {
-            OffsetView<OffsetQueryParam> offsetView = ((TradeHoldingQueryDetailListView) mTradeHoldingQueryListViewController.getFutListViewController()).resetData().getCurrentData();
+            OffsetView<OffsetQueryParam> offsetView = ((TradeHoldingQueryDetailListView) mTradeHoldingQueryListViewController.getFutListViewController()).resetData().getTradeDataEntry();
             if (mTradeQueryListener != null && offsetView != null) {
                 mTradeQueryListener.onSymbolSelected(offsetView.getAgent().mCommlistStr);
             }
@@ -376,10 +376,10 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
         updateQueryCondition();
         if (mIsInitFileterView) return;
 
-        ModelLookup.Data.Section.Entry.ModelFilter filter = BrokerFilters.findModelFor(
+        Broker.FilterConfig.FilterAccount.FilterModel filter = BrokerFilters.findModelFor(
                 BrokerFilters.FilterType.Holding,
                 mSelectedAcc,
-                TradeUtil.getCustomSymbolFilter(mSelectedAcc, mFilterTypeSum));
+                TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, mSelectedAcc, mFilterTypeSum));
 
         // No model, or an empty filter string, leaves the flag unset, so a later call tries again.
         if (filter == null || DjHelper.isNullOrEmpty(filter.filter)) {
@@ -503,14 +503,14 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
 
         // The table refreshed is the one matching the account type. Other types are left alone.
         if (mSelectedAcc.getAccType() == AccountType.Future) {
-            mTradeHoldingQueryListViewController.getFutListViewController().changeGroup(segmentList);
-            mTradeHoldingQueryListViewController.getFutListViewController().refreshTable(true);
+            mTradeHoldingQueryListViewController.getFutListViewController().applyColumnConfig(segmentList);
+            mTradeHoldingQueryListViewController.getFutListViewController().applyAdapter(true);
         } else if (mSelectedAcc.getAccType() == AccountType.Stock) {
-            mTradeHoldingQueryListViewController.getStkListViewController().changeGroup(segmentList);
-            mTradeHoldingQueryListViewController.getStkListViewController().refreshTable(true);
+            mTradeHoldingQueryListViewController.getStkListViewController().applyColumnConfig(segmentList);
+            mTradeHoldingQueryListViewController.getStkListViewController().applyAdapter(true);
         } else if (mSelectedAcc.getAccType() == AccountType.Sub) {
-            mDaqTradeHoldingQueryListViewController.getOverseaListViewController().changeGroup(segmentList);
-            mDaqTradeHoldingQueryListViewController.getOverseaListViewController().refreshTable(true);
+            mDaqTradeHoldingQueryListViewController.getOverseaListViewController().applyColumnConfig(segmentList);
+            mDaqTradeHoldingQueryListViewController.getOverseaListViewController().applyAdapter(true);
         }
     }
 
@@ -583,7 +583,6 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
         refreshSelectedAccount();
     }
 
-    @Override
     public void restorePortrait() {
         if (null != mOrientationController) {
             mOrientationController.forcePortrait();

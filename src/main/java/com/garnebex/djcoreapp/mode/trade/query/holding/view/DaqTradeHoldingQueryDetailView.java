@@ -42,7 +42,7 @@ public class DaqTradeHoldingQueryDetailView extends TradeHoldingQueryDetailView 
 
     @Override
     protected HoldingQuoteAdapter createQuoteDataAdapter() {
-        return new BaseLineIndicator(getContext(), "0", true, true, false);
+        return new com.garnebex.djcoreapp.mode.trade.query.holding.view.HoldingQuoteAdapter(getContext(), "0", true, true, false);
     }
 
     @Override

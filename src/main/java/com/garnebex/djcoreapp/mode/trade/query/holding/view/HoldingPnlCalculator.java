@@ -26,10 +26,10 @@ public class HoldingPnlCalculator extends HoldingProfitCalculator
 
         OffsetEntry entry = holding.getOffsetEntry();
         QuoteFields[] quotes = {null, null};
-        String symbol1 = holding.getSymbol(0);
+        String symbol1 = entry.xqId1;
         if (priceQuery != null)
             quotes[0] = priceQuery.getTradePriceItem(symbol1);
-        String symbol2 = holding.getSymbol(1);
+        String symbol2 = entry.xqId2;
         // A second leg exists only when symbol2 is non-empty; otherwise quotes[1] and the second
         // slots stay unused.
         boolean combo = symbol2 != null && !symbol2.isEmpty();

@@ -32,7 +32,7 @@ import com.garnebex.djcoreview.view.quote.column.QuoteRowViews;
 import com.garnebex.djcoreview.widget.listview.QuoteHorizontalScrollView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 import com.garnebex.djmodeordermatch.OrderMatchResources;
-import com.garnebex.djmodeordermatch.holding.view.BaseHoldingQuoteAdapter;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import java.util.List;
  * Holding list adapter whose rows are two stacked field views per column; mColumnList holds both
  * views of every column in order.
  */
-public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
+public class HoldingQuoteAdapter extends com.garnebex.djmodeordermatch.holding.view.HoldingQuoteAdapter
 {
     private int mFieldHeight = getDefaultFieldHeight();
 
@@ -114,7 +114,7 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
                     resID = column.m_arrFID.get(0);
                     if (colorPair == 2)
                         resID += k;
-                    FieldTextView fieldView = createFieldView();
+                    FieldTextView fieldView = createHeaderFieldView();
                     // Fixed-text cells for the detail and place actions; their text comes from the
                     // constructor strings rather than from data.
                     if (resID == 40300)
@@ -163,7 +163,7 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
                 final int colorPair = getColorPair(column.m_arrFID.get(0));
                 for(int k = 0; k < 2; k++)
                 {
-                    FieldTextView fieldView = createFieldView();
+                    FieldTextView fieldView = createHeaderFieldView();
                     final int fid = column.m_arrFID.get(0);
                     if (fid == 40300)
                     {
@@ -200,7 +200,7 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
         // on row 0.
         holder.mRootView.setBackgroundColor(position % 2 == 0 ? mRowColorPair.foreground : mRowColorPair.background);
 
-        refreshRowViews(holder);
+        updateHorizontalScroll(holder);
         if (holder.mPriceChangeList != null)
         {
             for (View v : holder.mPriceChangeList)
@@ -232,13 +232,13 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
         subscribeRow(rowIndex, rowIndex);
 
         QuoteFields priceItem1st = getTradePrice(rowIndex, 0);
-        OffsetSummaryView item = (OffsetSummaryView) mTradeQueryEntryAgent.getDataStore().getRow(rowIndex);
+        OffsetSummaryView item = (OffsetSummaryView) mTradeQueryEntryAgent.getRow(rowIndex);
         OffsetEntry entry = null;
         QuoteFields priceItem2nd = null;
         if (item != null)
         {
             entry = item.getOffsetEntry();
-            if (!DjHelper.isNullOrEmpty(item.getSymbol(1)))
+            if (!DjHelper.isNullOrEmpty(entry.xqId2))
                 priceItem2nd = getTradePrice(rowIndex, 1);
         }
 
@@ -283,7 +283,7 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
                 {
                     mHoldingOIProfitHelper.setNeedQuoteRef(true);
                     mHoldingOIProfitHelper.setPriceRefPreClose(mPriceRefPreClose);
-                    Double oneHandProfit = formatHoldingProfit(rowIndex);
+                    String oneHandProfit = formatHoldingProfit(rowIndex);
                     field1st.setValueColor(oneHandProfit, 0);
                 }
             }
@@ -385,7 +385,7 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
      */
     protected OrderSide getBuySellSide(TradeDataSource source, int fid, int rowIndex)
     {
-        OffsetSummaryView item = (OffsetSummaryView) mTradeQueryEntryAgent.getDataStore().getRow(rowIndex);
+        OffsetSummaryView item = (OffsetSummaryView) mTradeQueryEntryAgent.getRow(rowIndex);
         OffsetEntry entry = null;
         if (item != null)
             entry = item.getOffsetEntry();
@@ -424,9 +424,9 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
         // side.
         if (!DjHelper.isNullOrEmpty(mPopupSymbol) && mPopupSymbol.equals(symbol))
         {
-            updatePopupSymbol(mPopupSymbol);
+            loadPopupSymbolInfo(mPopupSymbol);
             notifyQueryListener();
-            mQuotePopupMenuController.showMenu(OrderSide.B, symbol, "", "");
+            mQuotePopupMenuController.requestTradeNormal(OrderSide.B, symbol, "", "");
         }
     }
 
@@ -437,7 +437,7 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
         if (!mNoSymbolInfo.contains(symbol))
             mNoSymbolInfo.add(symbol);
         if (!DjHelper.isNullOrEmpty(mPopupSymbol) && mPopupSymbol.equals(symbol))
-            updatePopupSymbol(mPopupSymbol);
+            loadPopupSymbolInfo(mPopupSymbol);
     }
 
     private void notifyQueryListener()
@@ -449,7 +449,7 @@ public class HoldingQuoteAdapter extends BaseHoldingQuoteAdapter
     }
 
     @Override
-    protected FieldTextView createFieldView()
+    protected FieldTextView createHeaderFieldView()
     {
         return (FieldTextView) LayoutInflater
                 .from(mContext)

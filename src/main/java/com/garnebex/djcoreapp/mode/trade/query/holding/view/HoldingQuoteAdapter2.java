@@ -48,7 +48,7 @@ import com.garnebex.djcoretrade.holding.list.model.HoldingRecord;
 import com.garnebex.djcoretrade.holding.list.model.HoldingValueSource;
 import com.garnebex.djcoreview.trade.query.BaseQuoteListView;
 import com.garnebex.djcoreview.view.quote.column.ColumnInfo;
-import com.garnebex.djcoreview.view.quote.column.QuoteInfoAdapter.Holder;
+import com.garnebex.djcoreview.view.quote.column.QuoteRowViews.Holder;
 import com.garnebex.djcoreview.widget.XQuoteMenuView;
 import com.garnebex.djcoreview.widget.listview.QuoteHorizontalScrollView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
@@ -166,7 +166,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
                     for (int i = 0; i < info.m_arrFID.size(); i++) {
                         int fid = info.m_arrFID.get(i);
                         for (int j = 0; j < FIELD_LENGTH; j++) {
-                            FieldTextView fieldView = createFieldView();
+                            FieldTextView fieldView = createHeaderFieldView();
                             //
                             if (fid == 60015) {//特別針對[作]欄位
                                 fieldView.setField(new TextField(mPlaceDisplayStr));
@@ -197,7 +197,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
                     for (int i = 0; i < info.m_arrFID.size(); i++) {
                         int fid = info.m_arrFID.get(i);
                         for (int j = 0; j < FIELD_LENGTH; j++) {
-                            FieldTextView fieldView = createFieldView();
+                            FieldTextView fieldView = createHeaderFieldView();
                             boolean hasSet = setRowBackground(fieldView, fid);
                             //
                             fieldView.setTag(com.garnebex.djmodeordermatch.R.id.id_quote_tag_fid, fid);
@@ -222,7 +222,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
             holder = (Holder) convertView.getTag();
         }
 
-        TradeDataSource entity = mDataEntry.getItem(position);
+        TradeDataSource entity = mDataEntry.getRow(position);
         bindRowData(holder, position, entity);
 
         holder.mHsv.setTag(position);
@@ -294,10 +294,10 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
         FieldTextView fieldView;
 
         //
-        HoldingValueSource holdingValueSource = (HoldingValueSource) mTradeQueryEntryAgent.getItem(position);
+        HoldingValueSource holdingValueSource = (HoldingValueSource) mTradeQueryEntryAgent.getRow(position);
         record = (HoldingRecord) holdingValueSource.getValue();
         //
-        holdingValueSetup(record.xqID, position);
+        addSymbolIdIndex(record.xqID, position);
 
         for (ColumnInfo info : infoList) {
 
@@ -425,7 +425,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
         //
         HoldingDetailEntry entry = (HoldingDetailEntry) itemSource.getValue();
         String symbol = entry.xqID;
-        return mTradePriceEntry != null ? mTradePriceEntry.getQuote(symbol) : null;
+        return mTradePriceEntry != null ? mTradePriceEntry.getTradePriceItem(symbol) : null;
     }
 
     //查詢尚未查詢報價的商品
@@ -440,7 +440,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
                 String symbol = rocord.xqID;
                 if (symbol != null && !symbol.isEmpty()) {
                     if (mTradePriceEntry != null && !mTradePriceQueryMap.containsKey(symbol)) {
-                        mTradePriceEntry.requestQuote(symbol);
+                        mTradePriceEntry.querySymbols(symbol);
                         mTradePriceQueryMap.put(symbol, null);
                     }
                 }
@@ -477,7 +477,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
         if (TradeUtil.isOverseaType(data.mTT)) {
             final TradeParams params = new TradeParams();
             params.setBS(data.mBS);
-            params.setPT(ProductType.Oversea);
+            params.setTradeType(ProductType.Oversea);
             params.mQty = data.mQty;
             params.mTT = data.mTT;
             params.mOT = data.mOT;
@@ -493,8 +493,8 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
             final TradeParams params = new TradeParams();
             params.setBS(data.mBS);
             if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getTSID(), data.mTT)) {//興櫃股票
-                params.setPT(ProductType.EmgStock);
-            } else params.setPT(ProductType.Stock);
+                params.setTradeType(ProductType.EmgStock);
+            } else params.setTradeType(ProductType.Stock);
 
             params.mLotSize = TradeUtil.isPositive(data.mLotSize) ? String.valueOf(data.mLotSize) : "";
             //
@@ -517,7 +517,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
 
     public HoldingDetailEntry getHoldingItem(int position) {
         HoldingDetailEntry rtnDetail = null;
-        HoldingItemSource source = (HoldingItemSource) mTradeQueryEntryAgent.getItem(position);
+        HoldingItemSource source = (HoldingItemSource) mTradeQueryEntryAgent.getRow(position);
         if (source != null) rtnDetail = (HoldingDetailEntry) source.getValue();
         return rtnDetail;
     }
@@ -549,7 +549,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
         if (!DjHelper.isNullOrEmpty(mPopupSymbol) && mPopupSymbol.equals(symbol)) {
             loadPopupSymbolInfo(mPopupSymbol);
             notifyActionListener();
-            mQuotePopupMenuController.show(OrderSide.B, symbol, "", "");
+            mQuotePopupMenuController.requestTradeNormal(OrderSide.B, symbol, "", "");
         }
     }
 
@@ -568,18 +568,18 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
 
     @Override
     public void onQuoteItemClick(XQuoteMenuView.QuoteItem item) {
-        mQuotePopupMenuController.dismiss();
+        mQuotePopupMenuController.dismissPopup();
         switch (item.id) {
             case 1:
             case 2:
             case 3:
-                mQuotePopupMenuController.handleMenuItem(item);
+                mQuotePopupMenuController.onQuoteItemClick(item);
                 break;
             case 4:
             case 5:
                 HoldingDetailEntry detail = getHoldingItem(mDataIndex);
                 if (detail != null) {
-                    com.garnebex.djcoretrade.data.order.ProductType tradeType = com.garnebex.djcoretrade.data.order.ProductType.fromCode(detail.arQtyInfoTT11[0]);
+                    com.garnebex.djcoretrade.data.order.ProductType tradeType = com.garnebex.djcoretrade.data.order.ProductType.fromString(detail.arQtyInfoTT11[0]);
                     String qty = formatQtyLabel(tradeType);
                     //
                     HoldingOrderData data = new HoldingOrderData();
@@ -631,7 +631,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
     }
 
     @Override
-    protected FieldTextView createFieldView() {
+    protected FieldTextView createHeaderFieldView() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         return (FieldTextView) inflater.inflate(R.layout.layout_daq_quote_default_textview, null);
     }

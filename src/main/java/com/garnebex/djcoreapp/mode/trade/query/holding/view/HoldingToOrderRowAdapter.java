@@ -28,7 +28,7 @@ import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.holding.list.model.HoldingDetailEntry;
 import com.garnebex.djcoretrade.holding.list.model.HoldingItemSource;
 import com.garnebex.djcoreview.view.draw.Alignment;
-import com.garnebex.djcoreview.view.quote.column.QuoteColumnAdapter.Holder;
+import com.garnebex.djcoreview.view.quote.column.QuoteRowViews.Holder;
 import com.garnebex.djcoreview.view.quote.column.ColumnInfo;
 import com.garnebex.djcoreview.widget.i.SymbolField;
 import com.garnebex.djcoreview.widget.listview.QuoteHorizontalScrollView;
@@ -58,7 +58,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
         super(context, columnId, isBond, showLabel, showMarket);
     }
 
-    public void setNotifyDataSetChangedListener(TradeQueryListener tradeQueryListViewActionListener)
+    public void setTradeQueryListener(TradeQueryListener tradeQueryListViewActionListener)
     {
         mTradeQueryListViewActionListener = tradeQueryListViewActionListener;
     }
@@ -124,7 +124,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                         // one row.
                         for (int i = 0; i < 4; i++) //Limit Column Count to 4 rows
                         {
-                            FieldTextView item = createFieldView();
+                            FieldTextView item = createHeaderFieldView();
                             // The placeholder text and colour are set once, when the view is
                             // created. fillColumns later only toggles the view's visibility, tag
                             // and enabled state.
@@ -161,7 +161,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                         int fid = columnInfo.m_arrFID.get(idx);
                         for (int i = 0; i < 4; i++) //Limit Column Count to 4 rows
                         {
-                            FieldTextView item = createFieldView();
+                            FieldTextView item = createHeaderFieldView();
                             item.setTag(com.garnebex.djmodeordermatch.AppResources.IdRes.id_quote_tag_fid, fid);
                             item.setHAlignment(columnInfo.m_arrAlign.get(idx));
                             item.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
 
         // The data is bound before the row tags and background are set. The recycled holder's
         // views are refilled on every call, so no state from an earlier row survives the bind.
-        bindRowData(vh, position, mDataEntry.getEntry(position));
+        bindRowData(vh, position, mDataEntry.getRow(position));
 
         vh.mHsv.setTag(position);
         vh.mInfoLayout.setTag(com.garnebex.djmodeordermatch.AppResources.IdRes.id_quote_tag_data_index, position);
@@ -215,7 +215,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
         if(columnList == null)
             return columnIdx;
 
-        HoldingItemSource holdingItemSource =  (HoldingItemSource) mTradeQueryEntryAgent.getEntry(dataIdx);
+        HoldingItemSource holdingItemSource =  (HoldingItemSource) mTradeQueryEntryAgent.getRow(dataIdx);
         HoldingDetailEntry holdingDetailEntry = (HoldingDetailEntry) holdingItemSource.getValue();
 
         addSymbolIdIndex(holdingDetailEntry.xqID, dataIdx);
@@ -241,7 +241,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                             if (holdingDetailEntry.aryQtyInfo11Desc != null && i < holdingDetailEntry.aryQtyInfo11Desc.length)
                             {
                                 value = holdingDetailEntry.aryQtyInfo11Desc[i];
-                                orderQty = getValueAt(holdingDetailEntry.arQtyInfo11, i);
+                                orderQty = getArrayItem(holdingDetailEntry.arQtyInfo11, i);
                             }
                             break;
                         case 40202:
@@ -271,7 +271,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                                 if (mNeedQuoteRef)
                                 {
                                     PriceField priceField;
-                                    QuoteFields quoteFields = getQuoteFields(dataIdx);
+                                    QuoteFields quoteFields = getPriceEntry(dataIdx);
                                     String priceStr = "-";
                                     if (quoteFields != null)
                                     {
@@ -314,7 +314,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                         case 40209:
                         case 40217:
                             if (i == 0)
-                                value = getDisplayText(holdingDetailEntry);
+                                value = getTotalProfit(holdingDetailEntry);
                             break;
                         case 40210:
                             if (i < holdingDetailEntry.aryQtyInfo2Desc.length)
@@ -418,7 +418,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                         {
                             field = itemView.getField();
                             if(field != null && field instanceof SymbolField)
-                                ((SymbolField) field).setSymbol(value);
+                                ((SymbolField) field).updateValue(value);
                             else
                                 field = new SymbolField(mContext, value);
 
@@ -465,7 +465,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                             // non-empty and not "0". Otherwise value becomes null, so the
                             // visibility step below hides the slot.
                             field = itemView.getField();
-                            String sellBuyQty = getValueAt(holdingDetailEntry.arQtyInfo11, i);
+                            String sellBuyQty = getArrayItem(holdingDetailEntry.arQtyInfo11, i);
                             if (!DjHelper.isNullOrEmpty(sellBuyQty) && !sellBuyQty.equals("0"))
                             {
                                 // The order data is built as FID 40203, not 40201.
@@ -575,7 +575,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
         {
             loadPopupSymbolInfo(mPopupSymbol);
             notifyActionListener();
-            mQuotePopupMenuController.show(OrderSide.B, symbolId, "", "");
+            mQuotePopupMenuController.requestTradeNormal(OrderSide.B, symbolId, "", "");
         }
     }
 
@@ -614,7 +614,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
     }
 
     @Override
-    protected FieldTextView createFieldView()
+    protected FieldTextView createHeaderFieldView()
     {
         return (FieldTextView) LayoutInflater.from(mContext)
                 .inflate(AppResources.LayoutRes.layout_daq_quote_default_textview, null);

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
-import com.garnebex.djcore.data.trade.config.BrokerConfig;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.f.d.model.ModelRequest;
 import com.garnebex.djcore.status.CommandStatus;
@@ -14,9 +14,9 @@ import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.schema.SortOptions;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
-import com.garnebex.djcoretrade.service.query.core.QueryOption;
+
 import com.garnebex.djcoretrade.holding.list.core.SortOption;
-import com.garnebex.djcoreview.trade.query.TradeQueryController;
+import com.garnebex.djcoreview.trade.query.TradeQueryListener;
 import com.garnebex.djcoreview.trade.view.EntryAdapter;
 import com.garnebex.djcoreview.view.quote.QuoteBasePresenter;
 import com.garnebex.djcoreview.view.quote.QuoteBaseView;
@@ -67,7 +67,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
 
     protected HashMap<String, String> mFilterMap = new HashMap<>();
 
-    private TradeQueryController mTradeQueryController;
+    private TradeQueryListener mTradeQueryController;
 
     public TradeHoldingQueryController2(Context context, QuoteListView listView, String frame, TitleTableManager titleTableMaps, FieldTableLoader idleFieldTable2) {
 
@@ -75,7 +75,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
         super(context, listView, frame, "0", "", titleTableMaps, idleFieldTable2);
     }
 
-    public void changeGroup(TradeQueryController listener){
+    public void changeGroup(TradeQueryListener listener){
         this.mTradeQueryController = listener;
     }
 
@@ -84,14 +84,14 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initialize() {
+        super.initialize();
         // The agent must be created here and shared with the data entry, the service adapter and
         // the gain/loss view. This relies on createDataEntry and createServiceAdapter having
-        // already run inside super.initView().
+        // already run inside super.initialize().
         TradeDataEntryAdapter agent = mTradeEntryAgent = new TradeDataEntryAdapter();
         mDataEntry.setEntryAgent(agent);
-        mQueryServiceAdapter.setTradeEntryAgent(mTradeEntryAgent);
+        mQueryServiceAdapter.setTradeQueryController(mTradeEntryAgent);
         if (mTradeHoldingGainLossView != null) {
             mTradeHoldingGainLossView.setTradeQueryEntryAgent(mTradeEntryAgent);
         }
@@ -154,7 +154,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
         boolean factionDigits = true;
 
         if (account != null) {
-            String filterKey = TradeUtil.getCustomSymbolFilter(account, (QueryOption) null);
+            String filterKey = TradeUtil.getCustomSymbolFilter(account, (BrokerFilters.FilterType) null);
 
             needQuoteRef = BrokerFilters.isQuoteRefEnabled(
                     BrokerFilters.FilterType.Holding,
@@ -166,7 +166,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
                     mSelectedAccount,
                     filterKey);
 
-            BrokerConfig.Data.Holding.Filter.Setting model = BrokerFilters.findModelFor(
+            Broker.FilterConfig.FilterAccount.FilterModel model = BrokerFilters.findModelFor(
                     BrokerFilters.FilterType.Holding,
                     mSelectedAccount,
                     filterKey);
@@ -193,7 +193,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
         }
 
         //清除
-        clearList();
+        clearQuoteList();
         // The next isReady call will request fresh data.
         mNeedRequestData = true;
         setListRefreshing(false);
@@ -227,14 +227,14 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
     }
 
     public void resetData() {
-        mDataAdapter.pause();
+        mDataAdapter.stopPriceUpdates();
         onHide();
     }
 
     @Override
     public void requestQuote() {
         updateNetFailView(mIsNetFail);
-        mQuoteWrapper.refresh();
+        mQuoteWrapper.refreshActiveRange();
     }
 
 
@@ -288,17 +288,17 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
         // Maps the schema direction onto the service's direction; anything other than Asc or Desc
         // is sent as None.
         if (convertedDirection == SortOptions.SortDirection.Asc) {
-            mQueryServiceAdapter.sort(mCurrentSortFid, SortOption.SortDirection.Asc);
+            mQueryServiceAdapter.sortBy(mCurrentSortFid, SortOption.SortDirection.Asc);
         } else if (convertedDirection == SortOptions.SortDirection.Desc) {
-            mQueryServiceAdapter.sort(mCurrentSortFid, SortOption.SortDirection.Desc);
+            mQueryServiceAdapter.sortBy(mCurrentSortFid, SortOption.SortDirection.Desc);
         } else {
-            mQueryServiceAdapter.sort(mCurrentSortFid, SortOption.SortDirection.None);
+            mQueryServiceAdapter.sortBy(mCurrentSortFid, SortOption.SortDirection.None);
         }
     }
 
 
     @Override
-    public void onCommandStatus(Object source, CommandStatus commandStatus) {
+    public void onSymbolDataUpdate(Object source, CommandStatus commandStatus) {
         ModelRequest action = commandStatus.param;
 
         if (action == null) {
@@ -317,7 +317,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
                     }
 
                     //把舊資料先清空
-                    mDataEntry.setRowCount(0);
+                    mDataEntry.setRefedRowCount(0);
                     mQuoteAdapter.notifyDataSetChanged();
                     break;
                 case -1:
@@ -337,7 +337,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
 
         // The list is cleared before the new filters are applied, so old rows are not shown under
         // the new filter.
-        clearList();
+        clearQuoteList();
 
         //重新更新篩選條件
         mQueryServiceAdapter.applyFilters(filterMap);
@@ -363,7 +363,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
 
         super.onFieldsUpdated(fid, updateType);
 
-        mDataAdapter.refreshData();
+        mDataAdapter.notifyDataSetChanged();
         refreshGainLossView();
 
         if (mTradeQueryController != null) {
@@ -374,10 +374,10 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
 
 
     public void setModeHost(ModeHost modeHost) {
-        super.registerModeHost(modeHost);
+        super.setModeHost(modeHost);
         this.mModeHost = modeHost;
         if (mDataAdapter != null) {
-            mDataAdapter.setModeHost(modeHost);
+            mDataAdapter.initQuotePopups(modeHost);
         }
     }
 
@@ -395,11 +395,11 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
      */
     public void isReady() {
 
-        applyBrokerFilter(BrokerFilters.FilterType.Holding, mSelectedAccount);
+        handleTradeResult(BrokerFilters.FilterType.Holding, mSelectedAccount);
 
         onShow();
 
-        bindDataEntry(mDataEntry, mTradeEntryAgent);
+        refreshListState(mDataEntry, mTradeEntryAgent);
 
         if (mNeedRequestData) {
             requestData(true);
@@ -408,7 +408,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
             mNeedRequestData = false;
         }
 
-        mDataAdapter.resume();
+        mDataAdapter.startPriceUpdates();
     }
 
     @Override
@@ -447,8 +447,8 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
     public void clearQuoteList(){
 
         if(null != mDataAdapter){
-            mDataAdapter.pause();
-            mDataAdapter.clearData();
+            mDataAdapter.stopPriceUpdates();
+            mDataAdapter.clearAllRows();
         }
         if(null != mQuoteListView){
             mQuoteListView.setAdapter(null);
@@ -462,7 +462,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
 
     public void onNetFail() {
         setNetFail(true);
-        mDataAdapter.pause();
+        mDataAdapter.stopPriceUpdates();
     }
 
 
@@ -470,7 +470,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
         // After login the list fetches again on the next isReady, whatever needReload says.
         mNeedRequestData = true;
         setNetFail(false);
-        mDataAdapter.resume();
+        mDataAdapter.startPriceUpdates();
     }
 
     public void setNetFail(boolean netFail) {
@@ -481,7 +481,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
         if (isShow) {
             // Rows are emptied before the failure view is shown, so stale data does not appear
             // behind it.
-            mDataEntry.setRowCount(0);
+            mDataEntry.setRefedRowCount(0);
             mQuoteAdapter.notifyDataSetChanged();
             mQuoteListView.setNetFailViewVisibility(true);
         } else {

@@ -60,7 +60,7 @@ public class TradeHoldingQueryDetailListView extends TradeHoldingQueryFutListVie
         HoldingQuoteAdapter adapter = new HoldingQuoteAdapter(mContext, mCurrentStyleKey, true, true, true);
         adapter.setNotifyDataSetChangedListener(mTradeQueryListViewActionListener);
         mDataAdapter = adapter;
-        mDataAdapter.setTradeEntryAgent(mTradeEntryAgent);
+        mDataAdapter.setTradeQueryEntryAgent(mTradeEntryAgent);
         return mDataAdapter;
     }
 
@@ -136,9 +136,8 @@ public class TradeHoldingQueryDetailListView extends TradeHoldingQueryFutListVie
 
         OffsetSummaryView row = (OffsetSummaryView) mTradeEntryAgent.getRow(rowIndex);
         if (row != null && row.getOffsetEntry() != null) {
-            // Prefixing "" turns the transaction number into a string; a null from getTxNo would
-            // become the text "null".
-            txNo = "" + row.getTxNo();
+            // Prefixing "" turns the row id of the holding into a string.
+            txNo = "" + row.getOffsetEntry().rid;
 
             int canDetail = 0;
             Field field = row.getFieldBySchemaName("canDetail");

@@ -74,7 +74,7 @@ public class TradeHoldingQueryListView extends HoldingQueryStkListController {
         HoldingToOrderRowAdapter rowadapter = new HoldingToOrderRowAdapter(mContext, mCurrentStyleKey, true, true, true);
         rowadapter.setTradeQueryListener(mTradeQueryListViewActionListener);
         mDataAdapter = rowadapter;
-        mDataAdapter.setTradeEntryAgent(mTradeEntryAgent);
+        mDataAdapter.setTradeQueryEntryAgent(mTradeEntryAgent);
         return mDataAdapter;
     }
 
@@ -110,8 +110,8 @@ public class TradeHoldingQueryListView extends HoldingQueryStkListController {
                 false;
 
         if (!needQuotes && mGainLossDialog != null && mTradeEntryAgent != null) {
-            String pricesString = mTradeEntryAgent.getTradeDataEntry().getPriceString();
-            String sdateString = mTradeEntryAgent.getTradeDataEntry().getDateString();
+            String pricesString = mTradeEntryAgent.getTradeDataEntry().getSecondaryText();
+            String sdateString = mTradeEntryAgent.getTradeDataEntry().getTertiaryText();
             String[] prices = null;
             String[] sdates = null;
 
@@ -161,6 +161,6 @@ public class TradeHoldingQueryListView extends HoldingQueryStkListController {
     }
 
     public void requestQuery() {
-        mQueryServiceAdapter.isCheckTDate();
+        mQueryServiceAdapter.requestData();
     }
 }

@@ -36,7 +36,7 @@ import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoreapp.controller.trade.pages.SymbolFilterState;
+import com.garnebex.djcoreapp.controller.trade.pages.TradeFilterSettings;
 import com.garnebex.djcoreapp.mode.trade.query.DaqQueryFilterView;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQueryListener;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQuerySymbolListener;
@@ -73,7 +73,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
 
     protected DalnoRo mIModeBase;
     protected DaqQueryFilterView mQueryFilterView;
-    protected DaqTradeMatchQueryListViewController mDaqTradeMatchQueryListViewController;
+    protected TradeMatchQueryListViewController mDaqTradeMatchQueryListViewController;
     private String mFilterSymbolName;
     protected boolean mUseMultiFilterUI;
     private boolean mIsInitFilterView;
@@ -189,7 +189,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
 
         //filter view behavior
         loadFilterMaps();
-        this.onAccountChanged(mSelectedAcc, mFilterTypeSum);
+        this.updateTitle(mSelectedAcc, mFilterTypeSum);
         if (checkTradeFilter(mSelectedAcc)) {
             LinkedHashMap<String, String> target = getFilterByAccountType();
             applySymbolFilter(target);
@@ -198,26 +198,26 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         mEntryTitleConfig = TitleTableManager.loadQuoteTitleTable();
         mEntryFieldConfig = (FieldTableLoader) AppObjectStore.get(DataTableType.QuoteFieldSchema);
         mStrLang = AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString();
-        mStrAppName = AppContextHolder.getAppBuildInfo().getAppSetting();
+        mStrAppName = AppContextHolder.getAppBuildInfo().getAppName();
 
         // The list controller is created with the filters and summary mode resolved above, so its
         // first load already honours the symbol filter.
         MatchQueryParam initParam = new MatchQueryParam();
-        initParam.setFilters(getFilterByAccountType());
+        initParam.setFilterMap(getFilterByAccountType());
         initParam.filterSum = mFilterTypeSum;
 
         mTradeMatchQueryListViewController = mDaqTradeMatchQueryListViewController =
-                new DaqTradeMatchQueryListViewController(mContext, orderQuoteView,
+                new TradeMatchQueryListViewController(mContext, orderQuoteView,
                         mTitleId, "0", "", mEntryTitleConfig,
                         mEntryFieldConfig, mSelectedAcc, initParam);
 
         mTradeMatchQueryListViewController.setModelDataUpdateListener((OrderMatchView.ModelDataUpdateListener) this);
         mTradeMatchQueryListViewController.setModeHost(mModeHost);
         mTradeMatchQueryListViewController.setQuotelistviewControllerListener((QuoteBaseView.OnInitFinishedListener) this);
-        ((DaqTradeMatchQueryListViewController) mTradeMatchQueryListViewController)
-                .setQueryListener((TradeQueryListener) this);
+        ((TradeMatchQueryListViewController) mTradeMatchQueryListViewController)
+                .changeGroup((TradeQueryListener) this);
         mTradeMatchQueryListViewController.load();
-        mTradeMatchQueryListViewController.setViewQueryListener((com.garnebex.djcoreview.trade.query.TradeQueryListener) this);
+        mTradeMatchQueryListViewController.changeGroup((com.garnebex.djcoreview.trade.query.TradeQueryListener) this);
 
         updateQueryCondition();
         saveFilterTypeSum();
@@ -232,15 +232,15 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
     }
 
     @Override
-    protected void onAccountChanged(TradeAccount tradeAccount, SummaryMode type) {
+    protected void updateTitle(TradeAccount tradeAccount, SummaryMode type) {
         // The passed mode is ignored and the current mFilterTypeSum is forwarded instead, so the
         // summary or detail choice stays whatever this controller last recorded.
-        super.onAccountChanged(tradeAccount, mFilterTypeSum);
+        super.updateTitle(tradeAccount, mFilterTypeSum);
     }
 
     @Override
     protected void updateSymbolFilterData() {
-        MatchView matchView = mTradeMatchQueryListViewController.getTradeEntryAgent().getMatchView();
+        MatchView matchView = mTradeMatchQueryListViewController.getTradeEntryAgent().getTradeDataEntry();
         MatchQueryAttr mqa = matchView.getDataAgent();
         TradeQuerySymbolListener listener = mTradeQueryListener;
         if (listener != null && mqa != null) {
@@ -255,7 +255,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
     }
 
     @Override
-    protected String buildTitleKey(TradeAccount tradeAccount, SummaryMode type) {
+    protected String buildTitleId(TradeAccount tradeAccount, SummaryMode type) {
         String titleKey;
         if (mAccountType == AccountType.Sub) {
             titleKey = TITLEID_TRADEQUERYMATCH_SUB;
@@ -279,7 +279,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         // values; an empty result keeps the summary or detail key chosen above.
         if (filterValuesMap != null) {
             tmpTT = BrokerFilters.findModelFor(getTradeFilterType(), tradeAccount,
-                    TradeUtil.getModelIdByType(getTradeFilterType(), tradeAccount, type)).toTitleKey(filterValuesMap);
+                    TradeUtil.getModelIdByType(getTradeFilterType(), tradeAccount, type)).findTitle(filterValuesMap);
             if (!DjHelper.isNullOrEmpty(tmpTT)) {
                 filerSumTitleType = tmpTT;
             }
@@ -310,7 +310,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
 
     @Override
     public void onInitFinished() {
-        ((DaqTradeMatchQueryListViewController) mTradeMatchQueryListViewController).handleInitFinished();
+        ((TradeMatchQueryListViewController) mTradeMatchQueryListViewController).initRowRange();
         super.onInitFinished();
         updateSwipeRefreshState();
         updateSortEnableState();
@@ -337,14 +337,14 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
             // Nothing is applied when neither the current filter map nor the shared symbol filter
             // state holds a symbol id; without this early return an empty id would be written into
             // the map and trigger a needless reload.
-            if (DjHelper.isNullOrEmpty(symbolId) && DjHelper.isNullOrEmpty(SymbolFilterState.gFilterSymbolId)) {
+            if (DjHelper.isNullOrEmpty(symbolId) && DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
                 return; //No symbol filter - don't do any operation
-            } else if (SymbolFilterState.gFilterSymbolId.equalsIgnoreCase(symbolId)) {
+            } else if (TradeFilterSettings.gFilterSymbolId.equalsIgnoreCase(symbolId)) {
                 return; //symbol filter already applied
             }
             // Runs when the shared symbol filter changed while this view was stopped, including
             // when it was cleared, so the list picks up the shared selection on return.
-            setSymbolFilter(SymbolFilterState.gFilterSymbolName, SymbolFilterState.gFilterSymbolId);
+            setSymbolFilter(TradeFilterSettings.gFilterSymbolName, TradeFilterSettings.gFilterSymbolId);
         }
     }
 
@@ -361,10 +361,10 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
     }
 
     @Override
-    protected LinkedHashMap<String, String> buildFilterMap(String filterKey, TradeAccount tradeAccount, LinkedHashMap<String, String> target) {
+    protected LinkedHashMap<String, String> resolveFilterMap(String filterKey, TradeAccount tradeAccount, LinkedHashMap<String, String> target) {
         // Every filter map built by the base class gets the shared symbol filter merged in, so
         // switching account or filter group keeps the symbol selection.
-        LinkedHashMap<String, String> retKeyValue = super.buildFilterMap(filterKey, tradeAccount, target);
+        LinkedHashMap<String, String> retKeyValue = super.resolveFilterMap(filterKey, tradeAccount, target);
         applySymbolFilter(retKeyValue);
         return retKeyValue;
     }
@@ -373,13 +373,13 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         // The shared symbol filter state is the single source for the symbol entry: an empty
         // shared id removes the key from the target map, otherwise the shared id overwrites
         // whatever was there and the display name is copied along.
-        if (DjHelper.isNullOrEmpty(SymbolFilterState.gFilterSymbolId)) {
+        if (DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
             if (target.get(mFilterSymbolKey) != null) {
                 target.remove(mFilterSymbolKey);
             }
         } else {
-            target.put(mFilterSymbolKey, SymbolFilterState.gFilterSymbolId);
-            mFilterSymbolName = SymbolFilterState.gFilterSymbolName;
+            target.put(mFilterSymbolKey, TradeFilterSettings.gFilterSymbolId);
+            mFilterSymbolName = TradeFilterSettings.gFilterSymbolName;
         }
     }
 
@@ -396,11 +396,11 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
     }
 
     private void updateSwipeRefreshState() {
-        ((DaqTradeMatchQueryListViewController) mTradeMatchQueryListViewController).setSwipeRefreshEnabled(mSelectedAcc != null);
+        ((TradeMatchQueryListViewController) mTradeMatchQueryListViewController).setSwipeRefreshEnabled(mSelectedAcc != null);
     }
 
     private void updateSortEnableState() {
-        ((DaqTradeMatchQueryListViewController) mTradeMatchQueryListViewController).setEnableSort(mSelectedAcc != null);
+        ((TradeMatchQueryListViewController) mTradeMatchQueryListViewController).setEnableSort(mSelectedAcc != null);
     }
 
     private void checkLoginStateChange() {
@@ -422,7 +422,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         // again.
         mViewLoginState = loginState;
 
-        DaqTradeMatchQueryListViewController controller = mDaqTradeMatchQueryListViewController;
+        TradeMatchQueryListViewController controller = mDaqTradeMatchQueryListViewController;
         if (controller != null) {
             controller.changeAccount(mSelectedAcc);
         }
@@ -444,7 +444,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
             return;
         }
 
-        Broker.Config.Filters.Model.FilterResult filterResult = BrokerFilters.findModelFor(getTradeFilterType(), mSelectedAcc, TradeUtil.getModelIdByType(getTradeFilterType(), mSelectedAcc, mFilterTypeSum));
+        Broker.FilterConfig.FilterAccount.FilterModel filterResult = BrokerFilters.findModelFor(getTradeFilterType(), mSelectedAcc, TradeUtil.getModelIdByType(getTradeFilterType(), mSelectedAcc, mFilterTypeSum));
         if (filterResult != null && !DjHelper.isNullOrEmpty(filterResult.filter)) {
             mIsInitFilterView = true;
             boolean hasOpenedAcc = mSelectedAcc != null;
@@ -481,7 +481,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
                 public void onSummaryDetailSelected(FilterItem selectedFilter) {
                     // Any key other than the Sum mode's name is treated as Detail.
                     SummaryMode type = selectedFilter.mFilterKey.equals(SummaryMode.Sum.name()) ? SummaryMode.Sum : SummaryMode.Detail;
-                    changeSummaryMode(type);
+                    setSummaryMode(type);
                 }
             });
 
@@ -493,7 +493,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
     @Override
     protected void onFilterMapsLoaded(LinkedHashMap<String, String> filterMap) {
         // Assumes an account is selected; mSelectedAcc null here would throw.
-        saveQueryFilters(mSelectedAcc.getAccType(), filterMap);
+        setFilterMap(mSelectedAcc.getAccType(), filterMap);
         mIsInitFilterView = false;
         saveFilterTypeSum();
     }
@@ -536,7 +536,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         return mTitleId;
     }
 
-    public void reSubscribeAll() {
+    public void refreshColumns() {
         PageTitle titleTable;
         //To get column config on runtime
         mEntryTitleConfig = TitleTableManager.loadQuoteTitleTable();
@@ -604,7 +604,6 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         syncSelectedAccount();
     }
 
-    @Override
     public void resetOrientation() {
         ScreenOrientationHelper orientationController = mOrientationController;
         if (orientationController != null) {
@@ -622,7 +621,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         // Back is intercepted only while the list is not ready and the screen is landscape; the
         // rotation back to portrait is posted to the main thread, and returning true consumes the
         // key.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !((DaqTradeMatchQueryListViewController) mTradeMatchQueryListViewController).isReady()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !((TradeMatchQueryListViewController) mTradeMatchQueryListViewController).isReady()) {
             int orientation = FullScreenHelper.getActivity().getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 MainThread.post(new Runnable() {
@@ -663,7 +662,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
                 if (mVisible) {
                     handleLoginStateChange(loginState);
 
-                    DaqTradeMatchQueryListViewController controller = mDaqTradeMatchQueryListViewController;
+                    TradeMatchQueryListViewController controller = mDaqTradeMatchQueryListViewController;
                     if (controller != null) {
                         controller.onLoginStateChanged(mSelectedAcc.getLoginState());
                     }

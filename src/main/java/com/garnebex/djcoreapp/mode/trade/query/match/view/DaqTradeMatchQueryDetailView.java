@@ -52,7 +52,7 @@ public class DaqTradeMatchQueryDetailView extends TradeMatchQueryDetailView impl
         if (this.mAccountType == AccountType.Future) titleKey = "TRADEQUERYMATCH_FUT_DETAIL";
         // findGroupOrNew means a missing group yields an empty group rather than null, so
         // getPageStyle is always called on an object.
-        PageStyle pageStyle = titleTable.findGroupOrNew(titleKey).getPageStyle("0");
+        PageStyle pageStyle = titleTable.findGroupOrNew(titleKey).getStyle("0");
 
         // Both callbacks are left empty, so sorting and row count changes in this list have no
         // effect here.
@@ -74,16 +74,16 @@ public class DaqTradeMatchQueryDetailView extends TradeMatchQueryDetailView impl
         // headers and cells match.
         this.mQuoteDataAdapter = new MatchQueryQuoteDataAdapter(this.getContext(), "1", true, true, false);
 
-        mQuoteDataAdapter.setTitleKey(titleKey);
+        mQuoteDataAdapter.setMultiLineTitleKey(titleKey);
         // The adapter takes the list's column scroll listener and column infos, so it must be
         // built after setColumnData.
-        mQuoteDataAdapter.setColumnScrollListener((QuoteHorizontalScrollView.ScrollListener) this.mQuoteListView.getColumnScrollListener());
+        mQuoteDataAdapter.setContentScrollListener((QuoteHorizontalScrollView.ScrollListener) this.mQuoteListView.getColumnScrollListener());
         mQuoteDataAdapter.setInfoColumnInfo(this.mQuoteListView.getInfoColumnInfo());
         mQuoteDataAdapter.setTitleColumnInfo(this.mQuoteListView.getTitleColumnInfo());
         this.mMatchDetailDataEntry = new MatchDetailDataAdapter();
         // The adapter shares this view's detail entry, so data set on mMatchDetailDataEntry
         // reaches the rows.
-        mQuoteDataAdapter.setMatchDetailDataEntry(this.mMatchDetailDataEntry);
+        mQuoteDataAdapter.setDataEntry(this.mMatchDetailDataEntry);
         // The adapter is attached last, after everything it reads has been wired.
         this.mQuoteListView.setAdapter(mQuoteDataAdapter);
     }

@@ -56,7 +56,7 @@ public class MatchQueryQuoteDataAdapter extends TradeQueryQuoteListView {
     }
 
     @Override
-    protected MatchEntry getEntry(int rowPosition) {
+    protected MatchEntry getMatchEntry(int rowPosition) {
         // mTradeQueryEntryAgent is cast to OrderMatchTradeDataAdapter; a null agent or a missing
         // row gives null.
         if (mTradeQueryEntryAgent == null) return null;

@@ -140,8 +140,8 @@ public class TradeMatchQueryListViewController extends OrderMatchView {
         // The refresh flag is set before requesting, and setFilter clears it, so the requester can
         // tell a refresh from a filter query.
         this.mQueryParam.refresh = true;
-        this.setRefreshingState(true);
-        mTradeMatchQueryQuoteDataAdapter.refresh();
+        this.setRefreshing2(true);
+        mTradeMatchQueryQuoteDataAdapter.clearAllRows();
         this.initRowRange();
         this.requestQuote();
     }
@@ -160,11 +160,11 @@ public class TradeMatchQueryListViewController extends OrderMatchView {
     public void initRowRange() {
         this.mDataEntry.mActiveStart = 0;
         // The first window covers rows 0 through 199 inclusive, which is 200 rows. Note that
-        // setRefedRowCount is given 199, the end index, not the 200-row count.
+        // setInitCount is given 199, the end index, not the 200-row count.
         this.mDataEntry.mActiveEnd = 199;
         this.mDefaultActive = new ModeRange(this.mDataEntry.mActiveStart, this.mDataEntry.mActiveEnd, ModelConfig.RefMode.ACTIVE);
         logger.info("DaqTradeMatchQueryListViewController setInitRow => row on screen:{}, init ref row: {}", this.mQuoteListView.getInitialRow(), this.mDataEntry.mActiveEnd);
-        this.mMatchQueryServiceAdapter.setRefedRowCount(this.mDataEntry.mActiveEnd);
+        this.mMatchQueryServiceAdapter.setInitCount(this.mDataEntry.mActiveEnd);
     }
 
     @Override
@@ -174,9 +174,9 @@ public class TradeMatchQueryListViewController extends OrderMatchView {
         TradeQueryQuoteListView lv = new TradeQueryQuoteListView(mContext, "1", true, true, false);
         lv.setNotifyDataSetChangedListener(this.mTradeQueryListViewActionListener);
         mTradeMatchQueryQuoteDataAdapter = lv;
-        mTradeMatchQueryQuoteDataAdapter.setTradeEntryAgent(this.mTradeEntryAgent);
-        mTradeMatchQueryQuoteDataAdapter.setTitleKey(mTitleId);
-        mTradeMatchQueryQuoteDataAdapter.setModeHost(mModeHost);
+        mTradeMatchQueryQuoteDataAdapter.setEntryAgent(this.mTradeEntryAgent);
+        mTradeMatchQueryQuoteDataAdapter.setMultiLineTitleKey(mTitleId);
+        mTradeMatchQueryQuoteDataAdapter.initQuotePopups(mModeHost);
         logger.debug("{}, getQuoteDataAdapter, mTitleId={}", TAG, mTitleId);
         return mTradeMatchQueryQuoteDataAdapter;
     }
@@ -212,7 +212,7 @@ public class TradeMatchQueryListViewController extends OrderMatchView {
         if (fid == 40106 || fid == 40107 ||
                 fid == 40155 || fid == 40156) {
             if (this.mTradeMatchQueryQuoteDataAdapter != null) {
-                this.mTradeMatchQueryQuoteDataAdapter.updateCell(position, cellView);
+                this.mTradeMatchQueryQuoteDataAdapter.refreshRow(position);
             }
         } else {
             this.showDetailView(position);
@@ -221,7 +221,7 @@ public class TradeMatchQueryListViewController extends OrderMatchView {
 
     protected void showDetailView(int position) {
         if (mSelectedAccount== null) return;
-        MatchView matchView = this.getTradeEntryAgent().getMatchView();
+        MatchView matchView = this.getTradeEntryAgent().getTradeDataEntry();
         if (matchView== null) return;
 
         // The flag is cleared first, so a row without a summary, or with canDetail other than 1,

@@ -75,7 +75,7 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(column.m_nWidth, mFieldHeight);
             lp.setMargins(column.m_leftPading, 0, mFieldPadding, 0);
             for (int idx = 0; idx < column.m_arrFID.size(); idx++) {
-                FieldTextView tempTextView = createFieldView();
+                FieldTextView tempTextView = createHeaderFieldView();
                 final int fid = column.m_arrFID.get(idx);
                 tempTextView.setTag(com.garnebex.djmodeordermatch.R.id.id_quote_tag_fid, fid);
                 tempTextView.setTag(com.garnebex.djmodeordermatch.R.id.id_quote_tag_hit_cell, convertView);
@@ -166,7 +166,7 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
 
             holder.mHeaderHintText = convertView.findViewById(R.id.id_quote_info_row_header_hint_text);
             holder.mInfoHintText = convertView.findViewById(R.id.id_quote_info_row_info_hint_text);
-            holder.mInfoHintText.setBackgroundColor(UITheme.getColorStyle(12).background);
+            holder.mInfoHintText.setBackgroundColor(UITheme.getFieldColor(12).background);
             TextStyle fontTextIfoStyle = UITheme.getTextStyle(2);
             holder.mInfoHintText.setTextSize(fontTextIfoStyle.unit, fontTextIfoStyle.size);
 
@@ -182,7 +182,7 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
                     LinearLayout tempLayout = new LinearLayout(mContext);
                     tempLayout.setOrientation(LinearLayout.VERTICAL);
                     for (int idx = 0; idx < column.m_arrFID.size(); idx++) {
-                        FieldTextView tempTextView = createFieldView();
+                        FieldTextView tempTextView = createHeaderFieldView();
                         tempTextView.setTag(R.id.id_quote_tag_fid, column.m_arrFID.get(idx));
                         tempTextView.setTag(R.id.id_quote_tag_hit_cell, convertView);
                         tempTextView.setTag(R.id.id_quote_tag_anchor_view, tempLayout);
@@ -204,7 +204,7 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
                     tempLayout.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(column.m_nWidth, mFieldHeight);
                     for (int idx = 0; idx < column.m_arrFID.size(); idx++) {
-                        FieldTextView tempTextView = createFieldView();
+                        FieldTextView tempTextView = createHeaderFieldView();
                         final int fid = column.m_arrFID.get(idx);
                         tempTextView.setTag(R.id.id_quote_tag_fid, fid);
                         tempTextView.setTag(R.id.id_quote_tag_hit_cell, convertView);
@@ -425,7 +425,7 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
     }
 
     @Override
-    protected FieldTextView createFieldView() {
+    protected FieldTextView createHeaderFieldView() {
         FieldTextView textView = (FieldTextView) LayoutInflater.from(mContext).inflate(R.layout.layout_daq_quote_default_textview, null);
         return textView;
     }
@@ -435,7 +435,7 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
     }
 
     @Override
-    protected void updateColumns(List<ColumnInfo> columnInfo, int fid) {
+    protected void applySymbolNameColor(List<ColumnInfo> columnInfo, int fid) {
     }
 
     @Override
@@ -455,7 +455,7 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
         if (!DjHelper.isNullOrEmpty(mPopupSymbol) && mPopupSymbol.equals(key)) {
             loadPopupSymbolInfo(mPopupSymbol);
             notifyActionListener();
-            mQuotePopupMenuController.prepareOrder(OrderSide.B, key, "", "");
+            mQuotePopupMenuController.requestTradeNormal(OrderSide.B, key, "", "");
         }
     }
 

@@ -27,7 +27,7 @@ public class TradeQueryQuoteRequester extends OrderMatchQueryView {
      * before mTradeDataEntry is set.
      */
     @Override
-    public void requestQuoteData(){
+    public void refreshActiveRange(){
         if(mTradeDataEntry != null){
             logger.info("requestQuoteData => {} ~ {}", mTradeQueryServiceListener.getMinSize(), mTradeQueryServiceListener.getMaxSize());
             mTradeDataEntry.query(mQueryParam, new Pair<Integer, Integer>(mTradeQueryServiceListener.getMinSize(), mTradeQueryServiceListener.getMaxSize()));

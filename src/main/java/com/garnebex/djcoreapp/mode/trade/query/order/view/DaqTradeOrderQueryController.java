@@ -28,12 +28,12 @@ import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.mode.DalnoRo;
 import com.garnebex.djcore.mode.ModeEvent;
-import com.garnebex.djcore.util.MainHandler;
+import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoreapp.controller.trade.pages.TradeFilterState;
+import com.garnebex.djcoreapp.controller.trade.pages.TradeFilterSettings;
 import com.garnebex.djcoreapp.mode.trade.query.DaqQueryFilterView;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQueryListener;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQuerySymbolListener;
@@ -154,9 +154,9 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
 
         updateTitleKey(mAccountType);
         // The map is loaded first, then adjusted for the selected account. The symbol is only
-        // added when updateFilterMap reports a change.
-        mFilterMap = loadFilterMap("filter_type");
-        if (updateFilterMap(mSelectedAcc)) {
+        // added when checkTradeFilter reports a change.
+        mFilterMap = loadQueryFilters("filter_type");
+        if (checkTradeFilter(mSelectedAcc)) {
             putFilterSymbol(mFilterMap);
         }
         updateQueryCondition();
@@ -174,9 +174,9 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
         mTradeOrderQueryListViewController.setFilterMap(mFilterMap);
         mTradeOrderQueryListViewController.setSelectedAccount(mSelectedAcc);
         mTradeOrderQueryListViewController.setQuotelistviewControllerListener(this);
-        ((OrderQueryListViewController) mTradeOrderQueryListViewController).setQueryListener(this);
+        ((OrderQueryListViewController) mTradeOrderQueryListViewController).setTradeQueryListener(this);
         mTradeOrderQueryListViewController.load();
-        mTradeOrderQueryListViewController.setQuoteQueryListener(this);
+        mTradeOrderQueryListViewController.setTradeQueryController(this);
 
         setupFilterView();
 
@@ -218,7 +218,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
     protected void updateSymbolFilterData() {
         // Reports the symbol of the row in the current plain view to the listener. Nothing is
         // reported when either the listener or the plain view is missing.
-        PlainView plainView = mTradeOrderQueryListViewController.getTradeEntryAgent().getPlainView();
+        PlainView plainView = mTradeOrderQueryListViewController.getTradeEntryAgent().getTradeDataEntry();
         if (mTradeQueryListener != null && plainView != null) {
             mTradeQueryListener.onSymbolSelected(plainView.getRid());
         }
@@ -230,7 +230,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
 
     @Override
     public void onInitFinished() {
-        ((OrderQueryListViewController) mTradeOrderQueryListViewController).initListState();
+        ((OrderQueryListViewController) mTradeOrderQueryListViewController).initActiveRange();
         super.onInitFinished();
         syncListEnabled();
         syncListVisible();
@@ -258,15 +258,15 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
             // Both the map entry and the global id are empty, so there is nothing to sync. The
             // following applyWaitingFilterSymbol would be a no-op anyway, because the triple is
             // null.
-            if (DjHelper.isNullOrEmpty(filterSymbolId) && DjHelper.isNullOrEmpty(TradeFilterState.gFilterSymbolId)) {
+            if (DjHelper.isNullOrEmpty(filterSymbolId) && DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
                 return;
             }
 
             // Here gFilterSymbolId is assumed non-null. The only case where it could be null is
             // when both values are empty, and that case returned above. If the global id is empty
             // but the map still holds a symbol, the request clears the map entry to the empty id.
-            if (!TradeFilterState.gFilterSymbolId.equalsIgnoreCase(filterSymbolId)) {
-                requestFilterSymbol(TradeFilterState.gFilterSymbolName, TradeFilterState.gFilterSymbolId);
+            if (!TradeFilterSettings.gFilterSymbolId.equalsIgnoreCase(filterSymbolId)) {
+                requestFilterSymbol(TradeFilterSettings.gFilterSymbolName, TradeFilterSettings.gFilterSymbolId);
             }
         }
 
@@ -301,13 +301,13 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
      * when it is empty. The symbol name is only updated when an id is set.
      */
     private void putFilterSymbol(LinkedHashMap<String, String> filter) {
-        if (DjHelper.isNullOrEmpty(TradeFilterState.gFilterSymbolId)) {
+        if (DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
             if (filter.get(mFilterSymbolKey) != null) {
                 filter.remove(mFilterSymbolKey);
             }
         } else {
-            filter.put(mFilterSymbolKey, TradeFilterState.gFilterSymbolId);
-            mFilterSymbolName = TradeFilterState.gFilterSymbolName;
+            filter.put(mFilterSymbolKey, TradeFilterSettings.gFilterSymbolId);
+            mFilterSymbolName = TradeFilterSettings.gFilterSymbolName;
         }
     }
 
@@ -317,7 +317,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
         setupFilterView();
 
         if (mSelectedAcc != null) {
-            updateFilterMap(mSelectedAcc);
+            checkTradeFilter(mSelectedAcc);
         }
         syncListEnabled();
         syncListVisible();
@@ -354,7 +354,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
         logger.info("DaqTradeOrderQueryController handleAccountLoginStateChange: loginState:{}", loginState);
         mViewLoginState = loginState;
         if(mDaqTradeOrderQueryListViewController != null) {
-            mDaqTradeOrderQueryListViewController.updateAccount(mSelectedAcc);
+            mDaqTradeOrderQueryListViewController.switchAccount(mSelectedAcc);
         }
     }
 
@@ -416,7 +416,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
             return;
         }
 
-        Broker.Data.QueryModels.Model.FilterMatch fm = BrokerFilters.findModelFor(
+        Broker.FilterConfig.FilterAccount.FilterModel fm = BrokerFilters.findModelFor(
                 BrokerFilters.FilterType.Order,
                 mSelectedAcc,
                 TradeUtil.getOrderModelId(mSelectedAcc));
@@ -487,7 +487,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
             return;
         }
 
-        mTradeOrderQueryListViewController.applySegments(segments);
+        mTradeOrderQueryListViewController.applyColumnConfig(segments);
         mTradeOrderQueryListViewController.setTitleEnabled(true);
     }
 
@@ -496,8 +496,8 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
      * with the new map rather than showing cached rows.
      */
     public void requestFilterSymbol(String symbolNm, String symbolId) {
-        mTradeOrderQueryListViewController.clearFilterState();
-        mDaqTradeOrderQueryListViewController.resetFilterCache();
+        mTradeOrderQueryListViewController.resetQuoteData();
+        mDaqTradeOrderQueryListViewController.resetSortParam();
         mFilterSymbolName = symbolNm;
         mFilterMap.put(mFilterSymbolKey, symbolId);
         updateQueryCondition();
@@ -553,7 +553,6 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
 
     /* ### TradeQueryListener end ### */
 
-    @Override
     public void resetOrientation() {
         if (mOrientationController != null) {
             mOrientationController.forcePortrait();
@@ -572,7 +571,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
             if (((OrderQueryListViewController) mTradeOrderQueryListViewController).getFullViewType() == OrderQueryListController.FullViewType.NONE) {
                 if (FullScreenHelper.getActivity().getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_LANDSCAPE) {
-                    MainHandler.post(new Runnable() {
+                    MainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             // Portrait is forced only when it is not already requested, so the

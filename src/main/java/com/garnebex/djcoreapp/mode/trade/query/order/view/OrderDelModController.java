@@ -121,7 +121,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   private TextView mCurrencyDesc;
 
   /**
-   * Views are looked up and wired in findViews, which the base view calls; fields stay null until
+   * Views are looked up and wired in initViews, which the base view calls; fields stay null until
    * then.
    */
   public OrderDelModController(Context context, OrderQueryListController.OrderTextFormatter textFormatter) {
@@ -134,8 +134,8 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   }
 
   @Override
-  protected void findViews() {
-    // The dialogs are made before the buttons are wired so that showSending, showActionMsg and
+  protected void initViews() {
+    // The dialogs are made before the buttons are wired so that showSendingState, showActionMsg and
     // setActionMsg can be reached from any listener below.
     mSendingDialog = new ProgressDialog2(getContext());
     mSendingDialog.setMessageRes(AppResources.StringRes.action_msg_sending);
@@ -174,7 +174,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     mDoActionBtn = (XButton)findViewById(AppResources.IdRes.doAction_btn);
     mCancelBtn = (XButton)findViewById(AppResources.IdRes.cancel_btn);
 
-    // The cancel button text is set here and again in applyOrderType, because disableButtons and
+    // The cancel button text is set here and again in switchOrderAction, because disableActionViews and
     // the send flow can leave the screen in another state.
     mCancelBtn.setText(ThemeManager.getInstance().getUIText(AppResources.StringRes.string_UIT_Cancel));
 
@@ -184,7 +184,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
         // The trade keyboard is a separate popup, so it is closed first or it would stay open
         // after this view goes away.
         closeTradeKeyboard();
-        closeView();
+        close();
       }
     });
     mDelOrderBtn.setOnClickListener(new OnClickListener() {
@@ -192,7 +192,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       @Override
       public void onClick(View view) {
         mCurOrderType = OrderAction.Cancel;
-        applyOrderType(mCurOrderType);
+        switchOrderAction(mCurOrderType);
       }
     });
     mModVolumeBtn.setOnClickListener(new OnClickListener() {
@@ -200,7 +200,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       @Override
       public void onClick(View view) {
         mCurOrderType = OrderAction.ChangeQty;
-        applyOrderType(mCurOrderType);
+        switchOrderAction(mCurOrderType);
 
       }
     });
@@ -209,18 +209,18 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       @Override
       public void onClick(View view) {
         mCurOrderType = OrderAction.ChangePrice;
-        applyOrderType(mCurOrderType);
+        switchOrderAction(mCurOrderType);
       }
     });
 
-    // ROD keeps a limit price, so the price is refilled with setLimitPrice; IOC and FOK below may
+    // ROD keeps a limit price, so the price is refilled with selectLimitPrice; IOC and FOK below may
     // switch to a market price instead.
     mCondRODRadioBtn.setOnClickListener(new OnClickListener() {
 
       @Override
       public void onClick(View view) {
         setActiveCondView(view);
-        setLimitPrice();
+        selectLimitPrice();
       }
     });
 
@@ -229,7 +229,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       @Override
       public void onClick(View view) {
         setActiveCondView(view);
-        selectMarketPriceIfNeeded();
+        ensureMarketPrice();
       }
     });
 
@@ -238,7 +238,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       @Override
       public void onClick(View view) {
         setActiveCondView(view);
-        selectMarketPriceIfNeeded();
+        ensureMarketPrice();
       }
     });
 
@@ -246,7 +246,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
       @Override
       public void onClick(View view) {
-        if (validateOrder()) {
+        if (validateInput()) {
           sendOrder();
         }
       }
@@ -256,7 +256,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
       @Override
       public void onClick(View view) {
-        closeView();
+        close();
       }
     });
 
@@ -336,18 +336,18 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       }
     });
 
-    // Order matters: updateButtonVisibility hides the actions the row does not allow and starts
-    // the quote request before applyOrderType lays out the active action.
-    updateButtonVisibility();
-    updateConditionRadios();
-    applyOrderType(mCurOrderType);
+    // Order matters: updateActionButtons hides the actions the row does not allow and starts
+    // the quote request before switchOrderAction lays out the active action.
+    updateActionButtons();
+    initConditionButtons();
+    switchOrderAction(mCurOrderType);
 
     mTradeFivePriceKeyboard.setQuoteService(mQuoteService);
     mTradeFivePriceKeyboard.setSymbolService(mSymbolService);
     mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
 
     // Touches on the scroll view go to the five-price keyboard first, so it can react to drags
-    // that start outside it. After closeView has released the keyboard the field is null and
+    // that start outside it. After close has released the keyboard the field is null and
     // touches pass through.
     OnTouchListener touchListener = new OnTouchListener() {
 
@@ -375,10 +375,10 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
    * is selected.
    */
   @Override
-  protected void updateConditionRadios() {
+  protected void initConditionButtons() {
     OrderEntry entry = mOrderQueryRow.getOrderEntry();
 
-    com.garnebex.djcore.data.trade.ProductType finalType = calcAdjustedQty(entry);
+    com.garnebex.djcore.data.trade.ProductType finalType = getProductType(entry);
     DefaultTradeConditionItem conditionItem = TradeDefaults.getDefaultConfirmUITradeConditionItem(mSelectedAccount, finalType);
 
     boolean canRod = false;
@@ -475,18 +475,18 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
    * The price quote is requested only when a price change is allowed.
    */
   @Override
-  protected void updateButtonVisibility() {
+  protected void updateActionButtons() {
     if (mOrderQueryRow == null)
       return;
 
-    if (!mOrderQueryRow.canChangeQty()) {
+    if (!mOrderQueryRow.isRefreshing()) {
       mModVolumeBtn.setVisibility(View.GONE);
     }
 
-    if (!mOrderQueryRow.canChangePrice()) {
+    if (!mOrderQueryRow.isSorted()) {
       mModPriceBtn.setVisibility(View.GONE);
     } else {
-      requestTradePrice();
+      queryTradePrice();
     }
 
     if (mSelectedAccount != null) {
@@ -517,7 +517,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
    * blank quote the order's own price is used; otherwise the quote price is used.
    */
   @Override
-  protected void setLimitPrice() {
+  protected void selectLimitPrice() {
     mCurPT = PriceType.LIMIT;
 
     if (!DjHelper.isNullOrEmpty(mOrderQueryRow.getOrderEntry().symbol2)) {
@@ -530,7 +530,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
         OrderEntry entry = mOrderQueryRow.getOrderEntry();
         mPriceSelectPicker.setCurrentValue(formatPrice(entry));
       } else {
-        String s = TradeUtil.getCustomSymbolFilter(mSelectedAccount, mTradePriceItem);
+        String s = TradeUtil.getLimitPriceText(mSelectedAccount, mTradePriceItem);
         mPriceSelectPicker.setCurrentValue(s);
       }
 
@@ -548,8 +548,8 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
    * checks for null before using it.
    */
   @Override
-  public void closeView() {
-    super.closeView();
+  public void close() {
+    super.close();
 
     if (mTradeFivePriceKeyboard != null) {
       mTradeFivePriceKeyboard.closeKeyboard();
@@ -560,8 +560,8 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   }
 
   @Override
-  protected void showSending() {
-    disableButtons();
+  protected void showSendingState() {
+    disableActionViews();
     mSendingDialog.apply();
   }
 
@@ -599,7 +599,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
    * change cannot be sent twice. Nothing in this class turns them back on.
    */
   @Override
-  protected void disableButtons() {
+  protected void disableActionViews() {
     mChangeQtyContainer.setVisibility(ViewGroup.GONE);
     mPriceSelectGroup.setVisibility(ViewGroup.GONE);
     mModCondGroup.setVisibility(ViewGroup.GONE);
@@ -614,7 +614,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
    * highlighted, and the title over the quantity text.
    */
   @Override
-  protected void applyOrderType(OrderAction orderType) {
+  protected void switchOrderAction(OrderAction orderType) {
     mDoActionBtn.setVisibility(View.VISIBLE);
     mCancelBtn.setText(ThemeManager.getInstance().getUIText(AppResources.StringRes.string_UIT_Cancel));
 
@@ -626,7 +626,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
       // When cancel is the only action allowed, the cancel tab is drawn as plain white text with
       // no tab background.
-      if (mOrderQueryRow.canCancel() && !mOrderQueryRow.canChangeQty() && !mOrderQueryRow.canChangePrice()) {
+      if (mOrderQueryRow.isDetail() && !mOrderQueryRow.isRefreshing() && !mOrderQueryRow.isSorted()) {
         ViewUtils.setViewBackground(mDelOrderBtn, (Drawable) null);
         mDelOrderBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             ThemeManager.getInstance().getDimensionPixels(AppResources.DimenRes.dimen_size_text_22sp));
@@ -663,7 +663,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       // When changing price, the quantity box is also shown only if the config allows it and the
       // product is a stock, emerging stock or overseas product.
       if (AppConfig.mSupportChangeQtyWhenChangePrice) {
-        com.garnebex.djcore.data.trade.ProductType finalType = calcAdjustedQty(mOrderQueryRow.getOrderEntry());
+        com.garnebex.djcore.data.trade.ProductType finalType = getProductType(mOrderQueryRow.getOrderEntry());
 
         if (finalType == com.garnebex.djcore.data.trade.ProductType.Stock
             || finalType == com.garnebex.djcore.data.trade.ProductType.EmgStock
@@ -701,7 +701,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
    * quantity to the order's values.
    */
   @Override
-  protected void fillTable() {
+  protected void bindOrderInfo() {
     OrderEntry entry = mOrderQueryRow.getOrderEntry();
 
     if (mSelectedAccount != null) {
@@ -710,7 +710,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
     mFieldSchemaConfig = (FieldTableLoader)AppObjectStore.get(DataTableType.QuoteFieldSchema);
 
-    com.garnebex.djcore.data.trade.ProductType finalType = calcAdjustedQty(entry);
+    com.garnebex.djcore.data.trade.ProductType finalType = getProductType(entry);
 
     TimeInForce adjustedCond = entry.cond;
     // For stock accounts the condition is shown only when the account holds tradeable positions;
@@ -731,12 +731,12 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
     mTableDisplayNo.setText(entry.dispNo);
 
-    updateSymbolName();
+    updateSymbolText();
 
     updateFivePriceTrade();
     updateCurrency();
 
-    updateDateTime(entry);
+    showOrderDateTT(entry);
 
     if (mSelectedAccount != null) {
       mSelectedAccount.getTSID();
@@ -746,7 +746,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
     mCurPrice = (double) entry.pricef;
 
-    applyPriceType(entry);
+    setPickerPrice(entry);
 
     mQtyPrice.setText(buildPriceText(entry, mSpread));
 
@@ -877,7 +877,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
         if (mQtySelectPicker != null && entry.tt != ProductType.STK_ODD) {
           mQtySelectPicker.setHasUnit(false);
           String unit = TradeUtil.getUnitTextByType(getContext(), entry.tt,
-              mSuperSymbolInfo.getMarketType(), mSuperSymbolInfo.getSubMarketType());
+              mSuperSymbolInfo.getMarketType(), mSuperSymbolInfo.getSubType());
           mQtySelectPicker.setHintText(unit);
           mQtySelectPicker.setUnitText(unit);
         }
@@ -907,7 +907,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       }
     }
 
-    updateSymbolName();
+    updateSymbolText();
   }
 
   private void setQtyDesc(OrderEntry entry, OrderAction action) {
@@ -938,7 +938,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   }
 
   @Override
-  protected void showErrorMsg(String message) {
+  protected void showWarning(String message) {
     IconMessageDialog dialog = new IconMessageDialog(getContext());
     dialog.setMessage(message);
     dialog.setConfirmTextRes(AppResources.StringRes.messageBoxConfirm);
@@ -1009,10 +1009,10 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
           TradeSystem tradeSystem = TradeSystem.fromId(mSelectedAccount.getTSID());
           switch (tradeSystem) {
             case TISC:
-              submitOrderAlt();
+              sendOrderModAsync();
               break;
             default:
-              submitOrder();
+              sendOrderMod();
               break;
           }
         }
@@ -1030,7 +1030,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     // Only error responses whose state is Error or Cancelled end the flow here; other responses
     // only close the sending dialog.
     if (isError && (stockOrder.state == OrderState.Error || stockOrder.state == OrderState.Cancelled)) {
-      notifyOrderDone();
+      onOrderDone();
     }
   }
 
@@ -1043,7 +1043,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   @Override
   public void onError(NamedItem error) {
     super.onError(error);
-    notifyOrderDone();
+    onOrderDone();
   }
 
   /**
@@ -1071,21 +1071,21 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     BigDecimal oldPrice = new BigDecimal(new Float(mOrderQueryRow.getOrderEntry().pricef).toString());
 
     if (mFinalPT == PriceType.None && newPrice.compareTo(oldPrice) == 0) {
-      showErrorMsg(getResources().getString(com.garnebex.djmodeordermatch.AppResources.StringRes.action_msg_same_price));
+      showWarning(getResources().getString(com.garnebex.djmodeordermatch.AppResources.StringRes.action_msg_same_price));
       return false;
     }
 
     // The validator depends on the order: one-leg options are checked with fees, other one-leg
     // orders by type, two-leg futures by step, and two-leg options against both legs' limits. Any
     // other two-leg case leaves checkResult null, and the price is refused.
-    if (!hasDualSide(entry)) {
+    if (!hasSecondLeg(entry)) {
 
       if (entry.tt == ProductType.F_OPTION) {
 
         checkResult = OrderPriceValidator.validatePriceWithFee(getContext(), mSuperSymbolInfo, entry.tt, mFinalPT,
             entry.isPreOrder, priceString, upPrice, downPrice);
       } else {
-        checkResult = OrderPriceValidator.validatePriceWithType(getContext(), mSuperSymbolInfo, calcAdjustedQty(entry), entry.tt,
+        checkResult = OrderPriceValidator.validatePriceWithType(getContext(), mSuperSymbolInfo, getProductType(entry), entry.tt,
             mFinalPT, entry.isPreOrder, priceString, upPrice, downPrice);
       }
     } else {
@@ -1118,7 +1118,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
         return true;
 
       case RESULT_PRICE_INVALID:
-        showErrorMsg(checkResult.msg);
+        showWarning(checkResult.msg);
         return false;
 
       // A warning that lets the user go on returns false here. Tapping confirm calls sendOrder
@@ -1126,7 +1126,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       case RESULT_PRICE_INVALID_CONTINUE:
         IconMessageDialog2 continueDialog = new IconMessageDialog2(getContext());
         continueDialog.setMessage(checkResult.msg);
-        continueDialog.setConfirmButton(ThemeManager.getInstance().getUIText(AppResources.StringRes.string_order_error_msg_ok),
+        continueDialog.setMainAction(ThemeManager.getInstance().getUIText(AppResources.StringRes.string_order_error_msg_ok),
             new OnClickListener() {
               @Override
               public void onClick(View v) {
@@ -1142,15 +1142,15 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   }
 
   @Override
-  protected void updateSymbolName() {
+  protected void updateSymbolText() {
     OrderEntry entry = mOrderQueryRow.getOrderEntry();
 
     if (mSelectedAccount != null && mSelectedAccount.getAccType() == AccountType.Sub) {
-      showOversea(entry.symbol);
+      showOverseaSymbol(entry.symbol);
     } else if (entry.tt == ProductType.F_OPTION || entry.tt == ProductType.F_FUTURE) {
       setSymbolText(entry, mTableSymbol1, mTableSymbol2);
     } else {
-      showSymbolName(entry.symbol);
+      showDomesticSymbol(entry.symbol);
     }
   }
 
@@ -1190,7 +1190,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   }
 
   @Override
-  protected void showSymbolName(String symbolId) {
+  protected void showDomesticSymbol(String symbolId) {
     if (mTableSymbol2 != null) {
       mTableSymbol2.setVisibility(View.GONE);
     }
@@ -1200,14 +1200,14 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     }
 
     if (mSuperSymbolInfo != null) {
-      mTableSymbol1.setText(String.format("%s %s", mSuperSymbolInfo.getSymbolCode(), mSuperSymbolInfo.getSymbolName()));
+      mTableSymbol1.setText(String.format("%s %s", mSuperSymbolInfo.getExchange(), mSuperSymbolInfo.getSymbolName()));
     } else {
       mTableSymbol1.setText(String.format("%s", SymbolId.normalizeBaseId(symbolId)));
     }
   }
 
   @Override
-  protected void showOversea(String symbolId) {
+  protected void showOverseaSymbol(String symbolId) {
     if (mTableSymbol2 != null) {
       mTableSymbol2.setVisibility(View.GONE);
     }
@@ -1230,7 +1230,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
    * legs' info has arrived. A one-leg order shows its symbol text with line breaks removed.
    */
   private void setSymbolText(OrderEntry entry, TextView symbolView1, TextView symbolView2) {
-    if (hasDualSide(entry)) {
+    if (hasSecondLeg(entry)) {
       if (entry.tt == ProductType.F_FUTURE) {
         symbolView1.setVisibility(View.VISIBLE);
         symbolView2.setVisibility(View.VISIBLE);
@@ -1243,8 +1243,8 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
               ? getContext().getResources().getString(AppResources.StringRes.string_trade_buy)
               : getContext().getResources().getString(AppResources.StringRes.string_trade_sell);
 
-          symbolView1.setText(String.format("%s  %s", buySell1, mSuperSymbolInfo.getSymbolCode()));
-          symbolView2.setText(String.format("%s  %s", buySell2, mSuperSymbolInfo2.getSymbolCode()));
+          symbolView1.setText(String.format("%s  %s", buySell1, mSuperSymbolInfo.getExchange()));
+          symbolView2.setText(String.format("%s  %s", buySell2, mSuperSymbolInfo2.getExchange()));
         }
       } else if (entry.tt == ProductType.F_OPTION) {
         symbolView1.setVisibility(View.VISIBLE);
@@ -1252,7 +1252,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
         if (mSuperSymbolInfo != null && mSuperSymbolInfo2 != null) {
           symbolView1.setText(String.format("%s%s %s", mSuperSymbolInfo.getOrgId(), mSuperSymbolInfo.getOrgName(),
-              mTableInfo.buildOptionTitle(entry, mSuperSymbolInfo, mSuperSymbolInfo2)));
+              mTableInfo.getStrategyName(entry, mSuperSymbolInfo, mSuperSymbolInfo2)));
           // BS1
           String buysell1 = entry.bs1.toString();
           String buysell2 = entry.bs2.toString();
@@ -1348,7 +1348,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     }
 
     if (mSpread != null) {
-      mPriceSelectPicker.setCurrentValue(mSpread.format(mCurPrice));
+      mPriceSelectPicker.setCurrentValue(mSpread.formatSpread(mCurPrice));
     }
   }
 
@@ -1391,7 +1391,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     }
 
     if (mSpread != null) {
-      mPriceSelectPicker.setCurrentValue(mSpread.format(mCurPrice));
+      mPriceSelectPicker.setCurrentValue(mSpread.formatSpread(mCurPrice));
     }
   }
 
@@ -1401,7 +1401,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
    * symbol on its own.
    */
   @Override
-  protected void requestTradePrice() {
+  protected void queryTradePrice() {
     if (mTradePriceEntry == null) {
       mTradePriceEntry = TradePriceQuery.getInstance();
       mTradePriceEntry.addCallback(this);
@@ -1440,12 +1440,12 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   }
 
   private boolean isFutureOrder(OrderEntry entry) {
-    return hasDualSide(entry) && entry.tt == ProductType.F_FUTURE;
+    return hasSecondLeg(entry) && entry.tt == ProductType.F_FUTURE;
   }
 
   /**
    * A quote update is kept only when its symbol is one this order follows. A pending limit-price
-   * fill from setLimitPrice is finished after any update from the quote source.
+   * fill from selectLimitPrice is finished after any update from the quote source.
    */
   @Override
   public void onEvent(Object source, Object data) {
@@ -1474,7 +1474,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
         if (mRequestingPrice) {
           mRequestingPrice = false;
           if (mCurPT == PriceType.LIMIT) {
-            setLimitPrice();
+            selectLimitPrice();
           }
 
         }
@@ -1485,7 +1485,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   @Override
   public void onMatchReportNotificationClick(PushMsgType item) {
     closeTradeKeyboard();
-    closeView();
+    close();
   }
 
   private void closeTradeKeyboard() {
@@ -1506,7 +1506,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     mCurPT = fivePriceInfo.getPriceType();
 
     if (mCurPT == PriceType.LIMIT) {
-      setLimitPrice();
+      selectLimitPrice();
     } else {
       bindSymbolInfo();
 

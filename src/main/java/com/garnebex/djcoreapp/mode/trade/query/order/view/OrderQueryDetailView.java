@@ -17,6 +17,7 @@ import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.mode.quote2.QuoteListView2;
+import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.plain.query.PlainOptions;
 import com.garnebex.djmodeordermatch.orderquery.detail.OrderQueryAgent;
@@ -42,7 +43,7 @@ public class OrderQueryDetailView extends com.garnebex.djmodeordermatch.orderque
 
         // The cast assumes every item in the adapter's trade data entry is a PlainOptions; index
         // must be within that entry.
-        mOrderQueryRow = (PlainOptions) mOrderQuerySvcAdapter.getTradeDataEntry().getItem(mDataIndex);
+        mOrderQueryRow = (PlainOptions) mOrderQuerySvcAdapter.getTradeDataEntry().getItemAt(mDataIndex);
 
         // Views must exist before fillDetail looks up the list view by id.
         initViews();
@@ -100,7 +101,7 @@ public class OrderQueryDetailView extends com.garnebex.djmodeordermatch.orderque
 
         mTradeOrderDetailListViewController.load();
         mTradeOrderDetailListViewController.onShow();
-        mTradeOrderDetailListViewController.getAdapter().setNotifyDataSetChangedListener(this);
+        mTradeOrderDetailListViewController.isReady().setOrderDetailListener(this);
 
         // request the quote once, after the list has been laid out
         quoteListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -117,13 +118,13 @@ public class OrderQueryDetailView extends com.garnebex.djmodeordermatch.orderque
     }
 
     @Override
-    public void onOrderQueryResult(OrderQueryAgent adapter) {
+    public void onOrderQueryReady(OrderQueryAgent adapter) {
         // Only the first item of the result is read.
-        PlainOptions row = (PlainOptions) adapter.getTradeDataEntry().getItem(0);
+        PlainOptions row = (PlainOptions) adapter.getTradeDataEntry().getItemAt(0);
         OrderEntry selRow = row.getOrder();
         // A message is shown whenever isFail is anything other than 1.
         if (selRow.isFail != 1) {
-            DjHelper.showMessage(selRow.codeMsg);
+            MessageBox.MessageBoxFactory.showMessage(getContext(), selRow.codeMsg, false);
         }
     }   // onOrderQueryResult
 

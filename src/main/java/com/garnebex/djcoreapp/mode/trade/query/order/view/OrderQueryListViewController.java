@@ -10,7 +10,7 @@ import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
 import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.framework.quote.ref.RefRequest;
+import com.garnebex.djcore.f.d.model.ModelConfig;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQueryListener;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQuerySizeProvider;
@@ -131,11 +131,11 @@ public class OrderQueryListViewController extends OrderQueryListController {
 
         // Row count goes to 0 before the range is reset and rows are cleared, so no stale rows
         // show while the reload runs.
-        mDataEntry.setRowCount(0);
+        mDataEntry.setRefedRowCount(0);
         initActiveRange(); // 修改 endRow
         mOrderQueryQuoteDataAdapter.clearAllRows();
 
-        mOrderQueryServiceAdapter.reload();
+        mOrderQueryServiceAdapter.refreshActiveRange();
     }
 
     public FullViewType getFullViewType() {
@@ -159,7 +159,7 @@ public class OrderQueryListViewController extends OrderQueryListController {
         // 199.
         initActiveRange(); // 修改 endRow
         mOrderQueryQuoteDataAdapter.clearAllRows();
-        mOrderQueryServiceAdapter.reload();
+        mOrderQueryServiceAdapter.refreshActiveRange();
     } // refreshIfIdle
 
     public void setTradeQueryListener(TradeQueryListener listener) {
@@ -196,7 +196,7 @@ public class OrderQueryListViewController extends OrderQueryListController {
         mOrderQueryDelModController.setSymbolService(mModeHost.SymbolSvc());
         mOrderQueryDelModController.setTradeAccount(mSelectedAccount);
         mOrderQueryDelModController.setButtonClickListener(this);
-        mOrderQueryDelModController.bindData(mOrderQueryServiceAdapter, row);
+        mOrderQueryDelModController.bindOrder(mOrderQueryServiceAdapter, row);
         showFullScreen(mOrderQueryDelModController);
 
         // Signals that real-time messages are pending display while modify is open; onClose sends
@@ -238,7 +238,7 @@ public class OrderQueryListViewController extends OrderQueryListController {
         // A fixed window of 200 rows, 0 to 199 inclusive; setInitCount is given 199, the end
         // index, not the count 200.
         mDataEntry.mActiveEnd = 199;
-        mDefaultActive = new ModeRange(mDataEntry.mActiveStart, mDataEntry.mActiveEnd, RefRequest.RefMode.ACTIVE);
+        mDefaultActive = new ModeRange(mDataEntry.mActiveStart, mDataEntry.mActiveEnd, ModelConfig.RefMode.ACTIVE);
 
         logger.info("DaqTradeOrderQueryListViewController setInitRow => row on screen:{}, init ref row: {}", mQuoteListView.getInitialRow(), mDataEntry.mActiveEnd);
 
@@ -293,7 +293,7 @@ public class OrderQueryListViewController extends OrderQueryListController {
         }
 
         mSelectedIndex = index;
-        PlainOptions row = (PlainOptions) ((OrderQueryAgent) mTradeEntryAgent).getTradeDataEntry().getItem(mSelectedIndex);
+        PlainOptions row = (PlainOptions) ((OrderQueryAgent) mTradeEntryAgent).getTradeDataEntry().getItemAt(mSelectedIndex);
 
         if (row != null) {
             // 40001 opens the modify view, 40005 shows the quote popup, otherwise the detail view is opened

@@ -25,7 +25,7 @@ import com.garnebex.djcoreview.widget.text.AutoFitTextView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 import com.garnebex.djcoreview.widget.text.SettleHintTextView;
 import com.garnebex.djmodeordermatch.OrderMatchResources;
-import com.garnebex.djmodeordermatch.orderquery.detail.OrderDetailBaseAdapter;
+import com.garnebex.djmodeordermatch.orderquery.detail.OrderQueryDetailAdapter;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * layout built here; all other types use the default columns built by the base class and then
  * filled by this adapter.
  */
-public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
+public class OrderQuoteAdapter extends OrderQueryDetailAdapter {
 
     private String mTitleKey;
 
@@ -57,8 +57,8 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
             // The multi-line column lists are built lazily, on the first type 1 row, and then
             // reused.
             if (mMultiLineInfoColumnInfo == null || mMultiLineTitleColumnInfo == null) {
-                initMultiLineInfoColumns();
-                initMultiLineTitleColumns();
+                buildInfoColumns();
+                buildTitleColumns();
             }
             // The shared column fields are switched to the multi-line lists before the row is
             // built or filled. The default branch below switches them back, so every row has to
@@ -104,7 +104,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
                     // The fill loops below walk the same order with one shared counter, so the two
                     // must stay in step.
                     for (int col = 0; col < itemInfo.m_arrFID.size(); col++) {
-                        FieldTextView tvField = createFieldView();
+                        FieldTextView tvField = createHeaderFieldView();
 
                         tvField.setTag(OrderMatchResources.IdRes.id_quote_tag_fid, itemInfo.m_arrFID.get(col));
                         tvField.setTag(OrderMatchResources.IdRes.id_quote_tag_hit_cell, holder.mRootView);
@@ -130,7 +130,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemInfo.m_nWidth, mFieldHeight);
 
                     for (int col = 0; col < itemInfo.m_arrFID.size(); col++) {
-                        FieldTextView tvField = createFieldView();
+                        FieldTextView tvField = createHeaderFieldView();
 
                         int fid = itemInfo.m_arrFID.get(col);
                         tvField.setTag(OrderMatchResources.IdRes.id_quote_tag_fid, fid);
@@ -156,14 +156,14 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
             // Even positions use the foreground color and odd positions the background, giving
             // alternating row stripes.
             holder.mRootView.setBackgroundColor((position % 2 == 0) ? mRowColorPair.foreground : mRowColorPair.background);
-            updateRowStyle(holder);
+            updateHorizontalScroll(holder);
 
             holder.mHsv.setTag(Integer.valueOf(position));
             holder.mInfoLayout.setTag(OrderMatchResources.IdRes.id_quote_tag_data_index, Integer.valueOf(position));
 
             // Rows are read from the first data block of the query result, which must be
             // PlainOptions. The position has to be in range for getItem.
-            PlainOptions optionDetail = (PlainOptions) mTradeQueryQueryEntryAgent.getQueryResult().getData(0);
+            PlainOptions optionDetail = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getItemAt(0);
             final OrderDetail columnStk = optionDetail.getItem(position);
             int columnCount = 0;
 
@@ -171,7 +171,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
                 // The extra bound on columnCount skips fields that have no matching view, for
                 // example when the column config grew after this view was built.
                 for (int col = 0; col < itemInfo.m_arrFID.size() && columnCount < holder.mColumnList.size(); col++, columnCount++) {
-                    holder.mColumnList.get(columnCount).setField(buildField(columnStk, itemInfo.m_arrFID.get(col)));
+                    holder.mColumnList.get(columnCount).setField(getFieldValue(columnStk, itemInfo.m_arrFID.get(col)));
                     //商品欄位 白色字
                     if (itemInfo.m_arrFID.get(col) == 40071 || itemInfo.m_arrFID.get(col) == 40072) {
                         holder.mColumnList.get(columnCount).setOptionalColorKey(AppResources.ColorRes.color_default_white);
@@ -186,7 +186,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
             }
             for (ColumnInfo itemInfo : mInfoColumnInfo) {
                 for (int col = 0; col < itemInfo.m_arrFID.size() && columnCount < holder.mColumnList.size(); col++, columnCount++) {
-                    holder.mColumnList.get(columnCount).setField(buildField(columnStk, itemInfo.m_arrFID.get(col)));
+                    holder.mColumnList.get(columnCount).setField(getFieldValue(columnStk, itemInfo.m_arrFID.get(col)));
                     holder.mColumnList.get(columnCount).setVisibility(itemInfo.m_arrVisible.get(col) ? View.VISIBLE : View.GONE);
                     holder.mColumnList.get(columnCount).setTag(OrderMatchResources.IdRes.id_quote_tag_data_index, Integer.valueOf(position));
                     holder.mColumnList.get(columnCount).setTag(OrderMatchResources.IdRes.id_quote_tag_fid, itemInfo.m_arrFID.get(col));
@@ -204,14 +204,14 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
         int columnCount = 0;
         QuoteRowViews.Holder holder = (QuoteRowViews.Holder) rtnView.getTag();
 
-        PlainOptions optionDetail = (PlainOptions) mTradeQueryQueryEntryAgent.getQueryResult().getData(0);
+        PlainOptions optionDetail = (PlainOptions) mTradeQueryQueryEntryAgent.getTradeDataEntry().getItemAt(0);
         final OrderDetail columnStk = optionDetail.getItem(position);
 
         for (ColumnInfo itemInfo : mTitleColumnInfo) {
             // Unlike the type 1 loop there is no size guard. The freshly built row is expected to
             // hold exactly one view per configured FID.
             for (int col = 0; col < itemInfo.m_arrFID.size(); col++, columnCount++) {
-                holder.mColumnList.get(columnCount).setField(buildField(columnStk, itemInfo.m_arrFID.get(col)));
+                holder.mColumnList.get(columnCount).setField(getFieldValue(columnStk, itemInfo.m_arrFID.get(col)));
                 //商品欄位 白色字
                 if (itemInfo.m_arrFID.get(col) == 40071 || itemInfo.m_arrFID.get(col) == 40072) {
                     holder.mColumnList.get(columnCount).setOptionalColorKey(AppResources.ColorRes.color_default_white);
@@ -222,7 +222,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
         }
         for (ColumnInfo itemInfo : mInfoColumnInfo) {
             for (int col = 0; col < itemInfo.m_arrFID.size(); col++, columnCount++) {
-                holder.mColumnList.get(columnCount).setField(buildField(columnStk, itemInfo.m_arrFID.get(col)));
+                holder.mColumnList.get(columnCount).setField(getFieldValue(columnStk, itemInfo.m_arrFID.get(col)));
                 holder.mColumnList.get(columnCount).setVisibility(itemInfo.m_arrVisible.get(col) ? View.VISIBLE : View.GONE);
             }
         }
@@ -252,7 +252,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
 
             holder.mHeaderHintText = (SettleHintTextView) rowView.findViewById(AppResources.IdRes.id_quote_info_row_header_hint_text);
             holder.mInfoHintText = (AutoFitTextView) rowView.findViewById(AppResources.IdRes.id_quote_info_row_info_hint_text);
-            holder.mInfoHintText.setBackgroundColor(UITheme.getColorPair(12).background);
+            holder.mInfoHintText.setBackgroundColor(UITheme.getFieldColor(12).background);
             TextStyle textStyle = UITheme.getTextStyle(2);
             holder.mInfoHintText.setTextSize(textStyle.unit, textStyle.size);
 
@@ -274,7 +274,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
                     fatherLayout = new LinearLayout(mContext);
                     fatherLayout.setOrientation(LinearLayout.VERTICAL);
                     for (int col = 0; col < itemInfo.m_arrFID.size(); col++) {
-                        FieldTextView tvField = createFieldView();
+                        FieldTextView tvField = createHeaderFieldView();
 
                         tvField.setTag(AppResources.IdRes.id_quote_tag_fid, itemInfo.m_arrFID.get(col));
                         tvField.setTag(AppResources.IdRes.id_quote_tag_hit_cell, rowView);
@@ -301,7 +301,7 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
                     fatherLayout.setOrientation(LinearLayout.VERTICAL);
                     lp = new LinearLayout.LayoutParams(itemInfo.m_nWidth, mFieldHeight);
                     for (int col = 0; col < itemInfo.m_arrFID.size(); col++) {
-                        FieldTextView tvField = createFieldView();
+                        FieldTextView tvField = createHeaderFieldView();
 
                         int fid = itemInfo.m_arrFID.get(col);
                         tvField.setTag(AppResources.IdRes.id_quote_tag_fid, fid);
@@ -333,8 +333,8 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
     }
 
     @Override
-    protected Field buildField(OrderDetail detail, int fid) {
-        Field field = super.buildField(detail, fid);
+    protected Field getFieldValue(OrderDetail detail, int fid) {
+        Field field = super.getFieldValue(detail, fid);
 
         switch (fid) {
             case 40071: //商品欄位
@@ -373,17 +373,16 @@ public class OrderQuoteAdapter extends OrderDetailBaseAdapter {
     }
 
     @Override
-    protected SegmentList getTitleConfig() {
-        // Assumes the title group for mTitleKey exists and has a title "1". If mTitleKey is unset
-        // or unknown, this chain fails.
+    protected SegmentList getTradeDetailSegment() {
+        // Assumes the title group for mTitleKey has a style "1"; without it this chain fails.
         return mEntryTitleConfig
-                .getTitleGroup(mTitleKey)
-                .getTitle("1")
-                .getSegmentList();
+                .findGroupOrNew(mTitleKey)
+                .getStyle("1")
+                .getSegments();
     }
 
     @Override
-    protected FieldTextView createFieldView() {
+    protected FieldTextView createHeaderFieldView() {
         return (FieldTextView) LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.layout_daq_quote_default_textview, null);
     }
 

@@ -51,13 +51,13 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
         // back to the default lists and the superclass layout.
         if(viewType == 1){
             if(mMultiLineTitleColumnList == null)
-                mMultiLineTitleColumnList = createColumnInfoList(true, mTitleColumnInfo);
+                mMultiLineTitleColumnList = buildColumnList(true, mTitleColumnInfo);
             // The shared column fields are reassigned on every call, so anything reading
             // mTitleColumnInfo or mInfoColumnInfo afterwards sees the lists for the last row
             // bound.
             mTitleColumnInfo = mMultiLineTitleColumnList;
             if(mMultiLineInfoColumnList == null)
-                mMultiLineInfoColumnList = createColumnInfoList(false, mInfoColumnInfo);
+                mMultiLineInfoColumnList = buildColumnList(false, mInfoColumnInfo);
             mInfoColumnInfo = mMultiLineInfoColumnList;
             if(convertView == null){
                 // The first parent seen is kept as the list view; parent is assumed to be a
@@ -65,7 +65,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
                 if(mListView == null)
                     mListView = (ListView)parent;
                 holder = new QuoteRowViews.Holder();
-                view = createRowView(holder);
+                view = setNotifyDataSetChangedListener(holder);
             }else{
                 view = convertView;
                 holder = (QuoteRowViews.Holder)view.getTag();
@@ -79,7 +79,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
             holder.mHeaderLayout.setTag(com.garnebex.djcoreview.view.R.id.id_quote_tag_data_index, Integer.valueOf(position));
             holder.mInfoLayout.setTag(com.garnebex.djcoreview.view.R.id.id_quote_tag_data_index, Integer.valueOf(position));
 
-            TradeDataSource obj = mDataEntry.getItem(position);
+            TradeDataSource obj = mDataEntry.getRow(position);
             bindColumns(mTitleColumnInfo,mInfoColumnInfo,obj,holder, position, view);
         }else{
             mTitleColumnInfo = mDefaultTitleColumnList;
@@ -160,7 +160,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
     }
 
     @Override
-    protected View createRowView(QuoteRowViews.Holder holder) {
+    protected View setNotifyDataSetChangedListener(QuoteRowViews.Holder holder) {
         holder.mSymbolIdxDefFields = new ArrayList<>();
         View view = mLayoutInflater.inflate(com.garnebex.djcoreapp.R.layout.layout_daq_quote_info_row, null);
         holder.mColumnList = new ArrayList<FieldTextView>();
@@ -207,7 +207,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) infoColumn.m_nWidth, mFieldHeight);
         lp.setMargins(infoColumn.m_leftPading, 0, mFieldPadding, 0);
         for (int nIdx = 0; nIdx < infoColumn.m_arrFID.size(); nIdx++) {
-            FieldTextView tvInfo = createFieldView();
+            FieldTextView tvInfo = createHeaderFieldView();
             int nFid = infoColumn.m_arrFID.get(nIdx).intValue();
             tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_fid, nFid);
             tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_hit_cell, rowView);
@@ -243,7 +243,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
             holder.mInfoLayout.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_hit_cell, view);
             holder.mHeaderHintText = (SettleHintTextView) view.findViewById(com.garnebex.djcoreapp.R.id.id_quote_info_row_header_hint_text);
             holder.mInfoHintText = (AutoFitTextView)view.findViewById(com.garnebex.djcoreapp.R.id.id_quote_info_row_info_hint_text);
-            holder.mInfoHintText.setBackgroundColor(UITheme.getColorSet(12).background);
+            holder.mInfoHintText.setBackgroundColor(UITheme.getFieldColor(12).background);
             TextStyle attrs = UITheme.getTextStyle(2);
             holder.mInfoHintText.setTextSize(attrs.unit, attrs.size);
 
@@ -261,7 +261,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
                     LinearLayout containerLayout = new LinearLayout(mContext);
                     containerLayout.setOrientation(LinearLayout.VERTICAL);
                     for (int nFidIdx = 0; nFidIdx < infoColumn.m_arrFID.size(); nFidIdx++) {
-                        FieldTextView tvInfo = createFieldView();
+                        FieldTextView tvInfo = createHeaderFieldView();
                         tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_fid, infoColumn.m_arrFID.get(nFidIdx));
                         tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_hit_cell, view);
                         tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_anchor_view, containerLayout);
@@ -285,7 +285,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
                     vContainer.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams verPaddingParam = new LinearLayout.LayoutParams((int) infoColumn.m_nWidth, mFieldHeight);
                     for (int nIdx = 0; nIdx < infoColumn.m_arrFID.size(); nIdx++) {
-                        FieldTextView tvInfo = createFieldView();
+                        FieldTextView tvInfo = createHeaderFieldView();
                         int nFid = infoColumn.m_arrFID.get(nIdx).intValue();
                         tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_fid, Integer.valueOf(nFid));
                         tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_hit_cell, view);
@@ -446,7 +446,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
     }
 
     @Override
-    protected FieldTextView createFieldView() {
+    protected FieldTextView createHeaderFieldView() {
         // Inflated without a parent, so layout params come from the containers the view is later
         // added to.
         return (FieldTextView)LayoutInflater.from(mContext)

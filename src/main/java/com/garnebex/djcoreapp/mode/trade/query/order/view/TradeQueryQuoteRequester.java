@@ -29,7 +29,7 @@ public class TradeQueryQuoteRequester extends OrderQueryView {
             logger.info("requestQuoteData => {} ~ {}", mTradeQueryServiceListener.getMinSize(), mTradeQueryServiceListener.getMaxSize());
             // The requested range always comes from the provider's min and max sizes, not from the
             // current scroll position.
-            mTradeDataEntry.requestRange(mQueryParam,
+            mTradeDataEntry.loadPage(mQueryParam,
                     new Pair<Integer,Integer>(mTradeQueryServiceListener.getMinSize(),mTradeQueryServiceListener.getMaxSize()));
         }
     }
@@ -39,7 +39,7 @@ public class TradeQueryQuoteRequester extends OrderQueryView {
         if (mTradeDataEntry != null) {
             logger.info("moveTo => {} ~ {}", prevRange.getStart(), prevRange.getEnd());
             // Requests the previous range; currRange is not used.
-            mTradeDataEntry.requestRange(mQueryParam, new Pair<Integer,Integer>(prevRange.getStart(),prevRange.getEnd()));
+            mTradeDataEntry.loadPage(mQueryParam, new Pair<Integer,Integer>(prevRange.getStart(),prevRange.getEnd()));
         }
     }
 }

@@ -283,10 +283,10 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         requestCost(true);
 
         // 選擇新的OT後也要更新一次保證金
-        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.getTradeItems(ChangeType.OT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
         updateTradeInfo(tradeItems, true, TradeInfoType.TRADE_INFO_COST);
 
-        onTradeItemsChanged(ChangeType.OT_CHANGE, tradeItems);
+        onChange(ChangeType.OT_CHANGE, tradeItems);
     }
 
     protected void setCond(TimeInForce cond) {
@@ -455,7 +455,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 info.lotSize = mLotSize;
                 info.qtyLimit = mQtyLimitItem;
 
-                Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.getTradeItems(ChangeType.QTY_INCREASE);
+                Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 applyQtyChange(tradeItems, info);
                 onTradeItemsChanged(ChangeType.QTY_INCREASE, tradeItems);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), (Object) null);
@@ -477,7 +477,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 info.lotSize = mLotSize;
                 info.qtyLimit = mQtyLimitItem;
 
-                Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.getTradeItems(ChangeType.QTY_DECREASE);
+                Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 applyQtyChange(tradeItems, info);
                 onTradeItemsChanged(ChangeType.QTY_DECREASE, tradeItems);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), (Object) null);
@@ -535,7 +535,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 info.strPrice = mCurrentPrice;
                 info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
-                Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.getTradeItems(ChangeType.PRICE_INCREASE);
+                Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 applyPriceChange(tradeItems, info);
                 onTradeItemsChanged(ChangeType.PRICE_INCREASE, tradeItems);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), (Object) null);
@@ -552,7 +552,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 info.strPrice = mCurrentPrice;
                 info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
-                Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.getTradeItems(ChangeType.PRICE_DECREASE);
+                Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 applyPriceChange(tradeItems, info);
                 onTradeItemsChanged(ChangeType.PRICE_DECREASE, tradeItems);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), (Object) null);
@@ -721,7 +721,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
             // A trade date is requested only when trade-date reference is enabled and an account
             // is selected.
             if (AppConfig.mEnableTDateRef && mSelectAccount != null){
-                requestTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, ProductType.F_FUTURE);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, ProductType.F_FUTURE);
             }
 
             logger.debug("TRACE_SYMBOL_ID: doVisible - getSymbolID()={}, mSymbolData={} ", getSymbolID(), mSymbolData);
@@ -805,8 +805,8 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         } else {
             requestCost(true);
         }
-        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.getTradeItems(ChangeType.QTY_CHANGE);
-        onTradeItemsChanged(ChangeType.QTY_CHANGE, tradeItems);
+        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
+        onChange(ChangeType.QTY_CHANGE, tradeItems);
     }
 
     /**
@@ -820,14 +820,14 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         PriceType priceType = mPresenter.resolvePriceType(mPriceType, this.mCurrentPrice);
         if (priceType != mPriceType)
             onPriceTypeChanged(priceType);
-        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.getTradeItems(ChangeType.PRICE_CHANGE);
-        onTradeItemsChanged(ChangeType.PRICE_CHANGE, tradeItems);
+        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
+        onChange(ChangeType.PRICE_CHANGE, tradeItems);
     }
 
     protected void onFivePriceButtonClick(FivePriceInfo price) {
-        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.getTradeItems(ChangeType.PRICE_BUTTON_CLICK);
+        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         applyPriceButton(tradeItems, new Pair2<>(price.getPriceType(), price.getPrice()));
-        onTradeItemsChanged(ChangeType.PRICE_BUTTON_CLICK, tradeItems);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, tradeItems);
     }
 
     /**
@@ -844,7 +844,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
 
         this.mBSType = newBSType;
         if (refreshUI) {
-            onTradeItemsChanged(ChangeType.BS_CHANGE, (Map<TradeFieldId, Vector<Object>>) null);
+            onChange(ChangeType.BS_CHANGE, (Map<TradeFieldId, Vector<Object>>) null);
             OrderBoxUtils.refreshOrderBox(getContext(), this, newBSType);
             updateBSView(mBSType);
         }
@@ -963,14 +963,14 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                     logger.debug("TRACE_PQ_CHECK: updateTradePriceItemView - mTradePriceItem={} ", mTradePriceItem);
                     if (hasQuotePrice(mTradePriceItem)) {
                         logger.debug("TRACE_PQ_CHECK: updateTradePriceItemView - update price limit mUplimit={}, mDownLimit={} ", mUplimit, mDownLimit);
-                        String priceString = getTradePrice(this.mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                        String priceString = getTradePriceString(this.mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
                         // After a limit button press, the quote field for the account's LIMIT
                         // price type takes the place of the default trade price. This happens only
                         // when that field id is not -1 and its value is not blank. The flag is
                         // used once and then reset.
                         if (mIsLimitButtonClicked) {
-                            int limitFieldId = TradeDefaults.getPriceFieldID(mSelectAccount, PriceType.LIMIT);
+                            int limitFieldId = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
                             if (limitFieldId != -1) {
                                 String tmpPrice = mTradePriceItem.getFieldValue(limitFieldId);
                                 logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", limitFieldId, tmpPrice, priceString);
@@ -1066,7 +1066,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 setTradeBarSymbolSelectControl(newSymbolData);
 
                 if (AppConfig.mEnableTDateRef && mSelectAccount != null)
-                    requestTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+                    updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 
                 // This reads mSymbolData after super.buildTradeOrder, so it relies on that call
                 // having stored newSymbolData with a non-null symbolBaseInfo.
@@ -1200,7 +1200,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
 
         if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
             if (!DjHelper.isNullOrEmpty(mSymbolID))
-                requestTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
 
         logger.debug("TRACE_TRADE_ORDER_STATE: onXTContinuedFAIL - forceRequest={}, tsID={} ", false, symbolID);

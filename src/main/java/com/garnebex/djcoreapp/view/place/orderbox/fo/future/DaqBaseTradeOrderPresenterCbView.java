@@ -42,7 +42,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateBSGroup(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateBsItem(Object obj, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null) return;
         logger.debug("updateBSGroupWithOrderViewStateItemGroup, event={}, itemGroup={}", obj, updatedItemGroup);
 
@@ -95,7 +95,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         if (itemGroup == null) {
             Vector<Object> params = new Vector<Object>();
             params.add(updatedItemGroup.resetToDefault);
-            itemGroup = mPresenter.getBSItemGroup(params);
+            itemGroup = mPresenter.createOtItem(params);
         }
         boolean isUsePresenterDef = (itemGroup.defaultViewItem != null);
 
@@ -119,7 +119,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateQty(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateQtyItem(Object obj, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null || mQtySelectPicker == null) return;
 
         logger.debug("TRACE_DEFAULT_STATE: updateQtyWithOrderViewStateItemGroup - event={}, itemGroup={} ", obj, updatedItemGroup);
@@ -208,7 +208,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         }
 
         if (itemGroup == null) {
-            itemGroup = mPresenter.getQtyItemGroup(updatedItemGroup.params);
+            itemGroup = mPresenter.createBsItem(updatedItemGroup.params);
         }
 
         // Using the value has default?
@@ -250,7 +250,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updatePrice(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updatePriceItem(Object obj, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null || mPriceSelectPicker == null) return;
 
         ViewStateItemGroup itemGroup = null;
@@ -407,7 +407,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             itemGroup = updatedItemGroup;
         }
         if (itemGroup == null) {
-            itemGroup = mPresenter.getPriceItemGroup(updatedItemGroup.params);
+            itemGroup = mPresenter.createPriceItem(updatedItemGroup.params);
         }
 
         // Using the value has default?
@@ -453,7 +453,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateSymbolName(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateSymbolItem(Object obj, ViewStateItemGroup updatedItemGroup) {
         if (mTradeBarSymbolSelectControl == null) return;
 
         boolean isHasChanged = false;
@@ -478,7 +478,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
 
         ViewStateItemGroup itemGroup = updatedItemGroup;
         if (itemGroup == null) {
-            itemGroup = mPresenter.getSymbolItemGroup(null);
+            itemGroup = mPresenter.createQtyItem(null);
         }
 
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", obj, itemGroup, isHasChanged);
@@ -498,7 +498,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateButtonGroup(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateButtonItem(Object obj, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null || mTradeFivePriceKeyboard == null)
             return;
 
@@ -572,7 +572,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateTradeInfo(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateInfoItem(Object obj, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null) return;
         boolean isUseDefault;
         boolean isClear = false;
@@ -639,7 +639,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateOTGroup(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateOtItem(Object obj, ViewStateItemGroup updatedItemGroup) {
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", updatedItemGroup);
         if (updatedItemGroup == null || mOTTabBar == null) return;
 
@@ -895,7 +895,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         params.add(true);
 
         ViewStateItemGroup viewItemGroup =
-                mPresenter.getTradeInfoItemGroup(params);
+                mPresenter.createViewItem(params);
         if (viewItemGroup != null) {
             if (viewItemGroup.viewItemMap.containsKey(tradeInfoType)) {
                 ViewStateItem viewStateItem = viewItemGroup.viewItemMap.get(tradeInfoType);
@@ -1043,7 +1043,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 mSymbolID2 = symbolInfo.getSymbolId();
                 mSymbolData.symbolBaseInfo2 = symbolInfo;
             }
-            String lotSize = getLotSizeText(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
+            String lotSize = getLotSizeString(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
             // Lot size and the account-for-symbol refresh are applied only for a positive number,
             // so empty or zero lot sizes leave the previous values in place.
             if (TradeUtil.isPositiveNumber(lotSize)) {
@@ -1091,7 +1091,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 if (mTT == ProductType.fromCode(qtyLimitItem.tt)) {
                     mQtyLimitItem = qtyLimitItem;
                 }
-                mPresenter.refreshQtyLimit();
+                mPresenter.destroy();
             }
         }
     }

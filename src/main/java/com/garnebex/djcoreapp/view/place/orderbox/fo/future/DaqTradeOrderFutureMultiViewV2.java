@@ -26,7 +26,7 @@ import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.order2.model.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -280,7 +280,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    public void onSymbolChangeInfo(SymbolChangeInfo symbolChangeInfo)
+    public void onOptionSymbolSelected(SymbolChangeInfo symbolChangeInfo)
     {
         closeSearchAndBox();
         clearSymbolUI();
@@ -298,14 +298,14 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    public void applyTradeParams(TradeAccount tradeAccount, TradeParams params)
+    public void onHoldingToOrder(TradeAccount tradeAccount, TradeParams params)
     {
         if (shouldSetBSType(params.mBS)) //設定bs
         {
             setBSType(params.mBS);
         }
 
-        super.applyTradeParams(tradeAccount, params);
+        super.onHoldingToOrder(tradeAccount, params);
 
         if (TimeInForce.isPresent(params.mCond)) //設定的有效條件
         {
@@ -546,12 +546,12 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
                     mUplimit = mTradePriceItem.mUpLimit;
                     mDownLimit = mTradePriceItem.mDownLimit;
 
-                    String priceString = getPriceText(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                    String priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
                     // 若點了漲停, 則直接帶入當前pt的價格
                     if(mIsLimitButtonClicked)
                     {
-                        int fieldID = TradeDefaults.getPriceFieldId(mSelectAccount, PriceType.LIMIT);
+                        int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
                         if (fieldID != -1)
                         {
                             String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
@@ -899,7 +899,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             onSymbolChanged();
 
             // 處理lot 相關
-            String lotSize = getLotSizeText(mIsLotSizeUpdate, updatedSymbolInfo, mTradeIDResult);
+            String lotSize = getLotSizeString(mIsLotSizeUpdate, updatedSymbolInfo, mTradeIDResult);
             // Lot size, and with it the time-in-force refresh, is applied only when the text is a
             // positive number. Otherwise the previous mLotSize is kept.
             if(TradeUtil.isPositiveNumber(lotSize) == true)
@@ -1037,7 +1037,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
 
         boolean isDefaultChange = source == null;
         if(itemGroup == null) {
-            itemGroup = mPresenter.getViewStateItemGroup(null);
+            itemGroup = mPresenter.createInfoItem(null);
         }
 
         if(itemGroup.defaultViewItem != null)

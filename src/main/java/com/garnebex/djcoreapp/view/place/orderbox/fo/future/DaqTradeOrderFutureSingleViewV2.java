@@ -395,7 +395,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
     }
 
     @Override
-    protected void updateCondGroup(Object message, ViewStateItemGroup orderPriceViewState) {
+    protected void updateCondItem(Object message, ViewStateItemGroup orderPriceViewState) {
         logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup.viewItemMap.size={}", orderPriceViewState.viewItemMap.size());
         if (orderPriceViewState == null || mCondBlock == null) return;
 

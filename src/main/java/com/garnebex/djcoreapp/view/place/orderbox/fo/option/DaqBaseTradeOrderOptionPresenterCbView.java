@@ -1,5 +1,6 @@
 package com.garnebex.djcoreapp.view.place.orderbox.fo.option;
 
+import com.garnebex.djcoreapp.view.place.orderbox.fo.option.v3.DaqBaseTradeOrderOptionViewV3;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -29,7 +30,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Handles the presenter callbacks that update the option order box views.
  */
-abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderOptionView {
+abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderOptionViewV3 {
     private static final Logger logger = LoggerFactory.getLogger(DaqBaseTradeOrderOptionPresenterCbView.class);
 
     public DaqBaseTradeOrderOptionPresenterCbView(Context context, AttributeSet attrs) {
@@ -37,7 +38,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
     }
 
     @Override
-    protected void updateBSGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -86,7 +87,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
             Vector<Object> params = new Vector<>();
             params.add(itemGroup.resetToDefault);
 
-            bsItemGroup = mPresenter.getBSItemGroup(params);
+            bsItemGroup = mPresenter.createOtItem(params);
         }
 
         // A null event always applies the BS state. Any other event applies it only when marked
@@ -98,7 +99,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
     }
 
     @Override
-    protected void updateQty(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object event, ViewStateItemGroup itemGroup) {
         if ((itemGroup == null) || (mQtySelectPicker == null)) {
             return;
         }
@@ -195,7 +196,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
         // Events other than Pair2 or null take a fresh group from the presenter, built from the
         // incoming group's params.
         if (qtyItemGroup == null) {
-            qtyItemGroup = mPresenter.getQtyItemGroup(itemGroup.params);
+            qtyItemGroup = mPresenter.createBsItem(itemGroup.params);
         }
 
         boolean useDefault = false;
@@ -238,7 +239,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
     }
 
     @Override
-    protected void updatePrice(Object event, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null || (mPriceSelectPicker == null)) {
             return;
         }
@@ -353,7 +354,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                         setIsUpdatePrice(true);
 
                         if (changeType == ChangeType.PRICE_INCREASE || changeType == ChangeType.PRICE_DECREASE) {
-                            QuoteField selectQuoteField = mPresenter.getSelectQuoteField(mBSType);
+                            QuoteField selectQuoteField = mPresenter.getQuoteField(mBSType);
                             // Stepping away from a Clear quote field on a non-market price turns
                             // off updates driven by trade settings, so the stepped value is not
                             // overwritten.
@@ -420,7 +421,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
             priceItemGroup = itemGroup;
         }
         if (priceItemGroup == null) {
-            priceItemGroup = mPresenter.getPriceItemGroup(itemGroup.params);
+            priceItemGroup = mPresenter.createPriceItem(itemGroup.params);
         }
 
 
@@ -493,7 +494,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
     }
 
     @Override
-    protected void updateSymbolName(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object event, ViewStateItemGroup itemGroup) {
         if (mTradeBarSymbolSelectControl == null) {
             return;
         }
@@ -524,7 +525,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
         // A null group is replaced by the presenter's symbol name group, so the rest of the method
         // never sees null.
         if (itemGroup == null) {
-            itemGroup = mPresenter.getSymbolNameItemGroup(null);
+            itemGroup = mPresenter.createQtyItem(null);
         }
 
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", event, itemGroup, isChanged);
@@ -563,7 +564,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
     }
 
     @Override
-    protected void updateButtonGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object event, ViewStateItemGroup itemGroup) {
         if ((itemGroup == null) || (mTradeFivePriceKeyboard == null)) {
             return;
         }
@@ -655,7 +656,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
     }
 
     @Override
-    protected void updateTradeInfo(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -730,7 +731,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
     }
 
     @Override
-    protected void updateOTGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateOtItem(Object event, ViewStateItemGroup itemGroup) {
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
         if ((itemGroup == null) || (mOTTabBar == null)) {
             return;
@@ -785,7 +786,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
         if (isInit) {
             // Both the init and default paths require defaultViewItem to be non-null with an
             // AccountType value.
-            bindOptionTabs(itemGroup.viewItemMap, (AccountType) itemGroup.defaultViewItem.value);
+            updateOTTabs(itemGroup.viewItemMap, (AccountType) itemGroup.defaultViewItem.value);
         } else if (useDefault) {
             AccountType currentOT = (AccountType) itemGroup.defaultViewItem.value;
             selectOptionTab(currentOT);

@@ -231,7 +231,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
      * once quotes for both legs are held.
      */
     @Override
-    protected void onPriceInfoUpdate(String symbolID, QuoteFields item) {
+    protected void onTradePriceUpdate(String symbolID, QuoteFields item) {
         if(!DjHelper.isNullOrEmpty(symbolID) && item != null){
 
             if(symbolID.equalsIgnoreCase(mSymbolID)) {
@@ -439,9 +439,9 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
      * Cached quotes are released before the base reset, while the leg ids are still set.
      */
     @Override
-    protected void resetWithItemGroup(ViewStateItemGroup itemGroup) {
+    protected void onTradeReset(ViewStateItemGroup itemGroup) {
         unsubscribeSymbols();
-        super.resetWithItemGroup(itemGroup);
+        super.onTradeReset(itemGroup);
 
         mOptionMSymbolData = null;
     }
@@ -646,7 +646,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
     //更新LotSize.
     @Override
-    protected void updateTradeIdResult(PairLotSizeResult symbolLotSize) {
+    protected void onTradeIdResult(PairLotSizeResult symbolLotSize) {
 
         if(DjHelper.isNullOrEmpty(mSymbolID) || DjHelper.isNullOrEmpty(mSymbolID2) || symbolLotSize == null) return;
 
@@ -935,8 +935,8 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
                 }else{
                     if(hasPriceLimit(mTradePriceItem) && hasPriceLimit(mTradePriceItem2)){
 
-                        String price1 = getDefaultPrice(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
-                        String price2 = getDefaultPrice(mBSType, mTradePriceItem2, isTradePriceUpdateWithSetting);
+                        String price1 = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                        String price2 = getTradePriceString(mBSType, mTradePriceItem2, isTradePriceUpdateWithSetting);
 
                         // A default spread is computed only when both legs yield a non-blank
                         // default price, and is applied only when it is numeric and price updating
@@ -1066,7 +1066,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
         // itemGroup was already checked for null above, so this fallback is not reached.
         if(itemGroup == null){
-            itemGroup = mPresenter.getDefaultItemGroup(null);
+            itemGroup = mPresenter.createInfoItem(null);
         }
 
         if(!updateItem){

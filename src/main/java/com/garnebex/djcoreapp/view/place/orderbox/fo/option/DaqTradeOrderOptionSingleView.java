@@ -444,11 +444,11 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
                     resetPriceView();
                 }
                 else if (isTradePriceValid(mTradePriceItem)) {
-                    String price = resolvePriceText(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                    String price = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
                     // 若是點擊限價按鈕，則改為顯示對應的限價欄位
                     if (mIsLimitButtonClicked) {
-                        int fieldID = TradeDefaults.getPriceFieldId(mSelectAccount, PriceType.LIMIT);
+                        int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
                         if (fieldID != -1) {
                             String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
                             logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}",
@@ -517,7 +517,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     }
 
     @Override
-    protected void updateCondGroupWithOrderViewStateItemGroup(Object eventTypeObj, ViewStateItemGroup group) {
+    protected void updateCondItem(Object eventTypeObj, ViewStateItemGroup group) {
         if(group == null || mViewCond == null || mTvCond == null) return;
 
         logger.debug("updateCondGroupWithOrderViewStateItemGroup, " +

@@ -106,7 +106,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
     }
 
     protected String getID() {
-        return TradeUtil.getSymbolCode(mSymbolData);
+        return TradeUtil.getSymbolOrTradeId(mSymbolData);
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
 
     // 商品名稱
     @Override
-    protected void updateSymbolName(Object baseInfo, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object baseInfo, ViewStateItemGroup itemGroup) {
         if(mSelectSymbolControl == null || itemGroup == null) return;
 
         boolean isChanged = false;
@@ -230,7 +230,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
 
         boolean isBaseInfoNull = baseInfo == null;
         if(itemGroup == null) {
-            itemGroup = mPresenter.getSymbolNameItemGroup(null);
+            itemGroup = mPresenter.createQtyItem(null);
         }
 
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", baseInfo, itemGroup, isChanged);
@@ -275,7 +275,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
 
     // 買賣別
     @Override
-    protected void updateBSGroup(Object baseInfo, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object baseInfo, ViewStateItemGroup itemGroup) {
         if (mBSGroup == null || itemGroup == null) {
             return;
         }
@@ -331,7 +331,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
         if(defaultItemGroup == null) {
             Vector<Object> xinfo = new Vector<Object>();
             xinfo.add(Boolean.valueOf(itemGroup.resetToDefault));
-            defaultItemGroup = mPresenter.getBSItemGroup(xinfo);
+            defaultItemGroup = mPresenter.createOtItem(xinfo);
         }
 
         // 有預設項目時一律套用預設
@@ -371,7 +371,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
     }
 
     @Override
-    protected void updateQty(Object commonParams, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object commonParams, ViewStateItemGroup itemGroup) {
         // 錯誤處理
         if (itemGroup == null || mQtySelectPicker == null) {
             return;
@@ -465,7 +465,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
         }
 
         if (qtyItemGroup == null) {
-            qtyItemGroup = mPresenter.getQtyItemGroup(itemGroup.params);
+            qtyItemGroup = mPresenter.createBsItem(itemGroup.params);
         }
 
         // A default quantity item always forces a UI update, whatever the event was.
@@ -603,7 +603,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
     }
 
     @Override
-    protected void updatePrice(Object commonParams, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object commonParams, ViewStateItemGroup itemGroup) {
         // 錯誤處理
         if (itemGroup == null || mPriceSelectPicker == null) {
             return;
@@ -759,7 +759,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
         boolean useDefaultPrice = false;
         boolean isCommonParamsNull = commonParams == null;
         if(priceItemGroup == null) {
-            priceItemGroup = mPresenter.getPriceItemGroup(itemGroup.params);
+            priceItemGroup = mPresenter.createPriceItem(itemGroup.params);
         }
         // A default price item always forces a UI update.
         if(priceItemGroup.defaultViewItem != null) {
@@ -826,7 +826,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
 
     // 下單資訊文字
     @Override
-    protected void updateTradeInfoGroup(Object info, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object info, ViewStateItemGroup itemGroup) {
         // 錯誤處理
         if (itemGroup == null) {
             return;

@@ -41,7 +41,7 @@ import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -189,7 +189,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 					queryCost(true);
 				}
 
-				Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.QTY_CHANGE);
+				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
 				notifyChange(ChangeType.QTY_CHANGE, params);
 			}
 		});
@@ -210,7 +210,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.tt = getTT();
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
-				Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.QTY_INCREASE);
+				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
 				fillQtyParams(params, info);
 				notifyChange(ChangeType.QTY_INCREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
@@ -227,7 +227,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.tt = getTT();
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
-				Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.QTY_DECREASE);
+				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
 				fillQtyParams(params, info);
 				notifyChange(ChangeType.QTY_DECREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
@@ -249,7 +249,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 					setPriceType(pt);
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-				Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.PRICE_CHANGE);
+				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
 				notifyChange(ChangeType.PRICE_CHANGE, params);
 			}
 		});
@@ -290,7 +290,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.symbolInfo = mSymbolInfo;
 				info.strPrice = mCurrentPrice;
 				info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
-				Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.PRICE_INCREASE);
+				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
 				fillPriceParams(params, info);
 				notifyChange(ChangeType.PRICE_INCREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
@@ -303,7 +303,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.symbolInfo = mSymbolInfo;
 				info.strPrice = mCurrentPrice;
 				info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
-				Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.PRICE_DECREASE);
+				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
 				fillPriceParams(params, info);
 				notifyChange(ChangeType.PRICE_DECREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
@@ -373,7 +373,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		}
 		if (mSymbolData != null) {
 			if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-				queryTDateRef(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
+				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
 			}
 
 			refreshAccountSymbol(mSelectAccount, mSymbolInfo, getTT());
@@ -723,7 +723,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		params.add(account);
 		params.add(xqIDs);
 		params.add(tradeIDs);
-		return mPresenter.sendRequest(TradeRequestType.TYPE_TRADE_IDS, params);
+		return mPresenter.handleAction(TradeRequestType.TYPE_TRADE_IDS, params);
 	}
 
 	@Override
@@ -822,7 +822,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected void setTradeUnitValue(String unitValue, String tradeTitle) {
+	protected void setUnitInfo(String unitValue, String tradeTitle) {
 		logger.debug("refreshInfoTradeUnitValue, value={}", unitValue);
 		mInfoTradeUnitView.setText(unitValue);
 		mInfoTradeUnitStringView.setText(tradeTitle);
@@ -842,7 +842,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			case TYPE_QTY_LIMIT:
 				if (data.mError == null) {
 					if (data.mTypeObj != null && data.mTypeObj instanceof QtyItem) {
-						checkQtyLimit((QtyItem) data.mTypeObj);
+						onQtyLimitReceived((QtyItem) data.mTypeObj);
 					}
 				} else {
 					logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getErrorMsg() + "(" + data.mError.getErrorCode() + ")");
@@ -1053,7 +1053,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 	// limits above MAX_VALID_QTY or without an upper limit are reset to 0
 	@Override
-	protected void checkQtyLimit(QtyItem qtyLimitItem) {
+	protected void onQtyLimitReceived(QtyItem qtyLimitItem) {
 
 		if (qtyLimitItem != null) {
 			// A maximum above MAX_VALID_QTY (1000000), or equal to SPOT_NO_UPLIMIT_QTY (-1), is
@@ -1065,7 +1065,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			}
 		}
 
-		super.checkQtyLimit(qtyLimitItem);
+		super.onQtyLimitReceived(qtyLimitItem);
 
 	}
 
@@ -1103,7 +1103,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 					updateSymbolLoading(getTT());
 				} else {
 					if (isTradePriceValid(mTradePriceItem)) {
-						String price = getPriceText(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+						String price = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 						// After the LIMIT button is pressed, the account's initial field for LIMIT
 						// is used when it has a value. The flag applies to one update only.
 						if (mIsLimitButtonClicked) {
@@ -1151,7 +1151,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		OrderEntry entry = new OrderEntry();
 
 		entry.aid = mSelectAccount.getAID();
-		entry.symbol = TradeUtil.getSymbolCode(mSymbolData);
+		entry.symbol = TradeUtil.getSymbolOrTradeId(mSymbolData);
 		entry.bs = bs;
 		entry.bs1 = bs;
 		setTradeID(entry);
@@ -1351,7 +1351,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		onInfoReset();
 		super.onSymbolChanged(symbol);
 
-		mSymbolID = TradeUtil.getSymbolCode(symbol);
+		mSymbolID = TradeUtil.getSymbolOrTradeId(symbol);
 		mOrderHelper.setSymbolInfo(new TradeSymbolInfo(getID()));
 		mSymbolSelectHandler.setSymbolData(symbol);
 		mSymbolSelectHandler.updateView();
@@ -1364,7 +1364,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		if (AppConfig.mEnableTDateRef
 				&& mSelectAccount != null
 				&& !DjHelper.isNullOrEmpty(getRequestTDateID())) {
-			queryTDateRef(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
 		}
 
 		querySymbolInfo(true);
@@ -1409,7 +1409,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			} else {
 				unit = defaultUnit;
 			}
-			setTradeUnitValue(lotSize, unit);
+			setUnitInfo(lotSize, unit);
 		} else {
 			resetSymbolInfo();
 		}
@@ -1431,7 +1431,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			info.isPreOrder = isPreOrder(mTDate);
 			info.strPrice = mCurrentPrice;
 			info.limitPair = new Pair2<>(mUplimit, mDownLimit);
-			return mPresenter.checkPrice(info);
+			return mPresenter.checkOrderPrice(info);
 		}
 		QtyCheckResult result = new QtyCheckResult();
 		result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
@@ -1467,7 +1467,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		if (AppConfig.mEnableTDateRef
 				&& mSelectAccount != null
 				&& !DjHelper.isNullOrEmpty(getID())) {
-			queryTDateRef(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
 		}
 		refreshAccountSymbol(mSelectAccount, mSymbolInfo, getTT());
 		queryCost(false);
@@ -1639,9 +1639,9 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			return;
 		}
 
-		Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.PRICE_BUTTON_CLICK);
+		Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
 		notifyPriceClick(params, new Pair2(return_res.getPriceType(), return_res.getPrice()));
-		notifyChange(ChangeType.PRICE_BUTTON_CLICK, params);
+		onChange(ChangeType.PRICE_BUTTON_CLICK, params);
 
 	}
 
@@ -1734,11 +1734,11 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 	private void onAreaChanged(TradeMarketInfo tradeData) {
 		mSelectArea = tradeData;
-		Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.AREA_CHANGE);
+		Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.AREA_CHANGE);
 		refreshTradeInfo(params, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_COST});
 
 		refreshTradeInfo(params, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_UNIT});
-		notifyChange(ChangeType.AREA_CHANGE, params);
+		onChange(ChangeType.AREA_CHANGE, params);
 	}
 
 	protected TradeMarketInfo getAreaFromGroup(DJRadioGroup group, int checkedId) {
@@ -1748,8 +1748,8 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 	private void onCurrencyChanged(CurrencyItem currencyItem) {
 		mSelectCurrency = currencyItem;
-		Map<TradeFieldId, Vector<Object>> params = mPresenter.getChangeParams(ChangeType.CURRENCY_CHANGE);
-		notifyChange(ChangeType.CURRENCY_CHANGE, params);
+		Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.CURRENCY_CHANGE);
+		onChange(ChangeType.CURRENCY_CHANGE, params);
 	}
 
 	protected CurrencyItem getCurrencyFromGroup(DJRadioGroup group, int checkedId) {

@@ -71,7 +71,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
     }
 
     @Override
-    protected void updateSymbolNameWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object event, ViewStateItemGroup itemGroup) {
         if( mSelectSymbolControl != null && itemGroup != null){
             boolean isChanged = false;
             boolean enable = true;
@@ -102,7 +102,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
 
             boolean isNull = event == null;
             if (itemGroup == null) {
-                itemGroup = mPresenter.getSymbolViewStateItemGroup(null);
+                itemGroup = mPresenter.createQtyItem(null);
             }
 
             logger.debug("updateSymbolNameWithOrderViewStateItemGroup, " +
@@ -130,7 +130,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
     }
 
     @Override
-    protected void updateBSGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object event, ViewStateItemGroup itemGroup) {
         if( mBSGroup != null && itemGroup != null) {
             logger.debug("updateBSGroupWithOrderViewStateItemGroup, " +
                             "event={}, itemGroup={}", event, itemGroup);
@@ -182,7 +182,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                 // asked to reset to default.
                 Vector<Object> params = new Vector<>();
                 params.add(itemGroup.resetToDefault);
-                stateGroup = mPresenter.getBSViewStateItemGroup(params);
+                stateGroup = mPresenter.createOtItem(params);
             }
 
             // A default item in the freshly built state group also turns on default selection, not
@@ -225,7 +225,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
     }
 
     @Override
-    protected void updateQtyWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object event, ViewStateItemGroup itemGroup) {
         if ((itemGroup == null) || (mQtySelectPicker == null)) {
             return;
         }
@@ -309,7 +309,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
             stateGroup = itemGroup;
         }
         if (stateGroup == null) {
-            stateGroup = mPresenter.getQtyViewStateItemGroup(itemGroup.params);
+            stateGroup = mPresenter.createBsItem(itemGroup.params);
         }
 
         useDefault = useDefault || (stateGroup.defaultViewItem != null);
@@ -421,7 +421,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
     }
 
     @Override
-    protected void updatePriceWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object event, ViewStateItemGroup itemGroup) {
         if( (itemGroup == null) || (mPriceSelectPicker == null) ){
             return;
         }
@@ -572,7 +572,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
 
         boolean isNull = event == null;
         if (stateGroup == null) {
-            stateGroup = mPresenter.getPriceViewStateItemGroup(itemGroup.params);
+            stateGroup = mPresenter.createPriceItem(itemGroup.params);
         }
 
         useDefault = useDefault || (stateGroup.defaultViewItem != null);
@@ -640,7 +640,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
     }
 
     @Override
-    protected void updateTradeInfoGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -732,7 +732,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
     }
 
     @Override
-    protected void updateTTGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
         logger.debug("updateTTGroupWithOrderViewStateItemGroup, event={}, itemGroup={}", event, itemGroup);
         if ((itemGroup == null) || (mTTTabBar == null)) {
             return;
@@ -781,7 +781,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
         }
 
         if (itemGroup == null) {
-            itemGroup = mPresenter.getTTViewStateItemGroup(null);
+            itemGroup = mPresenter.createOrderBtnItem(null);
         }
 
         useDefault = useDefault || (itemGroup.defaultViewItem != null);

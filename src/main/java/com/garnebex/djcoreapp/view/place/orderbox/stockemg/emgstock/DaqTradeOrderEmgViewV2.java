@@ -212,7 +212,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 }
                 // Presenter field changes are applied after the cost step so they see the new
                 // mCurrentQty.
-                Map<TradeFieldId, Vector<Object>> ret = mPresenter.getChangedFields(ChangeType.QTY_CHANGE);
+                Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
                 applyChangedFields(ChangeType.QTY_CHANGE, ret);
             }
         });
@@ -246,7 +246,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;
 
-                Map<TradeFieldId, Vector<Object>> ret = mPresenter.getChangedFields(ChangeType.QTY_INCREASE);
+                Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 // The step runs before the generic field changes so those changes see the stepped
                 // quantity.
                 applyQtyStep(ret, orderInfo);
@@ -266,7 +266,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;
 
-                Map<TradeFieldId, Vector<Object>> ret = mPresenter.getChangedFields(ChangeType.QTY_DECREASE);
+                Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 applyQtyStep(ret, orderInfo);
                 applyChangedFields(ChangeType.QTY_DECREASE, ret);
                 logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
@@ -288,7 +288,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}",
                         mCurrentPrice, mPriceType);
-                Map<TradeFieldId, Vector<Object>> ret = mPresenter.getChangedFields(ChangeType.PRICE_CHANGE);
+                Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
                 applyChangedFields(ChangeType.PRICE_CHANGE, ret);
             }
         });
@@ -326,7 +326,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 // the day's range.
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
-                Map<TradeFieldId, Vector<Object>> ret = mPresenter.getChangedFields(ChangeType.PRICE_INCREASE);
+                Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 applyPriceStep(ret, orderInfo);
                 applyChangedFields(ChangeType.PRICE_INCREASE, ret);
                 logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
@@ -340,7 +340,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 orderInfo.strPrice = mCurrentPrice;
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
-                Map<TradeFieldId, Vector<Object>> ret = mPresenter.getChangedFields(ChangeType.PRICE_DECREASE);
+                Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 applyPriceStep(ret, orderInfo);
                 applyChangedFields(ChangeType.PRICE_DECREASE, ret);
                 logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
@@ -950,7 +950,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         }
 
         Pair2<String, ClearMode> result = new Pair2<String, ClearMode>(null, ClearMode.DEFAULT);
-        refreshTTTabs(result, ret);
+        refreshTtGroup(result, ret);
         isCheckTDate(false);
     }
 
@@ -1014,7 +1014,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 resetPriceInput();
                 onTradeTypeSelected(mTT);
             } else if (hasPriceLimit(mTradePriceItem)) {
-                String priceString = getDefaultPrice(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                String priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                 if (mIsLimitButtonClicked) {
                     int fieldID = TradeDefaults.getInitTabType(mSelectAccount, PriceType.LIMIT);
                     // -1 means the account has no initial LIMIT field, so the default price is
@@ -1305,9 +1305,9 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         if (priceInfo == null) {
             return;
         }
-        Map<TradeFieldId, Vector<Object>> ret = mPresenter.getChangedFields(ChangeType.PRICE_BUTTON_CLICK);
+        Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         applyPriceButton(ret, new Pair2<>(priceInfo.getPriceType(), priceInfo.getPrice()));
-        applyChangedFields(ChangeType.PRICE_BUTTON_CLICK, ret);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, ret);
     }
 
     @Override

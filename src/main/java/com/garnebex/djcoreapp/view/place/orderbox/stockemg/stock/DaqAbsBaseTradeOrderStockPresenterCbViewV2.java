@@ -72,7 +72,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     protected boolean mIsDayTradeSelect;
 
     @Override
-    protected void updateSymbolName(Object updateEvent, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object updateEvent, ViewStateItemGroup itemGroup) {
         if (mSelectSymbolControl != null && itemGroup != null) {
             boolean enable = true;
             boolean isEventChanged = false;
@@ -99,7 +99,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                 isReset = true;
             }
             if (itemGroup == null) {
-                itemGroup = mPresenter.getDefaultSymbolNameViewState(null);
+                itemGroup = mPresenter.createQtyItem(null);
             }
             logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}",
                     updateEvent, itemGroup, isEventChanged);
@@ -127,7 +127,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     }
 
     @Override
-    protected void updateBSGroup(Object updateEvent, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object updateEvent, ViewStateItemGroup itemGroup) {
         if (mBSGroup != null && itemGroup != null) {
             logger.debug("updateBSGroupWithOrderViewStateItemGroup, event={}, itemGroup={}",
                     updateEvent, itemGroup);
@@ -182,7 +182,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
             if (defaultGroup == null) {
                 Vector<Object> params = new Vector<Object>();
                 params.add(itemGroup.resetToDefault);
-                defaultGroup = mPresenter.getDefaultBSViewState(params);
+                defaultGroup = mPresenter.createOtItem(params);
             }
             // A default item in the resolved default group always forces auto-selection, even for
             // KEEP or change-type events.
@@ -231,7 +231,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     }
 
     @Override
-    protected void updateQty(Object updateEvent, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object updateEvent, ViewStateItemGroup itemGroup) {
         if (itemGroup != null && mQtySelectPicker != null) {
             ViewStateItemGroup defaultGroup = null;
             boolean isEventChanged = false;
@@ -307,7 +307,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                 isReset = true;
             }
             if (defaultGroup == null) {
-                defaultGroup = mPresenter.getDefaultQtyViewState(itemGroup.params);
+                defaultGroup = mPresenter.createBsItem(itemGroup.params);
             }
             boolean autoSelect = false;
             // Any default item forces a refresh, even for change types that set nothing above.
@@ -429,7 +429,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     }
 
     @Override
-    protected void updatePrice(Object updateEvent, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object updateEvent, ViewStateItemGroup itemGroup) {
         if (itemGroup != null && mPriceSelectPicker != null) {
             ViewStateItemGroup defaultGroup = null;
             boolean enable = true;
@@ -558,7 +558,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                             setIsUpdatePrice(true);
                             if (changeType == ChangeType.PRICE_INCREASE
                                     || changeType == ChangeType.PRICE_DECREASE) {
-                                QuoteField quoteField = mPresenter.getPriceQuoteField(mBSType);
+                                QuoteField quoteField = mPresenter.getQuoteField(mBSType);
                                 // With a Clear quote field and a non-numeric price, the next quote
                                 // load must not be overridden by trade settings and the picker
                                 // must refresh. Otherwise a step up or down would start from a
@@ -585,7 +585,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                 isReset2 = true;
             }
             if (defaultGroup == null) {
-                defaultGroup = mPresenter.getDefaultPriceViewState(itemGroup.params);
+                defaultGroup = mPresenter.createPriceItem(itemGroup.params);
             }
             boolean autoSelect = false;
             if (defaultGroup.defaultViewItem != null) {
@@ -651,7 +651,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
      * @param itemGroup viewItemMap(key:TradeInfoType,value:ViewStateItem)
      */
     @Override
-    protected void updateTradeInfoGroup(Object eventObj, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object eventObj, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -854,7 +854,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     }
 
     @Override
-    protected void updateTTGroup(Object updateEvent, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object updateEvent, ViewStateItemGroup itemGroup) {
         if (mTTTabBar != null && itemGroup != null) {
             boolean enable = true;
             boolean autoSelect = false;
@@ -920,7 +920,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     }
 
     @Override
-    protected void updateOTGroup(Object updateEvent, ViewStateItemGroup itemGroup) {
+    protected void updateOtItem(Object updateEvent, ViewStateItemGroup itemGroup) {
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
         if (itemGroup == null) {
             return;
@@ -962,7 +962,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
             isReset = true;
         }
         if (itemGroup == null) {
-            itemGroup = mPresenter.getDefaultOTViewState((Vector) null);
+            itemGroup = mPresenter.createTtItem((Vector) null);
         }
         if (itemGroup.defaultViewItem != null) {
             isEventChanged = true;
@@ -1153,7 +1153,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
 
     @Override
     public void selectBSTab(OrderSide orderSide) {
-        View tabView = findTabViewByOrderSide(mBSGroup, orderSide);
+        View tabView = findTabView(mBSGroup, orderSide);
         if (tabView != null) {
             int tabId = tabView.getId();
             mBSGroup.check(tabId);
@@ -1207,14 +1207,14 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
         }
         // 有開通權限(且交易設定可以顯示)
         OrderSide dayTradeSide = OrderSide.S;
-        boolean showDayTradeForAccount = TradeDefaults.isShowDayTrade(dayTradeSide, ProductType.STK_NORMAL, account, true);
+        boolean showDayTradeForAccount = TradeDefaults.isShowSellDayTrade(dayTradeSide, ProductType.STK_NORMAL, account, true);
         logger.debug("TRACE_DAY_TRADE, checkDayTradeBtnState, stockMarginInfo={}, canSymbolDayTrade={}, showDayTrade={}",
                 stockMarginInfo, canSymbolDayTrade, showDayTradeForAccount);
         // 當沖按鈕
         onTradingChanged(showDayTradeForAccount);
         // 商品可以當沖
         if (showDayTradeForAccount) {
-            boolean showDayTradeForSymbol = TradeDefaults.isShowDayTrade(dayTradeSide, productType, account, canSymbolDayTrade);
+            boolean showDayTradeForSymbol = TradeDefaults.isShowSellDayTrade(dayTradeSide, productType, account, canSymbolDayTrade);
             if (showDayTradeForSymbol) {
                 setDayTradeTabEnabled(true);
             } else {

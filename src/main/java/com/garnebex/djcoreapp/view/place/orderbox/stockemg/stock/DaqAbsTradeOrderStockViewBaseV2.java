@@ -76,14 +76,14 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
             queryCost(true);
             // Warning, short-sell, day-trade and margin text depend on the order type, so they are
             // rebuilt before listeners are told of the change.
-            Map<TradeFieldId, Vector<Object>> infoMap = mPresenter.getChangedTradeInfo(ChangeType.OT_CHANGE);
+            Map<TradeFieldId, Vector<Object>> infoMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
             updateTradeInfoMap(infoMap, true,
                     TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                     TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                     TradeInfoType.TRADE_INFO_MARK_DT,
                     TradeInfoType.TRADE_INFO_MARGES_DESC
             );
-            notifyTradeInfoChange(ChangeType.OT_CHANGE, infoMap);
+            onChange(ChangeType.OT_CHANGE, infoMap);
         }
     }
 
@@ -92,14 +92,14 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
         // The base handler runs first so the presenter sees the new side when it builds the
         // changed info.
         super.onBSTypeChanged(bsType);
-        Map<TradeFieldId, Vector<Object>> infoMap = mPresenter.getChangedTradeInfo(ChangeType.BS_CHANGE);
+        Map<TradeFieldId, Vector<Object>> infoMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         updateTradeInfoMap(infoMap, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
                 TradeInfoType.TRADE_INFO_MARGES_DESC
         );
-        notifyTradeInfoChange(ChangeType.BS_CHANGE, infoMap);
+        onChange(ChangeType.BS_CHANGE, infoMap);
     }
 
     @Override
@@ -307,9 +307,9 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
             data.add(tradeInfoType);
         }
 
-        ViewStateItemGroup viewStateItemGroup = mPresenter.buildTradeInfoGroup(data);
+        ViewStateItemGroup viewStateItemGroup = mPresenter.createViewItem(data);
         if (viewStateItemGroup != null) {
-            updateTradeInfoGroup(null, viewStateItemGroup);
+            updateInfoItem(null, viewStateItemGroup);
         }
     }
 

@@ -250,7 +250,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				} else {
 					queryCost(true);
 				}
-				Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildChangeMap(ChangeType.QTY_CHANGE);
+				Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
 				dispatchChange(ChangeType.QTY_CHANGE, changeMap);
 			}
 		});
@@ -278,7 +278,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 					setPriceType(resolvedPriceType);
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-				Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildChangeMap(ChangeType.PRICE_CHANGE);
+				Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
 				dispatchChange(ChangeType.PRICE_CHANGE, changeMap);
 			}
 		});
@@ -372,9 +372,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		qtyInfo.lotSize = mLotSize;
 		qtyInfo.qtyLimit = mQtyLimitItem;
 		
-		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildChangeMap(ChangeType.QTY_INCREASE);
+		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
 		applyQtyChange(changeMap, qtyInfo);
-		dispatchChange(ChangeType.QTY_INCREASE, changeMap);
+		onChange(ChangeType.QTY_INCREASE, changeMap);
 	}
 	protected void decreaseQty() { 
 		OrderQtyInfo qtyInfo = new OrderQtyInfo();
@@ -386,9 +386,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		qtyInfo.lotSize = mLotSize;
 		qtyInfo.qtyLimit = mQtyLimitItem;
 		
-		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildChangeMap(ChangeType.QTY_DECREASE);
+		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
 		applyQtyChange(changeMap, qtyInfo);
-		dispatchChange(ChangeType.QTY_DECREASE, changeMap);
+		onChange(ChangeType.QTY_DECREASE, changeMap);
 	}
 	protected void increasePrice() { 
 		OrderInfo orderInfo = new OrderInfo();
@@ -396,9 +396,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		orderInfo.strPrice = mCurrentPrice;
 		orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 		
-		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildChangeMap(ChangeType.PRICE_INCREASE);
+		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
 		applyPriceChange(changeMap, orderInfo);
-		dispatchChange(ChangeType.PRICE_INCREASE, changeMap);
+		onChange(ChangeType.PRICE_INCREASE, changeMap);
 	}
 	protected void decreasePrice() { 
 		OrderInfo orderInfo = new OrderInfo();
@@ -406,9 +406,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		orderInfo.strPrice = mCurrentPrice;
 		orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 		
-		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildChangeMap(ChangeType.PRICE_DECREASE);
+		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
 		applyPriceChange(changeMap, orderInfo);
-		dispatchChange(ChangeType.PRICE_DECREASE, changeMap);
+		onChange(ChangeType.PRICE_DECREASE, changeMap);
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		
 		if (mSymbolData != null) {
 			if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-				refreshTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 			}
 			refreshSymbolView(mSelectAccount, mSymbolInfo, mTT);
 			if(mTradePriceItem != null) {
@@ -753,12 +753,12 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 					resetPriceInput();
 					onTradeTypeSelected(mTT);
 				} else if (isTradePriceValid(mTradePriceItem)) {
-					String priceText = getDefaultPriceText(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+					String priceText = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 					// After the limit button is clicked, the quote's limit-price field takes
 					// precedence over the default price, unless the field is missing (-1) or its
 					// value is invalid. The flag is used once and then cleared.
 					if (mIsLimitButtonClicked) {
-						int fieldID = TradeDefaults.getPriceFieldId(mSelectAccount, PriceType.LIMIT);
+						int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
 						if (fieldID != -1) {
 							String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
 							logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}",
@@ -804,7 +804,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		isTSInfoDirty = true;
 		isCostDirty = true;
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-			refreshTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
 		queryTSInfo(false);
 		queryCost(false);
@@ -858,7 +858,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	protected void setTradeType2(com.garnebex.djcoretrade.data.order.ProductType type) {
 		super.setTradeType2(type);
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-			refreshTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
 		refreshSymbolView(mSelectAccount, mSymbolInfo, type);
 		queryCost(true);
@@ -1224,7 +1224,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			// An id whose exchange can't be parsed gets exchange id 0.
 			mExchID = e != null ? e.getId() : 0;
 			if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-				refreshTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 			}
 			
 			querySymbolInfo(true);
@@ -1362,9 +1362,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		if (item == null) {
 			return;
 		}
-		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildChangeMap(ChangeType.PRICE_BUTTON_CLICK);
+		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
 		applyPriceButtonClick(changeMap, new Pair2(item.getPriceType(), item.getPrice()));
-		dispatchChange(ChangeType.PRICE_BUTTON_CLICK, changeMap);
+		onChange(ChangeType.PRICE_BUTTON_CLICK, changeMap);
 	}
 	
 	@Override
@@ -1448,7 +1448,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			// This can never be true, because the enclosing check already requires itemGroup to be
 			// non-null.
 			if (itemGroup == null) {
-				itemGroup = mPresenter.getDefaultItemGroup(null);
+				itemGroup = mPresenter.createInfoItem(null);
 			}
 			boolean hasDefault = false;
 			if (itemGroup.defaultViewItem != null) {
@@ -1490,7 +1490,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 	// event: Pair2<EventType, ClearMode> or ChangeType
 	@Override
-	protected void updateTTGroup(Object event, ViewStateItemGroup itemGroup) {
+	protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
 		if (mTTTabBar != null && itemGroup != null) {
 			boolean resetToDefault = false;
 			boolean needUpdate = false;

@@ -230,7 +230,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 } else {
                     DaqTradeOrderStockViewV2.this.queryCost(true);
                 }
-                DaqTradeOrderStockViewV2.this.onFieldsChanged(ChangeType.QTY_CHANGE, DaqTradeOrderStockViewV2.this.mPresenter.getChangeFields(ChangeType.QTY_CHANGE));
+                DaqTradeOrderStockViewV2.this.onFieldsChanged(ChangeType.QTY_CHANGE, DaqTradeOrderStockViewV2.this.mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
             }
         });
         if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -259,7 +259,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                     DaqTradeOrderStockViewV2.this.onPriceTypeChanged(tradePriceType);
                 }
                 DaqTradeOrderStockViewV2.this.logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", DaqTradeOrderStockViewV2.this.mCurrentPrice, DaqTradeOrderStockViewV2.this.mPriceType);
-                DaqTradeOrderStockViewV2.this.onFieldsChanged(ChangeType.PRICE_CHANGE, DaqTradeOrderStockViewV2.this.mPresenter.getChangeFields(ChangeType.PRICE_CHANGE));
+                DaqTradeOrderStockViewV2.this.onFieldsChanged(ChangeType.PRICE_CHANGE, DaqTradeOrderStockViewV2.this.mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
             }
         });
         this.mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -360,9 +360,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.tt = this.mTT;
         parameter.lotSize = this.mLotSize;
         parameter.qtyLimit = this.mQtyLimitItem;
-        Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.getChangeFields(ChangeType.QTY_INCREASE);
+        Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
         applyQtyChange(fields, parameter);
-        onFieldsChanged(ChangeType.QTY_INCREASE, fields);
+        onChange(ChangeType.QTY_INCREASE, fields);
     }
 
     protected void decreaseQty() {
@@ -374,9 +374,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.tt = this.mTT;
         parameter.lotSize = this.mLotSize;
         parameter.qtyLimit = this.mQtyLimitItem;
-        Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.getChangeFields(ChangeType.QTY_DECREASE);
+        Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
         applyQtyChange(fields, parameter);
-        onFieldsChanged(ChangeType.QTY_DECREASE, fields);
+        onChange(ChangeType.QTY_DECREASE, fields);
     }
 
     /**
@@ -388,9 +388,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.symbolInfo = this.mSymbolInfo;
         parameter.strPrice = this.mCurrentPrice;
         parameter.limitPair = new Pair2<>(this.mUplimit, this.mDownLimit);
-        Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.getChangeFields(ChangeType.PRICE_INCREASE);
+        Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
         applyPriceChange(fields, parameter);
-        onFieldsChanged(ChangeType.PRICE_INCREASE, fields);
+        onChange(ChangeType.PRICE_INCREASE, fields);
     }
 
     protected void decreasePrice() {
@@ -398,9 +398,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.symbolInfo = this.mSymbolInfo;
         parameter.strPrice = this.mCurrentPrice;
         parameter.limitPair = new Pair2<>(this.mUplimit, this.mDownLimit);
-        Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.getChangeFields(ChangeType.PRICE_DECREASE);
+        Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
         applyPriceChange(fields, parameter);
-        onFieldsChanged(ChangeType.PRICE_DECREASE, fields);
+        onChange(ChangeType.PRICE_DECREASE, fields);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             }
             if (this.mSymbolData != null) {
                 if (AppConfig.mEnableTDateRef && this.mSelectAccount != null) {
-                    queryTradeDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
+                    updateTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
                 }
                 refreshQtyLimit(this.mSelectAccount, this.mSymbolInfo, this.mTT);
                 if (this.mTradePriceItem != null) {
@@ -554,7 +554,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         // The trade date is queried only when that feature is on and both an account and a symbol
         // are present.
         if (AppConfig.mEnableTDateRef && this.mSelectAccount != null && !DjHelper.isNullOrEmpty(this.mSymbolID)) {
-            queryTradeDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
+            updateTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
         }
         refreshQtyLimit(this.mSelectAccount, this.mSymbolInfo, tradeType);
         queryCost(true);
@@ -952,7 +952,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             // during reset.
             this.mExchID = exchange != null ? exchange.getId() : 0;
             if (AppConfig.mEnableTDateRef && this.mSelectAccount != null && !DjHelper.isNullOrEmpty(this.mSymbolID)) {
-                queryTradeDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
+                updateTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
             }
             querySymbolInfo(true);
             queryTSInfo(true);
@@ -1068,9 +1068,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     @Override
     public void onPriceSelected(FivePriceInfo fivePriceInfo) {
         if (fivePriceInfo != null) {
-            Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.getChangeFields(ChangeType.PRICE_BUTTON_CLICK);
+            Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
             applyPriceButton(fields, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
-            onFieldsChanged(ChangeType.PRICE_BUTTON_CLICK, fields);
+            onChange(ChangeType.PRICE_BUTTON_CLICK, fields);
         }
     }
 
@@ -1275,9 +1275,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                     resetPriceInput();
                     onTradeTypeSelected(this.mTT);
                 } else if (isTradePriceValid(this.mTradePriceItem)) {
-                    String updatePrice = getDefaultPrice(this.mBSType, this.mTradePriceItem, this.isTradePriceUpdateWithSetting);
+                    String updatePrice = getTradePriceString(this.mBSType, this.mTradePriceItem, this.isTradePriceUpdateWithSetting);
                     if (this.mIsLimitButtonClicked) {
-                        int fid = TradeDefaults.getPriceFieldId(this.mSelectAccount, PriceType.LIMIT);
+                        int fid = TradeDefaults.getDefaultPtPriceFieldId(this.mSelectAccount, PriceType.LIMIT);
                         if (fid != -1) {
                             String quotePrice = this.mTradePriceItem.getFieldValue(fid);
                             this.logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", Integer.valueOf(fid), quotePrice, updatePrice);
@@ -1326,7 +1326,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         this.isTSInfoDirty = true;
         this.isCostDirty = true;
         if (AppConfig.mEnableTDateRef && this.mSelectAccount != null && !DjHelper.isNullOrEmpty(this.mSymbolID)) {
-            queryTradeDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
+            updateTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
         }
         queryTSInfo(false);
         queryCost(false);

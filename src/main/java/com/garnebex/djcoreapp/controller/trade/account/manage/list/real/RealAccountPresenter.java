@@ -39,7 +39,7 @@ public class RealAccountPresenter extends AccountListPresenter {
                     continue;
                 AccountService accountService = mTradeAccountManager.getAccountService();
                 LoginItem loginItem = (LoginItem) item;
-                UserAccountData accData = accountService.getSubAccount(loginItem.getLoginParam());
+                UserAccountData accData = accountService.getAccountData(loginItem.getLoginParam());
                 // Any login whose sub-account data or account list is missing ends the whole
                 // search and clears a match found earlier, so later items are not checked.
                 if (accData == null || accData.getAccounts() == null) {

@@ -213,7 +213,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
 
-				Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.getFieldDataMap(ChangeType.QTY_INCREASE);
+				Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
 				putQtyInfo(fieldDataMap, info);
 				notifyFieldChanged(ChangeType.QTY_INCREASE, fieldDataMap);
 
@@ -234,7 +234,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
 
-				Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.getFieldDataMap(ChangeType.QTY_DECREASE);
+				Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
 				putQtyInfo(fieldDataMap, info);
 				notifyFieldChanged(ChangeType.QTY_DECREASE, fieldDataMap);
 
@@ -282,7 +282,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				orderInfo.strPrice = mCurrentPrice;
 				orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
-				Map<TradeFieldId, Vector<Object>> map = mPresenter.getFieldDataMap(ChangeType.PRICE_INCREASE);
+				Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
 				putPriceInfo(map, orderInfo);
 				notifyFieldChanged(ChangeType.PRICE_INCREASE, map);
 
@@ -297,7 +297,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				orderInfo.strPrice = mCurrentPrice;
 				orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
-				Map<TradeFieldId, Vector<Object>> map = mPresenter.getFieldDataMap(ChangeType.PRICE_DECREASE);
+				Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
 				putPriceInfo(map, orderInfo);
 				notifyFieldChanged(ChangeType.PRICE_DECREASE, map);
 
@@ -514,7 +514,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 		if (restoreTradeParams()) return;
 		if (mSymbolData != null) {
 			if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-				requestTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, ProductType.F_FUTURE);
+				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, ProductType.F_FUTURE);
 			}
 			logger.debug("TRACE_SYMBOL_ID: doVisible - getSymbolID()={}, mSymbolData={} ", getSymbolID(), mSymbolData);
 			requestSymbolData(false);
@@ -662,7 +662,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 	public void onXTContinuedFail(String tsID) {
 		super.onXTContinuedFail(tsID);
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !isNullOrEmpty(mSymbolID)) {
-			requestTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
 		logger.debug("TRACE_TRADE_ORDER_STATE: onXTContinuedFAIL - forceRequest={}, tsID={} ", false, tsID);
 		requestCost(false);
@@ -798,13 +798,13 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 					if (hasValidQuote(mTradePriceItem)) {
 						logger.debug("TRACE_PQ_CHECK: updateTradePriceItemView - update price limit mUplimit={}, mDownLimit={} ",
 								mUplimit, mDownLimit);
-						final String price = getTradePrice(mBSType, mTradePriceItem,
+						final String price = getTradePriceString(mBSType, mTradePriceItem,
 								isTradePriceUpdateWithSetting);
 						String reqPriceResult = price;
 						// The limit-button request is one-shot: the flag is cleared even when no
 						// limit price is available, and then the ordinary trade price is used.
 						if (mIsLimitButtonClicked){
-							final String priceLimit = TradeUtil.getLimitPrice(mSelectAccount, mTradePriceItem);
+							final String priceLimit = TradeUtil.getLimitPriceText(mSelectAccount, mTradePriceItem);
 							if(!isBlankValue(priceLimit))
 								reqPriceResult = priceLimit;
 							mIsLimitButtonClicked = false;
@@ -934,7 +934,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				this.setTradeBarSymbolSelectControl(symbolData);
 
 				if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-					requestTradeDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+					updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 				}
 
 				// mSymbolData is read after super.buildTradeOrder, which this relies on to have
@@ -1036,9 +1036,9 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 		requestCost(true);
 
-		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.getFieldDataMap(ChangeType.OT_CHANGE);
+		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
 		putTradeInfo(fieldDataMap, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_COST});
-		notifyFieldChanged(ChangeType.OT_CHANGE, fieldDataMap);
+		onChange(ChangeType.OT_CHANGE, fieldDataMap);
 	}
 
 	protected void changeQty(String viewQty) {
@@ -1055,8 +1055,8 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			requestCost(true);
 		}
 
-		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.getFieldDataMap(ChangeType.QTY_CHANGE);
-		notifyFieldChanged(ChangeType.QTY_CHANGE, fieldDataMap);
+		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
+		onChange(ChangeType.QTY_CHANGE, fieldDataMap);
 	}
 
 	protected void updatePrice(String viewPrice) {
@@ -1068,14 +1068,14 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			setPriceType(newChangeType);
 		}
 
-		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.getFieldDataMap(ChangeType.PRICE_CHANGE);
-		notifyFieldChanged(ChangeType.PRICE_CHANGE, fieldDataMap);
+		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
+		onChange(ChangeType.PRICE_CHANGE, fieldDataMap);
 	}
 
 	protected void onPriceButtonClick(FivePriceInfo priceCellInfo) {
-		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.getFieldDataMap(ChangeType.PRICE_BUTTON_CLICK);
+		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
 		putPriceButtonInfo(fieldDataMap, new Pair2<PriceType, String>(priceCellInfo.getPriceType(), priceCellInfo.getPrice()));
-		notifyFieldChanged(ChangeType.PRICE_BUTTON_CLICK, fieldDataMap);
+		onChange(ChangeType.PRICE_BUTTON_CLICK, fieldDataMap);
 	}
 
 	protected void changeBsType(OrderSide newBS, boolean forceRequest) {

@@ -46,7 +46,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected void updateBSGroupWithOrderViewStateItemGroup(Object target, final ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object target, final ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -116,7 +116,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             final Vector args = new Vector();
             args.add(itemGroup.resetToDefault);
 
-            viewItemGroup = mPresenter.getBsViewState(args);
+            viewItemGroup = mPresenter.createOtItem(args);
         }
 
         if(viewItemGroup.defaultViewItem != null) {
@@ -140,7 +140,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected void updateQtyWithOrderViewStateItemGroup(Object target, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object target, ViewStateItemGroup itemGroup) {
 
         if(itemGroup == null) {
             return;
@@ -239,7 +239,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
         if(viewItemGroup == null) {
             // get view item
-            viewItemGroup = mPresenter.getQtyViewState(itemGroup.params);
+            viewItemGroup = mPresenter.createBsItem(itemGroup.params);
         }
 
         // Any default item forces a change, so that default is written even for KEEP events.
@@ -289,7 +289,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected void updatePriceWithOrderViewStateItemGroup(Object target, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object target, ViewStateItemGroup itemGroup) {
 
         if(itemGroup == null) {
             return;
@@ -454,7 +454,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
                             if(uiEventType == ChangeType.PRICE_INCREASE || uiEventType == ChangeType.PRICE_DECREASE) {
 
-                                final QuoteField bsQuoteField = mPresenter.getBsQuoteField(mBSType);
+                                final QuoteField bsQuoteField = mPresenter.getQuoteField(mBSType);
 
                                 // When the quote field is Clear and the current price lies outside
                                 // the five best prices, the five-price picker is refreshed instead
@@ -493,7 +493,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         if(viewItemGroup == null) {
 
             // get view item
-            viewItemGroup = mPresenter.getPriceViewState(itemGroup.params);
+            viewItemGroup = mPresenter.createPriceItem(itemGroup.params);
         }
 
         if(viewItemGroup.defaultViewItem != null) {
@@ -558,7 +558,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected void updateSymbolNameWithOrderViewStateItemGroup(Object target, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object target, ViewStateItemGroup itemGroup) {
 
         if(mTradeBarSymbolSelectControl == null) {
             return;
@@ -601,7 +601,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         // state instead.
         if(itemGroup == null) {
             // get view item
-            viewItemGroup = mPresenter.getSymbolNameViewState(null);
+            viewItemGroup = mPresenter.createQtyItem(null);
         }
         else {
             viewItemGroup = itemGroup;
@@ -632,7 +632,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected void updateButtonGroupWithOrderViewStateItemGroup(Object target, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object target, ViewStateItemGroup itemGroup) {
 
         if(itemGroup == null) {
             return;
@@ -746,7 +746,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected void updateTradeInfoWithOrderViewStateItemGroup(Object target, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object target, ViewStateItemGroup itemGroup) {
 
         if(itemGroup == null) {
             return;
@@ -830,13 +830,13 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected void updateTTWithOrderViewStateItemGroup(Object target, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object target, ViewStateItemGroup itemGroup) {
 
         mTT = ProductType.F_FUTURE;
     }
 
     @Override
-    protected void updateOTGroupWithOrderViewStateItemGroup(Object target, ViewStateItemGroup itemGroup) {
+    protected void updateOtItem(Object target, ViewStateItemGroup itemGroup) {
 
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
 
@@ -900,7 +900,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             // Init reads defaultViewItem.value without a null check, so an INIT or null event
             // needs a default item.
             if(init) {
-                initOTTabBar(itemGroup.viewItemMap, (AccountType)itemGroup.defaultViewItem.value);
+                updateOTTabBar(itemGroup.viewItemMap, (AccountType)itemGroup.defaultViewItem.value);
             }
             else {
 
@@ -918,7 +918,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected void updateCondWithOrderViewStateItemGroup(Object target, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object target, ViewStateItemGroup itemGroup) {
 
         if(itemGroup == null) {
             return;
@@ -1246,7 +1246,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         option.add(type);
         option.add(true);
 
-        ViewStateItemGroup buyingPowerViewItem = mPresenter.getCostViewState(option);
+        ViewStateItemGroup buyingPowerViewItem = mPresenter.createViewItem(option);
 
         if(buyingPowerViewItem != null && buyingPowerViewItem.viewItemMap.containsKey(type)) {
 
@@ -1484,7 +1484,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         if (mSymbolData != null && pairLotSizeResult != null && mSymbolData.symbolBaseInfo.getName().equals(pairLotSizeResult.symbolID1)) {
             mTradeIDResult = pairLotSizeResult;
 
-            final String lotSize = computeLotSize(mIsLotSizeUpdate, mSymbolInfo, pairLotSizeResult);
+            final String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, pairLotSizeResult);
 
             if(TradeUtil.isPositiveNumber(lotSize)) {
                 mIsLotSizeUpdate = true;

@@ -318,7 +318,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
         orderInfo.isPreOrder = checkPreOrder(mTDate);
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
-        return mPresenter.validateOrder(orderInfo);
+        return mPresenter.checkOrderPrice(orderInfo);
     }
 
     /**
@@ -503,9 +503,9 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
                     // When the limit button was pressed, the account-specific trade price takes
                     // precedence over the side-based price, unless it is blank. The flag is
                     // consumed after one use.
-                    String price = getPriceForBs(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                    String price = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                     if (mIsLimitButtonClicked) {
-                        String p = TradeUtil.getTradePriceByAccount(mSelectAccount, mTradePriceItem);
+                        String p = TradeUtil.getLimitPriceText(mSelectAccount, mTradePriceItem);
                         if (!QuoteFormatUtil.isBlankValue(p)) {
                             price = p;
                         }
@@ -816,7 +816,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
         // the same order. A reply for an earlier pair, or one with the legs swapped, is ignored.
         if (symbolInfo.getSymbolID().equals(tradeIdResult.symbolID1) && symbolInfo2.getSymbolID().equals(tradeIdResult.symbolID2)) {
             mTradeIDResult = tradeIdResult;
-            String lotSize = getLotSizeFor(mIsLotSizeUpdate, mSymbolInfo, tradeIdResult);
+            String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, tradeIdResult);
             // The lot size is replaced only by a positive numeric value. A blank or zero result
             // leaves the previous lot size in place.
             if (TradeUtil.isPositiveNumber(lotSize)) {

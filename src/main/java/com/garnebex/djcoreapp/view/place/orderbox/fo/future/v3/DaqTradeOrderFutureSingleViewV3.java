@@ -28,7 +28,7 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSide;
 import com.garnebex.djcoreview.trade.symbolselect.widget.OnSymbolSelectedListener;
 import com.garnebex.djmodetrade2.TradeViewHelper;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
-import com.garnebex.djmodetrade2.view.order.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 import com.garnebex.djmodetrade2.widget.TradeOrderFOSelectSymbolControl;
 
@@ -324,7 +324,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 			orderInfo.strPrice = mCurrentPrice;
 			orderInfo.limitPair = new Pair2 <>(mUplimit, mDownLimit);
 
-			result = mPresenter.validateOrder(orderInfo);
+			result = mPresenter.checkOrderPrice(orderInfo);
 		}
 		else
 		{

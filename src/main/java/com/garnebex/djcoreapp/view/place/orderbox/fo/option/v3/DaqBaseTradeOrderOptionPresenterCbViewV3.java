@@ -41,7 +41,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     }
 
     @Override
-    protected void updateBSGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup viewStateItemGroup) {
+    protected void updateBsItem(Object event, ViewStateItemGroup viewStateItemGroup) {
         if (viewStateItemGroup == null) {
             return;
         }
@@ -106,7 +106,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
             params.add(viewStateItemGroup.resetToDefault);
             // The group's resetToDefault flag is the only parameter handed to the presenter when
             // rebuilding the buy/sell group.
-            viewStateItemGroup2 = mPresenter.getBSItemGroup(params);
+            viewStateItemGroup2 = mPresenter.createOtItem(params);
         }
 
         if (isOnDefault || isChanged) {
@@ -115,7 +115,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     }
 
     @Override
-    protected void updateQtyWithOrderViewStateItemGroup(Object event, ViewStateItemGroup viewStateItemGroup) {
+    protected void updateQtyItem(Object event, ViewStateItemGroup viewStateItemGroup) {
         if (viewStateItemGroup == null) return;
         if (mQtySelectPicker == null) return;
 
@@ -229,7 +229,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
             viewStateItemGroup2 = viewStateItemGroup;
         }
         if (viewStateItemGroup2 == null) {
-            viewStateItemGroup2 = mPresenter.getQtyItemGroup(viewStateItemGroup.params);
+            viewStateItemGroup2 = mPresenter.createBsItem(viewStateItemGroup.params);
         }
         ViewStateItem viewStateItem = viewStateItemGroup2.defaultViewItem;
 
@@ -265,7 +265,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     }
 
     @Override
-    protected void updatePriceWithOrderViewStateItemGroup(Object event, ViewStateItemGroup viewStateItemGroup) {
+    protected void updatePriceItem(Object event, ViewStateItemGroup viewStateItemGroup) {
         if (viewStateItemGroup == null) return;
         if (mPriceSelectPicker == null) return;
 
@@ -436,7 +436,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
             viewStateItemGroup2 = viewStateItemGroup;
         }
         if (viewStateItemGroup2 == null) {
-            viewStateItemGroup2 = mPresenter.getPriceItemGroup(viewStateItemGroup.params);
+            viewStateItemGroup2 = mPresenter.createPriceItem(viewStateItemGroup.params);
         }
         ViewStateItem<PriceType> viewStateItem = viewStateItemGroup2.defaultViewItem;
         if (viewStateItem != null) {
@@ -512,7 +512,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     }
 
     @Override
-    protected void updateSymbolNameWithOrderViewStateItemGroup(Object event, ViewStateItemGroup viewStateItemGroup) {
+    protected void updateSymbolItem(Object event, ViewStateItemGroup viewStateItemGroup) {
         if (this.mTradeBarSymbolSelectControl == null) return;
         boolean enable = true;
         boolean isClicked = false;
@@ -545,7 +545,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
         // A null group is rebuilt from the presenter instead of being skipped, unlike the other
         // handlers.
         if (viewStateItemGroup == null) {
-            viewStateItemGroup = mPresenter.getSymbolNameItemGroup(null);
+            viewStateItemGroup = mPresenter.createQtyItem(null);
         }
 
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", event, viewStateItemGroup, isClicked);
@@ -582,7 +582,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     }
 
     @Override
-    protected void updateButtonGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup viewStateItemGroup) {
+    protected void updateButtonItem(Object event, ViewStateItemGroup viewStateItemGroup) {
         if (viewStateItemGroup == null) {
             return;
         }
@@ -671,7 +671,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     }
 
     @Override
-    protected void updateTradeInfoWithOrderViewStateItemGroup(Object event, ViewStateItemGroup viewStateItemGroup) {
+    protected void updateInfoItem(Object event, ViewStateItemGroup viewStateItemGroup) {
         if (viewStateItemGroup == null) {
             return;
         }
@@ -744,7 +744,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     }
 
     @Override
-    protected void updateOTGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup viewStateItemGroup) {
+    protected void updateOtItem(Object event, ViewStateItemGroup viewStateItemGroup) {
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", viewStateItemGroup);
         if (viewStateItemGroup == null) return;
         if (null == mOTTabBar) return;
@@ -803,7 +803,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     }
 
     @Override
-    protected void updateCondGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup viewStateItemGroup) {
+    protected void updateCondItem(Object event, ViewStateItemGroup viewStateItemGroup) {
         if (viewStateItemGroup == null) return;
 
         logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup.viewItemMap.size={}", viewStateItemGroup.viewItemMap.size());

@@ -79,7 +79,7 @@ import java.util.Vector;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 implements ActionSheet.OnItemClickListener, TradeOrderFOSelectSymbolControl.SymbolBoxLauncher {
+public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 implements ActionSheet.OnItemClickListener, TradeOrderFOSelectSymbolControl.SymbolBoxLauncher {
     private static final Logger logger = LoggerFactory.getLogger(DaqBaseTradeOrderOptionViewV3.class);
     protected DJTitleTabBar mOTTabBar;
     protected View mViewCond;
@@ -211,7 +211,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
         this.mTradeFivePriceKeyboard.setKeyboardEventCallback(new FivePriceWidget.FivePriceWidgetListener() {
             @Override
             public void onPriceSelected(FivePriceInfo fivePriceInfo) {
-                Map<TradeFieldId, Vector<Object>> changeValues = DaqBaseTradeOrderOptionViewV3.this.mPresenter.getChangeValues(ChangeType.PRICE_BUTTON_CLICK);
+                Map<TradeFieldId, Vector<Object>> changeValues = DaqBaseTradeOrderOptionViewV3.this.mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
                 DaqBaseTradeOrderOptionViewV3.this.applyPriceSelection(changeValues, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
                 DaqBaseTradeOrderOptionViewV3.this.dispatchChange(ChangeType.PRICE_BUTTON_CLICK, changeValues);
             }
@@ -388,7 +388,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
             this.refreshTradeState(true);
         }
 
-        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.getChangeValues(ChangeType.QTY_CHANGE);
+        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
         this.dispatchChange(ChangeType.QTY_CHANGE, changeValues);
     }
 
@@ -400,7 +400,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
             this.onPriceChanged(changedPriceType);
         }
 
-        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.getChangeValues(ChangeType.PRICE_CHANGE);
+        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
         this.dispatchChange(ChangeType.PRICE_CHANGE, changeValues);
     }
 
@@ -832,7 +832,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
         orderInfo.tt = this.mTT;
         orderInfo.lotSize = this.mLotSize;
         orderInfo.qtyLimit = this.mQtyLimitItem;
-        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.getChangeValues(changeType);
+        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(changeType);
         this.applyQtyAction(changeValues, orderInfo);
         this.dispatchChange(changeType, changeValues);
     }
@@ -856,7 +856,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
         orderInfo.symbolInfo = mSymbolInfo;
         orderInfo.strPrice = this.mPriceSelectPicker.getCurrentValue();
         orderInfo.limitPair = new Pair2<>(this.mUplimit, this.mDownLimit);
-        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.getChangeValues(priceAction);
+        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(priceAction);
         applyPriceAction(changeValues, orderInfo);
         this.dispatchChange(priceAction, changeValues);
     }
@@ -920,7 +920,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
                 this.updateSymbolIDs(symbolID1, symbolID2);
                 super.applySymbolData(mSymbolData);
                 if (this.mOptionSymbolData != null) {
-                    this.mOptionSymbolData.setSymbolData(mSymbolData);
+                    this.mOptionSymbolData.setChangeSymbolData(mSymbolData);
                 }
 
                 this.setTradeBarSymbolSelectControl(mSymbolData);
@@ -997,7 +997,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
         Vector<Object> value = new Vector<>();
         value.add(tradeInfoType);
         value.add(true);
-        ViewStateItemGroup setList = this.mPresenter.queryViewState(value);
+        ViewStateItemGroup setList = this.mPresenter.createViewItem(value);
         if (setList != null && setList.viewItemMap.containsKey(tradeInfoType)) {
             ViewStateItem item = setList.viewItemMap.get(tradeInfoType);
             if (item != null && item.value instanceof String) {
@@ -1186,7 +1186,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
 
         this.refreshTradeState(true);
 
-        Map<TradeFieldId, Vector<Object>> valueMap = this.mPresenter.getChangeValues(ChangeType.OT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> valueMap = this.mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
         this.updateTradeInfo(valueMap, true, TradeInfoType.TRADE_INFO_COST);
         this.dispatchChange(ChangeType.OT_CHANGE, valueMap);
     }
@@ -1296,7 +1296,7 @@ abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderViewV2 impl
             } else {
                 this.mOptionSymbolData = new SymbolSelectionData();
                 this.mOptionSymbolData.setBSType(params.mBS);
-                this.mOptionSymbolData.setSymbolData(params.mSymbolData);
+                this.mOptionSymbolData.setChangeSymbolData(params.mSymbolData);
             }
 
             this.setTradeBarSymbolSelectControl(params.mSymbolData);

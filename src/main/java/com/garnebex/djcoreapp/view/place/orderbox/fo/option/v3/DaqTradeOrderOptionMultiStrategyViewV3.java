@@ -24,7 +24,7 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.query.order.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -698,7 +698,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             orderInfo.limitPair = new Pair2<String, String>(uplimit, downlimit);
             orderInfo.limitPair2 = new Pair2<String, String>(uplimit, downlimit);
 
-            qtyCheckData = mPresenter.checkQty(orderInfo);
+            qtyCheckData = mPresenter.checkOrderPrice(orderInfo);
 
         } else {
             qtyCheckData = new QtyCheckResult();
@@ -741,11 +741,11 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
                     String priceString2 = getDisplayPrice(mTradePriceItem2);
                     if (mIsLimitButtonClicked)
                     {
-                        String limitPrice1 = TradeUtil.getLimitPrice(mSelectAccount, mTradePriceItem);
+                        String limitPrice1 = TradeUtil.getLimitPriceText(mSelectAccount, mTradePriceItem);
                         if (!QuoteFormatUtil.isBlankValue(limitPrice1)) {
                             priceString = limitPrice1;
                         }
-                        String limitPrice2 = TradeUtil.getLimitPrice(mSelectAccount, mTradePriceItem2);
+                        String limitPrice2 = TradeUtil.getLimitPriceText(mSelectAccount, mTradePriceItem2);
                         if (!QuoteFormatUtil.isBlankValue(limitPrice2)) {
                             priceString2 = limitPrice2;
                         }

@@ -22,7 +22,7 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.base.SymbolBaseInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -620,7 +620,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
             order.limitPair = new Pair2<>(this.mUplimit, this.mDownLimit);
             // Both legs get the same limits, which come from the first leg.
             order.limitPair2 = new Pair2<>(this.mUplimit, this.mDownLimit);
-            checkResult = mPresenter.submitOrder(order);
+            checkResult = mPresenter.checkOrderPrice(order);
         } else {
             checkResult = new QtyCheckResult();
             checkResult.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;

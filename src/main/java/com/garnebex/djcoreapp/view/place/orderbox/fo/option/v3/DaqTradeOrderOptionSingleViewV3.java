@@ -348,7 +348,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
             orderObj.strPrice = mCurrentPrice;
             orderObj.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
-            return mPresenter.validateOrder(orderObj);
+            return mPresenter.checkOrderPrice(orderObj);
 
         } else {
             QtyCheckResult msg = new QtyCheckResult();
@@ -380,11 +380,11 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
                 if (mSymbolInfo != null && mSymbolInfo.getState() == -1) {
                     resetPriceInput();
                 } else if (isPriceItemValid(mTradePriceItem)) {
-                    String tradePriceText = getTradePriceText(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                    String tradePriceText = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                     // After the limit button is pressed, a non-blank default limit price replaces
                     // the quote price once, and the flag is then cleared.
                     if (mIsLimitButtonClicked) {
-                        String tmpPrice = TradeUtil.getDefaultLimitPrice(mSelectAccount, mTradePriceItem);
+                        String tmpPrice = TradeUtil.getLimitPriceText(mSelectAccount, mTradePriceItem);
                         if (!QuoteFormatUtil.isBlankValue(tmpPrice)) {
                             tradePriceText = tmpPrice;
                         }

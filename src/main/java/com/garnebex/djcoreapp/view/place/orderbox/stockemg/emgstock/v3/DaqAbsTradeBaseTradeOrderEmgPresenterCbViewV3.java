@@ -88,7 +88,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
      * @param itemGroup the ViewStateItemGroup
      */
     @Override
-    protected void updateSymbolNameWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object event, ViewStateItemGroup itemGroup) {
         // Both are checked before anything else, so the later fallback that fetches a symbol item
         // group when itemGroup is null can never run here.
         if (null == mSelectSymbolControl || null == itemGroup) {
@@ -127,7 +127,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
         // whatever the mode would say.
         boolean reCheckViewItem = event == null;
         if (itemGroup == null) {
-            itemGroup = mPresenter.getSymbolViewStateItemGroup(null);
+            itemGroup = mPresenter.createQtyItem(null);
         }
 
         logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", event,
@@ -161,7 +161,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
      * @param itemGroup the ViewStateItemGroup
      */
     @Override
-    protected void updateBSGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object event, ViewStateItemGroup itemGroup) {
         if (null == mBSGroup || null == itemGroup) {
             return;
         }
@@ -216,7 +216,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
             // resetToDefault is passed through so the presenter can decide whether the fresh group
             // carries a default side.
             params.add(itemGroup.resetToDefault);
-            stateGroup = mPresenter.getBSViewStateItemGroup(params);
+            stateGroup = mPresenter.createOtItem(params);
         }
         // Any group that carries a default side makes the loop below re-check that side's button.
         if (stateGroup.defaultViewItem != null) {
@@ -257,7 +257,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
     }
 
     @Override
-    protected void updateQtyWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object event, ViewStateItemGroup itemGroup) {
         if (null == itemGroup) {
             return;
         }
@@ -339,7 +339,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
             stateGroup = itemGroup;
         }
         if (stateGroup == null) {
-            stateGroup = mPresenter.getQtyViewStateItemGroup(itemGroup.params);
+            stateGroup = mPresenter.createBsItem(itemGroup.params);
         }
         // A default item forces the refresh below even for events that set nothing else.
         boolean findDefaultItem = stateGroup.defaultViewItem != null;
@@ -466,7 +466,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
     }
 
     @Override
-    protected void updatePriceWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object event, ViewStateItemGroup itemGroup) {
         if (null == itemGroup) {
             return;
         }
@@ -576,7 +576,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
                         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
                             setIsUpdatePrice(true);
                             if (type == ChangeType.PRICE_INCREASE || type == ChangeType.PRICE_DECREASE) {
-                                QuoteField quoteField = mPresenter.getPriceQuoteField(mBSType);
+                                QuoteField quoteField = mPresenter.getQuoteField(mBSType);
                                 // When the quote field is Clear and the current price is not a
                                 // number, the step starts from the picker rather than from trade
                                 // settings.
@@ -604,7 +604,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
         // A null event applies the default item's price directly, with no quote request.
         boolean clearData = event == null;
         if (stateGroup == null) {
-            stateGroup = mPresenter.getPriceViewStateItemGroup(itemGroup.params);
+            stateGroup = mPresenter.createPriceItem(itemGroup.params);
         }
         boolean findDefaultItem = stateGroup.defaultViewItem != null;
 
@@ -658,7 +658,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
     }
 
     @Override
-    protected void updateTradeInfoGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object event, ViewStateItemGroup itemGroup) {
         if (null == itemGroup) {
             return;
         }
@@ -736,7 +736,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
     }
 
     @Override
-    protected void updateTTGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
 
         logger.debug("updateTTGroupWithOrderViewStateItemGroup, event={}, itemGroup={}", event, itemGroup);
 
@@ -796,7 +796,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
 
         boolean useDefaultViewItem = false;
         if (itemGroup == null) {
-            itemGroup = mPresenter.getTTViewStateItemGroup(null);
+            itemGroup = mPresenter.createOrderBtnItem(null);
         }
         if (itemGroup.defaultViewItem != null) {
             useDefaultViewItem = true;

@@ -32,7 +32,7 @@ import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
-import com.garnebex.djcoretrade.data.request.order.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
@@ -193,7 +193,7 @@ public class DaqTradeOrderEmgViewV3
                 }
 
                 // 切換成 qty change 事件
-                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.getChangeData(ChangeType.QTY_CHANGE);
+                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
                 onOrderFieldChanged(ChangeType.QTY_CHANGE, mapChangeData);
             }
         });
@@ -232,7 +232,7 @@ public class DaqTradeOrderEmgViewV3
                 info.qtyLimit = mQtyLimitItem;
 
                 // 切換成 qty increase 事件
-                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.getChangeData(ChangeType.QTY_INCREASE);
+                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 applyQtyChange(mapChangeData, info);
                 onOrderFieldChanged(ChangeType.QTY_INCREASE, mapChangeData);
                 logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
@@ -253,7 +253,7 @@ public class DaqTradeOrderEmgViewV3
                 info.qtyLimit = mQtyLimitItem;
 
                 // 切換成 qty decrease 事件
-                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.getChangeData(ChangeType.QTY_DECREASE);
+                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 applyQtyChange(mapChangeData, info);
                 onOrderFieldChanged(ChangeType.QTY_DECREASE, mapChangeData);
                 logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
@@ -271,15 +271,15 @@ public class DaqTradeOrderEmgViewV3
                 mCurrentPrice = mPriceSelectPicker.getCurrentValue();
 
                 // 依目前價格取得價格類型
-                PriceType nextPriceType = mPresenter.getNextPriceType(mPriceType, mCurrentPrice);
+                PriceType nextPriceType = mPresenter.resolvePriceType(mPriceType, mCurrentPrice);
                 // 價格類型改變時更新
                 if (nextPriceType != mPriceType) {
-                    updatePriceType(nextPriceType);
+                    onPriceTypeSelected(nextPriceType);
                 }
 
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 
-                Map<TradeFieldId, Vector<Object>> mapData = mPresenter.getChangeData(ChangeType.PRICE_CHANGE);
+                Map<TradeFieldId, Vector<Object>> mapData = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
                 onOrderFieldChanged(ChangeType.PRICE_CHANGE, mapData);
             }
         });
@@ -320,7 +320,7 @@ public class DaqTradeOrderEmgViewV3
                 // either may be null before a quote arrives.
                 info.limitPair = new Pair2<>(mUplimit, mDownLimit);
                 // 切換成 price increase 事件
-                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.getChangeData(ChangeType.PRICE_INCREASE);
+                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 applyPriceChange(mapChangeData, info);
                 onOrderFieldChanged(ChangeType.PRICE_INCREASE, mapChangeData);
                 logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
@@ -337,7 +337,7 @@ public class DaqTradeOrderEmgViewV3
                 info.strPrice = mCurrentPrice;
                 info.limitPair = new Pair2<>(mUplimit, mDownLimit);
                 // 切換成 price decrease 事件
-                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.getChangeData(ChangeType.PRICE_DECREASE);
+                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 applyPriceChange(mapChangeData, info);
                 onOrderFieldChanged(ChangeType.PRICE_DECREASE, mapChangeData);
                 logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
@@ -467,7 +467,7 @@ public class DaqTradeOrderEmgViewV3
 
     @Override
     protected void selectBSButton(OrderSide bs) {
-        View mButton = findBSButton(mBSGroup, bs);
+        View mButton = findBSTabView(mBSGroup, bs);
         if (mButton != null) {
             mBSGroup.check(mButton.getId());
         }
@@ -767,7 +767,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void refreshInfoTradeUnitValue(String value, String unitText) {
+    protected void setUnitInfo(String value, String unitText) {
         logger.debug("refreshInfoTradeUnitValue, value={}", value);
         mInfoTradeUnitView.setText(value);
         mInfoTradeUnitStringView.setText(unitText);
@@ -887,7 +887,7 @@ public class DaqTradeOrderEmgViewV3
             isUpdate = true;
             mIsOddSupport = isOddSupportTemp;
         }
-        updateTTLayout(new Pair2<>(null, ClearMode.DEFAULT), isUpdate);
+        refreshTtGroup(new Pair2<>(null, ClearMode.DEFAULT), isUpdate);
     }
 
     private void onTradeIDReady(PairLotSizeResult result) {
@@ -913,7 +913,7 @@ public class DaqTradeOrderEmgViewV3
                 String lotSizeText = unitInfo != null ? TradeViewHelper.getUnitLabel(getContext(), unitInfo.first,
                         unitInfo.second) : "";
                 // 更新
-                refreshInfoTradeUnitValue(lotSize, lotSizeText);
+                setUnitInfo(lotSize, lotSizeText);
             }
             // The trading-session info becomes clean once any trade-id result is stored.
             if (mTradeIDResult != null) {
@@ -974,11 +974,11 @@ public class DaqTradeOrderEmgViewV3
                 hidePriceValue();
                 resetPriceLayout(mTT);
             } else if (hasPriceLimit(mTradePriceItem)) {
-                String priceText = getDefaultPrice(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                String priceText = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
                 // 按漲跌停價要用漲跌停價格
                 if (mIsLimitButtonClicked) {
-                    String priceText1 = TradeUtil.getLimitPrice(mSelectAccount, mTradePriceItem);
+                    String priceText1 = TradeUtil.getLimitPriceText(mSelectAccount, mTradePriceItem);
                     if (!QuoteFormatUtil.isBlankValue(priceText1)) {
                         priceText = priceText1;
                     }
@@ -1120,7 +1120,7 @@ public class DaqTradeOrderEmgViewV3
                     String lotSizeText = unitInfo != null ?
                             TradeViewHelper.getUnitLabel(getContext(), unitInfo.first, unitInfo.second)
                             : "";
-                    refreshInfoTradeUnitValue(mLotSize, lotSizeText);
+                    setUnitInfo(mLotSize, lotSizeText);
                 }
             }
         }
@@ -1158,7 +1158,7 @@ public class DaqTradeOrderEmgViewV3
             String downLimit = mDownLimit;
             info.limitPair = new Pair2<>(upLimit,downLimit);
 
-            return mPresenter.checkOrder(info);
+            return mPresenter.checkOrderPrice(info);
         }
 
         QtyCheckResult result = new QtyCheckResult();
@@ -1297,9 +1297,9 @@ public class DaqTradeOrderEmgViewV3
         if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getBrokerType(), tradeData.mTT)) {
             ViewStateItem ttItem;
             if (TradeUtil.isEmgStockOrder(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tradeData.mTT)) {
-                ttItem = findViewStateItem(mTTDatas, ProductType.STK_EMG);
+                ttItem = findItemByValue(mTTDatas, ProductType.STK_EMG);
             } else {
-                ttItem = findViewStateItem(mTTDatas, ProductType.STK_ODD);
+                ttItem = findItemByValue(mTTDatas, ProductType.STK_ODD);
             }
             if (ttItem != null) {
                 selectTTItem(ttItem);
@@ -1331,9 +1331,9 @@ public class DaqTradeOrderEmgViewV3
         if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getBrokerType(), tradeParams.mTT)) {
             ViewStateItem ttItem;
             if (TradeUtil.isEmgStockOrder(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tradeParams.mTT)) {
-                ttItem = findViewStateItem(mTTDatas, ProductType.STK_EMG);
+                ttItem = findItemByValue(mTTDatas, ProductType.STK_EMG);
             } else {
-                ttItem = findViewStateItem(mTTDatas, ProductType.STK_ODD);
+                ttItem = findItemByValue(mTTDatas, ProductType.STK_ODD);
             }
             if (ttItem != null) {
                 selectTTItem(ttItem);
@@ -1381,9 +1381,9 @@ public class DaqTradeOrderEmgViewV3
             return;
         }
 
-        Map<TradeFieldId, Vector<Object>> mapData = mPresenter.getChangeData(ChangeType.PRICE_BUTTON_CLICK);
+        Map<TradeFieldId, Vector<Object>> mapData = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         applyPriceButtonClick(mapData, new Pair2<>(info.getPriceKind(), info.getPriceValue()));
-        onOrderFieldChanged(ChangeType.PRICE_BUTTON_CLICK, mapData);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, mapData);
     }
 
     @Override
@@ -1532,7 +1532,7 @@ public class DaqTradeOrderEmgViewV3
      * 設定下單價格類型
      */
     @Override
-    protected void updatePriceType(PriceType priceType) {
+    protected void onPriceTypeSelected(PriceType priceType) {
         super.updatePriceType(priceType);
         if (priceType != null) {
             // None refreshes immediately. LIMIT instead marks the price for update, so the next

@@ -232,7 +232,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
     protected void checkTTQualification()
     {
         //判斷一般盤有沒有盤後，如果沒有就把盤後改為當日有效
-        boolean otherToDay = findTTItem(mTTDatas, ProductType.STK_AFTER) != null;
+        boolean otherToDay = findItemByValue(mTTDatas, ProductType.STK_AFTER) != null;
 
         boolean isMaket = isTTAllowed(mSelectAccount, otherToDay, ProductType.STK_AFTER);
         //如果現在一般盤是盤後，沒有盤後資格，要修正為當日有效
@@ -245,7 +245,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
                 if (item != null)
                 {
                     ProductType type = (ProductType) (item.value);
-                    boolean isOtherTTTypeExist = findTTItem(mTTDatas, type) != null;
+                    boolean isOtherTTTypeExist = findItemByValue(mTTDatas, type) != null;
                     if (isTTAllowed(mSelectAccount, isOtherTTTypeExist, type))
                     {
                         selectTTItem(item);

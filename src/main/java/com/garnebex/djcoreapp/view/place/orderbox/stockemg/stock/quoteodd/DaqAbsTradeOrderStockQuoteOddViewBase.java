@@ -62,7 +62,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
     protected void onBSChanged(OrderSide side)
     {
         super.onBSChanged(side);
-        Map<TradeFieldId, Vector<Object>> result = mPresenter.getChangedFields(ChangeType.BS_CHANGE);
+        Map<TradeFieldId, Vector<Object>> result = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         this.updateTradeInfoFields(result, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT, TradeInfoType.TRADE_INFO_MARGES_DESC);
         this.onFieldsChanged(ChangeType.BS_CHANGE, result);
     }
@@ -227,10 +227,10 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
         Vector<Object> objectVector = new Vector<>();
         for(TradeInfoType type : typeVector)
             objectVector.add(type);
-        ViewStateItemGroup group = mPresenter.getInfoStates(objectVector);
+        ViewStateItemGroup group = mPresenter.createViewItem(objectVector);
 
         if(group != null)
-            updateTradeInfoState(null,group);
+            updateInfoItem(null,group);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 } else {
                     showCostInfoReset();
                 }
-                Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.getChangeParams(ChangeType.QTY_CHANGE);
+                Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
                 fireChange(ChangeType.QTY_CHANGE, changeParams);
             }
         });
@@ -270,7 +270,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 
-                Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.getChangeParams(ChangeType.PRICE_CHANGE);
+                Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
                 fireChange(ChangeType.PRICE_CHANGE, changeParams);
             }
         });
@@ -528,9 +528,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         qtyInfo.tt = mTT;
         qtyInfo.lotSize = mLotSize;
         qtyInfo.qtyLimit = mQtyLimitItem;
-        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.getChangeParams(ChangeType.QTY_INCREASE);
+        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
         applyQtyChange(changeParams, qtyInfo);
-        fireChange(ChangeType.QTY_INCREASE, changeParams);
+        onChange(ChangeType.QTY_INCREASE, changeParams);
     }
 
     protected void decreaseQty()
@@ -543,9 +543,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         qtyInfo.tt = mTT;
         qtyInfo.lotSize = mLotSize;
         qtyInfo.qtyLimit = mQtyLimitItem;
-        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.getChangeParams(ChangeType.QTY_DECREASE);
+        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
         applyQtyChange(changeParams, qtyInfo);
-        fireChange(ChangeType.QTY_DECREASE, changeParams);
+        onChange(ChangeType.QTY_DECREASE, changeParams);
     }
 
     protected void increasePrice()
@@ -554,9 +554,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         orderInfo.symbolInfo = mSymbolInfo;
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
-        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.getChangeParams(ChangeType.PRICE_INCREASE);
+        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
         applyPriceChange(changeParams, orderInfo);
-        fireChange(ChangeType.PRICE_INCREASE, changeParams);
+        onChange(ChangeType.PRICE_INCREASE, changeParams);
     }
 
     protected void decreasePrice()
@@ -565,9 +565,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         orderInfo.symbolInfo = mSymbolInfo;
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
-        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.getChangeParams(ChangeType.PRICE_DECREASE);
+        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
         applyPriceChange(changeParams, orderInfo);
-        fireChange(ChangeType.PRICE_DECREASE, changeParams);
+        onChange(ChangeType.PRICE_DECREASE, changeParams);
     }
 
     @Override
@@ -764,14 +764,14 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             canSymbolDayTrade = stockMarginInfo.canDayTrade;
         }
 
-        boolean showDayTrade = TradeDefaults.isShowDayTrade(OrderSide.S, ProductType.STK_NORMAL, tradeAccount, true);
+        boolean showDayTrade = TradeDefaults.isShowSellDayTrade(OrderSide.S, ProductType.STK_NORMAL, tradeAccount, true);
         if (TradeUtil.isOddType(tt)) {
             showDayTrade = false;
         }
         logger.debug("TRACE_DAY_TRADE, checkDayTradeBtnState, stockMarginInfo={}, canSymbolDayTrade={}, showDayTrade={}", stockMarginInfo, canSymbolDayTrade, showDayTrade);
         setDayTradeVisible(showDayTrade);
         if (showDayTrade) {
-            boolean dayTradeSupported = TradeDefaults.isShowDayTrade(OrderSide.S, tt, tradeAccount, canSymbolDayTrade);
+            boolean dayTradeSupported = TradeDefaults.isShowSellDayTrade(OrderSide.S, tt, tradeAccount, canSymbolDayTrade);
             if (dayTradeSupported) {
                 setDayTradeEnabled(true);
             } else {
@@ -788,28 +788,28 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         super.onPriceTypeChanged(ot);
         // cost
         queryCost(true);
-        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.getChangeParams(ChangeType.OT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
         updateInfoMarks(changeParams, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
                 TradeInfoType.TRADE_INFO_MARGES_DESC
         );
-        fireChange(ChangeType.OT_CHANGE, changeParams);
+        onChange(ChangeType.OT_CHANGE, changeParams);
     }
 
     @Override
     protected void onBSChanged(OrderSide bsType)
     {
         super.onBSChanged(bsType);
-        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.getChangeParams(ChangeType.BS_CHANGE);
+        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         updateInfoMarks(changeParams, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
                 TradeInfoType.TRADE_INFO_MARGES_DESC
         );
-        fireChange(ChangeType.BS_CHANGE, changeParams);
+        onChange(ChangeType.BS_CHANGE, changeParams);
     }
 
     @Override
@@ -1084,7 +1084,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     public void updateQtyPickerState(boolean disable)
     {
         if (disable) {
-            updateQtyState();
+            updateQtyItem();
         } else {
             if (mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -1354,7 +1354,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         // mIsTTSet.
         if (hasTT(data.mTT) || isOddTTSelectable(data.mTT)) {
             if (!isOddTradeType(data.mTT)) {
-                ViewStateItem item = findTTItem(mTTDatas, data.mTT);
+                ViewStateItem item = findItemByValue(mTTDatas, data.mTT);
                 if (item != null) {
                     selectTTItem(item);
                 }
@@ -1413,7 +1413,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
         if (hasTT(data.mTT)) {
             if (!isOddTradeType(data.mTT)) {
-                ViewStateItem item = findTTItem(mTTDatas, data.mTT);
+                ViewStateItem item = findItemByValue(mTTDatas, data.mTT);
                 if (item != null) {
                     selectTTItem(item);
                 }
@@ -1512,9 +1512,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         if (info == null) {
             return;
         }
-        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.getChangeParams(ChangeType.PRICE_BUTTON_CLICK);
+        Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         applyPriceButtonClick(changeParams, new Pair2<>(info.getPriceType(), info.getPrice()));
-        fireChange(ChangeType.PRICE_BUTTON_CLICK, changeParams);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, changeParams);
     }
 
     @Override
@@ -1676,7 +1676,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             mTradeIDResult = data;
 
             updateQtyPickerState(false);
-            String lotSize = resolveLotSize(mIsLotSizeUpdate, mSymbolInfo, data);
+            String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, data);
 
             // The lot size and unit label are applied only when the resolved lot size is a
             // positive number.
@@ -1924,7 +1924,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             String downlimit = mDownLimit;
             orderInfo.limitPair = new Pair2<>(uplimit, downlimit);
 
-            return mPresenter.checkOrderInfo(orderInfo);
+            return mPresenter.checkOrderPrice(orderInfo);
         }
     }
 
@@ -2065,9 +2065,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         for (TradeInfoType type : infoMarks) {
             infoMarks2.add(type);
         }
-        ViewStateItemGroup m = mPresenter.buildItemGroup(infoMarks2);
+        ViewStateItemGroup m = mPresenter.createViewItem(infoMarks2);
         if (m != null) {
-            updateTradeInfoState(null, m);
+            updateInfoItem(null, m);
         }
     }
 
@@ -2119,7 +2119,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         boolean isNullEvent = event == null;
 
         if (itemGroup == null) {
-            itemGroup = mPresenter.getDefaultItemGroup(null);
+            itemGroup = mPresenter.createInfoItem(null);
         }
 
         // A default item from the presenter forces the rebuild and the default condition
@@ -2167,7 +2167,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void updateTTGroupState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
         if (mTTGroupDock == null || itemGroup == null) {
             return;
         }
@@ -2332,7 +2332,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         View quoteOddButton;
 
         boolean isHasQuoteOdd = false;
-        ViewStateItem quoteOddItem = findTTItem(mTTDatas, ProductType.STK_QUOTE_ODD);
+        ViewStateItem quoteOddItem = findItemByValue(mTTDatas, ProductType.STK_QUOTE_ODD);
         if (quoteOddItem != null) {
             isHasQuoteOdd = true;
         }
@@ -2369,7 +2369,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
         oddButton = findOddTTButton(ProductType.STK_ODD);
         if (oddButton != null) {
-            ViewStateItem oddItem = findTTItem(data, ProductType.STK_ODD);
+            ViewStateItem oddItem = findItemByValue(data, ProductType.STK_ODD);
             boolean isHasOdd = oddItem != null;
             oddEnabled = resolveTTEnabled(mSelectAccount, isHasOdd, ProductType.STK_ODD);
             oddButton.setEnabled(oddEnabled);

@@ -383,10 +383,10 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 
 	@Override
 	protected void onBSChanged(OrderSide bsType) {
-		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.BS_CHANGE);
+		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
 		// A buy/sell change always invalidates the cost estimate.
 		putTradeInfoFlag(dataMap, true, TradeInfoType.TRADE_INFO_COST);
-		dispatchChange(ChangeType.BS_CHANGE, dataMap);
+		onChange(ChangeType.BS_CHANGE, dataMap);
 	}
 
 	protected int getBSTabId(OrderSide type) {
@@ -446,7 +446,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		infoList.add(infoType);
 		paramVect.add(infoList);
 		paramVect.add(true);
-		ViewStateItemGroup itemGroup = mPresenter.getViewItemGroup(paramVect);
+		ViewStateItemGroup itemGroup = mPresenter.createViewItem(paramVect);
 		// The cost text is applied only when the presenter returns a String value for this info
 		// type. Otherwise the previous text stays.
 		if (itemGroup != null && itemGroup.viewItemMap.containsKey(infoType)) {
@@ -467,7 +467,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		infoList.add(infoType);
 		paramVect.add(infoList);
 		paramVect.add(true);
-		ViewStateItemGroup itemGroup = mPresenter.getViewItemGroup(paramVect);
+		ViewStateItemGroup itemGroup = mPresenter.createViewItem(paramVect);
 		if (itemGroup != null && itemGroup.viewItemMap.containsKey(infoType)) {
 			ViewStateItem item = itemGroup.viewItemMap.get(infoType);
 			if (item != null && item.value instanceof String) {
@@ -506,7 +506,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		ProductType tt = getRequestCostTT();
 		AccountType ot = getRequestCostOT();
 		String qty = getRequestCostQty();
-		return requestCost(mSelectAccount, mSymbolID, mBSType, tt, ot, mPriceType, qty, mCurrentPrice, mTradePriceItem);
+		return requestCostStock(mSelectAccount, mSymbolID, mBSType, tt, ot, mPriceType, qty, mCurrentPrice, mTradePriceItem);
 	}
 
 	/**
@@ -653,7 +653,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 			if (mTT == ProductType.fromValue(qtyItem.tt)) {
 				mQtyLimitItem = qtyItem;
 			}
-			mPresenter.refreshQtyLimit();
+			mPresenter.destroy();
 		}
 	}
 
@@ -673,13 +673,13 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 
 		mTT = newTT;
 		onTTChanged(newTT);
-		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.TT_CHANGE);
+		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.TT_CHANGE);
 		putTradeInfoFlag(dataMap, true, TradeInfoType.TRADE_INFO_COST);
 		putTradeInfoFlag(dataMap, true, TradeInfoType.TRADE_INFO_UNIT);
 		// A null change value is passed so that only the flags above drive the update.
 		putChangeValue(dataMap, (Object) null);
 		putClearFlag(dataMap, needPriceQty);
-		dispatchChange(ChangeType.TT_CHANGE, dataMap);
+		onChange(ChangeType.TT_CHANGE, dataMap);
 	}
 
 	protected void onProductTypeChanged(ProductType tt) {
@@ -722,9 +722,9 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		//更新button view
 		updateOrderTypeGroupView(orderType);
 
-		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.getChangeData(ChangeType.OT_CHANGE);
+		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
 		putTradeInfoFlag(dataMap, true, TradeInfoType.TRADE_INFO_COST);
-		dispatchChange(ChangeType.OT_CHANGE, dataMap);
+		onChange(ChangeType.OT_CHANGE, dataMap);
 	}
 
 	protected boolean isNotOddLot() {

@@ -105,7 +105,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     @Override
     protected void refreshAccountChange() {
 
-        Map<TradeFieldId, Vector<Object>> tempParams = mPresenter.getChangeParams(ChangeType.ACCOUNT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> tempParams = mPresenter.buildViewItemMap(ChangeType.ACCOUNT_CHANGE);
 
         Map<TradeFieldId, Vector<Object>> clearParams = tempParams;
         // Adds the cost and margin-related info types to the account-change params so the info
@@ -127,11 +127,11 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
             addDefaultBSParams(clearParams, true);
         }
 
-        dispatchStateChange(ChangeType.ACCOUNT_CHANGE, tempParams);
+        onChange(ChangeType.ACCOUNT_CHANGE, tempParams);
     }
 
     @Override
-    protected void updateSymbolNameState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateSymbolItem(Object event, ViewStateItemGroup itemGroup) {
         if (mSelectSymbolControl != null && itemGroup != null) {
 
             boolean isWithReset = false;
@@ -157,7 +157,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
             // check below cannot be true here, because the outer condition already excludes null.
             boolean skipUpdate = event == null;
             if (itemGroup == null) {
-                itemGroup = mPresenter.getSymbolNameState(null);
+                itemGroup = mPresenter.createQtyItem(null);
             }
 
             logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", event, itemGroup, isWithReset);
@@ -183,7 +183,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     @Override
-    protected void updateBSGroupState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateBsItem(Object event, ViewStateItemGroup itemGroup) {
         if (mBSGroup != null && itemGroup != null) {
             logger.debug("updateBSGroupWithOrderViewStateItemGroup, event={}, itemGroup={}", event, itemGroup);
 
@@ -233,7 +233,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                 // parameter.
                 Vector<Object> params = new Vector<>();
                 params.add(itemGroup.resetToDefault);
-                stateGroup = mPresenter.getBSGroupState(params);
+                stateGroup = mPresenter.createOtItem(params);
             }
 
             // A default item in the state group forces the default handling, even when the event
@@ -276,7 +276,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     @Override
-    protected void updateQtyState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateQtyItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup != null && mQtySelectPicker != null) {
 
             ViewStateItemGroup stateGroup = null;
@@ -347,7 +347,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                 stateGroup = itemGroup;
             }
             if (stateGroup == null) {
-                stateGroup = mPresenter.getQtyState(itemGroup.params);
+                stateGroup = mPresenter.createBsItem(itemGroup.params);
             }
 
             // A default item always forces a reset. The default value below is still skipped under
@@ -466,7 +466,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     @Override
-    protected void updatePriceState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updatePriceItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup != null && mPriceSelectPicker != null) {
 
             // group used for the default price; fetched from the presenter when the event brings none
@@ -611,7 +611,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                 stateGroup = itemGroup;
             }
             if (stateGroup == null) {
-                stateGroup = mPresenter.getPriceState(itemGroup.params);
+                stateGroup = mPresenter.createPriceItem(itemGroup.params);
             }
 
             if (stateGroup.defaultViewItem != null) {
@@ -674,7 +674,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     @Override
-    protected void updateTradeInfoState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateInfoItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) return;
 
         boolean isUpdateable = false;
@@ -813,7 +813,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     @Override
-    protected void updateTTGroupState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
         if (mTTGroup != null && itemGroup != null) {
 
             boolean isWithReset = false;
@@ -880,7 +880,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     @Override
-    protected void updateOTGroupState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateOtItem(Object event, ViewStateItemGroup itemGroup) {
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
 
         if (itemGroup == null) return;
@@ -918,7 +918,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
 
         boolean skipUpdate = event == null;
         if (itemGroup == null) {
-            itemGroup = mPresenter.getOTGroupState(null);
+            itemGroup = mPresenter.createTtItem(null);
         }
 
         if (itemGroup.defaultViewItem != null) {
@@ -986,7 +986,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
 
     protected boolean isTTSelectable(ProductType tt) {
         if (ProductType.isPresent(tt)) {
-            boolean isTTSupport = findTTItem(mTTDatas, tt)!=null;
+            boolean isTTSupport = findItemByValue(mTTDatas, tt)!=null;
             isTTSupport = isTTSupported(mSelectAccount,isTTSupport, tt);
             return isTTSupport;
         }
@@ -1137,7 +1137,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     @Override
     public void selectBSType(OrderSide bsType){
         if(mBSGroup != null) {
-            View findTab = findBSTab(mBSGroup, bsType);
+            View findTab = findBSTabView(mBSGroup, bsType);
             if(findTab != null) {
                 mBSGroup.check(findTab.getId());
             }
@@ -1191,14 +1191,14 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
         boolean canSymbolDayTrade = symbolData != null? symbolData.canDayTrade :false;
         // Visibility of the day-trade tab depends only on the account, checked as a normal sell.
         // Enabling it also depends on the time type and on whether the symbol allows day trading.
-        boolean showDayTrade = TradeDefaults.isShowDayTrade(OrderSide.S, ProductType.STK_NORMAL, selectedAcc, true);
+        boolean showDayTrade = TradeDefaults.isShowSellDayTrade(OrderSide.S, ProductType.STK_NORMAL, selectedAcc, true);
 
         logger.debug("TRACE_DAY_TRADE, checkDayTradeBtnState, stockMarginInfo={}, canSymbolDayTrade={}, showDayTrade={}", symbolData, canSymbolDayTrade, showDayTrade);
 
         setDayTradeVisible(showDayTrade);
 
         if (showDayTrade) {
-            boolean enableDayTrade = TradeDefaults.isShowDayTrade(OrderSide.S, ttType, selectedAcc, canSymbolDayTrade);
+            boolean enableDayTrade = TradeDefaults.isShowSellDayTrade(OrderSide.S, ttType, selectedAcc, canSymbolDayTrade);
             if (enableDayTrade) {
                 setDayTradeEnabled(true);
             } else {
@@ -1240,8 +1240,8 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
 
     // moves the selection off an after-hours or odd-lot type the account does not support
     protected void isFlashPlaceClosed() {
-        boolean aftExist = findTTItem(mTTDatas, STK_AFTER) != null;
-        boolean oddExist = findTTItem(mTTDatas, STK_ODD) != null;
+        boolean aftExist = findItemByValue(mTTDatas, STK_AFTER) != null;
+        boolean oddExist = findItemByValue(mTTDatas, STK_ODD) != null;
         aftExist = isTTSupported(mSelectAccount, aftExist, ProductType.STK_AFTER);
         oddExist = isTTSupported(mSelectAccount, oddExist, ProductType.STK_ODD);
         if ((!aftExist && mTT == STK_AFTER) || (!oddExist && mTT == STK_ODD)) {
@@ -1250,7 +1250,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
             for(ViewStateItem item : mTTDatas){
                 if(item != null){
                     ProductType tt = (ProductType) item.value;
-                    boolean isTTSelectable = findTTItem(mTTDatas, tt) != null;
+                    boolean isTTSelectable = findItemByValue(mTTDatas, tt) != null;
                     isTTSelectable = isTTSupported(mSelectAccount, isTTSelectable, tt);
                     if(isTTSelectable){
                         updateTTSelection(item);

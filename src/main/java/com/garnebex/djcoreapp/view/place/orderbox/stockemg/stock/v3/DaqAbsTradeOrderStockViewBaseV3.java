@@ -49,7 +49,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
         super.onBSChanged(buysell);
 
         //更新提醒字樣
-        Map<TradeFieldId, Vector<Object>> data = mPresenter.getChangedFields(ChangeType.BS_CHANGE);
+        Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         // Refreshes only the warning, short-sell, day-trade and margin descriptions, since these
         // are the hints that depend on the buy/sell side.
         updateTradeInfo(data, true, //
@@ -59,7 +59,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
             TradeInfoType.TRADE_INFO_MARGES_DESC);
         // Runs after the hints are redrawn so that field listeners see the same change set the
         // presenter returned for BS_CHANGE.
-        onFieldsChanged(ChangeType.BS_CHANGE, data);
+        onChange(ChangeType.BS_CHANGE, data);
     }
 
 
@@ -199,7 +199,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
             infoObjs.add(o);
         }
 
-        ViewStateItemGroup itemGroup = mPresenter.getViewStateItems(infoObjs);
+        ViewStateItemGroup itemGroup = mPresenter.createViewItem(infoObjs);
         if (itemGroup != null) {
             applyViewState(null, itemGroup);
         }

@@ -257,7 +257,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                     queryCost(true);
                 }
 
-                Map<TradeFieldId, Vector<Object>> paramsMap = mPresenter.getChangeMap(ChangeType.QTY_CHANGE);
+                Map<TradeFieldId, Vector<Object>> paramsMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
                 notifyChange(ChangeType.QTY_CHANGE, paramsMap);
             }
         });
@@ -284,7 +284,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                 }
 
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-                Map<TradeFieldId, Vector<Object>> paramsMap = mPresenter.getChangeMap(ChangeType.PRICE_CHANGE);
+                Map<TradeFieldId, Vector<Object>> paramsMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
                 notifyChange(ChangeType.PRICE_CHANGE, paramsMap);
             }
         });
@@ -368,9 +368,9 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
-        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.getChangeMap(ChangeType.PRICE_INCREASE);
+        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
         applyPriceChange(paramMap, orderInfo);
-        notifyChange(ChangeType.PRICE_INCREASE, paramMap);
+        onChange(ChangeType.PRICE_INCREASE, paramMap);
     }
 
     protected void decreasePrice() {
@@ -380,9 +380,9 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
-        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.getChangeMap( ChangeType.PRICE_DECREASE);
+        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap( ChangeType.PRICE_DECREASE);
         applyPriceChange(paramMap, orderInfo);
-        notifyChange(ChangeType.PRICE_DECREASE, paramMap);
+        onChange(ChangeType.PRICE_DECREASE, paramMap);
     }
 
     protected void increaseQty() {
@@ -396,9 +396,9 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         qtyInfo.lotSize = mLotSize;
         qtyInfo.qtyLimit = mQtyLimitItem;
 
-        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.getChangeMap(ChangeType.QTY_INCREASE);
+        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
         applyQtyChange(paramMap, qtyInfo);
-        notifyChange(ChangeType.QTY_INCREASE, paramMap);
+        onChange(ChangeType.QTY_INCREASE, paramMap);
     }
 
     protected void decreaseQty() {
@@ -412,9 +412,9 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         qtyInfo.lotSize = mLotSize;
         qtyInfo.qtyLimit = mQtyLimitItem;
 
-        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.getChangeMap(ChangeType.QTY_DECREASE);
+        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
         applyQtyChange(paramMap, qtyInfo);
-        notifyChange(ChangeType.QTY_DECREASE, paramMap);
+        onChange(ChangeType.QTY_DECREASE, paramMap);
     }
 
     @Override
@@ -567,26 +567,26 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
         queryCost(true);
 
-        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.getChangeMap( ChangeType.OT_CHANGE);
+        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap( ChangeType.OT_CHANGE);
         updateTradeInfoMarks(paramMap, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
                 TradeInfoType.TRADE_INFO_MARGES_DESC);
-        notifyChange(ChangeType.OT_CHANGE, paramMap);
+        onChange(ChangeType.OT_CHANGE, paramMap);
     }
 
     @Override
     protected void onBSChanged(OrderSide bsType) {
         super.onBSChanged(bsType);
 
-        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.getChangeMap(ChangeType.BS_CHANGE);
+        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         updateTradeInfoMarks(paramMap, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
                 TradeInfoType.TRADE_INFO_MARGES_DESC);
-        notifyChange(ChangeType.BS_CHANGE, paramMap);
+        onChange(ChangeType.BS_CHANGE, paramMap);
     }
 
     @Override
@@ -828,7 +828,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     @Override
     public void updateQtyHintState(boolean needWaiting) {
         if (needWaiting) {
-            updateQtyState();
+            updateQtyItem();
         } else {
             if (mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -1091,7 +1091,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         }
 
         if (isTTSelectable(tradeParams.mTT)) {
-            ViewStateItem ttViewStateItem = findTTItem(mTTDatas, tradeParams.mTT);
+            ViewStateItem ttViewStateItem = findItemByValue(mTTDatas, tradeParams.mTT);
             if (ttViewStateItem != null) {
                 updateTTSelection(ttViewStateItem);
             }
@@ -1197,11 +1197,11 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         if(selectedInfo == null) {
             return;
         }
-        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.getChangeMap(ChangeType.PRICE_BUTTON_CLICK);
+        Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         Pair2<PriceType, String> data = new Pair2<>(selectedInfo.getPriceType(), selectedInfo.getPrice());
 
         applyPriceClick(paramMap, data);
-        notifyChange(ChangeType.PRICE_BUTTON_CLICK, paramMap);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, paramMap);
     }
 
     @Override
@@ -1375,7 +1375,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
             mTradeIDResult = data;
             updateQtyHintState(false);
-            String lotSize  = resolveLotSize(mIsLotSizeUpdate, mSymbolInfo, data);
+            String lotSize  = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, data);
             if (TradeUtil.isPositiveNumber(lotSize)) {
                 mIsLotSizeUpdate = true;
                 mLotSize = lotSize;
@@ -1440,11 +1440,11 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             } else {
                 if (isValidTradePrice(mTradePriceItem)) {
 
-                    String setPrice = getPriceBySettings(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                    String setPrice = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                     // After the limit button is clicked, the account price replaces the setting
                     // price when it is not blank, and the click flag is then cleared.
                     if (mIsLimitButtonClicked) {
-                        String accountPrice = TradeUtil.getAccountPrice(mSelectAccount, mTradePriceItem);
+                        String accountPrice = TradeUtil.getLimitPriceText(mSelectAccount, mTradePriceItem);
                         if (!QuoteFormatUtil.isBlankValue(accountPrice)) {
                             setPrice = accountPrice;
                         }
@@ -1529,7 +1529,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             orderInfo.strPrice = mCurrentPrice;
             orderInfo.limitPair  = new Pair2<>(mUplimit, mDownLimit);
 
-            result = mPresenter.checkOrderInfo(orderInfo);
+            result = mPresenter.checkOrderPrice(orderInfo);
         } else {
             // In price update mode the check is skipped and the price is treated as valid.
             result = new QtyCheckResult();
@@ -1635,9 +1635,9 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             types.add(infoType);
         }
 
-        ViewStateItemGroup itemGroup = mPresenter.getTradeInfoGroup(types);
+        ViewStateItemGroup itemGroup = mPresenter.createViewItem(types);
         if(itemGroup != null) {
-            updateTradeInfoState(null, itemGroup);
+            updateInfoItem(null, itemGroup);
         }
     }
 
@@ -1691,7 +1691,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
         // This branch never runs, because a null group already returned above.
         if(itemGroup == null) {
-            itemGroup = mPresenter.getDefaultItemGroup(null);
+            itemGroup = mPresenter.createInfoItem(null);
 
         }
         boolean useDefault = false;
@@ -1742,7 +1742,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
      */
     @SuppressWarnings("unchecked")
     @Override
-    protected void updateTTGroupState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
         if(mTTGroupDock != null && itemGroup != null) {
             boolean isChanged = false;
             boolean enabled = true;

@@ -24,7 +24,7 @@ import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
 import com.garnebex.djcoreapp.view.place.orderbox.stockemg.stock.v3.helper.StockOrderHeaderHelper;
-import com.garnebex.djcoretrade.data.entry.order.OrderEntry;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
@@ -216,7 +216,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     queryCost(true);
                 }
 
-                Map<TradeFieldId, Vector<Object>> datas = mPresenter.getChangeInfos(ChangeType.QTY_CHANGE);
+                Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
                 dispatchChangeInfos(ChangeType.QTY_CHANGE, datas);
             }
         });
@@ -247,7 +247,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}"
                         , mCurrentPrice, mPriceType);
 
-                Map<TradeFieldId, Vector<Object>> datas = mPresenter.getChangeInfos(ChangeType.PRICE_CHANGE);
+                Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
                 dispatchChangeInfos(ChangeType.PRICE_CHANGE, datas);
             }
         });
@@ -339,9 +339,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderQtyInfo.lotSize = mLotSize;
         orderQtyInfo.qtyLimit = mQtyLimitItem;
 
-        Map<TradeFieldId, Vector<Object>> datas = mPresenter.getChangeInfos(ChangeType.QTY_INCREASE);
+        Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
         fillQtyStepInfos(datas, orderQtyInfo);
-        dispatchChangeInfos(ChangeType.QTY_INCREASE, datas);
+        onChange(ChangeType.QTY_INCREASE, datas);
     }
 
     protected void decreaseQty() {
@@ -354,9 +354,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderQtyInfo.lotSize = mLotSize;
         orderQtyInfo.qtyLimit = mQtyLimitItem;
 
-        Map<TradeFieldId, Vector<Object>> datas = mPresenter.getChangeInfos(ChangeType.QTY_DECREASE);
+        Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
         fillQtyStepInfos(datas, orderQtyInfo);
-        dispatchChangeInfos(ChangeType.QTY_DECREASE, datas);
+        onChange(ChangeType.QTY_DECREASE, datas);
     }
 
     protected void increasePrice() {
@@ -365,9 +365,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
-        Map<TradeFieldId, Vector<Object>> datas = mPresenter.getChangeInfos(ChangeType.PRICE_INCREASE);
+        Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
         fillPriceStepInfos(datas, orderInfo);
-        dispatchChangeInfos(ChangeType.PRICE_INCREASE, datas);
+        onChange(ChangeType.PRICE_INCREASE, datas);
     }
 
     protected void decreasePrice() {
@@ -377,9 +377,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
-        Map<TradeFieldId, Vector<Object>> datas = mPresenter.getChangeInfos(ChangeType.PRICE_DECREASE);
+        Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
         fillPriceStepInfos(datas, orderInfo);
-        dispatchChangeInfos(ChangeType.PRICE_DECREASE, datas);
+        onChange(ChangeType.PRICE_DECREASE, datas);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         //更新標的數值相關變數
         if(null != mSymbolData) {
             if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-                queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
 
             updateSymbolMarks(mSelectAccount, mSymbolInfo, mTT);
@@ -531,7 +531,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     protected void onTimeInForceChanged(TimeInForce newTT){
         super.onTimeInForceChanged(newTT);
         if (AppConfig.mEnableTDateRef && mSelectAccount!=null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-            queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
         updateSymbolMarks(mSelectAccount, mSymbolInfo, newTT);
         queryCost(true);
@@ -542,19 +542,19 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     protected void setOrderType(AccountType newOT){
         super.setOrderType(newOT);
         queryCost(true);
-        Map<TradeFieldId, Vector<Object>> infos = mPresenter.getChangeInfos(
+        Map<TradeFieldId, Vector<Object>> infos = mPresenter.buildViewItemMap(
                ChangeType.OT_CHANGE);
         refreshTradeInfos(infos, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT,TradeInfoType.TRADE_INFO_MARGES_DESC);
-        dispatchChangeInfos(ChangeType.OT_CHANGE, infos);
+        onChange(ChangeType.OT_CHANGE, infos);
     }
 
     @Override
     protected void onBSChanged(final OrderSide newBS) {
         super.onBSChanged(newBS);
-        Map<TradeFieldId, Vector<Object>> infos = mPresenter.getChangeInfos(
+        Map<TradeFieldId, Vector<Object>> infos = mPresenter.buildViewItemMap(
                 ChangeType.BS_CHANGE);
         refreshTradeInfos(infos, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT,TradeInfoType.TRADE_INFO_MARGES_DESC);
-        dispatchChangeInfos(ChangeType.BS_CHANGE, infos);
+        onChange(ChangeType.BS_CHANGE, infos);
     }
 
     @Override
@@ -852,7 +852,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     @Override
     public void refreshQtyState(boolean newState) {
         if (newState) {
-            updateQtyState();
+            updateQtyItem();
         } else {
             // Normal and after-hours sessions use the lot-based picker. Odd-lot uses a share unit.
             // Other sessions leave the quantity state unchanged.
@@ -1027,7 +1027,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             mExchID = exch != null ? exch.getId() : 0;
 
             if (AppConfig.mEnableTDateRef && mSelectAccount!=null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-                queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
 
             //進行後續的資料請求
@@ -1120,7 +1120,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
         //TT
         if (isTTSelectable(param.mTT)) {
-            ViewStateItem item = findTTItem(mTTDatas, param.mTT);
+            ViewStateItem item = findItemByValue(mTTDatas, param.mTT);
             if (item != null) {
                 selectTTItem(item);
             }
@@ -1221,10 +1221,10 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             return;
         }
 
-        Map<TradeFieldId, Vector<Object>> datas = mPresenter.getChangeInfos(
+        Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(
                 ChangeType.PRICE_BUTTON_CLICK);
         fillPriceButtonInfos(datas, new Pair2(priceInfo.getPriceType(), priceInfo.getPrice()));
-        dispatchChangeInfos(ChangeType.PRICE_BUTTON_CLICK, datas);
+        onChange(ChangeType.PRICE_BUTTON_CLICK, datas);
     }
 
     @Override
@@ -1536,7 +1536,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 }else if (isPriceLimitValid(mTradePriceItem)) {
 
                     // 更新
-                    String targetPrice = getTargetPrice(mBSType,
+                    String targetPrice = getTradePriceString(mBSType,
                             mTradePriceItem, isTradePriceUpdateWithSetting);
 
                     // After the limit button is pressed, the account's custom price filter may
@@ -1679,7 +1679,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderInfo.isPreOrder = isPreOrder(mTDate);
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
-        return mPresenter.checkPrice(orderInfo);
+        return mPresenter.checkOrderPrice(orderInfo);
     }
 
     @Override
@@ -1707,7 +1707,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
         //重取tsinfo
         if(AppConfig.mEnableTDateRef && mSelectAccount!=null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-            queryTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
 
         queryTradeSymbolInfo(false);
@@ -1793,7 +1793,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             infoObjs.add(infoType);
         }
 
-        ViewStateItemGroup group = mPresenter.getTradeInfoGroup(infoObjs);
+        ViewStateItemGroup group = mPresenter.createViewItem(infoObjs);
 
         if(group !=null) {
             updateTradeInfoViews(null, group);
