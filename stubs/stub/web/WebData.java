@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * push types, read from the files in stubs/stub/web/data (web.properties, accounts.txt,
  * symbols.txt, groups.txt, news.txt, bundles.txt, pushtypes.txt, announcements.txt,
  * alertconds.txt, brokerlists.txt, autotrade.txt, warrants.txt, events.txt, contracts.txt,
- * ipos.txt, optionstrategies.txt), and what it
+ * ipos.txt, optionstrategies.txt, history.txt, strategies.txt, strategypackages.txt), and what it
  * keeps while it runs: the sessions that logins open, each account's user data with its revision,
  * device tokens and alert subscriptions. The files served by /getfile.aspx are the ones the app
  * ships under src/main/assets/appfiles (its filemap.xml ids and the plain files there).
@@ -145,9 +145,9 @@ public class WebData {
 	public final List<String[]> announcements = new ArrayList<>();
 	public final List<String[]> alertConds = new ArrayList<>();
 	public final List<String[]> brokerLists = new ArrayList<>();
-	/** warrants.txt, events.txt, contracts.txt, ipos.txt and optionstrategies.txt rows. */
+	/** warrants.txt, events.txt, contracts.txt, ipos.txt, optionstrategies.txt, history.txt, strategies.txt, strategypackages.txt rows. */
 	public final List<String[]> warrants = new ArrayList<>(), events = new ArrayList<>(), contracts = new ArrayList<>(), ipos = new ArrayList<>(),
-			optionStrategies = new ArrayList<>();
+			optionStrategies = new ArrayList<>(), history = new ArrayList<>(), strategies = new ArrayList<>(), strategyPackages = new ArrayList<>();
 	/** "target|account" → the account's symbol list as uploaded to a platform or broker (/UploadSymbolListTo*). */
 	public final Map<String, byte[]> uploadedLists = new ConcurrentHashMap<>();
 	/** Auto-trade strategies (autotrade.txt rows); the state (last field) changes as they are started and stopped. */
@@ -191,6 +191,9 @@ public class WebData {
 		contracts.addAll(rows(new File(dataDir, "contracts.txt")));
 		ipos.addAll(rows(new File(dataDir, "ipos.txt")));
 		optionStrategies.addAll(rows(new File(dataDir, "optionstrategies.txt")));
+		history.addAll(rows(new File(dataDir, "history.txt")));
+		strategies.addAll(rows(new File(dataDir, "strategies.txt")));
+		strategyPackages.addAll(rows(new File(dataDir, "strategypackages.txt")));
 	}
 
 	public static WebData load() throws IOException {

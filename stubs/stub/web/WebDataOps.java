@@ -17,13 +17,16 @@ import stub.quote.QuoteStub;
  * (survey/network.md §3, "Data"): the /getdata.aspx ops that djdatasvc's SymbolDataManager,
  * cache2.SymbolDataManager, NewsManager and FutureSymbolRequest call through QuoteServiceApi
  * (3 group types, 5 warrants of a symbol, 6 related symbols, 7 calendar events, 9 sort, 11 news
- * search, 12 a symbol's news, 16 a news text, 19 option and 23 future contracts, 24 future
- * spread make/split, 28 symbol check, 29/30 new shares, 31 support and pressure prices), the
- * warrant search (/gettwwarrantsvc.aspx, SymbolQueryBuilder), the auto-trade strategy lists
- * (/GetXSAutoStrategyByUser.aspx) and LoginService's option strategies (/GetOptionStrategyInfo.aspx,
- * /GetOptionStrategyType.aspx: the strategy two option legs make). Each reply is the XML its reader (the DataModel classes) reads,
- * computed from the stand-in's data files (WebData) and, for prices, from the quote stand-in's
- * market (the running one, else its data files).
+ * search, 12 a symbol's news, 13 price history in SymbolHistory's binary records, 16 a news
+ * text, 19 option and 23 future contracts, 24 future spread make/split, 28 symbol check, 29/30
+ * new shares, 31 support and pressure prices), the warrant search (/gettwwarrantsvc.aspx,
+ * SymbolQueryBuilder), the auto-trade strategy lists (/GetXSAutoStrategyByUser.aspx),
+ * LoginService's option strategies (/GetOptionStrategyInfo.aspx, /GetOptionStrategyType.aspx:
+ * the strategy two option legs make) and StrategyService's stock screening (/UserMsgSvc/
+ * GetStrategyInfo, GetStrategyResult, GetStrategyPackage: strategies.txt run over daily bars).
+ * Each reply is what its reader (the DataModel classes) reads, computed from the stand-in's data
+ * files (WebData) and, for prices, from the quote stand-in's market (the running one, else one
+ * loaded from its data files).
  */
 class WebDataOps {
 
@@ -57,7 +60,7 @@ class WebDataOps {
 		return WebStub.Reply.status(404, WebStub.result(WebStub.err("404", what)));
 	}
 
-	WebStub.Reply getData(WebStub.Req q) {
+	WebStub.Reply getData(WebStub.Req q) throws java.io.IOException {
 		switch (q.q("op")) {
 			case "3": return stub.groupItems(q.q("a"), "", "");
 			case "5": return warrantsOf(q.q("a"));
@@ -66,6 +69,7 @@ class WebDataOps {
 			case "9": return sort(q.q("a"), q.q("b"), q.q("d"));
 			case "11": return newsSearch(q.q("a"), q.q("b"), q.q("time"));
 			case "12": return symbolNews(q.q("a"), q.q("c"), q.q("d"), q.q("e"));
+			case "13": return history(q);
 			case "16": return newsText(q.q("a"));
 			case "19": return options(q.q("a"));
 			case "23": return futures();
@@ -81,7 +85,7 @@ class WebDataOps {
 	// ---- symbols and their ids
 
 	WebData.Symbol symbol(String id) {
-		for (WebData.Symbol s : data.symbols) if (s.id.equalsIgnoreCase(id)) return s;
+		for (WebData.Symbol s : data.symbols) if (same(s.id, id)) return s;
 		return null;
 	}
 
@@ -96,6 +100,11 @@ class WebDataOps {
 		if (i < 0 || !id.substring(i + 1).matches("\\d+")) return id;
 		int e = Integer.parseInt(id.substring(i + 1));
 		return id.substring(0, i) + "." + (e > 0 && e < names.length ? names[e] : String.valueOf(e));
+	}
+
+	/** Whether a data file's id is the symbol asked for (in any form, or by its bare code). */
+	static boolean same(String dataId, String asked) {
+		return dataId.equalsIgnoreCase(webId(asked)) || asked.matches("[^.,]+") && base(dataId).equalsIgnoreCase(asked);
 	}
 
 	static String base(String webId) {
@@ -132,17 +141,16 @@ class WebDataOps {
 
 	WebStub.Reply warrantsOf(String id) {
 		List<String> ids = new ArrayList<>();
-		for (String[] w : data.warrants) if (w[2].equalsIgnoreCase(webId(id))) ids.add(w[0]);
+		for (String[] w : data.warrants) if (same(w[2], id)) ids.add(w[0]);
 		String item = ids.isEmpty() ? "" : "<Item" + attr("V1", String.valueOf(ids.size())) + attr("V2", String.join(",", ids)) + "/>";
 		return WebStub.Reply.xml(result(attr("Expires", expires()).trim(), "<Data DBType=\"5\"" + attr("ID", id) + ">" + item + "</Data>"));
 	}
 
 	/** The symbol's lists (groups.txt) by subgroup, each with the other symbols of that list. */
 	WebStub.Reply relations(String id) {
-		String w = webId(id);
 		Map<String, StringBuilder> groups = new LinkedHashMap<>();
 		for (WebData.GroupList g : data.groups) {
-			WebData.Symbol s = symbol(w);
+			WebData.Symbol s = symbol(id);
 			if (s == null || !s.groups.contains(g.id)) continue;
 			List<String> others = new ArrayList<>();
 			for (WebData.Symbol o : data.symbols) if (o != s && o.groups.contains(g.id)) others.add(o.id);
@@ -156,7 +164,7 @@ class WebDataOps {
 	WebStub.Reply events(String id) {
 		StringBuilder out = new StringBuilder("<Data DBType=\"7\"" + attr("ID", id) + ">");
 		for (String[] e : data.events) {
-			if (!e[0].equalsIgnoreCase(webId(id))) continue;
+			if (!same(e[0], id)) continue;
 			out.append("<Item").append(attr("D", e[1])).append(attr("V1", e[2])).append(attr("V2", e[3])).append(attr("Color", e[4])).append("/>");
 		}
 		return WebStub.Reply.xml(result(attr("Expires", expires()).trim(), out.append("</Data>").toString()));
@@ -252,12 +260,13 @@ class WebDataOps {
 		DateTimeFormatter ymd = DateTimeFormatter.ofPattern("yyyyMMdd");
 		LocalDate end = date.isEmpty() ? LocalDate.now() : LocalDate.parse(date, ymd);
 		String start = end.minusDays(Math.max(1, days.isEmpty() ? 1 : Integer.parseInt(days)) - 1).format(ymd);
-		String w = webId(id);
 		List<String> from = new ArrayList<>();
 		for (String p : providers.split(",")) if (!p.trim().isEmpty()) from.add(p.trim());
 		List<WebData.News> found = new ArrayList<>();
 		for (WebData.News n : data.news) {
-			if (!java.util.Arrays.asList(n.related.split(";")).contains(w)) continue;
+			boolean related = false;
+			for (String r : n.related.split(";")) related |= !r.isEmpty() && same(r, id);
+			if (!related) continue;
 			if (!from.isEmpty() && !from.contains(n.provider)) continue;
 			if (n.date.compareTo(start) >= 0 && n.date.compareTo(end.format(ymd)) <= 0) found.add(n);
 		}
@@ -523,5 +532,243 @@ class WebDataOps {
 				: "<Strategy" + attr("Type", found[3]) + attr("Name", found[4]) + attr("Desc", found[5]) + "/>";
 		return WebStub.Reply.xml(result(attr("MID", WebStub.mid()).trim() + attr("Time", WebStub.time()),
 				"<Data" + attr("ID1", id1) + attr("BS1", bs1) + attr("ID2", id2) + attr("BS2", bs2) + ">" + strategy + "</Data>"));
+	}
+
+	// ---- price history (op 13: SymbolHistory.loadData reads a FileHeader, then records)
+
+	/** A symbol's daily bars { date, 0, open, high, low, close, volume }, oldest first: history.txt, then the quote stand-in's day if asked. */
+	List<double[]> dailyBars(String id, boolean today) {
+		List<double[]> days = new ArrayList<>();
+		for (String[] r : data.history) {
+			if (r[0].equalsIgnoreCase(id)) days.add(new double[]{Long.parseLong(r[1]), 0, num(r[2]), num(r[3]), num(r[4]), num(r[5]), num(r[6])});
+		}
+		Market.Book b = book(id);
+		if (today && b != null) {
+			synchronized (market()) { // the quote stand-in plays its trades on its own thread
+				double s = Math.pow(10, b.decimals);
+				if (b.hasTrades()) days.add(new double[]{market().tdate, 0, b.first / s, b.high / s, b.low / s, b.last / s, b.volume});
+			}
+		}
+		return days;
+	}
+
+	/** The period a day falls in, for a FreqType code of a day or longer (D, W, M, quarter, half year, year). */
+	static long period(long yyyymmdd, int freq) {
+		LocalDate d = LocalDate.parse(String.valueOf(yyyymmdd), DateTimeFormatter.ofPattern("yyyyMMdd"));
+		switch (freq) {
+			case 9: case 12: case 18: return d.toEpochDay() - d.getDayOfWeek().getValue();
+			case 10: case 13: case 19: return d.getYear() * 100L + d.getMonthValue();
+			case 14: case 20: return d.getYear() * 10L + (d.getMonthValue() - 1) / 3;
+			case 15: case 21: return d.getYear() * 10L + (d.getMonthValue() - 1) / 6;
+			case 16: case 22: return d.getYear();
+			default: return yyyymmdd;
+		}
+	}
+
+	/**
+	 * a symbol, c FreqType code, d the date the caller's records reach back to, f at most this
+	 * many, g 1 for closes only. Day and longer bars come from history.txt plus the quote
+	 * stand-in's day, minute bars from its trades; newest first, days up to d, minutes before d.
+	 */
+	WebStub.Reply history(WebStub.Req q) throws java.io.IOException {
+		String id = webId(q.q("a"));
+		int freq = Integer.parseInt(q.q("c"));
+		boolean closeOnly = "1".equals(q.q("g"));
+		int max = q.q("f").matches("\\d+") ? Integer.parseInt(q.q("f")) : Integer.MAX_VALUE;
+		long upTo = q.q("d").matches("\\d+") ? Long.parseLong(q.q("d")) : Long.MAX_VALUE;
+		Market.Book b = book(id);
+		List<double[]> rows = new ArrayList<>(); // date, time (HHmm), open, high, low, close, volume; oldest first
+		if (freq >= 8) {
+			for (double[] d : dailyBars(id, true)) {
+				double[] last = rows.isEmpty() ? null : rows.get(rows.size() - 1);
+				if (last != null && period((long) last[0], freq) == period((long) d[0], freq)) {
+					last[0] = d[0];
+					last[3] = Math.max(last[3], d[3]);
+					last[4] = Math.min(last[4], d[4]);
+					last[5] = d[5];
+					last[6] += d[6];
+				} else {
+					rows.add(d.clone());
+				}
+			}
+			rows.removeIf(r -> r[0] > upTo);
+		} else if (b != null) {
+			int[] minutes = {1, 1, 1, 5, 10, 15, 30, 60};
+			double s = Math.pow(10, b.decimals);
+			java.util.TreeMap<Integer, long[]> bars;
+			synchronized (market()) {
+				bars = b.bars(minutes[Math.max(0, Math.min(7, freq))]);
+			}
+			for (Map.Entry<Integer, long[]> e : bars.entrySet()) {
+				int t = b.open / 100 * 60 + b.open % 100 + e.getKey();
+				long[] v = e.getValue();
+				rows.add(new double[]{market().tdate, t / 60 * 100 + t % 60, v[0] / s, v[1] / s, v[2] / s, v[3] / s, v[4]});
+			}
+			rows.removeIf(r -> r[0] >= upTo);
+		}
+		java.util.Collections.reverse(rows);
+		rows = rows.subList(0, Math.min(max, rows.size()));
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		boolean day = freq >= 8;
+		long[] head1 = {128, 1, Long.parseLong(WebStub.now("yyyyMMdd") + "235959")};
+		for (long v : head1) out.writeLong(v);
+		out.write(java.util.Arrays.copyOf(base(id).getBytes(java.nio.charset.StandardCharsets.US_ASCII), 16));
+		Market m = market();
+		long[] head2 = {freq, m == null ? 0 : m.tdate, 1, rows.size(), (day ? 8 : 16) + (closeOnly ? 8 : 40), 0, 0, 0, 0, rows.size()};
+		for (long v : head2) out.writeLong(v);
+		for (double[] r : rows) {
+			out.writeLong((long) r[0]);
+			if (!day) out.writeLong((long) r[1]);
+			if (!closeOnly) for (int i = 2; i < 5; i++) out.writeDouble(r[i]);
+			out.writeDouble(r[5]);
+			if (!closeOnly) out.writeDouble(r[6]);
+		}
+		WebStub.Reply reply = new WebStub.Reply();
+		reply.type = "application/octet-stream";
+		reply.body = bytes.toByteArray();
+		return reply;
+	}
+
+	// ---- stock screening (/UserMsgSvc strategy calls: StrategyIndex, FilterResultResponse, StockPackageResponse)
+
+	/** The quote stand-in's trading day, and its clock as yyyyMMdd-HHmmss (when the screening's data last changed). */
+	String tradeDay() {
+		Market m = market();
+		return m == null ? WebStub.now("yyyyMMdd") : String.valueOf(m.tdate);
+	}
+
+	String updated() {
+		Market m = market();
+		return m == null ? WebStub.time() : String.format(Locale.US, "%d-%06d", m.tdate, m.clock());
+	}
+
+	static double mean(List<double[]> bars, int from, int to, int col) {
+		double sum = 0;
+		for (int i = from; i < to; i++) sum += bars.get(i)[col];
+		return sum / (to - from);
+	}
+
+	/** Whether a symbol's daily bars (oldest first) meet a rule of strategies.txt. */
+	static boolean meets(String rule, List<double[]> bars) {
+		String[] r = rule.split(":");
+		int n = Integer.parseInt(r[1]), last = bars.size() - 1;
+		if (bars.size() < n + 1) return false;
+		switch (r[0]) {
+			case "close>ma": return bars.get(last)[5] > mean(bars, last + 1 - n, last + 1, 5);
+			case "close<ma": return bars.get(last)[5] < mean(bars, last + 1 - n, last + 1, 5);
+			case "vol>ma": return bars.get(last)[6] > mean(bars, last - n, last, 6);
+			case "up":
+				for (int i = last - n + 1; i <= last; i++) if (bars.get(i)[5] <= bars.get(i - 1)[5]) return false;
+				return true;
+			default: return false;
+		}
+	}
+
+	/** The symbols (stocks only, or all) that meet every strategy named, each with its last close. */
+	Map<String, String> screen(List<String> strategyIds, boolean stocksOnly, boolean today) {
+		Map<String, String> out = new LinkedHashMap<>();
+		for (WebData.Symbol s : data.symbols) {
+			if (stocksOnly && !s.kind.equals("stock")) continue;
+			List<double[]> bars = dailyBars(s.id, today);
+			boolean all = !bars.isEmpty();
+			for (String[] st : data.strategies) if (strategyIds.contains(st[0])) all &= meets(st[6], bars);
+			if (all) out.put(s.id, String.format(Locale.US, "%.2f", bars.get(bars.size() - 1)[5]));
+		}
+		return out;
+	}
+
+	/**
+	 * A JSON reply with the checksum of its content (X-USERMSGSVC-LASTMODIFIED); 304 when the
+	 * caller sent the same one.
+	 */
+	static WebStub.Reply checked(WebStub.Req q, com.google.gson.JsonObject o, com.google.gson.JsonElement content) {
+		String mark = WebData.mark(new com.google.gson.Gson().toJson(content).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		if (mark.equals(q.header("X-USERMSGSVC-LASTMODIFIED"))) return WebStub.Reply.status(304, "").header("X-USERMSGSVC-LASTMODIFIED", mark);
+		return WebStub.Reply.json(o).header("X-USERMSGSVC-LASTMODIFIED", mark);
+	}
+
+	WebStub.Reply strategy(String call, WebStub.Req q) {
+		com.google.gson.JsonObject result = new com.google.gson.JsonObject();
+		result.addProperty("Time", WebStub.time());
+		switch (call) {
+			case "getstrategyinfo": {
+				com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+				for (String[] st : data.strategies) {
+					com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+					o.addProperty("StrategyName", st[1]);
+					o.addProperty("StrategyID", st[0]);
+					o.addProperty("GroupType", Integer.parseInt(st[2]));
+					o.addProperty("FormatName", st[1]);
+					o.addProperty("BuySellType", Integer.parseInt(st[5]));
+					o.addProperty("SubFolder", st[3]);
+					o.addProperty("SubFolderIdx", Integer.parseInt(st[4]));
+					o.addProperty("SortIdx", st[0]);
+					com.google.gson.JsonObject combination = new com.google.gson.JsonObject();
+					combination.addProperty("RealID", st[0]);
+					combination.add("Param", new com.google.gson.JsonArray());
+					com.google.gson.JsonArray combinations = new com.google.gson.JsonArray();
+					combinations.add(combination);
+					com.google.gson.JsonObject params = new com.google.gson.JsonObject();
+					params.add("Range", new com.google.gson.JsonArray());
+					params.add("Combination", combinations);
+					o.add("ParamInfo", params);
+					list.add(o);
+				}
+				result.addProperty("ExpireTime", expires());
+				result.add("Strategy", list);
+				com.google.gson.JsonObject r = new com.google.gson.JsonObject();
+				r.add("Result", result);
+				return checked(q, r, list);
+			}
+			case "getstrategyresult": {
+				// c: 1 stocks only (GET_STRATEGY_RT_SHOW_STOCK_ONLY), d: 1 with the day's trades (GET_STRATEGY_RT_NEW).
+				com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+				for (String[] st : data.strategies) {
+					com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+					item.addProperty("ID", st[0]);
+					item.addProperty("Date", tradeDay());
+					com.google.gson.JsonArray field = new com.google.gson.JsonArray(), type = new com.google.gson.JsonArray(), rows = new com.google.gson.JsonArray();
+					field.add("收盤價");
+					type.add("double");
+					for (Map.Entry<String, String> e : screen(java.util.Collections.singletonList(st[0]), "1".equals(q.q("c")), "1".equals(q.q("d"))).entrySet()) {
+						com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+						row.addProperty("Sym", e.getKey());
+						com.google.gson.JsonArray values = new com.google.gson.JsonArray();
+						values.add(e.getValue());
+						row.add("Result", values);
+						rows.add(row);
+					}
+					item.add("Field", field);
+					item.add("FieldType", type);
+					item.add("Result", rows);
+					item.addProperty("UpdateTime", updated());
+					items.add(item);
+				}
+				result.add("FilterResult", items);
+				com.google.gson.JsonObject r = new com.google.gson.JsonObject();
+				r.add("Result", result);
+				return checked(q, r, items);
+			}
+			case "getstrategypackage": {
+				// c: 0 the broker's packages, else the caller's own.
+				String owner = "0".equals(q.q("c")) ? "0" : stub.accountOf(q, "b");
+				com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+				for (String[] p : data.strategyPackages) {
+					if (!p[0].equals(owner)) continue;
+					com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+					item.addProperty("ID", p[1]);
+					item.addProperty("Date", tradeDay());
+					com.google.gson.JsonArray stocks = new com.google.gson.JsonArray();
+					for (String sym : screen(java.util.Arrays.asList(p[3].split(",")), true, true).keySet()) stocks.add(sym);
+					item.add("StockList", stocks);
+					items.add(item);
+				}
+				result.add("FilterResult", items);
+				return checked(q, result, items);
+			}
+			default:
+				return notFound("no UserMsgSvc call " + call);
+		}
 	}
 }

@@ -48,7 +48,8 @@ import com.sun.net.httpserver.HttpServer;
  * /GetPushMsgSubscribe.aspx, /getdata.aspx (symbol search op 2 and 22, groups op 4 and 21,
  * news op 8, news keywords op 15; the other ops, /gettwwarrantsvc.aspx and
  * /GetXSAutoStrategyByUser.aspx in WebDataOps);</li>
- * <li>/UserMsgSvc/*: alert conditions, subscriptions per account, announcements, badge count;</li>
+ * <li>/UserMsgSvc/*: alert conditions, subscriptions per account, announcements, badge count,
+ * and the stock screening of StrategyService (in WebDataOps);</li>
  * <li>/GetAutoTradeList, /SetAutoTradeState, /SendXQUrlEmail, /GetWebViewWhiteList,
  * /UploadSymbolListTo{SysJust,KGI}, the option strategies (WebDataOps), and the
  * user-log upload (/Usr/getpublickey.aspx, /Usr/data.aspx).</li>
@@ -676,7 +677,7 @@ public class WebStub {
 
 	// ---- data
 
-	Reply getData(Req q) {
+	Reply getData(Req q) throws IOException {
 		String op = q.q("op");
 		switch (op) {
 			case "2":
@@ -1126,7 +1127,7 @@ public class WebStub {
 				return Reply.json(r);
 			}
 			default:
-				return Reply.status(404, result(err("404", "no UserMsgSvc call " + call)));
+				return ops.strategy(call, q);
 		}
 	}
 

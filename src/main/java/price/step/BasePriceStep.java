@@ -62,7 +62,7 @@ public class BasePriceStep implements PriceFormatter {
         Pair2<Integer, Integer> priceStep = PriceStepValidator.computeStep(logValue, spread);
         mExceptDp = priceStep.first;
         mExceptStep = priceStep.second;
-        int decimal = mSpreadTable.decimals();
+        int decimal = mSpreadTable.getScale();
         //漲跌表的位數高於聯盟計算
         if (decimal < mExceptDp) {
             mExceptDp = decimal;
@@ -90,7 +90,7 @@ public class BasePriceStep implements PriceFormatter {
     @Override
     public boolean isValid() {
         // Only valid for the TW_FUTURE market with sst 1.
-        boolean valid = (mST == MarketType.TW_FUTURE.getValue()) && (mSST == 1);
+        boolean valid = (mST == MarketType.TW_FUTURE.getVersionCode()) && (mSST == 1);
         return valid;
     }
 
@@ -292,7 +292,7 @@ public class BasePriceStep implements PriceFormatter {
     public double getScale() {
         // The smallest price unit is implied by the table's decimals. For example, 2 decimals
         // gives 0.01.
-        int count = mSpreadTable.decimals();
+        int count = mSpreadTable.getScale();
         double value = PriceLimitCalculator.divideWithEpsilon(1.0,Math.pow(10, count)).doubleValue();
         return PriceLimitCalculator.round(value,count);
     }

@@ -53,7 +53,7 @@ public class GridPriceCalculator implements PriceConverter {
         Pair2<Integer, Integer> priceStep = PriceStepValidator.computeStep(logValue, basePrice);
         mExceptDp = priceStep.first;
         mExceptStep = priceStep.second;
-        int decimal = mSpreadTable.decimals();
+        int decimal = mSpreadTable.getScale();
         //漲跌表的位數高於聯盟計算
         if (decimal < mExceptDp) {
             mExceptDp = decimal;
@@ -181,7 +181,7 @@ public class GridPriceCalculator implements PriceConverter {
     @Override
     public double getScale()
     {
-        int count = mSpreadTable.decimals();
+        int count = mSpreadTable.getScale();
         double value = PriceLimitCalculator.divideWithEpsilon(1.0, Math.pow(10, count)).doubleValue();
         return PriceLimitCalculator.round(value, count);
     }
@@ -191,10 +191,10 @@ public class GridPriceCalculator implements PriceConverter {
         int trend;
         String text;
 
-        int decimal = mSpreadTable.decimals();
+        int decimal = mSpreadTable.getScale();
 
         double range = mPrice - mRngBase;
-        text = mSpreadTable.formatSpread(range, decimal);
+        text = mSpreadTable.format(range, decimal);
         if (range < 0) {
             trend = -1;
         } else if (range > 0) {

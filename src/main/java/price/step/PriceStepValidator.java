@@ -40,23 +40,23 @@ public class PriceStepValidator {
             String chinaName = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.string_GEN_ChinaUnit);
 
             mSTUnitStringMap = new SparseArray<String>();
-            mSTUnitStringMap.put(MarketType.TW_STOCK.getValue(), stockname);
-            mSTUnitStringMap.put(MarketType.TW_TSE.getValue(), "");
-            mSTUnitStringMap.put(MarketType.TW_SECTOR.getValue(), "");
-            mSTUnitStringMap.put(MarketType.TW_ADV.getValue(), "");
-            mSTUnitStringMap.put(MarketType.TW_FUTURE.getValue(), futurename);
-            mSTUnitStringMap.put(MarketType.TW_FUTURESPOT.getValue(),"");
-            mSTUnitStringMap.put(MarketType.TW_OPTION.getValue(), futurename);
-            mSTUnitStringMap.put(MarketType.TW_OPTIONSPOT.getValue(), "");
-            mSTUnitStringMap.put(MarketType.TW_EMGSTOCK.getValue(), stockname);
-            mSTUnitStringMap.put(MarketType.SG_FUTURE.getValue(), futurename);
-            mSTUnitStringMap.put(MarketType.SG_FUTURESPOT.getValue(), "");
-            mSTUnitStringMap.put(MarketType.INDEX.getValue(), "");
+            mSTUnitStringMap.put(MarketType.TW_STOCK.getVersionCode(), stockname);
+            mSTUnitStringMap.put(MarketType.TW_TSE.getVersionCode(), "");
+            mSTUnitStringMap.put(MarketType.TW_SECTOR.getVersionCode(), "");
+            mSTUnitStringMap.put(MarketType.TW_ADV.getVersionCode(), "");
+            mSTUnitStringMap.put(MarketType.TW_FUTURE.getVersionCode(), futurename);
+            mSTUnitStringMap.put(MarketType.TW_FUTURESPOT.getVersionCode(),"");
+            mSTUnitStringMap.put(MarketType.TW_OPTION.getVersionCode(), futurename);
+            mSTUnitStringMap.put(MarketType.TW_OPTIONSPOT.getVersionCode(), "");
+            mSTUnitStringMap.put(MarketType.TW_EMGSTOCK.getVersionCode(), stockname);
+            mSTUnitStringMap.put(MarketType.SG_FUTURE.getVersionCode(), futurename);
+            mSTUnitStringMap.put(MarketType.SG_FUTURESPOT.getVersionCode(), "");
+            mSTUnitStringMap.put(MarketType.INDEX.getVersionCode(), "");
             //China
-            mSTUnitStringMap.put(MarketType.STOCK.getValue(), chinaName);
-            mSTUnitStringMap.put(MarketType.FOREX.getValue(), "");
-            mSTUnitStringMap.put(MarketType.FUTURE.getValue(), "");
-            mSTUnitStringMap.put(MarketType.FUTURESPOT.getValue(), "");
+            mSTUnitStringMap.put(MarketType.STOCK.getVersionCode(), chinaName);
+            mSTUnitStringMap.put(MarketType.FOREX.getVersionCode(), "");
+            mSTUnitStringMap.put(MarketType.FUTURE.getVersionCode(), "");
+            mSTUnitStringMap.put(MarketType.FUTURESPOT.getVersionCode(), "");
         }
     }
 
@@ -68,7 +68,7 @@ public class PriceStepValidator {
         initUnitStrings();
 
         String unit = null;
-        if(MarketType.STOCK.getValue() == market) {
+        if(MarketType.STOCK.getVersionCode() == market) {
             if(exchange == Exchange.SH.getID() || exchange == Exchange.SZ.getID())
                 unit =  mSTUnitStringMap.get(market);
             else

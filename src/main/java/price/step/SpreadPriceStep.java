@@ -40,7 +40,7 @@ public class SpreadPriceStep extends BasePriceStep {
         mExceptDp = priceStep.first;
         mExceptStep = priceStep.second;
         double exceptValue = (mExceptStep / Math.pow(10, mExceptDp));
-        double tickValue = mSpreadTable.tickValue(maxPrice);
+        double tickValue = mSpreadTable.getTickSize(maxPrice);
         // the step must not be finer than the tick size of the spread table
         if(exceptValue < tickValue) {
             String ret = String.valueOf(tickValue);
@@ -158,11 +158,11 @@ public class SpreadPriceStep extends BasePriceStep {
         int trend;
         String text;
 
-        int decimal = mSpreadTable.decimals();
+        int decimal = mSpreadTable.getScale();
         
         double range = mPrice- base;
         // The difference is formatted with the table's own decimals, and "+" marks a rise.
-        text = mSpreadTable.formatSpread(range, decimal);
+        text = mSpreadTable.format(range, decimal);
         if (range < 0) {
             trend = -1;
         } else if (range > 0) {
@@ -200,7 +200,7 @@ public class SpreadPriceStep extends BasePriceStep {
         int startVal = mExceptStep;
         double upperLimit = currentPrice + span;
         double lowerLimit = currentPrice - span;
-        double stepValue = mSpreadTable.tickValue(currentPrice);
+        double stepValue = mSpreadTable.getTickSize(currentPrice);
 
         while (true) {
             // A negative exponent also resets the shared mStepDigital field to 0 as a side effect.

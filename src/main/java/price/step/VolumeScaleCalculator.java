@@ -29,7 +29,7 @@ public class VolumeScaleCalculator {
     public void calculateVolumeStep(int st, int sst, double maxVolume, double minVolume, int priceRanges, double basePrice) {
 
         // Only the TW TSE and sector markets use the ×10000 factor in the raw/display conversions.
-        if(st == MarketType.TW_TSE.getValue() || st == MarketType.TW_SECTOR.getValue() || st == MarketType.TW_DJSECTOR.getValue()){
+        if(st == MarketType.TW_TSE.getVersionCode() || st == MarketType.TW_SECTOR.getVersionCode() || st == MarketType.TW_DJSECTOR.getVersionCode()){
             mIsTw = true;
         }else{
             mIsTw = false;

@@ -172,7 +172,7 @@ public class QuoteStubAppClientTest {
 		SymbolStore store = new SymbolStore();
 		session.request(new QuoteRefPacket(1, "2330,1", 1, "0", 0, ""));
 		store.applyQuote(id, session.next(QuoteUpdatePacket.class));
-		session.request(new TickRefPacket(2, "2330,1", 1, QuoteDataType.Price.getValue(), 150));
+		session.request(new TickRefPacket(2, "2330,1", 1, QuoteDataType.Price.getVersionCode(), 150));
 		store.setTick(id, session.next(TickUpdatePacket.class));
 		session.request(new MinTickRefPacket(3, "2330,1", MinTickType.Close.getName(), 1, FreqType.MIN_1.getVersionCode()));
 		store.setMinTick(id, session.next(MinTickUpdatePacket.class));

@@ -163,9 +163,9 @@ public class QuoteStubSymbolDataManagerTest {
 		try {
 			await("quote table", () -> {
 				ShadowSystemClock.advanceBy(Duration.ofMillis(100));   // the service batches updates with a delayed message
-								return last.get() != null && "606.00".equals(last.get().getValue(48).getText());   // 60600 in the symbol's 2 decimals
+								return last.get() != null && "606.00".equals(last.get().getValue(48).getFieldValue());   // 60600 in the symbol's 2 decimals
 			});
-			assertEquals("601.00", svc.getQuoteTable("2330.TW").getValue(9).getText());
+			assertEquals("601.00", svc.getQuoteTable("2330.TW").getValue(9).getFieldValue());
 		} finally {
 			svc.terminate();
 		}

@@ -44,6 +44,9 @@ import com.garnebex.djdatasvc.SymbolService.DataModel.DJTradeFutureInfoData;
 import com.garnebex.djdatasvc.SymbolService.DataModel.DJTradeOptionInfoData;
 import com.garnebex.djdatasvc.SymbolService.DataModel.ElemXml.DJSymbolCheckData;
 import com.garnebex.djdatasvc.SymbolService.search.SymbolQueryBuilder;
+import com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory;
+import com.garnebex.djcore.data.model.FreqType;
+import com.garnebex.djcore.data.model.HistItem;
 import com.garnebex.djmodesymbol.supportpressure.table.PressureResult;
 import com.garnebex.djcore.data.alert.Cond;
 import com.garnebex.djcore.data.alert.CondsResponse;
@@ -533,5 +536,69 @@ public class WebStubAppClientTest {
 		got = new Got();
 		WebServiceHelper.getSvcModel(false).getOptionStrategyType("TXO17600A4.TF", OrderSide.B, "TXO17500A4.TF", OrderSide.B, got);
 		assertEquals("-1", read(DJOptionStrategyType.class, got).mData.mStrategy.mType);
+	}
+
+	@Test
+	public void historyReadBySymbolHistory() throws Exception {
+		// cache2.SymbolDataManager.requestHist (op 13): daily bars, newest first, the quote stand-in's day on top.
+		Got got = new Got();
+		WebServiceHelper.getDataModel().getMarketQuotes("2330.TW", 1, FreqType.D.getVersionCode(), "", "", 1024, 0, "XQM", "TW", got);
+		SymbolHistory days = new SymbolHistory(FreqType.D, 0);
+		assertEquals(21, days.loadData(got.reply().getStream()));
+		assertEquals(Arrays.asList(20240102L, 20231229L), Arrays.asList(days.getPoint(0).date, days.getPoint(1).date));
+		assertEquals(600.0, days.getPoint(1).close, 0.001);
+		// Monthly: December's bars make one, its volume their sum.
+		got = new Got();
+		WebServiceHelper.getDataModel().getMarketQuotes("2330.TW", 1, FreqType.M.getVersionCode(), "", "", 1024, 0, "XQM", "TW", got);
+		SymbolHistory months = new SymbolHistory(FreqType.M, 0);
+		assertEquals(2, months.loadData(got.reply().getStream()));
+		double december = 0;
+		for (String line : Files.readAllLines(new File(WebData.DATA_DIR, "history.txt").toPath(), StandardCharsets.UTF_8)) {
+			if (line.startsWith("2330.TW|202312")) december += Double.parseDouble(line.split("\\|")[6]);
+		}
+		assertEquals(december, ((HistItem) months.getPoint(1)).volume, 0.001);
+	}
+
+	/** The symbols a strategy of a GetStrategyResult reply selects. */
+	static java.util.Set<String> selected(com.google.gson.JsonObject reply, String strategyId) {
+		java.util.Set<String> out = new java.util.TreeSet<>();
+		for (com.google.gson.JsonElement e : reply.getAsJsonObject("Result").getAsJsonArray("FilterResult")) {
+			if (!e.getAsJsonObject().get("ID").getAsString().equals(strategyId)) continue;
+			for (com.google.gson.JsonElement r : e.getAsJsonObject().getAsJsonArray("Result")) out.add(r.getAsJsonObject().get("Sym").getAsString());
+		}
+		return out;
+	}
+
+	@Test
+	public void stockScreeningByStrategy() throws Exception {
+		// StrategyService (as StrategyCheckSum calls it): the strategies, the stocks each selects, a package's stocks.
+		String user = loginAs("demo", "demo1234").getEncryptUserFullID();
+		com.garnebex.djdatasvc.WebService.service.strategy.StrategyService svc = WebServiceHelper.getWebStockStrategyModel();
+		Got got = new Got();
+		svc.getStrategyInfo("DAQ", user, "", got);
+		Response<String> info = got.reply();
+		assertEquals("S01", com.google.gson.JsonParser.parseString(info.getData()).getAsJsonObject().getAsJsonObject("Result")
+				.getAsJsonArray("Strategy").get(0).getAsJsonObject().get("StrategyID").getAsString());
+		got = new Got();
+		svc.getStrategyInfo("DAQ", user, header(info.getHeaders(), "X-USERMSGSVC-LASTMODIFIED"), got);
+		assertEquals(304, got.error().getStatusCode());
+
+		got = new Got();
+		svc.getStrategyResult("DAQ", user, "1", "1", "", "", got);
+		com.google.gson.JsonObject result = com.google.gson.JsonParser.parseString(got.reply().getData()).getAsJsonObject();
+		// Above and below the 5-day mean split the stocks with history between them.
+		java.util.Set<String> both = new java.util.TreeSet<>(selected(result, "S01"));
+		both.addAll(selected(result, "S02"));
+		assertEquals(new java.util.TreeSet<>(Arrays.asList("0050.TW", "2317.TW", "2330.TW")), both);
+		// The broker's package P01 holds the stocks both of its strategies select.
+		java.util.Set<String> p01 = new java.util.TreeSet<>(selected(result, "S01"));
+		p01.retainAll(selected(result, "S03"));
+		got = new Got();
+		svc.getStrategyPackage("DAQ", user, 0, "", got);
+		com.google.gson.JsonObject pkg = com.google.gson.JsonParser.parseString(got.reply().getData()).getAsJsonObject().getAsJsonArray("FilterResult").get(0).getAsJsonObject();
+		assertEquals("P01", pkg.get("ID").getAsString());
+		java.util.Set<String> stocks = new java.util.TreeSet<>();
+		for (com.google.gson.JsonElement e : pkg.getAsJsonArray("StockList")) stocks.add(e.getAsString());
+		assertEquals(p01, stocks);
 	}
 }

@@ -644,7 +644,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         // Conditions are filtered for the symbol only when market type, sub-type and exchange are
         // all known; otherwise the full category list is used.
         if (mST != MarketType.ST_NONE && mSST != -1 && mExchID != null)
-            return mIAlertConditionSvc.getConditionsPage(type, mExchID.getValue(), mST.getVersionCode(), mSST);
+            return mIAlertConditionSvc.getConditionsPage(type, mExchID.getID(), mST.getVersionCode(), mSST);
         else
             return mIAlertConditionSvc.getConditionsByType(type);
     }
@@ -727,7 +727,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
     private boolean hasMatchingCondition() {
         ConditionCategory type = ConditionCategory.fromValue((String) mTypeTabBar.getTag());
         // Assumes mExchID is non-null; it is set from the search result just before this call.
-        List<AlertCondition> conditions = mIAlertConditionSvc.getConditionsPage(type, mExchID.getValue(), mST.getVersionCode(), mSST);
+        List<AlertCondition> conditions = mIAlertConditionSvc.getConditionsPage(type, mExchID.getID(), mST.getVersionCode(), mSST);
         String conditionID = (String) mConditionText.getTag();
         boolean hasMatch = false;
         if (conditions != null) {

@@ -24,7 +24,7 @@ public class AlertConditionValueItem {
 
     private Context                             mContext;
     private int                                 mIndex;
-    private int                                 mST = MarketType.ST_NONE.getValue();
+    private int                                 mST = MarketType.ST_NONE.getVersionCode();
     private int                                 mSST = -1;
     private AlertCondition                      mAlertCondition;
     private AlertCondition.AlertParam           mParam;

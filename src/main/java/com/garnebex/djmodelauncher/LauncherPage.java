@@ -164,7 +164,7 @@ public class LauncherPage implements AdapterView.OnItemClickListener, AdapterVie
 			textView.setText(menuItem.text);
 			if (menuItem.imgPath != null && !menuItem.imgPath.isEmpty())
 			{
-				mGridAdapterBase.getItemBitmapUpdateTool().updateItemBitmap(imageView, menuItem);
+				mGridAdapterBase.getItemBitmapUpdateTool().bindIcon(imageView, menuItem);
 			}
 			
 			buttonView.setOnClickListener(new View.OnClickListener()
@@ -227,7 +227,7 @@ public class LauncherPage implements AdapterView.OnItemClickListener, AdapterVie
 	{
 		if(mView != null)
 		{
-			mView.clear();
+			mView.releaseViews();
 			mView = null;
 		}
 		

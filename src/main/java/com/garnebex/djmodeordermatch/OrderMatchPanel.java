@@ -110,7 +110,6 @@ public abstract class OrderMatchPanel extends BaseOrderMatchView
     }
 
     public enum TradeAction {
-
         BUY,
         SELL
     }

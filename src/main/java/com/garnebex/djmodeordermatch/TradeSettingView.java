@@ -13,10 +13,10 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.FilterGroup;
 import com.garnebex.djcore.data.trade.FilterItem;
 import com.garnebex.djcore.data.trade.FilterList;
-import com.garnebex.djcore.data.trade.query.response.TradeQueryResponse.Result.Page.Setting.FilterModel;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.FilterConfig.FilterAccount.FilterModel;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcoretrade.holding.list.FilterTypes;
+import com.garnebex.djcoretrade.holding.list.core.SummaryMode;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet.ItemColor;
 
@@ -223,10 +223,10 @@ public class TradeSettingView extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public void updateTabState( boolean isSumVisible, FilterTypes.SummaryMode summaryMode )
+    public void updateTabState( boolean isSumVisible, SummaryMode summaryMode )
     {
-        mTvSum.setSelected(summaryMode == FilterTypes.SummaryMode.Sum);
-        mTvDetail.setSelected(summaryMode == FilterTypes.SummaryMode.Detail);
+        mTvSum.setSelected(summaryMode == SummaryMode.Sum);
+        mTvDetail.setSelected(summaryMode == SummaryMode.Detail);
         mTvSum.setVisibility(isSumVisible ? View.VISIBLE : View.GONE);
         mTvDetail.setVisibility(isSumVisible ? View.VISIBLE : View.GONE);
     }

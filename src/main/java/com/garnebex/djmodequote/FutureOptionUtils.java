@@ -47,8 +47,8 @@ public class FutureOptionUtils {
             if (groupInfo == null) {
                 return false;
             }
-            if (!DjHelper.isNullOrEmpty(groupInfo.getSymbolId()) && !DjHelper.isNullOrEmpty(symbol2)) {
-                return groupInfo.getSymbolId().equalsIgnoreCase(symbol2);
+            if (!DjHelper.isNullOrEmpty(groupInfo.getId()) && !DjHelper.isNullOrEmpty(symbol2)) {
+                return groupInfo.getId().equalsIgnoreCase(symbol2);
             }
         }
 

@@ -138,7 +138,7 @@ public class SymbolPageChangeListener implements ViewPager.OnPageChangeListener 
         if ( helper != null ) {
             // A helper is shown only while the owning view is active; otherwise it is hidden even
             // when asked to be visible.
-            if ( mSymbolHelper.isActive() && isvisible ) {
+            if ( mSymbolHelper.isVisible() && isvisible ) {
                 helper.setVisible(true);
                 helper.getView().setVisibility(View.VISIBLE);
             } else {

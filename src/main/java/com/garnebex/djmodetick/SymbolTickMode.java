@@ -133,7 +133,7 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
     protected void releaseSymbolKey() {
         if (mSymbolKey != null) {
             unsubscribeQuote();
-            mModeHost.SymbolSvc().refresh(mSymbolKey);
+            mModeHost.SymbolSvc().addAccountInfo(mSymbolKey);
         }
         mSymbolKey = null;
     }
@@ -143,7 +143,7 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
     }
 
     @Override
-    public void onSubModeSelected(String subMode) {
+    public void onSymbolSelected(String subMode) {
         changeSubMode(subMode);
     }
 
@@ -291,7 +291,7 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
     {
         mSymbolHelper = new TickModeView(mContext, mSymbolKey, mModeHost, "",(UIConfig) AppObjectStore.get(DataTableType.UIConfig));
         mSymbolHelper.setUseSymbolViewPagerGesture(mUseSymbolViewPagerGesture);
-        mSymbolHelper.setCallback(this);
+        mSymbolHelper.setOnSubModeChangeListener(this);
         mSymbolHelper.setModeData(mModeData);
         // release() runs right after construction; refreshView makes the same call on helpers it
         // reuses.

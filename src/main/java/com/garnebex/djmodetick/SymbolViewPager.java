@@ -43,11 +43,11 @@ public class SymbolViewPager extends ViewPager {
 		int pageIndex = this.getCurrentItem();
 		
 		// Skips the flag lookup when the current item has no fragment yet.
-		if (mSymbolHelper.getCount() <= pageIndex)
+		if (mSymbolHelper.getPageCount() <= pageIndex)
 			return result;
 		
 		// The current page decides whether the pager may take over the gesture
-		FilterFlag flag = mSymbolHelper.getFragment(pageIndex).getFilterFlag();
+		FilterFlag flag = mSymbolHelper.getHelperAtPosition(pageIndex).getDisplayMode();
 		
 		// A NO flag stops ancestors from intercepting and keeps the pager from claiming the
 		// gesture.

@@ -28,7 +28,7 @@ import com.garnebex.djmodetick.alert.SymbolChartHelper;
 import com.garnebex.djmodetick.alert.SymbolEventMode;
 import com.garnebex.djmodetick.alert.SymbolModeBase;
 import com.garnebex.djmodetick.alert.SymbolStrategyView;
-import com.garnebex.djmodetick.alert.TickQuoteSummaryHelper;
+import com.garnebex.djmodetick.alert.BaseGridIndicator;
 import com.garnebex.djmodetick.alert.TickStrategyPage;
 import com.garnebex.djmodetick.alert.SymbolTickPage;
 import com.garnebex.djmodetick.related.RelatedTickFragment;
@@ -82,7 +82,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 	
 	@Override
 	public View getView(){
-		return f();
+		return getViewDock();
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		int position = findCurrentSubmodePosition();
 		mViewPager.removeAllViews();
 		mListener = new SymbolPageChangeListener(this, position);
-		mListener.setOnSelectedChangeListener(this);
+		mListener.setSelectedChangeListener(this);
 		SymbolPagerAdapter adapter = new SymbolPagerAdapter(this, mListener, mViewPager);
 		// The position is set before the adapter and the listener are attached. The listener is
 		// also given this position directly.
@@ -179,7 +179,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		// The list is only filled for a suspended symbol. Otherwise it stays empty, and
 		// isSameSubmodeList compares against that empty list.
 		if (mSymbolInfo.isSuspended()) {
-			submodeList = mUiConfig.getSymbolSAList(mSymbolInfo.getDetail().getCode(), mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getRank());
+			submodeList = mUiConfig.getTickSubmodeViews(mSymbolInfo.getDetail().getType(), mSymbolInfo.getQuote().getQuoteType(), mSymbolInfo.getRank());
 			logger.debug("changeSymbol st = " + mSymbolInfo.getQuote() + ", sst = " + mSymbolInfo.getRank() + ", exchange = " + mSymbolInfo.getDetail() + ", list = " + submodeList.size());
 		}
 		// If the ids are the same and in the same order, the current pager and helpers are kept
@@ -206,8 +206,8 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		mViewPager.setAdapter(null);
 		mViewPager.setOnPageChangeListener(null);
 		mListener = new SymbolPageChangeListener(this, position);
-		mListener.setOnSelectedChangeListener(this);
-		adapter.setPageChangeListener(mListener);
+		mListener.setSelectedChangeListener(this);
+		adapter.setViewPagerChangeListener(mListener);
 		mViewPager.setAdapter(adapter);
 		mViewPager.setOnPageChangeListener(mListener);
 		mViewPager.setCurrentItem(position, false);
@@ -281,7 +281,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		}
 			break;
 		case 2: {
-			helper = new TickQuoteSummaryHelper(mContext, mSymbolKey, mUiConfig, true, AppConfig.mShowAllTickSubModeName);
+			helper = new BaseGridIndicator(mContext, mSymbolKey, mUiConfig, true, AppConfig.mShowAllTickSubModeName);
 		}
 			break;
 		case 3: {
@@ -329,19 +329,19 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		}
 			break;
 		case 42: {
-			helper = new TickQuoteSummaryHelper(mContext, mSymbolKey, mUiConfig, false, AppConfig.mShowAllTickSubModeName);
+			helper = new BaseGridIndicator(mContext, mSymbolKey, mUiConfig, false, AppConfig.mShowAllTickSubModeName);
 		}
 			break;
 		case 999: {
-			TickQuoteSummaryHelper tmp = new TickQuoteSummaryHelper(mContext, mSymbolKey, mUiConfig, true, AppConfig.mShowAllTickSubModeName);
-			tmp.setExtendedMode(true);
+			BaseGridIndicator tmp = new BaseGridIndicator(mContext, mSymbolKey, mUiConfig, true, AppConfig.mShowAllTickSubModeName);
+			tmp.setEmgQuoteMode(true);
 			helper = tmp;
 		}
 			break;
 		// An unknown id falls back to the extended-off quote summary, so a helper is always
 		// returned.
 		default:
-			helper = new TickQuoteSummaryHelper(mContext, mSymbolKey, mUiConfig, true, AppConfig.mShowAllTickSubModeName);
+			helper = new BaseGridIndicator(mContext, mSymbolKey, mUiConfig, true, AppConfig.mShowAllTickSubModeName);
 			break;
 		}
 
@@ -349,7 +349,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		// built it.
 		helper.setSymbolHandler(mSetSymbolHandler);
 		helper.setModeHost(mModeHost);
-		helper.setOnSubModeChangeListener(mOnSubModeChangeListener);
+		helper.setSubModeChangeListener(mOnSubModeChangeListener);
 		return helper;
 	}
 
@@ -417,7 +417,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		}
 
 		if (mListener != null) {
-			mListener.setCurrentPosition(position);
+			mListener.changeToPage(position);
 		}
 
 		updateCurrentModeId();
@@ -481,7 +481,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		// arrives, and then cleared.
 		if (mModeUserObject != null) {
 			if (position == mModeUserObject.first) {
-				helper.setUserObject(mModeUserObject.second);
+				helper.onEvent(mModeUserObject.second);
 				mModeUserObject = null;
 			}
 		}
@@ -499,7 +499,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 	}
 
 	@Override
-	public void onPageSelected2(int position) {
+	public void onSelectedChanged(int position) {
 		if (mTickSubmodeLists != null) {
 			mCurrentMode = "" + mTickSubmodeLists.get(position).id;
 
@@ -688,7 +688,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 			int submode = Integer.parseInt(curId);
 			SymbolModeBase helper = mSubmodeHelperMap.get(submode);
 			if (helper != null) {
-				return helper.isBusy();
+				return helper.isDataPending();
 			}
 		}
 		return false;
@@ -747,7 +747,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		if (userObj != null && mode != null && !mode.isEmpty()) {
 			SymbolModeBase helper = getHelperByMode(mode);
 			if (helper != null) {
-				helper.setUserObject(userObj);
+				helper.onEvent(userObj);
 				mModeUserObject = null;
 			} else {
 				mModeUserObject = new Pair2<Integer, Object>(Integer.parseInt(mode), userObj);

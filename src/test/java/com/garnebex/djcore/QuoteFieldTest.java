@@ -28,7 +28,7 @@ public class QuoteFieldTest {
     @Test
     public void priceCellReadsTextColourAndTradingState() {
         PriceField field = new PriceField();
-        field.updateSpotData(new Row("x", "612.0", 0xFF0000, SettleState.StopTrading.getValue()), 1);
+        field.updateSpotData(new Row("x", "612.0", 0xFF0000, SettleState.StopTrading.getVersionCode()), 1);
         assertEquals("612.0", field.value);
         assertEquals(0xFF0000, field.color);
         assertSame(SettleState.StopTrading, field.settleState);

@@ -313,10 +313,6 @@ public class AppConfig {
         return getFirstTSID();
     }
 
-    public EncryptedPreference getAppSetting() {
-        return AppContextHolder.getAppSetting();
-    }
-
     public LocaleCode getLanguage() {
         return getLang();
     }

@@ -154,10 +154,6 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
         return buildKey(item);
     }
 
-    public String getKeyValue(final KeyedItem item) {
-        return buildKey(item);
-    }
-
     public String keyOf(final KeyedItem item) {
         return buildKey(item);
     }

@@ -242,16 +242,16 @@ public interface DataManager {
      * portfolio sidebar tree. The trees looked up are handed back before returning.
      */
     default boolean isPortfolioGroup(String groupID) {
-        SymbolTree root = getGroup(DataCategory.SidebarPortfolio);
+        SymbolTree root = findRequest(DataCategory.SidebarPortfolio);
         if (root == null) {
             return false;
         }
         SymbolTree portfolios = root.findChild("PORTFOLIO");
         boolean found = portfolios != null && portfolios.findDescendant(groupID) != null;
         if (portfolios != null) {
-            releaseGroup(portfolios);
+            addRequest(portfolios);
         }
-        releaseGroup(root);
+        addRequest(root);
         return found;
     }
     default GroupFinder getGroupFinder() { return getUserInfo(); }

@@ -149,7 +149,7 @@ public class FileStore
                 f.setLastModified(lastModTime.getTime());
             }
 
-            updateFileMimeType(fileName, meta.getMimeType(), always);
+            updateFileMimeType(fileName, meta.getName(), always);
 
             return true;
         }

@@ -28,7 +28,7 @@ public class SymbolIdxDefField extends Field
     /**
      * Defaults to the ST_NONE code; clear restores the same value.
      */
-    public int st = MarketType.ST_NONE.getValue();
+    public int st = MarketType.ST_NONE.getVersionCode();
     public int sst = 0;
     public int state = 0;
     public int tickIdx = 0;
@@ -70,7 +70,7 @@ public class SymbolIdxDefField extends Field
         super.clear();
 
         this.symbolID = "";
-        this.st = MarketType.ST_NONE.getValue();
+        this.st = MarketType.ST_NONE.getVersionCode();
         this.sst = 0;
         this.state = 0;
         this.tickIdx = 0;

@@ -571,13 +571,6 @@ public class ThemeManager {
     }
 
     /**
-     * Typeface style (Typeface.NORMAL, BOLD, ITALIC, BOLD_ITALIC) held by an integer resource.
-     */
-    public int getTypefaceStyle(int resId) {
-        return getInteger(resId);
-    }
-
-    /**
      * Pixel size as rounded by the resource or theme source, not the raw float; use getDimension
      * for the unrounded value.
      */

@@ -289,10 +289,6 @@ public class DjHelper {
         }
     }
 
-    public static String formatValue(float f) {
-        return floatToString(f);
-    }
-
     /**
      * Uses append, which is fastest when keys are added in ascending order.
      */

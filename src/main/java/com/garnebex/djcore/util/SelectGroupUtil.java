@@ -26,7 +26,7 @@ public class SelectGroupUtil {
     }
     public static boolean isSearchGroup(SymbolNode groupInfo) {
         return groupInfo != null && groupInfo.getFilter() != null &&
-                SearchType.Search == groupInfo.getFilter().getSearchType();
+                SearchType.Search == groupInfo.getFilter().getWarrantType();
     }
     /**
      * Only nodes with no group type are filled in, and they take their detail from the sidebar

@@ -50,10 +50,4 @@ public class StringUtil2 {
         return false;
     }
 
-    /**
-     * A failure that needs no report: the server says the data has not changed.
-     */
-    public static boolean isIgnorableError(ServiceException ex) {
-        return isNotModified(ex);
-    }
 }

@@ -46,20 +46,12 @@ public class ViewUtils {
         return getColor(context, colorRes);
     }
 
-    public static int getTextColor(Context context, int colorRes) {
-        return getColor(context, colorRes);
-    }
-
     public static int getThemeColor(Context context, int colorRes) {
         return getColor(context, colorRes);
     }
 
     public static float getDimension(Context context, int dimenRes) {
         return context.getResources().getDimension(dimenRes);
-    }
-
-    public static float getDimen(Context context, int dimenRes) {
-        return getDimension(context, dimenRes);
     }
 
     /**
@@ -101,10 +93,6 @@ public class ViewUtils {
 
     public static void setBackground(View view, Drawable drawable) {
         view.setBackground(drawable);
-    }
-
-    public static void setBackgroundCompat(View view, Drawable drawable) {
-        setBackground(view, drawable);
     }
 
     public static void setBackgroundDrawable(View view, Drawable drawable) {
@@ -308,10 +296,6 @@ public class ViewUtils {
     }
 
     public static void recycleView(View view) {
-        releaseView(view);
-    }
-
-    public static void unbindView(View view) {
         releaseView(view);
     }
 

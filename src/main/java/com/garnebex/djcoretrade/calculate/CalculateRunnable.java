@@ -176,8 +176,8 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 					if (AppDebug.isLogEnabled()) {
 						logger.debug("createSymbolKey {}", mSymbolKey);
 					}
-					mSymbolKey.refresh();
-					mSymbolInfo = mSymbolKey.getSymbolInfo();
+					mSymbolKey.addSymbol();
+					mSymbolInfo = mSymbolKey.getStockDetail();
 					init();
 				}
 			} else {
@@ -264,9 +264,9 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 			return false;
 		}
 		
-		mSymbolKey.refresh();
-		mSymbolInfo = mSymbolKey.getSymbolInfo();
-		if (!mSymbolInfo.isReady()) {
+		mSymbolKey.addSymbol();
+		mSymbolInfo = mSymbolKey.getStockDetail();
+		if (!mSymbolInfo.isAdjusted()) {
 			if (AppDebug.isLogEnabled()) {
 				logger.debug("symbol info is not ready {}", mSymbolID);
 			}

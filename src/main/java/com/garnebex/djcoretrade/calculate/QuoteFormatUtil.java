@@ -875,7 +875,7 @@ public class QuoteFormatUtil {
             if (SystemStatus.getInstance().isConnected()){ // 目前已連線
                 ExchAuth exchAuth = status.getExchAuthMap().get(String.valueOf(ex.getCode()));
 
-                int exchCode = ex.getId();
+                int exchCode = ex.getID();
                 int statusCode = exchCode; //by default use itself
                 if (exchAuth != null && exchAuth.mSubstitute != null && !exchAuth.mSubstitute.isEmpty()) {
                     //若有代換成交所,改為使用代換成交所
@@ -932,7 +932,7 @@ public class QuoteFormatUtil {
         String stockCode="";
         if (marketData!=null && marketData.hasData())
         {
-            Object fv = marketData.getField(714);
+            Object fv = marketData.getValue(714);
             if (fv instanceof String){
                 stockCode = (String) fv;
             }

@@ -218,13 +218,13 @@ public class QuoteHeaderFiller {
         SymbolIdxDefField symbolIdx = new SymbolIdxDefField();
         symbolIdx.symbolID = mSymbolInfo.getCode();
         symbolIdx.value = mSymbolInfo.getCode();
-        symbolIdx.st = mSymbolInfo.getQuote().getTypeCode();
+        symbolIdx.st = mSymbolInfo.getQuote().getVersionCode();
         symbolIdx.sst = mSymbolInfo.getRank();
         symbolIdx.exchID = mSymbolInfo.getDetail();
-        symbolQuoteTable.putField(999, symbolIdx);
+        symbolQuoteTable.setField(999, symbolIdx);
         // Field 133 must parse as an int when it is present. A value that is not numeric throws
         // NumberFormatException out of fillQuote.
-        String sTickIdx = (String) symbolQuoteTable.getMarketData().getValue(133);
+        String sTickIdx = (String) symbolQuoteTable.getLayout().getValue(133);
         int nTickIdx = 0;
 
         if (!DjHelper.isNullOrEmpty(sTickIdx)) {
@@ -242,7 +242,7 @@ public class QuoteHeaderFiller {
         Field upDownCell = symbolQuoteTable.getField2(99999);
         if (upDownCell == null) {
             upDownCell = new UpDownSignField();
-            symbolQuoteTable.putField(99999, upDownCell);
+            symbolQuoteTable.setField(99999, upDownCell);
             upDownCell.value = mSymbolInfo.getCode();
         }
         // The up/down cell follows the price colour on every pass. Its value is set only when the
@@ -272,7 +272,7 @@ public class QuoteHeaderFiller {
         Field symbolCell = model.getField2(2);
         if(symbolCell == null) {
             symbolCell = new MultipleLineColorTextField();
-            model.putField(2, symbolCell);
+            model.setField(2, symbolCell);
         }
         symbolCell.value = symbolName;
 
@@ -281,7 +281,7 @@ public class QuoteHeaderFiller {
         symbolCell = model.getField2(1);
         if(symbolCell == null) {
             symbolCell = new TextField();
-            model.putField(1, symbolCell);
+            model.setField(1, symbolCell);
         }
         symbolCell.value = mSymbolInfo.getCode();
 
@@ -290,7 +290,7 @@ public class QuoteHeaderFiller {
         symbolCell = model.getField2(207);
         if(symbolCell == null) {
             symbolCell = new ColorTextField();
-            model.putField(207, symbolCell);
+            model.setField(207, symbolCell);
         }
         symbolCell.value = mSymbolInfo.getChangeText();
 
@@ -299,7 +299,7 @@ public class QuoteHeaderFiller {
         symbolCell = model.getField2(210);
         if(symbolCell == null) {
             symbolCell = new ColorTextField();
-            model.putField(210, symbolCell);
+            model.setField(210, symbolCell);
         }
         symbolCell.value = String.valueOf(mSymbolInfo.getPercent());
 
@@ -308,7 +308,7 @@ public class QuoteHeaderFiller {
         symbolCell = model.getField2(208);
         if(symbolCell == null) {
             symbolCell = new TextField();
-            model.putField(208, symbolCell);
+            model.setField(208, symbolCell);
         }
         symbolCell.value = mSymbolInfo.getNote();
 
@@ -317,7 +317,7 @@ public class QuoteHeaderFiller {
         symbolCell = model.getField2(209);
         if(symbolCell == null) {
             symbolCell = new TextField();
-            model.putField(209, symbolCell);
+            model.setField(209, symbolCell);
         }
         // This cell copies the holder's stored value, not the getter, so the cell and the model
         // stay identical.
@@ -329,7 +329,7 @@ public class QuoteHeaderFiller {
         symbolCell = model.getField2(254);
         if(symbolCell == null) {
             symbolCell = new TextField();
-            model.putField(254, symbolCell);
+            model.setField(254, symbolCell);
         }
         symbolCell.value = holder.getFieldValue();
     }
@@ -371,7 +371,7 @@ public class QuoteHeaderFiller {
     }
 
     private void updatePreMarket() {
-        SettleState ss = mSymbolQuote.getSettleState();
+        SettleState ss = mSymbolQuote.getSettleFlag();
         // A missing settle state counts as not pre-market.
         mIsPreMarket = (ss == null) ? false : ss.isPreMarket();
     }
@@ -402,7 +402,7 @@ public class QuoteHeaderFiller {
 
                 buf.put(151, val);
                 if (model.getField2(151) == null) {
-                    model.putField(151, new TextField(val));
+                    model.setField(151, new TextField(val));
                 }
             }
         }
@@ -438,7 +438,7 @@ public class QuoteHeaderFiller {
                         Field f = model.getField2(id);
                         if (f == null) {
                             f = def.newInstance();
-                            model.putField(id, f);
+                            model.setField(id, f);
                         }
                         f.value = v;
 
@@ -449,7 +449,7 @@ public class QuoteHeaderFiller {
                     Field f = model.getField2(id);
                     if (f == null){
                         f = def.newInstance();
-                        model.putField(id, f);
+                        model.setField(id, f);
                     }
                     f.value = v;
                 } else if (zero || blank) {
@@ -458,7 +458,7 @@ public class QuoteHeaderFiller {
                     Field f = model.getField2(id);
                     if (f == null){
                         f = def.newInstance();
-                        model.putField(id, f);
+                        model.setField(id, f);
                     }
                     f.value = v;
                 }
@@ -474,7 +474,7 @@ public class QuoteHeaderFiller {
                         Field f = model.getField2(id);
                         if (f == null) {
                             f = def.newInstance();
-                            model.putField(id, f);
+                            model.setField(id, f);
                         }
                         f.value = v;
                     }
@@ -492,7 +492,7 @@ public class QuoteHeaderFiller {
                 Field f = model.getField2(id);
                 if (f == null) {
                     f = new BidAskField();
-                    model.putField(id, f);
+                    model.setField(id, f);
                 }
                 f.value = v;
                 continue;
@@ -510,7 +510,7 @@ public class QuoteHeaderFiller {
                         Field f = model.getField2(id);
                         if (f == null) {
                             f = new BidAskField();
-                            model.putField(id, f);
+                            model.setField(id, f);
                         }
                         f.value = v;
                     }
@@ -520,7 +520,7 @@ public class QuoteHeaderFiller {
                     Field f = model.getField2(id);
                     if (f == null) {
                         f = new BidAskField();
-                        model.putField(id, f);
+                        model.setField(id, f);
                     }
                     f.value = v;
                 }
@@ -530,7 +530,7 @@ public class QuoteHeaderFiller {
                     Field f = model.getField2(id);
                     if (f == null) {
                         f = new BidAskField();
-                        model.putField(id, f);
+                        model.setField(id, f);
                     }
                     f.value = QuoteFormatUtil.MARKET_PRICE_STR;
                 } else {
@@ -546,7 +546,7 @@ public class QuoteHeaderFiller {
                             Field f = model.getField2(id);
                             if (f == null) {
                                 f = new BidAskField();
-                                model.putField(id, f);
+                                model.setField(id, f);
                             }
                             f.value = v;
                         }
@@ -568,7 +568,7 @@ public class QuoteHeaderFiller {
                 Field f = model.getField2(id);
                 if (f == null) {
                     f = new ColorTextField();
-                    model.putField(id, f);
+                    model.setField(id, f);
                 }
                 f.value = v;
             } else {
@@ -583,7 +583,7 @@ public class QuoteHeaderFiller {
                             Field f = model.getField2(id);
                             if (f == null) {
                                 f = new ColorTextField();
-                                model.putField(id, f);
+                                model.setField(id, f);
                             }
                             f.value = v;
                         }
@@ -593,7 +593,7 @@ public class QuoteHeaderFiller {
                         Field f = model.getField2(id);
                         if (f == null) {
                             f = new ColorTextField();
-                            model.putField(id, f);
+                            model.setField(id, f);
                         }
                         f.value = v;
                     } else if (!mIsPriceDiff) {
@@ -613,7 +613,7 @@ public class QuoteHeaderFiller {
                             Field f = model.getField2(id);
                             if (f == null) {
                                 f = new ColorTextField();
-                                model.putField(id, f);
+                                model.setField(id, f);
                             }
                             f.value = v;
                         }
@@ -634,7 +634,7 @@ public class QuoteHeaderFiller {
                 Field f = model.getField2(id);
                 if (f == null) {
                     f = new ColorTextField();
-                    model.putField(id, f);
+                    model.setField(id, f);
                 }
                 f.value = v;
             } else {
@@ -645,7 +645,7 @@ public class QuoteHeaderFiller {
                     Field f = model.getField2(id);
                     if (f == null) {
                         f = new TextField();
-                        model.putField(id, f);
+                        model.setField(id, f);
                     }
                     f.value = "0.00";
                 }
@@ -665,7 +665,7 @@ public class QuoteHeaderFiller {
                 Field f = model.getField2(id);
                 if (f == null) {
                     f = new BidAskField();
-                    model.putField(id, f);
+                    model.setField(id, f);
                 }
                 f.value = v;
             } else {
@@ -681,7 +681,7 @@ public class QuoteHeaderFiller {
                             Field f = model.getField2(id);
                             if (f == null) {
                                 f = new BidAskField();
-                                model.putField(id, f);
+                                model.setField(id, f);
                             }
                             f.value = v;
                         }
@@ -691,7 +691,7 @@ public class QuoteHeaderFiller {
                         Field f = model.getField2(id);
                         if (f == null) {
                             f = new BidAskField();
-                            model.putField(id, f);
+                            model.setField(id, f);
                         }
                         f.value = v;
                     }
@@ -702,7 +702,7 @@ public class QuoteHeaderFiller {
                         Field f = model.getField2(id);
                         if (f == null) {
                             f = new BidAskField();
-                            model.putField(id, f);
+                            model.setField(id, f);
                         }
                         f.value = QuoteFormatUtil.MARKET_PRICE_STR;
                     } else {
@@ -715,7 +715,7 @@ public class QuoteHeaderFiller {
                                 Field f = model.getField2(id);
                                 if (f == null) {
                                     f = new BidAskField();
-                                    model.putField(id, f);
+                                    model.setField(id, f);
                                 }
                                 f.value = v;
                             }
@@ -739,7 +739,7 @@ public class QuoteHeaderFiller {
             Field f = model.getField2(id);
             if (f == null) {
                 f = new TextField();
-                model.putField(id, f);
+                model.setField(id, f);
             }
             f.value =
                     raw;
@@ -773,12 +773,12 @@ public class QuoteHeaderFiller {
             Field f = model.getField2(id);
             if (f == null) {
                 f = new TextField();
-                model.putField(id, f);
+                model.setField(id, f);
             }
             Field f5 = model.getField2(30011);
             if (f5 == null) {
                 f5 = new TextField();
-                model.putField(30011, f5);
+                model.setField(30011, f5);
             }
 
             // The && binds tighter than ||. Both cells become "-" on the error value, or when the

@@ -157,7 +157,7 @@ public class SymbolQuoteTable implements QuoteTable {
         if (item == null) {
             item = createQuoteField(fieldId);
             if (mSymbolQuote != null) {
-                String strValue = (String) mSymbolQuote.getFieldValue(fieldId);
+                String strValue = (String) mSymbolQuote.getValue(fieldId);
 
                 mQuoteFieldMap.put(fieldId, item);
 
@@ -169,7 +169,7 @@ public class SymbolQuoteTable implements QuoteTable {
             }
         } else if (QuoteFormatUtil.isBlankValue(item.getFieldValue())) {
             if (mSymbolQuote != null) {
-                String strValue = (String) mSymbolQuote.getFieldValue(fieldId);
+                String strValue = (String) mSymbolQuote.getValue(fieldId);
 
                 if (!QuoteFormatUtil.isBlankValue(strValue)) {
                     item.setFieldValue(strValue);
@@ -248,7 +248,7 @@ private Field createField(int fieldId) {
         if (item == null && mSymbolQuote != null) {
 
             item = createField(fieldId);
-            String strValue = (String) mSymbolQuote.getFieldValue(fieldId);
+            String strValue = (String) mSymbolQuote.getValue(fieldId);
             if (!QuoteFormatUtil.isBlankValue(strValue)) {
                 item.value = strValue;
             } else {
@@ -257,7 +257,7 @@ private Field createField(int fieldId) {
             mFieldMap.put(fieldId, item);
         } else if (item != null && DjHelper.isNullOrEmpty(item.value)) {
             if (mSymbolQuote != null) {
-                item.value = (String) mSymbolQuote.getFieldValue(fieldId);
+                item.value = (String) mSymbolQuote.getValue(fieldId);
                 if (QuoteFormatUtil.isBlankValue(item.value)) {
                     item.value = QuoteFormatUtil.volumeText(fieldId);
                 }
@@ -269,38 +269,6 @@ private Field createField(int fieldId) {
     @Override
     public void setField(int fieldId, Field field) {
         mFieldMap.put(fieldId, field);
-    }
-
-    /**
-     * The callers' names for storing entries: putField/putQuoteField(int, Field) store a field,
-     * setQuoteField stores a quote value.
-     */
-    public void putField(int fieldId, Field field) {
-        setField(fieldId, field);
-    }
-
-    public void putQuoteField(int fieldId, Field field) {
-        setField(fieldId, field);
-    }
-
-    public void setQuoteField(int fieldId, QuoteValue item) {
-        putQuoteField(fieldId, item);
-    }
-
-    public MarketData getMarketData() {
-        return mSymbolQuote;
-    }
-
-    public StockDetail getSymbolInfo() {
-        return mSymbolInfo;
-    }
-
-    public StockDetail getStockDetail() {
-        return mSymbolInfo;
-    }
-
-    public SettleState getSettleState() {
-        return getDataSource();
     }
 
     public void removeField(int fieldId) {

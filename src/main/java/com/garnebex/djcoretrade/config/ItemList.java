@@ -19,7 +19,7 @@ public class ItemList {
 
     public ItemList(String tsid, String fids) {
         TradeFieldSchema fieldSchema = TradeFieldSchemaManager.getInstance().getSchemaFor(tsid);
-        String appUserLogInfo = AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString();
+        String appUserLogInfo = AppContextHolder.getAppBuildInfo().getLang().toString();
 
         // only numeric field ids are resolved; anything else is skipped
         for (String fid : fids.split(",")) {

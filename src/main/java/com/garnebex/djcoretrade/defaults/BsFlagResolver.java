@@ -109,7 +109,7 @@ public class BsFlagResolver {
         if (bAccountChange) {
             if ( !DjHelper.isNullOrEmpty(mActiveAccTSID) )
             {
-                Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.get(mActiveAccTSID);
+                Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(mActiveAccTSID);
 
                 if (broker != null)	{
                     for (Broker.TradeDefaultSetting.ApplyBsConfig.ApplyBsItem item : broker.tradeDefaultSetting.defaultApplyBS.itemList) {

@@ -62,15 +62,15 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
 
         // Symbols whose ID is not a positive number never open the trade page, and no error is
         // reported.
-        if(!TradeUtil.isPositiveNumber(stockInfo.getSymbolID())){ //商品代號不是有效數字時 不開啟交易頁
+        if(!TradeUtil.isPositiveNumber(stockInfo.getName())){ //商品代號不是有效數字時 不開啟交易頁
             return;
         }
 
         // On the TW futures market, subtype 1 is handled as a combo and converted into two legs
         // before the trade page opens.
-        if (stockInfo.getMarket() == MarketType.TW_FUTURE.getValue() && stockInfo.getSubType() == 1) {
+        if (stockInfo.getStatus() == MarketType.TW_FUTURE.getVersionCode() && stockInfo.getFlags() == 1) {
             // 組合商品 轉換成兩檔商品後再開啟交易
-            mSymbolInfoWrapper.getSymbolService().setTradeOption(stockInfo.getSymbolID(),
+            mSymbolInfoWrapper.getSymbolService().setTradeOption(stockInfo.getName(),
                     new ConversionListener() {
                         @Override
                         public void onSymbolConverted(SymbolConversion conversionOrder) {
@@ -81,9 +81,9 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
                                 String resultSymbolID1 = conversionOrder.mResultSymbolID.get(0);
                                 String resultSymbolID2 = conversionOrder.mResultSymbolID.get(1);
 
-                                SymbolKey resultSymbol1 = mSymbolInfoWrapper.getSymbolService().getSymbolKey
+                                SymbolKey resultSymbol1 = mSymbolInfoWrapper.getSymbolService().getAccountInfo
                                         (resultSymbolID1);
-                                SymbolKey resultSymbol2 = mSymbolInfoWrapper.getSymbolService().getSymbolKey
+                                SymbolKey resultSymbol2 = mSymbolInfoWrapper.getSymbolService().getAccountInfo
                                         (resultSymbolID2);
 
                                 TradeSymbolInfo stockInfo1 = new TradeSymbolInfo(resultSymbol1
@@ -93,8 +93,8 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
 
                                 // Both keys are handed back to the symbol service before the trade
                                 // page is notified; the legs keep their details.
-                                mSymbolInfoWrapper.getSymbolService().releaseSymbolKey(resultSymbol1);
-                                mSymbolInfoWrapper.getSymbolService().releaseSymbolKey(resultSymbol2);
+                                mSymbolInfoWrapper.getSymbolService().addAccountInfo(resultSymbol1);
+                                mSymbolInfoWrapper.getSymbolService().addAccountInfo(resultSymbol2);
 
                                 notifyTradeOrder(mBS, stockInfo1, stockInfo2);
                             }
@@ -123,7 +123,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
         params.setBS(side);
         params.setSymbolBaseInfos(symbolInfo, comboSymbolInfo);
 
-        ProductType brokerTradeProdType = TradeUtil.getTradeType(symbolInfo.getMarket(), symbolInfo.getSubType());
+        ProductType brokerTradeProdType = TradeUtil.getTradeType(symbolInfo.getStatus(), symbolInfo.getFlags());
         if (brokerTradeProdType == ProductType.Stock) {
             params.setTradeType(ProductType.Stock);
             if (mInDayTradeOddMode) {

@@ -114,7 +114,7 @@ public class TradeDefaults {
             return null;
         }
 
-        return mBrokerConfig.brokers.getBroker(DEFAULT_BROKER_TSID);
+        return mBrokerConfig.brokers.findBroker(DEFAULT_BROKER_TSID);
     }
 
     public static List<Broker> getBrokerList() {
@@ -415,7 +415,7 @@ public class TradeDefaults {
     // 賣出分頁、一般盤、券商與帳號皆可當沖且商品可當沖時才顯示當沖。
     public static boolean isShowSellDayTrade(OrderSide tabType, com.garnebex.djcoretrade.data.order.ProductType tt, TradeAccount account, boolean canSymbolDayTrade) {
         if (account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             if (broker != null) {
                 logger.debug("TRACE_DAY_TRADE, isShowDayTrade, tabType={}, tradeType={}, account.getDayTradeFlag={}, broker.supportDayTrade={}, canSymbolDayTrade={}",
                         tabType, tt, account.getDayTradeFlag(), broker.supportDayTrade, canSymbolDayTrade);
@@ -436,7 +436,7 @@ public class TradeDefaults {
         // getBroker is dereferenced without a null check; isBrokerValid has already confirmed the
         // broker exists.
         return account != null && isBrokerValid(account.getTSID())
-                && mBrokerConfig.brokers.getBroker(account.getTSID()).supportDayTrade == 1
+                && mBrokerConfig.brokers.findBroker(account.getTSID()).supportDayTrade == 1
                 && account.getDayTradeFlag() == DayTradeType.DAYTRADE_YES && canSymbolDayTrade;
     }
 
@@ -444,7 +444,7 @@ public class TradeDefaults {
     public static boolean isShowBuyDayTrade(ProductType tradeType, OrderSide tabType, com.garnebex.djcoretrade.data.order.ProductType tt, AccountType ot,
             TradeAccount account, Boolean canSymbolDayTrade) {
         if (account != null && isBrokerValid(account.getTSID()) && canSymbolDayTrade != null) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             if (broker != null) {
                 logger.debug("TRACE_DAY_TRADE, isShowDayTrade, tabType={}, tradeType={}, account.getDayTradeFlag={}, broker.supportDayTrade={}, canSymbolDayTrade={}",
                         tabType, tradeType, account.getDayTradeFlag(), broker.supportDayTrade, canSymbolDayTrade);
@@ -483,7 +483,7 @@ public class TradeDefaults {
         OrderSide result = DEFAULT_INIT_TAB_TYPE;
 
         if (account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             try {
                 TradeBSSetting setting = broker.tradeDefaultSetting.defaultTradeBS;
                 if (setting.itemList != null) {
@@ -529,7 +529,7 @@ public class TradeDefaults {
         TimeInForce result = TimeInForce.ROD;
 
         if (account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             try {
                 TradeConditionSetting setting = broker.tradeDefaultSetting.defaultTradeCondition;
                 if (setting.itemList != null) {
@@ -562,7 +562,7 @@ public class TradeDefaults {
         // matching item disables it, and the last match decides.
         boolean result = true;
         if (account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             try {
                 TradeConditionSetting setting = broker.tradeDefaultSetting.defaultTradeCondition;
                 if (setting.itemList != null) {
@@ -595,7 +595,7 @@ public class TradeDefaults {
 
         AccountType result = AccountType.STK_CASH;
         if (account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             try {
                 // A missing or non-numeric broker value throws inside the try, so the result stays
                 // STK_CASH.
@@ -614,7 +614,7 @@ public class TradeDefaults {
     public static boolean isBrokerValid(String TSID) {
         // This dereferences mBrokerConfig directly, so setBrokerConfig must run before any
         // account-based lookup in this class.
-        return mBrokerConfig.brokers != null && !isNullOrEmpty(TSID) && mBrokerConfig.brokers.getBroker(TSID) != null;
+        return mBrokerConfig.brokers != null && !isNullOrEmpty(TSID) && mBrokerConfig.brokers.findBroker(TSID) != null;
     }
 
     public static String getBrokerTradeTypeName(TradeAccount account, ProductType tradeType) {
@@ -622,7 +622,7 @@ public class TradeDefaults {
 
         if (account != null && isBrokerValid(account.getTSID())) {
             if (tradeType != null) {
-                Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+                Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
                 if (broker != null) {
                     result = broker.findPreOrderMsg(tradeType.getVersionCode());
                 }
@@ -635,7 +635,7 @@ public class TradeDefaults {
         String result = "";
 
         if (account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             if (broker != null) {
                 result = broker.name;
             }
@@ -648,7 +648,7 @@ public class TradeDefaults {
         List<Pair2<String, String>> result = new ArrayList<>();
         if (!isNullOrEmpty(TSID) && fieldIdList != null && fieldIdList.size() > 0) {
             for (String fieldId : fieldIdList) {
-                Broker broker = mBrokerConfig.brokers.getBroker(TSID);
+                Broker broker = mBrokerConfig.brokers.findBroker(TSID);
                 if (broker != null && !isNullOrEmpty(fieldId)) {
                     // Each entry pairs the field id with the broker's text for that key. Null or
                     // empty ids are skipped.
@@ -723,7 +723,7 @@ public class TradeDefaults {
 
     public static OverseaSetting getOverseaSetting(String TSID) {
         if (!isNullOrEmpty(TSID)) {
-            Broker broker = mBrokerConfig.brokers.getBroker(TSID);
+            Broker broker = mBrokerConfig.brokers.findBroker(TSID);
             if (broker != null) {
                 return broker.overseaSetting;
             }
@@ -734,7 +734,7 @@ public class TradeDefaults {
     public static OverseaSetting.ExchangeCodeType getOverseaAreaByExch(String TSID, int exchangeId) {
         if (!isNullOrEmpty(TSID)) {
             // This reads brokers from the trade cache, not from mBrokerConfig.
-            Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(TSID);
+            Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(TSID);
             if (broker != null && broker.overseaSetting != null) {
                 for (OverseaSetting.ExchangeCodeType item : broker.overseaSetting.areaList) {
                     for (Integer exch : item.exchList) {
@@ -752,7 +752,7 @@ public class TradeDefaults {
 
     public static int getAreaIndex(String TSID, OverseaSetting.ExchangeCodeType areaItem) {
         if (areaItem != null && !isNullOrEmpty(TSID)) {
-            Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(TSID);
+            Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(TSID);
             if (broker != null) {
                 List<OverseaSetting.ExchangeCodeType> areaList = broker.overseaSetting.areaList;
                 for (int i = 0; i < areaList.size(); i++) {
@@ -768,7 +768,7 @@ public class TradeDefaults {
 
     public static OverseaSetting.ExchangeCodeType getAreaByIndex(String TSID, Integer areaIndex) {
         if (areaIndex != null && !isNullOrEmpty(TSID)) {
-            Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(TSID);
+            Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(TSID);
             if (broker != null && areaIndex < broker.overseaSetting.areaList.size()) {
                 return broker.overseaSetting.areaList.get(areaIndex);
             }
@@ -788,7 +788,7 @@ public class TradeDefaults {
             item = new DefaultTradeTTItem();
             Broker broker = null;
             if (!isNullOrEmpty(TSID)) {
-                broker = mBrokerConfig.brokers.getBroker(TSID);
+                broker = mBrokerConfig.brokers.findBroker(TSID);
             }
 
             List<com.garnebex.djcoretrade.data.order.ProductType> productTypes = getEnabledTTTypes(tradeType);
@@ -881,7 +881,7 @@ public class TradeDefaults {
             item = new DefaultTradeOTItem();
             Broker broker = null;
             if (!isNullOrEmpty(TSID)) {
-                broker = mBrokerConfig.brokers.getBroker(TSID);
+                broker = mBrokerConfig.brokers.findBroker(TSID);
             }
 
             List<AccountType> accountTypes = getOTTypesForTradeType(tradeType);
@@ -988,7 +988,7 @@ public class TradeDefaults {
             item = new DefaultTradeConditionItem();
             Broker broker = null;
             if (!isNullOrEmpty(TSID)) {
-                broker = mBrokerConfig.brokers.getBroker(TSID);
+                broker = mBrokerConfig.brokers.findBroker(TSID);
             }
 
             List<TimeInForce> conditionList = getTradeConditionsForType(tradeType);
@@ -1053,7 +1053,7 @@ public class TradeDefaults {
             item = new DefaultTradeConditionItem();
             Broker broker = null;
             if (!isNullOrEmpty(TSID)) {
-                broker = mBrokerConfig.brokers.getBroker(TSID);
+                broker = mBrokerConfig.brokers.findBroker(TSID);
             }
 
             List<TimeInForce> conditionList = getTradeConditionsForType(tradeType);
@@ -1151,7 +1151,7 @@ public class TradeDefaults {
             TSID = account.getTSID();
         }
 
-        Broker broker = mBrokerConfig.brokers.getBroker(TSID);
+        Broker broker = mBrokerConfig.brokers.findBroker(TSID);
         if (broker != null && priceType != null && broker.tradeDefaultSetting.defaultPTPriceField != null
                 && broker.tradeDefaultSetting.defaultPTPriceField.item != null) {
             PTPriceFieldItem item = broker.tradeDefaultSetting.defaultPTPriceField.item;
@@ -1174,7 +1174,7 @@ public class TradeDefaults {
             TSID = account.getTSID();
         }
 
-        Broker broker = mBrokerConfig.brokers.getBroker(TSID);
+        Broker broker = mBrokerConfig.brokers.findBroker(TSID);
         if (broker != null) {
             List<EmgTTType> emgTtTypes = broker.EmgTTTypeList;
             // A broker with no emerging TT list uses STK_EMG's code as a string.
@@ -1198,7 +1198,7 @@ public class TradeDefaults {
     public static boolean isEmgTTType(String TSID, com.garnebex.djcoretrade.data.order.ProductType TT) {
         if (TT != null) {
             if (TSID == null) TSID = "";
-            Broker broker = mBrokerConfig.brokers.getBroker(TSID);
+            Broker broker = mBrokerConfig.brokers.findBroker(TSID);
             if (broker != null) {
                 List<EmgTTType> emgTtTypes = broker.EmgTTTypeList;
                 if (emgTtTypes != null) {
@@ -1223,7 +1223,7 @@ public class TradeDefaults {
 
     public static boolean isSymWarningEnabled(TradeAccount account) {
         if (account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             if (broker != null) {
                 // A missing setting counts as enabled. Only "1" enables it when the setting is
                 // present.
@@ -1241,7 +1241,7 @@ public class TradeDefaults {
         // value keeps that default.
         int sec = 2;
         if (account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             if (broker != null) {
                 try {
                     sec = Integer.parseInt(broker.tradeDefaultSetting.orderPendingDelay);
@@ -1254,7 +1254,7 @@ public class TradeDefaults {
 
     public static boolean isBrokerEnabled(TradeAccount account) {
         if (account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             if (broker != null) {
                 return broker.isEnabled();
             }
@@ -1266,7 +1266,7 @@ public class TradeDefaults {
 
     public static Pair2<String, String> getAreaLimitChecks(TradeAccount account, String areaString) {
         if (!isNullOrEmpty(areaString) && account != null && isBrokerValid(account.getTSID())) {
-            Broker broker = mBrokerConfig.brokers.getBroker(account.getTSID());
+            Broker broker = mBrokerConfig.brokers.findBroker(account.getTSID());
             if (broker != null) {
                 List<OverseaSetting.ExchangeCodeType> areaList = broker.overseaSetting.areaList;
                 if (areaList != null) {

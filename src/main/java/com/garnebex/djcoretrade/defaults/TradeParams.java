@@ -164,7 +164,7 @@ public class TradeParams
             else{
                 // parseExchange is called twice; country 0 is used when the exchange cannot be
                 // parsed.
-                int iCountry = SymbolId.parseExchange(symbol, false) != null ? SymbolId.parseExchange(symbol, false).getId() : 0;
+                int iCountry = SymbolId.parseExchange(symbol, false) != null ? SymbolId.parseExchange(symbol, false).getID() : 0;
                 TradeSymbolInfo symbolInfo = new TradeSymbolInfo(symbol, SymbolId.normalizeBaseId(symbol), SymbolId.normalizeBaseId(symbol), 0, 0, 0, iCountry);
                 mSymbolData.symbolBaseInfo = symbolInfo;
             }
@@ -174,7 +174,7 @@ public class TradeParams
             if(symbolBaseInfo2!=null)
                 mSymbolData.symbolBaseInfo2 = symbolBaseInfo2;
             else{
-                int iCountry = SymbolId.parseExchange(symbol2, false) != null ? SymbolId.parseExchange(symbol2, false).getId() : 0;
+                int iCountry = SymbolId.parseExchange(symbol2, false) != null ? SymbolId.parseExchange(symbol2, false).getID() : 0;
                 TradeSymbolInfo symbolInfo = new TradeSymbolInfo(symbol2, SymbolId.normalizeBaseId(symbol2), SymbolId.normalizeBaseId(symbol2), 0, 0, 0, iCountry);
                 mSymbolData.symbolBaseInfo2 = symbolInfo;
             }
@@ -190,13 +190,13 @@ public class TradeParams
         mSymbolData = new SymbolQuery();
 
         if (!DjHelper.isNullOrEmpty(symbol)) {
-            int iCountry = SymbolId.parseExchange(symbol, false) != null ? SymbolId.parseExchange(symbol, false).getId() : 0;
+            int iCountry = SymbolId.parseExchange(symbol, false) != null ? SymbolId.parseExchange(symbol, false).getID() : 0;
             TradeSymbolInfo symbolInfo = new TradeSymbolInfo(symbol, SymbolId.normalizeBaseId(symbol), SymbolId.normalizeBaseId(symbol), 0, 0, 0, iCountry);
             mSymbolData.symbolBaseInfo = symbolInfo;
         }
 
         if (!DjHelper.isNullOrEmpty(symbol2)) {
-            int iCountry = SymbolId.parseExchange(symbol2, false) != null ? SymbolId.parseExchange(symbol2, false).getId() : 0;
+            int iCountry = SymbolId.parseExchange(symbol2, false) != null ? SymbolId.parseExchange(symbol2, false).getID() : 0;
             TradeSymbolInfo symbolInfo = new TradeSymbolInfo(symbol2, SymbolId.normalizeBaseId(symbol2), SymbolId.normalizeBaseId(symbol2), 0, 0, 0, iCountry);
             mSymbolData.symbolBaseInfo2 = symbolInfo;
         }
@@ -210,7 +210,7 @@ public class TradeParams
         mSymbolData.tradeID = tradeId;
 
         if (!DjHelper.isNullOrEmpty(symbol)) {
-            int iCountry = SymbolId.parseExchange(symbol, false) != null ? SymbolId.parseExchange(symbol, false).getId() : 0;
+            int iCountry = SymbolId.parseExchange(symbol, false) != null ? SymbolId.parseExchange(symbol, false).getID() : 0;
             TradeSymbolInfo symbolInfo = new TradeSymbolInfo(symbol, symbol, symbol, 0, 0, 0, iCountry);
             mSymbolData.symbolBaseInfo = symbolInfo;
         }

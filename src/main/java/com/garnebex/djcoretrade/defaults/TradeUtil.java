@@ -157,7 +157,7 @@ public class TradeUtil {
      * its value has a bit set.
      */
     public static boolean isTradeable(int supportType, int quote, int rank) {
-        int symbolType = getTradeType(quote, rank).getValue();
+        int symbolType = getTradeType(quote, rank).getVersionCode();
         Log.d(TAG, "isTradeable: (broker support type)"
             + Integer.toBinaryString(supportType)
             + " & (symbol trade type)"
@@ -172,7 +172,7 @@ public class TradeUtil {
         if (!DjHelper.isNullOrEmpty(symbolId)) {
             Exchange exchange = SymbolId.parseExchange(symbolId, isRank);
             if (exchange != null) {
-                int exchCode = exchange.getId();
+                int exchCode = exchange.getID();
                 return SystemStatus.getInstance().isStatusFlagSet(exchCode);
             }
         }
@@ -251,24 +251,24 @@ public class TradeUtil {
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
 
         // 此證券不可交易
-        if (!isTradeable(TradeDefaults.getSupportedTradeTypes(), quote.getValue(), rank)) {
+        if (!isTradeable(TradeDefaults.getSupportedTradeTypes(), quote.getVersionCode(), rank)) {
             Log.d(TAG, "isTradeUIShown: isTradeable = false");
             return false;
         }
 
         // An oversea symbol is shown only if some broker from the agent lists its exchange code in
         // an oversea area. A null detail always hides it.
-        if (getTradeType(quote.getValue(), rank) == ProductType.Oversea) {
+        if (getTradeType(quote.getVersionCode(), rank) == ProductType.Oversea) {
             if (detail != null) {
                 for (String brokerId : DataAgentFactory.getTradeManager(null).getTSIDList()) {
-                    Broker broker = config.brokers.getBroker(brokerId);
+                    Broker broker = config.brokers.findBroker(brokerId);
                     if (broker != null && broker.overseaSetting != null &&
                         broker.overseaSetting.areaList != null) {
                         for (ExchangeCodeType type : broker.overseaSetting.areaList) {
                             for (Integer code : type.exchList) {
                                 // Integer is unboxed against int here, so values are compared
                                 // rather than references. A null entry in exchList would throw.
-                                if (code == detail.getId()) {
+                                if (code == detail.getID()) {
                                     return true;
                                 }
                             }
@@ -558,7 +558,7 @@ public class TradeUtil {
      */
     public static String getBrokerDisplayName(TradeAccount tradeAcct) {
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
-        Broker broker = config.brokers.getBroker(tradeAcct.getTSID());
+        Broker broker = config.brokers.findBroker(tradeAcct.getTSID());
         // The broker name is prefixed only in default-broker builds, and only when the broker
         // entry exists and has a name. Every other case shows the account's display ID alone.
         if (AppContextHolder.getAppBuildInfo().isDefaultBroker() && broker != null) {
@@ -575,7 +575,7 @@ public class TradeUtil {
      */
     public static String getBrokerShortName(TradeAccount tradeAcct) {
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
-        Broker broker = config.brokers.getBroker(tradeAcct.getTSID());
+        Broker broker = config.brokers.findBroker(tradeAcct.getTSID());
         if (broker != null && !DjHelper.isNullOrEmpty(broker.shortName)) {
             return String.format("%s %s", broker.shortName, tradeAcct.getDisplayAID());
         } else {
@@ -643,7 +643,7 @@ public class TradeUtil {
     }
 
     /**
-     * Returns null for null input. Each code is mapped through Exchange.fromCode, and any result
+     * Returns null for null input. Each code is mapped through Exchange.fromValue, and any result
      * it returns for an unmapped code is added to the list as is.
      */
     public static List<Exchange> toMarketList(List<Integer> codes) {
@@ -652,7 +652,7 @@ public class TradeUtil {
         }
         List<Exchange> list = new ArrayList<>();
         for (Integer code : codes) {
-            Exchange market = Exchange.fromCode(code);
+            Exchange market = Exchange.fromValue(code);
             list.add(market);
         }
         return list;
@@ -665,7 +665,7 @@ public class TradeUtil {
         String str = defaultName;
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
         if (config != null && config.brokers != null && !DjHelper.isNullOrEmpty(brokerId)) {
-            Broker broker = config.brokers.getBroker(brokerId);
+            Broker broker = config.brokers.findBroker(brokerId);
             if (broker != null){
                 // A broker without this password rule gives null, which would throw on trim.
                 str = (broker.getPasswordRule(name)).trim();
@@ -688,7 +688,7 @@ public class TradeUtil {
             return str;
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
         if (config != null && config.brokers != null && !DjHelper.isNullOrEmpty(account.getTSID())) {
-            Broker broker = config.brokers.getBroker(account.getTSID());
+            Broker broker = config.brokers.findBroker(account.getTSID());
             if (broker != null) {
                 str = broker.getOrderText(name, account.getAccType());
             }
@@ -710,7 +710,7 @@ public class TradeUtil {
             return str;
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
         if (config != null && config.brokers != null && !DjHelper.isNullOrEmpty(account.getTSID())) {
-            Broker broker = config.brokers.getBroker(account.getTSID());
+            Broker broker = config.brokers.findBroker(account.getTSID());
             if (broker != null) {
                 str = broker.getWarningHoldingText(name, account.getAccType());
             }
@@ -725,7 +725,7 @@ public class TradeUtil {
         String newName = name;
         BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
         if (config != null && config.brokers != null && !DjHelper.isNullOrEmpty(brokerId)) {
-            Broker broker = config.brokers.getBroker(brokerId);
+            Broker broker = config.brokers.findBroker(brokerId);
             if (broker != null && !DjHelper.isNullOrEmpty(broker.getCurrencyName(name))) {
                 newName = broker.getCurrencyName(name);
             }
@@ -889,7 +889,7 @@ public class TradeUtil {
         SymbolQuery info = new SymbolQuery();
         info.symbolBaseInfo = symbolBaseInfo;
 
-        int status  = MarketType.ST_NONE.getValue();
+        int status  = MarketType.ST_NONE.getVersionCode();
         int subStatus = 0;
         int exchId = 0;
         // Status fields come from tradable when present and otherwise from symbolBaseInfo. The
@@ -914,7 +914,7 @@ public class TradeUtil {
                 symbolId,       // symbolId
                 parentSymbolId, // disp id
                 TradeUtil.resolveDisplayNameWithSymbol(tradable.name, tradable.nameC, parentSymbolId,
-                    MarketType.fromValue(status), subStatus, Exchange.fromCode(exchId), symbolBaseInfo),
+                    MarketType.fromValue(status), subStatus, Exchange.fromValue(exchId), symbolBaseInfo),
                 status,
                 subStatus,      // subStatus
                 0,              // state
@@ -933,7 +933,7 @@ public class TradeUtil {
                 symbolBaseInfo.getName(),   // symbolId
                 symbolId,   // disp id
                 TradeUtil.resolveDisplayNameWithSymbol(symbolBaseInfo.getDetail().getGroup(), symbolBaseInfo.getDetail().getFullName(), symbolId,
-                    MarketType.fromValue(status), subStatus, Exchange.fromCode(exchId), symbolBaseInfo),
+                    MarketType.fromValue(status), subStatus, Exchange.fromValue(exchId), symbolBaseInfo),
                 status,
                 subStatus,      // subStatus
                 0,              // state
@@ -964,7 +964,7 @@ public class TradeUtil {
                                                    com.garnebex.djcoretrade.data.order.ProductType proType) {
         if (!DjHelper.isNullOrEmpty(brokerID)) {
             BrokerConfiguration config = TradeDataManager.getInstance().getTradeCache();
-            Broker broker = config.brokers.getBroker(brokerID);
+            Broker broker = config.brokers.findBroker(brokerID);
             if (broker != null && broker.overseaSetting != null && broker.overseaSetting.areaList != null) {
                 for (ExchangeCodeType type : broker.overseaSetting.areaList) {
                     for (Integer code : type.ttList) {
@@ -989,7 +989,7 @@ public class TradeUtil {
      */
     public static boolean isFutureMiniSymbol(StockDetail stockDetail) {
         if (stockDetail != null) {
-            int quote = stockDetail.getQuote().getValue();
+            int quote = stockDetail.getQuote().getVersionCode();
             int rank = stockDetail.getRank();
             return isTwFutureMini(quote, rank);
         }
@@ -1001,7 +1001,7 @@ public class TradeUtil {
      * 如果quote & rank組合是台期小台
      */
     public static boolean isTwFutureMini(int quote, int rank) {
-        return quote == MarketType.TW_FUTURE.getValue() && rank == 1;
+        return quote == MarketType.TW_FUTURE.getVersionCode() && rank == 1;
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class TradeUtil {
      */
     public static boolean isEmgGoldStock(ProductType pa, int quote, int rank) {
         return pa == ProductType.EmgStock
-            && quote == MarketType.TW_EMGSTOCK.getValue()
+            && quote == MarketType.TW_EMGSTOCK.getVersionCode()
             && rank == 602;
     }
     
@@ -1103,7 +1103,7 @@ public class TradeUtil {
     }
     
     public static String getUnitTextByType(Context context, com.garnebex.djcoretrade.data.order.ProductType proType, int quote, int rank) {
-    	if(proType == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG && quote == MarketType.TW_EMGSTOCK.getValue() && rank == 602)
+    	if(proType == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG && quote == MarketType.TW_EMGSTOCK.getVersionCode() && rank == 602)
     		return ThemeManager.getInstance().getUIText(
                     ResourceIds.StringRes.string_GEN_GldUnit);
     	return ThemeManager.getInstance().getUIText(ResourceIds.StringRes.string_unit);

@@ -34,7 +34,7 @@ public class SymbolInfo {
                 quoteObj.getCode(),
                 quoteObj.getQuote().getVersionCode(),
                 quoteObj.getRank(),
-                quoteObj.getDetail().getId(),
+                quoteObj.getDetail().getID(),
                 AccessStatus.getStatus(quoteObj)
         );
     }

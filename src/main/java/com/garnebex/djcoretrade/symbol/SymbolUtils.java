@@ -54,8 +54,8 @@ public class SymbolUtils {
         if (groups != null) {
             for (GroupInfo group : groups) {
                 String symbolId = "";
-                if (!DjHelper.isNullOrEmpty(group.getSymbolID())) {
-                    symbolId = group.getSymbolID();
+                if (!DjHelper.isNullOrEmpty(group.getId())) {
+                    symbolId = group.getId();
                 }
                 if (!DjHelper.isNullOrEmpty(symbolId)) {
                     resultIDs.add(symbolId);
@@ -114,15 +114,15 @@ public class SymbolUtils {
             List<GroupInfo> copy = (List<GroupInfo>) ((ArrayList<?>) groups).clone();
             for (GroupInfo group : copy) {
                 String key = "";
-                if (!DjHelper.isNullOrEmpty(group.getSymbolID())) {
-                    key = group.getSymbolID();
+                if (!DjHelper.isNullOrEmpty(group.getId())) {
+                    key = group.getId();
                 }
                 if (!DjHelper.isNullOrEmpty(key)) {
                     SymbolDetail entry = new SymbolDetail();
                     entry.dispID = SymbolId.normalizeBaseId(key);
                     entry.dispName = group.getName();
                     entry.symbolID = key;
-                    entry.gType = group.getGType();
+                    entry.gType = group.getOptionKey();
                     // A repeated symbolID replaces the earlier entry's value. Because this is a
                     // LinkedHashMap, the key keeps the position of its first insertion.
                     map.put(key, entry);
@@ -179,7 +179,7 @@ public class SymbolUtils {
                         item.name, item.nameC,
                         TradeUtil.getParentCode(item.xqId, item.tradeId),
                         MarketType.fromValue(item.st), item.sst,
-                        Exchange.fromId(item.exchId));
+                        Exchange.fromValue(item.exchId));
                 entry.tradeID = item.tradeId;
                 entry.symbolID = item.xqId;
                 entry.lotsize = item.lotSize;
@@ -256,7 +256,7 @@ public class SymbolUtils {
                     trade.name, trade.nameC,
                     TradeUtil.getParentCode(trade.xqId, trade.tradeId),
                     MarketType.fromValue(trade.st), trade.sst,
-                    Exchange.fromId(trade.exchId));
+                    Exchange.fromValue(trade.exchId));
 
             item.lotsize = trade.lotSize;
             item.preClose = trade.preClose;
@@ -321,15 +321,15 @@ public class SymbolUtils {
         // Any id other than HK, US, SH, SZ or JP, including unknown ids, maps to the oversea
         // category.
         Exchange hk = Exchange.HK;
-        if (marketId == hk.getId()) return DataCategory.SymbolTradeHK;
+        if (marketId == hk.getID()) return DataCategory.SymbolTradeHK;
         Exchange us = Exchange.US;
-        if (marketId == us.getId()) return DataCategory.SymbolTradeUS;
+        if (marketId == us.getID()) return DataCategory.SymbolTradeUS;
         Exchange sh = Exchange.SH;
-        if (marketId == sh.getId()) return DataCategory.SymbolTradeSH;
+        if (marketId == sh.getID()) return DataCategory.SymbolTradeSH;
         Exchange sz = Exchange.SZ;
-        if (marketId == sz.getId()) return DataCategory.SymbolTradeSZ;
+        if (marketId == sz.getID()) return DataCategory.SymbolTradeSZ;
         Exchange jp = Exchange.JP;
-        if (marketId == jp.getId()) return DataCategory.SymbolTradeJP;
+        if (marketId == jp.getID()) return DataCategory.SymbolTradeJP;
         return DataCategory.SymbolTradeOversea;
     }
 
@@ -338,15 +338,15 @@ public class SymbolUtils {
      */
     public static DataCategory toCnMarketTradeKind(int marketId) {
         Exchange hk = Exchange.HK;
-        if (marketId == hk.getId()) return DataCategory.SymbolTradeHK;
+        if (marketId == hk.getID()) return DataCategory.SymbolTradeHK;
         Exchange us = Exchange.US;
-        if (marketId == us.getId()) return DataCategory.SymbolTradeUS;
+        if (marketId == us.getID()) return DataCategory.SymbolTradeUS;
         Exchange sh = Exchange.SH;
-        if (marketId == sh.getId()) return DataCategory.SymbolTradeCN;
+        if (marketId == sh.getID()) return DataCategory.SymbolTradeCN;
         Exchange sz = Exchange.SZ;
-        if (marketId == sz.getId()) return DataCategory.SymbolTradeCN;
+        if (marketId == sz.getID()) return DataCategory.SymbolTradeCN;
         Exchange jp = Exchange.JP;
-        if (marketId == jp.getId()) return DataCategory.SymbolTradeJP;
+        if (marketId == jp.getID()) return DataCategory.SymbolTradeJP;
         return DataCategory.SymbolTradeOversea;
     }
 
@@ -363,7 +363,7 @@ public class SymbolUtils {
         if (markets.size() == 1) {
             Exchange firstMarket = markets.get(0);
             // A single null element gives null instead of going through the id lookup.
-            return firstMarket == null ? null : toMarketTradeKind(firstMarket.getId());
+            return firstMarket == null ? null : toMarketTradeKind(firstMarket.getID());
         }
         // Two entries that are both SH, or both SZ, do not match here, because both SH and SZ must
         // be present.
@@ -422,6 +422,21 @@ public class SymbolUtils {
             return null;
         }
         return SymbolInfo.fromSymbolData(symData);
+    }
+
+    /**
+     * A query for the symbol of symData: its ids and name, with the trade id, currency, lot size
+     * and previous close the item carries; the exchange is parsed from the symbol ID.
+     */
+    public static com.garnebex.djcore.util.symbol.SymbolQuery toSymbolQuery(SymbolDetail symData) {
+        com.garnebex.djcore.util.symbol.SymbolQuery query = new com.garnebex.djcore.util.symbol.SymbolQuery();
+        query.symbolBaseInfo = new com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo(
+                symData.symbolID, symData.dispID, symData.dispName, 0, 0, 0, 0);
+        query.tradeID = symData.tradeID;
+        query.currencyCode = symData.currencyCode;
+        query.lotSize = symData.lotsize;
+        query.preClose = symData.preClose;
+        return query;
     }
 
     public static Pair2<String, String> stripDotSegmentOfFirst(Pair2<String, String> pair) {
@@ -493,7 +508,7 @@ public class SymbolUtils {
     public static String resolveName(com.garnebex.djcore.data.model.SymbolInfo symbolData, String fallbackName) {
         String name = "";
         if (symbolData != null && symbolData.getDetail() != null) {
-            name = symbolData.getDetail().getName();
+            name = symbolData.getDetail().getGroup();
         }
         // A non-empty detail name takes priority over fallbackName, and the result is never null;
         // with neither present it is "".

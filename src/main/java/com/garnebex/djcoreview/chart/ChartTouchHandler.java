@@ -23,7 +23,7 @@ public class ChartTouchHandler  implements View.OnClickListener, View.OnLongClic
 	/**
 	 * Pinch threshold of 20 units scaled by screen density.
 	 */
-	private static final int minDiffDist = (int) DensityUtils.scaleByDensity(20,ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+	private static final int minDiffDist = (int) DensityUtils.scaleByDensity(20,ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 	
 	public interface LookupListener{
 		public void onLookupTap();

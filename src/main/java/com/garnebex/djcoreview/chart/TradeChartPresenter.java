@@ -568,7 +568,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                 if (pViewTagStr != null && currentSymbol != null && !pViewTagStr.equalsIgnoreCase(currentSymbol)) {
                     return;
                 }
-                pView.handleChartEvent(
+                pView.handle(
                         pEventType,
                         pArgs
                 );
@@ -655,7 +655,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             return;
         }
         if (mIsMinTickRef) {
-            mSymbolKey.removeMinTickRef(mMinTick.getFreqType(), mMinTick.getMinTickType());
+            mSymbolKey.unrefMinTick(mMinTick.getFreqType(), mMinTick.getMinTickType());
             mIsMinTickRef = false;
         }
         mSymbolKey.releaseMinTick(mMinTick);
@@ -668,10 +668,10 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             return;
         }
         if (mIsTickRef) {
-            mSymbolKey.removeTickRef(QuoteDataType.Price);
+            mSymbolKey.unrefTick(QuoteDataType.Price);
             mIsTickRef = false;
         }
-        mSymbolKey.releaseTick(mTick);
+        mSymbolKey.addTick(mTick);
         mTick = null;
         mTickDataList.clear();
         mLastUpdateTickIndex = -1;
@@ -721,7 +721,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                 }
             }
         } else {
-            boolean isAvailable = mSymbolKey.isHistAvailable();
+            boolean isAvailable = mSymbolKey.isReady();
             if (isAvailable && mHist == null) {
                 if (AppDebug.isLogEnabled()) {
                     logger.debug("createSymbolHist");
@@ -965,12 +965,12 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                     }
                 }
                 ret = Pair2.of(
-                        Triple.of(mSpreadTable.formatPrice(closeUp), -1, normalizeTime(upIndex)),
-                        Triple.of(mSpreadTable.formatPrice(closeDown), -1, normalizeTime(downIndex))
+                        Triple.of(mSpreadTable.formatSpread(closeUp), -1, normalizeTime(upIndex)),
+                        Triple.of(mSpreadTable.formatSpread(closeDown), -1, normalizeTime(downIndex))
                 );
             } else {
-                Triple<Integer, Integer, Integer> highTrp = mMinTick.getHigh();
-                Triple<Integer, Integer, Integer> lowTrp = mMinTick.getLow();
+                Triple<Integer, Integer, Integer> highTrp = mMinTick.getHighInfo();
+                Triple<Integer, Integer, Integer> lowTrp = mMinTick.getLowInfo();
                 double closeUp = Double.parseDouble(QuoteFormatUtil.applyDecimalScale(highTrp.get1().toString(), mSymbolInfo.getPrecision()));
                 // The high and low times are rounded down to whole minutes, the same way as the
                 // bar times, so they line up with bar keys.
@@ -978,8 +978,8 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                 double closeDowm = Double.parseDouble(QuoteFormatUtil.applyDecimalScale(lowTrp.get1().toString(), mSymbolInfo.getPrecision()));
                 int downIdx = lowTrp.get2() / 100 * 100;
                 ret = Pair2.of(
-                        Triple.of(mSpreadTable.formatPrice(closeUp), -1, normalizeTime(upIdx)),
-                        Triple.of(mSpreadTable.formatPrice(closeDowm), -1, normalizeTime(downIdx))
+                        Triple.of(mSpreadTable.formatSpread(closeUp), -1, normalizeTime(upIdx)),
+                        Triple.of(mSpreadTable.formatSpread(closeDowm), -1, normalizeTime(downIdx))
                 );
             }
         } else {
@@ -1035,7 +1035,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         if (mTDate != null) {
             // A new trade date clears the chart and all cached state, and tells the callback on
             // the main thread. mTDate is then set again from the new data.
-            Triple<Integer, Integer, Integer> tradeCtx = mMinTick.getTradeDate();
+            Triple<Integer, Integer, Integer> tradeCtx = mMinTick.getTDate();
             if (mTDate.get1().intValue() != tradeCtx.get1().intValue()
                     || mTDate.get2().intValue() != tradeCtx.get2().intValue()
                     || mTDate.get3().intValue() != tradeCtx.get3().intValue()) {
@@ -1053,7 +1053,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                 resetChartState();
             }
         }
-        mTDate = mMinTick.getTradeDate();
+        mTDate = mMinTick.getTDate();
         if (AppDebug.isLogEnabled()) {
             logger.debug("processSymbolMinTickData isEmpty start {} end {}", start, end);
         }
@@ -1110,7 +1110,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
 
     private synchronized void processTickData(int start, int end, TradeChartView pView) {
         if (mTDate != null) {
-            Triple<Integer, Integer, Integer> tradeCtx = mTick.getTradeDate();
+            Triple<Integer, Integer, Integer> tradeCtx = mTick.getTDate();
             // Null parts of either date count as a change, so the chart is reset.
             boolean equals = tradeCtx != null
                     && mTDate.get1() != null
@@ -1135,7 +1135,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                 resetChartState();
             }
         }
-        mTDate = mTick.getTradeDate();
+        mTDate = mTick.getTDate();
         if (mSymbolKey == null) {
             return;
         }
@@ -1210,17 +1210,17 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         // If the last loaded bar is still newer than the period start and the series is
         // incomplete, more history is requested and merging waits for the next notification. This
         // assumes the points run newest first.
-        if (((HistItem) mHist.getPoint(mHist.getCount() - 1)).getDate() > lastRequestHistDate
+        if (((HistItem) mHist.getPoint(mHist.getCount() - 1)).getTimestamp() > lastRequestHistDate
                 && !mHist.isComplete()) {
             if (mSymbolKey != null) {
-                mSymbolKey.requestMoreHist(mHist);
+                mSymbolKey.attachSeriesAt(mHist);
             }
             return;
         }
         for (int i = 0; i < mHist.getCount(); i++) {
             HistItem item = (HistItem) mHist.getPoint(i);
-            Long key = item.getDate();
-            Date date = DateUtils.parseWithFormat(String.valueOf(item.getDate()), dateFormat, true);
+            Long key = item.getTimestamp();
+            Date date = DateUtils.parseWithFormat(String.valueOf(item.getTimestamp()), dateFormat, true);
             // Points are read newest first and the loop stops at the first one older than the
             // period start.
             if (date.compareTo(endDate) < 0) {
@@ -1396,7 +1396,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         }
         int versionCode = mSymbolInfo.getQuote().getVersionCode();
         int rank = mSymbolInfo.getRank();
-        int precision = mSymbolInfo.getDetail().getDecimalCount();
+        int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
                 true,
                 "",
@@ -1429,7 +1429,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         }
         int versionCode = mSymbolInfo.getQuote().getVersionCode();
         int rank = mSymbolInfo.getRank();
-        int precision = mSymbolInfo.getDetail().getDecimalCount();
+        int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
                 true,
                 "",
@@ -1455,7 +1455,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         }
         int versionCode = mSymbolInfo.getQuote().getVersionCode();
         int rank = mSymbolInfo.getRank();
-        int precision = mSymbolInfo.getDetail().getDecimalCount();
+        int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
                 true,
                 "",
@@ -1706,7 +1706,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                     mSymbolKey.addTickRef(QuoteDataType.Price, mFlowTimeTickSize);
                     mIsTickRef = true;
                 } else if (!mActive && mIsTickRef && mTick != null) {
-                    mSymbolKey.removeTickRef(QuoteDataType.Price);
+                    mSymbolKey.unrefTick(QuoteDataType.Price);
                     mIsTickRef = false;
                 }
             } else {
@@ -1714,7 +1714,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                     mSymbolKey.addMinTickRef(MIN_TICK_FREQ_TYPE, MIN_TICK_TYPE);
                     mIsMinTickRef = true;
                 } else if (!mActive && mIsMinTickRef && mMinTick != null) {
-                    mSymbolKey.removeMinTickRef(mMinTick.getFreqType(), mMinTick.getMinTickType());
+                    mSymbolKey.unrefMinTick(mMinTick.getFreqType(), mMinTick.getMinTickType());
                     mIsMinTickRef = false;
                 }
             }
@@ -1851,7 +1851,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                 }
                 // mHist is updated whenever the symbol and frequency match, even if it has not
                 // been created yet.
-                mSymbolKey.updateHist(mHist);
+                mSymbolKey.attachSeries(mHist);
                 processHistData(mView);
             } else {
                 return;
@@ -1996,7 +1996,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                         MIN_TICK_TYPE
                 );
             } else {
-                mSymbolKey.updateMinTick(
+                mSymbolKey.updateTickRows(
                         mMinTick,
                         start,
                         end

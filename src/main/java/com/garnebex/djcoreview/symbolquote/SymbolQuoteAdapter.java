@@ -188,7 +188,7 @@ public class SymbolQuoteAdapter extends ArrayAdapter<Integer>
                             s.setLabelField(new TextField(ThemeManager.getInstance().getUIText(ResourceIds.StringResources.symbol_quote_price_dif)));
 
                         } else {
-                            s.setLabelField(new TextField(mQuoteSchema.getValueByIndex(mQuoteSchema.getIndexByFid(mRevIndexList[index]), AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString())));
+                            s.setLabelField(new TextField(mQuoteSchema.getValueByIndex(mQuoteSchema.getIndexByFid(mRevIndexList[index]), AppContextHolder.getAppBuildInfo().getLang().toString())));
                         }
 
                         // Identity check: only the shared empty instance shows "-" for every

@@ -32,7 +32,7 @@ public class ConditionItemLoader {
      * will throw.
      */
     public static void copyBaseItems(DataManager dataManager, ConditionList conditionList) {
-        if (dataManager.getMarketData().getConditionList() == null ||
+        if (dataManager.getMarketData().getRootList() == null ||
                 conditionList == null) {
             return;
         }
@@ -78,7 +78,7 @@ public class ConditionItemLoader {
                 for (SymbolTree child : node.getChildren()) {
                     ConditionItem item = new ConditionItem();
                     item.Type = "3";
-                    item.Value = child.getPair().getCode();
+                    item.Value = child.getPair().getId();
                     item.Name = child.getPair().getName();
 
                     // Items are added to the list shared with the master condition, so calling
@@ -120,7 +120,7 @@ public class ConditionItemLoader {
                 for (SymbolTree child : node.getChildren()) {
                     ConditionItem item = new ConditionItem();
                     item.Type = "3";
-                    item.Value = child.getPair().getCode();
+                    item.Value = child.getPair().getId();
                     item.Name = child.getPair().getName();
 
                     // Since "" is always empty, isSkipped is always false and every child is
@@ -159,7 +159,7 @@ public class ConditionItemLoader {
      * their current items.
      */
     private static void copyMatchingItems(Condition condition, StockField conditionField, DataManager dataManager) {
-        for (Condition matchCondition : dataManager.getMarketData().getConditionList().conditions) {
+        for (Condition matchCondition : dataManager.getMarketData().getRootList().conditions) {
             StockField field = StockField.fromValue(matchCondition.ID);
             if (conditionField == field) {
                 condition.items = matchCondition.items;

@@ -1274,6 +1274,10 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     /**
      * component interface
      **/
+    public boolean isAlertSupported(Exchange exchange) {
+        return mSymbolDataHost != null && mSymbolDataHost.isAlertSupported(exchange);
+    }
+
     public QuoteSnapshot getSymbolComponent(Exchange exchange, String baseCode) {
         return mSymbolDataHost != null ? mSymbolDataHost.createQuote(exchange, baseCode) : null;
     }
@@ -3226,7 +3230,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 						gi.setType(grp.Type);
 					}
 					if (grp.GType != null && !grp.GType.isEmpty()) {
-						gi.setGType(grp.GType);
+						gi.setGroupType(grp.GType);
 					}
 					if (grp.Month != null && !grp.Month.isEmpty()) {
 						gi.setMonth(grp.Month);
@@ -3405,7 +3409,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 			public void onError(ServiceException ex) {
 				// Ignorable errors return without an event, so listeners waiting for a response
 				// get neither success nor failure.
-				if(StringUtil2.isIgnorableError(ex)){
+				if(StringUtil2.isNotModified(ex)){
 					return;
 				}
 
@@ -3503,7 +3507,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
 			@Override
 			public void onError(ServiceException ex) {
-				if(StringUtil2.isIgnorableError(ex)){
+				if(StringUtil2.isNotModified(ex)){
 					return;
 				}
 
@@ -3552,7 +3556,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
 				@Override
 				public void onError(ServiceException ex) {
-					if(StringUtil2.isIgnorableError(ex)){
+					if(StringUtil2.isNotModified(ex)){
 						return;
 					}
 
@@ -5244,7 +5248,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             SymbolTree warrant = tree.findItem("WARRANT");
             if (warrant != null) {
                 for (SymbolTree child : warrant.getChildren()) {
-                    if ("WarrantSelect".equalsIgnoreCase(child.getPair().getParent())
+                    if ("WarrantSelect".equalsIgnoreCase(child.getPair().getGroupType())
                         || "WARRANTBROKER".equalsIgnoreCase(child.getPair().getType())
                         || "WARRANTSYMBOL".equalsIgnoreCase(child.getPair().getType())) {
                         // The child's type doubles as the condition code. GroupItems is still
@@ -5252,7 +5256,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                         String code = child.getPair().getType();
                         ConditionList condition = mWarrantSearchConditionHost.findCondition(code);
                         if (condition != null) {
-                            if ("WarrantSelect".equalsIgnoreCase(child.getPair().getParent())) {
+                            if ("WarrantSelect".equalsIgnoreCase(child.getPair().getGroupType())) {
                                 // Only WarrantSelect children take the condition's name, and only
                                 // when that name is non-empty, so an existing name is not wiped.
                                 if (condition.Name != null && !condition.Name.isEmpty()) {
@@ -5569,7 +5573,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     public void setOption(String symbolID, MarketType marketType) {
         // The market type is sent as its numeric value in string form. A null response or an empty
         // body is logged and no event is posted.
-        WebServiceHelper.getDataModel().getTypeXqmData(symbolID, Integer.toString(marketType.getValue()), new RequestCallback<String>() {
+        WebServiceHelper.getDataModel().getTypeXqmData(symbolID, Integer.toString(marketType.getVersionCode()), new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> responseInfo) {
                 if (responseInfo == null) {

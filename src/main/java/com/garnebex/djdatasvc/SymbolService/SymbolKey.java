@@ -372,8 +372,8 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return;
 
-        int count   = data.getCount();
-        int tDate   = data.getTradeDate();
+        int count   = data.getServerCount();
+        int tDate   = data.getTDate();
 
         // Requests count + 1 rows starting at 1 for the data's trade date. For example, count 20
         // asks for 21.

@@ -88,7 +88,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter  implements O
 		// Items already in myFavorite are shown disabled with their own background color; a null
 		// item keeps whatever state the recycled row had.
 		if(menu != null) {
-			if(mLauncherData.myFavorite.find(menu.kila) == null)
+			if(mLauncherData.myFavorite.findMenuItem(menu.kila) == null)
 			{
 				fitText.setEnabled(true);
 				convertView.setBackgroundColor(
@@ -180,7 +180,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter  implements O
 				loadImage(mHost, bitmapView, menuItem);
 			}
 			// The enable tag set here decides whether onTouch swallows touches on the row.
-			if(mLauncherData.myFavorite.find(menuItem.kila) == null && !menuItem.type.equals(my_app_type)){
+			if(mLauncherData.myFavorite.findMenuItem(menuItem.kila) == null && !menuItem.type.equals(my_app_type)){
 				menuText.setEnabled(true);
 				convertView.setTag(launcher_app_search_group_enable_tag, Boolean.valueOf(true));
 			} else {

@@ -179,7 +179,7 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
   }
 
   protected void refresh() {
-    mFavGridAdapterBase.countMenuItems();
+    mFavGridAdapterBase.getMenuItemCount();
 
     updateTitle();
   }
@@ -187,7 +187,7 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
   protected void updateTitle() {
     // The title format takes the current favorites count, so it must be called again after every
     // add or remove.
-    String text = String.format(mContext.getString(LauncherResources.StringRes.launcher_shortcut_editor_title), mFavGridAdapterBase.countMenuItems());
+    String text = String.format(mContext.getString(LauncherResources.StringRes.launcher_shortcut_editor_title), mFavGridAdapterBase.getMenuItemCount());
     mTitleTextView.setText(text);
   }
 
@@ -215,11 +215,11 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
               // because cancel must leave them intact; icons for bookmarks added during this
               // session are deleted at once since nothing saved refers to them.
               if (LauncherData.LauncherArea.BOOKMARK.getName().equals(item.type) && mSourceLauncherConfig.getLauncherData() != null) {
-                String webIconName = mFavGridAdapterBase.getIconCache().getIconFileName(item.kila);
+                String webIconName = mFavGridAdapterBase.getItemBitmapUpdateTool().iconFileName(item.kila);
                 if (mSourceLauncherConfig.getLauncherData().findMenuItemIn(LauncherData.LauncherArea.MY_FAVORITE, item.kila) != null) {
                   mDeletedWebIcon.add(webIconName);
                 } else {
-                  mFavGridAdapterBase.getIconCache().deleteIcon(webIconName);
+                  mFavGridAdapterBase.getItemBitmapUpdateTool().clearCachedIcon(webIconName);
                 }
               }
               // The shortcut grid is refreshed as well so it can reflect that the item is no
@@ -255,7 +255,7 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
   }
 
   public void addBookmark(MenuItem2 menuItem, Bitmap bitmap) {
-    mFavGridAdapterBase.getIconCache().saveIcon(menuItem.kila, bitmap);
+    mFavGridAdapterBase.getItemBitmapUpdateTool().cacheIcon(menuItem.kila, bitmap);
     // A position of -1 appends the bookmark; its icon is saved before insertion so the grid can
     // find it on first draw.
     mFavGridAdapterBase.insertMenuItem(menuItem, -1);
@@ -310,7 +310,7 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
   public void onMenuItemLongClick(LauncherData.LauncherArea area, MenuItem2 menuItem, View view, int position) {
     switch (area) {
       case MY_FAVORITE:
-        mFavPage.getGridView().playDeleteAnimation(view, position);
+        mFavPage.getGridView().startDragging(view, position);
         break;
     }
   }
@@ -325,7 +325,7 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
   protected void submitChanges() {
     // Queued icon deletions happen only on OK, once the edited favorites replace the saved ones.
     for (String icon : mDeletedWebIcon) {
-      mFavGridAdapterBase.getIconCache().deleteIcon(icon);
+      mFavGridAdapterBase.getItemBitmapUpdateTool().clearCachedIcon(icon);
     }
     mDeletedWebIcon.clear();
 
@@ -374,7 +374,7 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
 
             // A new icon is saved only when the url changed; a rename keeps the current icon.
             Bitmap newIcon = mBookmarkEditDialog.getBookmarkBitmap();
-            mFavGridAdapterBase.getIconCache().saveIcon(bookmark.kila, newIcon);
+            mFavGridAdapterBase.getItemBitmapUpdateTool().cacheIcon(bookmark.kila, newIcon);
           }
 
           onMenuItemUpdate(bookmark);
@@ -397,13 +397,13 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
         // event coordinates are relative to this view; the grid expects screen coordinates
         int[] viewOffset = new int[2];
         mView.getLocationOnScreen(viewOffset);
-        mFavPage.getGridView().updateDragPosition(viewOffset[0] + event.getX(), viewOffset[1] + event.getY(), mDragMenuItem);
+        mFavPage.getGridView().dragEnterAt(viewOffset[0] + event.getX(), viewOffset[1] + event.getY(), mDragMenuItem);
         break;
       case DragEvent.ACTION_DROP:
-        mFavPage.getGridView().finishDrag();
+        mFavPage.getGridView().removeEmptyMenuItem();
         viewOffset = new int[2];
         mView.getLocationOnScreen(viewOffset);
-        int position = mFavPage.getGridView().getDropPosition(viewOffset[0] + event.getX(), viewOffset[1] + event.getY(), mDragMenuItem);
+        int position = mFavPage.getGridView().dropAt(viewOffset[0] + event.getX(), viewOffset[1] + event.getY(), mDragMenuItem);
         // A negative drop position means the drop fell outside the favorites grid, so nothing is
         // added.
         if (position >= 0) {

@@ -31,7 +31,7 @@ public class GridPageFrameLayout extends FrameLayout {
             mGridView.setAdapter(null);
             mGridView.setOnItemClickListener(null);
             mGridView.setOnItemLongClickListener(null);
-            mGridView.recycle();
+            mGridView.release();
             mGridView = null;
         }
 

@@ -11,7 +11,7 @@ import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.FilterItem;
-import com.garnebex.djcore.data.trade.broker.config.BrokerContainer;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
@@ -71,7 +71,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
         initViews();
         logger.debug("TradeHoldingQueryController.innerOnCreate()");
         TradeServiceHost.addStatusCallback(this);
-        SpotConnectionManager.SpotStatus status = TradeServiceHost.getConnectionStatus(AppContextHolder.getAppBuildInfo().getActiveTSID());
+        SpotConnectionManager.SpotStatus status = TradeServiceHost.getConnectionStatus(AppContextHolder.getAppBuildInfo().getTSID());
         // The connection may already be down before this page registers its callback. In that case
         // no status event will arrive, so the starting state is applied here once.
         if (status == SpotConnectionManager.SpotStatus.Disconnected || status == SpotConnectionManager.SpotStatus.Connecting) {
@@ -121,7 +121,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
         mStkFilterMap = loadQueryFilters("summary_filter_type");
         mFutFilterMap = loadQueryFilters("fu_filter_type");
         //(持久化，應用初次啟動為Sum)
-        mFilterTypeSum = SummaryMode.fromValue(TradeUtil.getPrefInt(mContext, "trade_holding_query", "fu_filter_type_sum", SummaryMode.Sum.getValue()));
+        mFilterTypeSum = SummaryMode.fromValue(TradeUtil.getPrefInt(mContext, "trade_holding_query", "fu_filter_type_sum", SummaryMode.Sum.getVersionCode()));
         adjustFilterTypeSum();
     }
 
@@ -130,7 +130,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
         // The mode is saved only while a futures account is selected, because stock accounts have
         // no Sum/Detail choice.
         if (mSelectedAcc.getAccType() == AccountType.Future)
-            TradeUtil.putPrefInt(mContext, "trade_holding_query", "fu_filter_type_sum", mFilterTypeSum.getValue());
+            TradeUtil.putPrefInt(mContext, "trade_holding_query", "fu_filter_type_sum", mFilterTypeSum.getVersionCode());
     }
 
     protected void saveFilterMap() {
@@ -183,7 +183,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
         }
 
         LinkedHashMap<String, String> filterMap = getFilterByAccountType();
-        String filter = buildDisplayText(BrokerFilters.findModelFor(BrokerFilters.FilterType.Holding, account, TradeUtil.getCustomSymbolFilter(mSelectedAcc, mFilterTypeSum)), filterMap);
+        String filter = buildDisplayText(BrokerFilters.findModelFor(BrokerFilters.FilterType.Holding, account, TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, mSelectedAcc, mFilterTypeSum)), filterMap);
         // With no display text, the label and query time keep their previous values instead of
         // being cleared.
         if (DjHelper.isNullOrEmpty(filter)) return;
@@ -222,7 +222,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
         // This edits the current map in place, so the field itself holds the new value before
         // saveFilterMap persists it.
         filters.put(item.mFilterKey, item.mFilterID);
-        if (mTradeHoldingQueryListViewController != null) mTradeHoldingQueryListViewController.setFilterMapForType(type, filters);
+        if (mTradeHoldingQueryListViewController != null) mTradeHoldingQueryListViewController.setTitleForType(type, filters);
     }
 
     public void setFilterTypeSum(SummaryMode type) {
@@ -245,7 +245,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
             else {
                 // A broker model is needed to judge the filter. With no model, or with either id
                 // empty, the Sum/Detail choice stays open so the user can still switch by hand.
-                BrokerContainer.Broker.Filters.FilterModel broker = BrokerFilters.findAccountFilter(BrokerFilters.FilterType.Holding, mSelectedAcc);
+                Broker.FilterConfig.FilterAccount broker = BrokerFilters.findAccountFilter(BrokerFilters.FilterType.Holding, mSelectedAcc);
                 if (broker == null) return true;
 
                 if (DjHelper.isNullOrEmpty(broker.summaryModelID) || DjHelper.isNullOrEmpty(broker.detailModelID))
@@ -292,8 +292,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
             mTradeHoldingQueryListViewController.resumeList();
         }
         mIsVisible = true;
-        doQuery()
-;
+        doQuery();
     }
 
     @Override
@@ -318,9 +317,9 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
 
         popWindow.setContentView(group);
         popWindow.setOutsideTouchable(false);
-        popWindow.showAtAnchor(anchor, true, PopupView.Alignment.ALIGN_CENTER);
+        popWindow.show(anchor, true, PopupView.PopupAlignment.ALIGN_CENTER);
 
-        String customTab = TradeUtil.getCustomSymbolFilter(mSelectedAcc, mFilterTypeSum);
+        String customTab = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, mSelectedAcc, mFilterTypeSum);
         mTOQSettingView = (TradeSettingView) group.findViewById(AppResources.IdRes.trade_setting_view);
         mTOQSettingView.bindFilterData(mSelectedAcc, customTab, BrokerFilters.FilterType.Holding, getFilterByAccountType());
         mTOQSettingView.updateTabState(isFilterAvailable(), mFilterTypeSum);
@@ -337,8 +336,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
         if (account != null && (mSelectedAcc == null || account.getAccType() != mSelectedAcc.getAccType())) {
             //(帳號類別改變時，需要重設狀態)
             mSelectedAcc = account;
-            doQuery()
-;
+            doQuery();
         } else mSelectedAcc = account;
 
         // The new account may belong to a broker that offers only one of Sum/Detail, so the mode
@@ -356,7 +354,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
 
     protected void adjustFilterTypeSum() {
         if (mSelectedAcc == null) return;
-        BrokerContainer.Broker.Filters.FilterModel broker = BrokerFilters.findAccountFilter(BrokerFilters.FilterType.Holding, mSelectedAcc);
+        Broker.FilterConfig.FilterAccount broker = BrokerFilters.findAccountFilter(BrokerFilters.FilterType.Holding, mSelectedAcc);
         if (broker == null) return;
         // Sum is kept only while the broker has a summary model other than "-1". An empty summary
         // id leaves Sum alone, and "-1" switches to Detail. The Detail branch mirrors this with
@@ -388,7 +386,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
         // returned unchanged.
         if (account == null) return filtersMap;
 
-        String customTab = TradeUtil.getCustomSymbolFilter(account, mFilterTypeSum);
+        String customTab = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, mFilterTypeSum);
         // Missing or outdated keys are filled from the broker's filter config. The result is
         // stored and persisted only when it differs, which avoids a preference write on every
         // start or account switch.
@@ -437,8 +435,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
      * 依帳號類別記錄頁面事件
      */
     @Override
-    protected void doQuery()
- {
+    protected void doQuery() {
         if (mSelectedAcc == null) return;
         switch (mSelectedAcc.getAccType()) {
             case Stock:

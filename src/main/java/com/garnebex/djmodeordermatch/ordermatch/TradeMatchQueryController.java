@@ -85,7 +85,7 @@ import org.slf4j.LoggerFactory;
 public class TradeMatchQueryController extends TradeQueryBaseController implements PlainListenerRegistry.PlainListener,
 																CountListener,
 																SpotConnectionManager.StatusChangeListener,
-																TradeQueryToolbarView.OnButtonClickListener,
+																TradeQueryToolbarView.ButtonClickListener,
 																QuoteBaseView.OnInitFinishedListener,
 																OrderMatchView.ModelDataUpdateListener {
 
@@ -187,8 +187,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		if(acc!=null&&(mSelectedAcc == null ||
 				acc.getAccType() != mSelectedAcc.getAccType())){
 			mSelectedAcc = acc;
-			doQuery()
-;
+			doQuery();
 		}else if (mSelectedAcc != null && acc != null&&mSelectedAcc==acc&&mSelectedAcc.getLoginState()== LoginState.LOGINED){
 			return;
 		}
@@ -399,7 +398,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
         if (filterMap != null) {
         	String modelId = TradeUtil.getModelIdByType(getTradeFilterType(), selACC, filterType);
         	// This line assumes findModelFor returns a model whenever a filter map exists.
-        	String id = BrokerFilters.findModelFor(getTradeFilterType(), selACC, modelId).resolveKey(filterMap);
+        	String id = BrokerFilters.findModelFor(getTradeFilterType(), selACC, modelId).findTitle(filterMap);
         
 	        if (!DjHelper.isNullOrEmpty(id)) {
 	        	titleId = id;
@@ -613,8 +612,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		}
 
 		// This only logs the page-view event for Stock or Future accounts. It runs on every show.
-		doQuery()
-;
+		doQuery();
 	}
 
 	/**
@@ -741,7 +739,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		// Load Quote list
 		QuoteListView tblUp = (QuoteListView) mViewDock.findViewById(IdRes.id_quote_table);
 		MatchQueryParam queryParam = new MatchQueryParam();
-		queryParam.setFilters(getFilterByAccountType());
+		queryParam.setFilterMap(getFilterByAccountType());
 		queryParam.filterSum = mFilterTypeSum;
 		// The list is built with the title id that updateTitle computed above, and with this
 		// account type's filter map as it stands at this point.
@@ -750,7 +748,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		mTradeMatchQueryListViewController.setModeHost(mModeHost);
 		mTradeMatchQueryListViewController.setQuotelistviewControllerListener(this);
 		mTradeMatchQueryListViewController.load();
-		mTradeMatchQueryListViewController.setTradeQueryListener(this);
+		mTradeMatchQueryListViewController.changeGroup(this);
 
 		updateQueryCondition();
 		
@@ -807,7 +805,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		}
 		MatchView matchView = this.mTradeMatchQueryListViewController.getTradeEntryAgent().getTradeDataEntry();
 		if(matchView.getDataAgent() != null ){
-			mSymbolFilterDataProvider.setSymbolFilter(matchView.getDataAgent().mSymbolFilter);
+			mSymbolFilterDataProvider.setCommListAttr(matchView.getDataAgent().mSymbolFilter);
 		}
 	}
 	
@@ -825,9 +823,9 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 
 		for (TradeAccount acc : listAccounts)
 			if (isSubscribe)
-				mTradeManagerSvc.getCountAgent().subscribe(this, acc.getTSID(), String.valueOf(acc.getAccKey()), ProductType.ALL);
+				mTradeManagerSvc.getMatchCountApi().subscribe(this, acc.getTSID(), String.valueOf(acc.getAccKey()), ProductType.ALL);
 			else
-				mTradeManagerSvc.getCountAgent().unsubscribe(this, acc.getTSID(), String.valueOf(acc.getAccKey()), ProductType.ALL);
+				mTradeManagerSvc.getMatchCountApi().unsubscribe(this, acc.getTSID(), String.valueOf(acc.getAccKey()), ProductType.ALL);
 	}
 
 	/**
@@ -835,7 +833,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 	 * yet. Before init finishes, the toolbar selection is kept. After init, the globally active
 	 * account is followed, and the list reloads only when it differs.
 	 */
-	private void syncSelectedAccount() {
+	protected void syncSelectedAccount() {
 		boolean isLoaded = mTradeMatchQueryListViewController.isAdapterReady();
 		// selectAccountWithOrders runs first and can change the selection even when the list is
 		// already loaded.
@@ -978,7 +976,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 
 		List<TradeAccount> listAccounts = mTQToolbar.getAllAccount();
 		for (TradeAccount acc : listAccounts) {
-			mTradeManagerSvc.getCountAgent().subscribe(this, acc.getTSID(), String.valueOf(acc.getAccKey()), ProductType.ALL);
+			mTradeManagerSvc.getMatchCountApi().subscribe(this, acc.getTSID(), String.valueOf(acc.getAccKey()), ProductType.ALL);
 		}
 	}
 
@@ -989,7 +987,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 	    List<TradeAccount> listAccounts = mTQToolbar.getAllAccount();
 
 	    for (TradeAccount acc : listAccounts) {
-			int count = mTradeManagerSvc.getCountAgent().getCount(acc.getTSID(), String.valueOf(acc.getAccKey()), ProductType.ALL);
+			int count = mTradeManagerSvc.getMatchCountApi().countOf(acc.getTSID(), String.valueOf(acc.getAccKey()), ProductType.ALL);
 
 	        if (count > 0) {
 	            mTQToolbar.setSelectedTradeAccount(acc);
@@ -1010,7 +1008,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		ProductType productType = getProductType(mSelectedAcc.getAccType());
 
 		// Refresh the order count of the selected account
-		mTradeManagerSvc.getCountAgent().refreshCount(mSelectedAcc.getTSID(), String.valueOf(mSelectedAcc.getAccKey()), productType);
+		mTradeManagerSvc.getMatchCountApi().refreshCount(mSelectedAcc.getTSID(), String.valueOf(mSelectedAcc.getAccKey()), productType);
 	}
 
 	private ProductType getProductType(AccountType accType) {
@@ -1133,7 +1131,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 	}
 
 	@Override
-	public void onFieldsUpdated(int drawAction, int[] updateFields) {
+	public void onModelDataUpdated(int drawAction, int[] updateFields) {
 		updateSubTotalViews();
 	}
 	
@@ -1160,8 +1158,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 	}
 	
 	@Override
-	protected void doQuery()
- {
+	protected void doQuery() {
 		if (mSelectedAcc != null) {
 			switch (mSelectedAcc.getAccType()) {
 			case Stock: 

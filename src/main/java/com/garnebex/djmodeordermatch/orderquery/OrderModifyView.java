@@ -82,7 +82,6 @@ import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.qtyrule.QtyRuleCenter;
 import com.garnebex.djcoretrade.i.c.a.checker.BaseOrderQtyChecker;
 import com.garnebex.djcoretrade.order.tracking.ExchangeMarket;
-
 import com.garnebex.djcoretrade.order.tracking.TradeEventTracker;
 import com.garnebex.djcoretrade.plain.query.PlainOptions;
 import com.garnebex.djcoretrade.holding.request.RequestListener;
@@ -2047,7 +2046,6 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
             // and validatePrice skips the tick check.
             final int sp = mSuperSymbolInfo.getSp();
             final int dp = mSuperSymbolInfo.getDp();
-
             Spread spread = ((SpreadTable)AppObjectStore.get(DataTableType.SpreabTable)).getSpread(sp, dp);
             mSpread = spread;
             if (mSpread != null) {

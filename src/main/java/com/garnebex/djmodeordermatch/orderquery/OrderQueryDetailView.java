@@ -274,7 +274,6 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
         mTradeOrderDetailListViewController.onShow();
         mTradeOrderDetailListViewController.isReady().setOrderDetailListener(this);
 
-
         // Send the detail request only once, after the first layout pass
         mTableGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -272,7 +272,7 @@ public class TradeOrderQueryController
      * 在Resume 時，
      * 需要判斷是否有帳號切換，並同步更新本地端紀錄
      */
-    private void onRefresh3() {
+    public void onRefresh3() {
         if (!mIsInitFinished) {
             mSelectedAcc = mTQToolbar.getSelectedAccount();
             return;
@@ -852,7 +852,6 @@ public class TradeOrderQueryController
             //update title table
             mEntryTitleConfig.updateQuoteFields(mTitleKey, "0", segList);
             mTradeOrderQueryListViewController.applyColumnConfig(segList);
-
             mTradeOrderQueryListViewController.applyAdapter(true);
             MessageCallbacks.notifyMessage(mTitleKey);
             closeFullscreen(mTradeFieldDock);

@@ -20,7 +20,7 @@ import com.garnebex.djcore.data.trade.option.IFutureContract;
 import com.garnebex.djcore.data.trade.option.IOptionContract;
 import com.garnebex.djcore.data.trade.option.IOptionGroup;
 import com.garnebex.djcore.data.trade.option.IOptionMonthData;
-import com.garnebex.djcore.params.AreaInfo;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.symbol.OpenSymbolRequest;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -200,10 +200,10 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		mSymbolDataEntry = new SymbolDataEntry(mSymbolSvc);
 		mSymbolSearchDataEntry =  new SymbolDataEntry(mSymbolSvc);
 		mHelper = new SymbolSearchPresenter(mContext, this, mSymbolDataEntry, mSymbolSearchDataEntry);
-		mHelper.setFullScreenButtonClickListener(mFOTradeSelectBoxFullScreenButtonClickListener);
+		mHelper.setFOTradeSelectBoxFullScreenButtonClickListener(mFOTradeSelectBoxFullScreenButtonClickListener);
 		mQuoteSymbolIDList = new QuoteSymbolGroup();
-		mQuoteSymbolIDList.setDataManager(mSymbolSvc);
-		mQuoteSymbolIDList.setCategory(DataCategory.SymbolSearch);
+		mQuoteSymbolIDList.setSymbolService(mSymbolSvc);
+		mQuoteSymbolIDList.setGroupCategory(DataCategory.SymbolSearch);
 	}
 
 	public void setTradeType(ProductType type) {
@@ -212,11 +212,11 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		// Emerging trading picks its own category set. Call setSymbolTradeStockEmg before this so
 		// the right category is chosen.
 		if (mIsSymbolTradeStockEmg) {
-			mQuoteSymbolIDList.setCategory(SymbolUtils.getEmgCategory(type));
+			mQuoteSymbolIDList.setGroupCategory(SymbolUtils.toEmgTradePageKind(type));
 		} else {
-			mQuoteSymbolIDList.setCategory(SymbolUtils.getCategory(type));
+			mQuoteSymbolIDList.setGroupCategory(SymbolUtils.toTradePageKind(type));
 		}
-		mHelper.setTradeType(type);
+		mHelper.setTradeTypeForPresenter(type);
 	}
 
 	public void setForceSelectSymbol(boolean isForceSelectSymbol) {
@@ -225,12 +225,12 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 	public void setSymbolTradeStockEmg(boolean symbolTradeStockEmg) {
 		mIsSymbolTradeStockEmg = symbolTradeStockEmg;
-		mHelper.setSymbolTradeStockEmg(symbolTradeStockEmg);
+		mHelper.setIsSymbolTradeStockEmg(symbolTradeStockEmg);
 	}
 
 	public void setOverseaSymbolTradeSHSZ(boolean isOverseaSymbolTradeSHSZ) {
 		mIsOverseaSymbolTradeSHSZ = isOverseaSymbolTradeSHSZ;
-		mHelper.setOverseaSymbolTradeSHSZ(isOverseaSymbolTradeSHSZ);
+		mHelper.setIsOverseaSymbolTradeSHSZ(isOverseaSymbolTradeSHSZ);
 	}
 
 	public void setGivenSymbolIDList(String givenSymbolIDList) {
@@ -238,11 +238,11 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	public void setPortfolioMode(boolean mode) {
-		mHelper.setPortfolioMode(mode);
+		mHelper.setIsPortfolioMode2(mode);
 	}
 
 	public void setPortfolioListString(String listIDString) {
-		mHelper.setPortfolioListString(listIDString);
+		mHelper.setPortfolioListString2(listIDString);
 	}
 
 	public void setLookupGroupForTreasuryStock(boolean isLookupGroupForTreasuryStock) {
@@ -250,31 +250,31 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	public void setShowAddSinglePageToPortfolioUI(boolean isShowAddSinglePageToPortfolioUI) {
-		mHelper.setShowAddSinglePageToPortfolioUI(isShowAddSinglePageToPortfolioUI);
+		mHelper.setShowAddSinglePageToPortfolioUI2(isShowAddSinglePageToPortfolioUI);
 	}
 
 	public void setShowListTradeRow(boolean isShowListTradeRow) {
-		mHelper.setShowListTradeRow(isShowListTradeRow);
+		mHelper.setShowListTradeRow2(isShowListTradeRow);
 	}
 
 	public void setChangeOddButtonToBoard(boolean isChangeOddButtonToBoard) {
-		mHelper.setChangeOddButtonToBoard(isChangeOddButtonToBoard);
+		mHelper.setChangeOddButtonToBoard2(isChangeOddButtonToBoard);
 	}
 
 	public void setHideRelatedSymbolItem(boolean isHideRelatedSymbolItem) {
-		mHelper.setHideRelatedSymbolItem(isHideRelatedSymbolItem);
+		mHelper.setHideRelatedSymbolItem2(isHideRelatedSymbolItem);
 	}
 
 	public void setDisableRelatedSymbolClick(boolean isDisableRelatedSymbolClick) {
-		mHelper.setDisableRelatedSymbolClick(isDisableRelatedSymbolClick);
+		mHelper.setDisableRelatedSymbolClick2(isDisableRelatedSymbolClick);
 	}
 
 	public void setItemClickToAddPortfolio(boolean isItemClickToAddPortfolio) {
-		mHelper.setItemClickToAddPortfolio(isItemClickToAddPortfolio);
+		mHelper.setItemClickToAddPortfolio2(isItemClickToAddPortfolio);
 	}
 
 	public void setHideAddToPortfolioUI(boolean isHideAddToPortfolioUI) {
-		mHelper.setHideAddToPortfolioUI(isHideAddToPortfolioUI);
+		mHelper.setHideAddToPortfolioUI2(isHideAddToPortfolioUI);
 	}
 
 	public void setAddPortfolioSymbolListener(SymbolSearchView.OnAddPortfolioSymbolListener onAddPortfolioSymbolListener) {
@@ -282,7 +282,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	public void setAddPortfolioView(View view){
-		mHelper.setAddPortfolioView(view);
+		mHelper.setAddPortfolioView2(view);
 	}
 
 	public void clearSymbolSearchToken() {
@@ -315,7 +315,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		mIsGroupUpdateReady = false;
 
 		if(mSymbolDataEntry != null){
-			mSymbolDataEntry.clear();
+			mSymbolDataEntry.clearAll();
 		}
 
 		if(mQuoteSymbolIDList != null){
@@ -323,7 +323,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		}
 
 		if(mSymbolSearchDataEntry != null){
-			mSymbolSearchDataEntry.clear();
+			mSymbolSearchDataEntry.clearAll();
 		}
 
 		// This passes the stored callback to the presenter for removal before dropping the field.
@@ -339,7 +339,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		}
 
 		if(mQuoteSymbolIDList != null){
-			mQuoteSymbolIDList.release();
+			mQuoteSymbolIDList.releaseServices();
 			mQuoteSymbolIDList = null;
 		}
 
@@ -361,31 +361,31 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			List<String> symbolIDList = new ArrayList<String>();
 
 			for (int i = mSymbolDataEntry.mActiveStart; i <= mSymbolDataEntry.mActiveEnd; ++i) {
-				symbolIDList.add(mSymbolDataEntry.getSymbolID(i));
+				symbolIDList.add(mSymbolDataEntry.getSymbolIdAt(i));
 			}
 
 			// When the presenter is closed the spinner is hidden and no request is sent.
 			if(symbolIDList.size() > 0){
-				boolean showProgress = mSymbolDataEntry.isLoading();
-				if(mHelper.isClosed()){
-					mHelper.showLoading(false);
+				boolean showProgress = mSymbolDataEntry.isProgressBarNeeded();
+				if(!mHelper.isVisible()){
+					mHelper.setLoading(false);
 					return;
 				}
 
-				mHelper.showLoading(showProgress);
+				mHelper.setLoading(showProgress);
 			}
 
-			requestOverseaSymbolInfo(mHelper.getAreaInfo().tsID, symbolIDList, null);
+			requestOverseaSymbolInfo(mHelper.getRequestOverseaDataParam().tsID, symbolIDList, null);
 		} else {
 			for (int i = mSymbolDataEntry.mActiveStart; i <= mSymbolDataEntry.mActiveEnd; ++i) {
 				SymbolKey key = mSymbolDataEntry.getSymbolKeyAt(i);
-				String symbolID = mSymbolDataEntry.getSymbolID(i);
+				String symbolID = mSymbolDataEntry.getSymbolIdAt(i);
 
 				boolean needRefresh = false;
 
 				if (null == key) {
 					// The row is redrawn only when requestSymbolKey returns a key.
-					key = mSymbolDataEntry.requestSymbolKey(symbolID);
+					key = mSymbolDataEntry.fetchSymbolKey(symbolID);
 
 					needRefresh = true;
 				}
@@ -400,12 +400,12 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	public void refreshSymbolRow(String symbolID) {
-		int index = mSymbolDataEntry.indexOf(symbolID);
+		int index = mSymbolDataEntry.indexOfSymbol(symbolID);
 
 		// Omits.OmitInt marks an ID that is not present. The count check keeps the index inside
 		// the list.
-		if (index != Omits.OmitInt && index < mSymbolDataEntry.getCount()) {
-			mHelper.refreshRow(index);
+		if (index != Omits.OmitInt && index < mSymbolDataEntry.getSymbolCount()) {
+			mHelper.setSearchIndex(index);
 		}
 	}
 	
@@ -422,7 +422,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	public void setSearchFlag(boolean searchFlag) {
-		mHelper.setSearchFlag(searchFlag);
+		mHelper.setSearchToggle(searchFlag);
 	}
 
 	public void openSymbolDetail(String symbolID, StockDetail symbolInfo, String groupID) {
@@ -466,7 +466,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		}
 
 		OpenSymbolRequest request = new OpenSymbolRequest();
-		request.mSymbolID = symbolInfo.getSymbolID();
+		request.mSymbolID = symbolInfo.getCode();
 		request.mST = symbolInfo.getSymbolType();
 		request.mSST = symbolInfo.getSubSymbolType();
 		request.mListID = groupID;
@@ -488,13 +488,13 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 	public void setTradeSearchCallback(Object appSource) {
 		mTradeSearchCallback = appSource;
-		mHelper.setTradeSearchCallback(mTradeSearchCallback);
+		mHelper.addTradeSearchCallback(mTradeSearchCallback);
 	}
 
 	public void clearTradeSearchCallback(Object appSource) {
 		mTradeSearchCallback = appSource;
 		if (mHelper != null) {
-			mHelper.clearTradeSearchCallback(mTradeSearchCallback);
+			mHelper.removeTradeSearchCallback(mTradeSearchCallback);
 		}
 	}
 
@@ -567,7 +567,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	public void showProgress(){
-		mHelper.showProgress();
+		mHelper.setLoading(true);
 	}
 
 	public void updateTradeSearchBackBtnAndTitle(Pair2<Boolean,String> switchTradeMarket){
@@ -592,7 +592,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	@Override
-	public void onOverseaItemMapResult(TradeService sender, OverseaItemMapResult result) {
+	public void onOverseaResult(TradeService sender, OverseaItemMapResult result) {
 		if (sender == mTSInfoSvc) {
 			handleOverseaItemMap(result.mOverseaItemMap);
 		}
@@ -620,7 +620,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			// Items without a trade ID cannot be traded and are dropped from the list
 			if (DjHelper.isEmpty(overseaItem.tradeId)) {
 				if (mSymbolDataEntry.getSymbolIDs().contains(symbolID)) {
-					mSymbolDataEntry.removeSymbolInfo(symbolID);
+					mSymbolDataEntry.removeSearchItem(symbolID);
 					// The info and the ID are removed separately because the info map and the ID
 					// list are kept apart.
 					mSymbolDataEntry.getSymbolIDs().remove(symbolID);
@@ -631,22 +631,22 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 				continue;
 			}
 
-			StockDetail symbolInfo = SymbolUtils.fromTradeInfo(overseaItem);
+			SymbolDetail symbolInfo = SymbolUtils.fromTradeInfo(overseaItem);
 
-			mSymbolDataEntry.putSymbolInfo(symbolID, symbolInfo);
+			mSymbolDataEntry.putSearchItem(symbolID, symbolInfo);
 
-			int index = mSymbolDataEntry.indexOf(symbolID);
+			int index = mSymbolDataEntry.indexOfSymbol(symbolID);
 
-			if (mSymbolDataEntry.isActiveIndex(index)) {
+			if (mSymbolDataEntry.isInActiveRange(index)) {
 				refreshSymbolRow(symbolID);
 			}
 		}
 
 		if (hasChanged) {
-			mHelper.notifyDataChanged();
+			mHelper.notifySymbolChanged();
 
-			if(mHelper.isClosed()){
-				mHelper.showLoading(false);
+			if(!mHelper.isVisible()){
+				mHelper.setLoading(false);
 				return;
 			}
 
@@ -654,24 +654,24 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			// rows that had no details.
 			loadSymbolDetails();
 
-			if (mSymbolDataEntry.getCount() == 0) {
-				mHelper.showEmptyView(true);
+			if (mSymbolDataEntry.getSymbolCount() == 0) {
+				mHelper.setSearchLoading(true);
 			} else {
-				mHelper.showEmptyView(false);
+				mHelper.setSearchLoading(false);
 			}
 		}
 
 		// The spinner is hidden only when no entries are still loading.
-		boolean showProgress = mSymbolDataEntry.isLoading();
+		boolean showProgress = mSymbolDataEntry.isProgressBarNeeded();
 		logger.debug("showProgress:({})", showProgress);
 		if(!showProgress){
-			mHelper.showLoading(false);
+			mHelper.setLoading(false);
 		}
 
 	}
 
 	@Override
-	public void onOverseaSearchSymbolResult(TradeService sender, SymbolSearchResult result, Object appObject) {
+	public void onSymbolSearchResult(TradeService sender, SymbolSearchResult result, Object appObject) {
 		// Replies are matched by the identity of the appObject token. A reply that matches no
 		// pending token is dropped, which covers superseded requests.
 		if (appObject == mOverseaSearchAllItemEntry || appObject == mOverseaSearchSymbolEntry) {
@@ -729,28 +729,28 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			return;
 		}
 
-		Map<String, SymbolDetail> symbolDetailMap = SymbolUtils.toSymbolDetailMap(symbolSearchItemList);
+		Map<String, SymbolDetail> symbolDetailMap = SymbolUtils.toSymbolMapFromTrades(symbolSearchItemList);
 
 		// An empty token means a full listing, otherwise a keyword search
 		if(DjHelper.isEmpty(propertyType)){
 			if (symbolDetailMap.size() > 0) {
 				refreshSymbolDataEntry(symbolDetailMap);
-				mSymbolDataEntry.setSymbolDetails(symbolDetailMap);
+				mSymbolDataEntry.setSymbolSearchItemMap(symbolDetailMap);
 			} else {
-				mSymbolDataEntry.clear();
+				mSymbolDataEntry.clearAll();
 			}
 
-			mHelper.refreshList();
+			mHelper.refreshInitActiveRange();
 		}else{
 			boolean isExpectedResult = symbolDetailMap.size() > 0;
 
 			if (isExpectedResult) {
 				applySymbolSearchMap(symbolDetailMap);
 			} else {
-				mSymbolSearchDataEntry.clear();
+				mSymbolSearchDataEntry.clearAll();
 			}
 
-			mHelper.showKeywordSearchResult(isExpectedResult);
+			mHelper.setSearchEnabled(isExpectedResult);
 		}
 	}
 
@@ -759,17 +759,17 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			return;
 		}
 
-		mSymbolDataEntry.clear();
+		mSymbolDataEntry.clearAll();
 		// The ID order follows the map's values order, so it is whatever order toSymbolDetailMap
 		// gives.
-		mSymbolDataEntry.setSymbolIDList(SymbolUtils.toSymbolIDList(new ArrayList<>(symbolDetailMap.values())));
+		mSymbolDataEntry.setSymbolIDs(SymbolUtils.nonEmptySymbolIds(new ArrayList<>(symbolDetailMap.values())));
 	}
 
 	protected SymbolTree getGroupByTradeType(ProductType type) {
 		if (mIsSymbolTradeStockEmg) {
-			mSelectedGroupCategory = SymbolUtils.getEmgCategory(type);
+			mSelectedGroupCategory = SymbolUtils.toEmgTradePageKind(type);
 		} else {
-			mSelectedGroupCategory = SymbolUtils.getCategory(type);
+			mSelectedGroupCategory = SymbolUtils.toTradePageKind(type);
 		}
 
 		return mSymbolSvc.getSymbolTree(mSelectedGroupCategory);
@@ -777,9 +777,9 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 	protected SymbolTree getGroupByIndex(int index) {
 		if (mIsOverseaSymbolTradeSHSZ) {
-			mSelectedGroupCategory = SymbolUtils.getSHSZCategory(index);
+			mSelectedGroupCategory = SymbolUtils.toCnMarketTradeKind(index);
 		} else {
-			mSelectedGroupCategory = SymbolUtils.getOverseaCategory(index);
+			mSelectedGroupCategory = SymbolUtils.toMarketTradeKind(index);
 		}
 
 		return mSymbolSvc.getSymbolTree(mSelectedGroupCategory);
@@ -790,7 +790,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			return;
 		}
 
-		String searchType = response.getToken();
+		String searchType = response.getSearchToken();
 
 		// Responses are applied only when their token equals the last keyword sent. All responses
 		// are still forwarded to the data manager.
@@ -819,20 +819,20 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 	private void forwardSymbolSearchResponse(SymbolSearchResponse response) {
 		if (null != response) {
-			mSymbolSvc.handleSymbolSearchResponse(response);
+			mSymbolSvc.releaseSearch(response);
 		}
 	}
 
 	private void forwardOrderRecord(OrderRecord record) {
 		if (null != record) {
-			mSymbolSvc.handleOrderRecord(record);
+			mSymbolSvc.addPosition(record);
 		}
 	}
 
 	public void onKeywordSubmitted(String inputText){
-		mHelper.beginKeywordSearch();
+		mHelper.clearSearchView();
 		if(DjHelper.isEmpty(inputText)){
-			mHelper.setKeywordSearchMode(false);
+			mHelper.setSearchToggle(false);
 			mHelper.setFilterEnabled(true);
 			mSymbolItemAction.closeKeywordSearchChangeFullScreenTitleName();
 		}else {
@@ -853,7 +853,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 		mKeyWordSearchToken = keyword;
 
-		mHelper.setKeywordSearchMode(true);
+		mHelper.setSearchToggle(true);
 
 		switch (mTradeType) {
 			case Stock:
@@ -866,7 +866,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 				break;
 
 			case Oversea:
-				AreaInfo area = mHelper.getAreaInfo();
+				OverseaDataParam area = mHelper.getRequestOverseaDataParam();
 
 				mOverseaSearchSymbolEntry =
 						searchOverseaSymbols(area.tsID, area.exchList, keyword, mSearchSize);
@@ -886,8 +886,8 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 		mSymbolSearchToken = keyword;
 
-		mSymbolSvc.searchSymbol(keyword, mSearchSize);
-		mHelper.startLoading();
+		mSymbolSvc.setLimit(keyword, mSearchSize);
+		mHelper.showSearchList();
 	}
 
 	private void searchTradeByKeyword(String keyword) {
@@ -898,12 +898,12 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		mTradeSearchToken = keyword;
 
 		if (mIsSymbolTradeStockEmg) {
-			mSymbolSvc.searchEmgTradeSymbol(keyword, mTradeType.getTypeID(), mSearchSize);
+			mSymbolSvc.closeRange(keyword, mTradeType.getValueSvc(), mSearchSize);
 		} else {
-			mSymbolSvc.searchTradeSymbol(keyword, mTradeType.getTypeID(), mSearchSize);
+			mSymbolSvc.setRange(keyword, mTradeType.getValueSvc(), mSearchSize);
 		}
 
-		mHelper.startLoading();
+		mHelper.showSearchList();
 	}
 
 	private void applySymbolSearchResponse(SymbolSearchResponse response) {
@@ -911,19 +911,19 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			return;
 		}
 
-		if (response.isSuccess()) {
-			applySymbolSearchMap(SymbolUtils.parseSymbolDetailMap(response.getData()));
+		if (response.hasResults()) {
+			applySymbolSearchMap(SymbolUtils.toSymbolMap(response.getList()));
 			fillSymbolSearchData();
 		} else {
-			mSymbolSearchDataEntry.clear();
+			mSymbolSearchDataEntry.clearAll();
 		}
 
-		mHelper.showKeywordSearchResult(response.isSuccess());
+		mHelper.setSearchEnabled(response.hasResults());
 	}
 
 	private void fillSymbolSearchData() {
 		for (String symbolID : mSymbolSearchDataEntry.getSymbolIDs()) {
-			mSymbolSearchDataEntry.requestSymbolKey(symbolID);
+			mSymbolSearchDataEntry.fetchSymbolKey(symbolID);
 		}
 	}
 
@@ -932,13 +932,13 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			return;
 		}
 
-		if (record.isSuccess()) {
-			applySymbolSearchMap(SymbolUtils.parseSymbolDetailMap(record.getData()));
+		if (record.hasResults()) {
+			applySymbolSearchMap(SymbolUtils.toSymbolMap(record.getList()));
 		} else {
-			mSymbolSearchDataEntry.clear();
+			mSymbolSearchDataEntry.clearAll();
 		}
 
-		mHelper.showKeywordSearchResult(record.isSuccess());
+		mHelper.setSearchEnabled(record.hasResults());
 	}
 
 	/**
@@ -954,9 +954,9 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			mOnForceOrderListener.getKeywordSearchSymbolIds(mKeyWordSearchToken, symbolSearchMap);
 		}
 
-		mSymbolSearchDataEntry.clear();
-		mSymbolSearchDataEntry.setSymbolIDList(SymbolUtils.getSymbolIDs(symbolSearchMap));
-		mSymbolSearchDataEntry.setSymbolDetails(symbolSearchMap);
+		mSymbolSearchDataEntry.clearAll();
+		mSymbolSearchDataEntry.setSymbolIDs(SymbolUtils.keysOf(symbolSearchMap));
+		mSymbolSearchDataEntry.setSymbolSearchItemMap(symbolSearchMap);
 	}
 
 	protected void setGroupID(String id) {
@@ -979,15 +979,15 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 				if (mIsOverseaSymbolTradeSHSZ) {
 					// Only the first exchange of the area picks the category. The value must parse
 					// as an integer, otherwise Integer.valueOf throws.
-					category = SymbolUtils.getSHSZCategory(Integer.valueOf(mHelper.getAreaInfo().exchList.get(0)));
+					category = SymbolUtils.toCnMarketTradeKind(Integer.valueOf(mHelper.getRequestOverseaDataParam().exchList.get(0)));
 				} else {
-					category = SymbolUtils.getOverseaCategory(Integer.valueOf(mHelper.getAreaInfo().exchList.get(0)));
+					category = SymbolUtils.toMarketTradeKind(Integer.valueOf(mHelper.getRequestOverseaDataParam().exchList.get(0)));
 				}
 			} else {
 				if (mIsSymbolTradeStockEmg) {
-					category = SymbolUtils.getEmgCategory(mTradeType);
+					category = SymbolUtils.toEmgTradePageKind(mTradeType);
 				} else {
-					category = SymbolUtils.getCategory(mTradeType);
+					category = SymbolUtils.toTradePageKind(mTradeType);
 				}
 			}
 
@@ -995,38 +995,38 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 				return false;
 			}
 
-			mQuoteSymbolIDList.loadGroup(category, SymbolUtils.parseGroupID(mGroupID));
+			mQuoteSymbolIDList.getRowsFor(category, mGroupID);
 
-			if(mQuoteSymbolIDList.getGroupInfo() == null){
+			if(mQuoteSymbolIDList.getSymbolGroup() == null){
 				return false;
 			}
 
 			// An empty group still counts as loaded and returns true, and the previous list in
 			// mSymbolDataEntry is left in place.
-			if(mQuoteSymbolIDList.getSymbolList() == null || mQuoteSymbolIDList.getSymbolList().isEmpty()){
+			if(mQuoteSymbolIDList.getRows() == null || mQuoteSymbolIDList.getRows().isEmpty()){
 				return true;
 			}
 
-			mHelper.showEmptyView(false);
+			mHelper.setSearchLoading(false);
 
-			mSymbolDataEntry.clear();
+			mSymbolDataEntry.clearAll();
 
-			List<String> symbolIDList = SymbolUtils.toUniversalSymbolIDList(mQuoteSymbolIDList.getSymbolList());
-			mSymbolDataEntry.IsNeedVerifyTrade = mQuoteSymbolIDList.getGroupInfo().isNeedVerifyTrade();
+			List<String> symbolIDList = SymbolUtils.nonEmptyFirsts(mQuoteSymbolIDList.getRows());
+			mSymbolDataEntry.IsNeedVerifyTrade = mQuoteSymbolIDList.getSymbolGroup().isExpanded();
 
 			if (mSymbolDataEntry.IsNeedVerifyTrade) {
 				// In verify mode the list is filtered by prepareCheckSymbolIds, capped at 75
 				// checked entries.
-				mSymbolDataEntry.setSymbolIDList(prepareCheckSymbolIds(mQuoteSymbolIDList.getSymbolList()));
+				mSymbolDataEntry.setSymbolIDs(prepareCheckSymbolIds(mQuoteSymbolIDList.getRows()));
 			} else {
-				mSymbolDataEntry.setSymbolIDList(symbolIDList);
+				mSymbolDataEntry.setSymbolIDs(symbolIDList);
 			}
 
 			if (mTradeType == ProductType.Oversea) {
 				// Placeholder info is built from every unfiltered ID, including ones the verify
 				// filter removed.
 				for (String symbolID : symbolIDList) {
-					mSymbolDataEntry.putSymbolInfo(symbolID, SymbolUtils.fromSymbolID(symbolID));
+					mSymbolDataEntry.putSearchItem(symbolID, SymbolUtils.fromSymbol(symbolID));
 				}
 			}
 
@@ -1037,27 +1037,27 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 				for (String symbolID:tempSymbolIDList) {
 					givenSymbolIDList.add(symbolID);
 				}
-				mSymbolDataEntry.setSymbolIDList(givenSymbolIDList);
+				mSymbolDataEntry.setSymbolIDs(givenSymbolIDList);
 			}
 
 			return true;
 		}else {
 			// getCount() is never negative, so this returns true whenever a full search is still
 			// pending, which avoids a duplicate request.
-			if(mOverseaSearchAllItemEntry != null && mSymbolDataEntry.getCount() >= 0){
+			if(mOverseaSearchAllItemEntry != null && mSymbolDataEntry.getSymbolCount() >= 0){
 				return true;
 			}
 
-			AreaInfo area = mHelper.getAreaInfo();
+			OverseaDataParam area = mHelper.getRequestOverseaDataParam();
 
 			if(area != null){
 				logger.debug("createSymbolItemListWithCategory, area.name={}, area.exch.size={}, isTradeOnly={}, symbolID={}, tsID={}, count={}",
-						mHelper.getAreaInfo().areaName,
-						mHelper.getAreaInfo().exchList.size(),
-						mHelper.getAreaInfo().isTradeOnly,
-						mHelper.getAreaInfo().symbolID,
-						mHelper.getAreaInfo().tsID,
-						mHelper.getAreaInfo().count);
+						mHelper.getRequestOverseaDataParam().areaName,
+						mHelper.getRequestOverseaDataParam().exchList.size(),
+						mHelper.getRequestOverseaDataParam().isTradeOnly,
+						mHelper.getRequestOverseaDataParam().symbolID,
+						mHelper.getRequestOverseaDataParam().tsID,
+						mHelper.getRequestOverseaDataParam().count);
 
 				// An empty keyword with count -1 asks for every item. The empty token in the reply
 				// routes it to the full-listing branch of handleSymbolSearchResult.
@@ -1083,11 +1083,11 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
             }
 
             TradeService service =
-                    (TradeService) DataAgentFactory.getInstance(null).getAgent(tsID).getService(SubSvcType.InfoQuery);
+                    (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(tsID).getService(SubSvcType.InfoQuery);
 
             Object appSource = new Object();
-            service.searchSymbols(exchList, symbolID, countInString, this, appSource);
-            mHelper.startLoading();
+            service.requestSymbolSearch(exchList, symbolID, countInString, this, appSource);
+            mHelper.showSearchList();
             return appSource;
         }
 
@@ -1108,10 +1108,10 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			}
 
 			TradeService service =
-					(TradeService) DataAgentFactory.getInstance(null).getAgent(tsID).getService(SubSvcType.InfoQuery);
+					(TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(tsID).getService(SubSvcType.InfoQuery);
 
 			Object appSource = new Object();
-			service.checkSymbols(exchList, symbolID, countInString, this, appSource);
+			service.requestSymbolSearchAsync(exchList, symbolID, countInString, this, appSource);
 			return appSource;
 		}
 
@@ -1119,17 +1119,17 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	@Override
-	public void onMarginInfoResult(TradeService sender, MarginInfoResult result) {
+	public void onInfoResult(TradeService sender, MarginInfoResult result) {
 
 	}
 
 	@Override
-	public void onPairLotSizeResult(TradeService sender, PairLotSizeResult result) {
+	public void onLotSizeResult(TradeService sender, PairLotSizeResult result) {
 
 	}
 
 	public void setGroupCategory(DataCategory category) {
-		mSymbolSvc.setGroupCategory(category);
+		mSymbolSvc.removeRequest(category);
 	}
 
 	public void handleWebApiResponse(Object source) {
@@ -1174,7 +1174,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	 * after each refresh.
 	 */
 	public void handleGroupUpdate(String groupId) {
-		DataCategory groupCategory = mSymbolSvc.getGroupCategory(groupId);
+		DataCategory groupCategory = mSymbolSvc.getRequestKey(groupId);
 
 		if (groupCategory != mSelectedGroupCategory) {
 			return;
@@ -1190,17 +1190,17 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			return;
 		}
 
-		DataCategory groupCategory = mSymbolSvc.getGroupCategory(groupId);
+		DataCategory groupCategory = mSymbolSvc.getRequestKey(groupId);
 
-		mHelper.updateGroup(groupId);
+		mHelper.setHandleUpdateHashCode(groupId);
 
-		mHelper.setGroupCategory(groupCategory);
+		mHelper.handleDataUpdate(groupCategory);
 
 		mIsGroupUpdateReady = false;
 	}
 
 	public void refreshActiveRange() {
-		mHelper.refreshList();
+		mHelper.refreshInitActiveRange();
 	}
 
 	public void handleVerifiedSymbols(Object source) {
@@ -1230,7 +1230,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			// second list is not processed.
 			if (isEmergeMode) {
 				mSymbolDataEntry.getSymbolIDs().remove(actualSelectedID);
-				mHelper.notifyDataChanged();
+				mHelper.notifySymbolChanged();
 				return;
 			}
 		}
@@ -1240,23 +1240,23 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 			removeSymbols(verifiedSymbolIDList);
 
-			StockDetail symbol = mSymbolDataEntry.getSymbolInfo(prevSelectedID);
+			StockDetail symbol = mSymbolDataEntry.getSymbolRelatedInfo(prevSelectedID);
 
 			if (symbol != null) {
 				// A symbol stays only when it is both tradeable and supported. If its info is
 				// missing, it is kept.
-				boolean isStockValid = TradeUtil.isTradeableSymbol(symbol) && symbol.isSupported();
+				boolean isStockValid = TradeUtil.isTradeableSymbol(symbol) && symbol.isSuspended();
 
 				if (!isStockValid) {
 					mSymbolDataEntry.getSymbolIDs().remove(prevSelectedID);
-					mHelper.notifyDataChanged();
+					mHelper.notifySymbolChanged();
 					return;
 				}
 			}
 		}
 
-		// This runs a second time on the same list in verify mode. Releasing an already released
-		// key again depends on SymbolKey.matches, not on this method.
+		// This runs a second time on the same list in verify mode, so those keys are asked to
+		// reload twice.
 		boolean needToUpdate = removeSymbols(verifiedSymbolIDList);
 
 		if (needToUpdate) {
@@ -1288,7 +1288,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	/**
-	 * Releases the data and search keys for each ID. It returns true only when the first ID sits
+	 * Has the symbol info behind the data and search keys of each ID reloaded. It returns true only when the first ID sits
 	 * in the active, visible range, so only that row needs a redraw.
 	 */
 	protected boolean removeSymbols(String[] verifiedSymbolIDList){
@@ -1301,9 +1301,9 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		for (int i = 0; i < verifiedSymbolIDList.length; ++i) {
 			String symbolID = verifiedSymbolIDList[i];
 
-			int index = mSymbolDataEntry.indexOf(symbolID);
+			int index = mSymbolDataEntry.indexOfSymbol(symbolID);
 
-			if (mSymbolDataEntry.isActiveIndex(index)) {
+			if (mSymbolDataEntry.isInActiveRange(index)) {
 				if(i == 0){
 					topicChanged = true;
 				}
@@ -1312,13 +1312,13 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			SymbolKey symbolKey = mSymbolDataEntry.getSymbolKey(symbolID);
 
 			if (null != symbolKey && symbolKey.matches(symbolID)) {
-				symbolKey.release();
+				symbolKey.addSymbol();
 			}
 
 			SymbolKey symbolSearchKey = mSymbolSearchDataEntry.getSymbolKey(symbolID);
 
 			if (null != symbolSearchKey && symbolSearchKey.matches(symbolID)) {
-				symbolSearchKey.release();
+				symbolSearchKey.addSymbol();
 			}
 		}
 
@@ -1333,7 +1333,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	}
 
 	public ConcurrentHashMap<String, SymbolTree> getSymbolRequests(){
-		return mSymbolSvc.getSymbolRequests();
+		return mSymbolSvc.getRequestMap();
 	}
 
 	/**
@@ -1376,12 +1376,12 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 				// The fresh info replaces the unloaded one captured in checkForceOrderSymbol
 				// before it is tested for support.
-				mForceOrderSymbolInfo = symbolInfoData.getSymbolInfo();
+				mForceOrderSymbolInfo = symbolInfoData.getDetail();
 
 				if (mForceOrderParamTripleCache == null) {
 					logger.info("DJSymbolSearchController_createForceOrderRequestSymbolInfoCallBack_onSymbolInfoReady：CheckSymbol還沒回來過 等回來再處理");
 				} else {
-					if (mForceOrderSymbolInfo.isSupported()) {
+					if (mForceOrderSymbolInfo.isSuspended()) {
 						sendCheckSymbolSupportDataUpdate(mForceOrderSymbolInfo, mForceOrderParamTripleCache);
 					} else {
 						sendCheckSymbolUnsupportedDataUpdate(mForceOrderParamTripleCache);
@@ -1461,9 +1461,9 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 		if (!DjHelper.isEmpty(resultSymbolID)) {
 			if(mForceOrderSpecialCase){
-				mHelper.handleCheckSymbolResult(resultSymbolID, true);
+				mHelper.setSymbolAndFlag(resultSymbolID, true);
 			}else{
-				mHelper.handleCheckSymbolResult(resultSymbolID, false);
+				mHelper.setSymbolAndFlag(resultSymbolID, false);
 			}
 		} else {
 			mForceOrderSpecialCase = false;
@@ -1472,7 +1472,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 			if (mForceOrderSymbolInfo != null) {
 				// Symbol info not loaded yet: keep the request until the info callback arrives
-				if (!mForceOrderSymbolInfo.isLoaded()) {
+				if (!mForceOrderSymbolInfo.isHalted()) {
 					// The cached triple is what the symbol-info callback waits for. Returning
 					// before the clear below keeps mForceOrderSymbolInfo and the token alive for
 					// that callback.
@@ -1482,7 +1482,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 				// Only a loaded, supported symbol with an empty check result takes the
 				// special-case path. A null symbol info gives an empty result.
-				maybeSuspend = mForceOrderSymbolInfo.isSupported();
+				maybeSuspend = mForceOrderSymbolInfo.isSuspended();
 			}
 
 			if (maybeSuspend) {
@@ -1492,7 +1492,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 				mForceOrderSpecialCase = true;
 				sendCheckSymbolSupportDataUpdate(mForceOrderSymbolInfo, requestParam);
 			} else {
-				mHelper.handleCheckSymbolResult(resultSymbolID, false);
+				mHelper.setSymbolAndFlag(resultSymbolID, false);
 			}
 		}
 
@@ -1522,7 +1522,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 	 */
 	private List<String> prepareCheckSymbolIds(List<Pair2<String, String>> symbolIDList) {
 		List<String> resultList = new ArrayList<>();
-		List<String> universalSymbolIDList = SymbolUtils.toUniversalSymbolIDList(symbolIDList);
+		List<String> universalSymbolIDList = SymbolUtils.nonEmptyFirsts(symbolIDList);
 
 		int count = universalSymbolIDList.size();
 
@@ -1539,21 +1539,21 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 				frontSymbols.add(universalSymbolIDList.get(i));
 			}
 
-			requestOverseaSymbolInfo(mHelper.getAreaInfo().tsID, frontSymbols, null);
+			requestOverseaSymbolInfo(mHelper.getRequestOverseaDataParam().tsID, frontSymbols, null);
 		} else {
 			for (int i = 0; i < count; i++) {
 				String universalID = universalSymbolIDList.get(i);
-				SymbolKey symbolKey = mSymbolDataEntry.requestSymbolKey(universalID);
+				SymbolKey symbolKey = mSymbolDataEntry.fetchSymbolKey(universalID);
 
 				if (symbolKey != null) {
 					StockDetail symbolInfo = symbolKey.getSymbolInfo();
 
-					if (null != symbolInfo && symbolInfo.isLoaded()) {
+					if (null != symbolInfo && symbolInfo.isHalted()) {
 						boolean isTradable = false;
 
 						isTradable = TradeUtil.isTradeableSymbol(symbolInfo);
 
-						if (!isTradable || !symbolInfo.isSupported()) {
+						if (!isTradable || !symbolInfo.isSuspended()) {
 							resultList.add(universalSymbolIDList.get(i));
 						}
 					}
@@ -1598,11 +1598,11 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		}
 
 		mTSInfoSvc =
-				(TradeService) DataAgentFactory.getInstance(null).getAgent(tsID).getService(SubSvcType.InfoQuery);
+				(TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(tsID).getService(SubSvcType.InfoQuery);
 
 		Object appSource = new Object();
 		// Both lists may be empty, and the request is still sent.
-		mTSInfoSvc.requestOverseaItems(xqIdList1, tradeIdList1, this, appSource);
+		mTSInfoSvc.requestSymbolList(xqIdList1, tradeIdList1, this, appSource);
 	}
 
 }

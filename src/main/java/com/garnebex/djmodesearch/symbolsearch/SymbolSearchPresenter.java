@@ -179,7 +179,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
             symbolId = "";
         }
 
-        mSymbolSearchController.onSymbolSelected(symbolId, stockDetail, extData);
+        mSymbolSearchController.openSymbolDetail(symbolId, stockDetail, extData);
     }
 
     public void setSearchEnabled(boolean isEnable) {
@@ -216,7 +216,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
                     if (tree == null) {
                         // 申請定期定額庫藏股由庫藏股申請進來時, 從所有資料中找尋group
                         if (mlookupGroupForTreasuryStock) {
-                            tree = SymbolUtils.copyNodeTree(null, mSymbolSearchController.getTreeMap().get(mListID));
+                            tree = SymbolUtils.copyNodeTree(null, mSymbolSearchController.getSymbolRequests().get(mListID));
                         }
                     }
                 }
@@ -332,9 +332,9 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
         } else {
             // reqeust group from server
             if (mIsSymbolTradeStockEmg) {
-                mSymbolSearchController.requestCategory(SymbolUtils.toEmgTradePageKind(mTradeSymbolType));
+                mSymbolSearchController.setGroupCategory(SymbolUtils.toEmgTradePageKind(mTradeSymbolType));
             } else {
-                mSymbolSearchController.requestCategory(SymbolUtils.fromTradeInfo(mTradeSymbolType));
+                mSymbolSearchController.setGroupCategory(SymbolUtils.toTradePageKind(mTradeSymbolType));
             }
 
             mSymbolSearchView.startSearchLoading();
@@ -349,7 +349,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
         if (tradeSymbolType == ProductType.Oversea) {
             group = getOverseaGroup();
         } else {
-            group = mSymbolSearchController.getGroupByType(tradeSymbolType);
+            group = mSymbolSearchController.getGroupByTradeType(tradeSymbolType);
         }
 
         return group;
@@ -357,7 +357,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
 
     private SymbolTree getOverseaGroup() {
         int exch = getOverseaExchange();
-        return mSymbolSearchController.getOverseaGroup(exch);
+        return mSymbolSearchController.getGroupByIndex(exch);
     }
 
     /**
@@ -446,7 +446,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
         if (isLoading) {
             mSymbolSearchView.startSearchLoading();
         } else {
-            mSymbolSearchView.stopSearchLoading();
+            mSymbolSearchView.stopLoading();
         }
     }
 
@@ -540,14 +540,14 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
             mSymbolSearchView.returnToGroupList();
 
             // With no product type, Default mode opens the recent-symbol group directly, and
-            // Portfolio mode shows the whole tree. When the tree is not ready yet, the page is
-            // marked as not ready. Each getRootGroupRowData call here may start a server request.
+            // Portfolio mode shows the whole tree. When the tree is not ready yet, the loading
+            // indicator stays on until it arrives. Each getRootGroupRowData call here may start a server request.
             if (mTradeSymbolType == ProductType.None) {
                 if (mSymbolSearchView.mMode.equals(SymbolSearchView.Mode.Default)) {
                     if (getRootGroupRowData() != null) {
                         showLookupGroupData(getRootGroupRowData());
                     } else {
-                        setDataReady(false);
+                        setLoading(true);
                     }
                 } else if (mSymbolSearchView.mMode.equals(SymbolSearchView.Mode.Porfolio)) {
                     mSymbolSearchView.setGroupData(getRootGroupRowData());
@@ -591,7 +591,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
         if (mIsSymbolTradeStockEmg) {
             pageKind = SymbolUtils.toEmgTradePageKind(mTradeSymbolType);
         } else {
-            pageKind = SymbolUtils.fromTradeInfo(mTradeSymbolType);
+            pageKind = SymbolUtils.toTradePageKind(mTradeSymbolType);
         }
 
         DataCategory overseaPageKind = null;
@@ -680,7 +680,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
     }
 
     public void selectSymbol(String id) {
-        mSymbolSearchController.selectSymbol(id);
+        mSymbolSearchController.setGroupID(id);
         refreshInitActiveRange();
     }
 
@@ -693,7 +693,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
      * Otherwise the view keeps its initial-range state.
      */
     public void refreshInitActiveRange() {
-        if (mSymbolSearchController.isInitActiveRangeReady()) {
+        if (mSymbolSearchController.loadGroupSymbols()) {
             mSymbolSearchView.setIsInitActiveRange(false);
             mSymbolSearchView.updateSymbolList();
         }
@@ -712,15 +712,15 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
     }
 
     public void setCode(String contract) {
-        mSymbolSearchView.setOptionContract(contract);
+        mSymbolSearchView.selectOptionItem(contract);
     }
 
     public void setSymbolCode(String contract) {
-        mSymbolSearchView.setOptionMContract(contract);
+        mSymbolSearchView.selectOptionMItem(contract);
     }
 
     public void loadGroupData() {
-        mSymbolSearchController.loadGroupData();
+        mSymbolSearchController.loadSymbolDetails();
     }
 
     public void addPortfolioModeListener(SymbolSearchView.PortfolioModeListener listener) {
@@ -740,47 +740,47 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
     }
 
     public void loadSymbolData() {
-        mSymbolSearchController.loadSymbolData();
+        mSymbolSearchController.closeSearchPage();
     }
 
-    public IOptionContract getOptionContract(String symbol) {
-        return mSymbolSearchController.getOptionContract(symbol);
+    public IOptionContract getOptionContract(String symbol, boolean isAddWeekOn) {
+        return mSymbolSearchController.getFullOption(symbol, isAddWeekOn);
     }
 
     public IOptionGroup getOptionGroup(String id, OptionKey key) {
-        return mSymbolSearchController.getOptionGroup(id, key);
+        return mSymbolSearchController.getOptionInfo(id, key);
     }
 
     public IOptionMonthData getOptionMonthData(String id, String month) {
-        return mSymbolSearchController.getOptionMonthData(id, month);
+        return mSymbolSearchController.getMonthOption(id, month);
     }
 
-    public IFutureContract getFutureContract(String id, boolean flag) {
-        return mSymbolSearchController.getFutureContract(id, flag);
+    public IFutureContract getFutureContract(String id) {
+        return mSymbolSearchController.getFutureContract(id);
     }
 
     public void attachView(View view) {
-        mSymbolSearchController.attachView(view);
+        mSymbolSearchController.showFOTradeSelectBox(view);
     }
 
     public void detachView(View view) {
-        mSymbolSearchController.detachView(view);
+        mSymbolSearchController.hideFOTradeSelectBox(view);
     }
 
     public void reloadData() {
-        mSymbolSearchController.reloadData();
+        mSymbolSearchController.destroyTradeFutureInfo();
     }
 
     public void clearSymbolData() {
-        mSymbolSearchController.clearSymbolData();
+        mSymbolSearchController.destroyTradeOptionInfo();
     }
 
     public void loadRecentSymbols() {
-        mSymbolSearchController.loadRecentSymbols();
+        mSymbolSearchController.resetOrderBoxData();
     }
 
     public void requestSymbolRefresh() {
-        mSymbolSearchController.requestSymbolRefresh();
+        mSymbolSearchController.resetOptionMOrderBoxData();
     }
 
     public void resetSearchState() {
@@ -792,7 +792,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
     }
 
     public void setPortfolioFilter(String data) {
-        mSymbolSearchController.setPortfolioFilter(data);
+        mSymbolSearchController.relateSymbolGroup(data);
     }
 
     /**
@@ -807,7 +807,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
     }
 
     public void setCallback(Pair2<Boolean, String> data) {
-        mSymbolSearchController.setCallback(data);
+        mSymbolSearchController.updateTradeSearchBackBtnAndTitle(data);
     }
 
     public void setFilterEnabled(boolean data) {
@@ -815,7 +815,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
     }
 
     public void resetCurrentGroup() {
-        mSymbolSearchView.resetCurrentGroup();
+        mSymbolSearchView.returnToGroupList();
     }
 
     public void setHandleUpdateHashCode(String id) {
@@ -831,7 +831,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
     }
 
     public void setFilterText(String data) {
-        mSymbolSearchController.setFilterText(data);
+        mSymbolSearchController.onKeywordSubmitted(data);
     }
 
     /**
@@ -840,13 +840,13 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
      */
     public void submitOrder(StockDetail stockDetail, String name, Boolean isExtOrder) {
         if (isExtOrder) {
-            mSymbolSearchController.onSymbolSelected(stockDetail.getCode(), stockDetail, name);
+            mSymbolSearchController.openSymbolDetail(stockDetail.getCode(), stockDetail, name);
         } else {
-            mSymbolSearchController.placeOrder(stockDetail, name);
+            mSymbolSearchController.openOddSymbolDetail(stockDetail, name);
         }
     }
 
     public void setRootGroup(SymbolNode data) {
-        mSymbolSearchController.setRootGroup(data);
+        mSymbolSearchController.checkHoldingInfo(data);
     }
 }

@@ -29,7 +29,7 @@ import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.option.FutureItem;
 import com.garnebex.djcore.data.trade.option.IFutureContract;
-import com.garnebex.djcore.data.trade.option.IOptionFullData;
+import com.garnebex.djcore.data.trade.option.IOptionContract;
 import com.garnebex.djcore.data.trade.option.IOptionGroup;
 import com.garnebex.djcore.data.trade.option.IOptionMonthData;
 import com.garnebex.djcore.data.trade.option.TradeSide;
@@ -41,7 +41,7 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
-import com.garnebex.djcoretrade.dataagent.base.DetailedSymbolInfo;
+import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.model.ContractInfo;
 import com.garnebex.djcoretrade.dataagent.model.ContractSetting;
@@ -50,7 +50,7 @@ import com.garnebex.djcoretrade.dataagent.model.OptionChain;
 import com.garnebex.djcoretrade.dataagent.model.OptionRow;
 import com.garnebex.djcoretrade.dataagent.model.TradeDataConverter;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.entity.FutureOrderItem;
+import com.garnebex.djcoretrade.symbol2.ContractDetail;
 import com.garnebex.djcoretrade.symbol.SymbolInfo;
 import com.garnebex.djcoretrade.symbol.SymbolUtils;
 import com.garnebex.djcoreview.search.symbol.NavViewPager;
@@ -862,7 +862,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 			// contract
 			final SymbolInfo symbolInfo = SymbolUtils.toSymbolInfo(id, sd);
 			if (symbolInfo != null) {
-				final DetailedSymbolInfo symbolBaseInfo = new DetailedSymbolInfo(
+				final BaseSymbolInfo symbolBaseInfo = new BaseSymbolInfo(
 						isBack ? id : symbolInfo.getSymbolID(),
 						symbolInfo.getDispID(),
 						symbolInfo.getDispName(),
@@ -1874,7 +1874,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	}
 
 	private List<FutureItem> loadFutureList(String contractId) {
-		IFutureContract futureData = mHelper.getSymbolInfo(contractId);
+		IFutureContract futureData = mHelper.getFutureContract(contractId);
 		if (futureData != null && futureData.isReady()) {
 			logger.debug("updateFutureOrderDataList, getFutureList, CID={}, futureData.isReady={}", contractId, futureData.isReady());
 			return futureData.getFutureItemList();
@@ -1891,7 +1891,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		if (node != null)
 			updateOptionInfo(node.getSymbol(), node.getFilter().getOptionKey(), node.getCode());
 		if (info != null)
-			updateOptionInfo(info.getSymbolID(), info.getOptionKey(), info.getDispName());
+			updateOptionInfo(info.getSymbolID(), info.getGType(), info.getDispName());
 	}
 
 	private void openOptionMOrderBox(SymbolNode node, SymbolInfo info) {
@@ -1902,7 +1902,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		if (node != null)
 			updateOptionInfo(node.getSymbol(), node.getFilter().getOptionKey(), node.getCode());
 		if (info != null)
-			updateOptionInfo(info.getSymbolID(), info.getOptionKey(), info.getDispName());
+			updateOptionInfo(info.getSymbolID(), info.getGType(), info.getDispName());
 	}
 
 	/**
@@ -1953,7 +1953,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	}
 
 	private IOptionGroup loadOptionData(String symbolId, OptionKey key) {
-		IOptionGroup optionGroup = mHelper.getSymbolDetail(symbolId, key);
+		IOptionGroup optionGroup = mHelper.getOptionGroup(symbolId, key);
 		return optionGroup;
 	}
 	
@@ -1973,7 +1973,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	 * not ready yields null.
 	 */
 	private IOptionMonthData loadMonthOption(String contractId, String monthId) {
-		IOptionMonthData monthOptionData = mHelper.getSymbolQuote(contractId, monthId);
+		IOptionMonthData monthOptionData = mHelper.getOptionMonthData(contractId, monthId);
 		if (monthOptionData.isReady()) {
 			return monthOptionData;
 		}
@@ -2450,7 +2450,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		} else {
 			if(mNoDataView.getVisibility() == View.VISIBLE)
 				setNoDataVisible(false);
-			mHelper.addSymbol(query);
+			mHelper.setFilterText(query);
 		}
 	}
 	
@@ -2515,7 +2515,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	}
 
 	@Override
-	public void onOrderSymbolChosen(StockDetail stockDetail, Boolean isBid) {
+	public void onRelatedInfoSelected(StockDetail stockDetail, Boolean isBid) {
 		mHelper.submitOrder(stockDetail, mCurrentNode.getSymbol(), isBid);
 	}
 
@@ -2622,18 +2622,18 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	/*
 	 * Trade order data
 	 */
-	public void setFutureOrderDataList(List<FutureOrderItem> dataList) {
+	public void setFutureOrderDataList(List<ContractDetail> dataList) {
 		if (mTradeSymbolType == ProductType.Future) {
-			mTradeOrderBoxHandler.setFutureOrderList(dataList);
+			mTradeOrderBoxHandler.setFutureOrderData(dataList);
 		} else if (mTradeSymbolType == ProductType.FutureM) {
-			mTradeOrderBoxHandler.setFutureMOrderList(dataList);
+			mTradeOrderBoxHandler.setFutureMOrderData(dataList);
 		}
 	}
 
 	public void setOptionInfoData(ContractSetting setting) {
 		logger.debug("DevTestMonthOptionData, setOptionInfoData");
 		if (mTradeSymbolType == ProductType.Option || mTradeSymbolType == ProductType.OptionM) {
-			updateFullOptionData(setting.getContractId());
+			updateFullOptionData(setting.getCtrId());
 		}
 	}
 
@@ -2645,15 +2645,15 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		if (DjHelper.isNullOrEmpty(contractId)) {
 			return;
 		}
-		IOptionFullData fullData = loadFullOptionData(contractId, mIsAddWeekOn);
-		if (fullData != null && fullData.getOptionList().size() > 0) {
+		IOptionContract fullData = loadFullOptionData(contractId, mIsAddWeekOn);
+		if (fullData != null && fullData.getFullOptProductRowList().size() > 0) {
 			logger.debug("TradeSelectSymbolOptionMOrderBox, updateFullOptionData, updateFullOptionData");
-			setFullOptionList(TradeDataConverter.toOptionChains(fullData.getOptionList()), TradeDataConverter.toContractInfo(fullData));
+			setFullOptionList(TradeDataConverter.toOptionChains(fullData.getFullOptProductRowList()), TradeDataConverter.toContractInfo(fullData));
 		}
 	}
 
-	private IOptionFullData loadFullOptionData(String contractId, boolean isAddWeekOn) {
-		IOptionFullData fullData = mHelper.getFullOptionData(contractId, isAddWeekOn);
+	private IOptionContract loadFullOptionData(String contractId, boolean isAddWeekOn) {
+		IOptionContract fullData = mHelper.getOptionContract(contractId, isAddWeekOn);
 		if (fullData != null && fullData.isReady()) {
 			return fullData;
 		}
@@ -2662,34 +2662,33 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 
 	public void setFullOptionList(List<OptionChain> dataList, ContractInfo info) {
 		if (mTradeSymbolType == ProductType.Option || mTradeSymbolType == ProductType.OptionM) {
-			mTradeOrderBoxHandler.setFullOptionData(dataList, info, mIsAddWeekOn);
+			mTradeOrderBoxHandler.updateOptionData(dataList, info, mIsAddWeekOn);
 		}
 	}
 
 	public void setMonthOptionList(List<OptionRow> dataList, ContractSummary optionAttr) {
 		if (mTradeSymbolType == ProductType.Option) {
 			logger.debug("getMonthOptionData, setOptionListData, dataList.size={}, optionAttr.CID={}, optionAttr.CName={}, optionAttr.monthID={}",
-					dataList.size(), optionAttr.getContractId(), optionAttr.getContractName(), optionAttr.getMonthId());
-			mTradeOrderBoxHandler.setMonthOptionData(dataList, optionAttr);
+					dataList.size(), optionAttr.getCtrId(), optionAttr.getCtrName(), optionAttr.getCurrentMonth());
+			mTradeOrderBoxHandler.updateOptionRows(dataList, optionAttr);
 		}
 	}
 
 	public void selectOptionItem(String id) {
 		if (mTradeSymbolType == ProductType.Option) {
-			mTradeOrderBoxHandler.selectOptionItem(id);
+			mTradeOrderBoxHandler.setOptionSymbol(id);
 		}
 	}
 
 	public void selectOptionMItem(String id) {
 		if (mTradeSymbolType == ProductType.OptionM) {
-			mTradeOrderBoxHandler.selectOptionMItem(id);
+			mTradeOrderBoxHandler.setOptionMSymbol(id);
 		}
 	}
 
 	/*
 	 * Trade order callbacks
 	 */
-	@Override
 	public void onFutureOrderClosed() {
 		logger.debug("onFutureOrderBoxClose");
 		mHelper.detachView(mTradeOrderBoxHandler.getFutureOrderBox());
@@ -2699,9 +2698,9 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	}
 
 	@Override
-	public void onFutureOrderSelected(SymbolQuery symbolQuery) {
+	public void onItemSelected(SymbolQuery symbolQuery) {
 		for(ResultListener listener : mFutureSelectedListener.getCallbacks()) {
-			listener.onResult5(symbolQuery);
+			listener.onResult(symbolQuery);
 		}
 		onFutureOrderClosed();
 		closeTradePanel();
@@ -2709,6 +2708,11 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 
 	@Override
 	public void onClose() {
+		// Both future boxes report closing through onClose; the trade type tells which one it was.
+		if (mTradeSymbolType == ProductType.Future) {
+			onFutureOrderClosed();
+			return;
+		}
 		mHelper.detachView(mTradeOrderBoxHandler.getFutureMOrderBox());
 		mHelper.reloadData();
 		mHelper.loadRecentSymbols();
@@ -2730,7 +2734,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	public void onFutureMOrderCompleted(SymbolQuery symbolQuery) {
 		if(mFutureMSelectedListener != null) {
 			for(LegacyResultListener listener : mFutureMSelectedListener.getCallbacks()) {
-				listener.onResult5(symbolQuery);
+				listener.onLegacyResult(symbolQuery);
 			}
 		}
 		onClose();
@@ -2775,7 +2779,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	public void onSymbolSelected(SymbolSelection data) {
 		if (mOptionMSelectedListener != null) {
 			for (SymbolFilterListener listener : mOptionMSelectedListener.getCallbacks()) {
-				listener.onResult5(data);
+				listener.onSymbolFilter(data);
 			}
 		}
 		closeTradePanel();

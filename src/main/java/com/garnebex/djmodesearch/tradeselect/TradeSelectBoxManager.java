@@ -60,7 +60,7 @@ public class TradeSelectBoxManager {
 
     public void clearFutureOrderBox() {
         if (null != mFutureOrderBox) {
-            mFutureOrderBox.destroy();
+            mFutureOrderBox.release();
             mFutureOrderBox = null;
         }
     }
@@ -318,7 +318,7 @@ public class TradeSelectBoxManager {
         }
 
         if (null != mOptionMOrderBox) {
-            mOptionMOrderBox.updateOptionData(src, info);
+            mOptionMOrderBox.setOptionMData(src, info);
         }
     }
 

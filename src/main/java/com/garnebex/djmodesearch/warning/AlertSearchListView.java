@@ -102,7 +102,7 @@ public class AlertSearchListView extends LinearLayout implements AbsListView.OnS
      */
     protected void releaseSummary() {
         if (mSensorSummaryKey != null) {
-            mHost.SymbolSvc().releaseSensorSummary(mSensorSummaryKey);
+            mHost.SymbolSvc().addSensorSummary(mSensorSummaryKey);
             mSensorSummaryKey = null;
         }
     }
@@ -137,7 +137,7 @@ public class AlertSearchListView extends LinearLayout implements AbsListView.OnS
      */
     public void checkSubscription() {
         // is there any sensor?
-        Object[] sets = mHost.SymbolSvc().getSubscriptions(PushMsgType.SC_Sensor);
+        Object[] sets = mHost.SymbolSvc().extractFields(PushMsgType.SC_Sensor);
         if (sets != null && sets.length > 0) {
             mHasSubscrition = true;
         }

@@ -19,7 +19,7 @@ import com.garnebex.djmodestockstrategy.model.packagelist.StockPackageMap;
 import com.garnebex.djmodestockstrategy.stockpackage.StockPackage;
 import com.garnebex.djmodestockstrategy.stockpackage.StrategyItem;
 import com.garnebex.djmodestockstrategy.stockpackage.SubFolderPackage;
-import com.garnebex.djmodestockstrategy.repository.StrategyRepository;
+import com.garnebex.djmodestockstrategy.api.StrategyCheckSum;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
@@ -68,12 +68,12 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
         StrategyListRequest request = new StrategyListRequest();
         request.setStrategyList(strategies);
         String requestString = GsonUtil.toJson(request);
-        StrategyRepository.getInstance().fetchResultStockOnly(false, requestString, new RequestCallback<StockPackageMap>() {
+        StrategyCheckSum.getInstance().fetchResultStockOnly(false, requestString, new RequestCallback<StockPackageMap>() {
 
             @Override
             public void onSuccess(Response<StockPackageMap> response) {
                 try {
-                    StrategyRepository.getInstance().setResultStockOnly(response.getHeaders());
+                    StrategyCheckSum.getInstance().setResultStockOnly(response.getHeaders());
                     final StockPackageMap strategyResponseResult = response.getData();
 
                     StrategyResponseCache.getInstance().setStrategyStockResponseResult(strategyResponseResult);
@@ -149,8 +149,8 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
             }
 
             SubFolderPackage pkg = new SubFolderPackage();
-            pkg.setEffectiveId(getStrategyName(cond));
-            pkg.setFmtDefName(cond.getFmtDefName());
+            pkg.setId(getStrategyName(cond));
+            pkg.setName(cond.getFmtDefName());
             pkg.setBuySellType(cond.getBuySellType());
 
             List<StrategyItem> strategyDbs = new ArrayList<>();
@@ -164,7 +164,7 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
             db.setGroupType(cond.getGroupType());
             pkg.setFirstStrategy(getStrategyName(db));
             strategyDbs.add(db);
-            pkg.setStrategyList(strategyDbs);
+            pkg.setSimpleStrategyList(strategyDbs);
             pkg.setSubFolder(cond.getSubFolder());
             pkg.setSubFolderIdx(cond.getSubFolderIdx());
             // The group type is used as an array index, so it must be in the range 0 to category
@@ -197,15 +197,15 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
             this.mView.showLoading();
 
             final ReportView finalCondStrategyView = castView;
-            StrategyRepository.getInstance().fetchInfo(new RequestCallback<StrategyIndex>() {
+            StrategyCheckSum.getInstance().fetchInfo(new RequestCallback<StrategyIndex>() {
                 @Override
                 public void onSuccess(Response<StrategyIndex> response) {
                     try {
-                        StrategyRepository.getInstance().setInfo(response.getHeaders());
+                        StrategyCheckSum.getInstance().setInfo(response.getHeaders());
                         final StrategyIndex result = response.getData();
                         result.rebuildIndex();
                         // The expiry date is stored before the result, from the same response.
-                        StrategyInfoManager.getInstance().setGroupExpDate(response.getData().getResult().getDate());
+                        StrategyInfoManager.getInstance().setGroupExpDate(response.getData().getResult().getExpireTime());
                         StrategyInfoManager.getInstance().setStrategyInfoListResult(response.getData());
                         MainThread.post(new Runnable() {
                             @Override

@@ -38,13 +38,13 @@ public class MyStrategyPresenter extends BasePresenter implements ReportContract
                     // Headers are stored before parsing, so they are kept even if the body below
                     // throws and the error path is taken.
                     StrategyCheckSum.getInstance().setPkgKgi(response.getHeaders());
-                    final List<StockPackage> stockStrategyPkgList = response.getData().getResult().getPackages();
+                    final List<StockPackage> stockStrategyPkgList = response.getData().getResult().getPackageList();
                     for (StockPackage stockPackage : stockStrategyPkgList) {
                         // Each package's category text is rebuilt from its strategy group types
                         // before the list is cached and shown.
                         stockPackage.setCategory(buildStrategyNames(stockPackage.getSimpleStrategyList()));
                     }
-                    StrategyPkgManager.getInstance().setKGIStockStrategyPkgList(stockStrategyPkgList);
+                    StrategyPkgManager.getInstance().setBrokerStockStrategyPkgList(stockStrategyPkgList);
 
                     MainThread.post(new Runnable() {
                         @Override
@@ -58,7 +58,7 @@ public class MyStrategyPresenter extends BasePresenter implements ReportContract
                     MainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            mView.showError(ThemeManager.getInstance().getUIText(StrategyResources.StringRes.internal_error));
+                            mView.showErrorMessage(ThemeManager.getInstance().getUIText(StrategyResources.StringRes.internal_error));
                         }
                     });
                 }
@@ -72,7 +72,7 @@ public class MyStrategyPresenter extends BasePresenter implements ReportContract
                     MainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            mView.showConditions(StrategyPkgManager.getInstance().getKGIStockStrategyPkgList());
+                            mView.showConditions(StrategyPkgManager.getInstance().getBrokerStockStrategyPkgList());
                             mView.hideLoading();
                         }
                     });
@@ -83,7 +83,7 @@ public class MyStrategyPresenter extends BasePresenter implements ReportContract
                         public void run() {
                             // The retry button calls refresh again, which shows the loading state
                             // and repeats the whole request.
-                            mView.showErrorDialog(
+                            mView.showRetryDialog(
                                     error.getMessage(),
                                     ThemeManager.getInstance().getUIText(StrategyResources.StringRes.string_GEN_Net_Error),
                                     new View.OnClickListener() {

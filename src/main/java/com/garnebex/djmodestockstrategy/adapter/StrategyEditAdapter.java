@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 /**
  * 編輯交易技巧列表的adapter
  */
-public class StrategyEditAdapter extends BaseAdapter implements DragSortListView.h, DragSortListView.m {
+public class StrategyEditAdapter extends BaseAdapter implements DragSortListView.DropListener, DragSortListView.RemoveListener {
     private final Logger logger = new LoggerWrapper(getClass());
 
     private Context mContext;
@@ -90,7 +90,7 @@ public class StrategyEditAdapter extends BaseAdapter implements DragSortListView
     }
 
     @Override
-    public void c_(int from, int to) {
+    public void drop(int from, int to) {
         if (from == to) {
             return;
         }
@@ -103,7 +103,7 @@ public class StrategyEditAdapter extends BaseAdapter implements DragSortListView
     }
 
     @Override
-    public void a(int which) {
+    public void remove(int which) {
         mRmStockStrategyPkgList.add(mPkgList.remove(which));
         notifyDataSetChanged();
     }

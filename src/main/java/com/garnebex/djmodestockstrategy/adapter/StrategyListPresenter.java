@@ -38,7 +38,7 @@ public class StrategyListPresenter extends BasePresenter implements ReportContra
 
                     // Headers are stored first, so they are kept even if parsing the body fails.
                     StrategyCheckSum.getInstance().setPkgMy(response.getHeaders());
-                    final List<StockPackage> stockStrategyPkgList = response.getData().getResult().getPackages();
+                    final List<StockPackage> stockStrategyPkgList = response.getData().getResult().getPackageList();
                     for (StockPackage stockPackage : stockStrategyPkgList) {
                         stockPackage.setCategory(buildStrategyNames(stockPackage.getSimpleStrategyList()));
                     }
@@ -60,7 +60,7 @@ public class StrategyListPresenter extends BasePresenter implements ReportContra
                     MainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            mView.showError(ThemeManager.getInstance().getUIText(StrategyResources.StringRes.internal_error));
+                            mView.showErrorMessage(ThemeManager.getInstance().getUIText(StrategyResources.StringRes.internal_error));
                         }
                     });
                 }
@@ -86,7 +86,7 @@ public class StrategyListPresenter extends BasePresenter implements ReportContra
                         @Override
                         public void run() {
                             // The retry button calls refresh again, which repeats the whole fetch.
-                            mView.showErrorDialog(
+                            mView.showRetryDialog(
                                     error.getMessage(),
                                     ThemeManager.getInstance().getUIText(StrategyResources.StringRes.string_GEN_Net_Error),
                                     new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class StrategyListPresenter extends BasePresenter implements ReportContra
     }
 
     @Override
-    public void updateStrategyPackages(StrategyPackageList pkgList) {
+    public void buildStrategyName(StrategyPackageList pkgList) {
         // After the server accepts the update, the list is fetched again so the view shows the
         // server's copy; on failure the error is only logged and the view is left unchanged.
         StrategyCheckSum.getInstance().queryStrategy(pkgList, new RequestCallback<Object>() {
@@ -132,7 +132,7 @@ public class StrategyListPresenter extends BasePresenter implements ReportContra
                 MainThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ReportContract.ReportCallback)mView).showStrategies(StrategyPkgManager.getInstance().getDefaultPkgName());
+                        ((ReportContract.ReportCallback)mView).onItemSelected(StrategyPkgManager.getInstance().getDefaultPkgName());
                     }
                 });
             }

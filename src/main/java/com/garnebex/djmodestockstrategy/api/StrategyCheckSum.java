@@ -130,7 +130,7 @@ public class StrategyCheckSum {
 
         String json = GsonUtil.toJson(params);
 
-        WebServiceHelper.getWebStockStrategyModel().queryStrategy(AppContextHolder.getAppBuildInfo().getAppId(),
+        WebServiceHelper.getWebStockStrategyModel().updateMyStrategyPackage(AppContextHolder.getAppBuildInfo().getAppId(),
                 AccountService.getInstance().getUserInfo().getEncryptUserFullID(), json, callback);
     }
 
@@ -153,7 +153,7 @@ public class StrategyCheckSum {
     public void fetchPkg(String checkSum, RequestCallback<StockPackageResponse> callback) {
         if (isLoggedOut()) return;
 
-        WebServiceHelper.getWebStockStrategyModel().getStrategyPkg(AppContextHolder.getAppBuildInfo().getAppId(),
+        WebServiceHelper.getWebStockStrategyModel().getStrategyPackage(AppContextHolder.getAppBuildInfo().getAppId(),
                 AccountService.getInstance().getUserInfo().getEncryptUserFullID(), USER_TYPE_MY, checkSum, callback);
     }
 
@@ -178,7 +178,7 @@ public class StrategyCheckSum {
     public void fetchPkgByType(String checkSum, RequestCallback<StockPackageResponse> callback) {
         if (isLoggedOut()) return;
 
-        WebServiceHelper.getWebStockStrategyModel().getStrategyPkg(AppContextHolder.getAppBuildInfo().getAppId(),
+        WebServiceHelper.getWebStockStrategyModel().getStrategyPackage(AppContextHolder.getAppBuildInfo().getAppId(),
                 AccountService.getInstance().getUserInfo().getEncryptUserFullID(), USER_TYPE_KGI, checkSum, callback);
     }
 
@@ -237,7 +237,7 @@ public class StrategyCheckSum {
     public void fetchStrategyList(RequestCallback<LoginResponse> callback) {
         if (isLoggedOut()) return;
 
-        WebServiceHelper.getWebStockStrategyModel().getStrategyList(AppContextHolder.getAppBuildInfo().getAppId(),
+        WebServiceHelper.getWebStockStrategyModel().getStrategyScriptHidden(AppContextHolder.getAppBuildInfo().getAppId(),
                 AccountService.getInstance().getUserInfo().getEncryptUserFullID(), callback);
     }
 

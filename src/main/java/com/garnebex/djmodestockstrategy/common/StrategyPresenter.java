@@ -107,13 +107,13 @@ public class StrategyPresenter implements ModeHost {
         // trade market.
         TradeParams loadParams = new TradeParams();
         loadParams.setBS(bs);
-        loadParams.setSymbolInfo(symbolInfo, realSymbolInfo);
+        loadParams.setSymbolBaseInfos(symbolInfo, realSymbolInfo);
         // The cast to String picks the String overload of setListID, since a bare null would not
         // select one overload.
         loadParams.setListID((String) null);
-        loadParams.setTradeMarket(TradeUtil.getTradeMarket(symbolInfo.getMarketId(), symbolInfo.getSymbolType()));
+        loadParams.setTradeType(TradeUtil.getTradeType(symbolInfo.getMarket(), symbolInfo.getSubType()));
         loadParams.setTT(ProductType.None);
-        loadParams.setAccountType(AccountType.None);
+        loadParams.setOT(AccountType.None);
         loadParams.setQty(qty);
         loadParams.setPrice(price);
 

@@ -16,7 +16,7 @@ public class UserDefaultParaProvider implements KeyedItem {
      */
     public UserDefaultParaProvider() {
         mUserDefaultParaKey = ((AppPreferences) AppObjectStore
-                .get(DataTableType.AppPreference)).getString(PreferenceKey.STOCK_STRATEGY_USER_DEF_PARA);
+                .get(DataTableType.AppPreference)).buildKey(PreferenceKey.STOCK_STRATEGY_USER_DEF_PARA);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.garnebex.djcore.ui.text.UiManager;
+import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcore.util.userlogger.UserLogDispatcher;
 import com.garnebex.djcoretrade.data.order.Direction;
@@ -155,7 +155,7 @@ public class StrategyHelper {
             // instead of failing.
             if (strategyInfoListResult.getStrategyIdMap().get(record.getId()) == null) {
                 logger.warn("unable to find strategy from StrategyIDMap by {} ", record.getId());
-                label = UiManager.getUI().getUIText(R.string.string_strategy_default_strategy_not_exist);
+                label = ThemeManager.getInstance().getUIText(R.string.string_strategy_default_strategy_not_exist);
             } else {
                 label = strategyInfoListResult.getStrategyIdMap().get(record.getId()).formatNameFor(record.getId());
             }

@@ -141,7 +141,7 @@ public class StrategyPkgManager {
                         StrategyCheckSum.getInstance().setPkgMy(
                                 response.getHeaders());
                         setMyStockStrategyPkgList(
-                                response.getData().getResult().getList());
+                                response.getData().getResult().getPackageList());
                         // postAction runs on success, on 304 and on error alike, so callers always
                         // continue.
                         postAction.run();

@@ -169,7 +169,7 @@ public class StrategyPresenter
                     // stale index.
                     strategyInfoListResponse.getData().rebuildIndex();
                     StrategyInfoManager.getInstance().setGroupExpDate(
-                            strategyInfoListResponse.getData().getResult().getExpDate());
+                            strategyInfoListResponse.getData().getResult().getExpireTime());
                     StrategyInfoManager.getInstance().setStrategyInfoListResult(
                             strategyInfoListResponse.getData());
 
@@ -186,7 +186,7 @@ public class StrategyPresenter
                     MainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            mView.showError(
+                            mView.showErrorMessage(
                                     ThemeManager.getInstance().getUIText(
                                             StrategyResources.StringRes.internal_error));
                         }
@@ -213,7 +213,7 @@ public class StrategyPresenter
                     @Override
                     public void run() {
                         logger.error(e.getMessage(), e);
-                        mView.showRetry(e.getMessage(),
+                        mView.showRetryDialog(e.getMessage(),
                                 ThemeManager.getInstance().getUIText(
                                         StrategyResources.StringRes.string_GEN_Net_Error),
                                 new View.OnClickListener() {

@@ -32,4 +32,24 @@ public interface ActionView {
      * @param tag id
      */
     void removeItem(String tag);
+
+    /**
+     * Shows the page's loading indicator while a request runs.
+     */
+    void showLoading();
+
+    /**
+     * Hides the loading indicator again.
+     */
+    void hideLoading();
+
+    /**
+     * Tells the user a request failed, with the given message.
+     */
+    void showErrorMessage(String message);
+
+    /**
+     * Shows a failed request with a retry choice; retry is called when the user chooses it.
+     */
+    void showRetryDialog(String message, String title, View.OnClickListener retry);
 }

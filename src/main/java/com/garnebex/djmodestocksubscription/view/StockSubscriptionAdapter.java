@@ -359,7 +359,7 @@ public class StockSubscriptionAdapter extends BaseExpandableListAdapter {
 
             // When the build disables ordering, no listener is attached, so the button never calls
             // back.
-            if (AppContextHolder.getAppBuildInfo().isTradeEnabled()) {
+            if (AppContextHolder.getAppBuildInfo().isTradeMode()) {
                 mSubBtnView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

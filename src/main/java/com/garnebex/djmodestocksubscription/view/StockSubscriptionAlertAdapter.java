@@ -374,9 +374,9 @@ public class StockSubscriptionAlertAdapter extends BaseAdapter {
                 }
 
                 // This value is computed but never read. The row height comes from WRAP_CONTENT.
-                float densityImageHeight = DensityUtils.scaleByDensity(44.0f, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+                float densityImageHeight = DensityUtils.scaleByDensity(44.0f, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.bottomMargin = (int) DensityUtils.scaleByDensity(0.0f, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+                params.bottomMargin = (int) DensityUtils.scaleByDensity(0.0f, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
                 ViewUtils.addView(mViewHolder, childRow, params);
             }
         }

@@ -161,7 +161,7 @@ public class QuoteSummaryAdapter extends ArrayAdapter<Integer> {
         mFieldNamesList = new String[mRevIndexList.length];
         for (int i = 0; i < mRevIndexList.length; i++) {
             // Each label comes from the schema, keyed by FID and the app user log info string.
-            mFieldNamesList[i] = mQuoteSchema.getValueByIndex(mQuoteSchema.getIndexByFid(mRevIndexList[i]), AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString());
+            mFieldNamesList[i] = mQuoteSchema.getValueByIndex(mQuoteSchema.getIndexByFid(mRevIndexList[i]), AppContextHolder.getAppBuildInfo().getLang().toString());
         }
     }
 

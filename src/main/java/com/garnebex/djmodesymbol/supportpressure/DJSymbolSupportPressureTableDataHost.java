@@ -366,7 +366,7 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
             return;
         }
 
-        StockDetail stockDetail = mModeHost.SymbolSvc().getSymbolKey(symbolID).getDetail();
+        StockDetail stockDetail = mModeHost.SymbolSvc().getAccountInfo(symbolID).getStockDetail();
         Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
                 .getSpread(stockDetail.getIndex(), stockDetail.getPrecision());
         stockDetail.getPrecision();

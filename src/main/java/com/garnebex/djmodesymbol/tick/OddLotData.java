@@ -67,17 +67,17 @@ public class OddLotData {
 
         // The settle state is stored before the check, so a quote that is not settled still makes
         // isSettled false and leaves the fields with their previous values.
-        mSettle = quote.getLayout().getSettleState();
+        mSettle = quote.getLayout().getSettleFlag();
         if(!isSettled())return;
         bindField(quote, 226, mOddBidField);
         bindField(quote, 227, mOddAskField);
         bindField(quote, 228, mOddPriceField);
-        mOddVolumeField.value = quote.getRowValue(229).getText();
-        mPostMatchVolumeField.value = quote.getRowValue(16).getText();
+        mOddVolumeField.value = quote.getRowValue(229).getFieldValue();
+        mPostMatchVolumeField.value = quote.getRowValue(16).getFieldValue();
     }
 
     private void bindField(QuoteTable quote, int row, ColorTextField field) {
-        String text = quote.getRowValue(row).getText();
+        String text = quote.getRowValue(row).getFieldValue();
         int textColor = 1;
 
         // A "0" or empty value is shown as "-" with color 1 in place of the quote color.

@@ -98,7 +98,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
     private void createSummaryWrapper() {
         clearSummaryWrapper();
         mSymbolQuoteSummaryWrapper = new BidAskPresenter(mSymbolInfo);
-        mSymbolQuoteSummaryWrapper.addListener(this);
+        mSymbolQuoteSummaryWrapper.addCallback(this);
     }
     private void clearSummaryWrapper() {
 
@@ -150,7 +150,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
                 if (!TradeUtil.isTradeableSymbol(mSymbolInfo)) {
                     return;
                 }
-                new SymbolTradeHelper().notifyTradeOrder(mModeHost,
+                new SymbolTradeHelper().initOrder(mModeHost,
                         mSymbolInfo.getCode(),
                         mTradeBSTypeHelper.resolveBsType(bsType, side),
                         "",
@@ -174,9 +174,9 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
             mCurrentViews = new int[]{};
         }else {
             if(mIsEmgQuoteMode) {
-                mCurrentViews = mUiConfig.getSymbolSummaryEmgViews( mSymbolInfo.getQuote().getMarketType(), mSymbolInfo.getDetail().getCode(), mSymbolInfo.getRank() );
+                mCurrentViews = mUiConfig.getSymbolSummaryEmgViews( mSymbolInfo.getQuote().getMarketType(), mSymbolInfo.getDetail().getID(), mSymbolInfo.getRank() );
             }else {
-                mCurrentViews = mUiConfig.getSymbolSummaryViews( mSymbolInfo.getQuote().getMarketType(), mSymbolInfo.getDetail().getCode(), mSymbolInfo.getRank() );
+                mCurrentViews = mUiConfig.getSymbolSummaryViews( mSymbolInfo.getQuote().getMarketType(), mSymbolInfo.getDetail().getID(), mSymbolInfo.getRank() );
             }
         }
 
@@ -221,7 +221,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
      * up visible.
      */
     private void configureViews(int[] viewTypes, StockDetail stockDetail) {
-        setViewsVisible(QuoteViewIds.getOtherViewTypes(viewTypes), false);
+        setViewsVisible(QuoteViewIds.getMissingViewIds(viewTypes), false);
         setViewsVisible(viewTypes, true);
         updateViews(viewTypes, stockDetail);
     }
@@ -275,7 +275,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
 
     private void updateSymbolQuoteView(StockDetail stockDetail) {
         if (mShowSymbolQuoteView) {
-            mSymbolQuoteViewEx.setFIDList(XUI_CONFIG.getSymbolQuoteExValues( stockDetail.getDetail().getCode(), stockDetail.getQuote().getMarketType(), stockDetail.getRank() ));
+            mSymbolQuoteViewEx.setFIDList(XUI_CONFIG.getSymbolQuoteExValues( stockDetail.getDetail().getID(), stockDetail.getQuote().getMarketType(), stockDetail.getRank() ));
             mSymbolQuoteViewEx.refresh(false);
             mSymbolQuoteViewEx.setRefreshProgressVisible(false);
         }
@@ -290,8 +290,8 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
      * the UI config for this code, market type and rank.
      */
     private void updateBAQueue(StockDetail stockDetail) {
-        mSymbolQuoteSummaryWrapper.updateFromQuote( stockDetail );
-        int totalCount = mUiConfig.getBAQueueValue( stockDetail.getDetail().getCode(), stockDetail.getQuote().getMarketType(), stockDetail.getRank() );
+        mSymbolQuoteSummaryWrapper.setSymbolInfo( stockDetail );
+        int totalCount = mUiConfig.getBAQueueValue( stockDetail.getDetail().getID(), stockDetail.getQuote().getMarketType(), stockDetail.getRank() );
         mBAQueueView.setTotalCount(totalCount);
         mBAQueueView.refresh();
         mBAQueueView.setRefreshProgressVisible(false);
@@ -319,7 +319,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
     @Override
     public void refresh() {
         if (mSymbolQuoteSummaryWrapper != null) {
-            mSymbolQuoteSummaryWrapper.removeListener(this);
+            mSymbolQuoteSummaryWrapper.removeCallback(this);
         }
         clearSymbolInfo();
     }
@@ -421,7 +421,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
      */
     @Override
     public void onQuoteUpdate(QuoteTable quotesTable) {
-        if (!isViewVisible()) {
+        if (!isVisible()) {
             mIsQuoteDataTableDirty = true;
             return;
         }

@@ -46,7 +46,7 @@ public class BidAskSummaryUpdater {
         // Throws ClassCastException if the table is not a SymbolQuoteTable; only the null check
         // guards this cast.
         SymbolQuoteTable akTable = (SymbolQuoteTable) o;
-        MarketData data = akTable.getMarketData();
+        MarketData data = akTable.getLayout();
         if (data == null) {
             return;
         }
@@ -62,9 +62,9 @@ public class BidAskSummaryUpdater {
      * 更新委託買賣
      */
     private void updateBidAsk(MarketData data) {
-        List<HashMap> sList = data.getList(QuoteDataType.WholeBidAsk);
-        List<HashMap> sList2 = data.getList(QuoteDataType.BidWarrantBidAsk);
-        List<HashMap> sList3 = data.getList(QuoteDataType.AskWarrantBidAsk);
+        List<HashMap> sList = data.getTickMaps(QuoteDataType.WholeBidAsk);
+        List<HashMap> sList2 = data.getTickMaps(QuoteDataType.BidWarrantBidAsk);
+        List<HashMap> sList3 = data.getTickMaps(QuoteDataType.AskWarrantBidAsk);
         // All three lists must hold at least one row, since every difference subtracts bid and ask
         // warrant rows from the whole row.
         if (sList == null || sList.size() == 0 || sList2 == null || sList2.size() == 0 || sList3 == null || sList3.size() == 0) {
@@ -153,7 +153,7 @@ public class BidAskSummaryUpdater {
      * 更新漲跌統計
      */
     private void updateUpDown(MarketData data) {
-        List<HashMap> ud = data.getList(QuoteDataType.ExceptWarrantUpDown);
+        List<HashMap> ud = data.getTickMaps(QuoteDataType.ExceptWarrantUpDown);
         if (ud == null || ud.size() == 0) {
             return;
         }

@@ -72,11 +72,11 @@ public class EmgBidAskList {
 
     private void updateBrokerList(QuoteTable quote) {
         // The cast assumes every quote passed in is a SymbolQuoteTable.
-        MarketData quoteData = ((SymbolQuoteTable) quote).getMarketData();
+        MarketData quoteData = ((SymbolQuoteTable) quote).getLayout();
         if (quoteData == null) {
             return;
         }
-        List<HashMap> brokerList = quoteData.getDataList(QuoteDataType.Broker);
+        List<HashMap> brokerList = quoteData.getTickMaps(QuoteDataType.Broker);
         if (brokerList == null) {
             return;
         }

@@ -7,7 +7,6 @@ import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.MarketData;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.PvhData;
-import com.garnebex.djcore.data.model.PvhRecord;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.spread.Spread;
@@ -165,8 +164,8 @@ public class PvhCalculator {
                 // This mirrors prepareData: a total count of 0 or less, or a total already reached
                 // by the row count, marks the PVH as fully downloaded. The row count here also
                 // includes the added bid and offer rows.
-                if(mSymbolPvh.getUpdateCount() > 0) {
-                    int t = mSymbolPvh.getTotalCount();
+                if(mSymbolPvh.getServerCount() > 0) {
+                    int t = mSymbolPvh.getServerCount();
                     if (t <= 0) {
                         result.allPvhDownload = true;
                     } else if (t > result.result.length) {
@@ -180,7 +179,7 @@ public class PvhCalculator {
                 // release the same objects twice.
                 if (mISymbolKey != null){
                     mISymbolKey.releaseQuote(mSymbolQuote);
-                    mISymbolKey.releasePvh(mSymbolPvh);
+                    mISymbolKey.closePvhData(mSymbolPvh);
 
                     mSymbolQuote = null;
                     mSymbolPvh = null;
@@ -205,7 +204,7 @@ public class PvhCalculator {
                 return false;
             }
 
-            mISymbolKey.requestPvhData();
+            mISymbolKey.addSymbol();
 
             StockDetail s = mISymbolKey.getStockDetail();
             // This returns early unless the stock reports halted. In that case no quote or PVH is
@@ -215,9 +214,8 @@ public class PvhCalculator {
             }
             //取得當前指定的報價物件與鎖碼，再用來取更新內容，避免每次更新都要重鎖物件
             mSymbolQuote = mISymbolKey.getQuote();
-            mISymbolKey.lockQuote(mSymbolQuote);
-            mSymbolPvh = mISymbolKey.getPvh();
-            mISymbolKey.lockPvh(mSymbolPvh);
+            mISymbolKey.removeMarketData(mSymbolQuote);
+            mSymbolPvh = mISymbolKey.getPvhData();
 
             //price set is change, so reset
             if(!mSymbolID.equals(mISymbolKey.getStockDetail().getSymbolId())) {
@@ -238,26 +236,26 @@ public class PvhCalculator {
             mVolumeFactor = new BigDecimal(mSymbolPvh.getVolumeFactor());
             SpreadTable st = (SpreadTable) AppObjectStore.get(DataTableType
                     .SpreabTable);
-            mSpread = st.getSpread(s.getSpreadType(), s.getDecimalPlaces());
-            mDp = s.getDecimalPlaces();
+            mSpread = st.getSpread(s.getIndex(), s.getPrecision());
+            mDp = s.getPrecision();
 
             mSt = s.getMarketType();
-            mExchID = s.getExchange();
+            mExchID = s.getDetail();
 
-            Collection<PvhRecord> itemList = mSymbolPvh.getItems();
+            Collection<com.garnebex.djcore.data.model.PvhItem> itemList = mSymbolPvh.getItems();
             int iItemCount = 0;
             if (itemList != null) {
                 iItemCount = itemList.size();
             }
             // When the record count is below the total, more rows are requested and the result is
             // marked as not fully downloaded.
-            if(mSymbolPvh.getUpdateCount() > 0) {
-                int t = mSymbolPvh.getTotalCount();
+            if(mSymbolPvh.getServerCount() > 0) {
+                int t = mSymbolPvh.getServerCount();
                 if (t <= 0) {
                     mPvhAllDownload = true;
                 } else if (itemList == null || t > itemList.size()) {
                     //get size tick if need
-                    mISymbolKey.requestPvhSize(mSymbolPvh);
+                    mISymbolKey.requestPvh(mSymbolPvh);
                     mPvhAllDownload = false;
                 } else { //size == t
                     mPvhAllDownload = true;
@@ -265,7 +263,7 @@ public class PvhCalculator {
             }
 
             if (itemList != null) {
-                for (PvhRecord d : itemList) {
+                for (com.garnebex.djcore.data.model.PvhItem d : itemList) {
                     PvhItem item = new PvhItem(d);
                     BigDecimal inVolume = new BigDecimal(item.mInVolume);
                     BigDecimal outVolume = new BigDecimal(item.mOutVolume);
@@ -339,7 +337,7 @@ public class PvhCalculator {
             if (data == null) {
                 item.setSize("0");
             } else {
-                item.setSize(data.first + data.second.getSuffix());
+                item.setSize(data.first + data.second.getDesc());
             }
             item.mIndex = index;
         }
@@ -386,7 +384,7 @@ public class PvhCalculator {
                         p.setPrice(QuoteFormatUtil.MARKET_PRICE_STR);
                     } else {
                         double v = QuoteFormatUtil.parseScaledDouble(p.mPriceOrg, mDp);
-                        String output = mSpread.formatPrice(v);
+                        String output = mSpread.formatPrice(v, mSpread.getScale());
                         p.setPrice(output);
                     }
                 }
@@ -425,7 +423,7 @@ public class PvhCalculator {
                 p.setTotalOutVolume(p.mbOutVolume.toString());
                 p.setTotalAllVolume(p.mbPvhTotalVolume.toString());
                 if (QuoteFormatUtil.isNonStandardExchange(mSt, mExchID)) {
-                    p.setShowTotalVolume(totalData.first + totalData.second.getSuffix()); //for case like 1xxx, 1 is factor, so add multiply suffix
+                    p.setShowTotalVolume(totalData.first + totalData.second.getDesc()); //for case like 1xxx, 1 is factor, so add multiply suffix
                 } else {
                     p.setShowTotalVolume(totalString);
                 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.SymbolKey;
-import com.garnebex.djcore.data.quote;
+import com.garnebex.djcore.data.quote.QuoteValue;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.field.Field;
@@ -75,7 +75,7 @@ public class PvhQuotePresenter extends SymbolModeBase {
         if (mAddPvhRef == false && mSymbolKey != null) {
             mSymbolKey.addPvhRef();
             mAddPvhRef = true;
-            mSymbolKey.requestPvhData();
+            mSymbolKey.requestPvh(mSymbolKey.getPvhData());
         }
     }
 
@@ -108,7 +108,7 @@ public class PvhQuotePresenter extends SymbolModeBase {
 
     @Override
     public void onDataUpdate(SymbolKey iSymbolKey, Object eventObj) {
-        if (!isActive()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -156,7 +156,7 @@ public class PvhQuotePresenter extends SymbolModeBase {
     }
 
     private void updatePvh(DataEvent.DataEventKind kind) {
-        if (isActive()) {
+        if (isVisible()) {
             logger.debug("onPVHDataUpdate {}", mSymbolKey.getStockDetail().getDisplayName());
             mPVHView.setSymbolKey(mSymbolKey, kind);
         }

@@ -99,7 +99,7 @@ public class SymbolChartHelper extends SymbolModeBase
 
     @Override
     public boolean isReady() {
-        return isActive();
+        return isVisible();
     }
 
     public SymbolChartHelper(Context context, SymbolKey symbolKey, UIConfig uiConfig, int currentPeriod, boolean showSymbolQuoteView, boolean showRatioView, boolean showTitle) {
@@ -118,9 +118,9 @@ public class SymbolChartHelper extends SymbolModeBase
         // Period 0 is intraday; every other period uses the history chart, so pending state comes
         // from whichever chart is showing.
         if (mCurrentPeriod == 0) {
-            return mTradeChartView_Intraday.isDataPending();
+            return !mTradeChartView_Intraday.isDrawerReady();
         }
-        return mTradeChartView_History.isDataPending();
+        return !mTradeChartView_History.isDrawerReady();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SymbolChartHelper extends SymbolModeBase
 
     @Override
     public void onDataUpdate(SymbolKey symbolKey, Object obj) {
-        if (!isActive()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -373,7 +373,7 @@ public class SymbolChartHelper extends SymbolModeBase
             if (mCurrentPeriod == 0) {
                 mSymbolChartWrapper.changeCurrentPeriod(mCurrentPeriod, mTradeChartView_Intraday);
                 mTradeChartView_History.setVisibility(View.GONE);
-                mTradeChartView_History.performAction(21, args);
+                mTradeChartView_History.handle(21, args);
 
                 mTradeChartView_Intraday.setVisibility(View.VISIBLE);
 
@@ -382,7 +382,7 @@ public class SymbolChartHelper extends SymbolModeBase
                 mTradeChartView_History.setVisibility(View.VISIBLE);
 
                 mTradeChartView_Intraday.setVisibility(View.GONE);
-                mTradeChartView_Intraday.performAction(21, args);
+                mTradeChartView_Intraday.handle(21, args);
             }
         }
     }
@@ -394,8 +394,8 @@ public class SymbolChartHelper extends SymbolModeBase
     }
 
     private void updateQuoteView(Field fields[]) {
-        logger.debug("updateQuoteView {}", isActive());
-        if (!isActive()) {
+        logger.debug("updateQuoteView {}", isVisible());
+        if (!isVisible()) {
             return;
         }
 
@@ -464,13 +464,13 @@ public class SymbolChartHelper extends SymbolModeBase
                     mDelayQuoteHint.setDisplayText("");
                 }
 
-                mSymbolKey.prepare();
+                mSymbolKey.addSymbol();
                 mSymbolInfo = mSymbolKey.getSymbolInfo();
                 if (mSymbolInfo.isValid()) {
                     // Forex symbols other than TWD.FX switch to flow time, drawing raw ticks in
                     // windows of KEY_FLOW_TIME_TICK_SIZE; the same check is repeated in initView
                     // for symbol info that is already known.
-                    if (mSymbolInfo.getMarket().getCode() == MarketType.FOREX.getCode() && mSymbolInfo.getSymbol().equals("TWD.FX") == false) {
+                    if (mSymbolInfo.getQuote() == MarketType.FOREX && mSymbolInfo.getCode().equals("TWD.FX") == false) {
                         mUseFlowTime = true;
                         mSymbolChartWrapper.setUseFlowTime(true, KEY_FLOW_TIME_TICK_SIZE);
                     }
@@ -488,10 +488,10 @@ public class SymbolChartHelper extends SymbolModeBase
         if (mSymbolInfo == null)
             return;
 
-        if (mSymbolInfo.isQuoteReady() && mSymbolInfo.isValid()) {
+        if (mSymbolInfo.isHalted() && mSymbolInfo.isValid()) {
 
             if (mShowSymbolQuoteView) {
-                mSymbolQuoteView.setFIDList(mUiConfig.getFIDList(mSymbolInfo.getProduct().getCode(), mSymbolInfo.getMarket().getCode(), mSymbolInfo.getTradeType()));
+                mSymbolQuoteView.setFIDList(mUiConfig.getSymbolQuoteValues(mSymbolInfo.getQuote().getValue(), mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getRank()));
                 mSymbolQuoteView.setVisibility(View.VISIBLE);
             }
 
@@ -597,18 +597,18 @@ public class SymbolChartHelper extends SymbolModeBase
         mSymbolChartWrapper.bindView(mTradeChartView_Intraday);
         mSymbolChartWrapper.bindView(mTradeChartView_History);
 
-        if (mSymbolInfo != null && mSymbolInfo.getMarket().getCode() == MarketType.FOREX.getCode() && mSymbolInfo.getSymbol().equals("TWD.FX") == false) {
+        if (mSymbolInfo != null && mSymbolInfo.getQuote() == MarketType.FOREX && mSymbolInfo.getCode().equals("TWD.FX") == false) {
             mUseFlowTime = true;
             mSymbolChartWrapper.setUseFlowTime(true, KEY_FLOW_TIME_TICK_SIZE);
         }
 
-        this.setPercentFields(mPeriodChangeRatio.getRatioFields());
+        this.setPercentFields(mPeriodChangeRatio.getValues());
         if (mShowSymbolQuoteView) {
             mSymbolQuoteView.setNumColumn(KEY_SYMBOL_QUOTE_COLUMN);
             mSymbolQuoteView.resetAdapter();
 
             if (mSymbolInfo != null) {
-                if (mSymbolInfo.isQuoteReady() == false) {
+                if (mSymbolInfo.isHalted() == false) {
                     mTradeChartView_Intraday.setVisibility(View.INVISIBLE);
                     mSymbolQuoteView.setVisibility(View.INVISIBLE);
                 }
@@ -750,7 +750,7 @@ public class SymbolChartHelper extends SymbolModeBase
     private void resetRatioView() {
         logger.debug("clearRatioView");
         mPeriodChangeRatio = new PeriodChangeRatio();
-        this.setPercentFields(mPeriodChangeRatio.getRatioFields());
+        this.setPercentFields(mPeriodChangeRatio.getValues());
     }
 
     private void clearQuoteView() {
@@ -772,7 +772,7 @@ public class SymbolChartHelper extends SymbolModeBase
     @Override
     public void onRectChanged(Rect rect) {
         if (this.mSymbolKey != null && this.mSymbolKey.getSymbolInfo() != null) {
-            this.showDelayQuoteHint(this.mSymbolKey.getSymbolInfo().getSymbol(), rect);
+            this.showDelayQuoteHint(this.mSymbolKey.getSymbolInfo().getCode(), rect);
         }
     }
 

@@ -117,13 +117,13 @@ public class SymbolEventMode extends SymbolModeBase {
      */
     private void persistData() {
         if (mDBData != null) {
-            mSymbolKey.saveDBData(mDBData);
+            mSymbolKey.closeQuotable(mDBData);
         }
     }
 
     private void loadDBData() {
         // Type 51 is the same value handleDataReady checks before it shows events.
-        mDBData = mSymbolKey.getDBData(mSymbolInfo.getCode(), mSymbolInfo.getQuote(), 51);
+        mDBData = mSymbolKey.fetchQuotable(mSymbolInfo.getCode(), mSymbolInfo.getQuote(), 51);
         if (mDBData.isEnabled()) {
             handleDataReady();
         }
@@ -163,7 +163,7 @@ public class SymbolEventMode extends SymbolModeBase {
         // A record that is not enabled is fetched again through the key before its type is
         // checked.
         if (!mDBData.isEnabled()) {
-            mSymbolKey.fetchDBData(mDBData);
+            mSymbolKey.attachQuotable(mDBData);
         }
         logger.debug("handleDataReadyGetData {}", mDBData.getType());
         if (mDBData.getType() == 51) {

@@ -16,7 +16,7 @@ import com.garnebex.djcore.data.alert.AlertSettingView;
 import com.garnebex.djcore.data.alert.Cond;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.MarketType;
-import com.garnebex.djcore.data.model.SymbolDetail;
+import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
@@ -67,7 +67,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
     private boolean mShowTitle = true;
     private boolean mDefaultAlertMonitorState = true;
 
-    protected SymbolInfo mSymbolInfo;
+    protected StockDetail mSymbolInfo;
 	protected String mSymbolId;
 	
 	/**
@@ -184,7 +184,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 			}
 
 			@Override
-			public void onDataLoaded(SymbolDetail symbolDetail) {
+			public void onDataLoaded(SymbolInfo symbolDetail) {
 
 			}
 		});
@@ -279,7 +279,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 		MessageBox.MessageBoxFactory
 				.create(context, true)
 				.setType(MessageBox.MessageType.MB_YESNO)
-				.setTitleResource(TickResourceIds.StringKeys.messageWarning)
+				.setTitle(TickResourceIds.StringKeys.messageWarning)
 				.setMessage(message)
 				.setButtonText(MessageBox.ButtonType.YES, TickResourceIds.StringKeys.strategy_alert_monitor_delete)
 				.setButtonText(MessageBox.ButtonType.NO, TickResourceIds.StringKeys.messageBoxCancel)
@@ -409,12 +409,12 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 	 * market type comes from the status char, the flag value from getFlags and the exchange from
 	 * the precision value. Submit is enabled straight away, unlike a new add.
 	 */
-	private void editMonitor(Cond cond, String name, String trend, SymbolDetail symbolDetail) {
+	private void editMonitor(Cond cond, String name, String trend, SymbolInfo symbolDetail) {
 		MarketType marketType = MarketType.ST_NONE;
 		int isTWMarket = -1;
 		Exchange exchange = null;
 		if (symbolDetail != null) {
-			char status = symbolDetail.getStatus();
+			int status = symbolDetail.getStatus();
 			marketType = MarketType.fromValue(status);
 			isTWMarket = symbolDetail.getFlags();
 			int digitalType = symbolDetail.getPrecision();
@@ -483,7 +483,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 	/**
 	 * A null value is ignored, so the last known symbol and its id are kept.
 	 */
-	private void setSymbolInfo(SymbolInfo symbolInfo) {
+	private void setSymbolInfo(StockDetail symbolInfo) {
 		if (symbolInfo == null) {
 			return;
 		}
@@ -531,7 +531,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 	 * caught and reaches the caller. Fields set before the first failure are overwritten.
 	 */
 	@Override
-	public void initialize() {
+	public void release() {
 		try {
 			this.initView();
 		} catch (Exception e) {
@@ -546,7 +546,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 	}
 
 	@Override
-	protected void onViewVisible(boolean isVisible) {
+	protected void onVisibilityChanged(boolean isVisible) {
 		logger.debug("onViewVisible, isVisible={}", isVisible);
 		if (isVisible) {
 			this.resumeView();
@@ -571,7 +571,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 			this.mIAlertMonitorView.reset();
 		
 		if(this.mIAlertListView != null)
-			this.mIAlertListView.destroy();
+			this.mIAlertListView.clear();
 	}
 
 
@@ -597,9 +597,9 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 			// triggers a symbol refresh.
 			String symbols = pair.first;
 			for (String id : symbols.split(",")) {
-				if(this.mSymbolKey.isMatch(id)) {
+				if(this.mSymbolKey.matchesSymbol(id)) {
 					logger.debug("onDataReady, SymbolInfo {}", id);
-					mSymbolKey.updateSymbolInfo();
+					mSymbolKey.addSymbol();
 					setSymbolInfo(mSymbolKey.getSymbolInfo());
 					break;
 				}
@@ -610,7 +610,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 		case Quote: {
 			logger.debug("onDataReady, Quote");
 			String id = (String) dataEvent.mTypeObj;
-			if (mSymbolKey != null && this.mSymbolKey.isMatch(id)) {
+			if (mSymbolKey != null && this.mSymbolKey.matchesSymbol(id)) {
 				// 觸發畫面更新
 				this.mHandler.removeDefaultMessages();
 				this.mHandler.sendMessage((Object) null);
@@ -661,7 +661,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 	}
 
 	@Override
-	public void onAlertSaved(Cond cond, String name, String trend, SymbolDetail symbolDetail) {
+	public void onAlertSaved(Cond cond, String name, String trend, SymbolInfo symbolDetail) {
 		this.editMonitor(cond, name, trend, symbolDetail);
 	}
 

@@ -79,7 +79,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	}
 	//依條件選擇明細使用的成交價資料類型
 	private void applyPriceType(){
-        if(QuoteFormatUtil.getVolumeUnit(mSymbolInfo.getDetail(), mSymbolInfo.getQuote())) {
+        if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getQuote())) {
         	mSymoblTickDataWrapper.setTickID1(QuoteDataType.PricePlusEx);
         } else {
         	mSymoblTickDataWrapper.setTickID1(QuoteDataType.Price);
@@ -99,7 +99,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	   			mIsActive = true;
 	   			// Header field IDs and names are chosen from the quote version code and detail
 	   			// type code before more ticks are requested.
-	   			applyFieldsFor(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getTypeCode());
+	   			applyFieldsFor(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getID());
 	   			mTickListView.requestMoreTicks();
 	   		}
 		} else {
@@ -108,7 +108,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	}
 	
 	private void applyFieldsFor(int quoteType, int mSubModeID) {
-		int [] tickDetailHeaderIndex = mUiConfig.getSymbolTickIndexes(quoteType, mSubModeID);
+		Integer [] tickDetailHeaderIndex = mUiConfig.getSymbolTickIndexes(quoteType, mSubModeID);
 		mTickListView.setFieldIDs(tickDetailHeaderIndex);
 		
 		List<String> lst =  mUiConfig.getSymbolTickList(quoteType, mSubModeID);
@@ -205,7 +205,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
     
     private void reloadTicks(){
     	if(mSymoblTickDataWrapper != null && mTickListView != null){
-    		if(QuoteFormatUtil.getVolumeUnit(mSymbolInfo.getDetail(), mSymbolInfo.getQuote())) {
+    		if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getQuote())) {
             	// A range of 0, 0 clears the stored range for the chosen price type before limits
             	// are reset and the count is read again.
             	mSymoblTickDataWrapper.updateTickRange(QuoteDataType.PricePlusEx, 0, 0);

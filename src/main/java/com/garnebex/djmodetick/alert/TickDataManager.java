@@ -103,7 +103,7 @@ public class TickDataManager {
             if (!mIsTick1Active) {
                 // Subscribes only once; mIsTick1Active stops a second subscribe while mTick1 is
                 // still null.
-                mSymbolKey.subscribe(mTickID1, pageSize);
+                mSymbolKey.refTick(mTickID1, pageSize);
                 mTick1 = mSymbolKey.getTick(mTickID1);
                 mIsTick1Active = true;
             }
@@ -130,7 +130,7 @@ public class TickDataManager {
             return;
         }
         if (mTick1 != null) {
-            mSymbolKey.refreshRange(mTick1, start, count);
+            mSymbolKey.addTickRange(mTick1, start, count);
         }
     }
 
@@ -204,7 +204,7 @@ public class TickDataManager {
         // Throws ClassCastException unless the event object is a String.
         String symbol = (String) qt;
         if (mSymbolKey != null && mSymbolKey.matchesSymbol(symbol) && mQuote != null) {
-            mSymbolKey.refreshQuote(mQuote);
+            mSymbolKey.removeMarketData(mQuote);
         }
     }
 
@@ -268,7 +268,7 @@ public class TickDataManager {
      */
     public void stopTick() {
         if (mSymbolKey != null && mTick1 != null && mIsTick1Active) {
-            mSymbolKey.unsubscribe(mTick1.getTickId());
+            mSymbolKey.unrefTick(mTick1.getTickId());
             // The tick is only unsubscribed, not released, unlike releaseTick1.
             mTick1 = null;
             mIsTick1Active = false;
@@ -287,7 +287,7 @@ public class TickDataManager {
      */
     public void subscribeTick(int pagerSize) {
         if (mSymbolKey != null && mTick1 != null && !mIsTick1Active) {
-            mSymbolKey.subscribe(mTick1.getTickId(), pagerSize);
+            mSymbolKey.refTick(mTick1.getTickId(), pagerSize);
             mIsTick1Active = true;
         }
     }
@@ -311,7 +311,7 @@ public class TickDataManager {
         // The same range is not requested twice in a row.
         if (mTickHistQueryRange == null || mTickHistQueryRange.first != startIndex || mTickHistQueryRange.second != endIndex) {
             mTickHistQueryRange = new Pair2<>(startIndex, endIndex);
-            mSymbolKey.loadRange(tick, startIndex, endIndex);
+            mSymbolKey.removeTickRange(tick, startIndex, endIndex);
         }
     }
 
@@ -362,8 +362,8 @@ public class TickDataManager {
      */
     public void releaseTick1() {
         if (mSymbolKey != null && mTick1 != null) {
-            mSymbolKey.unsubscribe(mTick1.getTickId());
-            mSymbolKey.releaseTick(mTick1);
+            mSymbolKey.unrefTick(mTick1.getTickId());
+            mSymbolKey.addTick(mTick1);
             mTick1 = null;
             mIsTick1Active = false;
         }
@@ -435,7 +435,7 @@ public class TickDataManager {
                 tmpData.add(new TickRow(i, record));
             }
         }
-        TickData tick = new TickData(mSymbolInfo.getCode(), mTick1.getRange().get1(), mTickID1.getVersionCode(),
+        TickData tick = new TickData(mSymbolInfo.getCode(), mTick1.getTDate().get1(), mTickID1.getVersionCode(),
                 mFieldIDs, tmpData.toArray(new TickRow[0]));
         // Errors from the feature chain are ignored, so rows may come back without feature data.
         try {

@@ -100,17 +100,17 @@ public class TickPage extends SymbolModeBase implements SimulateTickHelper, Simu
 
 	@Override
 	public void onVisibilityChanged(boolean isVisibleToUser) {
-		// The argument is ignored; visibility is read from isViewVisible() instead.
-		if (isViewVisible()) {
+		// The argument is ignored; visibility is read from isVisible() instead.
+		if (isVisible()) {
 			if (mSymbolKey != null) {
 				mTickListView.requestData();
 
 				// 首次顯示時註冊 Field
 				if (mCleanDataFlagCurrent) {
 					if (mSymbolInfo != null) {
-						setTickFields(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getName());
+						setTickFields(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getID());
 					} else if (mSymbolData != null && mSymbolInfo == null) {
-						setTickFields(mSymbolData.symbolInfo.getQuote().getVersionCode(), mSymbolData.symbolInfo.getDetail().getName());
+						setTickFields(mSymbolData.symbolInfo.getQuote().getVersionCode(), mSymbolData.symbolInfo.getDetail().getID());
 					}
 					mCleanDataFlagCurrent = false;
 				}
@@ -198,7 +198,7 @@ public class TickPage extends SymbolModeBase implements SimulateTickHelper, Simu
 			resetDataWrappers();
 		}
 
-		if (!isViewVisible())
+		if (!isVisible())
 			return;
 
 		Object obj = dataEvt.mTypeObj;
@@ -234,7 +234,7 @@ public class TickPage extends SymbolModeBase implements SimulateTickHelper, Simu
 		if (eventType != QuoteDataType.Simulate && eventType != QuoteDataType.Simulate2) {
 			return;
 		}
-		if (isViewVisible()) {
+		if (isVisible()) {
 			applyTickUpdate(tickData);
 		} else if (!mIsListViewTopCurrent && mTickListView.isLoadingMore()) {
 			applyTickUpdate(tickData);

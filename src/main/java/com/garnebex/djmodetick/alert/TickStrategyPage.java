@@ -61,10 +61,10 @@ public class TickStrategyPage extends SymbolModeBase {
         mShowTitle = showTitle;
         // setSymbolInfo may run before any views exist; its null checks on the keyboard and
         // controller cover that case.
-        mSymbolQuote = mSymbolKey.getSymbolQuote();
+        mSymbolQuote = mSymbolKey.getMarketData();
 
 
-        if (symbolKey.hasSymbolInfo()) {
+        if (symbolKey.isInfoReady()) {
             setSymbolInfo(mSymbolKey.getSymbolInfo());
         }
 
@@ -122,17 +122,17 @@ public class TickStrategyPage extends SymbolModeBase {
         }
 
         if (mStrategyController != null) {
-            mStrategyController.setSymbolId(mSymbolId);
+            mStrategyController.setSymbol(mSymbolId);
         }
 
         // Keyboard visibility follows trade support for the symbol's version code, name and rank.
-        setKeyboardVisible(TradeUtil.isTradeSupported(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getName(), mSymbolInfo.getRank()));
+        setKeyboardVisible(TradeUtil.isTradeableSymbol(mSymbolInfo));
     }
 
     @Override
     public void onDataUpdate(SymbolKey symbolKey, Object data) {
 
-        if (!isViewVisible()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -170,7 +170,7 @@ public class TickStrategyPage extends SymbolModeBase {
 
                         logger.debug("onDataReady, SymbolInfo {}", symbol);
 
-                        mSymbolKey.refreshSymbolInfo();
+                        mSymbolKey.addSymbol();
                         setSymbolInfo(mSymbolKey.getSymbolInfo());
                         break;
                     }
@@ -189,7 +189,7 @@ public class TickStrategyPage extends SymbolModeBase {
     private void updateQuoteViewState() {
         // Data that arrives while hidden marks the views dirty, so the next visible pass can
         // refresh them.
-        if (isViewVisible()) {
+        if (isVisible()) {
             isQuoteViewDataDirty = false;
         } else {
             isQuoteViewDataDirty = true;
@@ -198,7 +198,7 @@ public class TickStrategyPage extends SymbolModeBase {
     }
 
     private void updateBAQueueState() {
-        if (isViewVisible()) {
+        if (isVisible()) {
             isBAQueueDataDirty = false;
         } else {
             isBAQueueDataDirty = true;
@@ -215,7 +215,7 @@ public class TickStrategyPage extends SymbolModeBase {
         logger.debug("onViewVisible, isVisible={}", isVisible);
 
         // The controller's visibility follows the page. Quotes start on show and stop on hide.
-        mStrategyController.setVisible(isVisible);
+        mStrategyController.onVisibilityChanged(isVisible);
         if (isVisible) {
             startFivePriceQuote();
         } else {
@@ -300,7 +300,7 @@ public class TickStrategyPage extends SymbolModeBase {
         // are set. Count callbacks update the filter labels.
         mStrategyController = new StrategyPanel(mContext, strategyList, mModeHost);
         // 設置回調，當資料更新時更新篩選按鈕的數量
-        mStrategyController.setCallback(new SensorTickList.SensorCallback() {
+        mStrategyController.setListener(new SensorTickList.SensorCallback() {
             @Override
             public void onCountsChanged(int all, int buy, int sell) {
                 updateFilterCounts(all, buy, sell);
@@ -312,8 +312,8 @@ public class TickStrategyPage extends SymbolModeBase {
                 mStrategyController.refreshRow(current);
             }
         });
-        mStrategyController.init();
-        mStrategyController.setSymbolId(mSymbolId);
+        mStrategyController.setup();
+        mStrategyController.setSymbol(mSymbolId);
 
         mFivePriceKeyboard = (TradeFivePriceKeyboard) mView.findViewById(IdKeys.id_symbol_strategy_fiveprice);
         mFivePriceKeyboard.setWrapper(mBidAskWrapper);
@@ -326,7 +326,7 @@ public class TickStrategyPage extends SymbolModeBase {
                 if (TradeUtil.isTradeableSymbol(mSymbolInfo)) {
                     FivePriceButton btn = (FivePriceButton) fivePriceButton;
                     String bidOrAsk = btn.getBidAskFieldID();
-                    String bsFlag = mTradeBSTypeHelper.resolveBsType(bidOrAsk, orderSide);
+                    OrderSide bsFlag = mTradeBSTypeHelper.resolveBsType(bidOrAsk, orderSide);
                     String variety = "";
                     new SymbolTradeHelper().initOrder(mModeHost, mSymbolId, bsFlag, variety, priceValue);
                 }
@@ -340,7 +340,7 @@ public class TickStrategyPage extends SymbolModeBase {
 
         // 依商品設定五檔下單區是否顯示
         if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
-            setKeyboardVisible(TradeUtil.isTradeSupported(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getName(), mSymbolInfo.getRank()));
+            setKeyboardVisible(TradeUtil.isTradeableSymbol(mSymbolInfo));
         }
 
         // 篩選按鈕事件
@@ -392,7 +392,7 @@ public class TickStrategyPage extends SymbolModeBase {
     }
 
     private void filterByType(final Direction direction) {
-        mStrategyController.filter(mSymbolId, direction);
+        mStrategyController.applyFilter(mSymbolId, direction);
     }
 
     private void requestQuoteData(boolean force) {

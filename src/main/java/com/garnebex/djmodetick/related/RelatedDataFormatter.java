@@ -43,7 +43,7 @@ public class RelatedDataFormatter extends QuoteSymbolGroup
     {
         if (mSymbolSort != null)
         {
-            String sortString = mSymbolSort.getSortString();
+            String sortString = mSymbolSort.getResultString();
 
             if (mDBData.getType() == 49)
             {

@@ -216,7 +216,7 @@ public class RelatedQuoteEntry extends SymbolListModel {
         }
 
         if (si.isSubtitle()) {
-            quoteDBRowData.setQuoteTable(qdt);
+            quoteDBRowData.applySymbolData(qdt);
         }
         else {
             // normal stock item
@@ -245,7 +245,7 @@ public class RelatedQuoteEntry extends SymbolListModel {
                         }
                     }
                 }
-                quoteDBRowData.setQuoteTable(qdt);
+                quoteDBRowData.applySymbolData(qdt);
                 si.setDirty(false);
             }
             

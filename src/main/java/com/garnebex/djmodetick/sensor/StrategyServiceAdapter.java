@@ -83,7 +83,7 @@ public class StrategyServiceAdapter extends QuoteBasePresenter
     }
 
     @Override
-    public boolean isEditable()
+    public boolean isMultiSelect()
     {
         return false;
     }

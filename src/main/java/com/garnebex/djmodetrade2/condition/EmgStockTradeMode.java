@@ -114,10 +114,10 @@ public class EmgStockTradeMode extends BaseTradeOrderPresenter {
 
 
     @Override
-    protected Map<TradeFieldId, ViewStateItemGroup> createViewItemMap(List<TradeFieldId> resetTradeStyles, ClearMode defaultType) {
+    protected Map<TradeFieldId, ViewStateItemGroup> buildResetMap(List<TradeFieldId> resetTradeStyles, ClearMode defaultType) {
         // Only FIELD_ID_TT_GROUP is rebuilt here. Other reset fields keep whatever the base map
         // produced.
-        Map<TradeFieldId, ViewStateItemGroup> viewItemMap = super.createViewItemMap(resetTradeStyles, defaultType);
+        Map<TradeFieldId, ViewStateItemGroup> viewItemMap = super.buildResetMap(resetTradeStyles, defaultType);
         if (resetTradeStyles != null && resetTradeStyles.size() > 0) {
             for (TradeFieldId resetStyle : resetTradeStyles) {
                 ViewStateItemGroup data = null;
@@ -141,7 +141,7 @@ public class EmgStockTradeMode extends BaseTradeOrderPresenter {
      * Build ViewItemGroup of Order Trade Total Information
      */
     @Override
-    protected ViewStateItemGroup createTradeInfoGroup(ClearMode defaultType) {
+    protected ViewStateItemGroup createTradeInfo(ClearMode defaultType) {
         ViewStateItemGroup item = new ViewStateItemGroup();
         String resetInfo = "";
         ViewStateItem viewItem = null;

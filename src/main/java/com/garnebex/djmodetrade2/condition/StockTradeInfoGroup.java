@@ -149,8 +149,8 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
     }
 
     @Override
-    protected Map<TradeFieldId, ViewStateItemGroup> createViewItemsForFields(List<TradeFieldId> fieldIdList, ClearMode clearMode) {
-        Map<TradeFieldId, ViewStateItemGroup> totalMap = super.createViewItemsForFields(fieldIdList, clearMode);
+    protected Map<TradeFieldId, ViewStateItemGroup> buildResetMap(List<TradeFieldId> fieldIdList, ClearMode clearMode) {
+        Map<TradeFieldId, ViewStateItemGroup> totalMap = super.buildResetMap(fieldIdList, clearMode);
         if (fieldIdList != null && fieldIdList.size() > 0) {
             for (TradeFieldId fieldId : fieldIdList) {
                 ViewStateItemGroup viewItemGroup = null;

@@ -323,7 +323,7 @@ public abstract class AbsBaseTradeOrderController extends FrameLayout implements
 
     public void onTradeData(TradeAccount tradeAccount, TradeParams tradeParams) {
         if (mView != null) {
-            mView.onTradeData(tradeAccount, tradeParams);
+            mView.onTradeParamsChanged(tradeAccount, tradeParams);
         }
     }
 

@@ -9,7 +9,7 @@ import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.model.StockDetail;
-import com.garnebex.djcore.data.trade.setting.broker.TradeBrokers;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.mode.MessageHandler;
 import com.garnebex.djcore.util.DjHelper;
@@ -23,7 +23,7 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.data.request.order.OrderRequest;
+import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.data.setting.QuoteField;
 import com.garnebex.djcoretrade.data.setting.TradeSettingData;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
@@ -34,7 +34,7 @@ import com.garnebex.djcoretrade.defaults.DefaultTradeTTItem;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.defaults.cert.CertifyHelper;
+import com.garnebex.djcoretrade.neworder.NewOrderHandler;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoretrade.event.EventType;
@@ -136,7 +136,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
     }
     @Override
     public boolean isSupportedTradeType(com.garnebex.djcore.data.trade.ProductType tradeType){
-        return TradeViewHelper.isSupportedTradeType(tradeType);
+        return TradeViewHelper.isConfirmUiEnabled(tradeType);
     }
 
     @Override
@@ -1486,17 +1486,17 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
         final TradeAccount tradeAccount = mCallback.getTradeAccount();
         ViewStateItemGroup viewItemGroup = new ViewStateItemGroup();
         Map<Object, ViewStateItem> viewItemMap = new LinkedHashMap<Object, ViewStateItem>();
-        TradeBrokers.Broker.OverseaSetting overseaSetting= null;
+        BrokerList.Broker.OverseaSetting overseaSetting= null;
         if(tradeAccount != null) {
             // The area list comes from the cached broker entry for the account's system ID. A
             // missing broker leaves the group without a map, params or reset flag.
-            final TradeBrokers.Broker brokerItem = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(tradeAccount.getTSID());
+            final BrokerList.Broker brokerItem = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(tradeAccount.getTSID());
             if(brokerItem != null) {
                 overseaSetting = brokerItem.overseaSetting;
                 if(overseaSetting != null && overseaSetting.areaList != null) {
                     ViewStateItem viewItem;
                     for (int i = 0; i < overseaSetting.areaList.size(); ++i) {
-                        TradeBrokers.Broker.OverseaSetting.ExchangeCodeType tempArea  = overseaSetting.areaList.get(i);
+                        BrokerList.Broker.OverseaSetting.ExchangeCodeType tempArea  = overseaSetting.areaList.get(i);
                         viewItem = new ViewStateItem();
                         String areaName = selectDisplayName(tempArea.name, tempArea.shortName);
                         viewItem.dispValue = areaName;
@@ -1712,24 +1712,24 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
     }
 
     @Override
-    public Pair2<String, Boolean> certifyOrder(OrderRequest order, boolean sync, TradeAccount tradeAccount, final ICertFlowCallback cb,CertifyHelper.ResultListener listener) {
+    public Pair2<String, Boolean> certifyOrder(OrderEntry order, boolean sync, TradeAccount tradeAccount, final ICertFlowCallback cb,NewOrderHandler.ResultListener listener) {
         return mTradeOrderModel.certifyOrder(mContext,order,tradeAccount,sync,cb,listener);
     }
     @Override
-    public Pair2<String, Boolean> certifyOrder(OrderRequest order, boolean sync, TradeAccount tradeAccount
-            , final ICertFlowCallback cb,Pair2<ICertOperationResult,String> nfcPair,CertifyHelper.ResultListener listener) {
+    public Pair2<String, Boolean> certifyOrder(OrderEntry order, boolean sync, TradeAccount tradeAccount
+            , final ICertFlowCallback cb,Pair2<ICertOperationResult,String> nfcPair,NewOrderHandler.ResultListener listener) {
         return mTradeOrderModel.certifyOrder(mContext,order,tradeAccount,sync,cb,nfcPair,listener);
     }
 
     @Override
-    public Pair2<List<String>, Boolean> certifyOrders(List<OrderRequest> order, boolean sync, TradeAccount tradeAccount,
-                                                      final ICertFlowCallback cb,CertifyHelper.ResultListener listener) {
+    public Pair2<List<String>, Boolean> certifyOrders(List<OrderEntry> order, boolean sync, TradeAccount tradeAccount,
+                                                      final ICertFlowCallback cb,NewOrderHandler.ResultListener listener) {
         return mTradeOrderModel.certifyOrders(mContext,order,tradeAccount,sync,cb,listener);
     }
 
     @Override
-    public Pair2<List<String>, Boolean> certifyOrders(List<OrderRequest> order, boolean sync, TradeAccount tradeAccount,
-                                                      final ICertFlowCallback cb,Pair2<ICertOperationResult,String> nfcPair,CertifyHelper.ResultListener listener) {
+    public Pair2<List<String>, Boolean> certifyOrders(List<OrderEntry> order, boolean sync, TradeAccount tradeAccount,
+                                                      final ICertFlowCallback cb,Pair2<ICertOperationResult,String> nfcPair,NewOrderHandler.ResultListener listener) {
         return mTradeOrderModel.certifyOrders(mContext,order,tradeAccount,sync,cb,nfcPair,listener);
     }
     @Override

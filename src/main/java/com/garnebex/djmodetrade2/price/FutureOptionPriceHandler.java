@@ -58,7 +58,7 @@ public class FutureOptionPriceHandler extends BasePriceHandler {
                     }
                 } else {
                     //非最小單位增加
-                    calculatePriceString = formatPrice(mCurrentSpread.nextTick(currentPrice, true), upLimitPrice, downLimitPrice);
+                    calculatePriceString = formatPrice(mCurrentSpread.nearestSpread(currentPrice, true), upLimitPrice, downLimitPrice);
                     logger.debug("onPriceIncreaseClicked, invalidPriceStep, currentPrice={}, calculatePriceString={}", currentPrice, calculatePriceString);
                     if (calculatePriceString.equals(priceString) || calculatePriceString.length() > DEFAULT_PRICE_LENGTH) {
                         //如果超過最高漲幅，則維持不變
@@ -102,7 +102,7 @@ public class FutureOptionPriceHandler extends BasePriceHandler {
                     }
                 } else {
                     //非最小單位減少
-                    calculatePriceString = formatPrice(mCurrentSpread.nextTick(currentPrice, false), upLimitPrice, downLimitPrice);
+                    calculatePriceString = formatPrice(mCurrentSpread.nearestSpread(currentPrice, false), upLimitPrice, downLimitPrice);
                     logger.debug("onPriceDecreaseClicked, invalidPriceStep, currentPrice={}, calculatePriceString={}", currentPrice, calculatePriceString);
                     if (calculatePriceString.equals(priceString) || calculatePriceString.length() > DEFAULT_PRICE_LENGTH) {
                         return priceString;
@@ -133,7 +133,7 @@ public class FutureOptionPriceHandler extends BasePriceHandler {
                     }
                 }
             }
-            return mCurrentSpread.toPriceString(calculatedPrice);
+            return mCurrentSpread.formatSpread(calculatedPrice);
         } else {
             return DEFAULT_PRICE;
         }

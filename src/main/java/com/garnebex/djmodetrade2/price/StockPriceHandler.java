@@ -61,7 +61,7 @@ public class StockPriceHandler extends BasePriceHandler {
                 // An off-grid price moves to the next tick of the spread rather than adding a tick
                 // size.
                 double currentPrice = parsePrice(formattedPrice);
-                String calculatePriceString = formatStockPrice(mSymbolInfo.getSp(), mCurrentSpread.nextTick(currentPrice, true), upLimitPrice, downLimitPrice);
+                String calculatePriceString = formatStockPrice(mSymbolInfo.getSp(), mCurrentSpread.nearestSpread(currentPrice, true), upLimitPrice, downLimitPrice);
                 if (calculatePriceString.equals(formattedPrice) || calculatePriceString.length() > DEFAULT_PRICE_LENGTH) {
                     //如果超過最高漲幅，則維持不變
                     return priceString;
@@ -104,7 +104,7 @@ public class StockPriceHandler extends BasePriceHandler {
                 return calculatePriceString;
             } else {
                 double currentPrice = parsePrice(formattedPrice);
-                String calculatePriceString = formatStockPrice(mSymbolInfo.getSp(), mCurrentSpread.nextTick(currentPrice, false), upLimitPrice, downLimitPrice);
+                String calculatePriceString = formatStockPrice(mSymbolInfo.getSp(), mCurrentSpread.nearestSpread(currentPrice, false), upLimitPrice, downLimitPrice);
                 if (calculatePriceString.equals(formattedPrice) || calculatePriceString.length() > DEFAULT_PRICE_LENGTH) {
                     //如果超過最高漲幅，則維持不變
                     return priceString;
@@ -159,7 +159,7 @@ public class StockPriceHandler extends BasePriceHandler {
                 return SymbolTradeHelper.formatNumber(String.valueOf(calculatedPrice), 2, 4);
             }
         } else if (mCurrentSpread != null) {
-            return mCurrentSpread.toPriceString(calculatedPrice);
+            return mCurrentSpread.formatSpread(calculatedPrice);
         } else {
             return DEFAULT_PRICE;
         }

@@ -23,7 +23,7 @@ import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.model.SymbolType;
 import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.event.NamedItem;
-import com.garnebex.djcore.util.AppContextHolder;
+import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
@@ -89,7 +89,7 @@ import com.garnebex.djmodetrade2.presenter.OrderParams;
 import com.garnebex.djmodetrade2.presenter.TradeMode;
 import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.presenter.info.TradeLimitInfo;
-import com.garnebex.djmodetrade2.view.item.ConfirmOrderData;
+import com.garnebex.djmodetrade2.view.model.OrderEntry;
 import com.garnebex.djmodetrade2.view.model.ExtraInfo;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
@@ -651,7 +651,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         // is still true, so the next back press will call hideConfirmView.
         if (mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
 
-            ConfirmOrderData uiOrderEntry = this.buildConfirmEntry(bs);
+            OrderEntry uiOrderEntry = this.buildConfirmEntry(bs);
             mConfirmView.setAccount(mSelectAccount);
             mConfirmView.setTradeType(mTradeType);
             mConfirmView.setOrderConfirmData(uiOrderEntry);
@@ -2613,7 +2613,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         }
     }
 
-    protected abstract ConfirmOrderData buildConfirmEntry(OrderSide bs);
+    protected abstract OrderEntry buildConfirmEntry(OrderSide bs);
 
     protected abstract com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide bs);
 

@@ -30,7 +30,7 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
-import com.garnebex.djcore.data.trade.config.broker.BrokerConfig;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.data.uiconfig.TextStyle;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.field.MultipleLineTextField;
@@ -903,7 +903,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
             }
             else if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
                 if (mCurrentAccount != null) {
-                    BrokerConfig.Broker.OverseaSetting.ExchangeCodeType overseaType = TradeUtil.findOverseaArea(mCurrentAccount.getTSID(), tt);
+                    BrokerList.Broker.OverseaSetting.ExchangeCodeType overseaType = TradeUtil.findOverseaArea(mCurrentAccount.getTSID(), tt);
                     if (overseaType != null) {
                         orderCondText += overseaType.name;
                     }
@@ -1389,7 +1389,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
      */
     private boolean shouldAutoClose(TradeAccount account) {
         if(account != null) {
-        	BrokerConfig.Broker brokerData =
+        	BrokerList.Broker brokerData =
                     TradeDataManager.getInstance().getTradeCache().brokers.find(account.getTSID());
 
             if (brokerData == null

@@ -1,6 +1,6 @@
 package com.garnebex.djmodetrade2.widget;
 
-import com.garnebex.djcore.data.trade.broker.setting.BrokerSettings;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 
@@ -18,11 +18,11 @@ public class TradeMarketInfo{
 	public String shortName;
 	public List<CurrencyItem> currencyList = new ArrayList<CurrencyItem>();
 
-	public TradeMarketInfo( BrokerSettings.Broker.TradeMarket.ExchangeCodeType mTypeItem ) {
+	public TradeMarketInfo( BrokerList.Broker.OverseaSetting.ExchangeCodeType mTypeItem ) {
 		fillFrom(mTypeItem);
 	}
 
-	private void fillFrom( BrokerSettings.Broker.TradeMarket.ExchangeCodeType mTypeItem ){
+	private void fillFrom( BrokerList.Broker.OverseaSetting.ExchangeCodeType mTypeItem ){
 		if(mTypeItem != null){
 
 			if( mTypeItem.exchList != null ){

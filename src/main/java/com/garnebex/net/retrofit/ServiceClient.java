@@ -212,8 +212,8 @@ public class ServiceClient implements ServiceRunner {
             params.putAll(mServiceOption.getDefaultQueryParams());
         }
 
-        // An empty map is returned as null, so no query parameters are added.
-        return params.isEmpty() ? null : params;
+        // Retrofit refuses a null query map; an empty one adds no parameters.
+        return params;
     }
 
 

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garnebex.djchartmode.ta.chart.touch.ChartAreaTouchHandler;
 import com.garnebex.djcore.base.callbacks.ConfigurationCallbacks;
 
 import org.slf4j.Logger;
@@ -27,8 +26,8 @@ public class ChartTouchHandler implements View.OnTouchListener, ConfigurationCal
     protected Rect mMainRect;
     protected Rect[] mArraySubRect = null;
 
-    protected ChartAreaTouchHandler mMainOnTouch;
-    protected ChartAreaTouchHandler[] mArraySubOnTouch = null;
+    protected com.garnebex.djchartmode.ta.main.ChartTouchHandler mMainOnTouch;
+    protected com.garnebex.djchartmode.ta.main.ChartTouchHandler[] mArraySubOnTouch = null;
     protected ChartActionListener mOnTouchListener;
     protected boolean mbIsPressing = false;
 
@@ -44,13 +43,13 @@ public class ChartTouchHandler implements View.OnTouchListener, ConfigurationCal
      * The sub handler array must not be null; its length fixes how many sub rects and handlers are
      * kept.
      */
-    public ChartTouchHandler(ChartActionListener listener, ChartAreaTouchHandler mainOnTouch,
-                             ChartAreaTouchHandler[] arraySubOnTouch) {
+    public ChartTouchHandler(ChartActionListener listener, com.garnebex.djchartmode.ta.main.ChartTouchHandler mainOnTouch,
+                             com.garnebex.djchartmode.ta.main.ChartTouchHandler[] arraySubOnTouch) {
         mOnTouchListener = listener;
         mMainOnTouch = mainOnTouch;
         mMaxSupportSubChartCount = arraySubOnTouch.length;
         if (mMaxSupportSubChartCount > 0) {
-            mArraySubOnTouch = new ChartAreaTouchHandler[mMaxSupportSubChartCount];
+            mArraySubOnTouch = new com.garnebex.djchartmode.ta.main.ChartTouchHandler[mMaxSupportSubChartCount];
             mArraySubRect = new Rect[mMaxSupportSubChartCount];
         }
 

@@ -23,7 +23,6 @@ import app.chart.style.api.DefaultTextStyle;
 import com.garnebex.djchartmode.dataagent.TADataAgentApi;
 import com.garnebex.djchartmode.ta.main.MainChartDrawer;
 import com.garnebex.djchartmode.ta.main.SubChartDrawer;
-import com.garnebex.djchartmode.ta.chart.drawer.TouchDispatcher;
 import com.garnebex.djchartmode.ta.touch.series.DataWindow;
 import com.garnebex.djchartmode.ta.touch.series.labels.AxisLabels;
 import com.garnebex.djchartmode.ta.touch.series.labels.LabelText;
@@ -196,7 +195,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         mDrawExcutor = new DrawScheduler();
 
         //--------------------觸控事件分派--------------------
-        TouchDispatcher[] subDispatchers = new TouchDispatcher[mMaxSupportSubChartCount];
+        com.garnebex.djchartmode.ta.main.ChartTouchHandler[] subDispatchers = new com.garnebex.djchartmode.ta.main.ChartTouchHandler[mMaxSupportSubChartCount];
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             subDispatchers[i] = mArraySubChartDrawer[i].getTouchDispatcher();
         }

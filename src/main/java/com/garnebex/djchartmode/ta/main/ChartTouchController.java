@@ -36,7 +36,7 @@ public class ChartTouchController implements GestureDetector.OnGestureListener, 
      * Two fingers must start at least 20 dp apart to begin zooming.
      */
     private static final int minDiffDist = (int) DensityUtils.scaleByDensity(
-            20f, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+            20f, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 
     protected int mode = MODE_NONE;
     protected LongPressTimer mCurrentTimmer;

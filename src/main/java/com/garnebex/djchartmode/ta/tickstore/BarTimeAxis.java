@@ -53,7 +53,7 @@ public class BarTimeAxis {
         updateBarWidth();
 
         // K棒間隙為1dp，依DPI換算
-        mBarGap = (int) Math.ceil(DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics2().densityDpi));
+        mBarGap = (int) Math.ceil(DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics().densityDpi));
     }
 
     /*設定棒寬*/
@@ -66,7 +66,7 @@ public class BarTimeAxis {
     /*計算可以顯示最大幾根*/
     public int clampCount(int maxCount) {
         //使用最小棒寬(1dp)
-        int minBarWidth = (int) Math.ceil(DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics2().densityDpi));
+        int minBarWidth = (int) Math.ceil(DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics().densityDpi));
         // Each bar needs at least minBarWidth plus the gap; one slot is taken off to match the
         // count+1 slots in updateBarWidth. The result can be zero or negative on a tiny range.
         int cnt = (int) ((float) (mEndX - mStartX) / (minBarWidth + mBarGap) - 1.0f);

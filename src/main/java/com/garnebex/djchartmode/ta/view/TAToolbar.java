@@ -352,7 +352,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
         
         // Registered here and unregistered in release(); without release() the registration
         // remains.
-        ConfigurationCallbacks.register(this);
+        ConfigurationCallbacks.addListener(this);
     }
 
     /**
@@ -933,7 +933,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
      */
     public void release() {
         mListener = null;
-        ConfigurationCallbacks.unregister(this);
+        ConfigurationCallbacks.removeListener(this);
         mFreqMinButton.setOnClickListener(null);
         mMainChartButton.setOnClickListener(null);
         mSubChartButton.setOnClickListener(null);

@@ -166,7 +166,7 @@ public class AlertCondResponse extends BaseResult {
             final int sst) {
 
         // ST_NONE always yields null.
-        if (MarketType.ST_NONE.getValue() == st) {
+        if (MarketType.ST_NONE.getVersionCode() == st) {
             return null;
         }
 

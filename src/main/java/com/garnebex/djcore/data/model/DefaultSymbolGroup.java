@@ -38,21 +38,21 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
 
     @Override
     public boolean hasCode(String pCode) {
-        if(info == null || info.getCode() == null || pCode == null)
+        if(info == null || info.getId() == null || pCode == null)
             return false;
 
-        return info.getCode().contains(pCode);
+        return info.getId().contains(pCode);
     }
 
     @Override
     public String getName() {
         // Unlike the getters below, this does not check info for null and throws if info is null.
-        if(info.getCode() == null)
+        if(info.getId() == null)
             return null;
 
         // The name is the middle field of a three-part comma code, e.g. "a,b,c" gives "b"; any
         // other field count gives null.
-        String[] obj = info.getCode().split(",");
+        String[] obj = info.getId().split(",");
         if(obj.length == 3) {
             return obj[1];
         }
@@ -149,7 +149,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
 
     @Override
     public String getCode() {
-        return info!=null?info.getCode():null;
+        return info!=null?info.getId():null;
     }
 
     @Override

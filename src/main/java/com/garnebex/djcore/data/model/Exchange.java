@@ -183,10 +183,6 @@ public class Exchange {
         return mCode;
     }
 
-    public static Exchange fromId(int value) {
-        return fromValue(value);
-    }
-
     public static Exchange fromCode(int value) {
         return fromValue(value);
     }

@@ -94,10 +94,6 @@ public class GroupInfo {
         Name = name;
     }
 
-    public String getSymbolID() {
-        return mId;
-    }
-
     public String getGroupID() {
         return mId;
     }
@@ -125,20 +121,12 @@ public class GroupInfo {
         return getOptionKey();
     }
 
-    public OptionKey getGType() {
-        return getOptionKey();
-    }
-
     public String getGroupType() {
         return mGroupType;
     }
 
     public void setGroupType(String groupType) {
         mGroupType = groupType;
-    }
-
-    public void setGType(String groupType) {
-        setGroupType(groupType);
     }
 
     /**

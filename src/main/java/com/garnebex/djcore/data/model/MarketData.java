@@ -18,11 +18,6 @@ public interface MarketData
     /*
      * The same calls under the names the modes use.
      */
-    default Object getField(int fieldID) { return getValue(fieldID); }
-    default Object getFieldValue(int fieldID) { return getValue(fieldID); }
     default SettleState getSettleState() { return getSettleFlag(); }
     default int getTradeDate() { return getTDate(); }
-    default List<HashMap> getList(QuoteDataType tickType) { return getTickMaps(tickType); }
-    default List<HashMap> getRecords(QuoteDataType tickType) { return getTickMaps(tickType); }
-    default List<HashMap> getDataList(QuoteDataType tickType) { return getTickMaps(tickType); }
 }

@@ -24,7 +24,8 @@ public enum MarketType implements VersionedItem {
     FOREX(14),
     FUTURE(15),
     TW_EMGSTOCK(16),
-    FUTURESPOT(17);
+    FUTURESPOT(17),
+    DRSTOCK(18);
 
     private final int mValue;
 

@@ -18,6 +18,4 @@ public interface PvhData
     default Collection<PvhItem> getItems() { return getPvhValues(); }
     default Collection<PvhItem> getList() { return getPvhValues(); }
     default int getVolumeFactor() { return getScalingFactor(); }
-    default int getTradeDate() { return getTDate(); }
-    default int getCount() { return getServerCount(); }
 }

@@ -90,7 +90,4 @@ public enum QuoteDataType implements VersionedItem
         return  BY_VALUE_MAP.get (i);
     }
 
-    public int getValue() {
-        return getVersionCode();
-    }
 }

@@ -35,10 +35,6 @@ public enum SettleState implements VersionedItem {
         return mValue;
     }
 
-    public int getValue() {
-        return mValue;
-    }
-
     /**
      * Settled: the day's final values are in.
      */
@@ -47,13 +43,6 @@ public enum SettleState implements VersionedItem {
     }
 
     public boolean isClosed() {
-        return isFinal();
-    }
-
-    /**
-     * After settlement the quote's open/high/low/close fields are read from the settle fields.
-     */
-    public boolean useSettleFields() {
         return isFinal();
     }
 

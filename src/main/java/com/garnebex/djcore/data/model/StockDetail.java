@@ -62,6 +62,8 @@ public interface StockDetail {
     boolean isForeign();
     boolean isHalted();
     boolean isSuspended();
+    /** The symbol's exchange takes alerts (its directory entry's Alert flag). */
+    boolean isAlertSupported();
 
     String getSector();
     String getIndustry();
@@ -107,12 +109,12 @@ public interface StockDetail {
 
     /*
      * The same attributes under the names the modes read them by: the market is getQuote, the
-     * exchange getDetail, the quote id (base.EXCH) getCode, the name getFullName.
+     * exchange getDetail, the quote id (base.EXCH) getCode, the name getGroup.
      */
     default MarketType getMarketType() { return getQuote(); }
     default MarketType getSymbolType() { return getQuote(); }
     default Exchange getMarket() { return getDetail(); }
-    default String getName() { return getFullName(); }
+    default String getName() { return getGroup(); }
     default String getQuoteId() { return getCode(); }
     default String getQuoteID() { return getCode(); }
     default String getQuoteSymbolID() { return getCode(); }

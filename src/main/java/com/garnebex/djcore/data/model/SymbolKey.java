@@ -62,7 +62,7 @@ public interface SymbolKey extends Closeable
     /** The symbol's info has arrived from the quote service. */
     default boolean isReady() {
         StockDetail detail = getStockDetail();
-        return detail != null && detail.isReady();
+        return detail != null && detail.isAdjusted();
     }
     default boolean isInfoReady() { return isReady(); }
     default boolean isDataReady() { return isReady(); }
@@ -70,7 +70,6 @@ public interface SymbolKey extends Closeable
     default void load() { addSymbol(); }
     default void reload() { addSymbol(); }
     default void loadStock() { addSymbol(); }
-    default MarketData createQuote() { return getMarketData(); }
     default MarketData getQuote() { return getMarketData(); }
     default void releaseQuote(MarketData data) { addMarketData(data); }
     default Tick createTick(QuoteDataType type) { return getTick(type); }
@@ -78,15 +77,13 @@ public interface SymbolKey extends Closeable
     default void updateTick(Tick tick, int start, int end) { addTickRange(tick, start, end); }
     default Tick createMinTick(FreqType freqType, MinTickType type) { return getMinTick(freqType, type); }
     default void addMinTickRef(FreqType freqType, MinTickType type) { refMinTick(freqType, type); }
-    default void releaseMinTickRef(FreqType freqType, MinTickType type) { unrefMinTick(freqType, type); }
     default void releaseMinTick(Tick tick) { removeTick(tick); }
     default Series createHist(FreqType freq) { return createSeries(freq); }
     default void addPvhRef() { refPvh(); }
     default void removePvhRef() { unrefPvh(); }
-    default void stopQuote() { unrefQuote(); }
     /** The quote service knows the symbol. */
     default boolean isValid() {
         StockDetail detail = getStockDetail();
-        return detail != null && detail.isValid();
+        return detail != null && detail.isSuspended();
     }
 }

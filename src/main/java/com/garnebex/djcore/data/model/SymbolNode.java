@@ -60,6 +60,5 @@ public interface SymbolNode {
      * The same calls under the names the modes use.
      */
     default GroupInfo getGroupInfo() { return getFilter(); }
-    default void setFilter(GroupInfo info) { setDetail(info); }
     default SymbolNode getParentNode() { return getParent(); }
 }

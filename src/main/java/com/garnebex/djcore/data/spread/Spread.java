@@ -87,11 +87,6 @@ public class Spread {
         return BigDecimal.valueOf(value).setScale(Math.max(0, precision), RoundingMode.HALF_UP).toPlainString();
     }
 
-    /** value with dp decimals. */
-    public String formatValue(double value, int dp) {
-        return format(value, dp);
-    }
-
     /** A price with the decimals of its band, at least dp. */
     public String formatPrice(double price, int dp) {
         return format(price, getPrecision(price, dp));
@@ -125,19 +120,9 @@ public class Spread {
         return value.substring(0, end);
     }
 
-    /** The decimals of this table (its scale). */
-    public int decimals() {
-        return mScale;
-    }
-
     /** The number of bands in this table. */
     public int count() {
         return mBands.size();
-    }
-
-    /** The step at price, NaN when no band holds it. */
-    public double tickValue(double price) {
-        return getTickSize(price);
     }
 
     /**

@@ -89,10 +89,6 @@ public class TimeOfDay {
 		return mTotalMin;
 	}
 
-	public int getMinuteOfDay() {
-		return getTotalMinutes();
-	}
-
 	private void refreshFields() {
 		// Reformatting through HHmmss normalises any short pattern, so "930" yields 0:09:30.
 		int time = StringUtil.fastParseInt(sHHMMSSFormat.format(mDate));

@@ -2929,7 +2929,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         option.setTitle((String)package4View.get("PKG_VIEW_CODE_TITLE"));
         option.setProcessAppLink(true);
         option.setExtraHosts(new String[]{staticUrl});
-        option.setUrlLoader( new com.garnebex.djcoreapp.controller.strategy.StrategyWebClient( (String) package4View.get("PKG_VIEW_CODE_CON_STRATEGY_OBJ_STR")));
+        option.setUrlLoader( new com.garnebex.djcoreapp.controller.strategy.StrategyWebClient(staticUrl, (String) package4View.get("PKG_VIEW_CODE_CON_STRATEGY_OBJ_STR")));
         option.setMenuOptions(new InAppWebViewOptions.MenuOption[0]);
         openWebView(option);
     }

@@ -11,11 +11,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.garnebex.djcore.data.AppServiceHost;
+import com.garnebex.djcore.data.DataProvider;
 import com.garnebex.djcore.data.account.AccountGroup;
+import com.garnebex.djcore.data.account.UserAccountData;
+import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
-import com.garnebex.djcore.data.trade.TradeType;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.util.CommandId;
@@ -27,10 +28,8 @@ import com.garnebex.djcoretrade.callback.MatchReportCallbacks.MatchReportListene
 import com.garnebex.djcoretrade.callback.StateNotifier.StateListener;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.dataagent.TradeManagerService;
-import com.garnebex.djcoretrade.dataagent.TradeServiceAgent;
 import com.garnebex.djcoretrade.dataagent.count.CountListener;
 import com.garnebex.djcoretrade.defaults.TradeParams;
-import com.garnebex.djcoretrade.provider.DataProvider;
 import com.garnebex.djcoretrade.service.StatusListener;
 import com.garnebex.djcoreview.trade.Releasable;
 import com.garnebex.djcoreview.trade.ViewAttachListener;
@@ -83,15 +82,15 @@ public class TradeController extends FrameLayout implements EventBus.EventListen
 
         // Also stores the service in mTradeManagerSvc, which getUnReadMatchCount needs; until this
         // runs, the badge count stays 0.
-        mTradeManagerSvc = TradeServiceAgent.getService(rTSID);
-        List<String> listTsidArr = mTradeManagerSvc.getTsidList();
+        mTradeManagerSvc = DataAgentFactory.getTradeManager(rTSID);
+        List<String> listTsidArr = mTradeManagerSvc.getTSIDList();
 
         //查詢數量
         for ( String tsid: listTsidArr ) {
-            ArrayList<AccountGroup> groups = mTradeManagerSvc.getDataProvider( tsid ).getAccountManager().getAccountGroups();
+            ArrayList<UserAccountData> groups = mTradeManagerSvc.getAccounts( tsid );
             for ( AccountGroup ag: groups ) {
                 for ( TradeAccount ta: ag.getAccounts() ) {
-                    mTradeManagerSvc.getMatchCountAgent().register( this , tsid ,
+                    mTradeManagerSvc.getMatchCountApi().subscribe( this , tsid ,
                             String.valueOf( ta.getAccKey() ) , ProductType.ALL );
                 }
             }
@@ -118,7 +117,7 @@ public class TradeController extends FrameLayout implements EventBus.EventListen
     }
 
     @Override
-    public void setActiveTradeType(TradeType tradeType) {
+    public void setActiveTradeType(com.garnebex.djcore.data.trade.ProductType tradeType) {
         // no need to implements here
     }
 
@@ -139,28 +138,26 @@ public class TradeController extends FrameLayout implements EventBus.EventListen
     private int mToolbarID = AppResources.IdRes.id_trade_toolbar_dock;
 
     @Override
-    public void onLoggedIn(Object sender, String tradeServerId, String accountId) {
+    public void onAccountAdded(Object sender, String tradeServerId, String accountId) {
         this.refreshAccounts();
         this.updateMatchBadge();
     }
 
     @Override
-    public void onActiveAccountChanged(Object sender, String accountId, String tradeServerId) {
+    public void onAccountRemoved(Object sender, String accountId, String tradeServerId) {
         this.updateActiveAccount( tradeServerId,accountId);
     }
 
     private void updateActiveAccount( String tradeServerId,String mActiveAccountID){
         // Whenever the active account is set here, it is the first account of the first group of
         // the first server that has any groups, not one looked up by accountId.
-        TradeManagerService tradeSvcAg = TradeServiceAgent.getService((Object) null);
-        List<String> tsids = tradeSvcAg.getTsidList();
+        TradeManagerService tradeSvcAg = DataAgentFactory.getTradeManager(null);
+        List<String> tsids = tradeSvcAg.getTSIDList();
         // The account id is checked against the list of server ids; if it is not there, the active
         // account is cleared.
         if (tsids.contains(mActiveAccountID)) {
             for (String tsid : tsids) {
-                DataProvider tradeObj = tradeSvcAg.getDataProvider(tsid);
-                if (tradeObj == null) continue;
-                ArrayList<AccountGroup> accountGroups = tradeObj.getAccountManager().getAccountGroups();
+                ArrayList<UserAccountData> accountGroups = tradeSvcAg.getAccounts(tsid);
 
                 if (accountGroups != null && accountGroups.size() > 0) {
                     AccountGroup curAccGroup = (AccountGroup) accountGroups.get(0);
@@ -287,7 +284,7 @@ public class TradeController extends FrameLayout implements EventBus.EventListen
         mIsVisible = isVisible;
     }
 
-    protected AppServiceHost mIAppServiceHost = null;
+    protected DataProvider mIAppServiceHost = null;
 
     protected com.garnebex.djcore.mode.ModeWindowListener mIModeWindowNotify = null;
 
@@ -442,7 +439,7 @@ public class TradeController extends FrameLayout implements EventBus.EventListen
         if(mTradeManagerSvc != null){
             // Empty server and account ids are passed, with ProductType.ALL, as the scope of the
             // unread count.
-            return mTradeManagerSvc.getMatchCountAgent().getUnreadCount("", "", ProductType.ALL);
+            return mTradeManagerSvc.getMatchCountApi().countOf("", "", ProductType.ALL);
         }
         return 0;
     }

@@ -19,7 +19,7 @@ public class AmountCalc implements FeatureProcessor {
     public void process(SymbolQuoteTable table, FeatureContext context) {
         // Only stock-type trade statuses compute the turnover fields 802 and 30103.
         if(QuoteFormatUtil.isStockType(context.getTradeStatus())){
-            SettleState settleState = table.getSettleState();
+            SettleState settleState = table.getDataSource();
             // A missing settle state is treated as NotReady, which makes it neither normal trading
             // nor final.
             if(settleState==null){
@@ -28,7 +28,7 @@ public class AmountCalc implements FeatureProcessor {
 
             String value802 = table.ensureQuoteField(150).getFieldValue();     //成交值
             // This value is never read below, but getMarketData() returning null throws here.
-            String val = (String)table.getMarketData().getValue(150);          //成交值
+            String val = (String)table.getLayout().getValue(150);          //成交值
 
             // Outside normal trading and before final settlement, turnover is 150 × 149 rather
             // than last price × volume.
@@ -70,7 +70,7 @@ public class AmountCalc implements FeatureProcessor {
                     }
                     // The same id 30103 is overwritten with the text Field after the
                     // VolumeQuoteField was stored, following putQuoteField's own semantics.
-                    table.putQuoteField(30103, vField);
+                    table.setField(30103, vField);
                 }
             }
             else {
@@ -118,7 +118,7 @@ public class AmountCalc implements FeatureProcessor {
                     }else {
                         vField.value = formatVolume.first;
                     }
-                    table.putQuoteField(30103, vField);
+                    table.setField(30103, vField);
 
                 }
             }

@@ -39,7 +39,7 @@ public class BestBidAskTotalAltCalc implements FeatureProcessor {
         Pair<String, VolumeUnit> formatVolume;
 
         // This reads symbol info from the table rather than from the context.
-        StockDetail stockInfo = table.getSymbolInfo();
+        StockDetail stockInfo = table.getConfig();
         if (stockInfo == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class BestBidAskTotalAltCalc implements FeatureProcessor {
         Field       field = table.getField2(30035);
         if(field==null) {
             field = new TextField();
-            table.putQuoteField(30035,field);
+            table.setField(30035,field);
         }
         if(formatVolume.second!=null) {
             field.value = formatVolume.first + formatVolume.second.getDesc();
@@ -111,7 +111,7 @@ public class BestBidAskTotalAltCalc implements FeatureProcessor {
         field = table.getField2(30034);
         if(field==null) {
             field = new TextField();
-            table.putQuoteField(30034,field);
+            table.setField(30034,field);
         }
         if(formatVolume.second!=null) {
             field.value = formatVolume.first + formatVolume.second.getDesc();

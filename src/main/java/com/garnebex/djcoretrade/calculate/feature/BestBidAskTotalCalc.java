@@ -103,7 +103,7 @@ public class BestBidAskTotalCalc implements FeatureProcessor {
         Field       field = table.getField2(107);
         if(field==null) {
             field = new TextField();
-            table.putQuoteField(107,field);
+            table.setField(107,field);
         }
         if(formatVolume.second!=null) {
             field.value = formatVolume.first + formatVolume.second.getDesc();
@@ -152,7 +152,7 @@ public class BestBidAskTotalCalc implements FeatureProcessor {
         field = table.getField2(106);
         if(field==null) {
             field = new TextField();
-            table.putQuoteField(106,field);
+            table.setField(106,field);
         }
         if(formatVolume.second!=null) {
             field.value = formatVolume.first + formatVolume.second.getDesc();

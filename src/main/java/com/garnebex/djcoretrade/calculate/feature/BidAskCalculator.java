@@ -41,7 +41,7 @@ public class BidAskCalculator implements FeatureProcessor {
 
     @Override
     public void process(SymbolQuoteTable quote, FeatureContext context) {
-        StockDetail tableSymbol = quote.getSymbolInfo();
+        StockDetail tableSymbol = quote.getConfig();
         if (tableSymbol == null) {
             return;
         }
@@ -51,7 +51,7 @@ public class BidAskCalculator implements FeatureProcessor {
         }
 
         // Stored before the field updates because the PriceField for 30022 below copies it.
-        mSettleState = quote.getSettleState();
+        mSettleState = quote.getDataSource();
 
         int status = QuoteFormatUtil.getStatusIconIndex(quote.ensureQuoteField(30032).getFieldValue());
         {
@@ -60,7 +60,7 @@ public class BidAskCalculator implements FeatureProcessor {
             Field fv = quote.getField2(30026);
             if (fv == null) {
                 fv = new ColorTextField();
-                quote.putQuoteField(30026, fv);
+                quote.setField(30026, fv);
             }
             fv.value = v.getFieldValue();
             fv.color = v.getFieldColor();
@@ -78,7 +78,7 @@ public class BidAskCalculator implements FeatureProcessor {
             Field fv = quote.getField2(849);
             if (fv == null) {
                 fv = new ColorTextField();
-                quote.putQuoteField(849, fv);
+                quote.setField(849, fv);
             }
             fv.value = v.getFieldValue();
             fv.color = v.getFieldColor();
@@ -133,7 +133,7 @@ public class BidAskCalculator implements FeatureProcessor {
                         fv = (PriceChangeField) quote.getField2(30023);
                         if (fv == null) {
                             fv = new PriceChangeField();
-                            quote.putQuoteField(30023, fv);
+                            quote.setField(30023, fv);
                         }
                     }
                     fv.value = f.getFieldValue();
@@ -145,7 +145,7 @@ public class BidAskCalculator implements FeatureProcessor {
                         fv = (PriceChangeField) quote.getField2(30024);
                         if (fv == null) {
                             fv = new PriceChangeField();
-                            quote.putQuoteField(30024, fv);
+                            quote.setField(30024, fv);
                         }
                     }
                     fv.value = f.getFieldValue();
@@ -177,11 +177,11 @@ public class BidAskCalculator implements FeatureProcessor {
                                 quote.ensureQuoteField(30022);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
-                            fv.setFieldColor(result.getColor());
+                            fv.setFieldColor(result.getValue());
                             PriceField fv2 = (PriceField) quote.getField2(30022);
                             if (fv2 == null) {
                                 fv2 = new PriceField();
-                                quote.putQuoteField(30022, fv2);
+                                quote.setField(30022, fv2);
                             }
                             fv2.value = fv.getFieldValue();
                             fv2.color = fv.getFieldColor();
@@ -205,11 +205,11 @@ public class BidAskCalculator implements FeatureProcessor {
                                 quote.ensureQuoteField(866);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
-                            fv.setFieldColor(result.getColor());
+                            fv.setFieldColor(result.getValue());
                             PriceField fv2 = (PriceField) quote.getField2(866);
                             if (fv2 == null) {
                                 fv2 = new PriceField();
-                                quote.putQuoteField(866, fv2);
+                                quote.setField(866, fv2);
                             }
                             fv2.value = fv.getFieldValue();
                             fv2.color = fv.getFieldColor();
@@ -231,11 +231,11 @@ public class BidAskCalculator implements FeatureProcessor {
                         QuoteValue fv = quote.ensureQuoteField(848);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
-                            fv.setFieldColor(result.getColor());
+                            fv.setFieldColor(result.getValue());
                             PriceField fv2 = (PriceField) quote.getField2(848);
                             if (fv2 == null) {
                                 fv2 = new PriceField();
-                                quote.putQuoteField(848, fv2);
+                                quote.setField(848, fv2);
                             }
                             fv2.value = fv.getFieldValue();
                             fv2.color = fv.getFieldColor();
@@ -257,7 +257,7 @@ public class BidAskCalculator implements FeatureProcessor {
                         QuoteValue fv = quote.ensureQuoteField(851);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
-                            fv.setFieldColor(result.getColor());
+                            fv.setFieldColor(result.getValue());
                             Field fv2 = quote.ensureField(851);
                             fv2.value = fv.getFieldValue();
                             fv2.color = fv.getFieldColor();
@@ -282,7 +282,7 @@ public class BidAskCalculator implements FeatureProcessor {
                         QuoteValue fv = quote.ensureQuoteField(852);
                         if (result != null) {
                             fv.setFieldUpdown(result.getUpDown());
-                            fv.setFieldColor(result.getColor());
+                            fv.setFieldColor(result.getValue());
                             Field fv2 = quote.ensureField(852);
                             fv2.value = fv.getFieldValue();
                             fv2.color = fv.getFieldColor();
@@ -357,7 +357,7 @@ public class BidAskCalculator implements FeatureProcessor {
         }
         // the value is stored unsigned, the direction goes into the updown state
         ds.setFieldValue(value.charAt(0) == '-' ? value.substring(1) : value);
-        ds.setFieldColor(result.getColor());
+        ds.setFieldColor(result.getValue());
         ds.setFieldUpdown(result.getUpDown());
     }
 
@@ -438,7 +438,7 @@ public class BidAskCalculator implements FeatureProcessor {
                 // match bits, so updateMatchFlags must run after calcPriceField or its bits are
                 // lost.
                 ds.setFieldUpdown(0);
-                ds.setFieldColor(result.getColor());
+                ds.setFieldColor(result.getValue());
                 fv = q.ensureField(fields[i]);
                 fv.value = ds.getFieldValue();
                 fv.color = ds.getFieldColor();

@@ -60,8 +60,8 @@ public class BuySellRatioCalculator implements FeatureProcessor {
         field15.color = 8;
         quoteValue15.setFieldColor(field15.color);
 
-        MarketData marketData = table.getMarketData();
-        StockDetail stockDetail = table.getStockDetail();
+        MarketData marketData = table.getLayout();
+        StockDetail stockDetail = table.getConfig();
 
         // Only TW_TSE and TW_SECTOR read market records. Those cases replace 14 and 15 from the
         // first record, or use "-" with color 6 when the value is missing, empty or there are no
@@ -82,7 +82,7 @@ public class BuySellRatioCalculator implements FeatureProcessor {
             }
 
             if (quoteDataType != QuoteDataType.Unknown) {
-                List<HashMap> listItemData = marketData.getRecords(quoteDataType);
+                List<HashMap> listItemData = marketData.getTickMaps(quoteDataType);
                 if (listItemData != null && listItemData.size() != 0) {
                     HashMap map = listItemData.get(0);
                     String outVal = null;

@@ -72,7 +72,7 @@ public class IndexChangeFormatter implements FeatureProcessor {
 
                         int DecimalPlaces = context.getDecimalPlaces();
                         DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-                        String strVFill = context.getSpread().formatValue(vFillPrice.doubleValue(), DecimalPlaces);
+                        String strVFill = context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces);
                         QuoteValue multiField_VFill = table.ensureQuoteField(30023);
                         Field field_VFill = table.getField2(30023);
                         if (field_VFill == null) {
@@ -149,7 +149,7 @@ public class IndexChangeFormatter implements FeatureProcessor {
             int DecimalPlaces = context.getDecimalPlaces();
             DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
             double dataFillPrice = vFillPrice.doubleValue();
-            String strVFill = context.getSpread().formatValue(dataFillPrice, DecimalPlaces);
+            String strVFill = context.getSpread().format(dataFillPrice, DecimalPlaces);
             QuoteValue multiField = table.ensureQuoteField(30029);
             Field field_VFill = table.getField2(30029);
             if (field_VFill == null) {

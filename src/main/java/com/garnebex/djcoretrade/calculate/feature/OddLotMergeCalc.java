@@ -86,7 +86,7 @@ public class OddLotMergeCalc implements FeatureProcessor {
             Field field = table.getField2(52);
             if (field == null) {
                 field = new TextField();
-                table.putQuoteField(52, field);
+                table.setField(52, field);
             }
             field.value = bigMergedVolume.toString();
 
@@ -102,7 +102,7 @@ public class OddLotMergeCalc implements FeatureProcessor {
             Field field = table.getField2(13);
             if (field == null) {
                 field = new TextField();
-                table.putQuoteField(13, field);
+                table.setField(13, field);
             }
             field.value = bigMergedVolume.toString();
 
@@ -118,7 +118,7 @@ public class OddLotMergeCalc implements FeatureProcessor {
             Field field = table.getField2(51);
             if (field == null) {
                 field = new TextField();
-                table.putQuoteField(51, field);
+                table.setField(51, field);
             }
             field.value = bigMergedVolume.toString();
         }
@@ -149,7 +149,7 @@ public class OddLotMergeCalc implements FeatureProcessor {
         Field       field = quote.getField2(fieldId);
         if(field==null) {
             field = new TextField();
-            quote.putQuoteField(fieldId,field);
+            quote.setField(fieldId,field);
         }
         if(vu.second!=null) {
             field.value = vu.first + vu.second.getDesc();

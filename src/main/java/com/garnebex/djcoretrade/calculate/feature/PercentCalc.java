@@ -18,7 +18,7 @@ public class PercentCalc implements FeatureProcessor {
         // Only TW_STOCK gets field 30031; other statuses leave it untouched.
         if(context.getTradeStatus()==MarketType.TW_STOCK) {
 
-            marketData = table.getMarketData();
+            marketData = table.getLayout();
             if(marketData==null){
                 return;
             }
@@ -30,13 +30,13 @@ public class PercentCalc implements FeatureProcessor {
             String flagClosePrice = oStr != null ? (String) oStr : "";
 
             // getFlags is used as the unit divisor.
-            int intUnit = table.getSymbolInfo().getFlags();
+            int intUnit = table.getConfig().getFlags();
             String text;
 
             Field       field = table.getField2(30031);
             if(field==null) {
                 field = new TextField();
-                table.putQuoteField(30031,field);
+                table.setField(30031,field);
             }
             if(!closePrice.isEmpty() && !flagClosePrice.isEmpty()){
                 try {

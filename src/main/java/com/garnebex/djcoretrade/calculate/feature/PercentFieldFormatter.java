@@ -49,7 +49,7 @@ public class PercentFieldFormatter implements FeatureProcessor{
                 double price = vsPrice.doubleValue();
                 // Example: a raw 0.1234 becomes 12.34 and is always formatted with 2 decimals,
                 // whatever the spread's scale.
-                String strsPrice = context.getSpread().formatValue(price, 2);
+                String strsPrice = context.getSpread().format(price, 2);
 
                 multiField.setFieldValue(strsPrice);
                 // The null check handles ensureField returning null, in which case a

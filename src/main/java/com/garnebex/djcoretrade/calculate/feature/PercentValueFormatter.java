@@ -12,7 +12,7 @@ import java.util.Locale;
 public class PercentValueFormatter implements FeatureProcessor {
     @Override
     public void process(SymbolQuoteTable table, FeatureContext context){
-        MarketData marketData = table.getMarketData();
+        MarketData marketData = table.getLayout();
         if(marketData==null){
             return;
         }
@@ -24,7 +24,7 @@ public class PercentValueFormatter implements FeatureProcessor {
         Field field = table.getField2(181);
         if(field==null) {
             field = new TextField();
-            table.putQuoteField(181,field);
+            table.setField(181,field);
         }
         if(text.isEmpty()){
             field.value = "0.00";

@@ -59,7 +59,7 @@ public class PriceChangeCalculator implements FeatureProcessor {
             // match the quote value.
             if (field == null) {
                 field = new ColorTextField();
-                symbolQuoteTable.putQuoteField(142, field);
+                symbolQuoteTable.setField(142, field);
             }
             field.value = tvVal;
             field.color = tv.getFieldColor();
@@ -105,7 +105,7 @@ public class PriceChangeCalculator implements FeatureProcessor {
                 Field field = symbolQuoteTable.getField2(213);
                 if (field == null) {
                     field = new ColorTextField();
-                    symbolQuoteTable.putQuoteField(213, field);
+                    symbolQuoteTable.setField(213, field);
                 }
                 field.value = val;
                 field.color = CHPQV.getFieldColor();
@@ -121,7 +121,7 @@ public class PriceChangeCalculator implements FeatureProcessor {
                 Field field = symbolQuoteTable.getField2(213);
                 if (field == null) {
                     field = new ColorTextField();
-                    symbolQuoteTable.putQuoteField(213, field);
+                    symbolQuoteTable.setField(213, field);
                 }
                 field.value = val;
                 field.color = CHPQV.getFieldColor();
@@ -133,9 +133,9 @@ public class PriceChangeCalculator implements FeatureProcessor {
         symbolQuoteTable.putQuoteField(270, baseQuoteTable.getRowValue(79));
 
         // 同时放入对应的 Field
-        symbolQuoteTable.putQuoteField(268, baseQuoteTable.getFieldById(48));
-        symbolQuoteTable.putQuoteField(269, baseQuoteTable.getFieldById(78));
-        symbolQuoteTable.putQuoteField(270, baseQuoteTable.getFieldById(79));
+        symbolQuoteTable.setField(268, baseQuoteTable.getFieldById(48));
+        symbolQuoteTable.setField(269, baseQuoteTable.getFieldById(78));
+        symbolQuoteTable.setField(270, baseQuoteTable.getFieldById(79));
 
     }
 
@@ -151,12 +151,12 @@ public class PriceChangeCalculator implements FeatureProcessor {
         }
 
         String valueStr = QuoteFormatUtil.applyDecimalScale(quoteValue.getFieldValue(),
-                        symbolQuoteTable.getSymbolInfo().getPrecision());
+                        symbolQuoteTable.getConfig().getPrecision());
         quoteValue.setFieldValue(valueStr);
         Field field = symbolQuoteTable.getField2(columnId);
         if (field == null) {
             field = new ColorTextField();
-            symbolQuoteTable.putQuoteField(columnId, field);
+            symbolQuoteTable.setField(columnId, field);
         }
         field.value = valueStr;
         field.color = quoteValue.getFieldColor();
@@ -175,12 +175,12 @@ public class PriceChangeCalculator implements FeatureProcessor {
         symbolQuoteTable.putQuoteField(319, new QuoteValue("-", 0, 1));
         symbolQuoteTable.putQuoteField(265, new QuoteValue("-", 0, 1));
 
-        symbolQuoteTable.putQuoteField(268, new PriceField("-", 0, SettleState.Normal));
-        symbolQuoteTable.putQuoteField(269, new PriceChangeField("-", 0, 1));
-        symbolQuoteTable.putQuoteField(270, new PriceChangeField("-", 0, 1));
-        symbolQuoteTable.putQuoteField(142, new ColorTextField("-", 0));
-        symbolQuoteTable.putQuoteField(454, new ColorTextField("-", 0));
-        symbolQuoteTable.putQuoteField(319, new ColorTextField("-", 0));
-        symbolQuoteTable.putQuoteField(265, new ColorTextField("-", 0));
+        symbolQuoteTable.setField(268, new PriceField("-", 0, SettleState.Normal));
+        symbolQuoteTable.setField(269, new PriceChangeField("-", 0, 1));
+        symbolQuoteTable.setField(270, new PriceChangeField("-", 0, 1));
+        symbolQuoteTable.setField(142, new ColorTextField("-", 0));
+        symbolQuoteTable.setField(454, new ColorTextField("-", 0));
+        symbolQuoteTable.setField(319, new ColorTextField("-", 0));
+        symbolQuoteTable.setField(265, new ColorTextField("-", 0));
     }
 }

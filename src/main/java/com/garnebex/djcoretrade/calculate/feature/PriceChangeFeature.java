@@ -36,7 +36,7 @@ public class PriceChangeFeature implements FeatureProcessor {
         // The settle state is consulted only when both prices are present; otherwise the state
         // stays Normal and the fallback chain below runs.
         if(!QuoteFormatUtil.isBlankValue(sPreClose) && !QuoteFormatUtil.isBlankValue(sLastPrice)) {
-            state = quoteTable.getSettleState();
+            state = quoteTable.getDataSource();
         }
         if(state == null || state == SettleState.Invalid){
             //Nothing
@@ -68,7 +68,7 @@ public class PriceChangeFeature implements FeatureProcessor {
         String dSum15D = null;
         String dSum20D = null;
         String dSum30D = null;
-        MarketData sMarketData = quoteTable.getMarketData();
+        MarketData sMarketData = quoteTable.getLayout();
         if (sMarketData != null) {
             dDot =  (String) sMarketData.getValue(584);
             dRange =  (String) sMarketData.getValue(585);
@@ -198,7 +198,7 @@ public class PriceChangeFeature implements FeatureProcessor {
             quoteData.setFieldValue(sSign + String.format(Locale.US, "%.2f", Math.abs(dChange)));
             quoteData.setFieldColor(QuoteFormatUtil.getSignCode(dChange));
 
-            quoteTable.setQuoteField(dstFieldID, quoteData);
+            quoteTable.putQuoteField(dstFieldID, quoteData);
             Field oldField = quoteTable.getField2(dstFieldID);
             if (oldField == null) {
                 oldField = new ColorTextField();

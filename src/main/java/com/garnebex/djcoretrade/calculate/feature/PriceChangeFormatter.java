@@ -62,7 +62,7 @@ public class PriceChangeFormatter implements FeatureProcessor{
                         DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
                         // getSpread() is called here with no null check, so this path needs a
                         // spread to be set even though the line above allows for none.
-                        String strVFill = context.getSpread().formatValue(vFillPrice.doubleValue(), DecimalPlaces);
+                        String strVFill = context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces);
                         // The quote value and the display field are kept in step; both are written
                         // with the same string.
                         QuoteValue multiField_VFill = table.ensureQuoteField(78);
@@ -118,7 +118,7 @@ public class PriceChangeFormatter implements FeatureProcessor{
                         BigDecimal vFillPrice = vRef_FirstPrice.subtract(vPrice);
                         int DecimalPlaces = context.getDecimalPlaces();
                         DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-                        String strSpread = context.getSpread().formatValue(vFillPrice.doubleValue(), DecimalPlaces);
+                        String strSpread = context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces);
 
                         QuoteValue multiField_VFill = table.ensureQuoteField(78);
                         Field field_VFill = table.getField2(78);
@@ -142,7 +142,7 @@ public class PriceChangeFormatter implements FeatureProcessor{
             BigDecimal vStatus = new BigDecimal(strSpread);
             int DecimalPlaces = context.getDecimalPlaces();
             DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-            strSpread = context.getSpread().formatValue(vStatus.doubleValue(), DecimalPlaces);
+            strSpread = context.getSpread().format(vStatus.doubleValue(), DecimalPlaces);
 
             QuoteValue multiField = table.ensureQuoteField(77);
             Field field = table.getField2(77);

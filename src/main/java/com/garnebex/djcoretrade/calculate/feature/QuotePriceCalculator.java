@@ -55,7 +55,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
      */
     @Override
     public void process(SymbolQuoteTable table, FeatureContext context) {
-        mSettleState = table.getSettleState();
+        mSettleState = table.getDataSource();
 
         // 1. 依欄位值設定欄位 51、469、473 的色彩
         int color51 = QuoteFormatUtil.getValueColor(table.ensureQuoteField(53).getFieldValue());
@@ -207,7 +207,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                     // Resetting updown to 0 clears all flag bits. They are re-set by the
                     // updateFlagBits calls in steps 7, 9 and 10 that follow.
                     quoteValue.setFieldUpdown(0);
-                    quoteValue.setFieldColor(priceTrend.getColor());
+                    quoteValue.setFieldColor(priceTrend.getValue());
                     Field field = table.ensureField(oddFields);
                     field.value = quoteValue.getFieldValue();
                     field.color = quoteValue.getFieldColor();
@@ -224,7 +224,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                         QuoteValue quoteValue = table.ensureQuoteField(48);
                         if (priceTrend != null) {
                             quoteValue.setFieldUpdown(priceTrend.getUpDown());
-                            quoteValue.setFieldColor(priceTrend.getColor());
+                            quoteValue.setFieldColor(priceTrend.getValue());
                             PriceField priceField;
                             Field existing48 = table.getField2(48);
                             if (existing48 == null) {
@@ -239,7 +239,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                             priceField.settleState = mSettleState;
                             // Field 30033 shares the same QuoteValue and PriceField objects as 48,
                             // not copies. Any later write to either one shows in both.
-                            table.setQuoteField(30033, quoteValue);
+                            table.putQuoteField(30033, quoteValue);
                             table.setField(30033, priceField);
                         }
                         // The flag update runs even when calcPriceState returned null, as long as
@@ -260,7 +260,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                         QuoteValue quoteValue = table.ensureQuoteField(7);
                         if (priceTrend != null) {
                             quoteValue.setFieldUpdown(priceTrend.getUpDown());
-                            quoteValue.setFieldColor(priceTrend.getColor());
+                            quoteValue.setFieldColor(priceTrend.getValue());
                             Field field = table.ensureField(7);
                             field.value = quoteValue.getFieldValue();
                             field.color = quoteValue.getFieldColor();
@@ -279,7 +279,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                         QuoteValue quoteValue = table.ensureQuoteField(8);
                         if (priceTrend != null) {
                             quoteValue.setFieldUpdown(priceTrend.getUpDown());
-                            quoteValue.setFieldColor(priceTrend.getColor());
+                            quoteValue.setFieldColor(priceTrend.getValue());
                             Field field = table.ensureField(8);
                             field.value = quoteValue.getFieldValue();
                             field.color = quoteValue.getFieldColor();
@@ -299,7 +299,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                         QuoteValue quoteValue = table.ensureQuoteField(9);
                         if (priceTrend != null) {
                             quoteValue.setFieldUpdown(priceTrend.getUpDown());
-                            quoteValue.setFieldColor(priceTrend.getColor());
+                            quoteValue.setFieldColor(priceTrend.getValue());
                             Field field = table.ensureField(9);
                             field.value = quoteValue.getFieldValue();
                             field.color = quoteValue.getFieldColor();
@@ -319,7 +319,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                         QuoteValue quoteValue = table.ensureQuoteField(77);
                         if (priceTrend != null) {
                             quoteValue.setFieldUpdown(priceTrend.getUpDown());
-                            quoteValue.setFieldColor(priceTrend.getColor());
+                            quoteValue.setFieldColor(priceTrend.getValue());
                             Field field = table.getField2(77);
                             if (field == null) {
                                 field = new ColorTextField();
@@ -329,7 +329,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                             // Field 77 takes its color straight from the trend. This matches
                             // quoteValue's color, because that color was just set from the same
                             // trend.
-                            field.color = priceTrend.getColor();
+                            field.color = priceTrend.getValue();
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                     PriceTrend priceTrend = calcPriceState(table, 49, priceDouble, upLimit, downLimit);
                     QuoteValue quoteValue = table.ensureQuoteField(49);
                     if (priceTrend != null) {
-                        quoteValue.setFieldColor(priceTrend.getColor());
+                        quoteValue.setFieldColor(priceTrend.getValue());
                         Field field = table.ensureField(49);
                         field.value = quoteValue.getFieldValue();
                         field.color = quoteValue.getFieldColor();
@@ -365,7 +365,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                     PriceTrend priceTrend = calcPriceState(table, 50, priceDouble, upLimit, downLimit);
                     QuoteValue quoteValue = table.ensureQuoteField(50);
                     if (priceTrend != null) {
-                        quoteValue.setFieldColor(priceTrend.getColor());
+                        quoteValue.setFieldColor(priceTrend.getValue());
                         Field field = table.ensureField(50);
                         field.value = quoteValue.getFieldValue();
                         field.color = quoteValue.getFieldColor();
@@ -424,7 +424,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
                 priceTrend = QuoteFormatUtil.getPriceDirection(freDouble, priceDouble);
             }
             quoteValue.setFieldValue(value.charAt(0) == '-' ? value.substring(1) : value);
-            quoteValue.setFieldColor(priceTrend.getColor());
+            quoteValue.setFieldColor(priceTrend.getValue());
             quoteValue.setFieldUpdown(priceTrend.getUpDown());
         }
     }
@@ -523,7 +523,7 @@ public class QuotePriceCalculator implements FeatureProcessor {
             QuoteValue quoteValue = table.ensureQuoteField(fields[i]);
             if (priceTrend != null) {
                 quoteValue.setFieldUpdown(0);
-                quoteValue.setFieldColor(priceTrend.getColor());
+                quoteValue.setFieldColor(priceTrend.getValue());
                 Field field = table.ensureField(fields[i]);
                 field.value = quoteValue.getFieldValue();
                 field.color = quoteValue.getFieldColor();

@@ -130,7 +130,7 @@ public class VolumeFieldFormatter implements FeatureProcessor {
             volumeQuoteField.setFieldUpdown(multiField.getFieldUpdown());
             volumeQuoteField.setFactor(p.second);
             volumeQuoteField.setRealVolume(rawvolume);
-            table.setQuoteField(field_id, volumeQuoteField);
+            table.putQuoteField(field_id, volumeQuoteField);
             field = table.getField2(field_id);
             if (field == null) {
                 field = new TextField();

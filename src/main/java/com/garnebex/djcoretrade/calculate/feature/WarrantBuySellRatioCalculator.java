@@ -28,7 +28,7 @@ public class WarrantBuySellRatioCalculator implements FeatureProcessor {
 
     @Override
     public void process(SymbolQuoteTable table, FeatureContext context) {
-        StockDetail stockDetail = table.getStockDetail();
+        StockDetail stockDetail = table.getConfig();
         // This only applies when isForeign is true. Other symbols leave 855, 856 and the
         // 30040/30041 ratios untouched.
         if (stockDetail == null) {

@@ -1461,7 +1461,7 @@ public class CAChcaProvider implements ICertProvider
     {
 
         String strPlain = (String) ctx.data.get(CertFlowContext.FlowDataKey.FLOWPOSTDATA);
-        String strAppID = AppContextHolder.getAppBuildInfo().getAppId();
+        String strAppID = AppContextHolder.getAppBuildInfo().getAppID();
         Date date;
         String strEncResult;
         String strIV;
@@ -1772,7 +1772,7 @@ public class CAChcaProvider implements ICertProvider
                 @Override
                 public void onCAMGMResult(TradeService service, TextResponse response, Object userData)
                 {
-                    if (response.error != null && (!DjHelper.isNullOrEmpty(response.error.getMessage())))
+                    if (response.error != null && (!DjHelper.isNullOrEmpty(response.error.getName())))
                     {
                         // Any non-empty error message on the response counts as a failure, and the
                         // body is not passed on. The handler's onFailure then builds the message

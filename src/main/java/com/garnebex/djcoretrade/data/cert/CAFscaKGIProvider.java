@@ -87,7 +87,7 @@ public class CAFscaKGIProvider extends CAFscaProvider {
         String serverIP = getServerIP();
         ctx.data.put(CertFlowContext.FlowDataKey.SERVERIP, serverIP);
         String mobileInfo = String.format(FORMAT_MOBILEINFO, "Android ", Build.VERSION.RELEASE,
-                AppContextHolder.getAppBuildInfo().getAppVersion());
+                AppContextHolder.getAppBuildInfo().getAppVer());
         ctx.data.put(CertFlowContext.FlowDataKey.MOBILEINFO, mobileInfo);
         // The RSA key must exist before the CSR, since fillCSR embeds it; any failure here ends
         // the apply with ERR_INTERNAL before any flow preparation or network call.
@@ -511,7 +511,7 @@ public class CAFscaKGIProvider extends CAFscaProvider {
                                     // message are passed on as a "(code) message" body with status
                                     // 0 and no headers.
                                     if (response.error != null && !DjHelper.isNullOrEmpty(response.error.getCode())) {
-                                        byte[] responseBody = ("(" + response.error.getCode() + ") " + response.error.getMessage()).getBytes();
+                                        byte[] responseBody = ("(" + response.error.getCode() + ") " + response.error.getName()).getBytes();
                                         finHandler.onFailure(0, null, responseBody, null);
                                         logger.info("<CA>camgmfs command return fail.");
                                     } else {

@@ -1164,7 +1164,7 @@ public class CAFscaProvider implements ICertProvider
     @Override
     public ICertOperationResult performFlowContext (CertFlowContext flowContext, final AsyncHttpResponseHandler handler)	{
         String params = (String)flowContext.data.get(CertFlowContext.FlowDataKey.FLOWPOSTDATA);
-        String sdid = AppContextHolder.getAppBuildInfo().getAppId();
+        String sdid = AppContextHolder.getAppBuildInfo().getAppID();
         String certtype = (String)flowContext.data.get(CertFlowContext.FlowDataKey.CERTTYPE);
 
         if (AppDebug.isDebuggable())
@@ -1430,7 +1430,7 @@ public class CAFscaProvider implements ICertProvider
                             @Override
                             public void onCAMGMResult(TradeService sender, TextResponse response, Object tag) {
 
-                                if (response.error != null && !DjHelper.isNullOrEmpty(response.error.getMessage())) {
+                                if (response.error != null && !DjHelper.isNullOrEmpty(response.error.getName())) {
                                     finHandler.onFailure(0, null, null, null);
                                     logger.info("<CA>camgm command return fail.");
                                 } else {

@@ -637,7 +637,7 @@ public class CATwcaProvider implements ICertProvider {
 			//檢測SignData
 			LoginInfo info = new LoginInfo();
 			info.mUserID = strFinSignerID;
-			info.mTSID =  AppContextHolder.getAppBuildInfo().getTSID();
+			info.mTSID =  AppContextHolder.getAppBuildInfo().getFirstTSID();
 
 			ICertOperationResult caData = getCAData(strFinSignerID, strFinSignerKey, strFinPWD);
 			if(caData.resultCode() != ICertOperationResult.CertResultCode.NOERROR) {
@@ -938,7 +938,7 @@ public class CATwcaProvider implements ICertProvider {
 	@Override
 	public ICertOperationResult performFlowContext(final CertFlowContext ctx, AsyncHttpResponseHandler handler) {
 		String postString = (String)ctx.data.get(CertFlowContext.FlowDataKey.FLOWPOSTDATA);
-		String khubAppID = AppContextHolder.getAppBuildInfo().getAppId() ;
+		String khubAppID = AppContextHolder.getAppBuildInfo().getAppID() ;
 		String khubCertType = (String)ctx.data.get(CertFlowContext.FlowDataKey.CERTTYPE);
 
 		if(AppDebug.isDebuggable())
@@ -1175,7 +1175,7 @@ public class CATwcaProvider implements ICertProvider {
 						@Override
 						public void onCAMGMResult(TradeService sender, TextResponse response, Object userData) {
 
-						if ( response.error != null && !DjHelper.isNullOrEmpty(response.error.getMessage()) ) {
+						if ( response.error != null && !DjHelper.isNullOrEmpty(response.error.getName()) ) {
 								logger.info("<CA>camgm command return fail.");
 
 								finHandler.onFailure(0, null, null, null);

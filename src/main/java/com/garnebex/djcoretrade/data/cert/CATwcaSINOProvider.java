@@ -410,7 +410,7 @@ public class CATwcaSINOProvider extends CATwcaProvider {
                     // A reply counts as failed only when its error carries a non-empty code; an
                     // error object with an empty code is passed on as success.
                     if (txtResponse.error != null && !DjHelper.isNullOrEmpty(txtResponse.error.getCode())) {
-                        String errorString = "(" + txtResponse.error.getCode() + ") " + txtResponse.error.getMessage();
+                        String errorString = "(" + txtResponse.error.getCode() + ") " + txtResponse.error.getName();
                         byte[] output = errorString.getBytes();
                         finHandler.onFailure(0, null, output, null);
                         logger.info("<CA>camgmfs command return fail.");

@@ -309,7 +309,7 @@ public class CertCenter implements ICertCenter {
 			if (oriData != null) {
 				String strName = findCN((String) oriData.getData(CAInfo.CAKey.CN));
 
-				if(!DjHelper.isEmpty(strName)) {
+				if(!DjHelper.isNullOrEmpty(strName)) {
 					HashMap<CAInfo.CAKey, Object> newHashMap = new HashMap<CAInfo.CAKey, Object>();
 					newHashMap.put(CAInfo.CAKey.SN, oriData.getData(CAInfo.CAKey.SN));
 					newHashMap.put(CAInfo.CAKey.CN, strName);
@@ -349,7 +349,7 @@ public class CertCenter implements ICertCenter {
 					if (obj instanceof ICAInfo) {
 						ICAInfo oriData = (ICAInfo) obj;
 						String strName = CertCenter.findCN(oriData.CommonName());
-						if (DjHelper.isEmpty(strName)) {
+						if (DjHelper.isNullOrEmpty(strName)) {
 							logger.error("getCertDataForTrade_onComplete：{}", "findCN結果為空");
 							getCertDataForTradeResultCallback.onComplete(_tradeAcc, new CertOperationResult(CertResultCode.ERR_INTERNAL, "findCN結果為空"));
 							return;
@@ -693,7 +693,7 @@ public class CertCenter implements ICertCenter {
 		BrokerList.Broker signer = TradeDataManager.getInstance().getTradeCache() == null ? null
 				: TradeDataManager.getInstance().getTradeCache().brokers.findBroker(signerID);
 		String signerName = signer == null ? "" : signer.name;
-		String title = DjHelper.isEmpty(signerName) ? opCallback.onGetAppName() : signerName;
+		String title = DjHelper.isNullOrEmpty(signerName) ? opCallback.onGetAppName() : signerName;
 
 		switch(ret.resultCode()) {
 		case NOERROR:
@@ -736,7 +736,7 @@ public class CertCenter implements ICertCenter {
 		}
 
 		String tsid = tradeAcc.getTSID();
-		if (DjHelper.isEmpty(tsid)) {
+		if (DjHelper.isNullOrEmpty(tsid)) {
 			logger.error("signData：{}", "TSID為空");
 			return new CertOperationResult(CertResultCode.ERR_INTERNAL, "TSID為空");
 		}
@@ -829,7 +829,7 @@ public class CertCenter implements ICertCenter {
 			{
 				showProgressbarDialog(opCallback.getCertFlowTitleString(FlowCode.CHKCASTATUS));
 				pwd = isUseCAIDasPassword(strSignerId) ? caAcc.mCAID : caAcc.mMima;
-				cor = cp.caExtend(caAcc.mCAID, caAcc.mCAKey, pwd, tradeAcc.getAccountId(), strSignerId, cbCertFlow);
+				cor = cp.caExtend(caAcc.mCAID, caAcc.mCAKey, pwd, tradeAcc.getAID(), strSignerId, cbCertFlow);
 				// The marker is set after caExtend returns. This differs from APPLY, which sets it
 				// before the call.
 				mCatchCAProcessAcc = caAcc;
@@ -844,7 +844,7 @@ public class CertCenter implements ICertCenter {
 			opCallback.confirmCaActivate(tradeAcc, new ICertActivateCallback() {
 				@Override
 				public void onConfirmActivate(String code) {
-					activateCp.caActivate(caAcc.mCAID, tradeAcc.getAccountId(), caAcc.mMima, code, cbCertFlow);
+					activateCp.caActivate(caAcc.mCAID, tradeAcc.getAID(), caAcc.mMima, code, cbCertFlow);
 				}
 
 				@Override
@@ -1039,7 +1039,7 @@ public class CertCenter implements ICertCenter {
 		// called.
 		if (!opCallback.isCaExists(tradeAcc)) {
 			CertOperationResult noCaRet = new CertOperationResult(CertResultCode.ERR_NOCA, "");
-			String accountId = tradeAcc.getAccountId();
+			String accountId = tradeAcc.getAID();
 			LoginInfo loginInfo = opCallback.getTradeUserLoginParam(tsid, accountId);
 			opCallback.onCertNotify(null, noCaRet, tradeAcc, loginInfo, signDataFlowCallback);
 		} else {

@@ -83,10 +83,6 @@ public enum AccountType implements VersionedItem {
         return m_value;
     }
 
-    public int getValue() {
-        return getVersionCode();
-    }
-
     /**
      * Check if the item is set.
      * @param item An AccountType item

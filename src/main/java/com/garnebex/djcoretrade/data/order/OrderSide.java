@@ -22,14 +22,6 @@ public enum OrderSide implements NamedItem {
         return mValue;
     }
 
-    public String getCode() {
-        return mValue;
-    }
-
-    public String getValue() {
-        return mValue;
-    }
-
     /**
      * Look up the OrderSide by its value string.
      * @param value the value string like "B", "S", "MB", "MS"

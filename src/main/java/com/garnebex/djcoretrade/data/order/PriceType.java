@@ -35,7 +35,4 @@ public enum PriceType implements VersionedItem {
         return m_value;
     }
 
-    public int getValue() {
-        return getVersionCode();
-    }
 }

@@ -53,10 +53,6 @@ public enum TimeInForce implements VersionedItem {
         return m_value;
     }
 
-    public int getValue() {
-        return getVersionCode();
-    }
-
     /**
      * Check if the item is set.
      * @param item An TimeInForce item in most case

@@ -265,7 +265,7 @@ public class TradeSettingHelper
         OddLotMode tradeStockTT = OddLotMode.fromValue(jsonObject.optString(TAG_DEFAULT_TRADE_STOCK_TT));
         tradeSettingData.mDefaultTradeStockTT = tradeStockTT;
 
-        AccountType tradeStockOT = AccountType.fromCodeString(AccountType.STOCK.getValue(), jsonObject.getString(TAG_DEFAULT_TRADE_OT));
+        AccountType tradeStockOT = AccountType.fromCodeString(AccountType.STOCK.getVersionCode(), jsonObject.getString(TAG_DEFAULT_TRADE_OT));
         tradeSettingData.mDefaultStockOT = tradeStockOT;
         parseDefaultCondition(jsonObject, tradeSettingData);
 
@@ -317,7 +317,7 @@ public class TradeSettingHelper
             Boolean value = null;
             try
             {
-                value = confirmObj.getBoolean(String.valueOf(type.getValue()));
+                value = confirmObj.getBoolean(String.valueOf(type.getVersionCode()));
             }
             catch (JSONException e)
             {
@@ -556,12 +556,12 @@ public class TradeSettingHelper
         {
             // Confirm keys are ProductType values written as strings, matching how
             // parseTradeConfirm looks them up.
-            confirmObj.put(String.valueOf(type.getValue()), data.confirmMap.get(type));
+            confirmObj.put(String.valueOf(type.getVersionCode()), data.confirmMap.get(type));
         }
         object.put(TAG_TRADE_CONFIRM, confirmObj);
-        object.put(TAG_TRADE_BS_DIRECT, data.mBSDirect.getValue());
+        object.put(TAG_TRADE_BS_DIRECT, data.mBSDirect.getName());
         object.put(TAG_DEFAULT_TRADE_STOCK_TT, data.mDefaultTradeStockTT.getValue());
-        object.put(TAG_DEFAULT_TRADE_OT, data.mDefaultStockOT.getValue());
+        object.put(TAG_DEFAULT_TRADE_OT, data.mDefaultStockOT.getVersionCode());
 
         //TradeCondition
         JSONArray conditionArray = buildConditionArray(data);
@@ -602,30 +602,30 @@ public class TradeSettingHelper
         //Stock
         cond = data.mDefaultStockCond;
         JSONObject objStock = new JSONObject();
-        objStock.put(TAG_TRADETYPE, String.valueOf(ProductType.Stock.getValue()));
-        objStock.put(TAG_COND, cond.getValue());
+        objStock.put(TAG_TRADETYPE, String.valueOf(ProductType.Stock.getVersionCode()));
+        objStock.put(TAG_COND, cond.getVersionCode());
         arrayCond.put(objStock);
         //Future
         cond = data.mDefaultFutureCond;
         JSONObject objFuture = new JSONObject();
-        objFuture.put(TAG_TRADETYPE, String.valueOf(ProductType.Future.getValue()));
-        objFuture.put(TAG_COND, cond.getValue());
+        objFuture.put(TAG_TRADETYPE, String.valueOf(ProductType.Future.getVersionCode()));
+        objFuture.put(TAG_COND, cond.getVersionCode());
         arrayCond.put(objFuture);
         //FutureM
         JSONObject objFutureM = new JSONObject();
-        objFutureM.put(TAG_TRADETYPE, String.valueOf(ProductType.FutureM.getValue()));
-        objFutureM.put(TAG_COND, cond.getValue());
+        objFutureM.put(TAG_TRADETYPE, String.valueOf(ProductType.FutureM.getVersionCode()));
+        objFutureM.put(TAG_COND, cond.getVersionCode());
         arrayCond.put(objFutureM);
         //Option
         cond = data.mDefaultOptionCond;
         JSONObject objOption = new JSONObject();
-        objOption.put(TAG_TRADETYPE, String.valueOf(ProductType.Option.getValue()));
-        objOption.put(TAG_COND, cond.getValue());
+        objOption.put(TAG_TRADETYPE, String.valueOf(ProductType.Option.getVersionCode()));
+        objOption.put(TAG_COND, cond.getVersionCode());
         arrayCond.put(objOption);
         //OptionM
         JSONObject objOptionM = new JSONObject();
-        objOptionM.put(TAG_TRADETYPE, String.valueOf(ProductType.OptionM.getValue()));
-        objOptionM.put(TAG_COND, cond.getValue());
+        objOptionM.put(TAG_TRADETYPE, String.valueOf(ProductType.OptionM.getVersionCode()));
+        objOptionM.put(TAG_COND, cond.getVersionCode());
         arrayCond.put(objOptionM);
 
         return arrayCond;
@@ -638,13 +638,13 @@ public class TradeSettingHelper
         //B
         priceType = data.mTradePriceType_B;
         JSONObject objB = new JSONObject();
-        objB.put(TAG_DEFAULT_TRADE_BS_FLAG, OrderSide.B.getValue());
+        objB.put(TAG_DEFAULT_TRADE_BS_FLAG, OrderSide.B.getName());
         objB.put(TAG_DEFAULT_PRICE_TYPE, priceType.getName());
         arrayPrice.put(objB);
         //S
         priceType = data.mTradePriceType_S;
         JSONObject objS = new JSONObject();
-        objS.put(TAG_DEFAULT_TRADE_BS_FLAG, OrderSide.S.getValue());
+        objS.put(TAG_DEFAULT_TRADE_BS_FLAG, OrderSide.S.getName());
         objS.put(TAG_DEFAULT_PRICE_TYPE, priceType.getName());
         arrayPrice.put(objS);
 
@@ -666,8 +666,8 @@ public class TradeSettingHelper
         JSONObject objStockNormal = new JSONObject();
         tradeType = ProductType.Stock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
-        objStockNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockNormal.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockNormal.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockNormal.put(TAG_DEFAULT_VOLUME, strVol);
         array.put(objStockNormal);
 
@@ -675,8 +675,8 @@ public class TradeSettingHelper
         JSONObject objStockAfter = new JSONObject();
         tradeType = ProductType.Stock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER;
-        objStockAfter.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockAfter.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockAfter.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockAfter.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockAfter.put(TAG_DEFAULT_VOLUME, strVol);
         array.put(objStockAfter);
 
@@ -684,8 +684,8 @@ public class TradeSettingHelper
         JSONObject objStockEmg = new JSONObject();
         tradeType = ProductType.EmgStock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
-        objStockEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockEmg.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockEmg.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockEmg.put(TAG_DEFAULT_VOLUME, strVol);
         // "1" marks the emerging row carrying the normal lot quantity and "0" the odd-lot one.
         // Both rows share the STK_EMG TT type, and only this flag tells them apart.
@@ -700,8 +700,8 @@ public class TradeSettingHelper
         JSONObject objStockOddNormal = new JSONObject();
         tradeType = ProductType.Stock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_ODD;
-        objStockOddNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockOddNormal.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockOddNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockOddNormal.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockOddNormal.put(TAG_DEFAULT_VOLUME, strVol);
         array.put(objStockOddNormal);
 
@@ -709,8 +709,8 @@ public class TradeSettingHelper
         JSONObject objStockOddEmg = new JSONObject();
         tradeType = ProductType.EmgStock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
-        objStockOddEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockOddEmg.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockOddEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockOddEmg.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockOddEmg.put(TAG_DEFAULT_VOLUME, strVol);
         objStockOddEmg.put(TAG_IS_EMG_TTTYPE_NORMAL, "0");
         array.put(objStockOddEmg);
@@ -722,8 +722,8 @@ public class TradeSettingHelper
         JSONObject objFuture = new JSONObject();
         tradeType = ProductType.Future;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
-        objFuture.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objFuture.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
+        objFuture.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objFuture.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objFuture.put(TAG_DEFAULT_VOLUME, strVol);
         array.put(objFuture);
 
@@ -731,8 +731,8 @@ public class TradeSettingHelper
         JSONObject objFutureM = new JSONObject();
         tradeType = ProductType.FutureM;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
-        objFutureM.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objFutureM.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
+        objFutureM.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objFutureM.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objFutureM.put(TAG_DEFAULT_VOLUME, strVol);
         array.put(objFutureM);
 
@@ -743,8 +743,8 @@ public class TradeSettingHelper
         JSONObject objOpt = new JSONObject();
         tradeType = ProductType.Option;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
-        objOpt.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objOpt.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
+        objOpt.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objOpt.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objOpt.put(TAG_DEFAULT_VOLUME, strVol);
         array.put(objOpt);
 
@@ -752,8 +752,8 @@ public class TradeSettingHelper
         JSONObject objOptM = new JSONObject();
         tradeType = ProductType.OptionM;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
-        objOptM.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objOptM.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getValue()));
+        objOptM.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objOptM.put(TAG_DEFAULT_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objOptM.put(TAG_DEFAULT_VOLUME, strVol);
         array.put(objOptM);
 
@@ -791,7 +791,7 @@ public class TradeSettingHelper
                     JSONObject obj = new JSONObject();
                     obj.put(TAG_DEFAULT_ORDER_ACTION, key.getValue());
                     obj.put(TAG_DEFAULT_ORDER_ITEM, order);
-                    obj.put(TAG_DEFAULT_RESET_ACTION, resetAction.getValue());
+                    obj.put(TAG_DEFAULT_RESET_ACTION, resetAction.getName());
 
                     array.put(obj);
                 }
@@ -815,8 +815,8 @@ public class TradeSettingHelper
         JSONObject objStockNormal = new JSONObject();
         tradeType = ProductType.Stock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL;
-        objStockNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockNormal.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockNormal.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockNormal.put(TAG_MAX_VOLUME, strVol);
         array.put(objStockNormal);
 
@@ -824,8 +824,8 @@ public class TradeSettingHelper
         JSONObject objStockAfter = new JSONObject();
         tradeType = ProductType.Stock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER;
-        objStockAfter.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockAfter.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockAfter.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockAfter.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockAfter.put(TAG_MAX_VOLUME, strVol);
         array.put(objStockAfter);
 
@@ -833,8 +833,8 @@ public class TradeSettingHelper
         JSONObject objStockEmg = new JSONObject();
         tradeType = ProductType.EmgStock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
-        objStockEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockEmg.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockEmg.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockEmg.put(TAG_MAX_VOLUME, strVol);
         objStockEmg.put(TAG_IS_EMG_TTTYPE_NORMAL, "1");
         array.put(objStockEmg);
@@ -847,8 +847,8 @@ public class TradeSettingHelper
         JSONObject objStockOddNormal = new JSONObject();
         tradeType = ProductType.Stock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_ODD;
-        objStockOddNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockOddNormal.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockOddNormal.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockOddNormal.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockOddNormal.put(TAG_MAX_VOLUME, strVol);
         array.put(objStockOddNormal);
 
@@ -856,8 +856,8 @@ public class TradeSettingHelper
         JSONObject objStockOddEmg = new JSONObject();
         tradeType = ProductType.EmgStock;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.STK_EMG;
-        objStockOddEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objStockOddEmg.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objStockOddEmg.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objStockOddEmg.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objStockOddEmg.put(TAG_MAX_VOLUME, strVol);
         objStockOddEmg.put(TAG_IS_EMG_TTTYPE_NORMAL, "0");
         array.put(objStockOddEmg);
@@ -869,8 +869,8 @@ public class TradeSettingHelper
         JSONObject objFuture = new JSONObject();
         tradeType = ProductType.Future;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
-        objFuture.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objFuture.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objFuture.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objFuture.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objFuture.put(TAG_MAX_VOLUME, strVol);
         array.put(objFuture);
 
@@ -878,8 +878,8 @@ public class TradeSettingHelper
         JSONObject objFutureM = new JSONObject();
         tradeType = ProductType.FutureM;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
-        objFutureM.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objFutureM.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objFutureM.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objFutureM.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objFutureM.put(TAG_MAX_VOLUME, strVol);
         array.put(objFutureM);
 
@@ -890,8 +890,8 @@ public class TradeSettingHelper
         JSONObject objOpt = new JSONObject();
         tradeType = ProductType.Option;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
-        objOpt.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objOpt.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objOpt.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objOpt.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objOpt.put(TAG_MAX_VOLUME, strVol);
         array.put(objOpt);
 
@@ -899,8 +899,8 @@ public class TradeSettingHelper
         JSONObject objOptM = new JSONObject();
         tradeType = ProductType.OptionM;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
-        objOptM.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objOptM.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objOptM.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objOptM.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objOptM.put(TAG_MAX_VOLUME, strVol);
         array.put(objOptM);
 
@@ -911,8 +911,8 @@ public class TradeSettingHelper
         JSONObject objOverseaFuture = new JSONObject();
         tradeType = ProductType.OverseaFuture;
         ttType = com.garnebex.djcoretrade.data.order.ProductType.OF_FUTURE;
-        objOverseaFuture.put(TAG_TRADETYPE, String.valueOf(tradeType.getValue()));
-        objOverseaFuture.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getValue()));
+        objOverseaFuture.put(TAG_TRADETYPE, String.valueOf(tradeType.getVersionCode()));
+        objOverseaFuture.put(TAG_MAX_TT_TYPE, String.valueOf(ttType.getVersionCode()));
         objOverseaFuture.put(TAG_MAX_VOLUME, strVol);
         array.put(objOverseaFuture);
 

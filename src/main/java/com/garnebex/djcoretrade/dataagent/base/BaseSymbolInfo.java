@@ -38,7 +38,7 @@ public class BaseSymbolInfo implements SymbolInfo {
         mSST = SST;
 
         // Assumes parseExchange returns non-null for this ID.
-        mExchID = SymbolId.parseExchange(symbolID, false).getId();
+        mExchID = SymbolId.parseExchange(symbolID, false).getID();
     }
 
     /**
@@ -55,7 +55,7 @@ public class BaseSymbolInfo implements SymbolInfo {
 
         // Zero means no exchange was given, so it is parsed from the ID instead.
         if (exchID == 0)
-            mExchID = SymbolId.parseExchange(symbolID, false).getId();
+            mExchID = SymbolId.parseExchange(symbolID, false).getID();
     }
 
     public BaseSymbolInfo(String symbolID, String Name, int ST, int SST, int state, int exchID) {
@@ -71,7 +71,7 @@ public class BaseSymbolInfo implements SymbolInfo {
         mExchID = exchID;
 
         if (exchID == 0)
-            mExchID = SymbolId.parseExchange(symbolID, false).getId();
+            mExchID = SymbolId.parseExchange(symbolID, false).getID();
     }
 
     /**
@@ -90,7 +90,7 @@ public class BaseSymbolInfo implements SymbolInfo {
         if (exchID == 0 && !DjHelper.isNullOrEmpty(symbolID)) {
             Exchange tmp = SymbolId.parseExchange(symbolID, false);
             if (tmp != null)
-                mExchID = tmp.getId();
+                mExchID = tmp.getID();
         }
     }
 

@@ -101,7 +101,7 @@ public class TradeBidAskEntry implements Handler.Callback {
             // the data manager.
             if (elem.mSymbolKey != null) {
                 if (elem.mSymbolQuote != null) {
-                    elem.mSymbolKey.stopQuote();
+                    elem.mSymbolKey.unrefQuote();
                 }
                 mISymbolService.addAccountInfo(elem.mSymbolKey);
             }
@@ -121,7 +121,7 @@ public class TradeBidAskEntry implements Handler.Callback {
                 // The entry is released only when its reference count reaches zero or below, so
                 // each subscriber must unsubscribe once.
                 if (elem.mRefCount.decrementAndGet() <= 0) {
-                    elem.mSymbolKey.stopQuote();
+                    elem.mSymbolKey.unrefQuote();
                     elem.mSymbolKey.addMarketData(elem.mSymbolQuote);   // hands the snapshot back
                     mISymbolService.addAccountInfo(elem.mSymbolKey);
                     mMapSymbolKey.remove(symbol);
@@ -144,7 +144,7 @@ public class TradeBidAskEntry implements Handler.Callback {
             // The quote object is fetched lazily on the first update and then reused and refilled
             // on later updates.
             if (elem.mSymbolQuote == null) {
-                elem.mSymbolQuote = elem.mSymbolKey.getQuote();
+                elem.mSymbolQuote = elem.mSymbolKey.getMarketData();
             }
             elem.mSymbolKey.removeMarketData(elem.mSymbolQuote);   // the data manager refills the snapshot
             for (EventReceiver callback : mCallback) {

@@ -189,7 +189,7 @@ public class TradeCheckSymbolEntry implements Handler.Callback ,TradeService.Sym
 
         List<String> ExchIDs = new ArrayList<String>();
         for (Exchange item : mOverseaSupportExchIDs) {
-            if (item != null) ExchIDs.add(String.valueOf(item.getId()));
+            if (item != null) ExchIDs.add(String.valueOf(item.getID()));
         }
 
         // ExchIDs 裡面要有東西

@@ -123,9 +123,9 @@ public class ServiceCommands {
         // If both lists are empty, param is left unset and the request goes out with no ids.
         ModelRequest modelRequest = new ModelRequest();
         modelRequest.cmd = CMD_GET_TRADEID;
-        if (!DjHelper.isEmpty(sXqidList)) {
+        if (!DjHelper.isNullOrEmpty(sXqidList)) {
             modelRequest.param = String.format("xqIds=%s", sXqidList);
-        } else if (!DjHelper.isEmpty(sPboKeyList)) {
+        } else if (!DjHelper.isNullOrEmpty(sPboKeyList)) {
             modelRequest.param = String.format("tradeIds=%s", sPboKeyList);
         }
         modelRequest.modelID = -1;
@@ -222,7 +222,7 @@ public class ServiceCommands {
         modelRequest.cmd = ServiceCommands.CMD_CALC_FUTURE;
         // The session key is included only when a session is given; otherwise the param has just
         // xqId, ot and qty.
-        if (!DjHelper.isEmpty(sSession)) {
+        if (!DjHelper.isNullOrEmpty(sSession)) {
             modelRequest.param = String.format("xqId=%s&ot=%d&qty=%d&session=%s", sXqId, iOt, iQty, sSession);
         } else {
             modelRequest.param = String.format("xqId=%s&ot=%d&qty=%d", sXqId, iOt, iQty);
@@ -305,7 +305,7 @@ public class ServiceCommands {
         ModelRequest request = new ModelRequest();
         request.cmd = CMD_GET_BROKERINFO;
         // Without a groupId, param stays unset, so the request carries no filter.
-        if (!DjHelper.isEmpty(groupID)) {
+        if (!DjHelper.isNullOrEmpty(groupID)) {
             request.param = String.format("groupId=%s", groupID);
         }
         request.modelID = -1;
@@ -360,7 +360,7 @@ public class ServiceCommands {
         model.cmd = CMD_FILTER;
         // An empty filter is logged but still returns a request with param unset, so the caller
         // gets a filter command with no condition instead of an error.
-        if (DjHelper.isEmpty(param)) {
+        if (DjHelper.isNullOrEmpty(param)) {
             Log.e("ServiceCommandParam", "Filter should not empty.");
         } else {
             model.param = param;

@@ -204,7 +204,7 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
 
             if (rsp.error != null) {
                 //失敗
-                logger.error("onQtyLimitResult, error={}({})", rsp.error.getErrorMessage(), rsp.error.getErrorCode());
+                logger.error("onQtyLimitResult, error={}({})", rsp.error.getName(), rsp.error.getCode());
                 return;
             }
 
@@ -253,7 +253,7 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
                     if (rsp.error != null) {
                         if (mCallback != null && mCallback.size() > 0) {
                             for (EventReceiver callback : mCallback) {
-                                callback.onEventWithData(QtyLimitManager.this, rsp.error.getErrorCode(), rsp.error.getErrorMessage());
+                                callback.onEventWithData(QtyLimitManager.this, rsp.error.getCode(), rsp.error.getName());
                             }
                         }
                     } else if (!DjHelper.isNullOrEmpty(mapKey)) {

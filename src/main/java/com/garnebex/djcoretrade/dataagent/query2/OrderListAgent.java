@@ -231,14 +231,14 @@ class OrderListAgent extends TradeSchemaAgent {
 			{
 				case F_FUTURE:
 				case F_OPTION:
-					accountType = AccountType.FUTOPT.getValue();
+					accountType = AccountType.FUTOPT.getVersionCode();
 					break;
 				case STK_NORMAL:
 				case STK_ODD:
 				case STK_AFTER:
-					accountType = AccountType.STOCK.getValue();
+					accountType = AccountType.STOCK.getVersionCode();
 				default:
-					accountType = AccountType.STOCK.getValue();
+					accountType = AccountType.STOCK.getVersionCode();
 					break;
 			}
 			m_entry.ot = AccountType.fromCodes(accountType,  (Integer)dvRow.atPos(mTradeSchema.getFieldIndex(mModelName, FIELD_OT)));

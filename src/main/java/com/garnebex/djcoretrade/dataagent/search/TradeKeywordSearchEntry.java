@@ -236,7 +236,7 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
      * 關鍵字相符時通知 callback, 之後釋放搜尋結果
      */
     protected void handleTradeSearch(OrderRecord tradeSearch) {
-        if (tradeSearch != null && tradeSearch.getKeyword().equals(mKeyword)) {
+        if (tradeSearch != null && tradeSearch.getSearchToken().equals(mKeyword)) {
             logger.debug("TEST_SEARCH, handleTradeSearch, keyword={}, mTradeSearch={}", mKeyword, tradeSearch);
             for (EventReceiver receiver : mCallback) {
                 receiver.onEvent(this, tradeSearch);
@@ -300,7 +300,7 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
             if (exchange == null) {
                 continue;
             }
-            exchangeList.add(String.valueOf(exchange.getId()));
+            exchangeList.add(String.valueOf(exchange.getID()));
         }
 
         if (exchangeList.size() == 0) {

@@ -155,9 +155,9 @@ public class SymbolInfoWrapper implements Handler.Callback {
         }
 
         // Refreshed before getSymbolInfo so the detail read below is current.
-        symbolKey.refresh();
+        symbolKey.addSymbol();
 
-        StockDetail symbol = symbolKey.getSymbolInfo();
+        StockDetail symbol = symbolKey.getStockDetail();
         if (symbol == null) {
             if (AppDebug.isDebuggable()) {
                 logger.debug("getSymbolInfo symbolInfo == null {}", symbolInfo);

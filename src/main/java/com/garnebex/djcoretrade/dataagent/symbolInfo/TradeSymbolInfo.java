@@ -70,12 +70,12 @@ public class TradeSymbolInfo implements SymbolInfo {
         state = symbolInfo.isSuspended() ? 0 : -1;
         // exch is always empty, and orgExch is never assigned, so it stays 0.
         exch = "";
-        exchId = symbolInfo.getDetail().getId();
+        exchId = symbolInfo.getDetail().getID();
         mMonthID = formatMonthId(symbolInfo);
         year = String.format("%d", symbolInfo.getOrder());
         month = String.format("%d", symbolInfo.getWeight());
         shortPeriod = symbolInfo.getSource();
-        exercise = DjHelper.formatValue(symbolInfo.getRatio());
+        exercise = DjHelper.floatToString(symbolInfo.getRatio());
         optType = symbolInfo.getSymbolName();
         gType = symbolInfo.getSubInfo();
         // 0 stands for "no end date".
@@ -149,7 +149,6 @@ public class TradeSymbolInfo implements SymbolInfo {
     public String getSymbolPeriod() {
         return mMonthID;
     }
-
 
     @Override
     public String getExchange() {

@@ -264,7 +264,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 		if (!mIsLookupMode || mLookupMinTickData == null) {
 			return;
 		}
-		final int interiorX =  this.mStyler.getSpacing2();
+		final int interiorX =  this.mStyler.range();
 		Paint crossLinePaint = this.mStyler.getYellowPaint();
 		Paint lookupPointPaint = this.mStyler.getBluePaint();
 		Rect valueRect = this.mLookupValueDrawer.getDrawingRect();
@@ -352,7 +352,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 		String compareString = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.string_GEN_Rise);
 		String poransString = rateText;
 		
-		ArrayList<Pair2<CharSequence, DefaultTextStyle>> textList = new ArrayList<>();
+		ArrayList<Pair2<String, DefaultTextStyle>> textList = new ArrayList<>();
 		textList.add(new Pair2<>(priceString, labelStyle));
 		textList.add(new Pair2<>(priceScaleText, smallTextStyle));
 		textList.add(new Pair2<>(compareString, labelStyle));
@@ -365,7 +365,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 			textList.add(new Pair2<>(qtyText, defaultTextStyle));
 		}
 		Bitmap labelBitmap = buildLabelBitmap(textList, labelStyle, valueRect,
-				mLookupValueDrawer.alignOffset(LookupValueDrawer.VerticalAlign.CENTER, (int)mStyler.getTopPadding()));
+				mLookupValueDrawer.alignOffset(ScrollableDrawer.VerticalAlign.CENTER, (int)mStyler.getTopPadding()));
 		mLookupValueDrawer.setContentBitmap(labelBitmap);
 		mLookupValueDrawer.drawContent(canvas);
 		
@@ -375,7 +375,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 				this.mLookupButtonRect.width(), this.mLookupButtonRect.height(), this.mLookupBtnPaddingLeft,
 				this.mLookupBtnPaddingTop, this.mLookupBtnPaddingLeft,
 				this.mLookupBtnPaddingTop);
-		this.mChartViewListener.onButtonRectChanged(this.mLookupButtonRect);
+		this.mChartViewListener.setLookupButtonRect(this.mLookupButtonRect);
 	}
 	
 	/**
@@ -619,7 +619,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 				// When the day's high lies above the tick's own price, a connector line is drawn
 				// from the tick up to the high's Y, and the arrow points there.
 				if (highPrice > highPoint.mPrice) {
-					endMarkPoint.y = mPricePosition.getYForPrice(highPrice);
+					endMarkPoint.y = mPricePosition.isPriceInRange(highPrice);
 
 					Paint linePaint = mStyler.getWhitePaint();
 					if (mUseSimpleMode) {
@@ -631,7 +631,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 							endMarkPoint.y, linePaint);
 				}
 				if (!mUseSimpleMode) {
-					int padding = this.mStyler.getSpacing1();
+					int padding = this.mStyler.getSpacing();
 					FrameTriangleStyle markStyle = this.mStyler.getInfo1();
 					markStyle.setPadding(padding, 0, padding, 0);
 					markStyle.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.BOTTOM);
@@ -660,7 +660,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 				// The low side mirrors the high side: the connector line goes down to the low's Y
 				// when that low is below the tick's price.
 				if (lowPrice < lowPoint.mPrice) {
-					endMarkPoint.y = mPricePosition.getYForPrice(lowPrice);
+					endMarkPoint.y = mPricePosition.isPriceInRange(lowPrice);
 
 					Paint linePaint = mStyler.getWhitePaint();
 					if (mUseSimpleMode) {
@@ -673,7 +673,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 				}
 
 				if (!mUseSimpleMode) {
-					int padding = this.mStyler.getSpacing1();
+					int padding = this.mStyler.getSpacing();
 					FrameTriangleStyle markStyle = this.mStyler.getInfo2();
 					markStyle.setPadding(padding, 0, padding, 0);
 					markStyle.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.TOP);
@@ -745,7 +745,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 		//昨收不為非數值，計算點索引
 		if (preClosePrice != DataConstants.INVALID_VALUE.doubleValue()) {
 			int preCloseVolume = mVolumePosition.toY(0);
-			int preClosePriceY = mPricePosition.getYForPrice(preClosePrice);
+			int preClosePriceY = mPricePosition.isPriceInRange(preClosePrice);
 			Point closePricePoint = new Point(mPreCloseX, preClosePriceY);
 			Point closeVolumePoint = new Point(mPreCloseX, preCloseVolume);
 			mMinTickPosition.setPreClosePoints(new TickPoints(closePricePoint, closeVolumePoint));
@@ -873,7 +873,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 			TimePoint lookupTick = this.mIntradayChartData.mData.get(index);
 			if (lookupTick != null) {
 				this.mLookupMinTickData = lookupTick;
-				this.mLookupY = this.mPricePosition.getYForPrice(lookupTick.mPrice);
+				this.mLookupY = this.mPricePosition.isPriceInRange(lookupTick.mPrice);
 				return true;
 			}
 		}
@@ -944,15 +944,15 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 			// xPos is dereferenced even when the null check above failed, so getPosition and
 			// getTickPosition are expected to always return a position here.
 			int xPoint = xPos.getX();
-			tickPoints.setPricePoint(xPoint, this.mPricePosition.getYForPrice(tick.mPrice));
+			tickPoints.setPricePoint(xPoint, this.mPricePosition.isPriceInRange(tick.mPrice));
 			tickPoints.setVolumePoint(xPoint, this.mVolumePosition.toY(volume));
 			
 			// Only L2 ticks carry open, high and low points. Other types leave them unset, and
 			// drawData reads them only for L2.
 			if (mMinTickType == MinTickType.L2) {
-				int highPoint = this.mPricePosition.getYForPrice(tick.mHigh);
-				int lowPoint = this.mPricePosition.getYForPrice(tick.mLow);
-				int openPoint = this.mPricePosition.getYForPrice(tick.mOpen);
+				int highPoint = this.mPricePosition.isPriceInRange(tick.mHigh);
+				int lowPoint = this.mPricePosition.isPriceInRange(tick.mLow);
+				int openPoint = this.mPricePosition.isPriceInRange(tick.mOpen);
 				tickPoints.setHighPricePoint(xPoint, highPoint);
 				tickPoints.setLowPricePoint(xPoint, lowPoint);
 				tickPoints.setOpenPricePoint(xPoint, openPoint);
@@ -1023,7 +1023,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 			double preClosePrice = mIntradayChartData.mPreClose == DataConstants.INVALID_VALUE.doubleValue() ? mIntradayChartData.mOpenPrice : mIntradayChartData.mPreClose;
 			//昨收不為非數值，計算點索引
 			if (preClosePrice != DataConstants.INVALID_VALUE.doubleValue()) {
-				int preClosePriceY = this.mPricePosition.getYForPrice(preClosePrice);
+				int preClosePriceY = this.mPricePosition.isPriceInRange(preClosePrice);
 				int preCloseVolume = mVolumePosition.toY(0);
 				Point closePricePoint = new Point(mPreCloseX, preClosePriceY);
 				Point closeVolumePoint = new Point(mPreCloseX, preCloseVolume);
@@ -1072,15 +1072,15 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 					TickPoints newTickPoints = new TickPoints(rawPricePoint, rawVolumePoint, rawHighPricePoint, rawLowPricePoint, rawOpenPricePoint);
 					int xPoint = xPos.getX();
 					rawPricePoint.x = xPoint;
-					rawPricePoint.y = this.mPricePosition.getYForPrice(mTick.mPrice);
+					rawPricePoint.y = this.mPricePosition.isPriceInRange(mTick.mPrice);
 					rawVolumePoint.x = rawPricePoint.x;
 					rawVolumePoint.y = this.mVolumePosition.toY(mTick.mVolume);
 					rawHighPricePoint.x = xPos.getX();
-					rawHighPricePoint.y = this.mPricePosition.getYForPrice(mTick.mHigh);
+					rawHighPricePoint.y = this.mPricePosition.isPriceInRange(mTick.mHigh);
 					rawLowPricePoint.x = xPos.getX();
-					rawLowPricePoint.y = this.mPricePosition.getYForPrice(mTick.mLow);
+					rawLowPricePoint.y = this.mPricePosition.isPriceInRange(mTick.mLow);
 					rawOpenPricePoint.x = xPos.getX();
-					rawOpenPricePoint.y = this.mPricePosition.getYForPrice(mTick.mOpen);
+					rawOpenPricePoint.y = this.mPricePosition.isPriceInRange(mTick.mOpen);
 					
 					this.mMinTickPosition.putPoint(mTick, newTickPoints);
 				} else {
@@ -1089,7 +1089,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 					TickPoints newTickPoints = new TickPoints(rawPricePoint, rawVolumePoint);
 					int xPoint = xPos.getX();
 					rawPricePoint.x = xPoint;
-					rawPricePoint.y = this.mPricePosition.getYForPrice(mTick.mPrice);
+					rawPricePoint.y = this.mPricePosition.isPriceInRange(mTick.mPrice);
 					rawVolumePoint.x = rawPricePoint.x;
 					rawVolumePoint.y = this.mVolumePosition.toY(mTick.mVolume);
 					

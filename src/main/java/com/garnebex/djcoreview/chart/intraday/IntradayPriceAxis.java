@@ -124,7 +124,7 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
 
                 double price = bestPair.first;
 
-                price = PriceLimitCalculator.stepUp(price, priceDeltaInt);
+                price = PriceLimitCalculator.add(price, priceDeltaInt);
 
 
                 // Labels at or past the top of the visible range are left out; the up limit line
@@ -140,7 +140,7 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
 
                     }
 
-                    price = PriceLimitCalculator.stepUp(price, priceDeltaInt);
+                    price = PriceLimitCalculator.add(price, priceDeltaInt);
                 }
 
             }
@@ -157,7 +157,7 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
             if (priceDeltaInt > 0) {
 
                 double price = bestPair.first;
-                price = PriceLimitCalculator.stepDown(price, priceDeltaInt);
+                price = PriceLimitCalculator.subtract(price, priceDeltaInt);
 
                 while (price > bottomPrice1) {
                     Pair2<Double, String> pair = mFormatter.formatRangeFull(price, baseValue, bottomPrice1, false, true);
@@ -169,7 +169,7 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
                         mGridPrice.put(pair.first, pair.second);
 
                     }
-                    price = PriceLimitCalculator.stepDown(price, priceDeltaInt);
+                    price = PriceLimitCalculator.subtract(price, priceDeltaInt);
                 }
 
             }

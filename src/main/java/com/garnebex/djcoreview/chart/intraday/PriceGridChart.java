@@ -10,7 +10,7 @@ import app.chart.ChartStyle;
 import app.chart.PriceFormatter;
 import price.step.PriceLimitCalculator;
 import app.draw.TextDrawer;
-import app.chart.style.api.TextStyle;
+import app.chart.style.api.DefaultTextStyle;
 
 import com.garnebex.djcore.data.model.DataConstants;
 import com.garnebex.djcore.data.model.Exchange;
@@ -75,8 +75,8 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
             dPreClose = mIntradayChartData.mOpenPrice;
 
         if (nLowPriceIndex == -1 && nHighPriceIndex == -1 && dPreClose != DataConstants.INVALID_VALUE) {
-            mPricePosition.updateHighPrice(dPreClose);
-            mPricePosition.updateLowPrice(dPreClose);
+            mPricePosition.getYForPrice(dPreClose);
+            mPricePosition.getClampedYForPrice(dPreClose);
             return true;
         }
         else if (nLowPriceIndex != -1 || nHighPriceIndex != -1) {
@@ -88,8 +88,8 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
             try {
                 double dHighPrice = Double.parseDouble(mIntradayChartData.mHighPrice);
                 double dLowPrice = Double.parseDouble(mIntradayChartData.mLowPrice);
-                bSetHighPrice = mPricePosition.updateHighPrice(dHighPrice);
-                bSetLowPrice = mPricePosition.updateLowPrice(dLowPrice);
+                bSetHighPrice = mPricePosition.getYForPrice(dHighPrice);
+                bSetLowPrice = mPricePosition.getClampedYForPrice(dLowPrice);
             }
             catch(Exception ex) {
                 logger.error(ex.getMessage());
@@ -137,21 +137,21 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
 
         // If the formatter cannot render the close at this scale, the raw double is used as its
         // label so the mark still shows.
-        mPreCloseMarkPrice = mFormatter.formatWithDigits(dPreClose, mPricePosition.getPricePerPixel(), 6, false);
+        mPreCloseMarkPrice = mFormatter.formatWithDigits(dPreClose, mPricePosition.getPerPixelPrice(), 6, false);
         if (mPreCloseMarkPrice == PriceFormatter.InvalidPricePair)
             mPreCloseMarkPrice = Pair2.of(dPreClose, String.valueOf(dPreClose));
 
-        int nTextHeight = TextDrawer.measureTextHeight(mStyler.getPriceTextStyle());
-        double dPriceMiddle = (mPricePosition.getMaxPrice() - mPricePosition.getMinPrice()) / mMaxLineNum;
+        int nTextHeight = TextDrawer.measureTextHeight(mStyler.getFont1());
+        double dPriceMiddle = (mPricePosition.getTopY() - mPricePosition.getBottomY()) / mMaxLineNum;
 
-        double dPriceTop = mPricePosition.getMaxPrice();
+        double dPriceTop = mPricePosition.getTopY();
         // Price span covered by one text height. Lines closer than this to a limit price would
         // overlap its label.
-        double dPriceInterval = nTextHeight * mPricePosition.getPricePerPixel();
+        double dPriceInterval = nTextHeight * mPricePosition.getPerPixelPrice();
 
         // US quotes keep at least two decimals, or more if the previous close has them. For
         // example 12.5 gives 2 and 12.3456 gives 4.
-        if (mSymbolInfo.getExchange() == Exchange.US) {
+        if (mSymbolInfo.getDetail() == Exchange.US) {
             int nDecimals = countDecimals(String.valueOf(mIntradayChartData.mPreClose));
             if (nDecimals < 2)
                 nDecimals = 2;
@@ -168,7 +168,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
 
         // Grid lines above the previous close, stopping at the up limit
         if (dStep > 0.0) {
-            double dCursorPrice = PriceLimitCalculator.stepUp(dPreClose, dStep);
+            double dCursorPrice = PriceLimitCalculator.add(dPreClose, dStep);
             double dLastPrice = dPreClose;
 
             boolean bIsExistTop = false;
@@ -178,7 +178,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                 Pair2<Double, String> pair = mFormatter.formatRangeFull(dCursorPrice, dPriceTop, dPreClose, true, true);
 
                 if (pair != PriceFormatter.InvalidPricePair && pair.first <= dPriceTop && dLastPrice != pair.first) {
-                    double dCursorNextPrice = PriceLimitCalculator.stepUp(pair.first, dStep);
+                    double dCursorNextPrice = PriceLimitCalculator.add(pair.first, dStep);
 
                     double dDiffCursorUpLimit = mIntradayChartData.mUpLimit - dCursorPrice;
                     double dDiffNextCursorUpLimit = mIntradayChartData.mUpLimit - dCursorNextPrice;
@@ -220,11 +220,11 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                     }
 
                     dLastPrice = pair.first;
-                    dCursorPrice = PriceLimitCalculator.stepUp(pair.first, dStep);
+                    dCursorPrice = PriceLimitCalculator.add(pair.first, dStep);
                     continue;
                 }
 
-                dCursorPrice = PriceLimitCalculator.stepUp(dCursorPrice, dStep);
+                dCursorPrice = PriceLimitCalculator.add(dCursorPrice, dStep);
             }
 
             // The top is extended by one text height so the next line above the last in-range one
@@ -234,7 +234,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
             if (pair != PriceFormatter.InvalidPricePair && bIsExistTop == false) {
                 // Raises the axis top to the snapped line so the top label sits exactly on the
                 // edge.
-                mPricePosition.setMaxPrice(pair.first);
+                mPricePosition.isHighInRange(pair.first);
 
                 double dCursorTopPrice = pair.first;
 
@@ -258,11 +258,11 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
 
         // The bottom comes from the screen start y, not from getMinPrice, so it reflects the top
         // adjustment above.
-        double dPriceBottom = mPricePosition.yToPrice(mPriceShowStartY);
+        double dPriceBottom = mPricePosition.getPriceAt(mPriceShowStartY);
 
         // Grid lines below the previous close, stopping at the down limit
         if (dStep > 0.0) {
-            double dCursorPrice = PriceLimitCalculator.stepDown(dPreClose, dStep);
+            double dCursorPrice = PriceLimitCalculator.subtract(dPreClose, dStep);
             double dLastPrice = dPreClose;
 
             boolean bIsExistBottom = false;
@@ -270,7 +270,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                 Pair2<Double, String> pair = mFormatter.formatRangeFull(dCursorPrice, dPreClose, dPriceBottom, false, true);
 
                 if (pair != PriceFormatter.InvalidPricePair && pair.first >= dPriceBottom && dLastPrice != pair.first) {
-                    double dCursorNextPrice = PriceLimitCalculator.stepDown(pair.first, dStep);
+                    double dCursorNextPrice = PriceLimitCalculator.subtract(pair.first, dStep);
 
                     double dDiffCursorDownLimit = mIntradayChartData.mDownLimit - dCursorPrice;
                     double dDiffNextCursorDownLimit = mIntradayChartData.mDownLimit - dCursorNextPrice;
@@ -305,11 +305,11 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                     }
 
                     dLastPrice = pair.first;
-                    dCursorPrice = PriceLimitCalculator.stepDown(pair.first, dStep);
+                    dCursorPrice = PriceLimitCalculator.subtract(pair.first, dStep);
                     continue;
                 }
 
-                dCursorPrice = PriceLimitCalculator.stepDown(dCursorPrice, dStep);
+                dCursorPrice = PriceLimitCalculator.subtract(dCursorPrice, dStep);
             }
 
             Pair2<Double, String> pair = mFormatter.formatRangeFull(dCursorPrice, dPreClose, dPriceBottom - dPriceInterval, false, true);
@@ -317,7 +317,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
             if (pair != PriceFormatter.InvalidPricePair && !bIsExistBottom) {
                 double dCursorDownPrice = pair.first;
 
-                mPricePosition.setMinPrice(pair.first);
+                mPricePosition.setDownPrice(pair.first);
 
                 if (mIntradayChartData.mDownLimit == DataConstants.INVALID_VALUE) {
                     // Without a down limit, a negative bottom line is dropped unless the symbol is
@@ -370,9 +370,9 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
         if (mPricePosition == null)
             return;
 
-        Paint paintLine = mStyler.getGridLinePaint();
-        Paint paintGap = mStyler.getPreCloseLinePaint();
-        Paint paintDash = mUseFlowTime ? mStyler.getGridLinePaint() : paintGap;
+        Paint paintLine = mStyler.getGrayPaint();
+        Paint paintGap = mStyler.getGreenPaint();
+        Paint paintDash = mUseFlowTime ? mStyler.getGrayPaint() : paintGap;
 
         double dPreClose = mIntradayChartData.mPreClose;
 
@@ -383,7 +383,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
         // otherwise.
         if (bDrawMarkOnly) {
             if (mPreCloseMarkPrice != PriceFormatter.InvalidPricePair && dPreClose != DataConstants.INVALID_VALUE) {
-                int nHeight = mPricePosition.priceToY(dPreClose);
+                int nHeight = mPricePosition.isPriceInRange(dPreClose);
                 canvas.drawLine(mCoordinatePriceRect.left, (float)nHeight, mCoordinatePriceRect.right, (float)nHeight, paintDash);
             }
         }
@@ -392,32 +392,32 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                 double dPrice = entry.getKey();
                 String strPrice = entry.getValue();
 
-                int nHeight = mPricePosition.priceToY(dPrice);
+                int nHeight = mPricePosition.isPriceInRange(dPrice);
 
-                TextStyle textStyle = null;
+                DefaultTextStyle textStyle = null;
 
                 if (mUseFlowTime)
-                    textStyle = mStyler.getPriceTextStyle();
+                    textStyle = mStyler.getFont1();
                 else {
                     // Exact double equality works here because the limit labels were inserted from
                     // the limit values themselves.
                     if (dPrice == mIntradayChartData.mUpLimit)
-                        textStyle = mStyler.getUpLimitTextStyle();
+                        textStyle = mStyler.getFont2();
                     else if (dPrice == mIntradayChartData.mDownLimit)
-                        textStyle = mStyler.getDownLimitTextStyle();
+                        textStyle = mStyler.getFont3();
                     else {
                         if (dPrice > dPreClose)
-                            textStyle = mStyler.getUpPriceTextStyle();
+                            textStyle = mStyler.getSmallFont();
                         else if (dPrice < dPreClose)
-                            textStyle = mStyler.getDownPriceTextStyle();
+                            textStyle = mStyler.getBigFont();
                         else
-                            textStyle = mStyler.getPriceTextStyle();
+                            textStyle = mStyler.getFont1();
                     }
                 }
 
                 textStyle.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
-                textStyle.setTextAlign(Paint.Align.RIGHT);
-                textStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+                textStyle.setTextHorizontalAlign(Paint.Align.RIGHT);
+                textStyle.setTextVerticalAlign(VerticalAlignment.CENTER);
 
                 Rect textRect = new Rect(0, nHeight, mCoordinatePriceRect.left, nHeight + TextDrawer.measureTextHeight(textStyle));
                 Rect alignedRect = TextDrawer.alignRect(textStyle, textRect);
@@ -438,34 +438,34 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
 
             if (!mUseFlowTime) {
                 // Drawn even when the mark is invalid, so its first value then decides the y used.
-                int nHeight = mPricePosition.priceToY(mPreCloseMarkPrice.first);
+                int nHeight = mPricePosition.isPriceInRange(mPreCloseMarkPrice.first);
                 canvas.drawLine(mCoordinatePriceRect.left, (float)nHeight, mCoordinatePriceRect.right, (float)nHeight, paintLine);
             }
 
             if (mPreCloseMarkPrice != PriceFormatter.InvalidPricePair && dPreClose != DataConstants.INVALID_VALUE) {
-                int nHeight = mPricePosition.priceToY(dPreClose);
+                int nHeight = mPricePosition.isPriceInRange(dPreClose);
                 canvas.drawLine(mCoordinatePriceRect.left, (float)nHeight, mCoordinatePriceRect.right, (float)nHeight, paintDash);
 
                 double dPreCloseMarkPrice = mPreCloseMarkPrice.first;
-                int nMarkHeight = mPricePosition.priceToY(dPreCloseMarkPrice);
+                int nMarkHeight = mPricePosition.isPriceInRange(dPreCloseMarkPrice);
                 String strPrice = mPreCloseMarkPrice.second;
 
-                TextStyle textStyle = null;
+                DefaultTextStyle textStyle = null;
 
                 if (mUseFlowTime)
-                    textStyle = mStyler.getPriceTextStyle();
+                    textStyle = mStyler.getFont1();
                 else {
-                    textStyle = mStyler.getPreCloseTextStyle();
+                    textStyle = mStyler.getTextFont();
 
                     if (dPreCloseMarkPrice == mIntradayChartData.mUpLimit)
-                        textStyle = mStyler.getUpLimitTextStyle();
+                        textStyle = mStyler.getFont2();
                     else if (dPreCloseMarkPrice == mIntradayChartData.mDownLimit)
-                        textStyle = mStyler.getDownLimitTextStyle();
+                        textStyle = mStyler.getFont3();
                 }
 
                 textStyle.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
-                textStyle.setTextAlign(Paint.Align.RIGHT);
-                textStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+                textStyle.setTextHorizontalAlign(Paint.Align.RIGHT);
+                textStyle.setTextVerticalAlign(VerticalAlignment.CENTER);
 
                 Rect textRect = new Rect(0, nMarkHeight, mCoordinatePriceRect.left, nMarkHeight + TextDrawer.measureTextHeight(textStyle));
                 Rect alignedRect = TextDrawer.alignRect(textStyle, textRect);
@@ -493,7 +493,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
         String strLongestLength = "";
 
         if (mIntradayChartData != null) {
-            TextStyle textStyle = mStyler.getPreCloseTextStyle();
+            DefaultTextStyle textStyle = mStyler.getTextFont();
 
             int nOldStringWidth = 0;
 

@@ -29,7 +29,7 @@ import app.chart.data.SummaryData;
 import app.draw.ArrowDrawer;
 import app.draw.BoxDrawer;
 import app.draw.TextDrawer;
-import app.chart.math.DecimalMath;
+import price.step.PriceLimitCalculator;
 import app.chart.render.ChartRenderer;
 import app.chart.render.points.TickDataIndex;
 import app.chart.render.points.TickPoints;
@@ -194,7 +194,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         }
 
         for(TimeOfDay date: mTimePosition.getMonthStartValues()){
-            int x = mTimePosition.getXOf(date);	//取得該時間的X座標
+            int x = mTimePosition.getPositionX(date);	//取得該時間的X座標
 
             // Month starts beyond the right edge of the data are skipped, so no line is drawn past
             // the session end.
@@ -291,7 +291,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             return ;
         }
 
-        int margin = mStyler.getSpacing2();
+        int margin = mStyler.range();
 
         Paint horizontalLinePaint = mStyler.getYellowPaint();		//十字格線
 
@@ -369,7 +369,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         // unchanged or missing change uses the plain value font.
         if (rangeValues != null && rangeValues.first != 0) {
             if (rangeValues.first < 0) focusTextStyle = mStyler.getBigFont();
-            else if(rangeValues.first > 0) focusTextStyle = mStyler.getRiseFont();
+            else if(rangeValues.first > 0) focusTextStyle = mStyler.getSmallFont();
             else focusTextStyle = valueTextStyle;
 
         }else{
@@ -408,7 +408,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         mLookupValueDrawer.setContentBitmap(contentBitmap);
         mLookupValueDrawer.drawContent(canvas);
         mLookupButtonRect = ChartRenderer.drawBitmapRect(canvas, mContext, mLookupButtonRect.left, mLookupButtonRect.top, mLookupButtonRect.width(), mLookupButtonRect.height(), mLookupBtnPaddingLeft, mLookupBtnPaddingTop, mLookupBtnPaddingLeft, mLookupBtnPaddingTop);
-        mChartViewListener.setSymbolChartCallback(mLookupButtonRect);
+        mChartViewListener.setLookupButtonRect(mLookupButtonRect);
 
     }
 
@@ -553,16 +553,16 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             if(highTick != null){
                 Point point = mDayTickPosition.getPoint(highTick);
                 String label = mFormatter.formatPrice(highTick.mPrice);
-                FrameTriangleStyle highStyle = mStyler.getHighPriceStyle();
-                int padding = mStyler.getLabelPadding();
+                FrameTriangleStyle highStyle = mStyler.getInfo1();
+                int padding = mStyler.getSpacing();
                 highStyle.setPadding(padding, 0, padding, 0);
                 highStyle.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.BOTTOM);
                 //超過右邊界則改為靠右
-                if(ArrowDrawer.measureLabel(highStyle, point.x, point.y, label).right + 2 > mCoordinatePriceRect.right){
+                if(ArrowDrawer.getOffsetBounds(highStyle, point.x, point.y, label).right + 2 > mCoordinatePriceRect.right){
                     highStyle.setAlignment(Alignment.HorizontalAlignment.RIGHT, Alignment.VerticalAlignment.BOTTOM);
-                    ArrowDrawer.drawLabel(canvas, highStyle, point.x, point.y, label);
+                    ArrowDrawer.drawArrow(canvas, highStyle, point.x, point.y, label);
                 }else{
-                    ArrowDrawer.drawLabel(canvas, highStyle, point.x, point.y, label);
+                    ArrowDrawer.drawArrow(canvas, highStyle, point.x, point.y, label);
                 }
             }
         }
@@ -573,16 +573,16 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             if(lowTick != null){
                 Point point = mDayTickPosition.getPoint(lowTick);
                 String label = mFormatter.formatPrice(lowTick.mPrice);
-                FrameTriangleStyle lowStyle = mStyler.getLowPriceStyle();
-                int padding = mStyler.getLabelPadding();
+                FrameTriangleStyle lowStyle = mStyler.getInfo2();
+                int padding = mStyler.getSpacing();
                 lowStyle.setPadding(padding, 0, padding, 0);
                 lowStyle.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.TOP);
                 //超過右邊界則改為靠右
-                if(ArrowDrawer.measureLabel(lowStyle, point.x, point.y, label).right + 2 > mCoordinatePriceRect.right){
+                if(ArrowDrawer.getOffsetBounds(lowStyle, point.x, point.y, label).right + 2 > mCoordinatePriceRect.right){
                     lowStyle.setAlignment(Alignment.HorizontalAlignment.RIGHT, Alignment.VerticalAlignment.TOP);
-                    ArrowDrawer.drawLabel(canvas, lowStyle, point.x, point.y, label);
+                    ArrowDrawer.drawArrow(canvas, lowStyle, point.x, point.y, label);
                 }else{
-                    ArrowDrawer.drawLabel(canvas, lowStyle, point.x, point.y, label);
+                    ArrowDrawer.drawArrow(canvas, lowStyle, point.x, point.y, label);
                 }
             }
         }
@@ -710,7 +710,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
 
         TickPoints tickPoint = new TickPoints();
         double yVolume = newPoint.mVolume;
-        int x = mTimePosition.getXOf(newPoint.mTimeValue);
+        int x = mTimePosition.getPositionX(newPoint.mTimeValue);
         tickPoint.setPricePoint(x, mPricePosition.indexOfValue(newPoint.mPrice));
         tickPoint.setVolumePoint(x, mVolumePosition.toY(yVolume));
 
@@ -846,7 +846,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
 
         mFormatter.updateRange(top, bottom, lineNumber, logPricePerGrid, -1);
         double fSpace = mFormatter.getValue();
-        Pair2<Double, Double> startEnd = mFormatter.formatRangeFull(linearPricePerGrid, linearPricePerGrid + fSpace, linearPricePerGrid - fSpace, true, false);
+        Pair2<Double, String> startEnd = mFormatter.formatRangeFull(linearPricePerGrid, linearPricePerGrid + fSpace, linearPricePerGrid - fSpace, true, false);
 
         double spacing = startEnd.first;
 
@@ -874,9 +874,9 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             //2nd level on
             if(mPriceRange > 0 ){
                 double gridPrice;
-                // DecimalMath subtraction avoids the drift that repeated double subtraction would
+                // PriceLimitCalculator subtraction avoids the drift that repeated double subtraction would
                 // pile up in the keys, such as 99.99999.
-                for(gridPrice = DecimalMath.subtract(prev, mPriceRange); gridPrice > mPricePosition.getCurrentDownPrice(); gridPrice = DecimalMath.subtract(gridPrice, mPriceRange)){
+                for(gridPrice = PriceLimitCalculator.subtract(prev, mPriceRange); gridPrice > mPricePosition.getCurrentDownPrice(); gridPrice = PriceLimitCalculator.subtract(gridPrice, mPriceRange)){
                     Pair2<Double, String> gridRow = mFormatter.formatPair(gridPrice, false, bottom, false);
                     if(gridRow!=PriceFormatter.InvalidPricePair)
                         mGridPrice.put(gridRow.first, gridRow.second);
@@ -989,7 +989,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
             Point priceP = new Point();
             Point volP = new Point();
 
-            priceP.x= mTimePosition.getXOf(p.mTimeValue);
+            priceP.x= mTimePosition.getPositionX(p.mTimeValue);
             priceP.y = mPricePosition.indexOfValue(p.mPrice);
 
             volP.x = priceP.x;

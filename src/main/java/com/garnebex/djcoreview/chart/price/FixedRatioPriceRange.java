@@ -56,7 +56,7 @@ public class FixedRatioPriceRange implements PriceSeries {
     }
 
     @Override
-    public boolean updateTodayHigh(double high) {
+    public boolean getYForPrice(double high) {
         boolean updated = false;
         // The first high above the previous close is accepted even when it does not beat
         // mTodayHigh, which starts equal to the previous close.
@@ -73,7 +73,7 @@ public class FixedRatioPriceRange implements PriceSeries {
     }
 
     @Override
-    public boolean updateTodayLow(double low) {
+    public boolean getClampedYForPrice(double low) {
         boolean updated = false;
         // Mirrors the high rule: the first low below the previous close is always taken.
         if (low < mTodayLow || (!isLowUpdateed && low < mPreClosePrice)) {
@@ -116,7 +116,7 @@ public class FixedRatioPriceRange implements PriceSeries {
     }
 
     @Override
-    public int getClampedYForPrice(double bound) {
+    public int isPriceInRange(double bound) {
         // The int cast truncates toward zero before clamping, so the result stays within the top
         // and bottom pixels.
         int position = mPositionRangeY.getStart() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
@@ -150,7 +150,7 @@ public class FixedRatioPriceRange implements PriceSeries {
     }
 
     @Override
-    public void setTopPrice(double price) {
+    public void isHighInRange(double price) {
         this.mCurrentTopPrice = price;
         // Mirrors the new top around the previous close so the range stays symmetric.
         this.mCurrentDownPrice = this.mPreClosePrice - (price - this.mPreClosePrice);

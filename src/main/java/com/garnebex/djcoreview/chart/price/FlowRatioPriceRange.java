@@ -77,7 +77,7 @@ public class FlowRatioPriceRange implements PriceSeries {
     }
 
     @Override
-    public boolean updateTodayHigh(double high) {
+    public boolean getYForPrice(double high) {
         boolean updated = false;
         if (high > mTodayHigh || (!isHighUpdated && high > mPreClosePrice)) {
             mTodayHigh = high;
@@ -96,7 +96,7 @@ public class FlowRatioPriceRange implements PriceSeries {
     }
 
     @Override
-    public boolean updateTodayLow(double low) {
+    public boolean getClampedYForPrice(double low) {
         boolean updated = false;
         if (low < mTodayLow || (!isLowUpdated && low < mPreClosePrice)) {
             mTodayLow = low;
@@ -170,7 +170,7 @@ public class FlowRatioPriceRange implements PriceSeries {
     }
 
     @Override
-    public int getClampedYForPrice(double bound) {
+    public int isPriceInRange(double bound) {
         int position = mPositionRangeY.getStart() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
         if (position > mPositionRangeY.getStart()) {
             position = mPositionRangeY.getStart();
@@ -202,7 +202,7 @@ public class FlowRatioPriceRange implements PriceSeries {
     }
 
     @Override
-    public void setTopPrice(double price) {
+    public void isHighInRange(double price) {
         // The down price is left as it is, so the range may become asymmetric.
         this.mCurrentTopPrice = price;
         mPerPixelPrice = (mCurrentTopPrice - mCurrentDownPrice) / (double) (mPositionRangeY.getStart() - mPositionRangeY.getEnd());

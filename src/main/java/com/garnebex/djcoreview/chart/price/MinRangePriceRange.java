@@ -52,7 +52,7 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
     }
 
     @Override
-    public boolean updateTodayHigh(double high) {
+    public boolean getYForPrice(double high) {
         boolean updated = false;
         // The first high above the previous close counts even if it equals the starting
         // mTodayHigh.
@@ -69,7 +69,7 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
     }
 
     @Override
-    public boolean updateTodayLow(double low) {
+    public boolean getClampedYForPrice(double low) {
         boolean updated = false;
         // The first low below the previous close counts the same way.
         if (low < mTodayLow || (!isLowUpdated && low < mPreClosePrice)) {
@@ -110,7 +110,7 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
     }
 
     @Override
-    public int getClampedYForPrice(double bound) {
+    public int isPriceInRange(double bound) {
         // Truncation happens before the clamp keeps the result inside the pixel range.
         int position = mPositionRangeY.getStart() - (int) ((bound - mCurrentDownPrice) / mPerPixelPrice);
         if (position > mPositionRangeY.getStart()) {
@@ -143,7 +143,7 @@ public class MinRangePriceRange implements PriceSeries { //note: 保持最小幅
     }
 
     @Override
-    public void setTopPrice(double price) {
+    public void isHighInRange(double price) {
         this.mCurrentTopPrice = price;
         // Mirrors the top around the previous close so the range stays symmetric.
         this.mCurrentDownPrice = this.mPreClosePrice - (price - this.mPreClosePrice);

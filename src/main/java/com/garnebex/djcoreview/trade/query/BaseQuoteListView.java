@@ -459,7 +459,7 @@ public abstract class BaseQuoteListView extends QuoteRowAdapter implements View.
      */
     protected int resolveQuoteField(int fid){
         FieldTableLoader ITable = (FieldTableLoader) AppObjectStore.get(DataTableType.QuoteFieldSchema);
-        int target_fid = ITable.getField(fid).getRTFID();
+        int target_fid = ITable.getField(fid).getValueFID();
         if(target_fid <= 0){
             target_fid = fid;
         }

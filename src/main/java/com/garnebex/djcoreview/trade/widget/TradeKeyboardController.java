@@ -374,7 +374,7 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
             return;
         }
 
-        mQuoteSvc.subscribe(info.getQuoteKey());
+        mQuoteSvc.subscribe(info.getCode());
     }
 
     /**
@@ -397,7 +397,7 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
         if (mQuoteSvc != null) {
             // The quote key is read from the key's own symbol info rather than mSymbolInfo, which
             // was cleared just above.
-            mQuoteSvc.unsubscribe(mSymbolKey.getSymbolInfo().getQuoteKey());
+            mQuoteSvc.unsubscribe(mSymbolKey.getSymbolInfo().getCode());
         }
 
         if (mSymbolSvc != null) {

@@ -28,8 +28,8 @@ import com.garnebex.djcore.data.account.AccountService;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
-import com.garnebex.djcore.data.trade.config.BrokerConfig;
-import com.garnebex.djcore.data.uiconfig.UIFont;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
+import com.garnebex.djcore.data.uiconfig.TextStyle;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcore.theme.ThemeManager;
@@ -216,8 +216,8 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
         Context ctx = getContext();
         inflateLayout(ctx);
         refreshSelection();
-        DataAgentFactory.getInstance("").addListener((StatusListener) this);
-        DataAgentFactory.getInstance("").addListener((FlagListener) this);
+        DataAgentFactory.getTradeManager("").addAccountChangeListener(this);
+        DataAgentFactory.getTradeManager("").addReAuthListener(this);
     }
 
     @Override
@@ -226,21 +226,21 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
     }
 
     @Override
-    public void onRemoveAccountSuccess(Object sender, String aid, String aidName) {
+    public void onAccountRemoved(Object sender, String aid, String aidName) {
         mIsRemoveAccountHandleFinished = true;
         refreshAccountState(false);
 
     }
 
     @Override
-    public void onRemoveAccountFailed(Object sender, String errorMsg, String extraErrorInfo) {
+    public void onAccountAdded(Object sender, String errorMsg, String extraErrorInfo) {
         mIsRemoveAccountHandleFinished = false;
         refreshAccountState(false);
 
     }
 
     @Override
-    public void onAccountHandleFinished(Object sender, String aid, boolean isRunBootFlow) {
+    public void onAccountReauth(Object sender, String aid, boolean isRunBootFlow) {
         mIsRemoveAccountHandleFinished = isRunBootFlow;
         refreshAccountState(true);
 
@@ -908,8 +908,8 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
     }
 
     private String getAccountDisplayName(TradeAccount aAccount) {
-        BrokerConfig.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(aAccount.getTSID());
-        if (AppContextHolder.getAppBuildInfo().isBrokerShortNameEnabled() && broker != null) {
+        BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(aAccount.getTSID());
+        if (AppContextHolder.getAppBuildInfo().isDefaultBroker() && broker != null) {
             if (!DjHelper.isNullOrEmpty(broker.shortName)) {
                 return String.format("%s %s", broker.shortName, aAccount.getDisplayAID());
             } else {
@@ -1030,7 +1030,7 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
                 // The unread badge is a square with a side of font size in px times the field line
                 // count. For example, 20px × 1.8 gives 36px.
                 if (popWindowSize > 0) {
-                    UIFont unreadStyle = holder.unReadCount.getUIFont();
+                    TextStyle unreadStyle = holder.unReadCount.getUIFont();
                     float lineNum = holder.unReadCount.getLineNum();
                     int unreadSize = Math.round(unreadStyle.sizeInPx * lineNum);
                     holder.unReadCount.getLayoutParams().width = unreadSize;

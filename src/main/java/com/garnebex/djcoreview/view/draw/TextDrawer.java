@@ -117,7 +117,7 @@ public class TextDrawer {
     private static boolean mShowUpDownMark = true;
 
     private static final int STROKE_WIDTH = (int) Math.ceil(TypedValue
-            .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, ThemeManager.getInstance().getDisplayMetrics2()));
+            .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, ThemeManager.getInstance().getDisplayMetrics()));
 
     private static Map<String, TextLayout> mMultiLineResultMap = new HashMap<String, TextLayout>(4);
     protected Paint mPaint;
@@ -1214,7 +1214,7 @@ public class TextDrawer {
      */
     public void drawTextWithBitmap(Canvas canvas, String s, Rect place, Rect drawPlace,
                                    Alignment.HorizontalAlignment horizontalAlignment, Alignment.VerticalAlignment verticalAlignment, Bitmap bitmap) {
-        if (DjHelper.isEmpty(s))
+        if (DjHelper.isNullOrEmpty(s))
             return;
         Rect target = drawPlace != null ? drawPlace : place;
         fillRect(canvas, place, mBackgroundColor);
@@ -1246,7 +1246,7 @@ public class TextDrawer {
      */
     public void drawMultiLineText(Canvas canvas, String s, Rect place, Rect drawPlace,
                                   Alignment.HorizontalAlignment horizontalAlignment, Alignment.VerticalAlignment verticalAlignment) {
-        if (DjHelper.isEmpty(s))
+        if (DjHelper.isNullOrEmpty(s))
             return;
         Rect target = drawPlace != null ? drawPlace : place;
         fillRect(canvas, place, mBackgroundColor);

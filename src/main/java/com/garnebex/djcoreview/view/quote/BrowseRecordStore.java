@@ -23,7 +23,7 @@ public class BrowseRecordStore {
      */
     public static SubGroupRecordList loadBrowseRecord(String groupID) {
         AppPreferences appPreferences = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
-        String key = appPreferences.getKeyValue(PreferenceKey.QUOTE_SIDE_BAR_BROWSE_RECORD) + "_" + groupID;
+        String key = appPreferences.buildKey(PreferenceKey.QUOTE_SIDE_BAR_BROWSE_RECORD) + "_" + groupID;
         String json = AppContextHolder.getAppSetting().getString(key, false);
         SubGroupRecordList subGroupRecordList = new Gson().fromJson(json, SubGroupRecordList.class);
         return subGroupRecordList;
@@ -38,7 +38,7 @@ public class BrowseRecordStore {
         browseRecordMap.put(newRecord.mSubGroupRootID, newRecord);
 
         AppPreferences appPreferences = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
-        String key = appPreferences.getKeyValue(PreferenceKey.QUOTE_SIDE_BAR_BROWSE_RECORD) + "_" + groupID;
+        String key = appPreferences.buildKey(PreferenceKey.QUOTE_SIDE_BAR_BROWSE_RECORD) + "_" + groupID;
 
         SubGroupRecordList subGroupRecordList = new SubGroupRecordList();
         subGroupRecordList.mSubGroupRecords = new ArrayList<SubGroupRecord>();
@@ -62,8 +62,8 @@ public class BrowseRecordStore {
      */
     public static void addBrowseRecordKey(String groupID) {
         AppPreferences appPreferences = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
-        String key = appPreferences.getKeyValue(PreferenceKey.QUOTE_SIDE_BAR_BROWSE_RECORD) + "_" + groupID;
-        String allRecordKey = appPreferences.getKeyValue(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
+        String key = appPreferences.buildKey(PreferenceKey.QUOTE_SIDE_BAR_BROWSE_RECORD) + "_" + groupID;
+        String allRecordKey = appPreferences.buildKey(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
         String recordKeyListString = AppContextHolder.getAppSetting().getString(allRecordKey, false);
 
         List<String> recordKeyList = new ArrayList<String>();

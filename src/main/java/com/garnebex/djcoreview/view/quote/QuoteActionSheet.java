@@ -179,7 +179,7 @@ public class QuoteActionSheet {
             // For non-standard exchanges, the alternate name is preferred and the short name is
             // used when the alternate is null or empty.
             if(isNonExchange) {
-                symbName = argSymbolInfo.getAltName();
+                symbName = argSymbolInfo.getEnglishName();
                 if(symbName == null || symbName.isEmpty())
                     symbName = argSymbolInfo.getShortName();
             }

@@ -15,7 +15,7 @@ import com.garnebex.djcoretrade.base.TradeDataSource;
 public class TradeChartAdapter extends QuoteRowAdapter {
     public TradeChartAdapter(Context context, String id, boolean isShowConfigColumn, boolean isAdjustHorizontalPadding, boolean showQuoteContextMenu) {
         super(context, id, isShowConfigColumn, isAdjustHorizontalPadding, showQuoteContextMenu);
-        initBaseResource(true);
+        setSupportSymbolChartView(true);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class TradeChartAdapter extends QuoteRowAdapter {
                 //if baseline different than current chart => initial drawer
                 if (!item.getSymbolID().equalsIgnoreCase(matchTag)) {
                     holder.mTradeChartView.setTag(item.getSymbolID());
-                    holder.mTradeChartView.postEvent(21, new Object[0]);
+                    holder.mTradeChartView.handle(21, new Object[0]);
 
                     presenter.initIntradayDrawer(holder.mTradeChartView);
                     presenter.toVisibleForQuoteList(holder.mTradeChartView);

@@ -151,8 +151,8 @@ public class XIconButton extends BaseButton
 				//Dummy
 				mIndicatorButtomTemp = new RectangleImageView(context, null);
 				mIndicatorTopTemp = new RectangleImageView(context, null);
-				ViewUtils.setBackgroundDrawable(mIndicatorButtomTemp, null);
-				ViewUtils.setBackgroundDrawable(mIndicatorTopTemp, null);
+				ViewUtils.setBackground(mIndicatorButtomTemp, null);
+				ViewUtils.setBackground(mIndicatorTopTemp, null);
 			}
 			
 			// Only one of mCheckedIcon and mIcon is created, so the other stays null; setIcon
@@ -421,7 +421,7 @@ public class XIconButton extends BaseButton
         mStateListDrawable.addState(PRESSED_ENABLED_STATE_SET, pressedGradientDrawable);
         mStateListDrawable.addState(SELECTED_STATE_SET, selectedGradientDrawable);
         mStateListDrawable.addState(EMPTY_STATE_SET, normalGradientDrawable);
-        ViewUtils.setBackgroundDrawable(this, mStateListDrawable);
+        ViewUtils.setBackground(this, mStateListDrawable);
 
     }//End of private void setupGradientBackground()
 

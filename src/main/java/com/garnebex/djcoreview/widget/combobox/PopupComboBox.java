@@ -70,7 +70,7 @@ public class PopupComboBox extends LinearLayout {
         }finally{
             typedArray.recycle();
         }
-        ViewUtils.applyBackground(context, this, mBackground);
+        ViewUtils.setBackgroundDrawable(context, this, mBackground);
         mTextView.setTextColor(mActiveTextColor);
     }
 

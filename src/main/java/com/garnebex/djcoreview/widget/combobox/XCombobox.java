@@ -258,7 +258,7 @@ public class XCombobox extends RelativeLayout implements MatchReportListener {
 
         if (mStyle == ToolbarStyle.STYLE_WHITE) {
             mComboboxText.setGravity(Gravity.CENTER);
-            mComboboxText.setTextColor(ViewUtils.resolveColor(getContext(), ResourceIds.ColorIds.TradeQueryToolbarEmptyAccountBG));
+            mComboboxText.setTextColor(ViewUtils.getColor(getContext(), ResourceIds.ColorIds.TradeQueryToolbarEmptyAccountBG));
         }
     }
 

@@ -157,7 +157,7 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 		if(!DjHelper.isNullOrEmpty(symbolID)) {
 			SymbolKey symbolKey = getSymbolKey(symbolID);
 			if (symbolKey != null) {
-				return symbolKey.getSymbolInfo();
+				return symbolKey.getStockDetail();
 			}
 		}
 		return null;
@@ -181,7 +181,7 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 
 		TradeSymbolInfo superSymbolInfo = null;
 		StockDetail symbolInfo = getSymbolInfo(symbolID);
-		if(symbolInfo != null && symbolInfo.isReady()) {
+		if(symbolInfo != null && symbolInfo.isAdjusted()) {
 			superSymbolInfo = new TradeSymbolInfo(symbolInfo);
 		}
 
@@ -306,10 +306,10 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 		if(callbackSet != null) {
 			TradeSymbolInfo superSymbolInfo = null;
 			StockDetail symbolInfo = getSymbolInfo(symbolID);
-			if(symbolInfo != null && symbolInfo.isReady()) {
+			if(symbolInfo != null && symbolInfo.isAdjusted()) {
 				superSymbolInfo = new TradeSymbolInfo(symbolInfo);
 				logger.debug("TRACE_SYMBOLIFO_UPDATE, TradeOrderSelectSymbolControl, sendSymbolInfoReady, callback onSymbolInfoReady, symbolID={}, superSymbolInfo.symbolInfo={}, symbolInfo.isReady={}, symbolInfo.isValid={}", symbolID,
-						superSymbolInfo.getDetail(), superSymbolInfo.getDetail().isReady(), superSymbolInfo.getDetail().isValid());
+						superSymbolInfo.getDetail(), superSymbolInfo.getDetail().isAdjusted(), superSymbolInfo.getDetail().isSuspended());
 			}
 			for(SymbolInfoCallback callback : callbackSet) {
 				logger.debug("TRACE_SYMBOLIFO_UPDATE, TradeOrderSelectSymbolControl, sendSymbolInfoReady, callback onSymbolInfoReady, symbolID={}", symbolID);

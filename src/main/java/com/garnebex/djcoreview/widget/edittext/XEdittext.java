@@ -88,7 +88,7 @@ public class XEdittext extends RCEditText {
         } else {
             bg.setColor(Color.WHITE);
         }
-        ViewUtils.applyBackground(this, bg);
+        ViewUtils.setBackground(this, bg);
 
         // Uses the font's own unit so the size is not reinterpreted as sp.
         setTextSize(mFont.unit, mFont.size);

@@ -670,8 +670,8 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
         // and by one-level HK stocks (always 1). Any value other than 1, 5 or 10 falls back to 5
         // levels, because only those field sets exist.
         int rows = ((UIConfig)AppObjectStore.get(DataTableType.UIConfig)).getBAQueueValue(
-                symbolInfo.getDetail().getValue(),
-                symbolInfo.getQuote().getValue(),
+                symbolInfo.getDetail().getID(),
+                symbolInfo.getQuote().getVersionCode(),
                 symbolInfo.getRank());
 
         if ( mInDayTradeOddMode) {

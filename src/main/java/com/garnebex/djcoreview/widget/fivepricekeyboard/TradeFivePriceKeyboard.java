@@ -132,7 +132,7 @@ public class TradeFivePriceKeyboard extends RelativeLayout implements View.OnCli
         } else {
             setBackgroundResource(DrawableRes.bg_fiveprice_keyboard);
         }
-        int margin = (int) ThemeManager.getInstance().getDimension4(DimenIds.fiveprice_margin);
+        int margin = (int) ThemeManager.getInstance().getDimension(DimenIds.fiveprice_margin);
         int leftMargin = margin;
         setPadding(leftMargin, margin, margin, margin);
 

@@ -92,7 +92,7 @@ public class TextViewHelper extends ViewHelper
 		}
 		
 		if(mResourceIDTextStyle!=0) {
-			int style = ThemeManager.getInstance().getTypefaceStyle(mResourceIDTextStyle);
+			int style = ThemeManager.getInstance().getInteger(mResourceIDTextStyle);
 			// Passing the current typeface keeps its family and changes only the style.
 			mTextView.setTypeface(mTextView.getTypeface(), style);
 		}

@@ -187,7 +187,7 @@ public class SymbolField extends WidgetField {
     public void setOptionalColor(int optionalColor) {
         setNameColor(optionalColor);
         // The name gets the raw colour and the id gets the colour resolved through the context.
-        optionalColor = ViewUtils.resolveColor(mContext, optionalColor);
+        optionalColor = ViewUtils.getColor(mContext, optionalColor);
         setIdColor(optionalColor);
     }
 

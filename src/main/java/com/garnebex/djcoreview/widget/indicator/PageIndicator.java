@@ -59,7 +59,7 @@ public class PageIndicator extends LinearLayout implements View.OnClickListener
         mPageCount = count;
         // The dot size is used for both width and height and for every margin, so the dots stay
         // square and evenly spaced.
-        int size = (int) ThemeManager.getInstance().getDimension4(ResourceIds.DimenIds.page_indicator_default_normal_size);
+        int size = (int) ThemeManager.getInstance().getDimension(ResourceIds.DimenIds.page_indicator_default_normal_size);
 
         for (int i = 0; i < mPageCount; i++) {
 

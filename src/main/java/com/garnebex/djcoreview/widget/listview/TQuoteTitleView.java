@@ -324,7 +324,7 @@ public class TQuoteTitleView extends RelativeLayout implements View.OnClickListe
 
         container.setPadding(padingL, 0, padingR, 0);
 
-        int bgColor = ViewUtils.resolveColor(mContext, ResourceIds.ColorIds.t_quote_listview_title_bg);
+        int bgColor = ViewUtils.getColor(mContext, ResourceIds.ColorIds.t_quote_listview_title_bg);
         container.setBackgroundColor(bgColor);
 
         // FieldTextView 的 Layout

@@ -641,7 +641,7 @@ public class MessageBox
 				}
 
 				cancelButton.setText(ThemeManager.getInstance().getUIText(m_idsNO));
-				cancelButton.setTextColor(ViewUtils.getTextColor(m_context, ResourceIds.ColorIds.color_default_78));
+				cancelButton.setTextColor(ViewUtils.getColor(m_context, ResourceIds.ColorIds.color_default_78));
 				cancelButton.setBackgroundResource(ResourceIds.DrawableRes.selector_message_box_lef_button);
 				cancelButton.setOnClickListener(new ButtonClickListener(m_dialog, DialogResult.IDNO));
 				m_button_dock_view.addView(cancelButton, btnParams);
@@ -654,7 +654,7 @@ public class MessageBox
 				}
 
 				okButton.setText(ThemeManager.getInstance().getUIText(m_idsYES));
-				okButton.setTextColor(ViewUtils.getTextColor(m_context, ResourceIds.ColorIds.color_default_31));
+				okButton.setTextColor(ViewUtils.getColor(m_context, ResourceIds.ColorIds.color_default_31));
 				okButton.setOnClickListener(new ButtonClickListener(m_dialog, DialogResult.IDYES));
 				okButton.setBackgroundResource(ResourceIds.DrawableRes.selector_message_box_right_button);
 				m_button_dock_view.addView(okButton, btnParams);
@@ -669,7 +669,7 @@ public class MessageBox
 					cancelButton.setTextSize(m_button_font.unit, m_button_font.size);
 				}
 				cancelButton.setText(ThemeManager.getInstance().getUIText(m_idsCANCEL));
-				cancelButton.setTextColor(ViewUtils.getTextColor(m_context, ResourceIds.ColorIds.color_default_FF4D4D4D));
+				cancelButton.setTextColor(ViewUtils.getColor(m_context, ResourceIds.ColorIds.color_default_FF4D4D4D));
 				cancelButton.setBackgroundResource(ResourceIds.DrawableRes.selector_message_box_lef_button);
 				cancelButton.setOnClickListener(new ButtonClickListener(m_dialog, DialogResult.IDCANCEL));
 				m_button_dock_view.addView(cancelButton, btnParams);
@@ -680,7 +680,7 @@ public class MessageBox
 					noButton.setTextSize(m_button_font.unit, m_button_font.size);
 				}
 				noButton.setText(ThemeManager.getInstance().getUIText(m_idsNO));
-				noButton.setTextColor(ViewUtils.getTextColor(m_context, ResourceIds.ColorIds.color_default_78));
+				noButton.setTextColor(ViewUtils.getColor(m_context, ResourceIds.ColorIds.color_default_78));
 				noButton.setBackgroundResource(ResourceIds.DrawableRes.selector_message_box_middle_button);
 				noButton.setOnClickListener(new ButtonClickListener(m_dialog, DialogResult.IDNO));
 				m_button_dock_view.addView(noButton, btnParams);
@@ -691,7 +691,7 @@ public class MessageBox
 					okButton.setTextSize(m_button_font.unit, m_button_font.size);
 				}
 				okButton.setText(ThemeManager.getInstance().getUIText(m_idsYES));
-				okButton.setTextColor(ViewUtils.getTextColor(m_context, ResourceIds.ColorIds.color_default_31));
+				okButton.setTextColor(ViewUtils.getColor(m_context, ResourceIds.ColorIds.color_default_31));
 				okButton.setOnClickListener(new ButtonClickListener(m_dialog, DialogResult.IDYES));
 				okButton.setBackgroundResource(ResourceIds.DrawableRes.selector_message_box_right_button);
 				m_button_dock_view.addView(okButton, btnParams);
@@ -713,7 +713,7 @@ public class MessageBox
 					okButton.setTextSize(m_button_font.unit, m_button_font.size);
 				}
 				okButton.setText(ThemeManager.getInstance().getUIText(m_idsOK));
-				okButton.setTextColor(ViewUtils.getTextColor(m_context, ResourceIds.ColorIds.color_default_white));
+				okButton.setTextColor(ViewUtils.getColor(m_context, ResourceIds.ColorIds.color_default_white));
 				okButton.setBackgroundResource(ResourceIds.DrawableRes.selector_message_box_one_button);
 				okButton.setOnClickListener(new ButtonClickListener(m_dialog, DialogResult.IDOK));
 

@@ -821,7 +821,7 @@ public class DJTabBar extends LinearLayout implements View.OnClickListener, View
 
         if (mTabItemContainerLayout != null) {
             for (int i = 0; i < mTabItemContainerLayout.getChildCount(); i++) {
-                ViewUtils.unbindView(mTabItemContainerLayout.getChildAt(i));
+                ViewUtils.releaseView(mTabItemContainerLayout.getChildAt(i));
             }
             mTabItemContainerLayout.removeAllViews();
             // Once the container is null, the guarded methods such as onFinishInflate and

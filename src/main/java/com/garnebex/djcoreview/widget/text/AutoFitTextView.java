@@ -39,9 +39,9 @@ public class AutoFitTextView extends UIFontTextView {
      */
     public void setShadowEnabled(boolean enable) {
         if (enable) {
-            mShadowRadius = ViewUtils.getDimen(getContext(), ResourceIds.DimenIds.dimen_shadow_radius);
-            mShadowDx = ViewUtils.getDimen(getContext(), ResourceIds.DimenIds.dimen_shadow_dx);
-            mShadowDy = ViewUtils.getDimen(getContext(), ResourceIds.DimenIds.dimen_shadow_dy);
+            mShadowRadius = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_radius);
+            mShadowDx = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_dx);
+            mShadowDy = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_dy);
         } else {
             mShadowRadius = 0.0f;
             mShadowDx = 0.0f;

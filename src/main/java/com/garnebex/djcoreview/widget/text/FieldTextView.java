@@ -265,7 +265,7 @@ public class FieldTextView extends AbsBaseTextView {
         //繪製觸碰時的反光,由於此功能只有在下單按鈕上,所以寫死
         if (mTouchDown && mPaintDrawable != null) {
             // The highlight is inset by the trade button margin on all four sides.
-            int marginPx = (int) ThemeManager.getInstance().getDimension4(ResourceIds.DimenIds.trade_button_margin);
+            int marginPx = (int) ThemeManager.getInstance().getDimension(ResourceIds.DimenIds.trade_button_margin);
             mPaintDrawable.setBounds(marginPx, marginPx, canvas.getWidth() - marginPx, canvas.getHeight() - marginPx);
             mPaintDrawable.draw(canvas);
         }

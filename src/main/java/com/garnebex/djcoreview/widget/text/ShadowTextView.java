@@ -36,7 +36,7 @@ public class ShadowTextView extends RCTextView {
         TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ShadowTextView);
         // Unlike the edit text variant, shadow is on by default unless XML sets a radius of 0 or
         // less.
-        float defaultShadowRadius = ViewUtils.getDimen(getContext(), ResourceIds.DimenIds.dimen_shadow_radius);
+        float defaultShadowRadius = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_radius);
         float shadowRadius = ta.getFloat(ResourceIds.Styleable.ShadowTextView_android_shadowRadius, defaultShadowRadius);
         boolean hasShadow = (shadowRadius > 0.0f);
         setShadowEnabled(hasShadow);
@@ -49,9 +49,9 @@ public class ShadowTextView extends RCTextView {
     public void setShadowEnabled(boolean enable) {
         if (enable) {
             // Radius and offsets always come from the shared dimensions, not from the XML value.
-            mShadowRadius = ViewUtils.getDimen(getContext(), ResourceIds.DimenIds.dimen_shadow_radius);
-            mShadowDx = ViewUtils.getDimen(getContext(), ResourceIds.DimenIds.dimen_shadow_dx);
-            mShadowDy = ViewUtils.getDimen(getContext(), ResourceIds.DimenIds.dimen_shadow_dy);
+            mShadowRadius = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_radius);
+            mShadowDx = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_dx);
+            mShadowDy = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_dy);
         } else {
             logger.debug("disable shadow {}", this);
             mShadowRadius = 0.0f;

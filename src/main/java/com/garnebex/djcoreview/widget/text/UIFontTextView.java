@@ -144,9 +144,9 @@ public class UIFontTextView extends  RCTextView {
             if (mStateListDrawable==null) {
                 initClickHighlight();
             }
-            ViewUtils.setBackgroundCompat(this, mStateListDrawable);
+            ViewUtils.setBackground(this, mStateListDrawable);
         } else {
-            ViewUtils.setBackgroundCompat((View) this, (Drawable) null);
+            ViewUtils.setBackground((View) this, (Drawable) null);
         }
     }
 

@@ -231,11 +231,11 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                     processed = true;
                 }
             }
-            if (mFullOptionSymbolKey != null && mFullOptionSymbolKey.matches(symbol)) {
+            if (mFullOptionSymbolKey != null && mFullOptionSymbolKey.matchesSymbol(symbol)) {
                 handleFullOptionQuote(refEvent);
                 processed = true;
             }
-            if (mMonthOptionSymbolKey != null && mMonthOptionSymbolKey.matches(symbol)) {
+            if (mMonthOptionSymbolKey != null && mMonthOptionSymbolKey.matchesSymbol(symbol)) {
                 refreshMonthOptionSymbol();
                 processed = true;
             }
@@ -246,10 +246,10 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
     }
 
     protected void handleQuote(DataEvent refEvent) {
-        if (mMonthOptionSymbolKey != null && mMonthOptionSymbolKey.matches((String) refEvent.mTypeObj)) {
+        if (mMonthOptionSymbolKey != null && mMonthOptionSymbolKey.matchesSymbol((String) refEvent.mTypeObj)) {
             refreshMonthOptionQuote();
         }
-        if (mFullOptionSymbolKey != null && mFullOptionSymbolKey.matches((String) refEvent.mTypeObj)) {
+        if (mFullOptionSymbolKey != null && mFullOptionSymbolKey.matchesSymbol((String) refEvent.mTypeObj)) {
             refreshFullOptionQuote();
         }
     }
@@ -275,10 +275,10 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             String symbol = symbols[0];
             // Only the first symbol of the event is checked, even when handleSymbolInfo matched a
             // later one.
-            if (!mFullOptionSymbolKey.matches(symbol)) {
+            if (!mFullOptionSymbolKey.matchesSymbol(symbol)) {
                 return;
             }
-            mFullOptionSymbolKey.refresh();
+            mFullOptionSymbolKey.addSymbol();
         }
         // 拿資料
         if (!DjHelper.isNullOrEmpty(mQueryFullOptContract.mSpotID)) {
@@ -311,13 +311,13 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             String symbol = symbols[0];
             if (mMonthOptionSymbolKeyMap.containsKey(symbol)) {
                 SymbolKey symbolKey = mMonthOptionSymbolKeyMap.get(symbol);
-                symbolKey.refresh();
+                symbolKey.addSymbol();
             }
         }
     }
 
     private void refreshMonthOptionSymbol() {
-        mMonthOptionSymbolKey.refresh();
+        mMonthOptionSymbolKey.addSymbol();
         refreshMonthOptionQuote();
     }
 
@@ -329,7 +329,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         // The first call creates the quote. Later calls attach the existing one again. The attach
         // below repeats this for a fresh quote too.
         if (null == mMonthOptionQuote) {
-            mMonthOptionQuote = mMonthOptionSymbolKey.createQuote();
+            mMonthOptionQuote = mMonthOptionSymbolKey.getMarketData();
         } else {
             mMonthOptionSymbolKey.removeMarketData(mMonthOptionQuote);   // refills the quote
         }
@@ -370,7 +370,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
     private void refreshFullOptionQuote() {
         //拿資料
         if (null == mFullOptionQuote) {
-            mFullOptionQuote = mFullOptionSymbolKey.createQuote();
+            mFullOptionQuote = mFullOptionSymbolKey.getMarketData();
         } else {
             mFullOptionSymbolKey.removeMarketData(mFullOptionQuote);   // refills the quote
         }
@@ -395,7 +395,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
 
             // Switching to a contract with a different spot releases the old subscription before a
             // new one is taken.
-            if (mFullOptionSymbolKey != null && !mFullOptionSymbolKey.matches(contract.mSpotID)) {
+            if (mFullOptionSymbolKey != null && !mFullOptionSymbolKey.matchesSymbol(contract.mSpotID)) {
                 releaseFullOptionSymbol();
             }
 
@@ -406,7 +406,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 // created below.
                 mFullOptionSymbolKey.refQuote();
 
-                mFullOptionQuote = mFullOptionSymbolKey.createQuote();
+                mFullOptionQuote = mFullOptionSymbolKey.getMarketData();
             }
 
             mCurFullMonthOptionCID = CID;
@@ -615,7 +615,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         //訂閱
         EOptionContract contract = mAllOptionMap.get(CID);
 
-        if (mMonthOptionSymbolKey != null && !mMonthOptionSymbolKey.matches(contract.mSpotID)) {
+        if (mMonthOptionSymbolKey != null && !mMonthOptionSymbolKey.matchesSymbol(contract.mSpotID)) {
             releaseMonthOptionSymbols();
         }
         if (!DjHelper.isNullOrEmpty(contract.mSpotID)) {
@@ -628,7 +628,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             if (CID.compareToIgnoreCase(mCurMonthOptionCID) != 0) {
                 mCurMonthOptionCID = CID;
                 setCacheEnabled(true);
-                mMonthOptionQuote = mMonthOptionSymbolKey.createQuote();
+                mMonthOptionQuote = mMonthOptionSymbolKey.getMarketData();
             }
             mCurMonthOptionMID = monthID;
         }
@@ -800,10 +800,10 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                     StockDetail callDetail = callSymbolKey.getStockDetail();
                     StockDetail putDetail = putSymbolKey.getStockDetail();
                     row.setCallData(callDetail.getGroup(), callDetail.getCode(),
-                            callDetail.getQuote().getValue(), callDetail.getRank(),
+                            callDetail.getQuote().getVersionCode(), callDetail.getRank(),
                             callDetail.isSuspended() ? 0 : -1);
                     row.setPutData(putDetail.getGroup(), putDetail.getCode(),
-                            putDetail.getQuote().getValue(), putDetail.getRank(),
+                            putDetail.getQuote().getVersionCode(), putDetail.getRank(),
                             putDetail.isSuspended() ? 0 : -1);
                 } else {
                     row.setCallData("", callID, 0, 0, 0);
@@ -833,14 +833,14 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         Double exercise;
         // Field 48 is tried first and field 6 is the fallback. Both are scaled by the symbol
         // precision and rounded through the spread table before the strike search.
-        String closePriceStr = (String) quote.getField(48);
+        String closePriceStr = (String) quote.getValue(48);
         if (!QuoteFormatUtil.isBlankValue(closePriceStr)) {
-            exercise = Double.parseDouble(spread.formatValue(
+            exercise = Double.parseDouble(spread.format(
                     QuoteFormatUtil.toScaledDecimal(closePriceStr, precision).doubleValue(), precision));
         } else {
-            String openPriceStr = (String) quote.getField(6);
+            String openPriceStr = (String) quote.getValue(6);
             if (!QuoteFormatUtil.isBlankValue(openPriceStr)) {
-                exercise = Double.parseDouble(spread.formatValue(
+                exercise = Double.parseDouble(spread.format(
                         QuoteFormatUtil.toScaledDecimal(openPriceStr, precision).doubleValue(), precision));
             } else {
                 return "-1";

@@ -160,7 +160,7 @@ public class QuoteSnapshot extends SymbolBase implements MarketData, Closeable {
                 if(ticks != null) {
                     for(QuoteUpdatePacket.QuoteTick tick : ticks) {
                         if(tick.is_time_select()) {
-                            if( tick.m_time.m_tick == tickType.getValue() )
+                            if( tick.m_time.m_tick == tickType.getVersionCode() )
                             {
                                 HashMap<Integer, String> map = new HashMap<>();
                                 for(Integer key: tick.m_time.keys())
@@ -171,7 +171,7 @@ public class QuoteSnapshot extends SymbolBase implements MarketData, Closeable {
                                 break;
                             }
                         } else {
-                            if( tick.m_nontime.m_tick == tickType.getValue() &&
+                            if( tick.m_nontime.m_tick == tickType.getVersionCode() &&
                                     tick.m_nontime.m_fieldno > 0 ) {
                                 //get key
                                 int[] keyarr = new int[tick.m_nontime.m_fieldno];
@@ -243,23 +243,23 @@ public class QuoteSnapshot extends SymbolBase implements MarketData, Closeable {
 
                 break;
             case 47:
-                if (realflag != null && realflag.useSettleFields())
+                if (realflag != null && realflag.isFinal())
                     _fiels_id = 467;
                 break;
             case 48:
-                if (realflag != null && realflag.useSettleFields())
+                if (realflag != null && realflag.isFinal())
                     _fiels_id = 468;
                 break;
             case 51:
-                if (realflag != null && realflag.useSettleFields())
+                if (realflag != null && realflag.isFinal())
                     _fiels_id = 469;
                 break;
             case 52:
-                if (realflag != null && realflag.useSettleFields())
+                if (realflag != null && realflag.isFinal())
                     _fiels_id = 470;
                 break;
             case 53:
-                if (realflag != null && realflag.useSettleFields())
+                if (realflag != null && realflag.isFinal())
                     _fiels_id = 473;
                 break;
             case 101:
@@ -290,7 +290,7 @@ public class QuoteSnapshot extends SymbolBase implements MarketData, Closeable {
             if (value == null && ticks != null && ticks.size() != 0) {
 
                 // Unless a case below overrides them, the lookup uses the Price tick and field 47.
-                int indexOfTick = QuoteDataType.Price.getValue();
+                int indexOfTick = QuoteDataType.Price.getVersionCode();
                 int tickFieldId = 47;
 
                 switch (_fiels_id) {
@@ -304,36 +304,36 @@ public class QuoteSnapshot extends SymbolBase implements MarketData, Closeable {
                     case 147:
                     case 148:
                     case 151:
-                        indexOfTick = QuoteDataType.OPTVolatility.getValue();
+                        indexOfTick = QuoteDataType.OPTVolatility.getVersionCode();
                         tickFieldId = _fiels_id;
                         break;
 
                     case 30022:
                         // Falls through on purpose: 30022 uses the OddPrice tick and 39998 the
                         // Price tick, both reading field 48.
-                        indexOfTick = QuoteDataType.OddPrice.getValue();
+                        indexOfTick = QuoteDataType.OddPrice.getVersionCode();
                     case 39998:
                         tickFieldId = 48;
                         break;
 
                     case 30026:
-                        indexOfTick = QuoteDataType.OddPrice.getValue();
+                        indexOfTick = QuoteDataType.OddPrice.getVersionCode();
                         tickFieldId = 51;
                         break;
 
                     case 30027:
                         // Falls through on purpose: 30027 uses the OddPrice tick and 39999 the
                         // Price tick, both reading field 52.
-                        indexOfTick = QuoteDataType.OddPrice.getValue();
+                        indexOfTick = QuoteDataType.OddPrice.getVersionCode();
                     case 39999:
                         tickFieldId = 52;
                         break;
                     case 30028:
                         // 30028 keeps the default field 47 and only switches to the OddPrice tick.
-                        indexOfTick = QuoteDataType.OddPrice.getValue();
+                        indexOfTick = QuoteDataType.OddPrice.getVersionCode();
                         break;
                     case 30032:
-                        indexOfTick = QuoteDataType.OddPrice.getValue();
+                        indexOfTick = QuoteDataType.OddPrice.getVersionCode();
                         tickFieldId = 53;
                         break;
                     default:
@@ -392,12 +392,12 @@ public class QuoteSnapshot extends SymbolBase implements MarketData, Closeable {
 
     int resolveTickID(SettleState flag) {
 
-        int idx = QuoteDataType.Price.getValue();
+        int idx = QuoteDataType.Price.getVersionCode();
         ///for simulate
         if(flag != null && flag.isSimulate())
-            idx = QuoteDataType.Simulate.getValue();
+            idx = QuoteDataType.Simulate.getVersionCode();
         else if (flag != null && flag.isSimulate2() && ((AppPreferences)AppObjectStore.get(DataTableType.AppPreference)).getSimTradeDataPolicy() == 1)
-            idx = QuoteDataType.Simulate2.getValue();
+            idx = QuoteDataType.Simulate2.getVersionCode();
 
         return idx;
     }

@@ -122,7 +122,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 			
         	// A header for another frequency loads nothing but marks the history finished, so no
         	// further load is expected.
-        	if (head.freq != this.mFreq.getValue()) {
+        	if (head.freq != this.mFreq.getVersionCode()) {
         		mFinish = true;
         		iRet = 0;
         	} else {
@@ -148,7 +148,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 
 			// Frequencies at or above daily use day records; lower ones use minute or segment
 			// records chosen by mSegFlag.
-			if (mFreq.getValue() >= FreqType.D.getValue()) {
+			if (mFreq.getVersionCode() >= FreqType.D.getVersionCode()) {
 				if (mCloseOnly == 1) {
 					iRet = loadDayDataCloseOnly(dis);
 				} else {

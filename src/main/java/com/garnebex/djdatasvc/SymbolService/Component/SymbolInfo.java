@@ -1,5 +1,6 @@
 package com.garnebex.djdatasvc.SymbolService.Component;
 
+import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.MarketInfo;
 import com.garnebex.djcore.data.model.MarketType;
@@ -130,7 +131,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 		
 		// Keys 7002 to 7005 are parsed without a null check, so a packet lacking them throws here
 		// after the ready and valid flags are already set.
-		this.mST = MarketType.fromCode(Integer.parseInt(iPacket.m_info.get(7002)));
+		this.mST = MarketType.fromValue(Integer.parseInt(iPacket.m_info.get(7002)));
 		this.mSST = Integer.parseInt(iPacket.m_info.get(7003));
 		this.mName = iPacket.m_info.get((7001));
 		this.mSP = Integer.parseInt(iPacket.m_info.get(7004));
@@ -541,6 +542,11 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
+	public boolean isAlertSupported() {
+		return SymbolDataManager.getInstance().isAlertSupported(this.mExchID);
+	}
+
+	@Override
 	public void close() throws IOException {
 		this.mTradeTime.clear();
 	}
@@ -689,7 +695,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 
 	@Override
 	public MarketInfo getMarketInfo() {
-		return () -> this.mST.getValue();
+		return () -> this.mST.getVersionCode();
 	}
 
 	@Override

@@ -111,8 +111,8 @@ public class TradeFutureInfo implements IContractProvider {
         for (FutureItem item : mTradeFutureItems) {
             if (!mSymbolKeyMap.containsKey(item.getSymbolID())) continue;
             SymbolKey skey = mSymbolKeyMap.get(item.getSymbolID());
-            StockDetail detail = skey.getDetail();
-            item.setST(detail.getQuote().getValue());
+            StockDetail detail = skey.getStockDetail();
+            item.setST(detail.getQuote().getVersionCode());
             item.setSST(detail.getRank());
             // Suspended symbols map to state 0, all others to -1.
             item.setState(detail.isSuspended() ? 0 : -1);
@@ -136,7 +136,7 @@ public class TradeFutureInfo implements IContractProvider {
                 String id = arr[0];
                 if (mSymbolKeyMap.containsKey(id)) {
                     SymbolKey key = mSymbolKeyMap.get(id);
-                    key.refresh();
+                    key.addSymbol();
                     notifyIfAllReady(event);
                 }
             }
@@ -154,7 +154,7 @@ public class TradeFutureInfo implements IContractProvider {
                 all = false;
                 break;
             }
-            names.add(key.getDetail().getDisplayName());
+            names.add(key.getStockDetail().getDisplayName());
         }
         if (all) {
             updateItemsFromSymbols();

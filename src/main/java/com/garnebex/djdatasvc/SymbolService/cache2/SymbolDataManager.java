@@ -238,6 +238,12 @@ public class SymbolDataManager implements Handler.Callback {
         return mSymbolAll.entrySet();
     }
 
+    /** The exchange's directory entry has a non-zero Alert flag. */
+    public boolean isAlertSupported(Exchange exch) {
+        ExchangeSymbols et = mSymbolAll.get(exch);
+        return et != null && et.mFlagA > 0;
+    }
+
     /**
      * Returns null rather than an empty array when no exchange is loaded.
      */

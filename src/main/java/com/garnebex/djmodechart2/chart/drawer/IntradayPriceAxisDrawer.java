@@ -98,9 +98,9 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		// with span 0.5 gives 99 to 101.
 		if (nLowIndex == -1 && nHighIndex == -1 && preClose != DataConstants.INVALID_VALUE) {
 			boolean isCDP = (mTrendChartParam != null &&
-					mTrendChartParam.getIndicator().getMid() == TickIndicator.CDP.getMid());
+					mTrendChartParam.getMainChart().getMid() == TickIndicator.CDP.getMid());
 			if (mTrendChartParam != null && mChartDataAgentWrapper != null && isCDP) {
-				Pair2<Double, Double> price = mChartDataAgentWrapper.getIndicatorPriceRange(mTrendChartParam.getIndicator().getMid());
+				Pair2<Double, Double> price = mChartDataAgentWrapper.getValueRange(mTrendChartParam.getMainChart().getMid());
 				if (price != null) {
 					// For CDP, the indicator's own range plus 10% of one span on each side sets
 					// the axis. If that range is unavailable, the method falls back to the band
@@ -115,7 +115,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 				mPricePosition.isHighInRange(preClose + 2 * span);
 				mPricePosition.setDownPrice(preClose - 2 * span);
 
-				boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getIndicator().getMid() == TickIndicator.RefProduct.getMid());
+				boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getMainChart().getMid() == TickIndicator.RefProduct.getMid());
 				if (isUnderlying && mChartDataAgentWrapper != null) {
 					Triple<Double, Double, Double> otherPrice = mChartDataAgentWrapper.getRefProductPriceRange();
 					double top = Math.max(mPricePosition.getTopY(), otherPrice.get2().doubleValue());
@@ -136,19 +136,19 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 				double highPrice,lowPrice;
 				highPrice = Double.parseDouble(mIntradayChartData.mHighPrice);
 				lowPrice = Double.parseDouble(mIntradayChartData.mLowPrice);
-				boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getIndicator().getMid() == TickIndicator.RefProduct.getMid());
+				boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getMainChart().getMid() == TickIndicator.RefProduct.getMid());
 
 				if (mEnableIntegrateOddWholeAxis && isUnderlying && mChartDataAgentWrapper != null) {
 					Triple<Double, Double, Double> otherPrice = mChartDataAgentWrapper.getRefProductPriceRange();
 					highPrice = Math.max(highPrice, otherPrice.get2().doubleValue());
 					lowPrice = Math.min(lowPrice, otherPrice.get3().doubleValue());
 				}
-				boolean isCDP = (mTrendChartParam != null && mTrendChartParam.getIndicator().getMid() == TickIndicator.CDP.getMid());
+				boolean isCDP = (mTrendChartParam != null && mTrendChartParam.getMainChart().getMid() == TickIndicator.CDP.getMid());
 				if (mTrendChartParam != null && mChartDataAgentWrapper != null && isCDP) {
 					if (AppDebug.isLogEnabled()) {
 						logger.debug("calculate Price before: ({}, {})", highPrice, lowPrice);
 					}
-					Pair2<Double, Double> price = mChartDataAgentWrapper.getIndicatorPriceRange(mTrendChartParam.getIndicator().getMid());
+					Pair2<Double, Double> price = mChartDataAgentWrapper.getValueRange(mTrendChartParam.getMainChart().getMid());
 					if (price != null) {
 						if ((Double) price.first > highPrice) {
 							highPrice = (Double) price.first;
@@ -249,7 +249,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		vAccuracy = (mPricePosition.getTopY() - mPricePosition.getBottomY()) / mMaxLineNum;
 		vMaxValue = mPricePosition.getTopY();
 
-		boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getIndicator().getMid() == TickIndicator.RefProduct.getMid());
+		boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getMainChart().getMid() == TickIndicator.RefProduct.getMid());
 		Triple<Double, Double, Double> otherPrice = null;
 		// When the reference product is overlaid, its high and low widen the range that is split
 		// into grid lines, so both price series get labels.

@@ -36,7 +36,7 @@ import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.thread.MainThread;
-import com.garnebex.djcore.util.StringHelper;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoretrade.callback.MatchReportCallbacks;
 import com.garnebex.djcoreview.widget.XProgressBar;
@@ -277,7 +277,7 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
                         @Override
                         public void onClick(View v) {
                             String url = TAUtils.getBuyLinkUrl();
-                            if (!StringHelper.isNullOrEmpty(url)) {
+                            if (!DjHelper.isNullOrEmpty(url)) {
                                 HashMap<String, String> mapParams = new HashMap<>();
                                 mapParams.put("URL", url);
                                 // mHost must be set by the time the link is clicked, because it is

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.AppDataManager;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.model.TickIndicator;
 import com.garnebex.djcore.data.DataTableType;
@@ -352,7 +351,7 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
                 // can tell which group it belongs to.
                 mGroupEdit.setTag(groupNameString);
                 if(groupNameString.equals(
-                        mUIConfig.getChartParamLabels(false).get(ChartParamConstants.UiConstants.INDICATOR_UI_GROUP_ID))){
+                        mUIConfig.getChartParamLabels(false).get(FavIndicatorManager2.FavIndicator.INDICATOR_UI_GROUP_ID))){
                     if(mShowIndicatorHint) {
                         mGroupHint.setVisibility(View.VISIBLE);
                         mGroupHint.setText(ThemeManager.getShared().getUIText(
@@ -423,7 +422,7 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
                 }
             });
 
-            ViewUtils.setButtonIcon(mSubPageIcon, mContext.getDrawable(DrawableRes.drawable_28_f_01));
+            mSubPageIcon.setIcon(mContext.getDrawable(DrawableRes.drawable_28_f_01));
         }
 
         public void populateFrom(Object obj) {
@@ -509,11 +508,10 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
                 // The toggle is reset first because recycled rows may still carry the previous
                 // row's state.
                 mSelected.setSelected(false);
-                AppDataManager.getInstance();
                 if(AppConfig.mIsOldXQMStyleTA) {
-                    ViewUtils.setButtonIconRes(mContext, mSelected, DrawableRes.icon_star_hollow_non_active);
+                    mSelected.setIcon( DrawableRes.icon_star_hollow_non_active);
                 } else {
-                    ViewUtils.setButtonIcon(mSelected, mContext.getDrawable(DrawableRes.drawable_28_e_01));
+                    mSelected.setIcon(mContext.getDrawable(DrawableRes.drawable_28_e_01));
                 }
 
                 if (mDatasource.getSubChartSubPageFlag().get(position) == 1) {
@@ -534,27 +532,25 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
                 boolean isFav = mChartIndicatorManager.hasIndicator(indicatorId);
                 if (isFav) {
                     mSelected.setSelected(true);
-                    AppDataManager.getInstance();
                     if(AppConfig.mIsOldXQMStyleTA) {
                         if (isSelected) {
-                            ViewUtils.setButtonIconRes(mContext, mSelected, DrawableRes.icon_star_solid_active);
+                            mSelected.setIcon( DrawableRes.icon_star_solid_active);
                         } else {
-                            ViewUtils.setButtonIconRes(mContext, mSelected, DrawableRes.icon_star_solid_non_active);
+                            mSelected.setIcon( DrawableRes.icon_star_solid_non_active);
                         }
                     } else {
-                        ViewUtils.setButtonIcon(mSelected, mContext.getDrawable(DrawableRes.drawable_28_e_01));
+                        mSelected.setIcon(mContext.getDrawable(DrawableRes.drawable_28_e_01));
                     }
                 } else {
                     mSelected.setSelected(false);
-                    AppDataManager.getInstance();
                     if(AppConfig.mIsOldXQMStyleTA) {
                         if (isSelected) {
-                            ViewUtils.setButtonIconRes(mContext, mSelected, DrawableRes.icon_star_hollow_active);
+                            mSelected.setIcon( DrawableRes.icon_star_hollow_active);
                         } else {
-                            ViewUtils.setButtonIconRes(mContext, mSelected, DrawableRes.icon_star_hollow_non_active);
+                            mSelected.setIcon( DrawableRes.icon_star_hollow_non_active);
                         }
                     } else {
-                        ViewUtils.setButtonIcon(mSelected, mContext.getDrawable(DrawableRes.drawable_28_e_01));
+                        mSelected.setIcon(mContext.getDrawable(DrawableRes.drawable_28_e_01));
                     }
                 }
 
@@ -624,15 +620,14 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
                             if (isFav) {
                                 mSelected.setSelected(false);
                                 mChartIndicatorManager.removeIndicator(indicatorId);
-                                AppDataManager.getInstance();
                                 if(AppConfig.mIsOldXQMStyleTA) {
                                     if (isSelected) {
-                                        ViewUtils.setButtonIconRes(mContext, mSelected, DrawableRes.icon_star_hollow_active);
+                                        mSelected.setIcon( DrawableRes.icon_star_hollow_active);
                                     } else {
-                                        ViewUtils.setButtonIconRes(mContext, mSelected, DrawableRes.icon_star_hollow_non_active);
+                                        mSelected.setIcon( DrawableRes.icon_star_hollow_non_active);
                                     }
                                 } else {
-                                    ViewUtils.setButtonIcon(mSelected, mContext.getDrawable(DrawableRes.drawable_28_e_01));
+                                    mSelected.setIcon(mContext.getDrawable(DrawableRes.drawable_28_e_01));
                                 }
                                 toastMsg = ThemeManager.getInstance().getUIText(
                                         IndicatorStringRes.longpress_indicator_button_remove_fav_indicator);
@@ -640,15 +635,14 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
                                 mSelected.setSelected(true);
                                 mChartIndicatorManager.setSystemGroup(indicatorId);
 
-                                AppDataManager.getInstance();
                                 if(AppConfig.mIsOldXQMStyleTA) {
                                     if (isSelected) {
-                                        ViewUtils.setButtonIconRes(mContext, mSelected, DrawableRes.icon_star_solid_active);
+                                        mSelected.setIcon( DrawableRes.icon_star_solid_active);
                                     } else {
-                                        ViewUtils.setButtonIconRes(mContext, mSelected, DrawableRes.icon_star_solid_non_active);
+                                        mSelected.setIcon( DrawableRes.icon_star_solid_non_active);
                                     }
                                 } else {
-                                    ViewUtils.setButtonIcon(mSelected, mContext.getDrawable(DrawableRes.drawable_28_e_01));
+                                    mSelected.setIcon(mContext.getDrawable(DrawableRes.drawable_28_e_01));
                                 }
                                 toastMsg = ThemeManager.getInstance().getUIText(
                                         IndicatorStringRes.longpress_indicator_button_add_fav_indicator);

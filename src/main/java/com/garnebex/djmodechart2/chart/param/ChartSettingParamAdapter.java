@@ -14,7 +14,6 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.EquityIndicatorManager;
 import com.garnebex.djcore.data.model.TickIndicator;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.mode.ModeHost;
@@ -142,8 +141,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                 }
             });
 
-            ViewUtils.setIconDrawable(mSubPageIcon,
-                    mContext.getDrawable(SharedResources.DrawableRes.drawable_28_f_01));
+            mSubPageIcon.setIcon(mContext.getDrawable(SharedResources.DrawableRes.drawable_28_f_01));
         }
 
         /**
@@ -155,7 +153,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
             if (mChartSettingModeType.isMainChart()) {
                 String item = (String) mDatasource.getMainChartListItemMap()
                         .get(index.intValue());
-                EquityIndicatorManager.TickIndicator indicator = TickIndicator
+                TickIndicator indicator = TickIndicator
                         .fromMid((Integer) mDatasource
                                 .getMainChartListMidItemMap()
                                 .get(index.intValue()));
@@ -235,7 +233,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                 final int subID = mChartSettingModeType.getSettingModeType() - 1;
                 final String item = (String) mDatasource.getSubChartListItemMap()
                         .get(index.intValue());
-                final EquityIndicatorManager.TickIndicator indicator = TickIndicator
+                final TickIndicator indicator = TickIndicator
                         .fromMid((Integer) mDatasource
                                 .getSubChartListMidItemMap().get(index.intValue()));
                 final String item2;
@@ -265,11 +263,10 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
 
                 AppContextHolder.getInstance();
                 if (AppConfig.mIsOldXQMStyleTA) {
-                    ViewUtils.setIconResource(mContext, mSelected,
+                    mSelected.setIcon(
                             SharedResources.DrawableRes.icon_star_hollow_non_active);
                 } else {
-                    ViewUtils.setIconDrawable(mSelected,
-                            mContext.getDrawable(SharedResources.DrawableRes.drawable_28_e_01));
+                    mSelected.setIcon(mContext.getDrawable(SharedResources.DrawableRes.drawable_28_e_01));
                 }
 
                 if (((Integer) mDatasource.getSubChartSubPageFlag().get(
@@ -302,15 +299,14 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                     AppContextHolder.getInstance();
                     if (AppConfig.mIsOldXQMStyleTA) {
                         if (isSideChart) {
-                            ViewUtils.setIconResource(mContext, mSelected,
+                            mSelected.setIcon(
                                     SharedResources.DrawableRes.icon_star_solid_active);
                         } else {
-                            ViewUtils.setIconResource(mContext, mSelected,
+                            mSelected.setIcon(
                                     SharedResources.DrawableRes.icon_star_solid_non_active);
                         }
                     } else {
-                        ViewUtils.setIconDrawable(mSelected,
-                                mContext.getDrawable(SharedResources.DrawableRes.drawable_28_e_01));
+                        mSelected.setIcon(mContext.getDrawable(SharedResources.DrawableRes.drawable_28_e_01));
                     }
 
                 } else {
@@ -318,16 +314,15 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                     AppContextHolder.getInstance();
                     if (AppConfig.mIsOldXQMStyleTA) {
                         if (isSideChart) {
-                            ViewUtils.setIconResource(mContext, mSelected,
+                            mSelected.setIcon(
                                     SharedResources.DrawableRes.icon_star_hollow_active);
                         } else {
-                            ViewUtils.setIconResource(mContext, mSelected,
+                            mSelected.setIcon(
                                     SharedResources.DrawableRes.icon_star_hollow_non_active);
                         }
 
                     } else {
-                        ViewUtils.setIconDrawable(mSelected,
-                                mContext.getDrawable(SharedResources.DrawableRes.drawable_28_e_01));
+                        mSelected.setIcon(mContext.getDrawable(SharedResources.DrawableRes.drawable_28_e_01));
                     }
 
                 }
@@ -421,15 +416,14 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                                 AppContextHolder.getInstance();
                                 if (AppConfig.mIsOldXQMStyleTA) {
                                     if (isSideChart) {
-                                        ViewUtils.setIconResource(mContext, mSelected,
+                                        mSelected.setIcon(
                                                 SharedResources.DrawableRes.icon_star_hollow_active);
                                     } else {
-                                        ViewUtils.setIconResource(mContext, mSelected,
+                                        mSelected.setIcon(
                                                 SharedResources.DrawableRes.icon_star_hollow_non_active);
                                     }
                                 } else {
-                                    ViewUtils.setIconDrawable(mSelected,
-                                            mContext.getDrawable(
+                                    mSelected.setIcon(mContext.getDrawable(
                                                     SharedResources.DrawableRes.drawable_28_e_01));
                                 }
 
@@ -444,15 +438,14 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                                 AppContextHolder.getInstance();
                                 if (AppConfig.mIsOldXQMStyleTA) {
                                     if (isSideChart) {
-                                        ViewUtils.setIconResource(mContext, mSelected,
+                                        mSelected.setIcon(
                                                 SharedResources.DrawableRes.icon_star_solid_active);
                                     } else {
-                                        ViewUtils.setIconResource(mContext, mSelected,
+                                        mSelected.setIcon(
                                                 SharedResources.DrawableRes.icon_star_solid_non_active);
                                     }
                                 } else {
-                                    ViewUtils.setIconDrawable(mSelected,
-                                            mContext.getDrawable(
+                                    mSelected.setIcon(mContext.getDrawable(
                                                     SharedResources.DrawableRes.drawable_28_e_01));
                                 }
 
@@ -892,7 +885,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                 // Only the group whose label equals the configured indicator group label gets the
                 // hint and the edit button. Other groups have both hidden, so recycled group rows
                 // do not keep them.
-                if (item.equals(uiConfig.getChartParamLabels(true).get(QtyHandler.UiConstants.INDICATOR_UI_GROUP_ID))) {
+                if (item.equals(uiConfig.getChartParamLabels(true).get(FavIndicatorManager2.FavIndicator.INDICATOR_UI_GROUP_ID))) {
                     // The hint needs both an empty favourite set and the favourite group being
                     // enabled.
                     if (mShowIndicatorHint && ENABLE_SHOW_FAVORITE_GROUP) {

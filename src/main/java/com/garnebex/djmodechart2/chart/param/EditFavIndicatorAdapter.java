@@ -22,7 +22,7 @@ import java.util.List;
  * List adapter for editing favourite indicators; rows can be dragged to reorder and removed, and
  * both change the cached list in place.
  */
-public class EditFavIndicatorAdapter extends NavigationAdapter implements DragSortListView.h, DragSortListView.m {
+public class EditFavIndicatorAdapter extends NavigationAdapter implements DragSortListView.DropListener, DragSortListView.RemoveListener {
     protected static final float MULTIPLE_FONT_HEIGHT = 2.5f;
     protected static int INDICATOR_PLATFORM_NONE = 0;
     protected static int INDICATOR_PLATFORM_XQM = 1;
@@ -59,7 +59,7 @@ public class EditFavIndicatorAdapter extends NavigationAdapter implements DragSo
 
     // removes the item at the given position
     @Override
-    public void a(int i) {
+    public void remove(int i) {
         if (this.mListViewCache != null) {
             // An index out of range throws from the list remove.
             this.mListViewCache.remove(i);
@@ -70,7 +70,7 @@ public class EditFavIndicatorAdapter extends NavigationAdapter implements DragSo
 
     // moves the item from position i to position i2
     @Override
-    public void c_(int i, int i2) {
+    public void drop(int i, int i2) {
         if (i != i2 && this.mListViewCache != null) {
             // Remove then insert at the target index; moving 0 to 2 in A,B,C,D gives B,C,A,D.
             this.mListViewCache.add(i2, this.mListViewCache.remove(i));
@@ -91,11 +91,11 @@ public class EditFavIndicatorAdapter extends NavigationAdapter implements DragSo
         // A code without the separator must be all digits, or parseInt throws; values from
         // INDICATOR_TYPE_PC_START up count as PC.
         if (1 == split.length) {
-            if (Integer.parseInt(str) >= UiConstants.IndicatorType.INDICATOR_TYPE_PC_START) {
+            if (Integer.parseInt(str) >= FavIndicatorManager2.FavIndicator.INDICATOR_TYPE_PC_START) {
                 return INDICATOR_PLATFORM_PC;
             }
             return INDICATOR_PLATFORM_XQM;
-        } else if (UiConstants.IndicatorType.INDICATOR_TYPE_XSScript == Integer.parseInt(split[0])) {
+        } else if (FavIndicatorManager2.FavIndicator.INDICATOR_TYPE_XSScript == Integer.parseInt(split[0])) {
             return INDICATOR_PLATFORM_XSSCRIPT;
         } else {
             return INDICATOR_PLATFORM_NONE;

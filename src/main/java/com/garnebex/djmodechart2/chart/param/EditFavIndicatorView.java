@@ -15,7 +15,7 @@ import com.garnebex.djcore.base.callbacks.ConfigurationCallbacks;
 import com.garnebex.djcore.base.callbacks.ConfigurationCallbacks.ConfigurationListener;
 import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.base.eventbus.EventBus;
-import com.garnebex.djcore.data.model.Frequency;
+import com.garnebex.djcore.data.model.ListType;
 import com.garnebex.djcore.data.model.ScriptLink;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
@@ -59,11 +59,11 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 
 	private boolean mbCloseSettingViewWhenRotate = true;
 
-	protected FileMeta mListener = null;
+	protected FavIndicatorEditListener mListener = null;
 
 	public EditFavIndicatorView(Context context, AttributeSet attrs,
 								boolean isbMainCahrt, ChartIndicatorManager chartIndicatorManager,
-								FileMeta taEditFavIndicatorViewListener) {
+								FavIndicatorEditListener taEditFavIndicatorViewListener) {
 		super(context, attrs);
 		mContext = context;
 		mIsbMainCahrt = isbMainCahrt;
@@ -75,7 +75,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 		// other way stays registered.
 		EventBus.register("CALLBACK_KEYEVENT", this);
 		MatchReportCallbacks.addListener(this);
-		ConfigurationCallbacks.addCallback(this);
+		ConfigurationCallbacks.addListener(this);
 	}
 
 	private void setContentView(int layoutResourceID) {
@@ -249,9 +249,9 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 			FavIndicatorManager.MappedIndicator IndicatorData = list.get(i);
 			if (FavIndicatorController.IndicatorItem.INDICATOR_TYPE_XSScript == IndicatorData.mID) {
 				String temp = "" + IndicatorData.mID + HASHCODE_SPLITER + IndicatorData.mXSIndGroupID + HASHCODE_SPLITER + IndicatorData.mXSScriptGUID;
-				item = new TreeNode(IndicatorData.mIndicatorName, temp, null, Frequency.FREQUENCY_ACT, null);
+				item = new TreeNode(IndicatorData.mIndicatorName, temp, null, ListType.FREQUENCY_ACT, null);
 			} else {
-				item = new TreeNode(IndicatorData.mIndicatorName, ("" + IndicatorData.mMID), null, Frequency.FREQUENCY_ACT, null);
+				item = new TreeNode(IndicatorData.mIndicatorName, ("" + IndicatorData.mMID), null, ListType.FREQUENCY_ACT, null);
 			}
 			dataList.add(item);
 		}

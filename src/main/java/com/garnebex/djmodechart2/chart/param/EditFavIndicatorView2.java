@@ -14,7 +14,7 @@ import com.garnebex.djcore.base.callbacks.ConfigurationCallbacks;
 import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
-import com.garnebex.djcore.data.model.DataConstants;
+import com.garnebex.djcore.data.model.ListType;
 import com.garnebex.djcore.data.model.ScriptLink;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
@@ -124,7 +124,7 @@ public class EditFavIndicatorView2 extends RelativeLayout implements
             //自選指標的ListView
             mEditFavIndicatorListView = (DragSortListView) findViewById(ID_EDIT_FAVORITE_INDICATOR_LISTVIEW);
             //自選指標Adapter裝資料的陣列
-            ArrayList<IndicatorMapping.MappedIndicator> selectedIndicatorList = mChartIndicatorManager.getSelectedIndicators();
+            ArrayList<FavIndicatorManager.MappedIndicator> selectedIndicatorList = mChartIndicatorManager.getSelectedIndicators();
             // Each row's symbol encodes its indicator. A built-in indicator is its mMID as a
             // decimal string, e.g. "12". An XSScript indicator is "type:groupID:scriptGUID", three
             // fields joined by HASHCODE_SPLITER.
@@ -212,7 +212,7 @@ public class EditFavIndicatorView2 extends RelativeLayout implements
             } else {
                 //xsScript指標
                 int uiType = Integer.parseInt(arMappingCodes[0]);
-                if (IndicatorConst.IndicatorType.INDICATOR_TYPE_XSScript == uiType) {
+                if (FavIndicatorManager2.FavIndicator.INDICATOR_TYPE_XSScript == uiType) {
                     // The lookup uses the type field itself as the key, so every XSScript row gets
                     // the same mID. The group and script GUIDs are what tell rows apart.
                     int tadeIID = mChartIndicatorManager.getIndicator(uiType).mID;
@@ -233,7 +233,7 @@ public class EditFavIndicatorView2 extends RelativeLayout implements
      * 檢測自選指標清單是否變動(如拖拉,長按刪除.)
      */
     private boolean hasIndicatorListChanged() {
-        ArrayList<IndicatorMapping.MappedIndicator> indicatorMapping = mChartIndicatorManager.getSelectedIndicators();
+        ArrayList<FavIndicatorManager.MappedIndicator> indicatorMapping = mChartIndicatorManager.getSelectedIndicators();
         ArrayList<SymbolNode> afterDragAdapterList = (ArrayList<SymbolNode>) mDragDropListAdapter.getListViewCache();
         int start = indicatorMapping.size();
         int end = afterDragAdapterList.size();
@@ -264,7 +264,7 @@ public class EditFavIndicatorView2 extends RelativeLayout implements
             } else {
                 //xsScript指標
                 int xsScriptMappingCode = Integer.parseInt(aryCodes[0]);
-                if (IndicatorConst.IndicatorType.INDICATOR_TYPE_XSScript == xsScriptMappingCode) {
+                if (FavIndicatorManager2.FavIndicator.INDICATOR_TYPE_XSScript == xsScriptMappingCode) {
                     // A null group or script GUID on the stored side counts as a change. A
                     // multi-field row whose type is not XSScript is never treated as a change.
                     if (null == grpGUID || null == scriptGUID ||
@@ -309,24 +309,24 @@ public class EditFavIndicatorView2 extends RelativeLayout implements
      * Appends one TreeNode per selected indicator to adapterItemList, using the encoding described
      * above. The XSScript check is done on mID, while a built-in row's code uses mMID.
      */
-    private void buildAdapterItems(ArrayList<IndicatorMapping.MappedIndicator> selectedListItem, List<SymbolNode> adapterItemList) {
+    private void buildAdapterItems(ArrayList<FavIndicatorManager.MappedIndicator> selectedListItem, List<SymbolNode> adapterItemList) {
 
         int size = selectedListItem.size();
         for (int i = 0; i < size; i++) {
             TreeNode symbolNode;
-            IndicatorMapping.MappedIndicator mappedIndicator = selectedListItem.get(i);
+            FavIndicatorManager.MappedIndicator mappedIndicator = selectedListItem.get(i);
 
-            if (IndicatorConst.IndicatorType.INDICATOR_TYPE_XSScript == mappedIndicator.mID) {
+            if (FavIndicatorManager2.FavIndicator.INDICATOR_TYPE_XSScript == mappedIndicator.mID) {
                 //xsScript
                 String mappingCode = mappedIndicator.mID + HASHCODE_SPLITER +
                         mappedIndicator.mXSIndGroupID + HASHCODE_SPLITER +
                         mappedIndicator.mXSScriptGUID;
                 symbolNode = new TreeNode(mappedIndicator.mIndicatorName,
-                        mappingCode, null, DataConstants.FREQUENCY_ACT, null);
+                        mappingCode, null, ListType.FREQUENCY_ACT, null);
             } else {
                 //內建指標
                 symbolNode = new TreeNode(mappedIndicator.mIndicatorName,
-                        "" + mappedIndicator.mMID, null, DataConstants.FREQUENCY_ACT, null);
+                        "" + mappedIndicator.mMID, null, ListType.FREQUENCY_ACT, null);
             }
             adapterItemList.add(symbolNode);
         }
@@ -355,9 +355,9 @@ public class EditFavIndicatorView2 extends RelativeLayout implements
      * second time does nothing.
      */
     class ReleaseCallbackTask implements Runnable {
-        ConfigurationListener mCallBack = null;
+        ConfigurationCallbacks.ConfigurationListener mCallBack = null;
 
-        public ReleaseCallbackTask(ConfigurationListener view) {
+        public ReleaseCallbackTask(ConfigurationCallbacks.ConfigurationListener view) {
             mCallBack = view;
         }
 

@@ -196,12 +196,12 @@ public class IndicatorManager implements FavIndicatorLoadListener {
                         FavIndicatorManager.MappedIndicator item = new FavIndicatorManager.MappedIndicator();
                         item.copyFrom(assistIndicator);
                         mSubChartIndicatorList.add(item);
-                        if (ChartParamConfig.ENABLE_SHOW_FAVORITE_GROUP
+                        if (ChartSettingParamAdapter.ENABLE_SHOW_FAVORITE_GROUP
                                 && i == 0) {//first GroupItem add selected item on top
                             mSubChartIndicatorList.addAll(sub_chart_indicators);
                         }
                     }
-                } else if (ChartParamConfig.ENABLE_SHOW_FAVORITE_GROUP) {
+                } else if (ChartSettingParamAdapter.ENABLE_SHOW_FAVORITE_GROUP) {
                     //prevent duplicated add custom indicator which exist on merge-list
                     if (assistIndicator.isCustomIndicator()) {
                         // Sub chart : insert customs at end
@@ -590,7 +590,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
         // Defaults are read by position: entry i of the order list is paired with the flag,
         // sub-page and name stored under key i by setMainChartConfig. The two sources must stay
         // aligned.
-        SparseArray<Integer> order = config.getSymbolSAList(true);
+        SparseArray<Integer> order = config.getChartParamIds(true);
         //----------------------------------------------------------
         int count = order.size();
         for (int i = 0; i < count; i++) {
@@ -635,7 +635,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
     private void loadSubChartDefaults(int st) {
         mDefaultSubChartIndicatorUIInfoList.clear();
         UIConfig config = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
-        SparseArray<Integer> pTaOrders = config.getTaParamOrders(true);
+        SparseArray<Integer> pTaOrders = config.getChartParamUnits(true);
         //----------------------------------------------------------
         int count = pTaOrders.size();
         for (int i = 0; i < count; i++) {
@@ -683,7 +683,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
         //get default item
         if (mMainChartItems.size() == 0) {
             UIConfig config = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
-            mMainChartItems = config.getSymbolSAList(true);
+            mMainChartItems = config.getChartParamIds(true);
         }
         //here : map item ui-id to ids
         for (int i = 0; i < mMainChartItems.size(); i++) {
@@ -710,7 +710,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
         //get default item
         if (mSubChartItems.size() == 0) {
             UIConfig config = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
-            mSubChartItems = config.getTaParamOrders(true);
+            mSubChartItems = config.getChartParamUnits(true);
         }
         //here : map item ui-id to ids
         for (int i = 0; i < mSubChartItems.size(); i++) {
@@ -776,7 +776,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
     private void loadIndicatorMapping() {
         // The table is loaded only once and needs setContext to have been called first; a null
         // context throws here.
-        if (mChartIndicatorMapping.getMappingCount() > 0) {
+        if (mChartIndicatorMapping.getMappingTableCount() > 0) {
             return;
         }
         Resources res = mContext.getResources();
@@ -865,7 +865,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
         // A limit of zero or less from config falls back to 20. This runs in the constructor, so
         // the UIConfig must already be in the object store when the singleton class loads.
         UIConfig config = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
-        int maxCount = config.getMaxFreqQuoteGroup(true);
+        int maxCount = config.getMaxFreqQuoteGroup();
         if (maxCount <= 0) {
             mMaxLimitFavoriteIndicatorCount = DEFAULT_MAX_LIMIT_FAVORITE_INDICATOR_COUNT;
         } else {

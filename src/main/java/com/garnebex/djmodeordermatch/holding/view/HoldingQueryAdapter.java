@@ -47,7 +47,7 @@ import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.holding.list.model.HoldingDetailEntry;
-import com.garnebex.djcoretrade.holding.list.model.HoldingQueryEntry;
+import com.garnebex.djcoretrade.holding.list.model.HoldingItemSource;
 import com.garnebex.djcoretrade.holding.list.model.HoldingTextSource;
 import com.garnebex.djmodeordermatch.AppResources;
 
@@ -307,7 +307,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
             holder = (Holder) view.getTag();
         }
 
-        TradeDataSource tds = mDataEntry.getItemAt(position);
+        TradeDataSource tds = mDataEntry.getRow(position);
         bindRowData(holder, position, tds);
 
         // The position tags are refreshed on each bind because recycled views keep the tags of
@@ -412,7 +412,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
 
         // Assumes the agent has a row at this index whose value is a HoldingDetailEntry. A null
         // row fails here.
-        HoldingQueryEntry entryData = (HoldingQueryEntry) mTradeQueryEntryAgent.getRow(index);
+        HoldingItemSource entryData = (HoldingItemSource) mTradeQueryEntryAgent.getRow(index);
         HoldingDetailEntry detailEntry = (HoldingDetailEntry) entryData.getValue();
 
         addSymbolIdIndex(detailEntry.xqID, index);
@@ -449,11 +449,11 @@ public class HoldingQueryAdapter extends BaseQuoteListView
                                     if ("-".equals(value)) {
                                         if(mPriceRefPreClose) value = priceEntry.mPreClose;
                                         if (!DjHelper.isNullOrEmpty(value) && !"-".equals(value)) {
-                                            value = TradeUtil.formatPrice(value).toString();
+                                            value = TradeUtil.formatDecimal(value).toString();
                                         }
                                         field = new PriceField(value, Color.TRANSPARENT, SettleState.Normal);
                                     } else {
-                                        value = TradeUtil.formatPrice(value);
+                                        value = TradeUtil.formatDecimal(value);
                                         field = new PriceField(value, priceEntry.mPriceColor, priceEntry.mSettle);
                                     }
                                 } else {
@@ -635,13 +635,13 @@ public class HoldingQueryAdapter extends BaseQuoteListView
     protected QuoteFields getPriceEntry(int index) {
 
         QuoteFields fields = null;
-        HoldingQueryEntry entryData =  (HoldingQueryEntry) mTradeQueryEntryAgent.getTradeDataEntry().getItemAt(index);
+        HoldingItemSource entryData =  (HoldingItemSource) mTradeQueryEntryAgent.getTradeDataEntry().getItemAt(index);
         if (entryData == null) return null;
         HoldingDetailEntry detailEntry = (HoldingDetailEntry)entryData.getValue();
 
         String symbol = detailEntry.xqID;
         if (mTradePriceEntry != null) {
-            fields = mTradePriceEntry.getQuote(symbol);
+            fields = mTradePriceEntry.getTradePriceItem(symbol);
         }
         return fields;
     }
@@ -660,7 +660,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
             String kind = detailEntry.arKind[i];
 
             if (!DjHelper.isNullOrEmpty(kind) && kind.equalsIgnoreCase(profitKind)) {
-                double profit = mHoldingStkProfitHelper.computeProfitItem(mTradePriceEntry, detailEntry, i);
+                double profit = mHoldingStkProfitHelper.calcProfitByQty(mTradePriceEntry, detailEntry, i);
                 String profitStr = mHoldingStkProfitHelper.formatProfit(profit);
                 return profitStr;
             }
@@ -713,7 +713,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
         HoldingTextSource tds = mTradeQueryEntryAgent.getTradeDataEntry();
         for(int i = 0; i < tds.getCount(); i++)
         {
-            HoldingQueryEntry queryEntry = (HoldingQueryEntry)tds.getItemAt(i);
+            HoldingItemSource queryEntry = (HoldingItemSource)tds.getItemAt(i);
             if (queryEntry != null) {
                 HoldingDetailEntry entryData = (HoldingDetailEntry)queryEntry.getValue();
                 String symbolId = entryData.xqID;
@@ -722,7 +722,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
                     {
                         if(!mTradePriceQueryMap.containsKey(symbolId))
                         {
-                            mTradePriceEntry.requestQuote(symbolId);
+                            mTradePriceEntry.querySymbols(symbolId);
                             mTradePriceQueryMap.put(symbolId, null);
                         }
                     }
@@ -930,7 +930,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
     public HoldingDetailEntry getEntryAt(int index) {
 
         HoldingDetailEntry item = null;
-        HoldingQueryEntry entryData =  (HoldingQueryEntry) mTradeQueryEntryAgent.getRow(index);
+        HoldingItemSource entryData =  (HoldingItemSource) mTradeQueryEntryAgent.getRow(index);
 
         if (entryData != null) {
             item = (HoldingDetailEntry)entryData.getValue();
@@ -1052,7 +1052,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
     @Override
     public void onQuoteItemClick(XQuoteMenuView.QuoteItem quoteItem) {
 
-        mQuotePopupMenuController.dismiss();
+        mQuotePopupMenuController.dismissPopup();
 
         int cellID = quoteItem.id;
 
@@ -1062,7 +1062,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
             case 1:
             case 2:
             case 3:
-                mQuotePopupMenuController.handleItem(quoteItem);
+                mQuotePopupMenuController.handleMenuAction(quoteItem.id);
                 break;
             case 4: // 現股當沖(買進)
             case 5: // 現股當沖(賣出)

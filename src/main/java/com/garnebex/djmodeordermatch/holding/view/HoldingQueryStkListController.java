@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
-import com.garnebex.djcore.data.trade.setting.filter.BrokerSetting;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.FilterConfig.FilterAccount.FilterModel;
 import com.garnebex.djcore.f.d.model.ModelRequest;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.status.CommandStatus;
@@ -92,7 +92,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
         super.setModeHost(modeHost);
         mModeHost = modeHost;
         if (mDataAdapter != null)
-            mDataAdapter.setModeHost(modeHost);
+            mDataAdapter.initQuotePopups(modeHost);
     }
 
     public void setTradeHoldingGainLossView(TradeHoldingGainLossView view) {
@@ -154,7 +154,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
             String filter = TradeUtil.getCustomSymbolFilter(account, null);
             isNeedQuoteRef = BrokerFilters.isQuoteRefEnabled(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
             isPriceRefPreClose = BrokerFilters.isPriceRefPreCloseOn(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
-            BrokerSetting.Modules.QueryPage.FilterGroup.Summary summary = BrokerFilters.findModelFor(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
+            FilterModel summary = BrokerFilters.findModelFor(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
             if (summary != null) {
                 totalValue = summary.calculateTotalValue;
                 // fractionDigits is treated as a flag: only the value 1 turns fraction digits on.
@@ -207,14 +207,14 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
 
 
     public void onLoginRefresh() {
-        mDataAdapter.resetRows();
+        mDataAdapter.stopPriceUpdates();
         onHide();
     }
 
 
 
     public void resumeView() {
-        applyAccountFilter(BrokerFilters.FilterType.Holding, mSelectedAccount);
+        handleTradeResult(BrokerFilters.FilterType.Holding, mSelectedAccount);
         onShow();
         refreshListState(mDataEntry, mTradeEntryAgent);
         // The flag is cleared only after the request is sent, so a later resume does not query
@@ -223,7 +223,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
             refreshHolding(true);
             mNeedRequestData = false;
         }
-        mDataAdapter.refreshRows();
+        mDataAdapter.startPriceUpdates();
     }
 
 
@@ -301,7 +301,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
     @Override
     public void requestQuote() {
         updateNetFailView(mIsNetFail);
-        mQuoteWrapper.refresh();
+        mQuoteWrapper.refreshActiveRange();
     }
 
 
@@ -417,7 +417,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
         super.onFieldsUpdated(updateType, updatedFieldIndex);
         // Every row is redrawn whatever indexes are given, then the gain/loss totals and the query
         // time are refreshed.
-        mDataAdapter.updateRowsAll();
+        mDataAdapter.notifyDataSetChanged();
         refreshGainLossView();
         if (mTradeQueryController != null) {
             mTradeQueryController.updateQueryDateTime();
@@ -461,13 +461,13 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
 
     public void clearQuoteList() {
         if (mDataAdapter != null) {
-            mDataAdapter.resetRows();
+            mDataAdapter.stopPriceUpdates();
             mDataAdapter.clearAllRows();
         }
         if (mQuoteListView != null) {
             mQuoteListView.setAdapter(null);
             setQuoteListLoading(true);
-            mQuoteWrapper.changeStyleKey("");
+            mQuoteWrapper.onSymbolChanged("");
         }
     }
 
@@ -475,7 +475,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
 
     public void handleNetFailure() {
         setNetFail(true);
-        mDataAdapter.resetRows();
+        mDataAdapter.stopPriceUpdates();
     }
 
 
@@ -483,7 +483,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
     public void onNetFailRefresh(boolean isMode) {
         mNeedRequestData = true;
         setNetFail(false);
-        mDataAdapter.refreshRows();
+        mDataAdapter.startPriceUpdates();
     }
 
 

@@ -3,7 +3,7 @@ package com.garnebex.djmodeordermatch.holding.view;
 import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.FilterItem;
-import com.garnebex.djcore.data.trade.setting.filter.BrokerSetting;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.FilterConfig.FilterAccount.FilterModel;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.status.CommandStatus;
 import com.garnebex.djcore.util.BrokerFilters;
@@ -78,14 +78,14 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
             // data loads.
             if (mTradeAccount.getLoginState() != LoginState.LOGINED) {
                 if (mTradeDataEntry != null) {
-                    mTradeDataEntry.release();
+                    mTradeDataEntry.onStart();
                     mTradeDataEntry = null;
                 }
                 return;
             }
             if (oldAccount != null && !oldAccount.getAID().equals(mTradeAccount.getAID())) {
                 if (mTradeDataEntry != null) {
-                    mTradeDataEntry.release();
+                    mTradeDataEntry.onStart();
                     mTradeDataEntry = null;
                 }
             }
@@ -99,12 +99,12 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
     public void setFilterMap(HashMap<String, String> filter) {
         mFilterMap = filter;
         if (mQueryParam != null) {
-            mQueryParam.setFilters(mFilterMap);
+            mQueryParam.setFilterMap(mFilterMap);
         }
     }
 
     @Override
-    public void loadFilterParams(String mScrollDir) {
+    public void onSymbolChanged(String mScrollDir) {
         if (mTradeAccount == null)
             return;
         if (mQueryParam == null) {
@@ -116,20 +116,20 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
         if (mFilterMap == null) {
             if (mTradeAccount != null) {
                 String filter = TradeUtil.getCustomSymbolFilter(mTradeAccount, null);
-                BrokerSetting.Modules.QueryPage.FilterGroup.Summary summary = BrokerFilters.findModelFor(BrokerFilters.FilterType.Holding, mTradeAccount, filter);
+                FilterModel summary = BrokerFilters.findModelFor(BrokerFilters.FilterType.Holding, mTradeAccount, filter);
                 if (summary != null) {
                     for (FilterItem item: summary.getFilterItems()) {
                         if (item != null && item.isValid()) {
                             LinkedHashMap<String, String> myMap = new LinkedHashMap<>();
                             myMap.put(item.mFilterKey, item.mFilterID);
 
-                            mQueryParam.setFilters(myMap);
+                            mQueryParam.setFilterMap(myMap);
                         }
                     }
                 }
             }
         } else
-            mQueryParam.setFilters(mFilterMap);
+            mQueryParam.setFilterMap(mFilterMap);
 
         createDataEntry();
     }
@@ -141,7 +141,7 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
         // Any old source is released first, so at most one source is active.
         if (mTradeDataEntry != null) {
             logState("createDataEntry");
-            mTradeDataEntry.release();
+            mTradeDataEntry.onStart();
             mTradeDataEntry = null;
         }
         if (mTradeAccount != null) {
@@ -162,12 +162,12 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
 
 
     public void setSort(int sortFid, SortOption.SortDirection mDirection) {
-        // mQueryParam must exist; it is made by loadFilterParams, so setSort before the first
+        // mQueryParam must exist; it is made by onSymbolChanged, so setSort before the first
         // request with an account throws NullPointerException.
         mQueryParam.mSortParam.mFID = sortFid;
         mQueryParam.mSortParam.mDirection = mDirection;
         mIsRefreshRequest = false;
-        requestData();
+        refreshActiveRange();
     }
 
 
@@ -192,12 +192,12 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
 
     public void reloadWithFilter(HashMap<String, String>  newFilter) {
         mFilterMap = newFilter;
-        mQueryParam.setFilters(mFilterMap);
+        mQueryParam.setFilterMap(mFilterMap);
         // A new filter drops the sort field, and a new source is made before the request.
         mQueryParam.mSortParam.mFID = 0;
         mIsRefreshRequest = false;
         createDataEntry();
-        requestData();
+        refreshActiveRange();
     }
 
 
@@ -219,10 +219,10 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
 
 
     @Override
-    public void requestData() {
+    public void refreshActiveRange() {
         // The first request loads the filter params and creates the data source.
         if (mStartService) {
-            loadFilterParams("");
+            onSymbolChanged("");
             mStartService = false;
         }
         if (mQueryParam != null && mTradeDataEntry != null) {
@@ -232,7 +232,7 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
                 mQueryParam.mRefresh = false;
             }
             // -1 is passed as the page argument; its meaning is set by HoldingTextSource.
-            mTradeDataEntry.requestPage(mQueryParam, -1);
+            mTradeDataEntry.setItem(mQueryParam, -1);
             logState("requestQuoteData");
         }
     }
@@ -242,7 +242,7 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
     @Override
     public void onRefresh() {
         mQueryParam.mSortParam = mLastSortParam;
-        requestData();
+        refreshActiveRange();
     }
 
 
@@ -263,8 +263,8 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
 
         // A page is used only if its query string has the same &-separated parts as the current
         // query, in any order; pages from an older filter or sort are dropped.
-        Vector<String> subLeftVect = new Vector<String>(Arrays.asList(paramRequest.mQueryParam.toQueryString().split("&")));
-        Vector<String> subRightVect = new Vector<String>(Arrays.asList(mQueryParam.toQueryString().split("&")));
+        Vector<String> subLeftVect = new Vector<String>(Arrays.asList(paramRequest.mQueryParam.getFilterParam().split("&")));
+        Vector<String> subRightVect = new Vector<String>(Arrays.asList(mQueryParam.getFilterParam().split("&")));
 
         if (subLeftVect.size() == subRightVect.size() && subLeftVect.containsAll(subRightVect)) {
             // Indexes cover mStartIndex to mEndIndex inclusive, e.g. 10..14 gives
@@ -301,7 +301,7 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
                 mTradeEntryAgent.reload();
                 if (mNeedReRefAction) {
                     setRefreshRequest(true);
-                    requestData();
+                    refreshActiveRange();
                 }
             } else {
                 mTradeEntryAgent.release();

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.garnebex.djcore.data.model.SettleState;
-import com.garnebex.djcore.event.center.EventCenter;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.field.PriceField;
 import com.garnebex.djcore.field.SymbolIdxDefField;
@@ -17,8 +17,8 @@ import com.garnebex.djcore.field.TradeButtonField;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.base.TradeDataSource;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.enums.OrderType;
-import com.garnebex.djcoretrade.data.enums.ProductType;
+import com.garnebex.djcoretrade.data.order.AccountType;
+import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -191,7 +191,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		fillRow(holder, position);	
 		holder.mHsv.setTag(position);
 		holder.mInfoLayout.setTag(AppResources.IdRes.id_quote_tag_data_index, position);
-		refreshRowViews(holder);
+		updateHorizontalScroll(holder);
 		
 		// Price change signs start hidden on every bind.
 		if(holder.mPriceChangeList != null) {
@@ -209,14 +209,14 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 	 * points at the view built for that column.
 	 */
 	protected void fillRow(QuoteRowViews.Holder holder, int position) {
-		final TradeDataSource dataSource = mDataEntry.getItem(position);
+		final TradeDataSource dataSource = mDataEntry.getRow(position);
 		
 		holder.mSymbolIdxDefFields.clear();
 		int idx = 0;
 		int followingIndex = 0;
 		// With no data the hit-cell row view is hidden and fields only get visibility applied;
 		// nothing is bound.
-		if (dataSource == null || dataSource.isEmpty() == true) {
+		if (dataSource == null || dataSource.isEnabled() == true) {
 			// data source is not available
 			((View)holder.mInfoLayout.getTag(AppResources.IdRes.id_quote_tag_hit_cell)).setVisibility(View.GONE);
 			followingIndex = applyColumnVisibility(mInfoColumnInfo, holder, dataSource, idx);
@@ -293,14 +293,14 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		
 		final QuoteFields tradePrice = getTradePrice(position, 0);
 		
-		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItem(position);
+		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItemAt(position);
 		QuoteFields tradePriceB = null;
 		OffsetEntry record = null;
 		if (tradeSummary != null) {
-			record = tradeSummary.getEntry();
+			record = tradeSummary.getOffsetEntry();
 			// The second leg price is looked up only when the summary has a second symbol;
 			// otherwise tradePriceB stays null and shows "-".
-			if (!DjHelper.isNullOrEmpty(tradeSummary.getSymbol(1))) {
+			if (!DjHelper.isNullOrEmpty(tradeSummary.getLabel(1))) {
 				tradePriceB = getTradePrice(position, 1);
 			}
 		}
@@ -337,7 +337,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 				
 			} else if(valueFID == 40315) {
 				if (mNeedQuoteRef) {
-					mHoldingOIProfitHelper.setEnableQuoteRef(true);
+					mHoldingOIProfitHelper.setNeedQuoteRef(true);
 					mHoldingOIProfitHelper.setPriceRefPreClose(mPriceRefPreClose);
 					// Profit text comes from the calculator; a null result is shown as "-".
 					field.setValueColor(formatHoldingProfit(position), 0);
@@ -402,9 +402,9 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 	}
 
 	@Override
-	public void updateRow(int position) {
+	public void refreshRow(int position) {
 		// Refills an already laid-out row in place for partial quote updates.
-		View rootView = getItemAt(position);
+		View rootView = getRowView(position);
 		QuoteRowViews.Holder holder = (QuoteRowViews.Holder)rootView.getTag();
 		fillRow(holder, position);
 	}
@@ -414,12 +414,12 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 	 * is no summary or no price source.
 	 */
 	protected QuoteFields getTradePrice(int position, int bsIndex) {
-		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItem(position);
+		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItemAt(position);
 		if (tradeSummary == null) {
 			return null;
 		}
-		final String symbol = tradeSummary.getSymbol(bsIndex);
-		return mTradePriceEntry!=null?mTradePriceEntry.getQuote(symbol):null;
+		final String symbol = tradeSummary.getLabel(bsIndex);
+		return mTradePriceEntry!=null?mTradePriceEntry.getTradePriceItem(symbol):null;
 	}
 	
 	/**
@@ -429,13 +429,13 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 	public void requestPrices() {
 		OffsetView view = mTradeQueryEntryAgent.getTradeDataEntry();
 		for (int i = 0 ; i < view.getCount(); i++) {
-			OffsetSummaryView tradeSummary = (OffsetSummaryView)view.getItem(i);
+			OffsetSummaryView tradeSummary = (OffsetSummaryView)view.getItemAt(i);
 			for (int bsIdx = 0;bsIdx < 2; bsIdx++) {
 				if (tradeSummary != null) {
-					final String symbol = tradeSummary.getSymbol(bsIdx);
+					final String symbol = tradeSummary.getLabel(bsIdx);
 					if (symbol != null && !symbol.isEmpty() && mTradePriceEntry != null) {
 						if (!mTradePriceQueryMap.containsKey(symbol)) {
-							mTradePriceEntry.requestQuote(symbol);
+							mTradePriceEntry.querySymbols(symbol);
 							mTradePriceQueryMap.put(symbol, null);
 						}
 					}
@@ -445,19 +445,19 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 	}
 	
 	protected void subscribeRow(int position, int toPosition) {
-		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItem(position);
+		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItemAt(position);
 		if (tradeSummary == null) {
 			return;
 		}
 		for (int bsIdx = 0;bsIdx < 2; bsIdx++) {
-			final String symbol = tradeSummary.getSymbol(bsIdx);
-			subscribeQuote(symbol, toPosition);
+			final String symbol = tradeSummary.getLabel(bsIdx);
+			addSymbolIdIndex(symbol, toPosition);
 		}
 	}
 	
 	@Override
 	public void onQuoteItemClick(XQuoteMenuView.QuoteItem item) {
-		mQuotePopupMenuController.dismiss();
+		mQuotePopupMenuController.dismissPopup();
 		
 		switch(item.id) {
 		// buy
@@ -478,25 +478,25 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		case 1: 
 		case 2: 
 		case 3: 
-			mQuotePopupMenuController.onItemClick(item);
+			mQuotePopupMenuController.handleMenuAction(item.id);
 			break;
 		}
 	}
 
 	public OffsetEntry getOrderAt(int position) {
-		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItem(position);
+		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItemAt(position);
 		if (tradeSummary == null) {
 			return null;
 		}
-		return tradeSummary.getEntry();
+		return tradeSummary.getOffsetEntry();
 	}
 	
 	protected void dispatchOrderAt(int position) {
-		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItem(position);
+		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItemAt(position);
 		if (tradeSummary == null) {
 			return;
 		}
-		dispatchOrder(tradeSummary.getEntry());
+		dispatchOrder(tradeSummary.getOffsetEntry());
 	}
 	
 	protected void dispatchOrder(final OffsetEntry selectedEntry) {
@@ -524,7 +524,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		params.setCond(TimeInForce.ROD);
 		// Quantity is sent as a plain integer string, e.g. 3 becomes "3".
 		params.setQty(String.format("%d", selectedEntry.qtyOffset));
-		EventCenter.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
+		EventBus.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
 	}
 	
 	protected void sendOptionOrder(final OffsetEntry selectedEntry) {
@@ -555,7 +555,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		params.setOT(selectedEntry.otOffset);
 		params.setCond(TimeInForce.ROD);
 		params.setQty(String.format("%d", selectedEntry.qtyOffset));
-		EventCenter.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
+		EventBus.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
 	}
 	
 	protected void sendOverseaOrder(final OffsetEntry selectedEntry) {
@@ -565,7 +565,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		params.setSymbols(selectedEntry.xqId1, selectedEntry.xqId2);
 		params.setOT(selectedEntry.otOffset);
 		params.setQty(String.format("%d", selectedEntry.qtyOffset));
-		EventCenter.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
+		EventBus.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
 	}
 	
 	/**
@@ -573,12 +573,12 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 	 * left unset, unlike dispatchOrder which fills in offset side, type and quantity.
 	 */
 	protected void dispatchAction(int position, OrderSide bs) {
-		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItem(position);
+		OffsetSummaryView tradeSummary = (OffsetSummaryView)mTradeQueryEntryAgent.getTradeDataEntry().getItemAt(position);
 		if (tradeSummary == null) {
 			return;
 		}
 		
-		final OffsetEntry selectedEntry = tradeSummary.getEntry();
+		final OffsetEntry selectedEntry = tradeSummary.getOffsetEntry();
 		if (selectedEntry.tt == ProductType.F_FUTURE) {
 			sendFutureAction(selectedEntry, bs);
 		}
@@ -601,9 +601,9 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		params.setBS(bs);
 		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Future);
 		params.setSymbolBaseInfos(symbolInfo1, null);
-		params.setOT(OrderType.None);
+		params.setOT(AccountType.None);
 		params.setCond(TimeInForce.None);
-		EventCenter.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
+		EventBus.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
 	}
 	
 	protected void sendOptionAction(final OffsetEntry selectedEntry, OrderSide bs) {
@@ -616,9 +616,9 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		params.setBS(bs);
 		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Option);
 		params.setSymbolBaseInfos(symbolInfo1, null);
-		params.setOT(OrderType.None);
+		params.setOT(AccountType.None);
 		params.setCond(TimeInForce.None);
-		EventCenter.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
+		EventBus.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
 	}
 	
 	protected void sendOverseaAction(final OffsetEntry selectedEntry, OrderSide bs) {
@@ -632,8 +632,8 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
 		params.setSymbolBaseInfos(symbolInfo1, null);
 		params.setTT(ProductType.None);
-		params.setOT(OrderType.None);
-		EventCenter.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
+		params.setOT(AccountType.None);
+		EventBus.post("CALLBACK_SYMBOL_TO_TRADE_ORDER", "", params);
 	}
 	
 	// columns that show two stacked values

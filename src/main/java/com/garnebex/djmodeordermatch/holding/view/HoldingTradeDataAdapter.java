@@ -1,6 +1,6 @@
 package com.garnebex.djmodeordermatch.holding.view;
 
-import com.garnebex.djcore.base.BasePresenter.Screen.ViewState;
+import com.garnebex.djcore.base.BasePresenter.View2.ViewState;
 import com.garnebex.djcoretrade.offset.query.OffsetQueryParam;
 import com.garnebex.djcoretrade.offset.query.OffsetView;
 import com.garnebex.djcoretrade.schema.FieldLookup;

@@ -18,7 +18,7 @@ public class TradeDataEntryAdapter implements EntryAgent {
         // after onPause.
         if (mTradeDataEntry == null)
             return null;
-        return mTradeDataEntry.getItem(aPosition);
+        return mTradeDataEntry.getItemAt(aPosition);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.data.trade.broker.catalog.BrokerCatalog.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
@@ -127,7 +127,7 @@ public class TradeHoldingGainLossView extends RelativeLayout implements EventRec
         if(account != null){
             Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.get(account.getTSID());
             if(broker != null) {
-                LinkedHashMap<String, String> currencyMap = broker.getCurrencies();
+                LinkedHashMap<String, String> currencyMap = broker.getCurrencyMap();
                 if(currencyMap != null) {
                     mECurrencyList = new ArrayList<String>(currencyMap.keySet());
                 }

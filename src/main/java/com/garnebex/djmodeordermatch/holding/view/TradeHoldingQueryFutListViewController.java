@@ -65,7 +65,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         mModeHost = host;
 
         if (mDataAdapter != null) {
-            mDataAdapter.setModeHost(host);
+            mDataAdapter.initQuotePopups(host);
         }
     }
 
@@ -82,7 +82,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         // mDataEntry and mQueryServiceAdapter are created by the factory methods, so this step
         // relies on super.initialize() having run first.
         mDataEntry.setEntryAgent(mTradeEntryAgent);
-        mQueryServiceAdapter.setTradeEntryAgent(mTradeEntryAgent);//將mTradeEntryAgent放在adapter裡面
+        mQueryServiceAdapter.setTradeQueryController(mTradeEntryAgent);//將mTradeEntryAgent放在adapter裡面
 
         //交易條件傳給mTradeHoldingGainLossView
         if (mTradeHoldingGainLossView != null) {
@@ -108,7 +108,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         mFilterTypeSum = filterTypeSum;
 
         if (mQueryServiceAdapter != null) {
-            mQueryServiceAdapter.setFilterTypeSum(mFilterTypeSum);
+            mQueryServiceAdapter.setSummaryMode(mFilterTypeSum);
 
         }
     }
@@ -120,7 +120,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         boolean isPriceRefPreCloseFlag = true;
 
         if (mSelectedAccount != null) {
-            String customFilter = TradeUtil.getCustomSymbolFilter(mSelectedAccount, mFilterTypeSum);
+            String customFilter = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, mSelectedAccount, mFilterTypeSum);
             isQuoteRefEnabled = BrokerFilters.isQuoteRefEnabled(BrokerFilters.FilterType.Holding, mSelectedAccount, customFilter);
             isPriceRefPreCloseFlag = BrokerFilters.isPriceRefPreCloseOn(BrokerFilters.FilterType.Holding, mSelectedAccount, customFilter);
         }
@@ -176,17 +176,17 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
     }
 
     public void refreshGainLossView() {
-        mDataAdapter.pauseUpdates();
+        mDataAdapter.stopPriceUpdates();
 
         onHide();
     }
 
     public void clearQuoteList() {
-        applyBrokerFilter(BrokerFilters.FilterType.Holding, mSelectedAccount);
+        handleTradeResult(BrokerFilters.FilterType.Holding, mSelectedAccount);
 
         onShow();
 
-        bindTradeEntry(mDataEntry, mTradeEntryAgent);
+        refreshListState(mDataEntry, mTradeEntryAgent);
 
         // The full reload runs once per account change or re-login; later shows only resume
         // updates.
@@ -195,7 +195,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
             mNeedRequestData = false;
         }
 
-        mDataAdapter.resumeUpdates();
+        mDataAdapter.startPriceUpdates();
     }
 
     public void applyFilter(HashMap<String, String> filterMap) {
@@ -207,7 +207,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         resetQuoteData();
         mQueryServiceAdapter.applyFilters(mFilterMap, mFilterTypeSum);
 
-        mDataAdapter.resetRows();
+        mDataAdapter.clearPriceSubscriptions();
         mDataAdapter.notifyDataSetChanged();
         updateNetFailView(mIsNetFail);
     }
@@ -251,7 +251,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
     public QuoteBasePresenter createServiceAdapter() {
         mQueryServiceAdapter = new TradeHoldingQueryFutServiceAdapter();
         mQueryServiceAdapter.setFilterMap(mFilterMap);
-        mQueryServiceAdapter.setFilterTypeSum(mFilterTypeSum);
+        mQueryServiceAdapter.setSummaryMode(mFilterTypeSum);
         return mQueryServiceAdapter;
     }
 
@@ -264,7 +264,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
     @Override
     public void requestQuote() {
         updateNetFailView(mIsNetFail);
-        mQuoteWrapper.refresh();
+        mQuoteWrapper.refreshActiveRange();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         if (param == null) {
             int statusCode = status.statusCode;
         } else if (param.cmd.equals("sort") && mIsExecuteSort) {
-            finishSort();
+            dismissSortDialog();
 
             setListRefreshing(false);
 
@@ -352,7 +352,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
                     }
 
                     // After a successful sort paging restarts at the first row.
-                    mDataEntry.setStartIndex(0);
+                    mDataEntry.setRefedRowCount(0);
 
                     mQuoteAdapter.notifyDataSetChanged();
 
@@ -476,15 +476,15 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
 
     public void resetList() {
         if (mDataAdapter != null) {
-            mDataAdapter.pauseUpdates();
-            mDataAdapter.clear();
+            mDataAdapter.stopPriceUpdates();
+            mDataAdapter.clearAllRows();
         }
 
         if (mQuoteListView != null) {
             mQuoteListView.setAdapter(null);
             setListRefreshing(true);
             // An empty query key is set while the adapter is detached.
-            mQuoteWrapper.setQueryKey("");
+            mQuoteWrapper.onSymbolChanged("");
         }
     }
 
@@ -492,13 +492,13 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         // Updates are paused as well as the flag set; reloadAfterLogin undoes both and forces a
         // fresh request on the next show.
         setNetFail(true);
-        mDataAdapter.pauseUpdates();
+        mDataAdapter.stopPriceUpdates();
     }
 
     public void reloadAfterLogin(boolean z) {
         mNeedRequestData = true;
         setNetFail(false);
-        mDataAdapter.resumeUpdates();
+        mDataAdapter.startPriceUpdates();
     }
 
     public void setNetFail(boolean isNetFail) {
@@ -509,7 +509,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         if (isVisible) {
             // Before the net-fail view is shown, paging is reset to the first row and the list is
             // redrawn.
-            mDataEntry.setStartIndex(0);
+            mDataEntry.setRefedRowCount(0);
             mQuoteAdapter.notifyDataSetChanged();
             mQuoteListView.setNetFailViewVisibility(true);
         } else {

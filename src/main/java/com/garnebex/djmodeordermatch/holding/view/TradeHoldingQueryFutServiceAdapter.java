@@ -13,8 +13,8 @@ import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.FilterItem;
-import com.garnebex.djcore.data.trade.config.broker.filter.account.setting.Model;
-import com.garnebex.djcore.data.trade.config.broker.filter.account.setting.Model.ModelFilters;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.FilterConfig.FilterAccount;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.FilterConfig.FilterAccount.FilterModel;
 import com.garnebex.djcore.status.CommandStatus;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.BrokerFilters.FilterType;
@@ -22,13 +22,13 @@ import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.billing.BillingQueryAgent;
 import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
 import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
-import com.garnebex.djcoretrade.query.service.base.SortParam.SortDirection;
+import com.garnebex.djcoretrade.holding.list.core.SortOption.SortDirection;
 import com.garnebex.djcoretrade.holding.list.core.SummaryMode;
 import com.garnebex.djcoretrade.offset.query.OffsetPageRequest;
 import com.garnebex.djcoretrade.offset.query.OffsetQueryParam;
 import com.garnebex.djcoretrade.offset.query.OffsetView;
 import com.garnebex.djcoretrade.offset.query.OffsetViewFactory;
-import com.garnebex.djcoretrade.quote.list.sort.QuoteSort.SortItem;
+import com.garnebex.djcoretrade.schema.SortOptions.SortItem;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.trade.view.EntryAgent;
 import com.garnebex.djcoreview.view.quote.ModeRange;
@@ -88,7 +88,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
             {
                 if(mTradeDataEntry != null)
                 {
-                    mTradeDataEntry.clear();
+                    mTradeDataEntry.onStart();
                     mTradeDataEntry = null;
                 }
                 return;
@@ -100,14 +100,14 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
             {
                 if(mTradeDataEntry != null)
                 {
-                    mTradeDataEntry.clear();
+                    mTradeDataEntry.onStart();
                     mTradeDataEntry = null;
                 }
             }
         }
         // A null account also reaches this call. requestQuery then only clears the view and builds
         // nothing.
-        String symFilterStr = TradeUtil.getCustomSymbolFilter(mTradeAccount, mFilterTypeSum);
+        String symFilterStr = TradeUtil.getModelIdByType(FilterType.Holding, mTradeAccount, mFilterTypeSum);
         requestQuery(symFilterStr);
     }
 
@@ -138,7 +138,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
             m_OIqp.mSortParam.mDirection = SortDirection.None;
         }
 
-        Model account_filter = null;
+        FilterAccount account_filter = null;
         String symbolFilter = null;
         // The model filter is looked up only when a summary mode is set. Otherwise symbolFilter
         // stays null and findModel gets a null model.
@@ -154,10 +154,10 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
         if (mFilterMap == null)
         {
             List<FilterItem> items;
-            ModelFilters modelFMap = BrokerFilters.findModel(account_filter, symbolFilter);
+            FilterModel modelFMap = BrokerFilters.findModel(account_filter, symbolFilter);
             if (modelFMap != null)
             {
-                items = modelFMap.getFilters();
+                items = modelFMap.getFilterItems();
                 // Each valid item replaces the whole filter map with a new one-entry map, so only
                 // the last valid item stays in effect.
                 for (FilterItem filterItem : items)
@@ -192,7 +192,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
     {
         if(mTradeDataEntry != null)
         {
-            mTradeDataEntry.clear();
+            mTradeDataEntry.onStart();
             mTradeDataEntry = null;
         }
         if(mTradeAccount != null)
@@ -258,7 +258,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
         m_OIqp.mFilterSum = mode;
         m_OIqp.mSortParam.mFID = 0; // reset sorts
         mIsRefreshRequest = false;
-        String symFilterStr = TradeUtil.getCustomSymbolFilter(mTradeAccount, mFilterTypeSum);
+        String symFilterStr = TradeUtil.getModelIdByType(FilterType.Holding, mTradeAccount, mFilterTypeSum);
         requestQuery(symFilterStr);
         refreshActiveRange();
     }
@@ -306,7 +306,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
                 m_OIqp.mRefresh = false;
             }
             // A page size of -1 is passed on every query made here.
-            mTradeDataEntry.query(m_OIqp,-1);
+            mTradeDataEntry.setItem(m_OIqp,-1);
         }
     }
 
@@ -324,8 +324,8 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
         OffsetPageRequest req = (OffsetPageRequest) result;
         logger.info("onDataUpdate startIndex = {}, endIndex = {}", req.mStartIndex, req.mEndIndex);
 
-        Vector<String> queryParams = new Vector<String>(Arrays.asList(req.mQueryParam.toQueryString().split("&")));
-        Vector<String> noneQueryParams = new Vector<String>(Arrays.asList(m_OIqp.toQueryString().split("&")));
+        Vector<String> queryParams = new Vector<String>(Arrays.asList(req.mQueryParam.getFilterParam().split("&")));
+        Vector<String> noneQueryParams = new Vector<String>(Arrays.asList(m_OIqp.getFilterParam().split("&")));
         // Results are matched by comparing the sets of "&"-separated query terms, ignoring their
         // order. A page requested under older filters or sorting is dropped rather than painted
         // over the current list.
@@ -341,7 +341,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
                 rowIndexes[j] = i;
                 i++;
             }
-            mQuoteServiceListener.onRowsUpdated(0, rowIndexes);
+            mQuoteServiceListener.onFieldsUpdated(0, rowIndexes);
         }
         else
         {
@@ -354,7 +354,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
     {
         if(mQuoteServiceListener != null)
         {
-            mQuoteServiceListener.onError(reqIds, error);
+            mQuoteServiceListener.onSymbolData(reqIds, error);
         }
     }
 
@@ -418,7 +418,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
         // This requires m_OIqp to be set, since the sort used for the answered request is recorded
         // here.
         recordSortParam(status, m_OIqp.mSortParam);
-        mQuoteServiceListener.onSuccess(result, status);
+        mQuoteServiceListener.onSymbolDataUpdate(result, status);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class TradeHoldingQueryListViewController extends FrameLayout
         String titleId = buildStkTitleKey(filterMap);
 
         mStkListViewController = new HoldingQueryStkListController(getContext(), createQuoteListView(), titleId, mEntryTitleConfig, mEntryFieldConfig);
-        mStkListViewController.setTradeQueryController(mTradeQueryController);
+        mStkListViewController.changeGroup(mTradeQueryController);
 
         // The stock gain/loss view is optional. When it is disabled, mStkGainLossView stays null,
         // and every later use of it checks for null.
@@ -356,7 +356,7 @@ public class TradeHoldingQueryListViewController extends FrameLayout
                 mStkListViewController.resumeView();
                 // The list that is not shown has its data cleared, so stale holdings do not stay
                 // in memory for the other account type.
-                mQuoteListViewController.clearHoldingData();
+                mQuoteListViewController.resetList();
                 mTitleKey = mStkListViewController.getTitleId();
 
                if(mGainLossContainer!=null){
@@ -375,9 +375,9 @@ public class TradeHoldingQueryListViewController extends FrameLayout
                 // The future list is given the same map that the stock list receives.
                 mQuoteListViewController.setFilterMap(stkFilterMap);
                 mQuoteListViewController.setSelectedAccount(mISelectedAccount, true);
-                mQuoteListViewController.resumeView();
-                mStkListViewController.clearHoldingData();
-                mTitleKey = mQuoteListViewController.getTitleId();
+                mQuoteListViewController.clearQuoteList();
+                mStkListViewController.clearQuoteList();
+                mTitleKey = mQuoteListViewController.onNetFail();
 
                if(mGainLossContainer!=null){
                    mGainLossContainer.removeAllViews();
@@ -400,7 +400,7 @@ public class TradeHoldingQueryListViewController extends FrameLayout
         }
         else if(accType == AccountType.Future)
         {
-            mQuoteListViewController.applyFutFilter(stkFilterMap);
+            mQuoteListViewController.applyFilter(stkFilterMap);
         }
     }
 
@@ -454,7 +454,7 @@ public class TradeHoldingQueryListViewController extends FrameLayout
         }else if(mISelectedAccount.getAccType() == AccountType.Future){
             mTitleKey = buildFutTitleKey(summaryMode);
             if(mQuoteListViewController != null){
-                mQuoteListViewController.updateTitleId(mTitleKey);
+                mQuoteListViewController.setTitleId(mTitleKey);
             }
         }
     }
@@ -532,11 +532,11 @@ public class TradeHoldingQueryListViewController extends FrameLayout
 
         if(mISelectedAccount.getAccType() == AccountType.Stock || mISelectedAccount.getAccType() == AccountType.Sub)
         {
-            mStkListViewController.clearHoldingData();
+            mStkListViewController.clearQuoteList();
         }
         else if(mISelectedAccount.getAccType() == AccountType.Future)
         {
-            mQuoteListViewController.clearHoldingData();
+            mQuoteListViewController.resetList();
         }
     }
 
@@ -553,7 +553,7 @@ public class TradeHoldingQueryListViewController extends FrameLayout
         else if(mISelectedAccount.getAccType() == AccountType.Future)
         {
             if(mQuoteListViewController != null)
-                mQuoteListViewController.resumeView();
+                mQuoteListViewController.clearQuoteList();
         }
     }
 
@@ -577,7 +577,7 @@ public class TradeHoldingQueryListViewController extends FrameLayout
         }
         else if(mISelectedAccount.getAccType() == AccountType.Future)
         {
-            mQuoteListViewController.refreshHolding(isRefresh);
+            mQuoteListViewController.requestData(isRefresh);
         }
     }
 
@@ -761,7 +761,7 @@ public class TradeHoldingQueryListViewController extends FrameLayout
             mStkListViewController.handleNetFailure();
         }
         if (mQuoteListViewController != null) {
-            mQuoteListViewController.handleNetFailure();
+            mQuoteListViewController.refreshWithNetFail();
         }
     }
 
@@ -771,10 +771,10 @@ public class TradeHoldingQueryListViewController extends FrameLayout
     public void setAutoUpdate(boolean b) {
         if (mStkListViewController != null) {
             // Both controllers receive the same polling flag, whichever list is currently shown.
-            mStkListViewController.onLoginRefresh(b);
+            mStkListViewController.onNetFailRefresh(b);
         }
         if (mQuoteListViewController != null) {
-            mQuoteListViewController.onLoginRefresh(b);
+            mQuoteListViewController.reloadAfterLogin(b);
         }
     }
 
@@ -802,7 +802,7 @@ public class TradeHoldingQueryListViewController extends FrameLayout
 
     private String getFutTitleKey() {
         if (mQuoteListViewController != null) {
-            return mQuoteListViewController.getTitleId();
+            return mQuoteListViewController.onNetFail();
         }
         return "";
     }

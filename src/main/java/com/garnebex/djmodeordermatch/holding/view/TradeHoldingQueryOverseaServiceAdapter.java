@@ -13,7 +13,7 @@ import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.data.account.LoginState;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.FilterItem;
-import com.garnebex.djcore.data.trade.config.broker.filter.account.setting.Model.ModelFilters;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.FilterConfig.FilterAccount.FilterModel;
 import com.garnebex.djcore.status.CommandStatus;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.BrokerFilters.FilterType;
@@ -21,12 +21,12 @@ import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.billing.BillingQueryAgent;
 import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
 import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
-import com.garnebex.djcoretrade.query.service.base.SortParam.SortDirection;
+import com.garnebex.djcoretrade.holding.list.core.SortOption.SortDirection;
 import com.garnebex.djcoretrade.holding.list.model.HoldingDataSource;
 import com.garnebex.djcoretrade.holding.list.model.HoldingQuery;
 import com.garnebex.djcoretrade.holding.list.model.HoldingSourceFactory;
 import com.garnebex.djcoretrade.holding.list.model.PageRequest;
-import com.garnebex.djcoretrade.quote.list.sort.QuoteSort.SortItem;
+import com.garnebex.djcoretrade.schema.SortOptions.SortItem;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.trade.view.EntryAgent;
 import com.garnebex.djcoreview.view.quote.ModeRange;
@@ -86,7 +86,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
             {
                 if(mTradeDataEntry != null)
                 {
-                    mTradeDataEntry.clear();
+                    mTradeDataEntry.onStart();
                     mTradeDataEntry = null;
                 }
                 return;
@@ -96,7 +96,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
             {
                 if(mTradeDataEntry != null)
                 {
-                    mTradeDataEntry.clear();
+                    mTradeDataEntry.onStart();
                     mTradeDataEntry = null;
                 }
             }
@@ -136,11 +136,11 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
                 // The symbol filter is computed here with no summary mode, unlike the futures
                 // list.
                 String symbolFilter = TradeUtil.getCustomSymbolFilter(mTradeAccount, null);
-                ModelFilters modelFMap =
+                FilterModel modelFMap =
                         BrokerFilters.findModelFor(FilterType.Holding, mTradeAccount,symbolFilter);
                 if (modelFMap != null)
                 {
-                    items = modelFMap.getFilters();
+                    items = modelFMap.getFilterItems();
                     // Each valid item replaces the whole filter map, so only the last valid item
                     // remains in effect.
                     for (FilterItem filterItem : items)
@@ -170,7 +170,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
     {
         if(mTradeDataEntry != null)
         {
-            mTradeDataEntry.clear();
+            mTradeDataEntry.onStart();
             mTradeDataEntry = null;
         }
         if(mTradeAccount != null)
@@ -255,7 +255,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
             {
                 mQueryParam.mRefresh = false;
             }
-            mTradeDataEntry.query(mQueryParam,-1);
+            mTradeDataEntry.setItem(mQueryParam,-1);
         }
     }
 
@@ -274,9 +274,9 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
         logger.info("onDataUpdate startIndex = {}, endIndex = {}", req.mStartIndex, req.mEndIndex);
 
         Vector<String> queryParams =
-                new Vector<String>(Arrays.asList(req.mQueryParam.toQueryString().split("&")));
+                new Vector<String>(Arrays.asList(req.mQueryParam.getFilterParam().split("&")));
         Vector<String> noneQueryParams =
-                new Vector<String>(Arrays.asList(mQueryParam.toQueryString().split("&")));
+                new Vector<String>(Arrays.asList(mQueryParam.getFilterParam().split("&")));
         // Term sets are compared regardless of order, so pages from an older query are ignored.
         if(queryParams.size() == noneQueryParams.size() && queryParams.containsAll(noneQueryParams))
         {
@@ -289,7 +289,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
                 rowIndexes[j] = i;
                 i++;
             }
-            mQuoteServiceListener.onRowsUpdated(0, rowIndexes);
+            mQuoteServiceListener.onFieldsUpdated(0, rowIndexes);
         }
         else
         {
@@ -302,7 +302,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
     {
         if(mQuoteServiceListener != null)
         {
-            mQuoteServiceListener.onError(reqIds, error);
+            mQuoteServiceListener.onSymbolData(reqIds, error);
         }
     }
 
@@ -364,7 +364,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
     {
         // This requires mQueryParam to be non-null when a request succeeds.
         recordSortParam(status, mQueryParam.mSortParam);
-        mQuoteServiceListener.onSuccess(result, status);
+        mQuoteServiceListener.onSymbolDataUpdate(result, status);
     }
 
     @Override

@@ -306,6 +306,5 @@ public class OrderMatchQueryView extends QuoteBasePresenter implements ResponseC
         this.recordSortParam(info, mQueryParam.sortParam);
 
         mQuoteServiceListener.onSymbolDataUpdate(svcData, info);
-
     }
 }

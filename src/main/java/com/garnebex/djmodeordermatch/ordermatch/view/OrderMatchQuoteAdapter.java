@@ -175,7 +175,7 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
                 holder.mRootView.setBackgroundColor(mRowColorPair.background);
             }
 
-            bindHolder(holder);
+            updateHorizontalScroll(holder);
 
             // set tag to hstv
             holder.mHsv.setTag(position);
@@ -247,7 +247,7 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
                 // price field
                 if (fid == 40197 && mTradePriceEntry != null) {
                     // ===== update price here =====
-                    QuoteFields fields = mTradePriceEntry.getQuoteFields(symbol);
+                    QuoteFields fields = mTradePriceEntry.getTradePriceItem(symbol);
                     if (fields != null) {
                         // A "-" price is shown as it is, with no formatting, colour 0 and normal
                         // settle state.
@@ -419,7 +419,7 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
         logger.debug("{}, getMultiLineTextViewInfo, isHeader={}, mMultiLineTitleKey={}", TAG, isHeader, mMultiLineTitleKey);
         // Segments always come from group "1" of the title table entry under mMultiLineTitleKey.
         // That key has to be set before this runs, or the lookup uses a null key.
-        SegmentList allSegments = mEntryTitleConfig.findGroupOrNew(mMultiLineTitleKey).getSegmentGroup("1").getSegments();
+        SegmentList allSegments = mEntryTitleConfig.findGroupOrNew(mMultiLineTitleKey).getStyle("1").getSegments();
         logger.debug("{}, getMultiLineTextViewInfo, isHeader={}, sumMultiSegment={}, columnInfo={}", TAG, isHeader, allSegments.toString(), describeColumns(columnInfo));
 
         ArrayList<ColumnInfo> customList = new ArrayList<>();
@@ -537,7 +537,7 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
             // A symbol is subscribed only once. Putting it in the map with a null value marks it
             // as subscribed and stops a repeat subscription when this is called again.
             if (mTradePriceEntry != null && !mTradePriceQueryMap.containsKey(symbol)) {
-                mTradePriceEntry.subscribe(symbol);
+                mTradePriceEntry.querySymbols(symbol);
                 mTradePriceQueryMap.put(symbol, null);
             }
         }
@@ -560,8 +560,8 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
                     if (mPopupSymbolInfo == null) {
                         fetchPopupSymbolInfo(symbol);
                     }
-                    mQuotePopupMenuController.setSymbolInfo(mPopupSymbolInfo.getStockDetail());
-                    mQuotePopupMenuController.showMenu(4);
+                    mQuotePopupMenuController.initPopup(mPopupSymbolInfo.getStockDetail());
+                    mQuotePopupMenuController.setLoadingViewVisibility(4);
                 }
                 // show action sheet
                 StockDetail stockDetail = (mPopupSymbolInfo!=null) ? mPopupSymbolInfo.getStockDetail() : null;
@@ -569,8 +569,8 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
                 // Every other type passes null.
                 boolean isOddLot = (matchEntry.mTT == ProductType.STK_ODD || matchEntry.mTT == ProductType.STK_QUOTE_ODD);
                 mQuoteActionSheet.setOddQuote(isOddLot);
-                mQuoteActionSheet.setProductType(isOddLot ? matchEntry.mTT : null);
-                mQuoteActionSheet.showActionSheet(null, null, symbol, stockDetail,null);
+                mQuoteActionSheet.setTT(isOddLot ? matchEntry.mTT : null);
+                mQuoteActionSheet.show(null, null, symbol, stockDetail,null);
             }
         }
     }
@@ -633,14 +633,14 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
 
     @Override
     public void onQuoteItemClick(XQuoteMenuView.QuoteItem item) {
-        mQuotePopupMenuController.dismiss();
+        mQuotePopupMenuController.dismissPopup();
         switch (item.id) {
             // Items 1, 2 and 3 fall through to open a submenu.
             case 1:
             case 2:
 
             case 3:
-                mQuotePopupMenuController.showSubMenu(item);
+                mQuotePopupMenuController.handleMenuAction(item.id);
                 break;
             case 4:
                 sendSymbolToTradeOrder(OrderSide.B, item.selectedIndex);

@@ -48,7 +48,7 @@ public class OrderMatchTradeDataAdapter implements EntryAgent {
     }
 
     @Override
-    public com.garnebex.djcore.base.BasePresenter.Screen.ViewState getFieldHolder() {
+    public com.garnebex.djcore.base.BasePresenter.View2.ViewState getFieldHolder() {
         if (mTradeDataEntry == null) {
             return null;
         }

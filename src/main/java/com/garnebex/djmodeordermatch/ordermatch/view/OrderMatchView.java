@@ -104,7 +104,7 @@ public class OrderMatchView extends BaseOrderMatchView {
 		// This relies on mMatchQueryServiceAdapter and mDataEntry having been built by
 		// createServiceAdapter and createDataEntry.
 		mMatchQueryServiceAdapter.setQueryParam(mQueryParam);
-		mMatchQueryServiceAdapter.setEntryAgent(mTradeEntryAgent);
+		mMatchQueryServiceAdapter.setTradeEntryAgent(mTradeEntryAgent);
 		mMatchQueryServiceAdapter.setTradeAccount2(mSelectedAccount);
 		mDataEntry.setEntryAgent(mTradeEntryAgent);
 		mQuoteListView.getListView().setDivider(ViewUtils.getDrawable
@@ -179,7 +179,7 @@ public class OrderMatchView extends BaseOrderMatchView {
 				(mTradeEntryAgent);
 		mTradeMatchQueryQuoteDataAdapter.setMultiLineTitleKey
 				(mTitleId);
-		mTradeMatchQueryQuoteDataAdapter.setModeHost(mModeHost);
+		mTradeMatchQueryQuoteDataAdapter.initQuotePopups(mModeHost);
 		logger.debug("{}, getQuoteDataAdapter, mTitleId={}",
 				TAG, mTitleId);
 		return mTradeMatchQueryQuoteDataAdapter;
@@ -192,7 +192,7 @@ public class OrderMatchView extends BaseOrderMatchView {
 
 	@Override
 	public void requestQuote() {
-		mQuoteWrapper.requery();
+		mQuoteWrapper.refreshActiveRange();
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class OrderMatchView extends BaseOrderMatchView {
 
 	public void setQueryParams(HashMap<String, String>
 											   params) {
-		mQueryParam.setParams(params);
+		mQueryParam.setFilterMap(params);
 	}
 
 	public void resetSort() {
@@ -285,7 +285,7 @@ public class OrderMatchView extends BaseOrderMatchView {
 			applyFilterSum(mQueryParam.filterSum, titleId);
 		}
 		if (TradeUtil.isSameMap(token, mQueryParam
-				.getParams())) {
+				.getFilterMap())) {
 			return;
 		}
 		// The adapter is detached before the requery, so old rows are not shown under the new
@@ -341,11 +341,11 @@ public class OrderMatchView extends BaseOrderMatchView {
 
 		// The page style is looked up with the new title and the current style key. The columns
 		// are then rebuilt from it.
-		PageStyle pageStyle = mTitleConfig.getTitleTable(mTitleId)
-				.getPageStyle(mCurrentStyleKey);
+		PageStyle pageStyle = mTitleConfig.findGroupOrNew(mTitleId)
+				.getStyle(mCurrentStyleKey);
 
 		mQuoteListView.setColumnData(mFieldConfig,
-				AppContextHolder.getInstance().getIdentity()
+				AppContextHolder.getInstance().getAppUserLogInfo()
 						.toString(), pageStyle, true);
 	}
 
@@ -357,7 +357,7 @@ public class OrderMatchView extends BaseOrderMatchView {
 		mQueryParam.refresh = true;
 		setRefreshing2(true);
 
-		mTradeMatchQueryQuoteDataAdapter.resetData();
+		mTradeMatchQueryQuoteDataAdapter.clearAllRows();
 		initRowRange();
 
 		requestQuote();
@@ -403,7 +403,7 @@ public class OrderMatchView extends BaseOrderMatchView {
 	public void clearQuoteList() {
 		mQuoteListView.setAdapter(null);
 		setRefreshing2(true);
-		mQuoteWrapper.requestData("");
+		mQuoteWrapper.onSymbolChanged("");
 	}
 
 	@Override
@@ -533,7 +533,7 @@ public class OrderMatchView extends BaseOrderMatchView {
 		// No requery while offline. The sort is only recorded in mQueryParam for the next
 		// successful query.
 		if (!mIsNetFail) {
-			mMatchQueryServiceAdapter.requery();
+			mMatchQueryServiceAdapter.refreshActiveRange();
 		}
 	}
 

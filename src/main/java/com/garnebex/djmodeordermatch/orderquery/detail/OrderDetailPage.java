@@ -182,7 +182,6 @@ public class OrderDetailPage extends QuoteBasePresenter implements ResponseCallb
     public void onSuccess(Object arg1, Object arg2, CommandStatus arg3) {
         // Unlike onError, this has no null check on the listener.
         mQuoteServiceListener.onSymbolDataUpdate(arg2, arg3);
-
     }
 
 }

@@ -566,7 +566,6 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
                 String fileType = field.getClassName();
                 boolean weight = f.isVisible();
 
-
                 // alignType 2 maps to right, 0 to left, and any other value to center.
                 info.addColumn(fid,
                         name,
@@ -631,7 +630,6 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
                 int alignType = field.getAlign();
                 String fileType = field.getClassName();
                 boolean weight = f.isVisible();
-
 
                 info.addColumn(fid,
                         name,

@@ -116,7 +116,6 @@ public class OrderDetailView extends QuoteBaseView
             mOrderDeatailDataAdapter = new OrderQueryDetailAdapter(mContext, mCurrentStyleKey, true, true, true);
             mOrderDeatailDataAdapter.setTradeDataEntry(mTradeEntryAgent);
             mOrderDeatailDataAdapter.setRowMode(1);
-
         }
         return mOrderDeatailDataAdapter;
     }

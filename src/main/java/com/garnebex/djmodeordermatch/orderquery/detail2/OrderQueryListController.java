@@ -196,7 +196,6 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
     public void pauseCache() {
         if (mFullViewType == FullViewType.MODIFY) {
             mOrderQueryDelModController.requestTableFocus();
-
         }
     }
 
@@ -1273,7 +1272,6 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
                             String monthtext1 = legSymbolInfo1.getMonth();
                             String daytext1 = legSymbolInfo1.getShortPeriod();
                             String typetext1 = legSymbolInfo1.getOptType();
-
                             String pricetext1 = legSymbolInfo1.getExercise();
                             String firstInfo;
 
@@ -1296,7 +1294,6 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
                             String monthtext2 = legSymbolInfo2.getMonth();
                             String daytext2 = legSymbolInfo2.getShortPeriod();
                             String typetext2 = legSymbolInfo2.getOptType();
-
                             String pricetext2 = legSymbolInfo2.getExercise();
                             String currentContent;
 

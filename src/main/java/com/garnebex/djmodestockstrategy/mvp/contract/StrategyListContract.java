@@ -37,5 +37,15 @@ public class StrategyListContract {
          * 顯示錯誤
          */
         void showError();
+
+        /**
+         * The strategy was saved.
+         */
+        void onStrategySaved();
+
+        /**
+         * The chosen strategies were deleted.
+         */
+        void onStrategiesDeleted();
     }
 }

@@ -30,9 +30,9 @@ public class LocaleNameComparator implements Comparator {
 		// With NO, every pair compares equal and the sort keeps the input order.
 		switch (mOrder) {
 			case ASCENDING:
-				return mCollator.compare(lhsName.getName(), rhsName.getName());
+				return mCollator.compare(lhsName.getSym(), rhsName.getSym());
 			case DESCENDING:
-				return mCollator.compare(rhsName.getName(), lhsName.getName());
+				return mCollator.compare(rhsName.getSym(), lhsName.getSym());
 			default: 
 				return 0;	
 		}

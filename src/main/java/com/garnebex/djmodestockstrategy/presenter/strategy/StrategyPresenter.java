@@ -17,7 +17,7 @@ import com.garnebex.djmodestockstrategy.model.save.StrategySaveRequest;
 import com.garnebex.djmodestockstrategy.presenter.sort.LocaleNameComparator;
 import com.garnebex.djmodestockstrategy.presenter.sort.NumericStockComparator;
 import com.garnebex.djmodestockstrategy.presenter.sort.SortOrder;
-import com.garnebex.djmodestockstrategy.repository.StrategyRepository;
+import com.garnebex.djmodestockstrategy.api.StrategyCheckSum;
 import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
@@ -67,11 +67,11 @@ public class StrategyPresenter {
         StrategyListRequest strategyRequest = new StrategyListRequest();
         strategyRequest.setStrategyList(items);
         String body = GsonUtil.toJson(strategyRequest);
-        StrategyRepository.getInstance().fetchResultAll(forceUpdate, body, new RequestCallback<FilterResultResponse>() {
+        StrategyCheckSum.getInstance().fetchResultAll(forceUpdate, body, new RequestCallback<FilterResultResponse>() {
             @Override
             public void onSuccess(Response<FilterResultResponse> response) {
                 // Response headers are handed back to the repository before the data is cached.
-                StrategyRepository.getInstance().setResultAll(response.getHeaders());
+                StrategyCheckSum.getInstance().setResultAll(response.getHeaders());
                 final FilterResultResponse strategyResponseResult = response.getData();
 
                 // The result is cached so a later 304 reply can show it again without a body.
@@ -81,7 +81,7 @@ public class StrategyPresenter {
 
                     @Override
                     public void run() {
-                        mView.showStrategies(strategyResponseResult);
+                        mView.showStrategy(strategyResponseResult);
                         mView.hideLoading();
                     }
                 });
@@ -96,7 +96,7 @@ public class StrategyPresenter {
 
 						@Override
 						public void run() {
-	                        mView.showStrategies(StrategyResponseCache.getInstance().getStrategyResponseResult());
+	                        mView.showStrategy(StrategyResponseCache.getInstance().getStrategyResponseResult());
 	                        mView.hideLoading();
 						}
             			
@@ -123,7 +123,7 @@ public class StrategyPresenter {
         mView.showLoading();
 
         String json = GsonUtil.toJson(request);
-        WebServiceHelper.getWebStockStrategyModel().saveStrategy(AppContextHolder.getAppBuildInfo().getUserId(),
+        WebServiceHelper.getWebStockStrategyModel().addStrategyPackage(AppContextHolder.getAppBuildInfo().getAppId(),
                 AccountService.getInstance().getUserInfo().getEncryptUserFullID(), json, new RequestCallback<Object>() {
 
                     @Override
@@ -159,7 +159,7 @@ public class StrategyPresenter {
     public void deleteStrategy(StrategyPackageList request) {
         mView.showLoading();
 
-        StrategyRepository.getInstance().deleteStrategyPackages(request, new RequestCallback<Object>() {
+        StrategyCheckSum.getInstance().queryStrategy(request, new RequestCallback<Object>() {
 
             @Override
             public void onSuccess(Response<Object> response) {
@@ -202,7 +202,7 @@ public class StrategyPresenter {
             Collections.sort(pkgList, new NumericStockComparator(order, rtSort));
         }
 
-        mView.showStockStrategyPkgs(pkgList);
+        mView.showStrategies(pkgList);
         mView.hideLoading();
     }
 

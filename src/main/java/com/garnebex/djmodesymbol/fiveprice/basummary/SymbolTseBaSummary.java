@@ -62,7 +62,7 @@ public class SymbolTseBaSummary
 
 		// Get marketData
 		SymbolQuoteTable SymQuoteTable = (SymbolQuoteTable) table;
-		MarketData marketData = SymQuoteTable.getMarketData();
+		MarketData marketData = SymQuoteTable.getLayout();
 
 		if (marketData == null) return;
 		
@@ -100,9 +100,9 @@ public class SymbolTseBaSummary
 	 */
 	private void fillBidAskFields(MarketData marketData)
 	{
-		List<HashMap> totalBidAskList = marketData.getList(QuoteDataType.WholeBidAsk);
-		List<HashMap> bidWarrentBidAskList = marketData.getList(QuoteDataType.BidWarrantBidAsk);
-		List<HashMap> askWarrentBidAskList = marketData.getList(QuoteDataType.AskWarrantBidAsk);
+		List<HashMap> totalBidAskList = marketData.getTickMaps(QuoteDataType.WholeBidAsk);
+		List<HashMap> bidWarrentBidAskList = marketData.getTickMaps(QuoteDataType.BidWarrantBidAsk);
+		List<HashMap> askWarrentBidAskList = marketData.getTickMaps(QuoteDataType.AskWarrantBidAsk);
 
 		if (totalBidAskList == null || totalBidAskList.size() == 0
 				|| bidWarrentBidAskList == null || bidWarrentBidAskList.size() == 0
@@ -245,7 +245,7 @@ public class SymbolTseBaSummary
 	 */
 	private void fillExceptWarrantFields(MarketData marketData)
 	{
-		List<HashMap> exceptWarrantUpDownList = marketData.getList(QuoteDataType.ExceptWarrantUpDown);
+		List<HashMap> exceptWarrantUpDownList = marketData.getTickMaps(QuoteDataType.ExceptWarrantUpDown);
 
 		if (exceptWarrantUpDownList == null || exceptWarrantUpDownList.size() == 0) return;
 

@@ -357,7 +357,7 @@ public class PriceVolumeLayout extends PvhDataCalculator {
             }
 
             double aPrice = QuoteFormatUtil.scaleDown(iPrice.longValue(), mDp);
-            BAColorTextField field = new BAColorTextField(mSpread.formatPrice(aPrice, mSpread.getScale()), priceTrend.getColor(), state);
+            BAColorTextField field = new BAColorTextField(mSpread.formatPrice(aPrice, mSpread.getScale()), priceTrend.getValue(), state);
             priceFieldTextPairTemp[index] = new FieldLongPair(field, iPrice);
         }
         mPriceFieldTextPair = priceFieldTextPairTemp;

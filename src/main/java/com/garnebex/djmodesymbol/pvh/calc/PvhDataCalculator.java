@@ -120,7 +120,7 @@ public class PvhDataCalculator implements Runnable {
         task.mCallback = mPvhDataUpdateFinish;
         task.largestVolumeRatio = mLargestVolumeRatio;
         //determine all pvh is downloaded completely or not.
-        if (mSymbolPvh != null && mSymbolPvh.getCount() > 0) {
+        if (mSymbolPvh != null && mSymbolPvh.getServerCount() > 0) {
             int totalCount = mSymbolPvh.getServerCount();
             if (totalCount <= 0) {
                 //total size was zero
@@ -175,7 +175,7 @@ public class PvhDataCalculator implements Runnable {
         }
 
         //detach when notify final result.
-        mISymbolKey.refresh();
+        mISymbolKey.addSymbol();
 
         StockDetail detail = mISymbolKey.getStockDetail();
 
@@ -183,7 +183,7 @@ public class PvhDataCalculator implements Runnable {
             return false;
         }
 
-        mSymbolQuote = mISymbolKey.getQuote();
+        mSymbolQuote = mISymbolKey.getMarketData();
         //if quote is null, skip calculating
         if (mSymbolQuote == null) {
             return false;
@@ -198,7 +198,7 @@ public class PvhDataCalculator implements Runnable {
         }
 
 
-        Object objPrice = mSymbolQuote.getField(128);
+        Object objPrice = mSymbolQuote.getValue(128);
         String currentPrice = "";
         if (objPrice != null) {
             currentPrice = (String) objPrice;
@@ -207,7 +207,7 @@ public class PvhDataCalculator implements Runnable {
             }
         }
 
-        mVolumeFactor = new BigDecimal(mSymbolPvh.getVolumeFactor());
+        mVolumeFactor = new BigDecimal(mSymbolPvh.getScalingFactor());
         // A zero or negative factor would zero or flip every volume, so it falls back to 1.
         if (mVolumeFactor.doubleValue() <= 0D) {
             logger.error("PVH volume factor is {}", mVolumeFactor.doubleValue());
@@ -219,12 +219,12 @@ public class PvhDataCalculator implements Runnable {
         mSt = detail.getQuote();
         mExchID = detail.getDetail();
 
-        Collection<PvhItem> srcItems = mSymbolPvh.getItems();
+        Collection<PvhItem> srcItems = mSymbolPvh.getPvhValues();
         if (srcItems != null) {
             int numItems = srcItems.size();
 
         }
-        if (mSymbolPvh.getCount() > 0) {
+        if (mSymbolPvh.getServerCount() > 0) {
             int totalCount = mSymbolPvh.getServerCount();
             if (totalCount <= 0) {
                 //total size was zero
@@ -317,13 +317,13 @@ public class PvhDataCalculator implements Runnable {
      */
     void addBestPrice(int quoteRowPrice, int quoteRowSize, int index) {
 
-        String strPrice = (String) mSymbolQuote.getField(quoteRowPrice);
+        String strPrice = (String) mSymbolQuote.getValue(quoteRowPrice);
 
         if (QuoteFormatUtil.isBlankValue(strPrice)) {
             return;
         }
 
-        String strVol = (String) mSymbolQuote.getField(quoteRowSize);
+        String strVol = (String) mSymbolQuote.getValue(quoteRowSize);
 
         if (QuoteFormatUtil.isBlankValue(strVol)) {
             return;
@@ -515,16 +515,16 @@ public class PvhDataCalculator implements Runnable {
     }
 
     protected void computePriceColors() {
-        String strBasePrice = (String) mSymbolQuote.getField(6);
+        String strBasePrice = (String) mSymbolQuote.getValue(6);
         if (QuoteFormatUtil.isBlankValue(strBasePrice)) {
             return;
         }
 
-        String strHighPrice = (String) mSymbolQuote.getField(8);
-        String strLowPrice = (String) mSymbolQuote.getField(9);
-        String strClosePrice = (String) mSymbolQuote.getField(48);
-        Object objtmpUpRate = mSymbolQuote.getField(10);
-        Object objtmpDownRate = mSymbolQuote.getField(11);
+        String strHighPrice = (String) mSymbolQuote.getValue(8);
+        String strLowPrice = (String) mSymbolQuote.getValue(9);
+        String strClosePrice = (String) mSymbolQuote.getValue(48);
+        Object objtmpUpRate = mSymbolQuote.getValue(10);
+        Object objtmpDownRate = mSymbolQuote.getValue(11);
 
         // A blank limit rate is replaced with an extreme value, so no price is treated as having
         // reached that limit.
@@ -565,7 +565,7 @@ public class PvhDataCalculator implements Runnable {
             }
 
             rowData.setState(state);
-            rowData.setColor(colorState.getColor());
+            rowData.setColor(colorState.getValue());
         }
     }
 

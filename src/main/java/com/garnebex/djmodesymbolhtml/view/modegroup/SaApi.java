@@ -385,7 +385,7 @@ public class SaApi {
             if (!symbolInfo.isHalted()) {
                 return SymbolId.normalizeBaseId(symbolInfo.getCode());
             }
-            if (QuoteFormatUtil.isNonStandardExchange(symbolInfo.getQuote() , symbolInfo.getRank())) {
+            if (QuoteFormatUtil.isNonStandardExchange(symbolInfo.getQuote() , symbolInfo.getMarket())) {
                 symbolName = symbolInfo.getFullName();
             }
             else {

@@ -19,7 +19,7 @@ import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.AppPreferences;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.account.UserInfo;
+import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.account.AccountService;
 import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.data.model.StockDetail;
@@ -152,7 +152,7 @@ public class SAView2 extends RelativeLayout {
         this.mLoadUrlEnable = true;
         this.mIsSymbolIDCallbackHandled = false;
 
-        UserInfo userSession = AccountService.getInstance().getUserInfo();
+        UserSession userSession = AccountService.getInstance().getUserInfo();
         mJDKeyHeader.put("JD-COOKIE", userSession.getJDKey());
 
         setupWebView();
@@ -418,7 +418,7 @@ public class SAView2 extends RelativeLayout {
             String modeID = mCurrentModeList.get(changedIndex).id;
 
             AppPreferences appPreferences = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
-            String key = appPreferences.setUserId(PreferenceKey.SAMode);
+            String key = appPreferences.buildKey(PreferenceKey.SAMode);
             // The chosen mode id is saved under the user-scoped SAMode key before the page is
             // reloaded.
             AppContextHolder.getAppSetting().putString(key, modeID, false);

@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.data.uiconfig.UiModeConfig;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
-import com.garnebex.djcoretrade.dataagent.base.SymbolInfo;
+import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoreview.view.b.SymbolHandler;
 import com.garnebex.djmodesymbolhtml.view.modegroup.ModeGroupSource;
 
@@ -135,7 +135,7 @@ public class SymbolModeHelper implements SAView2.SymbolChangeHandler, SAView2.SA
 
             // The preference gives the key under which the chosen mode id is written to the app
             // setting.
-            String strSAMode = m_app_prefs.getPreference(PreferenceKey.SAMode);
+            String strSAMode = m_app_prefs.buildKey(PreferenceKey.SAMode);
             m_app_setting.putString(strSAMode, modeId, false);
 
 			// A null id is still written to the setting but is never passed on to the view.
@@ -163,7 +163,7 @@ public class SymbolModeHelper implements SAView2.SymbolChangeHandler, SAView2.SA
 	}
 
 	public String getSavedModeId() {
-        String strSAMode = m_app_prefs.getPreference(PreferenceKey.SAMode);
+        String strSAMode = m_app_prefs.buildKey(PreferenceKey.SAMode);
 		return m_app_setting.getString(strSAMode, false);
 	}
 
@@ -197,7 +197,7 @@ public class SymbolModeHelper implements SAView2.SymbolChangeHandler, SAView2.SA
         SymbolQuery symbolQuery = new SymbolQuery();
         // The exchange and type passed in are dropped and replaced by the INVALID constants, which
         // are 0.
-        symbolQuery.symbolBaseInfo = new SymbolInfo(symbolIDReceived, symbolName, INVALID_EXCH, INVALID_ST);
+        symbolQuery.symbolBaseInfo = new BaseSymbolInfo(symbolIDReceived, symbolName, INVALID_EXCH, INVALID_ST);
         symbolQuery.navNodeID = null;
 
         List<Object> itemGroups = new ArrayList<>();

@@ -165,11 +165,11 @@ public class BAQueueAdapter extends ArrayAdapter implements View.OnClickListener
             mBidPrice.setText("");
             mAskPrice.setText("");
             mBidBar.setRightBarRatio(0.00d);
-            mBidBar.setBarText(true, "");
+            mBidBar.setLeftBarText(true, "");
             mBidPrice.setField(new TextField("-"));
             mAskBar.setLeftBarRatio(0.00d);
             mAskPrice.setField(new TextField("-"));
-            mAskBar.setBarText(true, "");
+            mAskBar.setLeftBarText(true, "");
         }
 
         public void bind(BidAskItem item) {
@@ -186,7 +186,7 @@ public class BAQueueAdapter extends ArrayAdapter implements View.OnClickListener
             mBidBar.setIsShowBorder(false);
             ColorPair bidBarColor = mUITheme.getUiColor(COLOR_KEY_BAQUEUE_BID_BAR);
             mBidBar.setRightBarColor(bidBarColor.background);
-            mBidBar.setBarText(true, item.mShowBidSize.value);
+            mBidBar.setLeftBarText(true, item.mShowBidSize.value);
             // Bar fill is a percentage of the shared maximum. A bid of 40 against a largest volume
             // of 80 gives 50. A largest volume of 0 makes the division produce NaN or Infinity,
             // and an unparseable size throws NumberFormatException here.
@@ -213,7 +213,7 @@ public class BAQueueAdapter extends ArrayAdapter implements View.OnClickListener
             mAskBar.setIsShowBorder(false);
             ColorPair askBarColor = mUITheme.getUiColor(COLOR_KEY_BAQUEUE_ASK_BAR);
             mAskBar.setLeftBarColor(askBarColor.background);
-            mAskBar.setBarText(true, item.mShowAskSize.value);
+            mAskBar.setLeftBarText(true, item.mShowAskSize.value);
             float askRatio = (Float.parseFloat(item.mAskSize.value) / mLargestVolume) * 100;
             mAskBar.setLeftBarRatio(askRatio);
             mAskPrice.setField(item.mAskPrice);

@@ -195,7 +195,7 @@ public class PVHAdapter extends ArrayAdapter<PvhItem> {
             this.mRatioBar.setRightBarTextColor(tempColorPair.foreground);
 
             // The label shows the ratio text as it arrives; only the bar widths are scaled.
-            this.mRatioBar.setBarText(true, data.getVolumeRatioField().value + STRING_RATIO_SIGN);
+            this.mRatioBar.setLeftBarText(true, data.getVolumeRatioField().value + STRING_RATIO_SIGN);
             this.mRatioBar.setFontIndex(mFontIndex);
 
             // Any parse failure, such as a missing or non-numeric ratio string, draws all three

@@ -17,6 +17,7 @@ import com.garnebex.djcore.data.model.MarketData;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoreview.view.nodata.NoDataView;
@@ -238,12 +239,11 @@ public class PvhTickView extends RequestLayoutBlockLinearLayout implements PvhCa
             return false;
         }
 
-        // The item count is read while the PVH data is locked, so a concurrent update cannot
-        // change it mid-read.
+        // The item count is read from the PVH view that getPvhData hands out; closePvhData
+        // gives it back.
         PvhData pvhData = mISymbolKey.getPvhData();
-        mISymbolKey.lockPvhData(pvhData);
         int pvhSize = pvhData.getItems().size();
-        mISymbolKey.unlockPvhData(pvhData);
+        mISymbolKey.closePvhData(pvhData);
         if (pvhSize > 0) {
             return true;
         } else {
@@ -257,7 +257,7 @@ public class PvhTickView extends RequestLayoutBlockLinearLayout implements PvhCa
      */
     protected boolean isValueValid(MarketData marketData, int quoteType) {
         String str = (String) marketData.getValue(quoteType);
-        if (QuoteFormatUtil.isEmpty(str)) {
+        if (DjHelper.isEmpty(str)) {
             return false;
         }
         return (!str.equals("0"));
@@ -276,8 +276,8 @@ public class PvhTickView extends RequestLayoutBlockLinearLayout implements PvhCa
         if (marketData == null) {
             return false;
         }
-        // No unlock follows on any path in this method.
-        mISymbolKey.lockMarketData(marketData);
+        // Fills the snapshot with the latest quote; no path in this method hands it back.
+        mISymbolKey.removeMarketData(marketData);
 
         if (isValueValid(marketData, 17)) {
             return true;

@@ -200,7 +200,7 @@ public class InOutSizeRationBarView extends RelativeLayout {
      */
     public void setIsShowLeftBarText(boolean isShow) {
     	if (mInOutRationBar!=null) {
-    		mInOutRationBar.showLeftBarText(isShow, "");
+    		mInOutRationBar.setLeftBarText(isShow, "");
     	}
     }
     
@@ -212,7 +212,7 @@ public class InOutSizeRationBarView extends RelativeLayout {
     
     public void setIsShowRightBarText(boolean isShow) {
     	if (mInOutRationBar!=null) {
-    		mInOutRationBar.showRightBarText(isShow, "");
+    		mInOutRationBar.setRightBarText(isShow, "");
     	}
     }
     
@@ -250,9 +250,9 @@ public class InOutSizeRationBarView extends RelativeLayout {
                     mInOutRationBar.setLeftBarRatio(inSizeRatio);
                     // The label is the raw float plus the theme's percentage text, e.g. 62.5 gives
                     // "62.5" followed by that suffix.
-                    mInOutRationBar.showLeftBarText(true, inSizeRatio + mUITheme.getUIText(TickResourceIds.StringKeys.string_GEN_Percentage));
+                    mInOutRationBar.setLeftBarText(true, inSizeRatio + mUITheme.getUIText(TickResourceIds.StringKeys.string_GEN_Percentage));
                     mInOutRationBar.setRightBarRatio(outSizeRatio);
-                    mInOutRationBar.showRightBarText(true, outSizeRatio + mUITheme.getUIText(TickResourceIds.StringKeys.string_GEN_Percentage));
+                    mInOutRationBar.setRightBarText(true, outSizeRatio + mUITheme.getUIText(TickResourceIds.StringKeys.string_GEN_Percentage));
                     
                     // Redraws the bar only in this branch, after both ratios and labels are set.
                     mInOutRationBar.invalidate();

@@ -115,7 +115,7 @@ public class OddLotInfo
         }
         else
         {
-            flag = source.ensureQuoteField(index).getColorFlag();
+            flag = source.ensureQuoteField(index).getFieldColor();
         }
         return new Pair2<String, Integer>(text, flag);
     }

@@ -313,10 +313,10 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
     {
         mFieldIDs = fields;
         if (mPreMarketAdapter != null) {
-            mPreMarketAdapter.setFieldIDs(mFieldIDs);
+            mPreMarketAdapter.setVisibleColumns(mFieldIDs);
         }
         if (mBeforeCloseAdapter != null) {
-            mBeforeCloseAdapter.setFieldIDs(mFieldIDs);
+            mBeforeCloseAdapter.setVisibleColumns(mFieldIDs);
         }
     }
 
@@ -344,8 +344,8 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
             String lastUpdate = getContext().getString(TickResourceIds.StringKeys.pull_to_refresh_from_bottom_last_pull_time) + formatter.format(new Date());
             mCurrentTickList.getLoadingLayoutProxy().setLastUpdatedLabel(lastUpdate);
 
-            mCurrentAdapter.setFieldIDs(mFieldIDs);
-            mCurrentAdapter.setData(dataList);
+            mCurrentAdapter.setVisibleColumns(mFieldIDs);
+            mCurrentAdapter.setDataList(dataList);
             mCurrentAdapter.notifyDataSetChanged();
 
             // mIsPTR is cleared only if the list is still refreshing; otherwise the flag stays set
@@ -369,8 +369,8 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
                 mHelper.requestInitialTicks(INCREASE_COUNT);    // empty list, request ticks
             }
 
-            mCurrentAdapter.setFieldIDs(mFieldIDs);
-            mCurrentAdapter.setData(dataList);
+            mCurrentAdapter.setVisibleColumns(mFieldIDs);
+            mCurrentAdapter.setDataList(dataList);
             mCurrentAdapter.notifyDataSetChanged();
 
             if (mCurrentDataType == QuoteDataType.Simulate) {
@@ -410,7 +410,7 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
         scrollToPosition(mListFirstVisiblePositionBeforeClose);
 
         //reset adapter
-        mPreMarketAdapter.clearData();
+        mPreMarketAdapter.clearDataList();
         mPreMarketAdapter.notifyDataSetChanged();
         // Ends any pull still in progress on either list so its loading indicator does not stay
         // visible after the data is cleared.
@@ -418,7 +418,7 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
             mPreMarketTickList.onRefreshComplete();
             mIsPTR = false;
         }
-        mBeforeCloseAdapter.clearData();
+        mBeforeCloseAdapter.clearDataList();
         mBeforeCloseAdapter.notifyDataSetChanged();
         if (mBeforeCloseTickList.getState().equals(PullToRefreshBase.State.REFRESHING)) {
             mBeforeCloseTickList.onRefreshComplete();

@@ -169,7 +169,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
             } else {
                 double mPrice = parsePrice(mStrPrice);
                 // true asks the spread for the next higher grid price.
-                double mPlusResult = mCurrentSpread.nextPrice(mPrice, true);
+                double mPlusResult = mCurrentSpread.nearestSpread(mPrice, true);
                 String mFormatResult = formatPrice(mUseTable, mPlusResult);
                 if (!mFormatResult.equals(mStrPrice) && mFormatResult.length() <= 9) {
                     mView.setCurrentPrice(mFormatResult);
@@ -221,7 +221,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
             } else {
                 double mPrice = parsePrice(mStrPrice);
                 // false asks the spread for the next lower grid price.
-                double mPlusResult = mCurrentSpread.nextPrice(mPrice, false);
+                double mPlusResult = mCurrentSpread.nearestSpread(mPrice, false);
 
                 String mFormatResult = formatPrice(mUseTable, mPlusResult);
                 if (!mFormatResult.equals(mStrPrice) && mFormatResult.length() <= 9) {

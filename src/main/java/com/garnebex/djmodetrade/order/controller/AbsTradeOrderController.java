@@ -14,7 +14,7 @@ import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.broker.list.TradeBrokers;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
@@ -161,7 +161,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
 
     /** 取得 actionClearFieldMap, 以目前帳號的 tsid 為主 */
     public Map<EventType, List<TradeFieldId>> getOrderActionClearMap() {
-        TradeBrokers.Broker defaultBroker = TradeDefaults.getDefaultBroker();
+        BrokerList.Broker defaultBroker = TradeDefaults.getDefaultBroker();
         if (defaultBroker != null) {
             String tsid = defaultBroker.tsid;
             if (mCurrentAccount != null) {
@@ -395,7 +395,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
     }
 
     public TradeAccount getAccountByType(AccountType type) {
-        return this.mParentController == null ? null : mParentController.getAccountByType(type);
+        return this.mParentController == null ? null : mParentController.findActiveAccount(type);
     }
 
     public boolean checkAccountType(AccountType type, TradeAccount account) {

@@ -573,7 +573,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
         if (mParentController == null) {
             return null;
         }
-        return mParentController.getAccountByType(accountType);
+        return mParentController.findActiveAccount(accountType);
     }
 
     public boolean isAccountMatchType(AccountType accountType, TradeAccount account) {

@@ -214,7 +214,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
                 double mPrice = parsePrice(mStrPrice);
                 // true asks the spread for the next higher grid price, for text that is not on the
                 // grid.
-                double mPlusResult = mCurrentSpread.nextPrice(mPrice, true);
+                double mPlusResult = mCurrentSpread.nearestSpread(mPrice, true);
                 String mFormatResult = formatPrice(mUseTable, mPlusResult);
                 if (!mFormatResult.equals(mStrPrice) && mFormatResult.length() <= 9) {
                     mCurrentPrice = mFormatResult;
@@ -263,7 +263,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
             } else {
                 double mPrice = parsePrice(mStrPrice);
                 // false asks the spread for the next lower grid price.
-                double mPlusResult = mCurrentSpread.nextPrice(mPrice, false);
+                double mPlusResult = mCurrentSpread.nearestSpread(mPrice, false);
                 String mFormatResult = formatPrice(mUseTable, mPlusResult);
                 if (!mFormatResult.equals(mStrPrice) && mFormatResult.length() <= 9) {
                     mCurrentPrice = mFormatResult;

@@ -30,7 +30,7 @@ import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.config.BrokerMap;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.params.AnimatorListener;
 import com.garnebex.djcore.util.CallbackList;
 import com.garnebex.djcore.util.DjHelper;
@@ -315,16 +315,16 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                             return items;
                         }
 
-                        BrokerMap.Broker broker = mBrokerConfig.brokers.getBroker(tsid);
+                        BrokerList.Broker broker = mBrokerConfig.brokers.getBroker(tsid);
                         if (null == broker) {
                             return items;
                         }
 
-                        BrokerMap.Broker.OverseaSetting overseaSetting = broker.overseaSetting;
+                        BrokerList.Broker.OverseaSetting overseaSetting = broker.overseaSetting;
                         // Unlike applyDefaultArea, this reads overseaSetting without a null check,
                         // so it relies on a broker that has an oversea setting.
                         for (int i = 0; i < overseaSetting.areaList.size(); i++) {
-                            BrokerMap.Broker.OverseaSetting.ExchangeCodeType area =
+                            BrokerList.Broker.OverseaSetting.ExchangeCodeType area =
                                     overseaSetting.areaList.get(i);
                             String areaName = formatAreaName(area.name, area.shortName);
                             // While no area has been chosen (OmitInt), the broker's defaultArea is
@@ -376,9 +376,9 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
             return;
         }
 
-        BrokerMap.Broker broker = mBrokerConfig.brokers.getBroker(tsid);
+        BrokerList.Broker broker = mBrokerConfig.brokers.getBroker(tsid);
         if (broker != null) {
-            BrokerMap.Broker.OverseaSetting overseaSetting = broker.overseaSetting;
+            BrokerList.Broker.OverseaSetting overseaSetting = broker.overseaSetting;
             if (overseaSetting != null) {
                 applyAreaSelection(tsid, overseaSetting.defaultArea);
             }
@@ -394,7 +394,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
             return;
         }
 
-        BrokerMap.Broker.OverseaSetting.ExchangeCodeType area = mBrokerConfig.brokers.findOverseaArea(tsid,
+        BrokerList.Broker.OverseaSetting.ExchangeCodeType area = mBrokerConfig.brokers.findOverseaArea(tsid,
                 areaIndex);
         if (area != null) {
             mSelectSymbolEditControl.setExtraBtnText(area.shortName);
@@ -1480,7 +1480,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
         /**
          * @param exchangeCode 選中的分區的資料
          */
-        void onAreaChanged(BrokerMap.Broker.OverseaSetting.ExchangeCodeType exchangeCode);
+        void onAreaChanged(BrokerList.Broker.OverseaSetting.ExchangeCodeType exchangeCode);
     }
 
     public OnAreaChangeListener mOnAreaChangeListener;

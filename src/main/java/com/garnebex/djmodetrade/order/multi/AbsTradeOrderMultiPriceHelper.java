@@ -109,7 +109,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
             if (PriceStepValidator.isValidTick(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
                 // The step size comes from the current price, since the spread can vary by price
                 // band.
-                double step = mCurrentSpread.getStep(currentPrice);
+                double step = mCurrentSpread.getTickSize(currentPrice);
                 String price = calculatePriceString(currentPrice + step);
                 logger.debug("{}, onPriceIncreaseClicked, validPriceStep, currentPrice={}, step={}, calculatePriceString={}", TAG, currentPrice, step, price);
                 if (!price.equals(priceString)) {
@@ -122,7 +122,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
             } else {
                 // Off-step prices are snapped upward onto the grid instead of adding a step, for
                 // example 10.03 on a 0.05 grid becomes 10.05.
-                String price = calculatePriceString(mCurrentSpread.alignPrice(currentPrice, true));
+                String price = calculatePriceString(mCurrentSpread.nearestSpread(currentPrice, true));
                 logger.debug("{}, onPriceIncreaseClicked, invalidPriceStep, currentPrice={}, calculatePriceString={}", TAG, currentPrice, price);
                 if (!price.equals(priceString)) {
                     if (price.length() <= 9) {
@@ -151,7 +151,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
 
         if (updatePrice) {
             if (PriceStepValidator.isValidTick(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
-                double step = mCurrentSpread.getStep(currentPrice);
+                double step = mCurrentSpread.getTickSize(currentPrice);
                 String price = calculatePriceString(currentPrice - step);
                 logger.debug("{}, onPriceDecreaseClicked, validPriceStep, currentPrice={}, step={}, calculatePriceString={}", TAG, currentPrice, step, price);
                 if (!price.equals(priceString)) {
@@ -162,7 +162,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
             } else {
                 // Off-step prices are snapped downward here, for example 10.03 on a 0.05 grid
                 // becomes 10.00.
-                String price = calculatePriceString(mCurrentSpread.alignPrice(currentPrice, false));
+                String price = calculatePriceString(mCurrentSpread.nearestSpread(currentPrice, false));
                 logger.debug("{}, onPriceDecreaseClicked, invalidPriceStep, currentPrice={}, calculatePriceString={}", TAG, currentPrice, price);
                 if (!price.equals(priceString)) {
                     if (price.length() <= 9) {

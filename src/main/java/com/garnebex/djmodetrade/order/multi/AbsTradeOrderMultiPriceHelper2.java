@@ -116,7 +116,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
 
         if (updatePrice) {
             if (PriceStepValidator.isValidTick(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
-                double step = mCurrentSpread.getStep(currentPrice);
+                double step = mCurrentSpread.getTickSize(currentPrice);
                 String price = calculatePriceString(currentPrice + step);
                 logger.debug("{}, onPriceIncreaseClicked, validPriceStep, currentPrice={}, step={}, calculatePriceString={}", TAG, currentPrice, step, price);
                 if (!price.equals(priceString)) {
@@ -128,7 +128,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
                 }
             } else {
                 // Off-step prices are snapped upward onto the grid instead of adding a step.
-                String price = calculatePriceString(mCurrentSpread.alignPrice(currentPrice, true));
+                String price = calculatePriceString(mCurrentSpread.nearestSpread(currentPrice, true));
                 logger.debug("{}, onPriceIncreaseClicked, invalidPriceStep, currentPrice={}, calculatePriceString={}", TAG, currentPrice, price);
                 if (!price.equals(priceString)) {
                     if (price.length() <= 9) {
@@ -157,7 +157,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
 
         if (updatePrice) {
             if (PriceStepValidator.isValidTick(priceString, mSuperSymbolInfo.getSp(), mSuperSymbolInfo.getDp())) {
-                double step = mCurrentSpread.getStep(currentPrice);
+                double step = mCurrentSpread.getTickSize(currentPrice);
                 String price = calculatePriceString(currentPrice - step);
                 logger.debug("{}, onPriceDecreaseClicked, validPriceStep, currentPrice={}, step={}, calculatePriceString={}", TAG, currentPrice, step, price);
                 if (!price.equals(priceString)) {
@@ -168,7 +168,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
             } else {
                 // Off-step prices are snapped downward onto the grid instead of subtracting a
                 // step.
-                String price = calculatePriceString(mCurrentSpread.alignPrice(currentPrice, false));
+                String price = calculatePriceString(mCurrentSpread.nearestSpread(currentPrice, false));
                 logger.debug("{}, onPriceDecreaseClicked, invalidPriceStep, currentPrice={}, calculatePriceString={}", TAG, currentPrice, price);
                 if (!price.equals(priceString)) {
                     if (price.length() <= 9) {

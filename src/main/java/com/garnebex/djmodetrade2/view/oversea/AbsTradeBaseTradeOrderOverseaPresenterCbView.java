@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnebex.djcore.data.AppContextHolder;
-import com.garnebex.djcore.data.trade.config.area.TradeAreaConfig.Area.Exchange.ExchangeCodeType;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting.ExchangeCodeType;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
@@ -17,8 +17,8 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.price.PriceContentType;
-import com.garnebex.djcoretrade.product.ProductChangeType;
-import com.garnebex.djcoretrade.product.ProductStateType;
+import com.garnebex.djcoretrade.event.EventType;
+import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoreview.widget.XProgressBar;
 import com.garnebex.djcoreview.widget.chekablebutton.DJRadioGroup;
 import com.garnebex.djcoreview.widget.controls.XNumberPicker;
@@ -28,7 +28,7 @@ import com.garnebex.djmodetrade2.OnRadioButtonArrangeListener;
 import com.garnebex.djmodetrade2.R;
 import com.garnebex.djmodetrade2.TradeInfoType;
 import com.garnebex.djmodetrade2.TradeViewUtil;
-import com.garnebex.djmodetrade2.event.OrderViewEvent;
+import com.garnebex.djmodetrade2.presenter.ChangeType;
 import com.garnebex.djmodetrade2.view.model.ExtraInfo;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
@@ -105,7 +105,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
     @Override
     protected void updateOrderViewStateGroups(Object changeType, Map<TradeFieldId, ViewStateItemGroup> fieldToStateItemGroupMap)
     {
-        super.updateOrderViewStateGroups(changeType, fieldToStateItemGroupMap);
+        super.updateViewItems(changeType, fieldToStateItemGroupMap);
 
         if (fieldToStateItemGroupMap != null && fieldToStateItemGroupMap.size() != 0)
         {
@@ -163,9 +163,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
             boolean isChanged;
             if (changeType instanceof Pair2)
             {
-                Pair2<ProductChangeType, ProductStateType> changeTypePair = (Pair2<ProductChangeType, ProductStateType>) changeType;
-                ProductChangeType productChangeType = changeTypePair.first;
-                ProductStateType productStateType = changeTypePair.second;
+                Pair2<EventType, ClearMode> changeTypePair = (Pair2<EventType, ClearMode>) changeType;
+                EventType productChangeType = changeTypePair.first;
+                ClearMode productStateType = changeTypePair.second;
                 switch (productStateType)
                 {
                     case DISABLE:
@@ -178,9 +178,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
                 }
             }
-            else if (changeType instanceof OrderViewEvent)
+            else if (changeType instanceof ChangeType)
             {
-                OrderViewEvent oType = (OrderViewEvent) changeType;
+                ChangeType oType = (ChangeType) changeType;
                 switch (oType)
                 {
                     case AREA_CHANGE:
@@ -280,9 +280,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
             if (changeType instanceof Pair2)
             {
-                Pair2<ProductChangeType, ProductStateType> changeTypePair = (Pair2<ProductChangeType, ProductStateType>) changeType;
-                ProductChangeType productChangeType = changeTypePair.first; //市場狀態更新
-                ProductStateType productStateType = changeTypePair.second; //市場狀態
+                Pair2<EventType, ClearMode> changeTypePair = (Pair2<EventType, ClearMode>) changeType;
+                EventType productChangeType = changeTypePair.first; //市場狀態更新
+                ClearMode productStateType = changeTypePair.second; //市場狀態
 
                 switch (productStateType)
                 {
@@ -301,12 +301,12 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
                 itemGroup = bsGroupState;
             }
-            else if (changeType instanceof OrderViewEvent)
+            else if (changeType instanceof ChangeType)
             {
-                OrderViewEvent oType = (OrderViewEvent) changeType;
+                ChangeType oType = (ChangeType) changeType;
             }
 
-            // This path is reached for OrderViewEvent and any other non-Pair2 change. The group is
+            // This path is reached for ChangeType and any other non-Pair2 change. The group is
             // rebuilt through the presenter with resetToDefault as its only parameter.
             if (itemGroup == null)
             {
@@ -379,9 +379,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
             //刷新數量
             if (changeType instanceof Pair2)
             {
-                Pair2<ProductChangeType, ProductStateType> changeTypePair = (Pair2<ProductChangeType, ProductStateType>) changeType;
-                ProductChangeType productChangeType = changeTypePair.first; //市場狀態更新
-                ProductStateType productStateType = changeTypePair.second; //市場狀態
+                Pair2<EventType, ClearMode> changeTypePair = (Pair2<EventType, ClearMode>) changeType;
+                EventType productChangeType = changeTypePair.first; //市場狀態更新
+                ClearMode productStateType = changeTypePair.second; //市場狀態
 
                 switch (productStateType)
                 {
@@ -398,7 +398,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                     case KEEP:
                         isChanged = true;
                         isClearQtyUI = false;
-                        if (productChangeType == ProductChangeType.CHANGE_PRODUCT)
+                        if (productChangeType == EventType.CHANGE_PRODUCT)
                         {
                             enable = hasSymbolBaseInfo();
                         }
@@ -415,9 +415,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
                 itemGroup = qtyState;
             }
-            else if (changeType instanceof OrderViewEvent)
+            else if (changeType instanceof ChangeType)
             {
-                OrderViewEvent oType = (OrderViewEvent) changeType;
+                ChangeType oType = (ChangeType) changeType;
                 switch (oType)
                 {
                     case VISIBLE_CHANGE:
@@ -530,9 +530,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
             if (changeType instanceof Pair2)
             {
-                Pair2<ProductChangeType, ProductStateType> changeTypePair = (Pair2<ProductChangeType, ProductStateType>) changeType;
-                ProductChangeType productChangeType = changeTypePair.first; //市場狀態更新
-                ProductStateType productStateType = changeTypePair.second; //市場狀態
+                Pair2<EventType, ClearMode> changeTypePair = (Pair2<EventType, ClearMode>) changeType;
+                EventType productChangeType = changeTypePair.first; //市場狀態更新
+                ClearMode productStateType = changeTypePair.second; //市場狀態
 
                 switch (productStateType)
                 {
@@ -548,7 +548,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                         // When the clear comes from something other than ON_CLEAR and a symbol is
                         // still set, the defaults are not applied. This keeps the keyboard tied to
                         // that symbol.
-                        if (productChangeType != ProductChangeType.ON_CLEAR)
+                        if (productChangeType != EventType.ON_CLEAR)
                         {
                             if (!DjHelper.isNullOrEmpty(mSymbolID))
                             {
@@ -560,7 +560,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                         isClearUI = true;
                         isReset = true;
                         useDefault = false;
-                        if (productChangeType == ProductChangeType.CHANGE_PRODUCT)
+                        if (productChangeType == EventType.CHANGE_PRODUCT)
                         {
                             if (!DjHelper.isNullOrEmpty(mSymbolID))
                             {
@@ -572,9 +572,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                         break;
                 }
             }
-            else if (changeType instanceof OrderViewEvent)
+            else if (changeType instanceof ChangeType)
             {
-                OrderViewEvent oType = (OrderViewEvent) changeType;
+                ChangeType oType = (ChangeType) changeType;
                 switch (oType)
                 {
                     case VISIBLE_CHANGE:
@@ -662,9 +662,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
             ViewStateItemGroup itemGroup = null;
             if (changeType instanceof Pair2)
             {
-                Pair2<ProductChangeType, ProductStateType> changeTypePair = (Pair2<ProductChangeType, ProductStateType>) changeType;
-                ProductChangeType productChangeType = changeTypePair.first; //市場狀態更新
-                ProductStateType productStateType = changeTypePair.second; //市場狀態
+                Pair2<EventType, ClearMode> changeTypePair = (Pair2<EventType, ClearMode>) changeType;
+                EventType productChangeType = changeTypePair.first; //市場狀態更新
+                ClearMode productStateType = changeTypePair.second; //市場狀態
 
                 switch (productStateType)
                 {
@@ -685,7 +685,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                     case DEFAULT:
                         // Only a product change or a sent order triggers a new quote. Both require
                         // a symbol id. Every other DEFAULT change just refreshes.
-                        if (productChangeType == ProductChangeType.CHANGE_PRODUCT || productChangeType == ProductChangeType.SEND_ORDER)
+                        if (productChangeType == EventType.CHANGE_PRODUCT || productChangeType == EventType.SEND_ORDER)
                         {
                             if (!DjHelper.isNullOrEmpty(mSymbolID))
                             {
@@ -718,7 +718,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                         }
                         break;
                     case KEEP:
-                        if (productChangeType == ProductChangeType.CHANGE_PRODUCT)
+                        if (productChangeType == EventType.CHANGE_PRODUCT)
                         {
                             //每次切換商品判斷委託單位是否啟用
                             if (isSymbolDataValid(mSymbolData))
@@ -737,9 +737,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
                 itemGroup = priceState;
             }
-            else if (changeType instanceof OrderViewEvent)
+            else if (changeType instanceof ChangeType)
             {
-                OrderViewEvent oType = (OrderViewEvent) changeType;
+                ChangeType oType = (ChangeType) changeType;
                 switch (oType)
                 {
                     case VISIBLE_CHANGE:
@@ -802,7 +802,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                                 needCheckRequest = true;
                                 needRequest = true;
                                 setIsUpdatePrice(true);
-                                if (oType == OrderViewEvent.PRICE_INCREASE || oType == OrderViewEvent.PRICE_DECREASE)
+                                if (oType == ChangeType.PRICE_INCREASE || oType == ChangeType.PRICE_DECREASE)
                                 {
                                     PriceContentType priceContentType = mPresenter.getPriceContentType(mBSType);
                                     // Under a Clear price-content type with a non-numeric current
@@ -930,9 +930,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
         boolean isClearData = false;
         if (changeType instanceof Pair2)
         {
-            Pair2<ProductChangeType, ProductStateType> changeTypePair = (Pair2<ProductChangeType, ProductStateType>) changeType;
-            ProductChangeType productChangeType = changeTypePair.first; //市場狀態更新
-            ProductStateType productStateType = changeTypePair.second; //市場狀態
+            Pair2<EventType, ClearMode> changeTypePair = (Pair2<EventType, ClearMode>) changeType;
+            EventType productChangeType = changeTypePair.first; //市場狀態更新
+            ClearMode productStateType = changeTypePair.second; //市場狀態
 
             switch (productStateType)
             {
@@ -948,9 +948,9 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                     break;
             }
         }
-        else if (changeType instanceof OrderViewEvent)
+        else if (changeType instanceof ChangeType)
         {
-            OrderViewEvent oType = (OrderViewEvent) changeType;
+            ChangeType oType = (ChangeType) changeType;
             switch (oType)
             {
                 case AREA_CHANGE:

@@ -174,13 +174,13 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 }
 
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                handleChange(ChangeType.QTY_CHANGE, presenterParams);
+                onChange(ChangeType.QTY_CHANGE, presenterParams);
             }
         });
         mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText edittext) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, edittext, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, edittext, null);
             }
         });
         mQtySelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -196,7 +196,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.qtyLimit = mQtyLimitItem;
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 putQtyInfo(presenterParams, orderInfo);
-                handleChange(ChangeType.QTY_INCREASE, presenterParams);
+                onChange(ChangeType.QTY_INCREASE, presenterParams);
             }
         });
         mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -212,7 +212,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.qtyLimit = mQtyLimitItem;
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 putQtyInfo(presenterParams, orderInfo);
-                handleChange(ChangeType.QTY_DECREASE, presenterParams);
+                onChange(ChangeType.QTY_DECREASE, presenterParams);
             }
         });
         if (TradeViewSettings.isAutoRepeatEnabled()) {
@@ -228,7 +228,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                handleChange(ChangeType.PRICE_CHANGE, presenterParams);
+                onChange(ChangeType.PRICE_CHANGE, presenterParams);
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -253,7 +253,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText edittext) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, edittext, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, edittext, null);
             }
         });
         mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -265,7 +265,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 putPriceInfo(presenterParams, orderInfo);
-                handleChange(ChangeType.PRICE_INCREASE, presenterParams);
+                onChange(ChangeType.PRICE_INCREASE, presenterParams);
             }
         });
         mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -277,7 +277,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 putPriceInfo(presenterParams, orderInfo);
-                handleChange(ChangeType.PRICE_DECREASE, presenterParams);
+                onChange(ChangeType.PRICE_DECREASE, presenterParams);
             }
         });
         mQtySelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
@@ -388,7 +388,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    public void onSymbolIndexChanged(int index, int page) {
+    public void onRangeChanged(int index, int page) {
         // Index 0 is not forwarded to the symbol control.
         if (index != 0) {
             mSelectSymbolControl.setSelectedIndex(index);
@@ -1119,7 +1119,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             // A null query gets INVALID_LOTSIZE, which setLotSize turns into the default of "1".
             String lotSize = (data != null) ? data.lotSize : INVALID_LOTSIZE;
             setLotSize(lotSize);
-            notifyEvent(EventType.CHANGE_PRODUCT);
+            dispatchEvent(EventType.CHANGE_PRODUCT);
             refreshLotSizeView(mLotSize);
         }
         refreshOrderState();
@@ -1163,7 +1163,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = getTT();
             orderInfo.pt = mPriceType;
-            orderInfo.isPreOrder = isPreOrder(mTDate);
+            orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
             orderInfo.strPrice = mCurrentPrice;
             orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
             return mPresenter.checkOrderPrice(orderInfo);
@@ -1232,7 +1232,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
 
     @Override
     public void onTradeHoldingReady(TradeAccount tradeAccount, TradeParams orderToTrade) {
-        super.onTradeHoldingReady(tradeAccount, orderToTrade);
+        super.onTradeParamsChanged(tradeAccount, orderToTrade);
         mTradeHoldingToOrder = null;
         if (mSelectAccount == null || orderToTrade == null || orderToTrade.mSymbolData == null) {
             return;

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 import app.chart2.IndicatorType;
 import app.chart2.PriceBar;
 
-import com.garnebex.djcore.data.model.HistItem;
+import com.garnebex.djcore.data.model.QuoteRecord;
 
 /**
  * Holds candlestick data: history items, real-time items and their combination, served to the
@@ -31,7 +31,7 @@ public class KLineDataAgent extends DataConverter {
     /* 報價資料的成交總額/欲顯示的值 */
     protected double mdQuoteVolumePrice = 0;
 
-    protected Vector<HistItem> mHistItems = new Vector<HistItem>();
+    protected Vector<QuoteRecord> mHistItems = new Vector<QuoteRecord>();
     protected Vector<KLineItem> mRTItems = new Vector<KLineItem>();
     protected Vector<KLineItem> mCombineItems = null;
 
@@ -65,7 +65,7 @@ public class KLineDataAgent extends DataConverter {
      * Copies the elements into the held vector, so later changes to the argument's list do not
      * affect this agent.
      */
-    public void setHistItems(Vector<HistItem> _aHistItems) {
+    public void setHistItems(Vector<QuoteRecord> _aHistItems) {
         mHistItems.clear();
         mHistItems.addAll(_aHistItems);
     }
@@ -75,7 +75,7 @@ public class KLineDataAgent extends DataConverter {
         mRTItems.addAll(_aRTItems);
     }
 
-    public Vector<HistItem> getHistItems() {
+    public Vector<QuoteRecord> getHistItems() {
         return mHistItems;
     }
 

@@ -7,7 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.garnebex.djcore.data.AppDebug;
-import com.garnebex.djcore.data.model.HistItemMin;
+import com.garnebex.djcore.data.model.IntradayOhlcBar;
 import com.garnebex.djcore.data.model.OhlcvBar;
 import com.garnebex.djcore.util.DateUtils;
 
@@ -62,14 +62,14 @@ public class MinKLineConverter extends KLineDataAgent {
             // The last realtime item is compared against the first history item; if it is not
             // later, the realtime list overlaps what history already holds.
             KLineItem last_hi = mRTItems.get(mRTItems.size() - 1);
-            // mSegFlag 0 means history entries are HistItemMin keyed by date; otherwise they are
+            // mSegFlag 0 means history entries are IntradayOhlcBar keyed by date; otherwise they are
             // OhlcvBar keyed by segDate.
             if (0 == mSegFlag) {
-                if (!(mHistItems.get(0) instanceof HistItemMin)) {
+                if (!(mHistItems.get(0) instanceof IntradayOhlcBar)) {
                     logger.info("<TA> TAConverter_MinKLine:cannot cast, not HistItemMin. do nothing.");
                     return false;
                 }
-                HistItemMin firstHistItemMin = (HistItemMin) mHistItems.get(0);
+                IntradayOhlcBar firstHistItemMin = (IntradayOhlcBar) mHistItems.get(0);
                 hItemTime = firstHistItemMin.time;
                 // Time is zero-padded to four digits so date plus time forms yyyyMMddHHmm, e.g.
                 // date 20240105 with time 930 gives 202401050930.
@@ -139,12 +139,12 @@ public class MinKLineConverter extends KLineDataAgent {
         for (index_h = 0; index_h < HistItemTotal; index_h++) {
             if (0 == mSegFlag) {
 
-                HistItemMin temp;
-                HistItemMin hItemMin;
+                IntradayOhlcBar temp;
+                IntradayOhlcBar hItemMin;
 
                 // This cast is unchecked per item; only index 0 was type-checked above, so a mixed
                 // list throws ClassCastException here.
-                temp = (HistItemMin) mHistItems.get(index_h);
+                temp = (IntradayOhlcBar) mHistItems.get(index_h);
                 hItemMin = temp;
 
                 if (null == hItemMin) {

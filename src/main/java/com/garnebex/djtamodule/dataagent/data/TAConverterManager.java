@@ -20,7 +20,7 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.model.DataPoint;
 import com.garnebex.djcore.data.model.FreqType;
-import com.garnebex.djcore.data.model.HistItem;
+import com.garnebex.djcore.data.model.QuoteRecord;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.util.DateUtils;
@@ -114,7 +114,7 @@ public class TAConverterManager {
     private FreqType            mFreq      = FreqType.D;
     private String              mSymbolID  = "";
 
-    private Vector<HistItem>    mHistItems = new Vector<>();
+    private Vector<QuoteRecord>    mHistItems = new Vector<>();
     private Vector<KLineItem>   mRTItems   = new Vector<>();
 
     /**
@@ -130,7 +130,7 @@ public class TAConverterManager {
         }
     }
 
-    public void addHistItem(HistItem item) { mHistItems.add(item); }
+    public void addHistItem(QuoteRecord item) { mHistItems.add(item); }
 
     /**
      * For non-intraday frequencies only. The RT list is replaced by this single item on every
@@ -676,7 +676,7 @@ public class TAConverterManager {
         // 不要預設alignWithKLine()，而是要在這邊執行檢查
         if (!mbAlignTADataWithKLine)    alignTADataWithKLine(iSubChartHandle);
 
-        DataTypeConverter dataConverter = (DataTypeConverter) converter;
+        TADataConverter dataConverter = (TADataConverter) converter;
         dataConverter.setParam(param);
         dataConverter.setKLineInfo(mTA_KLine);
         // The converter is given the sub-chart's own list, so later addSubChartTAItem calls go
@@ -902,11 +902,11 @@ public class TAConverterManager {
                 converter = mTA_Bias;
                 break;
             case 212 :
-                if (mTA_OI == null)       mTA_OI = new OpenInterestConverter();
+                if (mTA_OI == null)       mTA_OI = new ScaledQuantityAgent();
                 converter = mTA_OI;
                 break;
             case 213 :
-                if (mTA_Value == null)    mTA_Value = new TradeValueConverter();
+                if (mTA_Value == null)    mTA_Value = new ValueLineConverter();
                 converter = mTA_Value;
                 break;
             case 214 :

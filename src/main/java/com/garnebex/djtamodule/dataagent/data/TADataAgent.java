@@ -10,7 +10,7 @@ import com.garnebex.djcore.data.model.DataPoint;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.FreqType;
 import com.garnebex.djcore.data.model.MarketData;
-import com.garnebex.djcore.data.model.MarketDataKind;
+import com.garnebex.djcore.data.model.QuoteDataType;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.MinTickType;
 import com.garnebex.djcore.data.model.QuoteData;
@@ -18,7 +18,7 @@ import com.garnebex.djcore.data.model.Series;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolKey;
-import com.garnebex.djcore.data.model.TAData;
+import com.garnebex.djcore.data.model.TechIndicator;
 import com.garnebex.djcore.data.model.TechnicalIndicator;
 import com.garnebex.djcore.data.model.Tick;
 import com.garnebex.djcore.data.quote.QuoteTable;
@@ -108,7 +108,7 @@ public class TADataAgent
 			.getTaMaxSupportSubChartCount();
 
 	private int[] mArrSymbolTAType = null;
-	private TAData[] mArrTAData = null;
+	private TechIndicator[] mArrTAData = null;
 	private IndicatorType[] mArrCurrentTAmid = null;
 	private TAParam[] mArrCurrentTAmidParam = null;
 
@@ -157,7 +157,7 @@ public class TADataAgent
 		mArrSymbolTAType = new int[nMaxSupportChart];
 		mArrCurrentTAmid = new IndicatorType[nMaxSupportChart];
 		mArrCurrentTAmidParam = new TAParam[nMaxSupportChart];
-		mArrTAData = new TAData[nMaxSupportChart];
+		mArrTAData = new TechIndicator[nMaxSupportChart];
 		for (int ndx = 0; ndx < this.mMaxSupportSubChartCount; ++ndx)
 		{
 			mArrSymbolTAType[ndx] = 59;
@@ -403,7 +403,7 @@ public class TADataAgent
 				// kept.
 				if (mIsMinTickRef)
 				{
-					mSymbolKey.releaseMinTickRef(mMinTick.getFreqType(),
+					mSymbolKey.unrefMinTick(mMinTick.getFreqType(),
 							mMinTick.getMinTickType());
 					mIsMinTickRef = false;
 				}
@@ -800,7 +800,7 @@ public class TADataAgent
 				if ((detail != null)
 						&& detail.getQuote() == MarketType.TW_STOCK)
 				{
-					freqType = FreqType.toTwStockFreq(mFreqType);
+					freqType = FreqType.toIncEmerging(mFreqType);
 				}
 
 				mHist = mSymbolKey.createHist(freqType);
@@ -817,7 +817,7 @@ public class TADataAgent
 			else
 			{
 				logger.info("<TA>askHistoryData-getSymbolHist.");
-				mSymbolKey.reuseHist(mHist);
+				mSymbolKey.attachSeriesAt(mHist);
 			}
 		}
 	}
@@ -893,7 +893,7 @@ public class TADataAgent
 		// sub-chart holds at most one.
 		if (mArrTAData[nSubChartID] != null)
 		{
-			mSymbolKey.releaseTAData(mArrTAData[nSubChartID]);
+			mSymbolKey.detachTechIndicator(mArrTAData[nSubChartID]);
 			mArrTAData[nSubChartID] = null;
 		}
 
@@ -918,13 +918,13 @@ public class TADataAgent
 		}
 
 		mArrTAData[nSubChartID] =
-				mSymbolKey.createTAData(mFreqType, mArrSymbolTAType[nSubChartID], taFunctionNum, strParam);
+				mSymbolKey.createTechIndicator(mFreqType, mArrSymbolTAType[nSubChartID], taFunctionNum, strParam);
 		if (mArrTAData[nSubChartID] != null)
 		{
 			return processTAData(nSubChartID);
 		}
 
-		// Also returns true when createTAData returns null. The data then arrives later through
+		// Also returns true when createTechIndicator returns null. The data then arrives later through
 		// handleSymbolTA.
 		return true;
 	}
@@ -937,7 +937,7 @@ public class TADataAgent
 		{
 			mTAConverterMgr.clearSubChartTAItems(nSubChartID);
 
-			int nCount = mArrTAData[nSubChartID].getCount();
+			int nCount = mArrTAData[nSubChartID].getItemCount();
 			// With no points, an empty status of 0,0 with -1 ranges is sent so the chart can
 			// finish drawing.
 			if (0 == nCount)
@@ -959,7 +959,7 @@ public class TADataAgent
 			{
 				for (int i = 0; i < nCount; ++i)
 				{
-					DataPoint pt = mArrTAData[nSubChartID].getPoint(i);
+					DataPoint pt = mArrTAData[nSubChartID].getItem(i);
 					mTAConverterMgr.addSubChartTAItem(nSubChartID, pt);
 				}
 			}
@@ -981,13 +981,13 @@ public class TADataAgent
 
 			// Complete TA data with no usable items marks the converter as ready, so the chart
 			// does not keep waiting.
-			if (mArrTAData[nSubChartID].isComplete()
-					&& mArrTAData[nSubChartID].getCount() == 0)
+			if (mArrTAData[nSubChartID].hasItems()
+					&& mArrTAData[nSubChartID].getItemCount() == 0)
 			{
 				checkConvertReady(mArrCurrentTAmid[nSubChartID], true);
 			}
 
-			if (mArrTAData[nSubChartID].isComplete()
+			if (mArrTAData[nSubChartID].hasItems()
 					&& mTAConverterMgr.getSubChartItemCount(nSubChartID) == 0)
 			{
 				checkConvertReady(mArrCurrentTAmid[nSubChartID], true);
@@ -1014,7 +1014,7 @@ public class TADataAgent
 		if (mArrTAData[nSubChartID] == null)
 			return false;
 
-		if (mArrTAData[nSubChartID].getCount() <= 0)
+		if (mArrTAData[nSubChartID].getItemCount() <= 0)
 			return false;
 
 		boolean bRet = false;
@@ -1127,7 +1127,7 @@ public class TADataAgent
 			{
 				if (mSymbolKey != null)
 				{
-					mSymbolKey.releaseTAData(mArrTAData[ndx]);
+					mSymbolKey.detachTechIndicator(mArrTAData[ndx]);
 				}
 				mArrTAData[ndx] = null;
 			}
@@ -1165,7 +1165,7 @@ public class TADataAgent
 					{
 						if (mIsMinTickRef)
 						{
-							mSymbolKey.releaseMinTickRef(mMinTick.getFreqType(),
+							mSymbolKey.unrefMinTick(mMinTick.getFreqType(),
 									mMinTick.getMinTickType());
 							mIsMinTickRef = false;
 						}
@@ -1219,7 +1219,7 @@ public class TADataAgent
 				{
 					if (mIsMinTickRef)
 					{
-						mSymbolKey.releaseMinTickRef(mMinTick.getFreqType(),
+						mSymbolKey.unrefMinTick(mMinTick.getFreqType(),
 								mMinTick.getMinTickType());
 						mIsMinTickRef = false;
 					}
@@ -1325,7 +1325,7 @@ public class TADataAgent
 		{
 			logger.info("<TA>ID({}), History item, total({}) : Latest({}), Last({}), SymbolHist AckDate({})",
 						 mSymbolID, mHist.getCount(), mHist.getPoint(0).date,
-						 mHist.getPoint(mHist.getCount() - 1).getStartTime(),
+						 mHist.getPoint(mHist.getCount() - 1).getTimestamp(),
 						 mHist.getStartTime());
 		}
 
@@ -1439,8 +1439,8 @@ public class TADataAgent
 			boolean bSymbolInfoValid;
 			if (getStatus() != null)
 			{
-				bIsInfoReady = getStatus().isSymbolInfoReady();
-				bSymbolInfoValid = getStatus().isSymbolInfoValid();
+				bIsInfoReady = getStatus().isReady();
+				bSymbolInfoValid = getStatus().isValid();
 			}
 			else
 				bSymbolInfoValid = false;
@@ -1517,7 +1517,7 @@ public class TADataAgent
 		{
 			if (mIsMinTickRef)
 			{
-				mSymbolKey.releaseMinTickRef(mMinTick.getFreqType(),
+				mSymbolKey.unrefMinTick(mMinTick.getFreqType(),
 						mMinTick.getMinTickType());
 				mIsMinTickRef = false;
 			}
@@ -1531,7 +1531,7 @@ public class TADataAgent
 		{
 			if (mArrTAData[nSubChartID] != null)
 			{
-				mSymbolKey.releaseTAData(mArrTAData[nSubChartID]);
+				mSymbolKey.detachTechIndicator(mArrTAData[nSubChartID]);
 				mArrTAData[nSubChartID] = null;
 			}
 		}
@@ -1617,7 +1617,7 @@ public class TADataAgent
 		if ((detail != null)
 				&& (detail.getQuote() == MarketType.TW_STOCK))
 		{
-			ft = FreqType.toTwStockFreq(mFreqType);
+			ft = FreqType.toIncEmerging(mFreqType);
 		}
 		// Events for another frequency are stale and are dropped.
 		if (freqType != ft)
@@ -1652,7 +1652,7 @@ public class TADataAgent
 
 		// nStart becomes the append position, so prepareKLineHistItems adds only the items from
 		// that index on.
-		mSymbolKey.attachHist(mHist);
+		mSymbolKey.attachSeries(mHist);
 		mNextHistUpdatePos = nStart;
 		prepareKLineHistItems();
 
@@ -1661,7 +1661,7 @@ public class TADataAgent
 			logger.info("<TA>handleSymbolHist-mbHistoryDataFinish({}),"
 					+ " last date({}), mNextHistUpdatePos({})",
 					mbHistoryDataFinish,
-					mHist.getPoint(mHist.getCount() - 1).getStartTime(),
+					mHist.getPoint(mHist.getCount() - 1).getTimestamp(),
 					mNextHistUpdatePos);
 		}
 		else
@@ -1799,7 +1799,7 @@ public class TADataAgent
 
 			mSymbolKey.refresh();
 
-			if (getStatus().isSymbolInfoValid() == false)
+			if (getStatus().isValid() == false)
 			{
 				if (mTADAConvertEventCallback != null)
 				{
@@ -1839,7 +1839,7 @@ public class TADataAgent
 		if (isMinuteFreq(mFreqType))
 			return;
 
-		MarketData marketData = updateQuote.getMarketData();
+		MarketData marketData = updateQuote.getLayout();
 		String sOpen = updateQuote.getQuoteValue(7).getText();
 		String sHigh = updateQuote.getQuoteValue(8).getText();
 		String sPrice = updateQuote.getQuoteValue(48).getText();
@@ -1847,7 +1847,7 @@ public class TADataAgent
 		QuoteValue volumeValue = updateQuote.getQuoteValue(52);
 		String sVolume;
 		if (volumeValue != null)
-			sVolume = ((VolumeQuoteField) volumeValue).getVolumeText();
+			sVolume = ((VolumeQuoteField) volumeValue).getRealVolume();
 		else
 			sVolume = "";
 		String sTradingDate = updateQuote.getQuoteValue(3).getText();
@@ -1857,7 +1857,7 @@ public class TADataAgent
 		// The settle state is read only when the value in field 5 is present; otherwise it stays
 		// NotReady.
 		if (QuoteFormatUtil.isBlankValue(updateQuote.getQuoteValue(5).getText()) == false)
-			settleState = updateQuote.getSettleState();
+			settleState = updateQuote.getDataSource();
 
 		// Any unparsable price or volume drops the whole quote update, so no partial bar is ever
 		// merged.
@@ -1941,12 +1941,12 @@ public class TADataAgent
 			try
 			{
 				// use the last tick price, aligned to the spread table
-				String sLastTick = (String) ((HashMap) marketData.getRecords(MarketDataKind.Price).get(0)).get(48);
+				String sLastTick = (String) ((HashMap) marketData.getTickMaps(QuoteDataType.Price).get(0)).get(48);
 				Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
-						.getSpread(getStatus().getMarketId(), getStatus().getPrecision());
-				double dLastTick = QuoteFormatUtil.toScaledValue(sLastTick, getStatus().getPrecision());
+						.getSpread(getStatus().getIndex(), getStatus().getPrecision());
+				double dLastTick = QuoteFormatUtil.parseScaledDouble(sLastTick, getStatus().getPrecision());
 				Double dTickPrice = Double.parseDouble(
-						spread.format(dLastTick, spread.getLevel(dLastTick, getStatus().getPrecision())));
+						spread.format(dLastTick, spread.getPrecision(dLastTick, getStatus().getPrecision())));
 				quoteInfo = new KLineItem(sTradingDate, dOpen, dHigh, dLow, dTickPrice, dVolume);
 				logger.info("<TA>before EndTradingSimulateTrading, use LastTick");
 			}
@@ -2059,7 +2059,7 @@ public class TADataAgent
 
 		if (bNeedCalcVolume)
 		{
-			int nVolumeUnit = getStatus().getVolumeUnit();
+			int nVolumeUnit = getStatus().getStatus();
 			String sAvgPrice = updateQuote.getQuoteValue(77).getText();
 			Double dAvgPrice = 0.0D;
 			if (QuoteFormatUtil.isBlankValue(sAvgPrice) == false)
@@ -2151,7 +2151,7 @@ public class TADataAgent
 		}
 		else
 		{
-			mSymbolKey.updateMinTick(mMinTick, indexFirst, indexLast);
+			mSymbolKey.updateTickRows(mMinTick, indexFirst, indexLast);
 		}
 
 		// If no tick object could be created, the end is derived from the event's values instead,
@@ -2224,8 +2224,8 @@ public class TADataAgent
 			return;
 		}
 
-		Triple startTime = mMinTick.getStartTime();
-		Triple endTime = mMinTick.getEndTime();
+		Triple startTime = mMinTick.getBDate();
+		Triple endTime = mMinTick.getTDate();
 		String sStart = "";
 		sStart += startTime.get1();
 		sStart += padLeftZero("" + startTime.get2(), 2);
@@ -2808,7 +2808,7 @@ public class TADataAgent
 				public void run()
 				{
 					SpotConnectionManager.SpotStatus status = TradeServiceHost.getConnectionStatus(
-							AppContextHolder.getAppBuildInfo().getContext());
+							AppContextHolder.getAppBuildInfo().getFirstTSID());
 					if (status == SpotConnectionManager.SpotStatus.Disconnected
 							|| status == SpotConnectionManager.SpotStatus.None)
 					{
@@ -2848,7 +2848,7 @@ public class TADataAgent
 			// Every sub-chart with this TA type is refreshed, which can be more than one.
 			if (prevTaType == mArrSymbolTAType[nSubChartID])
 			{
-				mSymbolKey.updateTAData(mArrTAData[nSubChartID]);
+				mSymbolKey.attachTechIndicator(mArrTAData[nSubChartID]);
 				processTAData(nSubChartID);
 			}
 		}

@@ -205,7 +205,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
      * Fixes the size of every per-sub-chart array in this class. Each index i maps to sub chart
      * number i + 1.
      */
-    protected int mMaxSupportSubChartCount = ((UIConfig) AppObjectStore.get(DataTableType.UIConfig)).getMaxSubChartCount();
+    protected int mMaxSupportSubChartCount = ((UIConfig) AppObjectStore.get(DataTableType.UIConfig)).getTaMaxSupportSubChartCount();
 
     protected HistoryData.HistoryEntry mLookupData;
     protected int mMyLookupX;
@@ -886,7 +886,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
                 mMainChartDrawer.pauseIndicator();
 
-                mMainChartDrawer.refreshPriceArea();
+                mMainChartDrawer.rebuildDataPositions();
             }
         }
 
@@ -1675,7 +1675,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
     public void setAutoScale(boolean autoScale) {
         if (mMainChartDrawer != null) {
-            mMainChartDrawer.setAutoScale(autoScale);
+            mMainChartDrawer.setLookupMode(autoScale);
         }
     }
 

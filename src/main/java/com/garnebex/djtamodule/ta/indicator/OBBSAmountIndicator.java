@@ -36,18 +36,18 @@ public class OBBSAmountIndicator extends SymmetryIndicatorRenderer {
         IndicatorType mid = IndicatorType.fromMid(mTA.getModelId());
         // Picks a volume unit on the first call, even when that call is not for position 0.
         if (mCurrentVolumeFactor == null) {
-            Pair2<Pair2<String, String>, VolumeUnit> tuple = VolumeFormatter.formatVolumeValue(mid, value, mSymbolInfo.getMarketInfo().getTradeUnit(), mSymbolInfo.getPriceInfo().getPrecision(), null);
+            Pair2<Pair2<String, String>, VolumeUnit> tuple = VolumeFormatter.formatVolumeValue(mid, value, mSymbolInfo.getMarketInfo().getType(), mSymbolInfo.getPriceInfo().getPrecision(), null);
             mCurrentVolumeFactor = tuple.second;
         }
         if (position == 0) {
             // Position 0 always re-selects the unit, so later positions must be formatted after it
             // to share a matching unit.
-            Pair2<Pair2<String, String>, VolumeUnit> tuple = VolumeFormatter.formatVolumeValue(mid, value, mSymbolInfo.getMarketInfo().getTradeUnit(), mSymbolInfo.getPriceInfo().getPrecision(), null);
+            Pair2<Pair2<String, String>, VolumeUnit> tuple = VolumeFormatter.formatVolumeValue(mid, value, mSymbolInfo.getMarketInfo().getType(), mSymbolInfo.getPriceInfo().getPrecision(), null);
             mCurrentVolumeFactor = tuple.second;
             return tuple.first;
         } else if (mCurrentVolumeFactor != null) {
             // later series reuse the unit chosen for the first series
-            return VolumeFormatter.formatVolumeValue(mid, value, mSymbolInfo.getMarketInfo().getTradeUnit(), mSymbolInfo.getPriceInfo().getPrecision(), mCurrentVolumeFactor).first;
+            return VolumeFormatter.formatVolumeValue(mid, value, mSymbolInfo.getMarketInfo().getType(), mSymbolInfo.getPriceInfo().getPrecision(), mCurrentVolumeFactor).first;
         }
         // Reached only if no unit could be chosen.
         return Pair2.of("", "");

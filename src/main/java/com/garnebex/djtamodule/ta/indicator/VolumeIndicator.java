@@ -89,7 +89,7 @@ public class VolumeIndicator extends ArrowIndicatorRenderer {
 		double startGridPrice = (topPrice - bottomPrice) / 4;
 		double minPixelPerGrid = vPosition.getLowValue() * pixelPerDp;
 
-		mVolumeFormatter.setRange(mSymbolInfo.getMarketType().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode(), topPrice, bottomPrice, 4, minPixelPerGrid);
+		mVolumeFormatter.calculateVolumeStep(mSymbolInfo.getMarketType().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode(), topPrice, bottomPrice, 4, minPixelPerGrid);
 		
 		double priceRange = mVolumeFormatter.getVolumeStep();
 		

@@ -50,7 +50,7 @@ import app.draw.ArrowDrawer;
 import app.draw.BoxDrawer;
 import app.draw.TextDrawer;
 import price.step.PriceLimitCalculator;
-import app.chart2.VolumeFormatter;
+import price.step.VolumeScaleCalculator;
 import app.chart.style.ChartTheme2;
 import app.chart.style.api.DefaultBoxStyle;
 import app.chart.style.api.DefaultTextStyle;
@@ -1541,7 +1541,7 @@ public class MainChartDrawer {
             String valueText =
                     ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TRA_Qty);
             Pair2<String, String> quantityPair =
-                    VolumeFormatter.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getQuote().getValue(), mSymbolInfo.getDetail().getMarket());
+                    VolumeScaleCalculator.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getQuote().getValue(), mSymbolInfo.getRank());
 
             String valueValueYesterday = quantityPair.first + quantityPair.second;
 

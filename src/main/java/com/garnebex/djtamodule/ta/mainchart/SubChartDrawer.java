@@ -336,7 +336,7 @@ public class SubChartDrawer {
     }
 
     public void updatePriceArea() {
-        mIndicatorDrawer.applyPriceShowRange(mPriceShowStartY, mPriceShowEndY);
+        mIndicatorDrawer.onSizeChanged(mPriceShowStartY, mPriceShowEndY);
     }
 
     public void setMode(int mode) {
@@ -351,13 +351,13 @@ public class SubChartDrawer {
 
 
     /**
-     * The call order matches what the indicator drawer expects: price range check, prepareData,
+     * The call order matches what the indicator drawer expects: price range check, onReset,
      * hasData, then layout and param change. The results of checkPriceArea and hasData are
      * discarded here.
      */
     public void prepareIndicators() {
         this.checkPriceArea();
-        mIndicatorDrawer.prepareData();
+        mIndicatorDrawer.onReset();
         mIndicatorDrawer.hasData();
         mIndicatorDrawer.onLayoutChanged();
         mIndicatorDrawer.onParamChanged();

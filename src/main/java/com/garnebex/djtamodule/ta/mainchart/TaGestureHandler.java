@@ -29,7 +29,7 @@ public class TaGestureHandler implements GestureDetector.OnGestureListener,Touch
     /*
      *  初始指 距離計算
      */
-    private static final int minDiffDist = (int) DensityUtils.scaleByDensity(20f, ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+    private static final int minDiffDist = (int) DensityUtils.scaleByDensity(20f, ThemeManager.getInstance().getDisplayMetrics().densityDpi);
     /**
      * 取消長按操做計時器
      */

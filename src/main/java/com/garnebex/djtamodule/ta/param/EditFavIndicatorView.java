@@ -17,7 +17,7 @@ import com.garnebex.djcore.base.callbacks.KeyEventListener;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.data.AppDebug;
-import com.garnebex.djcore.data.model.Frequency;
+import com.garnebex.djcore.data.model.ListType;
 import com.garnebex.djcore.data.model.ScriptRef;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
@@ -311,11 +311,11 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 			if(FavIndicatorController.IndicatorItem.INDICATOR_TYPE_XSScript == convertedIndicator.mID){
 				// Example: type ID 5, group "G1", GUID "abc" gives "5:G1:abc".
 				String hashCode = convertedIndicator.mID + HASHCODE_SPLITER + convertedIndicator.mXSIndGroupID + HASHCODE_SPLITER + convertedIndicator.mXSScriptGUID;
-				node = new TreeNode(convertedIndicator.mIndicatorName, hashCode, null, Frequency.FREQUENCY_ACT, null);
+				node = new TreeNode(convertedIndicator.mIndicatorName, hashCode, null, ListType.FREQUENCY_ACT, null);
 			}else{
 				// Other indicators store only mMID, and buildScriptRefs later maps it back through
 				// getIndicator to get mID.
-				node = new TreeNode(convertedIndicator.mIndicatorName, convertedIndicator.mMID + "", null, Frequency.FREQUENCY_ACT, null);
+				node = new TreeNode(convertedIndicator.mIndicatorName, convertedIndicator.mMID + "", null, ListType.FREQUENCY_ACT, null);
 			}
 			
 			selectedFavItem.add(node);

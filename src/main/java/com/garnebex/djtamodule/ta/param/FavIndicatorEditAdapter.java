@@ -22,7 +22,7 @@ import java.util.List;
  * The adapter and its base share the same list object, so remove and drop mutate the caller's list
  * directly.
  */
-public class FavIndicatorEditAdapter extends NavigationAdapter implements DragSortListView.DragStartListener, DragSortListView.DropListener {
+public class FavIndicatorEditAdapter extends NavigationAdapter implements DragSortListView.RemoveListener, DragSortListView.DropListener {
 
     protected static final int ID_LAYOUT_EDIT_FAV_INDICATOR_LISTITEM = DataAgentManager.LayoutRes.layout_edit_favindicator_list_item;
     protected static final int ID_REMOVE_IMAGE  = DataAgentManager.IdRes.id_edit_favindicator_listitem_remove_image;

@@ -1,6 +1,6 @@
 package com.garnebex.djtamodule.ta.param;
 
-import com.garnebex.djcore.data.AppBuildInfo;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import app.chart2.IndicatorType;
 
@@ -382,7 +382,7 @@ public class IndicatorParamManager {
         }
         //根據mIsOldXQMStyleTA來回傳"可以放進副圖"的指標
         public boolean isSubChartIndicator(){
-            AppBuildInfo buildCfg = AppContextHolder.getAppBuildInfo();
+            AppConfig buildCfg = AppContextHolder.getAppBuildInfo();
             if(buildCfg.mIsOldXQMStyleTA){
                 // In the old style, the upper bound is inclusive at MID_LegalPersonRatio.
                 // Otherwise it is exclusive at MID_SUBCHART_LAST. Both exclude the XSScript type.

@@ -2,7 +2,7 @@ package com.garnebex.djtamodule.ta.param;
 
 import android.util.SparseArray;
 
-import com.garnebex.djcore.util.SparseArrayHelper;
+import com.garnebex.djcore.util.DjHelper;
 
 import java.util.ArrayList;
 
@@ -34,10 +34,10 @@ public class TAParamDs implements ChartParamProvider {
         mMainChartSubPageItem.clear();
         mMainChartListMidItemMap.clear();
 
-        SparseArrayHelper.putAll(mMainChartListItemMap, mainChartListItemMap);
-        SparseArrayHelper.putAll(mMainChartSubPageFlag, mainChartSubPageFlag);
-        SparseArrayHelper.putAll(mMainChartSubPageItem, mainChartSubPageItem);
-        SparseArrayHelper.putAll(mMainChartListMidItemMap, mainChartListMidItemMap);
+        DjHelper.putAll(mMainChartListItemMap, mainChartListItemMap);
+        DjHelper.putAll(mMainChartSubPageFlag, mainChartSubPageFlag);
+        DjHelper.putAll(mMainChartSubPageItem, mainChartSubPageItem);
+        DjHelper.putAll(mMainChartListMidItemMap, mainChartListMidItemMap);
     }
 
     @Override
@@ -52,10 +52,10 @@ public class TAParamDs implements ChartParamProvider {
         mSubChartSubPageItem.clear();
         mSubChartListMidItemMap.clear();
 
-        SparseArrayHelper.putAll(mSubChartListItemMap, subChartListItemMap);
-        SparseArrayHelper.putAll(mSubChartSubPageFlag, subChartSubPageFlag);
-        SparseArrayHelper.putAll(mSubChartSubPageItem, subChartSubPageItem);
-        SparseArrayHelper.putAll(mSubChartListMidItemMap, subChartListMidItemMap);
+        DjHelper.putAll(mSubChartListItemMap, subChartListItemMap);
+        DjHelper.putAll(mSubChartSubPageFlag, subChartSubPageFlag);
+        DjHelper.putAll(mSubChartSubPageItem, subChartSubPageItem);
+        DjHelper.putAll(mSubChartListMidItemMap, subChartListMidItemMap);
     }
 
     /**
@@ -64,7 +64,7 @@ public class TAParamDs implements ChartParamProvider {
     public void setTAParamRange(SparseArray<ArrayList<String[]>> taParamRagneMap)
     {
         mTAParamRangeMap.clear();
-        SparseArrayHelper.putAll(mTAParamRangeMap, taParamRagneMap);
+        DjHelper.putAll(mTAParamRangeMap, taParamRagneMap);
     }
 
 

@@ -48,7 +48,7 @@ public class TAUtils {
             // Only indicators allowed for this period, product category and market count toward
             // the minimum.
             if (uiConfig.isTaAvailable(chartConfig.mModelID.getMid(), period,
-                    stockDetail.getProduct().getCategory(), stockDetail.getMarket().getCode())) {
+                    stockDetail.getQuote().getValue(), stockDetail.getMarket().getID())) {
                 int size = chartConfig.mParam.getLineCount();
 
                 for (int i = 0; i < size; i++) {
@@ -72,8 +72,8 @@ public class TAUtils {
      * @return startIndex
      */
     public static int getStartIndex(ITADataAgent iTADataAgent) {
-        // The start index depends on how many records the agent's current data info holds.
-        return iTADataAgent.getStartIndex(iTADataAgent.getCount(iTADataAgent.getDataInfo()));
+        // The start index is the count of K-line records for the agent's current frequency.
+        return iTADataAgent.getCount(iTADataAgent.getKLineModelID(iTADataAgent.getDataInfo()));
     }
 
     /**
@@ -155,7 +155,7 @@ public class TAUtils {
     public static boolean hasPayAuth() {
         // Assumes the account service always has a user with a pay level; a missing one fails here
         // instead of returning false.
-        boolean result = AccountService.getInstance().getUserInfo().getPayAuthLevel().isPaid();
+        boolean result = AccountService.getInstance().getUserInfo().getPayAuthLevel().isPaidMember();
 
         return result;
     }
@@ -193,6 +193,6 @@ public class TAUtils {
     public static boolean hasTSID() {
         // Support is decided by TradeSystem from the user's id, not just by whether the id is
         // present.
-        return TradeSystem.isSupported(AccountService.getInstance().getUserInfo().getTSID());
+        return TradeSystem.fromId(AccountService.getInstance().getUserInfo().getTSID()) != TradeSystem.NONE;
     }
 }

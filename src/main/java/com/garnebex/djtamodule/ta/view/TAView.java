@@ -382,7 +382,7 @@ public class TAView extends FrameLayout implements ChartInteraction, ChartHandle
 	}
 
 	public boolean isChartDrawing() {
-		return mChartDrawer.isChartDrawing();
+		return mChartDrawer.isHolding();
 	}
 
 	public void refreshChart(){

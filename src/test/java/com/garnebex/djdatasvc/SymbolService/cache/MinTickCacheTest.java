@@ -24,7 +24,7 @@ public class MinTickCacheTest {
     static MinTickUpdatePacket packet(String err, int tdate, int ls, String... list) {
         MinTickUpdatePacket.Data d = new MinTickUpdatePacket.Data(tdate, 845, 0, 130, 0, 130, 0,
                 100, 200, 10, 20, ls, new MinTickUpdatePacket.MinTickData(list));
-        return new MinTickUpdatePacket(1, err, "", "2330.TW", "Close", 0, FreqType.MIN_5.getValue(), d);
+        return new MinTickUpdatePacket(1, err, "", "2330.TW", "Close", 0, FreqType.MIN_5.getVersionCode(), d);
     }
 
     @Test

@@ -88,7 +88,7 @@ public class PvhDataCalculatorTest {
             }
         });
         final MarketData quote = proxy(MarketData.class, (p, m, a) ->
-                m.getName().equals("getValue") || m.getName().equals("getField") ? mQuote.get((Integer) a[0]) : null);
+                m.getName().equals("getValue") ? mQuote.get((Integer) a[0]) : null);
         final PvhData pvh = new PvhData() {
             public Collection<PvhItem> getPvhValues() { return mItems; }
             public int getServerCount() { return mItems.size(); }
@@ -98,7 +98,7 @@ public class PvhDataCalculatorTest {
         return proxy(SymbolKey.class, (p, m, a) -> {
             switch (m.getName()) {
                 case "getStockDetail": return detail;
-                case "getQuote": return quote;
+                case "getMarketData": return quote;
                 case "getPvhData": return pvh;
                 case "closePvhData": mClosed++; return null;
                 default: return null;

@@ -24,7 +24,7 @@ import app.chart.render.points.RectOverlapTracker;
 import d.a.b.a.model.IndicatorSeries;
 import app.chart.style.api.DefaultTextStyle;
 import app.draw.TextDrawer;
-import app.chart.format.DataTypeMapper;
+import app.chart2.IndicatorType;
 import app.pricing.tick.LogTickCalculator;
 import app.pricing.tick.TickCalculator;
 import price.step.PriceLimitCalculator;
@@ -188,7 +188,7 @@ public abstract class PriceGridDrawer extends BaseLineIndicator
             // Walks backwards from start down to end, so start must be the larger index.
             for (int i = start; i >= end; i--)
             {
-                double val = mTADataAgent.getValue(DataTypeMapper.fromMid(mTA.getType()), index, i);
+                double val = mTADataAgent.getValue(IndicatorType.fromMid(mTA.getType()), index, i);
 
                 if (val != DataConstants.INVALID_VALUE)
                 {

@@ -7,7 +7,7 @@ import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.SystemStatus;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoreapp.controller.trade.pages.TradeFilterSettings;
+import com.garnebex.djcoreapp.controller.trade.pages.DaqTradePageContainer;
 import com.garnebex.djcoretrade.base.TradeScreenHost;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 
@@ -51,20 +51,20 @@ public class TradeQueryUtils {
      */
     public static void setSymbolFilter(ProductType productType, String symbolId, String symbolName) {
         TradeQueryUtils.resetSymbolFilter(productType);
-        TradeFilterSettings.gFilterTradeType = productType;
-        TradeFilterSettings.gFilterSymbolId = symbolId;
-        TradeFilterSettings.gFilterSymbolName = symbolName;
+        DaqTradePageContainer.gFilterTradeType = productType;
+        DaqTradePageContainer.gFilterSymbolId = symbolId;
+        DaqTradePageContainer.gFilterSymbolName = symbolName;
     }
 
     public static void resetSymbolFilter(ProductType productType) {
         // 當原本已經設定過的 productType 不同時要重設
-        if (TradeFilterSettings.gFilterTradeType == null) {
+        if (DaqTradePageContainer.gFilterTradeType == null) {
             return;
         }
         // A change of product type drops the previously chosen symbol.
-        if (TradeFilterSettings.gFilterTradeType != productType) {
-            TradeFilterSettings.gFilterSymbolId = "";
-            TradeFilterSettings.gFilterSymbolName = "";
+        if (DaqTradePageContainer.gFilterTradeType != productType) {
+            DaqTradePageContainer.gFilterSymbolId = "";
+            DaqTradePageContainer.gFilterSymbolName = "";
         }
     }
 

@@ -20,10 +20,10 @@ public abstract class DaqAbsBaseTradeOrderContainer extends AbsBaseTradeOrderCon
     }
 
     @Override
-    public void onSymbolDataUpdate(OrderSide orderSide) {
+    public void onOrderSideChanged(OrderSide orderSide) {
         // The base class refreshes first, so the order box is redrawn from symbol data that has
         // already been updated.
-        super.onSymbolDataUpdate(orderSide);
+        super.onOrderSideChanged(orderSide);
         OrderBoxUtils.refreshOrderBox(getContext(), this, orderSide);
     }
 }

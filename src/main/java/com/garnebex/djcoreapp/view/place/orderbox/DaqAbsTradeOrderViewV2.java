@@ -128,8 +128,8 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    public void onQuoteUpdated(TradeAccount account, TradeParams quote) {
-        super.onQuoteUpdated(account, quote);
+    public void onTradeParamsChanged(TradeAccount account, TradeParams quote) {
+        super.onTradeParamsChanged(account, quote);
         if (quote != null) {
             // The quote's price is replaced by a display name only when its price type maps to
             // one. Otherwise the price the base set is kept.
@@ -164,7 +164,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    protected void updateSendOrderFlag() {
+    protected void sendOrder() {
         OrderEntry tradeOrder = mOrderObj;
         mIsSendOrderNew = queryNewOrder(tradeOrder);
     }
@@ -179,7 +179,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
             // The trade-ID flag is reset before the trade info is applied, so only an update that
             // arrives later sets it again.
             mIsTradeIDUpdate = false;
-            applyTradeInfo(tradeOrder, mTradeIDResult, mSymbolInfo);
+            updateTradeId(tradeOrder, mTradeIDResult, mSymbolInfo);
             final Pair2<String, Boolean> returnToken =
                     mPresenter.sendNewOrder(tradeOrder, isTDateRequired(), mSelectAccount, this, this);
             isSendOrder = returnToken.second;
@@ -246,9 +246,9 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    public void submitOrderToHelper(boolean isBuy, OrderSide singleRow) {
+    public void submitBuySell(boolean isBuy, OrderSide singleRow) {
         if (mOrderHelper == null) {
-            super.submitOrderToHelper(isBuy, singleRow);
+            super.submitBuySell(isBuy, singleRow);
         } else {
             OrderParams params = getOrderSetting();
             if (params != null) {
@@ -299,8 +299,8 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    protected void handleTDateRefDataUpdate(TradeOrder tradeRef) {
-        super.handleTDateRefDataUpdate(tradeRef);
+    protected void setTDate(TradeOrder tradeRef) {
+        super.setTDate(tradeRef);
         logger.debug("TRACE_TDATE_STATE, handleTDateRefDataUpdate, tradeType={}", mTradeType, tradeRef);
         if (mConfirmView != null && tradeRef != null) {
             mConfirmView.setOrderInfo(isTDateRequired(), tradeRef, tradeRef.getOrderNo(), mTT);
@@ -312,12 +312,12 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    protected OrderEntry buildTradeOrder(OrderSide parmSingleRow) {
+    protected OrderEntry buildOrderEntry(OrderSide parmSingleRow) {
         return null;
     }
 
     @Override
-    protected QtyCheckResult buildOrderParam(boolean isConfirmViewReturn) {
+    protected QtyCheckResult checkPrice(boolean isConfirmViewReturn) {
         return null;
     }
 
@@ -433,12 +433,12 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
             }
             updateSelectAccount(mSelectAccount, true);
 
-            updateSendOrderFlag();
+            sendOrder();
         }
     }
 
     @Override
-    public void onNewOrderResult(
+    public void onResult3(
             String orderToken,
             boolean isPreOrder,
             OrderResponse response,
@@ -479,7 +479,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    public void onNewOrderError(NamedItem response) {
+    public void onError(NamedItem response) {
         if (mNeedSendOrderPending) {
             mOrderHelper.resetProcessDialog();
             mOrderHelper.setProcessDialogLoading(false);
@@ -608,7 +608,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    protected void onExtraDataUpdate(boolean isOnOverdueTime, String uid, SettleState stateWeb, String pendingCancelQty, String bkgCxl) {
+    protected void showStockInfo(boolean isOnOverdueTime, String uid, SettleState stateWeb, String pendingCancelQty, String bkgCxl) {
 
     }
 
@@ -620,7 +620,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    public void onConnStatusChange(Object key, String tsid, SpotConnectionManager.SpotStatus connStatus, ConnectionInfo conn) {
+    public void onConnectionStatusChanged(Object key, String tsid, SpotConnectionManager.SpotStatus connStatus, ConnectionInfo conn) {
         logger.debug("onStatusChange, connStatus={}", connStatus);
         // After a failed continued connection, the XQ system gets a full refresh and other systems
         // refresh only the symbol for their tsid. The disconnect flag is cleared in both cases.
@@ -646,7 +646,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
      * 憑證相關的帳號改用圓角背景，其他不變
      */
     @Override
-    protected int getBackgroundResId(TradeAccount account, OrderAction action) {
+    protected int getButtonBackground(TradeAccount account, OrderAction action) {
         if (TradeUtil.isCertRelated(account)) {
             if (action == OrderAction.NONE) {
                 return AppResources.DrawableRes.drawable_trade_order_bg_corner_3dp_white;
@@ -654,14 +654,14 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
                 return AppResources.DrawableRes.drawable_trade_order_bg_corner_3dp_orange;
             }
         }
-        return super.getBackgroundResId(account, action);
+        return super.getButtonBackground(account, action);
     }
 
     /**
      * 憑證相關的帳號改用另一組按鈕文字顏色
      */
     @Override
-    protected int getButtonTextStyle(TradeAccount account) {
+    protected int getSubViewType(TradeAccount account) {
         if (TradeUtil.isCertRelated(account)) {
             return AppResources.ColorRes.text_selector_trade_order_button_systrade;
         } else {

@@ -23,7 +23,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
 import com.garnebex.djcoreview.trade.symbolselect.widget.FullScreenButtonListener;
-import com.garnebex.djcoreview.trade.symbolselect.widget.SymbolSelectListener;
+import com.garnebex.djcoreview.trade.symbolselect.widget.OptionMenuListener;
 import com.garnebex.djcoreview.trade.symbolselect.widget.SymbolSelectMenuView;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSymbolSelectView;
 import com.garnebex.djcoretrade.dataagent.model.TradeDataConverter;
@@ -156,7 +156,7 @@ public abstract class BaseSymbolSelect {
         mIsInitGroup = false;
         mIsNeedOpenSymbolBox = true;
 
-        String cid = SymbolUtils.toCid(symbolInfo, DEFAULT_SYMBOL_SELECT_LISTID);
+        String cid = SymbolUtils.resolveName(symbolInfo, DEFAULT_SYMBOL_SELECT_LISTID);
         OptionKey gType = DEFAULT_SYMBOL_SELECT_GTYPE;
         String title = cid;
 
@@ -234,9 +234,9 @@ public abstract class BaseSymbolSelect {
         if (mTradeSelectSymbolBox != null) closeSymbolBox();
 
         //Open SymbolBox
-        mFoTradeSelectMenuView = new SymbolSelectMenuView(mIModeHost, mContext, mISymbolService, mTradeType, new SymbolSelectListener() {
+        mFoTradeSelectMenuView = new SymbolSelectMenuView(mIModeHost, mContext, mISymbolService, mTradeType, new OptionMenuListener() {
             @Override
-            public void onSymbolSelected(SymbolNode optionTradeSearch, SymbolInfo info) {
+            public void onOptionMenuSelect(SymbolNode optionTradeSearch, SymbolInfo info) {
                 // An explicit SymbolInfo overrides the search node's CID and gType. With neither
                 // present, an empty CID and OptionKey.Null are passed on, and openGroupIfValid
                 // then skips loading.
@@ -259,7 +259,7 @@ public abstract class BaseSymbolSelect {
             }
 
             @Override
-            public void onShowRequest() {
+            public void onOptionMenuDismiss() {
                 // Relies on the box still existing when the menu asks to show it; there is no null
                 // check here.
                 mTradeSelectSymbolBox.show();
@@ -279,7 +279,7 @@ public abstract class BaseSymbolSelect {
 
         mTradeSelectSymbolBox.setCloseTradeSymbolSearchListenerForFOMenu(new TradeRefreshListener() {
             @Override
-            public void refresh3() {
+            public void refresh() {
                 if (mFoTradeSelectMenuView != null) {
                     mFoTradeSelectMenuView.hideMenu();
                 }
@@ -358,7 +358,7 @@ public abstract class BaseSymbolSelect {
 
         if (DjHelper.isNullOrEmpty(CID)) return;
 
-        SymbolTree symbolTree = mISymbolService.getSymbolTree(SymbolUtils.fromTradeInfo(mTradeType));
+        SymbolTree symbolTree = mISymbolService.findRequest(SymbolUtils.toTradePageKind(mTradeType));
         if (symbolTree == null) {
             // 第一次請求, 必須等待 Group 回應
             mGroupHelper.loadGroupCategory();
@@ -425,9 +425,9 @@ public abstract class BaseSymbolSelect {
 
         public void loadGroupCategory() {
             if (!DjHelper.isNullOrEmpty(mCID)) {
-                mGroupCategory = SymbolUtils.fromTradeInfo(mTradeType);
+                mGroupCategory = SymbolUtils.toTradePageKind(mTradeType);
 
-                mISymbolService.loadCategory(mGroupCategory);
+                mISymbolService.removeRequest(mGroupCategory);
             }
         }
 

@@ -74,7 +74,7 @@ public class OptionMOrderSymbolSelect extends BaseSymbolSelect implements OnSymb
             // The host's refresh callback tears down the whole picker, not just the box.
             callback.notifyResultWithWidget(this, tradeType, new TradeRefreshListener() {
                 @Override
-                public void refresh3() {
+                public void refresh() {
                     dismissAll();
                 }
             }, this, "", null, "", symbolBox);

@@ -74,7 +74,7 @@ public class OptionOrderBox2SymbolSelect extends BaseSymbolSelect implements OnC
         if (callback != null) {
             callback.notifyResultWithWidget(this, tradeType, new TradeRefreshListener() {
                 @Override
-                public void refresh3() {
+                public void refresh() {
                     dismissAll();
                 }
             }, this, "", null, "", symbolBox);

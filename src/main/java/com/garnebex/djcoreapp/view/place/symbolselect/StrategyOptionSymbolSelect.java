@@ -76,8 +76,8 @@ public class StrategyOptionSymbolSelect extends AbstractSymbolSelect implements 
         if (callback != null) {
             callback.notifyResultWithWidget(this, tradeType, new TradeRefreshListener() {
                 @Override
-                public void refresh3() {
-                    dismissSymbolBox();
+                public void refresh() {
+                    cancelSearch();
                 }
             }, this, "", null, "", symbolBox);
         }
@@ -85,7 +85,7 @@ public class StrategyOptionSymbolSelect extends AbstractSymbolSelect implements 
 
     @Override
     public void onSymbolSelected(SymbolSelection symbol) {
-        dismissSymbolBox();
+        cancelSearch();
         if (mOnOptionSymbolSelectedListener != null) {
             mOnOptionSymbolSelectedListener.onSymbolSelected(symbol);
         }

@@ -85,7 +85,7 @@ public class OrderBoxFactory {
                 case StrategyCustom:
                 {
                     // The returned instance is discarded; only the call itself is made.
-                    AppContextHolder.getInstance();
+                    AppContextHolder.getAppBuildInfo();
                     // The config flag is read on each call, so changing it affects later boxes but
                     // not ones already created.
                     if(AppConfig.mEnableCustomOptionMOrderBoxLogic) {

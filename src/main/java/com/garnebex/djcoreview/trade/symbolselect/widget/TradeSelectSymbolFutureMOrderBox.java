@@ -35,7 +35,7 @@ import com.garnebex.djcoreview.widget.button.XButton;
 import com.garnebex.djcoreview.widget.button.XIconButton;
 import com.garnebex.djcoreview.widget.imageview.XImageView;
 import com.garnebex.djcoreview.widget.text.UIFontTextView;
-import com.garnebex.djcoretrade.dataagent.base.SymbolInfo;
+import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcoretrade.symbol2.ContractDetail;
 
 import java.util.List;
@@ -480,7 +480,7 @@ public class TradeSelectSymbolFutureMOrderBox extends RelativeLayout implements 
             // The label is the group name plus the contract's display date; if setGroupName was
             // never called the text starts with "null".
             mProduct1.setText(mGroupName + " " + model.getDisplayDate());
-            SymbolInfo symbolInfo = new com.garnebex.djcoretrade.dataagent.base.SymbolInfo(model.getSymbolID(), model.getName(), model.getSpotType(), model.getSecondSpotType(), model.getState());
+            SymbolInfo symbolInfo = new com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo(model.getSymbolID(), model.getName(), model.getSpotType(), model.getSecondSpotType(), model.getState(), 0);
             mFutureMPair.put(0, symbolInfo);
 
         } else {
@@ -493,7 +493,7 @@ public class TradeSelectSymbolFutureMOrderBox extends RelativeLayout implements 
     public void onRightOrder2(ContractDetail model) {
         if(null != model) {
             mProduct2.setText(mGroupName + " " + model.getDisplayDate());
-            SymbolInfo symbolInfo = new com.garnebex.djcoretrade.dataagent.base.SymbolInfo(model.getSymbolID(), model.getName(), model.getSpotType(), model.getSecondSpotType(), model.getState());
+            SymbolInfo symbolInfo = new com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo(model.getSymbolID(), model.getName(), model.getSpotType(), model.getSecondSpotType(), model.getState(), 0);
             mFutureMPair.put(1, symbolInfo);
 
         } else {
@@ -506,7 +506,7 @@ public class TradeSelectSymbolFutureMOrderBox extends RelativeLayout implements 
     public void onRightOrder(ContractDetail model) {
         if(null != model) {
             mProduct2.setText(mGroupName + " " + model.getDisplayDate());
-            SymbolInfo symbolInfo = new com.garnebex.djcoretrade.dataagent.base.SymbolInfo(model.getSymbolID(), model.getName(), model.getSpotType(), model.getSecondSpotType(), model.getState());
+            SymbolInfo symbolInfo = new com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo(model.getSymbolID(), model.getName(), model.getSpotType(), model.getSecondSpotType(), model.getState(), 0);
             mFutureMPair.put(1, symbolInfo);
 
         } else {
@@ -519,7 +519,7 @@ public class TradeSelectSymbolFutureMOrderBox extends RelativeLayout implements 
     public void onLeftOrder(ContractDetail model) {
         if(null != model) {
             mProduct1.setText(mGroupName + " " + model.getDisplayDate());
-            SymbolInfo symbolInfo = new com.garnebex.djcoretrade.dataagent.base.SymbolInfo(model.getSymbolID(), model.getName(), model.getSpotType(), model.getSecondSpotType(), model.getState());
+            SymbolInfo symbolInfo = new com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo(model.getSymbolID(), model.getName(), model.getSpotType(), model.getSecondSpotType(), model.getState(), 0);
             mFutureMPair.put(0, symbolInfo);
 
         } else {

@@ -14,7 +14,7 @@ import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
-import com.garnebex.djcoretrade.dataagent.base.SymbolBaseInfo;
+import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoretrade.symbol2.ContractDetail;
 import com.garnebex.djcoreview.view.ResourceIds.ColorIds;
 import com.garnebex.djcoreview.view.ResourceIds.LayoutIds;
@@ -188,7 +188,7 @@ public class TradeSelectSymbolFutureOrderBox extends RelativeLayout implements O
 
         if (mAdapter != null)
         {
-            mAdapter.release();
+            mAdapter.clear();
             mAdapter = null;
         }
 
@@ -290,8 +290,8 @@ public class TradeSelectSymbolFutureOrderBox extends RelativeLayout implements O
         FuturOrderButtonAdapter adapter = (FuturOrderButtonAdapter) parent.getAdapter();
         ContractDetail data = adapter.getItemAt(position);
         SymbolQuery query = new SymbolQuery();
-        // The last SymbolBaseInfo argument is always 0 here.
-        query.symbolBaseInfo = new SymbolBaseInfo(data.getSymbolID(), data.getName(), data.getSpotType(), data.getSecondSpotType(), data.getState(), 0);
+        // The last BaseSymbolInfo argument is always 0 here.
+        query.symbolBaseInfo = new BaseSymbolInfo(data.getSymbolID(), data.getName(), data.getSpotType(), data.getSecondSpotType(), data.getState(), 0);
         // The same group id fills both fields. It is null if setGroup was never called.
         query.navNodeID = mGroupId;
         query.listID = mGroupId;

@@ -16,7 +16,7 @@ import com.garnebex.djcoretrade.dataagent.billing.spotagent.DetailsResult;
 import com.garnebex.djcoretrade.dataagent.billing.spotagent.SpotOrderCallback;
 import com.garnebex.djcoretrade.service.DataProvider;
 import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
-import com.garnebex.djcoretrade.service.list.core.SortParam;
+import com.garnebex.djcoretrade.holding.list.core.SortOption;
 import com.garnebex.djcoretrade.holding.request.RequestListener;
 import com.garnebex.djcoretrade.spotref.ServiceRef;
 
@@ -73,7 +73,7 @@ public class SpotOnlineSigningController implements SpotOrderCallback, DetailRes
      */
     public void detach() {
         if (mOnlineSigningSpotcontrollSubSvc != null) {
-            mOnlineSigningSpotcontrollSubSvc.setCallback(null);
+            mOnlineSigningSpotcontrollSubSvc.removeAgent((DetailResponseListener) null);
             mOnlineSigningSpotcontrollSubSvc.setActiveAccount(null);
             mOnlineSigningSpotcontrollSubSvc.clearSignLists();
         }
@@ -126,7 +126,7 @@ public class SpotOnlineSigningController implements SpotOrderCallback, DetailRes
         mOnlineSigningSpotControllParam.mIsQuery = true;
         mOnlineSigningSpotControllParam.mIsDetail = false;
         mOnlineSigningSpotControllParam.getSortParam().mFID = 0;
-        mOnlineSigningSpotControllParam.getSortParam().mDirection = SortParam.SortDirection.None;
+        mOnlineSigningSpotControllParam.getSortParam().mDirection = SortOption.SortDirection.None;
         // The document ID takes the form "kind=<kind>", e.g. "kind=-1" for all lists.
         String sID = String.format("kind=%s", kind);
 
@@ -146,9 +146,9 @@ public class SpotOnlineSigningController implements SpotOrderCallback, DetailRes
             logger.debug("requestData()::mOnlineSigningSpotControllEntry or mOnlineSigningSpotControllParam is null ");
             return;
         }
-        mOnlineSigningSpotControllEntry.setListener(this);
-        // -1 is passed straight through as the second argument of requestData.
-        mOnlineSigningSpotControllEntry.requestData(mOnlineSigningSpotControllParam, -1);
+        mOnlineSigningSpotControllEntry.setDetailsQueryCallback(this);
+        // -1 is passed straight through as the second argument of queryByIndex.
+        mOnlineSigningSpotControllEntry.queryByIndex(mOnlineSigningSpotControllParam, -1);
     }
 
     /**
@@ -174,10 +174,10 @@ public class SpotOnlineSigningController implements SpotOrderCallback, DetailRes
     // Reuses the shared "0092" sub service unless it is missing or disposed.
     protected void bindSubService() {
         if (mOnlineSigningSpotcontrollSubSvc == null || mOnlineSigningSpotcontrollSubSvc.isEntryDisposed()) {
-            mOnlineSigningSpotcontrollSubSvc = (SigningManager) mTSSvc.getSubService("0092");
+            mOnlineSigningSpotcontrollSubSvc = (SigningManager) mTSSvc.getService("0092");
         }
 
-        mOnlineSigningSpotcontrollSubSvc.setCallback(this);
+        mOnlineSigningSpotcontrollSubSvc.removeAgent(this);
         mOnlineSigningSpotcontrollSubSvc.setActiveAccount(mTradeAccount);
         // Precondition: mTSSvc and mTradeAccount must be set, so initTradeService and
         // setTradeAccount have to run first. The entry is keyed by the account key.
@@ -189,7 +189,7 @@ public class SpotOnlineSigningController implements SpotOrderCallback, DetailRes
 
     protected void initTradeService(String strTSID) {
         // A new trade service is looked up by TSID on every call, including refresh.
-        mTSSvc = DataAgentFactory.getInstance(null).getTradeService(strTSID);
+        mTSSvc = DataAgentFactory.getTradeManager(null).getTradeSvc(strTSID);
     }
 
     @Override

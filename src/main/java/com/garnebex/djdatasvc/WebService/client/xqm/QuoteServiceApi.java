@@ -1,5 +1,7 @@
 package com.garnebex.djdatasvc.WebService.client.xqm;
 
+import android.text.TextUtils;
+
 import com.garnebex.webservice.BaseRequest;
 import com.garnebex.webservice.RequestConfigurer;
 import com.garnebex.webservice.api.RequestCallback;
@@ -213,8 +215,7 @@ public class QuoteServiceApi {
     }
 
     /**
-     * feat is passed to addQueryParam as a whole array. How several values are encoded is decided
-     * by BaseRequest.
+     * The feat values are sent as one comma-separated parameter.
      */
     public BaseRequest<String> getFeatureQuotes(String aParam, String bParam, String type, String lang, String productType, String cParam, String[] feat, RequestCallback<String> callback) {
         return new BaseRequest<String>().configure(mRequestSetting)
@@ -226,7 +227,7 @@ public class QuoteServiceApi {
                 .addQueryParam("type", type)
                 .addQueryParam("lang", lang)
                 .addQueryParam("producttype", productType)
-                .addQueryParam("feat", feat)
+                .addQueryParam("feat", TextUtils.join(",", feat))
                 .setRequestCallback(callback)
                 .execute();
     }

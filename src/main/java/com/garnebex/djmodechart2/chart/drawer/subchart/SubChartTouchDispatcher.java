@@ -23,7 +23,7 @@ public class SubChartTouchDispatcher implements SubChartTouchTarget {
 	 * 20 dp turned into pixels once, when the class loads, using the theme's display density.
 	 */
 	private static final int minDiffDist = (int) DensityUtils.scaleByDensity(20,
-            ThemeManager.getInstance().getDisplayMetrics2().densityDpi);
+            ThemeManager.getInstance().getDisplayMetrics().densityDpi);
 	private int LONGPRESS_DETECT_DELAYED_MILLIS = 500;
     protected int SHOW_LOOKUP_PERIOD_MILLIS = 30 * 1000;
     

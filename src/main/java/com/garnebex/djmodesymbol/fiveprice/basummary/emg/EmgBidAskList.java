@@ -139,11 +139,11 @@ public class EmgBidAskList
 		SymbolQuoteTable symbolQuoteTable = (SymbolQuoteTable) table;
 
 		// Get marketData
-		MarketData marketData = symbolQuoteTable.getMarketData();
+		MarketData marketData = symbolQuoteTable.getLayout();
 
 		if(marketData == null) return;
 
-		List<HashMap> brokerArray = marketData.getList(QuoteDataType.Broker);
+		List<HashMap> brokerArray = marketData.getTickMaps(QuoteDataType.Broker);
 		if(brokerArray == null) return;
 
 		int bids = 0;

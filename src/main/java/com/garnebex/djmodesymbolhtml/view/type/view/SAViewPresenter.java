@@ -138,7 +138,7 @@ public class SAViewPresenter implements SAViewV2.ISAViewModeChangeListener {
 		if (isAllowed) {
             mCurrentModeId = modeId;
 
-			String strSAMode = m_app_prefs.getPreference(PreferenceKey.SAMode);
+			String strSAMode = m_app_prefs.buildKey(PreferenceKey.SAMode);
             m_app_setting.putString(strSAMode, modeId, false);
 
 			if (null != modeId) {
@@ -169,7 +169,7 @@ public class SAViewPresenter implements SAViewV2.ISAViewModeChangeListener {
 	}
 
 	public String getSavedModeId() {
-        String strSAMode = m_app_prefs.getPreference(PreferenceKey.SAMode);
+        String strSAMode = m_app_prefs.buildKey(PreferenceKey.SAMode);
 		return m_app_setting.getString(strSAMode, false);
 	}
 

@@ -220,7 +220,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    protected void onActiveChanged(boolean isActive) {
+    protected void onVisibleChanged(boolean isActive) {
         // Resuming rebuilds account and symbol queries, and pausing drops the price subscription,
         // so no live price updates are received while hidden.
         if (isActive) { // Resume
@@ -333,7 +333,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      * @param selectedItem
      */
     @Override
-    public void onSymbolSelectResult(SymbolQuery selectedItem) {
+    public void onResultReceived(SymbolQuery selectedItem) {
         // A clear request with an empty symbol name cancels the whole order; with a name it clears
         // only the order data.
         if (selectedItem != null && selectedItem.needClearData) {
@@ -781,7 +781,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    public void onDataError(Object entry, String errCode, String errMsg) {
+    public void onEventWithData(Object entry, String errCode, String errMsg) {
         if (!isVisible()) {
             return;
         }
@@ -1290,7 +1290,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    public void onConfirmOrder(OrderSide buySellType) {
+    public void onSymbolSelected(OrderSide buySellType) {
         // Nothing is sent when no order was built, for example after clearSymbolData nulled it.
         if (mOrderObj == null)
             return;
@@ -1581,7 +1581,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    public void onError(Object whichOne, NamedItem error) {
+    public void onQueryError(Object whichOne, NamedItem error) {
 
     }
 

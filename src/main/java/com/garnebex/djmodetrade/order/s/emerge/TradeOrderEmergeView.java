@@ -564,7 +564,7 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setTabIndex(int index) {
+    public void setSelectedTabIndex(int index) {
         mSelectSymbolControl.setSearchMode(index);
     }
 

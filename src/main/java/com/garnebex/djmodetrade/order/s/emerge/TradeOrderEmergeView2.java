@@ -493,7 +493,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    protected void selectTab(OrderSide type) {
+    protected void applyTabType(OrderSide type) {
         int tabId = getTabId(type);
         mOrderOrSellGroup.check(tabId);
     }
@@ -904,7 +904,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
         // this one.
         clearHoldingToOrderQty();
 
-        selectTab(tp.mBS);
+        applyTabType(tp.mBS);
 
         // When the prefill's trade type is not an emerging type for the account's TSID, nothing
         // past the tab selection is applied. A null account passes a null TSID.

@@ -232,7 +232,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    protected void onAccountStateChanged(boolean visible) {
+    protected void onVisibleChanged(boolean visible) {
 
         if (visible)
             updateAccountView();
@@ -1295,7 +1295,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void onConfirmOrder(OrderSide orderSide) {
+    public void onSymbolSelected(OrderSide orderSide) {
 
         if (mOrderObj == null) {
             return;
@@ -1328,7 +1328,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
      * @param list 欄位清單
      */
     @Override
-    protected void onTradeFieldsChanged(List<TradeFieldId> list) {
+    protected void clearFields(List<TradeFieldId> list) {
         if (list != null && list.size() > 0) {
             for (TradeFieldId itemId : list) {
                 if (itemId == TradeFieldId.FIELD_ID_SYMBOL_NAME) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.data.trade.broker.model.BrokerModel;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -804,7 +804,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
      * If no area matches the exchange, nothing is selected and the current area stays.
      */
     public void selectSymbol(String str, int i) {
-        BrokerModel.Broker.Exchange.ExchangeCodeType overseaAreaByExch = TradeDefaults.getOverseaAreaByExch(str, i);
+        BrokerList.Broker.OverseaSetting.ExchangeCodeType overseaAreaByExch = TradeDefaults.getOverseaAreaByExch(str, i);
         if (overseaAreaByExch == null) {
             return;
         }
@@ -814,7 +814,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     /**
      * A null or empty first argument, or a null exchange type, does nothing.
      */
-    public void selectSymbolArea(String str, BrokerModel.Broker.Exchange.ExchangeCodeType exchangeCodeType) {
+    public void selectSymbolArea(String str, BrokerList.Broker.OverseaSetting.ExchangeCodeType exchangeCodeType) {
         if (DjHelper.isNullOrEmpty(str) || exchangeCodeType == null) {
             return;
         }

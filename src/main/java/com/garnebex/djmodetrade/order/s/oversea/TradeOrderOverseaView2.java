@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.garnebex.djcore.data.trade.config.broker.TradeBroker.Market.Exchange.ExchangeCodeType;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting.ExchangeCodeType;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.theme.ThemeManager;
@@ -441,7 +441,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    protected void resetView() {
+    protected void resetInputs() {
         disableBuySellButtons();
         updateLimitButton(false);
         updateFivePriceButton(false);
@@ -486,7 +486,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    protected void updateTabSelection(OrderSide tabType) {
+    protected void applyTabType(OrderSide tabType) {
         int viewId = getTabId(tabType);
         mOrderOrSellGroup.check(viewId);
     }
@@ -871,7 +871,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
      * current quantity otherwise.
      */
     public void applyQuote(TradeParams quoteTradeData) {
-        updateTabSelection(quoteTradeData.mBS);
+        applyTabType(quoteTradeData.mBS);
         if (!DjHelper.isNullOrEmpty(quoteTradeData.mQty)) {
             setCurrentQty(quoteTradeData.mQty);
         }

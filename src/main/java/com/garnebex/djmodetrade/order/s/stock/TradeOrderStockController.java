@@ -399,7 +399,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    protected void onVisibilityChanged(boolean isVisible) {
+    protected void onVisibleChanged(boolean isVisible) {
         if (isVisible) {
             doVisible();
         } else {
@@ -1520,7 +1520,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    public void onResult5(OrderSide orderSide) {
+    public void onSymbolSelected(OrderSide orderSide) {
         // Confirm with no built order, for example after the symbol was cleared, is ignored.
         if (this.mOrderObj == null) {
             return;
@@ -1549,7 +1549,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    protected void onFieldsUpdated(List<TradeFieldId> fields) {
+    protected void clearFields(List<TradeFieldId> fields) {
         // Null or empty lists do nothing. Each field id resets only its own group.
         if ((fields != null) && (fields.size() > 0)) {
             for (TradeFieldId updateField : fields) {
@@ -1664,7 +1664,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    public void onError(Object sender, NamedItem errorItem) {
+    public void onQueryError(Object sender, NamedItem errorItem) {
         //  Empty method
     }
 

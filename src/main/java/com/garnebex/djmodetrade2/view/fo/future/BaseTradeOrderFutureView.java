@@ -279,7 +279,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker qtyPicker, NumericEditText editText) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
             }
         });
         mQtySelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -297,7 +297,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
 
                 Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 applyQtyInfo(map, orderQtyInfo);
-                notifyChange(ChangeType.QTY_INCREASE, map);
+                onChange(ChangeType.QTY_INCREASE, map);
             }
         });
         mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -315,7 +315,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
 
                 Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 applyQtyInfo(map, orderQtyInfo);
-                notifyChange(ChangeType.QTY_DECREASE, map);
+                onChange(ChangeType.QTY_DECREASE, map);
             }
         });
         mQtySelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
@@ -345,7 +345,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker qtyPicker, NumericEditText editText) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
             }
         });
         mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -358,7 +358,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
 
                 Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 applyPriceInfo(map, orderInfo);
-                notifyChange(ChangeType.PRICE_INCREASE, map);
+                onChange(ChangeType.PRICE_INCREASE, map);
             }
         });
         mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -371,7 +371,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
 
                 Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 applyPriceInfo(map, orderInfo);
-                notifyChange(ChangeType.PRICE_DECREASE, map);
+                onChange(ChangeType.PRICE_DECREASE, map);
             }
         });
         mPriceSelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
@@ -390,14 +390,14 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     protected void setPriceSelectEnabled(boolean enabled) {
         mPriceSelectPicker.setActiveModeAndReset(enabled, false);
         if (enabled == false) {
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
     protected void setQtySelectEnabled(boolean enabled) {
         mQtySelectPicker.setActiveModeAndReset(enabled, false);
         if (enabled == false) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -596,8 +596,8 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     }
 
     @Override
-    public void onHoldingToOrder(final TradeAccount tradeAccount, final TradeParams params) {
-        super.onHoldingToOrder(tradeAccount, params);
+    public void onTradeParamsChanged(final TradeAccount tradeAccount, final TradeParams params) {
+        super.onTradeParamsChanged(tradeAccount, params);
         logger.debug("TRACE_TRADE_ORDER_STATE: onHoldingToOrder - start >>\n " +
                         "openTradePagePotion.mSymbolData.symbolBaseInfo={}, openTradePagePotion.mSymbolData.symbolBaseInfo2={} ",
                 params.mSymbolData.symbolBaseInfo, params.mSymbolData.symbolBaseInfo2);
@@ -633,7 +633,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         if (isBsValid(params.mBS)) {
             setBSType(params.mBS);
         }
-        onSymbolSetChanged(params.mSymbolData);
+        setSymbolData(params.mSymbolData);
         // TimeInForce.None still refreshes the label but leaves the condition and its flag
         // untouched.
         if (TimeInForce.isPresent(params.mCond)) {
@@ -690,7 +690,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     }
 
     @Override
-    protected void setConfirmStyle(TradeOrderConfirmViewV2 confirmView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
         // 依據商品類型切換商品區樣式
         if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Future) {
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmViewV2.SymbolStyle.SINGLE);
@@ -702,11 +702,11 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     @Override
     public void onSymbolSelected(SymbolQuery data) {
         super.onSymbolSelected(data);
-        onSymbolSetChanged(data);          // 更新商品集
+        setSymbolData(data);          // 更新商品集
     }
 
     @Override
-    protected void onSymbolSetChanged(SymbolQuery data) {
+    protected void setSymbolData(SymbolQuery data) {
         changeSymbolData(data, true);
     }
 
@@ -721,7 +721,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
             setSymbolNames(data.symbolBaseInfo != null ? data.symbolBaseInfo.getName() : "",
                     data.symbolBaseInfo2 != null ? data.symbolBaseInfo2.getName() : "");
 
-            super.onSymbolSetChanged(data);             // 更新商品集
+            super.setSymbolData(data);             // 更新商品集
             setTradeBarSymbolSelectControl(data);       // 更新上排商品選單
             if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
                 String tsID = mSelectAccount.getTSID();
@@ -738,7 +738,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
 
             updateSymbolInfo();
             logger.debug("TRACE_TRADE_ORDER_STATE: changeSymbolData - forceRequest={}, mSymbolData={} ", forceRequest, mSymbolData);
-            notifyEvent(EventType.CHANGE_PRODUCT);
+            dispatchEvent(EventType.CHANGE_PRODUCT);
         }
 
         // 套用持倉下單帶入的價格與數量
@@ -1030,7 +1030,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     }
 
     @Override
-    protected boolean isFivePriceKeyboard(FivePriceWidget fivePriceKeyboard) {
+    protected boolean handleFivePriceWidget(FivePriceWidget fivePriceKeyboard) {
         // Matches by identity, so only this view's own keyboard counts.
         return fivePriceKeyboard != null && fivePriceKeyboard == mTradeFivePriceKeyboard;
     }

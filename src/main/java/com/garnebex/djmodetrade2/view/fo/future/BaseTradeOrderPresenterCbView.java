@@ -994,7 +994,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
 
     @Override
     protected boolean checkTradeEnabled(boolean foreFetch) {
-        return queryWithSymbolIDs(foreFetch, mSymbolID);
+        return updatePriceInfo(foreFetch, mSymbolID);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * is reset even if the request was refused, and the hint is shown only for a sent request.
      */
     @Override
-    protected final boolean queryWithSymbolIDs(boolean isNeedPrice, String... symbolID) {
+    protected final boolean updatePriceInfo(boolean isNeedPrice, String... symbolID) {
         if (symbolID != null) {
             Vector<String> symbolIDs = new Vector<>();
             Collections.addAll(symbolIDs, symbolID);

@@ -146,10 +146,10 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     @Override
-    public void onHoldingToOrder(TradeAccount account, TradeParams params) {
+    public void onTradeParamsChanged(TradeAccount account, TradeParams params) {
         // The holding's side is applied only when it is valid. The base handling runs after it.
         if(isValidBSType(params.mBS)) setBSType(params.mBS);
-        super.onHoldingToOrder(account, params);
+        super.onTradeParamsChanged(account, params);
     }
 
     @Override
@@ -582,7 +582,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     protected boolean checkTradeEnabled(boolean isValid) {
         // Trading stays disabled until the combined future symbol info has arrived and is no
         // longer dirty.
-        return mFutureSymbolInfo != null && !isFutureSymbolInfoDataDirty ? queryWithSymbolIDs(isValid, mFutureSymbolInfo.getName()) : false;
+        return mFutureSymbolInfo != null && !isFutureSymbolInfoDataDirty ? updatePriceInfo(isValid, mFutureSymbolInfo.getName()) : false;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
     }
 
     @Override
-    public void isFivePriceKeyboard(BsTypeChangeInfo bsTypeChangeInfo) {
+    public void handleFivePriceWidget(BsTypeChangeInfo bsTypeChangeInfo) {
         // Order matters here. The open search is closed and the keyboard receivers are dropped
         // before the buy/sell type is set. The type is set before the new symbol is applied, so
         // the symbol change runs under the new side.
@@ -187,8 +187,8 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
         // info. Otherwise it is left as an empty string rather than null.
         if (mTradeIDResult != null && !DjHelper.isNullOrEmpty(mTradeIDResult.tradeID1)) {
             entry.tradeId1 = mTradeIDResult.tradeID1;
-        } else if (mSymbolInfo != null && !DjHelper.isNullOrEmpty(mSymbolInfo.getTradeId())) {
-            entry.tradeId1 = mSymbolInfo.getTradeId();
+        } else if (mSymbolInfo != null && !DjHelper.isNullOrEmpty(mSymbolInfo.resolveTradeId1())) {
+            entry.tradeId1 = mSymbolInfo.resolveTradeId1();
         } else {
             entry.tradeId1 = "";
         }

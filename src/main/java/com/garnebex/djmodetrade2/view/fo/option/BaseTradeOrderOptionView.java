@@ -152,7 +152,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
                 Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
                 BaseTradeOrderOptionView.this.updateTradeInfoItem(viewMap, true, TradeInfoType.TRADE_INFO_COST);
 
-                applyViewChange(ChangeType.OT_CHANGE, viewMap);
+                onChange(ChangeType.OT_CHANGE, viewMap);
             }
         });
 
@@ -178,7 +178,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
 
                 Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
                 applyFivePriceSelection(viewMap, new Pair2<>(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
-                applyViewChange(ChangeType.PRICE_BUTTON_CLICK, viewMap);
+                onChange(ChangeType.PRICE_BUTTON_CLICK, viewMap);
             }
 
             @Override
@@ -228,8 +228,8 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
 
 
     @Override
-    public void onTradeDataRefresh(boolean isTradeDataReady, TradeAccount data) {
-        super.onTradeDataRefresh(isTradeDataReady, data);
+    public void onAccountChanged(boolean isTradeDataReady, TradeAccount data) {
+        super.onAccountChanged(isTradeDataReady, data);
         refreshTradeState(true);
     }
 
@@ -282,7 +282,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker xNumberPicker, NumericEditText editText) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
 
             }
         });
@@ -328,7 +328,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             @Override
             public void onEditClick(XNumberPicker xNumberPicker, NumericEditText editText) {
 
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
 
             }
         });
@@ -365,7 +365,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
     protected void setPricePickerEnabled(boolean isEnabled) {
         mPriceSelectPicker.setActiveModeAndReset(isEnabled, false);
         if (!isEnabled) {
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -375,7 +375,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
     protected void setQtyPickerEnabled(boolean isEnabled) {
         mQtySelectPicker.setActiveModeAndReset(isEnabled, false);
         if (!isEnabled) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -862,7 +862,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         orderQtyInfo.qtyLimit = mQtyLimitItem;
 
         Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(changeType);
-        applyQtyChange(viewMap, orderQtyInfo);
+        addQtyParam(viewMap, orderQtyInfo);
 
         onChange(changeType, viewMap);
 
@@ -892,13 +892,13 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
         Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(changeType);
-        applyPriceChange(viewMap, orderInfo);
+        addPriceParam(viewMap, orderInfo);
 
         onChange(changeType, viewMap);
     }
 
     @Override
-    protected void onTradeConfirmShown(TradeOrderConfirmViewV2 confirmView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
 
     }
 
@@ -1288,7 +1288,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
     }
 
     @Override
-    protected boolean isFivePriceKeyboard(FivePriceWidget widget) {
+    protected boolean handleFivePriceWidget(FivePriceWidget widget) {
 
         return (widget != null && widget == mTradeFivePriceKeyboard);
     }

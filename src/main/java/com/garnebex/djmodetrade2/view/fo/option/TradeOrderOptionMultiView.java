@@ -448,8 +448,8 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         entry.xqId1 = mSymbolID;
         entry.xqId2 = mSymbolID2;
 
-        entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
-        entry.tradeId2 = getTradeId(mTradeIDResult, mSymbolInfo2);
+        entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
+        entry.tradeId2 = resolveTradeId1(mTradeIDResult, mSymbolInfo2);
 
         entry.dispSymbolPair = Pair2.of(formatSymbolPair(mOptionMSymbolData), "");
         entry.tradeType = mTradeType;

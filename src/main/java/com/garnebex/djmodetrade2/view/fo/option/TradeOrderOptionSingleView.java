@@ -276,7 +276,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         qryEntry.bs = orderSide;
         qryEntry.aid = mSelectAccount.getDisplayAccountId();
         qryEntry.xqId1 = mSymbolID;
-        qryEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+        qryEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         qryEntry.dispSymbolPair = Pair2.of(mSymbolInfo != null ? mSymbolInfo.getDisplaySymbol() : mSymbolID, "");
         qryEntry.tradeType = mTradeType;
         qryEntry.tt = mTT;
@@ -302,7 +302,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPriceType;
-            orderInfo.isPreOrder = isPreOrder(mTDate);
+            orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
 
             orderInfo.strPrice = mCurrentPrice;
             // Limits come from the latest quote carrying price limits and may be empty before one

@@ -158,7 +158,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				}
 				
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-				applyChangeData(ChangeType.QTY_CHANGE, dataMap);
+				onChange(ChangeType.QTY_CHANGE, dataMap);
 			}
 		});
 		mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -170,7 +170,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
 			@Override
 			public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-				showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+				openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
 			}
 		});
 		mQtySelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -187,7 +187,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
 				fillQtyData(dataMap, info);
-				applyChangeData(ChangeType.QTY_INCREASE, dataMap);
+				onChange(ChangeType.QTY_INCREASE, dataMap);
 			}
 		});
 		mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -204,7 +204,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
 				fillQtyData(dataMap, info);
-				applyChangeData(ChangeType.QTY_DECREASE, dataMap);
+				onChange(ChangeType.QTY_DECREASE, dataMap);
 			}
 		});
 		
@@ -223,7 +223,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-				applyChangeData(ChangeType.PRICE_CHANGE, dataMap);
+				onChange(ChangeType.PRICE_CHANGE, dataMap);
 			}
 		});
 		mPriceSelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -243,7 +243,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
 			@Override
 			public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-				showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+				openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
 			}
 		});
 		mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -256,7 +256,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
 				fillPriceData(dataMap, info);
-				applyChangeData(ChangeType.PRICE_INCREASE, dataMap);
+				onChange(ChangeType.PRICE_INCREASE, dataMap);
 			}
 		});
 		mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -269,7 +269,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
 				fillPriceData(dataMap, info);
-				applyChangeData(ChangeType.PRICE_DECREASE, dataMap);
+				onChange(ChangeType.PRICE_DECREASE, dataMap);
 			}
 		});
 		
@@ -471,10 +471,10 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	public void setDecimalPlaces(int decimalPlaces, int color) {
+	public void onRangeChanged(int decimalPlaces, int color) {
 		// A decimal count of 0 is ignored and the control keeps its previous setting.
 		if (decimalPlaces != 0) {
-			mSelectSymbolControl.setDecimalPlaces(decimalPlaces);
+			mSelectSymbolControl.onRangeChanged(decimalPlaces);
 		}
 	}
 
@@ -515,13 +515,13 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	public void setUnitEnabled(boolean enable) {
 		mPriceSelectPicker.setActiveModeAndReset(enable, true);
 		if (!enable) {
-			clearPricePickerEdit();
+			closeKeyboardIfPriceEditing();
 		}
 	}
 	
 	public void onPriceEnableChanged(boolean isEnable, boolean isUnitVisible, boolean isValueVisible) {
 		if (!isEnable) {
-			clearPricePickerEdit();
+			closeKeyboardIfPriceEditing();
 		}
 	}
 	
@@ -534,7 +534,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	public void setViewEnabled(boolean isEnable, boolean useUnit) {
 		mQtySelectPicker.setActiveModeAndReset(isEnable, useUnit);
 		if (!isEnable) {
-			clearQtyPickerEdit();
+			closeKeyboardIfQtyEditing();
 		}
 	}
 	
@@ -546,7 +546,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	public void setQtyEnabledFlags(boolean isEnable, boolean canInputByText, boolean canInputByButton) {
 		mQtySelectPicker.setActiveMode(isEnable, canInputByText, canInputByButton);
 		if (!isEnable) {
-			clearQtyPickerEdit();
+			closeKeyboardIfQtyEditing();
 		}
 	}
 
@@ -1034,7 +1034,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		data.bs = bsType;
 		data.aid = mSelectAccount.getDisplayAID();
 		data.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
-		data.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+		data.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
 		data.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getSymbol() + " " + mSymbolData.symbolBaseInfo.getName(), "");
 		data.tradeType = ProductType.EmgStock;
 		data.tt = mTT;
@@ -1089,11 +1089,11 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		querySymbolInfo();
 		refreshCost(true);
 		
-		notifyEvent(EventType.CHANGE_PRODUCT);
+		dispatchEvent(EventType.CHANGE_PRODUCT);
 	}
 
 	@Override
-	protected void applyConfirmView(TradeOrderConfirmViewV2 confirmView) {
+	protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
 		if (confirmView == null) {
 			return;
 		}
@@ -1158,7 +1158,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	public boolean checkPriceValid(String priceString) {
+	public boolean isValidInput(String priceString) {
 		// Always reports invalid; price checks in this view go through createPreOrderData instead.
 		return false;
 	}
@@ -1189,7 +1189,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	protected boolean isFivePriceKeyboard(FivePriceWidget keyboard)
+	protected boolean handleFivePriceWidget(FivePriceWidget keyboard)
 	{
 		// Only this view's own five-price keyboard is recognised.
 		if (keyboard != null && keyboard == mTradeFivePriceKeyboard)
@@ -1200,9 +1200,9 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	public void onOrderDataLoaded(TradeAccount account, TradeParams params)
+	public void onTradeParamsChanged(TradeAccount account, TradeParams params)
 	{
-		super.onOrderDataLoaded(account, params);
+		super.onTradeParamsChanged(account, params);
 
 		clearHoldingToOrderPrice();
 		clearHoldingToOrderQty();

@@ -210,7 +210,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 				Map<TradeFieldId, Vector<Object>> fieldObjMap
 						= mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-				applyFieldChange(ChangeType.QTY_CHANGE, fieldObjMap);
+				onChange(ChangeType.QTY_CHANGE, fieldObjMap);
 			}
 		});
 
@@ -244,7 +244,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 				Map<TradeFieldId, Vector<Object>> fieldObjMap
 						= mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-				applyFieldChange(ChangeType.PRICE_CHANGE, fieldObjMap);
+				onChange(ChangeType.PRICE_CHANGE, fieldObjMap);
 			}
 		});
 
@@ -681,7 +681,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	public void showMessage(String symbolID, String symbolName, SettleState settleState) {
+	public void showTradeResult(String symbolID, String symbolName, SettleState settleState) {
 		mSelectSymbolControl.setSymbolText(symbolID, symbolName);
 	}
 
@@ -690,7 +690,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	public void onSymbolHit(int currentHitIndex, int total) {
+	public void onRangeChanged(int currentHitIndex, int total) {
 		if (currentHitIndex != 0) {
 			mSelectSymbolControl.setHitIndex(currentHitIndex);
 		}
@@ -709,7 +709,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		mQtySelectPicker.setActiveMode(isVisible, enabled, isUnitVisible);
 
 		if (isVisible == false) {
-			clearQtyPickerEdit();
+			closeKeyboardIfQtyEditing();
 		}
 	}
 
@@ -797,7 +797,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		mPriceSelectPicker.setActiveModeAndReset(enable, true);
 
 		if (false == enable) {
-			clearPricePickerEdit();
+			closeKeyboardIfPriceEditing();
 		}
 	}
 
@@ -831,7 +831,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		mQtySelectPicker.setActiveModeAndReset(isEnabled, isUnitEnabled);
 
 		if (false == isEnabled) {
-			clearQtyPickerEdit();
+			closeKeyboardIfQtyEditing();
 		}
 	}
 
@@ -856,7 +856,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	public void setQtyUnitAndValueVisibility(boolean isUnitVisible, boolean isValueVisible) {
+	public void setButtonsVisible(boolean isUnitVisible, boolean isValueVisible) {
 		mQtySelectPicker.setUnitAndValueVisibility(isUnitVisible, isValueVisible);
 	}
 
@@ -869,7 +869,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 				if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 					setQtyHasUnit(true);
 					if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-						setQtyUnitAndValueVisibility(true, false);
+						setButtonsVisible(true, false);
 						if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
 							setViewEnabled(true, false);
 						}
@@ -1000,7 +1000,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			queryTradeData(true);
 			refreshOrderState();
 			queryCost(true);
-			notifyEvent(EventType.CHANGE_PRODUCT);
+			dispatchEvent(EventType.CHANGE_PRODUCT);
 		}
 
 		updateTradeTypeUI(mTT);
@@ -1547,7 +1547,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		result.bs = bs;
 		result.aid = mSelectAccount.getDisplayAID();
 		result.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
-		result.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+		result.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
 		result.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getStockNo() + " " +
 				mSymbolData.symbolBaseInfo.getSymbolName(), "");
 		result.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
@@ -1575,7 +1575,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected void applyConfirmView(TradeOrderConfirmViewV2 confirmView) {
+	protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
 		if (confirmView == null) {
 			return;
 		}
@@ -1665,7 +1665,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected boolean isCurrentKeyboard(FivePriceWidget keyboard) {
+	protected boolean handleFivePriceWidget(FivePriceWidget keyboard) {
 		return keyboard != null && keyboard == mTradeFivePriceKeyboard;
 	}
 

@@ -181,7 +181,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                 }
 
                 Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                applyChangedFields(ChangeType.QTY_CHANGE, fields);
+                onChange(ChangeType.QTY_CHANGE, fields);
             }
         });
 
@@ -213,7 +213,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                         mCurrentPrice, mPriceType);
 
                 Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                applyChangedFields(ChangeType.PRICE_CHANGE, fields);
+                onChange(ChangeType.PRICE_CHANGE, fields);
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -241,13 +241,13 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener(){
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText view) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, view, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, view, null);
             }
         });
         mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener(){
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText view) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, view, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, view, null);
             }
         });
         mQtySelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -565,8 +565,8 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void setSymbolText(String symbolText, String descText, SettleState settle) {
-        mSelectSymbolControl.setSymbolText(symbolText, descText);
+    public void showTradeResult(String symbolText, String descText, SettleState settle) {
+        mSelectSymbolControl.showTradeResult(symbolText, descText);
     }
 
     public void setSettle(SettleState settle) {
@@ -574,7 +574,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void setDecimalPlaces(int basePriceDecimalPlaces, int tradePriceDecimalPlaces) {
+    public void onRangeChanged(int basePriceDecimalPlaces, int tradePriceDecimalPlaces) {
         // A base decimal place count of 0 leaves the symbol control's current scale unchanged.
         if (basePriceDecimalPlaces != 0) {
             mSelectSymbolControl.setPriceScale(basePriceDecimalPlaces);
@@ -594,7 +594,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         mQtySelectPicker.setActiveMode(isNeedUpdate, isEdittable, isNeedClearEdit);
 
         if (!isNeedUpdate) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -670,7 +670,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         mPriceSelectPicker.setActiveModeAndReset(enabled, true);
 
         if (!enabled) {
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -702,7 +702,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
         // Disabling the picker also clears any pending edit, so the old text is not kept.
         if (!isNeedUpdate) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -917,14 +917,14 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             markPriceDirtyAndReload();
             queryCost(true);
 
-            notifyEvent(EventType.CHANGE_PRODUCT);
+            dispatchEvent(EventType.CHANGE_PRODUCT);
         }
         refreshPriceView(mTT);
     }
 
     @Override
-    public void onHoldingToOrder(TradeAccount account, TradeParams params) {
-        super.onHoldingToOrder(account, params);
+    public void onTradeParamsChanged(TradeAccount account, TradeParams params) {
+        super.onTradeParamsChanged(account, params);
         logger.debug("TRACE_QTY, onHoldingToOrder, qty={}", params.mQty);
         clearHoldingToOrderPrice();
         clearHoldingToOrderQty();
@@ -1456,7 +1456,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         entry.bs = bs;
         entry.aid = mSelectAccount.getDisplayId();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
-        entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+        entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         entry.dispSymbolPair = Pair2.create(mSymbolData.symbolBaseInfo.getCode() + " " + mSymbolData.symbolBaseInfo.getName(), "");
         entry.tradeType = ProductType.Stock;
         entry.tt = mTT;
@@ -1478,7 +1478,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected void setupConfirmView(TradeOrderConfirmViewV2 confirmView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
         if (confirmView == null) {
             return;
         }
@@ -1494,7 +1494,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPriceType;
-            orderInfo.isPreOrder = isPreOrder(mTDate);
+            orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
             orderInfo.strPrice = mCurrentPrice;
             orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
             return mPresenter.checkOrderPrice(orderInfo);
@@ -1550,7 +1550,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected boolean isFivePriceKeyboard(FivePriceWidget widget) {
+    protected boolean handleFivePriceWidget(FivePriceWidget widget) {
         return widget != null && widget == mTradeFivePriceKeyboard;
     }
 

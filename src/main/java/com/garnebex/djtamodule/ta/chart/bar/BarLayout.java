@@ -34,7 +34,7 @@ public class BarLayout {
 		mEndX = endX;
 		updateBarWidth();
 		// gap between bars is one density-scaled pixel
-		mBarGap = (int)Math.ceil(DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics2().densityDpi));
+		mBarGap = (int)Math.ceil(DensityUtils.scaleByDensity(1.0F, ThemeManager.getInstance().getDisplayMetrics().densityDpi));
 	}
 
 	protected void updateBarWidth() {
@@ -49,7 +49,7 @@ public class BarLayout {
 	 * @return the smaller of maxCount and the number of fitting bars
 	 */
 	public int getVisibleBarCount(int maxCount) {
-		int dpi = ThemeManager.getInstance().getDisplayMetrics2().densityDpi;
+		int dpi = ThemeManager.getInstance().getDisplayMetrics().densityDpi;
 		int onePixelInStandScreen = (int)Math.ceil(DensityUtils.scaleByDensity(1.0F, dpi));
 		//max bar count between the bounds
 		int maxCountStandBar = (int)((mEndX - mStartX) / (float)(onePixelInStandScreen + mBarGap) - 1);

@@ -28,7 +28,7 @@ import app.chart.style.api.DefaultTextStyle;
 import app.chart.style.api.DefaultArrowStyle;
 
 import com.app.res.R;
-import com.garnebex.djcore.data.AppBuildInfo;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
@@ -129,7 +129,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 
 	public BaseIndicatorView(ChartSettings style)
 	{
-		AppBuildInfo theAppBuildInfo = AppContextHolder.getAppBuildInfo();
+		AppConfig theAppBuildInfo = AppContextHolder.getAppBuildInfo();
 		mbShowFavIconOnIndicatorButton = theAppBuildInfo.mbTAShowFavIconOnIndicatorButton;
 		mIndicatorButtonHeight = ThemeManager.getInstance().getDimensionPixels(R.DimenRes.dimen_ta_mode_title_indicator_button_height);
 		mIndicatorButtonMarginH = ThemeManager.getInstance().getDimensionPixels(R.DimenRes.dimen_ta_mode_title_indicator_button_margin_h);
@@ -231,6 +231,12 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 	}
 
 	public void onLayoutChanged()
+	{
+
+	}
+
+	/** Resets the price scale before new data is drawn; painters with a scale override it. */
+	public void onReset()
 	{
 
 	}
@@ -530,7 +536,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		Paint barSepP = mStyler.getPaint4();
 		barSepP.setColor(ui2ColorPair.foreground);
 
-		AppBuildInfo theAppBuildInfo = AppContextHolder.getAppBuildInfo();
+		AppConfig theAppBuildInfo = AppContextHolder.getAppBuildInfo();
 		if (theAppBuildInfo.mbShowMainChartIndicatorBottomSeparate)
 		{
 			// The line runs from 1 px above the title bottom at the left down to the bottom at the
@@ -1299,7 +1305,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		IndicatorType ts = IndicatorType.fromMid(mTA.getMid());
 		if (ts.isDataType() && mSymbolInfo != null)
 		{
-			return VolumeFormatter.formatValue(ts, value, mSymbolInfo.getQuote().getVolumeUnit(), mSymbolInfo.getDetail().getTradeUnit());
+			return VolumeFormatter.formatValue(ts, value, mSymbolInfo.getQuote().getVolumeUnit(), mSymbolInfo.getRank());
 		}
 		else if (mSymbolInfo != null && isMovingAverageType(ts))
 		{

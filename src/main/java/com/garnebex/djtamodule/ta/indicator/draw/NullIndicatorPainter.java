@@ -162,12 +162,12 @@ public class NullIndicatorPainter extends BaseIndicatorView {
 	}
 
 	@Override
-	public void setSeries(IndicatorSeries series) {
+	public void setPricePosition(IndicatorSeries series) {
 		return;
 	}
 
 	@Override
-	public void setChartDoubleTapListener(BarLayout barLayout) {
+	public void setTimePosition(BarLayout barLayout) {
 
 	}
 }

@@ -263,7 +263,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
 
             // The sub-page icon is the same for every row, so it is set once when the row is
             // created rather than on every bind.
-            ViewUtils.setIcon(mSubPageIcon, mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_f_01));
+            mSubPageIcon.setIcon(mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_f_01));
         }
 
         public void populateFrom(final Integer position) {
@@ -329,9 +329,9 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                 mSelected.setSelected(false);
 
                 if (AppContextHolder.getAppBuildInfo().mIsOldXQMStyleTA) {
-                    ViewUtils.setIcon(mContext, mSelected, com.base.res.R.DrawableRes.icon_star_hollow_non_active);
+                    mSelected.setIcon(com.base.res.R.DrawableRes.icon_star_hollow_non_active);
                 } else {
-                    ViewUtils.setIcon(mSelected, mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
+                    mSelected.setIcon(mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
                 }
 
                 if ((Integer) mDatasource.getSubChartSubPageFlag().get(position) == 1) {
@@ -351,23 +351,23 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                     mSelected.setSelected(true);
                     if (AppContextHolder.getAppBuildInfo().mIsOldXQMStyleTA) {
                         if (isSubChartSelected) {
-                            ViewUtils.setIcon(mContext, mSelected, com.base.res.R.DrawableRes.icon_star_solid_active);
+                            mSelected.setIcon(com.base.res.R.DrawableRes.icon_star_solid_active);
                         } else {
-                            ViewUtils.setIcon(mContext, mSelected, com.base.res.R.DrawableRes.icon_star_solid_non_active);
+                            mSelected.setIcon(com.base.res.R.DrawableRes.icon_star_solid_non_active);
                         }
                     } else {
-                        ViewUtils.setIcon(mSelected, mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
+                        mSelected.setIcon(mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
                     }
                 } else {
                     mSelected.setSelected(false);
                     if (AppContextHolder.getAppBuildInfo().mIsOldXQMStyleTA) {
                         if (isSubChartSelected) {
-                            ViewUtils.setIcon(mContext, mSelected, com.base.res.R.DrawableRes.icon_star_hollow_active);
+                            mSelected.setIcon(com.base.res.R.DrawableRes.icon_star_hollow_active);
                         } else {
-                            ViewUtils.setIcon(mContext, mSelected, com.base.res.R.DrawableRes.icon_star_hollow_non_active);
+                            mSelected.setIcon(com.base.res.R.DrawableRes.icon_star_hollow_non_active);
                         }
                     } else {
-                        ViewUtils.setIcon(mSelected, mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
+                        mSelected.setIcon(mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
                     }
                 }
 
@@ -436,12 +436,12 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                             mTAIndicatorManager.removeFavorite(mid);
                             if (AppContextHolder.getAppBuildInfo().mIsOldXQMStyleTA) {
                                 if (isChartSelected) {
-                                    ViewUtils.setIcon(mContext, mSelected, com.base.res.R.DrawableRes.icon_star_hollow_active);
+                                    mSelected.setIcon(com.base.res.R.DrawableRes.icon_star_hollow_active);
                                 } else {
-                                    ViewUtils.setIcon(mContext, mSelected, com.base.res.R.DrawableRes.icon_star_hollow_non_active);
+                                    mSelected.setIcon(com.base.res.R.DrawableRes.icon_star_hollow_non_active);
                                 }
                             } else {
-                                ViewUtils.setIcon(mSelected, mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
+                                mSelected.setIcon(mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
                             }
                             text = ThemeManager.getInstance().getUIText(com.base.res.R.IndicatorStringRes.longpress_indicator_button_remove_fav_indicator);
                         } else {
@@ -449,12 +449,12 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                             mTAIndicatorManager.addSystemFavorite(mid);
                             if (AppContextHolder.getAppBuildInfo().mIsOldXQMStyleTA) {
                                 if (isChartSelected) {
-                                    ViewUtils.setIcon(mContext, mSelected, com.base.res.R.DrawableRes.icon_star_solid_active);
+                                    mSelected.setIcon(com.base.res.R.DrawableRes.icon_star_solid_active);
                                 } else {
-                                    ViewUtils.setIcon(mContext, mSelected, com.base.res.R.DrawableRes.icon_star_solid_non_active);
+                                    mSelected.setIcon(com.base.res.R.DrawableRes.icon_star_solid_non_active);
                                 }
                             } else {
-                                ViewUtils.setIcon(mSelected, mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
+                                mSelected.setIcon(mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
                             }
                             text = ThemeManager.getInstance().getUIText(com.base.res.R.IndicatorStringRes.longpress_indicator_button_add_fav_indicator);
                         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garnebex.djcore.data.trade.broker.Broker.Config.Exchange.ExchangeCodeType;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting.ExchangeCodeType;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreapp.AppResources;
@@ -112,9 +112,9 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
      * 通知ViewSatateMap發生改變
      */
     @Override
-    protected void updateViewStateMap(Object extraObject,
+    protected void updateViewItems(Object extraObject,
                                       Map<TradeFieldId, ViewStateItemGroup> groupItemMap) {
-        super.updateViewStateMap(extraObject, groupItemMap);
+        super.updateViewItems(extraObject, groupItemMap);
         // The superclass still sees an empty map; only the area and currency groups are handled
         // here.
         if (groupItemMap == null || groupItemMap.size() == 0) {

@@ -231,7 +231,7 @@ public class DaqTradeOrderOverseaViewV2
                 }else queryCost(true);
 
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                notifyPresenterChange(ChangeType.QTY_CHANGE, data);
+                onChange(ChangeType.QTY_CHANGE, data);
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -239,7 +239,7 @@ public class DaqTradeOrderOverseaViewV2
             public void onFocusChanged(boolean hasFocus) {
                 mIsQtyPickerEdit = hasFocus;
                 if(hasFocus) {
-                    logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
                 }
             }
         });
@@ -265,8 +265,8 @@ public class DaqTradeOrderOverseaViewV2
                 qtyInfo.qtyLimit = mQtyLimitItem;
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 applyQtyInfo(data, qtyInfo);
-                notifyPresenterChange(ChangeType.QTY_INCREASE, data);
-                logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
+                onChange(ChangeType.QTY_INCREASE, data);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
             }
         });
         mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -282,8 +282,8 @@ public class DaqTradeOrderOverseaViewV2
                 qtyInfo.qtyLimit = mQtyLimitItem;
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 applyQtyInfo(data, qtyInfo);
-                notifyPresenterChange(ChangeType.QTY_DECREASE, data);
-                logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
+                onChange(ChangeType.QTY_DECREASE, data);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
         });
         if(SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -303,7 +303,7 @@ public class DaqTradeOrderOverseaViewV2
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                notifyPresenterChange(ChangeType.PRICE_CHANGE, data);
+                onChange(ChangeType.PRICE_CHANGE, data);
             }
         });
         mPriceSelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -320,7 +320,7 @@ public class DaqTradeOrderOverseaViewV2
                     }
                 }
                 if(hasFocus) {
-                    logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
                 }
             }
         });
@@ -341,8 +341,8 @@ public class DaqTradeOrderOverseaViewV2
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 applyPriceInfo(data, orderInfo);
-                notifyPresenterChange(ChangeType.PRICE_INCREASE, data);
-                logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
+                onChange(ChangeType.PRICE_INCREASE, data);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
             }
         });
         mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -354,8 +354,8 @@ public class DaqTradeOrderOverseaViewV2
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 applyPriceInfo(data, orderInfo);
-                notifyPresenterChange(ChangeType.PRICE_DECREASE, data);
-                logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
+                onChange(ChangeType.PRICE_DECREASE, data);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
             }
         });
         mQtySelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
@@ -397,7 +397,7 @@ public class DaqTradeOrderOverseaViewV2
                 mSymbolControlSelectStockListener = new ResultReceiver() {
                     @Override
                     public void onResultReceived(final SymbolQuery result) {
-                        logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), false);
+                        reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), false);
                         resetAndSelectSymbol(result);
                     }
                 };
@@ -566,7 +566,7 @@ public class DaqTradeOrderOverseaViewV2
                 mSymbolSearchSelectStockListener = new ResultReceiver() {
                     @Override
                     public void onResultReceived(final SymbolQuery result) {
-                        logUserPage(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
+                        reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
                         resetAndSelectSymbol(result);
                     }
                 };
@@ -580,7 +580,7 @@ public class DaqTradeOrderOverseaViewV2
     public void setLoading(boolean mIsLoading) {
         mPriceSelectPicker.setActiveModeAndReset(mIsLoading, true);
         if(!mIsLoading){
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -590,7 +590,7 @@ public class DaqTradeOrderOverseaViewV2
      */
     public void setPriceActiveMode(boolean isLoading, boolean isResetValue, boolean isResetProgress) {
         if (!isLoading) {
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -603,14 +603,14 @@ public class DaqTradeOrderOverseaViewV2
     public void setButtonState(boolean isLoading, boolean isResetValue) {
         mQtySelectPicker.setActiveModeAndReset(isLoading, isResetValue);
         if(!isLoading) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
     public void setQtyActiveMode(boolean isLoading, boolean isResetValue, boolean isResetProgress) {
         mQtySelectPicker.setActiveMode(isLoading, isResetValue, isResetProgress);
         if(!isLoading){
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -927,7 +927,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected com.garnebex.djmodetrade2.view.model.OrderEntry buildOrderEntry(OrderSide orderSide){
+    protected com.garnebex.djmodetrade2.view.model.OrderEntry buildConfirmEntry(OrderSide orderSide){
         com.garnebex.djmodetrade2.view.model.OrderEntry entry = new com.garnebex.djmodetrade2.view.model.OrderEntry();
         entry.bs = orderSide;
         entry.aid = mSelectAccount.getDisplayAID();
@@ -1533,7 +1533,7 @@ public class DaqTradeOrderOverseaViewV2
             mConfirmView.setOnConfirmViewActionListener(this);
         }
         if((mSelectAccount != null) && (!DjHelper.isNullOrEmpty(getID()))){
-            com.garnebex.djmodetrade2.view.model.OrderEntry orderEntry = buildOrderEntry(orderSide);
+            com.garnebex.djmodetrade2.view.model.OrderEntry orderEntry = buildConfirmEntry(orderSide);
             mConfirmView.setAccount(mSelectAccount);
             mConfirmView.setTradeType(mTradeType);
             mConfirmView.setOrderConfirmData(orderEntry);

@@ -236,9 +236,9 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         if (orderSide == null) { orderSide = OrderSide.None; }
         if (mBSType != orderSide) {
             if (TradeViewHelper.isBuyAction(orderSide)) {
-                logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
             } else if (TradeViewHelper.isSellAction(orderSide)) {
-                logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
             }
         }
         // set orderSide
@@ -374,7 +374,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
             cancelPriceTypeView();
             cancelSymbolView();
 
-            buildTradeOrder( symbolQuery );
+            setSymbolData( symbolQuery );
         }
     }
 
@@ -382,14 +382,14 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
      * Stock symbols update the id first; every symbol then goes through the superclass build.
      */
     @Override
-    protected void buildTradeOrder(SymbolQuery symbolQuery) {
+    protected void setSymbolData(SymbolQuery symbolQuery) {
 
         // The symbol id is switched before the superclass builds the order, so that build sees the
         // new id. Simple symbol infos are not stock symbols and skip this step.
         if (isStockSymbol(symbolQuery)) {
             onSymbolIdChanged( symbolQuery.symbolBaseInfo.getSymbolId() );
         }
-        super.buildTradeOrder(symbolQuery);
+        super.setSymbolData(symbolQuery);
     }
 
     protected void clearFieldValues() {

@@ -169,7 +169,7 @@ public class OptionStrategyView extends LinearLayout implements BackPressListene
                     @Override
                     public void onSuccess(Response<String> response) {
                         try {
-                            mDJOptionStrategyInfo = DjHelper.readByFormat(ContentType.XML.getValue(),
+                            mDJOptionStrategyInfo = DjHelper.readByFormat(ContentType.XML.getName(),
                                     DJOptionStrategyInfo.class, response.getStream());
                             if (mDJOptionStrategyInfo != null) {
                                 updatePage();

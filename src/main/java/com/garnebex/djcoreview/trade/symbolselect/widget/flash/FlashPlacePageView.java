@@ -19,7 +19,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
-import com.garnebex.djcoretrade.symbol.TradeSymbolInfo;
+import com.garnebex.djcoretrade.symbol.SymbolInfo;
 import com.garnebex.djcoretrade.symbol.SymbolUtils;
 import com.garnebex.djcoretrade.symbol2.ContractDetail;
 import com.garnebex.djcoreview.search.symbol.SymbolDataEntry;
@@ -287,9 +287,9 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
                                        StockDetail detail, String listID) {
         SymbolQuery result = new SymbolQuery();
         if (!DjHelper.isNullOrEmpty(dispName) && (detail != null)){
-            TradeSymbolInfo info = SymbolUtils.toSymbolInfo(dispName, detail);
+            SymbolInfo info = SymbolUtils.toSymbolInfo(dispName, detail);
             if (info != null) {
-                result.symbolBaseInfo = new com.garnebex.djcoretrade.dataagent.base.SymbolInfo(
+                result.symbolBaseInfo = new com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo(
                         info.getSymbolID(), info.getDispID(), info.getDispName(),
                         info.getST(), info.getSST(), info.getState(), info.getExchID());
                 result.listID = listID;
@@ -318,7 +318,7 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
     private void notifyFutureSelection(ContractDetail contract){
         if(contract != null){
             SymbolQuery selection = new SymbolQuery();
-            selection.symbolBaseInfo = new com.garnebex.djcoretrade.dataagent.base.SymbolInfo(
+            selection.symbolBaseInfo = new com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo(
                     contract.getSymbolID(),
                     contract.getName(),
                     contract.getSpotType(),

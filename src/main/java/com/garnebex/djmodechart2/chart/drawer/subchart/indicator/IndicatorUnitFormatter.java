@@ -127,7 +127,7 @@ public class IndicatorUnitFormatter {
         // The spread table is fetched from AppObjectStore on every call; the decimals used come
         // from the spread for this proof, not from deciml.
         Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(proof, deciml);
-        return spread.format(value, spread.decimals());
+        return spread.format(value, spread.getScale());
     }
 
     /**

@@ -96,11 +96,11 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     }
 
     @Override
-    protected void onTradeInfoUpdated(List<TradeFieldId> updates) {
+    protected void clearFields(List<TradeFieldId> updates) {
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-            mSingleController.onTradeInfoUpdated(updates);
+            mSingleController.clearFields(updates);
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mMultiController.onTradeInfoUpdated(updates);
+            mMultiController.clearFields(updates);
         }
     }
 
@@ -170,7 +170,7 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     }
 
     @Override
-    protected void onActiveChanged(boolean active) {
+    protected void onVisibleChanged(boolean active) {
         // On activation only the sub-controller for the current mode is shown; on deactivation
         // both are hidden and, if AppConfig.mEnableTDateRef is set, the trade date is queried
         // again for the current account.

@@ -368,7 +368,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             TradeAccount account = mParentController.getDefaultAccount(AccountMarket.Future);
 
             if(account != null) {
-                mView.setTradeAccount(account);
+                mView.setSelectAccount(account);
             }
             else {
                 mView.showNoAccount();
@@ -1544,7 +1544,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     }
 
     @Override
-    public void onConfirm(OrderSide orderSide) {
+    public void onSymbolSelected(OrderSide orderSide) {
 
         if(mOrderObj == null) {
             return;
@@ -1691,7 +1691,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     }
 
     @Override
-    public void onError(Object entry, NamedItem error) {}
+    public void onQueryError(Object entry, NamedItem error) {}
 
     @Override
     public void onInfoResult(TradeService svc, MarginInfoResult result) {}
@@ -1965,7 +1965,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     }
 
     @Override
-    public void onSymbolSearchResult(SymbolQuery symbolData) {
+    public void onLegacyResult(SymbolQuery symbolData) {
 
         // A symbol chosen from search resets the quantity to its default and lets the quoted price
         // fill the price field.

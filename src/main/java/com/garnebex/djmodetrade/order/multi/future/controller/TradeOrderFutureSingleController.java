@@ -296,7 +296,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             }
         }
 
-        mTradeQtyLimitEntry.setTradeAccount(mCurrentAccount);
+        mTradeQtyLimitEntry.setAccount(mCurrentAccount);
 
 		logger.debug("{}, onVisible, orderType={}, mCond={}", TAG, mOrderType, mCondType);
         mParentView.showTradeEvent(mCondType);
@@ -380,7 +380,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
             mCurrentAccount = account;
 
-            mTradeQtyLimitEntry.setTradeAccount(mCurrentAccount);
+            mTradeQtyLimitEntry.setAccount(mCurrentAccount);
 
             setActiveAccount(mCurrentAccount);
 
@@ -1349,7 +1349,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
     @Override
-    public void onError(Object receiver, NamedItem data) {
+    public void onQueryError(Object receiver, NamedItem data) {
     }
 
     @Override

@@ -178,7 +178,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * lookup.
      */
     @Override
-    public void changeSymbol(SymbolQuery symbol) {
+    public void setSymbolData(SymbolQuery symbol) {
         mListID = symbol.listID;
         mRequestSymbolInfo2 = symbol.symbolBaseInfo2;
         if (symbol.symbolBaseInfo.getStockDetail() != null) {
@@ -231,7 +231,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
         resetSymbolIfNeeded();
 
-        super.changeSymbol(symbol);
+        super.setSymbolData(symbol);
 
         updateTradeQtyLimit(ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getStockDetail());
 
@@ -364,14 +364,14 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     private void onShowPage() {
         if (getCurrentAccount() != null) {
-            mView.setTradeAccount(getCurrentAccount());
+            mView.setSelectAccount(getCurrentAccount());
         } else {
             if (checkAccountPermission(AccountType.Future,
                     mView.getTradeAccount()) == false) {
                 TradeAccount account = mParentController
                         .getDefaultAccount(AccountType.Future);
                 if (account != null) {
-                    mView.setTradeAccount(account);
+                    mView.setSelectAccount(account);
                 } else
                     mView.showNoAccount();
             } else {
@@ -522,7 +522,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
             updateBuySellButtonState();
 
-            mParentView.setTradeAccount(newAccount);
+            mParentView.setSelectAccount(newAccount);
         }
     }
 
@@ -1484,7 +1484,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
         boolean isSuccess = true;
 
-        fillTradeId(order, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
+        updateTradeId(order, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
         mNewOrderHandler = new NewOrderHandler(order, mCurrentAccount, isTDateRequired(), this);
 
         if (mIsConfirmViewEnable && mConfirmView != null) {
@@ -1579,7 +1579,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     @Override
-    protected void setFieldsDefault(List<TradeFieldId> defaults) {
+    protected void onBuyList(List<TradeFieldId> defaults) {
         if (defaults == null || defaults.size() < 1) {
             return;
         }
@@ -1646,7 +1646,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     private void fillSymbol(SymbolQuery symbol, OrderSide bs, com.garnebex.djcoretrade.data.order2.OrderEntry data) {
         data.symbol = symbol.symbolBaseInfo.getName();
         data.symbol2 = symbol.symbolBaseInfo2.getName();
-        fillTradeId(data, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
+        updateTradeId(data, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
         if (bs == OrderSide.B) {
             data.bs = OrderSide.B;
             data.bs1 = OrderSide.S;
@@ -1687,13 +1687,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 && mSymbolQuoteID.equals(symbolID)) {
             mSymbolQuoteID = "";
             mRequestSymbolInfo1 = symbolInfo;
-            changeSymbol(buildSymbolPair(symbolInfo, mRequestSymbolInfo2));
+            setSymbolData(buildSymbolPair(symbolInfo, mRequestSymbolInfo2));
             return;
         } else if (!DjHelper.isNullOrEmpty(mSymbolQuoteID2)
                 && mSymbolQuoteID2.equals(symbolID)) {
             mSymbolQuoteID2 = "";
             mRequestSymbolInfo2 = symbolInfo;
-            changeSymbol(buildSymbolPair(mRequestSymbolInfo1, symbolInfo));
+            setSymbolData(buildSymbolPair(mRequestSymbolInfo1, symbolInfo));
             return;
         }
 
@@ -1888,7 +1888,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     @Override
-    public void onError(Object source, NamedItem error) {
+    public void onQueryError(Object source, NamedItem error) {
     }
 
     @Override
@@ -1907,7 +1907,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
         refreshPriceSelect(true);
 
-        changeSymbol(symbol);
+        setSymbolData(symbol);
     }
 
     /**

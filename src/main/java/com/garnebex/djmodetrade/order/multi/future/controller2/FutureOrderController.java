@@ -324,7 +324,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
      */
     private void handleVisible() {
         if (getCurrentAccount() != null) {
-            mView.setAccount(getCurrentAccount());
+            mView.setSelectAccount(getCurrentAccount());
         } else {
             // Without a current account, a future account from the parent is used when the view's
             // account lacks future permission. Otherwise the view's account is adopted as if the
@@ -333,7 +333,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             if (!b) {
                 TradeAccount us = mParentController.getAccountByType(AccountType.Future);
                 if (us != null) {
-                    mView.setAccount(us);
+                    mView.setSelectAccount(us);
                 } else {
                     mView.clearAccount();
                 }

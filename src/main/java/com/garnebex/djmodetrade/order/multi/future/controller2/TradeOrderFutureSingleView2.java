@@ -63,7 +63,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(AppResources.LayoutIds.layout_trade_order_future_tab_content_single, this);
 

@@ -371,11 +371,11 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         TradeAccount acct = getActiveAccount();
 
         if (acct != null) {
-            mView.setAccount(acct);
+            mView.setSelectAccount(acct);
         } else if (!containsAccount(AccountType.Future, mView.getTradeAccount())) {
             TradeAccount fuAcct = mParentController.getAccountByType(AccountType.Future);
             if (fuAcct != null) {
-                mView.setAccount(fuAcct);
+                mView.setSelectAccount(fuAcct);
             } else {
                 mView.clearInput();
             }

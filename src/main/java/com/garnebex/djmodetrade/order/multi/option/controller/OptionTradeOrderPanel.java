@@ -304,14 +304,14 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
      */
     private void onVisible(){
         if(getActiveAccount() != null){
-            mView.setAccount(getActiveAccount());
+            mView.setSelectAccount(getActiveAccount());
         }else if(!isAccountOfType(AccountType.Future,
                 mView.getTradeAccount())){
 
             TradeAccount tradeAccount = mParentController
                     .getAccountByType(AccountType.Future);
             if(tradeAccount != null){
-                mView.setAccount(tradeAccount);
+                mView.setSelectAccount(tradeAccount);
             }else{
                 mView.clearAccount();
             }
@@ -1446,7 +1446,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     }
 
     @Override
-    public void onError(Object issuer, NamedItem errorObject){
+    public void onQueryError(Object issuer, NamedItem errorObject){
 
     }
 

@@ -92,13 +92,13 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     }
 
     @Override
-    protected void updateTradeFields(List<TradeFieldId> fields) {
+    protected void clearFields(List<TradeFieldId> fields) {
         // Field updates reach only the panel for the current mode; any other mode value is
         // ignored.
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-            mSingleController.updateTradeFields(fields);
+            mSingleController.clearFields(fields);
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mMultiController.updateTradeFields(fields);
+            mMultiController.clearFields(fields);
         }
 
     }
@@ -219,7 +219,7 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     }
 
     @Override
-    protected void onVisible(boolean isVisible) {
+    protected void onVisibleChanged(boolean isVisible) {
         logger.debug("{}, onVisible, isVisible={}", TAG, isVisible);
         if (isVisible) {
             onShowPage();

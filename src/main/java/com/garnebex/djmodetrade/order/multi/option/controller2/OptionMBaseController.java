@@ -1210,7 +1210,7 @@ public class OptionMBaseController
             orderEntry.symbol2 = mOptionMSymbolData.mSecondSymbolID;
             orderEntry.bs1 = mOptionMSymbolData.mFirstBS;
             orderEntry.bs2 = mOptionMSymbolData.mSecondBS;
-            setOrderTradeInfo(orderEntry, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
+            updateTradeId(orderEntry, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
             orderEntry.pt = mPriceType;
             setOrderPrice(mPriceType, orderEntry);
 
@@ -1437,7 +1437,7 @@ public class OptionMBaseController
         boolean isSend = false;
         if (isVisible() && mCurrentAccount != null) {
             mIsTradeIDUpdate = false;
-            setOrderTradeInfo(orderObj, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
+            updateTradeId(orderObj, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
             mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, isPresent(), this);
 
             if (mIsConfirmViewEnable && mConfirmView != null) {
@@ -1467,7 +1467,7 @@ public class OptionMBaseController
     }
 
     @Override
-    public void onConfirmOrder(OrderSide orderSide) {
+    public void onSymbolSelected(OrderSide orderSide) {
         if (mOrderObj != null) {
             notifyAccountChanged(mCurrentAccount, true);
             onCertReady();
@@ -1901,7 +1901,7 @@ public class OptionMBaseController
     }
 
     @Override
-    public void onOptionMSelected(SymbolSelection optionMSymbol) {
+    public void onSymbolFilter(SymbolSelection optionMSymbol) {
         logger.debug("{}, onOptionMSelected, disp={}, strategy={}, symbolID1={}, symbol1.BS={}, symbolID2={}, mSymbol2.BS={}",
                 TAG,
                 optionMSymbol.mCtrName,

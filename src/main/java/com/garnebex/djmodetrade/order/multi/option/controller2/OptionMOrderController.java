@@ -58,7 +58,7 @@ public class OptionMOrderController extends OptionMBaseController{
 	}
 
 	@Override
-	public void onOptionMSelected(SymbolSelection optionMSymbolData) {
+	public void onSymbolFilter(SymbolSelection optionMSymbolData) {
 		logger.debug("{}, onOptionMSelected, disp={}, strategy={}, symbolID1={}, symbol1.BS={}, symbolID2={}, mSymbol2.BS={}",
 				TAG, optionMSymbolData.mCtrName, optionMSymbolData.mStrategy, optionMSymbolData.mFirstSymbolID, optionMSymbolData.mFirstBS, optionMSymbolData.mSecondSymbolID, optionMSymbolData.mSecondBS);
 		if (!TradeUtil.isTradeSettingEnabled()) {

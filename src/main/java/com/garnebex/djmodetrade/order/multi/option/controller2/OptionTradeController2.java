@@ -331,7 +331,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      */
     private void handleVisible() {
         if (getCurrentAccount() != null) {
-            mView.setAccount(getCurrentAccount());
+            mView.setSelectAccount(getCurrentAccount());
         } else {
             // Without a current account, a future-type account from the parent is used. Failing
             // that, the input is cleared. When the view already holds a matching account, the
@@ -339,7 +339,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             if (!containsAccountSymbol(AccountType.Future, mView.getTradeAccount())) {
                 TradeAccount account = mParentController.getAccountByType(AccountType.Future);
                 if (account != null) {
-                    mView.setAccount(account);
+                    mView.setSelectAccount(account);
                 } else {
                     mView.clearInput();
                 }
@@ -1348,7 +1348,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      * to true before the order is sent.
      */
     @Override
-    public void onConfirmOrder(OrderSide bs) {
+    public void onSymbolSelected(OrderSide bs) {
         if(mOrderObj==null){
             return;
         }

@@ -1,6 +1,6 @@
 package com.garnebex.djmodetrade.order.symbol.oversea.widget;
 
-import com.garnebex.djcore.data.trade.broker.model.BrokerInfo.Broker.OverseaSetting.ExchangeCodeType;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting.ExchangeCodeType;
 
 import java.util.ArrayList;
 import java.util.List;

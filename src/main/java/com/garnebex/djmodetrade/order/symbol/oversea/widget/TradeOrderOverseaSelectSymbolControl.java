@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
-import com.garnebex.djcore.data.trade.broker.model.BrokerInfo;
-import com.garnebex.djcore.data.trade.broker.model.BrokerInfo.Broker.OverseaSetting;
-import com.garnebex.djcore.data.trade.broker.model.BrokerInfo.Broker.OverseaSetting.ExchangeCodeType;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting.ExchangeCodeType;
 import com.garnebex.djcore.field.MultipleLineTextField;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -67,7 +67,7 @@ public class TradeOrderOverseaSelectSymbolControl
     public OnEventListener mOnEventListener;
 
     private TradeAccount mSelectAccount;
-    private BrokerInfo.Broker.OverseaSetting mBrokerOverseaSetting;
+    private BrokerList.Broker.OverseaSetting mBrokerOverseaSetting;
 
     //以下參數為選取按鈕對應到的區域, 作為後續選取商品的搜尋條件
     private int mSelectedAreaIndex = Omits.OmitInt;
@@ -304,7 +304,7 @@ public class TradeOrderOverseaSelectSymbolControl
         // looks it up again.
         if (mBrokerOverseaSetting==null && tradeAccount!=null) {
             String brokerID = tradeAccount.getTSID();
-            BrokerInfo.Broker broker = mBrokerConfig.brokers.findBroker(brokerID);
+            BrokerList.Broker broker = mBrokerConfig.brokers.findBroker(brokerID);
             if (broker != null) mBrokerOverseaSetting = broker.overseaSetting;
         }
         return mBrokerOverseaSetting;

@@ -442,7 +442,7 @@ public class TAParamPrefence {
 
         // Volume is shown only when both the user setting and the app config allow it.
         if(taList.isMainChartShowVolume == true){
-            if(AppContextHolder.getAppConfig().mbTAEnableMainChartDrawVolume == true){
+            if(AppContextHolder.getAppBuildInfo().mbTAEnableMainChartDrawVolume == true){
                 bReturn = true;
             }
 

@@ -32,7 +32,7 @@ import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoreapp.controller.trade.pages.TradeFilterSettings;
+import com.garnebex.djcoreapp.controller.trade.pages.DaqTradePageContainer;
 import com.garnebex.djcoreapp.mode.trade.query.DaqQueryFilterView;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQueryListener;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQuerySymbolListener;
@@ -266,12 +266,12 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
             // Re-filter only when a symbol is involved and the global symbol differs from what
             // this view last applied, ignoring case. Example: last applied "abc", global "ABC"
             // gives no refresh.
-            if (!DjHelper.isNullOrEmpty(tempFilterSymbolId) || !DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
+            if (!DjHelper.isNullOrEmpty(tempFilterSymbolId) || !DjHelper.isNullOrEmpty(DaqTradePageContainer.gFilterSymbolId)) {
 
-                if (!TradeFilterSettings.gFilterSymbolId.equalsIgnoreCase(tempFilterSymbolId)) {
+                if (!DaqTradePageContainer.gFilterSymbolId.equalsIgnoreCase(tempFilterSymbolId)) {
                     updateFilterSymbol(
-                            TradeFilterSettings.gFilterSymbolName,
-                            TradeFilterSettings.gFilterSymbolId);
+                            DaqTradePageContainer.gFilterSymbolName,
+                            DaqTradePageContainer.gFilterSymbolId);
                 }
             }
         }
@@ -327,15 +327,15 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
         }
         // An empty global id removes the symbol key. A non-empty one overwrites it. Either way the
         // local fields mirror the global state.
-        if (DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
+        if (DjHelper.isNullOrEmpty(DaqTradePageContainer.gFilterSymbolId)) {
             if (filterMap.get(mFilterSymbolKey) != null) {
                 filterMap.remove(mFilterSymbolKey);
             }
         } else {
-            filterMap.put(mFilterSymbolKey, TradeFilterSettings.gFilterSymbolId);
+            filterMap.put(mFilterSymbolKey, DaqTradePageContainer.gFilterSymbolId);
         }
-        mFilterSymbolId = TradeFilterSettings.gFilterSymbolId;
-        mFilterSymbolName = TradeFilterSettings.gFilterSymbolName;
+        mFilterSymbolId = DaqTradePageContainer.gFilterSymbolId;
+        mFilterSymbolName = DaqTradePageContainer.gFilterSymbolName;
     }
 
     @Override

@@ -259,7 +259,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
         }
 
         // Fields that the title config marks as not sortable are ignored before any state changes.
-        if (!mTitleConfig.isSortable(fid)) {
+        if (!mTitleConfig.containsGroup(fid)) {
             return;
         }
 
@@ -312,7 +312,7 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
                 case 0:   //成功
                     // The header toggles for a new column, or when the service's direction differs
                     // from what the list shows.
-                    if (mIsSortNewFid || !isSameSortDirection(mQueryServiceAdapter.getSortDirection(), mQuoteListView.getSortDirection())) {
+                    if (mIsSortNewFid || !isSortMatch(mQueryServiceAdapter.getSortDirection(), mQuoteListView.getSortDirection())) {
                         mQuoteListView.toggleSort(mCurrentSortFid);
                     }
 
@@ -453,8 +453,8 @@ public class TradeHoldingQueryController2 extends BaseOrderMatchView {
         if(null != mQuoteListView){
             mQuoteListView.setAdapter(null);
             setListRefreshing(true);
-            // An empty message keeps the blank list from showing text while it reloads.
-            mQuoteWrapper.setEmptyMessage("");
+            // As in the other holding lists, the presenter restarts its query for the cleared list.
+            mQuoteWrapper.onSymbolChanged("");
         }
     }
 

@@ -161,6 +161,6 @@ public class TradeHoldingQueryListView extends HoldingQueryStkListController {
     }
 
     public void requestQuery() {
-        mQueryServiceAdapter.requestData();
+        mQueryServiceAdapter.refreshActiveRange();
     }
 }

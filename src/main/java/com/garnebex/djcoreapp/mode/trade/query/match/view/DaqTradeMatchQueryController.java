@@ -36,7 +36,7 @@ import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoreapp.controller.trade.pages.TradeFilterSettings;
+import com.garnebex.djcoreapp.controller.trade.pages.DaqTradePageContainer;
 import com.garnebex.djcoreapp.mode.trade.query.DaqQueryFilterView;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQueryListener;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQuerySymbolListener;
@@ -337,14 +337,14 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
             // Nothing is applied when neither the current filter map nor the shared symbol filter
             // state holds a symbol id; without this early return an empty id would be written into
             // the map and trigger a needless reload.
-            if (DjHelper.isNullOrEmpty(symbolId) && DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
+            if (DjHelper.isNullOrEmpty(symbolId) && DjHelper.isNullOrEmpty(DaqTradePageContainer.gFilterSymbolId)) {
                 return; //No symbol filter - don't do any operation
-            } else if (TradeFilterSettings.gFilterSymbolId.equalsIgnoreCase(symbolId)) {
+            } else if (DaqTradePageContainer.gFilterSymbolId.equalsIgnoreCase(symbolId)) {
                 return; //symbol filter already applied
             }
             // Runs when the shared symbol filter changed while this view was stopped, including
             // when it was cleared, so the list picks up the shared selection on return.
-            setSymbolFilter(TradeFilterSettings.gFilterSymbolName, TradeFilterSettings.gFilterSymbolId);
+            setSymbolFilter(DaqTradePageContainer.gFilterSymbolName, DaqTradePageContainer.gFilterSymbolId);
         }
     }
 
@@ -373,13 +373,13 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         // The shared symbol filter state is the single source for the symbol entry: an empty
         // shared id removes the key from the target map, otherwise the shared id overwrites
         // whatever was there and the display name is copied along.
-        if (DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
+        if (DjHelper.isNullOrEmpty(DaqTradePageContainer.gFilterSymbolId)) {
             if (target.get(mFilterSymbolKey) != null) {
                 target.remove(mFilterSymbolKey);
             }
         } else {
-            target.put(mFilterSymbolKey, TradeFilterSettings.gFilterSymbolId);
-            mFilterSymbolName = TradeFilterSettings.gFilterSymbolName;
+            target.put(mFilterSymbolKey, DaqTradePageContainer.gFilterSymbolId);
+            mFilterSymbolName = DaqTradePageContainer.gFilterSymbolName;
         }
     }
 

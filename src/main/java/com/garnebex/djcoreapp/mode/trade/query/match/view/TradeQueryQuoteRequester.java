@@ -30,7 +30,7 @@ public class TradeQueryQuoteRequester extends OrderMatchQueryView {
     public void refreshActiveRange(){
         if(mTradeDataEntry != null){
             logger.info("requestQuoteData => {} ~ {}", mTradeQueryServiceListener.getMinSize(), mTradeQueryServiceListener.getMaxSize());
-            mTradeDataEntry.query(mQueryParam, new Pair<Integer, Integer>(mTradeQueryServiceListener.getMinSize(), mTradeQueryServiceListener.getMaxSize()));
+            mTradeDataEntry.loadPage(mQueryParam, new Pair<Integer, Integer>(mTradeQueryServiceListener.getMinSize(), mTradeQueryServiceListener.getMaxSize()));
         }
     }
 
@@ -41,7 +41,7 @@ public class TradeQueryQuoteRequester extends OrderMatchQueryView {
     public void updateRange(ModeRange modeRange, ModeRange modeRange2) {
         if(mTradeDataEntry != null){
             logger.info("moveTo => {} ~ {}", modeRange.getStart(), modeRange.getEnd());
-            mTradeDataEntry.query(mQueryParam, new Pair<Integer, Integer>(modeRange.getStart(), modeRange.getEnd()));
+            mTradeDataEntry.loadPage(mQueryParam, new Pair<Integer, Integer>(modeRange.getStart(), modeRange.getEnd()));
         }
     }
 }

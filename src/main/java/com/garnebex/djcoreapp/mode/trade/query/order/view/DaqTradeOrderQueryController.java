@@ -33,7 +33,7 @@ import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcoreapp.AppResources;
-import com.garnebex.djcoreapp.controller.trade.pages.TradeFilterSettings;
+import com.garnebex.djcoreapp.controller.trade.pages.DaqTradePageContainer;
 import com.garnebex.djcoreapp.mode.trade.query.DaqQueryFilterView;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQueryListener;
 import com.garnebex.djcoreapp.mode.trade.query.TradeQuerySymbolListener;
@@ -258,15 +258,15 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
             // Both the map entry and the global id are empty, so there is nothing to sync. The
             // following applyWaitingFilterSymbol would be a no-op anyway, because the triple is
             // null.
-            if (DjHelper.isNullOrEmpty(filterSymbolId) && DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
+            if (DjHelper.isNullOrEmpty(filterSymbolId) && DjHelper.isNullOrEmpty(DaqTradePageContainer.gFilterSymbolId)) {
                 return;
             }
 
             // Here gFilterSymbolId is assumed non-null. The only case where it could be null is
             // when both values are empty, and that case returned above. If the global id is empty
             // but the map still holds a symbol, the request clears the map entry to the empty id.
-            if (!TradeFilterSettings.gFilterSymbolId.equalsIgnoreCase(filterSymbolId)) {
-                requestFilterSymbol(TradeFilterSettings.gFilterSymbolName, TradeFilterSettings.gFilterSymbolId);
+            if (!DaqTradePageContainer.gFilterSymbolId.equalsIgnoreCase(filterSymbolId)) {
+                requestFilterSymbol(DaqTradePageContainer.gFilterSymbolName, DaqTradePageContainer.gFilterSymbolId);
             }
         }
 
@@ -301,13 +301,13 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
      * when it is empty. The symbol name is only updated when an id is set.
      */
     private void putFilterSymbol(LinkedHashMap<String, String> filter) {
-        if (DjHelper.isNullOrEmpty(TradeFilterSettings.gFilterSymbolId)) {
+        if (DjHelper.isNullOrEmpty(DaqTradePageContainer.gFilterSymbolId)) {
             if (filter.get(mFilterSymbolKey) != null) {
                 filter.remove(mFilterSymbolKey);
             }
         } else {
-            filter.put(mFilterSymbolKey, TradeFilterSettings.gFilterSymbolId);
-            mFilterSymbolName = TradeFilterSettings.gFilterSymbolName;
+            filter.put(mFilterSymbolKey, DaqTradePageContainer.gFilterSymbolId);
+            mFilterSymbolName = DaqTradePageContainer.gFilterSymbolName;
         }
     }
 
@@ -488,7 +488,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
         }
 
         mTradeOrderQueryListViewController.applyColumnConfig(segments);
-        mTradeOrderQueryListViewController.setTitleEnabled(true);
+        mTradeOrderQueryListViewController.applyAdapter(true);
     }
 
     /**

@@ -553,7 +553,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
     if (mTradeFivePriceKeyboard != null) {
       mTradeFivePriceKeyboard.closeKeyboard();
-      mTradeFivePriceKeyboard.release();
+      mTradeFivePriceKeyboard.hideKeyboard();
       mTradeFivePriceKeyboard = null;
     }
 
@@ -1163,17 +1163,17 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
 
     if (mTradeFivePriceKeyboard != null) {
       if (mSelectedAccount != null && mSelectedAccount.getAccType() == AccountType.Sub) {
-        mTradeFivePriceKeyboard.setSymbol(entry.symbol);
+        mTradeFivePriceKeyboard.setLastPrice(entry.symbol);
       } else {
         if (mSelectedAccount != null) {
           com.garnebex.djcore.data.trade.ProductType tradeType = TradeUtil.getTradeTypeOf(mSelectedAccount, entry.tt, entry.symbol,
               entry.symbol2);
           if (tradeType == com.garnebex.djcore.data.trade.ProductType.FutureM || tradeType == com.garnebex.djcore.data.trade.ProductType.OptionM) {
-            mTradeFivePriceKeyboard.setSymbols(entry.symbol, entry.bs1, entry.symbol2, entry.bs2);
+            mTradeFivePriceKeyboard.setPriceInfo(entry.symbol, entry.bs1, entry.symbol2, entry.bs2);
             return;
           }
         }
-        mTradeFivePriceKeyboard.setSymbol(entry.symbol);
+        mTradeFivePriceKeyboard.setLastPrice(entry.symbol);
       }
     }
   }

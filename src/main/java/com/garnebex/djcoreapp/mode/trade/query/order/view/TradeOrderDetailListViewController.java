@@ -36,7 +36,7 @@ public class TradeOrderDetailListViewController extends OrderDetailView {
         // applied on first creation.
         if (mOrderDeatailDataAdapter == null) {
             mOrderDeatailDataAdapter = new OrderQuoteAdapter(mContext, mCurrentStyleKey, true, true, true);
-            mOrderDeatailDataAdapter.setTradeEntryAgent(mTradeEntryAgent);
+            mOrderDeatailDataAdapter.setTradeDataEntry(mTradeEntryAgent);
             ((OrderQuoteAdapter) mOrderDeatailDataAdapter).setTitleKey(mTitleId);
         }
 

@@ -332,8 +332,8 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
 
 
     @Override
-    public void onHoldingToOrder(TradeAccount account, TradeParams openTradePage) {
-        super.onHoldingToOrder(account, openTradePage);
+    public void onTradeParamsChanged(TradeAccount account, TradeParams openTradePage) {
+        super.onTradeParamsChanged(account, openTradePage);
         logger.debug("TRACE_TRADE_ORDER_STATE: onHoldingToOrder - start >>\n"
                         + " openTradePagePotion.mSymbolData.symbolBaseInfo={}, openTradePagePotion.mSymbolData.symbolBaseInfo2={} "
                 , openTradePage.mSymbolData.symbolBaseInfo, openTradePage.mSymbolData.symbolBaseInfo2);
@@ -378,7 +378,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 setBSOptions();
         }
 
-        buildTradeOrder(openTradePage.mSymbolData);
+        setSymbolData(openTradePage.mSymbolData);
 
         if (AccountType.isPresent(openTradePage.mOT)) {
             selectOTTab(openTradePage.mOT);
@@ -394,13 +394,13 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
     protected void setPriceEditable(boolean editable) {
         mPriceSelectPicker.setActiveModeAndReset(editable, false);
         if (!editable)
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
     }
 
     protected void setQtyEditable(boolean editable) {
         mQtySelectPicker.setActiveModeAndReset(editable, false);
         if (!editable)
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
     }
 
     protected void initSymbolSelectControl() {
@@ -456,8 +456,8 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 info.qtyLimit = mQtyLimitItem;
 
                 Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-                applyQtyChange(tradeItems, info);
-                onTradeItemsChanged(ChangeType.QTY_INCREASE, tradeItems);
+                addQtyParam(tradeItems, info);
+                onChange(ChangeType.QTY_INCREASE, tradeItems);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), (Object) null);
 
             }
@@ -478,8 +478,8 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 info.qtyLimit = mQtyLimitItem;
 
                 Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-                applyQtyChange(tradeItems, info);
-                onTradeItemsChanged(ChangeType.QTY_DECREASE, tradeItems);
+                addQtyParam(tradeItems, info);
+                onChange(ChangeType.QTY_DECREASE, tradeItems);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), (Object) null);
             }
         });
@@ -536,8 +536,8 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
                 Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-                applyPriceChange(tradeItems, info);
-                onTradeItemsChanged(ChangeType.PRICE_INCREASE, tradeItems);
+                addPriceParam(tradeItems, info);
+                onChange(ChangeType.PRICE_INCREASE, tradeItems);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), (Object) null);
             }
         });
@@ -553,8 +553,8 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
                 Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-                applyPriceChange(tradeItems, info);
-                onTradeItemsChanged(ChangeType.PRICE_DECREASE, tradeItems);
+                addPriceParam(tradeItems, info);
+                onChange(ChangeType.PRICE_DECREASE, tradeItems);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), (Object) null);
             }
         });
@@ -702,7 +702,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                     openTradePage.mCond = mCond;
                 }
                 openTradePage.mBS = mBSType;
-                onHoldingToOrder(mSelectAccount, openTradePage);
+                onTradeParamsChanged(mSelectAccount, openTradePage);
                 return true;
             }
         }
@@ -782,14 +782,14 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
     }
 
     @Override
-    protected void buildTradeOrder(SymbolQuery newSymbolData) {
+    protected void setSymbolData(SymbolQuery newSymbolData) {
         applySymbolData(newSymbolData, true);
     }
 
     @Override
     public void onSymbolSelected(SymbolQuery newSymbolData) {
         super.onSymbolSelected(newSymbolData);
-        buildTradeOrder(newSymbolData);
+        setSymbolData(newSymbolData);
     }
 
     protected void onQtyChanged(String qty) {
@@ -951,7 +951,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
 
-            onExtraDataUpdate(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+            showStockInfo(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             // Both pending-update flags are cleared only after a ready quote has been handled, so
             // a request made before the data arrives is still served later.
@@ -1044,7 +1044,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
     }
 
     @Override
-    protected boolean isFivePriceKeyboard(FivePriceWidget keyboard) {
+    protected boolean handleFivePriceWidget(FivePriceWidget keyboard) {
         return keyboard != null && keyboard == mTradeFivePriceKeyboard;
     }
 
@@ -1062,13 +1062,13 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
             // holding price and quantity below are still applied.
             if (this.mSymbolData != newSymbolData) {
                 setSymbolIds(newSymbolData.symbolBaseInfo != null ? newSymbolData.symbolBaseInfo.getName() : "", newSymbolData.symbolBaseInfo2 != null ? newSymbolData.symbolBaseInfo2.getName() : "");
-                super.buildTradeOrder(newSymbolData);
+                super.setSymbolData(newSymbolData);
                 setTradeBarSymbolSelectControl(newSymbolData);
 
                 if (AppConfig.mEnableTDateRef && mSelectAccount != null)
                     updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 
-                // This reads mSymbolData after super.buildTradeOrder, so it relies on that call
+                // This reads mSymbolData after super.setSymbolData, so it relies on that call
                 // having stored newSymbolData with a non-null symbolBaseInfo.
                 this.mExchID = mSymbolData.symbolBaseInfo.getExchange();
                 requestSymbolData(forceRequest);
@@ -1209,8 +1209,8 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
     }
 
     @Override
-    public void onTradeStateChanged(boolean isUserOperated, TradeAccount account) {
-        super.onTradeStateChanged(isUserOperated, account);
+    public void onAccountChanged(boolean isUserOperated, TradeAccount account) {
+        super.onAccountChanged(isUserOperated, account);
         requestCost(true);
     }
 
@@ -1239,7 +1239,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
     }
 
     @Override
-    protected void onConfirmViewReady(TradeOrderConfirmViewV2 orderConfirmView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 orderConfirmView) {
     }
 
     protected void setTradeInfoText(String value) {

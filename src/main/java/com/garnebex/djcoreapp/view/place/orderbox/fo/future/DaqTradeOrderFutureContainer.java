@@ -60,7 +60,7 @@ public class DaqTradeOrderFutureContainer extends DaqAbsBaseTradeOrderContainer 
     }
 
     @Override
-    public void onSymbolDataUpdate(SymbolQuery symbolQuery) {
+    public void onOrderSideChanged(SymbolQuery symbolQuery) {
     }
 
     @Override

@@ -209,11 +209,11 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
      * @param itemGroup
      */
     @Override
-    protected void applyViewStateItemGroup(ViewStateItemGroup itemGroup)
+    protected void onDefaultApplied(ViewStateItemGroup itemGroup)
     {
         // 在選擇欄位時就把兩個合約設定起來.
         requestPendingSymbolInfo();
-        super.applyViewStateItemGroup(itemGroup);
+        super.onDefaultApplied(itemGroup);
     }
 
 
@@ -298,14 +298,14 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    public void onHoldingToOrder(TradeAccount tradeAccount, TradeParams params)
+    public void onTradeParamsChanged(TradeAccount tradeAccount, TradeParams params)
     {
         if (shouldSetBSType(params.mBS)) //設定bs
         {
             setBSType(params.mBS);
         }
 
-        super.onHoldingToOrder(tradeAccount, params);
+        super.onTradeParamsChanged(tradeAccount, params);
 
         if (TimeInForce.isPresent(params.mCond)) //設定的有效條件
         {
@@ -583,7 +583,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected void fillTradeIds(OrderEntry orderEntry, PairLotSizeResult tradeIdResult,
+    protected void updateTradeIds(OrderEntry orderEntry, PairLotSizeResult tradeIdResult,
                                 TradeSymbolInfo symbolInfo1, TradeSymbolInfo symbolInfo2)
     {
         // 避免蓋到主機回覆的 Trade ID
@@ -857,7 +857,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
 
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID={},\n mRequestSymbolInfo1={}  ",
                     updatedSymbolID, mSymbolQuoteID, mRequestSymbolInfo1);
-            buildTradeOrder(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
+            setSymbolData(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
             return;
         }
 
@@ -870,7 +870,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
 
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID={},\n mRequestSymbolInfo2={}  ",
                     updatedSymbolID, mSymbolQuoteID, mRequestSymbolInfo2);
-            buildTradeOrder(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
+            setSymbolData(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
             return;
         }
 

@@ -189,7 +189,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
      * the new buy/sell type and symbol are applied.
      */
     @Override
-    public void onBsTypeChange(BsTypeChangeInfo info) {
+    public void onSymbolSelected(BsTypeChangeInfo info) {
         // cancel previous symbol search
         cancelSearch();
 
@@ -241,8 +241,8 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
     }
 
     @Override
-    public void onQuoteUpdated(TradeAccount selectAccount, TradeParams param) {
-        super.onQuoteUpdated(selectAccount, param);
+    public void onTradeParamsChanged(TradeAccount selectAccount, TradeParams param) {
+        super.onTradeParamsChanged(selectAccount, param);
         // if cond is present
         if (TimeInForce.isPresent(param.mCond)) {
             // None counts as present: it refreshes the text but does not overwrite the user's cond
@@ -320,7 +320,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
             onUpdateUI();
             // This must run before clearSymbolData, because it still reads the current symbol's
             // name.
-            onExtraDataUpdate(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            showStockInfo(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
             clearSymbolData();
             mTradePriceItem = null;
             mIsLotSizeUpdate = false;

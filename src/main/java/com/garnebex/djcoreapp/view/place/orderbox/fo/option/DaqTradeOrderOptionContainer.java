@@ -154,7 +154,7 @@ public class DaqTradeOrderOptionContainer extends DaqAbsBaseTradeOrderContainer 
     }
 
     @Override
-    public void onSymbolDataUpdate(SymbolQuery symbolQuery) {
+    public void onOrderSideChanged(SymbolQuery symbolQuery) {
 
     }
 

@@ -288,7 +288,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
      * quote.
      */
     @Override
-    protected String getOTDisplayText(AccountType accountType) {
+    protected String getOptionTypeText(AccountType accountType) {
 
         // 限價或自訂單, return mCurrentPrice
         // 市價, 顯示兩腳商品的價位差
@@ -423,9 +423,9 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
      * A quote's cond is held for the next order and selected in the cond tabs when present.
      */
     @Override
-    public void onQuoteUpdated(TradeAccount tradeAccount, TradeParams quote) {
+    public void onTradeParamsChanged(TradeAccount tradeAccount, TradeParams quote) {
 
-        super.onQuoteUpdated(tradeAccount, quote);
+        super.onTradeParamsChanged(tradeAccount, quote);
 
         if (TimeInForce.isPresent(quote.mCond)) {
             setHoldingToOrderCond(quote.mCond);
@@ -742,7 +742,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
             cancelCostQuery();
 
-            onExtraDataUpdate(false, null, null, null, null);
+            showStockInfo(false, null, null, null, null);
 
             // clear symbol data
             clearSymbolData();
@@ -884,8 +884,8 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
         result.aid = mSelectAccount.getAccount();
         result.xqId1 = mSymbolID;
         result.xqId2 = mSymbolID2;
-        result.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
-        result.tradeId2 = getTradeId(mTradeIDResult, mSymbolInfo2);
+        result.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
+        result.tradeId2 = resolveTradeId1(mTradeIDResult, mSymbolInfo2);
         result.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType,
                 mBSType, mOptionMSymbolData);
 
@@ -925,7 +925,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
 
-            onExtraDataUpdate(true, mOptionMSymbolData.mFirstSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+            showStockInfo(true, mOptionMSymbolData.mFirstSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             if(mIsPriceSelectNeedUpdate || mIsPriceUpdate){
                 // A status code of -1 on either leg marks its symbol info invalid, so no default

@@ -148,7 +148,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     }
 
     @Override
-    public void onPriceInfoUpdate(String symbolId, QuoteFields priceItem) {
+    public void onTradePriceUpdate(String symbolId, QuoteFields priceItem) {
         // Quotes for another symbol, or with an empty id or null item, are ignored so a stale push
         // cannot overwrite the current price.
         if (!DjHelper.isNullOrEmpty(symbolId))
@@ -226,7 +226,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
         {
             cancelCostQuery();
             String symbolName = mSymbolData.symbolBaseInfo.getName();
-            onExtraDataUpdate(false, symbolName, null, null, null);
+            showStockInfo(false, symbolName, null, null, null);
 
             clearSymbolData();
 
@@ -296,8 +296,8 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     }
 
     @Override
-    public void onQuoteUpdated(TradeAccount targetAccount, TradeParams changeTrade) {
-        super.onQuoteUpdated(targetAccount, changeTrade);
+    public void onTradeParamsChanged(TradeAccount targetAccount, TradeParams changeTrade) {
+        super.onTradeParamsChanged(targetAccount, changeTrade);
         // 若存在，就存入order
         if(TimeInForce.isPresent(changeTrade.mCond))
         {
@@ -309,13 +309,13 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     }
 
     @Override
-    protected void onTradeStateReset(ViewStateItemGroup itemGroup)
+    protected void onTradeReset(ViewStateItemGroup itemGroup)
     {
         // Same order as the clear button: check the cache first, then reset, then drop the option
         // selection.
         this.checkCachedSymbol();
 
-        super.onTradeStateReset(itemGroup);
+        super.onTradeReset(itemGroup);
 
         mOptionSymbolData = null;
     }
@@ -432,7 +432,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
             // settle 前日結算價
-            onExtraDataUpdate(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle,
+            showStockInfo(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle,
                     mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate)
@@ -483,7 +483,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
      * @return 需要更新報價 true 否則 false
      */
     @Override
-    protected boolean checkTradePrice(boolean supportReject, boolean isForce) {
+    protected boolean requestPriceRefresh(boolean supportReject, boolean isForce) {
         if(supportReject)
         {
             mIsTradePriceDataDirty = true;
@@ -513,7 +513,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
         // Forces a refresh without overwriting the price the user typed.
         mIsTradePriceDataDirty = true;
         setIsUpdatePrice(false);
-        checkTradePrice(false, false);
+        requestPriceRefresh(false, false);
     }
 
     @Override

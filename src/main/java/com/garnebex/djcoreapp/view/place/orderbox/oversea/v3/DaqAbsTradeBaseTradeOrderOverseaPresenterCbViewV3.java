@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
-import com.garnebex.djcore.data.trade.broker.Broker.Area.Exchange.ExchangeCodeType;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting.ExchangeCodeType;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcoreapp.view.place.orderbox.stockemg.stock.v3.DaqAbsBaseTradeOrderStockEmgViewV3;
@@ -135,9 +135,9 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
     }
 
     @Override
-    protected void updateItemGroups(Object info, Map<TradeFieldId, ViewStateItemGroup> fieldItemGroups) {
+    protected void updateViewItems(Object info, Map<TradeFieldId, ViewStateItemGroup> fieldItemGroups) {
 
-        super.updateItemGroups(info, fieldItemGroups);
+        super.updateViewItems(info, fieldItemGroups);
         // 判斷回來多少組資料，錯誤處理
         if (fieldItemGroups == null || fieldItemGroups.size() == 0) return;
 

@@ -76,7 +76,6 @@ import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
-import com.garnebex.djmodetrade2.view.data.ConfirmOrderData;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 import com.garnebex.djmodetrade2.widget.CurrencyItem;
@@ -190,7 +189,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				}
 
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-				notifyChange(ChangeType.QTY_CHANGE, params);
+				onChange(ChangeType.QTY_CHANGE, params);
 			}
 		});
 		mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
@@ -212,7 +211,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.qtyLimit = mQtyLimitItem;
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
 				fillQtyParams(params, info);
-				notifyChange(ChangeType.QTY_INCREASE, params);
+				onChange(ChangeType.QTY_INCREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
 			}
 		});
@@ -229,7 +228,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.qtyLimit = mQtyLimitItem;
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
 				fillQtyParams(params, info);
-				notifyChange(ChangeType.QTY_DECREASE, params);
+				onChange(ChangeType.QTY_DECREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
 			}
 		});
@@ -250,7 +249,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-				notifyChange(ChangeType.PRICE_CHANGE, params);
+				onChange(ChangeType.PRICE_CHANGE, params);
 			}
 		});
 		mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -292,7 +291,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
 				fillPriceParams(params, info);
-				notifyChange(ChangeType.PRICE_INCREASE, params);
+				onChange(ChangeType.PRICE_INCREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
 			}
 		});
@@ -305,7 +304,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
 				fillPriceParams(params, info);
-				notifyChange(ChangeType.PRICE_DECREASE, params);
+				onChange(ChangeType.PRICE_DECREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
 			}
 		});
@@ -470,7 +469,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public void setSymbolText(String symbolID, String symbolName, SettleState state) {
+	public void updateSettleInfo(String symbolID, String symbolName, SettleState state) {
 		mSelectSymbolControl.setSymbolText(symbolID, symbolName);
 	}
 
@@ -479,7 +478,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public void setSymbolControlIndex(int areaIndex, int currentIndex) {
+	public void setTabStyle(int areaIndex, int currentIndex) {
 		if (areaIndex != 0) {
 			mSelectSymbolControl.setSelectedIndex(areaIndex);
 		}
@@ -530,14 +529,14 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		mPriceSelectPicker.setActiveModeAndReset(enable, true);
 		if(!enable)
 		{
-			clearPricePickerEdit();
+			closeKeyboardIfPriceEditing();
 		}
 	}
 
 	public void applyPriceState(boolean enable, boolean showEmptyText, boolean isShowPrice) {
 		if(!enable)
 		{
-			clearPricePickerEdit();
+			closeKeyboardIfPriceEditing();
 		}
 	}
 
@@ -552,7 +551,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 		if(!enable)
 		{
-			clearQtyPickerEdit();
+			closeKeyboardIfQtyEditing();
 		}
 	}
 
@@ -561,7 +560,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 		if(!enable)
 		{
-			clearQtyPickerEdit();
+			closeKeyboardIfQtyEditing();
 		}
 	}
 
@@ -1140,7 +1139,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected OrderEntry buildTradeOrder(OrderSide bs) {
+	protected OrderEntry buildOrderEntry(OrderSide bs) {
 		// Returns null when an account, symbol, trade type or quantity is missing, or when a None
 		// price type has an empty price. mCurrentQty must not be null here, because equals is
 		// called on it.
@@ -1189,8 +1188,8 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected ConfirmOrderData buildOrderEntry(OrderSide bs) {
-		ConfirmOrderData entry = new ConfirmOrderData();
+	protected com.garnebex.djmodetrade2.view.model.OrderEntry buildConfirmEntry(OrderSide bs) {
+		com.garnebex.djmodetrade2.view.model.OrderEntry entry = new com.garnebex.djmodetrade2.view.model.OrderEntry();
 		entry.bs = bs;
 		entry.aid = mSelectAccount.getDisplayAID();
 		entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
@@ -1379,7 +1378,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		}
 
 		setLotSize(lotSize);
-		notifyEvent(EventType.CHANGE_PRODUCT);
+		dispatchEvent(EventType.CHANGE_PRODUCT);
 		refreshLotSizeView(mLotSize);
 
 		refreshViewStateByAccount();
@@ -1428,7 +1427,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			info.tradeType = mTradeType;
 			info.tt = getTT();
 			info.pt = mPriceType;
-			info.isPreOrder = isPreOrder(mTDate);
+			info.isPreOrder = isPreOrderOrNotTDate(mTDate);
 			info.strPrice = mCurrentPrice;
 			info.limitPair = new Pair2<>(mUplimit, mDownLimit);
 			return mPresenter.checkOrderPrice(info);

@@ -213,7 +213,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 // Presenter field changes are applied after the cost step so they see the new
                 // mCurrentQty.
                 Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                applyChangedFields(ChangeType.QTY_CHANGE, ret);
+                onChange(ChangeType.QTY_CHANGE, ret);
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -221,7 +221,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             public void onFocusChanged(boolean hasFocus) {
                 mIsQtyPickerEdit = hasFocus;
                 if (hasFocus) {
-                    logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
                 }
             }
         });
@@ -250,8 +250,8 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 // The step runs before the generic field changes so those changes see the stepped
                 // quantity.
                 applyQtyStep(ret, orderInfo);
-                applyChangedFields(ChangeType.QTY_INCREASE, ret);
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
+                onChange(ChangeType.QTY_INCREASE, ret);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
             }
         });
         mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -268,8 +268,8 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
                 Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
                 applyQtyStep(ret, orderInfo);
-                applyChangedFields(ChangeType.QTY_DECREASE, ret);
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
+                onChange(ChangeType.QTY_DECREASE, ret);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
         });
         if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -289,7 +289,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}",
                         mCurrentPrice, mPriceType);
                 Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                applyChangedFields(ChangeType.PRICE_CHANGE, ret);
+                onChange(ChangeType.PRICE_CHANGE, ret);
             }
         });
         mPriceSelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -305,7 +305,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                     }
                 }
                 if (hasFocus) {
-                    logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
                 }
             }
         });
@@ -328,8 +328,8 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
                 Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
                 applyPriceStep(ret, orderInfo);
-                applyChangedFields(ChangeType.PRICE_INCREASE, ret);
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
+                onChange(ChangeType.PRICE_INCREASE, ret);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
             }
         });
         mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -342,8 +342,8 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
                 Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
                 applyPriceStep(ret, orderInfo);
-                applyChangedFields(ChangeType.PRICE_DECREASE, ret);
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
+                onChange(ChangeType.PRICE_DECREASE, ret);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
             }
         });
         // Both pickers share one event handler type, each getting its own instance.
@@ -384,7 +384,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 mSymbolControlSelectStockListener = new ResultReceiver() {
                     @Override
                     public void onResultReceived(SymbolQuery symbolQuery) {
-                        logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), false);
+                        reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), false);
                         if (null != mSelectStockListener) {
                             mSelectStockListener.onResultReceived(symbolQuery);
                         }
@@ -555,7 +555,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         search.mUseObj = new ResultReceiver() {
             @Override
             public void onResultReceived(SymbolQuery symbolQuery) {
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
                 if (null != mSelectStockListener) {
                     mSelectStockListener.onResultReceived(symbolQuery);
                 }
@@ -576,7 +576,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         mPriceSelectPicker.setActiveModeAndReset(isLoading, true);
         if (!isLoading) {
             // When loading ends, the price picker's edit focus state is cleared.
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -589,14 +589,14 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     public void setViewState(boolean isActive, boolean showUnit) {
         mQtySelectPicker.setActiveModeAndReset(isActive, showUnit);
         if (!isActive) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
     public void setQtyActiveMode(boolean isActive, boolean showUnit, boolean showHint) {
         mQtySelectPicker.setActiveMode(isActive, showUnit, showHint);
         if (!isActive) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -1101,7 +1101,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         // Needs a selected account and symbol; callers must only build entries once both are set.
         entry.aid = mSelectAccount.getAccountId();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
-        entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+        entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         entry.dispSymbolPair = OrderPlaceText.getDisplaySymbolPair(getContext(), mTradeType, mBSType, mSymbolData);
         entry.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
         entry.tt = mTT;

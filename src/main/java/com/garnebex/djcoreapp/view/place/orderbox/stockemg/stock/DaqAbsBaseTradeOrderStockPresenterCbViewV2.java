@@ -1181,10 +1181,10 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
         if (mBSType != orderSide) {
             if (TradeViewHelper.isBuyAction(orderSide)) {
                 // 購買按鈕紀錄
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
             } else if (TradeViewHelper.isSellAction(orderSide)) {
                 // 出售按鈕紀錄
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
             }
         }
         // 變換購買動作

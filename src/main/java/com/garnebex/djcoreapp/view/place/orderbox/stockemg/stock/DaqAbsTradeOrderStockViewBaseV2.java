@@ -255,7 +255,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
     }
 
     @Override
-    protected void onConfirmViewAttached(TradeOrderConfirmViewV2 tradeOrderConfirmViewV2) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 tradeOrderConfirmViewV2) {
 
     }
 
@@ -345,7 +345,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
             tradeParams.mBS = mBSType;
 
 
-            onTradeData(mSelectAccount, tradeParams);
+            onTradeParamsChanged(mSelectAccount, tradeParams);
             return true;
         }
         return false;

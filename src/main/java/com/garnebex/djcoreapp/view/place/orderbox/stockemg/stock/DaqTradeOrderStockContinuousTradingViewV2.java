@@ -251,7 +251,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 					queryCost(true);
 				}
 				Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-				dispatchChange(ChangeType.QTY_CHANGE, changeMap);
+				onChange(ChangeType.QTY_CHANGE, changeMap);
 			}
 		});
 		if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -279,7 +279,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 				Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-				dispatchChange(ChangeType.PRICE_CHANGE, changeMap);
+				onChange(ChangeType.PRICE_CHANGE, changeMap);
 			}
 		});
 		
@@ -288,7 +288,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			public void onFocusChanged(boolean hasFocus) {
 				mIsQtyPickerEdit = hasFocus;
 				if (hasFocus) {
-					reportPageView(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
+					reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
 				}
 			}
 		});
@@ -303,7 +303,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 					}
 				}
 				if (hasFocus) {
-					reportPageView(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
+					reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
 				}
 			}
 		});
@@ -323,28 +323,28 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			@Override
 			public void onIncrease() {
 				increaseQty();
-				reportPageView(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
+				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
 			}
 		});
 		mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
 			@Override
 			public void onDecrease() {
 				decreaseQty();
-				reportPageView(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
+				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
 			}
 		});
 		mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
 			@Override
 			public void onIncrease() {
 				increasePrice();
-				reportPageView(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
+				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
 			}
 		});
 		mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
 			@Override
 			public void onDecrease() {
 				decreasePrice();
-				reportPageView(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
+				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
 			}
 		});
 		mQtySelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
@@ -373,7 +373,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		qtyInfo.qtyLimit = mQtyLimitItem;
 		
 		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-		applyQtyChange(changeMap, qtyInfo);
+		addQtyParam(changeMap, qtyInfo);
 		onChange(ChangeType.QTY_INCREASE, changeMap);
 	}
 	protected void decreaseQty() { 
@@ -387,7 +387,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		qtyInfo.qtyLimit = mQtyLimitItem;
 		
 		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-		applyQtyChange(changeMap, qtyInfo);
+		addQtyParam(changeMap, qtyInfo);
 		onChange(ChangeType.QTY_DECREASE, changeMap);
 	}
 	protected void increasePrice() { 
@@ -397,7 +397,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 		
 		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-		applyPriceChange(changeMap, orderInfo);
+		addPriceParam(changeMap, orderInfo);
 		onChange(ChangeType.PRICE_INCREASE, changeMap);
 	}
 	protected void decreasePrice() { 
@@ -407,7 +407,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 		
 		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-		applyPriceChange(changeMap, orderInfo);
+		addPriceParam(changeMap, orderInfo);
 		onChange(ChangeType.PRICE_DECREASE, changeMap);
 	}
 
@@ -443,7 +443,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				mSymbolControlSelectStockListener = new ResultReceiver() {
 					@Override
 					public void onResultReceived(SymbolQuery symbolData) {
-						reportPageView(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), false);
+						reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), false);
 						if (mSelectStockListener != null) {
 							mSelectStockListener.onResultReceived(symbolData);
 						}
@@ -685,7 +685,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			mSymbolData.symbolBaseInfo = info;
 			mSymbolSelectHandler.setSymbolData(mSymbolData);
 			mSymbolSelectHandler.doRefresh();
-			String newValue = this.getLotSizeText(this.mIsLotSizeUpdate, info, this.mTradeIDResult);
+			String newValue = this.getLotSizeString(this.mIsLotSizeUpdate, info, this.mTradeIDResult);
 			if (TradeUtil.isPositiveNumber(newValue)) {
 				this.mIsLotSizeUpdate = true;
 				this.mLotSize = newValue;
@@ -705,7 +705,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		if (!DjHelper.isNullOrEmpty(mSymbolID) && mSymbolInfo != null && result != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(result.symbolID1)) {
 			this.mTradeIDResult = result;
 			setPriceEnabled(false);
-			String newValue = this.getLotSizeText(this.mIsLotSizeUpdate, this.mSymbolInfo, result);
+			String newValue = this.getLotSizeString(this.mIsLotSizeUpdate, this.mSymbolInfo, result);
 			if (TradeUtil.isPositiveNumber(newValue)) {
 				this.mIsLotSizeUpdate = true;
 				this.mLotSize = newValue;
@@ -1018,7 +1018,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	public void setLoading(boolean isLoading) {
 		this.mPriceSelectPicker.setActiveModeAndReset(isLoading, true);
 		if (!isLoading) {
-			clearPricePickerEdit();
+			closeKeyboardIfPriceEditing();
 		}
 	}
 	@Override
@@ -1043,7 +1043,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		mQtySelectPicker.setActiveModeAndReset(isNormal, clean);
 		if (!isNormal) {
 			// clear flag
-			clearQtyPickerEdit();
+			closeKeyboardIfQtyEditing();
 		}
 	}
 	public void setViewStateFlags(boolean valid, boolean done, boolean limit) {
@@ -1053,7 +1053,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		mQtySelectPicker.setActiveMode(isActive, isClear, isUnit);
 		if (!isActive) {
 			// clear flag
-			clearQtyPickerEdit();
+			closeKeyboardIfQtyEditing();
 		}
 	}
 	
@@ -1123,7 +1123,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		params.mUseObj = new ResultReceiver() {
 			@Override
 			public void onResultReceived(SymbolQuery symbolData) {
-				reportPageView(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
+				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
 				if (mSelectStockListener != null) {
 					mSelectStockListener.onResultReceived(symbolData);
 				}
@@ -1239,8 +1239,8 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 	
 	@Override
-	public void onHoldingToOrder(TradeAccount account, TradeParams params) {
-		super.onHoldingToOrder(account, params);
+	public void onTradeParamsChanged(TradeAccount account, TradeParams params) {
+		super.onTradeParamsChanged(account, params);
 		logger.debug("TRACE_QTY, onHoldingToOrder, qty={}", params.mQty);
 		clearHoldingToOrderBS();
 		clearHoldingToOrderPrice();
@@ -1380,7 +1380,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 	
 	@Override
-	protected boolean isFivePriceWidget(FivePriceWidget keyboard) {
+	protected boolean handleFivePriceWidget(FivePriceWidget keyboard) {
 		return keyboard != null && keyboard == mTradeFivePriceKeyboard;
 	}
 	

@@ -230,7 +230,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 } else {
                     DaqTradeOrderStockViewV2.this.queryCost(true);
                 }
-                DaqTradeOrderStockViewV2.this.onFieldsChanged(ChangeType.QTY_CHANGE, DaqTradeOrderStockViewV2.this.mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
+                DaqTradeOrderStockViewV2.this.onChange(ChangeType.QTY_CHANGE, DaqTradeOrderStockViewV2.this.mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
             }
         });
         if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -259,7 +259,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                     DaqTradeOrderStockViewV2.this.onPriceTypeChanged(tradePriceType);
                 }
                 DaqTradeOrderStockViewV2.this.logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", DaqTradeOrderStockViewV2.this.mCurrentPrice, DaqTradeOrderStockViewV2.this.mPriceType);
-                DaqTradeOrderStockViewV2.this.onFieldsChanged(ChangeType.PRICE_CHANGE, DaqTradeOrderStockViewV2.this.mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
+                DaqTradeOrderStockViewV2.this.onChange(ChangeType.PRICE_CHANGE, DaqTradeOrderStockViewV2.this.mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
             }
         });
         this.mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -267,7 +267,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             public void onFocusChanged(boolean hasFocus) {
                 DaqTradeOrderStockViewV2.this.mIsQtyPickerEdit = hasFocus;
                 if (hasFocus) {
-                    DaqTradeOrderStockViewV2.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
+                    DaqTradeOrderStockViewV2.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
                 }
             }
         });
@@ -284,7 +284,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                     }
                 }
                 if (hasFocus) {
-                    DaqTradeOrderStockViewV2.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
+                    DaqTradeOrderStockViewV2.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
                 }
             }
         });
@@ -304,28 +304,28 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             @Override
             public void onIncrease() {
                 DaqTradeOrderStockViewV2.this.increaseQty();
-                DaqTradeOrderStockViewV2.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
+                DaqTradeOrderStockViewV2.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
             }
         });
         this.mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
             @Override
             public void onDecrease() {
                 DaqTradeOrderStockViewV2.this.decreaseQty();
-                DaqTradeOrderStockViewV2.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
+                DaqTradeOrderStockViewV2.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
         });
         this.mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
             @Override
             public void onIncrease() {
                 DaqTradeOrderStockViewV2.this.increasePrice();
-                DaqTradeOrderStockViewV2.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
+                DaqTradeOrderStockViewV2.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
             }
         });
         this.mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
             @Override
             public void onDecrease() {
                 DaqTradeOrderStockViewV2.this.decreasePrice();
-                DaqTradeOrderStockViewV2.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
+                DaqTradeOrderStockViewV2.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
             }
         });
         this.mQtySelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
@@ -361,7 +361,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.lotSize = this.mLotSize;
         parameter.qtyLimit = this.mQtyLimitItem;
         Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-        applyQtyChange(fields, parameter);
+        addQtyParam(fields, parameter);
         onChange(ChangeType.QTY_INCREASE, fields);
     }
 
@@ -375,7 +375,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.lotSize = this.mLotSize;
         parameter.qtyLimit = this.mQtyLimitItem;
         Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-        applyQtyChange(fields, parameter);
+        addQtyParam(fields, parameter);
         onChange(ChangeType.QTY_DECREASE, fields);
     }
 
@@ -389,7 +389,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.strPrice = this.mCurrentPrice;
         parameter.limitPair = new Pair2<>(this.mUplimit, this.mDownLimit);
         Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-        applyPriceChange(fields, parameter);
+        addPriceParam(fields, parameter);
         onChange(ChangeType.PRICE_INCREASE, fields);
     }
 
@@ -399,7 +399,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.strPrice = this.mCurrentPrice;
         parameter.limitPair = new Pair2<>(this.mUplimit, this.mDownLimit);
         Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-        applyPriceChange(fields, parameter);
+        addPriceParam(fields, parameter);
         onChange(ChangeType.PRICE_DECREASE, fields);
     }
 
@@ -411,7 +411,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     @Override
     protected void initTradeOrderSettings() {
         super.initTradeOrderSettings();
-        // The refresher holds this view as its callback. buildTradeOrder and onSymbolInfoReceived
+        // The refresher holds this view as its callback. setSymbolData and onSymbolInfoReceived
         // push symbol data into it later.
         this.mSymbolSelectHandler = new StockSymbolRefresher(getContext(), this);
         this.mSymbolSelectHandler.refresh();
@@ -442,7 +442,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 this.mSymbolControlSelectStockListener = new ResultReceiver() {
                     @Override
                     public void onResultReceived(SymbolQuery symbolData) {
-                        DaqTradeOrderStockViewV2.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(false));
+                        DaqTradeOrderStockViewV2.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(false));
                         if (DaqTradeOrderStockViewV2.this.mSelectStockListener != null) {
                             DaqTradeOrderStockViewV2.this.mSelectStockListener.onResultReceived(symbolData);
                         }
@@ -640,10 +640,10 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    public void setSymbolText(String symbolID, String symbolName, SettleState state) {
+    public void onPriceUpdate(String symbolID, String symbolName, SettleState state) {
         // Both the ID and display arguments get the symbol ID. The name is shown in a separate
         // view.
-        this.mSelectSymbolControl.setSymbolText(symbolID, symbolID);
+        this.mSelectSymbolControl.onPriceUpdate(symbolID, symbolID);
         if (TextUtils.isEmpty(symbolName)) {
             resetSymbolName();
         } else {
@@ -678,7 +678,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     public void updateQtyPickerState(boolean isTradePriceExist, boolean keepValue, boolean enableUnitText) {
         this.mQtySelectPicker.setActiveMode(isTradePriceExist, keepValue, enableUnitText);
         if (!isTradePriceExist) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -693,7 +693,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         updateBSGroupBackgrounds();
         this.mTDate = null;
         this.mOrderObj = null;
-        // Omits.OmitInt marks the exchange as unset until buildTradeOrder resolves it again.
+        // Omits.OmitInt marks the exchange as unset until setSymbolData resolves it again.
         this.mExchID = Omits.OmitInt;
         this.mTradePriceItem = null;
         this.mSymbolInfo = null;
@@ -752,7 +752,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     public void setLoading(boolean loading) {
         this.mPriceSelectPicker.setActiveModeAndReset(loading, true);
         if (!loading) {
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -780,7 +780,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     public void setQtyPickerActive(boolean isTradePriceExist, boolean hasEnoughQty) {
         this.mQtySelectPicker.setActiveModeAndReset(isTradePriceExist, hasEnoughQty);
         if (!isTradePriceExist) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -854,7 +854,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         param.mUseObj = new ResultReceiver() {
             @Override
             public void onResultReceived(SymbolQuery symbolData) {
-                DaqTradeOrderStockViewV2.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(true));
+                DaqTradeOrderStockViewV2.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(true));
                 if (DaqTradeOrderStockViewV2.this.mSelectStockListener != null) {
                     DaqTradeOrderStockViewV2.this.mSelectStockListener.onResultReceived(symbolData);
                 }
@@ -930,7 +930,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    public void buildTradeOrder(SymbolQuery symbolData) {
+    public void setSymbolData(SymbolQuery symbolData) {
         // Rebuilding the same symbol instance skips the reset and queries. It only reselects the
         // session and reapplies the clear mode.
         if (symbolData != this.mSymbolData) {
@@ -941,7 +941,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 unsubscribeSymbol(oldSymbolData.symbolBaseInfo.getSymbolID());
             }
             onViewReset();
-            super.buildTradeOrder(symbolData);
+            super.setSymbolData(symbolData);
             // A placeholder symbol info holding only the ID is set until the real data arrives in
             // onSymbolInfoReceived.
             this.mOrderHelper.setSymbolInfo(new TradeSymbolInfo(this.mSymbolID));
@@ -966,8 +966,8 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    public void onHoldingToOrder(TradeAccount tradeAccount, TradeParams tp) {
-        super.onHoldingToOrder(tradeAccount, tp);
+    public void onTradeParamsChanged(TradeAccount tradeAccount, TradeParams tp) {
+        super.onTradeParamsChanged(tradeAccount, tp);
         this.logger.debug("TRACE_QTY, onHoldingToOrder, qty={}", tp.mQty);
         boolean canUsePriceDefault = true;
         clearHoldingToOrderPrice();
@@ -984,10 +984,10 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         if (!(DjHelper.isNullOrEmpty(tp.mListID) || tp.mSymbolData == null)) {
             tp.mSymbolData.listID = tp.mListID;
         }
-        // The holding fields are cleared, then buildTradeOrder runs, and only then are the holding
+        // The holding fields are cleared, then setSymbolData runs, and only then are the holding
         // price, side, session, account type and quantity applied, so the reset inside
-        // buildTradeOrder does not wipe them.
-        buildTradeOrder(tp.mSymbolData);
+        // setSymbolData does not wipe them.
+        setSymbolData(tp.mSymbolData);
         if (canUsePriceDefault) {
             setHoldingToOrderPrice(tp.mPrice);
             if (TradeUtil.isNumeric(tp.mPrice)) {
@@ -1346,7 +1346,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    protected boolean isOwnKeyboard(FivePriceWidget widget) {
+    protected boolean handleFivePriceWidget(FivePriceWidget widget) {
         return widget != null && widget == this.mTradeFivePriceKeyboard;
     }
 

@@ -1359,7 +1359,7 @@ public class TradeSelectSymbolOptionMOrderBox
         optionMultiData.mSecondSymbolID = (secondOpt.mFullProduct.getSymbolId());
         // The exchange is taken from the first leg only, before any swap, so both legs are treated
         // as listed on the same exchange.
-        optionMultiData.mExchID = SymbolId.parseExchange(optionMultiData.mFirstSymbolID, false).getExchangeId();
+        optionMultiData.mExchID = SymbolId.parseExchange(optionMultiData.mFirstSymbolID, false).getID();
 
         optionMultiData.mFirstExercise = firstOpt.mExercise;
         optionMultiData.mSecondExercise = secondOpt.mExercise;

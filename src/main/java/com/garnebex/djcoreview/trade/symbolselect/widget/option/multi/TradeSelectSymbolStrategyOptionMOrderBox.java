@@ -134,10 +134,10 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
     /**
      * Colour pairs are read from the theme once, at construction.
      */
-    protected ColorPair BackgroundColorPair = mUITheme.getColorPair(ColorIds.color_TRA_OptionOrderBoxBG);
-    protected ColorPair BottomLayoutBGColorPair = mUITheme.getColorPair(ColorIds.color_TRA_OptionOrderBoxBottomBG);
-    protected ColorPair AtmExecuriseColorPair = mUITheme.getColorPair(ColorIds.color_TRA_OptionStrikePriceYellow);
-    protected ColorPair GeneralTextColorPair = mUITheme.getColorPair(ColorIds.color_TRA_SelectBoxGeneralText);
+    protected ColorPair BackgroundColorPair = mUITheme.getUiColor(ColorIds.color_TRA_OptionOrderBoxBG);
+    protected ColorPair BottomLayoutBGColorPair = mUITheme.getUiColor(ColorIds.color_TRA_OptionOrderBoxBottomBG);
+    protected ColorPair AtmExecuriseColorPair = mUITheme.getUiColor(ColorIds.color_TRA_OptionStrikePriceYellow);
+    protected ColorPair GeneralTextColorPair = mUITheme.getUiColor(ColorIds.color_TRA_SelectBoxGeneralText);
     protected int GeneralTextColor = ColorIds.color_TRA_SelectBoxGeneralText;
     protected ActionListener mBackListener;
     protected OnSymbolSelectedListener mSelectSymbolCompletedListener;
@@ -368,7 +368,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
                 if (mRightDateDock.getWidth() > 0) {
                     mRightDateDockWidth = mRightDateDock.getWidth();
 
-                    ViewUtils.removeGlobalLayoutListener(mRightDateDock, this);
+                    ViewUtils.removeOnGlobalLayoutListener(mRightDateDock, this);
 
                     // 寬度取得後才能產生尚未建立的畫面
                     if (!mIsGenUIReady) {
@@ -989,7 +989,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
 
                 if (mBottomCenterSubDock.getChildCount() > 0
                         && mBottomCenterSubDock.getChildAt(0).getHeight() > 0) {
-                    ViewUtils.removeGlobalLayoutListener(mBottomCenterSubDock, this);
+                    ViewUtils.removeOnGlobalLayoutListener(mBottomCenterSubDock, this);
                     // mScrollItemHeight is the full row pitch used for scroll maths. mItemHeight
                     // is the button height with the 30 px margin removed. For example, a 120 px
                     // row gives 90 px buttons with 15 px above and below.
@@ -1268,7 +1268,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
     }
 
     private void setButtonBackground(ImageButton btn, Drawable bg) {
-        ViewUtils.setViewBackground(btn, bg);
+        ViewUtils.setBackground(btn, bg);
     }
 
     @Override
@@ -1407,7 +1407,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
 
         // The exchange is taken from the first leg only, since both legs are expected to belong to
         // the same contract.
-        ret.mExchID = SymbolId.parseExchange(ret.mFirstSymbolID, false).getExchangeId();
+        ret.mExchID = SymbolId.parseExchange(ret.mFirstSymbolID, false).getID();
 
         ret.mFirstExercise = first.mExercise;
         ret.mSecondExercise = second.mExercise;

@@ -33,7 +33,7 @@ public class BarLayout {
         updateBarWidth();
 
         // The gap is one density-scaled pixel, rounded up so it is at least one pixel.
-        mBarGap = (int) Math.ceil(DensityUtils.scaleByDensity(1f, ThemeManager.getInstance().getDisplayMetrics2().densityDpi));
+        mBarGap = (int) Math.ceil(DensityUtils.scaleByDensity(1f, ThemeManager.getInstance().getDisplayMetrics().densityDpi));
     }
 
     protected void updateBarWidth() {

@@ -96,12 +96,12 @@ public class BaseDiffConverter extends ChartConverterBase
                         {
                             tStart = mIntradayChartData.mData.get(0).mTimeValue;
                             tEnd = mIntradayChartData.mData.get(len-1).mTimeValue;
-                            diffMax = tEnd.getMinuteOfDay() - tStart.getMinuteOfDay();
+                            diffMax = tEnd.getTotalMinutes() - tStart.getTotalMinutes();
                             if (diffMax < 0)
                                 diffMax += 24*60;
                         }
 
-                        diff = record.getTimeValue().getMinuteOfDay() - tStart.getMinuteOfDay();
+                        diff = record.getTimeValue().getTotalMinutes() - tStart.getTotalMinutes();
                         if (diff < 0)
                             diff += 24*60;
 

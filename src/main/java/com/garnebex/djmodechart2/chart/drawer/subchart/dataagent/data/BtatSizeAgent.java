@@ -201,7 +201,7 @@ public class BtatSizeAgent extends ChartConverterBase {
         if(mSymbolInfo == null)
             return false;
         boolean isTWStock = false;
-        if (mSymbolInfo.getQuote().getValue() == MarketType.TW_STOCK.getValue()) {
+        if (mSymbolInfo.getQuote().getVersionCode() == MarketType.TW_STOCK.getVersionCode()) {
             isTWStock = true;
 
         }

@@ -208,7 +208,7 @@ public class ChartConverterBigAccBuySellOver extends ChartConverterBase {
 		}
 
 		// True only when the quote's market code equals the TW stock market code.
-		if (mSymbolInfo.getQuote().getMarketCode() == MarketType.TW_STOCK.getMarketCode())
+		if (mSymbolInfo.getQuote().getVersionCode() == MarketType.TW_STOCK.getVersionCode())
 			return true;
 		else
 			return false;

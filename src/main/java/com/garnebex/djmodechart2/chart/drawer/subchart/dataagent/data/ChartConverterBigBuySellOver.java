@@ -241,7 +241,7 @@ public class ChartConverterBigBuySellOver extends ChartConverterBase {
 			return false;
 		}
 
-		if (mSymbolInfo.getQuote().getMarketCode() == MarketType.TW_STOCK.getMarketCode())
+		if (mSymbolInfo.getQuote().getVersionCode() == MarketType.TW_STOCK.getVersionCode())
 			return true;
 		else
 			return false;

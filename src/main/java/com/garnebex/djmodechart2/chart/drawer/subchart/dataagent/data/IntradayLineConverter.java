@@ -112,7 +112,7 @@ public class IntradayLineConverter extends ChartConverterBase
             TimeOfDay tEnd = null;
             int diff, diffMax = 0;
             // The result is not used.
-            TradeUtil.isTwFutureMini(mSymbolInfo.getQuote().getValue(),mSymbolInfo.getRank());
+            TradeUtil.isTwFutureMini(mSymbolInfo.getQuote().getVersionCode(),mSymbolInfo.getRank());
             for (; index < count; index++)
             {
                 ChartDataPoint record = (ChartDataPoint)mRefProductList.get(index);
@@ -143,12 +143,12 @@ public class IntradayLineConverter extends ChartConverterBase
                         {
                             tStart = mIntradayChartData.mData.get(0).mTimeValue;
                             tEnd = mIntradayChartData.mData.get(len-1).mTimeValue;
-                            diffMax = tEnd.getMinuteOfDay() - tStart.getMinuteOfDay();
+                            diffMax = tEnd.getTotalMinutes() - tStart.getTotalMinutes();
                             if (diffMax < 0)
                                 diffMax += 24*60;
                         }
 
-                        diff = record.getTimeValue().getMinuteOfDay() - tStart.getMinuteOfDay();
+                        diff = record.getTimeValue().getTotalMinutes() - tStart.getTotalMinutes();
                         if (diff < 0)
                             diff += 24*60;
 

@@ -349,7 +349,7 @@ public class LineDataStore extends ChartDataConverter
                 TimeOfDay startTime = mIntradayChartData.mData.get(0).mTimeValue;
                 TimeOfDay endTime = mIntradayChartData.mData.get(len).mTimeValue;
 
-                int interval = endTime.getMinuteOfDay() - startTime.getMinuteOfDay();
+                int interval = endTime.getTotalMinutes() - startTime.getTotalMinutes();
                 // Adds a day when the session crosses midnight, e.g. start 21:00 (1260) and end
                 // 05:00 (300) give 300-1260+1440 = 480 minutes.
                 interval = interval < 0 ? interval += 1440 : interval;

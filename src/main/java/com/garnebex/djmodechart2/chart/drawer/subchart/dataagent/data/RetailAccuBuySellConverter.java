@@ -121,12 +121,12 @@ public class RetailAccuBuySellConverter extends ChartConverterBase
                         {
                             tStart = mIntradayChartData.mData.get(0).mTimeValue;
                             tEnd = mIntradayChartData.mData.get(len-1).mTimeValue;
-                            diffMax = tEnd.getMinuteOfDay() - tStart.getMinuteOfDay();
+                            diffMax = tEnd.getTotalMinutes() - tStart.getTotalMinutes();
                             if (diffMax < 0)
                                 diffMax += 24*60;
                         }
 
-                        diff = item.getTimeValue().getMinuteOfDay() - tStart.getMinuteOfDay();
+                        diff = item.getTimeValue().getTotalMinutes() - tStart.getTotalMinutes();
                         if (diff <0 )
                             diff += 24*60;
 
@@ -170,7 +170,7 @@ public class RetailAccuBuySellConverter extends ChartConverterBase
     private boolean isTWStock()
     {
         if(mSymbolInfo == null) return false;
-        if (mSymbolInfo.getQuote().getValue() == MarketType.TW_STOCK.getValue())
+        if (mSymbolInfo.getQuote().getVersionCode() == MarketType.TW_STOCK.getVersionCode())
             return true;
         else
             return false;

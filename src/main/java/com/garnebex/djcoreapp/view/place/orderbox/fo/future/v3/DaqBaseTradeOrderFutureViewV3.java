@@ -188,7 +188,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			public void onFocusChanged(boolean hasFocus) {
 				mIsQtyPickerEdit = hasFocus;
 				if (hasFocus) {
-					logPageEvent(PageId.PAGE_TRADE_PLACE_QTY.getValue(), (Object) null);
+					reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_QTY.getValue(), (Object) null);
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 		mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
 			@Override
 			public void onEditClick(XNumberPicker numberPicker, NumericEditText editText) {
-				showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+				openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
 			}
 		});
 		mQtySelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -215,9 +215,9 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 				Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
 				putQtyInfo(fieldDataMap, info);
-				notifyFieldChanged(ChangeType.QTY_INCREASE, fieldDataMap);
+				onChange(ChangeType.QTY_INCREASE, fieldDataMap);
 
-				logPageEvent(PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), (Object) null);
+				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), (Object) null);
 			}
 		});
 		mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -236,9 +236,9 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 				Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
 				putQtyInfo(fieldDataMap, info);
-				notifyFieldChanged(ChangeType.QTY_DECREASE, fieldDataMap);
+				onChange(ChangeType.QTY_DECREASE, fieldDataMap);
 
-				logPageEvent(PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), (Object) null);
+				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), (Object) null);
 			}
 		});
 		mQtySelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
@@ -264,14 +264,14 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				if (hasFocus) {
 					setPricePickerActive(false);
 
-					logPageEvent(PageId.PAGE_TRADE_PLACE_PRICE.getValue(), (Object) null);
+					reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_PRICE.getValue(), (Object) null);
 				}
 			}
 		});
 		mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
 			@Override
 			public void onEditClick(XNumberPicker numberPicker, NumericEditText editText) {
-				showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+				openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
 			}
 		});
 		mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -284,9 +284,9 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 				Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
 				putPriceInfo(map, orderInfo);
-				notifyFieldChanged(ChangeType.PRICE_INCREASE, map);
+				onChange(ChangeType.PRICE_INCREASE, map);
 
-				logPageEvent(PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), (Object) null);
+				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), (Object) null);
 			}
 		});
 		mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
@@ -299,9 +299,9 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 				Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
 				putPriceInfo(map, orderInfo);
-				notifyFieldChanged(ChangeType.PRICE_DECREASE, map);
+				onChange(ChangeType.PRICE_DECREASE, map);
 
-				logPageEvent(PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), (Object) null);
+				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), (Object) null);
 			}
 		});
 		mPriceSelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
@@ -323,7 +323,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 	protected void setPriceSelectEnabled(boolean enabled) {
 		mPriceSelectPicker.setActiveModeAndReset(enabled, false);
 		if (!enabled) {
-			clearPricePickerEdit();
+			closeKeyboardIfPriceEditing();
 		}
 	}
 
@@ -333,7 +333,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 	protected void setQtySelectEnabled(boolean enabled) {
 		mQtySelectPicker.setActiveModeAndReset(enabled, false);
 		if (!enabled) {
-			clearQtyPickerEdit();
+			closeKeyboardIfQtyEditing();
 		}
 	}
 
@@ -499,7 +499,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 					potion.mCond = mCond;
 				}
 				potion.mBS = mBSType;
-				onQuoteUpdated(mSelectAccount, potion);
+				onTradeParamsChanged(mSelectAccount, potion);
 				return true;
 			}
 		}
@@ -509,7 +509,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 	@Override
 	protected void refreshTradeSettings() {
-		// Restored parameters drive their own symbol requests through onQuoteUpdated, so the
+		// Restored parameters drive their own symbol requests through onTradeParamsChanged, so the
 		// normal refresh is skipped.
 		if (restoreTradeParams()) return;
 		if (mSymbolData != null) {
@@ -574,14 +574,14 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 	}
 
 	@Override
-	public void onQuoteUpdated(TradeAccount account, TradeParams potion) {
+	public void onTradeParamsChanged(TradeAccount account, TradeParams potion) {
 		// 不可見時先暫存, 待顯示後再處理
 		if (!mIsVisible) {
 			mBufferHoldingToOrderData = potion;
 			mBufferHoldingToOrderAccount = account;
 			return;
 		}
-		super.onQuoteUpdated(account, potion);
+		super.onTradeParamsChanged(account, potion);
 		logger.debug("TRACE_TRADE_ORDER_STATE: onHoldingToOrder - start >>\n openTradePagePotion.mSymbolData.symbolBaseInfo={}, openTradePagePotion.mSymbolData.symbolBaseInfo2={} ",
 				potion.mSymbolData.symbolBaseInfo, potion.mSymbolData.symbolBaseInfo2);
 
@@ -624,7 +624,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			setBSType(potion.mBS);
 		}
 
-		buildTradeOrder(potion.mSymbolData);
+		setSymbolData(potion.mSymbolData);
 
 		// TimeInForce
 		if (TimeInForce.isPresent(potion.mCond)) {
@@ -766,7 +766,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 	}
 
 	@Override
-	protected boolean isFivePriceKeyboard(FivePriceWidget keyboard) {
+	protected boolean handleFivePriceWidget(FivePriceWidget keyboard) {
 		return keyboard != null && keyboard == mTradeFivePriceKeyboard;
 	}
 
@@ -905,11 +905,11 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 	@Override
 	public void onSymbolSelected(SymbolQuery symbolData) {
 		super.onSymbolSelected(symbolData);
-		buildTradeOrder(symbolData);
+		setSymbolData(symbolData);
 	}
 
 	@Override
-	protected void buildTradeOrder(SymbolQuery potion) {
+	protected void setSymbolData(SymbolQuery potion) {
 		applySymbolData(potion, true);
 	}
 
@@ -930,14 +930,14 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 				updateSymbolIDs(symbolID, symbolID2);
 
-				super.buildTradeOrder(symbolData);
+				super.setSymbolData(symbolData);
 				this.setTradeBarSymbolSelectControl(symbolData);
 
 				if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
 					updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 				}
 
-				// mSymbolData is read after super.buildTradeOrder, which this relies on to have
+				// mSymbolData is read after super.setSymbolData, which this relies on to have
 				// stored the new symbol with a non-null base info.
 				mExchID = mSymbolData.symbolBaseInfo.getExchangeID();
 
@@ -949,7 +949,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 				logger.debug("TRACE_TRADE_ORDER_STATE: changeSymbolData - forceRequest={}, mSymbolData={} ", forceRequest, mSymbolData);
 
-				notifyEvent(EventType.CHANGE_PRODUCT);
+				dispatchEvent(EventType.CHANGE_PRODUCT);
 
 				if (isSymbolTypeSupported()) {
 					getDefaultLotSize();
@@ -1083,9 +1083,9 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			// Only an actual side change is logged; the side is set and, if asked, notified either
 			// way.
 			if (TradeViewHelper.isBuyAction(newBS)) {
-				logPageEvent(PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), (Object) null);
+				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), (Object) null);
 			} else if (TradeViewHelper.isSellAction(newBS)) {
-				logPageEvent(PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), (Object) null);
+				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), (Object) null);
 			}
 		}
 

@@ -151,9 +151,9 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected void onResetSymbol(ViewStateItemGroup params) {
+    protected void onViewStateGroupChanged(ViewStateItemGroup params) {
         collectSymbolIds();
-        super.onResetSymbol(params);
+        super.onViewStateGroupChanged(params);
     }
 
     private void collectSymbolIds() {
@@ -215,7 +215,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
      * @param changeInfo 選取的標的資料
      */
     @Override
-    public void onSymbolSelected(SymbolChangeInfo changeInfo) {
+    public void onOptionSymbolSelected(SymbolChangeInfo changeInfo) {
         // The search UI is closed and field flags reset before the new side and symbol are
         // applied.
         endSymbolSearch();
@@ -234,12 +234,12 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    public void onQuoteUpdated(TradeAccount account, TradeParams params) {
+    public void onTradeParamsChanged(TradeAccount account, TradeParams params) {
         // A side from the quote update is applied only if it is valid for this view.
         if (isValidBs(params.mBS)) {
             setBSType(params.mBS);
         }
-        super.onQuoteUpdated(account, params);
+        super.onTradeParamsChanged(account, params);
     }
 
     @Override
@@ -255,10 +255,10 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
      * @param bs specify the buy-sell type
      */
     @Override
-    protected OrderViewEntry buildOrderViewEntry(OrderSide bs) {
+    protected com.garnebex.djmodetrade2.view.model.OrderEntry buildConfirmEntry(OrderSide bs) {
         if (mSelectAccount == null || mSymbolData == null) return null;
 
-        OrderViewEntry result = new OrderViewEntry();
+        com.garnebex.djmodetrade2.view.model.OrderEntry result = new com.garnebex.djmodetrade2.view.model.OrderEntry();
         result.bs = bs;
         result.aid = mSelectAccount.getDisplayAID();
         result.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
@@ -302,7 +302,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected QtyCheckResult buildOrderParam(boolean priceOnly) {
+    protected QtyCheckResult checkPrice(boolean priceOnly) {
         // Price-only validation always succeeds for combo orders. The full check validates against
         // the combo symbol and its up/down limits.
         if (priceOnly){
@@ -327,7 +327,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
      * @param bs specify the buy-sell type
      */
     @Override
-    protected com.garnebex.djcoretrade.data.order2.request.OrderEntry buildTradeOrder(OrderSide bs) {
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide bs) {
         if (!mIsVisible) return null;
         if (mSelectAccount == null) {
             return null;

@@ -148,7 +148,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	}
 
 	@Override
-	public void onBsChanged(BsTypeChangeInfo bsChanged)
+	public void onSymbolSelected(BsTypeChangeInfo bsChanged)
 	{
 		// Switching side first clears the search box, field flags and symbol view, so stale state
 		// from the previous side is not shown.
@@ -194,11 +194,11 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
     }
 
     @Override
-    protected void onResetSymbol(ViewStateItemGroup itemGroup) {
+    protected void onViewStateGroupChanged(ViewStateItemGroup itemGroup) {
         // Re-requests fields for the current symbol before the base reset; an empty or null
         // mSymbolID skips the request.
         applySymbolID ();
-        super.onResetSymbol(itemGroup);
+        super.onViewStateGroupChanged(itemGroup);
     }
 
 	private void applySymbolID()
@@ -248,13 +248,13 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	}
 
 	@Override
-	protected OrderEntry buildOrderViewEntry(OrderSide bs)
+	protected com.garnebex.djmodetrade2.view.model.OrderEntry buildConfirmEntry(OrderSide bs)
 	{
 		// Returns null when no account or symbol is selected, so callers must handle a missing
 		// entry.
 		if ((mSelectAccount != null) && (mSymbolData != null) )
 		{
-			OrderEntry entry = new OrderEntry();
+			com.garnebex.djmodetrade2.view.model.OrderEntry entry = new com.garnebex.djmodetrade2.view.model.OrderEntry();
 
 			entry.bs = bs;
 			entry.aid = mSelectAccount.getDisplayAID ();
@@ -306,7 +306,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	}
 
 	@Override
-	protected QtyCheckResult buildOrderRequest(boolean isQtyOnly)
+	protected QtyCheckResult checkPrice(boolean isQtyOnly)
 	{
 		QtyCheckResult result = null;
 		// In quantity-only mode price validation is skipped and the result is reported as price
@@ -336,7 +336,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	}
 
 	@Override
-	protected TradeOrder buildTradeOrder (OrderSide bs)
+	protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry (OrderSide bs)
 	{
 		// note: any regular complete check
 		if ( (!mIsVisible) ||
@@ -350,7 +350,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 
 		// Reaching here means account, symbol ID, quantity and price type are set and the view is
 		// visible.
-		TradeOrder orderObj = new TradeOrder ();
+		com.garnebex.djcoretrade.data.order2.OrderEntry orderObj = new com.garnebex.djcoretrade.data.order2.OrderEntry ();
 		orderObj.aid = mSelectAccount.getAID ();
 		orderObj.symbol = mSymbolID;
 		orderObj.bs = bs;

@@ -158,9 +158,9 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             public void onBsChanged(OrderSide bsType) {
                 if (bsType != DaqBaseTradeOrderOptionViewV3.this.mBSType) {
                     if (TradeViewHelper.isBuyAction(bsType)) {
-                        DaqBaseTradeOrderOptionViewV3.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
+                        DaqBaseTradeOrderOptionViewV3.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
                     } else if (TradeViewHelper.isSellAction(bsType)) {
-                        DaqBaseTradeOrderOptionViewV3.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
+                        DaqBaseTradeOrderOptionViewV3.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
                     }
                 }
                 DaqBaseTradeOrderOptionViewV3.this.setBSType(bsType);
@@ -181,8 +181,8 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     }
 
     @Override
-    public void onTradeAccountUpdate(boolean bTrading, TradeAccount tradeAccount) {
-        super.onTradeAccountUpdate(bTrading, tradeAccount);
+    public void onAccountChanged(boolean bTrading, TradeAccount tradeAccount) {
+        super.onAccountChanged(bTrading, tradeAccount);
         this.refreshTradeInfo();
         this.refreshTradeState(true);
     }
@@ -213,7 +213,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             public void onPriceSelected(FivePriceInfo fivePriceInfo) {
                 Map<TradeFieldId, Vector<Object>> changeValues = DaqBaseTradeOrderOptionViewV3.this.mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
                 DaqBaseTradeOrderOptionViewV3.this.applyPriceSelection(changeValues, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
-                DaqBaseTradeOrderOptionViewV3.this.dispatchChange(ChangeType.PRICE_BUTTON_CLICK, changeValues);
+                DaqBaseTradeOrderOptionViewV3.this.onChange(ChangeType.PRICE_BUTTON_CLICK, changeValues);
             }
 
             @Override
@@ -276,7 +276,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             public void onFocusChanged(boolean hasFocus) {
                 DaqBaseTradeOrderOptionViewV3.this.mIsQtyPickerEdit = hasFocus;
                 if (hasFocus) {
-                    DaqBaseTradeOrderOptionViewV3.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
+                    DaqBaseTradeOrderOptionViewV3.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
                 }
             }
         });
@@ -290,14 +290,14 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             @Override
             public void onIncrease() {
                 DaqBaseTradeOrderOptionViewV3.this.dispatchQtyAction(ChangeType.QTY_INCREASE);
-                DaqBaseTradeOrderOptionViewV3.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
+                DaqBaseTradeOrderOptionViewV3.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
             }
         });
         this.mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
             @Override
             public void onDecrease() {
                 DaqBaseTradeOrderOptionViewV3.this.dispatchQtyAction(ChangeType.QTY_DECREASE);
-                DaqBaseTradeOrderOptionViewV3.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
+                DaqBaseTradeOrderOptionViewV3.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
         });
         this.mQtySelectPicker.setOnEventCallbackListener(this.getXNumberPickerEventHandler());
@@ -318,7 +318,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 DaqBaseTradeOrderOptionViewV3.logger.debug(", mPriceSelectPicker onValueFocusChanged, hasFocus={}", hasFocus);
                 DaqBaseTradeOrderOptionViewV3.this.mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
-                    DaqBaseTradeOrderOptionViewV3.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
+                    DaqBaseTradeOrderOptionViewV3.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
                 }
             }
         });
@@ -332,14 +332,14 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             @Override
             public void onIncrease() {
                 DaqBaseTradeOrderOptionViewV3.this.dispatchPriceAction(ChangeType.PRICE_INCREASE);
-                DaqBaseTradeOrderOptionViewV3.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
+                DaqBaseTradeOrderOptionViewV3.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
             }
         });
         this.mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
             @Override
             public void onDecrease() {
                 DaqBaseTradeOrderOptionViewV3.this.dispatchPriceAction(ChangeType.PRICE_DECREASE);
-                DaqBaseTradeOrderOptionViewV3.this.logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
+                DaqBaseTradeOrderOptionViewV3.this.reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
             }
         });
         this.mPriceSelectPicker.setOnEventCallbackListener(this.getXNumberPickerEventHandler());
@@ -358,7 +358,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     protected void setPriceEnabled(boolean bEnabled) {
         this.mPriceSelectPicker.setActiveModeAndReset(bEnabled, false);
         if (!bEnabled) {
-            this.clearPricePickerEdit();
+            this.closeKeyboardIfPriceEditing();
         }
 
     }
@@ -366,7 +366,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     protected void setQtyEnabled(boolean bEnabled) {
         this.mQtySelectPicker.setActiveModeAndReset(bEnabled, false);
         if (!bEnabled) {
-            this.clearQtyPickerEdit();
+            this.closeKeyboardIfQtyEditing();
         }
 
     }
@@ -389,7 +389,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         }
 
         Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-        this.dispatchChange(ChangeType.QTY_CHANGE, changeValues);
+        this.onChange(ChangeType.QTY_CHANGE, changeValues);
     }
 
     protected void doPriceChange(String price) {
@@ -401,7 +401,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         }
 
         Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-        this.dispatchChange(ChangeType.PRICE_CHANGE, changeValues);
+        this.onChange(ChangeType.PRICE_CHANGE, changeValues);
     }
 
     public void onPriceChanged(PriceType changedPriceType) {
@@ -497,7 +497,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 }
 
                 mParams.mBS = this.mBSType;
-                this.onHoldingToOrder(this.mSelectAccount, mParams);
+                this.onTradeParamsChanged(this.mSelectAccount, mParams);
                 return true;
             }
         }
@@ -547,7 +547,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     protected void requestTDate() {
         if (AppConfig.mEnableTDateRef) {
             if (this.mSelectAccount != null) {
-                this.queryTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
+                this.updateTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
             }
         }
     }
@@ -560,7 +560,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     }
 
     @Override
-    protected void setupConfirmView(AbsBaseTradeOrderConfirmView view) {
+    protected void attachConfirmView(AbsBaseTradeOrderConfirmView view) {
         if (view == null) {
             return;
         }
@@ -692,7 +692,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             if (pairLotSizeResult != null) {
                 if (this.mSymbolID.equals(pairLotSizeResult.symbolID1)) {
                     this.mTradeIDResult = pairLotSizeResult;
-                    String lotSize = this.resolveLotSize(this.mIsLotSizeUpdate, this.mSymbolInfo, pairLotSizeResult);
+                    String lotSize = this.getLotSizeString(this.mIsLotSizeUpdate, this.mSymbolInfo, pairLotSizeResult);
                     if (TradeUtil.isPositiveNumber(lotSize)) {
                         this.mIsLotSizeUpdate = true;
                         this.mLotSize = lotSize;
@@ -834,7 +834,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         orderInfo.qtyLimit = this.mQtyLimitItem;
         Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(changeType);
         this.applyQtyAction(changeValues, orderInfo);
-        this.dispatchChange(changeType, changeValues);
+        this.onChange(changeType, changeValues);
     }
 
     /**
@@ -858,7 +858,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         orderInfo.limitPair = new Pair2<>(this.mUplimit, this.mDownLimit);
         Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(priceAction);
         applyPriceAction(changeValues, orderInfo);
-        this.dispatchChange(priceAction, changeValues);
+        this.onChange(priceAction, changeValues);
     }
 
     protected void handleSymbolInfoUpdate(String symbolID, TradeSymbolInfo symbolInfo) {
@@ -926,7 +926,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 this.setTradeBarSymbolSelectControl(mSymbolData);
                 if (AppConfig.mEnableTDateRef) {
                     if (this.mSelectAccount != null) {
-                        this.queryTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
+                        this.updateTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
                     }
                 }
 
@@ -1188,7 +1188,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
 
         Map<TradeFieldId, Vector<Object>> valueMap = this.mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
         this.updateTradeInfo(valueMap, true, TradeInfoType.TRADE_INFO_COST);
-        this.dispatchChange(ChangeType.OT_CHANGE, valueMap);
+        this.onChange(ChangeType.OT_CHANGE, valueMap);
     }
 
 
@@ -1234,7 +1234,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     }
 
     @Override
-    protected boolean isOwnFivePriceKeyboard(FivePriceWidget mPriceKeyboard) {
+    protected boolean handleFivePriceWidget(FivePriceWidget mPriceKeyboard) {
         return mPriceKeyboard != null && mPriceKeyboard == this.mTradeFivePriceKeyboard;
     }
 
@@ -1276,12 +1276,12 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
      * applied.
      */
     @Override
-    public void onHoldingToOrder(TradeAccount account, TradeParams params) {
+    public void onTradeParamsChanged(TradeAccount account, TradeParams params) {
         if (!this.mIsVisible) {
             this.mBufferHoldingToOrderData = params;
             this.mBufferHoldingToOrderAccount = account;
         } else {
-            super.onHoldingToOrder(account, params);
+            super.onTradeParamsChanged(account, params);
             logger.debug("TRACE_TRADE_ORDER_STATE: onHoldingToOrder - start >>\n openTradePagePotion.mSymbolData.symbolBaseInfo={}, openTradePagePotion.mSymbolData.symbolBaseInfo2={} ", params.mSymbolData.symbolBaseInfo, params.mSymbolData.symbolBaseInfo2);
             this.clearHoldingToOrderPrice();
             this.clearHoldingToOrderQty();
@@ -1348,7 +1348,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     }
 
     @Override
-    protected void bindConfirmView(TradeOrderConfirmViewV2 confirmView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
     }
 
     /**

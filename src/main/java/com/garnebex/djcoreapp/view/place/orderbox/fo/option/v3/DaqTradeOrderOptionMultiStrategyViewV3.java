@@ -609,7 +609,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
     }
 
     @Override
-    protected OrderEntry buildQueryEntry(OrderSide bsType) {
+    protected OrderEntry buildOrderEntry(OrderSide bsType) {
         if(!mIsVisible) return null;
         if (mSelectAccount == null || TextUtils.isEmpty(mSymbolID) ||
                 TextUtils.isEmpty(mCurrentQty) ||
@@ -628,7 +628,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
         output.bs1 = mOptionMSymbolData.mFirstBS;
         output.bs2 = mOptionMSymbolData.mSecondBS;
 
-        fillTradeIDs(output, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
+        updateTradeIds(output, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
 
         output.pt = mPriceType;
         fillPrice(mPriceType, output);
@@ -648,9 +648,9 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
     }
 
     @Override
-    protected OrderConfirmEntry buildOrderEntry(OrderSide bsType) {
+    protected com.garnebex.djmodetrade2.view.model.OrderEntry buildConfirmEntry(OrderSide bsType) {
 
-        OrderConfirmEntry orderEntry = new OrderConfirmEntry();
+        com.garnebex.djmodetrade2.view.model.OrderEntry orderEntry = new com.garnebex.djmodetrade2.view.model.OrderEntry();
         orderEntry.bs = bsType;
         orderEntry.aid = mSelectAccount.getAccountID();
 
@@ -677,7 +677,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
     }
 
     @Override
-    protected QtyCheckResult buildOrderParam(boolean isTest) {
+    protected QtyCheckResult checkPrice(boolean isTest) {
         QtyCheckResult qtyCheckData;
         if (isTest == false) {
             OrderInfo orderInfo = new OrderInfo();
@@ -690,7 +690,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPriceType;
-            orderInfo.isPreOrder = isPreOrder(mTDate);
+            orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
             orderInfo.strPrice = mCurrentPrice;
 
             String uplimit = mUplimit;

@@ -534,7 +534,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
      * 依目前的輸入建立下單查詢物件
      */
     @Override
-    protected OrderEntry buildTradeOrder(OrderSide bs) {
+    protected OrderEntry buildOrderEntry(OrderSide bs) {
 
         // An order is built only when the view is visible, an account and symbol are set, a
         // quantity is given, and the active picker does not hold an empty unpriced entry.
@@ -551,7 +551,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
             orderObj.bs1 = mOptionMSymbolData.mFirstBS;
             orderObj.bs2 = mOptionMSymbolData.mSecondBS;
 
-            fillTradeIds(orderObj, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
+            updateTradeIds(orderObj, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
 
             orderObj.pt = mPriceType;
             fillPrice(mPriceType, orderObj);
@@ -578,14 +578,14 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
     }
 
     @Override
-    protected OrderConfirmEntry buildOrderEntry(OrderSide buySell) {
-        OrderConfirmEntry orderEntry = new OrderConfirmEntry();
+    protected com.garnebex.djmodetrade2.view.model.OrderEntry buildConfirmEntry(OrderSide buySell) {
+        com.garnebex.djmodetrade2.view.model.OrderEntry orderEntry = new com.garnebex.djmodetrade2.view.model.OrderEntry();
         orderEntry.bs = buySell;
         orderEntry.aid = mSelectAccount.getAccountNo();
         orderEntry.xqId1 = mSymbolID;
         orderEntry.xqId2 = mSymbolID2;
-        orderEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
-        orderEntry.tradeId2 = getTradeId(mTradeIDResult, mSymbolInfo2);
+        orderEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
+        orderEntry.tradeId2 = resolveTradeId1(mTradeIDResult, mSymbolInfo2);
         orderEntry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mOptionMSymbolData);
         orderEntry.tradeType = mTradeType;
         orderEntry.tt = mTT;
@@ -602,7 +602,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
     }
 
     @Override
-    protected QtyCheckResult buildOrderParam(boolean validate) {
+    protected QtyCheckResult checkPrice(boolean validate) {
         QtyCheckResult checkResult;
 
         // When validate is true no submission is made and the price is reported as valid.

@@ -19,7 +19,6 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.query.order.TradeOrder;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -244,15 +243,15 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
         OrderSide bsType = item.getBSType();
         if (bsType != mBSType) {
             if (TradeViewHelper.isBuyAction(bsType)) {
-                logUserEvent(PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
+                reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
             } else if (TradeViewHelper.isSellAction(bsType)) {
-                logUserEvent(PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
+                reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
             }
         }
 
         setBSType(bsType);
         setTradeBarSymbolSelectControl(item);
-        logUserEvent(PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(true));
+        reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(true));
         applySymbolData(item.getChangeSymbolData());
     }
 
@@ -270,7 +269,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
     }
 
     @Override
-    protected TradeOrder buildTradeOrder(OrderSide mbsType) {
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide mbsType) {
         // Returns null rather than a partial order when the view is hidden, no account or symbol
         // is set, the quantity is empty, or the picker is active with an unset price type and
         // empty price.
@@ -281,7 +280,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
             return null;
         }
 
-        TradeOrder orderObj = new TradeOrder();
+        com.garnebex.djcoretrade.data.order2.OrderEntry orderObj = new com.garnebex.djcoretrade.data.order2.OrderEntry();
         orderObj.aid = mSelectAccount.getAID();
         orderObj.symbol = mSymbolID;
         orderObj.bs = mbsType;
@@ -311,14 +310,14 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
     }
 
     @Override
-    protected OrderEntry buildOrderEntry(OrderSide bsType) {
+    protected OrderEntry buildConfirmEntry(OrderSide bsType) {
         OrderEntry orderEntry = new OrderEntry();
         orderEntry.bs = bsType;
 
-        // Uses the display AID for the confirmation, unlike buildTradeOrder, which sends getAID.
+        // Uses the display AID for the confirmation, unlike buildOrderEntry, which sends getAID.
         orderEntry.aid = mSelectAccount.getDisplayAID();
         orderEntry.xqId1 = mSymbolID;
-        orderEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+        orderEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         orderEntry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         orderEntry.tradeType = mTradeType;
         orderEntry.tt = mTT;
@@ -335,7 +334,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
     }
 
     @Override
-    protected QtyCheckResult buildOrderParam(boolean isMasspDeal) {
+    protected QtyCheckResult checkPrice(boolean isMasspDeal) {
         // Mass deals skip validation and are always reported as having a valid price.
         if (!isMasspDeal) {
             OrderInfo orderObj = new OrderInfo();
@@ -344,7 +343,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
 
             orderObj.tt = mTT;
             orderObj.pt = mPriceType;
-            orderObj.isPreOrder = isPreOrder(mTDate);
+            orderObj.isPreOrder = isPreOrderOrNotTDate(mTDate);
             orderObj.strPrice = mCurrentPrice;
             orderObj.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 

@@ -65,7 +65,6 @@ import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
-import com.garnebex.djmodetrade2.view.model.OrderConfirmEntry;
 import com.garnebex.djmodetrade2.view.model.TradeRequestData;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
@@ -194,7 +193,7 @@ public class DaqTradeOrderEmgViewV3
 
                 // 切換成 qty change 事件
                 Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                onOrderFieldChanged(ChangeType.QTY_CHANGE, mapChangeData);
+                onChange(ChangeType.QTY_CHANGE, mapChangeData);
             }
         });
 
@@ -204,7 +203,7 @@ public class DaqTradeOrderEmgViewV3
             public void onFocusChanged(boolean focus) {
                 mIsQtyPickerEdit = focus;
                 if (focus) {
-                    logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
                 }
             }
         });
@@ -212,7 +211,7 @@ public class DaqTradeOrderEmgViewV3
         mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
             }
         });
         // 設定點選單位 + 時, 增加數量
@@ -233,9 +232,9 @@ public class DaqTradeOrderEmgViewV3
 
                 // 切換成 qty increase 事件
                 Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-                applyQtyChange(mapChangeData, info);
-                onOrderFieldChanged(ChangeType.QTY_INCREASE, mapChangeData);
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
+                addQtyParam(mapChangeData, info);
+                onChange(ChangeType.QTY_INCREASE, mapChangeData);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
             }
         });
 
@@ -254,9 +253,9 @@ public class DaqTradeOrderEmgViewV3
 
                 // 切換成 qty decrease 事件
                 Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-                applyQtyChange(mapChangeData, info);
-                onOrderFieldChanged(ChangeType.QTY_DECREASE, mapChangeData);
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
+                addQtyParam(mapChangeData, info);
+                onChange(ChangeType.QTY_DECREASE, mapChangeData);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
         });
 
@@ -280,7 +279,7 @@ public class DaqTradeOrderEmgViewV3
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 
                 Map<TradeFieldId, Vector<Object>> mapData = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                onOrderFieldChanged(ChangeType.PRICE_CHANGE, mapData);
+                onChange(ChangeType.PRICE_CHANGE, mapData);
             }
         });
         // 設定當Picker 取得焦點時事件回呼
@@ -296,7 +295,7 @@ public class DaqTradeOrderEmgViewV3
                 }
 
                 if (focus) {
-                    logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
                 }
             }
         });
@@ -304,7 +303,7 @@ public class DaqTradeOrderEmgViewV3
         mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
             }
         });
 
@@ -321,9 +320,9 @@ public class DaqTradeOrderEmgViewV3
                 info.limitPair = new Pair2<>(mUplimit, mDownLimit);
                 // 切換成 price increase 事件
                 Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-                applyPriceChange(mapChangeData, info);
-                onOrderFieldChanged(ChangeType.PRICE_INCREASE, mapChangeData);
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
+                addPriceParam(mapChangeData, info);
+                onChange(ChangeType.PRICE_INCREASE, mapChangeData);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
             }
         });
 
@@ -338,9 +337,9 @@ public class DaqTradeOrderEmgViewV3
                 info.limitPair = new Pair2<>(mUplimit, mDownLimit);
                 // 切換成 price decrease 事件
                 Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-                applyPriceChange(mapChangeData, info);
-                onOrderFieldChanged(ChangeType.PRICE_DECREASE, mapChangeData);
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
+                addPriceParam(mapChangeData, info);
+                onChange(ChangeType.PRICE_DECREASE, mapChangeData);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
             }
         });
         //init Calc cost listener
@@ -413,7 +412,7 @@ public class DaqTradeOrderEmgViewV3
                 mSymbolControlSelectStockListener = new ResultReceiver() {
                     @Override
                     public void onResultReceived(SymbolQuery symbolData) {
-                        logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.FALSE);
+                        reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.FALSE);
                         if (mSelectStockListener != null) {
                             mSelectStockListener.onResultReceived(symbolData);
                         }
@@ -520,7 +519,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void updateSymbolState(int symbolState, int extraState) {
+    public void setTabStyle(int symbolState, int extraState) {
         // A state of 0 is ignored, so the control keeps its current state.
         if (symbolState != 0) {
             mSelectSymbolControl.setSymbolState(symbolState);
@@ -547,7 +546,7 @@ public class DaqTradeOrderEmgViewV3
         params.mUseObj = new ResultReceiver() {
             @Override
             public void onResultReceived(SymbolQuery symbolData) {
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.TRUE);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.TRUE);
                 if (mSelectStockListener != null) {
                     mSelectStockListener.onResultReceived(symbolData);
                 }
@@ -1009,7 +1008,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected OrderEntry createOrderEntry(OrderSide bs) {
+    protected OrderEntry buildOrderEntry(OrderSide bs) {
         // Returns null instead of building an order when the account, symbol data or trade type is
         // missing, or when the quantity is empty. Callers must handle the null.
         if (mSelectAccount == null ||
@@ -1047,12 +1046,12 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected OrderConfirmEntry createOrderConfirmEntry(final OrderSide bs) {
-        final OrderConfirmEntry entry = new OrderConfirmEntry();
+    protected com.garnebex.djmodetrade2.view.model.OrderEntry buildConfirmEntry(final OrderSide bs) {
+        final com.garnebex.djmodetrade2.view.model.OrderEntry entry = new com.garnebex.djmodetrade2.view.model.OrderEntry();
         entry.bs = bs;
         entry.aid = mSelectAccount.getDisplayAccountId();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
-        entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+        entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         entry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         entry.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
         entry.tt = mTT;
@@ -1108,7 +1107,7 @@ public class DaqTradeOrderEmgViewV3
             showExpandIcon();
 
             refreshOrderState(true);
-            notifyEvent(EventType.CHANGE_PRODUCT); // 告知交易列切換成新的商品
+            dispatchEvent(EventType.CHANGE_PRODUCT); // 告知交易列切換成新的商品
 
             // A default lot size is filled in locally so the trade unit shows before the trade-id
             // response arrives. onTradeIDReady may replace it later.
@@ -1127,7 +1126,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void setupConfirmView(TradeOrderConfirmViewV2 tradeOrderConfirmThreadWebView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 tradeOrderConfirmThreadWebView) {
         if (tradeOrderConfirmThreadWebView == null) {
             return;
         }
@@ -1143,7 +1142,7 @@ public class DaqTradeOrderEmgViewV3
      * @return 檢查結果
      */
     @Override
-    protected QtyCheckResult checkOrderValid(boolean orderPriceOnly) {
+    protected QtyCheckResult checkPrice(boolean orderPriceOnly) {
         // Full validation goes through the presenter using current limits and the pre-order state.
         // The price-only path returns "price valid" without checking.
         if(!orderPriceOnly) {
@@ -1152,7 +1151,7 @@ public class DaqTradeOrderEmgViewV3
             info.tradeType= mTradeType;
             info.tt=mTT;
             info.pt=mPriceType;
-            info.isPreOrder = isPreOrder(mTDate);
+            info.isPreOrder = isPreOrderOrNotTDate(mTDate);
             info.strPrice = mCurrentPrice;
             String upLimit = mUplimit;
             String downLimit = mDownLimit;
@@ -1168,7 +1167,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void setupBaseConfirmView(AbsBaseTradeOrderConfirmView orderView) {
+    protected void attachConfirmView(AbsBaseTradeOrderConfirmView orderView) {
         if (orderView == null) {
             return;
         }
@@ -1232,14 +1231,14 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected boolean isFivePriceKeyboard(FivePriceWidget fivePricePanel) {
+    protected boolean handleFivePriceWidget(FivePriceWidget fivePricePanel) {
         // Identity comparison: only this view's own keyboard counts.
         return fivePricePanel != null && fivePricePanel == mTradeFivePriceKeyboard;
     }
 
     // 從 holding 帶入
     @Override
-    public void setHoldingToOrder(final TradeAccount account, final TradeParams tradeData) {
+    public void onTradeParamsChanged(final TradeAccount account, final TradeParams tradeData) {
         // While hidden, holding data is buffered and the call returns. onClearButtonClicked drops
         // the buffer.
         if (!mIsVisible) {
@@ -1248,7 +1247,7 @@ public class DaqTradeOrderEmgViewV3
             return;
         }
 
-        super.setHoldingToOrder(account, tradeData);
+        super.onTradeParamsChanged(account, tradeData);
         // Holding data without a symbol only clears the order (if forced) and applies buy/sell and
         // trade type.
         if (tradeData != null && (tradeData.mSymbolData == null ||

@@ -64,7 +64,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
         super.onBSChanged(side);
         Map<TradeFieldId, Vector<Object>> result = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         this.updateTradeInfoFields(result, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT, TradeInfoType.TRADE_INFO_MARGES_DESC);
-        this.onFieldsChanged(ChangeType.BS_CHANGE, result);
+        this.onChange(ChangeType.BS_CHANGE, result);
     }
 
     @Override
@@ -85,7 +85,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
         orderEntry.bs = orderSide;
         orderEntry.aid = mSelectAccount.getAccountId();
         orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getName();
-        orderEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+        orderEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         orderEntry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         orderEntry.tradeType = ProductType.Stock;
         orderEntry.tt = mTT;
@@ -125,7 +125,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
     }
 
     @Override
-    protected void bindConfirmView(TradeOrderConfirmViewV2 confirmView)
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView)
     {
     }
 
@@ -152,7 +152,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
     }
 
     @Override
-    public void onItemClick2(int parentPos, int position)
+    public void setTabStyle(int parentPos, int position)
     {
         // parentPos is treated as 1-based, so get uses parentPos - 1; a parentPos of 0 passes this
         // check and would ask for index -1.
@@ -259,7 +259,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
         //設置BS
         params.mBS = mBSType;
 
-        restoreTradePage(mSelectAccount,params);
+        onTradeParamsChanged(mSelectAccount,params);
 
         return true;
     }

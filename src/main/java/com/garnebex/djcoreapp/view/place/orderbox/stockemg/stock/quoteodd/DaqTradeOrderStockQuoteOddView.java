@@ -243,7 +243,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                     showCostInfoReset();
                 }
                 Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                fireChange(ChangeType.QTY_CHANGE, changeParams);
+                onChange(ChangeType.QTY_CHANGE, changeParams);
             }
         });
         if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -265,13 +265,13 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                     priceChangeToSpecific = true;
                 }
                 if (priceChangeToSpecific || selectedType != mPriceType) {
-                    onPriceSelectedType(selectedType);
+                    onPriceTypeSelected(selectedType);
                 }
 
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 
                 Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                fireChange(ChangeType.PRICE_CHANGE, changeParams);
+                onChange(ChangeType.PRICE_CHANGE, changeParams);
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -280,7 +280,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             {
                 mIsQtyPickerEdit = hasFocus;
                 if (hasFocus) {
-                    logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
                 }
             }
         });
@@ -294,7 +294,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                     setPriceProgressVisible(false);
                 }
                 if (hasFocus) {
-                    logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             public void onIncrease()
             {
                 increaseQty();
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
             }
         });
         mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener()
@@ -329,7 +329,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             public void onDecrease()
             {
                 decreaseQty();
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
         });
 
@@ -339,7 +339,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             public void onIncrease()
             {
                 increasePrice();
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
             }
         });
         mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener()
@@ -348,7 +348,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             public void onDecrease()
             {
                 decreasePrice();
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
             }
         });
 
@@ -529,7 +529,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         qtyInfo.lotSize = mLotSize;
         qtyInfo.qtyLimit = mQtyLimitItem;
         Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-        applyQtyChange(changeParams, qtyInfo);
+        addQtyParam(changeParams, qtyInfo);
         onChange(ChangeType.QTY_INCREASE, changeParams);
     }
 
@@ -544,7 +544,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         qtyInfo.lotSize = mLotSize;
         qtyInfo.qtyLimit = mQtyLimitItem;
         Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-        applyQtyChange(changeParams, qtyInfo);
+        addQtyParam(changeParams, qtyInfo);
         onChange(ChangeType.QTY_DECREASE, changeParams);
     }
 
@@ -555,7 +555,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
         Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-        applyPriceChange(changeParams, orderInfo);
+        addPriceParam(changeParams, orderInfo);
         onChange(ChangeType.PRICE_INCREASE, changeParams);
     }
 
@@ -566,7 +566,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
         Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-        applyPriceChange(changeParams, orderInfo);
+        addPriceParam(changeParams, orderInfo);
         onChange(ChangeType.PRICE_DECREASE, changeParams);
     }
 
@@ -618,7 +618,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 mSymbolControlSelectStockListener = new ResultReceiver() {
                     @Override
                     public void onResultReceived(SymbolQuery data) {
-                        logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), false);
+                        reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), false);
                         if (mSelectStockListener != null) {
                             mSelectStockListener.onResultReceived(data);
                         }
@@ -813,9 +813,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void onPriceSelectedType(PriceType selectedType)
+    protected void onPriceTypeSelected(PriceType selectedType)
     {
-        super.onPriceSelectedType(selectedType);
+        super.onPriceTypeSelected(selectedType);
         if (selectedType != null) {
             // A None price type always re-queries cost. A limit price only marks the price for
             // update. Other types query cost only when the type actually changes.
@@ -915,7 +915,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void updateSymbolText(String symbolString, String securityType, SettleState settleState)
+    public void updateSettleInfo(String symbolString, String securityType, SettleState settleState)
     {
         mSelectSymbolControl.setSymbolText(symbolString, securityType);
     }
@@ -945,7 +945,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     public void setTradeSettingsFlags(boolean disablePriceEdit, boolean disableQtyEdit, boolean canShowFivePriceButton) {
         mQtySelectPicker.setActiveMode(disablePriceEdit, disableQtyEdit, canShowFivePriceButton);
         if (!disablePriceEdit) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -1006,7 +1006,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void setTradeUnitText(String label, String unit) {
+    public void setUnitInfo(String label, String unit) {
         logger.debug("refreshInfoTradeUnitValue, value={}", label);
         mInfoTradeUnitView.setText(label);
         mInfoTradeUnitStringView.setText(unit);
@@ -1016,7 +1016,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     public void setPriceEnabled(boolean visible) {
         mPriceSelectPicker.setActiveModeAndReset(visible, true);
         if (!visible) {
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -1048,7 +1048,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         mQtySelectPicker.setActiveModeAndReset(disablePriceEdit, isNeedReset);
         if (!disablePriceEdit) {
             // when not enabled
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -1127,7 +1127,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         searchParams.mUseObj = new ResultReceiver() {
             @Override
             public void onResultReceived(SymbolQuery data) {
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
                 if (mSelectStockListener != null) {
                     mSelectStockListener.onResultReceived(data);
                 }
@@ -1256,7 +1256,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                     if (pair != null) {
                         unit = TradeViewHelper.getUnitLabel(getContext(), ((Integer) pair.first).intValue(), ((Integer) pair.second).intValue());
                     }
-                    setTradeUnitText(mLotSize, unit);
+                    setUnitInfo(mLotSize, unit);
                 }
             }
         }
@@ -1283,7 +1283,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void onHoldingToOrder(TradeAccount tradeAccount, TradeParams data)
+    public void onTradeParamsChanged(TradeAccount tradeAccount, TradeParams data)
     {
         // While the view is hidden, the request is buffered and nothing else runs.
         // onClearButtonClicked drops the buffer.
@@ -1292,7 +1292,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             mBufferHoldingToOrderAccount = tradeAccount;
             return;
         }
-        super.onHoldingToOrder(tradeAccount, data);
+        super.onTradeParamsChanged(tradeAccount, data);
         logger.debug("TRACE_QTY, onHoldingToOrder, qty={}", data.mQty);
         // A request without symbol data applies only the side, trade type, condition and account
         // type, after an optional clear. Price and quantity are left unchanged.
@@ -1356,7 +1356,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             if (!isOddTradeType(data.mTT)) {
                 ViewStateItem item = findItemByValue(mTTDatas, data.mTT);
                 if (item != null) {
-                    selectTTItem(item);
+                    updateTTSelection(item);
                 }
             } else {
                 selectOddTT(data.mTT);
@@ -1415,7 +1415,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             if (!isOddTradeType(data.mTT)) {
                 ViewStateItem item = findItemByValue(mTTDatas, data.mTT);
                 if (item != null) {
-                    selectTTItem(item);
+                    updateTTSelection(item);
                 }
             } else {
                 selectOddTT(data.mTT);
@@ -1689,7 +1689,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 if (pair != null) {
                     unit = TradeViewHelper.getUnitLabel(getContext(), ((Integer) pair.first).intValue(), ((Integer) pair.second).intValue());
                 }
-                setTradeUnitText(lotSize, unit);
+                setUnitInfo(lotSize, unit);
             }
             // The trading-session info is clean only after both the trade-id result and the margin
             // info are present. onStockMarginReady checks the same condition.
@@ -1873,7 +1873,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         orderEntry.bs = bs;
         orderEntry.aid = mSelectAccount.getDisplayAID();
         orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
-        orderEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+        orderEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         orderEntry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         orderEntry.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
         orderEntry.tt = mTT;
@@ -1895,7 +1895,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void bindConfirmView(TradeOrderConfirmViewV2 confirmView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
         if (confirmView == null) {
             return;
         }
@@ -1905,7 +1905,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
 
     @Override
-    protected QtyCheckResult checkOrderQtyRule(boolean isQtyRangeRuleEnumble) {
+    protected QtyCheckResult checkPrice(boolean isQtyRangeRuleEnumble) {
         // When the range rule is switched on, the check reports a valid result right away without
         // checking the price.
         if (isQtyRangeRuleEnumble) {
@@ -1984,7 +1984,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected boolean isFivePriceKeyboard(FivePriceWidget v) {
+    protected boolean handleFivePriceWidget(FivePriceWidget v) {
         return v != null && (v == mTradeFivePriceKeyboard || v == mOddTradeFivePriceKeyboard);
     }
 
@@ -2294,7 +2294,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void selectTTItem(ViewStateItem item)
+    protected void updateTTSelection(ViewStateItem item)
     {
         if (item != null && item.value != null && item.value instanceof ProductType) {
             selectTTWithCond((ProductType) item.value, mCond);

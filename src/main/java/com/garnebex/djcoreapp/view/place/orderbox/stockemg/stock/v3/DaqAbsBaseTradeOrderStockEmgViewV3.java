@@ -252,18 +252,18 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 			clearHoldingToOrderQty();
 			clearHoldingToOrderOT();
 			clearHoldingToOrderCond();
-			buildTradeOrder(resultData);
+			setSymbolData(resultData);
 		}
 	}
 
 	@Override
-	protected void buildTradeOrder(SymbolQuery resultData) {
-		// The name is updated only for full symbol records; super.buildTradeOrder runs in every
+	protected void setSymbolData(SymbolQuery resultData) {
+		// The name is updated only for full symbol records; super.setSymbolData runs in every
 		// case.
 		if (isSymbolValidForOrder(resultData)) {
 			updateSymbolName(resultData.symbolBaseInfo.getName());
 		}
-		super.buildTradeOrder(resultData);
+		super.setSymbolData(resultData);
 	}
 
 	/**
@@ -370,9 +370,9 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		}
 		if (mBSType != bsType) {
 			if (TradeViewHelper.isBuyAction(bsType)) {
-				logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
+				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
 			} else if (TradeViewHelper.isSellAction(bsType)) {
-				logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
+				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
 			}
 		}
 		setBSType(bsType);

@@ -1169,9 +1169,9 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
         }
         if(mBSType != switchBSType){
             if(TradeViewHelper.isBuyAction(switchBSType)){
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(),null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(),null);
             }else if(TradeViewHelper.isSellAction(switchBSType)) {
-                logUserAction(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(),null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(),null);
             }
         }
         // Re-selecting day trade still refreshes, because the flag is set. setBSType is skipped

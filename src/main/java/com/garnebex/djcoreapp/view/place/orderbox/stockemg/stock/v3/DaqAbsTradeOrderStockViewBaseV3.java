@@ -84,7 +84,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
         oe.aid = mSelectAccount.getAccountId();
         oe.xqId1 = mSymbolData.symbolBaseInfo.getName();
 
-        oe.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+        oe.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
 
         oe.dispSymbolPair = OrderPlaceText.getSymbolDisplay(this.getContext(), mTradeType, mBSType, mSymbolData);
         oe.tradeType = ProductType.Stock;
@@ -181,7 +181,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
     }
 
     @Override
-    protected void onConfirmViewCreated(TradeOrderConfirmViewV2 confirmView)
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView)
     {
     }
 
@@ -235,7 +235,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
                 }
                 // The current side always wins, even for a different symbol.
                 oldParam.mBS = mBSType;
-                restoreTradePage(mSelectAccount, oldParam);
+                onTradeParamsChanged(mSelectAccount, oldParam);
                 return true;
             }
         }

@@ -258,7 +258,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                 }
 
                 Map<TradeFieldId, Vector<Object>> paramsMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                notifyChange(ChangeType.QTY_CHANGE, paramsMap);
+                onChange(ChangeType.QTY_CHANGE, paramsMap);
             }
         });
         if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -280,12 +280,12 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                     isPriceTypeChanged = true;
                 }
                 if (isPriceTypeChanged || nextPriceType != mPriceType) {
-                    setPriceType(nextPriceType);
+                    onPriceTypeSelected(nextPriceType);
                 }
 
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
                 Map<TradeFieldId, Vector<Object>> paramsMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                notifyChange(ChangeType.PRICE_CHANGE, paramsMap);
+                onChange(ChangeType.PRICE_CHANGE, paramsMap);
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -369,7 +369,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
         Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-        applyPriceChange(paramMap, orderInfo);
+        addPriceParam(paramMap, orderInfo);
         onChange(ChangeType.PRICE_INCREASE, paramMap);
     }
 
@@ -381,7 +381,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
         Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap( ChangeType.PRICE_DECREASE);
-        applyPriceChange(paramMap, orderInfo);
+        addPriceParam(paramMap, orderInfo);
         onChange(ChangeType.PRICE_DECREASE, paramMap);
     }
 
@@ -397,7 +397,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         qtyInfo.qtyLimit = mQtyLimitItem;
 
         Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-        applyQtyChange(paramMap, qtyInfo);
+        addQtyParam(paramMap, qtyInfo);
         onChange(ChangeType.QTY_INCREASE, paramMap);
     }
 
@@ -413,7 +413,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         qtyInfo.qtyLimit = mQtyLimitItem;
 
         Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-        applyQtyChange(paramMap, qtyInfo);
+        addQtyParam(paramMap, qtyInfo);
         onChange(ChangeType.QTY_DECREASE, paramMap);
     }
 
@@ -590,8 +590,8 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    protected void setPriceType(PriceType priceType) {
-        super.setPriceType(priceType);
+    protected void onPriceTypeSelected(PriceType priceType) {
+        super.onPriceTypeSelected(priceType);
 
         if (priceType != null) {
             // With a None price type the cost is queried again. A LIMIT type marks the price for
@@ -677,7 +677,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void setSymbolTextAndState(String symbolid, String dispSymbolName, SettleState state) {
+    public void updateSettleInfo(String symbolid, String dispSymbolName, SettleState state) {
         //標題
         mSelectSymbolControl.setSymbolText(symbolid, dispSymbolName);
     }
@@ -687,7 +687,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void onSymbolIndexSelected(int index, int extra) {
+    public void setTabStyle(int index, int extra) {
         // A filter index of 0 leaves the filter unchanged.
         if (index != 0) {
             mSelectSymbolControl.setFilterIndex(index);
@@ -707,7 +707,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         mQtySelectPicker.setActiveMode(isFocusable, isEnable, isVisible);
 
         if (!isFocusable) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -715,7 +715,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     public void setPriceEnabled(boolean isEnable) {
         mPriceSelectPicker.setActiveModeAndReset(isEnable, true);
         if (!isEnable) {
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -780,7 +780,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void refreshInfoTradeUnitValue(String tradeUnitValue, String tradeUnitLabel) {
+    public void setUnitInfo(String tradeUnitValue, String tradeUnitLabel) {
 
         logger.debug("refreshInfoTradeUnitValue, value={}", tradeUnitValue);
 
@@ -794,7 +794,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         mQtySelectPicker.setActiveModeAndReset(isFocusable, isFault);
 
         if (!isFocusable) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -1013,7 +1013,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
             queryCost(true);
 
-            notifyEvent(EventType.CHANGE_PRODUCT);
+            dispatchEvent(EventType.CHANGE_PRODUCT);
 
             if (isValidSymbolEvent(mSymbolData)) {
                 getDefaultLotSize();
@@ -1026,7 +1026,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                     if (stockKey != null) {
                         label = TradeViewHelper.getUnitLabel(getContext(), stockKey.first, stockKey.second);
                     }
-                    refreshInfoTradeUnitValue(mLotSize, label);
+                    setUnitInfo(mLotSize, label);
                 }
             }
         }
@@ -1034,14 +1034,14 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void onHoldingToOrder(TradeAccount account, TradeParams tradeParams) {
+    public void onTradeParamsChanged(TradeAccount account, TradeParams tradeParams) {
         // buffer the request until the view becomes visible
         if (!mIsVisible) {
             mBufferHoldingToOrderData = tradeParams;
             mBufferHoldingToOrderAccount = account;
             return;
         }
-        super.onHoldingToOrder(account, tradeParams);
+        super.onTradeParamsChanged(account, tradeParams);
         logger.debug("TRACE_QTY, onHoldingToOrder, qty={}", tradeParams.mQty);
 
         clearHoldingToOrderPrice();
@@ -1384,7 +1384,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                 if (stockKey != null) {
                     label = TradeViewHelper.getUnitLabel(getContext(), stockKey.first, stockKey.second);
                 }
-                refreshInfoTradeUnitValue(lotSize, label);
+                setUnitInfo(lotSize, label);
             }
 
             // The trade and settlement info is clean only once both the trade id result and the
@@ -1507,7 +1507,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    protected void onConfirmViewCreated(TradeOrderConfirmViewV2 confirmView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
         if (confirmView == null) return;
 
         confirmView.setStockMarginInfo(mStockMarginInfo);
@@ -1515,7 +1515,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    protected QtyCheckResult buildOrderRequest(boolean isPriceUpdateMode) {
+    protected QtyCheckResult checkPrice(boolean isPriceUpdateMode) {
         QtyCheckResult result;
 
         if (!isPriceUpdateMode) {
@@ -1597,7 +1597,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    protected boolean isSameFivePriceWidget(FivePriceWidget fivePriceWidget) {
+    protected boolean handleFivePriceWidget(FivePriceWidget fivePriceWidget) {
         return fivePriceWidget != null && fivePriceWidget == mTradeFivePriceKeyboard;
     }
 

@@ -217,7 +217,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 }
 
                 Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                dispatchChangeInfos(ChangeType.QTY_CHANGE, datas);
+                onChange(ChangeType.QTY_CHANGE, datas);
             }
         });
 
@@ -241,14 +241,14 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 // onPriceTypeChanged runs only when the type really changes or after-hours forced
                 // it. This avoids needless cost requests on every keystroke.
                 if (updatePT || newPriceType != mPriceType) {
-                    onPriceTypeChanged(newPriceType);
+                    onPriceTypeSelected(newPriceType);
                 }
 
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}"
                         , mCurrentPrice, mPriceType);
 
                 Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                dispatchChangeInfos(ChangeType.PRICE_CHANGE, datas);
+                onChange(ChangeType.PRICE_CHANGE, datas);
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -256,7 +256,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             public void onFocusChanged(boolean hasFocus) {
                 mIsQtyPickerEdit = hasFocus;
                 if (mIsQtyPickerEdit) {
-                    logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY.getValue(), null);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
 
                 if(hasFocus){
-                    logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
+                    reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
                 }
             }
         });
@@ -283,14 +283,14 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText edit) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, edit, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, edit, null);
             }
         });
 
         mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText edit) {
-                showKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, edit, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, edit, null);
             }
         });
 
@@ -298,28 +298,28 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             @Override
             public void onIncrease() {
                 increaseQty();
-                logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(),null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(),null);
             }
         });
         mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
             @Override
             public void onDecrease() {
                 decreaseQty();
-                logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
         });
         mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
             @Override
             public void onIncrease() {
                 increasePrice();
-                logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
             }
         });
         mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
             @Override
             public void onDecrease() {
                 decreasePrice();
-                logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
             }
         });
         mQtySelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
@@ -423,7 +423,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 mSymbolControlSelectStockListener = new ResultReceiver() {
                     @Override
                     public void onResultReceived(SymbolQuery symbolData) {
-                        logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(false));
+                        reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(false));
                         if (null != mSelectStockListener) {
                             mSelectStockListener.onResultReceived(symbolData);
                         }
@@ -558,8 +558,8 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected void onPriceTypeChanged(PriceType newPT){
-        super.onPriceTypeChanged(newPT);
+    protected void onPriceTypeSelected(PriceType newPT){
+        super.onPriceTypeSelected(newPT);
 
         // A null type means no price is set. The cost area is shown without a query, and the type
         // becomes None in after-hours, otherwise null.
@@ -703,7 +703,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     public void setQtyActiveMode(boolean active, boolean isUpdateValue, boolean toEnd){
         mQtySelectPicker.setActiveMode(active, isUpdateValue, toEnd);
         if(!active) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -787,7 +787,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     public void setPriceActiveMode(boolean isActive){
         mPriceSelectPicker.setActiveModeAndReset(isActive, true);
         if(!isActive) {
-            clearPricePickerEdit();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -819,7 +819,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     public void setQtyActiveModeAndReset(boolean active, boolean toEnd) {
         mQtySelectPicker.setActiveModeAndReset(active, toEnd);
         if(!active) {
-            clearQtyPickerEdit();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -902,7 +902,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         params.mUseObj = new ResultReceiver() {
             @Override
             public void onResultReceived(SymbolQuery symbolData) {
-                logUserEvent(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(true));
+                reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(true));
                 if (null != mSelectStockListener) {
                     mSelectStockListener.onResultReceived(symbolData);
                 }
@@ -1040,7 +1040,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
             queryCost(true);
 
-            notifyEvent(EventType.CHANGE_PRODUCT);
+            dispatchEvent(EventType.CHANGE_PRODUCT);
 
             if (isSymbolValid(mSymbolData)) {
                 getDefaultLotSize();
@@ -1579,7 +1579,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected OrderEntry buildQueryEntry(OrderSide side) {
+    protected OrderEntry buildOrderEntry(OrderSide side) {
         // Returns null, so no order entry is built, when the view is hidden, no account or symbol
         // is chosen, or the quantity is empty. With price input enabled, a None price type with an
         // empty price also yields null. mCurrentQty must be non-null here because equals is called
@@ -1615,8 +1615,8 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected OrderViewData buildOrderEntry(OrderSide side) {
-        OrderViewData orderViewData = new OrderViewData();
+    protected com.garnebex.djmodetrade2.view.model.OrderEntry buildConfirmEntry(OrderSide side) {
+        com.garnebex.djmodetrade2.view.model.OrderEntry orderViewData = new com.garnebex.djmodetrade2.view.model.OrderEntry();
 
         orderViewData.bs = side;
 
@@ -1646,7 +1646,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected void onConfirmViewCreated(TradeOrderConfirmViewV2 confirmView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
         if(confirmView == null){
             return;
         }
@@ -1676,7 +1676,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderInfo.tradeType = mTradeType;
         orderInfo.tt = mTT;
         orderInfo.pt = mPriceType;
-        orderInfo.isPreOrder = isPreOrder(mTDate);
+        orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
         return mPresenter.checkOrderPrice(orderInfo);

@@ -13,6 +13,7 @@ import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.AccountGroup;
+import com.garnebex.djcore.data.account.UserAccountData;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.mode.ModeAction;
@@ -22,7 +23,6 @@ import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.trade.TradePageContainer;
 import com.garnebex.djcoretrade.base.TradeScreenHost;
 import com.garnebex.djcoretrade.callback.StateNotifier;
-import com.garnebex.djcoretrade.data.trade.TradeCategory;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.TradeManagerService;
 import com.garnebex.djcoretrade.dataagent.checksymbol.TradeCheckSymbolEntry;
@@ -51,11 +51,11 @@ import org.slf4j.LoggerFactory;
  * listens for trade events on the EventBus and tracks match counts per account. The static filter
  * fields are shared by every instance and are reset only by leaveTrade.
  */
-public class TradeOrderPage extends TradePageContainer
+public class DaqTradePageContainer extends TradePageContainer
         implements EventBus.EventListener, TradeScreenHost, StateNotifier.StateListener,
         CountListener, StatusListener, Refreshable, ViewAttachListener, Releasable,
         DJTabBar.TabClickListener {
-    private static final Logger logger = LoggerFactory.getLogger(TradeOrderPage.class);
+    private static final Logger logger = LoggerFactory.getLogger(DaqTradePageContainer.class);
     protected TradeManagerService mTradeManagerSvc;
     protected View mBackButton = null;
     protected FrameLayout mKeyboardLayout = null;
@@ -80,18 +80,18 @@ public class TradeOrderPage extends TradePageContainer
 
     @Override
     protected void initialize() {
-        addCustomizedPage(TradeParams.TradeMode.Place.getValue(), new PlaceTradePage(TradeParams.TradeMode.Place.getValue()));
-        addCustomizedPage(TradeParams.TradeMode.Order.getValue(), new QueryOrderTradePage(TradeParams.TradeMode.Order.getValue()));
-        addCustomizedPage(TradeParams.TradeMode.Match.getValue(), new QueryMatchTradePage(TradeParams.TradeMode.Match.getValue()));
-        addCustomizedPage(TradeParams.TradeMode.Holding.getValue(), new HoldingTradePage(TradeParams.TradeMode.Holding.getValue()));
-        addCustomizedPage(TradeParams.TradeMode.Billing.getValue(), new MoreTradePage(TradeParams.TradeMode.Billing.getValue()));
+        addCustomizedPage(TradeParams.TradeMode.Place.getName(), new PlaceTradePage(TradeParams.TradeMode.Place.getName()));
+        addCustomizedPage(TradeParams.TradeMode.Order.getName(), new QueryOrderTradePage(TradeParams.TradeMode.Order.getName()));
+        addCustomizedPage(TradeParams.TradeMode.Match.getName(), new QueryMatchTradePage(TradeParams.TradeMode.Match.getName()));
+        addCustomizedPage(TradeParams.TradeMode.Holding.getName(), new HoldingTradePage(TradeParams.TradeMode.Holding.getName()));
+        addCustomizedPage(TradeParams.TradeMode.Billing.getName(), new MoreTradePage(TradeParams.TradeMode.Billing.getName()));
 
-        this.addCustomizedPageNameId(TradeParams.TradeMode.Place.getValue(), AppResources.StringRes.string_trade_place);
-        this.addCustomizedPageNameId(TradeParams.TradeMode.Order.getValue(), AppResources.StringRes.string_trade_order_query);
-        this.addCustomizedPageNameId(TradeParams.TradeMode.Match.getValue(), AppResources.StringRes.string_trade_match_query);
-        this.addCustomizedPageNameId(TradeParams.TradeMode.Holding.getValue(), AppResources.StringRes.string_trade_holding_query);
+        this.addCustomizedPageNameId(TradeParams.TradeMode.Place.getName(), AppResources.StringRes.string_trade_place);
+        this.addCustomizedPageNameId(TradeParams.TradeMode.Order.getName(), AppResources.StringRes.string_trade_order_query);
+        this.addCustomizedPageNameId(TradeParams.TradeMode.Match.getName(), AppResources.StringRes.string_trade_match_query);
+        this.addCustomizedPageNameId(TradeParams.TradeMode.Holding.getName(), AppResources.StringRes.string_trade_holding_query);
 
-        this.addCustomizedPageNameId(TradeParams.TradeMode.Billing.getValue(), AppResources.StringRes.string_trade_more_options);
+        this.addCustomizedPageNameId(TradeParams.TradeMode.Billing.getName(), AppResources.StringRes.string_trade_more_options);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class TradeOrderPage extends TradePageContainer
                         TradeKeyboardController.closeKeyboard();
                     } else {
                         leaveTrade();
-                        goBack();
+                        navigateBack();
                     }
                 }
             });
@@ -198,15 +198,15 @@ public class TradeOrderPage extends TradePageContainer
         for (String key : mCustomizedPageMap.keySet()) {
             if (!AppConfig.mEnableNewTradeQueryUI) {
 
-                if (key.equals(TradeParams.TradeMode.Order.getValue()) || key.equals(TradeParams.TradeMode.Holding.getValue())) {
+                if (key.equals(TradeParams.TradeMode.Order.getName()) || key.equals(TradeParams.TradeMode.Holding.getName())) {
                     mPageTabBar.setTabItemLayoutID(AppResources.LayoutRes.layout_trade_mode_button_down_arrow);
-                } else if (key.equals(TradeParams.TradeMode.Match.getValue())) {
+                } else if (key.equals(TradeParams.TradeMode.Match.getName())) {
                     mPageTabBar.setTabItemLayoutID(AppResources.LayoutRes.layout_trade_mode_button_badge);
                 } else {
                     mPageTabBar.setTabItemLayoutID(AppResources.LayoutRes.layout_trade_page_tab);
                 }
             }
-            mPageTabBar.dispatchTabClick(key, getCustomizedPageName(this.getContext(), key));
+            mPageTabBar.setTabName(key, getCustomizedPageName(this.getContext(), key));
         }
 
         // The name map is dropped once the tabs exist; calling getCustomizedPageName afterwards
@@ -223,32 +223,32 @@ public class TradeOrderPage extends TradePageContainer
         // is called again whenever accounts change.
         if (mTradeManagerSvc == null) {
             mTradeManagerSvc = DataAgentFactory.getTradeManager("");
-            mTradeManagerSvc.registerListener(this);
+            mTradeManagerSvc.addAccountChangeListener(this);
         }
 
         //重新加入成交檢查
-        for (String brokerId : mTradeManagerSvc.getBrokerIds()) {
-            for (AccountGroup accountGroup : mTradeManagerSvc.getBrokerInfo(brokerId).getAccountManager().getAccountGroups()) {
+        for (String brokerId : mTradeManagerSvc.getTSIDList()) {
+            for (UserAccountData accountGroup : mTradeManagerSvc.getAccounts(brokerId)) {
                 for (TradeAccount tradeAccount : accountGroup.getAccounts()) {
-                    mTradeManagerSvc.getCountService().registerCountListener(this, brokerId, String.valueOf(tradeAccount.getAccKey()), TradeCategory.ALL);
+                    mTradeManagerSvc.getMatchCountApi().subscribe(this, brokerId, String.valueOf(tradeAccount.getAccKey()), com.garnebex.djcoretrade.data.order.ProductType.ALL);
                 }
             }
         }
     }
 
     @Override
-    public void onAccountChanged(Object sender, String brokerId, String account) {
+    public void onAccountAdded(Object sender, String brokerId, String account) {
         loadAccountCounts();
         refreshCount();
     }
 
     @Override
-    public void onAccountRefresh(Object sender, String brokerId, String account) {
+    public void onAccountRemoved(Object sender, String brokerId, String account) {
 
     }
 
     @Override
-    public void onCountChanged(String brokerId, String account, TradeCategory productType, int count) {
+    public void onCountChanged(String brokerId, String account, com.garnebex.djcoretrade.data.order.ProductType productType, int count) {
         refreshCount();
     }
 
@@ -296,12 +296,12 @@ public class TradeOrderPage extends TradePageContainer
                     case Option:
                     case OptionM:
                         if (mPageTabBar != null) {
-                            mPageTabBar.setTabName(TradeParams.TradeMode.Holding.getValue(), ThemeManager.getInstance().getUIText(AppResources.StringRes.string_trade_holding_query_future));
+                            mPageTabBar.setTabName(TradeParams.TradeMode.Holding.getName(), ThemeManager.getInstance().getUIText(AppResources.StringRes.string_trade_holding_query_future));
                         }
                         break;
                     default:
                         if (mPageTabBar != null) {
-                            mPageTabBar.setTabName(TradeParams.TradeMode.Holding.getValue(), ThemeManager.getInstance().getUIText(AppResources.StringRes.string_trade_holding_query));
+                            mPageTabBar.setTabName(TradeParams.TradeMode.Holding.getName(), ThemeManager.getInstance().getUIText(AppResources.StringRes.string_trade_holding_query));
                         }
                         break;
                 }
@@ -324,7 +324,7 @@ public class TradeOrderPage extends TradePageContainer
 
     private void unregisterListeners() {
         if (mTradeManagerSvc != null) {
-            mTradeManagerSvc.unregisterListener(this);
+            mTradeManagerSvc.removeAccountChangeListener(this);
         }
 
         EventBus.unregister("TRADE_OPEN_FULLSCREEN", this);
@@ -387,7 +387,7 @@ public class TradeOrderPage extends TradePageContainer
         if (super.onBackPressed()) {
             return true;
         } else {
-            goBack();
+            navigateBack();
             return true;
         }
     }
@@ -403,7 +403,7 @@ public class TradeOrderPage extends TradePageContainer
         gFilterSymbolName = "";
         mLastTabID = "";
 
-        this.action(ModeEvent.LeaveTrade, this, null, null);
+        this.dispatchModeAction(ModeEvent.LeaveTrade, this, null, null);
     }
 
     @Override
@@ -427,11 +427,11 @@ public class TradeOrderPage extends TradePageContainer
 
     private void showTradeMode(TradeParams.TradeMode tradeMode) {
         if (mPageTabBar != null) {
-            mPageTabBar.performTabClickByName(tradeMode.getValue());
+            mPageTabBar.performTabClickByName(tradeMode.getName());
         }
         // Queues the page with the pending order before clearing it, so the order reaches the
         // target page exactly once.
-        queuePage(tradeMode.getValue(), null, mSymbolToTradeOrder);
+        queuePage(tradeMode.getName(), null, mSymbolToTradeOrder);
         mResetToPlace = false;
         mSymbolToTradeOrder = null;
     }
@@ -462,7 +462,7 @@ public class TradeOrderPage extends TradePageContainer
         // nothing.
         TradeParams.TradeMode tradeMode = TradeParams.TradeMode.fromValue(String.valueOf(main));
         if (tradeMode != null) {
-            String pageTag = tradeMode.getValue();
+            String pageTag = tradeMode.getName();
             mPageTabBar.performTabClickByName(pageTag);
         }
     }
@@ -522,7 +522,7 @@ public class TradeOrderPage extends TradePageContainer
         if (this.mLastTabID.equals(tabId)) {
             PageBase page = mPageMap.get(tabId);
             if (page != null) {
-                page.action(ModeEvent.ShowOptionPopupMenu, TradeOrderPage.this, null, v);
+                page.action(ModeEvent.ShowOptionPopupMenu, DaqTradePageContainer.this, null, v);
             }
         } else {
             this.mLastTabID = tabId;
