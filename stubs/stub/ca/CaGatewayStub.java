@@ -61,7 +61,8 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
  * one; QUERY with SERIAL gives "0|OK|cert|status|notBefore|notAfter|CN|activated|serial", status
  * 0 valid, 31 ending within 30 days, 30 expired, 20 revoked;</li>
  * <li>/vorderGW/NetCertCheckFlag.aspx (IDNO, CERTID, UDATA = id,birthday,...): activates the
- * certificate when the birthday is the holder's ("0,OK"), else "999,...".</li>
+ * certificate when the birthday is the holder's ("0,OK"), else "999,...";</li>
+ * <li>/CAMgm.aspx (and {@link #camgm}): the CA of djcoretrade's CA providers, see {@link CaMgm}.</li>
  * </ul>
  * Alone: {@code java stub.ca.CaGatewayStub [port [dataDir]]}.
  */
@@ -80,13 +81,14 @@ public class CaGatewayStub {
         }
     }
 
-    private final Map<String, Holder> holders = new LinkedHashMap<>();
+    final Map<String, Holder> holders = new LinkedHashMap<>();
     private final Map<String, KeyPair> loginKeys = new ConcurrentHashMap<>();
-    private final Set<BigInteger> revoked = ConcurrentHashMap.newKeySet();
+    final Set<BigInteger> revoked = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private final KeyPair caKeys;
-    private final X509CertificateHolder caCert;
+    final X509CertificateHolder caCert;
     private final Gson gson = new Gson();
+    private final CaMgm caMgm = new CaMgm(this);
     private HttpServer server;
     private java.util.concurrent.ExecutorService pool;
 
@@ -132,6 +134,16 @@ public class CaGatewayStub {
         return "http://" + HOST + ":" + server.getAddress().getPort();
     }
 
+    /**
+     * The CA providers' camgm, camgmfs and camgmtw commands as the trade server relays them: the
+     * command's param (the X-XT-* header pairs) and data ("p0=..."); the reply is the CA's answer.
+     */
+    public String camgm(String param, String data) throws IOException {
+        Map<String, String> header = query(param);
+        Map<String, String> params = query(data);
+        return caMgm.answer(header, params);
+    }
+
     /** The CA certificate that signs what this gateway issues. */
     public X509CertificateHolder caCertificate() {
         return caCert;
@@ -148,6 +160,14 @@ public class CaGatewayStub {
                 reply = login(JsonParser.parseString(body).getAsJsonObject());
             } else if (path.endsWith("/portal/sendmobilegw.ashx")) {
                 reply = mobileGateway(JsonParser.parseString(body).getAsJsonObject());
+            } else if (path.endsWith("/camgm.aspx")) {
+                Map<String, String> header = new HashMap<>();
+                for (String name : new String[] {"X-XT-EncAppid", "X-XT-EncKey", "CertType"}) {
+                    if (ex.getRequestHeaders().getFirst(name) != null) {
+                        header.put(name, ex.getRequestHeaders().getFirst(name));
+                    }
+                }
+                reply = caMgm.answer(header, query(body));
             } else if (path.endsWith("/vordergw/netcertcheckflag.aspx")) {
                 reply = activate(query(ex.getRequestURI().getRawQuery()));
             } else {
@@ -261,11 +281,11 @@ public class CaGatewayStub {
         return "0,OK";
     }
 
-    private static java.security.PublicKey keyOf(PKCS10CertificationRequest csr) throws Exception {
+    static java.security.PublicKey keyOf(PKCS10CertificationRequest csr) throws Exception {
         return new org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequest(csr).getPublicKey();
     }
 
-    private X509CertificateHolder issue(X500Name subject, X500Name issuer, java.security.PublicKey key, long days) throws Exception {
+    X509CertificateHolder issue(X500Name subject, X500Name issuer, java.security.PublicKey key, long days) throws Exception {
         long now = System.currentTimeMillis();
         X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, new BigInteger(64, random).add(BigInteger.ONE),
                 new Date(now - 60000L), new Date(now + days * 86400000L), subject, key);
@@ -294,7 +314,7 @@ public class CaGatewayStub {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
+    static Map<String, String> query(String raw) throws IOException {
         Map<String, String> m = new HashMap<>();
         if (raw != null) {
             for (String kv : raw.split("&")) {
@@ -307,7 +327,7 @@ public class CaGatewayStub {
         return m;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) != -1; ) {

@@ -618,7 +618,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                     
                     ChartInfo chartInfo = new ChartInfo(true, "", 2);
     
-                    Spread spread = Spread.Default;
+                    Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(0, 0);
                             
                     GridPriceCalculator formatter = new GridPriceCalculator(chartInfo, spread);
                     mTAView.setChartFormatter(formatter);

@@ -113,7 +113,7 @@ public class DJLauncherWebQuoteMode extends LauncherModeBase {
             UrlCommand uc = UrlParser.parseUrl(menuItem.imgPath);
             // Only the mCtx part of the parsed image path is used, as the key looked up in the
             // bundle.
-            imageView.setBitmap(host.BundleManager().getFilePath(uc.mCtx));
+            imageView.setBitmap(host.BundleManager().readText(uc.mCtx));
         }
     }
 

@@ -46,7 +46,7 @@ import com.garnebex.djmodechart2.chart.SymbolChartWrapperOdd;
 import com.garnebex.djmodechart2.chart.TradeChartView;
 import com.garnebex.djmodechart2.chart.drawer.AbsTrendChartDrawer;
 import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data.SubChartDataSet;
-import com.garnebex.djmodechart2.chart.drawer.subchart.indicator.IndicatorDrawerConfig;
+import com.garnebex.djmodechart2.chart.drawer.subchart.indicator.AbstractIndicatorDrawer;
 import com.garnebex.djmodechart2.chart.drawer.subchart.indicator.param.ChartParam;
 import com.garnebex.djmodechart2.chart.drawer.subchart.indicator.param.ChartParamManager;
 import com.garnebex.djmodechart2.chart.param.ChartParamListener;
@@ -244,11 +244,11 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         super.onTerminate();
 
         if (mTradeChartView_History != null) {
-            mTradeChartView_History.terminate();
+            mTradeChartView_History.release();
         }
 
         if (mTradeChartView_Intraday != null) {
-            mTradeChartView_Intraday.terminate();
+            mTradeChartView_Intraday.release();
         }
 
         destroySymbolKey();
@@ -286,7 +286,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             enableChangeIndicator.equalsIgnoreCase("NO");
         }
 
-        IndicatorDrawerConfig.setEnabled(true);
+        AbstractIndicatorDrawer.setEnableChangeIndicator(true);
     }
 
     @Override
@@ -614,7 +614,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             if (mSymbolChartWrapper != null) {
                 mSymbolChartWrapper.deleteSymbolKeyRef();
             }
-            mHost.SymbolSvc().removeSymbolKey(mSymbolKey);
+            mHost.SymbolSvc().releaseSymbolKey(mSymbolKey);
             mSymbolKey = null;
 
             if (null != mQuoteRef) {
@@ -769,7 +769,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
      */
     protected void updateDelayInfo() {
         QuoteTable qt = null;
-        qt = mHost.QuoteSvc().findQuoteTable(mSymbolID);
+        qt = mHost.QuoteSvc().getQuoteTable(mSymbolID);
         if (null == qt) {
             logger.error("quoteDataTable({}) is null", mSymbolID);
             return;
@@ -978,7 +978,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
      */
     public void showDelayQuoteHint(String symbolID, Rect dataRect) {
         String leaveDelay = null != mDelayMinField ? mDelayMinField.value : null;
-        boolean hasDelayQuoteSrv = QuoteFormatUtil.hasDelayQuote(leaveDelay, symbolID);
+        boolean hasDelayQuoteSrv = QuoteFormatUtil.hasDelayFlag(leaveDelay, symbolID);
         if (mDelayQuoteHint == null) {
             return;
         }
@@ -995,7 +995,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             return;
         }
 
-        String delayQuoteHint = QuoteFormatUtil.getDelayQuoteText(mContext, leaveDelay, symbolID);
+        String delayQuoteHint = QuoteFormatUtil.getDelayText(mContext, leaveDelay, symbolID);
 
         mDelayQuoteHint.setDisplayText(delayQuoteHint);
 
@@ -1030,7 +1030,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         // have filled mFieldForQuote.
         String quoteDate = mFieldForQuote[FIELD_QUOTEUPDATE_DATE] != null ? mFieldForQuote[FIELD_QUOTEUPDATE_DATE].value : "";
         QuoteTable qt = null;
-        qt = mHost.QuoteSvc().findQuoteTable(mSymbolID);
+        qt = mHost.QuoteSvc().getQuoteTable(mSymbolID);
         String quoteTime = "";
         if (null != qt) {
             // Field 30028 supplies the quote time; if no quote table is found the time stays empty
@@ -1170,7 +1170,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
 
     private boolean setDelayQuoteMessage(String symbolID) {
         final String leaveDelay = null != mDelayMinField ? mDelayMinField.value : null;
-        String delayQuoteMessage = String.format("%s", QuoteFormatUtil.hasDelayQuote(leaveDelay, symbolID) ? QuoteFormatUtil.getDelayQuoteText(mContext, leaveDelay, symbolID) : "");
+        String delayQuoteMessage = String.format("%s", QuoteFormatUtil.hasDelayFlag(leaveDelay, symbolID) ? QuoteFormatUtil.getDelayText(mContext, leaveDelay, symbolID) : "");
 
         mDisplayDynamicState.setText(delayQuoteMessage);
 
@@ -1286,7 +1286,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         SubChartDataSet previousTrendChartParam = mCurrentTrendChartParam;
         // The parameters are changed on a copy so that changeChartParam can compare the old set
         // with the new one.
-        mCurrentTrendChartParam = mCurrentTrendChartParam.copy3();
+        mCurrentTrendChartParam = mCurrentTrendChartParam.copy();
 
 
         TickIndicator orgTickIndicator = mCurrentTrendChartParam.getSubChart(nSubChartId);
@@ -1343,7 +1343,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         TickIndicator tickIndicator = TickIndicator.fromMid(newIndicator.mMID);
 
         ChartParamManager chartParamManager = ChartParamManager.getInstance();
-        if (!chartParamManager.isInitialized()) {
+        if (!chartParamManager.isInit()) {
             chartParamManager.init(mContext);
         }
 
@@ -1474,7 +1474,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
                 return;
             }
             SubChartDataSet previousTrendChartParam = mCurrentTrendChartParam;
-            mCurrentTrendChartParam = mCurrentTrendChartParam.copy3();
+            mCurrentTrendChartParam = mCurrentTrendChartParam.copy();
 
             // Only in expand mode are the main and sub chart choices reloaded from
             // ChartParamManager. A None choice clears its parameters and hides that sub chart's

@@ -33,7 +33,7 @@ import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DateUtils;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcore.util.KeyValue;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.NoOpListener;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
@@ -312,7 +312,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
             return;
         }
 
-        KeyValue<String, String> keyValue = (KeyValue<String, String>) typeObj;
+        Pair2<String, String> keyValue = (Pair2<String, String>) typeObj;
         String response = keyValue.first;
         String[] responseArr = response.split(",");
         for(String symbolId : responseArr){
@@ -723,7 +723,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
 
         mTradeChartView_History.setIsEODDelayQuoteSymbol(false);
         String delayMins = mDelayMinField != null ? mDelayMinField.value : null;
-        DelayType delayType = QuoteFormatUtil.getDelayType(delayMins, mSymbolID);
+        DelayType delayType = QuoteFormatUtil.getDelayInfo(delayMins, mSymbolID);
         boolean bIsEOD = false;
 
         if(DelayType.EOD == delayType) {
@@ -771,7 +771,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
      * jumps to the opposite side only when the probe index would overlap it, with a 2 px margin.
      */
     @Override
-    public void updateLookupData(final ArrayList<KeyValue<String, DefaultTextStyle>> finData, final int index, Rect rect) {
+    public void updateLookupData(final ArrayList<Pair2<String, DefaultTextStyle>> finData, final int index, Rect rect) {
         if(mLookupWindowCallback != null) mLookupWindowCallback.updateLookupData(finData, index, rect);
         if (mLookupWindow == null) {
             return;
@@ -889,7 +889,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
         if(mDelayMinField != null){
             delayMin = mDelayMinField.value;
         }
-        bShowDelayQuoteHint = QuoteFormatUtil.isDelayQuote(delayMin, symbolId);
+        bShowDelayQuoteHint = QuoteFormatUtil.hasDelayFlag(delayMin, symbolId);
         if(mDelayQuoteHint == null){
             return;
         }
@@ -1054,7 +1054,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
     private boolean setDelayQuoteMessage(String symbolID) {
         String delayMins = mDelayMinField != null ? mDelayMinField.value : null;
         String display = "";
-        boolean bShowDelayQuoteHint = QuoteFormatUtil.isDelayQuote(delayMins, symbolID);
+        boolean bShowDelayQuoteHint = QuoteFormatUtil.hasDelayFlag(delayMins, symbolID);
 
         display = String.format("%s", bShowDelayQuoteHint ? QuoteFormatUtil.getDelayText(mContext, delayMins, symbolID) : "");
 
@@ -1166,7 +1166,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
             // The wrapper's copy is kept as the "previous" state, and a second copy is edited.
             // compareParamUpdate can then diff the two without either one changing under the
             // other.
-            mCurrentTrendChartParam = prevTrendChartParam.copy3();
+            mCurrentTrendChartParam = prevTrendChartParam.copy();
             TickIndicator currentSubChart = mCurrentTrendChartParam.getSubChart(sourceIndex);
 
             ArrayList<FavIndicatorManager.MappedIndicator> favs = mChartIndicatorMgr.getFavoriteIndicators();
@@ -1252,7 +1252,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
             }
 
             SubChartDataSet prevTrendChartParam = mCurrentTrendChartParam;
-            mCurrentTrendChartParam = mCurrentTrendChartParam.copy3();
+            mCurrentTrendChartParam = mCurrentTrendChartParam.copy();
 
             // In expand mode the whole main chart and sub-chart set is rebuilt from the saved
             // preferences. A sub-chart set to None has its params cleared and its permission
@@ -1479,7 +1479,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
         Object obj = event.mTypeObj;
         if(obj == null) return false;
 
-        KeyValue<Boolean, String> keyValue = (KeyValue<Boolean, String>) obj;
+        Pair2<Boolean, String> keyValue = (Pair2<Boolean, String>) obj;
         boolean result = keyValue.first;
         String strEventName = keyValue.second;
 
@@ -1553,7 +1553,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
             return strQuoteDateTime;
 
         // get DataRangePair List
-        ArrayList<KeyValue<Date, Date>> dateRanges = mSymbolInfo.getDateRanges();
+        List<Pair2<Date, Date>> dateRanges = mSymbolInfo.getDateRanges();
         int dateRangeSize = dateRanges.size() ;
         if(dateRangeSize == 0){
             return strQuoteDateTime;
@@ -1768,7 +1768,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
         if (mXQLiteBuyLink != null){
             return mXQLiteBuyLink;
         }
-        mXQLiteBuyLink = TAUtils.getXQLiteBuyLink();
+        mXQLiteBuyLink = TAUtils.getBuyLinkUrl();
         return mXQLiteBuyLink;
     }
 }

@@ -230,7 +230,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
                 // Every value is pushed to the controller after parsing, including ones that were
                 // kept from an earlier call.
                 this.mSymbolSearchController.setTradeType(this.mTradeType);
-                this.mSymbolSearchController.setSymbolTradeSearch(mIsSymbolTradeSearch);
+                this.mSymbolSearchController.setSearchFlag(mIsSymbolTradeSearch);
                 this.mSymbolSearchController.setSymbolTradeStockEmg(this.mIsSymbolTradeStockEmg);
 
                 this.mSymbolSearchController.setShowAddSinglePageToPortfolioUI(this.mIsShowAddSinglePageToPortfolioUI);
@@ -265,26 +265,26 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
                 break;
             case UpdateTradeTitleVisibility:
                 Boolean show = (Boolean) args.get(0);
-                this.mSymbolSearchController.setTradeTitleVisibility(show);
+                this.mSymbolSearchController.setFilterEnabled(show);
                 break;
             case ReturnTradeSymbolGroup:
-                this.mSymbolSearchController.returnTradeSymbolGroup();
+                this.mSymbolSearchController.resetSearchState();
                 break;
             case CheckSymbol:
                 String symbol = (String) args.get(0);
                 // The lookup keyword may be shortened by handleForceOrderKeyword. The controller
                 // is still given the symbol as typed.
                 String keyWord = this.handleForceOrderKeyword(symbol);
-                this.mSymbolSearchController.setCheckingSymbol((String)args.get(0));
+                this.mSymbolSearchController.setForceOrderKeyword((String)args.get(0));
                 if (SymbolId.isValidKey(symbol, false)) {
-                    this.mSymbolSearchController.setValidSymbolKey(symbol);
+                    this.mSymbolSearchController.checkForceOrderSymbol(symbol);
                 }
                 // Oversea lookups go through the controller with the saved oversea param, which
                 // must already have arrived. Other types set a filter on the symbol service
                 // instead: a single type for the emerging stock case and an array of one type
                 // otherwise.
                 if (this.mTradeType == ProductType.Oversea) {
-                    this.mSymbolSearchController.requestOverseaSymbol(this.mRequestOverseaDataParam.tsID, this.mRequestOverseaDataParam.exchList, keyWord, 1);
+                    this.mSymbolSearchController.checkOverseaSymbol(this.mRequestOverseaDataParam.tsID, this.mRequestOverseaDataParam.exchList, keyWord, 1);
                 } else if (this.mIsSymbolTradeStockEmg) {
                     this.mHost.SymbolSvc().setTradeFilter(keyWord, this.mTradeType);
                 } else {
@@ -376,7 +376,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             }
         });
 
-        this.mSymbolSearchController.setKeywordSearchListener(new SymbolSearchController.KeywordSearchListener() {
+        this.mSymbolSearchController.setOnForceOrderListener(new SymbolSearchController.KeywordSearchListener() {
             @Override
             public void getKeywordSearchSymbolIds(String keyword, Map<String, SymbolDetail> result) {
                 // Storing the last keyword together with its results lets handleForceOrderKeyword
@@ -423,7 +423,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        return this.mSymbolSearchController.getView();
+        return this.mSymbolSearchController.getSearchView();
     }
 
     @Override
@@ -456,8 +456,8 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             // the end. A repeated doActive therefore restarts the search with the new settings
             // rather than stacking onto a running one.
             if (this.mSymbolSearchController != null &&
-                    this.mSymbolSearchController.getSearchPresenter().isActive()) {
-                this.mSymbolSearchController.setActive(false);
+                    this.mSymbolSearchController.getSearchPresenter().isVisible()) {
+                this.mSymbolSearchController.getSearchPresenter().setVisible(false);
             }
 
             logger.debug("doActive, mListID={}, mTradeType={}", this.mListID, this.mTradeType);
@@ -488,7 +488,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             }
 
             if (this.mSymbolSearchController != null) {
-                this.mSymbolSearchController.setActive(true);
+                this.mSymbolSearchController.getSearchPresenter().setVisible(true);
             }
         }
         // The portfolio controller is re-registered on every doActive, even when the search
@@ -498,7 +498,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
 
     private void doInActive() {
         if (this.mSymbolSearchController != null) {
-            this.mSymbolSearchController.setActive(false);
+            this.mSymbolSearchController.getSearchPresenter().setVisible(false);
             // Saving the current group's ID lets the next activation reopen the same group.
             this.saveListID();
         }
@@ -548,25 +548,25 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
     public void onDataEvent(DataEvent event) {
         switch (event.mKind) {
             case SymbolSearch:
-                this.mSymbolSearchController.onSymbolSearchResult((SymbolSearchResponse)event.mTypeObj);
+                this.mSymbolSearchController.onSymbolSearchResponse((SymbolSearchResponse)event.mTypeObj);
                 break;
             case SymbolTradeSearch:
-                this.mSymbolSearchController.onSymbolTradeSearchResult((OrderRecord)event.mTypeObj);
+                this.mSymbolSearchController.onOrderRecord((OrderRecord)event.mTypeObj);
                 break;
             case WebAPIResponse:
-                this.mSymbolSearchController.onWebAPIResponse(event.mTypeObj);
+                this.mSymbolSearchController.handleWebApiResponse(event.mTypeObj);
                 break;
             case Group:
-                this.mSymbolSearchController.onGroupUpdate(event.mTypeObj.toString());
+                this.mSymbolSearchController.handleGroupUpdate(event.mTypeObj.toString());
                 break;
             case GroupItems:
                 // Item updates only reach the controller when they are for the group currently
                 // shown.
                 if (event.mTypeObj.equals(getCurrentGroupListID()))
-                    this.mSymbolSearchController.onGroupItemsUpdate();
+                    this.mSymbolSearchController.refreshActiveRange();
                 break;
             case SymbolInfo:
-                this.mSymbolSearchController.onSymbolInfoUpdate(event.mTypeObj);
+                this.mSymbolSearchController.handleVerifiedSymbols(event.mTypeObj);
                 break;
             case TradeFutureInfo:
                 this.handleTradeFutureInfoUpdate();
@@ -590,12 +590,12 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             case CheckSymbol:
                 // Only the first item of the triple is passed on.
                 Triple triple = (Triple)event.mTypeObj;
-                this.mSymbolSearchController.onCheckSymbolResult((String)triple.get1());
+                this.mSymbolSearchController.handleCheckSymbolID((String)triple.get1());
         }
     }
 
     private void handleSearchKeyword(String keyword) {
-        this.mSymbolSearchController.searchKeyword(keyword);
+        this.mSymbolSearchController.onKeywordSubmitted(keyword);
     }
 
 
@@ -718,7 +718,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
     private void handleTradeFutureInfoUpdate() {
         if (this.mFutureData != null && this.mFutureData.matchesContractID(this.mCurrentCID)
                 && this.mFutureData.isReady()) {
-            this.mSymbolSearchController.onTradeFutureInfoUpdate(this.mCurrentCID);
+            this.mSymbolSearchController.setKeyword(this.mCurrentCID);
         }
     }
 
@@ -834,7 +834,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             // The controller is only told once the data is ready. Data that is not ready is still
             // cached for a later event.
             if (this.mMonthOptionData != null && this.mMonthOptionData.isReady()) {
-                this.mSymbolSearchController.onTradeMonthOptionUpdate(this.mMonthOptionData.getContractID(),
+                this.mSymbolSearchController.setKeywordAndType(this.mMonthOptionData.getContractID(),
                         this.mMonthOptionData.getCurrentMonth());
             }
         }
@@ -845,7 +845,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
      */
     private void handleTradeFullOptionUpdate() {
         if (this.mFullOptionData != null && this.mFullOptionData.isReady()) {
-            this.mSymbolSearchController.onTradeFullOptionUpdate(this.mCurrentCID);
+            this.mSymbolSearchController.setOrderKeyword(this.mCurrentCID);
         }
     }
 
@@ -854,7 +854,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             return;
         logger.debug("handleTradeOptionATMExercise, atmExecurise={}", exercise);
         String atmExecurise = (String) exercise;
-        this.mSymbolSearchController.onTradeOptionATMExercise(atmExecurise);
+        this.mSymbolSearchController.setCode(atmExecurise);
     }
 
     private void handleTradeOptionMATMExercise(Object exercise) {
@@ -862,7 +862,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             return;
         logger.debug("handleTradeOptionMATMExercise, atmExecurise={}", exercise);
         String atmExecurise = (String) exercise;
-        this.mSymbolSearchController.onTradeOptionMATMExercise(atmExecurise);
+        this.mSymbolSearchController.setSymbolCode(atmExecurise);
     }
 
     @Override

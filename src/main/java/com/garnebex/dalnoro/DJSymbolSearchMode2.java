@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garnebex.djcore.data.model.GroupNode;
+import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.model.OrderRecord;
 import com.garnebex.djcore.data.model.OptionKey;
 import com.garnebex.djcore.data.model.SymbolSearchResponse;
@@ -192,22 +192,22 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
 
             case UpdateTradeTitleVisibility:
                 Boolean visible = (Boolean) parameters.get(0);
-                mSymbolSearchController.setTradeTitleVisible(visible);
+                mSymbolSearchController.setFilterEnabled(visible);
                 break;
 
             case ReturnTradeSymbolGroup:
-                mSymbolSearchController.returnToGroupList();
+                mSymbolSearchController.resetSearchState();
                 break;
 
             case CheckSymbol:
-                mSymbolSearchController.checkSymbol((String) parameters.get(0));
+                mSymbolSearchController.checkForceOrderSymbol((String) parameters.get(0));
                 // An Oversea symbol check needs the parameters from SearchOverseaDataParam, which
                 // must have arrived first. Every other type is looked up through the symbol
                 // service, limited to the current trade type.
                 if (mTradeType == ProductType.Oversea) {
                     mSymbolSearchController.checkOverseaSymbol(mRequestOverseaDataParam.tsID, mRequestOverseaDataParam.exchList, (String) parameters.get(0), 1);
                 } else {
-                    mHost.SymbolSvc().requestSymbolInfo((String) parameters.get(0), new ProductType[]{mTradeType});
+                    mHost.SymbolSvc().setTradeFilters((String) parameters.get(0), new ProductType[]{mTradeType});
                 }
                 break;
 
@@ -223,7 +223,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
      */
     private void addTradeSearchCallback(Object param) {
         mTradeSearchCallback = param;
-        mSymbolSearchController.addCallback(param);
+        mSymbolSearchController.setTradeSearchCallback(param);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        return mSymbolSearchController.createView();
+        return mSymbolSearchController.getSearchView();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
 
             // 如果是顯示中的話就先關閉
             if (mSymbolSearchController != null && mSymbolSearchController.getSearchPresenter().isVisible()) {
-                mSymbolSearchController.setActive(false);
+                mSymbolSearchController.getSearchPresenter().setVisible(false);
             }
             logger.debug("doActive, mListID={}, mTradeType={}", mListID, mTradeType);
             // 以上都 ready了，所以就開始設定了~~~
@@ -305,14 +305,14 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
             }
 
             if (mSymbolSearchController != null) {
-                mSymbolSearchController.setActive(true);
+                mSymbolSearchController.getSearchPresenter().setVisible(true);
             }
         }
     }
 
     private void doInActive() {
         if (mSymbolSearchController != null) {
-            mSymbolSearchController.setActive(false);
+            mSymbolSearchController.getSearchPresenter().setVisible(false);
             saveListID();
         }
     }
@@ -349,11 +349,11 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
         switch (event.mKind) {
 
             case SymbolSearch:
-                mSymbolSearchController.handleSearchResponse((SymbolSearchResponse) event.mTypeObj);
+                mSymbolSearchController.onSymbolSearchResponse((SymbolSearchResponse) event.mTypeObj);
                 break;
 
             case SymbolTradeSearch:
-                mSymbolSearchController.handleOrderRecord((OrderRecord) event.mTypeObj);
+                mSymbolSearchController.onOrderRecord((OrderRecord) event.mTypeObj);
                 break;
 
             case WebAPIResponse:
@@ -362,19 +362,19 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
 
             // 群組名稱
             case Group:
-                mSymbolSearchController.onGroupUpdated(event.mTypeObj.toString());
+                mSymbolSearchController.handleGroupUpdate(event.mTypeObj.toString());
                 break;
 
             case GroupItems:
                 // Only a group items update for the group now on screen causes a refresh. Updates
                 // for any other group are ignored.
                 if (event.mTypeObj.equals(getCurrentGroupListID())) {
-                    mSymbolSearchController.refreshGroupItems();
+                    mSymbolSearchController.refreshActiveRange();
                 }
                 break;
 
             case SymbolInfo:
-                mSymbolSearchController.handleSymbolInfo(event.mTypeObj);
+                mSymbolSearchController.handleVerifiedSymbols(event.mTypeObj);
                 break;
 
             case TradeFutureInfo:
@@ -406,7 +406,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
                 // Only the first element of the triple goes to the controller. The other two
                 // elements are not used here.
                 Triple<String, Object, long[]> data = (Triple<String, Object, long[]>) event.mTypeObj;
-                mSymbolSearchController.handleCheckSymbol(data.get1());
+                mSymbolSearchController.handleCheckSymbolID(data.get1());
                 break;
 
             default:
@@ -421,7 +421,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
      * @param keyword 查詢的關鍵字字串
      */
     private void handleSearchKeyword(String keyword) {
-        mSymbolSearchController.searchKeyword(keyword);
+        mSymbolSearchController.onKeywordSubmitted(keyword);
     }
 
     /**
@@ -458,7 +458,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
     public void closeKeywordSearchChangeFullScreenTitleName() {
         SymbolSearchView view = (SymbolSearchView) mSymbolSearchController.getSearchPresenter().getSearchView();
         List<Object> params = new ArrayList();
-        GroupNode node = view.getCurrentNode();
+        SymbolNode node = view.getCurrentNode();
         if (node != null) {
             params.add(view.getCurrentNode().getCode());
             mHost.onModeWindowNotify(this, ModeAction.closeKeywordSearchChangeFullScreenTitleName, params, null);
@@ -521,7 +521,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
             // The future provider is created lazily, once, and is reused for later contract IDs
             // until destroyTradeFutureInfo clears it.
             if (mTradeFutureInfo == null) {
-                mTradeFutureInfo = mHost.SymbolSvc().getFutureProvider();
+                mTradeFutureInfo = mHost.SymbolSvc().getTradeSession();
             }
             mFutureData = mTradeFutureInfo.getFutureContract(cid);
         }
@@ -532,7 +532,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
         // A future update refreshes the view only when the cached contract matches the current
         // contract ID and is ready. Updates for stale contracts are dropped.
         if (mFutureData != null && mFutureData.matchesContractID(mCurrentCID) && mFutureData.isReady()) {
-            mSymbolSearchController.refreshFutureData(mCurrentCID);
+            mSymbolSearchController.setKeyword(mCurrentCID);
         }
     }
 
@@ -648,7 +648,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
             mMonthOptionData = optionData;
             logger.debug("LenaTestMonthOptionData, TradeOptionInfo, handleTradeMonthOptionUpdate, mMonthOptionData.isReady()={}, getOptionMonthRowList.size={}", optionData.isReady(), mMonthOptionData.getOptionMonthRowList().size());
             if (mMonthOptionData != null && mMonthOptionData.isReady()) {
-                mSymbolSearchController.updateMonthOptionData(mMonthOptionData.getContractID(), mMonthOptionData.getCurrentMonth());
+                mSymbolSearchController.setKeywordAndType(mMonthOptionData.getContractID(), mMonthOptionData.getCurrentMonth());
             }
         }
     }
@@ -657,7 +657,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
         // The full option view is refreshed only when the cached full data is ready. The event
         // payload itself is not read.
         if (mFullOptionData != null && mFullOptionData.isReady()) {
-            mSymbolSearchController.onFullOptionUpdated(mCurrentCID);
+            mSymbolSearchController.setOrderKeyword(mCurrentCID);
         }
     }
 
@@ -667,7 +667,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
         }
         logger.debug("handleTradeOptionATMExercise, atmExecurise={}", atm);
         String atmExercise = (String) atm;
-        mSymbolSearchController.handleAtmExercise(atmExercise);
+        mSymbolSearchController.setCode(atmExercise);
     }
 
     private void handleTradeOptionMATMExercise(Object mAtm) {
@@ -676,7 +676,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
         }
         logger.debug("handleTradeOptionMATMExercise, atmExecurise={}", mAtm);
         String atmExercise = (String) mAtm;
-        mSymbolSearchController.handleMAtmExercise(atmExercise);
+        mSymbolSearchController.setSymbolCode(atmExercise);
     }
 
     @Override

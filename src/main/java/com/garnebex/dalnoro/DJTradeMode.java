@@ -43,7 +43,7 @@ public class DJTradeMode extends DalnoRoBase {
     public boolean onBackPressed() {
         // Before any view is created there is nothing to go back from, so the press is not
         // consumed.
-        return mTradeScreenController != null ? mTradeScreenController.onBackPressed() : false;
+        return mTradeScreenController != null ? mTradeScreenController.isCustomToolbar() : false;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class DJTradeMode extends DalnoRoBase {
         switch (name) {
             case ShowOptionPopupMenu:
                 if (mTradeScreenController != null) {
-                    mTradeScreenController.showOptionPopupMenu((View) arg);
+                    mTradeScreenController.attachView((View) arg);
                 }
                 break;
             case ModeUserObject:

@@ -1,6 +1,8 @@
 package com.garnebex.djmodechart2.chart;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Message;
 
 import app.chart.data.ChartInfo;
@@ -16,6 +18,8 @@ import com.garnebex.djcore.data.model.FreqType;
 import com.garnebex.djcore.data.model.MinTickType;
 import com.garnebex.djcore.data.model.QuoteData;
 import com.garnebex.djcore.data.uiconfig.TextStyle;
+import com.garnebex.djcore.data.uiconfig.UIConfig;
+import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcoreview.chart.data.model.BarPoint;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
@@ -33,11 +37,51 @@ import org.slf4j.LoggerFactory;
  * Builds a simple intraday chart from minute tick data and feeds it to a SimpleTradeChartView
  * through posted view events.
  */
-public class MinTickChartWrapper extends SymbolChartWrapper
+public class MinTickChartWrapper extends SymbolChartWrapper implements Handler.Callback
 {
     private final static Logger logger = LoggerFactory.getLogger(MinTickChartWrapper.class);
 
     private static final int MSG_GET_SIMPLE_TRENDCHART_BITMAP = 1021;
+
+    /**
+     * Always the intraday period, drawn in simple mode.
+     */
+    public MinTickChartWrapper(ModeHost host, ChartCallback callback, Context context, UIConfig uiConfig)
+    {
+        super(host, 0, callback, context, uiConfig, true);
+    }
+
+    /**
+     * Builds the drawer again on every bound simple chart whose drawer is not initialised.
+     */
+    public void reinitDrawer()
+    {
+        if (mIsInitDrawer) {
+            return;
+        }
+        for (TradeChartView view : mBoundViews) {
+            if (view instanceof SimpleTradeChartView) {
+                handleChartView((SimpleTradeChartView) view);
+            }
+        }
+    }
+
+    /**
+     * Gives back the min-tick refs and drops the collected bars, e.g. when the list row is
+     * recycled.
+     */
+    public void recycle()
+    {
+        mExecutor.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                releaseAllRefs();
+                resetChartState();
+            }
+        });
+    }
 
     @Override
     protected ChartTheme createChartStyler()
@@ -66,11 +110,11 @@ public class MinTickChartWrapper extends SymbolChartWrapper
 
             int market = mSymbolInfo.getQuote().getMarketType();
             int rank = mSymbolInfo.getRank();
-            int precision = mSymbolInfo.getDetail().getTickScale();
+            int precision = mSymbolInfo.getPrecision();
 
             ChartInfo chartInfo = new ChartInfo(true, "", sampleTime);
-            TradeDrawMode drawMode = getIntradayDrawMode(market);
-            mDefaultReplaceChartDrawer = mUiConfig.getDefaultDrawer();
+            TradeDrawMode drawMode = resolveIntradayMode(market);
+            mDefaultReplaceChartDrawer = mUiConfig.getIntradayChartDrawer();
             SpreadPriceStep chartFormatter = new SpreadPriceStep(mSpreadTable, chartInfo, market, rank, precision);
 
             chartView.setIsFuturePriceDiffSymbol(TradeUtil.isTwFutureMini(market, rank));
@@ -78,7 +122,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper
             if (mUseSimpleMode) {
                 chartView.setProductHasVolume(false);
             } else {
-                chartView.setProductHasVolume(hasVolumeOption());
+                chartView.setProductHasVolume(isVolumeEnabled());
             }
 
             chartView.setChartStyler(removeMinTickRef());
@@ -86,7 +130,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper
             chartView.setChartFormatter(chartFormatter);
             // Sub-chart data, visibility state, day data and data agent are all passed as null,
             // and portrait as false.
-            chartView.createChartDrawer(
+            chartView.updateChart(
                 drawMode, mUseSimpleMode, mUseFlowTime, mFlowTimeTickSize, MIN_TICK_TYPE,
                 mSymbolInfo, null, null, false, null, null);
             mIsAllowParentInterceptTouchEvent = true;
@@ -136,7 +180,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper
                     // one.
                     mMinTick = mSymbolKey.createMinTick(freqType, minTickType);
                 } else {
-                    mSymbolKey.refreshMinTick(mMinTick, 0, 0);
+                    mSymbolKey.updateTickRows(mMinTick, 0, 0);
                 }
 
                 if (mMinTick != null) {
@@ -156,7 +200,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper
     protected void processMinTickData(int startIdx, int endIdx, SimpleTradeChartView tradeChartView, String referenceSymbol, int refState, int isPreMarket, float referenceOpen, BitmapCallback callback)
     {
         if (mTDate != null) {
-            Triple<Integer, Integer, Integer> triple = mMinTick.getTradeDate();
+            Triple<Integer, Integer, Integer> triple = mMinTick.getTDate();
             // A missing or changed trade date (year, month, day compared one by one) resets the
             // chart state before new ticks are stored.
             if (triple == null || mTDate.get1() == null || mTDate.get2() == null ||mTDate.get3() == null
@@ -171,11 +215,11 @@ public class MinTickChartWrapper extends SymbolChartWrapper
                         }
                     });
                 }
-                sendRefreshEvent(tradeChartView);
-                clearDataState();
+                clearChartView(tradeChartView);
+                resetChartState();
             }
         }
-        mTDate = mMinTick.getTradeDate();
+        mTDate = mMinTick.getTDate();
 
         if (AppDebug.isDebuggable()) {
             logger.debug("processSymbolMinTickData isEmpty start {} end {}", startIdx, endIdx);
@@ -183,13 +227,13 @@ public class MinTickChartWrapper extends SymbolChartWrapper
 
 
         if (mSymbolKey == null) return;
-        int volumeTrueRate = mSymbolKey.getKeyInfo().getVolumeUnit();
+        int volumeTrueRate = mSymbolKey.getSymbolInfo().getFlags();
 
         // Starts at index 1 and runs up to endIdx, ignoring startIdx, so every tick already held
         // is re-read on each update.
         for (int cnt = 1; cnt <= endIdx; cnt++) {
 
-            QuoteData quote = mMinTick.getQuote(cnt);
+            QuoteData quote = mMinTick.getItem(cnt);
 
             if (quote == null) continue;
             double price = Double.parseDouble(QuoteFormatUtil.applyDecimalScale(quote.getField(48).toString(), mSymbolInfo.getPrecision()));
@@ -205,7 +249,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper
             // timeKey keeps the hour-minute before 2400 normalisation, so ticks in the same minute
             // share a key and the last one read wins.
             int timeKey = time / 100;
-            time = normalizeTime2400(time);
+            time = normalizeTime(time);
             int minNum = time / 100;
             // Seconds are dropped, so the bar time is on a whole minute: 93215 becomes 93200.
             time = minNum * 100;
@@ -227,7 +271,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper
 
         if (!mMinTickDataList.isEmpty() && mDayChartAttrFromQuote != null) {
             ArrayList<BarPoint> barPointList = new ArrayList<>(mMinTickDataList.values());
-            mDayChartAttr = updateDayChartAttr(barPointList);
+            mDayChartAttr = buildDayChartAttr(barPointList);
 
             if (mDayChartAttr != null) {
                 // The day spans index 0 to size-1 over all collected bars.
@@ -299,9 +343,6 @@ public class MinTickChartWrapper extends SymbolChartWrapper
                 handleChartView((SimpleTradeChartView) msg.obj);
                 break;
             default:
-                if (super.handleMessage(msg)) {
-                    return true;
-                }
                 return false;
         }
         return true;
@@ -310,7 +351,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper
     protected SimpleChartStyler removeMinTickRef()
     {
         TextStyle txtStyle = ThemeManager.getInstance().getFont(7);
-        DrawModes.DrawMode themeType = DrawModes.DrawMode.fromValue(mUiConfig.getDrawModeValue());
+        DrawModes.DrawMode themeType = DrawModes.DrawMode.fromValue(mUiConfig.getIntradayChartCount());
         return new SimpleChartStyler(mContext, txtStyle, themeType);
     }
 
@@ -326,7 +367,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper
             public void run()
             {
                 // cmd 對象
-                String currentSymbolcode = mSymbolKey != null ? mSymbolKey.getKeyInfo().getCode() : null;
+                String currentSymbolcode = mSymbolKey != null ? mSymbolKey.getSymbolInfo().getCode() : null;
                 // 繪圖對象
                 Object viewsymbol = tradeChartView.getTag();
                 String symbolcode = null;

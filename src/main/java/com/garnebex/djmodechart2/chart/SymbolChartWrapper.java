@@ -12,6 +12,7 @@ import price.step.BasePriceStep;
 import price.step.SpreadPriceStep;
 import app.chart.style.ChartTheme;
 import app.chart.style.DrawModes;
+import app.chart.style.PriceChartStyle;
 
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppDebug;
@@ -42,7 +43,8 @@ import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DateUtils;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.tradetime.TradeSchedule;
-import com.garnebex.djcore.data.DataEvent;
+import com.garnebex.djcore.event.DataEvent;
+import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data.ChartDataAgentListener.UpdateStatus;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.ChartDataAgentWrapper;
 import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.ChartDataAgentWrapperInterface;
@@ -61,6 +63,7 @@ import dj.util.Triple;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
@@ -71,7 +74,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack, ChartStateListener, Handler.Callback {
+public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack, ChartStateListener {
 
     protected static final Logger logger = LoggerFactory.getLogger(SymbolChartWrapper.class);
 
@@ -240,12 +243,42 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
 
     protected ChartDrawer mDefaultReplaceChartDrawer;
 
-    public SymbolChartWrapper(SymbolKey symbolKey, int period, ChartCallback callback, Context context, UIConfig uiConfig, boolean useSimpleMode) {
+    protected ModeHost mHost;
+
+    protected final List<TradeChartView> mBoundViews = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Feeds the sub-chart indicators; built by initDataWrapper. */
+    protected ChartDataAgentWrapperInterface mDataAgentWrapper;
+
+    protected ChartVisibilityState mVisibilityState = new ChartVisibilityState(false);
+
+    protected SubChartDataSet mCurrentTrendChartParam;
+
+    protected boolean mIsChartParamDirty;
+
+    protected boolean mIsExpandMode;
+
+    protected DisplayRange mDisplayRange = DisplayRange.DISPLAY_RANGE_FULL;
+
+    /** Bars asked of the sub-chart data agent for one intraday session. */
+    protected static final int SUB_CHART_REQUEST_COUNT = 1;
+
+    /**
+     * The symbol key is not known yet: postChangeSymbolID acquires it from the host's symbol
+     * service.
+     */
+    public SymbolChartWrapper(ModeHost host, int period, ChartCallback callback, Context context, UIConfig uiConfig, boolean useSimpleMode) {
         mContext = context;
+        mHost = host;
+        mUiConfig = uiConfig;
+        mCallback = callback;
+        mCurrentPeriod = period;
+        mUseSimpleMode = useSimpleMode;
+
         // The main-thread Handler and the executor pool are static, so they are created once by
-        // the first presenter and shared by every later instance.
+        // the first wrapper and shared by every later instance.
         if (mHandler == null) {
-            mHandler = new Handler(mContext.getMainLooper());
+            mHandler = new Handler(Looper.getMainLooper());
         }
         if (mExecutors == null) {
             initExecutors();
@@ -253,17 +286,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         if (mExecutor == null) {
             selectExecutor();
         }
-        mUiConfig = uiConfig;
-        mSymbolKey = symbolKey;
-        mSymbolInfo = symbolKey.getSymbolInfo();
-        mCallback = callback;
-        mCurrentPeriod = period;
-        mUseSimpleMode = useSimpleMode;
-        // The spread table and the other symbol settings are prepared only for halted symbols.
         mSpreadTableConfig = (SpreadTable) AppObjectStore.get(DataTableType.SpreabTable);
-        if (mSymbolInfo.isHalted()) {
-            initSymbolSettings();
-        }
         mIsAllowParentInterceptTouchEvent = true;
         // The min-tick type set in the build info replaces the Close default.
         MIN_TICK_TYPE = AppContextHolder.getAppBuildInfo().mSymbolChartMinTickType;
@@ -312,13 +335,14 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
      */
     public void bindView(TradeChartView pChartView) {
         if (pChartView != null) {
+            mBoundViews.add(pChartView);
             pChartView.setTradeChartEventHandler(this);
             pChartView.setTradeChartViewCallBack(this);
         }
     }
 
     @Override
-    public void setEventsEnabled(boolean isEnabled) {
+    public void onStateChanged(boolean isEnabled) {
         mIsLookupMode = isEnabled;
         if (isEnabled) {
             mIsAllowParentInterceptTouchEvent = false;
@@ -327,27 +351,12 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         }
     }
 
+    /**
+     * A view's drawer is ready: the latest data is drawn on it.
+     */
     @Override
-    public void onTradeChartChanged(TradeChartView pView) {
-        if (pView == null) {
-            return;
-        }
-        TradeDrawMode currDrawMode = pView.getCurrentMode();
-        if (currDrawMode == TradeDrawMode.Invalid || currDrawMode == TradeDrawMode.Histroy) {
-            return;
-        }
-        // Tapping cycles through the drawers only when there is more than one. The new choice is
-        // saved per market version code and used when this market is next resolved.
-        if (mChartDrawerList != null
-                && mChartDrawerList.size() > 1) {
-            mCurrentChartDrawerIndex = (mCurrentChartDrawerIndex + 1) % mChartDrawerList.size();
-            refreshChartView(pView);
-            ChartDrawer drawer = mChartDrawerList.get(mCurrentChartDrawerIndex);
-            ChartDrawerPreference.saveChartDrawerId(
-                    mSymbolInfo.getQuote().getVersionCode(),
-                    drawer.id
-            );
-        }
+    public void onChartAttached(final TradeChartView pView) {
+        mExecutor.execute(new QuoteTableUpdateTask(pView));
     }
 
     protected TradeDrawMode toChartMode(int pType) {
@@ -515,6 +524,14 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         TextStyle textStyle = ThemeManager.getInstance().getFont(7);
         DrawModes.DrawMode dm = DrawModes.DrawMode.fromValue(mUiConfig.getIntradayChartCount());
         return ChartTheme.createDefault(mContext, textStyle, dm);
+    }
+
+    /**
+     * The sub-chart theme takes the chart font of the main theme.
+     */
+    protected PriceChartStyle createSubChartStyler() {
+        TextStyle textStyle = ThemeManager.getInstance().getFont(7);
+        return new PriceChartStyle(mContext, textStyle, textStyle);
     }
 
     protected boolean isVolumeEnabled() {
@@ -1321,7 +1338,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         }
     }
 
-    protected synchronized void refreshChart(TradeChartView pView) {
+    private synchronized void refreshChart(TradeChartView pView) {
         if (mFieldForChart == null) {
             return;
         }
@@ -1350,11 +1367,11 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 if (mMinTickDataList == null || mDayChartAttrFromQuote == null) {
                     pushIntradayData(null, pView);
                 } else {
-                    ArrayList<BarPoint> dataList = new ArrayList<BarPoint>(mMinTickDataList.values());
+                    ArrayList<BarPoint> dataList = selectDisplayRange(mMinTickDataList);
                     mDayChartAttr = buildDayChartAttr(dataList);
                     if (mDayChartAttr != null) {
-                        int size = mMinTickDataList.size();
-                        TradeDay data = new TradeDay(mDayChartAttr, (size == 0) ? -1 : 0, size - 1, mMinTickDataList.size(), dataList);
+                        int size = dataList.size();
+                        TradeDay data = new TradeDay(mDayChartAttr, (size == 0) ? -1 : 0, size - 1, size, dataList);
                         pushIntradayData(data, pView);
                     }
                 }
@@ -1375,6 +1392,27 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             SummaryData pdata = buildPeriodChartData();
             pushPeriodData(pdata, pView);
         }
+    }
+
+    /**
+     * With DISPLAY_RANGE_CURRENT and more than one session, only the bars of the session that
+     * holds the current time are drawn. The map keys are HHmm as sent, after-midnight times
+     * running past 2400.
+     */
+    protected ArrayList<BarPoint> selectDisplayRange(TreeMap<Integer, BarPoint> pBars) {
+        Pair2<Date, Date> range = (mDisplayRange == DisplayRange.DISPLAY_RANGE_CURRENT) ? findCurrentDateRange(mSymbolInfo) : null;
+        if (range == null) {
+            return new ArrayList<BarPoint>(pBars.values());
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(range.first);
+        int start = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
+        calendar.setTime(range.second);
+        int end = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
+        if (end < start) {
+            end += 2400;
+        }
+        return new ArrayList<BarPoint>(pBars.subMap(start, true, end, true).values());
     }
 
     protected void releaseAllRefs() {
@@ -1423,6 +1461,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             pView.setProductHasVolume(isVolumeEnabled());
         }
         pView.setChartStyler(createChartStyler());
+        pView.setSubChartStyler(createSubChartStyler());
         pView.setChartFormatter(priceStep);
         pView.updateChart(mode, mUseSimpleMode, mUseFlowTime, mFlowTimeTickSize, MIN_TICK_TYPE, mSymbolInfo, mCurrentTrendChartParam, mVisibilityState, false, null, mDataAgentWrapper);
         mIsAllowParentInterceptTouchEvent = true;
@@ -1450,6 +1489,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             pView.setProductHasVolume(isVolumeEnabled());
         }
         pView.setChartStyler(createChartStyler());
+        pView.setSubChartStyler(createSubChartStyler());
         pView.setChartFormatter(priceStep);
         pView.updateChart(TradeDrawMode.Histroy, mUseSimpleMode, false, 0, MIN_TICK_TYPE, mSymbolInfo, mCurrentTrendChartParam, mVisibilityState, false, null, mDataAgentWrapper);
         mIsAllowParentInterceptTouchEvent = true;
@@ -1472,161 +1512,387 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         SpreadPriceStep priceStep = new SpreadPriceStep(mSpreadTable, chartInfo, versionCode, rank, precision);
         pView.setProductHasVolume(false);
         pView.setChartStyler(createChartStyler());
+        pView.setSubChartStyler(createSubChartStyler());
         pView.setChartFormatter(priceStep);
         pView.updateChart(TradeDrawMode.Invalid, mUseSimpleMode, false, 0, MIN_TICK_TYPE, mSymbolInfo, mCurrentTrendChartParam, mVisibilityState, false, null, mDataAgentWrapper);
         mIsAllowParentInterceptTouchEvent = true;
         mIsInitDrawer = true;
     }
 
-    public void setActiveRef(boolean pActive) {
+    public void postSetActiveRef(boolean pActive, TradeChartView pView) {
         if (AppDebug.isLogEnabled()) {
-            logger.debug("setActiveRef");
+            logger.debug("postSetActiveRef");
         }
-        // All public entry points queue work on this presenter's single executor, so state changes
+        // All public entry points queue work on this wrapper's single executor, so state changes
         // happen one at a time and in call order.
         mExecutor.execute(new ActiveRefTask(pActive));
     }
 
-    public void toVisibleForQuoteList(TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("toVisibleForQuoteList");
-        }
-        mExecutor.execute(new QuoteListVisibleTask(pView));
-    }
-
-    public void initIntradayDrawer(TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("initIntradayDrawer");
-        }
+    public void postInitIntradayDrawer(TradeChartView pView) {
         mExecutor.execute(new InitIntradayDrawerTask(pView));
     }
 
-    public void initInvalidSymbolDrawer(TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("initInvalidSymbolDrawer");
-        }
+    public void postInitInvalidSymbolDrawer(TradeChartView pView) {
         mExecutor.execute(new InitInvalidDrawerTask(pView));
     }
 
-    public void initHistoryDrawer(TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("initHistoryDrawer");
-        }
+    public void postInitHistoryDrawer(TradeChartView pView) {
         mExecutor.execute(new InitHistoryDrawerTask(pView));
     }
 
-    public void deleteSymbolKeyRef() {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("deleteSymbolKeyRef");
-        }
+    public void postDeleteSymbolKeyRef() {
         mExecutor.execute(new DeleteSymbolKeyRefTask());
     }
 
-    public void clearCallback() {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("clearCallback");
-        }
+    public void postClearCallback() {
         mExecutor.execute(new ClearCallbackTask());
     }
 
-    public void clearWrapperData() {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("clearWrapperData");
-        }
+    public void postClearWrapperData() {
         mExecutor.execute(new ClearWrapperTask());
     }
 
-    public void clearDrawerData(TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("clearDrawerData");
-        }
+    public void postClearView(TradeChartView pView) {
         mExecutor.execute(new ClearDrawerTask(pView));
     }
 
-    public void setStateInfo(SettleState pSettle, String pTrade) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("setStateInfo");
-        }
-        mExecutor.execute(new SetStateInfoTask(pSettle, pTrade));
+    public void postSetStateInfo(SettleState pSettle) {
+        mExecutor.execute(new SetStateInfoTask(pSettle, mTradeState));
     }
 
-    public void setUseFlowTime(boolean pUse, int pTickSize) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("setUseFlowTime");
-        }
-        mExecutor.execute(new SetFlowTimeTask(pUse, pTickSize));
+    public void postChangeCurrentPeriod(Integer pPeriod, TradeChartView pView) {
+        mExecutor.execute(new ChangePeriodTask(pPeriod.intValue(), pView));
     }
 
-    public void changeCurrentPeriod(int pPeriod, TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("changeCurrentPeriod");
-        }
-        mExecutor.execute(new ChangePeriodTask(pPeriod, pView));
-    }
-
-    public void toVisibleForChartHelper(TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("toVisibleForChartHelper");
-        }
+    public void postToVisibleForChartHelper(TradeChartView pView) {
         mExecutor.execute(new ChartHelperVisibleTask(pView));
     }
 
-    public void updateSymbolKey(SymbolKey pKey) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("updateSymbolKey");
-        }
-        mExecutor.execute(new UpdateSymbolKeyTask(pKey));
-    }
-
-    public void updateChartValues(Field[] pFields, QuoteValue[] pItems) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("updateChartValues");
-        }
+    /**
+     * The quote fields go to the sub-chart data agent as they are; the chart fields and data
+     * items feed the intraday day range.
+     */
+    public void postUpdateChartValues(final Field[] pQuoteFields, Field[] pFields, QuoteValue[] pItems, TradeChartView pView) {
         mExecutor.execute(new UpdateChartValuesTask(pFields, pItems));
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mDataAgentWrapper != null) {
+                    mDataAgentWrapper.setFields(pQuoteFields, mQuoteDataItemsForChart);
+                }
+            }
+        });
     }
 
-    public void onQuoteTableUpdate(TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("onQuoteTableUpdate");
-        }
+    public void postQuoteTableUpdate(TradeChartView pView) {
         mExecutor.execute(new QuoteTableUpdateTask(pView));
     }
 
-    public void handleSymbolHist(Object pObj, TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("handleSymbolHist {} {}", pObj, mHist);
-        }
-        mExecutor.execute(new HandleSymbolHistTask(pObj, pView));
-    }
-
-    public void handleSymbolMinTick(Object pObj, TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("handleSymbolMinTick {}", pObj);
-        }
+    public void postHandleSymbolMinTick(Object pObj, TradeChartView pView) {
         mExecutor.execute(new HandleSymbolMinTickTask(pObj, pView));
     }
 
-    public void handleSymbolTick(Object pObj, TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("handleSymbolTick {}", pObj);
-        }
+    public void postHandleSymbolTick(Object pObj, TradeChartView pView) {
         mExecutor.execute(new HandleSymbolTickTask(pObj, pView));
     }
 
-    public void handleSunRise(TradeChartView pView) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("handleSunRise");
+    /**
+     * A tick list carries one tick notification per item.
+     */
+    public void postHandleSymbolTickList(Object pObj, TradeChartView pView) {
+        if (!(pObj instanceof List)) {
+            return;
         }
+        for (Object tickItem : (List<?>) pObj) {
+            mExecutor.execute(new HandleSymbolTickTask(tickItem, pView));
+        }
+    }
+
+    public void postHandleSunRise(DataEvent pEvent, TradeChartView pView) {
         mExecutor.execute(new SunRiseTask(pView));
     }
 
-    public void destroySymbolKey(DataManager pSymbolService) {
-        if (AppDebug.isLogEnabled()) {
-            logger.debug("destroySymbolKey");
+    /**
+     * Acquires the key of the new symbol from the host (the previous one is given back) and tags
+     * the view with the symbol, so events for an older symbol are dropped by postChartEvent.
+     */
+    public void postChangeSymbolID(final TradeChartView pView, final String pSymbolID) {
+        if (pView != null) {
+            pView.setSymbolID(pSymbolID);
         }
-        mExecutor.execute(new DestroySymbolKeyTask(pSymbolService));
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mSymbolKey != null && mSymbolKey.isSameSymbol(pSymbolID)) {
+                    return;
+                }
+                releaseAllRefs();
+                resetChartState();
+                if (mSymbolKey != null && mHost != null) {
+                    mHost.SymbolSvc().releaseSymbolKey(mSymbolKey);
+                }
+                mSymbolKey = (mHost != null) ? mHost.SymbolSvc().acquireSymbolKey(pSymbolID) : null;
+                mSymbolInfo = (mSymbolKey != null) ? mSymbolKey.getSymbolInfo() : null;
+                mIsInitDrawer = false;
+                if (mDataAgentWrapper != null) {
+                    mDataAgentWrapper.reset();
+                    mDataAgentWrapper.setSymbolId(pSymbolID);
+                }
+            }
+        });
     }
 
+    /**
+     * Takes the symbol's spread table, volume unit, trading time and intraday drawer list from
+     * the UI config once the symbol info is there.
+     */
+    public void applySymbolConfig() {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mSymbolInfo == null) {
+                    return;
+                }
+                initSymbolSettings();
+                mChartDrawerList = new ArrayList<>(mUiConfig.getIntradayChartList(mSymbolInfo.getQuote().getVersionCode()));
+                mCurrentChartDrawerIndex = 0;
+            }
+        });
+    }
+
+    /**
+     * Builds the data agent that feeds the sub-chart indicators; its results are drawn on the
+     * view they were asked for.
+     */
+    public void initDataWrapper() {
+        if (mDataAgentWrapper != null || mHost == null) {
+            return;
+        }
+        mDataAgentWrapper = new ChartDataAgentWrapper(mHost.SymbolSvc(), SystemStatus.getInstance(), SUB_CHART_REQUEST_COUNT,
+                new ChartDataAgentWrapperInterface.ChartDataAgentCallback() {
+                    @Override
+                    public void onDataLoaded(StockDetail symbolInfo, Object tradeChartView) {
+                    }
+
+                    @Override
+                    public void onConvertReady(String symbolID, List<UpdateStatus> updates, Object tradeChartView) {
+                        if (tradeChartView instanceof TradeChartView) {
+                            drawChart((TradeChartView) tradeChartView);
+                        }
+                    }
+
+                    @Override
+                    public void onDataCleared() {
+                        for (TradeChartView view : mBoundViews) {
+                            postChartEvent(view, 96, new Object[]{});
+                        }
+                    }
+                });
+        if (mSymbolKey != null) {
+            mDataAgentWrapper.setSymbolId(mSymbolKey.getSymbolInfo().getCode());
+        }
+    }
+
+    public void onEvent(DataEvent pEvent) {
+        if (mDataAgentWrapper != null) {
+            mDataAgentWrapper.onEvent(pEvent);
+        }
+        if (pEvent.mKind == DataEvent.DataEventKind.HistData && mCurrentPeriod != 0) {
+            for (TradeChartView view : mBoundViews) {
+                mExecutor.execute(new HandleSymbolHistTask(pEvent.mTypeObj, view));
+            }
+        }
+    }
+
+    public void postOnResume() {
+        if (mDataAgentWrapper != null) {
+            mDataAgentWrapper.resume();
+        }
+    }
+
+    public void postOnPause() {
+        if (mDataAgentWrapper != null) {
+            mDataAgentWrapper.pause();
+        }
+    }
+
+    /**
+     * Gives back every ref and the symbol key and releases the data agent.
+     */
+    public void postDestroy() {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                releaseAllRefs();
+                if (mSymbolKey != null && mHost != null) {
+                    mHost.SymbolSvc().releaseSymbolKey(mSymbolKey);
+                }
+                mSymbolKey = null;
+                if (mDataAgentWrapper != null) {
+                    mDataAgentWrapper.release();
+                    mDataAgentWrapper = null;
+                }
+                mBoundViews.clear();
+            }
+        });
+    }
+
+    /** The data agent converts its data again and the result is drawn. */
+    public void postConverterReconvert(TradeChartView pView) {
+        if (mDataAgentWrapper != null) {
+            mDataAgentWrapper.setChartView(pView);
+            mDataAgentWrapper.refresh();
+        }
+    }
+
+    public void postRefreshAfterTradingTimeChange(final TradeChartView pView) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mSymbolInfo == null) {
+                    return;
+                }
+                mTradingTime = computeTradingTime();
+                mDayChartAttrFromQuote = null;
+                refreshChart(pView);
+            }
+        });
+    }
+
+    /** Drops what the view has queued from earlier data before its drawer is built again. */
+    public void flushHandler(TradeChartView pView) {
+        clearChartView(pView);
+    }
+
+    public void markParamDirtyAndDraw(TradeChartView pView) {
+        mIsChartParamDirty = true;
+        updateChartParam(pView);
+        drawChart(pView);
+    }
+
+    public void postExpandMode(final TradeChartView pView, final boolean pExpand) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                mIsExpandMode = pExpand;
+                if (mCurrentTrendChartParam != null) {
+                    postChartEvent(pView, 98, new Object[]{pExpand, mCurrentTrendChartParam, mLastIntradayChartData});
+                }
+            }
+        });
+    }
+
+    public SubChartDataSet getCurrentTrendChartParamCopy() {
+        return (mCurrentTrendChartParam == null) ? null : mCurrentTrendChartParam.copy();
+    }
+
+    public void setCurrentTrendChartParam(SubChartDataSet pParam) {
+        mCurrentTrendChartParam = pParam;
+    }
+
+    public void setChartParamDirty(boolean pDirty) {
+        mIsChartParamDirty = pDirty;
+    }
+
+    /** Marks the parameters dirty when the new set differs from the previous one. */
+    public void compareParamUpdate(SubChartDataSet pPrev, SubChartDataSet pCurrent) {
+        if (pCurrent == null) {
+            return;
+        }
+        if (pPrev == null || !pCurrent.isSameDataAs(pPrev)) {
+            mIsChartParamDirty = true;
+        }
+    }
+
+    public int countActiveSubCharts(SubChartDataSet pParam) {
+        if (pParam == null) {
+            return 0;
+        }
+        int count = 0;
+        for (int i = 0; pParam.getSubParam(i) != null; i++) {
+            if (pParam.isSubVisible(i)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Hands dirty parameters to the view and to the data agent. */
+    public void updateChartParam(TradeChartView pView) {
+        if (!mIsChartParamDirty || mCurrentTrendChartParam == null || pView == null) {
+            return;
+        }
+        pView.setTrendChartParam(mCurrentTrendChartParam);
+        if (mDataAgentWrapper != null) {
+            mDataAgentWrapper.setChartView(pView);
+        }
+    }
+
+    /** Redraws the sub charts with the current parameters, then the intraday data. */
+    public void drawChart(final TradeChartView pView) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mCurrentTrendChartParam != null) {
+                    postChartEvent(pView, 99, new Object[]{mIsExpandMode, mCurrentTrendChartParam});
+                }
+                mIsChartParamDirty = false;
+                refreshChart(pView);
+            }
+        });
+    }
+
+    public void setDisplayRange(final DisplayRange pRange) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                mDisplayRange = pRange;
+                for (TradeChartView view : mBoundViews) {
+                    refreshChart(view);
+                }
+            }
+        });
+    }
+
+    /**
+     * Which session the symbol is in now: none when it has only one date range, else day or night
+     * by the start hour of the range that holds the current time.
+     */
+    public DisplayRangeResult getDisplayRangeType(StockDetail pInfo) {
+        Pair2<Date, Date> range = findCurrentDateRange(pInfo);
+        if (range == null) {
+            return DisplayRangeResult.DISPLAY_RANGE_NONE;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(range.first);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        return (hour >= 12 || hour < 5) ? DisplayRangeResult.DISPLAY_RANGE_NIGHT : DisplayRangeResult.DISPLAY_RANGE_DAY;
+    }
+
+    protected Pair2<Date, Date> findCurrentDateRange(StockDetail pInfo) {
+        if (pInfo == null || pInfo.getDateRanges() == null || pInfo.getDateRanges().size() <= 1) {
+            return null;
+        }
+        Date now = SystemStatus.getInstance().getLastUpdate();
+        List<Pair2<Date, Date>> ranges = pInfo.getDateRanges();
+        for (Pair2<Date, Date> range : ranges) {
+            if (!now.before(range.first) && !now.after(range.second)) {
+                return range;
+            }
+        }
+        return ranges.get(ranges.size() - 1);
+    }
+
+    public enum DisplayRange {
+        DISPLAY_RANGE_FULL,
+        DISPLAY_RANGE_CURRENT
+    }
+
+    public enum DisplayRangeResult {
+        DISPLAY_RANGE_NONE,
+        DISPLAY_RANGE_DAY,
+        DISPLAY_RANGE_NIGHT
+    }
 
     /**
      * Session times past midnight are sent as 24xxxx and later. Example: 253000 becomes 13000.
@@ -1640,9 +1906,9 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
 
     public static interface ChartCallback {
 
-        void onTradingDateChanged();
+        void onTradingDateChange();
 
-        boolean isReady();
+        boolean isViewVisible();
     }
 
     protected class UpdateChartValuesTask implements Runnable {

@@ -152,7 +152,7 @@ public class LauncherItemBitmapUpdateTool implements WebIconLoader.IconCallback 
      * menu default.
      */
     protected void showCachedIcon(ModeHost modeHost, BitmapFitImageView shortcutIcon, String cache) {
-        String icon = modeHost.BundleManager().getFilePath(cache);
+        String icon = modeHost.BundleManager().readText(cache);
 
         BitmapSource bitmapSource = mMenuItemBackgroundMap.get(icon);
         if (bitmapSource != null) {
@@ -163,7 +163,7 @@ public class LauncherItemBitmapUpdateTool implements WebIconLoader.IconCallback 
             mMenuItemBackgroundMap.put(icon, shortcutIcon.getBitmapSource());
         } else {
 
-            if (modeHost.BundleManager().restoreFile(icon)) {
+            if (modeHost.BundleManager().isAvailable(icon)) {
                 shortcutIcon.setBitmap(icon);
                 mMenuItemBackgroundMap.put(icon, shortcutIcon.getBitmapSource());
                 return;
@@ -179,7 +179,7 @@ public class LauncherItemBitmapUpdateTool implements WebIconLoader.IconCallback 
      */
     public void clearCachedIcon(String kila) {
         if (mModeHost.BundleManager().hasFile(kila)) {
-            String path = mModeHost.BundleManager().getFilePath(kila);
+            String path = mModeHost.BundleManager().readText(kila);
             mMenuItemBackgroundMap.remove(path);
 
             mModeHost.BundleManager().deleteFile(kila);
@@ -188,8 +188,8 @@ public class LauncherItemBitmapUpdateTool implements WebIconLoader.IconCallback 
 
     protected boolean saveIconBitmap(String fileName, Bitmap bm) {
         // The file is registered before writing; a failed write leaves it registered with no data.
-        mModeHost.BundleManager().addFile(fileName);
-        String path = mModeHost.BundleManager().getFilePath(fileName);
+        mModeHost.BundleManager().removeData(fileName);
+        String path = mModeHost.BundleManager().readText(fileName);
         java.io.ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
         // PNG is lossless, so the quality value 0 is ignored.
         bm.compress(Bitmap.CompressFormat.PNG, 0, outputStream);

@@ -276,7 +276,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter  implements O
 				case FILE:
 					// FILE paths are resolved through the host's bundle manager; a missing file
 					// clears the image.
-					String file = host.BundleManager().getFilePath(cmd.mCtx);
+					String file = host.BundleManager().readText(cmd.mCtx);
 					File f = new File(file);
 					if(f.exists()) {
 						imgView.setBitmap(file);

@@ -121,7 +121,7 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
     mAppShortcutPage.setGridExpandHeight(true);
     mFavPage.setGridExpandHeight(true);
 
-    String bookmarkDefault = mHost.BundleManager().getString("BOOKMARK_DEFAULT");
+    String bookmarkDefault = mHost.BundleManager().readText("BOOKMARK_DEFAULT");
     mBookmarkEditDialog = new BookmarkEditor(getContext(), bookmarkDefault);
 
     mCancel.setOnClickListener(new View.OnClickListener() {

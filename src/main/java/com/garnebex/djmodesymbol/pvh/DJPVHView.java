@@ -177,9 +177,8 @@ public class DJPVHView extends LinearLayout implements PvhCallback {
             return false;
         }
         PvhData iPvhData = mISymbolKey.getPvhData();
-        mISymbolKey.lockData(iPvhData);
         int count = iPvhData.getList().size();
-        mISymbolKey.unlockData(iPvhData);
+        mISymbolKey.closePvhData(iPvhData);
         return count > 0;
     }
 
@@ -205,7 +204,7 @@ public class DJPVHView extends LinearLayout implements PvhCallback {
         if (quoteData == null) {
             return false;
         }
-        mISymbolKey.lockData(quoteData);
+        mISymbolKey.removeMarketData(quoteData);
 
         if (hasNonZeroField(quoteData, 17)) {
             return true;

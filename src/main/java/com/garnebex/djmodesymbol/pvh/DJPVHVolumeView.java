@@ -83,17 +83,16 @@ public class DJPVHVolumeView extends FrameLayout implements PvhCallback
     }
 
 	/**
-	 * Reads the item count inside beginRead/endRead so the list is not read while it may be
-	 * changing.
+	 * Reads the item count from the PVH view that getPvhData hands out; closePvhData gives it
+	 * back.
 	 */
 	public boolean hasSymbolVolume()
 	{
 		if (mISymbolKey == null) return false;
 
 		PvhData pvhData = mISymbolKey.getPvhData();
-		mISymbolKey.beginRead(pvhData);
 		int bullCount = pvhData.getItems().size();
-		mISymbolKey.endRead(pvhData);
+		mISymbolKey.closePvhData(pvhData);
 		return (bullCount > 0);
 	}
 
@@ -111,7 +110,7 @@ public class DJPVHVolumeView extends FrameLayout implements PvhCallback
 
 		if (md == null) return false;
 
-		mISymbolKey.beginRead(md);
+		mISymbolKey.removeMarketData(md);
 		if (isValidField(md, 17)) return true;
 		if (isValidField(md, 18)) return true;
 		if (isValidField(md, 19)) return true;

@@ -686,7 +686,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                     mSymbolInfo.getPrecision());
 
             mTickFeatureHelper = new FeatureContext(mSpread, mSymbolInfo.getPrecision(), mSymbolInfo.getQuote(),
-                    0, null, QuoteFormatUtil.getVolumeUnit(mSymbolInfo.getQuote(), mSymbolInfo.getDetail()));
+                    0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getQuote(), mSymbolInfo.getRank()));
         }
     }
 

@@ -304,7 +304,7 @@ public class EmgStockTradeMode extends BaseTradeOrderPresenter {
                 // The raw display price is logged before it is resolved. A market-style price type
                 // therefore reaches checkOrderWithTypes as null.
                 strPrice = resolvePrice(pt, strPrice);
-                return mTradeOrderModel.checkOrderWithTypes(tAcnt, symbolID, oc,  tt, ot, strQty, strPrice);
+                return mTradeOrderModel.requestCalcStock(tAcnt, symbolID, oc,  tt, ot, strQty, strPrice);
             }
             case TYPE_CANCEL_COST: {
                 return mTradeOrderModel.cancelCost();

@@ -281,7 +281,7 @@ public class OptionMTradeController extends BaseTradeOrderPresenter {
 			// Cancels the OptionM estimate through its own model call; the plain cancelCost path
 			// is not used for this product.
 			case TYPE_CANCEL_COST:{
-				er = mTradeOrderModel.cancelOptionMCost();
+				er = mTradeOrderModel.cancelCost();
 			}
 		}
 		return er;

@@ -333,7 +333,7 @@ public class OverseaTradePresenter extends BaseTradeOrderPresenter {
         String currency = null;
         List<String> cnyYields = null;
         List<String> legalBans = null;
-        AccountType orderCategory = null;
+        com.garnebex.djcoretrade.data.order.ProductType orderCategory = null;
 
         Exception error = null;
 
@@ -352,7 +352,7 @@ public class OverseaTradePresenter extends BaseTradeOrderPresenter {
                             if(i == 0) {
                                 account = (TradeAccount) obj;
                             }else if(i == 1) {
-                                orderCategory = (AccountType) obj;
+                                orderCategory = (com.garnebex.djcoretrade.data.order.ProductType) obj;
                             }else if(i == 2) {
                                 marketArea = (String) obj;
                             }else if(i == 3) {

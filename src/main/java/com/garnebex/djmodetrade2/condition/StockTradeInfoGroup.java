@@ -537,7 +537,7 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
             }
             case TYPE_CANCEL_COST:
                 // This cancels a cost calculation that may still be pending.
-                return mTradeOrderModel.cancelCalcCost();
+                return mTradeOrderModel.cancelCost();
             case TYPE_STOCK_MARGIN_INFO: {
                 if (params == null || params.size() < 2) {
                     return false;

@@ -30,7 +30,7 @@ public class BatchNewOrderHandler extends BatchOrderPlacementHandler {
     }
 
     @Override
-    public boolean start4() {
+    public boolean start() {
         // An empty or null list returns false before any state is cleared.
         if (mOrderList == null || mOrderList.size() <= 0) {
             return false;
@@ -40,8 +40,7 @@ public class BatchNewOrderHandler extends BatchOrderPlacementHandler {
         // Tokens from an earlier run are dropped so the list matches only this batch.
         mOrderTokenList.clear();
 
-        DataAgentFactory factory = DataAgentFactory.getInstance(null);
-        DataProvider provider = factory.getProvider(mCurrentAccount.getTSID());
+        DataProvider provider = DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID());
         if (provider == null) {
             return false;
         }

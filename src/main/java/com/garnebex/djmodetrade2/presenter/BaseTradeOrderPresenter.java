@@ -1665,8 +1665,8 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
                     if (params != null && params.size() >= 1) {
                         // The first param must be a Vector of check arguments. Any cast or check
                         // failure gives false.
-                        Vector<Object> vector = (Vector<Object>)(params.get(0));
-                        result = mTradeOrderModel.checkErrorsWithArgs(vector, null);
+                        Vector<String> vector = (Vector<String>)(params.get(0));
+                        result = mTradeOrderModel.checkErrors(vector, null);
                     }
                 }catch (Exception e){
                     result = false;
@@ -1675,7 +1675,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
             case TYPE_CANCEL_PRICE:
                 try{
                 if(params != null && params.size() >= 1){
-                        Vector<Object> vector = (Vector<Object>)(params.get(0));
+                        Vector<String> vector = (Vector<String>)(params.get(0));
                         result = mTradeOrderModel.checkErrors(vector);
                 }
                 }catch (Exception e){

@@ -32,32 +32,32 @@ public interface OrderValidator {
      * Quantity and price arrive as raw strings, so parsing and range checks belong to the
      * implementation.
      */
-    boolean checkOrderDetail(TradeAccount tradeAccount, ProductType tt, String symbolID, String strQty, String strPrice, OrderSide bs, AccountType ot, String strOC, String strDayt);
+    boolean requestOverseaCost(TradeAccount tradeAccount, ProductType tt, String aid, String symbolID, String tradeID, OrderSide bs, AccountType ot, String strQty, String strPrice);
 
-    boolean checkAccount(TradeAccount tradeAccount, String symbolID);
+    boolean requestStockMarginInfo(TradeAccount tradeAccount, String symbolID);
 
     /**
      * EmgStockTradeMode calls this for cost calculation. price1 may be null when the price type is
      * not None or LIMIT.
      */
-    boolean checkOrderWithTypes(TradeAccount tradeAccount, String symbolID, OrderSide bs, ProductType tt, AccountType ot, String strQty, String price1);
+    boolean requestCalcStock(TradeAccount tradeAccount, String symbolID, OrderSide bs, ProductType tt, AccountType ot, String strQty, String price1);
 
-    boolean checkStockOrder(TradeAccount tradeAccount, String symbolID, OrderSide bs, String dayt, OrderSide oc, String qty, String price);
+    boolean submitOrder(TradeAccount tradeAccount, String symbolID, OrderSide bs, String symbolID2, OrderSide bs2, String qty, String price);
 
-    boolean checkOptionLimit(TradeAccount tradeAccount, String symbolID, AccountType ot, String oc, String price);
+    boolean queryFutureCost(TradeAccount tradeAccount, String symbolID, AccountType ot, String session, String qty);
 
-    boolean checkLimit(TradeAccount tradeAccount, String symbolID, OrderSide oc, String qty, String bs);
+    boolean submitOrder(TradeAccount tradeAccount, String symbolID, OrderSide bs, String qty, String price);
 
     /**
      * Results and error details are added to the passed objects vector, not returned.
      */
     boolean checkQty(TradeAccount tradeAccount, String symbolID, String qty1, int qty2, Vector<Object> objects);
 
-    boolean checkBatch(TradeAccount tradeAccount, List<String> vector1, List<String> vector2, Vector<Object> objects);
+    boolean requestTradeIds(TradeAccount tradeAccount, List<String> symbolIDs, List<String> tradeIDs, Vector<Object> objects);
 
     boolean checkBatchArray(TradeAccount tradeAccount, ProductType[] tts, String[] additions, Vector<Object> objects);
 
-    boolean checkCode(String symbolID, String update, Vector<Object> objects);
+    boolean makeFutureSymbol(String symbolID, String exchID, Vector<Object> objects);
 
     /**
      * Any errors found are appended to the caller's errors vector.

@@ -350,7 +350,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         dispatchEvent(EventType.INIT);
 
         EventBus.register("TradeFivePriceKeyboardV2Receiver", this);
-        ExitCallbacks.notifyExit(this);
+        ExitCallbacks.addListener(this);
     }
 
     /**
@@ -469,7 +469,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
             // except the trade-ID check, which lets the user choose to continue.
             if (isSymbolTradeAllowed(mTradeType, mTT, mTradeIDResult, mSymbolData) == false) {
 
-                MessageBox.MessageBoxFactory.create(AppContextHolder.getContext(), getContext().getResources().getString(AppResIds.StringIds.err_msg_trade_order_info), true);
+                MessageBox.MessageBoxFactory.create(getContext(), getContext().getResources().getString(AppResIds.StringIds.err_msg_trade_order_info), true);
                 return;
             } else if (mTDate == null) {
                 TradeAccount tradeAccount = mSelectAccount;
@@ -483,7 +483,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
                 logger.debug("TRACE_TDATE_REF_UPDATE, handleBuySellClicked, mTDate={}", mTDate);
                 if (mTDate == null) {
-                    MessageBox.MessageBoxFactory.create(AppContextHolder.getContext(), getContext().getResources().getString(AppResIds.StringIds.err_msg_trade_order_tdate), true);
+                    MessageBox.MessageBoxFactory.create(getContext(), getContext().getResources().getString(AppResIds.StringIds.err_msg_trade_order_tdate), true);
                     return;
                 }
             }
@@ -491,8 +491,8 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
             // TradeIds 不齊全
             if (isTradeIdReady(mTradeIDResult, mSymbolInfo, mSymbolInfo2) == false) {
 
-                MessageBox.MessageBoxFactory.create(AppContextHolder.getContext(), true)
-                        .setTitle(AppContextHolder.getContext().getString(AppResIds.StringIds.app_name))
+                MessageBox.MessageBoxFactory.create(getContext(), true)
+                        .setTitle(getContext().getString(AppResIds.StringIds.app_name))
                         .setType(MessageBox.MessageType.MB_YESNO)
                         .setMessage(getContext().getResources().getString(AppResIds.StringIds.err_msg_trade_order_trade_id), Gravity.CENTER)
                         .setButtonText(MessageBox.ButtonType.OK, AppResIds.StringIds.messageBoxConfirm)
@@ -567,7 +567,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
             } else if (priceResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE) {
 
                 final OrderSide tmpAT = bs;
-                MessageBox.MessageBoxFactory.create(AppContextHolder.getContext(), false)
+                MessageBox.MessageBoxFactory.create(getContext(), false)
                         .setType(MessageBox.MessageType.MB_YESNO)
                         .setMessage(priceResult.msg, Gravity.CENTER)
                         .setButtonText(MessageBox.ButtonType.OK, AppResIds.StringIds.messageBoxConfirm)
@@ -592,10 +592,10 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
                         });
             } else if (priceResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID) {
 
-                MessageBox.MessageBoxFactory.create(AppContextHolder.getContext(), priceResult.msg, false);
+                MessageBox.MessageBoxFactory.create(getContext(), priceResult.msg, false);
             }
         } else {
-            MessageBox.MessageBoxFactory.create(AppContextHolder.getContext(), qtyResult.msg, false);
+            MessageBox.MessageBoxFactory.create(getContext(), qtyResult.msg, false);
         }
     }
 
@@ -791,7 +791,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         TradeAccount resultAccount = null;
 
         if (mViewHost != null) {
-            TradeAccount temp = mViewHost.getAccountByType(type);
+            TradeAccount temp = mViewHost.getOrderInfo(type);
             if ((temp != null && temp.getAccountType() == type)) {
                 resultAccount = temp;
             }
@@ -1101,7 +1101,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
             // first leg: the result is null, the symbol type is ST_NONE, or the lot size is not
             // positive.
             if ((isStockOddLot == false) &&
-                    (pairLotSizeResult == null || pairLotSizeResult.st1 == SymbolType.ST_NONE.getValue() || !TradeUtil.isPositiveNumber(pairLotSizeResult.lotSize1))) {
+                    (pairLotSizeResult == null || pairLotSizeResult.st1 == com.garnebex.djcore.data.model.MarketType.ST_NONE.getVersionCode() || pairLotSizeResult.lotSize1 <= 0)) {
                 isTradeAllowed = false;
             }
         } else if (tradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
@@ -1261,7 +1261,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         mIsAccountInitReady = false;
         EventBus.unregister("TradeFivePriceKeyboardV2Receiver", this);
 
-        ExitCallbacks.unregisterExit(this);
+        ExitCallbacks.removeListener(this);
     }
 
     /**
@@ -1624,8 +1624,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      **/
     public void updateTDate(TradeAccount tradeAccount, String tsId, com.garnebex.djcore.data.trade.ProductType tradeType, ProductType productType) {
 
-        DataAgentFactory dataAgentFactory = DataAgentFactory.getDataAgentFactory((Object) null);
-        DataProvider dataProvider = dataAgentFactory.getDataProvider(tsId);
+        DataProvider dataProvider = DataAgentFactory.getTradeManager(null).getTradeSvc(tsId);
 
         if (productType != null && dataProvider != null) {
 
@@ -1650,7 +1649,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
                     // earlier symbol or account can remain.
                     if (tDate != null) {
 
-                        logger.debug("updateTDate, tDate.date={}", tDate.getDate());
+                        logger.debug("updateTDate, tDate.date={}", tDate.getTDate());
                         mTDate = tDate;
                     }
                 }

@@ -141,7 +141,7 @@ public class GuidePagerAdapter extends PagerAdapter {
                 return null;
             }
 
-            return BaseApp.getInstance().getBundleManager().getFilePath(fileId);
+            return BaseApp.getInstance().getBundleManager().readText(fileId);
         }
 
         protected void showBitmap(Bitmap bitmap) {

@@ -400,9 +400,9 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         SignItem si = ToSignList.get(activeID);
         if(si == null) return sDocument;
 
-        DataService ds = DataService.getInstance();
+        HtmlFormatter ds = HtmlFormatter.getInstance();
         String docDetails = si.mContent;
-        docDetails = ds.formatContent(docDetails);
+        docDetails = ds.stripCdata(docDetails);
         String title = String.format(FORMAT_CONSENT_TITLE, si.mTitle);
         builder.append(title);
         builder.append(docDetails);
@@ -417,7 +417,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
             builder.append(FORMAT_SEPARATOR);
             title = String.format(FORMAT_CONSENT_TITLE, item.mTitle);
             builder.append(title);
-            docDetails = ds.formatContent(item.mContent);
+            docDetails = ds.stripCdata(item.mContent);
             builder.append(docDetails);
         }
 

@@ -145,14 +145,14 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
                     // Remember which page was resized, so that hiding the keyboard restores that
                     // same page even if the current tab changed meanwhile.
                     mResizedSubGroupView = currentSubGroupView;
-                    currentSubGroupView.adjustForKeyboard(true, mKeyboardStateWatcher.getKeyboardHeight());
+                    currentSubGroupView.updateViewPagerHeight(true, mKeyboardStateWatcher.getKeyboardHeight());
                 }
             }
 
             @Override
             public void onKeyboardHidden() {
                 if(mResizedSubGroupView != null) {
-                    mResizedSubGroupView.adjustForKeyboard(false, 0);
+                    mResizedSubGroupView.updateViewPagerHeight(false, 0);
                     mResizedSubGroupView = null;
                 }
             }

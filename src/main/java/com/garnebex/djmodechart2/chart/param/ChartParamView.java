@@ -269,11 +269,11 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
             String message = mContext.getString(AppResources.ChartStrings.ta_indicator_permission_dialog_message);
             String link = mContext.getString(AppResources.ChartStrings.ta_indicator_permission_dialog_official_website);
             TitleMessageCancelDialogAlt dialog = (TitleMessageCancelDialogAlt) DialogFactory
-                    .getInstance().createTitleMessageCancelDialog(mContext)
+                    .getInstance().createTitleMessageCancelDialogAlt(mContext)
                     .setTitle(title)
                     .setMessage(message)
-                    .setLinkText(link)
-                    .setLinkClickListener(new View.OnClickListener() {
+                    .setCancelText(link)
+                    .setCancelClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String url = TAUtils.getBuyLinkUrl();
@@ -288,7 +288,7 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
                             }
                         }
                     })
-                    .setPositiveButtonText(AppResources.ChartStrings.ta_indicator_permission_dialog_ok);
+                    .setConfirmTextRes(AppResources.ChartStrings.ta_indicator_permission_dialog_ok);
             // The dialog can be dismissed with back, but not by tapping outside it.
             dialog.getDialog().setCancelable(true);
             dialog.getDialog().setCanceledOnTouchOutside(false);

@@ -1,6 +1,5 @@
 package com.garnebex.djmodechart2.chart.param;
 
-import com.garnebex.djtamodule.ta.param.FavIndicatorController;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -12,7 +11,7 @@ public class FavIndicatorManager {
     private ArrayList<MappedIndicator> mConvertedMappingTable = new ArrayList<>();
     private HashMap<String, String> mXQIDtoXSGUID_mapping = null;
 
-    private ArrayList<FavIndicatorController.IndicatorItem> mFavIndicatorItems = new ArrayList<>();
+    private ArrayList<FavIndicatorManager2.FavIndicator> mFavIndicatorItems = new ArrayList<>();
     private Object mFavIndicatorItemsLock = new Object();
     private ArrayList<MappedIndicator> mConvertedFavIndicatorItems = new ArrayList<>();
 
@@ -32,7 +31,7 @@ public class FavIndicatorManager {
      * A null list is ignored and leaves the current favourites unchanged. Otherwise the raw items
      * are replaced and converted under one lock.
      */
-    public void setFavIndicatorItems(ArrayList<FavIndicatorController.IndicatorItem> items) {
+    public void setFavIndicatorItems(ArrayList<FavIndicatorManager2.FavIndicator> items) {
         if (null == items)
             return;
         synchronized (mFavIndicatorItemsLock) {
@@ -53,7 +52,7 @@ public class FavIndicatorManager {
             int mID = MappedIndicator.INDICATOR_TYPE_NONE;
             MappedIndicator convertedMapping = null;
             for (int index = 0; index < count; ++index) {
-                FavIndicatorController.IndicatorItem iconstant = mFavIndicatorItems.get(index);
+                FavIndicatorManager2.FavIndicator iconstant = mFavIndicatorItems.get(index);
                 if(null == iconstant)
                     continue;
                 // This may rewrite the item in place, turning it into a script entry with the
@@ -168,7 +167,7 @@ public class FavIndicatorManager {
         return mConvertedMappingTable.size();
     }
 
-    public static class MappedIndicator extends FavIndicatorController.IndicatorItem {
+    public static class MappedIndicator extends FavIndicatorManager2.FavIndicator {
         public int mMID = 0;
         public IndicatorInfo mUIInfo = null;
 
@@ -181,7 +180,7 @@ public class FavIndicatorManager {
             mMID = MID;
         }
 
-        public MappedIndicator(int MID, FavIndicatorController.IndicatorItem iconstant) {
+        public MappedIndicator(int MID, FavIndicatorManager2.FavIndicator iconstant) {
             super(iconstant);
             mMID = MID;
         }
@@ -301,7 +300,7 @@ public class FavIndicatorManager {
      * Changes the passed object only when its ID is a key in the map. Such an object gets
      * XSSCRIPT_ID, the "System" group and the mapped GUID.
      */
-    private FavIndicatorController.IndicatorItem resolveScriptGuid(FavIndicatorController.IndicatorItem iconstant) {
+    private FavIndicatorManager2.FavIndicator resolveScriptGuid(FavIndicatorManager2.FavIndicator iconstant) {
         if (null == mXQIDtoXSGUID_mapping) {
             initXqidMapping();
         }

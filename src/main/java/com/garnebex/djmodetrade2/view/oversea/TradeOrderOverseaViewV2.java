@@ -190,7 +190,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.tradeAccount = mSelectAccount;
                 orderInfo.viewQty = mCurrentQty;
                 orderInfo.symbolID = mSymbolID;
-                orderInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getBaseInfo() : null;
+                orderInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
                 orderInfo.tt = getTT();
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;
@@ -206,7 +206,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.tradeAccount = mSelectAccount;
                 orderInfo.viewQty = mCurrentQty;
                 orderInfo.symbolID = mSymbolID;
-                orderInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getBaseInfo() : null;
+                orderInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
                 orderInfo.tt = getTT();
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;

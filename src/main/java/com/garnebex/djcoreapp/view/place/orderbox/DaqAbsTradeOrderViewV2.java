@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.garnebex.djappbase.page.CommandBus;
-import com.garnebex.djcore.base.receiver.ReceiverDispatcher;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SettleState;
@@ -58,8 +58,7 @@ import com.garnebex.djcoreview.widget.scrollview.ControllableScrollView;
 import com.garnebex.djmodetrade2.OrderAction;
 import com.garnebex.djmodetrade2.TradeViewHelper;
 import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
-import com.garnebex.djmodetrade2.view.LightingOrderState;
-import com.garnebex.djmodetrade2.view.confirm.OrderConfirmData;
+import com.garnebex.djmodetrade2.view.ViewEventListener;
 
 public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 implements BaseOrderPresenter.QueryNewOrderListener,
         ConfirmViewActionListener {
@@ -67,7 +66,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     protected boolean mNeedSendOrderPending = true;
     protected Handler mHandler;
     protected View.OnTouchListener mScrollViewOnTouchListener;
-    protected AbsTradeOrderViewV2.XNumberPickerEventHandler mXNumberPickerEventHandler;
+    protected AbsTradeOrderViewV2.NumberPickerHandler mXNumberPickerEventHandler;
 
     protected boolean mIsOutScrollViewReady = false;
     protected boolean mIsFivePriceSetScrollView = false;
@@ -98,9 +97,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
             mOrderHelper.setConfirmViewEnable(mIsConfirmViewEnable);
             mOrderHelper.setViewHost(mViewHost);
             mOrderHelper.setQueryNewOrderListener(this);
-            // The cast needs this view, or a subclass, to implement NewOrderHandler.Callback. If
-            // it does not, a ClassCastException is thrown when the helper is set up.
-            mOrderHelper.setNewOrderCallback((NewOrderHandler.Callback) this);
+            mOrderHelper.setOnNewOrderResultListener((NewOrderHandler.ResultListener) this);
             mOrderHelper.setProcessDialogShown(mNeedSendOrderPending);
         }
     }
@@ -181,7 +178,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
             mIsTradeIDUpdate = false;
             updateTradeId(tradeOrder, mTradeIDResult, mSymbolInfo);
             final Pair2<String, Boolean> returnToken =
-                    mPresenter.sendNewOrder(tradeOrder, isTDateRequired(), mSelectAccount, this, this);
+                    mPresenter.certifyOrder(tradeOrder, isTDateRequired(), mSelectAccount, this, this);
             isSendOrder = returnToken.second;
             token = returnToken.first;
         }
@@ -193,7 +190,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
                 requestSendOrder(true);
             }
             mOrderToken = token;
-            updateOrderState(EventType.SEND_ORDER);
+            dispatchEvent(EventType.SEND_ORDER);
         }
         return isSendOrder;
     }
@@ -226,18 +223,18 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
         String symbolName = ((mSymbolData == null) || (mSymbolData.symbolBaseInfo == null)) ? "" : mSymbolData.symbolBaseInfo.getSymbolName();
         KeyboardStyle keyboardStyle = KeyboardStyle.STYLE4;
         TradeKeyboardConstants.KeyboardConfig config = new TradeKeyboardConstants.KeyboardConfig(type, editText, null, symbolName, "", anchor, keyboardStyle, TradeKeyboardConstants.PushType.PUSH_TYPE_HEIGHT_All);
-        ReceiverDispatcher.send("KeyboardControllerReceiver", "KeyboardControllerOpen", config);
+        EventBus.post("KeyboardControllerReceiver", "KeyboardControllerOpen", config);
     }
 
     protected void forwardToViewHost(AccountType accountType, ProductType prodId, String priceType) {
         if (mViewHost != null) {
-            mViewHost.updateOrderSetting(accountType, prodId, priceType);
+            mViewHost.submitOrder(accountType, prodId, priceType);
         }
     }
 
-    protected void forwardToViewHost(AccountType accountType, ProductType prodId, String PT, LightingOrderState lightingOrdState) {
+    protected void forwardToViewHost(AccountType accountType, ProductType prodId, String PT, ViewEventListener listener) {
         if (mViewHost != null) {
-            mViewHost.updateOrderSetting(accountType, prodId, PT, lightingOrdState);
+            mViewHost.submitOrderWithListener(accountType, prodId, PT, listener);
         }
     }
 
@@ -295,7 +292,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
         if (mNeedSendOrderPending) {
             requestSendOrder(true);
         }
-        updateOrderState(EventType.SEND_ORDER);
+        dispatchEvent(EventType.SEND_ORDER);
     }
 
     @Override
@@ -351,7 +348,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
         if (DjHelper.isNullOrEmpty(mSymbolID)) {
             return;
         }
-        final OrderConfirmData confirmData = createOrderConfirmData(parmSingleRow);
+        final com.garnebex.djmodetrade2.view.model.OrderEntry confirmData = buildConfirmEntry(parmSingleRow);
 
         mConfirmView.setAccount(mSelectAccount);
         mConfirmView.setTradeType(mTradeType);
@@ -417,7 +414,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
      */
     protected void requestSendOrder(boolean requestSend) {
         mOrderHelper.setProcessDialogFlag(requestSend);
-        clearOrderInput(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -425,13 +422,13 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
         // With a helper, confirmation is delegated to it. Without one, the stored order is sent
         // directly, and nothing happens if there is no order.
         if (mOrderHelper != null) {
-            updateSelectAccount(mSelectAccount, true);
+            requestNewOrderAccount(mSelectAccount, true);
             mOrderHelper.confirmOrder();
         } else {
             if (mOrderObj == null) {
                 return;
             }
-            updateSelectAccount(mSelectAccount, true);
+            requestNewOrderAccount(mSelectAccount, true);
 
             sendOrder();
         }
@@ -495,7 +492,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    protected boolean isSymbolValid(String symbolID) {
+    protected boolean hasPriceType(String symbolID) {
         // A symbol counts as valid only when a price type can be parsed from its ID.
         return !DjHelper.isNullOrEmpty(symbolID) && TradeViewHelper.parsePriceType(symbolID) != null;
     }
@@ -524,9 +521,9 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     }
 
     @Override
-    protected XNumberPickerEventHandler getXNumberPickerEventHandler() {
+    protected NumberPickerHandler getXNumberPickerEventHandler() {
         if (mXNumberPickerEventHandler == null) {
-            mXNumberPickerEventHandler = new AbsTradeOrderViewV2.XNumberPickerEventHandler();
+            mXNumberPickerEventHandler = new AbsTradeOrderViewV2.NumberPickerHandler();
         }
         return mXNumberPickerEventHandler;
     }

@@ -11,21 +11,21 @@ import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelectionData;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSymbolSelectView;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
-import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2.OnCloseOptionOrderBoxListener;
+import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2.OnOptionSymbolSelectedListener;
 import com.garnebex.djcoretrade.dataagent.model.TradeDataConverter;
 
 /**
  * Single-order option picker using the OrderBox2 view; the chosen symbol arrives through the box's
  * close listener.
  */
-public class OptionOrderBox2SymbolSelect extends BaseSymbolSelect implements OnCloseOptionOrderBoxListener {
-    protected OnCloseOptionOrderBoxListener mOnOptionSymbolSelectedListener;
+public class OptionOrderBox2SymbolSelect extends BaseSymbolSelect implements OnOptionSymbolSelectedListener {
+    protected OnOptionSymbolSelectedListener mOnOptionSymbolSelectedListener;
 
     public OptionOrderBox2SymbolSelect(Context context, ModeWindowListener iModeHost, DataManager iSymbolService, ProductType tradeType) {
         super(context, iModeHost, iSymbolService, tradeType);
     }
 
-    public void setOnOptionSymbolSelectedListener2(OnCloseOptionOrderBoxListener listener) {
+    public void setOnOptionSymbolSelectedListener2(OnOptionSymbolSelectedListener listener) {
         mOnOptionSymbolSelectedListener = listener;
     }
 
@@ -82,10 +82,10 @@ public class OptionOrderBox2SymbolSelect extends BaseSymbolSelect implements OnC
     }
 
     @Override
-    public void onSymbolSelected(SymbolSelectionData symbol) {
+    public void onOptionSymbolSelected(SymbolSelectionData symbol) {
         dismissAll();
         if (mOnOptionSymbolSelectedListener != null) {
-            mOnOptionSymbolSelectedListener.onSymbolSelected(symbol);
+            mOnOptionSymbolSelectedListener.onOptionSymbolSelected(symbol);
         }
     }
 }

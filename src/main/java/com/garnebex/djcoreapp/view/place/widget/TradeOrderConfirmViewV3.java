@@ -267,9 +267,8 @@ public class TradeOrderConfirmViewV3 extends AbsBaseTradeOrderConfirmView implem
         }
 
         try {
-            DataAgentFactory dataAgentFactory = DataAgentFactory.getFactory((Object) null);
             TradeQuery mTradeQuery =
-                    (TradeQuery) dataAgentFactory.getDataAgent(currentAccount.getTSID()).getSubAgent(SubSvcType.TDateRef);
+                    (TradeQuery) DataAgentFactory.getTradeManager(null).getTradeSvc(currentAccount.getTSID()).getService(SubSvcType.TDateRef);
             mTradeQuery.unregisterCallback(this);
         } catch (Exception ex) {
             logger.error("removeTDateRefCallback, Exception, ex.msg={}", ex.getMessage());
@@ -562,7 +561,7 @@ public class TradeOrderConfirmViewV3 extends AbsBaseTradeOrderConfirmView implem
                     qtyText += getContext().getResources().getString(AppResources.StringRes.stock_unit);
                 } else {
                     if (mConfirmData.symbolInfo != null) {
-                        qtyText += TradeUtil.getUnitText(getContext(), mTradeType, mConfirmData.symbolInfo.getMarketType(), mConfirmData.symbolInfo.getUnitSize());
+                        qtyText += TradeUtil.getUnitText(getContext(), mTradeType, mConfirmData.symbolInfo.getMarketType(), mConfirmData.symbolInfo.getSubType());
                     } else {
                         qtyText += getContext().getResources().getString(AppResources.StringRes.string_unit);
                     }

@@ -639,7 +639,7 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
         
         if (DjHelper.isNullOrEmpty(gid) == false) {
         	//先查SymbolTree
-            SymbolTree tree = this.mSymbolSvc.findRequest(SymbolUtils.fromTradeInfo(this.mTradeType));
+            SymbolTree tree = this.mSymbolSvc.findRequest(SymbolUtils.toTradePageKind(this.mTradeType));
             if ( tree != null ){
 
                 // The search runs over a copy of the tree's children, so the cached tree itself is
@@ -739,7 +739,7 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
                 // event that follows the reload is not missed.
                 DataEventDispatcher.addListener(this);
 
-                mGroupCategory = SymbolUtils.fromTradeInfo(mTradeType);
+                mGroupCategory = SymbolUtils.toTradePageKind(mTradeType);
                 // Dropping the cached request for this category makes the service fetch the symbol
                 // tree again. That fetch raises the Group event this helper waits for.
                 mSymbolSvc.removeRequest(mGroupCategory);

@@ -8,7 +8,7 @@ import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.trade.option.IFutureContract;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
-import com.garnebex.djcoretrade.symbol.TradeSymbolInfo;
+import com.garnebex.djcoretrade.symbol.SymbolInfo;
 import com.garnebex.djcoretrade.symbol2.SymbolChangeInfo;
 
 import org.slf4j.Logger;
@@ -92,7 +92,7 @@ public class TradeSelectSymbolFutureComboOrderBox extends TradeSelectFutureBaseO
 	}
 
 	@Override
-	protected void onTradeResult(TradeSymbolInfo symbol) {
+	protected void onTradeResult(SymbolInfo symbol) {
 		IFutureContract data = null;
 		if (symbol != null && mFutureTradeInfo != null) {
 			data = mFutureTradeInfo.getFutureContract(symbol.getSymbolID());
@@ -119,7 +119,7 @@ public class TradeSelectSymbolFutureComboOrderBox extends TradeSelectFutureBaseO
 	}
 
 	@Override
-	protected void onGroupAndTradeLoaded(SymbolNode groupData, TradeSymbolInfo symbol) {
+	protected void onGroupAndTradeLoaded(SymbolNode groupData, SymbolInfo symbol) {
 		super.onGroupAndTradeLoaded(groupData, symbol);
 		// A group takes priority over a trade symbol when both are given.
 		if (groupData != null) {
@@ -186,12 +186,12 @@ public class TradeSelectSymbolFutureComboOrderBox extends TradeSelectFutureBaseO
 	}
 
 	@Override
-	public void onGroupAndTradeSelected(SymbolNode groupData, TradeSymbolInfo symbol) {
+	public void onFutureMenuSelect(SymbolNode groupData, SymbolInfo symbol) {
 		onGroupAndTradeLoaded(groupData, symbol);
 	}
 
 	@Override
-	public void showOrderBox() {
+	public void onFutureMenuDismiss() {
 		show();
 	}
 }

@@ -69,7 +69,7 @@ public class TradeSymbolSelectPresenter implements SymbolSelectContract.Presente
         } else {
             // Nothing cached yet: the view shows progress and the group arrives later through
             // onGroupDataUpdated.
-            requestSymbolGroup(SymbolUtils.fromTradeInfo(mTradeType));
+            requestSymbolGroup(SymbolUtils.toTradePageKind(mTradeType));
             mView.showProgress();
         }
 
@@ -82,7 +82,7 @@ public class TradeSymbolSelectPresenter implements SymbolSelectContract.Presente
 
     public SymbolTree fetchSymbolGroup(ProductType tradeType) {
         // Stored as a side effect so group update events for other categories can be ignored.
-        mSelectedGroupCategory = SymbolUtils.fromTradeInfo(tradeType);
+        mSelectedGroupCategory = SymbolUtils.toTradePageKind(tradeType);
         return mSymbolSvc.findRequest(mSelectedGroupCategory);
     }
 

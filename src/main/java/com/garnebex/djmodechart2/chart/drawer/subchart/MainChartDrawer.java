@@ -501,9 +501,9 @@ public class MainChartDrawer {
         if (index < 0 || index >= mRangeSize) return;
 
         TickPoints entry = new TickPoints();
-        // setCurrentCount both records this time on the layout and returns its x pixel, so calls
-        // must follow the order of the points.
-        int x = mTimePosition.setCurrentCount(data.mTimeValue);
+        // The time is recorded in its slot of the layout, then its x pixel is read back.
+        mTimePosition.setTimeValue(index, data.mTimeValue);
+        int x = mTimePosition.getPositionOf(data.mTimeValue);
 
         entry.setPricePoint(x, mPricePosition.getYForPrice(data.mPrice));
         entry.setVolumePoint(x, 0);

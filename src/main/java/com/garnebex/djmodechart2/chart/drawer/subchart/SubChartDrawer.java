@@ -77,6 +77,7 @@ public class SubChartDrawer {
     protected int mFrameLeftPedding;
     protected int mStartIndex;
     protected int mRangeSize;
+    protected int mBarWidth;
 
     protected BarLayout mTimePosition;
 
@@ -560,6 +561,10 @@ public class SubChartDrawer {
     public void setChartDataAgent(IChartDataAgent chartDataAgent) {
         mChartDataAgent = chartDataAgent;
         mIndicatorDrawer.setChartDataAgent(chartDataAgent);
+    }
+
+    public void setBarWidth(int w) {
+        mBarWidth = w;
     }
 
     public void setRange(int startIndex, int rangeSize) {

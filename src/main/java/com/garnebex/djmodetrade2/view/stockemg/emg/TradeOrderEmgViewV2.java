@@ -180,7 +180,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.tradeAccount = mSelectAccount;
 				info.viewQty = mCurrentQty;
 				info.symbolID = mSymbolID;
-				info.symbolInfo = (mSymbolInfo != null) ? mSymbolInfo.getSymbolInfo() : null;
+				info.symbolInfo = (mSymbolInfo != null) ? mSymbolInfo.getDetail() : null;
 				info.tt = mTT;
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
@@ -197,7 +197,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.tradeAccount = mSelectAccount;
 				info.viewQty = mCurrentQty;
 				info.symbolID = mSymbolID;
-				info.symbolInfo = (mSymbolInfo != null) ? mSymbolInfo.getSymbolInfo() : null;
+				info.symbolInfo = (mSymbolInfo != null) ? mSymbolInfo.getDetail() : null;
 				info.tt = mTT;
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;

@@ -334,7 +334,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		orderQtyInfo.tradeAccount = mSelectAccount;
 		orderQtyInfo.viewQty = mCurrentQty;
 		orderQtyInfo.symbolID = mSymbolID;
-		orderQtyInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getSymbolInfo() : null;
+		orderQtyInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
 		orderQtyInfo.tt = mTT;
 		orderQtyInfo.lotSize = mLotSize;
 		orderQtyInfo.qtyLimit = mQtyLimitItem;
@@ -351,7 +351,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		orderQtyInfo.tradeAccount = mSelectAccount;
 		orderQtyInfo.viewQty = mCurrentQty;
 		orderQtyInfo.symbolID = mSymbolID;
-		orderQtyInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getSymbolInfo() : null;
+		orderQtyInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
 		orderQtyInfo.tt = mTT;
 		orderQtyInfo.lotSize = mLotSize;
 		orderQtyInfo.qtyLimit = mQtyLimitItem;

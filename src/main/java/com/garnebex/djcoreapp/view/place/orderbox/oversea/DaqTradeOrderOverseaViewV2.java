@@ -259,7 +259,7 @@ public class DaqTradeOrderOverseaViewV2
                 qtyInfo.tradeAccount = mSelectAccount;
                 qtyInfo.viewQty = mCurrentQty;
                 qtyInfo.symbolID = mSymbolID;
-                qtyInfo.symbolInfo = (mSymbolInfo != null)? mSymbolInfo.getBaseInfo(): null;
+                qtyInfo.symbolInfo = (mSymbolInfo != null)? mSymbolInfo.getDetail(): null;
                 qtyInfo.tt = getTT();
                 qtyInfo.lotSize = mLotSize;
                 qtyInfo.qtyLimit = mQtyLimitItem;
@@ -276,7 +276,7 @@ public class DaqTradeOrderOverseaViewV2
                 qtyInfo.tradeAccount = mSelectAccount;
                 qtyInfo.viewQty = mCurrentQty;
                 qtyInfo.symbolID = mSymbolID;
-                qtyInfo.symbolInfo = (mSymbolInfo != null)? mSymbolInfo.getBaseInfo(): null;
+                qtyInfo.symbolInfo = (mSymbolInfo != null)? mSymbolInfo.getDetail(): null;
                 qtyInfo.tt = getTT();
                 qtyInfo.lotSize = mLotSize;
                 qtyInfo.qtyLimit = mQtyLimitItem;
@@ -1021,7 +1021,7 @@ public class DaqTradeOrderOverseaViewV2
             fireTradeEvent(EventType.CHANGE_PRODUCT);
             updateTradeUnit(mLotSize);
         }
-        applyClearMode(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
         refreshViewStateByAccount();
     }
 
@@ -1300,9 +1300,9 @@ public class DaqTradeOrderOverseaViewV2
             mOrderHelper.setSymbolInfo(mSymbolInfo);
             logger.debug("onSymbolInfoReady " + symbolInfo.getSymbolID() + ", sp =" + symbolInfo.getSp());
             isSymbolInfoDataDirty = false;
-            applyClearMode(ClearMode.DEFAULT);
+            clearModeChange(ClearMode.DEFAULT);
             updateSymbolInfo(mSelectAccount, mSymbolInfo, getTT());
-            queryTradeInfo(false);
+            updateSymbolInfo(false);
         }
     }
 
@@ -1514,7 +1514,7 @@ public class DaqTradeOrderOverseaViewV2
         if(!DjHelper.isNullOrEmpty(getID())) {
             mTradeFivePriceKeyboard.setLastPrice(getSymbolID());
         }
-        applyClearMode(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -1559,7 +1559,7 @@ public class DaqTradeOrderOverseaViewV2
         querySymbolInfo(false);
         // Price updates are re-enabled, so the next quote fills in the price again.
         setIsUpdatePrice(true);
-        queryTradeInfo(true);
+        updateSymbolInfo(true);
     }
 
     @Override

@@ -150,7 +150,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
             if(DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getSymbolId())){
                 onSymbolCleared();
             } else {
-                if(TradeUtil.isKeepFieldValues()){
+                if(TradeUtil.isTradeSettingEnabled()){
                 }else{
                     clearFieldValues();
                 }
@@ -158,7 +158,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
 
         } else {
             if ( mEventListener != null ) {
-                mEventListener.onSymbolReceived(symbolQuery);
+                mEventListener.onSymbolDataUpdate(symbolQuery);
             }
         }
     }
@@ -245,20 +245,20 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         setBSType(orderSide);
         logger.debug("onTabChanged, mBSType={}", mBSType);
         handleBuySellClicked(orderSide);
-        onBSTypeChanged(orderSide);
+        notifyOrderSide(orderSide);
     }
 
 
     @Override
-    protected void onBSTypeChanged(OrderSide orderSide) {
+    protected void notifyOrderSide(OrderSide orderSide) {
 
-        super.onBSTypeChanged(orderSide);
+        super.notifyOrderSide(orderSide);
 
         // domain logic
         Map<TradeFieldId, Vector<Object>> valueMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
 
         // udpate field ui
-        updateTradeInfoField(valueMap, true, TradeInfoType.TRADE_INFO_COST);
+        addInfoParams(valueMap, true, TradeInfoType.TRADE_INFO_COST);
 
         // update field presenter value
         onChange(ChangeType.BS_CHANGE, valueMap);
@@ -281,7 +281,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         Map<TradeFieldId, Vector<Object>> valueMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
 
         // udpate field ui
-        updateTradeInfoField(valueMap, true, TradeInfoType.TRADE_INFO_COST);
+        addInfoParams(valueMap, true, TradeInfoType.TRADE_INFO_COST);
 
         // update field presenter value
         onChange(ChangeType.OT_CHANGE, valueMap);
@@ -307,7 +307,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
             needAppendUnit = true;
         } else if (isStockSymbol(mSymbolData) && tt != ProductType.STK_ODD && mTT == ProductType.STK_ODD) {
             needAppendUnit = true;
-        } else if (isStockSymbol(mSymbolData) && !TradeUtil.isBlankQty(mCurrentQty)){
+        } else if (isStockSymbol(mSymbolData) && !TradeUtil.isNumeric(mCurrentQty)){
             needAppendUnit = true;
         }
 
@@ -321,10 +321,10 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         Map<TradeFieldId, Vector<Object>> valueMap = mPresenter.buildViewItemMap(ChangeType.TT_CHANGE);
 
         // udpate field ui
-        updateTradeInfoField(valueMap, true, TradeInfoType.TRADE_INFO_COST);
-        updateTradeInfoField(valueMap, true, TradeInfoType.TRADE_INFO_UNIT);
-        updateFieldUi(valueMap, (Object) null);
-        updateQtyUnitField(valueMap, needAppendUnit);
+        addInfoParams(valueMap, true, TradeInfoType.TRADE_INFO_COST);
+        addInfoParams(valueMap, true, TradeInfoType.TRADE_INFO_UNIT);
+        addPriceParam(valueMap, (Object) null);
+        addQtyParam(valueMap, needAppendUnit);
 
         // update field presenter value
         onChange(ChangeType.TT_CHANGE, valueMap);
@@ -358,7 +358,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
             if(DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getSymbolId())){
                 onSymbolCleared();
             } else {
-                if(TradeUtil.isKeepFieldValues()){
+                if(TradeUtil.isTradeSettingEnabled()){
                 }else{
                     clearFieldValues();
                 }
@@ -366,13 +366,13 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
 
         } else {
 
-            // Pending requests and the quantity, price and symbol inputs are cancelled before the
-            // new order is built, so replies for the previous symbol cannot fill the new one.
-            cancelRequests();
-            cancelQty();
-            cancelPrice();
-            cancelPriceTypeView();
-            cancelSymbolView();
+            // Pending holding-to-order values are cleared before the new symbol is applied, so
+            // they are not carried over to another symbol.
+            clearHoldingToOrderBS();
+            clearHoldingToOrderQty();
+            clearHoldingToOrderPrice();
+            clearHoldingToOrderOT();
+            clearHoldingToOrderCond();
 
             setSymbolData( symbolQuery );
         }
@@ -439,7 +439,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
 
         // A symbol that cannot be priced drops every pending price flag, so no later call retries
         // for it. A null symbol skips this check and still requests.
-        if ( mSymbolData != null && !canQueryTradePrice(mSymbolData.symbolBaseInfo) ) {
+        if ( mSymbolData != null && !isStockSymbol(mSymbolData) ) {
             resetPriceFlags();
             return false;
         }
@@ -506,19 +506,19 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
     }
 
     @Override
-    protected void onPriceTypeSelected(PriceType priceType, String price) {
+    protected void updatePriceFields(PriceType priceType, String price) {
         // Picking a price type does nothing for after-hours trades, whose price is fixed.
         if (mTT == ProductType.STK_AFTER) {
             return;
         }
         resetPriceInput();
-        super.onPriceTypeSelected(priceType, price);
+        super.updatePriceFields(priceType, price);
     }
 
     protected boolean requestSymbolPrice(String symbolId) {
         Vector<String> tidVec = new Vector<>();
         tidVec.add(symbolId);
-        return requestSymbolQuotes(tidVec);
+        return requestTradePrice(tidVec);
     }
 
     protected void onTradeTypeSelected(ProductType tt) {
@@ -638,7 +638,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         }
         logger.debug("costTrace, queryCost, isForce={}", forceQuery);
         if (mIsVisible && canQueryCost() ) {
-            onStart();
+            cancelCost();
             scheduleCostQuery(forceQuery);
         }
     }
@@ -745,7 +745,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         }
         boolean r = false;
         if (mIsVisible && isTSInfoDirty) {
-            r = requestTSInfo(mSelectAccount,mSymbolID);
+            r = requestStockMarginInfo(mSelectAccount,mSymbolID);
         }
         return r;
     }
@@ -765,12 +765,12 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
      * stale.
      */
     @Override
-    protected void queryTradeInfo(boolean isForce) {
+    protected void updateSymbolInfo(boolean isForce) {
         if ( isForce ) {
             isTSInfoDirty = true;
         }
         if ( mIsVisible  && isTSInfoDirty) {
-            super.queryTradeInfo(isForce);
+            super.updateSymbolInfo(isForce);
         }
     }
 
@@ -824,7 +824,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
 
             // Only a non-lot-size setting makes the quantity editable for board-lot trades. The
             // flag is set but not cleared on this path.
-            if ( TradeUtil.isNonLotSize(mLotSize) ) {
+            if ( TradeUtil.isOddQtyLot(mLotSize) ) {
                 mIsNonLotSize = true;
                 setQtyEnabled(true);
             } else {

@@ -61,7 +61,7 @@ public class FlashPlaceSelectSymbolOptionOrderBox extends TradeSelectSymbolOptio
         final ContractInfo lastSelectedContract = (ContractInfo) params[2];
 
         setFullScreenTitle(titleText);
-        bindContracts(contractInfoList, lastSelectedContract);
+        updateOptionData(contractInfoList, lastSelectedContract);
         mSymbolSelListView = (View) params[3];
         showSymbolListView(false);
 
@@ -286,7 +286,7 @@ public class FlashPlaceSelectSymbolOptionOrderBox extends TradeSelectSymbolOptio
     @Override
     protected boolean handleBackPress() {
         if (mOnFutureOrderBoxCloseListener != null) {
-            mOnFutureOrderBoxCloseListener.onClose();
+            mOnFutureOrderBoxCloseListener.refresh();
             return true;
         } else {
             return false;

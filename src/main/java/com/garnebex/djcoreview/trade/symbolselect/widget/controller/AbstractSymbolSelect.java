@@ -296,7 +296,7 @@ public abstract class AbstractSymbolSelect {
 
         if (DjHelper.isNullOrEmpty(cid)) return;
 
-        SymbolTree tree = mISymbolService.findRequest(SymbolUtils.fromTradeInfo(mTradeType));
+        SymbolTree tree = mISymbolService.findRequest(SymbolUtils.toTradePageKind(mTradeType));
         if (tree != null) {
             // The tree is copied so the worker thread searches its own nodes.
             final SymbolNode rootGroup = SymbolUtils.copyNodeTree(null, tree);
@@ -355,7 +355,7 @@ public abstract class AbstractSymbolSelect {
 
         public void bindGroupCategory() {
             if (!DjHelper.isNullOrEmpty(mCID)) {
-                mGroupCategory = SymbolUtils.fromTradeInfo(mTradeType);
+                mGroupCategory = SymbolUtils.toTradePageKind(mTradeType);
                 mISymbolService.removeRequest(mGroupCategory);
             }
         }

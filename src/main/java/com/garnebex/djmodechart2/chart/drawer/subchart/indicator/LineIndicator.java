@@ -66,7 +66,7 @@ public abstract class LineIndicator extends AbstractIndicatorDrawer {
                     }
 
                     for (int i = start; i >= end; i--) {
-                        double v = mChartDataAgent.getValue(IndicatorMid.fromMid(mChart.getMid()), lineId, i);
+                        double v = mChartDataAgent.getHighValue(IndicatorMid.fromMid(mChart.getMid()), lineId, i);
 
                         if (v != DataConstants.INVALID_VALUE) {
                             // The first valid value seeds both bounds, since INVALID_VALUE is only
@@ -164,7 +164,7 @@ public abstract class LineIndicator extends AbstractIndicatorDrawer {
         int nSpanTime = 0;
 
         for (int i = start; i <= end; i++) {
-            value = mChartDataAgent.getValue(IndicatorMid.fromMid(mChart.getMid()), lineId, i);
+            value = mChartDataAgent.getHighValue(IndicatorMid.fromMid(mChart.getMid()), lineId, i);
 
             if (value != DataConstants.INVALID_VALUE) {
                 TimeOfDay timeValue = null;

@@ -45,7 +45,6 @@ public class PlaceholderIndicator extends AbstractIndicatorDrawer {
     public void recalculate() {
     }
 
-    @Override
     public void getLookupBitmap(BarLayout barLayout) {
     }
 
@@ -57,7 +56,6 @@ public class PlaceholderIndicator extends AbstractIndicatorDrawer {
     public void setRange(int from, int to) {
     }
 
-    @Override
     public void setChartIntradayData(PriceScale priceScale) {
     }
 

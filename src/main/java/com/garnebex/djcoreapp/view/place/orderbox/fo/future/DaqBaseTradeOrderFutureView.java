@@ -1103,7 +1103,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                     clearHoldingToOrderQty();
                 }
             }
-            clearTradeOrder(ClearMode.DEFAULT);
+            clearModeChange(ClearMode.DEFAULT);
         }
     }
 

@@ -205,7 +205,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.tradeAccount = mSelectAccount;
 				info.viewQty = mCurrentQty;
 				info.symbolID = mSymbolID;
-				info.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getSymbolInfo() : null;
+				info.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
 				info.tt = getTT();
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
@@ -222,7 +222,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.tradeAccount = mSelectAccount;
 				info.viewQty = mCurrentQty;
 				info.symbolID = mSymbolID;
-				info.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getSymbolInfo() : null;
+				info.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
 				info.tt = getTT();
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
@@ -990,7 +990,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			isSymbolInfoDataDirty = false;
 			// Clearing the order before the price query makes the price for the new symbol info
 			// start from a reset order state.
-			clearOrder(ClearMode.DEFAULT);
+			clearModeChange(ClearMode.DEFAULT);
 
 			refreshAccountSymbol(mSelectAccount, info, getTT());
 
@@ -1629,7 +1629,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			mTradeFivePriceKeyboard.setLastPrice(getTradeFivePriceKeyboardID());
 		}
 		// clear order data
-		clearOrder(ClearMode.DEFAULT);
+		clearModeChange(ClearMode.DEFAULT);
 	}
 
 	@Override

@@ -241,7 +241,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 orderInfo.tradeAccount = mSelectAccount;
                 orderInfo.viewQty = mCurrentQty;
                 orderInfo.symbolID = mSymbolID;
-                orderInfo.symbolInfo = (mSymbolInfo != null ? mSymbolInfo.getBaseInfo() : null);
+                orderInfo.symbolInfo = (mSymbolInfo != null ? mSymbolInfo.getDetail() : null);
                 orderInfo.tt = mTT;
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;
@@ -261,7 +261,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 orderInfo.tradeAccount = mSelectAccount;
                 orderInfo.viewQty = mCurrentQty;
                 orderInfo.symbolID = mSymbolID;
-                orderInfo.symbolInfo = (mSymbolInfo != null ? mSymbolInfo.getBaseInfo() : null);
+                orderInfo.symbolInfo = (mSymbolInfo != null ? mSymbolInfo.getDetail() : null);
                 orderInfo.tt = mTT;
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;
@@ -938,7 +938,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
         // Input is cleared after the symbol info arrives so the fields start from the new symbol's
         // defaults.
-        clearInput(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
 
         boolean isOddSupport = isOddSupported(mSelectAccount, mTradeIDResult, mSymbolData);
         boolean ret = false;
@@ -1139,12 +1139,12 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 requestTDate(mSelectAccount, mSelectAccount.getAccountType(), mTradeType, mTT);
             }
             requestSymbolData(true);
-            queryTradeInfo(true);
+            updateSymbolInfo(true);
             resetQtyLimit();
             queryCost(true);
             sendTradeEvent(EventType.CHANGE_PRODUCT);
         }
-        clearInput(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -1281,7 +1281,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
             mTradeFivePriceKeyboard.setSymbolId(mSymbolID);
         }
-        clearInput(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -1416,7 +1416,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         refreshSymbolTradeInfo(mSelectAccount, mSymbolInfo, mTT);
 
         queryCost(false);
-        queryTradeInfo(false);
+        updateSymbolInfo(false);
     }
 
     public void setViewEnabled(boolean isEnabled, boolean showUnit, boolean showHint) {

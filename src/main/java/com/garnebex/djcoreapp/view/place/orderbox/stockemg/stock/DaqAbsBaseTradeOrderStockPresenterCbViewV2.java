@@ -1191,7 +1191,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
         setBSType(orderSide);
         logger.debug("onTabChanged, mBSType={}", mBSType);
         handleBuySellClicked(orderSide);
-        onBSTypeChanged(orderSide);
+        notifyOrderSide(orderSide);
         // This runs after the side is stored, with auto-select on, so a day-trade tab that just
         // became disabled moves selection to a valid order type.
         updateDayTradeState(mTT, mSelectAccount, mStockMarginInfo, true);

@@ -88,10 +88,10 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
     }
 
     @Override
-    protected void onBSTypeChanged(OrderSide bsType) {
+    protected void notifyOrderSide(OrderSide bsType) {
         // The base handler runs first so the presenter sees the new side when it builds the
         // changed info.
-        super.onBSTypeChanged(bsType);
+        super.notifyOrderSide(bsType);
         Map<TradeFieldId, Vector<Object>> infoMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         updateTradeInfoMap(infoMap, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,

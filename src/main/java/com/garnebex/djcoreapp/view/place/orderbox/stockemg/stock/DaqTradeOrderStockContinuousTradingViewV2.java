@@ -1229,7 +1229,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			
 			querySymbolInfo(true);
 			queryTSInfo(true);
-			queryTradeInfo(true);
+			updateSymbolInfo(true);
 			invalidatePrice();
 			queryCost(true);
 			postEvent(EventType.CHANGE_PRODUCT);

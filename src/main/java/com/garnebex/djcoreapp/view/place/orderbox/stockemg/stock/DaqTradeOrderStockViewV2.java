@@ -356,7 +356,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.tradeAccount = this.mSelectAccount;
         parameter.viewQty = this.mCurrentQty;
         parameter.symbolID = this.mSymbolID;
-        parameter.symbolInfo = this.mSymbolInfo != null ? this.mSymbolInfo.getBaseInfo() : null;
+        parameter.symbolInfo = this.mSymbolInfo != null ? this.mSymbolInfo.getDetail() : null;
         parameter.tt = this.mTT;
         parameter.lotSize = this.mLotSize;
         parameter.qtyLimit = this.mQtyLimitItem;
@@ -370,7 +370,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         parameter.tradeAccount = this.mSelectAccount;
         parameter.viewQty = this.mCurrentQty;
         parameter.symbolID = this.mSymbolID;
-        parameter.symbolInfo = this.mSymbolInfo != null ? this.mSymbolInfo.getBaseInfo() : null;
+        parameter.symbolInfo = this.mSymbolInfo != null ? this.mSymbolInfo.getDetail() : null;
         parameter.tt = this.mTT;
         parameter.lotSize = this.mLotSize;
         parameter.qtyLimit = this.mQtyLimitItem;
@@ -956,7 +956,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             }
             querySymbolInfo(true);
             queryTSInfo(true);
-            queryTradeInfo(true);
+            updateSymbolInfo(true);
             resetQtyToDefault();
             queryCost(true);
             sendEvent(EventType.CHANGE_PRODUCT);

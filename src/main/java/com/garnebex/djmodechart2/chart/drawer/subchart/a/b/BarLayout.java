@@ -80,6 +80,10 @@ public class BarLayout {
         mTimeValueArray.clear();
     }
 
+    public int getBarWidth() {
+        return (int) mCurrentBarWidth;
+    }
+
     public int getBoldPointType() {
         return BarLayout.BOLD_POINT;
     }

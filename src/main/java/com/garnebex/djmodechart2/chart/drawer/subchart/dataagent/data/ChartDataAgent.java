@@ -3,6 +3,7 @@ package com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data;
 import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.SystemStatus;
 import com.garnebex.djcore.data.model.FreqType;
+import com.garnebex.djcore.data.model.HistItem;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.Series;
 import com.garnebex.djcore.data.model.StockDetail;
@@ -462,7 +463,7 @@ public class ChartDataAgent
             // Taiwan stocks ask for an adjusted frequency; handleSymbolHist() uses the same
             // adjustment when checking incoming data, so both must change together.
             if( stkDetail != null && stkDetail.getQuote() == MarketType.TW_STOCK )
-                freqType = FreqType.adjustForTwStock(this.mFreqType);
+                freqType = FreqType.toIncEmerging(this.mFreqType);
             this.mHist = this.mSymbolKey.createHist(freqType);
             if( this.mHist != null ) {
                 logger.info("<CHART-DA>askHistoryData->prepareKLineHistItems()");
@@ -473,7 +474,7 @@ public class ChartDataAgent
         }
         else {
             logger.info("<CHART-DA>askHistoryData-getSymbolHist.");
-            mSymbolKey.reuseHist(mHist);
+            mSymbolKey.attachSeriesAt(mHist);
         }
         // Conversion is started here only for the first request after construction or a sunrise;
         // later history goes through prepareHistItems().
@@ -539,7 +540,7 @@ public class ChartDataAgent
     }
 
     @Override
-    public void setTradeDay( TradeDay date) { this.mChartConverterMgr.setTradeDay(date); }
+    public void setTradeDay( TradeDay date) { this.mChartConverterMgr.setIntraDayChartData(date); }
     //=============================================================================================
     @Override
     public void reset()
@@ -677,7 +678,7 @@ public class ChartDataAgent
             // Every point is passed in again from the start each time, not only the new ones.
             for (int lp = 0; lp < mHist.getCount(); lp++) {
                 try {
-                    mChartConverterMgr.addHistItem(mHist.getPoint(lp));
+                    mChartConverterMgr.addHistItem((HistItem) mHist.getPoint(lp));
                 } catch (Exception ex) {
                     logger.info("addKLineHistItem, it should happen on non-stable stage. do nothing.");
                 }
@@ -825,7 +826,7 @@ public class ChartDataAgent
         FreqType tmpFreqType = this.mFreqType;
         StockDetail tmpStkDetail = mSymbolKey.getStockDetail();
         if (tmpStkDetail != null && tmpStkDetail.getQuote() == MarketType.TW_STOCK)
-            tmpFreqType = FreqType.adjustForTwStock(this.mFreqType);
+            tmpFreqType = FreqType.toIncEmerging(this.mFreqType);
 
         if (freqType != tmpFreqType) {
             logger.info("<CHART-DA>handleSymbolHist-FreqType not the same, mFreqType({}), coming freq({})",
@@ -848,14 +849,14 @@ public class ChartDataAgent
             return;
         }
 
-        this.mSymbolKey.updateHist(mHist);
+        this.mSymbolKey.attachSeries(mHist);
 
         this.prepareHistItems();
 
         // Trace Info
         if (mHist.getCount() > 0) {
             logger.info("<CHART-DA>handleSymbolHist-mbHistoryDataFinish({}), latest date({})",
-                    mbHistoryDataFinish, mHist.getPoint(mHist.getCount() - 1).getTime());
+                    mbHistoryDataFinish, mHist.getPoint(mHist.getCount() - 1).getTimestamp());
         } else {
             logger.info("<CHART-DA>handleSymbolHist-mbHistoryDataFinish({})", mbHistoryDataFinish);
         }

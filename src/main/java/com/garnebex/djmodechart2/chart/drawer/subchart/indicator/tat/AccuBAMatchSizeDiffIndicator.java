@@ -45,8 +45,8 @@ public class AccuBAMatchSizeDiffIndicator extends SymmetryPriceIndicator {
     protected Pair2<String, String> formatValue(double value, int nLine) {
         Pair2<String, String> string = IndicatorUnitFormatter.formatByMid(
                 IndicatorMid.fromMid(mChart.getMid()), value,
-                mSymbolInfo.getMarket().getUnitFormat(),
-                mSymbolInfo.getProductType().getCode());
+                mSymbolInfo.getPriceInfo().getPrecision(),
+                mSymbolInfo.getMarketInfo().getType());
         return string;
     }
 

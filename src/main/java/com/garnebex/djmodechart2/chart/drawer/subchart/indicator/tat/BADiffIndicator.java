@@ -40,7 +40,7 @@ public class BADiffIndicator extends SymmetryPriceIndicator {
         if (Index == 0) {
             // When no symbol is set yet, the title falls back to the FUTURE_OPTION text.
             if (mSymbolInfo != null
-                    && MarketType.TW_TSE == mSymbolInfo.getMarket())
+                    && MarketType.TW_TSE == mSymbolInfo.getQuote())
                 return mBADiff_TSE;
             else
                 return mBADiff_FUTURE_OPTION;
@@ -53,8 +53,8 @@ public class BADiffIndicator extends SymmetryPriceIndicator {
         // Requires mSymbolInfo to be set, otherwise this throws a NullPointerException.
         Pair2<String, String> string = IndicatorUnitFormatter.formatByMid(
                 IndicatorMid.fromMid(mChart.getMid()), value,
-                mSymbolInfo.getMarket().getUnitFormat(),
-                mSymbolInfo.getProductType().getCode());
+                mSymbolInfo.getPriceInfo().getPrecision(),
+                mSymbolInfo.getMarketInfo().getType());
         return string;
     }
 

@@ -70,7 +70,7 @@ public abstract class LineBarIndicator extends PriceGridIndicator {
         for (int k = 0; k < n; ++k) {
             ValuePointStore pointStore = new ValuePointStore();
 
-            PriceScale priceScale = getPriceScale(k);
+            PriceScale priceScale = getLinePosition(k);
             int dataCount;
             // dataCount is the last valid index, not a count. For example, 10 ticks give 9. Data
             // types that are not listed give 0.
@@ -105,14 +105,14 @@ public abstract class LineBarIndicator extends PriceGridIndicator {
 
     protected void computeLinePositions(int line, int startIndex, int lastIndex, ValuePointStore valuePointStore, PriceScale priceScale) {
         double lastValue = DataConstants.INVALID_VALUE;
-        boolean isDayMode = mChart.isDayMode();
+        boolean isDayMode = mChart.canShowAfterLastMinTick();
 
         TimeOfDay sTimeofDay = null;
         TimeOfDay eTimeofDay = null;
         int timeDif = 0;
 
         for (int index = startIndex; index <= lastIndex; ++index) {
-            double value = mChartDataAgent.getValue(IndicatorMid.fromMid(mChart.getMid()), line, index);
+            double value = mChartDataAgent.getHighValue(IndicatorMid.fromMid(mChart.getMid()), line, index);
 
             // Invalid values are skipped without updating lastValue. The trend is therefore
             // compared with the previous valid point.
@@ -219,12 +219,12 @@ public abstract class LineBarIndicator extends PriceGridIndicator {
 
     protected void computeBarPositions(int line, int startIndex, int lastIndex, ValuePointStore valuePointStore, PriceScale priceScale) {
         double preValue = DataConstants.INVALID_VALUE;
-        boolean isDayMode = mChart.isDayMode();
+        boolean isDayMode = mChart.canShowAfterLastMinTick();
         TimeOfDay sTimeofDay = null;
         TimeOfDay eTimeofDay = null;
         int timeDif = 0;
         for (int i = startIndex; i <= lastIndex; ++i) {
-            double nowValue = mChartDataAgent.getValue(IndicatorMid.fromMid(mChart.getMid()), line, i);
+            double nowValue = mChartDataAgent.getHighValue(IndicatorMid.fromMid(mChart.getMid()), line, i);
             // A zero value stores EmptyPoint with an Even trend and leaves preValue unchanged. The
             // next bar's direction is therefore measured against the last nonzero valid value.
             if (nowValue == 0) {

@@ -137,13 +137,13 @@ public abstract class PriceGridIndicator extends LineIndicator {
                 int stopIndex = 0;
 
                 PriceScale linePricePosition = getLinePosition(i);
-                if (UsedDataType.Tick55 == mChart.getDataType())
+                if (UsedDataType.Tick55 == mChart.getUsedDataType())
                     stopIndex = mTick55DataList.size() - 1;
-                else if (UsedDataType.Tick60 == mChart.getDataType())
+                else if (UsedDataType.Tick60 == mChart.getUsedDataType())
                     stopIndex = mTick60DataList.size() - 1;
-                else if (UsedDataType.Tick62 == mChart.getDataType())
+                else if (UsedDataType.Tick62 == mChart.getUsedDataType())
                     stopIndex = mTick62DataList.size() - 1;
-                else if (UsedDataType.RefProduct == mChart.getDataType())
+                else if (UsedDataType.RefProduct == mChart.getUsedDataType())
                     stopIndex = mRefProductDataList.size() - 1;
 
                 // An empty list gives size() - 1 == -1, so this clamps the index to the first
@@ -170,7 +170,7 @@ public abstract class PriceGridIndicator extends LineIndicator {
 
         if (mParam.isLineEnable(line))
             for (int i = start; i <= end; i++) {
-                double v = mChartDataAgent.getValue(
+                double v = mChartDataAgent.getHighValue(
                         IndicatorMid.fromMid(mChart.getMid()), line, i);
                 if (v != DataConstants.INVALID_VALUE) {
                     // The first valid sample seeds both bounds, because INVALID_VALUE cannot be
@@ -261,7 +261,7 @@ public abstract class PriceGridIndicator extends LineIndicator {
 
                     // Steps down to the next multiple of priceRange at or below the current grid
                     // price.
-                    startGridPrice = PriceLimitCalculator.RoundDown(
+                    startGridPrice = PriceLimitCalculator.subtract(
                             nextGridPrice.first,
                             priceRange);
                 }

@@ -225,7 +225,7 @@ public class DaqTradeOrderEmgViewV3
                 info.tradeAccount = mSelectAccount;
                 info.viewQty = mCurrentQty;
                 info.symbolID = mSymbolID;
-                info.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getBaseInfo() : null;
+                info.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
                 info.tt = mTT;
                 info.lotSize = mLotSize;
                 info.qtyLimit = mQtyLimitItem;
@@ -246,7 +246,7 @@ public class DaqTradeOrderEmgViewV3
                 info.tradeAccount = mSelectAccount;
                 info.viewQty = mCurrentQty;
                 info.symbolID = mSymbolID;
-                info.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getBaseInfo() : null;
+                info.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
                 info.tt = mTT;
                 info.lotSize = mLotSize;
                 info.qtyLimit = mQtyLimitItem;

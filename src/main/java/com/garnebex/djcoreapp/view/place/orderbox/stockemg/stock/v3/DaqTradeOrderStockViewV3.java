@@ -334,7 +334,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderQtyInfo.tradeAccount = mSelectAccount;
         orderQtyInfo.viewQty = mCurrentQty;
         orderQtyInfo.symbolID = mSymbolID;
-        orderQtyInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getBaseInfo() : null;
+        orderQtyInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
         orderQtyInfo.tt = mTT;
         orderQtyInfo.lotSize = mLotSize;
         orderQtyInfo.qtyLimit = mQtyLimitItem;
@@ -349,7 +349,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderQtyInfo.tradeAccount = mSelectAccount;
         orderQtyInfo.viewQty = mCurrentQty;
         orderQtyInfo.symbolID = mSymbolID;
-        orderQtyInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getBaseInfo() : null;
+        orderQtyInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
         orderQtyInfo.tt = mTT;
         orderQtyInfo.lotSize = mLotSize;
         orderQtyInfo.qtyLimit = mQtyLimitItem;
