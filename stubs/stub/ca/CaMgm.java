@@ -20,7 +20,7 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
 
 /**
  * Stand-in for the CA servers' CAMgm.aspx that djcoretrade's CA providers talk to
- * (com.garnebex.djcoretrade.data.cert.CAChcaProvider, CATwcaProvider): the body is the form the
+ * (com.garnebex.djcoretrade.data.cert.CAChcaProvider, CATwcaProvider, CAFscaProvider): the body is the form the
  * CAUrl*Builder wrote, encrypted as p0 with the app id and the timestamp of the X-XT-EncAppid and
  * X-XT-EncKey header pairs (TimestampedCipher's scheme). It issues certificates from the CA key of
  * {@link CaGatewayStub}, for the holders of data/holders.txt. The providers send it as the trade
@@ -30,9 +30,12 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
  * <li>CHCA (form with mode=): the reply is &lt;CAMgm&gt;&lt;ra&gt;&lt;code/&gt;&lt;msg/&gt;&lt;status/&gt;&lt;cn/&gt;&lt;casn/&gt;&lt;cert/&gt;&lt;/ra&gt;,
  * code 0 done, 100 no certificate yet, 301 no such id, 302 CN differs, 303 bad CSR, 307 no such
  * certificate; ChkCAStatus status 0 valid, 20 revoked, 30 expired, 31 ends within 30 days.</li>
- * <li>TWCA (CertType given: CGMS_applyCert, CGMS_renewCert, CGMS_queryCert, ...): the reply is
+ * <li>TWCA and FSCA (CertType given: CGMS_applyCert, CGMS_renewCert, CGMS_queryCert,
+ * CGMS_revokeCert; form fields id or PID, csr or CSR): the reply is
  * &lt;CAMgm&gt;&lt;ra&gt;&lt;r&gt;f0|f1|...&lt;/r&gt;&lt;/ra&gt;: apply/renew "0|cert" or "code|message",
- * query "code|msg|valid|applied|serial|status|0|-".</li>
+ * query "0|functions|valid|applied|serial|status|0|-" (functions: one digit each for apply, renew,
+ * password change, import; 1 allowed with a new key, 0 not); the CSR's CN is the holder's id
+ * or id + "-00" (CHCA: id + "-00" only).</li>
  * <li>A request that cannot be read: &lt;CAMgm&gt;&lt;Error Code="900" Msg="..."/&gt;.</li>
  * </ul>
  */
@@ -86,7 +89,7 @@ public class CaMgm {
                 if (!renew && !h.commonName().equals(f.getOrDefault("cacn", ""))) {
                     return ra("302", "憑證CN不符", null, h, null);
                 }
-                String refusal = checkCsr(f.getOrDefault("csr", ""), h);
+                String refusal = checkCsr(f.getOrDefault("csr", ""), h.commonName());
                 if (refusal != null) {
                     return ra(refusal.substring(0, 3), refusal.substring(4), null, h, null);
                 }
@@ -104,7 +107,7 @@ public class CaMgm {
     }
 
     private String twca(String certType, Map<String, String> f) throws Exception {
-        CaGatewayStub.Holder h = ca.holders.get(f.getOrDefault("id", ""));
+        CaGatewayStub.Holder h = ca.holders.get(f.containsKey("PID") ? f.get("PID") : f.getOrDefault("id", ""));
         if (h == null) {
             return fields("301|查無此身分證字號");
         }
@@ -112,9 +115,9 @@ public class CaMgm {
         switch (certType) {
             case "CGMS_queryCert":
                 if (cert == null) {
-                    return fields("0|OK|0|0|-|40|0|-");
+                    return fields("0|1000|0|0|-|40|0|-");
                 }
-                return fields("0|OK|" + (ca.revoked.contains(cert.getSerialNumber()) ? "0" : "1") + "|1|" + serial(cert) + "|"
+                return fields("0|1100|" + (ca.revoked.contains(cert.getSerialNumber()) ? "0" : "1") + "|1|" + serial(cert) + "|"
                         + status(cert) + "|0|-");
             case "CGMS_applyCert":
             case "CGMS_renewCert": {
@@ -122,7 +125,7 @@ public class CaMgm {
                 if (renew && cert == null) {
                     return fields("307|找不到憑證");
                 }
-                String refusal = checkCsr(f.getOrDefault("csr", ""), h);
+                String refusal = checkCsr(f.containsKey("CSR") ? f.get("CSR") : f.getOrDefault("csr", ""), h.id, h.commonName());
                 if (refusal != null) {
                     return fields(refusal.replace(' ', '|'));
                 }
@@ -146,7 +149,7 @@ public class CaMgm {
     private PKCS10CertificationRequest csr;
 
     /** Reads the request (PEM or bare Base64 DER) into {@link #csr}; a refusal "code message", or null. */
-    private String checkCsr(String text, CaGatewayStub.Holder h) throws Exception {
+    private String checkCsr(String text, String... names) throws Exception {
         String b64 = text.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
         try {
             csr = new PKCS10CertificationRequest(Base64.getDecoder().decode(b64));
@@ -156,11 +159,15 @@ public class CaMgm {
         if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(csr.getSubjectPublicKeyInfo()))) {
             return "303 憑證請求檔簽章錯誤";
         }
-        if (csr.getSubject().getRDNs(BCStyle.CN).length == 0
-                || !h.commonName().equals(IETFUtils.valueToString(csr.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue()))) {
-            return "302 憑證CN不符";
+        if (csr.getSubject().getRDNs(BCStyle.CN).length > 0) {
+            String cn = IETFUtils.valueToString(csr.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue());
+            for (String name : names) {
+                if (name.equals(cn)) {
+                    return null;
+                }
+            }
         }
-        return null;
+        return "302 憑證CN不符";
     }
 
     private String status(X509CertificateHolder cert) {

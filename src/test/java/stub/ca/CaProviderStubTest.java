@@ -106,6 +106,12 @@ public class CaProviderStubTest {
                             return AppContextHolder.getAppBuildInfo().getAppIDNoDevice();
                         case "isUseCAIDasPassword":
                             return true;
+                        case "onGetProviderClassName":
+                            return CAChcaProvider.class.getName();
+                        case "onGetProviderLibClassImpl": // as ChtCertPlugin gives for CTS
+                            return Chtcalib.class;
+                        case "getEncryptUserFullIDForFileName":
+                            return args[0];
                         case "onCertFlowPrepareData": // as CertOperationCallback does, with the app's API table
                             return new CAUrlChcaBuilder(caServer(), apis).buildData(TSID, (CertFlowContext) args[1]);
                         case "onCertFlowNotify":
@@ -128,6 +134,7 @@ public class CaProviderStubTest {
         CertCenter.getInstance().setOperationCallback(null);
         TradeDataService.getService().mBrokerConfig = null;
         agents().remove(DataAgentFactory.class.getName());
+        Clock.clear();
     }
 
     @Test
@@ -158,9 +165,7 @@ public class CaProviderStubTest {
     }
 
     private CAChcaProvider provider() {
-        CAChcaProvider p = new CAChcaProvider();
-        p.init(CertCenter.getInstance(), TSID, Chtcalib.class);
-        return p;
+        return (CAChcaProvider) CertCenter.getInstance().getCertProvider(TSID, "CHCA");
     }
 
     private static TradeAccount account(String caId) {
@@ -186,14 +191,13 @@ public class CaProviderStubTest {
                 });
         DataProvider svc = (DataProvider) Proxy.newProxyInstance(DataProvider.class.getClassLoader(), new Class<?>[] {DataProvider.class},
                 (proxy, m, args) -> args != null && args[0] == SubSvcType.InfoQuery ? relay : null);
+        relaySvc = svc;
+        // Made without its constructor, which registers with the logged-in user's AccountService.
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object u = unsafe.get(null);
+        TradeManagerService manager = (TradeManagerService) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, RelayManager.class);
         DataAgentFactory factory = new DataAgentFactory() {
-            final TradeManagerService manager = new TradeManagerService(this) {
-                @Override
-                public DataProvider getTradeSvc(String tsid) {
-                    return TSID.equals(tsid) ? svc : null;
-                }
-            };
-
             @Override
             protected TradeManagerService getOrCreateTradeManager(Object target) {
                 return manager;
@@ -231,10 +235,28 @@ public class CaProviderStubTest {
         }
     }
 
+    static DataProvider relaySvc;
+
+    /** The trade manager whose service for TSID is the relay. */
+    static class RelayManager extends TradeManagerService {
+        RelayManager() {
+            super(null);
+        }
+
+        @Override
+        public DataProvider getTradeSvc(String tsid) {
+            return TSID.equals(tsid) ? relaySvc : null;
+        }
+    }
+
     /** The app's clock for the request's timestamp. */
     static class Clock extends SystemStatus {
         Clock() {
             gInstance = this;
+        }
+
+        static void clear() {
+            gInstance = null;
         }
 
         @Override

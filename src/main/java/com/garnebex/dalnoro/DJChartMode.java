@@ -112,7 +112,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
     protected ViewGroup mSymbolHeaderView;
     private TAView mTAView;
     private TADataAgentApi mDataWrapper;
-    private TAParamManager mTAIndicatorMgr = TAParamManager.instance();
+    private TAParamManager mTAIndicatorMgr = TAParamManager.getInstance();
     private boolean mbParamSettingViewShown = false;
     private FavIndicatorReadyTimeoutRunnable mFavIndicatorReadyTimeoutRunnable = null;
     private int FAVORITE_INDICATOR_READY_TIMEOUT = 500;  // ms
@@ -129,7 +129,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
     private SymbolTAState mCurrentTAChartParam;
     private boolean mIsTAParamDirty;
     private String mPendingChangeSymbolID;
-    private int mMaxSupportSubChartCount = AppObjectStore.<UIConfig>get(DataTableType.UIConfig).getTaMaxSupportSubChartCount();
+    private int mMaxSupportSubChartCount = ((UIConfig) AppObjectStore.get(DataTableType.UIConfig)).getTaMaxSupportSubChartCount();
 
     protected LookupWindowManager mLookupWindow = null;
     private int mLastDisplayX = -1;
@@ -231,7 +231,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
             ChartTheme2 theme = ChartTheme2.create(mContext, ThemeManager.getInstance().getFont(9), ThemeManager.getInstance().getFont(7));
             ChartInfo info = new ChartInfo(true, "", 2);
             // Spread (0, 0) is a placeholder until symbol info supplies the index and precision.
-            Spread spread = AppObjectStore.<SpreadTable>get(DataTableType.SpreabTable).getSpread(0, 0);
+            Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(0, 0);
             GridPriceCalculator cal = new GridPriceCalculator(info, spread);
 
             mTAView.setChartStyler(theme);
@@ -241,7 +241,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
             mTAView.setOnIndicatorButtonClickListener(this);
             mTAView.setTAChartDoubleTapListener(this);
 
-            mSymbolInfo = mDataWrapper.getSymbolInfo();
+            mSymbolInfo = mDataWrapper.getPeriodType();
             handleAdjFreqView(mSymbolInfo);
             mBtnToChart = (XIconButton) mTABarHolder.findViewById(AppResources.id.id_ta_toolbar_to_chart);
             mBtnToChart.setPressedDrawable(mBtnToChart.getBackground(), false);
@@ -288,7 +288,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
         mSymbolTitleViewHolder.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mSymbolTitleNameToucher.handleTouch(event);
+                return mSymbolTitleNameToucher.onTouchEvent(event);
             }
         });
 
@@ -481,7 +481,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                     mCurrentTAChartParam.setSubVisible(i, visibility.isSubChartVisible(i));
 
                 ChartInfo info = new ChartInfo(true, "", 2);
-                Spread spread = AppObjectStore.<SpreadTable>get(DataTableType.SpreabTable).getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
+                Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
                 GridPriceCalculator cal = new GridPriceCalculator(info, spread);
 
                 mTAView.setChartFormatter(cal);
@@ -489,7 +489,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
 
                 if (true == mCurrentTAChartParam.isFreqChange()) {
                     logger.debug("symbolInfoReadyRequestTAData - isFreqChange {}", mCurrentFreq);
-                    mDataWrapper.setFreqType(PeriodType.toPeriod(mCurrentFreq));
+                    mDataWrapper.setKLineInfo(PeriodType.toPeriod(mCurrentFreq));
                     // A failed data request hides every spinner and clears the view, including the
                     // period count, so no stale bars remain.
                     if (true != mDataWrapper.isDataReady())
@@ -523,7 +523,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                     mCurrentTAChartParam.setSubVisible(i, visibility.isSubChartVisible(i));
 
                 ChartInfo info = new ChartInfo(true, "", 2);
-                Spread spread = Spread.Default;
+                Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(0, 0);
                 GridPriceCalculator cal = new GridPriceCalculator(info, spread);
 
                 mTAView.setChartFormatter(cal);
@@ -560,7 +560,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
         super.onActive(active, activated);
         logger.debug("onActive active {} foreground {} {}", active, activated, this);
         if (active && activated) {
-            mHost.QuoteSvc().setActive(false);
+            mHost.QuoteSvc().setPaused(false);
             if (mIsVisible == false && mDataWrapper != null)
                 mDataWrapper.release();
 
@@ -590,7 +590,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                 case SetISymbolTitleView:
                     mSymbolTitleView = (SymbolTitleListener) hint;
                     if (null != mSymbolTitleNameToucher)
-                        mSymbolTitleNameToucher.setTitleView(mSymbolTitleView);
+                        mSymbolTitleNameToucher.setSymbolTitleView(mSymbolTitleView);
                     break;
                 case UpdateSymbolTitleView:
                     Configuration newConfig = (Configuration) modeData.get(0);
@@ -626,9 +626,9 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
         logger.debug("onVisible symbol change {} {} {} {} {} {}", (null == mPendingChangeSymbolID ? "null" : mPendingChangeSymbolID), (null == mSymbolInfo ? "null" : mSymbolInfo), mainSubTAChange, mIsFreqChange, mIsTAParamDirty, count);
         if (null != mPendingChangeSymbolID) {
             doSymbolChange();
-        } else if ((null == mSymbolInfo) && (null != mDataWrapper.getSymbolID()))
+        } else if ((null == mSymbolInfo) && (null != mDataWrapper.getSymbolId()))
         {
-            StockDetail symbolInfo = mDataWrapper.getSymbolInfo();
+            StockDetail symbolInfo = mDataWrapper.getPeriodType();
             if (null != symbolInfo && symbolInfo.isHalted()) {
                 onSymbolInfoReady(symbolInfo);
             } else {
@@ -637,7 +637,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
         } else if (count == 0) {
             showSpinCursor(mSymbolInfo);
 
-            mDataWrapper.setFreqType(PeriodType.toPeriod(mCurrentFreq));
+            mDataWrapper.setKLineInfo(PeriodType.toPeriod(mCurrentFreq));
             mDataWrapper.isDataReady();
 
             symbolInfoReadyRequestTAData();
@@ -707,19 +707,19 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
         // In landscape, volume up and down step to the previous or next symbol. onKeyDown consumes
         // the same keys so the system volume does not change.
         if (true == mIsLandscape) {
-            mSymbolTitleNameToucher.setTitleView(mSymbolTitleView);
-            mSymbolTitleNameToucher.setContainer(mSymbolTitleViewHolder);
+            mSymbolTitleNameToucher.setSymbolTitleView(mSymbolTitleView);
+            mSymbolTitleNameToucher.setAnimatedView(mSymbolTitleViewHolder);
             if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
                 if (mIsVisible == false)
                     mIsVisible = true;
-                mSymbolTitleNameToucher.moveSymbol(SymbolNameToucher.ToucherListener.Previous);
+                mSymbolTitleNameToucher.changeDirection(SymbolNameToucher.ToucherListener.Previous);
 
                 return true;
             }
             if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {
                 if (mIsVisible == false)
                     mIsVisible = true;
-                mSymbolTitleNameToucher.moveSymbol(SymbolNameToucher.ToucherListener.Next);
+                mSymbolTitleNameToucher.changeDirection(SymbolNameToucher.ToucherListener.Next);
                 return true;
             }
         }
@@ -1703,7 +1703,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
     private void hideLookup() {
         if (mTAView != null) {
             if (mTAView.isChartDrawerReady()) {
-                mTAView.release2();
+                mTAView.resetChart();
                 hideLookupWindow();
             }
         }

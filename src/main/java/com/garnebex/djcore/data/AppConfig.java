@@ -206,6 +206,9 @@ public class AppConfig {
 
     public boolean mBillingFullStackPopupView = false;
 
+    // 回報問題頁 顯示聯絡資料欄位
+    public boolean mShowReportBugContact = true;
+
 
     /**
      * Order matters: the app id and language are derived from mProdID, mBrokerID, mDeviceID and
@@ -404,6 +407,11 @@ public class AppConfig {
 
     public boolean isHideQueryDelQtyDescEmptyItem() {
         return mHideQueryDelQtyDescEmptyItem;
+    }
+
+    /** Whether the bug-report form shows (and checks) its phone/email contact block. */
+    public boolean isContactEnabled() {
+        return mShowReportBugContact;
     }
 
     public String getAppVer() {

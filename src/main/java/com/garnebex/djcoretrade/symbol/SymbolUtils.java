@@ -8,6 +8,7 @@ import com.garnebex.djcore.data.model.GroupInfo;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolDetail;
+import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.model.SymbolNode;
 import com.garnebex.djcore.data.model.SymbolTree;
 import com.garnebex.djcore.data.trade.ProductType;
@@ -213,6 +214,18 @@ public class SymbolUtils {
             dispName = quote.getGroup();
         }
         return new Pair2<String,String>(dispId, dispName);
+    }
+
+    /**
+     * The display pair from a symbol key whose quote has arrived; null while the key is missing or
+     * not ready, so the caller falls back to its stored symbol info.
+     */
+    public static Pair2<String,String> pairFromSymbolKey(SymbolKey key) {
+        if (key == null || !key.isReady() || key.getStockDetail() == null) {
+            return null;
+        }
+        StockDetail quote = key.getStockDetail();
+        return toDispPair(stripLastDotSegment(quote.getCode()), quote, false);
     }
 
     public static SymbolDetail toDispItem(String sym, StockDetail quote, boolean normalized) {

@@ -17,7 +17,6 @@ import app.chart.style.PriceChartStyle;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.data.AppObjectStore;
-import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.SystemStatus;
 import com.garnebex.djcore.data.model.DataConstants;
@@ -260,7 +259,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
 
     protected DisplayRange mDisplayRange = DisplayRange.DISPLAY_RANGE_FULL;
 
-    /** Bars asked of the sub-chart data agent for one intraday session. */
+    /** The request count the sub-chart data agent records for its UI range. */
     protected static final int SUB_CHART_REQUEST_COUNT = 1;
 
     /**
@@ -290,6 +289,8 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         mIsAllowParentInterceptTouchEvent = true;
         // The min-tick type set in the build info replaces the Close default.
         MIN_TICK_TYPE = AppContextHolder.getAppBuildInfo().mSymbolChartMinTickType;
+        // The modes initialise before they build their views, so the agent is made here.
+        initDataWrapper();
     }
 
     /**
@@ -1874,6 +1875,9 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             return null;
         }
         Date now = SystemStatus.getInstance().getLastUpdate();
+        if (now == null) {
+            now = new Date();
+        }
         List<Pair2<Date, Date>> ranges = pInfo.getDateRanges();
         for (Pair2<Date, Date> range : ranges) {
             if (!now.before(range.first) && !now.after(range.second)) {
@@ -1939,25 +1943,6 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             // lengths, because the KEY_CHART_INDEX_* constants index into them.
             mFieldForChart = mFields;
             mQuoteDataItemsForChart = mItems;
-        }
-    }
-
-    protected class DestroySymbolKeyTask implements Runnable {
-
-        private DataManager mSymbolService;
-
-        public DestroySymbolKeyTask(DataManager pSymbolService) {
-            mSymbolService = pSymbolService;
-        }
-
-        @Override
-        public void run() {
-            // The symbol key is handed back to the service and then cleared, so later tasks on
-            // this executor stop at their null checks.
-            if (mSymbolKey != null) {
-                mSymbolService.addAccountInfo(mSymbolKey);
-                mSymbolKey = null;
-            }
         }
     }
 
@@ -2058,27 +2043,6 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 if (mIsMinTickRef == false) {
                     requestSymbolData(mView);
                 }
-            }
-        }
-    }
-
-    protected class UpdateSymbolKeyTask implements Runnable {
-
-        private SymbolKey mKey;
-
-        public UpdateSymbolKeyTask(SymbolKey pKey) {
-            mKey = pKey;
-        }
-
-        @Override
-        public void run() {
-            mSymbolKey = mKey;
-            if (mSymbolKey == null) {
-                return;
-            }
-            mSymbolInfo = mSymbolKey.getSymbolInfo();
-            if (mSymbolInfo.isHalted()) {
-                initSymbolSettings();
             }
         }
     }
@@ -2290,23 +2254,6 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         return false;
     }
 
-    protected class SetFlowTimeTask implements Runnable {
-
-        private boolean mUse;
-        private int mTickSize;
-
-        public SetFlowTimeTask(boolean pUse, int pTickSize) {
-            mUse = pUse;
-            mTickSize = pTickSize;
-        }
-
-        @Override
-        public void run() {
-            mUseFlowTime = mUse;
-            mFlowTimeTickSize = mTickSize;
-        }
-    }
-
     protected class ClearWrapperTask implements Runnable {
 
         public ClearWrapperTask() {
@@ -2368,46 +2315,6 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         public void run() {
             mSettleState = mSettle;
             mTradeState = mTrade;
-        }
-    }
-
-
-    protected class QuoteListVisibleTask implements Runnable {
-
-        private TradeChartView mView;
-
-        public QuoteListVisibleTask(TradeChartView pView) {
-            mView = pView;
-        }
-
-        @Override
-        public void run() {
-            if (mUseFlowTime) {
-                if (mIsTickRef == false && mSymbolKey != null) {
-                    mSymbolKey.addTickRef(QuoteDataType.Price, mFlowTimeTickSize);
-                    mIsTickRef = true;
-                }
-                if (mTick == null && mSymbolKey != null) {
-                    mTick = mSymbolKey.createTick(QuoteDataType.Price);
-                }
-                if (mTick != null) {
-                    processTickData(mTick.getStartIndex(), mTick.getEndIndex(), mView);
-                }
-            } else {
-                if (mIsMinTickRef == false && mSymbolKey != null) {
-                    mSymbolKey.addMinTickRef(MIN_TICK_FREQ_TYPE, MIN_TICK_TYPE);
-                    mIsMinTickRef = true;
-                }
-                if (mMinTick == null && mSymbolKey != null) {
-                    mMinTick = mSymbolKey.createMinTick(
-                            MIN_TICK_FREQ_TYPE,
-                            MIN_TICK_TYPE
-                    );
-                }
-                if (mMinTick != null) {
-                    processMinTickData(mMinTick.getStartIndex(), mMinTick.getEndIndex(), mView);
-                }
-            }
         }
     }
 }

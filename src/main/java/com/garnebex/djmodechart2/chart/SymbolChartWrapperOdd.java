@@ -25,7 +25,6 @@ public class SymbolChartWrapperOdd extends SymbolChartWrapper {
     public SymbolChartWrapperOdd(ModeHost host, int period, ViewCallback callback, Context context, UIConfig uiConfig, boolean useSimpleMode) {
         super(host, period, callback, context, uiConfig, useSimpleMode);
         mVisibilityState = new ChartVisibilityState(true);
-        initDataWrapper();
     }
 
     public void attachView(TradeChartView view) {

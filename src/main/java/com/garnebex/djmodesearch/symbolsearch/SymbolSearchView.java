@@ -67,7 +67,6 @@ import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelectionData;
 import com.garnebex.djcoreview.trade.symbolselect.widget.FullScreenButtonListener;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFutureMOrderBox;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFutureOrderBox;
-import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.AbsTradeSelectSymbolOptionMOrderBoxBase;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.TradeSelectSymbolOptionMOrderBox;
@@ -94,7 +93,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		TradeSelectSymbolFutureMOrderBox.OnFutureMOrderBoxCloseListener,
 		TradeSelectSymbolFutureMOrderBox.OnFutureMOrderCompletedListener, TradeSelectSymbolFutureOrderBox.OnFutureOrderBoxCloseListener,
 		TradeSelectSymbolFutureOrderBox.OnFutureOrderBoxItemSelectedListener,
-		TradeSelectSymbolOptionOrderBox.OptionScrollItemClickListener,
+		TradeSelectSymbolOptionOrderBox2.OptionScrollItemClickListener,
 		TradeSelectSymbolOptionOrderBox2.OnOptionSymbolSelectedListener, TradeSelectSymbolOptionOrderBox2.OnCloseOptionOrderBoxListener,
 		AbsTradeSelectSymbolOptionMOrderBoxBase.ActionListener,
 		AbsTradeSelectSymbolOptionMOrderBoxBase.OnSymbolSelectedListener,
@@ -1886,7 +1885,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		TradeSelectSymbolOptionOrderBox2 orderBox = mTradeOrderBoxHandler.obtainOptionOrderBox(node, info);
 		orderBox.setOnOptionSymbolSelectedListener(this);
 		orderBox.setOnCloseOptionOrderBoxListener(this);
-		orderBox.setOnOptionSymbolSelectedListener(this);
+		orderBox.setOnTradeSymbolSelectedListener(this);
 		mHelper.attachView(orderBox);
 		if (node != null)
 			updateOptionInfo(node.getSymbol(), node.getFilter().getOptionKey(), node.getCode());
@@ -2757,7 +2756,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	}
 
 	@Override
-	public void onOptionSelected(SymbolSelectionData data) {
+	public void onOptionSymbolSelected(SymbolSelectionData data) {
 		if (mOptionSelectedListener != null) {
 			for (SymbolSelectListener listener : mOptionSelectedListener.getCallbacks()) {
 				listener.onSymbolSelected(data);

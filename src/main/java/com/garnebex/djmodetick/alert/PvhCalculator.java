@@ -164,7 +164,7 @@ public class PvhCalculator {
                 // This mirrors prepareData: a total count of 0 or less, or a total already reached
                 // by the row count, marks the PVH as fully downloaded. The row count here also
                 // includes the added bid and offer rows.
-                if(mSymbolPvh.getServerCount() > 0) {
+                if(mSymbolPvh != null && mSymbolPvh.getServerCount() > 0) {
                     int t = mSymbolPvh.getServerCount();
                     if (t <= 0) {
                         result.allPvhDownload = true;
@@ -177,7 +177,7 @@ public class PvhCalculator {
                 // Quote and PVH locks taken in prepareData are released only on this path, so a
                 // null callback leaves them locked. The fields are cleared so a later run cannot
                 // release the same objects twice.
-                if (mISymbolKey != null){
+                if (mISymbolKey != null && mSymbolPvh != null){
                     mISymbolKey.releaseQuote(mSymbolQuote);
                     mISymbolKey.closePvhData(mSymbolPvh);
 
@@ -207,8 +207,8 @@ public class PvhCalculator {
             mISymbolKey.addSymbol();
 
             StockDetail s = mISymbolKey.getStockDetail();
-            // This returns early unless the stock reports halted. In that case no quote or PVH is
-            // locked, and notifyResult still dereferences mSymbolPvh.
+            // Until the symbol's info has arrived (isHalted: it has a market type) nothing is
+            // taken, and notifyResult has nothing to hand back.
             if (!s.isHalted()) {
                 return false;
             }

@@ -128,9 +128,9 @@ public class AccountConditionPresenter extends StockTradeInfoGroup {
         
         // Both the option list and the default come from TradeDefaults for this account and
         // product type, so they follow the account.
-        DefaultTradeConditionItem defaultTradeConditionItem = TradeDefaults.getConditionItem(account, getTradeType());
+        DefaultTradeConditionItem defaultTradeConditionItem = TradeDefaults.getDefaultTradeConditionItem(account, getTradeType());
 
-        TimeInForce defaultTif = TradeDefaults.getDefaultTimeInForce(account, getTradeType());
+        TimeInForce defaultTif = TradeDefaults.getDefaultTradeCondition(account, getTradeType());
         ViewStateItem defaultViewItem = null;
         Map<Object, ViewStateItem> map = new LinkedHashMap<>();
         // 擷取下拉選單的內容

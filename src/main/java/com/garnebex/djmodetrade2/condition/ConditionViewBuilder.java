@@ -120,8 +120,8 @@ public class ConditionViewBuilder extends StockTradeInfoGroup {
         TradeAccount account = mCallback.getTradeAccount();
         ViewStateItemGroup group = new ViewStateItemGroup();
 
-        DefaultTradeConditionItem cfg = TradeDefaults.getDefaultTradeConditionItem(account, getTradeCategory());
-        TimeInForce def = TradeDefaults.getDefaultTradeCondition(account, getTradeCategory());
+        DefaultTradeConditionItem cfg = TradeDefaults.getDefaultTradeConditionItem(account, getTradeType());
+        TimeInForce def = TradeDefaults.getDefaultTradeCondition(account, getTradeType());
 
         // A LinkedHashMap keeps the configured display order, and keying by the enum drops
         // duplicates.

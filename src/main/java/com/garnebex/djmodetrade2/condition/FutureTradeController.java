@@ -99,8 +99,8 @@ public class FutureTradeController extends BaseTradeOrderPresenter {
 
 
     @Override
-    protected Map<TradeFieldId, ViewStateItemGroup> buildFieldViews(List<TradeFieldId> clearFieldList, ClearMode clearMode) {
-        Map<TradeFieldId, ViewStateItemGroup> viewMap = super.buildFieldViews(clearFieldList, clearMode);
+    protected Map<TradeFieldId, ViewStateItemGroup> buildResetMap(List<TradeFieldId> clearFieldList, ClearMode clearMode) {
+        Map<TradeFieldId, ViewStateItemGroup> viewMap = super.buildResetMap(clearFieldList, clearMode);
 
         if (clearFieldList != null && clearFieldList.size() > 0) {
             ViewStateItemGroup viewStateItem = null;

@@ -132,8 +132,8 @@ public class OptionMTradeController extends BaseTradeOrderPresenter {
 	 * @return return
 	 */
 	@Override
-	protected Map<TradeFieldId, ViewStateItemGroup> createFieldViews(List<TradeFieldId> tradeFieldIdList, ClearMode clearMode) {
-		Map<TradeFieldId, ViewStateItemGroup> args = super.createFieldViews(tradeFieldIdList,clearMode);
+	protected Map<TradeFieldId, ViewStateItemGroup> buildResetMap(List<TradeFieldId> tradeFieldIdList, ClearMode clearMode) {
+		Map<TradeFieldId, ViewStateItemGroup> args = super.buildResetMap(tradeFieldIdList,clearMode);
 
 		if(tradeFieldIdList != null && tradeFieldIdList.size() > 0){
 			for(TradeFieldId fieldId : tradeFieldIdList){
@@ -305,7 +305,7 @@ public class OptionMTradeController extends BaseTradeOrderPresenter {
 			}
 		}
 		else if( priceType == PriceType.MARKET) {
-			args = TradeUtil.getMarketPrice(quoteFields1, o1, quoteFields2, c1);
+			args = TradeUtil.calcSpread(quoteFields1, o1, quoteFields2, c1);
 		}
 		return args;
 	}

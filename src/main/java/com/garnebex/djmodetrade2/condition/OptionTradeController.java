@@ -130,8 +130,8 @@ public class OptionTradeController extends BaseTradeOrderPresenter {
 	 * @return return
 	 */
 	@Override
-	protected Map<TradeFieldId, ViewStateItemGroup> createFieldViews(List<TradeFieldId> tradeFieldIdList, ClearMode clearMode) {
-		Map<TradeFieldId, ViewStateItemGroup> args = super.createFieldViews(tradeFieldIdList,clearMode);
+	protected Map<TradeFieldId, ViewStateItemGroup> buildResetMap(List<TradeFieldId> tradeFieldIdList, ClearMode clearMode) {
+		Map<TradeFieldId, ViewStateItemGroup> args = super.buildResetMap(tradeFieldIdList,clearMode);
 
 		if(tradeFieldIdList != null && tradeFieldIdList.size() > 0){
 			for(TradeFieldId fieldId : tradeFieldIdList){

@@ -10,7 +10,7 @@ import com.garnebex.djcoretrade.response.StockMarginInfo;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.dataagent.quote.QuotationFields;
+import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -488,7 +488,7 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
                 OrderSide bs = null;
                 AccountType otType = null;
                 com.garnebex.djcoretrade.data.order.ProductType aTt = null;
-                QuotationFields quoteFields = null;
+                QuoteFields quoteFields = null;
                 // strings are told apart by their position in params
                 for (int index = 0; index < params.size(); index++) {
                     Object param = params.get(index);
@@ -522,8 +522,8 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
                     else if (param instanceof PriceType) {
                         refPriceType = (PriceType) param;
                     }
-                    else if (param instanceof QuotationFields) {
-                        quoteFields = (QuotationFields) param;
+                    else if (param instanceof QuoteFields) {
+                        quoteFields = (QuoteFields) param;
                     }
                 }
 
@@ -555,7 +555,7 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
         return false;
     }
 
-    protected String calcStockPrice(com.garnebex.djcoretrade.data.order.ProductType aTt, PriceType refPriceType, QuotationFields quotationFields, String rawPrice) {
+    protected String calcStockPrice(com.garnebex.djcoretrade.data.order.ProductType aTt, PriceType refPriceType, QuoteFields quotationFields, String rawPrice) {
         String newPrice = null;
 
         //如果是收盤後交易, 再FORCE照舊價去帶

@@ -502,7 +502,7 @@ public abstract class AbsBaseTradeOrderContainer extends LinearLayout
     }
 
     @Override
-    public void onCheckedChanged(View group, int checkedId) {
+    public void onCheckedChanged2(View group, int checkedId) {
         if (group.getId() == mSingleMultiGroup.getId()) {
             logger.debug("TRACE_CHECK_CHANGE, onCheckedChanged, onSingleMultiGroupChanged, checkedId={}", checkedId);
             onSingleMultiChanged(checkedId);
@@ -534,7 +534,7 @@ public abstract class AbsBaseTradeOrderContainer extends LinearLayout
     }
 
     @Override
-    public void onOrderSideChanged(OrderSide orderSide) {
+    public void onSideChanged(OrderSide orderSide) {
     }
 
     public void handleSymbolChange(TradeAccount account, TradeParams data) {

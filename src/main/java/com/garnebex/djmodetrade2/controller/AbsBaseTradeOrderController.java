@@ -262,7 +262,7 @@ public abstract class AbsBaseTradeOrderController extends FrameLayout implements
             mIsVisible = isVisible;
 
             // mView is not null-checked here, so this must not be called after onDispose.
-            mView.setViewVisible(isVisible);
+            mView.onVisibilityChanged(isVisible);
             onVisibilityChanged(isVisible);
         }
     }

@@ -17,8 +17,8 @@ import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.thread.MainThread;
-import com.garnebex.djcore.base.eventbus.ReceiverBus;
-import com.garnebex.djcore.util.StringUtil;
+import com.garnebex.djcore.base.eventbus.EventBus;
+import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.defaults.ActiveAccountManager;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
@@ -31,8 +31,8 @@ import com.garnebex.djcoreview.widget.chekablebutton.DJToolbarRadioButton;
 import com.garnebex.djmodetrade2.AppResIds;
 import com.garnebex.djmodetrade2.TradeModeState;
 import com.garnebex.djmodetrade2.TradeViewHelper;
-import com.garnebex.djmodetrade2.mode.TradeOrderMode;
-import com.garnebex.djmodetrade2.mode.TradeOrderModeFactory;
+import com.garnebex.djmodetrade2.presenter.TradeMode;
+import com.garnebex.djmodetrade2.presenter.TradeModeFactory;
 import com.garnebex.djmodetrade2.controller.AbsBaseTradeOrderContainer;
 import com.garnebex.djmodetrade2.view.TradeOrderViewHost;
 import com.garnebex.djmodetrade2.view.ViewEventListener;
@@ -46,7 +46,7 @@ import org.slf4j.LoggerFactory;
 public class TradeOrderMainController extends AbsTradeOrderMainControllerBase implements DJRadioGroup.OnCheckedChangedListener, TradeOrderViewHost {
     private final Logger logger = LoggerFactory.getLogger(TradeOrderMainController.class);
 
-    protected static final int COLOR_BACKGROUND = mUITheme.getColorSet(AppResIds.ColorIds.color_TRA_TradeOrderDefaultBG_2).background;
+    protected static final int COLOR_BACKGROUND = mUITheme.getUiColor(AppResIds.ColorIds.color_TRA_TradeOrderDefaultBG_2).background;
     private static final int RES_ID_MARGIN_TRADEBAR_BUTTON = AppResIds.DimenIds.dimen_size_5sp;
     protected DJRadioGroup mTradebar;
     protected ViewGroup mSubViewDock;
@@ -156,7 +156,7 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
                 // supportTypes.
                 if (type == ProductType.Oversea) {
                     boolean visible = false;
-                    if (AppContextHolder.getAppBuildInfo().isDomestic()) {
+                    if (AppContextHolder.getAppBuildInfo().isDefaultBroker()) {
                         visible = ProductType.containsFlag(type, supportTypes);
                     } else {
                         visible = ProductType.containsFlag(type, supportTypes);
@@ -204,8 +204,8 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
 
     @Override
     protected void onStartLifeCycle() {
-        ReceiverBus.register("KeyboardControllerReceiver", this);
-        ReceiverBus.register("SelectSymbolControlReceiver", this);
+        EventBus.register("KeyboardControllerReceiver", this);
+        EventBus.register("SelectSymbolControlReceiver", this);
         syncActiveAccount(getCurrentContainer());
 
         if (!AppConfig.mEnableNewTradeKeyboard) {
@@ -236,8 +236,8 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
 
     @Override
     protected void onStopLifeCycle() {
-        ReceiverBus.unregister("KeyboardControllerReceiver", this);
-        ReceiverBus.unregister("SelectSymbolControlReceiver", this);
+        EventBus.unregister("KeyboardControllerReceiver", this);
+        EventBus.unregister("SelectSymbolControlReceiver", this);
     }
 
     @Override
@@ -320,8 +320,8 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
     }
 
     @Override
-    public TradeOrderMode create(ProductType tradeType, boolean noTrans) {
-        return TradeOrderModeFactory.create(getContext(), tradeType, noTrans);
+    public TradeMode create(ProductType tradeType, boolean noTrans) {
+        return TradeModeFactory.create(getContext(), tradeType, noTrans);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
     public void showStockInfo(boolean show, String commKey, SettleState settleState, String symbolSta, String stsRsn) {
         // Nothing is sent when the symbol key is null or empty, and the last shown state is left
         // as it was.
-        if (StringUtil.isNullOrEmpty(commKey)) return;
+        if (DjHelper.isNullOrEmpty(commKey)) return;
         List params = new ArrayList();
         if (show) {
             // buildStatusTexts is expected to return at least two entries: status text at 0 and
@@ -471,11 +471,11 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
             String statusBarText = statusBarList.get(0);
             String statusBarTime = statusBarList.get(1);
             logger.debug("showMsnSymbolState, show={}, symbolID={}, settle={}, state={}, symbolStatus={}, statusBarText={}, statusBarTime={}, mLastMsnSymbolStateString={}", show, commKey, settleState, symbolSta, stsRsn, statusBarText, statusBarTime, mLastMsnSymbolStateString);
-            if (!StringUtil.isNullOrEmpty(statusBarText)) {
+            if (!DjHelper.isNullOrEmpty(statusBarText)) {
                 // A notification is sent only when the text differs from the last one shown, so
                 // repeated updates for the same state are suppressed; an identical text returns
                 // without hiding.
-                if (StringUtil.isNullOrEmpty(mLastMsnSymbolStateString) || !mLastMsnSymbolStateString.equals(statusBarText)) {
+                if (DjHelper.isNullOrEmpty(mLastMsnSymbolStateString) || !mLastMsnSymbolStateString.equals(statusBarText)) {
                     logger.debug("showMsnSymbolState, mLastMsnStateString diff!!, mLastMsnSymbolStateString={}, statusBarText={}", mLastMsnSymbolStateString, statusBarList);
                     mLastMsnSymbolStateString = statusBarText;
                     params.add(Boolean.valueOf(true));

@@ -360,7 +360,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     public boolean setBottomButtons(final TextView[] btns) {
         super.setBottomButtons(btns);
 
-        this.clearModeChange(ClearMode.DEFAULT);
+        this.updateOrderButtonGroup(new Pair2<EventType, ClearMode>(EventType.INIT, ClearMode.DEFAULT), null);
         for (TextView btn : btns) {
             if (btn != null) {
                 btn.setOnClickListener(new OnClickListener() {
@@ -469,7 +469,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
             // except the trade-ID check, which lets the user choose to continue.
             if (isSymbolTradeAllowed(mTradeType, mTT, mTradeIDResult, mSymbolData) == false) {
 
-                MessageBox.MessageBoxFactory.create(getContext(), getContext().getResources().getString(AppResIds.StringIds.err_msg_trade_order_info), true);
+                MessageBox.MessageBoxFactory.showMessage(getContext(), getContext().getResources().getString(AppResIds.StringIds.err_msg_trade_order_info), true);
                 return;
             } else if (mTDate == null) {
                 TradeAccount tradeAccount = mSelectAccount;
@@ -483,7 +483,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
                 logger.debug("TRACE_TDATE_REF_UPDATE, handleBuySellClicked, mTDate={}", mTDate);
                 if (mTDate == null) {
-                    MessageBox.MessageBoxFactory.create(getContext(), getContext().getResources().getString(AppResIds.StringIds.err_msg_trade_order_tdate), true);
+                    MessageBox.MessageBoxFactory.showMessage(getContext(), getContext().getResources().getString(AppResIds.StringIds.err_msg_trade_order_tdate), true);
                     return;
                 }
             }
@@ -592,10 +592,10 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
                         });
             } else if (priceResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID) {
 
-                MessageBox.MessageBoxFactory.create(getContext(), priceResult.msg, false);
+                MessageBox.MessageBoxFactory.showMessage(getContext(), priceResult.msg, false);
             }
         } else {
-            MessageBox.MessageBoxFactory.create(getContext(), qtyResult.msg, false);
+            MessageBox.MessageBoxFactory.showMessage(getContext(), qtyResult.msg, false);
         }
     }
 
@@ -771,7 +771,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      */
     protected void notifyViewHostBack() {
         if (mViewHost != null) {
-            mViewHost.goBack();
+            mViewHost.refreshView();
         }
     }
 
@@ -1762,7 +1762,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         StockDetail sd = null;
         if (tradeSymbolInfo != null) {
-            sd = tradeSymbolInfo.getSymbolInfo();
+            sd = tradeSymbolInfo.getDetail();
         }
 
         this.requestQtyLimit(account, sd, productType);
@@ -2127,11 +2127,11 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         if (mViewHost != null) {
 
-            mViewHost.getOrderInfo(bsType);
+            mViewHost.setOrderSide(bsType);
         }
 
         if (mEventListener != null) {
-            mEventListener.onEvent(bsType);
+            mEventListener.onSideChanged(bsType);
         }
     }
 
@@ -2198,7 +2198,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      */
     protected void requestSymbolQuery(String symId) {
         if (DjHelper.isNullOrEmpty(symId) == false) {
-            mISymbolService.requestSymbol(symId);
+            requestSymbolInfo(symId);
         }
     }
 
@@ -2387,7 +2387,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
                 qtyRuleInfo.tradeAccount = mSelectAccount;
                 qtyRuleInfo.viewQty = mCurrentQty;
                 qtyRuleInfo.symbolID = mSymbolID;
-                qtyRuleInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getSymbolInfo() : null;
+                qtyRuleInfo.symbolInfo = mSymbolInfo != null ? mSymbolInfo.getDetail() : null;
                 qtyRuleInfo.tt = mTT;
                 qtyRuleInfo.lotSize = mLotSize;
                 qtyRuleInfo.qtyLimit = mQtyLimitItem;

@@ -281,7 +281,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         // </Events>
 
         FieldTableLoader fieldTable = (FieldTableLoader) AppObjectStore.get(DataTableType.QuoteFieldSchema);
-        String PRODTYPE = AppContextHolder.getAppBuildInfo().getProductType().toString();
+        String PRODTYPE = AppContextHolder.getAppBuildInfo().getLanguage().toString();
 
         FieldDefinition fieldDef = fieldTable.getField(40009);
         mOrderNumberName = "";
@@ -510,7 +510,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
 
     private String buildDayTradeAlert(com.garnebex.djcore.data.trade.ProductType tradeType, OrderSide bs, ProductType tt, com.garnebex.djcoretrade.data.order.AccountType ot,
                                       TradeAccount accountData, Boolean canSymbolDayTrade) {
-        if(TradeDefaults.isSymbolDayTradeEnabled(tradeType, bs, tt, ot, accountData, canSymbolDayTrade)) {
+        if(TradeDefaults.isShowBuyDayTrade(tradeType, bs, tt, ot, accountData, canSymbolDayTrade)) {
             return getContext().getResources().getString(AppResIds.StringIds.string_can_day_trade_alert);
         }
         else {
@@ -986,8 +986,8 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
                             qty = qty + TradeUtil.getUnitText(
                                     getContext(),
                                     mTradeType,
-                                    mConfirmData.symbolInfo.getMarket(),
-                                    mConfirmData.symbolInfo.getStockType());
+                                    mConfirmData.symbolInfo.getStatus(),
+                                    mConfirmData.symbolInfo.getFlags());
                         }
                         else {
                             qty = qty + getContext().getResources().getString(AppResIds.StringIds.string_unit);
@@ -1062,8 +1062,8 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         if(mTradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock && mConfirmData != null && mConfirmData.symbolInfo != null) {
             boolean isEmgGold = TradeUtil.isEmgGoldStock(
                     mTradeType,
-                    mConfirmData.symbolInfo.getMarket(),
-                    mConfirmData.symbolInfo.getStockType());
+                    mConfirmData.symbolInfo.getStatus(),
+                    mConfirmData.symbolInfo.getFlags());
             String statusText =
                     getContext().getResources().getString(AppResIds.StringIds.string_custom_trade_confirm_info_text);
 
@@ -1223,7 +1223,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
             
             // This reads status.error, so an Error state must carry a non-null error.
             logger.debug("{}, onNewOrderResult, errorCode={}, errorMsg={}", TAG, status.error.getCode(), status.error.getName());
-            updateActionMsgView(newStatus, false, TradeStatusText.buildStatusTexts(getContext(), status.error), status.stateMsg);
+            updateActionMsgView(newStatus, false, TradeStatusText.getOrderCmdText(getContext(), status.error), status.stateMsg);
         }
 
         setDispNoVisibility(newStatus);
@@ -1274,7 +1274,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
 
                         // Registering as an agent routes the query answer to onQueryResult.
                         // onCloseClicked removes the agent again through unregisterTDateRef.
-                        tdateRefQuery.addAgent(TradeOrderConfirmViewV2.this);
+                        tdateRefQuery.registerCallback(TradeOrderConfirmViewV2.this);
                         tdateRefQuery.query(priceTypeList, dealIDList, new TradeQuery.QueryCallback(){
 
                             @Override
@@ -1390,7 +1390,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
     private boolean shouldAutoClose(TradeAccount account) {
         if(account != null) {
         	BrokerList.Broker brokerData =
-                    TradeDataManager.getInstance().getTradeCache().brokers.find(account.getTSID());
+                    TradeDataManager.getInstance().getTradeCache().brokers.findBroker(account.getTSID());
 
             if (brokerData == null
                     || brokerData.tradeDefaultSetting == null
@@ -1446,7 +1446,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
             mIsTransfer = false;
             mIsSendOrder = false;
         
-            updateActionMsgView(ActionStatus.RESULT_FAIL, false, TradeStatusText.buildStatusTexts(getContext(), error), "");
+            updateActionMsgView(ActionStatus.RESULT_FAIL, false, TradeStatusText.getOrderCmdText(getContext(), error), "");
             setDispNoVisibility(
                     ActionStatus.RESULT_FAIL);
             updateButtonVisibility(ActionStatus.RESULT_FAIL);

@@ -237,7 +237,7 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
         // even when the side has not changed. An id that is neither buy nor sell records null.
         mActionBtnGroup.setOnCheckedChangedListener(new DJRadioGroup.OnCheckedChangedListener() {
             @Override
-            public void onCheckedChanged(View group, int checkedId) {
+            public void onCheckedChanged2(View group, int checkedId) {
                 OrderSide bs = bsForActionId(checkedId);
                 mCheckedBS = bs;
 
@@ -334,10 +334,10 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
     public void setSelectFutureListener(final ExtendedResultListener lis) {
         mSelectCallback_Future = new ExtendedResultListener() {
             @Override
-            public void onFutureSelected(final SymbolQuery symbolQuery) {
+            public void onResult(final SymbolQuery symbolQuery) {
                 applySingleSymbol(symbolQuery, mCheckedBS);
                 if (lis != null) {
-                    lis.onFutureSelected(symbolQuery);
+                    lis.onResult(symbolQuery);
                 }
             }
         };
@@ -346,12 +346,12 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
     public void setSelectFutureMListener(final DeprecatedResultListener lis) {
         mSelectCallback_FutureM = new DeprecatedResultListener() {
             @Override
-            public void onFutureMSelected(final SymbolQuery symbolData) {
+            public void onLegacyResult(final SymbolQuery symbolData) {
                 // Both sides are passed as the current side, but applyDualSymbols only keeps the
                 // second one.
                 applyDualSymbols(symbolData, mCheckedBS, mCheckedBS);
                 if (lis != null) {
-                    lis.onFutureMSelected(symbolData);
+                    lis.onLegacyResult(symbolData);
                 }
             }
         };
@@ -372,10 +372,10 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
     public void setSelectOptionMListener(final SymbolFilterListener lis) {
         mSelectCallback_OptionM = new SymbolFilterListener() {
             @Override
-            public void onResult5(SymbolSelection result) {
+            public void onSymbolFilter(SymbolSelection result) {
                 setOptionMSymbolData(result);
                 if (lis != null) {
-                    lis.onResult5(result);
+                    lis.onSymbolFilter(result);
                 }
             }
         };

@@ -48,7 +48,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
-import com.garnebex.djcoretrade.dataagent.base.TradeSymbolBaseInfo;
+import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.checksymbol.TradeCheckSymbolEntry;
 import com.garnebex.djcoretrade.dataagent.group.TradeSymbolGroupEntry;
 import com.garnebex.djcoretrade.dataagent.search.TradeKeywordSearchEntry;
@@ -586,7 +586,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                     // A key is already being created for this symbol, so it is not requested
                     // twice.
                     if (mSymbolDataEntry.hasSymbolKey(symbolID)) continue;
-                    key = mSymbolDataEntry.createSymbolKey(symbolID, TradeOrderSelectSymbolControlV2.this);
+                    key = mSymbolDataEntry.requestSymbolKey(symbolID, TradeOrderSelectSymbolControlV2.this);
 
                     if (key != null)
                     {
@@ -666,7 +666,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                     mSymbolDataEntry.mActiveStart, mSymbolDataEntry.mActiveEnd);
             for (int i = mSymbolDataEntry.mActiveStart; i <= mSymbolDataEntry.mActiveEnd; i++)
             {
-                SymbolKey symbolKey = mSymbolDataEntry.findSymbolKeyAt(i);
+                SymbolKey symbolKey = mSymbolDataEntry.getSymbolKeyAt(i);
                 String symbolID = mSymbolDataEntry.getSymbolIdAt(i);
                 // extIndex is looked up by ID because removals can shift positions away from i.
                 int extIndex = mSymbolDataEntry.indexOfSymbol(symbolID);
@@ -677,7 +677,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                 {
                     if (symbolKey.isReady() && symbolKey.getStockDetail().isSuspended())
                     {
-                        Pair2<String, String> item = SymbolUtils.toDispPair(SymbolUtils.toSymbolCode(symbolID),
+                        Pair2<String, String> item = SymbolUtils.toDispPair(SymbolUtils.stripLastDotSegment(symbolID),
                                 mSymbolDataEntry.getSymbolInfoAt(extIndex), false);
                         mDropDownListAdapter.setDataAt(extIndex, item);
                         mDropDownListAdapter.notifyDataSetChanged();
@@ -725,13 +725,13 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
     private class SearchAnimationCallback implements AnimatorListener
     {
         @Override
-        public void onAnimationStartCallback(Animator animation)
+        public void onAnimationStart(Animator animation)
         {
 
         }
 
         @Override
-        public void onAnimationEndCallback(Animator animation)
+        public void onAnimationEnd(Animator animation)
         {
 
         }
@@ -930,7 +930,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
         for (int i = 0; i < maxDisplay; i++)
         {
             String symbolID = allSymbols.get(i);
-            SymbolKey key = mSymbolDataEntry.createSymbolKey(symbolID, this);
+            SymbolKey key = mSymbolDataEntry.requestSymbolKey(symbolID, this);
             logger.debug("updateSymbolInfos, filterTradeRecentSymbolGroup, symbolID={}, symbolKey={}", symbolID, key);
 
             if (key == null)
@@ -1077,7 +1077,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                 Pair2<String, String> item = SymbolUtils.pairFromSymbolKey(symbolKey);
                 if (item == null)
                 {
-                    item = SymbolUtils.toDispPair(SymbolUtils.toSymbolCode(symbolID),
+                    item = SymbolUtils.toDispPair(SymbolUtils.stripLastDotSegment(symbolID),
                             mSymbolDataEntry.getSymbolInfoAt(extIndex),
                             false);
                 }
@@ -1189,13 +1189,13 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
             {
                 String symbolID = results.get(0);
                 String tempUpperID = symbolID.toUpperCase();
-                String tempUpperCode = SymbolUtils.toSymbolCode(tempUpperID);
+                String tempUpperCode = SymbolUtils.stripLastDotSegment(tempUpperID);
 
                 String uppCompareKeyword = keyword.toUpperCase();
 
                 if (uppCompareKeyword.equals(tempUpperID) || uppCompareKeyword.equals(tempUpperCode))
                 {
-                    keyword = SymbolUtils.toSymbolCode(symbolID);
+                    keyword = SymbolUtils.stripLastDotSegment(symbolID);
                 }
             }
         }
@@ -1353,7 +1353,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
         mForceOrderSymbolID = SymbolId.normalizeBaseId(symbolID);
         mSelectSymbolEditControl.setTextViewFontIndex(mFontIndex);
         mSelectSymbolEditControl.setText(title);
-        mSelectSymbolEditControl.setEditTextString(SymbolUtils.toSymbolCode(mForceOrderSymbolID));
+        mSelectSymbolEditControl.setEditTextString(SymbolUtils.stripLastDotSegment(mForceOrderSymbolID));
     }
 
     public void refreshEditText()
@@ -1394,7 +1394,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
         // 一般+零股
         if (isStockOrderCombine == 1)
         {
-            mTradeCheckSymbolEntry.searchSymbols(mCheckSymbolKeyword, new ProductType[]{mTradeType,
+            mTradeCheckSymbolEntry.searchSymbol(mCheckSymbolKeyword, new ProductType[]{mTradeType,
                     mTradeType == ProductType.Stock ? ProductType.EmgStock : ProductType.Stock});
         } else if (mTradeType == ProductType.Oversea)
         {
@@ -1832,7 +1832,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
             }
 
             SymbolKey key = mSymbolDataEntry.getSymbolKey(symbolID);
-            if (key != null && key.matchesSymbolId(symbolID))
+            if (key != null && key.matchesSymbol(symbolID))
             {
                 logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, isMyID", symbolID);
                 key.refresh();
@@ -2229,11 +2229,11 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
 
             private SymbolQuery createChangeSymbolData(int position)
             {
-                SymbolKey key = mSymbolDataEntry.findSymbolKeyAt(position);
+                SymbolKey key = mSymbolDataEntry.getSymbolKeyAt(position);
                 if (key == null)
                 {
                     // 取不到 Key 時依股號重新建立
-                    key = mSymbolDataEntry.createSymbolKey(mSymbolDataEntry.getSymbolIdAt(position),
+                    key = mSymbolDataEntry.requestSymbolKey(mSymbolDataEntry.getSymbolIdAt(position),
                             TradeOrderSelectSymbolControlV2.this);
                 }
                 if (key == null)
@@ -2266,7 +2266,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                     return null;
                 }
 
-                SymbolKey key = mSymbolDataEntry.findSymbolKeyAt(position);
+                SymbolKey key = mSymbolDataEntry.getSymbolKeyAt(position);
                 TradeSymbolInfo info = null;
                 if (key != null)
                 {
@@ -2357,7 +2357,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
             mSymbolGroupCategory = SymbolUtils.toTradeKindForMarkets(mOverseaSupportExchIDs);
         } else
         {
-            mSymbolGroupCategory = SymbolUtils.fromTradeInfo(tradeType);
+            mSymbolGroupCategory = SymbolUtils.toTradePageKind(tradeType);
         }
     }
 
@@ -2397,6 +2397,6 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
         int rank = isFromLocal ? stockInfo.getRank() : 0;
         int status = isFromLocal ? AccessStatus.getStatus(stockInfo) : 0;
         int tradeDetail = isFromLocal ? stockInfo.getDetail().getType() : 0;
-        return new TradeSymbolBaseInfo(symbolID, symbolCode, symbolTitle, quoteVersion, rank, status, tradeDetail);
+        return new BaseSymbolInfo(symbolID, symbolCode, symbolTitle, quoteVersion, rank, status, tradeDetail);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Date;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.garnebex.djcore.data.model.MinuteBar;
+import com.garnebex.djcore.data.model.IntradayOhlcBar;
 import com.garnebex.djcore.data.model.OhlcvBar;
 import com.garnebex.djcore.util.DateUtils;
 
@@ -55,7 +55,7 @@ public class RealtimeMinuteConverter extends KLineDataAgent {
             if (0 == mSegFlag) {// 不分段
 
 	            // 取出歷史資料的第一筆 -->
-	            MinuteBar hi = (MinuteBar) mHistItems.get(0);
+	            IntradayOhlcBar hi = (IntradayOhlcBar) mHistItems.get(0);
 	            hisDate = "" + hi.date;
 	            String hisTime = hi.time+"";
 	            hisDate = hisDate + padLeft(hisTime,4);
@@ -131,14 +131,14 @@ public class RealtimeMinuteConverter extends KLineDataAgent {
     	     		continue;
     	     	}
 
-        		mDate = "" + ((MinuteBar)hi).date;
-        		String mTime = ((MinuteBar)hi).time+"";
+        		mDate = "" + ((IntradayOhlcBar)hi).date;
+        		String mTime = ((IntradayOhlcBar)hi).time+"";
         		mDate = mDate + padLeft(mTime,4);
-        		mOpen = ((MinuteBar)hi).open;
-        		mHigh = ((MinuteBar)hi).high;
-        		mLow = ((MinuteBar)hi).low;
-        		mClose = ((MinuteBar)hi).close;
-        		mVolume = ((MinuteBar)hi).volume;
+        		mOpen = ((IntradayOhlcBar)hi).open;
+        		mHigh = ((IntradayOhlcBar)hi).high;
+        		mLow = ((IntradayOhlcBar)hi).low;
+        		mClose = ((IntradayOhlcBar)hi).close;
+        		mVolume = ((IntradayOhlcBar)hi).volume;
             }else{//分段
 
             	hi = mHistItems.get(i);

@@ -114,7 +114,7 @@ abstract public class BaseLineIndicator extends BaseIndicator {
 	}
 	
 	@Override
-	public void invalidateCache() {
+	public void onUpdate() {
 		mIndicatorPositions.clear();
 	}
 

@@ -43,11 +43,11 @@ public class EmptyIndicator extends BaseIndicator {
 	}
 
 	@Override
-	public void setTimeAxis(BarTimeAxis tickAxis) {
+	public void setTimePosition(BarTimeAxis tickAxis) {
 	}
 
 	@Override
-	public void setSeries(IndicatorSeries trendItemList) {
+	public void setPricePosition(IndicatorSeries trendItemList) {
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class EmptyIndicator extends BaseIndicator {
 	}
 
 	@Override
-	public void invalidateCache() {
+	public void onUpdate() {
 	}
 
 	@Override

@@ -516,7 +516,7 @@ public class MainChartDrawer {
 			refreshIndicator();
 		}
 		else {
-			mIndicatorDrawer.invalidateCache();
+			mIndicatorDrawer.onUpdate();
 		}
 	}
 	

@@ -124,7 +124,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                 tag.mInfoLayout.setOnClickListener(this);
                 tag.mInfoLayout.setTag(AppResources.IdRes.id_quote_tag_hit_cell, view);
                 tag.mHeaderHintText = (SettleHintTextView) view.findViewById(AppResources.IdRes.id_quote_info_row_header_hint_text);
-                tag.mHeaderHintText.setHintEnabled(false);
+                tag.mHeaderHintText.setDimmed(false);
                 tag.mInfoHintText = (AutoFitTextView) view.findViewById(AppResources.IdRes.id_quote_info_row_info_hint_text);
                 tag.mRootView = (RelativeLayout) view.findViewById(AppResources.IdRes.id_quote_info_row_root);
                 ImageView priceChangeView = new ImageView(mContext);
@@ -168,9 +168,9 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                         for (int j = 0; j < columnInfo.m_arrFID.size(); j++) {
                             FieldTextView fieldView = createInfoFieldView();
                             int fid = columnInfo.m_arrFID.get(j).intValue();
-                            // FIDs 8 and 9 are marked as special fields for the field view.
+                            // FIDs 8 and 9 fill their background.
                             if (fid == 8 || fid == 9) {
-                                fieldView.setSpecialField(true);
+                                fieldView.setFillBackgroundEnable(true);
                             }
                             fieldView.setTag(AppResources.IdRes.id_quote_tag_fid, Integer.valueOf(fid));
                             fieldView.setTag(AppResources.IdRes.id_quote_tag_hit_cell, view);
@@ -217,7 +217,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                 tag.mInfoLayout.setOnClickListener(this);
                 tag.mInfoLayout.setTag(AppResources.IdRes.id_quote_tag_hit_cell, view);
                 tag.mHeaderHintText = (SettleHintTextView) view.findViewById(AppResources.IdRes.id_quote_info_row_header_hint_text);
-                tag.mHeaderHintText.setHintEnabled(false);
+                tag.mHeaderHintText.setDimmed(false);
                 tag.mInfoHintText = (AutoFitTextView) view.findViewById(AppResources.IdRes.id_quote_info_row_info_hint_text);
                 tag.mRootView = (RelativeLayout) view.findViewById(AppResources.IdRes.id_quote_info_row_root);
                 LinearLayout chartContainer = (LinearLayout) view.findViewById(AppResources.IdRes.id_quote_info_row_chartview_container);
@@ -283,7 +283,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                             FieldTextView fieldView = createInfoFieldView();
                             int fid = columnInfo.m_arrFID.get(j).intValue();
                             if (fid == 8 || fid == 9) {
-                                fieldView.setSpecialField(true);
+                                fieldView.setFillBackgroundEnable(true);
                             }
                             fieldView.setTag(AppResources.IdRes.id_quote_tag_fid, Integer.valueOf(fid));
                             fieldView.setTag(AppResources.IdRes.id_quote_tag_hit_cell, view);
@@ -312,7 +312,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                 manager.setShowSymbolStatus(mShowSymbolStatus);
                 manager.setEnableHintText(mEnableHintText);
                 manager.setRowColorPair(mRowColorPair);
-                manager.setNotifyDataSetChangedListener(this);
+                manager.setOnFieldClickListener(this);
                 // initViews must run after all the settings above and before initLists builds the
                 // row view.
                 manager.setupViews();
@@ -327,7 +327,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                 infoRow.setInfoColumnInfo(mInfoColumnInfo);
                 infoRow.setShowSymbolStatus(mShowSymbolStatus);
                 infoRow.setEnableHintText(mEnableHintText);
-                infoRow.setNotifyDataSetChangedListener(this);
+                infoRow.setOnFieldClickListener(this);
                 // Settings must be applied before initRowViews so the row is built with them.
                 infoRow.initRowViews();
                 view = infoRow.getRowView();

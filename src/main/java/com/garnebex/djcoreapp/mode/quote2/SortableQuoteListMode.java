@@ -145,7 +145,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
                 listID = mQuoteGroup.getGroupID();
             }
 
-            setGroupSymbolIDs(((SymbolQuoteAdapter) mDataEntry).getGroupSymbolIDs());
+            setGroupSymbolIDs(((SymbolQuoteAdapter) mDataEntry).joinNonSubtitleIds());
             // The sheet is created once and reused. Its listener routes action 6 to the info page
             // and action 7 to the tick page. Other actions return false and are left to the sheet.
             if (this.mQuoteActionSheet == null) {
@@ -188,7 +188,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
                 listID = mQuoteGroup.getGroupID();
             }
 
-            setGroupSymbolIDs(((SymbolQuoteAdapter) mDataEntry).getGroupSymbolIDs());
+            setGroupSymbolIDs(((SymbolQuoteAdapter) mDataEntry).joinNonSubtitleIds());
 
             boolean inTradeOdd = oddQuote && updateItem(layoutType) == com.garnebex.djcore.data.model.OddMode.ODD;
             // The popup is marked odd-lot when the symbol is a halted foreign one and the tap hit
@@ -220,19 +220,19 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
 
     @Override
     public void onSortChanged(int fid, SortOptions.SortDirection direction) {
-        logger.info("onSort=> fid:{}, direction:{}, mSymbolIDList.isSorting():{}", fid, direction, mSymbolIDList.isSorting());
+        logger.info("onSort=> fid:{}, direction:{}, mSymbolIDList.isShowingSubtitle():{}", fid, direction, mSymbolIDList.isShowingSubtitle());
 
         // A sort request goes through only if rows are shown or a style switch is waiting on a
         // sort, and never while a sort is already running. Repeated header taps during a sort are
         // dropped.
-        if ((mWaitSortResultInChangeViewMode || mQuoteDataEntry.getCount() != 0) && !mSymbolIDList.isSorting()) {
+        if ((mWaitSortResultInChangeViewMode || mQuoteDataEntry.getCount() != 0) && !mSymbolIDList.isShowingSubtitle()) {
             if (mUsePopSortDialog) {
                 showSortDialog();
             }
             mCurrentSortFid = fid;
             mQuoteListView.setSortState(mCurrentSortFid, direction);
             // Auto-update is turned off while sorting so live quotes do not reorder rows mid-sort.
-            mQuoteWrapper.setAutoRefresh(false);
+            mQuoteWrapper.setActive(false);
 
             // Normal direction means no sort. The order of steps is: restore the default active
             // range, reset the adapter, clear the sort, rebuild the rows, then redraw and requery.
@@ -266,7 +266,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         // When no sort is running this does nothing. Dismissing the dialog after the sort finishes
         // is therefore harmless, even though both the Cancel button and the dismiss listener call
         // this method.
-        if (mSymbolIDList.isSorting()) {
+        if (mSymbolIDList.isShowingSubtitle()) {
             logger.info("isSorting, cancelSort");
             mSymbolIDList.clear();
             refreshSortedList();

@@ -840,7 +840,6 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
         void onCloseSideBar();
     }
 
-    @Override
     public void onSidebarCloseRequested() {
         if(mGroupNavViewEventListener != null) {
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);

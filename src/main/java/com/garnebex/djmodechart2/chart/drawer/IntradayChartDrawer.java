@@ -186,7 +186,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
     @Override
     protected int getDataCount() {
         // Zero before any tick index exists, so counting is safe before the first data arrives.
-        return (mMinTickPosition == null) ? 0 : mMinTickPosition.getPointCount();
+        return (mMinTickPosition == null) ? 0 : mMinTickPosition.getPointsList().size();
     }
 
     @Override
@@ -203,7 +203,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 
     @Override
     protected double getMaxVolumeValue() {
-        return mPricePosition.getMaxVolume();
+        return mVolumePosition.getMaxVolume();
     }
 
     @Override
@@ -246,7 +246,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
         Paint axisPaint = mStyler.getRedPaint();
         if (mIntradayChartData != null && mIntradayChartData.mTradeTime != null) {
             Map<TradeTimeRange, ArrayList<TimeOfDay>> timePoints = mTimeRangePosition.buildTimePoints(mUseFlowTime);
-            ArrayList<TradeTimeRange> rTimeRangeRectList = mIntradayChartData.mTradeTime.getTimeRanges();
+            ArrayList<TradeTimeRange> rTimeRangeRectList = mIntradayChartData.mTradeTime.getRanges();
             ArrayList<TimePoint> mDataList = new ArrayList<>(mIntradayChartData.mData);
 
             for (TradeTimeRange rTimeRangeRect : rTimeRangeRectList) {
@@ -380,7 +380,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                     int x = 0;
                     int right = mCoordinatePriceRect.left;
 
-                    DefaultTextStyle style = mStyler.getVolumeTextStyle();
+                    DefaultTextStyle style = mStyler.getTextFont();
                     style.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.CENTER);
                     style.setTextHorizontalAlign(Paint.Align.RIGHT);
                     style.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);//必須
@@ -429,7 +429,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
         Paint linePaint = mStyler.getYellowPaint();
         mStyler.getAxisPaint();
 
-        Rect mLookupBound = mLookupValueDrawer.getBounds();
+        Rect mLookupBound = mLookupValueDrawer.getDrawingRect();
 
         // draw lookup horizontal and vertical lines
         canvas.drawLine(mCoordinatePriceRect.left, mLookupY, mCoordinatePriceRect.right, mLookupY, linePaint);
@@ -570,14 +570,14 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 
             // The last argument is half the box height.
             Bitmap bitmap = createLookupTitleBitmap(texts, lookupTextStyle, mBitmapRect, mBitmapRect.height() / 2);
-            mLookupValueDrawer.setBitmap(bitmap);
-            mLookupValueDrawer.draw(canvas);
+            mLookupValueDrawer.setContentBitmap(bitmap);
+            mLookupValueDrawer.drawContent(canvas);
 
             if (mShowLookupButton) {
                 // The button rect is returned and passed to the touch listener, so taps hit the
                 // button where it was last drawn.
                 mLookupButtonRect = drawLookupButton(canvas, mContext, mLookupButtonRect.left, mLookupButtonRect.top, mLookupButtonRect.width(), mLookupButtonRect.height(), mLookupBtnPaddingLeft, mLookupBtnPaddingTop, mLookupBtnPaddingLeft, mLookupBtnPaddingTop);
-                mOnTouchListener.setButtonRect(mLookupButtonRect);
+                mOnTouchListener.setLookupButtonRect(mLookupButtonRect);
             }
         }
     }
@@ -970,7 +970,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 				 */
                     if (!mUseSimpleMode) // 极简模式，不会画高低点
                     {
-                        int sharpSize = mStyler.getMarkSize();
+                        int sharpSize = mStyler.getSpacing();
 
                         FrameTriangleStyle highTextStyle = mStyler
                                 .getInfo1();
@@ -1040,7 +1040,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 				 * Draw low mark arrow.
 				 */
                     if (!mUseSimpleMode) {
-                        int sharpSize = mStyler.getMarkSize();
+                        int sharpSize = mStyler.getSpacing();
                         FrameTriangleStyle lowTextStyle = mStyler.getInfo2();
 
                         int topColorId = ThemeManager.getInstance().getFieldColor(3).foreground;

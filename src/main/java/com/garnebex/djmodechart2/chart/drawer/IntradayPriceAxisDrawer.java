@@ -117,7 +117,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 
 				boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getMainChart().getMid() == TickIndicator.RefProduct.getMid());
 				if (isUnderlying && mChartDataAgentWrapper != null) {
-					Triple<Double, Double, Double> otherPrice = mChartDataAgentWrapper.getRefProductPriceRange();
+					Triple<Double, Double, Double> otherPrice = mChartDataAgentWrapper.getLastValues();
 					double top = Math.max(mPricePosition.getTopY(), otherPrice.get2().doubleValue());
 					double bottom = Math.min(mPricePosition.getBottomY(), otherPrice.get3().doubleValue());
 					// The reference product's high and low widen the band, and the widened band
@@ -139,7 +139,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 				boolean isUnderlying = (mTrendChartParam != null && mTrendChartParam.getMainChart().getMid() == TickIndicator.RefProduct.getMid());
 
 				if (mEnableIntegrateOddWholeAxis && isUnderlying && mChartDataAgentWrapper != null) {
-					Triple<Double, Double, Double> otherPrice = mChartDataAgentWrapper.getRefProductPriceRange();
+					Triple<Double, Double, Double> otherPrice = mChartDataAgentWrapper.getLastValues();
 					highPrice = Math.max(highPrice, otherPrice.get2().doubleValue());
 					lowPrice = Math.min(lowPrice, otherPrice.get3().doubleValue());
 				}
@@ -160,17 +160,17 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 					if (AppDebug.isLogEnabled()) {
 						logger.debug("calculate Price after adjust: ({}, {})", highPrice, lowPrice);
 					}
-					isUpModify = mPricePosition.isHighInRange(highPrice + 1.0 * span * 0.1);
-					isDownModify = mPricePosition.setDownPrice(lowPrice - 1.0 * span * 0.1);
-				} else {
-					isUpModify = mPricePosition.isHighInRange(highPrice + 1.0 * span * 0.1);
-					isDownModify = mPricePosition.setDownPrice(lowPrice - 1.0 * span * 0.1);
 				}
+				double prevTop = mPricePosition.getTopY();
+				double prevBottom = mPricePosition.getBottomY();
+				mPricePosition.isHighInRange(highPrice + 1.0 * span * 0.1);
+				mPricePosition.setDownPrice(lowPrice - 1.0 * span * 0.1);
+				isUpModify = prevTop != mPricePosition.getTopY();
+				isDownModify = prevBottom != mPricePosition.getBottomY();
 			} catch (Exception exp) {
 				logger.error(exp.getMessage());
 			}
-			// The setters return whether the bound changed, so a redraw is requested only when the
-			// top or bottom actually moved.
+			// A redraw is requested only when the top or bottom actually moved.
 			isReset = (isUpModify || isDownModify);
 		}
 		return isReset;
@@ -254,7 +254,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		// When the reference product is overlaid, its high and low widen the range that is split
 		// into grid lines, so both price series get labels.
 		if (mEnableIntegrateOddWholeAxis && isUnderlying && mChartDataAgentWrapper != null) {
-			otherPrice = mChartDataAgentWrapper.getRefProductPriceRange();
+			otherPrice = mChartDataAgentWrapper.getLastValues();
 			vMaxValue = Math.max(mPricePosition.getTopY(), otherPrice.get2().doubleValue());
 			vMinValue = Math.min(mPricePosition.getBottomY(), otherPrice.get3().doubleValue());
 			vAccuracy = (vMaxValue - vMinValue) / mMaxLineNum;

@@ -397,7 +397,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                 mLookupValueDrawer.setContentBitmap(titleBitmap);
                 mLookupValueDrawer.drawContent(canvas);
                 mLookupButtonRect = ChartRenderer.drawBitmapRect(canvas, mContext, mLookupButtonRect.left, mLookupButtonRect.top, mLookupButtonRect.width(), mLookupButtonRect.height(), mLookupBtnPaddingLeft, mLookupBtnPaddingTop, mLookupBtnPaddingLeft, mLookupBtnPaddingTop);
-                mChartViewListener.onLookupButtonRectChanged(mLookupButtonRect);
+                mChartViewListener.setLookupButtonRect(mLookupButtonRect);
             }
         }
     }
@@ -542,7 +542,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                     final double higherPrice = dayTick.mPrice;
                     final String priceString = mFormatter.formatPrice(higherPrice);
                     final FrameTriangleStyle padding = mStyler.getInfo1();
-                    final int extraSpace = mStyler.getMarkPadding();
+                    final int extraSpace = mStyler.getSpacing();
                     final int halfExtraSpace = extraSpace / 2;
                     padding.setPadding(extraSpace, halfExtraSpace, extraSpace, halfExtraSpace);
                     padding.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.BOTTOM);
@@ -565,7 +565,7 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
                     final String priceString = mFormatter.formatPrice(lowPrice);
 
                     final FrameTriangleStyle padding = mStyler.getInfo2();
-                    final int extraSpace = mStyler.getMarkPadding();
+                    final int extraSpace = mStyler.getSpacing();
                     final int halfExtraSpace = extraSpace / 2;
                     padding.setPadding(extraSpace, halfExtraSpace, extraSpace, halfExtraSpace);
                     padding.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.TOP);

@@ -118,7 +118,7 @@ public class PriceVolumeDrawer extends AbsTrendChartDrawer {
 
         //Create content contentDrawer
         mLookupValueDrawer = new ScrollableDrawer((DJChartView) mView, topRect);
-        mChartViewListener.addChildTouchListener(mLookupValueDrawer);
+        mChartViewListener.setChildTouchListener(mLookupValueDrawer);
 
         return true;
     }

@@ -882,7 +882,7 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
 			String officialWebsite = mContext.getString(AppResources.ChartStrings.ta_indicator_permission_dialog_official_website);
 
 			TitleMessageCancelDialogAlt dialog = (TitleMessageCancelDialogAlt) DialogFactory.getInstance()
-					.createTitleMessageDialog(mContext).setTitle(title).setMessage(content).setCancelText(officialWebsite)
+					.createTitleMessageCancelDialogAlt(mContext).setTitle(title).setMessage(content).setCancelText(officialWebsite)
 					.setCancelClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {

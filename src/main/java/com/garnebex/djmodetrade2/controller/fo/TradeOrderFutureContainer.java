@@ -128,7 +128,7 @@ public class TradeOrderFutureContainer extends AbsBaseTradeOrderContainer {
     }
 
     @Override
-    protected ProductType getTradeTypeByMode(SelectionMode mode) {
+    protected ProductType getTradeTypeForMode(SelectionMode mode) {
 
         return (mode == SelectionMode.MULTI) ? ProductType.FutureM : ProductType.Future;
     }

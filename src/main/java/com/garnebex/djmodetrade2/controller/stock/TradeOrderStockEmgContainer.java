@@ -85,15 +85,15 @@ public class TradeOrderStockEmgContainer extends AbsBaseTradeOrderContainer {
     }
 
     @Override
-    protected void applyText(String text) {
+    protected void onConnectionError(String text) {
     }
 
     @Override
-    protected void setControllers() {
+    protected void setupControllers() {
     }
 
     @Override
-    protected void refreshViews() {
+    protected void onReconnectRequired() {
     }
 
     @Override
@@ -173,7 +173,7 @@ public class TradeOrderStockEmgContainer extends AbsBaseTradeOrderContainer {
     }
 
     @Override
-    public void onSymbolDataChanged(SymbolQuery symbolQuery) {
+    public void onSymbolDataUpdate(SymbolQuery symbolQuery) {
         // Symbols with no base info or an empty name are ignored, and the current controller is
         // not notified.
         if (symbolQuery == null || symbolQuery.symbolBaseInfo == null || DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getName())) {
@@ -201,7 +201,7 @@ public class TradeOrderStockEmgContainer extends AbsBaseTradeOrderContainer {
             Exchange exchange = SymbolId.parseExchange(symbolQuery.symbolBaseInfo.getName(), false);
             logger.debug("TRACE_TRADETYPE_UPDATE, onSymbolSelected, symbolID={}, exchID={}", symbolQuery.symbolBaseInfo.getName(), exchange);
             tradeType = ProductType.Stock;
-            if (Exchange.isEmgExchange(exchange)) {
+            if (Exchange.isTE(exchange)) {
                 tradeType = ProductType.EmgStock;
             }
 

@@ -16,7 +16,7 @@ import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
-import com.garnebex.djcoretrade.data.price.PriceContentType;
+import com.garnebex.djcoretrade.data.setting.QuoteField;
 import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoreview.widget.XProgressBar;
@@ -24,10 +24,10 @@ import com.garnebex.djcoreview.widget.chekablebutton.DJRadioGroup;
 import com.garnebex.djcoreview.widget.controls.XNumberPicker;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.TradeFivePriceKeyboard;
 import com.garnebex.djcoreview.widget.xtabview.DJOrderRadioButton;
-import com.garnebex.djmodetrade2.OnRadioButtonArrangeListener;
+import com.garnebex.djmodetrade2.SelectListener;
 import com.garnebex.djmodetrade2.R;
 import com.garnebex.djmodetrade2.TradeInfoType;
-import com.garnebex.djmodetrade2.TradeViewUtil;
+import com.garnebex.djmodetrade2.TradeViewHelper;
 import com.garnebex.djmodetrade2.presenter.ChangeType;
 import com.garnebex.djmodetrade2.view.model.ExtraInfo;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
@@ -804,11 +804,11 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                                 setIsUpdatePrice(true);
                                 if (oType == ChangeType.PRICE_INCREASE || oType == ChangeType.PRICE_DECREASE)
                                 {
-                                    PriceContentType priceContentType = mPresenter.getPriceContentType(mBSType);
+                                    QuoteField priceContentType = mPresenter.getQuoteField(mBSType);
                                     // Under a Clear price-content type with a non-numeric current
                                     // price, a step press fills from the quote rather than from
                                     // the setting, so there is a number to step from.
-                                    if (priceContentType != null && priceContentType == PriceContentType.Clear && !TradeUtil.isNumeric(mCurrentPrice))
+                                    if (priceContentType != null && priceContentType == QuoteField.Clear && !TradeUtil.isNumeric(mCurrentPrice))
                                     {
                                         isTradePriceUpdateWithSetting = false;
                                         mIsPriceSelectNeedUpdate = true;
@@ -876,7 +876,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                             setCurrentPrice(defaultViewItem.dispValue);
                             // Assumes the default item's value is a PriceType. Any other type
                             // throws ClassCastException.
-                            setPriceType((PriceType) defaultViewItem.value);
+                            onTradeInfoChanged((PriceType) defaultViewItem.value);
                             // An empty display string still sets the price type, but turns off
                             // automatic price updates.
                             if (DjHelper.isNullOrEmpty(defaultViewItem.dispValue))
@@ -908,7 +908,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                     {
                         mCurrentPrice = defaultViewItem.dispValue;
                         setCurrentPrice(defaultViewItem.dispValue);
-                        setPriceType((PriceType) defaultViewItem.value);
+                        onTradeInfoChanged((PriceType) defaultViewItem.value);
                     }
                 }
             }
@@ -994,7 +994,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                             // This value is computed but never read in this method.
                             isUsableStkCostTaskUI = AppContextHolder.getAppBuildInfo().mForceShowStockQtyDescForAllOT;
                             //隱藏股數計算功能功能
-                            if (TradeViewUtil.isSellAction(mBSType))
+                            if (TradeViewHelper.isSellAction(mBSType))
                             {
                                 setCalcStockVisible(false);
                             }
@@ -1084,12 +1084,12 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
         if (sampleButton != null)
         {
             final String text = sampleButton.getEstWidthText();
-            int calcWidth = TradeViewUtil.getButtonWidth(getContext(), sampleButton, text);
+            int calcWidth = TradeViewHelper.getButtonWidth(getContext(), sampleButton, text);
             //設置子園形box
-            TradeViewUtil.distributeRadioButtons(getContext(), calcWidth, areaRadioGroup, mSupportAreaBtnList, new OnRadioButtonArrangeListener()
+            TradeViewHelper.distributeRadioButtons(getContext(), calcWidth, areaRadioGroup, mSupportAreaBtnList, new SelectListener()
             {
                 @Override
-                public void onArranged(int position)
+                public void onSelect(int position)
                 {
                     onAreaButtonSelected(position);
                 }
@@ -1112,7 +1112,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
             checkAreaButton(mSelectArea);
         }
 
-        TradeViewUtil.applyRadioButtonFontSize(getContext(), position, mSupportAreaBtnList);
+        TradeViewHelper.applyRadioButtonFontSize(getContext(), position, mSupportAreaBtnList);
     }
 
     protected void setSelectArea(TradeMarketInfo area)
@@ -1258,12 +1258,12 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
             mCurrencyGroup.setVisibility(View.VISIBLE);
             DJOrderRadioButton sampleButton = mSupportCurrencyBtnList.get(0);
             final String text = sampleButton.getEstWidthText();
-            int calcWidth = TradeViewUtil.getButtonWidth(getContext(), sampleButton, text);
+            int calcWidth = TradeViewHelper.getButtonWidth(getContext(), sampleButton, text);
             //設置子園形box
-            TradeViewUtil.distributeRadioButtons(getContext(), calcWidth, currencyRadioGroup, mSupportCurrencyBtnList, new OnRadioButtonArrangeListener()
+            TradeViewHelper.distributeRadioButtons(getContext(), calcWidth, currencyRadioGroup, mSupportCurrencyBtnList, new SelectListener()
             {
                 @Override
-                public void onArranged(int position)
+                public void onSelect(int position)
                 {
                     onCurrencyButtonSelected(position);
                 }
@@ -1287,7 +1287,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
             setSelectCurrency(mSelectCurrency);
         }
 
-        TradeViewUtil.applyRadioButtonFontSize(getContext(), position, mSupportCurrencyBtnList);
+        TradeViewHelper.applyRadioButtonFontSize(getContext(), position, mSupportCurrencyBtnList);
     }
 
     /**

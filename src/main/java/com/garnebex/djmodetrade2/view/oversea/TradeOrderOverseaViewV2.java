@@ -14,9 +14,9 @@ import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.data.trade.broker.Broker;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList.Broker.OverseaSetting.ExchangeCodeType;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.params.ParamInfo;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
@@ -33,7 +33,7 @@ import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.defaults.TradeViewSettings;
+import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoretrade.event.EventType;
@@ -64,7 +64,7 @@ import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
-import com.garnebex.djmodetrade2.view.data.OrderConfirmInfo;
+import com.garnebex.djmodetrade2.view.model.OrderEntry;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 import com.garnebex.djmodetrade2.view.helper.SimpleSymbolPresenter;
@@ -148,8 +148,8 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         mTradeFivePriceKeyboard.setProductType(ProductType.Oversea);
 
         mQtySelectPicker.setHintColor(AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
-        if (TradeViewSettings.isAutoRepeatEnabled()) {
-            mQtySelectPicker.setAutoRepeat(true);
+        if (SymbolTradeHelper.isForceClearNoAccountHint()) {
+            mQtySelectPicker.setEnableValueWithDisableState(true);
         }
         mQtySelectPicker.setOnValueChangeListener(new XNumberPicker.OnValueChangeListener() {
             @Override
@@ -170,7 +170,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 if (DjHelper.isNullOrEmpty(mCurrentQty)) {
                     resetCostInfo();
                 } else {
-                    updateCost(true);
+                    queryCost(true);
                 }
 
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
@@ -195,7 +195,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-                putQtyInfo(presenterParams, orderInfo);
+                addQtyParam(presenterParams, orderInfo);
                 onChange(ChangeType.QTY_INCREASE, presenterParams);
             }
         });
@@ -211,12 +211,12 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.lotSize = mLotSize;
                 orderInfo.qtyLimit = mQtyLimitItem;
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-                putQtyInfo(presenterParams, orderInfo);
+                addQtyParam(presenterParams, orderInfo);
                 onChange(ChangeType.QTY_DECREASE, presenterParams);
             }
         });
-        if (TradeViewSettings.isAutoRepeatEnabled()) {
-            mPriceSelectPicker.setAutoRepeat(true);
+        if (SymbolTradeHelper.isForceClearNoAccountHint()) {
+            mPriceSelectPicker.setEnableValueWithDisableState(true);
         }
         mPriceSelectPicker.setOnValueChangeListener(new XNumberPicker.OnValueChangeListener() {
             @Override
@@ -224,7 +224,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 mCurrentPrice = mPriceSelectPicker.getCurrentValue();
                 PriceType checkedPriceType = mPresenter.resolvePriceType(mPriceType, mCurrentPrice);
                 if(checkedPriceType!= mPriceType) {
-                    setPriceType(checkedPriceType);
+                    onTradeInfoChanged(checkedPriceType);
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
@@ -264,7 +264,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.strPrice = mCurrentPrice;
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-                putPriceInfo(presenterParams, orderInfo);
+                addPriceParam(presenterParams, orderInfo);
                 onChange(ChangeType.PRICE_INCREASE, presenterParams);
             }
         });
@@ -276,7 +276,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 orderInfo.strPrice = mCurrentPrice;
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
                 Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-                putPriceInfo(presenterParams, orderInfo);
+                addPriceParam(presenterParams, orderInfo);
                 onChange(ChangeType.PRICE_DECREASE, presenterParams);
             }
         });
@@ -305,13 +305,13 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                     requestTDate(mSelectAccount, mSelectAccount.getBrokerID(), mTradeType, getTT());
                 }
             }
-            refreshSymbolSettings(mSelectAccount, mSymbolInfo, getTT());
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
             requestTradePrice(false);
 
             requestTradeIDs(false);
 
             if (mBSType == OrderSide.B) {
-                updateCost(false);
+                queryCost(false);
             }
         }
         if (mRequestSymbolData != null) {
@@ -336,14 +336,14 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
 
     @Override
     protected void updateBSGroup(OrderSide orderSide) {
-        int v = getBSButtonId(orderSide);
+        int v = getTabIdForBSType(orderSide);
         mBSGroup.check(v);
 
     }
 
     @Override
     protected void onBSTypeChanged(OrderSide orderSide) {
-        updateCost(true);
+        queryCost(true);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         }
 
         String keyword = "";
-        ParamInfo params = OverseaDataParams.createParamInfo(mSelectArea.name, mSelectArea.exchList, bOnlyOpenTrade, keyword, mSelectAccount.getBrokerID(), TEST_OVERSEA_DATA_COUNT);
+        OverseaDataParam params = OverseaDataParams.createParamInfo(mSelectArea.name, mSelectArea.exchList, bOnlyOpenTrade, keyword, mSelectAccount.getBrokerID(), TEST_OVERSEA_DATA_COUNT);
         LinkedList<Object> handlers = EventBus.getHandlers("TRADE_OPEN_SEARCH");
         // The search opens only when exactly one handler is registered for TRADE_OPEN_SEARCH.
         if (handlers.size() == 1) {
@@ -824,7 +824,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             logger.debug("onSymbolInfoReady " +symbolInfo.getSymbolID() + ", sp =" + symbolInfo.getSp());
             isSymbolInfoDataDirty = false;
             this.clearView(ClearMode.DEFAULT);
-            refreshSymbolSettings(mSelectAccount, mSymbolInfo, getTT());
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
             refreshTradeUnit(false);
         }
     }
@@ -892,7 +892,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         if (!DjHelper.isNullOrEmpty(xqId) && xqId.equalsIgnoreCase(mSymbolID) && tradePriceItem != null) {
             mTradePriceItem = tradePriceItem;
             updateTradePriceView();
-            updateCost(false);
+            queryCost(false);
         }
     }
 
@@ -956,7 +956,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected com.garnebex.djcoretrade.data.order2.OrderEntry createOrder(OrderSide orderSide) {
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide orderSide) {
         // filter error
         if (mSelectAccount == null || mSymbolData == null || mTradeType == null
                 || mCurrentQty.equals("")
@@ -1018,8 +1018,8 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected OrderConfirmInfo createOrderInfo(OrderSide orderSide) {
-        OrderConfirmInfo entry = new OrderConfirmInfo();
+    protected OrderEntry buildConfirmEntry(OrderSide orderSide) {
+        OrderEntry entry = new OrderEntry();
         entry.bs = orderSide;
         entry.aid = mSelectAccount.getDisplayID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
@@ -1070,12 +1070,12 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             mSymbolSelectHandler.refresh();
             requestTradeIDs(true);
         } else {
-            onSymbolBaseInfoChanged(data);
+            setSymbolData(data);
         }
     }
 
     @Override
-    public void onSymbolBaseInfoChanged(SymbolQuery data) {
+    public void setSymbolData(SymbolQuery data) {
         // Nothing is reset when the same query object is passed again; only the order state is
         // refreshed.
         if (data != mSymbolData) {
@@ -1098,7 +1098,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             // to run before the new symbol's requests are sent, or their results would be mixed
             // with stale values.
             registerKeyboardReceivers();
-            super.onSymbolBaseInfoChanged(data);
+            super.setSymbolData(data);
 
             mSymbolID = TradeUtil.getSymbolOrTradeId(data);
             mSymbolSelectHandler.setSymbolData(data);
@@ -1115,7 +1115,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             }
             requestTradePrice(true);
             refreshQtyLimit();
-            updateCost(true);
+            queryCost(true);
             // A null query gets INVALID_LOTSIZE, which setLotSize turns into the default of "1".
             String lotSize = (data != null) ? data.lotSize : INVALID_LOTSIZE;
             setLotSize(lotSize);
@@ -1195,8 +1195,8 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 requestTDate(mSelectAccount, mSelectAccount.getBrokerID(), mTradeType, getTT());
             }
         }
-        refreshSymbolSettings(mSelectAccount, mSymbolInfo, getTT());
-        updateCost(false);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
+        queryCost(false);
         requestTradeIDs(false);
     }
 
@@ -1245,7 +1245,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             Exchange exchange = SymbolId.getExchange(orderToTrade.mSymbolData.symbolBaseInfo.getSymbolID(), false);
             // If the symbol carries no exchange, the exchange code is derived from the holding's
             // TT.
-            Broker.AreaInfo.ExchangeInfo.ExchangeCodeType exchangeCode = exchange != null ?
+            ExchangeCodeType exchangeCode = exchange != null ?
                     TradeDefaults.getExchangeCode(mSelectAccount.getBrokerID(), exchange.getID()) :
                     TradeUtil.getExchangeCodeByTT(mSelectAccount.getBrokerID(), orderToTrade.mTT);
             if (exchangeCode != null) {
@@ -1279,13 +1279,13 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             if (!DjHelper.isNullOrEmpty(orderToTrade.mListID) && orderToTrade.mSymbolData != null) {
                 orderToTrade.mSymbolData.listID = orderToTrade.mListID;
             }
-            onSymbolBaseInfoChanged(orderToTrade.mSymbolData);
+            setSymbolData(orderToTrade.mSymbolData);
             if (!priceNeedUpdate) {
                 resetPriceButtons();
                 setPrice(PriceType.None, orderToTrade.mPrice);
             }
             clearHoldingToOrderQty();
-            if (isValidBS(orderToTrade.mBS)) {
+            if (isBuyOrSellAction(orderToTrade.mBS)) {
                 updateBSGroup(orderToTrade.mBS);
             }
             if (!DjHelper.isNullOrEmpty(orderToTrade.mQty)) {
@@ -1464,21 +1464,21 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected void setPriceType(PriceType priceType) {
-        super.setPriceType(priceType);
+    protected void onTradeInfoChanged(PriceType priceType) {
+        super.onTradeInfoChanged(priceType);
         if (priceType!= null) {
             // None always triggers a cost refresh, and LIMIT marks the price for a default
             // refresh. Other price types refresh cost only when the type actually changes.
             if (priceType== PriceType.None) {
                 mPriceType = priceType;
-                updateCost(true);
+                queryCost(true);
             } else if (priceType == PriceType.LIMIT) {
                 mPriceType = priceType;
                 mIsPriceUpdate = true;
             } else {
                 if (mPriceType != priceType) {
                     mPriceType = priceType;
-                    updateCost(true);
+                    queryCost(true);
                 }
             }
         } else {

@@ -119,7 +119,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 			return;
 		}
 		if (mEventListener != null)
-			mEventListener.onQueryChanged(query);
+			mEventListener.onSymbolDataUpdate(query);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 
 	/**
 	 * Unknown tab ids map to a null side, which then goes through setBSType, updateBSType and
-	 * onBSChanged.
+	 * notifyOrderSide.
 	 */
 	public void onTabChanged(int id) {
 		OrderSide bstype = getBSTypeForTabId(id);
@@ -145,7 +145,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 
 		updateBSType(bstype);
 
-		onBSChanged(bstype);
+		notifyOrderSide(bstype);
 	}
 
 	/**
@@ -174,9 +174,10 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 	protected abstract void updateBSType(OrderSide bsType);
 
 	@Override
-	protected void onBSChanged(OrderSide bstype) {
+	protected void notifyOrderSide(OrderSide bstype) {
+		super.notifyOrderSide(bstype);
 		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
-		updateTradeInfo(changeMap, true, TradeInfoType.TRADE_INFO_COST);
+		addInfoParams(changeMap, true, TradeInfoType.TRADE_INFO_COST);
 		onChange(ChangeType.BS_CHANGE, changeMap);
 	}
 
@@ -219,7 +220,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		this.mOT = ot;
 		updateOrderTypeGroupView(ot);
 		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-		updateTradeInfo(changeMap, true, TradeInfoType.TRADE_INFO_COST);
+		addInfoParams(changeMap, true, TradeInfoType.TRADE_INFO_COST);
 		onChange(ChangeType.OT_CHANGE, changeMap);
 	}
 
@@ -258,16 +259,16 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		// Cost and unit info are refreshed into the same change map before the value and flag
 		// updates, so the presenter receives one combined TT_CHANGE.
 		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.TT_CHANGE);
-		updateTradeInfo(changeMap, true, TradeInfoType.TRADE_INFO_COST);
-		updateTradeInfo(changeMap, true, TradeInfoType.TRADE_INFO_UNIT);
-		updateTradeInfoValue(changeMap, null);
-		updateTradeInfoFlag(changeMap, forceQueryTS);
+		addInfoParams(changeMap, true, TradeInfoType.TRADE_INFO_COST);
+		addInfoParams(changeMap, true, TradeInfoType.TRADE_INFO_UNIT);
+		addPriceParam(changeMap, (Object) null);
+		addQtyParam(changeMap, forceQueryTS);
 		onChange(ChangeType.TT_CHANGE, changeMap);
 	}
 
 	@Override
-	public void onQuoteUpdate(boolean isFrgOnTop, TradeAccount account) {
-		super.onQuoteUpdate(isFrgOnTop, account);
+	public void onAccountChanged(boolean isFrgOnTop, TradeAccount account) {
+		super.onAccountChanged(isFrgOnTop, account);
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 			if (mTradeType == com.garnebex.djcore.data.trade.ProductType.Stock)
 				queryTSInfoIfDirty(true);
@@ -292,15 +293,15 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		clearHoldingToOrderQty();
 		clearHoldingToOrderOT();
 		clearHoldingToOrderCond();
-		onSymbolBaseInfoChanged(query);
+		setSymbolData(query);
 	}
 
 	@Override
-	protected void onSymbolBaseInfoChanged(SymbolQuery query) {
+	protected void setSymbolData(SymbolQuery query) {
 		if (isFullSymbolInfo(query)) {
-			updateSymbolName(query.symbolBaseInfo.getName());
+			setSymbolIds(query.symbolBaseInfo.getName(), null);
 		}
-		super.onSymbolBaseInfoChanged(query);
+		super.setSymbolData(query);
 	}
 
 	protected void onTradeInfoChanged(PriceType priceType) {}
@@ -313,7 +314,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		fieldList.add(TradeFieldId.FIELD_ID_PRICE);
 		fieldList.add(TradeFieldId.FIELD_ID_INFO);
 
-		refreshFieldViews(fieldList);
+		clearFields(fieldList);
 	}
 
 	/**
@@ -341,7 +342,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 
 		// A symbol with only simple info cannot be quoted; the price state is reset and the trade
 		// button disabled. A null mSymbolData skips this check.
-		if (mSymbolData != null && !isFullSymbolInfo(mSymbolData.symbolBaseInfo)) {
+		if (mSymbolData != null && !isFullSymbolInfo(mSymbolData)) {
 			resetPriceState();
 			return false;
 		}
@@ -351,7 +352,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		if (mIsVisible && mIsTradePriceDataDirty) {
 			Vector<String> tempKeyVector = new Vector<String>();
 			tempKeyVector.add(mSymbolID);
-			return requestQuotes(tempKeyVector);
+			return requestTradePrice(tempKeyVector);
 		}
 
 		return false;
@@ -362,7 +363,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		Vector<String> tempKeyVector = new Vector<String>();
 		tempKeyVector.add(symbolID);
 
-		return requestQuoteFields(tempKeyVector);
+		return requestTradePrice(tempKeyVector);
 	}
 
 	/**
@@ -621,7 +622,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 			isTSInfoDirty = true;
 
 		if (mIsVisible && isTSInfoDirty) {
-			return requestTSInfo(mSelectAccount, mSymbolID);
+			return requestStockMarginInfo(mSelectAccount, mSymbolID);
 		} else
 			return false;
 	}
@@ -640,11 +641,11 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 	 * The base refresh is skipped while hidden or not dirty, even if the caller passed false.
 	 */
 	@Override
-	protected void refreshTSInfo(boolean isForce) {
+	protected void updateSymbolInfo(boolean isForce) {
 		if (isForce)
 			isTSInfoDirty = true;
 		if (mIsVisible && isTSInfoDirty) {
-			super.refreshTSInfo(isForce);
+			super.updateSymbolInfo(isForce);
 		}
 	}
 
@@ -839,12 +840,12 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 	}
 
 	@Override
-	protected void onValueChanged(PriceType priceType, String value) {
+	protected void updatePriceFields(PriceType priceType, String value) {
 		// After-hours orders ignore price value changes; other orders clear the input before the
 		// base handler applies the new value.
 		if (mTT == ProductType.STK_AFTER)
 			return;
 		clearPriceInput();
-		super.onValueChanged(priceType, value);
+		super.updatePriceFields(priceType, value);
 	}
 }

@@ -14,7 +14,7 @@ public class BarIndicator extends PriceLabelIndicator {
 	}
 
 	@Override
-	public void initFormatter() {
+	public void initStrings() {
 		if (mPriceGridFormatter == null) {
 			mPriceGridFormatter = new ScaledTickCalculator(mSymbolInfo);
 		}

@@ -3,6 +3,7 @@ package com.garnebex.djchartmode.ta.indicator.render;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.VolumeUnit;
 import com.garnebex.djcore.data.model.DataConstants;
+import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.res.AppResources.ColorRes;
 import com.garnebex.res.AppResources.StringRes;
@@ -76,20 +77,20 @@ public class ForeignOwnershipIndicator extends MarkerDrawer {
      * Covers the stock, sector, DJ sector and emerging-stock market codes.
      */
     private boolean isTwStockType(int marketType) {
-        if (marketType == DataConstants.MarketType.TW_STOCK.getCode()
+        if (marketType == MarketType.TW_STOCK.getCode()
                 ||
-                marketType == DataConstants.MarketType.TW_SECTOR.getCode()
+                marketType == MarketType.TW_SECTOR.getCode()
                 ||
-                marketType == DataConstants.MarketType.TW_DJSECTOR.getCode()
+                marketType == MarketType.TW_DJSECTOR.getCode()
                 ||
-                marketType == DataConstants.MarketType.TW_EMGSTOCK.getCode()) {
+                marketType == MarketType.TW_EMGSTOCK.getCode()) {
             return true;
         }
         return false;
     }
 
     private boolean isTseType(int marketType) {
-        if (marketType == DataConstants.MarketType.TW_TSE.getCode()) {
+        if (marketType == MarketType.TW_TSE.getCode()) {
             return true;
         }
         return false;
@@ -103,7 +104,7 @@ public class ForeignOwnershipIndicator extends MarkerDrawer {
         if ((isTwStockType(marketType) && (line == 0 || line == 1)) || (isTseType(marketType) && (line == 1 || line == 2))) {
             return super.buildEntry(line, index);
         } else {
-            DefaultTextStyle textStyle = getStyle(line);
+            DefaultTextStyle textStyle = getLineStyle(line);
             String content = EmptyString;
             BaseIndicator.MarkType markType = BaseIndicator.MarkType.none;
             return Triple.of(Pair2.of(content, ""), textStyle, markType);
@@ -119,7 +120,7 @@ public class ForeignOwnershipIndicator extends MarkerDrawer {
         if ((isTwStockType(marketType) && (line == 0 || line == 1)) || (isTseType(marketType) && (line == 1 || line == 2))) {
             return super.buildInvalidEntry(line, index);
         } else {
-            DefaultTextStyle textStyle = getStyle(line);
+            DefaultTextStyle textStyle = getLineStyle(line);
             BaseIndicator.MarkType markType = BaseIndicator.MarkType.none;
             return Triple.of(Pair2.of("", ""), textStyle, markType);
         }
@@ -172,15 +173,15 @@ public class ForeignOwnershipIndicator extends MarkerDrawer {
     }
 
     @Override
-    protected SeriesDrawer.Shape getDrawType(int index) {
+    protected DrawType getDrawType(int index) {
         if (index == 0) {
-            return SeriesDrawer.Shape.line;
+            return DrawType.line;
         } else if (index == 1) {
-            return SeriesDrawer.Shape.bar;
+            return DrawType.bar;
         } else if (index == 2) {
-            return SeriesDrawer.Shape.line;
+            return DrawType.line;
         }
-        return SeriesDrawer.Shape.none;
+        return DrawType.none;
     }
 
     @Override
@@ -188,10 +189,10 @@ public class ForeignOwnershipIndicator extends MarkerDrawer {
         // A disabled series gets no position and is not laid out.
         if (mParam.isLineEnable(index)) {
             int marketType = mSymbolInfo.getMarketType().getCode();
-            SeriesDrawer.Shape shape = getDrawType(index);
+            DrawType shape = getDrawType(index);
             //a line uses the price position only for index 0 on tw stock types or index 2 on tse,
             //a bar always uses the symmetric price position
-            if (shape == SeriesDrawer.Shape.line) {
+            if (shape == DrawType.line) {
                 // A line with no applicable market gets a null position, which matches the blank
                 // entries built for it.
                 if ((isTwStockType(marketType) && index == 0) || (isTseType(marketType) && index == 2)) {
@@ -199,7 +200,7 @@ public class ForeignOwnershipIndicator extends MarkerDrawer {
                 } else {
                     return null;
                 }
-            } else if (shape == SeriesDrawer.Shape.bar) {
+            } else if (shape == DrawType.bar) {
                 return mSymbetryPricePostition;
             }
         }

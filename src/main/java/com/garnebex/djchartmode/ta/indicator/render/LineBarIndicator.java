@@ -125,9 +125,9 @@ public abstract class LineBarIndicator extends PriceGridDrawer {
 			// Invalid values are skipped and do not reset the previous value, so the trend
 			// compares against the last valid point.
 			if (cur != DataConstants.INVALID_VALUE.doubleValue()) {
-				IndicatorPoints.Trend trend = getLineTrend(a_lineId, last, cur);
+				IndicatorPoints.Trend trend = getTrend(a_lineId, last, cur);
 				// The x position is measured from the newest index: x == a_start maps to slot 0.
-				int xPos = mTimePosition.getXPosition(base - x);
+				int xPos = mTimePosition.getXAt(base - x);
 				int yPos = a_positions.indexOfValue(cur);
 				
 				a_points.addPoint(x, trend, new Point(xPos, yPos));
@@ -151,7 +151,7 @@ public abstract class LineBarIndicator extends PriceGridDrawer {
 				a_points.addPoint(x, IndicatorPoints.Trend.Even, EmptyPoint);
 			} else if (cur != DataConstants.INVALID_VALUE.doubleValue()) {
 				IndicatorPoints.Trend trend = compareDirection(a_lineId, last, cur);
-				int xPos = mTimePosition.getXPosition(base - x);
+				int xPos = mTimePosition.getXAt(base - x);
 				int yPos = a_positions.indexOfValue(cur);
 				
 				a_points.addPoint(x, trend, new Point(xPos, yPos));

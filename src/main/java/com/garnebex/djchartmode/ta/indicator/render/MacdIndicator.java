@@ -56,7 +56,7 @@ public class MacdIndicator extends MarkerDrawer {
 		mGridPrice = new LinkedHashMap<Double, String>();
 		mGridPrice.put(0.0, "0");
 		
-		final int textHeight = TextDrawer.measureTextHeight(mStyler.getHelper());
+		final int textHeight = TextDrawer.measureTextHeight(mStyler.getPaint2());
 		final int top = mFrameRect.top;
 		// Half a text height is kept free at the bottom so the lowest label is not clipped.
 		final int bottom = mFrameRect.bottom - (textHeight / 2);
@@ -101,7 +101,7 @@ public class MacdIndicator extends MarkerDrawer {
 				}
 				// The next price is derived from the rounded one. The loop ends once it reaches
 				// zero or goes below it.
-				price = PriceLimitCalculator.clamp(roundResult.first, tickSize1);
+				price = PriceLimitCalculator.subtract(roundResult.first, tickSize1);
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class MacdIndicator extends MarkerDrawer {
 			} else if (data != DataConstants.INVALID_VALUE) {
 				// Invalid samples are skipped and get no point at all.
 				trend = compareDirection(lineDataPosition, lastData, data);
-				final int xPosition = mTimePosition.getXPosition(screenEndIdx - timeIndex);
+				final int xPosition = mTimePosition.getXAt(screenEndIdx - timeIndex);
 				final int yPosition = pricePosition.indexOfValue(yValue);
 				points.addPoint(timeIndex, trend, new Point(xPosition, yPosition));				
 				lastData = data;

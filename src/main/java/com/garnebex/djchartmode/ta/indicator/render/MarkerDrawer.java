@@ -70,7 +70,7 @@ public abstract class MarkerDrawer extends LineBarIndicator
     {
         super.onScrolled(lowY, highY);
         // Needs onDoubleTapAt to have run first, or this scale is null.
-        mSymbetryPricePostition.setRange(lowY, highY);
+        mSymbetryPricePostition.setSpan(lowY, highY);
     }
 
     /**

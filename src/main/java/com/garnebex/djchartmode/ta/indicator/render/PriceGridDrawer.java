@@ -188,7 +188,7 @@ public abstract class PriceGridDrawer extends BaseLineIndicator
             // Walks backwards from start down to end, so start must be the larger index.
             for (int i = start; i >= end; i--)
             {
-                double val = mTADataAgent.getValue(IndicatorType.fromMid(mTA.getType()), index, i);
+                double val = mTADataAgent.getValueAt(IndicatorType.fromMid(mTA.getMid()), index, i);
 
                 if (val != DataConstants.INVALID_VALUE)
                 {
@@ -280,7 +280,7 @@ public abstract class PriceGridDrawer extends BaseLineIndicator
                 if (result.first >= downValue)
                 {
                     mGridPrice.put(result.first, result.second);
-                    startValue = PriceLimitCalculator.nextGridPrice(result.first, priceRange);
+                    startValue = PriceLimitCalculator.subtract(result.first, priceRange);
                 }
                 else
                 {

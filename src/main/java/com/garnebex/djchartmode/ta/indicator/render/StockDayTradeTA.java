@@ -101,12 +101,12 @@ public class StockDayTradeTA extends PriceLabelIndicator {
 		
 		if (mCurrentVolumeFactor == null) {
 			mCurrentVolumeFactor = (VolumeUnit)VolumeFormatter.formatVolumeValue(modelID, value, 
-					mSymbolInfo.getMarketInfo().getVolumeFormat(), mSymbolInfo.getSymbolType().getValue(), null).second;
+					mSymbolInfo.getQuote().getTradeUnit(), mSymbolInfo.getSymbolType().getValue(), null).second;
 		}
 		
 		if (index == 0) {
 			Pair2<Pair2<String, String>, VolumeUnit> ret = VolumeFormatter.formatVolumeValue(modelID, value, 
-					mSymbolInfo.getMarketInfo().getVolumeFormat(), mSymbolInfo.getSymbolType().getValue(), null);
+					mSymbolInfo.getQuote().getTradeUnit(), mSymbolInfo.getSymbolType().getValue(), null);
 			mCurrentVolumeFactor = ret.second;
 			return ret.first;
 			
@@ -157,7 +157,7 @@ public class StockDayTradeTA extends PriceLabelIndicator {
 			// Trend
 			Trend trend = getTrend(lineIndex, lastValue, value);
 			
-			int x = mTimePosition.getPositionX(start - orderIndex);
+			int x = mTimePosition.getXAt(start - orderIndex);
 			// y
 			int y = scaleSeries.indexOfValue((scaleSeries.getBaseValue() - scaleSeries.getTopValue()) * value * p / 100);
 			

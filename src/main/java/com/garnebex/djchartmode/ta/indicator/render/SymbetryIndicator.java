@@ -51,7 +51,7 @@ public abstract class SymbetryIndicator extends MarkerDrawer {
 	}
 	
 	@Override
-	public void initFormatter() {
+	public void initStrings() {
 		if (mPriceGridFormatter == null) {
 			mPriceGridFormatter = new AlternateScaledTickCalculator(mSymbolInfo);
 		}

@@ -30,7 +30,7 @@ public class VAOscIndicator extends PriceGridDrawer {
 	}
 
 	@Override
-	public void initFormatter() {
+	public void initStrings() {
 		if (mPriceGridFormatter == null) {
 			mPriceGridFormatter = new AlternateScaledTickCalculator(mSymbolInfo);
 		}

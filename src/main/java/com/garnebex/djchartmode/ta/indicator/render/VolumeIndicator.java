@@ -81,10 +81,10 @@ public class VolumeIndicator extends PriceLabelIndicator {
 			// height.
 			double tabSpace  = pricePosition.getLowValue() * gridBase;
 
-			mVolumeFormatter.calculateVolumeStep(mSymbolInfo.getMarket().getMarketType(), mSymbolInfo.getCommodity().getCommodityType(), baseValue, topValue, tabGroups, tabSpace);
+			mVolumeFormatter.calculateVolumeStep(mSymbolInfo.getMarketType().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode(), baseValue, topValue, tabGroups, tabSpace);
 			double volumeStep = mVolumeFormatter.getVolumeStep();
 			
-			Pair2<Double, Double> pair = 
+			Pair2<Double, String> pair = 
 					mVolumeFormatter.getNearestVolumePrice(estMidValue, estMidValue + volumeStep, estMidValue - volumeStep, true);
 			// A zero from getNearestVolumePrice keeps the step computed by calculateVolumeStep.
 			if (pair.first != 0)
@@ -128,7 +128,7 @@ public class VolumeIndicator extends PriceLabelIndicator {
 		if (mVolumeFormatter == null || mSymbolInfo == null)
 			return Pair2.of(EmptyString, "");
 		
-		return VolumeScaleCalculator.formatVolumeWithUnit(a_rawValue, mSymbolInfo.getMarket().getMarketType(), mSymbolInfo.getCommodity().getCommodityType());
+		return VolumeScaleCalculator.formatVolumeWithUnit(a_rawValue, mSymbolInfo.getMarketType().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode());
 	}
 
 	@Override

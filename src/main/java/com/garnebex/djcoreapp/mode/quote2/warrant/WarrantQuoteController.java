@@ -316,7 +316,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
             mWarrantSymbolIDList.setQuerySymbolByWarrantSearch(group.getWarrantType() != SearchType.Ranking);
 
             // The ID list is cleared to the current group before a new search or a resubscribe.
-            mSymbolIDList.setList(null, mQuoteGroup.getGroupID());
+            mSymbolIDList.getRowsFor(null, mQuoteGroup.getGroupID());
 
             if (group.getWarrantType() != SearchType.Ranking) {
                 OrderField ofChg = null;
@@ -347,8 +347,8 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
                     refreshListView();
                 }
 
-                if (mSymbolIDList.getSymbolKey() != null && mSymbolIDList.getSymbolKey().isValid()) {
-                    releaseSymbol(mSymbolIDList.getSymbolKey());
+                if (mSymbolIDList.getSortOrder() != null && mSymbolIDList.getSortOrder().isValid()) {
+                    releaseSymbol(mSymbolIDList.getSortOrder());
                 }
             }
         }
@@ -410,7 +410,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         }
 
         //-- Update Symbol Selected List if need it.
-        updateSymbolSelectedList(((SymbolQuoteAdapter)mDataEntry).getQuoteDataEntry());
+        setGroupSymbolIDs(((SymbolQuoteAdapter)mDataEntry).joinNonSubtitleIds());
 
         // Modes 1, 2 and 999 use the action sheet; every other mode uses the popup menu.
         if (mode == 2 || mode == 1 || mode == 999) {

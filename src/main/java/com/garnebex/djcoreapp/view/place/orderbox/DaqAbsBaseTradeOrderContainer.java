@@ -20,10 +20,10 @@ public abstract class DaqAbsBaseTradeOrderContainer extends AbsBaseTradeOrderCon
     }
 
     @Override
-    public void onOrderSideChanged(OrderSide orderSide) {
+    public void onSideChanged(OrderSide orderSide) {
         // The base class refreshes first, so the order box is redrawn from symbol data that has
         // already been updated.
-        super.onOrderSideChanged(orderSide);
+        super.onSideChanged(orderSide);
         OrderBoxUtils.refreshOrderBox(getContext(), this, orderSide);
     }
 }

@@ -256,6 +256,17 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
         }
     }
 
+    /**
+     * Drops every value carried over from a holding (side, price, quantity, OT and condition).
+     */
+    protected void clearHoldingToOrderData() {
+        clearHoldingToOrderBS();
+        clearHoldingToOrderPrice();
+        clearHoldingToOrderQty();
+        clearHoldingToOrderOT();
+        clearHoldingToOrderCond();
+    }
+
     protected boolean isSubmitEnabled() {
         return false;
     }

@@ -21,7 +21,7 @@ import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoreview.view.ResourceIds;
 import com.garnebex.djcoreview.widget.imageview.XImageView;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.dataagent.base.SymbolInfo;
+import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.model.TradeDataConverter;
 import com.garnebex.djcoretrade.symbol2.BsTypeChangeInfo;
 import com.garnebex.djcoretrade.symbol2.ContractDetail;
@@ -227,12 +227,12 @@ public class TradeSelectSymbolFutureBox extends RelativeLayout implements AbsLis
 		BsTypeChangeInfo changeRequest = new BsTypeChangeInfo();
 		if (null != bsType && null != selected) {
 			SymbolQuery newDate = new SymbolQuery();
-			newDate.symbolBaseInfo = new SymbolInfo(
+			newDate.symbolBaseInfo = new BaseSymbolInfo(
 					selected.getSymbolID(),
 					selected.getName(),
 					selected.getSpotType(),
 					selected.getSecondSpotType(),
-					selected.getDeliveryDate(),
+					selected.getState(),
 					0);
 			newDate.navNodeID = mGroupId;
 			newDate.listID = mGroupId;
@@ -339,8 +339,8 @@ public class TradeSelectSymbolFutureBox extends RelativeLayout implements AbsLis
 			// pattern.
 			String strCid1 = pair1.second.getMonth()+"/"+pair1.second.getYear();
 			String strCid2 = pair2.second.getMonth()+"/"+pair2.second.getYear();
-			String remark1 = pair1.second.getRemark();
-			String remark2 = pair2.second.getRemark();
+			String remark1 = pair1.second.getShortPeriod();
+			String remark2 = pair2.second.getShortPeriod();
 			
 			if (DjHelper.isNullOrEmpty(remark1) && DjHelper.isNullOrEmpty(remark2)) {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/yyyy");
@@ -381,19 +381,19 @@ public class TradeSelectSymbolFutureBox extends RelativeLayout implements AbsLis
 		}
 		if(data[0] != null && data[1] != null){
 			SymbolQuery newDate = new SymbolQuery();
-			newDate.symbolBaseInfo = new SymbolInfo(
+			newDate.symbolBaseInfo = new BaseSymbolInfo(
 					data[0].second.getSymbolID(),
 					data[0].second.getName(),
 					data[0].second.getSpotType(),
 					data[0].second.getSecondSpotType(),
-					data[0].second.getDeliveryDate(),
+					data[0].second.getState(),
 					0);
-			newDate.symbolBaseInfo2 = new SymbolInfo(
+			newDate.symbolBaseInfo2 = new BaseSymbolInfo(
 					data[1].second.getSymbolID(),
 					data[1].second.getName(),
 					data[1].second.getSpotType(),
 					data[1].second.getSecondSpotType(),
-					data[1].second.getDeliveryDate(),
+					data[1].second.getState(),
 					0);
 			newDate.navNodeID = mGroupId;
 			newDate.listID = mGroupId;

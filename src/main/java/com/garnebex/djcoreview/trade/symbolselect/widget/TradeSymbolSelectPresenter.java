@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class TradeSymbolSelectPresenter implements SymbolSelectContract.Presenter {
     /**
-     * Upper bound on results requested per keyword search, passed to setComplexRange.
+     * Upper bound on results requested per keyword search, passed to setFutureOptionRange.
      */
     private static final int mSearchSize = 100;
 
@@ -64,7 +64,7 @@ public class TradeSymbolSelectPresenter implements SymbolSelectContract.Presente
         // against.
         SymbolTree stockGroup = findSymbolGroup(mTradeType);
         if (stockGroup != null) {
-            mGroupRowData = SymbolUtils.toSymbolInfo(null, stockGroup);
+            mGroupRowData = SymbolUtils.copyNodeTree(null, stockGroup);
             mView.onGroupDataLoaded(mGroupRowData);
         } else {
             // Nothing cached yet: the view shows progress and the group arrives later through
@@ -170,7 +170,7 @@ public class TradeSymbolSelectPresenter implements SymbolSelectContract.Presente
         // onSymbolSearchResult.
         mTradeSearchToken = searchToken;
 
-        mSymbolSvc.setComplexRange(searchToken, mTradeType.getValueSvc(), mSearchSize, groupID,
+        mSymbolSvc.setFutureOptionRange(searchToken, mTradeType.getValueSvc(), mSearchSize, groupID,
             queryMarket);
 
         mView.showProgress();
@@ -195,14 +195,14 @@ public class TradeSymbolSelectPresenter implements SymbolSelectContract.Presente
             return;
         }
 
-        if (record.isSuccess()) {
+        if (record.hasResults()) {
             Map<String, SymbolDetail> items = SymbolUtils
                 .toSymbolMap(record.getResults());
             // The record's request id doubles as the page index whose list shows the results.
-            showSearchResult(items, record.getRequestId());
+            showSearchResult(items, record.getCurrentPosition());
         } else {
             // A failed search still shows an empty list, which also hides the progress bar.
-            mView.showSearchResults(new HashMap<String, SymbolDetail>(), record.getRequestId());
+            mView.showSearchResults(new HashMap<String, SymbolDetail>(), record.getCurrentPosition());
         }
     }
 

@@ -69,15 +69,15 @@ public class TradeOrderOptionContainer extends AbsBaseTradeOrderContainer {
         // both are disabled, the selection is left unchanged.
         if (!isSingleMultiEnabled()) {
             if (TradeUtil.isTradeTypeEnabled(ProductType.Option)) {
-                mSingleMultiGroup.selectButton(mSingleBtnId);
+                mSingleMultiGroup.check(mSingleBtnId);
             } else if (TradeUtil.isTradeTypeEnabled(ProductType.OptionM)) {
-                mSingleMultiGroup.selectButton(mMultiBtnId);
+                mSingleMultiGroup.check(mMultiBtnId);
             }
         }
     }
 
     @Override
-    protected ProductType toTradeType(SelectionMode sm) {
+    protected ProductType getTradeTypeForMode(SelectionMode sm) {
         // Every selection mode other than MULTI, including null, maps to single-leg Option.
         if(sm == SelectionMode.MULTI) {
             return ProductType.OptionM;
@@ -107,7 +107,7 @@ public class TradeOrderOptionContainer extends AbsBaseTradeOrderContainer {
             targetBtnId = (sd.symbolBaseInfo2 != null && !DjHelper.isNullOrEmpty(sd.symbolBaseInfo2.getExchange())) ? mMultiBtnId : mSingleBtnId;
         }
 
-        mSingleMultiGroup.selectButton(targetBtnId);
+        mSingleMultiGroup.check(targetBtnId);
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeParams;
-import com.garnebex.djcoretrade.defaults.TradeSymbolHelperHolder;
+import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.symbol.SymbolUtils;
@@ -259,7 +259,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     }
 
     protected void initQtyPicker() {
-        if (TradeSymbolHelperHolder.isForceClearNoAccountHint()) {
+        if (SymbolTradeHelper.isForceClearNoAccountHint()) {
             mQtySelectPicker.setEnableValueWithDisableState(true);
         }
 
@@ -296,7 +296,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                 orderQtyInfo.qtyLimit = mQtyLimitItem;
 
                 Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-                applyQtyInfo(map, orderQtyInfo);
+                addQtyParam(map, orderQtyInfo);
                 onChange(ChangeType.QTY_INCREASE, map);
             }
         });
@@ -314,7 +314,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                 orderQtyInfo.qtyLimit = mQtyLimitItem;
 
                 Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-                applyQtyInfo(map, orderQtyInfo);
+                addQtyParam(map, orderQtyInfo);
                 onChange(ChangeType.QTY_DECREASE, map);
             }
         });
@@ -322,7 +322,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     }
 
     protected void initPricePicker() {
-        if (TradeSymbolHelperHolder.isForceClearNoAccountHint()) {
+        if (SymbolTradeHelper.isForceClearNoAccountHint()) {
             mPriceSelectPicker.setEnableValueWithDisableState(true);
         }
         mPriceSelectPicker.setOnValueChangeListener(new XNumberPicker.OnValueChangeListener() {
@@ -357,7 +357,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
                 Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-                applyPriceInfo(map, orderInfo);
+                addPriceParam(map, orderInfo);
                 onChange(ChangeType.PRICE_INCREASE, map);
             }
         });
@@ -370,7 +370,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
                 Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-                applyPriceInfo(map, orderInfo);
+                addPriceParam(map, orderInfo);
                 onChange(ChangeType.PRICE_DECREASE, map);
             }
         });
@@ -630,7 +630,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
             setHoldingToOrderQty("");
         }
 
-        if (isBsValid(params.mBS)) {
+        if (isBuyOrSellAction(params.mBS)) {
             setBSType(params.mBS);
         }
         setSymbolData(params.mSymbolData);
@@ -718,7 +718,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         // holding-order price and qty below still apply.
         if (mSymbolData != data) {
             // 變更名稱
-            setSymbolNames(data.symbolBaseInfo != null ? data.symbolBaseInfo.getName() : "",
+            setSymbolIds(data.symbolBaseInfo != null ? data.symbolBaseInfo.getName() : "",
                     data.symbolBaseInfo2 != null ? data.symbolBaseInfo2.getName() : "");
 
             super.setSymbolData(data);             // 更新商品集
@@ -791,10 +791,10 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         String first, second = null;
 
         if (data.symbolBaseInfo.getDetail() != null) {
-            if (!DjHelper.isNullOrEmpty(data.symbolBaseInfo.getDetail().getPrimaryId())) {
-                first = data.symbolBaseInfo.getDetail().getPrimaryId();
-            } else if (!DjHelper.isNullOrEmpty(data.symbolBaseInfo.getDetail().getAltId())) {
-                first = data.symbolBaseInfo.getDetail().getAltId();
+            if (!DjHelper.isNullOrEmpty(data.symbolBaseInfo.getDetail().getCode())) {
+                first = data.symbolBaseInfo.getDetail().getCode();
+            } else if (!DjHelper.isNullOrEmpty(data.symbolBaseInfo.getDetail().getAlias())) {
+                first = data.symbolBaseInfo.getDetail().getAlias();
             } else {
                 first = null;
             }
@@ -843,7 +843,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
 
         requestTradeInfo(true);
         Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-        applyTradeInfoTypes(map, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_COST});
+        addInfoParams(map, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_COST});
         onChange(ChangeType.OT_CHANGE, map);
     }
 
@@ -888,7 +888,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     protected void onFivePriceButtonClick(FivePriceInfo fivePriceInfo) {
 
         Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-        applyPriceButtonInfo(map, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
+        addPriceParam(map, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
         onChange(ChangeType.PRICE_BUTTON_CLICK, map);
     }
 
@@ -968,7 +968,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     }
 
     protected boolean isSymbolBaseValid() { // single symbol
-        return checkSymbolInfo(mSymbolData.symbolBaseInfo);
+        return checkSymbolTradeable(mSymbolData.symbolBaseInfo);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
                     // one-shot and is reset below even when no usable field value exists.
                     if (mIsLimitButtonClicked) { // 點選限價
                         PriceType priceType = PriceType.LIMIT;
-                        int fieldID = TradeDefaults.getInitTabType(mSelectAccount, priceType);
+                        int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, priceType);
                         if (fieldID != -1) {
                             String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
                             logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", fieldID, tmpPrice, priceString);

@@ -14,7 +14,7 @@ import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.PairLotSizeResult;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoreview.widget.selector.ItemSelector;
+import com.garnebex.djcoreview.widget.dialog.ActionSheet;
 import com.garnebex.djcoreview.widget.xtabview.DJOrderRadioButton;
 import com.garnebex.djmodetrade2.presenter.ChangeType;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
@@ -36,7 +36,7 @@ import java.util.Vector;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFutureView implements ItemSelector.OnItemClickListener {
+public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFutureView implements ActionSheet.OnItemClickListener {
     private static final Logger logger = LoggerFactory.getLogger(BaseTradeOrderPresenterCbView.class);
 
     protected CostQueryTask mCostTsk;
@@ -146,7 +146,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                 case KEEP:
                     setFieldFlag(FieldFlag.QTY);
                     isClearChecked = true;
-                    if (orderAction == EventType.CHANGE_PRODUCT && !isValidSymbol()) {
+                    if (orderAction == EventType.CHANGE_PRODUCT && !isSymbolReady()) {
                         isEnabled = false;
                     } else {
                         isEnabled = true;
@@ -155,7 +155,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                 default:
                     break;
             }
-            if (!isValidSymbol()) {
+            if (!isSymbolReady()) {
                 isEnabled = false;
             }
             logger.debug("TRACE_DEFAULT_STATE: updateQtyWithOrderViewStateItemGroup - finish event checking event={}, enable={}, isChanged={}, orderAction={}, resetAction={} ", event, isEnabled, isClearChecked, orderAction, clearMode);
@@ -172,7 +172,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                 case VISIBLE_CHANGE: {
                     if (mIsVisible) {
                         if (TradeUtil.isTradeSettingEnabled()) {
-                            if (isValidSymbol()) {
+                            if (isSymbolReady()) {
                                 clearFieldFlag(FieldFlag.QTY);
                                 isClearChecked = true;
                             }
@@ -287,7 +287,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                     break;
                 case KEEP:
                     if (orderAction == EventType.CHANGE_PRODUCT) {
-                        if (isValidSymbol()) {
+                        if (isSymbolReady()) {
                             setPriceSelectEnabled(true);
                         } else {
                             setPriceSelectEnabled(false);
@@ -333,7 +333,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                     // A default item with no display value means the price has to come from a
                     // quote, so a request is armed only then, and only for a valid symbol.
                     if (itemGroup.defaultViewItem != null && itemGroup.defaultViewItem.dispValue == null) {
-                        if (isValidSymbol()) {
+                        if (isSymbolReady()) {
                             setIsUpdatePrice(true);
                             neeCheckRequest = true;
                             isClearChecked = true;
@@ -347,7 +347,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                 case PRICE_DECREASE: {
                     clearFieldFlag(FieldFlag.PRICE);
                     if (itemGroup.defaultViewItem != null && itemGroup.defaultViewItem.dispValue == null) {
-                        if (isValidSymbol()) {
+                        if (isSymbolReady()) {
                             setIsUpdatePrice(true);
                             if (changeType == ChangeType.PRICE_INCREASE || changeType == ChangeType.PRICE_DECREASE) {
                                 QuoteField uiBuyAsk = mPresenter.getQuoteField(mBSType);
@@ -531,7 +531,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                     break;
                 case CLEAR:
                     // 清除所有交易資料後，orderAction是ON_CLEAR，觸發產品條件不應該顯示報價
-                    if ((orderAction != EventType.ON_CLEAR) && (isValidSymbol())) {
+                    if ((orderAction != EventType.ON_CLEAR) && (isSymbolReady())) {
                         isEnabled = true;
                         isClearChecked = true;
                     } else {
@@ -552,11 +552,11 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                 // hidden; without a valid symbol nothing happens.
                 case VISIBLE_CHANGE: {
                     if (mIsVisible) {
-                        if (isValidSymbol()) {
+                        if (isSymbolReady()) {
                             mTradeFivePriceKeyboard.resume();
                         }
                     } else {
-                        if (isValidSymbol()) {
+                        if (isSymbolReady()) {
                             mTradeFivePriceKeyboard.pause();
                         }
                     }
@@ -849,10 +849,10 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * below never fail. Errors are only logged.
      */
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult viewResult) {
+    protected void onTradeRequestData(ViewResult viewResult) {
         if ((viewResult != null) && (viewResult.mTypeObj != null)) {
             logger.debug("TRACE_TRADE_ORDER_STATE: onTradeRequestDataUpdate - kind={}, data={} ", viewResult.mKind, viewResult);
-            super.onTradeRequestDataUpdate(viewResult);
+            super.onTradeRequestData(viewResult);
         } else {
             return;
         }
@@ -1169,8 +1169,8 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * throw if isNumeric accepts text such as a decimal or a value past int range.
      */
     protected boolean canRequestCost() {
-        logger.debug("TRACE_TRADE_ORDER_STATE: canRequestCost - isCostDirty={}, isValidSymbol()={}, mCurrentPrice={}, TradeUtil.isNumeric(mCurrentPrice)={}, mCurrentQty={}, mSelectAccount={} ", isCostDirty, isValidSymbol(), mCurrentPrice, TradeUtil.isNumeric(mCurrentPrice), mCurrentQty, mSelectAccount);
-        if (isCostDirty && mSelectAccount != null && isValidSymbol()) {
+        logger.debug("TRACE_TRADE_ORDER_STATE: canRequestCost - isCostDirty={}, isSymbolReady()={}, mCurrentPrice={}, TradeUtil.isNumeric(mCurrentPrice)={}, mCurrentQty={}, mSelectAccount={} ", isCostDirty, isSymbolReady(), mCurrentPrice, TradeUtil.isNumeric(mCurrentPrice), mCurrentQty, mSelectAccount);
+        if (isCostDirty && mSelectAccount != null && isSymbolReady()) {
             String qtyStr = mCurrentQty;
             if (TradeUtil.isNumeric(qtyStr)) {
                 int qty = Integer.parseInt(qtyStr);

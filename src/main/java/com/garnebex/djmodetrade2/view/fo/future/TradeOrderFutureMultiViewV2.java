@@ -148,7 +148,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     @Override
     public void onTradeParamsChanged(TradeAccount account, TradeParams params) {
         // The holding's side is applied only when it is valid. The base handling runs after it.
-        if(isValidBSType(params.mBS)) setBSType(params.mBS);
+        if(isBuyOrSellAction(params.mBS)) setBSType(params.mBS);
         super.onTradeParamsChanged(account, params);
     }
 
@@ -227,7 +227,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     @Override
-    protected com.garnebex.djcoretrade.data.order2.OrderEntry clearFieldFlag(OrderSide buySell) {
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide buySell) {
         // Returns null instead of an entry when the view is hidden or any required field is
         // missing. An empty price blocks the order only while the price picker is active with
         // PriceType.None.
@@ -374,8 +374,8 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
                 mTradePriceItem.mSettle
         );
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
-            // A value of -1 from a() clears the price input instead of filling in a default price.
-            if(mFutureSymbolInfo != null && mFutureSymbolInfo.a() == -1) {
+            // A status of -1 clears the price input instead of filling in a default price.
+            if(mFutureSymbolInfo != null && mFutureSymbolInfo.getStatus() == -1) {
                 resetPriceInput();
             } else {
                 if (isTradePriceValid(mTradePriceItem)) {

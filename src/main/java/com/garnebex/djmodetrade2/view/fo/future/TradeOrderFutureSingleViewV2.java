@@ -11,7 +11,6 @@ import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.order2.query.OrderQueryEntry;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djcoretrade.symbol2.BsTypeChangeInfo;
 import com.garnebex.djcoreview.trade.callback.TradeDataCallback;
@@ -22,7 +21,7 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSide;
 import com.garnebex.djmodetrade2.AppResIds;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
-import com.garnebex.djmodetrade2.view.model.ConfirmOrderEntry;
+import com.garnebex.djmodetrade2.view.model.OrderEntry;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 import com.garnebex.djmodetrade2.widget.TradeOrderFOSelectSymbolControl;
 
@@ -162,7 +161,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
     }
 
     @Override
-    protected ConfirmOrderEntry buildConfirmEntry(OrderSide side) {
+    protected OrderEntry buildConfirmEntry(OrderSide side) {
         if (mConfirmView == null) {
             mConfirmView = new TradeOrderConfirmViewV2(this.getContext());
             mConfirmView.setOnConfirmViewActionListener(this);
@@ -178,7 +177,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
             return null;
         }
 
-        ConfirmOrderEntry entry = new ConfirmOrderEntry();
+        OrderEntry entry = new OrderEntry();
         entry.bs = side;
         entry.aid = mSelectAccount.getAccountKey();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
@@ -211,7 +210,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
     }
 
     @Override
-    protected QtyCheckResult buildPriceCheck(boolean isClearOnlyData) {
+    protected QtyCheckResult checkPrice(boolean isClearOnlyData) {
         QtyCheckResult qtyCheckResult = null;
         // When only the data is being cleared, the presenter check is bypassed and the price is
         // reported as valid.
@@ -235,9 +234,9 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
 
 
     @Override
-    protected OrderQueryEntry clearFieldFlag(OrderSide objBs) { // Buy Sell
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide objBs) { // Buy Sell
 
-        OrderQueryEntry orderForQuery = null;
+        com.garnebex.djcoretrade.data.order2.OrderEntry orderForQuery = null;
 
         // Each guard returns null, which means no order query is built. This happens when the view
         // is hidden or when the account, symbol, quantity or price type is missing.
@@ -271,7 +270,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
             }
         }
 
-        orderForQuery = new OrderQueryEntry();
+        orderForQuery = new com.garnebex.djcoretrade.data.order2.OrderEntry();
         orderForQuery.aid = mSelectAccount.getAccountId();
         orderForQuery.symbol = this.mSymbolID;
         orderForQuery.bs = objBs;

@@ -33,7 +33,7 @@ import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.event.TradeEventType;
+import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelectionData;
@@ -150,7 +150,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
                 // The cost row is refreshed into the map before it is applied, so the new order
                 // type's cost shows in the same pass.
                 Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-                BaseTradeOrderOptionView.this.updateTradeInfoItem(viewMap, true, TradeInfoType.TRADE_INFO_COST);
+                BaseTradeOrderOptionView.this.addInfoParams(viewMap, true, TradeInfoType.TRADE_INFO_COST);
 
                 onChange(ChangeType.OT_CHANGE, viewMap);
             }
@@ -177,7 +177,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             public void onPriceSelected(FivePriceInfo fivePriceInfo) {
 
                 Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-                applyFivePriceSelection(viewMap, new Pair2<>(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
+                addPriceParam(viewMap, new Pair2<>(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
                 onChange(ChangeType.PRICE_BUTTON_CLICK, viewMap);
             }
 
@@ -216,7 +216,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             public void onBsChanged(OrderSide orderSide) {
                 setBSType(orderSide);
 
-                applyViewChange(ChangeType.BS_CHANGE, null);
+                onChange(ChangeType.BS_CHANGE, null);
 
                 refreshTradeState(true);
             }
@@ -556,7 +556,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
      *
      */
     @Override
-    protected void onRequestDataUpdate(ViewResult data) {
+    protected void onTradeRequestData(ViewResult data) {
 
         if (null == data || null == data.mTypeObj) {
             return;
@@ -564,7 +564,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
 
         logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", data.mKind, data.mTypeObj);
 
-        super.onRequestDataUpdate(data);
+        super.onTradeRequestData(data);
 
         switch (data.mKind) {
             case TYPE_COST_OPTION:
@@ -676,7 +676,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             Vector<String> needRequestSymbols = new Vector<>();
             Collections.addAll(needRequestSymbols, symbols);
 
-            isRequested = requestSymbolQuotes(needRequestSymbols);
+            isRequested = requestTradePrice(needRequestSymbols);
             if (refresh) {
                 resetPriceInput();
 
@@ -731,7 +731,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         requestTradeId(false);
 
         if (null != mSymbolInfo) {
-            requestQtyLimit(mSelectAccount, mSymbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
         }
     }
 
@@ -950,7 +950,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
                 mIsLotSizeUpdate = true;
                 mLotSize = lotSize;
 
-                requestQtyLimit(mSelectAccount, symbolInfo, mTT);
+                requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
             }
 
             // mForceNoUpdatePriceUI is set while a holding-to-order price is pending, so a quote
@@ -1019,7 +1019,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
                 // dirty; otherwise a cost already computed can suppress a new request.
                 refreshTradeState(forceRequest);
 
-                dispatchTradeEvent(TradeEventType.CHANGE_PRODUCT);
+                dispatchEvent(EventType.CHANGE_PRODUCT);
 
             }
 
@@ -1227,7 +1227,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         refreshTradeState(true);
 
         Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-        updateTradeInfoItem(viewMap, true, TradeInfoType.TRADE_INFO_COST);
+        addInfoParams(viewMap, true, TradeInfoType.TRADE_INFO_COST);
         onChange(ChangeType.OT_CHANGE, viewMap);
     }
 
@@ -1364,8 +1364,8 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
      * condition and order type are set only after the symbol change.
      */
     @Override
-    public void onHoldingToOrder(TradeAccount tradeAccount, TradeParams openTradePageSetting) {
-        super.onHoldingToOrder(tradeAccount, openTradePageSetting);
+    public void onTradeParamsChanged(TradeAccount tradeAccount, TradeParams openTradePageSetting) {
+        super.onTradeParamsChanged(tradeAccount, openTradePageSetting);
 
         logger.debug("TRACE_TRADE_ORDER_STATE: onHoldingToOrder - start >>\n openTradePagePotion.mSymbolData.symbolBaseInfo={}, openTradePagePotion.mSymbolData.symbolBaseInfo2={} ", openTradePageSetting.mSymbolData.symbolBaseInfo, openTradePageSetting.mSymbolData.symbolBaseInfo2);
 
@@ -1422,7 +1422,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         }
 
         //Apply OrderSide
-        if (isValidBS(openTradePageSetting.mBS)) {
+        if (isBuyOrSellAction(openTradePageSetting.mBS)) {
             setBSType(openTradePageSetting.mBS);
         }
 

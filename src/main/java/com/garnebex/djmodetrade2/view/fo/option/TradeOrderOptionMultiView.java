@@ -15,7 +15,7 @@ import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.dataagent.base.SymbolBaseInfo;
+import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -26,7 +26,7 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.AbsTradeSe
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionSelector;
 import com.garnebex.djmodetrade2.AppResIds;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
-import com.garnebex.djmodetrade2.view.model.OrderViewEntry;
+import com.garnebex.djmodetrade2.view.model.OrderEntry;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 
 import org.slf4j.Logger;
@@ -234,7 +234,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
             // the value.
             int xCategory = null != SymbolId.parseExchange(data.mFirstSymbolID, false) ?
                     SymbolId.parseExchange(data.mFirstSymbolID, false).getValue() : 0;
-            symbolData.symbolBaseInfo = new SymbolBaseInfo(data.mFirstSymbolID,
+            symbolData.symbolBaseInfo = new BaseSymbolInfo(data.mFirstSymbolID,
                     SymbolId.normalizeBaseId(data.mFirstSymbolID),
                     SymbolId.normalizeBaseId(data.mFirstSymbolID), 0, 0, 0, xCategory);
         }
@@ -242,7 +242,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         if (!DjHelper.isNullOrEmpty(data.mSecondSymbolID)) {
             int xCategory = null != SymbolId.parseExchange(data.mSecondSymbolID, false) ?
                     SymbolId.parseExchange(data.mSecondSymbolID, false).getValue() : 0;
-            symbolData.symbolBaseInfo2 = new SymbolBaseInfo(data.mSecondSymbolID,
+            symbolData.symbolBaseInfo2 = new BaseSymbolInfo(data.mSecondSymbolID,
                     SymbolId.normalizeBaseId(data.mSecondSymbolID),
                     SymbolId.normalizeBaseId(data.mSecondSymbolID), 0, 0, 0, xCategory);
         }
@@ -441,8 +441,8 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
     }
 
     @Override
-    protected OrderViewEntry buildViewOrderEntry(OrderSide side) {
-        OrderViewEntry entry = new OrderViewEntry();
+    protected OrderEntry buildConfirmEntry(OrderSide side) {
+        OrderEntry entry = new OrderEntry();
         entry.bs = side;
         entry.aid = mSelectAccount.getAccountKey();
         entry.xqId1 = mSymbolID;

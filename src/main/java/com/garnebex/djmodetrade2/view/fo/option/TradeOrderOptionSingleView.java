@@ -21,7 +21,7 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.controller.OrderSymbolS
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
 import com.garnebex.djmodetrade2.AppResIds;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
-import com.garnebex.djmodetrade2.view.model.OrderConfirmEntry;
+import com.garnebex.djmodetrade2.view.model.OrderEntry;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 
 import org.slf4j.Logger;
@@ -225,7 +225,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
     }
 
     @Override
-    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildQueryEntry(OrderSide orderSide){
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide orderSide){
 
         // No entry is built while hidden or without account, symbol or quantity, or when the price
         // picker is active with no price type and no price.
@@ -271,8 +271,8 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
 
 
     @Override
-    protected OrderConfirmEntry buildConfirmEntry(OrderSide orderSide){
-        OrderConfirmEntry qryEntry = new OrderConfirmEntry();
+    protected OrderEntry buildConfirmEntry(OrderSide orderSide){
+        OrderEntry qryEntry = new OrderEntry();
         qryEntry.bs = orderSide;
         qryEntry.aid = mSelectAccount.getDisplayAccountId();
         qryEntry.xqId1 = mSymbolID;

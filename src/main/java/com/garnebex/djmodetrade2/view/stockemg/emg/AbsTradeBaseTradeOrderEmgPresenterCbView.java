@@ -181,7 +181,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
 
                 ViewStateItem item = itemGroup.viewItemMap.get(key);
                 OrderSide wrapType = (OrderSide) key;
-                DJOrderRadioButton dJOrderRadioButton = (DJOrderRadioButton) mBSGroup.findViewById(getBSButtonId(wrapType));
+                DJOrderRadioButton dJOrderRadioButton = (DJOrderRadioButton) mBSGroup.findViewById(getTabIdForBSType(wrapType));
                 if (dJOrderRadioButton != null && item != null) {
                     dJOrderRadioButton.setEnabled(enable);
                     dJOrderRadioButton.setTimeText(item.dispValue);
@@ -598,7 +598,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
                     if (item.dispValue != null) {
                         mCurrentPrice = item.dispValue;
                         setCurrentPrice(item.dispValue);
-                        setPriceType((PriceType) item.value);
+                        onTradeInfoChanged((PriceType) item.value);
 
                         // An empty default display value stops auto price updates so the field
                         // stays blank.
@@ -620,7 +620,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
                     // On init the default is applied even when its display value is null.
                     mCurrentPrice = item.dispValue;
                     setCurrentPrice(item.dispValue);
-                    setPriceType((PriceType) item.value);
+                    onTradeInfoChanged((PriceType) item.value);
                 }
 
             }

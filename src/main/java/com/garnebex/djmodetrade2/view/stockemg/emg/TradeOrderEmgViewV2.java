@@ -30,7 +30,7 @@ import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeParams;
-import com.garnebex.djcoretrade.defaults.TradeSettings;
+import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djcoretrade.event.ClearMode;
@@ -53,7 +53,7 @@ import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
-import com.garnebex.djmodetrade2.view.data.ConfirmData;
+import com.garnebex.djmodetrade2.view.model.OrderEntry;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
@@ -129,7 +129,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		mTradeFivePriceKeyboard.setProductType(ProductType.EmgStock);
 
 		mQtySelectPicker.setHintColor(AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
-		if (TradeSettings.isForceClearNoAccountHint()) {
+		if (SymbolTradeHelper.isForceClearNoAccountHint()) {
 			mQtySelectPicker.setEnableValueWithDisableState(true);
 		}
 		mQtySelectPicker.setOnValueChangeListener(new XNumberPicker.OnValueChangeListener() {
@@ -154,7 +154,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				if (DjHelper.isNullOrEmpty(mCurrentQty)) {
 					resetCostView();
 				} else {
-					refreshCost(true);
+					queryCost(true);
 				}
 				
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
@@ -208,7 +208,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			}
 		});
 		
-		if (TradeSettings.isForceClearNoAccountHint()) {
+		if (SymbolTradeHelper.isForceClearNoAccountHint()) {
 			mPriceSelectPicker.setEnableValueWithDisableState(true);
 		}
 		mPriceSelectPicker.setOnValueChangeListener(new XNumberPicker.OnValueChangeListener() {
@@ -219,7 +219,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				// called only on an actual change to avoid a redundant cost refresh.
 				PriceType pt = mPresenter.resolvePriceType(mPriceType, mCurrentPrice);
 				if (pt != mPriceType) {
-					setPriceType(pt);
+					onTradeInfoChanged(pt);
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
@@ -302,13 +302,13 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
 				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 			}
-			refreshQtyRules(mSelectAccount, mSymbolInfo, mTT);
+			requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 
 			queryTradePrice(false);
 			queryQtyLimit(false);
 			
 			if (mBSType == OrderSide.B) {
-				refreshCost(false);
+				queryCost(false);
 			}
 		}
 	}
@@ -388,37 +388,37 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
 			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
-		refreshQtyRules(mSelectAccount, mSymbolInfo, tt);
-		refreshCost(true);
+		requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, tt);
+		queryCost(true);
 	}
 
 	@Override
-	protected void onBSChanged(OrderSide bsType) {
+	protected void notifyOrderSide(OrderSide bsType) {
 		int viewID = getViewIdByBS(bsType);
 		mBSGroup.check(viewID);
 	}
 
 	@Override
 	protected void onBsTypeChanged(OrderSide bsType) {
-		refreshCost(true);
+		queryCost(true);
 	}
 
 	@Override
-	protected void setPriceType(PriceType pt) {
-		super.setPriceType(pt);
+	protected void onTradeInfoChanged(PriceType pt) {
+		super.onTradeInfoChanged(pt);
 		// LIMIT does not refresh cost directly; it marks the price for update so the next quote
 		// fills it. Other types refresh cost only when they change.
 		if (pt != null) {
 			if (pt == PriceType.None) {
 				mPriceType = pt;
-				refreshCost(true);
+				queryCost(true);
 			} else if (pt == PriceType.LIMIT) {
 				mPriceType = pt;
 				mIsPriceUpdate = true;
 			} else {
 				if (mPriceType != pt) {
 					mPriceType = pt;
-					refreshCost(true);
+					queryCost(true);
 				}
 			}
 		} else {
@@ -747,7 +747,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	protected void onTradeRequestDataUpdate(ViewResult data) {
+	protected void onTradeRequestData(ViewResult data) {
 		if (!mIsVisible) {
 			return;
 		}
@@ -757,7 +757,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		
 		logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", data.mKind, data.mTypeObj);
 		
-		super.onTradeRequestDataUpdate(data);
+		super.onTradeRequestData(data);
 		
 		switch (data.mKind) {
 		case TYPE_SYMBOL_INFO:
@@ -853,7 +853,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				if (isPositive) {
 					mIsLotSizeUpdate = true;
 					mLotSize = lotSize;
-					refreshQtyRules(mSelectAccount, symbolInfo, mTT);
+					requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
 
 					Pair2<Integer, Integer> unitInfo = TradeHelper.getStockKey(mTradeIDResult, symbolInfo);
 					String unit = (unitInfo != null) ? TradeViewHelper.getUnitLabel(getContext(), unitInfo.first, unitInfo.second) : "";
@@ -912,7 +912,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				if (quote != null) {
 					mTradePriceItem = quote;
 					updateTradePriceView();
-					refreshCost(false);
+					queryCost(false);
 				}
 			}
 		}
@@ -1029,8 +1029,8 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 	
 	@Override
-	protected ConfirmData buildConfirmData(OrderSide bsType) {
-		ConfirmData data = new ConfirmData();
+	protected OrderEntry buildConfirmEntry(OrderSide bsType) {
+		OrderEntry data = new OrderEntry();
 		data.bs = bsType;
 		data.aid = mSelectAccount.getDisplayAID();
 		data.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
@@ -1049,7 +1049,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	public void onSymbolBaseInfoChanged(SymbolQuery data) {
+	public void setSymbolData(SymbolQuery data) {
 		// Re-sending the same SymbolQuery instance is ignored, so its pending queries are not
 		// cancelled and reissued.
 		if (data == mSymbolData) {
@@ -1068,7 +1068,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		// installs the new symbol.
 		registerKeyboardReceivers();
 
-		super.onSymbolBaseInfoChanged(data);
+		super.setSymbolData(data);
 		
 		mSymbolSelectHandler.setSymbolData(data);
 		mSymbolSelectHandler.refreshSymbolView();
@@ -1087,7 +1087,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		queryTradePrice(true);
 		queryTradeId(true);
 		querySymbolInfo();
-		refreshCost(true);
+		queryCost(true);
 		
 		dispatchEvent(EventType.CHANGE_PRODUCT);
 	}
@@ -1103,7 +1103,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	protected QtyCheckResult createPreOrderData(boolean ignorePrice) {
+	protected QtyCheckResult checkPrice(boolean ignorePrice) {
 		QtyCheckResult spData;
 		if (!ignorePrice) {
 			OrderInfo info = new OrderInfo();
@@ -1151,15 +1151,15 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
 			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
-		refreshQtyRules(mSelectAccount, mSymbolInfo, mTT);
+		requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 
-		refreshCost(false);
+		queryCost(false);
 		queryTradeId(false);
 	}
 
 	@Override
 	public boolean isValidInput(String priceString) {
-		// Always reports invalid; price checks in this view go through createPreOrderData instead.
+		// Always reports invalid; price checks in this view go through checkPrice instead.
 		return false;
 	}
 	
@@ -1222,7 +1222,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			}
 		}
 		
-		onSymbolBaseInfoChanged(params.mSymbolData);
+		setSymbolData(params.mSymbolData);
 		
 		if (hasPrice) {
 			setPriceWithType(PriceType.None, params.mPrice);
@@ -1232,8 +1232,8 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		// caller's quantity is applied.
 		clearHoldingToOrderQty();
 		
-		if (isValidBS(params.mBS)) {
-			onBSChanged(params.mBS);
+		if (isBuyOrSellAction(params.mBS)) {
+			notifyOrderSide(params.mBS);
 		}
 		
 		boolean isTTAccept = TradeDefaults.isTTAccepted((mSelectAccount == null) ? null : mSelectAccount.getTSID(), params.mTT);
@@ -1379,8 +1379,8 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	public void onQuoteUpdate(boolean isUpdate, TradeAccount account) {
-		super.onQuoteUpdate(isUpdate, account);
+	public void onAccountChanged(boolean isUpdate, TradeAccount account) {
+		super.onAccountChanged(isUpdate, account);
 
 		updateOddSupport();
 	}

@@ -643,7 +643,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                 logger.debug("TRACE_PRICE_CHANGE, updatePriceWithOrderViewStateItemGroup, mCurrentPrice={}, mPT={}", mCurrentPrice, mPriceType);
                 mCurrentPrice = defaultItem.dispValue;
                 setCurrentPrice(defaultItem.dispValue);
-                setPriceType((PriceType) defaultItem.value);
+                onTradeInfoChanged((PriceType) defaultItem.value);
                 if(DjHelper.isNullOrEmpty(defaultItem.dispValue)){
                     setIsUpdatePrice(false);
                 }
@@ -659,7 +659,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         }else{
             mCurrentPrice = defaultItem.dispValue;
             setCurrentPrice(defaultItem.dispValue);
-            setPriceType((PriceType) defaultItem.value);
+            onTradeInfoChanged((PriceType) defaultItem.value);
         }
 
     }
@@ -962,7 +962,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                 mSupportOTList.add(ot);
                 final ViewStateItem viewItem = itemGroup.viewItemMap.get(tag);
                 final DJOrderRadioButton orderBtn = (DJOrderRadioButton) mOTGroup
-                        .findViewById(getOTTabId(ot));
+                        .findViewById(getButtonIdForOTType(ot));
 
                 if (orderBtn == null || viewItem == null) continue;
 
@@ -998,7 +998,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
 
     protected void cancelCostTask() {
         final DJOrderRadioButton orderBtn = (DJOrderRadioButton) mOTGroup
-                .findViewById(getOTTabId(mOT));
+                .findViewById(getButtonIdForOTType(mOT));
 
         if(orderBtn == null || !orderBtn.isEnabled()){
             if(mSupportOTList != null
@@ -1036,7 +1036,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
     protected void selectOT(AccountType ot) {
         if (ot == null) return;
         final DJOrderRadioButton orderBtn = (DJOrderRadioButton) mOTGroup
-                .findViewById(getOTTabId(ot));
+                .findViewById(getButtonIdForOTType(ot));
         boolean isEnabled = true;
         if(orderBtn != null
                 && !orderBtn.isEnabled()){
@@ -1049,7 +1049,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
             for(AccountType supportOT : mSupportOTList){
                 if(supportOT != null){
                     final DJOrderRadioButton supportBtn = (DJOrderRadioButton) mOTGroup
-                            .findViewById(getOTTabId(supportOT));
+                            .findViewById(getButtonIdForOTType(supportOT));
                     if(supportBtn != null
                             && supportBtn.isEnabled()){
                         mOTGroup.check(supportBtn.getId());
@@ -1181,8 +1181,8 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
     }
 
     @Override
-    public void onBSChanged(OrderSide newType) {
-        int newTabId = getBSButtonId(newType);
+    public void showBSType(OrderSide newType) {
+        int newTabId = getTabIdForBSType(newType);
         if (newTabId > 0) {
             mBSGroup.check(newTabId);
         }
@@ -1201,7 +1201,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                     // the OT group is only switched when the current type is not already cash.
                     OrderSide action = OrderSide.S;
                     if (mOT != AccountType.STK_CASH) {
-                        int otId = getOTTabId(AccountType.STK_CASH);
+                        int otId = getButtonIdForOTType(AccountType.STK_CASH);
                         mOTGroup.check(otId);
                     }
                     mIsDayTradeSelect = true;
@@ -1431,7 +1431,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         // day-trade tab, and otherwise the fallback below checks the plain sell button.
         int id = getBSTabId(null,show);
         if(id == -1){
-            id = getBSButtonId(OrderSide.S);
+            id = getTabIdForBSType(OrderSide.S);
         }
         mBSGroup.check(id);
     }
@@ -1445,7 +1445,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
     protected int getBSTabId(OrderSide side,boolean ifNotFound){
         // -1 means no plain button exists for this side; the day-trade tab is only substituted
         // when the caller asks for it.
-        int resultId = getBSButtonId(side);
+        int resultId = getTabIdForBSType(side);
         if(resultId == -1){
             if(ifNotFound){
                 resultId = ID_DAY_TRADE_TAB;

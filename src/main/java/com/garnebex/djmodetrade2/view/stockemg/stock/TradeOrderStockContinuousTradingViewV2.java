@@ -29,6 +29,7 @@ import com.garnebex.djcoreview.widget.controls.XNumberPicker;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceInfo;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.FivePriceWidget;
+import com.garnebex.djcoreview.widget.fivepricekeyboard.FlashPlaceWidget;
 import com.garnebex.djcoreview.widget.numerickeyboard.NumericEditText;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
@@ -38,7 +39,7 @@ import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
-import com.garnebex.djcoretrade.defaults.HoldingToOrderInfo;
+import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
@@ -342,7 +343,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		// 透過數量變更, 來重設Type Value
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
 				= mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-		putQtyInfo(fieldObjMap, orderQtyInfo);
+		addQtyParam(fieldObjMap, orderQtyInfo);
 		onChange(ChangeType.QTY_INCREASE, fieldObjMap);
 	}
 
@@ -359,7 +360,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		// 透過數量變更, 來重設Type Value
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
 				= mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-		putQtyInfo(fieldObjMap, orderQtyInfo);
+		addQtyParam(fieldObjMap, orderQtyInfo);
 		onChange(ChangeType.QTY_DECREASE, fieldObjMap);
 	}
 
@@ -372,7 +373,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		// 透過股價變更, 來重設Type Value
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
 				= mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-		putPriceInfo(fieldObjMap, orderInfo);
+		addPriceParam(fieldObjMap, orderInfo);
 		onChange(ChangeType.PRICE_INCREASE, fieldObjMap);
 	}
 
@@ -385,7 +386,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		// 透過股價變更, 來重設Type Value
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
 				= mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-		putPriceInfo(fieldObjMap, orderInfo);
+		addPriceParam(fieldObjMap, orderInfo);
 		onChange(ChangeType.PRICE_DECREASE, fieldObjMap);
 	}
 
@@ -439,7 +440,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			}
 
 			// 查詢限金賣股資料
-			queryStockMarginInfo(mSelectAccount, mSymbolInfo, mTT);
+			requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 
 			if (mBSType == OrderSide.B) {
 				querySymbolInfo(false);
@@ -500,8 +501,8 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	public void onQuoteUpdate(boolean autoReceive, TradeAccount account) {
-		super.onQuoteUpdate(autoReceive, account);
+	public void onAccountChanged(boolean autoReceive, TradeAccount account) {
+		super.onAccountChanged(autoReceive, account);
 
 		// 處理帳號賣股限制
 		updateSellRestriction(mTT, account, mStockMarginInfo);
@@ -535,7 +536,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 				&& !DjHelper.isNullOrEmpty(mSymbolID)) {
 			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
-		queryStockMarginInfo(mSelectAccount, mSymbolInfo, tt);
+		requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, tt);
 
 		// 試算交割金額
 		queryCost(true);
@@ -565,8 +566,8 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected void onBSChanged(OrderSide bs) {
-		super.onBSChanged(bs);
+	protected void notifyOrderSide(OrderSide bs) {
+		super.notifyOrderSide(bs);
 
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
 				= mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
@@ -1003,15 +1004,15 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			dispatchEvent(EventType.CHANGE_PRODUCT);
 		}
 
-		updateTradeTypeUI(mTT);
+		onTradeTypeChanged(mTT);
 	}
 
 	// -----------------------------------
 	// 庫存帶入下單
 	// -----------------------------------
 	@Override
-	public void onHoldingToOrder(TradeAccount account, HoldingToOrderInfo holdingInfo) {
-		super.onHoldingToOrder(account, holdingInfo);
+	public void onTradeParamsChanged(TradeAccount account, TradeParams holdingInfo) {
+		super.onTradeParamsChanged(account, holdingInfo);
 
 		logger.debug("TRACE_QTY, onHoldingToOrder, qty={}", holdingInfo.mQty);
 
@@ -1205,11 +1206,11 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	// service回傳結果處理
 	// -----------------------------------
 	@Override
-	protected void onTradeRequestDataUpdate(ViewResult data) {
+	protected void onTradeRequestData(ViewResult data) {
 		if (mIsVisible && data != null) {
 			logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}",
 					data.mKind, data.mTypeObj);
-			super.onTradeRequestDataUpdate(data);
+			super.onTradeRequestData(data);
 
 			switch (data.mKind) {
 				case TYPE_TRADE_ID:
@@ -1346,7 +1347,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			if (TradeUtil.isPositiveNumber(lot)) {
 				mIsLotSizeUpdate = true;
 				mLotSize = lot;
-				queryStockMarginInfo(mSelectAccount, symbolInfo, mTT);
+				requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
 
 				Pair2<Integer, Integer> stockKey = TradeHelper.getStockKey(mTradeIDResult, symbolInfo);
 				String lotSizeDesc = stockKey != null ? TradeViewHelper.getLotSizeDesc(getContext()
@@ -1418,7 +1419,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 	@Override
 	protected void resetPriceState() {
-		updateTradeTypeUI(mTT);
+		onTradeTypeChanged(mTT);
 
 		super.resetPriceState();
 	}
@@ -1445,7 +1446,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 				if (mSymbolInfo != null && mSymbolInfo.getStatusCode() == -1) {
 					clearPriceInput();
-					updateTradeTypeUI(mTT);
+					onTradeTypeChanged(mTT);
 				} else if (isPriceLimitValid(mTradePriceItem)) {
 					String closePriceString = getTradePriceString(
 							mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
@@ -1473,7 +1474,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 					if (closePriceString == null
 							|| closePriceString.length() <= 0
 							|| QuoteFormatUtil.isBlankValue(closePriceString)) {
-						updateTradeTypeUI(mTT);
+						onTradeTypeChanged(mTT);
 					} else {
 						if (getIsUpdatePrice()) {
 							// 盤後零股不帶入價格
@@ -1483,7 +1484,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 						}
 					}
 				} else {
-					updateTradeTypeUI(mTT);
+					onTradeTypeChanged(mTT);
 				}
 
 				mIsPriceUpdate = false;
@@ -1499,7 +1500,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	// 取得下單商品物件
 	// -----------------------------------
 	@Override
-	protected com.garnebex.djcoretrade.data.order2.OrderEntry buildQueryEntry(OrderSide bs) {
+	protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide bs) {
 		if (mIsVisible
 				&& mSelectAccount != null
 				&& !DjHelper.isNullOrEmpty(mSymbolID)
@@ -1541,7 +1542,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected OrderEntry buildConfirmData(OrderSide bs) {
+	protected OrderEntry buildConfirmEntry(OrderSide bs) {
 		OrderEntry result = new OrderEntry();
 
 		result.bs = bs;
@@ -1640,7 +1641,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		queryTSInfoIfDirty(false);
 		queryCost(false);
 
-		queryStockMarginInfo(mSelectAccount, mSymbolInfo, mTT);
+		requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 	}
 
 	// -----------------------------
@@ -1653,7 +1654,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected FivePriceWidget getFivePriceKeyboard() {
+	protected FlashPlaceWidget getFivePriceKeyboard() {
 		return mTradeFivePriceKeyboard;
 	}
 

@@ -32,7 +32,6 @@ import com.garnebex.djcoreview.widget.numerickeyboard.NumericEditText;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
-import com.garnebex.djcoretrade.data.request.order.OrderRequest;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
@@ -40,7 +39,6 @@ import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.defaults.check.price.result.PriceCheckResult;
 import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
@@ -59,6 +57,7 @@ import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
 import com.garnebex.djmodetrade2.view.model.ExtraInfo;
 import com.garnebex.djmodetrade2.view.model.OrderEntry;
+import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
@@ -367,7 +366,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
                 updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
-            refreshTradeUnit(mSelectAccount, mSymbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
             if (mBSType == OrderSide.B) {
                 querySymbolInfo(false);
                 queryTSInfoIfDirty(false);
@@ -419,8 +418,8 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void onQuoteUpdate(boolean isReady, TradeAccount tradeAccount) {
-        super.onQuoteUpdate(isReady, tradeAccount);
+    public void onAccountChanged(boolean isReady, TradeAccount tradeAccount) {
+        super.onAccountChanged(isReady, tradeAccount);
         checkDayTradeBtnState(mTT, tradeAccount, mStockMarginInfo);
     }
 
@@ -447,7 +446,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
             updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
-        refreshTradeUnit(mSelectAccount, mSymbolInfo, tradeType);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, tradeType);
         queryCost(true);
         checkDayTradeBtnState(tradeType, mSelectAccount, mStockMarginInfo);
     }
@@ -466,8 +465,8 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected void onBSChanged(OrderSide type) {
-        super.onBSChanged(type);
+    protected void notifyOrderSide(OrderSide type) {
+        super.notifyOrderSide(type);
         Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         applyTradeInfoFields(fields, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
@@ -883,7 +882,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void onSymbolBaseInfoChanged(SymbolQuery symbolData) {
+    public void setSymbolData(SymbolQuery symbolData) {
         // Work runs only when a different SymbolQuery instance arrives; the price view is
         // refreshed either way.
         if (symbolData != mSymbolData) {
@@ -897,7 +896,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             // Old symbol state is cleared before the superclass stores the new symbol, so
             // per-symbol fields never mix two symbols.
             resetSymbolState();
-            super.onSymbolBaseInfoChanged(symbolData);
+            super.setSymbolData(symbolData);
             mSymbolSelectHandler.setSymbolData(symbolData);
             mSymbolSelectHandler.refreshSymbolView();
 
@@ -912,7 +911,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             querySymbolInfo(true);
             queryTSInfoIfDirty(true);
 
-            refreshTSInfo(true);
+            updateSymbolInfo(true);
 
             markPriceDirtyAndReload();
             queryCost(true);
@@ -947,7 +946,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         }
         // This reset clears quantity and price state; the holding values are applied only after
         // it.
-        onSymbolBaseInfoChanged(params.mSymbolData);
+        setSymbolData(params.mSymbolData);
 
         if (!isPriceEmpty) {
             setHoldingToOrderPrice(params.mPrice);
@@ -1125,7 +1124,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult data) {
+    protected void onTradeRequestData(ViewResult data) {
         // Results that arrive while this view is hidden are dropped.
         if (!mIsVisible) {
             //防止頁面由current 切至 other plan時，會收到onTradeRequestDataUpdate
@@ -1135,7 +1134,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         if (data != null) {
             logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}",
                     data.mKind, data.mTypeObj);
-            super.onTradeRequestDataUpdate(data);
+            super.onTradeRequestData(data);
             switch (data.mKind) {
                 case TYPE_STOCK_MARGIN_INFO: {
                     if (data.mError == null) {
@@ -1144,7 +1143,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                         }
                     }
                     else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
                     break;
                 }
@@ -1156,7 +1155,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                         }
                     }
                     else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
                     break;
                 }
@@ -1169,7 +1168,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                         }
                     }
                     else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                         if (!mIsVisible) {
                             return;
                         }
@@ -1196,7 +1195,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                         }
                     }
                     else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
                     break;
                 }
@@ -1209,7 +1208,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                         }
                     }
                     else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
                     break;
                 }
@@ -1221,7 +1220,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                         }
                     }
                     else {
-                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.b() + "(" + data.mError.a() + ")");
+                        logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
                     }
                     break;
                 }
@@ -1266,7 +1265,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         if (TradeUtil.isPositiveNumber(lotSize)) {
             mIsLotSizeUpdate = true;
             this.mLotSize = lotSize;
-            refreshTradeUnit(mSelectAccount, data, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, data, mTT);
             Pair2<Integer, Integer> unitInfo = TradeHelper.getUnitInfo(mTradeIDResult, data);
             showMessage(lotSize,
                     (unitInfo != null) ? TradeViewHelper.getUnitLabel(getContext(), unitInfo.first, unitInfo.second) : "");
@@ -1415,14 +1414,14 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected OrderRequest buildQueryEntry(OrderSide bs) {
+    protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide bs) {
         // A request is built only when the view is visible, with account, symbol and quantity set,
         // and a price present unless price entry is disabled or a non-None price type is chosen;
         // otherwise null is returned.
         if (mIsVisible && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID) && !mCurrentQty.equals("")
                 && (!getCurrentPriceEnable() || mPriceType != PriceType.None
                 || !mCurrentPrice.equals(""))) {
-            OrderRequest request = new OrderRequest();
+            com.garnebex.djcoretrade.data.order2.OrderEntry request = new com.garnebex.djcoretrade.data.order2.OrderEntry();
             request.aid = mSelectAccount.getAID();
             request.symbol = mSymbolID;
             request.bs = bs;
@@ -1487,7 +1486,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected PriceCheckResult checkPrice(boolean skipCheck) {
+    protected QtyCheckResult checkPrice(boolean skipCheck) {
         if (!skipCheck) {
             OrderInfo orderInfo = new OrderInfo();
             orderInfo.symbolInfo = mSymbolInfo;
@@ -1500,8 +1499,8 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             return mPresenter.checkOrderPrice(orderInfo);
         }
         // Skipping the check always returns a valid result without consulting the presenter.
-        PriceCheckResult result = new PriceCheckResult();
-        result.result = PriceCheckResult.ResultType.RESULT_PRICE_VALID;
+        QtyCheckResult result = new QtyCheckResult();
+        result.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID;
         return result;
     }
 
@@ -1527,7 +1526,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         }
         queryTSInfoIfDirty(false);
         queryCost(false);
-        refreshTradeUnit(mSelectAccount, mSymbolInfo, mTT);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
     }
 
     @Override
@@ -1554,7 +1553,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         return widget != null && widget == mTradeFivePriceKeyboard;
     }
 
-    private void applyPriceToEntry(com.garnebex.djcoretrade.data.order.ProductType timeInForce, PriceType priceType, OrderRequest entry) {
+    private void applyPriceToEntry(com.garnebex.djcoretrade.data.order.ProductType timeInForce, PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
         boolean isAfterPrice = (timeInForce == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER);
         // A null or None price type is handled as a limit price here, and after-hours orders never
         // carry a price.

@@ -177,7 +177,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
                         // Only refreshes the single confirm view when the updated trade date
                         // belongs to its symbol.
                         if (!DjHelper.isNullOrEmpty(orderEntry.xqId1) && orderEntry.xqId1.equals(tdate.getSerialNo())) {
-                            mSingleConfirmView.refreshTDate(mOrderHelper.isTradeDateRequired(),tdate, tdate.getSession(),orderEntry.tt);
+                            mSingleConfirmView.setOrderInfo(mOrderHelper.isTradeDateRequired(),tdate, tdate.getSession(),orderEntry.tt);
                         }
                     }
                 }
@@ -614,7 +614,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
             mOrderHelper.confirmOrder();
             mSendOrderToken = mOrderHelper.getOrderToken();
             // Saving the checkbox here makes it the default for the next confirm dialog.
-            boolean keepOrderAfterSend = mSingleConfirmView.isKeepOrderCheckBoxChecked();
+            boolean keepOrderAfterSend = mSingleConfirmView.isCheckBoxChecked();
             setKeepOrderAfterSend(keepOrderAfterSend);
         } else if (mDeleterPlaceOrderItemList != null) {
             removeSelectedItems();
@@ -744,7 +744,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
             // With exactly one index the single confirm view's checkbox decides, otherwise the
             // batch view's checkbox decides. The matching view must therefore already exist, or
             // this call fails.
-            boolean keep = mPlaceOrderIndexList.size() == 1 ? mSingleConfirmView.isKeepOrderCheckBoxChecked() : mBatchConfirmView.isCheckBoxChecked();
+            boolean keep = mPlaceOrderIndexList.size() == 1 ? mSingleConfirmView.isCheckBoxChecked() : mBatchConfirmView.isCheckBoxChecked();
             if (!keep) {
                 // Deletion runs without confirmation, and it goes through the same index-based
                 // path as a manual delete.

@@ -386,7 +386,7 @@ public class DaqTradeOrderMainControllerV2 extends DaqAbsTradeOrderMainControlle
     }
 
     @Override
-    public TradeAccount getActiveAccountFor(AccountType type) {
+    public TradeAccount getOrderInfo(AccountType type) {
         // The type only guards against null; any non-null type returns the same active account.
         if (mActiveAccount == null || type == null) return null;
 

@@ -897,8 +897,8 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
             final Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.AREA_CHANGE);
             // Cost and unit info are applied from the area change values before the change is
             // sent.
-            applyTradeInfoValues(map, true, TradeInfoType.TRADE_INFO_COST);
-            applyTradeInfoValues(map, true, TradeInfoType.TRADE_INFO_UNIT);
+            addInfoParams(map, true, TradeInfoType.TRADE_INFO_COST);
+            addInfoParams(map, true, TradeInfoType.TRADE_INFO_UNIT);
             onChange(ChangeType.AREA_CHANGE, map);
         }
     }

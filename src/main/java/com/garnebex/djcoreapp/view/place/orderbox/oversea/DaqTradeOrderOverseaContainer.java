@@ -155,7 +155,7 @@ public class DaqTradeOrderOverseaContainer extends DaqAbsBaseTradeOrderContainer
     }
 
     @Override
-    public void onOrderSideChanged(SymbolQuery symbolQuery) {
+    public void onSymbolDataUpdate(SymbolQuery symbolQuery) {
         //當報價資訊不完整或為null時，不執行任何時機
         if(symbolQuery == null || symbolQuery.symbolBaseInfo == null ||
                 DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getName())) {

@@ -39,7 +39,7 @@ import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
-import com.garnebex.djcoretrade.dataagent.symbolbase.TradeSymbolBase;
+import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.tdateref.TDateRefRecord;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
@@ -223,7 +223,7 @@ public class DaqTradeOrderOverseaViewV2
                     mCurrentQty = "";
                 }else mCurrentQty = tmpQty;
                 if((mSymbolData != null) && (mQtyChangeListener != null)) {
-                    mQtyChangeListener.onQtyChanged();
+                    mQtyChangeListener.onChange();
                 }
                 // A cost query needs a quantity. With an empty one, only the cost text is redrawn.
                 if(DjHelper.isNullOrEmpty(mCurrentQty)){
@@ -246,7 +246,7 @@ public class DaqTradeOrderOverseaViewV2
         mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-                showTradeKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
             }
         });
         mQtySelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -264,7 +264,7 @@ public class DaqTradeOrderOverseaViewV2
                 qtyInfo.lotSize = mLotSize;
                 qtyInfo.qtyLimit = mQtyLimitItem;
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-                applyQtyInfo(data, qtyInfo);
+                addQtyParam(data, qtyInfo);
                 onChange(ChangeType.QTY_INCREASE, data);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
             }
@@ -281,7 +281,7 @@ public class DaqTradeOrderOverseaViewV2
                 qtyInfo.lotSize = mLotSize;
                 qtyInfo.qtyLimit = mQtyLimitItem;
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-                applyQtyInfo(data, qtyInfo);
+                addQtyParam(data, qtyInfo);
                 onChange(ChangeType.QTY_DECREASE, data);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
@@ -327,7 +327,7 @@ public class DaqTradeOrderOverseaViewV2
         mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-                showTradeKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
             }
         });
         mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -340,7 +340,7 @@ public class DaqTradeOrderOverseaViewV2
                 // before a trade price has arrived.
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-                applyPriceInfo(data, orderInfo);
+                addPriceParam(data, orderInfo);
                 onChange(ChangeType.PRICE_INCREASE, data);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
             }
@@ -353,7 +353,7 @@ public class DaqTradeOrderOverseaViewV2
                 orderInfo.strPrice = mCurrentPrice;
                 orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-                applyPriceInfo(data, orderInfo);
+                addPriceParam(data, orderInfo);
                 onChange(ChangeType.PRICE_DECREASE, data);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
             }
@@ -412,8 +412,8 @@ public class DaqTradeOrderOverseaViewV2
             }
             updateSymbolInfo(mSelectAccount, mSymbolInfo, getTT());
             if(mTradePriceItem != null) {
-                updateTradePriceView(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
-            }else updateTradePriceView(false, mSymbolID, null, null, null);
+                showStockInfo(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+            }else showStockInfo(false, mSymbolID, null, null, null);
             querySymbolInfo(false);
             requestTSInfo(false);
             if(mBSType == OrderSide.B) {
@@ -436,7 +436,7 @@ public class DaqTradeOrderOverseaViewV2
             mSelectSymbolControl.removeSelectListener(mSymbolControlSelectStockListener);
         }
         if(mSymbolData != null){
-            updateTradePriceView(false, mSymbolID, null, null, null);
+            showStockInfo(false, mSymbolID, null, null, null);
         }
         clearHoldingToOrderBS();
     }
@@ -460,7 +460,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected void selectBSTab(OrderSide type) {
+    protected void updateBSTypeView(OrderSide type) {
         View targetBtn = findBSButton(mBSGroup, type);
         if(targetBtn != null) {
             mBSGroup.check(targetBtn.getId());
@@ -647,7 +647,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    public void setQtyViewStateNormal(boolean isResetProgress, boolean isResetValue) {
+    public void setViewState(boolean isResetProgress, boolean isResetValue) {
         mQtySelectPicker.setUnitAndValueVisibility(isResetProgress, isResetValue);
     }
 
@@ -659,7 +659,7 @@ public class DaqTradeOrderOverseaViewV2
             setQtyUnitVisible(true);
             // Assumes mCurrentQty is never null here; the qty listener stores "" rather than null.
             if(mCurrentQty.length() == 0){
-                setQtyViewStateNormal(true, false);
+                setViewState(true, false);
                 if(getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL){
                     setButtonState(true, false);
                 }
@@ -679,7 +679,7 @@ public class DaqTradeOrderOverseaViewV2
     @Override
     protected void onViewReset() {
         if(!DjHelper.isNullOrEmpty(getID())){
-            updateTradePriceView(false, mSymbolID, null, null, null);
+            showStockInfo(false, mSymbolID, null, null, null);
             cancelCost();
         }
         clearSymbolData();
@@ -706,7 +706,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected boolean hasTradeId(PairLotSizeResult pairLotSizeResult, TradeSymbolInfo localSymbolInfo, TradeSymbolInfo serverSymbolInfo) {
+    protected boolean isTradeIdReady(PairLotSizeResult pairLotSizeResult, TradeSymbolInfo localSymbolInfo, TradeSymbolInfo serverSymbolInfo) {
         // Only checks whether the current symbol has a trade ID; the lot-size and symbol info
         // arguments are ignored.
         if(mSymbolData != null && !DjHelper.isNullOrEmpty(mSymbolData.tradeID)){
@@ -860,7 +860,7 @@ public class DaqTradeOrderOverseaViewV2
         // The base setter runs first, then mPriceType is updated here. None always re-queries the
         // cost. LIMIT only marks the price for an update from the next quote. Other types re-query
         // only when the type actually changed.
-        super.setPriceType(pt);
+        super.onPriceTypeChanged(pt);
         if(pt != null){
             if(pt == PriceType.None){
                 mPriceType = pt;
@@ -969,7 +969,7 @@ public class DaqTradeOrderOverseaViewV2
         }
         // symbols not yet resolved to a trade ID are looked up through requestTSInfo first
         if(mRequestSymbolData == null && symbolData != null && symbolData.symbolBaseInfo != null
-                && !(symbolData.symbolBaseInfo instanceof TradeSymbolBase)
+                && !(symbolData.symbolBaseInfo instanceof SimpleSymbolInfo)
                 || symbolData.symbolBaseInfo == null && !DjHelper.isNullOrEmpty(symbolData.tradeID)){
             // Stored as pending until onTradeIDsResult resolves it and calls back with a
             // trade-based query.
@@ -979,11 +979,11 @@ public class DaqTradeOrderOverseaViewV2
             requestTSInfo(true);
             return;
         }
-        changeSymbol(symbolData);
+        setSymbolData(symbolData);
     }
 
     @Override
-    public void changeSymbol(SymbolQuery symbolData){
+    public void setSymbolData(SymbolQuery symbolData){
         // Re-selecting the same instance skips the reset, but the clear mode and view state are
         // still refreshed.
         if(symbolData != mSymbolData){
@@ -1001,7 +1001,7 @@ public class DaqTradeOrderOverseaViewV2
                 mIsDisconnect = false;
             }
             onViewReset();
-            super.changeSymbol(symbolData);
+            super.setSymbolData(symbolData);
             mSymbolID = TradeUtil.getSymbolOrTradeId(symbolData);
             mOrderHelper.setSymbolInfo(new TradeSymbolInfo(getID()));
             mSymbolSelectHandler.setSymbolData(symbolData);
@@ -1036,7 +1036,7 @@ public class DaqTradeOrderOverseaViewV2
         if(TradeUtil.isValidLotSize(lotSize)){
             // The trade-ID item is only looked up for stock symbols; other symbols get a unit
             // string with no item.
-            setTradeUnitText(lotSize, buildTradeUnitString(lotSize, isStockSymbol(mSymbolData)? TradeHelper.getTradeIDItem(mTradeIDResult, mSymbolData.symbolBaseInfo): null));
+            setPriceText(lotSize, buildTradeUnitString(lotSize, isStockSymbol(mSymbolData)? TradeHelper.getTradeIDItem(mTradeIDResult, mSymbolData.symbolBaseInfo): null));
         }else clearTradeUnitInfo();
     }
 
@@ -1135,7 +1135,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected void setTradeUnitText(String unit, String currencyText) {
+    protected void setPriceText(String unit, String currencyText) {
         logger.debug("refreshInfoTradeUnitValue, value={}", unit);
         mInfoTradeUnitView.setText(unit);
         mInfoTradeUnitStringView.setText(currencyText);
@@ -1159,7 +1159,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected boolean isFivePriceKeyboard(FivePriceWidget fivePriceKeyboard) {
+    protected boolean handleFivePriceWidget(FivePriceWidget fivePriceKeyboard) {
         return ((fivePriceKeyboard != null) && (fivePriceKeyboard == mTradeFivePriceKeyboard));
     }
 
@@ -1167,10 +1167,10 @@ public class DaqTradeOrderOverseaViewV2
     private static final int TEST_OVERSEA_DATA_COUNT = 30;
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult data){
+    protected void onTradeRequestData(ViewResult data){
         // Results that arrive while hidden are dropped, and the base handler is skipped too.
         if(!mIsVisible || (data == null)) return;
-        super.onTradeRequestDataUpdate(data);
+        super.onTradeRequestData(data);
         logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}, mSymbolData={}", data.mKind, data.mTypeObj, mSymbolData);
         switch (data.mKind){
             case TYPE_COST_OVERSEA:
@@ -1235,7 +1235,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected void onTDateRefUpdate(ViewResult data) {
+    protected void handleTDateResult(ViewResult data) {
         if(data.mError == null){
             if((data.mTypeObj != null) && (data.mTypeObj instanceof QueryResult)){
                 QueryResult result = (QueryResult) data.mTypeObj;
@@ -1334,7 +1334,7 @@ public class DaqTradeOrderOverseaViewV2
                 if(mTradeHoldingToOrder != null){
                     mTradeHoldingToOrder.mSymbolData = symbolQuery;
                     mTradeHoldingToOrder.mIsQueryTradeID = true;
-                    setHoldingToOrder(mSelectAccount, mTradeHoldingToOrder);
+                    onTradeParamsChanged(mSelectAccount, mTradeHoldingToOrder);
                     mTradeHoldingToOrder = null;
                 }else onSymbolSelected(symbolQuery);
                 mRequestSymbolData = null;
@@ -1369,11 +1369,11 @@ public class DaqTradeOrderOverseaViewV2
             // Quotes that are not ready yet are skipped entirely, and the dirty flag stays set.
             if(!mTradePriceItem.mIsReady) return;
 
-            if(isTradePriceValid(mTradePriceItem)){
+            if(hasPriceData(mTradePriceItem)){
                 mUplimit = mTradePriceItem.mUpLimit;
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
-            updateTradePriceView(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+            showStockInfo(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             setSettleState(mTradePriceItem.mSettle);
             if(mIsPriceSelectNeedUpdate || mIsPriceUpdate){
                 // A price mode of -1 resets the price input, and an invalid quote falls back to
@@ -1381,7 +1381,7 @@ public class DaqTradeOrderOverseaViewV2
                 if((mSymbolInfo != null) && (mSymbolInfo.getPriceMode() == -1)){
                     resetPriceInput();
                     onTradeTypeSelected(getTT());
-                }else if(!isTradePriceValid(mTradePriceItem)){
+                }else if(!hasPriceData(mTradePriceItem)){
                     onTradeTypeSelected(getTT());
                 }else {
                     String priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
@@ -1413,16 +1413,16 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected BaseOrderPresenter createOrderPresenter() {
+    protected BaseOrderPresenter createOrderHelper() {
         return new OverseaOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override
-    public void setHoldingToOrder(TradeAccount requestAccount, TradeParams tradeParams){
+    public void onTradeParamsChanged(TradeAccount requestAccount, TradeParams tradeParams){
         // Two modes. Without a resolved trade ID, the area is picked from the exchange and the
         // symbol is selected with the params kept pending. With a resolved one, symbol, price,
         // side and quantity are applied directly.
-        super.setHoldingToOrder(requestAccount, tradeParams);
+        super.onTradeParamsChanged(requestAccount, tradeParams);
         clearHoldingToOrderBS();
         mTradeHoldingToOrder = null;
         if((mSelectAccount != null) && (tradeParams != null) && (tradeParams.mSymbolData != null)){
@@ -1447,7 +1447,7 @@ public class DaqTradeOrderOverseaViewV2
                 mRequestSymbolData = null;
                 onSymbolSelected(tradeParams.mSymbolData);
             }else{
-                boolean isValidPrice = isValidPrice(tradeParams.mPrice);
+                boolean isValidPrice = isHintVisible(tradeParams.mPrice);
                 int priceState;
                 // A valid holding price fixes the price (state 0, applied after changeSymbol,
                 // which resets inputs). Otherwise the quote is allowed to fill it in.
@@ -1463,16 +1463,16 @@ public class DaqTradeOrderOverseaViewV2
                         tradeParams.mSymbolData.listID = tradeParams.mListID;
                     }
                 }
-                changeSymbol(tradeParams.mSymbolData);
+                setSymbolData(tradeParams.mSymbolData);
                 if(priceState == 0){
                     resetPriceInput();
-                    applyPriceType(PriceType.None, tradeParams.mPrice);
+                    updatePriceFields(PriceType.None, tradeParams.mPrice);
                 }
                 clearHoldingToOrderQty();
                 if(tradeParams.mBS != null){
                     setHoldingToOrderBS(tradeParams.mBS);
                     if(isBSEnabled(tradeParams.mBS)){
-                        selectBSTab(tradeParams.mBS);
+                        updateBSTypeView(tradeParams.mBS);
                     }else if(tradeParams.mBS == OrderSide.None){
                         mBSGroup.clearCheck();
                     }
@@ -1518,7 +1518,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected void setCalcStockView(AbsBaseTradeOrderConfirmView view) {
+    protected void attachConfirmView(AbsBaseTradeOrderConfirmView view) {
         mConfirmView.setConfirmSymbolStyle(ConfirmSymbolStyle.OVERSEA);
     }
 
@@ -1545,7 +1545,7 @@ public class DaqTradeOrderOverseaViewV2
                 mConfirmView.setTDate(mTDate);
             }else mConfirmView.setTDate(null);
             mConfirmView.setTDateRequired(isTDateRequired());
-            setCalcStockView(mConfirmView);
+            attachConfirmView(mConfirmView);
             mConfirmView.clear();
             showConfirmMessageBox((View) mConfirmView);
         }

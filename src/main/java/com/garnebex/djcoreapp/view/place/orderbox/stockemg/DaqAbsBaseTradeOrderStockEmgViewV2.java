@@ -387,7 +387,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         // The symbol id is switched before the superclass builds the order, so that build sees the
         // new id. Simple symbol infos are not stock symbols and skip this step.
         if (isStockSymbol(symbolQuery)) {
-            onSymbolIdChanged( symbolQuery.symbolBaseInfo.getSymbolId() );
+            setSymbolIds( symbolQuery.symbolBaseInfo.getSymbolId(), null );
         }
         super.setSymbolData(symbolQuery);
     }
@@ -401,7 +401,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         clearFields(list);
     }
 
-    public abstract void onViewReset();
+    protected abstract void onViewReset();
 
     protected abstract void onSymbolCleared();
 
@@ -929,7 +929,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
 
     public abstract void onStop();
 
-    protected void onTradeInfoRequest(PriceType priceType) {}
+    protected void onPriceTypeChanged(PriceType priceType) {}
 
 
     protected abstract void handleBuySellClicked(OrderSide orderSide);

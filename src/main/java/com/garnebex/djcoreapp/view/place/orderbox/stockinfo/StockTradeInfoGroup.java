@@ -46,7 +46,7 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
     }
 
     @Override
-    public ProductType getProductType() {
+    public ProductType getTradeType() {
         return ProductType.Stock;
     }
 
@@ -54,7 +54,7 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
     public void bindCallback(OrderParams orderParams) {
         // A new quantity calculator is bound on each call, tied to these order parameters and the
         // stock product type.
-        this.mQtyHandler = new DetailQtyCalc(orderParams, getProductType());
+        this.mQtyHandler = new DetailQtyCalc(orderParams, getTradeType());
     }
 
     @Override
@@ -120,8 +120,8 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
     }
 
     @Override
-    protected Map<TradeFieldId, ViewStateItemGroup> createViewItemMap(List<TradeFieldId> paramList, ClearMode paramClearMode) {
-        Map<TradeFieldId, ViewStateItemGroup> map = super.createViewItemMap(paramList, paramClearMode);
+    protected Map<TradeFieldId, ViewStateItemGroup> buildResetMap(List<TradeFieldId> paramList, ClearMode paramClearMode) {
+        Map<TradeFieldId, ViewStateItemGroup> map = super.buildResetMap(paramList, paramClearMode);
         if (paramList != null && paramList.size() > 0) {
             Iterator<TradeFieldId> iterator = paramList.iterator();
             while (iterator.hasNext()) {
@@ -236,7 +236,7 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
             }
         if (bool) {
             TradeAccount tradeAccount = this.mCallback.getTradeAccount();
-            AccountType accountType = TradeDefaults.getDefaultStockOT(getProductType(), tradeAccount);
+            AccountType accountType = TradeDefaults.getDefaultStockOT(getTradeType(), tradeAccount);
             for (Object object : viewStateItemGroup.viewItemMap.keySet()) {
                 // Every key in this group's item map is cast to AccountType, so the map must only
                 // ever be keyed by AccountType.
@@ -263,7 +263,7 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
                     if (tradeInfoType == TradeInfoType.TRADE_INFO_COST) {
                         // The cost label depends on the current order side, so it is rebuilt from
                         // the callback each time.
-                        viewStateItem.dispValue = TradeViewHelper.getMarginLabel(this.mContext, getProductType(), orderSide);
+                        viewStateItem.dispValue = TradeViewHelper.getMarginLabel(this.mContext, getTradeType(), orderSide);
                     } else if (tradeInfoType == TradeInfoType.TRADE_INFO_UNIT) {
                         viewStateItem.dispValue = this.mContext.getResources().getString(AppResIds.StringIds.string_trade_unit);
                     } else {
@@ -321,7 +321,7 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
             String str = "-";
             Integer integer = null;
             if (tradeInfoType == TradeInfoType.TRADE_INFO_COST) {
-                viewStateItem.dispValue = TradeViewHelper.getMarginLabel(this.mContext, getProductType(), orderSide);
+                viewStateItem.dispValue = TradeViewHelper.getMarginLabel(this.mContext, getTradeType(), orderSide);
             } else if (tradeInfoType == TradeInfoType.TRADE_INFO_UNIT) {
                 viewStateItem.dispValue = this.mContext.getResources().getString(AppResIds.StringIds.string_trade_unit);
             } else if (tradeInfoType == TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC || tradeInfoType == TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC || tradeInfoType == TradeInfoType.TRADE_INFO_MARK_DT || tradeInfoType == TradeInfoType.TRADE_INFO_MARGES_DESC || tradeInfoType == TradeInfoType.TRADE_INFO_MAIN_CONTROL_DESC || tradeInfoType == TradeInfoType.TRADE_INFO_QUOTA_DISPLAY_ALL) {
@@ -462,7 +462,7 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
                 // cast directly. Any other order throws ClassCastException.
                 return this.mTradeOrderModel.requestStockMarginInfo((TradeAccount)paramVector.get(0), (String)paramVector.get(1));
             case TYPE_CANCEL_COST:
-                return this.mTradeOrderModel.cancelCalcCost();
+                return this.mTradeOrderModel.cancelCost();
         }
         return false;
     }

@@ -396,10 +396,10 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
     public void setSelectFutureListener(final ExtendedResultListener selectCallback) {
         mSelectCallback_Future = new ExtendedResultListener() {
             @Override
-            public void onSymbolResult(SymbolQuery base) {
+            public void onResult(SymbolQuery base) {
                 applySymbolData(base, mCheckedBS);
                 if (selectCallback != null) {
-                    selectCallback.onSymbolResult(base);
+                    selectCallback.onResult(base);
                 }
             }
         };
@@ -412,10 +412,10 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
     public void setSelectFutureMListener(final DeprecatedResultListener selectCallback) {
         mSelectCallback_FutureM = new DeprecatedResultListener() {
             @Override
-            public void onSymbolResult(SymbolQuery base) {
+            public void onLegacyResult(SymbolQuery base) {
                 applySymbolDataRows(base, mCheckedBS, mCheckedBS);
                 if (selectCallback != null) {
-                    selectCallback.onSymbolResult(base);
+                    selectCallback.onLegacyResult(base);
                 }
             }
         };
@@ -436,10 +436,10 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
     public void setSelectOptionMListener(final SymbolFilterListener selectCallback) {
         mSelectCallback_OptionM = new SymbolFilterListener() {
             @Override
-            public void onResult5(SymbolSelection data) {
+            public void onSymbolFilter(SymbolSelection data) {
                 setOptionMSymbolData(data);
                 if (selectCallback != null) {
-                    selectCallback.onResult5(data);
+                    selectCallback.onSymbolFilter(data);
                 }
             }
         };

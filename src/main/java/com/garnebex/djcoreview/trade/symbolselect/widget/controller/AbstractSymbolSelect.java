@@ -120,7 +120,7 @@ public abstract class AbstractSymbolSelect {
         }
         mIsInitGroup = false;
         mIsNeedOpenSymbolBox = true;
-        String cid = SymbolUtils.toDispId(info, DEFAULT_SYMBOL_SELECT_LISTID);
+        String cid = SymbolUtils.resolveName(info, DEFAULT_SYMBOL_SELECT_LISTID);
         OptionKey gType = DEFAULT_SYMBOL_SELECT_GTYPE;
         final ContractRepository tradeOption = mISymbolService.getTradeRecord(gType, cid);
         // Falls back to the cid as the title when no record or group exists for it.
@@ -196,8 +196,8 @@ public abstract class AbstractSymbolSelect {
                     gType = node.getFilter().getOptionKey();
                 }
                 if (symbolInfo != null) {
-                    cid = symbolInfo.getCid();
-                    gType = symbolInfo.getOptionKey();
+                    cid = symbolInfo.getSymbolID();
+                    gType = symbolInfo.getGType();
                 }
                 String gName = node != null ? node.getCode() : cid;
                 setSelection(cid, gType, gName, true);

@@ -17,15 +17,15 @@ import com.garnebex.djcoretrade.dataagent.model.TradeDataConverter;
  * Symbol-select controller for the single-order option box. It is attached through the open-search
  * receiver and forwards the chosen symbol to the outer listener.
  */
-public class OrderSymbolSelect extends AbstractSymbolSelect implements TradeSelectSymbolOptionOrderBox2.OnCloseOptionOrderBoxListener {
+public class OrderSymbolSelect extends AbstractSymbolSelect implements TradeSelectSymbolOptionOrderBox2.OnOptionSymbolSelectedListener {
 
-    protected TradeSelectSymbolOptionOrderBox2.OnCloseOptionOrderBoxListener mOnOptionSymbolSelectedListener;
+    protected TradeSelectSymbolOptionOrderBox2.OnOptionSymbolSelectedListener mOnOptionSymbolSelectedListener;
 
     public OrderSymbolSelect(Context ui, ModeWindowListener modeHost, DataManager service, ProductType tradeType) {
         super(ui, modeHost, service, tradeType);
     }
 
-    public void setOnOptionSymbolSelectedListener(TradeSelectSymbolOptionOrderBox2.OnCloseOptionOrderBoxListener listener) {
+    public void setOnOptionSymbolSelectedListener(TradeSelectSymbolOptionOrderBox2.OnOptionSymbolSelectedListener listener) {
         mOnOptionSymbolSelectedListener = listener;
     }
 
@@ -83,12 +83,12 @@ public class OrderSymbolSelect extends AbstractSymbolSelect implements TradeSele
     }
 
     @Override
-    public void onSymbolSelected(SymbolSelectionData option) {
+    public void onOptionSymbolSelected(SymbolSelectionData option) {
         // The search is cancelled first, so the listener is called after the box and controller
         // state are cleared.
         cancelSearch();
         if (mOnOptionSymbolSelectedListener != null) {
-            mOnOptionSymbolSelectedListener.onSymbolSelected(option);
+            mOnOptionSymbolSelectedListener.onOptionSymbolSelected(option);
         }
     }
 }

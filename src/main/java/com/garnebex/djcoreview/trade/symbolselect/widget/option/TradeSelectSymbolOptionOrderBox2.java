@@ -88,6 +88,11 @@ public class TradeSelectSymbolOptionOrderBox2 extends TradeSelectSymbolOptionOrd
     /**
      * Told when the box is closed by its cancel button.
      */
+    /** Hears the contract and the month that a swipe of the (call side's) month dock shows. */
+    public interface OptionScrollItemClickListener {
+        void onScrollItemClick(String contractId, String monthId);
+    }
+
     public interface OnCloseOptionOrderBoxListener {
         void onOptionOrderClosed();
     }
@@ -125,6 +130,7 @@ public class TradeSelectSymbolOptionOrderBox2 extends TradeSelectSymbolOptionOrd
 
     protected OnOptionSymbolSelectedListener mOnOptionSymbolSelectedListener;
     protected OnCloseOptionOrderBoxListener mOnCloseOptionOrderBoxListener;
+    protected OptionScrollItemClickListener mOptionScrollItemClickListener;
     protected FullScreenButtonListener mOnFOTradeSelectBoxFullScreenButtonClickListener;
     protected TradeRefreshListener mOnFutureOrderBoxCloseListener;
     protected TradeRefreshListener mOnFutureOrderBoxCloseListenerForFOMenu;
@@ -381,6 +387,9 @@ public class TradeSelectSymbolOptionOrderBox2 extends TradeSelectSymbolOptionOrd
     @Override
     public void setOnTradeSymbolSelectedListener(Object listener) {
         mOnOptionSymbolSelectedListener = (OnOptionSymbolSelectedListener) listener;
+        if (listener instanceof OptionScrollItemClickListener) {
+            mOptionScrollItemClickListener = (OptionScrollItemClickListener) listener;
+        }
     }
 
     /**
@@ -580,6 +589,9 @@ public class TradeSelectSymbolOptionOrderBox2 extends TradeSelectSymbolOptionOrd
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     mRightScrollIndex = swipeIndex(mRightScrollIndex, mRightActionDownX - event.getX());
                     scrollDocks();
+                    if (mOptionScrollItemClickListener != null && mContractInfo != null) {
+                        mOptionScrollItemClickListener.onScrollItemClick(mContractInfo.getCtrId(), mMonthList.get(mRightScrollIndex).getMonthId());
+                    }
                 }
                 return true;
             }

@@ -96,7 +96,7 @@ public class MAIndicator extends BaseLineIndicator
                 // Counts back by the period from the range end, e.g. mRangeSize 100 and period 20
                 // mark bar 80.
                 int barIndex = mRangeSize - periods;
-                int position = mTimePosition.getPosition(barIndex);
+                int position = mTimePosition.getXAt(barIndex);
 
                 DefaultTextStyle textStyle = mStyler.getPaint6();
                 DefaultArrowStyle mStyle = new DefaultArrowStyle();
@@ -108,7 +108,7 @@ public class MAIndicator extends BaseLineIndicator
                 int nSizeBearish = measureDigitSize(temp);
 
                 mStyle.setPadding(0, 0, 0, 0);
-                mStyle.setDirection(Edges.Side.TOP);
+                mStyle.setDirection(Edges.Edge.TOP);
                 mStyle.setTriangleLength(nSizeBearish);
                 mStyle.setTriangleColor(getLineColor(i));
                 mStyle.setBackgroundColor(Color.TRANSPARENT);

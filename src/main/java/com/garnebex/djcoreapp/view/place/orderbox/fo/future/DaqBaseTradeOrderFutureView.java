@@ -284,7 +284,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
 
         // 選擇新的OT後也要更新一次保證金
         Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-        updateTradeInfo(tradeItems, true, TradeInfoType.TRADE_INFO_COST);
+        addInfoParams(tradeItems, true, TradeInfoType.TRADE_INFO_COST);
 
         onChange(ChangeType.OT_CHANGE, tradeItems);
     }
@@ -372,7 +372,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
             setHoldingToOrderBS(openTradePage.mBS);
             // A valid side is applied directly. None rebuilds the buy/sell options with None as
             // the default. Any other value only stores the holding side.
-            if (isValidBSType(openTradePage.mBS))
+            if (isBuyOrSellAction(openTradePage.mBS))
                 setBSType(openTradePage.mBS);
             else if (openTradePage.mBS == OrderSide.None)
                 setBSOptions();
@@ -683,7 +683,6 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         mHandler = new Handler(Looper.getMainLooper());
     }
 
-    @Override
     protected boolean registerKeyboardReceivers() {
         // A pending trade page for this trade type is used up here and removed from the holder, so
         // it is applied only once.
@@ -826,7 +825,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
 
     protected void onFivePriceButtonClick(FivePriceInfo price) {
         Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-        applyPriceButton(tradeItems, new Pair2<>(price.getPriceType(), price.getPrice()));
+        addPriceParam(tradeItems, new Pair2<>(price.getPriceType(), price.getPrice()));
         onChange(ChangeType.PRICE_BUTTON_CLICK, tradeItems);
     }
 
@@ -928,7 +927,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
     }
 
     protected boolean checkCurrentSymbol() {
-        return checkSymbolInfo(mSymbolData.symbolBaseInfo);
+        return checkSymbolTradeable(mSymbolData.symbolBaseInfo);
     }
 
     protected boolean hasQuotePrice(QuoteFields quoteData) {
@@ -1070,16 +1069,16 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
 
                 // This reads mSymbolData after super.setSymbolData, so it relies on that call
                 // having stored newSymbolData with a non-null symbolBaseInfo.
-                this.mExchID = mSymbolData.symbolBaseInfo.getExchange();
+                this.mExchID = mSymbolData.symbolBaseInfo.getExchangeID();
                 requestSymbolData(forceRequest);
 
-                requestQuoteData(forceRequest);
+                updateSymbolInfo(forceRequest);
 
                 requestCost(forceRequest);
                 onSymbolChanged();
 
                 logger.debug("TRACE_TRADE_ORDER_STATE: changeSymbolData - forceRequest={}, mSymbolData={} ", forceRequest, this.mSymbolData);
-                notifyTradeEvent(EventType.CHANGE_PRODUCT);
+                dispatchEvent(EventType.CHANGE_PRODUCT);
             }
 
             // The holding price has three states. Null means none was given. Empty means request a
@@ -1120,7 +1119,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         this.mSymbolQuoteID = quoteIdPair.first;
         // 有報價代碼時先查詢商品，不在此套用
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID)) {
-            querySymbolByQuoteID(mSymbolQuoteID);
+            requestSymbolQuery(mSymbolQuoteID);
             return false;
         }
 
@@ -1135,8 +1134,8 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         if (newSymbolInfo != null && newSymbolInfo.symbolBaseInfo.getDetail() != null) {
             if (!DjHelper.isNullOrEmpty(newSymbolInfo.symbolBaseInfo.getDetail().getPrimaryQuoteID()))
                 quoteID1 = newSymbolInfo.symbolBaseInfo.getDetail().getPrimaryQuoteID();
-            else if (!DjHelper.isNullOrEmpty(newSymbolInfo.symbolBaseInfo.getDetail().getSecondaryQuoteID()))
-                quoteID1 = newSymbolInfo.symbolBaseInfo.getDetail().getSecondaryQuoteID();
+            else if (!DjHelper.isNullOrEmpty(newSymbolInfo.symbolBaseInfo.getDetail().getQuoteID()))
+                quoteID1 = newSymbolInfo.symbolBaseInfo.getDetail().getQuoteID();
         }
         return new Pair2<>(quoteID1, quoteID2);
     }

@@ -108,7 +108,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 updatedItemGroup.defaultViewItem = null;
             }
 
-            final boolean isHasCheckSource = isFieldFlagged(FieldFlag.SYMBOL_BS);
+            final boolean isHasCheckSource = hasFieldFlag(FieldFlag.SYMBOL_BS);
             // On a reset, a side already flagged by its own source is not overwritten unless this
             // is initial population.
             if (isNullChecking || !isHasCheckSource) {
@@ -140,18 +140,18 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             resetAction = (ClearMode) ((Pair2) obj).second;
             switch (resetAction) {
                 case CLEAR:
-                    resetField(FieldFlag.QTY);
+                    clearFieldFlag(FieldFlag.QTY);
                     isEnable = true;
                     break;
                 case DISABLE:
                     isEnable = false;
                     break;
                 case DEFAULT:
-                    resetField(FieldFlag.QTY);
+                    clearFieldFlag(FieldFlag.QTY);
                     // A quantity carried over from a holding survives a product change: the field
                     // is only made editable and nothing else is applied.
                     if (orderAction == EventType.CHANGE_PRODUCT && (getHoldingToOrderQty() != null)) {
-                        if (isValidSymbol()) {
+                        if (isSymbolDataValid()) {
                             setQtyEditable(true);
                         }
                         return;
@@ -159,10 +159,10 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
 
                     break;
                 case KEEP:
-                    keepField(FieldFlag.QTY);
+                    setFieldFlag(FieldFlag.QTY);
                     // KEEP preserves the typed quantity but disables input when the new product
                     // has no valid symbol.
-                    if (orderAction == EventType.CHANGE_PRODUCT && isValidSymbol() != true) {
+                    if (orderAction == EventType.CHANGE_PRODUCT && isSymbolDataValid() != true) {
                         isEnable = false;
                     }
                     break;
@@ -171,7 +171,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                     break;
             }
             // An invalid symbol disables the quantity regardless of the reset mode.
-            if (!isValidSymbol()) isEnable = false;
+            if (!isSymbolDataValid()) isEnable = false;
             logger.debug("TRACE_DEFAULT_STATE: updateQtyWithOrderViewStateItemGroup - finish event checking event={}, enable={}, isChanged={}, orderAction={}, resetAction={} ",
                     obj, isEnable, isHasChanged, orderAction, resetAction);
             itemGroup = updatedItemGroup;
@@ -187,12 +187,12 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                         // Becoming visible with a holding quantity keeps it; otherwise a trade
                         // setting default is reapplied for a valid symbol.
                         if (getHoldingToOrderQty() != null) {
-                            if (isValidSymbol()) setQtyEditable(true);
+                            if (isSymbolDataValid()) setQtyEditable(true);
                             return;
                         }
                         if (TradeUtil.isTradeSettingEnabled()) {
-                            if (isValidSymbol()) {
-                                resetField(FieldFlag.QTY);
+                            if (isSymbolDataValid()) {
+                                clearFieldFlag(FieldFlag.QTY);
                                 isHasChanged = true;
                             }
                         }
@@ -235,7 +235,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             logger.debug("TRACE_DEFAULT_STATE: updateQtyWithOrderViewStateItemGroup - checking viewItem={}, ", viewItem);
             if (null != viewItem) {
                 logger.debug("TRACE_TRADE_ORDER_STATE: updateQtyWithOrderViewStateItemGroup - check out viewItem.dispValue={}, viewItem.value={}", viewItem.dispValue, viewItem.value);
-                final boolean isHasCheckSource = isFieldFlagged(FieldFlag.QTY);
+                final boolean isHasCheckSource = hasFieldFlag(FieldFlag.QTY);
                 // A quantity flagged by its own source is not overwritten by the presenter
                 // default.
                 if (!isHasCheckSource) {
@@ -306,7 +306,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                     break;
                 case KEEP:
                     if (orderAction == EventType.CHANGE_PRODUCT) {
-                        if (isValidSymbol()) {
+                        if (isSymbolDataValid()) {
                             setPriceEditable(true);
                         } else {
                             setPriceEditable(false);
@@ -314,7 +314,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                         mRequestPriceBtn.setEnabled(getCurrentPriceEnable());
                     }
                     if (orderAction == EventType.CHANGE_PRODUCT) {
-                        keepField(FieldFlag.PRICE);
+                        setFieldFlag(FieldFlag.PRICE);
                     }
                     // KEEP suppresses the next automatic price refresh so the kept price is not
                     // overwritten; it then falls through to default, which only breaks.
@@ -328,11 +328,11 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 case PRICE_BUTTON_CLICK:
                 case PRICE_INCREASE:
                 case PRICE_DECREASE:
-                    resetField(FieldFlag.PRICE);
+                    clearFieldFlag(FieldFlag.PRICE);
 
                     // A request is made only when the presenter supplies no display price for a
                     // valid symbol, meaning the price must come from the quote.
-                    if (updatedItemGroup.defaultViewItem != null && updatedItemGroup.defaultViewItem.dispValue == null && isValidSymbol()) {
+                    if (updatedItemGroup.defaultViewItem != null && updatedItemGroup.defaultViewItem.dispValue == null && isSymbolDataValid()) {
                         setIsUpdatePrice(true);
 
                         if (priceType == ChangeType.PRICE_DECREASE || priceType == ChangeType.PRICE_INCREASE) {
@@ -365,7 +365,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                             isTradePriceUpdateWithSetting = true;
                             mIsTradePriceDataDirty = true;
                             setIsUpdatePrice(true);
-                            resetField(FieldFlag.PRICE);
+                            clearFieldFlag(FieldFlag.PRICE);
                             isTradeRequestPrice = true;
                             isNeedRequestPrice = true;
                             isHasChanged = true;
@@ -374,7 +374,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                                 isTradePriceUpdateWithSetting = false;
                                 mIsTradePriceDataDirty = true;
                                 setIsUpdatePrice(true);
-                                resetField(FieldFlag.PRICE);
+                                clearFieldFlag(FieldFlag.PRICE);
                                 isTradeRequestPrice = true;
                                 isNeedRequestPrice = true;
                                 isHasChanged = true;
@@ -432,7 +432,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                     if (viewItem.dispValue != null) {
                         mCurrentPrice = viewItem.dispValue;
                         setPrice(viewItem.dispValue);
-                        setPriceType((PriceType) viewItem.value);
+                        onPriceTypeChanged((PriceType) viewItem.value);
                         mForceNoUpdatePriceUI = true;
 
                         // An empty display price disables automatic updates so the blank is not
@@ -446,7 +446,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 } else {
                     mCurrentPrice = viewItem.dispValue;
                     setPrice(viewItem.dispValue);
-                    setPriceType((PriceType) viewItem.value);
+                    onPriceTypeChanged((PriceType) viewItem.value);
                 }
             }
         }
@@ -520,7 +520,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                     isHasChanged = true;
                     // The five-price panel is wiped only on an explicit clear or when the symbol
                     // is invalid.
-                    if (orderAction == EventType.ON_CLEAR || !isValidSymbol()) isClear = true;
+                    if (orderAction == EventType.ON_CLEAR || !isSymbolDataValid()) isClear = true;
                     break;
                 case DISABLE:
                     isHasChanged = true;
@@ -541,9 +541,9 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 case VISIBLE_CHANGE:
                     // The panel pauses and resumes with visibility, but only for a valid symbol.
                     if (mIsVisible) {
-                        if (isValidSymbol()) mTradeFivePriceKeyboard.startTrading();
+                        if (isSymbolDataValid()) mTradeFivePriceKeyboard.startTrading();
                     } else {
-                        if (isValidSymbol()) mTradeFivePriceKeyboard.stopTrading();
+                        if (isSymbolDataValid()) mTradeFivePriceKeyboard.stopTrading();
                     }
                     break;
                 default:
@@ -686,7 +686,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 // throws.
                 updateOTTabs(updatedItemGroup.viewItemMap, (AccountType) updatedItemGroup.defaultViewItem.value);
             } else {
-                final boolean isHasCheckSource = isFieldFlagged(FieldFlag.OT);
+                final boolean isHasCheckSource = hasFieldFlag(FieldFlag.OT);
                 // A field already flagged by its own source keeps its value; otherwise the
                 // presenter default wins, falling back to re-applying the current type.
                 if (!isHasCheckSource) {
@@ -713,10 +713,10 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
 
     // Daq update event listener handling
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult result) {
+    protected void onTradeRequestData(ViewResult result) {
         if (result != null && result.mTypeObj != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: onTradeRequestDataUpdate - kind={}, data={} ", result.mKind, result);
-            super.onTradeRequestDataUpdate(result);
+            super.onTradeRequestData(result);
             // The superclass sees every result, including errors, before the error case returns
             // and skips the per-kind handling.
             if (result.mError != null) {
@@ -816,7 +816,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     protected boolean requestPriceUpdate(boolean bt, boolean readOnlyModel) {
         if (bt) {
             if (readOnlyModel) {
-                resetField(FieldFlag.PRICE);
+                clearFieldFlag(FieldFlag.PRICE);
             }
             mIsTradePriceDataDirty = true;
             mIsPriceSelectNeedUpdate = true;
@@ -858,7 +858,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             Vector symbolList = new Vector();
             Collections.addAll(symbolList, symbolIds);
 
-            boolean isValid = requestSymbolList(symbolList);
+            boolean isValid = requestTradePrice(symbolList);
             // In read-only mode the price input is cleared first and refilled only when the symbol
             // request was accepted.
             if (readOnly) {
@@ -872,16 +872,16 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected boolean setSymbolIds(String... symbolIds) {
+    protected boolean requestQuote(String... symbolIds) {
         // With no IDs this falls back to the current mSymbolID; if that is null the recursion
         // repeats the fallback rather than terminating.
         boolean isValidData = (symbolIds != null && symbolIds.length > 0);
         if (isValidData) {
             Vector symbolList = new Vector();
             Collections.addAll(symbolList, symbolIds);
-            return setSymbolList(symbolList);
+            return requestTradePrice(symbolList);
         } else {
-            return setSymbolIds(mSymbolID);
+            return requestQuote(mSymbolID);
         }
     }
 
@@ -978,7 +978,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 // The session is the trade-date string only when isTDateRequired() is true;
                 // otherwise "0" is sent, and a null mTDate yields an empty session string.
                 String session = isTDateRequired() ? tdate : "0";
-                boolean isRealRequest = requestCostForAccount(mSelectAccount, getSymbolID(), mOT, mCurrentQty, session);
+                boolean isRealRequest = requestCostFuture(mSelectAccount, getSymbolID(), mOT, session, mCurrentQty);
                 logger.debug("TRACE_TRADE_ORDER_STATE: runQueryTask - isRealRequest={}, getSymbolID()={}, mOT={}, mCurrentQty={}, session={} ",
                         isRealRequest, getSymbolID(), mOT, mCurrentQty, session);
                 if (isRealRequest)
@@ -998,7 +998,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         if (isNotOffset()) {
             logger.debug("TRACE_TRADE_ORDER_STATE: canRequestCost - isCostDirty={}, isValidSymbol()={}, mCurrentPrice={}, TradeUtil.isNumeric(mCurrentPrice)={}, mCurrentQty={}, mSelectAccount={} ",
                     isCostDirty,
-                    isValidSymbol(), mCurrentPrice,
+                    isSymbolDataValid(), mCurrentPrice,
                     TradeUtil.isNumeric(mCurrentPrice),
                     mCurrentQty,
                     mSelectAccount);
@@ -1007,7 +1007,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             // false. Offset accounts never request cost.
             if (isCostDirty
                     && mSelectAccount != null
-                    && isValidSymbol()
+                    && isSymbolDataValid()
                     && (TradeUtil.isNumeric(mCurrentQty) && Integer.parseInt(mCurrentQty) != 0)) {
                 return true;
             }
@@ -1049,7 +1049,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             if (TradeUtil.isPositiveNumber(lotSize)) {
                 mIsLotSizeUpdate = true;
                 mLotSize = lotSize;
-                updateAccountForSymbol(mSelectAccount, symbolInfo, mTT);
+                requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
             }
         }
     }

@@ -60,7 +60,7 @@ public class DaqTradeOrderFutureContainer extends DaqAbsBaseTradeOrderContainer 
     }
 
     @Override
-    public void onOrderSideChanged(SymbolQuery symbolQuery) {
+    public void onSymbolDataUpdate(SymbolQuery symbolQuery) {
     }
 
     @Override

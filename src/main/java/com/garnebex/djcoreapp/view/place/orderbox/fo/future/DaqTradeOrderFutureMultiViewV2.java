@@ -41,7 +41,6 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFuture
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSide;
 import com.garnebex.djcoreview.widget.tab.DJTabBar;
 import com.garnebex.djmodetrade2.presenter.ChangeType;
-import com.garnebex.djmodetrade2.view.state.OrderEntryData;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 
@@ -92,14 +91,14 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
      * Future_M returns its own FutureMOrderEntry
      */
     @Override
-    protected BaseOrderPresenter createOrderPresenter()
+    protected BaseOrderPresenter createOrderHelper()
     {
         return new FutureMOrderEntry(getContext(), this, mPresenter, this,
-                ai());
+                isSupportedOrderMode());
     }
 
     @Override
-    protected OrderParams getOrderParams()
+    protected OrderParams getOrderSetting()
     {
         OrderParams orderParams = new OrderParams();
         orderParams.mTDate = mTDate;
@@ -228,17 +227,17 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         if(mCurrentFutureMakeSplitResult != null && mCurrentFutureMakeSplitResult.mResultSymbolID.size() > 0)
         {
             String symbolId = mCurrentFutureMakeSplitResult.mResultSymbolID.get(0);
-            setSymbolIds(symbolId);
+            requestQuote(symbolId);
         }
 
         if(!DjHelper.isNullOrEmpty(mSymbolID))
         {
-            setSymbolIds(mSymbolID);
+            requestQuote(mSymbolID);
         }
 
         if(!DjHelper.isNullOrEmpty(mSymbolID2))
         {
-            setSymbolIds(mSymbolID2);
+            requestQuote(mSymbolID2);
         }
 
         // Reads symbolBaseInfo2 without a null check, so this branch expects mSymbolData to carry
@@ -251,7 +250,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             // example, with mSymbolID "A" and legs "B" and "C", both "B" and "C" are registered.
             if (mSymbolID != null && !mSymbolID.equals(firstSymbolId) && !mSymbolID.equals(secondSymbolId))
             {
-                setSymbolIds(firstSymbolId, secondSymbolId);
+                requestQuote(firstSymbolId, secondSymbolId);
             }
         }
     }
@@ -311,7 +310,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         {
             setHoldingToOrderCond(params.mCond);
             selectCondTabItem(params.mCond);
-            markFieldFlag(DaqBaseTradeOrderFutureView.FieldFlag.COND);
+            setFieldFlag(DaqBaseTradeOrderFutureView.FieldFlag.COND);
         }
     }
 
@@ -323,13 +322,13 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected OrderEntryData createOrderEntry(OrderSide bs)
+    protected com.garnebex.djmodetrade2.view.model.OrderEntry buildConfirmEntry(OrderSide bs)
     {
         if (mSelectAccount == null || mSymbolData == null) //檢查設定的account
         {
             return null;
         }
-        OrderEntryData order = new OrderEntryData();
+        com.garnebex.djmodetrade2.view.model.OrderEntry order = new com.garnebex.djmodetrade2.view.model.OrderEntry();
         order.bs = bs;
         order.aid = mSelectAccount.getDisplayAID();
         order.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
@@ -379,13 +378,13 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             {
                 // The previous leg ID is passed to setSymbolIds before super replaces mSymbolData,
                 // so the display of the outgoing contract is cleared straight away.
-                setSymbolIds(previousSymbolData.symbolBaseInfo.getSymbolID());
+                requestQuote(previousSymbolData.symbolBaseInfo.getSymbolID());
             }
 
             boolean symbolInfo2Changed = isSymbolInfo2Changed(previousSymbolData, symbolData);
             if (symbolInfo2Changed)
             {
-                setSymbolIds(previousSymbolData.symbolBaseInfo2.getSymbolID());
+                requestQuote(previousSymbolData.symbolBaseInfo2.getSymbolID());
             }
 
             super.applySymbolData(symbolData, isRecentHistory);
@@ -532,7 +531,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             }
             else
             {
-                if(isPriceItemValid(mTradePriceItem)) //確認報價正確
+                if(hasQuotePrice(mTradePriceItem)) //確認報價正確
                 {
                     String uplimitString = mTradePriceItem.mUpLimit;
                     String downlimitString = mTradePriceItem.mDownLimit;
@@ -812,7 +811,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected boolean setSymbolIds(String... symbolIDs)
+    protected boolean requestQuote(String... symbolIDs)
     {
         // With no IDs, the combined contract is registered, then both legs when mSymbolID is set.
         // The result comes from the legs' call, or true when there are no legs.
@@ -821,18 +820,18 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             if (mFutureSymbolInfo != null)
             {
                 String symbolID = mFutureSymbolInfo.getSymbolID();
-                super.setSymbolIds(symbolID);
+                super.requestQuote(symbolID);
             }
             if (mSymbolID != null)
             {
-                return super.setSymbolIds(mSymbolID, mSymbolID2);
+                return super.requestQuote(mSymbolID, mSymbolID2);
             }
             else
             {
                 return true;
             }
         }
-        return super.setSymbolIds(symbolIDs);
+        return super.requestQuote(symbolIDs);
     }
 
     /**
@@ -1011,7 +1010,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
                         if (getHoldingToOrderCond() != null) {
                             return;
                         }
-                        addFieldFlag(DaqBaseTradeOrderFutureView.FieldFlag.COND);
+                        clearFieldFlag(DaqBaseTradeOrderFutureView.FieldFlag.COND);
                     }
                     isTabBarEnabled = true;
                     isNeedToUpdate = true;

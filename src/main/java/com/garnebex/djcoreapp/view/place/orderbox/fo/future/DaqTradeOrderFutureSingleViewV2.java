@@ -83,7 +83,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
     }
 
     @Override
-    protected BaseOrderPresenter createOrderPresenter() {
+    protected BaseOrderPresenter createOrderHelper() {
         return new FutureOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
@@ -178,7 +178,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
         if (isSymbolChanged(oldSymbolQuery, symbolQuery)) {
             // Runs after setSymbolId, so the IDs set here, those of the old symbol, are what
             // remain subscribed.
-            setSymbolIds(new String[] { oldSymbolQuery.symbolBaseInfo.getName() });
+            requestQuote(new String[] { oldSymbolQuery.symbolBaseInfo.getName() });
         }
 
         super.applySymbolData(symbolQuery, isSymbolBar);
@@ -236,7 +236,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
 
     private void refreshSymbolIds() {
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            setSymbolIds(new String[] {mSymbolID});
+            requestQuote(new String[] {mSymbolID});
         }
     }
 
@@ -281,7 +281,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
     }
 
     @Override
-    protected OrderEntry buildOrderRequest(OrderSide bs) {
+    protected OrderEntry buildConfirmEntry(OrderSide bs) {
         // With no account or symbol, no request is built and the caller gets null.
         if (mSelectAccount == null || mSymbolData == null) return null;
         OrderEntry order = new OrderEntry();
@@ -429,7 +429,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
 
         // The default cond replaces mCond only when the user has not picked one, as tracked by the
         // COND flag.
-        if (orderPriceViewState.defaultViewItem != null && !isFieldFlagSet(DaqBaseTradeOrderFutureView.FieldFlag.COND)) {
+        if (orderPriceViewState.defaultViewItem != null && !hasFieldFlag(DaqBaseTradeOrderFutureView.FieldFlag.COND)) {
             mCond = (TimeInForce) orderPriceViewState.defaultViewItem.value;
         }
         // With an empty map, the previous cond list is kept.

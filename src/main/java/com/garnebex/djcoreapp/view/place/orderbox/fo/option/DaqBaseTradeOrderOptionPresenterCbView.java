@@ -126,7 +126,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                     // use default viewItem directly
                     if (orderAction == EventType.CHANGE_PRODUCT) {
                         if (getHoldingToOrderQty() != null) {
-                            if (isSymbolDataValid()) {
+                            if (hasValidSymbolData()) {
                                 setQtyEnabled(true);
                             }
                             return;
@@ -141,7 +141,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                     break;
                 case KEEP:
                     if (orderAction == EventType.CHANGE_PRODUCT) {
-                        if (isSymbolDataValid()) {
+                        if (hasValidSymbolData()) {
                             enable = true;
                         } else {
                             enable = false;
@@ -175,11 +175,11 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                         // the picker is only re-enabled when trade settings are on and symbol data
                         // is valid.
                         if (getHoldingToOrderQty() != null) {
-                            if (isSymbolDataValid()) {
+                            if (hasValidSymbolData()) {
                                 setQtyEnabled(true);
                             }
                             return;
-                        } else if (TradeUtil.isTradeSettingEnabled() && isSymbolDataValid()) {
+                        } else if (TradeUtil.isTradeSettingEnabled() && hasValidSymbolData()) {
                             isChanged = true;
                             enable = true;
                         }
@@ -320,7 +320,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                     break;
                 case KEEP:
                     if (orderAction == EventType.CHANGE_PRODUCT) {
-                        if (isSymbolDataValid()) {
+                        if (hasValidSymbolData()) {
                             setPriceEnabled(true);
                         }
                         else
@@ -401,7 +401,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                         // Hiding releases the symbol data for every symbol in symbolIDVector and
                         // marks price data dirty, so the next show reloads it.
                         if (mSymbolData != null) {
-                            releaseSymbolData(symbolIDVector);
+                            requestCancelPrice(symbolIDVector);
                             mIsTradePriceDataDirty = true;
                         }
                         break;
@@ -586,7 +586,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                     isChanged = true;
                     // A CLEAR wipes the keyboard when it comes from ON_CLEAR or when symbol data
                     // is not valid. Otherwise the bound symbol stays.
-                    if (orderAction == EventType.ON_CLEAR || !isSymbolDataValid()) {
+                    if (orderAction == EventType.ON_CLEAR || !hasValidSymbolData()) {
                         forceClear = true;
                     }
                     break;

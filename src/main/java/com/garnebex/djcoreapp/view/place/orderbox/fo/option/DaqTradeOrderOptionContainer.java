@@ -114,7 +114,7 @@ public class DaqTradeOrderOptionContainer extends DaqAbsBaseTradeOrderContainer 
     }
 
     @Override
-    protected ProductType getTradeTypeByMode(SelectionMode id) {
+    protected ProductType getTradeTypeForMode(SelectionMode id) {
         if (id == SelectionMode.MULTI)
             return ProductType.OptionM;
         return ProductType.Option;
@@ -154,7 +154,7 @@ public class DaqTradeOrderOptionContainer extends DaqAbsBaseTradeOrderContainer 
     }
 
     @Override
-    public void onOrderSideChanged(SymbolQuery symbolQuery) {
+    public void onSymbolDataUpdate(SymbolQuery symbolQuery) {
 
     }
 

@@ -175,7 +175,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
     @Override
     protected BaseOrderPresenter createOrderHelper() {
-        return new OptionOrderEntry(getContext(), this, mPresenter, this, ai());
+        return new OptionOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override
@@ -318,7 +318,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
      * Relies on mOptionMSymbolData being set; it is nulled on clear and reset.
      */
     @Override
-    protected boolean isTradeDataReady() {
+    protected boolean shouldRefreshCost() {
 
         return isOrderDataComplete(mSelectAccount, mSymbolID, mOptionMSymbolData.mFirstBS, mSymbolID2, mOptionMSymbolData.mSecondBS,
                 mCurrentQty, mCurrentPrice, mPriceType, mTradePriceItem, mTradePriceItem2);
@@ -630,7 +630,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
                 setIsUpdatePrice(true);
 
-                checkTradePrice(true, true);
+                requestPriceRefresh(true, true);
             }else{
 
                 refreshSymbolUI();
@@ -876,7 +876,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
     //產生orderEntry.
     @Override
-    protected OrderEntry buildOrderEntry(OrderSide bs) {
+    protected OrderEntry buildConfirmEntry(OrderSide bs) {
 
         OrderEntry result = new OrderEntry();
 
@@ -920,7 +920,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
         if(mTradePriceItem.mIsReady && mTradePriceItem2.mIsReady ){
 
-            if(hasPriceLimit(mTradePriceItem)){
+            if(hasValidQuote(mTradePriceItem)){
                 mUplimit = mTradePriceItem.mUpLimit;
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
@@ -930,10 +930,10 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
             if(mIsPriceSelectNeedUpdate || mIsPriceUpdate){
                 // A status code of -1 on either leg marks its symbol info invalid, so no default
                 // spread price is set.
-                if((mSymbolInfo != null && mSymbolInfo.getStatusCode() == -1) || (mSymbolInfo2 != null && mSymbolInfo2.getStatusCode() == -1)){
+                if((mSymbolInfo != null && mSymbolInfo.getRank() == -1) || (mSymbolInfo2 != null && mSymbolInfo2.getRank() == -1)){
                     onSymbolInfoInvalid();
                 }else{
-                    if(hasPriceLimit(mTradePriceItem) && hasPriceLimit(mTradePriceItem2)){
+                    if(hasValidQuote(mTradePriceItem) && hasValidQuote(mTradePriceItem2)){
 
                         String price1 = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                         String price2 = getTradePriceString(mBSType, mTradePriceItem2, isTradePriceUpdateWithSetting);
@@ -968,7 +968,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
     //查 SymbolQuote.
     @Override
-    boolean checkTradePrice(boolean isPriceDataDirty, boolean isForceUpdate) {
+    protected boolean requestPriceRefresh(boolean isPriceDataDirty, boolean isForceUpdate) {
 
         if(isPriceDataDirty) {
             mIsTradePriceDataDirty = true;
@@ -1002,7 +1002,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
     protected void refreshSymbolUI() {
         mIsTradePriceDataDirty = true;
         setIsUpdatePrice(false);
-        checkTradePrice(false, false);
+        requestPriceRefresh(false, false);
     }
 
     @Override

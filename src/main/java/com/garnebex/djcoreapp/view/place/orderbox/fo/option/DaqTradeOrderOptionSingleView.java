@@ -29,7 +29,7 @@ import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoretrade.event.EventType;
-import com.garnebex.djcoretrade.helper.price.PriceUtils;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelectionData;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
 import com.garnebex.djcoreview.widget.dialog.ActionSheet;
@@ -106,7 +106,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     }
 
     @Override
-    protected BaseOrderPresenter createOrderPresenter() {
+    protected BaseOrderPresenter createOrderHelper() {
         return new OptionOrderEntry2(getContext(), this, mPresenter, this, getOrderMode());
     }
 
@@ -205,16 +205,16 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
                 (mPriceType == PriceType.MARKET ||
                         mPriceType == PriceType.MARKETRANGE))
         {
-            if (!PriceUtils.isBlankValue(mTradePriceItem.mPriceValue))
+            if (!QuoteFormatUtil.isBlankValue(mTradePriceItem.mPriceValue))
                 return mTradePriceItem.mPriceValue;
-            else if (!PriceUtils.isBlankValue(mTradePriceItem.mPreClose))
+            else if (!QuoteFormatUtil.isBlankValue(mTradePriceItem.mPreClose))
                 return mTradePriceItem.mPreClose;
         }
         return null;
     }
 
     @Override
-    protected boolean isTradeDataReady()
+    protected boolean shouldRefreshCost()
     {
         return isOrderReady(mSelectAccount, mSymbolID, mBSType, mOT, mPriceType,
                 mCurrentQty, mCurrentPrice, mTradePriceItem);
@@ -378,12 +378,12 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     }
 
     @Override
-    protected OrderEntry buildOrderEntry(OrderSide bs) {
+    protected OrderEntry buildConfirmEntry(OrderSide bs) {
         OrderEntry orderEntry = new OrderEntry();
         orderEntry.bs = bs;
         orderEntry.aid = mSelectAccount.getDisplayAID();
         orderEntry.xqId1 = mSymbolID;
-        orderEntry.tradeId1 = getTradeId1(mTradeIDResult,mSymbolInfo);
+        orderEntry.tradeId1 = resolveTradeId1(mTradeIDResult,mSymbolInfo);
         orderEntry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType,
                 mBSType, mSymbolData);
         orderEntry.tradeType = mTradeType;
@@ -427,7 +427,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
             if (!mTradePriceItem.mIsReady) return;
 
             // Limits update only from a valid quote, so an invalid one keeps the previous limits.
-            if (isTradePriceValid(mTradePriceItem)) {
+            if (hasValidQuote(mTradePriceItem)) {
                 mUplimit = mTradePriceItem.mUpLimit;
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
@@ -439,11 +439,11 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
             {
                 // Symbol status -1 clears the price view instead of filling in a price.
                 if (mSymbolInfo != null &&
-                        mSymbolInfo.getSymbolStatus() == -1)
+                        mSymbolInfo.getRank() == -1)
                 {
                     resetPriceView();
                 }
-                else if (isTradePriceValid(mTradePriceItem)) {
+                else if (hasValidQuote(mTradePriceItem)) {
                     String price = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
                     // 若是點擊限價按鈕，則改為顯示對應的限價欄位
@@ -454,13 +454,13 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
                             logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}",
                                     fieldID, tmpPrice, price);
 
-                            price = (!PriceUtils.isBlankValue(tmpPrice)) ? tmpPrice : price;
+                            price = (!QuoteFormatUtil.isBlankValue(tmpPrice)) ? tmpPrice : price;
                         }
 
                         mIsLimitButtonClicked = false;
                     }
 
-                    if ((price != null) && (price.length() > 0) && !PriceUtils.isBlankValue(price)) {
+                    if ((price != null) && (price.length() > 0) && !QuoteFormatUtil.isBlankValue(price)) {
                         if (getIsUpdatePrice()) {
                             setCurrentPrice(price);
                         }

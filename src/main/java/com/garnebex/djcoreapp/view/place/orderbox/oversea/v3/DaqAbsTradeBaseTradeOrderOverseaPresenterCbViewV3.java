@@ -54,6 +54,7 @@ import java.util.Vector;
 public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends DaqAbsBaseTradeOrderStockEmgViewV3 {
 
     //<editor-fold desc="Widgets :: Protected">
+    protected DJRadioGroup mBSGroup;
     // 市場選取群組 : single select
     protected DJRadioGroup mAreaGroup;
     /**
@@ -481,12 +482,12 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
             if(isQtySelectPickerEnable) {
                 // The second flag tells the picker whether a quantity is already present.
                 if(!DjHelper.isNullOrEmpty(mCurrentQty)) {
-                    setQtyPickerState(true, true);
+                    setQtyEnabled(true, true);
                 }else {
-                    setQtyPickerState(true, false);
+                    setQtyEnabled(true, false);
                 }
             }else {
-                setQtyPickerState(false, false);
+                setQtyEnabled(false, false);
             }
 
             // 數量處理
@@ -694,7 +695,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
                             setIsUpdatePrice(true);
                             needQueryPrice = true;
                             queryFirstPrice = true;
-                        } else if (isValidPrice(mCurrentPrice)) {
+                        } else if (isValidInput(mCurrentPrice)) {
                             needQueryPrice = true;
                             needCheckRequest = true;
                         } else {
@@ -790,7 +791,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
                     if (defaultViewItem.dispValue != null) {
                         mCurrentPrice = defaultViewItem.dispValue;
                         setCurrentPrice(defaultViewItem.dispValue);
-                        setPriceType((PriceType)defaultViewItem.value);
+                        onPriceTypeSelected((PriceType)defaultViewItem.value);
 
                         // 價格為空時關閉Price更新
                         if(DjHelper.isNullOrEmpty(defaultViewItem.dispValue)) {
@@ -812,7 +813,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
                 } else {
                     mCurrentPrice = defaultViewItem.dispValue;
                     setCurrentPrice(defaultViewItem.dispValue);
-                    setPriceType((PriceType)defaultViewItem.value);
+                    onPriceTypeSelected((PriceType)defaultViewItem.value);
                 }
             }
         }

@@ -35,7 +35,7 @@ import com.garnebex.djcoretrade.response.PairLotSizeResult;
 import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
-import com.garnebex.djcoretrade.api.tdateref.TDateRefResult;
+import com.garnebex.djcoretrade.tradequery.QueryResult;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
@@ -210,7 +210,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-				fillQtyParams(params, info);
+				addQtyParam(params, info);
 				onChange(ChangeType.QTY_INCREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
 			}
@@ -227,7 +227,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.lotSize = mLotSize;
 				info.qtyLimit = mQtyLimitItem;
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-				fillQtyParams(params, info);
+				addQtyParam(params, info);
 				onChange(ChangeType.QTY_DECREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
 			}
@@ -268,7 +268,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				if (hasFocus) {
 					// Focusing the price hides the loading progress. The price hint is skipped for
 					// STK_AFTER.
-					setPricePickerEnabled(false);
+					setPriceLoading(false);
 					if (getTT() != ProductType.STK_AFTER) {
 						setPriceHint(getContext().getResources().getString(AppResources.StringRes.string_hint_select_price));
 					}
@@ -290,7 +290,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.strPrice = mCurrentPrice;
 				info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-				fillPriceParams(params, info);
+				addPriceParam(params, info);
 				onChange(ChangeType.PRICE_INCREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
 			}
@@ -303,7 +303,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				info.strPrice = mCurrentPrice;
 				info.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-				fillPriceParams(params, info);
+				addPriceParam(params, info);
 				onChange(ChangeType.PRICE_DECREASE, params);
 				reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
 			}
@@ -327,7 +327,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected BaseOrderPresenter createOrderPresenter() {
+	protected BaseOrderPresenter createOrderHelper() {
 		return new OverseaOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
 	}
 
@@ -375,7 +375,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
 			}
 
-			refreshAccountSymbol(mSelectAccount, mSymbolInfo, getTT());
+			requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
 			querySymbolInfo(false);
 			requestTradeIds(false);
 
@@ -388,8 +388,8 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		}
 
 		if (mSelectAccount == null) {
-			if (mTradeHoldingToOrder != null && isPriceValid(mTradeHoldingToOrder.mPrice)) {
-				setPriceTypeAndPrice(PriceType.None, mTradeHoldingToOrder.mPrice);
+			if (mTradeHoldingToOrder != null && isValidInput(mTradeHoldingToOrder.mPrice)) {
+				updatePriceFields(PriceType.None, mTradeHoldingToOrder.mPrice);
 			}
 		}
 	}
@@ -420,7 +420,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 
 	@Override
-	protected void selectBuySell(OrderSide bs) {
+	protected void updateBSView(OrderSide bs) {
 
 		View view = openNumericKeyboardFindView(mBSGroup, bs);
 		if (view != null) {
@@ -429,7 +429,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected void onOrderSideChanged(OrderSide bs) {
+	protected void onBSTypeChanged(OrderSide bs) {
 		queryCost(true);
 	}
 
@@ -453,7 +453,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 	@Override
 	public void onPriceReset() {
-		setPricePickerEnabled(false);
+		setPriceLoading(false);
 		mPriceSelectPicker.setUnitAndValueVisibility(true, false);
 
 	}
@@ -464,7 +464,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public void setPricePickerEnabled(boolean isShowHintText) {
+	public void setPriceLoading(boolean isShowHintText) {
 		mPriceSelectPicker.setProgressVisible(isShowHintText);
 	}
 
@@ -565,7 +565,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public void setQtyHasUnit(boolean hasUnit) {
+	public void setUnitVisible(boolean hasUnit) {
 		if (FORCE_DISABLE_QTY_UNIT) {
 			mQtySelectPicker.setHasUnit(false);
 		} else {
@@ -591,14 +591,14 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public void updateQtyUnit(String text) {
+	public void setUnitHint(String text) {
 		logger.debug("TRACE_QTY_UNIT, updateQtySelectPickerUnitText, unit={}", text);
 		mQtySelectPicker.setUnitText(text);
 
 	}
 
 	@Override
-	public void setQtyState(boolean showHintText, boolean showUnitText) {
+	public void setQtyVisibility(boolean showHintText, boolean showUnitText) {
 		mQtySelectPicker.setUnitAndValueVisibility(showHintText, showUnitText);
 	}
 
@@ -611,14 +611,14 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				setQtyHint(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
 				updateNonLotState();
 			} else {
-				updateQtyDefaults(mTradeType, getTT());
+				updateHintState(mTradeType, getTT());
 			}
 
 		} else if (getTT() == ProductType.STK_ODD) {
 			if (!DjHelper.isNullOrEmpty(getID())) {
-				setQtyHasUnit(true);
+				setUnitVisible(true);
 				if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-					setQtyState(true, false);
+					setQtyVisibility(true, false);
 					if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
 						setQtyEnabled(true, false);
 					}
@@ -628,9 +628,9 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 					}
 				}
 				setQtyHint(getContext().getResources().getString(AppResources.StringRes.string_hint_select_stk));
-				updateQtyUnit(getContext().getResources().getString(AppResources.StringRes.odd_unit));
+				setUnitHint(getContext().getResources().getString(AppResources.StringRes.odd_unit));
 			} else {
-				updateQtyDefaults(mTradeType, getTT());
+				updateHintState(mTradeType, getTT());
 			}
 		}
 	}
@@ -672,8 +672,8 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public boolean isSymbolValid(SymbolQuery symbol) {
-		return super.isSymbolValid(symbol) && symbol != null && !DjHelper.isNullOrEmpty(symbol.tradeID);
+	public boolean isSymbolValidForOrder(SymbolQuery symbol) {
+		return super.isSymbolValidForOrder(symbol) && symbol != null && !DjHelper.isNullOrEmpty(symbol.tradeID);
 
 	}
 
@@ -816,7 +816,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected void setCalcStockText(String v) {
+	protected void setCostText(String v) {
 		mInfoCalcStockValueView.setText(v);
 	}
 
@@ -828,14 +828,14 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected void onTradeRequestDataUpdate(ViewResult data) {
+	protected void onTradeRequestData(ViewResult data) {
 		if (!mIsVisible || data == null) {
 			return;
 		}
 
 		logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}, mSymbolData={}", data.mKind, data.mTypeObj, mSymbolData);
 
-		super.onTradeRequestDataUpdate(data);
+		super.onTradeRequestData(data);
 		StrResult strResult = null;
 		switch (data.mKind) {
 			case TYPE_QTY_LIMIT:
@@ -913,11 +913,11 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected void onTDateRefUpdate(ViewResult data) {
+	protected void handleTDateResult(ViewResult data) {
 
 		if (data.mError == null) {
-			if (data.mTypeObj != null && data.mTypeObj instanceof TDateRefResult) {
-				TDateRefResult result = (TDateRefResult) data.mTypeObj;
+			if (data.mTypeObj != null && data.mTypeObj instanceof QueryResult) {
+				QueryResult result = (QueryResult) data.mTypeObj;
 				if (result.mTDateRefResult != null && result.mTDateRefResult.size() > 0) {
 					for (TDateRefRecord record : result.mTDateRefResult) {
 						// The key falls back to an empty string, so the compareToIgnoreCase calls
@@ -949,7 +949,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 	protected void onCostUpdate(StrResult strResult) {
 		if (strResult != null) {
-			setCalcStockText(buildCostText(strResult));
+			setCostText(buildCostText(strResult));
 			refreshCalcStockProgress(false);
 			isCostDirty = false;
 		}
@@ -992,7 +992,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			// start from a reset order state.
 			clearModeChange(ClearMode.DEFAULT);
 
-			refreshAccountSymbol(mSelectAccount, info, getTT());
+			requestQtyLimitForSymbol(mSelectAccount, info, getTT());
 
 			queryPrice(false);
 			handleSymbolMatch(mOverseaItem, info);
@@ -1037,7 +1037,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				if (mTradeHoldingToOrder != null) {
 					mTradeHoldingToOrder.mSymbolData = data;
 					mTradeHoldingToOrder.mIsQueryTradeID = true;
-					onHoldingToOrder(mSelectAccount, mTradeHoldingToOrder);
+					onTradeParamsChanged(mSelectAccount, mTradeHoldingToOrder);
 					mTradeHoldingToOrder = null;
 				} else {
 					onSymbolSelected(data);
@@ -1088,7 +1088,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				return;
 			}
 
-			if (isTradePriceValid(mTradePriceItem)) {
+			if (hasPriceData(mTradePriceItem)) {
 				mUplimit = mTradePriceItem.mUpLimit;
 				mDownLimit = mTradePriceItem.mDownLimit;
 			}
@@ -1097,11 +1097,11 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 
 				// A symbol status of -1 resets the price picker instead of filling in a price.
-				if (mSymbolInfo != null && mSymbolInfo.getSymbolStatus() == -1) {
+				if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
 					onPriceReset();
-					updateSymbolLoading(getTT());
+					onProductTypeChanged(getTT());
 				} else {
-					if (isTradePriceValid(mTradePriceItem)) {
+					if (hasPriceData(mTradePriceItem)) {
 						String price = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 						// After the LIMIT button is pressed, the account's initial field for LIMIT
 						// is used when it has a value. The flag applies to one update only.
@@ -1117,14 +1117,14 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 							mIsLimitButtonClicked = false;
 						}
 						if (price == null || price.length() <= 0 || QuoteFormatUtil.isBlankValue(price)) {
-							updateSymbolLoading(getTT());
+							onProductTypeChanged(getTT());
 						} else {
 							if (getIsUpdatePrice()) {
 								setCurrentPrice(price);
 							}
 						}
 					} else {
-						updateSymbolLoading(getTT());
+						onProductTypeChanged(getTT());
 					}
 
 				}
@@ -1133,7 +1133,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				mIsPriceUpdate = false;
 				mIsPriceSelectNeedUpdate = false;
 			}
-			setPricePickerEnabled(false);
+			setPriceLoading(false);
 			mIsTradePriceDataDirty = false;
 		}
 	}
@@ -1251,7 +1251,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 			clearHoldingToOrderQty();
 
-			onSymbolChanged(symbol);
+			setSymbolData(symbol);
 
 		}
 	}
@@ -1323,7 +1323,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public void onSymbolChanged(SymbolQuery symbol) {
+	public void setSymbolData(SymbolQuery symbol) {
 		// Selecting the same SymbolQuery instance only refreshes the account view state. It skips
 		// the reset and the queries below.
 		if (symbol == this.mSymbolData) {
@@ -1348,7 +1348,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		}
 
 		onInfoReset();
-		super.onSymbolChanged(symbol);
+		super.setSymbolData(symbol);
 
 		mSymbolID = TradeUtil.getSymbolOrTradeId(symbol);
 		mOrderHelper.setSymbolInfo(new TradeSymbolInfo(getID()));
@@ -1420,7 +1420,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected QtyCheckResult checkPriceValid(boolean isSkipCheck) {
+	protected QtyCheckResult checkPrice(boolean isSkipCheck) {
 		if (!isSkipCheck) {
 			OrderInfo info = new OrderInfo();
 			info.symbolInfo = mSymbolInfo;
@@ -1468,7 +1468,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				&& !DjHelper.isNullOrEmpty(getID())) {
 			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
 		}
-		refreshAccountSymbol(mSelectAccount, mSymbolInfo, getTT());
+		requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
 		queryCost(false);
 		requestTradeIds(false);
 	}
@@ -1496,7 +1496,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected boolean isFivePriceKeyboard(FivePriceWidget obj) {
+	protected boolean handleFivePriceWidget(FivePriceWidget obj) {
 		return (obj != null && obj == mTradeFivePriceKeyboard);
 	}
 
@@ -1509,7 +1509,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public void onHoldingToOrder(TradeAccount account, TradeParams data) {
+	public void onTradeParamsChanged(TradeAccount account, TradeParams data) {
 
 
 		// While the view is hidden the request is buffered rather than applied.
@@ -1520,7 +1520,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			return;
 		}
 
-		super.onHoldingToOrder(account, data);
+		super.onTradeParamsChanged(account, data);
 		mTradeHoldingToOrder = null;
 		boolean isEditPrice = false;
 		if (data != null && data.mSymbolData != null && data.mSymbolData.symbolBaseInfo != null) {
@@ -1563,7 +1563,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			// A valid holding price turns off automatic price updates so the quote does not
 			// overwrite it. Without a valid price, automatic updates stay on and the price state
 			// is refreshed at the end.
-			if (isPriceValid(data.mPrice)) {
+			if (isValidInput(data.mPrice)) {
 				setIsUpdatePrice(false);
 			} else {
 				setIsUpdatePrice(true);
@@ -1573,15 +1573,15 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			if (!DjHelper.isNullOrEmpty(data.mListID) && data.mSymbolData != null) {
 				data.mSymbolData.listID = data.mListID;
 			}
-			onSymbolChanged(data.mSymbolData);
+			setSymbolData(data.mSymbolData);
 			if (!isEditPrice) {
 				onPriceReset();
-				setPriceTypeAndPrice(PriceType.None, data.mPrice);
+				updatePriceFields(PriceType.None, data.mPrice);
 			}
 
 			clearHoldingToOrderQty();
 			if (isBuyAction(data.mBS)) {
-				selectBuySell(data.mBS);
+				updateBSView(data.mBS);
 			}
 
 			if (!DjHelper.isNullOrEmpty(data.mQty)) {
@@ -1591,7 +1591,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				resetQtyToDefault();
 			}
 
-			if (!isPriceValid(data.mPrice)) {
+			if (!isValidInput(data.mPrice)) {
 				updatePriceState(true);
 			}
 
@@ -1639,7 +1639,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		}
 
 		Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-		notifyPriceClick(params, new Pair2(return_res.getPriceType(), return_res.getPrice()));
+		addPriceParam(params, new Pair2(return_res.getPriceType(), return_res.getPrice()));
 		onChange(ChangeType.PRICE_BUTTON_CLICK, params);
 
 	}
@@ -1710,19 +1710,19 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected void attachOrderConfirmView(TradeOrderConfirmViewV2 target) {
+	protected void attachConfirmView(TradeOrderConfirmViewV2 target) {
 
 	}
 
 	@Override
-	public void onTradeResult(boolean isAutoSelect, TradeAccount defaultAccount) {
+	public void onAccountChanged(boolean isAutoSelect, TradeAccount defaultAccount) {
 		// A known symbol with no account yet becomes the pending request, so trade IDs resolve
 		// once the default account is applied.
 		if (mSelectAccount == null && defaultAccount != null && mSymbolData != null) {
 			mRequestSymbolData = mSymbolData;
 		}
 
-		super.onTradeResult(isAutoSelect, defaultAccount);
+		super.onAccountChanged(isAutoSelect, defaultAccount);
 
 		isFlashPlaceClosed();
 
@@ -1734,9 +1734,9 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	private void onAreaChanged(TradeMarketInfo tradeData) {
 		mSelectArea = tradeData;
 		Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.AREA_CHANGE);
-		refreshTradeInfo(params, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_COST});
+		addInfoParams(params, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_COST});
 
-		refreshTradeInfo(params, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_UNIT});
+		addInfoParams(params, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_UNIT});
 		onChange(ChangeType.AREA_CHANGE, params);
 	}
 
@@ -1758,7 +1758,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 	@Override
 	protected void setPriceType(PriceType type) {
-		super.setPriceType(type);
+		super.onPriceTypeSelected(type);
 
 		// LIMIT does not query cost here. It marks the price for refresh, and cost follows once
 		// the price arrives. None always requeries cost, and other types requery only when the
@@ -1794,7 +1794,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public boolean isSymbolSupported(String symbolID) {
+	public boolean isValidInput(String symbolID) {
 		return false;
 	}
 

@@ -201,7 +201,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 // Listeners are told only once a symbol is chosen; a quantity without a symbol has
                 // nothing to recompute.
                 if ((null != mSymbolData) && null != mQtyChangeListener) {
-                    mQtyChangeListener.onQtyChanged();
+                    mQtyChangeListener.onChange();
                 }
                 // An empty quantity cannot be priced, so the cost line is refreshed to its empty
                 // state instead of queried.
@@ -249,7 +249,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
                 // The step runs before the generic field changes so those changes see the stepped
                 // quantity.
-                applyQtyStep(ret, orderInfo);
+                addQtyParam(ret, orderInfo);
                 onChange(ChangeType.QTY_INCREASE, ret);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), null);
             }
@@ -267,7 +267,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 orderInfo.qtyLimit = mQtyLimitItem;
 
                 Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-                applyQtyStep(ret, orderInfo);
+                addQtyParam(ret, orderInfo);
                 onChange(ChangeType.QTY_DECREASE, ret);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), null);
             }
@@ -327,7 +327,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
                 Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-                applyPriceStep(ret, orderInfo);
+                addPriceParam(ret, orderInfo);
                 onChange(ChangeType.PRICE_INCREASE, ret);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), null);
             }
@@ -341,7 +341,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
                 Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-                applyPriceStep(ret, orderInfo);
+                addPriceParam(ret, orderInfo);
                 onChange(ChangeType.PRICE_DECREASE, ret);
                 reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), null);
             }
@@ -391,7 +391,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                     }
                 };
             }
-            mSelectSymbolControl.addSelectStockListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.addSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
         // All follow-up requests depend on a chosen symbol; without one only the listener is
         // attached.
@@ -399,13 +399,13 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             if (AppConfig.mEnableTDateRef && null != mSelectAccount) {
                 requestTDate(mSelectAccount, mSelectAccount.getAccountType(), mTradeType, mTT);
             }
-            refreshSymbolTradeInfo(mSelectAccount, mSymbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
             if (null != mTradePriceItem) {
                 // A cached quote is shown as live right away; without one the quote display is
                 // cleared until new data arrives.
-                updateSymbolQuote(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                showStockInfo(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             } else {
-                updateSymbolQuote(false, mSymbolID, null, null, null);
+                showStockInfo(false, mSymbolID, null, null, null);
             }
             requestSymbolData(false);
 
@@ -420,10 +420,10 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     protected void clearTradeSettings() {
         if (null != mSelectSymbolControl) {
             // Removes the same receiver instance added in refreshTradeSettings.
-            mSelectSymbolControl.removeSelectStockListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.removeSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
         if (null != mSymbolData) {
-            updateSymbolQuote(false, mSymbolID, null, null, null);
+            showStockInfo(false, mSymbolID, null, null, null);
         }
 
         clearHoldingToOrderPrice();
@@ -448,7 +448,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    protected void selectBSType(OrderSide newBSType) {
+    protected void updateBSTypeView(OrderSide newBSType) {
         // Checking the tab fires onCheckedChanged2, which then handles the side change.
         View tabView = findTabView(mBSGroup, newBSType);
         if (tabView != null) {
@@ -655,7 +655,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                     setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
                     updateLotSizeState();
                 } else {
-                    resetQtyPicker(mTradeType, mTT);
+                    updateHintsForType(mTradeType, mTT);
                 }
             } else if (mTT == ProductType.STK_ODD) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -676,7 +676,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                     setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_stk));
                     setUnitText(getContext().getResources().getString(AppResources.StringRes.odd_unit));
                 } else {
-                    resetQtyPicker(mTradeType, mTT);
+                    updateHintsForType(mTradeType, mTT);
                 }
             }
         }
@@ -687,7 +687,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         // The quote subscription and pending cost query belong to the old symbol, so they are
         // stopped before mSymbolID is cleared.
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            updateSymbolQuote(false, mSymbolID, null, null, null);
+            showStockInfo(false, mSymbolID, null, null, null);
             cancelCost();
         }
         clearSymbolData();
@@ -929,7 +929,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             mIsLotSizeUpdate = true;
             mLotSize = lotSize;
 
-            refreshSymbolTradeInfo(mSelectAccount, symbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
             setPriceText(lotSize, formatQtyText(lotSize, TradeHelper.getStockKey(mTradeIDResult, symbolInfo)));
         }
 
@@ -998,11 +998,11 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         // comes.
         if (!mTradePriceItem.mIsReady) return;
 
-        if (hasPriceLimit(mTradePriceItem)) {
+        if (hasPriceData(mTradePriceItem)) {
             mUplimit = mTradePriceItem.mUpLimit;
             mDownLimit = mTradePriceItem.mDownLimit;
         }
-        updateSymbolQuote(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+        showStockInfo(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
         setSettleState(mTradePriceItem.mSettle);
 
         // The price field is only rewritten when a refresh or a LIMIT choice asked for it;
@@ -1013,7 +1013,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             if (null != mSymbolInfo && mSymbolInfo.getStatus() == -1) {
                 resetPriceInput();
                 onTradeTypeSelected(mTT);
-            } else if (hasPriceLimit(mTradePriceItem)) {
+            } else if (hasPriceData(mTradePriceItem)) {
                 String priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                 if (mIsLimitButtonClicked) {
                     int fieldID = TradeDefaults.getInitTabType(mSelectAccount, PriceType.LIMIT);
@@ -1056,7 +1056,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
 
     @Override
-    protected BaseOrderPresenter createOrderPresenter() {
+    protected BaseOrderPresenter createOrderHelper() {
         return new EmgStockOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
@@ -1095,7 +1095,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    protected OrderEntry createOrderEntry(OrderSide bs) {
+    protected OrderEntry buildConfirmEntry(OrderSide bs) {
         OrderEntry entry = new OrderEntry();
         entry.bs = bs;
         // Needs a selected account and symbol; callers must only build entries once both are set.
@@ -1117,7 +1117,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    public void changeSymbol(SymbolQuery symbolData) {
+    public void setSymbolData(SymbolQuery symbolData) {
         // Passing the current object again skips the reset and requests, and only clears input.
         if (symbolData != this.mSymbolData) {
             SymbolQuery oldSymbolData = this.mSymbolData;
@@ -1128,7 +1128,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             // Reset runs before the base change so old quote and cost state are cleared while
             // mSymbolID still names the old symbol.
             onViewReset();
-            super.changeSymbol(symbolData);
+            super.setSymbolData(symbolData);
             mOrderHelper.setSymbolInfo(new TradeSymbolInfo(mSymbolID));
             mSymbolSelectHandler.setSymbolData(symbolData);
             mSymbolSelectHandler.doRefresh();
@@ -1148,7 +1148,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    protected void setupConfirmView(AbsBaseTradeOrderConfirmView view) {
+    protected void attachConfirmView(AbsBaseTradeOrderConfirmView view) {
         if (view == null) {
             return;
         }
@@ -1165,17 +1165,17 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    protected boolean isOwnFivePriceWidget(FivePriceWidget widget) {
+    protected boolean handleFivePriceWidget(FivePriceWidget widget) {
         return widget != null && widget == mTradeFivePriceKeyboard;
     }
 
     @Override
-    public void applyHoldingToOrder(TradeAccount account, TradeParams mode) {
-        super.applyHoldingToOrder(account, mode);
+    public void onTradeParamsChanged(TradeAccount account, TradeParams mode) {
+        super.onTradeParamsChanged(account, mode);
 
         clearHoldingToOrderPrice();
         clearHoldingToOrderQty();
-        boolean hasPricePriceString = isPriceSpecified(mode.mPrice);
+        boolean hasPricePriceString = isHintVisible(mode.mPrice);
 
         // A holding with a price blocks quote-driven price updates; without one the next quote
         // fills the price.
@@ -1190,7 +1190,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
         // The symbol changes before price, side, type and quantity are applied, because
         // changeSymbol resets and clears inputs.
-        changeSymbol(mode.mSymbolData);
+        setSymbolData(mode.mSymbolData);
 
         if (!hasPricePriceString) {
             setHoldingToOrderPrice("");
@@ -1202,7 +1202,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         if (null != mode.mBS) {
             setHoldingToOrderBS(mode.mBS);
             if (isValidBS(mode.mBS)) {
-                selectBSType(mode.mBS);
+                updateBSTypeView(mode.mBS);
             } else {
                 // An explicit None side clears the choice; other invalid sides leave it unchanged.
                 if (mode.mBS == OrderSide.None) {
@@ -1226,7 +1226,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         }
 
         // A price is requested only when the holding gave none, so a given price is not replaced.
-        if (!isPriceSpecified(mode.mPrice)) {
+        if (!isHintVisible(mode.mPrice)) {
             refreshPrice(true);
         }
 
@@ -1306,7 +1306,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             return;
         }
         Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-        applyPriceButton(ret, new Pair2<>(priceInfo.getPriceType(), priceInfo.getPrice()));
+        addPriceParam(ret, new Pair2<>(priceInfo.getPriceType(), priceInfo.getPrice()));
         onChange(ChangeType.PRICE_BUTTON_CLICK, ret);
     }
 
@@ -1338,7 +1338,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             requestTDate(mSelectAccount, mSelectAccount.getAccountType(), mTradeType, mTT);
         }
 
-        refreshSymbolTradeInfo(mSelectAccount, mSymbolInfo, newTT);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, newTT);
 
         queryCost(true);
     }
@@ -1384,7 +1384,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    protected void initConfirmView(TradeOrderConfirmViewV2 view) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 view) {
 
     }
 
@@ -1413,7 +1413,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         if (AppConfig.mEnableTDateRef && null != mSelectAccount && !DjHelper.isNullOrEmpty(mSymbolID)) {
             requestTDate(mSelectAccount, mSelectAccount.getAccountType(), mTradeType, mTT);
         }
-        refreshSymbolTradeInfo(mSelectAccount, mSymbolInfo, mTT);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 
         queryCost(false);
         updateSymbolInfo(false);

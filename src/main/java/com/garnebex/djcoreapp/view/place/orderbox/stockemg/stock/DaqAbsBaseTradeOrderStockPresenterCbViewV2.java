@@ -500,7 +500,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                                 // Without trade settings, a numeric price the user already has is
                                 // kept and only the quote is refreshed. A non-numeric price is
                                 // re-derived from the quote.
-                                if (!isNumeric(mCurrentPrice)) {
+                                if (!TradeUtil.isNumeric(mCurrentPrice)) {
                                     isTradePriceUpdateWithSetting = false;
                                     mIsTradePriceDataDirty = true;
                                     setIsUpdatePrice(true);
@@ -538,7 +538,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                         if (mPriceType == PriceType.MARKET && mTT == ProductType.STK_ODD
                                 || (mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_ODD)
                                 && TradeViewHelper.parsePriceType(mCurrentPrice) == null
-                                && !TradeUtil.isNumericPrice(mCurrentPrice)) {
+                                && !TradeUtil.isNumeric(mCurrentPrice)) {
                             isTradePriceUpdateWithSetting = false;
                             mIsPriceSelectNeedUpdate = true;
                             setIsUpdatePrice(true);
@@ -564,7 +564,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                                 // must refresh. Otherwise a step up or down would start from a
                                 // non-number.
                                 if (quoteField != null && quoteField == QuoteField.Clear
-                                        && !TradeUtil.isNumericPrice(mCurrentPrice)) {
+                                        && !TradeUtil.isNumeric(mCurrentPrice)) {
                                     isTradePriceUpdateWithSetting = false;
                                     mIsPriceSelectNeedUpdate = true;
                                 }
@@ -614,13 +614,13 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                     if (updateEvent == null) {
                         mCurrentPrice = viewStateItem.dispValue;
                         setCurrentPrice(viewStateItem.dispValue);
-                        setPriceType((PriceType) viewStateItem.value);
+                        onPriceTypeChanged((PriceType) viewStateItem.value);
                     } else if (viewStateItem.dispValue != null) {
                         logger.debug("TRACE_PRICE_CHANGE, updatePriceWithOrderViewStateItemGroup, mCurrentPrice={}, mPT={}",
                                 mCurrentPrice, mPriceType);
                         mCurrentPrice = viewStateItem.dispValue;
                         setCurrentPrice(viewStateItem.dispValue);
-                        setPriceType((PriceType) viewStateItem.value);
+                        onPriceTypeChanged((PriceType) viewStateItem.value);
                         // An empty default clears the price and stops later quote updates from
                         // refilling it.
                         if (DjHelper.isNullOrEmpty(viewStateItem.dispValue)) {
@@ -1152,7 +1152,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     }
 
     @Override
-    public void selectBSTab(OrderSide orderSide) {
+    public void updateBSTypeView(OrderSide orderSide) {
         View tabView = findTabView(mBSGroup, orderSide);
         if (tabView != null) {
             int tabId = tabView.getId();

@@ -53,7 +53,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
             mOT = AccountType.STK_DAYTRADE;
             if (!mIsDayTradeSelect) {
                 mIsDayTradeSelect = true;
-                selectBSType(OrderSide.S);
+                updateBSTypeView(OrderSide.S);
             }
             queryCost(true);
         } else {
@@ -77,7 +77,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
             // Warning, short-sell, day-trade and margin text depend on the order type, so they are
             // rebuilt before listeners are told of the change.
             Map<TradeFieldId, Vector<Object>> infoMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-            updateTradeInfoMap(infoMap, true,
+            addInfoParams(infoMap, true,
                     TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                     TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                     TradeInfoType.TRADE_INFO_MARK_DT,
@@ -93,7 +93,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
         // changed info.
         super.notifyOrderSide(bsType);
         Map<TradeFieldId, Vector<Object>> infoMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
-        updateTradeInfoMap(infoMap, true,
+        addInfoParams(infoMap, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
@@ -115,12 +115,12 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
     }
 
     @Override
-    protected OrderEntry buildOrderEntry(OrderSide orderSide) {
+    protected OrderEntry buildConfirmEntry(OrderSide orderSide) {
         OrderEntry entry = new OrderEntry();
         entry.bs = orderSide;
         entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getName();
-        entry.tradeId1 = getTradeId1(mTradeIDResult, mSymbolInfo);
+        entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         entry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         entry.tradeType = ProductType.Stock;
         entry.tt = mTT;
@@ -210,7 +210,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
     }
 
     @Override
-    protected BaseOrderPresenter createOrderPresenter() {
+    protected BaseOrderPresenter createOrderHelper() {
         return new StockOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 

@@ -14,7 +14,7 @@ import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.framework.bridge.ModuleBridge;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.params.SearchParams;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -205,7 +205,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				// the blocked check runs again then.
 				mIsFlashPlaceOpened = true;
 				if (mSymbolID != null) {
-					openFlashPlace(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
+					forwardToViewHost(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
 						@Override
 						public void onEvent() {
 							mIsFlashPlaceOpened = false;
@@ -242,7 +242,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				}
 				
 				if (mSymbolData != null && mQtyChangeListener != null) {
-					mQtyChangeListener.onQtyChanged();
+					mQtyChangeListener.onChange();
 				}
 				
 				if (DjHelper.isNullOrEmpty(mCurrentQty)) {
@@ -466,11 +466,11 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
 				updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 			}
-			refreshSymbolView(mSelectAccount, mSymbolInfo, mTT);
+			requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 			if(mTradePriceItem != null) {
-				updatePriceState(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+				showStockInfo(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 			} else {
-				updatePriceState(false, mSymbolID, null, null, null);
+				showStockInfo(false, mSymbolID, null, null, null);
 			}
 			querySymbolInfo(false);
 			queryTSInfo(false);
@@ -500,7 +500,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			mSelectSymbolControl.removeResultReceiver(mSymbolControlSelectStockListener);
 		}
 		if (mSymbolData != null) {
-			updatePriceState(false, mSymbolID, null, null, null);
+			showStockInfo(false, mSymbolID, null, null, null);
 		}
 		clearHoldingToOrderBS();
 		clearHoldingToOrderPrice();
@@ -527,7 +527,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 
 	@Override
-	protected void onBSSelected(OrderSide side) {
+	protected void updateBSTypeView(OrderSide side) {
 		queryCost(true);
 		OrderBoxUtils.applyBSSelection(getContext(), this, side);
 	}
@@ -548,7 +548,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	@Override
 	protected void resetOrderState() {
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-			updatePriceState(false, mSymbolID, null, null, null);
+			showStockInfo(false, mSymbolID, null, null, null);
 			clearCostState();
 		}
 		this.clearSymbolData();
@@ -587,10 +587,10 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		super.onClearButtonClicked();
 	}
 	@Override
-	protected void onTradeRequestDataUpdate(ViewResult data) {
+	protected void onTradeRequestData(ViewResult data) {
 		if (mIsVisible && data != null) {
 			logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", data.mKind, data.mTypeObj);
-			super.onTradeRequestDataUpdate(data);
+			super.onTradeRequestData(data);
 			switch (data.mKind) {
 				case TYPE_STOCK_MARGIN_INFO:
 					if (data.mError == null) {
@@ -689,12 +689,12 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			if (TradeUtil.isPositiveNumber(newValue)) {
 				this.mIsLotSizeUpdate = true;
 				this.mLotSize = newValue;
-				refreshSymbolView(mSelectAccount, mSymbolInfo, mTT);
+				requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 				this.setPriceText(newValue, this.formatLotSize(newValue, TradeHelper.getStockKey(mTradeIDResult, info)));
 			}
 			logger.debug("onSymbolInfoReady " + info.getSymbolId() + ", sp =" + info.getSp());
 			this.isSymbolInfoDataDirty = false;
-			applyClearMode(ClearMode.DEFAULT);
+			clearModeChange(ClearMode.DEFAULT);
 			queryTradePrice(false);
 		}
 	}
@@ -740,19 +740,19 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			if (!mTradePriceItem.mIsReady) {
 				return;
 			}
-			if (isTradePriceValid(mTradePriceItem)) {
+			if (hasPriceData(mTradePriceItem)) {
 				mUplimit = mTradePriceItem.mUpLimit;
 				mDownLimit = mTradePriceItem.mDownLimit;
 			}
-			updatePriceState(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+			showStockInfo(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 			setSettleState(mTradePriceItem.mSettle);
 			if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 				// A trade status of -1 clears the price input rather than filling in a default
 				// price.
-				if (mSymbolInfo != null && mSymbolInfo.getTradeStatus() == -1) {
+				if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
 					resetPriceInput();
 					onTradeTypeSelected(mTT);
-				} else if (isTradePriceValid(mTradePriceItem)) {
+				} else if (hasPriceData(mTradePriceItem)) {
 					String priceText = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 					// After the limit button is clicked, the quote's limit-price field takes
 					// precedence over the default price, unless the field is missing (-1) or its
@@ -808,7 +808,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		}
 		queryTSInfo(false);
 		queryCost(false);
-		refreshSymbolView(mSelectAccount, mSymbolInfo, mTT);
+		requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 	}
 
 	/**
@@ -860,7 +860,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
 			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
-		refreshSymbolView(mSelectAccount, mSymbolInfo, type);
+		requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, type);
 		queryCost(true);
 		updateDayTradeState(type, mSelectAccount, mStockMarginInfo, true);
 	}
@@ -878,7 +878,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	 */
 	@Override
 	protected void setPriceType(PriceType priceType) {
-		super.setPriceType(priceType);
+		super.onPriceTypeChanged(priceType);
 		if (priceType != null) {
 			if (priceType != PriceType.None) {
 				if (priceType == PriceType.LIMIT) {
@@ -924,15 +924,15 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 
 	@Override
-	protected OrderParams createOrderParams() {
-		OrderParams params = super.createOrderParams();
+	protected OrderParams getOrderSetting() {
+		OrderParams params = super.getOrderSetting();
 		params.mCond = mCond;
 		return params;
 	}
 
 	@Override
-	protected OrderEntry createOrderEntry(OrderSide bS) {
-		OrderEntry order = super.createOrderEntry(bS);
+	protected OrderEntry buildConfirmEntry(OrderSide bS) {
+		OrderEntry order = super.buildConfirmEntry(bS);
 		order.cond = mCond;
 		return order;
 	}
@@ -1104,14 +1104,14 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 					setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_stk));
 					setUnitText(getContext().getResources().getString(AppResources.StringRes.odd_unit));
 				} else {
-					resetQtyPicker(mTradeType, mTT);
+					updateHintsForType(mTradeType, mTT);
 				}
 			}
 		} else if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 			setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
 			updateQtyUnit();
 		} else {
-			resetQtyPicker(mTradeType, mTT);
+			updateHintsForType(mTradeType, mTT);
 		}
 	}
 
@@ -1131,7 +1131,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		};
 		// The search opens only when exactly one handler is registered. With none, or with
 		// several, the call does nothing.
-		LinkedList<Object> handlers = ModuleBridge.getHandlers("TRADE_OPEN_SEARCH");
+		LinkedList<Object> handlers = EventBus.getReceivers("TRADE_OPEN_SEARCH");
 		if (handlers.size() == 1) {
 			((TradeDataHandler) handlers.get(0)).openSearch(this, ProductType.Stock, this, params, event, listID);
 		}
@@ -1155,7 +1155,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		// Cost is requested only when the order is ready, the cached cost is stale, an account and
 		// a valid symbol exist, and the quantity is numeric and non-zero. For example, qty "0"
 		// never triggers a request.
-		if (isOrderReady() && isCostDirty && mSelectAccount != null && isSymbolValid(mSymbolData) && TradeUtil.isNumeric(mCurrentQty)) {
+		if (isOrderReady() && isCostDirty && mSelectAccount != null && isStockSymbol(mSymbolData) && TradeUtil.isNumeric(mCurrentQty)) {
 			// The numeric check above is done first so that parseInt can run. Values outside the
 			// int range would still throw.
 			int qty = Integer.parseInt(mCurrentQty);
@@ -1235,7 +1235,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			postEvent(EventType.CHANGE_PRODUCT);
 		}
 		onTradeTypeSelected(mTT);
-		applyClearMode(ClearMode.DEFAULT);
+		clearModeChange(ClearMode.DEFAULT);
 	}
 	
 	@Override
@@ -1251,7 +1251,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		// A valid held-order price turns off the automatic price update so the quote doesn't
 		// overwrite it. An invalid price keeps the update on and is refreshed at the end.
 		boolean isPriceUpdate = false;
-		if (isPriceValid(params.mPrice)) {
+		if (isHintVisible(params.mPrice)) {
 			isPriceUpdate = false;
 			setIsUpdatePrice(isPriceUpdate);
 		} else {
@@ -1269,10 +1269,10 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		if (!isPriceUpdate) {
 			setHoldingToOrderPrice(params.mPrice);
 			if (TradeUtil.isNumeric(params.mPrice)) {
-				applyPriceType(PriceType.None, params.mPrice);
+				updatePriceFields(PriceType.None, params.mPrice);
 			} else {
 				mPriceType = TradeViewHelper.parsePriceType(params.mPrice);
-				applyPriceType(mPriceType, params.mPrice);
+				updatePriceFields(mPriceType, params.mPrice);
 			}
 		} else {
 			setHoldingToOrderPrice("");
@@ -1319,7 +1319,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			resetQtyToDefault();
 		}
 		
-		if (!isPriceValid(params.mPrice)) {
+		if (!isHintVisible(params.mPrice)) {
 			refreshPrice(true);
 		}
 		refreshViewStateByAccount();
@@ -1353,7 +1353,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			mTradeFivePriceKeyboard.setSymbol(mSymbolID);
 		}
 		setPriceRefreshEnabled(false);
-		applyClearMode(ClearMode.DEFAULT);
+		clearModeChange(ClearMode.DEFAULT);
 	}
 	
 	// keyboard callback
@@ -1363,7 +1363,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			return;
 		}
 		Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-		applyPriceButtonClick(changeMap, new Pair2(item.getPriceType(), item.getPrice()));
+		addPriceParam(changeMap, new Pair2(item.getPriceType(), item.getPrice()));
 		onChange(ChangeType.PRICE_BUTTON_CLICK, changeMap);
 	}
 	

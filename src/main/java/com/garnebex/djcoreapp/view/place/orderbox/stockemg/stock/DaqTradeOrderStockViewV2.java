@@ -185,7 +185,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 // keyed by the symbol ID.
                 if (DaqTradeOrderStockViewV2.this.mSymbolID != null) {
                     DaqTradeOrderStockViewV2.this.mIsFlashPlaceOpened = true;
-                    DaqTradeOrderStockViewV2.this.openFlashPlace(DaqTradeOrderStockViewV2.this.mAccountType, DaqTradeOrderStockViewV2.this.mTradeType, DaqTradeOrderStockViewV2.this.mSymbolID, new ViewEventListener() {
+                    DaqTradeOrderStockViewV2.this.forwardToViewHost(DaqTradeOrderStockViewV2.this.mAccountType, DaqTradeOrderStockViewV2.this.mTradeType, DaqTradeOrderStockViewV2.this.mSymbolID, new ViewEventListener() {
                         @Override
                         public void onEvent() {
                             // When flash place closes, the flag is cleared before the state check,
@@ -221,7 +221,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                     DaqTradeOrderStockViewV2.this.mCurrentQty = currentQty;
                 }
                 if (!(DaqTradeOrderStockViewV2.this.mSymbolData == null || DaqTradeOrderStockViewV2.this.mQtyChangeListener == null)) {
-                    DaqTradeOrderStockViewV2.this.mQtyChangeListener.onQtyChanged();
+                    DaqTradeOrderStockViewV2.this.mQtyChangeListener.onChange();
                 }
                 // An empty quantity only redraws the cost text. A real quantity starts a forced
                 // cost query.
@@ -449,7 +449,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                     }
                 };
             }
-            this.mSelectSymbolControl.addSelectStockListener(this.mSymbolControlSelectStockListener);
+            this.mSelectSymbolControl.addSelectSymbolControlCallback(this.mSymbolControlSelectStockListener);
         }
         // While flash place is open, the rest of the refresh is skipped. checkFlashPlaceState
         // returns true in that case.
@@ -461,11 +461,11 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 if (AppConfig.mEnableTDateRef && this.mSelectAccount != null) {
                     updateTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
                 }
-                refreshQtyLimit(this.mSelectAccount, this.mSymbolInfo, this.mTT);
+                requestQtyLimitForSymbol(this.mSelectAccount, this.mSymbolInfo, this.mTT);
                 if (this.mTradePriceItem != null) {
-                    updateSymbolDTState(true, this.mSymbolID, this.mTradePriceItem.mSettle, this.mTradePriceItem.mState, this.mTradePriceItem.mSymbolStatus);
+                    showStockInfo(true, this.mSymbolID, this.mTradePriceItem.mSettle, this.mTradePriceItem.mState, this.mTradePriceItem.mSymbolStatus);
                 } else {
-                    updateSymbolDTState(false, this.mSymbolID, null, null, null);
+                    showStockInfo(false, this.mSymbolID, null, null, null);
                 }
                 querySymbolInfo(false);
                 queryTSInfo(false);
@@ -492,10 +492,10 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     @Override
     protected void clearTradeSettings() {
         if (this.mSelectSymbolControl != null) {
-            this.mSelectSymbolControl.removeSelectStockListener(this.mSymbolControlSelectStockListener);
+            this.mSelectSymbolControl.removeSelectSymbolControlCallback(this.mSymbolControlSelectStockListener);
         }
         if (this.mSymbolData != null) {
-            updateSymbolDTState(false, this.mSymbolID, null, null, null);
+            showStockInfo(false, this.mSymbolID, null, null, null);
         }
         // Values carried over from a holding are dropped when settings are cleared, so they are
         // not applied to a later order.
@@ -556,7 +556,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         if (AppConfig.mEnableTDateRef && this.mSelectAccount != null && !DjHelper.isNullOrEmpty(this.mSymbolID)) {
             updateTDate(this.mSelectAccount, this.mSelectAccount.getTSID(), this.mTradeType, this.mTT);
         }
-        refreshQtyLimit(this.mSelectAccount, this.mSymbolInfo, tradeType);
+        requestQtyLimitForSymbol(this.mSelectAccount, this.mSymbolInfo, tradeType);
         queryCost(true);
         updateDayTradeState(tradeType, this.mSelectAccount, this.mStockMarginInfo, true);
     }
@@ -686,7 +686,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     protected void onViewReset() {
         // Work tied to the symbol is undone before clearSymbolData empties the symbol ID.
         if (!DjHelper.isNullOrEmpty(this.mSymbolID)) {
-            updateSymbolDTState(false, this.mSymbolID, null, null, null);
+            showStockInfo(false, this.mSymbolID, null, null, null);
             cancelCost();
         }
         clearSymbolData();
@@ -742,7 +742,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    public void refreshInfoTradeUnitValue(String value, String unitString) {
+    public void setPriceText(String value, String unitString) {
         this.logger.debug("refreshInfoTradeUnitValue, value={}", value);
         this.mInfoTradeUnitView.setText(value);
         this.mInfoTradeUnitStringView.setText(unitString);
@@ -819,14 +819,14 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             resetQtyInput();
         } else if (this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             if (DjHelper.isNullOrEmpty(this.mSymbolID)) {
-                updateQtyHintByTradeType(this.mTradeType, this.mTT);
+                updateHintsForType(this.mTradeType, this.mTT);
             } else {
                 setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
                 updateLotSizeState();
             }
         } else if (this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
             if (DjHelper.isNullOrEmpty(this.mSymbolID)) {
-                updateQtyHintByTradeType(this.mTradeType, this.mTT);
+                updateHintsForType(this.mTradeType, this.mTT);
                 return;
             }
             setQtyEnabled(true);
@@ -962,7 +962,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             sendEvent(EventType.CHANGE_PRODUCT);
         }
         onTradeTypeSelected(this.mTT);
-        applyClearMode(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -975,7 +975,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         clearHoldingToOrderOT();
         // A valid holding price stops quotes from overwriting it. An invalid one lets the quote
         // default fill the price.
-        if (isHoldingPriceValid(tp.mPrice)) {
+        if (isHintVisible(tp.mPrice)) {
             setIsUpdatePrice(false);
         } else {
             canUsePriceDefault = false;
@@ -1029,7 +1029,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         } else {
             loadDefaultQty();
         }
-        if (!isHoldingPriceValid(tp.mPrice)) {
+        if (!isHintVisible(tp.mPrice)) {
             refreshPrice(true);
         }
         refreshViewStateByAccount();
@@ -1062,14 +1062,14 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             this.mTradeFivePriceKeyboard.loadSymbol(this.mSymbolID);
         }
         updateFlashPlaceState(false);
-        applyClearMode(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
     public void onPriceSelected(FivePriceInfo fivePriceInfo) {
         if (fivePriceInfo != null) {
             Map<TradeFieldId, Vector<Object>> fields = this.mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-            applyPriceButton(fields, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
+            addPriceParam(fields, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
             onChange(ChangeType.PRICE_BUTTON_CLICK, fields);
         }
     }
@@ -1102,12 +1102,12 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult viewResult) {
+    protected void onTradeRequestData(ViewResult viewResult) {
         // Results that arrive while the view is hidden are dropped entirely. Each result type is
         // routed only when there is no error and the payload has the expected type.
         if (this.mIsVisible && viewResult != null) {
             this.logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", viewResult.mKind, viewResult.mTypeObj);
-            super.onTradeRequestDataUpdate(viewResult);
+            super.onTradeRequestData(viewResult);
             switch (viewResult.mKind) {
                 case TYPE_STOCK_MARGIN_INFO:
                     if (viewResult.mError == null) {
@@ -1209,12 +1209,12 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             if (TradeUtil.isPositiveNumber(lotsize)) {
                 this.mIsLotSizeUpdate = true;
                 this.mLotSize = lotsize;
-                refreshQtyLimit(this.mSelectAccount, data, this.mTT);
-                refreshInfoTradeUnitValue(lotsize, formatTradeUnit(lotsize, TradeHelper.getStockKey(this.mTradeIDResult, data)));
+                requestQtyLimitForSymbol(this.mSelectAccount, data, this.mTT);
+                setPriceText(lotsize, formatTradeUnit(lotsize, TradeHelper.getStockKey(this.mTradeIDResult, data)));
             }
             this.logger.debug("onSymbolInfoReady " + data.getSymbolID() + ", sp =" + data.getSp());
             this.isSymbolInfoDataDirty = false;
-            applyClearMode(ClearMode.DEFAULT);
+            clearModeChange(ClearMode.DEFAULT);
             // The trade price is queried only after symbol info is ready. An unforced query is
             // enough here.
             queryTradePrice(false);
@@ -1231,7 +1231,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             if (TradeUtil.isPositiveNumber(lotsize)) {
                 this.mIsLotSizeUpdate = true;
                 this.mLotSize = lotsize;
-                refreshInfoTradeUnitValue(lotsize, formatTradeUnit(lotsize, TradeHelper.getStockKey(result, this.mSymbolData.symbolBaseInfo)));
+                setPriceText(lotsize, formatTradeUnit(lotsize, TradeHelper.getStockKey(result, this.mSymbolData.symbolBaseInfo)));
             }
             // TS info stays dirty until both the trade-ID result and the margin info have arrived,
             // in either order.
@@ -1262,11 +1262,11 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             if (!this.mTradePriceItem.mIsReady) {
                 return;
             }
-            if (isTradePriceValid(this.mTradePriceItem)) {
+            if (hasPriceData(this.mTradePriceItem)) {
                 this.mUplimit = this.mTradePriceItem.mUpLimit;
                 this.mDownLimit = this.mTradePriceItem.mDownLimit;
             }
-            updateSymbolDTState(true, this.mSymbolID, this.mTradePriceItem.mSettle, this.mTradePriceItem.mState, this.mTradePriceItem.mSymbolStatus);
+            showStockInfo(true, this.mSymbolID, this.mTradePriceItem.mSettle, this.mTradePriceItem.mState, this.mTradePriceItem.mSymbolStatus);
             applySymbolData(this.mTradePriceItem.mSettle);
             if (this.mIsPriceSelectNeedUpdate || this.mIsPriceUpdate) {
                 // A symbol state of -1 resets the price input to the session default instead of
@@ -1274,7 +1274,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 if (this.mSymbolInfo != null && this.mSymbolInfo.getState() == -1) {
                     resetPriceInput();
                     onTradeTypeSelected(this.mTT);
-                } else if (isTradePriceValid(this.mTradePriceItem)) {
+                } else if (hasPriceData(this.mTradePriceItem)) {
                     String updatePrice = getTradePriceString(this.mBSType, this.mTradePriceItem, this.isTradePriceUpdateWithSetting);
                     if (this.mIsLimitButtonClicked) {
                         int fid = TradeDefaults.getDefaultPtPriceFieldId(this.mSelectAccount, PriceType.LIMIT);
@@ -1330,7 +1330,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         }
         queryTSInfo(false);
         queryCost(false);
-        refreshQtyLimit(this.mSelectAccount, this.mSymbolInfo, this.mTT);
+        requestQtyLimitForSymbol(this.mSelectAccount, this.mSymbolInfo, this.mTT);
     }
 
     @Override

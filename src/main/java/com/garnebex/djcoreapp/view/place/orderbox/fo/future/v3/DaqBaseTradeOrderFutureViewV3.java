@@ -214,7 +214,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				info.qtyLimit = mQtyLimitItem;
 
 				Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-				putQtyInfo(fieldDataMap, info);
+				addQtyParam(fieldDataMap, info);
 				onChange(ChangeType.QTY_INCREASE, fieldDataMap);
 
 				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_QTY_INCREASE.getValue(), (Object) null);
@@ -235,7 +235,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				info.qtyLimit = mQtyLimitItem;
 
 				Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-				putQtyInfo(fieldDataMap, info);
+				addQtyParam(fieldDataMap, info);
 				onChange(ChangeType.QTY_DECREASE, fieldDataMap);
 
 				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_QTY_DECREASE.getValue(), (Object) null);
@@ -283,7 +283,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
 				Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-				putPriceInfo(map, orderInfo);
+				addPriceParam(map, orderInfo);
 				onChange(ChangeType.PRICE_INCREASE, map);
 
 				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_PRICE_INCREASE.getValue(), (Object) null);
@@ -298,7 +298,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
 				Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-				putPriceInfo(map, orderInfo);
+				addPriceParam(map, orderInfo);
 				onChange(ChangeType.PRICE_DECREASE, map);
 
 				reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_PRICE_DECREASE.getValue(), (Object) null);
@@ -375,7 +375,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 					// Set before opening the flash place view and cleared by its close callback,
 					// which also restores saved parameters.
 					mIsFlashPlaceOpened = true;
-					openFlashPlace(mAccountType, mTradeType, symbolID, new ViewEventListener() {
+					forwardToViewHost(mAccountType, mTradeType, symbolID, new ViewEventListener() {
 						@Override
 						public void onEvent() {
 							mIsFlashPlaceOpened = false;
@@ -620,7 +620,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 		}
 
 		// 預設買賣狀態
-		if (isValidSide(potion.mBS)) {
+		if (isBuyOrSellAction(potion.mBS)) {
 			setBSType(potion.mBS);
 		}
 
@@ -727,7 +727,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 	 * 檢查商品資料合法性
 	 */
 	protected boolean isSymbolInfoValid() {
-		return hasTradeableSymbol(mSymbolData.symbolBaseInfo);
+		return checkSymbolTradeable(mSymbolData.symbolBaseInfo);
 	}
 
 	protected boolean hasValidQuote(QuoteFields quote) {
@@ -790,7 +790,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			if (mIsPriceSelectNeedUpdate ||
 					mIsPriceUpdate) {
 				if (mSymbolInfo != null &&
-						mSymbolInfo.getTradeStatus() == -1) { // 暫停交易
+						mSymbolInfo.getRank() == -1) { // 暫停交易
 					resetPriceUi();
 				} else {
 					logger.debug("TRACE_PQ_CHECK: updateTradePriceItemView - mTradePriceItem={} ", mTradePriceItem);
@@ -928,7 +928,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				String symbolID2 = "";
 				if (symbolData.symbolBaseInfo2 != null) { symbolID2 = symbolData.symbolBaseInfo2.getSymbolID(); }
 
-				updateSymbolIDs(symbolID, symbolID2);
+				setSymbolIds(symbolID, symbolID2);
 
 				super.setSymbolData(symbolData);
 				this.setTradeBarSymbolSelectControl(symbolData);
@@ -942,7 +942,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				mExchID = mSymbolData.symbolBaseInfo.getExchangeID();
 
 				requestSymbolData(forceRequest);
-				requestTradeInfo(forceRequest);
+				updateSymbolInfo(forceRequest);
 				requestCost(forceRequest);
 
 				onSymbolChanged();
@@ -991,7 +991,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 		// 有報價代碼時先查詢報價, 之後再套用商品
 		if (!isNullOrEmpty(mSymbolQuoteID)) {
-			requestSymbolQuote(mSymbolQuoteID);
+			requestSymbolQuery(mSymbolQuoteID);
 			return false;
 		}
 		return true;
@@ -1005,8 +1005,8 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 		// main quote ID is preferred over the plain quote ID; the second value of the pair is
 		// always null.
 		if (symbolData.symbolBaseInfo.getSymbolDetail() != null) {
-			if (!isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolDetail().getMainQuoteID())) {
-				last1 = symbolData.symbolBaseInfo.getSymbolDetail().getMainQuoteID();
+			if (!isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolDetail().getPrimaryQuoteID())) {
+				last1 = symbolData.symbolBaseInfo.getSymbolDetail().getPrimaryQuoteID();
 			} else if (!isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolDetail().getQuoteID())) {
 				last1 = symbolData.symbolBaseInfo.getSymbolDetail().getQuoteID();
 			}
@@ -1037,7 +1037,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 		requestCost(true);
 
 		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-		putTradeInfo(fieldDataMap, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_COST});
+		addInfoParams(fieldDataMap, true, new TradeInfoType[]{TradeInfoType.TRADE_INFO_COST});
 		onChange(ChangeType.OT_CHANGE, fieldDataMap);
 	}
 
@@ -1074,7 +1074,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 	protected void onPriceButtonClick(FivePriceInfo priceCellInfo) {
 		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-		putPriceButtonInfo(fieldDataMap, new Pair2<PriceType, String>(priceCellInfo.getPriceType(), priceCellInfo.getPrice()));
+		addPriceParam(fieldDataMap, new Pair2<PriceType, String>(priceCellInfo.getPriceType(), priceCellInfo.getPrice()));
 		onChange(ChangeType.PRICE_BUTTON_CLICK, fieldDataMap);
 	}
 
@@ -1091,7 +1091,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 
 		setBSType(newBS);
 		if (forceRequest) {
-			notifyFieldChanged(ChangeType.BS_CHANGE, (Map) null);
+			onChange(ChangeType.BS_CHANGE, (Map) null);
 		}
 	}
 

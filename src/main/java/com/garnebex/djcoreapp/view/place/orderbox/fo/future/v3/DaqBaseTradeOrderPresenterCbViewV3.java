@@ -133,7 +133,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
             // A locked buy/sell field is left unchanged except on a null event, which always
             // applies.
-            if(isNoneEvent || !isFieldLocked(DaqBaseTradeOrderFutureViewV3.FieldFlag.SYMBOL_BS)) {
+            if(isNoneEvent || !hasFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.SYMBOL_BS)) {
                 mTradeBarSymbolSelectControl.applyState(enable, itemGroup);
             }
         }
@@ -175,22 +175,22 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
                 case CLEAR: {
                     // 重設 UI 的值
-                    resetField(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY);
+                    removeFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY);
                     isChanged = true;
                     break;
                 }
 
                 case DEFAULT: {
 
-                    resetField(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY);
+                    removeFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY);
                     isChanged = true;
                     break;
                 }
                 case KEEP: {
 
-                    refreshField(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY);
+                    addFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY);
 
-                    if(eventType == EventType.CHANGE_PRODUCT && !isValidSymbol()) {
+                    if(eventType == EventType.CHANGE_PRODUCT && !isSymbolTypeSupported()) {
                         enable = false;
                     }
                     isChanged = true;
@@ -200,7 +200,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
             // An invalid symbol disables quantity for every ClearMode, overriding the KEEP and
             // CHANGE_PRODUCT check above.
-            if(!isValidSymbol()) {
+            if(!isSymbolTypeSupported()) {
                 enable = false;
             }
 
@@ -216,8 +216,8 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
                 case VISIBLE_CHANGE:
 
-                    if(mIsVisible && TradeUtil.isTradeSettingEnabled() && isValidSymbol()) {
-                        resetField(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY);
+                    if(mIsVisible && TradeUtil.isTradeSettingEnabled() && isSymbolTypeSupported()) {
+                        removeFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY);
                         isChanged = true;
                     }
                     break;
@@ -273,7 +273,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
                 logger.debug("TRACE_TRADE_ORDER_STATE: updateQtyWithOrderViewStateItemGroup - check out viewItem.dispValue={}, viewItem.value={}", viewItem.dispValue, viewItem.value);
 
-                if(!isFieldLocked(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY)) {
+                if(!hasFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.QTY)) {
 
                     logger.debug("TRACE_HOLDING_QTY, updateQtyWithOrderViewStateItemGroup, viewItem.dispValue={}", viewItem.dispValue);
 
@@ -331,7 +331,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
                     if(eventType == EventType.CHANGE_PRODUCT) {
 
-                        if(isValidSymbol()) {
+                        if(isSymbolTypeSupported()) {
                             setPriceEnabled(true);
                         }
                         else {
@@ -345,7 +345,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                     }
 
                     if(eventType == EventType.CHANGE_PRODUCT) {
-                        refreshField(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
+                        addFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
                     }
 
                     // KEEP sets mForceNoUpdatePriceUI, so a later symbol-info reply goes through
@@ -417,7 +417,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                         setIsUpdatePrice(true);
 
                         // 將價格欄位重設為預設值
-                        resetField(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
+                        removeFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
 
                         needUpdate = true;
                         needCheckRequest = true;
@@ -437,13 +437,13 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                 case PRICE_DECREASE:
 
                     // 將價格欄位重設為預設值
-                    resetField(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
+                    removeFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
 
                     // A default item with no display value means the price must come from quotes,
                     // so a refresh is requested.
                     if(itemGroup.defaultViewItem != null && itemGroup.defaultViewItem.dispValue == null) {
 
-                        if(isValidSymbol()) {
+                        if(isSymbolTypeSupported()) {
 
                             setIsUpdatePrice(true);
 
@@ -671,7 +671,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                         isChanged = true;
                         updateHolding = true;
                     }
-                    else if(isValidSymbol()) {
+                    else if(isSymbolTypeSupported()) {
                         isChanged = true;
                     }
                     else {
@@ -702,14 +702,14 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                     if(mIsVisible) {
 
                         // show buttonGroupView
-                        if(isValidSymbol()) {
+                        if(isSymbolTypeSupported()) {
                             mTradeFivePriceKeyboard.showKeyboard();
                         }
                     }
                     else {
 
                         // hide buttonGroupView
-                        if(isValidSymbol()) {
+                        if(isSymbolTypeSupported()) {
                             mTradeFivePriceKeyboard.hideKeyboard();
                         }
                     }
@@ -904,7 +904,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             }
             else {
 
-                if(!isFieldLocked(DaqBaseTradeOrderFutureViewV3.FieldFlag.OT)) {
+                if(!hasFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.OT)) {
 
                     if(hasDefault) {
                         selectOT((AccountType)itemGroup.defaultViewItem.value);
@@ -929,7 +929,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         }
 
         // set default value
-        if(itemGroup.defaultViewItem != null && !isFieldLocked(DaqBaseTradeOrderFutureViewV3.FieldFlag.COND)) {
+        if(itemGroup.defaultViewItem != null && !hasFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.COND)) {
 
             mCond = ((TimeInForce)itemGroup.defaultViewItem.value);
         }
@@ -993,7 +993,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult result) {
+    protected void onTradeRequestData(ViewResult result) {
 
         if (result == null) {
             return;
@@ -1006,7 +1006,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
         // The superclass handles the result before the error check, so it still sees failed
         // results.
-        super.onTradeRequestDataUpdate(result);
+        super.onTradeRequestData(result);
 
         // On error no per-kind handler runs, so symbol info, price, lot size and quantity limit
         // keep their previous values.
@@ -1143,7 +1143,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             // reply rewrites it from defaults.
             if(isInit) {
                 // 將價格欄位重設為預設值
-                resetField(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
+                removeFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
             }
 
             mIsTradePriceDataDirty = true;
@@ -1181,7 +1181,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         setIsUpdatePrice(false);
         requestRefresh(false, false);
 
-        refreshField(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
+        addFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE);
     }
 
     @Override
@@ -1199,7 +1199,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             Vector symbols = new Vector();
             Collections.addAll(symbols, symbolIdItems);
 
-            boolean isRequest = sendFieldsRequest(symbols);
+            boolean isRequest = requestTradePrice(symbols);
 
             // Price fields are released even when the request is not sent; the picker becomes
             // active only when the request went out.
@@ -1229,7 +1229,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             Vector symbolIDs = new Vector();
             Collections.addAll(symbolIDs, symbolID);
 
-            return sendFieldsOnlyRequest(symbolIDs);
+            return requestTradePrice(symbolIDs);
         }
 
         return requestFieldsOnly(mSymbolID);
@@ -1338,14 +1338,14 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     protected boolean releaseViews(){
 
         logger.debug("TRACE_TRADE_ORDER_STATE: canRequestCost - isCostDirty={}, isValidSymbol()={}, mCurrentPrice={}, TradeUtil.isNumeric(mCurrentPrice)={}, mCurrentQty={}, mSelectAccount={} ",
-                isCostDirty, isValidSymbol(), mCurrentPrice, TradeUtil.isNumeric(mCurrentPrice), mCurrentQty, mSelectAccount);
+                isCostDirty, isSymbolTypeSupported(), mCurrentPrice, TradeUtil.isNumeric(mCurrentPrice), mCurrentQty, mSelectAccount);
 
         if(!isCostDirty || mSelectAccount == null) {
             logger.debug("costTrace, queryCost, canRequestCost, FALSE");
             return false;
         }
 
-        if(!isValidSymbol()) {
+        if(!isSymbolTypeSupported()) {
             logger.debug("costTrace, queryCost, canRequestCost, FALSE");
             return false;
         }
@@ -1404,7 +1404,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                     tDate = "0";
                 }
 
-                boolean isRealRequest = requestCostData(mSelectAccount, getSymbolID(), mOT, mCurrentQty, tDate);
+                boolean isRealRequest = requestCostFuture(mSelectAccount, getSymbolID(), mOT, tDate, mCurrentQty);
 
                 logger.debug("TRACE_TRADE_ORDER_STATE: runQueryTask - isRealRequest={}, getSymbolID()={}, mOT={}, mCurrentQty={}, session={} ", isRealRequest, getSymbolID(), mOT, mCurrentQty, tDate);
 
@@ -1462,7 +1462,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             mSymbolData.symbolBaseInfo2 = mSymbolInfo2;
         }
 
-        updateSymbolAccount(mSelectAccount, symbolInfo, mTT);
+        requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
 
         // When mForceNoUpdatePriceUI is set, the path through onSymbolChanged() refreshes data
         // without re-initialising the price field.

@@ -92,7 +92,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
 
     @Override
     protected BaseOrderPresenter hideAutoSuggestionMask() {
-        return new FutureMOrderEntry(getContext(), this, mPresenter, this, getTradeMode());
+        return new FutureMOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override
@@ -341,7 +341,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
             return null;
         }
 
-        com.garnebex.djcoretrade.data.order2.request.OrderEntry orderObj = new com.garnebex.djcoretrade.data.order2.request.OrderEntry();
+        com.garnebex.djcoretrade.data.order2.OrderEntry orderObj = new com.garnebex.djcoretrade.data.order2.OrderEntry();
         orderObj.aid = mSelectAccount.getAID();
         fillOrderSymbols(mSymbolData, bs, orderObj);
         orderObj.pt = mPriceType;
@@ -488,10 +488,10 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
         logger.debug("TRACE_FUTURE_PRICE:  updateTradePriceItemView - mIsPriceSelectNeedUpdate={}, mIsPriceUpdate={}, settle={}", mIsPriceSelectNeedUpdate, mIsPriceUpdate, mTradePriceItem.mSettle);
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A status code of -1 on the combo symbol clears it instead of updating prices.
-            if (mFutureSymbolInfo != null && mFutureSymbolInfo.getStatusCode() == -1) {
+            if (mFutureSymbolInfo != null && mFutureSymbolInfo.getRank() == -1) {
                 clearFutureSymbol();
             } else {
-                if (isTradePriceValid(mTradePriceItem)) {
+                if (hasValidQuote(mTradePriceItem)) {
                     String symbolID = mCurrentFutureMakeSplitResult != null? mCurrentFutureMakeSplitResult.mResultSymbolID.get(0) : null;
                     String uplimitString = mTradePriceItem.mUpLimit;
                     String downlimitString = mTradePriceItem.mDownLimit;
@@ -515,7 +515,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
                     // A price the user has set (the PRICE field flag) is never overwritten by a
                     // quote update.
                     if (price != null && price.length() > 0 && !QuoteFormatUtil.isBlankValue(price)
-                            && getIsUpdatePrice() && !isFlagSet(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE)) {
+                            && getIsUpdatePrice() && !hasFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.PRICE)) {
                         setPrice(price);
                     }
                 }
@@ -533,7 +533,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     /**
      * 複式委託單
      */
-    private void fillOrderSymbols(SymbolQuery symbolQuery, OrderSide side, com.garnebex.djcoretrade.data.order2.request.OrderEntry entry) {
+    private void fillOrderSymbols(SymbolQuery symbolQuery, OrderSide side, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
         entry.symbol = symbolQuery.symbolBaseInfo.getSymbolID();
         entry.symbol2 = symbolQuery.symbolBaseInfo2.getSymbolID();
         fillTradeIds(entry, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
@@ -554,7 +554,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     /**
      * 複式委託單
      */
-    private void fillOrderPrice(PriceType pt, com.garnebex.djcoretrade.data.order2.request.OrderEntry entry) {
+    private void fillOrderPrice(PriceType pt, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
         // A null or None price type is treated as a limit price and parsed from mCurrentPrice. Any
         // other type sends no price.
         if (pt == null || pt == PriceType.None) {

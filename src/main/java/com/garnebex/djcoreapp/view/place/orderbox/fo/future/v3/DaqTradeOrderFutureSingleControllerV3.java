@@ -3,8 +3,8 @@ package com.garnebex.djcoreapp.view.place.orderbox.fo.future.v3;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.garnebex.djcore.data.account.model.AccountData;
-import com.garnebex.djcore.util.symbol.SymbolData;
+import com.garnebex.djcore.data.account.TradeAccount;
+import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djmodetrade2.controller.AbsBaseTradeOrderController;
 
 /**
@@ -39,12 +39,12 @@ public class DaqTradeOrderFutureSingleControllerV3 extends AbsBaseTradeOrderCont
     }
 
     @Override
-    public void onSymbolDataChanged(SymbolData symbolData) {
+    public void onSymbolDataChanged(SymbolQuery symbolData) {
 
     }
 
     @Override
-    public void onAccountChanged(boolean refresh, AccountData account) {
+    public void onAccountChanged(boolean refresh, TradeAccount account) {
         super.onAccountChanged(refresh, account);
     }
 

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.event.bus.EventRegistry;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcore.util.symbol.SymbolData;
+import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcore.util.userlogger.UserLogConstants;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.view.place.OrderPlaceText;
@@ -16,7 +16,7 @@ import com.garnebex.djcoreapp.view.place.neworder.BaseOrderPresenter;
 import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
 import com.garnebex.djcoreapp.view.place.orderentry.FutureOrderEntry;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
-import com.garnebex.djcoretrade.data.order.model.TradeOrder;
+import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
@@ -128,11 +128,11 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	}
 
 	@Override
-	protected void applySymbolData(SymbolData symbolData, boolean isPush)
+	protected void applySymbolData(SymbolQuery symbolData, boolean isPush)
 	{
 		if (isSymbolDataValid(symbolData))
 		{
-			SymbolData oldSymbolData = mSymbolData;
+			SymbolQuery oldSymbolData = mSymbolData;
 			// oldSymbolData is dereferenced here, so isSymbolChanged has to return false when
 			// there was no previous symbol.
 			if (isSymbolChanged(oldSymbolData, symbolData))
@@ -224,7 +224,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 		// zero or several it stays null and the call below throws.
 		if (mFOSearchCallback == null)
 		{
-			LinkedList<Object> list = EventRegistry.getReceivers("TRADE_FO_OPEN_SEARCH");
+			LinkedList<Object> list = EventBus.getReceivers("TRADE_FO_OPEN_SEARCH");
 			if (list.size() == 1)
 				mFOSearchCallback = (TradeDataCallback) list.get(0);
 		}
@@ -442,7 +442,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	}
 
 	@Override
-	protected void setTradeBarSymbolSelectControl(SymbolData symbolData)
+	protected void setTradeBarSymbolSelectControl(SymbolQuery symbolData)
 	{
 		// The first ID of the pair decides whether the symbol box shows a selected symbol; null or
 		// empty shows it unselected.

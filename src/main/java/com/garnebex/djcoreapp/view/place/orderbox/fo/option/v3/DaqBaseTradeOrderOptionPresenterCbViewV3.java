@@ -385,7 +385,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                         }
                     } else {
                         if(mSymbolData != null){
-                            updateSymbolList(param);
+                            requestCancelPrice(param);
                             mIsTradePriceDataDirty = true;
                         }
                     }
@@ -438,7 +438,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
         if (viewStateItemGroup2 == null) {
             viewStateItemGroup2 = mPresenter.createPriceItem(viewStateItemGroup.params);
         }
-        ViewStateItem<PriceType> viewStateItem = viewStateItemGroup2.defaultViewItem;
+        ViewStateItem viewStateItem = viewStateItemGroup2.defaultViewItem;
         if (viewStateItem != null) {
             isChanged = true;
         }
@@ -464,7 +464,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                         // keep using default
                         mCurrentPrice = viewStateItem.dispValue;
                         setCurrentPrice(viewStateItem.dispValue);
-                        setPriceType((PriceType) viewStateItem.value);
+                        onPriceChanged((PriceType) viewStateItem.value);
                         mForceNoUpdatePriceUI = true;
                         if(DjHelper.isNullOrEmpty(viewStateItem.dispValue)){
                             setIsUpdatePrice(false);
@@ -484,7 +484,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                     // request.
                     mCurrentPrice = viewStateItem.dispValue;
                     setCurrentPrice(viewStateItem.dispValue);
-                    setPriceType((PriceType) viewStateItem.value);
+                    onPriceChanged((PriceType) viewStateItem.value);
                 }
             }
         }
@@ -554,11 +554,11 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
             mTradeBarSymbolSelectControl.setEnabled(enable);
             if (viewStateItemGroup.viewItemMap != null) {
                 for (Object key : viewStateItemGroup.viewItemMap.keySet()) {
-                    ViewStateItem<String> viewStateItem = (ViewStateItem<String>) viewStateItemGroup.viewItemMap.get(key);
+                    ViewStateItem viewStateItem = (ViewStateItem) viewStateItemGroup.viewItemMap.get(key);
                     if (null != viewStateItem && viewStateItem.value instanceof String) {
                         // Any entry with an empty string value resets the whole trade box, and it
                         // does so once for every such entry.
-                        if (DjHelper.isNullOrEmpty(viewStateItem.value)) {
+                        if (DjHelper.isNullOrEmpty((String) viewStateItem.value)) {
                             onTradeReset(viewStateItemGroup);
                         }
                     }
@@ -713,7 +713,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
             for (Object key : viewStateItemGroup.viewItemMap.keySet()) {
                 if (key instanceof TradeInfoType) {
                     TradeInfoType infoType = (TradeInfoType) key;
-                    ViewStateItem<String> viewStateItem = (ViewStateItem<String>) viewStateItemGroup.viewItemMap.get(key);
+                    ViewStateItem viewStateItem = (ViewStateItem) viewStateItemGroup.viewItemMap.get(key);
                     if (viewStateItem != null) {
                         switch (infoType) {
                             case TRADE_INFO_COST:
@@ -848,12 +848,12 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
             Set<Object> keys = viewStateItemGroup.viewItemMap.keySet();
             // The list is rebuilt only when the group has entries; otherwise the previous list
             // stays in use.
-            mCondList = new Vector<ViewStateItem<TimeInForce>>();
+            mCondList = new Vector<ViewStateItem>();
             for (Object key : keys) {
                 if (key != null) {
                     if (key instanceof TimeInForce) {
                         TimeInForce tk = (TimeInForce) key;
-                        ViewStateItem<TimeInForce> item = (ViewStateItem<TimeInForce>) viewStateItemGroup.viewItemMap.get(tk);
+                        ViewStateItem item = (ViewStateItem) viewStateItemGroup.viewItemMap.get(tk);
                         mCondList.add(item);
                         logger.debug("updateCondGroupWithOrderViewStateItemGroup, key={}, item={}", key, item.toString());
                     }
@@ -869,9 +869,9 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
      */
     private void updateCondSelection() {
         boolean isExist = false;
-        ViewStateItem<TimeInForce> selectedViewStateItem = null;
+        ViewStateItem selectedViewStateItem = null;
         if (mCond != null) {
-            for (ViewStateItem<TimeInForce> item : mCondList) {
+            for (ViewStateItem item : mCondList) {
                 if (mCond.equals(item.value)) {
                     isExist = true;
                     selectedViewStateItem = item;
@@ -881,7 +881,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
         }
         if (!isExist) {
             selectedViewStateItem = mCondList.get(0);
-            mCond = selectedViewStateItem.value;
+            mCond = (TimeInForce) selectedViewStateItem.value;
         }
 
         mViewCond.setOnClickListener(new OnClickListener() {
@@ -890,7 +890,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                 // The picker opens only when there are at least two choices; the arrow icon below
                 // shows the same rule.
                 if (mCondList != null && mCondList.size() >= 2) {
-                    ViewStateItem<TimeInForce> defaultItem = new ViewStateItem(TradeViewHelper.getTimeInForceLabel(getContext(), mCond), mCond);
+                    ViewStateItem defaultItem = new ViewStateItem(TradeViewHelper.getTimeInForceLabel(getContext(), mCond), mCond);
                     TradeViewHelper.showOptionPicker(getContext(), mCondList, defaultItem, DaqBaseTradeOrderOptionPresenterCbViewV3.this);
                 }
             }

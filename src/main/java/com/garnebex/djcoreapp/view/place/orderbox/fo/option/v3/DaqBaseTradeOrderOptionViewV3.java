@@ -164,7 +164,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                     }
                 }
                 DaqBaseTradeOrderOptionViewV3.this.setBSType(bsType);
-                DaqBaseTradeOrderOptionViewV3.this.dispatchChange(ChangeType.BS_CHANGE, null);
+                DaqBaseTradeOrderOptionViewV3.this.onChange(ChangeType.BS_CHANGE, null);
                 DaqBaseTradeOrderOptionViewV3.this.refreshTradeState(true);
             }
         });
@@ -212,7 +212,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             @Override
             public void onPriceSelected(FivePriceInfo fivePriceInfo) {
                 Map<TradeFieldId, Vector<Object>> changeValues = DaqBaseTradeOrderOptionViewV3.this.mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-                DaqBaseTradeOrderOptionViewV3.this.applyPriceSelection(changeValues, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
+                DaqBaseTradeOrderOptionViewV3.this.addPriceParam(changeValues, new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice()));
                 DaqBaseTradeOrderOptionViewV3.this.onChange(ChangeType.PRICE_BUTTON_CLICK, changeValues);
             }
 
@@ -283,7 +283,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         this.mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText editor) {
-                DaqBaseTradeOrderOptionViewV3.this.showTradeKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editor, null);
+                DaqBaseTradeOrderOptionViewV3.this.openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editor, null);
             }
         });
         this.mQtySelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -325,7 +325,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         this.mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText editor) {
-                DaqBaseTradeOrderOptionViewV3.this.showTradeKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editor, null);
+                DaqBaseTradeOrderOptionViewV3.this.openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editor, null);
             }
         });
         this.mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
@@ -483,7 +483,6 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
      * condition are carried over only when the stored symbol name matches the current symbol,
      * ignoring case. It returns true only when a page with symbol info was re-applied.
      */
-    @Override
     protected boolean saveTradeParams() {
         TradeParams mParams = TradePageHolder.getTradePage(this.mTradeType);
         if (mParams != null) {
@@ -539,7 +538,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         this.requestTDate();
         this.refreshTradeState(false);
         if (this.mSymbolInfo != null) {
-            this.requestAccountSymbolInfo(this.mSelectAccount, this.mSymbolInfo, this.mTT);
+            this.requestQtyLimitForSymbol(this.mSelectAccount, this.mSymbolInfo, this.mTT);
         }
 
     }
@@ -595,10 +594,10 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult data) {
+    protected void onTradeRequestData(ViewResult data) {
         if (data != null && data.mTypeObj != null) {
             logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", data.mKind, data.mTypeObj);
-            super.onTradeRequestDataUpdate(data);
+            super.onTradeRequestData(data);
             switch (data.mKind) {
                 case  TYPE_SYMBOL_INFO:
                     if (data.mError == null) {
@@ -714,7 +713,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         if (symbolIDs != null) {
             Vector<String> symbolList = new Vector<>();
             Collections.addAll(symbolList, symbolIDs);
-            boolean shouldSubCallback = this.subscribeTradePrice(symbolList);
+            boolean shouldSubCallback = this.requestTradePrice(symbolList);
             if (isVisible) {
                 this.resetPriceInput();
                 if (shouldSubCallback) {
@@ -833,7 +832,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         orderInfo.lotSize = this.mLotSize;
         orderInfo.qtyLimit = this.mQtyLimitItem;
         Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(changeType);
-        this.applyQtyAction(changeValues, orderInfo);
+        this.addQtyParam(changeValues, orderInfo);
         this.onChange(changeType, changeValues);
     }
 
@@ -857,7 +856,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         orderInfo.strPrice = this.mPriceSelectPicker.getCurrentValue();
         orderInfo.limitPair = new Pair2<>(this.mUplimit, this.mDownLimit);
         Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(priceAction);
-        applyPriceAction(changeValues, orderInfo);
+        addPriceParam(changeValues, orderInfo);
         this.onChange(priceAction, changeValues);
     }
 
@@ -890,7 +889,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 this.mSymbolData.symbolBaseInfo2 = symbolInfo;
             }
 
-            this.requestAccountSymbolInfo(this.mSelectAccount, this.mSymbolInfo, this.mTT);
+            this.requestQtyLimitForSymbol(this.mSelectAccount, this.mSymbolInfo, this.mTT);
             // When a holding-to-order price was preset, mForceNoUpdatePriceUI suppresses the price
             // refresh so the preset price is kept; only the symbol view is redrawn.
             if (!this.mForceNoUpdatePriceUI) {
@@ -917,8 +916,8 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             if (this.mSymbolData != mSymbolData) {
                 String symbolID1 = mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getName() : "";
                 String symbolID2 = mSymbolData.symbolBaseInfo2 != null ? mSymbolData.symbolBaseInfo2.getName() : "";
-                this.updateSymbolIDs(symbolID1, symbolID2);
-                super.applySymbolData(mSymbolData);
+                this.setSymbolIds(symbolID1, symbolID2);
+                super.setSymbolData(mSymbolData);
                 if (this.mOptionSymbolData != null) {
                     this.mOptionSymbolData.setChangeSymbolData(mSymbolData);
                 }
@@ -934,11 +933,11 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 // symbolBaseInfo to be non-null after applySymbolData.
                 this.mExchID = this.mSymbolData.symbolBaseInfo.getPrecision();
                 this.querySymbolInfo(bForceSelect);
-                this.requestTradeData(bForceSelect);
+                this.updateSymbolInfo(bForceSelect);
                 this.refreshSymbolView();
                 logger.debug("TRACE_TRADE_ORDER_STATE: changeSymbolData - forceRequest={}, mSymbolData={} ", bForceSelect, this.mSymbolData);
                 this.refreshTradeState(bForceSelect);
-                this.fireEvent(EventType.CHANGE_PRODUCT);
+                this.dispatchEvent(EventType.CHANGE_PRODUCT);
                 if (this.hasValidSymbolData()) {
                     this.getDefaultLotSize();
                 }
@@ -1018,7 +1017,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             symbolList.add(this.mSymbolID);
         }
 
-        boolean hasStart = this.startQuoteRequest(symbolList);
+        boolean hasStart = this.requestTradePrice(symbolList);
         return hasStart;
     }
 
@@ -1033,7 +1032,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         Pair2<String, String> quoteIDPair = resolveSymbolQuoteId(symbolData);
         this.mSymbolQuoteID = quoteIDPair.first;
         if (!DjHelper.isNullOrEmpty(this.mSymbolQuoteID)) {
-            this.querySymbolByQuoteID(this.mSymbolQuoteID);
+            this.requestSymbolQuery(this.mSymbolQuoteID);
             return false;
         } else {
             return true;
@@ -1049,8 +1048,8 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         if (symbolData.symbolBaseInfo.getDetail() != null) {
             if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getQuoteSymbolID())) {
                 symbolID = symbolData.symbolBaseInfo.getDetail().getQuoteSymbolID();
-            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getAltQuoteSymbolID())) {
-                symbolID = symbolData.symbolBaseInfo.getDetail().getAltQuoteSymbolID();
+            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getQuoteID())) {
+                symbolID = symbolData.symbolBaseInfo.getDetail().getQuoteID();
             }
         }
         return new Pair2<>(symbolID, null);
@@ -1187,7 +1186,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         this.refreshTradeState(true);
 
         Map<TradeFieldId, Vector<Object>> valueMap = this.mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-        this.updateTradeInfo(valueMap, true, TradeInfoType.TRADE_INFO_COST);
+        this.addInfoParams(valueMap, true, TradeInfoType.TRADE_INFO_COST);
         this.onChange(ChangeType.OT_CHANGE, valueMap);
     }
 

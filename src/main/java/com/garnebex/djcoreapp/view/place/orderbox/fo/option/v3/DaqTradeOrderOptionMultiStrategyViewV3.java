@@ -123,7 +123,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
 
     @Override
     protected BaseOrderPresenter hideAutoSuggestionMask() {
-        return new OptionOrderEntry(getContext(), this, mPresenter, this, getOrderEntryConfig());
+        return new OptionOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override
@@ -722,12 +722,12 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
                 , mTradePriceItem, mIsPriceSelectNeedUpdate, mIsPriceUpdate, mTradePriceItem.mIsReady);
         if (mTradePriceItem.mIsReady && mTradePriceItem2.mIsReady) {
 
-            if (isPriceItemValid(mTradePriceItem)) {
+            if (hasValidQuote(mTradePriceItem)) {
                 mUplimit = mTradePriceItem.mUpLimit;
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
 
-            updateSymbolStatus(true, mOptionMSymbolData.mFirstSymbolID, mTradePriceItem.mSettle,
+            showStockInfo(true, mOptionMSymbolData.mFirstSymbolID, mTradePriceItem.mSettle,
                     mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             logger.debug("updateTradePriceItemView 1 = " + mCurrentPrice.length());
             //更新 view
@@ -736,7 +736,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
                 if ((mSymbolInfo != null && mSymbolInfo.getStatus() == -1) ||
                         (mSymbolInfo2 != null && mSymbolInfo2.getStatus() == -1) ) {
                     resetPriceInput();
-                } else if (isPriceItemValid(mTradePriceItem) && isPriceItemValid(mTradePriceItem2)) {
+                } else if (hasValidQuote(mTradePriceItem) && hasValidQuote(mTradePriceItem2)) {
                     String priceString = getDisplayPrice(mTradePriceItem);
                     String priceString2 = getDisplayPrice(mTradePriceItem2);
                     if (mIsLimitButtonClicked)

@@ -33,7 +33,6 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.AbsTradeSe
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionSelector;
 import com.garnebex.djmodetrade2.TradeViewHelper;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
-import com.garnebex.djmodetrade2.view.confirm.OrderConfirmEntry;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 
 import org.slf4j.Logger;
@@ -430,7 +429,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
      * 清除商品資料及相關狀態
      */
     @Override
-    protected void isFlashPlaceClosed() {
+    protected void clearTradeData() {
         // Nothing is reset if no symbol data was loaded.
         if (mSymbolData != null) {
             //停止及清除倒數計時
@@ -645,12 +644,12 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
             // as they are and the dirty flag remains set.
             if (mTradePriceItem.mIsReady && mTradePriceItem2.mIsReady) {
                 //更新漲跌停價
-                if (isValidQuote(mTradePriceItem)) {
+                if (hasValidQuote(mTradePriceItem)) {
                     this.mUplimit = mTradePriceItem.mUpLimit;
                     this.mDownLimit = mTradePriceItem.mDownLimit;
                 }
 
-                updateTradeState(true,
+                showStockInfo(true,
                         mOptionMSymbolData.mFirstSymbolID,
                         mTradePriceItem.mSettle,
                         mTradePriceItem.mState,
@@ -660,13 +659,13 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                     // A trade status of -1 on either leg clears the price input instead of filling
                     // in a spread.
-                    if ((mSymbolInfo != null && mSymbolInfo.getTradeStatus() == -1)
-                            || (mSymbolInfo2 != null && mSymbolInfo2.getTradeStatus() == -1)
+                    if ((mSymbolInfo != null && mSymbolInfo.getRank() == -1)
+                            || (mSymbolInfo2 != null && mSymbolInfo2.getRank() == -1)
                             ) {
                         //清除報價相關資料
                         resetPriceInput();
-                    } else if (isValidQuote(mTradePriceItem)
-                            && isValidQuote(mTradePriceItem2)) {
+                    } else if (hasValidQuote(mTradePriceItem)
+                            && hasValidQuote(mTradePriceItem2)) {
                         //Obtain prices for two trading instruments.
                         String s1 = getEffectivePrice(mTradePriceItem);
                         String s2 = getEffectivePrice(mTradePriceItem2);

@@ -164,12 +164,12 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
     }
 
     @Override
-    protected void isFlashPlaceClosed() {
+    protected void clearTradeData() {
         // Only clears state when a symbol is loaded, so repeated calls do nothing.
         if (mSymbolData != null) {
             cancelCostTask();
             // Reads the name before clearSymbolData runs, while mSymbolData is still set.
-            updateSymbolStatus(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            showStockInfo(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
             clearSymbolData();
             mTradePriceItem = null;
             mIsLotSizeUpdate = false;
@@ -366,19 +366,19 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
                 return;
             }
 
-            if (isPriceItemValid(mTradePriceItem)) {
+            if (hasValidQuote(mTradePriceItem)) {
                 mUplimit = mTradePriceItem.mUpLimit;
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
 
-            updateSymbolStatus(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle,
+            showStockInfo(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle,
                     mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A state of -1 clears the price input instead of filling a suggested price.
                 if (mSymbolInfo != null && mSymbolInfo.getState() == -1) {
                     resetPriceInput();
-                } else if (isPriceItemValid(mTradePriceItem)) {
+                } else if (hasValidQuote(mTradePriceItem)) {
                     String tradePriceText = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                     // After the limit button is pressed, a non-blank default limit price replaces
                     // the quote price once, and the flag is then cleared.

@@ -72,8 +72,8 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
     }
 
     @Override
-    public void onTradeResult(boolean success, TradeAccount account) {
-        super.onTradeResult(success, account);
+    public void onAccountChanged(boolean success, TradeAccount account) {
+        super.onAccountChanged(success, account);
 
     }
 
@@ -356,12 +356,12 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
                 // The second flag reflects whether a quantity is already present, so the field
                 // keeps its filled look.
                 if (!DjHelper.isNullOrEmpty(mCurrentQty)) {
-                    setQtyState(true, true);
+                    setQtyEnabled(true, true);
                 } else {
-                    setQtyState(true, false);
+                    setQtyEnabled(true, false);
                 }
             } else {
-                setQtyState(false, false);
+                setQtyEnabled(false, false);
             }
 
             // KEEP sets dirtyData, so the default never overwrites a quantity the user kept.
@@ -634,7 +634,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
                         setCurrentPrice(defItem.dispValue);
                         // A default item's value must be a PriceType, or this cast throws
                         // ClassCastException.
-                        setPriceType((PriceType) defItem.value);
+                        onPriceTypeSelected((PriceType) defItem.value);
                         // An empty default text, for example a market-type price, turns off
                         // automatic price updates.
                         if (DjHelper.isNullOrEmpty(defItem.dispValue)) {
@@ -651,7 +651,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
                 } else {
                     this.mCurrentPrice = defItem.dispValue;
                     setCurrentPrice(defItem.dispValue);
-                    setPriceType((PriceType) defItem.value);
+                    onPriceTypeSelected((PriceType) defItem.value);
                 }
             }
         }

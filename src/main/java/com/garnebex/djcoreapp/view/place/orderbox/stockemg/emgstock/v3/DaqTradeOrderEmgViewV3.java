@@ -13,7 +13,7 @@ import com.garnebex.djcore.data.model.SymbolItem;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.params.SearchParams;
-import com.garnebex.djcore.plugin.registry.ServiceRegistry;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
@@ -65,7 +65,7 @@ import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
 import com.garnebex.djmodetrade2.presenter.info.OrderQtyInfo;
 import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
-import com.garnebex.djmodetrade2.view.model.TradeRequestData;
+import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
@@ -142,7 +142,7 @@ public class DaqTradeOrderEmgViewV3
         mSelectSymbolControl.setFontIndex(2);
 
         // 選股選件設定選取結果監聽
-        mSelectSymbolControl.addSelectStockListener(mSelectStockListener);
+        mSelectSymbolControl.addSelectSymbolControlCallback(mSelectStockListener);
 
         // 當選股選件搜尋的時候, 需要處理的事件
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
@@ -188,7 +188,7 @@ public class DaqTradeOrderEmgViewV3
                 if (DjHelper.isNullOrEmpty(mCurrentQty)) {
                     clearCostView();
                 } else {
-                    refreshOrderState(true);
+                    queryCost(true);
                 }
 
                 // 切換成 qty change 事件
@@ -291,7 +291,7 @@ public class DaqTradeOrderEmgViewV3
                 // 取得焦點時隱藏價格讀取進度
                 if (focus) {
                     // Editing hides the loading spinner so it does not cover the value.
-                    setPriceProgressVisible(false);
+                    setPriceLoading(false);
                 }
 
                 if (focus) {
@@ -369,12 +369,12 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected BaseOrderPresenter createOrderPresenter() {
-        return new EmgStockOrderEntry(getContext(), this, mPresenter, this, getOrderCallback());
+    protected BaseOrderPresenter createOrderHelper() {
+        return new EmgStockOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override
-    protected OrderParams createOrderParams() {
+    protected OrderParams getOrderSetting() {
         OrderParams params = new OrderParams();
         params.mTDate = mTDate;
         params.mTradeIDResult = mTradeIDResult;
@@ -419,22 +419,22 @@ public class DaqTradeOrderEmgViewV3
                     }
                 };
             }
-            mSelectSymbolControl.addSelectStockListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.addSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
 
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef) {
                 if (mSelectAccount != null) {
-                    requestTDate(mSelectAccount, mSelectAccount.getBrokerType(), mTradeType, mTT);
+                    updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
                 }
             }
 
-            updateAccountSymbolState(mSelectAccount, mSymbolInfo, mTT);
-            resetCostState(false);
-            refreshSymbolState(false);
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
+            querySymbolInfo(false);
+            queryTradeSymbolInfo(false);
             // The order state is refreshed here only on the buy side.
             if (mBSType == OrderSide.B) {
-                refreshOrderState(false);
+                queryCost(false);
             }
         }
     }
@@ -444,12 +444,12 @@ public class DaqTradeOrderEmgViewV3
         // 移除選股回呼監聽
         if (mSelectSymbolControl != null) {
             // Removal relies on the same listener instance that refreshTradeSettings registered.
-            mSelectSymbolControl.removeSelectStockListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.removeSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
 
         SymbolQuery originSymbolData = mSymbolData;
-        removeTradePriceRequest();
-        removeTradeIdRequest();
+        clearHoldingToOrderPrice();
+        clearHoldingToOrderQty();
     }
 
     @Override
@@ -465,7 +465,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void selectBSButton(OrderSide bs) {
+    protected void updateBSView(OrderSide bs) {
         View mButton = findBSTabView(mBSGroup, bs);
         if (mButton != null) {
             mBSGroup.check(mButton.getId());
@@ -474,7 +474,7 @@ public class DaqTradeOrderEmgViewV3
 
     @Override
     protected void onBSTypeChanged(OrderSide bs) {
-        refreshOrderState(true);
+        queryCost(true);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class DaqTradeOrderEmgViewV3
 
     @Override
     public void hidePriceValue() {
-        setPriceProgressVisible(false);
+        setPriceLoading(false);
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 
@@ -505,7 +505,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void setPriceProgressVisible(boolean visible) {
+    public void setPriceLoading(boolean visible) {
         mPriceSelectPicker.setProgressVisible(visible);
     }
 
@@ -552,7 +552,7 @@ public class DaqTradeOrderEmgViewV3
                 }
             }
         };
-        LinkedList<Object> list = ServiceRegistry.getServices("TRADE_OPEN_SEARCH");
+        LinkedList<Object> list = EventBus.getReceivers("TRADE_OPEN_SEARCH");
         // The search is opened only when exactly one handler is registered for TRADE_OPEN_SEARCH.
         // With none or several, nothing happens.
         if (list.size() == 1) {
@@ -561,7 +561,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void setPriceSelectPickerEnabled(boolean enabled) {
+    public void setPriceEnabled(boolean enabled) {
         mPriceSelectPicker.setEnabledState(enabled, true);
         if (!enabled) {
             resetPriceSelectPicker();
@@ -575,12 +575,12 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void setPriceHintText(String hint) {
+    public void setPriceHint(String hint) {
         mPriceSelectPicker.setHintText(hint);
     }
 
     @Override
-    public void setQtySelectPickerEnabled(boolean enabled, boolean keepValue) {
+    public void setQtyEnabled(boolean enabled, boolean keepValue) {
         mQtySelectPicker.setEnabledState(enabled, keepValue);
         if (!enabled) {
             resetQtySelectPicker();
@@ -595,7 +595,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void setQtyHasUnit(boolean hasUnit) {
+    public void setUnitVisible(boolean hasUnit) {
         // FORCE_DISABLE_QTY_UNIT overrides the caller and always hides the unit.
         if (FORCE_DISABLE_QTY_UNIT) {
             mQtySelectPicker.setHasUnit(false);
@@ -605,7 +605,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void setQtyHintText(String hint) {
+    public void setQtyHint(String hint) {
         mQtySelectPicker.setHintText(hint);
     }
 
@@ -622,13 +622,13 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void updateQtySelectPickerUnitText(String unit) {
+    public void setUnitHint(String unit) {
         logger.debug("TRACE_QTY_UNIT, updateQtySelectPickerUnitText, unit={}", unit);
         mQtySelectPicker.setUnitText(unit);
     }
 
     @Override
-    public void setQtyUnitAndValueVisibility(boolean showUnit, boolean showValue) {
+    public void setQtyVisibility(boolean showUnit, boolean showValue) {
         mQtySelectPicker.setUnitAndValueVisibility(showUnit, showValue);
     }
 
@@ -640,29 +640,29 @@ public class DaqTradeOrderEmgViewV3
             resetQtyLayout();
         } else if (mTT == ProductType.STK_EMG) {
             if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
+                setQtyHint(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
                 refreshQtyLotLayout();
             } else {
-                setDefaultQtyLayout(mTradeType, mTT);
+                updateHintState(mTradeType, mTT);
             }
         } else if (mTT == ProductType.STK_ODD) {
             if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                setQtyHasUnit(true);
+                setUnitVisible(true);
                 // With no odd-lot quantity, the unit is shown without a value. The picker is
                 // enabled only in the NORMAL view state, and keepValue follows whether a quantity
                 // exists.
                 if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-                    setQtyUnitAndValueVisibility(true, false);
+                    setQtyVisibility(true, false);
                     if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
-                        setQtySelectPickerEnabled(true, false);
+                        setQtyEnabled(true, false);
                     }
                 } else if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
-                    setQtySelectPickerEnabled(true, true);
+                    setQtyEnabled(true, true);
                 }
-                setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_stk));
-                updateQtySelectPickerUnitText(getContext().getResources().getString(AppResources.StringRes.odd_unit));
+                setQtyHint(getContext().getResources().getString(AppResources.StringRes.string_hint_select_stk));
+                setUnitHint(getContext().getResources().getString(AppResources.StringRes.odd_unit));
             } else {
-                setDefaultQtyLayout(mTradeType, mTT);
+                updateHintState(mTradeType, mTT);
             }
         }
     }
@@ -712,7 +712,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected boolean isCostRequestNeeded() {
+    protected boolean canRequestCost() {
         // Cost is estimated only for a buy with a selected account, a symbol and a numeric
         // non-zero quantity. The numeric check must come before Integer.parseInt, which would
         // otherwise throw on empty or partly typed input.
@@ -752,7 +752,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void onCostLoadingChanged(boolean loading) {
+    protected void setCostLoading(boolean loading) {
         if (loading) {
             refreshInfoCalcStockProgressBar(true);
         } else {
@@ -761,7 +761,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void refreshInfoCalcStockValue(String value) {
+    protected void setCostText(String value) {
         mInfoCalcStockValueView.setText(value);
     }
 
@@ -773,13 +773,13 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(TradeRequestData data) {
+    protected void onTradeRequestData(ViewResult data) {
         // Updates arriving while the view is hidden are ignored entirely, including the super
         // handling.
         if (mIsVisible && data != null) {
             logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", data.mKind,
                     data.mTypeObj);
-            super.onTradeRequestDataUpdate(data);
+            super.onTradeRequestData(data);
             switch (data.mKind) {
                 case TYPE_COST_STOCK:
                     if (data.mError == null) {
@@ -837,7 +837,7 @@ public class DaqTradeOrderEmgViewV3
                 case TYPE_QTY_LIMIT:
                     if (data.mError == null) {
                         if (data.mTypeObj != null && data.mTypeObj instanceof QtyItem) {
-                            onQtyLimitReady((QtyItem) data.mTypeObj);
+                            onQtyLimitReceived((QtyItem) data.mTypeObj);
                         }
                         break;
                     }
@@ -852,7 +852,7 @@ public class DaqTradeOrderEmgViewV3
 
     private void onCostReady(StrResult result) {
         if (result != null) {
-            refreshInfoCalcStockValue(result.strResult);
+            setCostText(result.strResult);
             refreshInfoCalcStockProgressBar(false);
             isCostDirty = false;
         }
@@ -868,10 +868,10 @@ public class DaqTradeOrderEmgViewV3
             mSymbolData.symbolBaseInfo = symbolInfo;
             mSymbolSelectHandler.setSymbolData(mSymbolData);
             mSymbolSelectHandler.updateView();
-            updateAccountSymbolState(mSelectAccount, symbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
             logger.debug("onSymbolInfoReady " + symbolInfo.getSymbolId() + ", sp =" + symbolInfo.getSpreadPrice());
             isSymbolInfoDataDirty = false;
-            clearOrderState(ClearMode.DEFAULT);
+            clearModeChange(ClearMode.DEFAULT);
             refreshOddSupport();
             refreshOrderLayout(false);
         }
@@ -934,7 +934,7 @@ public class DaqTradeOrderEmgViewV3
 
         mTradePriceItem = quoteFields;
         updateTradePriceItemView();
-        refreshOrderState(false);
+        queryCost(false);
     }
 
     protected void updateTradePriceItemView() {
@@ -958,7 +958,7 @@ public class DaqTradeOrderEmgViewV3
 
         // Up and down limits are overwritten only when the quote carries them. Otherwise the
         // previous limits remain.
-        if (hasPriceLimit(mTradePriceItem)) {
+        if (hasPriceData(mTradePriceItem)) {
             mUplimit = mTradePriceItem.mUpLimit;
             mDownLimit = mTradePriceItem.mDownLimit;
         }
@@ -969,10 +969,10 @@ public class DaqTradeOrderEmgViewV3
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A sysType of -1 hides the price and resets the price layout instead of filling a
             // default.
-            if (mSymbolInfo != null && mSymbolInfo.getSysType() == -1) {
+            if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
                 hidePriceValue();
-                resetPriceLayout(mTT);
-            } else if (hasPriceLimit(mTradePriceItem)) {
+                onProductTypeChanged(mTT);
+            } else if (hasPriceData(mTradePriceItem)) {
                 String priceText = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
                 // 按漲跌停價要用漲跌停價格
@@ -984,7 +984,7 @@ public class DaqTradeOrderEmgViewV3
                     mIsLimitButtonClicked = false;
                 }
                 if (priceText == null || priceText.length() <= 0 || QuoteFormatUtil.isBlankValue(priceText)) {
-                    resetPriceLayout(mTT);
+                    onProductTypeChanged(mTT);
                 } else {
                     // A price brought in from elsewhere (getIsUpdatePrice false) is not replaced
                     // by the quote default.
@@ -993,7 +993,7 @@ public class DaqTradeOrderEmgViewV3
                     }
                 }
             } else {
-                resetPriceLayout(mTT);
+                onProductTypeChanged(mTT);
             }
 
             // 完成後需要將 flag 改回來
@@ -1002,7 +1002,7 @@ public class DaqTradeOrderEmgViewV3
         }
 
         // 隱藏 progressbar
-        setPriceProgressVisible(false);
+        setPriceLoading(false);
 
         mIsTradePriceDataDirty = false;
     }
@@ -1096,17 +1096,17 @@ public class DaqTradeOrderEmgViewV3
 
             if (AppConfig.mEnableTDateRef) {
                 if (mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-                    requestTDate(mSelectAccount, mSelectAccount.getBrokerType(), mTradeType, mTT);
+                    updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
                 }
             }
 
-            resetCostState(true);
+            querySymbolInfo(true);
 
-            refreshSymbolSubscription(true);
+            queryTradeSymbolInfo(true);
 
             showExpandIcon();
 
-            refreshOrderState(true);
+            queryCost(true);
             dispatchEvent(EventType.CHANGE_PRODUCT); // 告知交易列切換成新的商品
 
             // A default lot size is filled in locally so the trade unit shows before the trade-id
@@ -1189,7 +1189,7 @@ public class DaqTradeOrderEmgViewV3
         mIsTradePriceDataDirty = true;
 
         // 重設 calc market cost 狀態
-        resetCostState(false);
+        querySymbolInfo(false);
 
         //重設價格
         setIsUpdatePrice(true);
@@ -1206,11 +1206,11 @@ public class DaqTradeOrderEmgViewV3
         isCostDirty = true;
         if (AppConfig.mEnableTDateRef) {
             if (mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-                requestTDate(mSelectAccount, mSelectAccount.getBrokerType(), mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
         }
-        updateAccountSymbolState(mSelectAccount, mSymbolInfo, mTT);
-        refreshOrderState(false);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
+        queryCost(false);
     }
 
     @Override
@@ -1259,12 +1259,12 @@ public class DaqTradeOrderEmgViewV3
             return;
         }
 
-        removeTradePriceRequest();
-        removeTradeIdRequest();
+        clearHoldingToOrderPrice();
+        clearHoldingToOrderQty();
 
         // A valid incoming price disables the automatic quote price, so the holding price survives
         // the symbol switch.
-        boolean updateMode = isValidPrice(tradeData.mPrice);
+        boolean updateMode = isValidInput(tradeData.mPrice);
         if (updateMode) {
             setIsUpdatePrice(false);
         } else {
@@ -1281,19 +1281,19 @@ public class DaqTradeOrderEmgViewV3
         // The holding price is applied after setSymbolData, because setSymbolData resets the order
         // data.
         if (updateMode) {
-            setPriceWithType(PriceType.None, tradeData.mPrice);
+            updatePriceFields(PriceType.None, tradeData.mPrice);
         }
 
-        // Drops any trade-id request still outstanding after the symbol switch.
-        removeTradeIdRequest();
+        // The holding quantity is cleared again, since setSymbolData may have refilled it.
+        clearHoldingToOrderQty();
 
-        if (isBSTypeSupported(tradeData.mBS)) {
-            selectBSButton(tradeData.mBS);
+        if (isBuyOrSellAction(tradeData.mBS)) {
+            updateBSView(tradeData.mBS);
         }
 
         // For an EMG trade type, the STK_EMG or STK_ODD button is chosen according to whether the
         // order counts as a board-lot EMG order for this account.
-        if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getBrokerType(), tradeData.mTT)) {
+        if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getTSID(), tradeData.mTT)) {
             ViewStateItem ttItem;
             if (TradeUtil.isEmgStockOrder(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tradeData.mTT)) {
                 ttItem = findItemByValue(mTTDatas, ProductType.STK_EMG);
@@ -1313,7 +1313,7 @@ public class DaqTradeOrderEmgViewV3
         }
 
         // 無有效價格時需要請價
-        if (!isValidPrice(tradeData.mPrice)) {
+        if (!isValidInput(tradeData.mPrice)) {
             // Without a valid holding price, a quote is requested so a default price can be
             // filled.
             requestPrice(true);
@@ -1323,11 +1323,11 @@ public class DaqTradeOrderEmgViewV3
     }
 
     protected void applyTradeParams(TradeParams tradeParams) {
-        if (isBSTypeSupported(tradeParams.mBS)) {
-            selectBSButton(tradeParams.mBS);
+        if (isBuyOrSellAction(tradeParams.mBS)) {
+            updateBSView(tradeParams.mBS);
         }
 
-        if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getBrokerType(), tradeParams.mTT)) {
+        if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getTSID(), tradeParams.mTT)) {
             ViewStateItem ttItem;
             if (TradeUtil.isEmgStockOrder(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tradeParams.mTT)) {
                 ttItem = findItemByValue(mTTDatas, ProductType.STK_EMG);
@@ -1358,9 +1358,9 @@ public class DaqTradeOrderEmgViewV3
         mSelectSymbolControl.setEnabled(true);
         // The price picker is disabled without a symbol or in after-hours trading.
         if (mSymbolData != null && mTT != ProductType.STK_AFTER) {
-            setPriceSelectPickerEnabled(true);
+            setPriceEnabled(true);
         } else {
-            setPriceSelectPickerEnabled(false);
+            setPriceEnabled(false);
         }
 
         if (mSymbolSelectHandler != null) {
@@ -1370,7 +1370,7 @@ public class DaqTradeOrderEmgViewV3
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
             mTradeFivePriceKeyboard.setSymbolId(mSymbolID);
         }
-        clearOrderState(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     // 點選五檔價格後
@@ -1413,8 +1413,8 @@ public class DaqTradeOrderEmgViewV3
         // 第一時間重設查詢 id
         resetOrderData();
 
-        removeTradePriceRequest();
-        removeTradeIdRequest();
+        clearHoldingToOrderPrice();
+        clearHoldingToOrderQty();
         mBufferHoldingToOrderData = null;
         mBufferHoldingToOrderAccount = null;
         super.onClearButtonClicked();
@@ -1520,11 +1520,11 @@ public class DaqTradeOrderEmgViewV3
         super.onTradeTTUpdate(tt);
         if (AppConfig.mEnableTDateRef) {
             if (mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-                requestTDate(mSelectAccount, mSelectAccount.getBrokerType(), mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
         }
-        updateAccountSymbolState(mSelectAccount, mSymbolInfo, tt);
-        refreshOrderState(true);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, tt);
+        queryCost(true);
     }
 
     /**
@@ -1538,13 +1538,13 @@ public class DaqTradeOrderEmgViewV3
             // quote supplies it. Other types refresh only when they actually change.
             if (priceType == PriceType.None) {
                 this.mPriceType = priceType;
-                refreshOrderState(true);
+                queryCost(true);
             } else if (priceType == PriceType.LIMIT) {
                 this.mPriceType = priceType;
                 mIsPriceUpdate = true;
             } else if (this.mPriceType != priceType) {
                 this.mPriceType = priceType;
-                refreshOrderState(true);
+                queryCost(true);
             }
         } else {
             // A null type falls back to None for after-hours trading. Otherwise the type stays
@@ -1569,7 +1569,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public boolean interceptKeyboardInput(String input) {
+    public boolean isValidInput(String input) {
         return false;
     }
 

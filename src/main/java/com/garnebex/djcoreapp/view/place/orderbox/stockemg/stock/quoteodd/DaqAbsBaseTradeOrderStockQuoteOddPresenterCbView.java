@@ -234,7 +234,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
         //判斷一般盤有沒有盤後，如果沒有就把盤後改為當日有效
         boolean otherToDay = findItemByValue(mTTDatas, ProductType.STK_AFTER) != null;
 
-        boolean isMaket = isTTAllowed(mSelectAccount, otherToDay, ProductType.STK_AFTER);
+        boolean isMaket = resolveAccountFlag(mSelectAccount, otherToDay, ProductType.STK_AFTER);
         //如果現在一般盤是盤後，沒有盤後資格，要修正為當日有效
         if (!isMaket && (mTT == ProductType.STK_AFTER))
         {
@@ -246,7 +246,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
                 {
                     ProductType type = (ProductType) (item.value);
                     boolean isOtherTTTypeExist = findItemByValue(mTTDatas, type) != null;
-                    if (isTTAllowed(mSelectAccount, isOtherTTTypeExist, type))
+                    if (resolveAccountFlag(mSelectAccount, isOtherTTTypeExist, type))
                     {
                         selectTTItem(item);
                     }

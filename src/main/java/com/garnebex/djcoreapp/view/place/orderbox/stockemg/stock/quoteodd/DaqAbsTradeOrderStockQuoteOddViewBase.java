@@ -36,7 +36,7 @@ import java.util.Vector;
  **/
 
 public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView implements
-        com.garnebex.djcoreview.widget.popup.PopupList.OnItemClickListener
+        com.garnebex.djcoreview.widget.dialog.ActionSheet.OnItemClickListener
 {
     /**
      * 個股資訊維持率點擊後專用 dailog
@@ -59,11 +59,11 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
      * info marks shown for this side.
      */
     @Override
-    protected void onBSChanged(OrderSide side)
+    protected void notifyOrderSide(OrderSide side)
     {
-        super.onBSChanged(side);
+        super.notifyOrderSide(side);
         Map<TradeFieldId, Vector<Object>> result = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
-        this.updateTradeInfoFields(result, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT, TradeInfoType.TRADE_INFO_MARGES_DESC);
+        this.addInfoParams(result, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT, TradeInfoType.TRADE_INFO_MARGES_DESC);
         this.onChange(ChangeType.BS_CHANGE, result);
     }
 
@@ -135,7 +135,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
         // symbol ID that is a positive number.
         if (!isOddLotTT(mTT) && mStockMarginInfo != null)
         {
-            if (TradeViewHelper.isPositiveNumber(mSymbolID))
+            if (TradeUtil.isPositiveNumber(mSymbolID))
                 queryStockMarginDetail(mSymbolID);
         }
     }
@@ -169,7 +169,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
     @Override
     protected BaseOrderPresenter hideAutoSuggestionMask()
     {
-        return new StockOrderEntry(getContext(), this, mPresenter, this, getOrderCallback());
+        return new StockOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override

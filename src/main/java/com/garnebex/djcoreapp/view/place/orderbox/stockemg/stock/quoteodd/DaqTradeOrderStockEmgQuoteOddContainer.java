@@ -373,7 +373,7 @@ public class DaqTradeOrderStockEmgQuoteOddContainer extends DaqAbsBaseTradeOrder
     }
 
     @Override //判斷交易類別, 重新派發交易商品到子畫面
-    public void onOrderSideChanged(SymbolQuery query) {
+    public void onSymbolDataUpdate(SymbolQuery query) {
 
         // Updates without a non-empty symbol id are ignored entirely, so neither the trade type
         // nor the controller changes.

@@ -127,7 +127,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected BaseOrderPresenter createOrderPresenter()
+    protected BaseOrderPresenter createOrderHelper()
     {
         return new StockOrderEntry(getContext(), this, mPresenter, this, isFlashPlaceFeatureEnabled());
     }
@@ -291,7 +291,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 mIsPricePickerEdit = hasFocus;
 
                 if (hasFocus) {
-                    setPriceProgressVisible(false);
+                    setPriceLoading(false);
                 }
                 if (hasFocus) {
                     reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
@@ -303,14 +303,14 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-                showTradeKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
             }
         });
         mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener()
         {
             @Override
             public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-                showTradeKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+                openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
             }
         });
 
@@ -426,7 +426,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 updateOddTTVisibility(mTTDatas, mSymbolInfo);
 
                 if (mSymbolData != null) {
-                    applyClearMode(ClearMode.DEFAULT);
+                    clearModeChange(ClearMode.DEFAULT);
                 }
             }
         });
@@ -444,7 +444,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 mIsFlashPlaceOpened = true;
 
                 if (mSymbolID != null) {
-                    openFlashPlace(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
+                    forwardToViewHost(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
                         @Override
                         public void onEvent()
                         {
@@ -472,7 +472,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 mIsFlashPlaceOpened = true;
 
                 if (mSymbolID != null) {
-                    openFlashPlace(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
+                    forwardToViewHost(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
                         @Override
                         public void onEvent()
                         {
@@ -641,7 +641,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                     updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
                 }
             }
-            refreshSymbolInfo(mSelectAccount, mSymbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
             querySymbolInfo(false);
             queryTradeSymbolInfo(false);
             // cost
@@ -694,15 +694,15 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void onOrderSideChanged(OrderSide newBSType)
+    protected void onBSTypeChanged(OrderSide newBSType)
     {
         queryCost(true);
     }
 
     @Override
-    public void onTradeResult(boolean isSuccess, TradeAccount tradeAccount)
+    public void onAccountChanged(boolean isSuccess, TradeAccount tradeAccount)
     {
-        super.onTradeResult(isSuccess, tradeAccount);
+        super.onAccountChanged(isSuccess, tradeAccount);
         checkDayTradeButton(mTT, tradeAccount, mStockMarginInfo);
     }
 
@@ -728,11 +728,11 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         // Acts as a guard. In set mode, odd types are ignored, and in odd mode, non-odd types are
         // ignored. A stray callback from the group that is not active therefore cannot change mTT.
         if (mIsTTSet) {
-            if (isOddTradeType(tt)) {
+            if (isOddLotType(tt)) {
                 return;
             }
         } else {
-            if (!isOddTradeType(tt)) {
+            if (!isOddLotType(tt)) {
                 return;
             }
         }
@@ -745,7 +745,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             }
         }
 
-        refreshSymbolInfo(mSelectAccount, mSymbolInfo, tt);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, tt);
 
         // cost
         queryCost(true);
@@ -789,7 +789,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         // cost
         queryCost(true);
         Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-        updateInfoMarks(changeParams, true,
+        addInfoParams(changeParams, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
@@ -799,11 +799,11 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void onBSChanged(OrderSide bsType)
+    protected void notifyOrderSide(OrderSide bsType)
     {
-        super.onBSChanged(bsType);
+        super.notifyOrderSide(bsType);
         Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
-        updateInfoMarks(changeParams, true,
+        addInfoParams(changeParams, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
@@ -894,7 +894,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     @Override
     public void onPriceReset()
     {
-        setPriceProgressVisible(false);
+        setPriceLoading(false);
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 
@@ -905,7 +905,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void setPriceProgressVisible(boolean visible)
+    public void setPriceLoading(boolean visible)
     {
         mPriceSelectPicker.setProgressVisible(visible);
     }
@@ -982,7 +982,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public boolean isSpecialPriceText(String price) {
+    public boolean isValidInput(String price) {
         return TradeUtil.isNumeric(price) ||
                price.equals(getContext().getResources().getString(AppResources.StringRes.string_uplimit_price)) ||
                price.equals(getContext().getResources().getString(AppResources.StringRes.string_downlimit_price)) ||
@@ -1000,7 +1000,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void setCalcStockValue(String value)
+    protected void setCostText(String value)
     {
         mInfoCalcStockValueView.setText(value);
     }
@@ -1053,7 +1053,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void setQtyHasUnit(boolean hasUnit)
+    public void setUnitVisible(boolean hasUnit)
     {
         if (FORCE_DISABLE_QTY_UNIT) {
             mQtySelectPicker.setHasUnit(false);
@@ -1063,7 +1063,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void setQtyUnitText(String unitText)
+    public void setUnitHint(String unitText)
     {
         logger.debug("TRACE_QTY_UNIT, updateQtySelectPickerUnitText, unit={}", unitText);
         mQtySelectPicker.setUnitText(unitText);
@@ -1091,11 +1091,11 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                     setQtyHint(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
                     clearQtyUnitState();
                 } else {
-                    loadTradeDefaults(mTradeType, mTT);
+                    updateHintState(mTradeType, mTT);
                 }
-            } else if (isOddTradeType(mTT)) {
+            } else if (isOddLotType(mTT)) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                    setQtyHasUnit(true);
+                    setUnitVisible(true);
                     if (DjHelper.isNullOrEmpty(mCurrentQty)) {
                         setQtyVisibility(true, false);
                         if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
@@ -1107,10 +1107,10 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                         }
                     }
                     setQtyHint(getContext().getResources().getString(AppResources.StringRes.string_hint_select_stk));
-                    setQtyUnitText(getContext().getResources().getString(AppResources.StringRes.odd_unit));
+                    setUnitHint(getContext().getResources().getString(AppResources.StringRes.odd_unit));
 
                 } else {
-                    loadTradeDefaults(mTradeType, mTT);
+                    updateHintState(mTradeType, mTT);
                 }
             }
         }
@@ -1159,7 +1159,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     protected boolean canRequestCost()
     {
         logger.debug("costTrace, queryCost, canRequestCost, isCostDirty={}, mSelectAccount={}, mSymbolID={}, mCurrentQty={}, mCurrentPrice={}, mBSType={}, mOT={}", isCostDirty, mSelectAccount, mSymbolID, mCurrentQty, mCurrentPrice, mBSType, mOT);
-        if (isCostDirty && (mSelectAccount != null) && isTradeableSymbolData(mSymbolData)) {
+        if (isCostDirty && (mSelectAccount != null) && isSymbolValidForOrder(mSymbolData)) {
             if (TradeUtil.isNumeric(mCurrentQty)) {
                 // Safe to parse here only because isNumeric was checked first. A value too large
                 // for an int would still throw.
@@ -1214,7 +1214,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void onSymbolChanged(SymbolQuery symbolData)
+    public void setSymbolData(SymbolQuery symbolData)
     {
         // Only a different SymbolQuery object triggers the full reset and the queries. The same
         // object skips straight to refreshForTT.
@@ -1227,7 +1227,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             // The reset runs before super.onSymbolChanged so that the new symbol's data starts
             // from a clean state and the queries below fill it.
             onInfoReset();
-            super.onSymbolChanged(symbolData);
+            super.setSymbolData(symbolData);
             mOrderHelper.setSymbolInfo(new TradeSymbolInfo(mSymbolID));
             mSymbolSelectHandler.setSymbolData(symbolData);
             mSymbolSelectHandler.updateView();
@@ -1247,7 +1247,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             refreshSymbolState();
             queryCost(true);
             onSymbolChangedEvent(EventType.CHANGE_PRODUCT);
-            if (isTradeableSymbolData(mSymbolData)) {
+            if (isSymbolValidForOrder(mSymbolData)) {
                 getDefaultLotSize();
                 if (TradeUtil.isPositiveNumber(mLotSize)) {
                     Pair2 pair = TradeHelper.getStockKey(null, mSymbolData.symbolBaseInfo);
@@ -1269,7 +1269,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
      * always return false.
      */
     protected boolean isOddTTSelectable(ProductType tt) {
-        if (isOddTradeType(tt)) {
+        if (isOddLotType(tt)) {
             // check quote odd
             View quoteOddBtn = findOddTTButton(ProductType.STK_QUOTE_ODD);
             View oddBtn = findOddTTButton(ProductType.STK_ODD);
@@ -1313,7 +1313,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         // A price supplied with the request turns off the automatic price update, so quotes
         // arriving later do not overwrite it.
         boolean isPriceUpdate = true;
-        if (isSymbolPricePresent(data.mPrice)) {
+        if (isValidInput(data.mPrice)) {
             isPriceUpdate = false;
             setIsUpdatePrice(false);
         } else {
@@ -1324,7 +1324,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         if (!DjHelper.isNullOrEmpty(data.mListID) && data.mSymbolData != null) {
             data.mSymbolData.listID = data.mListID;
         }
-        onSymbolChanged(data.mSymbolData);
+        setSymbolData(data.mSymbolData);
         if (!isPriceUpdate) {
             setHoldingToOrderPrice(data.mPrice);
             // Blocks the odd price refresh while trade-type selections triggered by the request
@@ -1333,18 +1333,18 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             // A numeric price is set as a plain price. A text price is first mapped to its price
             // type.
             if (TradeUtil.isNumeric(data.mPrice)) {
-                setPriceWithType(PriceType.None, data.mPrice);
+                updatePriceFields(PriceType.None, data.mPrice);
             } else {
                 mPriceType = TradeViewHelper.toPriceType(data.mPrice);
-                setPriceWithType(mPriceType, data.mPrice);
+                updatePriceFields(mPriceType, data.mPrice);
             }
 
         } else {
             setHoldingToOrderPrice("");
         }
 
-        if (hasBS(data.mBS)) {
-            selectBSType(data.mBS);
+        if (isBuyOrSellAction(data.mBS)) {
+            updateBSView(data.mBS);
         } else if (data.mBS == OrderSide.None) {
             mBSGroup.clearCheck();
         }
@@ -1352,8 +1352,8 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         // Non-odd types are chosen through the trade-type item list. Odd types are chosen on the
         // odd radio group. The set/odd toggle is then synced, and its listener may change
         // mIsTTSet.
-        if (hasTT(data.mTT) || isOddTTSelectable(data.mTT)) {
-            if (!isOddTradeType(data.mTT)) {
+        if (ProductType.isPresent(data.mTT) || isOddTTSelectable(data.mTT)) {
+            if (!isOddLotType(data.mTT)) {
                 ViewStateItem item = findItemByValue(mTTDatas, data.mTT);
                 if (item != null) {
                     updateTTSelection(item);
@@ -1364,11 +1364,11 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             checkTTGroupBtn(mTTSetOddGroup, data.mTT);
         }
 
-        if (hasTT(data.mTT) || TimeInForce.isPresent(data.mCond)) {
+        if (ProductType.isPresent(data.mTT) || TimeInForce.isPresent(data.mCond)) {
             if (TimeInForce.isPresent(data.mCond)) {
                 setHoldingToOrderCond(data.mCond);
             }
-            selectTTWithCond(hasTT(data.mTT) ? data.mTT : mTT,
+            selectTTWithCond(ProductType.isPresent(data.mTT) ? data.mTT : mTT,
                              TimeInForce.isPresent(data.mCond) ? data.mCond : mCond);
         } else {
             clearHoldingToOrderCond();
@@ -1395,7 +1395,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             resetQtyToDefault();
         }
         // price
-        if (!isSymbolPricePresent(data.mPrice)) {
+        if (!isValidInput(data.mPrice)) {
             refreshPriceData(true);
         }
 
@@ -1407,12 +1407,12 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
     protected void applyHoldingOrder(TradeParams data) {
 
-        if (hasBS(data.mBS)) {
-            selectBSType(data.mBS);
+        if (isBuyOrSellAction(data.mBS)) {
+            updateBSView(data.mBS);
         }
 
-        if (hasTT(data.mTT)) {
-            if (!isOddTradeType(data.mTT)) {
+        if (ProductType.isPresent(data.mTT)) {
+            if (!isOddLotType(data.mTT)) {
                 ViewStateItem item = findItemByValue(mTTDatas, data.mTT);
                 if (item != null) {
                     updateTTSelection(item);
@@ -1423,11 +1423,11 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             checkTTGroupBtn(mTTSetOddGroup, data.mTT);
         }
 
-        if (hasTT(data.mTT) || TimeInForce.isPresent(data.mCond)) {
+        if (ProductType.isPresent(data.mTT) || TimeInForce.isPresent(data.mCond)) {
             if (TimeInForce.isPresent(data.mCond)) {
                 setHoldingToOrderCond(data.mCond);
             }
-            selectTTWithCond(hasTT(data.mTT) ? data.mTT : mTT, TimeInForce.isPresent(data.mCond) ? data.mCond : mCond);
+            selectTTWithCond(ProductType.isPresent(data.mTT) ? data.mTT : mTT, TimeInForce.isPresent(data.mCond) ? data.mCond : mCond);
         } else {
             clearHoldingToOrderCond();
         }
@@ -1503,7 +1503,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             }
         }
         requestCost(false);
-        applyClearMode(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -1513,7 +1513,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             return;
         }
         Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-        applyPriceButtonClick(changeParams, new Pair2<>(info.getPriceType(), info.getPrice()));
+        addPriceParam(changeParams, new Pair2<>(info.getPriceType(), info.getPrice()));
         onChange(ChangeType.PRICE_BUTTON_CLICK, changeParams);
     }
 
@@ -1563,13 +1563,13 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult data)
+    protected void onTradeRequestData(ViewResult data)
     {
         if (!mIsVisible || data == null) {
             return;
         }
         logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", data.mKind, data.mTypeObj);
-        super.onTradeRequestDataUpdate(data);
+        super.onTradeRequestData(data);
 
         switch (data.mKind) {
             case TYPE_STOCK_MARGIN_INFO:
@@ -1631,7 +1631,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             case TYPE_QTY_LIMIT:
                 if (data.mError == null) {
                     if (data.mTypeObj != null && data.mTypeObj instanceof QtyItem) {
-                        onQtyLimitReady((QtyItem) data.mTypeObj);
+                        onQtyLimitReceived((QtyItem) data.mTypeObj);
                     }
                 } else {
                     logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getMessage() + "(" + data.mError.getCode() + ")");
@@ -1644,7 +1644,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
     private void onCostReady(StrResult result) {
         if (result != null) {
-            setCalcStockValue(result.strResult);
+            setCostText(result.strResult);
             refreshCalcStockProgress(false);
             isCostDirty = false;
         }
@@ -1660,10 +1660,10 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             mSymbolData.symbolBaseInfo = symbolInfo;
             mSymbolSelectHandler.setSymbolData(mSymbolData);
             mSymbolSelectHandler.updateView();
-            refreshSymbolInfo(mSelectAccount, symbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
             logger.debug("onSymbolInfoReady " + symbolInfo.getSymbolId() + ", sp =" + symbolInfo.getSp());
             isSymbolInfoDataDirty = false;
-            applyClearMode(ClearMode.DEFAULT);
+            clearModeChange(ClearMode.DEFAULT);
             updateOddTTVisibility(mTTDatas, symbolInfo);
             refreshPriceByBS(false);
         }
@@ -1724,25 +1724,25 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             if (!mTradePriceItem.mIsReady) {
                 return;
             }
-            if ( hasOddQuote(mTradePriceItem) ) {
-                mUplimit = TradeUtil.getUpLimitOrOdd(mTradePriceItem, isOddTradeType(mTT));
-                mDownLimit = TradeUtil.getDownLimitOrOdd(mTradePriceItem, isOddTradeType(mTT));
+            if ( hasPriceData(mTradePriceItem) ) {
+                mUplimit = TradeUtil.getUpLimitOrOdd(mTradePriceItem, isOddLotType(mTT));
+                mDownLimit = TradeUtil.getDownLimitOrOdd(mTradePriceItem, isOddLotType(mTT));
             }
-            setSettleText(TradeUtil.getSettleOrOdd(mTradePriceItem, isOddTradeType(mTT)));
+            setSettleText(TradeUtil.getSettleOrOdd(mTradePriceItem, isOddLotType(mTT)));
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A status code of -1 resets the price instead of filling it in from the quote.
-                if ((mSymbolInfo != null) && (mSymbolInfo.getStatusCode() == -1)) {
+                if ((mSymbolInfo != null) && (mSymbolInfo.getRank() == -1)) {
                     onPriceReset();
                     refreshForTT(mTT);
                 } else {
                     String priceString = null;
-                    if (hasOddQuote(mTradePriceItem) ) {
+                    if (hasPriceData(mTradePriceItem) ) {
                         priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                         // After the limit button is clicked, odd trading uses quote field 30022 if
                         // it is not blank, and regular trading uses the account-specific price.
                         // The flag is consumed once.
                         if (mIsLimitButtonClicked) {
-                            if (isOddTradeType(mTT)) {
+                            if (isOddLotType(mTT)) {
                                 String tmpPrice = mTradePriceItem.getFieldValue(30022);
                                 logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", 30022, tmpPrice, priceString);
                                 if (!QuoteFormatUtil.isBlankValue(tmpPrice)) {
@@ -1772,28 +1772,28 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 mIsPriceSelectNeedUpdate = false;
             }
 
-            setPriceProgressVisible(false);
+            setPriceLoading(false);
             mIsTradePriceDataDirty = false;
         }
     }
 
     @Override
-    public boolean hasOddQuote(QuoteFields field) {
+    public boolean hasPriceData(QuoteFields field) {
         boolean result = false;
-        if ( isOddTradeType(mTT) && (field != null) &&
+        if ( isOddLotType(mTT) && (field != null) &&
                 ((!QuoteFormatUtil.isBlankValue(field.mOddPreCloseValue)) ||
                  (!QuoteFormatUtil.isBlankValue(field.mOddIntradayPriceValue))
                 ) ) {
             result = true;
         } else {
-            result = super.hasOddQuote(field);
+            result = super.hasPriceData(field);
         }
         return result;
     }
 
     @Override
     public String getTradePriceString(OrderSide type, QuoteFields field, boolean withSetting) {
-        if ( isOddTradeType(mTT)) {
+        if ( isOddLotType(mTT)) {
             return getOddPriceString(type, field, withSetting);
         } else {
             return super.getTradePriceString(type, field, withSetting);
@@ -1867,7 +1867,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
 
     @Override
-    protected OrderEntry buildOrderEntry(OrderSide bs)
+    protected OrderEntry buildConfirmEntry(OrderSide bs)
     {
         OrderEntry orderEntry = new OrderEntry();
         orderEntry.bs = bs;
@@ -1918,7 +1918,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPriceType;
-            orderInfo.isPreOrder = isPreOrderDate(mTDate);
+            orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
             orderInfo.strPrice = mCurrentPrice;
             String uplimit = mUplimit;
             String downlimit = mDownLimit;
@@ -1953,7 +1953,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         }
         queryTradeSymbolInfo(false);
         queryCost(false);
-        refreshSymbolInfo(mSelectAccount, mSymbolInfo, mTT);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
     }
 
     @Override
@@ -1993,7 +1993,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
      * name if one exists, otherwise the default message.
      */
     protected void showOddFeeConfirm() {
-        if (isOddTradeType(mTT)) {
+        if (isOddLotType(mTT)) {
             String msg = getContext().getResources().getString(AppResources.StringRes.string_trade_quote_odd_stock_fee_default_msg);
             if (!DjHelper.isNullOrEmpty(TradeDefaults.getBrokerName(mSelectAccount))) {
                 msg = TradeDefaults.getBrokerName(mSelectAccount);
@@ -2161,7 +2161,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 selectTTWithCond(mTT, cond);
             }
             if (mSymbolData != null) {
-                applyClearMode(ClearMode.DEFAULT);
+                clearModeChange(ClearMode.DEFAULT);
             }
         }
     }
@@ -2247,7 +2247,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                     item = itemGroup.viewItemMap.get(key);
                     // Types are recorded as supported even when disabled, but only enabled ones
                     // enter the menu map and mTTDatas.
-                    isTTEnabled = resolveTTEnabled(mSelectAccount, true, tt);
+                    isTTEnabled = resolveAccountFlag(mSelectAccount, true, tt);
                     if (item != null && isTTEnabled) {
                         mTTViewItemMap.put(tt, item);
                         mTTDatas.add(item);
@@ -2307,14 +2307,14 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void onItemClick(int index, int itemID)
+    public void onItemClick2(int index, int itemID)
     {
         selectTTCondByIndex(index, itemID);
     }
 
     protected void checkTTGroupBtn(DJRadioGroup radioGroup, ProductType tt) {
         if (radioGroup != null) {
-            if (!isOddTradeType(tt)) {
+            if (!isOddLotType(tt)) {
                 radioGroup.check(mTTSetBtnId);
             } else {
                 radioGroup.check(mTTOddBtnId);
@@ -2371,7 +2371,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         if (oddButton != null) {
             ViewStateItem oddItem = findItemByValue(data, ProductType.STK_ODD);
             boolean isHasOdd = oddItem != null;
-            oddEnabled = resolveTTEnabled(mSelectAccount, isHasOdd, ProductType.STK_ODD);
+            oddEnabled = resolveAccountFlag(mSelectAccount, isHasOdd, ProductType.STK_ODD);
             oddButton.setEnabled(oddEnabled);
         }
 
@@ -2379,7 +2379,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         // With no usable trade type and some odd button enabled, the odd group is cleared so the
         // loop below picks a fresh one. The second branch keeps the current choice unless it is an
         // odd type whose button has just been disabled.
-        if (!hasTT(mTT) && (quoteOddEnabled || oddEnabled)) {
+        if (!ProductType.isPresent(mTT) && (quoteOddEnabled || oddEnabled)) {
             mOddTTGroup.clearCheck();
             ttDirty = true;
         } else if ((oddEnabled || mTT != ProductType.STK_ODD) && (quoteOddEnabled || mTT != ProductType.STK_QUOTE_ODD)) {
@@ -2398,7 +2398,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                     continue;
                 }
                 value = (ProductType) item.value;
-                if (isOddTradeType(value)) {
+                if (isOddLotType(value)) {
                     if ((quoteOddEnabled && (value == ProductType.STK_QUOTE_ODD)) || (oddEnabled && (value == ProductType.STK_ODD))) {
                         oddSelected = true;
                         selectOddTT(value);
@@ -2418,7 +2418,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
     protected void selectOddTT(ProductType tt)
     {
-        if (!isOddTradeType(tt)) {
+        if (!isOddLotType(tt)) {
             return;
         }
         int viewId = getOddTTBtnId(tt);
@@ -2433,7 +2433,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
      */
     protected int getOddTTBtnId(ProductType tt) {
         int viewId = -1;
-        if (isOddTradeType(tt)) {
+        if (isOddLotType(tt)) {
             if (tt == ProductType.STK_QUOTE_ODD) {
                 viewId = mOddTTIntradayBtnId;
             } else if (tt == ProductType.STK_ODD) {
@@ -2444,7 +2444,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     protected View findOddTTButton(ProductType tt) {
-        if (isOddTradeType(tt)) {
+        if (isOddLotType(tt)) {
             return mOddTTGroup.findViewById(getOddTTBtnId(tt));
         }
         return null;
@@ -2474,7 +2474,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             tt = entry.getKey();
             // Odd trade types are never added to this map. They are chosen through the separate
             // odd radio group, not the trade-type and condition popup.
-            if (!isOddTradeType(tt)) {
+            if (!isOddLotType(tt)) {
                 // Only STK_NORMAL is paired with every condition. For example, two conditions
                 // yield two entries for STK_NORMAL, while each other non-odd type gets a single
                 // ROD entry.
@@ -2500,7 +2500,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
      */
     protected void selectTTWithCond(ProductType tt, TimeInForce cond)
     {
-        if (isOddTradeType(tt)) {
+        if (isOddLotType(tt)) {
             return;
         }
 
@@ -2652,8 +2652,8 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected boolean isOddTradeType(ProductType tt) {
-        boolean isOddType = super.isOddTradeType(tt);
+    protected boolean isOddLotType(ProductType tt) {
+        boolean isOddType = super.isOddLotType(tt);
         // Adds STK_QUOTE_ODD to the base class's odd types. Every odd check in this view therefore
         // treats intraday odd and after-hours odd alike.
         if (!isOddType && tt == ProductType.STK_QUOTE_ODD) {
@@ -2663,7 +2663,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected boolean resolveTTEnabled(TradeAccount account, boolean isTTs, ProductType tt) {
+    protected boolean resolveAccountFlag(TradeAccount account, boolean isTTs, ProductType tt) {
         boolean enabled = isTTs;
         // Only after-hours and odd-lot trading are turned off for the listed TSID kinds. Every
         // other trade type keeps the isTTs value passed in.

@@ -168,8 +168,8 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 
 	protected abstract void onInfoReset();
 
-	public abstract void setQtyFieldState(boolean hasItem, boolean isMargin);
-	public abstract void setOrderViewState(boolean isStockCredit, boolean hasItem);
+	public abstract void setQtyVisibility(boolean showUnit, boolean showValue);
+	public abstract void setQtyEnabled(boolean enabled, boolean reset);
 
 	protected abstract boolean canRequestCost();
 	protected abstract void setCostLoading(boolean isLoading);
@@ -214,7 +214,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		idList.add(TradeFieldId.FIELD_ID_QTY);
 		idList.add(TradeFieldId.FIELD_ID_PRICE);
 		idList.add(TradeFieldId.FIELD_ID_INFO);
-		resetFieldViews(idList);
+		clearFields(idList);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 			}
 		} else {
 			if (mEventListener != null) {
-				mEventListener.onSymbolSelected(resultData);
+				mEventListener.onSymbolDataUpdate(resultData);
 			}
 		}
 	}
@@ -261,7 +261,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		// The name is updated only for full symbol records; super.setSymbolData runs in every
 		// case.
 		if (isSymbolValidForOrder(resultData)) {
-			updateSymbolName(resultData.symbolBaseInfo.getName());
+			setSymbolIds(resultData.symbolBaseInfo.getName(), null);
 		}
 		super.setSymbolData(resultData);
 	}
@@ -306,7 +306,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 			mIsPriceSelectNeedUpdate = true;
 		}
 
-		if (mSymbolData != null && !isValidSymbolInfo(mSymbolData.symbolBaseInfo)) {
+		if (mSymbolData != null && !isValidSymbolEvent(mSymbolData)) {
 			clearPriceState();
 			return false;
 		}
@@ -344,11 +344,11 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	}
 
 	@Override
-	protected void onPriceTypeChanged(PriceType priceType, String currentPrice) {
+	protected void updatePriceFields(PriceType priceType, String currentPrice) {
 		//非盤後才需要
 		if (mTT != ProductType.STK_AFTER) {
 			onPriceReset();
-			super.onPriceTypeChanged(priceType, currentPrice);
+			super.updatePriceFields(priceType, currentPrice);
 		}
 	}
 
@@ -358,7 +358,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	protected boolean queryPriceBySymbol(String symbolID) {
 		Vector<String> idList = new Vector<>();
 		idList.add(symbolID);
-		return requestSymbolPrice(idList);
+		return requestTradePrice(idList);
 	}
 
 	public void onBSTabChanged(int buttonId) {
@@ -378,14 +378,14 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		setBSType(bsType);
 		logger.debug("onTabChanged, mBSType={}", mBSType);
 		updateBSView(bsType);
-		onBSChanged(bsType);
+		notifyOrderSide(bsType);
 	}
 
 	@Override
-	protected void onBSChanged(OrderSide bsType) {
+	protected void notifyOrderSide(OrderSide bsType) {
 		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
 		// A buy/sell change always invalidates the cost estimate.
-		putTradeInfoFlag(dataMap, true, TradeInfoType.TRADE_INFO_COST);
+		addInfoParams(dataMap, true, TradeInfoType.TRADE_INFO_COST);
 		onChange(ChangeType.BS_CHANGE, dataMap);
 	}
 
@@ -427,14 +427,14 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	}
 
 	@Override
-	protected void refreshTradeInfo(boolean force) {
+	protected void updateSymbolInfo(boolean force) {
 		// A forced call only sets the dirty flag. The super call runs only while the view is
 		// visible, so a hidden view defers the refresh.
 		if (force) {
 			isTSInfoDirty = true;
 		}
 		if (mIsVisible && isTSInfoDirty) {
-			super.refreshTradeInfo(force);
+			super.updateSymbolInfo(force);
 		}
 	}
 
@@ -477,8 +477,8 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	}
 
 	@Override
-	public void onTradeResult(boolean isSuccess, TradeAccount account) {
-		super.onTradeResult(isSuccess, account);
+	public void onAccountChanged(boolean isSuccess, TradeAccount account) {
+		super.onAccountChanged(isSuccess, account);
 		// After a trade, holdings change, so stock symbol info and the cost are refreshed. This is
 		// skipped when no symbol is selected.
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -526,7 +526,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 			isTSInfoDirty = true;
 		}
 		if (mIsVisible && isTSInfoDirty) {
-			return requestTSInfo(mSelectAccount, mSymbolID);
+			return requestStockMarginInfo(mSelectAccount, mSymbolID);
 		}
 		return false;
 	}
@@ -560,15 +560,15 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 				resetQtyToDefault();
 
 				if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-					setQtyFieldState( true, false);
+					setQtyVisibility( true, false);
 
 					if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
 						//無數量時，lock down order btn.
-						setOrderViewState(true, false);
+						setQtyEnabled(true, false);
 					}
 				} else {
 					if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
-						setOrderViewState(true, true);
+						setQtyEnabled(true, true);
 					}
 				}
 				setQtyHint(getContext().getResources().getString(R.string.string_hint_select_stk));
@@ -588,7 +588,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 			setQtyHint(getContext().getResources().getString(R.string.string_hint_select_qty));
 		}
 		setUnitVisible(false);
-		setOrderViewState(false, true);
+		setQtyEnabled(false, true);
 	}
 
 	protected void updateLotState() {
@@ -632,13 +632,13 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 			}
 
 			if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
-				setOrderViewState(true, true);
+				setQtyEnabled(true, true);
 			}
 		} else {
 			mIsNonLotSize = false;
 			setUnitVisible(false);
 			if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
-				setOrderViewState(true, true);
+				setQtyEnabled(true, true);
 			}
 		}
 	}
@@ -650,7 +650,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		if (qtyItem != null) {
 			// The limit is stored only when its tt matches the current order type, so a stale
 			// response for another type is ignored. The presenter is refreshed in both cases.
-			if (mTT == ProductType.fromValue(qtyItem.tt)) {
+			if (mTT == ProductType.fromCode(qtyItem.tt)) {
 				mQtyLimitItem = qtyItem;
 			}
 			mPresenter.destroy();
@@ -674,11 +674,11 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		mTT = newTT;
 		onTTChanged(newTT);
 		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.TT_CHANGE);
-		putTradeInfoFlag(dataMap, true, TradeInfoType.TRADE_INFO_COST);
-		putTradeInfoFlag(dataMap, true, TradeInfoType.TRADE_INFO_UNIT);
+		addInfoParams(dataMap, true, TradeInfoType.TRADE_INFO_COST);
+		addInfoParams(dataMap, true, TradeInfoType.TRADE_INFO_UNIT);
 		// A null change value is passed so that only the flags above drive the update.
-		putChangeValue(dataMap, (Object) null);
-		putClearFlag(dataMap, needPriceQty);
+		addPriceParam(dataMap, (Object) null);
+		addQtyParam(dataMap, needPriceQty);
 		onChange(ChangeType.TT_CHANGE, dataMap);
 	}
 
@@ -723,7 +723,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		updateOrderTypeGroupView(orderType);
 
 		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-		putTradeInfoFlag(dataMap, true, TradeInfoType.TRADE_INFO_COST);
+		addInfoParams(dataMap, true, TradeInfoType.TRADE_INFO_COST);
 		onChange(ChangeType.OT_CHANGE, dataMap);
 	}
 

@@ -95,11 +95,11 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     @Override
-    public void onTradeResult(boolean isSuccess,TradeAccount tradeAccount) {
+    public void onAccountChanged(boolean isSuccess,TradeAccount tradeAccount) {
         // The margin info is dropped before the superclass handles the result, so anything that
         // runs during that handling sees no stale margin data from the previous order.
         clearStockMarginInfo();
-        super.onTradeResult(isSuccess,tradeAccount);
+        super.onAccountChanged(isSuccess,tradeAccount);
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
         // Adds the cost and margin-related info types to the account-change params so the info
         // area is rebuilt for the new account. tempParams and clearParams are the same map, so
         // these entries go into the params that are dispatched.
-        addTradeInfoParams(clearParams, true
+        addInfoParams(clearParams, true
                 , TradeInfoType.TRADE_INFO_COST
                 , TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC
                 , TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC
@@ -124,7 +124,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
         // while no side is chosen. A side the user already picked is never reset by an account
         // switch.
         if (!mIsAccountInitReady && mBSType == null) {
-            addDefaultBSParams(clearParams, true);
+            addBsParam(clearParams, true);
         }
 
         onChange(ChangeType.ACCOUNT_CHANGE, tempParams);
@@ -317,8 +317,8 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                     case TT_CHANGE:
                         // Under a margin-limited time type, or with no quantity entered, the
                         // quantity is switched out of its normal mode.
-                        isUpdateable = !isTTTypeMarginLimited(mTT) && !DjHelper.isNullOrEmpty(mCurrentQty);
-                        updateQtyMode(!isUpdateable);
+                        isUpdateable = !isOddLotType(mTT) && !DjHelper.isNullOrEmpty(mCurrentQty);
+                        setPriceEnabled(!isUpdateable);
                         break;
                     case VISIBLE_CHANGE:
                         if(mIsVisible) {
@@ -327,7 +327,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                             // overwrite it.
                             if (holdingValue != null) return;
                             if (TradeUtil.isTradeSettingEnabled()) {
-                                if (isSymbolTradable(mSymbolData)) {
+                                if (isSymbolValidForOrder(mSymbolData)) {
                                     isWithReset = true;
                                 }
                             }
@@ -335,7 +335,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                         break;
                     case QTY_INCREASE:
                     case QTY_DECREASE:
-                        onQtyStepped();
+                        updateLotState();
                         break;
                 }
             }
@@ -488,7 +488,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                         break;
                     case KEEP:
                         if(eventType == EventType.CHANGE_PRODUCT){
-                            if(isSymbolTradable(mSymbolData)){
+                            if(isSymbolValidForOrder(mSymbolData)){
                                 updatePriceEnabled(true,mTT);
                             }else{
                                 updatePriceEnabled(false,mTT);
@@ -508,7 +508,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                             } else {
                                 isNeedCheckPriceRequest = false;
                             }
-                            if (isSymbolTradable(mSymbolData)) {
+                            if (isSymbolValidForOrder(mSymbolData)) {
                                 setIsUpdatePrice(true);
                             } else {
                                 setIsUpdatePrice(false);
@@ -531,7 +531,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                         // A market price under a margin-limited time type must be reset. For a
                         // normal or odd-lot type, the price is reset only when the current text is
                         // neither a known price type nor numeric.
-                        boolean isUpdateFutureOption = mPriceType == PriceType.MARKET && isTTTypeMarginLimited(mTT);
+                        boolean isUpdateFutureOption = mPriceType == PriceType.MARKET && isOddLotType(mTT);
                         boolean isUpdateGenernalType = mTT == STK_NORMAL
                                 || mTT == STK_ODD
                                 ? TradeViewHelper.parsePriceType(mCurrentPrice) == null && !TradeUtil.isNumeric(mCurrentPrice) : false;
@@ -626,7 +626,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
             logger.debug("updatePriceWithOrderViewStateItemGroup, event={}, isChanged={}, useDefault={}, itemGroup.resetToDefault={}, needCheckRequest={}, enable={}", event, isWithReset, isWithDefault, itemGroup.resetToDefault, isNeedCheckPriceRequest, isUpdateable);
             if (skipUpdate || isWithReset) {
                 updatePriceEnabled(isUpdateable, mTT);
-                updatePriceTypes(mTT);
+                onProductTypeChanged(mTT);
 
                 ViewStateItem temp = stateGroup.defaultViewItem;
 
@@ -643,7 +643,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                             logger.debug("TRACE_PRICE_CHANGE, updatePriceWithOrderViewStateItemGroup, mCurrentPrice={}, mPT={}", mCurrentPrice, mPriceType);
                             mCurrentPrice = temp.dispValue;
                             setCurrentPrice(temp.dispValue);
-                            setPriceType((PriceType) temp.value);
+                            onPriceTypeSelected((PriceType) temp.value);
 
                             // An empty default value stops automatic price updates, so the price
                             // stays blank.
@@ -651,18 +651,18 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                                 setIsUpdatePrice(false);
                             }
                         } else if (isNeedCheckPriceRequest) {
-                            boolean needRequest = checkPriceRequest(isNeedCheckPriceRequest);
+                            boolean needRequest = isPriceRequired();
                             if (!isMarginLong) {
                                 onPriceReset();
                                 if (needRequest) {
-                                    requestPriceUpdate(true);
+                                    queryPrice(true);
                                 }
                             }
                         }
                     } else {
                         mCurrentPrice = temp.dispValue;
                         setCurrentPrice(temp.dispValue);
-                        setPriceType((PriceType) temp.value);
+                        onPriceTypeSelected((PriceType) temp.value);
                     }
                 }
             }
@@ -865,7 +865,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                     ProductType tt = (ProductType) key;
                     mSupportTTList.add(tt);
                     ViewStateItem temp = itemGroup.viewItemMap.get(key);
-                    boolean isTTSupport = isTTSupported(mSelectAccount, true, tt);
+                    boolean isTTSupport = resolveAccountFlag(mSelectAccount, true, tt);
                     if (temp != null && isTTSupport) {
                         mTTDatas.add(temp);
                     }
@@ -974,7 +974,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     protected boolean isOTAvailable(AccountType ot, ProductType ttType) {
-        if (isTTTypeMarginLimited(ttType)) {
+        if (isOddLotType(ttType)) {
             if (ot == STK_MARGIN_LONG) {
                 return false;
             } else if (ot == STK_MARGIN_SHORT) {
@@ -987,7 +987,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     protected boolean isTTSelectable(ProductType tt) {
         if (ProductType.isPresent(tt)) {
             boolean isTTSupport = findItemByValue(mTTDatas, tt)!=null;
-            isTTSupport = isTTSupported(mSelectAccount,isTTSupport, tt);
+            isTTSupport = resolveAccountFlag(mSelectAccount,isTTSupport, tt);
             return isTTSupport;
         }
         return false;
@@ -1135,7 +1135,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
      */
     protected boolean mIsDayTradeSelect;
     @Override
-    public void selectBSType(OrderSide bsType){
+    public void updateBSView(OrderSide bsType){
         if(mBSGroup != null) {
             View findTab = findBSTabView(mBSGroup, bsType);
             if(findTab != null) {
@@ -1181,8 +1181,8 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                 setBSType(switchBSType);
             }
             logger.debug("onTabChanged, mBSType={}", mBSType);
-            onBSTypeSelected(switchBSType);
-            refreshByBSType(switchBSType);
+            updateBSView(switchBSType);
+            notifyOrderSide(switchBSType);
             checkDayTradeButton(mTT, mSelectAccount,mStockMarginInfo);
         }
     }
@@ -1242,8 +1242,8 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     protected void isFlashPlaceClosed() {
         boolean aftExist = findItemByValue(mTTDatas, STK_AFTER) != null;
         boolean oddExist = findItemByValue(mTTDatas, STK_ODD) != null;
-        aftExist = isTTSupported(mSelectAccount, aftExist, ProductType.STK_AFTER);
-        oddExist = isTTSupported(mSelectAccount, oddExist, ProductType.STK_ODD);
+        aftExist = resolveAccountFlag(mSelectAccount, aftExist, ProductType.STK_AFTER);
+        oddExist = resolveAccountFlag(mSelectAccount, oddExist, ProductType.STK_ODD);
         if ((!aftExist && mTT == STK_AFTER) || (!oddExist && mTT == STK_ODD)) {
             // Every supported item is selected in turn, so the last supported type in mTTDatas
             // ends up selected.
@@ -1251,7 +1251,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                 if(item != null){
                     ProductType tt = (ProductType) item.value;
                     boolean isTTSelectable = findItemByValue(mTTDatas, tt) != null;
-                    isTTSelectable = isTTSupported(mSelectAccount, isTTSelectable, tt);
+                    isTTSelectable = resolveAccountFlag(mSelectAccount, isTTSelectable, tt);
                     if(isTTSelectable){
                         updateTTSelection(item);
                     }
@@ -1337,7 +1337,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
             mRequestPriceBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    requestCurrentPrice(false);
+                    queryPrice(false);
                 }
             });
         }

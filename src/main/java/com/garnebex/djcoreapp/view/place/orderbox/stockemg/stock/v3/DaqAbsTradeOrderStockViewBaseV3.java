@@ -44,15 +44,15 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
     }
 
     @Override
-    protected void onBSChanged(OrderSide buysell)
+    protected void notifyOrderSide(OrderSide buysell)
     {
-        super.onBSChanged(buysell);
+        super.notifyOrderSide(buysell);
 
         //更新提醒字樣
         Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
         // Refreshes only the warning, short-sell, day-trade and margin descriptions, since these
         // are the hints that depend on the buy/sell side.
-        updateTradeInfo(data, true, //
+        addInfoParams(data, true, //
             TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, //
             TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, //
             TradeInfoType.TRADE_INFO_MARK_DT, //

@@ -213,7 +213,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
                 mIsFlashPlaceOpened = true;
                 if (mSymbolID != null) {
-                    openFlashPlace(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
+                    forwardToViewHost(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
                         @Override
                         public void onEvent() {
                             mIsFlashPlaceOpened = false;
@@ -302,7 +302,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             public void onFocusChanged(boolean hasFocus) {
                 mIsPricePickerEdit = hasFocus;
                 if(hasFocus) {
-                    setPriceProgressVisible(false);
+                    setPriceLoading(false);
                 }
                 if(hasFocus) {
                     reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_PRICE.getValue(), null);
@@ -476,7 +476,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                 updateTDate(mSelectAccount, tSID, mTradeType, mTT);
             }
 
-            updateSymbolState(mSelectAccount, mSymbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
             querySymbolInfo(false);
             queryTradeSymbolInfo(false);
             if (mBSType == OrderSide.B) {
@@ -500,7 +500,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     @Override
     protected void clearTradeSettings() {
         if (mSelectSymbolControl != null) {
-            mSelectSymbolControl.removeSelectStockListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.removeSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
         SymbolQuery lastSymbolData = mSymbolData;
 
@@ -521,13 +521,13 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    protected void onBSSideChanged(OrderSide bsType) {
+    protected void onBSTypeChanged(OrderSide bsType) {
         queryCost(true);
     }
 
     @Override
-    public void onTradeResult(boolean success, TradeAccount account) {
-        super.onTradeResult(success, account);
+    public void onAccountChanged(boolean success, TradeAccount account) {
+        super.onAccountChanged(success, account);
         checkDayTradeButton(mTT, account, mStockMarginInfo);
     }
 
@@ -556,7 +556,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             updateTDate(mSelectAccount, tSID, mTradeType, mTT);
         }
 
-        updateSymbolState(mSelectAccount, mSymbolInfo, tt);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, tt);
         queryCost(true);
         checkDayTradeButton(tt, mSelectAccount, mStockMarginInfo);
     }
@@ -568,7 +568,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         queryCost(true);
 
         Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap( ChangeType.OT_CHANGE);
-        updateTradeInfoMarks(paramMap, true,
+        addInfoParams(paramMap, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
@@ -577,11 +577,11 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    protected void onBSChanged(OrderSide bsType) {
-        super.onBSChanged(bsType);
+    protected void notifyOrderSide(OrderSide bsType) {
+        super.notifyOrderSide(bsType);
 
         Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
-        updateTradeInfoMarks(paramMap, true,
+        addInfoParams(paramMap, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
@@ -661,7 +661,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
     @Override
     public void onPriceReset() {
-        setPriceProgressVisible(false);
+        setPriceLoading(false);
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 
@@ -672,7 +672,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void setPriceProgressVisible(boolean isVisible) {
+    public void setPriceLoading(boolean isVisible) {
         mPriceSelectPicker.setProgressVisible(isVisible);
     }
 
@@ -720,7 +720,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void setPriceHintText(String newPriceHint) {
+    public void setPriceHint(String newPriceHint) {
         mPriceSelectPicker.setHintText(newPriceHint);
     }
 
@@ -755,7 +755,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public boolean isSpecialPriceText(String currPrice) {
+    public boolean isValidInput(String currPrice) {
         return TradeUtil.isNumeric(currPrice) ||
                 currPrice.equals(getContext().getResources().getString(StringRes.string_uplimit_price)) ||
                 currPrice.equals(getContext().getResources().getString(StringRes.string_downlimit_price)) ||
@@ -775,7 +775,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
 
     @Override
-    protected void setInfoCalcStockValue(String costValue) {
+    protected void setCostText(String costValue) {
         mInfoCalcStockValueView.setText(costValue);
     }
 
@@ -799,7 +799,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void setQtyHasUnit(boolean isHasUnit) {
+    public void setUnitVisible(boolean isHasUnit) {
         if (FORCE_DISABLE_QTY_UNIT) {
             mQtySelectPicker.setHasUnit(false);
         } else {
@@ -808,7 +808,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void setQtyUnitText(String newQtyUnit) {
+    public void setUnitHint(String newQtyUnit) {
 
         logger.debug("TRACE_QTY_UNIT, updateQtySelectPickerUnitText, unit={}", newQtyUnit);
 
@@ -816,7 +816,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void setQtyHintText(String newQtyHint) {
+    public void setQtyHint(String newQtyHint) {
         mQtySelectPicker.setHintText(newQtyHint);
     }
 
@@ -832,14 +832,14 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         } else {
             if (mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                    setQtyHintText(getContext().getResources().getString(StringRes.string_hint_select_qty));
+                    setQtyHint(getContext().getResources().getString(StringRes.string_hint_select_qty));
                     updateNonLotState();
                 } else {
-                    updateTradeTypeState(mTradeType, mTT);
+                    updateHintState(mTradeType, mTT);
                 }
             } else if (mTT == ProductType.STK_ODD) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                    setQtyHasUnit(true);
+                    setUnitVisible(true);
                     if (DjHelper.isNullOrEmpty(mCurrentQty)) {
                         setQtyVisibility(true, false);
                         if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
@@ -850,10 +850,10 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                             setQtyEnabled(true, true);
                         }
                     }
-                    setQtyHintText(getContext().getResources().getString(StringRes.string_hint_select_stk));
-                    setQtyUnitText(getContext().getResources().getString(StringRes.odd_unit));
+                    setQtyHint(getContext().getResources().getString(StringRes.string_hint_select_stk));
+                    setUnitHint(getContext().getResources().getString(StringRes.odd_unit));
                 } else {
-                    updateTradeTypeState(mTradeType, mTT);
+                    updateHintState(mTradeType, mTT);
                 }
             }
         }
@@ -972,7 +972,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void onSymbolChanged(SymbolQuery symbol) {
+    public void setSymbolData(SymbolQuery symbol) {
 
         // Receiving the same symbol instance skips the reset, but the type state is still
         // refreshed.
@@ -989,7 +989,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             // onInfoReset runs before the super call. It clears the cached price, limits, lot size
             // and margin data that belong to the previous symbol.
             onInfoReset();
-            super.onSymbolChanged(symbol);
+            super.setSymbolData(symbol);
             mOrderHelper.setSymbolInfo(new TradeSymbolInfo(mSymbolID));
 
             mSymbolSelectHandler.setSymbolData(symbol);
@@ -1053,7 +1053,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
         // When a price comes with the request, automatic price updates are turned off so the quote
         // does not overwrite it. When no price comes, the quote is allowed to fill it in.
-        if (hasPriceValue(tradeParams.mPrice)) {
+        if (isValidInput(tradeParams.mPrice)) {
             setIsUpdatePrice(false);
         } else {
             setIsUpdatePrice(true);
@@ -1066,24 +1066,24 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         }
         // The symbol change resets the order info. That is why the price, type, cond, side and qty
         // are applied after this call.
-        onSymbolChanged(tradeParams.mSymbolData);
+        setSymbolData(tradeParams.mSymbolData);
 
         if (!isPriceNeedUpdate) {
             setHoldingToOrderPrice(tradeParams.mPrice);
             // A numeric price is sent as price type None with that value. A text price is parsed
             // into its special price type, such as the up or down limit.
             if (TradeUtil.isNumeric(tradeParams.mPrice)) {
-                setPriceTypeAndValue(PriceType.None, tradeParams.mPrice);
+                updatePriceFields(PriceType.None, tradeParams.mPrice);
             } else {
                 mPriceType = TradeViewHelper.parsePriceType(tradeParams.mPrice);
-                setPriceTypeAndValue(mPriceType, tradeParams.mPrice);
+                updatePriceFields(mPriceType, tradeParams.mPrice);
             }
         } else {
             setHoldingToOrderPrice("");
         }
         //買賣類型
-        if (isBSSelectable(tradeParams.mBS)) {
-            selectBSType(tradeParams.mBS);
+        if (isBuyOrSellAction(tradeParams.mBS)) {
+            updateBSView(tradeParams.mBS);
         } else {
             if (tradeParams.mBS == OrderSide.None) {
                 mBSGroup.clearCheck();
@@ -1129,7 +1129,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             resetQtyToDefault();
         }
 
-        if (!hasPriceValue(tradeParams.mPrice)) {
+        if (!isValidInput(tradeParams.mPrice)) {
             updatePriceFlag(true);
         }
 
@@ -1189,7 +1189,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
         }
         setCostRequestEnabled(false);
-        applyClearMode(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -1200,7 +1200,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         Map<TradeFieldId, Vector<Object>> paramMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         Pair2<PriceType, String> data = new Pair2<>(selectedInfo.getPriceType(), selectedInfo.getPrice());
 
-        applyPriceClick(paramMap, data);
+        addPriceParam(paramMap, data);
         onChange(ChangeType.PRICE_BUTTON_CLICK, paramMap);
     }
 
@@ -1243,7 +1243,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(ViewResult data) {
+    protected void onTradeRequestData(ViewResult data) {
         // Results that arrive while the view is hidden are dropped.
         if(!mIsVisible) {
             return;
@@ -1252,7 +1252,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         if (data != null) {
             logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", data.mKind, data.mTypeObj);
 
-            super.onTradeRequestDataUpdate(data);
+            super.onTradeRequestData(data);
 
             switch (data.mKind) {
                 case TYPE_STOCK_MARGIN_INFO:
@@ -1327,7 +1327,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                 case TYPE_QTY_LIMIT:
                     if(data.mError == null) {
                         if(data.mTypeObj != null && data.mTypeObj instanceof QtyItem) {
-                            handleQtyLimit((QtyItem) data.mTypeObj);
+                            onQtyLimitReceived((QtyItem) data.mTypeObj);
                         }
                     } else {
                         logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getName() + "(" + data.mError.getCode() + ")");
@@ -1339,7 +1339,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
     private void onError(StrResult data) {
         if(data != null){
-            setInfoCalcStockValue(data.strResult);
+            setCostText(data.strResult);
             refreshInfoCalcStockProgressBar(false);
             isCostDirty = false;
 
@@ -1356,12 +1356,12 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             mSymbolData.symbolBaseInfo = rSymbolInfo;
             mSymbolSelectHandler.setSymbolData(mSymbolData);
             mSymbolSelectHandler.updateView();
-            updateSymbolState(mSelectAccount, rSymbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, rSymbolInfo, mTT);
 
             logger.debug("onSymbolInfoReady " + rSymbolInfo.getSymbolId() + ", sp =" + rSymbolInfo.getSp());
 
             isSymbolInfoDataDirty = false;
-            applyClearMode(ClearMode.DEFAULT);
+            clearModeChange(ClearMode.DEFAULT);
 
             queryPrice(false);
         }
@@ -1424,7 +1424,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         // A quote that is not ready leaves the flags unchanged, so a later update can still apply
         // the price.
         if (!mTradePriceItem.mIsReady) return;
-        if (isValidTradePrice(mTradePriceItem)) {
+        if (hasPriceData(mTradePriceItem)) {
             mUplimit = mTradePriceItem.mUpLimit;
             mDownLimit = mTradePriceItem.mDownLimit;
         }
@@ -1434,11 +1434,11 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 
             // A status code of -1 resets the price instead of filling it from the quote.
-            if (mSymbolInfo != null && mSymbolInfo.getStatusCode() == -1) {
+            if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
                 onPriceReset();
                 updateTTState(mTT);
             } else {
-                if (isValidTradePrice(mTradePriceItem)) {
+                if (hasPriceData(mTradePriceItem)) {
 
                     String setPrice = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                     // After the limit button is clicked, the account price replaces the setting
@@ -1470,18 +1470,18 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             mIsPriceSelectNeedUpdate = false;
         }
 
-        setPriceProgressVisible(false);
+        setPriceLoading(false);
         mIsTradePriceDataDirty = false;
     }
     @Override
-    protected OrderParams createOrderParams() {
-        OrderParams params = super.createOrderParams();
+    protected OrderParams getOrderSetting() {
+        OrderParams params = super.getOrderSetting();
         params.mCond = mCond;
         return params;
     }
 
     @Override
-    protected OrderEntry createOrderEntry(OrderSide bs) {
+    protected OrderEntry buildConfirmEntry(OrderSide bs) {
         OrderEntry entry = new OrderEntry();
         entry.bs = bs;
         entry.aid = mSelectAccount.getDisplayAID();
@@ -1525,7 +1525,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPriceType;
-            orderInfo.isPreOrder = isPreOrderDate(mTDate);
+            orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
             orderInfo.strPrice = mCurrentPrice;
             orderInfo.limitPair  = new Pair2<>(mUplimit, mDownLimit);
 
@@ -1567,7 +1567,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         queryTradeSymbolInfo(false);
         queryCost(false);
 
-        updateSymbolState(mSelectAccount, mSymbolInfo, mTT);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
     }
 
     @Override
@@ -1809,7 +1809,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                         ViewStateItem ttViewStateItem = itemGroup.viewItemMap.get(key);
                         // A type that is not available for the selected account is left out of
                         // mTTViewItemMap and mTTDatas, but it is still added to mSupportTTList.
-                        boolean isTTEnable = isTTAvailable(mSelectAccount, true/*isTradeTypeEnabled*/, vTT);
+                        boolean isTTEnable = resolveAccountFlag(mSelectAccount, true/*isTradeTypeEnabled*/, vTT);
                         if(ttViewStateItem != null && isTTEnable) {
                             mTTViewItemMap.put(vTT, ttViewStateItem);
                             mTTDatas.add(ttViewStateItem);

@@ -147,7 +147,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         mSelectSymbolControl.setEditControlFocusable(false);
         mSelectSymbolControl.setTradeType(ProductType.Stock);
         mSelectSymbolControl.setFontIndex(2);
-        mSelectSymbolControl.addSelectStockListener(mSelectStockListener);
+        mSelectSymbolControl.addSelectSymbolControlCallback(mSelectStockListener);
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
             @Override
             public void onSearchAnimationRequested(Object obj) {
@@ -165,7 +165,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 mIsFlashPlaceOpened = true;
 
                 if(null != mSymbolID) {
-                    openFlashPlace(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
+                    forwardToViewHost(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
                         @Override
                         public void onEvent() {
                             mIsFlashPlaceOpened = false;
@@ -266,9 +266,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 mIsPricePickerEdit = hasFocus;
 
                 if(hasFocus) {
-                    setPriceProgressVisible(false);
+                    setPriceLoading(false);
                     if(mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
-                        setPriceHintText(getContext().getResources()
+                        setPriceHint(getContext().getResources()
                                 .getString(AppResIds.StringIds.string_hint_select_price));
                     }
                 }
@@ -340,7 +340,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderQtyInfo.qtyLimit = mQtyLimitItem;
 
         Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-        fillQtyStepInfos(datas, orderQtyInfo);
+        addQtyParam(datas, orderQtyInfo);
         onChange(ChangeType.QTY_INCREASE, datas);
     }
 
@@ -355,7 +355,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderQtyInfo.qtyLimit = mQtyLimitItem;
 
         Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-        fillQtyStepInfos(datas, orderQtyInfo);
+        addQtyParam(datas, orderQtyInfo);
         onChange(ChangeType.QTY_DECREASE, datas);
     }
 
@@ -366,7 +366,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
         Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-        fillPriceStepInfos(datas, orderInfo);
+        addPriceParam(datas, orderInfo);
         onChange(ChangeType.PRICE_INCREASE, datas);
     }
 
@@ -378,7 +378,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
         Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-        fillPriceStepInfos(datas, orderInfo);
+        addPriceParam(datas, orderInfo);
         onChange(ChangeType.PRICE_DECREASE, datas);
     }
 
@@ -430,7 +430,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     }
                 };
             }
-            mSelectSymbolControl.addSelectStockListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.addSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
 
         // When keyboard receivers register, the refresh ends here and the symbol queries below are
@@ -445,7 +445,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
 
-            updateSymbolMarks(mSelectAccount, mSymbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 
             querySymbolInfo(false);
             queryTradeSymbolInfo(false);
@@ -474,7 +474,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     @Override
     protected void clearTradeSettings(){
         if (null != mSelectSymbolControl) {
-            mSelectSymbolControl.removeSelectStockListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.removeSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
 
         SymbolQuery tmp = mSymbolData;
@@ -499,13 +499,13 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected void handleBuySellClicked(final OrderSide clickBS) {
+    protected void onBSTypeChanged(final OrderSide clickBS) {
         queryCost(true);
     }
 
     @Override
-    public void onTradeResult(boolean isSuccess, TradeAccount resultAccount) {
-        super.onTradeResult(isSuccess,resultAccount);
+    public void onAccountChanged(boolean isSuccess, TradeAccount resultAccount) {
+        super.onAccountChanged(isSuccess,resultAccount);
         checkDayTradeButton(mTT,resultAccount,mStockMarginInfo);
     }
 
@@ -544,16 +544,16 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         queryCost(true);
         Map<TradeFieldId, Vector<Object>> infos = mPresenter.buildViewItemMap(
                ChangeType.OT_CHANGE);
-        refreshTradeInfos(infos, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT,TradeInfoType.TRADE_INFO_MARGES_DESC);
+        addInfoParams(infos, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT,TradeInfoType.TRADE_INFO_MARGES_DESC);
         onChange(ChangeType.OT_CHANGE, infos);
     }
 
     @Override
-    protected void onBSChanged(final OrderSide newBS) {
-        super.onBSChanged(newBS);
+    protected void notifyOrderSide(final OrderSide newBS) {
+        super.notifyOrderSide(newBS);
         Map<TradeFieldId, Vector<Object>> infos = mPresenter.buildViewItemMap(
                 ChangeType.BS_CHANGE);
-        refreshTradeInfos(infos, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT,TradeInfoType.TRADE_INFO_MARGES_DESC);
+        addInfoParams(infos, true, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC, TradeInfoType.TRADE_INFO_MARK_DT,TradeInfoType.TRADE_INFO_MARGES_DESC);
         onChange(ChangeType.BS_CHANGE, infos);
     }
 
@@ -647,7 +647,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     @Override
     public void onPriceReset(){
         //更新數字及Loading圖
-        setPriceProgressVisible(false);
+        setPriceLoading(false);
 
         //更新文字提示
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
@@ -659,12 +659,12 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    public void setPriceProgressVisible(boolean visible){
+    public void setPriceLoading(boolean visible){
         mPriceSelectPicker.setProgressVisible(visible);
     }
 
     @Override
-    public void setSymbolText(String symbolID, String symbolName, SettleState settleState) {
+    public void updateSettleInfo(String symbolID, String symbolName, SettleState settleState) {
         mSelectSymbolControl.setSymbolText(symbolID,symbolName);
     }
 
@@ -676,7 +676,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
      * 設定Symbol的動畫Index
      */
     @Override
-    public void setSymbolControlIndex(int symbolAnimaionIndex, int searchAnimatoinIndex) {
+    public void setTabStyle(int symbolAnimaionIndex, int searchAnimatoinIndex) {
         // Index 0 leaves the current animation index unchanged.
         if(symbolAnimaionIndex != 0 ) {
             mSelectSymbolControl.setAnimationIndex(symbolAnimaionIndex);
@@ -747,7 +747,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    public boolean isPriceHintText(final String text){
+    public boolean isValidInput(final String text){
         // Numbers and the up-limit, down-limit and previous-price labels count as hint text.
         return TradeUtil.isNumeric(text)
                 || text.equals(getContext().getResources().getString(AppResIds.StringIds.string_uplimit_price))
@@ -769,7 +769,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected void setCalcStockText(final String stockStr){
+    protected void setCostText(final String stockStr){
         mInfoCalcStockValueView.setText(stockStr);
     }
 
@@ -777,14 +777,14 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
      * 更新交易單位的數值及單位文字
      */
     @Override
-    public void refreshTradeUnitValue(final String value, final String unit) {
+    public void setUnitInfo(final String value, final String unit) {
         logger.debug("refreshInfoTradeUnitValue, value={}", value);
         mInfoTradeUnitView.setText(value);
         mInfoTradeUnitStringView.setText(unit);
     }
 
     @Override
-    public void setPriceActiveMode(boolean isActive){
+    public void setPriceEnabled(boolean isActive){
         mPriceSelectPicker.setActiveModeAndReset(isActive, true);
         if(!isActive) {
             closeKeyboardIfPriceEditing();
@@ -792,7 +792,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    public void setPriceHintText(final String text){
+    public void setPriceHint(final String text){
         mPriceSelectPicker.setHintText(text);
     }
 
@@ -816,7 +816,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    public void setQtyActiveModeAndReset(boolean active, boolean toEnd) {
+    public void setQtyEnabled(boolean active, boolean toEnd) {
         mQtySelectPicker.setActiveModeAndReset(active, toEnd);
         if(!active) {
             closeKeyboardIfQtyEditing();
@@ -824,7 +824,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    public void setQtyHasUnit(boolean hasUnit) {
+    public void setUnitVisible(boolean hasUnit) {
         // FORCE_DISABLE_QTY_UNIT overrides the caller and always hides the quantity unit.
         if (FORCE_DISABLE_QTY_UNIT) {
             mQtySelectPicker.setHasUnit(false);
@@ -834,18 +834,18 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    public void updateQtyUnit(final String unit) {
+    public void setUnitHint(final String unit) {
         logger.debug("TRACE_QTY_UNIT, updateQtySelectPickerUnitText, unit={}", unit);
         mQtySelectPicker.setUnitText(unit);
     }
 
     @Override
-    public void setQtyHintText(String hint) {
+    public void setQtyHint(String hint) {
         mQtySelectPicker.setHintText(hint);
     }
 
     @Override
-    public void setQtyUnitAndValueVisibility(boolean showUnit, boolean showValue) {
+    public void setQtyVisibility(boolean showUnit, boolean showValue) {
         mQtySelectPicker.setUnitAndValueVisibility(showUnit, showValue);
     }
 
@@ -860,30 +860,30 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                     if (DjHelper.isNullOrEmpty(mSymbolID)) {
-                        resetQtyHint(mTradeType, mTT);
+                        updateHintState(mTradeType, mTT);
                     } else {
-                        setQtyHasUnit(true);
+                        setUnitVisible(true);
                         if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-                            setQtyUnitAndValueVisibility(true, false);
+                            setQtyVisibility(true, false);
                             // The picker is reactivated only in the NORMAL view state, so a
                             // disabled view stays disabled.
                             if(getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
-                                setQtyActiveModeAndReset(true, false);
+                                setQtyEnabled(true, false);
                             }
                         } else {
                             if(getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
-                                setQtyActiveModeAndReset(true, true);
+                                setQtyEnabled(true, true);
                             }
                         }
-                        setQtyHintText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_stk));
-                        updateQtyUnit(getContext().getResources().getString(AppResIds.StringIds.odd_unit));
+                        setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_stk));
+                        setUnitHint(getContext().getResources().getString(AppResIds.StringIds.odd_unit));
                     }
                 }
             } else {
                 if (DjHelper.isNullOrEmpty(mSymbolID)) {
-                    resetQtyHint(mTradeType, mTT);
+                    updateHintState(mTradeType, mTT);
                 } else {
-                    setQtyHintText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
+                    setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
                     refreshQtyPicker();
                 }
             }
@@ -938,7 +938,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                         ", mCurrentPrice={}, mBSType={}, mOT={}", isCostDirty, mSelectAccount
                 , mSymbolID, mCurrentQty, mCurrentPrice, mBSType, mOT);
         if (isCostDirty && mSelectAccount != null
-                && isSymbolValid(mSymbolData)
+                && isSymbolValidForOrder(mSymbolData)
                 && TradeUtil.isNumeric(mCurrentQty))
         {
             // This parse is reached only after TradeUtil.isNumeric accepted mCurrentQty, so it is
@@ -997,7 +997,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
      * 標的變更，請求標的相關資訊
      */
     @Override
-    public void onSymbolChanged(SymbolQuery newSymbolData) {
+    public void setSymbolData(SymbolQuery newSymbolData) {
 
         // Nothing is reset or requested when the same SymbolQuery instance is passed again. The
         // price input is still refreshed either way.
@@ -1016,7 +1016,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             onInfoReset();
 
             //更新資料
-            super.onSymbolChanged(newSymbolData);
+            super.setSymbolData(newSymbolData);
             mOrderHelper.setSymbolInfo(new TradeSymbolInfo(mSymbolID));
 
             mSymbolSelectHandler.setSymbolData(newSymbolData);
@@ -1042,7 +1042,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
             dispatchEvent(EventType.CHANGE_PRODUCT);
 
-            if (isSymbolValid(mSymbolData)) {
+            if (isSymbolValidForOrder(mSymbolData)) {
                 getDefaultLotSize();
                 // The trade unit row is updated only with a positive lot size, so an empty or zero
                 // default leaves the previous text in place.
@@ -1051,7 +1051,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     String unit = key != null
                             ? TradeViewHelper.getUnitLabel(getContext(), ((Integer) key.first).intValue(),
                             ((Integer) key.second).intValue()) : "";
-                    refreshTradeUnitValue(mLotSize, unit);
+                    setUnitInfo(mLotSize, unit);
                 }
             }
         }
@@ -1063,7 +1063,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
      * 處理持倉下單至交易輸入框
      */
     @Override
-    public void onHoldingToOrder(TradeAccount accountData, TradeParams param) {
+    public void onTradeParamsChanged(TradeAccount accountData, TradeParams param) {
         // While the view is hidden the request is stored and nothing else happens. Only the latest
         // request is kept, because each call overwrites the buffer.
         if (!mIsVisible) {
@@ -1072,7 +1072,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             return;
         }
 
-        super.onHoldingToOrder(accountData, param);
+        super.onTradeParamsChanged(accountData, param);
         logger.debug("TRACE_QTY, onHoldingToOrder, qty={}", param.mQty);
         //1.清除所有輸入的資訊
         clearHoldingToOrderPrice();
@@ -1084,7 +1084,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         boolean hasPrice = true;
         // A valid incoming price is kept as given. An invalid one turns on automatic price update,
         // so the next quote fills in the price.
-        if (isValidPrice(param.mPrice)) {
+        if (isValidInput(param.mPrice)) {
             setIsUpdatePrice(false);
         } else {
             setIsUpdatePrice(true);
@@ -1098,11 +1098,11 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         // Changing the symbol runs onInfoReset and re-queries data. The price, side, session,
         // order type and quantity below must therefore be applied after this call, or the reset
         // would wipe them.
-        onSymbolChanged(param.mSymbolData);
+        setSymbolData(param.mSymbolData);
 
         if(hasPrice) {
             setHoldingToOrderPrice(param.mPrice);
-            setPriceTypeAndValue(PriceType.None, param.mPrice);
+            updatePriceFields(PriceType.None, param.mPrice);
         } else {
             setHoldingToOrderPrice("");
         }
@@ -1112,7 +1112,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         clearHoldingToOrderQty();
 
         //方向
-        if (isBSSelectable(param.mBS)) {
+        if (isBuyOrSellAction(param.mBS)) {
             selectBS(param.mBS);
         } else if (param.mBS == OrderSide.None) {
             mBSGroup.clearCheck();
@@ -1150,7 +1150,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
         // With no usable price, a fresh quote is requested so the price field gets filled
         // automatically.
-        if(!isValidPrice(param.mPrice)) {
+        if(!isValidInput(param.mPrice)) {
             requestPriceUpdate(true);
         }
         refreshViewStateByAccount();
@@ -1197,9 +1197,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         // The price picker is enabled only when a symbol is selected and the session is not
         // after-hours.
         if (null != mSymbolData && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
-            setPriceActiveMode(true);
+            setPriceEnabled(true);
         } else {
-            setPriceActiveMode(false);
+            setPriceEnabled(false);
         }
 
         if(null != mSymbolSelectHandler) {
@@ -1212,7 +1212,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
         setOrderSending(false);
 
-        resetOutData(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -1223,7 +1223,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
         Map<TradeFieldId, Vector<Object>> datas = mPresenter.buildViewItemMap(
                 ChangeType.PRICE_BUTTON_CLICK);
-        fillPriceButtonInfos(datas, new Pair2(priceInfo.getPriceType(), priceInfo.getPrice()));
+        addPriceParam(datas, new Pair2(priceInfo.getPriceType(), priceInfo.getPrice()));
         onChange(ChangeType.PRICE_BUTTON_CLICK, datas);
     }
 
@@ -1295,13 +1295,13 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected void onTradeRequestDataUpdate(final ViewResult data){
+    protected void onTradeRequestData(final ViewResult data){
         // Replies that arrive while the view is hidden are dropped entirely, including the base
         // class handling.
         if(mIsVisible && null != data) {
             logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", data.mKind, data.mTypeObj);
 
-            super.onTradeRequestDataUpdate(data);
+            super.onTradeRequestData(data);
 
             switch (data.mKind) {
                 case TYPE_STOCK_MARGIN_INFO:
@@ -1388,7 +1388,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 case TYPE_QTY_LIMIT:
                     if (null == data.mError) {
                         if (null != data.mTypeObj && data.mTypeObj instanceof QtyItem) {
-                            onQtyLimitResult((QtyItem) data.mTypeObj);
+                            onQtyLimitReceived((QtyItem) data.mTypeObj);
                         }
                     } else {
                         //Error處理
@@ -1408,7 +1408,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
      */
     private void onCostResult(final StrResult result){
         if(null != result) {
-            setCalcStockText(result.strResult);
+            setCostText(result.strResult);
             refreshInfoCalcStockProgressBar(false);
             // Clearing the dirty flag stops canRequestCost from sending the same estimate again
             // until something marks it dirty.
@@ -1433,13 +1433,13 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             mSymbolSelectHandler.setSymbolData(mSymbolData);
             mSymbolSelectHandler.updateView();
 
-            updateSymbolMarks(mSelectAccount, symbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
             logger.debug("onSymbolInfoReady "+symbolInfo.getSymbolID()+", sp ="+symbolInfo.getSpread());
 
             //更新完成
             isSymbolInfoDataDirty = false;
 
-            resetOutData(ClearMode.DEFAULT);
+            clearModeChange(ClearMode.DEFAULT);
 
             //資料更新後，重新詢問價格
             queryPrice(false);
@@ -1467,7 +1467,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     mIsLotSizeUpdate = true;
                     mLotSize = lotSize;
                     Pair2 key = TradeHelper.getStockKey(result, mSymbolData.symbolBaseInfo);
-                    refreshTradeUnitValue(lotSize, key != null
+                    setUnitInfo(lotSize, key != null
                             ? TradeViewHelper.getUnitLabel(getContext(), ((Integer) key.first).intValue(),
                             ((Integer) key.second).intValue()) : "");
                 }
@@ -1519,7 +1519,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 return;
             }
 
-            if(isPriceLimitValid(mTradePriceItem)) {
+            if(hasPriceData(mTradePriceItem)) {
                 mUplimit = mTradePriceItem.mUpLimit;
                 mDownLimit = mTradePriceItem.mDownLimit;
 
@@ -1530,10 +1530,10 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             if(mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A trade status of -1 resets the price input instead of filling it from the
                 // quote.
-                if(null != mSymbolInfo && mSymbolInfo.getTradeStatus() == -1) {
+                if(null != mSymbolInfo && mSymbolInfo.getRank() == -1) {
                     onPriceReset();
                     refreshPriceInput(mTT);
-                }else if (isPriceLimitValid(mTradePriceItem)) {
+                }else if (hasPriceData(mTradePriceItem)) {
 
                     // 更新
                     String targetPrice = getTradePriceString(mBSType,
@@ -1572,7 +1572,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             }
 
             //更新數字及Loading圖
-            setPriceProgressVisible(false);
+            setPriceLoading(false);
 
             mIsTradePriceDataDirty = false;
         }
@@ -1714,7 +1714,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
         queryCost(false);
 
-        updateSymbolMarks(mSelectAccount, mSymbolInfo, mTT);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
     }
 
     /**
@@ -1743,7 +1743,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected boolean isSameFivePriceKeyboard(FivePriceWidget ui){
+    protected boolean handleFivePriceWidget(FivePriceWidget ui){
         // Identity comparison only. Another widget with the same content is not treated as the
         // same keyboard.
         return ui != null && ui == mTradeFivePriceKeyboard;
