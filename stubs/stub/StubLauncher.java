@@ -20,6 +20,8 @@ import stub.web.WebStub;
 public class StubLauncher {
 
 	public static final int WEB_PORT = 18080;
+	/** The trade stand-in's port when the web one is fixed: the app's broker file (appfiles/BROKER_CFG_JSN_TW.json) names it. */
+	public static final int TRADE_PORT = 18081;
 
 	public final TradeStub trade;
 	public final QuoteStub quote;
@@ -33,7 +35,7 @@ public class StubLauncher {
 
 	/** Starts the three on loopback, the web stand-in on webPort (0 = any), the others on any free ports. */
 	public static StubLauncher start(int webPort) throws Exception {
-		TradeStub trade = new TradeStub(TradeBook.load(), TradeStub.readKeyPair(TradeStub.appKeyFile())).start(0, 0);
+		TradeStub trade = new TradeStub(TradeBook.load(), TradeStub.readKeyPair(TradeStub.appKeyFile())).start(webPort == WEB_PORT ? TRADE_PORT : 0, 0);
 		QuoteStub quote = null;
 		try {
 			quote = new QuoteStub(Market.load()).start(0, 0, 1000);
