@@ -54,12 +54,13 @@ public class SymbolData implements Closeable {
     }
 
     /**
-     * Merges the packet into the cached quote; returns true when it carried quote data, so the
-     * caller posts a quote event (the merge's own result tells only of a new trading day).
+     * Merges the packet into the cached quote. Every merged packet changes it, so this returns
+     * true and the caller posts a quote event (the merge's own result tells only of a new trading
+     * day; a packet without data does not get past the merge).
      */
     public boolean setQuote(SymbolId id, QuoteUpdatePacket pkt) {
         mRT.applyQuote(id, pkt);
-        return pkt.m_data != null;
+        return true;
     }
 
     public TickCache setTick(SymbolId id, TickUpdatePacket pkt) {
