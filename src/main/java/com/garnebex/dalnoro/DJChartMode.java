@@ -443,18 +443,18 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
             }
             if (true == findTAMID)
                 continue;
-            mDataWrapper.removeDataModel(chartSetting.mModelID);
+            mDataWrapper.setDataSet(chartSetting.mModelID);
         }
 
         if (null != mainTAMID) {
             if (IndicatorType.MID_None != mainTAMID) {
-                mDataWrapper.addDataModel(new ChartSetting(true, -1, mainTAMID, mCurrentTAChartParam.getMainParam()));
+                mDataWrapper.setUpdateStatus(new ChartSetting(true, -1, mainTAMID, mCurrentTAChartParam.getMainParam()));
             }
         }
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             if (null != subTAMIDs[i]) {
                 if (IndicatorType.MID_None != subTAMIDs[i]) {
-                    mDataWrapper.addDataModel(new ChartSetting(false, i, subTAMIDs[i], mCurrentTAChartParam.getSubParam(i)));
+                    mDataWrapper.setUpdateStatus(new ChartSetting(false, i, subTAMIDs[i], mCurrentTAChartParam.getSubParam(i)));
                 }
             }
         }
@@ -747,7 +747,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
         if (true == mIsVisible) {
             if (false == listId.isEmpty()) {
                 TAChartDrawer.resetPinchRange();
-                mDataWrapper.setPageIndex(0);
+                mDataWrapper.resetRangeStart(0);
                 mCurrentFreq = 7;
                 resetFreq();
                 mDataWrapper.refresh2();
@@ -760,7 +760,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
             }
         } else {
             TAChartDrawer.resetPinchRange();
-            mDataWrapper.setPageIndex(0);
+            mDataWrapper.resetRangeStart(0);
             if (null != mTAView) {
                 if (false == listId.isEmpty()) {
                     if (null != mToolbar) {
@@ -850,7 +850,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
     protected void onInitialize() {
         super.onInitialize();
         registerEvent();
-        mDataWrapper.initialize();
+        mDataWrapper.clearData();
     }
 
     @Override

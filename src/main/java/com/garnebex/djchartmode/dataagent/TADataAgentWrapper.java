@@ -153,7 +153,7 @@ public class TADataAgentWrapper implements TADataAgentApi, TADataAgentListener {
     }
 
     @Override
-    public boolean requestHistoryData() {
+    public boolean isDataReady() {
         logger.debug("requestHistoryData isDataFinish {} start {} ,end {}", mTADataAgent.hasRealTimeData(), mUIRequestRange.first, mUIRequestRange.second);
         //判断后面的数据，决定是否要发送数据请求消息
         Pair2<Integer, Integer> newRange = Pair2.of(mUIRequestRange.second, mUIRequestRange.second + REQUEST_COUNT);
@@ -170,7 +170,7 @@ public class TADataAgentWrapper implements TADataAgentApi, TADataAgentListener {
                 // to it.
                 mUIRequestRange = newRange;
                 logger.debug("requestHistoryData - send requestHistoryData [{},{}]", newRange.first, mUIRequestRange.second);
-                return mTADataAgent.requestHistoryData();
+                return mTADataAgent.isDataReady();
             }
 
             int kLineCount = mTADataAgent.getLastIndex(mCurrentFreq.second);
@@ -266,7 +266,7 @@ public class TADataAgentWrapper implements TADataAgentApi, TADataAgentListener {
                     updateCurrentStatus();
                     break;
                 case MESSAGE_REQUEST_DATA:
-                    mTADataAgent.requestHistoryData();
+                    mTADataAgent.isDataReady();
                     break;
                 case MESSAGE_SYMBOL_INFO_READY:
                     StockDetail stockDetail = (StockDetail) msg.obj;

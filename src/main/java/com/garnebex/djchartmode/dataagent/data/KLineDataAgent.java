@@ -2,7 +2,7 @@ package com.garnebex.djchartmode.dataagent.data;
 
 import app.chart2.IndicatorType;
 import app.chart2.PriceBar;
-import com.garnebex.djcore.data.model.HistItem;
+import com.garnebex.djcore.data.model.QuoteRecord;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public class KLineDataAgent extends DataConverter {
 
     private static final Logger logger = LoggerFactory.getLogger(KLineDataAgent.class);
 
-    protected ArrayList<HistItem> mHistItems = new ArrayList<>();
+    protected ArrayList<QuoteRecord> mHistItems = new ArrayList<>();
 
     protected ArrayList<KLineItem> mRTItems = new ArrayList<>();
 
@@ -63,7 +63,7 @@ public class KLineDataAgent extends DataConverter {
      * Copies the elements into the agent's own list, so later changes to the caller's list do not
      * show here. A null argument throws a NullPointerException from addAll.
      */
-    public void setHistItems(ArrayList<HistItem> listHistItem) {
+    public void setHistItems(ArrayList<QuoteRecord> listHistItem) {
         mHistItems.clear();
         mHistItems.addAll(listHistItem);
     }
@@ -73,7 +73,7 @@ public class KLineDataAgent extends DataConverter {
         mRTItems.addAll(listRTItem);
     }
 
-    public ArrayList<HistItem> getHistItems() {
+    public ArrayList<QuoteRecord> getHistItems() {
         return mHistItems;
     }
 

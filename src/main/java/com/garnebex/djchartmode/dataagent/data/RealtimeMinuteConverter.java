@@ -169,7 +169,7 @@ public class RealtimeMinuteConverter extends KLineDataAgent {
     @Override
 	public boolean setConvertReady() {
 
-        prepareCombineItems();
+        super.setConvertReady();
 
         if (null == mCombineItems) {
             return false;

@@ -6,7 +6,7 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.model.DataPoint;
 import com.garnebex.djcore.data.model.FreqType;
-import com.garnebex.djcore.data.model.HistItem;
+import com.garnebex.djcore.data.model.QuoteRecord;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.util.DateUtils;
@@ -119,7 +119,7 @@ public class TADataConverterManager
 	private FreqType mFreq = FreqType.D;
 	private String mSymbolID = "";
 	
-	private ArrayList<HistItem> mHistItems = new ArrayList<>();
+	private ArrayList<QuoteRecord> mHistItems = new ArrayList<>();
 	private ArrayList<KLineItem> mRTItems = new ArrayList<>();
 	
 	/**
@@ -133,9 +133,14 @@ public class TADataConverterManager
         	mSubChartTAItems.put(i, new ArrayList<>());
 	}
 
-	public void addHistItem(HistItem item)
+	public void addHistItem(QuoteRecord item)
 	{
 		mHistItems.add(item);
+	}
+
+	public void clearHistItems()
+	{
+		mHistItems.clear();
 	}
 	
 	// set rt items to the KLine agent

@@ -199,7 +199,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             subDispatchers[i] = mArraySubChartDrawer[i].getTouchDispatcher();
         }
-        mOnTouchListener = new ChartTouchHandler(this, mMainChartDrawer.getTouchDispatcher(), subDispatchers);
+        mOnTouchListener = new ChartTouchHandler(this, mMainChartDrawer.getTouchHandler(), subDispatchers);
         mSurfaceView.setOnTouchListener(mOnTouchListener);
 
         setOnChangeListener(this);
@@ -297,7 +297,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
     }
     
     public void setDrawListener(TAView.IndicatorClickListener callback) {
-        mMainChartDrawer.setListener(callback);
+        mMainChartDrawer.setIndicatorClickListener(callback);
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             mArraySubChartDrawer[i].setListener(callback);
         }
@@ -446,7 +446,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
     //--------------------取得各圖實際繪圖的矩形，並計算查價按鈕位置--------------------
     protected void updateFrameRects() {
-        mMainFrameRect = mMainChartDrawer.calculateFrameRect();
+        mMainFrameRect = mMainChartDrawer.layoutFrame();
 
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             mArraySubFrameRect[i] = mArraySubChartDrawer[i].calculateFrameRect();
@@ -487,9 +487,9 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
     protected void initTimePosition() {
         if (null == mTimePosition) {
             mTimePosition = new BarTimeAxis(); //建立主要的時間點物件
-            mMainChartDrawer.setTimeAxis(mTimePosition);
+            mMainChartDrawer.setTimePosition(mTimePosition);
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
-                mArraySubChartDrawer[i].setTimeAxis(mTimePosition); //主圖有了，副圖也要有
+                mArraySubChartDrawer[i].setTimePosition(mTimePosition); //主圖有了，副圖也要有
             }
         }
         mTimePosition.setRange(mMainFrameRect.left, mMainFrameRect.right); //將時間點物件的左右兩端設定好
@@ -498,8 +498,8 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
     //依據當前的參數，通知Drawer們更新資料
     protected void refreshDrawers() {
-        mMainChartDrawer.updatePriceRange();
-        mMainChartDrawer.refreshIndicators();
+        mMainChartDrawer.getPricePosition();
+        mMainChartDrawer.updatePriceSpan();
 
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             mArraySubChartDrawer[i].updatePriceRange();
@@ -508,7 +508,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
     }
 
     protected void clearDrawerCache() {
-        mMainChartDrawer.layoutPrices();
+        mMainChartDrawer.getTADataPosition();
     }
 
     protected void adjustRangeSize(int maxSize) {
@@ -601,7 +601,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
             fillTimePosition(taHistoryData.getRange(
                     taHistoryData.getStartIndex(), taHistoryData.getEndIndex()));
 
-            mainUpdated = mMainChartDrawer.updateHistory(taHistoryData);
+            mainUpdated = mMainChartDrawer.calculatePricePosition(taHistoryData);
             histChanged = true;
         }
 
@@ -609,7 +609,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         if (updateStatus.mainTAUpdate &&
                 isRangeOverlap(showStart, showEnd, updateMainTAStart, updateMainTAEnd)) {
             //如果指標所裝載的範圍與目前顯示範圍重疊，才需更新
-            if (mMainChartDrawer.isIndicatorChanged()) {
+            if (mMainChartDrawer.hasIndicatorData()) {
                 mainUpdated = true;
             }
             mainTAChanged = true;
@@ -629,25 +629,25 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         }
 
         if (mainUpdated) {
-            mMainChartDrawer.releaseCache();
-            mMainChartDrawer.clearIndicatorData();
-            mMainChartDrawer.resetIndicatorCache();
+            mMainChartDrawer.calculatePriceGrid();
+            mMainChartDrawer.updateIndicatorRange();
+            mMainChartDrawer.recalculateTickPositions();
         }
 
         if (histChanged) {
-            mMainChartDrawer.appendHistory(taHistoryData);
+            mMainChartDrawer.calculateTickPositions(taHistoryData);
         }
 
         if (mainTAChanged) {
-            mMainChartDrawer.refreshIndicatorData();
+            mMainChartDrawer.refreshIndicator();
         }
         return histChanged || mainTAChanged || subChanged;
     }
 
     //重置繪圖區域
     private void resetDrawers() {
-        mMainChartDrawer.releaseCache();
-        mMainChartDrawer.clearIndicatorData();
+        mMainChartDrawer.calculatePriceGrid();
+        mMainChartDrawer.updateIndicatorRange();
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             mArraySubChartDrawer[i].resetIndicatorCache();
         }
@@ -669,7 +669,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         mTimePosition.setCount(mRangeSize);
         fillTimePosition(rthList);
 
-        mMainChartDrawer.refreshIfNeeded();
+        mMainChartDrawer.refreshData();
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
             mArraySubChartDrawer[i].refreshIndicators();
         }
@@ -784,7 +784,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                     }
                 }
 
-                mMainChartDrawer.setGridTimes(mGridStartTimeX, mGridBoldTimeX, mGridThinTimeX);
+                mMainChartDrawer.setTimeGrid(mGridStartTimeX, mGridBoldTimeX, mGridThinTimeX);
                 for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                     mArraySubChartDrawer[i].setGridTimes(mGridStartTimeX, mGridBoldTimeX, mGridThinTimeX);
                 }
@@ -819,9 +819,9 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
             mArraySubChartDrawer[i].setLookup(true);
         }
 
-        Pair2<Integer, DataWindow.Entry2> lookupData = mMainChartDrawer.lookupAt(x); //主圖中離x最近的K棒
+        Pair2<Integer, DataWindow.Entry2> lookupData = mMainChartDrawer.findNearestTick(x); //主圖中離x最近的K棒
 
-        Map.Entry<DataWindow.Entry2, TickPoints> current = mMainChartDrawer.getLookupEntry();
+        Map.Entry<DataWindow.Entry2, TickPoints> current = mMainChartDrawer.getFirstEntry();
         if (current != null && current.getKey() == lookupData.second) {
             mIsLastLookup = true;
         } else {
@@ -860,21 +860,21 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
             //以新的繪圖區域渲染元素
             Canvas cacheCanvas = new Canvas(mCacheBitmap);
 
-            mMainChartDrawer.drawContent(cacheCanvas);
+            mMainChartDrawer.drawChart(cacheCanvas);
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                 mArraySubChartDrawer[i].drawContent(cacheCanvas);
             }
 
             canvas.drawBitmap(mCacheBitmap, 0f, 0f, null);
 
-            mMainChartDrawer.drawForeground(canvas);
+            mMainChartDrawer.drawLookup(canvas);
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                 mArraySubChartDrawer[i].drawForeground(canvas);
             }
         } else if (useCache) {
             //直接使用快取圖面
             canvas.drawBitmap(mCacheBitmap, 0f, 0f, null);
-            mMainChartDrawer.drawForeground(canvas);
+            mMainChartDrawer.drawLookup(canvas);
 
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                 mArraySubChartDrawer[i].drawForeground(canvas);
@@ -1156,7 +1156,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
             //設定資料視窗
             mMainChartDrawer.setHistoryData(mTAHistoryData);
-            mMainChartDrawer.setDataAgent(mTADataAgentWrapper);
+            mMainChartDrawer.setTADataAgent(mTADataAgentWrapper);
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                 mArraySubChartDrawer[i].setHistoryData(mTAHistoryData);
                 mArraySubChartDrawer[i].setDataAgent(mTADataAgentWrapper);
@@ -1175,7 +1175,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
             if (setShowRange || mIsNeedRedraw) {
                 updateTimeGrid();
                 if (mIsLookup && null != mLookupData) {
-                    Map.Entry<DataWindow.Entry2, TickPoints> current = mMainChartDrawer.getLookupEntry();
+                    Map.Entry<DataWindow.Entry2, TickPoints> current = mMainChartDrawer.getFirstEntry();
                     if (mIsLastLookup && current != null) {  // 上次查價的是最後一個點時，繼續查價最後一個點
                         mLookupData = current.getKey();
                         mMyLookupX = current.getValue().getPricePoint().x;
@@ -1187,7 +1187,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                             newIndex--;
                         }
                         mLookupData = mTAHistoryData.getEntry(newIndex);
-                        mMyLookupX = mMainChartDrawer.getLookupX(mLookupData);
+                        mMyLookupX = mMainChartDrawer.getTickX(mLookupData);
                     }
                     mMainChartDrawer.setLookupData(mLookupData, mMyLookupX);
                     for (int i = 0; i < mMaxSupportSubChartCount; i++) {
@@ -1261,7 +1261,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
             resetDrawers();
             updateTimeGrid();
             if (mIsLookup) {
-                mMyLookupX = mMainChartDrawer.getLookupX(mLookupData);
+                mMyLookupX = mMainChartDrawer.getTickX(mLookupData);
                 mMainChartDrawer.setLookupData(mLookupData, mMyLookupX);
                 for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                     mArraySubChartDrawer[i].setLookupData(mLookupData, mMyLookupX);
@@ -1438,7 +1438,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                     min = 0;
                 }
                 if (isNeedRequestData && !mTADataAgentWrapper.isHistoryComplete()) {
-                    mDrawerView.mapIndex(mMinCount);
+                    mDrawerView.getPosition(mMinCount);
                 }
                 if (setShowRange(mChangeStartIndex, mChangeRangeSize)) {
                     loadRange(max, min);
@@ -1508,7 +1508,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                 mIsKChange = true;
             }
 
-            mIsMainChange = mMainChartDrawer.updateIndicator(mTAChartParam.getMainParam(), mSymbolInfo, mFreq,
+            mIsMainChange = mMainChartDrawer.setTAParam(mTAChartParam.getMainParam(), mSymbolInfo, mFreq,
                     mVisibleStateParam.isMainChartVisible());
 
             boolean reDrawer[] = new boolean[mMaxSupportSubChartCount];
@@ -1866,25 +1866,25 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
     public void setLookupCallback(LookupDataUpdater callback) {
         mLookupWindowCallback = callback;
-        mMainChartDrawer.setLookupCallback(callback);
+        mMainChartDrawer.setLookupWindowCallback(callback);
     }
 
     public void setGridVisible(boolean visible) {
-        mMainChartDrawer.setGridVisible(visible);
+        mMainChartDrawer.setSupportOverlapVolume(visible);
     }
 
     public void setMainGridVisible(boolean visible) {
         if (mMainChartDrawer == null) {
             return;
         }
-        mMainChartDrawer.setVisible(visible);
+        mMainChartDrawer.setDrawIndicatorArea(visible);
     }
 
     public int getMainBarCount() {
         if (mMainChartDrawer == null) {
             return 0;
         }
-        return mMainChartDrawer.getBarCount();
+        return mMainChartDrawer.getOriginalIndicatorHeight();
     }
 
     /**
@@ -1894,6 +1894,6 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         if (mMainChartDrawer == null) {
             return 0;
         }
-        return mMainChartDrawer.getVisibleCount();
+        return mMainChartDrawer.getLookupAreaHeight();
     }
 }

@@ -21,7 +21,7 @@ import com.garnebex.res.AppResources.StringRes;
 import com.garnebex.djchartmode.dataagent.data.ITADataAgent;
 import com.garnebex.djchartmode.ta.touch.series.DataWindow;
 import com.garnebex.djchartmode.ta.tickstore.BarTimeAxis;
-import com.garnebex.djcoreview.chart.ChartTouchHandler.ChildTouchListener;
+import com.garnebex.djchartmode.ta.main.ChartTouchController.ChildTouchListener;
 import com.garnebex.djchartmode.ta.param.ChartTabConfig;
 import com.garnebex.djchartmode.ta.param.TAParamManager;
 import com.garnebex.djchartmode.ta.view.TAView;

@@ -255,7 +255,7 @@ public class MainChartDrawer {
 				mIndicatorDrawer = IndicatorFactory.create(mTAParam.getTAType(), mStyler);
 				mIndicatorDrawer.setModeType(ChartTabConfig.MAIN_CHART);
 				//to inject depending data
-				mIndicatorDrawer.setHistoryData(mTAHistoryData);
+				mIndicatorDrawer.setTAHistoryData(mTAHistoryData);
 				mIndicatorDrawer.setRange(mStartIndex, mRangeSize);
 				mIndicatorDrawer.setTADataAgent(mTADataAgent);
 				mIndicatorDrawer.setTimePosition(mTimePosition);
@@ -759,7 +759,7 @@ public class MainChartDrawer {
 	
 	public void setHistoryData(DataWindow data) {
 		mTAHistoryData = data;
-		mIndicatorDrawer.setHistoryData(mTAHistoryData);
+		mIndicatorDrawer.setTAHistoryData(mTAHistoryData);
 	}
 	
 	public void setTADataAgent(ITADataAgent dataAgent) {
@@ -1223,7 +1223,7 @@ public class MainChartDrawer {
             String text6 = ThemeManager.getInstance().getUIText(StringRes.string_GEN_ChangePercent);
             String value6 = (String)perAmountPair.second;
             String text7 = ThemeManager.getInstance().getUIText(StringRes.string_TRA_Qty);
-            Pair2<String, String> v = VolumeScaleCalculator.formatVolume(mLookupData.getVolume(), mSymbolInfo.getQuote().getValue(), mSymbolInfo.getDetail().getUnit());
+            Pair2<String, String> v = VolumeScaleCalculator.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getQuote().getValue(), mSymbolInfo.getRank());
             String value7 = v.first + v.second;
 
             ArrayList<Pair2<String,DefaultTextStyle>> lines = new ArrayList<Pair2<String,DefaultTextStyle>>();

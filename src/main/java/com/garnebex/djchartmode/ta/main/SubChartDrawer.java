@@ -24,7 +24,7 @@ import app.chart.ChartSettings;
 import app.chart.PriceConverter;
 import app.chart.render.ChartHandler;
 import app.chart.render.points.RectOverlapTracker;
-import app.chart.style.ChartTheme;
+import app.chart.style.ChartTheme2;
 import app.draw.TextDrawer;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class SubChartDrawer
 	{
 		mDrawerRect = rect;
 		if(mIndicatorDrawer != null)
-			mIndicatorDrawer.setDrawerRect(rect);
+			mIndicatorDrawer.setParentDrawerRect(rect);
 	}
 
 
@@ -182,7 +182,7 @@ public class SubChartDrawer
 				mIndicatorLookupValueDrawer.setEnabled(false);
 			}
 			if(mIndicatorDrawer != null)
-				mIndicatorDrawer.setDrawerRect(mDrawerRect);
+				mIndicatorDrawer.setParentDrawerRect(mDrawerRect);
 			return true;
 		}
 		else if(mTAParam == null || !mTAParam.equals(taParam) )
@@ -197,12 +197,12 @@ public class SubChartDrawer
             mIndicatorDrawer.setDrawIndicatorArea(mbDrawIndicatorArea);
 			mSubOnTouch.addChildTouchListener(mIndicatorDrawer);
 			if(mIndicatorDrawer != null)
-				mIndicatorDrawer.setDrawerRect(mDrawerRect);
+				mIndicatorDrawer.setParentDrawerRect(mDrawerRect);
 			changed = true;
 		}
 		mIndicatorDrawer.setSymbolInfo(symbolInfo);
 		mIndicatorDrawer.setModeType(mTASettingModeType.getSettingModeType());
-		mIndicatorDrawer.setHistoryData(mTAHistoryData);
+		mIndicatorDrawer.setTAHistoryData(mTAHistoryData);
         mIndicatorDrawer.setRange(mStartIndex, mRangeSize);
 		mIndicatorDrawer.setTADataAgent(mTADataAgent);
 		mIndicatorDrawer.setTimePosition(mTimePosition);
@@ -234,7 +234,7 @@ public class SubChartDrawer
      * of 3 gives ceil 3, so the inset is 3/2 = 1.
      */
     public Rect calculateFrameRect(){
-        ChartTheme.FrameStyle frameStyle = mStyler.getHelper();
+        ChartTheme2.FrameStyle frameStyle = mStyler.getHelper();
         mFrameLeftPedding = frameStyle.m_frameLeftPedding;
         mPriceTextWidth = frameStyle.m_priceTextWidth;
         mTextPaddingY = frameStyle.m_textPaddingY;
@@ -343,7 +343,7 @@ public class SubChartDrawer
 	public void setHistoryData(DataWindow data)
 	{
 		mTAHistoryData = data;
-		mIndicatorDrawer.setHistoryData(data);
+		mIndicatorDrawer.setTAHistoryData(data);
 	}
 	
 	public void setDataAgent(ITADataAgent agent)
@@ -473,7 +473,7 @@ public class SubChartDrawer
 		// Draws unless data and a time axis are both present and the data total is 0. If either is
 		// missing, the indicator still draws.
 		if(mTAHistoryData == null || mTimePosition == null || mTAHistoryData.getTotal() != 0) {
-			mIndicatorDrawer.draw(canvas);
+			mIndicatorDrawer.drawIndicator(canvas);
 		}else {
             logger.debug("drawData::SubChartDrawer-No_Data");
         }

@@ -272,7 +272,7 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
   public void setChartStyler(ChartSettings styler) {
     this.mChartStyler = styler;
     if(mChartDrawer != null) {
-      mChartDrawer.setChartStyler(styler);
+      mChartDrawer.setStyler(styler);
     }
   }
 
@@ -283,7 +283,7 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
   public void setChartFormatter(PriceConverter formatter) {
     this.mChartFormatter = formatter;
     if(mChartDrawer != null) {
-      mChartDrawer.setChartFormatter(formatter);
+      mChartDrawer.setFormatter(formatter);
     }
   }
 
@@ -340,7 +340,7 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
   }
 
   @Override
-  public int mapIndex (int x) {
+  public int getPosition (int x) {
     // setTADataProvider must be called first. After release this throws.
     return mTADataProvider.requestNextPage (x);
   }
@@ -369,7 +369,7 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
    */
   public void setOnIndicatorButtonClickListener(IndicatorClickListener listener) {
     if(null != mChartDrawer)
-      mChartDrawer.setIndicatorClickListener(listener);
+      mChartDrawer.setDrawListener(listener);
   }
 
   /**
@@ -378,7 +378,7 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
    */
   public void setTAChartDoubleTapListener(TAChartDoubleTapListener listener) {
     if(null != mChartDrawer)
-      mChartDrawer.setDoubleTapListener(listener);
+      mChartDrawer.setLayoutListener(listener);
   }
 
   /**
@@ -394,7 +394,7 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
   }
 
   public void setLookupWindowCallback(LookupDataUpdater mCallback) {
-    mChartDrawer.setLookupWindowCallback(mCallback);
+    mChartDrawer.setLookupCallback(mCallback);
   }
 
   /**
@@ -438,7 +438,6 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
   public int getMainChartExpandButtonDisplayYPos() {
     if(null == mChartDrawer)
       return 0;
-    // Returns the drawer's main bar count, not a pixel position.
     int iYIndex = mChartDrawer.getMainBarCount ();
     return iYIndex;
   }

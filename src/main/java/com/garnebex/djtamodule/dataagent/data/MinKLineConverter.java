@@ -198,7 +198,7 @@ public class MinKLineConverter extends KLineDataAgent {
 
     @Override
     public boolean markConvertReady() {
-        clear3();
+        super.markConvertReady();
         if (null == mCombineItems) {
             return false;
         }
