@@ -513,6 +513,24 @@ public class TradeUtil {
         }
     }
 
+    /**
+     * "1" or "true" (any case) give true, "0" or "false" give false; anything else gives the
+     * default.
+     */
+    public static boolean toBoolean(String str, boolean defaultValue) {
+        if (str == null) {
+            return defaultValue;
+        }
+        String value = str.trim();
+        if (value.equals("1") || value.equalsIgnoreCase("true")) {
+            return true;
+        }
+        if (value.equals("0") || value.equalsIgnoreCase("false")) {
+            return false;
+        }
+        return defaultValue;
+    }
+
     public static boolean isInteger(String str) {
         try {
             Integer.valueOf(str);

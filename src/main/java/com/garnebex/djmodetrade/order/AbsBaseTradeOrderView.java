@@ -6,16 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.garnebex.djcore.data.FeatureConfig;
+import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.TradeAccount;
-import com.garnebex.djcore.data.trade.CommodityType;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
-import com.garnebex.djcoretrade.setting.ConditionSetting;
-import com.garnebex.djcoretrade.setting.OrderTypeSetting;
+import com.garnebex.djcoretrade.defaults.DefaultTradeConditionItem;
+import com.garnebex.djcoretrade.defaults.DefaultTradeOTItem;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
-import com.garnebex.djcoretrade.setting.TradeTypeSetting;
+import com.garnebex.djcoretrade.defaults.DefaultTradeTTItem;
 import com.garnebex.djcoreview.widget.chekablebutton.DJRadioGroup;
 import com.garnebex.djcoreview.widget.chekablebutton.DJToolbarRadioButton;
 import com.garnebex.djmodetrade.AppResources;
@@ -55,7 +54,7 @@ public abstract class AbsBaseTradeOrderView extends LinearLayout {
      * to the group here; TradeButtonLayoutUtil adds them after the group has been laid out, so
      * right after this call the group has no children and find/select calls find nothing.
      */
-    protected void updateTTButtons(TradeAccount tradeAccount, CommodityType productType, final DJRadioGroup radioGroup) {
+    protected void updateTTButtons(TradeAccount tradeAccount, com.garnebex.djcore.data.trade.ProductType productType, final DJRadioGroup radioGroup) {
         // The value list gets a new instance while the button list is cleared in place, so an
         // outside reference to mSupportTTBtnList sees the new buttons but one to the old
         // mSupportTTList does not.
@@ -63,7 +62,7 @@ public abstract class AbsBaseTradeOrderView extends LinearLayout {
         mSupportTTBtnList.clear();
         mDefaultTT = ProductType.None;
 
-        TradeTypeSetting data = TradeDefaults.getDefaultTradeTTItem(tradeAccount, productType);
+        DefaultTradeTTItem data = TradeDefaults.getDefaultTradeTTItem(tradeAccount, productType);
         // INVISIBLE rather than GONE keeps the group's space in the layout, so its width can still
         // be measured for the deferred button layout.
         if (!data.enable) {
@@ -90,7 +89,7 @@ public abstract class AbsBaseTradeOrderView extends LinearLayout {
             // With ENABLE_PATENT every button gets the single background; otherwise the first gets
             // the left one, the last the right one and the rest the middle one. A lone button
             // (size 1) gets the left one because i == 0 is checked first.
-            if (FeatureConfig.ENABLE_PATENT) {
+            if (AppConfig.ENABLE_PATENT) {
                 buttonView.setBackgroundResource(AppResources.DrawableIds.bg_order_tradetype_stock_tradetype_button_single);
             } else {
                 if (i == 0) { //left
@@ -165,12 +164,12 @@ public abstract class AbsBaseTradeOrderView extends LinearLayout {
      * hidden with GONE, so the deferred layout leaves it out and shares the width among the
      * others.
      */
-    protected void updateOTButtons(TradeAccount tradeAccount, CommodityType productType, DJRadioGroup radioGroup) {
+    protected void updateOTButtons(TradeAccount tradeAccount, com.garnebex.djcore.data.trade.ProductType productType, DJRadioGroup radioGroup) {
         mSupportOTList = new ArrayList<>();
         mSupportOTBtnList.clear();
         mDefaultOT = AccountType.None;
 
-        OrderTypeSetting data = TradeDefaults.getDefaultTradeOTItem(tradeAccount, productType);
+        DefaultTradeOTItem data = TradeDefaults.getDefaultTradeOTItem(tradeAccount, productType);
         if (!data.enable) {
             radioGroup.setVisibility(View.INVISIBLE);
         } else {
@@ -190,7 +189,7 @@ public abstract class AbsBaseTradeOrderView extends LinearLayout {
             DJToolbarRadioButton buttonView = (DJToolbarRadioButton) mInflater.inflate(
                     AppResources.LayoutIds.layout_trade_order_radio_btn, null);
 
-            if (FeatureConfig.ENABLE_PATENT) {
+            if (AppConfig.ENABLE_PATENT) {
                 buttonView.setBackgroundResource(AppResources.DrawableIds.bg_order_tradetype_stock_tradetype_button_single);
             } else {
                 if (i == 0) { //left
@@ -214,7 +213,7 @@ public abstract class AbsBaseTradeOrderView extends LinearLayout {
                                                                     tt == AccountType.F_DAYTRADE ? getContext().getResources().getString(AppResources.StringIds.string_ot_f_daytrade) :
                                                                             "");
             buttonView.setTag(tt);
-            if (productType == CommodityType.Stock && tt == AccountType.STK_DAYTRADE) {
+            if (productType == com.garnebex.djcore.data.trade.ProductType.Stock && tt == AccountType.STK_DAYTRADE) {
                 buttonView.setVisibility(View.GONE);
             } else {
                 buttonView.setVisibility(View.VISIBLE);
@@ -279,12 +278,12 @@ public abstract class AbsBaseTradeOrderView extends LinearLayout {
     /**
      * Same rebuild as updateTTButtons for time-in-force conditions.
      */
-    protected void updateCondButtons(TradeAccount tradeAccount, CommodityType productType, DJRadioGroup radioGroup) {
+    protected void updateCondButtons(TradeAccount tradeAccount, com.garnebex.djcore.data.trade.ProductType productType, DJRadioGroup radioGroup) {
         mSupportCondList = new ArrayList<>();
         mSupportCondBtnList.clear();
         mDefaultCond = TimeInForce.None;
 
-        ConditionSetting data = TradeDefaults.getDefaultTradeConditionItem(tradeAccount, productType);
+        DefaultTradeConditionItem data = TradeDefaults.getDefaultTradeConditionItem(tradeAccount, productType);
         if (!data.enable) {
             radioGroup.setVisibility(View.INVISIBLE);
         } else {
@@ -304,7 +303,7 @@ public abstract class AbsBaseTradeOrderView extends LinearLayout {
             DJToolbarRadioButton buttonView = (DJToolbarRadioButton) mInflater.inflate(
                     AppResources.LayoutIds.layout_trade_order_radio_btn, null);
 
-            if (FeatureConfig.ENABLE_PATENT) {
+            if (AppConfig.ENABLE_PATENT) {
                 buttonView.setBackgroundResource(AppResources.DrawableIds.bg_order_tradetype_stock_tradetype_button_single);
             } else {
                 if (i == 0) { //left

@@ -3,23 +3,23 @@ package com.garnebex.djmodetrade.order;
 import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcoretrade.dataagent.request.OrderRequestImpl;
-import com.garnebex.djcoretrade.dataagent.result.OrderResult;
-import com.garnebex.djcoretrade.model.order.OrderRequest;
+import com.garnebex.djcoretrade.dataagent.tdate.TDateRecord;
+import com.garnebex.djcoretrade.dataagent.tdateref.TDateRefRecord;
+import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
 import com.garnebex.djcoretrade.response.PairLotSizeResult;
 
 public class OrderDataConverter {
     /**
-     * Returns null for null input. The order kind is carried over through its numeric value.
+     * Returns null for null input. The state is carried over through its numeric value.
      */
-    public static OrderRequest toOrderRequest(OrderResult data) {
+    public static TradeOrder toOrderRequest(TDateRefRecord data) {
         if (data != null) {
-            return new OrderRequestImpl(
-                    data.getSymbol(),
-                    OrderType.fromValue(data.getOrderKind().getValue()),
-                    data.getPrice(),
-                    data.getQuantity());
+            return new TDateRecord(
+                    data.getTT(),
+                    OrderType.fromValue(data.getState().getVersionCode()),
+                    data.getTDate(),
+                    data.getSession());
         } else {
             return null;
         }

@@ -24,12 +24,11 @@ import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.TradeDataManager;
-import com.garnebex.djcore.data.account.model.AccountCategory;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.pushmsg.PushMsgType;
 import com.garnebex.djcore.data.fieldtable.FieldDefinition;
 import com.garnebex.djcore.data.fieldtable.FieldTableLoader;
-import com.garnebex.djcore.data.trade.broker.setting.BrokerData;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.data.uiconfig.TextStyle;
 import com.garnebex.djcore.event.NamedItem;
@@ -37,7 +36,7 @@ import com.garnebex.djcore.field.MultipleLineTextField;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.DateUtils;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcore.util.Pair;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoretrade.callback.MatchReportCallbacks;
 import com.garnebex.djcoretrade.data.order.AccountType;
@@ -437,7 +436,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	private String getDayTradeAlert(com.garnebex.djcore.data.trade.ProductType tradeType, OrderSide buySell,
 									ProductType tradeTypeCode, AccountType orderType, TradeAccount currentAccount,
 									Boolean canSymbolDayTrade) {
-		boolean enable = TradeDefaults.isSymbolDayTradeEnabled(tradeType, buySell, tradeTypeCode, orderType, currentAccount, canSymbolDayTrade);
+		boolean enable = TradeDefaults.isShowBuyDayTrade(tradeType, buySell, tradeTypeCode, orderType, currentAccount, canSymbolDayTrade);
 		return enable? getContext().getResources().getString(AppResources.StringIds.string_can_day_trade_alert):"";
 	}
 
@@ -634,7 +633,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 		updateInfoStatus();
 	}
 
-	private void updateSymbolFields(Pair<String,String> dispSymbolPair, SymbolStyle symbolStyle) {
+	private void updateSymbolFields(Pair2<String,String> dispSymbolPair, SymbolStyle symbolStyle) {
 		if(dispSymbolPair == null) {
 			return;
 		}
@@ -736,7 +735,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 			text += getContext().getResources().getString(AppResources.StringIds.string_emerge);
 		} else if(mTradeType == com.garnebex.djcore.data.trade.ProductType.Oversea) {
 			if(mCurrentAccount == null) return text;
-			BrokerData.Broker.ExchangeInfo.ExchangeCodeType overseaArea = TradeUtil.findOverseaArea(mCurrentAccount.getTSID(), tradeTypeCode);
+			BrokerList.Broker.OverseaSetting.ExchangeCodeType overseaArea = TradeUtil.findOverseaArea(mCurrentAccount.getTSID(), tradeTypeCode);
 			if(overseaArea != null) {
 				text += overseaArea.name;
 			}
@@ -798,7 +797,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	private String getPriceText(ProductType tradeTypeCode, AccountType orderType, String qty, PriceType priceType, String price, String currencyCode) {
 		//====== qty相關 =====//
 
-		if(mCurrentAccount.getAccType() == AccountCategory.Stock) {
+		if(mCurrentAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Stock) {
 			if(tradeTypeCode != null) {
 				if(tradeTypeCode == ProductType.STK_NORMAL || tradeTypeCode == ProductType.STK_AFTER || tradeTypeCode == ProductType.STK_EMG) {
 					if (!mIsNonLotSize) {
@@ -814,13 +813,13 @@ public class TradeOrderConfirmView extends LinearLayout implements
 					qty += getContext().getResources().getString(AppResources.StringIds.odd_unit);
 				}
 			}
-		} else if(mCurrentAccount.getAccType() == AccountCategory.Future) {
+		} else if(mCurrentAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Future) {
 			if(orderType == AccountType.F_AUTO || orderType == AccountType.F_DAYTRADE
 					|| orderType == AccountType.F_OFFSET || orderType == AccountType.F_OPENINT) {
 				qty += getContext().getResources().getString(AppResources.StringIds.ftropt_unit);
 			}
 
-		} else if(mCurrentAccount.getAccType() == AccountCategory.Sub) {
+		} else if(mCurrentAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Sub) {
 			qty += getContext().getResources().getString(AppResources.StringIds.odd_unit);
 		}
 		// Stays true even when no unit was added, since qty itself is non-empty.
@@ -831,9 +830,9 @@ public class TradeOrderConfirmView extends LinearLayout implements
 			qty += getContext().getResources().getString(AppResources.StringIds.string_after_price);
 		} else if(priceType != null) {
 			if(priceType == PriceType.None || priceType == PriceType.LIMIT) {
-				if(mCurrentAccount.getAccType() == AccountCategory.Future) {
+				if(mCurrentAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Future) {
 					qty += price + getContext().getResources().getString(AppResources.StringIds.future_unit);
-				} else if(mCurrentAccount.getAccType() == AccountCategory.Sub) {
+				} else if(mCurrentAccount.getAccType() == com.garnebex.djcore.data.account.AccountType.Sub) {
 					// A sub-broker order with a currency code shows that currency's name after the
 					// price, in place of the generic unit.
 					if(!DjHelper.isNullOrEmpty(currencyCode)) {
@@ -910,7 +909,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	}
 
 	@Override
-	public void onNewOrderResult(String token, boolean isSuccess, OrderResponse status, boolean isCancelSuccess) {
+	public void onResult3(String token, boolean isSuccess, OrderResponse status, boolean isCancelSuccess) {
 		logger.debug("TRACE_NEWORDER_STATE"+", onNewOrderResult, onNewOrderResult, token=" + token+", mOrderToken="+mOrderToken+", status=" + status);
 		// An empty token means no order from this view is awaiting a result, so every result is
 		// ignored.
@@ -1085,7 +1084,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 	
 	private boolean isAutoCloseEnabled(TradeAccount a) {
 		if(a != null) {
-			BrokerData.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.getBroker(a.getTSID());
+			BrokerList.Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(a.getTSID());
 			if(broker != null && broker.tradeDefaultSetting != null && broker.tradeDefaultSetting.defaultConfirmUIAutoClose != null) {
 				return broker.tradeDefaultSetting.defaultConfirmUIAutoClose.newOrder.equals("1");
 			}

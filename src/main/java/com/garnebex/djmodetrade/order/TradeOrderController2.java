@@ -110,7 +110,7 @@ public class TradeOrderController2 extends TradeScreenController implements
             mMapOrderController2.clear();
         } else {
             for(AbsTradeOrderController controller : mMapOrderController.values()) {
-                controller.onPageReset();
+                controller.reset();
             }
             mMapOrderController.clear();
         }
@@ -186,7 +186,7 @@ public class TradeOrderController2 extends TradeScreenController implements
         } else {
             AbsTradeOrderController tradeOrderController = getCurrentOrderController();
             if (tradeOrderController != null) {
-            return tradeOrderController.checkInputValid();
+            return tradeOrderController.isOrderReady();
             }
         }
         
@@ -275,7 +275,7 @@ public class TradeOrderController2 extends TradeScreenController implements
 
                 // 國際tab是否顯示
                 if(type == ProductType.Oversea) {
-                    boolean checkFlag = AppContextHolder.getAppBuildInfo().isDebugBuild() ? ProductType.containsFlag(type, supportedTypes) : ProductType.containsFlag(type, supportedTypes);
+                    boolean checkFlag = AppContextHolder.getAppBuildInfo().isDebug() ? ProductType.containsFlag(type, supportedTypes) : ProductType.containsFlag(type, supportedTypes);
                     if (checkFlag) {
                         button.setVisibility(View.VISIBLE);
                         mVisibleButtonList.add(button);
@@ -429,7 +429,7 @@ public class TradeOrderController2 extends TradeScreenController implements
     private void selectFirstButton() {
         if(mVisibleButtonList.size() > 0) {
             final DJToolbarRadioButton button = mVisibleButtonList.get(0);
-            mTradebar.checkButton(button.getId());
+            mTradebar.check(button.getId());
         }
     }
 
@@ -715,7 +715,7 @@ public class TradeOrderController2 extends TradeScreenController implements
                 if(controller != null) {
                     // The current page gets the supported-type mask, then is marked visible after
                     // all the others are hidden.
-                    controller.onIndexChanged(mSupportTypes);
+                    controller.onPageChanged(mSupportTypes);
                     controller.setVisibleState(true);
                 }
         } else {
@@ -730,14 +730,14 @@ public class TradeOrderController2 extends TradeScreenController implements
                 }
 
                 if(type != tradeType) { //new controller will set visible
-                    controller.setVisibleState(false);
+                    controller.setControllerVisible(false);
                 }
             }
 
             AbsTradeOrderController controller = mMapOrderController.get(tradeType);
             if(controller != null) {
-                controller.onIndexChanged(mSupportTypes);
-                controller.setVisibleState(true);
+                controller.setOrderType(mSupportTypes);
+                controller.setControllerVisible(true);
             }
         }
 
@@ -764,7 +764,7 @@ public class TradeOrderController2 extends TradeScreenController implements
                 if(controller == null) {
                     continue;
                 }
-                controller.setVisibleState(false);
+                controller.setControllerVisible(false);
             }
         }
     }
@@ -822,7 +822,7 @@ public class TradeOrderController2 extends TradeScreenController implements
             if (btnId != -1) {
                 // Checking the tab goes through onCheckedChanged2, which creates the page if
                 // needed, so the map lookup below can find it.
-                mTradebar.checkButton(btnId);
+                mTradebar.check(btnId);
             }
 
             if (AppConfig.mEnableTradeBrokerNewFeature) {
@@ -835,7 +835,7 @@ public class TradeOrderController2 extends TradeScreenController implements
             } else {
                 AbsTradeOrderController subController = mMapOrderController.get(option.mTradeType);
                 if(subController != null) {
-                    subController.onAccountChanged(mActiveAccount,option);
+                    subController.applyTradeParams(mActiveAccount,option);
                 }
             }
         }

@@ -360,7 +360,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     public boolean setBottomButtons(final TextView[] btns) {
         super.setBottomButtons(btns);
 
-        this.updateOrderButtonGroup(new Pair2<EventType, ClearMode>(EventType.INIT, ClearMode.DEFAULT), null);
+        this.clearModeChange(ClearMode.DEFAULT);
         for (TextView btn : btns) {
             if (btn != null) {
                 btn.setOnClickListener(new OnClickListener() {
@@ -379,6 +379,14 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         }
 
         return true;
+    }
+
+    /**
+     * Re-applies the state of the bottom order buttons (Clear/Buy/Sell) in the given clear mode:
+     * when the buttons are set, when symbol info arrives and after an order is sent.
+     */
+    protected void clearModeChange(ClearMode clearMode) {
+        updateOrderButtonGroup(new Pair2<EventType, ClearMode>(EventType.INIT, clearMode), null);
     }
 
     protected void updateOrderButtonGroup(Object obj, ViewStateItemGroup group) {
@@ -1737,6 +1745,19 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         Vector<Object> params = new Vector<Object>();
         params.add(symId);
         return mPresenter.handleAction(TradeRequestType.TYPE_SYMBOL_INFO, params);
+    }
+
+    /**
+     * Requests symbol info for each non-empty ID; true when at least one request was sent.
+     */
+    protected boolean requestSymbols(Vector<String> symbolIDs) {
+        boolean isSent = false;
+        for (String symbolID : symbolIDs) {
+            if (!DjHelper.isNullOrEmpty(symbolID) && requestSymbolInfo(symbolID)) {
+                isSent = true;
+            }
+        }
+        return isSent;
     }
 
     protected boolean requestMakeFutureSymbol(String symid, String exchId) {

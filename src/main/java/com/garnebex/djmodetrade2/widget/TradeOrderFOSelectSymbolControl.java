@@ -445,8 +445,8 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
         if (mSymbolData != null) {
             listID = mSymbolData.listID;
         } else if (mOptionSymbolData != null) {
-            listID = mOptionSymbolData.getSymbolQuery().listID;
-            monthID = mOptionSymbolData.getMonthId();
+            listID = mOptionSymbolData.getChangeSymbolData().listID;
+            monthID = mOptionSymbolData.getMonthid();
         } else if (mOptionMSymbolData != null) {
             listID = mOptionMSymbolData.mListID;
         }
@@ -646,10 +646,10 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
         mOptionSymbolData = optionData;
 
         if (optionData != null) {
-            mCheckedBS = optionData.getBsType();
+            mCheckedBS = optionData.getBSType();
 
             // 先暫時顯示現有資料
-            final SymbolQuery item = optionData.getSymbolQuery();
+            final SymbolQuery item = optionData.getChangeSymbolData();
             applySymbolInfoText(item.symbolBaseInfo);
 
             // 取得商品名稱
@@ -661,7 +661,7 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
                     if (mOptionSymbolData == null) return;
 
                     // 回來時有可能不是我現在在查的商品，因此我要再一次檢查再現顯示
-                    if (mOptionSymbolData.getSymbolQuery().symbolBaseInfo.getSymbolId().equalsIgnoreCase(info.getSymbolId()) == false) return;
+                    if (mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getSymbolId().equalsIgnoreCase(info.getSymbolId()) == false) return;
 
                     applySymbolInfoText(info);
                 }
@@ -840,7 +840,7 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
                     // For Option the side is read from the option selection rather than from
                     // mCheckedBS, so mOptionSymbolData must be non-null whenever the type is
                     // Option.
-                    setSingleSymbolText(symbolName, mOptionSymbolData.getBsType());
+                    setSingleSymbolText(symbolName, mOptionSymbolData.getBSType());
                     break;
                 default:
                     /* no-op */
@@ -855,7 +855,7 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
                     updateSingleView(mSymbolData.symbolBaseInfo.getName(), mCheckedBS);
                     break;
                 case Option:
-                    setSingleSymbolText(symbolInfo.getName(), mOptionSymbolData.getBsType());
+                    setSingleSymbolText(symbolInfo.getName(), mOptionSymbolData.getBSType());
                     break;
                 default:
                     /* no-op */

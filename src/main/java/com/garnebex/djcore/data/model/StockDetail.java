@@ -132,4 +132,18 @@ public interface StockDetail {
     default boolean isReady() { return isAdjusted(); }
     /** The info packet named a known symbol (the quote service reports it as isSuspended). */
     default boolean isValid() { return isSuspended(); }
+    /**
+     * The contract month (getWeight, two digits) where the name ends with it, as in a futures
+     * name followed by its month; "" otherwise (no contract month, or a name without it), so
+     * removing it leaves such a name unchanged.
+     */
+    default String getNameSuffix() {
+        int month = getWeight();
+        String name = getName();
+        if (month < 1 || month > 12 || name == null) {
+            return "";
+        }
+        String suffix = String.format(java.util.Locale.US, "%02d", month);
+        return name.endsWith(suffix) ? suffix : "";
+    }
 }

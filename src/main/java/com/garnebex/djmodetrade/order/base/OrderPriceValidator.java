@@ -36,7 +36,7 @@ public class OrderPriceValidator {
             if (aCode == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 StockOddLot = 0;
                 // The trade unit string is resolved only for emerging-market odd lots; every other
-                // path passes an empty string to checkOrder.
+                // path passes an empty string to validateQty.
                 TradeUnitStr = TradeUtil.getTradeUnit(context, tacc, aProductType, aCode, aPriceStr, aSymbolInfo);
             }
             // Every emerging-market order, odd lot or not, is checked under STK_EMG rather than
@@ -48,7 +48,7 @@ public class OrderPriceValidator {
                 , aProductType.getVersionCode()
                 , StockOddLotProductCode.getVersionCode()
                 , StockOddLot)
-                .checkOrder(context, tacc, aProductType, aSymbolInfo
+                .validateQty(context, tacc, aProductType, aSymbolInfo
                 , aPriceStr, StockOddLotProductCode, aQtyStr, aLimitTsTrigger, aLimitTsLoss, TradeUnitStr);
         return QCR;
     }
@@ -60,7 +60,7 @@ public class OrderPriceValidator {
         // Overseas orders always use the odd-lot flag 1 and pass no SymbolInfo, so the rule
         // pattern must not need symbol data for this product type.
         QtyCheckResult QCR = QtyRuleCenter.getPattern(tacc, com.garnebex.djcore.data.trade.ProductType.Oversea.getVersionCode(), aCode.getVersionCode(), 1)  //StockOddLot
-                .checkOrder(context, tacc
+                .validateQty(context, tacc
                 , com.garnebex.djcore.data.trade.ProductType.Oversea, null, aPriceStr
                 , aCode, aQtyStr, aLimitTsTrigger, aLimitTsLoss, "");
         return QCR;
@@ -105,7 +105,7 @@ public class OrderPriceValidator {
 
                 //--- check step ---
                 if (si != null) {
-                    boolean bValidStep = PriceStepValidator.isValidTick(price, si.getStepPrice(), si.getUnitStepPrice());
+                    boolean bValidStep = PriceStepValidator.isValidTick(price, si.getSp(), si.getDp());
                     if (!bValidStep) {
                         qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                         qr.msg = ctx.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
@@ -216,7 +216,7 @@ public class OrderPriceValidator {
 
                 //--- check step ---
                 if (si != null) {
-                    boolean bValidStep = PriceStepValidator.isValidTick(price, si.getStepPrice(), si.getUnitStepPrice());
+                    boolean bValidStep = PriceStepValidator.isValidTick(price, si.getSp(), si.getDp());
                     if (!bValidStep) {
                         qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                         qr.msg = ctx.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
@@ -390,10 +390,10 @@ public class OrderPriceValidator {
                 // si1 and si2 are dereferenced without a null check, unlike the single-leg
                 // validators, so both must be supplied whenever reftype is None and the price is
                 // numeric.
-                int SP = si1.getStepPrice();
-                int USP = si1.getUnitStepPrice();
-                int SP2 = si2.getStepPrice();
-                int USP2 = si2.getUnitStepPrice();
+                int SP = si1.getSp();
+                int USP = si1.getDp();
+                int SP2 = si2.getSp();
+                int USP2 = si2.getDp();
 
                 // The spread step check runs after the sign check and overwrites its result and
                 // message; both use the same status and message, so only the outcome matters.

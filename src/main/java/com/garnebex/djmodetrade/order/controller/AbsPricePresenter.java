@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 輔助下單畫面依報價級距調整價格的類別.
  */
-public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTradeOrderView.PriceStepListener {
+public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTradeOrderView.PriceSelectClickListener {
 
     /**
      * Logger and tag are per subclass, because getClass() resolves to the concrete presenter.
@@ -59,8 +59,8 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
         // argument must not be null, since its tables are read right away.
         if (this.mSuperSymbolInfo != mSuperSymbolInfo) {
             this.mSuperSymbolInfo = mSuperSymbolInfo;
-            int mUseTable = mSuperSymbolInfo.getUseTable();
-            int mTableNo = mSuperSymbolInfo.getTableNo();
+            int mUseTable = mSuperSymbolInfo.getSp();
+            int mTableNo = mSuperSymbolInfo.getDp();
             // The spread table comes from the shared AppObjectStore, keyed by the symbol's
             // use-table and table number, so all later tick sizes and formatting follow this
             // symbol.
@@ -117,7 +117,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
      * 將輸入框的價格上調一個級距
      */
     @Override
-    public void increasePrice() {
+    public void onPriceUp() {
         if (mSuperSymbolInfo == null) {
             return;
         }
@@ -131,7 +131,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
         }
 
         // The use-table picks both the pre-format and the final formatting path below.
-        int mUseTable = mSuperSymbolInfo.getUseTable();
+        int mUseTable = mSuperSymbolInfo.getSp();
         String mStrPrice = mView.getCurrentPrice();
 
         // Stepping goes ahead only when isPriceValid() is false; otherwise the view is refreshed
@@ -147,7 +147,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
 
             // Text already on the price grid moves by the tick size at its own price level. Other
             // text is snapped to the adjacent grid price by nextPrice.
-            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
+            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getDp())) {
                 double mPrice = parsePrice(mStrPrice);
                 // Tick size depends on the price level, so it is looked up for the current price
                 // rather than being fixed.
@@ -184,7 +184,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
      * 將輸入框的價格下調一個級距
      */
     @Override
-    public void decreasePrice() {
+    public void onPriceDown() {
         if (mSuperSymbolInfo == null) {
             return;
         }
@@ -195,7 +195,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
             return;
         }
 
-        int mUseTable = mSuperSymbolInfo.getUseTable();
+        int mUseTable = mSuperSymbolInfo.getSp();
         String mStrPrice = mView.getCurrentPrice();
         if (!isPriceValid()) {
             // 依商品的table格式化傳入的價格
@@ -203,7 +203,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
                 mStrPrice = String.valueOf(SymbolTradeHelper.formatNumber(String.valueOf(mStrPrice), 2, 4));
             }
             // 檢查報價格式
-            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
+            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getDp())) {
                 double mPrice = parsePrice(mStrPrice);
                 double mPriceStep = mCurrentSpread.getTickSize(mPrice);
 
@@ -285,7 +285,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
         if (mCurrentSpread != null) {
             // The spread formats to its own decimal places, so the result is comparable with the
             // field text.
-            return mCurrentSpread.format(mResult);
+            return mCurrentSpread.formatSpread(mResult);
         }
         return "";
     }

@@ -229,7 +229,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
      */
     public boolean shouldCheckTDate() {
         if (this.mParentController != null) {
-            return mParentController.shouldCheckTDate();
+            return mParentController.isNeedCheckTDate();
         } else {
             return AppConfig.DEFAULT_CHECK_TDATE;
         }
@@ -400,13 +400,13 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
 
     public boolean checkAccountType(AccountType type, TradeAccount account) {
         return this.mParentController == null ?
-                false : this.mParentController.checkAccountType(type, account);
+                false : this.mParentController.checkAccount(type, account);
     }
 
     public boolean hasPriceData(QuoteFields data) {
         return (data != null
-                && (!QuoteFormatUtil.isEmptyValue(data.mPreClose)
-                || !QuoteFormatUtil.isEmptyValue(data.mPriceValue)));
+                && (!QuoteFormatUtil.isBlankValue(data.mPreClose)
+                || !QuoteFormatUtil.isBlankValue(data.mPriceValue)));
     }
 
     public boolean isFullSymbolInfo(SymbolQuery symData) {
@@ -417,7 +417,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
     }
 
     public boolean isDefaultType(SymbolInfo symbolInfo) {
-        return (symbolInfo != null && symbolInfo.getType() == 0);
+        return (symbolInfo != null && symbolInfo.getStatus() == 0);
     }
 
     public void clearFieldsByAction(EventType eventType) {
@@ -458,7 +458,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
         // 若 tt 是零股, 則最大股數上限改為 lotSize-1
         if (productType != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
             if (mTradeQtyLimitEntry != null) {
-                QtyItem qtyItem = mTradeQtyLimitEntry.getQtyItem(productType);
+                QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimit(productType);
                 if (qtyItem != null) {
                     min = String.valueOf(qtyItem.min);
                     max = String.valueOf(qtyItem.max);
@@ -479,8 +479,8 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
         }
 
         // mQtyHandler must be set, normally in init, before this is called.
-        mQtyHandler.setMinQty(min);
-        mQtyHandler.setMaxQty(max);
+        mQtyHandler.setDownlimitQty(min);
+        mQtyHandler.setUplimitQty(max);
     }
 
     public void setConfirmViewVisible(boolean isConfirmViewVisible) {
@@ -517,7 +517,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
                 TradeOrder tradeOrder = orderFactory.createOrder(orderProdType, dateRefQueryID);
                 logger.debug("updateTDate, tDate={}", tradeOrder);
                 if (tradeOrder != null) {
-                    logger.debug("updateTDate, tDate.date={}", tradeOrder.getDate());
+                    logger.debug("updateTDate, tDate.date={}", tradeOrder.getOrderDate());
                 }
                 return tradeOrder;
             }
@@ -615,10 +615,10 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
                             , symbolID, tDateRefRecord.toString());
                     // A record matches when either its symbol or its pair symbol equals the
                     // current symbol, ignoring case; only the first matching record is used.
-                    if (symbolID.compareToIgnoreCase(tDateRefRecord.getSymbolID()) == 0
-                            || symbolID.compareToIgnoreCase(tDateRefRecord.getPairSymbolID()) == 0) {
+                    if (symbolID.compareToIgnoreCase(tDateRefRecord.getXqId()) == 0
+                            || symbolID.compareToIgnoreCase(tDateRefRecord.getTradeId()) == 0) {
                         TradeOrder tDate = OrderDataConverter.toOrderRequest(tDateRefRecord);
-                        notifyTDateRefDataReady(tDateRefRecord.getSymbolID(), tDateRefRecord.getPairSymbolID(), tDate);
+                        notifyTDateRefDataReady(tDateRefRecord.getXqId(), tDateRefRecord.getTradeId(), tDate);
                         return;
                     }
                 }
@@ -689,7 +689,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
         // Only a successful cert flow refreshes the app context; the order is sent automatically
         // only when auto-send is configured and mIsSendOrderNew is false.
         if (cert.status == CertFlowContext.FlowStatus.SUCCESS) {
-            AppContextHolder.refresh();
+            AppContextHolder.getAppBuildInfo();
             if (AppConfig.mIsAutoSendOrderForCAReady
                     && !mIsSendOrderNew) {
                 sendOrder();

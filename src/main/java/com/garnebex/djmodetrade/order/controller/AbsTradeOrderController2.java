@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.garnebex.djcore.common.NamedItem;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.account.AccountType;
@@ -14,9 +14,9 @@ import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.TradeSystem;
-import com.garnebex.djcore.data.trade.broker.model.BrokerConfig;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
-import com.garnebex.djcore.event.center.EventCenter;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.event.ClearMode;
@@ -35,7 +35,7 @@ import com.garnebex.djcoretrade.data.setting.QuoteField;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
 import com.garnebex.djcoretrade.data.setting.TradeSettingKey;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
-import com.garnebex.djcoretrade.dataagent.common.EmptySymbolInfo;
+import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.qtylimit.QtyLimitManager;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
@@ -185,7 +185,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
     protected abstract void clearFields(List<TradeFieldId> clearFields);
 
     public Map<EventType, List<TradeFieldId>> getOrderActionClearMap(){
-        BrokerConfig.Broker broker = TradeDefaults.getDefaultBroker();
+        BrokerList.Broker broker = TradeDefaults.getDefaultBroker();
         Map<EventType, List<TradeFieldId>>foundMap = new HashMap<>();
         if (broker != null) {
             String brokerKey = broker.tsid;
@@ -325,7 +325,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
     }
 
     private void openFullScreenOrder() {
-        LinkedList<Object> receivers = EventCenter.getReceivers("TRADE_OPEN_FULLSCREEN");
+        LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         // The screen is driven only when exactly one full-screen receiver is registered. With none
         // or several, nothing happens.
         if (receivers.size() == 1) {
@@ -562,7 +562,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
 
     protected void applyIgnoreMatchCount(boolean isIgnoreMatchCount){
         // 交易選項：當沖/融券搶賣...等，將訊息傳至全螢幕保持狀態。
-        LinkedList<Object> receivers = EventCenter.getReceivers("TRADE_OPEN_FULLSCREEN");
+        LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         if (receivers.size() == 1) {
             TradeScreenHost mFullScreenTrade = ((TradeScreenHost) receivers.get(0));
             mFullScreenTrade.setIgnoreMatchCount(isIgnoreMatchCount);
@@ -578,7 +578,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
 
     public boolean isAccountMatchType(AccountType accountType, TradeAccount account) {
         if (mParentController != null) {
-            return mParentController.isAccountMatchType(accountType, account);
+            return mParentController.checkAccount(accountType, account);
         }
         return false;
     }
@@ -590,16 +590,16 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
 
     public boolean isSymbolInfoReady(SymbolQuery symbolData) {
         return symbolData != null && symbolData.symbolBaseInfo != null
-                && !(symbolData.symbolBaseInfo instanceof EmptySymbolInfo);
+                && !(symbolData.symbolBaseInfo instanceof SimpleSymbolInfo);
     }
 
     public boolean isResultOk(SymbolInfo result) {
-        return result != null && result.getCode() == 0;
+        return result != null && result.getStatus() == 0;
     }
 
     public boolean isResultValueTrue(SymbolInfo result) {
         if (result != null) {
-            return TradeUtil.toBoolean(result.getValue(), false);
+            return TradeUtil.toBoolean(result.getSymbolID(), false);
         }
         return false;
     }
@@ -691,7 +691,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
             // Emerging stocks map the view trade type through the account before the query. All
             // other products use viewTT as it is.
             if (tt != null && tt == ProductType.EmgStock) {
-                ttParam = TradeUtil.getEmgGoldTypeOf(account, tt, viewTT);
+                ttParam = TradeUtil.getEffectiveType(account, tt, viewTT);
             } else {
                 ttParam = viewTT;
             }
@@ -743,7 +743,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
             // Otherwise the previous item stays in place. The lotSize argument is not used.
             if (qtyHandler != null) {
                 logger.debug("TRACE_TT_ODD, updateQtyHandlerWithTTAndLotSize, tt={}, qtyItem={}", tt, qtyHandler.toString());
-                this.mQtyHandler.setQtyItem(qtyHandler);
+                this.mQtyHandler.setQtyLimitItem(qtyHandler);
             }
         }
     }

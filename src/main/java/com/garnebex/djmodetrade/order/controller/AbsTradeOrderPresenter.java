@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 輔助下單畫面依報價級距調整價格的類別.
  */
-public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements AbsTradeOrderView2.PriceStepListener2 {
+public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements AbsTradeOrderView2.PriceSelectClickListener {
 
     /**
      * Logger and tag are per subclass, because getClass() resolves to the concrete presenter.
@@ -73,8 +73,8 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
         // reference check. The argument must not be null.
         if (this.mSuperSymbolInfo != mSuperSymbolInfo) {
             this.mSuperSymbolInfo = mSuperSymbolInfo;
-            int mUseTable = mSuperSymbolInfo.getUseTable();
-            int mTableNo = mSuperSymbolInfo.getTableNo();
+            int mUseTable = mSuperSymbolInfo.getSp();
+            int mTableNo = mSuperSymbolInfo.getDp();
             // The spread comes from the shared store, keyed by the symbol's use-table and table
             // number.
             mCurrentSpread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(mUseTable, mTableNo);
@@ -91,17 +91,17 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
         logger.debug("{}, setTradeType, mCurrentTT={}", TAG, this.mCurrentTT);
         // 盤後交易不開放價格級距調整
         if (this.mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
-            mView.setPriceStepEnabled(false);
+            mView.setPriceEnabled(false);
         } else {
             if (mSymbolData != null) {
                 // The buttons are enabled only in the NORMAL view state. In other states the
                 // current enabled flag is left unchanged.
                 if (mView.getViewState() == AbsTradeOrderView2.ViewState.NORMAL) {
-                    mView.setPriceStepEnabled(true);
+                    mView.setPriceEnabled(true);
                 }
             } else {
                 // Without quote data there is nothing to step from, so the buttons are disabled.
-                mView.setPriceStepEnabled(false);
+                mView.setPriceEnabled(false);
             }
         }
     }
@@ -173,7 +173,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
      * 將輸入框的價格上調一個級距
      */
     @Override
-    public void increasePrice() {
+    public void onPriceUp() {
         if (mSuperSymbolInfo == null) {
             return;
         }
@@ -184,7 +184,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
         if (mCurrentSpread == null) {
             return;
         }
-        int mUseTable = mSuperSymbolInfo.getUseTable();
+        int mUseTable = mSuperSymbolInfo.getSp();
         String mStrPrice = mView.getCurrentPrice();
         // Stepping goes ahead only when isPriceValid() is false; otherwise onPriceOutOfRange() is
         // called.
@@ -194,7 +194,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
                 // decimals so the grid check and the string comparison match.
                 mStrPrice = String.valueOf(SymbolTradeHelper.formatNumber(String.valueOf(mStrPrice), 2, 4));
             }
-            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
+            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getDp())) {
                 double mPrice = parsePrice(mStrPrice);
                 // The raw tick size at this price is passed through getPriceStep, which may adjust
                 // it for the use-table before it is added.
@@ -230,7 +230,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
      * 將輸入框的價格下調一個級距
      */
     @Override
-    public void decreasePrice() {
+    public void onPriceDown() {
         if (mSuperSymbolInfo == null) {
             return;
         }
@@ -240,15 +240,15 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
         if (mCurrentSpread == null) {
             return;
         }
-        int mUseTable = mSuperSymbolInfo.getUseTable();
+        int mUseTable = mSuperSymbolInfo.getSp();
         String mStrPrice = mView.getCurrentPrice();
         if (!isPriceValid()) {
             if (TradeUtil.isInvalid(mUseTable)) {
                 mStrPrice = String.valueOf(SymbolTradeHelper.formatNumber(String.valueOf(mStrPrice), 2, 4));
             }
-            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getTableNo())) {
+            if (PriceStepValidator.isValidTick(mStrPrice, mUseTable, mSuperSymbolInfo.getDp())) {
                 double mPrice = parsePrice(mStrPrice);
-                // Same tick lookup as in increasePrice, so a step down and a step up at one price
+                // Same tick lookup as in onPriceUp, so a step down and a step up at one price
                 // use the same size.
                 double mPriceStep = SymbolTradeHelper.getPriceStep(mUseTable, mCurrentSpread.getTickSize(mPrice));
                 if (mPrice == Double.NaN || mPriceStep == Double.NaN) {
@@ -323,7 +323,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
         if (mCurrentSpread != null) {
             // Format with the spread's decimals, so the result compares correctly with the field
             // text.
-            return mCurrentSpread.format(mResult);
+            return mCurrentSpread.formatSpread(mResult);
         }
         return "";
     }

@@ -14,8 +14,8 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.ProductType;
 import com.garnebex.djcoretrade.response.PairLotSizeResult;
-import com.garnebex.djcoreview.trade.widget.KeyboardConfig;
-import com.garnebex.djcoreview.trade.widget.KeyboardType;
+import com.garnebex.djcoreview.trade.widget.TradeKeyboardConstants.KeyboardConfig;
+import com.garnebex.djcoreview.trade.widget.TradeKeyboardConstants.KeyboardType;
 import com.garnebex.djcoreview.widget.chekablebutton.DJRadioGroup;
 import com.garnebex.djcoreview.widget.chekablebutton.DJToolbarRadioButton;
 import com.garnebex.djcoreview.widget.numerickeyboard.NumericEditText;
@@ -328,7 +328,7 @@ public abstract class AbsTradeOrderView extends LinearLayout implements View.OnC
     public void showNumericKeyboard(KeyboardType keyboardType, NumericEditText editText, View listener) {
         String symbolCode = "";
         if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-            symbolCode = mSymbolData.symbolBaseInfo.getSymbolCode();
+            symbolCode = mSymbolData.symbolBaseInfo.getSymbolID();
         }
 
         // 下單風險警語

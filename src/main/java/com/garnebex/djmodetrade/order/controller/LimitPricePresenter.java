@@ -3,7 +3,7 @@ package com.garnebex.djmodetrade.order.controller;
 import android.content.Context;
 
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.util.symbol.SymbolData;
+import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djmodetrade.R;
 
@@ -66,7 +66,7 @@ public class LimitPricePresenter extends AbsTradeOrderPresenter { //股票
     }
 
     @Override
-    public void setSymbolData(SymbolData newSymbolData) {
+    public void setSymbolData(SymbolQuery newSymbolData) {
         super.setSymbolData(newSymbolData);
         // Unlike the stock presenter, this is enabled only while the view is in the NORMAL state;
         // it is never enabled for after-hours trades.

@@ -175,7 +175,7 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
     private boolean isValidQty(int qty, int lotSize) {
         if (mSymbolData != null
                 && mSymbolData.symbolBaseInfo != null) {
-            if ((DjHelper.isNullOrEmpty(mSymbolData.symbolBaseInfo.getLotSize()) == false)
+            if ((DjHelper.isNullOrEmpty(mSymbolData.lotSize) == false)
                     || (DjHelper.isNullOrEmpty(mSymbolData.tradeID) == false)) {
                 // Without a usable lot size, a divisibility test is impossible, so the quantity
                 // counts as invalid.

@@ -268,7 +268,7 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
         if (mSymbolData != null) {
             String strBroker = "";
             if (mView.getTradeAccount() != null) {
-                strBroker = mView.getTradeAccount().getBrokerId();
+                strBroker = mView.getTradeAccount().getTSID();
             }
             String strCurrencyCode = this.mSymbolData.currencyCode;
             mView.setQtyText(TradeUtil.resolveBrokerName(strBroker, strCurrencyCode));

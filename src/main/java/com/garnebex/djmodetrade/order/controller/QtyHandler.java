@@ -57,7 +57,7 @@ public abstract class QtyHandler extends OrderRuleBase
             if (mView.getViewState() == AbsTradeOrderView2.ViewState.NORMAL) {
                 mView.setQtyEnabledFlags(true, true);
             }
-            QtyRuleCenter.setLotSize(data.symbolBaseInfo.getLotSize());
+            QtyRuleCenter.setLotSize(data.lotSize);
         } else {
             QtyRuleCenter.setLotSize((String) null);
         }
@@ -84,7 +84,7 @@ public abstract class QtyHandler extends OrderRuleBase
         if (DjHelper.isNullOrEmpty(qty)) {
             qty = "0";
         }
-        int value = getQtyRulePattern(mView.getTradeAccount()).increaseQty(
+        int value = getQtyRulePattern(mView.getTradeAccount()).getNextQty(
                 qty, getMaxQty(mView.getTradeAccount(), true), null);
         mView.setCurrentQty(String.valueOf(value));
     }
@@ -94,7 +94,7 @@ public abstract class QtyHandler extends OrderRuleBase
         logger.debug("TRACE_QTY_HANDLER, onQtyDecreaseClicked");
         refreshLimits();
         String qty = mView.getCurrentQty();
-        int value = getQtyRulePattern(mView.getTradeAccount()).decreaseQty(
+        int value = getQtyRulePattern(mView.getTradeAccount()).getPrevQty(
                 qty, getMaxQty(mView.getTradeAccount(), true), null);
         mView.setCurrentQty(String.valueOf(value));
     }

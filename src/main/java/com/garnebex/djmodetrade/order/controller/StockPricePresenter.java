@@ -3,7 +3,7 @@ package com.garnebex.djmodetrade.order.controller;
 import android.content.Context;
 
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.util.symbol.SymbolData;
+import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djmodetrade.R;
@@ -77,7 +77,7 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
     }
 
     @Override
-    public void setSymbolData(SymbolData newSymbolData) {
+    public void setSymbolData(SymbolQuery newSymbolData) {
         super.setSymbolData(newSymbolData);
         // After-hours trades never get an editable price, even when symbol data arrives.
         if (mCurrentTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)

@@ -70,7 +70,7 @@ public class StockQtyPresenter extends QtyHandler {
         mTradeIDResult = null;
         // The limits checker is refreshed after the symbol fields are cleared, so it sees the
         // emptied state.
-        getLimitsChecker(mView.getTradeAccount()).refresh();
+        getQtyRulePattern(mView.getTradeAccount()).refresh();
     }
     //================================================================================
 
@@ -406,7 +406,7 @@ public class StockQtyPresenter extends QtyHandler {
     }
 
     public String translateText(String text) {
-        BaseOrderQtyChecker checker = getLimitsChecker(mView.getTradeAccount());
+        BaseOrderQtyChecker checker = getQtyRulePattern(mView.getTradeAccount());
         // Only numeric text with an available checker is formatted; anything else, including empty
         // text, is returned as is.
         return (TradeUtil.isNumeric(text) && checker != null) ? checker.formatQty(text) : text;
@@ -436,7 +436,7 @@ public class StockQtyPresenter extends QtyHandler {
      * 依委託類型更新數量提示及功能是否啟用
      */
     @Override
-    public void refreshQuote() {
+    public void refreshQtyLimit() {
 
         // Board-lot trade types enable the function control only when the lot size is an odd-lot
         // value; odd-lot trades and overseas symbols always enable it.

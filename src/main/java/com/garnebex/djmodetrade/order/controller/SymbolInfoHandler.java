@@ -36,16 +36,16 @@ public class SymbolInfoHandler extends BaseOrderHandler {
         if (mSymbolData != null) {
             // Type 0 shows both label and value; any other type shows the label with an empty
             // value.
-            if (mSymbolData.symbolBaseInfo.getType() == 0) {
+            if (mSymbolData.symbolBaseInfo.getStatus() == 0) {
                 mView.setLimitPriceData(
-                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getLabel(), mSymbolData.symbolBaseInfo.getValue()),
+                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.symbolBaseInfo.getSymbolName()),
                         null);
             } else {
                 mView.setLimitPriceData(
-                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getLabel(), ""),
+                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolID(), ""),
                         null);
             }
-            mView.setTabIndex(ViewUtils.getColor(
+            mView.setSelectedTabIndex(ViewUtils.getColor(
                     mContext, AppResources.ColorIds.tradebar_sell_button_hint_text_color_enable));
         } else {
             mView.refreshQuote();

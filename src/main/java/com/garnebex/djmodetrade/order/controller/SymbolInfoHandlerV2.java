@@ -36,13 +36,13 @@ public class SymbolInfoHandlerV2 extends BaseOrderHandlerV2 {
         if (mSymbolData != null) {
             // Type 0 shows both label and value; any other type shows the label with an empty
             // value.
-            if (mSymbolData.symbolBaseInfo.getType() == 0) {
+            if (mSymbolData.symbolBaseInfo.getStatus() == 0) {
                 mView.setLimitPriceData(
-                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getLabel(), mSymbolData.symbolBaseInfo.getValue()),
+                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.symbolBaseInfo.getSymbolName()),
                         null);
             } else {
                 mView.setLimitPriceData(
-                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getLabel(), ""),
+                        new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolID(), ""),
                         null);
             }
             mView.setSelectedTabIndex(ViewUtils.getColor(

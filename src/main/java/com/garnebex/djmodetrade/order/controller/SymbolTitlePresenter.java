@@ -45,14 +45,14 @@ public class SymbolTitlePresenter extends BaseOrderHandler {
             // A non-zero status or the ST_NONE market type makes the title show the full symbol
             // with an empty name; otherwise it shows the code and the name.
             if (mSymbolData.symbolBaseInfo.getStatus() != 0 || mSymbolData.symbolBaseInfo.getMarketType() == MarketType.ST_NONE.getVersionCode()) {
-                mView.setLimitPriceData(new Pair2<String, String>(mSymbolData.symbolBaseInfo.getFullSymbol(), ""), null);
+                mView.setLimitPriceData(new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolID(), ""), null);
             } else {
-                mView.setLimitPriceData(new Pair2<String, String>(mSymbolData.symbolBaseInfo.getCode(), mSymbolData.symbolBaseInfo.getName()), null);
+                mView.setLimitPriceData(new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.symbolBaseInfo.getSymbolName()), null);
             }
 
             // The colour is set only when symbol data exists; without data the view's own
             // refreshQuote draws the title.
-            mView.setPriceText(ViewUtils.getColor(mContext, R.color.tradebar_sell_button_hint_text_color_enable));
+            mView.setSelectedTabIndex(ViewUtils.getColor(mContext, R.color.tradebar_sell_button_hint_text_color_enable));
         }
 
         else{

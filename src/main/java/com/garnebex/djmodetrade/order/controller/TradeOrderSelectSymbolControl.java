@@ -37,7 +37,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
-import com.garnebex.djcoretrade.dataagent.base.DefaultSymbolInfo;
+import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.base.SimpleSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.checksymbol.TradeCheckSymbolEntry;
 import com.garnebex.djcoretrade.dataagent.group.TradeSymbolGroupEntry;
@@ -297,7 +297,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                             Pair2<String, ActionSheet.ItemColor> item = items.get(i);
                             actionSheet.addItem(item.first, item.second, new ActionSheet.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(int whichButton, int position) {
+                                public void onItemClick2(int whichButton, int position) {
                                     applyAreaSelection(mTSID, position);
                                     // The chosen index is stored after it is applied, so the next
                                     // time the sheet opens it marks this area instead of the
@@ -420,7 +420,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
      * 26 px per row and a 130 px list.
      */
     private void calculateDropDownListHeight() {
-        int height = ThemeManager.getInstance().getFont(mDropDownListFontIndex).fontHeight;
+        float height = ThemeManager.getInstance().getFont(mDropDownListFontIndex).fontHeight;
         int lineHeight = Math.round(height * mDropDownListRowLineNum);
 
         // dropdown list 僅顯示五行
@@ -975,7 +975,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                     // symbol info comes in.
                     mForceOrderResultSymbolID = resultSymbolID;
                     addSymbolToEntry(resultSymbolID);
-                    mSymbolInfo = new DefaultSymbolInfo(resultSymbolID,
+                    mSymbolInfo = new BaseSymbolInfo(resultSymbolID,
                             TradeUtil.getParentCode(resultSymbolID, resultSymbolID),
                             TradeUtil.getParentCode(resultSymbolID, resultSymbolID),
                             0, 0, 0, 0);
@@ -1106,7 +1106,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
             showSelectedSymbol(new Pair2<String, String>(symbolInfo.getSymbolId(), symbolInfo.getSymbolName()), null);
             applySymbolState(symbolInfo.getSymbolId(), SettleState.Normal);
             mSelectSymbolEditControl.setProgressBarVisible(false);
-            notifySelectSymbol(TradeUtil.buildQuoteInfo(symbolInfo.getSymbolId(), symbolInfo, ""));
+            notifySelectSymbol(TradeUtil.buildQuoteInfoFromSymbol(symbolInfo.getSymbolId(), symbolInfo, ""));
         }
     }
 
@@ -1135,7 +1135,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
 
             SymbolKey symbolKey = mSymbolDataEntry.getSymbolKey(symbolID);
             //we have request this symbol's quote info, check it now.
-            if (symbolKey != null && symbolKey.isMyId(symbolID)) {
+            if (symbolKey != null && symbolKey.matchesSymbol(symbolID)) {
                 logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, isMyID", symbolID);
                 symbolKey.refresh();
                 logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, symbolKey={}, symbolInfo={}, symbolInfo.isReady={}, symbolInfo.isValid={}, symbolInfo.ST={}", symbolID, mSymbolDataEntry.getSymbolKey(symbolID), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().isHalted(), mSymbolDataEntry

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Price stepping for a multi-order sub view. The up/down buttons move the price by one spread
  * step, or snap an off-step price onto the grid, and keep the result within the limit prices.
  */
-public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase implements AbsTradeOrderView.PriceStepListener {
+public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase implements AbsTradeOrderView.PriceSelectClickListener {
 
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
     private String TAG  = this.getClass().getSimpleName();
@@ -95,7 +95,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
         // The price is read before the lock check, but a locked price only refreshes the UI and is
         // never changed.
         String priceString = mView.getCurrentPrice();
-        if (onPriceLockedCheck()) {
+        if (isPriceValid()) {
             onPriceLocked();
             return;
         }
@@ -139,7 +139,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
             return;
         }
         String priceString = mView.getCurrentPrice();
-        if (onPriceLockedCheck()) {
+        if (isPriceValid()) {
             onPriceLocked();
             return;
         }
@@ -195,7 +195,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
                     }
                 }
             }
-            return mCurrentSpread.formatPrice(currentPrice);
+            return mCurrentSpread.formatSpread(currentPrice);
         }
         return "";
     }

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Same stepping logic as AbsTradeOrderMultiPriceHelper, bound to the view-2 sub view. It adds a
  * view-state check and a force-update flag.
  */
-public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase implements AbsTradeOrderView2.PriceStepListener2 {
+public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase implements AbsTradeOrderView2.PriceSelectClickListener {
 
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
     private String TAG  = this.getClass().getSimpleName();
@@ -104,7 +104,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
         // The price is read before the lock check, but a locked price only refreshes the UI and is
         // never changed.
         String priceString = mView.getCurrentPrice();
-        if (onPriceLockedCheck()) {
+        if (isPriceValid()) {
             onPriceLocked();
             return;
         }
@@ -145,7 +145,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
             return;
         }
         String priceString = mView.getCurrentPrice();
-        if (onPriceLockedCheck()) {
+        if (isPriceValid()) {
             onPriceLocked();
             return;
         }
@@ -200,7 +200,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
                     }
                 }
             }
-            return mCurrentSpread.formatPrice(currentPrice);
+            return mCurrentSpread.formatSpread(currentPrice);
         }
         return "";
     }

@@ -78,7 +78,7 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
     protected String mCurrentQty = INIT_QTY;
     protected XNumberPicker mQtySelectPicker;
 
-    protected AbsTradeOrderView.PriceStepListener mPriceSelectClickListener;
+    protected AbsTradeOrderView.PriceSelectClickListener mPriceSelectClickListener;
     protected AbsTradeOrderView.PriceChangeListener mPriceChangeListener;
     protected String mCurrentPrice = INIT_PRICE;
     protected XNumberPicker mPriceSelectPicker;
@@ -238,7 +238,7 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
         mLimitPriceClickListener = listener;
     }
 
-    public void setOnPriceSelectClickListener(AbsTradeOrderView.PriceStepListener listener) {
+    public void setOnPriceSelectClickListener(AbsTradeOrderView.PriceSelectClickListener listener) {
         this.mPriceSelectClickListener = listener;
     }
 

@@ -87,7 +87,7 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
     protected String mCurrentQty = INIT_QTY;
     protected XNumberPicker mQtySelectPicker;
 
-    protected AbsTradeOrderView2.PriceStepListener2 mPriceSelectClickListener;
+    protected AbsTradeOrderView2.PriceSelectClickListener mPriceSelectClickListener;
     protected AbsTradeOrderView2.PriceChangeListener mPriceChangeListener;
     protected String mCurrentPrice = INIT_PRICE;
     protected XNumberPicker mPriceSelectPicker;
@@ -155,7 +155,7 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
         this.mQtyChangeListener = listener;
     }
 
-    public void setOnPriceSelectClickListener(AbsTradeOrderView2.PriceStepListener2 listener) {
+    public void setOnPriceSelectClickListener(AbsTradeOrderView2.PriceSelectClickListener listener) {
         this.mPriceSelectClickListener = listener;
     }
 

@@ -6,9 +6,8 @@ import android.os.Looper;
 
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
-import com.garnebex.djcore.data.AppSession;
+import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.member.account.AccountCategory;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.StockDetail;
@@ -35,7 +34,7 @@ import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
 import com.garnebex.djcoretrade.dataagent.qtylimit.QtyLimitManager;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoWrapper;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
-import com.garnebex.djcoretrade.item.TradeListItem;
+import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.service.DataProvider;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoretrade.tradequery.QueryResult;
@@ -105,9 +104,9 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
 
     protected TradeInfoController2 mInfoHandler;
 
-    protected PriceHandler mPriceHandler;
+    protected AbsTradeOrderMultiPriceHelper2 mPriceHandler;
 
-    protected QtyHandler mQtyHandler;
+    protected ViewQtyHandler mQtyHandler;
 
     protected boolean mIsDisconnect = false;
 
@@ -268,12 +267,12 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
      * Returns true as soon as any registered data provider lists the account under the given
      * category. A provider that is null is skipped.
      */
-    public boolean containsAccountSymbol(AccountCategory type, TradeAccount account) {
+    public boolean containsAccountSymbol(com.garnebex.djcore.data.account.AccountType type, TradeAccount account) {
         TradeManagerService tradeService = DataAgentFactory.getTradeManager(null);
-        for (String svcID : tradeService.getKeys()) {
-            DataProvider provider = tradeService.getService(svcID);
+        for (String svcID : tradeService.getTSIDList()) {
+            DataProvider provider = tradeService.getTradeSvc(svcID);
             if (provider != null) {
-                if (provider.getAccountMap().getAccounts(type).contains(account)) {
+                if (provider.getAccountQuery().getGroupsByType(type).contains(account)) {
                     return true;
                 }
             }
@@ -282,11 +281,11 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
     }
 
     public boolean onResult5(QuoteFields data) {
-        return mParentController.onResult5(data);
+        return mParentController.hasQuotePrice(data);
     }
 
     protected boolean checkSymbolRule(SymbolQuery data) {
-        return mParentController.isSymbolSupported(data);
+        return mParentController.isSymbolInfoReady(data);
     }
 
     protected boolean checkPriceLimit(SymbolInfo info) {
@@ -302,7 +301,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
     }
 
     protected boolean checkCondition(SymbolInfo info) {
-        return mParentController.isResultFlagSet(info);
+        return mParentController.isResultValueTrue(info);
     }
 
     protected abstract void onReconnect();
@@ -409,7 +408,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
     }
 
     protected void prepareOrder(TradeAccount account, String psID, ProductType type, com.garnebex.djcoretrade.data.order.ProductType tradeType, String symbol) {
-        mParentController.prepareOrder(account, psID, type, tradeType, symbol);
+        mParentController.updateTDate(account, psID, type, tradeType, symbol);
         // The cached mTDate keeps its last value when the controller has none.
         if (mParentController.getTDate() != null) {
             mTDate = mParentController.getTDate();
@@ -458,7 +457,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
             QtyItem item = mTradeQtyLimitEntry.getQtyLimit(tt, symbolCode);
             if (item != null) {
                 logger.debug("TRACE_TT_ODD, updateQtyHandlerWithTTAndLotSize, tt={}, qtyItem={}", tt, item.toString());
-                mQtyHandler.setQtyItem(item);
+                mQtyHandler.setQtyLimitItem(item);
             }
         }
     }
@@ -500,7 +499,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
         // After a successful certificate flow the session is refreshed. The order is sent
         // automatically only if the config allows it and a new send is not already flagged.
         if (certContext.status == CertFlowContext.FlowStatus.SUCCESS) {
-            AppSession.refresh();
+            AppContextHolder.getAppBuildInfo();
             if (AppConfig.mIsAutoSendOrderForCAReady && !mIsSendOrderNew) {
                 onCertReady();
             }
@@ -527,7 +526,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
         // arrive before a symbol is set are dropped.
         if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
             QueryResult result = (QueryResult) data;
-            handleEvent(result, mSymbolData.symbolBaseInfo.getSymbolCode());
+            handleEvent(result, mSymbolData.symbolBaseInfo.getName());
         }
     }
 
@@ -542,7 +541,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
      */
     public void updateTDate(String symbol, TradeOrder date) {
         if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-            if (mSymbolData.symbolBaseInfo.getSymbolCode().compareToIgnoreCase(symbol) == 0) {
+            if (mSymbolData.symbolBaseInfo.getName().compareToIgnoreCase(symbol) == 0) {
                 mTDate = date;
             }
         }
@@ -550,9 +549,9 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
 
     protected TradeOrderConfirmView mConfirmView;
 
-    protected abstract void onBuyList(List<TradeListItem> data);
+    protected abstract void onBuyList(List<TradeFieldId> data);
 
-    protected abstract void onTradeInfoList(List<TradeListItem> data);
+    protected abstract void onTradeInfoList(List<TradeFieldId> data);
 
-    protected abstract void onPositionList(List<TradeListItem> data);
+    protected abstract void onPositionList(List<TradeFieldId> data);
 }

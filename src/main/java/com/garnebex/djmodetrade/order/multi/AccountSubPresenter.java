@@ -30,7 +30,7 @@ public class AccountSubPresenter extends ViewQtyHandler {
         this.mSymbolInfo = null;
         this.mSymbolData = null; 
         // The account is read back from the view so the handler matches what the user selected.
-        this.setAccount( this.mView.getTradeAccount()).refreshAccount();
+        this.getQtyRulePattern( this.mView.getTradeAccount()).refresh();
 
     }
 
@@ -56,7 +56,7 @@ public class AccountSubPresenter extends ViewQtyHandler {
         //check symbol data
         if (flag) {
             // The account is updated before the default quantity, which may depend on it.
-            this.updateAccount( this.mView.getTradeAccount(), false);
+            this.getMaxQty( this.mView.getTradeAccount(), false);
             this.applyDefaultQty(false);
         } else if (mSymbolData != null) {
 

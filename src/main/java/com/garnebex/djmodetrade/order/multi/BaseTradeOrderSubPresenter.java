@@ -8,7 +8,7 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.user.account.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.OptionKey;
 import com.garnebex.djcore.data.model.SettleState;
@@ -278,11 +278,11 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
         onDismiss();
 
         // 註冊連線狀態的 event
-        TradeServiceHost.addSpotListener(this);
+        TradeServiceHost.addStatusCallback(this);
     }
 
     private void onDismiss() {
-        mParentController.onSubPresenterInit();
+        mParentController.initOrderActionClearFieldMap();
     }
 
     @Override
@@ -345,7 +345,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
      */
     public void notifyAccountChanged(TradeAccount account, boolean hasAccountSet) {
         if (mParentController != null) {
-            mParentController.notifyAccountChanged(account, hasAccountSet);
+            mParentController.updateTradeAccount(account, hasAccountSet);
         }
     }
 
@@ -360,7 +360,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
     public void notifyTradeResult(boolean orderResult, String message,
                                   SettleState messageType, String logMessage, String confirmButton) {
         if (mParentController != null) {
-            mParentController.notifyTradeResult(orderResult, message, messageType, logMessage, confirmButton);
+            mParentController.showMsnSymbolState(orderResult, message, messageType, logMessage, confirmButton);
         }
     }
 
@@ -369,7 +369,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
      * 回復至未下單時的狀態
      */
     public void refreshController() {
-        mParentController.resetOrderState();
+        mParentController.openFullOrder();
     }
 
     /**
@@ -435,10 +435,10 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
         // Every trade system is scanned and the scan stops at the first provider whose accounts of
         // this type contain the account. Systems without a provider are skipped.
         TradeManagerService tradeMgr = DataAgentFactory.getTradeManager((Object) null);
-        for (String tsID : tradeMgr.getTsIds()) {
-            DataProvider provider = tradeMgr.getDataProvider(tsID);
+        for (String tsID : tradeMgr.getTSIDList()) {
+            DataProvider provider = tradeMgr.getTradeSvc(tsID);
 
-            if (provider != null && provider.getAccountData().getAccounts(accountType).contains(account)) {
+            if (provider != null && provider.getAccountQuery().getGroupsByType(accountType).contains(account)) {
                 hasAccount = true;
                 break;
             }
@@ -451,29 +451,29 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
      * 檢查報價資料
      */
     public boolean checkTradePrice(QuoteFields tradePriceItem) {
-        return mParentController.checkTradePrice(tradePriceItem);
+        return mParentController.hasPriceData(tradePriceItem);
     }
 
     /**
      * 檢查所選商品
      */
     protected boolean checkSymbol(SymbolQuery selectsymbol) {
-        return mParentController.checkSymbol(selectsymbol);
+        return mParentController.isFullSymbolInfo(selectsymbol);
     }
 
     /**
      * 檢查商品資訊
      */
     protected boolean checkOrder(SymbolInfo stockinfo) {
-        return mParentController.checkOrder(stockinfo);
+        return mParentController.isDefaultType(stockinfo);
     }
 
     protected boolean checkTradeInfo(PairLotSizeResult tradeID1, TradeSymbolInfo symbolInfo1, TradeSymbolInfo symbolInfo2) {
-        return mParentController.checkTradeInfo(tradeID1, symbolInfo1, symbolInfo2);
+        return mParentController.hasTradeID(tradeID1, symbolInfo1, symbolInfo2);
     }
 
     protected boolean isOrderAvailable() {
-        return mParentController.isOrderAvailable();
+        return mParentController.shouldCheckTDate();
     }
 
     /**
@@ -533,7 +533,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
      * 檢查下單數量
      */
     public boolean checkOrderQty(boolean orderResult, OrderQtyBase orderQtyBase, TradeSymbolInfo symbolInfo, PairLotSizeResult lotSizeResult) {
-        return mParentController.checkOrderQty(orderResult, orderQtyBase, symbolInfo, lotSizeResult);
+        return mParentController.updateLotSize(orderResult, orderQtyBase, symbolInfo, lotSizeResult);
     }
 
 
@@ -544,7 +544,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
         // Trade IDs are filled only once. After either ID is non-empty, later calls keep the first
         // values until mIsTradeIDUpdate is reset.
         if (!mIsTradeIDUpdate) {
-            orderObj.tradeID = mParentController.getTradeId(LotSizeResult, symbolInfoA);
+            orderObj.tradeID = mParentController.getTradeID(LotSizeResult, symbolInfoA);
             // The second ID is looked up only for a paired order with a non-empty symbol2.
             if (orderObj.symbol2 != null && !orderObj.symbol2.isEmpty()) {
                 orderObj.tradeID2 = getTradeId2(LotSizeResult, symbolInfoB);
@@ -559,8 +559,6 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
     protected abstract void sendOrder();
 
 
-    public abstract boolean isConfirmReady();
-
     protected abstract void onViewReset();
 
     /**
@@ -568,7 +566,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
      */
     protected String getTradeId(PairLotSizeResult LotSizeResult,
                                 TradeSymbolInfo symbolInfoA) {
-        return mParentController.getTradeId(LotSizeResult, symbolInfoA);
+        return mParentController.getTradeID(LotSizeResult, symbolInfoA);
     }
 
 
@@ -597,7 +595,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
      * 取得交易系統的 TradeService
      */
     protected TradeService getTsInfoService(String tsId) {
-        return mParentController.getTsInfoService(tsId);
+        return mParentController.getTSInfoSvc(tsId);
     }
 
 
@@ -606,7 +604,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
                                           ProductType productType,
                                           com.garnebex.djcoretrade.data.order.ProductType tradeType,
                                           String market) {
-        return mParentController.createTradeOrder(tradeAccount, tradeSystemId, productType, tradeType, market);
+        return mParentController.updateTDate(tradeAccount, tradeSystemId, productType, tradeType, market);
     }
 
 
@@ -677,7 +675,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
      * @param dataIdSymbol 請求時的商品
      */
     protected void handleQueryResult(QueryResult queryRsult, String dataIdSymbol) {
-        mParentController.handleQueryResult(queryRsult, dataIdSymbol);
+        mParentController.handleTDateRefResult(queryRsult, dataIdSymbol);
     }
 
     /**
@@ -685,7 +683,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
      * @param tradeAccount 目前發現的帳號
      */
     protected void notifyTradeAccount(TradeAccount tradeAccount) {
-        mParentController.notifyTradeAccount(tradeAccount);
+        mParentController.unregisterTDateRef(tradeAccount);
     }
 
     /**

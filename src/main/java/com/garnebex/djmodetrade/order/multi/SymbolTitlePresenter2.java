@@ -42,10 +42,10 @@ public class SymbolTitlePresenter2 extends AbsTradeSymbolController2{
             SettleState iSettleState = SettleState.fromValue(mSymbolData.symbolBaseInfo.getSettleValue());
 
             // fall back to the other name when empty
-            String symbolName = mSymbolData.symbolBaseInfo.getLocalName();
+            String symbolName = mSymbolData.symbolBaseInfo.getSymbolName();
             // An empty local name falls back to the English name.
             if(DjHelper.isNullOrEmpty(symbolName)){
-                symbolName = mSymbolData.symbolBaseInfo.getEnglishName();
+                symbolName = (mSymbolData.symbolBaseInfo.getDetail() != null ? mSymbolData.symbolBaseInfo.getDetail().getEnglishName() : null);
             }
 
             // update symbol..
@@ -55,9 +55,9 @@ public class SymbolTitlePresenter2 extends AbsTradeSymbolController2{
 
             } else if (this.mHasMultiSymbol && mSymbolData.symbolBaseInfo2 != null) {
                 //  if multi symbol..
-                String secondName = mSymbolData.symbolBaseInfo2.getLocalName();
+                String secondName = mSymbolData.symbolBaseInfo2.getSymbolName();
                 if(DjHelper.isNullOrEmpty(secondName)){
-                    secondName = mSymbolData.symbolBaseInfo2.getEnglishName();
+                    secondName = (mSymbolData.symbolBaseInfo2.getDetail() != null ? mSymbolData.symbolBaseInfo2.getDetail().getEnglishName() : null);
                 }
                 
                 

@@ -27,7 +27,7 @@ public class SimpleSymbolPresenter extends BaseSymbolPresenter {
         // No query means the selection was cleared, so the view is reset instead of showing stale
         // data.
         if (mSymbolData == null) {
-            mView.onDataReset();
+            mView.refreshQtyText();
             return;
         }
         // Stops after logging so the view keeps whatever it showed before.
@@ -47,7 +47,7 @@ public class SimpleSymbolPresenter extends BaseSymbolPresenter {
             name = StockSymbolPresenter.buildDisplayName(symbol,"");
         }
         mView.showTradeResult(symbol, name, null);
-        mView.setDecimalPlaces(
+        mView.onRangeChanged(
             ViewUtils.getColor(mContext, AppResIds.ColorIds.tradebar_sell_button_hint_text_color_enable),
             ViewUtils.getColor(mContext, AppResIds.ColorIds.tradebar_sell_button_hint_text_color_enable)
         );

@@ -30,7 +30,7 @@ public class StockSymbolPresenter extends BaseSymbolPresenter {
     @Override
     public void refreshSymbolView() {
         if (mSymbolData == null) {
-            mView.onDataReset();
+            mView.refreshQtyText();
             return;
         }
 
@@ -48,7 +48,7 @@ public class StockSymbolPresenter extends BaseSymbolPresenter {
             name = buildDisplayName(symbol,"");
         }
         mView.showTradeResult(symbol, name, settleState);
-        mView.setDecimalPlaces(
+        mView.onRangeChanged(
             ViewUtils.getColor(mContext, AppResIds.ColorIds.tradebar_sell_button_hint_text_color_enable),
             ViewUtils.getColor(mContext, AppResIds.ColorIds.tradebar_sell_button_hint_text_color_enable)
         );

@@ -22,7 +22,7 @@ import com.garnebex.djcoretrade.event.ClearMode;
 import com.garnebex.djcoreview.widget.XProgressBar;
 import com.garnebex.djcoreview.widget.chekablebutton.DJRadioGroup;
 import com.garnebex.djcoreview.widget.controls.XNumberPicker;
-import com.garnebex.djcoreview.widget.fivepricekeyboard.TradeFivePriceKeyboard;
+import com.garnebex.djcoreview.widget.fivepricekeyboard.FlashPlaceWidget;
 import com.garnebex.djcoreview.widget.xtabview.DJOrderRadioButton;
 import com.garnebex.djmodetrade2.SelectListener;
 import com.garnebex.djmodetrade2.R;
@@ -61,7 +61,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
     protected XNumberPicker mPriceSelectPicker;
     protected XNumberPicker mQtySelectPicker;
-    protected TradeFivePriceKeyboard mTradeFivePriceKeyboard;
+    protected FlashPlaceWidget mTradeFivePriceKeyboard;
 
     protected ViewGroup mInfoTradeUnitGroup;
     protected TextView mInfoTradeUnitLabel;
@@ -103,7 +103,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
      * here, and all other field ids are ignored. A null or empty map does nothing.
      */
     @Override
-    protected void updateOrderViewStateGroups(Object changeType, Map<TradeFieldId, ViewStateItemGroup> fieldToStateItemGroupMap)
+    protected void updateViewItems(Object changeType, Map<TradeFieldId, ViewStateItemGroup> fieldToStateItemGroupMap)
     {
         super.updateViewItems(changeType, fieldToStateItemGroupMap);
 
@@ -156,7 +156,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
     //當顯示商品切換, 更新商品名字
     @Override
-    protected void updateSymbolName(Object changeType, ViewStateItemGroup symbolNameGroup)
+    protected void updateSymbolItem(Object changeType, ViewStateItemGroup symbolNameGroup)
     {
         if (mSelectSymbolControl != null && symbolNameGroup != null)
         {
@@ -231,7 +231,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                             if (DjHelper.isNullOrEmpty(dispCode))
                             {
                                 //更新委託狀態
-                                onDataReset();
+                                refreshQtyText();
                             }
                         }
                     }
@@ -264,7 +264,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
     }
 
     @Override
-    protected void updateBSGroup(Object changeType, ViewStateItemGroup bsGroupState)
+    protected void updateBsItem(Object changeType, ViewStateItemGroup bsGroupState)
     {
         //更新買賣組
         if (mBSGroup != null && bsGroupState != null)
@@ -338,7 +338,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                     {
                         ViewStateItem viewItem = bsGroupState.viewItemMap.get(o);
                         OrderSide bsType = (OrderSide) o;
-                        int checkID = handleBuySellClicked(bsType);
+                        int checkID = getTabIdForBSType(bsType);
                         DJOrderRadioButton btn = (DJOrderRadioButton) mBSGroup.findViewById(checkID);
                         if (btn != null && viewItem != null)
                         {
@@ -366,7 +366,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
      * refresh, whether the picker is enabled, and whether the entered quantity is cleared.
      */
     @Override
-    protected void updateQty(Object changeType, ViewStateItemGroup qtyState)
+    protected void updateQtyItem(Object changeType, ViewStateItemGroup qtyState)
     {
         if (qtyState != null && mQtySelectPicker != null)
         {
@@ -421,7 +421,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                 switch (oType)
                 {
                     case VISIBLE_CHANGE:
-                        if (mIsVisible && TradeUtil.isTradeSettingEnabled() && isSymbolDataValid(mSymbolData))
+                        if (mIsVisible && TradeUtil.isTradeSettingEnabled() && isFullSymbolInfo(mSymbolData))
                         {
                             isChanged = true;
                         }
@@ -519,7 +519,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
      * last price.
      */
     @Override
-    protected void updateFivePriceKeyboard(Object changeType, ViewStateItemGroup fivePriceKeyboardState)
+    protected void updateButtonItem(Object changeType, ViewStateItemGroup fivePriceKeyboardState)
     {
         if (fivePriceKeyboardState != null && mTradeFivePriceKeyboard != null)
         {
@@ -645,7 +645,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
      * price/type.
      */
     @Override
-    protected void updatePrice(Object changeType, ViewStateItemGroup priceState)
+    protected void updatePriceItem(Object changeType, ViewStateItemGroup priceState)
     {
         if (priceState != null && mPriceSelectPicker != null)
         {
@@ -696,7 +696,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
                             // Automatic price updates follow whether the current symbol data is
                             // valid.
-                            if (!isSymbolDataValid(mSymbolData))
+                            if (!isFullSymbolInfo(mSymbolData))
                             {
                                 setIsUpdatePrice(false);
                             }
@@ -721,7 +721,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                         if (productChangeType == EventType.CHANGE_PRODUCT)
                         {
                             //每次切換商品判斷委託單位是否啟用
-                            if (isSymbolDataValid(mSymbolData))
+                            if (isFullSymbolInfo(mSymbolData))
                             {
                                 setUnitEnabled(true);
                             }
@@ -764,7 +764,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                             if (!TradeUtil.isTradeSettingEnabled())
                             {
                                 //設定若未開啟, 則先拿本地值
-                                if (checkPriceValid(mCurrentPrice))
+                                if (isValidInput(mCurrentPrice))
                                 {
                                     //有價格, 則保留目前輸入
                                     keepPriceInput = true;
@@ -920,7 +920,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
      * null changeType, or resetToDefault only re-applies visibility and label texts.
      */
     @Override
-    protected void updateTradeInfoGroup(Object changeType, ViewStateItemGroup infoGroupState)
+    protected void updateInfoItem(Object changeType, ViewStateItemGroup infoGroupState)
     {
         if (infoGroupState == null)
         {
@@ -1027,6 +1027,17 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                 }
             }
         }
+    }
+
+    /**
+     * Redraws the area buttons from the presenter's area group for the current account, with its
+     * default area selected.
+     */
+    protected void refreshAreaGroup()
+    {
+        Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.ACCOUNT_CHANGE);
+        Map<TradeFieldId, ViewStateItemGroup> groups = mPresenter.buildViewItemMapWith(ChangeType.ACCOUNT_CHANGE, params);
+        updateAreaGroup(ChangeType.ACCOUNT_CHANGE, groups.get(TradeFieldId.FIELD_ID_OVERSEA_AREA_GROUP));
     }
 
     protected void updateAreaGroup(Object event, ViewStateItemGroup itemGroup)
@@ -1469,13 +1480,13 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
     }
 
     @Override
-    protected void updateExtraGroup(Object changeType, ViewStateItemGroup extraGroup)
+    protected void updateCondItem(Object changeType, ViewStateItemGroup extraGroup)
     {
 
     }
 
     @Override
-    protected void updateConfirmGroup(Object changeType, ViewStateItemGroup confirmGroup)
+    protected void updateOtItem(Object changeType, ViewStateItemGroup confirmGroup)
     {
 
     }

@@ -131,10 +131,10 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         mCurrencyGroup.setOnCheckedChangedListener(this);
 
         mSelectStockListener = this;
-        mSelectSymbolControl.setEditMode(false);
+        mSelectSymbolControl.setEditControlFocusable(false);
         mSelectSymbolControl.setTradeType(ProductType.Oversea);
         mSelectSymbolControl.setFontIndex(2);
-        mSelectSymbolControl.setSelectStockListener(mSelectStockListener);
+        mSelectSymbolControl.addSelectSymbolControlCallback(mSelectStockListener);
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
             @Override
             public void onSearchAnimationRequested(Object sender) {
@@ -145,7 +145,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
 
         refreshAreaGroup();
         mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
-        mTradeFivePriceKeyboard.setProductType(ProductType.Oversea);
+        mTradeFivePriceKeyboard.setTradeInfo(ProductType.Oversea);
 
         mQtySelectPicker.setHintColor(AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
         if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -164,11 +164,11 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 }
                 if (mSymbolData != null) {
                     if (mQtyChangeListener != null) {
-                        mQtyChangeListener.onQtyChanged();
+                        mQtyChangeListener.onChange();
                     }
                 }
                 if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-                    resetCostInfo();
+                    refreshCostLabel();
                 } else {
                     queryCost(true);
                 }
@@ -242,10 +242,10 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             public void onFocusChanged(boolean hasFocus) {
                 mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
-                    setPriceValueSelected(false);
+                    setTradeButtonEnabled(false);
                     if (getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                         Resources res = getContext().getResources();
-                        setPriceHint(res.getString(AppResIds.StringIds.string_hint_select_price));
+                        setPriceText(res.getString(AppResIds.StringIds.string_hint_select_price));
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     protected void initTradeOrderSettings() {
         super.initTradeOrderSettings();
         mSymbolSelectHandler = new SimpleSymbolPresenter(getContext(), this);
-        mSymbolSelectHandler.start();
+        mSymbolSelectHandler.refresh();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef) {
                 if (mSelectAccount != null ) {
-                    requestTDate(mSelectAccount, mSelectAccount.getBrokerID(), mTradeType, getTT());
+                    updateTDate(mSelectAccount, mSelectAccount.getBrokerID(), mTradeType, getTT());
                 }
             }
             requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
@@ -328,21 +328,21 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     protected void onRelease() {
         registerKeyboardReceivers();
         if (mTradeFivePriceKeyboard != null) {
-            mTradeFivePriceKeyboard.release();
+            mTradeFivePriceKeyboard.hideKeyboard();
             mTradeFivePriceKeyboard = null;
         }
 
     }
 
     @Override
-    protected void updateBSGroup(OrderSide orderSide) {
+    protected void showBSType(OrderSide orderSide) {
         int v = getTabIdForBSType(orderSide);
         mBSGroup.check(v);
 
     }
 
     @Override
-    protected void onBSTypeChanged(OrderSide orderSide) {
+    protected void updateBSType(OrderSide orderSide) {
         queryCost(true);
     }
 
@@ -363,9 +363,9 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    public void resetPriceButtons() {
-        setPriceValueSelected(false);
-        mPriceSelectPicker.setButtonsState(true, false);
+    public void clearPriceInput() {
+        setTradeButtonEnabled(false);
+        mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 
     @Override
@@ -374,8 +374,8 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    public void setPriceValueSelected(boolean isEnabled) {
-        mPriceSelectPicker.setValueSelected(isEnabled);
+    public void setTradeButtonEnabled(boolean isEnabled) {
+        mPriceSelectPicker.setProgressVisible(isEnabled);
     }
 
     @Override
@@ -391,17 +391,17 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     public void onRangeChanged(int index, int page) {
         // Index 0 is not forwarded to the symbol control.
         if (index != 0) {
-            mSelectSymbolControl.setSelectedIndex(index);
+            mSelectSymbolControl.setSearchButtonBackgroundColor(index);
         }
     }
 
     @Override
-    public void onClearSymbol() {
+    public void refreshQtyText() {
         if(mSymbolData != null) {
-            unregisterSymbol(mSymbolData.symbolBaseInfo.getSymbolID());
+            stopPriceUpdate(mSymbolData.symbolBaseInfo.getSymbolID());
         }
         registerKeyboardReceivers();
-        mSelectSymbolControl.resetSymbol();
+        mSelectSymbolControl.refreshEditText();
     }
 
     private void openSymbolSearch(Object sender) {
@@ -421,50 +421,50 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
 
         String keyword = "";
         OverseaDataParam params = OverseaDataParams.createParamInfo(mSelectArea.name, mSelectArea.exchList, bOnlyOpenTrade, keyword, mSelectAccount.getBrokerID(), TEST_OVERSEA_DATA_COUNT);
-        LinkedList<Object> handlers = EventBus.getHandlers("TRADE_OPEN_SEARCH");
+        LinkedList<Object> handlers = EventBus.getReceivers("TRADE_OPEN_SEARCH");
         // The search opens only when exactly one handler is registered for TRADE_OPEN_SEARCH.
         if (handlers.size() == 1) {
-            ((TradeDataHandler) handlers.get(0)).openSearch(this, ProductType.Oversea, this, this, sender, listID,  params);
+            ((TradeDataHandler) handlers.get(0)).handleResultWithOptions(this, ProductType.Oversea, this, this, sender, listID,  params);
         }
     }
 
     @Override
-    public void setPriceSelectEnabled(boolean enabled) {
-        mPriceSelectPicker.setPickerEnabled(enabled, true);
+    public void setUnitEnabled(boolean enabled) {
+        mPriceSelectPicker.setActiveModeAndReset(enabled, true);
         if (!enabled) {
-            onPriceDisabled();
+            closeKeyboardIfPriceEditing();
         }
     }
 
 
     public void updatePriceButtons(boolean enabled, boolean needAlert, boolean checked) {
         if (!enabled) {
-            onPriceDisabled();
+            closeKeyboardIfPriceEditing();
         }
     }
 
     @Override
-    public void setPriceHint(String hint) {
+    public void setPriceText(String hint) {
         mPriceSelectPicker.setHintText(hint);
     }
 
     @Override
     public void setViewEnabled(boolean enabled, boolean isAutoENable) {
-        mQtySelectPicker.setPickerEnabled(enabled, isAutoENable);
+        mQtySelectPicker.setActiveModeAndReset(enabled, isAutoENable);
         if (!enabled) {
-            onQtyDisabled();
+            closeKeyboardIfQtyEditing();
         }
     }
 
     public void setQtyState(boolean isEnable, boolean isRealtimeEneable, boolean hasUnitChanged) {
-        mQtySelectPicker.setState(isEnable, isRealtimeEneable, hasUnitChanged);
+        mQtySelectPicker.setActiveMode(isEnable, isRealtimeEneable, hasUnitChanged);
         if (!isEnable) {
-            onQtyDisabled();
+            closeKeyboardIfQtyEditing();
         }
     }
 
     @Override
-    public void setQtyHasUnit(boolean enabled) {
+    public void setQtyEnabled(boolean enabled) {
         // FORCE_DISABLE_QTY_UNIT overrides the requested unit display and turns it off.
         if (FORCE_DISABLE_QTY_UNIT == true){
             mQtySelectPicker.setHasUnit(false);
@@ -496,13 +496,13 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
 
     @Override
     public void setButtonsVisible(boolean visible, boolean visible2) {
-        mQtySelectPicker.setButtonsState(visible, visible2);
+        mQtySelectPicker.setUnitAndValueVisibility(visible, visible2);
     }
 
     @Override
     public void setPriceEnabled(boolean bEnabled) {
         if (bEnabled) {
-            resetQtyState();
+            refreshStockHint();
         } else {
             // When price entry is disabled, STK_EMG locks the quantity with a selection hint, and
             // STK_ODD switches the quantity to odd-lot units. Without a symbol, both fall back to
@@ -511,13 +511,13 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
                     Resources res = getContext().getResources();
                     setQtyHint(res.getString(AppResIds.StringIds.string_hint_select_qty));
-                    lockQty();
+                    refreshNonLotHint();
                 } else {
-                    resetQtyHint(mTradeType, getTT());
+                    showSelectHint(mTradeType, getTT());
                 }
             } else if (getTT() == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                    setQtyHasUnit(true);
+                    setQtyEnabled(true);
                     if (DjHelper.isNullOrEmpty(mCurrentQty)) {
                         setButtonsVisible(true, false);
                         if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
@@ -532,7 +532,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                     setQtyHint(res.getString(AppResIds.StringIds.string_hint_select_stk));
                     setQtyText(res.getString(AppResIds.StringIds.odd_unit));
                 } else {
-                    resetQtyHint(mTradeType, getTT());
+                    showSelectHint(mTradeType, getTT());
                 }
             }
         }
@@ -569,7 +569,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected boolean canTrade(PairLotSizeResult lotSizeResult, TradeSymbolInfo prevSymbolInfo, TradeSymbolInfo currSymbolInfo) {
+    protected boolean isTradeIdReady(PairLotSizeResult lotSizeResult, TradeSymbolInfo prevSymbolInfo, TradeSymbolInfo currSymbolInfo) {
         return (mSymbolData != null && !DjHelper.isNullOrEmpty(mSymbolData.tradeID));
     }
 
@@ -583,9 +583,9 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected void onClearRequested() {
+    protected void unregisterKeyboardReceivers() {
 
-        clearAll();
+        onClearButtonClicked();
 
     }
 
@@ -644,12 +644,12 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         // Cost is queried only for a buy with a non-zero quantity and a valid price under the
         // LIMIT or None price type. parseInt relies on isValidNumber having accepted an integer
         // string; a decimal value would throw here.
-        if (isCostDirty && mSelectAccount != null && hasSymbol(mSymbolData) && TradeUtil.isValidNumber(mCurrentQty) ) {
+        if (isCostDirty && mSelectAccount != null && isFullSymbolInfo(mSymbolData) && TradeUtil.isNumeric(mCurrentQty) ) {
             int qtyVal = Integer.parseInt(mCurrentQty);
 
             // Market-style price types have no price to cost against, so they never trigger a cost
             // query.
-            boolean priceExist = ((mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) && TradeUtil.isValidNumber(mCurrentPrice)) ? true : false;
+            boolean priceExist = ((mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) && TradeUtil.isNumeric(mCurrentPrice)) ? true : false;
             if (priceExist && mBSType == OrderSide.B && qtyVal != 0) {
                 return true;
             }
@@ -672,7 +672,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
 
         // The TT is recomputed from the selected area on every call and cached in mTT as a side
         // effect.
-        mTT = TradeHelper.getTT(mSelectArea);
+        mTT = TradeHelper.getDefaultTradeType(mSelectArea);
         return mTT;
     }
 
@@ -692,7 +692,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected void showCostProgress(boolean visible) {
+    protected void onCostResult(boolean visible) {
         if (visible) {
             setCalcStockProgressVisible(true);
         } else {
@@ -713,13 +713,13 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected void onResultReceived(ViewResult data) {
+    protected void onTradeRequestData(ViewResult data) {
         if (!mIsVisible || data == null) {
             return;
         }
 
         logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}, mSymbolData={}", data.mKind, data.mTypeObj, mSymbolData);
-        super.onResultReceived(data);
+        super.onTradeRequestData(data);
         switch (data.mKind) {
             //取得交易單號
             case TYPE_TRADE_IDS:
@@ -748,7 +748,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                     if (data.mTypeObj != null && data.mTypeObj instanceof String) {
                         String symbolID = (String)data.mTypeObj;
                         if (!DjHelper.isNullOrEmpty(mSymbolID) && mSymbolID.equals(symbolID)) {
-                            clearTradeUnit();
+                            showMessage("", "");
                         }
                     }
                 }
@@ -812,7 +812,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         if (tradeAccount == null) {
             return "";
         }
-        String costUnit = TradeUtil.getCurrencyUnit(tradeAccount.getBrokerID(), currencyCode);
+        String costUnit = TradeUtil.resolveBrokerName(tradeAccount.getBrokerID(), currencyCode);
         return costUnit != null ? costUnit : "";
     }
 
@@ -823,9 +823,9 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             mSymbolInfo = symbolInfo;
             logger.debug("onSymbolInfoReady " +symbolInfo.getSymbolID() + ", sp =" + symbolInfo.getSp());
             isSymbolInfoDataDirty = false;
-            this.clearView(ClearMode.DEFAULT);
+            this.clearModeChange(ClearMode.DEFAULT);
             requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
-            refreshTradeUnit(false);
+            requestTradePrice(false);
         }
     }
 
@@ -853,7 +853,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
 
             logger.debug("TRACE_OVERSEA_TRADEID, onTradeIDsResult, isTradeIdsReady={}", isTradeIdsReady);
             if (isTradeIdsReady) {
-                SymbolQuery newQuery = TradeUtil.createSymbolQuery(mRequestSymbolData.symbolBaseInfo, overseaItem, listID);
+                SymbolQuery newQuery = TradeUtil.buildQuoteInfoWithTrade(mRequestSymbolData.symbolBaseInfo, overseaItem, listID);
                 logger.debug("TRACE_OVERSEA_TRADEID, TRACE_SYMBOL_NAME, onTradeIDsResult, symbolBaseInfo={}", newQuery.symbolBaseInfo);
                 // A holding-to-order flow waits here for its trade ID. It is replayed with
                 // mIsQueryTradeID set, so onTradeHoldingReady takes its second branch and does not
@@ -861,7 +861,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 if (mTradeHoldingToOrder != null) {
                     mTradeHoldingToOrder.mSymbolData = newQuery;
                     mTradeHoldingToOrder.mIsQueryTradeID = true;
-                    onTradeHoldingReady(mSelectAccount, mTradeHoldingToOrder);
+                    onTradeParamsChanged(mSelectAccount, mTradeHoldingToOrder);
                     mTradeHoldingToOrder = null;
                 } else {
                     onSymbolSelected(newQuery);
@@ -904,20 +904,20 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         if (!mTradePriceItem.mIsReady) {
             return;
         }
-        if (hasPriceLimit(mTradePriceItem)) {
+        if (hasQuoteData(mTradePriceItem)) {
             mUplimit = mTradePriceItem.mUpLimit;
             mDownLimit = mTradePriceItem.mDownLimit;
         }
-        setSettle(mTradePriceItem.mSettle);
+        setSymbolSelectData(mTradePriceItem.mSettle);
 
         // A default price is written only when a price refresh is pending. Status -1 on the symbol
         // info shows a hint instead of a price.
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             if (mSymbolInfo != null && mSymbolInfo.getStatus() == -1) {
-                resetPriceButtons();
-                showPriceHint(getTT());
+                clearPriceInput();
+                onTradeTypeChanged(getTT());
             } else {
-                if (hasPriceLimit(mTradePriceItem)) {
+                if (hasQuoteData(mTradePriceItem)) {
                     String newPriceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                     // After the limit button is pressed, the account's limit-price quote field is
                     // used in place of the default, if that field is valid. The flag is consumed
@@ -928,15 +928,15 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                         if (fieldID != -1) {
                             String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
                             logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", fieldID, tmpPrice, newPriceString);
-                            if (!QuoteFormatUtil.isInvalid(tmpPrice)) {
+                            if (!QuoteFormatUtil.isBlankValue(tmpPrice)) {
                                 newPriceString = tmpPrice;
                             }
                         }
                         mIsLimitButtonClicked = false;
                     }
 
-                    if (newPriceString == null || newPriceString.length() <= 0 || QuoteFormatUtil.isInvalid(newPriceString)) {
-                        showPriceHint(getTT());
+                    if (newPriceString == null || newPriceString.length() <= 0 || QuoteFormatUtil.isBlankValue(newPriceString)) {
+                        onTradeTypeChanged(getTT());
                     } else {
                         // If the user or a holding has fixed the price, getIsUpdatePrice is false
                         // and the price is left as it is.
@@ -945,13 +945,13 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                         }
                     }
                 } else {
-                    showPriceHint(getTT());
+                    onTradeTypeChanged(getTT());
                 }
             }
             mIsPriceUpdate = false;
             mIsPriceSelectNeedUpdate = false;
         }
-        setPriceValueSelected(false);
+        setTradeButtonEnabled(false);
         mIsTradePriceDataDirty = false;
     }
 
@@ -1021,10 +1021,10 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     protected OrderEntry buildConfirmEntry(OrderSide orderSide) {
         OrderEntry entry = new OrderEntry();
         entry.bs = orderSide;
-        entry.aid = mSelectAccount.getDisplayID();
+        entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
         entry.tradeId1 = mSymbolData.tradeID;
-        entry.dispSymbolPair = Pair2.create(mSymbolData.symbolBaseInfo.getName(), TradeUtil.getDisplaySymbol(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.tradeID));
+        entry.dispSymbolPair = new Pair2<String, String>(mSymbolData.symbolBaseInfo.getName(), TradeUtil.getParentCode(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.tradeID));
         entry.tradeType = ProductType.Oversea;
         entry.tt = TradeHelper.getTradeTypeBySymbol(mSelectArea, mSymbolData.symbolBaseInfo.getSymbolID());
         entry.pt = mPriceType;
@@ -1039,7 +1039,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    public void forceSelectSymbol(SymbolQuery query) {
+    public void onResultReceived(SymbolQuery query) {
         mRequestSymbolData = null;
         onSymbolSelected(query);
     }
@@ -1048,10 +1048,10 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     public void onSymbolSelected(SymbolQuery data) {
         if (data != null && data.needClearData) {
             if (DjHelper.isNullOrEmpty(data.symbolBaseInfo.getSymbolID())) {
-                onClearRequested();
+                unregisterKeyboardReceivers();
             } else {
-                if(!TradeUtil.isSymbolLocked()) {
-                    onSymbolCleared();
+                if(!TradeUtil.isTradeSettingEnabled()) {
+                    resetFieldViews();
                 }
 
             }
@@ -1085,11 +1085,11 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             // The old symbol is unregistered before the per-symbol state is wiped, while oldData
             // still holds its ID.
             if (isSymbolIDChanged) {
-                unregisterSymbol(oldData.symbolBaseInfo.getSymbolID());
+                stopPriceUpdate(oldData.symbolBaseInfo.getSymbolID());
             }
             if (mIsDisconnect) {
-                if (TradeUtil.isValidNumber(mCurrentPrice)) {
-                    resetPriceButtons();
+                if (TradeUtil.isNumeric(mCurrentPrice)) {
+                    clearPriceInput();
                 }
                 mIsDisconnect = false;
             }
@@ -1104,17 +1104,17 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             mSymbolSelectHandler.setSymbolData(data);
             mSymbolSelectHandler.refresh();
 
-            Exchange exchange = SymbolId.getExchange(mSymbolID, false);
+            Exchange exchange = SymbolId.parseExchange(mSymbolID, false);
             // When the exchange cannot be resolved from the symbol ID, the exchange ID falls back
             // to 0.
             mExchID = exchange != null ? exchange.getID() : 0;
             if (AppConfig.mEnableTDateRef) {
                 if (mSelectAccount != null && !DjHelper.isNullOrEmpty(getRequestTDateID())) {
-                    requestTDate(mSelectAccount, mSelectAccount.getBrokerID(), mTradeType, getTT());
+                    updateTDate(mSelectAccount, mSelectAccount.getBrokerID(), mTradeType, getTT());
                 }
             }
             requestTradePrice(true);
-            refreshQtyLimit();
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
             queryCost(true);
             // A null query gets INVALID_LOTSIZE, which setLotSize turns into the default of "1".
             String lotSize = (data != null) ? data.lotSize : INVALID_LOTSIZE;
@@ -1122,7 +1122,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             dispatchEvent(EventType.CHANGE_PRODUCT);
             refreshLotSizeView(mLotSize);
         }
-        refreshOrderState();
+        markPriceDirtyAndReload();
     }
 
     protected void setLotSize(String lotSize) {
@@ -1137,16 +1137,16 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     protected void refreshLotSizeView(String probablyLotSize) {
-        if (TradeUtil.isValidLotSize(probablyLotSize)) {
-            String defaultUnit = TradeViewHelper.getUnitText(getContext(), Omits.OmitInt, Omits.OmitInt);
-            showMessage(probablyLotSize, hasSymbol(mSymbolData) ? TradeViewHelper.getUnitText(getContext(), mSymbolData.symbolBaseInfo.getMarket(), mSymbolData.symbolBaseInfo.getCategory()) : defaultUnit);
+        if (TradeUtil.isPositiveNumber(probablyLotSize)) {
+            String defaultUnit = TradeViewHelper.getUnitLabel(getContext(), Omits.OmitInt, Omits.OmitInt);
+            showMessage(probablyLotSize, isFullSymbolInfo(mSymbolData) ? TradeViewHelper.getUnitLabel(getContext(), mSymbolData.symbolBaseInfo.getStatus(), mSymbolData.symbolBaseInfo.getFlags()) : defaultUnit);
         } else {
-            clearTradeUnit();
+            showMessage("", "");
         }
     }
 
     @Override
-    protected void setupConfirmView(TradeOrderConfirmViewV2 confirmView) {
+    protected void attachConfirmView(TradeOrderConfirmViewV2 confirmView) {
         if (confirmView == null) {
             return;
         }
@@ -1176,23 +1176,23 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    public void refreshPriceData() {
-        super.refreshPriceData();
+    public void refresh() {
+        super.refresh();
         mTradePriceItem = null;
         mIsTradePriceDataDirty = true;
         requestTradePrice(false);
         setIsUpdatePrice(true);
-        refreshTradeUnit(true);
+        requestTradePrice(true);
     }
 
     @Override
-    public void reloadTradeData(String symblID) {
-        super.reloadTradeData(symblID);
+    public void refreshAfterSymbolUpdate(String symblID) {
+        super.refreshAfterSymbolUpdate(symblID);
         isTSInfoDirty = true;
         isCostDirty = true;
         if (AppConfig.mEnableTDateRef) {
             if (mSelectAccount != null && !DjHelper.isNullOrEmpty(getRequestTDateID())) {
-                requestTDate(mSelectAccount, mSelectAccount.getBrokerID(), mTradeType, getTT());
+                updateTDate(mSelectAccount, mSelectAccount.getBrokerID(), mTradeType, getTT());
             }
         }
         requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
@@ -1208,7 +1208,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     @Override
     public void onTradeOrderReady() {
         if (isVisibleMatchMode() && mTradeFivePriceKeyboard != null) {
-            mTradeFivePriceKeyboard.refresh();
+            mTradeFivePriceKeyboard.refreshPrices();
         }
     }
 
@@ -1218,7 +1218,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected boolean isFivePriceKeyboard(FivePriceWidget fivePriceKeyboard) {
+    protected boolean handleFivePriceWidget(FivePriceWidget fivePriceKeyboard) {
         return fivePriceKeyboard != null && fivePriceKeyboard == mTradeFivePriceKeyboard;
     }
 
@@ -1231,7 +1231,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    public void onTradeHoldingReady(TradeAccount tradeAccount, TradeParams orderToTrade) {
+    public void onTradeParamsChanged(TradeAccount tradeAccount, TradeParams orderToTrade) {
         super.onTradeParamsChanged(tradeAccount, orderToTrade);
         mTradeHoldingToOrder = null;
         if (mSelectAccount == null || orderToTrade == null || orderToTrade.mSymbolData == null) {
@@ -1242,20 +1242,20 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         // and route it through symbol selection so its trade ID is resolved. onTradeIdsReady then
         // calls this method again with mIsQueryTradeID=true.
         if (!orderToTrade.mIsQueryTradeID) {
-            Exchange exchange = SymbolId.getExchange(orderToTrade.mSymbolData.symbolBaseInfo.getSymbolID(), false);
+            Exchange exchange = SymbolId.parseExchange(orderToTrade.mSymbolData.symbolBaseInfo.getSymbolID(), false);
             // If the symbol carries no exchange, the exchange code is derived from the holding's
             // TT.
             ExchangeCodeType exchangeCode = exchange != null ?
-                    TradeDefaults.getExchangeCode(mSelectAccount.getBrokerID(), exchange.getID()) :
-                    TradeUtil.getExchangeCodeByTT(mSelectAccount.getBrokerID(), orderToTrade.mTT);
+                    TradeDefaults.getOverseaAreaByExch(mSelectAccount.getBrokerID(), exchange.getID()) :
+                    TradeUtil.findOverseaArea(mSelectAccount.getBrokerID(), orderToTrade.mTT);
             if (exchangeCode != null) {
                 // If the area is already selected, selectArea is used. Otherwise mSelectArea is
                 // set directly, without changing the radio group.
-                if (isAreaSelected(mSelectAccount.getBrokerID(), exchangeCode)) {
-                    selectArea(mSelectAccount.getBrokerID(), exchangeCode);
+                if (hasAreaByCode(mSelectAccount.getBrokerID(), exchangeCode)) {
+                    selectAreaByCode(mSelectAccount.getBrokerID(), exchangeCode);
                 } else {
                     TradeMarketInfo tmpArea;
-                    tmpArea = findArea(mSelectAccount.getBrokerID(), exchangeCode);
+                    tmpArea = findAreaByCode(mSelectAccount.getBrokerID(), exchangeCode);
                     if (tmpArea != null) {
                         mSelectArea = tmpArea;
                     }
@@ -1269,7 +1269,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             // A valid holding price turns off the automatic default-price update. The price is
             // then applied after onSymbolBaseInfoChanged, because that method resets the price
             // state.
-            if (isPriceValid(orderToTrade.mPrice)) {
+            if (isValidInput(orderToTrade.mPrice)) {
                 setIsUpdatePrice(false);
                 priceNeedUpdate = false;
             } else {
@@ -1281,12 +1281,12 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             }
             setSymbolData(orderToTrade.mSymbolData);
             if (!priceNeedUpdate) {
-                resetPriceButtons();
-                setPrice(PriceType.None, orderToTrade.mPrice);
+                clearPriceInput();
+                updatePriceFields(PriceType.None, orderToTrade.mPrice);
             }
             clearHoldingToOrderQty();
             if (isBuyOrSellAction(orderToTrade.mBS)) {
-                updateBSGroup(orderToTrade.mBS);
+                showBSType(orderToTrade.mBS);
             }
             if (!DjHelper.isNullOrEmpty(orderToTrade.mQty)) {
                 setCurrentQty(orderToTrade.mQty);
@@ -1294,10 +1294,10 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                 clearQty();
             }
             // Without a valid holding price, the price is locked until quote data supplies one.
-            if (!isPriceValid(orderToTrade.mPrice)) {
-                lockPrice(true);
+            if (!isValidInput(orderToTrade.mPrice)) {
+                reloadPriceData(true);
             }
-            refreshOrderState();
+            refreshViewStateByAccount();
         }
     }
 
@@ -1306,9 +1306,9 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         super.setViewStateDisable();
         mSelectSymbolControl.setEnabled(false);
         setQtyState(false, true, false);
-        mTradeFivePriceKeyboard.disable();
+        mTradeFivePriceKeyboard.reset();
         updatePriceButtons(false, false, false);
-        setOrderButtonEnabled(false, mBSType);
+        handleBuySellEvent(false, mBSType);
 
     }
 
@@ -1318,17 +1318,17 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         mSelectSymbolControl.setEnabled(true);
         // Price entry is available only when a symbol is loaded and the TT is not STK_AFTER.
         if (mSymbolData != null && getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
-            setPriceSelectEnabled(true);
+            setUnitEnabled(true);
         } else {
-            setPriceSelectEnabled(false);
+            setUnitEnabled(false);
         }
         if (mSymbolSelectHandler != null) {
             mSymbolSelectHandler.refresh();
         }
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            mTradeFivePriceKeyboard.setSymbolID(mSymbolID);
+            mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
         }
-        clearView(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -1337,8 +1337,8 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             return;
         }
         Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-        Pair2 priceRange = new Pair2(priceInfo.getPrice(), priceInfo.getLabel());
-        putPriceButtonInfo(presenterParams, priceRange);
+        Pair2 priceRange = new Pair2(priceInfo.getPriceType(), priceInfo.getPrice());
+        addPriceParam(presenterParams, priceRange);
         onChange(ChangeType.PRICE_BUTTON_CLICK, presenterParams);
     }
 
@@ -1362,12 +1362,12 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     }
 
     @Override
-    protected void clearAll() {
+    protected void onClearButtonClicked() {
         if (mSymbolData != null) {
-            unregisterSymbol(mSymbolData.symbolBaseInfo.getSymbolID());
+            stopPriceUpdate(mSymbolData.symbolBaseInfo.getSymbolID());
         }
         registerKeyboardReceivers();
-        super.clearAll();
+        super.onClearButtonClicked();
     }
 
     @Override
@@ -1393,7 +1393,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     @Override
     public void onCheckedChanged2(View checkedView, int checkedID) {
         if (checkedView == mBSGroup) {
-            onBSChecked(checkedID);
+            onTabChanged(checkedID);
         } else if (checkedView == mAreaGroup) {
             TradeMarketInfo area = getAreaFromGroup(mAreaGroup, checkedID);
             this.onAreaChanged(area);
@@ -1424,8 +1424,8 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.AREA_CHANGE);
         // An area change marks both the cost and the unit info as dirty, so the presenter
         // recomputes them.
-        setInfoDirty(presenterParams, true, TradeInfoType.TRADE_INFO_COST);
-        setInfoDirty(presenterParams, true, TradeInfoType.TRADE_INFO_UNIT);
+        addInfoParams(presenterParams, true, TradeInfoType.TRADE_INFO_COST);
+        addInfoParams(presenterParams, true, TradeInfoType.TRADE_INFO_UNIT);
         onChange(ChangeType.AREA_CHANGE, presenterParams);
     }
 
@@ -1448,18 +1448,17 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         return buttonView != null ? (CurrencyItem)buttonView.getTag() : null;
     }
 
-    @Override
     public void onRefresh() {
 
     }
 
     @Override
-    public boolean checkPriceValid(String price) {
+    public boolean isValidInput(String price) {
         return false;
     }
 
     @Override
-    protected void onDataChanged(Object eventObj, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object eventObj, ViewStateItemGroup itemGroup) {
 
     }
 
@@ -1486,7 +1485,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             // cases the cost display is cleared.
             mPriceType = (getTT() == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) ? PriceType.None : priceType;
             mIsPriceUpdate = false;
-            resetCostInfo();
+            refreshCostLabel();
         }
     }
 

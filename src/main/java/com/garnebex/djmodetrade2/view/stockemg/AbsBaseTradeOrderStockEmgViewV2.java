@@ -367,6 +367,15 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 	}
 
 	/**
+	 * Stops the trade-price subscription of one symbol, the counterpart of queryTradePriceFor.
+	 */
+	protected boolean stopPriceUpdate(String symbolID) {
+		Vector<String> symbolIDs = new Vector<String>();
+		symbolIDs.add(symbolID);
+		return requestCancelPrice(symbolIDs);
+	}
+
+	/**
 	 * Unlike reloadPriceData, this does not force a reload, so the request still needs visibility
 	 * and full symbol info.
 	 */

@@ -191,7 +191,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 			@Override
 			public void onIncrease() {
 				if(mQtySelectClickListener != null)
-					mQtySelectClickListener.onIncreaseClick();
+					mQtySelectClickListener.onQtyUp();
 			}
 		});
 
@@ -199,7 +199,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 			@Override
 			public void onDecrease() {
 				if(mQtySelectClickListener != null)
-					mQtySelectClickListener.onDecreaseClick();
+					mQtySelectClickListener.onQtyDown();
 			}
 		});
 
@@ -208,7 +208,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 			public void onIncrease() {
 				logger.debug("{}, mPriceSelectPicker, doIncrease, mPriceSelectClickListener={}", TAG, mPriceSelectClickListener);
 				if(mPriceSelectClickListener != null)
-					mPriceSelectClickListener.onIncreaseClick();
+					mPriceSelectClickListener.onPriceUp();
 			}
 		});
 
@@ -216,7 +216,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 			@Override
 			public void onDecrease() {
 				if(mPriceSelectClickListener != null)
-					mPriceSelectClickListener.onDecreaseClick();
+					mPriceSelectClickListener.onPriceDown();
 			}
 		});
 
@@ -385,7 +385,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	public void clearInput(){
 		mAccountSpinner.showNoAccountHint(true);
 		if(mAccountChangeListener != null)
-			mAccountChangeListener.onAccountChanged(false);
+			mAccountChangeListener.onAccountCheckedChanged(false);
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 			if (mSelectAccount != account) {
 				mSelectAccount = account;
 				if (mAccountChangeListener != null)
-					mAccountChangeListener.onAccountChanged(isSendChange);
+					mAccountChangeListener.onAccountCheckedChanged(isSendChange);
 			}
 		}
 	}
@@ -412,7 +412,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 			mSelectAccount = account;
 			mAccountSpinner.setSelectedTradeAccount(account);
 			if(mAccountChangeListener != null)
-				mAccountChangeListener.onAccountChanged(false);
+				mAccountChangeListener.onAccountCheckedChanged(false);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void updateTabState(){
+	public void refreshAccount(){
 		mPriceSelectPicker.setUnitAndValueVisibility(true, false);
 	}
 

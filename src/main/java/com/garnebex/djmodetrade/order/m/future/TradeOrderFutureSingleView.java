@@ -210,7 +210,7 @@ import org.slf4j.LoggerFactory;
                 @Override
                 public void onIncrease() {
                     if (mQtySelectClickListener != null) {
-                        mQtySelectClickListener.onIncreaseClick();
+                        mQtySelectClickListener.onQtyUp();
                     }
                 }
             });
@@ -219,7 +219,7 @@ import org.slf4j.LoggerFactory;
                 @Override
                 public void onDecrease() {
                     if (mQtySelectClickListener != null) {
-                        mQtySelectClickListener.onDecreaseClick();
+                        mQtySelectClickListener.onQtyDown();
                     }
                 }
             });
@@ -228,7 +228,7 @@ import org.slf4j.LoggerFactory;
                 @Override
                 public void onIncrease() {
                     if (mPriceSelectClickListener != null) {
-                        mPriceSelectClickListener.onIncreaseClick();
+                        mPriceSelectClickListener.onPriceUp();
                     }
                 }
             });
@@ -236,7 +236,7 @@ import org.slf4j.LoggerFactory;
                 @Override
                 public void onDecrease() {
                     if (mPriceSelectClickListener != null) {
-                        mPriceSelectClickListener.onDecreaseClick();
+                        mPriceSelectClickListener.onPriceDown();
                     }
                 }
             });
@@ -452,7 +452,7 @@ import org.slf4j.LoggerFactory;
         public void clearInput() {
             mAccountSpinner.showNoAccountHint(true);
             if (mAccountChangeListener != null) {
-                mAccountChangeListener.onAccountChanged(false);
+                mAccountChangeListener.onAccountCheckedChanged(false);
             }
         }
 
@@ -470,7 +470,7 @@ import org.slf4j.LoggerFactory;
                 // 選到不同的交易帳號
                 mSelectAccount = selectedAccount;
                 if (mAccountChangeListener != null) {
-                    mAccountChangeListener.onAccountChanged(userInitiated);
+                    mAccountChangeListener.onAccountCheckedChanged(userInitiated);
                 }
             }
         }
@@ -484,7 +484,7 @@ import org.slf4j.LoggerFactory;
                 mSelectAccount = tradeAccount;
                 mAccountSpinner.setSelectedTradeAccount(mSelectAccount);
                 if (mAccountChangeListener != null) {
-                    mAccountChangeListener.onAccountChanged(false);
+                    mAccountChangeListener.onAccountCheckedChanged(false);
                 }
             }
         }

@@ -34,7 +34,7 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
     private final Logger logger = LoggerFactory.getLogger(getClass());
     private String TAG = this.getClass().getSimpleName();
 
-    protected com.garnebex.djcoretrade.data.order.OrderType mOrderType;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
 
     protected com.garnebex.djcoretrade.data.order.TimeInForce mCondType;
 
@@ -355,7 +355,7 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
     /**
      * The account type comes from the content of the current single or multi mode.
      */
-    public com.garnebex.djcore.data.login.account.AccountType getAccountType(){
+    public com.garnebex.djcore.data.account.AccountType getAccountType(){
         if (mSMType == TradeMode.SINGLE) {
             return mSingleTabContent.getAccountType();
         } else {
@@ -383,7 +383,7 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
 
     private void selectDefaultOrderType() {
         // default to auto
-        switchToOrderTypeGroup(com.garnebex.djcoretrade.data.order.OrderType.F_AUTO);
+        handleCommand(com.garnebex.djcoretrade.data.order.AccountType.F_AUTO);
     }
 
     /**
@@ -450,13 +450,13 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
 
     private void handleOrderTypeChecked(int checkedId) {
         if (checkedId == AppResources.IdRes.id_tradebar_future_btn_auto) {           // 自動
-            mOrderType = com.garnebex.djcoretrade.data.order.OrderType.F_AUTO;
+            mOrderType = com.garnebex.djcoretrade.data.order.AccountType.F_AUTO;
         } else if (checkedId == AppResources.IdRes.id_tradebar_future_btn_openint) { // 新倉
-            mOrderType = com.garnebex.djcoretrade.data.order.OrderType.F_OPENINT;
+            mOrderType = com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT;
         } else if (checkedId == AppResources.IdRes.id_tradebar_future_btn_offset) {  // 平倉
-            mOrderType = com.garnebex.djcoretrade.data.order.OrderType.F_OFFSET;
+            mOrderType = com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET;
         } else if (checkedId == AppResources.IdRes.id_tradebar_future_btn_daytrade) {// 當沖
-            mOrderType = com.garnebex.djcoretrade.data.order.OrderType.F_DAYTRADE;
+            mOrderType = com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE;
         }
 
         logger.debug("{}, onOrderTypeChanged, mOrderType={}", TAG, mOrderType);
@@ -537,7 +537,7 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
         }
 
         // check the tab button of the given tab type
-        setSymbolData(type);
+        setTabType(type);
     }
 
     @Override
@@ -568,11 +568,11 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
     @Override
     public void onClick(View v) {
         if (v == mBuyBtn) {
-            if (mFuntionClickListener != null) mFuntionClickListener.onBuyClick();
+            if (mFuntionClickListener != null) mFuntionClickListener.onPrimaryClick();
         } else if (v == mSellBtn) {
-            if (mFuntionClickListener != null) mFuntionClickListener.onSellClick();
+            if (mFuntionClickListener != null) mFuntionClickListener.onSecondaryClick();
         } else if (v == mClearBtn) {
-            if (mFuntionClickListener != null) mFuntionClickListener.onClearClick();
+            if (mFuntionClickListener != null) mFuntionClickListener.onTertiaryClick();
         }
     }
 
@@ -594,7 +594,7 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
     }
 
     @Override
-    public void setSymbolData(OrderSide type) {
+    public void setTabType(OrderSide type) {
         int btnId = getTabButtonId(type);
         mOrderOrSellGroup.check(btnId);
     }
@@ -788,7 +788,7 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
 
         // order type group - auto/open/close/daytrade
 
-        switchToOrderTypeGroup(tradeParams.mOT);
+        handleCommand(tradeParams.mOT);
 
         // 委託條件
         hideTradeEvent(tradeParams.mCond);
@@ -805,21 +805,21 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
     }
 
     @Override
-    public void switchToOrderTypeGroup(com.garnebex.djcoretrade.data.order.OrderType type) {
+    public void handleCommand(com.garnebex.djcoretrade.data.order.AccountType type) {
         logger.debug("{}, switchToOrderTypeGroup, mOT={}", TAG, type);
         // Null is ignored; the handler is called here as well as setting the button, so the state
         // and listener update even without a group callback.
         if (type == null) { return; }
-        if (type == com.garnebex.djcoretrade.data.order.OrderType.F_AUTO) {
+        if (type == com.garnebex.djcoretrade.data.order.AccountType.F_AUTO) {
             mOTAutoBtn.setChecked(true);
             handleOrderTypeChecked(mOTAutoBtn.getId());
-        } else if (type == com.garnebex.djcoretrade.data.order.OrderType.F_OPENINT) {
+        } else if (type == com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT) {
             mOTOpenIntBtn.setChecked(true);
             handleOrderTypeChecked(mOTOpenIntBtn.getId());
-        } else if (type == com.garnebex.djcoretrade.data.order.OrderType.F_OFFSET) {
+        } else if (type == com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET) {
             mOTOffsetBtn.setChecked(true);
             handleOrderTypeChecked(mOTOffsetBtn.getId());
-        } else if (type == com.garnebex.djcoretrade.data.order.OrderType.F_DAYTRADE) {
+        } else if (type == com.garnebex.djcoretrade.data.order.AccountType.F_DAYTRADE) {
             mOTDayTradeBtn.setChecked(true);
             handleOrderTypeChecked(mOTDayTradeBtn.getId());
         }
@@ -843,7 +843,7 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
     }
 
     public interface OrderTypeChangeListener {
-        void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.OrderType orderType);
+        void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType orderType);
     }
 
     public interface SMTypeChangeListener {

@@ -165,7 +165,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
                 // Gaining focus hides the price progress. Losing focus only clears
                 // mIsPricePickerEdit and does not show it again.
                 if(hasFocus){
-                    setPriceEnabled(false);
+                    setTradeEnabled(false);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
             @Override
             public void onIncrease() {
                 if(mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onIncreaseClick();
+                    mQtySelectClickListener.onQtyUp();
                 }
             }
         });
@@ -202,7 +202,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
             @Override
             public void onDecrease() {
                 if(mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onDecreaseClick();
+                    mQtySelectClickListener.onQtyDown();
                 }
             }
         });
@@ -213,7 +213,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
             public void onIncrease() {
                 logger.debug("{}, mPriceSelectPicker, doIncrease, mPriceSelectClickListener={}", TAG, mPriceSelectClickListener);
                 if(mPriceSelectClickListener != null) {
-                    mPriceSelectClickListener.onIncreaseClick();
+                    mPriceSelectClickListener.onPriceUp();
                 }
             }
         });
@@ -222,7 +222,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
             @Override
             public void onDecrease() {
                 if(mPriceSelectClickListener != null) {
-                    mPriceSelectClickListener.onDecreaseClick();
+                    mPriceSelectClickListener.onPriceDown();
                 }
             }
         });
@@ -298,15 +298,15 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
 
     // 已选代码: 靠左显示
     @Override
-    public void showSymbolName() {
-        mSymbolSelectView.setHAlignment(Alignment.Horizontal.LEFT);
+    public void loadDefaults() {
+        mSymbolSelectView.setHAlignment(Alignment.HorizontalAlignment.LEFT);
         mSymbolSelectView.getField().setOptionalColor(AppResources.ColorIds.color_TRA_OptionMSymblName);
     }
 
     // 未选代码: 置中显示提示
     @Override
-    public void showSymbolHint() {
-        mSymbolSelectView.setHAlignment(Alignment.Horizontal.CENTER);
+    public void showPriceSelector() {
+        mSymbolSelectView.setHAlignment(Alignment.HorizontalAlignment.CENTER);
         mSymbolSelectView.getField().setOptionalColor(AppResources.ColorIds.color_TRA_OptionMSymblNameHint);
     }
 
@@ -322,7 +322,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setPremiumVisible(boolean isVisible) {
+    public void setQtyEnabled(boolean isVisible) {
         if(isVisible) {
             mPremiumViewGroup.setVisibility(View.VISIBLE);
         } else {
@@ -399,12 +399,12 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void resetAccountView() {
+    public void clearInput() {
         // The listener is notified even though mSelectAccount itself is not cleared here.
         mAccountSpinner.showNoAccountHint(true);
 
         if(mAccountChangeListener != null) {
-            mAccountChangeListener.onTradeAccountChanged(false);
+            mAccountChangeListener.onAccountCheckedChanged(false);
         }
     }
 
@@ -417,7 +417,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
             if(mSelectAccount != account) {
                 mSelectAccount = account;
                 if(mAccountChangeListener != null) {
-                    mAccountChangeListener.onTradeAccountChanged(isChange);
+                    mAccountChangeListener.onAccountCheckedChanged(isChange);
                 }
             }
         }
@@ -435,7 +435,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
             mSelectAccount = account;
             mAccountSpinner.setSelectedTradeAccount(account);
             if(mAccountChangeListener != null) {
-                mAccountChangeListener.onTradeAccountChanged(false);
+                mAccountChangeListener.onAccountCheckedChanged(false);
             }
         }
     }
@@ -473,14 +473,14 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setPriceEnabled(boolean isEnable) {
+    public void setTradeEnabled(boolean isEnable) {
         mPriceSelectPicker.setProgressVisible(isEnable);
     }
 
     @Override
     public boolean isOrderReady() {
         // Readiness is read straight from the price picker's progress visibility, which
-        // setPriceEnabled controls.
+        // setTradeEnabled controls.
         return mPriceSelectPicker.isProgressVisible();
     }
 
@@ -529,8 +529,16 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setHasUnit(boolean hasUnit) {
+    public void setPriceEnabled(boolean hasUnit) {
         mQtySelectPicker.setHasUnit(hasUnit);
+    }
+
+    /**
+     * Shows the price hint text on the price picker and writes the given price into it.
+     */
+    public void setPriceWithHint(String text) {
+        mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
+        setCurrentPrice(text);
     }
 
     @Override
@@ -540,7 +548,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void clearInput() {
+    public void showQtySelector() {
         // Only the stored state is cleared. The pickers and the symbol view keep whatever they are
         // displaying.
         mSymbolData = null;

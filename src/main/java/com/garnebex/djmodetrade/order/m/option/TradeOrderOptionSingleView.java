@@ -54,7 +54,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(AppResources.LayoutIds.layout_trade_order_option_tab_content_single, this);
 
@@ -167,7 +167,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
                 // progress indicator.
                 mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
-                    setPriceEnabled(false);
+                    setTradeEnabled(false);
                 }
             }
         });
@@ -192,7 +192,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
             @Override
             public void onIncrease() {
                 if (mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onIncreaseClick();
+                    mQtySelectClickListener.onQtyUp();
                 }
             }
         });
@@ -201,7 +201,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
             @Override
             public void onDecrease() {
                 if (mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onDecreaseClick();
+                    mQtySelectClickListener.onQtyDown();
                 }
             }
         });
@@ -210,7 +210,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
             @Override
             public void onIncrease() {
                 if (mPriceSelectClickListener != null) {
-                    mPriceSelectClickListener.onIncreaseClick();
+                    mPriceSelectClickListener.onPriceUp();
                 }
             }
         });
@@ -219,7 +219,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
             @Override
             public void onDecrease() {
                 if (mPriceSelectClickListener != null) {
-                    mPriceSelectClickListener.onDecreaseClick();
+                    mPriceSelectClickListener.onPriceDown();
                 }
             }
         });
@@ -267,7 +267,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    protected void initState() {
+    protected void resetView() {
         // Starts with the price type buttons matching whether a symbol is loaded and the quantity
         // picker inactive.
         setMarketEnabled(false);
@@ -416,7 +416,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     public void clearInput() {
         mAccountSpinner.showNoAccountHint(true);
         if (mAccountChangeListener != null) {
-            mAccountChangeListener.onTradeAccountChanged(false);
+            mAccountChangeListener.onAccountCheckedChanged(false);
         }
     }
 
@@ -430,7 +430,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
             if (mSelectAccount != account) {
                 mSelectAccount = account;
                 if (mAccountChangeListener != null) {
-                    mAccountChangeListener.onTradeAccountChanged(isSelected);
+                    mAccountChangeListener.onAccountCheckedChanged(isSelected);
                 }
             }
         }
@@ -443,7 +443,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
             mSelectAccount = account;
             mAccountSpinner.setSelectedTradeAccount(account);
             if (mAccountChangeListener != null) {
-                mAccountChangeListener.onTradeAccountChanged(false);
+                mAccountChangeListener.onAccountCheckedChanged(false);
             }
         }
     }
@@ -492,7 +492,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setPriceEnabled(boolean showProgressBar) {
+    public void setTradeEnabled(boolean showProgressBar) {
         mPriceSelectPicker.setProgressVisible(showProgressBar);
     }
 
@@ -527,7 +527,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setQtyHasUnit(boolean enabled) {
+    public void setPriceEnabled(boolean enabled) {
         mQtySelectPicker.setHasUnit(enabled);
     }
 

@@ -6,10 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.account.type.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.data.type.OrderType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoreview.widget.button.XButton;
@@ -28,7 +27,7 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
     }
 
     public interface OrderTypeChangeListener {
-        void onOrderTypeChanged(OrderType type);
+        void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType type);
     }
 
     public interface CondTypeChangeListener {
@@ -66,7 +65,7 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
 
     protected LimitPriceClickListener mLimitPriceClickListener;
 
-    protected OrderType mOrderType;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
     protected TimeInForce mCondType;
     protected TradeMode mSMType;
     protected boolean mIsInitFinished = false;
@@ -201,7 +200,7 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
      * select the default order type
      */
     private void selectDefaultOrderType() {
-        switchToOrderTypeGroup(OrderType.F_AUTO);
+        handleCommand(com.garnebex.djcoretrade.data.order.AccountType.F_AUTO);
     }
 
     /**
@@ -259,13 +258,13 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
 
     private void onOrderTypeChanged(int checkedId) {
         if (checkedId == R.id.id_tradebar_option_btn_auto) {
-            mOrderType = OrderType.F_AUTO;
+            mOrderType = com.garnebex.djcoretrade.data.order.AccountType.F_AUTO;
         }
         else if (checkedId == R.id.id_tradebar_option_btn_openint) {
-            mOrderType = OrderType.F_OPENINT;
+            mOrderType = com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT;
         }
         else if (checkedId == R.id.id_tradebar_option_btn_offset) {
-            mOrderType = OrderType.F_OFFSET;
+            mOrderType = com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET;
         }
 
         // mOrderType keeps its previous value for an unknown id, and the listener still fires with
@@ -334,7 +333,7 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
             mSingleTabContent.setVisibility(View.INVISIBLE);
             mMultiTabContent.setVisibility(View.VISIBLE);
         }
-        setSymbolData(orderSide);
+        setTabType(orderSide);
     }
 
     @Override
@@ -369,19 +368,19 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
     public void onClick(View v) {
         if (v == mBuyBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onBuyClick();
+                mFuntionClickListener.onPrimaryClick();
             }
             return;
         }
         else if (v == mSellBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onSellClick();
+                mFuntionClickListener.onSecondaryClick();
             }
             return;
         }
         else if (v == mClearBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onClearClick();
+                mFuntionClickListener.onTertiaryClick();
             }
             return;
         }
@@ -399,7 +398,7 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
     }
 
     @Override
-    public void setSymbolData(OrderSide otype) {
+    public void setTabType(OrderSide otype) {
         int btnId = this.getTabButtonId(otype);
         mOrderOrSellGroup.check(btnId);
     }
@@ -567,7 +566,7 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
             mIsResetCond = true;
         }
 
-        this.switchToOrderTypeGroup(tradeParams.mOT);
+        this.handleCommand(tradeParams.mOT);
         this.hideTradeEvent(tradeParams.mCond);
     }
 
@@ -579,24 +578,24 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
     }
 
     @Override
-    public void switchToOrderTypeGroup(OrderType otpye) {
+    public void handleCommand(com.garnebex.djcoretrade.data.order.AccountType otpye) {
         logger.debug("{}, switchToOrderTypeGroup, mOT={}", TAG, otpye);
         // A null type is ignored and the current selection is kept.
         if (otpye == null){
             return;
         }
-        if (otpye == OrderType.F_AUTO) {
+        if (otpye == com.garnebex.djcoretrade.data.order.AccountType.F_AUTO) {
             mOTAutoBtn.setChecked(true);
             // setChecked alone may not reach onOrderTypeChanged, so the handler is called directly
             // to update mOrderType and notify. The listener may therefore hear the same type
             // twice.
             onOrderTypeChanged(mOTAutoBtn.getId());
         }
-        else if (otpye == OrderType.F_OPENINT) {
+        else if (otpye == com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT) {
             mOTOpenIntBtn.setChecked(true);
             onOrderTypeChanged(mOTOpenIntBtn.getId());
         }
-        else if (otpye == OrderType.F_OFFSET) {
+        else if (otpye == com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET) {
             mOTOffsetBtn.setChecked(true);
             onOrderTypeChanged(mOTOffsetBtn.getId());
         }

@@ -36,20 +36,19 @@ import com.garnebex.djcoretrade.dataagent.qtylimit.QtyLimitManager;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoWrapper;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
-import com.garnebex.djcoretrade.dataagent.tradeprice.TradePriceEntry;
-import com.garnebex.djcoretrade.dataagent.tradeprice.TradePriceItem;
+import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
+import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
 import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeParams;
-import com.garnebex.djcoretrade.helper.TradeTabUtil;
+import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.helper.check.order.result.OrderCheckResult;
+import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djcoretrade.neworder.NewOrderHandler;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
-import com.garnebex.djcoretrade.service.tdate.ResultCallback;
-import com.garnebex.djcoretrade.service.tdate.TDateOrderType;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djcoretrade.response.MarginInfoResult;
 import com.garnebex.djcoretrade.response.OverseaItemMapResult;
 import com.garnebex.djcoretrade.response.PairLotSizeResult;
@@ -98,20 +97,20 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     protected Handler mHandler; // For posting the delay task
 
     protected TradeService mCurrentTsInfoSvc;
-    protected TradePriceEntry mTradePriceEntry;
+    protected TradePriceQuery mTradePriceEntry;
 
     protected SymbolInfoWrapper mSymbolInfoWrapper;
 
     protected SymbolTitlePresenter mSymbolSelectHandler;
     protected NewOrderHandler mNewOrderHandler;
     protected StockPricePresenter mPriceHandler;
-    protected EmergeInfoGroupHandler mInfoGroupHandler;
+    protected TradeOrderEmergeController4 mInfoGroupHandler;
 
     // Views
     protected TradeOrderEmergeView mView;
 
     // Data
-    protected TradePriceItem mTradePriceItem;
+    protected QuoteFields mTradePriceItem;
     protected Object mQueryCostEntry;
     protected ProductType mTradeType;
     /**
@@ -144,7 +143,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    protected void initView() {
+    protected void init() {
         mView = new TradeOrderEmergeView(mContext);
     }
 
@@ -159,7 +158,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // stop the quantity limit callbacks.
         mTradeQtyLimitEntry.addCallback(this);
         initAccountView();
-        OrderSide initTabType = TradeTabUtil.getInitTabType(mView.getTradeAccount(),
+        OrderSide initTabType = TradeDefaults.getInitTabType(mView.getTradeAccount(),
                 com.garnebex.djcore.data.trade.ProductType.EmgStock);
         logger.debug("{}, init, initMultiTabType={}", TAG, initTabType);
         // Without an initial tab, presenters and handlers stay null, and most of the callbacks
@@ -170,7 +169,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    public void unregisterListeners() {
+    public void reset() {
         TradeServiceHost.removeStatusCallback(this);
         mTradeQtyLimitEntry.removeCallback(this);
     }
@@ -188,7 +187,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
         // Init presenters
         mSymbolSelectHandler = new SymbolTitlePresenter(mContext, mView);
-        mSymbolSelectHandler.init();
+        mSymbolSelectHandler.refresh();
         mQtyHandler = new QtyViewPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.EmgStock);
         mQtyHandler.refreshQtyLimit();
         mPriceHandler = new StockPricePresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.EmgStock);
@@ -215,7 +214,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     public void createInfoGroupHandler(OrderSide tabType) {
-        mInfoGroupHandler = new EmergeInfoGroupHandler(mContext, tabType, mView);
+        mInfoGroupHandler = new TradeOrderEmergeController4(mContext, tabType, mView);
         mInfoGroupHandler.refreshUnitMode();
     }
 
@@ -240,8 +239,8 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             // With no active account, the view's account is kept only if it is a stock account;
             // otherwise the first stock account is picked, or the spinner is refreshed when there
             // is none.
-            if (!isMatchedAccount(AccountType.Stock, mView.getTradeAccount())) {
-                TradeAccount tradeAccount = getFirstAccount(AccountType.Stock);
+            if (!checkAccountType(AccountType.Stock, mView.getTradeAccount())) {
+                TradeAccount tradeAccount = getAccountByType(AccountType.Stock);
                 if (tradeAccount != null)
                     mView.setSelectedAccount(tradeAccount);
                 else {
@@ -260,10 +259,10 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                         com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getName());
 
             if (mTradePriceItem != null)
-                updateSymbolState(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState,
+                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState,
                         mTradePriceItem.mSymbolStatus);
             else
-                updateSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
             // An invalid price left from before the pause triggers a fresh limit price load, and a
             // valid one just re-queries quotes without resetting the user's input.
             if (!mView.isValidPrice(mView.getCurrentPrice())) {
@@ -281,8 +280,8 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    protected void updateQtyLimit(ProductType tradeType, String mLotSize) {
-        super.updateQtyLimit(TradeUtil.getEffectiveType(
+    protected void updateQtyHandlerWithTTAndSymbolInfo(ProductType tradeType, String mLotSize) {
+        super.updateQtyHandlerWithTTAndSymbolInfo(TradeUtil.getEffectiveType(
                 mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tradeType), mLotSize);
     }
 
@@ -294,15 +293,15 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             clearTradePriceEntry(mSymbolData.symbolBaseInfo.getName());
             releaseTradePriceEntry();
             isTradePriceDataDirty = true;
-            updateSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
             // Tradable date reference.
             if (AppConfig.mEnableTDateRef)
-                clearTDateRef(mCurrentAccount);
+                unregisterTDateRef(mCurrentAccount);
         }
     }
 
     @Override
-    public void onResultReceived(Object result) {
+    public void onDataReady(Object result) {
         openSearchPanel(result);
     }
 
@@ -313,12 +312,12 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // several the call silently does nothing.
         if (receivers.size() == 1) {
             TradeDataHandler h = (TradeDataHandler) receivers.get(0);
-            h.handleResultWithSource(this, com.garnebex.djcore.data.trade.ProductType.EmgStock, this, this, result, listID);
+            h.handleResult(this, com.garnebex.djcore.data.trade.ProductType.EmgStock, this, this, result, listID);
         }
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean isOrderReady() {
         if (mIsConfirmViewVisible) {
             hideConfirmView();
             return true;
@@ -340,18 +339,18 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             if (DjHelper.isNullOrEmpty(selectedItem.symbolBaseInfo.getName()))
                 onCancelOrder();
             else
-                clearOrderData();
+                clearViewState();
             return;
         }
-        mQtyHandler.setQtyReady(true);
+        mQtyHandler.setResetToDefault(true);
         // Check if price need to be queried immediately.
-        boolean needQueryImmediately = isValidSymbol(selectedItem);
+        boolean needQueryImmediately = isFullSymbolInfo(selectedItem);
         if (!needQueryImmediately)
             setIsUpdatePrice(false);
         else {
             setIsUpdatePrice(true);
         }
-        changeSymbol(selectedItem);
+        setSymbolData(selectedItem);
     }
 
     @Override
@@ -362,7 +361,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         if (account != mCurrentAccount) {
             if (isNeedReset) {
                 // A reset is applied to the incoming account before it becomes current.
-                refreshAccount(account, false);
+                updateTradeAccount(account, false);
             }
             mCurrentAccount = account;
             setActiveAccount(account);
@@ -380,7 +379,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    public void changeSymbol(SymbolQuery symbolQuery) {
+    public void setSymbolData(SymbolQuery symbolQuery) {
         // The old symbol is kept so its price subscription can be removed after the new symbol is
         // set up; clearViewState has already released the whole price entry.
         SymbolQuery oldSymbolData = mSymbolData;
@@ -396,10 +395,10 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // still holds the old symbol, and releases that symbol's subscriptions and pending cost
         // task.
         this.clearViewState(); // Clear old data
-        super.changeSymbol(symbolQuery);
-        mQtyHandler.updateQtyForType(mTradeType, mView.getCurrentQty());
+        super.setSymbolData(symbolQuery);
+        mQtyHandler.setCurrentTT(mTradeType, mView.getCurrentQty());
         mPriceHandler.setTradeType(mTradeType);
-        mInfoGroupHandler.setTradeType(mTradeType);
+        mInfoGroupHandler.setCurrentTradeType(mTradeType);
         mView.setSymbolData(symbolQuery);
         mSymbolSelectHandler.setSymbolData(symbolQuery);
         mQtyHandler.setSymbolData(symbolQuery);
@@ -418,11 +417,11 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         isTradePriceDataDirty = true;
         mIsPriceSelectNeedUpdate = true;
         // Quantity stays unready until symbol info and trade ID replies re-enable it.
-        mQtyHandler.setQtyReady(false);
+        mQtyHandler.setResetToDefault(false);
         if (oldSymbolData != null) {
             clearTradePriceEntry(oldSymbolData.symbolBaseInfo.getName());
         }
-        notifyEvent(EventType.CHANGE_PRODUCT);
+        clearFieldsByAction(EventType.CHANGE_PRODUCT);
         querySymbolInfo(true);
         queryTsInfo(true);
     }
@@ -448,12 +447,12 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      * @param tradeType the trade type (emerging stock or odd lot)
      */
     protected void applyTradeTypeChange(ProductType tradeType) {
-        mQtyHandler.updateQtyForType(tradeType, mView.getCurrentQty());
+        mQtyHandler.setCurrentTT(tradeType, mView.getCurrentQty());
         // STK_EMG sets odd-lot mode to true and STK_ODD sets it to false, exactly as written.
         if (tradeType == ProductType.STK_EMG)
-            mQtyHandler.setOddLotMode(true);
+            mQtyHandler.setIsEmgTTTypeNormal(true);
         else if (tradeType == ProductType.STK_ODD)
-            mQtyHandler.setOddLotMode(false);
+            mQtyHandler.setIsEmgTTTypeNormal(false);
         // Quantity entry is locked for non-odd trade types once a quantity exists; odd lots or an
         // empty quantity keep it editable.
         if (tradeType != ProductType.STK_ODD && mView.getCurrentQty().length() != 0)
@@ -462,7 +461,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             mQtyHandler.setQtyEnabled(true);
 
         applyTradeType(tradeType);
-        mInfoGroupHandler.setTradeType(tradeType);
+        mInfoGroupHandler.setCurrentTradeType(tradeType);
         updateBuySellButtonState();
     }
 
@@ -495,7 +494,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             isSymbolInfoDataDirty = true;
         // While hidden only the dirty flag is set; the request runs later from refreshAccountState
         // on resume.
-        if (isVisible()) // Update only in resume state.
+        if (isControllerVisible()) // Update only in resume state.
             requestSymbolInfoIfDirty();
     }
 
@@ -509,7 +508,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         if (mTabType == OrderSide.B) {
             if (isDirty)
                 isCostDirty = true;
-            if (isVisible()) { // Update only in resume state.
+            if (isControllerVisible()) { // Update only in resume state.
                 clearQueryCostEntry();
                 startCostQuery(isDirty);
             }
@@ -553,7 +552,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      * Request values and update UIs for unit and buttons.
      */
     private void runCostQuery() {
-        if (isVisible()) {
+        if (isControllerVisible()) {
             boolean isSuccess = requestCost();
             if (isSuccess)
                 updateInfoGroupForCost();
@@ -570,7 +569,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      */
     protected boolean shouldQueryCost() {
         if (isCostDirty && mCurrentAccount != null
-                && isValidSymbol(mSymbolData)) {
+                && isFullSymbolInfo(mSymbolData)) {
             String qty = mView.getCurrentQty();
             if (qty != null && qty.length() > 0) {
                 // Integer.parseInt throws on a non-numeric or overflowing quantity string; the
@@ -602,7 +601,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      */
     protected boolean requestCost() {
         String qty;
-        if (isCostDirty && mCurrentAccount != null && isValidSymbol(mSymbolData) &&
+        if (isCostDirty && mCurrentAccount != null && isFullSymbolInfo(mSymbolData) &&
                 (qty = mView.getCurrentQty()) != null && qty.length() > 0) {
             int tmpQty = Integer.parseInt(qty);
             String mPrice = getPriceForTrade(mTradeType);
@@ -633,8 +632,8 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             // Multiply by lot size for emerging stock
             if (mLotSize != null && mTradeType == ProductType.STK_EMG)
                 actualQty = qty * Integer.parseInt(mLotSize);
-            mCurrentTsInfoSvc.calcCost(tradeType, accountID, symbolID, OrderSide.B,
-                    OrderType.STK_CASH, actualQty, price, this, entry);
+            mCurrentTsInfoSvc.sendOrder(tradeType, accountID, symbolID, OrderSide.B,
+                    com.garnebex.djcoretrade.data.order.AccountType.STK_CASH, actualQty, price, this, entry);
         }
         return entry;
     }
@@ -665,7 +664,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      */
     private void requestSymbolInfoIfDirty() {
         logger.debug("{}, requestSymbolInfo", TAG);
-        if (isVisible() && isSymbolInfoDataDirty && isValidSymbol(mSymbolData)) {
+        if (isControllerVisible() && isSymbolInfoDataDirty && isFullSymbolInfo(mSymbolData)) {
             requestSymbolInfo(mSymbolData.symbolBaseInfo.getName());
         }
     }
@@ -681,7 +680,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
     protected void updateTradePriceItemView() {
         // Refresh only when it is resumed.
-        if (isVisible()) {
+        if (isControllerVisible()) {
             if (mTradePriceItem != null) {
                 logger.debug("updateTradePriceItemView, mTradePriceItem.symbolID={}, mTradePriceItem.isReady={}",
                         mTradePriceItem.getSymbolId(), mTradePriceItem.mIsReady);
@@ -689,9 +688,9 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 // event fills the view in once the item is ready.
                 if (!mTradePriceItem.mIsReady)
                     return;
-                updateSymbolState(true, mSymbolData.symbolBaseInfo.getName(),
+                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getName(),
                         mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
-                mView.setPriceText(mTradePriceItem.mSettle);
+                mView.setSymbolInfo(mTradePriceItem.mSettle);
 
                 logger.debug("{}, updateTradePriceItemView 1 = " + mView.getCurrentPrice().length(), TAG);
 
@@ -699,14 +698,14 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                     // A status code of -1 resets the price instead of applying limits; the price
                     // flags are still cleared afterward.
-                    if (mSymbolInfo != null && mSymbolInfo.getStatusCode() == -1) {
+                    if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
                         mPriceHandler.resetPrice();
                     } else {
-                        if (hasPriceLimit(mTradePriceItem)) {
+                        if (hasPriceData(mTradePriceItem)) {
                             String upLimit = mTradePriceItem.mUpLimit;
                             String downLimit = mTradePriceItem.mDownLimit;
-                            mPriceHandler.setUpLimit(upLimit);
-                            mPriceHandler.setDownLimit(downLimit);
+                            mPriceHandler.setUplimitPrice(upLimit);
+                            mPriceHandler.setDownlimitPrice(downLimit);
                             String tmpPrice = mTradePriceItem.mPriceValue;
                             logger.debug("{}, updateTradePriceItemView 2 = " + tmpPrice, TAG);
                             // When there is no current price the previous close is used as the
@@ -718,7 +717,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                                     TradeKeyboardController.isKeyboardOpen());
                             if (tmpPrice != null && tmpPrice.length() > 0 &&
                                     !QuoteFormatUtil.isBlankValue(tmpPrice) && getIsUpdatePrice()) {
-                                mPriceHandler.setPriceValue(tmpPrice);
+                                mPriceHandler.setCurrentPrice(tmpPrice);
                                 mPriceHandler.setResetToDefault(false);
                             }
                         }
@@ -753,7 +752,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      */
     @Override
     public void onEvent(Object entry, Object param) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
 
@@ -775,14 +774,14 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             ProductType tempTT = ProductType.fromCode(param2.tt);
             // Qty restriction depends on the trade type
             if (mTradeType == tempTT) {
-                updateQtyLimit(mTradeType, mLotSize);
+                updateQtyHandlerWithTTAndSymbolInfo(mTradeType, mLotSize);
             }
         }
     }
 
     @Override
     public void onEventWithData(Object entry, String errCode, String errMsg) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         if (mTradePriceEntry == entry) { // Called when the price error occurs.
@@ -796,12 +795,12 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      * @param isNeedRefresh
      */
     protected void queryTradePrice(boolean isNeedRefresh) {
-        logger.debug("{}, queryTradePrice, isForce={}, isVisible()={}", TAG, isNeedRefresh, isVisible());
+        logger.debug("{}, queryTradePrice, isForce={}, isControllerVisible()={}", TAG, isNeedRefresh, isControllerVisible());
         if (isNeedRefresh) {
             isTradePriceDataDirty = true;
             mIsPriceSelectNeedUpdate = true;
         }
-        if (isVisible()) // Resume
+        if (isControllerVisible()) // Resume
             requestTradePrice();
     }
 
@@ -811,7 +810,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     private void requestTradePrice() {
         logger.debug("{}, reqeustTradePrice, isTradePriceDataDirty={}, mCurrentAccount={}, mSymbolData={}",
                 TAG, isTradePriceDataDirty, mCurrentAccount, mSymbolData);
-        if (isTradePriceDataDirty && isValidSymbol(mSymbolData) && isSymbolInfoReady(mSymbolInfo)) {
+        if (isTradePriceDataDirty && isFullSymbolInfo(mSymbolData) && isDefaultType(mSymbolInfo)) {
             // Create a quote price list if not created yet.
             ensureTradePriceEntry();
 
@@ -833,7 +832,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     protected void queryTsInfo(boolean isForce) {
         if (isForce)
             isTSInfoDirty = true;
-        if (isVisible()) // Update only when it is resumed.
+        if (isControllerVisible()) // Update only when it is resumed.
             requestTradeId();
     }
 
@@ -841,14 +840,14 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      * Requests the trade ID of the current symbol from the trading server.
      */
     private void requestTradeId() {
-        if (isVisible() && isTSInfoDirty && mCurrentAccount != null && isValidSymbol(mSymbolData)) {
-            mCurrentTsInfoSvc = getTsInfoService(mCurrentAccount.getTSID());
+        if (isControllerVisible() && isTSInfoDirty && mCurrentAccount != null && isFullSymbolInfo(mSymbolData)) {
+            mCurrentTsInfoSvc = getTSInfoSvc(mCurrentAccount.getTSID());
             if (mCurrentTsInfoSvc != null) {
                 Object entry = new Object();
                 Exchange exchangeInfo = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getName(), false);
                 // An unparseable exchange falls back to ID 0.
                 int exchangeID = exchangeInfo != null ? exchangeInfo.getValue() : 0;
-                mCurrentTsInfoSvc.queryTradeID(mSymbolData.symbolBaseInfo.getName(), null, exchangeID, this, entry);
+                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, exchangeID, this, entry);
             } else
                 logger.error("requestTradeID, mCurrentTsInfoSvc is null");
         }
@@ -863,7 +862,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      */
     @Override
     public void onSymbolInfoReady(String tag, SymbolInfoCallback failureCallback, TradeSymbolInfo symbolInfo) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         if (mSymbolData != null && mSymbolData.symbolBaseInfo.getName().equals(tag)) {
@@ -879,13 +878,13 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             mInfoGroupHandler.setSymbolData(mSymbolData);
 
             mSymbolSelectHandler.updateView();
-            mPriceHandler.setSymbolInfo(symbolInfo);
-            if (needUpdateLotSize(mIsLotSizeUpdate, mQtyHandler, symbolInfo, mTradeIDResult)) {
+            mPriceHandler.setSuperSymbolInfo(symbolInfo);
+            if (updateLotSize(mIsLotSizeUpdate, mQtyHandler, symbolInfo, mTradeIDResult)) {
                 // Update view
                 mIsLotSizeUpdate = true;
                 mLotSize = String.valueOf(mQtyHandler.getLotSize());
 
-                updateQtyLimit(mTradeType, mLotSize);
+                updateQtyHandlerWithTTAndSymbolInfo(mTradeType, mLotSize);
                 Pair2<?, ?> pair = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
                 String unitLabel = "";
                 if (pair != null) {
@@ -910,7 +909,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      */
     @Override
     public void onSymbolInfoError(String tag, String error, String param1) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         if (mSymbolData != null && mSymbolData.symbolBaseInfo.getName().equals(tag)) {
@@ -946,7 +945,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 }
                 else if (mPriceType != changType) {
                     mPriceType = changType;
-                    mPriceHandler.setPriceValue(mView.getCurrentPrice());
+                    mPriceHandler.setCurrentPrice(mView.getCurrentPrice());
                     queryCost(true);
                 }
             }
@@ -967,8 +966,8 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      */
     @Override
     public void onSymbolSelected(Object x) {
-        setIsSelectingSymbol(true);
-        onResultReceived(x);
+        setIgnoreMatchCount(true);
+        onDataReady(x);
     }
 
     /**
@@ -980,7 +979,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     public void onTradeTypeChanged(ProductType tradeType) {
         if (mTradeType != tradeType) {
             mTradeType = tradeType;
-            updateQtyLimit(mTradeType, mLotSize);
+            updateQtyHandlerWithTTAndSymbolInfo(mTradeType, mLotSize);
             applyTradeTypeChange(tradeType);
             clearInfoGroup();
             queryCost(true);
@@ -1017,7 +1016,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         mPriceType = null;
         mView.refreshTradeTypeState();
         mView.setPriceEditable(false);
-        notifyEvent(EventType.ON_CLEAR);
+        clearFieldsByAction(EventType.ON_CLEAR);
     }
 
     /**
@@ -1039,11 +1038,11 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
             // Update tradable date info.
             if (AppConfig.mEnableTDateRef)
-                clearTDateRef(mCurrentAccount);
+                unregisterTDateRef(mCurrentAccount);
 
             releaseTradePriceEntry();
             cancelCostTask();
-            updateSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
             mSymbolData = null;
             // Reset all variables to default values.
             mLotSize = String.valueOf(0);
@@ -1079,12 +1078,12 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 order.symbol = mSymbolData.symbolBaseInfo.getName();
                 order.bs = buySellType;
                 order.bs1 = buySellType;
-                fillTradeId(order, this.mTradeIDResult, mSymbolInfo);
+                updateOrderTradeID(order, this.mTradeIDResult, mSymbolInfo);
                 // The order price type is always None, whatever price type was selected in the
                 // view.
                 order.pt = PriceType.None;
                 order.price = Double.parseDouble(mView.getCurrentPrice());
-                order.ot = OrderType.STOCK;
+                order.ot = com.garnebex.djcoretrade.data.order.AccountType.STOCK;
                 int qty = Integer.parseInt(mView.getCurrentQty());
                 int actualQty = qty;
                 // Same lot scaling as the cost query: the quantity field holds lots for STK_EMG,
@@ -1095,7 +1094,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 order.tt = TradeUtil.getEffectiveType(
                         mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType);
                 // Without a tradable date requirement the session is sent as an empty string.
-                if (isNeedTDate()) {
+                if (shouldCheckTDate()) {
                     order.tdate = mTDate.getTDate();
                     order.session = mTDate.getSession();
                 } else
@@ -1109,7 +1108,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
     private void validateAndSubmit(OrderSide buySellType) {
         // The order is blocked with a message until the symbol and trade ID information are ready.
-        if (!isOrderInfoReady(com.garnebex.djcore.data.trade.ProductType.EmgStock, null, mTradeIDResult, mSymbolData)) {
+        if (!isTradeInfoReady(com.garnebex.djcore.data.trade.ProductType.EmgStock, null, mTradeIDResult, mSymbolData)) {
             boolean isOk = true;
             MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(),
                     getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_info), isOk);
@@ -1118,11 +1117,11 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
         // At this stage, make tradable date reference if it is disabled.
         if (!AppConfig.mEnableTDateRef && mCurrentAccount != null)
-            mTDate = getTradableDate(mCurrentAccount, mCurrentAccount.getTSID(),
+            mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mTradeIDResult != null ? mTradeIDResult.tradeID1 : mSymbolData.symbolBaseInfo.getName());
 
         // A tradable date is required before the order can proceed.
-        if (isNeedTDate() && mTDate == null) {
+        if (shouldCheckTDate() && mTDate == null) {
             boolean isOk = true;
             MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(),
                     getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate), isOk);
@@ -1131,7 +1130,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
         // A mismatched trade ID asks for confirmation; choosing yes continues with the same checks
         // as a match.
-        if (!isTradeIdMatched(mTradeIDResult, mSymbolInfo, null)) {
+        if (!hasTradeID(mTradeIDResult, mSymbolInfo, null)) {
             MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), true).setTitle(
                     FullScreenHelper.getActivity().getString(AppResources.StringIds.app_name))
                     .setType(MessageBox.MessageType.MB_YESNO)
@@ -1154,23 +1153,23 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
     private void handleBuySellClicked(OrderSide buySellType) {
         // Check lower and upper bound qty limit:
-        OrderCheckResult qtyCheckResult = OrderValidator.validateQuantity(
+        QtyCheckResult qtyCheckResult = OrderValidator.validateQuantity(
                 mContext, mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType,
                 mView.getCurrentQty(), mQtyHandler.getUplimitQty(), mQtyHandler.getDownlimitQty());
         logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyCheckResult.result, qtyCheckResult.msg);
-        if (qtyCheckResult.result == OrderCheckResult.Status.RESULT_QTY_VALID) {
+        if (qtyCheckResult.result == QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID) {
             logger.debug("{}, handleBuySellClicked, mSymbolInfo={}, mTradeType={}, mPriceType={}, mTDate={}, uplimit={}, downlimit={}", TAG,
                     mSymbolInfo, mTradeType, mPriceType, mTDate, mPriceHandler.getUplimitPrice(), mPriceHandler.getDownlimitPrice());
             if (mTradeType != null)
             {
                 // The price check treats the order as a pre-order when no date is needed, or when
                 // the tradable date is of the PreOrder type.
-                boolean isPreOrder = !isNeedTDate() || (isNeedTDate() && mTDate != null && mTDate.getOrderType() == TDateOrderType.PreOrder);
-                OrderCheckResult priceCheckResult = OrderValidator.validatePrice(
+                boolean isPreOrder = !shouldCheckTDate() || (shouldCheckTDate() && mTDate != null && mTDate.getOrderType() == OrderType.PreOrder);
+                QtyCheckResult priceCheckResult = OrderValidator.validatePrice(
                         mContext, mSymbolInfo, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mPriceType, isPreOrder,
                         mView.getCurrentPrice(), mPriceHandler.getUplimitPrice(), mPriceHandler.getDownlimitPrice());
                 logger.debug("{}, handleBuySellClicked, priceResult.result={}, priceResult.msg={}", TAG, priceCheckResult.result, priceCheckResult.msg);
-                if (priceCheckResult.result == OrderCheckResult.Status.RESULT_PRICE_VALID) {
+                if (priceCheckResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID) {
                     mOrderObj = buildOrderRequest(buySellType);
                     if (mOrderObj != null) {
                         if (mIsConfirmViewEnable) {
@@ -1179,7 +1178,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                             sendNewOrder(mOrderObj);
                         }
                     }
-                } else if (priceCheckResult.result == OrderCheckResult.Status.RESULT_PRICE_INVALID_CONTINUE) {
+                } else if (priceCheckResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE) {
                     MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
                             .setType(MessageBox.MessageType.MB_YESNO)
                             .setMessage(priceCheckResult.msg, Gravity.CENTER)
@@ -1200,7 +1199,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                             }
                         }
                     });
-                } else if (priceCheckResult.result == OrderCheckResult.Status.RESULT_PRICE_INVALID) {
+                } else if (priceCheckResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID) {
                     boolean isOk = false;
                     MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), priceCheckResult.msg, isOk);
                 }
@@ -1212,12 +1211,12 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    public void onBuyClick() {
+    public void onResetOrder() {
         validateAndSubmit(OrderSide.B);
     }
 
     @Override
-    public void onSellClick() {
+    public void onQuickOrder() {
         validateAndSubmit(OrderSide.S);
     }
 
@@ -1238,9 +1237,9 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             order.bs = buySellType;
             order.aid = mCurrentAccount.getDisplayAID();
             order.xqId1 = mSymbolData.symbolBaseInfo.getName();
-            order.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
-            order.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getShortName() + " " +
-                    mSymbolData.symbolBaseInfo.getSubName(), "");
+            order.tradeId1 = getTradeID(mTradeIDResult, mSymbolInfo);
+            order.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " +
+                    mSymbolData.symbolBaseInfo.getCategory(), "");
             order.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
             order.tt = mTradeType;
             order.pt = mPriceType;
@@ -1253,12 +1252,12 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
             mConfirmView.setOrderConfirmData(order);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.SINGLE);
-            if (isNeedTDate()) {
+            if (shouldCheckTDate()) {
                 mConfirmView.setTDate(mTDate);
             } else {
                 mConfirmView.setTDate(null);
             }
-            mConfirmView.setIsNeedTDate(isNeedTDate());
+            mConfirmView.setIsNeedTDate(shouldCheckTDate());
 
             mConfirmView.setIsNonLotSize(mQtyHandler.isNonLotSize());
             mConfirmView.populate();
@@ -1266,13 +1265,13 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
             if (receivers.size() == 1) {
                 ViewAttachListener l = (ViewAttachListener) receivers.get(0);
-                l.attachView(mConfirmView);
+                l.onAttach2(mConfirmView);
             }
         }
     }
 
     @Override
-    public void onConfirmViewClosed() {
+    public void onDismiss() {
         hideConfirmView();
     }
 
@@ -1284,28 +1283,28 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         if (receivers.size() == 1) {
             ViewAttachListener l = (ViewAttachListener) receivers.get(0);
-            l.detachView(mConfirmView);
+            l.onDetach2(mConfirmView);
         }
         mConfirmView.reset();
     }
 
     @Override
-    public void onSymbolSelected(OrderSide buySellType) {
+    public void onSendOrder(OrderSide buySellType) {
         // Nothing is sent when no order was built, for example after clearSymbolData nulled it.
         if (mOrderObj == null)
             return;
 
         // The account is refreshed before sending so the order goes out with up-to-date account
         // state.
-        refreshAccount(mCurrentAccount, true);
-        sendOrderNew();
+        updateTradeAccount(mCurrentAccount, true);
+        sendOrder();
     }
 
     /**
      * Sends the prepared new order.
      */
     @Override
-    protected void sendOrderNew() {
+    protected void sendOrder() {
         // The confirm view is used regardless of mIsConfirmViewEnable, so this path assumes
         // showConfirmView has created it.
         mIsSendOrderNew = sendNewOrder(mOrderObj);
@@ -1354,7 +1353,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         }
     }
 
-    @Override
+    // Not an override: the confirm view's onCancelOrder shares its name with the clear button's, which onCancelOrder above implements.
     public void cancelNewOrder() {
         if (mNewOrderHandler != null) {
             mNewOrderHandler.cancel();
@@ -1367,7 +1366,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     @Override
     public void onQuery() {
         hideConfirmView();
-        onCloseHook();
+        openFullOrder();
     }
 
     /**
@@ -1379,19 +1378,19 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     private boolean sendNewOrder(com.garnebex.djcoretrade.data.order2.OrderEntry orderObj) {
         boolean isSuccess = false;
         // Can only send new order when it is in resume state and account is not null
-        if (isVisible() && mCurrentAccount != null) {
+        if (isControllerVisible() && mCurrentAccount != null) {
             // The trade ID is filled in again right before sending, in case a reply arrived after
             // the order was built.
             mIsTradeIDUpdate = false;
-            fillTradeId(orderObj, mTradeIDResult, mSymbolInfo);
-            mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, isNeedTDate(), this);
+            updateOrderTradeID(orderObj, mTradeIDResult, mSymbolInfo);
+            mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, shouldCheckTDate(), this);
             if (mIsConfirmViewEnable && mConfirmView != null)
-                mNewOrderHandler.setConfirmView(mConfirmView);
+                mNewOrderHandler.setResultListener(mConfirmView);
             isSuccess = mNewOrderHandler.placeOrder();
         }
 
         if (isSuccess) {
-            notifyEvent(EventType.SEND_ORDER);
+            clearFieldsByAction(EventType.SEND_ORDER);
             // On success this dereferences mConfirmView even when the confirm view is disabled, so
             // it needs a confirm view to have been created earlier.
             mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
@@ -1402,7 +1401,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     // Cost query result
     @Override
     public void onStrResult(TradeService service, StrResult result, Object entry) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         // Only the entry object from the latest requestCostQuery is accepted; clearQueryCostEntry
@@ -1428,7 +1427,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     // Trade ID query result
     @Override
     public void onLotSizeResult(TradeService service, PairLotSizeResult result) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         // Replies from a service replaced by onTsServiceChanged or a later query, and replies for
@@ -1446,7 +1445,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             // Lot size depends on both symbol info and trade ID result, which can arrive in either
             // order; this check and the one in onSymbolInfoReady both apply it, with
             // mIsLotSizeUpdate recording that it has already been applied.
-            if (needUpdateLotSize(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, result)) {
+            if (updateLotSize(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, result)) {
                 // Update view
                 mIsLotSizeUpdate = true;
                 mLotSize = String.valueOf(mQtyHandler.getLotSize());
@@ -1480,13 +1479,13 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      * @param orderData
      */
     @Override
-    public void onHoldingToOrder(TradeAccount account, TradeParams orderData) {
+    public void applyTradeParams(TradeAccount account, TradeParams orderData) {
         boolean isValidPrice = false;
         if (!DjHelper.isNullOrEmpty(orderData.mQty))
-            mQtyHandler.setQtyReady(false);
+            mQtyHandler.setResetToDefault(false);
         else
-            mQtyHandler.setQtyReady(true);
-        if (!isPriceEmpty(orderData.mPrice)) {
+            mQtyHandler.setResetToDefault(true);
+        if (!isEmpty(orderData.mPrice)) {
             this.setIsUpdatePrice(false);
         } else {
             this.setIsUpdatePrice(true);
@@ -1494,12 +1493,12 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         }
         if (!DjHelper.isNullOrEmpty(orderData.mListID) && orderData.mSymbolData != null)
             orderData.mSymbolData.listID = orderData.mListID;
-        changeSymbol(orderData.mSymbolData);
+        setSymbolData(orderData.mSymbolData);
 
         if (!isValidPrice)
             mView.setPriceHintAndValue(orderData.mPrice);
 
-        if (orderData.mTT == ProductType.STK_EMG && orderData.mOT == OrderType.STK_CASH &&
+        if (orderData.mTT == ProductType.STK_EMG && orderData.mOT == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH &&
                 TradeUtil.isNumeric(orderData.mQty)) {
             // The lot size from the holding data takes precedence over the one learned from symbol
             // info; mLotSize is read after changeSymbol has run.
@@ -1522,7 +1521,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      */
     private void ensureTradePriceEntry() {
         if (mTradePriceEntry == null) {
-            mTradePriceEntry = TradePriceEntry.create();
+            mTradePriceEntry = TradePriceQuery.getInstance();
             mTradePriceEntry.addCallback(this);
         }
     }
@@ -1540,7 +1539,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    protected void reloadTradePrice() {
+    protected void reloadXQ() {
         // The entry is dropped and fully rebuilt: symbol info is re-checked first, because the
         // price request waits for it.
         releaseTradePriceEntry();
@@ -1552,7 +1551,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     }
 
     @Override
-    protected void onTsServiceChanged(String serviceId) {
+    protected void reload(String serviceId) {
         // All state tied to the old service is dropped. The pending cost token is nulled so that
         // late replies are ignored, and the dirty flags force fresh queries on the new service.
         mCurrentTsInfoSvc = null;
@@ -1562,11 +1561,15 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         isCostDirty = true;
         queryCost(false);
         queryTsInfo(false);
-        updateQtyLimit(mTradeType, mLotSize);
+        updateQtyHandlerWithTTAndSymbolInfo(mTradeType, mLotSize);
     }
 
     @Override
-    public void onResult() {
+    public void onError(Object sender, NamedItem error) {
+    }
+
+    @Override
+    public void refresh() {
 
     }
 

@@ -43,11 +43,11 @@ import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoretrade.defaults.check.CheckContext;
+import com.garnebex.djcoretrade.qtyrule.QtyRuleCenter;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djcoretrade.neworder.NewOrderHandler;
 import com.garnebex.djcoretrade.event.EventType;
-import com.garnebex.djcoretrade.quote.format.QuoteFormatUtilBridge;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoretrade.response.MarginInfoResult;
 import com.garnebex.djcoretrade.response.OverseaItemMapResult;
@@ -56,7 +56,7 @@ import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
-import com.garnebex.djcoretrade.service.tradeapi.ResultCallback;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.OrderDataConverter;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
@@ -195,7 +195,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         mView.setSelectStockListener(this);
 
         mSymbolSelectHandler = new SymbolTitleViewPresenter(mContext, mView);
-        mSymbolSelectHandler.init();
+        mSymbolSelectHandler.refresh();
 
         mQtyHandler = new StockQtyPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.EmgStock);
         mQtyHandler.refreshQtyLimit();
@@ -249,8 +249,8 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         if (mActiveAccount != null) {
             mView.setSelectedAccount(mActiveAccount);
         } else {
-            if (!isAccountOfType(AccountType.Stock, mView.getTradeAccount())) {
-                TradeAccount account = getAccountOfType(AccountType.Stock);
+            if (!isAccountMatchType(AccountType.Stock, mView.getTradeAccount())) {
+                TradeAccount account = getAccountByType(AccountType.Stock);
                 if (account != null) {
                     mView.setSelectedAccount(account);
                 } else {
@@ -264,7 +264,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         updateBuySellButtonState();
 
         mQtyHandler.clearCache();
-        CheckContext.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
+        QtyRuleCenter.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
 
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
@@ -279,17 +279,17 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                 detail, qtyLimit, mLotSize);
 
             if (mTradePriceItem != null) {
-                setTradePriceState(true, mSymbolData.symbolBaseInfo.getSymbolId(),
+                forwardOrderAction(true, mSymbolData.symbolBaseInfo.getSymbolId(),
                         mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             } else {
-                setTradePriceState(false, mSymbolData.symbolBaseInfo.getSymbolId(),
+                forwardOrderAction(false, mSymbolData.symbolBaseInfo.getSymbolId(),
                         null, null, null);
             }
             // An invalid price in the field is reset to the limit-based default instead of being
             // re-queried.
             if (!mView.isValidPrice(mView.getCurrentPrice())) {
                 mPriceHandler.resetPrice();
-                resetPriceFromLimit();
+                onPriceHintRequested();
             } else {
                 queryTradePrice(false);
             }
@@ -316,7 +316,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
             releaseTradePriceEntry();
             isTradePriceDataDirty = true;
-            setTradePriceState(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
+            forwardOrderAction(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
 
             if (AppConfig.mEnableTDateRef) {
                 unregisterTDateRef(mCurrentAccount);
@@ -338,7 +338,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         String listId = mSymbolData != null ? mSymbolData.listID : "";
         LinkedList<Object> listeners = EventBus.getReceivers("TRADE_OPEN_SEARCH");
         if (1 == listeners.size()) {
-            ((TradeDataHandler) listeners.get(0)).handleResultWithSource(this,
+            ((TradeDataHandler) listeners.get(0)).handleResult(this,
                     com.garnebex.djcore.data.trade.ProductType.EmgStock, this, this, param, listId);
         }
     }
@@ -359,9 +359,9 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         // order data.
         if (null != data && data.needClearData) { 
             if (DjHelper.isNullOrEmpty(data.symbolBaseInfo.getSymbolId())) {
-                onClearOrder2();
+                onClearOrder();
             } else {
-                resetOrderData();
+                resetState();
             }
             return;
         }
@@ -369,13 +369,13 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         mQtyHandler.setResetToDefault(true);
         // Price is auto-filled only for supported symbols; unsupported ones keep what the user
         // typed.
-        if (!isSymbolSupported(data)) {
+        if (!isSymbolInfoReady(data)) {
             setIsUpdatePrice(false);
         } else {
             setIsUpdatePrice(true);
         }
 
-        onSymbolChanged(data);
+        setSymbolData(data);
     }
 
     @Override 
@@ -411,7 +411,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     }
 
     @Override
-    public void onSymbolChanged(SymbolQuery data) {
+    public void setSymbolData(SymbolQuery data) {
         // The old symbol is kept so its price subscription can be removed after the new data is
         // set.
         SymbolQuery oldData = mSymbolData;
@@ -427,9 +427,9 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         // State of the previous symbol is reset before the base class stores the new symbol, so
         // the presenters below see only the new one.
         resetState();
-        super.onSymbolChanged(data);
+        super.setSymbolData(data);
 
-        mQtyHandler.applyTradeType(mTradeType, mView.getCurrentQty());
+        mQtyHandler.setTradeType(mTradeType, mView.getCurrentQty());
         mPriceHandler.setTradeType(mTradeType);
         mInfoGroupHandler.setCurrentTradeType(mTradeType);
 
@@ -461,7 +461,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             clearTradePrice(oldData.symbolBaseInfo.getSymbolId());
         }
 
-        notifySymbolChange(EventType.CHANGE_PRODUCT);
+        resetFieldsForAction(EventType.CHANGE_PRODUCT);
         querySymbolInfo(true);
         queryTsInfo(true);
         refreshAccountState();
@@ -482,13 +482,13 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
     protected void refreshForTradeType(ProductType tt) {
         logger.debug("TRACE_QTY_UNIT, refreshViewWithTradeType, tradeType={}", tt);
-        mQtyHandler.applyTradeType(tt, mView.getCurrentQty());
+        mQtyHandler.setTradeType(tt, mView.getCurrentQty());
         // STK_EMG uses lot mode for quantities; STK_ODD does not. Other trade types leave the mode
         // as it is.
         if (ProductType.STK_EMG == tt) { 
-            mQtyHandler.setEmgMode(true);
+            mQtyHandler.setIsEmgTTTypeNormal(true);
         } else if (ProductType.STK_ODD == tt) { 
-            mQtyHandler.setEmgMode(false);
+            mQtyHandler.setIsEmgTTTypeNormal(false);
         }
 
         // Quantity input is enabled for odd-lot orders or when the field is empty.
@@ -574,7 +574,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mInfoGroupHandler.setCostLoading(false);
+            mInfoGroupHandler.setUnitEnabled(false);
         }
     }
 
@@ -584,7 +584,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             if (requestCost()) {
                 updateCostView();
             } else {
-                mInfoGroupHandler.setCostLoading(false);
+                mInfoGroupHandler.setUnitEnabled(false);
             }
         }
     }
@@ -597,7 +597,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     protected boolean canQueryCost() {
         if (isCostDirty
                 && mCurrentAccount != null
-                && isSymbolSupported(mSymbolData)) {
+                && isSymbolInfoReady(mSymbolData)) {
 
             String qtyStr = mView.getCurrentQty();
             if (qtyStr != null && qtyStr.length() > 0) {
@@ -614,7 +614,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     protected void clearQueryCost() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mInfoGroupHandler.setCostLoading(false);
+            mInfoGroupHandler.setUnitEnabled(false);
         }
     }
 
@@ -625,7 +625,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     protected boolean requestCost() {
         if (isCostDirty
                 && mCurrentAccount != null
-                && isSymbolSupported(mSymbolData)) {
+                && isSymbolInfoReady(mSymbolData)) {
 
             String qtyStr = mView.getCurrentQty();
             if (qtyStr != null && qtyStr.length() > 0) {
@@ -693,7 +693,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     private void requestSymbolInfo() {
         logger.debug("{}, requestSymbolInfo", TAG);
 
-        if (isVisible2() && isSymbolInfoDataDirty && isSymbolSupported(mSymbolData)) {
+        if (isVisible2() && isSymbolInfoDataDirty && isSymbolInfoReady(mSymbolData)) {
             requestSymbolInfoById(mSymbolData.symbolBaseInfo.getSymbolId());
         }
     }
@@ -720,10 +720,10 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                 return;
             }
 
-            setTradePriceState(true, mSymbolData.symbolBaseInfo.getSymbolId(),
+            forwardOrderAction(true, mSymbolData.symbolBaseInfo.getSymbolId(),
                     mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
-            mView.setPriceText(mTradePriceItem.mSettle);
+            mView.setSymbolBaseInfo(mTradePriceItem.mSettle);
             logger.debug("{}, updateTradePriceItemView 1 = " + mView.getCurrentPrice().length(), TAG);
 
             // Limits and current price are pushed to the price presenter only when a refresh was
@@ -735,7 +735,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                     mPriceHandler.resetPrice();
                 } else {
 
-                    if (isTradePriceReady(mTradePriceItem)) {
+                    if (hasQuotePrice(mTradePriceItem)) {
                         String mUplimitPrice = mTradePriceItem.mUpLimit;
                         String mDownlimitPrice = mTradePriceItem.mDownLimit;
 
@@ -747,18 +747,18 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
                         // When the quote has no last price, the previous close is used as the
                         // default order price.
-                        if (QuoteFormatUtilBridge.isBlankValue(mCurrentPrice)) {
+                        if (QuoteFormatUtil.isBlankValue(mCurrentPrice)) {
                             mCurrentPrice = mTradePriceItem.mPreClose;
                         }
 
                         logger.debug("{}, updateTradePriceItemView, isKeyboardOpened={}", TAG,
-                                TradeKeyboardController.isKeyboardOpened());
+                                TradeKeyboardController.isKeyboardOpen());
                         if ((mCurrentPrice != null)
                                 && (mCurrentPrice.length() > 0)
-                                && !QuoteFormatUtilBridge.isBlankValue(mCurrentPrice)
+                                && !QuoteFormatUtil.isBlankValue(mCurrentPrice)
                                 && getIsUpdatePrice()) { // force update price
 
-                            mPriceHandler.setCurrentPrice3(mCurrentPrice);
+                            mPriceHandler.setCurrentPrice(mCurrentPrice);
                             mPriceHandler.setResetToDefault(false);
                         }
                     }  
@@ -775,9 +775,9 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     private void updateCostView() {
         if (mQueryCostEntry == null) { 
             mInfoGroupHandler.reset();
-            mInfoGroupHandler.setCostLoading(true);
+            mInfoGroupHandler.setUnitEnabled(true);
         } else {
-            mInfoGroupHandler.setCostLoading(true);
+            mInfoGroupHandler.setUnitEnabled(true);
         }
     }
 
@@ -847,7 +847,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     private void requestTradePrice() {
         // When the symbol's result flag is not set, the price state is cleared instead of queried,
         // leaving the price field empty and not editable.
-        if ((null != mSymbolData) && (!isResultFlagSet(mSymbolData.symbolBaseInfo))) { 
+        if ((null != mSymbolData) && !(mSymbolData.symbolBaseInfo != null && TradeUtil.isSymbolTradeable(mSymbolData.symbolBaseInfo.getName(), false))) { 
             clearTradePriceState();
             return;
         }
@@ -855,7 +855,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         logger.debug("{}, reqeustTradePrice, isTradePriceDataDirty={}, mCurrentAccount={}, mSymbolData={}", TAG,
                 isTradePriceDataDirty, mCurrentAccount, mSymbolData);
 
-        if (isTradePriceDataDirty && isSymbolSupported(mSymbolData) && isResultOk(mSymbolInfo)) {
+        if (isTradePriceDataDirty && isSymbolInfoReady(mSymbolData) && isResultOk(mSymbolInfo)) {
             ensureTradePriceEntry();
 
             // Price is queried only once the query entry reports settle data ready for this
@@ -875,7 +875,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
     protected void clearTradePriceState() {
         if (getIsUpdatePrice()) {
-            mPriceHandler.setCurrentPrice3("");
+            mPriceHandler.setCurrentPrice("");
             mPriceHandler.setResetToDefault(false);
         }
 
@@ -895,13 +895,13 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     }
 
     private void requestTradeId() {
-        if (isVisible2() && isTSInfoDirty && mCurrentAccount != null && isSymbolSupported(mSymbolData)) {
+        if (isVisible2() && isTSInfoDirty && mCurrentAccount != null && isSymbolInfoReady(mSymbolData)) {
             mCurrentTsInfoSvc = getTradeInfoService(mCurrentAccount.getTSID());
             if (mCurrentTsInfoSvc != null) {
                 Object token = new Object();
                 Exchange exchange = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getSymbolId(), false);
                 int exchangeValue = exchange != null ? exchange.getValue() : 0; 
-                mCurrentTsInfoSvc.requestWithIntegerCallback(mSymbolData.symbolBaseInfo.getSymbolId(), null,
+                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getSymbolId(), null,
                         exchangeValue, this, token);
             } else {
                 logger.error("requestTradeID, mCurrentTsInfoSvc is null");
@@ -931,7 +931,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
             mSymbolSelectHandler.updateView();
 
-            mQtyHandler.setStockDetail(result.getStockDetail());
+            mQtyHandler.setSymbolInfo(result.getStockDetail());
             mPriceHandler.setSuperSymbolInfo(result);
 
             if (applyLotSize(mIsLotSizeUpdate, mQtyHandler,
@@ -950,7 +950,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                 String unit = pair2 != null
                     ? mInfoGroupHandler.getUnitLabel(pair2.first, pair2.second)
                     : "";
-                mInfoGroupHandler.setInfoText(lotsize + unit);
+                mInfoGroupHandler.setTradeUnitValue(lotsize + unit);
             }
             isSymbolInfoDataDirty = false;
 
@@ -971,7 +971,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         }
 
         if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolId)) {
-            mInfoGroupHandler.clearInfo();
+            mInfoGroupHandler.clearTradeUnitValue();
         }
     }
 
@@ -1003,7 +1003,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                     if (prieType != mPriceType) {
                         mPriceType = prieType;
 
-                        mPriceHandler.setCurrentPrice3(mView.getCurrentPrice());
+                        mPriceHandler.setCurrentPrice(mView.getCurrentPrice());
                         queryCost(true);
                     }
                 }
@@ -1060,7 +1060,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     }
 
     @Override
-    public void onClearOrder2() {
+    public void onClearOrder() {
         if (null != mSymbolData) {
             clearTradePrice(mSymbolData.symbolBaseInfo.getSymbolId());
         }
@@ -1068,9 +1068,9 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
         setIsUpdatePrice(true);
         mPriceType = null;
-        mView.resetInputs2();
+        mView.resetInputs();
         mView.setPriceEditable(false);
-        notifySymbolChange(EventType.ON_CLEAR);
+        resetFieldsForAction(EventType.ON_CLEAR);
     }
 
     // /////////////////////////////////////////////////////////////////////////
@@ -1084,7 +1084,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             // results, so answers for the old symbol are no longer matched.
             clearSymbolData();
 
-            mView.resetInputs2();
+            mView.resetInputs();
             mSymbolSelectHandler.refresh();
             mQtyHandler.resetQty();
 
@@ -1103,7 +1103,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             releaseTradePriceEntry();
             cancelCostTask();
 
-            setTradePriceState(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
+            forwardOrderAction(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
 
             mSymbolData = null;
             // Lot size falls back to "0"; callers that divide by or multiply with it must wait for
@@ -1171,7 +1171,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
     private void submitOrder(final OrderSide action) {
         if (!isOrderTypeValid(com.garnebex.djcore.data.trade.ProductType.EmgStock, null, mTradeIDResult, mSymbolData)) {
-            MessageBox.Builder.showMessage(
+            MessageBox.MessageBoxFactory.showMessage(
                     FullScreenHelper.getActivity(),
                     getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_info),
                     true);
@@ -1186,7 +1186,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         }
 
         if (isCheckTDate() && mTDate == null) {
-            MessageBox.Builder.showMessage(
+            MessageBox.MessageBoxFactory.showMessage(
                     FullScreenHelper.getActivity(),
                     getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate),
                     true);
@@ -1197,7 +1197,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         // drops the order.
         if (!hasTradeId(mTradeIDResult, mSymbolInfo, null)) {
 
-            MessageBox.Builder.create(FullScreenHelper.getActivity(), true)
+            MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), true)
                     .setTitle(FullScreenHelper.getActivity().getString(AppResources.StringIds.app_name))
                     .setType(MessageBox.MessageType.MB_YESNO)
                     .setMessage(getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_trade_id),
@@ -1206,7 +1206,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                             AppResources.StringIds.messageBoxConfirm)
                     .setButtonText(MessageBox.ButtonType.CANCEL,
                                    AppResources.StringIds.messageBoxCancel).buildAndShow()
-                    .setResultCallback(new MessageBox.OnResultListener() {
+                    .setResultCallback(new MessageBox.ResultCallback() {
                         @Override
                         public void onResult(MessageBox.DialogResult result, Object token) {
                             if (result == MessageBox.DialogResult.IDYES) {
@@ -1260,14 +1260,14 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                         }
                     }
                 } else if (priceCheckResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE) {
-                    MessageBox.Builder.create(FullScreenHelper.getActivity(), false)
+                    MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
                         .setType(MessageBox.MessageType.MB_YESNO)
                         .setMessage(priceCheckResult.msg, Gravity.CENTER)
                         .setButtonText(MessageBox.ButtonType.OK,
                                 AppResources.StringIds.messageBoxConfirm)
                         .setButtonText(MessageBox.ButtonType.CANCEL,
                                 AppResources.StringIds.messageBoxCancel)
-                        .buildAndShow().setResultCallback(new MessageBox.OnResultListener() {
+                        .buildAndShow().setResultCallback(new MessageBox.ResultCallback() {
                         @Override
                         public void onResult(MessageBox.DialogResult result, Object token) {
                             if (result == MessageBox.DialogResult.IDYES) {
@@ -1283,13 +1283,13 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                         }
                     });
                 } else if (priceCheckResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID) {
-                    MessageBox.Builder.showMessage(
+                    MessageBox.MessageBoxFactory.showMessage(
                             FullScreenHelper.getActivity(),
                              priceCheckResult.msg, false);
                 }
             }
         } else {
-            MessageBox.Builder.showMessage(
+            MessageBox.MessageBoxFactory.showMessage(
                     FullScreenHelper.getActivity(),
                      qtyCheckResult.msg, false);
         }
@@ -1320,7 +1320,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             order.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             order.tradeId1 = resolveTradeId(mTradeIDResult, mSymbolInfo);
             order.dispSymbolPair = Pair2.of(
-                    mSymbolData.symbolBaseInfo.getExchangeName() + " " + mSymbolData.symbolBaseInfo.getDisplayName(),
+                    mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getCategory(),
                     "");
             order.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
             order.tt = mTradeType;
@@ -1354,7 +1354,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     }
 
     @Override
-    public void refresh3() {
+    public void onDismiss() {
         hideConfirmView();
     }
 
@@ -1372,7 +1372,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     }
 
     @Override
-    public void onResult5(OrderSide action) {
+    public void onSendOrder(OrderSide action) {
         // Confirmation with no built order, for instance after the symbol was cleared, does
         // nothing.
         if (mOrderObj == null) {
@@ -1428,7 +1428,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
                     clearSymbolData();
                     mInfoGroupHandler.refresh();
-                    mView.resetInputs2();
+                    mView.resetInputs();
                     mSymbolSelectHandler.refresh();
                 } else if (id == TradeFieldId.FIELD_ID_QTY) {
                     if (null != mSymbolData) {
@@ -1455,7 +1455,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     }
 
     @Override
-    protected void clearFieldsDefault(List<TradeFieldId> fields) {
+    protected void setFieldsDefault(List<TradeFieldId> fields) {
     }
 
     @Override
@@ -1463,7 +1463,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     }
 
     @Override
-    public void onCancelOrder2() {
+    public void onCancelOrder() {
         if (mNewOrderHandler != null) {
             mNewOrderHandler.cancel();
         }
@@ -1487,7 +1487,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                     isCheckTDate(), this);
 
             if (mIsConfirmViewEnable && mConfirmView != null) {
-                mNewOrderHandler.setConfirmView(mConfirmView);
+                mNewOrderHandler.setResultListener(mConfirmView);
             }
 
             isSendNewOrder = mNewOrderHandler.placeOrder();
@@ -1495,7 +1495,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
 
         // Assumes mConfirmView exists whenever an order was placed.
         if (isSendNewOrder) {
-            notifySymbolChange(EventType.SEND_ORDER);
+            resetFieldsForAction(EventType.SEND_ORDER);
             mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
         }
         return isSendNewOrder;
@@ -1517,11 +1517,11 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                 logger.error("ITSInfoQuerySvc, onCalcResult, error.msg={}",
                         result.error.getName() + "(" + result.error.getCode() + ")");
             } else {
-                mInfoGroupHandler.setCostText(result.strResult);
+                mInfoGroupHandler.setUnitText(result.strResult);
             }
 
             logger.debug("{}, onCalcResult, strResult={}", TAG, result);
-            mInfoGroupHandler.setCostLoading(false);
+            mInfoGroupHandler.setUnitEnabled(false);
             // Clearing the dirty flag means later non-forced queryCost calls do nothing until a
             // forced one or a connection failure marks it dirty again.
             isCostDirty = false;
@@ -1563,7 +1563,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             String unit = pair2 != null
                 ? mInfoGroupHandler.getUnitLabel(pair2.first, pair2.second)
                 : "";
-            mInfoGroupHandler.setInfoText(mLotSize + unit);
+            mInfoGroupHandler.setTradeUnitValue(mLotSize + unit);
         }
 
         if (result.error != null) {
@@ -1588,7 +1588,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             mQtyHandler.setResetToDefault(false);
         }
 
-        // A prefilled price is applied after onSymbolChanged, because the symbol change resets the
+        // A prefilled price is applied after setSymbolData, because the symbol change resets the
         // inputs.
         boolean isNeedResetPrice = !isBlank(param.mPrice);
         if (!isNeedResetPrice) {
@@ -1600,7 +1600,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         if (!DjHelper.isNullOrEmpty(param.mListID) && param.mSymbolData != null) {
             param.mSymbolData.listID = param.mListID;
         }
-        onSymbolChanged(param.mSymbolData);
+        setSymbolData(param.mSymbolData);
 
         if (isNeedResetPrice) {
             mView.resetPrice(param.mPrice); 
@@ -1717,7 +1717,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         
     }
 

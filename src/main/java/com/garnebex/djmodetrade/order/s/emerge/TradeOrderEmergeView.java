@@ -37,7 +37,7 @@ import com.garnebex.djmodetrade.AppResources.DrawableIds;
 import com.garnebex.djmodetrade.AppResources.IdRes;
 import com.garnebex.djmodetrade.AppResources.LayoutIds;
 import com.garnebex.djmodetrade.AppResources.StringIds;
-import com.garnebex.djmodetrade.order.TradeOrderUtil;
+import com.garnebex.djmodetrade.order.OrderDataConverter;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
 import com.garnebex.djmodetrade.order.controller.TradeOrderSelectSymbolControl;
 
@@ -312,7 +312,7 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
                 if (mAccountChangeListener != null) {
                     // dropped is true only when the change comes from the toolbar button, and
                     // false for spinner selection and the initial load.
-                    mAccountChangeListener.onAccountChanged2(dropped);
+                    mAccountChangeListener.onAccountCheckedChanged(dropped);
                 }
             }
         }
@@ -342,7 +342,7 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
             // The odd button is only touched when a symbol is loaded and a trade id pair is found
             // for it. Otherwise hasTradeType stays true and the button's enabled state is left to
             // updateButtonEnabled.
-            Pair2<String, String> psID = TradeOrderUtil.getTradeIdPair(mTradeIDResult, mSymbolData.symbolBaseInfo);
+            Pair2<Integer, Integer> psID = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
             if (psID != null) {
                 // String.valueOf turns a null half of the pair into the text "null" and not a null
                 // reference, so the config lookup always receives two non-null strings.
@@ -405,7 +405,7 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     @Override
-    protected void setTabType(OrderSide tabType) {
+    protected void applyTabType(OrderSide tabType) {
         int tabId = getTabId(tabType);
         mOrderOrSellGroup.check(tabId);
     }
@@ -475,7 +475,7 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     public void setSelectStockListener(ResultReceiver stockListener) {
-        mSelectSymbolControl.registerStockListener(stockListener);
+        mSelectSymbolControl.addSelectedCallback(stockListener);
     }
 
     public void setOnTradeTypeChangeListener(TradeTypeChangeListener tradeTypeChangeListener) {
@@ -560,7 +560,7 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     public void setSymbolInfo(SettleState state) {
-        mSelectSymbolControl.setSymbolState(state);
+        mSelectSymbolControl.setSettleState(state);
     }
 
     @Override
@@ -731,18 +731,18 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
             showNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_FIVE_PRICE, mPriceSelectPicker.getNumericEditText(), v);
         } else if (v == mBuyBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onBuyClick();
+                mFuntionClickListener.onResetOrder();
             }
         } else if (v == mSellBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onSellClick();
+                mFuntionClickListener.onQuickOrder();
             }
         } else if (v == mClearBtn) {
             // Symbol selection is cleared locally before the listener is told, so the listener
             // sees the control already cleared.
             mSelectSymbolControl.clearData();
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onClearClick();
+                mFuntionClickListener.onCancelOrder();
             }
         }
     }
@@ -756,7 +756,7 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     public void setOrderData(TradeParams params) {
-        setTabType(params.mBS);
+        applyTabType(params.mBS);
         // Any product type other than STK_EMG, including null, selects the odd button.
         if (params.mTT == ProductType.STK_EMG) {
             mTradeTypeGroup.check(IdRes.id_tradebar_emerge_btn_tt_set);

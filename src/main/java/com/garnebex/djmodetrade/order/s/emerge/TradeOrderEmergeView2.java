@@ -12,7 +12,6 @@ import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SettleState;
-import com.garnebex.djcore.data.trade.MarketType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -117,7 +116,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     protected ProductType mTradeType;
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         mInflater.inflate(R.layout.layout_trade_order_emerge_subview_2, this);
 
         setOrientation(LinearLayout.VERTICAL);
@@ -147,7 +146,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
         // 商品選擇控制項設定
         mSelectSymbolControl.setSearchEditActive(false);
 
-        mSelectSymbolControl.setTradeType(MarketType.EmgStock);
+        mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControl.OnEventListener() {
             @Override
             public void onSearchEvent(Object data) {
@@ -306,7 +305,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
         mSellBtn.setOnClickListener(this);
 
         // 急單交易按鈕
-        updateTTButtons(mSelectAccount, MarketType.EmgStock, mTradeTypeGroup);
+        updateTTButtons(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeTypeGroup);
     }
 
     /**
@@ -353,12 +352,12 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
 
                 logger.debug("handleAccountChanged");
 
-                updateTTButtons(mSelectAccount, MarketType.EmgStock, mTradeTypeGroup);
+                updateTTButtons(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeTypeGroup);
 
                 // isSystemClick is true only when this comes from the toolbar button, and false
                 // for a spinner selection or the initial setup.
                 if (mAccountChangeListener != null) {
-                    mAccountChangeListener.onAccountChanged(isSystemClick);
+                    mAccountChangeListener.onAccountCheckedChanged(isSystemClick);
                 }
             }
         }
@@ -374,7 +373,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    protected void resetButtonStates() {
+    protected void resetInputs() {
         disableBuySellButtons();
         updateFivePriceEnabled(false);
     }
@@ -393,7 +392,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
         // 判斷交易類型開單類型
         if (mSymbolData != null) {
 
-            Pair2<String, String> p = OrderDataConverter.toStockTypePair(mTradeIDResult,
+            Pair2<Integer, Integer> p = OrderDataConverter.toStockTypePair(mTradeIDResult,
                     mSymbolData.symbolBaseInfo);
             if (p != null) {
 
@@ -577,7 +576,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     }
 
     public void setSelectStockListener(ResultReceiver mReceiver) {
-        mSelectSymbolControl.registerStockListener(mReceiver);
+        mSelectSymbolControl.addSelectedCallback(mReceiver);
     }
 
     public void setOnTradeTypeChangeListener(OnTradeTypeChangeListener l) {
@@ -706,7 +705,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     }
 
     public void setSymbolBaseInfo(SettleState b) {
-        mSelectSymbolControl.setSymbolState(b);
+        mSelectSymbolControl.setSettleState(b);
     }
 
     @Override
@@ -873,11 +872,11 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
 
         } else if (v == mBuyBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onBuyClick();
+                mFuntionClickListener.onBuyOrder();
             }
         } else if (v == mSellBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onSellClick();
+                mFuntionClickListener.onSellOrder();
             }
         } else if (v == mClearBtn) {
             // The symbol control is cleared before the listener runs, so the listener sees the
@@ -885,7 +884,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
             mSelectSymbolControl.clearData();
 
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onClearClick();
+                mFuntionClickListener.onClearOrder();
             }
         }
     }
@@ -911,7 +910,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
         if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getTSID(), tp.mTT)) {
             DJToolbarRadioButton tradeTypeBtn;
 
-            if (TradeUtil.isEmgStockOrder(mSelectAccount, MarketType.EmgStock, tp.mTT)) {
+            if (TradeUtil.isEmgStockOrder(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, tp.mTT)) {
                 tradeTypeBtn = findTTButton(mTradeTypeGroup, ProductType.STK_EMG);
                 // With no button for the type, only mTradeType and the held quantity are stored,
                 // with no group check and no listener call. The quantity is held in

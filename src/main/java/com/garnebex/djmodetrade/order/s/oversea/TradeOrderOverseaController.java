@@ -10,14 +10,13 @@ import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.StatusFlag;
-import com.garnebex.djcore.data.account.info.AccountType;
+import com.garnebex.djcore.data.SystemStatus;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
-import com.garnebex.djcore.data.trade.TradeMarketType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.NamedItem;
-import com.garnebex.djcore.params.ParamInfo;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -59,8 +58,8 @@ import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
-import com.garnebex.djcoretrade.service.tradeapi.ResultCallback;
-import com.garnebex.djcoretrade.service.tradeapi.TDateRecord;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
+import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoretrade.tradequery.QueryResult;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
@@ -105,7 +104,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     protected TradeOrderOverseaView mView;
     protected String mLotSize = DEFAULT_LOTSIZE;
 
-    protected OverseaInfoGroupHandler mInfoGroupHandler;
+    protected TradeOrderOverseaController4 mInfoGroupHandler;
     protected SymbolInfoHandler mSymbolSelectHandler;
     protected QtyViewPresenter mQtyHandler;
     protected StockPricePresenter mPriceHandler;
@@ -142,7 +141,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    protected void createView() {
+    protected void init() {
         mView = new TradeOrderOverseaView(mContext);
     }
 
@@ -158,7 +157,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         initAccount();
 
         // 取得初始的 Tab 類別
-        final OrderSide initTabType = TradeDefaults.getInitTabType(mView.getTradeAccount(), TradeMarketType.Oversea);
+        final OrderSide initTabType = TradeDefaults.getInitTabType(mView.getTradeAccount(), com.garnebex.djcore.data.trade.ProductType.Oversea);
         logger.debug("{}, init, initMultiTabType={}", TAG, initTabType);
         if (initTabType != null)
             setupView(initTabType);
@@ -169,7 +168,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void onDetachView() {
+    public void reset() {
 
         TradeServiceHost.removeStatusCallback(this);
         mTradeQtyLimitEntry.removeCallback(this);
@@ -195,11 +194,11 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         mView.setSelectStockListener(this);
 
         mSymbolSelectHandler = new SymbolInfoHandler(mContext, mView);
-        mSymbolSelectHandler.bindView();
+        mSymbolSelectHandler.resetAndUpdate();
 
-        mQtyHandler = new QtyViewPresenter(mContext, mView, TradeMarketType.Oversea);
+        mQtyHandler = new QtyViewPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Oversea);
         mQtyHandler.refreshQtyLimit();
-        mPriceHandler = new StockPricePresenter(mContext, mView, TradeMarketType.Oversea);
+        mPriceHandler = new StockPricePresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Oversea);
         mPriceHandler.refreshPrice();
 
         initInfoGroupHandler(tabType);
@@ -227,7 +226,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     public void initInfoGroupHandler(final OrderSide initTabType) {
-        mInfoGroupHandler = new OverseaInfoGroupHandler(mContext, initTabType, mView);
+        mInfoGroupHandler = new TradeOrderOverseaController4(mContext, initTabType, mView);
         mInfoGroupHandler.refreshUnitMode();
     }
 
@@ -251,7 +250,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             AccountType accountType = AccountType.Stock;
             TradeAccount currentAccount = mView.getTradeAccount();
 
-            if (!isAccountTypeAvailable(accountType, currentAccount)) {
+            if (!checkAccountType(accountType, currentAccount)) {
                 accountType = AccountType.Sub;
                 currentAccount = getAccountByType(accountType);
 
@@ -273,21 +272,21 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         if (mSymbolData != null) {
 
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeMarketType.Oversea, mTradeType, mSymbolData.tradeID);
+                mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Oversea, mTradeType, mSymbolData.tradeID);
             }
 
             if (mTradePriceItem != null) {
-                setPriceStatus(true, mSymbolData.symbolBaseInfo.getId(),
+                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getId(),
                         mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             }
             else {
-                setPriceStatus(false, mSymbolData.symbolBaseInfo.getId(), null, null, null);
+                showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getId(), null, null, null);
             }
 
             // An invalid price in the field triggers a full price reset and forced query; a valid
             // one keeps the user's price and only resumes the subscription.
             if (!mView.isPriceValid(mView.getCurrentPrice())) {
-                refreshPriceView();
+                onLimitPriceClick();
             }
             else {
                 queryTradePrice(false);
@@ -311,10 +310,10 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             releaseTradePriceEntry();
 
             isTradePriceDataDirty = true;
-            setPriceStatus(false, mSymbolData.symbolBaseInfo.getId(), null, null, null);
+            showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getId(), null, null, null);
 
             if (AppConfig.mEnableTDateRef) {
-                queryTDateRef(mCurrentAccount);
+                unregisterTDateRef(mCurrentAccount);
             }
         }
     }
@@ -334,19 +333,19 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             // Hot-only is decided by the first entry of the area's trade-only list; the list must
             // not be empty.
             boolean isHotOnly = area.tradeOnlyList.get(0) != 0;
-            ParamInfo paramInfo = OverseaDataParams.createParamInfo(area.name, area.exchList, isHotOnly, market, mtCode, ttCode);
+            OverseaDataParam paramInfo = OverseaDataParams.createParamInfo(area.name, area.exchList, isHotOnly, market, mtCode, ttCode);
             LinkedList<Object> list = EventBus.getReceivers("TRADE_OPEN_SEARCH");
             // The search is opened only when exactly one receiver is registered; with none or
             // several, nothing happens.
             if (list.size() == 1) {
                 ((TradeDataHandler) list.get(0)).handleResultWithOptions(
-                        this, TradeMarketType.Oversea, this, this, which, listID, paramInfo);
+                        this, com.garnebex.djcore.data.trade.ProductType.Oversea, this, this, which, listID, paramInfo);
             }
         }
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isOrderReady() {
 
         if (mIsConfirmViewVisible) {
             hideConfirmView();
@@ -357,14 +356,14 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void onSymbolSelected(SymbolQuery data) {
+    public void onResultReceived(SymbolQuery data) {
         mQtyHandler.setResetToDefault(true);
         applySelectedSymbol(data);
     }
 
     private void applySelectedSymbol(SymbolQuery data) {
         if (data != null && data.needClearData) {
-            onClear();
+            onCancelOrder();
             return;
         }
 
@@ -382,13 +381,13 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
         logger.debug("TRACE_SYMBOL_NAME, onSymbolSelected 2, data.symbolBaseInfo={}", data.symbolBaseInfo);
 
-        if (!isSymbolValid(data)) {
+        if (!isFullSymbolInfo(data)) {
             setIsUpdatePrice(false);
         } else {
             setIsUpdatePrice(true);
         }
 
-        changeSymbolData(data);
+        setSymbolData(data);
     }
 
     // 查詢股票相關
@@ -400,7 +399,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             isSymbolInfoDataDirty = true;
         }
 
-        if (isVisible()) {
+        if (isControllerVisible()) {
             requestSymbolInfo();
         }
     }
@@ -416,7 +415,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
                 isCostDirty = true;
             }
 
-            if (isVisible()) {
+            if (isControllerVisible()) {
 
                 clearQueryCost();
                 scheduleCostQuery(isNeedReset);
@@ -426,7 +425,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
     protected void resetInfoGroup() {
 
-        mInfoGroupHandler.clear();
+        mInfoGroupHandler.clearUnitText();
     }
 
     private void scheduleCostQuery(boolean isNeedReset) {
@@ -448,17 +447,17 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mInfoGroupHandler.setCostLoading(false);
+            mInfoGroupHandler.setUnitEnabled(false);
         }
     }
 
     private void refreshCost() {
 
-        if (isVisible()) {
+        if (isControllerVisible()) {
             if (requestCost()) {
                 refreshCostView();
             } else {
-                mInfoGroupHandler.setCostLoading(false);
+                mInfoGroupHandler.setUnitEnabled(false);
             }
         }
     }
@@ -474,7 +473,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         // 是否需要執行查詢試算
         if (isCostDirty &&
                 mCurrentAccount != null &&
-                isSymbolValid(mSymbolData)) {
+                isFullSymbolInfo(mSymbolData)) {
             String qty = mView.getCurrentQty();
             if (qty != null && qty.length() > 0) {
                 int qtyValue = Integer.parseInt(qty);
@@ -493,7 +492,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     protected void clearQueryCost() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mInfoGroupHandler.setCostLoading(false);
+            mInfoGroupHandler.setUnitEnabled(false);
         }
     }
 
@@ -503,7 +502,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         // 是否需要執行查詢試算
         if (isCostDirty &&
                 mCurrentAccount != null &&
-                isSymbolValid(mSymbolData)) {
+                isFullSymbolInfo(mSymbolData)) {
 
             String strValue = mView.getCurrentQty();
             if (strValue != null && strValue.length() > 0) {
@@ -570,9 +569,9 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             isSymbolInfoDataDirty = false;
         }
 
-        if (isVisible() &&
+        if (isControllerVisible() &&
                 isSymbolInfoDataDirty &&
-                isSymbolValid(mSymbolData)) {
+                isFullSymbolInfo(mSymbolData)) {
             requestSymbolInfoById(mSymbolData.symbolBaseInfo.getId());
         }
     }
@@ -591,7 +590,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
     protected void updateTradePriceView() {
 
-        if (isVisible() &&
+        if (isControllerVisible() &&
                 mTradePriceItem != null) {
 
             // A quote that is not ready yet is skipped entirely; the loading indicator and the
@@ -600,7 +599,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
                 return;
             }
 
-            setPriceStatus(true, mSymbolData.symbolBaseInfo.getId(),
+            showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getId(),
                     mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             logger.debug("{}, updateTradePriceItemView 1 = " + mView.getCurrentPrice().length(), TAG);
@@ -610,9 +609,9 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
                 // A symbol info status code of -1 resets the price rather than filling it from the
                 // quote.
-                if (mSymbolInfo != null && mSymbolInfo.getStatusCode() == -1) {
+                if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
                     mPriceHandler.resetPrice();
-                } else if (isPriceItemUsable(mTradePriceItem)) {
+                } else if (hasPriceData(mTradePriceItem)) {
                     String upLimit = mTradePriceItem.mUpLimit;
                     String downLimit = mTradePriceItem.mDownLimit;
                     mPriceHandler.setUplimitPrice(upLimit);
@@ -644,7 +643,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
                 mIsPriceSelectNeedUpdate = false;
             }
 
-            mView.setPriceLoading(false);
+            mView.setPriceEditable(false);
             isTradePriceDataDirty = false;
         }
     }
@@ -652,11 +651,11 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     private void refreshCostView() {
 
         if (mQueryCostEntry == null) {
-            mInfoGroupHandler.clear();
-            mInfoGroupHandler.setCostLoading(true);
+            mInfoGroupHandler.clearUnitText();
+            mInfoGroupHandler.setUnitEnabled(true);
         }
         else {
-            mInfoGroupHandler.setCostLoading(true);
+            mInfoGroupHandler.setUnitEnabled(true);
         }
     }
 
@@ -665,7 +664,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     @Override
     public void onEvent(Object sender, Object param) {
 
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
 
@@ -696,12 +695,12 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void onEvent(Object sender, NamedItem item) {}
+    public void onError(Object sender, NamedItem item) {}
 
     @Override
     public void onEventWithData(Object sender, String message, String data) {
 
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
 
@@ -712,14 +711,14 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     protected void queryTradePrice(boolean isNeedReset) {
-        logger.debug("{}, queryTradePrice, isForce={}, isVisible()={}", TAG, isNeedReset, isVisible());
+        logger.debug("{}, queryTradePrice, isForce={}, isControllerVisible()={}", TAG, isNeedReset, isControllerVisible());
 
         if (isNeedReset) {
             isTradePriceDataDirty = true;
             mIsPriceSelectNeedUpdate = true;
         }
 
-        if (isVisible()) {
+        if (isControllerVisible()) {
             requestTradePrice();
         }
     }
@@ -735,7 +734,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         mIsPriceSelectNeedUpdate = false;
         mIsPriceUpdate = false;
 
-        mView.setPriceLoading(false);
+        mView.setPriceEditable(false);
     }
 
     private void requestTradePrice() {
@@ -751,14 +750,14 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
         // 是否需要執行訂閱查詢即時報價
         if (isTradePriceDataDirty &&
-                isSymbolValid(mSymbolData) && isSymbolInfoUsable(mSymbolInfo)) {
+                isFullSymbolInfo(mSymbolData) && isDefaultType(mSymbolInfo)) {
 
             ensureTradePriceEntry();
 
             // The loading spinner is shown only for a typed price (no price type or None). Other
             // price types do not wait on the quote.
             if (mPriceType == null || mPriceType == PriceType.None) {
-                mView.setPriceLoading(true);
+                mView.setPriceEditable(true);
             }
 
             logger.debug("{}, reqeustTradePrice", TAG);
@@ -778,14 +777,14 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             isTSInfoDirty = true;
         }
 
-        if (isVisible()) {
+        if (isControllerVisible()) {
             requestTSInfo();
         }
     }
 
     private void requestTSInfo() {
 
-        if (isVisible() &&
+        if (isControllerVisible() &&
                 isTSInfoDirty &&
                 mRequestSymbolData != null &&
                 mCurrentAccount != null) {
@@ -817,13 +816,13 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     @Override
     public void onSymbolInfoReady(String symbolID, SymbolInfoCallback callback, TradeSymbolInfo info) {
 
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
 
         if (mSymbolData != null && mSymbolData.symbolBaseInfo.getId().equals(symbolID)) {
             mSymbolInfo = info;
-            mPriceHandler.setSymbolInfo(info);
+            mPriceHandler.setSuperSymbolInfo(info);
 
             isSymbolInfoDataDirty = false;
             updateBuySellButtons();
@@ -844,7 +843,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     @Override
     public void onSymbolInfoError(String errCode, String errMsg, String entry) {
 
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
     }
@@ -905,9 +904,9 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void onSelectSymbolClick(Object who, OverseaArea area, String market, String mtCode, int ttCode) {
+    public void onSymbolSelected(Object who, OverseaArea area, String market, String mtCode, int ttCode) {
 
-        showSymbolSearch(true);
+        setIgnoreMatchCount(true);
         showTradeSearch(who, area, market, mtCode, ttCode);
     }
 
@@ -936,7 +935,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void onClear() {
+    public void onCancelOrder() {
         if (mSymbolData != null) {
             clearTradePrice(mSymbolData.symbolBaseInfo.getId());
         }
@@ -946,9 +945,9 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
         mPriceType = null;
         mView.resetLimitAndFivePrice();
-        mView.setPriceLoading(false);
+        mView.setPriceEditable(false);
 
-        postEvent(EventType.ON_CLEAR);
+        clearFieldsByAction(EventType.ON_CLEAR);
     }
 
     private void resetForSymbolChange() {
@@ -972,13 +971,13 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             mView.updateAccountInfo();
 
             if (AppConfig.mEnableTDateRef) {
-                queryTDateRef(mCurrentAccount);
+                unregisterTDateRef(mCurrentAccount);
             }
 
             releaseTradePriceEntry();
             cancelCostTask();
 
-            setPriceStatus(false, mSymbolData.symbolBaseInfo.getId(), null, null, null);
+            showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getId(), null, null, null);
 
             // Everything tied to the old symbol is cleared and every dirty flag is set, so the
             // next symbol re-queries all of its data.
@@ -1028,7 +1027,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
             order.bs = orderSide;
             order.bs1 = orderSide;
-            fillOrderEntry(order, (PairLotSizeResult) null, (TradeSymbolInfo) null);
+            updateOrderTradeID(order, (PairLotSizeResult) null, (TradeSymbolInfo) null);
 
             order.pt = PriceType.None;
             // Price and quantity are parsed from the view text. Text that is not numeric throws
@@ -1040,7 +1039,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
             // The trade date and session come from mTDate only when one is required; otherwise the
             // session is sent as an empty string.
-            if (isTDateRequired()) {
+            if (shouldCheckTDate()) {
                 order.tdate = mTDate.getOrderDate();
                 order.session = mTDate.getSession();
             } else {
@@ -1073,7 +1072,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             return;
         }
 
-        if (!isTradeInfoReady(TradeMarketType.Oversea, null, mTradeIDResult, mSymbolData)) {
+        if (!isTradeInfoReady(com.garnebex.djcore.data.trade.ProductType.Oversea, null, mTradeIDResult, mSymbolData)) {
             MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(),
                     getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_info), true);
             return;
@@ -1084,13 +1083,13 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         // feature is on, mTDate is kept current by notifyTDateRefDataReady instead.
         if (!AppConfig.mEnableTDateRef && mCurrentAccount != null) {
             String symbolToQuery = !DjHelper.isNullOrEmpty(mSymbolData.tradeID) ? mSymbolData.tradeID : mSymbolData.symbolBaseInfo.getId();
-            mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                    TradeMarketType.Oversea, tradeType, symbolToQuery);
+            mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
+                    com.garnebex.djcore.data.trade.ProductType.Oversea, tradeType, symbolToQuery);
         }
 
         // The order needs a trade date but none could be found, so it is refused here before any
         // quantity or price checks.
-        if (isTDateRequired() && mTDate == null) {
+        if (shouldCheckTDate() && mTDate == null) {
             MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(),
                     getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate), true);
             return;
@@ -1126,7 +1125,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         final QtyCheckResult qtyResult = OrderValidator.validateQuantityRange(
                 mContext, mCurrentAccount, mSymbolData.lotSize,
                 resolveTradeType(mView.getSelectArea()), mView.getCurrentQty(),
-                mQtyHandler.getMinQtyText(mTradeType), mQtyHandler.getMaxQtyText(mTradeType));
+                mQtyHandler.getOverseaMaxAmount(mTradeType), mQtyHandler.getOverseaMinAmount(mTradeType));
 
         // 交易單位是否合法
         logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyResult.result, qtyResult.msg);
@@ -1165,11 +1164,11 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         // Without a trade date requirement every order counts as a pre-order for price checking.
         // Otherwise it is a pre-order only when the queried trade date says so; a missing trade
         // date counts as not a pre-order.
-        boolean isPreOrder = !isTDateRequired() ||
-                isTDateRequired() && mTDate != null && mTDate.getOrderType() == OrderType.PreOrder;
+        boolean isPreOrder = !shouldCheckTDate() ||
+                shouldCheckTDate() && mTDate != null && mTDate.getOrderType() == OrderType.PreOrder;
 
         final QtyCheckResult priceResult = OrderValidator.validatePrice(mContext, mSymbolInfo,
-                TradeMarketType.Oversea, null, mPriceType, isPreOrder, mView.getCurrentPrice(),
+                com.garnebex.djcore.data.trade.ProductType.Oversea, null, mPriceType, isPreOrder, mView.getCurrentPrice(),
                 mPriceHandler.getUplimitPrice(), mPriceHandler.getDownlimitPrice());
 
         logger.debug("{}, checkPrice, priceResult.result={}, priceResult.msg={}", TAG, priceResult.result, priceResult.msg);
@@ -1217,13 +1216,13 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void onBuyClicked() {
+    public void onResetOrder() {
 
         placeOrder(OrderSide.B);
     }
 
     @Override
-    public void onSellClicked() {
+    public void onQuickOrder() {
 
         placeOrder(OrderSide.S);
     }
@@ -1243,7 +1242,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             entry.xqId1 = mSymbolData.symbolBaseInfo.getId(); //股票代號
             entry.tradeId1 = mSymbolData.tradeID; //交易代號
             entry.dispSymbolPair = Pair2.of(TradeUtil.getParentCode(mSymbolData.symbolBaseInfo.getId(), mSymbolData.tradeID), mSymbolData.symbolBaseInfo.getName());
-            entry.tradeType = TradeMarketType.Oversea; //交易類型
+            entry.tradeType = com.garnebex.djcore.data.trade.ProductType.Oversea; //交易類型
             entry.tt = resolveTradeType(mView.getSelectArea()); //交易類型代號
             entry.pt = mPriceType; //價格類型
             entry.currencyCode = mSymbolData.currencyCode; //交易幣別
@@ -1253,17 +1252,17 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             if (mPriceType == PriceType.None || mPriceType == PriceType.LIMIT)
                 entry.price = mView.getCurrentPrice();   //委託價格
             mConfirmView.setAccount(mCurrentAccount);
-            mConfirmView.setTradeType(TradeMarketType.Oversea);
+            mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
             mConfirmView.setOrderConfirmData(entry);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.OVERSEA);
 
-            if (isTDateRequired()) {
+            if (shouldCheckTDate()) {
                 mConfirmView.setTDate(mTDate);
             } else {
                 mConfirmView.setTDate(null);
             }
 
-            mConfirmView.setIsNeedTDate(isTDateRequired());
+            mConfirmView.setIsNeedTDate(shouldCheckTDate());
             mConfirmView.setIsNonLotSize(mQtyHandler.isNonLotSize());
             mConfirmView.populate();
 
@@ -1271,7 +1270,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             // The confirm view is attached only when exactly one fullscreen receiver is
             // registered, although mIsConfirmViewVisible is already set.
             if (list.size() == 1) {
-                ((ViewAttachListener) list.get(0)).attachView(mConfirmView);
+                ((ViewAttachListener) list.get(0)).onAttach2(mConfirmView);
             }
         }
     }
@@ -1287,7 +1286,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         mIsConfirmViewVisible = false;
         LinkedList<Object> list = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         if (list.size() == 1) {
-            ((ViewAttachListener) list.get(0)).detachView(mConfirmView);
+            ((ViewAttachListener) list.get(0)).onDetach2(mConfirmView);
         }
 
         // The confirm view is reset after being detached, so its next use starts empty.
@@ -1295,7 +1294,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void onSymbolSelected(OrderSide orderSide) {
+    public void onSendOrder(OrderSide orderSide) {
 
         if (mOrderObj == null) {
             return;
@@ -1303,15 +1302,15 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
         // The account is applied again right before sending, so the order goes out under the
         // account shown in the confirm view.
-        applyAccount(mCurrentAccount, true);
-        updateSendResult();
+        updateTradeAccount(mCurrentAccount, true);
+        sendOrder();
     }
 
     /**
      * 打單，更新打單結果與按鈕
      */
     @Override
-    protected void updateSendResult() {
+    protected void sendOrder() {
         // mIsSendOrderNew records whether the last send was accepted. It is cleared again in
         // resetSymbolData when the symbol changes.
         mIsSendOrderNew = sendOrder(mOrderObj);
@@ -1352,7 +1351,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
                 } else if (itemId == TradeFieldId.FIELD_ID_PRICE) {
                     setIsUpdatePrice(true);
                     mPriceType = null;
-                    mView.setPriceLoading(false);
+                    mView.setPriceEditable(false);
 
                     if (mSymbolData != null) {
                         mPriceHandler.resetPrice();
@@ -1366,7 +1365,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         }
     }
 
-    @Override
+    // Not an override: the confirm view's onCancelOrder shares its name with the clear button's, which onCancelOrder above implements.
     public void onCancelSending() {
         if (mNewOrderHandler != null) {
             mNewOrderHandler.cancel();
@@ -1376,7 +1375,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     @Override
     public void onQuery() {
         hideConfirmView();
-        openOrderQuery();
+        openFullOrder();
     }
 
     /**
@@ -1386,13 +1385,13 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     private boolean sendOrder(com.garnebex.djcoretrade.data.order2.OrderEntry order) {
         boolean ret = false;
 
-        if (isVisible() && mCurrentAccount != null) {
+        if (isControllerVisible() && mCurrentAccount != null) {
             // Only the trade ID is copied into the order, and only when the symbol has one; the
             // lot-size and symbol-info arguments are not used here.
-            fillOrderEntry(order, (PairLotSizeResult) null, (TradeSymbolInfo) null);
-            mNewOrderHandler = new NewOrderHandler(order, mCurrentAccount, isTDateRequired(), this);
+            updateOrderTradeID(order, (PairLotSizeResult) null, (TradeSymbolInfo) null);
+            mNewOrderHandler = new NewOrderHandler(order, mCurrentAccount, shouldCheckTDate(), this);
             if (mIsConfirmViewEnable && mConfirmView != null) {
-                mNewOrderHandler.setConfirmView(mConfirmView);
+                mNewOrderHandler.setResultListener(mConfirmView);
             }
 
             ret = mNewOrderHandler.placeOrder();
@@ -1401,7 +1400,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         // On a successful send the order token is passed to the confirm view. This assumes the
         // confirm view exists whenever an order is sent.
         if (ret) {
-            postEvent(EventType.SEND_ORDER);
+            clearFieldsByAction(EventType.SEND_ORDER);
             mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
         }
 
@@ -1409,7 +1408,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    protected void fillOrderEntry(com.garnebex.djcoretrade.data.order2.OrderEntry order, PairLotSizeResult body, TradeSymbolInfo info) {
+    protected void updateOrderTradeID(com.garnebex.djcoretrade.data.order2.OrderEntry order, PairLotSizeResult body, TradeSymbolInfo info) {
         if (!DjHelper.isNullOrEmpty(mSymbolData.tradeID)) {
             order.tradeID = mSymbolData.tradeID;
         }
@@ -1424,7 +1423,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     @Override
     public void onStrResult(TradeService service, StrResult result, Object entry) {
 
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
 
@@ -1444,14 +1443,14 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
                 // "1,234.5" becomes "1,234.5" followed by the currency name, or by nothing when
                 // the name is unknown.
                 if (!result.strResult.equals("-")) {
-                    mInfoGroupHandler.setCostText(result.strResult + getAccountCurrency(mCurrentAccount, mSymbolData.currencyCode));
+                    mInfoGroupHandler.setUnitText(result.strResult + getAccountCurrency(mCurrentAccount, mSymbolData.currencyCode));
                 } else {
-                    mInfoGroupHandler.setCostText(result.strResult);
+                    mInfoGroupHandler.setUnitText(result.strResult);
                 }
             }
 
             logger.debug("{}, onCalcResult, strResult={}", TAG, result);
-            mInfoGroupHandler.setCostLoading(false);
+            mInfoGroupHandler.setUnitEnabled(false);
 
             isCostDirty = false;
         }
@@ -1461,7 +1460,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         String currencyStr = "";
 
         if (account != null) {
-            String currency = TradeUtil.getCurrencyName(account.getTSID(), currencyID);
+            String currency = TradeUtil.resolveBrokerName(account.getTSID(), currencyID);
             if (currency != null) {
                 currencyStr = currency;
             }
@@ -1484,7 +1483,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    protected void notifyTDateRefDataReady(String symbolID, String tradeID, TDateRecord tDate) {
+    protected void notifyTDateRefDataReady(String symbolID, String tradeID, TradeOrder tDate) {
 
         if (mSymbolData != null && !DjHelper.isNullOrEmpty(mSymbolData.tradeID)) {
 
@@ -1506,7 +1505,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     @Override
     public void onOverseaResult(TradeService service, OverseaItemMapResult tradeIDsResult) {
 
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
 
@@ -1552,13 +1551,13 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
                     // Holding-to-order runs in two passes. The first pass stores the params and
                     // asks for the trade ID. This second pass arrives with the resolved symbol,
-                    // marks the params as already queried and re-enters onHoldingToOrder, which
+                    // marks the params as already queried and re-enters applyTradeParams, which
                     // then skips the lookup.
                     if (mTradeHoldingToOrder != null) {
                         mTradeHoldingToOrder.mSymbolData = symbolQuery;
                         mTradeHoldingToOrder.mIsQueryTradeID = true;
 
-                        onHoldingToOrder(mCurrentAccount, mTradeHoldingToOrder);
+                        applyTradeParams(mCurrentAccount, mTradeHoldingToOrder);
                         mTradeHoldingToOrder = null;
                     }
                     else {
@@ -1573,7 +1572,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void refreshPriceView() {
+    public void onLimitPriceClick() {
 
         mPriceHandler.resetPrice();
 
@@ -1583,11 +1582,11 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
     }
 
     @Override
-    public void onHoldingToOrder(TradeAccount a, TradeParams tradeHoldingToOrder) {
+    public void applyTradeParams(TradeAccount a, TradeParams tradeHoldingToOrder) {
 
         if (mCurrentAccount == null || tradeHoldingToOrder == null || tradeHoldingToOrder.mSymbolData == null) {
             return;
@@ -1605,7 +1604,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         // 選擇開啟的市場
         Exchange mt = SymbolId.parseExchange(tradeHoldingToOrder.mSymbolData.symbolBaseInfo.getId(), false);
         if (mt != null) {
-            mView.selectSymbolArea(mCurrentAccount.getTSID(), mt.getId());
+            mView.selectSymbol(mCurrentAccount.getTSID(), mt.getId());
         } else {
             mView.selectSymbolArea(mCurrentAccount.getTSID(), TradeUtil.findOverseaArea(mCurrentAccount.getTSID(), tradeHoldingToOrder.mTT));
         }
@@ -1614,7 +1613,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         boolean isPriceUpdated = false;
         // A price carried from the holding is kept, and automatic quote updates are turned off for
         // it. An empty price lets the quote fill the field.
-        if (!isEmptyPrice(tradeHoldingToOrder.mPrice)) {
+        if (!isEmpty(tradeHoldingToOrder.mPrice)) {
             setIsUpdatePrice(false);
         } else {
             setIsUpdatePrice(true);
@@ -1635,9 +1634,9 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         }
 
         // 觸發股票變動事件，更新其它資訊
-        changeSymbolData(tradeHoldingToOrder.mSymbolData);
+        setSymbolData(tradeHoldingToOrder.mSymbolData);
 
-        // The carried price is written after changeSymbolData, because the symbol change resets
+        // The carried price is written after setSymbolData, because the symbol change resets
         // the price field.
         if (!isPriceUpdated) {
             mView.setPriceText(tradeHoldingToOrder.mPrice); //設定自訂委託價
@@ -1676,7 +1675,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
      * re-requested if still dirty, and a forced price query follows.
      */
     @Override
-    protected void resetPriceState() {
+    protected void reloadXQ() {
 
         releaseTradePriceEntry();
         mTradePriceItem = null;
@@ -1694,7 +1693,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
      * visible.
      */
     @Override
-    protected void resetQueryState(String errMsg) {
+    protected void reload(String errMsg) {
         mCurrentTsInfoSvc = null;
         mQueryCostEntry = null;
         mNewOrderHandler = null;
@@ -1727,7 +1726,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimit(tradeType);
         // A trade type with no known limit leaves the qty handler's limits unchanged.
         if (qtyItem != null) {
-            mQtyHandler.setQtyLimit(tradeType, qtyItem);
+            mQtyHandler.setOverseaQtyLimit(tradeType, qtyItem);
         }
     }
 
@@ -1763,7 +1762,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         mQtyHandler.setQtyEnabled(false);
 
         String   unitText;
-        String   unitStr = mInfoGroupHandler.getUnitSuffix(Omits.OmitInt, Omits.OmitInt);
+        String   unitStr = mInfoGroupHandler.getUnitLabel(Omits.OmitInt, Omits.OmitInt);
 
         unitText = mLotSize + unitStr;
 
@@ -1821,7 +1820,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
         if (symbolData != null &&
                 symbolData.symbolBaseInfo != null) {
-            return StatusFlag.getInstance().isStatusFlagSet(symbolData.symbolBaseInfo.getPrecision());
+            return SystemStatus.getInstance().isStatusFlagSet(symbolData.symbolBaseInfo.getPrecision());
         }
         else {
             return false;
@@ -1837,7 +1836,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         // account is a no-op.
         if (account != mCurrentAccount) {
             if (preToast) {
-                applyAccount(account, false);
+                updateTradeAccount(account, false);
             }
 
             mCurrentAccount = account;
@@ -1847,15 +1846,15 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             // Losing the account clears the symbol, since prices, limits and trade IDs depend on
             // the account's trade service.
             if (account == null) {
-                onClear();
+                onCancelOrder();
                 return;
             }
 
             if (mSymbolData != null) {
 
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                    mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                            TradeMarketType.Oversea, mTradeType, mSymbolData.tradeID);
+                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
+                            com.garnebex.djcore.data.trade.ProductType.Oversea, mTradeType, mSymbolData.tradeID);
                 }
 
                 queryCost(true);
@@ -1865,7 +1864,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             }
 
             if (mQtyHandler != null) {
-                mQtyHandler.resetQtyLimit();
+                mQtyHandler.clearOverseaQtyLimits();
             }
 
             updateBuySellButtons();
@@ -1873,7 +1872,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     }
 
     @Override
-    public void changeSymbolData(SymbolQuery data) {
+    public void setSymbolData(SymbolQuery data) {
         // The previous symbol is kept so that its quote subscription can be dropped after the new
         // symbol is set up. resetForSymbolChange clears mSymbolData before that point.
         SymbolQuery lastSymbolData = mSymbolData;
@@ -1886,10 +1885,10 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             mIsDisconnect = false;
         }
 
-        // The reset must run before super.changeSymbolData. Otherwise it would null the new
+        // The reset must run before super.setSymbolData. Otherwise it would null the new
         // mSymbolData and wipe the per-symbol state just assigned.
         resetForSymbolChange();
-        super.changeSymbolData(data);
+        super.setSymbolData(data);
 
         logger.debug("TRACE_SYMBOL_NAME, changeSymbolData, symbolName={}", data.symbolBaseInfo.getName());
 
@@ -1898,7 +1897,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         mTradeType = getTradeTypeByArea(mView.getSelectArea());
         mQtyHandler.setCurrentTT(mTradeType, mView.getCurrentQty());
         mPriceHandler.setTradeType(mTradeType);
-        mInfoGroupHandler.setTradeType(mTradeType);
+        mInfoGroupHandler.setCurrentTradeType(mTradeType);
         mView.setSymbolData(data);
 
         mSymbolSelectHandler.setSymbolData(data);
@@ -1919,14 +1918,14 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         }
 
         applyLotSize(lotSize);
-        mQtyHandler.setTradeTypeLotSize(mTradeType, lotSize);
+        mQtyHandler.setCurrentTT(mTradeType, lotSize);
         updateQtyLimit(mTradeType);
 
         // With trade-date reference on, the date is refreshed for the new trade ID as soon as the
         // symbol changes.
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                    TradeMarketType.Oversea, mTradeType, mSymbolData.tradeID);
+            mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
+                    com.garnebex.djcore.data.trade.ProductType.Oversea, mTradeType, mSymbolData.tradeID);
         }
 
         // Forces the next quote to overwrite the price field, since a new symbol has no
@@ -1937,7 +1936,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             clearTradePrice(lastSymbolData.symbolBaseInfo.getId());
         }
 
-        postEvent(EventType.CHANGE_PRODUCT);
+        clearFieldsByAction(EventType.CHANGE_PRODUCT);
         // The symbol info reply triggers the quote subscription (onSymbolInfoReady calls
         // queryTradePrice), so the price follows the symbol info rather than being requested
         // directly.

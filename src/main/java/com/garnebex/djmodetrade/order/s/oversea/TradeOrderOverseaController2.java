@@ -11,14 +11,14 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.SystemStatus;
-import com.garnebex.djcore.data.account.info.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.NamedItem;
-import com.garnebex.djcore.params.ParamInfo;
+import com.garnebex.djcore.params.OverseaDataParam;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcore.util.Pair2;
@@ -60,12 +60,12 @@ import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
-import com.garnebex.djcoretrade.service.tradeapi.ResultCallback;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoretrade.tradequery.QueryResult;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
-import com.garnebex.djmodetrade.order.base.OrderQtyValidator;
+import com.garnebex.djmodetrade.order.base.OrderValidator;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController2;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderPresenter;
@@ -105,7 +105,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	protected TradeSymbolInfo mSymbolInfo;
 
 	protected SymbolInfoHandlerV2 mSymbolSelectHandler;
-	protected OverseaInfoGroupHandler mInfoGroupHandler;
+	protected TradeOrderOverseaController22 mInfoGroupHandler;
 	protected AbsTradeOrderPresenter mPriceHandler;
 
 	protected StockQtyPresenter mQtyHandler;
@@ -155,7 +155,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			setTabType(initMultiTabType);
 		}
 
-		TradeServiceHost.addSpotListener(this);
+		TradeServiceHost.addStatusCallback(this);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		mView.setSelectStockListener(this);
 
 		mSymbolSelectHandler = new SymbolInfoHandlerV2(mContext, mView);
-		mSymbolSelectHandler.init();
+		mSymbolSelectHandler.resetAndUpdate();
 		mQtyHandler = new StockQtyPresenter(mContext, mView, ProductType.Oversea);
 		mQtyHandler.refreshQtyLimit();
 
@@ -202,7 +202,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	public void initInfoGroupHandler(OrderSide tabType) {
-		mInfoGroupHandler = new OverseaInfoGroupHandler(mContext, tabType, mView);
+		mInfoGroupHandler = new TradeOrderOverseaController22(mContext, tabType, mView);
 		mInfoGroupHandler.refreshUnitMode();
 	}
 
@@ -219,7 +219,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	@Override
-	public void refresh3() {
+	public void refresh() {
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		} else {
 			// With no active account, a non-stock selection is replaced by a sub account if one
 			// exists; otherwise the spinner is refreshed.
-			if (!checkAccountMatch(AccountType.Stock, mView.getTradeAccount())) {
+			if (!isAccountMatchType(AccountType.Stock, mView.getTradeAccount())) {
 				TradeAccount acc = getAccountByType(AccountType.Sub);
 				if (acc != null) {
 					mView.setSelectedAccount(acc);
@@ -257,7 +257,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 		this.updateBuySellButton();
 
-		mQtyHandler.updateQtyState();
+		mQtyHandler.clearCache();
 
 		QtyRuleCenter.setTradeType(ProductType.Oversea);
 
@@ -270,7 +270,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 			QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimit(mTradeType);
 			StockDetail detail = mSymbolInfo != null ? mSymbolInfo.getStockDetail() : null;
-			mQtyHandler.updateQtyParams(ProductType.Oversea, mSymbolData.symbolBaseInfo.getSymbolId(), mTradeType, detail, qtyItem, mLotSize);
+			mQtyHandler.initTrade(ProductType.Oversea, mSymbolData.symbolBaseInfo.getSymbolId(), mTradeType, detail, qtyItem, mLotSize);
 
 			if (mTradePriceItem != null) {
 				forwardOrderAction(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
@@ -288,7 +288,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 				}
 			} else {
 				this.isTradePriceUpdateWithSetting = true;
-				applyTradeSetting();
+				clearPriceField();
 				this.isTradePriceDataDirty = true;
 				setIsUpdatePrice(true);
 				this.queryTradePrice(true);
@@ -337,7 +337,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 		// Assumes tradeOnlyList has at least one element; get(0) throws otherwise.
 		boolean isTwSpecific = (area.tradeOnlyList.get(0)) != 0;
-		ParamInfo paramInfo = OverseaDataParams.createParamInfo(area.name, area.exchList, isTwSpecific, symbolID, tradeID, priceOpt);
+		OverseaDataParam paramInfo = OverseaDataParams.createParamInfo(area.name, area.exchList, isTwSpecific, symbolID, tradeID, priceOpt);
 		LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_SEARCH");
 		// The search is opened only when exactly one receiver is registered; zero or several
 		// receivers means nothing happens.
@@ -376,7 +376,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		mPriceHandler.updatePriceLimit();
 
 		if (mIsDisconnect) {
-			if (TradeUtil.isInvalidPrice(mView.getCurrentPrice())) {
+			if (TradeUtil.isNumeric(mView.getCurrentPrice())) {
 				mPriceHandler.updatePriceLimit();
 			}
 			mIsDisconnect = false;
@@ -386,7 +386,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		// A fully described symbol with no pending request, or a bare trade ID without base info,
 		// is first resolved through the trade-ID query; onOverseaResult calls back into this
 		// method with the resolved data, and mRequestSymbolData is then set, so the second pass
-		// falls through to changeSymbolData.
+		// falls through to setSymbolData.
 		if ((mRequestSymbolData == null && data != null && data.symbolBaseInfo != null && !(data.symbolBaseInfo instanceof SimpleSymbolInfo))
 				|| (data.symbolBaseInfo == null && !DjHelper.isNullOrEmpty(data.tradeID))) {
 			mRequestSymbolData = data;
@@ -397,12 +397,12 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		}
 		logger.debug("TRACE_OVERSEA_TRADEID, TRACE_SYMBOL_NAME, onSymbolSelected 2, data.symbolBaseInfo={}", data.symbolBaseInfo);
 
-		if (!isSymbolSupported(data)) {
+		if (!isSymbolInfoReady(data)) {
 			setIsUpdatePrice(false);
 		} else {
 			setIsUpdatePrice(true);
 		}
-		changeSymbolData(data);
+		setSymbolData(data);
 	}
 
 
@@ -437,19 +437,19 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	@Override
-	public void changeSymbolData(SymbolQuery data) {
+	public void setSymbolData(SymbolQuery data) {
 		// The old symbol is kept so its price subscription can be removed after the switch.
 		SymbolQuery oldData = mSymbolData;
-		super.changeSymbolData(data);
+		super.setSymbolData(data);
 		logger.debug("TRACE_OVERSEA_TRADEID, TRACE_SYMBOL_NAME, changeSymbolData, symbolName={}", data.symbolBaseInfo.getSymbolName());
 
 		// Trade type comes from the first entry of the selected area's ttList; the base class has
 		// already stored the new symbol.
 		mTradeType = getTradeTypeByArea(mView.getSelectArea());
-		mQtyHandler.setTradeTypeQty(mTradeType, mView.getCurrentQty());
+		mQtyHandler.setTradeType(mTradeType, mView.getCurrentQty());
 
 		mPriceHandler.setTradeType(mTradeType);
-		mInfoGroupHandler.setTradeType(mTradeType);
+		mInfoGroupHandler.setCurrentTradeType(mTradeType);
 		mView.setSymbolData(data);
 		mSymbolSelectHandler.setSymbolData(data);
 		mPriceHandler.setSymbolData(data);
@@ -474,7 +474,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			clearTradePrice(oldData.symbolBaseInfo.getSymbolId());
 		}
 
-		postEvent(EventType.CHANGE_PRODUCT);
+		resetFieldsForAction(EventType.CHANGE_PRODUCT);
 		querySymbolInfo(true);
 		// A disabled symbol shows the previous close instead of waiting for a live price.
 		if (!isSymbolEnabled(mSymbolData)) {
@@ -493,7 +493,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			if (qtyItem.max > maxSetQty || qtyItem.max == SPOT_NO_UPLIMIT_QTY) {
 				qtyItem.max = 0;
 			}
-			mQtyHandler.setQtyLimit(qtyItem);
+			mQtyHandler.setQtyLimitItem(qtyItem);
 		}
 	}
 
@@ -521,9 +521,9 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		mQtyHandler.setLotSize(mLotSize);
 		mQtyHandler.setQtyEnabled(false);
 
-		String infoTxt = mInfoGroupHandler.getInfoText(Omits.OmitInt, Omits.OmitInt);
+		String infoTxt = mInfoGroupHandler.getUnitLabel(Omits.OmitInt, Omits.OmitInt);
 		// The lot size is shown as a prefix of the info text.
-		mInfoGroupHandler.setInfoText(mLotSize + infoTxt);
+		mInfoGroupHandler.setTradeUnitValue(mLotSize + infoTxt);
 	}
 
 	protected void clearTradePrice(String symbolID) {
@@ -584,7 +584,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	protected void resetInfoGroup() {
-		mInfoGroupHandler.clearInfo();
+		mInfoGroupHandler.clearUnitText();
 	}
 
 	private void startCostQuery(boolean isForceReqeust) {
@@ -602,7 +602,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			mCostTsk.cancel();
 			mHandler.removeCallbacks(mCostTsk);
 			mCostTsk = null;
-			mInfoGroupHandler.setInfoVisible(false);
+			mInfoGroupHandler.setUnitEnabled(false);
 		}
 	}
 
@@ -612,12 +612,12 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		if (requestCost()) {
 			updateCostView();
 		} else {
-			mInfoGroupHandler.setInfoVisible(false);
+			mInfoGroupHandler.setUnitEnabled(false);
 		}
 	}
 
 	protected boolean canQueryCost() {
-		if (isCostDirty && mCurrentAccount != null && isSymbolSupported(mSymbolData)) {
+		if (isCostDirty && mCurrentAccount != null && isSymbolInfoReady(mSymbolData)) {
 			String qtyStr = mView.getCurrentQty();
 			if (qtyStr != null && qtyStr.length() > 0) {
 				// Integer.parseInt throws on non-numeric or too-large quantity text; the view is
@@ -638,12 +638,12 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	protected void clearCostQuery() {
 		if (mQueryCostEntry != null) {
 			mQueryCostEntry = null;
-			mInfoGroupHandler.setInfoVisible(false);
+			mInfoGroupHandler.setUnitEnabled(false);
 		}
 	}
 
 	protected boolean requestCost() {
-		if (isCostDirty && mCurrentAccount != null && isSymbolSupported(mSymbolData)) {
+		if (isCostDirty && mCurrentAccount != null && isSymbolInfoReady(mSymbolData)) {
 			String qtyStr = mView.getCurrentQty();
 			if (qtyStr != null && qtyStr.length() > 0) {
 				int qty = Integer.parseInt(qtyStr);
@@ -698,7 +698,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 		// Symbol info is requested only while visible, dirty and supported; onSymbolInfoReady
 		// clears the dirty flag.
-		if (!isVisible2() || !isSymbolInfoDataDirty || !isSymbolSupported(mSymbolData)) return;
+		if (!isVisible2() || !isSymbolInfoDataDirty || !isSymbolInfoReady(mSymbolData)) return;
 		sendSymbolInfoRequest(mSymbolData.symbolBaseInfo.getSymbolId());
 	}
 
@@ -729,13 +729,13 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
 				//無效現價
 				mPriceHandler.resetPrice();
-			} else if (isTradePriceReady(mTradePriceItem)) {
+			} else if (hasQuotePrice(mTradePriceItem)) {
 				String upLimit = mTradePriceItem.mUpLimit;
 				String downLimit = mTradePriceItem.mDownLimit;
 				mPriceHandler.setUplimitPrice(upLimit);
 				mPriceHandler.setDownlimitPrice(downLimit);
 
-				String price = getSettlePrice(mTabType, mTradePriceItem, isTradePriceUpdateWithSetting);
+				String price = getTradePriceString(mTabType, mTradePriceItem, isTradePriceUpdateWithSetting);
 				// A blank settle price falls back to the previous close.
 				if (QuoteFormatUtil.isBlankValue(price)) {
 					price = mSymbolData.preClose;
@@ -746,7 +746,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 				// The price field is overwritten only while price updates are allowed; keepFields
 				// and a holding with its own price turn this off to keep the user's value.
 				if (!QuoteFormatUtil.isBlankValue(price) && this.getIsUpdatePrice()) {
-					mPriceHandler.setCurrentPrice3(price);
+					mPriceHandler.setCurrentPrice(price);
 					mPriceHandler.setResetToDefault(false);
 				}
 			}
@@ -763,10 +763,10 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 	private void updateCostView() {
 		if (mQueryCostEntry == null) {
-			mInfoGroupHandler.clearInfo();
-			mInfoGroupHandler.setInfoVisible(true);
+			mInfoGroupHandler.clearUnitText();
+			mInfoGroupHandler.setUnitEnabled(true);
 		} else {
-			mInfoGroupHandler.setInfoVisible(true);
+			mInfoGroupHandler.setUnitEnabled(true);
 		}
 	}
 
@@ -829,7 +829,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 	protected void resetPriceView() {
 		if (this.getIsUpdatePrice()) {
-			mPriceHandler.setCurrentPrice3(mSymbolData.preClose);
+			mPriceHandler.setCurrentPrice(mSymbolData.preClose);
 			mPriceHandler.setResetToDefault(false);
 		}
 		isTradePriceDataDirty = false;
@@ -847,7 +847,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 		// Trade price needs symbol info first; onSymbolInfoReady forces this query again once info
 		// arrives.
-		if (!isTradePriceDataDirty || !isSymbolSupported(mSymbolData) || !isSymbolInfoReady(mSymbolInfo)) return;
+		if (!isTradePriceDataDirty || !isSymbolInfoReady(mSymbolData) || !isResultOk(mSymbolInfo)) return;
 		ensureTradePriceEntry();
 		// When settlement is not ready yet, nothing is queried here; onEvent calls back with a
 		// Boolean once it is, which re-enters through queryTradePrice.
@@ -900,7 +900,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		if(!isVisible2()) return;
 		if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolID)) {
 			mSymbolInfo = info;
-			mQtyHandler.setStockDetail(mSymbolInfo.getStockDetail());
+			mQtyHandler.setSymbolInfo(mSymbolInfo.getStockDetail());
 			mPriceHandler.setSuperSymbolInfo(mSymbolInfo);
 			isSymbolInfoDataDirty = false;
 			updateBuySellButton();
@@ -943,7 +943,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 				mIsPriceUpdate = true;
 			} else if (mPriceType != type) {    //正常的情形
 				mPriceType = type;
-				mPriceHandler.setCurrentPrice3(mView.getCurrentPrice());
+				mPriceHandler.setCurrentPrice(mView.getCurrentPrice());
 				queryCost(true);
 			}
 		} else {
@@ -955,8 +955,8 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	@Override
-	public void onSelectSymbolClick(Object cookie, OverseaArea area, String symbolID, String tradeID, int priceOpt) {
-		this.setSearchOpened(true);
+	public void onSymbolSelected(Object cookie, OverseaArea area, String symbolID, String tradeID, int priceOpt) {
+		this.applyIgnoreMatchCount(true);
 		openSymbolSearch(cookie, area, symbolID, tradeID, priceOpt);
 	}
 
@@ -996,13 +996,13 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 		mView.disableLimitAndFivePrice();
 		mView.setPriceEditable(false);
-		postEvent(EventType.ON_CLEAR);
+		resetFieldsForAction(EventType.ON_CLEAR);
 	}
 
 	protected void resetSymbolView() {
 		resetState();
 		mView.disableLimitAndFivePrice();
-		mSymbolSelectHandler.clearSymbolData();
+		mSymbolSelectHandler.resetAndUpdate();
 		mQtyHandler.resetQty();
 		mInfoGroupHandler.refresh();
 	}
@@ -1145,7 +1145,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	private void validateQty(final OrderSide buySell) {
-		QtyCheckResult qtyResult = OrderQtyValidator.validateQty(mContext, mCurrentAccount, mSymbolData.lotSize, getAreaTradeType(mSymbolData.symbolBaseInfo.getSymbolId()), mView.getCurrentQty(),
+		QtyCheckResult qtyResult = OrderValidator.validateQuantityRange(mContext, mCurrentAccount, mSymbolData.lotSize, getAreaTradeType(mSymbolData.symbolBaseInfo.getSymbolId()), mView.getCurrentQty(),
 				mQtyHandler.getMinQtyText(), mQtyHandler.getMaxQtyText());
 		logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyResult.result, qtyResult.msg);
 		// A valid quantity goes on; a continuable one asks the user; anything else clears the
@@ -1300,7 +1300,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	@Override
-	public void onCancelOrder2() {
+	public void onCancelOrder() {
 		if (mNewOrderHandler != null) {
 			mNewOrderHandler.cancel();
 		}
@@ -1313,7 +1313,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	@Override
-	public void onResult5(OrderSide orderSide) {
+	public void onSendOrder(OrderSide orderSide) {
 		// Nothing to send when no order was built.
 		if (mOrderObj == null) return;
 		notifyActiveAccount(mCurrentAccount, true);  //打勾謹慎下單選項
@@ -1341,7 +1341,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 					resetState();
 					mInfoGroupHandler.refresh();
 					mView.disableLimitAndFivePrice();
-					mSymbolSelectHandler.clearSymbolData();
+					mSymbolSelectHandler.resetAndUpdate();
 				} else if (fieldType == TradeFieldId.FIELD_ID_QTY) {
 					if (mSymbolData != null) {
 						mQtyHandler.updateQtyUI();
@@ -1412,12 +1412,12 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		applyTradeId(orderData, (PairLotSizeResult) null, (TradeSymbolInfo) null);
 		mNewOrderHandler = new NewOrderHandler(orderData, mCurrentAccount, this.isCheckTDate(), this);
 		if (mIsConfirmViewEnable && mConfirmView != null) {
-			mNewOrderHandler.setConfirmView(mConfirmView);
+			mNewOrderHandler.setResultListener(mConfirmView);
 		}
 		isSuccess = mNewOrderHandler.placeOrder();
 
 		if (isSuccess) {
-			this.postEvent(EventType.SEND_ORDER);
+			this.resetFieldsForAction(EventType.SEND_ORDER);
 			// mConfirmView is used without a null check; it is non-null only after showConfirmView
 			// has run once.
 			mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
@@ -1438,12 +1438,12 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			if (result.error != null) {
 				logger.error("ITSInfoQuerySvc, onCalcResult, error.msg={}", result.error.getName() + "(" + result.error.getCode() + ")");
 			} else if (!result.strResult.equals("-")) {
-				mInfoGroupHandler.setCostText(result.strResult + getAccountCurrency(mCurrentAccount, mSymbolData.currencyCode));
+				mInfoGroupHandler.setUnitText(result.strResult + getAccountCurrency(mCurrentAccount, mSymbolData.currencyCode));
 			} else {
-				mInfoGroupHandler.setCostText(result.strResult);
+				mInfoGroupHandler.setUnitText(result.strResult);
 			}
 			logger.debug("{}, onCalcResult, strResult={}", TAG, result);
-			mInfoGroupHandler.setInfoVisible(false);
+			mInfoGroupHandler.setUnitEnabled(false);
 			// Cost is marked clean only after a matching reply, so a query with no reply is
 			// retried on the next non-forced call.
 			isCostDirty = false;
@@ -1452,7 +1452,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 	private String getAccountCurrency(TradeAccount account, String currencyCode) {
 		if (account != null) {
-			String currency = TradeUtil.getCurrencyUnit(account.getTSID(), currencyCode);
+			String currency = TradeUtil.resolveBrokerName(account.getTSID(), currencyCode);
 			if (currency != null) {
 				return currency;
 			}
@@ -1585,9 +1585,9 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 		Exchange exch = SymbolId.parseExchange(holdingToOrder.mSymbolData.symbolBaseInfo.getSymbolId(), false);
 		if (exch != null) {
-			mView.selectExchange(mCurrentAccount.getTSID(), exch.getId());
+			mView.selectSymbolByIndex(mCurrentAccount.getTSID(), exch.getId());
 		} else {
-			mView.selectExchange(mCurrentAccount.getTSID(), TradeUtil.getExchangeID(mCurrentAccount.getTSID(), holdingToOrder.mTT));
+			mView.selectSymbol(mCurrentAccount.getTSID(), TradeUtil.findOverseaArea(mCurrentAccount.getTSID(), holdingToOrder.mTT));
 		}
 
 		boolean useDefaultPrice = true;
@@ -1611,7 +1611,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			mQtyHandler.setResetToDefault(false);
 		}
 
-		changeSymbolData(holdingToOrder.mSymbolData);
+		setSymbolData(holdingToOrder.mSymbolData);
 		//數量
 		if (!DjHelper.isNullOrEmpty(holdingToOrder.mQty) && TradeUtil.isPositiveNumber(holdingToOrder.mLotSize)) {
 			holdingToOrder.mQty = mQtyHandler.translateText(holdingToOrder.mQty);

@@ -30,8 +30,8 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
     }
 
     @Override
-    protected void isSymbolSupported(OrderSide tabTypeId) {
-        super.isSymbolSupported(tabTypeId);
+    protected void setTabType(OrderSide tabTypeId) {
+        super.setTabType(tabTypeId);
         // A new oversea price presenter replaces the previous one on every call and is registered
         // as the price-select listener, so the view never keeps a handler from an earlier symbol.
         mPriceHandler = new PriceViewPresenter(mContext, mView, ProductType.Oversea);
@@ -43,14 +43,14 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
     public void onResultReceived(SymbolQuery symbolData) {
         if (!TradeUtil.isTradeSettingEnabled()) {
             // With trade settings off, a default quantity is loaded once the symbol arrives.
-            mQtyHandler.setNeedDefaultQty(true);
+            mQtyHandler.setResetToDefault(true);
         }
         mRequestSymbolData = null;
         onSymbolSelected(symbolData);
     }
 
     @Override
-    public void onTabTypeSelected(SymbolQuery changeSymbolData) {
+    public void setSymbolData(SymbolQuery changeSymbolData) {
         // The old symbol is kept before super changes mSymbolData, so its trade price can be
         // cleared afterwards.
         SymbolQuery preSymbolData = mSymbolData;
@@ -58,21 +58,21 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
         // back.
         mPreQty = mView.getCurrentQty();
         mPrePrice = mView.getCurrentPrice();
-        super.onTabTypeSelected(changeSymbolData);
+        super.setSymbolData(changeSymbolData);
         logger.debug("TRACE_SYMBOL_NAME, changeSymbolData, symbolName={}", changeSymbolData.symbolBaseInfo.getCategory());
         // The trade type must be derived before the handlers get it and before the T-date and
         // order are built.
-        mTradeType = toTradeType(mView.getSelectArea());
+        mTradeType = getTradeTypeByArea(mView.getSelectArea());
         // 更新數量
         mQtyHandler.setTradeType(mTradeType, mView.getCurrentQty());
         mPriceHandler.setTradeType(mTradeType);
-        mInfoGroupHandler.setTradeType(mTradeType);
+        mInfoGroupHandler.setCurrentTradeType(mTradeType);
         mView.setSymbolData(changeSymbolData);
         mSymbolSelectHandler.setSymbolData(changeSymbolData);
         mPriceHandler.setSymbolData(changeSymbolData);
         mInfoGroupHandler.setSymbolData(changeSymbolData);
-        mSymbolSelectHandler.refreshView();
-        mInfoGroupHandler.refreshView();
+        mSymbolSelectHandler.updateView();
+        mInfoGroupHandler.refresh();
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
             updateTDate(mCurrentAccount, mCurrentAccount.getAccountId(), ProductType.Oversea, mTradeType, mSymbolData.tradeID);
         }
@@ -82,20 +82,20 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
             // current.
             clearTradePrice(preSymbolData.symbolBaseInfo.getName());
         }
-        notifyEvent(EventType.CHANGE_PRODUCT);
+        resetFieldsForAction(EventType.CHANGE_PRODUCT);
         mQtyHandler.setSymbolData(changeSymbolData);
         // With no symbol the lot size shows "-".
         applyLotSize(changeSymbolData != null ? changeSymbolData.lotSize : "-");
-        applyTradeType(mTradeType);
+        applyQtyLimit(mTradeType);
         querySymbolInfo(true);
         // When no order can be built from the symbol, the price view goes back to its empty state.
-        if (!buildOrder(mSymbolData)) {
+        if (!isSymbolEnabled(mSymbolData)) {
             resetPriceView();
         }
     }
 
     @Override
-    public void onResult5(OrderSide selectArea) {
+    public void onSendOrder(OrderSide selectArea) {
         // Nothing happens until an order exists.
         if (mOrderObj == null) {
             return;
@@ -104,7 +104,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
         // The current entries are kept before the reload so they can be restored.
         mPreQty = mView.getCurrentQty();
         mPrePrice = mView.getCurrentPrice();
-        reloadOrderView();
+        sendOrderAfterCert();
     }
 
     /**
@@ -113,7 +113,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
     @Override
     public void onSymbolInfoReady(String symbolName, SymbolInfoCallback symbolInfoCallbackData, TradeSymbolInfo symbolInfo) {
         // Results that arrive while hidden are dropped, and the info stays dirty.
-        if (!isVisible()) {
+        if (!isVisible2()) {
             return;
         }
         if (mSymbolData != null) {
@@ -121,8 +121,8 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
             // meanwhile are ignored.
             if (mSymbolData.symbolBaseInfo.getName().equals(symbolName)) {
                 mSymbolInfo = symbolInfo;
-                mQtyHandler.setQtyUnit(symbolInfo.getQtyUnit());
-                mPriceHandler.setSymbolInfo(symbolInfo);
+                mQtyHandler.setSymbolInfo(symbolInfo.getStockDetail());
+                mPriceHandler.setSuperSymbolInfo(symbolInfo);
                 isSymbolInfoDataDirty = false;
                 updateBuySellButton();
                 if (!TradeUtil.isTradeSettingEnabled()) {
@@ -140,13 +140,13 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
     @Override
     protected void resetSymbolView() {
         resetState();
-        mView.clearSymbolView();
-        mSymbolSelectHandler.clearView();
+        mView.disableLimitAndFivePrice();
+        mSymbolSelectHandler.resetAndUpdate();
         // With trade settings on, the quantity view keeps its value.
         if (!TradeUtil.isTradeSettingEnabled()) {
-            mQtyHandler.resetQtyView();
+            mQtyHandler.resetQty();
         }
-        mInfoGroupHandler.clearView();
+        mInfoGroupHandler.refresh();
     }
 
     @Override
@@ -161,24 +161,24 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
                         clearTradePrice(mSymbolData.symbolBaseInfo.getName());
                     }
                     resetState();
-                    mInfoGroupHandler.clearView();
-                    mView.clearSymbolView();
-                    mSymbolSelectHandler.clearView();
+                    mInfoGroupHandler.refresh();
+                    mView.disableLimitAndFivePrice();
+                    mSymbolSelectHandler.resetAndUpdate();
                 } else if (fieldId == TradeFieldId.FIELD_ID_QTY) {
                     mPreQty = "";
                     // With a symbol the quantity is emptied; without one the quantity view is
                     // reset instead.
                     if (mSymbolData != null){
-                        mQtyHandler.clearQty();
+                        mQtyHandler.updateQtyUI();
                     } else {
-                        mQtyHandler.resetQtyView();
+                        mQtyHandler.resetQty();
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
                     isTradePriceDataDirty = false;
                     mPrePrice = "";
                     setIsUpdatePrice(false);
                     mPriceType = null;
-                    mView.setPriceTypeSelected(false);
+                    mView.setPriceEditable(false);
                     // With no symbol only the price limits are refreshed, as there is nothing to
                     // reset.
                     if (mSymbolData != null) {
@@ -187,7 +187,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
                         mPriceHandler.updatePriceLimit();
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_INFO) {
-                    mInfoGroupHandler.clearView();
+                    mInfoGroupHandler.refresh();
                 }
             }
         }
@@ -203,7 +203,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
                 if (fieldId == TradeFieldId.FIELD_ID_QTY) {
                     clearQtyField();
                     if (mSymbolData != null) {
-                        mQtyHandler.loadDefaultQty(true);
+                        mQtyHandler.resetQty2();
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
                     clearPriceField();
@@ -236,7 +236,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
                     setIsUpdatePrice(false);
                     // The saved price is restored and forced through, and the reset to default is
                     // blocked so a later update does not overwrite it.
-                    mPriceHandler.setCurrentPrice3(mPrePrice);
+                    mPriceHandler.setCurrentPrice(mPrePrice);
                     mPriceHandler.setForceUpdate(true);
                     mPriceHandler.setResetToDefault(false);
                 }

@@ -125,14 +125,14 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         // reset the control and notify the function listener.
         this.mSelectSymbolControl.setOnEventListener(new TradeOrderOverseaSelectSymbolControl.OnEventListener() {
             @Override
-            public void onSelectSymbol(Object obj, OverseaArea overseaArea, String str, String str2, int i) {
+            public void onSymbolClick(Object obj, OverseaArea overseaArea, String str, String str2, int i) {
                 if (TradeOrderOverseaView.this.mSelectSymbolClickListener != null) {
                     TradeOrderOverseaView.this.mSelectSymbolClickListener.onSymbolSelected(obj, overseaArea, str, str2, i);
                 }
             }
 
             @Override
-            public void onClear(OverseaArea overseaArea) {
+            public void onAreaSelected(OverseaArea overseaArea) {
                 TradeOrderOverseaView.this.onClearClicked();
             }
         });
@@ -315,7 +315,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
             updateCurrencyGroup(rowKey);
             updateSymbolControlEnabled();
             if (this.mAccountChangeListener != null) {
-                this.mAccountChangeListener.onAccountChanged(z);
+                this.mAccountChangeListener.onAccountCheckedChanged(z);
             }
         }
     }
@@ -332,7 +332,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         this.mSelectAccount = tradeAccount;
         this.mAccountSpinner.setSelectedTradeAccount(tradeAccount);
         if (this.mAccountChangeListener != null) {
-            this.mAccountChangeListener.onAccountChanged(false);
+            this.mAccountChangeListener.onAccountCheckedChanged(false);
         }
     }
 
@@ -345,7 +345,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         this.mCurrencyGroup.removeAllViews();
         if (supportCurrencyList != null && supportCurrencyList.size() > 0) {
             String string = getContext().getResources().getString(AppResources.StringIds.estWidthText_Text_3);
-            float textWidth = ThemeManager.getInstance().getFont(7).measureText(string);
+            float textWidth = ThemeManager.getInstance().getFont(7).measureWidth(string);
             // Every currency button gets the same width, taken from the measured text of a sample
             // string in font 7, and fills the group's height. Buttons therefore line up no matter
             // how long their labels are.
@@ -375,7 +375,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    protected void refreshButtonStates() {
+    protected void resetInputs() {
         updateBuySellButtons();
         updateLimitButton(false);
         updateFivePriceButton(false);
@@ -383,7 +383,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
 
     /**
      * Passing true always disables the button. Passing false enables it only when symbol data is
-     * loaded. resetLimitAndFivePrice uses true, and setSymbolData and refreshButtonStates use
+     * loaded. resetLimitAndFivePrice uses true, and setSymbolData and resetInputs use
      * false.
      */
     private void updateLimitButton(boolean z) {
@@ -422,7 +422,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    protected void updateTabCheck(OrderSide orderSide) {
+    protected void applyTabType(OrderSide orderSide) {
         this.mOrderOrSellGroup.check(getTabId(orderSide));
     }
 
@@ -752,11 +752,11 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
             showNumericKeyboard(KeyboardType.KEYBOARD_FIVE_PRICE, this.mPriceSelectPicker.getNumericEditText(), view);
         } else if (view == this.mBuyBtn) {
             if (this.mFuntionClickListener != null) {
-                this.mFuntionClickListener.onBuyClick();
+                this.mFuntionClickListener.onResetOrder();
             }
         } else if (view == this.mSellBtn) {
             if (this.mFuntionClickListener != null) {
-                this.mFuntionClickListener.onSellClick();
+                this.mFuntionClickListener.onQuickOrder();
             }
         } else if (view == this.mClearBtn) {
             onClearClicked();
@@ -764,12 +764,12 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     /**
-     * The symbol control is reset before the listener is told, so onClear sees an empty selection.
+     * The symbol control is reset before the listener is told, so onCancelOrder sees an empty selection.
      */
     private void onClearClicked() {
         this.mSelectSymbolControl.reset();
         if (this.mFuntionClickListener != null) {
-            this.mFuntionClickListener.onClear();
+            this.mFuntionClickListener.onCancelOrder();
         }
     }
 
@@ -789,7 +789,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
      * untouched instead of blanking it.
      */
     public void updateFromTradeData(TradeParams tradeParams) {
-        updateTabCheck(tradeParams.mBS);
+        applyTabType(tradeParams.mBS);
         if (DjHelper.isNullOrEmpty(tradeParams.mQty)) {
             return;
         }
@@ -797,7 +797,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setTabIndex(int i) {
+    public void setSelectedTabIndex(int i) {
     }
 
     /**

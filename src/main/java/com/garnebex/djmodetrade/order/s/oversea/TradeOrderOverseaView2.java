@@ -142,14 +142,14 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
         // Home选择产品区域
         mSelectSymbolControl.setOnEventListener(new TradeOrderOverseaSelectSymbolControl.OnEventListener() {
             @Override
-            public void onSymbolSelected(Object symbol, OverseaArea area, String exchId, String exchCode, int stockAreaIdx) {
+            public void onSymbolClick(Object symbol, OverseaArea area, String exchId, String exchCode, int stockAreaIdx) {
                 if (mSelectSymbolClickListener != null)
                     mSelectSymbolClickListener.onSymbolSelected(
                             symbol, area, exchId, exchCode, stockAreaIdx);
             }
 
             @Override
-            public void onClear(OverseaArea area) {
+            public void onAreaSelected(OverseaArea area) {
                 clearOrder();
             }
         });
@@ -204,7 +204,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
         mPriceSelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
 
             @Override
-            public void onValueFocusChanged(boolean hasFocus) {
+            public void onFocusChanged(boolean hasFocus) {
                 logger.debug("{}, mPriceSelectPicker onValueFocusChanged, hasFocus={}", TAG, hasFocus);
                 // Records whether the price field is being edited; gaining focus also hides the
                 // picker's progress indicator through setPriceEditable(false).
@@ -234,7 +234,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
 
         mQtySelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
             @Override
-            public void doIncrease() {
+            public void onIncrease() {
                 logger.debug("{}, mQtySelectPicker, doIncrease, mQtySelectClickListener={}"
                         , TAG, mQtySelectClickListener);
                 if (mQtySelectClickListener != null) {
@@ -245,7 +245,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
 
         mQtySelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
             @Override
-            public void doDecrease() {
+            public void onDecrease() {
                 logger.debug("{}, mQtySelectPicker, doDecrease, mQtySelectClickListener={}"
                         , TAG, mQtySelectClickListener);
                 if (mQtySelectClickListener != null) {
@@ -256,7 +256,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
 
         mPriceSelectPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
             @Override
-            public void doIncrease() {
+            public void onIncrease() {
                 logger.debug("{}, mPriceSelectPicker, doIncrease, mPriceSelectClickListener={}"
                         , TAG, mPriceSelectClickListener);
                 if (mPriceSelectClickListener != null) {
@@ -267,7 +267,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
 
         mPriceSelectPicker.setOnDecreaseClickListener(new XNumberPicker.OnDecreaseClickListener() {
             @Override
-            public void doDecrease() {
+            public void onDecrease() {
                 logger.debug("{}, mPriceSelectPicker, doDecrease, mPriceSelectClickListener={}"
                         , TAG, mPriceSelectClickListener);
                 if (mPriceSelectClickListener != null) {
@@ -371,7 +371,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
                 refreshCurrencyGroup(currencyId);
                 updateSymbolControlState();
                 if (mAccountChangeListener != null) {
-                    mAccountChangeListener.onAccountChanged(isSelfChange);
+                    mAccountChangeListener.onAccountCheckedChanged(isSelfChange);
                 }
             }
         }
@@ -386,7 +386,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
             mSelectAccount = account;
             mAccountSpinner.setSelectedTradeAccount(account);
             if (mAccountChangeListener != null) {
-                mAccountChangeListener.onAccountChanged(false);
+                mAccountChangeListener.onAccountCheckedChanged(false);
             }
         }
     }
@@ -405,7 +405,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
                     com.garnebex.djmodetrade.AppResources.StringIds.estWidthText_Text_3);
             // Each button is as wide as the measured width of a sample string in theme font 7, so
             // all currency buttons share one fixed width.
-            float price = ThemeManager.getInstance().getFont(7).measureText(estWidthText);
+            float price = ThemeManager.getInstance().getFont(7).measureWidth(estWidthText);
 
             // express in pixels
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -838,11 +838,11 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
                     mPriceSelectPicker.getNumericEditText(), view);
         } else if (view == mBuyBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onBuyClick();
+                mFuntionClickListener.onBuyOrder();
             }
         } else if (view == mSellBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onSellClick();
+                mFuntionClickListener.onSellOrder();
             }
         } else if (view == mClearBtn) {
             clearOrder();
@@ -855,7 +855,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     private void clearOrder() {
         mSelectSymbolControl.reset();
         if (mFuntionClickListener != null) {
-            mFuntionClickListener.onClearClick();
+            mFuntionClickListener.onClearOrder();
         }
     }
 

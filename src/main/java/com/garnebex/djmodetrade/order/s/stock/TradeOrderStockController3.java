@@ -11,7 +11,7 @@ import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.account.info.AccountType;
+
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.StockDetail;
@@ -27,7 +27,7 @@ import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.tradeapi.OrderType;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
@@ -53,8 +53,8 @@ import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StockMarginInfo;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
-import com.garnebex.djcoretrade.service.tradeapi.TDateType;
-import com.garnebex.djcoretrade.service.tradeapi.TradeStatusListener;
+import com.garnebex.djcoretrade.tradeapi.OrderType;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djcoreview.trade.ViewAttachListener;
 import com.garnebex.djcoreview.trade.callback.ResultReceiver;
 import com.garnebex.djcoreview.trade.callback.TradeDataHandler;
@@ -79,7 +79,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class TradeOrderStockController3 extends AbsTradeOrderController2 implements EventReceiver, SymbolInfoCallback, TradeService.TradeCallback, TradeStatusListener, TradeRefreshListener, ResultReceiver, TradeOrderConfirmView.ConfirmViewActionListener, AbsTradeOrderView2.AccountChangeListener, AbsTradeOrderView2.FunctionClickListener, AbsTradeOrderView2.PriceChangeListener, AbsTradeOrderView2.QtyChangeListener, AbsTradeOrderView2.SymbolSelectClickListener, AbsTradeOrderView2.TabTypeChangeListener, TradeOrderStockView2.LimitPriceClickListener, TradeOrderStockView2.OrderTypeChangeListener, TradeOrderStockView2.TradeTypeChangeListener {
+public class TradeOrderStockController3 extends AbsTradeOrderController2 implements EventReceiver, SymbolInfoCallback, TradeService.TradeCallback, ResultCallback, TradeRefreshListener, ResultReceiver, TradeOrderConfirmView.ConfirmViewActionListener, AbsTradeOrderView2.AccountChangeListener, AbsTradeOrderView2.FunctionClickListener, AbsTradeOrderView2.PriceChangeListener, AbsTradeOrderView2.QtyChangeListener, AbsTradeOrderView2.SymbolSelectClickListener, AbsTradeOrderView2.TabTypeChangeListener, TradeOrderStockView2.LimitPriceClickListener, TradeOrderStockView2.OrderTypeChangeListener, TradeOrderStockView2.TradeTypeChangeListener {
 	private static final Logger logger = LoggerFactory.getLogger(TradeOrderStockController3.class);
 
 	protected Handler mHandler;
@@ -96,7 +96,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	protected NewOrderHandler mNewOrderHandler;
 
 	protected TradeSymbolInfo mSymbolInfo;
-	protected OrderType mOrderType;
+	protected AccountType mOrderType;
 	protected com.garnebex.djcoretrade.data.order.ProductType mTradeType;
 
 	protected SymbolTitleViewPresenter mSymbolSelectHandler;
@@ -137,7 +137,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		mTradeQtyLimitEntry.addCallback(this);
 		initListeners();
 		
-		OrderSide tabType = TradeDefaults.getInitTabType3(mView.getTradeAccount(), ProductType.Stock);
+		OrderSide tabType = TradeDefaults.getInitTabType(mView.getTradeAccount(), ProductType.Stock);
 		if (tabType != null) {
 			setupTabView(tabType);
 		}		
@@ -160,7 +160,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		
 		mView.setSelectStockListener(this);
 		mSymbolSelectHandler = new SymbolTitleViewPresenter(mContext, mView);
-		mSymbolSelectHandler.initView();
+		mSymbolSelectHandler.refresh();
 		
 		mQtyHandler = new StockQtyPresenter(mContext, mView, ProductType.Stock);
 		mQtyHandler.refreshQtyLimit();
@@ -186,7 +186,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 
 	@Override
-	public AccountType getAccountType() {
+	public com.garnebex.djcore.data.account.AccountType getAccountType() {
 		return mView.getAccountType();
 	}
 
@@ -207,12 +207,12 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		
 		LinkedList<Object> l = EventBus.getReceivers("TRADE_OPEN_SEARCH");
 		if(l.size() == 1){
-			((TradeDataHandler)l.get(0)).handleResultWithSource(this, ProductType.Stock, this, this, obj, listId);
+			((TradeDataHandler)l.get(0)).handleResult(this, ProductType.Stock, this, this, obj, listId);
 		}		
 	}
 
 	@Override
-	public void onSymbolQuery(SymbolQuery queryData) {
+	public void onResultReceived(SymbolQuery queryData) {
 		// A clear request with no symbol name takes the same path as starting a new buy order.
 		// With a name, fields are cleared only when trade settings are off.
 		if (queryData != null && queryData.needClearData) {
@@ -226,13 +226,13 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		} else {
 			// For a normal selection the qty is reset, and the price comes from quotes only when
 			// the symbol is supported.
-			mQtyHandler.setNeedResetQty(true);
-			if (isSymbolSupported(queryData)) {
+			mQtyHandler.setResetToDefault(true);
+			if (isSymbolInfoReady(queryData)) {
 				setIsUpdatePrice(true);
 			} else  {
 				setIsUpdatePrice(false);
 			}
-			changeSymbolData(queryData);
+			setSymbolData(queryData);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			mTradeQtyLimitEntry.setAccount(account);
 
 			refreshAccountState();
-			mView.updateLayout(mTabType, mTradeType, mOrderType, account, mStockMarginInfo);
+			mView.updateDayTradeBtnState(mTabType, mTradeType, mOrderType, account, mStockMarginInfo);
 			if (mSymbolData != null) {
 				if (AppConfig.mEnableTDateRef) {
 					if (mCurrentAccount != null && mSymbolData != null) {
@@ -282,7 +282,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 
 	@Override
-	public void changeSymbolData(SymbolQuery queryData) {
+	public void setSymbolData(SymbolQuery queryData) {
 		if (queryData != this.mSymbolData) {
 			logger.debug("changeSymbolData, mTradeType={}, mOrderType={}, mPrePrice={}", mTradeType, mOrderType, mPrePrice);
 
@@ -290,7 +290,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			// The previous qty and price are saved before clearing so keepFields can restore them
 			// for the new symbol.
 			mPreQty = mView.getCurrentQty();
-			mPrePrice = mPriceHandler.getCurrentPrice2();
+			mPrePrice = mPriceHandler.getCurrentPrice();
 			if (!TradeUtil.isTradeSettingEnabled()) {
 				mPriceHandler.updatePriceLimit();
 				if (mIsDisconnect) {
@@ -305,7 +305,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			// stores the new symbol data.
 			clearViewAndData();
 
-			super.changeSymbolData(queryData);
+			super.setSymbolData(queryData);
 	
 
 			mView.setSymbolData(queryData);
@@ -317,8 +317,8 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			mButtonGroupHandler.setTradeType(mTradeType);
 			mInfoGroupHandler.setCurrentTradeType(mTradeType);
 
-			mQtyHandler.setOrderType(mOrderType);
-			mPriceHandler.setCurrentOT(mOrderType);
+			mQtyHandler.setCurrentOT(mOrderType);
+			mPriceHandler.setOrderType(mOrderType);
 			mButtonGroupHandler.setOrderType(mOrderType);
 			mInfoGroupHandler.setOrderType(mOrderType);
 
@@ -347,14 +347,14 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			isTradePriceDataDirty = true;
 			mIsPriceSelectNeedUpdate = true;
 
-			mQtyHandler.setNeedResetQty(false);
+			mQtyHandler.setResetToDefault(false);
 			
 			logger.debug("changeSymbolData, mPriceType={}, symbolData={}", mPriceType, mSymbolData);
 
 			// A price type chosen before the switch is reapplied to the new symbol.
 			if (mPriceType != null && mPriceType != PriceType.None) {
 				logger.debug("changeSymbolData, symbolData={}", mSymbolData);
-				onPriceTypeChanged3(mPriceType);
+				onPriceTypeChanged(mPriceType);
 			}
 
 			// drop the cached trade price of the previous symbol
@@ -362,7 +362,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				clearTradePriceItem(lastCode.symbolBaseInfo.getName());
 			}
 
-			notifyEvent(EventType.CHANGE_PRODUCT);
+			resetFieldsForAction(EventType.CHANGE_PRODUCT);
 			
 			// Forced queries, since every cached result belongs to the previous symbol.
 			querySymbolInfo(true);
@@ -424,8 +424,8 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
         if(mActiveAccount != null) {
             mView.setSelectedAccount(mActiveAccount);
         }
-        else if (!checkAccountMatch(AccountType.Stock, mView.getTradeAccount())) {
-            TradeAccount viewAccount = findMatchedAccount(AccountType.Stock);
+        else if (!isAccountMatchType(com.garnebex.djcore.data.account.AccountType.Stock, mView.getTradeAccount())) {
+            TradeAccount viewAccount = getAccountByType(com.garnebex.djcore.data.account.AccountType.Stock);
             if (viewAccount != null) {
                 mView.setSelectedAccount(viewAccount);
             }
@@ -441,7 +441,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 		//重新計算實際orderType
 		if (TradeUtil.isTradeSettingEnabled()) {
-			OrderType ot = TradeDefaults.getDefaultStockOT(ProductType.Stock, mCurrentAccount);
+			AccountType ot = TradeDefaults.getDefaultStockOT(ProductType.Stock, mCurrentAccount);
 			mView.selectOrderType(ot);
 		} else {
 			refreshByOrderType(mOrderType);
@@ -449,7 +449,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	
 		refreshBuySellButtons();
 
-		mQtyHandler.refreshQtyView();
+		mQtyHandler.resetQty2();
 	
 		QtyRuleCenter.setTradeType(ProductType.Stock);
 
@@ -463,7 +463,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			QtyItem item = mTradeQtyLimitEntry.getQtyLimit(mTradeType);
 			String qty = String.valueOf(mQtyHandler.getLotSize());
 			StockDetail stockDetail = (mSymbolInfo != null) ? mSymbolInfo.getStockDetail() : null;
-			mQtyHandler.updateQtyLimit(ProductType.Stock, mSymbolData.symbolBaseInfo.getName(), mTradeType, stockDetail, item, qty);
+			mQtyHandler.initTrade(ProductType.Stock, mSymbolData.symbolBaseInfo.getName(), mTradeType, stockDetail, item, qty);
 
 			// update symbol settle and price limit
 			if (mTradePriceItem != null) {
@@ -493,7 +493,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				queryTradeId(false);
 				// On show, cost is forced only for after-hours buys on cash or margin long, whose
 				// price comes from the quote; other cases reuse a clean cached cost.
-				if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && (mOrderType == OrderType.STK_CASH || mOrderType == OrderType.STK_MARGIN_LONG)) {
+				if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && (mOrderType == AccountType.STK_CASH || mOrderType == AccountType.STK_MARGIN_LONG)) {
 					queryCost(true);
 				} else {
 					queryCost(false);
@@ -504,7 +504,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				queryTradeId(false);
 				// The sell side mirrors the buy rule: forced only for an after-hours short margin
 				// sale.
-				if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && mOrderType == OrderType.STK_MARGIN_SHORT) {
+				if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && mOrderType == AccountType.STK_MARGIN_SHORT) {
 					queryCost(true);
 				} else {
 					queryCost(false);
@@ -576,7 +576,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		}
 	}
 
-	protected void refreshByOrderType(OrderType orderType) {
+	protected void refreshByOrderType(AccountType orderType) {
 		logger.debug("onOrderTypeChanged, refreshViewWithOrderType, isVisible()={}, orderType={}", isVisible2(), orderType);
 		
 		if (isVisible2()) {
@@ -614,7 +614,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		logger.debug("queryCost = " + forceSync + ", isCostDirty=" + isCostDirty +  ", mStockMarginInfo=" + mStockMarginInfo);
 		// Cost is only queried on the buy side or for a margin short sell; other sell orders have
 		// no cost to show.
-		if (mTabType == OrderSide.B || (mTabType == OrderSide.S && mOrderType == OrderType.STK_MARGIN_SHORT)) {
+		if (mTabType == OrderSide.B || (mTabType == OrderSide.S && mOrderType == AccountType.STK_MARGIN_SHORT)) {
 
 			if (forceSync)
 				isCostDirty = true;
@@ -629,7 +629,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	protected void clearQueryCost() {
 		if (mQueryCostEntry != null) {
 			mQueryCostEntry = null;
-			mInfoGroupHandler.setCostLoading(false);
+			mInfoGroupHandler.setUnitEnabled(false);
 		}
 	}
 
@@ -655,7 +655,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			mCostTsk.cancel();
 			mHandler.removeCallbacks(mCostTsk);
 			mCostTsk = null;
-			mInfoGroupHandler.setCostLoading(false);
+			mInfoGroupHandler.setUnitEnabled(false);
 		}
 	}
 
@@ -683,7 +683,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			boolean hasRequest = requestCost();
 			logger.debug("costTrace, runQueryTask, isRealRequest={}", hasRequest);
 			if (hasRequest) refreshCostView();
-			else mInfoGroupHandler.setCostLoading(false);
+			else mInfoGroupHandler.setUnitEnabled(false);
 		}
 	}
 	
@@ -705,11 +705,11 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 		// Zero qty never produces a request. Buy needs cash or margin long; short margin needs
 		// STK_MARGIN_SHORT.
-		if(mTabType == OrderSide.B && qty != 0 && (mOrderType == OrderType.STK_CASH || mOrderType == OrderType.STK_MARGIN_LONG)) {
+		if(mTabType == OrderSide.B && qty != 0 && (mOrderType == AccountType.STK_CASH || mOrderType == AccountType.STK_MARGIN_LONG)) {
 			return true;
 		}
 		
-		if(qty != 0 && mOrderType == OrderType.STK_MARGIN_SHORT) {
+		if(qty != 0 && mOrderType == AccountType.STK_MARGIN_SHORT) {
 			return true;
 		}
 		return false;
@@ -738,11 +738,11 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		return mQueryCostEntry != null;
 	}
 
-	private Object requestBuyCost(com.garnebex.djcoretrade.data.order.ProductType tradeType, OrderType ot, int qty, String price, String symbolID, String accountID) {
+	private Object requestBuyCost(com.garnebex.djcoretrade.data.order.ProductType tradeType, AccountType ot, int qty, String price, String symbolID, String accountID) {
 		logger.debug("costTrace, requestBuyCost, symbolID={}, mOT={}, qty={}, mPrice={}", symbolID, ot, qty, price);
 		Object queryCostEntry = null;
 
-		if (isVisible2() && qty != 0 && (ot == OrderType.STK_CASH || ot == OrderType.STK_MARGIN_LONG)) {
+		if (isVisible2() && qty != 0 && (ot == AccountType.STK_CASH || ot == AccountType.STK_MARGIN_LONG)) {
 			if (mCurrentAccount != null && price != null && price.length() > 0) {
 
 				mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
@@ -755,11 +755,11 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		return queryCostEntry;
 	}
 
-	private Object requestSellCost(com.garnebex.djcoretrade.data.order.ProductType tradeType, OrderType ot, int qty, String price, String symbolID, String accountID){
+	private Object requestSellCost(com.garnebex.djcoretrade.data.order.ProductType tradeType, AccountType ot, int qty, String price, String symbolID, String accountID){
 		logger.debug("costTrace, requestSellCost, mOT={}, qty={}, mPrice={}", ot, qty, price);
 		Object queryCostEntry = null;
 
-		if (isVisible2() && qty != 0 && ot == OrderType.STK_MARGIN_SHORT) {			
+		if (isVisible2() && qty != 0 && ot == AccountType.STK_MARGIN_SHORT) {			
 			if (mCurrentAccount != null && price != null) {
 				
 				queryCostEntry = new Object();	
@@ -833,7 +833,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 	private void requestSymbolInfo() {
 		logger.debug("requestSymbolInfo");
-		if (isVisible2() && isSymbolInfoDataDirty && isSymbolSupported(mSymbolData)) {
+		if (isVisible2() && isSymbolInfoDataDirty && isSymbolInfoReady(mSymbolData)) {
 			requestSymbolInfoById(mSymbolData.symbolBaseInfo.getName());
 		}
 	}
@@ -865,7 +865,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 					Object queryCostEntry = new Object();
 					Exchange exchangeObj = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getName(), false);
 					// An exchange that cannot be parsed is sent as code 0.
-					int exchange = (exchangeObj != null) ? exchangeObj.getCode() : 0;
+					int exchange = (exchangeObj != null) ? exchangeObj.getValue() : 0;
 					mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, exchange, this, queryCostEntry);
 				}
 				else{
@@ -889,17 +889,17 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 				forwardOrderAction(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
-				mView.setPriceText(mTradePriceItem.mSettle);
+				mView.setSymbolState(mTradePriceItem.mSettle);
 
 				logger.debug("updateTradePriceItemView 1 = " + mView.getCurrentPrice().length());
 
 				if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 					// A price status of -1 on the symbol info clears the price and shows the hint
 					// instead of a quote.
-					if (mSymbolInfo != null && mSymbolInfo.getPriceStatus() == -1) {
+					if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
 						mPriceHandler.resetPrice();
 						showPriceHint(mTradeType);
-					} else if (isTradePriceValid(mTradePriceItem)) {
+					} else if (hasQuotePrice(mTradePriceItem)) {
 						String upLimit = mTradePriceItem.mUpLimit;
 						String downLimit = mTradePriceItem.mDownLimit;
 						mPriceHandler.setUplimitPrice(upLimit);
@@ -924,7 +924,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 							// The price is written only when updating is allowed, so a price
 							// carried in from outside is not replaced by the quote.
 							if (getIsUpdatePrice()) {
-								mPriceHandler.setCurrentPrice3(price);
+								mPriceHandler.setCurrentPrice(price);
 								mPriceHandler.setResetToDefault(false);								
 							}
 						}
@@ -957,9 +957,9 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		if (isVisible2()) {
 			if (mQueryCostEntry == null) {
 				mInfoGroupHandler.clearUnitText();
-				mInfoGroupHandler.setCostLoading(true);
+				mInfoGroupHandler.setUnitEnabled(true);
 			} else {
-				mInfoGroupHandler.setCostLoading(true);
+				mInfoGroupHandler.setUnitEnabled(true);
 			}
 		}
 	}
@@ -987,10 +987,10 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 					if (account.getAID().equals(result.aid) && symbolInfo.getName().equals(result.symbolID)) {
 						mStockMarginInfo = result.info;
 
-						mInfoGroupHandler.setStockMarginInfo(result.info);
+						mInfoGroupHandler.setStockInfo(result.info);
 						mInfoGroupHandler.refreshLayout();
 						mView.setStockMarginInfo(mStockMarginInfo);
-						mView.updateLayout(mTabType, mTradeType, mOrderType, mCurrentAccount, mStockMarginInfo);
+						mView.updateDayTradeBtnState(mTabType, mTradeType, mOrderType, mCurrentAccount, mStockMarginInfo);
 						// TS info is marked clean only once both the margin info and the lot size
 						// result are in, so a pending half keeps later queries going.
 						if (mTradeIDResult != null && mStockMarginInfo != null) {
@@ -1015,12 +1015,12 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			if (result.error != null) {
 				logger.error("ITSInfoQuerySvc, onCalcResult, error.msg={}", result.error.getMessage() + "(" + result.error.getCode() + ")");
 			} else {
-				mInfoGroupHandler.setCostText(result.strResult);
+				mInfoGroupHandler.setUnitText(result.strResult);
 			}
 
 			logger.debug("onCalcResult, strResult={}", result.strResult);
 
-			mInfoGroupHandler.setCostLoading(false);
+			mInfoGroupHandler.setUnitEnabled(false);
 			// The cost stays clean until a symbol, price, qty, side or type change forces it dirty
 			// again.
 			isCostDirty = false;
@@ -1036,7 +1036,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				if (result != null) {
 					if (mSymbolData.symbolBaseInfo.getName().equals(result.symbolID1)) {
 						mTradeIDResult = result;
-						mQtyHandler.setTradeIDResult3(result);
+						mQtyHandler.setTradeIDResult(result);
 						mQtyHandler.setQtyEnabled(false);
 
 						// Same rule as in onInfoResult: both results must be present before the TS
@@ -1053,7 +1053,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 							String qty = String.valueOf(mQtyHandler.getLotSize());
 							Pair2<Integer, Integer> pair = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
 							String unitText = pair != null ? mInfoGroupHandler.getUnitLabel(pair.first, pair.second) : "";
-							mInfoGroupHandler.setLotSizeText(qty + unitText);
+							mInfoGroupHandler.setTradeUnitValue(qty + unitText);
 						}
 
 						if (result.error != null) {
@@ -1129,14 +1129,14 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void requestTradePrice() {
 
 		// An untradeable symbol clears the price and stops; no quote subscription is made.
-		if (mSymbolData != null && !isSymbolTradeable(mSymbolData.symbolBaseInfo)) {
+		if (mSymbolData != null && !(mSymbolData.symbolBaseInfo != null && TradeUtil.isSymbolTradeable(mSymbolData.symbolBaseInfo.getName(), false))) {
 			clearPriceView();
 			return;
 		}
 
 		// Quotes need supported symbol info loaded first; onSymbolInfoReady calls
 		// refreshTradePrice again when it arrives.
-		if (isTradePriceDataDirty && isSymbolSupported(mSymbolData) && isSymbolInfoReady(mSymbolInfo)) {
+		if (isTradePriceDataDirty && isSymbolInfoReady(mSymbolData) && isResultOk(mSymbolInfo)) {
 
 			initTradePriceEntry();
 
@@ -1157,7 +1157,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				updateTradePriceView();
 			}
 		}
-		else if (!isSymbolSupported(mSymbolData) || !isSymbolInfoReady(mSymbolInfo)) {
+		else if (!isSymbolInfoReady(mSymbolData) || !isResultOk(mSymbolInfo)) {
 			showPriceHint(mTradeType);
 		}
 
@@ -1166,7 +1166,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	protected void clearPriceView() {
 		showPriceHint(mTradeType);
 		if (getIsUpdatePrice()) {
-			mPriceHandler.setCurrentPrice3("");
+			mPriceHandler.setCurrentPrice("");
 			mPriceHandler.setResetToDefault(false);			
 		}
 
@@ -1205,10 +1205,10 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				updateQtyHandler(mTradeType, qty);
 				Pair2<Integer, Integer> pair = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
 				String unitText = pair != null ? mInfoGroupHandler.getUnitLabel(pair.first, pair.second) : "";
-				mInfoGroupHandler.setLotSizeText(qty + unitText);
+				mInfoGroupHandler.setTradeUnitValue(qty + unitText);
 			}
 
-			mQtyHandler.setStockDetail(symbolInfo.getStockDetail());
+			mQtyHandler.setSymbolInfo(symbolInfo.getStockDetail());
 
 			mPriceHandler.setSuperSymbolInfo(mSymbolInfo);
 
@@ -1229,7 +1229,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		if (!isVisible2()) return;
 
 		if (mSymbolData != null && mSymbolData.symbolBaseInfo.getName().equals(symbolID)) {
-			mInfoGroupHandler.showSymbolInfoError();
+			mInfoGroupHandler.clearTradeUnitValue();
 		}
 	}
 
@@ -1247,7 +1247,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	
 	@Override
 	public void onLimitPriceClick() {
-        if (!mView.isPricePickerEdit() && isSymbolSupported(mSymbolData)) {
+        if (!mView.isPricePickerEdit() && isSymbolInfoReady(mSymbolData)) {
             mView.setPriceText((String) null);
         }
         mPriceHandler.resetPrice();
@@ -1259,7 +1259,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 
 	@Override
-	public void onPriceTypeChanged3(PriceType pt) {
+	public void onPriceTypeChanged(PriceType pt) {
 		logger.debug("onPriceChanged, changeType={}, mPriceType={}", pt, mPriceType);
 		mView.setPriceFocusMode(false);
 		if (pt != null) {
@@ -1276,7 +1276,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 					// actually changes.
 					if (mPriceType != pt) {
 						mPriceType = pt;
-						mPriceHandler.setCurrentPrice3(mView.getCurrentPrice());
+						mPriceHandler.setCurrentPrice(mView.getCurrentPrice());
 						clearInfoGroup();
 						queryCost(true);
 					}
@@ -1320,7 +1320,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 			// Switching to odd-lot clears the qty, since a round-lot qty does not fit.
 			if (mTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
-				mQtyHandler.clearQty();
+				mQtyHandler.updateQtyUI();
 			}
 
 			String qty = mIsLotSizeUpdate ? String.valueOf(mQtyHandler.getLotSize()) : null;
@@ -1333,7 +1333,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 
 	@Override
-	public void onOrderTypeChanged(OrderType orderType) {
+	public void onOrderTypeChanged(AccountType orderType) {
 		logger.debug("onOrderTypeChanged, orderType={}, mOrderType={}", orderType, mOrderType);
 		if (mOrderType != orderType) {
 			mOrderType = orderType;
@@ -1344,14 +1344,14 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 	
 	@Override
-	public void onTabTypeChanged(OrderSide tabType) {
+	public void onTabTypeSelected(OrderSide tabType) {
 		logger.debug("onTabTypeChanged, tabType={}, mTabType={}", tabType, mTabType);
 		if(tabType != mTabType) {
 			logger.debug("onTabTypeChanged, tabType={}", tabType);
 			mTabType = tabType;
 			queryCost(true);
 
-			mView.updateLayout(mTabType, mTradeType, mOrderType, mCurrentAccount, mStockMarginInfo);
+			mView.updateDayTradeBtnState(mTabType, mTradeType, mOrderType, mCurrentAccount, mStockMarginInfo);
 			
 			refreshByOrderType(mOrderType);
 			refreshBuySellButtons();
@@ -1373,7 +1373,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			mView.selectOrderType(TradeDefaults.getDefaultStockOT(ProductType.Stock, mCurrentAccount));
 		}
 
-		notifyEvent(EventType.ON_CLEAR);		
+		resetFieldsForAction(EventType.ON_CLEAR);		
 	}
 
 	private void clearViewAndData(){
@@ -1455,7 +1455,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 						// The trade date and session are copied only when a date check applies;
 						// otherwise the session is empty.
 						if (isCheckTDate()) {
-							entry.tdate = mTDate.getDate();
+							entry.tdate = mTDate.getOrderDate();
 							entry.session = mTDate.getSession();
 						} else {
 							entry.session = "";
@@ -1522,7 +1522,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void checkQtyAndPrice(OrderSide side) {
 
 		QtyCheckResult qtyResult;
-		qtyResult = OrderPriceValidator.createStockOrder(mContext, mCurrentAccount, ProductType.Stock, mSymbolInfo, String.valueOf(mQtyHandler.getLotSize()), mTradeType, mView.getCurrentQty(), mQtyHandler.getMinQty() , mQtyHandler.getMaxQty());
+		qtyResult = OrderPriceValidator.createStockOrder(mContext, mCurrentAccount, ProductType.Stock, mSymbolInfo, String.valueOf(mQtyHandler.getLotSize()), mTradeType, mView.getCurrentQty(), mQtyHandler.getMinQtyText() , mQtyHandler.getMaxQtyText());
 		logger.debug("handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", qtyResult.result, qtyResult.msg);
 		if (qtyResult.result == QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID) {
 			logger.debug("handleBuySellClicked, mSymbolInfo={}, mTradeType={}, mTDate={}", mSymbolInfo, mTradeType, mTDate);
@@ -1536,7 +1536,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 					if (mTDate != null) {
 						// When a date check applies, only a pre-order date passes as valid for
 						// price checking.
-						if (mTDate.getType() == TDateType.PreOrder) {
+						if (mTDate.getOrderType() == OrderType.PreOrder) {
 							isValidTDate = true;
 						}
 					}
@@ -1655,7 +1655,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 
 	@Override
-	public void onConfirmViewClose() {
+	public void onDismiss() {
 		hideConfirmView();
 	}
 
@@ -1671,13 +1671,13 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 
 	@Override
-	public void onResult5(OrderSide side) {
+	public void onSendOrder(OrderSide side) {
 
 		// Ignored when no entry was built, so a stray confirm result sends nothing.
 		if (mOrderObj == null) return;
 		notifyActiveAccount(mCurrentAccount, true);
 		mPreQty = mView.getCurrentQty();
-		mPrePrice = mPriceHandler.getCurrentPrice2();
+		mPrePrice = mPriceHandler.getCurrentPrice();
 		sendOrderAfterCert();
 	}
 
@@ -1713,21 +1713,21 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, isCheckTDate(), this);
 
 			if (mIsConfirmViewEnable && mConfirmView != null) {
-				mNewOrderHandler.setConfirmView(mConfirmView);
+				mNewOrderHandler.setResultListener(mConfirmView);
 			}
 
 			isSendOk = mNewOrderHandler.placeOrder();
 		}
 
 		if(isSendOk) {
-			notifyEvent(EventType.SEND_ORDER);
+			resetFieldsForAction(EventType.SEND_ORDER);
 		}
 
 		return isSendOk;
 	}
 
 	@Override
-	public void onResult6() {
+	public void onCancelOrder() {
 		if (mNewOrderHandler != null) {
 			mNewOrderHandler.cancel();
 		}
@@ -1739,13 +1739,13 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		logger.debug("TRACE_QTY, onHoldingToOrder, qty={}", params.mQty);
 
 		if (!DjHelper.isNullOrEmpty(params.mQty)) {
-			mQtyHandler.setNeedResetQty(false);
+			mQtyHandler.setResetToDefault(false);
 		} else {
-			mQtyHandler.setNeedResetQty(true);
+			mQtyHandler.setResetToDefault(true);
 		}
 
 		// The name is inverted: the flag is true when the passed price is blank. A given price
-		// turns off quote updates, and it is applied only after changeSymbolData, which would
+		// turns off quote updates, and it is applied only after setSymbolData, which would
 		// otherwise reset it.
 		boolean isPriceNotEmpty = false;
 		if (!isBlank(params.mPrice)) {
@@ -1762,17 +1762,17 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			params.mSymbolData.listID = params.mListID;
 		}
 
-		changeSymbolData(params.mSymbolData);
+		setSymbolData(params.mSymbolData);
 
 		if (!isPriceNotEmpty) {
 			mPriceHandler.setForceUpdate(true);
-			mPriceHandler.setCurrentPrice3(params.mPrice);
+			mPriceHandler.setCurrentPrice(params.mPrice);
 			mPriceHandler.setResetToDefault(false);
 		}
 
 		// A passed qty is formatted by the qty handler before being applied to the view.
 		if (!DjHelper.isNullOrEmpty(params.mQty)) {
-			params.mQty = mQtyHandler.formatQty(params.mQty);
+			params.mQty = mQtyHandler.translateText(params.mQty);
 		}
 		mView.applyOrderParams(params);
 		refreshAccountState();
@@ -1798,12 +1798,12 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 
 	@Override
-	protected void onAccountMissing() {
+	public void onAccountMissing() {
 		mView.setViewDisabled();
 	}
 
 	@Override
-	protected void onAccountReady() {
+	public void onAccountReady() {
 		mView.setViewNormal();
 		if (mSymbolSelectHandler != null) mSymbolSelectHandler.updateView();
 		if (mButtonGroupHandler != null) mButtonGroupHandler.updateFieldVisibility();
@@ -1853,7 +1853,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	}
 
 	@Override
-	public void refresh3() {
+	public void refresh() {
 	}
 
 	@Override
@@ -1882,7 +1882,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				else if (fieldID == TradeFieldId.FIELD_ID_QTY) {
 					mPreQty = "";
 					if (mSymbolData != null) {
-						mQtyHandler.clearQty();
+						mQtyHandler.updateQtyUI();
 					}
 					else {
 						mQtyHandler.resetQty();
@@ -1952,13 +1952,13 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		if (fieldIDs != null && fieldIDs.size() > 0) {
 			for (TradeFieldId fieldID : fieldIDs) {
 				if (fieldID == TradeFieldId.FIELD_ID_QTY) {
-					// Restores the values that changeSymbolData or onResult5 saved before they
+					// Restores the values that setSymbolData or onSendOrder saved before they
 					// were cleared.
 					mView.setCurrentQty(mPreQty);
 				}
 				else if (fieldID == TradeFieldId.FIELD_ID_PRICE) {
 					setIsUpdatePrice(false);
-					mPriceHandler.setCurrentPrice3(mPrePrice);
+					mPriceHandler.setCurrentPrice(mPrePrice);
 					mPriceHandler.setForceUpdate(true);
 					mPriceHandler.setResetToDefault(false);
 				}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnebex.djcore.data.AppContextHolder;
-import com.garnebex.djcore.data.broker.account.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.trade.ProductType;
@@ -24,7 +24,7 @@ import com.garnebex.djcoretrade.defaults.SymbolTradeHelper;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
-import com.garnebex.djcoreview.trade.callback.SelectStockListener;
+import com.garnebex.djcoreview.trade.callback.ResultReceiver;
 import com.garnebex.djcoreview.trade.widget.TradeKeyboardConstants;
 import com.garnebex.djcoreview.trade.widget.TradeKeyboardController;
 import com.garnebex.djcoreview.trade.widget.TradeQueryToolbarView;
@@ -411,7 +411,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
                 }
                 // Listeners are told only after buttons and the order type match the new account.
                 if (mAccountChangeListener != null)
-                    mAccountChangeListener.onAccountChanged(showDialog);
+                    mAccountChangeListener.onAccountCheckedChanged(showDialog);
             }
         }
     }
@@ -426,7 +426,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
         updateMarginLongState(mTradeType, mSelectAccount);
         updateMarginShortState(mTradeType, mSelectAccount);
         if (mAccountChangeListener != null) {
-            mAccountChangeListener.onAccountChanged(false);
+            mAccountChangeListener.onAccountCheckedChanged(false);
         }
     }
 
@@ -466,7 +466,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
 
 
     @Override
-    protected void setOrderSide(OrderSide bs) {
+    protected void applyTabType(OrderSide bs) {
         int selectedId = getTabId(bs);
         mOrderOrSellGroup.check(selectedId);
     }
@@ -762,7 +762,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
         this.mQtySelectClickListener = listener;
     }
 
-    public void setOnPriceSelectClickListener(PriceStepListener2 listener) {
+    public void setOnPriceSelectClickListener(PriceSelectClickListener listener) {
         this.mPriceSelectClickListener = listener;
     }
 
@@ -773,8 +773,8 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     //endregion
 
 
-    public void setSelectStockListener(SelectStockListener receiver) {
-        this.mSelectSymbolControl.registerStockListener(receiver);
+    public void setSelectStockListener(ResultReceiver receiver) {
+        this.mSelectSymbolControl.addSelectedCallback(receiver);
     }
 
     /**
@@ -887,7 +887,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     }
 
     public void setSymbolState(SettleState state) {
-        mSelectSymbolControl.setSymbolState(state);
+        mSelectSymbolControl.setSettleState(state);
     }
 
     @Override
@@ -929,7 +929,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void enableQtySelectPicker(boolean isEnable, boolean isClearText) {
+    public void setQtyEnabledFlags(boolean isEnable, boolean isClearText) {
         logger.debug("{}, enableQtySelectPicker, enable={}, currentQty={}", TAG, isEnable, getCurrentQty());
 
         // Rewrites a non-empty quantity into the picker before its mode is reset, so the reset
@@ -1148,18 +1148,18 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
             showNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_FIVE_PRICE, mPriceSelectPicker.getNumericEditText(), view);
         } else if (view == mBuyBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onBuyClick();
+                mFuntionClickListener.onBuyOrder();
             }
         } else if (view == mSellBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onSellClick();
+                mFuntionClickListener.onSellOrder();
             }
         } else if (view == mClearBtn) {
             // The symbol control is cleared before the clear listener runs, so the listener sees
             // an empty symbol.
             mSelectSymbolControl.clearData();
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onClearClick();
+                mFuntionClickListener.onClearOrder();
             }
         }
     }
@@ -1187,7 +1187,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
      */
     public void applyOrderParams(TradeParams tp) {
         clearHoldingToOrderQty();
-        setOrderSide(tp.mBS);
+        applyTabType(tp.mBS);
         DJToolbarRadioButton selectedTT = findTTButton(mTradeTypeGroup, tp.mTT);
         if (selectedTT != null) {
             mTradeTypeGroup.check(selectedTT.getId());

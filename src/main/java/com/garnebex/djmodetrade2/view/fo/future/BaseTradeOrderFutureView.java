@@ -733,7 +733,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
             mExchID = mSymbolData.symbolBaseInfo.getPrecision();
 
             requestTradeCost(forceRequest);
-            refreshTradePrice(forceRequest);
+            setPriceSelectMode(forceRequest, forceRequest);
             requestTradeInfo(forceRequest);
 
             updateSymbolInfo();
@@ -773,7 +773,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         // continues only when no primary or alternate id exists. Note that data.symbolBaseInfo
         // must be non-null, because getQuoteIds reads it without a check.
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID)) {
-            requestQuote(mSymbolQuoteID);
+            requestSymbolQuery(mSymbolQuoteID);
             return false;
         }
         return true;
@@ -953,7 +953,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         }
     }
 
-    private boolean isValidSymbolBaseInfo(SymbolInfo symbolInfo) {
+    protected boolean isValidSymbolBaseInfo(SymbolInfo symbolInfo) {
         return symbolInfo != null && !(symbolInfo instanceof SimpleSymbolInfo);
     }
 
@@ -1248,7 +1248,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     }
 
     protected void updateFivePriceSymbol() {
-        mTradeFivePriceKeyboard.setSymbol(getSymbolID());
+        mTradeFivePriceKeyboard.setLastPrice(getSymbolID());
     }
 
     /**

@@ -102,7 +102,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
             }
 
             if (isClearChecked || !isFieldFlagSet(FieldFlag.SYMBOL_BS)) {
-                mTradeBarSymbolSelectControl.update(isEnabled, itemGroup);
+                mTradeBarSymbolSelectControl.setActionButtons(isEnabled, itemGroup);
             }
         }
     }
@@ -322,7 +322,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                         }
                     } else {
                         if (mSymbolData != null) {
-                            querySymbols(new String[0]);
+                            hasValidQuotes(new String[0]);
                             mIsTradePriceDataDirty = true;
                         }
                     }
@@ -484,7 +484,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                         if (viewItem.value instanceof String) {
                             String name = (String) viewItem.value;
                             if (DjHelper.isNullOrEmpty(name)) {
-                                updateSymbolName(itemGroup);
+                                resetSymbolSelect();
                             }
                         }
                     }
@@ -553,11 +553,11 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                 case VISIBLE_CHANGE: {
                     if (mIsVisible) {
                         if (isSymbolReady()) {
-                            mTradeFivePriceKeyboard.resume();
+                            mTradeFivePriceKeyboard.refreshPrices();
                         }
                     } else {
                         if (isSymbolReady()) {
-                            mTradeFivePriceKeyboard.pause();
+                            mTradeFivePriceKeyboard.startTrading();
                         }
                     }
                 }
@@ -655,7 +655,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
     }
 
     @Override
-    protected void setFutureTradeType(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
         mTT = ProductType.F_FUTURE;
     }
 
@@ -876,17 +876,17 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                             SymbolConversion result = (SymbolConversion) viewResult.mTypeObj;
 
                             logger.debug("TRACE_TRADE_ORDER_STATE: onTradeRequestDataUpdate - kind={}, type={}, result.SourceSymbolID={}, result.ResultSymbolID={}, result.MakeSymbolID={}, result.isError={} "
-                                    , viewResult.mKind, result.mType, result.mSourceSymbolID, result.mResultSymbolID, result.getMakeSymbolID(), result.isError());
+                                    , viewResult.mKind, result.mType, result.mSourceSymbolID, result.mResultSymbolID, result.getFirstSourceSymbol(), result.hasError());
 
                             // A changed make result queries the new first result symbol before it
                             // is stored; mResultSymbolID must hold at least one entry or get(0)
                             // throws.
-                            if (isMakeResultChanged(mCurrentFutureMakeSplitResult, result)) {
-                                querySymbols(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
+                            if (isSymbolChanged(mCurrentFutureMakeSplitResult, result)) {
+                                hasValidQuotes(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
                             }
                             mCurrentFutureMakeSplitResult = result;
 
-                            updateResultSymbol(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
+                            setSymbolIds(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0), null);
 
                         }
                     } else {
@@ -933,7 +933,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * info shown.
      */
     @Override
-    protected final void querySymbolInfo(boolean isForce) {
+    protected final void requestTradeInfo(boolean isForce) {
         logger.debug("querySymbolInfo = " + isForce);
 
         if (isForce) {
@@ -1006,7 +1006,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
         if (symbolID != null) {
             Vector<String> symbolIDs = new Vector<>();
             Collections.addAll(symbolIDs, symbolID);
-            boolean canRequest = requestTradePrices(symbolIDs);
+            boolean canRequest = requestTradePrice(symbolIDs);
             if (isNeedPrice) {
                 resetPriceInput();
                 if (canRequest) {
@@ -1023,13 +1023,13 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * holds one null entry, so the recursion still stops.
      */
     @Override
-    protected boolean querySymbols(String... symbolID) {
+    protected boolean hasValidQuotes(String... symbolID) {
         if (symbolID != null && symbolID.length > 0) {
             Vector<String> symbolIDs = new Vector<>();
             Collections.addAll(symbolIDs, symbolID);
             return requestSymbols(symbolIDs);
         }
-        return querySymbols(mSymbolID);
+        return hasValidQuotes(mSymbolID);
     }
 
     /**
@@ -1062,7 +1062,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * visible. Any in-flight cost request is cancelled before the delayed one is scheduled.
      */
     @Override
-    protected void queryCost(boolean isForce) {
+    protected void requestTradeCost(boolean isForce) {
         if (isForce) {
             isCostDirty = true;
         }
@@ -1087,7 +1087,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * call within 300 ms reaches requestCost. The isForce argument is not used here.
      */
     private void requestWithTimmer(boolean isForce) {
-        cancelCostTsk();
+        refreshOrderState();
         logger.debug("costTrace, requestWithTimmer, canRequestCost={}", canRequestCost());
         mCostTsk = new CostQueryTask();
         mHandler.postDelayed(mCostTsk, 300);
@@ -1098,7 +1098,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
      * leaves the view untouched.
      */
     @Override
-    protected final void cancelCostTsk() {
+    protected final void refreshOrderState() {
         if (mCostTsk != null) {
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
@@ -1138,14 +1138,14 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                 if (TradeUtil.isNumeric(mCurrentQty)) {
                     String tdate = "";
                     if (mTDate != null) {
-                        tdate = mTDate.getSessionCode();
+                        tdate = mTDate.getSession();
                     }
                     if (!isTDateRequired()) {
                         tdate = "0";
                     }
 
-                    boolean isRealRequest = requestCost(mSelectAccount, getSymbolID(),
-                            mOT, mCurrentQty, tdate);
+                    boolean isRealRequest = requestCostFuture(mSelectAccount, getSymbolID(),
+                            mOT, tdate, mCurrentQty);
                     logger.debug("TRACE_TRADE_ORDER_STATE: runQueryTask - isRealRequest={}, getSymbolID()={}, mOT={}, mCurrentQty={}, session={} ", isRealRequest, getSymbolID(), mOT, mCurrentQty, tdate);
                     // The cost view is cleared only when a request was really sent, so a refused
                     // request leaves the last shown cost in place.
@@ -1195,7 +1195,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID)) {
             if (mSymbolQuoteID.equals(symbolID)) {
                 mSymbolQuoteID = "";
-                updateSymbolData(createSymbolData(new SymbolInfo[]{symbolInfo}));
+                setSymbolData(createSymbolData(new SymbolInfo[]{symbolInfo}));
                 return;
             }
         }
@@ -1222,11 +1222,11 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
 
         // A positive lot size marks the lot size as updated and asks for the quantity limit for
         // the current product type.
-        String lotSizeStr = getLotSize(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
+        String lotSizeStr = getLotSizeString(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
         if (TradeUtil.isPositiveNumber(lotSizeStr)) {
             mIsLotSizeUpdate = true;
             mLotSize = lotSizeStr;
-            requestQtyLimit(mSelectAccount, symbolInfo, mTT);
+            requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
         }
 
         // While UI price updates are blocked, the symbol info update keeps the user's price
@@ -1265,7 +1265,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                 mTradePriceItem = data;
                 updateTradePriceItemView();
                 if (isCostDirty) {
-                    queryCost(false);
+                    requestTradeCost(false);
                 }
             }
         }

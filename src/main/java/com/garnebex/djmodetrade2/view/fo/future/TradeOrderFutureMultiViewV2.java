@@ -71,27 +71,26 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         super.initView();
         mTradeBarSymbolSelectControl.setCloseSymbolSearchListener(this);
         mTradeBarSymbolSelectControl.setTradeSymbolBoxLauncher(this);
-        mTradeFivePriceKeyboard.setTradeType(mTradeType);
+        mTradeFivePriceKeyboard.setTradeInfo(mTradeType);
     }
 
-    @Override
     public void refresh3() {
         dismissSearchCallback();
     }
 
     @Override
-    protected void clearTradeInfo() {
+    protected void onClearButtonClicked() {
         updateCondIcon();
-        super.clearTradeInfo();
+        super.onClearButtonClicked();
         // The split result is dropped after the base clear, so no stale combined symbol survives a
         // reset.
         mCurrentFutureMakeSplitResult = null;
     }
 
     @Override
-    protected void handleViewState(ViewStateItemGroup entry) {
+    protected void onViewStateChanged(ViewStateItemGroup entry) {
         updateCondIcon();
-        super.handleViewState(entry);
+        super.onViewStateChanged(entry);
     }
 
     private void updateCondIcon() {
@@ -99,13 +98,13 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         // refreshed.
         SymbolConversion result = mCurrentFutureMakeSplitResult;
         if (result != null && result.mResultSymbolID.size() > 0) {
-            querySymbols(result.mResultSymbolID.get(0));
+            hasValidQuotes(result.mResultSymbolID.get(0));
         }
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            querySymbols(mSymbolID);
+            hasValidQuotes(mSymbolID);
         }
         if(!DjHelper.isNullOrEmpty(mSymbolID2)) {
-            querySymbols(mSymbolID2);
+            hasValidQuotes(mSymbolID2);
         }
         if (mSymbolData == null || mSymbolData.symbolBaseInfo == null) {
             return;
@@ -114,7 +113,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         String name2 = mSymbolData.symbolBaseInfo2.getName();
         // The legs are queried by name only when mSymbolID matches neither leg name.
         if(mSymbolID != null && !mSymbolID.equals(name1) && !mSymbolID.equals(name2)) {
-            querySymbols(name1, name2);
+            hasValidQuotes(name1, name2);
         }
     }
 
@@ -207,7 +206,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     @Override
-    protected QtyCheckResult validatePrice(boolean isValid) {
+    protected QtyCheckResult checkPrice(boolean isValid) {
         // Only an invalid price goes to the presenter check, using the combined future symbol info
         // and the current limits. A valid price is reported as valid without a check.
         if(!isValid) {
@@ -216,7 +215,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
             info.tradeType = mTradeType;
             info.tt = mTT;
             info.pt = mPriceType;
-            info.isPreOrder = isPreOrderDate(mTDate);
+            info.isPreOrder = isPreOrderOrNotTDate(mTDate);
             info.strPrice = mCurrentPrice;
             info.limitPair = new Pair2<>(mUplimit, mDownLimit);
             return mPresenter.checkOrderPrice(info);
@@ -255,7 +254,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         // Without a required trade date, the session is sent as an empty string and tdate is left
         // unset.
         if(isTDateRequired()) {
-            orderEntry.tdate = mTDate.getTradeDate();
+            orderEntry.tdate = mTDate.getTDate();
             orderEntry.session = mTDate.getSession();
         } else {
             orderEntry.session = "";
@@ -270,11 +269,11 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
             SymbolQuery oldSymbolData = mSymbolData;
             // Leg names from the data being replaced are queried again when a leg changes. This
             // must happen before super.changeSymbolData swaps mSymbolData.
-            if(isSymbol1Changed(oldSymbolData, symbolData)) {
-                querySymbols(oldSymbolData.symbolBaseInfo.getName());
+            if(isSymbolChanged(oldSymbolData, symbolData)) {
+                hasValidQuotes(oldSymbolData.symbolBaseInfo.getName());
             }
             if(isSymbol2Changed(oldSymbolData, symbolData)) {
-                querySymbols(oldSymbolData.symbolBaseInfo2.getName());
+                hasValidQuotes(oldSymbolData.symbolBaseInfo2.getName());
             }
             super.changeSymbolData(symbolData, changeForPriceUICallback);
         }
@@ -304,17 +303,17 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
                 (symbolData.symbolBaseInfo.getDetail() != null ? symbolData.symbolBaseInfo.getDetail().getExchange() : null),
                 (symbolData.symbolBaseInfo.getDetail() != null ? symbolData.symbolBaseInfo.getDetail().getMarketName() : null)
         );
-        Pair2<String, String> dataID = getSymbolQuoteIDs(symbolData);
+        Pair2<String, String> dataID = getQuoteIds(symbolData);
         mSymbolQuoteID = dataID.first;
         mSymbolQuoteID2 = dataID.second;
         // A non-empty quote ID means the leg info must be fetched first. Returning false skips the
         // base change here. The fetched info is applied later through handleSymbolInfoUpdate. Only
         // one fetch starts per call, and the first leg has priority.
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID)) {
-            fetchSymbolInfo(mSymbolQuoteID);
+            requestSymbolInfo(mSymbolQuoteID);
             return false;
         } else if (!DjHelper.isNullOrEmpty(mSymbolQuoteID2)) {
-            fetchSymbolInfo(mSymbolQuoteID2);
+            requestSymbolInfo(mSymbolQuoteID2);
             return false;
         }
         // Only when neither leg has an exchange or market name does the change go straight
@@ -323,7 +322,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     @Override
-    protected Pair2<String, String> getSymbolQuoteIDs(SymbolQuery symbolData) {
+    protected Pair2<String, String> getQuoteIds(SymbolQuery symbolData) {
         // Exchange is preferred over market name. A leg with neither, or with no detail, yields
         // null.
         String nid1 = null;
@@ -357,8 +356,8 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
 
     @Override
     protected boolean isSymbolBaseValid() {
-        return isSymbolInfoValid(mSymbolData.symbolBaseInfo) &&
-                isSymbolInfoValid(mSymbolData.symbolBaseInfo2);
+        return isValidSymbolBaseInfo(mSymbolData.symbolBaseInfo) &&
+                isValidSymbolBaseInfo(mSymbolData.symbolBaseInfo2);
     }
 
     @Override
@@ -378,7 +377,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
             if(mFutureSymbolInfo != null && mFutureSymbolInfo.getStatus() == -1) {
                 resetPriceInput();
             } else {
-                if (isTradePriceValid(mTradePriceItem)) {
+                if (hasValidPrice(mTradePriceItem)) {
                     String uplimitString = mTradePriceItem.mUpLimit;
                     String downlimitString = mTradePriceItem.mDownLimit;
                     logger.debug(
@@ -396,7 +395,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
                     // The limit button's preferred field overrides the default price once. The
                     // flag is cleared whether or not that field had a value.
                     if (mIsLimitButtonClicked) {
-                        int fieldID = TradeDefaults.getInitTabType(mSelectAccount, PriceType.LIMIT);
+                        int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
                         if (fieldID != -1) {
                             String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
                             logger.debug(
@@ -416,7 +415,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
                     if (priceString != null && priceString.length() > 0 &&
                             !QuoteFormatUtil.isBlankValue(priceString) &&
                             getIsUpdatePrice() &&
-                            !hasFieldFlag(BaseTradeOrderFutureView.FieldFlag.PRICE)
+                            !isFieldFlagSet(BaseTradeOrderFutureView.FieldFlag.PRICE)
                     ) {
                         setPrice(priceString);
                     }
@@ -502,7 +501,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     @Override
     protected void updateFivePriceSymbol() {
         if(mFutureSymbolInfo == null) return;
-        mTradeFivePriceKeyboard.setSymbolID(mFutureSymbolInfo.getName());
+        mTradeFivePriceKeyboard.setLastPrice(mFutureSymbolInfo.getName());
         logger.debug("TRACE_TRADE_ORDER_STATE: setTradeFivePriceSymbolID - check out make split result info " +
                         "mFutureSymbolInfo.symbolID={}, make-symbol-id={}, result-symbol-id={},\n result={}",
                 mFutureSymbolInfo.getName(),
@@ -520,7 +519,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
 
     @Override
     protected void setTradeBarSymbolSelectControl(SymbolQuery symbolData) {
-        Pair2<String, String> nidQid = getSymbolQuoteIDs(symbolData);
+        Pair2<String, String> nidQid = getQuoteIds(symbolData);
         String nid1 = nidQid.first;
         String nid2 = nidQid.second;
         // The bar shows the first leg on the side opposite mBSType, matching fillOrderSymbols.
@@ -553,7 +552,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     @Override
-    protected void requestSymbolInfo() {
+    protected void clearTradeInfo() {
         // requestMakeFutureSymbol is tried while the future info is dirty. A failure is only
         // logged, and the leg requests below still run.
         if (isFutureSymbolInfoDataDirty) {
@@ -566,15 +565,15 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         // future symbol.
         if(isFutureSymbolInfoDataDirty && mCurrentFutureMakeSplitResult != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for FutureMakeSplitResult.mResultSymbolID={} ", mCurrentFutureMakeSplitResult.mResultSymbolID);
-            fetchSymbolInfo(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
+            requestSymbolInfo(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
         }
         if (isSymbolInfoData1Dirty && mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo={} ", mSymbolData.symbolBaseInfo);
-            fetchSymbolInfo(mSymbolData.symbolBaseInfo.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo.getName());
         }
         if (isSymbolInfoData2Dirty && mSymbolData != null && mSymbolData.symbolBaseInfo2 != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo2={} ", mSymbolData.symbolBaseInfo2);
-            fetchSymbolInfo(mSymbolData.symbolBaseInfo2.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo2.getName());
         }
     }
 
@@ -586,19 +585,19 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     @Override
-    protected boolean querySymbols(String... symbolIDs) {
+    protected boolean hasValidQuotes(String... symbolIDs) {
         // With no IDs given, the combined future symbol is queried first, then both legs. When
         // mSymbolID is null, the result is true.
         if(symbolIDs == null || symbolIDs.length == 0) {
             if(mFutureSymbolInfo != null) {
-                super.querySymbols(mFutureSymbolInfo.getName());
+                super.hasValidQuotes(mFutureSymbolInfo.getName());
             }
             if(mSymbolID != null) {
-                return super.querySymbols(mSymbolID, mSymbolID2);
+                return super.hasValidQuotes(mSymbolID, mSymbolID2);
             }
             return true;
         }
-        return super.querySymbols(symbolIDs);
+        return super.hasValidQuotes(symbolIDs);
     }
 
     @Override
@@ -613,7 +612,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
             // later updates for the same ID fall through to the other branches. Both stored leg
             // infos are then rebuilt into the symbol data, so mRequestSymbolInfo2 from
             // preChangeSymbolData is reused here.
-            applySymbolData(createSymbolData(new SymbolInfo[]{mRequestSymbolInfo1, mRequestSymbolInfo2}));
+            setSymbolData(createSymbolData(new SymbolInfo[]{mRequestSymbolInfo1, mRequestSymbolInfo2}));
         } else {
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID2={} ", symbolID, mSymbolQuoteID2);
             if (!DjHelper.isNullOrEmpty(mSymbolQuoteID2) && mSymbolQuoteID2.equals(symbolID)) {
@@ -622,7 +621,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
                 mSymbolQuoteID2 = "";
                 mRequestSymbolInfo2 = symbolInfo;
                 logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID={},\n mRequestSymbolInfo2={}  ", symbolID, mSymbolQuoteID, mRequestSymbolInfo2);
-                applySymbolData(createSymbolData(new SymbolInfo[]{mRequestSymbolInfo1, mRequestSymbolInfo2}));
+                setSymbolData(createSymbolData(new SymbolInfo[]{mRequestSymbolInfo1, mRequestSymbolInfo2}));
             } else {
                 // Past this point, updates are ignored until symbol data has been applied.
                 if(mSymbolData == null) return;
@@ -644,13 +643,13 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
                     isSymbolInfoDataDirty = false;
                     logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mFutureSymbolInfo.getSymbolID={} ", symbolID, mFutureSymbolInfo.getName());
                     updateSymbolInfo();
-                    String lotSize = getLotSize(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
+                    String lotSize = getLotSizeString(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
                     // Lot size and qty limits change only when a positive lot size is found. A
                     // blank or zero value leaves the previous mLotSize in place.
                     if (TradeUtil.isPositiveNumber(lotSize)) {
                         mIsLotSizeUpdate = true;
                         mLotSize = lotSize;
-                        updateQtyLimit(mSelectAccount, symbolInfo, mTT);
+                        requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
                         logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, lotSize={},\n mIsLotSizeUpdate={},\n mTradeIDResult={} ", symbolID, lotSize, mIsLotSizeUpdate, mTradeIDResult);
                     }
                 } else if (mSymbolData.symbolBaseInfo.getName().equals(symbolID)) {

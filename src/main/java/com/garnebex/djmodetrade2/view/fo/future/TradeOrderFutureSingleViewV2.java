@@ -66,7 +66,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
         this.mTradeBarSymbolSelectControl.setCloseSymbolSearchListener(this);
         this.mTradeBarSymbolSelectControl.setTradeSymbolBoxLauncher(this);
         this.mTradeBarSymbolSelectControl.addBsListener(this);
-        this.mTradeFivePriceKeyboard.setTradeType(mTradeType);
+        this.mTradeFivePriceKeyboard.setTradeInfo(mTradeType);
     }
 
 
@@ -74,19 +74,19 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
     protected void changeSymbolData(SymbolQuery symbolData, boolean isClearData) {
         // A symbol that canChangeSymbol rejects leaves the current data and the old-symbol query
         // untouched.
-        if (canChangeSymbol(symbolData)) {
+        if (preChangeSymbolData(symbolData)) {
             SymbolQuery oldSymbolData = this.mSymbolData;
             if( isSymbolChanged(oldSymbolData, symbolData)) {
                 // This re-queries the previous symbol by its own id before the base class swaps in
                 // the new data, because mSymbolData still refers to the old symbol at this point.
-                querySymbols(new String[]{oldSymbolData.symbolBaseInfo.getSymbolId()});
+                hasValidQuotes(new String[]{oldSymbolData.symbolBaseInfo.getSymbolId()});
             }
             super.changeSymbolData(symbolData, isClearData);
         }
     }
 
     @Override
-    public void handleFivePriceWidget(BsTypeChangeInfo bsTypeChangeInfo) {
+    public void onSymbolSelected(BsTypeChangeInfo bsTypeChangeInfo) {
         // Order matters here. The open search is closed and the keyboard receivers are dropped
         // before the buy/sell type is set. The type is set before the new symbol is applied, so
         // the symbol change runs under the new side.
@@ -99,7 +99,6 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
         this.changeSymbolData(bsTypeChangeInfo.changeSymbolData, true);
     }
 
-    @Override
     public void onSymbolSearchClosed() {
         dismissSearchCallback();
     }
@@ -111,22 +110,22 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
     }
 
     @Override
-    protected void onAccountChanged(ViewStateItemGroup newState) {
+    protected void onViewStateChanged(ViewStateItemGroup newState) {
         // This re-queries the current symbol before the base class handles the new account. It is
         // skipped when no symbol id is set.
         this.updateCondIcon();
-        super.onAccountChanged(newState);
+        super.onViewStateChanged(newState);
     }
 
     private void updateCondIcon() {
         if (!DjHelper.isNullOrEmpty(this.mSymbolID)) {
-            this.querySymbols(new String[]{mSymbolID});
+            this.hasValidQuotes(new String[]{mSymbolID});
         }
     }
 
     @Override
     public void onBsChanged(OrderSide newState) {
-        changeBsType(newState, true);
+        setBsAction(newState, true);
     }
 
     @Override
@@ -179,15 +178,15 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
 
         OrderEntry entry = new OrderEntry();
         entry.bs = side;
-        entry.aid = mSelectAccount.getAccountKey();
+        entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
 
         // The trade id comes from the trade-id lookup result if it has one, then from the symbol
         // info. Otherwise it is left as an empty string rather than null.
         if (mTradeIDResult != null && !DjHelper.isNullOrEmpty(mTradeIDResult.tradeID1)) {
             entry.tradeId1 = mTradeIDResult.tradeID1;
-        } else if (mSymbolInfo != null && !DjHelper.isNullOrEmpty(mSymbolInfo.resolveTradeId1())) {
-            entry.tradeId1 = mSymbolInfo.resolveTradeId1();
+        } else if (mSymbolInfo != null && !DjHelper.isNullOrEmpty(mSymbolInfo.getTradeID())) {
+            entry.tradeId1 = mSymbolInfo.getTradeID();
         } else {
             entry.tradeId1 = "";
         }
@@ -220,7 +219,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
             orderObjExtra.tradeType = mTradeType;
             orderObjExtra.tt = mTT;
             orderObjExtra.pt = mPriceType;
-            orderObjExtra.isPreOrder = isPreOrderSession(mTDate);
+            orderObjExtra.isPreOrder = isPreOrderOrNotTDate(mTDate);
             orderObjExtra.strPrice = mCurrentPrice;
             // The pair holds the upper limit first and the lower limit second.
             orderObjExtra.limitPair = new Pair2<>(mUplimit, mDownLimit);
@@ -276,7 +275,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
         orderForQuery.bs = objBs;
         // The same side is written to both bs and bs1 for a single-leg order.
         orderForQuery.bs1 = objBs;
-        this.fillTradeIds(orderForQuery, this.mTradeIDResult, this.mSymbolInfo, null);
+        this.updateTradeIds(orderForQuery, this.mTradeIDResult, this.mSymbolInfo, null);
 
         orderForQuery.pt = this.mPriceType;
 
@@ -294,8 +293,8 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
 
         // The trade date and session are sent only when the account has trade sessions and a date
         // is known. Otherwise the session goes out as an empty string.
-        if (this.hasTradeSession() && this.mTDate != null) {
-            orderForQuery.tdate = mTDate.getTradeDate();
+        if (this.isTDateRequired() && this.mTDate != null) {
+            orderForQuery.tdate = mTDate.getTDate();
             orderForQuery.session = mTDate.getSession();
         } else {
             orderForQuery.session = "";
@@ -313,7 +312,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
         // symbol id before clearSymbolData, because that id is still read from mSymbolData here.
         if (this.mSymbolData != null) {
             this.refreshOrderState();
-            this.updateQuoteState(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
+            this.showStockInfo(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             this.clearSymbolData();
             mTradePriceItem = null;
             mIsLotSizeUpdate = false;
@@ -338,7 +337,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
             this.mIsLotSizeUpdate = false;
             mForceNoUpdatePriceUI = false;
             // The view is redrawn last, after every field has been reset.
-            this.updateOrderView();
+            this.markSymbolInfoDirty();
         }
     }
 
@@ -352,8 +351,8 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
 
     @Override
     protected void setTradeBarSymbolSelectControl(SymbolQuery symbolData) {
-        String strTradeSymbolID = (String) getTradeSymbolPair(symbolData).first;
-        this.mTradeBarSymbolSelectControl.setSymbol(symbolData, mBSType);
+        String strTradeSymbolID = (String) getQuoteIds(symbolData).first;
+        this.mTradeBarSymbolSelectControl.applySingleSymbol(symbolData, mBSType);
         // The progress indicator is shown only when a trade symbol id is resolved.
         if (DjHelper.isNullOrEmpty(strTradeSymbolID)) {
             mTradeBarSymbolSelectControl.setProgressByType(mTradeType, false);
@@ -380,6 +379,6 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
 
     @Override
     protected void clearTradeInfo() {
-        this.resetTradeInfo(mSymbolID);
+        this.requestSymbolInfo(mSymbolID);
     }
 }

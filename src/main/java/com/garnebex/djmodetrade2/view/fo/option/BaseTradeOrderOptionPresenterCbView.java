@@ -90,7 +90,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
         }
 
         if (isNeedRest || isSetDefault) {
-            mTradeBarSymbolSelectControl.setBsItemGroup(isEnableBS, defaultViewItemGroup);
+            mTradeBarSymbolSelectControl.setActionButtons(isEnableBS, defaultViewItemGroup);
         }
     }
 
@@ -378,7 +378,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
                         if (mSymbolData != null) {
                             // Quote symbols are released while the view is hidden and are asked
                             // for again when it shows.
-                            this.unregisterSymbols(params);
+                            this.requestCancelPrice(params);
                             mIsTradePriceDataDirty = true;
                         }
                     }
@@ -424,12 +424,12 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
                 if (param == null) {
                     mCurrentPrice = defaultViewItem.dispValue;
                     setCurrentPrice(defaultViewItem.dispValue);
-                    onTradePriceUpdate((PriceType) defaultViewItem.value);
+                    changePriceType((PriceType) defaultViewItem.value);
                 } else {
                     if (defaultViewItem.dispValue != null) {
                         mCurrentPrice = defaultViewItem.dispValue;
                         setCurrentPrice(defaultViewItem.dispValue);
-                        onTradePriceUpdate((PriceType) defaultViewItem.value);
+                        changePriceType((PriceType) defaultViewItem.value);
                         // After a fixed default price is written, incoming quote updates are
                         // blocked from replacing it.
                         mForceNoUpdatePriceUI = true;
@@ -582,11 +582,11 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
                 case VISIBLE_CHANGE:
                     if (mIsVisible) {
                         if (!DjHelper.isNullOrEmpty(getSymbolID())) {
-                            mTradeFivePriceKeyboard.resumeQuote();
+                            mTradeFivePriceKeyboard.refreshPrices();
                         }
                     } else {
                         if (!DjHelper.isNullOrEmpty(getSymbolID())) {
-                            mTradeFivePriceKeyboard.pauseQuote();
+                            mTradeFivePriceKeyboard.startTrading();
                         }
                     }
                     break;
@@ -605,12 +605,12 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
                     logger.debug("TRACE_SYMBOL_ID: updateButtonGroupWithOrderViewStateItemGroup - getSymbolID()={}, mSymbolData={} ", getSymbolID(), mSymbolData);
 
                     if (ProductType.Option == mTradeType) {
-                        mTradeFivePriceKeyboard.setSymbol(getSymbolID());
+                        mTradeFivePriceKeyboard.setLastPrice(getSymbolID());
                     } else if (ProductType.OptionM == mTradeType) {
                         // A spread order needs both legs and their sides; without spread data the
                         // keyboard keeps its previous symbols.
                         if (mOptionMSymbolData != null) {
-                            mTradeFivePriceKeyboard.setSpreadSymbols(mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mFirstBS, mOptionMSymbolData.mSecondSymbolID, mOptionMSymbolData.mSecondBS);
+                            mTradeFivePriceKeyboard.setPriceInfo(mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mFirstBS, mOptionMSymbolData.mSecondSymbolID, mOptionMSymbolData.mSecondBS);
                         }
                     }
                 }
@@ -1024,7 +1024,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
      * @param itemGroup ViewItemGroup, 內容物為交易Set設定值
      */
     @Override
-    protected void updateNoop(Object param, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object param, ViewStateItemGroup itemGroup) {
 
 
     }

@@ -171,7 +171,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
 
 
         mTradeFivePriceKeyboard = (FlashPlaceWidget) findViewById(R.id.id_trade_five_price);
-        mTradeFivePriceKeyboard.setTradeType(mTradeType);
+        mTradeFivePriceKeyboard.setTradeInfo(mTradeType);
         mTradeFivePriceKeyboard.setKeyboardEventCallback(new FivePriceWidget.FivePriceWidgetListener() {
             @Override
             public void onPriceSelected(FivePriceInfo fivePriceInfo) {
@@ -531,7 +531,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
     protected void onRelease() {
 
         if (null != mTradeFivePriceKeyboard) {
-            mTradeFivePriceKeyboard.release();
+            mTradeFivePriceKeyboard.hideKeyboard();
             mTradeFivePriceKeyboard = null;
         }
 
@@ -728,7 +728,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
 
         refreshTradeState(false);
 
-        requestTradeId(false);
+        requestTradeId(mSelectAccount, mSymbolID, mSymbolID2, mExchID);
 
         if (null != mSymbolInfo) {
             requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
@@ -1010,7 +1010,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
 
                 querySymbolInfoIfNeeded(forceRequest);
 
-                requestTradeId(forceRequest);
+                requestTradeId(mSelectAccount, mSymbolID, mSymbolID2, mExchID);
 
                 refreshSymbolViews();
 
@@ -1105,7 +1105,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         } else {
             needCheckSymbols.add(mSymbolID);
         }
-        isAvaliable = isSymbolsAvailable(needCheckSymbols);
+        isAvaliable = requestSymbols(needCheckSymbols);
         return isAvaliable;
     }
 
@@ -1124,7 +1124,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         mSymbolQuoteID = quoteObj.first;
 
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID)) {
-            requestSymbolQuote(mSymbolQuoteID);
+            requestSymbolQuery(mSymbolQuoteID);
             return false;
         }
 
@@ -1141,8 +1141,8 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         if (null != symbolData.symbolBaseInfo.getDetail()) {
             if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getQuoteSymbolId())) {
                 mainQuoteSymbolId = symbolData.symbolBaseInfo.getDetail().getQuoteSymbolId();
-            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getBaseSymbolId())) {
-                mainQuoteSymbolId = symbolData.symbolBaseInfo.getDetail().getBaseSymbolId();
+            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getAlias())) {
+                mainQuoteSymbolId = symbolData.symbolBaseInfo.getDetail().getAlias();
             }
         }
 
@@ -1260,7 +1260,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         return isSymbolReady;
     }
 
-    private boolean isValidSymbolInfo(SymbolInfo symbolInfo) {
+    protected boolean isValidSymbolInfo(SymbolInfo symbolInfo) {
         return symbolInfo != null && !(symbolInfo instanceof SimpleSymbolInfo);
     }
 
@@ -1278,7 +1278,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
     public void onTradeOrderReady() {
         if (isVisibleMatchMode()) {
             if (null != mTradeFivePriceKeyboard)
-                mTradeFivePriceKeyboard.refreshQuote();
+                mTradeFivePriceKeyboard.refreshPrices();
         }
     }
 
@@ -1401,7 +1401,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
 
         // A valid price blocks quote-driven price UI updates until the user asks for a price
         // again; onRequestPriceClick resets the flag.
-        if (isValidPrice(openTradePageSetting.mPrice)) {
+        if (TradeUtil.isNumeric(openTradePageSetting.mPrice)) {
 
             mForceNoUpdatePriceUI = true;
 

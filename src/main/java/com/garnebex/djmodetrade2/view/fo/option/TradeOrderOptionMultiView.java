@@ -60,13 +60,13 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
     }
 
     @Override
-    public void openSymbolBox() {
+    public void launch() {
         if (getSelectBoxHandler() == null) {
             mSelectBoxHandler = new MOrderSymbolSelect(getContext(),
                     mViewHost.getIMostHost(), mISymbolService, mTradeType);
         }
-        getSelectBoxHandler().openSymbolBox(this);
-        getSelectBoxHandler().setSymbolInfo(mSymbolInfo);
+        getSelectBoxHandler().setOnOptionSymbolSelectedListener(this);
+        getSelectBoxHandler().openSymbolBox(mSymbolInfo);
     }
 
     private MOrderSymbolSelect getSelectBoxHandler() {
@@ -94,7 +94,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
     }
 
     @Override
-    protected String getPriceForOrder(AccountType accountType) {
+    protected String formatOrderType(AccountType accountType) {
         String price = null;
         // For limit or unset price type, an empty user input leaves the price null rather than
         // sending an empty string.
@@ -119,7 +119,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
     protected boolean isCostRequestEnabled() {
         // Assumes mOptionMSymbolData is set; a null selection here throws before checkOrderReady
         // is reached.
-        return checkOrderReady(mSelectAccount, mSymbolID, mOptionMSymbolData.mFirstBS, mSymbolID2, mOptionMSymbolData.mSecondBS, mCurrentQty, mCurrentPrice, mPriceType, mTradePriceItem, mTradePriceItem2);
+        return canRequestCost();
     }
 
     @Override
@@ -127,12 +127,12 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         if (isSymbolInfoData1Dirty && mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo={} ",
                     mSymbolData.symbolBaseInfo);
-            queryQuote(mSymbolData.symbolBaseInfo.getSymbolId());
+            requestSymbolQuery(mSymbolData.symbolBaseInfo.getSymbolId());
         }
         if (isSymbolInfoData2Dirty && mSymbolData != null && mSymbolData.symbolBaseInfo2 != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo2={} ",
                     mSymbolData.symbolBaseInfo2);
-            queryQuote(mSymbolData.symbolBaseInfo2.getSymbolId());
+            requestSymbolQuery(mSymbolData.symbolBaseInfo2.getSymbolId());
         }
     }
 
@@ -144,9 +144,9 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         // disabled only when both keys are empty.
         setTradeBarSymbolSelectControl(mOptionMSymbolData);
         if (DjHelper.isNullOrEmpty(symbolData1Key) && DjHelper.isNullOrEmpty(symbolData2Key)) {
-            mTradeBarSymbolSelectControl.updateSelectMode(mTradeType, false);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, false);
         } else {
-            mTradeBarSymbolSelectControl.updateSelectMode(mTradeType, true);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, true);
         }
     }
 
@@ -182,7 +182,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
             SymbolQuery oldSymbolData = mSymbolData;
             // Only a leg whose id actually changed has its old symbol re-checked; the old id is
             // read before changeSymbolData replaces mSymbolData.
-            if (isSymbol1Changed(oldSymbolData, symbolData)) {
+            if (isSymbolChanged(oldSymbolData, symbolData)) {
                 String symbolID = oldSymbolData.symbolBaseInfo.getSymbolId();
                 hasValidSymbols(new String[]{symbolID});
             }
@@ -212,7 +212,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
     @Override
     public void onSymbolSelected(SymbolSelection data) {
         // 避免不特定因素，當校驗過程中作第二次symbol選取，造成狀況錯亂，於此對狀態重置
-        resetSelection();
+        dismissSelectBox();
         clearSymbolState();
 
         mOptionMSymbolData = data;
@@ -287,11 +287,11 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
                 // Lot size, trade info, price state and display details are refreshed only once
                 // both legs have symbol info, since the spread needs both.
                 if (null != mSymbolInfo && null != mSymbolInfo2) {
-                    String checkedLotSize = resolveLotSize(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
+                    String checkedLotSize = getLotSizeString(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
                     if(TradeUtil.isPositiveNumber(checkedLotSize)){
                         mIsLotSizeUpdate = true;
                         mLotSize = checkedLotSize;
-                        applyTradeInfo(mSelectAccount, symbolInfo, mTT);
+                        requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
                     }
                     // When price UI updates are suppressed, refreshOrderUI still marks the price
                     // data dirty but turns off writing the computed price into the input.
@@ -299,10 +299,10 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
                         setIsUpdatePrice(true);
                         updatePriceState(true, true);
                     } else {
-                        refreshOrderUI();
+                        refreshSymbolViews();
                     }
                     fillSymbolDetails(mOptionMSymbolData, mSymbolInfo, mSymbolInfo2);
-                    notifySymbolChanged(buildSymbolData(new SymbolInfo[]{mSymbolInfo, mSymbolInfo2}));
+                    showConfirmView(buildSymbolData(new SymbolInfo[]{mSymbolInfo, mSymbolInfo2}));
                 }
             }
         }
@@ -313,7 +313,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         // Nothing is reset when no symbol data is applied, so calling this twice is harmless.
         if (mSymbolData != null) {
             cancelCostTask();
-            updatePriceInfo(false, null, null, null, null);
+            showStockInfo(false, null, null, null, null);
             clearSymbolData();
             mIsTradeIDUpdate = false;
             mIsLotSizeUpdate = false;
@@ -348,7 +348,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         mRequestSymbolInfo2 = symbolData.symbolBaseInfo2;  // 紀錄symbol2，因為symbolInfo callback時，第二次symbolData1,symbolData2分別返回，所以需記錄之
         logger.debug("TRACE_TRADE_ORDER_STATE: preChangeSymbolData - mSymbolData={}, mListID={}, mRequestSymbolInfo2={},\n NID={}, QuoteID={} ",
                 mSymbolData, mListID, mRequestSymbolInfo2,
-                symbolData.symbolBaseInfo.getDetail() !=null ? symbolData.symbolBaseInfo.getDetail().getNid() : null,
+                symbolData.symbolBaseInfo.getDetail() !=null ? symbolData.symbolBaseInfo.getDetail().getCode() : null,
                 symbolData.symbolBaseInfo.getDetail() !=null ? symbolData.symbolBaseInfo.getDetail().getQuoteId() : null);
 
         Pair2<String,String> symbolPair = getSymbolQuoteKey(symbolData);
@@ -358,10 +358,10 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         mSymbolQuoteID = symbolPair.first;
         mSymbolQuoteID2 = symbolPair.second;
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID)) {
-            queryQuote(mSymbolQuoteID);
+            requestSymbolQuery(mSymbolQuoteID);
             return false;
         } else if (!DjHelper.isNullOrEmpty(mSymbolQuoteID2)) {
-            queryQuote(mSymbolQuoteID2);
+            requestSymbolQuery(mSymbolQuoteID2);
             return false;
         }
         // Returning true only when neither leg still needs a quote lets showConfirmView apply the
@@ -420,7 +420,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         orderObj.symbol2 = mOptionMSymbolData.mSecondSymbolID;
         orderObj.bs1 = mOptionMSymbolData.mFirstBS;
         orderObj.bs2 = mOptionMSymbolData.mSecondBS;
-        fillOrderSymbolInfo(orderObj, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
+        updateTradeIds(orderObj, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
         orderObj.pt = mPriceType;
         fillPriceForOrder(mPriceType, orderObj);
         orderObj.ot = mOT;
@@ -429,7 +429,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         orderObj.qtyOriginal = Integer.parseInt(mCurrentQty);
         orderObj.tt = mTT;
         if (isTDateRequired() && mTDate != null) {
-            orderObj.tdate = mTDate.getDate();
+            orderObj.tdate = mTDate.getTDate();
             orderObj.session = mTDate.getSession();
         } else {
             // Without a required trading date the session is sent empty rather than null.
@@ -444,7 +444,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
     protected OrderEntry buildConfirmEntry(OrderSide side) {
         OrderEntry entry = new OrderEntry();
         entry.bs = side;
-        entry.aid = mSelectAccount.getAccountKey();
+        entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolID;
         entry.xqId2 = mSymbolID2;
 
@@ -466,7 +466,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         return entry;
     }
     @Override
-    protected QtyCheckResult checkOrderPrice(boolean isCancelCheckPrice) {
+    protected QtyCheckResult checkPrice(boolean isCancelCheckPrice) {
         QtyCheckResult errCode = null;
         if (isCancelCheckPrice == true) {
             errCode = new QtyCheckResult();
@@ -480,7 +480,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
             orderInfo.tradeType = mTradeType;
             orderInfo.tt = mTT;
             orderInfo.pt = mPriceType;
-            orderInfo.isPreOrder = isPreOrderDate(mTDate);
+            orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
             orderInfo.strPrice = mCurrentPrice;
             orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
             // Both legs are validated against the first leg's up and down limits, as only those
@@ -499,7 +499,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
                stringBuilder.append(orderOptionMData.mCtrName)
                 .append(" ");
         if(orderOptionMData.mIsShowStrategy== true){
-            stringBuilder.append(orderOptionMData.mStrategy.getDisplayText());
+            stringBuilder.append(orderOptionMData.mStrategy.getName());
         }
                 stringBuilder.append("\n")
                .append(orderOptionMData.mFirstBS)
@@ -560,12 +560,12 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
             return;
         }
 
-        if (isValidQuote(mTradePriceItem)) {
+        if (hasPriceData(mTradePriceItem)) {
             mUplimit = mTradePriceItem.mUpLimit;
             mDownLimit = mTradePriceItem.mDownLimit;
         }
 
-        updatePriceInfo(true,
+        showStockInfo(true,
                 mOptionMSymbolData.mFirstSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
         String userInput;
@@ -576,7 +576,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
             if((null != mSymbolInfo && mSymbolInfo.getRank()==-1) ||
                     (null != mSymbolInfo2 && mSymbolInfo2.getRank()==-1)) {
                 resetPriceInput();
-            } else if(isValidQuote(mTradePriceItem) && isValidQuote(mTradePriceItem2)) {
+            } else if(hasPriceData(mTradePriceItem) && hasPriceData(mTradePriceItem2)) {
                 final String strUpdate1 = getEffectivePrice(mTradePriceItem);
                 final String strUpdate2 = getEffectivePrice(mTradePriceItem2);
                 // A spread is computed only when both legs have a usable price, falling back to
@@ -629,7 +629,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
                 symbolIDs);
     }
     @Override
-    protected void refreshOrderUI() {
+    protected void refreshSymbolViews() {
         // Marks data dirty so updatePriceState requeries both legs, while setIsUpdatePrice(false)
         // keeps the computed price out of the input.
         mIsTradePriceDataDirty = true;

@@ -66,7 +66,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
             mSelectBoxHandler = new OrderSymbolSelect(getContext(), mViewHost.getIMostHost()
                     , mISymbolService, mTradeType);
 
-        getSelectBoxHandler().setOnOptionSymbolSelectedListener3(this);
+        getSelectBoxHandler().setOnOptionSymbolSelectedListener(this);
         getSelectBoxHandler().openSymbolBox(mSymbolInfo);
     }
 
@@ -122,8 +122,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
 
     @Override
     protected boolean isCostRequestEnabled(){
-        return canRequestCost(mSelectAccount, mSymbolID, mBSType, mOT, mPriceType, mCurrentQty
-            , mCurrentPrice, mTradePriceItem);
+        return canRequestCost();
     }
 
     @Override
@@ -132,7 +131,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         // late result cannot refill the cleared state.
         if( mSymbolData != null ){
             cancelCostTask();
-            updateSymbolStatus(false, mSymbolData.symbolBaseInfo.getSymbolId(),
+            showStockInfo(false, mSymbolData.symbolBaseInfo.getSymbolId(),
                     null, null, null);
             clearSymbolData();
             mTradePriceItem = null;
@@ -154,7 +153,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
 
     @Override
     protected void requestSymbolInfo(){
-        querySymbolInfo(mSymbolID);
+        requestSymbolInfo(mSymbolID);
     }
 
     @Override
@@ -167,9 +166,9 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         setTradeBarSymbolSelectControl(mOptionSymbolData);
 
         if (DjHelper.isNullOrEmpty(symbolQuoteID))
-            mTradeBarSymbolSelectControl.setQuoteEnabled(mTradeType, false);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, false);
         else
-            mTradeBarSymbolSelectControl.setQuoteEnabled(mTradeType, true);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, true);
     }
 
     @Override
@@ -195,9 +194,9 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
     }
 
     @Override
-    public void setOptionSymbol(SymbolSelectionData symbolData) {
+    public void onOptionSymbolSelected(SymbolSelectionData symbolData) {
         // Stale search and symbol state are cleared before the new selection is stored.
-        closeSearch();
+        dismissSelectBox();
         clearSymbolState();
         mOptionSymbolData = symbolData;
 
@@ -206,7 +205,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
 
         setTradeBarSymbolSelectControl(symbolData);
 
-        refreshAfterSymbolUpdate(symbolData.getChangeSymbolData());
+        showConfirmView(symbolData.getChangeSymbolData());
     }
 
     @Override
@@ -245,9 +244,9 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         qryEntry.aid = mSelectAccount.getAccountId();
         qryEntry.symbol = mSymbolID;
         qryEntry.bs = qryEntry.bs1 = orderSide;
-        fillTradeId(qryEntry, mTradeIDResult, mSymbolInfo, null);
+        updateTradeIds(qryEntry, mTradeIDResult, mSymbolInfo, null);
         qryEntry.pt = mPriceType;
-        fillPriceFields(mPriceType, qryEntry);
+        fillPriceForOrder(mPriceType, qryEntry);
 
         qryEntry.ot = mOT;
         qryEntry.cond = mCond;
@@ -257,7 +256,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         // Trade date and session are sent only when required and known; otherwise session is sent
         // as an empty string.
         if(isTDateRequired() && mTDate != null){
-            qryEntry.tdate = mTDate.getTradeDate();
+            qryEntry.tdate = mTDate.getTDate();
             qryEntry.session = mTDate.getSession();
         }else{
             qryEntry.session = "";
@@ -277,7 +276,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         qryEntry.aid = mSelectAccount.getDisplayAccountId();
         qryEntry.xqId1 = mSymbolID;
         qryEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-        qryEntry.dispSymbolPair = Pair2.of(mSymbolInfo != null ? mSymbolInfo.getDisplaySymbol() : mSymbolID, "");
+        qryEntry.dispSymbolPair = Pair2.of(mSymbolInfo != null ? mSymbolInfo.getName() : mSymbolID, "");
         qryEntry.tradeType = mTradeType;
         qryEntry.tt = mTT;
         qryEntry.ot = mOT;
@@ -294,7 +293,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
     }
 
     @Override
-    protected QtyCheckResult getPriceValidation(boolean scheckFlag){
+    protected QtyCheckResult checkPrice(boolean scheckFlag){
         // When scheckFlag is true, validation is skipped and a valid-price result is returned.
         if(!scheckFlag){
             OrderInfo orderInfo = new OrderInfo();
@@ -332,12 +331,12 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
             return;
         }
 
-        if( hasPriceLimits(mTradePriceItem) ){
+        if( hasPriceData(mTradePriceItem) ){
             mUplimit = mTradePriceItem.mUpLimit;
             mDownLimit = mTradePriceItem.mDownLimit;
         }
 
-        updateSymbolStatus(true, mSymbolData.symbolBaseInfo.getSymbolId(),
+        showStockInfo(true, mSymbolData.symbolBaseInfo.getSymbolId(),
                 mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
         if(mIsPriceSelectNeedUpdate || mIsPriceUpdate){
@@ -347,9 +346,9 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
                 resetPriceInput();
             }else {
 
-                if( hasPriceLimits(mTradePriceItem) ){
+                if( hasPriceData(mTradePriceItem) ){
 
-                    priceString = getDefaultPrice(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
+                    priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
                     // After a limit-button press, the account's configured limit field wins over
                     // the default price when it is non-blank; the flag is reset so this applies
@@ -394,7 +393,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         }
 
 
-        if ((mSymbolData != null && !isSymbolSupported(mSymbolData.symbolBaseInfo))) {
+        if ((mSymbolData != null && !isValidSymbolInfo(mSymbolData.symbolBaseInfo))) {
             resetPriceState();
             return false;
         }
@@ -411,7 +410,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
     }
 
     @Override
-    protected void refreshOrderUI() {
+    protected void refreshSymbolViews() {
         // Forces a refresh while keeping the user's current price.
         mIsTradePriceDataDirty = true;
         setIsUpdatePrice(false);

@@ -114,7 +114,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
 
                     // an empty symbol value resets the order data, once per such item
                     if (item.value instanceof String && DjHelper.isNullOrEmpty((String) item.value)) {
-                        onDataReset();
+                        refreshQtyText();
                     }
                 }
             }
@@ -295,7 +295,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
 
                     // A tradeable symbol with trade settings on keeps isChanged true and redraws;
                     // otherwise the visibility change is ignored.
-                    if (TradeUtil.isTradeSettingEnabled() && isSymbolTradeable(mSymbolData)) {
+                    if (TradeUtil.isTradeSettingEnabled() && isFullSymbolInfo(mSymbolData)) {
                         enable = true;
                         break;
                     }
@@ -357,7 +357,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
     }
 
     @Override
-    protected void updateFivePriceKeyboard(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup == null || mTradeFivePriceKeyboard == null) {
             return;
         }
@@ -401,11 +401,11 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
                     // the view stops updates and showing it restarts them.
                     if (mIsVisible) {
                         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                            mTradeFivePriceKeyboard.startUpdate();
+                            mTradeFivePriceKeyboard.refreshPrices();
                         }
                     } else {
                         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                            mTradeFivePriceKeyboard.stopUpdate();
+                            mTradeFivePriceKeyboard.startTrading();
                         }
                     }
                     break;
@@ -422,7 +422,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
             }
 
             if (isSetOrderPrice) {
-                mTradeFivePriceKeyboard.loadSymbol(mSymbolID);
+                mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
             }
             if (isSetBase) {
                 // The order is signalled ready before the keyboard is reset.
@@ -460,7 +460,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
                             isSetSymbolBase = true;
                         }
 
-                        if (!isSymbolTradeable(mSymbolData)) {
+                        if (!isFullSymbolInfo(mSymbolData)) {
                             setIsUpdatePrice(false);
                         } else {
                             setIsUpdatePrice(true);
@@ -476,7 +476,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
                     // KEEP preserves the price but after a product change re-syncs the unit and
                     // request-price button enablement with the new symbol.
                     if (selectType == EventType.CHANGE_PRODUCT) {
-                        if (isSymbolTradeable(mSymbolData)) {
+                        if (isFullSymbolInfo(mSymbolData)) {
                             setUnitEnabled(true);
                         } else {
                             setUnitEnabled(false);
@@ -692,7 +692,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
                     }
                 } else if (wrapType == TradeInfoType.TRADE_INFO_UNIT) {
                     // The unit row is shown only for emerging-stock-only mode.
-                    setInfoTradeUnitVisible(isEmgStockOnly());
+                    setInfoTradeUnitVisible(TradeViewHelper.isEmgStockOnly());
 
                     if (!DjHelper.isNullOrEmpty(item.dispValue)) {
                         mInfoTradeUnitLabel.setText(item.dispValue);
@@ -733,7 +733,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
                     enable = true;
                     // Odd-lot support depends on account, trade ID result and symbol; CLEAR and
                     // DISABLE keep the earlier true value.
-                    isOddTTSupported = checkOddTTSupported(mSelectAccount, mTradeIDResult, mSymbolData);
+                    isOddTTSupported = checkOddLotLimit(mSelectAccount, mTradeIDResult, mSymbolData);
                     break;
                 case DISABLE:
                     isChanged = true;
@@ -742,7 +742,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
             }
         } else if (event instanceof ChangeType) {
             ChangeType type = (ChangeType) event;
-            isOddTTSupported = checkOddTTSupported(mSelectAccount, mTradeIDResult, mSymbolData);
+            isOddTTSupported = checkOddLotLimit(mSelectAccount, mTradeIDResult, mSymbolData);
             switch (type) {
                 case ACCOUNT_CHANGE:
                     isUpdateDataMap = true;
@@ -752,7 +752,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
 
         if (event == null) {
             isUpdateDataMap = true;
-            isOddTTSupported = checkOddTTSupported(mSelectAccount, mTradeIDResult, mSymbolData);
+            isOddTTSupported = checkOddLotLimit(mSelectAccount, mTradeIDResult, mSymbolData);
         }
 
         if (itemGroup == null) {
@@ -890,7 +890,7 @@ public abstract class AbsTradeBaseTradeOrderEmgPresenterCbView extends AbsBaseTr
     }
 
     @Override
-    protected void updateNone(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object event, ViewStateItemGroup itemGroup) {
 
     }
 }

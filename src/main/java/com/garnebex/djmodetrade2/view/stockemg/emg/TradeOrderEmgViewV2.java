@@ -117,7 +117,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		mSelectSymbolControl.setEditControlFocusable(false);
 		mSelectSymbolControl.setTradeType(ProductType.EmgStock);
 		mSelectSymbolControl.setFontIndex(2);
-		mSelectSymbolControl.setSelectStockListener(mSelectStockListener);
+		mSelectSymbolControl.addSelectSymbolControlCallback(mSelectStockListener);
 		mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
 			@Override
 			public void onSearchAnimationRequested(Object obj) {
@@ -126,7 +126,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			}
 		});
 		mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
-		mTradeFivePriceKeyboard.setProductType(ProductType.EmgStock);
+		mTradeFivePriceKeyboard.setTradeInfo(ProductType.EmgStock);
 
 		mQtySelectPicker.setHintColor(AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
 		if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -147,12 +147,12 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				{
 					if (mQtyChangeListener != null)
 					{
-						mQtyChangeListener.onQtyChanged();
+						mQtyChangeListener.onChange();
 					}
 				}
 				// An empty quantity clears the cost display instead of requesting a cost.
 				if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-					resetCostView();
+					refreshCostLabel();
 				} else {
 					queryCost(true);
 				}
@@ -186,7 +186,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.qtyLimit = mQtyLimitItem;
 
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-				fillQtyData(dataMap, info);
+				addQtyParam(dataMap, info);
 				onChange(ChangeType.QTY_INCREASE, dataMap);
 			}
 		});
@@ -203,7 +203,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.qtyLimit = mQtyLimitItem;
 
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-				fillQtyData(dataMap, info);
+				addQtyParam(dataMap, info);
 				onChange(ChangeType.QTY_DECREASE, dataMap);
 			}
 		});
@@ -255,7 +255,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.limitPair = new Pair2<>(mUplimit, mDownLimit);
 				
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-				fillPriceData(dataMap, info);
+				addPriceParam(dataMap, info);
 				onChange(ChangeType.PRICE_INCREASE, dataMap);
 			}
 		});
@@ -268,7 +268,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				info.limitPair = new Pair2<>(mUplimit, mDownLimit);
 
 				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-				fillPriceData(dataMap, info);
+				addPriceParam(dataMap, info);
 				onChange(ChangeType.PRICE_DECREASE, dataMap);
 			}
 		});
@@ -279,7 +279,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		mRequestPriceBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadQuotePrice(false);
+				reloadPriceData(false);
 			}
 		});
 	}
@@ -304,8 +304,8 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			}
 			requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 
-			queryTradePrice(false);
-			queryQtyLimit(false);
+			requestTradePrice(false);
+			queryTSInfoIfDirty(false);
 			
 			if (mBSType == OrderSide.B) {
 				queryCost(false);
@@ -326,7 +326,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 
 		// The keyboard is released once and nulled so later null checks skip it.
 		if (mTradeFivePriceKeyboard != null) {
-			mTradeFivePriceKeyboard.release();
+			mTradeFivePriceKeyboard.hideKeyboard();
 			mTradeFivePriceKeyboard = null;
 		}
 	}
@@ -334,7 +334,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	@Override
 	public void onCheckedChanged2(View group, int checkedId) {
 		if (group == mBSGroup) {
-			onBsTypeChanged(checkedId);
+			onTabChanged(checkedId);
 		} else if (group == mTTGroup) {
 			onTtSelected(checkedId);
 		}
@@ -393,13 +393,13 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	protected void notifyOrderSide(OrderSide bsType) {
-		int viewID = getViewIdByBS(bsType);
+	protected void showBSType(OrderSide bsType) {
+		int viewID = getTabIdForBSType(bsType);
 		mBSGroup.check(viewID);
 	}
 
 	@Override
-	protected void onBsTypeChanged(OrderSide bsType) {
+	protected void updateBSType(OrderSide bsType) {
 		queryCost(true);
 	}
 
@@ -430,7 +430,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				mPriceType = pt;
 			}
 			mIsPriceUpdate = false;
-			resetCostView();
+			refreshCostLabel();
 		}
 	}
 	
@@ -474,14 +474,14 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	public void onRangeChanged(int decimalPlaces, int color) {
 		// A decimal count of 0 is ignored and the control keeps its previous setting.
 		if (decimalPlaces != 0) {
-			mSelectSymbolControl.onRangeChanged(decimalPlaces);
+			mSelectSymbolControl.setSearchButtonBackgroundColor(decimalPlaces);
 		}
 	}
 
 	@Override
-	public void onDataReset() {
+	public void refreshQtyText() {
 		if (mSymbolData != null) {
-			removeSymbolRequest(mSymbolData.symbolBaseInfo.getSymbolId());
+			stopPriceUpdate(mSymbolData.symbolBaseInfo.getSymbolId());
 		}
 		registerKeyboardReceivers();
 
@@ -588,15 +588,15 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	@Override
 	public void setPriceEnabled(boolean enable) {
 		if (enable) {
-			enableQtyPicker();
+			refreshStockHint();
 		} else {
 			if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_EMG) {
 				if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 					setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
 
-					refreshQtyPicker();
+					refreshNonLotHint();
 				} else {
-					resetQtyView(mTradeType, mTT);
+					showSelectHint(mTradeType, mTT);
 				}
 			} else if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
 				if (!DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -617,7 +617,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 					setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_stk));
 					setQtyText(getContext().getResources().getString(AppResIds.StringIds.odd_unit));
 				} else {
-					resetQtyView(mTradeType, mTT);
+					showSelectHint(mTradeType, mTT);
 				}
 			}
 		}
@@ -774,7 +774,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 					if (data.mTypeObj != null && data.mTypeObj instanceof String) {
 						final String symbolID = (String) data.mTypeObj;
 						if (!DjHelper.isNullOrEmpty(mSymbolID) && mSymbolID.equals(symbolID)) {
-							onSymbolInfoError();
+							refreshUnitLabel();
 						}
 					}
 				}
@@ -805,7 +805,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			if (data.mError == null) {
 				if (data.mTypeObj != null && data.mTypeObj instanceof QtyItem) {
 					QtyItem result = (QtyItem) data.mTypeObj;
-					onQtyLimitReady(result);
+					setQtyLimitItem(result);
 				}
 			} else {
 				logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getMessage() + "(" + data.mError.getCode() + ")");
@@ -846,7 +846,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				mSymbolSelectHandler.setSymbolData(mSymbolData);
 				mSymbolSelectHandler.refreshSymbolView();
 
-				String lotSize = getLotSize(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
+				String lotSize = getLotSizeString(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
 				boolean isPositive = TradeUtil.isPositiveNumber(lotSize);
 				// Lot size, quantity rules and the unit label are updated only for a positive lot
 				// size; otherwise earlier values stay.
@@ -864,16 +864,16 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				// Marks symbol info as loaded before view state and odd-lot support are
 				// recomputed, since both read it.
 				isSymbolInfoDataDirty = false;
-				resetViewState(ClearMode.DEFAULT);
+				clearModeChange(ClearMode.DEFAULT);
 				updateOddSupport();
 
-				refreshOrderView(false);
+				requestTradePrice(false);
 			}
 		}
 	}
 
 	protected void updateOddSupport() {
-		boolean isOddSupport = isOddSupported(mSelectAccount, mTradeIDResult, mSymbolData);
+		boolean isOddSupport = checkOddLotLimit(mSelectAccount, mTradeIDResult, mSymbolData);
 		// The tabs are rebuilt with a changed flag so a shift in odd-lot support can refresh the
 		// choices.
 		boolean changed = mIsOddSupport != isOddSupport;
@@ -888,7 +888,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			isValid = mSymbolData.symbolBaseInfo.getSymbolId().equals(result.symbolID1);
 			if (isValid) {
 				mTradeIDResult = result;
-				String lotSize = getLotSize(mIsLotSizeUpdate, mSymbolInfo, mTradeIDResult);
+				String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, mTradeIDResult);
 				boolean isPositive = TradeUtil.isPositiveNumber(lotSize);
 				if (isPositive) {
 					mIsLotSizeUpdate = true;
@@ -927,7 +927,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				return;
 			}
 
-			boolean isOK = isPriceItemValid(mTradePriceItem);
+			boolean isOK = hasQuoteData(mTradePriceItem);
 			if (isOK) {
 				mUplimit = mTradePriceItem.mUpLimit;
 				mDownLimit = mTradePriceItem.mDownLimit;
@@ -939,9 +939,9 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 				// A symbol status of -1 clears the price instead of filling a default.
 				if (mSymbolInfo != null && mSymbolInfo.getStatus() == -1) {
 					clearPriceInput();
-					resetPriceView(mTT);
+					onTradeTypeChanged(mTT);
 				} else {
-					if (isPriceItemValid(mTradePriceItem)) {
+					if (hasQuoteData(mTradePriceItem)) {
 						String price = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
 						// After the limit button, the limit-price field of the quote replaces the
@@ -966,10 +966,10 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 								setCurrentPrice(price);
 							}
 						} else {
-							resetPriceView(mTT);
+							onTradeTypeChanged(mTT);
 						}
 					} else {
-						resetPriceView(mTT);
+						onTradeTypeChanged(mTT);
 					}
 				}
 				// Both update flags are cleared even when the price was reset, so one quote fills
@@ -1003,7 +1003,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		order.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
 		order.bs = bsType;
 		order.bs1 = bsType;
-		setOrderDefaults(order, mTradeIDResult, mSymbolInfo, null);
+		updateTradeIds(order, mTradeIDResult, mSymbolInfo, null);
 
 		order.pt = PriceType.None;
 		// Every entry is sent as PriceType.None with the parsed price, so mCurrentPrice must be
@@ -1035,7 +1035,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		data.aid = mSelectAccount.getDisplayAID();
 		data.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
 		data.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-		data.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getSymbol() + " " + mSymbolData.symbolBaseInfo.getName(), "");
+		data.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getName(), "");
 		data.tradeType = ProductType.EmgStock;
 		data.tt = mTT;
 		data.pt = mPriceType;
@@ -1061,7 +1061,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		// Requests for the previous symbol are removed before the state reset so late replies for
 		// it are not applied to the new one.
 		if (isSymbolChanged) {
-			removeSymbolRequest(oldData.symbolBaseInfo.getSymbolId());
+			stopPriceUpdate(oldData.symbolBaseInfo.getSymbolId());
 		}
 
 		// Clears all per-symbol state (limits, lot size, quote, dirty flags) before the base class
@@ -1084,9 +1084,9 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		
 		// Order matters: price, trade id and symbol info are requested after the reset so their
 		// handlers see the new mSymbolID.
-		queryTradePrice(true);
-		queryTradeId(true);
-		querySymbolInfo();
+		requestTradePrice(true);
+		queryTSInfoIfDirty(true);
+		querySymbolInfo(true);
 		queryCost(true);
 		
 		dispatchEvent(EventType.CHANGE_PRODUCT);
@@ -1111,7 +1111,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			info.tradeType = mTradeType;
 			info.tt = mTT;
 			info.pt = mPriceType;
-			info.isPreOrder = isPreOrderDate(mTDate);
+			info.isPreOrder = isPreOrderOrNotTDate(mTDate);
 			info.strPrice = mCurrentPrice;
 
 			String upLimit = mUplimit;
@@ -1133,12 +1133,11 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		super.refresh();
 		mTradePriceItem = null;
 		mIsTradePriceDataDirty = true;
-		queryTradePrice(false);
+		requestTradePrice(false);
 		setIsUpdatePrice(true);
-		refreshOrderView(true);
+		requestTradePrice(true);
 	}
 	
-	@Override
 	public void refresh3() {
 	}
 
@@ -1154,7 +1153,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 
 		queryCost(false);
-		queryTradeId(false);
+		queryTSInfoIfDirty(false);
 	}
 
 	@Override
@@ -1178,7 +1177,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	{
 		if (isVisibleMatchMode() && mTradeFivePriceKeyboard != null)
 		{
-			mTradeFivePriceKeyboard.refreshQuote();
+			mTradeFivePriceKeyboard.refreshPrices();
 		}
 	}
 
@@ -1209,7 +1208,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		
 		// When the caller supplies a price, automatic quote filling is switched off so that price
 		// survives the quote reply.
-		boolean hasPrice = hasPriceValue(params.mPrice);
+		boolean hasPrice = isValidInput(params.mPrice);
 		if (hasPrice) {
 			setIsUpdatePrice(false);
 		} else {
@@ -1225,7 +1224,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		setSymbolData(params.mSymbolData);
 		
 		if (hasPrice) {
-			setPriceWithType(PriceType.None, params.mPrice);
+			updatePriceFields(PriceType.None, params.mPrice);
 		}
 		
 		// Quantity holding is cleared again because the symbol change above may set it before the
@@ -1233,18 +1232,18 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		clearHoldingToOrderQty();
 		
 		if (isBuyOrSellAction(params.mBS)) {
-			notifyOrderSide(params.mBS);
+			showBSType(params.mBS);
 		}
 		
-		boolean isTTAccept = TradeDefaults.isTTAccepted((mSelectAccount == null) ? null : mSelectAccount.getTSID(), params.mTT);
+		boolean isTTAccept = TradeDefaults.isEmgTTType((mSelectAccount == null) ? null : mSelectAccount.getTSID(), params.mTT);
 		if (isTTAccept) {
 			ViewStateItem viewStateItem;
 			// The caller's time type is mapped to either the EMG or the odd-lot button; any
 			// accepted type that is not an EMG order selects odd-lot.
 			if (TradeUtil.isEmgStockOrder(mSelectAccount, ProductType.EmgStock, params.mTT)) {
-				viewStateItem = findTTItem(mTTDatas, com.garnebex.djcoretrade.data.order.ProductType.STK_EMG);
+				viewStateItem = findViewItemByType(mTTDatas, com.garnebex.djcoretrade.data.order.ProductType.STK_EMG);
 			} else {
-				viewStateItem = findTTItem(mTTDatas, com.garnebex.djcoretrade.data.order.ProductType.STK_ODD);
+				viewStateItem = findViewItemByType(mTTDatas, com.garnebex.djcoretrade.data.order.ProductType.STK_ODD);
 			}
 			if (viewStateItem != null) {
 				selectTtButton(viewStateItem);
@@ -1260,9 +1259,9 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		
 		// Re-evaluated after the symbol change; with no supplied price the quote price is loaded
 		// and may fill the field.
-		hasPrice = hasPriceValue(params.mPrice);
+		hasPrice = isValidInput(params.mPrice);
 		if (!hasPrice) {
-			loadQuotePrice(true);
+			reloadPriceData(true);
 		}
 
 		refreshViewStateByAccount();
@@ -1279,7 +1278,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		mTradeFivePriceKeyboard.reset();
 		onPriceEnableChanged(false, false, false);
 
-		setActionEnabled(false, mBSType);
+		handleBuySellEvent(false, mBSType);
 	}
 
 	@Override
@@ -1303,10 +1302,10 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		}
 		// The keyboard is pointed at the symbol only when one is selected.
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-			mTradeFivePriceKeyboard.setSymbol(mSymbolID);
+			mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
 		}
 
-		resetViewState(ClearMode.DEFAULT);
+		clearModeChange(ClearMode.DEFAULT);
 	}
 
 	@Override
@@ -1317,7 +1316,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			return;
 		}
 		Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-		fillPriceButtonData(dataMap, new Pair2<>(priceData.getPriceType(), priceData.getPrice()));
+		addPriceParam(dataMap, new Pair2<>(priceData.getPriceType(), priceData.getPrice()));
 		onChange(ChangeType.PRICE_BUTTON_CLICK, dataMap);
 	}
 
@@ -1342,7 +1341,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	}
 
 	@Override
-	protected void onExtraEvent(Object data, ViewStateItemGroup ttGroup)
+	protected void updateOtItem(Object data, ViewStateItemGroup ttGroup)
 	{
 	}
 
@@ -1350,7 +1349,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 	protected void onClearButtonClicked()
 	{
 		if (mSymbolData != null) {
-			removeSymbolRequest(mSymbolData.symbolBaseInfo.getSymbolId());
+			stopPriceUpdate(mSymbolData.symbolBaseInfo.getSymbolId());
 		}
 		// The request for the current symbol is removed before the reset clears mSymbolData, which
 		// would lose its id.

@@ -92,7 +92,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
     @Override
     protected void refreshAccountChange() {
         Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.ACCOUNT_CHANGE);
-        appendTradeInfoParams(params, true
+        addInfoParams(params, true
                 , TradeInfoType.TRADE_INFO_COST
                 , TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC
                 , TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC
@@ -103,7 +103,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         // Account init params are added only on the first account load, before any side has been
         // chosen, so a side the user already picked is not reset.
         if (!mIsAccountInitReady && (mBSType == null)) {
-            appendAccountInitParams(params, true);
+            addBsParam(params, true);
         }
 
         onChange(ChangeType.ACCOUNT_CHANGE, params);
@@ -165,7 +165,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                 if (viewItem != null && viewItem.value instanceof String) {
                     // An empty symbol value in the group clears the symbol shown in the control.
                     if (DjHelper.isNullOrEmpty((String) viewItem.value)) {
-                        clearSymbol();
+                        refreshQtyText();
                     }
                 }
             }
@@ -305,7 +305,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                     // When a holding supplied the quantity, becoming visible must not overwrite
                     // it.
                     if (getHoldingToOrderQty() != null) return;
-                    if(TradeUtil.isUpdateWithSetting() && isSymbolDataReady(mSymbolData)){
+                    if(TradeUtil.isTradeSettingEnabled() && isFullSymbolInfo(mSymbolData)){
                         isEnabled = true;
                         isChanged = true;
                     }
@@ -327,7 +327,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                     break;
                 case QTY_INCREASE:
                 case QTY_DECREASE:
-                    onQtyStepChanged();
+                    refreshLotHint();
                     break;
 
             }
@@ -358,12 +358,12 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
 
         if(isEnabled) {
             if(!DjHelper.isNullOrEmpty(mCurrentQty)) {
-                setQtyPickerEnabled(true, true);
+                setViewEnabled(true, true);
             } else {
-                setQtyPickerEnabled(true, false);
+                setViewEnabled(true, false);
             }
         }else{
-            setQtyPickerEnabled(false, false);
+            setViewEnabled(false, false);
         }
 
         // KEEP never replaces the current quantity. Otherwise a default display value replaces it,
@@ -388,7 +388,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
      * @param itemGroup
      */
     @Override
-    protected void updateFivePriceWithOrderViewStateItemGroup(Object event,
+    protected void updateButtonItem(Object event,
                                                    ViewStateItemGroup itemGroup) {
         if(itemGroup == null || mTradeFivePriceKeyboard == null){
             return;
@@ -440,12 +440,12 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                     if (mIsVisible) {
                         if (!DjHelper.isNullOrEmpty(
                                 mSymbolID)) {
-                            mTradeFivePriceKeyboard.start();
+                            mTradeFivePriceKeyboard.refreshPrices();
                         }
                     } else {
                         if (!DjHelper.isNullOrEmpty(
                                 mSymbolID)) {
-                            mTradeFivePriceKeyboard.stop();
+                            mTradeFivePriceKeyboard.startTrading();
                         }
                     }
                     break;
@@ -459,15 +459,15 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         if (!isClear && !isRefresh) return;
         // A DISABLE clears the keyboard and skips the symbol and reset steps.
         if(!isVisible){
-            mTradeFivePriceKeyboard.clear();
+            mTradeFivePriceKeyboard.reset();
             return;
         }
         if(isSetPrice){
-            mTradeFivePriceKeyboard.setSymbol(mSymbolID);
+            mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
         }
         if(isTradeOrderReady){
-            resetOrderState();
-            mTradeFivePriceKeyboard.clear();
+            registerKeyboardReceivers();
+            mTradeFivePriceKeyboard.reset();
         }
 
     }
@@ -517,7 +517,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                         // After a product change or an order, live price updating is turned on
                         // only if symbol data is loaded; the price picker is marked for update
                         // either way.
-                        if (!isSymbolDataReady(mSymbolData)) {
+                        if (!isFullSymbolInfo(mSymbolData)) {
                             setIsUpdatePrice(false);
                         } else {
                             setIsUpdatePrice(true);
@@ -529,7 +529,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                     break;
                 case KEEP:
                     if(eventType == EventType.CHANGE_PRODUCT) {
-                        if (isSymbolDataReady(mSymbolData)) {
+                        if (isFullSymbolInfo(mSymbolData)) {
                             updatePriceEnableState(true, mTT);
                         } else {
                             updatePriceEnableState(false, mTT);
@@ -547,7 +547,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                         // A price supplied by a holding, or missing symbol data, stops the visible
                         // refresh so that price is not overwritten.
                         if (getHoldingToOrderPrice() != null || mSymbolData == null) break;
-                        isTradePriceUpdateWithSetting = TradeUtil.isUpdateWithSetting();
+                        isTradePriceUpdateWithSetting = TradeUtil.isTradeSettingEnabled();
                         mIsTradePriceDataDirty = true;
                         setIsUpdatePrice(true);
                         isSetPrice = true;
@@ -567,7 +567,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                     if ((mPriceType == PriceType.MARKET && mTT == ProductType.STK_ODD)
                             || ((mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_ODD)
                             && TradeViewHelper.parsePriceType(mCurrentPrice) == null
-                            && !TradeUtil.isValidPrice(mCurrentPrice))) {
+                            && !TradeUtil.isNumeric(mCurrentPrice))) {
                         isTradePriceUpdateWithSetting = false;
                         mIsPriceSelectNeedUpdate = true;
                         setIsUpdatePrice(true);
@@ -593,7 +593,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                         if(quoteField != null
                                 && quoteField  == QuoteField.Clear){
                             //如果是要設定的漲跌價則清空
-                            if(!TradeUtil.isValidPrice(mCurrentPrice)) {
+                            if(!TradeUtil.isNumeric(mCurrentPrice)) {
                                 isTradePriceUpdateWithSetting = false;
                                 mIsPriceSelectNeedUpdate = true;
                             }
@@ -628,11 +628,11 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                 isSetPrice,isEnabled);
         if (!isClear && !isChanged) return;
         updatePriceEnableState(isEnabled, mTT);
-        updatePriceOptions(mTT);
+        onTradeTypeUpdated(mTT);
 
         final ViewStateItem defaultItem = stateGroup.defaultViewItem;
         if (needRefreshPrice) {
-            refreshPriceView();
+            onTradeTypeChanged(mTT);
         }
         if (defaultItem == null) return;
         // A non-null event with a default display value sets that value and price type; an empty
@@ -649,10 +649,10 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                 }
             }
             else if(isSetPrice ){
-                boolean isChecked = checkRequestPrice(checkRequestEnable);
+                boolean isChecked = requestTradePrice(checkRequestEnable);
                 // After-hours trading skips the price refresh and the trade-button enabling.
                 if(!isAfter) {
-                    refreshPriceView();
+                    onTradeTypeChanged(mTT);
                     if(isChecked)setTradeButtonEnabled(true);
                 }
             }
@@ -755,14 +755,14 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                     }
 
                     setInfoCalcStockVisible(isShowCost);
-                    if (isClear) clearCalcStock();
+                    if (isClear) setCostText("");
                 } else if (type == TradeInfoType.TRADE_INFO_UNIT) {
-                    setInfoTradeUnitVisible(isTradeUnitVisible());
+                    setInfoTradeUnitVisible(isNotOddLot());
                     if(!DjHelper.isNullOrEmpty(viewItem.dispValue)) {
                         mInfoTradeUnitLabel.setText(viewItem.dispValue);
                     }
                     if (isClear) {
-                        clearTradeUnit();
+                        showMessage("", "");
                     }
                 }else if(type == TradeInfoType.TRADE_INFO_STOCK_MARGIN_INFO){
                     // This item's text goes into all five description views at once.
@@ -1075,7 +1075,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         if (newItem == null
                 || ((ProductType) newItem.value) == mTT) return;
         mTTGroup.setText(newItem.dispValue);
-        setTradeType((ProductType) newItem.value);
+        changeTradeType((ProductType) newItem.value);
 
     }
 
@@ -1223,8 +1223,8 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
             if (!mIsDayTradeSelect) setBSType(result);
 
             logger.debug("onTabChanged, mBSType={}", mBSType);
-            onBSTypeSelected(result);
-            refreshBSState(result);
+            updateBSType(result);
+            notifyOrderSide(result);
 
 
             // The day-trade tab state is checked again after every side change, because the tab
@@ -1488,12 +1488,20 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
           setRequestPriceBtnEnabled(getCurrentPriceEnable());
     }
 
+    /**
+     * Quantity input is closed only for odd-lot emerging-stock orders, the rule the presenter
+     * applies to the quantity field (BaseTradeOrderPresenter.isQtyAdjustable).
+     */
+    protected boolean isQtyInputEnabled() {
+        return !(mTradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock && mTT == ProductType.STK_ODD);
+    }
+
     protected void initRequestPriceButton(){
         if(mRequestPriceBtn != null) {
             mRequestPriceBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    requestPrice(false);
+                    requestTradePrice(false);
                 }
             });
         }
@@ -1511,6 +1519,6 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
     }
 
     @Override
-    protected void updateOtherWithOrderViewStateItemGroup(Object event,ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object event,ViewStateItemGroup itemGroup) {
     }
 }

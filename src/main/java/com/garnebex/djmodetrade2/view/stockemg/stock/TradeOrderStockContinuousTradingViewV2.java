@@ -137,7 +137,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		mQtySelectPicker = (XNumberPicker) findViewById(AppResIds.IdRes.id_tradebar_qtyselect_picker);
 		mPriceSelectPicker = (XNumberPicker) findViewById(AppResIds.IdRes.id_tradebar_priceselect_picker);
 		mRequestPriceBtn = (TextView) findViewById(AppResIds.IdRes.id_trade_order_request_price_btn);
-		mTradeFivePriceKeyboard = (FivePriceWidget) findViewById(AppResIds.IdRes.id_trade_order_five_price_keyboard);
+		mTradeFivePriceKeyboard = (FlashPlaceWidget) findViewById(AppResIds.IdRes.id_trade_order_five_price_keyboard);
 
 		mTradeInfoDock = (ViewGroup) findViewById(AppResIds.IdRes.id_tradebar_info_dock);
 		mInfoMarkDT = (TextView) findViewById(AppResIds.IdRes.id_tradebar_info_mark_short_sell_dt);
@@ -164,7 +164,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		mSelectSymbolControl.setEditControlFocusable(false);
 		mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
 		mSelectSymbolControl.setFontIndex(2);
-		mSelectSymbolControl.setSelectStockListener(mSelectStockListener);
+		mSelectSymbolControl.addSelectSymbolControlCallback(mSelectStockListener);
 		mSelectSymbolControl
 				.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
 					@Override
@@ -199,7 +199,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 				if (mSymbolData != null
 						&& mQtyChangeListener != null) {
-					mQtyChangeListener.onQtyChanged();
+					mQtyChangeListener.onChange();
 				}
 
 				if (DjHelper.isNullOrEmpty(mCurrentQty)) {
@@ -278,14 +278,14 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
 			@Override
 			public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-				openKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+				openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
 			}
 		});
 
 		mPriceSelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
 			@Override
 			public void onEditClick(XNumberPicker picker, NumericEditText editText) {
-				openKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
+				openNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_NUMERIC, editText, null);
 			}
 		});
 
@@ -482,7 +482,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 	@Override
 	protected void onRelease() {
-		resetSymbolData();
+		registerKeyboardReceivers();
 
 		if (mTradeFivePriceKeyboard != null) {
 			mTradeFivePriceKeyboard.hideKeyboard();
@@ -496,7 +496,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	// 初始化及狀態處理
 	// -----------------------------------
 	@Override
-	protected void onBsSelected(OrderSide bs) {
+	protected void updateBSType(OrderSide bs) {
 		queryCost(true);
 	}
 
@@ -505,14 +505,14 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		super.onAccountChanged(autoReceive, account);
 
 		// 處理帳號賣股限制
-		updateSellRestriction(mTT, account, mStockMarginInfo);
+		checkDayTradeBtnState(mTT, account, mStockMarginInfo);
 	}
 
 	// -----------------------------------
 	// 變更狀態處理
 	// -----------------------------------
 	@Override
-	public void onCheckedChanged(View view, int itemCount) {
+	public void onCheckedChanged2(View view, int itemCount) {
 		if (view == mBSGroup) {
 			onTabChanged(itemCount);
 		} else if (view == mOTGroup) {
@@ -521,10 +521,10 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	public void changeOrderType(AccountType tradeType) {
-		super.changeOrderType(tradeType);
+	public void updateOrderTypeGroupView(AccountType tradeType) {
+		super.updateOrderTypeGroupView(tradeType);
 
-		refreshOrderTypeView();
+		selectDayTradeTabIfNeeded();
 	}
 
 	@Override
@@ -542,7 +542,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		queryCost(true);
 
 		// 處理帳號賣股限制
-		updateSellRestriction(tt, mSelectAccount, mStockMarginInfo);
+		checkDayTradeBtnState(tt, mSelectAccount, mStockMarginInfo);
 	}
 
 	@Override
@@ -555,7 +555,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
 				= mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
 
-		putTradeInfoTypes(fieldObjMap,
+		addInfoParams(fieldObjMap,
 				true,
 				TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
 				TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
@@ -572,7 +572,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
 				= mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
 
-		putTradeInfoTypes(fieldObjMap
+		addInfoParams(fieldObjMap
 				, true
 				, TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC
 				, TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC
@@ -687,23 +687,23 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	public void setSymbolData(SettleState settleState) {
-		mSelectSymbolControl.setSymbolData(settleState);
+		mSelectSymbolControl.setSettleState(settleState);
 	}
 
 	@Override
 	public void onRangeChanged(int currentHitIndex, int total) {
 		if (currentHitIndex != 0) {
-			mSelectSymbolControl.setHitIndex(currentHitIndex);
+			mSelectSymbolControl.setSearchButtonBackgroundColor(currentHitIndex);
 		}
 	}
 
 	@Override
-	public void clearSelectedSymbol() {
+	public void refreshQtyText() {
 		if (mSymbolData != null) {
 			queryTradePriceFor(mSymbolData.symbolBaseInfo.getSymbolID());
 		}
-		resetSymbolData();
-		mSelectSymbolControl.resetSymbol();
+		registerKeyboardReceivers();
+		mSelectSymbolControl.refreshEditText();
 	}
 
 	public void setQtyPickerState(boolean isVisible, boolean enabled, boolean isUnitVisible) {
@@ -715,7 +715,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected void resetSymbolData() {
+	protected void registerKeyboardReceivers() {
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 			cancelCost();
 		}
@@ -750,11 +750,11 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 		isSymbolInfoDataDirty = true;
 
-		updateSellRestriction(mTT, mSelectAccount, mStockMarginInfo);
+		checkDayTradeBtnState(mTT, mSelectAccount, mStockMarginInfo);
 	}
 
 	@Override
-	public boolean checkPriceValid(String price) {
+	public boolean isValidInput(String price) {
 		return TradeUtil.isNumeric(price)
 				|| price.equals(getContext().getResources().getString(
 						AppResIds.StringIds.string_uplimit_price))
@@ -786,7 +786,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	// 更新一般試算交易單位資料
 	// -----------------------------------
 	@Override
-	public void refreshInfoTradeUnitValue(String costUnit, String languageResource) {
+	public void showMessage(String costUnit, String languageResource) {
 		logger.debug("refreshInfoTradeUnitValue, value={}", costUnit);
 
 		mInfoTradeUnitView.setText(costUnit);
@@ -837,7 +837,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	public void setQtyHasUnit(boolean hasUnit) {
+	public void setQtyEnabled(boolean hasUnit) {
 		if (FORCE_DISABLE_QTY_UNIT) {
 			mQtySelectPicker.setHasUnit(false);
 		} else {
@@ -846,13 +846,13 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	public void setQtyUnitText(String unit) {
+	public void setQtyText(String unit) {
 		logger.debug("TRACE_QTY_UNIT, updateQtySelectPickerUnitText, unit={}", unit);
 		mQtySelectPicker.setUnitText(unit);
 	}
 
 	@Override
-	public void setQtyHintText(String text) {
+	public void setQtyHint(String text) {
 		mQtySelectPicker.setHintText(text);
 	}
 
@@ -862,13 +862,13 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	public void setInfoTradeUnitVisible(boolean isVisible) {
+	public void setPriceEnabled(boolean isVisible) {
 		if (isVisible) {
-			applyQtyPickerDefaults();
+			refreshStockHint();
 		} else if (mTT != ProductType.STK_NORMAL && mTT != ProductType.STK_AFTER) {
 			if (mTT == ProductType.STK_ODD) {
 				if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-					setQtyHasUnit(true);
+					setQtyEnabled(true);
 					if (DjHelper.isNullOrEmpty(mCurrentQty)) {
 						setButtonsVisible(true, false);
 						if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
@@ -877,17 +877,17 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 					} else if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
 						setViewEnabled(true, true);
 					}
-					setQtyHintText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_stk));
-					setQtyUnitText(getContext().getResources().getString(AppResIds.StringIds.odd_unit));
+					setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_stk));
+					setQtyText(getContext().getResources().getString(AppResIds.StringIds.odd_unit));
 				} else {
-					applyQtyPickerNoSymbol(mTradeType, mTT);
+					showSelectHint(mTradeType, mTT);
 				}
 			}
 		} else if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-			setQtyHintText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
-			applyQtyPickerNormal();
+			setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
+			refreshNonLotHint();
 		} else {
-			applyQtyPickerNoSymbol(mTradeType, mTT);
+			showSelectHint(mTradeType, mTT);
 		}
 	}
 
@@ -897,17 +897,17 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	protected void openSymbolSearch(Object obj) {
 		String listID = mSymbolData != null ? mSymbolData.listID : "";
 		SearchParams searchParams = new SearchParams();
-		searchParams.mIsSymbolTradeStockEmg = TradeViewHelper.isSymbolTradeStockEmg();
+		searchParams.mIsSymbolTradeStockEmg = TradeViewHelper.isEmgStockOnly();
 		searchParams.mUseObj = mSelectStockListener;
-		LinkedList<Object> handlers = EventBus.getHandlers("TRADE_OPEN_SEARCH");
+		LinkedList<Object> handlers = EventBus.getReceivers("TRADE_OPEN_SEARCH");
 		// 只有單一處理者時才開啟搜尋
 		if (handlers.size() == 1) {
-			((TradeDataHandler) handlers.get(0)).openSearch(this, com.garnebex.djcore.data.trade.ProductType.Stock, this, searchParams, obj, listID);
+			((TradeDataHandler) handlers.get(0)).handleResultWithSource(this, com.garnebex.djcore.data.trade.ProductType.Stock, this, searchParams, obj, listID);
 		}
 	}
 
 	@Override
-	protected void performClear() {
+	protected void unregisterKeyboardReceivers() {
 		onClearButtonClicked();
 	}
 
@@ -918,11 +918,11 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected boolean canRequestCost() {
+	protected boolean canQueryCost() {
 		logger.debug("costTrace, queryCost, canRequestCost, isCostDirty={}, mSelectAccount={}, mSymbolID={}, mCurrentQty={}, mCurrentPrice={}, mBSType={}, mOT={}",
 				isCostDirty, mSelectAccount, mSymbolID, mCurrentQty, mCurrentPrice, mBSType, mOT);
 
-		if (isCostDirty && mSelectAccount != null && isSymbolDataValid(mSymbolData) && TradeUtil.isNumeric(mCurrentQty)) {
+		if (isCostDirty && mSelectAccount != null && isFullSymbolInfo(mSymbolData) && TradeUtil.isNumeric(mCurrentQty)) {
 			int qty = Integer.parseInt(mCurrentQty);
 
 			boolean isPriceReady = mTT == ProductType.STK_AFTER
@@ -965,7 +965,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected void showCostProgress(boolean isVisible) {
+	protected void onCostResult(boolean isVisible) {
 		if (isVisible) {
 			setCalcStockProgressVisible(true);
 		} else {
@@ -981,13 +981,13 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 				queryTradePriceFor(oldSymbolData.symbolBaseInfo.getSymbolID());
 			}
 
-			resetSymbolData();
+			registerKeyboardReceivers();
 			super.onSymbolSelected(symbolData);
 
 			mSymbolSelectHandler.setSymbolData(symbolData);
 			mSymbolSelectHandler.refreshSymbolView();
 
-			Exchange exchange = SymbolId.findExchange(mSymbolID, false);
+			Exchange exchange = SymbolId.parseExchange(mSymbolID, false);
 			mExchID = exchange != null ? exchange.getId() : 0;
 
 			if (AppConfig.mEnableTDateRef
@@ -998,8 +998,8 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 			querySymbolInfo(true);
 			queryTSInfoIfDirty(true);
-			queryTradeData(true);
-			refreshOrderState();
+			updateSymbolInfo(true);
+			markPriceDirtyAndReload();
 			queryCost(true);
 			dispatchEvent(EventType.CHANGE_PRODUCT);
 		}
@@ -1021,7 +1021,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		clearHoldingToOrderOT();
 		clearHoldingToOrderCond();
 
-		boolean hasPrice = hasHoldingPrice(holdingInfo.mPrice);
+		boolean hasPrice = isValidInput(holdingInfo.mPrice);
 		boolean isUseQuotePrice = false;
 		if (hasPrice) {
 			setIsUpdatePrice(false);
@@ -1039,21 +1039,21 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		if (!isUseQuotePrice) {
 			setHoldingToOrderPrice(holdingInfo.mPrice);
 			if (TradeUtil.isNumeric(holdingInfo.mPrice)) {
-				applyPrice(PriceType.None, holdingInfo.mPrice);
+				updatePriceFields(PriceType.None, holdingInfo.mPrice);
 			} else {
-				mPriceType = TradeViewHelper.toPriceType(holdingInfo.mPrice);
-				applyPrice(mPriceType, holdingInfo.mPrice);
+				mPriceType = TradeViewHelper.parsePriceType(holdingInfo.mPrice);
+				updatePriceFields(mPriceType, holdingInfo.mPrice);
 			}
 		} else {
 			setHoldingToOrderPrice("");
 		}
 
-		if (isBSSupported(holdingInfo.mBS)) {
-			setBS(holdingInfo.mBS);
+		if (isBuyOrSellAction(holdingInfo.mBS)) {
+			setBSType(holdingInfo.mBS);
 		}
 
 		if (ProductType.isPresent(holdingInfo.mTT)) {
-			ViewStateItem viewItem = findViewItem(mTTDatas, holdingInfo.mTT);
+			ViewStateItem viewItem = findViewItemByType(mTTDatas, holdingInfo.mTT);
 			if (viewItem != null) {
 				setTTFromViewItem(viewItem);
 			}
@@ -1075,7 +1075,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 				if (holdingInfo.mOT == AccountType.STK_DAYTRADE) {
 					setDayTradeTabChecked(true);
 				} else {
-					selectOrderType(holdingInfo.mOT);
+					selectOT(holdingInfo.mOT);
 				}
 			}
 		}
@@ -1084,14 +1084,14 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			setHoldingToOrderQty(holdingInfo.mQty);
 			setCurrentQty(holdingInfo.mQty);
 		} else {
-			resetQtyInput();
+			resetQtyToDefault();
 		}
 
-		if (!hasHoldingPrice(holdingInfo.mPrice)) {
-			requestPriceRefresh(true);
+		if (!isValidInput(holdingInfo.mPrice)) {
+			reloadPriceData(true);
 		}
 
-		onHoldingToOrderApplied();
+		refreshViewStateByAccount();
 	}
 
 	// 以tag尋找對應委託類別的按鈕
@@ -1118,7 +1118,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		setQtyPickerState(false, true, false);
 		mTradeFivePriceKeyboard.reset();
 		onEmptyFlagsEvent(false, false, false);
-		setBSButtonsEnabled(false, mBSType);
+		handleBuySellEvent(false, mBSType);
 	}
 
 	@Override
@@ -1142,13 +1142,13 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
 		}
 
-		showConditionOrder(false);
+		requestTradePrice(false);
 
-		applyClearMode(ClearMode.DEFAULT);
+		clearModeChange(ClearMode.DEFAULT);
 	}
 
 	@Override
-	public void setFivePriceInfo(FivePriceInfo fivePriceInfo) {
+	public void onPriceSelected(FivePriceInfo fivePriceInfo) {
 		if (fivePriceInfo == null) {
 			return;
 		}
@@ -1156,8 +1156,8 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		Map<TradeFieldId, Vector<Object>> fieldObjMap
 				= mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
 		Pair2 priceObj
-				= new Pair2(fivePriceInfo.getPriceValue(), fivePriceInfo.getPriceLabel());
-		putPricePair(fieldObjMap, priceObj);
+				= new Pair2(fivePriceInfo.getPriceType(), fivePriceInfo.getPrice());
+		addPriceParam(fieldObjMap, priceObj);
 		onChange(ChangeType.PRICE_BUTTON_CLICK, fieldObjMap);
 	}
 
@@ -1192,7 +1192,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			queryTradePriceFor(mSymbolData.symbolBaseInfo.getSymbolID());
 		}
 
-		resetSymbolData();
+		registerKeyboardReceivers();
 
 		clearHoldingToOrderPrice();
 		clearHoldingToOrderQty();
@@ -1258,7 +1258,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 					if (data.mError == null) {
 						if (data.mTypeObj != null
 								&& data.mTypeObj instanceof QtyItem) {
-							onQtyLimitReady((QtyItem) data.mTypeObj);
+							setQtyLimitItem((QtyItem) data.mTypeObj);
 						}
 					} else {
 						logger.error("onTradeRequestDataUpdate, type={}, error.msg={}",
@@ -1343,17 +1343,17 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			mSymbolSelectHandler.refreshSymbolView();
 
 			// 顯示交易單位
-			String lot = getLotSize(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
+			String lot = getLotSizeString(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
 			if (TradeUtil.isPositiveNumber(lot)) {
 				mIsLotSizeUpdate = true;
 				mLotSize = lot;
 				requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
 
 				Pair2<Integer, Integer> stockKey = TradeHelper.getStockKey(mTradeIDResult, symbolInfo);
-				String lotSizeDesc = stockKey != null ? TradeViewHelper.getLotSizeDesc(getContext()
+				String lotSizeDesc = stockKey != null ? TradeViewHelper.getUnitLabel(getContext()
 						, stockKey.first, stockKey.second) : "";
 
-				refreshInfoTradeUnitValue(lot, lotSizeDesc);
+				showMessage(lot, lotSizeDesc);
 			}
 
 			logger.debug("onSymbolInfoReady " + symbolInfo.getSymbolID()
@@ -1361,7 +1361,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 			isSymbolInfoDataDirty = false;
 
-			applyClearMode(ClearMode.DEFAULT);
+			clearModeChange(ClearMode.DEFAULT);
 
 			requestTradePrice(false);
 		}
@@ -1375,18 +1375,18 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			if (mSymbolData.symbolBaseInfo.getSymbolID().equals(tradeIdResult.symbolID1)) {
 				mTradeIDResult = tradeIdResult;
 
-				setInfoTradeUnitVisible(false);
+				setPriceEnabled(false);
 
-				String lot = getLotSize(mIsLotSizeUpdate, mSymbolInfo, mTradeIDResult);
+				String lot = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, mTradeIDResult);
 				if (TradeUtil.isPositiveNumber(lot)) {
 					mIsLotSizeUpdate = true;
 					mLotSize = lot;
 
 					Pair2<Integer, Integer> stockKey = TradeHelper.getStockKey(
 							mTradeIDResult, mSymbolData.symbolBaseInfo);
-					String lotSizeDesc = stockKey != null ? TradeViewHelper.getLotSizeDesc(getContext()
+					String lotSizeDesc = stockKey != null ? TradeViewHelper.getUnitLabel(getContext()
 							, stockKey.first, stockKey.second) : "";
-					refreshInfoTradeUnitValue(lot, lotSizeDesc);
+					showMessage(lot, lotSizeDesc);
 				}
 
 				// 當收到交易id, 且下單限制也有回來時, 關閉檢查
@@ -1436,18 +1436,18 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 				return;
 			}
 
-			if (isPriceLimitValid(mTradePriceItem)) {
+			if (hasQuoteData(mTradePriceItem)) {
 				mUplimit = mTradePriceItem.mUpLimit;
 				mDownLimit = mTradePriceItem.mDownLimit;
 			}
 
-			updateSettlePrice(mTradePriceItem.mSettle);
+			setSymbolData(mTradePriceItem.mSettle);
 
 			if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
-				if (mSymbolInfo != null && mSymbolInfo.getStatusCode() == -1) {
+				if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
 					clearPriceInput();
 					onTradeTypeChanged(mTT);
-				} else if (isPriceLimitValid(mTradePriceItem)) {
+				} else if (hasQuoteData(mTradePriceItem)) {
 					String closePriceString = getTradePriceString(
 							mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
@@ -1512,7 +1512,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			orderObj.symbol = mSymbolID;
 			orderObj.bs = bs;
 			orderObj.bs1 = bs;
-			fillTradeId(orderObj, mTradeIDResult, mSymbolInfo, null);
+			updateTradeIds(orderObj, mTradeIDResult, mSymbolInfo, null);
 
 			orderObj.pt = mPriceType;
 			applyOrderPrice(mTT, mPriceType, orderObj);
@@ -1549,7 +1549,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		result.aid = mSelectAccount.getDisplayAID();
 		result.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
 		result.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-		result.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getStockNo() + " " +
+		result.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " +
 				mSymbolData.symbolBaseInfo.getSymbolName(), "");
 		result.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
 		result.tt = mTT;
@@ -1588,14 +1588,14 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	}
 
 	@Override
-	protected QtyCheckResult checkOrderPrice(boolean isRequestData) {
+	protected QtyCheckResult checkPrice(boolean isRequestData) {
 		if (!isRequestData) {
 			OrderInfo symbolInfo = new OrderInfo();
 			symbolInfo.symbolInfo = mSymbolInfo;
 			symbolInfo.tradeType = mTradeType;
 			symbolInfo.tt = mTT;
 			symbolInfo.pt = mPriceType;
-			symbolInfo.isPreOrder = isPreOrderDate(mTDate);
+			symbolInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
 			symbolInfo.strPrice = mCurrentPrice;
 			symbolInfo.limitPair
 					= new Pair2<String, String>(mUplimit, mDownLimit);
@@ -1688,7 +1688,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 				&& mSymbolID.equals(stockResult.symbolID)) {
 			mStockMarginInfo = stockResult.info;
 
-			updateSellRestriction(mTT, mSelectAccount, mStockMarginInfo);
+			checkDayTradeBtnState(mTT, mSelectAccount, mStockMarginInfo);
 
 			Vector<TradeInfoType> fieldObjs = new Vector<TradeInfoType>();
 			fieldObjs.add(TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC);
@@ -1894,7 +1894,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 
 					ViewStateItem viewItem = itemGroup.viewItemMap.get(key);
 					// 依目前帳號過濾可操作的類別
-					boolean isSelectTT = isTTSelectable(mSelectAccount, true, ttType);
+					boolean isSelectTT = resolveOddLotFlag(mSelectAccount, true, ttType);
 
 					if (viewItem != null
 							&& isSelectTT) {
@@ -2114,7 +2114,6 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		return disp;
 	}
 
-	@Override
 	public void refresh3() {
 	}
 

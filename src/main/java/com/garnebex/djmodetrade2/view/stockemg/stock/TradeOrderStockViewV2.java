@@ -134,7 +134,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         mSelectSymbolControl.setEditControlFocusable(false);
         mSelectSymbolControl.setTradeType(ProductType.Stock);
         mSelectSymbolControl.setFontIndex(2);
-        mSelectSymbolControl.setOnSelectStockListener(mSelectStockListener);
+        mSelectSymbolControl.addSelectSymbolControlCallback(mSelectStockListener);
 
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
             @Override
@@ -145,7 +145,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         });
 
         mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
-        mTradeFivePriceKeyboard.setProductType(ProductType.Stock);
+        mTradeFivePriceKeyboard.setTradeInfo(ProductType.Stock);
 
         mQtySelectPicker.setHintColor(AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
         if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -165,7 +165,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                 }
                 if (mSymbolData != null) {
                     if (mQtyChangeListener != null) {
-                        mQtyChangeListener.onQtyChanged();
+                        mQtyChangeListener.onChange();
                     }
                 }
                 // An empty quantity resets the cost label instead of requesting a cost that
@@ -226,12 +226,12 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             public void onFocusChanged(boolean isFocus) {
                 mIsPricePickerEdit = isFocus;
                 if (isFocus) {
-                    setPriceProgressVisible(false);
+                    setTradeButtonEnabled(false);
                     // After-hours orders take no user price, so the select-price hint is shown
                     // only in other sessions.
                     if (mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                         // 非盤後時顯示選擇價格提示
-                        setPriceHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_price));
+                        setPriceText(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_price));
                     }
                 }
             }
@@ -277,7 +277,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         mQtySelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
         mPriceSelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
 
-        initDefaultState();
+        initRequestPriceButton();
     }
 
     protected void increaseQty() {
@@ -285,12 +285,12 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         info.tradeAccount = mSelectAccount;
         info.viewQty = mCurrentQty;
         info.symbolID = mSymbolID;
-        info.symbolInfo = (mSymbolInfo != null) ? mSymbolInfo.toSymbolInfo() : null;
+        info.symbolInfo = (mSymbolInfo != null) ? mSymbolInfo.getDetail() : null;
         info.tt = mTT;
         info.lotSize = mLotSize;
         info.qtyLimit = mQtyLimitItem;
         Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.QTY_INCREASE);
-        applyQtyInfo(fields, info);
+        addQtyParam(fields, info);
 
         onChange(ChangeType.QTY_INCREASE, fields);
     }
@@ -300,12 +300,12 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         info.tradeAccount = mSelectAccount;
         info.viewQty = mCurrentQty;
         info.symbolID = mSymbolID;
-        info.symbolInfo = (mSymbolInfo != null) ? mSymbolInfo.toSymbolInfo() : null;
+        info.symbolInfo = (mSymbolInfo != null) ? mSymbolInfo.getDetail() : null;
         info.tt = mTT;
         info.lotSize = mLotSize;
         info.qtyLimit = mQtyLimitItem;
         Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.QTY_DECREASE);
-        applyQtyInfo(fields, info);
+        addQtyParam(fields, info);
 
         onChange(ChangeType.QTY_DECREASE, fields);
     }
@@ -317,7 +317,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
         Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.PRICE_INCREASE);
-        applyOrderInfo(fields, orderInfo);
+        addPriceParam(fields, orderInfo);
         onChange(ChangeType.PRICE_INCREASE, fields);
     }
 
@@ -328,7 +328,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         orderInfo.limitPair = new Pair2<String, String>(mUplimit, mDownLimit);
 
         Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.PRICE_DECREASE);
-        applyOrderInfo(fields, orderInfo);
+        addPriceParam(fields, orderInfo);
         onChange(ChangeType.PRICE_DECREASE, fields);
     }
 
@@ -405,15 +405,15 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
     @Override
     protected void onRelease() {
-        resetSymbolState();
+        registerKeyboardReceivers();
         if (mTradeFivePriceKeyboard != null) {
-            mTradeFivePriceKeyboard.release();
+            mTradeFivePriceKeyboard.hideKeyboard();
             mTradeFivePriceKeyboard = null;
         }
     }
 
     @Override
-    protected void onBsTypeUpdate(OrderSide mBSType) {
+    protected void updateBSType(OrderSide mBSType) {
         queryCost(true);
     }
 
@@ -456,7 +456,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         super.updateOrderType(newOrderType);
         queryCost(true);
         Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
-        applyTradeInfoFields(fields, true,
+        addInfoParams(fields, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
@@ -468,7 +468,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     protected void notifyOrderSide(OrderSide type) {
         super.notifyOrderSide(type);
         Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.BS_CHANGE);
-        applyTradeInfoFields(fields, true,
+        addInfoParams(fields, true,
                 TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC,
                 TradeInfoType.TRADE_INFO_MARK_SHORT_SELL_DESC,
                 TradeInfoType.TRADE_INFO_MARK_DT,
@@ -549,7 +549,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
     @Override
     public void clearPriceInput() {
-        setPriceProgressVisible(false);
+        setTradeButtonEnabled(false);
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 
@@ -559,33 +559,33 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void setPriceProgressVisible(boolean visible) {
+    public void setTradeButtonEnabled(boolean visible) {
         mPriceSelectPicker.setProgressVisible(visible);
     }
 
     @Override
     public void showTradeResult(String symbolText, String descText, SettleState settle) {
-        mSelectSymbolControl.showTradeResult(symbolText, descText);
+        mSelectSymbolControl.setSymbolText(symbolText, descText);
     }
 
     public void setSettle(SettleState settle) {
-        mSelectSymbolControl.setSettle(settle);
+        mSelectSymbolControl.setSettleState(settle);
     }
 
     @Override
     public void onRangeChanged(int basePriceDecimalPlaces, int tradePriceDecimalPlaces) {
         // A base decimal place count of 0 leaves the symbol control's current scale unchanged.
         if (basePriceDecimalPlaces != 0) {
-            mSelectSymbolControl.setPriceScale(basePriceDecimalPlaces);
+            mSelectSymbolControl.setSearchButtonBackgroundColor(basePriceDecimalPlaces);
         }
     }
 
     @Override
-    public void onDataReset() {
+    public void refreshQtyText() {
         if (mSymbolData != null) {
             queryTradePriceFor(mSymbolData.symbolBaseInfo.getSymbolID());
         }
-        resetSymbolState();
+        registerKeyboardReceivers();
         mSelectSymbolControl.refreshEditText();
     }
 
@@ -598,7 +598,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected void resetSymbolState() {
+    protected void registerKeyboardReceivers() {
         // Any cost request still in flight for the old symbol is cancelled first.
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
             cancelCost();
@@ -632,7 +632,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public boolean checkPriceValid(String priceString) {
+    public boolean isValidInput(String priceString) {
         // Apart from numeric strings, the only accepted values are the up-limit, down-limit and
         // previous-price labels, compared by exact text.
         return TradeUtil.isNumeric(priceString)
@@ -665,7 +665,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void setPricePickerEnabled(boolean enabled) {
+    public void setUnitEnabled(boolean enabled) {
         mPriceSelectPicker.setActiveModeAndReset(enabled, true);
 
         if (!enabled) {
@@ -674,12 +674,12 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void setPriceHint(String text) {
+    public void setPriceText(String text) {
         mPriceSelectPicker.setHintText(text);
     }
 
     @Override
-    public void refreshPriceHintColor() {
+    public void hideAutoSuggestionMask() {
         int color;
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
             if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
@@ -696,7 +696,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void setQtyPickerEnabled(boolean isNeedUpdate, boolean isNeedClearEdit) {
+    public void setViewEnabled(boolean isNeedUpdate, boolean isNeedClearEdit) {
         mQtySelectPicker.setActiveModeAndReset(isNeedUpdate, isNeedClearEdit);
 
         // Disabling the picker also clears any pending edit, so the old text is not kept.
@@ -706,7 +706,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void setQtyHasUnit(boolean isEnableUnit) {
+    public void setQtyEnabled(boolean isEnableUnit) {
         if (FORCE_DISABLE_QTY_UNIT) {
             mQtySelectPicker.setHasUnit(false);
         }
@@ -716,7 +716,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void setQtyUnitText(String text) {
+    public void setQtyText(String text) {
         logger.debug("TRACE_QTY_UNIT, updateQtySelectPickerUnitText, unit={}", text);
         mQtySelectPicker.setUnitText(text);
     }
@@ -727,12 +727,12 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void setQtyVisibility(boolean isVisible, boolean isClearBtnVisible) {
+    public void setButtonsVisible(boolean isVisible, boolean isClearBtnVisible) {
         mQtySelectPicker.setUnitAndValueVisibility(isVisible, isClearBtnVisible);
     }
 
     @Override
-    public void refreshQtyPicker(boolean isNeedUpdate) {
+    public void setPriceEnabled(boolean isNeedUpdate) {
         if (isNeedUpdate) {
             refreshStockHint();
         }
@@ -750,24 +750,24 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             }
             else if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                    setQtyHasUnit(true);
+                    setQtyEnabled(true);
                     if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-                        setQtyVisibility(true, false);
+                        setButtonsVisible(true, false);
                         // The picker is enabled only in the NORMAL view state; if a quantity is
                         // already present, the edit is cleared as well.
                         if (this.getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
                             //打開數量選擇器
-                            setQtyPickerEnabled(true, false);
+                            setViewEnabled(true, false);
                         }
                     }
                     else {
                         if (this.getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
                             //打開數量選擇器
-                            setQtyPickerEnabled(true, true);
+                            setViewEnabled(true, true);
                         }
                     }
                     setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_stk));
-                    setQtyUnitText(getContext().getResources().getString(AppResIds.StringIds.odd_unit));
+                    setQtyText(getContext().getResources().getString(AppResIds.StringIds.odd_unit));
                 }
                 else {
                     showSelectHint(mTradeType, mTT);
@@ -791,7 +791,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected void onClearRequested() {
+    protected void unregisterKeyboardReceivers() {
         onClearButtonClicked();
     }
 
@@ -813,7 +813,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                 mOT);
         // Cost is requested only when it is marked dirty, an account is selected, the symbol is
         // ready and the quantity parses as a number; any failure skips the request.
-        if (!isCostDirty || mSelectAccount == null || !isSymbolReady(mSymbolData) || !TradeUtil.isNumeric(mCurrentQty)) {
+        if (!isCostDirty || mSelectAccount == null || !isFullSymbolInfo(mSymbolData) || !TradeUtil.isNumeric(mCurrentQty)) {
             logger.debug("costTrace, queryCost, canRequestCost, FALSE");
             return false;
         }
@@ -872,7 +872,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    protected void setCostLoading(boolean loading) {
+    protected void onCostResult(boolean loading) {
         if (loading) {
             setCalcStockProgressVisible(true);
         }
@@ -895,7 +895,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
             // Old symbol state is cleared before the superclass stores the new symbol, so
             // per-symbol fields never mix two symbols.
-            resetSymbolState();
+            registerKeyboardReceivers();
             super.setSymbolData(symbolData);
             mSymbolSelectHandler.setSymbolData(symbolData);
             mSymbolSelectHandler.refreshSymbolView();
@@ -918,7 +918,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
             dispatchEvent(EventType.CHANGE_PRODUCT);
         }
-        refreshPriceView(mTT);
+        onTradeTypeChanged(mTT);
     }
 
     @Override
@@ -932,7 +932,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         // The price state is decided before onSymbolBaseInfoChanged resets the symbol, so the
         // reload flag set here is what updateTradePriceView reads.
         boolean isPriceEmpty = true;
-        if (isPriceAvailable(params.mPrice)) {
+        if (isValidInput(params.mPrice)) {
             isPriceEmpty = false;
             setIsUpdatePrice(false);
         }
@@ -950,7 +950,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
         if (!isPriceEmpty) {
             setHoldingToOrderPrice(params.mPrice);
-            onValueChanged(PriceType.None, params.mPrice);
+            updatePriceFields(PriceType.None, params.mPrice);
         } else {
             setHoldingToOrderPrice("");
         }
@@ -959,13 +959,13 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         // from params.mQty.
         clearHoldingToOrderQty();
 
-        if (canChangeBS(params.mBS)) {
+        if (isBuyOrSellAction(params.mBS)) {
             setBSType(params.mBS);
         }
 
         //Set trade type
         if (com.garnebex.djcoretrade.data.order.ProductType.isPresent(params.mTT)) {
-            ViewStateItem item = findTTItem(mTTDatas, params.mTT);
+            ViewStateItem item = findViewItemByType(mTTDatas, params.mTT);
             if (item != null) {
                 setTTFromViewItem(item);
             }
@@ -996,7 +996,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         }
         // A missing price triggers a forced reload after symbol, side, type and quantity have all
         // been applied.
-        if (!isPriceAvailable(params.mPrice)) {
+        if (!isValidInput(params.mPrice)) {
             reloadPriceData(true);
         }
 
@@ -1023,9 +1023,9 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         super.setViewStateDisable();
         mSelectSymbolControl.setEnabled(false);
         applyQtyPickerState(false, true, false);
-        mTradeFivePriceKeyboard.clear();
+        mTradeFivePriceKeyboard.reset();
         onFlagsChanged(false, false, false);
-        refreshBSGroupState(false, mBSType);
+        handleBuySellEvent(false, mBSType);
     }
 
     @Override
@@ -1034,10 +1034,10 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         mSelectSymbolControl.setEnabled(true);
 
         if (mSymbolData != null && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
-            setPricePickerEnabled(true);
+            setUnitEnabled(true);
         }
         else {
-            setPricePickerEnabled(false);
+            setUnitEnabled(false);
         }
         //Update symbol UI
         if (mSymbolSelectHandler != null) {
@@ -1045,10 +1045,10 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         }
 
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            mTradeFivePriceKeyboard.setSymbol(mSymbolID);
+            mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
         }
-        refreshFivePriceTable(false);
-        applyClearMode(ClearMode.DEFAULT);
+        requestTradePrice(false);
+        clearModeChange(ClearMode.DEFAULT);
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         Map<TradeFieldId, Vector<Object> > fields = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         // The price and label are passed as a pair so the presenter can tell a numeric price from
         // a label such as up-limit.
-        applyPricePair(fields, new Pair2<>(priceInfo.getPrice(), priceInfo.getLabel()));
+        addPriceParam(fields, new Pair2<>(priceInfo.getPriceType(), priceInfo.getPrice()));
         onChange(ChangeType.PRICE_BUTTON_CLICK, fields);
     }
 
@@ -1093,7 +1093,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         if (mSymbolData != null) {
             queryTradePriceFor(mSymbolData.symbolBaseInfo.getSymbolID());
         }
-        resetSymbolState();
+        registerKeyboardReceivers();
         clearHoldingToOrderPrice();
         clearHoldingToOrderQty();
         clearHoldingToOrderOT();
@@ -1181,7 +1181,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                                 //Do nothing
                             }
                             else {
-                                onSymbolInfoFailed();
+                                refreshUnitLabel();
                             }
                         }
                     }
@@ -1216,7 +1216,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                 case TYPE_QTY_LIMIT: {
                     if (data.mError == null) {
                         if (data.mTypeObj != null && (data.mTypeObj instanceof QtyItem)) {
-                            onQtyLimitResult((QtyItem) data.mTypeObj);
+                            setQtyLimitItem((QtyItem) data.mTypeObj);
                         }
                     }
                     else {
@@ -1266,18 +1266,18 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             mIsLotSizeUpdate = true;
             this.mLotSize = lotSize;
             requestQtyLimitForSymbol(mSelectAccount, data, mTT);
-            Pair2<Integer, Integer> unitInfo = TradeHelper.getUnitInfo(mTradeIDResult, data);
+            Pair2<Integer, Integer> unitInfo = TradeHelper.getStockKey(mTradeIDResult, data);
             showMessage(lotSize,
                     (unitInfo != null) ? TradeViewHelper.getUnitLabel(getContext(), unitInfo.first, unitInfo.second) : "");
         }
 
-        logger.debug("onSymbolInfoReady " + data.getSymbolID() + ", sp =" + data.getSpreadType());
+        logger.debug("onSymbolInfoReady " + data.getSymbolID() + ", sp =" + data.getSp());
 
         // Marking symbol info clean before requestTradePrice means the price request sees current
         // symbol data.
         isSymbolInfoDataDirty = false;
 
-        applyClearMode(ClearMode.DEFAULT);
+        clearModeChange(ClearMode.DEFAULT);
 
         requestTradePrice(false);
     }
@@ -1294,14 +1294,14 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         mTradeIDResult = result;
         // The quantity picker is refreshed as soon as the trade-ID result is stored, because its
         // hints depend on that result.
-        refreshQtyPicker(false);
+        setPriceEnabled(false);
 
         String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, result);
         //更新下單單位
         if (TradeUtil.isPositiveNumber(lotSize)) {
             mIsLotSizeUpdate = true;
             mLotSize = lotSize;
-            Pair2<Integer, Integer> unitInfo = TradeHelper.getUnitInfo(result, mSymbolData.symbolBaseInfo);
+            Pair2<Integer, Integer> unitInfo = TradeHelper.getStockKey(result, mSymbolData.symbolBaseInfo);
             showMessage(lotSize,
                     (unitInfo != null) ? TradeViewHelper.getUnitLabel(getContext(), unitInfo.first, unitInfo.second) : "");
         }
@@ -1332,7 +1332,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
     @Override
     protected void resetPriceState() {
-        refreshPriceView(mTT);
+        onTradeTypeChanged(mTT);
         super.resetPriceState();
     }
 
@@ -1352,7 +1352,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             return;
         }
 
-        if (hasPriceLimits(mTradePriceItem)) {
+        if (hasQuoteData(mTradePriceItem)) {
             mUplimit = mTradePriceItem.mUpLimit;
             mDownLimit = mTradePriceItem.mDownLimit;
         }
@@ -1362,11 +1362,11 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A trade status of -1 clears the price input instead of filling a default.
-            if (mSymbolInfo != null && mSymbolInfo.getTradeStatus() == -1) {
+            if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
                 clearPriceInput();
-                refreshPriceView(mTT);
+                onTradeTypeChanged(mTT);
             }
-            else if (hasPriceLimits(mTradePriceItem)) {
+            else if (hasQuoteData(mTradePriceItem)) {
 
                 String priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
 
@@ -1377,17 +1377,17 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
                     // A field ID of -1 means the account defines no limit field, so the default
                     // price is kept.
                     if (fieldID != -1) {
-                        String tmpPrice = mTradePriceItem.getField(fieldID);
+                        String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
                         logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", fieldID, tmpPrice, priceString);
-                        if (!QuoteFormatUtil.isEmptyValue(tmpPrice)) {
+                        if (!QuoteFormatUtil.isBlankValue(tmpPrice)) {
                             priceString = tmpPrice;
                         }
                     }
                     mIsLimitButtonClicked = false;
                 }
 
-                if (priceString == null || priceString.length() <= 0 || QuoteFormatUtil.isEmptyValue(priceString)) {
-                    refreshPriceView(mTT);
+                if (priceString == null || priceString.length() <= 0 || QuoteFormatUtil.isBlankValue(priceString)) {
+                    onTradeTypeChanged(mTT);
                 }
                 else {
                     // Default prices are written only when a price update was requested, and never
@@ -1400,7 +1400,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
             }
             else {
-                refreshPriceView(mTT);
+                onTradeTypeChanged(mTT);
             }
 
             // Both update flags are cleared after any attempt, so one quote fills the price at
@@ -1409,7 +1409,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             mIsPriceSelectNeedUpdate = false;
         }
 
-        setPriceProgressVisible(false);
+        setTradeButtonEnabled(false);
         mIsTradePriceDataDirty = false;
     }
 
@@ -1426,16 +1426,16 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             request.symbol = mSymbolID;
             request.bs = bs;
             request.bs1 = bs;
-            fillTradeId(request, mTradeIDResult, mSymbolInfo, null);
+            updateTradeIds(request, mTradeIDResult, mSymbolInfo, null);
             request.pt = mPriceType;
             applyPriceToEntry(mTT, mPriceType, request);
-            request.ot = TradeViewHelper.toOrderType(mOT, mIsDayTradeSelect);
+            request.ot = TradeViewHelper.toDayTradeType(mOT, mIsDayTradeSelect);
             // The quantity has already been checked as non-empty; a non-numeric value would throw
             // here.
             request.qtyOriginal = Integer.parseInt(mCurrentQty);
             request.tt = mTT;
             // Without trade-date info the session is sent as an empty string and no tdate is set.
-            if (isTDateEnabled() && mTDate != null) {
+            if (isTDateRequired() && mTDate != null) {
                 request.tdate = mTDate.getTDate();
                 request.session = mTDate.getSession();
             }
@@ -1453,20 +1453,20 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     protected OrderEntry buildConfirmEntry(OrderSide bs) {
         OrderEntry entry = new OrderEntry();
         entry.bs = bs;
-        entry.aid = mSelectAccount.getDisplayId();
+        entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
         entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-        entry.dispSymbolPair = Pair2.create(mSymbolData.symbolBaseInfo.getCode() + " " + mSymbolData.symbolBaseInfo.getName(), "");
+        entry.dispSymbolPair = new Pair2<String, String>(mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getName(), "");
         entry.tradeType = ProductType.Stock;
         entry.tt = mTT;
-        entry.ot = TradeViewHelper.toOrderType(mOT, mIsDayTradeSelect);
+        entry.ot = TradeViewHelper.toDayTradeType(mOT, mIsDayTradeSelect);
         entry.pt = mPriceType;
         entry.qty = mCurrentQty;
         // This stays null when margin info is not loaded; it is true only for the two
         // day-trade-allowed values.
         entry.canSymbolDayTrade = mStockMarginInfo != null
-                ? Boolean.valueOf(mStockMarginInfo.dt == DayTradeType.DAYTRADE_YES.getValue()
-                || mStockMarginInfo.dt == DayTradeType.DAYTRADE_YES_BUY_FIRST.getValue()) : null;
+                ? Boolean.valueOf(mStockMarginInfo.dt == DayTradeType.DAYTRADE_YES.getVersionCode()
+                || mStockMarginInfo.dt == DayTradeType.DAYTRADE_YES_BUY_FIRST.getVersionCode()) : null;
         // Only limit or unset price types carry the typed price; market-style types leave
         // entry.price unset.
         if (mPriceType == PriceType.None
@@ -1482,7 +1482,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             return;
         }
         confirmView.setStockMarginInfo(mStockMarginInfo);
-        confirmView.setIsNonLotSize(TradeUtil.isNonLotSize(mLotSize));
+        confirmView.setIsNonLotSize(TradeUtil.isOddQtyLot(mLotSize));
     }
 
     @Override
@@ -1505,8 +1505,8 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void reloadSymbolData() {
-        super.reloadSymbolData();
+    public void refresh() {
+        super.refresh();
         mTradePriceItem = null;
         // The cached quote is dropped and marked dirty so the next ready quote refills the price.
         mIsTradePriceDataDirty = true;
@@ -1516,8 +1516,8 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     }
 
     @Override
-    public void onAccountChanged(String aid) {
-        super.onAccountChanged(aid);
+    public void refreshAfterSymbolUpdate(String aid) {
+        super.refreshAfterSymbolUpdate(aid);
         // Switching accounts forces trade-session info and cost to be fetched again.
         isTSInfoDirty = true;
         isCostDirty = true;
@@ -1543,7 +1543,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
     public void onTradeOrderReady() {
         if (isVisibleMatchMode()) {
             if (mTradeFivePriceKeyboard != null) {
-                mTradeFivePriceKeyboard.refresh();
+                mTradeFivePriceKeyboard.refreshPrices();
             }
         }
     }
@@ -1600,11 +1600,10 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         }
         ViewStateItemGroup group = mPresenter.createViewItem(param);
         if (group != null) {
-            updateTradeInfoViews(null, group);
+            updateInfoItem(null, group);
         }
     }
 
-    @Override
     public void refresh3() {
     }
 

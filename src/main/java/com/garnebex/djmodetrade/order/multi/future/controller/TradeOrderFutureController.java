@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.account.info.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
@@ -51,12 +51,12 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     private String TAG = this.getClass().getSimpleName();
     public TradeOrderFutureController(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The constructor never sets mView here, so mView must already exist when init runs; it is
-        // created through createView.
-        init();
+        // The base constructor runs init, which creates mView through createView first.
     }
 
-    private void init() {
+    @Override
+    protected void init() {
+        createView();
         mUIConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
         // The sub-controllers are built from mView's tab contents, so they must exist before
         // refreshView, refreshControllers and setupView use them.
@@ -98,9 +98,9 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     @Override
     protected void clearFields(List<TradeFieldId> updates) {
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-            mSingleController.clearFields(updates);
+            mSingleController.onTradeInfoUpdated(updates);
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mMultiController.clearFields(updates);
+            mMultiController.onTradeInfoUpdated(updates);
         }
     }
 
@@ -129,10 +129,10 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     }
 
     @Override
-    protected void onTDateChanged(String preDate, String currDate, TradeOrder order) {
+    protected void notifyTDateRefDataReady(String preDate, String currDate, TradeOrder order) {
         // currDate is not passed on; the sub-controllers get only the previous date and the order.
-        if (mSingleController != null) mSingleController.onTDateChanged(preDate, order);
-        if (mMultiController != null) mMultiController.onTDateChanged(preDate, order);
+        if (mSingleController != null) mSingleController.setTDate(preDate, order);
+        if (mMultiController != null) mMultiController.setTDate(preDate, order);
     }
 
     private void createControllers() {
@@ -149,23 +149,23 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
         mView.setTabType(TradeDefaults.getInitTabType(mView.getSingleTabContent().getTradeAccount(), ProductType.Future));
         // The multi tab's starting value for FutureM is set as the condition type, then
         // overwritten at once by the active sub-controller's own condition type.
-        mView.setCondType(TradeDefaults.getInitTabType(mView.getMultiTabContent().getTradeAccount(), ProductType.FutureM));
+        mView.setInitialMultiTabType(TradeDefaults.getInitTabType(mView.getMultiTabContent().getTradeAccount(), ProductType.FutureM));
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-            mView.setCondType(mSingleController.getCondType());
+            mView.setCondType(mSingleController.getCondType2());
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mView.setCondType(mMultiController.getCondType());
+            mView.setCondType(mMultiController.getCondType2());
         }
         mView.initialize();
         addView(mView);
     }
 
     @Override
-    protected void onResumeView() {
+    protected void reloadXQ() {
 
     }
 
     @Override
-    protected void onCondChanged(String cond) {
+    protected void reload(String cond) {
 
     }
 
@@ -184,7 +184,7 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     }
 
     @Override
-    protected void onPauseView() {
+    protected void sendOrder() {
 
     }
 
@@ -195,14 +195,14 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     private void refreshAccount() {
         if(AppConfig.mEnableTDateRef) {
             // The answer comes back through onQueryResult, which matches it by mQueryDateRefEntry.
-            queryTDateRef(mCurrentAccount);
+            unregisterTDateRef(mCurrentAccount);
         }
     }
 
     @Override
-    public void onTabTypeChanged(int pos) {
-        super.onTabTypeChanged(pos);
-        mView.setTabType(pos);
+    public void setOrderType(int pos) {
+        super.setOrderType(pos);
+        mView.updateSingleMultiGroupVisibility(pos);
     }
 
     public void reloadView() {
@@ -241,11 +241,11 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     }
 
     @Override
-    public void onOrderSideChanged(OrderSide os) {
+    public void onTabTypeChanged(OrderSide os) {
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-            mSingleController.onOrderSideChanged(os);
+            mSingleController.onTabTypeSelected(os);
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mMultiController.onOrderSideChanged(os);
+            mMultiController.onTabTypeSelected(os);
         }
     }
 
@@ -288,13 +288,13 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
     }
 
     @Override
-    public void unregisterListener() {
+    public void reset() {
         mSingleController.unregisterListener();
         mMultiController.unregisterListener();
     }
 
     @Override
-    public void onHoldingToOrder(TradeAccount account, TradeParams tradeHoldingToOrder) {
+    public void applyTradeParams(TradeAccount account, TradeParams tradeHoldingToOrder) {
         // The view takes the command and its quantity first, so the sub-controller that rebuilds
         // its symbol data below sees them.
         mView.handleCommand(tradeHoldingToOrder);
@@ -310,7 +310,7 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
             mSingleController.refreshQtyHandler(false);
             // When the sub-controller will not update the price, the held price is written to the
             // tab directly once the symbol data is built.
-            if (!needUpdatePrice(tradeHoldingToOrder.mPrice)) {
+            if (!isEmpty(tradeHoldingToOrder.mPrice)) {
                 mSingleController.setUpdatePrice(false);
             } else {
                 mSingleController.setUpdatePrice(true);
@@ -322,13 +322,13 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
                 // missing list ID leaves any existing listID unchanged.
                 tradeHoldingToOrder.mSymbolData.listID = tradeHoldingToOrder.mListID;
             }
-            mSingleController.buildSymbolData(tradeHoldingToOrder.mSymbolData);
+            mSingleController.onTabTypeSelected(tradeHoldingToOrder.mSymbolData);
             if (!isPriceUpdated) {
                 mView.setTabPrice(tradeHoldingToOrder.mPrice);
             }
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mMultiController.refreshQtyHandler(false);
-            if (!needUpdatePrice(tradeHoldingToOrder.mPrice)) {
+            mMultiController.setQtyResetToDefault(false);
+            if (!isEmpty(tradeHoldingToOrder.mPrice)) {
                 mMultiController.setUpdatePrice(false);
             } else {
                 mMultiController.setUpdatePrice(true);
@@ -339,7 +339,7 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
                 tradeHoldingToOrder.mSymbolData.listID = tradeHoldingToOrder.mListID;
             }
             logger.debug("TRACE_HOLDING_BUG, onHoldingToOrder, before, tradeHoldingToOrder.mSymbolData={}", tradeHoldingToOrder.mSymbolData);
-            mMultiController.buildSymbolData(tradeHoldingToOrder.mSymbolData);
+            mMultiController.onTabTypeSelected(tradeHoldingToOrder.mSymbolData);
             logger.debug("TRACE_HOLDING_BUG, onHoldingToOrder, after, tradeHoldingToOrder.mSymbolData={}", tradeHoldingToOrder.mSymbolData);
 
             if (!isPriceUpdated) {
@@ -374,13 +374,12 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
         }
     }
 
-    @Override
     protected void createView() {
         mView = new TradeOrderFutureView(mContext);
     }
 
     @Override
-    public void onQueryStarted(Object sender) {
+    public void onDataReady(Object sender) {
 
     }
 }

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.account.entity.AccountMarket;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.option.ConversionListener;
@@ -40,7 +39,6 @@ import com.garnebex.djcoretrade.neworder.NewOrderHandler;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
-import com.garnebex.djcoretrade.trade.api.ResultCallback;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoretrade.response.MarginInfoResult;
 import com.garnebex.djcoretrade.response.OverseaItemMapResult;
@@ -75,7 +73,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class TradeOrderFutureMultiController extends BaseTradeOrderSubPresenter
-implements EventReceiver, SymbolInfoCallback, TradeService.TradeCallback, ResultCallback, TradeRefreshListener, LegacyResultListener, TradeOrderConfirmView.ConfirmViewActionListener, TradeOrderFutureView.CondTypeChangeListener,
+implements EventReceiver, SymbolInfoCallback, TradeService.TradeCallback, TradeRefreshListener, LegacyResultListener, TradeOrderConfirmView.ConfirmViewActionListener, TradeOrderFutureView.CondTypeChangeListener,
 TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChangeListener, AbsTradeOrderView.AccountChangeListener, AbsTradeOrderView.FunctionClickListener, AbsTradeOrderView.PriceChangeListener, AbsTradeOrderView.QtyChangeListener, AbsTradeOrderView.SymbolSelectClickListener
 {
     private final Logger logger = LoggerFactory.getLogger(getClass());
@@ -135,17 +133,17 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     protected void onViewReset() {
 
         mSymbolSelectHandler = new SymbolTitlePresenter(mContext, mView, true, com.garnebex.djcore.data.trade.ProductType.FutureM);
-        mSymbolSelectHandler.init();
+        mSymbolSelectHandler.refresh();
 
         mQtyHandler = new QtySubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
-        mQtyHandler.setProductType(ProductType.F_FUTURE);
-        mQtyHandler.init();
+        mQtyHandler.setCurrentTT(ProductType.F_FUTURE);
+        mQtyHandler.refreshQtyLimit();
 
         mPriceHandler = new PriceSubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
-        mPriceHandler.init();
+        mPriceHandler.refreshPrice();
 
         mInfoHandler = new TradeInfoController(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
-        mInfoHandler.init();
+        mInfoHandler.reset();
 
         mView.setOnQtySelectClickListener(mQtyHandler);
         mView.setOnPriceSelectClickListener(mPriceHandler);
@@ -159,7 +157,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     }
 
     @Override
-    public void setSymbolQuery(SymbolQuery symbolData) {
+    public void onTabTypeSelected(SymbolQuery symbolData) {
 
         mListID = symbolData.listID;
         mRequestSymbolInfo2 = symbolData.symbolBaseInfo2;
@@ -170,8 +168,8 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             if(!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getQuoteSymbolId())) {
                 mSymbolQuoteID = symbolData.symbolBaseInfo.getDetail().getQuoteSymbolId();
             }
-            else if(!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getAltSymbolId())) {
-                mSymbolQuoteID = symbolData.symbolBaseInfo.getDetail().getAltSymbolId();
+            else if(!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getMarketName())) {
+                mSymbolQuoteID = symbolData.symbolBaseInfo.getDetail().getMarketName();
             }
 
             if(!DjHelper.isNullOrEmpty(mSymbolQuoteID)) {
@@ -186,8 +184,8 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             if(!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getDetail().getQuoteSymbolId())) {
                 mSymbolQuoteID2 = symbolData.symbolBaseInfo2.getDetail().getQuoteSymbolId();
             }
-            else if(!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getDetail().getAltSymbolId())) {
-                mSymbolQuoteID2 = symbolData.symbolBaseInfo2.getDetail().getAltSymbolId();
+            else if(!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getDetail().getMarketName())) {
+                mSymbolQuoteID2 = symbolData.symbolBaseInfo2.getDetail().getMarketName();
             }
 
             if(!DjHelper.isNullOrEmpty(mSymbolQuoteID2)) {
@@ -207,33 +205,33 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         // id is only reachable through this local.
         SymbolConversion result = mCurrentFutureMakeSplitResult;
 
-        mPriceHandler.clear();
+        mPriceHandler.updatePriceLimit();
 
         if(mIsDisconnect) {
 
             if (TradeUtil.isNumeric(mView.getCurrentPrice())) {
-                mPriceHandler.clear();
+                mPriceHandler.updatePriceLimit();
             }
 
             mIsDisconnect = false;
         }
 
         clearSymbolSelection();
-        super.setSymbolQuery(symbolData);
+        super.onTabTypeSelected(symbolData);
 
         updateQtyLimit(ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getDetail());
         mParentView.setSymbolData(symbolData);
         mSymbolSelectHandler.setSymbolData(symbolData);
         mSymbolSelectHandler.refreshView();
 
-        mView.setOrderButtonEnabled(false);
+        mView.setMarketEnabled(false);
         mInfoHandler.refresh();
 
-        mView.setSymbolId(symbolData.symbolBaseInfo.getSymbolId());
-        mQtyHandler.setSymbolId(symbolData.symbolBaseInfo.getSymbolId());
-        mPriceHandler.setSymbolId(symbolData.symbolBaseInfo.getSymbolId());
+        mView.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
+        mQtyHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
+        mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
 
-        mQtyHandler.refreshQty(false);
+        mQtyHandler.setQtyEnabled(false);
 
         if(!DjHelper.isNullOrEmpty(mView.getHoldingToOrderQty())) {
 
@@ -241,13 +239,12 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             mView.setHoldingToOrderQty("");
         }
 
-        mPriceHandler.setEdited(false);
-        mView.setOrderButtonEnabled(false);
+        mPriceHandler.setResetToDefault(false);
+        mView.setMarketEnabled(false);
 
         if(AppConfig.mEnableTDateRef && mCurrentAccount != null) {
 
-            mTDate = getTDate(
-                    mCurrentAccount,
+            mTDate = createTradeOrder(mCurrentAccount,
                     mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.FutureM,
                     ProductType.F_FUTURE,
@@ -263,7 +260,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             clearTradePriceItem(result.mResultSymbolID.get(0));
         }
 
-        mParentController.notifyEvent(EventType.CHANGE_PRODUCT);
+        mParentController.clearFieldsByAction(EventType.CHANGE_PRODUCT);
 
         refreshFutureSymbolInfo(true);
         refreshTsInfo(true);
@@ -332,7 +329,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     @Override
     public boolean isOrderReady() {
 
-        if(isConfirmViewShowing()) {
+        if(isConfirmViewVisible()) {
 
             closeConfirmView();
             return true;
@@ -360,18 +357,18 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
      */
     private void handleVisible() {
 
-        if(getPendingAccount() != null) {
-            mView.setTradeAccount(getPendingAccount());
+        if(getActiveAccount() != null) {
+            mView.setSelectAccount(getActiveAccount());
         }
-        else if(!isAccountOfMarket(AccountMarket.Future, mView.getTradeAccount())) {
+        else if(!containsAccount(com.garnebex.djcore.data.account.AccountType.Future, mView.getTradeAccount())) {
 
-            TradeAccount account = mParentController.getDefaultAccount(AccountMarket.Future);
+            TradeAccount account = mParentController.getAccountByType(com.garnebex.djcore.data.account.AccountType.Future);
 
             if(account != null) {
                 mView.setSelectAccount(account);
             }
             else {
-                mView.showNoAccount();
+                mView.clearInput();
             }
         }
         else {
@@ -385,9 +382,9 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 mOrderType,
                 mCondType);
 
-        mParentView.updateCondOptions(mCondType);
-        mParentView.setOrderType(mOrderType);
-        mParentView.setCondType(mCondType);
+        mParentView.showTradeEvent(mCondType);
+        mParentView.handleCommand(mOrderType);
+        mParentView.hideTradeEvent(mCondType);
 
         checkBuySellButtonState();
 
@@ -397,24 +394,23 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
             if(mTradePriceItem != null) {
 
-                updateSymbolState(true, result.mResultSymbolID.get(0), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                notifyTradeResult(true, result.mResultSymbolID.get(0), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             }
             else {
 
-                updateSymbolState(false, result.mResultSymbolID.get(0), null, null, null);
+                notifyTradeResult(false, result.mResultSymbolID.get(0), null, null, null);
             }
         }
         else {
 
-            updateSymbolState(false, null, null, null, null);
+            notifyTradeResult(false, null, null, null, null);
         }
 
         if(mSymbolData != null) {
 
             if(AppConfig.mEnableTDateRef && mCurrentAccount != null) {
 
-                mTDate = getTDate(
-                        mCurrentAccount,
+                mTDate = createTradeOrder(mCurrentAccount,
                         mCurrentAccount.getTSID(),
                         com.garnebex.djcore.data.trade.ProductType.FutureM,
                         ProductType.F_FUTURE,
@@ -423,12 +419,12 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
             // A valid price already in the field is kept, and only the quotes are refreshed. An
             // invalid price resets the field and switches to limit pricing.
-            if (mView.isPriceValid(mView.getCurrentPrice())) {
+            if (mView.isValidPrice(mView.getCurrentPrice())) {
                 refreshTradePrice(false);
             }
             else {
 
-                mPriceHandler.reset();
+                mPriceHandler.resetPrice();
                 onLimitPriceClick();
             }
 
@@ -460,7 +456,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             releaseTradePriceEntry();
             isTradePriceDataDirty = true;
 
-            updateSymbolState(false, result.mResultSymbolID.get(0), null, null, null);
+            notifyTradeResult(false, result.mResultSymbolID.get(0), null, null, null);
         }
     }
 
@@ -484,8 +480,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
                 if(AppConfig.mEnableTDateRef && account != null) {
 
-                    mTDate = getTDate(
-                            account,
+                    mTDate = createTradeOrder(account,
                             account.getTSID(),
                             com.garnebex.djcore.data.trade.ProductType.FutureM,
                             ProductType.F_FUTURE,
@@ -514,17 +509,17 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         if (changeType != null) {
 
             if(changeType != mPriceType) {
-                mParentView.updateCondOptions(mCondType);
+                mParentView.showTradeEvent(mCondType);
             }
 
             if (changeType == PriceType.None) {
 
-                if(mParentView.needRodCond()) {
-                    mParentView.setCondType(TimeInForce.ROD);
+                if(mParentView.isResetCond()) {
+                    mParentView.hideTradeEvent(TimeInForce.ROD);
                 }
             }
 
-            mParentView.refreshCondView();
+            mParentView.resetCond();
 
             if (changeType != PriceType.None) {
 
@@ -537,7 +532,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
                     if (mPriceType != changeType) {
                         mPriceType = changeType;
-                        mPriceHandler.setPrice(mView.getCurrentPrice());
+                        mPriceHandler.setCurrentPriceValue(mView.getCurrentPrice());
                     }
                 }
             }
@@ -605,10 +600,10 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
             // An empty quantity asks the handler to fill in its default.
             if(mView.getCurrentQty().length() == 0) {
-                mQtyHandler.refreshQty(true);
+                mQtyHandler.setQtyEnabled(true);
             }
             else {
-                mQtyHandler.refreshQty(false);
+                mQtyHandler.setQtyEnabled(false);
             }
 
             updateTradePriceItemView();
@@ -619,7 +614,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     }
 
     @Override
-    public void onCondTypeChanged(TimeInForce cond) {
+    public void onSymbolSelected(TimeInForce cond) {
 
         logger.debug("{}, onCondTypeChanged, mCond={}",
                 TAG,
@@ -643,7 +638,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     @Override
     public void onLimitPriceClick() {
 
-        mPriceHandler.reset();
+        mPriceHandler.resetPrice();
 
         mIsPriceSelectNeedUpdate = true;
 
@@ -682,7 +677,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
         if(isFutureSymbolInfoDirty && checkSymbol(mSymbolData)) {
 
-            mSymbolInfoWrapper.getSymbolService().requestSymbolInfo(
+            mSymbolInfoWrapper.getSymbolService().setTradeTarget(
                     mSymbolData.symbolBaseInfo.getSymbolId(),
                     mSymbolData.symbolBaseInfo2.getSymbolId(),
                     new ConversionListener() {
@@ -701,11 +696,11 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
                                 // From here on, the quantity and price handlers work on the
                                 // converted symbol id, not on either leg's id.
-                                mView.setSymbolId(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
-                                mQtyHandler.setSymbolId(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
-                                mPriceHandler.setSymbolId(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
+                                mView.setSymbolData(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
+                                mQtyHandler.setSymbolData(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
+                                mPriceHandler.setSymbolData(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
 
-                                mQtyHandler.refreshQty(false);
+                                mQtyHandler.setQtyEnabled(false);
 
                                 if(!DjHelper.isNullOrEmpty(mView.getHoldingToOrderQty())) {
 
@@ -713,7 +708,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                                     mView.setHoldingToOrderQty("");
                                 }
 
-                                mPriceHandler.setEdited(false);
+                                mPriceHandler.setResetToDefault(false);
 
                                 mIsPriceSelectNeedUpdate = true;
 
@@ -814,14 +809,14 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
         // The trade price is requested only after the converted symbol's info has arrived, because
         // the query is keyed on that symbol's id.
-        if(isTradePriceDataDirty && isSymbolInfoReady(mFutureSymbolInfo)) {
+        if(isTradePriceDataDirty && checkOrder(mFutureSymbolInfo)) {
 
             ensureTradePriceEntry();
 
             // The loading indicator is shown only for limit, typed, or unset price types. The
             // other types do not display a quoted price.
             if(mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) {
-                mView.showPriceLoading(true);
+                mView.setTradeEnabled(true);
             }
 
             String symbolID = mFutureSymbolInfo.getSymbolId();
@@ -867,10 +862,10 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             if(mCurrentTsInfoSvc != null) {
 
                 Object entry = new Object();
-                mCurrentTsInfoSvc.requestPairLotSize(
+                mCurrentTsInfoSvc.requestWithType(
                         mSymbolData.symbolBaseInfo.getSymbolId(),
                         mSymbolData.symbolBaseInfo2.getSymbolId(),
-                        mSymbolData.symbolBaseInfo.getMarket(),
+                        mSymbolData.symbolBaseInfo.getPrecision(),
                         this,
                         entry);
             }
@@ -916,7 +911,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mView.showCostLoading(false);
+            mView.setSubmitEnabled(false);
         }
     }
 
@@ -954,14 +949,14 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
         if(mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mView.showCostLoading(false);
+            mView.setSubmitEnabled(false);
         }
     }
 
     protected void showEmptyInfo() {
 
         if(isVisible()) {
-            mInfoHandler.showEmpty();
+            mInfoHandler.showEmptyBailMoney();
         }
     }
 
@@ -985,14 +980,14 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                     // This local shadows the mTDate field. When ordering is not allowed, the
                     // session sent is the string "0". Otherwise it is the session from the trade
                     // date, or "" when there is none.
-                    String mTDate = !isOrderAllowed() ? "0": mSession;
+                    String mTDate = !isOrderAvailable() ? "0": mSession;
 
                     // A fresh token replaces the previous one, so a reply to an earlier request no
                     // longer matches and is ignored.
                     mQueryCostEntry = new Object();
                     mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
 
-                    mCurrentTsInfoSvc.requestCalc(
+                    mCurrentTsInfoSvc.sendQueryByTrade(
                             mSymbolData.symbolBaseInfo.getSymbolId(),
                             mOrderType,
                             mQty,
@@ -1024,10 +1019,10 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             SymbolConversion result = mCurrentFutureMakeSplitResult;
 
             if(result != null && result.mResultSymbolID != null && result.mResultSymbolID.size() > 0) {
-                updateSymbolState(true, result.mResultSymbolID.get(0), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                notifyTradeResult(true, result.mResultSymbolID.get(0), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             }
             else {
-                updateSymbolState(false, null, null, null, null);
+                notifyTradeResult(false, null, null, null, null);
             }
 
             logger.debug("{}, updateTradePriceItemView, mIsPriceNeedUpdate={}, settle={}",
@@ -1040,9 +1035,9 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 // A status of -1 on the converted symbol resets the price instead of filling it
                 // from quotes.
                 if(mFutureSymbolInfo != null && mFutureSymbolInfo.getStatus() == -1) {
-                    mPriceHandler.reset();
+                    mPriceHandler.resetPrice();
                 }
-                else if(isTradePriceValid(mTradePriceItem)) {
+                else if(checkTradePrice(mTradePriceItem)) {
 
                     String mUplimitString = mTradePriceItem.mUpLimit;
                     String mDownlimitString = mTradePriceItem.mDownLimit;
@@ -1053,19 +1048,19 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                             mUplimitString,
                             mDownlimitString);
 
-                    mPriceHandler.setUpLimit(mUplimitString);
-                    mPriceHandler.setDownLimit(mDownlimitString);
+                    mPriceHandler.setUplimitPrice(mUplimitString);
+                    mPriceHandler.setDownlimitPrice(mDownlimitString);
 
                     String mPriceString = mTradePriceItem.mPriceValue;
 
                     // An invalid last price falls back to the previous close. When both are
                     // invalid, the limits are still applied, but the price field is left
                     // untouched.
-                    if (QuoteFormatUtil.isInvalidPrice(mPriceString)) {
+                    if (QuoteFormatUtil.isBlankValue(mPriceString)) {
                         mPriceString = mTradePriceItem.mPreClose;
                     }
 
-                    if (mPriceString != null && mPriceString.length() > 0 && !QuoteFormatUtil.isInvalidPrice(mPriceString)) {
+                    if (mPriceString != null && mPriceString.length() > 0 && !QuoteFormatUtil.isBlankValue(mPriceString)) {
 
                         logger.debug("updateTradePriceItemView, symbolID={}, priceString={}, isUpdatePrice={}",
                                 mCurrentFutureMakeSplitResult.mResultSymbolID.get(0),
@@ -1076,8 +1071,8 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                         // This keeps a price the user has typed.
                         if (isUpdatePrice()) {
 
-                            mPriceHandler.setPrice(mPriceString);
-                            mPriceHandler.setEdited(false);
+                            mPriceHandler.setCurrentPriceValue(mPriceString);
+                            mPriceHandler.setResetToDefault(false);
                         }
                     }
                 }
@@ -1087,7 +1082,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 mIsPriceSelectNeedUpdate = false;
             }
 
-            mView.showPriceLoading(false);
+            mView.setTradeEnabled(false);
             isTradePriceDataDirty = false;
         }
     }
@@ -1104,10 +1099,10 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         resetSymbolData();
 
         setUpdatePrice(true);
-        mView.setOrderButtonEnabled(false);
-        mView.showPriceLoading(false);
-        mParentController.notifyEvent(EventType.ON_CLEAR);
-        mParentView.updateCondOptions(mCondType);
+        mView.setMarketEnabled(false);
+        mView.setTradeEnabled(false);
+        mParentController.clearFieldsByAction(EventType.ON_CLEAR);
+        mParentView.showTradeEvent(mCondType);
     }
 
     private void clearSymbolSelection() {
@@ -1118,11 +1113,11 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
             mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView.TradeMode.MULTI);
 
-            mView.setOrderButtonEnabled(false);
+            mView.setMarketEnabled(false);
 
-            mSymbolSelectHandler.clear();
-            mQtyHandler.clear();
-            mInfoHandler.clear();
+            mSymbolSelectHandler.clearSymbol();
+            mQtyHandler.resetQty();
+            mInfoHandler.refresh();
         }
     }
 
@@ -1132,10 +1127,10 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
             mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView.TradeMode.MULTI);
 
-            mView.resetView();
+            mView.clearInput();
 
             if(AppConfig.mEnableTDateRef) {
-                clearTDate(mCurrentAccount);
+                notifyTradeAccount(mCurrentAccount);
             }
 
             releaseTradePriceEntry();
@@ -1146,10 +1141,10 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             SymbolConversion result = mCurrentFutureMakeSplitResult;
 
             if(result != null && result.mResultSymbolID != null && result.mResultSymbolID.size() > 0) {
-                updateSymbolState(false, result.mResultSymbolID.get(0), null, null, null);
+                notifyTradeResult(false, result.mResultSymbolID.get(0), null, null, null);
             }
             else {
-                updateSymbolState(false, null, null, null, null);
+                notifyTradeResult(false, null, null, null, null);
             }
 
             // mSymbolData is nulled only after every step above that reads it, including
@@ -1220,7 +1215,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         // When ordering is allowed, mTDate must be non-null here. checkTradeIdAndPlace returns
         // before reaching this point when it is missing. When ordering is not allowed, the trade
         // date is left unset and the session is empty.
-        if(isOrderAllowed()) {
+        if(isOrderAvailable()) {
             entry.tdate = mTDate.getTDate();
             entry.session = mTDate.getSession();
         }
@@ -1241,17 +1236,16 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
         if(!AppConfig.mEnableTDateRef && mCurrentAccount != null) {
 
-            String sectionCode = mSymbolInfo1 != null ? mSymbolInfo1.getSectionCode() : "";
+            String sectionCode = mSymbolInfo1 != null ? mSymbolInfo1.getTradeID() : "";
 
-            mTDate = getTDate(
-                    mCurrentAccount,
+            mTDate = createTradeOrder(mCurrentAccount,
                     mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.FutureM,
                     ProductType.F_FUTURE,
                     sectionCode);
         }
 
-        if(isOrderAllowed() && mTDate == null) {
+        if(isOrderAvailable() && mTDate == null) {
 
             MessageBox.MessageBoxFactory.showMessage(
                     FullScreenHelper.getActivity(),
@@ -1261,7 +1255,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             return;
         }
 
-        if(!isTradeIdValid(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
+        if(!checkTradeInfo(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
 
             MessageBox.MessageBoxFactory
                     .create(FullScreenHelper.getActivity(), true)
@@ -1296,8 +1290,8 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 com.garnebex.djcore.data.trade.ProductType.Stock,
                 ProductType.F_FUTURE,
                 mView.getCurrentQty(),
-                mQtyHandler.getMinQty(),
-                mQtyHandler.getMaxQty());
+                mQtyHandler.getUplimitQty(),
+                mQtyHandler.getDownlimitQty());
 
         logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyResult.result, qtyResult.msg);
 
@@ -1311,7 +1305,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
             // The order counts as a pre-order when ordering is not allowed, or when the trade
             // date's status is PreOrder. This changes how the price is validated.
-            boolean isPreOrder = (!isOrderAllowed() || (isOrderAllowed() && mTDate != null && mTDate.getStatus() == OrderType.PreOrder));
+            boolean isPreOrder = (!isOrderAvailable() || (isOrderAvailable() && mTDate != null && mTDate.getOrderType() == OrderType.PreOrder));
 
             QtyCheckResult priceResult = OrderValidator.validateMarketPrice(
                     mContext,
@@ -1320,8 +1314,8 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                     mPriceType,
                     isPreOrder,
                     mView.getCurrentPrice(),
-                    mPriceHandler.getMaxPrice(),
-                    mPriceHandler.getMinPrice());
+                    mPriceHandler.getUplimitPrice(),
+                    mPriceHandler.getDownlimitPrice());
 
             logger.debug("{}, handleBuySellClicked, priceResult.result={}, priceResult.msg={}", TAG, priceResult.result, priceResult.msg);
 
@@ -1425,7 +1419,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             data.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             data.xqId2 = mSymbolData.symbolBaseInfo2.getSymbolId();
 
-            data.tradeId1 = getTradeId1(mTradeIDResult, mSymbolInfo1);
+            data.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo1);
             data.tradeId2 = getTradeId2(mTradeIDResult, mSymbolInfo2);
 
             data.dispSymbolPair = Pair2.of(buildSymbolPairText(), "");
@@ -1452,14 +1446,14 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             mConfirmView.setOrderConfirmData(data);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.MULTI);
 
-            if(isOrderAllowed()) {
+            if(isOrderAvailable()) {
                 mConfirmView.setTDate(mTDate);
             }
             else {
                 mConfirmView.setTDate(null);
             }
 
-            mConfirmView.setIsNeedTDate(isOrderAllowed());
+            mConfirmView.setIsNeedTDate(isOrderAvailable());
 
             mConfirmView.populate();
 
@@ -1468,7 +1462,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             // The view is attached only when exactly one full-screen receiver is registered. With
             // zero or several, nothing is shown.
             if(listeners.size() == 1) {
-                ((ViewAttachListener) listeners.get(0)).attach(mConfirmView);
+                ((ViewAttachListener) listeners.get(0)).onAttach2(mConfirmView);
             }
         }
     }
@@ -1507,11 +1501,11 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             mNewOrderHandler = new NewOrderHandler(
                     entry,
                     mCurrentAccount,
-                    isOrderAllowed(),
+                    isOrderAvailable(),
                     this);
 
             if (mIsConfirmViewEnable && mConfirmView != null) {
-                mNewOrderHandler.setConfirmView(mConfirmView);
+                mNewOrderHandler.setResultListener(mConfirmView);
             }
 
             requestSent = mNewOrderHandler.placeOrder();
@@ -1521,14 +1515,13 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         // confirm view, so it must have been created earlier.
         if (requestSent) {
 
-            mParentController.notifyEvent(EventType.SEND_ORDER);
+            mParentController.clearFieldsByAction(EventType.SEND_ORDER);
             mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
         }
 
         return requestSent;
     }
 
-    @Override
     public void onCancelSend() {
 
         if(mNewOrderHandler != null) {
@@ -1544,7 +1537,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     }
 
     @Override
-    public void onSymbolSelected(OrderSide orderSide) {
+    public void onSendOrder(OrderSide orderSide) {
 
         if(mOrderObj == null) {
             return;
@@ -1590,36 +1583,36 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
                     resetSymbolData();
 
-                    mInfoHandler.clear();
-                    mView.setOrderButtonEnabled(false);
-                    mSymbolSelectHandler.clear();
+                    mInfoHandler.refresh();
+                    mView.setMarketEnabled(false);
+                    mSymbolSelectHandler.clearSymbol();
                 }
                 else if(id == TradeFieldId.FIELD_ID_QTY) {
 
                     if(mSymbolData != null){
-                        mQtyHandler.reset();
+                        mQtyHandler.updateQtyUI();
                     }
                     else {
-                        mQtyHandler.clear();
+                        mQtyHandler.resetQty();
                     }
                 }
                 else if(id == TradeFieldId.FIELD_ID_PRICE) {
 
                     setUpdatePrice(true);
-                    mView.showPriceLoading(false);
+                    mView.setTradeEnabled(false);
 
                     if(mSymbolData != null) {
-                        mPriceHandler.reset();
+                        mPriceHandler.resetPrice();
                     }
                     else {
-                        mPriceHandler.clear();
+                        mPriceHandler.updatePriceLimit();
                     }
                 }
                 else if(id == TradeFieldId.FIELD_ID_INFO) {
-                    mInfoHandler.clear();
+                    mInfoHandler.refresh();
                 }
                 else if(id == TradeFieldId.FIELD_ID_BUTTON_GROUP) {
-                    mView.setOrderButtonEnabled(false);
+                    mView.setMarketEnabled(false);
                 }
             }
         }
@@ -1637,7 +1630,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         LinkedList<Object> listeners = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
 
         if(listeners.size() == 1) {
-            ((ViewAttachListener) listeners.get(0)).detach(mConfirmView);
+            ((ViewAttachListener) listeners.get(0)).onDetach2(mConfirmView);
         }
 
         // mConfirmView must already exist when this is called.
@@ -1715,7 +1708,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     public void onOverseaResult(TradeService svc, OverseaItemMapResult result) {}
 
     @Override
-    public void onNotify() {}
+    public void refresh() {}
 
     @Override
     public void onSymbolInfoReady(String symbolID, SymbolInfoCallback callback, TradeSymbolInfo symbolInfo) {
@@ -1730,14 +1723,14 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
             mSymbolQuoteID = "";
             mRequestSymbolInfo1 = symbolInfo;
-            setSymbolQuery(buildSymbolQuery(symbolInfo, mRequestSymbolInfo2));
+            onTabTypeSelected(buildSymbolQuery(symbolInfo, mRequestSymbolInfo2));
             return;
         }
         else if(!DjHelper.isNullOrEmpty(mSymbolQuoteID2) && mSymbolQuoteID2.equals(symbolID)) {
 
             mSymbolQuoteID2 = "";
             mRequestSymbolInfo2 = symbolInfo;
-            setSymbolQuery(buildSymbolQuery(mRequestSymbolInfo1, symbolInfo));
+            onTabTypeSelected(buildSymbolQuery(mRequestSymbolInfo1, symbolInfo));
             return;
         }
 
@@ -1748,7 +1741,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         if(result != null && result.mResultSymbolID.get(0).equals(symbolID)) {
 
             mFutureSymbolInfo = symbolInfo;
-            mPriceHandler.setSymbolInfo(symbolInfo);
+            mPriceHandler.setSuperSymbolInfo(symbolInfo);
             isFutureSymbolInfoDataDirty = false;
         }
         else if(mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolID)) {
@@ -1777,8 +1770,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
             updateQtyLimit(ProductType.F_FUTURE, mSymbolInfo1.getDetail());
 
-            if(updateLotSize(
-                    mIsLotSizeUpdate,
+            if(checkOrderQty(mIsLotSizeUpdate,
                     mQtyHandler,
                     mSymbolInfo1,
                     mTradeIDResult))
@@ -1877,10 +1869,10 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 logger.error("ITSInfoQuerySvc, onCalcResult, error.msg={}", result.error.getMessage() + "(" + result.error.getCode() + ")");
             }
             else {
-                mInfoHandler.setResult(result.strResult);
+                mInfoHandler.setBailMoneyValue(result.strResult);
             }
 
-            mInfoHandler.setLoading(false);
+            mInfoHandler.setInfoEnabled(false);
 
             isCostDirty = false;
         }
@@ -1908,8 +1900,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 mTradeIDResult = tradeIDResult;
                 isTSInfoDirty = false;
 
-                if(updateLotSize(
-                        mIsLotSizeUpdate,
+                if(checkOrderQty(mIsLotSizeUpdate,
                         mQtyHandler,
                         mSymbolInfo1,
                         tradeIDResult))
@@ -1955,9 +1946,9 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     }
 
     @Override
-    public void onTDateChanged(String mTSID, TradeOrder tradeOrder) {
+    public void setTDate(String mTSID, TradeOrder tradeOrder) {
 
-        super.onTDateChanged(mTSID, tradeOrder);
+        super.setTDate(mTSID, tradeOrder);
 
         if(mSymbolData != null) {
             refreshCost(true);
@@ -1972,7 +1963,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         setQtyResetToDefault(true);
         setUpdatePrice(true);
 
-        setSymbolQuery(symbolData);
+        onTabTypeSelected(symbolData);
     }
 
     public void setQtyResetToDefault(boolean reset) {

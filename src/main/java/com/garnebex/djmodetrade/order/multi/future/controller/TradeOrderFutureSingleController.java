@@ -44,7 +44,7 @@ import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
-import com.garnebex.djcoretrade.service.tdate.ResultCallback;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
@@ -69,7 +69,6 @@ import org.slf4j.LoggerFactory;
 
 public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter implements EventReceiver, SymbolInfoCallback,
         TradeService.TradeCallback,
-        ResultCallback,
         TradeRefreshListener,
         ResultListener,
         TradeOrderConfirmView.ConfirmViewActionListener,
@@ -116,7 +115,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     @Override
     protected void onViewReset() {
         mSymbolSelectHandler = new SymbolTitlePresenter(mContext, mView, false, com.garnebex.djcore.data.trade.ProductType.Future);
-        mSymbolSelectHandler.init();
+        mSymbolSelectHandler.refresh();
 
         mQtyHandler = new QtySubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Future);
         mQtyHandler.setCurrentTT(ProductType.F_FUTURE);
@@ -149,8 +148,8 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         if (symbolData.symbolBaseInfo.getDetail() != null) {
             if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getQuoteId())) {
                 mSymbolQuoteID = symbolData.symbolBaseInfo.getDetail().getQuoteId();
-            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getFallbackQuoteId())) {
-                mSymbolQuoteID = symbolData.symbolBaseInfo.getDetail().getFallbackQuoteId();
+            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getMarketName())) {
+                mSymbolQuoteID = symbolData.symbolBaseInfo.getDetail().getMarketName();
             }
 
             // When a quote ID is found, the selection is deferred. Symbol info for that ID is
@@ -181,7 +180,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         super.onTabTypeSelected(symbolData);
 
         // mSymbolData here is the new selection assigned by the superclass call above.
-        refreshTradeQtyLimit(ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getDetail());
+        updateQtyLimit(ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getDetail());
 
 		logger.debug("QTY issue, changeSymbolData, symbolData.symbolBaseInfo.getSymbolID()={}",symbolData.symbolBaseInfo.getName());
         mParentView.setSymbolData(symbolData);
@@ -203,11 +202,11 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         }
 
         mPriceHandler.setResetToDefault(false);
-        mView.setOrderButtonsEnabled(false);
+        mView.setMarketEnabled(false);
         mInfoHandler.updateInfoGroupLayout();
 
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
+            mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
                     ProductType.F_FUTURE, symbolData.symbolBaseInfo.getName());
         }
 
@@ -224,7 +223,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             unRequestTradePrice(previousSymbolData.symbolBaseInfo.getName());
         }
 
-        mParentController.sendEvent(EventType.CHANGE_PRODUCT);
+        mParentController.clearFieldsByAction(EventType.CHANGE_PRODUCT);
 
         // An empty ID is ignored by requestSymbolInfo, so no request is made when there is no
         // symbol.
@@ -292,7 +291,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             if (account != null) {
                 mView.setSelectAccount(account);
             } else {
-                mView.resetCond();
+                mView.clearInput();
             }
         }
 
@@ -309,13 +308,13 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
+                mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
                         ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
             }
             if (mTradePriceItem != null) {
-                updatePriceStatus(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                notifyTradeResult(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             } else {
-                updatePriceStatus(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                notifyTradeResult(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
             }
 
 			logger.debug("{}, onVisible, mPrice={}, isValidPrice={}", TAG, mView.getCurrentPrice(), mView.isValidPrice(mView.getCurrentPrice()));
@@ -349,7 +348,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
             isTradePriceDataDirty = true;
 
-            updatePriceStatus(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
         }
     }
 
@@ -386,7 +385,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
             if (mSymbolData != null) {
                 if (AppConfig.mEnableTDateRef && account != null) {
-                    mTDate = queryTDate(account, account.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
+                    mTDate = createTradeOrder(account, account.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
                             ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
                 }
 
@@ -454,7 +453,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
     @Override
-    public void onSymbolSelected(final SymbolQuery symbolData) {
+    public void onResult(final SymbolQuery symbolData) {
         refreshQtyHandler(true);
         setUpdatePrice(true);
         onTabTypeSelected(symbolData);
@@ -504,7 +503,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
     @Override
-    public void onCondTypeChanged(TimeInForce cond) {
+    public void onSymbolSelected(TimeInForce cond) {
         logger.debug("{}, onCondTypeChanged, mCond={}", TAG, cond);
         if (mCondType != cond) {
             mCondType = cond;
@@ -512,7 +511,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
     @Override
-    public void onSideChanged(OrderSide side) {
+    public void onTabTypeSelected(OrderSide side) {
         updateBuySellButtonState();
     }
 
@@ -575,7 +574,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     private void requestTradePrice() {
 		// A price request needs dirty data, a checked symbol and ready symbol info. Otherwise the
 		// call is a no-op, and onSymbolInfoReady retries by calling refreshTradePrice(true).
-		if (!isTradePriceDataDirty || !checkSymbol(mSymbolData) || !isSymbolInfoReady(mSymbolInfo)) {
+		if (!isTradePriceDataDirty || !checkSymbol(mSymbolData) || !checkOrder(mSymbolInfo)) {
 			return;
 		}
 
@@ -585,7 +584,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         // The loading indicator is shown only when the price field will be filled from the quote,
         // that is, for null, LIMIT or None price types.
         if (mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) {
-            mView.setPriceLoading(true);
+            mView.setTradeEnabled(true);
         }
         mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getName());
         // The item may not be ready yet. updateTradePriceView returns early until mIsReady is set,
@@ -650,7 +649,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
 
-            mView.setCostVisible(false);
+            mView.setSubmitEnabled(false);
         }
     }
 
@@ -674,7 +673,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
 
-            mView.setCostVisible(false);
+            mView.setSubmitEnabled(false);
         }
     }
 
@@ -701,7 +700,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                         String tDate = mTDate != null ? mTDate.getSession() : "";
                         // When orders are not currently allowed, the query is sent with session
                         // "0" instead of the TDate session.
-                        if(!isOrderAllowed()) {
+                        if(!isOrderAvailable()) {
                             tDate = "0";
                         }
                         mCurrentTsInfoSvc = (TradeService) dataProvider.getService(SubSvcType.InfoQuery);
@@ -731,13 +730,13 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 			logger.debug("{}, updateTradePriceItemView, mIsPriceSelectNeedUpdate={}, mIsPriceUpdate={}",TAG, mIsPriceSelectNeedUpdate, mIsPriceUpdate);
 
             updateUpDownLimit();
-            updatePriceStatus(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+            notifyTradeResult(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A status code of -1 clears the price instead of filling it from the quote.
-                if (mSymbolInfo != null && mSymbolInfo.getStatusCode() == -1) {
+                if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
                     mPriceHandler.resetPrice();
-                } else if (isTradePriceItemValid(mTradePriceItem)) {
+                } else if (checkTradePrice(mTradePriceItem)) {
                     String priceString = mTradePriceItem.mPriceValue;
                     // A blank last price falls back to the previous close. If both are blank, the
                     // price field is left unchanged.
@@ -748,7 +747,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 											TAG, mIsPriceSelectNeedUpdate, mTradePriceItem, priceString);
                     if (priceString != null && priceString.length() > 0 && !QuoteFormatUtil.isBlankValue(priceString)) {
 						logger.debug("{}, updateTradePriceItemView, trace, mPriceHandler, priceString={}",TAG, priceString);
-                        if (isPriceFieldEnabled()) {
+                        if (isUpdatePrice()) {
                             mPriceHandler.setCurrentPriceValue(priceString);
                             mPriceHandler.setResetToDefault(false);
                         }
@@ -761,13 +760,13 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                 mIsPriceSelectNeedUpdate = false;
             }
 
-            mView.setPriceLoading(false);
+            mView.setTradeEnabled(false);
             isTradePriceDataDirty = false;
         }
     }
 
     private void updateUpDownLimit() {
-        if (isTradePriceItemValid(mTradePriceItem)) {
+        if (checkTradePrice(mTradePriceItem)) {
             String uplimitString = mTradePriceItem.mUpLimit;
             String downlimitString = mTradePriceItem.mDownLimit;
 			logger.debug("updateUpDownLimit, uplimitString={}, downlimitString={}",uplimitString, downlimitString);
@@ -781,15 +780,15 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         // just before ordering, instead of at symbol selection.
         if (!AppConfig.mEnableTDateRef && mCurrentAccount != null) {
             String orgId = mSymbolInfo != null ? mSymbolInfo.getOrgId() : "";
-            mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
+            mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
                     ProductType.F_FUTURE, orgId);
         }
         // While orders are allowed, a missing TDate blocks submission. A trade ID that fails
         // validation asks the user before continuing.
-        if(isOrderAllowed() && mTDate == null) {
+        if(isOrderAvailable() && mTDate == null) {
             MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(),
                     mContext.getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate), true);
-        } else if (!isTradeIdValid(mTradeIDResult, mSymbolInfo, null)) {
+        } else if (!checkTradeInfo(mTradeIDResult, mSymbolInfo, null)) {
             showMessageBoxYesNo(AppResources.StringIds.app_name, AppResources.StringIds.err_msg_trade_order_trade_id, side);
         } else {
             validateAndSubmit(side);
@@ -804,7 +803,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                 .setButtonText(MessageBox.ButtonType.OK, AppResources.StringIds.messageBoxConfirm)
                 .setButtonText(MessageBox.ButtonType.CANCEL, AppResources.StringIds.messageBoxCancel)
                 .buildAndShow()
-                .setResultCallback(new MessageBox.DialogResultListener() {
+                .setResultCallback(new MessageBox.ResultCallback() {
 
                     @Override
                     public void onResult(MessageBox.DialogResult dr, Object tag) {
@@ -827,7 +826,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 										TAG, mSymbolInfo, mPriceType, mTDate);
             // The order is treated as a pre-order when ordering is not allowed now, or when the
             // TDate marks it as PreOrder.
-            boolean isPreOrder = !isOrderAllowed() || (isOrderAllowed() && mTDate != null &&
+            boolean isPreOrder = !isOrderAvailable() || (isOrderAvailable() && mTDate != null &&
                     mTDate.getOrderType() == OrderType.PreOrder);
             QtyCheckResult priceResult = OrderValidator.validatePrice(mContext, mSymbolInfo, com.garnebex.djcore.data.trade.ProductType.Future,
                     ProductType.F_FUTURE, mPriceType, isPreOrder,
@@ -851,7 +850,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                         .setButtonText(MessageBox.ButtonType.OK, AppResources.StringIds.messageBoxConfirm)
                         .setButtonText(MessageBox.ButtonType.CANCEL, AppResources.StringIds.messageBoxCancel)
                         .buildAndShow()
-                        .setResultCallback(new MessageBox.DialogResultListener() {
+                        .setResultCallback(new MessageBox.ResultCallback() {
 
                             @Override
                             public void onResult(MessageBox.DialogResult dr, Object tag) {
@@ -885,10 +884,10 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         setUpdatePrice(true);
 
         mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView.TradeMode.SINGLE);
-        mView.setOrderButtonsEnabled(false);
-        mView.setPriceLoading(false);
+        mView.setMarketEnabled(false);
+        mView.setTradeEnabled(false);
 
-        mParentController.sendEvent(EventType.ON_CLEAR);
+        mParentController.clearFieldsByAction(EventType.ON_CLEAR);
         mParentView.showTradeEvent(mCondType);
     }
 
@@ -907,9 +906,9 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             clearSymbolData();
 
             mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView.TradeMode.SINGLE);
-            mView.setOrderButtonsEnabled(false);
+            mView.setMarketEnabled(false);
 
-            mSymbolSelectHandler.clear();
+            mSymbolSelectHandler.clearSymbol();
             mQtyHandler.resetQty();
             mInfoHandler.refresh();
         }
@@ -921,10 +920,10 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
      */
     private void clearSymbolData() {
         if (mSymbolData != null) {
-            mView.clearSymbolInput();
+            mView.clearInput();
 
             if (AppConfig.mEnableTDateRef) {
-                clearTDateRef(mCurrentAccount);
+                notifyTradeAccount(mCurrentAccount);
             }
 
 			// This must run before mSymbolData is nulled, because the release uses it to
@@ -933,7 +932,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
             cancelCostQuery();
 
-            updatePriceStatus(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
 
             mTradePriceItem = null;
             mSymbolData = null;
@@ -979,8 +978,8 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         order.tt = ProductType.F_FUTURE;
         // The TDate and session are set only while orders are allowed. Otherwise the session is
         // empty and tdate is left unset.
-        if(isOrderAllowed()) {
-            order.tdate = mTDate.getTDateValue();
+        if(isOrderAvailable()) {
+            order.tdate = mTDate.getTDate();
             order.session = mTDate.getSession();
         } else {
             order.session = "";
@@ -1027,12 +1026,12 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.Future);
             mConfirmView.setOrderConfirmData(orderEntry);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.SINGLE);
-            if(isOrderAllowed()) {
+            if(isOrderAvailable()) {
                 mConfirmView.setTDate(mTDate);
             } else {
                 mConfirmView.setTDate(null);
             }
-            mConfirmView.setIsNeedTDate(isOrderAllowed());
+            mConfirmView.setIsNeedTDate(isOrderAvailable());
             mConfirmView.populate();
 
             LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
@@ -1052,19 +1051,19 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             // The trade-ID update flag is cleared before each submission.
             mIsTradeIDUpdate = false;
 
-            fillTradeInfo(order, mTradeIDResult, mSymbolInfo, null);
+            fillTradeIds(order, mTradeIDResult, mSymbolInfo, null);
 
             // A new handler is created for each submission. The previous one is dropped, so
             // onCancelOrder2 only cancels the latest order.
-            mNewOrderHandler = new NewOrderHandler(order, mCurrentAccount, isOrderAllowed(), this);
+            mNewOrderHandler = new NewOrderHandler(order, mCurrentAccount, isOrderAvailable(), this);
             if (mIsConfirmViewEnable && mConfirmView != null) {
-                mNewOrderHandler.setConfirmView(mConfirmView);
+                mNewOrderHandler.setResultListener(mConfirmView);
             }
             ret = mNewOrderHandler.placeOrder();
         }
 
         if (ret) {
-            mParentController.sendEvent(EventType.SEND_ORDER);
+            mParentController.clearFieldsByAction(EventType.SEND_ORDER);
             // the confirm view does not exist when orders are sent without confirmation
             if (mConfirmView != null) {
                 mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
@@ -1074,7 +1073,6 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         return ret;
     }
 
-    @Override
     public void onCancelOrder2() {
         if (mNewOrderHandler != null) {
             mNewOrderHandler.cancel();
@@ -1088,7 +1086,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
     @Override
-    public void onResult5(OrderSide os) {
+    public void onSendOrder(OrderSide os) {
         // Nothing is sent unless an order was built before confirmation.
         if (mOrderObj != null) {
             notifyAccountChanged(mCurrentAccount, true);
@@ -1119,8 +1117,8 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                     clearSymbolData();
                     mInfoHandler.refresh();
                     mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView.TradeMode.SINGLE);
-                    mView.setOrderButtonsEnabled(false);
-                    mSymbolSelectHandler.clear();
+                    mView.setMarketEnabled(false);
+                    mSymbolSelectHandler.clearSymbol();
                 } else if (fieldId == TradeFieldId.FIELD_ID_QTY) {
                     if(mSymbolData != null) {
                         mQtyHandler.updateQtyUI();
@@ -1129,7 +1127,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
                     setUpdatePrice(true);
-                    mView.setPriceLoading(false);
+                    mView.setTradeEnabled(false);
                     if(mSymbolData != null) {
                         mPriceHandler.resetPrice();
                     } else {
@@ -1138,7 +1136,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                 } else if (fieldId == TradeFieldId.FIELD_ID_INFO) {
                     mInfoHandler.refresh();
                 } else if (fieldId == TradeFieldId.FIELD_ID_BUTTON_GROUP) {
-                    mView.setOrderButtonsEnabled(false);
+                    mView.setMarketEnabled(false);
                 }
             }
         }
@@ -1178,7 +1176,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         orderEntry.symbol = mSymbolData.symbolBaseInfo.getName();
         orderEntry.bs = side;
         orderEntry.bs1 = side;
-        fillTradeInfo(orderEntry, mTradeIDResult, mSymbolInfo, null);
+        fillTradeIds(orderEntry, mTradeIDResult, mSymbolInfo, null);
     }
 
     //SymbolInfoCallback
@@ -1220,11 +1218,11 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
                 logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, QuoteID={}",
                         TAG, mSymbolData.symbolBaseInfo.getName(), symbolInfo.getGType(), symbolInfo.getOrgName(),
-                        mSymbolInfo.getMonth(), mSymbolInfo.getDetail().getFallbackQuoteId());
+                        mSymbolInfo.getMonth(), mSymbolInfo.getDetail().getMarketName());
 
-                refreshTradeQtyLimit(ProductType.F_FUTURE, symbolInfo.getDetail());
+                updateQtyLimit(ProductType.F_FUTURE, symbolInfo.getDetail());
 
-                if (updateLotSizeState(mIsLotSizeUpdate, mQtyHandler, symbolInfo, mTradeIDResult)) {
+                if (checkOrderQty(mIsLotSizeUpdate, mQtyHandler, symbolInfo, mTradeIDResult)) {
                     mIsLotSizeUpdate = true;
                 }
 
@@ -1277,7 +1275,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             QtyItem qtyItem = (QtyItem) data;
             ProductType productType = ProductType.fromCode(qtyItem.tt);
             if(productType == ProductType.F_FUTURE && mSymbolInfo != null) {
-                refreshTradeQtyLimit(ProductType.F_FUTURE, mSymbolInfo.getDetail());
+                updateQtyLimit(ProductType.F_FUTURE, mSymbolInfo.getDetail());
             }
         }
     }
@@ -1322,7 +1320,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
     @Override
-    public void onInfoResult(TradeService service, OverseaItemMapResult result) {
+    public void onOverseaResult(TradeService service, OverseaItemMapResult result) {
 
     }
 
@@ -1338,7 +1336,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             mTradeIDResult = lotSize;
             isTSInfoDirty = false;
 
-            if (updateLotSizeState(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult)) {
+            if (checkOrderQty(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult)) {
                 mIsLotSizeUpdate = true;
             }
 
@@ -1353,8 +1351,8 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
     @Override
-    public void onTDateChanged(String symbolId, TradeOrder order) {
-        super.onTDateChanged(symbolId, order);
+    public void setTDate(String symbolId, TradeOrder order) {
+        super.setTDate(symbolId, order);
 
         if (mSymbolData != null) {
             refreshCost(true);
@@ -1384,7 +1382,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
 	@Override
-	public void refresh3() {
+	public void refresh() {
 	}
 
     /**
@@ -1417,7 +1415,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         refreshTsInfo(false);
 
         if (mSymbolInfo != null) {
-            refreshTradeQtyLimit(ProductType.F_FUTURE, mSymbolInfo.getDetail());
+            updateQtyLimit(ProductType.F_FUTURE, mSymbolInfo.getDetail());
         }
     }
 

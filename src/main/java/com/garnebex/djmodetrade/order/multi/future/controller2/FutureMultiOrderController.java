@@ -3,7 +3,7 @@ package com.garnebex.djmodetrade.order.multi.future.controller2;
 import android.content.Context;
 import android.view.Gravity;
 
-import com.garnebex.djcore.common.NamedItem;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
@@ -47,13 +47,12 @@ import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
-import com.garnebex.djcoretrade.service.tdate.TDateListener;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoreview.trade.ViewAttachListener;
-import com.garnebex.djcoreview.trade.search.SymbolSearchListener;
-import com.garnebex.djcoreview.trade.search.SymbolSearchResultListener;
+import com.garnebex.djcoreview.trade.callback.ResultListener;
+import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
 import com.garnebex.djcoreview.trade.callback.TradeDataCallback;
-import com.garnebex.djcoreview.widget.messagebox.MessageBoxFactory;
+import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djmodetrade.R;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.model.OrderEntry;
@@ -76,12 +75,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implements EventReceiver,
-        SymbolInfoCallback, TradeService.TradeCallback, TDateListener, SymbolSearchListener,
-        SymbolSearchResultListener, TradeOrderConfirmView.OnConfirmViewActionListener,
-        TradeOrderFutureView.OnCondTypeChangeListener, TradeOrderFutureView.OnOrderTypeChangeListener,
-        TradeOrderFutureView.OnTabTypeChangeListener, AbsTradeOrderView2.OnAccountChangeListener,
-        AbsTradeOrderView2.OnLimitPriceClickListener, AbsTradeOrderView2.OnPriceChangeListener,
-        AbsTradeOrderView2.OnQtyChangeListener, AbsTradeOrderView2.OnSelectSymbolClickListener {
+        SymbolInfoCallback, TradeService.TradeCallback, TradeRefreshListener, ResultListener,
+        TradeOrderConfirmView.ConfirmViewActionListener,
+        TradeOrderFutureView.CondTypeChangeListener, TradeOrderFutureView.OrderTypeChangeListener,
+        TradeOrderFutureView.LimitPriceClickListener, AbsTradeOrderView2.AccountChangeListener,
+        AbsTradeOrderView2.FunctionClickListener, AbsTradeOrderView2.PriceChangeListener,
+        AbsTradeOrderView2.QtyChangeListener, AbsTradeOrderView2.SymbolSelectClickListener {
 
     protected final Logger logger = LoggerFactory.getLogger(getClass());
 
@@ -125,7 +124,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.FutureM);
         mView.setOnAccountChangeListener(this);
 
-        mTradeQtyLimitEntry.addListener(this);
+        mTradeQtyLimitEntry.addCallback(this);
 
         if (mSymbolInfoWrapper == null) {
             mSymbolInfoWrapper = SymbolInfoWrapper.getInstance();
@@ -145,15 +144,15 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     protected void onReset() {
         mSymbolSelectHandler = new SymbolTitlePresenter2(mContext, mView,
                 true, com.garnebex.djcore.data.trade.ProductType.FutureM);
-        mSymbolSelectHandler.init();
+        mSymbolSelectHandler.refresh();
 
         mQtyHandler = new AccountSubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
-        mQtyHandler.setProductType(ProductType.F_FUTURE);
-        mQtyHandler.init();
+        mQtyHandler.setCurrentTT(ProductType.F_FUTURE);
+        mQtyHandler.refreshQtyLimit();
         mPriceHandler = new PriceSubPresenter2(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
-        mPriceHandler.init();
+        mPriceHandler.refreshPrice();
         mInfoHandler = new TradeInfoController2(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
-        mInfoHandler.init();
+        mInfoHandler.reset();
 
         mView.setOnQtySelectClickListener(mQtyHandler);
         mView.setOnPriceSelectClickListener(mPriceHandler);
@@ -161,13 +160,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
     @Override
     protected void onRefresh() {
-        updateQtyHandler_Reset();
+        refreshAccountState();
     }
 
     @Override
     public void unregister() {
         super.unregister();
-        mTradeQtyLimitEntry.removeListener(this);
+        mTradeQtyLimitEntry.removeCallback(this);
     }
 
     /**
@@ -182,8 +181,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         mListID = symbol.listID;
         mRequestSymbolInfo2 = symbol.symbolBaseInfo2;
         if (symbol.symbolBaseInfo.getStockDetail() != null) {
-            if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo.getStockDetail().getDetail())) {
-                mSymbolQuoteID = symbol.symbolBaseInfo.getStockDetail().getDetail();
+            if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo.getStockDetail().getExchange())) {
+                mSymbolQuoteID = symbol.symbolBaseInfo.getStockDetail().getExchange();
             } else if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo.getStockDetail().getQuoteSymbolID())) {
                 mSymbolQuoteID = symbol.symbolBaseInfo.getStockDetail().getQuoteSymbolID();
             }
@@ -196,8 +195,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         // Only reached when the first leg needed no lookup, or when it came back from one. This
         // means the second leg is always resolved after the first, never at the same time.
         if (symbol.symbolBaseInfo2.getStockDetail() != null) {
-            if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo2.getStockDetail().getDetail())) {
-                mSymbolQuoteID2 = symbol.symbolBaseInfo2.getStockDetail().getDetail();
+            if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo2.getStockDetail().getExchange())) {
+                mSymbolQuoteID2 = symbol.symbolBaseInfo2.getStockDetail().getExchange();
             } else if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo2.getStockDetail().getQuoteSymbolID())) {
                 mSymbolQuoteID2 = symbol.symbolBaseInfo2.getStockDetail().getQuoteSymbolID();
             }
@@ -220,11 +219,11 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
         SymbolConversion curSymbolSetting = mCurrentFutureMakeSplitResult;
 
-        mPriceHandler.clear();
+        mPriceHandler.updatePriceLimit();
 
         if (mIsDisconnect) {
             if (TradeUtil.isNumeric(mView.getCurrentPrice())) {
-                mPriceHandler.clear();
+                mPriceHandler.updatePriceLimit();
             }
             mIsDisconnect = false;
         }
@@ -233,33 +232,33 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
         super.setSymbolData(symbol);
 
-        updateTradeQtyLimit(ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getStockDetail());
+        updateQtyHandler(ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getStockDetail());
 
         mParentView.setSymbolData(symbol);
         mSymbolSelectHandler.setSymbolData(symbol);
-        mSymbolSelectHandler.updateView();
+        mSymbolSelectHandler.refreshView();
 
-        mView.updateButtonGroup(false);
+        mView.setMarketEnabled(false);
         mInfoHandler.refresh();
 
-        mView.setSymbolName(symbol.symbolBaseInfo.getName(),
+        mView.setSymbols(symbol.symbolBaseInfo.getName(),
                 mSymbolData.symbolBaseInfo2.getName());
 
-        mQtyHandler.setSymbolID(symbol.symbolBaseInfo.getName());
-        mPriceHandler.setSymbolID(symbol.symbolBaseInfo.getName());
-        mQtyHandler.setProductType(ProductType.F_FUTURE);
-        mQtyHandler.refreshQty(false);
+        mQtyHandler.setSymbolData(symbol.symbolBaseInfo.getName());
+        mPriceHandler.setSymbolData(symbol.symbolBaseInfo.getName());
+        mQtyHandler.setCurrentTT(ProductType.F_FUTURE);
+        mQtyHandler.setQtyEnabled(false);
 
         if (!DjHelper.isNullOrEmpty(mView.getHoldingToOrderQty())) {
             mView.setCurrentQty(mView.getHoldingToOrderQty());
             mView.setHoldingToOrderQty("");
         }
 
-        mPriceHandler.updateView(false);
-        mView.updateButtonGroup(false);
+        mPriceHandler.setResetToDefault(false);
+        mView.setMarketEnabled(false);
 
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            requestTDate(mCurrentAccount,
+            prepareOrder(mCurrentAccount,
                     mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.FutureM, ProductType.F_FUTURE,
                     symbol.symbolBaseInfo.getName());
@@ -273,7 +272,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             clearTradePriceItem(curSymbolSetting.mResultSymbolID.get(0));
         }
 
-        mParentController.notifyEvent(EventType.CHANGE_PRODUCT);
+        mParentController.resetFieldsForAction(EventType.CHANGE_PRODUCT);
 
         /* 登入好商品要做的事 */
         updateFutureSymbolInfo(true);
@@ -281,7 +280,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         // 是否有相關的 Trade ID
         updateTSInfo(true);
 
-        updateQtyHandler_Reset();
+        refreshAccountState();
     }
 
     protected void updateBuySellButtonState() {
@@ -293,16 +292,16 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         if (mCurrentAccount != null
                 && !DjHelper.isNullOrEmpty(mView.getCurrentPrice())
                 && !DjHelper.isNullOrEmpty(mView.getCurrentQty())) {
-            mParentView.setOrderButtonState(true, mView.getTabType(),
+            mParentView.updateView(true, mView.getTabType(),
                     AbsTradeOrderMultiView2.OrderMode.MULTI);
         } else {
-            mParentView.setOrderButtonState(false, mView.getTabType(),
+            mParentView.updateView(false, mView.getTabType(),
                     AbsTradeOrderMultiView2.OrderMode.MULTI);
         }
     }
 
     @Override
-    public void onSelectSymbolClick(Object source) {
+    public void onSymbolSelected(Object source) {
         onSearchRequested();
     }
 
@@ -366,14 +365,14 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         if (getCurrentAccount() != null) {
             mView.setSelectAccount(getCurrentAccount());
         } else {
-            if (checkAccountPermission(AccountType.Future,
+            if (containsAccountSymbol(AccountType.Future,
                     mView.getTradeAccount()) == false) {
                 TradeAccount account = mParentController
-                        .getDefaultAccount(AccountType.Future);
+                        .getAccountByType(AccountType.Future);
                 if (account != null) {
                     mView.setSelectAccount(account);
                 } else
-                    mView.showNoAccount();
+                    mView.clearInput();
             } else {
                 onAccountCheckedChanged(false);
             }
@@ -383,17 +382,17 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         mTradeQtyLimitEntry.setAccount(mCurrentAccount);
 
         logger.debug("{}, onVisible, orderType={}, mCond={}", TAG, mOrderType, mCondType);
-        mParentView.setCondType(mCondType);
-        mParentView.setOrderType(mOrderType);
+        mParentView.updateCondition(mCondType);
+        mParentView.showQuote(mOrderType);
 
         // With trade settings enabled, the condition comes from the account's Future defaults
         // instead of mCondType.
         if (TradeUtil.isTradeSettingEnabled()) {
             TimeInForce cond = TradeDefaults.getDefaultTradeCondition(
                     mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Future);
-            mParentView.selectCond(cond, true);
+            mParentView.updateConditionWithReset(cond, true);
         } else {
-            mParentView.selectCond(mCondType, false);
+            mParentView.updateConditionWithReset(mCondType, false);
         }
         updateBuySellButtonState();
 
@@ -402,28 +401,28 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 && mCurrentFutureMakeSplitResult.mResultSymbolID.size() > 0) {
             if (mTradePriceItem != null) {
                 // update radio group available state
-                updatePriceRadioGroup(true, mCurrentFutureMakeSplitResult.mResultSymbolID.get(0),
+                forwardStatusUpdate(true, mCurrentFutureMakeSplitResult.mResultSymbolID.get(0),
                         mTradePriceItem.mSettle,
                         mTradePriceItem.mState,
                         mTradePriceItem.mSymbolStatus);
             } else {
                 // update radio group available state
-                updatePriceRadioGroup(false, mCurrentFutureMakeSplitResult.mResultSymbolID.get(0),
+                forwardStatusUpdate(false, mCurrentFutureMakeSplitResult.mResultSymbolID.get(0),
                         null, null, null);
             }
         } else {
             // update radio group available state
-            updatePriceRadioGroup(false, null, null, null, null);
+            forwardStatusUpdate(false, null, null, null, null);
         }
 
-        mQtyHandler.refreshView();
+        mQtyHandler.clearCache();
 
         QtyRuleCenter.setTradeType(com.garnebex.djcore.data.trade.ProductType.FutureM);
 
         if (mSymbolData != null) {
 
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                requestTDate(mCurrentAccount,
+                prepareOrder(mCurrentAccount,
                         mCurrentAccount.getTSID(),
                         com.garnebex.djcore.data.trade.ProductType.FutureM, ProductType.F_FUTURE,
                         mSymbolData.symbolBaseInfo.getName());
@@ -440,14 +439,14 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             }
 
             QtyItem qtyLimit = mTradeQtyLimitEntry.getQtyLimit(ProductType.F_FUTURE, stockDetail);
-            String tmpQty = String.valueOf(mQtyHandler.getDefaultQty());
-            mQtyHandler.setQtyLimit(com.garnebex.djcore.data.trade.ProductType.FutureM, mSymbolData.symbolBaseInfo.getName(), ProductType.F_FUTURE, stockDetail, qtyLimit, tmpQty);
+            String tmpQty = String.valueOf(mQtyHandler.getLotSize());
+            mQtyHandler.initTrade(com.garnebex.djcore.data.trade.ProductType.FutureM, mSymbolData.symbolBaseInfo.getName(), ProductType.F_FUTURE, stockDetail, qtyLimit, tmpQty);
             // Without trade settings, an invalid price is reset to the default and treated as a
             // limit click. A valid price is kept and only refreshed.
             if (TradeUtil.isTradeSettingEnabled() == false) {
                 // update trade price information
                 if (mView.isValidPrice(mView.getCurrentPrice()) == false) {
-                    mPriceHandler.setDefaultPrice();
+                    mPriceHandler.resetPrice();
                     onLimitPriceClick();
                 } else {
                     updateTradePrice(false);
@@ -456,10 +455,10 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 updateTradePriceItemView();
             } else {
                 isTradePriceUpdateWithSetting = true;
-                applyTradeSetting();
+                refreshLotSize();
                 isTradePriceDataDirty = true;
 
-                refreshPriceSelect(true);
+                setUpdatePrice(true);
                 updateTradePrice(true);
             }
             updateSymbolInfoData(false);
@@ -484,7 +483,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
             isTradePriceDataDirty = true;
 
-            updatePriceRadioGroup(false,
+            forwardStatusUpdate(false,
                     mCurrentFutureMakeSplitResult.mResultSymbolID.get(0),
                     null, null, null);
         }
@@ -503,14 +502,14 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             }
             mCurrentAccount = newAccount;
             mTradeQtyLimitEntry.setAccount(newAccount);
-            updateQtyHandler_Reset();
+            refreshAccountState();
 
             setCurrentAccount(mCurrentAccount);
 
             /*判別是否啟用預設交易時間*/
             if (mSymbolData != null) {
                 if (AppConfig.mEnableTDateRef && newAccount != null) {
-                    requestTDate(
+                    prepareOrder(
                             newAccount,
                             newAccount.getTSID(),
                             com.garnebex.djcore.data.trade.ProductType.FutureM, ProductType.F_FUTURE,
@@ -528,20 +527,20 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
     @Override
     protected void onAccountSelected() {
-        mView.showAccountView();
+        mView.enableView();
         if (mSymbolSelectHandler != null)
-            mSymbolSelectHandler.updateView();
+            mSymbolSelectHandler.refreshView();
         if (mQtyHandler != null) {
-            mQtyHandler.refreshQty(false);
+            mQtyHandler.setQtyEnabled(false);
         }
 
-        mView.updateButtonGroup(false);
+        mView.setMarketEnabled(false);
         updateBuySellButtonState();
     }
 
     @Override
     protected void onAccountEmpty() {
-        mView.showEmptyAccountView();
+        mView.disableView();
     }
 
     /**
@@ -556,15 +555,15 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
         if (changeType != null) {
             if (changeType != mPriceType) {
-                mParentView.setCondType(mCondType);
+                mParentView.updateCondition(mCondType);
             }
 
             if (changeType == PriceType.None) {
-                if (mParentView.isCondRestricted()) {
-                    mParentView.selectCond(TimeInForce.ROD, true);
+                if (mParentView.isResetCond()) {
+                    mParentView.updateConditionWithReset(TimeInForce.ROD, true);
                 }
             }
-            mParentView.updateCondState();
+            mParentView.resetCond();
 
             if (changeType != PriceType.None) {
                 if (changeType == PriceType.LIMIT) {
@@ -573,7 +572,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 } else {
                     if (mPriceType != changeType) {
                         mPriceType = changeType;
-                        mPriceHandler.setPrice(mView.getCurrentPrice());
+                        mPriceHandler.setCurrentPriceValue(mView.getCurrentPrice());
                     }
                 }
             } else {
@@ -615,7 +614,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         logger.debug("{}, onOrderTypeChanged, orderType={}", TAG, type);
 
         mOrderType = type;
-        if (isSymbolDataPresent()) {
+        if (isVisible()) {
             applyOrderType(type);
             if (type == com.garnebex.djcoretrade.data.order.AccountType.F_AUTO || type == com.garnebex.djcoretrade.data.order.AccountType.F_OPENINT) {
                 updateCost(true);
@@ -624,13 +623,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     protected void applyOrderType(com.garnebex.djcoretrade.data.order.AccountType type) {
-        if (isSymbolDataPresent()) {
+        if (isVisible()) {
             mIsPriceSelectNeedUpdate = true;
 
             if (mView.getCurrentQty().length() == 0) {
-                mQtyHandler.refreshQty(true);
+                mQtyHandler.setQtyEnabled(true);
             } else {
-                mQtyHandler.refreshQty(false);
+                mQtyHandler.setQtyEnabled(false);
             }
 
             updateTradePriceItemView();
@@ -640,7 +639,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     @Override
-    public void onCondTypeChanged(TimeInForce cond) {
+    public void onSymbolSelected(TimeInForce cond) {
         logger.debug("{}, onCondTypeChanged, mCond={}", TAG, cond);
 
         if (mCondType != cond) {
@@ -652,7 +651,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     public void onTabTypeSelected(OrderSide type) {
 
         mSymbolSelectHandler.setTabType(type);
-        mSymbolSelectHandler.updateView();
+        mSymbolSelectHandler.refreshView();
 
         updateBuySellButtonState();
     }
@@ -660,11 +659,11 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     // Callback functions
     @Override
     public void onLimitPriceClick() {
-        mPriceHandler.setDefaultPrice();
+        mPriceHandler.resetPrice();
         mIsPriceSelectNeedUpdate = true;
         isTradePriceUpdateWithSetting = false;
         mPriceType = PriceType.LIMIT;
-        refreshPriceSelect(true);
+        setUpdatePrice(true);
         updateTradePrice(true);
     }
 
@@ -673,7 +672,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             isFutureSymbolInfoDirty = true;
         }
 
-        if (isSymbolDataPresent()) {
+        if (isVisible()) {
             requestFutureSymbolInfo();
         }
     }
@@ -697,7 +696,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     private void requestFutureSymbolInfo() {
         if (isFutureSymbolInfoDirty && checkSymbolRule(mSymbolData)) {
-            mSymbolInfoWrapper.getSymbolService().requestSymbolInfo(
+            mSymbolInfoWrapper.getSymbolService().setTradeTarget(
                     mSymbolData.symbolBaseInfo.getName(),
                     mSymbolData.symbolBaseInfo2.getName(),
                     new ConversionListener() {
@@ -722,16 +721,16 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                             mCurrentFutureMakeSplitResult = splitResult;
 
                             // update symbol name
-                            mView.setSymbolName(
+                            mView.setSymbols(
                                     mCurrentFutureMakeSplitResult.mResultSymbolID
                                             .get(0), "");
-                            mPriceHandler.setSymbolID(splitResult.mResultSymbolID.get(0));
+                            mPriceHandler.setSymbolData(splitResult.mResultSymbolID.get(0));
                             if (!DjHelper.isNullOrEmpty(mView.getHoldingToOrderQty())) {
                                 mView.setCurrentQty(mView.getHoldingToOrderQty());
                                 mView.setHoldingToOrderQty("");
                             }
 
-                            mPriceHandler.updateView(false);
+                            mPriceHandler.setResetToDefault(false);
                             mIsPriceSelectNeedUpdate = true;
                             updateSymbolInfoData(true);
 
@@ -765,7 +764,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             isSymbolInfoData2Dirty = true;
         }
 
-        if (isSymbolDataPresent()) {
+        if (isVisible()) {
             requestSymbolInfoData();
         }
     }
@@ -799,7 +798,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     public void clearTradePriceItem(String symbolId) {
         if (mTradePriceEntry != null && mTradePriceItem != null
-                && mTradePriceItem.getSymbolID().equals(symbolId)) {
+                && mTradePriceItem.getSymbolId().equals(symbolId)) {
             mTradePriceItem = null;
         }
     }
@@ -809,7 +808,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             isTradePriceDataDirty = true;
             mIsPriceSelectNeedUpdate = true;
         }
-        if (isSymbolDataPresent()) {
+        if (isVisible()) {
             requestTradePrice();
         }
     }
@@ -824,25 +823,25 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             clearTradePriceView();
             return;
         }
-        logger.debug("TRACE_FUTURE_PRICE, reqeustTradePrice, isTradePriceDataDirty={}, isSymbolInfoValid(mFutureSymbolInfo)={}, mPriceType={}",
-                isTradePriceDataDirty, isSymbolInfoValid(mFutureSymbolInfo), mPriceType);
-        if (isTradePriceDataDirty && isSymbolInfoValid(mFutureSymbolInfo)) {
+        logger.debug("TRACE_FUTURE_PRICE, reqeustTradePrice, isTradePriceDataDirty={}, checkPriceLimit(mFutureSymbolInfo)={}, mPriceType={}",
+                isTradePriceDataDirty, checkPriceLimit(mFutureSymbolInfo), mPriceType);
+        if (isTradePriceDataDirty && checkPriceLimit(mFutureSymbolInfo)) {
             ensureTradePriceEntry();
 
             // The price entry is registered for the converted future's symbol, not the legs. Its
             // updates come back through onEvent with that ID.
-            if (mTradePriceEntry.isSupported(mFutureSymbolInfo.getName())) {
+            if (mTradePriceEntry.isSymbolIDSettleReady(mFutureSymbolInfo.getName())) {
                 if (mPriceType == null
                         || mPriceType == PriceType.LIMIT
                         || mPriceType == PriceType.None) {
-                    mView.showPriceLoading(true);
+                    mView.setTradeEnabled(true);
                 }
 
                 String symbolID = mFutureSymbolInfo.getName();
 
                 logger.debug("{}, reqeustTradePrice, FutureM, symbolID={}", TAG,
                         symbolID);
-                mTradePriceEntry.addSymbol(symbolID);
+                mTradePriceEntry.querySymbols(symbolID);
                 mTradePriceItem = mTradePriceEntry.getTradePriceItem(symbolID);
 
                 logger.debug(
@@ -857,33 +856,33 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
     protected void clearTradePriceView() {
         if (isUpdatePrice()) {
-            mPriceHandler.setPrice("");
-            mPriceHandler.updateView(false);
+            mPriceHandler.setCurrentPriceValue("");
+            mPriceHandler.setResetToDefault(false);
         }
         isTradePriceDataDirty = false;
         mIsPriceSelectNeedUpdate = false;
         mIsPriceUpdate = false;
-        mView.showPriceLoading(false);
+        mView.setTradeEnabled(false);
     }
 
     protected void updateTSInfo(boolean isClear) {
         if (isClear) {
             isTSInfoDirty = true;
         }
-        if (isSymbolDataPresent()) {
+        if (isVisible()) {
             requestTradeIdInfo();
         }
     }
 
     private void requestTradeIdInfo() {
-        if (isSymbolDataPresent() && isTSInfoDirty
+        if (isVisible() && isTSInfoDirty
                 && checkSymbolRule(mSymbolData)
                 && mCurrentAccount != null) {
             mCurrentTsInfoSvc = getTsInfoService(mCurrentAccount.getTSID());
 
             if (mCurrentTsInfoSvc != null) {
                 Object tag = new Object();
-                mCurrentTsInfoSvc.requestTradeId(
+                mCurrentTsInfoSvc.requestWithType(
                         mSymbolData.symbolBaseInfo.getName(),
                         mSymbolData.symbolBaseInfo2.getName(),
                         mSymbolData.symbolBaseInfo.getPrecision(), this, tag);
@@ -905,7 +904,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         if (isClear) {
             isCostDirty = true;
         }
-        if (isSymbolDataPresent()) {
+        if (isVisible()) {
             clearQueryCost();
             scheduleCostQuery(isClear);
         }
@@ -929,7 +928,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mView.showCostLoading(false);
+            mView.setSubmitEnabled(false);
         }
     }
 
@@ -955,13 +954,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     protected void clearQueryCost() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mView.showCostLoading(false);
+            mView.setSubmitEnabled(false);
         }
     }
 
     protected void resetInfoView() {
-        if (isSymbolDataPresent()) {
-            mInfoHandler.resetInfo();
+        if (isVisible()) {
+            mInfoHandler.showEmptyBailMoney();
         }
     }
 
@@ -996,13 +995,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             session = mTDate.getSession();
         }
         // When no trade date is required, session "0" is sent instead of the date's session.
-        if (!isTDateRequired()) {
+        if (!isControllerReady()) {
             session = "0";
         }
         mQueryCostEntry = new Object();
         mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null)
-                .getProtocol(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
-        mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getName(), mOrderType, curQty, session,
+                .getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
+        mCurrentTsInfoSvc.sendQueryByTrade(mSymbolData.symbolBaseInfo.getName(), mOrderType, curQty, session,
                 this, mQueryCostEntry);
         return true;
     }
@@ -1013,7 +1012,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * prices alone.
      */
     protected void updateTradePriceItemView() {
-        if (isSymbolDataPresent() && mTradePriceItem != null) {
+        if (isVisible() && mTradePriceItem != null) {
             logger.debug("TRACE_FUTURE_PRICE, updateTradePriceItemView, mTradePriceItem.mIsReady={}",
                     mTradePriceItem.mIsReady);
             if (!mTradePriceItem.mIsReady) {
@@ -1024,13 +1023,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             if (mCurrentFutureMakeSplitResult != null
                     && mCurrentFutureMakeSplitResult.mResultSymbolID != null
                     && mCurrentFutureMakeSplitResult.mResultSymbolID.size() > 0) {
-                updatePriceRadioGroup(true, mCurrentFutureMakeSplitResult.mResultSymbolID.get(0),
+                forwardStatusUpdate(true, mCurrentFutureMakeSplitResult.mResultSymbolID.get(0),
                         mTradePriceItem.mSettle,
                         mTradePriceItem.mState,
                         mTradePriceItem.mSymbolStatus);
             } else {
                 // update radio group available state
-                updatePriceRadioGroup(false, null, null, null, null);
+                forwardStatusUpdate(false, null, null, null, null);
             }
 
             logger.debug(
@@ -1042,9 +1041,9 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 // A trade status of -1 on the converted future falls back to the default price
                 // instead of a quoted one.
                 if (mFutureSymbolInfo != null
-                        && mFutureSymbolInfo.getTradeStatus() == -1) {
-                    mPriceHandler.setDefaultPrice();
-                } else if (isTradePriceItemValid(mTradePriceItem)) {
+                        && mFutureSymbolInfo.getRank() == -1) {
+                    mPriceHandler.resetPrice();
+                } else if (onResult5(mTradePriceItem)) {
                     String uplimitString = mTradePriceItem.mUpLimit;
                     String downlimitString = mTradePriceItem.mDownLimit;
 
@@ -1053,17 +1052,17 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                             TAG, mCurrentFutureMakeSplitResult.mResultSymbolID
                                     .get(0), uplimitString,
                             downlimitString);
-                    mPriceHandler.setUpLimit(uplimitString);
-                    mPriceHandler.setDownLimit(downlimitString);
+                    mPriceHandler.setUplimitPrice(uplimitString);
+                    mPriceHandler.setDownlimitPrice(downlimitString);
 
-                    String priceString = getTradePrice(
+                    String priceString = formatPrice(
                             mView.getTabType(), mTradePriceItem,
                             isTradePriceUpdateWithSetting);
                     // After a limit-price click, the field picked by the account's default tab
                     // type takes the place of the computed price, unless that field is blank. The
                     // click flag is reset so this happens only once.
-                    if (mView.isLimitPriceClicked()) {
-                        int fieldID = TradeDefaults.getInitTabType(mCurrentAccount, PriceType.LIMIT);
+                    if (mView.isLimitBtnClicked()) {
+                        int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mCurrentAccount, PriceType.LIMIT);
                         if (fieldID != -1) {
                             String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
                             logger.debug(
@@ -1073,7 +1072,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                                 priceString = tmpPrice;
                             }
                         }
-                        mView.resetLimitPriceClicked();
+                        mView.resetLimitClicked();
                     }
 
                     if (priceString != null && priceString.length() > 0
@@ -1085,55 +1084,55 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                                         .get(0), priceString,
                                 isUpdatePrice());
                         if (isUpdatePrice()) {
-                            mPriceHandler.setPrice(priceString);
-                            mPriceHandler.updateView(false);
+                            mPriceHandler.setCurrentPriceValue(priceString);
+                            mPriceHandler.setResetToDefault(false);
                         }
                     }
                 }
                 mIsPriceUpdate = false;
                 mIsPriceSelectNeedUpdate = false;
             }
-            mView.showPriceLoading(false);
+            mView.setTradeEnabled(false);
             isTradePriceDataDirty = false;
         }
     }
 
     // Callback functions
     @Override
-    public void onBuyOrder() {
+    public void onClearOrder() {
         if (mCurrentFutureMakeSplitResult != null) {
             clearTradePriceItem(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
         }
         clearSymbolState();
-        refreshPriceSelect(true);
+        setUpdatePrice(true);
 
-        mView.updateButtonGroup(false);
-        mView.showPriceLoading(false);
+        mView.setMarketEnabled(false);
+        mView.setTradeEnabled(false);
 
-        mParentController.notifyEvent(EventType.ON_CLEAR);
+        mParentController.resetFieldsForAction(EventType.ON_CLEAR);
 
         if (TradeUtil.isTradeSettingEnabled()) {
             TimeInForce cond = TradeDefaults.getDefaultTradeCondition(
                     mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Future);
-            mParentView.setCondType(cond);
-            mParentView.selectCond(cond, true);
+            mParentView.updateCondition(cond);
+            mParentView.updateConditionWithReset(cond, true);
         } else {
-            mParentView.setCondType(mCondType);
-            mParentView.selectCond(mParentView.getDefaultCond(), true);
+            mParentView.updateCondition(mCondType);
+            mParentView.updateConditionWithReset(mParentView.getDefaultCond(), true);
         }
     }
 
     private void resetSymbolIfNeeded() {
         if (mSymbolData != null) {
             clearSymbolState();
-            mParentView.setOrderButtonState(false,
+            mParentView.updateView(false,
                     mView.getTabType(),
                     AbsTradeOrderMultiView2.OrderMode.MULTI);
-            mParentView.selectCond(mParentView.getDefaultCond(), true);
-            mView.updateButtonGroup(false);
-            mSymbolSelectHandler.reset();
-            mQtyHandler.clear();
-            mInfoHandler.clear();
+            mParentView.updateConditionWithReset(mParentView.getDefaultCond(), true);
+            mView.setMarketEnabled(false);
+            mSymbolSelectHandler.clearSymbol();
+            mQtyHandler.resetQty();
+            mInfoHandler.refresh();
         }
     }
 
@@ -1144,13 +1143,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     protected void clearSymbolState() {
         if (mSymbolData != null) {
-            mParentView.setOrderButtonState(false,
+            mParentView.updateView(false,
                     mView.getTabType(),
                     AbsTradeOrderMultiView2.OrderMode.MULTI);
-            mView.clearSymbol();
+            mView.clearInput();
 
             if (AppConfig.mEnableTDateRef) {
-                releaseTDate(mCurrentAccount);
+                onAccountLoaded(mCurrentAccount);
             }
             releaseTradePriceEntry();
 
@@ -1159,12 +1158,12 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             if (mCurrentFutureMakeSplitResult != null
                     && mCurrentFutureMakeSplitResult.mResultSymbolID != null
                     && mCurrentFutureMakeSplitResult.mResultSymbolID.size() > 0) {
-                updatePriceRadioGroup(false,
+                forwardStatusUpdate(false,
                         mCurrentFutureMakeSplitResult.mResultSymbolID.get(0),
                         null, null, null);
             } else {
                 // update radio group available state
-                updatePriceRadioGroup(false, null, null, null, null);
+                forwardStatusUpdate(false, null, null, null, null);
             }
 
             mSymbolData = null;
@@ -1200,7 +1199,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * empty. Callers then send nothing.
      */
     private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide side) {
-        if (isSymbolDataPresent() && mCurrentAccount != null
+        if (isVisible() && mCurrentAccount != null
                 && mSymbolData != null) {
             if (!mView.getCurrentQty().equals("")
                     && !(mPriceType == PriceType.None && mView
@@ -1214,7 +1213,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 orderObj.cond = mCondType;
                 orderObj.qtyOriginal = Integer.parseInt(mView.getCurrentQty());
                 orderObj.tt = ProductType.F_FUTURE;
-                if (isTDateRequired()) {
+                if (isControllerReady()) {
                     orderObj.tdate = mTDate.getTDate();
                     orderObj.session = mTDate.getSession();
                 } else {
@@ -1242,15 +1241,15 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             // Without trade-date reference, the query uses the first leg's query symbol instead of
             // its name. Before the first leg's info arrives, that is an empty string.
             if (!AppConfig.mEnableTDateRef) {
-                querySymbol = mSymbolInfo1 != null ? mSymbolInfo1.getQuerySymbol() : "";
+                querySymbol = mSymbolInfo1 != null ? mSymbolInfo1.getTradeID() : "";
             }
-            requestTDate(mCurrentAccount,
+            prepareOrder(mCurrentAccount,
                     mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.FutureM, ProductType.F_FUTURE, querySymbol);
         }
 
-        if (isTDateRequired() && mTDate == null) {
-            MessageBoxFactory.Builder.showMessage(
+        if (isControllerReady() && mTDate == null) {
+            MessageBox.MessageBoxFactory.showMessage(
                     FullScreenHelper.getActivity(),
                     mContext.getResources().getString(
                             R.string.err_msg_trade_order_tdate), true);
@@ -1259,27 +1258,27 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
         // Check if update TradeId data
         if (!checkTradeId(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
-            MessageBoxFactory.Builder.create(
+            MessageBox.MessageBoxFactory.create(
                     FullScreenHelper.getActivity(), true)
                     .setTitle(
                             FullScreenHelper.getActivity().getString(
                                     R.string.app_name))
-                    .setType(MessageBoxFactory.MessageType.MB_YESNO)
+                    .setType(MessageBox.MessageType.MB_YESNO)
                     .setMessage(
                             mContext.getResources()
                                     .getString(R.string.err_msg_trade_order_trade_id),
                             Gravity.CENTER)
                     .setButtonText(
-                            MessageBoxFactory.ButtonType.OK,
+                            MessageBox.ButtonType.OK,
                             R.string.messageBoxConfirm)
-                    .setButtonText(MessageBoxFactory.ButtonType.CANCEL,
+                    .setButtonText(MessageBox.ButtonType.CANCEL,
                             R.string.messageBoxCancel).buildAndShow()
-                    .setResultCallback(new MessageBoxFactory.ResultCallback() {
+                    .setResultCallback(new MessageBox.ResultCallback() {
                         @Override
                         public void onResult(
-                                MessageBoxFactory.DialogResult result,
+                                MessageBox.DialogResult result,
                                 Object obj) {
-                            if (result == MessageBoxFactory.DialogResult.IDYES) {
+                            if (result == MessageBox.DialogResult.IDYES) {
                                 handleBuySellClicked(bs);
                             }
                         }
@@ -1295,9 +1294,9 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     private void handleBuySellClicked(final OrderSide bs) {
         QtyCheckResult qtyCheckResult = OrderPriceValidator.createStockOrder(mContext, mCurrentAccount,
-                com.garnebex.djcore.data.trade.ProductType.FutureM, mSymbolInfo1, String.valueOf(mQtyHandler.getDefaultQty()),
-                ProductType.F_FUTURE, mView.getCurrentQty(), mQtyHandler.getMinQty(),
-                mQtyHandler.getMaxQty());
+                com.garnebex.djcore.data.trade.ProductType.FutureM, mSymbolInfo1, String.valueOf(mQtyHandler.getLotSize()),
+                ProductType.F_FUTURE, mView.getCurrentQty(), mQtyHandler.getMinQtyText(),
+                mQtyHandler.getMaxQtyText());
         logger.debug(
                 "{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}",
                 TAG,
@@ -1310,15 +1309,15 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             // UI阻擋，出單的先決條件要能確認交易時間
             if (mTDate != null) {
                 // 預約單不用判斷停損停利限制
-                boolean isPreOrder = !isTDateRequired()
-                        || (isTDateRequired() && mTDate != null && mTDate
+                boolean isPreOrder = !isControllerReady()
+                        || (isControllerReady() && mTDate != null && mTDate
                         .getOrderType() == OrderType.PreOrder);
 
                 QtyCheckResult priceCheckResult = OrderPriceValidator.validateMarketPrice(mContext, mFutureSymbolInfo,
                         ProductType.F_FUTURE, mPriceType, isPreOrder,
                         mView.getCurrentPrice(),
-                        mPriceHandler.getUpLimit(),
-                        mPriceHandler.getDownLimit());
+                        mPriceHandler.getUplimitPrice(),
+                        mPriceHandler.getDownlimitPrice());
                 logger.debug(
                         "{}, handleBuySellClicked, priceResult.result={}, priceResult.msg={}",
                         TAG, priceCheckResult.result, priceCheckResult.msg);
@@ -1333,26 +1332,26 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                         }
                     }
                 } else if (priceCheckResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE) {
-                    MessageBoxFactory.Builder.create(
+                    MessageBox.MessageBoxFactory.create(
                             FullScreenHelper.getActivity(), false)
                             .setTitle(
                                     FullScreenHelper.getActivity().getString(
                                             R.string.app_name))
-                            .setType(MessageBoxFactory.MessageType.MB_YESNO)
+                            .setType(MessageBox.MessageType.MB_YESNO)
                             .setMessage(
                                     priceCheckResult.msg,
                                     Gravity.CENTER)
                             .setButtonText(
-                                    MessageBoxFactory.ButtonType.OK,
+                                    MessageBox.ButtonType.OK,
                                     R.string.messageBoxConfirm)
                             .setButtonText(
-                                    MessageBoxFactory.ButtonType.CANCEL,
+                                    MessageBox.ButtonType.CANCEL,
                                     R.string.messageBoxCancel).buildAndShow()
-                            .setResultCallback(new MessageBoxFactory.ResultCallback() {
+                            .setResultCallback(new MessageBox.ResultCallback() {
                                 @Override
-                                public void onResult(MessageBoxFactory.DialogResult result,
+                                public void onResult(MessageBox.DialogResult result,
                                                      Object obj) {
-                                    if (result == MessageBoxFactory.DialogResult.IDYES) {
+                                    if (result == MessageBox.DialogResult.IDYES) {
                                         mOrderObj = buildOrderEntry(bs);
                                         if (mOrderObj != null) {
                                             if (mIsConfirmViewEnable) {
@@ -1365,18 +1364,18 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                                 }
                             });
                 } else if (priceCheckResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID) {
-                    MessageBoxFactory.Builder.showMessage(
+                    MessageBox.MessageBoxFactory.showMessage(
                             FullScreenHelper.getActivity(),
                             priceCheckResult.msg, false);
                 }
             }
         } else {
-            MessageBoxFactory.Builder.showMessage(FullScreenHelper.getActivity(), qtyCheckResult.msg, false);
+            MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), qtyCheckResult.msg, false);
         }
     }
 
     @Override
-    public void onBuyClick() {
+    public void onBuyOrder() {
         // send order
         placeOrderBySide(OrderSide.B);
     }
@@ -1403,7 +1402,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             confirmData.aid = mCurrentAccount.getDisplayAID();
             confirmData.xqId1 = mSymbolData.symbolBaseInfo.getName();
             confirmData.xqId2 = mSymbolData.symbolBaseInfo2.getName();
-            confirmData.tradeId1 = getTradeId1(mTradeIDResult, mSymbolInfo1);
+            confirmData.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo1);
             confirmData.tradeId2 = getTradeId2(mTradeIDResult, mSymbolInfo2);
 
             String symbolStr = buildSymbolPairText();
@@ -1427,12 +1426,12 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.FutureM);
             mConfirmView.setOrderConfirmData(confirmData);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.MULTI);
-            if (isTDateRequired()) {
+            if (isControllerReady()) {
                 mConfirmView.setTDate(mTDate);
             } else {
                 mConfirmView.setTDate(null);
             }
-            mConfirmView.setIsNeedTDate(isTDateRequired());
+            mConfirmView.setIsNeedTDate(isControllerReady());
             mConfirmView.populate();
 
             LinkedList<Object> listeners = EventBus
@@ -1440,7 +1439,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             if (listeners.size() == 1) {
                 ViewAttachListener listener = (ViewAttachListener) listeners
                         .get(0);
-                listener.attachView(mConfirmView);
+                listener.onAttach2(mConfirmView);
             }
         }
     }
@@ -1476,7 +1475,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     private boolean sendOrder(com.garnebex.djcoretrade.data.order2.OrderEntry order) {
 
-        if (!isSymbolDataPresent() || mCurrentAccount == null) {
+        if (!isVisible() || mCurrentAccount == null) {
             return false;
         }
 
@@ -1485,17 +1484,17 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         boolean isSuccess = true;
 
         updateTradeId(order, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
-        mNewOrderHandler = new NewOrderHandler(order, mCurrentAccount, isTDateRequired(), this);
+        mNewOrderHandler = new NewOrderHandler(order, mCurrentAccount, isControllerReady(), this);
 
         if (mIsConfirmViewEnable && mConfirmView != null) {
-            mNewOrderHandler.onStatusChanged(mConfirmView);
+            mNewOrderHandler.setResultListener(mConfirmView);
         }
         if (!mNewOrderHandler.placeOrder()) {
             isSuccess = false;
         }
 
         if (isSuccess) {
-            mParentController.notifyEvent(EventType.SEND_ORDER);
+            mParentController.resetFieldsForAction(EventType.SEND_ORDER);
             if (mConfirmView != null) {
                 mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
             }
@@ -1504,16 +1503,16 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     @Override
-    public void cancelSendingOrder() {
+    public void onCancelOrder() {
         if (mNewOrderHandler != null) {
             mNewOrderHandler.cancel();
         }
     }
 
     @Override
-    public void openSymbolSearchRequested() {
+    public void onQuery() {
         closeConfirmView();
-        clearOrderInput();
+        resetOrderState();
     }
 
     /**
@@ -1521,16 +1520,16 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * then sends.
      */
     @Override
-    public void onConfirmOrder(final OrderSide bs) {
+    public void onSendOrder(final OrderSide bs) {
         if (mOrderObj == null)
             return;
 
         notifyAccountChanged(mCurrentAccount, true);
-        sendConfirmedOrder();
+        onCertReady();
     }
 
     @Override
-    protected void sendConfirmedOrder() {
+    protected void onCertReady() {
         mIsSendOrderNew = sendOrder(mOrderObj);
         if (mIsSendOrderNew) {
             mConfirmView.showSending();
@@ -1553,27 +1552,27 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                     clearTradePriceItem(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
                 }
                 clearSymbolState();
-                mInfoHandler.clear();
-                mView.updateButtonGroup(false);
-                mSymbolSelectHandler.reset();
+                mInfoHandler.refresh();
+                mView.setMarketEnabled(false);
+                mSymbolSelectHandler.clearSymbol();
             } else if (fieldID == TradeFieldId.FIELD_ID_QTY) {
                 if (mSymbolData != null) {
-                    mQtyHandler.setDefault();
+                    mQtyHandler.updateQtyUI();
                 } else {
-                    mQtyHandler.clear();
+                    mQtyHandler.resetQty();
                 }
             } else if (fieldID == TradeFieldId.FIELD_ID_PRICE) {
-                refreshPriceSelect(true);
-                mView.showPriceLoading(false);
+                setUpdatePrice(true);
+                mView.setTradeEnabled(false);
                 if (mSymbolData != null) {
-                    mPriceHandler.setDefaultPrice();
+                    mPriceHandler.resetPrice();
                 } else {
-                    mPriceHandler.clear();
+                    mPriceHandler.updatePriceLimit();
                 }
             } else if (fieldID == TradeFieldId.FIELD_ID_INFO) {
-                mInfoHandler.clear();
+                mInfoHandler.refresh();
             } else if (fieldID == TradeFieldId.FIELD_ID_BUTTON_GROUP) {
-                mView.updateButtonGroup(false);
+                mView.setMarketEnabled(false);
             }
         }
     }
@@ -1603,13 +1602,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         }
         for (TradeFieldId fieldID : fieldList) {
             if (fieldID == TradeFieldId.FIELD_ID_PRICE) {
-                refreshPriceSelect(false);
+                setUpdatePrice(false);
             }
         }
     }
 
     @Override
-    public void onCancelOrder() {
+    public void onDismiss() {
         closeConfirmView();
     }
 
@@ -1623,7 +1622,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 .getReceivers("TRADE_OPEN_FULLSCREEN");
         if (listeners.size() == 1) {
             ViewAttachListener listener = (ViewAttachListener) listeners.get(0);
-            listener.detachView(mConfirmView);
+            listener.onDetach2(mConfirmView);
         }
         mConfirmView.reset();
     }
@@ -1677,7 +1676,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     @Override
     public void onSymbolInfoReady(String symbolID, SymbolInfoCallback api,
                                   TradeSymbolInfo symbolInfo) {
-        if (!isSymbolDataPresent()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -1701,7 +1700,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 && mCurrentFutureMakeSplitResult.mResultSymbolID.get(0)
                 .equals(symbolID)) {
             mFutureSymbolInfo = symbolInfo;
-            mPriceHandler.setSymbolInfo(symbolInfo);
+            mPriceHandler.setSuperSymbolInfo(symbolInfo);
             isFutureSymbolInfoDataDirty = false;
         } else if (mSymbolData != null
                 && mSymbolData.symbolBaseInfo.getName().equals(
@@ -1726,14 +1725,14 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
             mParentView.setSymbolData(mSymbolData);
             mSymbolSelectHandler.setSymbolData(mSymbolData);
-            mSymbolSelectHandler.updateView();
+            mSymbolSelectHandler.refreshView();
 
-            mQtyHandler.setStockDetail(mSymbolInfo1.getStockDetail());
+            mQtyHandler.setSymbolInfo(mSymbolInfo1.getStockDetail());
 
-            updateTradeQtyLimit(ProductType.F_FUTURE, mSymbolInfo1.getStockDetail());
+            updateQtyHandler(ProductType.F_FUTURE, mSymbolInfo1.getStockDetail());
 
             // Checking symbol status
-            if (updateLotSize(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1,
+            if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1,
                     mTradeIDResult)) {
                 mIsLotSizeUpdate = true;
             }
@@ -1758,7 +1757,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     @Override
     public void onEvent(Object source, Object data) {
-        if (!isSymbolDataPresent()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -1774,7 +1773,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
                 } else if (data instanceof String) {
                     String symbolID = (String) data;
-                    if (mTradePriceEntry.isSupported(symbolID)) {
+                    if (mTradePriceEntry.isSymbolIDSettleReady(symbolID)) {
                         if (mCurrentFutureMakeSplitResult != null
                                 && symbolID
                                 .equals(mCurrentFutureMakeSplitResult.mResultSymbolID
@@ -1797,13 +1796,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         } else if (mTradeQtyLimitEntry == source
                 && ProductType.fromCode(((QtyItem) data).tt) == ProductType.F_FUTURE
                 && mSymbolInfo1 != null) {
-            updateTradeQtyLimit(ProductType.F_FUTURE, mSymbolInfo1.getStockDetail());
+            updateQtyHandler(ProductType.F_FUTURE, mSymbolInfo1.getStockDetail());
         }
     }
 
     @Override
     public void onEventWithData(Object source, String errCode, String errMsg) {
-        if (!isSymbolDataPresent()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -1819,7 +1818,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     @Override
     public void onStrResult(TradeService svc, StrResult result, Object obj) {
-        if (!isSymbolDataPresent()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -1854,7 +1853,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     @Override
     public void onLotSizeResult(TradeService svc, PairLotSizeResult result) {
-        if (!isSymbolDataPresent()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -1870,7 +1869,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 isTSInfoDirty = false;
 
                 // Checking symbol status
-                if (updateLotSize(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1,
+                if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1,
                         mTradeIDResult)) {
                     mIsLotSizeUpdate = true;
                 }
@@ -1892,8 +1891,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     @Override
-    public void onTradeInfoQuery(String session, TradeOrder result) {
-        super.onTradeInfoQuery(session, result);
+    public void updateTDate(String session, TradeOrder result) {
+        super.updateTDate(session, result);
 
         if (mSymbolData != null) {
             updateCost(true);
@@ -1901,11 +1900,11 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     @Override
-    public void onSymbolSelected(SymbolQuery symbol) {
+    public void onResult(SymbolQuery symbol) {
 
         updateQtyHandler(true);
 
-        refreshPriceSelect(true);
+        setUpdatePrice(true);
 
         setSymbolData(symbol);
     }
@@ -1914,7 +1913,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * Only sets a flag on the quantity handler. The refresh itself happens later, in the handler.
      */
     public void updateQtyHandler(boolean qtyRefresh) {
-        mQtyHandler.setNeedRefresh(qtyRefresh);
+        mQtyHandler.setResetToDefault(qtyRefresh);
     }
 
     private void ensureTradePriceEntry() {
@@ -1951,7 +1950,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         mTradePriceItem = null;
         isTradePriceDataDirty = true;
         updateSymbolInfoData(false);
-        refreshPriceSelect(true);
+        setUpdatePrice(true);
         updateTradePrice(true);
     }
 
@@ -1972,7 +1971,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         if (AppConfig.mEnableTDateRef
                 && mCurrentAccount != null
                 && mSymbolData != null) {
-            requestTDate(mCurrentAccount,
+            prepareOrder(mCurrentAccount,
                     mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.FutureM, ProductType.F_FUTURE,
                     mSymbolData.symbolBaseInfo.getName());
@@ -1984,7 +1983,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         updateTSInfo(false);
 
         if (mSymbolInfo1 != null) {
-            updateTradeQtyLimit(ProductType.F_FUTURE, mSymbolInfo1.getStockDetail());
+            updateQtyHandler(ProductType.F_FUTURE, mSymbolInfo1.getStockDetail());
         }
     }
 
@@ -1994,12 +1993,12 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     @Override
     public void onCertFlowNotify(ICertProvider source, CertFlowContext result) {
         if (result.status == CertFlowContext.FlowStatus.SUCCESS) {
-            sendConfirmedOrder();
+            onCertReady();
         }
     }
 
     @Override
-    public void onDismiss() {
+    public void refresh() {
     }
 
     @Override

@@ -5,19 +5,18 @@ import android.content.Context;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.ProductType;
-import com.garnebex.djcore.error.ErrorInfo;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.OrderSide;
-import com.garnebex.djcoretrade.tradeapi.OrderType;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
@@ -40,17 +39,16 @@ import com.garnebex.djcoretrade.response.PairLotSizeResult;
 import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
-import com.garnebex.djcoretrade.service.tradeapi.ResultCallback;
-import com.garnebex.djcoretrade.service.tradeapi.TDateType;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoreview.trade.ViewAttachListener;
 import com.garnebex.djcoreview.trade.callback.ResultListener;
-import com.garnebex.djcoreview.trade.callback.SymbolSearchOpener;
+import com.garnebex.djcoreview.trade.callback.TradeDataCallback;
 import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
-import com.garnebex.djmodetrade.order.check.OrderChecker;
+import com.garnebex.djmodetrade.order.base.OrderPriceValidator;
 import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiSubView2;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiView2;
@@ -111,7 +109,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         super(context, subView, parentView, parentController);
         mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, ProductType.Future);
         mView.setOnAccountChangeListener(this);
-        mTradeQtyLimitEntry.register(this);
+        mTradeQtyLimitEntry.addCallback(this);
     }
 
     @Override
@@ -128,10 +126,10 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         // Sub presenters are rebuilt on every reset, so listeners that point at them are set again
         // after they are created.
         mSymbolSelectHandler = new SymbolTitlePresenter2(mContext, mView, false, ProductType.Future);
-        mSymbolSelectHandler.initView();
+        mSymbolSelectHandler.refresh();
 
         mQtyHandler = new AccountSubPresenter(mContext, mView, ProductType.Future);
-        mQtyHandler.setProductType(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
+        mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
         mQtyHandler.refreshQtyLimit();
 
         mPriceHandler = new PriceSubPresenter2(mContext, mView, ProductType.Future);
@@ -152,11 +150,10 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     @Override
     public void unregister() {
         super.unregister();
-        mTradeQtyLimitEntry.unregister(this);
+        mTradeQtyLimitEntry.removeCallback(this);
     }
 
 
-    @Override
     protected void changeSymbolData(SymbolQuery symbolData) {
         // Reference identity only; an equal but different SymbolQuery still goes through the full
         // switch.
@@ -205,7 +202,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         // The base class stores the new symbol; everything below reads mSymbolData and relies on
         // this call coming first.
-        super.changeSymbolData(symbolData);
+        super.setSymbolData(symbolData);
 
         updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getStockDetail());
         logger.debug("QTY issue, changeSymbolData, symbolData.symbolBaseInfo.getSymbolID()={}", symbolData.symbolBaseInfo.getName());
@@ -216,7 +213,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getName());
         mQtyHandler.setSymbolData(symbolData.symbolBaseInfo.getName());
-        mQtyHandler.setProductType(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
+        mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
         mSymbolSelectHandler.refreshView();
 
         // Quantity and market input stay disabled until symbol info and lot size arrive.
@@ -247,7 +244,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             unRequestTradePrice(oldSymbolData.symbolBaseInfo.getName());
         }
 
-        mParentController.notifyEvent(EventType.CHANGE_PRODUCT);
+        mParentController.resetFieldsForAction(EventType.CHANGE_PRODUCT);
 
         String symbolID = "";
 
@@ -302,9 +299,9 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         LinkedList<Object> list = EventBus.getReceivers("TRADE_FO_OPEN_SEARCH");
         if (list.size() == 1) {
 
-            SymbolSearchOpener searchOpener = (SymbolSearchOpener) list.get(0);
+            TradeDataCallback searchOpener = (TradeDataCallback) list.get(0);
 
-            searchOpener.openSearch(this, ProductType.Future, this, this, listID, null, null);
+            searchOpener.notifyResult(this, ProductType.Future, this, this, listID, null, null);
         }
     }
 
@@ -329,13 +326,13 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             // Without a current account, a future account from the parent is used when the view's
             // account lacks future permission. Otherwise the view's account is adopted as if the
             // user had picked it, without notifying other tabs.
-            boolean b = checkAccountPermission(AccountType.Future, mView.getTradeAccount());
+            boolean b = containsAccountSymbol(com.garnebex.djcore.data.account.AccountType.Future, mView.getTradeAccount());
             if (!b) {
-                TradeAccount us = mParentController.getAccountByType(AccountType.Future);
+                TradeAccount us = mParentController.getAccountByType(com.garnebex.djcore.data.account.AccountType.Future);
                 if (us != null) {
                     mView.setSelectAccount(us);
                 } else {
-                    mView.clearAccount();
+                    mView.clearInput();
                 }
             } else {
                 onAccountCheckedChanged(false);
@@ -359,7 +356,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         }
 
         updateBuySellButtonState();
-        mQtyHandler.refreshQtyState();
+        mQtyHandler.clearCache();
 
         QtyRuleCenter.setTradeType(ProductType.Future);
 
@@ -368,11 +365,11 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
             }
 
-            String qty = String.valueOf(mQtyHandler.getQty());
+            String qty = String.valueOf(mQtyHandler.getLotSize());
 
             StockDetail stockDetail = mSymbolInfo != null ? mSymbolInfo.getStockDetail() : null;
             QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail);
-            mQtyHandler.updateDataCenter(ProductType.Future, mSymbolData.symbolBaseInfo.getName(), com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail, qtyItem, qty);
+            mQtyHandler.initTrade(ProductType.Future, mSymbolData.symbolBaseInfo.getName(), com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail, qtyItem, qty);
 
             if (mTradePriceItem != null) {
                 forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
@@ -399,7 +396,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 isTradePriceUpdateWithSetting = true;
                 refreshLotSize();
                 isTradePriceDataDirty = true;
-                refreshQtyHandler(true);
+                setUpdatePrice(true);
                 refreshTradePrice(true);
             }
             refreshTradeId(false);
@@ -530,33 +527,33 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     @Override
-    public void setSymbolData(SymbolQuery symbolData) {
+    public void onResult(SymbolQuery symbolData) {
         // Resets quantity to default first, so changeSymbolData starts from a clean quantity;
         // changeSymbolData then turns the default reset off again.
         setResetToDefault(true);
-        refreshQtyHandler(true);
+        setUpdatePrice(true);
         changeSymbolData(symbolData);
-    } // setSymbolData(SymbolQuery symbolData)
+    } // onResult(SymbolQuery symbolData)
 
     public void setResetToDefault(boolean isReset) {
         mQtyHandler.setResetToDefault(isReset);
     } // setResetToDefault(boolean isReset)
 
     @Override
-    public void onOrderTypeChanged(OrderType orderType) {
+    public void onOrderTypeChanged(AccountType orderType) {
         if (mOrderType != orderType) {
             logger.debug("{}, onOrderTypeChanged, orderType={}", TAG, orderType);
             mOrderType = orderType;
             if (isVisible()) {
                 updateOrderTypeView(mOrderType);
-                if (orderType == OrderType.F_AUTO || orderType == OrderType.F_OPENINT || orderType == OrderType.F_DAYTRADE) {
+                if (orderType == AccountType.F_AUTO || orderType == AccountType.F_OPENINT || orderType == AccountType.F_DAYTRADE) {
                     refreshCost(true);
                 }
             }
         }
     }
 
-    protected void updateOrderTypeView(OrderType orderType) {
+    protected void updateOrderTypeView(AccountType orderType) {
         if (isVisible()) {
             mIsPriceSelectNeedUpdate = true;
             // Quantity input is enabled only while the quantity text is empty.
@@ -573,7 +570,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     @Override
-    public void onCondTypeChanged(TimeInForce cond) {
+    public void onSymbolSelected(TimeInForce cond) {
         logger.debug("{}, onCondTypeChanged, mCond={}", TAG, cond);
         if (mCondType != cond) {
             mCondType = cond;
@@ -581,7 +578,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     @Override
-    public void onBuySellChanged(OrderSide orderSide) {
+    public void onTabTypeSelected(OrderSide orderSide) {
         updateBuySellButtonState();
     }
 
@@ -591,7 +588,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         mIsPriceSelectNeedUpdate = true;
         isTradePriceUpdateWithSetting = false;
         mPriceType = PriceType.LIMIT;
-        refreshQtyHandler(true);
+        setUpdatePrice(true);
         refreshTradePrice(true);
     }
 
@@ -656,7 +653,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             clearTradePrice();
             return;
         }
-        if (isTradePriceDataDirty && checkSymbolRule(mSymbolData) && checkSymbolInfo(mSymbolInfo)) {
+        if (isTradePriceDataDirty && checkSymbolRule(mSymbolData) && checkPriceLimit(mSymbolInfo)) {
             ensureTradePriceEntry();
             if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getName())) {
 
@@ -676,7 +673,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     protected void clearTradePrice() {
         // The price text is cleared only when the settle-ready check allows order prices to be
         // written.
-        if (isSymbolIDSettleReadyOrder()) {
+        if (isUpdatePrice()) {
             mPriceHandler.setCurrentPriceValue("");
             mPriceHandler.setResetToDefault(false);
         }
@@ -718,7 +715,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
     protected void refreshCost(boolean isForce) {
         // Offset orders never show cost, so the cost is neither marked dirty nor queried.
-        if (mOrderType == OrderType.F_OFFSET) {
+        if (mOrderType == AccountType.F_OFFSET) {
             return;
         }
         if (isForce) {
@@ -768,7 +765,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             String tmpQty = mView.getCurrentQty();
             if (tmpQty != null && tmpQty.length() > 0) {
                 int qty = Integer.parseInt(tmpQty);
-                if (mOrderType != OrderType.F_OFFSET && qty != 0) {
+                if (mOrderType != AccountType.F_OFFSET && qty != 0) {
                     return true;
                 }
             }
@@ -785,7 +782,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
     protected void resetInfoHandler() {
         if (isVisible()) {
-            mInfoHandler.clearInfo();
+            mInfoHandler.showEmptyBailMoney();
         }
     }
 
@@ -805,11 +802,11 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                         String tDate = mTDate != null ? mTDate.getOrderNo() : "";
                         // When the confirm view is not allowed, the query is sent with trade date
                         // "0" instead of the order number.
-                        if (!isConfirmViewAllowed()) {
+                        if (!isControllerReady()) {
                             tDate = "0";
                         }
                         mCurrentTsInfoSvc = (TradeService) provider.getService(SubSvcType.InfoQuery);
-                        mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getName(), mOrderType, qty, tDate, this, mQueryCostEntry);
+                        mCurrentTsInfoSvc.sendQueryByTrade(mSymbolData.symbolBaseInfo.getName(), mOrderType, qty, tDate, this, mQueryCostEntry);
                         ret = true;
                     }
                 }
@@ -840,10 +837,10 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                     // A status code of -1 on the symbol info means the price is reset instead of
                     // filled from the quote.
-                    if (mSymbolInfo != null && mSymbolInfo.getStatusCode() == -1) {
+                    if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
                         mPriceHandler.resetPrice();
                     }
-                    else if (checkPriceLimit(mTradePriceItem)) {
+                    else if (onResult5(mTradePriceItem)) {
 
                         String price = formatPrice(mView.getTabType(), mTradePriceItem, isTradePriceUpdateWithSetting);
 
@@ -864,7 +861,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                         logger.debug("{}, updateTradePriceItemView, mIsPriceDataDirty={}, mTradePriceItem={}, priceString={}", TAG, mIsPriceSelectNeedUpdate, mTradePriceItem, price);
                         if(price != null && price.length() > 0 && ! QuoteFormatUtil.isBlankValue(price) ) {
                             logger.debug("{}, updateTradePriceItemView, trace, mPriceHandler, priceString={}", TAG, price);
-                            if (isSymbolIDSettleReadyOrder()) {
+                            if (isUpdatePrice()) {
                                 mPriceHandler.setCurrentPriceValue(price);
                                 mPriceHandler.setResetToDefault(false);
                             }
@@ -885,7 +882,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     private void updateUpDownLimit() {
         // Up and down limits are copied only when the quote passes checkPriceLimit; otherwise the
         // handler keeps its previous limits.
-        if (checkPriceLimit(mTradePriceItem)) {
+        if (onResult5(mTradePriceItem)) {
             String uplimitString = mTradePriceItem.mUpLimit;
             String downlimitString = mTradePriceItem.mDownLimit;
 
@@ -897,16 +894,16 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     @Override
-    public void onBuyOrder() {
+    public void onClearOrder() {
         if (mSymbolData != null)
             unRequestTradePrice(mSymbolData.symbolBaseInfo.getName());
         clearSymbolData();
-        refreshQtyHandler(true);
+        setUpdatePrice(true);
         mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
         mView.setMarketEnabled(false);
         mView.setTradeEnabled(false);
 
-        mParentController.notifyEvent(EventType.ON_CLEAR);
+        mParentController.resetFieldsForAction(EventType.ON_CLEAR);
 
         if (TradeUtil.isTradeSettingEnabled()) {
             TimeInForce condType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, ProductType.Future);
@@ -990,7 +987,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         entry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         // Trade date and session are sent only when the confirm view is allowed; otherwise the
         // session is empty and no date is set.
-        if (isConfirmViewAllowed()) {
+        if (isControllerReady()) {
             entry.tdate = mTDate.getOrderDate();
             entry.session = mTDate.getOrderNo();
         } else {
@@ -1010,7 +1007,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             String symbolID = mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getName() : "";
 
             if(!AppConfig.mEnableTDateRef){
-                symbolID = mSymbolInfo != null ? mSymbolInfo.getTradeSymbolID() : "";
+                symbolID = mSymbolInfo != null ? mSymbolInfo.getTradeID() : "";
             }
 
             prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, symbolID);
@@ -1018,9 +1015,9 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         // Stops with a message when the confirm flow needs a trade date that is still missing
         // after prepareOrder.
-        if (isConfirmViewAllowed() && mTDate == null) {
+        if (isControllerReady() && mTDate == null) {
 
-            MessageBox.Factory.showMessage(FullScreenHelper.getActivity(), mContext.getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate), true);
+            MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), mContext.getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate), true);
 
             return;
         }
@@ -1028,7 +1025,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         // An unverified trade id does not block the order; the user may confirm and continue.
         if (!checkTradeId(mTradeIDResult, mSymbolInfo, null)) {
 
-            MessageBox.Factory.create(FullScreenHelper.getActivity(),true)
+            MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(),true)
                     .setTitle(FullScreenHelper.getActivity().getString(AppResources.StringIds.app_name))
                     .setType(MessageBox.MessageType.MB_YESNO)
                     .setMessage(mContext.getResources().getString(AppResources.StringIds.err_msg_trade_order_trade_id),
@@ -1036,7 +1033,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                     .setButtonText(MessageBox.ButtonType.OK, AppResources.StringIds.messageBoxConfirm)
                     .setButtonText(MessageBox.ButtonType.CANCEL, AppResources.StringIds.messageBoxCancel)
                     .buildAndShow()
-                    .setResultCallback(new MessageBox.OnResultListener() {
+                    .setResultCallback(new MessageBox.ResultCallback() {
                         @Override
                         public void onResult(MessageBox.DialogResult dr, Object tmg) {
                             if (dr == MessageBox.DialogResult.IDYES) {
@@ -1059,8 +1056,8 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
      * warning can be overridden by the user; an invalid price or quantity only shows the message.
      */
     private void sendOrderWithConfirm(final OrderSide buySell){
-        QtyCheckResult qtyResult = OrderChecker.checkQty(mContext, mCurrentAccount, ProductType.Future, mSymbolInfo,
-                                                    String.valueOf(mQtyHandler.getQty()), com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mView.getCurrentQty(),
+        QtyCheckResult qtyResult = OrderPriceValidator.createStockOrder(mContext, mCurrentAccount, ProductType.Future, mSymbolInfo,
+                                                    String.valueOf(mQtyHandler.getLotSize()), com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mView.getCurrentQty(),
                                                     mQtyHandler.getMinQtyText(), mQtyHandler.getMaxQtyText());
         logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyResult.result, qtyResult.msg);
         if (qtyResult.result == QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID) {
@@ -1068,8 +1065,8 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             logger.debug("{}, handleBuySellClicked, mSymbolInfo={}, mPriceType={}, mTDate={}", TAG, mSymbolInfo, mPriceType, mTDate);
             // Counts as a pre-order when the confirm view is not allowed or when the trade date is
             // of type PreOrder.
-            boolean isPreOrder = !isConfirmViewAllowed() || (isConfirmViewAllowed() && mTDate != null && mTDate.getOrderType() == TDateType.PreOrder);
-            QtyCheckResult priceResult = OrderChecker.checkPrice(mContext, mSymbolInfo, ProductType.Future,
+            boolean isPreOrder = !isControllerReady() || (isControllerReady() && mTDate != null && mTDate.getOrderType() == com.garnebex.djcoretrade.tradeapi.OrderType.PreOrder);
+            QtyCheckResult priceResult = OrderPriceValidator.validateStockPrice(mContext, mSymbolInfo, ProductType.Future,
                     com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mPriceType, isPreOrder, mView.getCurrentPrice(),
                     mPriceHandler.getUplimitPrice(), mPriceHandler.getDownlimitPrice());
             logger.debug("{}, handleBuySellClicked, priceResult.result={}, priceResult.msg={}",
@@ -1086,13 +1083,13 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 }
             }
             else if (priceResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE) {
-                MessageBox.Factory.create(FullScreenHelper.getActivity(),false)
+                MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(),false)
                                                     .setType(MessageBox.MessageType.MB_YESNO)
                                                     .setMessage(priceResult.msg, 17)
                                                     .setButtonText(MessageBox.ButtonType.OK, AppResources.StringIds.messageBoxConfirm)
                                                     .setButtonText(MessageBox.ButtonType.CANCEL, AppResources.StringIds.messageBoxCancel)
                                                     .buildAndShow()
-                                                    .setResultCallback(new MessageBox.OnResultListener() {
+                                                    .setResultCallback(new MessageBox.ResultCallback() {
                                                         @Override
                                                         public void onResult(MessageBox.DialogResult dr, Object tmg) {
                                                             if (dr == MessageBox.DialogResult.IDYES) {
@@ -1113,17 +1110,17 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                                                     });
             }
             else if (priceResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID) {
-                MessageBox.Factory.showMessage(FullScreenHelper.getActivity(), priceResult.msg, false);
+                MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), priceResult.msg, false);
             }
         }
         else {
-            MessageBox.Factory.showMessage(FullScreenHelper.getActivity(), qtyResult.msg, false);
+            MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), qtyResult.msg, false);
         }
 
     }
 
     @Override
-    public void onBuyOrderClick() {
+    public void onBuyOrder() {
         checkTradeIdAndSend(OrderSide.B);
     }
 
@@ -1166,12 +1163,12 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             mConfirmView.setTradeType(ProductType.Future);
             mConfirmView.setOrderConfirmData(entry);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.SINGLE);
-            if (isConfirmViewAllowed()) {
+            if (isControllerReady()) {
                 mConfirmView.setTDate(mTDate);
             } else {
                 mConfirmView.setTDate(null);
             }
-            mConfirmView.setIsNeedTDate(isConfirmViewAllowed());
+            mConfirmView.setIsNeedTDate(isControllerReady());
             mConfirmView.populate();
 
             LinkedList<Object> list = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
@@ -1192,15 +1189,15 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
             mIsTradeIDUpdate = false;
             updateTradeId(entry, mTradeIDResult, mSymbolInfo, null);
-            mNewOrderHandler = new NewOrderHandler(entry, mCurrentAccount, isConfirmViewAllowed(), this);
+            mNewOrderHandler = new NewOrderHandler(entry, mCurrentAccount, isControllerReady(), this);
             if (mIsConfirmViewEnable && mConfirmView != null) {
-                mNewOrderHandler.setConfirmView(mConfirmView);
+                mNewOrderHandler.setResultListener(mConfirmView);
             }
             isSendOrder = mNewOrderHandler.placeOrder();
         }
 
         if (isSendOrder) {
-            mParentController.notifyEvent(EventType.SEND_ORDER);
+            mParentController.resetFieldsForAction(EventType.SEND_ORDER);
             // Reads mConfirmView even when the order was sent without it, so a confirm view must
             // have been created earlier.
             mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
@@ -1209,7 +1206,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     @Override
-    public void onCancelOrder2() {
+    public void onCancelOrder() {
         if (mNewOrderHandler != null) {
             mNewOrderHandler.cancel();
         }
@@ -1218,11 +1215,11 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     @Override
     public void onQuery() {
         closeConfirmView();
-        finishOrder();
+        resetOrderState();
     }
 
     @Override
-    public void onResult5(OrderSide buySell) {
+    public void onSendOrder(OrderSide buySell) {
         // Ignored when no order has been built.
         if (mOrderObj == null) {
             return;
@@ -1230,11 +1227,11 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         notifyAccountChanged(mCurrentAccount, true);
 
-        sendOrderAfterCert();
+        onCertReady();
     }
 
     @Override
-    protected void sendOrderAfterCert(){
+    protected void onCertReady(){
         mIsSendOrderNew = placeOrder(mOrderObj);
         if(mIsSendOrderNew){
             mConfirmView.showSending();
@@ -1262,7 +1259,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                         mQtyHandler.resetQty();
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
-                    refreshQtyHandler(true);
+                    setUpdatePrice(true);
                     mView.setTradeEnabled(false);
                     if (mSymbolData != null) {
                         mPriceHandler.resetPrice();
@@ -1297,7 +1294,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         if (listID != null && listID.size() > 0) {
             for (TradeFieldId fieldId : listID) {
                 if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
-                    refreshQtyHandler(false);
+                    setUpdatePrice(false);
                 }
             }
         }
@@ -1379,7 +1376,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, QuoteID={}",
                         TAG, mSymbolData.symbolBaseInfo.getName(), stockInfo.getGType(), stockInfo.getOrgName(), stockInfo.getMonth(),
                         mSymbolInfo.getStockDetail().getMarketName());
-                mQtyHandler.setStockDetail(stockInfo.getStockDetail());
+                mQtyHandler.setSymbolInfo(stockInfo.getStockDetail());
                 updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockInfo.getStockDetail());
                 // checkOrderCondition decides whether lot size is now applied; once set, the flag
                 // stays true until the symbol is cleared.
@@ -1502,12 +1499,12 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
     //transaction callback
     @Override
-    public void onInfoResult(TradeService source, OverseaItemMapResult result) {
+    public void onOverseaResult(TradeService source, OverseaItemMapResult result) {
 
     }
 
     @Override
-    public void onMarginInfoResult(TradeService source, MarginInfoResult result) {
+    public void onInfoResult(TradeService source, MarginInfoResult result) {
 
     }
 
@@ -1539,7 +1536,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     @Override
-    protected void updateTDate(String symbolID, TradeOrder tradeOrder) {
+    public void updateTDate(String symbolID, TradeOrder tradeOrder) {
         super.updateTDate(symbolID, tradeOrder);
         if(mSymbolData != null) {
             refreshCost(true);
@@ -1574,7 +1571,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     @Override
-    public void refresh3() {
+    public void refresh() {
 
     }
 
@@ -1584,7 +1581,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         mTradePriceItem = null;
         isTradePriceDataDirty = true;
         reloadSymbolInfo(mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getName() : "", false);
-        refreshQtyHandler(true);
+        setUpdatePrice(true);
         refreshTradePrice(true);
     }
 
@@ -1613,7 +1610,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     @Override
-    public void onError(Object source, ErrorInfo error) {
+    public void onError(Object source, NamedItem error) {
 
     }
 }

@@ -3,7 +3,6 @@ package com.garnebex.djmodetrade.order.multi.future.controller2;
 import android.content.Context;
 
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.trade.MarketType;
 import com.garnebex.djcore.data.trade.option.SymbolConversion;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
@@ -33,13 +32,13 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
                                        AbsTradeOrderMultiSubView2 view, AbsTradeOrderController2 controller) {
         super(context, parentView, view, controller);
 
-        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, MarketType.Future);
+        mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Future);
 
         // account change callback
         mView.setOnAccountChangeListener(this);
 
         // set listener for observer
-        mTradeQtyLimitEntry.registerListener(this);
+        mTradeQtyLimitEntry.addCallback(this);
     }
 
     //////////////////////////////////
@@ -58,14 +57,14 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
     @Override
     protected void onReset() {
         super.onReset();
-        mPriceHandler = new ForceUpdatePricePresenter(mContext, mView, MarketType.FutureM);
-        mPriceHandler.initialize();
+        mPriceHandler = new ForceUpdatePricePresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.FutureM);
+        mPriceHandler.refreshPrice();
         mView.setOnQtySelectClickListener(mQtyHandler);
         mView.setOnPriceSelectClickListener(mPriceHandler);
     }
 
     @Override
-    public void onSymbolSelected(SymbolQuery data) {
+    public void onResult(SymbolQuery data) {
 
         if (!TradeUtil.isTradeSettingEnabled()) {
             updateQtyHandler(true);
@@ -73,7 +72,7 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
         }
 
         // 更新價差資訊
-        updateSymbolData(data);
+        setSymbolData(data);
     }
 
     //////////////////////////////////
@@ -81,7 +80,7 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
     //////////////////////////////////
 
     @Override
-    public void updateSymbolData(SymbolQuery symbolData) {
+    public void setSymbolData(SymbolQuery symbolData) {
         mListID = symbolData.listID;
         mRequestSymbolInfo2 = symbolData.symbolBaseInfo2;
         mPreQty = mView.getCurrentQty();
@@ -123,17 +122,17 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
     }
 
     private void applySymbolPair(SymbolQuery symbolData) {
-        // The split result is captured before super.updateSymbolData replaces it, so the previous
+        // The split result is captured before the new symbol data replaces it, so the previous
         // spread symbol's price item can still be cleared further down.
         SymbolConversion cacheFutureConversion = mCurrentFutureMakeSplitResult;
         if (!TradeUtil.isTradeSettingEnabled()) {
-            mPriceHandler.clearPrice();
+            mPriceHandler.updatePriceLimit();
 
             // A pending disconnect also clears a numeric price, then the flag is reset so this
             // happens only once per reconnect.
             if (mIsDisconnect) {
                 if (TradeUtil.isNumeric(mView.getCurrentPrice())) {
-                    mPriceHandler.clearPrice();
+                    mPriceHandler.updatePriceLimit();
                 }
                 mIsDisconnect = false;
             }
@@ -143,27 +142,27 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
         openSymbolSearch();
 
         // init params
-        super.updateSymbolData(symbolData);
+        mSymbolData = symbolData;
         // update trade params
-        updateTradeParams(ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getSymbolDetail());
+        updateQtyHandler(ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getSymbolDetail());
 
         // update ui
         mParentView.setSymbolData(symbolData);
         mSymbolSelectHandler.setSymbolData(symbolData);
-        mSymbolSelectHandler.refreshSymbol();
+        mSymbolSelectHandler.refreshView();
         // Buttons stay disabled until symbol info and trade price arrive and
         // updateBuySellButtonState re-evaluates them.
-        mView.setButtonGroupEnabled(false);
-        mInfoHandler.refreshInfo();
-        mView.setSymbolIds(symbolData.symbolBaseInfo.getSymbolId(), mSymbolData.symbolBaseInfo2.getSymbolId());
+        mView.setMarketEnabled(false);
+        mInfoHandler.refresh();
+        mView.setSymbols(symbolData.symbolBaseInfo.getSymbolId(), mSymbolData.symbolBaseInfo2.getSymbolId());
 
         // 更新 handler
-        mQtyHandler.setSymbolId(symbolData.symbolBaseInfo.getSymbolId());
-        mPriceHandler.setSymbolId(symbolData.symbolBaseInfo.getSymbolId());
-        mQtyHandler.setProductType(ProductType.F_FUTURE);
+        mQtyHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
+        mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
+        mQtyHandler.setCurrentTT(ProductType.F_FUTURE);
 
         if (!TradeUtil.isTradeSettingEnabled())
-            mQtyHandler.refreshQty(false);
+            mQtyHandler.setQtyEnabled(false);
 
         // holding to order set qty
         if (!DjHelper.isNullOrEmpty(mView.getHoldingToOrderQty())) {
@@ -172,13 +171,13 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
         }
 
         if (!TradeUtil.isTradeSettingEnabled())
-            mPriceHandler.updatePriceInfo(false);
-        mView.setButtonGroupEnabled(false);
+            mPriceHandler.setResetToDefault(false);
+        mView.setMarketEnabled(false);
 
         // update tdate
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            updateTDate(mCurrentAccount, mCurrentAccount.getAccountId(),
-                    MarketType.FutureM,
+            prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(),
+                    com.garnebex.djcore.data.trade.ProductType.FutureM,
                     ProductType.F_FUTURE,
                     symbolData.symbolBaseInfo.getSymbolId());
         }
@@ -194,16 +193,16 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
         }
 
         // 通知 event type change
-        mParentController.notifyEvent(EventType.CHANGE_PRODUCT);
+        mParentController.resetFieldsForAction(EventType.CHANGE_PRODUCT);
 
         // 取得價差期貨 symbol info
         updateFutureSymbolInfo(true);
         updateTSInfo(true);
-        refreshOrderInfo();
+        refreshAccountState();
     }
 
     @Override
-    public void onResult5(OrderSide orderSide) {
+    public void onSendOrder(OrderSide orderSide) {
         // Without an order object there is nothing to resubmit, so the account refresh and cert
         // step are skipped.
         if (mOrderObj == null) {
@@ -233,17 +232,17 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
 
             mSymbolQuoteID = "";
             mRequestSymbolInfo1 = symbolInfo;
-            updateSymbolData(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
+            setSymbolData(buildSymbolPair(mRequestSymbolInfo1, mRequestSymbolInfo2));
             return;
         } else if (!DjHelper.isNullOrEmpty(mSymbolQuoteID2) && mSymbolQuoteID2.equals(reqID)) {
 
             mSymbolQuoteID2 = "";
             mRequestSymbolInfo2 = symbolInfo;
-            updateSymbolData(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
+            setSymbolData(buildSymbolPair(mRequestSymbolInfo1, mRequestSymbolInfo2));
             return;
         } else if (mCurrentFutureMakeSplitResult != null && mCurrentFutureMakeSplitResult.mResultSymbolID.get(0).equals(reqID)) {
             mFutureSymbolInfo = symbolInfo;
-            mPriceHandler.setFutureSymbolInfo(symbolInfo);
+            mPriceHandler.setSuperSymbolInfo(symbolInfo);
             isFutureSymbolInfoDataDirty = false;
         } else if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(reqID)) {
             mSymbolInfo1 = symbolInfo;
@@ -263,13 +262,13 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
             mSymbolData.symbolBaseInfo2 = mSymbolInfo2;
             mParentView.setSymbolData(mSymbolData);
             mSymbolSelectHandler.setSymbolData(mSymbolData);
-            mSymbolSelectHandler.refreshSymbol();
+            mSymbolSelectHandler.refreshView();
             // 更新最小單位
-            mQtyHandler.setMinUnit(mSymbolInfo1.getSymbolDetail());
+            mQtyHandler.setSymbolInfo(mSymbolInfo1.getSymbolDetail());
             // 更新交易參數
-            updateTradeParams(ProductType.F_FUTURE, mSymbolInfo1.getSymbolDetail());
+            updateQtyHandler(ProductType.F_FUTURE, mSymbolInfo1.getSymbolDetail());
             // 更新 qty, price info
-            if (applyLotSize(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult)) {
+            if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult)) {
                 mIsLotSizeUpdate = true;
             }
             // 出現 trade price ui
@@ -295,21 +294,21 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
         // is still applied in both cases.
         if (mSymbolData != null) {
             clearSymbolState();
-            mParentView.setOrderMode(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
+            mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
             if (!TradeUtil.isTradeSettingEnabled())
-                mParentView.setTradeCondition(mParentView.getDefaultCond(), true);
-            mView.setButtonGroupEnabled(false);
+                mParentView.updateConditionWithReset(mParentView.getDefaultCond(), true);
+            mView.setMarketEnabled(false);
             mSymbolSelectHandler.clearSymbol();
             if (!TradeUtil.isTradeSettingEnabled())
-                mQtyHandler.clearQty();
-            mInfoHandler.clearInfo();
+                mQtyHandler.resetQty();
+            mInfoHandler.refresh();
         }
 
         // With trade settings enabled, the account's default condition is used instead of the
         // parent view's default.
         if (TradeUtil.isTradeSettingEnabled()) {
-            TimeInForce tradeType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, MarketType.Future);
-            mParentView.setTradeCondition(tradeType, true);
+            TimeInForce tradeType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Future);
+            mParentView.updateConditionWithReset(tradeType, true);
         }
     }
 
@@ -326,8 +325,8 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
                     }
 
                     clearSymbolState();
-                    mInfoHandler.clearInfo();
-                    mView.setButtonGroupEnabled(false);
+                    mInfoHandler.refresh();
+                    mView.setMarketEnabled(false);
                     mSymbolSelectHandler.clearSymbol();
                 } else if (fieldId == TradeFieldId.FIELD_ID_QTY) {
                     // Clearing mPreQty keeps onPositionList from restoring a stale quantity.
@@ -336,9 +335,9 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
                     // With a symbol loaded, the default quantity is restored. Without one, the
                     // field is emptied.
                     if (mSymbolData != null)
-                        mQtyHandler.resetQtyToDefault();
+                        mQtyHandler.updateQtyUI();
                     else
-                        mQtyHandler.clearQty();
+                        mQtyHandler.resetQty();
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
                     // The price is marked clean so no later update overwrites the reset.
                     isTradePriceDataDirty = false;
@@ -346,13 +345,13 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
                     setUpdatePrice(false);
                     mView.setPriceEnabled(false);
                     if (mSymbolData != null)
-                        mPriceHandler.resetPriceToDefault();
+                        mPriceHandler.resetPrice();
                     else
-                        mPriceHandler.clearPrice();
+                        mPriceHandler.updatePriceLimit();
                 } else if (fieldId == TradeFieldId.FIELD_ID_INFO) {
-                    mInfoHandler.clearInfo();
+                    mInfoHandler.refresh();
                 } else if (fieldId == TradeFieldId.FIELD_ID_BUTTON_GROUP) {
-                    mView.setButtonGroupEnabled(false);
+                    mView.setMarketEnabled(false);
                 }
             }
         }
@@ -364,19 +363,19 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
         if (fieldList != null && fieldList.size() > 0) {
 
             // This runs once per batch, before any field is refreshed.
-            beforeFieldUpdate();
+            resetInput();
 
             for (TradeFieldId fieldId : fieldList) {
 
                 if (fieldId == TradeFieldId.FIELD_ID_QTY) {
-                    refreshQtyField();
+                    refreshPrice();
 
                     if (mSymbolData != null) {
-                        mQtyHandler.refreshQty(true);
+                        mQtyHandler.setQtyEnabled(true);
                     }
 
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
-                    refreshPriceField();
+                    refreshLotSize();
 
                     if (mSymbolData != null) {
                         // The price is marked dirty and flagged as coming from settings, so
@@ -408,11 +407,11 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
                     mView.setCurrentQty(mPreQty);
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
                     setUpdatePrice(false);
-                    mPriceHandler.setPrice(mPrePrice);
-                    // The price is marked dirty after setPrice so updatePriceInfo recalculates
+                    mPriceHandler.setCurrentPriceValue(mPrePrice);
+                    // The price is forced after it is set so setResetToDefault writes
                     // from the restored value.
-                    mPriceHandler.setPriceDirty(true);
-                    mPriceHandler.updatePriceInfo(false);
+                    mPriceHandler.setForceUpdate(true);
+                    mPriceHandler.setResetToDefault(false);
                 }
             }
         }
@@ -422,7 +421,7 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
      * on price 當發生改變時, 會通知此回調方法，通知商品介面更新資訊
      */
     @Override
-    public void onPriceChanged(PriceType priceType) {
+    public void onPriceTypeChanged(PriceType priceType) {
 
         logger.debug("{}, onPriceChanged, mPrice={}, changeType={}", TAG, mView.getCurrentPrice(), priceType);
 
@@ -430,16 +429,16 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
             // A change of price kind resets the parent's default to the condition chosen in the
             // constructor.
             if (priceType != mPriceType) {
-                mParentView.setDefaultCondition(mCondType);
+                mParentView.updateCondition(mCondType);
             }
 
             if (!TradeUtil.isTradeSettingEnabled()) {
                 // With no price type, the condition falls back to ROD only when the parent asks
                 // for a reset.
-                if (priceType == PriceType.None && mParentView.isCondResetNeeded()) {
-                    mParentView.setTradeCondition(TimeInForce.ROD, true);
+                if (priceType == PriceType.None && mParentView.isResetCond()) {
+                    mParentView.updateConditionWithReset(TimeInForce.ROD, true);
                 }
-                mParentView.refreshCondition();
+                mParentView.resetCond();
             }
 
             if (priceType != PriceType.None) {
@@ -455,7 +454,7 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
                     // changes, so repeated events do not rewrite it.
                     if (mPriceType != priceType) {
                         mPriceType = priceType;
-                        mPriceHandler.setPrice(mView.getCurrentPrice());
+                        mPriceHandler.setCurrentPriceValue(mView.getCurrentPrice());
                     }
                 }
 

@@ -30,7 +30,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
         mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, ProductType.Future);
 
         mView.setOnAccountChangeListener(this);
-        mTradeQtyLimitEntry.setListener(this);
+        mTradeQtyLimitEntry.addCallback(this);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class FutureTradeOrderController22 extends FutureOrderController {
     }
 
     @Override
-    public void onSymbolSelected(SymbolQuery symbolData) {
+    public void onResult(SymbolQuery symbolData) {
         if (!TradeUtil.isTradeSettingEnabled()) {
-            refreshQtyHandler(true);
+            setResetToDefault(true);
             setUpdatePrice(true);
         }
 
@@ -115,7 +115,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
 
         mSymbolData = symbolData;
 
-        applySymbolDetail(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getDetail());
+        updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getDetail());
 
         logger.debug("QTY issue, changeSymbolData, symbolData.symbolBaseInfo.getSymbolID()={}", symbolData.symbolBaseInfo.getSymbolID());
         mParentView.setSymbolData(symbolData);
@@ -123,9 +123,9 @@ public class FutureTradeOrderController22 extends FutureOrderController {
 
         mSymbolSelectHandler.setSymbolData(symbolData);
         mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolID());
-        mQtyHandler.setSymbolID(symbolData.symbolBaseInfo.getSymbolID());
-        mQtyHandler.setTradeType(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
-        mSymbolSelectHandler.updateView();
+        mQtyHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolID());
+        mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
+        mSymbolSelectHandler.refreshView();
 
         if (!TradeUtil.isTradeSettingEnabled()) {
             mQtyHandler.setResetToDefault(false);
@@ -137,17 +137,17 @@ public class FutureTradeOrderController22 extends FutureOrderController {
         mView.setMarketEnabled(false);
         mInfoHandler.refresh();
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            updateTDate(mCurrentAccount, mCurrentAccount.getAccountID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, symbolData.symbolBaseInfo.getSymbolID());
+            prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, symbolData.symbolBaseInfo.getSymbolID());
         }
         isTradePriceDataDirty = true;
         logger.debug("{}, changeSymbolData, mIsPriceNeedUpdate={}", TAG, mIsPriceUpdate);
-        refreshQtyHandler(false);
+        setResetToDefault(false);
 
         // Cancelled only after the new symbol is set up; on the first selection there is no old
         // symbol to cancel.
         if(oldSymbolData != null)
         unRequestTradePrice(oldSymbolData.symbolBaseInfo.getSymbolID());
-        mParentController.onEvent(EventType.CHANGE_PRODUCT);
+        mParentController.resetFieldsForAction(EventType.CHANGE_PRODUCT);
 
         // 傳入暫存的買賣張數
         if (!DjHelper.isNullOrEmpty(mView.getHoldingToOrderQty())) {
@@ -156,32 +156,32 @@ public class FutureTradeOrderController22 extends FutureOrderController {
         }
         // Falls back to an empty ID when no symbol data is present.
         reloadSymbolInfo(mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getSymbolID() : "", true);
-        refreshTradeLimit(true);
+        refreshTradePrice(true);
         refreshTradeId(true);
 
         // Runs last, after the limit and trade-ID refreshes have been requested for the new
         // symbol.
-        clearAllFields();
+        refreshAccountState();
     }
 
     @Override
-    public void onOrderSideChanged(OrderSide side) {
+    public void onSendOrder(OrderSide side) {
         // Without an order object there is nothing to reload, so the side change is ignored.
         if (mOrderObj == null) {
             return;
         }
 
-        notifyActiveAccount(mCurrentAccount, true);
+        notifyAccountChanged(mCurrentAccount, true);
         mPreQty = mView.getCurrentQty();
         mPrePrice = mView.getCurrentPrice();
 
-        reloadOrder();
+        onCertReady();
     }
 
     @Override
     public void onSymbolInfoReady(String symbolID, SymbolInfoCallback who, TradeSymbolInfo data) {
         // Callbacks that arrive after the controller is inactive are dropped.
-        if (!isActive()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -189,7 +189,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
         // 收到報價代碼的 symbol info
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID) && mSymbolQuoteID.equals(symbolID)) {
             mSymbolQuoteID = "";
-            changeSymbolData(toSymbolData(data));
+            changeSymbolData(createSymbolData(data));
             return;
         }
 
@@ -204,22 +204,22 @@ public class FutureTradeOrderController22 extends FutureOrderController {
         if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolID().equals(symbolID)) {
             mSymbolInfo = data;
 
-            mPriceHandler.setSymbolInfo(mSymbolInfo);
+            mPriceHandler.setSuperSymbolInfo(mSymbolInfo);
 
             // The base info is replaced with the full info before it is passed to the parent view
             // and the select handler.
             mSymbolData.symbolBaseInfo = mSymbolInfo;
             mParentView.setSymbolData(mSymbolData);
             mSymbolSelectHandler.setSymbolData(mSymbolData);
-            mSymbolSelectHandler.updateView();
+            mSymbolSelectHandler.refreshView();
 
             logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, QuoteID={}", TAG, mSymbolData.symbolBaseInfo.getSymbolID(), data.getGType(), data.getOrgName(), data.getMonth(), mSymbolInfo.getDetail().getQuoteID());
 
-            mQtyHandler.setSymbolDetail(data.getDetail());
-            applySymbolDetail(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, data.getDetail());
+            mQtyHandler.setSymbolInfo(data.getDetail());
+            updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, data.getDetail());
             // The flag is only ever set to true here, so once a lot size has been applied it stays
             // marked as applied.
-            if (updateLotSize(mIsLotSizeUpdate, mQtyHandler, data, mTradeIDResult)) {
+            if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, data, mTradeIDResult)) {
                 mIsLotSizeUpdate = true;
             }
 
@@ -249,12 +249,12 @@ public class FutureTradeOrderController22 extends FutureOrderController {
 
             mView.setMarketEnabled(false);
 
-            mSymbolSelectHandler.clear();
+            mSymbolSelectHandler.clearSymbol();
 
             if (!TradeUtil.isTradeSettingEnabled()) {
-                mQtyHandler.reset();
+                mQtyHandler.resetQty();
             }
-            mInfoHandler.clear();
+            mInfoHandler.refresh();
         }
 
         if (TradeUtil.isTradeSettingEnabled()) {
@@ -277,19 +277,19 @@ public class FutureTradeOrderController22 extends FutureOrderController {
                     unRequestTradePrice(mSymbolData.symbolBaseInfo.getSymbolID());
                 }
                 clearSymbolData();
-                mInfoHandler.clear();
+                mInfoHandler.refresh();
                 mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
                 mView.setMarketEnabled(false);
 
-                mSymbolSelectHandler.clear();
+                mSymbolSelectHandler.clearSymbol();
             } else if (field == TradeFieldId.FIELD_ID_QTY) {                        // 鎖 Qty 所有動作
                 // The saved qty is cleared so a later restore does not bring back a value from
                 // before the lock.
                 mPreQty = "";
                 if (mSymbolData != null) {
-                    mQtyHandler.lock();
+                    mQtyHandler.updateQtyUI();
                 } else {
-                    mQtyHandler.reset();
+                    mQtyHandler.resetQty();
                 }
             } else if (field == TradeFieldId.FIELD_ID_PRICE) {                       // 鎖價格動作
                 // Price polling stops and trading is disabled until onBuyList unlocks the price.
@@ -305,7 +305,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
                     mPriceHandler.updatePriceLimit();
                 }
             } else if (field == TradeFieldId.FIELD_ID_INFO) {
-                mInfoHandler.clear();
+                mInfoHandler.refresh();
             } else if (field == TradeFieldId.FIELD_ID_BUTTON_GROUP) {
                 mView.setMarketEnabled(false);
             }
@@ -323,16 +323,16 @@ public class FutureTradeOrderController22 extends FutureOrderController {
 
         // Fields are unlocked as a whole first; qty and price then get their own unlock and
         // refresh steps.
-        unlockFields();
+        resetInput();
         for (TradeFieldId field : fields) {
             if (field == TradeFieldId.FIELD_ID_QTY) {
-                unlockQty();
+                refreshPrice();
 
                 if (mSymbolData != null) {
                     mQtyHandler.setResetToDefault(true);
                 }
             } else if (field == TradeFieldId.FIELD_ID_PRICE) {
-                unlockPrice();
+                refreshLotSize();
 
                 // Price polling resumes only when a symbol is selected, since there is nothing to
                 // quote otherwise.
@@ -363,8 +363,8 @@ public class FutureTradeOrderController22 extends FutureOrderController {
                 // Polling is stopped before the saved price is shown so the restored value is not
                 // overwritten by a live quote.
                 setUpdatePrice(false);
-                mPriceHandler.showPrice(mPrePrice);
-                mPriceHandler.setPriceRestored(true);
+                mPriceHandler.setCurrentPriceValue(mPrePrice);
+                mPriceHandler.setForceUpdate(true);
                 mPriceHandler.setResetToDefault(false);
             }
         }
@@ -398,7 +398,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
                 } else {
                     if (mPriceType != priceType) {
                         mPriceType = priceType;
-                        mPriceHandler.showPrice(mView.getCurrentPrice());
+                        mPriceHandler.setCurrentPriceValue(mView.getCurrentPrice());
                     }
                 }
             } else {

@@ -12,17 +12,17 @@ import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
-import com.garnebex.djcoretrade.connection.status.ConnectionStatus;
-import com.garnebex.djcoretrade.connection.status.message.StatusMessage;
+import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
+import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.defaults.TradeDefaults;
-import com.garnebex.djcoretrade.defaults.TradeHoldingToOrder;
-import com.garnebex.djcoretrade.defaults.TradeOrderField;
+import com.garnebex.djcoretrade.defaults.TradeParams;
+import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.tradequery.QueryResult;
-import com.garnebex.djcoretrade.query.tdate.TDateRefState;
+import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController2;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiView2;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderSubPresenter;
@@ -102,17 +102,17 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
     }
 
     protected void setupView() {
-        mView.initContent();
+        mView.resetTabContents();
     }
 
     public void resetControllers() {
-        mSingleController.reset();
-        mMultiController.reset();
+        mSingleController.onReset();
+        mMultiController.onReset();
     }
 
     public void refreshControllers() {
-        mSingleController.refresh();
-        mMultiController.refresh();
+        mSingleController.onRefresh();
+        mMultiController.onRefresh();
     }
 
 
@@ -126,40 +126,40 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
      * other mode keeps its inputs.
      */
     @Override
-    public void onEventType(EventType eventType) {
-        super.onEventType(eventType);
+    public void resetFieldsForAction(EventType eventType) {
+        super.resetFieldsForAction(eventType);
 
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.clearAllFields();
+            clearAllFields();
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.clearAllFields();
+            clearAllFields();
         }
     }
 
     @Override
-    protected void clearFields(List<TradeOrderField> clearList) {
+    protected void clearFields(List<TradeFieldId> clearList) {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.clearFields(clearList);
+            mSingleController.onTradeInfoList(clearList);
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.clearFields(clearList);
+            mMultiController.onTradeInfoList(clearList);
         }
     }
 
     @Override
-    protected void setFieldsDefault(List<TradeOrderField> defaultList) {
+    protected void setFieldsDefault(List<TradeFieldId> defaultList) {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.setFieldsDefault(defaultList);
+            mSingleController.onBuyList(defaultList);
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.setFieldsDefault(defaultList);
+            mMultiController.onBuyList(defaultList);
         }
     }
 
     @Override
-    protected void keepFields(List<TradeOrderField> keepList) {
+    protected void keepFields(List<TradeFieldId> keepList) {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.keepFields(keepList);
+            mSingleController.onPositionList(keepList);
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.keepFields(keepList);
+            mMultiController.onPositionList(keepList);
         }
     }
 
@@ -168,8 +168,8 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
      * sync too. The null checks cover callbacks that arrive before createControllers has run.
      */
     @Override
-    public void onStatusChange(Object sender, String sType, ConnectionStatus.State state,
-                               StatusMessage messageEvent) {
+    public void onStatusChange(Object sender, String sType, SpotConnectionManager.SpotStatus state,
+                               ConnectionInfo messageEvent) {
 
         if (mSingleController != null)
             mSingleController.onStatusChange(sender, sType, state, messageEvent);
@@ -215,7 +215,7 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
      * The value argument is not forwarded; controllers receive only the key and state.
      */
     @Override
-    protected void notifyTDateRefDataReady(String key, String value, TDateRefState state) {
+    protected void notifyTDateRefDataReady(String key, String value, TradeOrder state) {
         if (mSingleController != null) {
             mSingleController.updateTDate(key, state);
         }
@@ -241,7 +241,7 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
 
     /**
      * The initial tab of each mode is taken from that tab's own trade account, with Future for
-     * single and FutureM for multi. refreshTabType runs after both are set, and the view is added
+     * single and FutureM for multi. initState runs after both are set, and the view is added
      * to the layout last.
      */
     private void bindViewListeners() {
@@ -251,11 +251,11 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
         mView.setOnCondTypeChangeListener(this);
         mView.setFunctionButtonClickListener(this);
 
-        mView.setSingleInitTabType(TradeDefaults.getInitTabType(mView.getSingleTabContent().getTradeAccount(), ProductType.Future));
+        mView.initSingleTabType(TradeDefaults.getInitTabType(mView.getSingleTabContent().getTradeAccount(), ProductType.Future));
 
-        mView.setMultiInitTabType(TradeDefaults.getInitTabType(mView.getMultiTabContent().getTradeAccount(), ProductType.FutureM));
+        mView.initMultiTabType(TradeDefaults.getInitTabType(mView.getMultiTabContent().getTradeAccount(), ProductType.FutureM));
 
-        mView.refreshTabType();
+        mView.initState();
 
         this.addView(mView);
     }
@@ -307,13 +307,13 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
     }
 
     @Override
-    public void onIndexChanged(int type) {
-        super.onIndexChanged(type);
-        mView.setIndex(type);
+    public void onPageChanged(int type) {
+        super.onPageChanged(type);
+        mView.updateSingleMultiVisibility(type);
     }
 
-    public void clearView() {
-        mView.clearView();
+    public void reloadView() {
+        mView.resetSingleMultiType();
     }
 
     /**
@@ -322,8 +322,8 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
     @Override
     public void setConfirmViewEnable(boolean enable) {
         super.setConfirmViewEnable(enable);
-        mSingleController.onConfirmViewEnableChanged(enable);
-        mMultiController.onConfirmViewEnableChanged(enable);
+        mSingleController.setConfirmViewEnable(enable);
+        mMultiController.setConfirmViewEnable(enable);
     }
 
     @Override
@@ -382,38 +382,39 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
      * Routed by the smType passed in, not by the stored mSMType.
      */
     @Override
-    public void onTimeInForceChanged(AbsTradeOrderMultiView2.OrderMode smType, TimeInForce timeInForce) {
+    public void onCondTypeChanged(AbsTradeOrderMultiView2.OrderMode smType, TimeInForce timeInForce) {
         if (smType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.onTimeInForceChanged(timeInForce);
+            mSingleController.onSymbolSelected(timeInForce);
         } else if (smType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.onTimeInForceChanged(timeInForce);
+            mMultiController.onSymbolSelected(timeInForce);
         }
     }
 
     @Override
-    public void onOrderSideChanged(OrderSide orderSide) {
+    public void onTabTypeChanged(OrderSide orderSide) {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.onOrderSideChanged(orderSide);
+            mSingleController.onTabTypeSelected(orderSide);
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.onOrderSideChanged(orderSide);
+            mMultiController.onTabTypeSelected(orderSide);
         }
     }
 
     /**
-     * The view is prepared before the buy is passed to the controller. Selling has no such step.
+     * Clear: the view drops its symbol data before the controller clears. Buy and sell have no
+     * such step.
      */
     @Override
-    public void onBuyOrder() {
-        mView.prepareBuyOrder();
+    public void onThirdButtonClick() {
+        mView.clearSymbolData();
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.onBuyOrder();
+            mSingleController.onClearOrder();
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.onBuyOrder();
+            mMultiController.onClearOrder();
         }
     }
 
     @Override
-    public void onSellOrder() {
+    public void onSecondButtonClick() {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
             mSingleController.onSellOrder();
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
@@ -422,11 +423,11 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
     }
 
     @Override
-    public void onClearOrder() {
+    public void onFirstButtonClick() {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.onClearOrder();
+            mSingleController.onBuyOrder();
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.onClearOrder();
+            mMultiController.onBuyOrder();
         }
     }
 
@@ -455,9 +456,9 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
      * empty or null quantity is passed through as it is.
      */
     @Override
-    public void onHoldingToOrder(TradeAccount acount, TradeHoldingToOrder tradeHoldingToOrder) {
+    public void onAccountChanged(TradeAccount acount, TradeParams tradeHoldingToOrder) {
 
-        mView.applyHoldingToOrder(tradeHoldingToOrder);
+        mView.showQuote(tradeHoldingToOrder);
         logger.debug("QTY issue, onHoldingToOrder, tradeHoldingToOrder.mQty={}", tradeHoldingToOrder.mQty);
 
         if (!DjHelper.isNullOrEmpty(tradeHoldingToOrder.mQty)) {
@@ -474,16 +475,16 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
 
             if (!DjHelper.isNullOrEmpty(tradeHoldingToOrder.mQty)) {
-                mSingleController.refreshQtyHandler(false);
+                mSingleController.setResetToDefault(false);
             } else {
-                mSingleController.refreshQtyHandler(true);
+                mSingleController.setResetToDefault(true);
             }
 
             if (!isBlank(tradeHoldingToOrder.mPrice)) {
-                mSingleController.applyIgnoreMatchCount(false);
+                mSingleController.setUpdatePrice(false);
             } else {
                 priceEmpty = true;
-                mSingleController.applyIgnoreMatchCount(true);
+                mSingleController.setUpdatePrice(true);
             }
 
             // The list ID is copied into the symbol data before setSymbolData, so the controller
@@ -492,15 +493,15 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
                 tradeHoldingToOrder.mSymbolData.listID = tradeHoldingToOrder.mListID;
             }
 
-            mSingleController.setSymbolData(tradeHoldingToOrder.mSymbolData);
+            mSingleController.onResult(tradeHoldingToOrder.mSymbolData);
 
             // The price is set after the symbol data, and only when the holding carried one;
             // clearAllFields runs last.
             if (!priceEmpty) {
-                mView.setPrice(tradeHoldingToOrder.mPrice);
+                mView.setPriceText(tradeHoldingToOrder.mPrice);
             }
 
-            mSingleController.clearAllFields();
+            clearAllFields();
 
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
 
@@ -512,10 +513,10 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
             }
 
             if (!isBlank(tradeHoldingToOrder.mPrice)) {
-                mMultiController.applyIgnoreMatchCount(false);
+                mMultiController.setUpdatePrice(false);
             } else {
                 priceEmpty = true;
-                mMultiController.applyIgnoreMatchCount(true);
+                mMultiController.setUpdatePrice(true);
             }
 
             if (!DjHelper.isNullOrEmpty(tradeHoldingToOrder.mListID) && tradeHoldingToOrder.mSymbolData != null) {
@@ -527,10 +528,10 @@ public class TradeOrderFutureController2 extends AbsTradeOrderController2
             logger.debug("TRACE_HOLDING_BUG, onHoldingToOrder, after, tradeHoldingToOrder.mSymbolData={}", tradeHoldingToOrder.mSymbolData);
 
             if (!priceEmpty) {
-                mView.setPrice(tradeHoldingToOrder.mPrice);
+                mView.setPriceText(tradeHoldingToOrder.mPrice);
             }
 
-            mMultiController.clearAllFields();
+            clearAllFields();
         }
     }
 

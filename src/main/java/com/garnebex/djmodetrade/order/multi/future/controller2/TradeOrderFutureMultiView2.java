@@ -215,7 +215,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onIncrease() {
                 if (mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onQtyIncrease();
+                    mQtySelectClickListener.onQtyUp();
                 }
             }
         });
@@ -224,7 +224,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onDecrease() {
                 if (mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onQtyDecrease();
+                    mQtySelectClickListener.onQtyDown();
                 }
             }
         });
@@ -235,7 +235,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
             public void onIncrease() {
                 logger.debug("{}, mPriceSelectPicker, doIncrease, mPriceSelectClickListener={}", TAG, mPriceSelectClickListener);
                 if (mPriceSelectClickListener != null) {
-                    mPriceSelectClickListener.onPriceIncrease();
+                    mPriceSelectClickListener.onPriceUp();
                 }
             }
         });
@@ -244,7 +244,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onDecrease() {
                 if (mPriceSelectClickListener != null) {
-                    mPriceSelectClickListener.onPriceDecrease();
+                    mPriceSelectClickListener.onPriceDown();
                 }
             }
         });
@@ -439,7 +439,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
         // Listeners receive forceChanged = false here, the same as an ordinary account change.
         mAccountSpinner.showNoAccountHint(true);
         if (mAccountChangeListener != null) {
-            mAccountChangeListener.onAccountChanged(false);
+            mAccountChangeListener.onAccountCheckedChanged(false);
         }
     }
 
@@ -452,7 +452,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
             if (mSelectAccount != account) {
                 mSelectAccount = account;
                 if (mAccountChangeListener != null) {
-                    mAccountChangeListener.onAccountChanged(forceChanged);
+                    mAccountChangeListener.onAccountCheckedChanged(forceChanged);
                 }
             }
         }
@@ -465,7 +465,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
             mSelectAccount = account;
             mAccountSpinner.setSelectedTradeAccount(mSelectAccount);
             if (mAccountChangeListener != null) {
-                mAccountChangeListener.onAccountChanged(false);
+                mAccountChangeListener.onAccountCheckedChanged(false);
             }
         }
     }
@@ -552,7 +552,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
         setPriceState(false, false);
 
         // mParentView must be set before this call. It refreshes the parent for multi-order mode.
-        mParentView.updateOrderView(false, mTabType, AbsTradeOrderMultiView2.OrderMode.MULTI);
+        mParentView.updateView(false, mTabType, AbsTradeOrderMultiView2.OrderMode.MULTI);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
                         }
 
                         // 鍵盤顯示中，若在市價文字後方輸入數字，改以該數字作為價格
-                        if (TradeKeyboardController.isKeyboardShowing() == true) {
+                        if (TradeKeyboardController.isKeyboardOpen() == true) {
                             // The value is read again here because the selection calls above may
                             // have changed the text. Only market and market-range values reach the
                             // digit check, since a numeric value is already PriceType.None.
@@ -233,7 +233,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onIncrease() {
                 if (mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onQtyIncrease();
+                    mQtySelectClickListener.onQtyUp();
                 }
             }
         });
@@ -241,7 +241,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onDecrease() {
                 if (mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onQtyDecrease();
+                    mQtySelectClickListener.onQtyDown();
                 }
             }
         });
@@ -249,7 +249,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onIncrease() {
                 if (mPriceSelectClickListener != null) {
-                    mPriceSelectClickListener.onPriceIncrease();
+                    mPriceSelectClickListener.onPriceUp();
                 }
             }
         });
@@ -257,7 +257,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onDecrease() {
                 if (mPriceSelectClickListener != null) {
-                    mPriceSelectClickListener.onPriceDecrease();
+                    mPriceSelectClickListener.onPriceDown();
                 }
             }
         });
@@ -355,7 +355,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
         setPriceActiveMode(false, false);
         // mParentView must be set through setParentView before this runs; it is only assigned
         // there.
-        mParentView.setOrderViewEnabled(false, mTabType, AbsTradeOrderMultiView2.OrderMode.SINGLE);
+        mParentView.updateView(false, mTabType, AbsTradeOrderMultiView2.OrderMode.SINGLE);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
         mAccountSpinner.showNoAccountHint(true);
 
         if (mAccountChangeListener != null) {
-            mAccountChangeListener.onAccountChanged(false);
+            mAccountChangeListener.onAccountCheckedChanged(false);
         }
     }
 
@@ -546,7 +546,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
                 mSelectAccount = account;
 
                 if (mAccountChangeListener != null) {
-                    mAccountChangeListener.onAccountChanged(isActive);
+                    mAccountChangeListener.onAccountCheckedChanged(isActive);
                 }
             }
         }
@@ -564,7 +564,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
             mAccountSpinner.setSelectedTradeAccount(account);
 
             if (mAccountChangeListener != null) {
-                mAccountChangeListener.onAccountChanged(false);
+                mAccountChangeListener.onAccountCheckedChanged(false);
             }
         }
     }
@@ -668,7 +668,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setQtyHint(String spinner) {
+    public void setLimitPrice(String spinner) {
         mQtySelectPicker.setHintText(spinner);
     }
 

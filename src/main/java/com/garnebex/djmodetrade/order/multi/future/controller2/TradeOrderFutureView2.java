@@ -286,8 +286,8 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
      * longer supports falls back to the default; otherwise its button is re-checked.
      */
     @Override
-    protected void handleOTWidthReady(int width) {
-        super.handleOTWidthReady(width);
+    protected void onOTSelected(int width) {
+        super.onOTSelected(width);
 
         logger.debug("TRACE_OT, handleTradeOrderOTRadioBtnWidthReady, mOT={}", mOrderType);
         if (!mSupportOTList.contains(mOrderType)) {
@@ -307,8 +307,8 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
      * because the buttons may have been rebuilt.
      */
     @Override
-    protected void handleCondWidthReady(int width) {
-        super.handleCondWidthReady(width);
+    protected void onCondSelected(int width) {
+        super.onCondSelected(width);
 
         logger.debug("TRACE_Cond, handleTradeOrderCondRadioBtnWidthReady, mCondType={}", mCondType);
         if (!mSupportCondList.contains(mCondType)) {
@@ -361,7 +361,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
             mSingleTabContent.setVisibility(INVISIBLE);
             mMultiTabContent.setVisibility(VISIBLE);
         }
-        setSymbolData(tabType);
+        setTabType(tabType);
     }
 
     /**
@@ -398,15 +398,15 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
     public void onClick(View v) {
         if(v == mBuyBtn){
             if(mFuntionClickListener != null){
-                mFuntionClickListener.onBuyClick(); // 買進
+                mFuntionClickListener.onFirstButtonClick(); // 買進
             }
         }else if(v == mSellBtn){
             if(mFuntionClickListener != null){
-                mFuntionClickListener.onSellClick(); // 賣出
+                mFuntionClickListener.onSecondButtonClick(); // 賣出
             }
         }else if(v == mClearBtn){
             if(mFuntionClickListener != null){
-                mFuntionClickListener.onClearClick(); // 清除
+                mFuntionClickListener.onThirdButtonClick(); // 清除
             }
         }
     }
@@ -423,7 +423,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
     }
 
     @Override
-    public void setSymbolData(OrderSide tabType) {
+    public void setTabType(OrderSide tabType) {
         int id = getTabIdByType(tabType);
         mOrderOrSellGroup.check(id);
     }
@@ -568,7 +568,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
         }
         logger.debug("{}, condTrack, updateCondGroupDefaultButton, showRODButton={}, mCond={}", TAG, isShowRodButton, mCondType);
 
-        // Stored so that handleCondWidthReady can re-apply it after the buttons are rebuilt.
+        // Stored so that onCondSelected can re-apply it after the buttons are rebuilt.
         mIsEnableRODBtn = isShowRodButton;
         setRodButtonEnabled(isShowRodButton);
     }
@@ -654,14 +654,14 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
         }
 
         // If the order type has no button in the group, it is only recorded through
-        // switchOrderType, which sets mOrderType but checks no button; None is skipped.
+        // showQuote, which sets mOrderType but checks no button; None is skipped.
         DJToolbarRadioButton otBtn = findOTButton(mOrderTypeGroup, params.mOT);
         if (otBtn != null) {
             mOrderTypeGroup.check(otBtn.getId());
         }
         else {
             if (params.mOT != com.garnebex.djcoretrade.data.order.AccountType.None) {
-                switchOrderType(params.mOT);
+                showQuote(params.mOT);
             }
         }
     }
@@ -680,7 +680,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
      * Only records the order type; the button group is not checked here. A null type is ignored.
      */
     @Override
-    public void switchOrderType(com.garnebex.djcoretrade.data.order.AccountType newOrderType) {
+    public void showQuote(com.garnebex.djcoretrade.data.order.AccountType newOrderType) {
         logger.debug("TRACE_OT, switchToOrderTypeGroup, mOrderTypeGroup.size={}, mSupportOTList.size={}, mOT={}", mOrderTypeGroup.getChildCount(), mSupportOTList.size(), newOrderType);
         if (newOrderType == null) {
             return;
@@ -692,7 +692,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
      * when sendNotification is true and a button for it exists.
      */
     @Override
-    public void switchCondType(TimeInForce cond, boolean sendNotification) {
+    public void updateConditionWithReset(TimeInForce cond, boolean sendNotification) {
         logger.debug("{}, condTrack, switchToCondTypeGroup, mCond={}", TAG, cond);
         if(cond == null){
             return;
@@ -737,7 +737,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
         }
 
         if (cond != null) {
-            switchCondType(cond, true);
+            updateConditionWithReset(cond, true);
         }
     }
     //endregion

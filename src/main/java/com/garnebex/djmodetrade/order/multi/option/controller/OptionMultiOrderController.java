@@ -5,7 +5,7 @@ import android.view.Gravity;
 
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.base.presenter.EventReceiver;
-import com.garnebex.djcore.common.DataStatus;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
@@ -29,7 +29,6 @@ import com.garnebex.djcoretrade.tradeapi.OrderType;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
-import com.garnebex.djcoretrade.dataagent.base.BasicSymbolInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.price.TradePriceQuery;
 import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
@@ -37,10 +36,8 @@ import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoCallback;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoWrapper;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.event.EventType;
-import com.garnebex.djcoretrade.helper.value.PriceValueHelper;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.tradequery.QueryResult;
-import com.garnebex.djcoretrade.service.tdate.TDateRefCallback;
-import com.garnebex.djcoretrade.service.tdate.TDateType;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoretrade.response.MarginInfoResult;
 import com.garnebex.djcoretrade.response.OverseaItemMapResult;
@@ -60,7 +57,7 @@ import com.garnebex.djcoreview.widget.messagebox.MessageBox;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox.ButtonType;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox.DialogResult;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox.MessageBoxFactory;
-import com.garnebex.djcoreview.widget.messagebox.MessageBox.MessageBoxListener;
+import com.garnebex.djcoreview.widget.messagebox.MessageBox.ResultCallback;
 import com.garnebex.djcoreview.widget.messagebox.MessageBox.MessageType;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
@@ -91,7 +88,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         EventReceiver,
         SymbolInfoCallback,
         TradeService.TradeCallback,
-        TDateRefCallback,
+        com.garnebex.djcoretrade.tradeapi.ResultCallback,
         TradeRefreshListener,
         SymbolFilterListener,
         TradeOrderConfirmView.ConfirmViewActionListener,
@@ -134,7 +131,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         mView.setOnAccountChangeListener(this);
         // The default time-in-force is taken from the current account for multi-leg options.
         mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, ProductType.OptionM);
-        mTradeQtyLimitEntry.register(this);
+        mTradeQtyLimitEntry.addCallback(this);
     }
 
     @Override
@@ -151,9 +148,9 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         // The handlers are recreated on every view reset. Listeners on the view are re-bound below
         // to the new instances.
         mSymbolSelectHandler = new OptionMultiSymbolController(mContext, mView, false, ProductType.OptionM);
-        mSymbolSelectHandler.initialize();
+        mSymbolSelectHandler.refresh();
         mQtyHandler = new QtySubPresenter(mContext, mView, ProductType.OptionM);
-        mQtyHandler.setTradeType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
+        mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
         mQtyHandler.refreshQtyLimit();
         mPriceHandler = new OptionPriceController(mContext, mView, ProductType.OptionM);
         mPriceHandler.refreshPrice();
@@ -168,7 +165,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         // Matches the register call in the constructor, so quantity-limit events stop arriving
         // after teardown.
         super.unregisterListener();
-        mTradeQtyLimitEntry.unregister(this);
+        mTradeQtyLimitEntry.removeCallback(this);
     }
 
     /**
@@ -180,7 +177,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
         // parseExchange is called twice so a null result is never dereferenced.
         int exchC = SymbolId.parseExchange(tmpID, false) != null ? SymbolId.parseExchange(tmpID, false).getValue() : 0;
-        return new BasicSymbolInfo(symbolId,
+        return new TradeSymbolInfo(symbolId,
                 SymbolId.normalizeBaseId(symbolId), SymbolId.normalizeBaseId(symbolId), 0, 0, 0, exchC);
     }
 
@@ -264,7 +261,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         mInfoHandler.updateInfoGroupLayout();
 
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
+            TradeOrder tDateRec = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
             mTDate = tDateRec;
         }
 
@@ -280,14 +277,14 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         }
 
         //dispatch a event to notify 变更商品
-        mParentController.dispatchEvent(EventType.CHANGE_PRODUCT);
+        mParentController.clearFieldsByAction(EventType.CHANGE_PRODUCT);
         //begin request symbol info
         refreshSymbolInfo(true);
     }
 
     private void checkSymbol(OrderSide bs) {
         mParentView.setTabMode(TradeMode.MULTI, bs);
-        mParentView.setSymbolData(bs);
+        mParentView.setTabType(bs);
     }
 
 
@@ -397,7 +394,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
         if (mOptionMSymbolData != null) {
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
+                TradeOrder tDateRec = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
                 this.mTDate = tDateRec;
             }
 
@@ -455,7 +452,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
             if (mOptionMSymbolData != null) {
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                    TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
+                    TradeOrder tDateRec = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
                     this.mTDate = tDateRec;
                 }
                 refreshCost(true);
@@ -514,7 +511,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     }
 
     @Override
-    public void onOrderTypeChanged(OrderType newOrderType) {
+    public void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType newOrderType) {
         if (mOrderType != newOrderType) {
             mOrderType = newOrderType;
             if (this.isVisible()) {
@@ -530,14 +527,14 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
      *
      * @param orderType 下單的交易類別
      */
-    protected void refreshForOrderType(OrderType orderType) {
+    protected void refreshForOrderType(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         if (isVisible()) {
             // The default quantity is used only when the field is empty, so user input is
             // preserved.
             if (mView.getCurrentQty().length() == 0) {
-                mQtyHandler.setUseDefaultQty(true);
+                mQtyHandler.setResetToDefault(true);
             } else {
-                mQtyHandler.setUseDefaultQty(false);
+                mQtyHandler.setResetToDefault(false);
             }
 
             updateTradePriceItemView();
@@ -654,8 +651,8 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
         if ((isTradePriceData1Dirty || isTradePriceData2Dirty)
                 && mOptionMSymbolData != null
-                && containsSymbolInfo(mSymbolInfo1)
-                && containsSymbolInfo(mSymbolInfo2)) {
+                && checkOrder(mSymbolInfo1)
+                && checkOrder(mSymbolInfo2)) {
 
             ensureTradePriceEntry();
 
@@ -715,15 +712,15 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
      */
     private void requestTradeId() {
         if (isVisible() && isTSInfoDirty) {
-            if (mCurrentAccount != null && mOptionMSymbolData != null && containsSymbolInfo(mSymbolInfo1)
-                    && containsSymbolInfo(mSymbolInfo2)) {
+            if (mCurrentAccount != null && mOptionMSymbolData != null && checkOrder(mSymbolInfo1)
+                    && checkOrder(mSymbolInfo2)) {
                 mCurrentTsInfoSvc = getTsInfoService(mCurrentAccount.getTSID());
                 if (mCurrentTsInfoSvc != null) {
 
                     // A fresh token per request.
                     Object token = new Object();
 
-                    mCurrentTsInfoSvc.requestTradeIdByPair(
+                    mCurrentTsInfoSvc.requestWithType(
                             mOptionMSymbolData.mFirstSymbolID,
                             mOptionMSymbolData.mSecondSymbolID,
                             mOptionMSymbolData.mExchID,
@@ -740,7 +737,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
      * Offset orders skip margin estimation entirely.
      */
     protected void refreshCost(boolean dataDirty) {
-        if (mOrderType != OrderType.F_OFFSET) {
+        if (mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET) {
             if (dataDirty) {
                 isCostDirty = true;
             }
@@ -793,7 +790,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             if (strQty != null && strQty.length() > 0 && strPrice != null && strPrice.length() > 0) {
                 // parseInt throws on a non-integer quantity string.
                 int qty = Integer.parseInt(strQty);
-                if (mOrderType != OrderType.F_OFFSET && qty != 0)
+                if (mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET && qty != 0)
                     return true;
             }
         }
@@ -897,7 +894,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
                     mPriceHandler.resetPrice();
                 } else {
-                    if (containsQuote(mTradePriceItem1) && containsQuote(mTradePriceItem2)) {
+                    if (checkTradePrice(mTradePriceItem1) && checkTradePrice(mTradePriceItem2)) {
                         String tmpUp, tmpDown;
 
                         // The up and down limits come from the first leg only.
@@ -912,7 +909,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
                         // A spread price is derived only when both leg prices are non-empty and
                         // valid. Otherwise the current price is left as it is.
-                        if (price1 != null && price1.length() > 0 && !PriceValueHelper.isInvalidValue(price1) && price2 != null && price2.length() > 0 && !PriceValueHelper.isInvalidValue(price2)) {
+                        if (price1 != null && price1.length() > 0 && !QuoteFormatUtil.isBlankValue(price1) && price2 != null && price2.length() > 0 && !QuoteFormatUtil.isBlankValue(price2)) {
                             price = calcPrice(price1, price2, mOptionMSymbolData.mFirstBS, mOptionMSymbolData.mSecondBS);
 
                             logger.debug("{}, symbol1=" + mOptionMSymbolData.mFirstSymbolID + " , priceString1 = " + price1 + ", first BS = " + mOptionMSymbolData.mFirstBS + ", mSymbol2={}" + mOptionMSymbolData.mSecondSymbolID + ", priceString2 = " + price2 + ",  mOptionMSymbolData.mSecondBS " + mOptionMSymbolData.mSecondBS + ", realPriceString = " + price, TAG);
@@ -958,7 +955,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             priceStr = priceItem.mBidValue;
         }
 
-        if (PriceValueHelper.isInvalidValue(priceStr)) {
+        if (QuoteFormatUtil.isBlankValue(priceStr)) {
             priceStr = priceItem.mPreClose;
         }
 
@@ -994,7 +991,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
 
     @Override
-    public void onCondTypeChanged(TimeInForce newCondType) {
+    public void onSymbolSelected(TimeInForce newCondType) {
         mCondType = newCondType;
     }
 
@@ -1018,7 +1015,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         mParentView.updateTabState(false, mView.getTabType(), TradeMode.MULTI);
         mView.setMarketEnabled(false);
 
-        mParentController.dispatchEvent(EventType.ON_CLEAR);
+        mParentController.clearFieldsByAction(EventType.ON_CLEAR);
     }
 
     private void resetSymbolSelection() {
@@ -1027,7 +1024,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             mParentView.updateTabState(false, mView.getTabType(), TradeMode.MULTI);
             mView.setMarketEnabled(false);
 
-            mSymbolSelectHandler.clearSelection();
+            mSymbolSelectHandler.clearSymbol();
             mQtyHandler.resetQty();
             mPriceHandler.updatePriceLimit();
             mInfoHandler.refresh();
@@ -1044,7 +1041,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             mView.showQtySelector();
 
             if (AppConfig.mEnableTDateRef) {
-                clearTDate(mCurrentAccount);
+                notifyTradeAccount(mCurrentAccount);
             }
 
             releaseTradePriceEntry();
@@ -1099,7 +1096,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             order.bs1 = mOptionMSymbolData.mFirstBS;
             order.bs2 = mOptionMSymbolData.mSecondBS;
 
-            fillOrderFields(order, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
+            fillTradeIds(order, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
 
             order.pt = mPriceType;
             // The price is set only for none or unset price types. For other types the order
@@ -1114,7 +1111,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
             // The T-date and session fields are filled only when orders require a T-date.
             // Otherwise the session is left empty.
-            if (isOrderAllowed()) {
+            if (isOrderAvailable()) {
                 order.tdate = mTDate.getOrderDate();
                 order.session = mTDate.getOrderNo();
             } else {
@@ -1139,7 +1136,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                 symbolid = mSymbolInfo1.getOrgId();
             }
 
-            TradeOrder tDateRec = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, symbolid);
+            TradeOrder tDateRec = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, symbolid);
 
             mTDate = tDateRec;
         }
@@ -1147,12 +1144,12 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
         // A missing T-date blocks submission outright. An invalid trade ID only asks the user to
         // confirm, and proceeds on "yes".
-        if (isOrderAllowed() && mTDate == null) {
+        if (isOrderAvailable() && mTDate == null) {
             MessageBoxFactory.showMessage(FullScreenHelper.getActivity(),
                     mContext.getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate), true);
             return;
 
-        } else if (!isTradeInfoValid(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
+        } else if (!checkTradeInfo(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
             MessageBoxFactory.create(FullScreenHelper.getActivity(), true)
                     .setTitle(FullScreenHelper.getActivity().getString(AppResources.StringIds
                             .app_name))
@@ -1164,7 +1161,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                     .setButtonText(ButtonType.OK, AppResources.StringIds.messageBoxConfirm)
                     .setButtonText(ButtonType.CANCEL, AppResources.StringIds.messageBoxCancel)
                     .buildAndShow()
-                    .setResultCallback(new MessageBoxListener() {
+                    .setResultCallback(new ResultCallback() {
                         @Override
                         public void onResult(DialogResult result, Object userData) {
 
@@ -1210,8 +1207,8 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             {
                 // The T-date counts as valid when orders are not restricted, or when it is a
                 // pre-order date.
-                boolean isTDateValid = !isOrderAllowed() || (isOrderAllowed() && mTDate != null && mTDate.getOrderType
-                        () == TDateType.PreOrder);
+                boolean isTDateValid = !isOrderAvailable() || (isOrderAvailable() && mTDate != null && mTDate.getOrderType
+                        () == com.garnebex.djcoretrade.tradeapi.OrderType.PreOrder);
 
                 QtyCheckResult priceResult =
                         OrderValidator.validatePriceStep(mContext,
@@ -1253,7 +1250,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                             .setButtonText(ButtonType.CANCEL, AppResources.StringIds
                                     .messageBoxCancel)
                             .buildAndShow();
-                    mb.setResultCallback(new MessageBoxListener() {
+                    mb.setResultCallback(new ResultCallback() {
                         @Override
                         public void onResult(DialogResult result, Object userData) {
                             if (result == DialogResult.IDYES) {
@@ -1281,12 +1278,12 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     }
 
     @Override
-    public void onBuyClicked() {
+    public void onResetOrder() {
         this.checkAndSubmit(OrderSide.B);
     }
 
     @Override
-    public void onSellClicked() {
+    public void onQuickOrder() {
         this.checkAndSubmit(OrderSide.S);
     }
 
@@ -1312,7 +1309,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         oe.aid = mCurrentAccount.getDisplayAID();
         oe.xqId1 = mOptionMSymbolData.mFirstSymbolID;
         oe.xqId2 = mOptionMSymbolData.mSecondSymbolID;
-        oe.tradeId1 = getTradeId1(mTradeIDResult, mSymbolInfo1);
+        oe.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo1);
         oe.tradeId2 = getTradeId2(mTradeIDResult, mSymbolInfo2);
 
         oe.dispSymbolPair = Pair2.of(mSymbolSelectHandler.buildSymbolDescription(mOptionMSymbolData), "");
@@ -1335,15 +1332,15 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         mConfirmView.setAccount(mCurrentAccount);
         mConfirmView.setTradeType(ProductType.OptionM);
         mConfirmView.setOrderConfirmData(oe);
-        mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.ConfirmSymbolStyle.MULTI);
+        mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.MULTI);
 
-        if (isOrderAllowed()) {
+        if (isOrderAvailable()) {
             mConfirmView.setTDate(mTDate);
         } else {
             mConfirmView.setTDate(null);
         }
 
-        mConfirmView.setIsNeedTDate(isOrderAllowed());
+        mConfirmView.setIsNeedTDate(isOrderAvailable());
         mConfirmView.populate();
 
 
@@ -1365,18 +1362,18 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         if (isVisible() && mCurrentAccount != null) {
             mIsTradeIDUpdate = false;
 
-            fillOrderFields(orderEntry, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
-            mNewOrderHandler = new NewOrderHandler(orderEntry, mCurrentAccount, isOrderAllowed(), this);
+            fillTradeIds(orderEntry, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
+            mNewOrderHandler = new NewOrderHandler(orderEntry, mCurrentAccount, isOrderAvailable(), this);
             if (mIsConfirmViewEnable) {
                 if (mConfirmView != null) {
-                    mNewOrderHandler.setConfirmView(mConfirmView);
+                    mNewOrderHandler.setResultListener(mConfirmView);
                 }
             }
             isSuc = mNewOrderHandler.placeOrder();
         }
 
         if (isSuc) {
-            mParentController.dispatchEvent(EventType.SEND_ORDER);
+            mParentController.clearFieldsByAction(EventType.SEND_ORDER);
             // On success the order token goes to the confirm view, which is dereferenced even when
             // the confirm view is disabled.
             mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
@@ -1386,7 +1383,6 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     }
 
 
-    @Override
     public void onCancelOrder2() {
         if (mNewOrderHandler != null) {
             mNewOrderHandler.cancel();
@@ -1401,7 +1397,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     public void onQuery() {
         //看是要編輯
         this.closeConfirmView();
-        editOrder();
+        refreshController();
     }
 
 
@@ -1410,7 +1406,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
      * before sending.
      */
     @Override
-    public void onResult5(OrderSide bs) {
+    public void onSendOrder(OrderSide bs) {
         if (mOrderObj == null) return;
 
         notifyAccountChanged(mCurrentAccount, true);
@@ -1450,7 +1446,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                     mParentView.updateTabState(false, mView.getTabType(), TradeMode.MULTI);
                     mView.setMarketEnabled(false);
 
-                    mSymbolSelectHandler.clearSelection();
+                    mSymbolSelectHandler.clearSymbol();
                 } else if (field == TradeFieldId.FIELD_ID_QTY) {
                     if (mOptionMSymbolData != null) {
                         mQtyHandler.updateQtyUI();
@@ -1522,12 +1518,12 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     @Override
     public void onQueryResult(Object caller, Object source) {
         if (mOptionMSymbolData != null && !DjHelper.isNullOrEmpty(mOptionMSymbolData.mFirstSymbolID)) {
-            processQueryResult((QueryResult) source, mOptionMSymbolData.mFirstSymbolID);
+            handleQueryResult((QueryResult) source, mOptionMSymbolData.mFirstSymbolID);
         }
     }
 
     @Override
-    public void refresh3() {
+    public void refresh() {
     }
 
     /**
@@ -1559,8 +1555,8 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         symbolPair.mFirstBS = mTmpOptionMSymbolData.mFirstBS;
         symbolPair.mSecondBS = mTmpOptionMSymbolData.mSecondBS;
         symbolPair.mIsShowStrategy = mTmpOptionMSymbolData.mIsShowStrategy;
-        symbolPair.mNID1 = symbol1.getDetail() != null ? symbol1.getDetail().getNID() : mTmpOptionMSymbolData.mNID1;
-        symbolPair.mNID2 = symbol2.getDetail() != null ? symbol2.getDetail().getNID() : mTmpOptionMSymbolData.mNID2;
+        symbolPair.mNID1 = symbol1.getDetail() != null ? symbol1.getDetail().getExchange() : mTmpOptionMSymbolData.mNID1;
+        symbolPair.mNID2 = symbol2.getDetail() != null ? symbol2.getDetail().getExchange() : mTmpOptionMSymbolData.mNID2;
         symbolPair.mQuoteID1 = symbol1.getDetail() != null ? symbol1.getDetail().getQuoteID() : mTmpOptionMSymbolData
                 .mQuoteID1;
         symbolPair.mQuoteID2 = symbol2.getDetail() != null ? symbol2.getDetail().getQuoteID() : mTmpOptionMSymbolData
@@ -1632,7 +1628,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                 mQtyHandler.setSymbolData(mOptionMSymbolData.mFirstSymbolID);
 
                 mPriceHandler.setSymbolData(mOptionMSymbolData.mFirstSymbolID);
-                mQtyHandler.setUseDefaultQty(false);
+                mQtyHandler.setResetToDefault(false);
 
                 // A quantity carried over from a holding is applied once and then cleared, so
                 // later symbol updates do not overwrite user input with it.
@@ -1645,11 +1641,11 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                 mPriceHandler.setResetToDefault(false);
                 this.mView.setMarketEnabled(true);
                 // Uses the detail of whichever leg triggered this callback.
-                setProductDetail(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, info.getDetail());
+                updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, info.getDetail());
                 setQtyEnabled(false);
                 // The flag latches to true on the first successful lot-size update and is reset
                 // only in clearSymbolData.
-                if (updateLotSizeQty(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult)) {
+                if (checkOrderQty(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult)) {
                     mIsLotSizeUpdate = true;
                 }
                 // Both refreshes are forced because the pair's infos have just changed.
@@ -1731,10 +1727,10 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         Pair2<String, String> rightSymbolInfo = null; // always put
 
         // check side
-        if (leftInfo.first.compareToIgnoreCase(OptionType.Call.getValue()) == 0 && rightInfo.first.compareToIgnoreCase(OptionType.Put.getValue()) == 0) {
+        if (leftInfo.first.compareToIgnoreCase(OptionType.Call.getName()) == 0 && rightInfo.first.compareToIgnoreCase(OptionType.Put.getName()) == 0) {
             leftSymbolInfo = leftInfo;
             rightSymbolInfo = rightInfo;
-        } else if (leftInfo.first.compareToIgnoreCase(OptionType.Put.getValue()) == 0 && rightInfo.first.compareToIgnoreCase(OptionType.Call.getValue()) == 0) {
+        } else if (leftInfo.first.compareToIgnoreCase(OptionType.Put.getName()) == 0 && rightInfo.first.compareToIgnoreCase(OptionType.Call.getName()) == 0) {
             leftSymbolInfo = rightInfo;
             rightSymbolInfo = leftInfo;
         }
@@ -1787,7 +1783,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             // only once the first leg is known.
             QtyItem item = (QtyItem) tag;
             if (com.garnebex.djcoretrade.data.order.ProductType.fromCode(item.tt) == com.garnebex.djcoretrade.data.order.ProductType.F_OPTION && mSymbolInfo1 != null)
-                setProductDetail(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo1.getDetail());
+                updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo1.getDetail());
         }
     }
 
@@ -1828,7 +1824,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     }
 
     @Override
-    public void onOptionMSelected(SymbolSelection optionSymbol) {
+    public void onSymbolFilter(SymbolSelection optionSymbol) {
         logger.debug("{}, onOptionMSelected, disp={}, strategy={}, symbolID1={}, symbol1.BS={}, symbolID2={}, mSymbol2.BS={}", TAG, optionSymbol.mCtrName, optionSymbol.mStrategy, optionSymbol.mFirstSymbolID, optionSymbol.mFirstBS, optionSymbol.mSecondSymbolID, optionSymbol.mSecondBS);
 
         setQtyEnabled(true);
@@ -1859,7 +1855,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                     // error is only logged.
                     isTSInfoDirty = false;
 
-                    if (updateLotSizeQty(mIsLotSizeUpdate, mQtyHandler, this.mSymbolInfo1, result)) {
+                    if (checkOrderQty(mIsLotSizeUpdate, mQtyHandler, this.mSymbolInfo1, result)) {
                         mIsLotSizeUpdate = true;
                     }
                     if (result.error != null) {
@@ -1881,12 +1877,12 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     }
 
     @Override
-    public void onDataStatus(Object source, DataStatus status) {
+    public void onError(Object source, NamedItem status) {
 
     }
 
     @Override
-    public void onFilterResult(String value1, String value2, String value3) {
+    public void onSymbolInfoError(String value1, String value2, String value3) {
 
     }
 
@@ -2043,7 +2039,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
      */
     private boolean isSecondCall(SymbolSelection symbol) {
         // The comparison is case-sensitive.
-        if (symbol.mSecondCPType.equals(OptionType.Call.getValue())) {
+        if (symbol.mSecondCPType.equals(OptionType.Call.getName())) {
             return true;
         }
         return false;
@@ -2149,7 +2145,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         refreshTSInfo(false);
 
         if (mSymbolInfo1 != null)
-            setProductDetail(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo1.getDetail());
+            updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo1.getDetail());
     }
 
     /**
@@ -2157,7 +2153,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
      * date governs the whole pair.
      */
     @Override
-    public void onTDateChanged(String symbolID, TradeOrder tDateRec) {
+    public void setTDate(String symbolID, TradeOrder tDateRec) {
         if (mOptionMSymbolData != null && !DjHelper.isNullOrEmpty(mOptionMSymbolData.mFirstSymbolID) && mOptionMSymbolData
                 .mFirstSymbolID.compareToIgnoreCase(symbolID) == 0) {
             logger.debug("notifyTDateRefDataReady, symbolID={}, tDateRecord={}", symbolID, tDateRec);

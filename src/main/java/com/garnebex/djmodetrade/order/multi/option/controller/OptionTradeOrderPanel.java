@@ -5,13 +5,13 @@ import android.content.Context;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.account.trade.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.event.NamedItem;
-import com.garnebex.djcore.util.AppContextHolder;
+import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
@@ -39,7 +39,7 @@ import com.garnebex.djcoretrade.defaults.TradeDefaults;
 import com.garnebex.djcoretrade.defaults.TradeFieldId;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.neworder.NewOrderHandler;
-import com.garnebex.djcoretrade.defaults.validate.order.result.CheckResult;
+import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
 import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.response.MarginInfoResult;
 import com.garnebex.djcoretrade.response.OverseaItemMapResult;
@@ -47,8 +47,7 @@ import com.garnebex.djcoretrade.response.PairLotSizeResult;
 import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
-import com.garnebex.djcoretrade.service.tdate.ResultCallback;
-import com.garnebex.djcoretrade.service.tdate.TDateStatus;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djmodetrade.R;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
@@ -70,7 +69,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements EventReceiver, SymbolInfoCallback, TradeService.TradeCallback,ResultCallback,TradeRefreshListener,SymbolSelectListener,
+public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements EventReceiver, SymbolInfoCallback, TradeService.TradeCallback,TradeRefreshListener,SymbolSelectListener,
         TradeOrderConfirmView.ConfirmViewActionListener,
         TradeOrderFutureView.CondTypeChangeListener,TradeOrderFutureView.LimitPriceClickListener,TradeOrderFutureView.OrderTypeChangeListener,
         AbsTradeOrderView.AccountChangeListener, AbsTradeOrderView.FunctionClickListener,AbsTradeOrderView.PriceChangeListener,AbsTradeOrderView.QtyChangeListener,
@@ -104,7 +103,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         this.mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, ProductType.Option);
         mView.setOnAccountChangeListener(this);
 
-        mTradeQtyLimitEntry.addListener(this);
+        mTradeQtyLimitEntry.addCallback(this);
     }
 
     @Override
@@ -119,7 +118,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     @Override
     protected void onViewReset(){
         mSymbolSelectHandler = new SymbolTitlePresenter(mContext,mView,false,ProductType.Option);
-        mSymbolSelectHandler.initView();
+        mSymbolSelectHandler.refresh();
         mQtyHandler = new QtySubPresenter(mContext, mView, ProductType.Option);
         mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
         mQtyHandler.refreshQtyLimit();
@@ -134,7 +133,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     @Override
     public void unregisterListener() {
         super.unregisterListener();
-        mTradeQtyLimitEntry.removeListener(this);
+        mTradeQtyLimitEntry.removeCallback(this);
     }
 
     /**
@@ -191,8 +190,8 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         // symbol is still present.
         resetView();
         mOptionSymbolData = data;
-        super.setSymbolData(data.getChangeSymbolData());
-        updateProductType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, data.getChangeSymbolData().symbolBaseInfo.getDetail());
+        super.onTabTypeSelected(data.getChangeSymbolData());
+        updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, data.getChangeSymbolData().symbolBaseInfo.getDetail());
         mView.setSymbolData(data.getChangeSymbolData().symbolBaseInfo.getName());
         mSymbolSelectHandler.setSymbolData(data.getChangeSymbolData());
         mPriceHandler.setSymbolData(data.getChangeSymbolData().symbolBaseInfo.getName());
@@ -214,7 +213,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
         // 查詢成交日
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            this.mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, this.mSymbolData.symbolBaseInfo.getName());
+            this.mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, this.mSymbolData.symbolBaseInfo.getName());
         }
 
         // Marking price data dirty and requesting a price-select update makes the next trade price
@@ -225,7 +224,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         if(lastSymbolData != null){
             clearTradePriceFor(lastSymbolData.symbolBaseInfo.getName());
         }
-        mParentController.notifyEvent(EventType.CHANGE_PRODUCT);
+        mParentController.clearFieldsByAction(EventType.CHANGE_PRODUCT);
         // Symbol info is requested before the trade price. requestTradePrice does nothing until
         // mSymbolInfo is ready.
         refreshSymbolInfo(true);
@@ -251,7 +250,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
 
     @Override
-    public void onSelectSymbolClick(Object item) {
+    public void onSymbolSelected(Object item) {
         openSymbolSearch();
     }
 
@@ -305,7 +304,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     private void onVisible(){
         if(getActiveAccount() != null){
             mView.setSelectAccount(getActiveAccount());
-        }else if(!isAccountOfType(AccountType.Future,
+        }else if(!containsAccount(AccountType.Future,
                 mView.getTradeAccount())){
 
             TradeAccount tradeAccount = mParentController
@@ -313,7 +312,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             if(tradeAccount != null){
                 mView.setSelectAccount(tradeAccount);
             }else{
-                mView.clearAccount();
+                mView.clearInput();
             }
         }else{
             onAccountCheckedChanged(false);
@@ -325,7 +324,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         // showTradeEvent runs before refreshOrderTypeView and hideTradeEvent runs after it, so the
         // condition controls are set up around the order-type refresh.
         mParentView.showTradeEvent(mCondType);
-        mParentView.refreshOrderTypeView(mOrderType);
+        mParentView.handleCommand(mOrderType);
         mParentView.hideTradeEvent(mCondType);
 
         updateBuySellButtonState();
@@ -334,7 +333,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
             // 查詢成交日
             if(AppConfig.mEnableTDateRef && mCurrentAccount != null){
-                this.mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolData.symbolBaseInfo.getName());
+                this.mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolData.symbolBaseInfo.getName());
             }
 
             if(mTradePriceItem != null){
@@ -396,7 +395,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             if(mSymbolData != null){
                 // 查詢成交日
                 if(AppConfig.mEnableTDateRef && tradeAccount != null){
-                    this.mTDate = queryTDate(tradeAccount, tradeAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolData.symbolBaseInfo.getName());
+                    this.mTDate = createTradeOrder(tradeAccount, tradeAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolData.symbolBaseInfo.getName());
                 }
 
                 refreshCost(true);
@@ -470,7 +469,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         // Setting the reset flag and the limit price before changeOptionData lets the new symbol
         // start from default quantity and price.
         updateQtyHandler(true);
-        refreshLimitPrice(true);
+        setUpdatePrice(true);
         changeOptionData(data);
         mParentView.hideTradeEvent(TimeInForce.ROD);
     }
@@ -480,7 +479,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     }
 
     @Override
-    public void onOrderTypeChanged(OrderType changeOrderType){
+    public void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType changeOrderType){
         if(mOrderType != changeOrderType){
             mOrderType = changeOrderType;
             if(isVisible()){
@@ -490,7 +489,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         }
     }
 
-    protected void refreshOrderType(OrderType orderType){
+    protected void refreshOrderType(com.garnebex.djcoretrade.data.order.AccountType orderType){
         if(isVisible()){
             // The quantity field is enabled only while it is empty. getCurrentQty is assumed
             // non-null here.
@@ -510,7 +509,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
 
     @Override
-    public void onBuySellChanged(OrderSide changeBuySell) {
+    public void onTabTypeSelected(OrderSide changeBuySell) {
         refreshCost(true);
         updateBuySellButtonState();
 
@@ -526,7 +525,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         mIsPriceSelectNeedUpdate = true;
         logger.debug("{}, onLimitPriceClicked, mIsPriceSelectNeedUpdate={}", TAG, mIsPriceSelectNeedUpdate);
         mPriceType = PriceType.LIMIT;
-        refreshLimitPrice(true);
+        setUpdatePrice(true);
         // 強迫打一次
         refreshTradePrice(true);
     }
@@ -550,7 +549,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
     private void requestSymbolInfoIfDirty(){
         if(isSymbolInfoDataDirty &&
-                isSymbolValid(mSymbolData)){
+                checkSymbol(mSymbolData)){
 
             if(mSymbolInfoWrapper == null){
                 mSymbolInfoWrapper = SymbolInfoWrapper.getInstance();
@@ -592,9 +591,9 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         // Requires dirty data, a valid symbol and ready symbol info. Without the info this returns
         // quietly, and onSymbolInfoReady calls it again later.
         if(isTradePriceDataDirty &&
-                isSymbolValid(mSymbolData) &&
+                checkSymbol(mSymbolData) &&
                 // 必需先等SymbolInfo打回來
-                isSymbolInfoReady(mSymbolInfo)){
+                checkOrder(mSymbolInfo)){
 
             ensureTradePriceEntry();
             logger.debug("{}, reqeustTradePrice", TAG);
@@ -627,14 +626,14 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
      */
     private void requestTradeId(){
         if(isVisible() && isTSInfoDirty &&
-                isSymbolValid(mSymbolData) && mCurrentAccount != null){
+                checkSymbol(mSymbolData) && mCurrentAccount != null){
             mCurrentTsInfoSvc = getTsInfoService(mCurrentAccount.getTSID());
             if(mCurrentTsInfoSvc != null){
             	// A new token is made for each request. onLotSizeResult matches on service and
             	// symbol name, not on this token.
             	Object tradeIDEntry = new Object();
 
-            	mCurrentTsInfoSvc.requestWithIntegerCallback(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, tradeIDEntry);
+            	mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, tradeIDEntry);
 
 
             }
@@ -650,7 +649,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
      */
     protected void refreshCost(boolean needRequest){
         // Offset orders never query margin.
-        if(mOrderType != OrderType.F_OFFSET){
+        if(mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET){
             if(needRequest){
                 isCostDirty = true;
             }
@@ -697,7 +696,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             if(qtyString != null && qtyString.length() >0 &&
                     priceString != null && priceString.length() >0){
                 int qty = Integer.parseInt(qtyString);
-                if(mOrderType != OrderType.F_OFFSET && qty != 0){
+                if(mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET && qty != 0){
                     return true;
                 }
             }
@@ -731,7 +730,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
         logger.debug("{}, requestCost, isCostDirty={}, mCurrentAccount={}, mSymbolData={}", TAG, isCostDirty, mCurrentAccount, mSymbolData);
         if(isCostDirty && mCurrentAccount != null &&
-                isSymbolValid(mSymbolData) &&
+                checkSymbol(mSymbolData) &&
                 mView.getTabType() != null){
             String qtyString = mView.getCurrentQty();
             if(qtyString != null && qtyString.length() >0){
@@ -755,8 +754,8 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
      * previous close when the last price is blank. Returns null for offset orders or when no price
      * is known.
      */
-    protected String getQueryPrice(OrderType orderType){
-        if(orderType != OrderType.F_OFFSET){
+    protected String getQueryPrice(com.garnebex.djcoretrade.data.order.AccountType orderType){
+        if(orderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET){
             logger.debug("{}, getQueryCosePriceString, mPriceType={}, mTradePriceItem={}, mPrice={}", TAG, mPriceType, mTradePriceItem, mView.getCurrentPrice());
             if(mPriceType == PriceType.None ||
                     mPriceType == PriceType.LIMIT){
@@ -803,7 +802,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                 	// market data.
                 	if (mSymbolInfo != null && mSymbolInfo.getStatus() == -1) {
                 		mPriceHandler.resetPrice();
-                	} else if(isTradePriceReady(mTradePriceItem)){
+                	} else if(checkTradePrice(mTradePriceItem)){
                         String upLimitPrice = mTradePriceItem.mUpLimit;
                         String lowLimitPrice = mTradePriceItem.mDownLimit;
                         mPriceHandler.setUplimitPrice(upLimitPrice);
@@ -845,7 +844,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     }
 
     @Override
-    public void onCondTypeChanged(TimeInForce newCondType) {
+    public void onSymbolSelected(TimeInForce newCondType) {
         mCondType  = newCondType;
     }
 
@@ -860,11 +859,11 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         }
         clearSymbolData();
 
-        refreshLimitPrice(true);
+        setUpdatePrice(true);
         mParentView.updateTabState(false,mView.getTabType(), AbsTradeOrderMultiView.TradeMode.SINGLE);
         mView.setMarketEnabled(false);
         mView.setTradeEnabled(false);
-        mParentController.notifyEvent(EventType.ON_CLEAR);
+        mParentController.clearFieldsByAction(EventType.ON_CLEAR);
         mParentView.showTradeEvent(mCondType);
     }
 
@@ -887,7 +886,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         if(mSymbolData != null){
             mView.clearInput();
             if(AppConfig.mEnableTDateRef){
-                resetTDate(mCurrentAccount);
+                notifyTradeAccount(mCurrentAccount);
             }
             releaseTradePriceEntry();
             cancelCostQuery();
@@ -937,10 +936,10 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             orderObj.qtyOriginal = Integer.parseInt(mView.getCurrentQty());
             orderObj.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
 
-            if(isOrderAllowed()){
+            if(isOrderAvailable()){
                 // When isOrderAllowed is true, mTDate is assumed non-null. submitOrder rejects a
                 // null tdate before this point.
-                orderObj.tdate = mTDate.getDate();
+                orderObj.tdate = mTDate.getTDate();
                 orderObj.session = mTDate.getSession();
             }
             else{
@@ -959,29 +958,29 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         // already queried on symbol or account change.
         if(!AppConfig.mEnableTDateRef && mCurrentAccount != null){
             String symbolID = mSymbolInfo != null ? mSymbolInfo.getSymbolId() : "";
-            this.mTDate = queryTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, symbolID);
+            this.mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, symbolID);
         }
 
-        if(isOrderAllowed() && mTDate == null){
-            MessageBox.Builder.show(AppContextHolder.getContext(),
+        if(isOrderAvailable() && mTDate == null){
+            MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(),
                     mContext.getResources().getString(R.string.err_msg_trade_order_tdate), true);
             return;
         }
 
         // A trade ID that does not match the symbol info asks the user, and Yes still continues
         // the order.
-        if(!isTradeIdValid(mTradeIDResult, this.mSymbolInfo, null)){
+        if(!checkTradeInfo(mTradeIDResult, this.mSymbolInfo, null)){
             // 交易代碼有問題, 由使用者確認是否繼續
-            MessageBox.Builder.create(AppContextHolder.getContext(), true)
-                    .setTitle(AppContextHolder.getContext().getString(R.string.app_name))
-                    .setStyle(MessageBox.Style.MB_YESNO)
+            MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), true)
+                    .setTitle(FullScreenHelper.getActivity().getString(R.string.app_name))
+                    .setType(MessageBox.MessageType.MB_YESNO)
                     .setMessage(mContext.getResources().getString(R.string.err_msg_trade_order_trade_id), 17)
-                    .setButtonText(MessageBox.ButtonId.OK, R.string.messageBoxConfirm)
-                    .setButtonText(MessageBox.ButtonId.CANCEL, R.string.messageBoxCancel)
-                    .build().show(new MessageBox.ResultListener() {
+                    .setButtonText(MessageBox.ButtonType.OK, R.string.messageBoxConfirm)
+                    .setButtonText(MessageBox.ButtonType.CANCEL, R.string.messageBoxCancel)
+                    .buildAndShow().setResultCallback(new MessageBox.ResultCallback() {
                 @Override
-                public void onResult(MessageBox.Result result, Object data) {
-                    if(result == MessageBox.Result.IDYES){
+                public void onResult(MessageBox.DialogResult result, Object data) {
+                    if(result == MessageBox.DialogResult.IDYES){
                         handleBuySellClicked(os);
                     }
                 }
@@ -993,21 +992,21 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     }
 
     private void handleBuySellClicked(OrderSide os){
-        CheckResult qtyResult = OrderValidator.checkQty(mContext, mCurrentAccount,
+        QtyCheckResult qtyResult = OrderValidator.validateQuantity(mContext, mCurrentAccount,
                 ProductType.Stock, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mView.getCurrentQty(),
-                mQtyHandler.getMinQty(), mQtyHandler.getMaxQty());
+                mQtyHandler.getUplimitQty(), mQtyHandler.getDownlimitQty());
         logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyResult.result, qtyResult.msg);
-        if(qtyResult.result == CheckResult.ResultCode.RESULT_QTY_VALID){
+        if(qtyResult.result == QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID){
             logger.debug("{}, handleBuySellClicked, mSymbolInfo={}, mPriceType={}, mTDate={}", TAG, mSymbolInfo, mPriceType, mTDate);
             // The order is a pre-order when tdate is not used, or when the trade date status is
             // PreOrder. Price checks then use this flag.
-            boolean isPreOrder = !isOrderAllowed() ||
-                    isOrderAllowed() && mTDate != null && mTDate.getStatus() == TDateStatus.PreOrder;
-            CheckResult priceResult = OrderValidator.checkPrice(mContext, mSymbolInfo,
+            boolean isPreOrder = !isOrderAvailable() ||
+                    isOrderAvailable() && mTDate != null && mTDate.getOrderType() == com.garnebex.djcoretrade.tradeapi.OrderType.PreOrder;
+            QtyCheckResult priceResult = OrderValidator.validateMarketPrice(mContext, mSymbolInfo,
                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mPriceType, isPreOrder,
                     mView.getCurrentPrice(), mPriceHandler.getUplimitPrice(), mPriceHandler.getDownlimitPrice());
             logger.debug("{}, handleBuySellClicked, priceResult.result={}, priceResult.msg={}", TAG, priceResult.result, priceResult.msg);
-            if(priceResult.result == CheckResult.ResultCode.RESULT_PRICE_VALID){
+            if(priceResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_VALID){
                 mOrderObj = checkSymbol(os);
                 if(mOrderObj != null){
                     if(mIsConfirmViewEnable){
@@ -1018,17 +1017,17 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                     }
                 }
             }
-            else if(priceResult.result == CheckResult.ResultCode.RESULT_PRICE_INVALID_CONTINUE){
+            else if(priceResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE){
                 // 價格不合理, 由使用者確認是否繼續
-                MessageBox.Builder.create(AppContextHolder.getContext(), false)
-                        .setStyle(MessageBox.Style.MB_YESNO)
+                MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), false)
+                        .setType(MessageBox.MessageType.MB_YESNO)
                         .setMessage(priceResult.msg, 17)
-                        .setButtonText(MessageBox.ButtonId.OK, R.string.messageBoxConfirm)
-                        .setButtonText(MessageBox.ButtonId.CANCEL, R.string.messageBoxCancel)
-                        .build().show(new MessageBox.ResultListener() {
+                        .setButtonText(MessageBox.ButtonType.OK, R.string.messageBoxConfirm)
+                        .setButtonText(MessageBox.ButtonType.CANCEL, R.string.messageBoxCancel)
+                        .buildAndShow().setResultCallback(new MessageBox.ResultCallback() {
                     @Override
-                    public void onResult(MessageBox.Result result, Object data) {
-                        if(result == MessageBox.Result.IDYES){
+                    public void onResult(MessageBox.DialogResult result, Object data) {
+                        if(result == MessageBox.DialogResult.IDYES){
                             mOrderObj = checkSymbol(os);
                             if(mOrderObj != null){
                                 if(mIsConfirmViewEnable){
@@ -1042,22 +1041,22 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                     }
                 });
             }
-            else if(priceResult.result == CheckResult.ResultCode.RESULT_PRICE_INVALID){
-                MessageBox.Builder.show(AppContextHolder.getContext(), priceResult.msg, false);
+            else if(priceResult.result == QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID){
+                MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), priceResult.msg, false);
             }
         }
         else{
-            MessageBox.Builder.show(AppContextHolder.getContext(), qtyResult.msg, false);
+            MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), qtyResult.msg, false);
         }
     }
 
     @Override
-    public void onBuyClick() {
+    public void onResetOrder() {
         submitOrder(OrderSide.B);
     }
 
     @Override
-    public void onSellClick() {
+    public void onQuickOrder() {
         submitOrder(OrderSide.S);
     }
 
@@ -1100,19 +1099,19 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             mConfirmView.setTradeType(ProductType.Option);
             mConfirmView.setOrderConfirmData(orderData);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.SINGLE);
-            if(isOrderAllowed()){
+            if(isOrderAvailable()){
                 mConfirmView.setTDate(mTDate);
             }
             else{
                 mConfirmView.setTDate(null);
             }
-            mConfirmView.setIsNeedTDate(isOrderAllowed());
+            mConfirmView.setIsNeedTDate(isOrderAvailable());
             mConfirmView.populate();
 
             LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
             // The confirm view is shown only when exactly one full-screen receiver is registered.
             if(receivers.size() == 1){
-                ((ViewAttachListener)receivers.get(0)).showView(mConfirmView);
+                ((ViewAttachListener)receivers.get(0)).onAttach2(mConfirmView);
             }
         }
 
@@ -1125,17 +1124,17 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             mIsTradeIDUpdate = false;
             // Order fields are filled again just before sending, so trade-ID data that arrived
             // after the order was built is used.
-            fillOrderFields(orderObj, mTradeIDResult, mSymbolInfo, null);
+            fillTradeIds(orderObj, mTradeIDResult, mSymbolInfo, null);
 
-            mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, isOrderAllowed(), this);
+            mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, isOrderAvailable(), this);
             if(mIsConfirmViewEnable && mConfirmView != null){
-                mNewOrderHandler.setConfirmView(mConfirmView);
+                mNewOrderHandler.setResultListener(mConfirmView);
             }
             r  = mNewOrderHandler.placeOrder();
         }
 
         if(r){
-            mParentController.notifyEvent(EventType.SEND_ORDER);
+            mParentController.clearFieldsByAction(EventType.SEND_ORDER);
             if(mConfirmView != null){
                 // The order token is read only after a successful placeOrder, when
                 // mNewOrderHandler is non-null.
@@ -1150,7 +1149,6 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     /**
      * 下單確認面板事件
      */
-    @Override
     public void onConfirmCancel() {
         if(mNewOrderHandler != null){
             mNewOrderHandler.cancel();
@@ -1160,11 +1158,11 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     @Override
     public void onQuery() {
         closeConfirmView();
-        cancelOrderTransfer();
+        refreshController();
     }
 
     @Override
-    public void onConfirmOrder(OrderSide bs) {
+    public void onSendOrder(OrderSide bs) {
         if(mOrderObj == null){
             return;
         }
@@ -1219,7 +1217,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
                 }
                 else if(fieldId == TradeFieldId.FIELD_ID_PRICE){
-                    refreshLimitPrice(true);
+                    setUpdatePrice(true);
                     mView.setTradeEnabled(false);
 
                     if(mSymbolData != null){
@@ -1250,7 +1248,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         setConfirmViewVisible(false);
         LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         if(receivers.size() == 1){
-            ((ViewAttachListener)receivers.get(0)).hideView(mConfirmView);
+            ((ViewAttachListener)receivers.get(0)).onDetach2(mConfirmView);
         }
 
         // mConfirmView is assumed set; isOrderReady calls this only when the view is visible.
@@ -1271,7 +1269,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         order.bs = os;
         order.bs1 = os;
 
-        fillOrderFields(order, mTradeIDResult, mSymbolInfo, null);
+        fillTradeIds(order, mTradeIDResult, mSymbolInfo, null);
     }
 
     /**
@@ -1320,8 +1318,8 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, sp={}, dp={}",
                     TAG, mSymbolData.symbolBaseInfo.getName(), symbolInfo.getGType(), symbolInfo.getOrgName(), symbolInfo.getMonth(), symbolInfo.getSp(), symbolInfo.getDp());
 
-            updateProductType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, symbolInfo.getDetail());
-            if(updateLotSize(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult)){
+            updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, symbolInfo.getDetail());
+            if(checkOrderQty(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult)){
                 mIsLotSizeUpdate = true;
             }
             isSymbolInfoDataDirty = false;
@@ -1367,7 +1365,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             QtyItem items = (QtyItem)idObject;
             if(com.garnebex.djcoretrade.data.order.ProductType.fromCode(items.tt) == com.garnebex.djcoretrade.data.order.ProductType.F_OPTION &&
                     mSymbolInfo != null){
-                updateProductType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo.getDetail());
+                updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo.getDetail());
             }
         }
     }
@@ -1403,7 +1401,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
 
     }
 
@@ -1433,7 +1431,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         if (result != null && mSymbolData.symbolBaseInfo.getName().equals(result.symbolID1)) {
             mTradeIDResult = result;
             isTSInfoDirty = false;
-            if(updateLotSize(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult)){
+            if(checkOrderQty(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult)){
                 mIsLotSizeUpdate = true;
             }
 
@@ -1475,7 +1473,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         mTradePriceItem = null;
         isTradePriceDataDirty = true;
         refreshSymbolInfo(false);
-        refreshLimitPrice(true);
+        setUpdatePrice(true);
         refreshTradePrice(true);
     }
 
@@ -1493,7 +1491,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         refreshTradeId(false);
 
         if(mSymbolInfo != null){
-            updateProductType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo.getDetail());
+            updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolInfo.getDetail());
         }
     }
 

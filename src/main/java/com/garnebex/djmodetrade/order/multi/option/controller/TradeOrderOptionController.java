@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.account.info.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
@@ -25,7 +25,7 @@ import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
 import com.garnebex.djcoretrade.net.endpoint.ConnectionInfo;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 import com.garnebex.djmodetrade.order.multi.AbsTradeOrderMultiView;
-import com.garnebex.djmodetrade.order.multi.AbsTradeOrderSubPanel;
+import com.garnebex.djmodetrade.order.multi.BaseTradeOrderSubPresenter;
 import com.garnebex.djmodetrade.order.m.option.TradeOrderOptionView;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
 
     public TradeOrderOptionController(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
+        // The base constructor runs init, which creates mView through createView first.
     }
 
     /**
@@ -62,7 +62,9 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
      * panels need mView's tab contents, and setupView reads the panels' tab types, so listeners
      * and tabs are wired last.
      */
-    private void init() {
+    @Override
+    protected void init() {
+        createView();
         mUIConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
         createControllers();
         reloadView();
@@ -71,7 +73,7 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     }
 
     protected void reloadView() {
-        mView.reload();
+        mView.resetTabContent();
     }
 
     private void onShowPage() {
@@ -96,19 +98,19 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
         // Field updates reach only the panel for the current mode; any other mode value is
         // ignored.
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-            mSingleController.clearFields(fields);
+            mSingleController.onTradeInfoUpdated(fields);
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mMultiController.clearFields(fields);
+            mMultiController.onTradeInfoUpdated(fields);
         }
 
     }
 
     @Override
-    protected void onPageEnter() {
+    protected void reloadXQ() {
     }
 
     @Override
-    protected void onPageLeave() {
+    protected void sendOrder() {
     }
 
     @Override
@@ -138,7 +140,7 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     }
 
     @Override
-    public void onQueryStart(Object sender) {
+    public void onDataReady(Object sender) {
     }
 
     @Override
@@ -151,19 +153,19 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     }
 
     @Override
-    protected void handleMessage(String message) {
+    protected void reload(String message) {
     }
 
     @Override
-    protected void onOrderReply(String first, String second, TradeOrder order) {
+    protected void notifyTDateRefDataReady(String first, String second, TradeOrder order) {
 
         // Order replies go to both panels, so a reply for an order placed in one mode still
         // reaches that panel after a switch. The second reply string is not passed on.
         if (mSingleController != null)
-            mSingleController.onOrderReply(first, order);
+            mSingleController.setTDate(first, order);
 
         if (mMultiController != null)
-            mMultiController.onOrderReply(first, order);
+            mMultiController.setTDate(first, order);
     }
 
     /**
@@ -174,7 +176,6 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
         mMultiController = new OptionMultiOrderController(mContext, mView, mView.getMultiTabContent(), this);
     }
 
-    @Override
     protected void createView() {
         mView = new TradeOrderOptionView(mContext);
     }
@@ -190,30 +191,30 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
         // OptionM for multi. The call below then overrides the current tab with the active panel's
         // own tab type.
         mView.setTabType(TradeDefaults.getInitTabType(mView.getSingleTabContent().getTradeAccount(), ProductType.Option));
-        mView.setCurrentTabType(TradeDefaults.getInitTabType(mView.getMultiTabContent().getTradeAccount(), ProductType.OptionM));
+        mView.setInitialMultiTabType(TradeDefaults.getInitTabType(mView.getMultiTabContent().getTradeAccount(), ProductType.OptionM));
 
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-            mView.setCurrentTabType(mSingleController.getTabType());
+            mView.setCondType(mSingleController.getCondType2());
 
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mView.setCurrentTabType(mMultiController.getTabType());
+            mView.setCondType(mMultiController.getCondType2());
         }
 
-        mView.initDisplay();
+        mView.initialize();
         addView(mView);
     }
 
     @Override
-    public boolean isTradeReady() {
+    public boolean isOrderReady() {
         // Stays false when mSMType matches neither mode, so no order is taken as ready.
-        AbsTradeOrderSubPanel controller = null;
+        BaseTradeOrderSubPresenter controller = null;
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
             controller = mSingleController;
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
             controller = mMultiController;
         }
         if (controller != null){
-            return controller.isTradeReady();
+            return controller.isOrderReady();
         }
         return false;
     }
@@ -240,22 +241,22 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     private void applySMType(AbsTradeOrderMultiView.TradeMode smType, boolean isInvisible) {
         if (!isInvisible) {
             if (smType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-                mSingleController.setActive(true);
-                mMultiController.setActive(false);
+                mSingleController.setVisible(true);
+                mMultiController.setVisible(false);
             } else if (smType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-                mSingleController.setActive(false);
-                mMultiController.setActive(true);
+                mSingleController.setVisible(false);
+                mMultiController.setVisible(true);
             }
         } else {
-            mSingleController.setActive(false);
-            mMultiController.setActive(false);
+            mSingleController.setVisible(false);
+            mMultiController.setVisible(false);
         }
     }
 
     private void refreshDateRef() {
         // The trade-date reference is queried only when AppConfig enables it.
         if (AppConfig.mEnableTDateRef) {
-            queryTradeDateRef(mCurrentAccount);
+            unregisterTDateRef(mCurrentAccount);
         }
     }
 
@@ -265,20 +266,20 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
      * @param pos
      */
     @Override
-    public void resetTab(int pos) {
-        super.resetTab(pos);
-        mView.setTabType(pos);
+    public void setOrderType(int pos) {
+        super.setOrderType(pos);
+        mView.setSingleMultiGroupVisible(pos);
     }
 
     public void resetOrderView() {
-        mView.resetOrderView();
+        mView.restoreSingleTab();
     }
 
     @Override
-    public void setTradeEnabled(boolean isEnable) {
-        super.setTradeEnabled(isEnable);
-        mSingleController.setTradeEnabled(isEnable);
-        mMultiController.setTradeEnabled(isEnable);
+    public void setConfirmViewEnable(boolean isEnable) {
+        super.setConfirmViewEnable(isEnable);
+        mSingleController.setConfirmViewEnable(isEnable);
+        mMultiController.setConfirmViewEnable(isEnable);
     }
 
     @Override
@@ -297,25 +298,25 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     @Override
     public void onCondTypeChanged(TimeInForce ordCondType) {
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-            mSingleController.onCondTypeChanged(ordCondType);
+            mSingleController.onSymbolSelected(ordCondType);
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mMultiController.onCondTypeChanged(ordCondType);
+            mMultiController.onSymbolSelected(ordCondType);
         }
     }
 
     @Override
-    public void onSideChanged(OrderSide side) {
+    public void onTabTypeChanged(OrderSide side) {
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
-            mSingleController.onSideChanged(side);
+            mSingleController.onTabTypeSelected(side);
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
-            mMultiController.onSideChanged(side);
+            mMultiController.onTabTypeSelected(side);
         }
     }
 
     @Override
     public void onPrimaryClick() {
         // The primary button first updates the view, then cancels the order on the active panel.
-        mView.onPrimaryClick();
+        mView.clearSymbol();
         if (mSMType == AbsTradeOrderMultiView.TradeMode.SINGLE) {
             mSingleController.onCancelOrder();
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
@@ -350,14 +351,14 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
     }
 
     @Override
-    public void unregisterListener() {
+    public void reset() {
 
         mSingleController.unregisterListener();
         mMultiController.unregisterListener();
     }
 
     @Override
-    public void handleCommand(TradeAccount currAccount, TradeParams params) {
+    public void applyTradeParams(TradeAccount currAccount, TradeParams params) {
         // The view takes the params first. The symbol and price are then pushed only into the
         // panel for the current mode.
         mView.handleCommand(params);
@@ -374,20 +375,20 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
             if (!DjHelper.isNullOrEmpty(params.mListID) && params.mSymbolData != null) {
                 params.mSymbolData.listID = params.mListID;
             }
-            symbolData.setSymbol(params.mSymbolData);
+            symbolData.setChangeSymbolData(params.mSymbolData);
             // If the price from params can't be applied, auto pricing is turned off and the raw
             // price is written back after the symbol change. Otherwise the symbol change would
             // refresh the price field.
-            if (!applyPrice(params.mPrice)) {
+            if (!isEmpty(params.mPrice)) {
                 priceSuccess = false;
-                mSingleController.setAutoPrice(false);
+                mSingleController.setUpdatePrice(false);
             } else {
-                mSingleController.setAutoPrice(true);
+                mSingleController.setUpdatePrice(true);
             }
             mSingleController.changeOptionData(symbolData);
             //回填報價
             if (!priceSuccess) {
-                mView.setPrice(params.mPrice);
+                mView.setSymbolCode(params.mPrice);
             }
 
         } else if (mSMType == AbsTradeOrderMultiView.TradeMode.MULTI) {
@@ -402,15 +403,15 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
             mMultiSymbolData.mFirstSymbolID = params.mSymbolData.symbolBaseInfo.getSymbolId();
             mMultiSymbolData.mSecondSymbolID = params.mSymbolData.symbolBaseInfo2.getSymbolId();
 
-            if (!applyPrice(params.mPrice)) {
+            if (!isEmpty(params.mPrice)) {
                 priceSuccess = false;
-                mMultiController.setAutoPrice(false);
+                mMultiController.setUpdatePrice(false);
             } else {
-                mMultiController.setAutoPrice(true);
+                mMultiController.setUpdatePrice(true);
             }
-            mMultiController.changeMultiOptionData(mMultiSymbolData);
+            mMultiController.onSymbolFilter(mMultiSymbolData);
             if (!priceSuccess) {
-                mView.setPrice(params.mPrice);
+                mView.setSymbolCode(params.mPrice);
             }
         }
     }

@@ -9,11 +9,11 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
-import com.garnebex.djcore.error.ErrorInfo;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
 import com.garnebex.djcore.util.Pair2;
-import com.garnebex.djcore.util.symbol.DJQuoteUtil;
+import com.garnebex.djcore.util.symbol.SymbolId;
 import com.garnebex.djcoretrade.data.cert.CertFlowContext;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.data.cert.ICertProvider;
@@ -36,7 +36,7 @@ import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.neworder.NewOrderHandler;
 import com.garnebex.djcoretrade.qtyrule.QtyRuleCenter;
 import com.garnebex.djcoretrade.i.c.a.datacenter.QtyCheckResult;
-import com.garnebex.djcoretrade.event.TradeEvent;
+import com.garnebex.djcoretrade.event.EventType;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.response.MarginInfoResult;
 import com.garnebex.djcoretrade.response.OverseaItemMapResult;
@@ -46,11 +46,11 @@ import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
 import com.garnebex.djcoretrade.tradequery.QueryResult;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
-import com.garnebex.djcoretrade.tradeapi.tdate.ResultCallback;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djcoretrade.tradeapi.TradeOrder;
 import com.garnebex.djcoreview.trade.ViewAttachListener;
 import com.garnebex.djcoreview.trade.callback.SymbolFilterListener;
-import com.garnebex.djcoreview.trade.callback.SymbolSearchOpener;
+import com.garnebex.djcoreview.trade.callback.TradeDataCallback;
 import com.garnebex.djcoreview.trade.callback.TradeRefreshListener;
 import com.garnebex.djcoreview.trade.symbolselect.state.Strategy;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
@@ -147,7 +147,7 @@ public class OptionMBaseController
         mView.setOnAccountChangeListener(this);
         mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.OptionM);
 
-        mTradeQtyLimitEntry.addListener(this);
+        mTradeQtyLimitEntry.addCallback(this);
     }
 
     @Override
@@ -162,9 +162,9 @@ public class OptionMBaseController
     @Override
     protected void onReset() {
         mSymbolSelectHandler = new OptionSymbolInfoHandler(mContext, mView, false, com.garnebex.djcore.data.trade.ProductType.OptionM);
-        mSymbolSelectHandler.start();
+        mSymbolSelectHandler.refresh();
         mQtyHandler = new AccountSubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.OptionM);
-        mQtyHandler.setProductType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
+        mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
         mQtyHandler.refreshQtyLimit();
 
 
@@ -185,7 +185,7 @@ public class OptionMBaseController
     @Override
     public void unregister() {
         super.unregister();
-        mTradeQtyLimitEntry.removeListener(this);
+        mTradeQtyLimitEntry.removeCallback(this);
     }
 
     /**
@@ -197,11 +197,11 @@ public class OptionMBaseController
 
         int exchangeCode = 0;
 
-        if (DJQuoteUtil.parseExchange(symbolId, false) != null)
-            exchangeCode = DJQuoteUtil.parseExchange(symbolId, false).getCode();
+        if (SymbolId.parseExchange(symbolId, false) != null)
+            exchangeCode = SymbolId.parseExchange(symbolId, false).getID();
         SymbolInfo info =
-                new SimpleSymbolInfo(symbolId, DJQuoteUtil.normalizeBaseId(symbolId),
-                        DJQuoteUtil.normalizeBaseId(symbolId), 0, 0, 0, exchangeCode);
+                new TradeSymbolInfo(symbolId, SymbolId.normalizeBaseId(symbolId),
+                        SymbolId.normalizeBaseId(symbolId), 0, 0, 0, exchangeCode);
         return info;
 
 
@@ -249,10 +249,10 @@ public class OptionMBaseController
                         mView.getCurrentPrice(),
                         TradeUtil.isNumeric(mView.getCurrentPrice()),
                         mIsDisconnect);
-                mPriceHandler.clearPrice();
+                mPriceHandler.updatePriceLimit();
                 if (mIsDisconnect) {
                     if (TradeUtil.isNumeric(mView.getCurrentPrice()))
-                        mPriceHandler.clearPrice();
+                        mPriceHandler.updatePriceLimit();
 
                     mIsDisconnect = false;
                 }
@@ -290,7 +290,7 @@ public class OptionMBaseController
                 mInfoHandler.updateInfoGroupLayout();
 
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                    updateTDate(mCurrentAccount,
+                    prepareOrder(mCurrentAccount,
                             mCurrentAccount.getTSID(),
                             com.garnebex.djcore.data.trade.ProductType.OptionM,
                             com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
@@ -307,7 +307,7 @@ public class OptionMBaseController
                     releaseTradePrice(preOptionMSymbolData.mSecondSymbolID);
                 }
                 // notify parent controller of the product change
-                mParentController.notifyEvent(TradeEvent.CHANGE_PRODUCT);
+                mParentController.resetFieldsForAction(EventType.CHANGE_PRODUCT);
                 // request symbol info
                 requestSymbolInfoIfDirty(true);
                 refreshAccountState();
@@ -319,8 +319,8 @@ public class OptionMBaseController
     }
 
     protected void setTabType(OrderSide tabType) {
-        mParentView.setTabMode(AbsTradeOrderMultiView2.OrderMode.MULTI, tabType);
-        mParentView.setBsType(tabType);
+        mParentView.updateOrderMode(AbsTradeOrderMultiView2.OrderMode.MULTI, tabType);
+        mParentView.setTabType(tabType);
     }
 
     /**
@@ -346,13 +346,13 @@ public class OptionMBaseController
                         TAG,
                         mView.getTabType(),
                         mView.getCurrentQty());
-            mParentView.updateTabState(true, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
+            mParentView.updateView(true, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
         } else {
             logger.debug("{}, checkBuySellButtonState, false, mTabType={}, qty={}",
                     TAG,
                     mView.getTabType(),
                     mView.getCurrentQty());
-            mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
+            mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
         }
     }
 
@@ -377,8 +377,7 @@ public class OptionMBaseController
         String cid = (null != mOptionMSymbolData) ? mOptionMSymbolData.mListID : "";
         LinkedList<Object> receivers = EventBus.getReceivers("TRADE_FO_OPEN_SEARCH");
         if (receivers.size() == 1) {
-            ((SymbolSearchOpener)receivers.get(0))
-                    .openSearch(this,
+            ((TradeDataCallback) receivers.get(0)).notifyResult(this,
                     com.garnebex.djcore.data.trade.ProductType.OptionM,
                     this,
                     this,
@@ -425,9 +424,9 @@ public class OptionMBaseController
         // Update account state
         if (getCurrentAccount() != null) {
             mView.setSelectAccount(getCurrentAccount());
-        } else if (!checkAccountPermission(com.garnebex.djcore.data.login.account.AccountType.Future,
+        } else if (!containsAccountSymbol(com.garnebex.djcore.data.account.AccountType.Future,
                 mView.getTradeAccount())) {
-            TradeAccount tmpAccount = mParentController.getAccountByType(com.garnebex.djcore.data.login.account.AccountType.Future);
+            TradeAccount tmpAccount = mParentController.getAccountByType(com.garnebex.djcore.data.account.AccountType.Future);
             if (tmpAccount != null) {
                 mView.setSelectAccount(tmpAccount);
             } else {
@@ -447,14 +446,14 @@ public class OptionMBaseController
 
         logger.debug("{}, onVisible, mOrderType={}, mCondType={}", TAG, mOrderType, mCondType);
         // set order type
-        mParentView.setOrderType(mOrderType);
+        mParentView.showQuote(mOrderType);
         // set cond type
         if (TradeUtil.isTradeSettingEnabled()) {
             // get default cond
             TimeInForce condType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
-            mParentView.setCondType(condType);
+            mParentView.updateCondition(condType);
         } else {
-            mParentView.setCondType(mCondType);
+            mParentView.updateCondition(mCondType);
         }
         // check buy sell button state
         checkBuySellButtonState();
@@ -462,14 +461,14 @@ public class OptionMBaseController
         // *********************************************
         // Qty Handler
         //
-        mQtyHandler.refreshQty();
+        mQtyHandler.clearCache();
 
         QtyRuleCenter.setTradeType(com.garnebex.djcore.data.trade.ProductType.OptionM);
 
         if (mOptionMSymbolData != null) {
 
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                updateTDate(mCurrentAccount,
+                prepareOrder(mCurrentAccount,
                         mCurrentAccount.getTSID(),
                         com.garnebex.djcore.data.trade.ProductType.OptionM,
                         com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
@@ -484,9 +483,9 @@ public class OptionMBaseController
             QtyItem tmpQtyItem = mTradeQtyLimitEntry.getQtyLimit(
                     ProductType.F_OPTION,
                     stockDetail);
-            String tmpQty = String.valueOf(mQtyHandler.getQtyValue());
+            String tmpQty = String.valueOf(mQtyHandler.getLotSize());
 
-            mQtyHandler.updateQtyHolding(
+            mQtyHandler.initTrade(
                     com.garnebex.djcore.data.trade.ProductType.OptionM,
                     mOptionMSymbolData.mFirstSymbolID,
                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
@@ -494,13 +493,13 @@ public class OptionMBaseController
 
             // mTradePriceItem comes from the base class, not from the two per-leg fields.
             if (mTradePriceItem != null) {
-                updateSymbolStatus(true,
+                forwardStatusUpdate(true,
                         mOptionMSymbolData.mFirstSymbolID,
                         mTradePriceItem.mSettle,
                         mTradePriceItem.mState,
                         mTradePriceItem.mSymbolStatus);
             } else {
-                updateSymbolStatus(false, mOptionMSymbolData.mFirstSymbolID, null, null, null);
+                forwardStatusUpdate(false, mOptionMSymbolData.mFirstSymbolID, null, null, null);
             }
 
             // An invalid price on screen triggers the limit-price reset path. That path also
@@ -534,7 +533,7 @@ public class OptionMBaseController
             isTradePriceData1Dirty = true;
             isTradePriceData2Dirty = true;
             // clear symbol status
-            updateSymbolStatus(false, mOptionMSymbolData.mFirstSymbolID, null, null, null);
+            forwardStatusUpdate(false, mOptionMSymbolData.mFirstSymbolID, null, null, null);
         }
 
     }
@@ -560,7 +559,7 @@ public class OptionMBaseController
             if (mOptionMSymbolData != null) {
 
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                    updateTDate(mCurrentAccount,
+                    prepareOrder(mCurrentAccount,
                             mCurrentAccount.getTSID(),
                             com.garnebex.djcore.data.trade.ProductType.OptionM,
                             com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
@@ -581,7 +580,7 @@ public class OptionMBaseController
 
         mView.enableView();
         if (mSymbolSelectHandler != null)
-            mSymbolSelectHandler.updateView();
+            mSymbolSelectHandler.refreshView();
         if (mQtyHandler != null)
             mQtyHandler.setQtyEnabled(false);
         mView.setSubmitEnabled(false);
@@ -604,7 +603,7 @@ public class OptionMBaseController
 
         if (priceType != null) {
             if ((priceType == PriceType.None) && (mParentView.isResetCond())) {
-                mParentView.setCondType(TimeInForce.IOC, true);
+                mParentView.updateConditionWithReset(TimeInForce.IOC, true);
             }
             mParentView.resetCond();
 
@@ -685,7 +684,7 @@ public class OptionMBaseController
         mPriceHandler.resetPrice();
         mIsPriceSelectNeedUpdate = true;
         mPriceType = PriceType.LIMIT;
-        requestQuotePrice(true);
+        setUpdatePrice(true);
         requestTradePrices(true);
     }
 
@@ -777,8 +776,8 @@ public class OptionMBaseController
 
         } else if ((isTradePriceData1Dirty || isTradePriceData2Dirty)
                 && mOptionMSymbolData != null
-                && isSymbolInfoReady(mSymbolInfo1)
-                && isSymbolInfoReady(mSymbolInfo2)) {
+                && checkPriceLimit(mSymbolInfo1)
+                && checkPriceLimit(mSymbolInfo2)) {
 
             initTradePriceEntry();
 
@@ -827,7 +826,7 @@ public class OptionMBaseController
     }
 
     protected void clearTradePriceState() {
-        if (isPriceTypeLimit()) {
+        if (isUpdatePrice()) {
             mPriceHandler.setCurrentPriceValue("");
             mPriceHandler.setResetToDefault(false);
         }
@@ -855,8 +854,8 @@ public class OptionMBaseController
     private void requestTradeId() {
         if (isVisible() && isTSInfoDirty && mCurrentAccount != null
                 && mOptionMSymbolData != null
-                && isSymbolInfoReady(mSymbolInfo1)
-                && isSymbolInfoReady(mSymbolInfo2)) {
+                && checkPriceLimit(mSymbolInfo1)
+                && checkPriceLimit(mSymbolInfo2)) {
             mCurrentTsInfoSvc = getTsInfoService(mCurrentAccount.getTSID());
             if (mCurrentTsInfoSvc != null) {
                 Object query = new Object();
@@ -907,7 +906,7 @@ public class OptionMBaseController
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mView.setCostLoading(false);
+            mView.setSubmitEnabled(false);
         }
     }
 
@@ -933,13 +932,13 @@ public class OptionMBaseController
     protected void clearQueryCost() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mView.setCostLoading(false);
+            mView.setSubmitEnabled(false);
         }
     }
 
     protected void clearInfoHandler() {
         if (isVisible())
-            mInfoHandler.clearInfo();
+            mInfoHandler.refresh();
     }
 
     // requests the cost of the current pair order
@@ -1004,7 +1003,7 @@ public class OptionMBaseController
             if (mTradePriceItem1 != null && mTradePriceItem2 != null &&
                     mTradePriceItem1.mIsReady && mTradePriceItem2.mIsReady)
             {
-                updateSymbolStatus(
+                forwardStatusUpdate(
                         true,
                         mOptionMSymbolData.mFirstSymbolID,
                         mTradePriceItem1.mSettle,
@@ -1019,7 +1018,7 @@ public class OptionMBaseController
                         mPriceHandler.resetPrice();
                     } else if (mSymbolInfo2 != null && mSymbolInfo2.getRank() == -1) {
                         mPriceHandler.resetPrice();
-                    } else if (isQuoteReady(mTradePriceItem1) && isQuoteReady(mTradePriceItem2)) {
+                    } else if (onResult5(mTradePriceItem1) && onResult5(mTradePriceItem2)) {
 
                         // set uplimit and downlimit price
                         String uplimitPrice = mTradePriceItem1.mUpLimit;
@@ -1031,8 +1030,8 @@ public class OptionMBaseController
                         String priceString2 = getPriceString(mOptionMSymbolData.mSecondSymbolID, mTradePriceItem2);
 
                         logger.debug("{}, updateTradePriceItemView 2, priceString1 = " + priceString1 + ", priceString2 = " + priceString2, TAG);
-                        if (priceString1 != null && priceString1.length() > 0 && !QuoteFormatUtil.isInvalidPrice(priceString1)
-                                && priceString2 != null && priceString2.length() > 0 && !QuoteFormatUtil.isInvalidPrice(priceString2)) {
+                        if (priceString1 != null && priceString1.length() > 0 && !QuoteFormatUtil.isBlankValue(priceString1)
+                                && priceString2 != null && priceString2.length() > 0 && !QuoteFormatUtil.isBlankValue(priceString2)) {
                             String realPriceString = calcSpreadPrice(priceString1, priceString2, mOptionMSymbolData.mFirstBS, mOptionMSymbolData.mSecondBS);
                             logger.debug("{}, symbol1=" + mOptionMSymbolData.mFirstSymbolID
                                     + " , priceString1 = " + priceString1
@@ -1044,7 +1043,7 @@ public class OptionMBaseController
                                     + ", realPriceString = " + realPriceString, TAG);
                             logger.debug("{}, mPrice trace, have mPrice={}", TAG, realPriceString);
                             if (realPriceString != null) {
-                                if (isPriceTypeLimit()) {
+                                if (isUpdatePrice()) {
                                     mPriceHandler.setCurrentPriceValue(realPriceString);
                                     mPriceHandler.setResetToDefault(false);
                                 }
@@ -1069,7 +1068,7 @@ public class OptionMBaseController
     private String getPriceString(String symbolId, QuoteFields tradePriceItem) {
         String tmpPrice = null;
         tmpPrice = tradePriceItem.mPriceValue;
-        if (QuoteFormatUtil.isInvalidPrice(tmpPrice)) {
+        if (QuoteFormatUtil.isBlankValue(tmpPrice)) {
             tmpPrice = tradePriceItem.mPreClose;
         }
 
@@ -1111,7 +1110,7 @@ public class OptionMBaseController
     //**********************************
 
     @Override
-    public void onCondTypeChanged(TimeInForce condType) {
+    public void onSymbolSelected(TimeInForce condType) {
         mCondType = condType;
     }
 
@@ -1120,37 +1119,37 @@ public class OptionMBaseController
     //**********************************
 
     @Override
-    public void onBuyOrder() {
+    public void onClearOrder() {
         if (mOptionMSymbolData != null) {
             releaseTradePrice(mOptionMSymbolData.mFirstSymbolID);
             releaseTradePrice(mOptionMSymbolData.mSecondSymbolID);
         }
         mView.setTradeEnabled(false);
         resetAllState();
-        requestQuotePrice(true);
-        mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
+        setUpdatePrice(true);
+        mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
         mView.setSubmitEnabled(false);
-        mParentController.notifyEvent(TradeEvent.ON_CLEAR);
+        mParentController.resetFieldsForAction(EventType.ON_CLEAR);
         if (TradeUtil.isTradeSettingEnabled()) {
             // get default cond
             TimeInForce condType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
-            mParentView.setCondType(condType);
-            mParentView.setCondType(condType, true);
+            mParentView.updateCondition(condType);
+            mParentView.updateConditionWithReset(condType, true);
         } else {
-            mParentView.setCondType(mCondType);
-            mParentView.setCondType(mParentView.getDefaultCond(), true);
+            mParentView.updateCondition(mCondType);
+            mParentView.updateConditionWithReset(mParentView.getDefaultCond(), true);
         }
     }
 
     protected void resetSymbolSelection() {
         if (mOptionMSymbolData != null) {
             resetAllState();
-            mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
-            mParentView.setCondType(mParentView.getDefaultCond(), true);
+            mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
+            mParentView.updateConditionWithReset(mParentView.getDefaultCond(), true);
             mView.setSubmitEnabled(false);
-            mSymbolSelectHandler.clearView();
+            mSymbolSelectHandler.clearSymbol();
             mQtyHandler.resetQty();
-            mPriceHandler.clearPrice();
+            mPriceHandler.updatePriceLimit();
             mInfoHandler.refresh();
         }
     }
@@ -1164,11 +1163,11 @@ public class OptionMBaseController
             mView.showQtySelector();
 
             if (AppConfig.mEnableTDateRef)
-                updateTDateRef(mCurrentAccount);
+                onAccountLoaded(mCurrentAccount);
 
             releaseTradePriceEntry();
             cancelCostTimer();
-            updateSymbolStatus(false, mOptionMSymbolData.mFirstSymbolID, null, null, null);
+            forwardStatusUpdate(false, mOptionMSymbolData.mFirstSymbolID, null, null, null);
             mSymbolData = null;
             mIsTradeIDUpdate = false;
             mIsLotSizeUpdate = false;
@@ -1220,7 +1219,7 @@ public class OptionMBaseController
 
             orderEntry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
 
-            if (isPresent()) {
+            if (isControllerReady()) {
                 orderEntry.tdate = mTDate.getTDate();
                 orderEntry.session = mTDate.getSession();
             } else {
@@ -1245,17 +1244,17 @@ public class OptionMBaseController
             // symbol id.
             if (!AppConfig.mEnableTDateRef)
                 tdateRef = (mSymbolInfo1 != null) ? mSymbolInfo1.getOrgId() : "";
-            updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
+            prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.OptionM, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, tdateRef);
         }
         // *****************************************
         // 1. Check Tdate
-        if (isPresent() && mTDate == null) {
+        if (isControllerReady() && mTDate == null) {
             MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(),
                     mContext.getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate), true);
-        } else if (!isTradeIdValid(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
+        } else if (!checkTradeId(mTradeIDResult, mSymbolInfo1, mSymbolInfo2)) {
             // validate TradeID
-            MessageBox.MessageBox builder =
+            MessageBox builder =
                     MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), true);
             builder.setTitle(FullScreenHelper.getActivity().getString(AppResources.StringIds.app_name))
                     .setType(MessageBox.MessageType.MB_YESNO)
@@ -1285,8 +1284,8 @@ public class OptionMBaseController
     private void submitOrder(final OrderSide orderSide) {
         // *****************************************
         // 3. Check qty
-        QtyCheckResult qtyValidationResult = OrderPriceValidator.validateQty(
-                mContext, mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.OptionM, mSymbolInfo1, String.valueOf(mQtyHandler.getQtyValue()),
+        QtyCheckResult qtyValidationResult = OrderPriceValidator.createStockOrder(
+                mContext, mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.OptionM, mSymbolInfo1, String.valueOf(mQtyHandler.getLotSize()),
                 com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                 mView.getCurrentQty(),
                 mQtyHandler.getMinQtyText(),
@@ -1306,11 +1305,9 @@ public class OptionMBaseController
 
                 // *****************************************
                 // 4. Check price
-                boolean isOnMarket = !isPresent() || (isPresent() && mTDate != null
+                boolean isOnMarket = !isControllerReady() || (isControllerReady() && mTDate != null
                         && mTDate.getOrderType() == OrderType.PreOrder);
-                QtyCheckResult priceValidationResult = OrderPriceValidator.validateStockPrice(
-                        mContext,
-                        com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
+                QtyCheckResult priceValidationResult = OrderPriceValidator.validateLimitPrice(mContext, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                         mPriceType, isOnMarket,
                         mView.getCurrentPrice(),
                         mOptionMSymbolData.mFirstBS,
@@ -1337,7 +1334,7 @@ public class OptionMBaseController
                     }
                 } else if (priceValidationResult.result == QtyCheckResult.QtyCheckStatus.
                         RESULT_PRICE_INVALID_CONTINUE) {
-                    MessageBox.MessageBox builder = MessageBox.MessageBoxFactory
+                    MessageBox builder = MessageBox.MessageBoxFactory
                             .create(FullScreenHelper.getActivity(), false);
                     builder.setType(MessageBox.MessageType.MB_YESNO)
                             .setMessage(priceValidationResult.msg, Gravity.CENTER)
@@ -1371,7 +1368,7 @@ public class OptionMBaseController
     }
 
     @Override
-    public void onBuyClick() {
+    public void onBuyOrder() {
         validateAndSend(OrderSide.B);
     }
 
@@ -1400,7 +1397,7 @@ public class OptionMBaseController
             entry.xqId2 = mOptionMSymbolData.mSecondSymbolID;
             entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo1);
             entry.tradeId2 = getTradeId2(mTradeIDResult, mSymbolInfo2);
-            entry.dispSymbolPair = Pair2.of(mSymbolSelectHandler.getDisplaySymbol(mOptionMSymbolData), "");
+            entry.dispSymbolPair = Pair2.of(mSymbolSelectHandler.buildSymbolDisplayText(mOptionMSymbolData), "");
             entry.tradeType = com.garnebex.djcore.data.trade.ProductType.OptionM;
             entry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
             entry.ot = mOrderType;
@@ -1416,16 +1413,16 @@ public class OptionMBaseController
             mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.OptionM);
             mConfirmView.setOrderConfirmData(entry);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.MULTI);
-            if (isPresent()) {
+            if (isControllerReady()) {
                 mConfirmView.setTDate(mTDate);
             } else {
                 mConfirmView.setTDate(null);
             }
-            mConfirmView.setIsNeedTDate(isPresent());
+            mConfirmView.setIsNeedTDate(isControllerReady());
             mConfirmView.populate();
             LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
             if (receivers.size() == 1) {
-                ((ViewAttachListener)receivers.get(0)).attachView(mConfirmView);
+                ((ViewAttachListener)receivers.get(0)).onAttach2(mConfirmView);
             }
         }
     }
@@ -1438,15 +1435,15 @@ public class OptionMBaseController
         if (isVisible() && mCurrentAccount != null) {
             mIsTradeIDUpdate = false;
             updateTradeId(orderObj, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
-            mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, isPresent(), this);
+            mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, isControllerReady(), this);
 
             if (mIsConfirmViewEnable && mConfirmView != null) {
-                mNewOrderHandler.setConfirmView(mConfirmView);
+                mNewOrderHandler.setResultListener(mConfirmView);
             }
             isSend = mNewOrderHandler.placeOrder();
         }
         if (isSend) {
-            mParentController.notifyEvent(TradeEvent.SEND_ORDER);
+            mParentController.resetFieldsForAction(EventType.SEND_ORDER);
             // mConfirmView is used here even when the order was sent without a confirm view.
             mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
         }
@@ -1463,11 +1460,11 @@ public class OptionMBaseController
     @Override
     public void onQuery() {
         closeConfirmView();
-        onConfirmDismissed();
+        resetOrderState();
     }
 
     @Override
-    public void onSymbolSelected(OrderSide orderSide) {
+    public void onSendOrder(OrderSide orderSide) {
         if (mOrderObj != null) {
             notifyAccountChanged(mCurrentAccount, true);
             onCertReady();
@@ -1478,7 +1475,7 @@ public class OptionMBaseController
     protected void onCertReady() {
         mIsSendOrderNew = sendOrderEntry(mOrderObj);
         if (mIsSendOrderNew) {
-            mConfirmView.onOrderSent();
+            mConfirmView.showSending();
         }
         mConfirmView.setIsSendOrder(mIsSendOrderNew);
     }
@@ -1498,9 +1495,9 @@ public class OptionMBaseController
                     }
                     resetAllState();
                     mInfoHandler.refresh();
-                    mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
+                    mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
                     mView.setSubmitEnabled(false);
-                    mSymbolSelectHandler.clearView();
+                    mSymbolSelectHandler.clearSymbol();
                 } else if (fieldId == TradeFieldId.FIELD_ID_QTY) {
                     if (mOptionMSymbolData != null) {
                         mQtyHandler.updateQtyUI();
@@ -1509,11 +1506,11 @@ public class OptionMBaseController
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
                     mView.setTradeEnabled(false);
-                    requestQuotePrice(true);
+                    setUpdatePrice(true);
                     if (mOptionMSymbolData != null) {
                         mPriceHandler.resetPrice();
                     } else {
-                        mPriceHandler.clearPrice();
+                        mPriceHandler.updatePriceLimit();
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_INFO) {
                     mInfoHandler.refresh();
@@ -1544,7 +1541,7 @@ public class OptionMBaseController
         if (fieldList != null && fieldList.size() > 0) {
             for (TradeFieldId fieldId : fieldList) {
                 if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
-                    requestQuotePrice(false);
+                    setUpdatePrice(false);
                 }
             }
         }
@@ -1559,9 +1556,9 @@ public class OptionMBaseController
         setConfirmViewVisible(false);
         LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         if (receivers.size() == 1) {
-            ((ViewAttachListener)receivers.get(0)).detachView(mConfirmView);
+            ((ViewAttachListener)receivers.get(0)).onDetach2(mConfirmView);
         }
-        mConfirmView.close();
+        mConfirmView.reset();
     }
 
     /**
@@ -1587,7 +1584,7 @@ public class OptionMBaseController
         optionSymbol.mStrategy = mTmpOptionMSymbolData.mStrategy;
         optionSymbol.mFirstSymbolID = symbolInfo1.getName();
         optionSymbol.mSecondSymbolID = symbolInfo2.getName();
-        optionSymbol.mExchID = DJQuoteUtil.parseExchange(optionSymbol.mFirstSymbolID, false).getCode();
+        optionSymbol.mExchID = SymbolId.parseExchange(optionSymbol.mFirstSymbolID, false).getID();
         optionSymbol.mFirstExercise = mTmpOptionMSymbolData.mFirstExercise;
         optionSymbol.mSecondExercise = mTmpOptionMSymbolData.mSecondExercise;
         optionSymbol.mFirstCPType = mTmpOptionMSymbolData.mFirstCPType;
@@ -1670,12 +1667,12 @@ public class OptionMBaseController
 
                             // update symbol data
                             mSymbolSelectHandler.setSymbolData(mOptionMSymbolData);
-                            mSymbolSelectHandler.updateView();
+                            mSymbolSelectHandler.refreshView();
 
                             // update symbol
                             mView.setSymbols(mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mSecondSymbolID);
                             mPriceHandler.setSymbolData(mOptionMSymbolData.mFirstSymbolID);
-                            mQtyHandler.setProductType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
+                            mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
                             mQtyHandler.setQtyEnabled(false);
 
                             // A qty handed over from holdings is applied once and then cleared.
@@ -1685,13 +1682,13 @@ public class OptionMBaseController
                             }
                             mPriceHandler.setResetToDefault(false);
                             mView.setSubmitEnabled(true);
-                            mQtyHandler.setSymbolData(mSymbolInfo1.getDetail());
-                            setTradeIdForSymbol(
+                            mQtyHandler.setSymbolInfo(mSymbolInfo1.getDetail());
+                            updateQtyHandler(
                                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                                     tradeSymbolInfo.getDetail());
                             setQtyHandlerEnabled(false);
 
-                            if (isLotSizeApplied(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult)) {
+                            if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult)) {
                                 // reset default QTY
                                 mIsLotSizeUpdate = true;
                             }
@@ -1715,8 +1712,8 @@ public class OptionMBaseController
         if (optionMSymbol != null && symbolInfo1 != null && symbolInfo2 != null) {
             optionMSymbol.mCtrId = symbolInfo1.getOrgId();
             optionMSymbol.mCtrName = symbolInfo1.getOrgName();
-            optionMSymbol.mFirstExercise = symbolInfo1.getSp();
-            optionMSymbol.mSecondExercise = symbolInfo2.getSp();
+            optionMSymbol.mFirstExercise = symbolInfo1.getExercise();
+            optionMSymbol.mSecondExercise = symbolInfo2.getExercise();
             optionMSymbol.mFirstYear = symbolInfo1.getYear();
             optionMSymbol.mSecondYear = symbolInfo2.getYear();
             optionMSymbol.mFirstMonth = symbolInfo1.getMonth();
@@ -1773,12 +1770,12 @@ public class OptionMBaseController
         Pair2<String, String> callOption = null;
         Pair2<String, String> putOption = null;
 
-        if (firstOption.first.compareToIgnoreCase(OptionType.Call.getValue()) == 0 &&
-                secondOption.first.compareToIgnoreCase(OptionType.Put.getValue()) == 0) {
+        if (firstOption.first.compareToIgnoreCase(OptionType.Call.getName()) == 0 &&
+                secondOption.first.compareToIgnoreCase(OptionType.Put.getName()) == 0) {
             callOption = firstOption;
             putOption = secondOption;
-        } else if (firstOption.first.compareToIgnoreCase(OptionType.Put.getValue()) == 0 &&
-                secondOption.first.compareToIgnoreCase(OptionType.Call.getValue()) == 0) {
+        } else if (firstOption.first.compareToIgnoreCase(OptionType.Put.getName()) == 0 &&
+                secondOption.first.compareToIgnoreCase(OptionType.Call.getName()) == 0) {
             callOption = secondOption;
             putOption = firstOption;
         }
@@ -1854,7 +1851,7 @@ public class OptionMBaseController
             ProductType productType = ProductType.fromCode(item.tt);
             if (productType == ProductType.F_OPTION) {
                 if (mSymbolInfo1 != null) {
-                    setTradeIdForSymbol(productType, mSymbolInfo1.getDetail());
+                    updateQtyHandler(productType, mSymbolInfo1.getDetail());
                 }
             }
 
@@ -1920,7 +1917,7 @@ public class OptionMBaseController
 
         // *********************************************
         // 2. Send quote price request
-        requestQuotePrice(true);
+        setUpdatePrice(true);
 
         // *********************************************
         // 3. Change symbol data
@@ -1936,7 +1933,7 @@ public class OptionMBaseController
     }
 
     @Override
-    public void onMarginInfoResult(TradeService svc, MarginInfoResult result) {
+    public void onInfoResult(TradeService svc, MarginInfoResult result) {
 
     }
 
@@ -1960,7 +1957,7 @@ public class OptionMBaseController
                     symbolId2.equals(result.symbolID2)) {
                 mTradeIDResult = result;
                 isTSInfoDirty = false;
-                if (isLotSizeApplied(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult)) {
+                if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult)) {
                     // reset default QTY
                     mIsLotSizeUpdate = true;
                 }
@@ -2072,7 +2069,7 @@ public class OptionMBaseController
 
     private boolean isSecondCallType(SymbolSelection optionMSymbol) {
         return (optionMSymbol.mSecondCPType
-                .equals(OptionType.Call.getValue()));
+                .equals(OptionType.Call.getName()));
     }
 
     private boolean isSecondExerciseGreaterCase(SymbolSelection optionMSymbol) {
@@ -2124,7 +2121,7 @@ public class OptionMBaseController
         isTradePriceData1Dirty = true;
         isTradePriceData2Dirty = true;
         requestSymbolInfoIfDirty(false);
-        requestQuotePrice(true);
+        setUpdatePrice(true);
         requestTradePrices(true);
     }
 
@@ -2142,7 +2139,7 @@ public class OptionMBaseController
 
         // update tdate
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null && mOptionMSymbolData != null) {
-            updateTDate(mCurrentAccount,
+            prepareOrder(mCurrentAccount,
                     mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.OptionM,
                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
@@ -2152,7 +2149,7 @@ public class OptionMBaseController
         refreshCost(false);
         requestTradeIdIfDirty(false);
         if (mSymbolInfo1 != null) {
-            setTradeIdForSymbol(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
+            updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                     mSymbolInfo1.getDetail());
         }
     }
@@ -2165,7 +2162,7 @@ public class OptionMBaseController
     }
 
     @Override
-    public void onError(Object key, ErrorInfo err) {
+    public void onError(Object key, NamedItem err) {
 
     }
 
@@ -2179,7 +2176,7 @@ public class OptionMBaseController
     public void onQueryResult(Object query, Object data) {
         if (mOptionMSymbolData != null && !DjHelper.isNullOrEmpty(mOptionMSymbolData.mFirstSymbolID)) {
             QueryResult result = (QueryResult) data;
-            onQueryResultForSymbol(result, mOptionMSymbolData.mFirstSymbolID);
+            handleEvent(result, mOptionMSymbolData.mFirstSymbolID);
         }
     }
 
@@ -2187,7 +2184,7 @@ public class OptionMBaseController
      * The TDate is kept only when the record's id matches leg one, ignoring case.
      */
     @Override
-    public void notifyTDateRefDataReady(String symbolID, TradeOrder tDateRecord) {
+    public void updateTDate(String symbolID, TradeOrder tDateRecord) {
         if (mOptionMSymbolData != null && !DjHelper.isNullOrEmpty(mOptionMSymbolData.mFirstSymbolID)) {
             if (mOptionMSymbolData.mFirstSymbolID.compareToIgnoreCase(symbolID) == 0) {
                 logger.debug("notifyTDateRefDataReady, symbolID={}, tDateRecord={}", symbolID, tDateRecord);
@@ -2197,7 +2194,7 @@ public class OptionMBaseController
     }
 
     @Override
-    public void onClose() {
+    public void refresh() {
 
     }
 

@@ -35,7 +35,7 @@ public class OptionMOrderController extends OptionMBaseController{
 		// The default condition is taken for OptionM at construction; clearOptionMSelection later
 		// uses the Option default in trade-setting mode.
 		mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.OptionM);
-		mTradeQtyLimitEntry.setListener(this);
+		mTradeQtyLimitEntry.addCallback(this);
 	}
 
 	@Override
@@ -62,13 +62,13 @@ public class OptionMOrderController extends OptionMBaseController{
 		logger.debug("{}, onOptionMSelected, disp={}, strategy={}, symbolID1={}, symbol1.BS={}, symbolID2={}, mSymbol2.BS={}",
 				TAG, optionMSymbolData.mCtrName, optionMSymbolData.mStrategy, optionMSymbolData.mFirstSymbolID, optionMSymbolData.mFirstBS, optionMSymbolData.mSecondSymbolID, optionMSymbolData.mSecondBS);
 		if (!TradeUtil.isTradeSettingEnabled()) {
-			setSymbolLoading(true);
-			applyIgnoreMatchCount(true);
+			setQtyHandlerEnabled(true);
+			setUpdatePrice(true);
 		}
 
 		// The selection is prepared first; changeSymbolData may then defer itself while symbol
 		// info is fetched.
-		changeSymbolData(prepareSymbolSelection(optionMSymbolData));
+		changeSymbolData(convertSymbolWithStrategy(optionMSymbolData));
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class OptionMOrderController extends OptionMBaseController{
 		mPrePrice = mView.getCurrentPrice();
 		// The second leg's cached info is read up front, because createSymbolSelection later needs
 		// both legs.
-		mRequestSymbolInfo2 = getCachedSymbolInfo(optionMSymbolData.mSecondSymbolID);
+		mRequestSymbolInfo2 = buildSymbolInfo(optionMSymbolData.mSecondSymbolID);
 
 		mTmpOptionMSymbolData = optionMSymbolData;
 		// 選定商品後再確認有商品有空缺交易商品查詢
@@ -124,21 +124,21 @@ public class OptionMOrderController extends OptionMBaseController{
 		}
 		// The old selection is cleared while mOptionMSymbolData still points to it, since clearing
 		// is skipped when it is null.
-		clearOptionMSelection();
+		resetSymbolSelection();
 		mOptionMSymbolData = mTmpOptionMSymbolData;
 		logger.debug("{}, changeOptionMSymbolData, {} symbol1={} {} {} {} {}, mTradePriceItem1={}, mSymbol2={} {} {} {} {}, mTradePriceItem2={}, strategy={}",
 				TAG, mOptionMSymbolData.mCtrName, mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mFirstBS, mOptionMSymbolData.mFirstMonth, mOptionMSymbolData.mFirstExercise, mOptionMSymbolData.mFirstCPType, mTradePriceItem1,
 				mOptionMSymbolData.mSecondSymbolID, mOptionMSymbolData.mSecondBS, mOptionMSymbolData.mSecondMonth, mOptionMSymbolData.mSecondExercise, mOptionMSymbolData.mSecondCPType, mTradePriceItem2, mOptionMSymbolData.mStrategy);
 
 		mView.setSymbols(optionMSymbolData.mFirstSymbolID, optionMSymbolData.mSecondSymbolID);
-		mQtyHandler.setSymbolId(optionMSymbolData.mFirstSymbolID);
-		updateBuySell(optionMSymbolData.mSecondBS);
+		mQtyHandler.setSymbolData(optionMSymbolData.mFirstSymbolID);
+		setTabType(optionMSymbolData.mSecondBS);
 		// update order info
 		mInfoHandler.setOrderType(mOrderType);
-		mInfoHandler.refreshInfo();
+		mInfoHandler.refresh();
 
 		if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
-			updateTDate(mCurrentAccount, mCurrentAccount.getAccountId(), com.garnebex.djcore.data.trade.ProductType.OptionM, ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
+			prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.OptionM, ProductType.F_OPTION, mOptionMSymbolData.mFirstSymbolID);
 
 		isTradePriceDataDirty = true;
 		mIsPriceSelectNeedUpdate = true;
@@ -146,43 +146,43 @@ public class OptionMOrderController extends OptionMBaseController{
 		// The previous legs are released only after the new selection is set, which avoids a gap
 		// with no registered symbols.
 		if (symbolSelection != null) {
-			unregisterSymbol(symbolSelection.mFirstSymbolID);
-			unregisterSymbol(symbolSelection.mSecondSymbolID);
+			releaseTradePrice(symbolSelection.mFirstSymbolID);
+			releaseTradePrice(symbolSelection.mSecondSymbolID);
 		}
-		mParentController.notifyEvent(EventType.CHANGE_PRODUCT);
-		setSymbolChanged(true);
-		updatePriceView(true);
-		// Fields are cleared last, after the change event and price view update have run.
-		clearAllFields();
+		mParentController.resetFieldsForAction(EventType.CHANGE_PRODUCT);
+		requestSymbolInfoIfDirty(true);
+		requestTradePrices(true);
+		// The account state is refreshed last, after the change event and price request have run.
+		refreshAccountState();
 	}
 
 	@Override
-	public void onResult5(OrderSide orderSide) {
+	public void onSendOrder(OrderSide orderSide) {
 		// Ignored until an order object exists.
 		if (mOrderObj == null) return;
-		notifyActiveAccount(mCurrentAccount, true);
+		notifyAccountChanged(mCurrentAccount, true);
 		mPreQty = mView.getCurrentQty();
 		mPrePrice = mView.getCurrentPrice();
-		onReconnect();
+		onCertReady();
 	}
 
 	@Override
 	public void onSymbolInfoReady(String symbolID, final SymbolInfoCallback info, TradeSymbolInfo symbolInfo) {
-		// Nothing happens until the handlers exist.
-		if (!initHandlers()) return;
+		// Nothing happens while the page is hidden.
+		if (!isVisible()) return;
 		// A reply matching a pending quote ID ends that lookup: the ID is emptied and the
 		// selection is rebuilt and reapplied.
 		if (!DjHelper.isNullOrEmpty(mSymbolQuoteID) && mSymbolQuoteID.equals(symbolID)) {
 			mSymbolQuoteID = "";
 			mRequestSymbolInfo1 = symbolInfo;
-			changeSymbolData(createSymbolSelection(mRequestSymbolInfo1, mRequestSymbolInfo2));
+			changeSymbolData(buildOptionSymbol(mRequestSymbolInfo1, mRequestSymbolInfo2));
 			return;
 		}
 
 		if (!DjHelper.isNullOrEmpty(mSymbolQuoteID2) && mSymbolQuoteID2.equals(symbolID)) {
 			mSymbolQuoteID2 = "";
 			mRequestSymbolInfo2 = symbolInfo;
-			changeSymbolData(createSymbolSelection(mRequestSymbolInfo1, mRequestSymbolInfo2));
+			changeSymbolData(buildOptionSymbol(mRequestSymbolInfo1, mRequestSymbolInfo2));
 			return;
 		}
 
@@ -201,7 +201,7 @@ public class OptionMOrderController extends OptionMBaseController{
 			// Display and inputs are enabled only once both legs have info; until then
 			// openTradeOrder still runs.
 			if (mSymbolInfo1 != null && mSymbolInfo2 != null) {
-				fillSymbolSelection(mOptionMSymbolData, mSymbolInfo1, mSymbolInfo2);
+				updateSymbolInfo(mOptionMSymbolData, mSymbolInfo1, mSymbolInfo2);
 				mOptionMSymbolData.mIsShowStrategy = isShowStrategy(mOptionMSymbolData.mStrategy, new Pair2<>(mOptionMSymbolData.mFirstCPType, mOptionMSymbolData.mFirstExercise),
 						new Pair2<>(mOptionMSymbolData.mSecondCPType, mOptionMSymbolData.mSecondExercise));
 
@@ -210,9 +210,9 @@ public class OptionMOrderController extends OptionMBaseController{
 
 				mView.setSymbols(mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mSecondSymbolID);
 				mPriceHandler.setSymbolData(mOptionMSymbolData.mFirstSymbolID);
-				mQtyHandler.setProductType(ProductType.F_OPTION);
+				mQtyHandler.setCurrentTT(ProductType.F_OPTION);
 				if(!TradeUtil.isTradeSettingEnabled()) {
-					mQtyHandler.refreshQty(false);
+					mQtyHandler.setQtyEnabled(false);
 				}
 
 				// A quantity carried over from holdings is used once and then cleared.
@@ -224,47 +224,47 @@ public class OptionMOrderController extends OptionMBaseController{
 				if (!TradeUtil.isTradeSettingEnabled()) {
 					mPriceHandler.setResetToDefault(false);
 				}
-				mView.setConfirmViewVisible(true);
-				mQtyHandler.setQtyUnit(mSymbolInfo1.getQtyUnit());
+				mView.setSubmitEnabled(true);
+				mQtyHandler.setSymbolInfo(mSymbolInfo1.getDetail());
 				// The generic update uses the unit from the leg that just arrived, while
-				// setQtyUnit uses the first leg's unit.
-				updateQtyHandler(ProductType.F_OPTION, symbolInfo.getQtyUnit());
+				// setSymbolInfo uses the first leg's detail.
+				updateQtyHandler(ProductType.F_OPTION, symbolInfo.getDetail());
 				if(!TradeUtil.isTradeSettingEnabled()) {
-					setSymbolLoading(false);
+					setQtyHandlerEnabled(false);
 				}
 
-				if (checkLotSizeUpdate(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult))
+				if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult))
 					mIsLotSizeUpdate = true;
 
 				// In trade-setting mode the price input stays disabled.
 				if (!TradeUtil.isTradeSettingEnabled()) {
-					setPriceEnabled(true);
+					requestTradePrices(true);
 				} else {
-					setPriceEnabled(false);
+					requestTradePrices(false);
 				}
-				setQtyEnabled(true);
+				requestTradeIdIfDirty(true);
 			}
 
-			openTradeOrder();
+			checkBuySellButtonState();
 		}
 	}
 
 	@Override
-	protected void clearOptionMSelection() {
+	protected void resetSymbolSelection() {
 		if (mOptionMSymbolData != null) {
-			resetSymbolState();
+			resetAllState();
 			mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
 			if (!TradeUtil.isTradeSettingEnabled()) {
 				mParentView.updateConditionWithReset(mParentView.getDefaultCond(), true);
 			}
-			mView.setConfirmViewVisible(false);
+			mView.setSubmitEnabled(false);
 			mSymbolSelectHandler.clearSymbol();
 			if (!TradeUtil.isTradeSettingEnabled()) {
-				mQtyHandler.clearQty();
+				mQtyHandler.resetQty();
 			}
 			mPriceHandler.updatePriceLimit();
 
-			mInfoHandler.clearInfo();
+			mInfoHandler.refresh();
 		}
 		// This runs even with no selection, so the condition always resets in trade-setting mode.
 		if(TradeUtil.isTradeSettingEnabled()) {
@@ -281,36 +281,36 @@ public class OptionMOrderController extends OptionMBaseController{
 				// readable.
 				if (fieldID == TradeFieldId.FIELD_ID_SYMBOL_NAME) {
 					if (mOptionMSymbolData != null) {
-						unregisterSymbol(mOptionMSymbolData.mFirstSymbolID);
-						unregisterSymbol(mOptionMSymbolData.mSecondSymbolID);
+						releaseTradePrice(mOptionMSymbolData.mFirstSymbolID);
+						releaseTradePrice(mOptionMSymbolData.mSecondSymbolID);
 					}
-					resetSymbolState();
-					mInfoHandler.clearInfo();
+					resetAllState();
+					mInfoHandler.refresh();
 					mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
-					mView.setConfirmViewVisible(false);
+					mView.setSubmitEnabled(false);
 					mSymbolSelectHandler.clearSymbol();
 				} else if (fieldID == TradeFieldId.FIELD_ID_QTY) {
 					mPreQty = "";
 					if (mOptionMSymbolData != null) {
-						mQtyHandler.resetQty();
+						mQtyHandler.updateQtyUI();
 					} else {
-						mQtyHandler.clearQty();
+						mQtyHandler.resetQty();
 					}
 				} else if (fieldID == TradeFieldId.FIELD_ID_PRICE) {
 					// Clearing the price empties the saved price, so a later restore applies "".
 					isTradePriceDataDirty = false;
 					mPrePrice = "";
-					applyIgnoreMatchCount(false);
-					mView.setPriceInputEnabled(false);
+					setUpdatePrice(false);
+					mView.setPriceEnabled(false);
 					if (mOptionMSymbolData != null) {
 						mPriceHandler.resetPrice();
 					} else {
 						mPriceHandler.updatePriceLimit();
 					}
 				} else if (fieldID == TradeFieldId.FIELD_ID_INFO) {
-					mInfoHandler.clearInfo();
+					mInfoHandler.refresh();
 				} else if (fieldID == TradeFieldId.FIELD_ID_BUTTON_GROUP) {
-					mView.setConfirmViewVisible(false);
+					mView.setSubmitEnabled(false);
 				}
 			}
 		}
@@ -322,19 +322,19 @@ public class OptionMOrderController extends OptionMBaseController{
 	@Override
 	protected void onBuyList(List<TradeFieldId> fieldIDs) {
 		if (fieldIDs != null && fieldIDs.size() > 0) {
-			isVisible2();
+			resetInput();
 			for (TradeFieldId fieldID : fieldIDs) {
 				if (fieldID == TradeFieldId.FIELD_ID_QTY) {
-					isTradeEnabled();
+					refreshPrice();
 					if (mOptionMSymbolData != null) {
-						mQtyHandler.refreshQty(true);
+						mQtyHandler.setQtyEnabled(true);
 					}
 				} else if (fieldID == TradeFieldId.FIELD_ID_PRICE) {
-					refreshAccountState();
+					refreshLotSize();
 					if (mOptionMSymbolData != null) {
 						isTradePriceDataDirty = true;
-						applyIgnoreMatchCount(true);
-						setPriceEnabled(true);
+						setUpdatePrice(true);
+						requestTradePrices(true);
 					}
 				}
 			}
@@ -352,8 +352,8 @@ public class OptionMOrderController extends OptionMBaseController{
 				} else if (fieldID == TradeFieldId.FIELD_ID_QTY) {
 					mView.setCurrentQty(mPreQty);
 				} else if (fieldID == TradeFieldId.FIELD_ID_PRICE) {
-					applyIgnoreMatchCount(false);
-					mPriceHandler.applyPrice(mPrePrice);
+					setUpdatePrice(false);
+					mPriceHandler.setCurrentPriceValue(mPrePrice);
 					// The force flag makes setResetToDefault write the restored price even when it
 					// is not numeric.
 					mPriceHandler.setForceUpdate(true);
@@ -385,19 +385,19 @@ public class OptionMOrderController extends OptionMBaseController{
 				} else {
 					if (mPriceType != newPriceType) {
 						mPriceType = newPriceType;
-						mPriceHandler.applyPrice(mView.getCurrentPrice());
-						updatePriceView(true);
+						mPriceHandler.setCurrentPriceValue(mView.getCurrentPrice());
+						requestTradePrices(true);
 					}
 				}
 			} else {
 				mPriceType = newPriceType;
-				updatePriceView(true);
+				requestTradePrices(true);
 			}
 		} else {
 			mPriceType = newPriceType;
 			mIsPriceUpdate = false;
-			resetPriceState();
+			clearTradePriceState();
 		}
-		openTradeOrder();
+		checkBuySellButtonState();
 	}
 }

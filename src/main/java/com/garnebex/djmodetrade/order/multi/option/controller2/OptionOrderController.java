@@ -24,7 +24,7 @@ import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController2;
 
 import java.util.List;
 
-public class OptionOrderController extends BaseIndicator
+public class OptionOrderController extends OptionTradeController2
 {
     public OptionOrderController(
         Context context,
@@ -38,11 +38,11 @@ public class OptionOrderController extends BaseIndicator
         mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
 
         mView.setOnAccountChangeListener(this);
-        mTradeQtyLimitEntry.setQtyLimitListener(this);
+        mTradeQtyLimitEntry.addCallback(this);
     }
 
     @Override
-    protected void initListeners()
+    protected void onInit()
     {
         mView.setOnSelectSymbolClickListener(this);
         mView.setOnTabTypeChangeListener(this);
@@ -53,12 +53,12 @@ public class OptionOrderController extends BaseIndicator
     }
 
     @Override
-    protected void initHandlers()
+    protected void onReset()
     {
-        super.initHandlers();
+        super.onReset();
 
         mPriceHandler = new ForceUpdatePricePresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Option);
-        mPriceHandler.init();
+        mPriceHandler.refreshPrice();
 
         mView.setOnQtySelectClickListener(mQtyHandler);
         mView.setOnPriceSelectClickListener(mPriceHandler);
@@ -70,28 +70,28 @@ public class OptionOrderController extends BaseIndicator
     @Override
     public void onSymbolSelected(SymbolSelectionData symbolSelectionData)
     {
-        logger.debug("{}, onOptionSelected, navNodeID={}, monthID={}", TAG, symbolSelectionData.getSymbol().navNodeID, symbolSelectionData.getMonthId());
+        logger.debug("{}, onOptionSelected, navNodeID={}, monthID={}", TAG, symbolSelectionData.getChangeSymbolData().navNodeID, symbolSelectionData.getMonthid());
 
         // Outside simple order mode the symbol is marked as changing and the price locked while
         // the switch runs; changeOptionData clears the changing flag near its end.
-        if (!TradeUtil.isSimpleOrderMode())
+        if (!TradeUtil.isTradeSettingEnabled())
         {
-            setSymbolChanging(true);
-            setPriceLocked(true);
+            applyQtyResetToDefault(true);
+            setUpdatePrice(true);
         }
 
-        changeOptionData(symbolSelectionData);
+        changeSymbolData(symbolSelectionData);
 
-        if (!TradeUtil.isSimpleOrderMode())
+        if (!TradeUtil.isTradeSettingEnabled())
         {
             // The condition is forced to ROD only after the switch, since resetSymbolViews inside
             // the switch sets it to the view's default.
-            mParentView.setCond(TimeInForce.ROD, true);
+            mParentView.updateConditionWithReset(TimeInForce.ROD, true);
         }
     }
 
     @Override
-    protected void changeOptionData(SymbolSelectionData mOptionSymbolData)
+    protected void changeSymbolData(SymbolSelectionData mOptionSymbolData)
     {
         // Re-selecting the very same SymbolSelectionData instance is ignored, so a repeated
         // selection does not reset the fields or re-subscribe the quote.
@@ -102,12 +102,12 @@ public class OptionOrderController extends BaseIndicator
         mPreQty = mView.getCurrentQty();
         mPrePrice = mView.getCurrentPrice();
 
-        mMonthID = mOptionSymbolData.getMonthId();
-        mNavNodeID = mOptionSymbolData.getSymbol().navNodeID;
-        mListID = mOptionSymbolData.getSymbol().listID;
+        mMonthID = mOptionSymbolData.getMonthid();
+        mNavNodeID = mOptionSymbolData.getChangeSymbolData().navNodeID;
+        mListID = mOptionSymbolData.getChangeSymbolData().listID;
 
         //商品詳細資料可能為null, 有symbolQuoteID時先查詢商品資訊, 查回後再繼續處理
-        StockDetail detail = mOptionSymbolData.getSymbol().symbolBaseInfo.getStockDetail();
+        StockDetail detail = mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getStockDetail();
         // When the stock detail carries an exchange or market name, that value is used as a query
         // key and switching is deferred: onSymbolInfoReady calls this method again with data built
         // from the query result.
@@ -124,7 +124,7 @@ public class OptionOrderController extends BaseIndicator
 
             if (!DjHelper.isNullOrEmpty(mSymbolQuoteID))
             {
-                querySymbolInfo(mSymbolQuoteID);
+                requestSymbolInfoIfVisible(mSymbolQuoteID);
                 // The return skips the whole switch, so mOptionSymbolData and the views keep the
                 // previous symbol until the query answers.
                 return;
@@ -134,60 +134,60 @@ public class OptionOrderController extends BaseIndicator
         //保留切換前的商品
         final SymbolQuery symbolQueryClone = mSymbolData;
 
-        logger.debug("{}, changeSymbolData, priceType={}, mPrice={}, isPriceNum={}", TAG, mPriceType, mView.getCurrentPrice(), TradeUtil.isPriceNum(mView.getCurrentPrice()));
+        logger.debug("{}, changeSymbolData, priceType={}, mPrice={}, isPriceNum={}", TAG, mPriceType, mView.getCurrentPrice(), TradeUtil.isNumeric(mView.getCurrentPrice()));
 
-        if (!TradeUtil.isSimpleOrderMode())
+        if (!TradeUtil.isTradeSettingEnabled())
         {
             // Outside simple order mode the old price is cleared before the new symbol is applied,
             // so it cannot be carried over to another contract.
-            mPriceHandler.clearPrice();
+            mPriceHandler.updatePriceLimit();
 
             if (mIsDisconnect)
             {
-                if (TradeUtil.isPriceNum(mView.getCurrentPrice()))
+                if (TradeUtil.isNumeric(mView.getCurrentPrice()))
                 {
-                    mPriceHandler.clearPrice();
+                    mPriceHandler.updatePriceLimit();
                 }
 
                 mIsDisconnect = false;
             }
         }
 
-        resetSymbolViews();
+        resetSymbolSelection();
         this.mOptionSymbolData = mOptionSymbolData;
 
-        super.changeSymbolData(mOptionSymbolData.getSymbol());
+        super.setSymbolData(mOptionSymbolData.getChangeSymbolData());
 
-        applyStockDetail(ProductType.F_OPTION, mOptionSymbolData.getSymbol().symbolBaseInfo.getStockDetail());
+        updateQtyHandler(ProductType.F_OPTION, mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getStockDetail());
 
-        mView.setSymbol(mOptionSymbolData.getSymbol().symbolBaseInfo.getId(), "");
-        mSymbolSelectHandler.setSymbol(mOptionSymbolData.getSymbol());
-        mPriceHandler.setSymbolId(mOptionSymbolData.getSymbol().symbolBaseInfo.getId());
+        mView.setSymbols(mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getId(), "");
+        mSymbolSelectHandler.setSymbolData(mOptionSymbolData.getChangeSymbolData());
+        mPriceHandler.setSymbolData(mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getId());
 
-        mQtyHandler.setProductType(ProductType.F_OPTION);
-        mQtyHandler.setSymbolId(mOptionSymbolData.getSymbol().symbolBaseInfo.getId());
+        mQtyHandler.setCurrentTT(ProductType.F_OPTION);
+        mQtyHandler.setSymbolData(mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getId());
 
         mSymbolSelectHandler.refresh();
 
-        if (!TradeUtil.isSimpleOrderMode())
+        if (!TradeUtil.isTradeSettingEnabled())
         {
-            mQtyHandler.updateQty(false);
+            mQtyHandler.setResetToDefault(false);
         }
 
-        if (!TradeUtil.isSimpleOrderMode())
+        if (!TradeUtil.isTradeSettingEnabled())
         {
-            mPriceHandler.updatePrice(false);
+            mPriceHandler.setResetToDefault(false);
         }
 
-        mView.setButtonGroupEnabled(false);
+        mView.setMarketEnabled(false);
 
         mInfoHandler.setOrderType(mOrderType);
         mInfoHandler.refresh();
 
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
         {
-            queryTDateRef(mCurrentAccount,
-                mCurrentAccount.getAccountId(),
+            prepareOrder(mCurrentAccount,
+                mCurrentAccount.getTSID(),
                 com.garnebex.djcore.data.trade.ProductType.Option,
                 ProductType.F_OPTION,
                 this.mSymbolData.symbolBaseInfo.getId());
@@ -198,14 +198,14 @@ public class OptionOrderController extends BaseIndicator
         isTradePriceDataDirty = true;
         mIsPriceSelectNeedUpdate = true;
 
-        setSymbolChanging(false);
+        applyQtyResetToDefault(false);
 
         // Unsubscribing happens only after the new symbol is set up; on the first selection there
         // is no previous symbol and nothing is unsubscribed.
         if(symbolQueryClone != null)
-            unsubscribeQuote(symbolQueryClone.symbolBaseInfo.getId());
+            clearTradePriceItem(symbolQueryClone.symbolBaseInfo.getId());
 
-        mParentController.notifyEvent(EventType.CHANGE_PRODUCT);
+        mParentController.resetFieldsForAction(EventType.CHANGE_PRODUCT);
 
         // A quantity carried over from holdings overrides the one just computed, and is cleared so
         // it is applied only once.
@@ -215,18 +215,18 @@ public class OptionOrderController extends BaseIndicator
             mView.setHoldingToOrderQty("");
         }
 
-        refreshLayout(true);
+        refreshSymbolInfo(true);
 
-        updateOrderInfo(true);
+        refreshTSInfo(true);
         logger.debug("{}, changeOptionData, mIsPriceNeedUpdate={}", TAG, mIsPriceSelectNeedUpdate);
 
-        updatePriceSelect(true);
+        refreshTradePrice(true);
 
-        refreshOrderView();
+        refreshAccountState();
     }
 
     @Override
-    public void onOrderSideChanged(OrderSide orderSide)
+    public void onSendOrder(OrderSide orderSide)
     {
         //orderObj還沒準備好
         if (mOrderObj == null)
@@ -234,13 +234,13 @@ public class OptionOrderController extends BaseIndicator
 
         // The account is refreshed before saving the current quantity and price, which the
         // re-query then restores through keepFields.
-        refreshAccount(mCurrentAccount, true);
+        notifyAccountChanged(mCurrentAccount, true);
 
         //備份前一筆資訊, 供UI回復顯示用
         mPreQty = mView.getCurrentQty();
         mPrePrice = mView.getCurrentPrice();
 
-        requeryOrder();
+        onCertReady();
     }
 
     /**
@@ -249,14 +249,14 @@ public class OptionOrderController extends BaseIndicator
     @Override
     public void onSymbolInfoReady(String guid, SymbolInfoCallback callback, TradeSymbolInfo mSymbolInfo)
     {
-        if (!isActive())
+        if (!isVisible())
             return;
 
         //以symbolQuoteID查詢的結果: 以查回的資料重新切換商品
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID) && mSymbolQuoteID.equals(guid))
         {
             mSymbolQuoteID = "";
-            changeOptionData(createSymbolSelectionData(mSymbolInfo));
+            changeSymbolData(buildSymbolSelectionData(mSymbolInfo));
             return;
         }
 
@@ -268,13 +268,13 @@ public class OptionOrderController extends BaseIndicator
 
             // The queried info replaces the base info held in the selection data, so later reads
             // of the selection see the full details.
-            mOptionSymbolData.getSymbol().symbolBaseInfo = mSymbolInfo;
+            mOptionSymbolData.getChangeSymbolData().symbolBaseInfo = mSymbolInfo;
 
-            mView.setSymbol(mOptionSymbolData.getSymbol().symbolBaseInfo.getId(), "");
-            mSymbolSelectHandler.setSymbol(mOptionSymbolData.getSymbol());
+            mView.setSymbols(mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getId(), "");
+            mSymbolSelectHandler.setSymbolData(mOptionSymbolData.getChangeSymbolData());
             mSymbolSelectHandler.refresh();
 
-            mPriceHandler.setSymbolInfo(mSymbolInfo);
+            mPriceHandler.setSuperSymbolInfo(mSymbolInfo);
 
             logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, sp={}, dp={}",
                 TAG,
@@ -285,12 +285,12 @@ public class OptionOrderController extends BaseIndicator
                 mSymbolInfo.getSp(),
                 mSymbolInfo.getDp());
 
-            mQtyHandler.setStockDetail(mSymbolInfo.getStockDetail());
-            applyStockDetail(ProductType.F_OPTION, mSymbolInfo.getStockDetail());
+            mQtyHandler.setSymbolInfo(mSymbolInfo.getStockDetail());
+            updateQtyHandler(ProductType.F_OPTION, mSymbolInfo.getStockDetail());
 
             // mIsLotSizeUpdate only turns true here and is passed back in, so once a lot size has
             // been applied later replies see it as done.
-            if (updateLotSize(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult))
+            if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult))
             {
                 mIsLotSizeUpdate = true;
             }
@@ -299,50 +299,50 @@ public class OptionOrderController extends BaseIndicator
 
             // In simple order mode the trade price is refreshed without the flag that normal mode
             // passes.
-            if(!TradeUtil.isSimpleOrderMode())
-                updateTradePrice(true);
+            if(!TradeUtil.isTradeSettingEnabled())
+                refreshTradePrice(true);
             else
-                updateTradePrice(false);
+                refreshTradePrice(false);
 
-            updateOrderState();
+            checkBuySellButtonState();
         }
     }
 
     @Override
-    protected void resetSymbolViews()
+    protected void resetSymbolSelection()
     {
         // View clearing only applies when a symbol was already shown; the default condition for
         // simple mode is applied in every case.
         if (mSymbolData != null)
         {
-            clearQuoteView();
+            clearSymbolState();
 
-            mParentView.updateOrderMode(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
-            if (!TradeUtil.isSimpleOrderMode())
+            mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
+            if (!TradeUtil.isTradeSettingEnabled())
             {
-                mParentView.setCond(mParentView.getDefaultCond(), true);
+                mParentView.updateConditionWithReset(mParentView.getDefaultCond(), true);
             }
 
-            mView.setButtonGroupEnabled(false);
-            mSymbolSelectHandler.clear();
+            mView.setMarketEnabled(false);
+            mSymbolSelectHandler.clearSymbol();
 
-            if (!TradeUtil.isSimpleOrderMode())
+            if (!TradeUtil.isTradeSettingEnabled())
             {
-                mQtyHandler.clearQty();
+                mQtyHandler.resetQty();
             }
 
-            mInfoHandler.clear();
+            mInfoHandler.refresh();
         }
 
-        if(TradeUtil.isSimpleOrderMode())
+        if(TradeUtil.isTradeSettingEnabled())
         {
             TimeInForce defaultCond = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
-            mParentView.setCond(defaultCond, true);
+            mParentView.updateConditionWithReset(defaultCond, true);
         }
     }
 
     @Override
-    protected void clearFields(List<TradeFieldId> ids)
+    protected void onTradeInfoList(List<TradeFieldId> ids)
     {
         // A null or empty list leaves every field untouched.
         if (ids != null && ids.size() > 0)
@@ -354,14 +354,14 @@ public class OptionOrderController extends BaseIndicator
                 if (id == TradeFieldId.FIELD_ID_SYMBOL_NAME)
                 {
                     if(mSymbolData != null)
-                        unsubscribeQuote(mSymbolData.symbolBaseInfo.getId());
+                        clearTradePriceItem(mSymbolData.symbolBaseInfo.getId());
 
-                    clearQuoteView();
-                    mInfoHandler.clear();
+                    clearSymbolState();
+                    mInfoHandler.refresh();
 
-                    mParentView.updateOrderMode(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
-                    mView.setButtonGroupEnabled(false);
-                    mSymbolSelectHandler.clear();
+                    mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
+                    mView.setMarketEnabled(false);
+                    mSymbolSelectHandler.clearSymbol();
                 }
                 else if (id == TradeFieldId.FIELD_ID_QTY)
                 {
@@ -371,9 +371,9 @@ public class OptionOrderController extends BaseIndicator
                     // With a symbol the quantity resets to its default for that symbol; without
                     // one it is simply emptied.
                     if(mSymbolData != null)
-                        mQtyHandler.resetQty();
+                        mQtyHandler.updateQtyUI();
                     else
-                        mQtyHandler.clearQty();
+                        mQtyHandler.resetQty();
                 }
                 else if (id == TradeFieldId.FIELD_ID_PRICE)
                 {
@@ -381,21 +381,21 @@ public class OptionOrderController extends BaseIndicator
                     // forces it back afterwards.
                     isTradePriceDataDirty = false;
                     mPrePrice = "";
-                    setPriceLocked(false);
-                    mView.setPriceActive(false);
+                    setUpdatePrice(false);
+                    mView.setPriceEnabled(false);
 
                     if(mSymbolData != null)
                         mPriceHandler.resetPrice();
                     else
-                        mPriceHandler.clearPrice();
+                        mPriceHandler.updatePriceLimit();
 
                 }
                 else if (id == TradeFieldId.FIELD_ID_INFO)
                 {
-                    mInfoHandler.clear();
+                    mInfoHandler.refresh();
                 }
                 else if (id == TradeFieldId.FIELD_ID_BUTTON_GROUP)
-                    mView.setButtonGroupEnabled(false);
+                    mView.setMarketEnabled(false);
             }
         }
     }
@@ -404,25 +404,25 @@ public class OptionOrderController extends BaseIndicator
      * 重置回一開始的顯示預設值.
      */
     @Override
-    protected void setFieldsDefault(List<TradeFieldId> ids)
+    protected void onBuyList(List<TradeFieldId> ids)
     {
         if (ids != null && ids.size() > 0)
         {
             // Defaults are applied once for the whole list, before the individual fields are set.
-            applyDefaults();
+            resetInput();
 
             for (TradeFieldId id : ids)
             {
                 if (id == TradeFieldId.FIELD_ID_QTY)
                 {
-                    setDefaultQty();
+                    refreshPrice();
 
                     if(mSymbolData != null)
-                        mQtyHandler.updateQty(true);
+                        mQtyHandler.setResetToDefault(true);
                 }
                 else if (id == TradeFieldId.FIELD_ID_PRICE)
                 {
-                    setDefaultPrice();
+                    refreshLotSize();
 
                     // A price update is only started when a symbol is loaded; the price is locked
                     // while it is recalculated from the settings.
@@ -430,8 +430,8 @@ public class OptionOrderController extends BaseIndicator
                     {
                         isTradePriceDataDirty = true;
                         isTradePriceUpdateWithSetting = true;
-                        setPriceLocked(true);
-                        updateTradePrice(true);
+                        setUpdatePrice(true);
+                        refreshTradePrice(true);
                     }
                 }
             }
@@ -442,7 +442,7 @@ public class OptionOrderController extends BaseIndicator
      * 保留欄位: 回復前一筆的數量及價格
      */
     @Override
-    protected void keepFields(List<TradeFieldId> ids)
+    protected void onPositionList(List<TradeFieldId> ids)
     {
         if (ids != null && ids.size() > 0)
         {
@@ -461,12 +461,12 @@ public class OptionOrderController extends BaseIndicator
                 {
                     // The price is unlocked and a forced update is requested so the restored price
                     // is shown even if the handler would otherwise keep its own value.
-                    setPriceLocked(false);
+                    setUpdatePrice(false);
 
-                    mPriceHandler.setPrice(mPrePrice);
+                    mPriceHandler.setCurrentPriceValue(mPrePrice);
                     mPriceHandler.setForceUpdate(true);
 
-                    mPriceHandler.updatePrice(false);
+                    mPriceHandler.setResetToDefault(false);
                 }
             }
         }
@@ -482,18 +482,18 @@ public class OptionOrderController extends BaseIndicator
             // A real change of price type restores the default condition chosen at construction.
             if (type != mPriceType)
             {
-                mParentView.setDefaultCond(mCondType);
+                mParentView.updateCondition(mCondType);
             }
 
-            if(!TradeUtil.isSimpleOrderMode())
+            if(!TradeUtil.isTradeSettingEnabled())
             {
                 //市價時, 改為ROD
                 if (type == PriceType.None && mParentView.isResetCond())
                 {
-                    mParentView.setCond(com.garnebex.djcoretrade.data.order.TimeInForce.ROD, true);
+                    mParentView.updateConditionWithReset(com.garnebex.djcoretrade.data.order.TimeInForce.ROD, true);
                 }
 
-                mParentView.refreshCond();
+                mParentView.resetCond();
             }
 
             if (type != PriceType.None)
@@ -512,15 +512,15 @@ public class OptionOrderController extends BaseIndicator
                     {
                         mPriceType = type;
 
-                        mPriceHandler.setPrice(mView.getCurrentPrice());
-                        updatePriceSelect(true);
+                        mPriceHandler.setCurrentPriceValue(mView.getCurrentPrice());
+                        refreshTradePrice(true);
                     }
                 }
             }
             else    //市價單
             {
                 mPriceType = type;
-                updatePriceSelect(true);
+                refreshTradePrice(true);
             }
         }
         else
@@ -529,10 +529,10 @@ public class OptionOrderController extends BaseIndicator
             mPriceType = type;
 
             mIsPriceUpdate = false;
-            clearTradePrice();
+            resetTradePrice();
         }
 
         logger.debug("{}, onPriceChanged, mIsPriceNeedUpdate={}", TAG, mIsPriceSelectNeedUpdate);
-        updateOrderState();
+        checkBuySellButtonState();
     }
 }

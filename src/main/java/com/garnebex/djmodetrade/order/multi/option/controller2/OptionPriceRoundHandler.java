@@ -35,7 +35,7 @@ public class OptionPriceRoundHandler extends PriceSubPresenter2 {
                 mView.setCurrentPrice(s);
             }
         } else {
-            openPickerForAutoAdjust();
+            resetPrice();
         }
     }
 
@@ -50,7 +50,7 @@ public class OptionPriceRoundHandler extends PriceSubPresenter2 {
                 mView.setCurrentPrice(s);
             }
         } else {
-            openPickerForAutoAdjust();
+            resetPrice();
         }
     }
 

@@ -36,7 +36,7 @@ public class OptionPriceViewHandler extends ForceUpdatePricePresenter {
                 mView.setCurrentPrice(s);
             }
         } else {
-            openPickerForAutoAdjust();
+            resetPrice();
         }
     }
 
@@ -51,7 +51,7 @@ public class OptionPriceViewHandler extends ForceUpdatePricePresenter {
                 mView.setCurrentPrice(s);
             }
         } else {
-            openPickerForAutoAdjust();
+            resetPrice();
         }
     }
 

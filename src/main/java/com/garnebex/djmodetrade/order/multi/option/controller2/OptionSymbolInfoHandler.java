@@ -69,7 +69,7 @@ public class OptionSymbolInfoHandler extends AbsTradeSymbolController2 {
         builder.append(symbol.mCtrName);
         builder.append(" ");
         if (symbol.mIsShowStrategy) {
-            builder.append(symbol.mStrategy.getDisplayName());
+            builder.append(symbol.mStrategy.getName());
         }
         builder.append("\n");
         builder.append(symbol.mFirstBS);

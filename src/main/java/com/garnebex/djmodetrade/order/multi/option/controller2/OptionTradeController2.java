@@ -6,14 +6,14 @@ import android.view.Gravity;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.base.presenter.EventReceiver;
 import com.garnebex.djcore.data.AppConfig;
-import com.garnebex.djcore.data.broker.account.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
-import com.garnebex.djcore.util.TextUtil;
+import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoreview.trade.ViewAttachListener;
 import com.garnebex.djcoreview.trade.callback.SymbolSelectListener;
@@ -49,7 +49,7 @@ import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
 import com.garnebex.djcoretrade.tradeapi.OrderType;
-import com.garnebex.djcoretrade.service.tradeapi.ResultCallback;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djmodetrade.AppResources;
 import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.base.OrderPriceValidator;
@@ -115,7 +115,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         super(context, parent, view, controller);
         mCondType = TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
         mView.setOnAccountChangeListener(this);
-        mTradeQtyLimitEntry.addListener(this);
+        mTradeQtyLimitEntry.addCallback(this);
     }
 
     @Override
@@ -134,10 +134,10 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     @Override
     protected void onReset() {
         mSymbolSelectHandler = new SymbolTitlePresenter2(mContext, mView,false , com.garnebex.djcore.data.trade.ProductType.Option);
-        mSymbolSelectHandler.init();
+        mSymbolSelectHandler.refresh();
 
         mQtyHandler = new AccountSubPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Option);
-        mQtyHandler.setTradeType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
+        mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
         mQtyHandler.refreshQtyLimit();
 
         mPriceHandler = new PriceSubPresenter2(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Option);
@@ -158,7 +158,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     @Override
     public void unregister() {
         super.unregister();
-        mTradeQtyLimitEntry.removeListener(this);
+        mTradeQtyLimitEntry.removeCallback(this);
     }
 
     protected void changeSymbolData(SymbolSelectionData optData) {
@@ -203,7 +203,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             resetSymbolSelection();
 
             mOptionSymbolData = optData;
-            super.applySymbolData(optData.getChangeSymbolData());
+            super.setSymbolData(optData.getChangeSymbolData());
 
 
             updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, optData.getChangeSymbolData().symbolBaseInfo.getStockDetail());
@@ -211,7 +211,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
             mSymbolSelectHandler.setSymbolData(optData.getChangeSymbolData());
             mPriceHandler.setSymbolData(optData.getChangeSymbolData().symbolBaseInfo.getName());
-            mQtyHandler.setTradeType(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
+            mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
             mQtyHandler.setSymbolData(optData.getChangeSymbolData().symbolBaseInfo.getName());
 
 
@@ -248,7 +248,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             }
 
 
-            mParentController.notifyEvent(EventType.CHANGE_PRODUCT);
+            mParentController.resetFieldsForAction(EventType.CHANGE_PRODUCT);
 
             // A qty carried over from holdings is applied once and then cleared, so it does not
             // return on the next symbol change.
@@ -277,7 +277,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     }
 
     @Override
-    public void onSelectSymbolClick(Object data) {
+    public void onSymbolSelected(Object data) {
         openSymbolSearch();
     }
 
@@ -386,8 +386,8 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                 detail = mSymbolInfo.getStockDetail();
             }
             QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, detail);
-            String qtyStr = String.valueOf(mQtyHandler.getQtyValue());
-            mQtyHandler.updateQtyInfo(
+            String qtyStr = String.valueOf(mQtyHandler.getLotSize());
+            mQtyHandler.initTrade(
                     com.garnebex.djcore.data.trade.ProductType.Option,
                     mSymbolData.symbolBaseInfo.getName(),
                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, detail, qtyItem, qtyStr);
@@ -689,7 +689,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     private void requestTradePrice() {
         if ((mSymbolData != null) && !checkCondition(mSymbolData.symbolBaseInfo)) {
             resetTradePrice();
-        } else if (isTradePriceDataDirty && checkSymbolRule(mSymbolData) && isSymbolInfoValid(mSymbolInfo)) {
+        } else if (isTradePriceDataDirty && checkSymbolRule(mSymbolData) && checkPriceLimit(mSymbolInfo)) {
             ensureTradePriceEntry();
             logger.debug("{}, reqeustTradePrice",TAG);
             // If settle data for the symbol is not ready yet, nothing happens here. The Boolean
@@ -742,7 +742,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
                 if (mCurrentTsInfoSvc != null) {
                     Object entry = new Object();
-                    mCurrentTsInfoSvc.requestWithIntegerCallback(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, entry);
+                    mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, entry);
                 } else {
                     logger.error("requestTradeID, mCurrentTsInfoSvc is null");
                 }
@@ -907,10 +907,10 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                     String downlimitStr;
                     // A trade status of -1 on the symbol info resets the price instead of filling
                     // it from the quote.
-                    if ((mSymbolInfo != null) && (mSymbolInfo.getTradeStatus() == -1)) {
+                    if ((mSymbolInfo != null) && (mSymbolInfo.getRank() == -1)) {
 
                         mPriceHandler.resetPrice();
-                    } else if (isTradePriceValid(mTradePriceItem)) {
+                    } else if (onResult5(mTradePriceItem)) {
 
                         uplimitStr = mTradePriceItem.mUpLimit;
                         downlimitStr = mTradePriceItem.mDownLimit;
@@ -923,7 +923,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                         // default limit tab is used. It overrides the formatted price when that
                         // field is not blank, and a field ID of -1 means there is no such default.
                         if (mView.isLimitBtnClicked()) {
-                            int fieldId = TradeDefaults.getInitTabType(mCurrentAccount, PriceType.LIMIT);
+                            int fieldId = TradeDefaults.getDefaultPtPriceFieldId(mCurrentAccount, PriceType.LIMIT);
 
                             if (fieldId != -1) {
                                 String tmpFieldValue = mTradePriceItem.getFieldValue(fieldId);
@@ -968,7 +968,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
     //------ CondTypeChangeListener ------
     @Override
-    public void onCondTypeChanged(TimeInForce changeCond) {
+    public void onSymbolSelected(TimeInForce changeCond) {
         mCondType = changeCond;
     }
 
@@ -976,7 +976,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      * Clears the current symbol and price state and resets the buttons and the condition.
      */
     @Override
-    public void onBuyOrder() {
+    public void onClearOrder() {
         if (mSymbolData != null) {
             clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
         }
@@ -987,7 +987,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
         mView.setMarketEnabled(false);
         mView.setTradeEnabled(false);
-        mParentController.notifyEvent(EventType.ON_CLEAR);
+        mParentController.resetFieldsForAction(EventType.ON_CLEAR);
 
         if(TradeUtil.isTradeSettingEnabled()) {
             TimeInForce condType =  TradeDefaults.getDefaultTradeCondition(mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Option);
@@ -1019,12 +1019,12 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     }
 
     @Override
-    public void onSellOrder() {
+    public void onBuyOrder() {
         validateTradeIdAndSend(OrderSide.B);
     }
 
     @Override
-    public void onClearOrder() {
+    public void onSellOrder() {
         validateTradeIdAndSend(OrderSide.S);
     }
 
@@ -1033,7 +1033,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      * forwardStatusUpdate run while mSymbolData still holds the symbol name, before it is nulled.
      * Calling it with no symbol does nothing.
      */
-    private void clearSymbolState() {
+    protected void clearSymbolState() {
 
         if (mSymbolData != null) {
 
@@ -1091,7 +1091,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         // The trade date and session are filled only once the controller is ready. Otherwise the
         // session is sent as an empty string.
         if (isControllerReady()) {
-            orderEntry.tdate = mTDate.getDate();
+            orderEntry.tdate = mTDate.getTDate();
             orderEntry.session = mTDate.getSession();
         } else {
             orderEntry.session = "";
@@ -1169,7 +1169,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                 mCurrentAccount,
                 com.garnebex.djcore.data.trade.ProductType.Option,
                 mSymbolInfo,
-                String.valueOf(mQtyHandler.getQtyValue()),
+                String.valueOf(mQtyHandler.getLotSize()),
                 com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                 mView.getCurrentQty(),
                 mQtyHandler.getMinQtyText(),
@@ -1266,10 +1266,10 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         if (mCurrentAccount != null && mSymbolData != null) {
             OrderEntry confirmData = new OrderEntry();
             confirmData.bs = bs;
-            confirmData.aid = mCurrentAccount.getDisplayAccount();
+            confirmData.aid = mCurrentAccount.getAccount();
             confirmData.xqId1 = mSymbolData.symbolBaseInfo.getName();
             confirmData.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
-            confirmData.dispSymbolPair = TextUtil.orDefault(mSymbolData.symbolBaseInfo.getDisplayName(), "");
+            confirmData.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
             confirmData.tradeType = com.garnebex.djcore.data.trade.ProductType.Option;
             confirmData.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
             confirmData.ot = mOrderType;
@@ -1290,12 +1290,12 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             } else {
                 mConfirmView.setTDate(null);
             }
-            mConfirmView.setTDateEnabled(isControllerReady());
-            mConfirmView.refreshView();
+            mConfirmView.setIsNeedTDate(isControllerReady());
+            mConfirmView.populate();
             LinkedList<Object> list = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
 
             if (list.size() == 1) {
-                ((ViewAttachListener) list.get(0)).attachView(mConfirmView);
+                ((ViewAttachListener) list.get(0)).onAttach2(mConfirmView);
             }
         }
     }
@@ -1314,12 +1314,12 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             updateTradeId(orderEntry, mTradeIDResult, mSymbolInfo, null);
             mNewOrderHandler = new NewOrderHandler(orderEntry, mCurrentAccount, isControllerReady(), this);
             if (mIsConfirmViewEnable && mConfirmView != null) {
-                mNewOrderHandler.setConfirmView(mConfirmView);
+                mNewOrderHandler.setResultListener(mConfirmView);
             }
-            isSent = mNewOrderHandler.send();
+            isSent = mNewOrderHandler.placeOrder();
         }
         if (isSent) {
-            mParentController.notifyEvent(EventType.SEND_ORDER);
+            mParentController.resetFieldsForAction(EventType.SEND_ORDER);
             mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
         }
         return isSent;
@@ -1333,7 +1333,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         }
     }
     @Override
-    public void onConfirmRefresh() {
+    public void refresh() {
     }
     @Override
     public void onQuery() {
@@ -1348,7 +1348,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      * to true before the order is sent.
      */
     @Override
-    public void onSymbolSelected(OrderSide bs) {
+    public void onSendOrder(OrderSide bs) {
         if(mOrderObj==null){
             return;
         }
@@ -1456,7 +1456,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         LinkedList<Object> list = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
 
         if (list.size() == 1) {
-            ((ViewAttachListener) list.get(0)).detachView(mConfirmView);
+            ((ViewAttachListener) list.get(0)).onDetach2(mConfirmView);
         }
 
         mConfirmView.reset();
@@ -1524,14 +1524,14 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             mSymbolSelectHandler.setSymbolData(mOptionSymbolData.getChangeSymbolData());
 
             mSymbolSelectHandler.refreshView();
-            mPriceHandler.setSymbolInfo(symbolInfo);
+            mPriceHandler.setSuperSymbolInfo(symbolInfo);
 
             logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, sp={}, dp={}",
                     TAG, mSymbolData.symbolBaseInfo.getName(), symbolInfo.getGType(),
                     symbolInfo.getOrgName(), symbolInfo.getMonth(),
                     symbolInfo.getSp(), symbolInfo.getDp());
 
-            mQtyHandler.setStockDetail(symbolInfo.getStockDetail());
+            mQtyHandler.setSymbolInfo(symbolInfo.getStockDetail());
             updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, symbolInfo.getStockDetail());
 
             if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, symbolInfo, mTradeIDResult)) {
@@ -1610,7 +1610,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     }
 
     @Override
-    public void onNamedItemUpdate(Object entry, NamedItem item) {
+    public void onError(Object entry, NamedItem item) {
 
     }
 

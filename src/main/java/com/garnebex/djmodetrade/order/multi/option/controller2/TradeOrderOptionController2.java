@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
-import com.garnebex.djcore.data.user.account.AccountType;
+import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
@@ -43,7 +43,7 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
         TradeOrderOptionView2.SMTypeChangeListener {
     private static final Logger logger = LoggerFactory.getLogger(TradeOrderOptionController2.class);
     private static final String TAG = TradeOrderOptionController2.class.getSimpleName();
-    protected OptionSBaseController mSingleController;
+    protected OptionTradeController2 mSingleController;
     protected OptionMBaseController mMultiController;
     protected TradeOrderOptionView2 mView;
     protected AbsTradeOrderMultiView2.OrderMode mSMType = AbsTradeOrderMultiView2.OrderMode.SINGLE;
@@ -72,8 +72,8 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
     }
 
     public void refreshControllers() {
-        mSingleController.refresh();
-        mMultiController.refresh();
+        mSingleController.onReset();
+        mMultiController.onReset();
     }
 
     @Override
@@ -85,12 +85,12 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
      * Events reach only the controller of the current mode. The base class sees the event first.
      */
     @Override
-    public void onEvent(EventType eventType) {
-        super.onEvent(eventType);
+    public void resetFieldsForAction(EventType eventType) {
+        super.resetFieldsForAction(eventType);
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.handleEvent();
+            clearAllFields();
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.handleEvent();
+            clearAllFields();
         }
     }
 
@@ -101,27 +101,27 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
     @Override
     protected void clearFields(List<TradeFieldId> fields) {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.clearFields(fields);
+            mSingleController.onTradeInfoList(fields);
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.clearFields(fields);
+            mMultiController.onTradeInfoList(fields);
         }
     }
 
     @Override
     protected void setFieldsDefault(List<TradeFieldId> fields) {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.setFieldsDefault(fields);
+            mSingleController.onBuyList(fields);
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.setFieldsDefault(fields);
+            mMultiController.onBuyList(fields);
         }
     }
 
     @Override
     protected void keepFields(List<TradeFieldId> fields) {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.keepFields(fields);
+            mSingleController.onPositionList(fields);
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.keepFields(fields);
+            mMultiController.onPositionList(fields);
         }
     }
 
@@ -168,13 +168,13 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
      * Named item updates reach both controllers after the base class has handled them.
      */
     @Override
-    public void onNamedItemUpdate(Object sender, NamedItem namedItem) {
-        super.onNamedItemUpdate(sender, namedItem);
+    public void onQueryError(Object sender, NamedItem namedItem) {
+        super.onQueryError(sender, namedItem);
         if (this.mSingleController != null) {
-            this.mSingleController.onNamedItemUpdate(sender, namedItem);
+            this.mSingleController.onQueryError(sender, namedItem);
         }
         if (this.mMultiController != null) {
-            this.mMultiController.onNamedItemUpdate(sender, namedItem);
+            this.mMultiController.onQueryError(sender, namedItem);
         }
     }
 
@@ -194,10 +194,10 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
     @Override
     protected void notifyTDateRefDataReady(String strAccount, String strTDateRef, TradeOrder tradeOrder) {
         if (mSingleController != null) {
-            mSingleController.notifyTDateRefDataReady(strAccount, tradeOrder);
+            mSingleController.updateTDate(strAccount, tradeOrder);
         }
         if (mMultiController != null) {
-            mMultiController.notifyTDateRefDataReady(strAccount, tradeOrder);
+            mMultiController.updateTDate(strAccount, tradeOrder);
         }
     }
 
@@ -212,10 +212,10 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
      */
     private void createControllers() {
         if (TradeUtil.isTradeSettingEnabled()) {
-            mSingleController = new OptionSOrderController(mContext, mView, mView.getSingleTabContent(), this);
+            mSingleController = new OptionOrderController(mContext, mView, mView.getSingleTabContent(), this);
             mMultiController = new OptionMOrderController(mContext, mView, mView.getMultiTabContent(), this);
         } else {
-            mSingleController = new OptionSBaseController(mContext, mView, mView.getSingleTabContent(), this);
+            mSingleController = new OptionTradeController2(mContext, mView, mView.getSingleTabContent(), this);
             mMultiController = new OptionMBaseController(mContext, mView, mView.getMultiTabContent(), this);
         }
     }
@@ -227,7 +227,7 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
 
     /**
      * The initial tab types are resolved per mode from each tab's own trade account, so single and
-     * multi can start on different tabs. applyInitTabType must run after both are set.
+     * multi can start on different tabs. initialize must run after both are set.
      */
     private void bindViewListeners() {
         this.mView.setOnTabTypeChangeListener(this);
@@ -236,9 +236,9 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
         this.mView.setOnCondTypeChangeListener(this);
         this.mView.setFunctionButtonClickListener(this);
 
-        this.mView.setSingleInitTabType(TradeDefaults.getInitTabType(mView.getSingleTabContent().getTradeAccount(), ProductType.Option));
-        this.mView.setMultiInitTabType(TradeDefaults.getInitTabType(mView.getMultiTabContent().getTradeAccount(), ProductType.OptionM));
-        this.mView.applyInitTabType();
+        this.mView.initSingleTabType(TradeDefaults.getInitTabType(mView.getSingleTabContent().getTradeAccount(), ProductType.Option));
+        this.mView.initMultiTabType(TradeDefaults.getInitTabType(mView.getMultiTabContent().getTradeAccount(), ProductType.OptionM));
+        this.mView.initialize();
 
         addView(mView);
     }
@@ -286,15 +286,15 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
     private void setControllerActive(OrderMode smType, boolean isResetState) {
         if (!isResetState) {
             if (smType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-                mSingleController.setActive(true);
-                mMultiController.setActive(false);
+                mSingleController.setConfirmViewEnable(true);
+                mMultiController.setConfirmViewEnable(false);
             } else if (smType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-                mSingleController.setActive(false);
-                mMultiController.setActive(true);
+                mSingleController.setConfirmViewEnable(false);
+                mMultiController.setConfirmViewEnable(true);
             }
         } else {
-            mSingleController.setActive(false);
-            mMultiController.setActive(false);
+            mSingleController.setConfirmViewEnable(false);
+            mMultiController.setConfirmViewEnable(false);
         }
     }
 
@@ -313,8 +313,8 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
      * it.
      */
     @Override
-    public void onIndexChanged(int index) {
-        super.onIndexChanged(index);
+    public void onPageChanged(int index) {
+        super.onPageChanged(index);
         mView.updateSingleMultiGroupVisibility(index);
     }
 
@@ -357,8 +357,8 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
     }
 
     public void resetControllers() {
-        mSingleController.reset();
-        mMultiController.reset();
+        mSingleController.onRefresh();
+        mMultiController.onRefresh();
     }
 
     /**
@@ -370,9 +370,9 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
         if (mOrderType != orderType) {
             mOrderType = orderType;
             if (smType == OrderMode.SINGLE) {
-                mSingleController.setOrderType(orderType);
+                mSingleController.onOrderTypeChanged(orderType);
             } else if (smType == OrderMode.MULTI) {
-                mMultiController.setOrderType(orderType);
+                mMultiController.onOrderTypeChanged(orderType);
             }
         }
     }
@@ -380,18 +380,18 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
     @Override
     public void onCondTypeChanged(OrderMode smType, TimeInForce timeInForce) {
         if (smType == OrderMode.SINGLE) {
-            mSingleController.setTimeInForce(timeInForce);
+            mSingleController.onSymbolSelected(timeInForce);
         } else if (smType == OrderMode.MULTI) {
-            mMultiController.setTimeInForce(timeInForce);
+            mMultiController.onSymbolSelected(timeInForce);
         }
     }
 
     @Override
-    public void setOrderSide(OrderSide orderSide) {
+    public void onTabTypeChanged(OrderSide orderSide) {
         if (mSMType == OrderMode.SINGLE) {
-            mSingleController.setOrderSide(orderSide);
+            mSingleController.onTabTypeSelected(orderSide);
         } else if (mSMType == OrderMode.MULTI) {
-            mMultiController.setOrderSide(orderSide);
+            mMultiController.onTabTypeSelected(orderSide);
         }
     }
 
@@ -400,31 +400,31 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
      * rest.
      */
     @Override
-    public void onClearClicked() {
+    public void onThirdButtonClick() {
         mView.clearSymbolData();
 
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.onClearClicked();
+            mSingleController.onClearOrder();
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.onClearClicked();
+            mMultiController.onClearOrder();
         }
     }
 
     @Override
-    public void onSellClicked() {
+    public void onSecondButtonClick() {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.onSellClicked();
+            mSingleController.onSellOrder();
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.onSellClicked();
+            mMultiController.onSellOrder();
         }
     }
 
     @Override
-    public void onCancelClicked() {
+    public void onFirstButtonClick() {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            mSingleController.onCancelClicked();
+            mSingleController.onBuyOrder();
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            mMultiController.onCancelClicked();
+            mMultiController.onBuyOrder();
         }
     }
 
@@ -444,8 +444,8 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
      */
     @Override
     public void onPageReset() {
-        mSingleController.onPageReset();
-        mMultiController.onPageReset();
+        mSingleController.unregister();
+        mMultiController.unregister();
     }
 
     /**
@@ -467,9 +467,9 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
         // controller's default.
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
             if (!DjHelper.isNullOrEmpty(tradeParams.mQty)) {
-                mSingleController.setUseDefaultQty(false);
+                mSingleController.applyQtyResetToDefault(false);
             } else {
-                mSingleController.setUseDefaultQty(true);
+                mSingleController.applyQtyResetToDefault(true);
             }
 
             SymbolSelectionData symbolSelectionData = new SymbolSelectionData();
@@ -483,20 +483,20 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
             // the given price is only applied when it is not blank
             boolean isPriceEmpty = true;
             if (!isBlank(tradeParams.mPrice)) {
-                mSingleController.setUseDefaultPrice(false);
+                mSingleController.setUpdatePrice(false);
                 isPriceEmpty = false;
             } else {
-                mSingleController.setUseDefaultPrice(true);
+                mSingleController.setUpdatePrice(true);
             }
-            mSingleController.setSymbol(symbolSelectionData);
+            mSingleController.onSymbolSelected(symbolSelectionData);
             if (!isPriceEmpty) {
                 mView.setOrderPrice(tradeParams.mPrice);
             }
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
             if (!DjHelper.isNullOrEmpty(tradeParams.mQty)) {
-                mMultiController.setUseDefaultMultiQty(false);
+                mMultiController.setQtyHandlerEnabled(false);
             } else {
-                mMultiController.setUseDefaultMultiQty(true);
+                mMultiController.setQtyHandlerEnabled(true);
             }
 
             // Leg 1 pairs mBS1 with symbolBaseInfo, and leg 2 pairs mBS2 with symbolBaseInfo2.
@@ -508,12 +508,12 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
 
             boolean isPriceEmpty = true;
             if (!isBlank(tradeParams.mPrice)) {
-                mMultiController.setUseDefaultPrice(false);
+                mMultiController.setUpdatePrice(false);
                 isPriceEmpty = false;
             } else {
-                mMultiController.setUseDefaultPrice(true);
+                mMultiController.setUpdatePrice(true);
             }
-            mMultiController.setSymbol(symbolSelection);
+            mMultiController.onSymbolFilter(symbolSelection);
             if (!isPriceEmpty) {
                 mView.setOrderPrice(tradeParams.mPrice);
             }
@@ -525,9 +525,9 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
      */
     private String adjustQty(String qty) {
         if (mSMType == AbsTradeOrderMultiView2.OrderMode.SINGLE) {
-            qty = mSingleController.adjustQty(qty);
+            qty = mSingleController.formatQty(qty);
         } else if (mSMType == AbsTradeOrderMultiView2.OrderMode.MULTI) {
-            qty = mMultiController.adjustQty(qty);
+            qty = mMultiController.formatQty(qty);
         }
 
         return qty;

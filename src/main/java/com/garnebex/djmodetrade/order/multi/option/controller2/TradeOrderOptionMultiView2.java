@@ -200,7 +200,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onIncrease() {
                 if(mQtySelectClickListener != null)
-                    mQtySelectClickListener.onQtyIncrease();
+                    mQtySelectClickListener.onQtyUp();
             }
         });
 
@@ -208,7 +208,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onDecrease() {
                 if(mQtySelectClickListener != null)
-                    mQtySelectClickListener.onQtyDecrease();
+                    mQtySelectClickListener.onQtyDown();
             }
         });
 
@@ -219,7 +219,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
 
 
                 if(mPriceSelectClickListener != null)
-                    mPriceSelectClickListener.onPriceIncrease();
+                    mPriceSelectClickListener.onPriceUp();
             }
         });
 
@@ -227,7 +227,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onDecrease() {
                 if(mPriceSelectClickListener != null)
-                    mPriceSelectClickListener.onPriceDecrease();
+                    mPriceSelectClickListener.onPriceDown();
             }
         });
 
@@ -422,14 +422,14 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void refreshAccount() {
+    public void clearInput() {
 
         // The listener is told the account changed, not by click, even though the selection is not
         // touched here.
         mAccountSpinner.showNoAccountHint(true);
 
         if (mAccountChangeListener != null)
-            mAccountChangeListener.onSelectedAccountChanged(false);
+            mAccountChangeListener.onAccountCheckedChanged(false);
     }
 
     /**
@@ -442,7 +442,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
             if(mSelectAccount != selectedAccount) {
                 mSelectAccount = selectedAccount;
                 if(mAccountChangeListener != null)
-                    mAccountChangeListener.onSelectedAccountChanged(enentByClick);
+                    mAccountChangeListener.onAccountCheckedChanged(enentByClick);
             }
         }
     }
@@ -460,7 +460,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
             mAccountSpinner.setSelectedTradeAccount(account);
 
             if (mAccountChangeListener != null) {
-                mAccountChangeListener.onSelectedAccountChanged(false);
+                mAccountChangeListener.onAccountCheckedChanged(false);
             }
         }
     }
@@ -486,7 +486,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void refreshSelection() {
+    public void refreshAccount() {
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 

@@ -218,7 +218,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
             public void onIncrease() {
 
                 if (mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onQtyIncrease();
+                    mQtySelectClickListener.onQtyUp();
                 }
 
             }
@@ -229,7 +229,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
             public void onDecrease() {
 
                 if (mQtySelectClickListener != null) {
-                    mQtySelectClickListener.onQtyDecrease();
+                    mQtySelectClickListener.onQtyDown();
                 }
 
             }
@@ -239,7 +239,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onIncrease() {
                 if (mPriceSelectClickListener != null) {
-                    mPriceSelectClickListener.onPriceIncrease();
+                    mPriceSelectClickListener.onPriceUp();
                 }
 
             }
@@ -251,7 +251,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
 
                 if(mPriceSelectClickListener != null)
                 {
-                    mPriceSelectClickListener.onPriceDecrease();
+                    mPriceSelectClickListener.onPriceDown();
                 }
 
             }
@@ -484,7 +484,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
     public void clearInput() {
         mAccountSpinner.showNoAccountHint(true);
         if (mAccountChangeListener != null) {
-            mAccountChangeListener.onAccountChanged(false);
+            mAccountChangeListener.onAccountCheckedChanged(false);
         }
     }
 
@@ -496,7 +496,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
             if (mSelectAccount != account) {
                 mSelectAccount = account;
                 if (mAccountChangeListener != null) {
-                    mAccountChangeListener.onAccountChanged(keepReservedValue);
+                    mAccountChangeListener.onAccountCheckedChanged(keepReservedValue);
                 }
             }
         }
@@ -514,7 +514,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
 
             if(this.mAccountChangeListener!=null)
             {
-                this.mAccountChangeListener.onAccountChanged(false);
+                this.mAccountChangeListener.onAccountCheckedChanged(false);
             }
         }
     }

@@ -11,8 +11,7 @@ import com.garnebex.djcoretrade.defaults.TradeParams;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
 import com.garnebex.djcoretrade.data.setting.TradeSettingKey;
-import com.garnebex.djcoretrade.data.type.OrderType;
-import com.garnebex.djcoretrade.data.type.TabType;
+import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
 import com.garnebex.djcoreview.widget.button.XButton;
 import com.garnebex.djcoreview.widget.chekablebutton.DJRadioGroup;
@@ -43,9 +42,9 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
     protected DJRadioGroup mCondGroup; //ROD ,IOC
     protected DJRadioGroup mOrderSingleMultiGroup; //單式,複式
 
-    protected SMType mSMType;
+    protected OrderMode mSMType;
     protected TimeInForce mCondType;
-    protected OrderType mOrderType;
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
     protected boolean mIsInitFinished = false;
 
     private TradeOrderOptionSingleView2 mSingleTabContent;
@@ -88,7 +87,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
         mBuyBtn = (XButton) findViewById(R.id.id_trade_order_option_buy_btn);
         mSellBtn = (XButton) findViewById(R.id.id_trade_order_option_sell_btn);
 
-        mSMType = SMType.SINGLE;
+        mSMType = OrderMode.SINGLE;
 
         mSingleTabContent.setParentView(this);
         mMultiTabContent.setParentView(this);
@@ -129,8 +128,8 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
     }
 
     public void resetTabContents() {
-        mSingleTabContent.reset();
-        mMultiTabContent.reset();
+        mSingleTabContent.initAccountView();
+        mMultiTabContent.initAccountView();
     }
 
     public void setTabContentBackground(int resId) {
@@ -141,7 +140,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
      * The account type comes from whichever content, single or multi, is active now.
      */
     public AccountType getAccountType() {
-        if (mSMType == SMType.SINGLE) {
+        if (mSMType == OrderMode.SINGLE) {
             return mSingleTabContent.getAccountType();
         } else {
             return mMultiTabContent.getAccountType();
@@ -158,8 +157,8 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
 
         selectSingleMode();
         disableBuySellButtons();
-        mSingleTabContent.init();
-        mMultiTabContent.init();
+        mSingleTabContent.resetView();
+        mMultiTabContent.resetView();
 
         mIsInitFinished = true;
     }
@@ -200,18 +199,18 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
         }
     }
 
-    private void updateOTButtonGroupVisibility(SMType smType) {
+    private void updateOTButtonGroupVisibility(OrderMode smType) {
         logger.debug("TRACE_OT, updateOTButtonGroupVisibilityWithSMType, smType={}", smType);
-        if (smType == SMType.MULTI) {
+        if (smType == OrderMode.MULTI) {
             updateOTButtons(mSelectAccount, ProductType.OptionM, mOrderTypeGroup);
         } else {
             updateOTButtons(mSelectAccount, ProductType.Option, mOrderTypeGroup);
         }
     }
 
-    private void updateCondButtonGroupVisibility(SMType smType) {
+    private void updateCondButtonGroupVisibility(OrderMode smType) {
         logger.debug("TRACE_Cond, updateCondButtonGroupVisibilityWithSMType, smType={}", smType);
-        if (smType == SMType.MULTI) {
+        if (smType == OrderMode.MULTI) {
             updateCondButtons(mSelectAccount, ProductType.OptionM, mCondGroup);
         } else {
             updateCondButtons(mSelectAccount, ProductType.Option, mCondGroup);
@@ -232,19 +231,19 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
         } else if (group == mOrderSingleMultiGroup) {
             onSingleMultiGroupChanged(checkedId);
         } else if (group == mOrderOrSellGroup) {
-            TabType currentTabType = getTabTypeById(checkedId);
+            OrderSide currentTabType = getTabTypeById(checkedId);
             updateTab(mSMType, currentTabType);
         }
     }
 
-    private void updateOrderType(SMType smType, OrderType orderType) {
+    private void updateOrderType(OrderMode smType, com.garnebex.djcoretrade.data.order.AccountType orderType) {
         mOrderType = orderType;
         if (mOrderTypeChangeListener != null) {
             mOrderTypeChangeListener.onOrderTypeChanged(smType, orderType);
         }
     }
 
-    private void updateCondType(SMType smType, TimeInForce condType) {
+    private void updateCondType(OrderMode smType, TimeInForce condType) {
         mCondType = condType;
         if (mCondTypeChangeListener != null) {
             mCondTypeChangeListener.onCondTypeChanged(smType, condType);
@@ -256,16 +255,16 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
      * modes restores the side last used in that mode. An id matching neither button is ignored.
      */
     private void onSingleMultiGroupChanged(int checkId) {
-        SMType smType = null;
-        TabType currentTabType = null;
+        OrderMode smType = null;
+        OrderSide currentTabType = null;
         logger.debug("{}, onSingleMultiGroupChanged, mSMTypeChangeListener={}", TAG, mSMTypeChangeListener);
         if (checkId == mSingleBtnId) {
-            logger.debug("{}, TRACE_CHECK_CHANGE, onSingleMultiGroupChanged, SMType.SINGLE", TAG);
-            smType = SMType.SINGLE;
+            logger.debug("{}, TRACE_CHECK_CHANGE, onSingleMultiGroupChanged, OrderMode.SINGLE", TAG);
+            smType = OrderMode.SINGLE;
             currentTabType = mTabType;
         } else if (checkId == mMultiBtnId) {
-            logger.debug("{}, TRACE_CHECK_CHANGE, onSingleMultiGroupChanged, SMType.MULTI", TAG);
-            smType = SMType.MULTI;
+            logger.debug("{}, TRACE_CHECK_CHANGE, onSingleMultiGroupChanged, OrderMode.MULTI", TAG);
+            smType = OrderMode.MULTI;
             currentTabType = mTabType_M;
         }
         if (smType != null) {
@@ -329,22 +328,22 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
 
     /**
      * The buy/sell indicator is shown only in single mode; in multi mode it is hidden but still
-     * keeps its layout space. Checking it through setSymbolData also fires onCheckedChanged2.
+     * keeps its layout space. Checking it through setTabType also fires onCheckedChanged2.
      */
-    private void updateTabVisibility(SMType type, TabType tabType) {
-        if (type == SMType.SINGLE) {
+    private void updateTabVisibility(OrderMode type, OrderSide tabType) {
+        if (type == OrderMode.SINGLE) {
             mOrderOrSellGroup.setVisibility(View.VISIBLE);
 
             mSingleTabContent.setVisibility(View.VISIBLE);
             mMultiTabContent.setVisibility(View.INVISIBLE);
-        } else if (type == SMType.MULTI) {
+        } else if (type == OrderMode.MULTI) {
             mOrderOrSellGroup.setVisibility(View.INVISIBLE);
 
             mSingleTabContent.setVisibility(View.INVISIBLE);
             mMultiTabContent.setVisibility(View.VISIBLE);
         }
 
-        setSymbolData(tabType);
+        setTabType(tabType);
     }
 
     /**
@@ -352,12 +351,12 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
      * enable the visible buttons.
      */
     @Override
-    public void updateView(boolean enable, TabType tabType, SMType smType) {
+    public void updateView(boolean enable, OrderSide tabType, OrderMode smType) {
         logger.debug("{}, updateBuySellButton, tabType={}, smType={}, mSMType={}, enable={}", TAG, tabType, smType, mSMType, enable);
         if (smType == mSMType) {
-            if (tabType == TabType.B) {
+            if (tabType == OrderSide.B) {
                 enableButton(QuickPriceType.BUY, enable);
-            } else if (tabType == TabType.S) {
+            } else if (tabType == OrderSide.S) {
                 enableButton(QuickPriceType.SELL, enable);
             }
         }
@@ -378,13 +377,13 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
     public void onClick(View v) {
         if (v == mBuyBtn) {
             if (mFuntionClickListener != null)
-                mFuntionClickListener.onBuyClick();
+                mFuntionClickListener.onFirstButtonClick();
         } else if (v == mSellBtn) {
             if (mFuntionClickListener != null)
-                mFuntionClickListener.onSellClick();
+                mFuntionClickListener.onSecondButtonClick();
         } else if (v == mClearBtn) {
             if (mFuntionClickListener != null) {
-                mFuntionClickListener.onClearClick();
+                mFuntionClickListener.onThirdButtonClick();
             }
         }
     }
@@ -393,7 +392,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
      * The tab type is stored per mode first, then pushed to that mode's content and the buy/sell
      * buttons, and only then reported through onTabChanged.
      */
-    public void updateTab(SMType smType, TabType tabType) {
+    public void updateTab(OrderMode smType, OrderSide tabType) {
         logger.debug("{}, updateTab, smType={}, tabType={}", TAG, smType, tabType);
         updateOrderMode(smType, tabType);
         applyOrderMode(smType, tabType);
@@ -401,25 +400,25 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
     }
 
     @Override
-    public void setSymbolData(TabType tabType) {
+    public void setTabType(OrderSide tabType) {
         int checkId = getTabIdByType(tabType);
         mOrderOrSellGroup.check(checkId);
     }
 
     @Override
-    public void updateOrderMode(SMType smType, TabType tabType) {
-        if (smType == SMType.SINGLE) {
+    public void updateOrderMode(OrderMode smType, OrderSide tabType) {
+        if (smType == OrderMode.SINGLE) {
             mTabType = tabType;
-        } else if (smType == SMType.MULTI) {
+        } else if (smType == OrderMode.MULTI) {
             mTabType_M = tabType;
         }
     }
 
     @Override
-    protected void applyOrderMode(SMType smType, TabType tabType) {
-        if (smType == SMType.SINGLE) {
-            mSingleTabContent.setTabType(tabType);
-        } else if (smType == SMType.MULTI) {
+    protected void applyOrderMode(OrderMode smType, OrderSide tabType) {
+        if (smType == OrderMode.SINGLE) {
+            mSingleTabContent.updateTabType(tabType);
+        } else if (smType == OrderMode.MULTI) {
             mMultiTabContent.setTabType(tabType);
         }
 
@@ -430,11 +429,11 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
      * Only one of buy or sell is shown at a time, and GONE lets the other take its space. A tab
      * type other than B or S leaves both as they are.
      */
-    private void updateBuySellVisibility(TabType tabType) {
-        if (tabType == TabType.S) {
+    private void updateBuySellVisibility(OrderSide tabType) {
+        if (tabType == OrderSide.S) {
             mSellBtn.setVisibility(View.VISIBLE);
             mBuyBtn.setVisibility(View.GONE);
-        } else if (tabType == TabType.B) {
+        } else if (tabType == OrderSide.B) {
             mSellBtn.setVisibility(View.GONE);
             mBuyBtn.setVisibility(View.VISIBLE);
         }
@@ -446,23 +445,23 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
      */
     @Override
     public void setCurrentQty(String qty) {
-        if (mSMType == SMType.SINGLE) {
+        if (mSMType == OrderMode.SINGLE) {
             if (mSingleTabContent.getViewState() == AbsTradeOrderMultiSubView2.ViewState.NORMAL) {
-                mSingleTabContent.switchViewState(true, true);
+                mSingleTabContent.setControlsEnabled(true, true);
             }
             mSingleTabContent.setCurrentQty(qty);
-        } else if (mSMType == SMType.MULTI) {
+        } else if (mSMType == OrderMode.MULTI) {
             if (mMultiTabContent.getViewState() == AbsTradeOrderMultiSubView2.ViewState.NORMAL) {
-                mMultiTabContent.switchViewState(true, true);
+                mMultiTabContent.setControlsEnabled(true, true);
             }
             mMultiTabContent.setCurrentQty(qty);
         }
     }
 
     public void setHoldingToOrderQty(String maxQty) {
-        if (mSMType == SMType.SINGLE) {
+        if (mSMType == OrderMode.SINGLE) {
             mSingleTabContent.setHoldingToOrderQty(maxQty);
-        } else if (mSMType == SMType.MULTI) {
+        } else if (mSMType == OrderMode.MULTI) {
             mMultiTabContent.setHoldingToOrderQty(maxQty);
         }
     }
@@ -472,10 +471,10 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
     }
 
     public void setOrderPrice(String price) {
-        if (mSMType == SMType.SINGLE) {
-            mSingleTabContent.setOrderPrice(price);
-        } else if (mSMType == SMType.MULTI) {
-            mMultiTabContent.setOrderPrice(price);
+        if (mSMType == OrderMode.SINGLE) {
+            mSingleTabContent.setPriceWithHint(price);
+        } else if (mSMType == OrderMode.MULTI) {
+            mMultiTabContent.setPriceWithHint(price);
         }
     }
 
@@ -499,7 +498,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
     @Override
     public void updateCondition(TimeInForce cond) {
         boolean isEnableRodBtn = false;
-        if (mSMType == SMType.SINGLE) {
+        if (mSMType == OrderMode.SINGLE) {
             // Only the single mode compares the price text; when it equals the market-price or
             // market-range label, ROD is left disabled and a chosen ROD is swapped for another
             // condition. Any other price, including null, enables ROD.
@@ -510,7 +509,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
             } else {
                 isEnableRodBtn = true;
             }
-        } else if (mSMType == SMType.MULTI) {
+        } else if (mSMType == OrderMode.MULTI) {
             if (cond == TimeInForce.ROD) {
                 selectDefaultCond(checkAccountPermission(ProductType.Option, mSMType));
             }
@@ -558,9 +557,9 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
             if (TradeUtil.isTradeSettingEnabled()) {
                 Object defaultCond = TradeSettingHelper.getInstance().getSettingValue(ProductType.OptionM, TradeSettingKey.DEFAULT_COND);
                 if (defaultCond != null && defaultCond instanceof TimeInForce)
-                    updateCondType(SMType.MULTI, (TimeInForce) defaultCond);
+                    updateCondType(OrderMode.MULTI, (TimeInForce) defaultCond);
             } else if (tradeParams.mCond != TimeInForce.None) {
-                updateCondType(SMType.MULTI, tradeParams.mCond);
+                updateCondType(OrderMode.MULTI, tradeParams.mCond);
             }
             // Clearing first makes check fire a change even when that button was already checked,
             // so onSingleMultiGroupChanged runs again and refreshes the button groups and tabs.
@@ -571,9 +570,9 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
             if (TradeUtil.isTradeSettingEnabled()) {
                 Object defaultCond = TradeSettingHelper.getInstance().getSettingValue(ProductType.Option, TradeSettingKey.DEFAULT_COND);
                 if (defaultCond != null && defaultCond instanceof TimeInForce)
-                    updateCondType(SMType.SINGLE, (TimeInForce) defaultCond);
+                    updateCondType(OrderMode.SINGLE, (TimeInForce) defaultCond);
             } else if (tradeParams.mCond != TimeInForce.None) {
-                updateCondType(SMType.SINGLE, tradeParams.mCond);
+                updateCondType(OrderMode.SINGLE, tradeParams.mCond);
             }
 
             mOrderSingleMultiGroup.clearCheck();
@@ -591,8 +590,8 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
         DJToolbarRadioButton checkBtn = findOTButton(mOrderTypeGroup, tradeParams.mOT);
         if (checkBtn != null) {
             mOrderTypeGroup.check(checkBtn.getId());
-        } else if (tradeParams.mOT != OrderType.None) {
-            switchToOrderTypeGroup(tradeParams.mOT);
+        } else if (tradeParams.mOT != com.garnebex.djcoretrade.data.order.AccountType.None) {
+            showQuote(tradeParams.mOT);
         }
     }
 
@@ -600,7 +599,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
      * The group is checked only when needed, which avoids a redundant change callback.
      */
     public void resetSingleMultiGroup() {
-        if (mSMType != SMType.SINGLE) {
+        if (mSMType != OrderMode.SINGLE) {
             mOrderSingleMultiGroup.check(mSingleBtnId);
         }
     }
@@ -609,7 +608,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
      * Only the field is stored; onOTSelected later moves it onto the radio group.
      */
     @Override
-    public void switchToOrderTypeGroup(OrderType orderType) {
+    public void showQuote(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         logger.debug("{}, switchToOrderTypeGroup, mOT={}", TAG, orderType);
         if (orderType == null)
             return;
@@ -671,15 +670,15 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
     }
 
     public interface CondTypeChangeListener {
-        void onCondTypeChanged(SMType smType, TimeInForce condType);
+        void onCondTypeChanged(OrderMode smType, TimeInForce condType);
     }
 
     public interface OrderTypeChangeListener {
-        void onOrderTypeChanged(SMType smType, OrderType orderType);
+        void onOrderTypeChanged(OrderMode smType, com.garnebex.djcoretrade.data.order.AccountType orderType);
     }
 
     public interface SMTypeChangeListener {
-        void onSMTypeChanged(SMType smType);
+        void onSMTypeChanged(OrderMode smType);
     }
 
     public interface LimitPriceClickListener {
