@@ -105,7 +105,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
     /**
      * 五檔面版還沒被打開前，視為關閉狀態
      */
-    private boolean isFlashPlaceClosed() {
+    protected boolean isFlashPlaceClosed() {
         return !mIsFlashPlaceOpened;
     }
 

@@ -208,7 +208,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         // A null event counts as delete-all. Symbol entry is re-enabled or disabled, and onStart
         // runs for each String item whose value is empty.
         if(isDeleteAllEvent || isChanged) {
-            isFlashPlaceClosed();
+            updateSymbolControlState();
 
             if(itemGroup.viewItemMap != null) {
                 Set<?> keys = itemGroup.viewItemMap.keySet();
@@ -234,7 +234,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
      * Symbol entry is enabled only when there is an account and at least one supported area;
      * otherwise both controls are disabled.
      */
-    protected void isFlashPlaceClosed() {
+    protected void updateSymbolControlState() {
         if (mSelectAccount == null) {
             mSelectSymbolControl.setEnabled(false);
             mSelectSymbolName.setEnabled(false);
@@ -459,7 +459,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
      * 更新5檔
      */
     @Override
-    protected void updateFivePrice(Object extraObject, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object extraObject, ViewStateItemGroup itemGroup) {
         if(itemGroup == null || mTradeFivePriceKeyboard == null) {
             return;
         }
@@ -702,7 +702,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
                     if(defaultViewItem.dispValue != null) {
                         mCurrentPrice = defaultViewItem.dispValue;
                         setCurrentPrice(defaultViewItem.dispValue);
-                        onPriceSelected((PriceType) defaultViewItem.value);
+                        onPriceTypeChanged((PriceType) defaultViewItem.value);
                         // A default that selects a price type with an empty display value stops
                         // automatic price updates.
                         if(DjHelper.isNullOrEmpty(defaultViewItem.dispValue)) {
@@ -725,7 +725,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
                 } else {
                     mCurrentPrice = defaultViewItem.dispValue;
                     setCurrentPrice(defaultViewItem.dispValue);
-                    onPriceSelected((PriceType) defaultViewItem.value);
+                    onPriceTypeChanged((PriceType) defaultViewItem.value);
                 }
             }
         }
@@ -797,7 +797,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
                                 mInfoTradeUnitLabel.setText(viewItem.dispValue);
                             // The trade unit row is hidden with GONE for odd-lot types, while the
                             // cost row in setCalcStockVisible uses INVISIBLE and keeps its space.
-                            setTradeUnitVisible(isNotOddType());
+                            setTradeUnitVisible(isNonOddLot());
 
                             if (isUpdateLotSize) {
                                 updateLotSizeText();
@@ -836,7 +836,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
         // place; both are rebuilt in the same order from viewItemMap.
         mSupportAreaList = new ArrayList<>();
         mSupportAreaBtnList.clear();
-        mAreaList = new ArrayList<>(itemGroup.viewItemMap.values());
+        mAreaList = new ArrayList(itemGroup.viewItemMap.values());
 
         //抓出預設的地區
         if (itemGroup.defaultViewItem != null) {
@@ -1016,7 +1016,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
 
         mSupportCurrencyList = new ArrayList<>();
         mSupportCurrencyBtnList.clear();
-        mCurrencyList = new ArrayList<>(itemGroup.viewItemMap.values());
+        mCurrencyList = new ArrayList(itemGroup.viewItemMap.values());
 
         //抓出預設的幣別
         if (itemGroup.defaultViewItem != null) {
@@ -1221,7 +1221,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
     }
 
     @Override
-    protected void onExtraGroupUpdate(Object extraObject, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object extraObject, ViewStateItemGroup itemGroup) {
 
     }
 
@@ -1232,7 +1232,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
     }
 
     @Override
-    protected void onConfirmGroupUpdate(Object extraObject, ViewStateItemGroup itemGroup) {
+    protected void updateOtItem(Object extraObject, ViewStateItemGroup itemGroup) {
 
     }
 }

@@ -31,7 +31,7 @@ import com.garnebex.djcoreapp.view.place.orderbox.OrderBoxUtils;
 import com.garnebex.djcoreapp.view.place.orderbox.symbolrefresh.SymbolSelectRefresher;
 import com.garnebex.djcoreapp.view.place.widget.AbsBaseTradeOrderConfirmView;
 import com.garnebex.djcoreapp.view.place.widget.ConfirmSymbolStyle;
-import com.garnebex.djcoreapp.view.place.widget.OverseaPlaceConfirmView;
+import com.garnebex.djcoreapp.view.place.widget.TradeOrderConfirmViewV3;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
@@ -173,7 +173,7 @@ public class DaqTradeOrderOverseaViewV2
 
         mSelectStockListener = this;
 
-        mSelectSymbolControl.setEditMode(false);
+        mSelectSymbolControl.setEditControlFocusable(false);
         mSelectSymbolControl.setTradeType(ProductType.Oversea);
         mSelectSymbolControl.setFontIndex(2);
         // Opening the search ignores the match count, and that flag is set before the search
@@ -185,8 +185,8 @@ public class DaqTradeOrderOverseaViewV2
                 openSymbolSearch(animInfo);
             }
         });
-        updateAreaGroup();
-        setupSymbolControl(mSelectSymbolControl);
+        updateSymbolControlState();
+        styleSymbolControl(mSelectSymbolControl);
 
         mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
         mTradeFivePriceKeyboard.setFlashPlaceButtonClickListener(new View.OnClickListener() {
@@ -202,9 +202,8 @@ public class DaqTradeOrderOverseaViewV2
         mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The keyboard receivers are unregistered before the flash-place settings open, so
-                // the keyboard stops reacting while the settings are shown.
-                unregisterKeyboardReceivers();
+                // Opens the flash-place (lighting order) settings page.
+                openLightingOrderSettingPage();
             }
         });
         mTradeFivePriceKeyboard.setTradeInfo(ProductType.Oversea);
@@ -299,7 +298,7 @@ public class DaqTradeOrderOverseaViewV2
                 PriceType tmpPt = mPresenter.resolvePriceType(mPriceType, mCurrentPrice);
                 boolean isTT = (tmpPt == PriceType.None) &&  TradeUtil.isNumeric(mCurrentPrice);
                 if(isTT || (tmpPt != mPriceType)){
-                    setPriceType(tmpPt);
+                    onPriceTypeChanged(tmpPt);
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
                 Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
@@ -360,12 +359,12 @@ public class DaqTradeOrderOverseaViewV2
         });
         mQtySelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
         mPriceSelectPicker.setOnEventCallbackListener(getXNumberPickerEventHandler());
-        setupQtyPicker(mQtySelectPicker);
-        setupPricePicker(mPriceSelectPicker);
+        setPickerBackground(mQtySelectPicker);
+        applyPickerBackground(mPriceSelectPicker);
     }
 
     private void initSymbolNameField(){
-        setupSymbolNameView(mSelectSymbolName);
+        bindClickListener(mSelectSymbolName);
         MultipleLineTextField symbolNameField = new MultipleLineTextField();
         symbolNameField.setOptionalColor(TradeModeResources.ColorIds.color_SYM_TitleTextFG);
         mSelectSymbolName.setField(symbolNameField);
@@ -402,15 +401,15 @@ public class DaqTradeOrderOverseaViewV2
                     }
                 };
             }
-            mSelectSymbolControl.addSelectListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.addSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
         // The cost is only re-queried on the buy side, because canQueryCost accepts only
         // OrderSide.B.
         if(mSymbolData != null){
             if(AppConfig.mEnableTDateRef && mSelectAccount != null) {
-                requestTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
             }
-            updateSymbolInfo(mSelectAccount, mSymbolInfo, getTT());
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
             if(mTradePriceItem != null) {
                 showStockInfo(true, mSymbolID, mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             }else showStockInfo(false, mSymbolID, null, null, null);
@@ -433,7 +432,7 @@ public class DaqTradeOrderOverseaViewV2
     @Override
     protected void clearTradeSettings() {
         if(mSelectSymbolControl != null){
-            mSelectSymbolControl.removeSelectListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.removeSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
         if(mSymbolData != null){
             showStockInfo(false, mSymbolID, null, null, null);
@@ -461,7 +460,7 @@ public class DaqTradeOrderOverseaViewV2
 
     @Override
     protected void updateBSTypeView(OrderSide type) {
-        View targetBtn = findBSButton(mBSGroup, type);
+        View targetBtn = findTabView(mBSGroup, type);
         if(targetBtn != null) {
             mBSGroup.check(targetBtn.getId());
         }
@@ -530,15 +529,15 @@ public class DaqTradeOrderOverseaViewV2
     @Override
     public void onSizeChanged(int order, int oldOrder) {
         // Order 0 is ignored, so the symbol control keeps its last size.
-        if(order != 0) mSelectSymbolControl.setSizeOrder(order);
+        if(order != 0) mSelectSymbolControl.setSettleIndex(order);
     }
 
     @Override
-    public void clearSymbolSelection() {
+    public void onStart() {
         // The quote subscription of the old symbol is released before the reset clears
         // mSymbolData.
         if(mSymbolData != null){
-            releaseSymbol(mSymbolData.symbolBaseInfo.getSymbolID());
+            requestSymbolPrice(mSymbolData.symbolBaseInfo.getSymbolID());
         }
 
         onViewReset();
@@ -615,7 +614,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    public void setQtyUnitVisible(boolean isVisible) {
+    public void setQtyEnabled(boolean isVisible) {
         // FORCE_DISABLE_QTY_UNIT overrides the caller, so the unit stays hidden.
         if(FORCE_DISABLE_QTY_UNIT){
             mQtySelectPicker.setHasUnit(false);
@@ -656,7 +655,7 @@ public class DaqTradeOrderOverseaViewV2
         if(isEnabled){
             updateQtyHint();
         }else if(mSymbolData != null){
-            setQtyUnitVisible(true);
+            setQtyEnabled(true);
             // Assumes mCurrentQty is never null here; the qty listener stores "" rather than null.
             if(mCurrentQty.length() == 0){
                 setViewState(true, false);
@@ -737,7 +736,7 @@ public class DaqTradeOrderOverseaViewV2
         Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
         // The button's price tag and price go to the presenter together, so it can resolve the
         // price type from the tag.
-        applyPriceButton(data,  new Pair2<>(info.getPriceTag(), info.getPrice()));
+        addPriceParam(data,  new Pair2<>(info.getPriceType(), info.getPrice()));
         onChange(ChangeType.PRICE_BUTTON_CLICK, data);
     }
 
@@ -762,7 +761,7 @@ public class DaqTradeOrderOverseaViewV2
     @Override
     protected void onClearButtonClicked() {
         if(mSymbolData != null){
-            releaseSymbol(mSymbolData.symbolBaseInfo.getSymbolID());
+            requestSymbolPrice(mSymbolData.symbolBaseInfo.getSymbolID());
         }
 
         onViewReset();
@@ -789,12 +788,12 @@ public class DaqTradeOrderOverseaViewV2
     @Override
     public void onCheckedChanged2(View view, int checkedId) {
         if(view == mBSGroup) {
-            onBSChecked(checkedId);
+            onTabChanged(checkedId);
         }else if(view == mAreaGroup){
             // The area buttons keep their TradeMarketInfo under a keyed tag, while the currency
             // buttons use the plain tag.
             TradeMarketInfo marketInfo = getAreaByButtonId(mAreaGroup, checkedId);
-            selectArea(marketInfo, false);
+            setSelectArea(marketInfo, false);
         }else if(view == mCurrencyGroup){
             CurrencyItem targetCurrency = getCurrencyByButtonId(mCurrencyGroup, checkedId);
             onCurrencyChanged(targetCurrency);
@@ -806,7 +805,7 @@ public class DaqTradeOrderOverseaViewV2
         super.onAccountChanged(isChanged, account);
         // The area list depends on the account. With a symbol selected, the trade-ID lookup is
         // marked dirty and sent again for the new account.
-        updateAreaGroup();
+        updateSymbolControlState();
         if(mSymbolData != null){
             requestTSInfo(true);
         }
@@ -836,7 +835,6 @@ public class DaqTradeOrderOverseaViewV2
         return res;
     }
 
-    @Override
     public void refresh3() {
 
     }
@@ -847,7 +845,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected void updateOrderButtonGroup(Object orderBtnInfo, ViewStateItemGroup orderBtnGroup) {
+    protected void updateTtItem(Object orderBtnInfo, ViewStateItemGroup orderBtnGroup) {
 
     }
 
@@ -856,7 +854,7 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     @Override
-    protected void setPriceType(PriceType pt) {
+    protected void onPriceTypeChanged(PriceType pt) {
         // The base setter runs first, then mPriceType is updated here. None always re-queries the
         // cost. LIMIT only marks the price for an update from the next quote. Other types re-query
         // only when the type actually changed.
@@ -962,8 +960,8 @@ public class DaqTradeOrderOverseaViewV2
         if(symbolData != null && symbolData.needClearData){
             if(DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolID())){
                 onSymbolCleared();
-            }else if(!TradeUtil.isKeepSymbolOnClear()){
-                clearSelectedSymbol();
+            }else if(!TradeUtil.isTradeSettingEnabled()){
+                clearFieldValues();
             }
             return;
         }
@@ -991,7 +989,7 @@ public class DaqTradeOrderOverseaViewV2
             // Only a real change releases the old subscription, so re-selecting the same symbol
             // keeps its quote.
             if(isSymbolChanged(lastSymbolData, symbolData)){
-                releaseSymbol(lastSymbolData.symbolBaseInfo.getSymbolID());
+                requestSymbolPrice(lastSymbolData.symbolBaseInfo.getSymbolID());
             }
             // After a disconnect, a numeric price is stale and gets reset once.
             if(mIsDisconnect){
@@ -1010,15 +1008,15 @@ public class DaqTradeOrderOverseaViewV2
             // Exchange ID 0 is stored when the symbol ID has no exchange part.
             mExchID = exch != null? exch.getExchID(): 0;
             if(AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(getID())) {
-                requestTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
             }
             querySymbolInfo(true);
-            resetOrderInputs();
+            resetQtyToDefault();
             queryCost(true);
             // A missing or "-" lot size falls back to "1". updateTradeUnit then reads mLotSize, so
             // the order of these two calls matters.
             setLotSize(symbolData != null? symbolData.lotSize: INVALID_LOTSIZE);
-            fireTradeEvent(EventType.CHANGE_PRODUCT);
+            dispatchEvent(EventType.CHANGE_PRODUCT);
             updateTradeUnit(mLotSize);
         }
         clearModeChange(ClearMode.DEFAULT);
@@ -1033,11 +1031,11 @@ public class DaqTradeOrderOverseaViewV2
     }
 
     protected void updateTradeUnit(String lotSize){
-        if(TradeUtil.isValidLotSize(lotSize)){
+        if(TradeUtil.isPositiveNumber(lotSize)){
             // The trade-ID item is only looked up for stock symbols; other symbols get a unit
             // string with no item.
-            setPriceText(lotSize, buildTradeUnitString(lotSize, isStockSymbol(mSymbolData)? TradeHelper.getTradeIDItem(mTradeIDResult, mSymbolData.symbolBaseInfo): null));
-        }else clearTradeUnitInfo();
+            setPriceText(lotSize, formatQtyText(lotSize, isStockSymbol(mSymbolData)? TradeHelper.getStockKey(mTradeIDResult, mSymbolData.symbolBaseInfo): null));
+        }else updateUnitText();
     }
 
     protected void requestTSInfo(boolean isDirty){
@@ -1079,7 +1077,7 @@ public class DaqTradeOrderOverseaViewV2
     @Override
     public com.garnebex.djcoretrade.data.order.ProductType getTT() {
         // Always derived from the selected area, and also cached in mTT.
-        mTT = TradeHelper.getTradeTimeType(mSelectArea);
+        mTT = TradeHelper.getDefaultTradeType(mSelectArea);
         return mTT;
     }
 
@@ -1088,7 +1086,7 @@ public class DaqTradeOrderOverseaViewV2
         // The cost is only queried for a buy of a stock symbol with a non-zero numeric quantity
         // and a numeric price under a limit or None type, and only when the cost is dirty.
         boolean res = false;
-        if(isViewReady() && isCostDirty && (mSelectAccount!= null) ){
+        if(isFlashPlaceClosed() && isCostDirty && (mSelectAccount!= null) ){
             boolean isStockSymbol = isStockSymbol(mSymbolData);
             if(isStockSymbol && TradeUtil.isNumeric(mCurrentQty)){
                 // isNumeric is checked first; a value outside int range would still throw here.
@@ -1103,7 +1101,7 @@ public class DaqTradeOrderOverseaViewV2
 
     @Override
     protected boolean doCostRequest(){
-        return canRequestCost(mSelectAccount, getTT(), mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.tradeID, mBSType,
+        return requestCostOversea(mSelectAccount, getTT(), mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.tradeID, mBSType,
                 AccountType.STK_CASH, mCurrentQty, mCurrentPrice);
     }
 
@@ -1197,7 +1195,7 @@ public class DaqTradeOrderOverseaViewV2
                         // A symbol-info error only clears the trade unit when it concerns the
                         // current symbol, so late errors for a previous symbol are ignored.
                         if(!DjHelper.isNullOrEmpty(mSymbolID) && mSymbolID.equals(targetSymbolId)){
-                            clearTradeUnitInfo();
+                            updateUnitText();
                         }
                     }
                 }
@@ -1248,7 +1246,7 @@ public class DaqTradeOrderOverseaViewV2
                         boolean isTDateMatchXQID = xqId.compareToIgnoreCase(record.getXqId()) == 0
                                 || xqId.compareToIgnoreCase(record.getTradeId()) == 0;
                         if(isTDateMatchXQID){
-                            updateTDate(record.getTradeId(), TradeHelper.createTDate(record));
+                            setTDate(TradeHelper.createQuoteInfo(record));
                         }
                     }
                 }
@@ -1301,7 +1299,7 @@ public class DaqTradeOrderOverseaViewV2
             logger.debug("onSymbolInfoReady " + symbolInfo.getSymbolID() + ", sp =" + symbolInfo.getSp());
             isSymbolInfoDataDirty = false;
             clearModeChange(ClearMode.DEFAULT);
-            updateSymbolInfo(mSelectAccount, mSymbolInfo, getTT());
+            requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
             updateSymbolInfo(false);
         }
     }
@@ -1378,7 +1376,7 @@ public class DaqTradeOrderOverseaViewV2
             if(mIsPriceSelectNeedUpdate || mIsPriceUpdate){
                 // A price mode of -1 resets the price input, and an invalid quote falls back to
                 // the trade-time default. Otherwise the price comes from the quote.
-                if((mSymbolInfo != null) && (mSymbolInfo.getPriceMode() == -1)){
+                if((mSymbolInfo != null) && (mSymbolInfo.getRank() == -1)){
                     resetPriceInput();
                     onTradeTypeSelected(getTT());
                 }else if(!hasPriceData(mTradePriceItem)){
@@ -1388,7 +1386,7 @@ public class DaqTradeOrderOverseaViewV2
                     // After the limit button, the account's initial limit field overrides the
                     // built price when it has a value. The flag applies to one quote only.
                     if(mIsLimitButtonClicked){
-                        int initTabType = TradeDefaults.getInitTabType(mSelectAccount, PriceType.LIMIT);
+                        int initTabType = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
                         if(initTabType != -1){
                             String tmpPrice = mTradePriceItem.getFieldValue(initTabType);
                             logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", initTabType, tmpPrice, priceString);
@@ -1428,15 +1426,15 @@ public class DaqTradeOrderOverseaViewV2
         if((mSelectAccount != null) && (tradeParams != null) && (tradeParams.mSymbolData != null)){
             if(!tradeParams.mIsQueryTradeID){
                 Exchange exch = SymbolId.parseExchange(tradeParams.mSymbolData.symbolBaseInfo.getSymbolID(), false);
-                Broker.Settings.ExchangeCodes.ExchangeCodeType exchCode2;
+                Broker.OverseaSetting.ExchangeCodeType exchCode2;
                 if(exch != null) {
                     exchCode2 = TradeDefaults.getOverseaAreaByExch(mSelectAccount.getTSID(), exch.getExchID());
                 }else exchCode2 = TradeUtil.findOverseaArea(mSelectAccount.getTSID(), tradeParams.mTT);
                 if(exchCode2 != null){
-                    if(hasExchangeCode(mSelectAccount.getTSID(), exchCode2)){
-                        applyExchangeCode(mSelectAccount.getTSID(), exchCode2);
+                    if(hasAreaForCode(mSelectAccount.getTSID(), exchCode2)){
+                        selectAreaByCode(mSelectAccount.getTSID(), exchCode2);
                     }else {
-                        TradeMarketInfo areaInfo = getAreaByExchangeCode(mSelectAccount.getTSID(), exchCode2);
+                        TradeMarketInfo areaInfo = findAreaByCode(mSelectAccount.getTSID(), exchCode2);
                         if(areaInfo != null){
                             mSelectArea = areaInfo;
                         }
@@ -1471,7 +1469,7 @@ public class DaqTradeOrderOverseaViewV2
                 clearHoldingToOrderQty();
                 if(tradeParams.mBS != null){
                     setHoldingToOrderBS(tradeParams.mBS);
-                    if(isBSEnabled(tradeParams.mBS)){
+                    if(isBuyOrSellAction(tradeParams.mBS)){
                         updateBSTypeView(tradeParams.mBS);
                     }else if(tradeParams.mBS == OrderSide.None){
                         mBSGroup.clearCheck();
@@ -1496,7 +1494,7 @@ public class DaqTradeOrderOverseaViewV2
         setQtyActiveMode(false, true, false);
         mTradeFivePriceKeyboard.reset();
         setPriceActiveMode(false, false, false);
-        setBSGroupEnabled(false, mBSType);
+        handleBuySellEvent(false, mBSType);
     }
 
     @Override
@@ -1529,7 +1527,7 @@ public class DaqTradeOrderOverseaViewV2
         }
         mIsConfirmViewVisible = true;
         if(mConfirmView == null){
-            mConfirmView = new OverseaPlaceConfirmView(getContext());
+            mConfirmView = new TradeOrderConfirmViewV3(getContext());
             mConfirmView.setOnConfirmViewActionListener(this);
         }
         if((mSelectAccount != null) && (!DjHelper.isNullOrEmpty(getID()))){
@@ -1544,7 +1542,7 @@ public class DaqTradeOrderOverseaViewV2
             if(isTDateRequired()) {
                 mConfirmView.setTDate(mTDate);
             }else mConfirmView.setTDate(null);
-            mConfirmView.setTDateRequired(isTDateRequired());
+            mConfirmView.setLoading(isTDateRequired());
             attachConfirmView(mConfirmView);
             mConfirmView.clear();
             showConfirmMessageBox((View) mConfirmView);
@@ -1568,9 +1566,9 @@ public class DaqTradeOrderOverseaViewV2
         isTSInfoDirty = true;
         isCostDirty = true;
         if(AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(getID())) {
-            requestTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, getTT());
         }
-        updateSymbolInfo(mSelectAccount, mSymbolInfo, getTT());
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, getTT());
         queryCost(false);
         requestTSInfo(false);
     }

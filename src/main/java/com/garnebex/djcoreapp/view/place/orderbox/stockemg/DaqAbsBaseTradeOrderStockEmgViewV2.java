@@ -518,7 +518,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
     protected boolean requestSymbolPrice(String symbolId) {
         Vector<String> tidVec = new Vector<>();
         tidVec.add(symbolId);
-        return requestTradePrice(tidVec);
+        return requestCancelPrice(tidVec);
     }
 
     protected void onTradeTypeSelected(ProductType tt) {
@@ -925,9 +925,12 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV2 extends DaqAbsTradeOrde
         return tmpLimitFlag;
     }
 
-    protected abstract void initViews();
+    protected abstract void initView();
 
     public abstract void onStop();
+
+    // Releases the current symbol and resets the order fields and the symbol control.
+    public abstract void onStart();
 
     protected void onPriceTypeChanged(PriceType priceType) {}
 

@@ -231,7 +231,7 @@ public class DaqTradeOrderStockEmgContainer extends DaqAbsBaseTradeOrderContaine
             Exchange exchangeId = SymbolId.parseExchange(symbolQuery.symbolBaseInfo.getName(), false);
             logger.debug("TRACE_TRADETYPE_UPDATE, onSymbolSelected, symbolID={}, exchID={}", symbolQuery.symbolBaseInfo.getName(), exchangeId);
             type = ProductType.Stock;
-            if(Exchange.isEmerging(exchangeId)){
+            if(Exchange.isTE(exchangeId)){
                 type = ProductType.EmgStock;
             }
         }

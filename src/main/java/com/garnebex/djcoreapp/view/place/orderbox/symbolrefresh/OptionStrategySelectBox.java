@@ -6,7 +6,7 @@ import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.model.OptionKey;
 import com.garnebex.djcore.data.trade.ProductType;
 import com.garnebex.djcore.data.trade.option.IOptionContract;
-import com.garnebex.djcore.data.trade.option.TradeOptionInfo;
+import com.garnebex.djcore.data.trade.option.ContractRepository;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcoreapp.view.place.symbolselect.StrategyOptionSymbolSelect;
@@ -55,7 +55,7 @@ public class OptionStrategySelectBox extends StrategyOptionSymbolSelect {
     protected Object[] buildBoxParams(boolean bRunAsFutureVIP) {
         // Opens with empty chain and contract data; refreshSymbolBox fills them once the group is
         // known.
-        return new Object[]{mTitle, TradeDataConverter.toOptionChains(null), TradeDataConverter.toContractInfo((IOptionContract) null), mFoTradeSelectMenuView, getSelectConfig(), mStrategyType};
+        return new Object[]{mTitle, TradeDataConverter.toOptionChains(null), TradeDataConverter.toContractInfo((IOptionContract) null), mFoTradeSelectMenuView, isNotFromMenu(), mStrategyType};
     }
 
     public void selectStrategy(Strategy type, TradeSymbolInfo symbolInfo) {
@@ -113,12 +113,12 @@ public class OptionStrategySelectBox extends StrategyOptionSymbolSelect {
         // Falls back to the group name "TXON" when the symbol info gives none.
         String gName = SymbolUtils.resolveName(mSymbolInfo, "TXON");
         OptionKey gType = DEFAULT_SYMBOL_SELECT_GTYPE;
-        TradeOptionInfo optionInfo = mISymbolService.getTradeOptionInfo(gType, gName);
+        ContractRepository optionInfo = mISymbolService.getTradeRecord(gType, gName);
 
-        launchSymbolBox(
+        setSelection(
                 gName,
                 gType,
-                optionInfo != null && optionInfo.getOptionGroup(gName) != null ? optionInfo.getOptionGroup(gName).getName() : gName,
+                optionInfo != null && optionInfo.getOptionGroup(gName) != null ? optionInfo.getOptionGroup(gName).getContractName() : gName,
                 false
         );
 
@@ -152,7 +152,7 @@ public class OptionStrategySelectBox extends StrategyOptionSymbolSelect {
             return;
         }
 
-        mTradeOptionInfo = mISymbolService.getTradeOptionInfo(optionKey, groupID);
+        mTradeOptionInfo = mISymbolService.getTradeRecord(optionKey, groupID);
 
         if (mTradeOptionInfo == null) {
             logger.error("launchSymbolSelBox, mTradeOptionInfo=null");
@@ -166,7 +166,7 @@ public class OptionStrategySelectBox extends StrategyOptionSymbolSelect {
             logger.error("launchSymbolSelBox, cid={}, gType={}, fullOptionData=null", groupID, optionKey);
         }
 
-        String displayName = mTradeOptionInfo.getOptionGroup(groupID) != null ? mTradeOptionInfo.getOptionGroup(groupID).getName() : groupID;
+        String displayName = mTradeOptionInfo.getOptionGroup(groupID) != null ? mTradeOptionInfo.getOptionGroup(groupID).getContractName() : groupID;
 
         final List fullOptProductRowList = (oc != null) ? oc.getFullOptProductRowList() : null;
 
@@ -175,7 +175,7 @@ public class OptionStrategySelectBox extends StrategyOptionSymbolSelect {
                 TradeDataConverter.toOptionChains(fullOptProductRowList),
                 TradeDataConverter.toContractInfo(oc),
                 mFoTradeSelectMenuView,
-                getSelectConfig(),
+                isNotFromMenu(),
                 mStrategyType
         );
 

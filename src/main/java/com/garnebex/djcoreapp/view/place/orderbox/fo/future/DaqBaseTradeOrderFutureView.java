@@ -354,7 +354,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         resetPriceInput();
         // The PRICE flag is set only for a usable price. Otherwise an empty holding price is
         // stored, which later leads applySymbolData to request a live price.
-        if (isPriceAvailable(openTradePage.mPrice)) {
+        if (isValidPriceString(openTradePage.mPrice)) {
             setFieldFlag(FieldFlag.PRICE);
             setHoldingToOrderPrice(openTradePage.mPrice);
         } else
@@ -388,7 +388,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         logger.debug("TRACE_TRADE_ORDER_STATE: onHoldingToOrder - >> openTradePagePotion.mOT={}, openTradePagePotion.mCond={}, openTradePagePotion.mPrice={}, openTradePagePotion.mQty={} , openTradePagePotion.mBS={}, openTradePagePotion.mBS1={}, openTradePagePotion.mBS2={}, openTradePagePotion.mSymbolData.listID={}"
                 , openTradePage.mOT, openTradePage.mCond, openTradePage.mPrice, openTradePage.mQty, openTradePage.mBS, openTradePage.mBS1, openTradePage.mBS2, openTradePage.mSymbolData.listID);
 
-        onHoldingToOrderFinished();
+        refreshViewStateByAccount();
     }
 
     protected void setPriceEditable(boolean editable) {
@@ -612,7 +612,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterKeyboardReceivers();
+                openLightingOrderSettingPage();
             }
         });
     }
@@ -750,7 +750,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
     }
 
     @Override
-    protected void resetOrderView() {
+    protected void onClearButtonClicked() {
         // Flags and holding data are cleared before subclasses reset and before the base class
         // reset runs.
         resetFieldFlags();
@@ -759,7 +759,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         clearHoldingToOrderQty();
         clearHoldingToOrderBS();
         onResetView();
-        super.resetOrderView();
+        super.onClearButtonClicked();
     }
 
     @Override
@@ -845,7 +845,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         if (refreshUI) {
             onChange(ChangeType.BS_CHANGE, (Map<TradeFieldId, Vector<Object>>) null);
             OrderBoxUtils.refreshOrderBox(getContext(), this, newBSType);
-            updateBSView(mBSType);
+            notifyOrderSide(mBSType);
         }
     }
 

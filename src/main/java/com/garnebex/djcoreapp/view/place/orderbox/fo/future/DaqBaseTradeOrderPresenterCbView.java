@@ -112,7 +112,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             // On a reset, a side already flagged by its own source is not overwritten unless this
             // is initial population.
             if (isNullChecking || !isHasCheckSource) {
-                mTradeBarSymbolSelectControl.updateState(isEnable, updatedItemGroup);
+                mTradeBarSymbolSelectControl.updateActionButtons(isEnable, updatedItemGroup);
             }
         }
 
@@ -340,7 +340,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                             // With the Clear quote setting, stepping a non-market price stops
                             // following the trade setting and refreshes the picker.
                             if (quoteField != null && quoteField == QuoteField.Clear) {
-                                if (!isMarketPriceText(mCurrentPrice)) {
+                                if (!isValidPriceString(mCurrentPrice)) {
                                     isTradePriceUpdateWithSetting = false;
                                     mIsPriceSelectNeedUpdate = true;
                                 }
@@ -370,7 +370,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                             isNeedRequestPrice = true;
                             isHasChanged = true;
                         } else {
-                            if (!isMarketPriceText(mCurrentPrice)) {
+                            if (!isValidPriceString(mCurrentPrice)) {
                                 isTradePriceUpdateWithSetting = false;
                                 mIsTradePriceDataDirty = true;
                                 setIsUpdatePrice(true);
@@ -390,7 +390,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                         // While hidden the symbol list is re-registered and the price marked dirty
                         // so the next visible event refetches.
                         if (mSymbolData != null) {
-                            setSymbolIds();
+                            requestQuote();
                             mIsTradePriceDataDirty = true;
                         }
                     }
@@ -490,7 +490,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                     // An entry with an empty String value means no symbol is selected, so the
                     // selection is cleared.
                     if (viewItem != null && viewItem.value instanceof String && DjHelper.isNullOrEmpty((String) viewItem.value)) {
-                        clearSymbolSelection(itemGroup);
+                        onDefaultApplied(itemGroup);
                     }
                 }
             }
@@ -634,7 +634,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void onProductTypeUpdate(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateTtItem(Object obj, ViewStateItemGroup updatedItemGroup) {
         mTT = ProductType.F_FUTURE;
     }
 
@@ -757,12 +757,12 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                                 // This reads mCurrentFutureMakeSplitResult before reassignment; it
                                 // assumes the previous result exists with at least one result
                                 // symbol whenever isResultSymbolChanged returns true.
-                                setSymbolIds(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
+                                requestQuote(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
                             }
                             mCurrentFutureMakeSplitResult = makeSymbolIDResult;
                             // Assumes the new conversion result always holds at least one result
                             // symbol; an empty list throws here.
-                            applyMakeSplitSymbol(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
+                            setSymbolIds(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0), null);
                         }
                     } else {
                         logger.debug("TRACE_TRADE_ORDER_STATE: onTradeRequestDataUpdate - did not give result data and try again of kind={}, type-obj={},\n try by symbolID={}, symbolID2={} ",
@@ -823,8 +823,8 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         }
         // Symbol data without valid base info cannot be priced yet, so the cached price is
         // refreshed instead and no request is reported.
-        if (mSymbolData != null && !hasValidSymbolBaseInfo()) {
-            refreshPriceIfUpdated();
+        if (mSymbolData != null && !isSymbolDataValid()) {
+            resetPriceState();
             return false;
         }
         // A price request goes out only while visible and only when the price data is marked
@@ -974,7 +974,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             // A non-numeric or null quantity skips the query entirely, leaving the progress state
             // unchanged.
             if (mCurrentQty != null && TradeUtil.isNumeric(mCurrentQty)) {
-                final String tdate = mTDate != null ? mTDate.toDateString() : "";
+                final String tdate = mTDate != null ? mTDate.getSession() : "";
                 // The session is the trade-date string only when isTDateRequired() is true;
                 // otherwise "0" is sent, and a null mTDate yields an empty session string.
                 String session = isTDateRequired() ? tdate : "0";
@@ -1023,7 +1023,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         // the list so a repeated response for the same symbol falls through to the normal path.
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID) && mSymbolQuoteID.equals(symbolID)) {
             mSymbolQuoteID = "";
-            requestSymbolList(buildSymbolData(new SymbolInfo[]{symbolInfo}));
+            setSymbolData(buildSymbolData(new SymbolInfo[]{symbolInfo}));
             return;
         } else {
             if (mSymbolData == null)

@@ -169,7 +169,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             public void onTabBarItemClick(int tabIndex, String name, View w)
             {
                 TimeInForce cond = TimeInForce.fromString(name);
-                setCondition(cond);
+                setCond(cond);
             }
 
             @Override
@@ -181,12 +181,11 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             public void onTabSelected(int index, String name, View w)
             {
                 TimeInForce cond = TimeInForce.fromString(name);
-                setCondition(cond);
+                setCond(cond);
             }
         });
     }
 
-    @Override
     public void refresh3(){
         closeSearchAndBox();
     }
@@ -299,7 +298,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     @Override
     public void onTradeParamsChanged(TradeAccount tradeAccount, TradeParams params)
     {
-        if (shouldSetBSType(params.mBS)) //設定bs
+        if (isBuyOrSellAction(params.mBS)) //設定bs
         {
             setBSType(params.mBS);
         }
@@ -353,7 +352,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         order.cond = mCond;
         order.pt = mPriceType;
         order.qty = mCurrentQty;
-        order.session = mTDate != null ? mTDate.f() : "";
+        order.session = mTDate != null ? mTDate.getSession() : "";
         if(mPriceType == PriceType.None || mPriceType == PriceType.LIMIT)
         {
             order.price = mCurrentPrice;
@@ -373,7 +372,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         if (isSymbolIDEmpty)
         {
             SymbolQuery previousSymbolData = mSymbolData;
-            boolean symbolInfo1Changed = isSymbolInfo1Changed(previousSymbolData, symbolData);
+            boolean symbolInfo1Changed = isSymbolChanged(previousSymbolData, symbolData);
             if (symbolInfo1Changed) //symbol 切換時, 立即清除演出
             {
                 // The previous leg ID is passed to setSymbolIds before super replaces mSymbolData,
@@ -419,7 +418,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         );
         // Leg 1's quote ID takes priority. Only one request is sent here even when both IDs exist,
         // and the other leg is answered through its own branch in handleSymbolInfoUpdate.
-        Pair2<String, String> quoteIDPair = getQuoteIDPair(symbolData);
+        Pair2<String, String> quoteIDPair = getQuoteIdPair(symbolData);
         mSymbolQuoteID = quoteIDPair.first;
         mSymbolQuoteID2 = quoteIDPair.second;
 
@@ -440,7 +439,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
      * 從symbolData取出NID，若NID為空，則取市場名稱；若兩者均為空，則該值為null
      */
     @Override
-    protected Pair2<String, String> getQuoteIDPair(SymbolQuery symbolData)
+    protected Pair2<String, String> getQuoteIdPair(SymbolQuery symbolData)
     {
         String quoteID1 = null;
         String quoteID2 = null;
@@ -480,7 +479,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected boolean hasValidSymbolBaseInfo()
+    protected boolean isSymbolDataValid()
     {
         // Both legs must be valid; dereferences mSymbolData, so it must not be called while
         // mSymbolData is null.
@@ -510,12 +509,12 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         {
             String symbolId = mCurrentFutureMakeSplitResult.mResultSymbolID.get(0);
 
-            updatePriceData(true, symbolId,
+            showStockInfo(true, symbolId,
                     mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
         }
         else
         {
-            updatePriceData(false, null, null, null, null);
+            showStockInfo(false, null, null, null, null);
         }
 
         logger.debug("TRACE_FUTURE_PRICE:  updateTradePriceItemView - mIsPriceSelectNeedUpdate={}, mIsPriceUpdate={}, settle={}",
@@ -527,7 +526,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             // from the quote. The pending flags below are still cleared either way.
             if(mFutureSymbolInfo != null && mFutureSymbolInfo.getStatus() == -1)
             {
-                resetPriceData();
+                resetPriceInput();
             }
             else
             {
@@ -588,19 +587,19 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         // 避免蓋到主機回覆的 Trade ID
         if(mIsTradeIDUpdate == false)
         {
-            // Leg 1 uses getTradeId2 and leg 2 uses getTradeId1 with symbolInfo2. The names are
-            // crossed, and each call must keep its current argument as it stands.
-            orderEntry.tradeID = getTradeId2(tradeIdResult, symbolInfo1);
+            // Leg 1 uses resolveTradeId1 and leg 2 uses resolveTradeId2 with symbolInfo2; each
+            // call keeps its current argument.
+            orderEntry.tradeID = resolveTradeId1(tradeIdResult, symbolInfo1);
             if(orderEntry.symbol2 != null && !orderEntry.symbol2.isEmpty())
             {
-                orderEntry.tradeID2 = getTradeId1(tradeIdResult, symbolInfo2);
+                orderEntry.tradeID2 = resolveTradeId2(tradeIdResult, symbolInfo2);
             }
             mIsTradeIDUpdate = !DjHelper.isNullOrEmpty(orderEntry.tradeID) || !DjHelper.isNullOrEmpty(orderEntry.tradeID2);
         }
     }
 
     @Override
-    protected String getTradeId1(PairLotSizeResult tradeIdResult, TradeSymbolInfo tradeSymbolInfo2)
+    protected String resolveTradeId2(PairLotSizeResult tradeIdResult, TradeSymbolInfo tradeSymbolInfo2)
     {
         if (tradeIdResult != null && !DjHelper.isNullOrEmpty(tradeIdResult.tradeID2))
         {
@@ -682,12 +681,12 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected void releaseCondTabBar()
+    protected void releaseViews()
     {
         // Nulled before super runs, so the condition tab helpers in this class return early from
         // then on.
         mCondTabBar = null;
-        super.releaseCondTabBar();
+        super.releaseViews();
     }
 
     @Override
@@ -695,7 +694,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     {
         if (mFutureSymbolInfo != null)
         {
-            mTradeFivePriceKeyboard.setSymbolID(mFutureSymbolInfo.getSymbolID());
+            mTradeFivePriceKeyboard.setLastPrice(mFutureSymbolInfo.getSymbolID());
             logger.debug("TRACE_TRADE_ORDER_STATE: setTradeFivePriceSymbolID - check out make split result info mFutureSymbolInfo.symbolID={}, make-symbol-id={}, result-symbol-id={},\n result={}",
                     mFutureSymbolInfo.getSymbolID(),
                     mCurrentFutureMakeSplitResult != null ? mCurrentFutureMakeSplitResult.getFirstSourceSymbol() : "[mCurrentFutureMakeSplitResult is null]",
@@ -708,7 +707,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     @Override
     protected void setTradeBarSymbolSelectControl(final SymbolQuery symbolData)
     {
-        Pair2<String, String> quoteIDPair = getQuoteIDPair(symbolData);
+        Pair2<String, String> quoteIDPair = getQuoteIdPair(symbolData);
         String firstQuoteID = quoteIDPair.first;
         String secondQuoteID = quoteIDPair.second;
 
@@ -805,7 +804,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         // has arrived, meaning the dirty flag has been cleared.
         if (mFutureSymbolInfo != null && !isFutureSymbolInfoDataDirty)
         {
-            isUpdate = requestSymbolPriceData(reqAllData, mFutureSymbolInfo.getSymbolID());
+            isUpdate = updatePriceData(reqAllData, mFutureSymbolInfo.getSymbolID());
         }
         return isUpdate;
     }
@@ -906,7 +905,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
                 mIsLotSizeUpdate = true;
                 mLotSize = lotSize; // 張數
 
-                refreshTimeInForce(mSelectAccount, updatedSymbolInfo, mTT);
+                requestQtyLimitForSymbol(mSelectAccount, updatedSymbolInfo, mTT);
 
                 logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, lotSize={},\n mIsLotSizeUpdate={},\n mTradeIDResult={} ",
                         updatedSymbolID, lotSize, mIsLotSizeUpdate, mTradeIDResult);
@@ -944,7 +943,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     @Override
     protected void handleTradePriceUpdate(String updatedSymbolID, QuoteFields updatedTradePriceItem)
     {
-        if(!isSymbolValid()){
+        if(!checkCurrentSymbol()){
             return;
         }
         logger.debug("TRACE_TRADE_ORDER_STATE: handleTradePriceUpdate - symbolID={}, tradePriceItem={}, isCostDirty={} ",
@@ -968,7 +967,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected void setTradeIDResult(PairLotSizeResult pairResultData){
+    public void setTradeIDResult(PairLotSizeResult pairResultData){
         // Expects both legs in mSymbolData to be non-null. Replies for an earlier leg pair are
         // ignored, so a late reply cannot attach trade IDs to a different symbol pair.
         if(mSymbolData == null || pairResultData == null){ return; }
@@ -982,7 +981,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected void updateCondGroup(Object source, ViewStateItemGroup itemGroup)
+    protected void updateCondItem(Object source, ViewStateItemGroup itemGroup)
     {
         logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
         if(itemGroup == null || mCondTabBar == null){ return; }
@@ -1093,7 +1092,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
                 View view = findCondTab(mCondTabBar.getTab(), tt);
                 if(view != null)
                 {
-                    boolean isEnabled = isCondAllowedForPrice(tt, mPriceType);
+                    boolean isEnabled = isMarketRodAllowed(tt, mPriceType);
                     view.setEnabled(isEnabled);
                 }
             }

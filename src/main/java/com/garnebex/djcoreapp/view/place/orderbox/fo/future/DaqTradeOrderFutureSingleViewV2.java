@@ -168,10 +168,10 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
 
     @Override
     protected void applySymbolData(SymbolQuery symbolQuery, boolean isSymbolBar) {
-        if (!checkSymbolQuery(symbolQuery)) return;
+        if (!preChangeSymbolData(symbolQuery)) return;
 
         if (isValidSymbolBaseInfo(symbolQuery.symbolBaseInfo)) {
-            setSymbolId(symbolQuery.symbolBaseInfo.getName());
+            setSymbolIds(symbolQuery.symbolBaseInfo.getName(), null);
         }
 
         SymbolQuery oldSymbolQuery = mSymbolData;
@@ -194,9 +194,9 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
         cancelSearch();
 
         // reset all
-        resetSymbolState();
+        resetFieldFlags();
         // reset UIs
-        resetOrderViews();
+        clearSymbolUI();
         // clear order entry data
         clearHoldingToOrderBS();
         clearHoldingToOrderPrice();
@@ -217,7 +217,6 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
         applySymbolData(info.changeSymbolData, true);
     }
 
-    @Override
     public void onCloseSymbolSearch() {
         cancelSearch();
     }
@@ -357,17 +356,17 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
     }
 
     @Override
-    protected void releaseCondViews() {
+    protected void releaseViews() {
         mCondBlock = null;
         mConds = null;
         mCondTxt = null;
 
-        super.releaseCondViews();
+        super.releaseViews();
     }
 
     @Override
     protected void setTradeBarSymbolSelectControl(SymbolQuery symbolQuery) {
-        String chipTitle = (String) getSymbolPair(symbolQuery).first;
+        String chipTitle = (String) getQuoteIdPair(symbolQuery).first;
         mTradeBarSymbolSelectControl.applySymbolData(symbolQuery, mBSType);
         // The progress indicator stays off until the symbol pair has a title.
         if (DjHelper.isNullOrEmpty(chipTitle)) {
@@ -391,7 +390,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
 
     @Override
     protected void onSetupComplete() {
-        requestSymbolById(mSymbolID);
+        requestQuote(mSymbolID);
     }
 
     @Override
@@ -460,7 +459,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
     public void onItemClick2(int id, int tag) {
         // Item IDs are 1-based, so ID 1 selects the first cond.
         mCondTxt.setText(mConds.get(id - 1).dispValue);
-        setCondition((TimeInForce) mConds.get(id - 1).value);
+        setCond((TimeInForce) mConds.get(id - 1).value);
     }
 
     protected void updateCondText() {

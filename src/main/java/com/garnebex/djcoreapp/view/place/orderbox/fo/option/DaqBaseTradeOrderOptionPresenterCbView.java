@@ -94,7 +94,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
         // changed.
         if (useDefault || isChanged) {
             // then reset default value / not default value to picker
-            mTradeBarSymbolSelectControl.applyBSState(enable, bsItemGroup);
+            mTradeBarSymbolSelectControl.setActionButtons(enable, bsItemGroup);
         }
     }
 
@@ -233,7 +233,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
         // display value is written.
         if ((viewItem != null) && !forceUpdateUI)
             if (viewItem.dispValue != null) {
-                clearQtyInput();
+                resetQtyInput();
                 setCurrentQty(viewItem.dispValue);
             }
     }
@@ -439,7 +439,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
             mRequestPriceBtn.setEnabled(getCurrentPriceEnable());
             ViewStateItem viewItem = priceItemGroup.defaultViewItem;
             if (isForUpdateView) {
-                resetPriceSelect();
+                resetPriceInput();
             }
             if (viewItem != null) {
                 // On the initial update the default is applied even when dispValue is null.
@@ -470,7 +470,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                         // checkTradePrice. The second argument is false when a market price was
                         // made visible.
                         if (enable) {
-                            checkTradePrice(enableRequest , !isMarketPriceVisible);
+                            requestPriceRefresh(enableRequest , !isMarketPriceVisible);
                         }
                     }
                 }
@@ -478,7 +478,6 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
         }
     }
 
-    @Override
     public boolean isMarketPrice(String value) {
         return (TradeUtil.isNumeric(value) || (value.contentEquals(getLocalizedString(AppResIds.StringIds.string_market_price))) || (value.contentEquals(getLocalizedString(AppResIds.StringIds.string_marketrange_price))));
     }
@@ -539,7 +538,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                 for (Object obj : set) {
                     ViewStateItem viewItem = itemGroup.viewItemMap.get(obj);
                     if ((viewItem != null) && (viewItem.value instanceof String) && (DjHelper.isNullOrEmpty((String) viewItem.value))) {
-                        onTradeStateReset(itemGroup);
+                        onTradeReset(itemGroup);
                     }
                 }
             }
@@ -611,11 +610,11 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                 case VISIBLE_CHANGE:
                     if (mIsVisible) {
                         if (!DjHelper.isNullOrEmpty(getSymbolID())) {
-                            mTradeFivePriceKeyboard.onShow();
+                            mTradeFivePriceKeyboard.refreshPrices();
                         }
                     } else {
                         if (!DjHelper.isNullOrEmpty(getSymbolID())) {
-                            mTradeFivePriceKeyboard.onHide();
+                            mTradeFivePriceKeyboard.startTrading();
                         }
                     }
                     break;
@@ -630,19 +629,19 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
         if (updateByBSOrSymbol || isChanged) {
             // DISABLE clears the keyboard and returns before any binding.
             if (!enable) {
-                mTradeFivePriceKeyboard.clear();
+                mTradeFivePriceKeyboard.reset();
                 return;
             }
 
             if (useDefault) {
                 logger.debug("TRACE_SYMBOL_ID: updateButtonGroupWithOrderViewStateItemGroup - getSymbolID()={}, mSymbolData={} ", getSymbolID(), mSymbolData);
                 if (ProductType.Option == mTradeType) {
-                    mTradeFivePriceKeyboard.bindSymbol(getSymbolID());
+                    mTradeFivePriceKeyboard.setLastPrice(getSymbolID());
                 } else if (ProductType.OptionM == mTradeType) {
                     // An OptionM pair is only bound once mOptionMSymbolData exists. Before that
                     // the keyboard keeps its previous binding.
                     if (mOptionMSymbolData != null) {
-                        mTradeFivePriceKeyboard.bindSymbolPair(mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mFirstBS,
+                        mTradeFivePriceKeyboard.setPriceInfo(mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mFirstBS,
                                 mOptionMSymbolData.mSecondSymbolID, mOptionMSymbolData.mSecondBS);
                     }
                 }
@@ -650,7 +649,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
 
             // The forced clear runs after binding, so a CLEAR still leaves the keyboard empty.
             if (forceClear) {
-                mTradeFivePriceKeyboard.clear();
+                mTradeFivePriceKeyboard.reset();
             }
         }
     }
@@ -711,10 +710,10 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                         mTvTradeInfoLabel.setText(viewItem.dispValue);
                     }
 
-                    // When isNotOffsetOT() is false, the cached cost is shown and the container is
+                    // For an offset order type, the cached cost is shown and the container is
                     // hidden with INVISIBLE, so it keeps its layout space.
-                    if(!isNotOffsetOT()) {
-                        showCachedCost();
+                    if(mOT == AccountType.F_OFFSET) {
+                        refreshTradeInfo();
                         mLLTradeInfoContainer.setVisibility(View.INVISIBLE);
                     } else {
                         mLLTradeInfoContainer.setVisibility(View.VISIBLE);
@@ -723,7 +722,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
                     // On a CLEAR from ON_CLEAR, the cached cost is shown again after the label
                     // update.
                     if(isClear) {
-                        showCachedCost();
+                        refreshTradeInfo();
                     }
                 }
             }
@@ -789,10 +788,10 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
             updateOTTabs(itemGroup.viewItemMap, (AccountType) itemGroup.defaultViewItem.value);
         } else if (useDefault) {
             AccountType currentOT = (AccountType) itemGroup.defaultViewItem.value;
-            selectOptionTab(currentOT);
+            selectOTTab(currentOT);
         } else {
             // Without a default, the tab already held in mOT is reselected.
-            selectOptionTab(mOT);
+            selectOTTab(mOT);
         }
     }
 
@@ -807,7 +806,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
     }
 
     @Override
-    protected void updateNone(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup itemGroup) {
     }
 
 }

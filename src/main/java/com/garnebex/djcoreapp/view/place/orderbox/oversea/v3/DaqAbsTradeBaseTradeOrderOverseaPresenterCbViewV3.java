@@ -96,7 +96,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
 
 
     @Override
-    protected void updateOtherGroup(Object info, ViewStateItemGroup itemGroup) {
+    protected void updateOtItem(Object info, ViewStateItemGroup itemGroup) {
 
     }
 
@@ -238,7 +238,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
         if(isBaseInfoNull || isChanged) {
             // Re-evaluates whether the symbol picker may be used before checking for an empty
             // name.
-            isFlashPlaceClosed();
+            updateSymbolControlState();
 
             // 商品名稱為空時重置數量
             if(itemGroup.viewItemMap != null) {
@@ -261,10 +261,10 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
     }
 
     /**
-     * Despite its name, this only sets the enabled state of the symbol control. The control is
+     * Sets only the enabled state of the symbol control. The control is
      * enabled only when an account is selected and at least one area is supported.
      */
-    protected void isFlashPlaceClosed() {
+    protected void updateSymbolControlState() {
         if(mSelectAccount == null) {
             mSelectSymbolControl.setEnabled(false);
         }else if (mSupportAreaList == null || mSupportAreaList.size() == 0) {
@@ -444,9 +444,9 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
                     // Odd-lot trading, or an empty quantity, switches the quantity input to its
                     // alternate mode. Any other case switches it back.
                     if(getTT() == ProductType.STK_ODD || DjHelper.isNullOrEmpty(mCurrentQty)) {
-                        updateQtyInputMode(true);
+                        refreshQtyState(true);
                     }else {
-                        updateQtyInputMode(false);
+                        refreshQtyState(false);
                     }
                     break;
                 case QTY_INCREASE:
@@ -508,7 +508,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
     }
 
     @Override
-    protected void updateTradeFivePriceKeyboard(Object commonParams, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object commonParams, ViewStateItemGroup itemGroup) {
         if (itemGroup == null) {
             return;
         }
@@ -560,11 +560,11 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
                     // symbol is set. Nothing else is redrawn on this event.
                     if (mIsVisible) {
                         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                            mTradeFivePriceKeyboard.resumeQuote();
+                            mTradeFivePriceKeyboard.refreshPrices();
                         }
                     } else {
                         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                            mTradeFivePriceKeyboard.pauseQuote();
+                            mTradeFivePriceKeyboard.startTrading();
                         }
                     }
                     break;
@@ -640,10 +640,10 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
                     // so no further UI update follows unless a default item forces one.
                     if (eventType == EventType.CHANGE_PRODUCT) {
                         if(isValidSymbolEvent(mSymbolData)) {
-                            setPriceInputEnabled(true);
+                            setPriceEnabled(true);
                         }
                         else {
-                            setPriceInputEnabled(false);
+                            setPriceEnabled(false);
                         }
                     }
                     break;
@@ -774,14 +774,14 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
         // UI 更新
         if (isCommonParamsNull || isChange) {
             // 設定顯示狀態
-            setPriceInputEnabled(isEnableToUserInput);
-            updatePriceStyle(getTT());
+            setPriceEnabled(isEnableToUserInput);
+            onProductTypeChanged(getTT());
 
             ViewStateItem defaultViewItem = priceItemGroup.defaultViewItem;
             // The price is centred before the default is applied, so a default price written below
             // overrides the centring.
             if (isClearToCenterPrice) {
-                resetPriceToCenter();
+                onPriceReset();
             }
 
             if (defaultViewItem != null) {
@@ -804,9 +804,9 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
                         // The price is re-centred and marked as requested only when the query
                         // succeeded and the current price is not being kept.
                         if(!needCheckRequest) {
-                            resetPriceToCenter();
+                            onPriceReset();
                             if(hasValidQuery) {
-                                setPriceRequested(true);
+                                setPriceLoading(true);
                             }
                         }
                     }
@@ -820,7 +820,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
     }
 
     @Override
-    protected void updateExtraGroup(Object info, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object info, ViewStateItemGroup itemGroup) {
         // currently, we do not use it
     }
 

@@ -146,7 +146,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		mSelectSymbolControl.setEditControlFocusable(false);
 		mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.Oversea);
 		mSelectSymbolControl.setFontIndex(2);
-		mSelectSymbolControl.setResultReceiver(mSelectStockListener);
+		mSelectSymbolControl.addSelectSymbolControlCallback(mSelectStockListener);
 		mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
 			@Override
 			public void onSearchAnimationRequested(Object obj) {
@@ -155,7 +155,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			}
 		});
 
-		isFlashPlaceClosed();
+		updateSymbolControlState();
 
 		mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
 		mTradeFivePriceKeyboard.setTradeInfo(com.garnebex.djcore.data.trade.ProductType.Oversea);
@@ -183,7 +183,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				}
 
 				if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-					hideCostInfo();
+					showCostInfo();
 				}else {
 					queryCost(true);
 				}
@@ -245,7 +245,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				// some prices require switching the price type automatically
 				PriceType pt = mPresenter.resolvePriceType(mPriceType, mCurrentPrice);
 				if(pt != mPriceType){
-					setPriceType(pt);
+					onPriceTypeSelected(pt);
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
@@ -368,7 +368,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 					}
 				};
 			}
-			mSelectSymbolControl.setResultReceiver(mSymbolControlSelectStockListener);
+			mSelectSymbolControl.addSelectSymbolControlCallback(mSymbolControlSelectStockListener);
 		}
 		if (mSymbolData != null) {
 			if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
@@ -422,7 +422,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	@Override
 	protected void updateBSView(OrderSide bs) {
 
-		View view = openNumericKeyboardFindView(mBSGroup, bs);
+		View view = findBSTabView(mBSGroup, bs);
 		if (view != null) {
 			mBSGroup.check(view.getId());
 		}
@@ -473,21 +473,21 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		mSelectSymbolControl.setSymbolText(symbolID, symbolName);
 	}
 
-	public void setSymbolData(SettleState state) {
-		mSelectSymbolControl.setSymbolData(state);
+	public void setSettleState(SettleState state) {
+		mSelectSymbolControl.setSettleState(state);
 	}
 
 	@Override
 	public void setTabStyle(int areaIndex, int currentIndex) {
 		if (areaIndex != 0) {
-			mSelectSymbolControl.setSelectedIndex(areaIndex);
+			mSelectSymbolControl.setSettleIndex(areaIndex);
 		}
 	}
 
 	@Override
 	public void onQtyReset() {
 		if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-			updateQtyForSymbol(mSymbolData.symbolBaseInfo.getSymbolID());
+			queryPriceBySymbol(mSymbolData.symbolBaseInfo.getSymbolID());
 		}
 		onInfoReset();
 		mSelectSymbolControl.refreshEditText();
@@ -603,7 +603,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public void updateQtyForTradeType(boolean isBatchTrade) {
+	public void refreshQtyState(boolean isBatchTrade) {
 		if (isBatchTrade) {
 			updateQtyState();
 		} else if (getTT() == ProductType.STK_EMG) {
@@ -745,7 +745,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 	@Override
 	protected boolean runCostRequest() {
-		return queryCostBySymbol(mSelectAccount, getTT(),
+		return requestCostOversea(mSelectAccount, getTT(),
 				mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.tradeID,
 				mBSType, AccountType.STK_CASH,
 				mCurrentQty, mCurrentPrice);
@@ -770,14 +770,14 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		}
 
 		// A current symbol with invalid info clears the price state instead of querying a price.
-		if (mSymbolData != null && !isSymbolInfoValid(mSymbolData.symbolBaseInfo)) {
+		if (mSymbolData != null && !checkSymbolTradeable(mSymbolData.symbolBaseInfo)) {
 			clearPriceState();
 			return false;
 		} else {
 			if (mIsVisible && mIsTradePriceDataDirty) {
 				Vector<String> params = new Vector<String>();
 				params.add(getTradePriceID());
-				return queryTradePrice(params);
+				return requestTradePrice(params);
 			}
 			return false;
 		}
@@ -787,7 +787,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	public ProductType getTT() {
 		// mTT is recomputed from the selected area on every call, so a change of area takes effect
 		// immediately.
-		mTT = TradeHelper.getTradeType(mSelectArea);
+		mTT = TradeHelper.getDefaultTradeType(mSelectArea);
 		return mTT;
 	}
 
@@ -900,7 +900,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 						// compared ignoring case.
 						if (!DjHelper.isNullOrEmpty(getSymbolInfoID()) && getSymbolInfoID().equalsIgnoreCase(key)) {
 
-							resetSymbolInfo();
+							showUnitHint();
 						}
 					}
 				}
@@ -925,7 +925,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 						String key = getRequestTDateID() != null ? getRequestTDateID() : "";
 						if (key.compareToIgnoreCase(record.getXqId()) == 0 ||
 								key.compareToIgnoreCase(record.getTradeId()) == 0) {
-							updateTDate(record.getTradeId(), TradeHelper.createTradeOrder(record));
+							setTDate(TradeHelper.createQuoteInfo(record));
 						}
 					}
 				}
@@ -1092,7 +1092,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				mUplimit = mTradePriceItem.mUpLimit;
 				mDownLimit = mTradePriceItem.mDownLimit;
 			}
-			setSettleText(mTradePriceItem.mSettle);
+			setSettleState(mTradePriceItem.mSettle);
 
 			if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 
@@ -1106,7 +1106,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 						// After the LIMIT button is pressed, the account's initial field for LIMIT
 						// is used when it has a value. The flag applies to one update only.
 						if (mIsLimitButtonClicked) {
-							int fieldID = TradeDefaults.getInitTabType(mSelectAccount, PriceType.LIMIT);
+							int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
 							if (fieldID != -1) {
 								String tmpPrice = mTradePriceItem.getFieldValue(fieldID);
 								logger.debug("updateTradePriceItemView, isLimitBtnClicked, fieldID={}, tmpPrice={}, priceString={}", fieldID, tmpPrice, price);
@@ -1194,7 +1194,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		entry.aid = mSelectAccount.getDisplayAID();
 		entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
 		entry.tradeId1 = mSymbolData.tradeID;
-		entry.dispSymbolPair = OrderPlaceText.getSymbolSelectPair(getContext(), mTradeType, mBSType, new Pair2(mSymbolData, mOverseaItem));
+		entry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, new Pair2(mSymbolData, mOverseaItem));
 		entry.tradeType = com.garnebex.djcore.data.trade.ProductType.Oversea;
 		entry.tt = TradeHelper.getTradeTypeBySymbol(mSelectArea, mSymbolData.symbolBaseInfo.getSymbolID());
 		entry.pt = mPriceType;
@@ -1223,10 +1223,10 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 		if (symbol != null && symbol.needClearData) {
 			if (!TradeUtil.isTradeSettingEnabled()) {
-				clearSymbolInfo();
+				resetFields();
 			} else {
 				if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo.getSymbolID())) {
-					clearSymbolInfo();
+					resetFields();
 				} else {
 					clearSymbolData2();
 				}
@@ -1260,7 +1260,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	// selects the area of the account that matches the symbol's exchange
 	protected void updateAreaFromAccount(SymbolQuery data, TradeAccount account) {
 
-		Broker.ExchangeCodes.Group.ExchangeCodeType type = null;
+		Broker.OverseaSetting.ExchangeCodeType type = null;
 		if (data == null || data.symbolBaseInfo == null || account == null) {
 			return;
 		}
@@ -1315,7 +1315,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				setLotSize(lotSize);
 				refreshLotSizeView(mLotSize);
 				if (getHoldingToOrderQty() == null) {
-					updateQtyByLotSize(true);
+					updateQtyFields(true);
 				}
 			}
 		}
@@ -1334,10 +1334,10 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 		boolean isSymbolChanged = isSymbolChanged(oldSymbolQueryData, symbol);
 
-		// The quantity kept for the previous symbol is saved under its ID before onInfoReset
+		// The previous symbol's price subscription is released before onInfoReset
 		// clears the symbol data.
 		if (isSymbolChanged) {
-			updateQtyForSymbol(oldSymbolQueryData.symbolBaseInfo.getSymbolID());
+			queryPriceBySymbol(oldSymbolQueryData.symbolBaseInfo.getSymbolID());
 		}
 
 		if (mIsDisconnect) {
@@ -1367,7 +1367,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		}
 
 		querySymbolInfo(true);
-		resetViewState();
+		resetQtyToDefault();
 		queryCost(true);
 
 		// The lot size of the symbol is used when a symbol is given. It may be empty, and
@@ -1404,13 +1404,13 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			String unit = "";
 
 			if (isValidSymbolEvent(mSymbolData)) {
-				unit = TradeViewHelper.getUnitLabel(getContext(), mSymbolData.symbolBaseInfo.getUnitIndex(), mSymbolData.symbolBaseInfo.getUnitSubIndex());
+				unit = TradeViewHelper.getUnitLabel(getContext(), mSymbolData.symbolBaseInfo.getStatus(), mSymbolData.symbolBaseInfo.getFlags());
 			} else {
 				unit = defaultUnit;
 			}
 			setUnitInfo(lotSize, unit);
 		} else {
-			resetSymbolInfo();
+			showUnitHint();
 		}
 	}
 
@@ -1437,7 +1437,6 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		return result;
 	}
 
-	@Override
 	public void onTradeOrderCancel() {
 	}
 
@@ -1453,7 +1452,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected void updateViewStateItem(Object obj, ViewStateItemGroup group) {
+	protected void updateTtItem(Object obj, ViewStateItemGroup group) {
 
 	}
 
@@ -1536,7 +1535,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			// later.
 			if (mSelectAccount != null && !data.mIsQueryTradeID) {
 				// switch to the area of the account that trades the holding's exchange, then query the symbol
-				Broker.ExchangeCodes.Group.ExchangeCodeType type = null;
+				Broker.OverseaSetting.ExchangeCodeType type = null;
 				Exchange exch = SymbolId.parseExchange(data.mSymbolData.symbolBaseInfo.getSymbolID(), false);
 				if (exch != null) {
 					type = TradeDefaults.getOverseaAreaByExch(mSelectAccount.getTSID(), exch.getExchId());
@@ -1580,7 +1579,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			}
 
 			clearHoldingToOrderQty();
-			if (isBuyAction(data.mBS)) {
+			if (isBuyOrSellAction(data.mBS)) {
 				updateBSView(data.mBS);
 			}
 
@@ -1592,7 +1591,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			}
 
 			if (!isValidInput(data.mPrice)) {
-				updatePriceState(true);
+				refreshPrice(true);
 			}
 
 			refreshViewStateByAccount();
@@ -1608,7 +1607,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		applyQtyState(false, true, false);
 		mTradeFivePriceKeyboard.reset();
 		applyPriceState(false, false, false);
-		setBSButtonState(false, mBSType);
+		handleBuySellEvent(false, mBSType);
 	}
 
 	@Override
@@ -1668,9 +1667,9 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	@Override
 	protected void onClearButtonClicked() {
 		if (mSymbolData != null) {
-			// The quantity is saved for the current symbol before onInfoReset clears it. This
+			// The current symbol's price subscription is released before it is cleared. This
 			// assumes symbolBaseInfo is set.
-			updateQtyForSymbol(mSymbolData.symbolBaseInfo.getSymbolID());
+			queryPriceBySymbol(mSymbolData.symbolBaseInfo.getSymbolID());
 		}
 		clearHoldingToOrderQty();
 		mBufferHoldingToOrderData = null;
@@ -1698,7 +1697,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	@Override
 	public void onCheckedChanged2(View group, int checkedId) {
 		if (group == mBSGroup) {
-			updateBuySellGroup(checkedId);
+			onBSTabChanged(checkedId);
 		}
 		else if (group == mAreaGroup) {
 			onAreaChanged(getAreaFromGroup(mAreaGroup, checkedId));
@@ -1724,7 +1723,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 		super.onAccountChanged(isAutoSelect, defaultAccount);
 
-		isFlashPlaceClosed();
+		updateSymbolControlState();
 
 		if (mSymbolData != null) {
 			requestTradeIds(true);
@@ -1757,7 +1756,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected void setPriceType(PriceType type) {
+	protected void onPriceTypeSelected(PriceType type) {
 		super.onPriceTypeSelected(type);
 
 		// LIMIT does not query cost here. It marks the price for refresh, and cost follows once
@@ -1789,7 +1788,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				mPriceType = type;
 			}
 			mIsPriceUpdate = false;
-			hideCostInfo();
+			showCostInfo();
 		}
 	}
 

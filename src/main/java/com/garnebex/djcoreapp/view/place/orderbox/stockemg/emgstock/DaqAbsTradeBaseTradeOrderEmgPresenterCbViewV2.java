@@ -67,7 +67,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
     }
 
     @Override
-    protected void updateExtraGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object event, ViewStateItemGroup itemGroup) {
     }
 
     @Override
@@ -193,7 +193,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                 for (Object key : itemGroup.viewItemMap.keySet()) {
                     if (key instanceof OrderSide) {
                         ViewStateItem item = itemGroup.viewItemMap.get(key);
-                        int id = getBSButtonId((OrderSide) key);
+                        int id = getTabIdForType((OrderSide) key);
                         DJOrderRadioButton btn = (DJOrderRadioButton) mBSGroup.findViewById(id);
                         if ((btn != null) && (item != null)) {
                             btn.setEnabled(enable);
@@ -204,7 +204,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                                 // Only the item that is itself the group's default gets selected,
                                 // compared by identity.
                                 if (item == itemGroup.defaultViewItem) {
-                                    mBSGroup.selectButton(btn.getId());
+                                    mBSGroup.check(btn.getId());
                                 }
                             }
 
@@ -213,7 +213,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                             if ((side == OrderSide.None)) {
                                 if (useDefault) {
                                     if (item == itemGroup.defaultViewItem) {
-                                        mBSGroup.clearSelection();
+                                        mBSGroup.clearCheck();
                                     }
                                 }
                             }
@@ -350,7 +350,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
     }
 
     @Override
-    protected void updateFivePriceKeyboardWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object event, ViewStateItemGroup itemGroup) {
         if ((itemGroup == null) || (mTradeFivePriceKeyboard == null)) {
             return;
         }
@@ -412,7 +412,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                 return;
             }
             if (updateSymbol) {
-                mTradeFivePriceKeyboard.setSymbol(mSymbolID);
+                mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
             }
             if (clearKeyboard) {
                 mTradeFivePriceKeyboard.reset();
@@ -608,7 +608,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                     if (item.dispValue != null) {
                         mCurrentPrice = item.dispValue;
                         setCurrentPrice(item.dispValue);
-                        onPriceSelected((PriceType) item.value);
+                        onPriceTypeChanged((PriceType) item.value);
                         // An empty default display value means no price to track, so live price
                         // updates are switched off.
                         if( DjHelper.isNullOrEmpty(item.dispValue)) {
@@ -629,7 +629,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                 }else{
                     mCurrentPrice = item.dispValue;
                     setCurrentPrice(item.dispValue);
-                    onPriceSelected((PriceType) item.value);
+                    onPriceTypeChanged((PriceType) item.value);
                 }
             }
         }
@@ -707,7 +707,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                             mInfoTradeUnitLabel.setText(item.dispValue);
                         }
                         // The trade unit is hidden for odd-lot trading.
-                        this.setTradeUnitVisible(this.isNotOddType());
+                        this.setTradeUnitVisible(this.isNonOddLot());
                         // Lot size text is refreshed only on a trade-type change, and the unit
                         // text only on a clear.
                         if (isTTUnitChanged) {

@@ -155,10 +155,10 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         mSelectSymbolControl.setFontIndex(2);
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
             @Override
-            public void onEvent(Object obj) {
+            public void onSearchAnimationRequested(Object obj) {
                 // Search state is prepared before the search page opens so the result lands in the
                 // current order box.
-                prepareSymbolSearch(true);
+                setIgnoreMatchCount2(true);
                 openSymbolSearch(obj);
             }
         });
@@ -169,14 +169,14 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             public void onClick(View v) {
                 // The flash-place screen needs a symbol; with none chosen the button does nothing.
                 if (null != mSymbolID) {
-                    openFlashPlace(mAccountType, mTradeType, mSymbolID);
+                    forwardToViewHost(mAccountType, mTradeType, mSymbolID);
                 }
             }
         });
         mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFlashPlaceSetting();
+                openLightingOrderSettingPage();
             }
         });
         mTradeFivePriceKeyboard.setTradeInfo(com.garnebex.djcore.data.trade.ProductType.EmgStock);
@@ -284,7 +284,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 // is applied as a price.
                 PriceType priceType = mPresenter.resolvePriceType(mPriceType, mCurrentPrice);
                 if ((priceType == PriceType.None && TradeUtil.isNumeric(mCurrentPrice)) || priceType != mPriceType) {
-                    updatePriceType(priceType);
+                    onPriceTypeChanged(priceType);
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}",
                         mCurrentPrice, mPriceType);
@@ -397,7 +397,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         // attached.
         if (null != mSymbolData) {
             if (AppConfig.mEnableTDateRef && null != mSelectAccount) {
-                requestTDate(mSelectAccount, mSelectAccount.getAccountType(), mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
             requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
             if (null != mTradePriceItem) {
@@ -407,7 +407,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             } else {
                 showStockInfo(false, mSymbolID, null, null, null);
             }
-            requestSymbolData(false);
+            querySymbolInfo(false);
 
             // Cost is estimated only for buys, matching canQueryCost.
             if (mBSType == OrderSide.B) {
@@ -436,7 +436,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         // closes the keyboard.
         onViewReset();
         if (null != mTradeFivePriceKeyboard) {
-            mTradeFivePriceKeyboard.release();
+            mTradeFivePriceKeyboard.hideKeyboard();
             mTradeFivePriceKeyboard = null;
         }
         if (null != mSelectSymbolControl) {
@@ -526,7 +526,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     public void onSizeChanged(int w, int h) {
         // A zero width comes from layout passes before measuring and is ignored.
         if (w != 0) {
-            mSelectSymbolControl.updateWidth(w);
+            mSelectSymbolControl.setSettleIndex(w);
         }
     }
 
@@ -725,7 +725,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    protected void onViewStateChanged(Object obj, ViewStateItemGroup vsItemGroup) {}
+    protected void updateOtItem(Object obj, ViewStateItemGroup vsItemGroup) {}
 
     @Override
     protected void onSymbolCleared() {
@@ -806,7 +806,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
     @Override
     protected void setCostText(String value) {
-        String costText = formatCost(value);
+        String costText = TradeUtil.formatDecimal(value);
         mInfoCalcStockValueView.setText(costText);
     }
 
@@ -819,14 +819,14 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    protected void onResultReceived(ViewResult data) {
+    protected void onTradeRequestData(ViewResult data) {
         // Results arriving while hidden are dropped; the base class is also not called then.
         if (!mIsVisible || data == null) {
             return;
         }
         logger.debug("TEST_REQUEST_DATA, onTradeRequestDataUpdate, data.kind={}, data.Obj={}", data.mKind,
                 data.mTypeObj);
-        super.onResultReceived(data);
+        super.onTradeRequestData(data);
 
         Object result = data.mTypeObj;
         switch (data.mKind) {
@@ -847,7 +847,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                         // An error for an old symbol is ignored; only the current symbol's error
                         // is reported.
                         if (!DjHelper.isNullOrEmpty(mSymbolID) && mSymbolID.equals(symbolId)) {
-                            onSymbolInfoError();
+                            updateUnitText();
                         }
                     }
                 }
@@ -877,7 +877,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             case TYPE_QTY_LIMIT:
                 if (data.mError == null) {
                     if (result != null && result instanceof QtyItem) {
-                        onQtyLimitReady((QtyItem) result);
+                        handleQtyLimit((QtyItem) result);
                     }
                 } else {
                     logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind,
@@ -923,7 +923,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         this.mSymbolSelectHandler.doRefresh();
         // Lot size may come from symbol info or the trade-ID result, whichever supplies a positive
         // value; mIsLotSizeUpdate records that one was already taken.
-        String lotSize = getLotSize(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
+        String lotSize = getLotSizeString(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
 
         if (TradeUtil.isPositiveNumber(lotSize)) {
             mIsLotSizeUpdate = true;
@@ -940,7 +940,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         // defaults.
         clearModeChange(ClearMode.DEFAULT);
 
-        boolean isOddSupport = isOddSupported(mSelectAccount, mTradeIDResult, mSymbolData);
+        boolean isOddSupport = isOddLotAllowed(mSelectAccount, mTradeIDResult, mSymbolData);
         boolean ret = false;
 
         // the TT tabs only need rebuilding when odd-lot support changed
@@ -951,7 +951,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
         Pair2<String, ClearMode> result = new Pair2<String, ClearMode>(null, ClearMode.DEFAULT);
         refreshTtGroup(result, ret);
-        isCheckTDate(false);
+        queryTradePrice(false);
     }
 
     private void onTradeIdResult(PairLotSizeResult tid) {
@@ -962,7 +962,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             return;
         }
         mTradeIDResult = tid;
-        String lotSize = getLotSize(mIsLotSizeUpdate, mSymbolInfo, mTradeIDResult);
+        String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, mTradeIDResult);
 
         if (TradeUtil.isPositiveNumber(lotSize)) {
             mIsLotSizeUpdate = true;
@@ -1016,7 +1016,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             } else if (hasPriceData(mTradePriceItem)) {
                 String priceString = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
                 if (mIsLimitButtonClicked) {
-                    int fieldID = TradeDefaults.getInitTabType(mSelectAccount, PriceType.LIMIT);
+                    int fieldID = TradeDefaults.getDefaultPtPriceFieldId(mSelectAccount, PriceType.LIMIT);
                     // -1 means the account has no initial LIMIT field, so the default price is
                     // kept.
                     if (fieldID != -1) {
@@ -1102,7 +1102,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         entry.aid = mSelectAccount.getAccountId();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
         entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-        entry.dispSymbolPair = OrderPlaceText.getDisplaySymbolPair(getContext(), mTradeType, mBSType, mSymbolData);
+        entry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         entry.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
         entry.tt = mTT;
         entry.pt = mPriceType;
@@ -1132,17 +1132,17 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             mOrderHelper.setSymbolInfo(new TradeSymbolInfo(mSymbolID));
             mSymbolSelectHandler.setSymbolData(symbolData);
             mSymbolSelectHandler.doRefresh();
-            Exchange exchange = SymbolId.getExchange(mSymbolID, false);
+            Exchange exchange = SymbolId.parseExchange(mSymbolID, false);
             // An unknown exchange is stored as 0.
             mExchID = exchange != null ? exchange.getExchId() : 0;
             if (AppConfig.mEnableTDateRef && null != mSelectAccount && !DjHelper.isNullOrEmpty(mSymbolID)) {
-                requestTDate(mSelectAccount, mSelectAccount.getAccountType(), mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
-            requestSymbolData(true);
+            querySymbolInfo(true);
             updateSymbolInfo(true);
-            resetQtyLimit();
+            resetQtyToDefault();
             queryCost(true);
-            sendTradeEvent(EventType.CHANGE_PRODUCT);
+            dispatchEvent(EventType.CHANGE_PRODUCT);
         }
         clearModeChange(ClearMode.DEFAULT);
     }
@@ -1152,14 +1152,14 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         if (view == null) {
             return;
         }
-        view.setIsNonLotSize(TradeUtil.isNonLotSize(mLotSize));
+        view.setIsNonLotSize(TradeUtil.isOddQtyLot(mLotSize));
     }
 
     @Override
     public void onTradeOrderReady() {
         if (isVisibleMatchMode()) {
             if (null != mTradeFivePriceKeyboard) {
-                mTradeFivePriceKeyboard.refreshKeyboard();
+                mTradeFivePriceKeyboard.stopTrading();
             }
         }
     }
@@ -1196,12 +1196,12 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             setHoldingToOrderPrice("");
         } else {
             setHoldingToOrderPrice(mode.mPrice);
-            applyPrice(PriceType.None, mode.mPrice);
+            updatePriceFields(PriceType.None, mode.mPrice);
         }
 
         if (null != mode.mBS) {
             setHoldingToOrderBS(mode.mBS);
-            if (isValidBS(mode.mBS)) {
+            if (isBuyOrSellAction(mode.mBS)) {
                 updateBSTypeView(mode.mBS);
             } else {
                 // An explicit None side clears the choice; other invalid sides leave it unchanged.
@@ -1211,7 +1211,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             }
         }
 
-        if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getAccountType(), mode.mTT)) {
+        if (TradeDefaults.isEmgTTType(mSelectAccount == null ? null : mSelectAccount.getTSID(), mode.mTT)) {
             if (TradeUtil.isEmgStockOrder(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mode.mTT)) {
                 updateTTTabSelection(ProductType.STK_EMG);
             } else {
@@ -1233,7 +1233,6 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         refreshViewStateByAccount();
     }
 
-    @Override
     public void onRefreshRequested() {
 
     }
@@ -1256,9 +1255,9 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         super.setViewStateDisable();
         mSelectSymbolControl.setEnabled(false);
         setQtyActiveMode(false, true, false);
-        mTradeFivePriceKeyboard.disableKeyboard();
+        mTradeFivePriceKeyboard.reset();
         setViewEnabled(false, false, false);
-        setBSEnabled(false, mBSType);
+        handleBuySellEvent(false, mBSType);
     }
 
     @Override
@@ -1279,7 +1278,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         }
 
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            mTradeFivePriceKeyboard.setSymbolId(mSymbolID);
+            mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
         }
         clearModeChange(ClearMode.DEFAULT);
     }
@@ -1335,7 +1334,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     protected void setTradeType2(ProductType newTT) {
         super.setTradeType2(newTT);
         if (AppConfig.mEnableTDateRef && null != mSelectAccount && !DjHelper.isNullOrEmpty(mSymbolID)) {
-            requestTDate(mSelectAccount, mSelectAccount.getAccountType(), mTradeType, mTT);
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
 
         requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, newTT);
@@ -1344,10 +1343,10 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    protected void updatePriceType(PriceType priceType) {
+    protected void onPriceTypeChanged(PriceType priceType) {
         // Base handling runs first; this class then stores the type and decides whether cost must
         // be requested again.
-        super.updatePriceType(priceType);
+        super.onPriceTypeChanged(priceType);
 
         if (priceType != null) {
             switch (priceType) {
@@ -1396,10 +1395,10 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         // price.
         mTradePriceItem = null;
         mIsTradePriceDataDirty = true;
-        requestSymbolData(false);
+        querySymbolInfo(false);
 
         setIsUpdatePrice(true);
-        isCheckTDate(true);
+        queryTradePrice(true);
     }
 
     @Override
@@ -1411,7 +1410,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         this.isCostDirty = true;
 
         if (AppConfig.mEnableTDateRef && null != mSelectAccount && !DjHelper.isNullOrEmpty(mSymbolID)) {
-            requestTDate(mSelectAccount, mSelectAccount.getAccountType(), mTradeType, mTT);
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
         requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
 

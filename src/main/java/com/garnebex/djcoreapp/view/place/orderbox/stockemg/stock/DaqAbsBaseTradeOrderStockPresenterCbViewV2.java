@@ -351,7 +351,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     }
 
     @Override
-    protected void updateFivePriceKeyboard(Object updateEvent, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object updateEvent, ViewStateItemGroup itemGroup) {
         if (itemGroup != null && mTradeFivePriceKeyboard != null) {
             boolean isEventChanged = false;
             boolean isReset = false;
@@ -602,7 +602,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                     updateEvent, isEventChanged, autoSelect, itemGroup.resetToDefault, needRequestForQuote, enable);
             if (isReset2 || isEventChanged) {
                 updateRequestPriceState(enable, mTT);
-                updatePricePickerTT(mTT);
+                onTradeTypeSelected(mTT);
                 ViewStateItem viewStateItem = defaultGroup.defaultViewItem;
                 // The price input is reset before any default is applied, so a default written
                 // just below is not wiped afterwards.
@@ -712,7 +712,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                     if (!DjHelper.isNullOrEmpty(viewStateItem.dispValue)) {
                         mInfoTradeUnitLabel.setText(viewStateItem.dispValue);
                     }
-                    setInfoTradeUnitVisible(isTradeUnitVisible());
+                    setInfoTradeUnitVisible(isNonOddLot());
                     if (isUpdateUnitString) {
                         updateUnitText();
                     }
@@ -915,7 +915,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     protected void updateTTItem(ViewStateItem viewStateItem) {
         if (viewStateItem != null) {
             mTTGroup.setText(viewStateItem.dispValue);
-            selectTT((ProductType) viewStateItem.value);
+            setTradeType2((ProductType) viewStateItem.value);
         }
     }
 
@@ -990,7 +990,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                         // add tab
                         // pair2.first: designated tag holder for tab
                         // pair2.second: display text for tab
-                        Pair2<String, String> pair2 = new Pair2<>(String.valueOf(displayObj.getCode()), viewStateItem.dispValue);
+                        Pair2<String, String> pair2 = new Pair2<>(String.valueOf(displayObj.getVersionCode()), viewStateItem.dispValue);
                         enabledTabList.add(pair2);
                     }
                 }
@@ -1027,7 +1027,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                 if (mOTTabBar.isEnabled()) {
                     // Tags hold only the code, so the account type is rebuilt within the stock
                     // category before checking whether an order is allowed.
-                    AccountType accountType = AccountType.fromCodeString(AccountType.STOCK.getCode(), pair.first);
+                    AccountType accountType = AccountType.fromCodeString(AccountType.STOCK.getVersionCode(), pair.first);
                     View tabItem = findTabViewByOrderType(mOTTabBar.getTab(), accountType);
                     if (tabItem != null) {
                         boolean orderAllowed = OrderPlaceText.isOrderAllowed(this.mTradeType, this.mTT, accountType, this.mSelectAccount);
@@ -1079,7 +1079,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
 
     protected void selectOTTab(AccountType defaultOrderType) {
         if (defaultOrderType != null) {
-            mOTTabBar.selectTab(String.valueOf(defaultOrderType.getCode()));
+            mOTTabBar.selectTab(String.valueOf(defaultOrderType.getVersionCode()));
         }
     }
 
@@ -1346,7 +1346,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     protected View getDayTradeTab() {
         View dayTradeTab = null;
         if (mOTTabBar != null) {
-            dayTradeTab = mOTTabBar.getTab().findTabByTag(String.valueOf(AccountType.STK_DAYTRADE.getCode()));
+            dayTradeTab = mOTTabBar.getTab().getTabViewByName(String.valueOf(AccountType.STK_DAYTRADE.getVersionCode()));
         }
         return dayTradeTab;
     }
@@ -1398,7 +1398,12 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
      * Left empty: default state needs no handling in this view.
      */
     @Override
-    protected void updateDefaultState(Object updateEvent, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object updateEvent, ViewStateItemGroup itemGroup) {
 
+    }
+
+    // Quantity stays editable except for odd-lot emerging-stock orders (the presenter's qty rule).
+    protected boolean isQtyEditable() {
+        return !(mTradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock && mTT == ProductType.STK_ODD);
     }
 }

@@ -46,7 +46,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
     }
 
     @Override
-    protected void onOrderTypeChanged(AccountType orderType) {
+    protected void onPriceSelected(AccountType orderType) {
         // Day trade forces the sell side the first time it is chosen; mIsDayTradeSelect stops
         // later calls from resetting a side the user picked.
         if (orderType == AccountType.STK_DAYTRADE) {
@@ -59,7 +59,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
         } else {
             mIsDayTradeSelect = false;
             // Any other type clears the day-trade flag, but only short sell replaces mOT here;
-            // other types reach mOT through super.onOrderTypeChanged.
+            // other types reach mOT through super.onPriceSelected.
             if (orderType == AccountType.STK_SELL_SHORT) {
                 mOT = AccountType.STK_SELL_SHORT;
                 updateTabEnabled(mOT, OrderSide.B, mBSGroup);
@@ -72,7 +72,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
         // Day trade skips the base handler and the info refresh, keeping mOT as STK_DAYTRADE; cost
         // was already queried above.
         if (orderType != AccountType.STK_DAYTRADE) {
-            super.onOrderTypeChanged(orderType);
+            super.onPriceSelected(orderType);
             queryCost(true);
             // Warning, short-sell, day-trade and margin text depend on the order type, so they are
             // rebuilt before listeners are told of the change.
@@ -156,7 +156,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
         // new info is set.
         mStockMarginInfo = null;
         if (mStockMarginInfoDetailHandler != null)
-            mStockMarginInfoDetailHandler.clearMarginInfo();
+            mStockMarginInfoDetailHandler.reset();
     }
 
     protected void reloadStockMarginInfo() {
@@ -168,7 +168,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
 
     protected void requestStockMarginInfo(String symbolId) {
         if (mStockMarginInfoDetailHandler != null) {
-            mStockMarginInfoDetailHandler.requestMarginInfo(symbolId);
+            mStockMarginInfoDetailHandler.show(symbolId);
         }
     }
 
@@ -262,7 +262,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
     @Override
     protected void onFunctionClick() {
         if (mSelectSymbolControl != null) {
-            mSelectSymbolControl.showSelector();
+            mSelectSymbolControl.clearEditControl();
         }
     }
 
@@ -313,7 +313,6 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
         }
     }
 
-    @Override
     protected boolean applyTradePage() {
 
         // A pending trade page left for this trade type is used once: it is removed before any

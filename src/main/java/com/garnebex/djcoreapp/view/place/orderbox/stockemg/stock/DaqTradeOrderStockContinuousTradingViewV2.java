@@ -202,14 +202,14 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			@Override
 			public void onClick(View v) {
 				// The flag is set before opening and cleared when the flash-place view closes, and
-				// the blocked check runs again then.
+				// the trade page it left is applied then.
 				mIsFlashPlaceOpened = true;
 				if (mSymbolID != null) {
 					forwardToViewHost(mAccountType, mTradeType, mSymbolID, new ViewEventListener() {
 						@Override
 						public void onEvent() {
 							mIsFlashPlaceOpened = false;
-							checkTradeBlocked();
+							applyTradePage();
 						}
 					});
 				}
@@ -218,7 +218,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showFlashPlaceSetting();
+				openLightingOrderSettingPage();
 			}
 		});
 		mTradeFivePriceKeyboard.setTradeInfo(ProductType.Stock);
@@ -275,7 +275,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 					canSetPriceType = true;
 				}
 				if (canSetPriceType || resolvedPriceType != mPriceType) {
-					setPriceType(resolvedPriceType);
+					onPriceTypeChanged(resolvedPriceType);
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 				Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
@@ -450,11 +450,11 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 					}
 				};
 			}
-			mSelectSymbolControl.addResultReceiver(mSymbolControlSelectStockListener);
+			mSelectSymbolControl.addSelectSymbolControlCallback(mSymbolControlSelectStockListener);
 		}
 
-		// Nothing is refreshed while trading is blocked.
-		boolean isBlocked = checkTradeBlocked();
+		// A trade page that was applied replaces the refresh.
+		boolean isBlocked = applyTradePage();
 		if (isBlocked) {
 			return;
 		}
@@ -497,7 +497,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	@Override
 	protected void clearTradeSettings() {
 		if (mSelectSymbolControl != null) {
-			mSelectSymbolControl.removeResultReceiver(mSymbolControlSelectStockListener);
+			mSelectSymbolControl.removeSelectSymbolControlCallback(mSymbolControlSelectStockListener);
 		}
 		if (mSymbolData != null) {
 			showStockInfo(false, mSymbolID, null, null, null);
@@ -512,8 +512,8 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	@Override
 	protected void onRelease() {
 		// The state is reset while the keyboard and symbol control still exist, because
-		// resetOrderState uses them. They are released afterwards.
-		resetOrderState();
+		// onViewReset uses them. They are released afterwards.
+		onViewReset();
 		if (mTradeFivePriceKeyboard != null) {
 			mTradeFivePriceKeyboard.hideKeyboard();
 			mTradeFivePriceKeyboard = null;
@@ -527,17 +527,17 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 
 	@Override
-	protected void updateBSTypeView(OrderSide side) {
+	protected void handleBuySellClicked(OrderSide side) {
 		queryCost(true);
-		OrderBoxUtils.applyBSSelection(getContext(), this, side);
+		OrderBoxUtils.refreshOrderBox(getContext(), this, side);
 	}
 
 	@Override
-	public void clearSymbol() {
+	public void onStart() {
 		if (mSymbolData != null) {
-			updateSymbolId(mSymbolData.symbolBaseInfo.getSymbolId());
+			requestSymbolPrice(mSymbolData.symbolBaseInfo.getSymbolId());
 		}
-		resetOrderState();
+		onViewReset();
 		mSelectSymbolControl.refreshEditText();
 		resetSymbolName();
 	}
@@ -546,10 +546,10 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	 * symbol queries everything afresh.
 	 */
 	@Override
-	protected void resetOrderState() {
+	protected void onViewReset() {
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 			showStockInfo(false, mSymbolID, null, null, null);
-			clearCostState();
+			cancelCost();
 		}
 		this.clearSymbolData();
 		updateBSGroupBackgrounds();
@@ -576,9 +576,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	@Override
 	protected void onClearButtonClicked() {
 		if (mSymbolData != null) {
-			updateSymbolId(mSymbolData.symbolBaseInfo.getSymbolId());
+			requestSymbolPrice(mSymbolData.symbolBaseInfo.getSymbolId());
 		}
-		resetOrderState();
+		onViewReset();
 		clearHoldingToOrderBS();
 		clearHoldingToOrderPrice();
 		clearHoldingToOrderQty();
@@ -627,7 +627,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 						if (data.mTypeObj != null && data.mTypeObj instanceof String) {
 							String symbolID = (String) data.mTypeObj;
 							if (!DjHelper.isNullOrEmpty(mSymbolID) && mSymbolID.equals(symbolID)) {
-								retrySymbolInfo();
+								updateUnitText();
 							}
 						}
 					}
@@ -690,7 +690,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				this.mIsLotSizeUpdate = true;
 				this.mLotSize = newValue;
 				requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, mTT);
-				this.setPriceText(newValue, this.formatLotSize(newValue, TradeHelper.getStockKey(mTradeIDResult, info)));
+				this.setPriceText(newValue, this.formatQtyText(newValue, TradeHelper.getStockKey(mTradeIDResult, info)));
 			}
 			logger.debug("onSymbolInfoReady " + info.getSymbolId() + ", sp =" + info.getSp());
 			this.isSymbolInfoDataDirty = false;
@@ -709,7 +709,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			if (TradeUtil.isPositiveNumber(newValue)) {
 				this.mIsLotSizeUpdate = true;
 				this.mLotSize = newValue;
-				this.setPriceText(newValue, this.formatLotSize(newValue, TradeHelper.getStockKey(result, mSymbolData.symbolBaseInfo)));
+				this.setPriceText(newValue, this.formatQtyText(newValue, TradeHelper.getStockKey(result, mSymbolData.symbolBaseInfo)));
 			}
 			if (mTradeIDResult != null && mStockMarginInfo != null) {
 				isTSInfoDirty = false;
@@ -724,9 +724,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 	
 	@Override
-	protected void refreshTradeType() {
+	protected void resetPriceFlags() {
 		onTradeTypeSelected(mTT);
-		super.refreshTradeType();
+		super.resetPriceFlags();
 	}
 
 	/**
@@ -789,8 +789,8 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 
 	@Override
-	public void resetTradePrice() {
-		super.resetTradePrice();
+	public void refresh() {
+		super.refresh();
 		mTradePriceItem = null;
 		mIsTradePriceDataDirty = true;
 		querySymbolInfo(false);
@@ -799,8 +799,8 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	}
 
 	@Override
-	public void onAccountIdChanged(String value) {
-		super.onAccountIdChanged(value);
+	public void refreshAfterSymbolUpdate(String value) {
+		super.refreshAfterSymbolUpdate(value);
 		isTSInfoDirty = true;
 		isCostDirty = true;
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -877,7 +877,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	 * pending price update, becomes None under STK_AFTER, and only redraws the cost text.
 	 */
 	@Override
-	protected void setPriceType(PriceType priceType) {
+	protected void onPriceTypeChanged(PriceType priceType) {
 		super.onPriceTypeChanged(priceType);
 		if (priceType != null) {
 			if (priceType != PriceType.None) {
@@ -981,7 +981,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	@Override
 	public void onSizeChanged(int w, int h) {
 		if (w != 0) {
-			mSelectSymbolControl.setControlWidth(w);
+			mSelectSymbolControl.setSettleIndex(w);
 		}
 	}
 	
@@ -1004,7 +1004,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	
 	@Override
 	protected void setCostText(String value) {
-		value = formatCostText(value);
+		value = TradeUtil.formatDecimal(value);
 	    mInfoCalcStockValueView.setText(value);
 	}
 	
@@ -1088,7 +1088,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	@Override
 	public void setPriceEnabled(boolean isReset) {
 		if (isReset) {
-			resetQtyInput();
+			updateQtyHint();
 		} else if (mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL && mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
 			if (mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
 				if (!DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -1109,7 +1109,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			}
 		} else if (!DjHelper.isNullOrEmpty(mSymbolID)) {
 			setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
-			updateQtyUnit();
+			updateLotSizeState();
 		} else {
 			updateHintsForType(mTradeType, mTT);
 		}
@@ -1119,7 +1119,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		// Without a selected symbol, an empty list id is passed.
 		String listID = mSymbolData != null ? mSymbolData.listID : "";
 		SearchParams params = new SearchParams();
-		params.mIsSymbolTradeStockEmg = TradeViewHelper.isSymbolTradeStockEmg();
+		params.mIsSymbolTradeStockEmg = TradeViewHelper.isAllStockEnabled();
 		params.mUseObj = new ResultReceiver() {
 			@Override
 			public void onResultReceived(SymbolQuery symbolData) {
@@ -1133,29 +1133,29 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		// several, the call does nothing.
 		LinkedList<Object> handlers = EventBus.getReceivers("TRADE_OPEN_SEARCH");
 		if (handlers.size() == 1) {
-			((TradeDataHandler) handlers.get(0)).openSearch(this, ProductType.Stock, this, params, event, listID);
+			((TradeDataHandler) handlers.get(0)).handleResultWithSource(this, ProductType.Stock, this, params, event, listID);
 		}
 	}
 
 	@Override
-	protected void requestClear() {
+	protected void onSymbolCleared() {
 		onClearButtonClicked();
 	}
 
 	@Override
-	protected boolean clearCostState() {
+	protected boolean cancelCost() {
 		setCostProgressVisible(false);
-		return super.clearCostState();
+		return super.cancelCost();
 	}
 
 	@Override
-	protected boolean canRequestCost() {
+	protected boolean canQueryCost() {
 		logger.debug("costTrace, queryCost, canRequestCost, isCostDirty={}, mSelectAccount={}, mSymbolID={}, mCurrentQty={}, mCurrentPrice={}, mBSType={}, mOT={}",
 				isCostDirty, mSelectAccount, mSymbolID, mCurrentQty, mCurrentPrice, mBSType, mOT);
 		// Cost is requested only when the order is ready, the cached cost is stale, an account and
 		// a valid symbol exist, and the quantity is numeric and non-zero. For example, qty "0"
 		// never triggers a request.
-		if (isOrderReady() && isCostDirty && mSelectAccount != null && isStockSymbol(mSymbolData) && TradeUtil.isNumeric(mCurrentQty)) {
+		if (isFlashPlaceClosed() && isCostDirty && mSelectAccount != null && isStockSymbol(mSymbolData) && TradeUtil.isNumeric(mCurrentQty)) {
 			// The numeric check above is done first so that parseInt can run. Values outside the
 			// int range would still throw.
 			int qty = Integer.parseInt(mCurrentQty);
@@ -1168,7 +1168,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 					|| mPriceType == PriceType.DOWNLIMIT
 					|| mPriceType == PriceType.REFPRICE
 					|| mPriceType == PriceType.MARKET);
-			if (isPriceReady && (TradeViewHelper.isBuy(mBSType) || TradeViewHelper.isSell(mBSType)) && qty != 0) {
+			if (isPriceReady && (TradeViewHelper.isBuyAction(mBSType) || TradeViewHelper.isSellAction(mBSType)) && qty != 0) {
 				logger.debug("costTrace, queryCost, canRequestCost, TRUE");
 				return true;
 			}
@@ -1211,9 +1211,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			// The previous symbol id is pushed before the state is reset, so its price state can
 			// be cleared while mSymbolData still refers to it.
 			if (isSymbolChanged(oldSymbolData, symbolData)) {
-				this.updateSymbolId(oldSymbolData.symbolBaseInfo.getSymbolId());
+				this.requestSymbolPrice(oldSymbolData.symbolBaseInfo.getSymbolId());
 			}
-			resetOrderState();
+			onViewReset();
 			super.onSymbolSelected(symbolData);
 			// A placeholder symbol info built from just the id is used until the symbol-info query
 			// returns.
@@ -1232,7 +1232,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			updateSymbolInfo(true);
 			invalidatePrice();
 			queryCost(true);
-			postEvent(EventType.CHANGE_PRODUCT);
+			dispatchEvent(EventType.CHANGE_PRODUCT);
 		}
 		onTradeTypeSelected(mTT);
 		clearModeChange(ClearMode.DEFAULT);
@@ -1280,8 +1280,8 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		
 		if (params.mBS != null) {
 			setHoldingToOrderBS(params.mBS);
-			if (isBSAvailable(params.mBS)) {
-				checkBS(params.mBS);
+			if (isBuyOrSellAction(params.mBS)) {
+				updateBSTypeView(params.mBS);
 			} else if (params.mBS == OrderSide.None) {
 				mBSGroup.clearCheck();
 			}
@@ -1306,7 +1306,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			if (params.mOT == AccountType.STK_DAYTRADE) {
 				setDayTradeTabChecked(true);
 			} else {
-				setOTTab(params.mOT);
+				selectOTTab(params.mOT);
 			}
 		} else {
 			clearHoldingToOrderOT();
@@ -1333,7 +1333,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		mTradeFivePriceKeyboard.reset();
 		setViewStateFlags(false, false, false);
 		
-		setBSEnabled(false, mBSType);
+		handleBuySellEvent(false, mBSType);
 	}
 	
 	@Override
@@ -1350,9 +1350,9 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			mSymbolSelectHandler.doRefresh();
 		}
 		if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-			mTradeFivePriceKeyboard.setSymbol(mSymbolID);
+			mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
 		}
-		setPriceRefreshEnabled(false);
+		queryCost(false);
 		clearModeChange(ClearMode.DEFAULT);
 	}
 	
@@ -1409,7 +1409,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 	 * rebuild.
 	 */
 	@Override
-	protected void updateDefaultState(Object event, ViewStateItemGroup itemGroup) {
+	protected void updateCondItem(Object event, ViewStateItemGroup itemGroup) {
 		logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
 		if (itemGroup != null && mTTTabBar != null) {
 			boolean resetToDefault = false;
@@ -1728,6 +1728,5 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		return itemText;
 	}
 
-	@Override
 	public void onRefresh() {}
 }

@@ -151,13 +151,13 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             public void onTabBarItemClick(int index, String title, View item) {
                 // The tab title is parsed as an account type code. Renaming a tab title changes
                 // which account type gets selected.
-                DaqTradeOrderStockViewV2.this.selectOT(AccountType.fromCodeString(AccountType.STOCK.getVersionCode(), title));
+                DaqTradeOrderStockViewV2.this.onPriceSelected(AccountType.fromCodeString(AccountType.STOCK.getVersionCode(), title));
             }
         });
         this.mOTTabBar.setOnTabBarItemSelectedListener(new DJTabBar.TabSelectedListener() {
             @Override
             public void onTabSelected(int index, String title, View item) {
-                DaqTradeOrderStockViewV2.this.selectOT(AccountType.fromCodeString(AccountType.STOCK.getVersionCode(), title));
+                DaqTradeOrderStockViewV2.this.onPriceSelected(AccountType.fromCodeString(AccountType.STOCK.getVersionCode(), title));
             }
         });
         this.mBSGroup.setOnCheckedChangedListener(this);
@@ -166,13 +166,13 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         this.mSelectStockListener = this;
         // The symbol field is not typed into directly. A tap raises onSearchAnimationRequested,
         // which opens the search screen.
-        this.mSelectSymbolControl.setEditable(false);
+        this.mSelectSymbolControl.setEditControlFocusable(false);
         this.mSelectSymbolControl.setTradeType(ProductType.Stock);
         this.mSelectSymbolControl.setFontIndex(2);
         this.mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
             @Override
             public void onSearchAnimationRequested(Object searchKey) {
-                DaqTradeOrderStockViewV2.this.setSymbolSearching(true);
+                DaqTradeOrderStockViewV2.this.setIgnoreMatchCount2(true);
                 DaqTradeOrderStockViewV2.this.openSymbolSearch(searchKey);
             }
         });
@@ -189,9 +189,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                         @Override
                         public void onEvent() {
                             // When flash place closes, the flag is cleared before the state check,
-                            // so checkFlashPlaceState sees the panel as closed.
+                            // so the trade page it left is applied.
                             DaqTradeOrderStockViewV2.this.mIsFlashPlaceOpened = false;
-                            DaqTradeOrderStockViewV2.this.checkFlashPlaceState();
+                            DaqTradeOrderStockViewV2.this.applyTradePage();
                         }
                     });
                 }
@@ -200,7 +200,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         this.mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DaqTradeOrderStockViewV2.this.openFlashPlaceSetting();
+                DaqTradeOrderStockViewV2.this.openLightingOrderSettingPage();
             }
         });
         this.mTradeFivePriceKeyboard.setTradeInfo(ProductType.Stock);
@@ -276,7 +276,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             public void onFocusChanged(boolean hasFocus) {
                 DaqTradeOrderStockViewV2.this.mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
-                    DaqTradeOrderStockViewV2.this.setPriceProgressVisible(false);
+                    DaqTradeOrderStockViewV2.this.setUnitVisible(false);
                     // In the after-hours session the price hint is not replaced, because that
                     // session has its own hint color (see onStop).
                     if (DaqTradeOrderStockViewV2.this.mTT != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
@@ -451,9 +451,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             }
             this.mSelectSymbolControl.addSelectSymbolControlCallback(this.mSymbolControlSelectStockListener);
         }
-        // While flash place is open, the rest of the refresh is skipped. checkFlashPlaceState
+        // While flash place is open, the rest of the refresh is skipped. applyTradePage
         // returns true in that case.
-        if (!checkFlashPlaceState()) {
+        if (!applyTradePage()) {
             if (hasStockWarning(this.mSelectAccount, this.mStockMarginInfo)) {
                 showMessage(this.mStockMarginInfo.warning);
             }
@@ -510,11 +510,11 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         // closeKeyboard on it.
         onViewReset();
         if (this.mTradeFivePriceKeyboard != null) {
-            this.mTradeFivePriceKeyboard.release();
+            this.mTradeFivePriceKeyboard.hideKeyboard();
             this.mTradeFivePriceKeyboard = null;
         }
         if (this.mSelectSymbolControl != null) {
-            this.mSelectSymbolControl.release();
+            this.mSelectSymbolControl.clearData();
             this.mSelectSymbolControl = null;
         }
         // The superclass release runs last, after this class's widgets are released and set to
@@ -543,14 +543,14 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    public void onOTChanged(AccountType ot) {
-        super.onOTChanged(ot);
+    public void updateOrderTypeView(AccountType ot) {
+        super.updateOrderTypeView(ot);
         checkDayTradeSelection();
     }
 
     @Override
-    protected void onTTChanged(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
-        super.onTTChanged(tradeType);
+    protected void setTradeType2(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
+        super.setTradeType2(tradeType);
         // The trade date is queried only when that feature is on and both an account and a symbol
         // are present.
         if (AppConfig.mEnableTDateRef && this.mSelectAccount != null && !DjHelper.isNullOrEmpty(this.mSymbolID)) {
@@ -625,7 +625,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
 
     @Override
     public void resetPriceInput() {
-        setPriceProgressVisible(false);
+        setUnitVisible(false);
         this.mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 
@@ -635,7 +635,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    public void setPriceProgressVisible(boolean visible) {
+    public void setUnitVisible(boolean visible) {
         this.mPriceSelectPicker.setProgressVisible(visible);
     }
 
@@ -643,7 +643,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     public void onPriceUpdate(String symbolID, String symbolName, SettleState state) {
         // Both the ID and display arguments get the symbol ID. The name is shown in a separate
         // view.
-        this.mSelectSymbolControl.onPriceUpdate(symbolID, symbolID);
+        this.mSelectSymbolControl.setSymbolText(symbolID, symbolID);
         if (TextUtils.isEmpty(symbolName)) {
             resetSymbolName();
         } else {
@@ -651,27 +651,27 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         }
     }
 
-    public void applySymbolData(SettleState state) {
-        this.mSelectSymbolControl.applySymbolData(state);
+    public void setSettleState(SettleState state) {
+        this.mSelectSymbolControl.setSettleState(state);
     }
 
     @Override
-    public void onSymbolInfoModeChanged(int infoMode, int specifiedValue) {
+    public void onSizeChanged(int infoMode, int specifiedValue) {
         // An info mode of 0 is ignored and the current mode is kept.
         if (infoMode != 0) {
-            this.mSelectSymbolControl.setInfoMode(infoMode);
+            this.mSelectSymbolControl.setSettleIndex(infoMode);
         }
     }
 
     @Override
-    public void onOnStart() {
+    public void onStart() {
         // Unsubscribes from quotes before the reset clears mSymbolData, otherwise the symbol ID
         // would be lost.
         if (this.mSymbolData != null) {
-            unsubscribeSymbol(this.mSymbolData.symbolBaseInfo.getSymbolID());
+            requestSymbolPrice(this.mSymbolData.symbolBaseInfo.getSymbolID());
         }
         onViewReset();
-        this.mSelectSymbolControl.reset();
+        this.mSelectSymbolControl.refreshEditText();
         resetSymbolName();
     }
 
@@ -738,7 +738,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
 
     @Override
     protected void setCostText(String costString) {
-        this.mInfoCalcStockValueView.setText(formatDecimal(costString));
+        this.mInfoCalcStockValueView.setText(TradeUtil.formatDecimal(costString));
     }
 
     @Override
@@ -777,7 +777,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    public void setQtyPickerActive(boolean isTradePriceExist, boolean hasEnoughQty) {
+    public void setViewState(boolean isTradePriceExist, boolean hasEnoughQty) {
         this.mQtySelectPicker.setActiveModeAndReset(isTradePriceExist, hasEnoughQty);
         if (!isTradePriceExist) {
             closeKeyboardIfQtyEditing();
@@ -806,7 +806,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    public void setQtyUnitVisibility(boolean isUnitVisible, boolean isValueVisible) {
+    public void setButtonState(boolean isUnitVisible, boolean isValueVisible) {
         this.mQtySelectPicker.setUnitAndValueVisibility(isUnitVisible, isValueVisible);
     }
 
@@ -816,7 +816,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         // Normal and after-hours sessions show a lot hint. Odd-lot sessions switch the quantity to
         // single shares with an odd-lot unit.
         if (priceEnabled) {
-            resetQtyInput();
+            updateQtyHint();
         } else if (this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL || this.mTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
             if (DjHelper.isNullOrEmpty(this.mSymbolID)) {
                 updateHintsForType(this.mTradeType, this.mTT);
@@ -833,12 +833,12 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             // An empty odd-lot quantity shows only the unit. The picker is activated only in the
             // NORMAL view state.
             if (DjHelper.isNullOrEmpty(this.mCurrentQty)) {
-                setQtyUnitVisibility(true, false);
+                setButtonState(true, false);
                 if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
-                    setQtyPickerActive(true, false);
+                    setViewState(true, false);
                 }
             } else if (getViewState() == AbsTradeOrderViewV2.ViewState.NORMAL) {
-                setQtyPickerActive(true, true);
+                setViewState(true, true);
             }
             setQtyHintText(getContext().getResources().getString(AppResources.StringRes.string_hint_select_stk));
             setUnitText(getContext().getResources().getString(AppResources.StringRes.odd_unit));
@@ -937,8 +937,8 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             SymbolQuery oldSymbolData = this.mSymbolData;
             // The old symbol is unsubscribed only when isNeedClearInput says so. It must happen
             // before onViewReset replaces the symbol data.
-            if (isNeedClearInput(oldSymbolData, symbolData)) {
-                unsubscribeSymbol(oldSymbolData.symbolBaseInfo.getSymbolID());
+            if (isSymbolChanged(oldSymbolData, symbolData)) {
+                requestSymbolPrice(oldSymbolData.symbolBaseInfo.getSymbolID());
             }
             onViewReset();
             super.setSymbolData(symbolData);
@@ -959,7 +959,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             updateSymbolInfo(true);
             resetQtyToDefault();
             queryCost(true);
-            sendEvent(EventType.CHANGE_PRODUCT);
+            dispatchEvent(EventType.CHANGE_PRODUCT);
         }
         onTradeTypeSelected(this.mTT);
         clearModeChange(ClearMode.DEFAULT);
@@ -993,24 +993,24 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             if (TradeUtil.isNumeric(tp.mPrice)) {
                 // A numeric holding price is a typed price of type None. Otherwise the text is
                 // parsed as a price type such as up limit.
-                setPriceByType(PriceType.None, tp.mPrice);
+                updatePriceFields(PriceType.None, tp.mPrice);
             } else {
                 this.mPriceType = TradeViewHelper.parsePriceType(tp.mPrice);
-                setPriceByType(this.mPriceType, tp.mPrice);
+                updatePriceFields(this.mPriceType, tp.mPrice);
             }
         } else {
             setHoldingToOrderPrice("");
         }
         if (tp.mBS != null) {
             setHoldingToOrderBS(tp.mBS);
-            if (isValidBS(tp.mBS)) {
-                selectBS(tp.mBS);
+            if (isBuyOrSellAction(tp.mBS)) {
+                updateBSTypeView(tp.mBS);
             } else if (tp.mBS == OrderSide.None) {
                 this.mBSGroup.clearCheck();
             }
         }
         if (com.garnebex.djcoretrade.data.order.ProductType.isPresent(tp.mTT)) {
-            selectTTData(findTTData(this.mTTDatas, tp.mTT));
+            updateTTItem(findItemByType(this.mTTDatas, tp.mTT));
         }
         if (AccountType.isPresent(tp.mOT)) {
             setHoldingToOrderOT(tp.mOT);
@@ -1027,7 +1027,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             setHoldingToOrderQty(tp.mQty);
             setCurrentQty(tp.mQty);
         } else {
-            loadDefaultQty();
+            resetQtyToDefault();
         }
         if (!isHintVisible(tp.mPrice)) {
             refreshPrice(true);
@@ -1040,9 +1040,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         super.setViewStateDisable();
         this.mSelectSymbolControl.setEnabled(false);
         updateQtyPickerState(false, true, false);
-        this.mTradeFivePriceKeyboard.disable();
+        this.mTradeFivePriceKeyboard.reset();
         ignoreStateUpdate(false, false, false);
-        setBSEnabled(false, this.mBSType);
+        handleBuySellEvent(false, this.mBSType);
     }
 
     @Override
@@ -1059,9 +1059,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             this.mSymbolSelectHandler.doRefresh();
         }
         if (!DjHelper.isNullOrEmpty(this.mSymbolID)) {
-            this.mTradeFivePriceKeyboard.loadSymbol(this.mSymbolID);
+            this.mTradeFivePriceKeyboard.setLastPrice(this.mSymbolID);
         }
-        updateFlashPlaceState(false);
+        queryCost(false);
         clearModeChange(ClearMode.DEFAULT);
     }
 
@@ -1092,7 +1092,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     protected void onClearButtonClicked() {
         // Unsubscribes before onViewReset clears the symbol data.
         if (this.mSymbolData != null) {
-            unsubscribeSymbol(this.mSymbolData.symbolBaseInfo.getSymbolID());
+            requestSymbolPrice(this.mSymbolData.symbolBaseInfo.getSymbolID());
         }
         onViewReset();
         clearHoldingToOrderPrice();
@@ -1203,14 +1203,14 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             this.mSymbolData.symbolBaseInfo = data;
             this.mSymbolSelectHandler.setSymbolData(this.mSymbolData);
             this.mSymbolSelectHandler.doRefresh();
-            String lotsize = getLotSize(this.mIsLotSizeUpdate, data, this.mTradeIDResult);
+            String lotsize = getLotSizeString(this.mIsLotSizeUpdate, data, this.mTradeIDResult);
             // The lot size is applied only when it is positive. The flag then records that a lot
             // size has been set.
             if (TradeUtil.isPositiveNumber(lotsize)) {
                 this.mIsLotSizeUpdate = true;
                 this.mLotSize = lotsize;
                 requestQtyLimitForSymbol(this.mSelectAccount, data, this.mTT);
-                setPriceText(lotsize, formatTradeUnit(lotsize, TradeHelper.getStockKey(this.mTradeIDResult, data)));
+                setPriceText(lotsize, formatQtyText(lotsize, TradeHelper.getStockKey(this.mTradeIDResult, data)));
             }
             this.logger.debug("onSymbolInfoReady " + data.getSymbolID() + ", sp =" + data.getSp());
             this.isSymbolInfoDataDirty = false;
@@ -1227,11 +1227,11 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         if (!DjHelper.isNullOrEmpty(this.mSymbolID) && this.mSymbolInfo != null && result != null && this.mSymbolData.symbolBaseInfo.getSymbolID().equals(result.symbolID1)) {
             this.mTradeIDResult = result;
             setPriceEnabled(false);
-            String lotsize = getLotSize(this.mIsLotSizeUpdate, this.mSymbolInfo, result);
+            String lotsize = getLotSizeString(this.mIsLotSizeUpdate, this.mSymbolInfo, result);
             if (TradeUtil.isPositiveNumber(lotsize)) {
                 this.mIsLotSizeUpdate = true;
                 this.mLotSize = lotsize;
-                setPriceText(lotsize, formatTradeUnit(lotsize, TradeHelper.getStockKey(result, this.mSymbolData.symbolBaseInfo)));
+                setPriceText(lotsize, formatQtyText(lotsize, TradeHelper.getStockKey(result, this.mSymbolData.symbolBaseInfo)));
             }
             // TS info stays dirty until both the trade-ID result and the margin info have arrived,
             // in either order.
@@ -1250,9 +1250,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     }
 
     @Override
-    protected void resetPriceState() {
+    protected void resetPriceFlags() {
         onTradeTypeSelected(this.mTT);
-        super.resetPriceState();
+        super.resetPriceFlags();
     }
 
     protected void updateTradePriceItemView() {
@@ -1267,11 +1267,11 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 this.mDownLimit = this.mTradePriceItem.mDownLimit;
             }
             showStockInfo(true, this.mSymbolID, this.mTradePriceItem.mSettle, this.mTradePriceItem.mState, this.mTradePriceItem.mSymbolStatus);
-            applySymbolData(this.mTradePriceItem.mSettle);
+            setSettleState(this.mTradePriceItem.mSettle);
             if (this.mIsPriceSelectNeedUpdate || this.mIsPriceUpdate) {
                 // A symbol state of -1 resets the price input to the session default instead of
                 // taking a quote price.
-                if (this.mSymbolInfo != null && this.mSymbolInfo.getState() == -1) {
+                if (this.mSymbolInfo != null && this.mSymbolInfo.getRank() == -1) {
                     resetPriceInput();
                     onTradeTypeSelected(this.mTT);
                 } else if (hasPriceData(this.mTradePriceItem)) {
@@ -1303,7 +1303,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
                 this.mIsPriceUpdate = false;
                 this.mIsPriceSelectNeedUpdate = false;
             }
-            setPriceProgressVisible(false);
+            setUnitVisible(false);
             this.mIsTradePriceDataDirty = false;
         }
     }
@@ -1341,7 +1341,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
     @Override
     public void onTradeOrderReady() {
         if (isVisibleMatchMode() && this.mTradeFivePriceKeyboard != null) {
-            this.mTradeFivePriceKeyboard.refreshView();
+            this.mTradeFivePriceKeyboard.stopTrading();
         }
     }
 
@@ -1373,7 +1373,6 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         }
     }
 
-    @Override
     public void onRefreshRequested() {
     }
 

@@ -388,7 +388,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 		mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				unregisterKeyboardReceivers();
+				openLightingOrderSettingPage();
 			}
 		});
 	}
@@ -478,7 +478,6 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 		mHandler = new Handler(Looper.getMainLooper());
 	}
 
-	@Override
 	protected boolean restoreTradeParams() {
 		// Saved trade parameters are removed as soon as they are read, so they are restored at
 		// most once.
@@ -649,8 +648,8 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 	}
 
 	@Override
-	public void refreshQuoteData() {
-		super.refreshQuoteData();
+	public void refresh() {
+		super.refresh();
 		if (!isNullOrEmpty(getSymbolID())) {
 			requestSymbolData(true);
 			setIsUpdatePrice(true);
@@ -659,8 +658,8 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 	}
 
 	@Override
-	public void onXTContinuedFail(String tsID) {
-		super.onXTContinuedFail(tsID);
+	public void refreshAfterSymbolUpdate(String tsID) {
+		super.refreshAfterSymbolUpdate(tsID);
 		if (AppConfig.mEnableTDateRef && mSelectAccount != null && !isNullOrEmpty(mSymbolID)) {
 			updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
 		}
@@ -708,7 +707,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 		}
 	}
 
-	private boolean isValidSymbolBase(SymbolInfo symbolInfo) {
+	protected boolean isValidSymbolBase(SymbolInfo symbolInfo) {
 		return symbolInfo != null &&
 				!(symbolInfo instanceof SimpleSymbolInfo);
 	}

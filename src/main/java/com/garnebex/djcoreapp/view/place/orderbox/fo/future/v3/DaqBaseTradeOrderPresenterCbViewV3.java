@@ -134,7 +134,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             // A locked buy/sell field is left unchanged except on a null event, which always
             // applies.
             if(isNoneEvent || !hasFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.SYMBOL_BS)) {
-                mTradeBarSymbolSelectControl.applyState(enable, itemGroup);
+                mTradeBarSymbolSelectControl.setActionButtons(enable, itemGroup);
             }
         }
     }
@@ -260,9 +260,9 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             // field.
             if(!isQtyStepEvent) {
                 if(enable)
-                    setQtyEnabled(true);
+                    setQtySelectEnabled(true);
                 else
-                    setQtyEnabled(false);
+                    setQtySelectEnabled(false);
             }
 
             final ViewStateItem viewItem = viewItemGroup.defaultViewItem;
@@ -332,11 +332,11 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                     if(eventType == EventType.CHANGE_PRODUCT) {
 
                         if(isSymbolTypeSupported()) {
-                            setPriceEnabled(true);
+                            setPriceSelectEnabled(true);
                         }
                         else {
 
-                            setPriceEnabled(false);
+                            setPriceSelectEnabled(false);
                         }
 
 
@@ -462,7 +462,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                                 if(bsQuoteField != null && bsQuoteField == QuoteField.Clear) {
 
                                     // 確認 mCurrentPrice 不在買進或賣出的五檔價格區間，嘗試刷新五檔 ui
-                                    if(!isPriceInBestFive(mCurrentPrice)) {
+                                    if(!isMarketPrice(mCurrentPrice)) {
 
                                         isTradePriceUpdateWithSetting = false;
                                         mIsPriceSelectNeedUpdate = true;
@@ -506,7 +506,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
         if(isNoneEvent || isChanged) {
 
-            setPriceEnabled(enable);
+            setPriceSelectEnabled(enable);
             mRequestPriceBtn.setEnabled(getCurrentPriceEnable());
 
             final ViewStateItem viewItem = viewItemGroup.defaultViewItem;
@@ -514,7 +514,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             // Fields are released before the default value is applied, so the new value is not
             // overwritten afterwards.
             if(clearFlag == 1) {
-                releasePriceFields();
+                resetPriceUi();
             }
 
             if(viewItem != null) {
@@ -623,7 +623,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
                         // 當 viewItem.value 是 empty 時，表示應顯示預設的 view
                         if(DjHelper.isNullOrEmpty((String)viewItem.value)) {
-                            showDefaultSymbolName(viewItemGroup);
+                            onViewStateGroupChanged(viewItemGroup);
                         }
                     }
                 }
@@ -703,14 +703,14 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
                         // show buttonGroupView
                         if(isSymbolTypeSupported()) {
-                            mTradeFivePriceKeyboard.showKeyboard();
+                            mTradeFivePriceKeyboard.refreshPrices();
                         }
                     }
                     else {
 
                         // hide buttonGroupView
                         if(isSymbolTypeSupported()) {
-                            mTradeFivePriceKeyboard.hideKeyboard();
+                            mTradeFivePriceKeyboard.startTrading();
                         }
                     }
                     break;
@@ -735,11 +735,11 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             if(hidePriceKeyboard) {
 
                 logger.debug("TRACE_SYMBOL_ID: updateButtonGroupWithOrderViewStateItemGroup - getSymbolID()={}, mSymbolData={} ", getSymbolID(), mSymbolData);
-                hideTradePriceKeyboard();
+                updateFivePriceSymbol();
             }
 
             if(updateHolding) {
-                updateHoldingInfo();
+                onTradeOrderReady();
                 mTradeFivePriceKeyboard.reset();
             }
         }
@@ -907,10 +907,10 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                 if(!hasFlag(DaqBaseTradeOrderFutureViewV3.FieldFlag.OT)) {
 
                     if(hasDefault) {
-                        selectOT((AccountType)itemGroup.defaultViewItem.value);
+                        selectOTTab((AccountType)itemGroup.defaultViewItem.value);
                     }
                     else {
-                        selectOT(mOT);
+                        selectOTTab(mOT);
                     }
                 }
             }
@@ -1056,7 +1056,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
                         // Assumes the conversion holds at least one result symbol; an empty
                         // mResultSymbolID list throws here.
-                        updateResultSymbol(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
+                        setSymbolIds(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0), null);
 
                     }
                 }
@@ -1124,13 +1124,13 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         logger.debug("querySymbolInfo = " + isInit);
 
         if(isInit) {
-            querySymbolInfo();
+            markSymbolInfoDirty();
         }
 
         // The quote view is rebuilt only while symbol info is dirty, and only when visible or
         // during init.
         if((mIsVisible || isInit) && isSymbolInfoDataDirty) {
-            updateQuoteView();
+            updateTradeInfoView();
         }
     }
 
@@ -1206,7 +1206,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             if(isInit) {
 
                 // 更新 UI
-                releasePriceFields();
+                resetPriceUi();
 
                 if(isRequest) {
                     setPricePickerActive(true);
@@ -1395,7 +1395,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                 String tDate = "";
 
                 if(mTDate != null) {
-                    tDate = mTDate.formatTDate();
+                    tDate = mTDate.getSession();
                 }
 
                 // When a trading date is not required, "0" replaces any formatted date, so the
@@ -1436,7 +1436,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             mSymbolQuoteID = "";
 
             // 先更新 Symbol Data view, 後驗證
-            updateSymbolDataView(buildSymbolData(new SymbolInfo[]{symbolInfo}));
+            setSymbolData(buildSymbolData(new SymbolInfo[]{symbolInfo}));
             return;
         }
 
@@ -1537,7 +1537,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
     }
 
     @Override
-    protected abstract void updateQuoteView();
+    protected abstract void updateTradeInfoView();
 
     /**
      * 處理冲销估算結果

@@ -36,7 +36,6 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFuture
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSide;
 import com.garnebex.djmodetrade2.TradeViewHelper;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
-import com.garnebex.djmodetrade2.view.model.OrderViewEntry;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 import com.garnebex.djmodetrade2.widget.TradeOrderFOSelectSymbolControl;
 
@@ -91,7 +90,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected BaseOrderPresenter hideAutoSuggestionMask() {
+    protected BaseOrderPresenter createOrderHelper() {
         return new FutureMOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
@@ -135,7 +134,6 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
         super.onRelease();
     }
 
-    @Override
     public void refresh3() {
         endSymbolSearch();
     }
@@ -236,7 +234,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     @Override
     public void onTradeParamsChanged(TradeAccount account, TradeParams params) {
         // A side from the quote update is applied only if it is valid for this view.
-        if (isValidBs(params.mBS)) {
+        if (isBuyOrSellAction(params.mBS)) {
             setBSType(params.mBS);
         }
         super.onTradeParamsChanged(account, params);
@@ -286,7 +284,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
 
         result.tradeType = ProductType.FutureM;
 
-        result.tt = TimeInForce.F_FUTURE;
+        result.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         result.ot = mOT;
         result.cond = mCond;
         result.pt = mPriceType;
@@ -315,7 +313,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
         orderInfo.tradeType = mTradeType;
         orderInfo.tt = mTT;
         orderInfo.pt = mPriceType;
-        orderInfo.isPreOrder = checkPreOrder(mTDate);
+        orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
         orderInfo.strPrice = mCurrentPrice;
         orderInfo.limitPair = new Pair2<>(mUplimit, mDownLimit);
         return mPresenter.checkOrderPrice(orderInfo);
@@ -351,11 +349,11 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
         // mCurrentQty was checked non-empty above. A non-numeric value would still throw
         // NumberFormatException here.
         orderObj.qtyOriginal = Integer.parseInt(mCurrentQty);
-        orderObj.tt = TimeInForce.F_FUTURE;
+        orderObj.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
         // The trade date and session are sent only when required. Otherwise the session is an
         // empty string, not null.
         if (isTDateRequired()) {
-            orderObj.tdate = mTDate.getDate();
+            orderObj.tdate = mTDate.getTDate();
             orderObj.session = mTDate.getSession();
         } else {
             orderObj.session = "";
@@ -366,14 +364,14 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
 
     @Override
     protected void applySymbolData(SymbolQuery newData, boolean fromSelect) {
-        if (!isSymbolReady(newData)) {
+        if (!hasFlag(newData)) {
             return;
         }
 
         // The previous legs are refreshed before the base class replaces mSymbolData, so their old
         // IDs are still readable.
         SymbolQuery oldData = mSymbolData;
-        if (isSymbol1Changed(oldData, newData)) {
+        if (isSymbolChanged(oldData, newData)) {
             requestFieldsOnly(new String[]{ oldData.symbolBaseInfo.getSymbolID() });
         }
         if (isSymbol2Changed(oldData, newData)) {
@@ -409,7 +407,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
      * and the symbol is applied later from handleSymbolInfoUpdate.
      */
     @Override
-    protected boolean isSymbolReady(SymbolQuery newData) {
+    protected boolean hasFlag(SymbolQuery newData) {
         mListID = newData.listID;
         mRequestSymbolInfo2 = newData.symbolBaseInfo2;
         logger.debug("TRACE_TRADE_ORDER_STATE: preChangeSymbolData - mSymbolData={}, mListID={}, mRequestSymbolInfo2={},\n NID={}, QuoteID={} ",
@@ -417,7 +415,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
                 newData.symbolBaseInfo.getDetail() != null ? newData.symbolBaseInfo.getDetail().getExchange() : null,
                 newData.symbolBaseInfo.getDetail() != null ? newData.symbolBaseInfo.getDetail().getMarketName() : null);
 
-        Pair2<String, String> pair = getQuoteIds(newData);
+        Pair2<String, String> pair = resolveQuoteIds(newData);
         mSymbolQuoteID = pair.first;
         mSymbolQuoteID2 = pair.second;
         // Leg 1's quote ID is resolved first. Leg 2's request is only sent on a later pass after
@@ -436,7 +434,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected Pair2<String, String> getQuoteIds(SymbolQuery newData) {
+    protected Pair2<String, String> resolveQuoteIds(SymbolQuery newData) {
         String quoteID1 = null;
         String quoteID2 = null;
         // Exchange is preferred over market name as a leg's quote ID. A leg with neither yields
@@ -459,7 +457,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     }
 
     @Override
-    protected void markAllDirty(){
+    protected void markSymbolInfoDirty(){
         isFutureSymbolInfoDataDirty = true;
         isSymbolInfoDataDirty = true;
         isSymbolInfoData1Dirty = true;
@@ -489,7 +487,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A status code of -1 on the combo symbol clears it instead of updating prices.
             if (mFutureSymbolInfo != null && mFutureSymbolInfo.getRank() == -1) {
-                clearFutureSymbol();
+                resetPriceUi();
             } else {
                 if (hasValidQuote(mTradePriceItem)) {
                     String symbolID = mCurrentFutureMakeSplitResult != null? mCurrentFutureMakeSplitResult.mResultSymbolID.get(0) : null;
@@ -536,7 +534,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     private void fillOrderSymbols(SymbolQuery symbolQuery, OrderSide side, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
         entry.symbol = symbolQuery.symbolBaseInfo.getSymbolID();
         entry.symbol2 = symbolQuery.symbolBaseInfo2.getSymbolID();
-        fillTradeIds(entry, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
+        updateTradeIds(entry, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
         // The leg sides must stay mirrored this way. setTradeBarSymbolSelectControl also shows leg
         // 1 as the opposite of mBSType and leg 2 as mBSType, so the order entry and the symbol bar
         // agree.
@@ -588,7 +586,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
             mRequestSymbolInfo1 = null;
             mRequestSymbolInfo2 = null;
             mForceNoUpdatePriceUI = false;
-            markAllDirty();
+            markSymbolInfoDirty();
         }
     }
 
@@ -610,7 +608,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     @Override
     protected void updateFivePriceSymbol(){
         if (mFutureSymbolInfo != null) {
-            mTradeFivePriceKeyboard.setSymbolId(mFutureSymbolInfo.getSymbolID());
+            mTradeFivePriceKeyboard.setLastPrice(mFutureSymbolInfo.getSymbolID());
             logger.debug("TRACE_TRADE_ORDER_STATE: setTradeFivePriceSymbolID - check out make split result info mFutureSymbolInfo.symbolID={}, make-symbol-id={}, result-symbol-id={},\n result={}"
                     , mFutureSymbolInfo.getSymbolID()
                     , mCurrentFutureMakeSplitResult != null ? mCurrentFutureMakeSplitResult.getFirstSourceSymbol() : "[mCurrentFutureMakeSplitResult is null]"
@@ -622,7 +620,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
 
     @Override
     protected void setTradeBarSymbolSelectControl(SymbolQuery newData) {
-        Pair2<String, String> pair = getQuoteIds(newData);
+        Pair2<String, String> pair = resolveQuoteIds(newData);
         String quoteID1 = pair.first;
         String quoteID2 = pair.second;
         // The first leg is displayed with the opposite side of mBSType and the second with mBSType
@@ -659,7 +657,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     //endregion
 
     @Override
-    protected void updateQuoteView() {
+    protected void updateTradeInfoView() {
         // The combo symbol is requested again while its info is dirty. A request made before the
         // conversion result exists fails, and that failure is only logged; a later refresh retries
         // it.
@@ -725,8 +723,8 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
             mRequestSymbolInfo1 = symbolInfo;
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID={},\n mRequestSymbolInfo1={}  ", symbolID, mSymbolQuoteID, mRequestSymbolInfo1);
             // The combo symbol data is rebuilt from both requested legs. Leg 2 may still hold the
-            // unresolved base info that isSymbolReady stored.
-            requestSymbolFields(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
+            // unresolved base info that hasFlag stored.
+            setSymbolData(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
             return;
         }
         logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID2={} ", symbolID, mSymbolQuoteID2);
@@ -734,7 +732,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
             mSymbolQuoteID2 = "";
             mRequestSymbolInfo2 = symbolInfo;
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID={},\n mRequestSymbolInfo2={}  ", symbolID, mSymbolQuoteID, mRequestSymbolInfo2);
-            requestSymbolFields(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
+            setSymbolData(buildSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
         } else if(mSymbolData != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mCurrentFutureMakeSplitResult={} ", symbolID, mCurrentFutureMakeSplitResult);
             // Only the first result ID of the make/split conversion is treated as the tradable
@@ -753,7 +751,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
                 logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mFutureSymbolInfo.getSymbolID={} ", symbolID, mFutureSymbolInfo.getSymbolID());
 
                 onSymbolChanged();
-                applyAccountSymbolInfo(mSelectAccount, symbolInfo, mTT);
+                requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
             } else if (mSymbolData.symbolBaseInfo.getSymbolID().equals(symbolID)) {
                 mSymbolInfo = symbolInfo;
                 mSymbolID = symbolInfo.getSymbolID();

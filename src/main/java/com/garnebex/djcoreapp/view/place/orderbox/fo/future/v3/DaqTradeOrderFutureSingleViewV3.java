@@ -69,14 +69,14 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	}
 
 	@Override
-	protected BaseOrderPresenter createPresenter() 
+	protected BaseOrderPresenter createOrderHelper() 
 	{
 		FutureOrderEntry session = new FutureOrderEntry(
 						getContext(),
 						this,
 						mPresenter,
 						this,
-						getPresenterConfig());
+						isSupportedOrderMode());
 
 		return session;
 	}
@@ -114,7 +114,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 		super.initView();
 		mTradeBarSymbolSelectControl.setCloseSymbolSearchListener(this);
 		mTradeBarSymbolSelectControl.setTradeSymbolBoxLauncher(this);
-		mTradeBarSymbolSelectControl.setBsChangeListener (this);
+		mTradeBarSymbolSelectControl.addBsListener (this);
 		mTradeFivePriceKeyboard.setTradeInfo(mTradeType);
 	}
 
@@ -130,7 +130,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	@Override
 	protected void applySymbolData(SymbolQuery symbolData, boolean isPush)
 	{
-		if (isSymbolDataValid(symbolData))
+		if (hasFlag(symbolData))
 		{
 			SymbolQuery oldSymbolData = mSymbolData;
 			// oldSymbolData is dereferenced here, so isSymbolChanged has to return false when
@@ -181,7 +181,6 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 		applySymbolData(bsChanged.changeSymbolData, true);
 	}
 
-	@Override
 	public void refresh3()
 	{
 		resetSearch ();
@@ -210,9 +209,9 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	}
 
 	@Override
-	public void onBSTypeSelected(OrderSide bs)
+	public void onBsChanged(OrderSide bs)
 	{
-		applyBSType(bs, true);
+		changeBsType(bs, true);
 	}
 
 	@Override
@@ -320,7 +319,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 
 			orderInfo.tt = mTT;
 			orderInfo.pt = mPriceType;
-			orderInfo.isPreOrder = isPreOrderSession(mTDate);
+			orderInfo.isPreOrder = isPreOrderOrNotTDate(mTDate);
 			orderInfo.strPrice = mCurrentPrice;
 			orderInfo.limitPair = new Pair2 <>(mUplimit, mDownLimit);
 
@@ -356,7 +355,7 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 		orderObj.bs = bs;
 		orderObj.bs1 = bs;
 
-		fillTradeIds (orderObj, mTradeIDResult, mSymbolInfo, null);
+		updateTradeIds (orderObj, mTradeIDResult, mSymbolInfo, null);
 
 		orderObj.pt = mPriceType;
 		if (mPriceType == PriceType.None)
@@ -430,13 +429,13 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 		mIsLotSizeUpdate = false;
 		mForceNoUpdatePriceUI = false;
 		// Marks every field dirty so the next update redraws all of them after the reset.
-		markAllDirty();
+		markSymbolInfoDirty();
 	}
 
 	@Override
 	protected void releaseSubViews()
 	{
-		mTradeBarSymbolSelectControl.release();
+		mTradeBarSymbolSelectControl.reset();
 		mTradeBarSymbolSelectControl = null;
 		mFOSearchCallback = null;
 	}
@@ -446,15 +445,15 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	{
 		// The first ID of the pair decides whether the symbol box shows a selected symbol; null or
 		// empty shows it unselected.
-		final String id1 = getSymbolIdPair(symbolData).first;
+		final String id1 = resolveQuoteIds(symbolData).first;
 
-		mTradeBarSymbolSelectControl.bindSymbolData(
+		mTradeBarSymbolSelectControl.applySingleSymbol(
 						symbolData, mBSType);
 
 		if (DjHelper.isNullOrEmpty(id1))
-			mTradeBarSymbolSelectControl.setSymbolSelected(mTradeType, false);
+			mTradeBarSymbolSelectControl.setProgressByType(mTradeType, false);
 		else
-			mTradeBarSymbolSelectControl.setSymbolSelected(mTradeType, true);
+			mTradeBarSymbolSelectControl.setProgressByType(mTradeType, true);
 	}
 	
 	private void resetSearch ()
@@ -476,8 +475,8 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 	}
 
 	@Override
-	protected void updateQuoteView()
+	protected void updateTradeInfoView()
 	{
-		requestQuote(mSymbolID);
+		requestFieldsOnly(new String[]{mSymbolID});
 	}
 }

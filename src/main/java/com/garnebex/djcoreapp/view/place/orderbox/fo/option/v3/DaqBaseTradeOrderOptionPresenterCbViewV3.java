@@ -110,7 +110,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
         }
 
         if (isOnDefault || isChanged) {
-            mTradeBarSymbolSelectControl.setBSItemGroup(isEnabled, viewStateItemGroup2);
+            mTradeBarSymbolSelectControl.setActionButtons(isEnabled, viewStateItemGroup2);
         }
     }
 
@@ -632,11 +632,11 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                 case VISIBLE_CHANGE:
                     if (mIsVisible) {
                         if (!DjHelper.isNullOrEmpty(getSymbolID())) {
-                            mTradeFivePriceKeyboard.showKeyboard();
+                            mTradeFivePriceKeyboard.refreshPrices();
                         }
                     } else {
                         if (!DjHelper.isNullOrEmpty(getSymbolID())) {
-                            mTradeFivePriceKeyboard.hideKeyboard();
+                            mTradeFivePriceKeyboard.startTrading();
                         }
                     }
                     break;
@@ -651,19 +651,19 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                 if (withEventData) {
                     logger.debug("TRACE_SYMBOL_ID: updateButtonGroupWithOrderViewStateItemGroup - getSymbolID()={}, mSymbolData={} ", getSymbolID(), mSymbolData);
                     if (ProductType.Option == mTradeType) {
-                        mTradeFivePriceKeyboard.setSymbol(getSymbolID());
+                        mTradeFivePriceKeyboard.setLastPrice(getSymbolID());
                     } else if (ProductType.OptionM == mTradeType) {
                         // Spread symbols are set only after the spread data is loaded; until then
                         // the keyboard keeps its earlier symbols.
                         if (mOptionMSymbolData != null) {
-                            mTradeFivePriceKeyboard.setSpreadSymbols(mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mFirstBS,
+                            mTradeFivePriceKeyboard.setPriceInfo(mOptionMSymbolData.mFirstSymbolID, mOptionMSymbolData.mFirstBS,
                                     mOptionMSymbolData.mSecondSymbolID, mOptionMSymbolData.mSecondBS);
                         }
                     }
                 }
 
                 if (needResetKeyboardUI) {
-                    resetKeyboardState();
+                    onTradeOrderReady();
                     mTradeFivePriceKeyboard.reset();
                 }
             }
@@ -723,7 +723,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                                 // Offset orders hide the cost info and clear it; INVISIBLE keeps
                                 // the layout space.
                                 if (mOT == AccountType.F_OFFSET) {
-                                    clearTradeInfo();
+                                    refreshTradeInfo();
                                     mLLTradeInfoContainer.setVisibility(View.INVISIBLE);
                                 } else {
                                     mLLTradeInfoContainer.setVisibility(View.VISIBLE);
@@ -731,7 +731,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                                 // An explicit clear wipes the cost info after visibility is set,
                                 // so the container can stay visible but empty.
                                 if (isClear) {
-                                    clearTradeInfo();
+                                    refreshTradeInfo();
                                 }
                                 break;
                             default:
@@ -908,6 +908,6 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     }
 
     @Override
-    protected void updateUnusedGroupWithOrderViewStateItemGroup(Object event, ViewStateItemGroup viewStateItemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup viewStateItemGroup) {
     }
 }

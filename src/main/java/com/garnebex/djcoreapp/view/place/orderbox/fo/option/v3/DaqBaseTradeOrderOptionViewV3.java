@@ -256,7 +256,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         this.mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DaqBaseTradeOrderOptionViewV3.this.unregisterKeyboardReceivers();
+                DaqBaseTradeOrderOptionViewV3.this.openLightingOrderSettingPage();
             }
         });
     }
@@ -1302,7 +1302,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             this.resetPriceInput();
             // A valid price is staged and blocks the automatic price refresh; otherwise an empty
             // marker is staged so changeSymbolData requests a fresh price.
-            if (this.isValidPrice(params.mPrice)) {
+            if (TradeUtil.isNumeric(params.mPrice)) {
                 this.mForceNoUpdatePriceUI = true;
                 this.setIsUpdatePrice(false);
                 this.setHoldingToOrderPrice(params.mPrice);
@@ -1317,7 +1317,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 this.setHoldingToOrderQty("");
             }
 
-            if (this.isValidBSType(params.mBS)) {
+            if (this.isBuyOrSellAction(params.mBS)) {
                 this.setBSType(params.mBS);
             }
 

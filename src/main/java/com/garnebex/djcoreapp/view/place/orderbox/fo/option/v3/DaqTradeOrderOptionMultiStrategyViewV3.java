@@ -40,7 +40,6 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.optionstrategy.OptionSt
 import com.garnebex.djdatasvc.WebService.DataModel.DJOptionStrategyType;
 import com.garnebex.djmodetrade2.TradeViewHelper;
 import com.garnebex.djmodetrade2.presenter.info.OrderInfo;
-import com.garnebex.djmodetrade2.view.model.OrderConfirmEntry;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
 
 import org.slf4j.Logger;
@@ -90,7 +89,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
 
                 //mSelectStrategyType in order to show strategy selection when open strategybox, must be reset in clearPrivateVariables
                 mStrategySelectBoxHandler.selectStrategy(mSelectStrategyType, mSymbolInfo);
-                mStrategySelectBoxHandler.setOnSymbolSelectedListener(new AbsTradeSelectSymbolOptionMOrderBoxBase.OnSymbolSelectedListener() {
+                mStrategySelectBoxHandler.setOnOptionSymbolSelectedListener(new AbsTradeSelectSymbolOptionMOrderBoxBase.OnSymbolSelectedListener() {
                     @Override
                     public void onSymbolSelected(SymbolSelection symbolSelection) {
                         buildTradeOrder(symbolSelection);
@@ -122,7 +121,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
     }
 
     @Override
-    protected BaseOrderPresenter hideAutoSuggestionMask() {
+    protected BaseOrderPresenter createOrderHelper() {
         return new OptionOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
@@ -156,7 +155,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             mSelectBoxHandler = new MOrderSymbolSelect(getContext(), mViewHost.getIMostHost(), mISymbolService, mTradeType);
         }
 
-        getSelectBoxHandler().setOnSymbolSelectedListener(new AbsTradeSelectSymbolOptionMOrderBoxBase.OnSymbolSelectedListener() {
+        getSelectBoxHandler().setOnOptionSymbolSelectedListener(new AbsTradeSelectSymbolOptionMOrderBoxBase.OnSymbolSelectedListener() {
             @Override
             public void onSymbolSelected(SymbolSelection symbolSelection) {
                 DaqTradeOrderOptionMultiStrategyViewV3.this.onSymbolSelected(symbolSelection);
@@ -188,7 +187,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
         }
 
         if (mTradePriceItem != null && mTradePriceItem2 != null) {
-            updateTradePriceItemView();
+            onInitialized();
         }
     }
 
@@ -215,7 +214,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
 
     @Override
     protected boolean shouldRefreshCost() {
-        return checkCostRefresh(mSelectAccount, mSymbolID, mOptionMSymbolData.mFirstBS,
+        return requestCostOptionM(mSelectAccount, mSymbolID, mOptionMSymbolData.mFirstBS,
                 mSymbolID2, mOptionMSymbolData.mSecondBS,
                 mCurrentQty, mCurrentPrice, mPriceType,
                 mTradePriceItem, mTradePriceItem2);
@@ -230,12 +229,12 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
         if(isSymbolInfoData1Dirty == true && mSymbolData!=null && mSymbolData.symbolBaseInfo!=null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo={} ", mSymbolData.symbolBaseInfo);
             String symbolID = mSymbolData.symbolBaseInfo.getName();
-            requestSymbolInfoFor(symbolID);
+            requestSymbolInfo(symbolID);
         }
         if(isSymbolInfoData2Dirty == true && mSymbolData!=null && mSymbolData.symbolBaseInfo2!=null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo2={} ", mSymbolData.symbolBaseInfo2);
             String symbolID = mSymbolData.symbolBaseInfo2.getName();
-            requestSymbolInfoFor(symbolID);
+            requestSymbolInfo(symbolID);
         }
     }
 
@@ -273,22 +272,22 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             return;
         }
 
-        mISymbolService.requestOptionStrategyType(symbolID1, orderSide1, symbolID2, orderSide2, listener);
+        mISymbolService.dispatchArgs(symbolID1, orderSide1, symbolID2, orderSide2, listener);
     }
 
     @Override
     protected void setTradeBarSymbolSelectControl(SymbolQuery symbolData)
     {
-        Pair2<String, String> pair = getSymbolQuoteIDs(symbolData);
+        Pair2<String, String> pair = resolveSymbolQuoteId(symbolData);
         String quoteID = pair.first;
         String quoteID2 = pair.second;
 
         setTradeBarSymbolSelectControl(mOptionMSymbolData);
 
         if (DjHelper.isNullOrEmpty(quoteID) && DjHelper.isNullOrEmpty(quoteID2)) {
-            mTradeBarSymbolSelectControl.setSymbolSelectEnabled(mTradeType, false);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, false);
         } else {
-            mTradeBarSymbolSelectControl.setSymbolSelectEnabled(mTradeType, true);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, true);
         }
     }
 
@@ -345,14 +344,14 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
         setBSType(bsType);
         setTradeBarSymbolSelectControl(symbolSelection);
 
-        mTradeFivePriceKeyboard.setOptionSymbols(symbolSelection.mFirstSymbolID, symbolSelection.mFirstBS,
+        mTradeFivePriceKeyboard.setPriceInfo(symbolSelection.mFirstSymbolID, symbolSelection.mFirstBS,
                         symbolSelection.mSecondSymbolID, symbolSelection.mSecondBS);
 
         reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
 
         SymbolQuery symbolData = prepareSymbolData(symbolSelection);
         if (symbolData != null) {
-            applySymbolData(symbolData);
+            applySymbolQuery(symbolData);
         }
     }
 
@@ -395,7 +394,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
         OrderBoxBase orderBox = OrderBoxFactory.create(getContext(), symbolSelection.mStrategy);
         boolean isConvert = false;
         if (orderBox != null) {
-            isConvert = orderBox.bind(symbolSelection);
+            isConvert = orderBox.matches(symbolSelection);
         }
 
         logger.debug("convertSymbolWithStrategy, isConvert={}", isConvert);
@@ -437,7 +436,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID={},\n mRequestSymbolInfo1={}  ", data1,mSymbolQuoteID, mRequestSymbolInfo1);
 
             // 第一腳報價 request SymbolInfo 帶回來時
-            applySymbolData(createSymbolData(new SymbolInfo[] {mRequestSymbolInfo1, mRequestSymbolInfo2}));
+            applySymbolQuery(createSymbolData(new SymbolInfo[] {mRequestSymbolInfo1, mRequestSymbolInfo2}));
         }
         else {
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID2={} ",data1, mSymbolQuoteID2);
@@ -448,7 +447,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
                 logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID={},\n mRequestSymbolInfo2={}  ", data1,mSymbolQuoteID, mRequestSymbolInfo2);
 
                 // 第二腳報價 request SymbolInfo 帶回來時
-                applySymbolData(createSymbolData(new SymbolInfo[] {mRequestSymbolInfo1, mRequestSymbolInfo2}));
+                applySymbolQuery(createSymbolData(new SymbolInfo[] {mRequestSymbolInfo1, mRequestSymbolInfo2}));
             } else {
                 if (mSymbolData == null) {
                     return;
@@ -462,7 +461,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
                 }
 
                 if (mSymbolInfo != null && mSymbolInfo2 != null) {
-                    requestTradeInfo(mSelectAccount, data2, mTT);
+                    requestQtyLimitForSymbol(mSelectAccount, data2, mTT);
 
                     if(!mForceNoUpdatePriceUI) {
                         setIsUpdatePrice(true);
@@ -473,7 +472,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
 
                     fillSymbolInfo(mOptionMSymbolData, mSymbolInfo, mSymbolInfo2);
 
-                    onSymbolDataReady(createSymbolData(new SymbolInfo[]{mSymbolInfo, mSymbolInfo2}));
+                    applySymbolQuery(createSymbolData(new SymbolInfo[]{mSymbolInfo, mSymbolInfo2}));
 
                 }
             }
@@ -481,10 +480,10 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
     }
 
     @Override
-    protected void applySymbolData(SymbolQuery symbolData) {
-        if (preChangeSymbolData(symbolData)) {
+    protected void applySymbolQuery(SymbolQuery symbolData) {
+        if (prepareSymbolData(symbolData)) {
             SymbolQuery savedSymbolData = mSymbolData;
-            if (isSymbol1Changed(savedSymbolData, symbolData)) {
+            if (isSymbolChanged(savedSymbolData, symbolData)) {
                 requestSymbolsForQuote(new String[]{savedSymbolData.symbolBaseInfo.getName()});
             }
             if (isSymbol2Changed(savedSymbolData, symbolData)) {
@@ -520,10 +519,10 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
     }
 
     @Override
-    protected void clearPrivateVariables() {
+    protected void clearTradeData() {
         if (mSymbolData != null) {
             cancelCostTask();
-            updateSymbolStatus(false, null, null, null, null);
+            showStockInfo(false, null, null, null, null);
 
             clearSymbolData();
             mIsTradeIDUpdate = false;
@@ -550,22 +549,22 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
     }
 
     @Override
-    protected boolean preChangeSymbolData(SymbolQuery symbolData) {
+    protected boolean prepareSymbolData(SymbolQuery symbolData) {
         mListID = symbolData.listID;
         //用 mRequestSymbolInfo 來記住retrive 回來的 SymbolInfo，再於 createSymbolData 合併這兩個 SymbolInfo成 SymbolQuery
         mRequestSymbolInfo2 = symbolData.symbolBaseInfo2;
-        logger.debug("TRACE_TRADE_ORDER_STATE: preChangeSymbolData - mSymbolData={}, mListID={}, mRequestSymbolInfo2={},\n NID={}, QuoteID={} ",mSymbolData, mListID,  mRequestSymbolInfo2, (symbolData.symbolBaseInfo.getQuoteInfo()!=null)?symbolData.symbolBaseInfo.getQuoteInfo().getNID():null , (symbolData.symbolBaseInfo.getQuoteInfo()!=null)?symbolData.symbolBaseInfo.getQuoteInfo().getQuoteID():null);
+        logger.debug("TRACE_TRADE_ORDER_STATE: preChangeSymbolData - mSymbolData={}, mListID={}, mRequestSymbolInfo2={},\n NID={}, QuoteID={} ",mSymbolData, mListID,  mRequestSymbolInfo2, (symbolData.symbolBaseInfo.getDetail()!=null)?symbolData.symbolBaseInfo.getDetail().getExchange():null , (symbolData.symbolBaseInfo.getDetail()!=null)?symbolData.symbolBaseInfo.getDetail().getMarketName():null);
 
-        Pair2<String, String> pair = getSymbolQuoteIDs(symbolData);
+        Pair2<String, String> pair = resolveSymbolQuoteId(symbolData);
         mSymbolQuoteID = pair.first; //NID
         mSymbolQuoteID2 = pair.second; //QuoteID
         if (DjHelper.isNullOrEmpty(mSymbolQuoteID) == false) {
-            requestSymbolInfoFor(mSymbolQuoteID);
+            requestSymbolInfo(mSymbolQuoteID);
             return false;
         }
 
         if (DjHelper.isNullOrEmpty(mSymbolQuoteID2) == false) {
-            requestSymbolInfoFor(mSymbolQuoteID2);
+            requestSymbolInfo(mSymbolQuoteID2);
             return false;
         }
 
@@ -578,8 +577,8 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             return false;
         }
 
-        symbolSelection.mCtrId = symbolInfo.getCtrId();
-        symbolSelection.mCtrName = symbolInfo.getCtrName();
+        symbolSelection.mCtrId = symbolInfo.getOrgId();
+        symbolSelection.mCtrName = symbolInfo.getOrgName();
 
         symbolSelection.mFirstSymbolName = symbolInfo.getSymbolName();
         symbolSelection.mSecondSymbolName = symbolInfo2.getSymbolName();
@@ -593,8 +592,8 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
         symbolSelection.mFirstMonth = symbolInfo.getMonth();
         symbolSelection.mSecondMonth = symbolInfo2.getMonth();
 
-        symbolSelection.mFirstCPType = symbolInfo.getCPType();
-        symbolSelection.mSecondCPType = symbolInfo2.getCPType();
+        symbolSelection.mFirstCPType = symbolInfo.getOptType();
+        symbolSelection.mSecondCPType = symbolInfo2.getOptType();
 
         symbolSelection.mFirstShortPeriod = symbolInfo.getShortPeriod();
         symbolSelection.mSecondShortPeriod = symbolInfo2.getShortPeriod();
@@ -631,7 +630,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
         updateTradeIds(output, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
 
         output.pt = mPriceType;
-        fillPrice(mPriceType, output);
+        fillOrderPrice(mPriceType, output);
         output.ot = mOT;
         output.cond = mCond;
         output.qtyOriginal = Integer.parseInt(mCurrentQty);
@@ -656,8 +655,8 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
 
         orderEntry.xqId1 = mSymbolID;
         orderEntry.xqId2 = mSymbolID2;
-        orderEntry.tradeId1 = getTradeID(mTradeIDResult, mSymbolInfo);
-        orderEntry.tradeId2 = getTradeID(mTradeIDResult, mSymbolInfo2);
+        orderEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
+        orderEntry.tradeId2 = resolveTradeId2(mTradeIDResult, mSymbolInfo2);
 
         orderEntry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType,
                 mBSType, mOptionMSymbolData);
@@ -709,7 +708,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
     }
 
     @Override
-    protected void updateTradePriceItemView() {
+    protected void onInitialized() {
         if (mOptionMSymbolData == null) {
             return;
         }
@@ -788,8 +787,8 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             mIsPriceSelectNeedUpdate = true;
         }
         if (mOptionMSymbolData != null &&
-                (TradeUtil.isSymbolValid(mOptionMSymbolData.mFirstSymbolID, false) == false ||
-                TradeUtil.isSymbolValid(mOptionMSymbolData.mSecondSymbolID, false) == false)) {
+                (TradeUtil.isSymbolTradeable(mOptionMSymbolData.mFirstSymbolID, false) == false ||
+                TradeUtil.isSymbolTradeable(mOptionMSymbolData.mSecondSymbolID, false) == false)) {
 
             resetPriceState();
             return false;

@@ -23,7 +23,6 @@ import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order2.OrderEntry;
-import com.garnebex.djcoretrade.dataagent.base.SymbolBaseInfo;
 import com.garnebex.djcoretrade.dataagent.price.QuoteFields;
 import com.garnebex.djcoretrade.dataagent.symbolInfo.TradeSymbolInfo;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
@@ -72,7 +71,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
     }
 
     @Override
-    protected BaseOrderPresenter hideAutoSuggestionMask() {
+    protected BaseOrderPresenter createOrderHelper() {
         return new OptionOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
@@ -108,7 +107,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
             mSelectBoxHandler = new MOrderSymbolSelect(getContext(),
                     mViewHost.getIMostHost(), mISymbolService, mTradeType);
         }
-        getSelectBoxHandler().setOnSymbolSelectedListener(this);
+        getSelectBoxHandler().setOnOptionSymbolSelectedListener(this);
         getSelectBoxHandler().openSymbolBox(mSymbolInfo);
     }
 
@@ -168,7 +167,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
     protected boolean shouldRefreshCost() {
         // This reads mOptionMSymbolData directly, so it must not be called after a clear has set
         // it to null.
-        return isOrderStateChanged(
+        return requestCostOptionM(
                 mSelectAccount,
                 mSymbolID,
                 mOptionMSymbolData.mFirstBS,
@@ -206,9 +205,9 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
         setTradeBarSymbolSelectControl(mOptionMSymbolData);
         //依報價Id決定商品選擇是否啟用
         if (DjHelper.isNullOrEmpty(symbolQuoteID) && DjHelper.isNullOrEmpty(symbolQuoteID2)) {
-            mTradeBarSymbolSelectControl.setSymbolEnabled(mTradeType, false);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, false);
         } else {
-            mTradeBarSymbolSelectControl.setSymbolEnabled(mTradeType, true);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, true);
         }
 
     }
@@ -269,9 +268,9 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
         OrderSide side = symbolSelectData.mSecondBS;
         // Logging follows the second leg's side, which is also the side shown by setBSType.
         if (TradeViewHelper.isBuyAction(side)) {
-            reportUserLog(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
+            reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_BUY_CLICK.getValue(), null);
         } else if (TradeViewHelper.isSellAction(side)) {
-            reportUserLog(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
+            reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_SELL_CLICK.getValue(), null);
         }
         //設置買賣顯示
         setBSType(side);
@@ -279,12 +278,12 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
         // 設置選擇商品的顯示
         setTradeBarSymbolSelectControl(symbolSelectData);
         //選單變動的紀錄
-        reportUserLog(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.TRUE);
+        reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.TRUE);
 
         // 建立商品組，供外部商品列使用
         SymbolQuery newSymbolData = buildSymbolQuery(symbolSelectData);
         if (newSymbolData != null) {
-            showConfirmView(newSymbolData);
+            applySymbolQuery(newSymbolData);
         }
     }
 
@@ -301,8 +300,8 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
             // An unrecognized exchange gives code 0; SymbolId.parseExchange is called twice with
             // the same input.
             int exchangeID = SymbolId.parseExchange(symbolSelectData.mFirstSymbolID, false) != null
-                    ? SymbolId.parseExchange(symbolSelectData.mFirstSymbolID, false).getCode() : 0;
-            symbolData.symbolBaseInfo = new SymbolBaseInfo(
+                    ? SymbolId.parseExchange(symbolSelectData.mFirstSymbolID, false).getId() : 0;
+            symbolData.symbolBaseInfo = new TradeSymbolInfo(
                     symbolSelectData.mFirstSymbolID
                     , SymbolId.normalizeBaseId(symbolSelectData.mFirstSymbolID)
                     , SymbolId.normalizeBaseId(symbolSelectData.mFirstSymbolID)
@@ -312,8 +311,8 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
 
         if (!DjHelper.isNullOrEmpty(symbolSelectData.mSecondSymbolID)) {
             int exchangeID = SymbolId.parseExchange(symbolSelectData.mSecondSymbolID, false) != null
-                    ? SymbolId.parseExchange(symbolSelectData.mSecondSymbolID, false).getCode() : 0;
-            symbolData.symbolBaseInfo2 = new SymbolBaseInfo(
+                    ? SymbolId.parseExchange(symbolSelectData.mSecondSymbolID, false).getId() : 0;
+            symbolData.symbolBaseInfo2 = new TradeSymbolInfo(
                     symbolSelectData.mSecondSymbolID
                     , SymbolId.normalizeBaseId(symbolSelectData.mSecondSymbolID)
                     , SymbolId.normalizeBaseId(symbolSelectData.mSecondSymbolID)
@@ -340,7 +339,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
 
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID={},\n mRequestSymbolInfo1={}  ", symbolID, mSymbolQuoteID, mRequestSymbolInfo1);
             //存回商品組資料
-            showConfirmView(createSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
+            applySymbolQuery(createSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
 
         } else {
             logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID2={} ", symbolID, mSymbolQuoteID2);
@@ -352,7 +351,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
                 mRequestSymbolInfo2 = newSymbolInfo;
                 logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolQuoteID={},\n mRequestSymbolInfo2={}  ", symbolID, mSymbolQuoteID, mRequestSymbolInfo2);
                 //存回商品組資料
-                showConfirmView(createSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
+                applySymbolQuery(createSymbolData(mRequestSymbolInfo1, mRequestSymbolInfo2));
             } else {
                 // Replies for the current pair are ignored once the symbol data has been cleared,
                 // for example after isFlashPlaceClosed.
@@ -369,7 +368,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
                 //兩支商品的商品檔都取回後才繼續
                 if (mSymbolInfo != null && mSymbolInfo2 != null) {
                     //更新帳號資訊
-                    updateAccountInfo(mSelectAccount, newSymbolInfo, mTT);
+                    requestQtyLimitForSymbol(mSelectAccount, newSymbolInfo, mTT);
 
                     //需要做報價的更新
                     if (!this.mForceNoUpdatePriceUI) {
@@ -393,12 +392,12 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
      * 用來刷新前，顯示商品Header上的商品資訊
      */
     @Override
-    protected void showConfirmView(SymbolQuery newSymbolData) {
+    protected void applySymbolQuery(SymbolQuery newSymbolData) {
         //1. 商品資料處理轉換
         if (prepareSymbolData(newSymbolData)) {
             SymbolQuery oldSymbolData = this.mSymbolData;
             //第一支商品有變動時，以舊商品代號處理報價
-            if (isFirstSymbolChanged(oldSymbolData, newSymbolData)) {
+            if (isSymbolChanged(oldSymbolData, newSymbolData)) {
                 String symbolID = oldSymbolData.symbolBaseInfo.getSymbolId();
                 requestSymbolsForQuote(new String[]{symbolID});
             }
@@ -435,7 +434,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
             //停止及清除倒數計時
             cancelCostTask();
             //重置交易狀態
-            updateTradeState(false, null, null, null, null);
+            showStockInfo(false, null, null, null, null);
             clearSymbolData();
             //部分欄位再次清除
             mIsTradeIDUpdate = false;
@@ -477,7 +476,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
 
         logger.debug("TRACE_TRADE_ORDER_STATE: preChangeSymbolData - mSymbolData={}, mListID={}, mRequestSymbolInfo2={},\n NID={}, QuoteID={} "
                     , mSymbolData, mListID, mRequestSymbolInfo2
-                    , newSymbolData.symbolBaseInfo.getDetail() != null ? newSymbolData.symbolBaseInfo.getDetail().getNid() : null
+                    , newSymbolData.symbolBaseInfo.getDetail() != null ? newSymbolData.symbolBaseInfo.getDetail().getExchange() : null
                     , newSymbolData.symbolBaseInfo.getDetail() != null ? newSymbolData.symbolBaseInfo.getDetail().getQuoteId() : null);
 
         Pair2<String, String> quoteIDPair = resolveSymbolQuoteId(newSymbolData);
@@ -553,7 +552,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
             updateTradeIds(orderObj, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
 
             orderObj.pt = mPriceType;
-            fillPrice(mPriceType, orderObj);
+            fillOrderPrice(mPriceType, orderObj);
 
             orderObj.ot = mOT;
             orderObj.cond = mCond;
@@ -561,7 +560,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
             orderObj.qtyOriginal = Integer.parseInt(mCurrentQty);
             orderObj.tt = mTT;
             if (isTDateRequired() && mTDate != null) {
-                orderObj.tdate = mTDate.getTradeDate();
+                orderObj.tdate = mTDate.getTDate();
                 orderObj.session = mTDate.getSession();
             } else {
                 // The session is empty when no trade date is needed or none is known; tdate is
@@ -614,7 +613,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
             order.tradeType = mTradeType;
             order.tt = this.mTT;
             order.pt = this.mPriceType;
-            order.isPreOrder = isPreOrderDate(this.mTDate);
+            order.isPreOrder = isPreOrderOrNotTDate(this.mTDate);
             order.strPrice = this.mCurrentPrice;
             order.limitPair = new Pair2<>(this.mUplimit, this.mDownLimit);
             // Both legs get the same limits, which come from the first leg.
@@ -741,7 +740,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
      */
     @Override
     protected boolean requestForSymbol(boolean isUpdate) {
-        return requestPriceRefresh(isUpdate, new String[]{mSymbolID, mSymbolID2});
+        return requestSymbols(isUpdate, new String[]{mSymbolID, mSymbolID2});
     }
 
     @Override

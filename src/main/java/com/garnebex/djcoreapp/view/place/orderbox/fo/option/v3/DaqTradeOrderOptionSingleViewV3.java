@@ -67,7 +67,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
     }
 
     @Override
-    protected BaseOrderPresenter hideAutoSuggestionMask() {
+    protected BaseOrderPresenter createOrderHelper() {
         // Builds the order-entry presenter for options and passes this view as both view and
         // listener.
         return new OptionOrderEntry2(getContext(), this, mPresenter, this, isSupportedOrderMode());
@@ -106,7 +106,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
         if (getSelectBoxHandler() == null) {
             mSelectBoxHandler = new OrderSymbolSelect(getContext(), mViewHost.getIMostHost(), mISymbolService, mTradeType);
         }
-        getSelectBoxHandler().setOnOptionSymbolSelectedListener3(this);
+        getSelectBoxHandler().setOnOptionSymbolSelectedListener(this);
         getSelectBoxHandler().openSymbolBox(mSymbolInfo);
     }
 
@@ -159,7 +159,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
 
     @Override
     protected boolean shouldRefreshCost() {
-        return canQueryCost(mSelectAccount, mSymbolID, mBSType,
+        return requestCostOption(mSelectAccount, mSymbolID, mBSType,
                 mOT, mPriceType, mCurrentQty, mCurrentPrice, mTradePriceItem);
     }
 
@@ -190,7 +190,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
 
     @Override
     protected void requestSymbolInfo() {
-        loadSymbolInfo(mSymbolID);
+        requestSymbolInfo(mSymbolID);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
         String quoteId = resolveSymbolQuoteId(symbolData).first;
         setTradeBarSymbolSelectControl(mOptionSymbolData);
         if (DjHelper.isNullOrEmpty(quoteId)) {
-            mTradeBarSymbolSelectControl.setSymbolSelectable(mTradeType, false);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, false);
         } else {
-            mTradeBarSymbolSelectControl.setSymbolSelectable(mTradeType, true);
+            mTradeBarSymbolSelectControl.setProgressByType(mTradeType, true);
         }
     }
 
@@ -252,7 +252,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
         setBSType(bsType);
         setTradeBarSymbolSelectControl(item);
         reportUserLoggerPv(PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), Boolean.valueOf(true));
-        applySymbolData(item.getChangeSymbolData());
+        applySymbolQuery(item.getChangeSymbolData());
     }
 
     @Override
@@ -286,10 +286,10 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
         orderObj.bs = mbsType;
         orderObj.bs1 = mbsType;
 
-        fillTradeId(orderObj, mTradeIDResult, mSymbolInfo, null);
+        updateTradeIds(orderObj, mTradeIDResult, mSymbolInfo, null);
 
         orderObj.pt = mPriceType;
-        fillPrice(mPriceType, orderObj);
+        fillOrderPrice(mPriceType, orderObj);
         orderObj.ot = mOT;
         orderObj.cond = mCond;
         // mCurrentQty is known to be non-empty here but not numeric; a non-digit value throws
@@ -299,7 +299,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
 
         // Without a required trade date the session is blank and tdate is left unset.
         if (isTDateRequired() && mTDate != null) {
-            orderObj.tdate = mTDate.getDate();
+            orderObj.tdate = mTDate.getTDate();
             orderObj.session = mTDate.getSession();
         } else {
             orderObj.session = "";
@@ -376,7 +376,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
 
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A state of -1 clears the price input instead of filling a suggested price.
-                if (mSymbolInfo != null && mSymbolInfo.getState() == -1) {
+                if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
                     resetPriceInput();
                 } else if (hasValidQuote(mTradePriceItem)) {
                     String tradePriceText = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
@@ -416,7 +416,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
         }
 
         // An invalid symbol clears the price state and sends no request.
-        if (mSymbolData != null && !isSymbolValid(mSymbolData.symbolBaseInfo)) {
+        if (mSymbolData != null && !checkSymbolTradeable(mSymbolData.symbolBaseInfo)) {
             resetPriceState();
             return false;
         }

@@ -43,11 +43,11 @@ public class OverseaSymbolSelectView extends AbsStockOrderHelper {
             // second argument to showSymbol.
             category = StockSymbolPresenter.buildDisplayName(exchange, category);
 
-            mView.showSymbol(exchange, category, null);
+            mView.updateSettleInfo(exchange, category, null);
 
             // The same color is used for both symbol text states.
             int normalTextColor = ViewUtils.getColor(mContext, AppResIds.ColorRes.tradebar_sell_button_hint_text_color_enable);
-            mView.setSymbolTextColors(normalTextColor, normalTextColor);
+            mView.setTabStyle(normalTextColor, normalTextColor);
         }else{
             logger.error("refreshSymbolSelectView, mSymbolData.symbolBaseInfo==null");
         }

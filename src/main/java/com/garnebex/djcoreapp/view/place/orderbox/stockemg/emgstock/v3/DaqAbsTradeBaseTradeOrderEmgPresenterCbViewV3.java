@@ -78,7 +78,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
     }
 
     @Override
-    protected void updateOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object event, ViewStateItemGroup itemGroup) {
     }
 
     /**
@@ -320,9 +320,9 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
                     // Odd lots, or an empty quantity, allow free typing; otherwise the field is
                     // locked to the stepper.
                     if (mTT == ProductType.STK_ODD || DjHelper.isNullOrEmpty(mCurrentQty)) {
-                        setQtyEditable(true);
+                        refreshQtyState(true);
                     } else {
-                        setQtyEditable(false);
+                        refreshQtyState(false);
                     }
                     break;
                 case QTY_INCREASE:
@@ -382,7 +382,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
     }
 
     @Override
-    protected void updateFlashPlaceWithOrderViewStateItemGroup(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object event, ViewStateItemGroup itemGroup) {
         if (null == itemGroup) {
             return;
         }
@@ -619,11 +619,11 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
             mRequestPriceBtn.setEnabled(getCurrentPriceEnable());
             // The product tab can change how price input behaves, so it is applied before the
             // default item is written.
-            setPriceByTT(mTT);
+            onProductTypeChanged(mTT);
 
             ViewStateItem defItem = stateGroup.defaultViewItem;
             if (reCheckViewItem) {
-                updatePriceSelect();
+                onPriceReset();
             }
             if (defItem != null) {
                 if (!clearData) {
@@ -643,7 +643,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV3 extends DaqA
                     } else if (needCheckRequire) {
                         // The loading indicator is shown only when a query was actually sent.
                         boolean success = queryPrice(needQueryprice);
-                        updatePriceSelect();
+                        onPriceReset();
                         if (success) {
                             setPriceLoading(true);
                         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.DataManager;
 import com.garnebex.djcore.data.model.Exchange;
-import com.garnebex.djcore.data.model.SymbolItem;
+import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.quote.QuoteService;
 import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.params.SearchParams;
@@ -157,7 +157,7 @@ public class DaqTradeOrderEmgViewV3
 
         // 五檔價格鍵盤的事件
         mTradeFivePriceKeyboard.setKeyboardEventCallback(this);
-        mTradeFivePriceKeyboard.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
+        mTradeFivePriceKeyboard.setTradeInfo(com.garnebex.djcore.data.trade.ProductType.EmgStock);
 
         // 數量選取
         mQtySelectPicker.setHintColor(AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
@@ -186,7 +186,7 @@ public class DaqTradeOrderEmgViewV3
                 // With an empty quantity there is nothing to price, so the cost view is cleared
                 // instead of refreshing the order state.
                 if (DjHelper.isNullOrEmpty(mCurrentQty)) {
-                    clearCostView();
+                    showCostInfo();
                 } else {
                     queryCost(true);
                 }
@@ -350,7 +350,7 @@ public class DaqTradeOrderEmgViewV3
         mRequestPriceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestPrice(false);
+                refreshPrice(false);
             }
         });
     }
@@ -455,11 +455,11 @@ public class DaqTradeOrderEmgViewV3
     @Override
     protected void onRelease() {
         // 查詢資料在關頁前需刪除
-        resetOrderData();
+        onInfoReset();
 
         // The keyboard reference is nulled after release, so later null checks skip it.
         if (mTradeFivePriceKeyboard != null) {
-            mTradeFivePriceKeyboard.release();
+            mTradeFivePriceKeyboard.hideKeyboard();
             mTradeFivePriceKeyboard = null;
         }
     }
@@ -494,7 +494,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void hidePriceValue() {
+    public void onPriceReset() {
         setPriceLoading(false);
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
@@ -510,29 +510,29 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void setSymbol(String symbolId, String symbolName, SymbolItem symbolItem) {
-        mSelectSymbolControl.setSymbol(symbolId, symbolName);
+    public void updateSettleInfo(String symbolId, String symbolName, SettleState settleState) {
+        mSelectSymbolControl.setSymbolText(symbolId, symbolName);
     }
 
-    public void setSymbolItem(SymbolItem symbolItem) {
-        mSelectSymbolControl.setSymbolItem(symbolItem);
+    public void setSettleState(SettleState settleState) {
+        mSelectSymbolControl.setSettleState(settleState);
     }
 
     @Override
     public void setTabStyle(int symbolState, int extraState) {
         // A state of 0 is ignored, so the control keeps its current state.
         if (symbolState != 0) {
-            mSelectSymbolControl.setSymbolState(symbolState);
+            mSelectSymbolControl.setSettleIndex(symbolState);
         }
     }
 
     @Override
-    public void clearSymbol() {
+    public void onQtyReset() {
         if (mSymbolData != null) {
-            unregisterSymbol(mSymbolData.symbolBaseInfo.getSymbolId());
+            queryPriceBySymbol(mSymbolData.symbolBaseInfo.getSymbolId());
         }
-        resetOrderData();
-        mSelectSymbolControl.reset();
+        onInfoReset();
+        mSelectSymbolControl.refreshEditText();
     }
 
     /**
@@ -542,7 +542,7 @@ public class DaqTradeOrderEmgViewV3
         // With no symbol selected, the search opens with an empty list id.
         String listId = mSymbolData != null ? mSymbolData.listID : "";
         SearchParams params = new SearchParams();
-        params.mIsSymbolTradeStockEmg = TradeViewHelper.isSymbolTradeStockEmg();
+        params.mIsSymbolTradeStockEmg = TradeViewHelper.isAllStockEnabled();
         params.mUseObj = new ResultReceiver() {
             @Override
             public void onResultReceived(SymbolQuery symbolData) {
@@ -556,21 +556,21 @@ public class DaqTradeOrderEmgViewV3
         // The search is opened only when exactly one handler is registered for TRADE_OPEN_SEARCH.
         // With none or several, nothing happens.
         if (list.size() == 1) {
-            ((TradeDataHandler) list.get(0)).openSearch(this, com.garnebex.djcore.data.trade.ProductType.EmgStock, this, params, animObj, listId);
+            ((TradeDataHandler) list.get(0)).handleResultWithSource(this, com.garnebex.djcore.data.trade.ProductType.EmgStock, this, params, animObj, listId);
         }
     }
 
     @Override
     public void setPriceEnabled(boolean enabled) {
-        mPriceSelectPicker.setEnabledState(enabled, true);
+        mPriceSelectPicker.setActiveModeAndReset(enabled, true);
         if (!enabled) {
-            resetPriceSelectPicker();
+            closeKeyboardIfPriceEditing();
         }
     }
 
     public void setPriceSelectPickerActiveMode(boolean active, boolean showUnit, boolean showValue) {
         if (!active) {
-            resetPriceSelectPicker();
+            closeKeyboardIfPriceEditing();
         }
     }
 
@@ -581,16 +581,16 @@ public class DaqTradeOrderEmgViewV3
 
     @Override
     public void setQtyEnabled(boolean enabled, boolean keepValue) {
-        mQtySelectPicker.setEnabledState(enabled, keepValue);
+        mQtySelectPicker.setActiveModeAndReset(enabled, keepValue);
         if (!enabled) {
-            resetQtySelectPicker();
+            closeKeyboardIfQtyEditing();
         }
     }
 
     public void setQtySelectPickerActiveMode(boolean active, boolean showUnit, boolean showValue) {
         mQtySelectPicker.setActiveMode(active, showUnit, showValue);
         if (!active) {
-            resetQtySelectPicker();
+            closeKeyboardIfQtyEditing();
         }
     }
 
@@ -610,7 +610,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void updatePriceHintColor() {
+    public void onHintReset() {
         // The after-hours hint colour is used only when a symbol is set and the trade type is
         // STK_AFTER. Every other case uses the normal hint colour.
         int colorRes = !DjHelper.isNullOrEmpty(mSymbolID)
@@ -633,15 +633,15 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void updateQtyLayout(boolean reset) {
+    public void refreshQtyState(boolean reset) {
         // reset takes priority. Otherwise only STK_EMG and STK_ODD adjust the layout, and any
         // other trade type leaves it untouched.
         if (reset) {
-            resetQtyLayout();
+            updateQtyState();
         } else if (mTT == ProductType.STK_EMG) {
             if (!DjHelper.isNullOrEmpty(mSymbolID)) {
                 setQtyHint(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
-                refreshQtyLotLayout();
+                updateNonLotState();
             } else {
                 updateHintState(mTradeType, mTT);
             }
@@ -668,11 +668,11 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void resetOrderData() {
+    protected void onInfoReset() {
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            cancelCostRequest();
+            cancelCost();
         }
-        clearRequestState();
+        clearSymbolData();
         mTDate = null;
         mOrderObj = null;
         mExchID = Omits.OmitInt;
@@ -701,14 +701,14 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void resetOrder() {
+    protected void clearSymbolData2() {
         onClearButtonClicked();
     }
 
     @Override
-    protected boolean cancelCostRequest() {
+    protected boolean cancelCost() {
         refreshInfoCalcStockProgressBar(false);
-        return super.cancelCostRequest();
+        return super.cancelCost();
     }
 
     @Override
@@ -809,7 +809,7 @@ public class DaqTradeOrderEmgViewV3
                         // A symbol-info failure matters only if it concerns the symbol currently
                         // shown.
                         if (!DjHelper.isNullOrEmpty(mSymbolID) && mSymbolID.equals(symbolId)) {
-                            handleSymbolInfoFailed();
+                            showUnitHint();
                         }
                     }
                     break;
@@ -869,18 +869,18 @@ public class DaqTradeOrderEmgViewV3
             mSymbolSelectHandler.setSymbolData(mSymbolData);
             mSymbolSelectHandler.updateView();
             requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
-            logger.debug("onSymbolInfoReady " + symbolInfo.getSymbolId() + ", sp =" + symbolInfo.getSpreadPrice());
+            logger.debug("onSymbolInfoReady " + symbolInfo.getSymbolId() + ", sp =" + symbolInfo.getSp());
             isSymbolInfoDataDirty = false;
             clearModeChange(ClearMode.DEFAULT);
             refreshOddSupport();
-            refreshOrderLayout(false);
+            queryPrice(false);
         }
     }
 
     protected void refreshOddSupport() {
         // The trade-type layout is refreshed every time, but its update flag is set only when
         // odd-lot support actually flipped.
-        boolean isOddSupportTemp = isOddSupport(mSelectAccount, mTradeIDResult, mSymbolData);
+        boolean isOddSupportTemp = isOrderAllowed(mSelectAccount, mTradeIDResult, mSymbolData);
         boolean isUpdate = false;
         if (mIsOddSupport != isOddSupportTemp) {
             isUpdate = true;
@@ -902,7 +902,7 @@ public class DaqTradeOrderEmgViewV3
         if (mSymbolData.symbolBaseInfo.getSymbolId().equals(result.symbolID1)) {
             mTradeIDResult = result;
 
-            String lotSize = getLotSize(mIsLotSizeUpdate, mSymbolInfo, result);
+            String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, result);
             // Only a positive lot size is stored. A zero or invalid value keeps the previous lot
             // size and leaves mIsLotSizeUpdate unchanged.
             if (TradeUtil.isPositiveNumber(lotSize)) {
@@ -963,14 +963,14 @@ public class DaqTradeOrderEmgViewV3
             mDownLimit = mTradePriceItem.mDownLimit;
         }
 
-        updateSettle(mTradePriceItem.mSettle);
+        setSettleState(mTradePriceItem.mSettle);
 
         // 只有 需要 update 的時候 才需要經過下面流程去設定 price
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A sysType of -1 hides the price and resets the price layout instead of filling a
             // default.
             if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
-                hidePriceValue();
+                onPriceReset();
                 onProductTypeChanged(mTT);
             } else if (hasPriceData(mTradePriceItem)) {
                 String priceText = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
@@ -1022,7 +1022,7 @@ public class DaqTradeOrderEmgViewV3
         orderEntry.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
         orderEntry.bs = bs;
         orderEntry.bs1 = bs;
-        setOrderSeries(orderEntry, mTradeIDResult, mSymbolInfo, null);
+        updateTradeIds(orderEntry, mTradeIDResult, mSymbolInfo, null);
         // The entry always goes out as PriceType.None with the numeric picker price. mCurrentPrice
         // must be parseable here, or Double.parseDouble throws.
         orderEntry.pt = PriceType.None;
@@ -1036,8 +1036,8 @@ public class DaqTradeOrderEmgViewV3
         orderEntry.qtyOriginal = mLotSize != null && mTT == ProductType.STK_EMG ? qty * Integer.parseInt(mLotSize) : qty;
 
         orderEntry.tt = TradeUtil.getEffectiveType(mSelectAccount, com.garnebex.djcore.data.trade.ProductType.EmgStock, mTT);
-        if (hasTDate()) {
-            orderEntry.tdate = this.mTDate.getTradeDate();
+        if (isTDateRequired() && mTDate != null) {
+            orderEntry.tdate = this.mTDate.getTDate();
             orderEntry.session = this.mTDate.getSession();
         } else {
             orderEntry.session = "";
@@ -1075,13 +1075,13 @@ public class DaqTradeOrderEmgViewV3
             // The old symbol is unregistered only when the symbol really changes, so re-setting
             // equivalent data keeps its subscription.
             if (isSymbolChanged(tempSymbolData, p)) {
-                unregisterSymbol(tempSymbolData.symbolBaseInfo.getSymbolId());
+                queryPriceBySymbol(tempSymbolData.symbolBaseInfo.getSymbolId());
             }
 
             // 先將資訊全部清空才繼續
-            resetOrderData();
+            onInfoReset();
             // The super call sets mSymbolID from the new data. Every following step reads
-            // mSymbolID, so it must run after resetOrderData has cleared the old symbol's state
+            // mSymbolID, so it must run after onInfoReset has cleared the old symbol's state
             // and before the requests below.
             super.setSymbolData(p);
             // A bare TradeSymbolInfo stands in until onSymbolInfoReady delivers the full info for
@@ -1104,14 +1104,14 @@ public class DaqTradeOrderEmgViewV3
 
             queryTradeSymbolInfo(true);
 
-            showExpandIcon();
+            resetQtyToDefault();
 
             queryCost(true);
             dispatchEvent(EventType.CHANGE_PRODUCT); // 告知交易列切換成新的商品
 
             // A default lot size is filled in locally so the trade unit shows before the trade-id
             // response arrives. onTradeIDReady may replace it later.
-            if (isDefaultLotSizeNeeded(mSymbolData)) {
+            if (isSymbolValidForOrder(mSymbolData)) {
                 getDefaultLotSize();
 
                 if (TradeUtil.isPositiveNumber(mLotSize)) {
@@ -1194,12 +1194,12 @@ public class DaqTradeOrderEmgViewV3
         //重設價格
         setIsUpdatePrice(true);
 
-        refreshOrderLayout(true);
+        queryPrice(true);
     }
 
     @Override
-    public void onAccountIdChanged(String accountId) {
-        super.onAccountIdChanged(accountId);
+    public void refreshAfterSymbolUpdate(String accountId) {
+        super.refreshAfterSymbolUpdate(accountId);
 
         // A new account invalidates the session info and the cost, so both are fetched again.
         isTSInfoDirty = true;
@@ -1221,7 +1221,7 @@ public class DaqTradeOrderEmgViewV3
     @Override
     public void onTradeOrderReady() {
         if (isVisibleMatchMode() && mTradeFivePriceKeyboard != null) {
-            mTradeFivePriceKeyboard.refreshFivePrice();
+            mTradeFivePriceKeyboard.stopTrading();
         }
     }
 
@@ -1309,17 +1309,17 @@ public class DaqTradeOrderEmgViewV3
             setHoldingToOrderQty(tradeData.mQty);
             setCurrentQty(tradeData.mQty);
         } else {
-            resetQty();
+            resetQtyToDefault();
         }
 
         // 無有效價格時需要請價
         if (!isValidInput(tradeData.mPrice)) {
             // Without a valid holding price, a quote is requested so a default price can be
             // filled.
-            requestPrice(true);
+            refreshPrice(true);
         }
 
-        updateOrderButtonState();
+        refreshViewStateByAccount();
     }
 
     protected void applyTradeParams(TradeParams tradeParams) {
@@ -1346,9 +1346,9 @@ public class DaqTradeOrderEmgViewV3
 
         mSelectSymbolControl.setEnabled(false);
         setQtySelectPickerActiveMode(false, true, false);
-        mTradeFivePriceKeyboard.disable();
+        mTradeFivePriceKeyboard.reset();
         setPriceSelectPickerActiveMode(false, false, false);
-        setBSEnabled(false, mBSType);
+        handleBuySellEvent(false, mBSType);
     }
 
     @Override
@@ -1368,7 +1368,7 @@ public class DaqTradeOrderEmgViewV3
         }
 
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            mTradeFivePriceKeyboard.setSymbolId(mSymbolID);
+            mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
         }
         clearModeChange(ClearMode.DEFAULT);
     }
@@ -1381,7 +1381,7 @@ public class DaqTradeOrderEmgViewV3
         }
 
         Map<TradeFieldId, Vector<Object>> mapData = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-        applyPriceButtonClick(mapData, new Pair2<>(info.getPriceKind(), info.getPriceValue()));
+        addPriceParam(mapData, new Pair2<>(info.getPriceType(), info.getPrice()));
         onChange(ChangeType.PRICE_BUTTON_CLICK, mapData);
     }
 
@@ -1405,13 +1405,13 @@ public class DaqTradeOrderEmgViewV3
 
     @Override
     protected void onClearButtonClicked() {
-        // The symbol is unregistered before resetOrderData clears the order state.
+        // The symbol is unregistered before onInfoReset clears the order state.
         if (mSymbolData != null) {
-            unregisterSymbol(mSymbolData.symbolBaseInfo.getSymbolId());
+            queryPriceBySymbol(mSymbolData.symbolBaseInfo.getSymbolId());
         }
 
         // 第一時間重設查詢 id
-        resetOrderData();
+        onInfoReset();
 
         clearHoldingToOrderPrice();
         clearHoldingToOrderQty();
@@ -1438,8 +1438,8 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    public void onAccountSelected(boolean toUser, TradeAccount account) {
-        super.onAccountSelected(toUser, account);
+    public void onAccountChanged(boolean toUser, TradeAccount account) {
+        super.onAccountChanged(toUser, account);
         refreshOddSupport();
 
     }
@@ -1450,7 +1450,7 @@ public class DaqTradeOrderEmgViewV3
     @Override
     public void onCheckedChanged2(View group, int checkedId) {
         if (group == mBSGroup) {
-            onBSChecked(checkedId);
+            onBSTabChanged(checkedId);
         } else if (group == mTTGroup) {
             onTTChecked(checkedId);
         }
@@ -1501,7 +1501,7 @@ public class DaqTradeOrderEmgViewV3
         // Ids other than the EMG and odd-lot buttons yield null and are ignored.
         ProductType tt = getTTByCheckedId(checkedId);
         if (tt != null) {
-            onTradeTTUpdate(tt);
+            onTimeInForceChanged(tt);
         }
     }
 
@@ -1516,8 +1516,8 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void onTradeTTUpdate(ProductType tt) {
-        super.onTradeTTUpdate(tt);
+    protected void onTimeInForceChanged(ProductType tt) {
+        super.onTimeInForceChanged(tt);
         if (AppConfig.mEnableTDateRef) {
             if (mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
                 updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
@@ -1532,7 +1532,7 @@ public class DaqTradeOrderEmgViewV3
      */
     @Override
     protected void onPriceTypeSelected(PriceType priceType) {
-        super.updatePriceType(priceType);
+        super.onPriceTypeSelected(priceType);
         if (priceType != null) {
             // None refreshes immediately. LIMIT instead marks the price for update, so the next
             // quote supplies it. Other types refresh only when they actually change.
@@ -1555,7 +1555,7 @@ public class DaqTradeOrderEmgViewV3
                 this.mPriceType = priceType;
             }
             mIsPriceUpdate = false;
-            clearCostView();
+            showCostInfo();
         }
     }
 
@@ -1563,7 +1563,6 @@ public class DaqTradeOrderEmgViewV3
     ============================== <= DJRadioGroup.OnCheckedChangedListener <= ==============================
     */
 
-    @Override
     public void refresh3() {
 
     }
@@ -1574,6 +1573,6 @@ public class DaqTradeOrderEmgViewV3
     }
 
     @Override
-    protected void onViewStateItemSelected(Object target, ViewStateItemGroup targetGroup) {
+    protected void updateOtItem(Object target, ViewStateItemGroup targetGroup) {
     }
 }

@@ -59,7 +59,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
      * @param group   ViewStateItemGroup
      */
     @Override
-    protected void updateFivePriceKeyboard(Object pairObj, ViewStateItemGroup group)
+    protected void updateButtonItem(Object pairObj, ViewStateItemGroup group)
     {
         // Only the whole-lot keyboard is null-checked here; the odd-lot keyboard is dereferenced
         // unchecked below, so both must be set before any event reaches this method.
@@ -208,7 +208,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
                     }
                     if (needClearBottomDynamic)
                     {
-                        clearBottomDynamic();
+                        onTradeOrderReady();
                         // Both keyboards are reset even if one is hidden, so switching between
                         // whole lot and odd lot never shows stale quotes.
                         mTradeFivePriceKeyboard.reset();
@@ -248,7 +248,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
                     boolean isOtherTTTypeExist = findItemByValue(mTTDatas, type) != null;
                     if (resolveAccountFlag(mSelectAccount, isOtherTTTypeExist, type))
                     {
-                        selectTTItem(item);
+                        updateTTSelection(item);
                     }
                 }
             }

@@ -79,7 +79,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
     }
 
     @Override
-    protected OrderEntry isValidSymbolEvent(OrderSide orderSide)
+    protected OrderEntry buildConfirmEntry(OrderSide orderSide)
     {
         OrderEntry orderEntry = new OrderEntry();
         orderEntry.bs = orderSide;
@@ -133,7 +133,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
     {
         // Margin detail is queried only for a non-odd-lot time type, with margin info loaded and a
         // symbol ID that is a positive number.
-        if (!isOddLotTT(mTT) && mStockMarginInfo != null)
+        if (!isOddLotType(mTT) && mStockMarginInfo != null)
         {
             if (TradeUtil.isPositiveNumber(mSymbolID))
                 queryStockMarginDetail(mSymbolID);
@@ -152,13 +152,13 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
     }
 
     @Override
-    public void setTabStyle(int parentPos, int position)
+    public void onItemClick2(int parentPos, int position)
     {
         // parentPos is treated as 1-based, so get uses parentPos - 1; a parentPos of 0 passes this
         // check and would ask for index -1.
         if (mTTDatas != null && parentPos <= mTTDatas.size())
         {
-            selectTTItem(mTTDatas.get(parentPos - 1));
+            updateTTSelection(mTTDatas.get(parentPos - 1));
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
      * presenter.
      */
     @Override
-    protected BaseOrderPresenter hideAutoSuggestionMask()
+    protected BaseOrderPresenter createOrderHelper()
     {
         return new StockOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
@@ -233,8 +233,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
             updateInfoItem(null,group);
     }
 
-    @Override
-    protected boolean registerKeyboardReceivers()
+    protected boolean restoreTradeParams()
     {
         //還原暫存的交易資料
         TradeParams params = TradePageHolder.getTradePage(mTradeType);

@@ -331,7 +331,7 @@ public class DaqTradeOrderStockEmgQuoteOddContainer extends DaqAbsBaseTradeOrder
         if(mCurrentTradeType == ProductType.Stock){
 
             //判斷是否為連續交易集合競價帳戶
-            boolean isEnableContinuous = TradeUtil.isOddQtyLot(mAccountSpinner.getSelectedAccount());
+            boolean isEnableContinuous = TradeUtil.isTradeableHolding(mAccountSpinner.getSelectedAccount());
             //若該旗標狀態變更則重建交易控制模組
             if (isEnableContinuous != mIsEnableContinuousTrading) {
                 mIsEnableContinuousTrading = isEnableContinuous;
@@ -403,7 +403,7 @@ public class DaqTradeOrderStockEmgQuoteOddContainer extends DaqAbsBaseTradeOrder
             Exchange exchange = SymbolId.parseExchange(query.symbolBaseInfo.getSymbolId(), false);
             logger.debug("TRACE_TRADETYPE_UPDATE, onSymbolSelected, symbolID={}, exchID={}", query.symbolBaseInfo.getSymbolId(), exchange);
             detectedType = ProductType.Stock;
-            if (Exchange.isEmerging(exchange)) {
+            if (Exchange.isTE(exchange)) {
                 detectedType = ProductType.EmgStock;
             }
         }

@@ -129,7 +129,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     @Override
     protected BaseOrderPresenter createOrderHelper()
     {
-        return new StockOrderEntry(getContext(), this, mPresenter, this, isFlashPlaceFeatureEnabled());
+        return new StockOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override
@@ -204,12 +204,12 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         mSelectSymbolControl.setEditControlFocusable(false);
         mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
         mSelectSymbolControl.setFontIndex(2);
-        mSelectSymbolControl.setSymbolSelectListener(mSelectStockListener);
+        mSelectSymbolControl.addSelectSymbolControlCallback(mSelectStockListener);
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
             @Override
             public void onSearchAnimationRequested(Object source) {
                 // 強制 qty focus
-                setForceQtyFocus(true);
+                setIgnoreMatchCount2(true);
                 openSymbolSearch(source);
             }
         });
@@ -240,7 +240,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 if (!DjHelper.isNullOrEmpty(mCurrentQty)) {
                     queryCost(true);
                 } else {
-                    showCostInfoReset();
+                    showCostInfo();
                 }
                 Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
                 onChange(ChangeType.QTY_CHANGE, changeParams);
@@ -449,7 +449,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                         public void onEvent()
                         {
                             mIsFlashPlaceOpened = false;
-                            isFlashPlaceClosed();
+                            restoreTradeParams();
                         }
                     });
                 }
@@ -459,7 +459,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterKeyboardReceivers();
+                openLightingOrderSettingPage();
             }
         });
 
@@ -477,7 +477,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                         public void onEvent()
                         {
                             mIsFlashPlaceOpened = false;
-                            isFlashPlaceClosed();
+                            restoreTradeParams();
                         }
                     });
                 }
@@ -486,7 +486,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         mOddTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterKeyboardReceivers();
+                openLightingOrderSettingPage();
             }
         });
 
@@ -625,13 +625,13 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                     }
                 };
             }
-            mSelectSymbolControl.setSymbolSelectListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.addSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
         showOddFeeConfirm();
 
         // Stops here while the flash place screen is open, so the symbol, price and cost queries
         // below are skipped until it closes.
-        if (isFlashPlaceClosed()) {
+        if (restoreTradeParams()) {
             return;
         }
 
@@ -670,7 +670,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     protected void clearTradeSettings()
     {
         if (mSelectSymbolControl != null) {
-            mSelectSymbolControl.removeSymbolSelectListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.removeSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
         SymbolQuery symbolData = mSymbolData;
         clearHoldingToOrderPrice();
@@ -717,13 +717,13 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void onOrderTypeSelected(AccountType ot) {
-        super.onOrderTypeSelected(ot);
-        refreshTradeMarks();
+    public void updateOrderTypeGroupView(AccountType ot) {
+        super.updateOrderTypeGroupView(ot);
+        updateDayTradeCheck();
     }
 
     @Override
-    protected void onTTChanged(ProductType tt)
+    protected void onTimeInForceChanged(ProductType tt)
     {
         // Acts as a guard. In set mode, odd types are ignored, and in odd mode, non-odd types are
         // ignored. A stray callback from the group that is not active therefore cannot change mTT.
@@ -737,7 +737,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             }
         }
 
-        super.onTTChanged(tt);
+        super.onTimeInForceChanged(tt);
 
         if (AppConfig.mEnableTDateRef) {
             if (mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -779,13 +779,13 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             }
         }
 
-        refreshTradeMarks();
+        updateDayTradeCheck();
     }
 
     @Override
-    protected void onPriceTypeChanged(AccountType ot)
+    protected void setOrderType(AccountType ot)
     {
-        super.onPriceTypeChanged(ot);
+        super.setOrderType(ot);
         // cost
         queryCost(true);
         Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.OT_CHANGE);
@@ -840,7 +840,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 mPriceType = selectedType;
             }
             mIsPriceUpdate = false;
-            showCostInfoReset();
+            showCostInfo();
         }
     }
 
@@ -911,7 +911,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     public void refreshOddPrice() {
-        refreshPriceData(false);
+        refreshPrice(false);
     }
 
     @Override
@@ -925,15 +925,15 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void onGroupItemSelected(int id, int position)
+    public void setTabStyle(int id, int position)
     {
         if (id != 0) {
-            mSelectSymbolControl.setTradeTypeId(id);
+            mSelectSymbolControl.setSettleIndex(id);
         }
     }
 
     @Override
-    public void resetSymbolState()
+    public void onQtyReset()
     {
         if (mSymbolData != null) {
             queryPriceBySymbol(mSymbolData.symbolBaseInfo.getSymbolId());
@@ -1026,7 +1026,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void updatePriceHintColor() {
+    public void onHintReset() {
         int colorID = AppResources.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint;
         // The after-hours hint color is used only when a symbol is set. Every other case uses the
         // default hint color.
@@ -1081,15 +1081,15 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public void updateQtyPickerState(boolean disable)
+    public void refreshQtyState(boolean disable)
     {
         if (disable) {
-            updateQtyItem();
+            updateQtyState();
         } else {
             if (mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
                     setQtyHint(getContext().getResources().getString(AppResources.StringRes.string_hint_select_qty));
-                    clearQtyUnitState();
+                    updateNonLotState();
                 } else {
                     updateHintState(mTradeType, mTT);
                 }
@@ -1143,7 +1143,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void onClearRequested()
+    protected void clearSymbolData2()
     {
         onClearButtonClicked();
     }
@@ -1217,7 +1217,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     public void setSymbolData(SymbolQuery symbolData)
     {
         // Only a different SymbolQuery object triggers the full reset and the queries. The same
-        // object skips straight to refreshForTT.
+        // object skips straight to onProductTypeChanged.
         if (symbolData != mSymbolData) {
             SymbolQuery oldSymbol = mSymbolData;
             // Price data is re-requested for the old symbol before the state is cleared.
@@ -1234,7 +1234,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             // exchange
             Exchange exchange = SymbolId.parseExchange(mSymbolID, false);
             // An exchange that cannot be parsed is stored as code 0.
-            int exchInt = (exchange != null) ? exchange.getCode() : 0;
+            int exchInt = (exchange != null) ? exchange.getId() : 0;
             mExchID = exchInt;
             if (AppConfig.mEnableTDateRef) {
                 if (mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -1244,9 +1244,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             querySymbolInfo(true);
             queryTradeSymbolInfo(true);
             queryPrice(true);
-            refreshSymbolState();
+            resetQtyToDefault();
             queryCost(true);
-            onSymbolChangedEvent(EventType.CHANGE_PRODUCT);
+            dispatchEvent(EventType.CHANGE_PRODUCT);
             if (isSymbolValidForOrder(mSymbolData)) {
                 getDefaultLotSize();
                 if (TradeUtil.isPositiveNumber(mLotSize)) {
@@ -1260,7 +1260,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 }
             }
         }
-        refreshForTT(mTT);
+        onProductTypeChanged(mTT);
 
     }
 
@@ -1335,7 +1335,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             if (TradeUtil.isNumeric(data.mPrice)) {
                 updatePriceFields(PriceType.None, data.mPrice);
             } else {
-                mPriceType = TradeViewHelper.toPriceType(data.mPrice);
+                mPriceType = TradeViewHelper.parsePriceType(data.mPrice);
                 updatePriceFields(mPriceType, data.mPrice);
             }
 
@@ -1396,7 +1396,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         }
         // price
         if (!isValidInput(data.mPrice)) {
-            refreshPriceData(true);
+            refreshPrice(true);
         }
 
         mForceUpdateSetOddPrice = true;
@@ -1477,7 +1477,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         mTradeFivePriceKeyboard.reset();
         mOddTradeFivePriceKeyboard.reset();
         setQtyPickerFlags(false, false, false);
-        setBSVisible(false, mBSType);
+        handleBuySellEvent(false, mBSType);
     }
 
     @Override
@@ -1502,7 +1502,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 mOddTradeFivePriceKeyboard.setLastPrice(mSymbolID);
             }
         }
-        requestCost(false);
+        queryCost(false);
         clearModeChange(ClearMode.DEFAULT);
     }
 
@@ -1665,7 +1665,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             isSymbolInfoDataDirty = false;
             clearModeChange(ClearMode.DEFAULT);
             updateOddTTVisibility(mTTDatas, symbolInfo);
-            refreshPriceByBS(false);
+            queryPrice(false);
         }
     }
 
@@ -1675,7 +1675,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         if (!DjHelper.isNullOrEmpty(mSymbolID) && mSymbolInfo != null && data != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(data.symbolID1)) {
             mTradeIDResult = data;
 
-            updateQtyPickerState(false);
+            refreshQtyState(false);
             String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, data);
 
             // The lot size and unit label are applied only when the resolved lot size is a
@@ -1711,9 +1711,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void onDataRefreshPrice() {
-        refreshForTT(mTT);
-        super.onDataRefreshPrice();
+    protected void clearPriceState() {
+        onProductTypeChanged(mTT);
+        super.clearPriceState();
     }
 
     protected void updateTradePriceItemView() {
@@ -1728,12 +1728,12 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 mUplimit = TradeUtil.getUpLimitOrOdd(mTradePriceItem, isOddLotType(mTT));
                 mDownLimit = TradeUtil.getDownLimitOrOdd(mTradePriceItem, isOddLotType(mTT));
             }
-            setSettleText(TradeUtil.getSettleOrOdd(mTradePriceItem, isOddLotType(mTT)));
+            setSettleState(TradeUtil.getSettleOrOdd(mTradePriceItem, isOddLotType(mTT)));
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A status code of -1 resets the price instead of filling it in from the quote.
                 if ((mSymbolInfo != null) && (mSymbolInfo.getRank() == -1)) {
                     onPriceReset();
-                    refreshForTT(mTT);
+                    onProductTypeChanged(mTT);
                 } else {
                     String priceString = null;
                     if (hasPriceData(mTradePriceItem) ) {
@@ -1749,7 +1749,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                                     priceString = tmpPrice;
                                 }
                             } else {
-                                String tmpPrice = TradeUtil.getCustomSymbolFilter(mSelectAccount, mTradePriceItem);
+                                String tmpPrice = TradeUtil.getLimitPriceText(mSelectAccount, mTradePriceItem);
                                 if (!QuoteFormatUtil.isBlankValue(tmpPrice)) {
                                     priceString = tmpPrice;
                                 }
@@ -1765,7 +1765,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                             setCurrentPrice(priceString);
                         }
                     } else {
-                        refreshForTT(mTT);
+                        onProductTypeChanged(mTT);
                     }
                 }
                 mIsPriceUpdate = false;
@@ -1936,7 +1936,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         mIsTradePriceDataDirty = true;
         querySymbolInfo(false);
         setIsUpdatePrice(true);
-        refreshPriceByBS(true);
+        queryPrice(true);
     }
 
     @Override
@@ -2000,12 +2000,12 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             }
 
             if (!DjHelper.isNullOrEmpty(msg) && shouldShowOddFeeMsgToday()) {
-                DialogFactory.getInstance().createDialog(getContext())
-                        .setTitle(AppResources.StringRes.string_trade_quote_odd_stock_fee_confirm_title)
+                DialogFactory.getInstance().createTitleMessageDialog(getContext())
+                        .setTitleRes(AppResources.StringRes.string_trade_quote_odd_stock_fee_confirm_title)
                         .setMessage(msg)
                         .setCancelable(false)
-                        .setPositiveButton(AppResources.StringRes.string_trade_quote_odd_stock_fee_confirm_ok)
-                        .show();
+                        .setConfirmTextRes(AppResources.StringRes.string_trade_quote_odd_stock_fee_confirm_ok)
+                        .apply();
             }
         }
     }
@@ -2072,7 +2072,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    protected void updateDefaultState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object event, ViewStateItemGroup itemGroup) {
         logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
         if (itemGroup == null) {
             return;
@@ -2267,7 +2267,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
     @Override
     protected void updateTTIcon() {
-        showTTCondPopupEnabled();
+        checkTTQualification();
         // The dropdown icon is shown only when there are at least two choices.
         if (mTTCondMap == null || mTTCondMap.size() < 2) {
             if (mTTIcon.getVisibility() == View.VISIBLE) {
@@ -2347,7 +2347,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 // The quote-odd button stays enabled until symbol info for the current symbol says
                 // quote-odd trading is not allowed. Missing info, no symbol, or info for a
                 // different symbol all count as allowed.
-                if (symbolParam == null || DjHelper.isNullOrEmpty(mSymbolID) || !mSymbolID.equalsIgnoreCase(symbolParam.getSymbolId()) || symbolParam.getDetail().isQuoteOddAllowed()) {
+                if (symbolParam == null || DjHelper.isNullOrEmpty(mSymbolID) || !mSymbolID.equalsIgnoreCase(symbolParam.getSymbolId()) || symbolParam.getDetail().isForeign()) {
                     quoteOddEnabled = true;
                 } else {
                     quoteOddEnabled = false;
@@ -2691,7 +2691,6 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         return tt;
     }
 
-    @Override
     public void onRefreshRequested() {
     }
 
@@ -2700,7 +2699,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     @Override
-    public boolean isFlashPlaceFeatureEnabled() {
+    public boolean isSupportedOrderMode() {
         return true;
     }
 

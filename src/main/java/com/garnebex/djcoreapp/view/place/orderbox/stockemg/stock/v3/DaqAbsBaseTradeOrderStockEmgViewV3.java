@@ -133,7 +133,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	public abstract void setTabStyle(int targetId, int style);
 
 	//下單鍵Enable控制
-	public abstract void setSubmitEnabled(boolean enabled);
+	public abstract void refreshQtyState(boolean needWaiting);
 
 	protected abstract void onBSTypeChanged(OrderSide type);
 
@@ -358,7 +358,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	protected boolean queryPriceBySymbol(String symbolID) {
 		Vector<String> idList = new Vector<>();
 		idList.add(symbolID);
-		return requestTradePrice(idList);
+		return requestCancelPrice(idList);
 	}
 
 	public void onBSTabChanged(int buttonId) {

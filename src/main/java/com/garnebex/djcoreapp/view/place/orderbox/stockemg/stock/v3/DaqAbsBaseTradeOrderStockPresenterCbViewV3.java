@@ -318,7 +318,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                         // Under a margin-limited time type, or with no quantity entered, the
                         // quantity is switched out of its normal mode.
                         isUpdateable = !isOddLotType(mTT) && !DjHelper.isNullOrEmpty(mCurrentQty);
-                        setPriceEnabled(!isUpdateable);
+                        refreshQtyState(!isUpdateable);
                         break;
                     case VISIBLE_CHANGE:
                         if(mIsVisible) {
@@ -390,7 +390,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     @Override
-    protected void updateFivePriceState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateButtonItem(Object event, ViewStateItemGroup itemGroup) {
         if (itemGroup != null && mTradeFivePriceKeyboard != null) {
 
             boolean isUpdateable = true;
@@ -430,11 +430,11 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                         // only while a symbol is set.
                         if (mIsVisible) {
                             if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                                mTradeFivePriceKeyboard.startTrading();
+                                mTradeFivePriceKeyboard.refreshPrices();
                             }
                         } else {
                             if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-                                mTradeFivePriceKeyboard.stopTrading();
+                                mTradeFivePriceKeyboard.startTrading();
                             }
                         }
                         break;
@@ -454,11 +454,11 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                 }
 
                 if (isWithSymbol) {
-                    mTradeFivePriceKeyboard.setSymbolId(mSymbolID);
+                    mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
                 }
 
                 if (isWithReset) {
-                    clearFivePrice();
+                    onTradeOrderReady();
                     mTradeFivePriceKeyboard.reset();
                 }
             }
@@ -567,7 +567,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                             // Hiding the view pauses price streaming for the symbol and marks the
                             // price dirty, so it is refreshed when the view is shown again.
                             if (mSymbolData != null) {
-                                pausePriceUpdate(mSymbolID);
+                                queryPriceBySymbol(mSymbolID);
                                 mIsTradePriceDataDirty = true;
                             }
                         }
@@ -670,7 +670,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     @Override
-    protected void updateDefaultState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object event, ViewStateItemGroup itemGroup) {
     }
 
     @Override
@@ -1224,7 +1224,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     protected void updateTTIcon() {
-        isFlashPlaceClosed();
+        checkTTQualification();
         // The time-type picker icon is shown only when there are at least two supported types to
         // pick from.
         if (mTTDatas == null || mTTDatas.size() < 2) {
@@ -1239,7 +1239,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
     }
 
     // moves the selection off an after-hours or odd-lot type the account does not support
-    protected void isFlashPlaceClosed() {
+    protected void checkTTQualification() {
         boolean aftExist = findItemByValue(mTTDatas, STK_AFTER) != null;
         boolean oddExist = findItemByValue(mTTDatas, STK_ODD) != null;
         aftExist = resolveAccountFlag(mSelectAccount, aftExist, ProductType.STK_AFTER);
@@ -1359,5 +1359,10 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
 
     public void setStockMarginInfo(StockMarginInfo data){
         mStockMarginInfo = data;
+    }
+
+    // Quantity stays editable except for odd-lot emerging-stock orders (the presenter's qty rule).
+    protected boolean isQtyEditable() {
+        return !(mTradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock && mTT == ProductType.STK_ODD);
     }
 }

@@ -77,7 +77,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
     }
 
     @Override
-    protected OrderEntry isValidSymbolEvent(OrderSide bs)
+    protected OrderEntry buildConfirmEntry(OrderSide bs)
     {
         OrderEntry oe = new OrderEntry();
         oe.bs = bs;
@@ -124,15 +124,15 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
         if (mTTDatas == null || which > mTTDatas.size()) {
             return;
         }
-        selectTT(mTTDatas.get(which - 1));
+        updateTTSelection(mTTDatas.get(which - 1));
     }
 
     @Override
-    protected BaseOrderPresenter hideAutoSuggestionMask()
+    protected BaseOrderPresenter createOrderHelper()
     {
         // Builds a new stock order entry on each call, wired to this view as both callback
         // targets.
-        return new StockOrderEntry(getContext(), this, mPresenter, this, getOrderHelperExtra());
+        return new StockOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override
@@ -201,15 +201,14 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
 
         ViewStateItemGroup itemGroup = mPresenter.createViewItem(infoObjs);
         if (itemGroup != null) {
-            applyViewState(null, itemGroup);
+            updateInfoItem(null, itemGroup);
         }
     }
 
     /**
      * @return TRUE 代表切換報價
      */
-    @Override
-    protected boolean registerKeyboardReceivers()
+    protected boolean restoreTradeParams()
     {
         // Any saved page for this trade type is consumed once: it is removed before use, whether
         // or not it is restored.

@@ -112,7 +112,6 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         super(context, attrs);
     }
 
-    @Override
     public void refresh3() {
 
     }
@@ -134,15 +133,15 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    protected BaseOrderPresenter createPresenter() {
-        return new StockOrderEntry(getContext(), this, mPresenter, this, isTradeEnabled());
+    protected BaseOrderPresenter createOrderHelper() {
+        return new StockOrderEntry(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override
-    public void initViewItems() {
+    public void registerReceivers() {
         mTTViewItemMap = new LinkedHashMap<>();
         mCondViewItemMap = new LinkedHashMap<>();
-        super.initViewItems();
+        super.registerReceivers();
     }
 
     @Override
@@ -196,7 +195,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         mSelectSymbolControl.setEditControlFocusable(false);
         mSelectSymbolControl.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
         mSelectSymbolControl.setFontIndex(2);
-        mSelectSymbolControl.setSelectStockListener(mSelectStockListener);
+        mSelectSymbolControl.addSelectSymbolControlCallback(mSelectStockListener);
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
             @Override
             public void onSearchAnimationRequested(Object event) {
@@ -217,7 +216,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                         @Override
                         public void onEvent() {
                             mIsFlashPlaceOpened = false;
-                            registerKeyboardReceivers();
+                            restoreTradeParams();
                         }
                     });
                 }
@@ -226,7 +225,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                unregisterKeyboardReceivers();
+                openLightingOrderSettingPage();
             }
         });
         mQtySelectPicker.setHintColor(ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
@@ -391,7 +390,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         qtyInfo.tradeAccount = mSelectAccount;
         qtyInfo.viewQty = mCurrentQty;
         qtyInfo.symbolID = mSymbolID;
-        qtyInfo.symbolInfo = (mSymbolInfo != null ) ? mSymbolInfo.toSymbolInfo() : null;
+        qtyInfo.symbolInfo = (mSymbolInfo != null ) ? mSymbolInfo.getDetail() : null;
         qtyInfo.tt = mTT;
         qtyInfo.lotSize = mLotSize;
         qtyInfo.qtyLimit = mQtyLimitItem;
@@ -407,7 +406,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         qtyInfo.tradeAccount = mSelectAccount;
         qtyInfo.viewQty = mCurrentQty;
         qtyInfo.symbolID = mSymbolID;
-        qtyInfo.symbolInfo = (mSymbolInfo != null ) ? mSymbolInfo.toSymbolInfo() : null;
+        qtyInfo.symbolInfo = (mSymbolInfo != null ) ? mSymbolInfo.getDetail() : null;
         qtyInfo.tt = mTT;
         qtyInfo.lotSize = mLotSize;
         qtyInfo.qtyLimit = mQtyLimitItem;
@@ -461,11 +460,11 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                     }
                 };
             }
-            mSelectSymbolControl.setSelectStockListener(mSymbolControlSelectStockListener);
+            mSelectSymbolControl.addSelectSymbolControlCallback(mSymbolControlSelectStockListener);
         }
 
-        // When registerKeyboardReceivers returns true, the rest of the refresh is skipped.
-        if (registerKeyboardReceivers()) {
+        // When restoreTradeParams returns true, the rest of the refresh is skipped.
+        if (restoreTradeParams()) {
             return;
         }
 
@@ -541,8 +540,8 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void onOrderTypeChanged(AccountType apType) {
-        super.onOrderTypeChanged(apType);
+    public void updateOrderTypeGroupView(AccountType apType) {
+        super.updateOrderTypeGroupView(apType);
         updateDayTradeCheck();
     }
 
@@ -690,7 +689,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     public void setTabStyle(int index, int extra) {
         // A filter index of 0 leaves the filter unchanged.
         if (index != 0) {
-            mSelectSymbolControl.setFilterIndex(index);
+            mSelectSymbolControl.setSettleIndex(index);
         }
     }
 
@@ -728,7 +727,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     protected void onInfoReset() {
 
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
-            resetCostState();
+            cancelCost();
         }
 
         clearSymbolData();
@@ -826,9 +825,9 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    public void updateQtyHintState(boolean needWaiting) {
+    public void refreshQtyState(boolean needWaiting) {
         if (needWaiting) {
-            updateQtyItem();
+            updateQtyState();
         } else {
             if (mTT == ProductType.STK_NORMAL || mTT == ProductType.STK_AFTER) {
                 if (!DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -884,16 +883,15 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
     @Override
     protected void clearSymbolData2() {
-        clearAll();
+        onClearButtonClicked();
     }
 
     @Override
-    protected boolean resetCostState() {
+    protected boolean cancelCost() {
         refreshInfoCalcStockProgressBar(false);
-        return super.resetCostState();
+        return super.cancelCost();
     }
 
-    @Override
     public void setQtyPickerState(boolean isFocusable, boolean isEnable) {
         mQtySelectPicker.setUnitAndValueVisibility(isFocusable, isEnable);
     }
@@ -997,7 +995,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
             Exchange exchange = SymbolId.parseExchange(mSymbolID, false);
             // If the exchange cannot be parsed from the symbol id, mExchID becomes 0.
-            mExchID = exchange != null ? exchange.getCode() : 0;
+            mExchID = exchange != null ? exchange.getId() : 0;
 
             String tSID = "";
             if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
@@ -1007,9 +1005,9 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
             querySymbolInfo(true);
             queryTradeSymbolInfo(true);
-            queryTradeStatus(true);
+            updateSymbolInfo(true);
 
-            refreshSymbolState();
+            resetQtyToDefault();
 
             queryCost(true);
 
@@ -1030,7 +1028,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                 }
             }
         }
-        updateTTState(mTT);
+        onProductTypeChanged(mTT);
     }
 
     @Override
@@ -1130,7 +1128,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         }
 
         if (!isValidInput(tradeParams.mPrice)) {
-            updatePriceFlag(true);
+            refreshPrice(true);
         }
 
         refreshViewStateByAccount();
@@ -1162,7 +1160,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         setQtyPickerState(false, true, false);
         mTradeFivePriceKeyboard.reset();
         applyTradeFlags(false, false, false);
-        setBSEnabled(false, mBSType);
+        handleBuySellEvent(false, mBSType);
     }
 
     @Override
@@ -1188,7 +1186,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         if (!DjHelper.isNullOrEmpty(mSymbolID)) {
             mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
         }
-        setCostRequestEnabled(false);
+        queryCost(false);
         clearModeChange(ClearMode.DEFAULT);
     }
 
@@ -1227,7 +1225,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     }
 
     @Override
-    protected void clearAll() {
+    protected void onClearButtonClicked() {
         if (mSymbolData != null) {
             queryPriceBySymbol(mSymbolData.symbolBaseInfo.getSymbolId());
         }
@@ -1239,7 +1237,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         mBufferHoldingToOrderData = null;
         mBufferHoldingToOrderAccount = null;
 
-        super.clearAll();
+        super.onClearButtonClicked();
     }
 
     @Override
@@ -1374,7 +1372,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                 && data != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(data.symbolID1)) {
 
             mTradeIDResult = data;
-            updateQtyHintState(false);
+            refreshQtyState(false);
             String lotSize  = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, data);
             if (TradeUtil.isPositiveNumber(lotSize)) {
                 mIsLotSizeUpdate = true;
@@ -1406,7 +1404,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
 
     @Override
     protected void clearPriceState() {
-        updateTTState(mTT);
+        onProductTypeChanged(mTT);
 
         super.clearPriceState();
     }
@@ -1436,7 +1434,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             // A status code of -1 resets the price instead of filling it from the quote.
             if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
                 onPriceReset();
-                updateTTState(mTT);
+                onProductTypeChanged(mTT);
             } else {
                 if (hasPriceData(mTradePriceItem)) {
 
@@ -1460,10 +1458,10 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                             }
                         }
                     } else {
-                        updateTTState(mTT);
+                        onProductTypeChanged(mTT);
                     }
                 } else {
-                    updateTTState(mTT);
+                    onProductTypeChanged(mTT);
                 }
             }
             mIsPriceUpdate = false;
@@ -1486,7 +1484,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         entry.bs = bs;
         entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
-        entry.tradeId1 = getTradeId2(mTradeIDResult, mSymbolInfo);
+        entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         entry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         entry.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
         entry.tt = mTT;
@@ -1648,7 +1646,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
      */
     @Override
     @SuppressWarnings("unchecked")
-    protected void updateDefaultState(Object event, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object event, ViewStateItemGroup itemGroup) {
 
         logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup={}", itemGroup);
 
@@ -2019,7 +2017,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
     public void applyTradeFlags(boolean ba, boolean sa, boolean all) { }
 
     @Override
-    public boolean isTradeEnabled() {
+    public boolean isSupportedOrderMode() {
         return true;
     }
 }

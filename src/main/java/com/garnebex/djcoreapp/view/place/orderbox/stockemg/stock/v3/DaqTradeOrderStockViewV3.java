@@ -66,7 +66,6 @@ import com.garnebex.djmodetrade2.view.AbsTradeOrderViewV2;
 import com.garnebex.djmodetrade2.view.TradeOrderConfirmViewV2;
 import com.garnebex.djmodetrade2.view.ViewEventListener;
 import com.garnebex.djmodetrade2.view.model.ExtraInfo;
-import com.garnebex.djmodetrade2.view.model.OrderViewData;
 import com.garnebex.djmodetrade2.view.model.ViewResult;
 import com.garnebex.djmodetrade2.view.model.ViewStateItem;
 import com.garnebex.djmodetrade2.view.model.ViewStateItemGroup;
@@ -151,7 +150,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         mSelectSymbolControl.setOnEventListener(new TradeOrderSelectSymbolControlV2.OnEventListener() {
             @Override
             public void onSearchAnimationRequested(Object obj) {
-                setSearchOpening(true);
+                setIgnoreMatchCount2(true);
                 openSymbolSearch(obj);
             }
         });
@@ -169,9 +168,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                         @Override
                         public void onEvent() {
                             mIsFlashPlaceOpened = false;
-                            // Keyboard receivers are registered again when flash place closes, so
-                            // the order box gets keyboard events back.
-                            registerKeyboardReceivers();
+                            // The trade page that flash place left is applied when it closes, so
+                            // the order box shows the symbol picked there.
+                            restoreTradeParams();
                         }
                     });
                 }
@@ -181,7 +180,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         mTradeFivePriceKeyboard.setFlashPlaceSettingButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openFlashPlaceSetting();
+                openLightingOrderSettingPage();
             }
         });
         mQtySelectPicker.setHintColor(AppResIds.ColorRes.text_color_tradebar_stock_subview_xnumberpicker_hint);
@@ -435,7 +434,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
         // When keyboard receivers register, the refresh ends here and the symbol queries below are
         // skipped.
-        if(registerKeyboardReceivers()){
+        if(restoreTradeParams()){
             return;
         }
 
@@ -522,18 +521,18 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    public void onOrderTypeChanged(AccountType newOT) {
-        super.onOrderTypeChanged(newOT);
+    public void updateOrderTypeGroupView(AccountType newOT) {
+        super.updateOrderTypeGroupView(newOT);
         updateDayTradeCheck();
     }
 
     @Override
-    protected void onTimeInForceChanged(TimeInForce newTT){
+    protected void onTimeInForceChanged(com.garnebex.djcoretrade.data.order.ProductType newTT){
         super.onTimeInForceChanged(newTT);
         if (AppConfig.mEnableTDateRef && mSelectAccount!=null && !DjHelper.isNullOrEmpty(mSymbolID)) {
             updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
-        updateSymbolMarks(mSelectAccount, mSymbolInfo, newTT);
+        requestQtyLimitForSymbol(mSelectAccount, mSymbolInfo, newTT);
         queryCost(true);
         checkDayTradeButton(newTT,mSelectAccount,mStockMarginInfo);
     }
@@ -668,8 +667,8 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         mSelectSymbolControl.setSymbolText(symbolID,symbolName);
     }
 
-    public void setSymbolData(SettleState settleState) {
-        mSelectSymbolControl.setSymbolData(settleState);
+    public void setSettleState(SettleState settleState) {
+        mSelectSymbolControl.setSettleState(settleState);
     }
 
     /**
@@ -679,7 +678,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     public void setTabStyle(int symbolAnimaionIndex, int searchAnimatoinIndex) {
         // Index 0 leaves the current animation index unchanged.
         if(symbolAnimaionIndex != 0 ) {
-            mSelectSymbolControl.setAnimationIndex(symbolAnimaionIndex);
+            mSelectSymbolControl.setSettleIndex(symbolAnimaionIndex);
         }
     }
 
@@ -852,7 +851,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     @Override
     public void refreshQtyState(boolean newState) {
         if (newState) {
-            updateQtyItem();
+            updateQtyState();
         } else {
             // Normal and after-hours sessions use the lot-based picker. Odd-lot uses a share unit.
             // Other sessions leave the quantity state unchanged.
@@ -884,7 +883,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     updateHintState(mTradeType, mTT);
                 } else {
                     setQtyHint(getContext().getResources().getString(AppResIds.StringIds.string_hint_select_qty));
-                    refreshQtyPicker();
+                    updateNonLotState();
                 }
             }
         }
@@ -970,7 +969,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
     }
 
     @Override
-    protected TimeInForce getRequestCostTT() {
+    protected com.garnebex.djcoretrade.data.order.ProductType getRequestCostTT() {
         return mTT;
     }
 
@@ -1006,7 +1005,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
             // The old symbol's price is queried before the reset because onInfoReset clears the
             // state that refers to it.
-            if(needResetSymbolName(oldSymbolData, newSymbolData)){
+            if(isSymbolChanged(oldSymbolData, newSymbolData)){
                 queryPriceBySymbol(oldSymbolData.symbolBaseInfo.getSymbolID());
             }
 
@@ -1034,9 +1033,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             querySymbolInfo(true);
             queryTradeSymbolInfo(true);
 
-            queryDayTrading(true);
+            updateSymbolInfo(true);
 
-            queryQtyLimit();
+            resetQtyToDefault();
 
             queryCost(true);
 
@@ -1056,7 +1055,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             }
         }
 
-        refreshPriceInput(mTT);
+        onProductTypeChanged(mTT);
     }
 
     /**
@@ -1113,7 +1112,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
         //方向
         if (isBuyOrSellAction(param.mBS)) {
-            selectBS(param.mBS);
+            updateBSView(param.mBS);
         } else if (param.mBS == OrderSide.None) {
             mBSGroup.clearCheck();
         }
@@ -1122,7 +1121,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         if (isTTSelectable(param.mTT)) {
             ViewStateItem item = findItemByValue(mTTDatas, param.mTT);
             if (item != null) {
-                selectTTItem(item);
+                updateTTSelection(item);
             }
         }
 
@@ -1151,7 +1150,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         // With no usable price, a fresh quote is requested so the price field gets filled
         // automatically.
         if(!isValidInput(param.mPrice)) {
-            requestPriceUpdate(true);
+            refreshPrice(true);
         }
         refreshViewStateByAccount();
     }
@@ -1186,7 +1185,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         mTradeFivePriceKeyboard.reset();
         handleTradeModeChange(false, false, false);
 
-        setBSButtonEnabled(false, mBSType);
+        handleBuySellEvent(false, mBSType);
     }
 
     @Override
@@ -1210,7 +1209,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             mTradeFivePriceKeyboard.setLastPrice(mSymbolID);
         }
 
-        setOrderSending(false);
+        queryCost(false);
 
         clearModeChange(ClearMode.DEFAULT);
     }
@@ -1290,7 +1289,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         // check allows pos up to the list size. A pos of 0 would index -1 and throw.
         if(null != mTTDatas && pos <= mTTDatas.size()) {
             //更改TT
-            selectTTItem(mTTDatas.get(pos-1));
+            updateTTSelection(mTTDatas.get(pos-1));
         }
     }
 
@@ -1434,7 +1433,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             mSymbolSelectHandler.updateView();
 
             requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
-            logger.debug("onSymbolInfoReady "+symbolInfo.getSymbolID()+", sp ="+symbolInfo.getSpread());
+            logger.debug("onSymbolInfoReady "+symbolInfo.getSymbolID()+", sp ="+symbolInfo.getSp());
 
             //更新完成
             isSymbolInfoDataDirty = false;
@@ -1461,7 +1460,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 refreshQtyState(false);
 
                 //初始化lot size
-                String lotSize = getLotSize(mIsLotSizeUpdate, mSymbolInfo, result);
+                String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, result);
 
                 if (TradeUtil.isPositiveNumber(lotSize)) {
                     mIsLotSizeUpdate = true;
@@ -1499,7 +1498,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
     @Override
     protected void clearPriceState(){
-        refreshPriceInput(mTT);
+        onProductTypeChanged(mTT);
         super.clearPriceState();
     }
 
@@ -1525,14 +1524,14 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
             }
 
-            updateSettleState(mTradePriceItem.mSettle);
+            setSettleState(mTradePriceItem.mSettle);
 
             if(mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A trade status of -1 resets the price input instead of filling it from the
                 // quote.
                 if(null != mSymbolInfo && mSymbolInfo.getRank() == -1) {
                     onPriceReset();
-                    refreshPriceInput(mTT);
+                    onProductTypeChanged(mTT);
                 }else if (hasPriceData(mTradePriceItem)) {
 
                     // 更新
@@ -1543,7 +1542,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     // replace the target price. This happens only once per click because the flag
                     // is cleared right after.
                     if(mIsLimitButtonClicked) {
-                        String proposedPriceFromAO = TradeUtil.getCustomSymbolFilter(mSelectAccount,mTradePriceItem);
+                        String proposedPriceFromAO = TradeUtil.getLimitPriceText(mSelectAccount,mTradePriceItem);
                         if(!QuoteFormatUtil.isBlankValue(proposedPriceFromAO)) {
                             targetPrice = proposedPriceFromAO;
                         }
@@ -1551,7 +1550,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     }
                     if (null == targetPrice
                             || targetPrice.length() <= 0 || QuoteFormatUtil.isBlankValue(targetPrice)) {
-                        refreshPriceInput(mTT);
+                        onProductTypeChanged(mTT);
 
                     } else {
                         // The price field is auto-filled only when auto update is on and the
@@ -1562,7 +1561,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                         }
                     }
                 } else {
-                    refreshPriceInput(mTT);
+                    onProductTypeChanged(mTT);
 
                 }
                 // Both update flags are cleared whatever branch ran, so a later quote does not
@@ -1593,7 +1592,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         entry.symbol = mSymbolID;
         entry.bs = side;
         entry.bs1 = side;
-        setOrderPrice(entry, mTradeIDResult, mSymbolInfo, null);
+        updateTradeIds(entry, mTradeIDResult, mSymbolInfo, null);
         entry.pt = mPriceType;
         applyPriceToOrder(mTT, mPriceType, entry);
 
@@ -1604,7 +1603,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
         // The trade date and session are attached only for after-hours orders once mTDate is
         // known. Otherwise the session is an empty string.
-        if(isAfterTrade() && mTDate !=null) {
+        if(isTDateRequired() && mTDate !=null) {
             entry.tdate = mTDate.getTDate();
             entry.session = mTDate.getSession();
         }else{
@@ -1624,7 +1623,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         // throws here.
         orderViewData.aid = mSelectAccount.getDisplayAID();
         orderViewData.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
-        orderViewData.tradeId1 = getTradeID(mTradeIDResult, mSymbolInfo);
+        orderViewData.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         orderViewData.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(),mTradeType,mBSType,mSymbolData);
         orderViewData.tradeType = ProductType.Stock;
         orderViewData.tt = mTT;
@@ -1749,7 +1748,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         return ui != null && ui == mTradeFivePriceKeyboard;
     }
 
-    private void applyPriceToOrder(TimeInForce newTT, PriceType newPriceType, OrderEntry entry) {
+    private void applyPriceToOrder(com.garnebex.djcoretrade.data.order.ProductType newTT, PriceType newPriceType, OrderEntry entry) {
         if((newTT!= com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)&&(
                 newPriceType == null || newPriceType==PriceType.None)) {
             // Applies only outside the after-hours session and only when the price type is None or
@@ -1796,12 +1795,11 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
         ViewStateItemGroup group = mPresenter.createViewItem(infoObjs);
 
         if(group !=null) {
-            updateTradeInfoViews(null, group);
+            updateInfoItem(null, group);
         }
     }
 
 
-    @Override
     public void refresh3() {
     }
 

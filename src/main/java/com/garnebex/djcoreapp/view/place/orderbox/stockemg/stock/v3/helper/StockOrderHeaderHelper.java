@@ -55,11 +55,11 @@ public class StockOrderHeaderHelper extends AbsStockOrderHelper
                 symbolName = buildDisplayName(stockName, "");
             }
 
-            mView.setSymbolTitle(stockName, symbolName, ss);
+            mView.updateSettleInfo(stockName, symbolName, ss);
 
             int clrb = ViewUtils.getColor(mContext, AppResIds.color.tradebar_sell_button_hint_text_color_enable);
             int cls = ViewUtils.getColor(mContext, AppResIds.color.tradebar_sell_button_hint_text_color_enable);
-            mView.setButtonHintColors(clrb, cls);
+            mView.setTabStyle(clrb, cls);
         } else{
             // With no symbol, the title is left as it was and only the quantity is reset.
             mView.onQtyReset();
