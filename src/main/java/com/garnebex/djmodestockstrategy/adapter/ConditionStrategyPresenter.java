@@ -162,7 +162,7 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
             }
             db.setId(cond.getEffectiveId());
             db.setGroupType(cond.getGroupType());
-            pkg.setFirstStrategy(getStrategyName(db));
+            pkg.setCategory(buildStrategyName(db));
             strategyDbs.add(db);
             pkg.setSimpleStrategyList(strategyDbs);
             pkg.setSubFolder(cond.getSubFolder());

@@ -51,6 +51,10 @@ public class StrategyPresenter implements ModeHost {
 
     private ModeHost mModeHost;
     private final Logger logger = new LoggerWrapper(getClass());
+    // State of the mode's title (manage) button: on while the user has own packages. The button
+    // stays clickable; its state goes with the settings command (goStrategySettings(boolean)).
+    private boolean mTitleButtonEnabled = false;
+    private View mTitleButton;
 
     public StrategyPresenter(ModeHost host) {
         mModeHost = host;
@@ -180,6 +184,27 @@ public class StrategyPresenter implements ModeHost {
         param.put(APP_DEFINED_KEY_STRATEGY_PKG_CATEGORY, group.getValue());
         params.add(param);
         onModeWindowNotify(this, ModeAction.CommandID, params, null);
+    }
+
+    /**
+     * The button the state applies to; the state set before it is given is applied at once.
+     */
+    public void setTitleButton(View titleButton) {
+        mTitleButton = titleButton;
+        if (mTitleButton != null) {
+            mTitleButton.setActivated(mTitleButtonEnabled);
+        }
+    }
+
+    public void updateTitleButton(boolean enabled) {
+        mTitleButtonEnabled = enabled;
+        if (mTitleButton != null) {
+            mTitleButton.setActivated(enabled);
+        }
+    }
+
+    public boolean isTitleButtonEnabled() {
+        return mTitleButtonEnabled;
     }
 
     public void goMyStrategySettings() {

@@ -217,7 +217,7 @@ public class StrategyHelper {
         edittedPkg.setName(StrategyPkgManager.getInstance().makeUniqueName(edittedPkg.getName()));
 
         // The renamed copy is pushed, so its name does not clash with existing packages.
-        StockStrategyMode.getModeHost().pushView(new SingleCondView(context, edittedPkg));
+        StockStrategyMode.getModeHost().openFullScreenStackView(new SingleCondView(context, edittedPkg));
     }
 
     /**
@@ -226,7 +226,7 @@ public class StrategyHelper {
      * @param pkg 選股組合
      */
     public static void openBrowse(Context context, StockPackage pkg) {
-        StockStrategyMode.getModeHost().pushView(new GroupCondView(context, pkg));
+        StockStrategyMode.getModeHost().openFullScreenStackView(new GroupCondView(context, pkg));
     }
 
     /**
@@ -235,7 +235,7 @@ public class StrategyHelper {
     public static void openBackTest(Context context, StrategyGroupType _groupType, StockPackage strategy,
                                     final Runnable onCloseEvent) {
         StrategyBackTestView view = new StrategyBackTestView(context, strategy, _groupType, onCloseEvent);
-        StockStrategyMode.getModeHost().showPopupView(view);
+        StockStrategyMode.getModeHost().openFullScreenPopupView(view);
         UserLogDispatcher.logEvent(StrategyHelper.class, UserLogConstants.PageId.PAGE_STRATEGY_PAGE_BACK_TEST.getValue());
     }
 

@@ -126,7 +126,7 @@ public abstract class BaseProductAdapter extends RecyclerView.Adapter implements
     //================================================================================
     @Override
     public void onFieldSelected(String symbolID) {
-        StockStrategyMode.getModeHost().selectField(symbolID, mGroupSymbolID);
+        StockStrategyMode.getModeHost().goSymbolPage(symbolID, mGroupSymbolID);
     }
 
 
@@ -197,7 +197,7 @@ public abstract class BaseProductAdapter extends RecyclerView.Adapter implements
         mProductList.clear();
         mProductList.addAll(symbolIds);
         // 填入 groupID
-        mGroupSymbolID = StockStrategyMode.getModeHost().getGroupSymbolId(mProductList);
+        mGroupSymbolID = StockStrategyMode.getModeHost().joinSymbolIds(mProductList);
     }
 
     public void setShowMoreAction(View.OnClickListener clickListener) {

@@ -33,7 +33,7 @@ public class StrategyProductPresenter implements FilterContract.FilterPresenter 
 
 	@Override
 	public void onBrowse(BaseStrategyBrowseView view) {
-		StockStrategyMode.getModeHost().showBrowse(view);
+		StockStrategyMode.getModeHost().openFullScreenStackView(view);
 	}
 
 	/**
