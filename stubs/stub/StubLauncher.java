@@ -1,5 +1,6 @@
 package stub;
 
+import stub.ca.CaGatewayStub;
 import stub.quote.Market;
 import stub.quote.QuoteStub;
 import stub.trade.TradeBook;
@@ -9,7 +10,8 @@ import stub.web.WebStub;
 
 /**
  * Starts the three stand-ins together, for the app's start command and for tests: the trade
- * ("spot") server first, then the quote server (a trade played every second), then the name
+ * ("spot") server first (it relays the CA providers' camgm commands to a CA stand-in,
+ * stub.ca.CaGatewayStub, started with it on any free port), then the quote server (a trade played every second), then the name
  * server and XQM web service on the web port (the app's config/server_config.json names
  * http://127.0.0.1:18080), whose service points name the other two's ports. The files are read
  * from the working directory's stubs/ and src/main/assets, so it is run from the project root.
@@ -26,8 +28,11 @@ public class StubLauncher {
 	public final TradeStub trade;
 	public final QuoteStub quote;
 	public final WebStub web;
+	/** The CA stand-in the trade stand-in relays the CA providers' camgm commands to. */
+	public final CaGatewayStub ca;
 
-	private StubLauncher(TradeStub trade, QuoteStub quote, WebStub web) {
+	private StubLauncher(TradeStub trade, QuoteStub quote, WebStub web, CaGatewayStub ca) {
+		this.ca = ca;
 		this.trade = trade;
 		this.quote = quote;
 		this.web = web;
@@ -37,11 +42,15 @@ public class StubLauncher {
 	public static StubLauncher start(int webPort) throws Exception {
 		TradeStub trade = new TradeStub(TradeBook.load(), TradeStub.readKeyPair(TradeStub.appKeyFile())).start(webPort == WEB_PORT ? TRADE_PORT : 0, 0);
 		QuoteStub quote = null;
+		CaGatewayStub ca = null;
 		try {
+			ca = new CaGatewayStub(new java.io.File("stubs/stub/ca/data")).start(0);
+			trade.caGateway(ca);
 			quote = new QuoteStub(Market.load()).start(0, 0, 1000);
 			WebStub web = new WebStub(WebData.load()).start(webPort, quote.tcpPort(), quote.wsPort(), trade.tcpPort(), trade.wsPort());
-			return new StubLauncher(trade, quote, web);
+			return new StubLauncher(trade, quote, web, ca);
 		} catch (Exception e) {
+			if (ca != null) ca.stop();
 			if (quote != null) quote.stop();
 			trade.stop();
 			throw e;
@@ -53,6 +62,7 @@ public class StubLauncher {
 		web.stop();
 		quote.stop();
 		trade.stop();
+		ca.stop();
 	}
 
 	public static void main(String[] args) throws Exception {

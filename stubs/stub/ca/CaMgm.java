@@ -26,6 +26,9 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
  * {@link CaGatewayStub}, for the holders of data/holders.txt. The providers send it as the trade
  * server's camgm/camgmfs/camgmtw command (header pairs as the command's param, "p0=..." as its
  * data), or, in CHCA's portal form, as an HTTP POST to "&lt;CA server&gt;/CAMgm.aspx"; both come here.
+ * KGI's and SINO's providers (CAFscaKGIProvider, CATwcaSINOProvider) send "CertType=name" as the
+ * param and the form itself, not sealed, as the data; SINO names the steps GetFnStatus, ApplyCert
+ * and ReNewCert; KGI's (PID=) gets the bare "|" fields without the XML.
  * <ul>
  * <li>CHCA (form with mode=): the reply is &lt;CAMgm&gt;&lt;ra&gt;&lt;code/&gt;&lt;msg/&gt;&lt;status/&gt;&lt;cn/&gt;&lt;casn/&gt;&lt;cert/&gt;&lt;/ra&gt;,
  * code 0 done, 100 no certificate yet, 301 no such id, 302 CN differs, 303 bad CSR, 307 no such
@@ -33,9 +36,11 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
  * <li>TWCA and FSCA (CertType given: CGMS_applyCert, CGMS_renewCert, CGMS_queryCert,
  * CGMS_revokeCert; form fields id or PID, csr or CSR): the reply is
  * &lt;CAMgm&gt;&lt;ra&gt;&lt;r&gt;f0|f1|...&lt;/r&gt;&lt;/ra&gt;: apply/renew "0|cert" or "code|message",
- * query "0|functions|valid|applied|serial|status|0|-" (functions: one digit each for apply, renew,
- * password change, import; 1 allowed with a new key, 0 not); the CSR's CN is the holder's id
- * or id + "-00" (CHCA: id + "-00" only).</li>
+ * query, TWCA's form (id=): "0|functions|valid|applied|serial|status|0|-" (functions: one digit
+ * each for apply, renew, password change, import; 1 allowed with a new key, 0 not: apply while
+ * the holder has no valid certificate, renew while it ends within 30 days), FSCA's form (PID=):
+ * "0|CN|serial|status|notBefore|notAfter|-|activated" (status 40 without a certificate); the
+ * CSR's CN is the holder's id or id + "-00" (CHCA: id + "-00" only).</li>
  * <li>A request that cannot be read: &lt;CAMgm&gt;&lt;Error Code="900" Msg="..."/&gt;.</li>
  * </ul>
  */
@@ -54,14 +59,21 @@ public class CaMgm {
         Map<String, String> form;
         String certType;
         try {
-            form = CaGatewayStub.query(decrypt(appId, stamp, params.getOrDefault("p0", "")));
-            String ct = params.containsKey("CertType") ? params.get("CertType") : header.get("CertType");
-            certType = ct == null ? "" : decrypt(appId, stamp, ct);
+            if (stamp.isEmpty()) { // KGI's and SINO's providers: "CertType=name" and the form, not sealed
+                form = params;
+                certType = header.getOrDefault("CertType", "");
+            } else {
+                form = CaGatewayStub.query(decrypt(appId, stamp, params.getOrDefault("p0", "")));
+                String ct = params.containsKey("CertType") ? params.get("CertType") : header.get("CertType");
+                certType = ct == null ? "" : decrypt(appId, stamp, ct);
+            }
         } catch (Exception e) {
             return "<CAMgm><Error Code=\"900\" Msg=\"" + xml("無法解密請求: " + e) + "\"/></CAMgm>";
         }
         try {
-            return certType.isEmpty() ? chca(form) : twca(certType, form);
+            String reply = certType.isEmpty() ? chca(form) : twca(certType, form);
+            // KGI's provider (FSCA's form, not sealed) reads the bare "|" fields, not the RA XML.
+            return stamp.isEmpty() && form.containsKey("PID") ? bare(reply) : reply;
         } catch (Exception e) {
             return "<CAMgm><Error Code=\"901\" Msg=\"" + xml(String.valueOf(e)) + "\"/></CAMgm>";
         }
@@ -114,14 +126,22 @@ public class CaMgm {
         X509CertificateHolder cert = h.cert;
         switch (certType) {
             case "CGMS_queryCert":
-                if (cert == null) {
-                    return fields("0|1000|0|0|-|40|0|-");
+            case "GetFnStatus": {
+                String status = cert == null ? "40" : status(cert);
+                String sn = cert == null ? "-" : serial(cert);
+                if (f.containsKey("PID")) {
+                    return fields("0|" + h.commonName() + "|" + sn + "|" + status + "|" + (cert == null ? "-|-"
+                            : day(cert.getNotBefore()) + "|" + day(cert.getNotAfter())) + "|-|" + (h.activated ? "1" : "0"));
                 }
-                return fields("0|1100|" + (ca.revoked.contains(cert.getSerialNumber()) ? "0" : "1") + "|1|" + serial(cert) + "|"
-                        + status(cert) + "|0|-");
+                boolean valid = "0".equals(status) || "31".equals(status);
+                return fields("0|" + (valid ? "0" : "1") + ("31".equals(status) ? "1" : "0") + "00|" + (valid ? "1" : "0") + "|"
+                        + (cert == null ? "0" : "1") + "|" + sn + "|" + status + "|0|-");
+            }
             case "CGMS_applyCert":
-            case "CGMS_renewCert": {
-                boolean renew = "CGMS_renewCert".equals(certType);
+            case "ApplyCert":
+            case "CGMS_renewCert":
+            case "ReNewCert": {
+                boolean renew = "CGMS_renewCert".equals(certType) || "ReNewCert".equals(certType);
                 if (renew && cert == null) {
                     return fields("307|找不到憑證");
                 }
@@ -177,6 +197,10 @@ public class CaMgm {
                 : end < now ? "30" : end - now < 30L * 86400000L ? "31" : "0";
     }
 
+    private static String day(java.util.Date d) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(d);
+    }
+
     private static boolean matches(X509CertificateHolder cert, String casn) {
         return cert != null && !casn.isEmpty() && cert.getSerialNumber().equals(new BigInteger(casn, 16));
     }
@@ -202,6 +226,12 @@ public class CaMgm {
 
     private static String fields(String joined) {
         return "<CAMgm><ra><r>" + xml(joined) + "</r></ra></CAMgm>";
+    }
+
+    private static String bare(String reply) {
+        int from = reply.indexOf("<r>"), to = reply.indexOf("</r>");
+        String joined = from < 0 || to < from ? reply : reply.substring(from + 3, to);
+        return joined.replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<").replace("&amp;", "&");
     }
 
     private static String xml(String s) {

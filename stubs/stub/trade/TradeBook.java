@@ -235,6 +235,11 @@ public class TradeBook {
 		return Integer.parseInt(rules.getProperty("lot." + tt, "1"));
 	}
 
+	/** A text setting from the rules file, or the default given. */
+	String setting(String key, String def) {
+		return rules.getProperty(key, def).trim();
+	}
+
 	/** Takes a checked order into the account's book and matches it; returns it. */
 	public Order place(Account a, String token, int tt, int ot, int cond, String symbol, String bs, BigDecimal price,
 			int priceType, int qty) throws Refusal {

@@ -123,6 +123,9 @@ public class TradeSession implements TradeBook.Listener {
 	/** The app's data files by id, for dj:app.V1. */
 	private final java.util.function.Supplier<Map<String, java.io.File>> files;
 
+	/** dj:information.V1's gettradeid and the CA relay (camgm, camgmfs, camgmtw); set by TradeStub. */
+	volatile TradeInfo info;
+
 	/**
 	 * @param magic the magic token a Hello must carry, or null to take any.
 	 * @param files the app's data files by id (dj:app.V1's file list and getfile).
@@ -329,6 +332,13 @@ public class TradeSession implements TradeBook.Listener {
 			calc(c, q, encrypted);
 		} else if ("dj:app.V1".equals(uri) && "getfile".equals(c.m_cmd)) {
 			getFile(c, q.getOrDefault("file", ""), encrypted);
+		} else if ("dj:information.V1".equals(uri) && info != null && TradeInfo.serves(c.m_cmd)) {
+			TradeInfo.Reply r = info.answer(c.m_cmd, q, c.m_omit_param ? "" : c.m_param,
+					!c.m_omit_data && c.m_data instanceof SimpleCarry ? ((SimpleCarry) c.m_data).getValue() : null);
+			if (r.code != 0) status(c, r.code, r.err, r.msg, null, encrypted);
+			else if (r.data instanceof byte[]) send(new CommandStatusPacket(c.m_seq, 0, c.m_sid, Omits.OmitInt, 0, 1, Omits.OmitString,
+					Omits.OmitString, Omits.OmitString, Omits.OmitString, new SimpleCarry(r.data)), encrypted);
+			else status(c, 0, null, null, (String) r.data, encrypted);
 		} else if (uri != null) {
 			status(c, -1, "E_CMD", "Command " + c.m_cmd + " is not served on " + uri, null, encrypted);
 		} else {
@@ -392,11 +402,15 @@ public class TradeSession implements TradeBook.Listener {
 		j.put("uid", "uid-" + u.id);
 		j.put("userId", u.id);
 		j.put("name", u.name);
-		j.put("token", "tk-" + Integer.toHexString(rnd.nextInt()));
+		// the session key (JDKey): the app splits its first and last 16 bytes into an AES key and IV
+		byte[] token = new byte[16];
+		rnd.nextBytes(token);
+		j.put("token", String.format("%032x", new java.math.BigInteger(1, token)));
 		j.put("exch", "1,2");
 		j.put("defExch", "1");
 		j.put("invest", "N");
 		j.put("dataKey", "");
+		j.put("dataSet", book.setting("login.dataSet", ""));
 		JSONArray clients = new JSONArray();
 		for (TradeBook.Account a : u.accounts) {
 			JSONObject o = new JSONObject();

@@ -33,6 +33,8 @@ import io.netty.util.AttributeKey;
 import pkt.java.BasePacket;
 import pkt.java.InterfacePacket;
 
+import stub.ca.CaGatewayStub;
+
 /**
  * Stand-in for the broker's trade ("spot") server, the server the app's trading runs against
  * (djcoretrade's SpotConnectionManager, SpotService, SecureHandshaker, ServiceRef and the
@@ -47,7 +49,9 @@ import pkt.java.InterfacePacket;
  * Alone, inside the Robolectric sandbox that the codec needs: {@code mvn -q test -Dtest=StubServe
  * -Dstub.main=stub.trade.TradeStub -Dstub.args="[tcpPort [wsPort [dataDir [keyFile [appFilesDir]]]]]"}; the key file
  * defaults to the app's (appKeyFile()); with a key file that does not exist yet, a new pair's
- * private key is written there for the app.
+ * private key is written there for the app. The CA providers' camgm, camgmfs and camgmtw commands
+ * (dj:information.V1, TradeInfo) go to the CA stand-in given by caGateway(...) (alone: one on
+ * stubs/stub/ca/data).
  */
 public class TradeStub implements TradeBook.Listener {
 
@@ -141,6 +145,26 @@ public class TradeStub implements TradeBook.Listener {
 		return out;
 	}
 
+	private TradeInfo info;
+
+	/** dj:information.V1's gettradeid (symbols.txt in TradeBook.defaultDataDir()) and the CA relay. */
+	public synchronized TradeInfo info() {
+		if (info == null) {
+			try {
+				info = new TradeInfo(book, TradeBook.defaultDataDir());
+			} catch (IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}
+		return info;
+	}
+
+	/** The CA stand-in that the CA providers' camgm, camgmfs and camgmtw commands are relayed to. */
+	public TradeStub caGateway(CaGatewayStub ca) {
+		info().setCa(ca);
+		return this;
+	}
+
 	/** Only Hellos carrying this magic token are answered (null: any). */
 	public TradeStub requireMagic(byte[] magic) {
 		this.magic = magic;
@@ -151,7 +175,9 @@ public class TradeStub implements TradeBook.Listener {
 	public TradeStub start(int tcpPort, int wsPort) throws InterruptedException {
 		boss = new NioEventLoopGroup(1);
 		workers = new NioEventLoopGroup(2);
+		// a fixed port is taken again at once after a stop, while the last connections linger
 		tcp = new ServerBootstrap().group(boss, workers).channel(NioServerSocketChannel.class)
+				.option(io.netty.channel.ChannelOption.SO_REUSEADDR, true)
 				.childHandler(new ChannelInitializer<SocketChannel>() {
 					@Override
 					protected void initChannel(SocketChannel ch) {
@@ -272,6 +298,7 @@ public class TradeStub implements TradeBook.Listener {
 						ch.eventLoop().execute(ch::close);
 					}
 				});
+				s.info = info();
 				ctx.channel().attr(SESSION).set(s);
 				sessions.add(s);
 			}
@@ -333,6 +360,7 @@ public class TradeStub implements TradeBook.Listener {
 		if (keyFile != null && keyFile.isFile()) keys = readKeyPair(keyFile);
 		TradeStub stub = new TradeStub(book, keys);
 		if (args.length > 4) stub.appFilesDir(new File(args[4]));
+		stub.caGateway(new CaGatewayStub(new File("stubs/stub/ca/data")));   // the CA the camgm commands are relayed to
 		stub.start(tcpPort, wsPort);
 		if (keyFile != null && !keyFile.isFile()) {
 			keyFile.getAbsoluteFile().getParentFile().mkdirs();

@@ -17,7 +17,8 @@ import stub.quote.QuoteStub;
  * (survey/network.md §3, "Data"): the /getdata.aspx ops that djdatasvc's SymbolDataManager,
  * cache2.SymbolDataManager, NewsManager and FutureSymbolRequest call through QuoteServiceApi
  * (3 group types, 5 warrants of a symbol, 6 related symbols, 7 calendar events, 9 sort, 11 news
- * search, 12 a symbol's news, 13 price history in SymbolHistory's binary records, 16 a news
+ * search, 12 a symbol's news, 13 price history in SymbolHistory's binary records, 14A a data
+ * indicator's records (WebTaData), 16 a news
  * text, 19 option and 23 future contracts, 24 future spread make/split, 28 symbol check, 29/30
  * new shares, 31 support and pressure prices), the warrant search (/gettwwarrantsvc.aspx,
  * SymbolQueryBuilder), the auto-trade strategy lists (/GetXSAutoStrategyByUser.aspx),
@@ -70,6 +71,7 @@ class WebDataOps {
 			case "11": return newsSearch(q.q("a"), q.q("b"), q.q("time"));
 			case "12": return symbolNews(q.q("a"), q.q("c"), q.q("d"), q.q("e"));
 			case "13": return history(q);
+			case "14A": return new WebTaData(this).answer(q);
 			case "16": return newsText(q.q("a"));
 			case "19": return options(q.q("a"));
 			case "23": return futures();

@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+
+import com.ca.crypto.lib.CertCryptoLib;
+import com.ca.sdk.core.CaLibrary;
+import com.garnebex.djcore.base.request.BaseRequest;
+import com.garnebex.djcore.base.request.TradeLogin;
 
 import com.garnebex.djcore.crypto.CertAuthority;
 import com.garnebex.djcore.data.AppConfig;
@@ -15,36 +23,48 @@ import com.garnebex.djcore.data.AssetLoader;
 import com.garnebex.djcore.data.SystemStatus;
 import com.garnebex.djcore.data.TradeDataManager;
 import com.garnebex.djcore.data.account.TradeAccount;
+import com.garnebex.djcore.data.account.UserAccountData;
+import com.garnebex.djcore.data.login.LoginType;
 import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcore.data.trade.config.BrokerConfig;
 import com.garnebex.djcore.util.ServerConfigManager;
 import com.garnebex.djcoretrade.data.cert.CAChcaProvider;
+import com.garnebex.djcoretrade.data.cert.CAFscaKGIProvider;
+import com.garnebex.djcoretrade.data.cert.CAFscaProvider;
+import com.garnebex.djcoretrade.data.cert.CATwcaProvider;
+import com.garnebex.djcoretrade.data.cert.CATwcaSINOProvider;
+import com.garnebex.djcoretrade.data.cert.CAUrlFscaBuilder;
+import com.garnebex.djcoretrade.data.cert.CAUrlTwcaBuilder;
 import com.garnebex.djcoretrade.data.cert.CertCenter;
 import com.garnebex.djcoretrade.data.cert.CertFlowContext;
 import com.garnebex.djcoretrade.data.cert.CAUrlChcaBuilder;
 import com.garnebex.djcoretrade.data.cert.ICertOperationCallback;
 import com.garnebex.djcoretrade.data.cert.ICertOperationResult;
 import com.garnebex.djcoretrade.data.cert.ICertProvider;
+import com.garnebex.djcoretrade.data.cert.ICertServerStatusCallback;
 import com.garnebex.djcoretrade.dataagent.DataAgentFactory;
 import com.garnebex.djcoretrade.dataagent.DataAgentManager;
 import com.garnebex.djcoretrade.dataagent.TradeManagerService;
-import com.garnebex.djcoretrade.dataagent.trade.SubSvcType;
-import com.garnebex.djcoretrade.response.TextResponse;
-import com.garnebex.djcoretrade.response.TradeService;
+import com.garnebex.djcoretrade.dataagent.base.ServiceProvider;
+import com.garnebex.djcoretrade.dataagent.trade.TradeServiceManager;
+import com.garnebex.djcoretrade.dataagent.trade.TradeSvc;
+import com.garnebex.djcoretrade.net.endpoint.BrokerEntry;
+import com.garnebex.djcoretrade.net.endpoint.TcpEndPoint;
 import com.garnebex.djcoretrade.service.DataProvider;
+import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoretrade.service.auth.AuthServiceAgent;
+import com.garnebex.djcoretrade.spot.connection.SpotConnectionManager;
+import com.garnebex.djcoretrade.spot.connection.SpotSvcSiteManager;
+import com.garnebex.djcoretrade.spot.transport.SpotSocketChannel;
 import com.garnebex.djdatasvc.trade.TradeDataService;
+import com.twca.crypto.twcalib;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -62,13 +82,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.spongycastle.asn1.x500.X500Name;
+
+import stub.trade.TradeBook;
+import stub.trade.TradeStub;
 import tw.com.norvato.chtcalib.Chtcalib;
 
 /**
- * djcoretrade's CHCA provider against the CA stand-in (CaGatewayStub's CAMgm.aspx). The CA server
- * is the broker's CASetting (CAType CHCA, Server = the stand-in's loopback URL); the provider's
- * camgm command goes to the trade service of its TSID, which here relays it to that CA server as
- * the trade server does.
+ * djcoretrade's CA providers (CHCA, TWCA, FSCA) against the CA stand-in (CaGatewayStub's CAMgm).
+ * Each provider's camgm/camgmtw command goes, as in the app, through the trade service of its
+ * TSID (the app's TradeSvc, logged in to the trade stand-in), and the trade stand-in relays it to
+ * the CA stand-in. The broker's CASetting names the CA server (the stand-in's loopback URL).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaProviderStubTest {
@@ -76,6 +100,8 @@ public class CaProviderStubTest {
     static final String TSID = "CTS";
 
     private CaGatewayStub stub;
+    private TradeStub trade;
+    private TradeSvc tradeSvc;
     private final HashMap<CertFlowContext.FlowCode, String> apis = new HashMap<>();
     private Activity activity;
     private final List<CertFlowContext> done = new ArrayList<>();
@@ -92,10 +118,11 @@ public class CaProviderStubTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         stub = new CaGatewayStub(new File("stubs/stub/ca/data")).start(0);
         TradeDataService.getService().mBrokerConfig = BrokerConfig.fromJson("{\"Configuration\":{\"Brokers\":{\"Broker\":[{\"TSID\":\"" + TSID
-                + "\",\"CASetting\":{\"CAType\":[{\"Name\":\"CHCA\",\"Server\":\"" + stub.baseUrl() + "\"}]}}]}}}");
+                + "\",\"CASetting\":{\"CAType\":[{\"Name\":\"CHCA\",\"Server\":\"" + stub.baseUrl() + "\"},{\"Name\":\"TWCA\",\"Server\":\""
+                + stub.baseUrl() + "\"},{\"Name\":\"FSCA\",\"Server\":\"" + stub.baseUrl() + "\"}]}}]}}}");
         relayTradeService();
         for (CertFlowContext.FlowCode code : CertFlowContext.FlowCode.values()) {
-            apis.put(code, "CAMgm.aspx"); // DJAppDaq's caAPIsCHCA: every flow goes to CAMgm.aspx
+            apis.put(code, "CAMgm.aspx"); // DJAppDaq's caAPIs tables: every flow goes to CAMgm.aspx
         }
         CertCenter.getInstance().setOperationCallback((ICertOperationCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ICertOperationCallback.class}, (proxy, m, args) -> {
@@ -106,14 +133,25 @@ public class CaProviderStubTest {
                             return AppContextHolder.getAppBuildInfo().getAppIDNoDevice();
                         case "isUseCAIDasPassword":
                             return true;
-                        case "onGetProviderClassName":
-                            return CAChcaProvider.class.getName();
-                        case "onGetProviderLibClassImpl": // as ChtCertPlugin gives for CTS
-                            return Chtcalib.class;
+                        case "onGetProviderClassName": // as CertOperationCallback maps them
+                            return args[1] == CertAuthority.TWCA ? CATwcaProvider.class.getName()
+                                    : args[1] == CertAuthority.FSCA ? CAFscaProvider.class.getName() : CAChcaProvider.class.getName();
+                        case "onGetProviderLibClassImpl": // as ChtCertPlugin, TwcaCertFlow and UserDataConfirmCertFlow give
+                            return args[1] == CertAuthority.TWCA ? twcalib.class : args[1] == CertAuthority.FSCA ? CertCryptoLib.class : Chtcalib.class;
                         case "getEncryptUserFullIDForFileName":
                             return args[0];
-                        case "onCertFlowPrepareData": // as CertOperationCallback does, with the app's API table
-                            return new CAUrlChcaBuilder(caServer(), apis).buildData(TSID, (CertFlowContext) args[1]);
+                        case "getCertApiName": // DJAppDaq's caAPIsName (TwcaCertFlow's for SINO)
+                            return apiNames.getOrDefault(args[0], "");
+                        case "getCertStatusString":
+                            return String.valueOf(args[0]);
+                        case "onCertFlowPrepareData": { // as CertOperationCallback does, with the app's API table
+                            ICertProvider provider = (ICertProvider) args[0];
+                            String server = caServer(provider.getCAType());
+                            CertFlowContext ctx = (CertFlowContext) args[1];
+                            return provider.getCAType() == CertAuthority.TWCA ? new CAUrlTwcaBuilder(server, apis).buildData(TSID, ctx)
+                                    : provider.getCAType() == CertAuthority.FSCA ? new CAUrlFscaBuilder(server, apis).buildData(TSID, ctx)
+                                    : new CAUrlChcaBuilder(server, apis).buildData(TSID, ctx);
+                        }
                         case "onCertFlowNotify":
                             if (((CertFlowContext) args[1]).status == CertFlowContext.FlowStatus.SUCCESS) {
                                 done.add((CertFlowContext) args[1]);
@@ -128,8 +166,25 @@ public class CaProviderStubTest {
                 }));
     }
 
+    static final Map<Object, String> API_NAMES = new HashMap<>();
+    private Map<Object, String> apiNames = API_NAMES;
+
+    static {
+        API_NAMES.put(CertFlowContext.FlowCode.APPLY, "CGMS_applyCert");
+        API_NAMES.put(CertFlowContext.FlowCode.DELETE, "CGMS_revokeCert");
+        API_NAMES.put(CertFlowContext.FlowCode.EXTEND, "CGMS_renewCert");
+        API_NAMES.put(CertFlowContext.FlowCode.CHKCASTATUS, "CGMS_queryCert");
+        API_NAMES.put(CertFlowContext.FlowCode.REGCA, "CGMS_regcert");
+    }
+
     @After
     public void tearDown() throws Exception {
+        if (tradeSvc != null) {
+            tradeSvc.dispose();
+        }
+        TradeServiceHost.releaseDataService();
+        SpotSocketChannel.closeChannelGroup(1000);
+        trade.stop();
         stub.stop();
         CertCenter.getInstance().setOperationCallback(null);
         TradeDataService.getService().mBrokerConfig = null;
@@ -137,10 +192,25 @@ public class CaProviderStubTest {
         Clock.clear();
     }
 
+    interface Condition {
+        boolean met();
+    }
+
+    static void waitFor(Condition c) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!c.met() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", c.met());
+    }
+
     @Test
     public void applyGetsCertificateIssuedByTheStandInCa() throws Exception {
-        CAChcaProvider provider = provider();
-        ICertOperationResult sent = provider.caApply(account("A123456789"), null);
+        CAChcaProvider provider = (CAChcaProvider) provider(CertAuthority.CHCA);
+        ICertOperationResult sent = provider.caApply(account("A123456789", CertAuthority.CHCA), null);
+        waitFor(() -> !done.isEmpty() || !errors.isEmpty());
 
         assertEquals(ICertOperationResult.CertResultCode.NOERROR, sent.resultCode());
         assertTrue(String.valueOf(errors), errors.isEmpty());
@@ -156,7 +226,8 @@ public class CaProviderStubTest {
 
     @Test
     public void applyOfUnknownApplicantIsRefusedWithTheCaCode() throws Exception {
-        provider().caApply(account("Z999999999"), null);
+        provider(CertAuthority.CHCA).caApply(account("Z999999999", CertAuthority.CHCA), null);
+        waitFor(() -> !errors.isEmpty());
 
         assertTrue(done.isEmpty());
         assertEquals(1, errors.size());
@@ -164,34 +235,169 @@ public class CaProviderStubTest {
         assertTrue(errors.get(0).resultMsg(), errors.get(0).resultMsg().endsWith("[301]"));
     }
 
-    private CAChcaProvider provider() {
-        return (CAChcaProvider) CertCenter.getInstance().getCertProvider(TSID, "CHCA");
+    /**
+     * TWCA's server status (camgmtw, CGMS_queryCert): no certificate asks for an apply; one that
+     * ends within 30 days asks for a renewal (EXTEND).
+     */
+    @Test
+    public void twcaServerStatusAsksForApplyThenForRenewal() throws Exception {
+        ICertOperationResult none = serverStatus(CertAuthority.TWCA, "A123456789");
+        assertEquals(ICertOperationResult.CertResultCode.ERR_NOCA, none.resultCode());
+        assertEquals(CertFlowContext.FlowCode.APPLY, ((ICertOperationResult.CertStatusData) none.resultData()).mFlowCode);
+
+        issue("A123456789", 10L);
+        ICertOperationResult ending = serverStatus(CertAuthority.TWCA, "A123456789");
+        assertEquals(ICertOperationResult.CertResultCode.ERR_CAWILLEXPIRED, ending.resultCode());
+        assertEquals(CertFlowContext.FlowCode.EXTEND, ((ICertOperationResult.CertStatusData) ending.resultData()).mFlowCode);
     }
 
-    private static TradeAccount account(String caId) {
+    /**
+     * TWCA's apply: the status query allows it, the app makes the key and CSR (twcalib) and sends
+     * CGMS_applyCert; the stand-in checks the CSR and issues the holder's certificate.
+     */
+    @Test
+    public void twcaApplyHasTheStandInIssueTheCertificate() throws Exception {
+        TradeAccount account = account("A123456789", CertAuthority.TWCA);
+        account.getCAAccData().mBirthday = "19850307"; // holders.txt
+        ICertProvider twca = provider(CertAuthority.TWCA);
+        twca.setTradeAccount(account);
+        assertEquals(ICertOperationResult.CertResultCode.NOERROR, twca.caApply(account, null).resultCode());
+        waitFor(() -> stub.holders.get("A123456789").cert != null || !errors.isEmpty());
+
+        assertTrue(String.valueOf(errors), errors.isEmpty());
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                new ByteArrayInputStream(stub.holders.get("A123456789").cert.getEncoded()));
+        assertTrue(cert.getSubjectX500Principal().getName(), cert.getSubjectX500Principal().getName().contains("CN=A123456789"));
+    }
+
+    /**
+     * FSCA's server status (camgm, CGMS_queryCert with PID): a valid certificate of an activated
+     * holder is in order; a revoked one must be applied for again.
+     */
+    @Test
+    public void fscaServerStatusOfValidThenRevokedCertificate() throws Exception {
+        issue("A123456789", 365L);
+        ICertOperationResult valid = serverStatus(CertAuthority.FSCA, "A123456789");
+        assertEquals(ICertOperationResult.CertResultCode.NOERROR, valid.resultCode());
+
+        stub.revoked.add(stub.holders.get("A123456789").cert.getSerialNumber());
+        ICertOperationResult revoked = serverStatus(CertAuthority.FSCA, "A123456789");
+        assertEquals(ICertOperationResult.CertResultCode.ERR_CANCELED, revoked.resultCode());
+        assertEquals(CertFlowContext.FlowCode.APPLY, ((ICertOperationResult.CertStatusData) revoked.resultData()).mFlowCode);
+    }
+
+    /**
+     * SINO's TWCA provider sends its step name (TwcaCertFlow's GetFnStatus) and form unsealed
+     * through camgmtw; a valid certificate is in order.
+     */
+    @Test
+    public void sinoServerStatusOfAValidCertificate() throws Exception {
+        apiNames = new HashMap<>();
+        apiNames.put(CertFlowContext.FlowCode.CHKCASTATUS, "GetFnStatus");
+        CATwcaSINOProvider sino = new CATwcaSINOProvider();
+        sino.init(CertCenter.getInstance(), TSID, twcalib.class);
+        issue("A123456789", 365L);
+        assertEquals(ICertOperationResult.CertResultCode.NOERROR, serverStatus(sino, "A123456789").resultCode());
+    }
+
+    /**
+     * KGI's FSCA provider sends "CertType=CGMS_queryCert" and its form unsealed through camgmfs; a
+     * holder not yet activated whose certificate ends within 30 days must activate it first.
+     */
+    @Test
+    public void kgiServerStatusAsksToActivate() throws Exception {
+        CAFscaKGIProvider kgi = new CAFscaKGIProvider();
+        kgi.init(CertCenter.getInstance(), TSID, CaLibrary.class);
+        issue("B223456789", 10L);
+        ICertOperationResult result = serverStatus(kgi, "B223456789");
+        assertEquals(ICertOperationResult.CertResultCode.ERR_CAACTIVATE, result.resultCode());
+        assertEquals(CertFlowContext.FlowCode.ACTIVATE, ((ICertOperationResult.CertStatusData) result.resultData()).mFlowCode);
+    }
+
+    private ICertOperationResult serverStatus(CertAuthority ca, String caId) throws Exception {
+        return serverStatus(provider(ca), caId);
+    }
+
+    /** The provider's getServerStatus for the holder, through the trade stand-in. */
+    private ICertOperationResult serverStatus(ICertProvider provider, String caId) throws Exception {
+        List<ICertOperationResult> results = new ArrayList<>();
+        ICertServerStatusCallback cb = new ICertServerStatusCallback() {
+            @Override
+            public void onStatusCheckError() {
+                results.add(null);
+            }
+
+            @Override
+            public void onStatusCheckSuccess(ICertProvider certProvider, ICertOperationResult result) {
+                results.add(result);
+            }
+        };
+        provider.getServerStatus(account(caId, provider.getCAType()), TSID, CertCenter.getInstance().getOperationCallback(), cb);
+        waitFor(() -> !results.isEmpty());
+        assertNotNull("status check failed", results.get(0));
+        return results.get(0);
+    }
+
+    /** The CA stand-in's certificate for the holder (CN id-00), ending in the days given. */
+    private void issue(String id, long days) throws Exception {
+        CaGatewayStub.Holder h = stub.holders.get(id);
+        h.cert = stub.issue(new X500Name("CN=" + h.commonName()), stub.caCert.getSubject(),
+                java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic(), days);
+    }
+
+    private static ICertProvider provider(CertAuthority ca) {
+        return CertCenter.getInstance().getCertProvider(TSID, ca);
+    }
+
+    private static TradeAccount account(String caId, CertAuthority type) {
         TradeAccount.CAAccountData ca = new TradeAccount.CAAccountData();
-        ca.mCATypeID = CertAuthority.CHCA;
+        ca.mCATypeID = type;
         ca.mCAID = caId;
         ca.mCAKey = "";
         return (TradeAccount) Proxy.newProxyInstance(TradeAccount.class.getClassLoader(), new Class<?>[] {TradeAccount.class},
-                (proxy, m, args) -> "getTSID".equals(m.getName()) ? TSID : "getCAAccData".equals(m.getName()) ? ca : null);
+                (proxy, m, args) -> "getTSID".equals(m.getName()) ? TSID : "getCAAccData".equals(m.getName()) ? ca
+                        : "getPID".equals(m.getName()) ? caId : null);
     }
 
-    /** The trade service of TSID relays camgm commands to the broker's CA server, as the trade server does. */
+    /**
+     * The app's trade service of TSID: TradeSvc, logged in to the trade stand-in, which relays the
+     * CA providers' commands to the CA stand-in.
+     */
     private void relayTradeService() throws Exception {
-        TradeService relay = (TradeService) Proxy.newProxyInstance(TradeService.class.getClassLoader(), new Class<?>[] {TradeService.class},
-                (proxy, m, args) -> {
-                    if (!"requestCAMGMFS".equals(m.getName())) {
-                        throw new UnsupportedOperationException(m.getName());
-                    }
-                    TextResponse response = new TextResponse();
-                    response.setResponse(post((String) args[0], (String) args[1]));
-                    ((TradeService.CAMGMResultCallback) args[2]).onCAMGMResult((TradeService) proxy, response, args[3]);
-                    return null;
-                });
-        DataProvider svc = (DataProvider) Proxy.newProxyInstance(DataProvider.class.getClassLoader(), new Class<?>[] {DataProvider.class},
-                (proxy, m, args) -> args != null && args[0] == SubSvcType.InfoQuery ? relay : null);
-        relaySvc = svc;
+        SpotSocketChannel.resetChannelGroup();   // as the app's start (BaseApp) does
+        trade = new TradeStub(TradeBook.load(), TradeStub.readKeyPair(TradeStub.appKeyFile())).caGateway(stub).start(0, 0);
+        TradeServiceHost.initDataService();
+        SpotSvcSiteManager sites = new SpotSvcSiteManager();
+        SpotSvcSiteManager.SpotSvcSite site = new SpotSvcSiteManager.SpotSvcSite();
+        site.mTSID = TSID;
+        BrokerEntry entry = new BrokerEntry("g1", "stand-in");
+        entry.addEndPoint(new TcpEndPoint(TradeStub.HOST + ":" + trade.tcpPort()));
+        site.mListSvcLocation.add(entry);
+        sites.mSpotSvcSiteMap.put(TSID, site);
+        TradeServiceHost.addSpotListener(sites);
+        ServiceProvider provider = TradeServiceHost.getDataAgent();
+        assertNotNull(provider.getSpotDataService(TSID));
+        waitFor(() -> TradeServiceHost.getConnectionStatus(TSID) == SpotConnectionManager.SpotStatus.Connected_Continued_OK);
+        AuthServiceAgent agent = new AuthServiceAgent(new AuthServiceAgent.AuthHost() {
+            @Override public ServiceProvider getServiceProvider() { return provider; }
+            @Override public void removeAgent(AuthServiceAgent a) { }
+        }, TSID, 0);
+        agent.attachStatusCallback((sender, result) -> { }, false);
+        TradeLogin login = new TradeLogin(TSID);
+        login.mLoginType = LoginType.PID;
+        login.mUserID = "A123456789";
+        login.mMima = "1234";
+        BaseRequest[] loggedIn = new BaseRequest[1];
+        agent.sendCommand(login, (sender, request) -> loggedIn[0] = request, false);
+        waitFor(() -> loggedIn[0] != null);
+        assertTrue(login.mSucceed);
+        ArrayList<UserAccountData> accounts = new ArrayList<>();
+        accounts.add(login.mUIDAccount);
+        tradeSvc = new TradeSvc(TSID, "stand-in", new TradeServiceManager() {
+            @Override public ServiceProvider getDataAgent() { return provider; }
+            @Override public ArrayList<UserAccountData> getAccounts(String tsid) { return accounts; }
+        });
+        relaySvc = tradeSvc;
         // Made without its constructor, which registers with the logged-in user's AccountService.
         Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafe.setAccessible(true);
@@ -214,30 +420,14 @@ public class CaProviderStubTest {
     }
 
     /** The CA server of the broker's CASetting (CertOperationCallback.getCAServer). */
-    private static String caServer() {
+    private static String caServer(CertAuthority ca) {
         return ServerConfigManager.getCaServer(TradeDataManager.getInstance().getTradeCache().brokers.findBroker(TSID))
-                .findCaType(CertAuthority.CHCA).server;
-    }
-
-    /** POST of the command to CAMgm.aspx on the CA server the broker's CASetting names. */
-    private String post(String headerPairs, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(caServer() + "/CAMgm.aspx").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        for (Map.Entry<String, String> h : CaGatewayStub.query(headerPairs).entrySet()) {
-            c.setRequestProperty(h.getKey(), h.getValue());
-        }
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(CaGatewayStub.readAll(in), StandardCharsets.UTF_8);
-        }
+                .findCaType(ca).server;
     }
 
     static DataProvider relaySvc;
 
-    /** The trade manager whose service for TSID is the relay. */
+    /** The trade manager whose service for TSID is the app's TradeSvc. */
     static class RelayManager extends TradeManagerService {
         RelayManager() {
             super(null);

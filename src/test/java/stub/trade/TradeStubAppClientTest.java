@@ -65,6 +65,7 @@ import com.garnebex.djcoretrade.spot.transport.SpotSocketChannel;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -392,6 +393,39 @@ public class TradeStubAppClientTest {
 		info.sendQueryByTrade("FITX*1.TF", AccountType.F_OPENINT, 2, "", callback, "fut");
 		waitFor(() -> calcs.containsKey("fut"), 10000);
 		assertEquals("919080", new JSONObject(calcs.get("fut").strResult).getString("margin"));
+		trade.dispose();
+	}
+
+	@Test
+	public void tradeIdsLotSizesAndSymbolItemsComeFromTheInformationService() throws Exception {
+		TradeSvc trade = tradeService();
+		InfoQueryAgent info = trade.getService(SubSvcType.InfoQuery);
+		Map<String, Object> got = new ConcurrentHashMap<>();
+		TradeService.TradeCallback callback = new TradeService.TradeCallback() {
+			@Override public void onStrResult(TradeService s, StrResult r, Object tag) { }
+			@Override public void onInfoResult(TradeService s, MarginInfoResult r) { }
+			@Override public void onOverseaResult(TradeService s, OverseaItemMapResult r) { got.put("items", r); }
+			@Override public void onLotSizeResult(TradeService s, PairLotSizeResult r) { got.put(r.error == null ? r.symbolID1 : "error", r); }
+		};
+		// An option spread's two legs (OptionMBaseController), an unknown symbol, the symbol list of
+		// an overseas order (DefaultOrderValidator.requestTradeIds).
+		info.requestWithType("FITX*1.TF", "TXO17000L6.TF", 2, callback, null);
+		info.requestWithType("NONE.TF", "", 2, callback, null);
+		info.requestSymbolList(Arrays.asList("AAPL.US", "NONE.US"), null, callback, null);
+		waitFor(() -> got.size() == 3, 10000);
+
+		PairLotSizeResult pair = (PairLotSizeResult) got.get("FITX*1.TF");
+		assertEquals("TXF", pair.tradeID1);
+		assertEquals("TXO17000L6", pair.tradeID2);
+		assertEquals(6, pair.st1);
+		assertEquals(9, pair.st2);
+		assertEquals(1, pair.lotSize1);
+		assertEquals("E_SYMBOL", ((ErrorInfo) ((PairLotSizeResult) got.get("error")).error).getCode());
+		OverseaItemMapResult items = (OverseaItemMapResult) got.get("items");
+		assertEquals(1, items.mOverseaItemMap.size());
+		assertEquals("AAPL", items.mOverseaItemMap.get("AAPL.US").tradeId);
+		assertEquals("USD", items.mOverseaItemMap.get("AAPL.US").currencyCode);
+		assertEquals("190", items.mOverseaItemMap.get("AAPL.US").preClose);
 		trade.dispose();
 	}
 }

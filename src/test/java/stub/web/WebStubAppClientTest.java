@@ -45,6 +45,7 @@ import com.garnebex.djdatasvc.SymbolService.DataModel.DJTradeOptionInfoData;
 import com.garnebex.djdatasvc.SymbolService.DataModel.ElemXml.DJSymbolCheckData;
 import com.garnebex.djdatasvc.SymbolService.search.SymbolQueryBuilder;
 import com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory;
+import com.garnebex.djdatasvc.SymbolService.Component.TechIndicatorData;
 import com.garnebex.djcore.data.model.FreqType;
 import com.garnebex.djcore.data.model.HistItem;
 import com.garnebex.djmodesymbol.supportpressure.table.PressureResult;
@@ -557,6 +558,30 @@ public class WebStubAppClientTest {
 			if (line.startsWith("2330.TW|202312")) december += Double.parseDouble(line.split("\\|")[6]);
 		}
 		assertEquals(december, ((HistItem) months.getPoint(1)).volume, 0.001);
+	}
+
+	@Test
+	public void tradedValueReadByTechIndicatorData() throws Exception {
+		// cache2.SymbolDataManager.requestTA (op 14A) for the chart's value line, TA type 59: oldest first, a day's
+		// value its volume in shares times its mean price; monthly, the sum of the month's days.
+		Got got = new Got();
+		WebServiceHelper.getDataModel().getMarketQuotesById("2330.TW", 1, 59, FreqType.M.getVersionCode(), "", "", 0, "", "XQM", "TW", got);
+		TechIndicatorData months = new TechIndicatorData(FreqType.M, 59, 213, "");
+		assertTrue(months.loadFromStream(got.reply().getStream()));
+		assertEquals(2, months.getItemCount());
+		assertEquals(20240102L, months.getItem(1).date);
+		assertEquals(20240102L, months.getAckDate());
+		double december = 0;
+		for (String line : Files.readAllLines(new File(WebData.DATA_DIR, "history.txt").toPath(), StandardCharsets.UTF_8)) {
+			String[] f = line.split("\\|");
+			if (line.startsWith("2330.TW|202312")) december += Double.parseDouble(f[6]) * 1000
+					* (Double.parseDouble(f[2]) + Double.parseDouble(f[3]) + Double.parseDouble(f[4]) + Double.parseDouble(f[5])) / 4;
+		}
+		assertEquals(december, months.getItem(0).values.get(0), 1);
+		// A data indicator the stand-in has no data for (open interest, TA type 22) is not found.
+		got = new Got();
+		WebServiceHelper.getDataModel().getMarketQuotesById("2330.TW", 1, 22, FreqType.D.getVersionCode(), "", "", 0, "", "XQM", "TW", got);
+		assertEquals(404, got.error().getStatusCode());
 	}
 
 	/** The symbols a strategy of a GetStrategyResult reply selects. */

@@ -1,15 +1,35 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djappbase.controller.mainframe.RegularLogoutService;
+import com.garnebex.djappbase.service.TradeAuthManager;
+import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
+import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
 import com.garnebex.djcoretrade.spot.transport.SpotSocketChannel;
 
 import stub.StubLauncher;
@@ -29,13 +55,17 @@ import stub.StubLauncher;
 /**
  * The app started as the launcher does (DJDaqActivity with its Application DJAppDaq) against the
  * stand-ins on loopback: start-up reads the name server, the files, the broker configuration and
- * the version, and ends on the login screen with the broker the configuration names.
+ * the version, and ends on the login screen. Its broker's login with an account of the trade
+ * stand-in (handshake, djs:auth, then the web service's login) leads to the main tabs; a wrong
+ * password is refused with the app's message. The screens are saved as PNGs in the build directory.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DJAppDaq.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
 	StubLauncher stubs;
+	DJDaqActivity activity;
 
 	@Before
 	public void start() throws Exception {
@@ -63,15 +93,125 @@ public class AppStartTest {
 		return null;
 	}
 
-	@Test
-	public void startsToTheLoginScreen() throws Exception {
-		DJDaqActivity activity = Robolectric.buildActivity(DJDaqActivity.class).setup().get();
-		LoginXqtView login = null;
-		for (int i = 0; i < 300 && login == null; i++) {
+	/** Runs the main looper until the value is there (not null, not empty) or 60 s have passed. */
+	static <T> T await(Supplier<T> value) throws InterruptedException {
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+		T found = value.get();
+		while (isMissing(found) && System.nanoTime() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
-			login = find(activity.getWindow().getDecorView(), LoginXqtView.class);
+			found = value.get();
 		}
+		return found;
+	}
+
+	static boolean isMissing(Object value) {
+		return value == null || (value instanceof List && ((List<?>) value).isEmpty());
+	}
+
+	/** A shown view of the type in the activity's window, once there. */
+	<T extends View> T waitFor(Class<T> type) throws InterruptedException {
+		return await(() -> find(activity.getWindow().getDecorView(), type));
+	}
+
+	LoginXqtView startToLogin() throws InterruptedException {
+		activity = Robolectric.buildActivity(DJDaqActivity.class).setup().get();
+		// the device's network is up: the system tells the app's network callbacks so
+		ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+		for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+			callback.onAvailable(cm.getActiveNetwork());
+		}
+		return waitFor(LoginXqtView.class);
+	}
+
+	/**
+	 * As a user does: presses the broker on the login screen, then fills the broker's login screen
+	 * (account and password) and presses its login button.
+	 */
+	TiscLoginView logIn(LoginXqtView login, String account, String password) throws Exception {
+		RecyclerView brokers = login.findViewById(R.id.id_login_xqt_loginBrokerRecyclerView);
+		brokers.getChildAt(0).performClick();
+		TiscLoginView broker = waitFor(TiscLoginView.class);
+		assertNotNull("no login screen of the broker", broker);
+		((TextView) broker.findViewById(R.id.id_login_xt_pid_accountEditText)).setText(account);
+		((TextView) broker.findViewById(R.id.id_login_xt_pid_mimaEditText)).setText(password);
+		System.out.println("login screen of the broker: " + save("app-login-broker.png"));
+		broker.findViewById(R.id.id_login_xt_pid_loginTextView).performClick();
+		return broker;
+	}
+
+	/** The activity's window as the screen shows it, written as a PNG into the build directory. */
+	File save(String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		// the build directory (target/ unless -Dbuild.dir is given): where the build put the resource table
+		Properties config = new Properties();
+		try (InputStream in = AppStartTest.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+			config.load(in);
+		}
+		File dir = new File(config.getProperty("android_resource_apk")).getParentFile();
+		File png = new File(dir, name);
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+
+	/** The tags of the toolbar's buttons: the ids of the main tab pages, left to right. */
+	static List<Object> tabIds(XToolbarView tabs) {
+		List<Object> ids = new ArrayList<>();
+		collectTags(tabs, ids);
+		return ids;
+	}
+
+	static void collectTags(View v, List<Object> ids) {
+		if (v.getTag() instanceof String) {
+			ids.add(v.getTag());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTags(((ViewGroup) v).getChildAt(i), ids);
+		}
+	}
+
+	@Test
+	public void logsInToTheMainTabs() throws Exception {
+		LoginXqtView login = startToLogin();
 		assertNotNull("no login screen", login);
+		System.out.println("login screen: " + save("app-login.png"));
+
+		logIn(login, "A123456789", "1234");
+		XToolbarView tabs = waitFor(XToolbarView.class);
+		assertNotNull("no main tabs", tabs);
+		// the tab pages of the main controller, left to right
+		assertEquals(Arrays.asList("Home", "A99", "A05", "N01", "Trade"), await(() -> tabIds(tabs)));
+		assertEquals("A123456789", TradeAuthManager.getInstance().getUserInfo().getUserID());
+		System.out.println("main tabs: " + save("app-main.png"));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefused() throws Exception {
+		LoginXqtView login = startToLogin();
+		assertNotNull("no login screen", login);
+		TiscLoginView broker = logIn(login, "A123456789", "9999");
+
+		Dialog shown = await(ShadowDialog::getLatestDialog);
+		assertNotNull("no message", shown);
+		// the app's message: the server's words with its code in parentheses
+		TextView message = findText(shown.getWindow().getDecorView(), "(E_LOGIN)");
+		assertNotNull("no refusal in the message", message);
+		System.out.println("refused: " + message.getText());
+		assertTrue(broker.isShown());
+		assertNull(find(activity.getWindow().getDecorView(), XToolbarView.class));
+	}
+
+	static TextView findText(View v, String part) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = findText(((ViewGroup) v).getChildAt(i), part);
+				if (t != null) return t;
+			}
+		}
+		return null;
 	}
 }

@@ -38,6 +38,16 @@ import com.garnebex.djcoretrade.service.auth.AuthServiceAgent;
 import com.garnebex.djcoretrade.service.auth.AuthServiceFactory;
 import com.garnebex.djcoretrade.service.auth.AuthStatusResult;
 
+import com.garnebex.djcore.data.AppConfig;
+import com.garnebex.djcore.data.AppContextHolder;
+import com.garnebex.djcore.util.DeviceInfo;
+import com.garnebex.djdatasvc.WebService.DataModel.DJLoginResultMSvc;
+import com.garnebex.djdatasvc.WebService.WebServiceHelper;
+import com.garnebex.djdatasvc.net.ServerManager;
+import com.garnebex.webservice.ServiceException;
+import com.garnebex.webservice.api.RequestCallback;
+import com.garnebex.webservice.api.Response;
+
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,6 +58,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's trade login and account manager. Logins, logouts, password changes and checks go to
@@ -308,6 +320,9 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
                 AuthServiceAgent.setJDKey(cmd.mToken);
             }
         }
+        if (isMain) {
+            loginWebService(logged);
+        }
 
         notifyStatus(logged.mTSID, logged.mBranchID, LoginState.LOGINED);
         if (mLoginListener != null) {
@@ -326,6 +341,49 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
             }
         });
         return isMain ? mUserSession : new TradeUserSession(logged, cmd, account);
+    }
+
+    /**
+     * The web service session of the main login: the XTM no-auth login of the user, whose reply
+     * names the market-data servers and the sessions (ServerManager) and the JDKey of the web
+     * calls. Waits for the reply (callers run off the UI thread); a failed one is only logged.
+     */
+    private void loginWebService(LoginInfo logged) {
+        final CountDownLatch done = new CountDownLatch(1);
+        final DJLoginResultMSvc[] reply = new DJLoginResultMSvc[1];
+        AppConfig build = AppContextHolder.getAppBuildInfo();
+        WebServiceHelper.getSvcModel(true).noAuthLogin(logged.mUserID, "", build.getAppID(), build.mAppVer,
+                DeviceInfo.getOsVersion(), DeviceInfo.getDeviceId(), new RequestCallback<String>() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        try {
+                            reply[0] = DjHelper.readXml(DJLoginResultMSvc.class, response.getStream());
+                        } catch (Exception e) {
+                            logger.error("web login reply", e);
+                        }
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onError(ServiceException e) {
+                        logger.error("web login {}", e.getMessage());
+                        done.countDown();
+                    }
+                });
+        try {
+            done.await(COMMAND_TIMEOUT, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        DJLoginResultMSvc result = reply[0];
+        if (result == null || result.error != null) {
+            logger.error("web login of {} failed", logged.mUserID);
+            return;
+        }
+        ServerManager.applyLoginResult(result);
+        if (result.jdAuth != null) {
+            WebServiceHelper.setJDKey(result.jdAuth.JDKey);
+        }
     }
 
     private static ErrorInfo toError(NamedItem error) {

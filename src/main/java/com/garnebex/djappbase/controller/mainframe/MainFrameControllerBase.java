@@ -89,6 +89,7 @@ import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.FullScreenHelper;
+import com.garnebex.djcore.util.NetworkMonitor;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djcore.util.UrlScheme;
@@ -439,7 +440,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
 
             // While still on the login flow, a push message received in the background is handed
             // to the startup controller instead.
-            mStartupController.advanceAction(mXPNSMessage);
+            mStartupController.setPageContainerStack(mXPNSMessage);
 
             mStartupController.handlePendingMessage();
         }
@@ -943,6 +944,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         // setup TradeServiceHost
         TradeServiceHost.initDataService();
         TradeServiceHost.setNetworkStatus(mDJMrtNetworkStatus);
+        NetworkMonitor.start(mContext);
         mDJMrtNetworkStatus.register();
 
         mDSAuthMgr = new TradeAuthManager();
@@ -981,6 +983,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         }
         // same order as initData() but reverse
         mDJMrtNetworkStatus.unregister();
+        NetworkMonitor.stop();
 
         TradeAuthManager.getInstance2().removeAccountListener(this);
         mDSAuthMgr.dispose();
@@ -1134,7 +1137,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
                     mStartupController.setPageContainerHost(this);
                 }
 
-                mStartupController.advanceAction(mXPNSMessage);
+                mStartupController.setPageContainerStack(mXPNSMessage);
                 mStartupController.addAnimationStyle(PageTransition.none);
                 mStartupController.setJumpPageCommand(mHomePageCommandString);
 

@@ -1855,7 +1855,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         setDownloadProgressVisible(false);
         setScreenOn(false);
         mLoginController.attachView(mLoginHolder);
-        mLoginController.clear();
+        mLoginController.setLoginCallback(this);
 
         mLoginHolder.setVisibility(View.VISIBLE);
         mSplashLogoImageView.setVisibility(View.INVISIBLE);

@@ -82,7 +82,7 @@ public class WidgetConfig {
         }
     }
 
-    public class DefaultPage extends WidgetSettings {
+    public static class DefaultPage extends WidgetSettings {
         @SerializedName("WidgetDisplayCount")
         @Since(_VERSION)
         public int widgetDisplayCount;

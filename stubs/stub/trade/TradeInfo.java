@@ -1,0 +1,136 @@
+package stub.trade;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import stub.ca.CaGatewayStub;
+
+/**
+ * The trade stand-in's dj:information.V1 commands that look up the broker's own data or pass a
+ * request on (TradeSession hands them here):
+ * <ul>
+ * <li>gettradeid with xqId1/xqId2 (InfoQueryAgent.requestWithType): the broker's trade ids, lot
+ * sizes and markets of one or two symbols, {"tradeId1", "tradeId2", "lotSize1", "lotSize2",
+ * "st1", "st2", "sst1", "sst2"}; an unknown symbol is refused (E_SYMBOL);</li>
+ * <li>gettradeid with xqIds or tradeIds (InfoQueryAgent.requestSymbolList): an object keyed by
+ * the ids asked (xqId or trade id) of {xqId, tradeId, exchId, name, nameC, nameCFull,
+ * currencyCode, st, sst, preClose, lotSize}, the ids the broker does not know left out;</li>
+ * <li>camgm, camgmfs, camgmtw (the CA providers' requestCAMGMFS, requestWithIntegerCallback,
+ * requestFilter): the command's param (the X-XT-* header pairs) and data (the form) go to the
+ * CA stand-in (CaGatewayStub.camgm), its reply text comes back as the command's bytes; without a
+ * CA the command is refused (E_CA).</li>
+ * </ul>
+ * The symbols are data/symbols.txt (xqId|tradeId|exchId|st|sst|lotSize|currency|name|nameC);
+ * the previous close is the book's reference price.
+ */
+public class TradeInfo {
+
+	/** The reply of one command: code 0 with data (a JSON String or the bytes), or an error. */
+	public static class Reply {
+		public final int code;
+		public final String err, msg;
+		public final Object data;
+
+		Reply(int code, String err, String msg, Object data) {
+			this.code = code;
+			this.err = err;
+			this.msg = msg;
+			this.data = data;
+		}
+
+		static Reply ok(Object data) {
+			return new Reply(0, null, null, data);
+		}
+
+		static Reply error(String err, String msg) {
+			return new Reply(-1, err, msg, null);
+		}
+	}
+
+	static class Symbol {
+		String xqId, tradeId, currency, name, nameC;
+		int exchId, st, sst, lotSize;
+	}
+
+	private final TradeBook book;
+	private final Map<String, Symbol> byXqId = new LinkedHashMap<>();
+	private final Map<String, Symbol> byTradeId = new LinkedHashMap<>();
+	private volatile CaGatewayStub ca;
+
+	public TradeInfo(TradeBook book, File dataDir) throws IOException {
+		this.book = book;
+		File f = new File(dataDir, "symbols.txt");
+		if (!f.isFile()) return;
+		for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			String[] p = line.split("\\|", -1);
+			Symbol s = new Symbol();
+			s.xqId = p[0];
+			s.tradeId = p[1];
+			s.exchId = Integer.parseInt(p[2]);
+			s.st = Integer.parseInt(p[3]);
+			s.sst = Integer.parseInt(p[4]);
+			s.lotSize = Integer.parseInt(p[5]);
+			s.currency = p[6];
+			s.name = p[7];
+			s.nameC = p[8];
+			byXqId.put(s.xqId, s);
+			byTradeId.put(s.tradeId, s);
+		}
+	}
+
+	/** The CA the camgm commands go to (null: refused). */
+	public void setCa(CaGatewayStub ca) {
+		this.ca = ca;
+	}
+
+	public static boolean serves(String cmd) {
+		return "gettradeid".equals(cmd) || "camgm".equals(cmd) || "camgmfs".equals(cmd) || "camgmtw".equals(cmd);
+	}
+
+	/** Answers one command; q is its param read as a query string, param and data as sent. */
+	public Reply answer(String cmd, Map<String, String> q, String param, Object data) throws Exception {
+		if ("gettradeid".equals(cmd)) {
+			return q.containsKey("xqId1") ? pair(q.get("xqId1"), q.getOrDefault("xqId2", "")) : list(q);
+		}
+		CaGatewayStub gateway = ca;
+		if (gateway == null) return Reply.error("E_CA", "No CA server for " + cmd);
+		String form = data instanceof byte[] ? new String((byte[]) data, StandardCharsets.UTF_8) : data == null ? "" : data.toString();
+		return Reply.ok(gateway.camgm(param == null ? "" : param, form).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private Reply pair(String xqId1, String xqId2) throws Exception {
+		Symbol s1 = byXqId.get(xqId1);
+		Symbol s2 = xqId2.isEmpty() ? null : byXqId.get(xqId2);
+		if (s1 == null) return Reply.error("E_SYMBOL", "Unknown symbol " + xqId1);
+		if (s2 == null && !xqId2.isEmpty()) return Reply.error("E_SYMBOL", "Unknown symbol " + xqId2);
+		JSONObject j = new JSONObject();
+		j.put("tradeId1", s1.tradeId).put("lotSize1", s1.lotSize).put("st1", s1.st).put("sst1", s1.sst);
+		j.put("tradeId2", s2 == null ? "" : s2.tradeId).put("lotSize2", s2 == null ? 0 : s2.lotSize)
+				.put("st2", s2 == null ? 0 : s2.st).put("sst2", s2 == null ? 0 : s2.sst);
+		return Reply.ok(j.toString());
+	}
+
+	private Reply list(Map<String, String> q) throws Exception {
+		boolean byTrade = !q.containsKey("xqIds");
+		JSONObject out = new JSONObject();
+		for (String id : q.getOrDefault(byTrade ? "tradeIds" : "xqIds", "").split(",")) {
+			Symbol s = (byTrade ? byTradeId : byXqId).get(id.trim());
+			if (s == null) continue;
+			BigDecimal ref = book.refPrice(s.xqId);
+			out.put(id.trim(), new JSONObject().put("xqId", s.xqId).put("tradeId", s.tradeId).put("exchId", s.exchId)
+					.put("name", s.name).put("nameC", s.nameC).put("nameCFull", s.nameC).put("currencyCode", s.currency)
+					.put("st", s.st).put("sst", s.sst).put("preClose", ref == null ? "" : ref.toPlainString())
+					.put("lotSize", s.lotSize));
+		}
+		return Reply.ok(out.toString());
+	}
+}
