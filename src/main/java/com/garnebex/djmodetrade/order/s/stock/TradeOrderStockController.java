@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import com.garnebex.djcore.common.NamedItem;
+import com.garnebex.djcore.event.NamedItem;
 import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
@@ -15,7 +15,6 @@ import com.garnebex.djcore.data.account.TradeAccount;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.data.trade.DayTradeType;
-import com.garnebex.djcore.data.trade.TradeCategory;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcore.base.presenter.EventReceiver;
@@ -53,8 +52,7 @@ import com.garnebex.djcoretrade.response.QtyItem;
 import com.garnebex.djcoretrade.response.StockMarginInfo;
 import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
-import com.garnebex.djcoretrade.service.session.OrderTiming;
-import com.garnebex.djcoretrade.service.session.SessionCallback;
+import com.garnebex.djcoretrade.tradeapi.ResultCallback;
 import com.garnebex.djcoreview.trade.ViewAttachListener;
 import com.garnebex.djcoreview.trade.callback.ResultReceiver;
 import com.garnebex.djcoreview.trade.callback.TradeDataHandler;
@@ -68,7 +66,7 @@ import com.garnebex.djmodetrade.order.TradeOrderConfirmView;
 import com.garnebex.djmodetrade.order.model.OrderEntry;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderController;
 import com.garnebex.djmodetrade.order.controller.AbsTradeOrderView;
-import com.garnebex.djmodetrade.order.controller.QtyHandler;
+import com.garnebex.djmodetrade.order.controller.QtyViewPresenter;
 import com.garnebex.djmodetrade.order.controller.StockPricePresenter;
 import com.garnebex.djmodetrade.order.controller.SymbolTitlePresenter;
 import com.garnebex.djmodetrade.order.base.OrderValidator;
@@ -84,7 +82,7 @@ import org.slf4j.LoggerFactory;
  * All trade of stock's interaction with data collaborate logic
  *
  */
-public class TradeOrderStockController extends AbsTradeOrderController implements EventReceiver, SymbolInfoCallback, TradeService.TradeCallback, SessionCallback,
+public class TradeOrderStockController extends AbsTradeOrderController implements EventReceiver, SymbolInfoCallback, TradeService.TradeCallback, ResultCallback,
         TradeRefreshListener, ResultReceiver, TradeOrderConfirmView.ConfirmViewActionListener, AbsTradeOrderView.AccountChangeListener, AbsTradeOrderView.FunctionClickListener,
         AbsTradeOrderView.PriceChangeListener, AbsTradeOrderView.QtyChangeListener, AbsTradeOrderView.SymbolSelectClickListener, AbsTradeOrderView.TabTypeChangeListener,
         TradeOrderStockView.LimitPriceClickListener, TradeOrderStockView.OrderTypeChangeListener, TradeOrderStockView.TradeTypeChangeListener {
@@ -98,7 +96,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     protected Handler mHandler;                          //  Handler for delayed task
     protected boolean mIsSearchVisible = false;                    //  Search view visibility flag
-    protected OrderType mOrderType;                      //  Order type
+    protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;                      //  Order type
     protected ProductType mTradeType;                      //  TradeType=整零股
     protected StockMarginInfo mStockMarginInfo = null;                 //  Stock's margin information
     protected SymbolInfoWrapper mSymbolInfoWrapper;                    //  Symbol information query wrapper
@@ -120,7 +118,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    protected void createView() {
+    protected void init() {
         mView = new TradeOrderStockView(mContext);
     }
 
@@ -135,7 +133,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         //  Initialize account related views
         initAccount();
         //  Initialize order tab
-        OrderSide tabType = TradeDefaults.getInitTabType(mView.getTradeAccount(), TradeCategory.Stock);
+        OrderSide tabType = TradeDefaults.getInitTabType(mView.getTradeAccount(), com.garnebex.djcore.data.trade.ProductType.Stock);
         // With no initial tab, no presenters are built and the view is not added here.
         if (tabType != null) {
             setupTabType(tabType);
@@ -148,7 +146,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
      * Undoes the two registrations made in initialize.
      */
     @Override
-    public void release() {
+    public void reset() {
         //  Unregister from the trade service host
         TradeServiceHost.removeStatusCallback(this);
         //  Remove the quantity limit callback
@@ -168,12 +166,12 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         mView.setSelectStockListener(this);
         //  Construct symbol select handler instance
         mSymbolSelectHandler = new SymbolTitlePresenter(mContext, mView);
-        mSymbolSelectHandler.init();
+        mSymbolSelectHandler.refresh();
         //  Construct Quantity handler instance
-        mQtyHandler = new QtyHandler(mContext, mView, TradeCategory.Stock);
+        mQtyHandler = new QtyViewPresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Stock);
         mQtyHandler.refreshQtyLimit();
         //  Construct Price handler instance
-        mPriceHandler = new StockPricePresenter(mContext, mView, TradeCategory.Stock);
+        mPriceHandler = new StockPricePresenter(mContext, mView, com.garnebex.djcore.data.trade.ProductType.Stock);
         mPriceHandler.refreshPrice();
         //  Construct Order button group handler
         mButtonGroupHandler = new TradeOrderStockPresenter(mView);
@@ -189,7 +187,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         mView.setOnTabTypeChangeListener(this);
         mView.setOnTradeTypeChangeListener(this);
         mView.setOnOrderChangeListener(this);
-        mView.onTradeTypeUpdated(TradeDefaults.getDefaultStockOT(TradeCategory.Stock, mCurrentAccount));
+        mView.onTradeTypeUpdated(TradeDefaults.getDefaultStockOT(com.garnebex.djcore.data.trade.ProductType.Stock, mCurrentAccount));
         mView.resetInputs();
         //  add stock mView to layout
         addView(mView);
@@ -212,7 +210,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
      * @param data Data passed on to the search handler.
      */
     @Override
-    public void onSearchResult(Object data) {
+    public void onDataReady(Object data) {
         openSearch(data);
     }
 
@@ -223,7 +221,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         // this is a no-op.
         LinkedList trdHandlerQueue = EventBus.getReceivers("TRADE_OPEN_SEARCH");
         if (trdHandlerQueue.size() == 1) {
-            ((TradeDataHandler) trdHandlerQueue.get(0)).handleResultWithSource(this, TradeCategory.Stock, this, this, data, searchListId);
+            ((TradeDataHandler) trdHandlerQueue.get(0)).handleResult(this, com.garnebex.djcore.data.trade.ProductType.Stock, this, this, data, searchListId);
         }
     }
 
@@ -240,17 +238,17 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         } else {
             mQtyHandler.setResetToDefault(true);
             // The fetched quote may fill the price only when the query's symbol is ready.
-            if (!isSymbolReady(queryData)) {
+            if (!isFullSymbolInfo(queryData)) {
                 setIsUpdatePrice(false);
             } else {
                 setIsUpdatePrice(true);
             }
-            changeSymbolData(queryData);
+            setSymbolData(queryData);
         }
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean isOrderReady() {
         // The back press is consumed while search is open, without closing anything here.
         if (mIsSearchVisible) {
             return true;
@@ -271,7 +269,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             // Only user-driven switches are confirmed. Programmatic selection from doVisible
             // passes false.
             if (isUserSelected == true) {
-                confirmAccount(view_Account, false);
+                updateTradeAccount(view_Account, false);
             }
             //  Change to new account
             mCurrentAccount = view_Account;
@@ -285,8 +283,8 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 //  Retrieve/Refresh new T-Date session
                 if (AppConfig.mEnableTDateRef) {
                     if (mCurrentAccount != null && mSymbolData != null) {
-                        mTDate = getTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                                TradeCategory.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                        mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
+                                com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
                     }
                 }
                 queryCost(true);
@@ -298,7 +296,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    public void changeSymbolData(SymbolQuery queryData) {
+    public void setSymbolData(SymbolQuery queryData) {
         // Reference comparison: passing the same SymbolQuery object again does nothing, while an
         // equal but distinct object rebuilds everything.
         if (queryData != mSymbolData) {
@@ -318,7 +316,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             // Clearing must happen before super.changeSymbolData. clearSymbolData reads the old
             // mSymbolData to release its quote subscription, and then nulls it.
             clearViewAndData();
-            super.changeSymbolData(queryData);
+            super.setSymbolData(queryData);
             mView.setSymbolData(queryData);
             //  Update price hint color
             updatePriceHintColor();
@@ -326,7 +324,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             mPriceHandler.setTradeType(mTradeType);
             mButtonGroupHandler.setTradeType(mTradeType);
             mInfoGroupHandler.setCurrentTradeType(mTradeType);
-            mQtyHandler.setOrderType(mOrderType);
+            mQtyHandler.setCurrentOT(mOrderType);
             mPriceHandler.setOrderType(mOrderType);
             mButtonGroupHandler.setOrderType(mOrderType);
             mInfoGroupHandler.setOrderType(mOrderType);
@@ -344,7 +342,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             // 要查詢 trading date session
             if (AppConfig.mEnableTDateRef) {
                 if (mCurrentAccount != null && queryData != null) {
-                    mTDate = getTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeCategory.Stock, mTradeType, queryData.symbolBaseInfo.getName());
+                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, queryData.symbolBaseInfo.getName());
                 }
             }
             isTradePriceDataDirty = true;
@@ -361,7 +359,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             if (oldSymbolData != null) {
                 clearTradePriceItem(oldSymbolData.symbolBaseInfo.getName());
             }
-            postEvent(EventType.CHANGE_PRODUCT);
+            clearFieldsByAction(EventType.CHANGE_PRODUCT);
             querySymbolInfo(true);
             refreshTSInfo(true);
             refreshTradeId(true);
@@ -383,7 +381,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     private void checkBuySellButtonState() {
-        if (isVisible()) {
+        if (isControllerVisible()) {
             logger.debug("{}, checkBuySellButtonState, qty={}, qty.length={}, mPrice={}, mPrice.length={}, mTDate={}",
                     TAG, mView.getCurrentQty(), mView.getCurrentQty().length(),
                     mView.getCurrentPrice(), mView.getCurrentPrice().length(), mTDate);
@@ -416,7 +414,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         AccountType accountType = AccountType.Stock;
         if (mActiveAccount != null) {
             mView.setSelectedAccount(mActiveAccount);
-        } else if (!isAccountType(accountType, mView.getTradeAccount())) {
+        } else if (!checkAccountType(accountType, mView.getTradeAccount())) {
             TradeAccount account = getAccountByType(accountType);
             if (account != null) {
                 mView.setSelectedAccount(account);
@@ -432,13 +430,13 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef) {
                 if (mCurrentAccount != null) {
-                    mTDate = getTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeCategory.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
                 }
             }
             if (mTradePriceItem != null) {
-                updateSymbolStatus(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             } else {
-                updateSymbolStatus(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
             }
             // A plain numeric price is reset and re-fetched as a limit price. Special price texts
             // (market-style) keep their type and refresh quietly.
@@ -455,8 +453,8 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 // After-hours cash, margin-long, or margin-short orders always force a fresh cost
                 // query on show. Other combinations reuse a clean cached cost.
                 if ((mTradeType == ProductType.STK_AFTER)
-                        && ((mOrderType == OrderType.STK_CASH)
-                        || (mOrderType == OrderType.STK_MARGIN_LONG))) {
+                        && ((mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH)
+                        || (mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG))) {
                     queryCost(true);
                 } else {
                     queryCost(false);
@@ -466,7 +464,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 refreshTSInfo(false);
                 refreshTradeId(false);
                 if ((mTradeType == ProductType.STK_AFTER)
-                        && (mOrderType == OrderType.STK_MARGIN_SHORT)) {
+                        && (mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT)) {
                     queryCost(true);
                 } else {
                     queryCost(false);
@@ -485,10 +483,10 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
             releaseTradePriceEntry();
             isTradePriceDataDirty = true;
-            this.updateSymbolStatus(false,
+            this.showMsnSymbolState(false,
                     mSymbolData.symbolBaseInfo.getName(), null, null, null);
             if (AppConfig.mEnableTDateRef) {
-                queryTDateRef(mCurrentAccount);
+                unregisterTDateRef(mCurrentAccount);
             }
         }
     }
@@ -498,7 +496,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     protected void refreshWithTradeType(ProductType tt) {
-        if (isVisible()) {
+        if (isControllerVisible()) {
             mQtyHandler.setCurrentTT(tt, mView.getCurrentQty());
             // Quantity stays editable for odd-lot trading or while it is empty. Otherwise the
             // field is locked.
@@ -537,9 +535,9 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         }
     }
 
-    protected void setOrderType(OrderType orderType) {
-        logger.debug("{}, onOrderTypeChanged, refreshViewWithOrderType, isVisible()={}, orderType={}", TAG, isVisible(), orderType);
-        if (isVisible()) {
+    protected void setOrderType(com.garnebex.djcoretrade.data.order.AccountType orderType) {
+        logger.debug("{}, onOrderTypeChanged, refreshViewWithOrderType, isControllerVisible()={}, orderType={}", TAG, isControllerVisible(), orderType);
+        if (isControllerVisible()) {
             mInfoGroupHandler.setTabType(mTabType);
             mInfoGroupHandler.setOrderType(orderType);
             //  Refresh information grid
@@ -562,7 +560,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (reRequest) {
             isSymbolInfoDataDirty = true;
         }
-        if (isVisible()) {
+        if (isControllerVisible()) {
             requestSymbolInfo();
         }
     }
@@ -573,11 +571,11 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         // dirty flag and the pending task untouched.
         if ((mTabType == OrderSide.B)
                 || ((mTabType == OrderSide.S)
-                && (mOrderType == OrderType.STK_MARGIN_SHORT))) {
+                && (mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT))) {
             if (reRequest) {
                 isCostDirty = true;
             }
-            if (isVisible()) {
+            if (isControllerVisible()) {
                 // Drops the token of any in-flight query before scheduling a new one, so its reply
                 // no longer matches in onStrResult.
                 clearQueryCost();
@@ -589,12 +587,12 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     protected void clearQueryCost() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mInfoGroupHandler.setCostLoading(false);
+            mInfoGroupHandler.setUnitEnabled(false);
         }
     }
 
     protected void resetInfoGroup() {
-        if (isVisible()) {
+        if (isControllerVisible()) {
             mInfoGroupHandler.clearUnitText();
         }
     }
@@ -615,18 +613,18 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mInfoGroupHandler.setCostLoading(false);
+            mInfoGroupHandler.setUnitEnabled(false);
         }
     }
 
     private void runQueryTask() {
-        if (isVisible()) {
+        if (isControllerVisible()) {
             boolean isRealRequest = requestCost();
             logger.debug("{}, costTrace, runQueryTask, isRealRequest={}", TAG, isRealRequest);
             if (isRealRequest == true) {
                 updateCostView();
             } else {
-                mInfoGroupHandler.setCostLoading(false);
+                mInfoGroupHandler.setUnitEnabled(false);
             }
         }
     }
@@ -648,10 +646,10 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                     // no task is scheduled.
                     if ((mTabType == OrderSide.B) &&
                             (qty != 0) &&
-                            ((mOrderType == OrderType.STK_CASH)
-                                    || (mOrderType == OrderType.STK_MARGIN_LONG))) {
+                            ((mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH)
+                                    || (mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG))) {
                         return true;
-                    } else if ((qty != 0) && (mOrderType == OrderType.STK_MARGIN_SHORT)) {
+                    } else if ((qty != 0) && (mOrderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT)) {
                         return true;
                     }
                 }
@@ -662,8 +660,8 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     protected boolean requestCost() {
         logger.debug("{}, costTrace, requestCost, isVisible={}, isCostDirty={}, mCurrentAccount={}, mSymbolData={}",
-                TAG, isVisible(), isCostDirty, mCurrentAccount, mSymbolData);
-        if (isVisible() && isCostDirty && (mCurrentAccount != null) && (mSymbolData != null)) {
+                TAG, isControllerVisible(), isCostDirty, mCurrentAccount, mSymbolData);
+        if (isControllerVisible() && isCostDirty && (mCurrentAccount != null) && (mSymbolData != null)) {
             String qtyString = mView.getCurrentQty();
             logger.debug("{}, costTrace, requestCost, qtyString={}", TAG, qtyString);
             if ((qtyString != null) && (qtyString.length() > 0)) {
@@ -683,9 +681,9 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         return false;
     }
 
-    private Object requestBuyCost(ProductType tt, OrderType mOT, int qty, String mPrice, String symbolId, String aid) {
+    private Object requestBuyCost(ProductType tt, com.garnebex.djcoretrade.data.order.AccountType mOT, int qty, String mPrice, String symbolId, String aid) {
         logger.debug("{}, costTrace, requestBuyCost, mOT={}, qty={}, mPrice={}", TAG, mOT, qty, mPrice);
-        if ((isVisible()) && (qty != 0) && ((mOT == OrderType.STK_CASH) || (mOT == OrderType.STK_MARGIN_LONG)) && (mCurrentAccount != null) && (mPrice != null) && (mPrice.length() > 0)) {
+        if ((isControllerVisible()) && (qty != 0) && ((mOT == com.garnebex.djcoretrade.data.order.AccountType.STK_CASH) || (mOT == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_LONG)) && (mCurrentAccount != null) && (mPrice != null) && (mPrice.length() > 0)) {
             mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mCurrentAccount.getTSID())
                     .getService(SubSvcType.InfoQuery);
             // A fresh Object serves only as an identity token. onStrResult compares the reply's
@@ -698,11 +696,11 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         return null;
     }
 
-    private Object requestSellCost(ProductType tt, OrderType orderType, int qty, String mPrice, String symbolId, String aid) {
+    private Object requestSellCost(ProductType tt, com.garnebex.djcoretrade.data.order.AccountType orderType, int qty, String mPrice, String symbolId, String aid) {
         logger.debug("{}, costTrace, requestSellCost, mOT={}, qty={}, mPrice={}", TAG, orderType, qty, mPrice);
-        if ((isVisible())
+        if ((isControllerVisible())
                 && (qty != 0)
-                && (orderType == OrderType.STK_MARGIN_SHORT)
+                && (orderType == com.garnebex.djcoretrade.data.order.AccountType.STK_MARGIN_SHORT)
                 && (mCurrentAccount != null)
                 && (mPrice != null)) {
             Object token = new Object();
@@ -718,7 +716,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (reRequest) {
             isTSInfoDirty = true;
         }
-        if (isVisible()) {
+        if (isControllerVisible()) {
             requestTSInfo();
         }
     }
@@ -727,7 +725,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (reRequest) {
             isTSInfoDirty = true;
         }
-        if (isVisible()) {
+        if (isControllerVisible()) {
             requestTradeID();
         }
     }
@@ -776,7 +774,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     private void requestSymbolInfo() {
         logger.debug("{}, requestSymbolInfo", TAG);
-        if (isVisible() && isSymbolInfoDataDirty && isSymbolReady(mSymbolData)) {
+        if (isControllerVisible() && isSymbolInfoDataDirty && isFullSymbolInfo(mSymbolData)) {
             requestSymbolInfoById(mSymbolData.symbolBaseInfo.getName());
         }
     }
@@ -792,7 +790,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     private void requestTSInfo() {
-        if (isVisible() && isTSInfoDirty && (mCurrentAccount != null) && (mSymbolData != null)
+        if (isControllerVisible() && isTSInfoDirty && (mCurrentAccount != null) && (mSymbolData != null)
                 && (mSymbolData.symbolBaseInfo != null) && !DjHelper.isNullOrEmpty(mSymbolData.symbolBaseInfo.getName())) {
             mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mCurrentAccount.getTSID())
                     .getService(SubSvcType.InfoQuery);
@@ -805,17 +803,17 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
      */
     private void requestTradeID() {
         //  Request trade id by symbol id
-        if (isVisible() && isTSInfoDirty && (mCurrentAccount != null) && (mSymbolData != null)
+        if (isControllerVisible() && isTSInfoDirty && (mCurrentAccount != null) && (mSymbolData != null)
                 && (mSymbolData.symbolBaseInfo != null)) {
-            mCurrentTsInfoSvc = getTradeService(mCurrentAccount.getTSID());
+            mCurrentTsInfoSvc = getTSInfoSvc(mCurrentAccount.getTSID());
             if (mCurrentTsInfoSvc != null) {
                 Object token = new Object();
                 Exchange exchange = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getName(), false);
                 int excSymbolType = 0;
                 if (exchange != null) {
-                    excSymbolType = exchange.getExchangeCode();
+                    excSymbolType = exchange.getValue();
                 }
-                mCurrentTsInfoSvc.requestWithIntegerCallback(mSymbolData.symbolBaseInfo.getName(), null, excSymbolType, this, token);
+                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, excSymbolType, this, token);
             } else {
                 logger.error("requestTradeID, mCurrentTsInfoSvc is null");
             }
@@ -823,7 +821,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     protected void updateTradePriceItemView() {
-        if (isVisible()) {
+        if (isControllerVisible()) {
             if (mTradePriceItem != null) {
                 logger.debug("TEST_SYMBOLQUOTE_READY, {}, updateTradePriceItemView, mTradePriceItem={}, mIsPriceNeedUpdate={}, mIsPriceUpdate={}, isReady={}", TAG, mTradePriceItem, mIsPriceSelectNeedUpdate, mIsPriceUpdate, mTradePriceItem.mIsReady);
                 // An unready quote leaves isTradePriceDataDirty and the update flags set, so the
@@ -831,16 +829,16 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 if (!mTradePriceItem.mIsReady) {
                     return;
                 }
-                updateSymbolStatus(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
-                mView.setPriceText(mTradePriceItem.mSettle);
+                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                mView.setSymbolInfo(mTradePriceItem.mSettle);
                 logger.debug("{}, updateTradePriceItemView 1 = " + mView.getCurrentPrice().length(), TAG);
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                     //  A ready state of -1 means the symbol info failed to load
-                    if ((mSymbolInfo != null) && (mSymbolInfo.getReadyState() == -1)) {
+                    if ((mSymbolInfo != null) && (mSymbolInfo.getRank() == -1)) {
                         mPriceHandler.resetPrice();
                         updatePriceHint(mTradeType);
                     } else {
-                        if (isTradePriceValid(mTradePriceItem)) {
+                        if (hasPriceData(mTradePriceItem)) {
                             String uplimitPrice = mTradePriceItem.mUpLimit;
                             String downlimitPrice = mTradePriceItem.mDownLimit;
                             mPriceHandler.setUplimitPrice(uplimitPrice);
@@ -855,7 +853,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                             if ((mPrice != null) && (mPrice.length() > 0) && (QuoteFormatUtil.isBlankValue(mPrice) == false)) {
                                 //  Update price view
                                 if (getIsUpdatePrice()) {
-                                    mPriceHandler.setCurrentPrice2(mPrice);
+                                    mPriceHandler.setCurrentPrice(mPrice);
                                     mPriceHandler.setResetToDefault(false);
                                 }
                             } else {
@@ -889,19 +887,19 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
      * Both branches show the loading state. With no token, the old unit text is cleared first.
      */
     private void updateCostView() {
-        if (isVisible()) {
+        if (isControllerVisible()) {
             if (mQueryCostEntry == null) {
                 mInfoGroupHandler.clearUnitText();
-                mInfoGroupHandler.setCostLoading(true);
+                mInfoGroupHandler.setUnitEnabled(true);
             } else {
-                mInfoGroupHandler.setCostLoading(true);
+                mInfoGroupHandler.setUnitEnabled(true);
             }
         }
     }
 
     @Override
-    public void onStockMarginInfoComplete(TradeService sender, MarginInfoResult data) {
-        if (!isVisible()) {
+    public void onInfoResult(TradeService sender, MarginInfoResult data) {
+        if (!isControllerVisible()) {
             return;
         }
         logger.debug("queryStockMarginInfo, onComplete, sender={}, mCurrentTsInfoSvc={}", sender, mCurrentTsInfoSvc);
@@ -936,7 +934,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     @Override
     public void onStrResult(TradeService sender, StrResult data, Object param) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         // Reference match against the latest token. Replies to older or cleared cost queries fall
@@ -948,10 +946,10 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             if (data.error != null) {
                 logger.error("ITSInfoQuerySvc, onCalcResult, error.msg={}", data.error.getName() + "(" + data.error.getCode() + ")");
             } else {
-                mInfoGroupHandler.setCostValue(data.strResult);
+                mInfoGroupHandler.setUnitText(data.strResult);
             }
             logger.debug("{}, onCalcResult, strResult={}", TAG, data);
-            mInfoGroupHandler.setCostLoading(false);
+            mInfoGroupHandler.setUnitEnabled(false);
             // The cost counts as fresh only after a matching reply, including an error reply.
             // Until then, queryCost(false) still re-requests.
             isCostDirty = false;
@@ -960,7 +958,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     @Override
     public void onLotSizeResult(TradeService sender, PairLotSizeResult data) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         // The reply must come from the current service and name the displayed symbol (symbolID1).
@@ -975,7 +973,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             if ((mTradeIDResult != null) && (mStockMarginInfo != null)) {
                 isTSInfoDirty = false;
             }
-            if (this.needLotSizeUpdate(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, data)) {
+            if (this.updateLotSize(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, data)) {
                 mIsLotSizeUpdate = true;
                 lotSizeText = String.valueOf(mQtyHandler.getLotSize());
                 Pair2<Integer, Integer> lotPair = OrderDataConverter.toStockTypePair(data, mSymbolData.symbolBaseInfo);
@@ -983,9 +981,9 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 // With no stock-type pair, only the lot size is shown, with no price text
                 // appended.
                 if (lotPair != null) {
-                    priceText = mInfoGroupHandler.formatLotText(lotPair.first, lotPair.second);
+                    priceText = mInfoGroupHandler.getUnitLabel(lotPair.first, lotPair.second);
                 }
-                mInfoGroupHandler.setCostText(lotSizeText + priceText);
+                mInfoGroupHandler.setTradeUnitValue(lotSizeText + priceText);
             }
             if (data.error != null) {
                 logger.error("{}, error={}({})", TAG, data.error.getName(), data.error.getCode());
@@ -995,7 +993,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     @Override
     public void onEvent(Object sender, Object param) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         logger.debug("{}, onDataUpdate, sender={}, param={}", TAG, sender, param);
@@ -1021,14 +1019,14 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 if (mIsLotSizeUpdate) {
                     lotSizeText = String.valueOf(mQtyHandler.getLotSize());
                 }
-                refreshQtyByLot(mTradeType, lotSizeText);
+                updateQtyHandlerWithTTAndSymbolInfo(mTradeType, lotSizeText);
             }
         }
     }
 
     @Override
     public void onEventWithData(Object sender, String errCode, String errorMsg) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         if (mTradePriceEntry == sender) {
@@ -1041,7 +1039,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             isTradePriceDataDirty = true;
             mIsPriceSelectNeedUpdate = true;
         }
-        if (isVisible()) {
+        if (isControllerVisible()) {
             requestTradePrice();
         }
     }
@@ -1049,7 +1047,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     private void requestTradePrice() {
         // Quotes are requested only when a refresh is pending and both the symbol and its symbol
         // info are ready. Otherwise the price field shows the hint text instead.
-        if (isTradePriceDataDirty && isSymbolReady(mSymbolData) && isSymbolInfoReady(mSymbolInfo)) {
+        if (isTradePriceDataDirty && isFullSymbolInfo(mSymbolData) && isDefaultType(mSymbolInfo)) {
             initTradePriceEntry();
             logger.debug("{}, reqeustTradePrice, mPriceType={}", TAG, mPriceType);
             if ((mPriceType == null) || (mPriceType == PriceType.LIMIT) || (mPriceType == PriceType.None)) {
@@ -1061,7 +1059,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             // while mIsReady is false, and onEvent re-runs it on update.
             mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getName());
             updateTradePriceItemView();
-        } else if (!isSymbolReady(mSymbolData) || !isSymbolInfoReady(mSymbolInfo)) {
+        } else if (!isFullSymbolInfo(mSymbolData) || !isDefaultType(mSymbolInfo)) {
             updatePriceHint(mTradeType);
         }
     }
@@ -1072,7 +1070,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
      */
     @Override
     public void onSymbolInfoReady(String symbolId, SymbolInfoCallback sender, TradeSymbolInfo info) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         if ((mSymbolData != null) && (mSymbolData.symbolBaseInfo.getName().equals(symbolId))) {
@@ -1088,18 +1086,18 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             String lotSizeText = null;
             // The lot-size line is built once per symbol. mIsLotSizeUpdate is set here or in
             // onLotSizeResult, whichever first has enough data, and cleared with the symbol.
-            if (this.needLotSizeUpdate(mIsLotSizeUpdate, mQtyHandler, info, mTradeIDResult)) {
+            if (this.updateLotSize(mIsLotSizeUpdate, mQtyHandler, info, mTradeIDResult)) {
                 mIsLotSizeUpdate = true;
                 lotSizeText = String.valueOf(mQtyHandler.getLotSize());
-                this.refreshQtyByLot(mTradeType, lotSizeText);
+                this.updateQtyHandlerWithTTAndSymbolInfo(mTradeType, lotSizeText);
                 Pair2<Integer, Integer> lotPair = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
                 String priceText = "";
                 if (lotPair != null) {
-                    priceText = mInfoGroupHandler.formatLotText(lotPair.first, lotPair.second);
+                    priceText = mInfoGroupHandler.getUnitLabel(lotPair.first, lotPair.second);
                 }
-                mInfoGroupHandler.setCostText(lotSizeText + priceText);
+                mInfoGroupHandler.setTradeUnitValue(lotSizeText + priceText);
             }
-            mPriceHandler.setSymbolInfo(info);
+            mPriceHandler.setSuperSymbolInfo(info);
             logger.debug("onSymbolInfoReady " + info.getName() + ", sp =" + info.getSp());
             isSymbolInfoDataDirty = false;
             checkBuySellButtonState();
@@ -1111,16 +1109,16 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     @Override
     public void onSymbolInfoError(String symbolId, String errCode, String errorMsg) {
-        if (!isVisible()) {
+        if (!isControllerVisible()) {
             return;
         }
         if ((mSymbolData != null) && (mSymbolData.symbolBaseInfo.getName().equals(symbolId))) {
-            mInfoGroupHandler.clearInfoValues();
+            mInfoGroupHandler.clearTradeUnitValue();
         }
     }
 
     @Override
-    public void refresh3() {
+    public void onQtyChanged() {
         if (DjHelper.isNullOrEmpty(mView.getCurrentQty())) {
             resetInfoGroup();
         } else {
@@ -1133,7 +1131,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     public void onLimitPriceClick() {
         // The field is blanked only when the picker is not being edited, so the incoming limit
         // price replaces a stale one.
-        if (!mView.isPricePickerEdit() && isSymbolReady(mSymbolData)) {
+        if (!mView.isPricePickerEdit() && isFullSymbolInfo(mSymbolData)) {
             mView.setPriceText((String) null);
         }
         mPriceHandler.resetPrice();
@@ -1160,7 +1158,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 // Reselecting the same type does nothing, which avoids an extra cost query.
                 if (mPriceType != changeType) {
                     mPriceType = changeType;
-                    mPriceHandler.setCurrentPrice2(mView.getCurrentPrice());
+                    mPriceHandler.setCurrentPrice(mView.getCurrentPrice());
                     resetInfoGroup();
                     queryCost(true);
                 }
@@ -1182,8 +1180,8 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     @Override
     public void onSymbolSelected(Object data) {
-        clearTradeState(true);
-        onSearchResult(data);
+        setIgnoreMatchCount(true);
+        onDataReady(data);
     }
 
     @Override
@@ -1193,7 +1191,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             //  Retrieve/Refresh new T-Date session
             if (AppConfig.mEnableTDateRef) {
                 if (mCurrentAccount != null && mSymbolData != null) {
-                    mTDate = getTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeCategory.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
                 }
             }
             // Odd-lot trading redraws the quantity UI before limits are reapplied for the new
@@ -1205,7 +1203,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             if (mIsLotSizeUpdate) {
                 lotSizeText = String.valueOf(mQtyHandler.getLotSize());
             }
-            refreshQtyByLot(mTradeType, lotSizeText);
+            updateQtyHandlerWithTTAndSymbolInfo(mTradeType, lotSizeText);
             refreshWithTradeType(tt);
             //  Reset the information area
             resetInfoGroup();
@@ -1214,7 +1212,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    public void onOrderTypeChanged(OrderType orderType) {
+    public void onOrderTypeChanged(com.garnebex.djcoretrade.data.order.AccountType orderType) {
         logger.debug("onOrderTypeChanged, orderType={}, mOrderType={}", orderType, mOrderType);
         if (mOrderType != orderType) {
             mOrderType = orderType;
@@ -1249,7 +1247,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         mView.setPriceEditEnabled(false);
         //  Update price hint color
         updatePriceHintColor();
-        postEvent(EventType.ON_CLEAR);
+        clearFieldsByAction(EventType.ON_CLEAR);
     }
 
     private void clearViewAndData() {
@@ -1266,13 +1264,13 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (mSymbolData != null) {
             mView.updateAccountInfo();
             if (AppConfig.mEnableTDateRef) {
-                queryTDateRef(mCurrentAccount);
+                unregisterTDateRef(mCurrentAccount);
             }
             // The release has to come before mSymbolData is nulled, since
             // releaseTradePriceEntryInternal unsubscribes by the current symbol's name.
             releaseTradePriceEntry();
             cancelCostTask();
-            this.updateSymbolStatus(false,
+            this.showMsnSymbolState(false,
                     mSymbolData.symbolBaseInfo.getName(), null, null, null);
             // Resets every per-symbol result. The next symbol must fetch its own margin info, lot
             // size, trade id, T-Date and quote before orders or cost queries use them.
@@ -1299,13 +1297,13 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
      */
     private com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide buySell) {
         //  Build the order entry
-        if (isVisible() && (mCurrentAccount != null) && (mSymbolData != null) && (mView.getCurrentQty().equals("") == false) && ((mView.getCurrentPriceEnable() == false) || (mPriceType != PriceType.None) || (mView.getCurrentPrice().equals("") == false))) {
+        if (isControllerVisible() && (mCurrentAccount != null) && (mSymbolData != null) && (mView.getCurrentQty().equals("") == false) && ((mView.getCurrentPriceEnable() == false) || (mPriceType != PriceType.None) || (mView.getCurrentPrice().equals("") == false))) {
             com.garnebex.djcoretrade.data.order2.OrderEntry newOrderEntry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
             newOrderEntry.aid = mCurrentAccount.getAID();
             newOrderEntry.symbol = mSymbolData.symbolBaseInfo.getName();
             newOrderEntry.bs = buySell;
             newOrderEntry.bs1 = buySell;
-            fillOrderFields(newOrderEntry, mTradeIDResult, mSymbolInfo);
+            updateOrderTradeID(newOrderEntry, mTradeIDResult, mSymbolInfo);
             newOrderEntry.pt = mPriceType;
             fillPrice(mTradeType, mPriceType, newOrderEntry);
             newOrderEntry.ot = mOrderType;
@@ -1313,7 +1311,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             newOrderEntry.tt = mTradeType;
             // Without T-Date checking, the session is sent as an empty string and tdate is left
             // unset.
-            if (isCheckTDate()) {
+            if (shouldCheckTDate()) {
                 newOrderEntry.tdate = mTDate.getTDate();
                 newOrderEntry.session = mTDate.getSession();
             } else {
@@ -1335,7 +1333,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     private void checkAndSubmit(OrderSide buySell) {
-        if (isTradeValid(TradeCategory.Stock, mTradeType, mTradeIDResult, mSymbolData) == false) {
+        if (isTradeInfoReady(com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mTradeIDResult, mSymbolData) == false) {
             MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), this.getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_info), true);
             return;
         }
@@ -1344,18 +1342,18 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         // the trade id when known, else by the symbol name.
         if ((AppConfig.mEnableTDateRef == false) && (mCurrentAccount != null)) {
             String symbolId = (mTradeIDResult != null) ? mTradeIDResult.tradeID1 : mSymbolData.symbolBaseInfo.getName();
-            mTDate = getTDate(mCurrentAccount, mCurrentAccount.getTSID(), TradeCategory.Stock, mTradeType, symbolId);
+            mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, symbolId);
         }
         // When T-Date checking applies, an order without a trading date/session is refused
         // outright.
-        if (isCheckTDate() && (mTDate == null)) {
+        if (shouldCheckTDate() && (mTDate == null)) {
             MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), this.getContext().getResources().getString(AppResources.StringIds.err_msg_trade_order_tdate), true);
             return;
         }
 
         // An unconfirmed trade id does not block the order. The user is asked and can proceed with
         // Yes.
-        boolean isValidTradeId = isTradeIdValid(mTradeIDResult, mSymbolInfo, null);
+        boolean isValidTradeId = hasTradeID(mTradeIDResult, mSymbolInfo, null);
         if (!isValidTradeId) {
             MessageBox.MessageBoxFactory
                     .create(FullScreenHelper.getActivity(), true)
@@ -1380,7 +1378,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     private void handleBuySellClicked(OrderSide buySell) {
         // validate quantity
-        QtyCheckResult qtyResult = OrderValidator.validateQuantity(mContext, mCurrentAccount, TradeCategory.Stock, mTradeType,
+        QtyCheckResult qtyResult = OrderValidator.validateQuantity(mContext, mCurrentAccount, com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType,
                 mView.getCurrentQty(), mQtyHandler.getUplimitQty(), mQtyHandler.getDownlimitQty());
         logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyResult.result, qtyResult.msg);
         if (qtyResult.result == QtyCheckStatus.RESULT_QTY_VALID) {
@@ -1388,12 +1386,12 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             if (mTradeType != null) {
                 // The price check may report its message only when T-Date checking is off, or when
                 // the session is a pre-order session.
-                boolean checkErrorMsg = !isCheckTDate()
-                        || (isCheckTDate()
+                boolean checkErrorMsg = !shouldCheckTDate()
+                        || (shouldCheckTDate()
                         && (mTDate != null)
-                        && (mTDate.getOrderType() == OrderTiming.PreOrder));
+                        && (mTDate.getOrderType() == OrderType.PreOrder));
                 // validate price
-                QtyCheckResult priceResult = OrderValidator.validatePrice(mContext, mSymbolInfo, TradeCategory.Stock, mTradeType, mPriceType, checkErrorMsg,
+                QtyCheckResult priceResult = OrderValidator.validatePrice(mContext, mSymbolInfo, com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mPriceType, checkErrorMsg,
                         mView.getCurrentPrice(), mPriceHandler.getUplimitPrice(), mPriceHandler.getDownlimitPrice());
                 logger.debug("{}, handleBuySellClicked, priceResult.result={}, priceResult.msg={}", TAG, priceResult.result, priceResult.msg);
                 // Three outcomes: valid proceeds, invalid-continue asks the user first and
@@ -1465,9 +1463,9 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             orderEntry.bs = orderSide;
             orderEntry.aid = mCurrentAccount.getDisplayAID();
             orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getName();
-            orderEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
+            orderEntry.tradeId1 = getTradeID(mTradeIDResult, mSymbolInfo);
             orderEntry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getCategory(), "");
-            orderEntry.tradeType = TradeCategory.Stock;
+            orderEntry.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
             orderEntry.tt = mTradeType;
             orderEntry.ot = mOrderType;
             orderEntry.pt = mPriceType;
@@ -1484,16 +1482,16 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 orderEntry.price = mView.getCurrentPrice();
             }
             mConfirmView.setAccount(mCurrentAccount);
-            mConfirmView.setTradeType(TradeCategory.Stock);
+            mConfirmView.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);
             mConfirmView.setOrderConfirmData(orderEntry);
             mConfirmView.setStockMarginInfo(mStockMarginInfo);
             mConfirmView.setConfirmSymbolStyle(TradeOrderConfirmView.SymbolStyle.SINGLE);
-            if (isCheckTDate()) {
+            if (shouldCheckTDate()) {
                 mConfirmView.setTDate(mTDate);
             } else {
                 mConfirmView.setTDate(null);
             }
-            mConfirmView.setIsNeedTDate(isCheckTDate());
+            mConfirmView.setIsNeedTDate(shouldCheckTDate());
             mConfirmView.setIsNonLotSize(mQtyHandler.isNonLotSize());
             mConfirmView.populate();
             // As with search, the confirm view is attached only when exactly one full-screen
@@ -1520,12 +1518,12 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    public void onSymbolSelected(OrderSide orderSide) {
+    public void onSendOrder(OrderSide orderSide) {
         // Confirm with no built order, for example after the symbol was cleared, is ignored.
         if (this.mOrderObj == null) {
             return;
         }
-        confirmAccount(mCurrentAccount, true);
+        updateTradeAccount(mCurrentAccount, true);
         this.sendOrder();
     }
 
@@ -1541,7 +1539,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         mConfirmView.setIsSendOrder(mIsSendOrderNew);
     }
 
-    @Override
+    // Not an override: the confirm view's onCancelOrder shares its name with the clear button's, which onCancelOrder above implements.
     public void onCancelOrder2() {
         if (mNewOrderHandler != null) {
             mNewOrderHandler.cancel();
@@ -1597,7 +1595,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     @Override
     public void onQuery() {
         hideConfirmView();
-        clearSearchState();
+        openFullOrder();
     }
 
     /**
@@ -1606,26 +1604,26 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
      */
     private boolean submitOrder(com.garnebex.djcoretrade.data.order2.OrderEntry orderObj) {
         boolean result = false;
-        if (isVisible() && (mCurrentAccount != null)) {
+        if (isControllerVisible() && (mCurrentAccount != null)) {
             mIsTradeIDUpdate = false;
-            fillOrderFields(orderObj, mTradeIDResult, mSymbolInfo);
+            updateOrderTradeID(orderObj, mTradeIDResult, mSymbolInfo);
             logger.debug("queryNewOrder, orderObj.tradeID={}", orderObj.tradeID);
-            mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, isCheckTDate(), this);
+            mNewOrderHandler = new NewOrderHandler(orderObj, mCurrentAccount, shouldCheckTDate(), this);
             if (mIsConfirmViewEnable) {
                 if (mConfirmView != null) {
-                    mNewOrderHandler.setConfirmView(mConfirmView);
+                    mNewOrderHandler.setResultListener(mConfirmView);
                 }
             }
             result = mNewOrderHandler.placeOrder();
         }
         if (result) {
-            postEvent(EventType.SEND_ORDER);
+            clearFieldsByAction(EventType.SEND_ORDER);
         }
         return result;
     }
 
     @Override
-    public void onHoldingToOrder(TradeAccount holdingAccount, TradeParams params) {
+    public void applyTradeParams(TradeAccount holdingAccount, TradeParams params) {
         logger.debug("{}, onHoldingToOrder, qty={}", TAG, params.mQty);
 
         if (!DjHelper.isNullOrEmpty(params.mQty)) {
@@ -1633,7 +1631,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         } else {
             mQtyHandler.setResetToDefault(true);
         }
-        if (isValidPrice(params.mPrice) == false) {
+        if (isEmpty(params.mPrice) == false) {
             setIsUpdatePrice(false);
         } else {
             setIsUpdatePrice(true);
@@ -1644,22 +1642,26 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 params.mSymbolData.listID = params.mListID;
             }
         }
-        changeSymbolData(params.mSymbolData);
-        if (isValidPrice(params.mPrice) == false) {
+        setSymbolData(params.mSymbolData);
+        if (isEmpty(params.mPrice) == false) {
             mPriceHandler.setForceUpdate(true);
-            mPriceHandler.setCurrentPrice2(params.mPrice);
+            mPriceHandler.setCurrentPrice(params.mPrice);
             mPriceHandler.setResetToDefault(false);
         }
         mView.restoreOrderState(params);
     }
 
     @Override
-    public void onStateChanged() {
+    public void refresh() {
         //  Empty method
     }
 
     @Override
-    public void onOversea(TradeService sender, OverseaItemMapResult data) {
+    public void onError(Object sender, NamedItem error) {
+    }
+
+    @Override
+    public void onOverseaResult(TradeService sender, OverseaItemMapResult data) {
         //  Empty method
     }
 
@@ -1694,7 +1696,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    protected void onReset() {
+    protected void reloadXQ() {
         releaseTradePriceEntry();
         mTradePriceItem = null;
         isTradePriceDataDirty = true;
@@ -1704,7 +1706,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     @Override
-    protected void resetState(String aid) {
+    protected void reload(String aid) {
         // Dropping the service and tokens makes late replies from the old session fail their
         // identity checks. Dirty flags force the queries below to go out.
         mCurrentTsInfoSvc = null;
@@ -1720,7 +1722,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (mIsLotSizeUpdate) {
             lotSizeText = String.valueOf(mQtyHandler.getLotSize());
         }
-        refreshQtyByLot(mTradeType, lotSizeText);
+        updateQtyHandlerWithTTAndSymbolInfo(mTradeType, lotSizeText);
     }
 
     /**
