@@ -26,6 +26,7 @@ import com.garnebex.djcore.data.login.UserSession;
 import com.garnebex.djcore.data.membership.MemberLevel;
 import com.garnebex.djcore.data.membership.PaymentLevel;
 import com.garnebex.djcore.data.model.Exchange;
+import com.garnebex.djcore.data.trade.TradeSystem;
 import com.garnebex.djcore.error.BusinessException;
 import com.garnebex.djcore.error.ErrorCode;
 import com.garnebex.djcore.error.ErrorInfo;
@@ -42,6 +43,7 @@ import com.garnebex.djcore.data.AppConfig;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.util.DeviceInfo;
 import com.garnebex.djdatasvc.WebService.DataModel.DJLoginResultMSvc;
+import com.garnebex.djdatasvc.WebService.DataModel.DJMemberInfo;
 import com.garnebex.djdatasvc.WebService.WebServiceHelper;
 import com.garnebex.djdatasvc.net.ServerManager;
 import com.garnebex.webservice.ServiceException;
@@ -264,6 +266,9 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
      * @throws BusinessException with the server's error when the login fails
      */
     public UserSession login(LoginInfo info) {
+        if (TradeSystem.XQ.matchesId(info.mTSID)) {
+            return loginMember(info);
+        }
         TradeLogin cmd = new TradeLogin(info);
         AuthServiceAgent agent = requireAgent(info.mTSID);
         notifyStatus(info.mTSID, info.mBranchID, LoginState.LOGINING);
@@ -272,17 +277,7 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
         info.mHadExecutedLogin = true;
 
         if (!cmd.mSucceed) {
-            info.mIsLoginFail = true;
-            info.mErrorMsg = (cmd.mError != null) ? cmd.mError.getName() : null;
-            notifyStatus(info.mTSID, info.mBranchID, LoginState.LOGIN_FAIL);
-            final String code = (cmd.mError != null) ? cmd.mError.getCode() : "";
-            postToListeners(new ListenerCall() {
-                @Override
-                public void call(AccountListener l) {
-                    l.notifyLoginError(TradeAuthManager.this, code);
-                }
-            });
-            throw new BusinessException(toError(cmd.mError));
+            throw loginFailed(info, cmd.mError);
         }
 
         LoginInfo logged = LoginInfo.copy(info);
@@ -323,14 +318,80 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
         if (isMain) {
             loginWebService(logged);
         }
+        announceLogin(logged, isMain);
+        return isMain ? mUserSession : new TradeUserSession(logged, cmd, account);
+    }
 
+    /**
+     * The XQ member login. The XQ system has no trade connection (AuthServiceAgent makes no agent
+     * for it): the member logs in at the web service (login.aspx). Its reply names the market-data
+     * servers and the sessions (ServerManager) and makes the member's session (DJMemberInfo), which
+     * also sets the JDKey of the web calls.
+     */
+    private UserSession loginMember(LoginInfo info) {
+        notifyStatus(info.mTSID, info.mBranchID, LoginState.LOGINING);
+        AppConfig build = AppContextHolder.getAppBuildInfo();
+        LoginReply reply = new LoginReply();
+        WebServiceHelper.getSvcModel(false).login(info.mUserID, info.mMima, build.getAppID(), build.mAppVer,
+                DeviceInfo.getOsVersion(), DeviceInfo.getDeviceId(), reply);
+        DJLoginResultMSvc result = reply.await();
+        info.mHadExecutedLogin = true;
+        if (result == null || result.error != null || result.jdAuth == null) {
+            throw loginFailed(info, (result != null && result.error != null)
+                    ? new ErrorInfo(result.error.Code, result.error.Msg) : reply.mError);
+        }
+        ServerManager.applyLoginResult(result);
+        DJMemberInfo member = new DJMemberInfo(result);
+        member.setTSID(info.mTSID);
+        member.setUserID(info.mUserID);
+        member.setUserMima(info.mMima);
+        member.setBranchID(info.mBranchID);
+        member.setLoginIDType(info.mLoginType);
+        member.setPasswordType(info.mMimaType);
+        member.setPrivateID(result.jdAuth.PrivateID);
+
+        LoginInfo logged = LoginInfo.copy(info);
+        logged.mIsLogined = true;
+        logged.mIsLoginFail = false;
+        logged.mErrorMsg = null;
+        logged.mFullUserID = member.getUserFullID();
+        synchronized (this) {
+            int index = mLogins.indexOf(logged);
+            if (index >= 0) {
+                mLogins.set(index, logged);
+            } else {
+                logged.mLoginSequenceNo = mLogins.size();
+                mLogins.add(logged);
+            }
+            mCurrentLogin = logged;
+            mUserSession = member;
+        }
+        announceLogin(logged, true);
+        return member;
+    }
+
+    /** A refused login: the status callbacks and listeners hear of it; the error to throw. */
+    private BusinessException loginFailed(LoginInfo info, NamedItem error) {
+        info.mIsLoginFail = true;
+        info.mErrorMsg = (error != null) ? error.getName() : null;
+        notifyStatus(info.mTSID, info.mBranchID, LoginState.LOGIN_FAIL);
+        final String code = (error != null) ? error.getCode() : "";
+        postToListeners(new ListenerCall() {
+            @Override
+            public void call(AccountListener l) {
+                l.notifyLoginError(TradeAuthManager.this, code);
+            }
+        });
+        return new BusinessException(toError(error));
+    }
+
+    private void announceLogin(LoginInfo logged, final boolean main) {
         notifyStatus(logged.mTSID, logged.mBranchID, LoginState.LOGINED);
         if (mLoginListener != null) {
             mLoginListener.onLoginSuccess(logged.mUserID);
         }
         final String uid = logged.mUserID;
         final String tsid = logged.mTSID;
-        final boolean main = isMain;
         postToListeners(new ListenerCall() {
             @Override
             public void call(AccountListener l) {
@@ -340,7 +401,40 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
                 l.notifyLoginResult(TradeAuthManager.this, uid, tsid);
             }
         });
-        return isMain ? mUserSession : new TradeUserSession(logged, cmd, account);
+    }
+
+    /** The reply of a web login, read as DJLoginResultMSvc; await() waits for it (callers run off the UI thread). */
+    private static class LoginReply implements RequestCallback<String> {
+        private final CountDownLatch mDone = new CountDownLatch(1);
+        private DJLoginResultMSvc mResult;
+        private NamedItem mError;
+
+        @Override
+        public void onSuccess(Response<String> response) {
+            try {
+                mResult = DjHelper.readXml(DJLoginResultMSvc.class, response.getStream());
+            } catch (Exception e) {
+                logger.error("web login reply", e);
+                mError = new ErrorInfo(e);
+            }
+            mDone.countDown();
+        }
+
+        @Override
+        public void onError(ServiceException e) {
+            logger.error("web login {}", e.getMessage());
+            mError = new ErrorInfo(e);
+            mDone.countDown();
+        }
+
+        DJLoginResultMSvc await() {
+            try {
+                mDone.await(COMMAND_TIMEOUT, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return mResult;
+        }
     }
 
     /**
@@ -349,33 +443,11 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
      * calls. Waits for the reply (callers run off the UI thread); a failed one is only logged.
      */
     private void loginWebService(LoginInfo logged) {
-        final CountDownLatch done = new CountDownLatch(1);
-        final DJLoginResultMSvc[] reply = new DJLoginResultMSvc[1];
         AppConfig build = AppContextHolder.getAppBuildInfo();
+        LoginReply reply = new LoginReply();
         WebServiceHelper.getSvcModel(true).noAuthLogin(logged.mUserID, "", build.getAppID(), build.mAppVer,
-                DeviceInfo.getOsVersion(), DeviceInfo.getDeviceId(), new RequestCallback<String>() {
-                    @Override
-                    public void onSuccess(Response<String> response) {
-                        try {
-                            reply[0] = DjHelper.readXml(DJLoginResultMSvc.class, response.getStream());
-                        } catch (Exception e) {
-                            logger.error("web login reply", e);
-                        }
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void onError(ServiceException e) {
-                        logger.error("web login {}", e.getMessage());
-                        done.countDown();
-                    }
-                });
-        try {
-            done.await(COMMAND_TIMEOUT, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        DJLoginResultMSvc result = reply[0];
+                DeviceInfo.getOsVersion(), DeviceInfo.getDeviceId(), reply);
+        DJLoginResultMSvc result = reply.await();
         if (result == null || result.error != null) {
             logger.error("web login of {} failed", logged.mUserID);
             return;
