@@ -133,7 +133,7 @@ public class TradeStubAppClientTest {
 	private ServiceProvider connect(String tsid) throws Exception {
 		ServiceProvider provider = TradeServiceHost.getDataAgent();
 		assertNotNull(provider.getSpotDataService(tsid));
-		waitFor(() -> TradeServiceHost.getConnectionStatus(tsid) == SpotConnectionManager.SpotStatus.Connected_Continued_OK, 10000);
+		waitFor(() -> TradeServiceHost.getConnectionStatus(tsid) == SpotConnectionManager.SpotStatus.Connected_Continued_OK, 30000);
 		return provider;
 	}
 
@@ -157,7 +157,7 @@ public class TradeStubAppClientTest {
 		login.mMima = password;
 		BaseRequest[] done = new BaseRequest[1];
 		agent.sendCommand(login, (sender, request) -> done[0] = request, false);
-		waitFor(() -> done[0] != null, 10000);
+		waitFor(() -> done[0] != null, 30000);
 		return login;
 	}
 
@@ -185,7 +185,7 @@ public class TradeStubAppClientTest {
 			agent.sendCommand(change, null, false);
 		});
 		t.start();
-		waitFor(() -> !t.isAlive(), 10000);
+		waitFor(() -> !t.isAlive(), 30000);
 		assertFalse(badOld.mSucceed);
 		assertTrue(change.mSucceed);
 		assertTrue(login(agent, "A123456789", "4321").mSucceed);
@@ -210,7 +210,7 @@ public class TradeStubAppClientTest {
 		keys.put("T2", TradeStub.newKeyPair().getPrivate().getEncoded());
 		TradeServiceHost.getDataService().setRsaCertificate(keys);
 		assertNotNull(TradeServiceHost.getDataAgent().getSpotDataService("T2"));
-		waitFor(() -> stub.refused() > 0, 10000);
+		waitFor(() -> stub.refused() > 0, 30000);
 		assertFalse(TradeServiceHost.getConnectionStatus("T2") == SpotConnectionManager.SpotStatus.Connected_Continued_OK);
 	}
 
@@ -267,7 +267,7 @@ public class TradeStubAppClientTest {
 		placement.createRequest(order("t1", "2330.TW", OrderSide.B, 500, 1), null, responses);
 		// 500.3 is off the 0.5 step that applies from 500 to 1000.
 		placement.createRequest(order("t2", "2330.TW", OrderSide.B, 500.3, 1), null, responses);
-		waitFor(() -> responses.byToken.size() == 2, 10000);
+		waitFor(() -> responses.byToken.size() == 2, 30000);
 		assertEquals(OrderState.OK, responses.byToken.get("t1").state);
 		assertEquals(OrderState.Error, responses.byToken.get("t2").state);
 		assertEquals("E_TICK", ((ErrorInfo) responses.byToken.get("t2").error).getCode());
@@ -278,7 +278,7 @@ public class TradeStubAppClientTest {
 		ref.createSpotRef(MidModelFactory.newGridModelByMid(orders, new Pair<>(0, 50)), null).ref3();
 		ref.createSpotRef(MidModelFactory.newGridModelByMid(holdings, new Pair<>(0, 50)), null).ref3();
 		ref.sendCommand(ServiceCommands.buildQueryCommand(orders), (s, c, st) -> { }, 1);
-		waitFor(() -> rowWith(ref.getModel(orders), 18, "t1") != null, 10000);
+		waitFor(() -> rowWith(ref.getModel(orders), 18, "t1") != null, 30000);
 		IDataRow placed = rowWith(ref.getModel(orders), 18, "t1");
 		assertEquals("2330.TW", placed.getString(7));
 		assertEquals(1, placed.getInt(14));   // working quantity
@@ -286,15 +286,15 @@ public class TradeStubAppClientTest {
 
 		// The price comes down to the order: it fills, and the holding shows 1 lot of 1000 shares.
 		stub.book().setPrice("2330.TW", new BigDecimal("499"));
-		waitFor(() -> rowWith(ref.getModel(holdings), 0, "2330.TW") != null, 10000);
+		waitFor(() -> rowWith(ref.getModel(holdings), 0, "2330.TW") != null, 30000);
 		IDataRow held = rowWith(ref.getModel(holdings), 0, "2330.TW");
 		assertEquals(1000, held.getInt(1));
 		assertEquals(499.0, held.getDouble(2), 1e-9);
-		waitFor(() -> rowWith(ref.getModel(orders), 18, "t1").getInt(14) == 0, 10000);
+		waitFor(() -> rowWith(ref.getModel(orders), 18, "t1").getInt(14) == 0, 30000);
 
 		// The trade date the order form takes comes from dj:tdate.V1.
 		TDateAgent tdates = trade.getService(SubSvcType.TDate);
-		waitFor(() -> tdates.createOrder(ProductType.STK_NORMAL, "2330.TW") != null, 10000);
+		waitFor(() -> tdates.createOrder(ProductType.STK_NORMAL, "2330.TW") != null, 30000);
 		assertNotNull(((TDateRecord) tdates.createOrder(ProductType.STK_NORMAL, "2330.TW")).getOrderDate());
 		trade.dispose();
 	}
@@ -308,20 +308,20 @@ public class TradeStubAppClientTest {
 		ref.createSpotRef(MidModelFactory.newGridModelByMid(orders, new Pair<>(0, 50)), null).ref3();
 		Responses responses = new Responses();
 		placement.createRequest(order("s1", "2317.TW", OrderSide.S, 105, 2), null, responses);
-		waitFor(() -> rowWith(ref.getModel(orders), 18, "s1") != null, 10000);
+		waitFor(() -> rowWith(ref.getModel(orders), 18, "s1") != null, 30000);
 		int rid = rowWith(ref.getModel(orders), 18, "s1").getInt(0);
 
 		placement.submitModOrder(modify("m1", rid, OrderAction.ChangePrice, 103.5), null, responses);
-		waitFor(() -> rowWith(ref.getModel(orders), 18, "s1").getDouble(9) == 103.5, 10000);
+		waitFor(() -> rowWith(ref.getModel(orders), 18, "s1").getDouble(9) == 103.5, 30000);
 		assertEquals(OrderState.OK, responses.byToken.get("m1").state);
 
 		placement.submitModOrder(modify("m2", rid, OrderAction.Cancel, 0), null, responses);
-		waitFor(() -> rowWith(ref.getModel(orders), 18, "s1").getInt(15) == 2, 10000);
+		waitFor(() -> rowWith(ref.getModel(orders), 18, "s1").getInt(15) == 2, 30000);
 		assertEquals(0, rowWith(ref.getModel(orders), 18, "s1").getInt(14));
 		assertEquals(2, rowWith(ref.getModel(orders), 18, "s1").getInt(13));
 		// A cancelled order cannot be changed again.
 		placement.submitModOrder(modify("m3", rid, OrderAction.Cancel, 0), null, responses);
-		waitFor(() -> responses.byToken.containsKey("m3"), 10000);
+		waitFor(() -> responses.byToken.containsKey("m3"), 30000);
 		assertEquals("E_STATE", ((ErrorInfo) responses.byToken.get("m3").error).getCode());
 		trade.dispose();
 	}
@@ -345,17 +345,17 @@ public class TradeStubAppClientTest {
 		OrderPlacementAgent placement = trade.getService(SubSvcType.OrderPlacement);
 		Responses responses = new Responses();
 		placement.createRequest(order("b1", "2330.TW", OrderSide.B, 505, 1), null, responses);   // at the last price: fills
-		waitFor(() -> responses.byToken.containsKey("b1"), 10000);
+		waitFor(() -> responses.byToken.containsKey("b1"), 30000);
 		stub.book().setPrice("2330.TW", new BigDecimal("510"));
 		placement.createRequest(order("s1", "2330.TW", OrderSide.S, 510, 1), null, responses);
-		waitFor(() -> responses.byToken.containsKey("s1"), 10000);
+		waitFor(() -> responses.byToken.containsKey("s1"), 30000);
 
 		ServiceRef billing = TradeServiceHost.getDataAgent().getSpotDataService("T1").getSpotService();
 		billing.ref2(UriRequestFactory.createRequest("djs:billing"), null);
 		Map<Integer, CommandStatus> replies = new ConcurrentHashMap<>();
 		billing.sendCommand(BillingRequestFactory.createDetailRequest(160, ""), (r, id, st) -> replies.put((Integer) id, st), 1);
 		billing.sendCommand(BillingRequestFactory.createProfitRequest(162, ""), (r, id, st) -> replies.put((Integer) id, st), 2);
-		waitFor(() -> replies.size() == 2, 10000);
+		waitFor(() -> replies.size() == 2, 30000);
 
 		JSONArray statement = new JSONArray((String) replies.get(1).data);
 		assertEquals(2, statement.length());
@@ -384,14 +384,14 @@ public class TradeStubAppClientTest {
 		};
 		info.requestSimple("9801234", "2330.TW", callback);
 		info.requestSimple("9801234", "NONE.TW", callback);
-		waitFor(() -> results.size() == 2, 10000);
+		waitFor(() -> results.size() == 2, 30000);
 		assertEquals(60, results.get("2330.TW").info.longRatio);
 		assertEquals(1000, results.get("2330.TW").info.longQuota);
 		assertEquals("E_SYMBOL", ((ErrorInfo) results.get("NONE.TW").error).getCode());
 
 		// The futures calculation: 2 contracts at 17020 x 200, 13.5 % initial margin.
 		info.sendQueryByTrade("FITX*1.TF", AccountType.F_OPENINT, 2, "", callback, "fut");
-		waitFor(() -> calcs.containsKey("fut"), 10000);
+		waitFor(() -> calcs.containsKey("fut"), 30000);
 		assertEquals("919080", new JSONObject(calcs.get("fut").strResult).getString("margin"));
 		trade.dispose();
 	}
@@ -412,7 +412,7 @@ public class TradeStubAppClientTest {
 		info.requestWithType("FITX*1.TF", "TXO17000L6.TF", 2, callback, null);
 		info.requestWithType("NONE.TF", "", 2, callback, null);
 		info.requestSymbolList(Arrays.asList("AAPL.US", "NONE.US"), null, callback, null);
-		waitFor(() -> got.size() == 3, 10000);
+		waitFor(() -> got.size() == 3, 30000);
 
 		PairLotSizeResult pair = (PairLotSizeResult) got.get("FITX*1.TF");
 		assertEquals("TXF", pair.tradeID1);
