@@ -1,6 +1,5 @@
 package com.garnebex.djcoreapp.view.place.orderbox.fo.option;
 
-import com.garnebex.djcoreapp.view.place.orderbox.fo.option.v3.DaqBaseTradeOrderOptionViewV3;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,7 +29,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Handles the presenter callbacks that update the option order box views.
  */
-abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderOptionViewV3 {
+abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderOptionView {
     private static final Logger logger = LoggerFactory.getLogger(DaqBaseTradeOrderOptionPresenterCbView.class);
 
     public DaqBaseTradeOrderOptionPresenterCbView(Context context, AttributeSet attrs) {
@@ -94,7 +93,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
         // changed.
         if (useDefault || isChanged) {
             // then reset default value / not default value to picker
-            mTradeBarSymbolSelectControl.setActionButtons(enable, bsItemGroup);
+            mTradeBarSymbolSelectControl.updateActionButtons(enable, bsItemGroup);
         }
     }
 

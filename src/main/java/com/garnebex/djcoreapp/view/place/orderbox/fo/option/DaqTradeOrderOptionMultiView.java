@@ -126,7 +126,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
                 mStrategySelectBoxHandler.selectStrategy(mSelectStrategyType, mSymbolInfo);
 
-                mStrategySelectBoxHandler.openSymbolBox(new AbsTradeSelectSymbolOptionMOrderBoxBase.OnSymbolSelectedListener() {
+                mStrategySelectBoxHandler.setOnOptionSymbolSelectedListener(new AbsTradeSelectSymbolOptionMOrderBoxBase.OnSymbolSelectedListener() {
                     @Override
                     public void onSymbolSelected(SymbolSelection data) {
                         DaqTradeOrderOptionMultiView.this.onSymbolSelected(data);
@@ -242,7 +242,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
 
             if(mTradePriceItem != null && mTradePriceItem2 != null)
-                updateTradePriceItemView();
+                onInitialized();
         }
     }
 
@@ -255,7 +255,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
         }
 
         // The listener is set again on every open so it always calls back into this view.
-        getSelectBoxHandler().setOnSymbolSelectedListener(new AbsTradeSelectSymbolOptionMOrderBoxBase.OnSymbolSelectedListener() {
+        getSelectBoxHandler().setOnOptionSymbolSelectedListener(new AbsTradeSelectSymbolOptionMOrderBoxBase.OnSymbolSelectedListener() {
             @Override
             public void onSymbolSelected(SymbolSelection data) {
 
@@ -320,7 +320,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
     @Override
     protected boolean shouldRefreshCost() {
 
-        return isOrderDataComplete(mSelectAccount, mSymbolID, mOptionMSymbolData.mFirstBS, mSymbolID2, mOptionMSymbolData.mSecondBS,
+        return requestCostOptionM(mSelectAccount, mSymbolID, mOptionMSymbolData.mFirstBS, mSymbolID2, mOptionMSymbolData.mSecondBS,
                 mCurrentQty, mCurrentPrice, mPriceType, mTradePriceItem, mTradePriceItem2);
     }
 
@@ -380,7 +380,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
         if(DjHelper.isNullOrEmpty(symbolID) || BS == null || DjHelper.isNullOrEmpty(symbolID2) || BS2 == null)
             return;
 
-        mISymbolService.requestOptionStrategyType(symbolID, BS, symbolID2, BS2, listener);
+        mISymbolService.dispatchArgs(symbolID, BS, symbolID2, BS2, listener);
     }
 
     //show 預選商品.
@@ -394,9 +394,9 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
         setTradeBarSymbolSelectControl(mOptionMSymbolData);
         if(DjHelper.isNullOrEmpty(symbolID1)  && DjHelper.isNullOrEmpty(symbolID2)){
-            mTradeBarSymbolSelectControl.updateSelectState(mTradeType, false);
+            mTradeBarSymbolSelectControl.setProgressVisible(mTradeType, false);
         }else{
-            mTradeBarSymbolSelectControl.updateSelectState(mTradeType, true);
+            mTradeBarSymbolSelectControl.setProgressVisible(mTradeType, true);
         }
     }
 
@@ -404,7 +404,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
     @Override
     public void setBSType(OrderSide BS){
         super.setBSType(BS);
-        OrderBoxUtils.updateBSBackground(getContext(), this, BS);
+        OrderBoxUtils.refreshOrderBox(getContext(), this, BS);
         onBSTypeChanged(BS);
     }
 
@@ -497,7 +497,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
         setTradeBarSymbolSelectControl(symbolSelection);
 
         // 漲停，跌停行情顯示
-        mTradeFivePriceKeyboard.setSymbolPair(symbolSelection.mFirstSymbolID,
+        mTradeFivePriceKeyboard.setPriceInfo(symbolSelection.mFirstSymbolID,
                 symbolSelection.mFirstBS,
                 symbolSelection.mSecondSymbolID,
                 symbolSelection.mSecondBS);
@@ -532,11 +532,11 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
             int exchangeType = 0;
 
             if(SymbolId.parseExchange(symbolSelection.mFirstSymbolID, false) != null){
-                exchangeType = SymbolId.parseExchange(symbolSelection.mFirstSymbolID, false).getCode();
+                exchangeType = SymbolId.parseExchange(symbolSelection.mFirstSymbolID, false).getId();
             }
 
 
-            symbolData.symbolBaseInfo = new com.garnebex.djcoretrade.dataagent.base.SymbolInfo(
+            symbolData.symbolBaseInfo = new TradeSymbolInfo(
                     symbolSelection.mFirstSymbolID,
                     SymbolId.normalizeBaseId(symbolSelection.mFirstSymbolID),
                     SymbolId.normalizeBaseId(symbolSelection.mFirstSymbolID),
@@ -549,10 +549,10 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
             int exchangeType = 0;
 
             if(SymbolId.parseExchange(symbolSelection.mSecondSymbolID, false) != null){
-                exchangeType = SymbolId.parseExchange(symbolSelection.mSecondSymbolID, false).getCode();
+                exchangeType = SymbolId.parseExchange(symbolSelection.mSecondSymbolID, false).getId();
             }
 
-            symbolData.symbolBaseInfo2 = new com.garnebex.djcoretrade.dataagent.base.SymbolInfo(
+            symbolData.symbolBaseInfo2 = new TradeSymbolInfo(
                     symbolSelection.mSecondSymbolID,
                     SymbolId.normalizeBaseId(symbolSelection.mSecondSymbolID),
                     SymbolId.normalizeBaseId(symbolSelection.mSecondSymbolID),
@@ -616,12 +616,12 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
             // The lot size comes from whichever leg's info arrived last; it is kept only when it
             // is a positive number.
-            String lotSize = getLotSize(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
+            String lotSize = getLotSizeString(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
 
             if(TradeUtil.isPositiveNumber(lotSize)){
                 mIsLotSizeUpdate = true;
                 mLotSize = lotSize;
-                queryCostDetail(mSelectAccount, symbolInfo, mTT);
+                requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
             }
 
             // When price UI updates are forced off, the quote is refreshed without overwriting the
@@ -666,7 +666,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
             SymbolQuery preSymbolData = mSymbolData;
 
-            if(isFirstSymbolChanged(preSymbolData, symbolData)){
+            if(isSymbolChanged(preSymbolData, symbolData)){
 
                 checkSymbolsCached(new String[]{preSymbolData.symbolBaseInfo.getName()});
             }
@@ -736,7 +736,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
      * data is loaded.
      */
     @Override
-    protected void isFlashPlaceClosed() {
+    protected void clearTradeData() {
 
         if(mSymbolData != null){
 
@@ -909,7 +909,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
      * ready.
      */
     @Override
-    protected void updateTradePriceItemView() {
+    protected void onInitialized() {
 
         if(mOptionMSymbolData == null) return;
 
@@ -931,7 +931,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
                 // A status code of -1 on either leg marks its symbol info invalid, so no default
                 // spread price is set.
                 if((mSymbolInfo != null && mSymbolInfo.getRank() == -1) || (mSymbolInfo2 != null && mSymbolInfo2.getRank() == -1)){
-                    onSymbolInfoInvalid();
+                    resetPriceInput();
                 }else{
                     if(hasValidQuote(mTradePriceItem) && hasValidQuote(mTradePriceItem2)){
 
@@ -960,7 +960,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
                 mIsPriceSelectNeedUpdate = false;
             }
 
-            finishPriceUpdate(false);
+            setCurrentPriceEnable(false);
             mIsTradePriceDataDirty = false;
         }
     }
@@ -979,7 +979,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
             if (!TradeUtil.isSymbolTradeable(mOptionMSymbolData.mFirstSymbolID, false)
                     || !TradeUtil.isSymbolTradeable(mOptionMSymbolData.mSecondSymbolID, false)) {
 
-                resetPriceView();
+                finishPriceUpdate();
 
                 return false;
             }
@@ -1018,7 +1018,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
      * @param itemGroup the cond group view state
      */
     @Override
-    protected void updateCondGroup(Object paramObj, ViewStateItemGroup itemGroup) {
+    protected void updateCondItem(Object paramObj, ViewStateItemGroup itemGroup) {
 
         logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup={}" , itemGroup);
 

@@ -20,6 +20,7 @@ import com.garnebex.djcoreapp.view.place.neworder.OrderParams;
 import com.garnebex.djcoreapp.view.place.orderentry.OptionOrderEntry2;
 import com.garnebex.djcoreapp.view.place.orderbox.symbolrefresh.ModeSymbolSelectBox;
 import com.garnebex.djcoreapp.view.place.symbolselect.OptionOrderBox2SymbolSelect;
+import com.garnebex.djcoretrade.data.order.AccountType;
 import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.data.order.PriceType;
 import com.garnebex.djcoretrade.data.order.TimeInForce;
@@ -107,7 +108,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
 
     @Override
     protected BaseOrderPresenter createOrderHelper() {
-        return new OptionOrderEntry2(getContext(), this, mPresenter, this, getOrderMode());
+        return new OptionOrderEntry2(getContext(), this, mPresenter, this, isSupportedOrderMode());
     }
 
     @Override
@@ -176,7 +177,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
             mSelectBoxHandler = new ModeSymbolSelectBox(getContext(), mViewHost.getIMostHost(), mISymbolService, mTradeType);
         }
         getSelectBoxHandler().setOnOptionSymbolSelectedListener2(this);
-        getSelectBoxHandler().setSymbolInfo(mSymbolInfo);
+        getSelectBoxHandler().launchSymbolSelect(mSymbolInfo);
     }
 
     private OptionOrderBox2SymbolSelect getSelectBoxHandler()
@@ -189,7 +190,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     }
 
     @Override
-    protected String getOTDisplayText(OrderSide bs) {
+    protected String getOptionTypeText(AccountType ot) {
         String priceString = null;
         if(mPriceType == PriceType.None ||
                 mPriceType == PriceType.LIMIT)
@@ -216,12 +217,12 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     @Override
     protected boolean shouldRefreshCost()
     {
-        return isOrderReady(mSelectAccount, mSymbolID, mBSType, mOT, mPriceType,
+        return requestCostOption(mSelectAccount, mSymbolID, mBSType, mOT, mPriceType,
                 mCurrentQty, mCurrentPrice, mTradePriceItem);
     }
 
     @Override
-    protected void isFlashPlaceClosed() {
+    protected void clearTradeData() {
         if(mSymbolData != null)
         {
             cancelCostQuery();
@@ -259,7 +260,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     @Override
     protected void querySymbolInfoData()
     {
-        querySymbolById(mSymbolID);
+        requestSymbolInfo(mSymbolID);
     }
 
     /**
@@ -275,11 +276,11 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
         // 依照symbolid 是否為空的，判斷該代碼商品代碼是否查詢到資料。
         if(DjHelper.isNullOrEmpty(symbolId))
         {
-            mTradeBarSymbolSelectControl.setTradeType(mTradeType, false);
+            mTradeBarSymbolSelectControl.setProgressVisible(mTradeType, false);
         }
         else
         {
-            mTradeBarSymbolSelectControl.setTradeType(mTradeType, true);
+            mTradeBarSymbolSelectControl.setProgressVisible(mTradeType, true);
         }
     }
 
@@ -329,7 +330,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     }
 
     @Override
-    public void onSymbolSelect(SymbolSelectionData symbolSelectionData) {
+    public void onOptionSymbolSelected(SymbolSelectionData symbolSelectionData) {
         dismissSelectBox();
         // State and every held order field are cleared before the new selection is stored, so
         // nothing from the previous symbol carries over.
@@ -349,12 +350,12 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
 
         // 填入 Symbol Name
         String name = symbolSelectionData.getChangeSymbolData().symbolBaseInfo.getName();
-        mTradeFivePriceKeyboard.setSymbolName(name);
+        mTradeFivePriceKeyboard.setLastPrice(name);
 
         // userlogger
         reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
 
-        showConfirmView(symbolSelectionData.getChangeSymbolData());
+        applySymbolQuery(symbolSelectionData.getChangeSymbolData());
     }
 
     @Override
@@ -365,7 +366,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
 
         if (isValidSymbolInfo(symbolData.symbolBaseInfo))
         {
-            setCurrentSymbol(symbolData.symbolBaseInfo.getName());
+            setSymbolIds(symbolData.symbolBaseInfo.getName(), null);
         }
 
         SymbolQuery currentSymbolData = mSymbolData;
@@ -441,7 +442,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
                 if (mSymbolInfo != null &&
                         mSymbolInfo.getRank() == -1)
                 {
-                    resetPriceView();
+                    resetPriceInput();
                 }
                 else if (hasValidQuote(mTradePriceItem)) {
                     String price = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);
@@ -473,7 +474,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
                 mIsPriceSelectNeedUpdate = false;
             }
 
-            updatePriceHint(false);
+            setCurrentPriceEnable(false);
 
             mIsTradePriceDataDirty = false;
         }
@@ -492,7 +493,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
 
         if(mSymbolData != null)
         {
-            boolean supportTrade = isSymbolTradable(mSymbolData.symbolBaseInfo);
+            boolean supportTrade = checkSymbolTradeable(mSymbolData.symbolBaseInfo);
             if(!supportTrade)
             {
                 finishPriceUpdate();
