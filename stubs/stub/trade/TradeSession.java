@@ -115,6 +115,8 @@ public class TradeSession implements TradeBook.Listener {
 	private final Map<Integer, String> refs = new ConcurrentHashMap<>();
 	/** Grid spot refs: {sid, mid, spid}. */
 	private final List<int[]> spotRefs = new CopyOnWriteArrayList<>();
+	/** djs:billing: the query each billing model last answered (mid -> param); a query without param repeats it. */
+	private final Map<Integer, String> billingQueries = new ConcurrentHashMap<>();
 	/** Push tokens the app registered (dj:pushnotification add_token): id/device -> token|enable. */
 	final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 	/** The users logged in on this connection. */
@@ -278,9 +280,9 @@ public class TradeSession implements TradeBook.Listener {
 		if ("dj:app.V1".equals(uri)) s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", 0, "", FILE_FIELDS));
 		if ("djs:billing".equals(uri)) {
 			for (TradeBook.Account a : accounts()) {
-				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0060", "Grid", a.modelId + MID_STATEMENT, "", STATEMENT_FIELDS));
-				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0061", "Grid", a.modelId + MID_UNREALISED, "", HOLDING_FIELDS));
-				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0062", "Grid", a.modelId + MID_REALISED, "", REALISED_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0060", "Grid", a.modelId + MID_STATEMENT, TradeBilling.ATTRS, STATEMENT_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0061", "Grid", a.modelId + MID_UNREALISED, TradeBilling.ATTRS, HOLDING_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0062", "Grid", a.modelId + MID_REALISED, TradeBilling.ATTRS, REALISED_FIELDS));
 			}
 		}
 		if ("djs:trade.V1".equals(uri)) {
@@ -411,6 +413,7 @@ public class TradeSession implements TradeBook.Listener {
 		j.put("invest", "N");
 		j.put("dataKey", "");
 		j.put("dataSet", book.setting("login.dataSet", ""));
+		j.put("news", book.setting("login.news", ""));
 		JSONArray clients = new JSONArray();
 		for (TradeBook.Account a : u.accounts) {
 			JSONObject o = new JSONObject();
@@ -477,7 +480,7 @@ public class TradeSession implements TradeBook.Listener {
 
 	/**
 	 * djs:billing: query pushes the model to its refs; cost, costDetail, profit and detail answer
-	 * with the model's rows as JSON (field name -> value); getmenu lists the account's models.
+	 * with the model's rows and totals (TradeBilling.detailsReply); getmenu lists the account's models.
 	 */
 	private void billing(CommandPacket c, boolean enc) throws Exception {
 		TradeBook.Account a = accountByMid(c.m_mid);
@@ -495,6 +498,7 @@ public class TradeSession implements TradeBook.Listener {
 		}
 		switch (c.m_cmd) {
 			case "query":
+				if (!c.m_omit_param && c.m_param != null) billingQueries.put(c.m_mid, c.m_param);
 				status(c, 0, null, null, null, enc);
 				for (int[] r : spotRefs)
 					if (r[1] == c.m_mid) pushGrid(r[0], r[1]);
@@ -506,14 +510,9 @@ public class TradeSession implements TradeBook.Listener {
 			case "filter":
 			case "sort": {
 				String fields = off == MID_STATEMENT ? STATEMENT_FIELDS : off == MID_REALISED ? REALISED_FIELDS : HOLDING_FIELDS;
-				String[] names = fields.replaceAll(":[a-z]+", "").split(";");
-				JSONArray rows = new JSONArray();
-				for (Object[] row : rows(a, off)) {
-					JSONObject j = new JSONObject();
-					for (int i = 0; i < names.length; i++) j.put(names[i], row[i]);
-					rows.put(j);
-				}
-				status(c, 0, null, null, c.m_cmd.equals("filter") || c.m_cmd.equals("sort") ? null : rows.toString(), enc);
+				// As the app's DetailsResult reads it: {"details": [rows], totals}.
+				String reply = TradeBilling.detailsReply(fields, rows(a, off)).toString();
+				status(c, 0, null, null, c.m_cmd.equals("filter") || c.m_cmd.equals("sort") ? null : reply, enc);
 				return;
 			}
 			default:
@@ -636,7 +635,8 @@ public class TradeSession implements TradeBook.Listener {
 		}
 		GridSpotUpdatePacket.Rows out = new GridSpotUpdatePacket.Rows();
 		for (int i = 0; i < rows.size(); i++) out.add(new GridSpotUpdatePacket.RowData(i, new FullRow(rows.get(i))));
-		send(new GridSpotUpdatePacket(sid, mid, rows.size(), Omits.OmitAttr, out), uri != null && uri.startsWith("djs:"));
+		send(new GridSpotUpdatePacket(sid, mid, rows.size(), "djs:billing".equals(uri)
+				? TradeBilling.attributes(billingQueries.getOrDefault(mid, "")) : Omits.OmitAttr, out), uri != null && uri.startsWith("djs:"));
 	}
 
 	/**

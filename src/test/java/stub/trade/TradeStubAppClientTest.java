@@ -35,7 +35,18 @@ import com.garnebex.djcoretrade.data.order2.OrderAction;
 import com.garnebex.djcoretrade.data.order2.OrderResponse;
 import com.garnebex.djcoretrade.data.order2.OrderState;
 import com.garnebex.djcoretrade.dataagent.base.ServiceProvider;
+import com.garnebex.djcoretrade.dataagent.base2.TradeSchemaHelper;
 import com.garnebex.djcoretrade.dataagent.billing.BillingRequestFactory;
+import com.garnebex.djcoretrade.dataagent.billing.BillingModelFactory;
+import com.garnebex.djcoretrade.dataagent.billing.BillingQueryParam;
+import com.garnebex.djcoretrade.dataagent.billing.spotagent.DetailsResult;
+import com.garnebex.djcoretrade.dataagent.billing.spotagent.BillingSpotAgentRow;
+import com.garnebex.djcoretrade.dataagent.billing.spotagent.SpotAgentImpl;
+import com.garnebex.djcoretrade.dataagent.billing.spotagent.SpotOrderParams;
+import com.garnebex.djcoretrade.dataagent.billing.spotagent.SpotOrderProperty;
+import com.garnebex.djcore.data.schema.TradeFieldSchemaManager;
+import com.garnebex.djcore.data.schema.field.TradeFieldSchema;
+import com.garnebex.djcore.status.SpotDataUpdateStatus;
 import com.garnebex.djcoretrade.dataagent.command.MidModelFactory;
 import com.garnebex.djcoretrade.dataagent.info.InfoQueryAgent;
 import com.garnebex.djcoretrade.response.MarginInfoResult;
@@ -357,16 +368,59 @@ public class TradeStubAppClientTest {
 		billing.sendCommand(BillingRequestFactory.createProfitRequest(162, ""), (r, id, st) -> replies.put((Integer) id, st), 2);
 		waitFor(() -> replies.size() == 2, 30000);
 
-		JSONArray statement = new JSONArray((String) replies.get(1).data);
-		assertEquals(2, statement.length());
-		JSONObject sell = statement.getJSONObject(1);
-		assertEquals(510000.0, sell.getDouble("amount"), 1e-9);
-		assertEquals(726.0, sell.getDouble("fee"), 1e-9);    // 0.1425 %, rounded down
-		assertEquals(1530.0, sell.getDouble("tax"), 1e-9);   // 0.3 % on a stock sale
-		assertEquals(0.0, statement.getJSONObject(0).getDouble("tax"), 1e-9);
-		JSONArray realised = new JSONArray((String) replies.get(2).data);
-		assertEquals(1, realised.length());
-		assertEquals(5000.0, realised.getJSONObject(0).getDouble("profit"), 1e-9);
+		// Read as the app's billing agent reads these replies (SpotOrderAgent.onData -> DetailsResult).
+		DetailsResult statement = new DetailsResult(new TradeSchemaHelper("djs:billing"), "0060");
+		assertTrue(statement.parseData((String) replies.get(1).data));
+		assertEquals(2, statement.getDetailsCount());
+		assertEquals("2330.TW", statement.getRowValue(1, "xqId"));
+		assertEquals("S", statement.getRowValue(1, "bs"));
+		assertEquals(510000.0, ((Number) statement.getRowValue(1, "amount")).doubleValue(), 1e-9);
+		assertEquals(726.0, ((Number) statement.getRowValue(1, "fee")).doubleValue(), 1e-9);    // 0.1425 %, rounded down
+		assertEquals(1530.0, ((Number) statement.getRowValue(1, "tax")).doubleValue(), 1e-9);   // 0.3 % on a stock sale
+		assertEquals(0.0, ((Number) statement.getRowValue(0, "tax")).doubleValue(), 1e-9);
+		// The statement's total: the sale's net less the purchase with its fee.
+		assertEquals((510000 - 726 - 1530) - (505000 + 719), ((Number) statement.getValueByName("net")).doubleValue(), 1e-9);
+		DetailsResult realised = new DetailsResult(new TradeSchemaHelper("djs:billing"), "0062");
+		assertTrue(realised.parseData((String) replies.get(2).data));
+		assertEquals(1, realised.getDetailsCount());
+		assertEquals(5000.0, ((Number) realised.getRowValue(0, "profit")).doubleValue(), 1e-9);
+
+		// The statement grid as the app's billing agent loads it (BillingQueryAgent.sendQuery, then
+		// onResponse -> SpotAgentImpl.loadRows): the rows are taken only for the query they answer.
+		int statementMid = 160;   // the account's model base 100 + the statement's 60, as BillingModelFactory.computeMid gives
+		billing.createSpotRef(BillingModelFactory.createModelInfo(statementMid, "0060", new Pair<>(0, 50)), null).ref3();
+		billing.sendCommand(BillingRequestFactory.createKindRequest(statementMid, -1, BillingQueryParam.DataMode.Spot.getValue()),
+				(r, id, st) -> { }, 3);
+		waitFor(() -> billing.getModel(statementMid).getRowCount() == 2, 30000);
+		TradeFieldSchemaManager fields = TradeFieldSchemaManager.getInstance();
+		String tsid = fields.getTSID();
+		TradeFieldSchema global = fields.getSchemaFor("stub.billing.before");
+		try {
+			fields.setGlobalSchema(TradeFieldSchema.parse("{}"));
+			fields.setTSID("stub.billing");
+			TradeSchemaHelper schema = new TradeSchemaHelper("djs:billing");
+			schema.setServiceSchema(billing.getSchema());
+			SpotOrderProperty property = new SpotOrderProperty();
+			property.setSpotParamMidName("0060");
+			property.setSpotParamMid(60);
+			SpotAgentImpl.updateSchema(schema, property);   // as SpotOrderAgentFactory.onEvent does
+			SpotAgentImpl rows = new SpotAgentImpl(property);
+			SpotOrderParams params = new SpotOrderParams();
+			params.mDataMode = BillingQueryParam.DataMode.Spot;
+			SpotDataUpdateStatus update = new SpotDataUpdateStatus();
+			update.rowCount = 2;
+			update.updateRowIndices = new int[] {0, 1};
+			assertNotNull(rows.loadRows(params, billing.getModel(statementMid), update));
+			assertEquals(2, rows.getRowCount());
+			BillingSpotAgentRow sale = (BillingSpotAgentRow) rows.getRow(1);
+			assertEquals("S", sale.getField("bs"));
+			assertEquals(510000.0, ((Number) sale.getField("amount")).doubleValue(), 1e-9);
+			params.setExtra("query", "kind=2");   // another query's rows are not this grid's
+			assertEquals(null, new SpotAgentImpl(property).loadRows(params, billing.getModel(statementMid), update));
+		} finally {
+			fields.setGlobalSchema(global);
+			fields.setTSID(tsid);
+		}
 		trade.dispose();
 	}
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,13 +44,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.garnebex.dalnoro.DJNewsMode2;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djappbase.controller.mainframe.RegularLogoutService;
 import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
 import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
+import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
+import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoretrade.spot.transport.SpotSocketChannel;
+import com.garnebex.djcoreview.widget.tab.DJTabBar;
 
 import stub.StubLauncher;
 
@@ -56,8 +62,8 @@ import stub.StubLauncher;
  * The app started as the launcher does (DJDaqActivity with its Application DJAppDaq) against the
  * stand-ins on loopback: start-up reads the name server, the files, the broker configuration and
  * the version, and ends on the login screen. Its broker's login with an account of the trade
- * stand-in (handshake, djs:auth, then the web service's login) leads to the main tabs; a wrong
- * password is refused with the app's message. The screens are saved as PNGs in the build directory.
+ * stand-in (handshake, djs:auth, then the web service's login) leads to the main tabs, each of
+ * which opens by its toolbar button; a wrong password is refused with the app's message. The screens are saved as PNGs in the build directory.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DJAppDaq.class)
@@ -175,6 +181,10 @@ public class AppStartTest {
 
 	@Test
 	public void logsInToTheMainTabs() throws Exception {
+		// the user's watch groups as saved on the web service (its no-auth session is the guest's)
+		stubs.web.data().putUserData("guest", "XQ.SymbolList", "", ("<Result><SymbolList Rev=\"1\">"
+				+ "<List ID=\"1\" Name=\"電子股\" Version=\"1\" Value=\"2330.TW,2317.TW\"/></SymbolList></Result>")
+				.getBytes(StandardCharsets.UTF_8), 1);
 		LoginXqtView login = startToLogin();
 		assertNotNull("no login screen", login);
 		System.out.println("login screen: " + save("app-login.png"));
@@ -186,6 +196,30 @@ public class AppStartTest {
 		assertEquals(Arrays.asList("Home", "A99", "A05", "N01", "Trade"), await(() -> tabIds(tabs)));
 		assertEquals("A123456789", TradeAuthManager.getInstance().getUserInfo().getUserID());
 		System.out.println("main tabs: " + save("app-main.png"));
+
+		// each main tab as a user opens it: its button in the toolbar
+		tabs.findViewWithTag("A99").performClick();
+		PortfolioQuoteMode portfolio = waitFor(PortfolioQuoteMode.class);
+		assertNotNull("no portfolio page", portfolio);
+		// the user's watch group from the web service, with its two symbols
+		assertNotNull("the user's group is not listed", await(() -> {
+			ListView rows = find(portfolio, ListView.class);
+			return rows != null && rows.getCount() == 2 ? rows : null;
+		}));
+		System.out.println("portfolio: " + save("app-portfolio.png"));
+
+		tabs.findViewWithTag("A05").performClick();
+		assertNotNull("no quote page", waitFor(QuoteMode.class));
+		System.out.println("quote: " + save("app-quote.png"));
+
+		tabs.findViewWithTag("N01").performClick();
+		assertNotNull("no news page", waitFor(DJNewsMode2.class));
+		System.out.println("news: " + save("app-news.png"));
+
+		// the trade tab opens the trade page over the tabs, with its own tab bar
+		tabs.findViewWithTag("Trade").performClick();
+		assertNotNull("no trade page", waitFor(DJTabBar.class));
+		System.out.println("trade: " + save("app-trade.png"));
 	}
 
 	@Test

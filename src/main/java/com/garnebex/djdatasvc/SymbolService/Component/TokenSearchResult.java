@@ -1,6 +1,6 @@
 package com.garnebex.djdatasvc.SymbolService.Component;
 
-import com.garnebex.djcore.data.news.ISymbolList;
+import com.garnebex.djcore.data.news.SymbolList;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Result of a token search: the token serves as the name and the matched ids as the list.
  */
-public class TokenSearchResult implements ISymbolList, Closeable {
+public class TokenSearchResult implements SymbolList, Closeable {
     private static final Logger logger = LoggerFactory.getLogger(TokenSearchResult.class);
 
     List<String> mList = new ArrayList<>();

@@ -77,12 +77,12 @@ public class SpotAgentImpl extends BillingSpotAgent {
 	}
 
 	/**
-	 * The row class comes from the generic type arguments of the subclass's superclass, so this
-	 * only works when a subclass names a concrete BillingRow type that has a (SpotOrderProperty)
-	 * constructor. When more than one argument matches, the last one is used.
+	 * The row class comes from the type arguments BillingSpotAgent gives BaseRowAgent (this class
+	 * extends BillingSpotAgent raw); it needs a (SpotOrderProperty) constructor. When more than one
+	 * argument matches, the last one is used.
 	 */
 	protected BillingSpotAgentRow createRow2(IDataRow row) {
-		Type[] types = ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments();
+		Type[] types = ((ParameterizedType) BillingSpotAgent.class.getGenericSuperclass()).getActualTypeArguments();
 		BillingSpotAgentRow r = null;
 		for (Type cI : types) {
 			if (cI instanceof Class && BillingRow.class.isAssignableFrom((Class<?>) cI)) {
