@@ -280,10 +280,7 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
             throw loginFailed(info, cmd.mError);
         }
 
-        LoginInfo logged = LoginInfo.copy(info);
-        logged.mIsLogined = true;
-        logged.mIsLoginFail = false;
-        logged.mErrorMsg = null;
+        LoginInfo logged = loggedIn(info);
         if (cmd.mBranchID != null && !cmd.mBranchID.isEmpty()) {
             logged.mBranchID = cmd.mBranchID;
         }
@@ -302,13 +299,7 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
             isMain = mCurrentLogin == null || mCurrentLogin.equals(logged);
             account.setPrimary(isMain);
             mAccounts.put(accountKey(logged.mTSID, logged.mUserID), account);
-            int index = mLogins.indexOf(logged);
-            if (index >= 0) {
-                mLogins.set(index, logged);
-            } else {
-                logged.mLoginSequenceNo = mLogins.size();
-                mLogins.add(logged);
-            }
+            putLogin(logged);
             if (isMain) {
                 mCurrentLogin = logged;
                 mUserSession = new TradeUserSession(logged, cmd, account);
@@ -350,24 +341,35 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
         member.setPasswordType(info.mMimaType);
         member.setPrivateID(result.jdAuth.PrivateID);
 
-        LoginInfo logged = LoginInfo.copy(info);
-        logged.mIsLogined = true;
-        logged.mIsLoginFail = false;
-        logged.mErrorMsg = null;
+        LoginInfo logged = loggedIn(info);
         logged.mFullUserID = member.getUserFullID();
         synchronized (this) {
-            int index = mLogins.indexOf(logged);
-            if (index >= 0) {
-                mLogins.set(index, logged);
-            } else {
-                logged.mLoginSequenceNo = mLogins.size();
-                mLogins.add(logged);
-            }
+            putLogin(logged);
             mCurrentLogin = logged;
             mUserSession = member;
         }
         announceLogin(logged, true);
         return member;
+    }
+
+    /** A copy of the login as it stands once accepted. */
+    private static LoginInfo loggedIn(LoginInfo info) {
+        LoginInfo logged = LoginInfo.copy(info);
+        logged.mIsLogined = true;
+        logged.mIsLoginFail = false;
+        logged.mErrorMsg = null;
+        return logged;
+    }
+
+    /** Replaces the same login in the list, or adds it with the next sequence number; callers hold the lock. */
+    private void putLogin(LoginInfo logged) {
+        int index = mLogins.indexOf(logged);
+        if (index >= 0) {
+            mLogins.set(index, logged);
+        } else {
+            logged.mLoginSequenceNo = mLogins.size();
+            mLogins.add(logged);
+        }
     }
 
     /** A refused login: the status callbacks and listeners hear of it; the error to throw. */
