@@ -82,7 +82,11 @@ public class TradeSession implements TradeBook.Listener {
 	static final int MID_ORDERS = 0, MID_FILLS = 11, MID_HOLDINGS = 21;
 	static final String ORDER_FIELDS = "rid:integer;tDate:string;time:string;aid:string;tt:integer;ot:integer;cond:integer;"
 			+ "xqId1:string;bs:string;price:double;priceType:integer;qOriginal:integer;qMatched:integer;qCancelled:integer;"
-			+ "qCurrent:integer;state:integer;stateDesc:string;displayNo:string;token:string";
+			+ "qCurrent:integer;state:integer;stateDesc:string;displayNo:string;token:string"
+			// the names the app's order list reads each row by (OrderListAgent.OrderItem.bindRow)
+			+ ";canDelete:integer;canModifyQty:integer;canModifyPrice:integer;canDetail:integer;xqid1:string;xqid2:string;"
+			+ "tradeId1:string;tradeId2:string;bs1:string;bs2:string;qMax:integer;qCancel:integer;rejectPrice:double;"
+			+ "isPreOrder:integer;isFail:integer;matchFlag:string;rejectFlag:string;EMGType:string;orderNo:string;cid:string";
 	static final String FILL_FIELDS = "rid:integer;orderRid:integer;xqId:string;bs:string;qty:integer;price:double;time:string";
 	static final String HOLDING_FIELDS = "xqId:string;qty:integer;avgPrice:double;cost:double;last:double;value:double;pl:double";
 
@@ -117,6 +121,8 @@ public class TradeSession implements TradeBook.Listener {
 	private final List<int[]> spotRefs = new CopyOnWriteArrayList<>();
 	/** djs:billing: the query each billing model last answered (mid -> param); a query without param repeats it. */
 	private final Map<Integer, String> billingQueries = new ConcurrentHashMap<>();
+	/** djs:trade.V1 grids: the filter and the sort each model was last asked for (mid -> param). */
+	private final Map<Integer, String> gridFilters = new ConcurrentHashMap<>(), gridSorts = new ConcurrentHashMap<>();
 	/** Push tokens the app registered (dj:pushnotification add_token): id/device -> token|enable. */
 	final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 	/** The users logged in on this connection. */
@@ -287,9 +293,9 @@ public class TradeSession implements TradeBook.Listener {
 		}
 		if ("djs:trade.V1".equals(uri)) {
 			for (TradeBook.Account a : accounts()) {
-				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", a.modelId + MID_ORDERS, "", ORDER_FIELDS));
-				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("11", "Grid", a.modelId + MID_FILLS, "", FILL_FIELDS));
-				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("21", "Grid", a.modelId + MID_HOLDINGS, "", HOLDING_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", a.modelId + MID_ORDERS, TradeQueries.ATTRS, ORDER_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("11", "Grid", a.modelId + MID_FILLS, TradeQueries.ATTRS, FILL_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("21", "Grid", a.modelId + MID_HOLDINGS, TradeQueries.ATTRS, HOLDING_FIELDS));
 			}
 		}
 		return s;
@@ -425,6 +431,10 @@ public class TradeSession implements TradeBook.Listener {
 			o.put("name", u.name);
 			o.put("modelId", a.modelId);
 			o.put("rowKey", a.branch + "-" + a.aid);
+			// the account's certificate holder (the app's CA checks read it for every account);
+			// this broker takes the stand-in's orders unsigned (caVerify 0)
+			o.put("caId", u.id);
+			o.put("caVerify", 0);
 			clients.put(o);
 		}
 		j.put("currentClient", clients);
@@ -460,6 +470,10 @@ public class TradeSession implements TradeBook.Listener {
 			case "filter":
 			case "sort":
 				status(c, accountByMid(c.m_mid) == null ? -1 : 0, "E_MODEL", "No model " + c.m_mid, null, enc);
+				// the grid again, its attribute row naming the filter and sort now asked (TradeQueries)
+				(c.m_cmd.equals("filter") ? gridFilters : gridSorts).put(c.m_mid, c.m_omit_param || c.m_param == null ? "" : c.m_param);
+				for (int[] r : spotRefs)
+					if (r[1] == c.m_mid) pushGrid(r[0], r[1]);
 				return;
 			case "qtyLimit": {
 				int[] r = book.qtyRange(parseInt(q.get("tt"), 0));
@@ -636,7 +650,9 @@ public class TradeSession implements TradeBook.Listener {
 		GridSpotUpdatePacket.Rows out = new GridSpotUpdatePacket.Rows();
 		for (int i = 0; i < rows.size(); i++) out.add(new GridSpotUpdatePacket.RowData(i, new FullRow(rows.get(i))));
 		send(new GridSpotUpdatePacket(sid, mid, rows.size(), "djs:billing".equals(uri)
-				? TradeBilling.attributes(billingQueries.getOrDefault(mid, "")) : Omits.OmitAttr, out), uri != null && uri.startsWith("djs:"));
+				? TradeBilling.attributes(billingQueries.getOrDefault(mid, "")) : "djs:trade.V1".equals(uri)
+				? TradeQueries.attributes(gridFilters.getOrDefault(mid, ""), gridSorts.getOrDefault(mid, "")) : Omits.OmitAttr, out),
+				uri != null && uri.startsWith("djs:"));
 	}
 
 	/**
@@ -756,9 +772,13 @@ public class TradeSession implements TradeBook.Listener {
 	private List<Object[]> rows(TradeBook.Account a, int offset) {
 		List<Object[]> rows = new ArrayList<>();
 		if (offset == MID_ORDERS) {
-			for (TradeBook.Order o : a.orders)
+			for (TradeBook.Order o : a.orders) {
+				int open = o.state == 0 ? 1 : 0;
 				rows.add(new Object[] {o.rid, o.tdate, o.time, a.aid, o.tt, o.ot, o.cond, o.symbol, o.bs, o.price.doubleValue(),
-						o.priceType, o.qty, o.qtyMatched, o.qtyCancelled, o.working(), o.state, o.stateText(), o.displayNo, o.token});
+						o.priceType, o.qty, o.qtyMatched, o.qtyCancelled, o.working(), o.state, o.stateText(), o.displayNo, o.token,
+						open, open, open, 1, o.symbol, "", o.symbol.replaceAll("\\..*", ""), "", o.bs, "", o.qty, o.qtyCancelled, 0.0,
+						0, 0, "", "", "", o.displayNo, ""});
+			}
 		} else if (offset == MID_FILLS) {
 			for (TradeBook.Fill f : a.fills)
 				rows.add(new Object[] {f.rid, f.orderRid, f.symbol, f.bs, f.qty, f.price.doubleValue(), f.time});

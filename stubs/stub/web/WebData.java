@@ -129,7 +129,7 @@ public class WebData {
 		public final String subId;
 		public final com.google.gson.JsonObject cond;
 
-		Subscription(String subId, com.google.gson.JsonObject cond) {
+		public Subscription(String subId, com.google.gson.JsonObject cond) {
 			this.subId = subId;
 			this.cond = cond;
 		}

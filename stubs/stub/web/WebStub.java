@@ -52,7 +52,7 @@ import com.sun.net.httpserver.HttpServer;
  * and the stock screening of StrategyService (in WebDataOps);</li>
  * <li>/GetAutoTradeList, /SetAutoTradeState, /SendXQUrlEmail, /GetWebViewWhiteList,
  * /UploadSymbolListTo{SysJust,KGI}, the option strategies (WebDataOps), and the
- * user-log upload (/Usr/getpublickey.aspx, /Usr/data.aspx).</li>
+ * user-log upload (/Usr/getpublickey.aspx, /Usr/data.aspx), bug reports (/Usr/ReportBug.aspx).</li>
  * </ul>
  * A call after login is tied to its account by the JD-COOKIE header (the JDKey) or the
  * XQMSvc.Session in param c; the data comes from stubs/stub/web/data (see WebData).
@@ -77,6 +77,8 @@ public class WebStub {
 	public final List<String> userLogs = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** E-mails the SendXQUrlEmail call would have sent, in order. */
 	public final List<String> mails = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** Bug reports filed (/Usr/ReportBug.aspx, the JSON body as sent), in order; the n-th got number n. */
+	public final List<JsonObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private static volatile WebStub running;
 
 	public WebStub(WebData data) {
@@ -289,6 +291,8 @@ public class WebStub {
 				return publicKey();
 			case "/usr/data.aspx":
 				return userLog(q);
+			case "/usr/reportbug.aspx":
+				return reportBug(q);
 			default:
 				if (p.startsWith("/usermsgsvc/")) return userMsg(p.substring("/usermsgsvc/".length()), q);
 				return Reply.status(404, result(err("404", "no such call: " + q.path)));
@@ -865,11 +869,16 @@ public class WebStub {
 			o.addProperty("AccDisplayName", t[5]);
 			o.addProperty("TradeAccount", t[6]);
 			o.addProperty("State", t[7]);
+			o.addProperty("StartTime", t.length > 9 ? t[9] : "");
+			o.addProperty("EndTime", t.length > 10 ? t[10] : "");
 			list.add(o);
 		}
 		JsonObject result = new JsonObject();
 		result.addProperty("Time", time());
 		result.addProperty("IsMonitor", 1);
+		// the desktop running the strategies reports to the monitor: no warning of a lost desktop sent (1 would be)
+		result.addProperty("IsSentWarnMsg", 0);
+		result.addProperty("ComputerName", data.prop("autotrade.computer"));
 		result.addProperty("AppID", q.q("a"));
 		result.addProperty("UserID", account);
 		result.add("List", list);
@@ -891,6 +900,7 @@ public class WebStub {
 			if (!t[0].equals(account) || (!q.q("c").isEmpty() && !q.q("c").equals(t[1]))) continue;
 			String[] u = t.clone();
 			u[7] = "1".equals(q.q("d")) ? "2" : "0";
+			if (u.length > 10) u["1".equals(q.q("d")) ? 9 : 10] = time();
 			data.autoTrade.set(i, u);
 			n++;
 		}
@@ -915,6 +925,19 @@ public class WebStub {
 		if (!to.matches("[^@\\s]+@[^@\\s]+")) return Reply.xml(result(err("4", "bad address " + to)));
 		mails.add(to);
 		return Reply.xml(result("<data><![CDATA[" + to + "]]></data>"));
+	}
+
+	/**
+	 * A bug report (POST, JSON: time, tel, email, type, desc, id, photoFormat, photo and log in
+	 * Base64). Reply: the sequence number it was filed under, or Err 1 when type or desc is missing.
+	 */
+	Reply reportBug(Req q) {
+		JsonObject report = JsonParser.parseString(q.bodyText()).getAsJsonObject();
+		if (!report.has("type") || !report.has("desc")) return Reply.xml(result(err("1", "type and desc are required")));
+		synchronized (reports) {
+			reports.add(report);
+			return Reply.xml(result("<SeqNo>" + reports.size() + "</SeqNo>"));
+		}
 	}
 
 	/** The in-app web view's allowed and blocked domains (JSON UrlFilterResponse). */
@@ -990,7 +1013,11 @@ public class WebStub {
 		String op = "1001".equals(str(c, "CondID")) ? ">=" : "1002".equals(str(c, "CondID")) ? "<=" : null;
 		if (quote == null || op == null) return;
 		try {
-			quote.market().setAlert(str(c, "SubID"), str(c, "SymID"), op, str(c, "Param_Val").split(",")[0]);
+			// the app names the symbol by its id ("2330.TW"); the quote stand-in's books are kept by the fixed key ("2330,1")
+			String sym = str(c, "SymID");
+			com.garnebex.djcore.util.symbol.SymbolId key = com.garnebex.djcore.util.symbol.SymbolId.parseKey(sym, false);
+			if (sym.indexOf(',') < 0 && key.mExchID != null) sym = com.garnebex.djcore.util.symbol.SymbolId.formatKey(key.mBaseID, key.mExchID, true);
+			quote.market().setAlert(str(c, "SubID"), sym, op, str(c, "Param_Val").split(",")[0]);
 		} catch (IllegalArgumentException e) {
 			// a symbol the quote stand-in does not hold, or no price: kept, never alerted
 		}
@@ -1012,6 +1039,18 @@ public class WebStub {
 					o.addProperty("CondName", c[3]);
 					o.addProperty("Des", c[4]);
 					o.addProperty("SuppSym", c[5]);
+					if (c.length > 11) {
+						o.addProperty("Enable", c[6]);
+						JsonObject param = new JsonObject();
+						param.addProperty("Param_Title", c[7]);
+						JsonArray params = new JsonArray();
+						params.add(param);
+						o.add("Params", params);
+						o.addProperty("TriggerTitle", c[8]);
+						o.addProperty("TriggerNames", c[9]);
+						o.addProperty("TriggerQuotas", c[10]);
+						o.addProperty("TriggerDefault", c[11]);
+					}
 					out.add(o);
 				}
 				r.add("AlertConds", out);

@@ -412,9 +412,9 @@ public class WebStubAppClientTest {
 		Got got = new Got();
 		WebServiceHelper.getDataModel().getTypeLangTimeData("", "", "", "2317.1,2330.1,0050.1|2412.1;6;2;0", "XQM", "TW", got);
 		assertEquals("2330.1,0050.1,2317.1|2412.1", read(DJSymbolSort.class, got).ID);
-		// createSymbolSort: the symbols of a group's list; one the quote stand-in lacks goes last.
+		// createSymbolSort: the symbols of a group's list (type 1, the sidebar's), ascending.
 		got = new Got();
-		WebServiceHelper.getDataModel().getTypeLangTimeData("A", "TSE_24", "", ";6;1;0", "XQM", "TW", got);
+		WebServiceHelper.getDataModel().getTypeLangTimeData("1", "TSE_24", "", ";6;1;0", "XQM", "TW", got);
 		assertEquals("2330.1,2454.1", read(DJSymbolSort.class, got).ID);
 	}
 
@@ -423,7 +423,7 @@ public class WebStubAppClientTest {
 		// NewsManager.requestSymbolNews (op 12) in the two days to 20240102, then fetchArticle (op 16) by its token.
 		QuoteServiceApi api = WebServiceHelper.getDataModel();
 		Got got = new Got();
-		api.getGroupedQuotes("2330.TW", "stock", "TW,CNA", "20240102", "2", "XQM", "TW", got);
+		api.getGroupedQuotes("2330.TW", "stock", "XN,JN", "20240102", "2", "XQM", "TW", got);
 		DJNewsHeadline heads = read(DJNewsHeadline.class, got);
 		assertEquals(Arrays.asList("台積電法說會日期公布", "台股開盤前瞻：電子權值股受關注"),
 				Arrays.asList(heads.Data.News.get(0).Headline, heads.Data.News.get(1).Headline));

@@ -417,7 +417,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
             if (DjHelper.isNullOrEmpty(keyValue.first) || DjHelper.isNullOrEmpty(keyValue.second)) continue;
              List<AlertCondition> conditions = findConditionsByType(ConditionCategory.fromValue(keyValue.first));
             if (null == conditions || 0 == conditions.size()) continue;
-            mTypeTabBar.updateTabTitle(keyValue.first, keyValue.second);
+            mTypeTabBar.setTabName(keyValue.first, keyValue.second);
             ++itemCount;
         }
         setPairWeights(mTypeTabBar, mTypeTabBarDivider, itemCount);

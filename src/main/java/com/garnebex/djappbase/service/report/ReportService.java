@@ -110,7 +110,7 @@ public class ReportService {
                 .setRequestCallback(new RequestCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        deliver(handle, parseReply(response.getText()));
+                        deliver(handle, parseReply(response.getData()));
                     }
 
                     @Override

@@ -42,7 +42,7 @@ import org.slf4j.LoggerFactory;
  * A singleton that queues user actions on a worker handler and uploads them in batches. Each batch
  * is encrypted with a fresh AES key, and that key is wrapped with the server's RSA public key.
  */
-class XqmUserLogger implements Handler.Callback {
+public class XqmUserLogger implements Handler.Callback {
 	private static final boolean DBG = true;
 	private static final int DEFAULT_MAXIMUM_SIZE = 512;
 	private static final int DEFAULT_ACTSIZE_THRESHOLD = 0;

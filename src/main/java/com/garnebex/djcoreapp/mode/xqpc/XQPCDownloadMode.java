@@ -301,7 +301,7 @@ public class XQPCDownloadMode extends DalnoRoBase {
         WebServiceHelper.getDataModel().sendXqUrlEmail(emailAddress, new RequestCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
-                String body = response.getText();
+                String body = response.getData();
                 logger.debug("SendXQUrlEmail - response {}", body);
                 boolean sentSuccess = false;
                 if (!DjHelper.isNullOrEmpty(body)) {

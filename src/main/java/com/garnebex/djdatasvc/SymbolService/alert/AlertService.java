@@ -89,8 +89,10 @@ public class AlertService  implements AlertController, SymbolDataListener {
     public void start() {
         DataEventDispatcher.addListener(this);
         // Loads the condition list first; its GetAlertCondition reply then triggers
-        // fetchUserSubscribes, so subscriptions are always loaded after conditions.
-        refresh();
+        // fetchUserSubscribes, so subscriptions are always loaded after conditions. Asked once the
+        // listener registrations queued on the main thread have run: a reply that comes before the
+        // dispatcher listens would be lost.
+        MainThread.post(this::refresh);
     }
 
     public void stop(){

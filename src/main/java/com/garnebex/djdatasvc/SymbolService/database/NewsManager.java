@@ -51,7 +51,8 @@ import pkts.NewsUpdatePacket;
  * The news store behind SymbolDataManager: headlines of the providers from the quote server's news
  * packets (topic = provider id + "U8") kept in NewsDatabase2, the paged lists (NewsKey), the
  * symbol news (SymbolNewsFeed), the keyword searches (NewsSearchSession) and the article details.
- * Updates reach the screens as DataEvents: NewsHeadline [tokens, ok], NewsDtail [(token, mode), ok],
+ * Updates reach the screens as DataEvents: NewsHeadline [[provider id], ok] (the screens refill the lists
+ * that show the provider), NewsDtail [(token, mode), ok],
  * NewsSymbol [symbol id, ok], NewsSearch [keyword, ok], NewsSunrise [provider id].
  * Web data (XML on the data service, by the shape of the calls): symbol news getdata op=12
  * (a=symbol, b=symbol type, c=providers, d=yyyyMMdd, e=days), article op=16 (a=token, b=mode),
@@ -140,7 +141,7 @@ public class NewsManager {
         }
         if (isToday && headlines.size() > 0 && (noNeedPush == null || !noNeedPush.contains(providerId))) {
             ArrayList<String> tokens = new ArrayList<>();
-            tokens.add(headlines.get(headlines.size() - 1).getFormat());
+            tokens.add(providerId);
             postEvent(DataEvent.DataEventKind.NewsHeadline, tokens, true);
         }
     }
@@ -205,12 +206,14 @@ public class NewsManager {
         return new NewsKey(providers, this);
     }
 
+    /** The key's release (SymbolDataManager.addSymbolInfo, a list's "destroyNewsKey"): no more updates. */
     public void addSymbolInfo(TableProvider table) {
-        mKeys.addIfAbsent((NewsKey) table);
+        mKeys.remove(table);
     }
 
+    /** The key's update (SymbolDataManager.removeSymbolInfo, a list's "updateNewsKey"): filled from now on. */
     public void removeSymbolInfo(TableProvider table) {
-        mKeys.remove(table);
+        mKeys.addIfAbsent((NewsKey) table);
     }
 
     /** The headlines the server has for the providers up to the key's date. */
@@ -271,7 +274,7 @@ public class NewsManager {
         key.NewsTokenList.clear();
         key.NewsTokenList.addAll(tokens);
         if (!tokens.isEmpty()) {
-            postEvent(DataEvent.DataEventKind.NewsHeadline, new ArrayList<>(tokens.subList(0, 1)), true);
+            postEvent(DataEvent.DataEventKind.NewsHeadline, new ArrayList<>(key.getProviders().subList(0, 1)), true);
         }
     }
     //endregion

@@ -1840,23 +1840,23 @@ public class TADataAgent
 			return;
 
 		MarketData marketData = updateQuote.getLayout();
-		String sOpen = updateQuote.getQuoteValue(7).getText();
-		String sHigh = updateQuote.getQuoteValue(8).getText();
-		String sPrice = updateQuote.getQuoteValue(48).getText();
-		String sLow = updateQuote.getQuoteValue(9).getText();
-		QuoteValue volumeValue = updateQuote.getQuoteValue(52);
+		String sOpen = updateQuote.getRowValue(7).getText();
+		String sHigh = updateQuote.getRowValue(8).getText();
+		String sPrice = updateQuote.getRowValue(48).getText();
+		String sLow = updateQuote.getRowValue(9).getText();
+		QuoteValue volumeValue = updateQuote.getRowValue(52);
 		String sVolume;
 		if (volumeValue != null)
 			sVolume = ((VolumeQuoteField) volumeValue).getRealVolume();
 		else
 			sVolume = "";
-		String sTradingDate = updateQuote.getQuoteValue(3).getText();
+		String sTradingDate = updateQuote.getRowValue(3).getText();
 		mLastQuoteTradingDate = sTradingDate;
 
 		SettleState settleState = SettleState.NotReady;
 		// The settle state is read only when the value in field 5 is present; otherwise it stays
 		// NotReady.
-		if (QuoteFormatUtil.isBlankValue(updateQuote.getQuoteValue(5).getText()) == false)
+		if (QuoteFormatUtil.isBlankValue(updateQuote.getRowValue(5).getText()) == false)
 			settleState = updateQuote.getDataSource();
 
 		// Any unparsable price or volume drops the whole quote update, so no partial bar is ever
@@ -2060,7 +2060,7 @@ public class TADataAgent
 		if (bNeedCalcVolume)
 		{
 			int nVolumeUnit = getStatus().getStatus();
-			String sAvgPrice = updateQuote.getQuoteValue(77).getText();
+			String sAvgPrice = updateQuote.getRowValue(77).getText();
 			Double dAvgPrice = 0.0D;
 			if (QuoteFormatUtil.isBlankValue(sAvgPrice) == false)
 			{

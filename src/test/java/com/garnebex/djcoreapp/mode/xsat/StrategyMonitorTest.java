@@ -1,6 +1,7 @@
 package com.garnebex.djcoreapp.mode.xsat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +55,8 @@ import stub.web.WebStub;
  * Job 28, the auto-trade strategy monitor: the monitor mode (StrategyMonitorFragment, opened by
  * OPEN_XSAT) of a member logged in through TradeAuthManager, against the web stand-in. Shown, it
  * asks for the member's strategies and lists those that run; a stopped one is left out (it is
- * listed only once the user stopped it here). (The rows are not laid out here: the stand-in's
- * list has no StartTime, which a running row formats.)
+ * listed only once the user stopped it here). The running row shows the strategy, its account,
+ * its state and when it started; the desktop that runs it reports, so no connection warning.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StrategyMonitorTest {
@@ -132,11 +133,34 @@ public class StrategyMonitorTest {
 			assertEquals(1, list.getAdapter().getItemCount());
 			// one running strategy: "stop all" is offered
 			assertTrue(mode.findViewById(AppResources.IdRes.id_xsat_view_stopAllTextView).isEnabled());
+			assertEquals(View.GONE, mode.findViewById(AppResources.IdRes.id_xsat_view_connectionErrorView).getVisibility());
+			// the row as the screen lays it out
+			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 1080, 1920);
+			View row = list.findViewHolderForAdapterPosition(0).itemView;
+			assertNotNull(find(row, "均線突破"));
+			assertNotNull(find(row, "示範證券"));
+			Application app = RuntimeEnvironment.getApplication();
+			assertNotNull(find(row, app.getString(AppResources.StringRes.string_xsat_processing)));
+			assertNotNull(find(row, app.getString(AppResources.StringRes.string_xsat_start_time_xxx, "2026/12/11 08:30")));
+			assertTrue(row.findViewById(AppResources.IdRes.id_xsat_list_item_strategyStopTextView).isEnabled());
 		} finally {
 			mode.stop();
 			mode.destroy();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = find(g.getChildAt(i), text);
+				if (t != null) return t;
+			}
+		}
+		return null;
 	}
 
 	/** The service does not answer: the monitor shows its request error and no list. */

@@ -96,40 +96,40 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
                 boolean isAdjMonth = mTaMode.getUserAdjMonthMode();
                 // 若有公告還原, 就顯示為公告還原
                 if (isAdjDay) {
-                    mTabBar.setTabName(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_ADJ_DAY));
-                    mTabBarLandscape.setTabName(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_ADJ_DAY));
+                    mTabBar.updateTabTitle(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_ADJ_DAY));
+                    mTabBarLandscape.updateTabTitle(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_ADJ_DAY));
                     mbIsDayAdjust = true;
                 } else {
-                    mTabBar.setTabName(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_DAY));
-                    mTabBarLandscape.setTabName(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_DAY));
+                    mTabBar.updateTabTitle(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_DAY));
+                    mTabBarLandscape.updateTabTitle(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_DAY));
                     mbIsDayAdjust = false;
                 }
                 if (isAdjWeek) {
-                    mTabBar.setTabName(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_ADJ_WEEK));
-                    mTabBarLandscape.setTabName(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_ADJ_WEEK));
+                    mTabBar.updateTabTitle(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_ADJ_WEEK));
+                    mTabBarLandscape.updateTabTitle(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_ADJ_WEEK));
                     mbIsWeekAdjust = true;
                 } else {
-                    mTabBar.setTabName(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_WEEK));
-                    mTabBarLandscape.setTabName(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_WEEK));
+                    mTabBar.updateTabTitle(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_WEEK));
+                    mTabBarLandscape.updateTabTitle(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_WEEK));
                     mbIsWeekAdjust = false;
                 }
                 if (isAdjMonth) {
-                    mTabBar.setTabName(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_ADJ_MONTH));
-                    mTabBarLandscape.setTabName(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_ADJ_MONTH));
+                    mTabBar.updateTabTitle(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_ADJ_MONTH));
+                    mTabBarLandscape.updateTabTitle(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_ADJ_MONTH));
                     mbIsMonthAdjust = true;
                 } else {
-                    mTabBar.setTabName(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_MONTH));
-                    mTabBarLandscape.setTabName(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_MONTH));
+                    mTabBar.updateTabTitle(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_MONTH));
+                    mTabBarLandscape.updateTabTitle(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_MONTH));
                     mbIsMonthAdjust = false;
                 }
             } else {
-                mTabBar.setTabName(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_DAY));
-                mTabBar.setTabName(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_WEEK));
-                mTabBar.setTabName(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_MONTH));
+                mTabBar.updateTabTitle(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_DAY));
+                mTabBar.updateTabTitle(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_WEEK));
+                mTabBar.updateTabTitle(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_MONTH));
 
-                mTabBarLandscape.setTabName(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_DAY));
-                mTabBarLandscape.setTabName(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_WEEK));
-                mTabBarLandscape.setTabName(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_MONTH));
+                mTabBarLandscape.updateTabTitle(ID_TAB_BTN_DAY, getContext().getResources().getString(ID_STRING_DAY));
+                mTabBarLandscape.updateTabTitle(ID_TAB_BTN_WEEK, getContext().getResources().getString(ID_STRING_WEEK));
+                mTabBarLandscape.updateTabTitle(ID_TAB_BTN_MONTH, getContext().getResources().getString(ID_STRING_MONTH));
                 mbIsDayAdjust = false;
                 mbIsWeekAdjust = false;
                 mbIsMonthAdjust = false;
@@ -162,8 +162,8 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
             // The tab title is the number of minutes followed by the minute label. Both portrait and
             // landscape bars are kept identical.
             String tabName = String.format("%s %s", FreqType.getMinutes(PeriodType.toPeriod(freq)),getContext().getResources().getString(AppResources.StringRes.string_UIT_Min_K));
-            mTabBar.setTabName(ID_TAB_BTN_MIN, tabName);
-            mTabBarLandscape.setTabName(ID_TAB_BTN_MIN, tabName);
+            mTabBar.updateTabTitle(ID_TAB_BTN_MIN, tabName);
+            mTabBarLandscape.updateTabTitle(ID_TAB_BTN_MIN, tabName);
             // Each bar is selected by its own index lookup, since the two bars are separate
             // widgets.
             int index = mTabBarLandscape.indexOfTab(ID_TAB_BTN_MIN);
@@ -321,8 +321,8 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
     {
         if (mTabBar == null) return;
         String defString = getContext().getResources().getString(nameStringID);
-        mTabBar.updateTabTitle(defString, defString);
-        mTabBarLandscape.updateTabTitle(defString, defString);
+        mTabBar.setTabName(defString, defString);
+        mTabBarLandscape.setTabName(defString, defString);
     }
 
     /**
@@ -451,8 +451,8 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
                     timePeriodID = 7;
                 }
 
-                mTabBar.setTabName(name, title);
-                mTabBarLandscape.setTabName(name, title);
+                mTabBar.updateTabTitle(name, title);
+                mTabBarLandscape.updateTabTitle(name, title);
                 mTaMode.setFreq(timePeriodID);
             }
             else if (name.equals(ID_TAB_BTN_WEEK)) { // 週線模式
@@ -476,8 +476,8 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
                 } else {
                     timePeriodID = 8;
                 }
-                mTabBar.setTabName(name, title);
-                mTabBarLandscape.setTabName(name, title);
+                mTabBar.updateTabTitle(name, title);
+                mTabBarLandscape.updateTabTitle(name, title);
                 mTaMode.setFreq(timePeriodID);
             }
             else if (name.equals(ID_TAB_BTN_MONTH)) { // 月線模式
@@ -501,14 +501,14 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
                 } else {
                     timePeriodID = 9;
                 }
-                mTabBar.setTabName(name, title);
-                mTabBarLandscape.setTabName(name, title);
+                mTabBar.updateTabTitle(name, title);
+                mTabBarLandscape.updateTabTitle(name, title);
                 mTaMode.setFreq(timePeriodID);
             }
             else if (!name.equals(ID_TAB_BTN_MIN)) { // 分線模式不更改，已經由上層設置完
                 mTaMode.refreshToolbar();
-                mTabBar.setTabName(name, "");
-                mTabBarLandscape.setTabName(name, "");
+                mTabBar.updateTabTitle(name, "");
+                mTabBarLandscape.updateTabTitle(name, "");
                 mTaMode.setFreq(timePeriodID);
             }
 
@@ -521,8 +521,8 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
         // any tab is clicked.
         if (!KEEP_LAST_MIN_FREQ_STATE_BEHAVIOR) {
             String title = getContext().getResources().getString(AppResources.StringRes.string_UIT_Min_K);
-            mTabBar.setTabName(ID_TAB_BTN_MIN, title);
-            mTabBarLandscape.setTabName(ID_TAB_BTN_MIN, title);
+            mTabBar.updateTabTitle(ID_TAB_BTN_MIN, title);
+            mTabBarLandscape.updateTabTitle(ID_TAB_BTN_MIN, title);
         }
 
         int index = mTabBarLandscape.indexOfTab(name);
@@ -567,17 +567,17 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
     public void resetTabState()
     {
         //Day Tab
-        mTabBar.setTabName(ID_TAB_BTN_DAY, this.getContext().getResources().getString(ID_STRING_DAY));
-        mTabBarLandscape.setTabName(ID_TAB_BTN_DAY, this.getContext().getResources().getString(ID_STRING_DAY));
+        mTabBar.updateTabTitle(ID_TAB_BTN_DAY, this.getContext().getResources().getString(ID_STRING_DAY));
+        mTabBarLandscape.updateTabTitle(ID_TAB_BTN_DAY, this.getContext().getResources().getString(ID_STRING_DAY));
         //Week Tab
-        mTabBar.setTabName(ID_TAB_BTN_WEEK, this.getContext().getResources().getString(ID_STRING_WEEK));
-        mTabBarLandscape.setTabName(ID_TAB_BTN_WEEK, this.getContext().getResources().getString(ID_STRING_WEEK));
+        mTabBar.updateTabTitle(ID_TAB_BTN_WEEK, this.getContext().getResources().getString(ID_STRING_WEEK));
+        mTabBarLandscape.updateTabTitle(ID_TAB_BTN_WEEK, this.getContext().getResources().getString(ID_STRING_WEEK));
         //Month Tab
-        mTabBar.setTabName(ID_TAB_BTN_MONTH, this.getContext().getResources().getString(ID_STRING_MONTH));
-        mTabBarLandscape.setTabName(ID_TAB_BTN_MONTH, this.getContext().getResources().getString(ID_STRING_MONTH));
+        mTabBar.updateTabTitle(ID_TAB_BTN_MONTH, this.getContext().getResources().getString(ID_STRING_MONTH));
+        mTabBarLandscape.updateTabTitle(ID_TAB_BTN_MONTH, this.getContext().getResources().getString(ID_STRING_MONTH));
         //Min Tab
-        mTabBar.setTabName(ID_TAB_BTN_MIN, this.getContext().getResources().getString(ID_STRING_MIN));
-        mTabBarLandscape.setTabName(ID_TAB_BTN_MIN, this.getContext().getResources().getString(ID_STRING_MIN));
+        mTabBar.updateTabTitle(ID_TAB_BTN_MIN, this.getContext().getResources().getString(ID_STRING_MIN));
+        mTabBarLandscape.updateTabTitle(ID_TAB_BTN_MIN, this.getContext().getResources().getString(ID_STRING_MIN));
 
         // This puts everything back to the defaults: plain names, day tab selected, adjusted modes
         // off in both this view and the mode, period 7, minute period 6, and no remembered minute

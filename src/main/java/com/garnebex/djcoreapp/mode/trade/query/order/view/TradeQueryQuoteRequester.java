@@ -36,7 +36,8 @@ public class TradeQueryQuoteRequester extends OrderQueryView {
 
     @Override
     public void updateRange(ModeRange prevRange, ModeRange currRange) {
-        if (mTradeDataEntry != null) {
+        // As OrderQueryView.updateRange: no active range (QuoteBaseView pausing its cache) loads nothing.
+        if (mTradeDataEntry != null && prevRange != null) {
             logger.info("moveTo => {} ~ {}", prevRange.getStart(), prevRange.getEnd());
             // Requests the previous range; currRange is not used.
             mTradeDataEntry.loadPage(mQueryParam, new Pair<Integer,Integer>(prevRange.getStart(),prevRange.getEnd()));

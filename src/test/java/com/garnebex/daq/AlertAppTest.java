@@ -1,0 +1,118 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import com.google.gson.JsonObject;
+
+import com.garnebex.djappbase.page.CommandBus;
+import com.garnebex.djappbase.page.PageTransition;
+import com.garnebex.djcore.data.model.StockDetail;
+import com.garnebex.djcore.data.model.SymbolKey;
+import com.garnebex.djcore.util.CommandId;
+import com.garnebex.djcore.util.UrlCommand;
+import com.garnebex.djcore.util.symbol.SymbolQuery;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
+import com.garnebex.djcoretrade.symbol.SymbolInfo;
+import com.garnebex.djcoretrade.symbol.SymbolUtils;
+import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
+import com.garnebex.djmodealert.AlertConditionSettingViewContainer;
+
+import stub.web.WebData;
+
+/**
+ * Job 21 in the logged-in app against the stand-ins: the alert monitor as the settings open it
+ * (OPEN_ALERT_SETTING), a price alert added through the condition setting (the symbol handed back
+ * as the symbol search hands a picked row), saved on the web service and listed, then deleted.
+ */
+public class AlertAppTest extends AppDriver {
+
+	/** The web session's account (the no-auth login of the trade login): where the stand-in keeps the alerts. */
+	static final String ACCOUNT = "guest";
+
+	View shownById(int id) throws InterruptedException {
+		return await(() -> {
+			View v = activity.findViewById(id);
+			return v != null && v.isShown() ? v : null;
+		});
+	}
+
+	List<WebData.Subscription> alertsOnServer() {
+		return stubs.web.data().subscriptions.getOrDefault(ACCOUNT, new ArrayList<>());
+	}
+
+	@Test
+	public void aPriceAlertIsSetListedAndDeleted() throws Exception {
+		assertNotNull(startLoggedIn());
+		// the settings' alert item: the monitor over the tabs
+		List<Object> args = new ArrayList<>(Arrays.asList(null, false, true, PageTransition.in_right_out_right));
+		UrlCommand open = new UrlCommand(CommandId.OPEN_ALERT_SETTING);
+		open.mUserObj = args;
+		CommandBus.dispatchCommand(open);
+		View add = shownById(R.id.id_alert_monitor_add);
+		assertNotNull("no alert monitor", add);
+		ListView rows = activity.findViewById(R.id.id_alert_monitor_view_list);
+		assertEquals(0, rows.getCount());
+
+		// add: the condition setting opens on the first condition the server offers
+		add.performClick();
+		AlertConditionSettingViewContainer setting = await(() -> find(activity.getWindow().getDecorView(), AlertConditionSettingViewContainer.class));
+		assertNotNull("no condition setting", setting);
+		// the symbol as the symbol search hands a picked row back (SymbolSearchView.buildTradeRequest)
+		StockDetail sd = await(() -> {
+			SymbolKey k = SymbolDataManager.getInstance().getAccountInfo("2330.TW");
+			return k == null ? null : k.getStockDetail();
+		});
+		SymbolInfo si = SymbolUtils.toSymbolInfo("2330.TW", sd);
+		SymbolQuery picked = new SymbolQuery();
+		picked.symbolBaseInfo = new BaseSymbolInfo(si.getSymbolID(), si.getDispID(), si.getDispName(), si.getST(), si.getSST(), si.getState(), si.getExchID());
+		setting.getAlertConditionSettingView().onResultReceived(picked);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("成交價大於等於", ((TextView) setting.findViewById(R.id.alert_condition_setting_condition_tv)).getText().toString());
+		find(setting, EditText.class).setText("600");
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("alert setting: " + save("alert-setting.png"));
+		View saveSetting = setting.findViewById(R.id.alert_condition_setting_title_save);
+		assertTrue(saveSetting.isEnabled());
+		saveSetting.performClick();
+
+		// saved on the server, the setting closes and the monitor lists it
+		assertNotNull("setting not closed", await(() -> find(activity.getWindow().getDecorView(), AlertConditionSettingViewContainer.class) == null ? "closed" : null));
+		assertNotNull("not listed", await(() -> findText(rows, "2330.TW")));
+		assertEquals(1, alertsOnServer().size());
+		JsonObject saved = alertsOnServer().get(0).cond;
+		assertEquals("1001", saved.get("CondID").getAsString());
+		assertEquals("2330.TW", saved.get("SymID").getAsString());
+		assertEquals("600", saved.get("Param_Val").getAsString());
+		System.out.println("alert monitor: " + save("alert-monitor.png"));
+
+		// delete: the delete mode, the row's delete button, save
+		activity.findViewById(R.id.id_alert_monitor_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View delete = await(() -> {
+			View v = rows.findViewById(R.id.id_alert_monitor_list_item_delete_state_btn_delete);
+			return v != null && v.isShown() ? v : null;
+		});
+		assertNotNull("no delete button on the row", delete);
+		delete.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.id_alert_monitor_title_save).performClick();
+		assertNotNull("not deleted on the server", await(() -> alertsOnServer().isEmpty() ? "gone" : null));
+		assertNotNull("the monitor still lists it", await(() -> findText(rows, "2330.TW") == null ? "gone" : null));
+	}
+}

@@ -1,0 +1,112 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djappbase.page.CommandBus;
+import com.garnebex.djcore.util.CommandId;
+import com.garnebex.djcore.util.UrlCommand;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.setting.reportbug.ReportBugView;
+import com.garnebex.djcoreapp.controller.setting.systeminfo.SettingPage;
+import com.garnebex.djcoreapp.mode.xqpc.XQPCDownloadMode;
+
+/**
+ * The desktop-app download page (a djcmd://openXQPC link) and the bug report (the home page's
+ * menu, system information, its bug report row), each against the web stand-in. In this order:
+ * after the bug report's test, a further start of the app in the same JVM did not reach the
+ * broker's login screen.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FeedbackAppTest extends AppDriver {
+
+	/** Presses the home page's settings button and the menu entry of the given text. */
+	void openFromHomeMenu(int entry) throws Exception {
+		View button = await(() -> activity.findViewById(R.id.id_main_page_title_bar_btn_right_2));
+		assertNotNull("no settings button", button);
+		button.performClick();
+		Dialog menu = await(ShadowDialog::getLatestDialog);
+		TextView item = findText(menu.getWindow().getDecorView(), activity.getString(entry));
+		assertNotNull("no menu entry", item);
+		item.performClick();
+	}
+
+	@Test
+	public void a_theDesktopDownloadPageShowsTheLinkAndMailsIt() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		// a djcmd://openXQPC link, as a page or a deep link issues it
+		CommandBus.dispatchCommand(new UrlCommand(CommandId.OPEN_XQPC));
+		XQPCDownloadMode download = waitFor(XQPCDownloadMode.class);
+		assertNotNull("no download page", download);
+		// the link from the broker's configuration
+		TextView url = download.findViewById(R.id.id_xqpc_download_url);
+		assertTrue(url.getText().toString(), url.getText().toString().endsWith("/XQLite"));
+		View submit = download.findViewById(R.id.id_xqpc_btn_submit);
+		((TextView) download.findViewById(R.id.id_xqpc_input_email)).setText("no mail");
+		assertFalse("a bad address can be sent", submit.isEnabled());
+		((TextView) download.findViewById(R.id.id_xqpc_input_email)).setText("user@mail.test");
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		String sent = activity.getString(R.string.string_xqpc_download_sent_mail_success);
+		assertNotNull("no sent message", await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d == null ? null : findText(d.getWindow().getDecorView(), sent);
+		}));
+		assertEquals(Arrays.asList("user@mail.test"), stubs.web.mails);
+		System.out.println("download: " + save("app-xqpc.png"));
+	}
+
+	@Test
+	public void b_aBugReportIsFiledAndTheUserGetsItsNumber() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("Home").performClick();
+		openFromHomeMenu(R.string.home_page_settings_system_info);
+		SettingPage info = waitFor(SettingPage.class);
+		TextView row = await(() -> findText(info, "問題回報"));
+		assertNotNull("no bug report row", row);
+		((View) row.getParent()).performClick();
+		ReportBugView form = waitFor(ReportBugView.class);
+		assertNotNull("no bug report form", form);
+
+		// the form as a user fills it: contact, the issue type from its list, the description
+		((TextView) form.findViewById(R.id.id_widget_report_bug_phoneEditText)).setText("0912345678");
+		((TextView) form.findViewById(R.id.id_widget_report_bug_emailEditText)).setText("user@mail.test");
+		form.findViewById(R.id.id_widget_report_bug_issueTypeLayout).performClick();
+		Dialog types = await(ShadowDialog::getLatestDialog);
+		TextView type = findText(types.getWindow().getDecorView(), "報價問題");
+		assertNotNull("no issue type to choose", type);
+		type.performClick();
+		((TextView) form.findViewById(R.id.id_widget_bug_report_isueContentEditText)).setText("報價沒有更新");
+		((CheckBox) form.findViewById(R.id.id_widget_bug_report_attachFileCheckBox)).setChecked(false);
+		form.findViewById(R.id.id_widget_bug_report_sendTextView).performClick();
+
+		// the web service files it; the user is told its number
+		String done = activity.getString(R.string.string_widget_bug_report_result_success_msgbox_message_prefix) + "1";
+		assertNotNull("no filing message", await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d == null || d == types ? null : findText(d.getWindow().getDecorView(), done);
+		}));
+		assertEquals(1, stubs.web.reports.size());
+		assertEquals("報價問題", stubs.web.reports.get(0).get("type").getAsString());
+		assertTrue(stubs.web.reports.get(0).get("desc").getAsString().endsWith("報價沒有更新"));
+		assertEquals("A123456789", stubs.web.reports.get(0).get("id").getAsString());
+		System.out.println("report: " + save("app-report.png"));
+	}
+}

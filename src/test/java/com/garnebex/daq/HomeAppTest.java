@@ -1,0 +1,67 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+
+import com.garnebex.djcoreapp.mode.home.marketindex.MarketIndexMode;
+import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
+import com.garnebex.djcoreapp.mode.home.widget.HomeWidgetMode;
+import com.garnebex.djcoreview.widget.text.FieldTextView;
+
+/**
+ * The home page the app lands on after the login, built as HomePageInfo names its sections: the
+ * shortcuts of the launcher data, then the widgets (the Taiwan index with its price from the quote
+ * stand-in, the real-time news, the global indices).
+ */
+public class HomeAppTest extends AppDriver {
+
+	@Test
+	public void homeShowsItsWidgetsWithData() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		View home = activity.getWindow().getDecorView();
+		assertEquals(Arrays.asList("2", "5", "3", "4"), awaitIds(home, "2", "5", "3", "4"));
+
+		HomeShortcutPagerMode shortcuts = find(home, HomeShortcutPagerMode.class);
+		assertNotNull("no quote shortcut", findText(shortcuts, "報價"));
+
+		MarketIndexMode index = find(home, MarketIndexMode.class);
+		assertNotNull(findText(index, "加權指數"));
+		// the index's last price from the quote stand-in's trades (17825.32 .. 17880.41)
+		FieldTextView price = await(() -> {
+			FieldTextView f = find(index, FieldTextView.class);
+			return f != null && f.getField() != null && f.getField().value != null && f.getField().value.matches("178[0-9]{2}\\.[0-9]{2}") ? f : null;
+		});
+		assertNotNull("the index without its price", price);
+		System.out.println("home: " + save("app-home.png"));
+	}
+
+	/** The widget ids shown once they are the expected ones (or after the wait, as they are). */
+	static List<String> awaitIds(View home, String... expected) throws InterruptedException {
+		List<String> ids = await(() -> widgetIds(home).equals(Arrays.asList(expected)) ? widgetIds(home) : null);
+		return ids != null ? ids : widgetIds(home);
+	}
+
+	/** The widget ids of the home sections shown, top to bottom. */
+	static List<String> widgetIds(View v) {
+		List<String> ids = new ArrayList<>();
+		collectWidgetIds(v, ids);
+		return ids;
+	}
+
+	static void collectWidgetIds(View v, List<String> ids) {
+		if (v instanceof HomeWidgetMode) {
+			if (v.isShown()) ids.add(((HomeWidgetMode) v).getWidgetID());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectWidgetIds(((ViewGroup) v).getChildAt(i), ids);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package stub.trade;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import pkt.field.values.struct.FullAttr;
+
+/**
+ * The attribute row of djs:trade.V1's order, fill and holding grids, as the app's list agents read
+ * it (OrderListAgent, MatchQueryData, MatchHolder): a grid update is taken only when its
+ * filterParam is the filter the agent sent (compared as a set of "&"-separated terms) and its
+ * sortName/sortDirection the sort it asked; without an attribute row of enough columns the update
+ * is dropped.
+ */
+final class TradeQueries {
+
+	static final String ATTRS = "version:string;lastModifyTime:string;filterParam:string;filterKind:string;sortName:string;"
+			+ "sortDirection:string;commList:string;query:string;amtLongDesc:string;amtShortDesc:string;currencyDesc:string";
+
+	private TradeQueries() { }
+
+	/** The attribute values for ATTRS: the filter and the sort ("name=..&direction=..") last asked of the model. */
+	static FullAttr attributes(String filterParam, String sortParam) {
+		Map<String, String> sort = TradeSession.query(sortParam);
+		String direction = sort.getOrDefault("direction", "0");
+		return new FullAttr(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
+				new SimpleDateFormat("yyyy/MM/dd\nHH:mm:ss").format(new Date()), filterParam, "", sort.getOrDefault("name", ""),
+				direction.isEmpty() ? "0" : direction, "", filterParam, "", "", "");
+	}
+}
