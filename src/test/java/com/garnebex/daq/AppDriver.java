@@ -76,7 +76,7 @@ public abstract class AppDriver {
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown()) return type.cast(v);
+		if (type.isInstance(v) && seen(v)) return type.cast(v);
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				T t = find(((ViewGroup) v).getChildAt(i), type);
@@ -84,6 +84,11 @@ public abstract class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** Shown and given room on the screen: a view laid out at 0 px is not seen. */
+	static boolean seen(View v) {
+		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
 	}
 
 	/** Runs the main looper until the value is there (not null, not empty) or 60 s have passed. */
@@ -144,6 +149,10 @@ public abstract class AppDriver {
 	/** The activity's window as the screen shows it, written as a PNG into the build directory. */
 	File save(String name) throws Exception {
 		View decor = activity.getWindow().getDecorView();
+		// after layout: the frames that lay out what changed are run first
+		for (int i = 0; i < 10 && (i == 0 || decor.isLayoutRequested()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		// the build directory (target/ unless -Dbuild.dir is given): where the build put the resource table
