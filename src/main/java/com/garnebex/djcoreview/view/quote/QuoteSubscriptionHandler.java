@@ -91,8 +91,9 @@ public class QuoteSubscriptionHandler extends QuoteBasePresenter {
             // The range may extend past the list, so rows beyond the current count are ignored.
             if (i >= nrow) break;
             QuoteSymbolItem item = mDataEntry.getFilteredItem(i);
-            // Dirty items are skipped and keep their current ref state.
-            if (item != null && !item.isDirty()) {
+            // Subtitle rows name no symbol and are skipped; a row not yet drawn (dirty) is
+            // subscribed like any other, as the lists rebuild their rows and then refresh.
+            if (item != null && !item.isSubtitle()) {
                 if (updateItemSubscription(item, isRef)) {
                     symbols.add(item.getSymbolID());
                 }
