@@ -201,7 +201,7 @@ class WebDataOps {
 
 	/**
 	 * filter "symbols;field;order;simulate": the symbols ("2330.1,2317.1|..."; none = those of
-	 * the lists of group type a in subgroup or list b) sorted within each "|" part by the quote
+	 * the lists of subgroup a (the app's group key "type,subgroup,list" less its type) in list b) sorted within each "|" part by the quote
 	 * field, ascending (1) or descending (2); symbols without the value go last.
 	 */
 	WebStub.Reply sort(String group, String subgroup, String filter) {
@@ -211,7 +211,7 @@ class WebDataOps {
 		if (symbols.isEmpty()) {
 			List<String> ids = new ArrayList<>();
 			for (WebData.GroupList g : data.groups) {
-				if (!group.isEmpty() && !g.type.equals(group)) continue;
+				if (!group.isEmpty() && !g.subId.equals(group)) continue;
 				if (!subgroup.isEmpty() && !g.subId.equals(subgroup) && !g.id.equals(subgroup)) continue;
 				for (WebData.Symbol s : data.symbols) {
 					String n = base(s.id) + "." + WebStub.exchangeId(s.id);

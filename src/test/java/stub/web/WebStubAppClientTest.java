@@ -412,9 +412,9 @@ public class WebStubAppClientTest {
 		Got got = new Got();
 		WebServiceHelper.getDataModel().getTypeLangTimeData("", "", "", "2317.1,2330.1,0050.1|2412.1;6;2;0", "XQM", "TW", got);
 		assertEquals("2330.1,0050.1,2317.1|2412.1", read(DJSymbolSort.class, got).ID);
-		// createSymbolSort: the symbols of a group's list (type 1, the sidebar's), ascending.
+		// createSymbolSort: the symbols of a group's list (the sidebar's "1,TSE,TSE_24": subgroup and list), ascending.
 		got = new Got();
-		WebServiceHelper.getDataModel().getTypeLangTimeData("1", "TSE_24", "", ";6;1;0", "XQM", "TW", got);
+		WebServiceHelper.getDataModel().getTypeLangTimeData("TSE", "TSE_24", "", ";6;1;0", "XQM", "TW", got);
 		assertEquals("2330.1,2454.1", read(DJSymbolSort.class, got).ID);
 	}
 

@@ -33,6 +33,7 @@ import com.garnebex.djcoretrade.group.GroupType;
 import com.garnebex.djcoreview.widget.toast.ActionToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -217,6 +218,8 @@ public class QuoteModeBase extends DJQuoteModeBase {
         // The sidebar was opened as a full-screen popup, so closing it must also tell the host to
         // end that popup.
         mHost.onModeWindowNotify(this, ModeAction.EndFullScreenPopupView, null, null);
+        // The popup's end is the sidebar's closing, which the lists wait for before they redraw.
+        onSidebarStateChange(Collections.singletonList(Boolean.FALSE));
     }
 
     @Override

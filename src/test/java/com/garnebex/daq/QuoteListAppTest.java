@@ -1,0 +1,122 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
+import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
+import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
+import com.garnebex.djcoreview.widget.text.FieldTextView;
+
+import stub.quote.Market;
+
+/**
+ * The quote lists as a user sees them: the quote tab (A05) lists the sidebar's first group with
+ * each symbol's name and its prices from the quote stand-in in the columns of the title table,
+ * a price follows the trades the stand-in plays, the toolbar's title opens the sidebar's groups
+ * where another group is chosen, and a tap on a column header sorts the rows by that column.
+ */
+public class QuoteListAppTest extends AppDriver {
+
+	@Test
+	public void quoteListShowsPricesFollowsTradesChangesGroupAndSorts() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("A05").performClick();
+		QuoteMode quote = waitFor(QuoteMode.class);
+		assertNotNull("no quote page", quote);
+		Market market = stubs.quote.market();
+
+		// the sidebar's first group (半導體): each row its name and the last price in the 成交 column
+		ListView list = quote.findViewById(R.id.id_quote_listview);
+		assertNotNull("the header has no 成交 column", await(() -> SymbolPageAppTest.findField(quote.findViewById(R.id.id_quote_header_info), "成交")));
+		assertNotNull("no price of 台積電", await(() -> rows(list).contains("台積電 " + price(market, "2330,1")) ? rows(list) : null));
+		// 聯發科's price follows the trades the stand-in plays
+		String first = await(() -> cell(list, "聯發科"));
+		assertNotNull("no row of 聯發科", first);
+		assertNotNull("聯發科's price does not follow the trades", await(() -> {
+			String now = cell(list, "聯發科");
+			return now != null && !now.equals(first) && now.equals(price(market, "2454,1")) ? now : null;
+		}));
+		// the toolbar's title (a field view: it draws its field) names the group
+		FieldTextView title = quote.findViewById(R.id.id_quote_tool_bar_main_text);
+		assertTrue("the title is not seen", title.getWidth() > 0 && title.getHeight() > 0);
+		assertEquals("半導體", title.getField().value);
+		System.out.println("quote list: " + save("quote-list.png"));
+
+		// the toolbar's title opens the sidebar's groups; the user picks ETF, then 台灣50成分股
+		title.performClick();
+		GroupNavigationView4 groups = waitFor(GroupNavigationView4.class);
+		assertNotNull("no group list", groups);
+		findText(groups, "ETF").performClick();
+		AbsBaseTextView etf50 = await(() -> SymbolPageAppTest.findField(groups, "台灣50成分股"));
+		assertNotNull("the ETF groups are not listed", etf50);
+		System.out.println("quote groups: " + save("quote-groups.png"));
+		View row = (View) etf50.getParent();
+		ListView groupRows = (ListView) row.getParent();
+		groupRows.performItemClick(row, groupRows.getPositionForView(row), 0);
+		assertNotNull("the chosen group is not listed", await(() -> names(list).size() == 3 ? names(list) : null));
+		assertEquals("台灣50成分股", title.getField().value);
+		assertEquals(Arrays.asList("台積電", "鴻海", "聯發科"), names(list));
+
+		// a tap on the header 成交 sorts the rows by the last price, highest first
+		SymbolPageAppTest.findField(quote.findViewById(R.id.id_quote_header_info), "成交").performClick();
+		assertNotNull("the rows are not sorted by 成交", await(() -> names(list).equals(Arrays.asList("聯發科", "台積電", "鴻海")) ? names(list) : null));
+		System.out.println("quote sorted: " + save("quote-sorted.png"));
+	}
+
+	/** The symbol's last price as the list shows it (two decimals). */
+	static String price(Market market, String key) {
+		return String.format("%.2f", market.book(key).last / 100.0);
+	}
+
+	/** Each shown row of the list as "name price": its fixed column, then its first scrolling column. */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			AbsBaseTextView name = firstField(row.findViewById(R.id.id_quote_info_row_header_container));
+			AbsBaseTextView price = firstField(row.findViewById(R.id.id_quote_info_row_info_container));
+			if (name != null && price != null) rows.add(name.getText() + " " + price.getText());
+		}
+		return rows;
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (String row : rows(list)) names.add(row.substring(0, row.indexOf(' ')));
+		return names;
+	}
+
+	/** The 成交 cell of the row of the symbol named so, or null. */
+	static String cell(ListView list, String name) {
+		for (String row : rows(list)) if (row.startsWith(name + " ")) return row.substring(name.length() + 1);
+		return null;
+	}
+
+	/** The first field text under v that is seen (width and height above 0). */
+	static AbsBaseTextView firstField(View v) {
+		if (v instanceof AbsBaseTextView) return v.getWidth() > 0 && v.getHeight() > 0 && v.isShown() ? (AbsBaseTextView) v : null;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AbsBaseTextView t = firstField(((ViewGroup) v).getChildAt(i));
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+}
