@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
@@ -77,6 +78,27 @@ public class QuoteListAppTest extends AppDriver {
 		SymbolPageAppTest.findField(quote.findViewById(R.id.id_quote_header_info), "成交").performClick();
 		assertNotNull("the rows are not sorted by 成交", await(() -> names(list).equals(Arrays.asList("聯發科", "台積電", "鴻海")) ? names(list) : null));
 		System.out.println("quote sorted: " + save("quote-sorted.png"));
+	}
+
+	@Test
+	public void portfolioListsTheSavedGroupWithPrices() throws Exception {
+		// the user's watch group as saved on the web service (its no-auth session is the guest's)
+		stubs.web.data().putUserData("guest", "XQ.SymbolList", "", ("<Result><SymbolList Rev=\"1\">"
+				+ "<List ID=\"1\" Name=\"電子股\" Version=\"1\" Value=\"2330.TW,2317.TW\"/></SymbolList></Result>")
+				.getBytes(StandardCharsets.UTF_8), 1);
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("A99").performClick();
+		PortfolioQuoteMode portfolio = waitFor(PortfolioQuoteMode.class);
+		assertNotNull("no portfolio page", portfolio);
+		Market market = stubs.quote.market();
+		ListView list = portfolio.findViewById(R.id.id_quote_listview);
+		// the saved group's symbols, each with its last price in the 成交 column
+		List<String> expected = Arrays.asList("台積電 " + price(market, "2330,1"), "鴻海 " + price(market, "2317,1"));
+		assertNotNull("the saved group is not listed with prices", await(() -> rows(list).equals(expected) ? rows(list) : null));
+		FieldTextView title = portfolio.findViewById(R.id.id_quote_tool_bar_main_text);
+		assertEquals("電子股", title.getField().value);
+		System.out.println("portfolio list: " + save("portfolio-list.png"));
 	}
 
 	/** The symbol's last price as the list shows it (two decimals). */
