@@ -17,6 +17,9 @@ import org.junit.Test;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djappbase.page.CommandBus;
+import com.garnebex.djcore.util.UrlParser;
+import com.garnebex.djcoreapp.mode.quote2.PopupQuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
@@ -99,6 +102,26 @@ public class QuoteListAppTest extends AppDriver {
 		FieldTextView title = portfolio.findViewById(R.id.id_quote_tool_bar_main_text);
 		assertEquals("電子股", title.getField().value);
 		System.out.println("portfolio list: " + save("portfolio-list.png"));
+	}
+
+	@Test
+	public void fullScreenQuoteListsTheGroupOfItsLink() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		// a djcmd://openQuotePage link, as a page or a deep link issues it: the group 台灣50成分股
+		CommandBus.dispatchCommand(UrlParser.parseUrl("djcmd://openQuotePage?ListID=1,ETF,ETF_0050"));
+		PopupQuoteMode quote = waitFor(PopupQuoteMode.class);
+		assertNotNull("no full-screen quote", quote);
+		Market market = stubs.quote.market();
+		ListView list = quote.findViewById(R.id.id_quote_listview);
+		assertNotNull("the group is not listed with prices", await(() -> {
+			List<String> rows = rows(list);
+			return rows.size() == 3 && rows.get(0).equals("台積電 " + price(market, "2330,1"))
+					&& rows.get(1).equals("鴻海 " + price(market, "2317,1")) && rows.get(2).startsWith("聯發科 ") ? rows : null;
+		}));
+		FieldTextView title = quote.findViewById(R.id.id_quote_tool_bar_main_text);
+		assertEquals("台灣50成分股", title.getField().value);
+		System.out.println("full-screen quote: " + save("quote-full-screen.png"));
 	}
 
 	/** The symbol's last price as the list shows it (two decimals). */
