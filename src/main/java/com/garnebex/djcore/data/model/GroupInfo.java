@@ -15,7 +15,6 @@ public class GroupInfo {
     public String SymbolEx;
     public SearchType WarrantType;
     private String mRelCIDList;
-    private String mFlag;
     private String mUrl;
     private String mRemark;
 
@@ -40,7 +39,6 @@ public class GroupInfo {
         SymbolEx = src.SymbolEx;
         WarrantType = src.WarrantType;
         mRelCIDList = src.mRelCIDList;
-        mFlag = src.mFlag;
         mUrl = src.mUrl;
         mRemark = src.mRemark;
     }
@@ -201,12 +199,15 @@ public class GroupInfo {
         mRelCIDList = relCIDList;
     }
 
+    /**
+     * A portfolio list's flag is its type ("1", "2": the system's lists), which getType reads.
+     */
     public String getFlag() {
-        return mFlag;
+        return Type;
     }
 
     public void setFlag(String flag) {
-        mFlag = flag;
+        Type = flag;
     }
 
     public String getUrl() {
