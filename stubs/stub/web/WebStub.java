@@ -1051,6 +1051,7 @@ public class WebStub {
 						o.addProperty("TriggerQuotas", c[10]);
 						o.addProperty("TriggerDefault", c[11]);
 					}
+					if (c.length > 12) o.addProperty("SubTypeID", c[12]);
 					out.add(o);
 				}
 				r.add("AlertConds", out);

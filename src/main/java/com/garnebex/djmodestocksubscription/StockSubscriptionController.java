@@ -94,11 +94,15 @@ public class StockSubscriptionController implements SubscriptionCallback, StockS
         return mViewMode;
     }
 
-    /** Asks the symbol service for the IPO list again; the answer arrives as GetPurchaseData. */
+    /**
+     * Asks the symbol service for the IPO list again; the answer arrives as GetPurchaseData, so
+     * the events are registered first (the mode refreshes before it becomes active).
+     */
     public void refresh() {
         if (mHost == null) {
             return;
         }
+        registerEvents();
         setLoading(true);
         mDataEntry.clearAll();
         mHost.SymbolSvc().refresh();
