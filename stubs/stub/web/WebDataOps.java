@@ -753,21 +753,39 @@ class WebDataOps {
 				return checked(q, r, items);
 			}
 			case "getstrategypackage": {
-				// c: 0 the broker's packages, else the caller's own.
+				// c: 0 the broker's packages, else the caller's own; each with its strategies and the stocks meeting them all.
 				String owner = "0".equals(q.q("c")) ? "0" : stub.accountOf(q, "b");
 				com.google.gson.JsonArray items = new com.google.gson.JsonArray();
 				for (String[] p : data.strategyPackages) {
 					if (!p[0].equals(owner)) continue;
 					com.google.gson.JsonObject item = new com.google.gson.JsonObject();
 					item.addProperty("ID", p[1]);
-					item.addProperty("Date", tradeDay());
+					item.addProperty("Name", p[2]);
+					item.addProperty("TradingDate", tradeDay());
+					item.addProperty("UpdateTime", updated());
 					com.google.gson.JsonArray stocks = new com.google.gson.JsonArray();
 					for (String sym : screen(java.util.Arrays.asList(p[3].split(",")), true, true).keySet()) stocks.add(sym);
 					item.add("StockList", stocks);
+					item.addProperty("StkCount", stocks.size());
+					com.google.gson.JsonArray strategies = new com.google.gson.JsonArray();
+					for (String id : p[3].split(",")) {
+						for (String[] st : data.strategies) {
+							if (!st[0].equals(id)) continue;
+							com.google.gson.JsonObject s = new com.google.gson.JsonObject();
+							s.addProperty("ID", st[0]);
+							s.addProperty("GroupType", Integer.parseInt(st[2]));
+							s.addProperty("UpdateTime", Integer.parseInt(tradeDay()));
+							strategies.add(s);
+						}
+					}
+					item.add("StrategyList", strategies);
+					item.addProperty("StrategyCount", strategies.size());
 					items.add(item);
 				}
-				result.add("FilterResult", items);
-				return checked(q, result, items);
+				result.add("StocksPackageList", items);
+				com.google.gson.JsonObject r = new com.google.gson.JsonObject();
+				r.add("Result", result);
+				return checked(q, r, items);
 			}
 			default:
 				return notFound("no UserMsgSvc call " + call);

@@ -1,0 +1,65 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
+import com.garnebex.djcoreview.widget.text.FieldTextView;
+import com.garnebex.djmodestockstrategy.view.main.StockStrategyMode;
+
+/**
+ * Job 37, the stock strategy screener: the home shortcut 選股 (djcmd://openStrategySetting)
+ * opens the strategy page (its limits from XQM.xtm.uiconfig.json, its groups from TabInfo) with the
+ * user's strategy package from the web stand-in (/UserMsgSvc/GetStrategyPackage), and the stocks
+ * its run finds, with their names and prices from the quote stand-in.
+ */
+public class StockStrategyAppTest extends AppDriver {
+
+	@Test
+	public void theScreenerListsAStrategyWithTheStocksItFinds() throws Exception {
+		assertNotNull(startLoggedIn());
+		HomeShortcutPagerMode shortcuts = waitFor(HomeShortcutPagerMode.class);
+		TextView open = findText(shortcuts, "選股");
+		assertNotNull("no screener shortcut", open);
+		((View) open.getParent()).performClick();
+		StockStrategyMode mode = waitFor(StockStrategyMode.class);
+		assertNotNull("no screener", mode);
+		// the user's package (strategypackages.txt: S01 close above its 5-day mean, S03 three days up) and its group
+		TextView pkg = await(() -> findText(mode, "站上均線"));
+		assertSeen(pkg);
+		assertSeen(findText(mode, "技術面"));
+		// its run over the stand-ins' bars: the stocks meeting both, named with their prices
+		List<String> names = await(() -> {
+			List<String> shown = new ArrayList<>();
+			collectFieldValues(mode, shown);
+			return shown.contains("台積電") && shown.contains("元大台灣50") ? shown : null;
+		});
+		assertNotNull("no stocks of the run", names);
+		System.out.println("screener: " + save("strategy-list.png"));
+	}
+
+	static void assertSeen(View v) {
+		assertNotNull(v);
+		assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+	}
+
+	/** The values of the field views shown with a size. */
+	static void collectFieldValues(View v, List<String> out) {
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return;
+		if (v instanceof FieldTextView) {
+			FieldTextView f = (FieldTextView) v;
+			if (f.getField() != null && f.getField().value != null) out.add(f.getField().value);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectFieldValues(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+}
