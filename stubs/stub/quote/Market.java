@@ -15,7 +15,8 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the quote server's market: the symbols, trades and news of one trading day, read
- * from the files in stubs/stub/quote/data (market.properties, symbols.txt, trades.txt, news.txt).
+ * from the files in stubs/stub/quote/data (market.properties, symbols.txt, trades.txt, news.txt,
+ * pastnews.txt: headlines of earlier days).
  * Trades are played one at a time in time order; quotes, ticks, minute bars and price-volume
  * histograms are computed from the trades played so far, news items show once the market clock
  * (the time of the last played trade) reaches their time, and alert conditions are checked
@@ -195,6 +196,8 @@ public class Market {
 	public final int tdate;
 	public final Map<String, Book> books = new LinkedHashMap<>();
 	public final Map<String, List<News>> news = new LinkedHashMap<>();
+	/** Headlines of earlier days (pastnews.txt), by topic and date: "XNU8 20231229". */
+	private final Map<String, List<News>> pastNews = new LinkedHashMap<>();
 	private final List<Trade> script = new ArrayList<>();
 	private final List<News> newsScript = new ArrayList<>();
 	private final List<Alert> alerts = new ArrayList<>();
@@ -241,6 +244,13 @@ public class Market {
 			m.newsScript.add(new News(f[0], Integer.parseInt(f[1]), f[2], f[3], f[4]));
 		}
 		m.newsScript.sort((a, b) -> Integer.compare(a.time, b.time));
+		// yyyyMMdd | topic | HHMMSS | title | related symbols | content
+		File past = new File(dir, "pastnews.txt");
+		for (String[] f : past.exists() ? rows(past, 6) : new ArrayList<String[]>()) {
+			List<News> l = m.pastNews.computeIfAbsent(f[1] + " " + f[0], k -> new ArrayList<>());
+			l.add(new News(f[1], Integer.parseInt(f[2]), f[3], f[4], f[5]));
+			l.get(l.size() - 1).index = l.size();
+		}
 		int played = Integer.parseInt(props.getProperty("played", "0").trim());
 		while (m.nextTrade < m.script.size() && m.script.get(m.nextTrade).time <= played) {
 			m.playNext();
@@ -283,6 +293,11 @@ public class Market {
 	public synchronized List<News> news(String topic) {
 		List<News> l = news.get(topic);
 		return l == null ? new ArrayList<>() : new ArrayList<>(l);
+	}
+
+	/** The news of a topic on a day: that of the market's day, or an earlier day's. */
+	public synchronized List<News> news(String topic, int date) {
+		return date == tdate ? news(topic) : new ArrayList<>(pastNews.getOrDefault(topic + " " + date, new ArrayList<>()));
 	}
 
 	public synchronized boolean hasMoreTrades() {

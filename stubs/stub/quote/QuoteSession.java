@@ -478,10 +478,10 @@ public class QuoteSession {
 	}
 
 	private void onGetNewsHist(GetNewsHistPacket g) {
-		List<Market.News> l = market.news(g.m_id);
+		List<Market.News> l = market.news(g.m_id, g.m_tdate);
 		int[] r = range(l.size(), g.m_omit_start ? 0 : g.m_start, g.m_omit_end ? 0 : g.m_end);
-		send(new NewsHistUpdatePacket(g.m_id, Omits.OmitInt, new NewsHistUpdatePacket.Data(market.tdate, l.isEmpty() ? 0 : 1, l.size(), r[0], r[1])));
-		send(news(g.m_id, g.m_seq, l, r[0], r[1]));
+		send(new NewsHistUpdatePacket(g.m_id, Omits.OmitInt, new NewsHistUpdatePacket.Data(g.m_tdate, l.isEmpty() ? 0 : 1, l.size(), r[0], r[1])));
+		send(news(g.m_id, g.m_seq, l, r[0], r[1], g.m_tdate));
 	}
 
 	private void onGetNewsContent(GetNewsContentPacket g) {
@@ -507,6 +507,11 @@ public class QuoteSession {
 
 	/** News items start..end (1-based) of a topic; seq < 0 for a push. */
 	NewsUpdatePacket news(String topic, int seq, List<Market.News> l, int start, int end) {
+		return news(topic, seq, l, start, end, market.tdate);
+	}
+
+	/** News items start..end (1-based) of a topic on the day tdate. */
+	NewsUpdatePacket news(String topic, int seq, List<Market.News> l, int start, int end, int tdate) {
 		NewsUpdatePacket.NewsData nd = new NewsUpdatePacket.NewsData();
 		for (int i = start; i >= 1 && i <= end && i <= l.size(); i++) {
 			Market.News n = l.get(i - 1);
@@ -514,7 +519,7 @@ public class QuoteSession {
 			item.m_omit_imgurl = true;
 			nd.add(item);
 		}
-		NewsUpdatePacket.Data d = new NewsUpdatePacket.Data(market.tdate, l.isEmpty() ? 0 : 1, l.size(), start, end, 0, nd);
+		NewsUpdatePacket.Data d = new NewsUpdatePacket.Data(tdate, l.isEmpty() ? 0 : 1, l.size(), start, end, 0, nd);
 		return new NewsUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, topic, Omits.OmitInt, d);
 	}
 

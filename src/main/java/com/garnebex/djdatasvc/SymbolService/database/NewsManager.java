@@ -216,17 +216,9 @@ public class NewsManager {
         mKeys.addIfAbsent((NewsKey) table);
     }
 
-    /** The headlines the server has for the providers up to the key's date. */
+    /** The headlines stored for the providers up to the key's date and time, at most count. */
     public int getAvailableNewsCount(List<String> providers, int date, int time, int count) {
-        int available = 0;
-        for (NewsProvider provider : toProviders(providers)) {
-            for (NewsCacheInfo info : provider.mHistInfos) {
-                if (toYmd(info.mDate) <= date) {
-                    available += info.mCount;
-                }
-            }
-        }
-        return available;
+        return mDb.countHeadlines(toProviders(providers), date, time, count);
     }
 
     /** Asks the quote server for the missing headlines after lastToken; fills the list when none are. */
