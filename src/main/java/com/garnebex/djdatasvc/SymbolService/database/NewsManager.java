@@ -272,7 +272,7 @@ public class NewsManager {
     //endregion
 
     //region articles
-    /** The stored article of the headline in the mode; not ready until its text is here. */
+    /** The stored article of the headline in the mode; not ready until its text is here, which is fetched when not stored. */
     public TableSpec openTable(ColumnInfo headline, ContentMode mode) {
         NewsArticle article = new NewsArticle(headline);
         article.setOption(mode);
@@ -298,6 +298,9 @@ public class NewsManager {
             article.setExpires(mDb.getContentRelationExpiredTime(token));
         }
         article.setEnabled(stored && !isExpired(article.getType()));
+        if (!stored) {
+            fetchArticle(article);
+        }
         return article;
     }
 
