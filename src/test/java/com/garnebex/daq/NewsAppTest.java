@@ -1,0 +1,156 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.garnebex.dalnoro.DJNewsMode2;
+import com.garnebex.dalnoro.DJNewsSearchMode;
+import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentView;
+import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentWebView;
+import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
+
+/**
+ * News as a user reaches it: the N01 tab lists the providers' headlines (quote stand-in's news
+ * packets, the web stand-in's provider days); a tap opens the story (web stand-in's news text).
+ * The news tab's search button opens the search page on its news tab: a typed keyword suggests
+ * the phrases of matching headlines, a chosen one lists its headlines, which open the same way;
+ * a keyword with no match shows the empty state.
+ */
+public class NewsAppTest extends AppDriver {
+
+	/** The N01 tab, once its news list shows a row. */
+	DJNewsMode2 openNews() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("N01").performClick();
+		DJNewsMode2 news = waitFor(DJNewsMode2.class);
+		assertNotNull("no news page", news);
+		return news;
+	}
+
+	/** A tap on the headline's row, then the story as the content page shows it. */
+	NewsContentView openStory(View list, String headline, String story) throws Exception {
+		TextView row = await(() -> shownText(list, headline));
+		assertNotNull("no headline " + headline, row);
+		((View) row.getParent().getParent()).performClick();
+		NewsContentView content = waitFor(NewsContentView.class);
+		assertNotNull("no news content", content);
+		assertNotNull("no title in the story", await(() -> shownText(content, headline)));
+		// the web view's page is loaded: the host's web view tells its client so
+		NewsContentWebView page = await(() -> loaded(content, story));
+		assertNotNull("the story is not loaded", page);
+		ShadowWebView web = shadowOf(page);
+		web.getWebViewClient().onPageFinished(page, web.getLastLoadDataWithBaseURL().baseUrl);
+		// (the host's web view engine measures and draws the page; Robolectric's has none, so the
+		// story is the page the web view was given, shown once loaded)
+		assertNotNull("the story is not shown", await(() -> page.isShown() ? page : null));
+		return content;
+	}
+
+	@Test
+	public void theNewsListShowsHeadlinesThatOpen() throws Exception {
+		DJNewsMode2 news = openNews();
+		RecyclerView list = news.findViewById(R.id.id_news_list_recycler_view);
+		// today's headlines of XN and JN, newest first, and XN's of the day before
+		for (String headline : new String[] {"台積電法說會日期公布", "鴻海公布上月營收", "台股開盤前瞻：電子權值股受關注", "台股封關"}) {
+			assertNotNull("no headline " + headline, await(() -> shownText(list, headline)));
+		}
+		System.out.println("news: " + save("news-list.png"));
+
+		openStory(list, "台積電法說會日期公布", "台積電公布本季法說會將於下月舉行。");
+		System.out.println("news content: " + save("news-content.png"));
+	}
+
+	@Test
+	public void aKeywordListsItsHeadlinesAndOneWithNoMatchShowsTheEmptyState() throws Exception {
+		DJNewsMode2 news = openNews();
+		news.findViewById(R.id.id_page1_news_pack_news_toolbar_news_search_button).performClick();
+		assertNotNull("no news search", waitFor(DJNewsSearchMode.class));
+
+		// a keyword that no headline holds, sent by the keyboard's search key
+		EditText input = ((ClearableEditText) activity.findViewById(R.id.id_search_edittext)).getEditText();
+		input.setText("颱風");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		View empty = await(() -> {
+			DJNewsMode2 l = searchList();
+			View v = l == null ? null : l.findViewById(R.id.id_news_list_no_data_view);
+			return v != null && v.isShown() && v.getHeight() > 0 ? v : null;
+		});
+		assertNotNull("no empty state", empty);
+		System.out.println("news search empty: " + save("news-search-empty.png"));
+		// the results' back button leads back to the news tab, whose search button opens the search again
+		searchList().findViewById(R.id.id_page1_news_pack_news_toolbar_news_search_list_mode_back_button).performClick();
+		View searchButton = await(() -> {
+			View b = news.findViewById(R.id.id_page1_news_pack_news_toolbar_news_search_button);
+			return b.isShown() && searchList() == null ? b : null;
+		});
+		assertNotNull("no news tab after the back button", searchButton);
+		searchButton.performClick();
+		DJNewsSearchMode search = waitFor(DJNewsSearchMode.class);
+		assertNotNull("no news search", search);
+		input = ((ClearableEditText) activity.findViewById(R.id.id_search_edittext)).getEditText();
+		input.setText("台股");
+		ListView suggestions = search.findViewById(R.id.id_news_search_keyword_listview);
+		// the phrases of the web stand-in's headlines holding the keyword
+		TextView phrase = await(() -> shownText(suggestions, "台股封關"));
+		assertNotNull("no suggestion", phrase);
+		System.out.println("news search: " + save("news-search.png"));
+		int position = suggestions.getPositionForView(phrase);
+		suggestions.performItemClick(suggestions.getChildAt(position - suggestions.getFirstVisiblePosition()), position, position);
+
+		DJNewsMode2 results = await(this::searchList);
+		assertNotNull("no search results", results);
+		RecyclerView list = results.findViewById(R.id.id_news_list_recycler_view);
+		openStory(list, "台股封關", "台股今日封關，全年指數上漲。");
+		System.out.println("news search content: " + save("news-search-content.png"));
+	}
+
+	/** The shown news list in search mode (the one with a back button). */
+	DJNewsMode2 searchList() {
+		View back = activity.findViewById(R.id.id_page1_news_pack_news_toolbar_news_search_list_mode_back_button);
+		DJNewsMode2 mode = find(activity.getWindow().getDecorView(), DJNewsMode2.class);
+		return back != null && back.isShown() && mode != null ? mode : null;
+	}
+
+	/** A shown text view with a size that holds the text. */
+	static TextView shownText(View v, String part) {
+		if (v instanceof TextView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0
+				&& ((TextView) v).getText().toString().contains(part)) return (TextView) v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				TextView t = shownText(((android.view.ViewGroup) v).getChildAt(i), part);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	/** The story's web view whose loaded page holds the text. */
+	static NewsContentWebView loaded(View v, String text) {
+		if (v instanceof NewsContentWebView) {
+			ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+			return data != null && data.data.contains(text) ? (NewsContentWebView) v : null;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				NewsContentWebView w = loaded(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (w != null) return w;
+			}
+		}
+		return null;
+	}
+}
