@@ -1689,6 +1689,8 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                         }
                     }
                 });
+        // the agent's pause() builds its converters and registers for the connection status
+        mDataAgentWrapper.pause();
         if (mSymbolKey != null) {
             mDataAgentWrapper.setSymbolId(mSymbolKey.getSymbolInfo().getCode());
         }
@@ -1705,15 +1707,16 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         }
     }
 
+    /** The agent's stop() asks for the history again that its resume() gave back. */
     public void postOnResume() {
         if (mDataAgentWrapper != null) {
-            mDataAgentWrapper.resume();
+            mDataAgentWrapper.stop();
         }
     }
 
     public void postOnPause() {
         if (mDataAgentWrapper != null) {
-            mDataAgentWrapper.pause();
+            mDataAgentWrapper.resume();
         }
     }
 

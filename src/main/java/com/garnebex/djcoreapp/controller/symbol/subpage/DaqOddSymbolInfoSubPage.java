@@ -193,6 +193,8 @@ public class DaqOddSymbolInfoSubPage extends DJFrameLayoutModeContainer
     @Override
     public void setModeViewVisible(boolean isVisible) {
         super.setModeViewVisible(isVisible);
+        // The tab pager activates its page's mode only while it knows itself visible.
+        this.mViewPager.setModeViewVisible(isVisible);
         if(this.mDaqSymbolChartMode != null) {
             // The chart view visibility follows the page only while the pager's active mode is the
             // chart container; with no active mode nothing changes.

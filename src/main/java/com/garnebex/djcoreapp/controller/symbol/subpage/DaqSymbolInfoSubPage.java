@@ -262,6 +262,8 @@ public class DaqSymbolInfoSubPage extends DJFrameLayoutModeContainer implements
     @Override
     public void setModeViewVisible(boolean visible) {
         super.setModeViewVisible(visible);
+        // The tab pager activates its page's mode only while it knows itself visible.
+        mViewPager.setModeViewVisible(visible);
 
         // Chart visibility is only passed on while the chart tab is the active pager page, so a
         // hidden chart tab is not switched on when the page becomes visible.
