@@ -214,6 +214,7 @@ public class QuoteSession {
 		s.m_info.put(7004, b.scale);
 		s.m_info.put(7005, b.decimals);
 		s.m_info.put(7006, 1);
+		s.m_info.put(7009, b.key.split(",")[0]);   // the exchange's trade id: the code of "code,exchange"
 		s.m_info.put(7010, String.format("%04d%04d", b.open, b.close));
 		s.m_chksum = Integer.toString((b.key + b.name + b.market + b.decimals + b.ref).hashCode() & 0x7fffffff);
 		return s;

@@ -98,6 +98,8 @@ public class TradeSession implements TradeBook.Listener {
 			+ "amount:double;fee:double;tax:double;net:double";
 	static final String REALISED_FIELDS = "tDate:string;xqId:string;bs:string;qty:integer;price:double;profit:double";
 	static final String TDATE_FIELDS = "rid:integer;tt:integer;state:integer;tDate:string;idList:string;session:string";
+	/** dj:tdate.V1's model 1 (mid 1): the trade date of each symbol a tdateRef command asked for (TDateRefRecord). */
+	static final String TDATE_REF_FIELDS = "rid:integer;tt:integer;xqId:string;tradeId:string;state:integer;tDate:string;session:string";
 	static final String FILE_FIELDS = "rid:integer;fileId:string;lastModified:string;mimeType:string;status:integer;"
 			+ "fileSize:integer;displayType:integer";
 	/** The product types (tt codes) trade dates are given for. */
@@ -123,6 +125,8 @@ public class TradeSession implements TradeBook.Listener {
 	private final Map<Integer, String> billingQueries = new ConcurrentHashMap<>();
 	/** djs:trade.V1 grids: the filter and the sort each model was last asked for (mid -> param). */
 	private final Map<Integer, String> gridFilters = new ConcurrentHashMap<>(), gridSorts = new ConcurrentHashMap<>();
+	/** dj:tdate.V1 tdateRef: the product types and ids last asked ({tts, xqIds, tradeIds}, ';'-separated). */
+	private volatile String[] tdateRefAsked = {"", "", ""};
 	/** Push tokens the app registered (dj:pushnotification add_token): id/device -> token|enable. */
 	final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 	/** The users logged in on this connection. */
@@ -283,6 +287,7 @@ public class TradeSession implements TradeBook.Listener {
 		s.m_sid = sid;
 		s.m_shash = uri + "#" + users.size();
 		if ("dj:tdate.V1".equals(uri)) s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", 0, "", TDATE_FIELDS));
+		if ("dj:tdate.V1".equals(uri)) s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("1", "Grid", 1, "", TDATE_REF_FIELDS));
 		if ("dj:app.V1".equals(uri)) s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", 0, "", FILE_FIELDS));
 		if ("djs:billing".equals(uri)) {
 			for (TradeBook.Account a : accounts()) {
@@ -334,6 +339,14 @@ public class TradeSession implements TradeBook.Listener {
 				pushTokens.put(q.getOrDefault("id", "") + "/" + q.getOrDefault("deviceid", ""), q.get("token") + "|" + q.get("enable"));
 				status(c, 0, null, null, null, encrypted);
 			}
+		} else if ("dj:tdate.V1".equals(uri) && "tdateRef".equals(c.m_cmd)) {
+			// the answer is model 1's rows, pushed after the reply (the app takes them for the query replied to)
+			tdateRefAsked = new String[] {q.getOrDefault("tts", ""), q.getOrDefault("xqIds", ""), q.getOrDefault("tradeIds", "")};
+			status(c, 0, null, null, null, encrypted);
+			for (int[] r : spotRefs)
+				if (r[0] == c.m_sid && r[1] == 1) pushGrid(r[0], r[1]);
+		} else if ("dj:information.V1".equals(uri) && "qtyLimit".equals(c.m_cmd)) {
+			trade(c, q, encrypted);   // the order box asks here for the quantity range of a product type
 		} else if ("dj:information.V1".equals(uri) && "quota".equals(c.m_cmd)) {
 			quota(c, q, encrypted);
 		} else if ("dj:information.V1".equals(uri) && c.m_cmd.startsWith("calc_")) {
@@ -477,7 +490,7 @@ public class TradeSession implements TradeBook.Listener {
 				return;
 			case "qtyLimit": {
 				int[] r = book.qtyRange(parseInt(q.get("tt"), 0));
-				status(c, 0, null, null, new JSONObject().put("min", r[0]).put("max", r[1]).toString(), enc);
+				status(c, 0, null, null, new JSONObject().put("tt", parseInt(q.get("tt"), 0)).put("min", r[0]).put("max", r[1]).toString(), enc);
 				return;
 			}
 			case "calc_stock":
@@ -638,7 +651,9 @@ public class TradeSession implements TradeBook.Listener {
 	private void pushGrid(int sid, int mid) {
 		String uri = refs.get(sid);
 		List<Object[]> rows;
-		if ("dj:tdate.V1".equals(uri)) {
+		if ("dj:tdate.V1".equals(uri) && mid == 1) {
+			rows = tdateRefRows();
+		} else if ("dj:tdate.V1".equals(uri)) {
 			rows = tdateRows();
 		} else if ("dj:app.V1".equals(uri)) {
 			rows = fileRows();
@@ -674,6 +689,19 @@ public class TradeSession implements TradeBook.Listener {
 		String tdate = new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
 		List<Object[]> rows = new ArrayList<>();
 		for (int i = 0; i < TDATE_TTS.length; i++) rows.add(new Object[] {i + 1, TDATE_TTS[i], open ? 0 : 1, tdate, "", "0"});
+		return rows;
+	}
+
+	/** The trade date of each symbol tdateRef asked for, by its product type, as tdateRows gives it. */
+	private List<Object[]> tdateRefRows() {
+		String[] tts = tdateRefAsked[0].split(";", -1), xqIds = tdateRefAsked[1].split(";", -1), tradeIds = tdateRefAsked[2].split(";", -1);
+		List<Object[]> rows = new ArrayList<>();
+		for (int i = 0; i < tts.length && !tts[i].isEmpty(); i++) {
+			int tt = parseInt(tts[i], 0);
+			for (Object[] d : tdateRows())
+				if ((Integer) d[1] == tt)
+					rows.add(new Object[] {i + 1, tt, i < xqIds.length ? xqIds[i] : "", i < tradeIds.length ? tradeIds[i] : "", d[2], d[3], d[5]});
+		}
 		return rows;
 	}
 

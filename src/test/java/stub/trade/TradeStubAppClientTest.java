@@ -274,10 +274,10 @@ public class TradeStubAppClientTest {
 		OrderPlacementAgent placement = trade.getService(SubSvcType.OrderPlacement);
 		Responses responses = new Responses();
 
-		// 500 is below the last price 505: the order rests in the book.
-		placement.createRequest(order("t1", "2330.TW", OrderSide.B, 500, 1), null, responses);
-		// 500.3 is off the 0.5 step that applies from 500 to 1000.
-		placement.createRequest(order("t2", "2330.TW", OrderSide.B, 500.3, 1), null, responses);
+		// 600 is below the last price 602: the order rests in the book.
+		placement.createRequest(order("t1", "2330.TW", OrderSide.B, 600, 1), null, responses);
+		// 600.3 is off the 1 step that applies from 500 to 1000.
+		placement.createRequest(order("t2", "2330.TW", OrderSide.B, 600.3, 1), null, responses);
 		waitFor(() -> responses.byToken.size() == 2, 30000);
 		assertEquals(OrderState.OK, responses.byToken.get("t1").state);
 		assertEquals(OrderState.Error, responses.byToken.get("t2").state);
@@ -296,11 +296,11 @@ public class TradeStubAppClientTest {
 		assertEquals(0, ref.getModel(holdings).getRowCount());
 
 		// The price comes down to the order: it fills, and the holding shows 1 lot of 1000 shares.
-		stub.book().setPrice("2330.TW", new BigDecimal("499"));
+		stub.book().setPrice("2330.TW", new BigDecimal("599"));
 		waitFor(() -> rowWith(ref.getModel(holdings), 0, "2330.TW") != null, 30000);
 		IDataRow held = rowWith(ref.getModel(holdings), 0, "2330.TW");
 		assertEquals(1000, held.getInt(1));
-		assertEquals(499.0, held.getDouble(2), 1e-9);
+		assertEquals(599.0, held.getDouble(2), 1e-9);
 		waitFor(() -> rowWith(ref.getModel(orders), 18, "t1").getInt(14) == 0, 30000);
 
 		// The trade date the order form takes comes from dj:tdate.V1.
@@ -355,10 +355,10 @@ public class TradeStubAppClientTest {
 		TradeSvc trade = tradeService();
 		OrderPlacementAgent placement = trade.getService(SubSvcType.OrderPlacement);
 		Responses responses = new Responses();
-		placement.createRequest(order("b1", "2330.TW", OrderSide.B, 505, 1), null, responses);   // at the last price: fills
+		placement.createRequest(order("b1", "2330.TW", OrderSide.B, 602, 1), null, responses);   // at the last price: fills
 		waitFor(() -> responses.byToken.containsKey("b1"), 30000);
-		stub.book().setPrice("2330.TW", new BigDecimal("510"));
-		placement.createRequest(order("s1", "2330.TW", OrderSide.S, 510, 1), null, responses);
+		stub.book().setPrice("2330.TW", new BigDecimal("610"));
+		placement.createRequest(order("s1", "2330.TW", OrderSide.S, 610, 1), null, responses);
 		waitFor(() -> responses.byToken.containsKey("s1"), 30000);
 
 		ServiceRef billing = TradeServiceHost.getDataAgent().getSpotDataService("T1").getSpotService();
@@ -374,16 +374,16 @@ public class TradeStubAppClientTest {
 		assertEquals(2, statement.getDetailsCount());
 		assertEquals("2330.TW", statement.getRowValue(1, "xqId"));
 		assertEquals("S", statement.getRowValue(1, "bs"));
-		assertEquals(510000.0, ((Number) statement.getRowValue(1, "amount")).doubleValue(), 1e-9);
-		assertEquals(726.0, ((Number) statement.getRowValue(1, "fee")).doubleValue(), 1e-9);    // 0.1425 %, rounded down
-		assertEquals(1530.0, ((Number) statement.getRowValue(1, "tax")).doubleValue(), 1e-9);   // 0.3 % on a stock sale
+		assertEquals(610000.0, ((Number) statement.getRowValue(1, "amount")).doubleValue(), 1e-9);
+		assertEquals(869.0, ((Number) statement.getRowValue(1, "fee")).doubleValue(), 1e-9);    // 0.1425 %, rounded down
+		assertEquals(1830.0, ((Number) statement.getRowValue(1, "tax")).doubleValue(), 1e-9);   // 0.3 % on a stock sale
 		assertEquals(0.0, ((Number) statement.getRowValue(0, "tax")).doubleValue(), 1e-9);
 		// The statement's total: the sale's net less the purchase with its fee.
-		assertEquals((510000 - 726 - 1530) - (505000 + 719), ((Number) statement.getValueByName("net")).doubleValue(), 1e-9);
+		assertEquals((610000 - 869 - 1830) - (602000 + 857), ((Number) statement.getValueByName("net")).doubleValue(), 1e-9);
 		DetailsResult realised = new DetailsResult(new TradeSchemaHelper("djs:billing"), "0062");
 		assertTrue(realised.parseData((String) replies.get(2).data));
 		assertEquals(1, realised.getDetailsCount());
-		assertEquals(5000.0, ((Number) realised.getRowValue(0, "profit")).doubleValue(), 1e-9);
+		assertEquals(8000.0, ((Number) realised.getRowValue(0, "profit")).doubleValue(), 1e-9);
 
 		// The statement grid as the app's billing agent loads it (BillingQueryAgent.sendQuery, then
 		// onResponse -> SpotAgentImpl.loadRows): the rows are taken only for the query they answer.
@@ -414,7 +414,7 @@ public class TradeStubAppClientTest {
 			assertEquals(2, rows.getRowCount());
 			BillingSpotAgentRow sale = (BillingSpotAgentRow) rows.getRow(1);
 			assertEquals("S", sale.getField("bs"));
-			assertEquals(510000.0, ((Number) sale.getField("amount")).doubleValue(), 1e-9);
+			assertEquals(610000.0, ((Number) sale.getField("amount")).doubleValue(), 1e-9);
 			params.setExtra("query", "kind=2");   // another query's rows are not this grid's
 			assertEquals(null, new SpotAgentImpl(property).loadRows(params, billing.getModel(statementMid), update));
 		} finally {

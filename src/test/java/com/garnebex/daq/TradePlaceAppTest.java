@@ -2,22 +2,34 @@ package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
+import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
 
 /**
@@ -56,6 +68,125 @@ public class TradePlaceAppTest extends AppDriver {
 			TextView unit = (TextView) shown(place, R.id.id_tradebar_trade_unit_value);
 			return unit != null && "1000".equals(unit.getText().toString()) ? "1000" : null;
 		}));
+	}
+
+	/**
+	 * A buy of 2330 within its limits, quantity 1: the confirm dialog shows the order with its
+	 * trade date, the trade stand-in takes it and fills it, and the app says so; then a sell.
+	 */
+	@Test
+	public void buysAndSellsTheSymbol() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+
+		Dialog confirm = order(place, R.id.id_action_type_buy, "605", "1");
+		System.out.println("buy confirm: " + saveWindow(confirm.getWindow().getDecorView(), "trade-buy-confirm.png"));
+		assertTrue(seenText(confirm, R.id.id_trade_order_confirm_info_tt_ot).contains("Bid"));
+		assertEquals("605Price unit", seenText(confirm, R.id.id_trade_order_confirm_info_price));
+		assertEquals("1Stock unit", seenText(confirm, R.id.id_trade_order_confirm_info_qty));
+		assertTrue(seenText(confirm, R.id.id_trade_order_confirm_info_tdate).matches("\\d{4}/\\d{2}/\\d{2}.*"));
+		Dialog done = send(confirm);
+		System.out.println("bought: " + saveWindow(done.getWindow().getDecorView(), "trade-buy-done.png"));
+		assertEquals("Order success message box title", seenText(done, R.id.id_basic_popup13_messageTextView));
+		assertEquals("Query order", seenText(done, R.id.id_basic_dialog_confirmTextView));
+		done.findViewById(R.id.id_basic_popup13_close).performClick();
+
+		confirm = order(place, R.id.id_action_type_sell, "600", "1");
+		System.out.println("sell confirm: " + saveWindow(confirm.getWindow().getDecorView(), "trade-sell-confirm.png"));
+		assertTrue(seenText(confirm, R.id.id_trade_order_confirm_info_tt_ot).contains("Ask"));
+		assertEquals("600Price unit", seenText(confirm, R.id.id_trade_order_confirm_info_price));
+		done = send(confirm);
+		assertEquals("Order success message box title", seenText(done, R.id.id_basic_popup13_messageTextView));
+	}
+
+	/** A quantity over the most the trade stand-in takes for a board-lot order: the box refuses it with its message. */
+	@Test
+	public void refusesAQuantityOverTheMaximum() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+		Dialog before = ShadowDialog.getLatestDialog();
+		shown(place, R.id.id_action_type_buy).performClick();
+		fill(place, "605", "600");
+		shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog refused = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() ? d : null;
+		});
+		assertNotNull("no message", refused);
+		System.out.println("refused: " + saveWindow(refused.getWindow().getDecorView(), "trade-qty-refused.png"));
+		assertEquals("Action message over max order quantity(499Stock unit)", seenText(refused, R.id.id_basic_popup6_messageTextView));
+	}
+
+	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
+	@After
+	public void releaseTrade() {
+		TradeServiceHost.releaseDataService();
+	}
+
+	/** Logs in, opens the trade page and takes 2330 into the stock order box. */
+	DaqStockTradePlaceMode openStockBox() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		tabs.findViewWithTag("Trade").performClick();
+		DaqStockTradePlaceMode place = waitFor(DaqStockTradePlaceMode.class);
+		assertNotNull("no stock order page", place);
+		TradeOrderSelectSymbolControlV2 symbol = await(() -> find(place, TradeOrderSelectSymbolControlV2.class));
+		EditText symbolText = find(symbol, EditText.class);
+		symbolText.setText("2330");
+		symbolText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertNotNull(await(() -> findText(symbol, "台積電")));
+		// the box puts in the last price once it has the symbol's quote
+		assertNotNull(await(() -> {
+			EditText price = find(shown(place, R.id.id_tradebar_priceselect_picker), EditText.class);
+			return price != null && price.getText().length() > 0 ? price : null;
+		}));
+		return place;
+	}
+
+	/** Types the price and the quantity into the box, as the user does on its number fields. */
+	static void fill(DaqStockTradePlaceMode place, String price, String qty) {
+		find(shown(place, R.id.id_tradebar_priceselect_picker), EditText.class).setText(price);
+		find(shown(place, R.id.id_tradebar_qtyselect_picker), EditText.class).setText(qty);
+	}
+
+	/** Chooses the side, fills the box and presses its order button: the confirm dialog, once shown. */
+	Dialog order(DaqStockTradePlaceMode place, int side, String price, String qty) throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		shown(place, side).performClick();
+		fill(place, price, qty);
+		View send = shown(place, R.id.id_trade_order_bottom_btn_right);
+		assertTrue("the order button is disabled", send.isEnabled());
+		send.performClick();
+		Dialog confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() ? d : null;
+		});
+		assertNotNull("no confirm dialog", confirm);
+		return confirm;
+	}
+
+	/** Presses the confirm dialog's send button: the dialog that reports the order's fate. */
+	Dialog send(Dialog confirm) throws Exception {
+		confirm.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
+		return await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != confirm && d.isShowing() && !seenText(d, R.id.id_basic_popup13_messageTextView).isEmpty()
+					&& d.findViewById(R.id.id_basic_popup13_progressBar).getVisibility() != View.VISIBLE ? d : null;
+		});
+	}
+
+	/** The text of a view of the dialog, when the user sees it (shown, laid out with a size); else "". */
+	static String seenText(Dialog d, int id) {
+		View v = d.findViewById(id);
+		return v instanceof TextView && seen(v) ? ((TextView) v).getText().toString() : "";
+	}
+
+	/** A window of its own (a dialog) as the screen shows it, after layout. */
+	File saveWindow(View decor, String name) throws Exception {
+		File png = save(name);   // the frames that lay out what changed are run first
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
 	}
 
 	/** The shown view of the id under the root (the boxes of other products may hold one too). */

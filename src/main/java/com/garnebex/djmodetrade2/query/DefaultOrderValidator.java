@@ -32,6 +32,7 @@ import com.garnebex.djcoretrade.response.StrResult;
 import com.garnebex.djcoretrade.response.TradeService;
 import com.garnebex.djcoretrade.service.DataProvider;
 import com.garnebex.djcoretrade.tradequery.QueryResult;
+import com.garnebex.djcoretrade.tradequery.QueryResultListener;
 import com.garnebex.djcoretrade.tradequery.TradeQuery;
 import com.garnebex.djmodetrade2.TradeRequestType;
 import com.garnebex.djmodetrade2.order.BatchNewOrderHandler;
@@ -52,7 +53,7 @@ import org.slf4j.LoggerFactory;
  * NewOrderHandler / BatchNewOrderHandler.
  */
 public class DefaultOrderValidator implements OrderValidator, TradeService.TradeCallback,
-        TradeService.QtyItemCallback, TradeQuery.QueryCallback, SymbolInfoCallback, EventReceiver {
+        TradeService.QtyItemCallback, TradeQuery.QueryCallback, QueryResultListener, SymbolInfoCallback, EventReceiver {
     private static final Logger logger = LoggerFactory.getLogger(DefaultOrderValidator.class);
 
     private final List<EventReceiver> mListeners = new CopyOnWriteArrayList<EventReceiver>();
@@ -253,6 +254,8 @@ public class DefaultOrderValidator implements OrderValidator, TradeService.Trade
         if (query == null || tts == null || additions == null) {
             return false;
         }
+        // the reply only opens the query; its T-date rows follow as model updates to the registered listeners
+        query.registerCallback(this);
         query.query(tts, additions, this, TradeRequestType.TYPE_TDATE);
         return true;
     }
@@ -454,6 +457,18 @@ public class DefaultOrderValidator implements OrderValidator, TradeService.Trade
     @Override
     public void onQueryComplete(TradeQuery query, QueryResult data, Object cookie) {
         post(TradeRequestType.TYPE_TDATE, data, data != null ? data.error : null);
+    }
+
+    @Override
+    public void onQueryResult(Object query, Object result) {
+        if (result != null) {
+            post(TradeRequestType.TYPE_TDATE, result, null);
+        }
+    }
+
+    @Override
+    public void onQueryError(Object query, NamedItem error) {
+        post(TradeRequestType.TYPE_TDATE, null, error);
     }
 
     @Override

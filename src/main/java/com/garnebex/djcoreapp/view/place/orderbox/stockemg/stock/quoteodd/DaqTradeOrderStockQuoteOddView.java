@@ -195,7 +195,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             @Override
             public void onCheckedChanged2(View view, int checkedId) {
                 ProductType oddType = getTTByBtnId(checkedId);
-                onTTChanged(oddType);
+                onTimeInForceChanged(oddType);
             }
         });
 
@@ -406,10 +406,10 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 }
                 mIsTTSet = !isSelectedOddTT;
 
-                // onTTChanged runs after mIsTTSet has been updated. It rejects any trade type that
+                // onTimeInForceChanged runs after mIsTTSet has been updated. It rejects any trade type that
                 // does not match the current mode, so this order matters.
                 if (ProductType.isPresent(selectedTT)) {
-                    onTTChanged(selectedTT);
+                    onTimeInForceChanged(selectedTT);
                 }
                 if (TimeInForce.isPresent(selectedCond)) {
                     setCondSelection(selectedCond);
@@ -2507,7 +2507,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         // The trade type and condition are applied before the map checks. The order state
         // therefore changes even when the label cannot be rebuilt yet because the maps are still
         // missing.
-        onTTChanged(tt);
+        onTimeInForceChanged(tt);
         setCondSelection(cond);
         if (mTTViewItemMap == null || mCondViewItemMap == null || mTTCondMap == null) {
             return;
@@ -2678,7 +2678,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     }
 
     /**
-     * This is the inverse of getOddTTBtnId. An unknown id yields None, which onTTChanged will then
+     * This is the inverse of getOddTTBtnId. An unknown id yields None, which onTimeInForceChanged will then
      * treat as non-odd.
      */
     protected ProductType getTTByBtnId(int id) {
