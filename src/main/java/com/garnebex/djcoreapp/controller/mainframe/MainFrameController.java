@@ -118,6 +118,7 @@ import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPagePresenter;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPageModel;
 import com.garnebex.djcoreapp.mode.symbol.info.DaqSymbolInfoMode;
 import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMode;
+import com.garnebex.djmodebilling2.controller.BillingWindowController;
 import com.garnebex.djcoreapp.mode.xqpc.XQPCDownloadMode;
 import com.garnebex.djcoreapp.mode.xsat.StrategyMonitorFragment;
 import com.garnebex.djcoreapp.warrant.WarrantDataListener;
@@ -271,6 +272,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         TradePriceQueryRef.create(DJQuoteService.getInstance(), BaseApp.getInstance().getSymbolDataService());
         QtyLimitManager.create();
         TradeBidAskEntry.initialize(BaseApp.getInstance().getSymbolDataService());
+        // the billing views open their pages and popups through the main frame
+        BillingWindowController.getInstance().setModeWindowNotify(this);
         // These two registrations are undone in finiData; a new topic needs an unregister there
         // too.
         EventBus.register("TRADE_OPEN_SEARCH", this);

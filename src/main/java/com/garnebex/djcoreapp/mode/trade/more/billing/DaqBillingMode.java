@@ -155,9 +155,10 @@ public class DaqBillingMode extends DalnoRoBase implements ConfigurationCallback
             ((TradeBillingViewControllerBase) mView).onStart2();
             ((TradeBillingViewControllerBase) mView).setTradeOrderActiveAccount(ActiveAccountManager.getActiveAccount());
 
-            // The container is cleared and refilled only for the first billing view; deeper views
-            // are managed by the helper and not reattached here.
-            if (mIsAttachToRoot && mBillingHelper.getBillingViewCount() == 1) {
+            // The container is cleared and refilled only for the root view (no billing view
+            // stacked) and the first billing view; deeper views are managed by the helper and not
+            // reattached here.
+            if (mIsAttachToRoot && mBillingHelper.getBillingViewCount() <= 1) {
                 mModeContainer.removeAllViews();
 
                 ViewUtils.attachView(mModeContainer, mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -200,9 +201,12 @@ public class DaqBillingMode extends DalnoRoBase implements ConfigurationCallback
     protected Object onAction(ModeEvent event, Object requester, List<?> params, Object data) {
         switch (event) {
             case ModeUserObject:
-                // Data is cast to TradeParams without a check; other event types are ignored and
-                // null is always returned.
-                mBillingHelper.startTradeMode((TradeParams) data);
+                // The trade page hands on either its TradeParams or, from its tab bar, the bare
+                // product type; only TradeParams start a billing mode. Other event types are
+                // ignored and null is always returned.
+                if (data instanceof TradeParams) {
+                    mBillingHelper.startTradeMode((TradeParams) data);
+                }
                 break;
         }
 
