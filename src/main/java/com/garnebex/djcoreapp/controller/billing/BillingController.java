@@ -705,10 +705,11 @@ public class BillingController extends BillingModeBase {
                 // The builder is always empty at this point, so the text always starts with the
                 // last modify time, with its newlines turned into spaces.
                 if (conditionTextBuilder.toString().isEmpty()) {
-                    String lastDataTime = getModelDataProvider(config).getValue(
+                    // before the report's first answer there is no attribute row yet
+                    String lastDataTime = emptyIfNull(getModelDataProvider(config).getValue(
                             config.mViewID,
                             BillingColumnType.GENERAL_ATTR,
-                            "lastModifyTime").replaceAll("\n", " ");
+                            "lastModifyTime")).replaceAll("\n", " ");
 
                     conditionTextBuilder.insert(0, lastDataTime);
                 }
