@@ -431,6 +431,7 @@ public class TradeSession implements TradeBook.Listener {
 			o.put("name", u.name);
 			o.put("modelId", a.modelId);
 			o.put("rowKey", a.branch + "-" + a.aid);
+			o.put("dispAid", a.branch + "-" + a.aid);
 			// the account's certificate holder (the app's CA checks read it for every account);
 			// this broker takes the stand-in's orders unsigned (caVerify 0)
 			o.put("caId", u.id);

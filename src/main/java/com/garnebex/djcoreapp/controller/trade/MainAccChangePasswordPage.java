@@ -20,6 +20,7 @@ public class MainAccChangePasswordPage extends DJPageFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         // The cast fails unless the app's home view is a ModifyPasswordViewController.
         mMainAccModifyPasswordView = (ModifyPasswordViewController) BaseApp.getInstance().createHomeView(this.getActivity());
+        mMainAccModifyPasswordView.start();
         return mMainAccModifyPasswordView;
     }
 
