@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
+import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
 import com.garnebex.djcoreapp.controller.setting.systeminfo.SettingPage;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
@@ -112,6 +113,15 @@ public class AccountAppTest extends AppDriver {
 		String changed = dialogText(activity.getString(R.string.string_password_change_password_success_and_logout));
 		assertNotNull("password not changed", changed);
 		System.out.println("changed: " + changed);
+
+		// the app logs out; the next login takes the new password
+		pressDialogButton();
+		TiscLoginView login = waitFor(TiscLoginView.class);
+		assertNotNull("no login screen after the change", login);
+		type(login, R.id.id_login_xt_pid_accountEditText, "A123456789");
+		type(login, R.id.id_login_xt_pid_mimaEditText, "4321");
+		login.findViewById(R.id.id_login_xt_pid_loginTextView).performClick();
+		assertNotNull("new password not accepted", waitFor(XToolbarView.class));
 	}
 
 	@Test

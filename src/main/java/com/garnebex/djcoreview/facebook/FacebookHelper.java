@@ -29,8 +29,8 @@ public class FacebookHelper {
     }
     
     public static void logOut2() {
-        // Logout is attempted only when a current token exists.
-        if (AccessToken.getCurrentAccessToken() != null) {
+        // Logout is attempted only when a current token exists (none without the SDK initialised).
+        if (FacebookSdk.isInitialized() && AccessToken.getCurrentAccessToken() != null) {
             if (LoginManager.getInstance() != null) {
                 LoginManager.getInstance().logOut();
             }
@@ -38,7 +38,7 @@ public class FacebookHelper {
     }
 
     public static boolean isLoggedIn() {
-        return AccessToken.getCurrentAccessToken() != null;
+        return FacebookSdk.isInitialized() && AccessToken.getCurrentAccessToken() != null;
     }
 
 }
