@@ -24,6 +24,8 @@ public class StubLauncher {
 	public static final int WEB_PORT = 18080;
 	/** The trade stand-in's port when the web one is fixed: the app's broker file (appfiles/BROKER_CFG_JSN_TW.json) names it. */
 	public static final int TRADE_PORT = 18081;
+	/** The CA stand-in's port when the web one is fixed: the app's server settings (config/server_config.json) name it. */
+	public static final int CA_PORT = 18082;
 
 	public final TradeStub trade;
 	public final QuoteStub quote;
@@ -44,7 +46,7 @@ public class StubLauncher {
 		QuoteStub quote = null;
 		CaGatewayStub ca = null;
 		try {
-			ca = new CaGatewayStub(new java.io.File("stubs/stub/ca/data")).start(0);
+			ca = new CaGatewayStub(new java.io.File("stubs/stub/ca/data")).start(webPort == WEB_PORT ? CA_PORT : 0);
 			trade.caGateway(ca);
 			quote = new QuoteStub(Market.load()).start(0, 0, 1000);
 			WebStub web = new WebStub(WebData.load()).start(webPort, quote.tcpPort(), quote.wsPort(), trade.tcpPort(), trade.wsPort());

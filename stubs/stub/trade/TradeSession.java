@@ -433,9 +433,12 @@ public class TradeSession implements TradeBook.Listener {
 			o.put("rowKey", a.branch + "-" + a.aid);
 			o.put("dispAid", a.branch + "-" + a.aid);
 			// the account's certificate holder (the app's CA checks read it for every account);
-			// this broker takes the stand-in's orders unsigned (caVerify 0)
+			// this broker takes the stand-in's orders unsigned (caVerify 0) but from the users of
+			// rules.properties' login.caVerify, whose certificate is of the CA login.caType names
 			o.put("caId", u.id);
-			o.put("caVerify", 0);
+			boolean signs = Arrays.asList(book.setting("login.caVerify", "").split(",")).contains(u.id);
+			o.put("caVerify", signs ? 1 : 0);
+			if (signs) o.put("caType", book.setting("login.caType", ""));
 			clients.put(o);
 		}
 		j.put("currentClient", clients);

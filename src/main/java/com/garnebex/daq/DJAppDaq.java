@@ -6,6 +6,8 @@ import android.util.Base64;
 import android.view.View;
 
 import com.garnebex.daq.cert.CertPluginFactory;
+import com.garnebex.djcore.util.ServerConfigManager;
+import com.velrilio.capitalcertlib.CapitalCertManager;
 import com.garnebex.djappbase.controller.login.LoginContract;
 import com.garnebex.djappbase.page.CommandBus;
 import com.garnebex.djappbase.service.TradeAuthManager;
@@ -142,6 +144,9 @@ public class DJAppDaq extends TradeViewFactory {
         //
         // ###################################################### //
         AppConfig.mForceDisableOversea = true;
+
+        // the broker certificate gateway of the app's server settings (config/server_config.json)
+        CapitalCertManager.gatewayBaseUrl = ServerConfigManager.getCertGatewayServer();
 
         // This must stay the last step; flags set after this call would miss the base
         // initialisation that reads them.

@@ -74,6 +74,10 @@ public class ServerConfigManager {
 		
 		public AppServerChooser mCurrentAppServerChooserItem = null;
 
+		/** Scheme and host that the broker certificate gateway's requests go to (null: the broker's hosts). */
+		@SerializedName("CertGatewayServer")
+		@Since(1.0) public String mCertGatewayServer = null;
+
 		@SerializedName("Spot_Configs")
 		@Since(1.0) public List<SpotConfig> mSpotConfigs = null;
 		
@@ -139,6 +143,10 @@ public class ServerConfigManager {
 		return gServerChooserConfig != null;
 	}
 	
+	public static String getCertGatewayServer() {
+		return gServerChooserConfig == null ? null : gServerChooserConfig.mCertGatewayServer;
+	}
+
 	public static BrokerServer getSpotServer(Broker broker) {
 		// Uses the configured spot server at mTradeServerIndex when an index is set and the list
 		// is non-empty, otherwise the broker's own location. This requires init and setServerType

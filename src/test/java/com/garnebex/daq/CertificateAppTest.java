@@ -1,0 +1,75 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.login.LoginXqtView;
+import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
+import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
+import com.garnebex.djcoreapp.controller.trade.account.list.AccountListView;
+
+/**
+ * The certificate of a trade account as a user reaches it from the settings' account management:
+ * the broker's certificate state asked for and shown with the buttons the broker allows.
+ */
+public class CertificateAppTest extends AppDriver {
+
+	static boolean seen(View v) {
+		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+	}
+
+	/** Home → settings → 輔助帳戶管理 → the account's detail, for the user logged in. */
+	CertStatusView openAccountDetail(XToolbarView tabs) throws Exception {
+		tabs.findViewWithTag("Home").performClick();
+		View button = await(() -> activity.findViewById(R.id.id_main_page_title_bar_btn_right_2));
+		assertNotNull("no settings button", button);
+		button.performClick();
+		TextView entry = await(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog == null || !dialog.isShowing() ? null
+					: findText(dialog.getWindow().getDecorView(), activity.getString(R.string.home_page_settings_setting));
+		});
+		assertNotNull("no settings entry", entry);
+		entry.performClick();
+		SystemSettingPage settings = waitFor(SystemSettingPage.class);
+		assertNotNull("no settings page", settings);
+		TextView row = await(() -> findText(settings, "輔助帳戶管理"));
+		assertNotNull("no account management row", row);
+		((View) row.getParent()).performClick();
+		AccountListView list = waitFor(AccountListView.class);
+		assertNotNull("no account list", list);
+		list.findViewById(R.id.id_trade_acc_accountLayout).performClick();
+		return waitFor(CertStatusView.class);
+	}
+
+	@Test
+	public void theCertificateStateIsShownWithTheApplyButton() throws Exception {
+		// the trade stand-in's second user: the broker wants the orders signed (caVerify 1)
+		LoginXqtView login = startToLogin();
+		assertNotNull("no login screen", login);
+		logIn(login, "B223456789", "5678");
+		XToolbarView tabs = waitFor(XToolbarView.class);
+		assertNotNull("no main tabs", tabs);
+		CertStatusView detail = openAccountDetail(tabs);
+		assertNotNull("no account detail", detail);
+
+		// the TISC broker's certificate state, asked for the account: none yet, the apply button offered
+		TextView status = detail.findViewById(R.id.id_trade_account_detail_certStatusTextView);
+		assertNotNull("no certificate state", await(() -> seen(status) ? status.getText().toString() : null));
+		assertEquals(activity.getString(R.string.no_ca), status.getText().toString());
+		TextView apply = detail.findViewById(R.id.id_trade_acc_applyCertButton);
+		assertTrue("apply button not seen", seen(apply));
+		assertEquals(activity.getString(R.string.caMsg_title_apply_btn), apply.getText().toString());
+		System.out.println("certificate: " + save("cert-none.png"));
+	}
+}
