@@ -8,12 +8,15 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
+import com.garnebex.djcoreapp.controller.login.variant.PscapLoginView;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
 import com.garnebex.djcoreapp.controller.trade.account.list.AccountListView;
@@ -71,5 +74,22 @@ public class CertificateAppTest extends AppDriver {
 		assertTrue("apply button not seen", seen(apply));
 		assertEquals(activity.getString(R.string.caMsg_title_apply_btn), apply.getText().toString());
 		System.out.println("certificate: " + save("cert-none.png"));
+	}
+
+	@Test
+	public void theSecondBrokerOfTheLoginListHasItsLoginScreen() throws Exception {
+		// the broker file lists PSCAP after TISC: its login screen (account and ID) logs in its user
+		LoginXqtView login = startToLogin();
+		assertNotNull("no login screen", login);
+		RecyclerView brokers = login.findViewById(R.id.id_login_xqt_loginBrokerRecyclerView);
+		assertNotNull("no PSCAP on the login list", await(() -> brokers.getChildCount() > 1 ? brokers.getChildAt(1) : null));
+		brokers.getChildAt(1).performClick();
+		PscapLoginView broker = waitFor(PscapLoginView.class);
+		assertNotNull("no login screen of PSCAP", broker);
+		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidAccountEditText)).setText("P123456789");
+		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidMimaEditText)).setText("2468");
+		System.out.println("PSCAP login: " + save("login-pscap.png"));
+		broker.findViewById(R.id.id_login_xt_aid_pid_loginTextView).performClick();
+		assertNotNull("PSCAP login not accepted", waitFor(XToolbarView.class));
 	}
 }
