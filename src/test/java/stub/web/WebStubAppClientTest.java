@@ -620,7 +620,7 @@ public class WebStubAppClientTest {
 		p01.retainAll(selected(result, "S03"));
 		got = new Got();
 		svc.getStrategyPackage("DAQ", user, 0, "", got);
-		com.google.gson.JsonObject pkg = com.google.gson.JsonParser.parseString(got.reply().getData()).getAsJsonObject().getAsJsonArray("FilterResult").get(0).getAsJsonObject();
+		com.google.gson.JsonObject pkg = com.google.gson.JsonParser.parseString(got.reply().getData()).getAsJsonObject().getAsJsonObject("Result").getAsJsonArray("StocksPackageList").get(0).getAsJsonObject();
 		assertEquals("P01", pkg.get("ID").getAsString());
 		java.util.Set<String> stocks = new java.util.TreeSet<>();
 		for (com.google.gson.JsonElement e : pkg.getAsJsonArray("StockList")) stocks.add(e.getAsString());
