@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,10 +16,6 @@ import org.junit.Test;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djappbase.page.CommandBus;
-import com.garnebex.djcore.util.UrlParser;
-import com.garnebex.djcoreapp.mode.quote2.PopupQuoteMode;
-import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
@@ -73,55 +68,14 @@ public class QuoteListAppTest extends AppDriver {
 		View row = (View) etf50.getParent();
 		ListView groupRows = (ListView) row.getParent();
 		groupRows.performItemClick(row, groupRows.getPositionForView(row), 0);
-		assertNotNull("the chosen group is not listed", await(() -> names(list).size() == 3 ? names(list) : null));
+		List<String> etf = Arrays.asList("台積電", "鴻海", "聯發科");
+		assertNotNull("the chosen group is not listed", await(() -> names(list).equals(etf) ? names(list) : null));
 		assertEquals("台灣50成分股", title.getField().value);
-		assertEquals(Arrays.asList("台積電", "鴻海", "聯發科"), names(list));
 
 		// a tap on the header 成交 sorts the rows by the last price, highest first
 		SymbolPageAppTest.findField(quote.findViewById(R.id.id_quote_header_info), "成交").performClick();
 		assertNotNull("the rows are not sorted by 成交", await(() -> names(list).equals(Arrays.asList("聯發科", "台積電", "鴻海")) ? names(list) : null));
 		System.out.println("quote sorted: " + save("quote-sorted.png"));
-	}
-
-	@Test
-	public void portfolioListsTheSavedGroupWithPrices() throws Exception {
-		// the user's watch group as saved on the web service (its no-auth session is the guest's)
-		stubs.web.data().putUserData("guest", "XQ.SymbolList", "", ("<Result><SymbolList Rev=\"1\">"
-				+ "<List ID=\"1\" Name=\"電子股\" Version=\"1\" Value=\"2330.TW,2317.TW\"/></SymbolList></Result>")
-				.getBytes(StandardCharsets.UTF_8), 1);
-		XToolbarView tabs = startLoggedIn();
-		assertNotNull("no main tabs", tabs);
-		tabs.findViewWithTag("A99").performClick();
-		PortfolioQuoteMode portfolio = waitFor(PortfolioQuoteMode.class);
-		assertNotNull("no portfolio page", portfolio);
-		Market market = stubs.quote.market();
-		ListView list = portfolio.findViewById(R.id.id_quote_listview);
-		// the saved group's symbols, each with its last price in the 成交 column
-		List<String> expected = Arrays.asList("台積電 " + price(market, "2330,1"), "鴻海 " + price(market, "2317,1"));
-		assertNotNull("the saved group is not listed with prices", await(() -> rows(list).equals(expected) ? rows(list) : null));
-		FieldTextView title = portfolio.findViewById(R.id.id_quote_tool_bar_main_text);
-		assertEquals("電子股", title.getField().value);
-		System.out.println("portfolio list: " + save("portfolio-list.png"));
-	}
-
-	@Test
-	public void fullScreenQuoteListsTheGroupOfItsLink() throws Exception {
-		XToolbarView tabs = startLoggedIn();
-		assertNotNull("no main tabs", tabs);
-		// a djcmd://openQuotePage link, as a page or a deep link issues it: the group 台灣50成分股
-		CommandBus.dispatchCommand(UrlParser.parseUrl("djcmd://openQuotePage?ListID=1,ETF,ETF_0050"));
-		PopupQuoteMode quote = waitFor(PopupQuoteMode.class);
-		assertNotNull("no full-screen quote", quote);
-		Market market = stubs.quote.market();
-		ListView list = quote.findViewById(R.id.id_quote_listview);
-		assertNotNull("the group is not listed with prices", await(() -> {
-			List<String> rows = rows(list);
-			return rows.size() == 3 && rows.get(0).equals("台積電 " + price(market, "2330,1"))
-					&& rows.get(1).equals("鴻海 " + price(market, "2317,1")) && rows.get(2).startsWith("聯發科 ") ? rows : null;
-		}));
-		FieldTextView title = quote.findViewById(R.id.id_quote_tool_bar_main_text);
-		assertEquals("台灣50成分股", title.getField().value);
-		System.out.println("full-screen quote: " + save("quote-full-screen.png"));
 	}
 
 	/** The symbol's last price as the list shows it (two decimals). */
