@@ -11,6 +11,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
@@ -42,8 +43,8 @@ public class SymbolPageAppTest extends AppDriver {
 		});
 		assertNotNull("no rows shown in the portfolio", rows);
 
-		// a tap on the first row (2330.TW): its symbol page
-		clickable(rows.getChildAt(0)).performClick();
+		// a tap on the first row's price (2330.TW, 成交): its symbol page
+		QuoteListAppTest.firstField(rows.getChildAt(0).findViewById(R.id.id_quote_info_row_info_container)).performClick();
 		DJSymbolTitleMode title = waitFor(DJSymbolTitleMode.class);
 		assertNotNull("no symbol page", title);
 		assertNotNull("no symbol name in the title", await(() -> findText(title, "台積電")));
@@ -56,18 +57,6 @@ public class SymbolPageAppTest extends AppDriver {
 		// the page's tabs, as the symbol page configuration lists them: trend, ticks, data
 		for (String tab : new String[] {"1", "2", "5"}) assertNotNull("no tab " + tab, page.findViewWithTag(tab));
 		assertNotNull("no trend chart", waitFor(DaqSymbolChartMode.class));
-	}
-
-	/** The first view under v that reacts to a tap. */
-	static View clickable(View v) {
-		if (v.hasOnClickListeners()) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View c = clickable(((ViewGroup) v).getChildAt(i));
-				if (c != null) return c;
-			}
-		}
-		return null;
 	}
 
 	/** A shown field text (the app's own text view) that reads exactly so. */
