@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
@@ -48,7 +49,9 @@ public class SymbolPageAppTest extends AppDriver {
 			return l != null && l.getChildCount() > 0 ? l : null;
 		});
 		assertNotNull("no rows shown in the portfolio", rows);
-		clickable(rows.getChildAt(0)).performClick();
+
+		// a tap on the first row's price (2330.TW, 成交): its symbol page
+		QuoteListAppTest.firstField(rows.getChildAt(0).findViewById(R.id.id_quote_info_row_info_container)).performClick();
 		DJSymbolTitleMode title = waitFor(DJSymbolTitleMode.class);
 		assertNotNull("no symbol page", title);
 		TextView name = await(() -> shownText(title, "台積電"));
@@ -117,18 +120,6 @@ public class SymbolPageAppTest extends AppDriver {
 		if (v instanceof AbsBaseTextView) t = " F'" + ((AbsBaseTextView) v).getText() + "'";
 		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + t);
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-	}
-
-	/** The first view under v that reacts to a tap. */
-	static View clickable(View v) {
-		if (v.hasOnClickListeners()) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View c = clickable(((ViewGroup) v).getChildAt(i));
-				if (c != null) return c;
-			}
-		}
-		return null;
 	}
 
 	/** A shown field text (the app's own text view) that reads exactly so. */
