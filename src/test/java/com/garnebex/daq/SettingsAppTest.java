@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 
@@ -34,7 +35,7 @@ public class SettingsAppTest extends AppDriver {
 	}
 
 	@Test
-	public void theSettingsListTheirRowsAndTheConnectionStatusShowsTheServers() throws Exception {
+	public void theSettingsListTheirRowsTheLogoutTimeIsChosenAndTheConnectionStatusShowsTheServers() throws Exception {
 		XToolbarView tabs = startLoggedIn();
 		assertNotNull("no main tabs", tabs);
 		tabs.findViewWithTag("Home").performClick();
@@ -47,6 +48,7 @@ public class SettingsAppTest extends AppDriver {
 		for (String row : new String[] {"自動登出時間", "色彩設定", "報價欄位設定", "成交回報提示", "交易設定", "回復預設值"}) {
 			assertNotNull("no row " + row, findText(settings, row));
 		}
+		chooseLogoutTime(settings);
 
 		openFromHomeMenu(R.string.home_page_settings_system_info);
 		SettingPage info = waitFor(SettingPage.class);
@@ -59,5 +61,28 @@ public class SettingsAppTest extends AppDriver {
 		System.out.println("connection: " + save("app-connection.png"));
 		// the trade stand-in the app is logged in to, and the quote stand-in
 		assertNotNull("no trade server", await(() -> findText(connection, "127.0.0.1:18081")));
+	}
+
+	/** The logout time row: its choices (setting_config.json's LogoutTime) in a sheet, the one chosen shown in the row and kept. */
+	void chooseLogoutTime(SystemSettingPage settings) throws Exception {
+		Dialog menu = ShadowDialog.getLatestDialog();
+		TextView row = await(() -> findText(settings, "自動登出時間"));
+		assertNotNull("no logout time row", row);
+		((View) row.getParent()).performClick();
+		// the choices of setting_config.json's LogoutTime in a sheet
+		Dialog sheet = await(() -> ShadowDialog.getLatestDialog() != menu ? ShadowDialog.getLatestDialog() : null);
+		assertNotNull("no logout time choices", sheet);
+		TextView choice = await(() -> findText(sheet.getWindow().getDecorView(), "60分鐘"));
+		assertNotNull("no choice of 60 minutes", choice);
+		System.out.println("logout time choices: " + save("settings-logout-time.png"));
+		choice.performClick();
+		// the row shows the chosen time, and the app keeps it
+		TextView value = await(() -> {
+			TextView t = findText(settings, "60分鐘");
+			return t != null && t.isShown() && t.getWidth() > 0 ? t : null;
+		});
+		assertNotNull("the row does not show the chosen time", value);
+		assertEquals(60, ((com.garnebex.djcore.data.AppPreferences) com.garnebex.djcore.data.AppObjectStore.get(com.garnebex.djcore.data.DataTableType.AppPreference)).getAutoLogoutPeriod());
+		System.out.println("logout time: " + save("settings-logout-time-chosen.png"));
 	}
 }

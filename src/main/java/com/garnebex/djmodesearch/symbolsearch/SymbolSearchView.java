@@ -1214,6 +1214,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 				}
 				mSearchAdapter.notifyDataSetChanged();
 				setProgressVisible(false);
+				setNoDataVisible(true);
 			}
 		} else if (mMode.equals(Mode.Porfolio)) {
 			if (nodata) {
