@@ -215,6 +215,8 @@ public class QuoteSession {
 		s.m_info.put(7005, b.decimals);
 		s.m_info.put(7006, 1);
 		s.m_info.put(7010, String.format("%04d%04d", b.open, b.close));
+		// stocks (market 1) trade odd lots intraday in the same session
+		if (b.market == 1) s.m_info.put(7045, String.format("%04d%04d", b.open, b.close));
 		s.m_chksum = Integer.toString((b.key + b.name + b.market + b.decimals + b.ref).hashCode() & 0x7fffffff);
 		return s;
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +20,17 @@ import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.symbol.subpage.DaqOddSymbolInfoSubPage;
 import com.garnebex.mode.DJSymbolFivePriceMode;
-import com.garnebex.mode.DJSymbolTickMode;
 import com.garnebex.mode.DJSymbolTitleMode;
 
 import stub.quote.Market;
 
 /**
  * The symbol page as a user reaches it: a tap on a row of the portfolio opens the symbol's page
- * (DaqSymbolPage) with its name and last price from the quote stand-in in the title, and its
- * tabs (trend, ticks, data) with the trend chart.
+ * (DaqSymbolPage) with its name and last price from the quote stand-in in the title, its tabs
+ * (trend, ticks, price volume, alert, data) with the trend chart, and the next symbol of the group;
+ * the ticks tab's five bid/ask levels; the odd-lot page from the summary's odd-lot button.
  */
 @Config(qualifiers = "w411dp-h891dp")   // a phone of today: the title's name, price and best bid/ask side by side
 public class SymbolPageAppTest extends AppDriver {
@@ -51,9 +54,7 @@ public class SymbolPageAppTest extends AppDriver {
 		clickable(rows.getChildAt(0)).performClick();
 		DJSymbolTitleMode title = waitFor(DJSymbolTitleMode.class);
 		assertNotNull("no symbol page", title);
-		TextView name = await(() -> shownText(title, "台積電"));
-		if (name == null) dump(title, "");
-		assertNotNull("no symbol name in the title", name);
+		assertNotNull("no symbol name in the title", await(() -> shownText(title, "台積電")));
 		return title;
 	}
 
@@ -64,11 +65,22 @@ public class SymbolPageAppTest extends AppDriver {
 		Market.Book book = stubs.quote.market().book("2330,1");
 		assertNotNull("the title shows no last price", await(() -> findField(title, String.format("%.2f", book.last / 100.0))));
 		View page = activity.getWindow().getDecorView();
-		// the page's tabs, as the symbol page configuration lists them: trend, ticks, data
-		for (String tab : new String[] {"1", "2", "5"}) assertNotNull("no tab " + tab, page.findViewWithTag(tab));
+		// the page's tabs, as the symbol page configuration lists them: trend, ticks, price volume, alert, data
+		for (String tab : new String[] {"1", "2", "6", "3", "5"}) assertNotNull("no tab " + tab, page.findViewWithTag(tab));
 		assertNotNull("no trend chart", waitFor(DaqSymbolChartMode.class));
 		System.out.println("symbol page: " + save("symbol-page.png"));
-		dump(page, "");
+
+		// the ticks tab: the five bid/ask levels
+		page.findViewWithTag("2").performClick();
+		DJSymbolFivePriceMode fivePrice = waitFor(DJSymbolFivePriceMode.class);
+		assertNotNull("no bid/ask levels", fivePrice);
+		// the quote stand-in's five levels: bid i at the last price less i-1 steps, ask i above it by i steps
+		assertNotNull("the bid/ask levels are not the stand-in's", await(() -> {
+			List<String> bids = fieldTexts(fivePrice, R.id.id_mode_symbol_bid_price), asks = fieldTexts(fivePrice, R.id.id_mode_symbol_ask_price);
+			return bids.size() == 5 && asks.size() == 5 && bids.get(0).equals(price(book.last)) && bids.get(4).equals(price(book.last - 4 * book.step))
+					&& asks.get(0).equals(price(book.last + book.step)) && asks.get(4).equals(price(book.last + 5 * book.step)) ? bids : null;
+		}));
+		System.out.println("bid/ask: " + save("symbol-page-ticks.png"));
 
 		// the next symbol of the group: 2317 鴻海 with its own price
 		title.findViewById(R.id.id_symbol_title_mode_next_symbol).performClick();
@@ -78,18 +90,43 @@ public class SymbolPageAppTest extends AppDriver {
 		System.out.println("next symbol: " + save("symbol-page-next.png"));
 	}
 
+	static String price(long scaled) {
+		return String.format("%.2f", scaled / 100.0);
+	}
+
+	/** The texts of the shown field views (with a size) under v that have the id, top to bottom. */
+	static List<String> fieldTexts(View v, int id) {
+		List<String> texts = new ArrayList<>();
+		collectFields(v, id, texts);
+		return texts;
+	}
+
+	static void collectFields(View v, int id, List<String> texts) {
+		if (v.getId() == id && v instanceof AbsBaseTextView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) texts.add(((AbsBaseTextView) v).getText());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectFields(((ViewGroup) v).getChildAt(i), id, texts);
+		}
+	}
+
 	@Test
-	public void showsBidAskAndTicks() throws Exception {
-		openSymbolPage();
-		View page = activity.getWindow().getDecorView();
-		page.findViewWithTag("2").performClick();
-		DJSymbolFivePriceMode fivePrice = waitFor(DJSymbolFivePriceMode.class);
-		assertNotNull("no bid/ask levels", fivePrice);
-		DJSymbolTickMode ticks = waitFor(DJSymbolTickMode.class);
-		assertNotNull("no ticks", ticks);
-		idle(3000);
-		System.out.println("ticks: " + save("symbol-page-ticks.png"));
-		dump(page, "");
+	public void opensTheOddLotPage() throws Exception {
+		DJSymbolTitleMode board = openSymbolPage();
+		board.getRootView().findViewById(R.id.id_mode_quote_summary_related_symbol_view_odd_symbol_button).performClick();
+		DaqOddSymbolInfoSubPage odd = waitFor(DaqOddSymbolInfoSubPage.class);
+		assertNotNull("no odd-lot page", odd);
+		DJSymbolTitleMode title = await(() -> {
+			DJSymbolTitleMode t = find(activity.getWindow().getDecorView(), DJSymbolTitleMode.class);
+			return t != null && t != board ? t : null;
+		});
+		assertNotNull("no title on the odd-lot page", title);
+		assertNotNull("no symbol name in the odd-lot title", await(() -> shownText(title, "台積電")));
+		// its tabs: trend and ticks, shown (the page covers them with its no-data view for a symbol without odd lots)
+		for (String tab : new String[] {"1", "2"}) assertNotNull("no tab " + tab, await(() -> {
+			View t = odd.findViewWithTag(tab);
+			return t != null && t.isShown() && !((View) odd.getParent().getParent()).findViewById(R.id.id_symbol_page_sub_page_no_data).isShown() ? t : null;
+		}));
+		idle(2000);
+		System.out.println("odd lot: " + save("symbol-page-odd.png"));
 	}
 
 	/** Runs the main looper for about the given time. */
@@ -112,12 +149,6 @@ public class SymbolPageAppTest extends AppDriver {
 		return null;
 	}
 
-	static void dump(View v, String ind) {
-		String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-		if (v instanceof AbsBaseTextView) t = " F'" + ((AbsBaseTextView) v).getText() + "'";
-		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + t);
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-	}
 
 	/** The first view under v that reacts to a tap. */
 	static View clickable(View v) {
