@@ -36,15 +36,15 @@ import stub.quote.Market;
 public class SymbolPageAppTest extends AppDriver {
 
 	/** Logs in, opens the portfolio and taps its first row (2330.TW): the symbol page's title, once it names the symbol. */
-	DJSymbolTitleMode openSymbolPage() throws Exception {
+	static DJSymbolTitleMode openSymbolPage(AppDriver d) throws Exception {
 		// the user's watch group as saved on the web service (its no-auth session is the guest's)
-		stubs.web.data().putUserData("guest", "XQ.SymbolList", "", ("<Result><SymbolList Rev=\"1\">"
+		d.stubs.web.data().putUserData("guest", "XQ.SymbolList", "", ("<Result><SymbolList Rev=\"1\">"
 				+ "<List ID=\"1\" Name=\"電子股\" Version=\"1\" Value=\"2330.TW,2317.TW\"/></SymbolList></Result>")
 				.getBytes(StandardCharsets.UTF_8), 1);
-		XToolbarView tabs = startLoggedIn();
+		XToolbarView tabs = d.startLoggedIn();
 		assertNotNull("no main tabs", tabs);
 		tabs.findViewWithTag("A99").performClick();
-		PortfolioQuoteMode portfolio = waitFor(PortfolioQuoteMode.class);
+		PortfolioQuoteMode portfolio = d.waitFor(PortfolioQuoteMode.class);
 		assertNotNull("no portfolio page", portfolio);
 		ListView rows = await(() -> {
 			ListView l = find(portfolio, ListView.class);
@@ -52,7 +52,7 @@ public class SymbolPageAppTest extends AppDriver {
 		});
 		assertNotNull("no rows shown in the portfolio", rows);
 		clickable(rows.getChildAt(0)).performClick();
-		DJSymbolTitleMode title = waitFor(DJSymbolTitleMode.class);
+		DJSymbolTitleMode title = d.waitFor(DJSymbolTitleMode.class);
 		assertNotNull("no symbol page", title);
 		assertNotNull("no symbol name in the title", await(() -> shownText(title, "台積電")));
 		return title;
@@ -60,7 +60,7 @@ public class SymbolPageAppTest extends AppDriver {
 
 	@Test
 	public void opensTheSymbolPageFromThePortfolio() throws Exception {
-		DJSymbolTitleMode title = openSymbolPage();
+		DJSymbolTitleMode title = openSymbolPage(this);
 		// the last price the quote stand-in has played for the symbol
 		Market.Book book = stubs.quote.market().book("2330,1");
 		assertNotNull("the title shows no last price", await(() -> findField(title, String.format("%.2f", book.last / 100.0))));
@@ -110,7 +110,7 @@ public class SymbolPageAppTest extends AppDriver {
 
 	@Test
 	public void opensTheOddLotPage() throws Exception {
-		DJSymbolTitleMode board = openSymbolPage();
+		DJSymbolTitleMode board = openSymbolPage(this);
 		board.getRootView().findViewById(R.id.id_mode_quote_summary_related_symbol_view_odd_symbol_button).performClick();
 		DaqOddSymbolInfoSubPage odd = waitFor(DaqOddSymbolInfoSubPage.class);
 		assertNotNull("no odd-lot page", odd);

@@ -1,0 +1,59 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.symbol.alert.DaqSymbolAlertMode;
+import com.garnebex.djmodealert.AlertConditionSettingViewContainer;
+
+import stub.web.WebData;
+
+/**
+ * A price alert set from the symbol page: its alert tab, the tab of the symbol's alert monitor,
+ * add, a price, save; the web stand-in keeps it for the symbol. (A class of its own: the app's
+ * singletons carry a previous test's connections into the next one in the same JVM.)
+ */
+@Config(qualifiers = "w411dp-h891dp")
+public class SymbolPageAlertAppTest extends AppDriver {
+
+	@Test
+	public void setsAnAlertFromTheSymbolPage() throws Exception {
+		SymbolPageAppTest.openSymbolPage(this);
+		View page = activity.getWindow().getDecorView();
+		page.findViewWithTag("3").performClick();
+		DaqSymbolAlertMode alerts = waitFor(DaqSymbolAlertMode.class);
+		assertNotNull("no alert tab", alerts);
+		// the alert tab's second tab: the alert monitor of the symbol
+		View setTab = await(() -> SymbolPageAppTest.shownText(page, "Set alert"));
+		assertNotNull("no alert setting tab", setTab);
+		setTab.performClick();
+		View add = await(() -> {
+			View v = page.findViewById(R.id.id_alert_monitor_add);
+			return v != null && v.isShown() ? v : null;
+		});
+		assertNotNull("no alert monitor on the page", add);
+		add.performClick();
+		AlertConditionSettingViewContainer setting = await(() -> find(activity.getWindow().getDecorView(), AlertConditionSettingViewContainer.class));
+		assertNotNull("no condition setting", setting);
+		SymbolPageAppTest.idle(1000);
+		find(setting, EditText.class).setText("600");
+		SymbolPageAppTest.idle(500);
+		System.out.println("alert setting: " + save("symbol-page-alert-setting.png"));
+		setting.findViewById(R.id.alert_condition_setting_title_save).performClick();
+		assertNotNull("the alert is not saved on the server for the symbol", await(() -> {
+			List<WebData.Subscription> saved = stubs.web.data().subscriptions.getOrDefault("guest", new ArrayList<>());
+			return saved.size() == 1 && "2330.TW".equals(saved.get(0).cond.get("SymID").getAsString())
+					&& "600".equals(saved.get(0).cond.get("Param_Val").getAsString()) ? saved : null;
+		}));
+		System.out.println("alert: " + save("symbol-page-alert.png"));
+	}
+}
