@@ -86,7 +86,12 @@ public class TradeSession implements TradeBook.Listener {
 			// the names the app's order list reads each row by (OrderListAgent.OrderItem.bindRow)
 			+ ";canDelete:integer;canModifyQty:integer;canModifyPrice:integer;canDetail:integer;xqid1:string;xqid2:string;"
 			+ "tradeId1:string;tradeId2:string;bs1:string;bs2:string;qMax:integer;qCancel:integer;rejectPrice:double;"
-			+ "isPreOrder:integer;isFail:integer;matchFlag:string;rejectFlag:string;EMGType:string;orderNo:string;cid:string";
+			+ "isPreOrder:integer;isFail:integer;matchFlag:string;rejectFlag:string;EMGType:string;orderNo:string;cid:string"
+			+ ";qOriginalDesc:string;qMaxDesc:string;qCurrentDesc:string;qMatchedDesc:string;qCancelDesc:string;currencyDesc:string;"
+			+ "lotSize:integer;rejectPriceDesc:string;sessionDesc:string;session:string;sellOverDesc:string;canCalcLotSize:integer;"
+			+ "tDateDesc:string;qCancelConfirmDesc:string;qCurrentConfirmDesc:string;qOriginalConfirmDesc:string;"
+			+ "qMatchedConfirmDesc:string;qMaxConfirmDesc:string;tradingSessionDesc:string;st:integer;sst:integer;"
+			+ "orderType1Desc:string;orderType2Desc:string";
 	static final String FILL_FIELDS = "rid:integer;orderRid:integer;xqId:string;bs:string;qty:integer;price:double;time:string";
 	static final String HOLDING_FIELDS = "xqId:string;qty:integer;avgPrice:double;cost:double;last:double;value:double;pl:double";
 
@@ -805,7 +810,12 @@ public class TradeSession implements TradeBook.Listener {
 				rows.add(new Object[] {o.rid, o.tdate, o.time, a.aid, o.tt, o.ot, o.cond, o.symbol, o.bs, o.price.doubleValue(),
 						o.priceType, o.qty, o.qtyMatched, o.qtyCancelled, o.working(), o.state, o.stateText(), o.displayNo, o.token,
 						open, open, open, 1, o.symbol, "", o.symbol.replaceAll("\\..*", ""), "", o.bs, "", o.qty, o.qtyCancelled, 0.0,
-						0, 0, "", "", "", o.displayNo, ""});
+						0, 0, o.qtyMatched == 0 ? "" : o.working() > 0 ? "1" : "2", "", "", o.displayNo, "",
+						// the quantities as the list shows them (in lots), the order's date and kind
+						String.valueOf(o.qty), String.valueOf(o.qty), String.valueOf(o.working()), String.valueOf(o.qtyMatched),
+						String.valueOf(o.qtyCancelled), "TWD", book.lot(o.tt), "", "", "", "", 0,
+						o.tdate.substring(0, 4) + "/" + o.tdate.substring(4, 6) + "/" + o.tdate.substring(6), "", "", "", "", "", "",
+						o.tt <= 2 ? 1 : 0, 0, o.ot == 0 ? "Cash" : "Margin", ""});
 			}
 		} else if (offset == MID_FILLS) {
 			for (TradeBook.Fill f : a.fills)

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoreview.widget.text.FieldTextView;
 import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
 
 /**
@@ -113,6 +115,46 @@ public class TradePlaceAppTest extends AppDriver {
 		assertNotNull("no message", refused);
 		System.out.println("refused: " + saveWindow(refused.getWindow().getDecorView(), "trade-qty-refused.png"));
 		assertEquals("Action message over max order quantity(499Stock unit)", seenText(refused, R.id.id_basic_popup6_messageTextView));
+	}
+
+	/**
+	 * After a filled buy and a working one, the Order tab lists both with their symbol, side,
+	 * price, quantities (ordered, filled, working), state and order number.
+	 */
+	@Test
+	public void listsTheOrders() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		send(order(place, R.id.id_action_type_buy, "590", "2")).findViewById(R.id.id_basic_popup13_close).performClick();
+		findText(activity.findViewById(R.id.id_trade_toolbar_page_button_holder), "Trade order query").performClick();
+
+		ListView list = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 2 ? l : null;
+		});
+		assertNotNull("no order rows", list);
+		System.out.println("orders: " + save("trade-orders.png"));
+		assertEquals(Arrays.asList("2330.TW", "B", "605.0", "1", "1", "0", "Filled", "X0001"), rowTexts(list.getChildAt(0)));
+		assertEquals(Arrays.asList("2330.TW", "B", "590.0", "2", "0", "2", "Working", "X0002"), rowTexts(list.getChildAt(1)));
+	}
+
+	/** The texts a list row shows, left to right: its text views' and its drawn fields' values. */
+	static List<String> rowTexts(View row) {
+		List<String> out = new ArrayList<>();
+		collectRowTexts(row, out);
+		return out;
+	}
+
+	static void collectRowTexts(View v, List<String> out) {
+		if (!seen(v)) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof FieldTextView && ((FieldTextView) v).getChildCount() == 0 && ((FieldTextView) v).getField() != null
+				&& !((FieldTextView) v).getField().value.isEmpty()) {
+			out.add(((FieldTextView) v).getField().value);
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectRowTexts(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
