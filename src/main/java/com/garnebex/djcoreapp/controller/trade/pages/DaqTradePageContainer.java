@@ -296,12 +296,12 @@ public class DaqTradePageContainer extends TradePageContainer
                     case Option:
                     case OptionM:
                         if (mPageTabBar != null) {
-                            mPageTabBar.setTabName(TradeParams.TradeMode.Holding.getName(), ThemeManager.getInstance().getUIText(AppResources.StringRes.string_trade_holding_query_future));
+                            mPageTabBar.updateTabTitle(TradeParams.TradeMode.Holding.getName(), ThemeManager.getInstance().getUIText(AppResources.StringRes.string_trade_holding_query_future));
                         }
                         break;
                     default:
                         if (mPageTabBar != null) {
-                            mPageTabBar.setTabName(TradeParams.TradeMode.Holding.getName(), ThemeManager.getInstance().getUIText(AppResources.StringRes.string_trade_holding_query));
+                            mPageTabBar.updateTabTitle(TradeParams.TradeMode.Holding.getName(), ThemeManager.getInstance().getUIText(AppResources.StringRes.string_trade_holding_query));
                         }
                         break;
                 }
