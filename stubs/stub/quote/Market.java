@@ -73,16 +73,17 @@ public class Market {
 		}
 	}
 
-	/** An alert condition: the symbol's last price at or above (">=") or at or below ("<=") a price. */
+	/** An alert condition (its id as the web service names it): the symbol's last price at or above (">=") or at or below ("<=") a price. */
 	public static class Alert {
-		public final String sensorId, key, op;
+		public final String sensorId, condId, key, op;
 		public final long price;
 		public boolean hit;
 		public int gidx;
 		public Trade trade;
 
-		Alert(String sensorId, String key, String op, long price) {
+		Alert(String sensorId, String condId, String key, String op, long price) {
 			this.sensorId = sensorId;
+			this.condId = condId;
 			this.key = key;
 			this.op = op;
 			this.price = price;
@@ -201,6 +202,7 @@ public class Market {
 	private int nextTrade = 0;
 	private int nextNews = 0;
 	private int clock;              // HHMMSS of the last played trade
+	private int repeated;           // trades played again after the day's
 	private int hits = 0;
 	private Listener listener;
 
@@ -285,17 +287,26 @@ public class Market {
 		return l == null ? new ArrayList<>() : new ArrayList<>(l);
 	}
 
+	/** True while there are trades to play: the day's, then (the market going on) their repeats. */
 	public synchronized boolean hasMoreTrades() {
-		return nextTrade < script.size();
+		return !script.isEmpty();
 	}
 
 	/**
 	 * Plays the next trade of the day: the symbol's book takes it, the news up to its time are
-	 * released and the alert conditions are checked. Returns it, or null when the day is over.
+	 * released and the alert conditions are checked. After the day's trades the market goes on:
+	 * they are played again in their order, each one second after the last played trade, so
+	 * prices stay those of the data. Returns it, or null when there are no trades.
 	 */
 	public synchronized Trade playNext() {
-		if (nextTrade >= script.size()) return null;
-		Trade t = script.get(nextTrade++);
+		if (script.isEmpty()) return null;
+		Trade t;
+		if (nextTrade < script.size()) {
+			t = script.get(nextTrade++);
+		} else {
+			Trade again = script.get(repeated++ % script.size());
+			t = new Trade(again.key, nextSecond(clock), again.price, again.volume);
+		}
 		Book b = books.get(t.key);
 		b.play(t);
 		clock = Math.max(clock, t.time);
@@ -307,6 +318,12 @@ public class Market {
 			}
 		}
 		return t;
+	}
+
+	/** HHMMSS one second later. */
+	static int nextSecond(int hhmmss) {
+		int seconds = hhmmss / 10000 * 3600 + hhmmss / 100 % 100 * 60 + hhmmss % 100 + 1;
+		return seconds / 3600 * 10000 + seconds / 60 % 60 * 100 + seconds % 60;
 	}
 
 	private void releaseNews() {
@@ -331,11 +348,11 @@ public class Market {
 	 * symbol meets it, an alert message goes to the connections that ref the sensor id. A
 	 * condition that the present last price already meets is not fired until a trade meets it.
 	 */
-	public synchronized Alert setAlert(String sensorId, String key, String op, String price) {
+	public synchronized Alert setAlert(String sensorId, String condId, String key, String op, String price) {
 		Book b = books.get(key);
 		if (b == null) throw new IllegalArgumentException("unknown symbol " + key);
 		if (!">=".equals(op) && !"<=".equals(op)) throw new IllegalArgumentException("op must be >= or <=: " + op);
-		Alert a = new Alert(sensorId, key, op, scaled(price, b.decimals));
+		Alert a = new Alert(sensorId, condId, key, op, scaled(price, b.decimals));
 		alerts.add(a);
 		return a;
 	}

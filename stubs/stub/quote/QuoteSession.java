@@ -539,7 +539,7 @@ public class QuoteSession {
 		x.m_omit_vol = false;
 		x.m_preclose = Long.toString(b.ref);
 		x.m_omit_preclose = false;
-		x.m_condid = a.op + a.price;
+		x.m_condid = a.condId;
 		x.m_omit_condid = false;
 		return x;
 	}
@@ -549,8 +549,14 @@ public class QuoteSession {
 		omitAll(h);
 		h.m_seq = g.m_seq;
 		h.m_omit_d = false;
+		// the query's filter comes back with the answer, as the app matches it to its request
+		h.m_filter = g.m_filter;
+		h.m_omit_filter = g.m_filter == null;
 		List<Market.Alert> hits = new ArrayList<>();
-		for (String id : g.m_id.split("[;,]")) hits.addAll(market.hits(id));
+		// no ids: the sensors this connection refs; a type list without the alerts' type: none of them
+		String ids = g.m_id == null || g.m_id.isEmpty() ? String.join(";", sensorRefs) : g.m_id;
+		boolean alertType = g.m_omit_type || g.m_type == null || java.util.Arrays.asList(g.m_type.split(",")).contains(Integer.toString(SENSOR_ALERT_TYPE));
+		if (alertType) for (String id : ids.split("[;,]")) hits.addAll(market.hits(id));
 		XsSensorHistUpdatePacket.Data d = h.m_d;
 		d.m_servercount = hits.size();
 		for (Market.Alert a : hits) {

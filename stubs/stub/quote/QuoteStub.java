@@ -117,7 +117,7 @@ public class QuoteStub implements Market.Listener {
 		return sessions.size();
 	}
 
-	/** Plays the next trade of the day and pushes its updates; false when the day is over. */
+	/** Plays the next trade (the day's, then their repeats) and pushes its updates; false when the market has no trades. */
 	public boolean playNext() {
 		return market.playNext() != null;
 	}

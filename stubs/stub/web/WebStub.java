@@ -668,14 +668,21 @@ public class WebStub {
 		return Reply.xml(result("<data><![CDATA[" + q.q("c") + "]]></data>"));
 	}
 
-	/** c: the push types asked for (comma list); reply DJSupportPushMsg, those the stand-in knows. */
+	/**
+	 * c: the push types asked for (comma list); reply PushMsgConfig: for each type a Data with the
+	 * user's saved alert conditions (their SubIDs, the sensors the quote stand-in alerts under) as
+	 * its Strategies, so the app refs them.
+	 */
 	Reply getPushMsgSubscribe(Req q) {
-		StringBuilder items = new StringBuilder("<MsgType>");
+		List<WebData.Subscription> subs = data.subscriptions.getOrDefault(owner(q, q.q("b")), java.util.Collections.emptyList());
+		StringBuilder items = new StringBuilder();
 		for (String t : q.q("c").split(",")) {
-			String name = data.pushTypes.get(t.trim());
-			if (name != null) items.append("<Item Type=\"").append(x(t.trim())).append("\" Name=\"").append(x(name)).append("\"/>");
+			items.append("<Data Type=\"").append(x(t.trim())).append("\"><Strategies>");
+			for (WebData.Subscription sub : subs) {
+				items.append("<Strategy><ID>").append(x(sub.subId)).append("</ID><Name>").append(x(str(sub.cond, "SymID"))).append("</Name></Strategy>");
+			}
+			items.append("</Strategies></Data>");
 		}
-		items.append("</MsgType>");
 		return Reply.xml(result(items.toString()));
 	}
 
@@ -1017,10 +1024,16 @@ public class WebStub {
 			String sym = str(c, "SymID");
 			com.garnebex.djcore.util.symbol.SymbolId key = com.garnebex.djcore.util.symbol.SymbolId.parseKey(sym, false);
 			if (sym.indexOf(',') < 0 && key.mExchID != null) sym = com.garnebex.djcore.util.symbol.SymbolId.formatKey(key.mBaseID, key.mExchID, true);
-			quote.market().setAlert(str(c, "SubID"), sym, op, str(c, "Param_Val").split(",")[0]);
+			quote.market().setAlert(str(c, "SubID"), str(c, "CondID"), sym, op, str(c, "Param_Val").split(",")[0]);
 		} catch (IllegalArgumentException e) {
 			// a symbol the quote stand-in does not hold, or no price: kept, never alerted
 		}
+	}
+
+	/** Tells the user's quote connections that the subscriptions changed (UserDataUpdate PushMsgSubscribe, of the sensors "1"). */
+	static void subscriptionsChanged(String owner) {
+		stub.quote.QuoteStub quote = stub.quote.QuoteStub.running();
+		if (quote != null) quote.pushUserData("J" + owner, "5", time(), "1");
 	}
 
 	Reply userMsg(String call, Req q) {
@@ -1085,6 +1098,7 @@ public class WebStub {
 						out.add(c);
 						alertQuote(c);
 					}
+					subscriptionsChanged(owner(q, q.q("b")));
 				}
 				r.addProperty("TotalConds", total);
 				r.addProperty("UsedConds", subs.size());
@@ -1114,6 +1128,7 @@ public class WebStub {
 					o.addProperty("Status", gone ? "0" : "1");
 					out.add(o);
 				}
+				subscriptionsChanged(owner(q, q.q("b")));
 				r.addProperty("TotalConds", total);
 				r.addProperty("UsedConds", subs.size());
 				r.add("Conds", out);

@@ -261,7 +261,7 @@ public class QuoteStubTest {
 	 */
 	@Test
 	public void newsAlertsAndUserData() throws Exception {
-		stub.market().setAlert("S1", "2330,1", ">=", "607");
+		stub.market().setAlert("S1", "1001", "2330,1", ">=", "607");
 		try (Client c = connect(stub)) {
 			c.send(new GetNewsStatusPacket(1, "TW", 1), 1);
 			assertEquals(1, c.next(NewsStatusUpdatePacket.class).m_data.m_total);

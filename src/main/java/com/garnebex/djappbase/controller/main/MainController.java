@@ -744,6 +744,16 @@ public abstract class MainController extends DJPageFragment
         return mAppStatusButton;
     }
 
+    /** A syspage command (the host hands it here) opens its page in this container; others go to the host. */
+    @Override
+    public void onCommand(UrlCommand djcmd) {
+        if (djcmd.mScheme == UrlScheme.SYSPAGE) {
+            navigatePage(djcmd);
+            return;
+        }
+        super.onCommand(djcmd);
+    }
+
     public void loadHomePage() {
         ElemCommand cmd = BaseApp.getInstance().getAppConfig().findCommand("HOME");
         navigatePage(UrlParser.parseUrl(cmd.mUrl));

@@ -15,6 +15,7 @@ import com.garnebex.djcore.thread.TaskRunner;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djcore.util.UrlCommand;
+import com.garnebex.djcore.util.UrlParser;
 
 import dj.util.Charsets;
 
@@ -406,7 +407,7 @@ public class CustomUrlRegistry {
 	        }
         }
         
-        UrlCommand cmd = new UrlCommand(action);
+        UrlCommand cmd = UrlParser.parseUrl(action);
         cmd.mArgs = params;
         return cmd;
         

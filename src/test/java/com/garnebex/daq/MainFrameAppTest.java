@@ -1,0 +1,116 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+
+import com.garnebex.dalnoro.DJAlertMode2;
+import com.garnebex.dalnoro.DJNewsMode2;
+import com.garnebex.djappbase.page.CommandBus;
+import com.garnebex.djappbase.widget.inappwebview.InAppWebView;
+import com.garnebex.djcore.util.CommandId;
+import com.garnebex.djcore.util.UrlCommand;
+import com.garnebex.djcore.util.UrlParser;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.messagecenter.list.AnnounceView;
+import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
+
+/**
+ * The main frame's command routing as a user meets it after the login: a home shortcut whose
+ * target is a syspage, the alert page X01 (the settings menu's syspage://X01), and in-app web
+ * pages.
+ */
+public class MainFrameAppTest extends AppDriver {
+
+	static void dump(View v, String indent, StringBuilder out) {
+		if (!v.isShown()) return;
+		out.append(indent).append(v.getClass().getName()).append(' ').append(v.getWidth()).append('x').append(v.getHeight());
+		if (v.getId() != View.NO_ID) { try { out.append(" @").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) { } }
+		if (v instanceof TextView) out.append(" \"").append(((TextView) v).getText()).append('"');
+		out.append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ", out);
+	}
+
+	void dump(String title) {
+		StringBuilder sb = new StringBuilder();
+		dump(activity.getWindow().getDecorView(), "", sb);
+		System.out.println("==== " + title + "\n" + sb);
+	}
+
+	/** A text shown (with a size) in the activity's window, once there. */
+	TextView shownText(String part) throws InterruptedException {
+		return await(() -> {
+			TextView t = findText(activity.getWindow().getDecorView(), part);
+			return t != null && t.isShown() && t.getWidth() > 0 && t.getHeight() > 0 ? t : null;
+		});
+	}
+
+	/** Presses the home page's shortcut of the given text. */
+	void pressShortcut(String text) throws InterruptedException {
+		HomeShortcutPagerMode shortcuts = waitFor(HomeShortcutPagerMode.class);
+		assertNotNull("no shortcuts", shortcuts);
+		TextView item = await(() -> findText(shortcuts, text));
+		assertNotNull("no shortcut " + text, item);
+		((View) item.getParent()).performClick();
+	}
+
+	static <T extends View> T sized(T v) {
+		return v != null && v.getWidth() > 0 && v.getHeight() > 0 ? v : null;
+	}
+
+	@Test
+	public void aShortcutToASyspageOpensItsPage() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		pressShortcut("新聞");
+		DJNewsMode2 news = await(() -> sized(find(activity.getWindow().getDecorView(), DJNewsMode2.class)));
+		assertNotNull("no news page", news);
+		assertNotNull(findText(news, activity.getString(R.string.string_instant_news_title)));
+		System.out.println("syspage: " + save("mainframe-syspage.png"));
+	}
+
+	@Test
+	public void theAlertPageOpensOnItsEmptyList() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		// the settings menu's item 警示 (XQM_CFG_TW.xml: syspage://X01)
+		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
+		DJAlertMode2 alerts = await(() -> sized(find(activity.getWindow().getDecorView(), DJAlertMode2.class)));
+		assertNotNull("no alert page", alerts);
+		// the message types of the push definitions in its sidebar, and the empty list's hint
+		assertNotNull(findText(activity.getWindow().getDecorView(), "個股警示"));
+		dump("x01");
+		assertNotNull("no empty hint", shownText(activity.getString(R.string.string_sensor_no_trigger)));
+		System.out.println("alert page: " + save("mainframe-alert.png"));
+	}
+
+	@Test
+	public void aWebPageOpensInTheAppOnlyInsideTheWhiteList() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		String page = "http://127.0.0.1:18080/XQLite";
+		UrlCommand open = new UrlCommand(CommandId.OPEN_BROWSER);
+		open.mUrl = page;
+		CommandBus.dispatchCommand(open);
+		InAppWebView web = await(() -> sized(find(activity.getWindow().getDecorView(), InAppWebView.class)));
+		assertNotNull("no in-app web page", web);
+		WebView view = find(web, WebView.class);
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+		dump("web");
+		System.out.println("web page: " + save("mainframe-web.png"));
+	}
+}
