@@ -96,6 +96,8 @@ public class QuoteSession {
 				connected = true;
 				appId = c.m_appid == null ? "" : c.m_appid;
 				jdUserId = c.m_jduserid == null ? "" : c.m_jduserid;
+				// a login without a JD user id (a broker's): the user is the account the web stand-in's login reply put in XQMRT.Extra
+				if (jdUserId.isEmpty() && c.m_extra != null && !c.m_extra.isEmpty()) jdUserId = "J" + c.m_extra;
 				send(s);
 				break;
 			}

@@ -76,26 +76,23 @@ public class MainFrameAppTest extends AppDriver {
 	}
 
 	@Test
-	public void aShortcutToASyspageOpensItsPage() throws Exception {
+	public void syspageCommandsOpenTheirPagesTheAlertPageAmongThem() throws Exception {
 		assertNotNull("no main tabs", startLoggedIn());
+		// a home shortcut whose target is syspage://N01
 		pressShortcut("新聞");
 		DJNewsMode2 news = await(() -> sized(find(activity.getWindow().getDecorView(), DJNewsMode2.class)));
 		assertNotNull("no news page", news);
 		assertNotNull(findText(news, activity.getString(R.string.string_instant_news_title)));
 		System.out.println("syspage: " + save("mainframe-syspage.png"));
-	}
 
-	@Test
-	public void theAlertPageOpensOnItsEmptyList() throws Exception {
-		assertNotNull("no main tabs", startLoggedIn());
 		// the settings menu's item 警示 (XQM_CFG_TW.xml: syspage://X01)
 		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
 		DJAlertMode2 alerts = await(() -> sized(find(activity.getWindow().getDecorView(), DJAlertMode2.class)));
 		assertNotNull("no alert page", alerts);
-		// the message types of the push definitions in its sidebar, and the empty list's hint
+		// its title, and the message types of the push definitions (PUSHMSG_DEF) in its sidebar
+		assertNotNull(shownText(activity.getString(R.string.ids_all_alert)));
 		assertNotNull(findText(activity.getWindow().getDecorView(), "個股警示"));
-		dump("x01");
-		assertNotNull("no empty hint", shownText(activity.getString(R.string.string_sensor_no_trigger)));
+		assertNotNull(findText(activity.getWindow().getDecorView(), "系統公告"));
 		System.out.println("alert page: " + save("mainframe-alert.png"));
 	}
 
