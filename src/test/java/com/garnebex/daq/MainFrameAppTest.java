@@ -3,21 +3,12 @@ package com.garnebex.daq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -29,7 +20,6 @@ import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoreapp.controller.messagecenter.list.AnnounceView;
 import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
 
 /**
@@ -38,21 +28,6 @@ import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
  * pages.
  */
 public class MainFrameAppTest extends AppDriver {
-
-	static void dump(View v, String indent, StringBuilder out) {
-		if (!v.isShown()) return;
-		out.append(indent).append(v.getClass().getName()).append(' ').append(v.getWidth()).append('x').append(v.getHeight());
-		if (v.getId() != View.NO_ID) { try { out.append(" @").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) { } }
-		if (v instanceof TextView) out.append(" \"").append(((TextView) v).getText()).append('"');
-		out.append('\n');
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ", out);
-	}
-
-	void dump(String title) {
-		StringBuilder sb = new StringBuilder();
-		dump(activity.getWindow().getDecorView(), "", sb);
-		System.out.println("==== " + title + "\n" + sb);
-	}
 
 	/** A text shown (with a size) in the activity's window, once there. */
 	TextView shownText(String part) throws InterruptedException {
@@ -99,6 +74,17 @@ public class MainFrameAppTest extends AppDriver {
 	@Test
 	public void aWebPageOpensInTheAppOnlyInsideTheWhiteList() throws Exception {
 		assertNotNull("no main tabs", startLoggedIn());
+		// outside the white list the web stand-in gives (/GetWebViewWhiteList): the system's browser gets it
+		String outside = "http://www.example.com/";
+		UrlCommand refused = new UrlCommand(CommandId.OPEN_BROWSER);
+		refused.mUrl = outside;
+		CommandBus.dispatchCommand(refused);
+		Intent browser = await(() -> shadowOf(activity).getNextStartedActivity());
+		assertNotNull("the page outside the white list goes nowhere", browser);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(outside, browser.getDataString());
+		assertNull("opened in the app", find(activity.getWindow().getDecorView(), InAppWebView.class));
+
 		String page = "http://127.0.0.1:18080/XQLite";
 		UrlCommand open = new UrlCommand(CommandId.OPEN_BROWSER);
 		open.mUrl = page;
@@ -107,7 +93,6 @@ public class MainFrameAppTest extends AppDriver {
 		assertNotNull("no in-app web page", web);
 		WebView view = find(web, WebView.class);
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
-		dump("web");
 		System.out.println("web page: " + save("mainframe-web.png"));
 	}
 }

@@ -3,7 +3,6 @@ package com.garnebex.daq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -13,21 +12,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
-import com.garnebex.dalnoro.DJAlertMode2;
-import com.garnebex.dalnoro.DJNewsMode2;
-import com.garnebex.djappbase.page.CommandBus;
-import com.garnebex.djappbase.widget.inappwebview.InAppWebView;
-import com.garnebex.djcore.util.CommandId;
-import com.garnebex.djcore.util.UrlCommand;
-import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
 
@@ -36,21 +26,6 @@ import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
  * (djcmd://open?ShortCut=...) from outside the app that opens the page of its shortcut key.
  */
 public class MessageCentreAppTest extends AppDriver {
-
-	static void dump(View v, String indent, StringBuilder out) {
-		if (!v.isShown()) return;
-		out.append(indent).append(v.getClass().getName()).append(' ').append(v.getWidth()).append('x').append(v.getHeight());
-		if (v.getId() != View.NO_ID) { try { out.append(" @").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) { } }
-		if (v instanceof TextView) out.append(" \"").append(((TextView) v).getText()).append('"');
-		out.append('\n');
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ", out);
-	}
-
-	void dump(String title) {
-		StringBuilder sb = new StringBuilder();
-		dump(activity.getWindow().getDecorView(), "", sb);
-		System.out.println("==== " + title + "\n" + sb);
-	}
 
 	/** A text shown (with a size) in the activity's window, once there. */
 	TextView shownText(String part) throws InterruptedException {
