@@ -1,0 +1,98 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import com.garnebex.dalnoro.DJAlertMode2;
+import com.garnebex.dalnoro.DJNewsMode2;
+import com.garnebex.djappbase.page.CommandBus;
+import com.garnebex.djappbase.widget.inappwebview.InAppWebView;
+import com.garnebex.djcore.util.CommandId;
+import com.garnebex.djcore.util.UrlCommand;
+import com.garnebex.djcore.util.UrlParser;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
+
+/**
+ * The main frame's command routing as a user meets it after the login: a home shortcut whose
+ * target is a syspage, the alert page X01 (the settings menu's syspage://X01), and in-app web
+ * pages.
+ */
+public class MainFrameAppTest extends AppDriver {
+
+	/** A text shown (with a size) in the activity's window, once there. */
+	TextView shownText(String part) throws InterruptedException {
+		return await(() -> {
+			TextView t = findText(activity.getWindow().getDecorView(), part);
+			return t != null && t.isShown() && t.getWidth() > 0 && t.getHeight() > 0 ? t : null;
+		});
+	}
+
+	/** Presses the home page's shortcut of the given text. */
+	void pressShortcut(String text) throws InterruptedException {
+		HomeShortcutPagerMode shortcuts = waitFor(HomeShortcutPagerMode.class);
+		assertNotNull("no shortcuts", shortcuts);
+		TextView item = await(() -> findText(shortcuts, text));
+		assertNotNull("no shortcut " + text, item);
+		((View) item.getParent()).performClick();
+	}
+
+	static <T extends View> T sized(T v) {
+		return v != null && v.getWidth() > 0 && v.getHeight() > 0 ? v : null;
+	}
+
+	@Test
+	public void syspageCommandsOpenTheirPagesTheAlertPageAmongThem() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		// a home shortcut whose target is syspage://N01
+		pressShortcut("新聞");
+		DJNewsMode2 news = await(() -> sized(find(activity.getWindow().getDecorView(), DJNewsMode2.class)));
+		assertNotNull("no news page", news);
+		assertNotNull(findText(news, activity.getString(R.string.string_instant_news_title)));
+		System.out.println("syspage: " + save("mainframe-syspage.png"));
+
+		// the settings menu's item 警示 (XQM_CFG_TW.xml: syspage://X01)
+		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
+		DJAlertMode2 alerts = await(() -> sized(find(activity.getWindow().getDecorView(), DJAlertMode2.class)));
+		assertNotNull("no alert page", alerts);
+		// its title, and the message types of the push definitions (PUSHMSG_DEF) in its sidebar
+		assertNotNull(shownText(activity.getString(R.string.ids_all_alert)));
+		assertNotNull(findText(activity.getWindow().getDecorView(), "個股警示"));
+		assertNotNull(findText(activity.getWindow().getDecorView(), "系統公告"));
+		System.out.println("alert page: " + save("mainframe-alert.png"));
+	}
+
+	@Test
+	public void aWebPageOpensInTheAppOnlyInsideTheWhiteList() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		// outside the white list the web stand-in gives (/GetWebViewWhiteList): the system's browser gets it
+		String outside = "http://www.example.com/";
+		UrlCommand refused = new UrlCommand(CommandId.OPEN_BROWSER);
+		refused.mUrl = outside;
+		CommandBus.dispatchCommand(refused);
+		Intent browser = await(() -> shadowOf(activity).getNextStartedActivity());
+		assertNotNull("the page outside the white list goes nowhere", browser);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(outside, browser.getDataString());
+		assertNull("opened in the app", find(activity.getWindow().getDecorView(), InAppWebView.class));
+
+		String page = "http://127.0.0.1:18080/XQLite";
+		UrlCommand open = new UrlCommand(CommandId.OPEN_BROWSER);
+		open.mUrl = page;
+		CommandBus.dispatchCommand(open);
+		InAppWebView web = await(() -> sized(find(activity.getWindow().getDecorView(), InAppWebView.class)));
+		assertNotNull("no in-app web page", web);
+		WebView view = find(web, WebView.class);
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+		System.out.println("web page: " + save("mainframe-web.png"));
+	}
+}
