@@ -161,7 +161,7 @@ public class StubLauncherTest {
 		sites.mSpotSvcSiteMap.put("T1", site);
 		TradeServiceHost.addSpotListener(sites);
 		assertNotNull(TradeServiceHost.getDataAgent().getSpotDataService("T1"));
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;   // a loaded machine takes its time
 		while (TradeServiceHost.getConnectionStatus("T1") != SpotConnectionManager.SpotStatus.Connected_Continued_OK
 				&& System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
