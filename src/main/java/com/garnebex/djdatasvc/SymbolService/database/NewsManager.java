@@ -216,17 +216,9 @@ public class NewsManager {
         mKeys.addIfAbsent((NewsKey) table);
     }
 
-    /** The headlines the server has for the providers up to the key's date. */
+    /** The headlines stored for the providers up to the key's date and time, at most count. */
     public int getAvailableNewsCount(List<String> providers, int date, int time, int count) {
-        int available = 0;
-        for (NewsProvider provider : toProviders(providers)) {
-            for (NewsCacheInfo info : provider.mHistInfos) {
-                if (toYmd(info.mDate) <= date) {
-                    available += info.mCount;
-                }
-            }
-        }
-        return available;
+        return mDb.countHeadlines(toProviders(providers), date, time, count);
     }
 
     /** Asks the quote server for the missing headlines after lastToken; fills the list when none are. */
@@ -280,7 +272,7 @@ public class NewsManager {
     //endregion
 
     //region articles
-    /** The stored article of the headline in the mode; not ready until its text is here. */
+    /** The stored article of the headline in the mode; not ready until its text is here, which is fetched when not stored. */
     public TableSpec openTable(ColumnInfo headline, ContentMode mode) {
         NewsArticle article = new NewsArticle(headline);
         article.setOption(mode);
@@ -306,6 +298,9 @@ public class NewsManager {
             article.setExpires(mDb.getContentRelationExpiredTime(token));
         }
         article.setEnabled(stored && !isExpired(article.getType()));
+        if (!stored) {
+            fetchArticle(article);
+        }
         return article;
     }
 
