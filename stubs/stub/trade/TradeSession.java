@@ -92,7 +92,12 @@ public class TradeSession implements TradeBook.Listener {
 			+ "tDateDesc:string;qCancelConfirmDesc:string;qCurrentConfirmDesc:string;qOriginalConfirmDesc:string;"
 			+ "qMatchedConfirmDesc:string;qMaxConfirmDesc:string;tradingSessionDesc:string;st:integer;sst:integer;"
 			+ "orderType1Desc:string;orderType2Desc:string";
-	static final String FILL_FIELDS = "rid:integer;orderRid:integer;xqId:string;bs:string;qty:integer;price:double;time:string";
+	static final String FILL_FIELDS = "rid:integer;orderRid:integer;xqId:string;bs:string;qty:integer;price:double;time:string"
+			// the names the app's match list reads each row by (MatchDetailAgent, MatchQueryData)
+			+ ";groupid:integer;tt:integer;xqid1:string;xqid2:string;bs1:string;bs2:string;sessionDesc:string;tDateDesc:string;"
+			+ "tradingSessionDesc:string;tDate:string;aid:string;displayNo:string;qtyDesc:string;priceDesc:string;amount:double;"
+			+ "amountDesc:string;currencyDesc:string;lotSize:integer;kind:integer;canDetail:integer;st:integer;sst:integer;"
+			+ "orderType1Desc:string";
 	static final String HOLDING_FIELDS = "xqId:string;qty:integer;avgPrice:double;cost:double;last:double;value:double;pl:double";
 
 	static final java.util.Set<String> SERVED = new java.util.HashSet<>(Arrays.asList("djs:auth", "djs:trade.V1",
@@ -822,8 +827,15 @@ public class TradeSession implements TradeBook.Listener {
 						o.tt <= 2 ? 1 : 0, 0, o.ot == 0 ? "Cash" : "Margin", ""});
 			}
 		} else if (offset == MID_FILLS) {
-			for (TradeBook.Fill f : a.fills)
-				rows.add(new Object[] {f.rid, f.orderRid, f.symbol, f.bs, f.qty, f.price.doubleValue(), f.time});
+			for (TradeBook.Fill f : a.fills) {
+				TradeBook.Order o = null;
+				for (TradeBook.Order each : a.orders) if (each.rid == f.orderRid) o = each;
+				BigDecimal amount = f.price.multiply(BigDecimal.valueOf((long) f.qty * book.lot(f.tt)));
+				rows.add(new Object[] {f.rid, f.orderRid, f.symbol, f.bs, f.qty, f.price.doubleValue(), f.time,
+						1, f.tt, f.symbol, "", f.bs, "", "", f.tdate.substring(0, 4) + "/" + f.tdate.substring(4, 6) + "/" + f.tdate.substring(6), "",
+						f.tdate, a.aid, o == null ? "" : o.displayNo, String.valueOf(f.qty), f.price.toPlainString(), amount.doubleValue(),
+						amount.toPlainString(), "TWD", book.lot(f.tt), 0, 1, 0, 0, o == null || o.ot == 0 ? "Cash" : "Margin"});
+			}
 		} else if (offset == MID_STATEMENT) {
 			for (TradeBook.Fill f : a.fills) {
 				BigDecimal amount = f.price.multiply(BigDecimal.valueOf((long) f.qty * book.lot(f.tt)));

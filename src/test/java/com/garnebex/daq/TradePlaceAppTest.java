@@ -141,6 +141,28 @@ public class TradePlaceAppTest extends AppDriver {
 				"Trade more options"), texts(activity.findViewById(R.id.id_trade_toolbar_page_button_holder)));
 	}
 
+	/**
+	 * After a filled buy, the Match tab lists the fill with its symbol, side, price (the trade
+	 * stand-in fills at its last price, 602 in prices.txt), quantity, time and order number.
+	 */
+	@Test
+	public void listsTheFills() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		findText(activity.findViewById(R.id.id_trade_toolbar_page_button_holder), "Trade match query").performClick();
+
+		ListView list = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? l : null;
+		});
+		assertNotNull("no fill rows", list);
+		System.out.println("fills: " + save("trade-fills.png"));
+		List<String> row = rowTexts(list.getChildAt(0));
+		assertEquals(Arrays.asList("2330.TW", "B", "602", "1"), row.subList(0, 4));
+		assertTrue(row.get(4), row.get(4).matches("\\d{2}:\\d{2}:\\d{2}"));
+		assertEquals("X0001", row.get(5));
+	}
+
 	/** The texts a list row shows, left to right: its text views' and its drawn fields' values. */
 	static List<String> rowTexts(View row) {
 		List<String> out = new ArrayList<>();

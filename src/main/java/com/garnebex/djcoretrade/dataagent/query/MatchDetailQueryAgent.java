@@ -8,6 +8,7 @@ import com.garnebex.djcore.error.ErrorInfo;
 import com.garnebex.djcore.error.ServiceErrorCode;
 import com.garnebex.djcore.f.d.model.ModelState;
 import com.garnebex.djcore.status.CommandStatus;
+import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.status.SpotDataUpdateStatus;
 import com.garnebex.djcore.status.SpotRefStatus;
 import com.garnebex.djcore.status.SpotUnrefStatus;
@@ -19,6 +20,7 @@ import com.garnebex.djcoretrade.dataagent.base2.TradeDataAgent;
 import com.garnebex.djcoretrade.dataagent.base2.TradeSchemaHelper;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
+import com.garnebex.djcoretrade.holding.list.core.SummaryMode;
 import com.garnebex.djcoretrade.match.query.MatchPageRequest;
 import com.garnebex.djcoretrade.match.query.MatchQueryParam;
 import com.garnebex.djcoretrade.match.query.MatchSummaryView;
@@ -73,7 +75,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
         if (mTradeAccount == null) {
             logger.error("Cannot find valid TradeAccount. AccKey={}", accKey);
         } else {
-            mModelName = TradeUtil.getSubmitCodeC(mTradeAccount.getTSID());
+            mModelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, mTradeAccount, SummaryMode.Detail);
         }
         this.mTradeSchema = tradeSchema;
         m_holder = new MatchQueryData(mTradeSchema, mModelName);

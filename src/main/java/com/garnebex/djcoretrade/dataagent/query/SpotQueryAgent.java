@@ -9,6 +9,7 @@ import com.garnebex.djcore.error.ServiceErrorCode;
 import com.garnebex.djcore.base.BasePresenter;
 import com.garnebex.djcore.f.d.model.ModelState;
 import com.garnebex.djcore.status.CommandStatus;
+import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcore.status.SpotDataUpdateStatus;
 import com.garnebex.djcore.status.SpotRefStatus;
 import com.garnebex.djcore.status.SpotUnrefStatus;
@@ -22,6 +23,7 @@ import com.garnebex.djcoretrade.dataagent.command.MidModelFactory;
 import com.garnebex.djcoretrade.dataagent.command.ServiceCommands;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.holding.list.core.ResponseCallback;
+import com.garnebex.djcoretrade.holding.list.core.SummaryMode;
 import com.garnebex.djcoretrade.match.query.MatchPageRequest;
 import com.garnebex.djcoretrade.match.query.MatchQueryParam;
 import com.garnebex.djcoretrade.match.query.MatchSummaryView;
@@ -63,7 +65,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
         if (mTradeAccount == null) {
             logger.error("Cannot find valid TradeAccount. AccKey={}", accKey);
         } else {
-            mModelName = TradeUtil.getSubmitCodeB(mTradeAccount.getTSID());
+            mModelName = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Match, mTradeAccount, SummaryMode.Sum);
         }
 
         mTradeSchema = schema;

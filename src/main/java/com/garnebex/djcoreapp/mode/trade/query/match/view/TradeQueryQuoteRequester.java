@@ -35,11 +35,12 @@ public class TradeQueryQuoteRequester extends OrderMatchQueryView {
     }
 
     /**
-     * Only the first range is used. The second is ignored.
+     * Only the first range is used. The second is ignored; no first range (QuoteBaseView pausing
+     * its cache) loads nothing, as in the order list's requester.
      */
     @Override
     public void updateRange(ModeRange modeRange, ModeRange modeRange2) {
-        if(mTradeDataEntry != null){
+        if(mTradeDataEntry != null && modeRange != null){
             logger.info("moveTo => {} ~ {}", modeRange.getStart(), modeRange.getEnd());
             mTradeDataEntry.loadPage(mQueryParam, new Pair<Integer, Integer>(modeRange.getStart(), modeRange.getEnd()));
         }
