@@ -99,6 +99,15 @@ public class TradeSession implements TradeBook.Listener {
 			+ "amountDesc:string;currencyDesc:string;lotSize:integer;kind:integer;canDetail:integer;st:integer;sst:integer;"
 			+ "orderType1Desc:string";
 	static final String HOLDING_FIELDS = "xqId:string;qty:integer;avgPrice:double;cost:double;last:double;value:double;pl:double";
+	/** The holding grid of the trade queries (model 21): the names the app's holding list reads each row by (QtyInfoAgent). */
+	static final String HOLDING_QUERY_FIELDS = "xqid:string;tradeid:string;qtyinfoTT11:string;qtyinfoTT12:string;qtyinfoTT13:string;"
+			+ "qtyinfoTT14:string;buttonTT:string;qtyinfo11:string;qtyinfo12:string;qtyinfo13:string;qtyinfo14:string;buttonQty:string;"
+			+ "qtyinfoValue12:string;qtyinfoBS11:string;qtyinfoBS12:string;qtyinfoBS13:string;qtyinfoBS14:string;buttonBS:string;"
+			+ "qtyinfoOT11:string;qtyinfoOT12:string;qtyinfoOT13:string;qtyinfoOT14:string;buttonOT:string;qtyInfoEMGType:string;"
+			+ "kind:string;qtyInfo0Amt:string;qtyInfo1Amt:string;qtyInfo2Amt:string;qtyInfo3Amt:string;qtyInfo4Amt:string;"
+			+ "qtyInfo5Amt:string;lotSize:integer;st:integer;sst:integer;currency:string;qtyInfo1:string;qtyInfo0:string;qtyInfo:string;"
+			+ "qtyInfo11Desc:string;qtyInfo12Desc:string;qtyInfo13Desc:string;qtyInfo14Desc:string;buttonQtyDesc:string;"
+			+ "commNameDesc:string;qtyDesc:string;avgPriceDesc:string;lastDesc:string;plDesc:string";
 
 	static final java.util.Set<String> SERVED = new java.util.HashSet<>(Arrays.asList("djs:auth", "djs:trade.V1",
 			"dj:tdate.V1", "dj:information.V1", "dj:pushnotification", "dj:app.V1", "djs:billing"));
@@ -310,7 +319,7 @@ public class TradeSession implements TradeBook.Listener {
 			for (TradeBook.Account a : accounts()) {
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", a.modelId + MID_ORDERS, TradeQueries.ATTRS, ORDER_FIELDS));
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("11", "Grid", a.modelId + MID_FILLS, TradeQueries.ATTRS, FILL_FIELDS));
-				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("21", "Grid", a.modelId + MID_HOLDINGS, TradeQueries.ATTRS, HOLDING_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("21", "Grid", a.modelId + MID_HOLDINGS, TradeQueries.ATTRS, HOLDING_QUERY_FIELDS));
 			}
 		}
 		return s;
@@ -849,7 +858,24 @@ public class TradeSession implements TradeBook.Listener {
 			for (TradeBook.Fill f : a.fills)
 				if (f.closed > 0)
 					rows.add(new Object[] {f.tdate, f.symbol, f.bs, f.qty, f.price.doubleValue(), f.realized.doubleValue()});
-		} else if (offset == MID_HOLDINGS || offset == MID_UNREALISED) {
+		} else if (offset == MID_HOLDINGS) {
+			// one row a position, its cash kind (0) in the first of the per-kind columns: lots, the side and kind that close it
+			synchronized (book) {
+				for (TradeBook.Holding h : a.holdings.values()) {
+					int tt = 1;
+					for (TradeBook.Fill f : a.fills) if (f.symbol.equals(h.symbol)) tt = f.tt;
+					long lots = h.qty / book.lot(tt);
+					BigDecimal last = book.lastPrice(h.symbol);
+					BigDecimal value = last.multiply(BigDecimal.valueOf(h.qty));
+					BigDecimal avg = h.avgPrice().stripTrailingZeros();
+					String q = String.valueOf(lots), close = h.qty > 0 ? "S" : "B";
+					rows.add(new Object[] {h.symbol, h.symbol.replaceAll("\\..*", ""), String.valueOf(tt), "", "", "", String.valueOf(tt),
+							q, "", "", "", q, value.toPlainString(), close, "", "", "", close, "0", "", "", "", "0", "",
+							"0", value.toPlainString(), h.cost.toPlainString(), "", "", "", "", book.lot(tt), 0, 0, "TWD", q, q, q,
+							q, "", "", "", q, h.symbol, q, avg.toPlainString(), last.toPlainString(), value.subtract(h.cost).toPlainString()});
+				}
+			}
+		} else if (offset == MID_UNREALISED) {
 			synchronized (book) {
 				for (TradeBook.Holding h : a.holdings.values()) {
 					BigDecimal last = book.lastPrice(h.symbol);

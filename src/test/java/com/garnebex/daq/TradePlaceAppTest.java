@@ -163,6 +163,23 @@ public class TradePlaceAppTest extends AppDriver {
 		assertEquals("X0001", row.get(5));
 	}
 
+	/** After a filled buy of one lot, the Holding tab lists the position: symbol, lots and average price. */
+	@Test
+	public void listsTheHolding() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		findText(activity.findViewById(R.id.id_trade_toolbar_page_button_holder), "Trade holding query").performClick();
+
+		ListView list = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? l : null;
+		});
+		System.out.println("holding: " + save("trade-holding.png"));
+		assertNotNull("no holding rows", list);
+		// symbol, lots, average price (the current price and the profit are not shown yet)
+		assertEquals(Arrays.asList("2330.TW", "1", "602"), rowTexts(list.getChildAt(0)).subList(0, 3));
+	}
+
 	/** The texts a list row shows, left to right: its text views' and its drawn fields' values. */
 	static List<String> rowTexts(View row) {
 		List<String> out = new ArrayList<>();
