@@ -508,7 +508,8 @@ public class WebStub {
 			org.w3c.dom.Element attrs = first(body, "SymbolList");
 			List<org.w3c.dom.Element> changes = lists(attrs);
 			applySymbolList(s.account.id, changes, attrs);
-			return symbolListReply(s.account.id, "List=N");
+			// the lists as saved, with their symbols: the app's merge takes each list's Value from the reply
+			return symbolListReply(s.account.id, "List=Y");
 		}
 		int rev = data.setUserData(s.account.id, q.q("d"), q.q("h"), q.body);
 		// The quote server tells the user's connections (UserDataUpdate), as the real one does.

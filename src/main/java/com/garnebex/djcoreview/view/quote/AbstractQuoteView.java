@@ -189,9 +189,12 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
             applySubtitleState();
         }
         // A group change that arrived while hidden (see onGroupChanged) is reloaded now that the
-        // view shows.
+        // view shows; one made while the mode was unregistered (an edit page over it) is found by
+        // comparing the rows.
         if (mIsGroupItemDirty) {
             reloadGroupData();
+        } else {
+            checkSymbolListChanged();
         }
 
         mIsGroupItemDirty = false;
