@@ -93,7 +93,7 @@ public class QuoteMode extends QuoteModeBase implements
         mWarrantQuoteViewController.setQuotelistviewControllerListener((QuoteBaseView.OnInitFinishedListener) this);
         mWarrantQuoteViewController.setSymbolSource(getSidebarType(mQuoteType));
         mWarrantQuoteViewController.setListener((WarrantQuoteViewController.WarrantQuoteViewControllerListener) this);
-        mWarrantQuoteViewController.initialize();
+        mWarrantQuoteViewController.load();
     }
 
     @Override
@@ -126,6 +126,7 @@ public class QuoteMode extends QuoteModeBase implements
         mTQuoteViewController.setEnableCacheMode(true);
         mTQuoteViewController.setQuotelistviewControllerListener(this);
         mTQuoteViewController.setSymbolSource(getSidebarType(mQuoteType));
+        mTQuoteViewController.load();
     }
 
     @Override
