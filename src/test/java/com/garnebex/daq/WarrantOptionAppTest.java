@@ -1,0 +1,79 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
+import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
+import com.garnebex.djcoreapp.mode.quote2.warrant.WarrantView2;
+import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
+import com.garnebex.djcoreview.widget.text.FieldTextView;
+
+import stub.quote.Market;
+
+/**
+ * The warrant search and the option T-quote chain, reached from the quote tab's group list.
+ */
+public class WarrantOptionAppTest extends AppDriver {
+
+	@Test
+	public void warrantSearchListsTheFilteredWarrantsWithPrices() throws Exception {
+		openGroup("權證", "權證搜尋");
+		WarrantView2 warrants = waitFor(WarrantView2.class);
+		assertNotNull("no warrant list", warrants);
+		Market market = stubs.quote.market();
+		ListView list = warrants.findViewById(R.id.id_quote_listview);
+		// no condition set: every warrant the web service knows, each with its last price from the quote stand-in
+		List<String> expected = new ArrayList<>();
+		for (String[] w : new String[][] {{"台積電元大4C購01", "03012P,1"}, {"台積電凱基4B購02", "03013P,1"},
+				{"台積電群益4C售01", "03014Q,1"}, {"鴻海元大4C購01", "03020P,1"}}) {
+			expected.add(w[0] + " " + QuoteListAppTest.price(market, w[1]));
+		}
+		List<String> shown = await(() -> QuoteListAppTest.rows(list).size() == 4 && QuoteListAppTest.rows(list).containsAll(expected) ? QuoteListAppTest.rows(list) : null);
+		System.out.println("warrant search: " + save("warrant-search.png"));
+		if (shown == null) dump(warrants, "");
+		assertNotNull("the warrants are not listed with prices: " + QuoteListAppTest.rows(list), shown);
+	}
+
+	/** From the quote tab, as a user does: the toolbar's title opens the groups; the tab, then the row. */
+	QuoteMode openGroup(String tab, String name) throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("A05").performClick();
+		QuoteMode quote = waitFor(QuoteMode.class);
+		assertNotNull("no quote page", quote);
+		FieldTextView title = quote.findViewById(R.id.id_quote_tool_bar_main_text);
+		assertNotNull("no group title", await(() -> title.getWidth() > 0 ? title : null));
+		title.performClick();
+		GroupNavigationView4 groups = waitFor(GroupNavigationView4.class);
+		assertNotNull("no group list", groups);
+		// the tab of the sidebar's group: its text sits in the tab view that takes the press
+		((View) findText(groups, tab).getParent()).performClick();
+		AbsBaseTextView item = await(() -> SymbolPageAppTest.findField(groups, name));
+		System.out.println("groups: " + save("warrant-groups.png"));
+		if (item == null) dump(groups, "");
+		assertNotNull("the group " + name + " is not listed", item);
+		View row = (View) item.getParent();
+		ListView groupRows = (ListView) row.getParent();
+		groupRows.performItemClick(row, groupRows.getPositionForView(row), 0);
+		return quote;
+	}
+
+	static void dump(View v, String indent) {
+		String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : v instanceof AbsBaseTextView ? " f'" + ((AbsBaseTextView) v).getText() + "'" : "";
+		if (v.getVisibility() != View.VISIBLE) return;
+		System.out.println(indent + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + text);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ");
+	}
+}
