@@ -2,20 +2,27 @@ package com.garnebex.daq;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
+import com.garnebex.djcoreapp.mode.quote.warrant.WarrantSearchView;
 import com.garnebex.djcoreapp.mode.quote2.warrant.WarrantView2;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
@@ -44,6 +51,37 @@ public class WarrantOptionAppTest extends AppDriver {
 		System.out.println("warrant search: " + save("warrant-search.png"));
 		if (shown == null) dump(warrants, "");
 		assertNotNull("the warrants are not listed with prices: " + QuoteListAppTest.rows(list), shown);
+
+		// the filter button opens the warrant conditions; the user sets 認購/認售 to 認購 and completes
+		warrants.findViewById(R.id.id_warrant_filter_button).performClick();
+		pick(1, "認購");
+		List<String> calls = Arrays.asList(expected.get(0), expected.get(1), expected.get(3));
+		List<String> filtered = await(() -> QuoteListAppTest.rows(list).size() == 3 && QuoteListAppTest.rows(list).containsAll(calls) ? QuoteListAppTest.rows(list) : null);
+		System.out.println("warrant calls: " + save("warrant-search-calls.png"));
+		assertNotNull("the call warrants are not listed: " + QuoteListAppTest.rows(list), filtered);
+	}
+
+	/** On the filter page: the condition row at the position, the choice named so in its sheet, then 完成. */
+	void pick(int row, String choice) throws Exception {
+		WarrantSearchView page = waitFor(WarrantSearchView.class);
+		assertNotNull("no warrant filter page", page);
+		ListView conditions = page.findViewById(R.id.id_warrant_search_listview);
+		assertNotNull("no conditions", await(() -> conditions.getChildCount() > row ? conditions : null));
+		System.out.println("warrant filter: " + save("warrant-filter.png"));
+		conditions.performItemClick(conditions.getChildAt(row), row, 0);
+		TextView item = await(() -> ShadowDialog.getLatestDialog() == null ? null : findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice));
+		assertNotNull("no choice " + choice, item);
+		item.performClick();
+		idle();
+		page.findViewById(R.id.id_warrant_search_complete_button).performClick();
+		idle();
+	}
+
+	static void idle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 	}
 
 	/** From the quote tab, as a user does: the toolbar's title opens the groups; the tab, then the row. */
