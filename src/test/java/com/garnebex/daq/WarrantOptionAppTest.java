@@ -30,7 +30,8 @@ import com.garnebex.djcoreview.widget.text.FieldTextView;
 import stub.quote.Market;
 
 /**
- * The warrant search and the option T-quote chain, reached from the quote tab's group list.
+ * The warrant search, reached from the quote tab's group list: it lists the warrants the web
+ * service finds with their prices from the quote stand-in, and its filter narrows them.
  */
 public class WarrantOptionAppTest extends AppDriver {
 
