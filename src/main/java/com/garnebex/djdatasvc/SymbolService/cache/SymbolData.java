@@ -64,11 +64,22 @@ public class SymbolData implements Closeable {
     }
 
     public TickCache setTick(SymbolId id, TickUpdatePacket pkt) {
-        return mRT.setTick(id, pkt);
+        TickCache cache = mRT.setTick(id, pkt);
+        if (cache != null) {
+            // symbol, trade date, tick type, first index and count of the updated rows
+            cache.addTickUpdate(new ArrayList<Object>(Arrays.asList(getCode(id), cache.mTDate, cache.mTickID, cache.mStart, cache.mEnd - cache.mStart + 1)));
+        }
+        return cache;
     }
 
     public TickCache setMinTick(SymbolId id, MinTickUpdatePacket pkt) {
-        return mRT.setMinTick(id, pkt);
+        TickCache cache = mRT.setMinTick(id, pkt);
+        if (cache != null) {
+            // symbol, trade date, frequency, type, first index and count of the updated rows, more
+            EventBus.post(new DataEvent(DataEvent.DataEventKind.MinTick, new ArrayList<Object>(Arrays.asList(getCode(id),
+                    cache.mTDate, cache.mFreqType, cache.mMinType, cache.mStart, cache.mEnd - cache.mStart + 1, cache.mMore))));
+        }
+        return cache;
     }
 
     public TickCache setTickHist(SymbolId id, TickHistUpdatePacket pkt) {
