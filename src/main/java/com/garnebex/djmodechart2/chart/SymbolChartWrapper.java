@@ -1571,7 +1571,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
 
     /**
      * The quote fields go to the sub-chart data agent as they are; the chart fields and data
-     * items feed the intraday day range.
+     * items feed the intraday day range, and the view is drawn again with them.
      */
     public void postUpdateChartValues(final Field[] pQuoteFields, Field[] pFields, QuoteValue[] pItems, TradeChartView pView) {
         mExecutor.execute(new UpdateChartValuesTask(pFields, pItems));
@@ -1583,6 +1583,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 }
             }
         });
+        mExecutor.execute(new QuoteTableUpdateTask(pView));
     }
 
     public void postQuoteTableUpdate(TradeChartView pView) {
@@ -1634,6 +1635,9 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 }
                 mSymbolKey = (mHost != null) ? mHost.SymbolSvc().acquireSymbolKey(pSymbolID) : null;
                 mSymbolInfo = (mSymbolKey != null) ? mSymbolKey.getSymbolInfo() : null;
+                if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
+                    initSymbolSettings();
+                }
                 mIsInitDrawer = false;
                 if (mDataAgentWrapper != null) {
                     mDataAgentWrapper.reset();
