@@ -1098,9 +1098,9 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 	public ChartTask createHelper(int messageCode, Object[] params)
 	{
 		super.createHelper(messageCode, params);
-		// Every event, including view creation and data clear, is ignored until intraday data has
-		// been assigned.
-		if (null == mIntradayChartData)
+		// Every event but the price list update (20), which assigns the intraday data, is ignored
+		// until intraday data has been assigned.
+		if (null == mIntradayChartData && messageCode != 20)
 			return null;
 		switch(messageCode)
 		{

@@ -1,0 +1,171 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
+import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
+import com.garnebex.mode.DJSymbolTickMode;
+
+import stub.quote.Market;
+import com.garnebex.djmodechart2.chart.DJChartView;
+
+/**
+ * The symbol page's trend chart: the minute bars the quote stand-in sends for 2330 drawn as the
+ * day's line. (A class of its own: see SymbolPageAlertAppTest.)
+ */
+@Config(qualifiers = "w411dp-h891dp", shadows = SymbolPageChartAppTest.BitmapSurfaceView.class)
+public class SymbolPageChartAppTest extends AppDriver {
+
+	/**
+	 * The host's surface for the chart (a SurfaceView draws on a surface of its own, which
+	 * Robolectric does not give: its holder hands out no canvas): a bitmap of the view's size,
+	 * created when the test says the surface is there.
+	 */
+	@Implements(SurfaceView.class)
+	public static class BitmapSurfaceView extends ShadowSurfaceView {
+		@RealObject SurfaceView view;
+		final BitmapHolder holder = new BitmapHolder();
+
+		@Implementation
+		@Override
+		protected SurfaceHolder getHolder() {
+			holder.view = view;
+			return holder;
+		}
+	}
+
+	public static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
+		SurfaceView view;
+		Bitmap bitmap;
+
+		@Override
+		public Canvas lockCanvas() {
+			if (view.getWidth() <= 0 || view.getHeight() <= 0) return null;
+			if (bitmap == null || bitmap.getWidth() != view.getWidth() || bitmap.getHeight() != view.getHeight()) {
+				bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			return new Canvas(bitmap);
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, view.getWidth(), view.getHeight());
+		}
+
+		/** The surface is there: the view's holder callbacks are told, as the host tells them. */
+		void create() {
+			for (SurfaceHolder.Callback c : getCallbacks()) {
+				c.surfaceCreated(this);
+				c.surfaceChanged(this, PixelFormat.TRANSPARENT, view.getWidth(), view.getHeight());
+			}
+		}
+	}
+
+	@Test
+	public void drawsTheTrendLine() throws Exception {
+		SymbolPageAppTest.openSymbolPage(this);
+		DaqSymbolChartMode mode = waitFor(DaqSymbolChartMode.class);
+		assertNotNull("no trend chart", mode);
+		DJChartView chart = await(() -> {
+			DJChartView c = find(mode, DJChartView.class);
+			return c != null && c.getWidth() > 0 && c.getHeight() > 0 ? c : null;
+		});
+		assertNotNull("no chart view with a size", chart);
+		BitmapHolder surface = (BitmapHolder) ((BitmapSurfaceView) Shadow.extract(chart)).getHolder();
+		surface.create();
+		SymbolPageAppTest.idle(3000);
+		Bitmap bitmap = surface.bitmap;
+		assertNotNull("nothing drawn on the chart's surface", bitmap);
+		File png = new File(save("symbol-page-trend.png").getParentFile(), "symbol-page-trend-chart.png");
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("trend chart: " + png);
+		Map<Integer, Integer> colours = new TreeMap<>();
+		for (int x = 0; x < bitmap.getWidth(); x++) for (int y = 0; y < bitmap.getHeight(); y++) colours.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+		colours.forEach((c, n) -> { if (n > 20) System.out.println(String.format("colour %08x %d", c, n)); });
+		int background = bitmap.getPixel(0, 0), drawn = 0;
+		for (Map.Entry<Integer, Integer> e : colours.entrySet()) if (e.getKey() != background) drawn += e.getValue();
+		assertTrue("the chart draws nothing but its background", drawn > 500);
+	}
+
+	@Test
+	public void listsTheTicks() throws Exception {
+		SymbolPageAppTest.openSymbolPage(this);
+		View page = activity.getWindow().getDecorView();
+		// the summary's labels of the inner and outer volume (fieldtable.json's names)
+		for (String label : new String[] {"內盤", "外盤"}) assertNotNull("no summary label " + label, await(() -> SymbolPageAppTest.shownText(page, label)));
+		page.findViewWithTag("2").performClick();
+		DJSymbolTickMode ticks = waitFor(DJSymbolTickMode.class);
+		assertNotNull("no tick list", ticks);
+		RecyclerView list = await(() -> {
+			RecyclerView l = (RecyclerView) page.findViewById(R.id.id_symobl_tick_list);
+			return l != null && l.isShown() && l.getChildCount() > 0 ? l : null;
+		});
+		assertNotNull("the tick list shows no row", list);
+		SymbolPageAppTest.idle(1000);
+		System.out.println("ticks: " + save("symbol-page-tick-rows.png"));
+		// each row: the time, price and volume of one of the quote stand-in's trades of 2330, the latest first
+		Market.Book book = stubs.quote.market().book("2330,1");
+		List<Market.Trade> trades;
+		synchronized (stubs.quote.market()) {
+			trades = new ArrayList<>(book.ticks);
+		}
+		int shown = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> row = texts(list.getChildAt(i));
+			System.out.println("row " + i + ": " + row);
+			if (row.isEmpty()) continue;
+			Market.Trade trade = null;
+			for (Market.Trade t : trades) if (row.get(0).equals(String.format("%02d:%02d:%02d", t.time / 10000, t.time / 100 % 100, t.time % 100))) trade = t;
+			assertNotNull("a row with no trade of the stand-in: " + row, trade);
+			assertTrue("the row's price and volume are not the trade's: " + row, row.contains(SymbolPageAppTest.price(trade.price)) && row.contains(Long.toString(trade.volume)));
+			shown++;
+		}
+		assertTrue("fewer than five tick rows shown", shown >= 5);
+	}
+
+	/** The texts of the shown text views (with a size) under v, left to right. */
+	static List<String> texts(View v) {
+		List<String> texts = new ArrayList<>();
+		if (v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+			if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+			if (v instanceof AbsBaseTextView) texts.add(((AbsBaseTextView) v).getText());
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}
