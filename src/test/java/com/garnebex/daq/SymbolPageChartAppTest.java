@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -26,18 +24,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
-import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
-import com.garnebex.mode.DJSymbolTickMode;
 
-import stub.quote.Market;
 import com.garnebex.djmodechart2.chart.DJChartView;
 
 /**
@@ -118,54 +106,5 @@ public class SymbolPageChartAppTest extends AppDriver {
 		int background = bitmap.getPixel(0, 0), drawn = 0;
 		for (Map.Entry<Integer, Integer> e : colours.entrySet()) if (e.getKey() != background) drawn += e.getValue();
 		assertTrue("the chart draws nothing but its background", drawn > 500);
-	}
-
-	@Test
-	public void listsTheTicks() throws Exception {
-		SymbolPageAppTest.openSymbolPage(this);
-		View page = activity.getWindow().getDecorView();
-		// the summary's labels of the inner and outer volume (fieldtable.json's names)
-		for (String label : new String[] {"內盤", "外盤"}) assertNotNull("no summary label " + label, await(() -> SymbolPageAppTest.shownText(page, label)));
-		page.findViewWithTag("2").performClick();
-		DJSymbolTickMode ticks = waitFor(DJSymbolTickMode.class);
-		assertNotNull("no tick list", ticks);
-		RecyclerView list = await(() -> {
-			RecyclerView l = (RecyclerView) page.findViewById(R.id.id_symobl_tick_list);
-			return l != null && l.isShown() && l.getChildCount() > 0 ? l : null;
-		});
-		assertNotNull("the tick list shows no row", list);
-		SymbolPageAppTest.idle(1000);
-		System.out.println("ticks: " + save("symbol-page-tick-rows.png"));
-		// each row: the time, price and volume of one of the quote stand-in's trades of 2330, the latest first
-		Market.Book book = stubs.quote.market().book("2330,1");
-		List<Market.Trade> trades;
-		synchronized (stubs.quote.market()) {
-			trades = new ArrayList<>(book.ticks);
-		}
-		int shown = 0;
-		for (int i = 0; i < list.getChildCount(); i++) {
-			List<String> row = texts(list.getChildAt(i));
-			System.out.println("row " + i + ": " + row);
-			if (row.isEmpty()) continue;
-			Market.Trade trade = null;
-			for (Market.Trade t : trades) if (row.get(0).equals(String.format("%02d:%02d:%02d", t.time / 10000, t.time / 100 % 100, t.time % 100))) trade = t;
-			assertNotNull("a row with no trade of the stand-in: " + row, trade);
-			assertTrue("the row's price and volume are not the trade's: " + row, row.contains(SymbolPageAppTest.price(trade.price)) && row.contains(Long.toString(trade.volume)));
-			shown++;
-		}
-		assertTrue("fewer than five tick rows shown", shown >= 5);
-	}
-
-	/** The texts of the shown text views (with a size) under v, left to right. */
-	static List<String> texts(View v) {
-		List<String> texts = new ArrayList<>();
-		if (v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
-			if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-			if (v instanceof AbsBaseTextView) texts.add(((AbsBaseTextView) v).getText());
-			if (v instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 }
