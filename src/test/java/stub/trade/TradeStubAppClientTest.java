@@ -299,8 +299,9 @@ public class TradeStubAppClientTest {
 		stub.book().setPrice("2330.TW", new BigDecimal("599"));
 		waitFor(() -> rowWith(ref.getModel(holdings), 0, "2330.TW") != null, 30000);
 		IDataRow held = rowWith(ref.getModel(holdings), 0, "2330.TW");
-		assertEquals(1000, held.getInt(1));
-		assertEquals(599.0, held.getDouble(2), 1e-9);
+		assertEquals("1", held.getString(7));   // lots (qtyinfo11)
+		assertEquals(1000, held.getInt(31));   // shares a lot (lotSize)
+		assertEquals("599", held.getString(45));   // average price (avgPriceDesc)
 		waitFor(() -> rowWith(ref.getModel(orders), 18, "t1").getInt(14) == 0, 30000);
 
 		// The trade date the order form takes comes from dj:tdate.V1.

@@ -279,7 +279,7 @@ public class WebStubAppClientTest {
 
 	@Test
 	public void symbolListSyncedByList() throws Exception {
-		// PortfolioService's calls: partial updates, then the headers, then a list's symbols.
+		// PortfolioService's calls: partial updates (answered with the lists and their symbols), then a list's symbols.
 		String user = loginAs("demo", "demo1234").getEncryptUserFullID();
 		QuoteServiceApi api = WebServiceHelper.getDataModel();
 		Got got = new Got();
@@ -292,7 +292,7 @@ public class WebStubAppClientTest {
 		api.replaceSymbolList("100", "DAQ", user, ServerManager.mSessionSvc, listUpdate("1", "長期", null, false), got);
 		DJSymbolList headers = DjHelper.readXml(DJSymbolListData.class, got.reply().getStream()).symbolLists.get(0);
 		assertEquals("3", headers.Rev);
-		assertEquals(Arrays.asList("長期", "2", null), Arrays.asList(headers.portfolioLists.get(0).Name, headers.portfolioLists.get(0).Version, headers.portfolioLists.get(0).Value));
+		assertEquals(Arrays.asList("長期", "2", "2330.TW,2317.TW"), Arrays.asList(headers.portfolioLists.get(0).Name, headers.portfolioLists.get(0).Version, headers.portfolioLists.get(0).Value));
 
 		got = new Got();
 		api.getSymbolList("DAQ", user, ServerManager.mSessionSvc, "GroupID=1;Version=2;List=Y", got);
