@@ -1,0 +1,118 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.setting.color.ColorSettingView;
+import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
+import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
+import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
+import com.garnebex.djcoreview.widget.text.FieldTextView;
+
+/**
+ * The settings pages beyond the list, as a user reaches them from the home page's settings button
+ * (menu → settings): the colour setting switched and seen on a price of the quote list (A05).
+ */
+public class SettingPagesAppTest extends AppDriver {
+
+	@Test
+	public void theHighContrastColoursAreSeenOnThePricesOfTheQuoteList() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("A05").performClick();
+		QuoteMode quote = waitFor(QuoteMode.class);
+		assertNotNull("no quote page", quote);
+		ListView list = quote.findViewById(R.id.id_quote_listview);
+		// a price that went up or down: drawn in the default colours of up (field colour 2) and down (3)
+		assertNotNull("no price drawn in the default up/down colours", await(() -> upDownPrice(list, false)));
+		System.out.println("quote colours: " + save("settings-colour-before.png"));
+
+		// home → settings → 色彩設定 → 高對比
+		tabs.findViewWithTag("Home").performClick();
+		openFromHomeMenu(R.string.home_page_settings_setting);
+		SystemSettingPage settings = waitFor(SystemSettingPage.class);
+		assertNotNull("no settings page", settings);
+		((View) await(() -> findText(settings, "色彩設定")).getParent()).performClick();
+		ColorSettingView colours = waitFor(ColorSettingView.class);
+		assertNotNull("no colour setting page", colours);
+		View highContrast = colours.findViewById(R.id.id_setting_colorsetting_high_contrast);
+		assertTrue("the high contrast choice is not seen", seen(highContrast));
+		highContrast.performClick();
+		assertTrue("high contrast is not chosen", highContrast.isSelected());
+		System.out.println("colour setting: " + save("settings-colour.png"));
+		// back from the colour page and the settings page to the quote list
+		back(colours);
+		back(settings);
+		tabs.findViewWithTag("A05").performClick();
+		assertNotNull("no price drawn in the high contrast up/down colours", await(() -> upDownPrice(list, true)));
+		System.out.println("quote colours switched: " + save("settings-colour-after.png"));
+	}
+
+	/** Presses the home page's settings button and the menu entry of the given text. */
+	void openFromHomeMenu(int entry) throws Exception {
+		View button = await(() -> activity.findViewById(R.id.id_main_page_title_bar_btn_right_2));
+		assertNotNull("no settings button", button);
+		button.performClick();
+		Dialog menu = await(ShadowDialog::getLatestDialog);
+		TextView item = findText(menu.getWindow().getDecorView(), activity.getString(entry));
+		assertNotNull("no menu entry", item);
+		item.performClick();
+	}
+
+	/** Presses the page's title bar back button, and waits until the page is no longer seen. */
+	void back(View page) throws Exception {
+		page.findViewById(R.id.id_common_titleBar_leftImageView).performClick();
+		await(() -> seen(page) ? null : page);
+	}
+
+	/**
+	 * The first price cell (the row's first scrolling column) whose field goes up or down and whose
+	 * drawn pixels hold that colour of the default or high contrast set (colours.xml), or null.
+	 */
+	AbsBaseTextView upDownPrice(ListView list, boolean highContrast) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			AbsBaseTextView price = QuoteListAppTest.firstField(list.getChildAt(i).findViewById(R.id.id_quote_info_row_info_container));
+			if (!(price instanceof FieldTextView) || ((FieldTextView) price).getField() == null) continue;
+			int index = ((FieldTextView) price).getField().color;
+			int colour;
+			if (index == 2) {
+				colour = activity.getColor(highContrast ? R.color.high_contrast_color_field_index_02_fg : R.color.color_field_index_02_fg);
+			} else if (index == 3) {
+				colour = activity.getColor(highContrast ? R.color.high_contrast_color_field_index_03_fg : R.color.color_field_index_03_fg);
+			} else {
+				continue;
+			}
+			if (drawsIn(price, colour)) return price;
+		}
+		return null;
+	}
+
+	/** Whether the view's drawn text holds the colour: pixels of its hue, of some cover (the text's edges are smoothed). */
+	static boolean drawsIn(View v, int colour) {
+		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				int pixel = bitmap.getPixel(x, y);
+				if (Color.alpha(pixel) > 0x80 && Math.abs(Color.red(pixel) - Color.red(colour)) <= 8
+						&& Math.abs(Color.green(pixel) - Color.green(colour)) <= 8 && Math.abs(Color.blue(pixel) - Color.blue(colour)) <= 8) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
