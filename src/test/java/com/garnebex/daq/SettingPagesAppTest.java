@@ -1,6 +1,7 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.setting.color.ColorSettingView;
+import com.garnebex.djcoreapp.controller.setting.quotefield.QuoteFieldEditView;
+import com.garnebex.djcoreapp.controller.setting.quotefield.QuoteFieldSettingPage;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
@@ -24,7 +27,8 @@ import com.garnebex.djcoreview.widget.text.FieldTextView;
 
 /**
  * The settings pages beyond the list, as a user reaches them from the home page's settings button
- * (menu → settings): the colour setting switched and seen on a price of the quote list (A05).
+ * (menu → settings): the colour setting switched and seen on a price of the quote list (A05); a
+ * quote field chosen in 報價欄位設定 and seen among the quote list's columns.
  */
 public class SettingPagesAppTest extends AppDriver {
 
@@ -59,6 +63,58 @@ public class SettingPagesAppTest extends AppDriver {
 		tabs.findViewWithTag("A05").performClick();
 		assertNotNull("no price drawn in the high contrast up/down colours", await(() -> upDownPrice(list, true)));
 		System.out.println("quote colours switched: " + save("settings-colour-after.png"));
+	}
+
+	@Test
+	public void aQuoteFieldChosenIsSeenInTheQuoteListsColumns() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("A05").performClick();
+		QuoteMode quote = waitFor(QuoteMode.class);
+		assertNotNull("no quote page", quote);
+		View header = quote.findViewById(R.id.id_quote_header_info);
+		assertNotNull("the header has no 成交 column", await(() -> column(header, "成交")));
+		assertNull("代碼 is shown before it is chosen", column(header, "代碼"));
+
+		// home → settings → 報價欄位設定 → 一般商品欄位: the fields of the quote list, 代碼 not ticked
+		tabs.findViewWithTag("Home").performClick();
+		openFromHomeMenu(R.string.home_page_settings_setting);
+		SystemSettingPage settings = waitFor(SystemSettingPage.class);
+		assertNotNull("no settings page", settings);
+		((View) await(() -> findText(settings, "報價欄位設定")).getParent()).performClick();
+		QuoteFieldSettingPage fieldPage = waitFor(QuoteFieldSettingPage.class);
+		assertNotNull("no quote field page", fieldPage);
+		((View) await(() -> findText(fieldPage, "一般商品欄位")).getParent()).performClick();
+		QuoteFieldEditView edit = waitFor(QuoteFieldEditView.class);
+		assertNotNull("no quote field editor", edit);
+		ListView fields = edit.findViewById(R.id.id_quote_field_option_table);
+		// 代碼, the last row, is scrolled to
+		assertNotNull("no fields listed", await(() -> fields.getCount() > 0 ? fields : null));
+		fields.setSelection(fields.getCount() - 1);
+		TextView code = await(() -> {
+			TextView t = findText(fields, "代碼");
+			return t != null && seen(t) ? t : null;
+		});
+		assertNotNull("代碼 is not offered", code);
+		assertTrue("代碼 is not seen", seen(code));
+		View row = (View) code.getParent();
+		fields.performItemClick(row, fields.getPositionForView(row), 0);
+		System.out.println("quote fields: " + save("settings-quote-fields.png"));
+		// 儲存 (the title bar's right text), then back to the quote list
+		edit.findViewById(R.id.id_common_titleBar_rightTextView).performClick();
+		await(() -> seen(edit) ? null : edit);
+		back(fieldPage);
+		back(settings);
+		tabs.findViewWithTag("A05").performClick();
+		assertNotNull("the chosen field is not a column of the quote list", await(() -> column(header, "代碼")));
+		System.out.println("quote list with the chosen field: " + save("settings-quote-fields-list.png"));
+	}
+
+
+	/** The header's column of that title, when seen. */
+	static AbsBaseTextView column(View header, String title) {
+		AbsBaseTextView field = SymbolPageAppTest.findField(header, title);
+		return field != null && seen(field) ? field : null;
 	}
 
 	/** Presses the home page's settings button and the menu entry of the given text. */
