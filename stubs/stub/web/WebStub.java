@@ -336,14 +336,17 @@ public class WebStub {
 		return "<ServiceLocation ID=\"" + x(data.prop(key + ".id")) + "\" Name=\"" + x(data.prop(key + ".name")) + "\">" + servers + "</ServiceLocation>";
 	}
 
-	/** The quote stand-in's service: where the app's quote connection and alerts go. */
+	/**
+	 * The quote stand-in's service: where the app's quote connection and alerts go. Two locations
+	 * (quote, quote2 of web.properties) lead to the same stand-in, for the app's quote-server switch.
+	 */
 	String marketDataService() {
-		return "<Service Type=\"MarketData\" TS=\"0\">" + location("quote",
-				server("RT", quoteTcpPort > 0 ? HOST + ":" + quoteTcpPort : System.getProperty("stub.quote.rt", HOST + ":0"))
-						+ server("WS", quoteWsPort > 0 ? "ws://" + HOST + ":" + quoteWsPort + "/" : System.getProperty("stub.quote.ws", "ws://" + HOST + ":0/"))
-						+ server("WEB", url())
-						+ server("SYMBOLALERT", url())
-						+ server("NEWS", url())) + "</Service>";
+		String servers = server("RT", quoteTcpPort > 0 ? HOST + ":" + quoteTcpPort : System.getProperty("stub.quote.rt", HOST + ":0"))
+				+ server("WS", quoteWsPort > 0 ? "ws://" + HOST + ":" + quoteWsPort + "/" : System.getProperty("stub.quote.ws", "ws://" + HOST + ":0/"))
+				+ server("WEB", url())
+				+ server("SYMBOLALERT", url())
+				+ server("NEWS", url());
+		return "<Service Type=\"MarketData\" TS=\"0\">" + location("quote", servers) + location("quote2", servers) + "</Service>";
 	}
 
 	// ---- name server
