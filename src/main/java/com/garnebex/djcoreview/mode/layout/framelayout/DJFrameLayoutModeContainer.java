@@ -148,7 +148,7 @@ public class DJFrameLayoutModeContainer extends FrameLayout implements
                 // Without preset tabs, tab titles are built from each mode's ID and name.
                 if(!mModeTabBar.hasPresetTab()){
                     for(DalnoRo mode : mModeContainer.getModes()){
-                        mModeTabBar.updateTabTitle(mode.getModeID(), mode.getModeName());
+                        mModeTabBar.setTabName(mode.getModeID(), mode.getModeName());
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class DJFrameLayoutModeContainer extends FrameLayout implements
 
                 if(!mModeTabBar.hasPresetTab()){
                     for(DalnoRo mode : mModeContainer.getModes()){
-                        mModeTabBar.updateTabTitle(mode.getModeID(), mode.getModeName());
+                        mModeTabBar.setTabName(mode.getModeID(), mode.getModeName());
                     }
                 }
             }
