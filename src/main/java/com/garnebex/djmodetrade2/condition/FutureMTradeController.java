@@ -123,7 +123,7 @@ public class FutureMTradeController extends BaseTradeOrderPresenter {
                     boolean isDefault = (clearMode== ClearMode.DEFAULT);
                     Vector<Object> objVector = new Vector<>();
                     objVector.add(isDefault);
-                    viewStateItem=createConditionItem(objVector);
+                    viewStateItem=createInfoItem(objVector);
                 }
 
                 if (viewStateItem != null) {
@@ -143,7 +143,7 @@ public class FutureMTradeController extends BaseTradeOrderPresenter {
             case FIELD_ID_COND_GROUP:
             {
                 objVector.add(changeType!=ChangeType.PRICE_CHANGE);
-                viewStateItemGroup = createConditionItem(objVector);
+                viewStateItemGroup = createInfoItem(objVector);
 
             }
             break;

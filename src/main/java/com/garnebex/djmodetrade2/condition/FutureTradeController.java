@@ -110,7 +110,7 @@ public class FutureTradeController extends BaseTradeOrderPresenter {
                     boolean isDefault = (clearMode== ClearMode.DEFAULT);
                     Vector<Object> objVector = new Vector<>();
                     objVector.add(isDefault);
-                    viewStateItem=createConditionItem(objVector);
+                    viewStateItem=createInfoItem(objVector);
                 }
 
                 if (viewStateItem != null) {
@@ -129,7 +129,7 @@ public class FutureTradeController extends BaseTradeOrderPresenter {
             case FIELD_ID_COND_GROUP:
             {
                 objVector.add(changeType!=ChangeType.PRICE_CHANGE);
-                viewStateItemGroup = createConditionItem(objVector);
+                viewStateItemGroup = createInfoItem(objVector);
             }
             break;
         }
