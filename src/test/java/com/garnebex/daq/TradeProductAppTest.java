@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import java.util.Arrays;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -45,7 +44,6 @@ public class TradeProductAppTest extends AppDriver {
 		findText(bar, "Oversea").performClick();
 		assertNotNull("no oversea box", waitFor(DaqOverseaTradePlaceMode.class));
 		System.out.println("oversea: " + save("trade-oversea.png"));
-		dump(activity.getWindow().getDecorView(), "");
 
 		findText(bar, "Future").performClick();
 		DaqFutureTradePlaceMode place = waitFor(DaqFutureTradePlaceMode.class);
@@ -64,16 +62,6 @@ public class TradeProductAppTest extends AppDriver {
 	static String seenText(View root, int id) {
 		View v = TradePlaceAppTest.shown(root, id);
 		return v instanceof TextView && seen(v) && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText().toString() : null;
-	}
-
-	static void dump(View v, String indent) {
-		if (!v.isShown()) return;
-		String text = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-		String id = "";
-		try { if (v.getId() > 0) id = " " + v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { }
-		System.out.println("DUMP " + indent + v.getClass().getSimpleName() + id + " " + v.getWidth() + "x" + v.getHeight() + text);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ");
 	}
 
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
