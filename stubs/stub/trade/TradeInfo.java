@@ -5,9 +5,13 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import stub.ca.CaGatewayStub;
@@ -22,6 +26,9 @@ import stub.ca.CaGatewayStub;
  * <li>gettradeid with xqIds or tradeIds (InfoQueryAgent.requestSymbolList): an object keyed by
  * the ids asked (xqId or trade id) of {xqId, tradeId, exchId, name, nameC, nameCFull,
  * currencyCode, st, sst, preClose, lotSize}, the ids the broker does not know left out;</li>
+ * <li>checksymbol, searchsymbol with exchIds, token, count (InfoQueryAgent's overseas symbol
+ * check and search): an array of the symbols of those exchanges (the app's exchange codes, read
+ * from the xqId's suffix) whose trade id is the token (checksymbol) or starts with it.
  * <li>camgm, camgmfs, camgmtw (the CA providers' requestCAMGMFS, requestWithIntegerCallback,
  * requestFilter): the command's param (the X-XT-* header pairs) and data (the form) go to the
  * CA stand-in (CaGatewayStub.camgm), its reply text comes back as the command's bytes; without a
@@ -93,13 +100,16 @@ public class TradeInfo {
 	}
 
 	public static boolean serves(String cmd) {
-		return "gettradeid".equals(cmd) || "camgm".equals(cmd) || "camgmfs".equals(cmd) || "camgmtw".equals(cmd);
+		return "gettradeid".equals(cmd) || "checksymbol".equals(cmd) || "searchsymbol".equals(cmd) || "camgm".equals(cmd) || "camgmfs".equals(cmd) || "camgmtw".equals(cmd);
 	}
 
 	/** Answers one command; q is its param read as a query string, param and data as sent. */
 	public Reply answer(String cmd, Map<String, String> q, String param, Object data) throws Exception {
 		if ("gettradeid".equals(cmd)) {
 			return q.containsKey("xqId1") ? pair(q.get("xqId1"), q.getOrDefault("xqId2", "")) : list(q);
+		}
+		if ("checksymbol".equals(cmd) || "searchsymbol".equals(cmd)) {
+			return search(q, "checksymbol".equals(cmd));
 		}
 		CaGatewayStub gateway = ca;
 		if (gateway == null) return Reply.error("E_CA", "No CA server for " + cmd);
@@ -125,11 +135,38 @@ public class TradeInfo {
 		for (String id : q.getOrDefault(byTrade ? "tradeIds" : "xqIds", "").split(",")) {
 			Symbol s = (byTrade ? byTradeId : byXqId).get(id.trim());
 			if (s == null) continue;
-			BigDecimal ref = book.refPrice(s.xqId);
-			out.put(id.trim(), new JSONObject().put("xqId", s.xqId).put("tradeId", s.tradeId).put("exchId", s.exchId)
+			out.put(id.trim(), item(s));
+		}
+		return Reply.ok(out.toString());
+	}
+
+	private JSONObject item(Symbol s) throws Exception {
+		BigDecimal ref = book.refPrice(s.xqId);
+		return new JSONObject().put("xqId", s.xqId).put("tradeId", s.tradeId).put("exchId", s.exchId)
 					.put("name", s.name).put("nameC", s.nameC).put("nameCFull", s.nameC).put("currencyCode", s.currency)
 					.put("st", s.st).put("sst", s.sst).put("preClose", ref == null ? "" : ref.toPlainString())
-					.put("lotSize", s.lotSize));
+					.put("lotSize", s.lotSize);
+	}
+
+	/** The app's exchange codes (Exchange), by the suffix of an xqId "base.EXCH". */
+	private static final List<String> EXCHANGES = Arrays.asList("", "TW", "TE", "TF", "SG", "FX", "FS", "HK", "SH", "SZ", "KS", "JP", "US");
+
+	private Reply search(Map<String, String> q, boolean exact) throws Exception {
+		List<String> exchIds = Arrays.asList(q.getOrDefault("exchIds", "").split(","));
+		String token = q.getOrDefault("token", "").trim().toUpperCase(Locale.ROOT);
+		int max;
+		try {
+			max = Integer.parseInt(q.getOrDefault("count", ""));
+		} catch (NumberFormatException e) {
+			max = Integer.MAX_VALUE;
+		}
+		JSONArray out = new JSONArray();
+		for (Symbol s : byXqId.values()) {
+			if (out.length() >= max) break;
+			String exch = String.valueOf(EXCHANGES.indexOf(s.xqId.substring(s.xqId.lastIndexOf('.') + 1)));
+			String id = s.tradeId.toUpperCase(Locale.ROOT);
+			if (!exchIds.contains(exch) || (exact ? !id.equals(token) : !id.startsWith(token))) continue;
+			out.put(item(s));
 		}
 		return Reply.ok(out.toString());
 	}

@@ -2,6 +2,7 @@ package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -17,6 +18,7 @@ import com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode;
 import com.garnebex.djcoreapp.mode.trade.place.option.DaqOptionTradePlaceMode;
 import com.garnebex.djcoreapp.mode.trade.place.oversea.DaqOverseaTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFutureComboOrderBox;
 
 /**
@@ -42,8 +44,13 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull("no option box", waitFor(DaqOptionTradePlaceMode.class));
 		System.out.println("option: " + save("trade-option.png"));
 		findText(bar, "Oversea").performClick();
-		assertNotNull("no oversea box", waitFor(DaqOverseaTradePlaceMode.class));
+		DaqOverseaTradePlaceMode oversea = waitFor(DaqOverseaTradePlaceMode.class);
+		assertNotNull("no oversea box", oversea);
 		System.out.println("oversea: " + save("trade-oversea.png"));
+		// the broker's overseas area (BROKER_CFG_JSN_TW.json OverseaSetting) and the symbol field
+		TextView area = findText(oversea, "美股");
+		assertTrue("the overseas area is not seen", area != null && seen(area));
+		assertNotNull("no symbol field", find(oversea, TradeOrderSelectSymbolControlV2.class));
 
 		findText(bar, "Future").performClick();
 		DaqFutureTradePlaceMode place = waitFor(DaqFutureTradePlaceMode.class);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnebex.djcore.base.eventbus.EventBus;
@@ -116,6 +117,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 	@Override
 	protected void initView() {
+		this.setOrientation(LinearLayout.VERTICAL);
 		mInflater.inflate(AppResources.LayoutRes.layout_trade_order_subview_oversea_v3, this);
 
 		int bgColor = getBackgroundColor();
