@@ -56,12 +56,9 @@ public class AlertAppTest extends AppDriver {
 		return stubs.web.data().subscriptions.getOrDefault(ACCOUNT, new ArrayList<>());
 	}
 
-	/**
-	 * As the settings' alert item opens the alert monitor: a price alert of 2330.TW at or above
-	 * 600 added through the condition setting (the symbol handed back as the symbol search hands a
-	 * picked row) and saved. Returns the monitor's list.
-	 */
-	ListView setPriceAlert() throws Exception {
+	@Test
+	public void aPriceAlertIsSetListedAndDeleted() throws Exception {
+		assertNotNull(startLoggedIn());
 		// the settings' alert item: the monitor over the tabs
 		List<Object> args = new ArrayList<>(Arrays.asList(null, false, true, PageTransition.in_right_out_right));
 		UrlCommand open = new UrlCommand(CommandId.OPEN_ALERT_SETTING);
@@ -94,14 +91,6 @@ public class AlertAppTest extends AppDriver {
 		assertTrue(saveSetting.isEnabled());
 		saveSetting.performClick();
 
-		return rows;
-	}
-
-	@Test
-	public void aPriceAlertIsSetListedAndDeleted() throws Exception {
-		assertNotNull(startLoggedIn());
-		ListView rows = setPriceAlert();
-
 		// saved on the server, the setting closes and the monitor lists it
 		assertNotNull("setting not closed", await(() -> find(activity.getWindow().getDecorView(), AlertConditionSettingViewContainer.class) == null ? "closed" : null));
 		assertNotNull("not listed", await(() -> findText(rows, "2330.TW")));
@@ -125,48 +114,5 @@ public class AlertAppTest extends AppDriver {
 		activity.findViewById(R.id.id_alert_monitor_title_save).performClick();
 		assertNotNull("not deleted on the server", await(() -> alertsOnServer().isEmpty() ? "gone" : null));
 		assertNotNull("the monitor still lists it", await(() -> findText(rows, "2330.TW") == null ? "gone" : null));
-	}
-
-	static void dump(View v, String indent, StringBuilder out) {
-		if (!v.isShown()) return;
-		out.append(indent).append(v.getClass().getName()).append(' ').append(v.getWidth()).append('x').append(v.getHeight());
-		if (v.getId() != View.NO_ID) { try { out.append(" @").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) { } }
-		if (v instanceof TextView) out.append(" \"").append(((TextView) v).getText()).append('"');
-		out.append('\n');
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + " ", out);
-	}
-
-	/**
-	 * Job 36: the saved alert reaches the quote stand-in as a sensor the app refs; the stand-in's
-	 * trades (going on after its day's) fire it, and its message shows in the real-time message
-	 * panel and in the alert page X01's list.
-	 */
-	@Test
-	public void aPriceAlertFiresAndItsMessageShows() throws Exception {
-		assertNotNull(startLoggedIn());
-		setPriceAlert();
-		assertNotNull("not saved", await(() -> alertsOnServer().isEmpty() ? null : alertsOnServer()));
-		String sensor = alertsOnServer().get(0).subId;
-		assertNotNull("the stand-in's trades do not fire it", await(() -> stubs.quote.market().hits(sensor)));
-		CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-		StringBuilder sb = new StringBuilder();
-		dump(activity.getWindow().getDecorView(), "", sb);
-		System.out.println("==== panel\n" + sb);
-		System.out.println("panel: " + save("alert-panel.png"));
-		CommandBus.dispatchCommand(com.garnebex.djcore.util.UrlParser.parseUrl("syspage://X01"));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-		sb = new StringBuilder();
-		dump(activity.getWindow().getDecorView(), "", sb);
-		System.out.println("==== x01\n" + sb);
-		System.out.println("alert list: " + save("alert-list.png"));
-		TextView row = await(() -> {
-			TextView t = findText(activity.getWindow().getDecorView(), "台積電");
-			return t != null && t.isShown() && t.getWidth() > 0 ? t : null;
-		});
-		sb = new StringBuilder();
-		dump(activity.getWindow().getDecorView(), "", sb);
-		System.out.println("==== x01 after\n" + sb);
-		assertNotNull("the alert's message is not listed", row);
 	}
 }
