@@ -177,40 +177,45 @@ public class StubLauncherTest {
 	 */
 	@Test
 	public void savedAlertAndUserDataReachTheQuoteConnection() throws Exception {
-		Cond cond = new Cond();
-		cond.CondID = "1002";              // last at or below
-		cond.SymID = "2330,1";
-		cond.setParamVals(new String[]{"999.00"});
-		cond.setActType(ActionType.ADD);
-		CondsUpload upload = new CondsUpload();
-		upload.APPID = "DAQ";
-		upload.UID = "";
-		upload.setConds(Arrays.asList(cond));
-		Got got = new Got();
-		WebServiceHelper.getAlertUserDataModel().setUserConditionData(GsonUtil.toJson(upload), "demo", got);
-		CondsResponse added = GsonUtil.fromJson(got.reply().getData(), CondsResponse.class);
-		assertEquals(0, added.Status);
-		String sensor = added.Conds.get(0).SubID;
-
 		try (Socket s = new Socket(QuoteStub.HOST, stubs.quote.tcpPort())) {
 			s.setSoTimeout(5000);
 			s.getOutputStream().write(new InterfacePacket("C3", 1,
 					new ConnectPacket(1, "DAQ", "Jdemo", "key", "token", "session", "1.0", "zh_TW", Omits.OmitString)).toBinary());
-			s.getOutputStream().write(new InterfacePacket("C3", 2, new XsSensorRefPacket(2, sensor)).toBinary());
 			Reader r = new Reader(s.getInputStream());
 			r.next(ConnectStatusPacket.class);
-			r.next(RefStatusPacket.class);
+			// the market goes on by itself: a condition that fired before its ref is saved anew
+			String sensor;
+			int seq = 2;
+			do {
+				Cond cond = new Cond();
+				cond.CondID = "1002";              // last at or below
+				cond.SymID = "2330,1";
+				cond.setParamVals(new String[]{"999.00"});
+				cond.setActType(ActionType.ADD);
+				CondsUpload upload = new CondsUpload();
+				upload.APPID = "DAQ";
+				upload.UID = "";
+				upload.setConds(Arrays.asList(cond));
+				Got got = new Got();
+				WebServiceHelper.getAlertUserDataModel().setUserConditionData(GsonUtil.toJson(upload), "demo", got);
+				CondsResponse added = GsonUtil.fromJson(got.reply().getData(), CondsResponse.class);
+				assertEquals(0, added.Status);
+				sensor = added.Conds.get(0).SubID;
+				s.getOutputStream().write(new InterfacePacket("C3", seq, new XsSensorRefPacket(seq, sensor)).toBinary());
+				seq++;
+				r.next(RefStatusPacket.class);
+			} while (!stubs.quote.market().hits(sensor).isEmpty());
 			while (stubs.quote.market().hits(sensor).isEmpty()) assertTrue(stubs.quote.playNext());
 			XsSensorUpdatePacket x = r.next(XsSensorUpdatePacket.class);
 			assertEquals(sensor, x.m_sensor_id);
 			assertEquals("2330,1", x.m_symbol_id);
 
-			got = new Got();
+			Got got = new Got();
 			WebServiceHelper.getDataModel().setBrowseHistory(member.getEncryptUserFullID(), "", ServerManager.mSessionSvc,
 					"{\"list\":[{\"time\":\"\",\"symbol\":\"2330.TW\"}]}", got);
 			got.reply();
-			UserDataUpdatePacket u = r.next(UserDataUpdatePacket.class);
-			assertEquals("XQM.BrowseHistory", u.m_userdata_type);
+			UserDataUpdatePacket u;
+			do u = r.next(UserDataUpdatePacket.class); while (!"XQM.BrowseHistory".equals(u.m_userdata_type));   // after the conditions' own
 			assertEquals("1", u.m_lastUpdate);
 		}
 	}
