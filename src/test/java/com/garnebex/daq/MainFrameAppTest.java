@@ -91,7 +91,8 @@ public class MainFrameAppTest extends AppDriver {
 		CommandBus.dispatchCommand(open);
 		InAppWebView web = await(() -> sized(find(activity.getWindow().getDecorView(), InAppWebView.class)));
 		assertNotNull("no in-app web page", web);
-		WebView view = find(web, WebView.class);
+		// Robolectric's web view has no engine and is laid out at 0 px: its loaded URL is what it shows
+		WebView view = web.findViewById(R.id.id_widget_inapp_webview_browser);
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
 		System.out.println("web page: " + save("mainframe-web.png"));
 	}
