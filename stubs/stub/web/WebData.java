@@ -16,9 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the XQM web service's back end: its accounts, symbols, groups, news, bundles and
- * push types, read from the files in stubs/stub/web/data (web.properties, accounts.txt,
- * symbols.txt, groups.txt, news.txt, bundles.txt, pushtypes.txt, announcements.txt,
+ * Stand-in for the XQM web service's back end: its accounts, symbols, groups, news and bundles,
+ * read from the files in stubs/stub/web/data (web.properties, accounts.txt,
+ * symbols.txt, groups.txt, news.txt, bundles.txt, announcements.txt,
  * alertconds.txt, brokerlists.txt, autotrade.txt, warrants.txt, events.txt, contracts.txt,
  * ipos.txt, optionstrategies.txt, history.txt, strategies.txt, strategypackages.txt), and what it
  * keeps while it runs: the sessions that logins open, each account's user data with its revision,
@@ -141,7 +141,6 @@ public class WebData {
 	public final List<GroupList> groups = new ArrayList<>();
 	public final List<News> news = new ArrayList<>();
 	public final List<String[]> bundles = new ArrayList<>();
-	public final Map<String, String> pushTypes = new LinkedHashMap<>();
 	public final List<String[]> announcements = new ArrayList<>();
 	public final List<String[]> alertConds = new ArrayList<>();
 	public final List<String[]> brokerLists = new ArrayList<>();
@@ -181,7 +180,6 @@ public class WebData {
 			news.add(n);
 		}
 		bundles.addAll(rows(new File(dataDir, "bundles.txt")));
-		for (String[] f : rows(new File(dataDir, "pushtypes.txt"))) pushTypes.put(f[0], f[1]);
 		announcements.addAll(rows(new File(dataDir, "announcements.txt")));
 		alertConds.addAll(rows(new File(dataDir, "alertconds.txt")));
 		brokerLists.addAll(rows(new File(dataDir, "brokerlists.txt")));
