@@ -59,10 +59,6 @@ public class AccountAppTest extends AppDriver {
 		return text == null ? null : text.getText().toString();
 	}
 
-	static boolean seen(View v) {
-		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
-	}
-
 	static void type(View form, int id, String text) {
 		((TextView) form.findViewById(id)).setText(text);
 	}

@@ -27,10 +27,6 @@ import com.garnebex.djcoreapp.controller.trade.account.list.AccountListView;
  */
 public class CertificateAppTest extends AppDriver {
 
-	static boolean seen(View v) {
-		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
-	}
-
 	/** Home → settings → 輔助帳戶管理 → the account's detail, for the user logged in. */
 	CertStatusView openAccountDetail(XToolbarView tabs) throws Exception {
 		tabs.findViewWithTag("Home").performClick();

@@ -46,23 +46,19 @@ public class MainFrameAppTest extends AppDriver {
 		((View) item.getParent()).performClick();
 	}
 
-	static <T extends View> T sized(T v) {
-		return v != null && v.getWidth() > 0 && v.getHeight() > 0 ? v : null;
-	}
-
 	@Test
 	public void syspageCommandsOpenTheirPagesTheAlertPageAmongThem() throws Exception {
 		assertNotNull("no main tabs", startLoggedIn());
 		// a home shortcut whose target is syspage://N01
 		pressShortcut("新聞");
-		DJNewsMode2 news = await(() -> sized(find(activity.getWindow().getDecorView(), DJNewsMode2.class)));
+		DJNewsMode2 news = waitFor(DJNewsMode2.class);
 		assertNotNull("no news page", news);
 		assertNotNull(findText(news, activity.getString(R.string.string_instant_news_title)));
 		System.out.println("syspage: " + save("mainframe-syspage.png"));
 
 		// the settings menu's item 警示 (XQM_CFG_TW.xml: syspage://X01)
 		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
-		DJAlertMode2 alerts = await(() -> sized(find(activity.getWindow().getDecorView(), DJAlertMode2.class)));
+		DJAlertMode2 alerts = waitFor(DJAlertMode2.class);
 		assertNotNull("no alert page", alerts);
 		// its title, and the message types of the push definitions (PUSHMSG_DEF) in its sidebar
 		assertNotNull(shownText(activity.getString(R.string.ids_all_alert)));
@@ -89,7 +85,7 @@ public class MainFrameAppTest extends AppDriver {
 		UrlCommand open = new UrlCommand(CommandId.OPEN_BROWSER);
 		open.mUrl = page;
 		CommandBus.dispatchCommand(open);
-		InAppWebView web = await(() -> sized(find(activity.getWindow().getDecorView(), InAppWebView.class)));
+		InAppWebView web = waitFor(InAppWebView.class);
 		assertNotNull("no in-app web page", web);
 		// Robolectric's web view has no engine and is laid out at 0 px: its loaded URL is what it shows
 		WebView view = web.findViewById(R.id.id_widget_inapp_webview_browser);

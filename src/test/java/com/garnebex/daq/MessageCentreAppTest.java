@@ -44,10 +44,6 @@ public class MessageCentreAppTest extends AppDriver {
 		((View) item.getParent()).performClick();
 	}
 
-	static <T extends View> T sized(T v) {
-		return v != null && v.getWidth() > 0 && v.getHeight() > 0 ? v : null;
-	}
-
 	@Test
 	public void theMessageCentreOpensWithItsMessageList() throws Exception {
 		assertNotNull("no main tabs", startLoggedIn());
