@@ -12,12 +12,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.login.LoginXqtView;
 import com.garnebex.djcoreapp.controller.setting.color.ColorSettingView;
+import com.garnebex.djcoreapp.controller.setting.presenter.TradeSettingView2;
 import com.garnebex.djcoreapp.controller.setting.quotefield.QuoteFieldEditView;
 import com.garnebex.djcoreapp.controller.setting.quotefield.QuoteFieldSettingPage;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
@@ -63,6 +67,39 @@ public class SettingPagesAppTest extends AppDriver {
 		tabs.findViewWithTag("A05").performClick();
 		assertNotNull("no price drawn in the high contrast up/down colours", await(() -> upDownPrice(list, true)));
 		System.out.println("quote colours switched: " + save("settings-colour-after.png"));
+
+		// home → settings → 回復預設值: asked first, then reset and logged out
+		tabs.findViewWithTag("Home").performClick();
+		openFromHomeMenu(R.string.home_page_settings_setting);
+		SystemSettingPage again = waitFor(SystemSettingPage.class);
+		assertNotNull("no settings page", again);
+		TextView reset = await(() -> findText(again, "回復預設值"));
+		assertTrue("the reset row is not seen", seen(reset));
+		reset.performClick();
+		String question = activity.getString(R.string.string_setting_reset_system_setting_desc);
+		Dialog confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), question) != null ? d : null;
+		});
+		assertNotNull("no confirmation of the reset", confirm);
+		System.out.println("reset asked: " + save("settings-reset.png"));
+		confirm.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
+		LoginXqtView login = waitFor(LoginXqtView.class);
+		assertNotNull("not logged out after the reset", login);
+		// logged in again: 色彩設定 is back on its default choice
+		logIn(login, "A123456789", "1234");
+		XToolbarView tabsAgain = waitFor(XToolbarView.class);
+		assertNotNull("no main tabs after the reset", tabsAgain);
+		tabsAgain.findViewWithTag("Home").performClick();
+		openFromHomeMenu(R.string.home_page_settings_setting);
+		SystemSettingPage afterReset = waitFor(SystemSettingPage.class);
+		assertNotNull("no settings page after the reset", afterReset);
+		((View) await(() -> findText(afterReset, "色彩設定")).getParent()).performClick();
+		ColorSettingView coloursAgain = waitFor(ColorSettingView.class);
+		assertNotNull("no colour setting page after the reset", coloursAgain);
+		assertTrue("the default colours are not chosen after the reset", coloursAgain.findViewById(R.id.id_setting_colorsetting_default).isSelected());
+		assertTrue("high contrast is still chosen after the reset", !coloursAgain.findViewById(R.id.id_setting_colorsetting_high_contrast).isSelected());
+		System.out.println("colours reset: " + save("settings-colour-reset.png"));
 	}
 
 	@Test
@@ -108,6 +145,34 @@ public class SettingPagesAppTest extends AppDriver {
 		tabs.findViewWithTag("A05").performClick();
 		assertNotNull("the chosen field is not a column of the quote list", await(() -> column(header, "代碼")));
 		System.out.println("quote list with the chosen field: " + save("settings-quote-fields-list.png"));
+
+		// home → settings → 交易設定: the stock order's confirmation switched and saved, kept when opened again
+		SwitchCompat confirm = tradeConfirmSwitch(tabs);
+		boolean confirmed = confirm.isChecked();
+		confirm.performClick();
+		TradeSettingView2 trade = waitFor(TradeSettingView2.class);
+		System.out.println("trade settings: " + save("settings-trade.png"));
+		trade.findViewById(R.id.id_common_titleBar_rightTextView).performClick();
+		await(() -> seen(trade) ? null : trade);
+		back(waitFor(SystemSettingPage.class));
+		assertTrue("the trade setting is not kept", tradeConfirmSwitch(tabs).isChecked() != confirmed);
+	}
+
+	/** Home → settings → 交易設定: the switch of the stock order's confirmation, once seen. */
+	SwitchCompat tradeConfirmSwitch(XToolbarView tabs) throws Exception {
+		tabs.findViewWithTag("Home").performClick();
+		openFromHomeMenu(R.string.home_page_settings_setting);
+		SystemSettingPage settings = waitFor(SystemSettingPage.class);
+		assertNotNull("no settings page", settings);
+		((View) await(() -> findText(settings, "交易設定")).getParent()).performClick();
+		TradeSettingView2 trade = waitFor(TradeSettingView2.class);
+		assertNotNull("no trade settings", trade);
+		TextView stock = await(() -> {
+			TextView t = findText(trade, "股票");
+			return t != null && seen(t) ? t : null;
+		});
+		assertNotNull("no row of the stock order's confirmation", stock);
+		return ((View) stock.getParent().getParent()).findViewById(R.id.id_widget_more_setting_switch_item_switch);
 	}
 
 
