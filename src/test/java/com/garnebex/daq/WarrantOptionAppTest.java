@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +25,7 @@ import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
 import com.garnebex.djcoreapp.mode.quote.warrant.WarrantSearchView;
+import com.garnebex.djcoreapp.mode.quote2.option.TQuoteView2;
 import com.garnebex.djcoreapp.mode.quote2.warrant.WarrantView2;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
@@ -60,6 +63,70 @@ public class WarrantOptionAppTest extends AppDriver {
 		List<String> filtered = await(() -> QuoteListAppTest.rows(list).size() == 3 && QuoteListAppTest.rows(list).containsAll(calls) ? QuoteListAppTest.rows(list) : null);
 		System.out.println("warrant calls: " + save("warrant-search-calls.png"));
 		assertNotNull("the call warrants are not listed: " + QuoteListAppTest.rows(list), filtered);
+	}
+
+	@Test
+	public void optionChainListsCallsAndPutsByStrike() throws Exception {
+		openGroup("選擇權", "臺指選擇權");
+		TQuoteView2 chain = waitFor(TQuoteView2.class);
+		assertNotNull("no option chain", chain);
+		Market market = stubs.quote.market();
+		ListView list = chain.findViewById(R.id.id_widget_t_quote_listview);
+		// the web service's first month of TXO: each strike with its call's and its put's last price from the quote stand-in
+		List<String> expected = new ArrayList<>();
+		for (String strike : new String[] {"17500", "17600", "17700"}) {
+			expected.add(last(market, "TXO" + strike + "A4,3") + " " + strike + " " + last(market, "TXO" + strike + "M4,3"));
+		}
+		List<String> shown = await(() -> chainRows(list).equals(expected) ? chainRows(list) : null);
+		System.out.println("option chain: " + save("option-chain.png"));
+		if (shown == null) dump(chain, "");
+		assertNotNull("the strikes are not listed with call and put prices: " + chainRows(list), shown);
+		TextView month = chain.findViewById(R.id.id_widget_t_quote_week);
+		assertEquals("2024年01月", month.getText().toString().trim());
+
+		// the next month: its two strikes
+		chain.findViewById(R.id.id_widget_t_quote_month_next).performClick();
+		List<String> strikes = await(() -> chainStrikes(list).equals(Arrays.asList("17500", "17600")) ? chainStrikes(list) : null);
+		System.out.println("option chain next month: " + save("option-chain-month.png"));
+		assertNotNull("the next month's strikes are not listed: " + chainRows(list), strikes);
+		assertEquals("2024年02月", month.getText().toString().trim());
+	}
+
+	/** The stand-in's last price of the symbol, with its decimals. */
+	static String last(Market market, String key) {
+		Market.Book book = market.book(key);
+		return BigDecimal.valueOf(book.last, book.decimals).toPlainString();
+	}
+
+	/** Each shown row of the chain as "call strike put": the call's 成交 (next to the strike), the strike, the put's 成交. */
+	static List<String> chainRows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView strike = row.findViewById(R.id.id_t_quote_price);
+			List<AbsBaseTextView> calls = fields(row.findViewById(R.id.id_t_quote_call_row), new ArrayList<>());
+			List<AbsBaseTextView> puts = fields(row.findViewById(R.id.id_t_quote_put_row), new ArrayList<>());
+			if (strike != null && strike.getWidth() > 0 && !calls.isEmpty() && !puts.isEmpty()) {
+				rows.add(calls.get(calls.size() - 1).getText() + " " + strike.getText() + " " + puts.get(0).getText());
+			}
+		}
+		return rows;
+	}
+
+	static List<String> chainStrikes(ListView list) {
+		List<String> strikes = new ArrayList<>();
+		for (String row : chainRows(list)) strikes.add(row.split(" ")[1]);
+		return strikes;
+	}
+
+	/** The field texts under v that are seen (width and height above 0), in order. */
+	static List<AbsBaseTextView> fields(View v, List<AbsBaseTextView> found) {
+		if (v instanceof AbsBaseTextView) {
+			if (v.getWidth() > 0 && v.getHeight() > 0 && v.isShown()) found.add((AbsBaseTextView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) fields(((ViewGroup) v).getChildAt(i), found);
+		}
+		return found;
 	}
 
 	/** On the filter page: the condition row at the position, the choice named so in its sheet, then 完成. */

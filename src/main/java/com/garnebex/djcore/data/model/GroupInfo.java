@@ -92,8 +92,11 @@ public class GroupInfo {
         Name = name;
     }
 
+    /**
+     * The contract id (CID) of an option or future group, which its month data is keyed by.
+     */
     public String getGroupID() {
-        return mId;
+        return mCID;
     }
 
     public String getType() {
