@@ -24,7 +24,10 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
+import com.garnebex.djcoreapp.mode.symbol.ta.DaqSymbolTaMode;
+import com.garnebex.djtamodule.ta.view.DJTAView;
 
 import com.garnebex.djmodechart2.chart.DJChartView;
 
@@ -93,18 +96,47 @@ public class SymbolPageChartAppTest extends AppDriver {
 		BitmapHolder surface = (BitmapHolder) ((BitmapSurfaceView) Shadow.extract(chart)).getHolder();
 		surface.create();
 		SymbolPageAppTest.idle(3000);
+		assertTrue("the chart draws nothing but its background", drawn(surface, "symbol-page-trend") > 500);
+	}
+
+	/** The surface's picture saved beside the window's (name.png, name-chart.png): how many pixels are not the background's colour. */
+	int drawn(BitmapHolder surface, String name) throws Exception {
 		Bitmap bitmap = surface.bitmap;
 		assertNotNull("nothing drawn on the chart's surface", bitmap);
-		File png = new File(save("symbol-page-trend.png").getParentFile(), "symbol-page-trend-chart.png");
+		File png = new File(save(name + ".png").getParentFile(), name + "-chart.png");
 		try (OutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("trend chart: " + png);
+		System.out.println("chart: " + png);
 		Map<Integer, Integer> colours = new TreeMap<>();
 		for (int x = 0; x < bitmap.getWidth(); x++) for (int y = 0; y < bitmap.getHeight(); y++) colours.merge(bitmap.getPixel(x, y), 1, Integer::sum);
 		colours.forEach((c, n) -> { if (n > 20) System.out.println(String.format("colour %08x %d", c, n)); });
 		int background = bitmap.getPixel(0, 0), drawn = 0;
 		for (Map.Entry<Integer, Integer> e : colours.entrySet()) if (e.getKey() != background) drawn += e.getValue();
-		assertTrue("the chart draws nothing but its background", drawn > 500);
+		return drawn;
+	}
+
+	@Test
+	public void drawsTheKBars() throws Exception {
+		SymbolPageAppTest.openSymbolPage(this);
+		// the info page's button to the TA chart
+		activity.findViewById(R.id.id_symbol_sub_page_info_switch_to_ta_mode).performClick();
+		DaqSymbolTaMode mode = waitFor(DaqSymbolTaMode.class);
+		assertNotNull("no TA chart", mode);
+		DJTAView chart = await(() -> find(mode, DJTAView.class));
+		assertNotNull("no TA chart view with a size", chart);
+		BitmapHolder surface = (BitmapHolder) ((BitmapSurfaceView) Shadow.extract(chart)).getHolder();
+		surface.create();
+		SymbolPageAppTest.idle(5000);
+		assertTrue("the TA chart draws nothing but its background", drawn(surface, "symbol-page-ta") > 500);
+		// the K bars of the web stand-in's daily history (history.txt) in the main chart, the upper half: rising and falling bodies
+		Bitmap bitmap = surface.bitmap;
+		int up = activity.getColor(R.color.color_TAC_KbarUp_bg), down = activity.getColor(R.color.color_TAC_KbarDown_bg), ups = 0, downs = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) for (int y = 0; y < bitmap.getHeight() / 2; y++) {
+			if (bitmap.getPixel(x, y) == up) ups++;
+			if (bitmap.getPixel(x, y) == down) downs++;
+		}
+		assertTrue("no rising K bars drawn: " + ups, ups > 1000);
+		assertTrue("no falling K bars drawn: " + downs, downs > 300);
 	}
 }

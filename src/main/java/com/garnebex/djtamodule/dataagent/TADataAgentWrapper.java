@@ -401,8 +401,8 @@ public class TADataAgentWrapper
             logger.debug("isTADataInRange modelID {} end {}", modelID, end);
 
         if (modelID != null && modelID != IndicatorType.MID_None) {
-            if (mTADataAgent.getCount(modelID) > end)
-                return true;
+            if (mTADataAgent.getCount(modelID) <= end)
+                return false;
         } else {
             if (mTADataAgent.getCount(mCurrentFreq.second) <= end)
                 return false;

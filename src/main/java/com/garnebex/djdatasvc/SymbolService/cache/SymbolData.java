@@ -124,7 +124,8 @@ public class SymbolData implements Closeable {
     /**
      * Appends a history stream to the cached history of this frequency and adjust type; the one
      * caller asks for every record (limit Integer.MAX_VALUE), so the whole stream is read. A null
-     * stream (a failed request) appends nothing.
+     * stream (a failed request) appends nothing. A stream that adds no record (the server has
+     * none before the date asked for) completes the history, so its readers ask no further.
      */
     public void setHist(FreqType freq, int adjType, InputStream inputStream, int limit) {
         String key = SymbolHistory.buildKey(freq, adjType);
@@ -137,6 +138,7 @@ public class SymbolData implements Closeable {
         int added = 0;
         if (inputStream != null) {
             added = hist.loadData(inputStream);
+            if (added <= 0) hist.mFinish = true;
         }
         EventBus.post(new DataEvent(DataEvent.DataEventKind.HistData,
                 new ArrayList<Object>(Arrays.asList(getCode(null), freq, before, Math.max(added, 0), hist.mFinish ? 1 : 0, added != 0))));
