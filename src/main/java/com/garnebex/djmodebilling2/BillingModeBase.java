@@ -138,10 +138,6 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
     public void bindModeHost(ModeHost host) {
         this.mModeHost = host;
 
-        // The default trade page is opened for the host before the root view is created and bound
-        // to it.
-        getBillingModel().openDefaultTradePage(host);
-
         TradeBillingViewControllerBase rootView = this.createRootView();
         rootView.setModeHost(host);
     }
@@ -780,7 +776,6 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
     }
 
     public void presentSubview(final String key, final View viewToPresent) {
-        getBillingModel().openDefaultTradePage(mModeHost);
         getBillingModel().openFullScreen(key, viewToPresent);
 
         this.addBillingView((TradeBillingViewControllerBase) viewToPresent);
