@@ -63,6 +63,7 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
  * <li>/vorderGW/NetCertCheckFlag.aspx (IDNO, CERTID, UDATA = id,birthday,...): activates the
  * certificate when the birthday is the holder's ("0,OK"), else "999,...";</li>
  * <li>/CAMgm.aspx (and {@link #camgm}): the CA of djcoretrade's CA providers, see {@link CaMgm}.</li>
+ * <li>{@link #verify}: for the trade stand-in, an order's signature checked with the holder's certificate.</li>
  * </ul>
  * Alone: {@code java stub.ca.CaGatewayStub [port [dataDir]]}.
  */
@@ -142,6 +143,27 @@ public class CaGatewayStub {
         Map<String, String> header = query(param);
         Map<String, String> params = query(data);
         return caMgm.answer(header, params);
+    }
+
+    /**
+     * Whether the signature (Base64 text, as the certificate library signs with SHA256withRSA) is
+     * the holder's over the text: checked with the key of the certificate this gateway issued them,
+     * once activated and not revoked.
+     */
+    public boolean verify(String id, String text, String signature) {
+        Holder h = holders.get(id);
+        X509CertificateHolder cert = h == null ? null : h.cert;
+        if (cert == null || !h.activated || revoked.contains(cert.getSerialNumber())) {
+            return false;
+        }
+        try {
+            java.security.Signature check = java.security.Signature.getInstance("SHA256withRSA");
+            check.initVerify(new org.spongycastle.cert.jcajce.JcaX509CertificateConverter().getCertificate(cert).getPublicKey());
+            check.update(text.getBytes(StandardCharsets.UTF_8));
+            return check.verify(Base64.getMimeDecoder().decode(signature));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The CA certificate that signs what this gateway issues. */

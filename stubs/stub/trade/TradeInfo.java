@@ -69,7 +69,7 @@ public class TradeInfo {
 	private final TradeBook book;
 	private final Map<String, Symbol> byXqId = new LinkedHashMap<>();
 	private final Map<String, Symbol> byTradeId = new LinkedHashMap<>();
-	private volatile CaGatewayStub ca;
+	volatile CaGatewayStub ca;
 
 	public TradeInfo(TradeBook book, File dataDir) throws IOException {
 		this.book = book;

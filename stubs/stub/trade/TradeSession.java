@@ -613,6 +613,7 @@ public class TradeSession implements TradeBook.Listener {
 				TradeBook.Account a = accountByAid(aid);
 				try {
 					if (a == null) throw new TradeBook.Refusal("E_ACCOUNT", "Account " + aid + " is not logged in");
+					if (!signedAsAsked(a, group)) throw new TradeBook.Refusal("E_SIGN", "憑證簽章驗證失敗");
 					TradeBook.Order o = book.place(a, token, num(item, 4), num(item, 12), num(item, 13), str(item, 5), str(item, 7),
 							dec(item, 10), num(item, 11), num(item, 9));
 					r.put("displayNo", o.displayNo).put("state", 0).put("stateMsg", o.stateText()).put("rid", o.rid);
@@ -624,6 +625,21 @@ public class TradeSession implements TradeBook.Listener {
 		}
 		for (int i = 0; i < replies.size(); i++)
 			status(c, 0, null, null, replies.get(i).toString(), i == replies.size() - 1, enc);
+	}
+
+	/**
+	 * The orders of a user of rules.properties' login.caVerify carry their signature (the group's
+	 * data to sign and its signature), which the CA stand-in checks with the certificate it issued
+	 * them; other users' orders go unsigned.
+	 */
+	private boolean signedAsAsked(TradeBook.Account a, Map group) {
+		for (TradeBook.User u : users) {
+			if (u.accounts.contains(a) && Arrays.asList(book.setting("login.caVerify", "").split(",")).contains(u.id)) {
+				TradeInfo i = info;
+				return i != null && i.ca != null && i.ca.verify(u.id, str(group, 4), str(group, 5));
+			}
+		}
+		return true;
 	}
 
 	private void modifyOrders(CommandPacket c, boolean enc) throws Exception {

@@ -1,13 +1,24 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -20,10 +31,13 @@ import com.garnebex.djcoreapp.controller.login.variant.PscapLoginView;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
 import com.garnebex.djcoreapp.controller.trade.account.list.AccountListView;
+import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
+import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
 
 /**
  * The certificate of a trade account as a user reaches it from the settings' account management:
- * the broker's certificate state asked for and shown with the buttons the broker allows.
+ * the broker's certificate state asked for and shown with the buttons the broker allows, a
+ * certificate applied for, activated and signing an order; and the login list's second broker.
  */
 public class CertificateAppTest extends AppDriver {
 
@@ -51,8 +65,14 @@ public class CertificateAppTest extends AppDriver {
 		return waitFor(CertStatusView.class);
 	}
 
+	/**
+	 * The certificate from none to a signed order: applied for from the account's detail (the
+	 * broker's gateway, the CA stand-in, issues it), activated with the holder's birthday, shown
+	 * valid with its dates and serial, then a buy whose signature the trade stand-in has its CA
+	 * verify before it takes the order.
+	 */
 	@Test
-	public void theCertificateStateIsShownWithTheApplyButton() throws Exception {
+	public void aCertificateIsAppliedForActivatedAndSignsABuy() throws Exception {
 		// the trade stand-in's second user: the broker wants the orders signed (caVerify 1)
 		LoginXqtView login = startToLogin();
 		assertNotNull("no login screen", login);
@@ -70,6 +90,79 @@ public class CertificateAppTest extends AppDriver {
 		assertTrue("apply button not seen", seen(apply));
 		assertEquals(activity.getString(R.string.caMsg_title_apply_btn), apply.getText().toString());
 		System.out.println("certificate: " + save("cert-none.png"));
+
+		// applied for: the gateway issues it and asks for the holder's birthday (year of the ROC) to activate it
+		apply.performClick();
+		AlertDialog activate = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+		});
+		assertNotNull("no activation dialog", activate);
+		assertEquals("B223456789", ((TextView) activate.findViewById(R.id.certstartup_txt_ID)).getText().toString());
+		((TextView) activate.findViewById(R.id.certstartup_edit_Year)).setText("79");
+		((TextView) activate.findViewById(R.id.certstartup_edit_Month)).setText("1");
+		((TextView) activate.findViewById(R.id.certstartup_edit_day)).setText("15");
+		System.out.println("activation: " + saveWindow(activate.getWindow().getDecorView(), "cert-activate.png"));
+		activate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// activated: the apply flow's message, then the state valid with its dates and serial, delete offered
+		String applied = activity.getString(R.string.caMsg_title_getCA_capital_hx) + " 完成!";
+		Dialog done = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView message = d == activate || !d.isShowing() ? null : findText(d.getWindow().getDecorView(), applied);
+			return message != null && seen(message) ? d : null;
+		});
+		assertNotNull("no message that the certificate is applied for", done);
+		System.out.println("applied: " + saveWindow(done.getWindow().getDecorView(), "cert-applied.png"));
+		done.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
+		String valid = activity.getString(R.string.ca_valid_capital_hx);
+		assertEquals(valid, await(() -> valid.equals(status.getText().toString()) ? valid : null));
+		TextView serial = detail.findViewById(R.id.id_trade_acc_certSerialTextView);
+		assertTrue("no serial", seen(serial) && serial.getText().toString().matches("[0-9A-F]+"));
+		TextView until = detail.findViewById(R.id.id_trade_acc_certEndDateTextView);
+		assertTrue("no end date", seen(until) && until.getText().toString().matches("\\d{4}/\\d{2}/\\d{2}"));
+		assertTrue("delete not offered", seen(detail.findViewById(R.id.id_trade_acc_deleteCertButton)));
+		assertFalse("apply still offered", seen(apply));
+		System.out.println("valid: " + save("cert-valid.png"));
+
+		// a buy of 2330 on the trade page: signed, taken by the trade stand-in once its CA verifies the signature
+		tabs.findViewWithTag("Trade").performClick();
+		DaqStockTradePlaceMode place = waitFor(DaqStockTradePlaceMode.class);
+		assertNotNull("no stock order page", place);
+		TradeOrderSelectSymbolControlV2 symbol = await(() -> find(place, TradeOrderSelectSymbolControlV2.class));
+		EditText symbolText = find(symbol, EditText.class);
+		symbolText.setText("2330");
+		symbolText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertNotNull("2330 not taken", await(() -> findText(symbol, "台積電")));
+		TradePlaceAppTest.shown(place, R.id.id_action_type_buy).performClick();
+		TradePlaceAppTest.fill(place, "605", "1");
+		Dialog before = ShadowDialog.getLatestDialog();
+		TradePlaceAppTest.shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() ? d : null;
+		});
+		assertNotNull("no confirm dialog", confirm);
+		confirm.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
+		Dialog sent = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != confirm && d.isShowing() && !TradePlaceAppTest.seenText(d, R.id.id_basic_popup13_messageTextView).isEmpty()
+					&& d.findViewById(R.id.id_basic_popup13_progressBar).getVisibility() != View.VISIBLE ? d : null;
+		});
+		assertNotNull("no answer to the order", sent);
+		System.out.println("signed buy: " + saveWindow(sent.getWindow().getDecorView(), "cert-signed-buy.png"));
+		assertEquals("Order success message box title", TradePlaceAppTest.seenText(sent, R.id.id_basic_popup13_messageTextView));
+	}
+
+	/** A window of its own (a dialog) as the screen shows it, after layout. */
+	File saveWindow(View decor, String name) throws Exception {
+		File png = save(name);   // the frames that lay out what changed are run first
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class CapitalCertManagerTest {
     public void loginAppliesForCertificateAndSignsWithIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CapitalCertManager mgr = new CapitalCertManager(true);
-        mgr.initialize("A123456789", "pass1234", context, listener);
+        mgr.initialize("A123456789", "1234", context, listener);
         assertEquals("ready A123456789", next());
         assertEquals("A123456789-00", mgr.commonName);
         assertTrue(new File(context.getFilesDir(), "TestCert/A123456789.key").exists());
@@ -130,7 +130,7 @@ public class CapitalCertManagerTest {
     public void newCertificateIsActivatedOnlyWithTheHoldersBirthday() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CapitalCertManager mgr = new CapitalCertManager(true);
-        mgr.initialize("B223456789", "word5678", context, listener);
+        mgr.initialize("B223456789", "5678", context, listener);
         long end = System.currentTimeMillis() + 60000L;
         while (!"憑證未開通".equals(mgr.statusMessage) && System.currentTimeMillis() < end) {
             assertTrue(events.isEmpty());

@@ -806,7 +806,7 @@ public class CertCenter implements ICertCenter {
 		case APPLY:
 			// mCatchCAProcessAcc lets only one APPLY or EXTEND run at a time. It stays set until
 			// cleanCatchCAProcessAcc runs, either from a message click or from the progress timer.
-			if (mCatchCAProcessAcc == null && caAcc.isCheckCAStatus)
+			if (mCatchCAProcessAcc == null && tradeAcc.hasCA())
 			{
 				showProgressbarDialog(opCallback.getCertFlowTitleString(FlowCode.CHKCASTATUS));
 				mCatchCAProcessAcc = caAcc;
@@ -814,7 +814,7 @@ public class CertCenter implements ICertCenter {
 				break;
 			}
 			logger.info("<CA>performCertFlow, APPLY, mCatchCAProcessAcc(isNull={}), needVerifyCA({})",
-					mCatchCAProcessAcc == null, caAcc.isCheckCAStatus);
+					mCatchCAProcessAcc == null, tradeAcc.hasCA());
 			// A skipped APPLY returns before the shared error report at the end.
 			return;
 		case REGCA:
