@@ -25,6 +25,7 @@ import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
 import com.garnebex.djcoreapp.mode.quote.warrant.WarrantSearchView;
+import com.garnebex.djcoreapp.mode.quote.warrant.broker.BrokerSearchLayout;
 import com.garnebex.djcoreapp.mode.quote2.option.TQuoteView2;
 import com.garnebex.djcoreapp.mode.quote2.warrant.WarrantView2;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
@@ -63,6 +64,28 @@ public class WarrantOptionAppTest extends AppDriver {
 		List<String> filtered = await(() -> QuoteListAppTest.rows(list).size() == 3 && QuoteListAppTest.rows(list).containsAll(calls) ? QuoteListAppTest.rows(list) : null);
 		System.out.println("warrant calls: " + save("warrant-search-calls.png"));
 		assertNotNull("the call warrants are not listed: " + QuoteListAppTest.rows(list), filtered);
+
+		// 認售 of the issuer 元大 (its two warrants are calls): none found
+		warrants.findViewById(R.id.id_warrant_filter_button).performClick();
+		choose(1, "認售");
+		WarrantSearchView page = waitFor(WarrantSearchView.class);
+		ListView conditions = page.findViewById(R.id.id_warrant_search_listview);
+		conditions.performItemClick(conditions.getChildAt(2), 2, 0);
+		BrokerSearchLayout brokers = waitFor(BrokerSearchLayout.class);
+		assertNotNull("no issuer list", brokers);
+		ListView brokerRows = brokers.findViewById(R.id.id_warrant_search_broker_listview);
+		TextView issuer = await(() -> findText(brokerRows, "元大"));
+		System.out.println("warrant issuers: " + save("warrant-issuers.png"));
+		assertNotNull("the issuer 元大 is not offered", issuer);
+		brokerRows.performItemClick(brokerRows.getChildAt(1), 1, 0);
+		brokers.findViewById(R.id.id_warrant_search_broker_complete).performClick();
+		idle();
+		page.findViewById(R.id.id_warrant_search_complete_button).performClick();
+		idle();
+		View noData = warrants.findViewById(R.id.id_quote_no_mode_view);
+		List<String> none = await(() -> QuoteListAppTest.rows(list).isEmpty() && noData.isShown() && noData.getWidth() > 0 ? QuoteListAppTest.rows(list) : null);
+		System.out.println("warrant none: " + save("warrant-search-none.png"));
+		assertNotNull("a filter that finds nothing is not shown as such: " + QuoteListAppTest.rows(list), none);
 	}
 
 	@Test
@@ -131,6 +154,13 @@ public class WarrantOptionAppTest extends AppDriver {
 
 	/** On the filter page: the condition row at the position, the choice named so in its sheet, then 完成. */
 	void pick(int row, String choice) throws Exception {
+		WarrantSearchView page = choose(row, choice);
+		page.findViewById(R.id.id_warrant_search_complete_button).performClick();
+		idle();
+	}
+
+	/** On the filter page: the condition row at the position, the choice named so in its sheet. */
+	WarrantSearchView choose(int row, String choice) throws Exception {
 		WarrantSearchView page = waitFor(WarrantSearchView.class);
 		assertNotNull("no warrant filter page", page);
 		ListView conditions = page.findViewById(R.id.id_warrant_search_listview);
@@ -141,8 +171,7 @@ public class WarrantOptionAppTest extends AppDriver {
 		assertNotNull("no choice " + choice, item);
 		item.performClick();
 		idle();
-		page.findViewById(R.id.id_warrant_search_complete_button).performClick();
-		idle();
+		return page;
 	}
 
 	static void idle() throws InterruptedException {
