@@ -859,7 +859,8 @@ public class TradeSession implements TradeBook.Listener {
 				if (f.closed > 0)
 					rows.add(new Object[] {f.tdate, f.symbol, f.bs, f.qty, f.price.doubleValue(), f.realized.doubleValue()});
 		} else if (offset == MID_HOLDINGS) {
-			// one row a position, its cash kind (0) in the first of the per-kind columns: lots, the side and kind that close it
+			// one row a position, its cash kind (0) in the first of the per-kind columns: lots, the side and kind that close it;
+			// the shares held (qtyInfo0Amt, qtyInfo1Amt) and none bought or sold today (qtyInfo4Amt, qtyInfo5Amt)
 			synchronized (book) {
 				for (TradeBook.Holding h : a.holdings.values()) {
 					int tt = 1;
@@ -868,10 +869,10 @@ public class TradeSession implements TradeBook.Listener {
 					BigDecimal last = book.lastPrice(h.symbol);
 					BigDecimal value = last.multiply(BigDecimal.valueOf(h.qty));
 					BigDecimal avg = h.avgPrice().stripTrailingZeros();
-					String q = String.valueOf(lots), close = h.qty > 0 ? "S" : "B";
+					String q = String.valueOf(lots), close = h.qty > 0 ? "S" : "B", shares = String.valueOf(h.qty);
 					rows.add(new Object[] {h.symbol, h.symbol.replaceAll("\\..*", ""), String.valueOf(tt), "", "", "", String.valueOf(tt),
 							q, "", "", "", q, value.toPlainString(), close, "", "", "", close, "0", "", "", "", "0", "",
-							"0", value.toPlainString(), h.cost.toPlainString(), "", "", "", "", book.lot(tt), 0, 0, "TWD", q, q, q,
+							"0", shares, shares, "", "", "0", "0", book.lot(tt), 0, 0, "TWD", q, q, q,
 							q, "", "", "", q, h.symbol, q, avg.toPlainString(), last.toPlainString(), value.subtract(h.cost).toPlainString()});
 				}
 			}

@@ -126,7 +126,7 @@ public class TradePlaceAppTest extends AppDriver {
 		DaqStockTradePlaceMode place = openStockBox();
 		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
 		send(order(place, R.id.id_action_type_buy, "590", "2")).findViewById(R.id.id_basic_popup13_close).performClick();
-		findText(activity.findViewById(R.id.id_trade_toolbar_page_button_holder), "Trade order query").performClick();
+		tab(activity, "Trade order query").performClick();
 
 		ListView list = await(() -> {
 			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
@@ -149,7 +149,7 @@ public class TradePlaceAppTest extends AppDriver {
 	public void listsTheFills() throws Exception {
 		DaqStockTradePlaceMode place = openStockBox();
 		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
-		findText(activity.findViewById(R.id.id_trade_toolbar_page_button_holder), "Trade match query").performClick();
+		tab(activity, "Trade match query").performClick();
 
 		ListView list = await(() -> {
 			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
@@ -168,7 +168,7 @@ public class TradePlaceAppTest extends AppDriver {
 	public void listsTheHolding() throws Exception {
 		DaqStockTradePlaceMode place = openStockBox();
 		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
-		findText(activity.findViewById(R.id.id_trade_toolbar_page_button_holder), "Trade holding query").performClick();
+		tab(activity, "Trade holding query").performClick();
 
 		ListView list = await(() -> {
 			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
@@ -205,11 +205,15 @@ public class TradePlaceAppTest extends AppDriver {
 		TradeServiceHost.releaseDataService();
 	}
 
-	/** Logs in, opens the trade page and takes 2330 into the stock order box. */
 	DaqStockTradePlaceMode openStockBox() throws Exception {
-		XToolbarView tabs = startLoggedIn();
+		return openStockBox(this);
+	}
+
+	/** Logs in, opens the trade page and takes 2330 into the stock order box. */
+	static DaqStockTradePlaceMode openStockBox(AppDriver app) throws Exception {
+		XToolbarView tabs = app.startLoggedIn();
 		tabs.findViewWithTag("Trade").performClick();
-		DaqStockTradePlaceMode place = waitFor(DaqStockTradePlaceMode.class);
+		DaqStockTradePlaceMode place = app.waitFor(DaqStockTradePlaceMode.class);
 		assertNotNull("no stock order page", place);
 		TradeOrderSelectSymbolControlV2 symbol = await(() -> find(place, TradeOrderSelectSymbolControlV2.class));
 		EditText symbolText = find(symbol, EditText.class);
@@ -231,7 +235,7 @@ public class TradePlaceAppTest extends AppDriver {
 	}
 
 	/** Chooses the side, fills the box and presses its order button: the confirm dialog, once shown. */
-	Dialog order(DaqStockTradePlaceMode place, int side, String price, String qty) throws Exception {
+	static Dialog order(DaqStockTradePlaceMode place, int side, String price, String qty) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
 		shown(place, side).performClick();
 		fill(place, price, qty);
@@ -247,7 +251,7 @@ public class TradePlaceAppTest extends AppDriver {
 	}
 
 	/** Presses the confirm dialog's send button: the dialog that reports the order's fate. */
-	Dialog send(Dialog confirm) throws Exception {
+	static Dialog send(Dialog confirm) throws Exception {
 		confirm.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
 		return await(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
@@ -283,6 +287,14 @@ public class TradePlaceAppTest extends AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** The trade page's tab that shows the name (its badge button, the view that takes the tap). */
+	static View tab(android.app.Activity activity, String name) {
+		View bar = activity.findViewById(R.id.id_trade_toolbar_page_button_holder);
+		View v = findText(bar, name);
+		while (v != null && v.getParent() != bar) v = (View) v.getParent();
+		return v;
 	}
 
 	static List<String> texts(View bar) {

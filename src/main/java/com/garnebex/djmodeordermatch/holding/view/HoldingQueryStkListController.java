@@ -151,7 +151,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
         // summary.
         String totalValue = "";
         if (account != null) {
-            String filter = TradeUtil.getCustomSymbolFilter(account, null);
+            String filter = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, com.garnebex.djcoretrade.holding.list.core.SummaryMode.Sum);
             isNeedQuoteRef = BrokerFilters.isQuoteRefEnabled(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
             isPriceRefPreClose = BrokerFilters.isPriceRefPreCloseOn(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
             FilterModel summary = BrokerFilters.findModelFor(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
@@ -415,6 +415,8 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
     @Override
     public void onFieldsUpdated(int updateType, int[] updatedFieldIndex) {
         super.onFieldsUpdated(updateType, updatedFieldIndex);
+        // The rows' symbols are asked for their quotes once the new fields are applied.
+        mDataAdapter.requestPrices();
         // Every row is redrawn whatever indexes are given, then the gain/loss totals and the query
         // time are refreshed.
         mDataAdapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.garnebex.djappbase.app.BaseApp;
 import com.garnebex.djappbase.page.PageBase;
@@ -37,6 +38,7 @@ import com.garnebex.djcoreview.trade.Releasable;
 import com.garnebex.djcoreview.trade.ViewAttachListener;
 import com.garnebex.djcoreview.trade.widget.TradeKeyboardController;
 import com.garnebex.djcoreview.widget.controls.AutoSuggestionControlSymbolDataEntry;
+import com.garnebex.djcoreview.widget.button.BadgeButton;
 import com.garnebex.djcoreview.widget.tab.DJTabBar;
 import com.garnebex.djdatasvc.QuoteService.DJQuoteService;
 
@@ -252,10 +254,23 @@ public class DaqTradePageContainer extends TradePageContainer
         refreshCount();
     }
 
-    // Hook for subclasses; nothing to update here.
+    /**
+     * Shows the unread match count of every account on the match tab's badge: above
+     * mMaxUnreadMatchCount the overflow text, none at 0.
+     */
     protected void refreshCount() {
-
-
+        mMatchCount = mTradeManagerSvc.getMatchCountApi().countOf("", "", com.garnebex.djcoretrade.data.order.ProductType.ALL);
+        View tab = mPageTabBar.getTabViewByName(TradeParams.TradeMode.Match.getName());
+        if (!(tab instanceof BadgeButton)) {
+            return;
+        }
+        TextView badge = ((BadgeButton) tab).getTopBadge();
+        if (mMatchCount > 0) {
+            badge.setText(mMatchCount > mMaxUnreadMatchCount ? mMaxUnreadMatchCountDescription : String.valueOf(mMatchCount));
+            badge.setVisibility(View.VISIBLE);
+        } else {
+            badge.setVisibility(View.GONE);
+        }
     }
 
     private int mMaxUnreadMatchCount;

@@ -1,0 +1,95 @@
+package com.garnebex.daq;
+
+import static com.garnebex.daq.TradePlaceAppTest.openStockBox;
+import static com.garnebex.daq.TradePlaceAppTest.order;
+import static com.garnebex.daq.TradePlaceAppTest.rowTexts;
+import static com.garnebex.daq.TradePlaceAppTest.send;
+import static com.garnebex.daq.TradePlaceAppTest.shown;
+import static com.garnebex.daq.TradePlaceAppTest.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
+import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoreview.widget.button.BadgeButton;
+import com.garnebex.djcoreview.widget.text.FieldTextView;
+
+/**
+ * The trade page's queries after orders: the order list draws its symbols readable on its dark
+ * rows, and the holding list prices the position at the quote stand-in's price.
+ */
+public class TradeQueryAppTest extends AppDriver {
+
+	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row. */
+	@Test
+	public void showsTheOrdersSymbols() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox(this);
+		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		send(order(place, R.id.id_action_type_buy, "590", "2")).findViewById(R.id.id_basic_popup13_close).performClick();
+
+		tab(activity, "Trade order query").performClick();
+		ListView list = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 2 ? l : null;
+		});
+		assertNotNull("no order rows", list);
+		System.out.println("orders: " + save("trade-orders-symbol.png"));
+		for (int i = 0; i < 2; i++) {
+			TextView symbol = findText(cell(list.getChildAt(i), 40005), "2330.TW");
+			assertNotNull("no symbol in row " + i, symbol);
+			assertTrue("the symbol is not seen", seen(symbol));
+			assertEquals(Color.WHITE, symbol.getCurrentTextColor());
+		}
+	}
+
+	/** The shown cell of the field id in a list row. */
+	static View cell(View v, int fid) {
+		if (v instanceof FieldTextView && seen(v) && Integer.valueOf(fid).equals(v.getTag(R.id.id_quote_tag_fid))) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = cell(((ViewGroup) v).getChildAt(i), fid);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** After a filled buy of one lot, the holding row shows the quote stand-in's price and the profit at it. */
+	@Test
+	public void pricesTheHolding() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox(this);
+		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		tab(activity, "Trade holding query").performClick();
+
+		ListView list = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 && rowTexts(l.getChildAt(0)).size() == 5
+					&& !"-".equals(rowTexts(l.getChildAt(0)).get(4)) ? l : null;
+		});
+		System.out.println("holding: " + save("trade-holding-priced.png"));
+		assertNotNull("no priced holding row", list);
+		// symbol, lots, average price, the quote's price, and the value of the 1000 shares at it (the app's calcNetQtyProfit)
+		List<String> row = rowTexts(list.getChildAt(0));
+		assertEquals(java.util.Arrays.asList("2330.TW", "1", "602"), row.subList(0, 3));
+		assertTrue(row.get(3), row.get(3).matches("\\d+\\.\\d{2}"));
+		assertEquals(String.format("%,.2f", Double.parseDouble(row.get(3)) * 1000), row.get(4));
+	}
+
+	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
+	@After
+	public void releaseTrade() {
+		TradeServiceHost.releaseDataService();
+	}
+}
