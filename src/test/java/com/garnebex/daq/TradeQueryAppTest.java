@@ -21,7 +21,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.trade.pages.DaqTradePageContainer;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.widget.button.BadgeButton;
@@ -29,11 +31,12 @@ import com.garnebex.djcoreview.widget.text.FieldTextView;
 
 /**
  * The trade page's queries after orders: the order list draws its symbols readable on its dark
- * rows, and the holding list prices the position at the quote stand-in's price.
+ * rows and opens an order's detail, and the holding list prices the position at the quote
+ * stand-in's price.
  */
 public class TradeQueryAppTest extends AppDriver {
 
-	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row. */
+	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page. */
 	@Test
 	public void showsTheOrdersSymbols() throws Exception {
 		DaqStockTradePlaceMode place = openStockBox(this);
@@ -53,6 +56,12 @@ public class TradeQueryAppTest extends AppDriver {
 			assertTrue("the symbol is not seen", seen(symbol));
 			assertEquals(Color.WHITE, symbol.getCurrentTextColor());
 		}
+
+		// the user taps the working order's price: its detail opens
+		cell(list.getChildAt(1), 40010).performClick();
+		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.order.view.OrderQueryDetailView.class));
+		System.out.println("detail: " + save("trade-order-detail.png"));
+		assertNotNull("no order detail", detail);
 	}
 
 	/** The shown cell of the field id in a list row. */
@@ -91,5 +100,8 @@ public class TradeQueryAppTest extends AppDriver {
 	@After
 	public void releaseTrade() {
 		TradeServiceHost.releaseDataService();
+		// and its trade page is terminated, so the next test's page is the only one the full-screen views go to
+		for (Object page : new java.util.ArrayList<>(EventBus.getReceivers("TRADE_OPEN_FULLSCREEN")))
+			if (page instanceof DaqTradePageContainer) ((DaqTradePageContainer) page).terminate();
 	}
 }
