@@ -53,6 +53,8 @@ import com.sun.net.httpserver.HttpServer;
  * <li>/GetAutoTradeList, /SetAutoTradeState, /SendXQUrlEmail, /GetWebViewWhiteList,
  * /UploadSymbolListTo{SysJust,KGI}, the option strategies (WebDataOps), and the
  * user-log upload (/Usr/getpublickey.aspx, /Usr/data.aspx), bug reports (/Usr/ReportBug.aspx).</li>
+ * <li>/symbolinfo: a symbol's data page (the symbol page's data tab, SymbolWebData_2020), an HTML
+ * page naming the symbol of symbols.txt and the page asked for (api).</li>
  * </ul>
  * A call after login is tied to its account by the JD-COOKIE header (the JDKey) or the
  * XQMSvc.Session in param c; the data comes from stubs/stub/web/data (see WebData).
@@ -293,10 +295,24 @@ public class WebStub {
 				return userLog(q);
 			case "/usr/reportbug.aspx":
 				return reportBug(q);
+			case "/symbolinfo":
+				return symbolInfo(q.q("api"), q.q("id"));
 			default:
 				if (p.startsWith("/usermsgsvc/")) return userMsg(p.substring("/usermsgsvc/".length()), q);
 				return Reply.status(404, result(err("404", "no such call: " + q.path)));
 		}
+	}
+
+	/** A symbol's data page: its name and code, and the page (api) asked for. */
+	Reply symbolInfo(String api, String id) {
+		for (WebData.Symbol sym : data.symbols) {
+			if (sym.id.equalsIgnoreCase(id)) {
+				Reply r = Reply.xml("<html><body><h1>" + x(sym.name) + " " + x(sym.id) + "</h1><p>" + x(api) + "</p></body></html>");
+				r.type = "text/html; charset=utf-8";
+				return r;
+			}
+		}
+		return Reply.status(404, result(err("404", "no such symbol: " + id)));
 	}
 
 	// ---- XML pieces

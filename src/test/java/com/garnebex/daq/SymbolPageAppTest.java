@@ -1,14 +1,18 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +22,11 @@ import org.robolectric.annotation.Config;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
+import com.garnebex.djcoreapp.mode.sa.sawebpage.SaSymbolWebMode;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreapp.controller.symbol.subpage.DaqOddSymbolInfoSubPage;
+import com.garnebex.djmodesymbol.pvh.DJPVHVolumeListView;
 import com.garnebex.mode.DJSymbolFivePriceMode;
 import com.garnebex.mode.DJSymbolTitleMode;
 
@@ -30,7 +36,8 @@ import stub.quote.Market;
  * The symbol page as a user reaches it: a tap on a row of the portfolio opens the symbol's page
  * (DaqSymbolPage) with its name and last price from the quote stand-in in the title, its tabs
  * (trend, ticks, price volume, alert, data) with the trend chart, and the next symbol of the group;
- * the ticks tab's five bid/ask levels; the odd-lot page from the summary's odd-lot button.
+ * the ticks tab's five bid/ask levels; the price volume histogram; the data tab's pages, one opened on
+ * the web stand-in; the odd-lot page from the summary's odd-lot button.
  */
 @Config(qualifiers = "w411dp-h891dp")   // a phone of today: the title's name, price and best bid/ask side by side
 public class SymbolPageAppTest extends AppDriver {
@@ -82,6 +89,41 @@ public class SymbolPageAppTest extends AppDriver {
 					&& asks.get(0).equals(price(book.last + book.step)) && asks.get(4).equals(price(book.last + 5 * book.step)) ? bids : null;
 		}));
 		System.out.println("bid/ask: " + save("symbol-page-ticks.png"));
+
+		// the price volume tab: the histogram of the day's volume at each price the quote stand-in has traded
+		page.findViewWithTag("6").performClick();
+		DJPVHVolumeListView histogram = waitFor(DJPVHVolumeListView.class);
+		assertNotNull("no price volume histogram", histogram);
+		int bar = activity.getColor(R.color.color_default_14);
+		assertNotNull("the histogram draws no volume bar", await(() -> {
+			Bitmap drawn = Bitmap.createBitmap(histogram.getWidth(), histogram.getHeight(), Bitmap.Config.ARGB_8888);
+			histogram.draw(new Canvas(drawn));
+			int bars = 0;
+			for (int x = 0; x < drawn.getWidth(); x++) for (int y = 0; y < drawn.getHeight(); y++) if (drawn.getPixel(x, y) == bar) bars++;
+			return bars > 500 ? bars : null;
+		}));
+		System.out.println("price volume: " + save("symbol-page-pvh.png"));
+
+		// the data tab: the symbol's web pages (SymbolWebData_2020), one opened on the web stand-in for 2330
+		page.findViewWithTag("5").performClick();
+		TextView basic = await(() -> shownText(page, "基本資料"));
+		assertNotNull("the data tab lists no page", basic);
+		System.out.println("data tab: " + save("symbol-page-data.png"));
+		basic.performClick();
+		SaSymbolWebMode web = waitFor(SaSymbolWebMode.class);
+		assertNotNull("no symbol web page", web);
+		// Robolectric's web view has no engine: its loaded URL is what it shows
+		WebView view = web.findViewById(R.id.id_sa_symbol_web_mode_web_view);
+		String url = await(() -> shadowOf(view).getLastLoadedUrl());
+		assertNotNull("the web page loads nothing", url);
+		assertTrue("not the symbol's page on the web stand-in: " + url, url.startsWith("http://127.0.0.1:18080/symbolinfo?api=Basic&id=2330"));
+		// the page the web stand-in serves there names the symbol
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue("the web stand-in's page does not name the symbol: " + html, html.contains("台積電"));
+		}
+		System.out.println("data page " + url + ": " + save("symbol-page-data-web.png"));
+		activity.onBackPressed();
 
 		// the next symbol of the group: 2317 鴻海 with its own price
 		title.findViewById(R.id.id_symbol_title_mode_next_symbol).performClick();

@@ -33,7 +33,7 @@ import com.garnebex.djmodechart2.chart.DJChartView;
 
 /**
  * The symbol page's trend chart: the minute bars the quote stand-in sends for 2330 drawn as the
- * day's line. (A class of its own: see SymbolPageAlertAppTest.)
+ * day's line; the TA chart: the day K bars of the web stand-in's history with their indicators. (A class of its own: see SymbolPageAlertAppTest.)
  */
 @Config(qualifiers = "w411dp-h891dp", shadows = SymbolPageChartAppTest.BitmapSurfaceView.class)
 public class SymbolPageChartAppTest extends AppDriver {

@@ -115,6 +115,7 @@ import com.garnebex.djcoreapp.mode.sa.sawebpage.SaUrlWebMode;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPageParam;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPresenter;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPagePresenter;
+import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPageController;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaWebPageModel;
 import com.garnebex.djcoreapp.mode.symbol.info.DaqSymbolInfoMode;
 import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMode;
@@ -1547,7 +1548,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             {
                 if( mSaSymbolWebModePresenter == null )
                 {
-                    mSaSymbolWebModePresenter = new SaWebPagePresenter( new SaSymbolWebMode(mContext), new SaWebPageModel() );
+                    mSaSymbolWebModePresenter = new SaWebPagePresenter( new SaSymbolWebMode(mContext), new SaWebPageController() );
                 }
                 saWebPresenter = mSaSymbolWebModePresenter;
                 break;
@@ -1568,7 +1569,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         saWebPresenter.setSaParams( saWebData );
 
         //當只要是更新網頁的時候，不往堆疊推送
-        if( !saWebData.isNeedStack() )
+        if( saWebData.isNeedStack() )
         {
             logger.info( "openSaWebPage：Stack更新頁面 非開新頁面" );
             return;
