@@ -446,7 +446,7 @@ public class TradeSession implements TradeBook.Listener {
 		byte[] token = new byte[16];
 		rnd.nextBytes(token);
 		j.put("token", String.format("%032x", new java.math.BigInteger(1, token)));
-		j.put("exch", "1,2");
+		j.put("exch", "1,2,3,12");
 		j.put("defExch", "1");
 		j.put("invest", "N");
 		j.put("dataKey", "");

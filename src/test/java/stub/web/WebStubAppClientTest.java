@@ -445,7 +445,7 @@ public class WebStubAppClientTest {
 		Got got = new Got();
 		api.getCategoryData("XQM", got);
 		DJTradeFutureInfoData fut = read(DJTradeFutureInfoData.class, got);
-		assertEquals(Arrays.asList("TXF", "MXF"), Arrays.asList(fut.mContracts.mContracts.get(0).mID, fut.mContracts.mContracts.get(1).mID));
+		assertEquals(Arrays.asList("FITXN", "MXF"), Arrays.asList(fut.mContracts.mContracts.get(0).mID, fut.mContracts.mContracts.get(1).mID));
 		assertEquals(2, fut.mContracts.mContracts.get(0).mItems.size());
 		got = new Got();
 		api.getIndexedData(2, "XQM", got);
@@ -454,12 +454,12 @@ public class WebStubAppClientTest {
 		assertEquals("CDO600A4.TF", opt.mEOptionContracts.mContracts.get(0).mMonths.get(0).mItems.get(1).mCall);
 		// FutureSymbolRequest.requestMake/requestSplit (op 24).
 		got = new Got();
-		api.getSubjectPairData("TXF202401.TF", "TXF202402.TF", "XQM", got);
-		assertEquals("TXF202401/02.TF", read(DJFutureMakeData.class, got).mItem.mID);
+		api.getSubjectPairData("FITX*1.TF", "FITX*2.TF", "XQM", got);
+		assertEquals("FITX*1/*2.TF", read(DJFutureMakeData.class, got).mItem.mID);
 		got = new Got();
-		api.getSubjectData("TXF202401/02.TF", "XQM", got);
+		api.getSubjectData("FITX*1/*2.TF", "XQM", got);
 		DJFutureSplitData legs = read(DJFutureSplitData.class, got);
-		assertEquals(Arrays.asList("TXF202401.TF", "202402"), Arrays.asList(legs.mItems.get(0).mID, legs.mItems.get(1).mMonth));
+		assertEquals(Arrays.asList("FITX*1.TF", "202402"), Arrays.asList(legs.mItems.get(0).mID, legs.mItems.get(1).mMonth));
 	}
 
 	@Test

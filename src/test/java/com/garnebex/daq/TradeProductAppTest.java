@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
@@ -30,7 +33,9 @@ public class TradeProductAppTest extends AppDriver {
 	/**
 	 * The product bar's tabs each open their product's order box: options and overseas, then
 	 * futures, on the user's futures account with its time-in-force and its order buttons; a tap on
-	 * the futures box's symbol field opens the futures search page.
+	 * the futures box's symbol field opens the futures search page with the contract's months, whose
+	 * near month bought takes the box the symbol and its last price; a limit buy of one contract is
+	 * confirmed, sent, and answered by the trade stand-in.
 	 */
 	@Test
 	public void opensTheProductBoxes() throws Exception {
@@ -56,6 +61,7 @@ public class TradeProductAppTest extends AppDriver {
 		DaqFutureTradePlaceMode place = waitFor(DaqFutureTradePlaceMode.class);
 		assertNotNull("no futures box", place);
 		System.out.println("futures: " + save("trade-future.png"));
+
 		assertEquals("TISC F001-F9801234", await(() -> seenText(place, R.id.id_account_select_text)));
 		assertEquals("Condition rod", seenText(place, R.id.id_tradebar_cond_text));
 		assertEquals("Trade order", seenText(place, R.id.id_trade_order_bottom_btn_right));
@@ -63,6 +69,46 @@ public class TradeProductAppTest extends AppDriver {
 		TradePlaceAppTest.shown(place, R.id.id_tradebar_symbolselect_control).performClick();
 		assertNotNull("no futures search page", waitFor(TradeSelectSymbolFutureComboOrderBox.class));
 		System.out.println("futures search: " + save("trade-future-search.png"));
+		// the contract's months (the web stand-in's FITXN: FITX*1.TF, FITX*2.TF); buy the near month
+		TextView month = await(() -> findText(activity.getWindow().getDecorView(), "2024/01"));
+		assertNotNull("no contract month", month);
+		System.out.println("futures search2: " + save("trade-future-search2.png"));
+		((View) month.getParent()).findViewById(R.id.id_trade_select_symbol_future_list_left_btn).performClick();
+		Object closed = await(() -> find(activity.getWindow().getDecorView(), TradeSelectSymbolFutureComboOrderBox.class) == null ? "closed" : null);
+		assertNotNull("the search page stays", closed);
+		EditText futuresPrice = await(() -> {
+			EditText price = find(TradePlaceAppTest.shown(place, R.id.id_tradebar_priceselect_btn), EditText.class);
+			return price != null && price.getText().length() > 0 ? price : null;
+		});
+		System.out.println("futures symbol: " + save("trade-future-symbol.png"));
+		assertNotNull("no price", futuresPrice);
+		// the box takes the near month with the quote stand-in's last price (trades.txt: 17010, then 17020)
+		assertEquals("FITX*1.TF", seenText(place, R.id.id_select_symbol_control_text));
+		assertTrue(futuresPrice.getText().toString(), futuresPrice.getText().toString().matches("170[12]0"));
+		// a limit buy of one contract at 17000
+		futuresPrice.setText("17000");
+		find(TradePlaceAppTest.shown(place, R.id.id_tradebar_qtyselect_picker), EditText.class).setText("1");
+		Dialog before = ShadowDialog.getLatestDialog();
+		TradePlaceAppTest.shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() ? d : null;
+		});
+		System.out.println("futures confirm: " + save("trade-future-confirm.png"));
+		assertNotNull("no confirm dialog", confirm);
+		assertEquals("TISC F001-F9801234", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_account));
+		assertEquals("17000Future unit", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_price));
+		assertEquals("1", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_qty));
+		confirm.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
+		Dialog done = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != confirm && d.isShowing() && !TradePlaceAppTest.seenText(d, R.id.id_basic_popup13_messageTextView).isEmpty()
+					&& d.findViewById(R.id.id_basic_popup13_progressBar).getVisibility() != View.VISIBLE ? d : null;
+		});
+		System.out.println("futures done: " + save("trade-future-done.png"));
+		assertNotNull("no answer", done);
+		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
+		done.findViewById(R.id.id_basic_popup13_close).performClick();
 	}
 
 	/** The text of a view under the root when the user sees it (shown, laid out with a size); else null. */
