@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +32,8 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFuture
 public class TradeProductAppTest extends AppDriver {
 
 	/**
-	 * The product bar's tabs each open their product's order box: options and overseas, then
+	 * The product bar's tabs each open their product's order box: options; overseas, where AAPL
+	 * typed in shows its last price and a limit buy of one share is confirmed and answered; then
 	 * futures, on the user's futures account with its time-in-force and its order buttons; a tap on
 	 * the futures box's symbol field opens the futures search page with the contract's months, whose
 	 * near month bought takes the box the symbol and its last price; a limit buy of one contract is
@@ -55,7 +57,28 @@ public class TradeProductAppTest extends AppDriver {
 		// the broker's overseas area (BROKER_CFG_JSN_TW.json OverseaSetting) and the symbol field
 		TextView area = findText(oversea, "美股");
 		assertTrue("the overseas area is not seen", area != null && seen(area));
-		assertNotNull("no symbol field", find(oversea, TradeOrderSelectSymbolControlV2.class));
+		TradeOrderSelectSymbolControlV2 overseaSymbol = find(oversea, TradeOrderSelectSymbolControlV2.class);
+		assertNotNull("no symbol field", overseaSymbol);
+		EditText overseaText = find(overseaSymbol, EditText.class);
+		overseaText.setText("AAPL");
+		overseaText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		EditText overseaPrice = await(() -> {
+			EditText price = find(TradePlaceAppTest.shown(oversea, R.id.id_tradebar_priceselect_picker), EditText.class);
+			return price != null && price.getText().length() > 0 ? price : null;
+		});
+		System.out.println("oversea symbol: " + save("trade-oversea-symbol.png"));
+		// the quote stand-in's last price of AAPL (trades.txt) and its trading unit (one share)
+		assertNotNull("no price", overseaPrice);
+		assertEquals("190.25", overseaPrice.getText().toString());
+		assertEquals("1", seenText(oversea, R.id.id_tradebar_trade_unit_value));
+		// a limit buy of one share at 190
+		TradePlaceAppTest.shown(oversea, R.id.id_action_type_buy).performClick();
+		overseaPrice.setText("190");
+		find(TradePlaceAppTest.shown(oversea, R.id.id_tradebar_qtyselect_picker), EditText.class).setText("1");
+		Dialog overseaDone = send(oversea);
+		System.out.println("oversea done: " + save("trade-oversea-done.png"));
+		assertEquals("Order success message box title", TradePlaceAppTest.seenText(overseaDone, R.id.id_basic_popup13_messageTextView));
+		overseaDone.findViewById(R.id.id_basic_popup13_close).performClick();
 
 		findText(bar, "Future").performClick();
 		DaqFutureTradePlaceMode place = waitFor(DaqFutureTradePlaceMode.class);
@@ -109,6 +132,25 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull("no answer", done);
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
 		done.findViewById(R.id.id_basic_popup13_close).performClick();
+	}
+
+	/** Presses the box's order button, then the confirm dialog's send button: the dialog that answers the order. */
+	Dialog send(View box) throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		TradePlaceAppTest.shown(box, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() ? d : null;
+		});
+		assertNotNull("no confirm dialog", confirm);
+		confirm.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
+		Dialog done = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != confirm && d.isShowing() && !TradePlaceAppTest.seenText(d, R.id.id_basic_popup13_messageTextView).isEmpty()
+					&& d.findViewById(R.id.id_basic_popup13_progressBar).getVisibility() != View.VISIBLE ? d : null;
+		});
+		assertNotNull("no answer", done);
+		return done;
 	}
 
 	/** The text of a view under the root when the user sees it (shown, laid out with a size); else null. */

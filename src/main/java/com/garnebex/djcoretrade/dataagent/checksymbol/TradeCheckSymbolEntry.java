@@ -248,11 +248,7 @@ public class TradeCheckSymbolEntry implements Handler.Callback ,TradeService.Sym
         }
         Triple<String, ProductType, String> obj = new Triple<>(symbolID, ProductType.Oversea, token);
 
-        // Unlike notifyCallbacks, this iterates the live list, so a receiver that changes
-        // callbacks here can cause ConcurrentModificationException.
-        for (EventReceiver r : mCallback) {
-            r.onEvent(this, obj);
-        }
+        notifyCallbacks(obj);
 
         // Clearing the cookie makes any later result for the same request be ignored.
         mOverseaCheckSymbolCookie = null;
