@@ -19,18 +19,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
+import com.garnebex.dalnoro.DJSymbolSearchMode;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.portfolio2.EditPortfolioView2;
 import com.garnebex.djcoreapp.mode.portfolio2.PortfolioItemView2;
 import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.toolbar.QuoteSettingView2;
+import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
 
 import stub.quote.Market;
 
 /**
  * Portfolio editing as a user does it: A99's menu opens the edit screen, the group's symbols are
- * listed, one is removed and saved on the web service, and A99 lists the group without it.
+ * listed, one is removed, one added through the symbol search (the add row), the group is saved on the
+ * web service, and A99 lists the group as edited.
  */
 public class PortfolioEditAppTest extends AppDriver {
 
@@ -44,10 +47,14 @@ public class PortfolioEditAppTest extends AppDriver {
 		PortfolioQuoteMode portfolio = waitFor(PortfolioQuoteMode.class);
 		ListView list = portfolio.findViewById(R.id.id_quote_listview);
 		assertNotNull("the saved group is not listed", await(() -> rows(list).size() == 3 ? rows(list) : null));
-		// A99's menu, then its row 編輯投資組合
+		// A99's menu
 		portfolio.findViewById(R.id.id_quote_tool_bar_more).performClick();
 		QuoteSettingView2 menu = await(() -> popup(QuoteSettingView2.class));
 		assertNotNull("no menu", menu);
+		// its rows of the list's styles and fields, then 編輯投資組合
+		for (String row : new String[] {"單行", "多行", "格陣", activity.getString(R.string.string_QUO_QuoteFieldSetting)}) {
+			assertNotNull("the menu's row " + row + " is not seen", NewsAppTest.shownText(menu, row));
+		}
 		View editRow = menu.findViewById(R.id.id_quote_setting_edit_portfolio_row);
 		assertTrue("the menu's edit row is not seen", seen(editRow));
 		editRow.performClick();
@@ -67,12 +74,47 @@ public class PortfolioEditAppTest extends AppDriver {
 		// 2317 removed, then saved
 		symbols.getChildAt(1).findViewById(R.id.id_portfolio_item_list_item_remove_image).performClick();
 		assertEquals(Arrays.asList("2330", "2454"), await(() -> symbolIds(symbols).size() == 2 ? symbolIds(symbols) : null));
-		items.findViewById(R.id.id_portfolio_edit_button).performClick();
-		// back on A99: the group without 2317
-		Market market = stubs.quote.market();
-		assertNotNull("the edited group is not listed", await(() -> rows(list).equals(Arrays.asList("台積電 " + price(market, "2330,1"),
-				"聯發科 " + price(market, "2454,1"))) && find(activity.getWindow().getDecorView(), EditPortfolioView2.class) == null ? rows(list) : null));
+		// the add row: the symbol search, where 2412 is found, ticked and added
+		items.findViewById(R.id.id_add_portfolio_item_row).performClick();
+		DJSymbolSearchMode search = waitFor(DJSymbolSearchMode.class);
+		assertNotNull("no symbol search from the add row", search);
+		ClearableEditText input = await(() -> {
+			View v = activity.findViewById(R.id.id_search_edittext);
+			return v != null && seen(v) ? (ClearableEditText) v : null;
+		});
+		assertNotNull("no search field", input);
+		input.getEditText().setText("2412");
+		ListView results = search.findViewById(R.id.id_symbol_search_list);
+		TextView found = await(() -> NewsAppTest.shownText(results, "中華電"));
+		assertNotNull("2412 is not found", found);
+		View tick = SymbolSearchAppTest.rowOf(results, found).findViewById(R.id.id_symbol_search_add);
+		assertTrue("the row's add button is not seen", seen(tick));
+		tick.performClick();
+		View add = await(() -> {
+			View v = search.findViewById(R.id.id_search_symbol_add_multi_page_to_portfolio_add);
+			return seen(v) ? v : null;
+		});
+		assertNotNull("no add button for the ticked symbol", add);
+		System.out.println("portfolio edit search: " + save("portfolio-edit-search.png"));
+		add.performClick();
+		PortfolioItemView2 itemsAgain = waitFor(PortfolioItemView2.class);
+		assertNotNull("the symbol list is not shown again", itemsAgain);
+		RecyclerView symbolsAgain = itemsAgain.findViewById(R.id.id_portfolio_table);
+		assertEquals(Arrays.asList("2330", "2454", "2412"), await(() -> symbolIds(symbolsAgain).size() == 3 ? symbolIds(symbolsAgain) : null));
+		System.out.println("portfolio edit added: " + save("portfolio-edit-added.png"));
+		itemsAgain.findViewById(R.id.id_portfolio_edit_button).performClick();
+		// saved: the edit screen closes, or is back on its group list, where it is closed
+		assertNotNull("the edit screen stays on the symbols", await(() -> find(activity.getWindow().getDecorView(), EditPortfolioView2.class) == null
+				|| seenById(edit, R.id.id_portfolio_list_table) != null ? edit : null));
+		View close = seenById(edit, R.id.id_portfolio_cancel_button);
+		if (close != null) close.performClick();
+		assertNotNull("the edit screen stays", await(() -> find(activity.getWindow().getDecorView(), EditPortfolioView2.class) == null ? list : null));
+		// back on A99: the group without 2317, with 2412
+		List<String> edited = await(() -> QuoteListAppTest.names(list).equals(Arrays.asList("台積電", "聯發科", "中華電")) ? rows(list) : null);
 		System.out.println("portfolio edited: " + save("portfolio-edited.png"));
+		assertNotNull("the edited group is not listed: " + rows(list), edited);
+		Market market = stubs.quote.market();
+		assertEquals("台積電 " + price(market, "2330,1"), edited.get(0));
 	}
 
 	/** The symbol ids of the edit screen's shown rows. */
@@ -83,6 +125,18 @@ public class PortfolioEditAppTest extends AppDriver {
 			if (seen(id)) ids.add(id.getText().toString());
 		}
 		return ids;
+	}
+
+	/** The seen view of that id under the root. */
+	static View seenById(View root, int id) {
+		if (root.getId() == id && seen(root)) return root;
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View v = seenById(((android.view.ViewGroup) root).getChildAt(i), id);
+				if (v != null) return v;
+			}
+		}
+		return null;
 	}
 
 	/** A shown view of the type in a popup window. */

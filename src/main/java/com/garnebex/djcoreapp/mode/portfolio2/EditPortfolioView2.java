@@ -859,7 +859,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
     @Override
     public void showEditPortfolio() {
         if (mPortfolioItemView != null) {
-            mPortfolioItemView.updateFromPair(mPresenter.getUserPortfolioList());
+            mPortfolioItemView.addSymbols(mPresenter.getUserPortfolioList());
         }
     }
 
