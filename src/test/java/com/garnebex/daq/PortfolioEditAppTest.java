@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -18,10 +19,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.dalnoro.DJSymbolSearchMode;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
 import com.garnebex.djcoreapp.mode.portfolio2.EditPortfolioView2;
 import com.garnebex.djcoreapp.mode.portfolio2.PortfolioItemView2;
 import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
@@ -33,7 +36,7 @@ import stub.quote.Market;
 /**
  * Portfolio editing as a user does it: A99's menu opens the edit screen, the group's symbols are
  * listed, one is removed, one added through the symbol search (the add row), the group is saved on the
- * web service, and A99 lists the group as edited.
+ * web service, and A99 lists the group as edited, and so again after a logout and a new login.
  */
 public class PortfolioEditAppTest extends AppDriver {
 
@@ -115,6 +118,45 @@ public class PortfolioEditAppTest extends AppDriver {
 		assertNotNull("the edited group is not listed: " + rows(list), edited);
 		Market market = stubs.quote.market();
 		assertEquals("台積電 " + price(market, "2330,1"), edited.get(0));
+
+		// logged out (home → menu → logout) and in again: A99 lists the group as saved
+		tabs.findViewWithTag("Home").performClick();
+		View menuButton = await(() -> activity.findViewById(R.id.id_main_page_title_bar_btn_right_2));
+		assertNotNull("no menu button", menuButton);
+		menuButton.performClick();
+		String logout = activity.getString(R.string.home_page_settings_logout, "");
+		TextView logoutItem = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() ? findText(d.getWindow().getDecorView(), logout) : null;
+		});
+		assertNotNull("no logout in the menu", logoutItem);
+		logoutItem.performClick();
+		String ok = activity.getString(R.string.messageBoxConfirm);
+		String question = activity.getString(R.string.string_GEN_LogoutMessage);
+		TextView confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), question) != null ? findText(d.getWindow().getDecorView(), ok) : null;
+		});
+		assertNotNull("no logout question", confirm);
+		confirm.performClick();
+		TiscLoginView login = waitFor(TiscLoginView.class);
+		assertNotNull("not logged out to the broker's login screen", login);
+		((TextView) login.findViewById(R.id.id_login_xt_pid_accountEditText)).setText("A123456789");
+		((TextView) login.findViewById(R.id.id_login_xt_pid_mimaEditText)).setText("1234");
+		login.findViewById(R.id.id_login_xt_pid_loginTextView).performClick();
+		XToolbarView tabsAgain = waitFor(XToolbarView.class);
+		assertNotNull("no main tabs after the new login", tabsAgain);
+		tabsAgain.findViewWithTag("A99").performClick();
+		PortfolioQuoteMode portfolioAgain = waitFor(PortfolioQuoteMode.class);
+		assertNotNull("no portfolio after the new login", portfolioAgain);
+		ListView listAgain = portfolioAgain.findViewById(R.id.id_quote_listview);
+		// (2412, which the quote stand-in does not trade, may show its code in place of its name)
+		List<String> saved = await(() -> {
+			List<String> names = QuoteListAppTest.names(listAgain);
+			return names.equals(Arrays.asList("台積電", "聯發科", "中華電")) || names.equals(Arrays.asList("台積電", "聯發科", "2412")) ? rows(listAgain) : null;
+		});
+		System.out.println("portfolio after a new login: " + save("portfolio-edited-login.png"));
+		assertNotNull("the saved group is not listed after a new login: " + rows(listAgain), saved);
 	}
 
 	/** The symbol ids of the edit screen's shown rows. */

@@ -318,6 +318,13 @@ public abstract class QuoteBaseView
             mQuoteListView = null;
         }
 
+        // The subscriptions are released while the rows they name are still there.
+        if (mBaseQuoteServiceAdapter != null) {
+            mBaseQuoteServiceAdapter.setQuoteServiceListener((QuoteListener) null);
+            mBaseQuoteServiceAdapter.onActivate();
+            mBaseQuoteServiceAdapter = null;
+        }
+
         if (mDataEntry != null) {
             mDataEntry.release();
             mDataEntry = null;
@@ -326,12 +333,6 @@ public abstract class QuoteBaseView
         if (mQuoteAdapter != null) {
             mQuoteAdapter.setOnRowClickListener((QuoteRowAdapter.OnRowClickListener) null);
             mQuoteAdapter = null;
-        }
-
-        if (mBaseQuoteServiceAdapter != null) {
-            mBaseQuoteServiceAdapter.setQuoteServiceListener((QuoteListener) null);
-            mBaseQuoteServiceAdapter.onActivate();
-            mBaseQuoteServiceAdapter = null;
         }
 
         mFieldConfig = null;
