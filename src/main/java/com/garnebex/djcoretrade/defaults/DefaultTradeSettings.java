@@ -697,11 +697,13 @@ public class DefaultTradeSettings {
     }
 
     /**
-     * Fills the given object in place and returns it. Invalid brokers get it back unchanged.
+     * Fills the given object in place and returns it. Invalid brokers (the XQ member's system
+     * among them) get it back with only the fallback reset rules of TradeDefaults.
      */
     public static TradeSettingData fillTradeDefaultSetting(String brokerId, TradeSettingData tradeSettingData) {
 
         if (!TradeDefaults.isBrokerValid(brokerId)) {
+            tradeSettingData.mOrderActionResetActionMap = TradeDefaults.getResetFieldMap().get(TradeDefaults.INVALID_BROKER);
             return tradeSettingData;
         }
 

@@ -1,0 +1,88 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djappbase.service.gcm.XPNSNotification;
+import com.garnebex.djappbase.service.gcm.XqmGcmListenerService;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.login.LoginXqtView;
+import com.garnebex.djcoreapp.mode.xsat.StrategyMonitorFragment;
+import com.garnebex.djcoreapp.mode.xsat.view.StoppedStrategyFragment;
+
+/**
+ * Job 37, the auto-trade strategy monitor: the XQ member of the web stand-in (demo, who has the
+ * AUTOTRADE right) logs in on the login screen; the auto-trade push (type 10.4) is shown and,
+ * opened, opens the monitor with the member's running strategy (autotrade.txt); the title bar's
+ * right button opens the stopped strategies.
+ */
+public class StrategyMonitorAppTest extends AppDriver {
+
+	static boolean shown(View v) {
+		return v != null && v.getWidth() > 0 && v.getHeight() > 0;
+	}
+
+	@Test
+	public void theAutoTradePushOpensTheMonitorOfRunningAndStoppedStrategies() throws Exception {
+		LoginXqtView login = startToLogin();
+		assertNotNull("no login screen", login);
+		((TextView) login.findViewById(R.id.id_login_xqt_accountEditText)).setText("demo");
+		((TextView) login.findViewById(R.id.id_login_xqt_passwordEditText)).setText("demo1234");
+		login.findViewById(R.id.id_login_xqt_loginTextView).performClick();
+		assertNotNull("no main tabs", waitFor(XToolbarView.class));
+
+		Map<String, String> data = new HashMap<>();
+		data.put("alert", "自動交易連線");
+		data.put("DJData", "{\"type\":\"10.4\"}");
+		XqmGcmListenerService service = Robolectric.buildService(XqmGcmListenerService.class).create().get();
+		service.onMessageReceived(new RemoteMessage(data));
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		// the user opens it: the app comes back with the push
+		new XPNSNotification().onReceive(activity.getApplication(), shadowOf(n.contentIntent).getSavedIntent());
+		Intent back = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertNotNull("the app is not started", back);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, back);
+
+		StrategyMonitorFragment monitor = await(() -> {
+			StrategyMonitorFragment m = find(activity.getWindow().getDecorView(), StrategyMonitorFragment.class);
+			return m != null && findText(m, "均線突破") != null ? m : null;
+		});
+		assertNotNull("the monitor with the running strategy does not open", monitor);
+		System.out.println("running strategies: " + save("xsat-running.png"));
+		assertTrue(shown(findText(monitor, "均線突破")));
+		assertTrue(shown(findText(monitor, "示範證券")));
+		assertNull("a stopped strategy among the running", findText(monitor, "量價背離"));
+
+		monitor.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
+		StoppedStrategyFragment stopped = await(() -> {
+			StoppedStrategyFragment s = find(activity.getWindow().getDecorView(), StoppedStrategyFragment.class);
+			return s != null && findText(s, "量價背離") != null ? s : null;
+		});
+		assertNotNull("the stopped strategies do not open", stopped);
+		System.out.println("stopped strategies: " + save("xsat-stopped.png"));
+		assertTrue(shown(findText(stopped, "量價背離")));
+		assertTrue(shown(findText(stopped, "示範期貨")));
+	}
+}
