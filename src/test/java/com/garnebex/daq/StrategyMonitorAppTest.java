@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +33,10 @@ import com.garnebex.djcoreapp.mode.xsat.view.StoppedStrategyFragment;
 
 /**
  * Job 37, the auto-trade strategy monitor: the XQ member of the web stand-in (demo, who has the
- * AUTOTRADE right) logs in on the login screen; the auto-trade push (type 10.4) is shown and,
- * opened, opens the monitor with the member's running strategy (autotrade.txt); the title bar's
- * right button opens the stopped strategies.
+ * AUTOTRADE right) logs in on the login screen; the auto-trade connection push (type 10.4: the
+ * desktop that runs the strategies is connected) is shown and, opened, opens the monitor with the
+ * member's running strategy (autotrade.txt) and no connection warning; the title bar's right
+ * button opens the stopped strategies.
  */
 public class StrategyMonitorAppTest extends AppDriver {
 
@@ -52,8 +54,8 @@ public class StrategyMonitorAppTest extends AppDriver {
 		assertNotNull("no main tabs", waitFor(XToolbarView.class));
 
 		Map<String, String> data = new HashMap<>();
-		data.put("alert", "自動交易連線");
-		data.put("DJData", "{\"type\":\"10.4\"}");
+		data.put("alert", "XS-PC01 自動交易已連線");
+		data.put("DJData", "{\"type\":\"10.4\",\"title\":\"XS-PC01 自動交易已連線\",\"isConnect\":1}");
 		XqmGcmListenerService service = Robolectric.buildService(XqmGcmListenerService.class).create().get();
 		service.onMessageReceived(new RemoteMessage(data));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -74,6 +76,8 @@ public class StrategyMonitorAppTest extends AppDriver {
 		assertTrue(shown(findText(monitor, "均線突破")));
 		assertTrue(shown(findText(monitor, "示範證券")));
 		assertNull("a stopped strategy among the running", findText(monitor, "量價背離"));
+		// the desktop that runs the strategies reports (the push and the list say so): no warning
+		assertEquals(View.GONE, monitor.findViewById(R.id.id_xsat_view_connectionErrorView).getVisibility());
 
 		monitor.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
 		StoppedStrategyFragment stopped = await(() -> {
