@@ -24,6 +24,7 @@ import com.garnebex.djcoreapp.mode.trade.place.oversea.DaqOverseaTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFutureComboOrderBox;
+import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
 
 /**
  * The trade page's Place tab with its product bar (stock, futures, options, overseas): each
@@ -32,7 +33,8 @@ import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFuture
 public class TradeProductAppTest extends AppDriver {
 
 	/**
-	 * The product bar's tabs each open their product's order box: options; overseas, where AAPL
+	 * The product bar's tabs each open their product's order box: options, with its symbol field,
+	 * premium, price and quantity, whose symbol field opens the option search page; overseas, where AAPL
 	 * typed in shows its last price and a limit buy of one share is confirmed and answered; then
 	 * futures, on the user's futures account with its time-in-force and its order buttons; a tap on
 	 * the futures box's symbol field opens the futures search page with the contract's months, whose
@@ -48,8 +50,21 @@ public class TradeProductAppTest extends AppDriver {
 		assertEquals(Arrays.asList("Stock", "Future", "Option", "Oversea"), await(() -> TradePlaceAppTest.texts(bar)));
 
 		findText(bar, "Option").performClick();
-		assertNotNull("no option box", waitFor(DaqOptionTradePlaceMode.class));
+		DaqOptionTradePlaceMode option = waitFor(DaqOptionTradePlaceMode.class);
+		assertNotNull("no option box", option);
 		System.out.println("option: " + save("trade-option.png"));
+		// the option box's symbol field (buy, sell, its hint), premium, price and quantity
+		assertEquals("Hint select symbol", seenText(option, R.id.id_select_symbol_control_text));
+		assertEquals("Premium", seenText(option, R.id.id_tv_trade_info_label));
+		assertTrue("no price field", seen(TradePlaceAppTest.shown(option, R.id.id_trade_bar_price_select_btn)));
+		assertTrue("no quantity field", seen(TradePlaceAppTest.shown(option, R.id.id_trade_bar_qty_select_picker)));
+		// a tap on the symbol field opens the option search page
+		TradePlaceAppTest.shown(option, R.id.id_trade_bar_symbol_select_control).performClick();
+		TradeSelectSymbolOptionOrderBox2 chain = waitFor(TradeSelectSymbolOptionOrderBox2.class);
+		assertNotNull("no option search page", chain);
+		System.out.println("option search: " + save("trade-option-search.png"));
+		activity.onBackPressed();
+		assertNotNull("the option search page stays", await(() -> find(activity.getWindow().getDecorView(), TradeSelectSymbolOptionOrderBox2.class) == null ? "closed" : null));
 		findText(bar, "Oversea").performClick();
 		DaqOverseaTradePlaceMode oversea = waitFor(DaqOverseaTradePlaceMode.class);
 		assertNotNull("no oversea box", oversea);
