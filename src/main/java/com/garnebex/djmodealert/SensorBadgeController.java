@@ -37,8 +37,10 @@ public class SensorBadgeController extends SensorDataReceiver {
         return sInstance;
     }
 
+    /** Subscribes to every message at once, so messages that come before any list is shown are kept. */
     protected SensorBadgeController(DataManager symbolService) {
         super(symbolService, PushMsgType.SC_ALL);
+        subscribeAll();
     }
 
     public void addReceiver(Callback receiver) {

@@ -31,8 +31,11 @@ import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
 import com.garnebex.djcoretrade.symbol.SymbolInfo;
 import com.garnebex.djcoretrade.symbol.SymbolUtils;
 import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
+import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djmodealert.AlertConditionSettingViewContainer;
+import com.garnebex.djmodealert.AlertSensorView;
 
+import stub.quote.Market;
 import stub.web.WebData;
 
 /**
@@ -56,9 +59,12 @@ public class AlertAppTest extends AppDriver {
 		return stubs.web.data().subscriptions.getOrDefault(ACCOUNT, new ArrayList<>());
 	}
 
-	@Test
-	public void aPriceAlertIsSetListedAndDeleted() throws Exception {
-		assertNotNull(startLoggedIn());
+	/**
+	 * As the settings' alert item opens the alert monitor: a price alert of 2330.TW at or above
+	 * 600 added through the condition setting (the symbol handed back as the symbol search hands a
+	 * picked row) and saved. Returns the monitor's list.
+	 */
+	ListView setPriceAlert() throws Exception {
 		// the settings' alert item: the monitor over the tabs
 		List<Object> args = new ArrayList<>(Arrays.asList(null, false, true, PageTransition.in_right_out_right));
 		UrlCommand open = new UrlCommand(CommandId.OPEN_ALERT_SETTING);
@@ -90,6 +96,13 @@ public class AlertAppTest extends AppDriver {
 		View saveSetting = setting.findViewById(R.id.alert_condition_setting_title_save);
 		assertTrue(saveSetting.isEnabled());
 		saveSetting.performClick();
+		return rows;
+	}
+
+	@Test
+	public void aPriceAlertIsSetListedAndDeleted() throws Exception {
+		assertNotNull(startLoggedIn());
+		ListView rows = setPriceAlert();
 
 		// saved on the server, the setting closes and the monitor lists it
 		assertNotNull("setting not closed", await(() -> find(activity.getWindow().getDecorView(), AlertConditionSettingViewContainer.class) == null ? "closed" : null));
@@ -114,5 +127,34 @@ public class AlertAppTest extends AppDriver {
 		activity.findViewById(R.id.id_alert_monitor_title_save).performClick();
 		assertNotNull("not deleted on the server", await(() -> alertsOnServer().isEmpty() ? "gone" : null));
 		assertNotNull("the monitor still lists it", await(() -> findText(rows, "2330.TW") == null ? "gone" : null));
+	}
+
+	/**
+	 * Job 36: the saved alert reaches the quote stand-in as a sensor the app refs; the stand-in's
+	 * trades (going on after its day's) fire it, and the alert page X01 (the settings menu's
+	 * syspage://X01) lists its message: the symbol's name and code and the time it fired.
+	 */
+	@Test
+	public void aPriceAlertFiresAndX01ListsItsMessage() throws Exception {
+		assertNotNull(startLoggedIn());
+		setPriceAlert();
+		assertNotNull("not saved", await(() -> alertsOnServer().isEmpty() ? null : alertsOnServer()));
+		String sensor = alertsOnServer().get(0).subId;
+		List<Market.Alert> fired = await(() -> stubs.quote.market().hits(sensor));
+		assertNotNull("the stand-in's trades do not fire it", fired);
+		CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
+		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
+		AlertSensorView x01 = waitFor(AlertSensorView.class);
+		assertNotNull("no alert page", x01);
+		TextView name = await(() -> {
+			TextView t = findText(x01, "台積電");
+			return t != null && seen(t) ? t : null;
+		});
+		assertNotNull("the alert's message is not listed", name);
+		View row = (View) name.getParent().getParent().getParent();
+		assertNotNull("no symbol code on the row", findText(row, "2330"));
+		String time = String.format("%06d", fired.get(0).trade.time);
+		assertNotNull("no time on the row", findText(row, time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4)));
+		System.out.println("alert list: " + save("alert-list.png"));
 	}
 }

@@ -2122,7 +2122,10 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
     }
 
     public void onEvent(DataEvent event) {
-
+        // the push definitions came after the Main state read them: the enabled push types follow them
+        if (event.mKind == DataEvent.DataEventKind.PushMsgDefinition) {
+            ((AppPreferences) AppObjectStore.get(DataTableType.AppPreference)).loadPushNotificationSettings();
+        }
     }
 
 
