@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +28,7 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djappbase.service.gcm.XPNSNotification;
 import com.garnebex.djappbase.service.gcm.XqmGcmListenerService;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcore.data.pushmsg.model.PushMsgRegistry;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
 import com.garnebex.djcoreapp.mode.xsat.StrategyMonitorFragment;
 import com.garnebex.djcoreapp.mode.xsat.view.StoppedStrategyFragment;
@@ -40,10 +42,6 @@ import com.garnebex.djcoreapp.mode.xsat.view.StoppedStrategyFragment;
  */
 public class StrategyMonitorAppTest extends AppDriver {
 
-	static boolean shown(View v) {
-		return v != null && v.getWidth() > 0 && v.getHeight() > 0;
-	}
-
 	@Test
 	public void theAutoTradePushOpensTheMonitorOfRunningAndStoppedStrategies() throws Exception {
 		LoginXqtView login = startToLogin();
@@ -52,6 +50,8 @@ public class StrategyMonitorAppTest extends AppDriver {
 		((TextView) login.findViewById(R.id.id_login_xqt_passwordEditText)).setText("demo1234");
 		login.findViewById(R.id.id_login_xqt_loginTextView).performClick();
 		assertNotNull("no main tabs", waitFor(XToolbarView.class));
+		// a push is taken once the app holds the push definitions (PUSHMSG_DEF) it reads it by
+		assertNotNull("no push definitions", await(() -> new ArrayList<>(PushMsgRegistry.getInstance().getVisibleTypes())));
 
 		Map<String, String> data = new HashMap<>();
 		data.put("alert", "XS-PC01 自動交易已連線");
@@ -73,8 +73,8 @@ public class StrategyMonitorAppTest extends AppDriver {
 		});
 		assertNotNull("the monitor with the running strategy does not open", monitor);
 		System.out.println("running strategies: " + save("xsat-running.png"));
-		assertTrue(shown(findText(monitor, "均線突破")));
-		assertTrue(shown(findText(monitor, "示範證券")));
+		assertTrue(seen(findText(monitor, "均線突破")));
+		assertTrue(seen(findText(monitor, "示範證券")));
 		assertNull("a stopped strategy among the running", findText(monitor, "量價背離"));
 		// the desktop that runs the strategies reports (the push and the list say so): no warning
 		assertEquals(View.GONE, monitor.findViewById(R.id.id_xsat_view_connectionErrorView).getVisibility());
@@ -86,7 +86,7 @@ public class StrategyMonitorAppTest extends AppDriver {
 		});
 		assertNotNull("the stopped strategies do not open", stopped);
 		System.out.println("stopped strategies: " + save("xsat-stopped.png"));
-		assertTrue(shown(findText(stopped, "量價背離")));
-		assertTrue(shown(findText(stopped, "示範期貨")));
+		assertTrue(seen(findText(stopped, "量價背離")));
+		assertTrue(seen(findText(stopped, "示範期貨")));
 	}
 }
