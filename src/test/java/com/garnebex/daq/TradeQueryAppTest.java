@@ -36,7 +36,7 @@ import com.garnebex.djcoreview.widget.text.FieldTextView;
  */
 public class TradeQueryAppTest extends AppDriver {
 
-	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page. */
+	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page, which lists the order's new step. */
 	@Test
 	public void showsTheOrdersSymbols() throws Exception {
 		DaqStockTradePlaceMode place = openStockBox(this);
@@ -60,8 +60,17 @@ public class TradeQueryAppTest extends AppDriver {
 		// the user taps the working order's price: its detail opens
 		cell(list.getChildAt(1), 40010).performClick();
 		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.order.view.OrderQueryDetailView.class));
-		System.out.println("detail: " + save("trade-order-detail.png"));
 		assertNotNull("no order detail", detail);
+		ListView steps = await(() -> {
+			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? l : null;
+		});
+		System.out.println("detail: " + save("trade-order-detail.png"));
+		assertNotNull("no step in the order's detail", steps);
+		// its one step: the new order of 2 lots at 590, none matched yet, at its time
+		List<String> step = rowTexts(steps.getChildAt(0));
+		assertEquals(java.util.Arrays.asList("New", "2", "-", "590"), step.subList(0, 4));
+		assertTrue(step.get(4), step.get(4).matches("\\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	/** The shown cell of the field id in a list row. */
