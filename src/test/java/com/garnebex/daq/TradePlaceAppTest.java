@@ -135,7 +135,7 @@ public class TradePlaceAppTest extends AppDriver {
 		assertNotNull("no order rows", list);
 		System.out.println("orders: " + save("trade-orders.png"));
 		assertEquals(Arrays.asList("2330.TW", "B", "605.0", "1", "1", "0", "Filled", "X0001"), rowTexts(list.getChildAt(0)));
-		assertEquals(Arrays.asList("2330.TW", "B", "590.0", "2", "0", "2", "Working", "X0002"), rowTexts(list.getChildAt(1)));
+		assertEquals(Arrays.asList("2330.TW", "B", "590.0", "2", "0", "2", "Working", "X0002", "Tradebutton type2"), rowTexts(list.getChildAt(1)));
 		// still the five tabs: the holding tab is renamed for the product, not added again
 		assertEquals(Arrays.asList("Trade place", "Trade order query", "Trade match query", "Trade holding query",
 				"Trade more options"), texts(activity.findViewById(R.id.id_trade_toolbar_page_button_holder)));

@@ -36,7 +36,7 @@ import com.garnebex.djcoreview.widget.text.FieldTextView;
  */
 public class TradeQueryAppTest extends AppDriver {
 
-	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page, which lists the order's new step. */
+	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page, which lists the order's new step; its modify cell opens the modify page. */
 	@Test
 	public void showsTheOrdersSymbols() throws Exception {
 		DaqStockTradePlaceMode place = openStockBox(this);
@@ -71,6 +71,19 @@ public class TradeQueryAppTest extends AppDriver {
 		List<String> step = rowTexts(steps.getChildAt(0));
 		assertEquals(java.util.Arrays.asList("New", "2", "-", "590"), step.subList(0, 4));
 		assertTrue(step.get(4), step.get(4).matches("\\d\\d:\\d\\d:\\d\\d"));
+
+		// back on the list, the user taps the working order's modify cell (40001): its modify page opens
+		detail.findViewById(R.id.id_order_query_detail_back).performClick();
+		View modifyCell = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 2 ? cell(l.getChildAt(1), 40001) : null;
+		});
+		assertNotNull("no modify cell on the working order", modifyCell);
+		modifyCell.performClick();
+		View modify = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.order.view.OrderDelModController.class));
+		assertNotNull("no modify page", modify);
+		System.out.println("modify: " + save("trade-order-modify.png"));
+		assertTrue("no cancel button on the modify page", seen(modify.findViewById(R.id.btn_del_order)));
 	}
 
 	/** The shown cell of the field id in a list row. */

@@ -104,7 +104,7 @@ public interface TradeAccount {
 
     /*
      * The same attributes under the names the trade modes read them by: the account id is the
-     * AID, the broker id the TSID, and the account type id the type's number as text.
+     * AID, and the broker id and the account type id (the trade system a service is keyed by) the TSID.
      */
     default String getAccountId() { return getAID(); }
     default AccountType getAccountType() { return getAccType(); }
@@ -121,8 +121,5 @@ public interface TradeAccount {
     default String getDispName() { return getDisplayName(); }
     default CAAccountData getCAData() { return getCAAccData(); }
     default CAAccountData getCertInfo() { return getCAAccData(); }
-    default String getAccountTypeId() {
-        AccountType type = getAccType();
-        return type == null ? null : String.valueOf(type.getVersionCode());
-    }
+    default String getAccountTypeId() { return getTSID(); }
 }
