@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcoreapp.R;
@@ -36,7 +38,7 @@ import com.garnebex.djcoreview.widget.text.FieldTextView;
  */
 public class TradeQueryAppTest extends AppDriver {
 
-	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page, which lists the order's new step; its modify cell opens the modify page. */
+	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page, which lists the order's new step; its modify cell opens the modify page, where a confirmed cancel shows the order cancelled in the list. */
 	@Test
 	public void showsTheOrdersSymbols() throws Exception {
 		DaqStockTradePlaceMode place = openStockBox(this);
@@ -84,6 +86,25 @@ public class TradeQueryAppTest extends AppDriver {
 		assertNotNull("no modify page", modify);
 		System.out.println("modify: " + save("trade-order-modify.png"));
 		assertTrue("no cancel button on the modify page", seen(modify.findViewById(R.id.btn_del_order)));
+
+		// the user cancels it: the cancel button, the action button, and the confirm's main action
+		modify.findViewById(R.id.btn_del_order).performClick();
+		modify.findViewById(R.id.doAction_btn).performClick();
+		Dialog confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.id_del_mod_confirm_title_tv) != null ? d : null;
+		});
+		assertNotNull("no cancel confirm", confirm);
+		confirm.findViewById(R.id.id_input_dialog_mainActionTextView).performClick();
+		// the trade stand-in cancels it, and the list shows the order cancelled: its 2 lots cancelled, none working
+		List<String> cancelled = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			List<String> row = l != null && l.getChildCount() == 2 ? rowTexts(l.getChildAt(1)) : null;
+			return row != null && row.contains("Cancelled") ? row : null;
+		});
+		System.out.println("cancelled: " + save("trade-order-cancelled.png"));
+		assertNotNull("the working order is not shown cancelled", cancelled);
+		assertEquals(java.util.Arrays.asList("2330.TW", "B", "590.0", "2", "0", "0", "Cancelled", "X0002"), cancelled.subList(0, 8));
 	}
 
 	/** The shown cell of the field id in a list row. */

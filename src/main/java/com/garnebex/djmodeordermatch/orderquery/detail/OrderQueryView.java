@@ -390,8 +390,9 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
     }
 
     /**
-     * This only runs the signing or apply-dialog step; it submits nothing and always returns
-     * false.
+     * Without a CA on the account, the modification goes out at once under an empty signature;
+     * otherwise this runs the signing or apply-dialog step, and the send follows the signature in
+     * the flow callback. Always returns false.
      */
     public boolean signOrderModAsync(OrderEntry order, ModifyOrder orderMod, RequestListener callback,
                                      ICertFlowCallback caFlowCallback) {
@@ -400,7 +401,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
         }
 
         if (!mTradeAccount.hasCA()) {
-            new CertSignature();
+            placeOrderMod(orderMod, new CertSignature(), false, callback);
         } else if (isCertRequired(mTradeAccount)) {
             signOrderData(mTradeAccount, orderMod, caFlowCallback);
         } else {
