@@ -55,7 +55,7 @@ public class TradeMoreAppTest extends AppDriver {
 
 	/** Presses the trade page's More tab: its statement grid, once shown. */
 	View openMore() throws Exception {
-		View more = findText(activity.findViewById(R.id.id_trade_toolbar_page_button_holder), "Trade more options");
+		View more = TradePlaceAppTest.tab(activity, "Trade more options");
 		assertNotNull("no More tab", more);
 		more.performClick();
 		DaqBillingCategoryView category = waitFor(DaqBillingCategoryView.class);
