@@ -53,9 +53,41 @@ public class TradeMoreAppTest extends AppDriver {
 		System.out.println("statement, none: " + save("trade-statement-empty.png"));
 	}
 
+	/**
+	 * After a buy of two lots and a sell of one (both filled by the trade stand-in at its last
+	 * price, 602), the statement lists the two fills with their columns: symbol, date, time, side,
+	 * lots, price, amount, fee, tax and net.
+	 */
+	@Test
+	public void listsTheStatementAfterFills() throws Exception {
+		DaqStockTradePlaceMode place = TradePlaceAppTest.openStockBox(this);
+		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_buy, "605", "2"))
+				.findViewById(R.id.id_basic_popup13_close).performClick();
+		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_sell, "600", "1"))
+				.findViewById(R.id.id_basic_popup13_close).performClick();
+
+		DJBillingMode2 report = openReport(openMore(), "對帳單");
+		ListView list = await(() -> {
+			ListView l = (ListView) TradePlaceAppTest.shown(report, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 2 && seen(l) ? l : null;
+		});
+		System.out.println("statement: " + save("trade-statement.png"));
+		assertNotNull("the statement lists no two rows", list);
+		// the symbol (the fixed column), the trade date and time, the side and the lots; the
+		// price, amount, fee, tax and net columns follow to the right, off the narrow screen
+		List<String> buy = TradePlaceAppTest.rowTexts(list.getChildAt(0));
+		List<String> sell = TradePlaceAppTest.rowTexts(list.getChildAt(1));
+		assertEquals(Arrays.asList("2330.TW", "B", "2"), Arrays.asList(buy.get(0), buy.get(3), buy.get(4)));
+		assertEquals(Arrays.asList("2330.TW", "S", "1"), Arrays.asList(sell.get(0), sell.get(3), sell.get(4)));
+		for (List<String> row : Arrays.asList(buy, sell)) {
+			assertTrue(row.get(1), row.get(1).matches("\\d{8}"));
+			assertTrue(row.get(2), row.get(2).matches("\\d{2}:\\d{2}:\\d{2}"));
+		}
+	}
+
 	/** Presses the trade page's More tab: its statement grid, once shown. */
 	View openMore() throws Exception {
-		View more = findText(activity.findViewById(R.id.id_trade_toolbar_page_button_holder), "Trade more options");
+		View more = TradePlaceAppTest.tab(activity, "Trade more options");
 		assertNotNull("no More tab", more);
 		more.performClick();
 		DaqBillingCategoryView category = waitFor(DaqBillingCategoryView.class);

@@ -125,9 +125,8 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
 
         mBillingHelper = (BillingModeBase) BillingConfigManager.getInstance().getBillingHelper();
         mBillingContentViewListener = entryBag.mBillingContentViewListener;
-
-        // Runs last because it reads mTitleId and mTitleIDList set above.
-        applyOrientation(mContext.getResources().getConfiguration().orientation);
+        // The columns are laid out once the subclass has made its list adapter (refreshTitleFields);
+        // applyOrientation needs that adapter, so it is not called here.
     }
 
     @Override
