@@ -73,6 +73,7 @@ public class TradeMoreAppTest extends AppDriver {
 		});
 		System.out.println("statement: " + save("trade-statement.png"));
 		assertNotNull("the statement lists no two rows", list);
+		assertTrue("the second row is cut off by the list", list.getChildAt(1).getBottom() <= list.getHeight());
 		// the symbol (the fixed column), the trade date and time, the side and the lots; the
 		// price, amount, fee, tax and net columns follow to the right, off the narrow screen
 		List<String> buy = TradePlaceAppTest.rowTexts(list.getChildAt(0));
