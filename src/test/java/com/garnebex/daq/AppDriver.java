@@ -1,6 +1,7 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -89,6 +90,24 @@ public abstract class AppDriver {
 	/** Shown and given room on the screen: a view laid out at 0 px is not seen. */
 	static boolean seen(View v) {
 		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+	}
+
+	/** Fails unless the view is there and seen. */
+	static void assertSeen(View v) {
+		assertNotNull(v);
+		assertTrue(seen(v));
+	}
+
+	/** A text view seen under v whose text holds the part. */
+	static TextView shownText(View v, String part) {
+		if (v instanceof TextView && seen(v) && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = shownText(((ViewGroup) v).getChildAt(i), part);
+				if (t != null) return t;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the value is there (not null, not empty) or 60 s have passed. */

@@ -126,19 +126,6 @@ public class NewsAppTest extends AppDriver {
 		return back != null && back.isShown() && mode != null ? mode : null;
 	}
 
-	/** A shown text view with a size that holds the text. */
-	static TextView shownText(View v, String part) {
-		if (v instanceof TextView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0
-				&& ((TextView) v).getText().toString().contains(part)) return (TextView) v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				TextView t = shownText(((android.view.ViewGroup) v).getChildAt(i), part);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
 	/** The story's web view whose loaded page holds the text. */
 	static NewsContentWebView loaded(View v, String text) {
 		if (v instanceof NewsContentWebView) {

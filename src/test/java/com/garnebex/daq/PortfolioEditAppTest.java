@@ -56,7 +56,7 @@ public class PortfolioEditAppTest extends AppDriver {
 		assertNotNull("no menu", menu);
 		// its rows of the list's styles and fields, then 編輯投資組合
 		for (String row : new String[] {"單行", "多行", "格陣", activity.getString(R.string.string_QUO_QuoteFieldSetting)}) {
-			assertNotNull("the menu's row " + row + " is not seen", NewsAppTest.shownText(menu, row));
+			assertNotNull("the menu's row " + row + " is not seen", shownText(menu, row));
 		}
 		View editRow = menu.findViewById(R.id.id_quote_setting_edit_portfolio_row);
 		assertTrue("the menu's edit row is not seen", seen(editRow));
@@ -88,7 +88,7 @@ public class PortfolioEditAppTest extends AppDriver {
 		assertNotNull("no search field", input);
 		input.getEditText().setText("2412");
 		ListView results = search.findViewById(R.id.id_symbol_search_list);
-		TextView found = await(() -> NewsAppTest.shownText(results, "中華電"));
+		TextView found = await(() -> shownText(results, "中華電"));
 		assertNotNull("2412 is not found", found);
 		View tick = SymbolSearchAppTest.rowOf(results, found).findViewById(R.id.id_symbol_search_add);
 		assertTrue("the row's add button is not seen", seen(tick));

@@ -47,11 +47,6 @@ public class StockStrategyAppTest extends AppDriver {
 		System.out.println("screener: " + save("strategy-list.png"));
 	}
 
-	static void assertSeen(View v) {
-		assertNotNull(v);
-		assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-	}
-
 	/** The values of the field views shown with a size. */
 	static void collectFieldValues(View v, List<String> out) {
 		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return;

@@ -64,11 +64,6 @@ public class StockSubscriptionAppTest extends AppDriver {
 		System.out.println("IPO alert: " + save("ipo-alert.png"));
 	}
 
-	static void assertSeen(View v) {
-		assertNotNull(v);
-		assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-	}
-
 	static void assertSeen(TextView v, String text) {
 		assertSeen(v);
 		assertEquals(text, v.getText().toString());

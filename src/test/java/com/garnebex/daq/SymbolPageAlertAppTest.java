@@ -33,7 +33,7 @@ public class SymbolPageAlertAppTest extends AppDriver {
 		DaqSymbolAlertMode alerts = waitFor(DaqSymbolAlertMode.class);
 		assertNotNull("no alert tab", alerts);
 		// the alert tab's second tab: the alert monitor of the symbol
-		View setTab = await(() -> SymbolPageAppTest.shownText(page, "Set alert"));
+		View setTab = await(() -> shownText(page, "Set alert"));
 		assertNotNull("no alert setting tab", setTab);
 		setTab.performClick();
 		View add = await(() -> {

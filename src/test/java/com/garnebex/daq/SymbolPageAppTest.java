@@ -180,18 +180,6 @@ public class SymbolPageAppTest extends AppDriver {
 		}
 	}
 
-	/** A text view with a size, shown, whose text holds the part. */
-	static TextView shownText(View v, String part) {
-		if (v instanceof TextView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = shownText(((ViewGroup) v).getChildAt(i), part);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
 
 	/** A shown field text (the app's own text view) that reads exactly so. */
 	static AbsBaseTextView findField(View v, String text) {

@@ -33,7 +33,7 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		SymbolPageAppTest.openSymbolPage(this);
 		View page = activity.getWindow().getDecorView();
 		// the summary's labels of the inner and outer volume (fieldtable.json's names)
-		for (String label : new String[] {"內盤", "外盤"}) assertNotNull("no summary label " + label, await(() -> SymbolPageAppTest.shownText(page, label)));
+		for (String label : new String[] {"內盤", "外盤"}) assertNotNull("no summary label " + label, await(() -> shownText(page, label)));
 		page.findViewWithTag("2").performClick();
 		DJSymbolTickMode ticks = waitFor(DJSymbolTickMode.class);
 		assertNotNull("no tick list", ticks);

@@ -62,8 +62,8 @@ public class SymbolSearchAppTest extends AppDriver {
 	public void aCodeOrANameFindsTheSymbolThatOpensAndANameThatMatchesNothingShowsTheEmptyState() throws Exception {
 		DJSymbolSearchMode search = openSearch();
 		View tabBar = activity.findViewById(R.id.id_search_page_tab_bar);
-		assertNotNull("the symbol tab is not titled", NewsAppTest.shownText(tabBar, "商品搜尋"));
-		assertNotNull("the news tab is not titled", NewsAppTest.shownText(tabBar, "新聞搜尋"));
+		assertNotNull("the symbol tab is not titled", shownText(tabBar, "商品搜尋"));
+		assertNotNull("the news tab is not titled", shownText(tabBar, "新聞搜尋"));
 		ListView results = search.findViewById(R.id.id_symbol_search_list);
 		type("不存在的公司");
 		View empty = await(() -> {
@@ -74,13 +74,13 @@ public class SymbolSearchAppTest extends AppDriver {
 		System.out.println("symbol search empty: " + save("symbol-search-empty.png"));
 
 		type("2330");
-		assertNotNull("not found by code", await(() -> NewsAppTest.shownText(results, "台積電")));
+		assertNotNull("not found by code", await(() -> shownText(results, "台積電")));
 		System.out.println("symbol search by code: " + save("symbol-search-code.png"));
 
 		type("鴻海");
-		TextView name = await(() -> NewsAppTest.shownText(results, "鴻海"));
+		TextView name = await(() -> shownText(results, "鴻海"));
 		assertNotNull("not found by name", name);
-		assertNotNull("no code of the name", await(() -> NewsAppTest.shownText(results, "2317")));
+		assertNotNull("no code of the name", await(() -> shownText(results, "2317")));
 		System.out.println("symbol search by name: " + save("symbol-search-name.png"));
 
 		int position = results.getPositionForView(name);
@@ -98,7 +98,7 @@ public class SymbolSearchAppTest extends AppDriver {
 		DJSymbolSearchMode search = openSearch();
 		ListView results = search.findViewById(R.id.id_symbol_search_list);
 		type("2412");
-		TextView found = await(() -> NewsAppTest.shownText(results, "中華電"));
+		TextView found = await(() -> shownText(results, "中華電"));
 		assertNotNull("2412 is not found", found);
 		// the row's add button ticks it, the bar's add button asks for the group
 		View tick = rowOf(results, found).findViewById(R.id.id_symbol_search_add);
