@@ -156,5 +156,14 @@ public class AlertAppTest extends AppDriver {
 		String time = String.format("%06d", fired.get(0).trade.time);
 		assertNotNull("no time on the row", findText(row, time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4)));
 		System.out.println("alert list: " + save("alert-list.png"));
+
+		// the real-time message panel over the page: the alert's price line and condition
+		TextView line1 = await(() -> {
+			TextView t = activity.findViewById(R.id.id_msn_messageTextView1);
+			return t != null && seen(t) && t.getText().length() > 0 ? t : null;
+		});
+		assertNotNull("the message panel shows no message", line1);
+		TextView line2 = activity.findViewById(R.id.id_msn_messageTextView2);
+		System.out.println("panel: [" + line1.getText() + "] [" + line2.getText() + "] " + save("alert-panel.png"));
 	}
 }
