@@ -80,6 +80,8 @@ public class Market {
 		public final long price;
 		public boolean hit;
 		public int gidx;
+		/** The condition as its alert message tells it (the condition's name and its value). */
+		public String desc = "";
 		public Trade trade;
 
 		Alert(String sensorId, String condId, String key, String op, long price) {

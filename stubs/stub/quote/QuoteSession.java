@@ -551,6 +551,8 @@ public class QuoteSession {
 		x.m_omit_preclose = false;
 		x.m_condid = a.condId;
 		x.m_omit_condid = false;
+		x.m_desc = a.desc;
+		x.m_omit_desc = false;
 		return x;
 	}
 

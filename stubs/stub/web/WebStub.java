@@ -1033,9 +1033,10 @@ public class WebStub {
 	/**
 	 * Hands a saved price condition (1001: last at or above, 1002: at or below the first of Param_Val) of a
 	 * symbol the quote stand-in holds (SymID as its key) to the running quote stand-in, under the
-	 * condition's SubID as the sensor id, so its alert message comes when a trade meets it.
+	 * condition's SubID as the sensor id, so its alert message comes when a trade meets it; the message
+	 * tells the condition by its name in the offered conditions and its value.
 	 */
-	static void alertQuote(JsonObject c) {
+	static void alertQuote(JsonObject c, List<String[]> conds) {
 		stub.quote.QuoteStub quote = stub.quote.QuoteStub.running();
 		String op = "1001".equals(str(c, "CondID")) ? ">=" : "1002".equals(str(c, "CondID")) ? "<=" : null;
 		if (quote == null || op == null) return;
@@ -1044,7 +1045,10 @@ public class WebStub {
 			String sym = str(c, "SymID");
 			com.garnebex.djcore.util.symbol.SymbolId key = com.garnebex.djcore.util.symbol.SymbolId.parseKey(sym, false);
 			if (sym.indexOf(',') < 0 && key.mExchID != null) sym = com.garnebex.djcore.util.symbol.SymbolId.formatKey(key.mBaseID, key.mExchID, true);
-			quote.market().setAlert(str(c, "SubID"), str(c, "CondID"), sym, op, str(c, "Param_Val").split(",")[0]);
+			stub.quote.Market.Alert a = quote.market().setAlert(str(c, "SubID"), str(c, "CondID"), sym, op, str(c, "Param_Val").split(",")[0]);
+			for (String[] cond : conds) {
+				if (cond[2].equals(str(c, "CondID"))) a.desc = cond[3] + " " + str(c, "Param_Val").split(",")[0];
+			}
 		} catch (IllegalArgumentException e) {
 			// a symbol the quote stand-in does not hold, or no price: kept, never alerted
 		}
@@ -1117,7 +1121,7 @@ public class WebStub {
 						c.addProperty("UpdateTime", time());
 						subs.add(new WebData.Subscription(c.get("SubID").getAsString(), c));
 						out.add(c);
-						alertQuote(c);
+						alertQuote(c, data.alertConds);
 					}
 					subscriptionsChanged(owner(q, q.q("b")));
 				}

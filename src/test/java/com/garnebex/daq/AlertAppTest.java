@@ -142,6 +142,18 @@ public class AlertAppTest extends AppDriver {
 		String sensor = alertsOnServer().get(0).subId;
 		List<Market.Alert> fired = await(() -> stubs.quote.market().hits(sensor));
 		assertNotNull("the stand-in's trades do not fire it", fired);
+		// the real-time message panel over the monitor while the message is new (it goes after the
+		// dismiss delay of the settings): the symbol's price line and the condition
+		TextView line1 = await(() -> {
+			TextView t = activity.findViewById(R.id.id_msn_messageTextView1);
+			return t != null && seen(t) && t.getText().length() > 0 ? t : null;
+		});
+		assertNotNull("the message panel shows no message", line1);
+		TextView line2 = activity.findViewById(R.id.id_msn_messageTextView2);
+		System.out.println("panel: [" + line1.getText() + "] [" + line2.getText() + "] " + save("alert-panel.png"));
+		assertTrue("no symbol in the panel: " + line1.getText(), line1.getText().toString().startsWith("台積電"));
+		assertTrue("the condition is not seen in the panel", seen(line2));
+		assertEquals("成交價大於等於 600", line2.getText().toString());
 		CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
 		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
 		AlertSensorView x01 = waitFor(AlertSensorView.class);
@@ -156,14 +168,5 @@ public class AlertAppTest extends AppDriver {
 		String time = String.format("%06d", fired.get(0).trade.time);
 		assertNotNull("no time on the row", findText(row, time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4)));
 		System.out.println("alert list: " + save("alert-list.png"));
-
-		// the real-time message panel over the page: the alert's price line and condition
-		TextView line1 = await(() -> {
-			TextView t = activity.findViewById(R.id.id_msn_messageTextView1);
-			return t != null && seen(t) && t.getText().length() > 0 ? t : null;
-		});
-		assertNotNull("the message panel shows no message", line1);
-		TextView line2 = activity.findViewById(R.id.id_msn_messageTextView2);
-		System.out.println("panel: [" + line1.getText() + "] [" + line2.getText() + "] " + save("alert-panel.png"));
 	}
 }
