@@ -131,8 +131,9 @@ public class AlertAppTest extends AppDriver {
 
 	/**
 	 * Job 36: the saved alert reaches the quote stand-in as a sensor the app refs; the stand-in's
-	 * trades (going on after its day's) fire it, and the alert page X01 (the settings menu's
-	 * syspage://X01) lists its message: the symbol's name and code and the time it fired.
+	 * trades (going on after its day's) fire it; the real-time message panel shows the new message
+	 * (the symbol, its price, the condition), and the alert page X01 (the settings menu's
+	 * syspage://X01) lists it: the symbol's name and code and the time it fired.
 	 */
 	@Test
 	public void aPriceAlertFiresAndX01ListsItsMessage() throws Exception {
