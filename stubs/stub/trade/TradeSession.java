@@ -468,7 +468,7 @@ public class TradeSession implements TradeBook.Listener {
 			// this broker takes the stand-in's orders unsigned (caVerify 0) but from the users of
 			// rules.properties' login.caVerify, whose certificate is of the CA login.caType names
 			o.put("caId", u.id);
-			boolean signs = Arrays.asList(book.setting("login.caVerify", "").split(",")).contains(u.id);
+			boolean signs = signs(u);
 			o.put("caVerify", signs ? 1 : 0);
 			if (signs) o.put("caType", book.setting("login.caType", ""));
 			clients.put(o);
@@ -627,6 +627,11 @@ public class TradeSession implements TradeBook.Listener {
 			status(c, 0, null, null, replies.get(i).toString(), i == replies.size() - 1, enc);
 	}
 
+	/** Whether the user is one of rules.properties' login.caVerify, whose orders the broker wants signed. */
+	private boolean signs(TradeBook.User u) {
+		return Arrays.asList(book.setting("login.caVerify", "").split(",")).contains(u.id);
+	}
+
 	/**
 	 * The orders of a user of rules.properties' login.caVerify carry their signature (the group's
 	 * data to sign and its signature), which the CA stand-in checks with the certificate it issued
@@ -634,7 +639,7 @@ public class TradeSession implements TradeBook.Listener {
 	 */
 	private boolean signedAsAsked(TradeBook.Account a, Map group) {
 		for (TradeBook.User u : users) {
-			if (u.accounts.contains(a) && Arrays.asList(book.setting("login.caVerify", "").split(",")).contains(u.id)) {
+			if (u.accounts.contains(a) && signs(u)) {
 				TradeInfo i = info;
 				return i != null && i.ca != null && i.ca.verify(u.id, str(group, 4), str(group, 5));
 			}

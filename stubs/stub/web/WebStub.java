@@ -1045,9 +1045,10 @@ public class WebStub {
 			String sym = str(c, "SymID");
 			com.garnebex.djcore.util.symbol.SymbolId key = com.garnebex.djcore.util.symbol.SymbolId.parseKey(sym, false);
 			if (sym.indexOf(',') < 0 && key.mExchID != null) sym = com.garnebex.djcore.util.symbol.SymbolId.formatKey(key.mBaseID, key.mExchID, true);
-			stub.quote.Market.Alert a = quote.market().setAlert(str(c, "SubID"), str(c, "CondID"), sym, op, str(c, "Param_Val").split(",")[0]);
+			String value = str(c, "Param_Val").split(",")[0];
+			stub.quote.Market.Alert a = quote.market().setAlert(str(c, "SubID"), str(c, "CondID"), sym, op, value);
 			for (String[] cond : conds) {
-				if (cond[2].equals(str(c, "CondID"))) a.desc = cond[3] + " " + str(c, "Param_Val").split(",")[0];
+				if (cond[2].equals(str(c, "CondID"))) a.desc = cond[3] + " " + value;
 			}
 		} catch (IllegalArgumentException e) {
 			// a symbol the quote stand-in does not hold, or no price: kept, never alerted

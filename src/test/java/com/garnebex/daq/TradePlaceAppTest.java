@@ -123,16 +123,7 @@ public class TradePlaceAppTest extends AppDriver {
 	 */
 	@Test
 	public void listsTheOrders() throws Exception {
-		DaqStockTradePlaceMode place = openStockBox();
-		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
-		send(order(place, R.id.id_action_type_buy, "590", "2")).findViewById(R.id.id_basic_popup13_close).performClick();
-		tab(activity, "Trade order query").performClick();
-
-		ListView list = await(() -> {
-			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 2 ? l : null;
-		});
-		assertNotNull("no order rows", list);
+		ListView list = listTwoOrders(this);
 		System.out.println("orders: " + save("trade-orders.png"));
 		assertEquals(Arrays.asList("2330.TW", "B", "605.0", "1", "1", "0", "Filled", "X0001"), rowTexts(list.getChildAt(0)));
 		assertEquals(Arrays.asList("2330.TW", "B", "590.0", "2", "0", "2", "Working", "X0002", "Tradebutton type2"), rowTexts(list.getChildAt(1)));
@@ -235,6 +226,21 @@ public class TradePlaceAppTest extends AppDriver {
 	}
 
 	/** Chooses the side, fills the box and presses its order button: the confirm dialog, once shown. */
+	/** A filled buy (605 x 1) and a working one (590 x 2), then the Order tab: its list once it holds both rows. */
+	static ListView listTwoOrders(AppDriver app) throws Exception {
+		DaqStockTradePlaceMode place = openStockBox(app);
+		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		send(order(place, R.id.id_action_type_buy, "590", "2")).findViewById(R.id.id_basic_popup13_close).performClick();
+		tab(app.activity, "Trade order query").performClick();
+
+		ListView list = await(() -> {
+			ListView l = (ListView) shown(app.activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 2 ? l : null;
+		});
+		assertNotNull("no order rows", list);
+		return list;
+	}
+
 	static Dialog order(DaqStockTradePlaceMode place, int side, String price, String qty) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
 		shown(place, side).performClick();

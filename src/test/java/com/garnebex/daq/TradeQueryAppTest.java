@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static com.garnebex.daq.TradePlaceAppTest.listTwoOrders;
 import static com.garnebex.daq.TradePlaceAppTest.openStockBox;
 import static com.garnebex.daq.TradePlaceAppTest.order;
 import static com.garnebex.daq.TradePlaceAppTest.rowTexts;
@@ -41,16 +42,7 @@ public class TradeQueryAppTest extends AppDriver {
 	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page, which lists the order's new step; its modify cell opens the modify page, where a confirmed cancel shows the order cancelled in the list. */
 	@Test
 	public void showsTheOrdersSymbols() throws Exception {
-		DaqStockTradePlaceMode place = openStockBox(this);
-		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
-		send(order(place, R.id.id_action_type_buy, "590", "2")).findViewById(R.id.id_basic_popup13_close).performClick();
-
-		tab(activity, "Trade order query").performClick();
-		ListView list = await(() -> {
-			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 2 ? l : null;
-		});
-		assertNotNull("no order rows", list);
+		ListView list = listTwoOrders(this);
 		System.out.println("orders: " + save("trade-orders-symbol.png"));
 		for (int i = 0; i < 2; i++) {
 			TextView symbol = findText(cell(list.getChildAt(i), 40005), "2330.TW");

@@ -13,6 +13,7 @@ import com.garnebex.djcore.status.CommandStatus;
 import com.garnebex.djcore.util.BrokerFilters;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoretrade.holding.list.core.SortOption;
+import com.garnebex.djcoretrade.holding.list.core.SummaryMode;
 import com.garnebex.djcoretrade.schema.SortOptions;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.trade.query.TradeQueryListener;
@@ -151,7 +152,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
         // summary.
         String totalValue = "";
         if (account != null) {
-            String filter = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, com.garnebex.djcoretrade.holding.list.core.SummaryMode.Sum);
+            String filter = TradeUtil.getModelIdByType(BrokerFilters.FilterType.Holding, account, SummaryMode.Sum);
             isNeedQuoteRef = BrokerFilters.isQuoteRefEnabled(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
             isPriceRefPreClose = BrokerFilters.isPriceRefPreCloseOn(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
             FilterModel summary = BrokerFilters.findModelFor(BrokerFilters.FilterType.Holding, mSelectedAccount, filter);
