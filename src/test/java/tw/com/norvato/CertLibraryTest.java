@@ -30,10 +30,14 @@ public class CertLibraryTest {
 
     private static KeyPair keyPair;
     private static X509Certificate cert;
+    private static java.security.Provider installedBefore;
 
     @BeforeClass
     public static void setUp() throws Exception {
         // Android's platform provider for PKCS#12 is Bouncy Castle; the JVM's would come first here.
+        // Another test may have added it last already: put it first for this class.
+        installedBefore = Security.getProvider(BouncyCastleProvider.PROVIDER_NAME);
+        Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
         keyPair = P10Utility.generateKeyPair(1024);
         X500Name name = new X500Name("C=TW,O=Test,CN=user");
@@ -45,6 +49,7 @@ public class CertLibraryTest {
     @AfterClass
     public static void tearDown() {
         Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
+        if (installedBefore != null) Security.addProvider(installedBefore);
     }
 
     @Test

@@ -361,6 +361,9 @@ public class SpotSocketChannel extends Channel2 {
 		}
 
 		mCtx = ctx;
+		// On a fast link the channel can be active before connect() has stored it: the handshake's
+		// first write comes from here.
+		if (mChannel == null) mChannel = ctx.channel();
 	}
 
 
