@@ -633,7 +633,7 @@ public class TradeSession implements TradeBook.Listener {
 	}
 
 	/**
-	 * The orders of a user of rules.properties' login.caVerify carry their signature (the group's
+	 * The orders (and their changes) of a user of rules.properties' login.caVerify carry their signature (the group's
 	 * data to sign and its signature), which the CA stand-in checks with the certificate it issued
 	 * them; other users' orders go unsigned.
 	 */
@@ -658,6 +658,7 @@ public class TradeSession implements TradeBook.Listener {
 				TradeBook.Account a = accountByAid(str(item, 5).isEmpty() ? str(group, 3) : str(item, 5));
 				try {
 					if (a == null) throw new TradeBook.Refusal("E_ACCOUNT", "Account is not logged in");
+					if (!signedAsAsked(a, group)) throw new TradeBook.Refusal("E_SIGN", "憑證簽章驗證失敗");
 					TradeBook.Order o = book.modify(a, num(item, 2), num(item, 3), num(item, 7), dec(item, 9));
 					r.put("displayNo", o.displayNo).put("state", o.state == 2 ? -3 : 0).put("stateMsg", o.stateText());
 				} catch (TradeBook.Refusal e) {

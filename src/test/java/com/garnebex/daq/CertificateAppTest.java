@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -16,14 +18,18 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.garnebex.daq.cert.CaCertManager;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
@@ -32,7 +38,10 @@ import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
 import com.garnebex.djcoreapp.controller.trade.account.list.AccountListView;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
+import com.garnebex.djcoreapp.mode.trade.query.order.view.OrderDelModController;
+import com.garnebex.djcoretrade.data.cert.CertCenter;
 import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
+import com.velrilio.capitalcertlib.CapitalCertManager;
 
 /**
  * The certificate of a trade account as a user reaches it from the settings' account management:
@@ -40,6 +49,7 @@ import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
  * certificate applied for, activated and signing an order; and the login list's second broker.
  */
 public class CertificateAppTest extends AppDriver {
+	XToolbarView tabs;
 
 	/** Home → settings → 輔助帳戶管理 → the account's detail, for the user logged in. */
 	CertStatusView openAccountDetail(XToolbarView tabs) throws Exception {
@@ -66,18 +76,16 @@ public class CertificateAppTest extends AppDriver {
 	}
 
 	/**
-	 * The certificate from none to a signed order: applied for from the account's detail (the
-	 * broker's gateway, the CA stand-in, issues it), activated with the holder's birthday, shown
-	 * valid with its dates and serial, then a buy whose signature the trade stand-in has its CA
-	 * verify before it takes the order.
+	 * The trade stand-in's second user B223456789 (the broker wants the orders signed, caVerify 1)
+	 * logs in and opens the account's detail; the certificate is applied for there (the broker's
+	 * gateway, the CA stand-in, issues it), activated with the holder's birthday and shown valid.
 	 */
-	@Test
-	public void aCertificateIsAppliedForActivatedAndSignsABuy() throws Exception {
+	CertStatusView certified() throws Exception {
 		// the trade stand-in's second user: the broker wants the orders signed (caVerify 1)
 		LoginXqtView login = startToLogin();
 		assertNotNull("no login screen", login);
 		logIn(login, "B223456789", "5678");
-		XToolbarView tabs = waitFor(XToolbarView.class);
+		tabs = waitFor(XToolbarView.class);
 		assertNotNull("no main tabs", tabs);
 		CertStatusView detail = openAccountDetail(tabs);
 		assertNotNull("no account detail", detail);
@@ -117,6 +125,19 @@ public class CertificateAppTest extends AppDriver {
 		done.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
 		String valid = activity.getString(R.string.ca_valid_capital_hx);
 		assertEquals(valid, await(() -> valid.equals(status.getText().toString()) ? valid : null));
+		return detail;
+	}
+
+	/**
+	 * The certificate from none to a signed order: applied for from the account's detail (the
+	 * broker's gateway, the CA stand-in, issues it), activated with the holder's birthday, shown
+	 * valid with its dates and serial, then a buy whose signature the trade stand-in has its CA
+	 * verify before it takes the order.
+	 */
+	@Test
+	public void aCertificateIsAppliedForActivatedAndSignsABuy() throws Exception {
+		CertStatusView detail = certified();
+		TextView apply = detail.findViewById(R.id.id_trade_acc_applyCertButton);
 		TextView serial = detail.findViewById(R.id.id_trade_acc_certSerialTextView);
 		assertTrue("no serial", seen(serial) && serial.getText().toString().matches("[0-9A-F]+"));
 		TextView until = detail.findViewById(R.id.id_trade_acc_certEndDateTextView);
@@ -126,6 +147,110 @@ public class CertificateAppTest extends AppDriver {
 		System.out.println("valid: " + save("cert-valid.png"));
 
 		// a buy of 2330 on the trade page: signed, taken by the trade stand-in once its CA verifies the signature
+		Dialog sent = buy("605", "1");
+		System.out.println("signed buy: " + saveWindow(sent.getWindow().getDecorView(), "cert-signed-buy.png"));
+		assertEquals("Order success message box title", TradePlaceAppTest.seenText(sent, R.id.id_basic_popup13_messageTextView));
+	}
+
+	/**
+	 * The detail's delete button: asked to confirm, the certificate's files are removed and the
+	 * detail shows no certificate again, with the apply button.
+	 */
+	@Test
+	public void theDetailDeletesTheCertificate() throws Exception {
+		CertStatusView detail = certified();
+		Dialog before = ShadowDialog.getLatestDialog();
+		detail.findViewById(R.id.id_trade_acc_deleteCertButton).performClick();
+		Dialog ask = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() && d.findViewById(R.id.id_input_popup9_titleTextView) != null ? d : null;
+		});
+		assertNotNull("no delete confirm", ask);
+		assertEquals(activity.getString(R.string.caMsg_title_deleteCA_capital_hx), TradePlaceAppTest.seenText(ask, R.id.id_input_popup9_titleTextView));
+		System.out.println("delete: " + saveWindow(ask.getWindow().getDecorView(), "cert-delete.png"));
+		assertEquals(activity.getString(R.string.string_UIT_Confirm), TradePlaceAppTest.seenText(ask, R.id.id_input_dialog_mainActionTextView));
+		ask.findViewById(R.id.id_input_dialog_mainActionTextView).performClick();
+		TextView status = detail.findViewById(R.id.id_trade_account_detail_certStatusTextView);
+		String none = activity.getString(R.string.no_ca);
+		assertEquals(none, await(() -> none.equals(status.getText().toString()) ? none : null));
+		System.out.println("deleted: " + save("cert-deleted.png"));
+		assertTrue("apply not offered", seen(detail.findViewById(R.id.id_trade_acc_applyCertButton)));
+		assertFalse("delete still offered", seen(detail.findViewById(R.id.id_trade_acc_deleteCertButton)));
+		assertFalse("dates still shown", seen(detail.findViewById(R.id.id_trade_acc_certEndDateTextView)));
+	}
+
+	/**
+	 * A working order of the signing user cancelled from the order list's modify page: the cancel
+	 * is signed with the certificate, the trade stand-in has its CA verify it, and the list shows
+	 * the order cancelled.
+	 */
+	@Test
+	public void aWorkingOrderIsCancelledSigned() throws Exception {
+		View modify = modifyPageOfAWorkingOrder();
+		modify.findViewById(R.id.btn_del_order).performClick();
+		List<String> cancelled = sendChange(modify, "Cancelled");
+		System.out.println("signed cancel: " + save("cert-signed-cancel.png"));
+		assertNotNull("the working order is not shown cancelled", cancelled);
+		assertEquals(Arrays.asList("2330.TW", "B", "590.0", "2", "0", "0", "Cancelled"), cancelled.subList(0, 7));
+	}
+
+	/** The same working order's price changed from 590 to 595 on the modify page, signed and verified alike. */
+	@Test
+	public void aWorkingOrdersPriceIsChangedSigned() throws Exception {
+		View modify = modifyPageOfAWorkingOrder();
+		modify.findViewById(R.id.btn_mod_price).performClick();
+		find(modify.findViewById(R.id.price_select_picker), EditText.class).setText("595");
+		List<String> changed = sendChange(modify, "595.0");
+		System.out.println("signed price change: " + save("cert-signed-price.png"));
+		assertNotNull("the working order is not shown at its new price", changed);
+		assertEquals(Arrays.asList("2330.TW", "B", "595.0", "2", "0", "2", "Working"), changed.subList(0, 7));
+	}
+
+	/** Certified, a buy of 2 lots at 590 (under the last price: it stays working), and its modify page from the order list. */
+	View modifyPageOfAWorkingOrder() throws Exception {
+		certified();
+		buy("590", "2").findViewById(R.id.id_basic_popup13_close).performClick();
+		TradePlaceAppTest.tab(activity, "Trade order query").performClick();
+		View modifyCell = await(() -> {
+			ListView l = (ListView) TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? TradeQueryAppTest.cell(l.getChildAt(0), 40001) : null;
+		});
+		assertNotNull("no modify cell on the working order", modifyCell);
+		modifyCell.performClick();
+		View modify = await(() -> find(activity.getWindow().getDecorView(), OrderDelModController.class));
+		assertNotNull("no modify page", modify);
+		return modify;
+	}
+
+	/** The modify page's action confirmed; the order's row once the list shows the text. */
+	List<String> sendChange(View modify, String shown) throws Exception {
+		modify.findViewById(R.id.doAction_btn).performClick();
+		Dialog confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.id_del_mod_confirm_title_tv) != null ? d : null;
+		});
+		assertNotNull("no confirm of the change", confirm);
+		confirm.findViewById(R.id.id_input_dialog_mainActionTextView).performClick();
+		return await(() -> {
+			ListView l = (ListView) TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			List<String> row = l != null && l.getChildCount() == 1 ? TradePlaceAppTest.rowTexts(l.getChildAt(0)) : null;
+			return row != null && row.contains(shown) ? row : null;
+		});
+	}
+
+	/** The trade page's service and page are let go after each test, as TradeQueryAppTest does. */
+	@After
+	public void releaseTrade() {
+		new TradeQueryAppTest().releaseTrade();
+		// and, as the process's end does, the certificate providers, the library's instance and the
+		// account it was initialised for go (the next test's app has new, empty files)
+		CertCenter.getInstance().clear();
+		CapitalCertManager.instance = null;
+		ReflectionHelpers.setStaticField(CaCertManager.class, "mActiveAccount", null);
+	}
+
+	/** A buy of 2330 from the trade page's stock box; the answer the app shows to it. */
+	Dialog buy(String price, String qty) throws Exception {
 		tabs.findViewWithTag("Trade").performClick();
 		DaqStockTradePlaceMode place = waitFor(DaqStockTradePlaceMode.class);
 		assertNotNull("no stock order page", place);
@@ -135,7 +260,7 @@ public class CertificateAppTest extends AppDriver {
 		symbolText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertNotNull("2330 not taken", await(() -> findText(symbol, "台積電")));
 		TradePlaceAppTest.shown(place, R.id.id_action_type_buy).performClick();
-		TradePlaceAppTest.fill(place, "605", "1");
+		TradePlaceAppTest.fill(place, price, qty);
 		Dialog before = ShadowDialog.getLatestDialog();
 		TradePlaceAppTest.shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
 		Dialog confirm = await(() -> {
@@ -143,15 +268,9 @@ public class CertificateAppTest extends AppDriver {
 			return d != before && d.isShowing() ? d : null;
 		});
 		assertNotNull("no confirm dialog", confirm);
-		confirm.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
-		Dialog sent = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != confirm && d.isShowing() && !TradePlaceAppTest.seenText(d, R.id.id_basic_popup13_messageTextView).isEmpty()
-					&& d.findViewById(R.id.id_basic_popup13_progressBar).getVisibility() != View.VISIBLE ? d : null;
-		});
+		Dialog sent = TradePlaceAppTest.send(confirm);
 		assertNotNull("no answer to the order", sent);
-		System.out.println("signed buy: " + saveWindow(sent.getWindow().getDecorView(), "cert-signed-buy.png"));
-		assertEquals("Order success message box title", TradePlaceAppTest.seenText(sent, R.id.id_basic_popup13_messageTextView));
+		return sent;
 	}
 
 	/** A window of its own (a dialog) as the screen shows it, after layout. */

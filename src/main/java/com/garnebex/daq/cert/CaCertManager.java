@@ -321,7 +321,7 @@ public class CaCertManager extends CertFlowHandler {
             public void onComplete(TradeAccount account, ICertOperationResult certDataResult) {
                 // A default ERR_INTERNAL result is reused for both error returns, each with its
                 // own message.
-                CertOperationResult result = new CertOperationResult(ICertOperationResult.CertResultCode.ERR_INTERNAL);
+                CertOperationResult result = new CertOperationResult(ICertOperationResult.CertResultCode.ERR_INTERNAL, "");
                 if (certDataResult == null) {
                     CaCertManager.logger.error("getOrderNewCookie：{}", "getCertDataResult為Null");
                     result.mMsg = "getCertDataResult為Null";
@@ -351,7 +351,7 @@ public class CaCertManager extends CertFlowHandler {
         CertCenter.getInstance().getCertData(tradeAccount, new ICertOperationResultCallback() {
             @Override
             public void onComplete(TradeAccount account, ICertOperationResult certDataResult) {
-                CertOperationResult result = new CertOperationResult(ICertOperationResult.CertResultCode.ERR_INTERNAL);
+                CertOperationResult result = new CertOperationResult(ICertOperationResult.CertResultCode.ERR_INTERNAL, "");
                 if (certDataResult == null) {
                     CaCertManager.logger.error("getOrderModCookie：{}", "getCertDataResult為Null");
                     result.mMsg = "getCertDataResult為Null";
