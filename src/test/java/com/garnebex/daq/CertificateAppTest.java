@@ -131,7 +131,7 @@ public class CertificateAppTest extends AppDriver {
 	/**
 	 * The certificate from none to a signed order: applied for from the account's detail (the
 	 * broker's gateway, the CA stand-in, issues it), activated with the holder's birthday, shown
-	 * valid with its dates and serial, then a buy whose signature the trade stand-in has its CA
+	 * valid with its dates and serial (light on the dark detail), then a buy whose signature the trade stand-in has its CA
 	 * verify before it takes the order.
 	 */
 	@Test
@@ -142,6 +142,10 @@ public class CertificateAppTest extends AppDriver {
 		assertTrue("no serial", seen(serial) && serial.getText().toString().matches("[0-9A-F]+"));
 		TextView until = detail.findViewById(R.id.id_trade_acc_certEndDateTextView);
 		assertTrue("no end date", seen(until) && until.getText().toString().matches("\\d{4}/\\d{2}/\\d{2}"));
+		// drawn light on the detail's dark background
+		int light = activity.getColor(R.color.color_trade_acc_text_light);
+		assertEquals(light, serial.getCurrentTextColor());
+		assertEquals(light, until.getCurrentTextColor());
 		assertTrue("delete not offered", seen(detail.findViewById(R.id.id_trade_acc_deleteCertButton)));
 		assertFalse("apply still offered", seen(apply));
 		System.out.println("valid: " + save("cert-valid.png"));
@@ -242,9 +246,10 @@ public class CertificateAppTest extends AppDriver {
 	@After
 	public void releaseTrade() {
 		new TradeQueryAppTest().releaseTrade();
-		// and, as the process's end does, the certificate providers, the library's instance and the
-		// account it was initialised for go (the next test's app has new, empty files)
-		CertCenter.getInstance().clear();
+		// and, as the process's end does, the certificate centre (its providers and progress dialog),
+		// the library's instance and the account it was initialised for go (the next test's app has
+		// new, empty files)
+		ReflectionHelpers.setStaticField(CertCenter.class, "gInstance", new CertCenter());
 		CapitalCertManager.instance = null;
 		ReflectionHelpers.setStaticField(CaCertManager.class, "mActiveAccount", null);
 	}
