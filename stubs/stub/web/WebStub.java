@@ -788,7 +788,8 @@ public class WebStub {
 
 	/**
 	 * The order-entry symbol groups of a SymbolSelectType (a): each group list holding symbols of
-	 * that kind, with those symbols. Reply: DJCustomGroup.
+	 * that kind, with those symbols; an option contract of contracts.txt is typed by its category
+	 * (OptionIndex, OptionStock), which the order box reads. Reply: DJCustomGroup.
 	 */
 	Reply selectGroups(String selectType) {
 		String kinds = "," + kindOf(selectType) + ",";
@@ -799,8 +800,10 @@ public class WebStub {
 			StringBuilder items = new StringBuilder();
 			for (WebData.Symbol s : data.symbols) {
 				if (!s.groups.contains(g.id) || !kinds.contains("," + s.kind + ",")) continue;
+				String type = s.kind;
+				for (String[] c : data.contracts) if (c[0].equals("O") && c[2].equals(s.id)) type = c[1].equals("1") ? "OptionIndex" : "OptionStock";
 				items.append("<Item ID=\"").append(x(s.id)).append("\" Name=\"").append(x(s.name))
-						.append("\" Type=\"").append(x(s.kind)).append("\" GType=\"").append(x(s.gType)).append("\"/>");
+						.append("\" Type=\"").append(x(type)).append("\" GType=\"").append(x(s.gType)).append("\"/>");
 			}
 			if (items.length() > 0) {
 				out.append("<Group ID=\"").append(x(g.id)).append("\" Name=\"").append(x(g.name)).append("\">").append(items).append("</Group>");

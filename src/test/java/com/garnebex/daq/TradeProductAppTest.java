@@ -9,7 +9,11 @@ import java.util.Arrays;
 import android.app.Dialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode;
 import com.garnebex.djcoreapp.mode.trade.place.option.DaqOptionTradePlaceMode;
@@ -34,7 +39,7 @@ public class TradeProductAppTest extends AppDriver {
 
 	/**
 	 * The product bar's tabs each open their product's order box: options, with its symbol field,
-	 * premium, price and quantity, whose symbol field opens the option search page; overseas, where AAPL
+	 * premium, price and quantity; overseas, where AAPL
 	 * typed in shows its last price and a limit buy of one share is confirmed and answered; then
 	 * futures, on the user's futures account with its time-in-force and its order buttons; a tap on
 	 * the futures box's symbol field opens the futures search page with the contract's months, whose
@@ -58,13 +63,6 @@ public class TradeProductAppTest extends AppDriver {
 		assertEquals("Premium", seenText(option, R.id.id_tv_trade_info_label));
 		assertTrue("no price field", seen(TradePlaceAppTest.shown(option, R.id.id_trade_bar_price_select_btn)));
 		assertTrue("no quantity field", seen(TradePlaceAppTest.shown(option, R.id.id_trade_bar_qty_select_picker)));
-		// a tap on the symbol field opens the option search page
-		TradePlaceAppTest.shown(option, R.id.id_trade_bar_symbol_select_control).performClick();
-		TradeSelectSymbolOptionOrderBox2 chain = waitFor(TradeSelectSymbolOptionOrderBox2.class);
-		assertNotNull("no option search page", chain);
-		System.out.println("option search: " + save("trade-option-search.png"));
-		activity.onBackPressed();
-		assertNotNull("the option search page stays", await(() -> find(activity.getWindow().getDecorView(), TradeSelectSymbolOptionOrderBox2.class) == null ? "closed" : null));
 		findText(bar, "Oversea").performClick();
 		DaqOverseaTradePlaceMode oversea = waitFor(DaqOverseaTradePlaceMode.class);
 		assertNotNull("no oversea box", oversea);
@@ -123,9 +121,17 @@ public class TradeProductAppTest extends AppDriver {
 		// the box takes the near month with the quote stand-in's last price (trades.txt: 17010, then 17020)
 		assertEquals("FITX*1.TF", seenText(place, R.id.id_select_symbol_control_text));
 		assertTrue(futuresPrice.getText().toString(), futuresPrice.getText().toString().matches("170[12]0"));
+		// a price of 0 is refused by the box with its message
+		futuresPrice.setText("0");
+		find(TradePlaceAppTest.shown(place, R.id.id_tradebar_qtyselect_picker), EditText.class).setText("1");
+		Dialog shown = ShadowDialog.getLatestDialog();
+		TradePlaceAppTest.shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog refused = await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		assertNotNull("no message", refused);
+		assertNotNull("the refusal is not seen", await(() -> shownText(refused.getWindow().getDecorView(), "Error message price zero")));
+		findText(refused.getWindow().getDecorView(), "Order error message ok").performClick();
 		// a limit buy of one contract at 17000
 		futuresPrice.setText("17000");
-		find(TradePlaceAppTest.shown(place, R.id.id_tradebar_qtyselect_picker), EditText.class).setText("1");
 		Dialog before = ShadowDialog.getLatestDialog();
 		TradePlaceAppTest.shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
 		Dialog confirm = await(() -> {
@@ -147,6 +153,59 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull("no answer", done);
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
 		done.findViewById(R.id.id_basic_popup13_close).performClick();
+	}
+
+	/**
+	 * The option box's symbol field opens the option search page with the months and strikes of
+	 * the contract TXON (the web stand-in's contracts.txt); the call of the shown month at 17500
+	 * tapped takes the box that option and its last price, and a limit buy of one contract is
+	 * confirmed and answered by the trade stand-in.
+	 */
+	@Test
+	public void buysAnOption() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		tabs.findViewWithTag("Trade").performClick();
+		View bar = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar));
+		findText(bar, "Option").performClick();
+		DaqOptionTradePlaceMode option = waitFor(DaqOptionTradePlaceMode.class);
+		assertNotNull("no option box", option);
+		TradePlaceAppTest.shown(option, R.id.id_trade_bar_symbol_select_control).performClick();
+		TradeSelectSymbolOptionOrderBox2 chain = waitFor(TradeSelectSymbolOptionOrderBox2.class);
+		assertNotNull("no option search page", chain);
+		// the contract's strikes down the middle, its months over the calls (left) and the puts (right)
+		HorizontalScrollView calls = chain.findViewById(R.id.id_trade_symbol_search_fulloption_bottom_left_subdock);
+		View call = await(() -> {
+			TableLayout table = (TableLayout) calls.getChildAt(0);
+			if (table == null || !table.isShown()) return null;
+			TableRow row = (TableRow) table.getChildAt(0);
+			for (int i = 0; i < row.getChildCount(); i++)
+				if (row.getChildAt(i).getLeft() <= calls.getScrollX() && calls.getScrollX() < row.getChildAt(i).getRight() && seen(row.getChildAt(i)))
+					return ((ViewGroup) row.getChildAt(i)).getChildAt(0);
+			return null;
+		});
+		System.out.println("option search: " + save("trade-option-search.png"));
+		assertNotNull("no call shown", call);
+		assertEquals(Arrays.asList("17500", "17600", "17700"), TradePlaceAppTest.texts(chain.findViewById(R.id.id_trade_symbol_search_fulloption_bottom_center_subdock)));
+		assertTrue(seen(shownText(chain.findViewById(R.id.id_trade_symbol_search_optionM_left_date_dock), "2024年01月")));
+		call.performClick();
+		String symbol = await(() -> {
+			String s = seenText(option, R.id.id_select_symbol_control_text);
+			return s != null && !s.startsWith("Hint") ? s : null;
+		});
+		EditText price = await(() -> {
+			EditText p = find(TradePlaceAppTest.shown(option, R.id.id_trade_bar_price_select_btn), EditText.class);
+			return p != null && p.getText().length() > 0 ? p : null;
+		});
+		System.out.println("option symbol: " + save("trade-option-symbol.png"));
+		assertEquals("TXO17500A4.TF", symbol);
+		assertNotNull("no price", price);
+		assertEquals("385.0", price.getText().toString());
+		// a limit buy of one contract at 380
+		price.setText("380");
+		find(TradePlaceAppTest.shown(option, R.id.id_trade_bar_qty_select_picker), EditText.class).setText("1");
+		Dialog done = send(option);
+		System.out.println("option done: " + save("trade-option-done.png"));
+		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
 	}
 
 	/** Presses the box's order button, then the confirm dialog's send button: the dialog that answers the order. */
@@ -178,5 +237,9 @@ public class TradeProductAppTest extends AppDriver {
 	@After
 	public void releaseTrade() {
 		TradeServiceHost.releaseDataService();
+		// and, as its logout does (MainFrameController.finiData), its main frame no longer opens the
+		// futures and options search pages: the next test's main frame is the one receiver they need
+		for (Object frame : new java.util.ArrayList<>(EventBus.getReceivers("TRADE_FO_OPEN_SEARCH")))
+			EventBus.unregister("TRADE_FO_OPEN_SEARCH", frame);
 	}
 }

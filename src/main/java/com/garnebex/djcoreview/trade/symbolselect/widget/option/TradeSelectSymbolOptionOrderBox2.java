@@ -742,6 +742,7 @@ public class TradeSelectSymbolOptionOrderBox2 extends TradeSelectSymbolOptionOrd
                 if (mBottomRightSubDock.getChildAt(0) != null) {
                     mBottomRightSubDock.getChildAt(0).setVisibility(VISIBLE);
                 }
+                scrollDocks();   // the tables to the months the date docks show
                 scrollToAtmExercise();
                 showProgressBar(false);
             }
