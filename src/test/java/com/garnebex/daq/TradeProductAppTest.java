@@ -43,8 +43,9 @@ public class TradeProductAppTest extends AppDriver {
 	 * typed in shows its last price and a limit buy of one share is confirmed and answered; then
 	 * futures, on the user's futures account with its time-in-force and its order buttons; a tap on
 	 * the futures box's symbol field opens the futures search page with the contract's months, whose
-	 * near month bought takes the box the symbol and its last price; a limit buy of one contract is
-	 * confirmed, sent, and answered by the trade stand-in.
+	 * near month bought takes the box the symbol and its last price; a price of 0 is refused with the
+	 * box's message, and a limit buy of one contract is confirmed, sent, and answered by the trade
+	 * stand-in.
 	 */
 	@Test
 	public void opensTheProductBoxes() throws Exception {
