@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
+import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
 import com.garnebex.djcoreapp.controller.setting.color.ColorSettingView;
 import com.garnebex.djcoreapp.controller.setting.presenter.TradeSettingView2;
 import com.garnebex.djcoreapp.controller.setting.quotefield.QuoteFieldEditView;
@@ -28,11 +30,14 @@ import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
+import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
+import com.garnebex.djcoretrade.service.TradeServiceHost;
 
 /**
  * The settings pages beyond the list, as a user reaches them from the home page's settings button
  * (menu → settings): the colour setting switched and seen on a price of the quote list (A05); a
- * quote field chosen in 報價欄位設定 and seen among the quote list's columns.
+ * quote field chosen in 報價欄位設定 and seen among the quote list's columns; a trade setting kept
+ * after a logout and a new login.
  */
 public class SettingPagesAppTest extends AppDriver {
 
@@ -145,8 +150,13 @@ public class SettingPagesAppTest extends AppDriver {
 		tabs.findViewWithTag("A05").performClick();
 		assertNotNull("the chosen field is not a column of the quote list", await(() -> column(header, "代碼")));
 		System.out.println("quote list with the chosen field: " + save("settings-quote-fields-list.png"));
+	}
 
-		// home → settings → 交易設定: the stock order's confirmation switched and saved, kept when opened again
+	@Test
+	public void aTradeSettingIsKeptAfterALogoutAndANewLogin() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		// home → settings → 交易設定: the stock order's confirmation switched and saved (the title bar's right text)
 		SwitchCompat confirm = tradeConfirmSwitch(tabs);
 		boolean confirmed = confirm.isChecked();
 		confirm.performClick();
@@ -155,7 +165,38 @@ public class SettingPagesAppTest extends AppDriver {
 		trade.findViewById(R.id.id_common_titleBar_rightTextView).performClick();
 		await(() -> seen(trade) ? null : trade);
 		back(waitFor(SystemSettingPage.class));
-		assertTrue("the trade setting is not kept", tradeConfirmSwitch(tabs).isChecked() != confirmed);
+		// home → menu → logout, confirmed; logged in again: the switch is as saved
+		tabs.findViewWithTag("Home").performClick();
+		openFromHomeMenu(activity.getString(R.string.home_page_settings_logout, ""));
+		String question = activity.getString(R.string.string_GEN_LogoutMessage);
+		TextView ok = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), question) != null
+					? findText(d.getWindow().getDecorView(), activity.getString(R.string.messageBoxConfirm)) : null;
+		});
+		assertNotNull("no logout question", ok);
+		ok.performClick();
+		TiscLoginView login = waitFor(TiscLoginView.class);
+		assertNotNull("not logged out to the broker's login screen", login);
+		((TextView) login.findViewById(R.id.id_login_xt_pid_accountEditText)).setText("A123456789");
+		((TextView) login.findViewById(R.id.id_login_xt_pid_mimaEditText)).setText("1234");
+		login.findViewById(R.id.id_login_xt_pid_loginTextView).performClick();
+		XToolbarView tabsAgain = waitFor(XToolbarView.class);
+		assertNotNull("no main tabs after the new login", tabsAgain);
+		SwitchCompat again = tradeConfirmSwitch(tabsAgain);
+		System.out.println("trade settings after a new login: " + save("settings-trade-login.png"));
+		assertTrue("the trade setting is not kept after a new login", again.isChecked() != confirmed);
+	}
+
+	/**
+	 * As the app's exit does: the trade connection's service is released, so none of its status
+	 * reaches the next test's app; nor does the trade settings' helper, bound to this app's
+	 * preferences (a new process starts without it).
+	 */
+	@After
+	public void releaseTrade() {
+		TradeServiceHost.releaseDataService();
+		TradeSettingHelper.clearInstance();
 	}
 
 	/** Home → settings → 交易設定: the switch of the stock order's confirmation, once seen. */
@@ -184,11 +225,15 @@ public class SettingPagesAppTest extends AppDriver {
 
 	/** Presses the home page's settings button and the menu entry of the given text. */
 	void openFromHomeMenu(int entry) throws Exception {
+		openFromHomeMenu(activity.getString(entry));
+	}
+
+	void openFromHomeMenu(String entry) throws Exception {
 		View button = await(() -> activity.findViewById(R.id.id_main_page_title_bar_btn_right_2));
 		assertNotNull("no settings button", button);
 		button.performClick();
 		Dialog menu = await(ShadowDialog::getLatestDialog);
-		TextView item = findText(menu.getWindow().getDecorView(), activity.getString(entry));
+		TextView item = findText(menu.getWindow().getDecorView(), entry);
 		assertNotNull("no menu entry", item);
 		item.performClick();
 	}

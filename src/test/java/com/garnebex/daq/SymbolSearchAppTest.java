@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 
 import com.garnebex.dalnoro.DJSymbolSearchMode;
@@ -18,15 +20,20 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.portfolio2.EditPortfolioView2;
 import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
+import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
+import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
+import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
 import com.garnebex.mode.DJSymbolTitleMode;
 
 
 /**
  * Symbol search as a user reaches it: the home page's search button opens the search page on its
  * symbol tab; a typed code or name lists the web stand-in's matching symbols, a tap on one opens
- * its symbol page; a name that matches nothing shows the empty state.
+ * its symbol page; a name that matches nothing shows the empty state; a symbol opened is in the
+ * history when the page opens again; the stock order box's search page puts the symbol found into
+ * the box.
  */
 public class SymbolSearchAppTest extends AppDriver {
 
@@ -34,6 +41,10 @@ public class SymbolSearchAppTest extends AppDriver {
 	DJSymbolSearchMode openSearch() throws Exception {
 		XToolbarView tabs = startLoggedIn();
 		assertNotNull("no main tabs", tabs);
+		return openSearch(tabs);
+	}
+
+	DJSymbolSearchMode openSearch(XToolbarView tabs) throws Exception {
 		tabs.findViewWithTag("Home").performClick();
 		View button = await(() -> {
 			View b = activity.findViewById(R.id.id_main_page_title_bar_btn_right_1);
@@ -135,5 +146,74 @@ public class SymbolSearchAppTest extends AppDriver {
 		List<String> names = await(() -> QuoteListAppTest.names(list).equals(Arrays.asList("台積電", "中華電")) ? QuoteListAppTest.names(list) : null);
 		System.out.println("symbol search added: " + save("symbol-search-added.png"));
 		assertNotNull("the symbol is not in the group: " + QuoteListAppTest.names(list), names);
+	}
+
+	@Test
+	public void aSymbolOpenedFromTheSearchIsListedInTheHistory() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		DJSymbolSearchMode search = openSearch(tabs);
+		ListView results = search.findViewById(R.id.id_symbol_search_list);
+		type("2330");
+		TextView found = await(() -> shownText(results, "台積電"));
+		assertNotNull("2330 is not found", found);
+		int position = results.getPositionForView(found);
+		results.performItemClick(results.getChildAt(position - results.getFirstVisiblePosition()), position, position);
+		DJSymbolTitleMode page = waitFor(DJSymbolTitleMode.class);
+		assertNotNull("no symbol page", page);
+		activity.onBackPressed();
+		await(() -> seen(page) ? null : page);
+		// the search page again: it opens on the history (SymbolSearch_XQM's group RECENTSYMBOL, 最近瀏覽), which lists 2330
+		DJSymbolSearchMode again = openSearch(tabs);
+		TextView history = await(() -> shownText(again.findViewById(R.id.id_symbol_search_title), "最近瀏覽"));
+		assertNotNull("the search page does not open on the history", history);
+		TextView listed = await(() -> shownText(again.findViewById(R.id.id_symbol_search_navigation_viewpager), "台積電"));
+		System.out.println("symbol search history: " + save("symbol-search-history.png"));
+		assertNotNull("the symbol opened is not in the history", listed);
+		// closed again (back): the page no longer takes the search results of the next test's app
+		activity.onBackPressed();
+		await(() -> seen(again) ? null : again);
+	}
+
+	@Test
+	public void aSymbolFoundFromTheOrderBoxsSearchLandsInTheBox() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("Trade").performClick();
+		DaqStockTradePlaceMode place = waitFor(DaqStockTradePlaceMode.class);
+		assertNotNull("no stock order page", place);
+		TradeOrderSelectSymbolControlV2 symbol = await(() -> find(place, TradeOrderSelectSymbolControlV2.class));
+		assertNotNull("no symbol field", symbol);
+		// the symbol field's search button: the search page in its stock trade mode
+		View searchButton = symbol.findViewById(R.id.id_select_symbol_control_search_btn_dock);
+		assertTrue("the search button is not seen", seen(searchButton));
+		searchButton.performClick();
+		DJSymbolSearchMode search = waitFor(DJSymbolSearchMode.class);
+		assertNotNull("no symbol search from the order box", search);
+		ListView results = search.findViewById(R.id.id_symbol_search_list);
+		type("2330");
+		TextView found = await(() -> shownText(results, "台積電"));
+		System.out.println("symbol search from the box: " + save("symbol-search-trade.png"));
+		assertNotNull("2330 is not found", found);
+		int position = results.getPositionForView(found);
+		results.performItemClick(results.getChildAt(position - results.getFirstVisiblePosition()), position, position);
+		TextView name = await(() -> {
+			TextView t = findText(symbol, "台積電");
+			return t != null && seen(t) ? t : null;
+		});
+		System.out.println("order box with the symbol found: " + save("symbol-search-trade-box.png"));
+		assertNotNull("the box does not show the symbol found", name);
+		assertEquals("台積電 2330", name.getText().toString());
+	}
+
+	/**
+	 * As the app's exit does: the trade connection's service is released, so none of its status
+	 * reaches the next test's app, and so are the named receivers (TRADE_OPEN_SEARCH: the main frame
+	 * of this app, which a new process would not hold).
+	 */
+	@After
+	public void releaseTrade() {
+		TradeServiceHost.releaseDataService();
+		com.garnebex.djcore.base.eventbus.EventBus.clear();
 	}
 }
