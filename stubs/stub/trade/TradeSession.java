@@ -63,7 +63,7 @@ import pkts.SpotRefStatusPacket;
  * <li>djs:trade.V1: order, modify (MsgPack bodies as the app's OrderMessages pack them), query,
  * detail, filter, sort, calc_stock, qtyLimit; per account the grid models orders (modelId+0),
  * fills (modelId+11) and holdings (modelId+21), pushed as GridSpotUpdate to the refs on them
- * whenever an order, fill or holding changes.</li>
+ * whenever an order, fill or holding changes; the order and match notices (models 0, 1: TradeNotices).</li>
  * </ul>
  * Other URIs are refused with a ServiceRefStatus error. Replies to encrypted packets go back
  * AES-encrypted.
@@ -321,6 +321,8 @@ public class TradeSession implements TradeBook.Listener {
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("11", "Grid", a.modelId + MID_FILLS, TradeQueries.ATTRS, FILL_FIELDS));
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("21", "Grid", a.modelId + MID_HOLDINGS, TradeQueries.ATTRS, HOLDING_QUERY_FIELDS));
 			}
+			s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("orderMsn", "Grid", TradeNotices.MID_ORDER_NOTICES, "", TradeNotices.ORDER_FIELDS));
+			s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("matchMsn", "Grid", TradeNotices.MID_MATCH_NOTICES, "", TradeNotices.MATCH_FIELDS));
 		}
 		return s;
 	}
@@ -701,6 +703,9 @@ public class TradeSession implements TradeBook.Listener {
 			rows = tdateRows();
 		} else if ("dj:app.V1".equals(uri)) {
 			rows = fileRows();
+		} else if ("djs:trade.V1".equals(uri) && (mid == TradeNotices.MID_ORDER_NOTICES || mid == TradeNotices.MID_MATCH_NOTICES)) {
+			pushNotices(sid, mid, null);
+			return;
 		} else {
 			TradeBook.Account a = accountByMid(mid);
 			if (a == null) return;
@@ -918,7 +923,21 @@ public class TradeSession implements TradeBook.Listener {
 			int off = r[1] - a.modelId;
 			if (off == MID_ORDERS || (f != null && (off == MID_FILLS || off == MID_HOLDINGS || off == MID_STATEMENT
 					|| off == MID_UNREALISED || off == MID_REALISED))) pushGrid(r[0], r[1]);
+			if ("djs:trade.V1".equals(refs.get(r[0])) && (r[1] == TradeNotices.MID_ORDER_NOTICES
+					|| r[1] == TradeNotices.MID_MATCH_NOTICES && f != null)) pushNotices(r[0], r[1], r[1] == TradeNotices.MID_ORDER_NOTICES ? o : f);
 		}
+	}
+
+	/** A notice model of djs:trade.V1 (TradeNotices): all its rows, or only the row of the order or fill that changed. */
+	private void pushNotices(int sid, int mid, Object changed) {
+		List<TradeNotices.Notice> notices = TradeNotices.notices(accounts(), mid);
+		GridSpotUpdatePacket.Rows out = new GridSpotUpdatePacket.Rows();
+		for (int i = 0; i < notices.size(); i++) {
+			TradeNotices.Notice n = notices.get(i);
+			if (changed == null || changed == (mid == TradeNotices.MID_ORDER_NOTICES ? n.order : n.fill))
+				out.add(new GridSpotUpdatePacket.RowData(i, new FullRow(TradeNotices.row(n, i))));
+		}
+		send(new GridSpotUpdatePacket(sid, mid, notices.size(), Omits.OmitAttr, out), true);
 	}
 
 	static Map<String, String> query(String s) {

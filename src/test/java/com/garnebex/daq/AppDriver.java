@@ -69,6 +69,8 @@ public abstract class AppDriver {
 		Application app = RuntimeEnvironment.getApplication();
 		RegularLogoutService svc = Robolectric.setupService(RegularLogoutService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RegularLogoutService.class), svc.onBind(null));
+		// The host's media player plays the app's sounds (res/raw, as the trade notices' tone): Robolectric's takes any source.
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
 	}
 
 	@After

@@ -14,6 +14,7 @@ import java.util.List;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,7 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoreview.widget.button.BadgeButton;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
 
@@ -127,8 +129,8 @@ public class TradePlaceAppTest extends AppDriver {
 		System.out.println("orders: " + save("trade-orders.png"));
 		assertEquals(Arrays.asList("2330.TW", "B", "605.0", "1", "1", "0", "Filled", "X0001"), rowTexts(list.getChildAt(0)));
 		assertEquals(Arrays.asList("2330.TW", "B", "590.0", "2", "0", "2", "Working", "X0002", "Tradebutton type2"), rowTexts(list.getChildAt(1)));
-		// still the five tabs: the holding tab is renamed for the product, not added again
-		assertEquals(Arrays.asList("Trade place", "Trade order query", "Trade match query", "Trade holding query",
+		// still the five tabs (the holding tab is renamed for the product, not added again), the match tab with its badge
+		assertEquals(Arrays.asList("Trade place", "Trade order query", "Trade match query", "1", "Trade holding query",
 				"Trade more options"), texts(activity.findViewById(R.id.id_trade_toolbar_page_button_holder)));
 	}
 
@@ -169,6 +171,32 @@ public class TradePlaceAppTest extends AppDriver {
 		assertNotNull("no holding rows", list);
 		// symbol, lots, average price (the current price and the profit are not shown yet)
 		assertEquals(Arrays.asList("2330.TW", "1", "602"), rowTexts(list.getChildAt(0)).subList(0, 3));
+	}
+
+	/**
+	 * After a buy that fills and one that rests, the Match tab's badge counts the unread match
+	 * notice (the trade stand-in's match notices, model 1 of djs:trade.V1); the other tabs show none.
+	 */
+	@Test
+	public void countsTheMatchOnTheTabBadge() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		send(order(place, R.id.id_action_type_buy, "590", "2")).findViewById(R.id.id_basic_popup13_close).performClick();
+
+		TextView badge = await(() -> {
+			TextView b = ((BadgeButton) tab(activity, "Trade match query")).getTopBadge();
+			return seen(b) ? b : null;
+		});
+		// the notices come in at the top, over the tab bar: the user swipes them up and away
+		View notices = shown(activity.getWindow().getDecorView(), R.id.id_msn_single_message_layout);
+		long t = android.os.SystemClock.uptimeMillis();
+		notices.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		notices.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		notices.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 0, 0));
+		System.out.println("badge: " + save("trade-badge.png"));
+		assertNotNull("no badge on the Match tab", badge);
+		assertEquals("1", badge.getText().toString());
+		assertTrue(!seen(((BadgeButton) tab(activity, "Trade order query")).getTopBadge()));
 	}
 
 	/** The texts a list row shows, left to right: its text views' and its drawn fields' values. */
