@@ -94,6 +94,12 @@ public class TradeInfo {
 		}
 	}
 
+	/** The symbol's name as the app shows it (nameC), or its trade id when symbols.txt does not list it. */
+	String nameOf(String xqId) {
+		Symbol s = byXqId.get(xqId);
+		return s != null ? s.nameC : xqId.replaceAll("\\..*", "");
+	}
+
 	/** The CA the camgm commands go to (null: refused). */
 	public void setCa(CaGatewayStub ca) {
 		this.ca = ca;

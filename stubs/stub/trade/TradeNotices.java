@@ -56,19 +56,19 @@ final class TradeNotices {
 		return out;
 	}
 
-	/** The row of a notice, in the columns of its model. */
-	static Object[] row(Notice n, int index) {
+	/** The row of a notice, in the columns of its model; name: its symbol's name. */
+	static Object[] row(Notice n, int index, String name) {
 		TradeBook.Account a = n.account;
 		TradeBook.Order o = n.order;
 		String tradeId = o.symbol.replaceAll("\\..*", ""), kind = o.ot == 0 ? "Cash" : "Margin";
 		if (n.fill == null)
 			return new Object[] {o.rid, a.rid, a.branch + "-" + a.aid, a.branch + "-" + a.aid, "", String.valueOf(o.tt), o.bs, o.bs,
-					String.valueOf(index), "0", o.symbol, tradeId, o.bs, o.bs, tradeId, tradeId, kind, "", "", "", "", "", "", "",
+					String.valueOf(index), "0", o.symbol, tradeId, o.bs, o.bs, name, name, kind, "", "", "", "", "", "", "",
 					o.stateText(), o.time, o.displayNo, String.valueOf(o.qty), o.price.toPlainString(), "TWD",
 					String.valueOf(o.qty), String.valueOf(o.working()), "", 0};
 		TradeBook.Fill f = n.fill;
 		return new Object[] {o.rid, a.rid, a.branch + "-" + a.aid, a.branch + "-" + a.aid, "", String.valueOf(f.tt), f.bs, f.bs,
-				String.valueOf(index), "Filled", f.time, o.displayNo, f.symbol, tradeId, f.bs, f.bs, tradeId, tradeId, kind,
+				String.valueOf(index), "Filled", f.time, o.displayNo, f.symbol, tradeId, f.bs, f.bs, name, name, kind,
 				String.valueOf(f.qty), f.price.toPlainString(), "", "", "", "", "", "", "", "", ""};
 	}
 }

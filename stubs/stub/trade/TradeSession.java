@@ -935,7 +935,7 @@ public class TradeSession implements TradeBook.Listener {
 		for (int i = 0; i < notices.size(); i++) {
 			TradeNotices.Notice n = notices.get(i);
 			if (changed == null || changed == (mid == TradeNotices.MID_ORDER_NOTICES ? n.order : n.fill))
-				out.add(new GridSpotUpdatePacket.RowData(i, new FullRow(TradeNotices.row(n, i))));
+				out.add(new GridSpotUpdatePacket.RowData(i, new FullRow(TradeNotices.row(n, i, info == null ? n.order.symbol : info.nameOf(n.order.symbol)))));
 		}
 		send(new GridSpotUpdatePacket(sid, mid, notices.size(), Omits.OmitAttr, out), true);
 	}

@@ -189,6 +189,7 @@ public class TradePlaceAppTest extends AppDriver {
 		});
 		// the notices come in at the top, over the tab bar: the user swipes them up and away
 		View notices = shown(activity.getWindow().getDecorView(), R.id.id_msn_single_message_layout);
+		System.out.println("notices: " + save("trade-notices.png"));
 		long t = android.os.SystemClock.uptimeMillis();
 		notices.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		notices.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 50, 0));
