@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +24,6 @@ import com.garnebex.djcoreapp.mode.trade.more.billing.view.DaqBillingCategoryVie
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.view.nodata.NoDataView;
-import com.garnebex.dalnoro.DJBillingMode2;
 
 /**
  * The trade page's More tab as a user meets it after the login: it opens on the billing mode of
@@ -48,7 +48,7 @@ public class TradeMoreAppTest extends AppDriver {
 		System.out.println("more: " + save("trade-more.png"));
 
 		// no fill yet: the statement opens on the billing page, titled, with no rows
-		DJBillingMode2 report = openReport(grid, "對帳單");
+		View report = openReport(grid, "對帳單");
 		assertNotNull("the statement shows no empty state", await(() -> find(report, NoDataView.class)));
 		System.out.println("statement, none: " + save("trade-statement-empty.png"));
 	}
@@ -60,13 +60,7 @@ public class TradeMoreAppTest extends AppDriver {
 	 */
 	@Test
 	public void listsTheStatementAfterFills() throws Exception {
-		DaqStockTradePlaceMode place = TradePlaceAppTest.openStockBox(this);
-		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_buy, "605", "2"))
-				.findViewById(R.id.id_basic_popup13_close).performClick();
-		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_sell, "600", "1"))
-				.findViewById(R.id.id_basic_popup13_close).performClick();
-
-		DJBillingMode2 report = openReport(openMore(), "對帳單");
+		View report = openReport(buyTwoSellOne(), "對帳單");
 		ListView list = await(() -> {
 			ListView l = (ListView) TradePlaceAppTest.shown(report, R.id.id_quote_listview);
 			return l != null && l.getChildCount() == 2 && seen(l) ? l : null;
@@ -86,6 +80,47 @@ public class TradeMoreAppTest extends AppDriver {
 		}
 	}
 
+	/**
+	 * After a buy of two lots and a sell of one at the trade stand-in's price (602), the
+	 * unrealised report lists the lot held: symbol, 1000 shares, average price and cost (the
+	 * last price, value and profit follow to the right).
+	 */
+	@Test
+	public void listsTheUnrealisedProfit() throws Exception {
+		List<String> held = reportRow(openReport(buyTwoSellOne(), "未實現損益"));
+		System.out.println("unrealised: " + held + " " + save("trade-unrealised.png"));
+		assertEquals(Arrays.asList("2330.TW", "1000", "602.0", "602000.0"), held.subList(0, 4));
+	}
+
+	/** The realised report lists the sell that closed one lot: symbol, date, side and lots. */
+	@Test
+	public void listsTheRealisedProfit() throws Exception {
+		List<String> closed = reportRow(openReport(buyTwoSellOne(), "已實現損益"));
+		System.out.println("realised: " + closed + " " + save("trade-realised.png"));
+		assertEquals(Arrays.asList("2330.TW", "S", "1"), Arrays.asList(closed.get(0), closed.get(2), closed.get(3)));
+		assertTrue(closed.get(1), closed.get(1).matches("\\d{8}"));
+	}
+
+	/** A buy of two lots and a sell of one, both filled; then the More tab's statement grid. */
+	View buyTwoSellOne() throws Exception {
+		DaqStockTradePlaceMode place = TradePlaceAppTest.openStockBox(this);
+		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_buy, "605", "2"))
+				.findViewById(R.id.id_basic_popup13_close).performClick();
+		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_sell, "600", "1"))
+				.findViewById(R.id.id_basic_popup13_close).performClick();
+		return openMore();
+	}
+
+	/** The texts of a report's one row, once the list shows it. */
+	static List<String> reportRow(View report) throws Exception {
+		ListView list = await(() -> {
+			ListView l = (ListView) TradePlaceAppTest.shown(report, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 && seen(l) ? l : null;
+		});
+		assertNotNull("the report lists no row", list);
+		return TradePlaceAppTest.rowTexts(list.getChildAt(0));
+	}
+
 	/** Presses the trade page's More tab: its statement grid, once shown. */
 	View openMore() throws Exception {
 		View more = TradePlaceAppTest.tab(activity, "Trade more options");
@@ -96,16 +131,16 @@ public class TradeMoreAppTest extends AppDriver {
 		return category.findViewById(R.id.id_billing_category_view);
 	}
 
-	/** Presses a statement of the grid: the billing page's report, once shown with the statement's title. */
-	DJBillingMode2 openReport(View grid, String name) throws Exception {
+	/**
+	 * Presses a statement of the grid: the window, once the billing page shows the statement's
+	 * title (shown by the billing page container).
+	 */
+	View openReport(View grid, String name) throws Exception {
 		findText(grid, name).performClick();
-		DJBillingMode2 report = waitFor(DJBillingMode2.class);
-		assertNotNull("no billing page", report);
-		assertNotNull("the report is not titled " + name, await(() -> {
-			View title = findText(report, name);
-			return title != null && seen(title) ? title : null;
-		}));
-		return report;
+		View window = activity.getWindow().getDecorView();
+		assertNotNull("no billing page titled " + name, await(() -> shownText(window, name) instanceof TextView
+				&& shownText(window, name).getId() == R.id.id_billing_native_title ? "" : null));
+		return window;
 	}
 
 	@After
