@@ -867,7 +867,9 @@ public class TradeSession implements TradeBook.Listener {
 						amount.toPlainString(), "TWD", book.lot(f.tt), 0, 1, 0, 0, o == null || o.ot == 0 ? "Cash" : "Margin"});
 			}
 		} else if (offset == MID_STATEMENT) {
+			String[] range = statementRange(query(billingQueries.get(a.modelId + MID_STATEMENT)));
 			for (TradeBook.Fill f : a.fills) {
+				if (f.tdate.compareTo(range[0]) < 0 || f.tdate.compareTo(range[1]) > 0) continue;
 				BigDecimal amount = f.price.multiply(BigDecimal.valueOf((long) f.qty * book.lot(f.tt)));
 				BigDecimal fee = amount.multiply(new BigDecimal("0.001425")).setScale(0, BigDecimal.ROUND_DOWN);
 				BigDecimal tax = "S".equals(f.bs) && f.tt <= 2 ? amount.multiply(new BigDecimal("0.003")).setScale(0, BigDecimal.ROUND_DOWN) : BigDecimal.ZERO;
@@ -934,6 +936,17 @@ public class TradeSession implements TradeBook.Listener {
 			}
 		}
 		return m;
+	}
+
+	/**
+	 * The trade dates {from, to} a statement query asks for: datePeriod=yyyyMMdd-yyyyMMdd, or
+	 * kind=N for the last N days (0: today); kind=-1 (the app's query without a filter) for all.
+	 */
+	static String[] statementRange(Map<String, String> q) {
+		String period = q.getOrDefault("datePeriod", "");
+		if (period.matches("\\d{8}-\\d{8}")) return period.split("-");
+		int days = parseInt(q.get("kind"), -1);
+		return new String[] {days < 0 ? "" : new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - days * 86400000L)), "99999999"};
 	}
 
 	static int parseInt(String s, int def) {

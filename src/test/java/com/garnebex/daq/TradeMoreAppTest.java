@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.more.billing.view.DaqBillingCategoryView;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoreview.trade.view.DatePeriodView;
 import com.garnebex.djcoreview.view.nodata.NoDataView;
 
 /**
@@ -78,6 +82,46 @@ public class TradeMoreAppTest extends AppDriver {
 			assertTrue(row.get(1), row.get(1).matches("\\d{8}"));
 			assertTrue(row.get(2), row.get(2).matches("\\d{2}:\\d{2}:\\d{2}"));
 		}
+	}
+
+	/**
+	 * The statement's filter (今日 by default, the broker file's Filter of 0060): after the two
+	 * fills of today, a chosen range of past days (自訂, the date period picker) shows no rows,
+	 * and 今日 lists them again.
+	 */
+	@Test
+	public void listsNoFillsOutsideTheDateRange() throws Exception {
+		View report = openReport(buyTwoSellOne(), "對帳單");
+		assertNotNull("the statement lists no two rows", await(() -> {
+			ListView l = (ListView) TradePlaceAppTest.shown(report, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 2 && seen(l) ? l : null;
+		}));
+		View bar = TradePlaceAppTest.shown(report, R.id.id_billing_native_filter_tabbar);
+		assertEquals(Arrays.asList("今日", "近一週", "近一月", "自訂"), TradePlaceAppTest.texts(bar));
+		findText(bar, "自訂").performClick();
+		DatePeriodView picker = waitFor(DatePeriodView.class);
+		assertNotNull("no date period picker", picker);
+		Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+		from.add(Calendar.DAY_OF_MONTH, -20);
+		to.add(Calendar.DAY_OF_MONTH, -10);
+		((DatePicker) picker.findViewById(R.id.date_period_date_picker_start)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+		((DatePicker) picker.findViewById(R.id.date_period_date_picker_end)).updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+		System.out.println("picker: " + save("trade-statement-period.png"));
+		View ok = picker.findViewById(R.id.date_period_ok);
+		assertTrue("the picker's confirm button is not seen", seen(ok) && ok.getBottom() <= picker.getHeight());
+		ok.performClick();
+
+		String range = new SimpleDateFormat("yyyyMMdd").format(from.getTime()) + "-\n" + new SimpleDateFormat("yyyyMMdd").format(to.getTime());
+		assertNotNull("the range is not shown", await(() -> shownText(bar, range)));
+		assertNotNull("the range shows no empty state", await(() -> find(report, NoDataView.class)));
+		System.out.println("statement, range: " + save("trade-statement-range.png"));
+
+		// 今日 again: the two fills (the billing config keeps the filter chosen for the app's run)
+		findText(bar, "今日").performClick();
+		assertNotNull("今日 does not list the two fills again", await(() -> {
+			ListView l = (ListView) TradePlaceAppTest.shown(report, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 2 && seen(l) ? l : null;
+		}));
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class BillingTabBarWrapper extends LinearLayout implements BillingFilterC
 
             for (Pair2 tab : filter.getPairList()) {
                 // Each pair gives the tab key (first) and its title (second).
-                tabBar.updateTabTitle((String) tab.first, (String) tab.second);
+                tabBar.setTabName((String) tab.first, (String) tab.second);
             }
             tabBar.addTabClickListener(new DJTabBar.TabClickListener() {
                 @Override
