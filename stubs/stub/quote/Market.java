@@ -15,8 +15,9 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the quote server's market: the symbols, trades and news of one trading day, read
- * from the files in stubs/stub/quote/data (market.properties, symbols.txt, trades.txt, news.txt,
- * pastnews.txt: headlines of earlier days).
+ * from the files in stubs/stub/quote/data (market.properties, symbols.txt, trades.txt, oddtrades.txt:
+ * the stocks' odd-lot trades in their intraday odd-lot session, news.txt, pastnews.txt: headlines
+ * of earlier days).
  * Trades are played one at a time in time order; quotes, ticks, minute bars and price-volume
  * histograms are computed from the trades played so far, news items show once the market clock
  * (the time of the last played trade) reaches their time, and alert conditions are checked
@@ -44,6 +45,8 @@ public class Market {
 		public int side;
 		/** 1-based number of the trade in its symbol's day. */
 		public int index;
+		/** An odd-lot trade (volume in shares), played on the symbol's odd-lot book. */
+		public boolean odd;
 
 		Trade(String key, int time, long price, long volume) {
 			this.key = key;
@@ -198,6 +201,8 @@ public class Market {
 
 	public final int tdate;
 	public final Map<String, Book> books = new LinkedHashMap<>();
+	/** The stocks' odd-lot books (their odd-lot session's trades), by the same keys. */
+	public final Map<String, Book> oddBooks = new LinkedHashMap<>();
 	public final Map<String, List<News>> news = new LinkedHashMap<>();
 	/** Headlines of earlier days (pastnews.txt), by topic and date: "XNU8 20231229". */
 	private final Map<String, List<News>> pastNews = new LinkedHashMap<>();
@@ -242,7 +247,16 @@ public class Market {
 			if (b == null) throw new IOException("trade for an unknown symbol " + f[0]);
 			m.script.add(new Trade(f[0], Integer.parseInt(f[1]), scaled(f[2], b.decimals), Long.parseLong(f[3])));
 		}
-		m.script.sort((a, b) -> Integer.compare(a.time, b.time));
+		// key | HHMMSS | price | volume (shares): odd-lot trades, played in time order with the others
+		File odd = new File(dir, "oddtrades.txt");
+		for (String[] f : odd.exists() ? rows(odd, 4) : new ArrayList<String[]>()) {
+			Book b = m.books.get(f[0]);
+			if (b == null) throw new IOException("odd-lot trade for an unknown symbol " + f[0]);
+			m.oddBooks.computeIfAbsent(f[0], k -> new Book(b.key, b.name, b.market, b.subtype, b.scale, b.decimals, b.ref, b.step, b.open, b.close));
+			Trade t = new Trade(f[0], Integer.parseInt(f[1]), scaled(f[2], b.decimals), Long.parseLong(f[3]));
+			t.odd = true;
+			m.script.add(t);
+		}
 		// topic | HHMMSS | title | related symbols | content
 		for (String[] f : rows(new File(dir, "news.txt"), 5)) {
 			m.newsScript.add(new News(f[0], Integer.parseInt(f[1]), f[2], f[3], f[4]));
@@ -255,6 +269,7 @@ public class Market {
 			l.add(new News(f[1], Integer.parseInt(f[2]), f[3], f[4], f[5]));
 			l.get(l.size() - 1).index = l.size();
 		}
+		m.script.sort((a, b) -> Integer.compare(a.time, b.time));
 		int played = Integer.parseInt(props.getProperty("played", "0").trim());
 		while (m.nextTrade < m.script.size() && m.script.get(m.nextTrade).time <= played) {
 			m.playNext();
@@ -287,6 +302,11 @@ public class Market {
 
 	public synchronized Book book(String key) {
 		return books.get(key);
+	}
+
+	/** The symbol's odd-lot book, or null when it has no odd-lot trades. */
+	public synchronized Book oddBook(String key) {
+		return oddBooks.get(key);
 	}
 
 	public synchronized int clock() {
@@ -323,14 +343,15 @@ public class Market {
 		} else {
 			Trade again = script.get(repeated++ % script.size());
 			t = new Trade(again.key, nextSecond(clock), again.price, again.volume);
+			t.odd = again.odd;
 		}
-		Book b = books.get(t.key);
+		Book b = (t.odd ? oddBooks : books).get(t.key);
 		b.play(t);
 		clock = Math.max(clock, t.time);
 		if (listener != null) listener.onTrade(b, t);
 		releaseNews();
 		for (Alert a : alerts) {
-			if (!a.hit && a.key.equals(t.key) && a.meets(t.price)) {
+			if (!a.hit && !t.odd && a.key.equals(t.key) && a.meets(t.price)) {
 				fire(a, t);
 			}
 		}

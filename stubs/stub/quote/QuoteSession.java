@@ -63,6 +63,7 @@ public class QuoteSession {
 	/** Error codes of the replies: NoTick is the client's own ResponseCode "T003". */
 	static final String ERR_SYMBOL = "S001", ERR_NOTICK = "T003", ERR_NONEWS = "N002";
 	static final int TICK_PRICE = 1;          // QuoteDataType.Price
+	static final int TICK_ODD = 58;           // QuoteDataType.OddPrice: odd-lot trades
 	static final int SENSOR_ALERT_TYPE = 3;   // PushMsgType SC_Alert
 
 	final Market market;
@@ -247,10 +248,25 @@ public class QuoteSession {
 				h.put(48, Long.toString(b.last));
 				h.put(51, Long.toString(b.ticks.get(b.ticks.size() - 1).volume));
 				h.put(52, Long.toString(b.volume));
-				h.put(229, Long.toString(b.amount));
+				h.put(150, Long.toString(b.amount));   // turnover (成交值)
 				h.put(14, Long.toString(b.in));
 				h.put(15, Long.toString(b.out));
 				h.put(78, Long.toString(b.last - b.ref));
+				Market.Book o = market.oddBook(b.key);
+				if (o != null && o.hasTrades()) {
+					// the odd-lot session: last price, change, volume, total, time, the day's open, high, low, limits
+					h.put(30022, Long.toString(o.last));
+					h.put(30023, Long.toString(o.last - o.ref));
+					h.put(30026, Long.toString(o.ticks.get(o.ticks.size() - 1).volume));
+					h.put(30027, Long.toString(o.volume));
+					h.put(30028, Integer.toString(o.time));
+					h.put(850, Long.toString(o.ref));
+					h.put(866, Long.toString(o.first));
+					h.put(851, Long.toString(o.high));
+					h.put(852, Long.toString(o.low));
+					h.put(853, Long.toString(o.upLimit()));
+					h.put(854, Long.toString(o.downLimit()));
+				}
 				// five levels: bid i at the last price less i-1 steps, ask i above it by i steps
 				for (int i = 0; i < 5; i++) {
 					long bid = b.last - i * b.step, ask = b.last + (i + 1) * b.step;
@@ -277,30 +293,30 @@ public class QuoteSession {
 				if (s != null) s.remove(r.m_tick);
 				continue;
 			}
-			Market.Book b = market.book(id);
-			if (b == null || r.m_tick != TICK_PRICE) {
-				send(tickError(r.m_seq, id, b == null ? ERR_SYMBOL : ERR_NOTICK));
+			Market.Book b = r.m_tick == TICK_ODD ? market.oddBook(id) : market.book(id);
+			if (b == null || (r.m_tick != TICK_PRICE && r.m_tick != TICK_ODD)) {
+				send(tickError(r.m_seq, id, market.book(id) == null ? ERR_SYMBOL : ERR_NOTICK));
 				continue;
 			}
 			tickRefs.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(r.m_tick);
 			int n = b.ticks.size();
 			int count = r.m_omit_prefetch || r.m_prefetch <= 0 ? n : r.m_prefetch;
-			send(ticks(b, r.m_seq, Math.max(1, n - count + 1), n));
+			send(ticks(b, r.m_seq, Math.max(1, n - count + 1), n, r.m_tick));
 		}
 	}
 
 	private void onGetTickHist(GetTickHistPacket g) {
-		Market.Book b = market.book(g.m_id);
-		if (b == null || g.m_tick != TICK_PRICE) {
-			send(tickError(g.m_seq, g.m_id, b == null ? ERR_SYMBOL : ERR_NOTICK));
+		Market.Book b = g.m_tick == TICK_ODD ? market.oddBook(g.m_id) : market.book(g.m_id);
+		if (b == null || (g.m_tick != TICK_PRICE && g.m_tick != TICK_ODD)) {
+			send(tickError(g.m_seq, g.m_id, market.book(g.m_id) == null ? ERR_SYMBOL : ERR_NOTICK));
 			return;
 		}
 		int n = b.ticks.size();
 		int start = g.m_omit_start || g.m_start < 1 ? 1 : Math.min(g.m_start, n);
 		int end = g.m_omit_end || g.m_end < 1 || g.m_end > n ? n : g.m_end;
 		if (start > end) start = end;
-		send(new TickHistUpdatePacket(g.m_id, Omits.OmitInt, new TickHistUpdatePacket.Data(TICK_PRICE, market.tdate, n == 0 ? 0 : 1, n, start, end)));
-		send(ticks(b, g.m_seq, start, end));
+		send(new TickHistUpdatePacket(g.m_id, Omits.OmitInt, new TickHistUpdatePacket.Data(g.m_tick, market.tdate, n == 0 ? 0 : 1, n, start, end)));
+		send(ticks(b, g.m_seq, start, end, g.m_tick));
 	}
 
 	TickUpdatePacket tickError(int seq, String id, String err) {
@@ -308,8 +324,8 @@ public class QuoteSession {
 		return t;
 	}
 
-	/** Trades start..end (1-based) of the day as a time tick list of time (47), price (48), volume (51). */
-	TickUpdatePacket ticks(Market.Book b, int seq, int start, int end) {
+	/** Trades start..end (1-based) of the day (of the tick type: trades or odd-lot trades) as a time tick list of time (47), price (48), volume (51). */
+	TickUpdatePacket ticks(Market.Book b, int seq, int start, int end, int type) {
 		TickUpdatePacket.TimeTickList l = new TickUpdatePacket.TimeTickList("47", "48", "51");
 		int n;
 		synchronized (market) {
@@ -323,7 +339,7 @@ public class QuoteSession {
 		}
 		if (n == 0) start = end = 0;
 		TickUpdatePacket.Tick tick = new TickUpdatePacket.Tick();
-		tick.m_time = new TickUpdatePacket.TimeTick(TICK_PRICE, market.tdate, 1, n == 0 ? 0 : 1, n, start, end, 0, 3, l);
+		tick.m_time = new TickUpdatePacket.TimeTick(type, market.tdate, 1, n == 0 ? 0 : 1, n, start, end, 0, 3, l);
 		tick.enable_time();
 		return new TickUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, b.key, Omits.OmitInt, new TickUpdatePacket.Data(tick));
 	}
@@ -612,9 +628,13 @@ public class QuoteSession {
 
 	/** A played trade: the updates of the symbol for what this connection refs. */
 	void push(Market.Book b, Market.Trade t) {
-		if (quoteRefs.contains(b.key)) send(quote(b, -1, false));
+		if (quoteRefs.contains(b.key)) send(quote(market.book(b.key), -1, false));
 		Set<Integer> tr = tickRefs.get(b.key);
-		if (tr != null && tr.contains(TICK_PRICE)) send(ticks(b, -1, t.index, t.index));
+		if (t.odd) {
+			if (tr != null && tr.contains(TICK_ODD)) send(ticks(b, -1, t.index, t.index, TICK_ODD));
+			return;
+		}
+		if (tr != null && tr.contains(TICK_PRICE)) send(ticks(b, -1, t.index, t.index, TICK_PRICE));
 		Set<String> mr = minTickRefs.get(b.key);
 		if (mr != null) {
 			for (String r : new ArrayList<>(mr)) {

@@ -168,8 +168,27 @@ public class SymbolPageAppTest extends AppDriver {
 			View t = odd.findViewWithTag(tab);
 			return t != null && t.isShown() && !((View) odd.getParent().getParent()).findViewById(R.id.id_symbol_page_sub_page_no_data).isShown() ? t : null;
 		}));
+		// the title's price: the last of the quote stand-in's odd-lot trades of 2330
+		Market.Book oddBook = stubs.quote.market().oddBook("2330,1");
+		assertNotNull("the odd-lot title shows no odd-lot price", await(() -> findField(title, price(oddBook.last))));
 		idle(2000);
 		System.out.println("odd lot: " + save("symbol-page-odd.png"));
+		// the ticks tab: the odd-lot trades, each row with its price and volume (shares)
+		odd.findViewWithTag("2").performClick();
+		androidx.recyclerview.widget.RecyclerView list = await(() -> {
+			androidx.recyclerview.widget.RecyclerView l = odd.getRootView().findViewById(R.id.id_symobl_tick_list);
+			return l != null && l.isShown() && l.getChildCount() > 0 ? l : null;
+		});
+		assertNotNull("the odd-lot tick list shows no row", list);
+		idle(1000);
+		System.out.println("odd-lot ticks: " + save("symbol-page-odd-ticks.png"));
+		List<String> row = SymbolPageTicksAppTest.texts(list.getChildAt(0));
+		List<Market.Trade> trades;
+		synchronized (stubs.quote.market()) {
+			trades = new ArrayList<>(oddBook.ticks);
+		}
+		assertTrue("the first row is no odd-lot trade of the stand-in: " + row,
+				trades.stream().anyMatch(t -> row.contains(price(t.price)) && row.contains(Long.toString(t.volume))));
 	}
 
 	/** Runs the main looper for about the given time. */

@@ -101,9 +101,13 @@ public class SymbolPageChartAppTest extends AppDriver {
 
 	/** The surface's picture saved beside the window's (name.png, name-chart.png): how many pixels are not the background's colour. */
 	int drawn(BitmapHolder surface, String name) throws Exception {
+		return drawn(this, surface, name);
+	}
+
+	static int drawn(AppDriver d, BitmapHolder surface, String name) throws Exception {
 		Bitmap bitmap = surface.bitmap;
 		assertNotNull("nothing drawn on the chart's surface", bitmap);
-		File png = new File(save(name + ".png").getParentFile(), name + "-chart.png");
+		File png = new File(d.save(name + ".png").getParentFile(), name + "-chart.png");
 		try (OutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

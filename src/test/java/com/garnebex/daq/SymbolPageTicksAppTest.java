@@ -32,8 +32,8 @@ public class SymbolPageTicksAppTest extends AppDriver {
 	public void listsTheTicks() throws Exception {
 		SymbolPageAppTest.openSymbolPage(this);
 		View page = activity.getWindow().getDecorView();
-		// the summary's labels of the inner and outer volume (fieldtable.json's names)
-		for (String label : new String[] {"內盤", "外盤"}) assertNotNull("no summary label " + label, await(() -> shownText(page, label)));
+		// the summary's labels (fieldtable.json's names of XQM.uiconfig.json's fields), the volumes and turnover among them
+		for (String label : new String[] {"開盤", "最高", "最低", "昨收", "單量", "總量", "成交值", "內盤", "外盤"}) assertNotNull("no summary label " + label, await(() -> shownText(page, label)));
 		page.findViewWithTag("2").performClick();
 		DJSymbolTickMode ticks = waitFor(DJSymbolTickMode.class);
 		assertNotNull("no tick list", ticks);

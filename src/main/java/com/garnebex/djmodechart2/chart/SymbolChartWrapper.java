@@ -562,6 +562,10 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             return;
         }
         mLastIntradayChartData = pData;
+        // the chart's parameters, once its view has a size: the default set (no indicators), as nothing else makes them
+        if (mCurrentTrendChartParam == null && pView.getWidth() > 0) {
+            mCurrentTrendChartParam = new SubChartDataSet(false);
+        }
         // A day with no bars clears the view first (event 21) before the draw event (20), so old
         // bars are not left on screen.
         if (pData.mBarCount == 0) {
