@@ -57,8 +57,8 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
  * against data/holders.txt; the reply lists the holder's account, a refusal is Code "999";</li>
  * <li>/Portal/SendMobileGW.ashx (JSON, STATUS): QUERY without SERIAL gives the holder's CN
  * ("66521|CN"); APPLY and RENEW take a PKCS#10 request (URL-encoded PEM) signed by its key,
- * subject "CN=" + that CN, and give "0|" + the certificate (Base64 DER), RENEW revoking the old
- * one; QUERY with SERIAL gives "0|OK|cert|status|notBefore|notAfter|CN|activated|serial", status
+ * subject "CN=" + that CN, and give "0|" + the certificate (Base64 DER): APPLY's for the holder's
+ * first term (holders.txt, 365 days if none), RENEW's for 365 days, revoking the old one; QUERY with SERIAL gives "0|OK|cert|status|notBefore|notAfter|CN|activated|serial", status
  * 0 valid, 31 ending within 30 days, 30 expired, 20 revoked;</li>
  * <li>/vorderGW/NetCertCheckFlag.aspx (IDNO, CERTID, UDATA = id,birthday,...): activates the
  * certificate when the birthday is the holder's ("0,OK"), else "999,...";</li>
@@ -74,6 +74,7 @@ public class CaGatewayStub {
 
     static final class Holder {
         String id, password, birthday, broker, account;
+        java.time.Duration firstTerm;
         volatile boolean activated;
         volatile X509CertificateHolder cert;
 
@@ -106,6 +107,7 @@ public class CaGatewayStub {
             h.broker = f[3];
             h.account = f[4];
             h.activated = "1".equals(f[5]);
+            h.firstTerm = f.length > 6 && !f[6].isEmpty() ? java.time.Duration.parse(f[6]) : java.time.Duration.ofDays(365);
             holders.put(h.id, h);
         }
         caKeys = rsaKeyPair();
@@ -283,7 +285,8 @@ public class CaGatewayStub {
             if ("RENEW".equals(status) && h.cert != null) {
                 revoked.add(h.cert.getSerialNumber());
             }
-            h.cert = issue(csr.getSubject(), caCert.getSubject(), keyOf(csr), 365L);
+            h.cert = issue(csr.getSubject(), caCert.getSubject(), keyOf(csr),
+                    "RENEW".equals(status) ? java.time.Duration.ofDays(365) : h.firstTerm);
             return "0|" + Base64.getEncoder().encodeToString(h.cert.getEncoded());
         }
         return "3|未知的STATUS";
@@ -308,9 +311,13 @@ public class CaGatewayStub {
     }
 
     X509CertificateHolder issue(X500Name subject, X500Name issuer, java.security.PublicKey key, long days) throws Exception {
+        return issue(subject, issuer, key, java.time.Duration.ofDays(days));
+    }
+
+    X509CertificateHolder issue(X500Name subject, X500Name issuer, java.security.PublicKey key, java.time.Duration term) throws Exception {
         long now = System.currentTimeMillis();
         X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, new BigInteger(64, random).add(BigInteger.ONE),
-                new Date(now - 60000L), new Date(now + days * 86400000L), subject, key);
+                new Date(now - 60000L), new Date(now + term.toMillis()), subject, key);
         PrivateKey signer = caKeys.getPrivate();
         ContentSigner s = new JcaContentSignerBuilder("SHA256withRSA").build(signer);
         return b.build(s);

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -26,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +38,7 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
 import com.garnebex.djcoreapp.controller.login.variant.PscapLoginView;
+import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
 import com.garnebex.djcoreapp.controller.trade.account.list.AccountListView;
@@ -181,6 +186,46 @@ public class CertificateAppTest extends AppDriver {
 		assertTrue("apply not offered", seen(detail.findViewById(R.id.id_trade_acc_applyCertButton)));
 		assertFalse("delete still offered", seen(detail.findViewById(R.id.id_trade_acc_deleteCertButton)));
 		assertFalse("dates still shown", seen(detail.findViewById(R.id.id_trade_acc_certEndDateTextView)));
+	}
+
+	/**
+	 * The holder's first certificate is issued for 30 days and 15 s (the CA stand-in's
+	 * holders.txt): the detail shows it ending a month on. 15 s later it ends within 30 days; the
+	 * app's next start, with the certificate's files kept, has the certificate library find it
+	 * ending (the gateway's status 31) and renew it: the detail shows a new serial ending a year on.
+	 */
+	@Test
+	public void aCertificateEndingSoonIsRenewedAtTheNextStart() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.ROOT);
+		CertStatusView detail = certified();
+		TextView until = detail.findViewById(R.id.id_trade_acc_certEndDateTextView);
+		TextView serial = detail.findViewById(R.id.id_trade_acc_certSerialTextView);
+		assertEquals(day.format(new Date(System.currentTimeMillis() + 30 * 86400000L)), await(() -> seen(until) ? until.getText().toString() : null));
+		String first = serial.getText().toString();
+		System.out.println("ending soon: " + save("cert-ending.png"));
+
+		// 15 s on, the app's process ends (its trade service and certificate state go, as releaseTrade lets
+		// them go at a test's end) and the app starts again with its files kept, at the broker's login screen
+		Thread.sleep(15000);
+		activity.finish();
+		releaseTrade();
+		activity = Robolectric.buildActivity(DJDaqActivity.class).setup().get();
+		TiscLoginView login = waitFor(TiscLoginView.class);
+		assertNotNull("no broker's login screen at the new start", login);
+		((TextView) login.findViewById(R.id.id_login_xt_pid_accountEditText)).setText("B223456789");
+		((TextView) login.findViewById(R.id.id_login_xt_pid_mimaEditText)).setText("5678");
+		login.findViewById(R.id.id_login_xt_pid_loginTextView).performClick();
+		tabs = waitFor(XToolbarView.class);
+		CertStatusView renewed = openAccountDetail(tabs);
+		assertNotNull("no account detail at the new start", renewed);
+		TextView untilNow = renewed.findViewById(R.id.id_trade_acc_certEndDateTextView);
+		String yearOn = day.format(new Date(System.currentTimeMillis() + 365 * 86400000L));
+		assertEquals(yearOn, await(() -> seen(untilNow) && yearOn.equals(untilNow.getText().toString()) ? yearOn : null));
+		TextView serialNow = renewed.findViewById(R.id.id_trade_acc_certSerialTextView);
+		assertTrue("no new serial", seen(serialNow) && serialNow.getText().toString().matches("[0-9A-F]+") && !first.equals(serialNow.getText().toString()));
+		TextView status = renewed.findViewById(R.id.id_trade_account_detail_certStatusTextView);
+		assertTrue("not shown valid", seen(status) && activity.getString(R.string.ca_valid_capital_hx).equals(status.getText().toString()));
+		System.out.println("renewed: " + save("cert-renewed.png"));
 	}
 
 	/**
