@@ -20,7 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * step, price limit around the reference price, quantity range), the prices orders are matched
  * against (data/prices.txt, or a price set while running), and per account the orders, their
  * fills and the holdings those fills make. A limit order that reaches the last price fills at
- * once at that price; one that does not rests in the book until a price set later reaches it.
+ * once at that price, as many as rest there (prices.txt's fourth column, else all of it), and
+ * the rest works on; one that does not rests in the book until a price set later reaches it.
  */
 public class TradeBook {
 
@@ -113,6 +114,7 @@ public class TradeBook {
 
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, BigDecimal[]> prices = new LinkedHashMap<>();   // xqId -> {ref, last}
+	private final Map<String, Integer> resting = new LinkedHashMap<>();   // xqId -> lots one match fills at the last price
 	private final Properties rules = new Properties();
 	private volatile Listener listener;
 	private int nextOrderRid = 1, nextFillRid = 1;
@@ -131,6 +133,7 @@ public class TradeBook {
 		for (String line : lines(new File(dir, "prices.txt"))) {
 			String[] f = line.split("\\|");
 			b.prices.put(f[0], new BigDecimal[] {new BigDecimal(f[1]), new BigDecimal(f[2])});
+			if (f.length > 3) b.resting.put(f[0], Integer.parseInt(f[3]));
 		}
 		try (java.io.Reader r = Files.newBufferedReader(new File(dir, "rules.properties").toPath(), StandardCharsets.UTF_8)) {
 			b.rules.load(r);
@@ -313,7 +316,7 @@ public class TradeBook {
 				if (o.symbol.equals(symbol)) match(a, o);
 	}
 
-	/** Fills the whole working quantity at the last price when the order's price reaches it. */
+	/** Fills the working quantity, up to what rests at the last price, at that price when the order's price reaches it. */
 	private void match(Account a, Order o) {
 		Fill f;
 		synchronized (this) {
@@ -324,7 +327,7 @@ public class TradeBook {
 			f = new Fill();
 			f.rid = nextFillRid++;
 			f.orderRid = o.rid;
-			f.qty = o.working();
+			f.qty = Math.min(o.working(), resting.getOrDefault(o.symbol, o.working()));
 			f.symbol = o.symbol;
 			f.bs = o.bs;
 			f.price = last;
@@ -332,7 +335,7 @@ public class TradeBook {
 			f.tdate = o.tdate;
 			f.time = new SimpleDateFormat("HH:mm:ss").format(new Date());
 			o.qtyMatched += f.qty;
-			o.state = 1;
+			if (o.working() == 0) o.state = 1;
 			a.fills.add(f);
 			Holding h = a.holdings.get(o.symbol);
 			if (h == null) {

@@ -167,8 +167,8 @@ public class TradePlaceAppTest extends AppDriver {
 		});
 		System.out.println("holding: " + save("trade-holding.png"));
 		assertNotNull("no holding rows", list);
-		// symbol, lots, average price (the current price and the profit are not shown yet)
-		assertEquals(Arrays.asList("2330.TW", "1", "602"), rowTexts(list.getChildAt(0)).subList(0, 3));
+		// symbol (over its order cell), lots, average price
+		assertEquals(Arrays.asList("2330.TW", "Trade query to place stk", "1", "602"), rowTexts(list.getChildAt(0)).subList(0, 4));
 	}
 
 	/** The texts a list row shows, left to right: its text views' and its drawn fields' values. */

@@ -39,7 +39,7 @@ import com.garnebex.djcoreview.widget.text.FieldTextView;
  */
 public class TradeQueryAppTest extends AppDriver {
 
-	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page, which lists the order's new step; its modify cell opens the modify page, where a confirmed cancel shows the order cancelled in the list. */
+	/** After a filled buy and a working one, the order list draws each row's symbol light on the dark row; a tap on a row opens its detail page, which lists the order's new step with its state; its modify cell opens the modify page, where a confirmed cancel shows the order cancelled in the list. */
 	@Test
 	public void showsTheOrdersSymbols() throws Exception {
 		ListView list = listTwoOrders(this);
@@ -61,42 +61,115 @@ public class TradeQueryAppTest extends AppDriver {
 		});
 		System.out.println("detail: " + save("trade-order-detail.png"));
 		assertNotNull("no step in the order's detail", steps);
-		// its one step: the new order of 2 lots at 590, none matched yet, at its time
+		// its one step: the new order of 2 lots at 590, none matched yet, at its time, and the order's state (40068)
 		List<String> step = rowTexts(steps.getChildAt(0));
 		assertEquals(java.util.Arrays.asList("New", "2", "-", "590"), step.subList(0, 4));
 		assertTrue(step.get(4), step.get(4).matches("\\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("Working", step.get(5));
 
 		// back on the list, the user taps the working order's modify cell (40001): its modify page opens
 		detail.findViewById(R.id.id_order_query_detail_back).performClick();
-		View modifyCell = await(() -> {
-			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 2 ? cell(l.getChildAt(1), 40001) : null;
-		});
-		assertNotNull("no modify cell on the working order", modifyCell);
-		modifyCell.performClick();
-		View modify = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.order.view.OrderDelModController.class));
-		assertNotNull("no modify page", modify);
+		View modify = openModify(this);
 		System.out.println("modify: " + save("trade-order-modify.png"));
 		assertTrue("no cancel button on the modify page", seen(modify.findViewById(R.id.btn_del_order)));
 
 		// the user cancels it: the cancel button, the action button, and the confirm's main action
 		modify.findViewById(R.id.btn_del_order).performClick();
+		confirm(modify);
+		// the trade stand-in cancels it, and the list shows the order cancelled: its 2 lots cancelled, none working
+		List<String> cancelled = awaitWorkingRow(r -> r.contains("Cancelled"));
+		System.out.println("cancelled: " + save("trade-order-cancelled.png"));
+		assertNotNull("the working order is not shown cancelled", cancelled);
+		assertEquals(java.util.Arrays.asList("2330.TW", "B", "590.0", "2", "0", "0", "Cancelled", "X0002"), cancelled.subList(0, 8));
+	}
+
+	/** The working order's price changed on its modify page: the trade stand-in takes the new price, which the list shows. */
+	@Test
+	public void modifiesThePrice() throws Exception {
+		listTwoOrders(this);
+		View modify = openModify(this);
+		modify.findViewById(R.id.btn_mod_price).performClick();
+		android.widget.EditText box = await(() -> {
+			View picker = shown(modify, R.id.price_select_picker);
+			return picker == null ? null : find(picker, android.widget.EditText.class);
+		});
+		assertNotNull("no price box on the modify page", box);
+		box.setText("595");
+		System.out.println("modify price: " + save("trade-order-modify-price.png"));
+		confirm(modify);
+		// 2330 at 595 still below the stand-in's last price (602): the order keeps working at its new price
+		List<String> row = awaitWorkingRow(r -> r.contains("595.0"));
+		System.out.println("modified: " + save("trade-order-price-modified.png"));
+		assertNotNull("the new price is not listed", row);
+		assertEquals(java.util.Arrays.asList("2330.TW", "B", "595.0", "2", "0", "2", "Working", "X0002"), row.subList(0, 8));
+	}
+
+	/** The working order's quantity reduced by one lot on its modify page: the list shows one lot cancelled, one working. */
+	@Test
+	public void reducesTheQuantity() throws Exception {
+		listTwoOrders(this);
+		View modify = openModify(this);
+		modify.findViewById(R.id.btn_mod_volumn).performClick();
+		android.widget.EditText box = await(() -> {
+			View picker = shown(modify, R.id.qty_select_picker);
+			return picker == null ? null : find(picker, android.widget.EditText.class);
+		});
+		assertNotNull("no quantity box on the modify page", box);
+		box.setText("1");
+		System.out.println("modify qty: " + save("trade-order-modify-qty.png"));
+		confirm(modify);
+		List<String> row = awaitWorkingRow(r -> r.size() > 5 && "1".equals(r.get(5)));
+		System.out.println("reduced: " + save("trade-order-qty-reduced.png"));
+		assertNotNull("the reduced quantity is not listed", row);
+		assertEquals(java.util.Arrays.asList("2330.TW", "B", "590.0", "2", "0", "1", "Working", "X0002"), row.subList(0, 8));
+	}
+
+	/** A buy of 8 lots where the trade stand-in has 5 resting at its last price (prices.txt): the list shows it partly filled, 5 filled and 3 working. */
+	@Test
+	public void listsAPartlyFilledOrder() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox(this);
+		send(order(place, R.id.id_action_type_buy, "605", "8")).findViewById(R.id.id_basic_popup13_close).performClick();
+		tab(activity, "Trade order query").performClick();
+		List<String> row = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("partly filled: " + save("trade-order-partly-filled.png"));
+		assertNotNull("no order row", row);
+		assertEquals(java.util.Arrays.asList("2330.TW", "B", "605.0", "8", "5", "3", "Partly filled", "X0001"), row.subList(0, 8));
+	}
+
+	/** Taps the working order's modify cell (40001, the second row's) on the order list: its modify page, once open. */
+	static View openModify(AppDriver app) throws Exception {
+		View modifyCell = await(() -> {
+			ListView l = (ListView) shown(app.activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 2 ? cell(l.getChildAt(1), 40001) : null;
+		});
+		assertNotNull("no modify cell on the working order", modifyCell);
+		modifyCell.performClick();
+		View modify = await(() -> find(app.activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.order.view.OrderDelModController.class));
+		assertNotNull("no modify page", modify);
+		return modify;
+	}
+
+	/** Presses the modify page's action button and the confirm dialog's main action. */
+	static void confirm(View modify) throws Exception {
 		modify.findViewById(R.id.doAction_btn).performClick();
 		Dialog confirm = await(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != null && d.isShowing() && d.findViewById(R.id.id_del_mod_confirm_title_tv) != null ? d : null;
 		});
-		assertNotNull("no cancel confirm", confirm);
+		assertNotNull("no confirm dialog", confirm);
 		confirm.findViewById(R.id.id_input_dialog_mainActionTextView).performClick();
-		// the trade stand-in cancels it, and the list shows the order cancelled: its 2 lots cancelled, none working
-		List<String> cancelled = await(() -> {
+	}
+
+	/** The second row of the order list once it shows what the test waits for. */
+	List<String> awaitWorkingRow(java.util.function.Predicate<List<String>> shows) throws Exception {
+		return await(() -> {
 			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
 			List<String> row = l != null && l.getChildCount() == 2 ? rowTexts(l.getChildAt(1)) : null;
-			return row != null && row.contains("Cancelled") ? row : null;
+			return row != null && shows.test(row) ? row : null;
 		});
-		System.out.println("cancelled: " + save("trade-order-cancelled.png"));
-		assertNotNull("the working order is not shown cancelled", cancelled);
-		assertEquals(java.util.Arrays.asList("2330.TW", "B", "590.0", "2", "0", "0", "Cancelled", "X0002"), cancelled.subList(0, 8));
 	}
 
 	/** The shown cell of the field id in a list row. */
@@ -119,16 +192,16 @@ public class TradeQueryAppTest extends AppDriver {
 
 		ListView list = await(() -> {
 			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 1 && rowTexts(l.getChildAt(0)).size() == 5
-					&& !"-".equals(rowTexts(l.getChildAt(0)).get(4)) ? l : null;
+			return l != null && l.getChildCount() == 1 && rowTexts(l.getChildAt(0)).size() == 6
+					&& !"-".equals(rowTexts(l.getChildAt(0)).get(5)) ? l : null;
 		});
 		System.out.println("holding: " + save("trade-holding-priced.png"));
 		assertNotNull("no priced holding row", list);
-		// symbol, lots, average price, the quote's price, and the value of the 1000 shares at it (the app's calcNetQtyProfit)
+		// symbol (and its order cell), lots, average price, the quote's price, and the value of the 1000 shares at it (the app's calcNetQtyProfit)
 		List<String> row = rowTexts(list.getChildAt(0));
-		assertEquals(java.util.Arrays.asList("2330.TW", "1", "602"), row.subList(0, 3));
-		assertTrue(row.get(3), row.get(3).matches("\\d+\\.\\d{2}"));
-		assertEquals(String.format("%,.2f", Double.parseDouble(row.get(3)) * 1000), row.get(4));
+		assertEquals(java.util.Arrays.asList("2330.TW", "Trade query to place stk", "1", "602"), row.subList(0, 4));
+		assertTrue(row.get(4), row.get(4).matches("\\d+\\.\\d{2}"));
+		assertEquals(String.format("%,.2f", Double.parseDouble(row.get(4)) * 1000), row.get(5));
 	}
 
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
