@@ -542,12 +542,13 @@ public class QuoteSession {
 		x.m_time = String.format("%d-%06d", market.tdate, a.trade.time);
 		x.m_triggertime = x.m_time;
 		x.m_omit_triggertime = false;
-		x.m_price = Long.toString(a.trade.price);
+		// the message's prices are decimal strings, shown as they come (the packet has no scale field)
+		x.m_price = java.math.BigDecimal.valueOf(a.trade.price, b.decimals).toPlainString();
 		x.m_total = Long.toString(a.trade.volume);
 		x.m_omit_total = false;
 		x.m_vol = Long.toString(a.trade.volume);
 		x.m_omit_vol = false;
-		x.m_preclose = Long.toString(b.ref);
+		x.m_preclose = java.math.BigDecimal.valueOf(b.ref, b.decimals).toPlainString();
 		x.m_omit_preclose = false;
 		x.m_condid = a.condId;
 		x.m_omit_condid = false;

@@ -94,6 +94,12 @@ public class TradeInfo {
 		}
 	}
 
+	/** The symbol's Chinese name (its id when unknown). */
+	public String nameC(String xqId) {
+		Symbol s = byXqId.get(xqId);
+		return s == null ? xqId : s.nameC;
+	}
+
 	/** The CA the camgm commands go to (null: refused). */
 	public void setCa(CaGatewayStub ca) {
 		this.ca = ca;

@@ -98,6 +98,13 @@ public class TradeSession implements TradeBook.Listener {
 			+ "tradingSessionDesc:string;tDate:string;aid:string;displayNo:string;qtyDesc:string;priceDesc:string;amount:double;"
 			+ "amountDesc:string;currencyDesc:string;lotSize:integer;kind:integer;canDetail:integer;st:integer;sst:integer;"
 			+ "orderType1Desc:string";
+	/** djs:trade.V1's match notices (model 1, MID_MATCH_MSN): one row a fill, as the app's match report reads it (OrderRecord). */
+	static final int MID_MATCH_MSN = 1;
+	static final String MATCH_MSN_FIELDS = "rid:integer;aidrid:integer;aidRowKey:string;dispAidDesc:string;tt:string;bs:string;bsDesc:string;"
+			+ "confirmTimeDesc:string;index:string;stateDesc:string;displayNoDesc:string;tsidShortNameDesc:string;xqId1:string;tradeId1:string;"
+			+ "commName1Desc:string;commName1NoWrapDesc:string;bs1:string;bs1Desc:string;orderType1Desc:string;qty1Desc:string;price1Desc:string;"
+			+ "xqId2:string;tradeId2:string;commName2Desc:string;commName2NoWrapDesc:string;bs2:string;bs2Desc:string;orderType2Desc:string;"
+			+ "qty2Desc:string;price2Desc:string";
 	static final String HOLDING_FIELDS = "xqId:string;qty:integer;avgPrice:double;cost:double;last:double;value:double;pl:double";
 	/** The holding grid of the trade queries (model 21): the names the app's holding list reads each row by (QtyInfoAgent). */
 	static final String HOLDING_QUERY_FIELDS = "xqid:string;tradeid:string;qtyinfoTT11:string;qtyinfoTT12:string;qtyinfoTT13:string;"
@@ -316,6 +323,7 @@ public class TradeSession implements TradeBook.Listener {
 			}
 		}
 		if ("djs:trade.V1".equals(uri)) {
+			s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("matchMsn", "Grid", MID_MATCH_MSN, TradeQueries.ATTRS, MATCH_MSN_FIELDS));
 			for (TradeBook.Account a : accounts()) {
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", a.modelId + MID_ORDERS, TradeQueries.ATTRS, ORDER_FIELDS));
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("11", "Grid", a.modelId + MID_FILLS, TradeQueries.ATTRS, FILL_FIELDS));
@@ -701,6 +709,8 @@ public class TradeSession implements TradeBook.Listener {
 			rows = tdateRows();
 		} else if ("dj:app.V1".equals(uri)) {
 			rows = fileRows();
+		} else if ("djs:trade.V1".equals(uri) && mid == MID_MATCH_MSN) {
+			rows = matchMsnRows();
 		} else {
 			TradeBook.Account a = accountByMid(mid);
 			if (a == null) return;
@@ -745,6 +755,24 @@ public class TradeSession implements TradeBook.Listener {
 			for (Object[] d : tdateRows())
 				if ((Integer) d[1] == tt)
 					rows.add(new Object[] {i + 1, tt, i < xqIds.length ? xqIds[i] : "", i < tradeIds.length ? tradeIds[i] : "", d[2], d[3], d[5]});
+		}
+		return rows;
+	}
+
+	/** The fills of the session's accounts, each a match notice: account, side, symbol, lots and price. */
+	private List<Object[]> matchMsnRows() {
+		List<Object[]> rows = new ArrayList<>();
+		for (TradeBook.Account a : accounts()) {
+			for (TradeBook.Fill f : a.fills) {
+				TradeBook.Order o = null;
+				for (TradeBook.Order each : a.orders) if (each.rid == f.orderRid) o = each;
+				TradeInfo i = info;
+				String name = i == null ? f.symbol : i.nameC(f.symbol), side = "B".equals(f.bs) ? "Buy" : "Sell";
+				rows.add(new Object[] {f.rid, a.rid, a.branch + "-" + a.aid, a.aid, String.valueOf(f.tt), f.bs, side, f.time, String.valueOf(rows.size()),
+						"Filled", o == null ? "" : o.displayNo, "", f.symbol, f.symbol.replaceAll("\\..*", ""), name, name, f.bs, side,
+						o == null || o.ot == 0 ? "Cash" : "Margin", String.valueOf(f.qty),
+						f.price.toPlainString(), "", "", "", "", "", "", "", "", ""});
+			}
 		}
 		return rows;
 	}
@@ -915,6 +943,7 @@ public class TradeSession implements TradeBook.Listener {
 	public void onOrderChanged(TradeBook.Account a, TradeBook.Order o, TradeBook.Fill f) {
 		if (!accounts().contains(a)) return;
 		for (int[] r : spotRefs) {
+			if (f != null && r[1] == MID_MATCH_MSN && "djs:trade.V1".equals(refs.get(r[0]))) pushGrid(r[0], r[1]);
 			int off = r[1] - a.modelId;
 			if (off == MID_ORDERS || (f != null && (off == MID_FILLS || off == MID_HOLDINGS || off == MID_STATEMENT
 					|| off == MID_UNREALISED || off == MID_REALISED))) pushGrid(r[0], r[1]);

@@ -34,6 +34,7 @@ import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djmodealert.AlertConditionSettingViewContainer;
 import com.garnebex.djmodealert.AlertSensorView;
+import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 
 import stub.quote.Market;
 import stub.web.WebData;
@@ -152,7 +153,8 @@ public class AlertAppTest extends AppDriver {
 		assertNotNull("the message panel shows no message", line1);
 		TextView line2 = activity.findViewById(R.id.id_msn_messageTextView2);
 		System.out.println("panel: [" + line1.getText() + "] [" + line2.getText() + "] " + save("alert-panel.png"));
-		assertTrue("no symbol in the panel: " + line1.getText(), line1.getText().toString().startsWith("台積電"));
+		// the symbol, the price label and the price it fired at, as the quote stand-in's decimals give it
+		assertEquals("台積電 現價" + java.math.BigDecimal.valueOf(fired.get(0).trade.price, 2), line1.getText().toString());
 		assertTrue("the condition is not seen in the panel", seen(line2));
 		assertEquals("成交價大於等於 600", line2.getText().toString());
 		CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
@@ -169,5 +171,36 @@ public class AlertAppTest extends AppDriver {
 		String time = String.format("%06d", fired.get(0).trade.time);
 		assertNotNull("no time on the row", findText(row, time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4)));
 		System.out.println("alert list: " + save("alert-list.png"));
+	}
+
+	/**
+	 * Job 36: a buy of 2330 that the trade stand-in fills: the real-time message panel shows the
+	 * fill (the match notices of the trade service): its state, order type and symbol, price and lots.
+	 */
+	@Test
+	public void aFillShowsInTheMessagePanel() throws Exception {
+		// the panel plays the match tone: Robolectric's media player plays a sound it is told the length of
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		DaqStockTradePlaceMode place = TradePlaceAppTest.openStockBox(this);
+		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		TextView symbol = await(() -> {
+			TextView t = activity.findViewById(R.id.id_msn_symbolTextView1);
+			return t != null && seen(t) && t.getText().length() > 0 ? t : null;
+		});
+		assertNotNull("the message panel shows no fill", symbol);
+		View fill = (View) symbol.getParent().getParent();
+		System.out.println("fill panel: " + save("alert-fill-panel.png"));
+		assertEquals("Cash 台積電", symbol.getText().toString());
+		assertSeen(shownText(fill, "Filled"));
+		assertEquals("1", ((TextView) fill.findViewById(R.id.id_msn_quantityTextView)).getText().toString());
+		TextView price = fill.findViewById(R.id.id_msn_priceTextView);
+		assertSeen(price);
+		assertTrue("no fill price: " + price.getText(), price.getText().toString().matches("60\\d(\\.\\d+)?"));
+	}
+
+	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
+	@org.junit.After
+	public void releaseTrade() {
+		com.garnebex.djcoretrade.service.TradeServiceHost.releaseDataService();
 	}
 }

@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The order and match notices ("MSN") of one trade server: it refs the order-notice and
- * match-notice grids of the trade service, keeps every order notice as an OrderRecord, and tells
+ * match-notice grids of the trade service, keeps every match notice as an OrderRecord, and tells
  * its callbacks of each new notice. The match counts are read from the kept records by account
  * row id (rid) and product type.
  */
@@ -97,7 +97,7 @@ public class MsnQueryAgent extends BaseSubSvc implements HoldingDataService, Spo
         }
         for (int index : updateStatus.updateRowIndices) {
             IDataRow row = rows.getRow(index);
-            if (isOrder) {
+            if (isMatch) {
                 OrderRecord record = OrderRecord.create(row, mSchemaSet, mid);
                 if (record == null) {
                     continue;
