@@ -204,6 +204,8 @@ public class Market {
 	private final List<Trade> script = new ArrayList<>();
 	private final List<News> newsScript = new ArrayList<>();
 	private final List<Alert> alerts = new ArrayList<>();
+	/** The system announcements (push message type 6, announcements.txt): {id, yyyyMMdd-HHmmss, title, gidx}; gidx counts on with the alerts'. */
+	public final List<String[]> announcements = new ArrayList<>();
 	private int nextTrade = 0;
 	private int nextNews = 0;
 	private int clock;              // HHMMSS of the last played trade
@@ -255,6 +257,9 @@ public class Market {
 			l.add(new News(f[1], Integer.parseInt(f[2]), f[3], f[4], f[5]));
 			l.get(l.size() - 1).index = l.size();
 		}
+		// id | yyyyMMdd-HHmmss | title (the web stand-in serves each one's text under its id)
+		File announced = new File(dir, "announcements.txt");
+		for (String[] f : announced.exists() ? rows(announced, 3) : new ArrayList<String[]>()) m.announcements.add(new String[] {f[0], f[1], f[2], String.valueOf(++m.hits)});
 		int played = Integer.parseInt(props.getProperty("played", "0").trim());
 		while (m.nextTrade < m.script.size() && m.script.get(m.nextTrade).time <= played) {
 			m.playNext();

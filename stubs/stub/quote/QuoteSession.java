@@ -570,8 +570,38 @@ public class QuoteSession {
 		String ids = g.m_id == null || g.m_id.isEmpty() ? String.join(";", sensorRefs) : g.m_id;
 		boolean alertType = g.m_omit_type || g.m_type == null || java.util.Arrays.asList(g.m_type.split(",")).contains(Integer.toString(SENSOR_ALERT_TYPE));
 		if (alertType) for (String id : ids.split("[;,]")) hits.addAll(market.hits(id));
+		// the system announcements, when the query names their type (6)
+		List<String[]> notes = new ArrayList<>(g.m_type != null && java.util.Arrays.asList(g.m_type.split(",")).contains("6") ? market.announcements : new ArrayList<String[]>());
+		// a page: the messages after startgidx and before endgidx (the app asks on from the oldest it holds)
+		int after = g.m_omit_startgidx || Omits.isOmit(g.m_startgidx) ? 0 : g.m_startgidx;
+		int before = g.m_omit_endgidx || Omits.isOmit(g.m_endgidx) || g.m_endgidx <= 0 ? Integer.MAX_VALUE : g.m_endgidx;
+		hits.removeIf(a -> a.gidx <= after || a.gidx >= before);
+		// a keyword (the filter's Token, 999=): the messages whose symbol's name or id holds it; announcements have neither
+		String token = "";
+		for (String kv : (g.m_filter == null ? "" : g.m_filter).split(";")) if (kv.startsWith("999=")) token = kv.substring(4).toLowerCase();
+		final String keyword = token;
+		if (!keyword.isEmpty()) {
+			hits.removeIf(a -> !market.book(a.key).name.toLowerCase().contains(keyword) && !a.key.toLowerCase().contains(keyword));
+			notes.clear();
+		}
+		notes.removeIf(n -> Integer.parseInt(n[3]) <= after || Integer.parseInt(n[3]) >= before);
 		XsSensorHistUpdatePacket.Data d = h.m_d;
-		d.m_servercount = hits.size();
+		d.m_servercount = hits.size() + notes.size();
+		for (String[] n : notes) {
+			XsSensorHistUpdatePacket.Row row = new XsSensorHistUpdatePacket.Row();
+			omitAll(row);
+			row.m_type = "6";
+			row.m_gidx = Integer.parseInt(n[3]);
+			row.m_sensor_id = "";
+			row.m_symbol_id = "";
+			row.m_symbol_name = row.m_price = "";
+			row.m_time = row.m_triggertime = n[1];
+			row.m_desc = n[2];
+			row.m_msgid = n[0];
+			row.m_hascontent = 1;
+			row.m_omit_time = row.m_omit_price = row.m_omit_triggertime = row.m_omit_desc = row.m_omit_msgid = row.m_omit_hascontent = false;
+			d.m_l.add(row);
+		}
 		for (Market.Alert a : hits) {
 			XsSensorHistUpdatePacket.Row row = new XsSensorHistUpdatePacket.Row();
 			omitAll(row);
@@ -587,9 +617,9 @@ public class QuoteSession {
 			row.m_omit_price = false;
 			d.m_l.add(row);
 		}
-		d.m_startidx = hits.isEmpty() ? 0 : 1;
-		d.m_endidx = hits.size();
-		d.m_count = hits.size();
+		d.m_count = hits.size() + notes.size();
+		d.m_startidx = d.m_count == 0 ? 0 : 1;
+		d.m_endidx = d.m_count;
 		send(h);
 	}
 

@@ -184,9 +184,7 @@ public class GetXsSensorHistPacket extends BasePacket implements Serializable {
             m_omit_type = false;
             break;
         case 9:
-            // This is a direct Long cast, not Number, so an Integer passed for key 9 throws
-            // ClassCastException.
-            m_msgidx = (Long) value;
+            m_msgidx = ((Number) value).longValue();
             m_omit_msgidx = false;
             break;
         }

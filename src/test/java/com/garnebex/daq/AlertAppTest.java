@@ -34,6 +34,7 @@ import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djmodealert.AlertConditionSettingViewContainer;
 import com.garnebex.djmodealert.AlertSensorView;
+import com.garnebex.djcoreapp.controller.alert.AlertSearchMode;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 
 import stub.quote.Market;
@@ -100,6 +101,17 @@ public class AlertAppTest extends AppDriver {
 		return rows;
 	}
 
+	/** After the login, the price alert set and fired by the quote stand-in's trades: its hits. */
+	List<Market.Alert> firedAlert() throws Exception {
+		assertNotNull(startLoggedIn());
+		setPriceAlert();
+		assertNotNull("not saved", await(() -> alertsOnServer().isEmpty() ? null : alertsOnServer()));
+		String sensor = alertsOnServer().get(0).subId;
+		List<Market.Alert> fired = await(() -> stubs.quote.market().hits(sensor));
+		assertNotNull("the stand-in's trades do not fire it", fired);
+		return fired;
+	}
+
 	@Test
 	public void aPriceAlertIsSetListedAndDeleted() throws Exception {
 		assertNotNull(startLoggedIn());
@@ -138,12 +150,7 @@ public class AlertAppTest extends AppDriver {
 	 */
 	@Test
 	public void aPriceAlertFiresAndX01ListsItsMessage() throws Exception {
-		assertNotNull(startLoggedIn());
-		setPriceAlert();
-		assertNotNull("not saved", await(() -> alertsOnServer().isEmpty() ? null : alertsOnServer()));
-		String sensor = alertsOnServer().get(0).subId;
-		List<Market.Alert> fired = await(() -> stubs.quote.market().hits(sensor));
-		assertNotNull("the stand-in's trades do not fire it", fired);
+		List<Market.Alert> fired = firedAlert();
 		// the real-time message panel over the monitor while the message is new (it goes after the
 		// dismiss delay of the settings): the symbol's price line and the condition
 		TextView line1 = await(() -> {
@@ -196,6 +203,34 @@ public class AlertAppTest extends AppDriver {
 		TextView price = fill.findViewById(R.id.id_msn_priceTextView);
 		assertSeen(price);
 		assertTrue("no fill price: " + price.getText(), price.getText().toString().matches("60\\d(\\.\\d+)?"));
+	}
+
+	/**
+	 * Job 36: on X01 the search button opens the search page on its alert tab; the symbol's name
+	 * typed and searched, the results page lists the messages that hold it (the quote stand-in
+	 * answers the message history for the keyword): the symbol and the price it fired at.
+	 */
+	@Test
+	public void x01SearchesTheAlertMessages() throws Exception {
+		List<Market.Alert> fired = firedAlert();
+		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
+		AlertSensorView x01 = waitFor(AlertSensorView.class);
+		assertNotNull("no alert page", x01);
+		View search = await(() -> TradePlaceAppTest.shown(x01, R.id.id_alert_btn_search));
+		assertNotNull("no search button", search);
+		search.performClick();
+		View box = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_search_edittext));
+		assertNotNull("no search page", box);
+		EditText keyword = ((com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText) box).getEditText();
+		keyword.setText("台積電");
+		keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		// X01 is not the alert tab: the search opens its results page (AlertSearchMode) over it
+		AlertSearchMode results = waitFor(AlertSearchMode.class);
+		assertNotNull("no search results page", results);
+		TextView name = await(() -> AppDriver.shownText(results, "台積電"));
+		System.out.println("alert search: " + save("alert-search.png"));
+		assertNotNull("the message is not found", name);
+		assertNotNull("no price on the row", AppDriver.shownText(results, java.math.BigDecimal.valueOf(fired.get(0).trade.price, 2).toPlainString()));
 	}
 
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */

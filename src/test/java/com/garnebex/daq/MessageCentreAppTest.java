@@ -3,6 +3,7 @@ package com.garnebex.daq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -19,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.messagecenter.list.AnnounceView;
 import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
 
 /**
@@ -70,6 +73,34 @@ public class MessageCentreAppTest extends AppDriver {
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, link);
 		assertNotNull("the link does not open the message centre", shownText(activity.getString(R.string.string_message_center_messageCenter)));
 		System.out.println("deep link: " + save("mainframe-deeplink.png"));
+	}
+
+	/**
+	 * The message centre's list, over all its pages (系統公告 among them), lists the quote stand-in's
+	 * system announcements (push messages of type 6); a tap on one opens it (AnnounceView): its
+	 * title and the web stand-in's text of it.
+	 */
+	@Test
+	public void theMessageCentreListsAndOpensTheAnnouncements() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		pressShortcut("訊息中心");
+		TextView title = shownText("系統維護公告");
+		assertNotNull("no announcement listed", title);
+		View row = (View) title.getParent();
+		assertNotNull("no announcement row", AppDriver.shownText(row, activity.getString(R.string.string_message_center_system_announce)));
+		assertNotNull("the other announcement is not listed", shownText("新功能上線"));
+		System.out.println("announcements: " + save("message-centre-announcements.png"));
+		row.performClick();
+		AnnounceView announce = waitFor(AnnounceView.class);
+		assertNotNull("the announcement does not open", announce);
+		WebView text = await(() -> {
+			WebView w = announce.findViewById(R.id.id_message_center_personal_message_announce_webView);
+			return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null ? w : null;
+		});
+		assertNotNull("the announcement's text is not loaded", text);
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("本週六凌晨系統維護"));
+		assertNotNull(AppDriver.shownText(announce, "系統維護公告"));
+		System.out.println("announcement: " + save("message-centre-announcement.png"));
 	}
 
 }

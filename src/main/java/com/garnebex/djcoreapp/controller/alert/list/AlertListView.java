@@ -558,9 +558,8 @@ public class AlertListView implements ListContract.ListScreen {
 
     protected void openAnnouncement(SensorMessageItem item) {
         UrlCommand urlCmd = new UrlCommand();
-        // A null command id together with the messageCenterAnnounce context sends this to the
-        // announcement page.
-        urlCmd.mCmdID = null;
+        // The announcement page's command, with the message id and title as its push opens it.
+        urlCmd.mCmdID = CommandId.OPEN_MESSAGE_ANNOUNCE;
         urlCmd.mScheme = UrlScheme.DJCMD;
         urlCmd.mCtx = "messageCenterAnnounce";
         urlCmd.putArg("messageCenterAnnounceMsgKey", item.getSensorData().mMsgid);

@@ -6,7 +6,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The message kinds the message centre can list, each on its push message type. SC_Alert carries
+ * The message kinds the message centre can list, each on its push message type (the system
+ * announcements too, which its list shows in their own rows). SC_Alert carries
  * two pages, told apart by the enable flag of their message definition: symbol alerts ("3") and
  * purchase events ("3.1").
  */
@@ -17,7 +18,8 @@ public enum MessageCenterPage {
     PURCHASE_EVENT(PushMsgType.SC_Alert, "3.1", false, "5"),
     HAWK_EYE(PushMsgType.SC_HawkEye, "7", false, "6"),
     INVESTMENT_ADVISER(PushMsgType.SC_Investment_Adviser, "9", true, "7"),
-    AUTO_TRADE(PushMsgType.SC_Auto_Trade, "10", false, "8");
+    AUTO_TRADE(PushMsgType.SC_Auto_Trade, "10", false, "8"),
+    SYSTEM_ANNOUNCEMENT(PushMsgType.SC_Announcement, "6", false, "9");
 
     private final PushMsgType mPushMsgType;
     private final String mFilterFlag;
