@@ -103,4 +103,9 @@ public class MessageCentreAppTest extends AppDriver {
 		System.out.println("announcement: " + save("message-centre-announcement.png"));
 	}
 
+	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
+	@org.junit.After
+	public void releaseTrade() {
+		com.garnebex.djcoretrade.service.TradeServiceHost.releaseDataService();
+	}
 }
