@@ -34,6 +34,8 @@ import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djmodealert.AlertConditionSettingViewContainer;
 import com.garnebex.djmodealert.AlertSensorView;
+import com.garnebex.djcoreapp.controller.alert.AlertSearchMode;
+import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 
 import stub.quote.Market;
 import stub.web.WebData;
@@ -99,6 +101,17 @@ public class AlertAppTest extends AppDriver {
 		return rows;
 	}
 
+	/** After the login, the price alert set and fired by the quote stand-in's trades: its hits. */
+	List<Market.Alert> firedAlert() throws Exception {
+		assertNotNull(startLoggedIn());
+		setPriceAlert();
+		assertNotNull("not saved", await(() -> alertsOnServer().isEmpty() ? null : alertsOnServer()));
+		String sensor = alertsOnServer().get(0).subId;
+		List<Market.Alert> fired = await(() -> stubs.quote.market().hits(sensor));
+		assertNotNull("the stand-in's trades do not fire it", fired);
+		return fired;
+	}
+
 	@Test
 	public void aPriceAlertIsSetListedAndDeleted() throws Exception {
 		assertNotNull(startLoggedIn());
@@ -137,12 +150,7 @@ public class AlertAppTest extends AppDriver {
 	 */
 	@Test
 	public void aPriceAlertFiresAndX01ListsItsMessage() throws Exception {
-		assertNotNull(startLoggedIn());
-		setPriceAlert();
-		assertNotNull("not saved", await(() -> alertsOnServer().isEmpty() ? null : alertsOnServer()));
-		String sensor = alertsOnServer().get(0).subId;
-		List<Market.Alert> fired = await(() -> stubs.quote.market().hits(sensor));
-		assertNotNull("the stand-in's trades do not fire it", fired);
+		List<Market.Alert> fired = firedAlert();
 		// the real-time message panel over the monitor while the message is new (it goes after the
 		// dismiss delay of the settings): the symbol's price line and the condition
 		TextView line1 = await(() -> {
@@ -152,7 +160,8 @@ public class AlertAppTest extends AppDriver {
 		assertNotNull("the message panel shows no message", line1);
 		TextView line2 = activity.findViewById(R.id.id_msn_messageTextView2);
 		System.out.println("panel: [" + line1.getText() + "] [" + line2.getText() + "] " + save("alert-panel.png"));
-		assertTrue("no symbol in the panel: " + line1.getText(), line1.getText().toString().startsWith("台積電"));
+		// the symbol, the price label and the price it fired at, as the quote stand-in's decimals give it
+		assertEquals("台積電 現價" + java.math.BigDecimal.valueOf(fired.get(0).trade.price, 2), line1.getText().toString());
 		assertTrue("the condition is not seen in the panel", seen(line2));
 		assertEquals("成交價大於等於 600", line2.getText().toString());
 		CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
@@ -169,5 +178,64 @@ public class AlertAppTest extends AppDriver {
 		String time = String.format("%06d", fired.get(0).trade.time);
 		assertNotNull("no time on the row", findText(row, time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4)));
 		System.out.println("alert list: " + save("alert-list.png"));
+	}
+
+	/**
+	 * Job 36: a buy of 2330 that the trade stand-in fills: the real-time message panel shows the
+	 * fill (the match notices of the trade service): its state, order type and symbol, price and lots.
+	 */
+	@Test
+	public void aFillShowsInTheMessagePanel() throws Exception {
+		// the panel plays the match tone: Robolectric's media player plays a sound it is told the length of
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		DaqStockTradePlaceMode place = TradePlaceAppTest.openStockBox(this);
+		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		TextView symbol = await(() -> {
+			TextView t = activity.findViewById(R.id.id_msn_symbolTextView1);
+			return t != null && seen(t) && t.getText().length() > 0 ? t : null;
+		});
+		assertNotNull("the message panel shows no fill", symbol);
+		View fill = (View) symbol.getParent().getParent();
+		System.out.println("fill panel: " + save("alert-fill-panel.png"));
+		assertEquals("Cash 台積電", symbol.getText().toString());
+		assertSeen(shownText(fill, "Filled"));
+		assertEquals("1", ((TextView) fill.findViewById(R.id.id_msn_quantityTextView)).getText().toString());
+		TextView price = fill.findViewById(R.id.id_msn_priceTextView);
+		assertSeen(price);
+		assertTrue("no fill price: " + price.getText(), price.getText().toString().matches("60\\d(\\.\\d+)?"));
+	}
+
+	/**
+	 * Job 36: on X01 the search button opens the search page on its alert tab; the symbol's name
+	 * typed and searched, the results page lists the messages that hold it (the quote stand-in
+	 * answers the message history for the keyword): the symbol and the price it fired at.
+	 */
+	@Test
+	public void x01SearchesTheAlertMessages() throws Exception {
+		List<Market.Alert> fired = firedAlert();
+		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
+		AlertSensorView x01 = waitFor(AlertSensorView.class);
+		assertNotNull("no alert page", x01);
+		View search = await(() -> TradePlaceAppTest.shown(x01, R.id.id_alert_btn_search));
+		assertNotNull("no search button", search);
+		search.performClick();
+		View box = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_search_edittext));
+		assertNotNull("no search page", box);
+		EditText keyword = ((com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText) box).getEditText();
+		keyword.setText("台積電");
+		keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		// X01 is not the alert tab: the search opens its results page (AlertSearchMode) over it
+		AlertSearchMode results = waitFor(AlertSearchMode.class);
+		assertNotNull("no search results page", results);
+		TextView name = await(() -> AppDriver.shownText(results, "台積電"));
+		System.out.println("alert search: " + save("alert-search.png"));
+		assertNotNull("the message is not found", name);
+		assertNotNull("no price on the row", AppDriver.shownText(results, java.math.BigDecimal.valueOf(fired.get(0).trade.price, 2).toPlainString()));
+	}
+
+	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
+	@org.junit.After
+	public void releaseTrade() {
+		com.garnebex.djcoretrade.service.TradeServiceHost.releaseDataService();
 	}
 }
