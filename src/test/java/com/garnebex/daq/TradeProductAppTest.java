@@ -24,6 +24,7 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode;
+import com.garnebex.djcoreapp.view.place.orderbox.fo.future.v3.DaqTradeOrderFutureMultiViewV3;
 import com.garnebex.djcoreapp.mode.trade.place.option.DaqOptionTradePlaceMode;
 import com.garnebex.djcoreapp.mode.trade.place.oversea.DaqOverseaTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
@@ -207,6 +208,51 @@ public class TradeProductAppTest extends AppDriver {
 		Dialog done = send(option);
 		System.out.println("option done: " + save("trade-option-done.png"));
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
+	}
+
+	/**
+	 * The futures box's switch (the broker offers single and multi-leg futures, its SupportType)
+	 * turned to 複式: the symbol field opens the futures search page for two legs; the near month
+	 * bought and the next month sold, Complete takes the box both legs (a spread).
+	 */
+	@Test
+	public void sendsAFuturesSpread() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		tabs.findViewWithTag("Trade").performClick();
+		View bar = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar));
+		findText(bar, "Future").performClick();
+		DaqFutureTradePlaceMode place = waitFor(DaqFutureTradePlaceMode.class);
+		assertNotNull("no futures box", place);
+		View multi = await(() -> {
+			View m = TradePlaceAppTest.shown(place, R.id.id_tradebar_btn_multi);
+			return m != null && seen(m) ? m : null;
+		});
+		assertNotNull("no single/multi switch", multi);
+		assertNotNull(shownText(multi, "複式"));
+		multi.performClick();
+		DaqTradeOrderFutureMultiViewV3 box = waitFor(DaqTradeOrderFutureMultiViewV3.class);
+		assertNotNull("no multi-leg box", box);
+		System.out.println("futures multi: " + save("trade-future-multi.png"));
+		TradePlaceAppTest.shown(box, R.id.id_tradebar_symbolselect_control).performClick();
+		TradeSelectSymbolFutureComboOrderBox search = waitFor(TradeSelectSymbolFutureComboOrderBox.class);
+		assertNotNull("no futures search page", search);
+		TextView near = await(() -> findText(search, "2024/01"));
+		assertNotNull("no contract month", near);
+		((View) near.getParent()).findViewById(R.id.id_trade_select_symbol_future_list_left_btn).performClick();
+		((View) findText(search, "2024/02").getParent()).findViewById(R.id.id_trade_select_symbol_future_list_right_btn).performClick();
+		View complete = await(() -> TradePlaceAppTest.shown(search, R.id.id_trade_select_symbol_fullscreen_complete_btn));
+		System.out.println("futures multi search: " + save("trade-future-multi-search.png"));
+		assertTrue("no Complete", complete != null && seen(complete));
+		complete.performClick();
+		// the box's two rows: buy the near month, sell the next
+		View near1 = TradePlaceAppTest.shown(box, R.id.id_trade_order_select_symbol_control_row1);
+		View next2 = TradePlaceAppTest.shown(box, R.id.id_trade_order_select_symbol_control_row2);
+		String leg1 = await(() -> seenText(near1, R.id.id_select_symbol_control_text));
+		System.out.println("futures multi legs: " + save("trade-future-multi-legs.png"));
+		assertEquals("FITX*1.TF", leg1);
+		assertEquals("FITX*2.TF", seenText(next2, R.id.id_select_symbol_control_text));
+		assertNotNull("no Buy on the near month", shownText(near1, "Buy"));
+		assertNotNull("no Sell on the next month", shownText(next2, "Sell"));
 	}
 
 	/** Presses the box's order button, then the confirm dialog's send button: the dialog that answers the order. */
