@@ -143,7 +143,7 @@ public class DJAppDaq extends TradeViewFactory {
         // 強制關閉海外市場
         //
         // ###################################################### //
-        AppConfig.mForceDisableOversea = false;
+        AppConfig.mForceDisableOversea = true;
 
         // the broker certificate gateway of the app's server settings (config/server_config.json)
         CapitalCertManager.gatewayBaseUrl = ServerConfigManager.getCertGatewayServer();
