@@ -8,7 +8,6 @@ import java.util.Arrays;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -26,22 +25,19 @@ import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode;
 import com.garnebex.djcoreapp.view.place.orderbox.fo.future.v3.DaqTradeOrderFutureMultiViewV3;
 import com.garnebex.djcoreapp.mode.trade.place.option.DaqOptionTradePlaceMode;
-import com.garnebex.djcoreapp.mode.trade.place.oversea.DaqOverseaTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
-import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFutureComboOrderBox;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
 
 /**
- * The trade page's Place tab with its product bar (stock, futures, options, overseas): each
+ * The trade page's Place tab with its product bar (stock, futures, options): each
  * product's order box, as a user opens it from the bar.
  */
 public class TradeProductAppTest extends AppDriver {
 
 	/**
 	 * The product bar's tabs each open their product's order box: options, with its symbol field,
-	 * premium, price and quantity; overseas, where AAPL
-	 * typed in shows its last price and a limit buy of one share is confirmed and answered; then
+	 * premium, price and quantity (the app offers no overseas box: it forces overseas trading off); then
 	 * futures, on the user's futures account with its time-in-force and its order buttons; a tap on
 	 * the futures box's symbol field opens the futures search page with the contract's months, whose
 	 * near month bought takes the box the symbol and its last price; a price of 0 is refused with the
@@ -54,7 +50,8 @@ public class TradeProductAppTest extends AppDriver {
 		tabs.findViewWithTag("Trade").performClick();
 		View bar = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar));
 		assertNotNull("no product bar", bar);
-		assertEquals(Arrays.asList("Stock", "Future", "Option", "Oversea"), await(() -> TradePlaceAppTest.texts(bar)));
+		// no Oversea: the app forces overseas trading off (DJAppDaq, AppConfig.mForceDisableOversea)
+		assertEquals(Arrays.asList("Stock", "Future", "Option"), await(() -> TradePlaceAppTest.texts(bar)));
 
 		findText(bar, "Option").performClick();
 		DaqOptionTradePlaceMode option = waitFor(DaqOptionTradePlaceMode.class);
@@ -65,35 +62,6 @@ public class TradeProductAppTest extends AppDriver {
 		assertEquals("Premium", seenText(option, R.id.id_tv_trade_info_label));
 		assertTrue("no price field", seen(TradePlaceAppTest.shown(option, R.id.id_trade_bar_price_select_btn)));
 		assertTrue("no quantity field", seen(TradePlaceAppTest.shown(option, R.id.id_trade_bar_qty_select_picker)));
-		findText(bar, "Oversea").performClick();
-		DaqOverseaTradePlaceMode oversea = waitFor(DaqOverseaTradePlaceMode.class);
-		assertNotNull("no oversea box", oversea);
-		System.out.println("oversea: " + save("trade-oversea.png"));
-		// the broker's overseas area (BROKER_CFG_JSN_TW.json OverseaSetting) and the symbol field
-		TextView area = findText(oversea, "美股");
-		assertTrue("the overseas area is not seen", area != null && seen(area));
-		TradeOrderSelectSymbolControlV2 overseaSymbol = find(oversea, TradeOrderSelectSymbolControlV2.class);
-		assertNotNull("no symbol field", overseaSymbol);
-		EditText overseaText = find(overseaSymbol, EditText.class);
-		overseaText.setText("AAPL");
-		overseaText.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		EditText overseaPrice = await(() -> {
-			EditText price = find(TradePlaceAppTest.shown(oversea, R.id.id_tradebar_priceselect_picker), EditText.class);
-			return price != null && price.getText().length() > 0 ? price : null;
-		});
-		System.out.println("oversea symbol: " + save("trade-oversea-symbol.png"));
-		// the quote stand-in's last price of AAPL (trades.txt) and its trading unit (one share)
-		assertNotNull("no price", overseaPrice);
-		assertEquals("190.25", overseaPrice.getText().toString());
-		assertEquals("1", seenText(oversea, R.id.id_tradebar_trade_unit_value));
-		// a limit buy of one share at 190
-		TradePlaceAppTest.shown(oversea, R.id.id_action_type_buy).performClick();
-		overseaPrice.setText("190");
-		find(TradePlaceAppTest.shown(oversea, R.id.id_tradebar_qtyselect_picker), EditText.class).setText("1");
-		Dialog overseaDone = send(oversea);
-		System.out.println("oversea done: " + save("trade-oversea-done.png"));
-		assertEquals("Order success message box title", TradePlaceAppTest.seenText(overseaDone, R.id.id_basic_popup13_messageTextView));
-		overseaDone.findViewById(R.id.id_basic_popup13_close).performClick();
 
 		findText(bar, "Future").performClick();
 		DaqFutureTradePlaceMode place = waitFor(DaqFutureTradePlaceMode.class);
