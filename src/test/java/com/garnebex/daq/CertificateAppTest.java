@@ -248,7 +248,12 @@ public class CertificateAppTest extends AppDriver {
 	public void aWorkingOrdersPriceIsChangedSigned() throws Exception {
 		View modify = modifyPageOfAWorkingOrder();
 		modify.findViewById(R.id.btn_mod_price).performClick();
-		find(modify.findViewById(R.id.price_select_picker), EditText.class).setText("595");
+		EditText box = await(() -> {
+			View picker = TradePlaceAppTest.shown(modify, R.id.price_select_picker);
+			return picker == null ? null : find(picker, EditText.class);
+		});
+		assertNotNull("no price box on the modify page", box);
+		box.setText("595");
 		List<String> changed = sendChange(modify, "595.0");
 		System.out.println("signed price change: " + save("cert-signed-price.png"));
 		assertNotNull("the working order is not shown at its new price", changed);
