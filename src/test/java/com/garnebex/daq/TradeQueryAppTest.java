@@ -4,6 +4,7 @@ import static com.garnebex.daq.TradePlaceAppTest.listTwoOrders;
 import static com.garnebex.daq.TradePlaceAppTest.openStockBox;
 import static com.garnebex.daq.TradePlaceAppTest.order;
 import static com.garnebex.daq.TradePlaceAppTest.rowTexts;
+import static com.garnebex.daq.TradePlaceAppTest.seenText;
 import static com.garnebex.daq.TradePlaceAppTest.send;
 import static com.garnebex.daq.TradePlaceAppTest.shown;
 import static com.garnebex.daq.TradePlaceAppTest.tab;
@@ -35,7 +36,7 @@ import com.garnebex.djcoreview.widget.text.FieldTextView;
 /**
  * The trade page's queries after orders: the order list draws its symbols readable on its dark
  * rows and opens an order's detail, and the holding list prices the position at the quote
- * stand-in's price.
+ * stand-in's price and leads from its row to a sell of it in the order box.
  */
 public class TradeQueryAppTest extends AppDriver {
 
@@ -202,6 +203,46 @@ public class TradeQueryAppTest extends AppDriver {
 		assertEquals(java.util.Arrays.asList("2330.TW", "Trade query to place stk", "1", "602"), row.subList(0, 4));
 		assertTrue(row.get(4), row.get(4).matches("\\d+\\.\\d{2}"));
 		assertEquals(String.format("%,.2f", Double.parseDouble(row.get(4)) * 1000), row.get(5));
+	}
+
+	/** After a filled buy of one lot, the holding row's order cell opens the place tab's stock box on a sell of that lot, which the trade stand-in takes. */
+	@Test
+	public void sellsTheHoldingFromItsRow() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox(this);
+		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		tab(activity, "Trade holding query").performClick();
+		View orderCell = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? cell(l.getChildAt(0), 40201) : null;
+		});
+		assertNotNull("no order cell on the holding row", orderCell);
+		orderCell.performClick();
+
+		// the place tab's stock box, on 2330, with Sell chosen (its order button a sell) and the lot held as its quantity
+		View sell = await(() -> {
+			View s = shown(place, R.id.id_action_type_sell);
+			return s instanceof android.widget.Checkable && ((android.widget.Checkable) s).isChecked() ? s : null;
+		});
+		System.out.println("holding to order: " + save("trade-holding-to-sell.png"));
+		assertNotNull("Sell is not chosen in the box", sell);
+		assertTrue(seen(sell));
+		assertEquals(java.util.Arrays.asList("Sell"), TradePlaceAppTest.texts(sell));
+		assertEquals(java.util.Arrays.asList("Trade sell"), TradePlaceAppTest.texts(shown(place, R.id.id_trade_order_bottom_btn_right)));
+		assertNotNull(findText(place, "台積電 2330"));
+		assertEquals("1", find(shown(place, R.id.id_tradebar_qtyselect_picker), android.widget.EditText.class).getText().toString());
+
+		// the user sends it: the confirm shows a sell (Ask) of 1, and the trade stand-in takes it
+		Dialog before = ShadowDialog.getLatestDialog();
+		shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() ? d : null;
+		});
+		assertNotNull("no confirm dialog", confirm);
+		String side = await(() -> seenText(confirm, R.id.id_trade_order_confirm_info_tt_ot).isEmpty() ? null : seenText(confirm, R.id.id_trade_order_confirm_info_tt_ot));
+		assertTrue(side, side.contains("Ask"));
+		assertEquals("1Stock unit", seenText(confirm, R.id.id_trade_order_confirm_info_qty));
+		assertEquals("Order success message box title", seenText(send(confirm), R.id.id_basic_popup13_messageTextView));
 	}
 
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
