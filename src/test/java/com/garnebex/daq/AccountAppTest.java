@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
-import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
 import com.garnebex.djcoreapp.controller.setting.systeminfo.SettingPage;
 import com.garnebex.djcore.data.account.AccountType;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
@@ -115,12 +114,7 @@ public class AccountAppTest extends AppDriver {
 
 		// the app logs out; the next login takes the new password
 		pressDialogButton();
-		TiscLoginView login = waitFor(TiscLoginView.class);
-		assertNotNull("no login screen after the change", login);
-		type(login, R.id.id_login_xt_pid_accountEditText, "A123456789");
-		type(login, R.id.id_login_xt_pid_mimaEditText, "4321");
-		login.findViewById(R.id.id_login_xt_pid_loginTextView).performClick();
-		assertNotNull("new password not accepted", waitFor(XToolbarView.class));
+		assertNotNull("new password not accepted", logInAgain("A123456789", "4321"));
 	}
 
 	@Test

@@ -159,6 +159,16 @@ public abstract class AppDriver {
 		return broker;
 	}
 
+	/** On the broker's login screen that a logout or a new start shows, logs in: the main tabs, once shown. */
+	XToolbarView logInAgain(String account, String password) throws Exception {
+		TiscLoginView login = waitFor(TiscLoginView.class);
+		assertNotNull("no broker's login screen", login);
+		((TextView) login.findViewById(R.id.id_login_xt_pid_accountEditText)).setText(account);
+		((TextView) login.findViewById(R.id.id_login_xt_pid_mimaEditText)).setText(password);
+		login.findViewById(R.id.id_login_xt_pid_loginTextView).performClick();
+		return waitFor(XToolbarView.class);
+	}
+
 	/** Starts the app and logs in with the trade stand-in's account: the main tabs, once shown. */
 	XToolbarView startLoggedIn() throws Exception {
 		LoginXqtView login = startToLogin();

@@ -83,10 +83,10 @@ public class SymbolPageChartAppTest extends AppDriver {
 		}
 	}
 
-	@Test
-	public void drawsTheTrendLine() throws Exception {
-		SymbolPageAppTest.openSymbolPage(this);
-		DaqSymbolChartMode mode = waitFor(DaqSymbolChartMode.class);
+	/** The symbol page of the first portfolio row, its trend chart given a bitmap surface once laid out. */
+	static BitmapHolder trendSurface(AppDriver app) throws Exception {
+		SymbolPageAppTest.openSymbolPage(app);
+		DaqSymbolChartMode mode = app.waitFor(DaqSymbolChartMode.class);
 		assertNotNull("no trend chart", mode);
 		DJChartView chart = await(() -> {
 			DJChartView c = find(mode, DJChartView.class);
@@ -96,6 +96,12 @@ public class SymbolPageChartAppTest extends AppDriver {
 		BitmapHolder surface = (BitmapHolder) ((BitmapSurfaceView) Shadow.extract(chart)).getHolder();
 		surface.create();
 		SymbolPageAppTest.idle(3000);
+		return surface;
+	}
+
+	@Test
+	public void drawsTheTrendLine() throws Exception {
+		BitmapHolder surface = trendSurface(this);
 		assertTrue("the chart draws nothing but its background", drawn(surface, "symbol-page-trend") > 500);
 	}
 

@@ -1,6 +1,5 @@
 package com.garnebex.daq;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -9,11 +8,8 @@ import android.os.SystemClock;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
-import com.garnebex.djmodechart2.chart.DJChartView;
 import com.garnebex.daq.SymbolPageChartAppTest.BitmapHolder;
 import com.garnebex.daq.SymbolPageChartAppTest.BitmapSurfaceView;
 
@@ -26,17 +22,8 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 
 	@Test
 	public void showsTheCrossHairOnATouch() throws Exception {
-		SymbolPageAppTest.openSymbolPage(this);
-		DaqSymbolChartMode mode = waitFor(DaqSymbolChartMode.class);
-		assertNotNull("no trend chart", mode);
-		DJChartView chart = await(() -> {
-			DJChartView c = find(mode, DJChartView.class);
-			return c != null && c.getWidth() > 0 && c.getHeight() > 0 ? c : null;
-		});
-		assertNotNull("no chart view with a size", chart);
-		BitmapHolder surface = (BitmapHolder) ((BitmapSurfaceView) Shadow.extract(chart)).getHolder();
-		surface.create();
-		SymbolPageAppTest.idle(3000);
+		BitmapHolder surface = SymbolPageChartAppTest.trendSurface(this);
+		android.view.SurfaceView chart = surface.view;
 		// the chart's expand button, then a long press on the line: the cross-hair, its line and time
 		activity.findViewById(R.id.id_symbol_subpage_chartmode_adjust_size_btn).performClick();
 		SymbolPageAppTest.idle(3000);
