@@ -28,12 +28,13 @@ import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
 import com.garnebex.djcoreapp.mode.symbol.ta.DaqSymbolTaMode;
 import com.garnebex.djtamodule.ta.view.DJTAView;
+import com.garnebex.djcoreview.widget.tab.DJTabBar;
 
 import com.garnebex.djmodechart2.chart.DJChartView;
 
 /**
  * The symbol page's trend chart: the minute bars the quote stand-in sends for 2330 drawn as the
- * day's line; the TA chart: the day K bars of the web stand-in's history with their indicators. (A class of its own: see SymbolPageAlertAppTest.)
+ * day's line; the TA chart: the day K bars of the web stand-in's history with their indicators, then its week bars. (A class of its own: see SymbolPageAlertAppTest.)
  */
 @Config(qualifiers = "w411dp-h891dp", shadows = SymbolPageChartAppTest.BitmapSurfaceView.class)
 public class SymbolPageChartAppTest extends AppDriver {
@@ -148,5 +149,21 @@ public class SymbolPageChartAppTest extends AppDriver {
 		}
 		assertTrue("no rising K bars drawn: " + ups, ups > 1000);
 		assertTrue("no falling K bars drawn: " + downs, downs > 300);
+		// the sub-page's tab Week k: the week bars of the same history (op 13 with the week's c) in place of the day bars
+		int[] days = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(days, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		DJTabBar tabs = activity.findViewById(R.id.id_symbol_sub_page_ta_mode_tab_bar);
+		tabs.getTabViewByName(activity.getString(R.string.string_UIT_Week_K)).performClick();
+		SymbolPageAppTest.idle(5000);
+		int[] weeks = new int[days.length];
+		surface.bitmap.getPixels(weeks, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		int changed = 0;
+		for (int i = 0; i < days.length; i++) if (days[i] != weeks[i]) changed++;
+		assertTrue("the TA chart draws nothing after Week k", drawn(surface, "symbol-page-ta-week") > 500);
+		assertTrue("Week k leaves the day bars: " + changed + " pixels changed", changed > 1000);
+		// the week bars' bodies (2330's weeks from 2023/12/04 to 2024/01/02: four rising), wider than the days'
+		int weekUps = 0;
+		for (int i = 0; i < weeks.length / 2; i++) if (weeks[i] == up) weekUps++;
+		assertTrue("no rising week bars drawn: " + weekUps, weekUps > ups);
 	}
 }
