@@ -293,8 +293,8 @@ public class QuoteSession {
 				if (s != null) s.remove(r.m_tick);
 				continue;
 			}
-			Market.Book b = r.m_tick == TICK_ODD ? market.oddBook(id) : market.book(id);
-			if (b == null || (r.m_tick != TICK_PRICE && r.m_tick != TICK_ODD)) {
+			Market.Book b = tickBook(id, r.m_tick);
+			if (b == null) {
 				send(tickError(r.m_seq, id, market.book(id) == null ? ERR_SYMBOL : ERR_NOTICK));
 				continue;
 			}
@@ -305,9 +305,14 @@ public class QuoteSession {
 		}
 	}
 
+	/** The book whose trades a tick request of that type asks for (the odd-lot book for odd-lot trades); null when none. */
+	private Market.Book tickBook(String id, int tick) {
+		return tick == TICK_ODD ? market.oddBook(id) : tick == TICK_PRICE ? market.book(id) : null;
+	}
+
 	private void onGetTickHist(GetTickHistPacket g) {
-		Market.Book b = g.m_tick == TICK_ODD ? market.oddBook(g.m_id) : market.book(g.m_id);
-		if (b == null || (g.m_tick != TICK_PRICE && g.m_tick != TICK_ODD)) {
+		Market.Book b = tickBook(g.m_id, g.m_tick);
+		if (b == null) {
 			send(tickError(g.m_seq, g.m_id, market.book(g.m_id) == null ? ERR_SYMBOL : ERR_NOTICK));
 			return;
 		}
