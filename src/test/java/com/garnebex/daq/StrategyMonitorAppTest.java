@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.garnebex.djappbase.controller.main.XToolbarView;
@@ -39,6 +41,8 @@ import com.garnebex.djcoreapp.mode.xsat.view.StoppedStrategyFragment;
  * desktop that runs the strategies is connected) is shown and, opened, opens the monitor with the
  * member's running strategy (autotrade.txt) and no connection warning; the title bar's right
  * button opens the stopped strategies.
+ * The user stops the running strategy from its row: the web stand-in stops it and the stopped
+ * strategies list it too.
  */
 public class StrategyMonitorAppTest extends AppDriver {
 
@@ -79,6 +83,23 @@ public class StrategyMonitorAppTest extends AppDriver {
 		// the desktop that runs the strategies reports (the push and the list say so): no warning
 		assertEquals(View.GONE, monitor.findViewById(R.id.id_xsat_view_connectionErrorView).getVisibility());
 
+		// the user stops it: the row's stop button, the dialog's confirm; the web stand-in stops it
+		monitor.findViewById(R.id.id_xsat_list_item_strategyStopTextView).performClick();
+		Dialog ask = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), "均線突破") != null ? d : null;
+		});
+		assertNotNull("no stop dialog", ask);
+		ask.findViewById(R.id.id_input_dialog_mainActionTextView).performClick();
+		assertNotNull("the strategy is not stopped", await(() -> stubs.web.data().autoTrade.stream()
+				.anyMatch(t -> t[1].equals("XS1") && t[7].equals("0")) ? true : null));
+		String stopping = activity.getString(R.string.string_xsat_stopping);
+		assertNotNull("the row does not show the stop", await(() -> {
+			TextView t = findText(monitor, stopping);
+			return t != null && seen(t) ? t : null;
+		}));
+		System.out.println("strategy stopping: " + save("xsat-stop.png"));
+
 		monitor.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
 		StoppedStrategyFragment stopped = await(() -> {
 			StoppedStrategyFragment s = find(activity.getWindow().getDecorView(), StoppedStrategyFragment.class);
@@ -88,5 +109,6 @@ public class StrategyMonitorAppTest extends AppDriver {
 		System.out.println("stopped strategies: " + save("xsat-stopped.png"));
 		assertTrue(seen(findText(stopped, "量價背離")));
 		assertTrue(seen(findText(stopped, "示範期貨")));
+		assertTrue(seen(findText(stopped, "均線突破")));
 	}
 }
