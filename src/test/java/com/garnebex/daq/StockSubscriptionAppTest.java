@@ -41,6 +41,8 @@ public class StockSubscriptionAppTest extends AppDriver {
 		assertNotNull("no offerings", list);
 		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
 		assertSeen(findText(list, "鑽石投資 (6901)"));
+		// its labels: the subscription price of ipos.txt under 承銷價
+		assertSeen(findText(list, "承銷價 50.00"));
 		System.out.println("IPO list: " + save("ipo-list.png"));
 
 		// one offering's detail: a tap on its row opens its dates (subscription 2024/01/08 - 01/10)
