@@ -14,13 +14,15 @@ import org.junit.Test;
 
 import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
+import com.garnebex.djmodestockstrategy.view.browse.cond.GroupCondView;
 import com.garnebex.djmodestockstrategy.view.main.StockStrategyMode;
 
 /**
  * Job 37, the stock strategy screener: the home shortcut 選股 (djcmd://openStrategySetting)
  * opens the strategy page (its limits from XQM.xtm.uiconfig.json, its groups from TabInfo) with the
  * user's strategy package from the web stand-in (/UserMsgSvc/GetStrategyPackage), and the stocks
- * its run finds, with their names and prices from the quote stand-in.
+ * its run finds, with their names and prices from the quote stand-in; a package that finds no stock
+ * shows its no-data row; a tap on a package opens it with its stocks.
  */
 public class StockStrategyAppTest extends AppDriver {
 
@@ -44,7 +46,22 @@ public class StockStrategyAppTest extends AppDriver {
 			return shown.contains("台積電") && shown.contains("元大台灣50") ? shown : null;
 		});
 		assertNotNull("no stocks of the run", names);
+		// a package whose strategies no stock meets (S01 and S02: above and below the mean) shows its no-data row
+		TextView none = await(() -> findText(mode, "站上又跌破均線"));
+		assertSeen(none);
+		assertSeen(findText((View) none.getParent().getParent(), "查無資料"));
 		System.out.println("screener: " + save("strategy-list.png"));
+
+		// a tap on the package opens it with the stocks its run finds
+		((View) pkg.getParent().getParent()).performClick();
+		GroupCondView page = waitFor(GroupCondView.class);
+		assertNotNull("the package does not open", page);
+		assertNotNull("no stocks in the package", await(() -> {
+			List<String> shown = new ArrayList<>();
+			collectFieldValues(page, shown);
+			return shown.contains("台積電") && shown.contains("元大台灣50") ? shown : null;
+		}));
+		System.out.println("package: " + save("strategy-package.png"));
 	}
 
 	/** The values of the field views shown with a size. */

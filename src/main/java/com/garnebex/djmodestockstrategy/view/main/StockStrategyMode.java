@@ -22,6 +22,7 @@ import com.garnebex.djmodestockstrategy.common.StrategyPresenter;
 import com.garnebex.djmodestockstrategy.manager.StrategyInfoManager;
 import com.garnebex.djmodestockstrategy.manager.StrategyPkgManager;
 import com.garnebex.djmodestockstrategy.mvp.contract.ReportContract;
+import com.garnebex.djmodestockstrategy.mvp.contract.Toggle;
 import com.garnebex.djmodestockstrategy.stockpackage.StockPackage;
 
 import java.util.LinkedHashMap;
@@ -34,7 +35,7 @@ import java.util.Map;
  * InitData carries the package limit, the condition limit, the back-test URL and the
  * inspect-script URL, in the order of StrategyConstants.INIT_DATA_PARA_*.
  */
-public class StockStrategyMode extends DalnoRoBase implements ReportContract.ReportCallback {
+public class StockStrategyMode extends DalnoRoBase implements ReportContract.ReportCallback, Toggle.ToggleView {
 
     private static StrategyPresenter sModeHost;
     private static String sBackTestUrl = "";
@@ -45,6 +46,8 @@ public class StockStrategyMode extends DalnoRoBase implements ReportContract.Rep
     private ProgressBar mLoadingView;
     private StockStrategyListView mListView;
     private StrategyListPresenter mPresenter;
+    /** Loads the strategy index (names and groups of the packages' strategies) before the list. */
+    private Toggle.TogglePresenter mToggle;
 
     public StockStrategyMode(Context context) {
         super(context);
@@ -70,6 +73,7 @@ public class StockStrategyMode extends DalnoRoBase implements ReportContract.Rep
     protected void onCreate(Context context) {
         super.onCreate(context);
         sModeHost = new StrategyPresenter(mHost);
+        mToggle = new com.garnebex.djmodestockstrategy.manager.StrategyPresenter(this);
     }
 
     @Override
@@ -149,8 +153,17 @@ public class StockStrategyMode extends DalnoRoBase implements ReportContract.Rep
     protected void onActive(boolean active, boolean activeInForeground) {
         super.onActive(active, activeInForeground);
         if (active && mPresenter != null) {
-            mPresenter.refresh();
+            mToggle.start();
         }
+    }
+
+    @Override
+    public void showOn() {
+        mPresenter.refresh();
+    }
+
+    @Override
+    public void showOff() {
     }
 
     //================================================================================
