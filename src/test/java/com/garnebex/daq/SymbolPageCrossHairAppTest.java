@@ -14,8 +14,8 @@ import com.garnebex.daq.SymbolPageChartAppTest.BitmapHolder;
 import com.garnebex.daq.SymbolPageChartAppTest.BitmapSurfaceView;
 
 /**
- * The trend chart's cross-hair: after the chart's expand button, a long press on the line draws
- * the cross-hair (its line and time). (A class of its own: see SymbolPageAlertAppTest.)
+ * The trend chart's cross-hair: a long press on the chart as the user first sees it draws the
+ * cross-hair (its line and time) and the value window above the chart. (A class of its own: see SymbolPageAlertAppTest.)
  */
 @Config(qualifiers = "w411dp-h891dp", shadows = SymbolPageChartAppTest.BitmapSurfaceView.class)
 public class SymbolPageCrossHairAppTest extends AppDriver {
@@ -24,19 +24,29 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 	public void showsTheCrossHairOnATouch() throws Exception {
 		BitmapHolder surface = SymbolPageChartAppTest.trendSurface(this);
 		android.view.SurfaceView chart = surface.view;
-		// the chart's expand button, then a long press on the line: the cross-hair, its line and time
-		activity.findViewById(R.id.id_symbol_subpage_chartmode_adjust_size_btn).performClick();
-		SymbolPageAppTest.idle(3000);
-		assertTrue("the expanded chart draws nothing", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-trend-expanded") > 500);
+		// the chart as the user first sees it, then a long press on the line: the cross-hair, its line and time
+		assertTrue("the chart draws nothing", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-trend-first") > 500);
 		Bitmap before = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		long t = SystemClock.uptimeMillis();
 		float x = chart.getWidth() / 3f, y = chart.getHeight() / 3f;
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		SymbolPageAppTest.idle(1500);
 		SymbolPageChartAppTest.drawn(this, surface, "symbol-page-crosshair");
-		int changed = 0;
-		for (int i = 0; i < before.getWidth(); i++) for (int j = 0; j < before.getHeight(); j++) if (before.getPixel(i, j) != surface.bitmap.getPixel(i, j)) changed++;
-		assertTrue("no cross-hair drawn on the touch: " + changed + " pixels changed", changed > 300);
+		// what the press changed: the top strip (the value window, its height the chart's lookup space), the column of most changes below it (the line), beside the line in the time axis' rows (its time)
+		Bitmap after = surface.bitmap;
+		int w = after.getWidth(), h = after.getHeight(), top = activity.getResources().getDimensionPixelSize(R.dimen.dimen_chart_mode_lookup_height);
+		int window = 0, lineX = 0, line = 0, time = 0;
+		for (int i = 0; i < w; i++) for (int j = 0; j < top; j++) if (before.getPixel(i, j) != after.getPixel(i, j)) window++;
+		for (int i = 0; i < w; i++) {
+			int n = 0;
+			for (int j = top; j < h; j++) if (before.getPixel(i, j) != after.getPixel(i, j)) n++;
+			if (n > line) { line = n; lineX = i; }
+		}
+		for (int i = Math.max(0, lineX - 30); i < Math.min(w, lineX + 30); i++) for (int j = h - 25; j < h; j++) if (Math.abs(i - lineX) > 1 && before.getPixel(i, j) != after.getPixel(i, j)) time++;
+		System.out.println("cross-hair: window " + window + ", line x " + lineX + " " + line + " px, time " + time);
+		assertTrue("no value window drawn on the touch: " + window, window > 1000);
+		assertTrue("no cross-hair line drawn: " + line + " of " + (h - top), line > (h - top) / 2);
+		assertTrue("no time under the cross-hair: " + time, time > 50);
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

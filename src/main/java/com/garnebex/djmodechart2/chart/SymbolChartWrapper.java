@@ -562,9 +562,11 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             return;
         }
         mLastIntradayChartData = pData;
-        // the chart's parameters, once its view has a size: the default set (no indicators), as nothing else makes them
+        // the chart's parameters, once its view has a size: the default set (no indicators), as nothing else makes them;
+        // the drawer takes them with the day's data as a parameter change (112), which builds its price scale
         if (mCurrentTrendChartParam == null && pView.getWidth() > 0) {
             mCurrentTrendChartParam = new SubChartDataSet(false);
+            postChartEvent(pView, 112, new Object[]{mCurrentTrendChartParam, mSymbolInfo, mVisibilityState, mIsExpandMode, pData, mDataAgentWrapper, null, null, null, null});
         }
         // A day with no bars clears the view first (event 21) before the draw event (20), so old
         // bars are not left on screen.

@@ -1098,9 +1098,9 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 	public ChartTask createHelper(int messageCode, Object[] params)
 	{
 		super.createHelper(messageCode, params);
-		// Every event but the price list update (20), which assigns the intraday data, is ignored
-		// until intraday data has been assigned.
-		if (null == mIntradayChartData && messageCode != 20)
+		// Every event but the price list update (20) and the chart parameter change (112), which
+		// assign the intraday data, is ignored until intraday data has been assigned.
+		if (null == mIntradayChartData && messageCode != 20 && messageCode != 112)
 			return null;
 		switch(messageCode)
 		{
