@@ -15,9 +15,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -25,7 +22,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import com.garnebex.djcoreapp.R;
@@ -38,7 +34,7 @@ import com.garnebex.djmodechart2.chart.DJChartView;
 
 /**
  * The symbol page's trend chart: the minute bars the quote stand-in sends for 2330 drawn as the
- * day's line; the TA chart: the day K bars of the web stand-in's history with their indicators, then its week bars; its minute bars. (A class of its own: see SymbolPageAlertAppTest.)
+ * day's line; the TA chart: the day K bars of the web stand-in's history with their indicators, then its week bars. (A class of its own: see SymbolPageAlertAppTest.)
  */
 @Config(qualifiers = "w411dp-h891dp", shadows = SymbolPageChartAppTest.BitmapSurfaceView.class)
 public class SymbolPageChartAppTest extends AppDriver {
@@ -132,23 +128,23 @@ public class SymbolPageChartAppTest extends AppDriver {
 	}
 
 	/** The symbol page's TA chart (the info page's button to it), given a bitmap surface; its day K bars drawn. */
-	BitmapHolder taSurface() throws Exception {
-		SymbolPageAppTest.openSymbolPage(this);
-		activity.findViewById(R.id.id_symbol_sub_page_info_switch_to_ta_mode).performClick();
-		DaqSymbolTaMode mode = waitFor(DaqSymbolTaMode.class);
+	static BitmapHolder taSurface(AppDriver app) throws Exception {
+		SymbolPageAppTest.openSymbolPage(app);
+		app.activity.findViewById(R.id.id_symbol_sub_page_info_switch_to_ta_mode).performClick();
+		DaqSymbolTaMode mode = app.waitFor(DaqSymbolTaMode.class);
 		assertNotNull("no TA chart", mode);
 		DJTAView chart = await(() -> find(mode, DJTAView.class));
 		assertNotNull("no TA chart view with a size", chart);
 		BitmapHolder surface = (BitmapHolder) ((BitmapSurfaceView) Shadow.extract(chart)).getHolder();
 		surface.create();
 		SymbolPageAppTest.idle(5000);
-		assertTrue("the TA chart draws nothing but its background", drawn(surface, "symbol-page-ta") > 500);
+		assertTrue("the TA chart draws nothing but its background", drawn(app, surface, "symbol-page-ta") > 500);
 		return surface;
 	}
 
 	@Test
 	public void drawsTheKBars() throws Exception {
-		BitmapHolder surface = taSurface();
+		BitmapHolder surface = taSurface(this);
 		// the K bars of the web stand-in's daily history (history.txt) in the main chart, the upper half: rising and falling bodies
 		Bitmap bitmap = surface.bitmap;
 		int up = activity.getColor(R.color.color_TAC_KbarUp_bg), down = activity.getColor(R.color.color_TAC_KbarDown_bg), ups = 0, downs = 0;
@@ -181,41 +177,6 @@ public class SymbolPageChartAppTest extends AppDriver {
 		int weekUps = 0;
 		for (int i = 0; i < weeks.length / 2; i++) if (weeks[i] == up) weekUps++;
 		assertTrue("no rising week bars drawn: " + weekUps, weekUps > ups);
-	}
-
-	/** The TA sub-page's tab Min k: its menu of minute periods; 5 minutes: the chart draws the 5-minute bars of the quote stand-in's day (op 13, a minute c). */
-	@Test
-	public void drawsTheMinuteBars() throws Exception {
-		BitmapHolder surface = taSurface();
-		Bitmap days = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
-		DJTabBar tabs = activity.findViewById(R.id.id_symbol_sub_page_ta_mode_tab_bar);
-		tabs.getTabViewByName(activity.getString(R.string.string_UIT_Min_K)).performClick();
-		SymbolPageAppTest.idle(1000);
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
-		dialog.draw(new Canvas(shot));
-		try (OutputStream out = new FileOutputStream(new File(save("symbol-page-ta-minute.png").getParentFile(), "symbol-page-ta-minute-menu.png"))) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ListView menu = dialog.findViewById(R.id.id_ta_toolbar_minute_table);
-		View five = null;
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			TextView label = menu.getChildAt(i).findViewById(R.id.id_minute_label);
-			if (label.getText().toString().equals("5 min") && label.getHeight() > 0) five = menu.getChildAt(i);
-		}
-		assertNotNull("the minute menu shows no 5 minutes row", five);
-		menu.performItemClick(five, menu.indexOfChild(five), 0);
-		SymbolPageAppTest.idle(5000);
-		assertTrue("the TA chart draws nothing after 5 minutes", drawn(surface, "symbol-page-ta-minute") > 500);
-		int changed = 0, up = activity.getColor(R.color.color_TAC_KbarUp_bg), ups = 0;
-		for (int x = 0; x < days.getWidth(); x++) for (int y = 0; y < days.getHeight() / 2; y++) {
-			if (days.getPixel(x, y) != surface.bitmap.getPixel(x, y)) changed++;
-			if (surface.bitmap.getPixel(x, y) == up) ups++;
-		}
-		assertTrue("5 minutes leaves the day bars: " + changed + " pixels changed", changed > 1000);
-		assertTrue("no rising minute bars drawn: " + ups, ups > 100);
-		TextView tab = find(tabs.getTabViewByName(activity.getString(R.string.string_UIT_Min_K)), TextView.class);
-		assertTrue("the minute tab is not named after its period: " + tab.getText(), tab.getText().toString().equals("5 " + activity.getString(R.string.string_UIT_Min_K)) && tab.getWidth() > 0);
 	}
 
 	/** The trade service released after each test (as TradePlaceAppTest does), so a test's trade status does not reach the next test's app. */
