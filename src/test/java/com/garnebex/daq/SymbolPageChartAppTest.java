@@ -127,19 +127,24 @@ public class SymbolPageChartAppTest extends AppDriver {
 		return drawn;
 	}
 
-	@Test
-	public void drawsTheKBars() throws Exception {
-		SymbolPageAppTest.openSymbolPage(this);
-		// the info page's button to the TA chart
-		activity.findViewById(R.id.id_symbol_sub_page_info_switch_to_ta_mode).performClick();
-		DaqSymbolTaMode mode = waitFor(DaqSymbolTaMode.class);
+	/** The symbol page's TA chart (the info page's button to it), given a bitmap surface; its day K bars drawn. */
+	static BitmapHolder taSurface(AppDriver app) throws Exception {
+		SymbolPageAppTest.openSymbolPage(app);
+		app.activity.findViewById(R.id.id_symbol_sub_page_info_switch_to_ta_mode).performClick();
+		DaqSymbolTaMode mode = app.waitFor(DaqSymbolTaMode.class);
 		assertNotNull("no TA chart", mode);
 		DJTAView chart = await(() -> find(mode, DJTAView.class));
 		assertNotNull("no TA chart view with a size", chart);
 		BitmapHolder surface = (BitmapHolder) ((BitmapSurfaceView) Shadow.extract(chart)).getHolder();
 		surface.create();
 		SymbolPageAppTest.idle(5000);
-		assertTrue("the TA chart draws nothing but its background", drawn(surface, "symbol-page-ta") > 500);
+		assertTrue("the TA chart draws nothing but its background", drawn(app, surface, "symbol-page-ta") > 500);
+		return surface;
+	}
+
+	@Test
+	public void drawsTheKBars() throws Exception {
+		BitmapHolder surface = taSurface(this);
 		// the K bars of the web stand-in's daily history (history.txt) in the main chart, the upper half: rising and falling bodies
 		Bitmap bitmap = surface.bitmap;
 		int up = activity.getColor(R.color.color_TAC_KbarUp_bg), down = activity.getColor(R.color.color_TAC_KbarDown_bg), ups = 0, downs = 0;
@@ -149,6 +154,13 @@ public class SymbolPageChartAppTest extends AppDriver {
 		}
 		assertTrue("no rising K bars drawn: " + ups, ups > 1000);
 		assertTrue("no falling K bars drawn: " + downs, downs > 300);
+		// under the K bars, the sub-chart's indicator (ta_v2.json's Volume): each day's volume bar in the day's colour
+		int volumeUps = 0, volumeDowns = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) for (int y = bitmap.getHeight() / 2; y < bitmap.getHeight(); y++) {
+			if (bitmap.getPixel(x, y) == up) volumeUps++;
+			if (bitmap.getPixel(x, y) == down) volumeDowns++;
+		}
+		assertTrue("no volume bars under the K bars: " + volumeUps + " rising, " + volumeDowns + " falling", volumeUps > 5000 && volumeDowns > 5000);
 		// the sub-page's tab Week k: the week bars of the same history (op 13 with the week's c) in place of the day bars
 		int[] days = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(days, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -165,5 +177,11 @@ public class SymbolPageChartAppTest extends AppDriver {
 		int weekUps = 0;
 		for (int i = 0; i < weeks.length / 2; i++) if (weeks[i] == up) weekUps++;
 		assertTrue("no rising week bars drawn: " + weekUps, weekUps > ups);
+	}
+
+	/** The trade service released after each test (as TradePlaceAppTest does), so a test's trade status does not reach the next test's app. */
+	@org.junit.After
+	public void releaseTrade() {
+		com.garnebex.djcoretrade.service.TradeServiceHost.releaseDataService();
 	}
 }
