@@ -64,6 +64,8 @@ public class WarrantOptionAppTest extends AppDriver {
 		List<String> filtered = await(() -> QuoteListAppTest.rows(list).size() == 3 && QuoteListAppTest.rows(list).containsAll(calls) ? QuoteListAppTest.rows(list) : null);
 		System.out.println("warrant calls: " + save("warrant-search-calls.png"));
 		assertNotNull("the call warrants are not listed: " + QuoteListAppTest.rows(list), filtered);
+		TextView condition = warrants.findViewById(R.id.id_warrant_condition_desc);
+		assertEquals("the condition line does not name the chosen kind", "認購", condition.getWidth() > 0 && condition.isShown() ? condition.getText().toString() : "");
 
 		// 認售 of the issuer 元大 (its two warrants are calls): none found
 		warrants.findViewById(R.id.id_warrant_filter_button).performClick();
@@ -106,12 +108,25 @@ public class WarrantOptionAppTest extends AppDriver {
 		assertNotNull("the strikes are not listed with call and put prices: " + chainRows(list), shown);
 		TextView month = chain.findViewById(R.id.id_widget_t_quote_week);
 		assertEquals("2024年01月", month.getText().toString().trim());
+		// the title row: the spot index on top, and after the loop's turn (5 s) the contract's future, each with its last price
+		ViewGroup title = chain.findViewById(R.id.id_widget_t_quote_title_view);
+		List<String> spot = Arrays.asList("加權指數", QuoteListAppTest.price(market, "TSE,1"));
+		assertNotNull("the title row does not show the index: " + top(title), await(() -> top(title).containsAll(spot) ? title : null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		List<String> future = Arrays.asList("台指期", last(market, "FITX*1,3"));
+		List<String> futureShown = await(() -> top(title).containsAll(future) ? top(title) : null);
+		System.out.println("option chain future: " + save("option-chain-future.png"));
+		assertNotNull("the title row does not show the future: " + top(title), futureShown);
 
-		// the next month: its two strikes
+		// the next month: its two strikes, each with its call's and its put's last price
 		chain.findViewById(R.id.id_widget_t_quote_month_next).performClick();
-		List<String> strikes = await(() -> chainStrikes(list).equals(Arrays.asList("17500", "17600")) ? chainStrikes(list) : null);
+		List<String> next = new ArrayList<>();
+		for (String strike : new String[] {"17500", "17600"}) {
+			next.add(last(market, "TXO" + strike + "B4,3") + " " + strike + " " + last(market, "TXO" + strike + "N4,3"));
+		}
+		List<String> nextShown = await(() -> chainRows(list).equals(next) ? chainRows(list) : null);
 		System.out.println("option chain next month: " + save("option-chain-month.png"));
-		assertNotNull("the next month's strikes are not listed: " + chainRows(list), strikes);
+		assertNotNull("the next month's strikes are not listed with prices: " + chainRows(list), nextShown);
 		assertEquals("2024年02月", month.getText().toString().trim());
 	}
 
@@ -136,10 +151,12 @@ public class WarrantOptionAppTest extends AppDriver {
 		return rows;
 	}
 
-	static List<String> chainStrikes(ListView list) {
-		List<String> strikes = new ArrayList<>();
-		for (String row : chainRows(list)) strikes.add(row.split(" ")[1]);
-		return strikes;
+	/** The seen field texts of the title row's top child (the one drawn last). */
+	static List<String> top(ViewGroup title) {
+		List<String> texts = new ArrayList<>();
+		if (title.getChildCount() == 0) return texts;
+		for (AbsBaseTextView f : fields(title.getChildAt(title.getChildCount() - 1), new ArrayList<>())) texts.add(f.getText().toString());
+		return texts;
 	}
 
 	/** The field texts under v that are seen (width and height above 0), in order. */
