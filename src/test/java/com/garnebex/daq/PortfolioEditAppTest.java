@@ -144,11 +144,7 @@ public class PortfolioEditAppTest extends AppDriver {
 		PortfolioQuoteMode portfolioAgain = waitFor(PortfolioQuoteMode.class);
 		assertNotNull("no portfolio after the new login", portfolioAgain);
 		ListView listAgain = portfolioAgain.findViewById(R.id.id_quote_listview);
-		// (2412, which the quote stand-in does not trade, may show its code in place of its name)
-		List<String> saved = await(() -> {
-			List<String> names = QuoteListAppTest.names(listAgain);
-			return names.equals(Arrays.asList("台積電", "聯發科", "中華電")) || names.equals(Arrays.asList("台積電", "聯發科", "2412")) ? rows(listAgain) : null;
-		});
+		List<String> saved = await(() -> QuoteListAppTest.names(listAgain).equals(Arrays.asList("台積電", "聯發科", "中華電")) ? rows(listAgain) : null);
 		System.out.println("portfolio after a new login: " + save("portfolio-edited-login.png"));
 		assertNotNull("the saved group is not listed after a new login: " + rows(listAgain), saved);
 	}

@@ -25,11 +25,14 @@ public class EventBus {
     }
 
     /**
-     * Starts a new core, dropping every subscriber of the old one (a new session begins empty).
+     * Starts the core if there is none yet. A running core keeps its subscribers: services that
+     * live across sessions (the quote service, the symbol data) register once, at the app's start.
      */
     public static void init() {
-        mEventHost = new EventBusCore();
-        mEventHost.init();
+        if (mEventHost == null) {
+            mEventHost = new EventBusCore();
+            mEventHost.init();
+        }
     }
 
     public static void unregister(final Object object) {

@@ -1230,7 +1230,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
             mHandler.removeMessages(MSG_TRIGGER);
             mHandler.removeMessages(MSG_UPDATE_RELATED);
             mHandler.removeMessages(MSG_QUOTE_TABLE_UPDATE);
-            mHandler.sendMessage(Integer.valueOf(MSG_REMOVE_ALL_QUOTE_DATA_TABLE));
+            mHandler.sendMessage((Object) null, MSG_REMOVE_ALL_QUOTE_DATA_TABLE);
         }
     }
 
