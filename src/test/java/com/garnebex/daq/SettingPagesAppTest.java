@@ -104,6 +104,16 @@ public class SettingPagesAppTest extends AppDriver {
 		assertTrue("the default colours are not chosen after the reset", coloursAgain.findViewById(R.id.id_setting_colorsetting_default).isSelected());
 		assertTrue("high contrast is still chosen after the reset", !coloursAgain.findViewById(R.id.id_setting_colorsetting_high_contrast).isSelected());
 		System.out.println("colours reset: " + save("settings-colour-reset.png"));
+		// and the quote list's prices are drawn in the default colours again
+		back(coloursAgain);
+		back(afterReset);
+		tabsAgain.findViewWithTag("A05").performClick();
+		QuoteMode quoteAgain = waitFor(QuoteMode.class);
+		assertNotNull("no quote page after the reset", quoteAgain);
+		ListView listAgain = quoteAgain.findViewById(R.id.id_quote_listview);
+		AbsBaseTextView priceAgain = await(() -> upDownPrice(listAgain, false));
+		System.out.println("quote colours after the reset: " + save("settings-colour-reset-quotes.png"));
+		assertNotNull("no price drawn in the default up/down colours after the reset", priceAgain);
 	}
 
 	@Test
