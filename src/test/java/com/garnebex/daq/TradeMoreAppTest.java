@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djappbase.controller.mainframe.PageContainerHolder;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.more.billing.view.DaqBillingCategoryView;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djmodebilling2.controller.BillingWindowController;
 import com.garnebex.djcoreview.trade.view.DatePeriodView;
 import com.garnebex.djcoreview.view.nodata.NoDataView;
 
@@ -145,6 +147,27 @@ public class TradeMoreAppTest extends AppDriver {
 		assertTrue(closed.get(1), closed.get(1).matches("\\d{8}"));
 	}
 
+	/**
+	 * A report closed by its close button gives the statement grid back, and the report opened
+	 * next lists its rows: the statement's two fills, closed, then the realised report's sell.
+	 */
+	@Test
+	public void opensAnotherReportAfterClosingOne() throws Exception {
+		View grid = buyTwoSellOne();
+		View report = openReport(grid, "對帳單");
+		assertNotNull("the statement lists no two rows", await(() -> {
+			ListView l = (ListView) TradePlaceAppTest.shown(report, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 2 && seen(l) ? l : null;
+		}));
+		TradePlaceAppTest.shown(report, R.id.id_billing_native_close).performClick();
+		assertNotNull("the close button does not give the statement grid back",
+				await(() -> seen(grid) && findText(grid, "已實現損益") != null ? grid : null));
+		System.out.println("closed: " + save("trade-report-closed.png"));
+		List<String> closed = reportRow(openReport(grid, "已實現損益"));
+		System.out.println("realised, second: " + closed + " " + save("trade-realised-second.png"));
+		assertEquals(Arrays.asList("2330.TW", "S", "1"), Arrays.asList(closed.get(0), closed.get(2), closed.get(3)));
+	}
+
 	/** A buy of two lots and a sell of one, both filled; then the More tab's statement grid. */
 	View buyTwoSellOne() throws Exception {
 		DaqStockTradePlaceMode place = TradePlaceAppTest.openStockBox(this);
@@ -187,8 +210,17 @@ public class TradeMoreAppTest extends AppDriver {
 		return window;
 	}
 
+	/**
+	 * The trade service is released; the billing views' id stack and the page stack holder (which
+	 * keeps the first stack it is given) are emptied as a new process holds them: the billing
+	 * close button asks both for the report on top.
+	 */
 	@After
-	public void releaseTrade() {
+	public void releaseTrade() throws Exception {
 		TradeServiceHost.releaseDataService();
+		BillingWindowController.getInstance().clearAllBillingState();
+		java.lang.reflect.Field stack = PageContainerHolder.class.getDeclaredField("gPageContainerStack");
+		stack.setAccessible(true);
+		stack.set(null, null);
 	}
 }

@@ -174,7 +174,8 @@ public class DaqBillingMode extends DalnoRoBase implements ConfigurationCallback
 
         FullScreenHelper.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        mView = mBillingHelper.getCurrentBillingView();
+        // Pauses the view this mode showed; a report pushed since (opened on the billing page,
+        // which starts it) is not this mode's to pause.
         if (mView != null) {
             ((TradeBillingViewControllerBase) mView).onPause();
         }
