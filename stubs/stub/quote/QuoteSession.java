@@ -212,6 +212,7 @@ public class QuoteSession {
 		s.m_omit_err = true;
 		s.m_omit_msg = true;
 		s.m_info.put(7001, b.name);
+		s.m_info.put(7008, b.name);   // its full name, which the order boxes show
 		s.m_info.put(7002, b.market);
 		s.m_info.put(7003, b.subtype);
 		s.m_info.put(7004, b.scale);

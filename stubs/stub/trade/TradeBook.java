@@ -206,7 +206,8 @@ public class TradeBook {
 					+ step.stripTrailingZeros().toPlainString());
 		int limit = Integer.parseInt(rules.getProperty("limit." + tt, "0"));
 		if (limit > 0) {
-			BigDecimal band = p[0].multiply(BigDecimal.valueOf(limit)).divide(BigDecimal.valueOf(100));
+			// a spread's band is its near leg's (p[2]), around the spread's reference
+			BigDecimal band = p[p.length > 2 ? 2 : 0].multiply(BigDecimal.valueOf(limit)).divide(BigDecimal.valueOf(100));
 			if (price.compareTo(p[0].add(band)) > 0 || price.compareTo(p[0].subtract(band)) < 0)
 				throw new Refusal("E_LIMIT", "Price is outside the limits " + p[0].subtract(band).toPlainString()
 						+ " - " + p[0].add(band).toPlainString());
@@ -269,6 +270,22 @@ public class TradeBook {
 		notify(a, o, null);
 		match(a, o);
 		return o;
+	}
+
+	/**
+	 * A calendar spread of two futures months (the app sends both legs; its side is the far leg's):
+	 * one order on the spread "near/far", whose reference and last price are the far leg's less the
+	 * near leg's; matched as any other order.
+	 */
+	public Order placeSpread(Account a, String token, int tt, int ot, int cond, String near, String far, String bs,
+			BigDecimal price, int priceType, int qty) throws Refusal {
+		String symbol = near + "/" + far;
+		synchronized (this) {
+			BigDecimal[] p1 = prices.get(near), p2 = prices.get(far);
+			if (p1 == null || p2 == null) throw new Refusal("E_SYMBOL", "Unknown spread " + symbol);
+			prices.put(symbol, new BigDecimal[] {p2[0].subtract(p1[0]), p2[1].subtract(p1[1]), p1[0]});
+		}
+		return place(a, token, tt, ot, cond, symbol, bs, price, priceType, qty);
 	}
 
 	/** Changes the working quantity (down to what is filled), the price, or cancels. */

@@ -89,7 +89,7 @@ public class TradeProductAppTest extends AppDriver {
 		System.out.println("futures symbol: " + save("trade-future-symbol.png"));
 		assertNotNull("no price", futuresPrice);
 		// the box takes the near month with the quote stand-in's last price (trades.txt: 17010, then 17020)
-		assertEquals("FITX*1.TF", seenText(place, R.id.id_select_symbol_control_text));
+		assertEquals("台指期", seenText(place, R.id.id_select_symbol_control_text));
 		assertTrue(futuresPrice.getText().toString(), futuresPrice.getText().toString().matches("170[12]0"));
 		// a price of 0 is refused by the box with its message
 		futuresPrice.setText("0");
@@ -160,14 +160,15 @@ public class TradeProductAppTest extends AppDriver {
 		call.performClick();
 		String symbol = await(() -> {
 			String s = seenText(option, R.id.id_select_symbol_control_text);
-			return s != null && !s.startsWith("Hint") ? s : null;
+			// the id at once, then the name the quote side gives it
+			return s != null && !s.startsWith("Hint") && !s.endsWith(".TF") ? s : null;
 		});
 		EditText price = await(() -> {
 			EditText p = find(TradePlaceAppTest.shown(option, R.id.id_trade_bar_price_select_btn), EditText.class);
 			return p != null && p.getText().length() > 0 ? p : null;
 		});
 		System.out.println("option symbol: " + save("trade-option-symbol.png"));
-		assertEquals("TXO17500A4.TF", symbol);
+		assertEquals("台指選01月17500買權", symbol);
 		assertNotNull("no price", price);
 		assertEquals("385.0", price.getText().toString());
 		// a limit buy of one contract at 380
@@ -215,12 +216,27 @@ public class TradeProductAppTest extends AppDriver {
 		// the box's two rows: buy the near month, sell the next
 		View near1 = TradePlaceAppTest.shown(box, R.id.id_trade_order_select_symbol_control_row1);
 		View next2 = TradePlaceAppTest.shown(box, R.id.id_trade_order_select_symbol_control_row2);
-		String leg1 = await(() -> seenText(near1, R.id.id_select_symbol_control_text));
+		String leg1 = await(() -> {
+			String s = seenText(near1, R.id.id_select_symbol_control_text);
+			return s != null && !s.endsWith(".TF") ? s : null;
+		});
 		System.out.println("futures multi legs: " + save("trade-future-multi-legs.png"));
-		assertEquals("FITX*1.TF", leg1);
-		assertEquals("FITX*2.TF", seenText(next2, R.id.id_select_symbol_control_text));
+		assertEquals("台指期", leg1);
+		assertEquals("台指期次月", seenText(next2, R.id.id_select_symbol_control_text));
 		assertNotNull("no Buy on the near month", shownText(near1, "Buy"));
 		assertNotNull("no Sell on the next month", shownText(next2, "Sell"));
+		EditText price = await(() -> {
+			EditText p = find(TradePlaceAppTest.shown(box, R.id.id_tradebar_priceselect_btn), EditText.class);
+			return p != null && p.getText().length() > 0 ? p : null;
+		});
+		System.out.println("futures multi price: " + save("trade-future-multi-price.png"));
+		assertNotNull("no spread price", price);
+		// the spread's own last price (the quote stand-in's FITX*1/*2: the far month less the near, 30)
+		assertTrue(price.getText().toString(), price.getText().toString().matches("30(\\.00)?"));
+		find(TradePlaceAppTest.shown(box, R.id.id_tradebar_qtyselect_picker), EditText.class).setText("1");
+		Dialog done = send(place);
+		System.out.println("futures multi done: " + save("trade-future-multi-done.png"));
+		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
 	}
 
 	/** Presses the box's order button, then the confirm dialog's send button: the dialog that answers the order. */

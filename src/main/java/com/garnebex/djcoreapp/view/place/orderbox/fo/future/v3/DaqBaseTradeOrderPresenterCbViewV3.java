@@ -1057,6 +1057,8 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
                         // Assumes the conversion holds at least one result symbol; an empty
                         // mResultSymbolID list throws here.
                         setSymbolIds(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0), null);
+                        // the spread's own info (its price and order follow it, handleSymbolInfoUpdate)
+                        requestSymbolInfo(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
 
                     }
                 }
