@@ -25,6 +25,7 @@ import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode;
 import com.garnebex.djcoreapp.view.place.orderbox.fo.future.v3.DaqTradeOrderFutureMultiViewV3;
 import com.garnebex.djcoreapp.mode.trade.place.option.DaqOptionTradePlaceMode;
+import com.garnebex.djcoreapp.view.place.orderbox.fo.option.v3.DaqTradeOrderOptionMultiStrategyViewV3;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFutureComboOrderBox;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
@@ -237,6 +238,43 @@ public class TradeProductAppTest extends AppDriver {
 		Dialog done = send(place);
 		System.out.println("futures multi done: " + save("trade-future-multi-done.png"));
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
+	}
+
+	/**
+	 * The option box's switch (the broker offers single and multi-leg options, its SupportType)
+	 * turned to 複式: the strategy box, no strategy chosen yet, with its legs' field, price and
+	 * quantity; its strategy field opens the strategy page with the web stand-in's strategies.
+	 */
+	@Test
+	public void opensTheOptionStrategyBox() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		tabs.findViewWithTag("Trade").performClick();
+		View bar = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar));
+		findText(bar, "Option").performClick();
+		DaqOptionTradePlaceMode option = waitFor(DaqOptionTradePlaceMode.class);
+		View multi = await(() -> {
+			View m = TradePlaceAppTest.shown(option, R.id.id_tradebar_btn_multi);
+			return m != null && seen(m) ? m : null;
+		});
+		assertNotNull("no single/multi switch", multi);
+		multi.performClick();
+		DaqTradeOrderOptionMultiStrategyViewV3 box = waitFor(DaqTradeOrderOptionMultiStrategyViewV3.class);
+		assertNotNull("no strategy box", box);
+		String empty = await(() -> seenText(box, R.id.id_option_strategy_view_item_title_text_view));
+		System.out.println("option strategy: " + save("trade-option-strategy.png"));
+		assertEquals("Option strategy empty", empty);
+		assertEquals("Hint select symbol", seenText(box, R.id.id_select_symbol_control_text));
+		assertTrue("no price field", seen(TradePlaceAppTest.shown(box, R.id.id_trade_bar_price_select_btn)));
+		assertTrue("no quantity field", seen(TradePlaceAppTest.shown(box, R.id.id_trade_bar_qty_select_picker)));
+		// the strategy page: the web stand-in's strategy groups (optionstrategies.txt) as tabs, the first one's strategies
+		TradePlaceAppTest.shown(box, R.id.id_trade_order_option_strategy_view).performClick();
+		TextView bull = await(() -> shownText(activity.getWindow().getDecorView(), "買權多頭價差"));
+		System.out.println("option strategy page: " + save("trade-option-strategy-page.png"));
+		assertNotNull("no strategy", bull);
+		assertTrue(seen(bull));
+		assertNotNull(shownText(activity.getWindow().getDecorView(), "賣權多頭價差"));
+		assertEquals(Arrays.asList("多頭", "空頭", "跨式", "其他"),
+				TradePlaceAppTest.texts(TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_option_strategy_view_tab_bar)));
 	}
 
 	/** Presses the box's order button, then the confirm dialog's send button: the dialog that answers the order. */

@@ -20,6 +20,7 @@ import com.garnebex.djcore.mode.BackPressListener;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeWindowListener;
 import com.garnebex.djcore.theme.ThemeManager;
+import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
@@ -172,7 +173,7 @@ public class OptionStrategyView extends LinearLayout implements BackPressListene
                             mDJOptionStrategyInfo = DjHelper.readByFormat(ContentType.XML.getName(),
                                     DJOptionStrategyInfo.class, response.getStream());
                             if (mDJOptionStrategyInfo != null) {
-                                updatePage();
+                                MainThread.post(() -> updatePage());   // the pages are views: built on the main thread, not the web reply's
                             } else {
                                 mCommonStatusViewController.showError(
                                         ThemeManager.getInstance().getUIText(AppResources.StringRes.string_option_strategy_view_error));
