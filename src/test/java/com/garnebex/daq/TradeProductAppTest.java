@@ -25,6 +25,7 @@ import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode;
 import com.garnebex.djcoreapp.view.place.orderbox.fo.future.v3.DaqTradeOrderFutureMultiViewV3;
 import com.garnebex.djcoreapp.mode.trade.place.option.DaqOptionTradePlaceMode;
+import com.garnebex.djcoreapp.view.place.orderbox.fo.option.v3.DaqTradeOrderOptionMultiStrategyViewV3;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFutureComboOrderBox;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
@@ -89,7 +90,7 @@ public class TradeProductAppTest extends AppDriver {
 		System.out.println("futures symbol: " + save("trade-future-symbol.png"));
 		assertNotNull("no price", futuresPrice);
 		// the box takes the near month with the quote stand-in's last price (trades.txt: 17010, then 17020)
-		assertEquals("FITX*1.TF", seenText(place, R.id.id_select_symbol_control_text));
+		assertEquals("台指期", seenText(place, R.id.id_select_symbol_control_text));
 		assertTrue(futuresPrice.getText().toString(), futuresPrice.getText().toString().matches("170[12]0"));
 		// a price of 0 is refused by the box with its message
 		futuresPrice.setText("0");
@@ -160,14 +161,15 @@ public class TradeProductAppTest extends AppDriver {
 		call.performClick();
 		String symbol = await(() -> {
 			String s = seenText(option, R.id.id_select_symbol_control_text);
-			return s != null && !s.startsWith("Hint") ? s : null;
+			// the id at once, then the name the quote side gives it
+			return s != null && !s.startsWith("Hint") && !s.endsWith(".TF") ? s : null;
 		});
 		EditText price = await(() -> {
 			EditText p = find(TradePlaceAppTest.shown(option, R.id.id_trade_bar_price_select_btn), EditText.class);
 			return p != null && p.getText().length() > 0 ? p : null;
 		});
 		System.out.println("option symbol: " + save("trade-option-symbol.png"));
-		assertEquals("TXO17500A4.TF", symbol);
+		assertEquals("台指選01月17500買權", symbol);
 		assertNotNull("no price", price);
 		assertEquals("385.0", price.getText().toString());
 		// a limit buy of one contract at 380
@@ -215,12 +217,64 @@ public class TradeProductAppTest extends AppDriver {
 		// the box's two rows: buy the near month, sell the next
 		View near1 = TradePlaceAppTest.shown(box, R.id.id_trade_order_select_symbol_control_row1);
 		View next2 = TradePlaceAppTest.shown(box, R.id.id_trade_order_select_symbol_control_row2);
-		String leg1 = await(() -> seenText(near1, R.id.id_select_symbol_control_text));
+		String leg1 = await(() -> {
+			String s = seenText(near1, R.id.id_select_symbol_control_text);
+			return s != null && !s.endsWith(".TF") ? s : null;
+		});
 		System.out.println("futures multi legs: " + save("trade-future-multi-legs.png"));
-		assertEquals("FITX*1.TF", leg1);
-		assertEquals("FITX*2.TF", seenText(next2, R.id.id_select_symbol_control_text));
+		assertEquals("台指期", leg1);
+		assertEquals("台指期次月", seenText(next2, R.id.id_select_symbol_control_text));
 		assertNotNull("no Buy on the near month", shownText(near1, "Buy"));
 		assertNotNull("no Sell on the next month", shownText(next2, "Sell"));
+		EditText price = await(() -> {
+			EditText p = find(TradePlaceAppTest.shown(box, R.id.id_tradebar_priceselect_btn), EditText.class);
+			return p != null && p.getText().length() > 0 ? p : null;
+		});
+		System.out.println("futures multi price: " + save("trade-future-multi-price.png"));
+		assertNotNull("no spread price", price);
+		// the spread's own last price (the quote stand-in's FITX*1/*2: the far month less the near, 30)
+		assertTrue(price.getText().toString(), price.getText().toString().matches("30(\\.00)?"));
+		find(TradePlaceAppTest.shown(box, R.id.id_tradebar_qtyselect_picker), EditText.class).setText("1");
+		Dialog done = send(place);
+		System.out.println("futures multi done: " + save("trade-future-multi-done.png"));
+		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
+	}
+
+	/**
+	 * The option box's switch (the broker offers single and multi-leg options, its SupportType)
+	 * turned to 複式: the strategy box, no strategy chosen yet, with its legs' field, price and
+	 * quantity; its strategy field opens the strategy page with the web stand-in's strategies.
+	 */
+	@Test
+	public void opensTheOptionStrategyBox() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		tabs.findViewWithTag("Trade").performClick();
+		View bar = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar));
+		findText(bar, "Option").performClick();
+		DaqOptionTradePlaceMode option = waitFor(DaqOptionTradePlaceMode.class);
+		View multi = await(() -> {
+			View m = TradePlaceAppTest.shown(option, R.id.id_tradebar_btn_multi);
+			return m != null && seen(m) ? m : null;
+		});
+		assertNotNull("no single/multi switch", multi);
+		multi.performClick();
+		DaqTradeOrderOptionMultiStrategyViewV3 box = waitFor(DaqTradeOrderOptionMultiStrategyViewV3.class);
+		assertNotNull("no strategy box", box);
+		String empty = await(() -> seenText(box, R.id.id_option_strategy_view_item_title_text_view));
+		System.out.println("option strategy: " + save("trade-option-strategy.png"));
+		assertEquals("Option strategy empty", empty);
+		assertEquals("Hint select symbol", seenText(box, R.id.id_select_symbol_control_text));
+		assertTrue("no price field", seen(TradePlaceAppTest.shown(box, R.id.id_trade_bar_price_select_btn)));
+		assertTrue("no quantity field", seen(TradePlaceAppTest.shown(box, R.id.id_trade_bar_qty_select_picker)));
+		// the strategy page: the web stand-in's strategy groups (optionstrategies.txt) as tabs, the first one's strategies
+		TradePlaceAppTest.shown(box, R.id.id_trade_order_option_strategy_view).performClick();
+		TextView bull = await(() -> shownText(activity.getWindow().getDecorView(), "買權多頭價差"));
+		System.out.println("option strategy page: " + save("trade-option-strategy-page.png"));
+		assertNotNull("no strategy", bull);
+		assertTrue(seen(bull));
+		assertNotNull(shownText(activity.getWindow().getDecorView(), "賣權多頭價差"));
+		assertEquals(Arrays.asList("多頭", "空頭", "跨式", "其他"),
+				TradePlaceAppTest.texts(TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_option_strategy_view_tab_bar)));
 	}
 
 	/** Presses the box's order button, then the confirm dialog's send button: the dialog that answers the order. */
