@@ -154,8 +154,8 @@ public class QuoteStub implements Market.Listener {
 		for (QuoteSession s : sessions) s.pushAlert(alert);
 	}
 
-	/** Cuts frames (0x01, hex length, 0x00, p_no, 0x00, p_ver, 0x00, payload, 0x02) out of the TCP stream. */
-	static class FrameCutter extends ByteToMessageDecoder {
+	/** Cuts frames (0x01, hex length, 0x00, p_no, 0x00, p_ver, 0x00, payload, 0x02) out of the TCP stream (the trade stand-in's too). */
+	public static class FrameCutter extends ByteToMessageDecoder {
 		@Override
 		protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
 			while (true) {

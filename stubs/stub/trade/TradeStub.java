@@ -22,7 +22,6 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
-import io.netty.handler.codec.ByteToMessageDecoder;
 import io.netty.handler.codec.http.HttpObjectAggregator;
 import io.netty.handler.codec.http.HttpServerCodec;
 import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
@@ -34,6 +33,7 @@ import pkt.java.BasePacket;
 import pkt.java.InterfacePacket;
 
 import stub.ca.CaGatewayStub;
+import stub.quote.QuoteStub.FrameCutter;
 
 /**
  * Stand-in for the broker's trade ("spot") server, the server the app's trading runs against
@@ -231,39 +231,6 @@ public class TradeStub implements TradeBook.Listener {
 	@Override
 	public void onOrderChanged(TradeBook.Account account, TradeBook.Order order, TradeBook.Fill fill) {
 		for (TradeSession s : sessions) s.onOrderChanged(account, order, fill);
-	}
-
-	/** Cuts frames (0x01, hex length, 0x00, p_no, 0x00, p_ver, 0x00, payload, 0x02) out of the TCP stream. */
-	static class FrameCutter extends ByteToMessageDecoder {
-		@Override
-		protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
-			while (true) {
-				int start = in.indexOf(in.readerIndex(), in.writerIndex(), (byte) 0x01);
-				if (start < 0) {
-					in.skipBytes(in.readableBytes());
-					return;
-				}
-				in.readerIndex(start);
-				int zero = in.indexOf(start, Math.min(in.writerIndex(), start + 6), (byte) 0);
-				if (zero < 0) {
-					if (in.readableBytes() >= 6) in.skipBytes(1);   // no length field: not a frame start
-					else return;
-					continue;
-				}
-				int len;
-				try {
-					len = Integer.parseInt(in.toString(start + 1, zero - start - 1, java.nio.charset.StandardCharsets.US_ASCII), 16);
-				} catch (NumberFormatException e) {
-					in.skipBytes(1);
-					continue;
-				}
-				int total = len + (zero - start - 1) + 3;
-				if (in.readableBytes() < total) return;
-				byte[] frame = new byte[total];
-				in.readBytes(frame);
-				out.add(frame);
-			}
-		}
 	}
 
 	/** Decodes a frame, hands its packet to the connection's session and writes the replies. */
