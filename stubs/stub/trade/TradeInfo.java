@@ -112,7 +112,7 @@ public class TradeInfo {
 	/** Answers one command; q is its param read as a query string, param and data as sent. */
 	public Reply answer(String cmd, Map<String, String> q, String param, Object data) throws Exception {
 		if ("gettradeid".equals(cmd)) {
-			return q.containsKey("xqId1") ? pair(q.get("xqId1"), q.getOrDefault("xqId2", "")) : list(q);
+			return q.containsKey("xqId1") ? pair(xqId(q.get("xqId1")), xqId(q.getOrDefault("xqId2", ""))) : list(q);
 		}
 		if ("checksymbol".equals(cmd) || "searchsymbol".equals(cmd)) {
 			return search(q, "checksymbol".equals(cmd));
@@ -121,6 +121,13 @@ public class TradeInfo {
 		if (gateway == null) return Reply.error("E_CA", "No CA server for " + cmd);
 		String form = data instanceof byte[] ? new String((byte[]) data, StandardCharsets.UTF_8) : data == null ? "" : data.toString();
 		return Reply.ok(gateway.camgm(param == null ? "" : param, form).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** An id asked by its bare code (the flash order's "2330", exchId 0): the xqId of that code on an exchange ("2330.TW"). */
+	private String xqId(String id) {
+		if (id.isEmpty() || byXqId.containsKey(id)) return id;
+		for (String x : byXqId.keySet()) if (x.startsWith(id + ".")) return x;
+		return id;
 	}
 
 	private Reply pair(String xqId1, String xqId2) throws Exception {

@@ -231,7 +231,11 @@ public class TradePlaceAppTest extends AppDriver {
 
 	/** Logs in, opens the trade page and takes 2330 into the stock order box. */
 	static DaqStockTradePlaceMode openStockBox(AppDriver app) throws Exception {
-		XToolbarView tabs = app.startLoggedIn();
+		return openStockBox(app, app.startLoggedIn());
+	}
+
+	/** Opens the trade page from the main tabs and takes 2330 into the stock order box. */
+	static DaqStockTradePlaceMode openStockBox(AppDriver app, XToolbarView tabs) throws Exception {
 		tabs.findViewWithTag("Trade").performClick();
 		DaqStockTradePlaceMode place = app.waitFor(DaqStockTradePlaceMode.class);
 		assertNotNull("no stock order page", place);

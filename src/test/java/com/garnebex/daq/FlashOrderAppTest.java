@@ -1,0 +1,116 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.setting.lightingorder.LightingOrderSettingController;
+import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
+import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMode;
+import com.garnebex.djcoreapp.mode.trade.more.flash.PriceRecycleView;
+import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
+import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
+import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoreview.widget.fivepricekeyboard.TradeFivePriceKeyboardV3;
+import com.garnebex.djcoreview.widget.text.FieldTextView;
+
+/**
+ * The flash (ladder) order as a user reaches it: settings → 閃電下單 switched on and saved, then
+ * the stock order box's five-price keyboard with 2330 and its flash button.
+ */
+@Config(qualifiers = "w411dp-h891dp")
+public class FlashOrderAppTest extends AppDriver {
+
+	@Test
+	public void placesAnOrderOnTheLadder() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		// home → menu → settings → 閃電下單: the switch on, saved with the title bar's right text
+		View menuButton = await(() -> activity.findViewById(R.id.id_main_page_title_bar_btn_right_2));
+		menuButton.performClick();
+		Dialog menu = await(ShadowDialog::getLatestDialog);
+		findText(menu.getWindow().getDecorView(), activity.getString(R.string.home_page_settings_setting)).performClick();
+		SystemSettingPage settings = waitFor(SystemSettingPage.class);
+		((View) await(() -> findText(settings, "閃電下單")).getParent()).performClick();
+		LightingOrderSettingController lighting = waitFor(LightingOrderSettingController.class);
+		lighting.findViewById(R.id.id_widget_more_setting_switch_item_switch).performClick();
+		System.out.println("lighting order on: " + save("flash-setting.png"));
+		lighting.findViewById(R.id.id_common_titleBar_rightTextView).performClick();
+		await(() -> seen(lighting) ? null : lighting);
+		settings.findViewById(R.id.id_common_titleBar_leftImageView).performClick();
+
+		// Trade → the stock box with 2330: its keyboard's flash button, enabled, opens the ladder
+		DaqStockTradePlaceMode place = TradePlaceAppTest.openStockBox(this, tabs);
+		View flash = find(place, TradeFivePriceKeyboardV3.class).findViewById(R.id.id_five_price_flash_place);
+		assertNotNull("the flash button is not seen", shownText(flash, "閃電下單"));
+		assertTrue(flash.isEnabled());
+		System.out.println("box: " + save("flash-box.png"));
+		flash.performClick();
+		FlashPlaceMode mode = waitFor(FlashPlaceMode.class);
+		assertNotNull("no flash order page", mode);
+		PriceRecycleView ladder = await(() -> find(mode, PriceRecycleView.class));
+		// the ladder centred on the quote stand-in's last price (609), a price a row, the book's sizes beside them
+		View last = await(() -> row(ladder, "609.00"));
+		assertNotNull("the last price is not on the ladder", last);
+		for (String price : new String[] {"612.00", "611.00", "610.00", "608.00", "607.00", "606.00", "605.00"}) {
+			assertNotNull(price, row(ladder, price));
+		}
+		System.out.println("ladder: " + save("flash-ladder.png"));
+
+		// quantity 1, then a tap on 605's buy cell: confirmed, taken and filled by the trade stand-in
+		EditText qty = find(mode.findViewById(R.id.id_flash_place_order_condition_qty_picker), EditText.class);
+		assertNotNull("the quantity is not seen", qty);
+		qty.setText("1");
+		Dialog before = ShadowDialog.getLatestDialog();
+		row(ladder, "605.00").findViewById(R.id.id_flash_place_row_bid_order).performClick();
+		Dialog confirm = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() ? d : null;
+		});
+		assertNotNull("no confirm", confirm);
+		assertEquals("605.00Price unit", text(confirm, R.id.id_trade_order_confirm_info_price));
+		assertEquals("1Stock unit", text(confirm, R.id.id_trade_order_confirm_info_qty));
+		confirm.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
+		// the trade stand-in fills it at its last price (602): the fill's notice comes in over the ladder
+		View decor = activity.getWindow().getDecorView();
+		TextView filled = await(() -> shownText(decor, "X0001"));
+		System.out.println("ladder with the fill: " + save("flash-filled.png"));
+		assertNotNull("no fill notice", filled);
+		assertNotNull(shownText(decor, "Filled"));
+		assertNotNull(shownText(decor, "Cash 台積電"));
+		assertNotNull(shownText(decor, "602"));
+	}
+
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** The ladder's row seen at the price. */
+	static View row(ViewGroup ladder, String price) {
+		for (int i = 0; i < ladder.getChildCount(); i++) {
+			View r = ladder.getChildAt(i);
+			FieldTextView p = r.findViewById(R.id.id_flash_place_row_price);
+			if (seen(r) && p.getField() != null && price.equals(p.getField().value)) return r;
+		}
+		return null;
+	}
+
+	@After
+	public void releaseTrade() {
+		TradeServiceHost.releaseDataService();
+		TradeSettingHelper.clearInstance();
+	}
+}
