@@ -166,16 +166,19 @@ public class SymbolPageChartAppTest extends AppDriver {
 		bitmap.getPixels(days, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		DJTabBar tabs = activity.findViewById(R.id.id_symbol_sub_page_ta_mode_tab_bar);
 		tabs.getTabViewByName(activity.getString(R.string.string_UIT_Week_K)).performClick();
-		SymbolPageAppTest.idle(5000);
+		// the week bars' bodies (2330's weeks from 2023/12/04 to 2024/01/02: four rising), wider than the days'
 		int[] weeks = new int[days.length];
-		surface.bitmap.getPixels(weeks, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		int weekUps = 0;
+		for (int wait = 0; wait < 20 && weekUps <= ups; wait++) {
+			SymbolPageAppTest.idle(1000);
+			surface.bitmap.getPixels(weeks, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+			weekUps = 0;
+			for (int i = 0; i < weeks.length / 2; i++) if (weeks[i] == up) weekUps++;
+		}
 		int changed = 0;
 		for (int i = 0; i < days.length; i++) if (days[i] != weeks[i]) changed++;
 		assertTrue("the TA chart draws nothing after Week k", drawn(surface, "symbol-page-ta-week") > 500);
 		assertTrue("Week k leaves the day bars: " + changed + " pixels changed", changed > 1000);
-		// the week bars' bodies (2330's weeks from 2023/12/04 to 2024/01/02: four rising), wider than the days'
-		int weekUps = 0;
-		for (int i = 0; i < weeks.length / 2; i++) if (weeks[i] == up) weekUps++;
 		assertTrue("no rising week bars drawn: " + weekUps, weekUps > ups);
 	}
 
