@@ -79,7 +79,7 @@ public class TradeSession implements TradeBook.Listener {
 
 	static final PayloadType BIN = PayloadType.Binary;
 	static final CodecFormat MSGPACK = CodecFormat.MsgPack;
-	static final int MID_ORDERS = 0, MID_FILLS = 11, MID_HOLDINGS = 21;
+	static final int MID_ORDERS = 0, MID_FLASH_ORDERS = 1, MID_FILLS = 11, MID_HOLDINGS = 21;
 	static final String ORDER_FIELDS = "rid:integer;tDate:string;time:string;aid:string;tt:integer;ot:integer;cond:integer;"
 			+ "xqId1:string;bs:string;price:double;priceType:integer;qOriginal:integer;qMatched:integer;qCancelled:integer;"
 			+ "qCurrent:integer;state:integer;stateDesc:string;displayNo:string;token:string"
@@ -91,7 +91,7 @@ public class TradeSession implements TradeBook.Listener {
 			+ "lotSize:integer;rejectPriceDesc:string;sessionDesc:string;session:string;sellOverDesc:string;canCalcLotSize:integer;"
 			+ "tDateDesc:string;qCancelConfirmDesc:string;qCurrentConfirmDesc:string;qOriginalConfirmDesc:string;"
 			+ "qMatchedConfirmDesc:string;qMaxConfirmDesc:string;tradingSessionDesc:string;st:integer;sst:integer;"
-			+ "orderType1Desc:string;orderType2Desc:string";
+			+ "orderType1Desc:string;orderType2Desc:string;priceDesc:string";
 	static final String FILL_FIELDS = "rid:integer;orderRid:integer;xqId:string;bs:string;qty:integer;price:double;time:string"
 			// the names the app's match list reads each row by (MatchDetailAgent, MatchQueryData)
 			+ ";groupid:integer;tt:integer;xqid1:string;xqid2:string;bs1:string;bs2:string;sessionDesc:string;tDateDesc:string;"
@@ -318,6 +318,7 @@ public class TradeSession implements TradeBook.Listener {
 		if ("djs:trade.V1".equals(uri)) {
 			for (TradeBook.Account a : accounts()) {
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("0", "Grid", a.modelId + MID_ORDERS, TradeQueries.ATTRS, ORDER_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("1", "Grid", a.modelId + MID_FLASH_ORDERS, TradeQueries.ATTRS, ORDER_FIELDS));
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("11", "Grid", a.modelId + MID_FILLS, TradeQueries.ATTRS, FILL_FIELDS));
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("21", "Grid", a.modelId + MID_HOLDINGS, TradeQueries.ATTRS, HOLDING_QUERY_FIELDS));
 			}
@@ -851,18 +852,21 @@ public class TradeSession implements TradeBook.Listener {
 
 	private List<Object[]> rows(TradeBook.Account a, int offset) {
 		List<Object[]> rows = new ArrayList<>();
-		if (offset == MID_ORDERS) {
+		if (offset == MID_ORDERS || offset == MID_FLASH_ORDERS) {
+			// the flash page's listing (mid + 1): the orders of the symbol and product type its filter names
+			Map<String, String> f = query(offset == MID_ORDERS ? null : gridFilters.get(a.modelId + offset));
 			for (TradeBook.Order o : a.orders) {
+				if (f.containsKey("xqId") && !o.symbol.equals(f.get("xqId")) || f.containsKey("tt") && !String.valueOf(o.tt).equals(f.get("tt"))) continue;
 				int open = o.state == 0 ? 1 : 0;
 				rows.add(new Object[] {o.rid, o.tdate, o.time, a.aid, o.tt, o.ot, o.cond, o.symbol, o.bs, o.price.doubleValue(),
-						o.priceType, o.qty, o.qtyMatched, o.qtyCancelled, o.working(), o.state, o.stateText(), o.displayNo, o.token,
+						o.priceType, o.qty, o.qtyMatched, o.qtyCancelled, o.qty - o.qtyCancelled, o.state, o.stateText(), o.displayNo, o.token,
 						open, open, open, 1, o.symbol, "", o.symbol.replaceAll("\\..*", ""), "", o.bs, "", o.qty, o.qtyCancelled, 0.0,
 						0, 0, o.qtyMatched == 0 ? "" : o.working() > 0 ? "1" : "2", "", "", o.displayNo, "",
 						// the quantities as the list shows them (in lots), the order's date and kind
 						String.valueOf(o.qty), String.valueOf(o.qty), String.valueOf(o.working()), String.valueOf(o.qtyMatched),
 						String.valueOf(o.qtyCancelled), "TWD", book.lot(o.tt), "", "", "", "", 0,
 						o.tdate.substring(0, 4) + "/" + o.tdate.substring(4, 6) + "/" + o.tdate.substring(6), "", "", "", "", "", "",
-						o.tt <= 2 ? 1 : 0, 0, o.ot == 0 ? "Cash" : "Margin", ""});
+						o.tt <= 2 ? 1 : 0, 0, o.ot == 0 ? "Cash" : "Margin", "", o.price.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()});
 			}
 		} else if (offset == MID_FILLS) {
 			for (TradeBook.Fill f : a.fills) {
@@ -926,7 +930,7 @@ public class TradeSession implements TradeBook.Listener {
 		if (!accounts().contains(a)) return;
 		for (int[] r : spotRefs) {
 			int off = r[1] - a.modelId;
-			if (off == MID_ORDERS || (f != null && (off == MID_FILLS || off == MID_HOLDINGS || off == MID_STATEMENT
+			if (off == MID_ORDERS || off == MID_FLASH_ORDERS || (f != null && (off == MID_FILLS || off == MID_HOLDINGS || off == MID_STATEMENT
 					|| off == MID_UNREALISED || off == MID_REALISED))) pushGrid(r[0], r[1]);
 			if ("djs:trade.V1".equals(refs.get(r[0])) && (r[1] == TradeNotices.MID_ORDER_NOTICES
 					|| r[1] == TradeNotices.MID_MATCH_NOTICES && f != null)) pushNotices(r[0], r[1], r[1] == TradeNotices.MID_ORDER_NOTICES ? o : f);

@@ -292,7 +292,7 @@ public class TradeStubAppClientTest {
 		waitFor(() -> rowWith(ref.getModel(orders), 18, "t1") != null, 30000);
 		IDataRow placed = rowWith(ref.getModel(orders), 18, "t1");
 		assertEquals("2330.TW", placed.getString(7));
-		assertEquals(1, placed.getInt(14));   // working quantity
+		assertEquals(1, placed.getInt(14));   // current quantity (ordered less cancelled)
 		assertEquals(0, ref.getModel(holdings).getRowCount());
 
 		// The price comes down to the order: it fills, and the holding shows 1 lot of 1000 shares.
@@ -302,7 +302,7 @@ public class TradeStubAppClientTest {
 		assertEquals("1", held.getString(7));   // lots (qtyinfo11)
 		assertEquals(1000, held.getInt(31));   // shares a lot (lotSize)
 		assertEquals("599", held.getString(45));   // average price (avgPriceDesc)
-		waitFor(() -> rowWith(ref.getModel(orders), 18, "t1").getInt(14) == 0, 30000);
+		waitFor(() -> rowWith(ref.getModel(orders), 18, "t1").getInt(12) == 1, 30000);   // matched
 
 		// The trade date the order form takes comes from dj:tdate.V1.
 		TDateAgent tdates = trade.getService(SubSvcType.TDate);

@@ -92,6 +92,30 @@ public class FlashOrderAppTest extends AppDriver {
 		assertNotNull(shownText(decor, "Filled"));
 		assertNotNull(shownText(decor, "Cash 台積電"));
 		assertNotNull(shownText(decor, "602"));
+		// the ladder shows the order at its price: 605's buy cell its lot matched, "(1)"
+		assertNotNull("605's buy cell does not show the fill", cell(ladder, "605.00", R.id.id_flash_place_row_bid_order, "(1)"));
+
+		// a sell of that lot at 614, above the last price: it works on, and 614's sell cell shows it, "1(0)"
+		row(ladder, "614.00").findViewById(R.id.id_flash_place_row_ask_order).performClick();
+		Dialog sell = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != confirm && d.isShowing() ? d : null;
+		});
+		assertEquals("614.00Price unit", text(sell, R.id.id_trade_order_confirm_info_price));
+		sell.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
+		TextView working = cell(ladder, "614.00", R.id.id_flash_place_row_ask_order, "1(0)");
+		System.out.println("ladder with the orders: " + save("flash-ladder-orders.png"));
+		assertNotNull("614's sell cell does not show the working order", working);
+		assertTrue(seen(working));
+	}
+
+	/** The ladder's order cell at the price, once it shows the text. */
+	TextView cell(ViewGroup ladder, String price, int id, String text) throws Exception {
+		return await(() -> {
+			View r = row(ladder, price);
+			TextView t = r == null ? null : r.findViewById(id);
+			return t != null && text.equals(t.getText().toString()) ? t : null;
+		});
 	}
 
 	static String text(Dialog d, int id) {

@@ -415,6 +415,8 @@ public class FlashPlaceOrderHelper implements ICertFlowCallback, RequestListener
 
     @Override
     public void onFieldsUpdatedFlagged(int i, int[] ints, boolean b) {
+        // the order listing (OrderQueryView.onComplete2) hands its rows over in this form
+        onFieldsUpdated(i, ints);
     }
 
     @Override
