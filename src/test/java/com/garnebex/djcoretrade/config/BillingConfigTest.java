@@ -89,9 +89,9 @@ public class BillingConfigTest {
 
 		// Per TSID the first page read stays: a later page does not replace the list.
 		assertSame(models, billing.getSupportModelIds(new ModeConfig(), tsid));
-		// The default page (BILLING_PAGE) ships the same reports.
+		// The default page (BILLING_PAGE) ships the same reports, and the flash order's holding reports.
 		try (InputStream is = asset("Billing_Default.xml")) {
-			assertEquals(3, billing.getSupportModelIds(page(is), "jobsC-Default").size());
+			assertEquals(6, billing.getSupportModelIds(page(is), "jobsC-Default").size());
 		}
 	}
 
