@@ -273,17 +273,21 @@ public class TradeBook {
 	}
 
 	/**
-	 * A calendar spread of two futures months (the app sends both legs; its side is the far leg's):
-	 * one order on the spread "near/far", whose reference and last price are the far leg's less the
-	 * near leg's; matched as any other order.
+	 * A two-leg order (the app sends both legs with their sides; the order's side is the second
+	 * leg's): a calendar spread of two futures months, or an option strategy's two strikes. One
+	 * order on "near/far", whose reference and last price are the second leg's less the first's
+	 * (legs of opposite sides: far month less near, or the bought call less the sold one of a bull
+	 * call spread) or the two added (legs of one side, as a straddle); matched as any other order.
 	 */
-	public Order placeSpread(Account a, String token, int tt, int ot, int cond, String near, String far, String bs,
+	public Order placeSpread(Account a, String token, int tt, int ot, int cond, String near, String far, String bs1, String bs,
 			BigDecimal price, int priceType, int qty) throws Refusal {
 		String symbol = near + "/" + far;
 		synchronized (this) {
 			BigDecimal[] p1 = prices.get(near), p2 = prices.get(far);
 			if (p1 == null || p2 == null) throw new Refusal("E_SYMBOL", "Unknown spread " + symbol);
-			prices.put(symbol, new BigDecimal[] {p2[0].subtract(p1[0]), p2[1].subtract(p1[1]), p1[0]});
+			int sign = bs.equals(bs1) ? 1 : -1;
+			prices.put(symbol, new BigDecimal[] {p2[0].add(p1[0].multiply(BigDecimal.valueOf(sign))),
+					p2[1].add(p1[1].multiply(BigDecimal.valueOf(sign))), p1[0]});
 		}
 		return place(a, token, tt, ot, cond, symbol, bs, price, priceType, qty);
 	}

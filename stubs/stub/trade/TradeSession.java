@@ -618,7 +618,7 @@ public class TradeSession implements TradeBook.Listener {
 					if (!signedAsAsked(a, group)) throw new TradeBook.Refusal("E_SIGN", "憑證簽章驗證失敗");
 					TradeBook.Order o = str(item, 6).isEmpty() ? book.place(a, token, num(item, 4), num(item, 12), num(item, 13), str(item, 5), str(item, 7),
 							dec(item, 10), num(item, 11), num(item, 9))
-							: book.placeSpread(a, token, num(item, 4), num(item, 12), num(item, 13), str(item, 5), str(item, 6), str(item, 8),
+							: book.placeSpread(a, token, num(item, 4), num(item, 12), num(item, 13), str(item, 5), str(item, 6), str(item, 7), str(item, 8),
 							dec(item, 10), num(item, 11), num(item, 9));
 					r.put("displayNo", o.displayNo).put("state", 0).put("stateMsg", o.stateText()).put("rid", o.rid);
 				} catch (TradeBook.Refusal e) {

@@ -29,6 +29,7 @@ import com.garnebex.djcoreapp.view.place.orderbox.fo.option.v3.DaqTradeOrderOpti
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFutureComboOrderBox;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
+import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.TradeSelectSymbolStrategyOptionMOrderBox;
 
 /**
  * The trade page's Place tab with its product bar (stock, futures, options): each
@@ -243,7 +244,9 @@ public class TradeProductAppTest extends AppDriver {
 	/**
 	 * The option box's switch (the broker offers single and multi-leg options, its SupportType)
 	 * turned to 複式: the strategy box, no strategy chosen yet, with its legs' field, price and
-	 * quantity; its strategy field opens the strategy page with the web stand-in's strategies.
+	 * quantity; its strategy field opens the strategy page with the web stand-in's strategies. A bull
+	 * call spread picked there: its legs page, the January 17500 call bought and the 17600 sold, Complete
+	 * takes the box the legs and the strategy's price, and one is sent, answered and filled.
 	 */
 	@Test
 	public void opensTheOptionStrategyBox() throws Exception {
@@ -275,12 +278,70 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull(shownText(activity.getWindow().getDecorView(), "賣權多頭價差"));
 		assertEquals(Arrays.asList("多頭", "空頭", "跨式", "其他"),
 				TradePlaceAppTest.texts(TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_option_strategy_view_tab_bar)));
+		// a bull call spread: its legs page, the 17500 call bought and the 17600 call sold
+		View item = bull;
+		while (!item.hasOnClickListeners()) item = (View) item.getParent();
+		item.performClick();
+		TradeSelectSymbolStrategyOptionMOrderBox legs = waitFor(TradeSelectSymbolStrategyOptionMOrderBox.class);
+		assertNotNull("no legs page", legs);
+		View buy = await(() -> leg(legs, "17500", "B"));
+		System.out.println("option strategy legs: " + save("trade-option-strategy-legs.png"));
+		assertNotNull("no 17500 call", buy);
+		buy.performClick();
+		leg(legs, "17600", "S").performClick();
+		System.out.println("option strategy picked: " + save("trade-option-strategy-picked.png"));
+		TradePlaceAppTest.shown(legs, R.id.id_trade_select_symbol_fullscreen_complete_btn).performClick();
+		EditText price = await(() -> {
+			EditText p = find(TradePlaceAppTest.shown(box, R.id.id_trade_bar_price_select_btn), EditText.class);
+			return p != null && p.getText().length() > 0 ? p : null;
+		});
+		System.out.println("option strategy price: " + save("trade-option-strategy-price.png"));
+		assertNotNull("no strategy price", price);
+		// the legs (sold 17600 call, bought 17500 call) and the strategy's price: the bought call's 385 less the sold one's 306
+		assertNotNull(shownText(box, "TXO17600A4.TF"));
+		assertNotNull(shownText(box, "TXO17500A4.TF"));
+		assertTrue(price.getText().toString(), price.getText().toString().matches("79(\\.0+)?"));
+		find(TradePlaceAppTest.shown(box, R.id.id_trade_bar_qty_select_picker), EditText.class).setText("1");
+		Dialog before = ShadowDialog.getLatestDialog();
+		TradePlaceAppTest.shown(option, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog d0 = await(() -> { Dialog d = ShadowDialog.getLatestDialog(); return d != before && d.isShowing() ? d : null; });
+		System.out.println("DEBUG dialog " + TradePlaceAppTest.texts(d0.getWindow().getDecorView()));
+		// the box warns of the strategy price (OrderPriceValidator's two-leg check), which the user accepts
+		Dialog done = send(option, "Action message invalid step");
+		System.out.println("option strategy done: " + save("trade-option-strategy-done.png"));
+		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
+	}
+
+	/** The legs page's call button (buy or sell) of a January strike, when shown. */
+	static View leg(View root, String strike, String side) {
+		if (root instanceof android.widget.ImageButton && strike.equals(root.getTag(R.id.tag_key2)) && side.equals(String.valueOf(root.getTag(R.id.tag_key3)))
+				&& "Call".equals(String.valueOf(root.getTag(R.id.tag_key4))) && "2024年01月".equals(root.getTag(R.id.tag_key1))) return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = leg(((ViewGroup) root).getChildAt(i), strike, side);
+				if (v != null) return v;
+			}
+		return null;
 	}
 
 	/** Presses the box's order button, then the confirm dialog's send button: the dialog that answers the order. */
 	Dialog send(View box) throws Exception {
-		Dialog before = ShadowDialog.getLatestDialog();
+		return send(box, null);
+	}
+
+	/** As send, the box's warning first seen and accepted (its OK). */
+	Dialog send(View box, String warning) throws Exception {
+		Dialog first = ShadowDialog.getLatestDialog();
 		TradePlaceAppTest.shown(box, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog before = warning == null ? first : await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != first && d.isShowing() ? d : null;
+		});
+		if (warning != null) {
+			Dialog w = before;
+			assertNotNull("no warning", await(() -> shownText(w.getWindow().getDecorView(), warning)));
+			findText(before.getWindow().getDecorView(), "Order error message ok").performClick();
+		}
 		Dialog confirm = await(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != before && d.isShowing() ? d : null;

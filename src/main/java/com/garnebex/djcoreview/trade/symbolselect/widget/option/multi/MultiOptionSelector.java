@@ -604,7 +604,7 @@ public class MultiOptionSelector
 			return;
 		
 		action.bind ( createStrategyParams ( mMonthsList, monthInfo, monthId, exercise, buySellType, checked, buyCallTable, sellPutTable, isOppositeItemSelected, isShortPeriod) );
-		action.refresh ();
+		action.clear ();   // the holder bound here is what clear() reads; refresh() reads only dispatchStrategy's snapshot
 	}
 	
 	/**
