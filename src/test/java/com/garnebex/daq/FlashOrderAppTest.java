@@ -66,7 +66,7 @@ public class FlashOrderAppTest extends AppDriver {
 		View last = await(() -> row(ladder, "609.00"));
 		assertNotNull("the last price is not on the ladder", last);
 		for (String price : new String[] {"612.00", "611.00", "610.00", "608.00", "607.00", "606.00", "605.00"}) {
-			assertNotNull(price, row(ladder, price));
+			assertNotNull(price, await(() -> row(ladder, price)));   // the ladder may still be scrolling to its centre
 		}
 		System.out.println("ladder: " + save("flash-ladder.png"));
 
