@@ -115,12 +115,7 @@ public class TradeProductAppTest extends AppDriver {
 		assertEquals("TISC F001-F9801234", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_account));
 		assertEquals("17000Future unit", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_price));
 		assertEquals("1", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_qty));
-		confirm.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
-		Dialog done = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != confirm && d.isShowing() && !TradePlaceAppTest.seenText(d, R.id.id_basic_popup13_messageTextView).isEmpty()
-					&& d.findViewById(R.id.id_basic_popup13_progressBar).getVisibility() != View.VISIBLE ? d : null;
-		});
+		Dialog done = TradePlaceAppTest.send(confirm);
 		System.out.println("futures done: " + save("trade-future-done.png"));
 		assertNotNull("no answer", done);
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
@@ -302,10 +297,6 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull(shownText(box, "TXO17500A4.TF"));
 		assertTrue(price.getText().toString(), price.getText().toString().matches("79(\\.0+)?"));
 		find(TradePlaceAppTest.shown(box, R.id.id_trade_bar_qty_select_picker), EditText.class).setText("1");
-		Dialog before = ShadowDialog.getLatestDialog();
-		TradePlaceAppTest.shown(option, R.id.id_trade_order_bottom_btn_right).performClick();
-		Dialog d0 = await(() -> { Dialog d = ShadowDialog.getLatestDialog(); return d != before && d.isShowing() ? d : null; });
-		System.out.println("DEBUG dialog " + TradePlaceAppTest.texts(d0.getWindow().getDecorView()));
 		// the box warns of the strategy price (OrderPriceValidator's two-leg check), which the user accepts
 		Dialog done = send(option, "Action message invalid step");
 		System.out.println("option strategy done: " + save("trade-option-strategy-done.png"));
@@ -347,12 +338,7 @@ public class TradeProductAppTest extends AppDriver {
 			return d != before && d.isShowing() ? d : null;
 		});
 		assertNotNull("no confirm dialog", confirm);
-		confirm.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
-		Dialog done = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != confirm && d.isShowing() && !TradePlaceAppTest.seenText(d, R.id.id_basic_popup13_messageTextView).isEmpty()
-					&& d.findViewById(R.id.id_basic_popup13_progressBar).getVisibility() != View.VISIBLE ? d : null;
-		});
+		Dialog done = TradePlaceAppTest.send(confirm);
 		assertNotNull("no answer", done);
 		return done;
 	}
