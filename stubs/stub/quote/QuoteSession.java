@@ -590,10 +590,11 @@ public class QuoteSession {
 		List<Market.Alert> hits = new ArrayList<>();
 		// no ids: the sensors this connection refs; a type list without the alerts' type: none of them
 		String ids = g.m_id == null || g.m_id.isEmpty() ? String.join(";", sensorRefs) : g.m_id;
-		boolean alertType = g.m_omit_type || g.m_type == null || java.util.Arrays.asList(g.m_type.split(",")).contains(Integer.toString(SENSOR_ALERT_TYPE));
+		List<String> types = g.m_type == null ? new ArrayList<String>() : java.util.Arrays.asList(g.m_type.split(","));
+		boolean alertType = g.m_omit_type || g.m_type == null || types.contains(Integer.toString(SENSOR_ALERT_TYPE));
 		if (alertType) for (String id : ids.split("[;,]")) hits.addAll(market.hits(id));
 		// the system announcements, when the query names their type (6)
-		List<String[]> notes = new ArrayList<>(g.m_type != null && java.util.Arrays.asList(g.m_type.split(",")).contains("6") ? market.announcements : new ArrayList<String[]>());
+		List<String[]> notes = new ArrayList<>(types.contains("6") ? market.announcements : new ArrayList<String[]>());
 		// a page: the messages after startgidx and before endgidx (the app asks on from the oldest it holds)
 		int after = g.m_omit_startgidx || Omits.isOmit(g.m_startgidx) ? 0 : g.m_startgidx;
 		int before = g.m_omit_endgidx || Omits.isOmit(g.m_endgidx) || g.m_endgidx <= 0 ? Integer.MAX_VALUE : g.m_endgidx;
