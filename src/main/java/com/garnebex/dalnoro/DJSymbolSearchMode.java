@@ -231,6 +231,8 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
                 // kept from an earlier call.
                 this.mSymbolSearchController.setTradeType(this.mTradeType);
                 this.mSymbolSearchController.setSearchFlag(mIsSymbolTradeSearch);
+                // Index 1 is the search page's ForceSymbolSelect: a picked row is handed back to the caller.
+                this.mSymbolSearchController.setForceSelectSymbol(mIsSymbolTradeSearch);
                 this.mSymbolSearchController.setSymbolTradeStockEmg(this.mIsSymbolTradeStockEmg);
 
                 this.mSymbolSearchController.setShowAddSinglePageToPortfolioUI(this.mIsShowAddSinglePageToPortfolioUI);
