@@ -21,17 +21,12 @@ import com.google.gson.JsonObject;
 
 import com.garnebex.djappbase.page.CommandBus;
 import com.garnebex.djappbase.page.PageTransition;
-import com.garnebex.djcore.data.model.StockDetail;
-import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;
-import com.garnebex.djcore.util.symbol.SymbolQuery;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoretrade.dataagent.base.BaseSymbolInfo;
-import com.garnebex.djcoretrade.symbol.SymbolInfo;
-import com.garnebex.djcoretrade.symbol.SymbolUtils;
-import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 import com.garnebex.djcore.util.UrlParser;
+import com.garnebex.dalnoro.DJSymbolSearchMode;
+import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
 import com.garnebex.djmodealert.AlertConditionSettingViewContainer;
 import com.garnebex.djmodealert.AlertSensorView;
 import com.garnebex.djcoreapp.controller.alert.AlertSearchMode;
@@ -42,8 +37,8 @@ import stub.web.WebData;
 
 /**
  * Job 21 in the logged-in app against the stand-ins: the alert monitor as the settings open it
- * (OPEN_ALERT_SETTING), a price alert added through the condition setting (the symbol handed back
- * as the symbol search hands a picked row), saved on the web service and listed, then deleted.
+ * (OPEN_ALERT_SETTING), a price alert added through the condition setting (its symbol picked in
+ * the symbol search), saved on the web service and listed, then deleted.
  */
 public class AlertAppTest extends AppDriver {
 
@@ -63,8 +58,8 @@ public class AlertAppTest extends AppDriver {
 
 	/**
 	 * As the settings' alert item opens the alert monitor: a price alert of 2330.TW at or above
-	 * 600 added through the condition setting (the symbol handed back as the symbol search hands a
-	 * picked row) and saved. Returns the monitor's list.
+	 * 600 added through the condition setting (its symbol picked in the symbol search) and saved.
+	 * Returns the monitor's list.
 	 */
 	ListView setPriceAlert() throws Exception {
 		// the settings' alert item: the monitor over the tabs
@@ -81,18 +76,27 @@ public class AlertAppTest extends AppDriver {
 		add.performClick();
 		AlertConditionSettingViewContainer setting = await(() -> find(activity.getWindow().getDecorView(), AlertConditionSettingViewContainer.class));
 		assertNotNull("no condition setting", setting);
-		// the symbol as the symbol search hands a picked row back (SymbolSearchView.buildTradeRequest)
-		StockDetail sd = await(() -> {
-			SymbolKey k = SymbolDataManager.getInstance().getAccountInfo("2330.TW");
-			return k == null ? null : k.getStockDetail();
-		});
-		SymbolInfo si = SymbolUtils.toSymbolInfo("2330.TW", sd);
-		SymbolQuery picked = new SymbolQuery();
-		picked.symbolBaseInfo = new BaseSymbolInfo(si.getSymbolID(), si.getDispID(), si.getDispName(), si.getST(), si.getSST(), si.getState(), si.getExchID());
-		setting.getAlertConditionSettingView().onResultReceived(picked);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("成交價大於等於", ((TextView) setting.findViewById(R.id.alert_condition_setting_condition_tv)).getText().toString());
-		find(setting, EditText.class).setText("600");
+		// the form laid out: title, cancel and save over the symbol pane and the first condition
+		assertNotNull("no title", await(() -> shownText(setting, "Alert condition setting title")));
+		assertNotNull("no save", shownText(setting, "儲存"));
+		assertNotNull("no condition", shownText(setting, "成交價大於等於"));
+		// the symbol pane opens the search; 2330 found there and tapped is handed back to the form
+		assertNotNull("no symbol hint", shownText(setting, "商品搜尋"));
+		setting.findViewById(R.id.alert_condition_setting_symbol_pane).performClick();
+		DJSymbolSearchMode search = waitFor(DJSymbolSearchMode.class);
+		assertNotNull("no symbol search", search);
+		((ClearableEditText) activity.findViewById(R.id.id_search_edittext)).getEditText().setText("2330");
+		ListView results = search.findViewById(R.id.id_symbol_search_list);
+		TextView found = await(() -> shownText(results, "台積電"));
+		assertNotNull("2330 is not found", found);
+		System.out.println("alert symbol search: " + save("alert-symbol-search.png"));
+		int position = results.getPositionForView(found);
+		results.performItemClick(results.getChildAt(position - results.getFirstVisiblePosition()), position, position);
+		assertNotNull("the symbol is not handed back", await(() -> shownText(setting, "台積電")));
+		assertEquals("2330.TW", setting.findViewById(R.id.alert_condition_setting_symbol_tv).getTag());
+		EditText price = await(() -> find(setting, EditText.class));
+		assertNotNull("no price field", price);
+		price.setText("600");
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("alert setting: " + save("alert-setting.png"));
 		View saveSetting = setting.findViewById(R.id.alert_condition_setting_title_save);
