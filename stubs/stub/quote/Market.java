@@ -106,6 +106,8 @@ public class Market {
 		public final int market, subtype, scale, decimals;
 		public final long ref, step;
 		public final int open, close;          // HHMM of the session
+		/** The key of the symbol a warrant, future or option is of; "" for none. */
+		public String underlying = "";
 		public final List<Trade> ticks = new ArrayList<>();
 		public final TreeMap<Long, PriceVolume> pvh = new TreeMap<>();
 		public long first, high, low, last, volume, amount, in, out;
@@ -237,11 +239,12 @@ public class Market {
 			props.load(r);
 		}
 		Market m = new Market(Integer.parseInt(props.getProperty("tdate").trim()), 0);
-		// key | name | market | subtype | scale | decimals | reference price | price step | open HHMM | close HHMM
-		for (String[] f : rows(new File(dir, "symbols.txt"), 10)) {
+		// key | name | market | subtype | scale | decimals | reference price | price step | open HHMM | close HHMM | underlying
+		for (String[] f : rows(new File(dir, "symbols.txt"), 11)) {
 			int dec = Integer.parseInt(f[5]);
 			m.books.put(f[0], new Book(f[0], f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]), dec,
 					scaled(f[6], dec), scaled(f[7], dec), Integer.parseInt(f[8]), Integer.parseInt(f[9])));
+			m.books.get(f[0]).underlying = f[10];
 		}
 		// key | HHMMSS | price | volume
 		for (String[] f : rows(new File(dir, "trades.txt"), 4)) {

@@ -222,6 +222,12 @@ public class QuoteSession {
 		s.m_info.put(7010, String.format("%04d%04d", b.open, b.close));
 		// stocks (market 1) trade odd lots intraday in the same session
 		if (b.market == 1) s.m_info.put(7045, String.format("%04d%04d", b.open, b.close));
+		// the lists of its warrants (7037), futures (7038) and options (7039): "1,kind,code", which the web stand-in's group items answer
+		for (Market.Book r : market.books.values()) {
+			if (!r.underlying.equals(b.key)) continue;
+			int fid = r.market == 6 ? 7038 : r.market == 9 ? 7039 : 7037;
+			s.m_info.put(fid, "1," + (fid == 7037 ? "WARRANT" : fid == 7038 ? "FUTURE" : "OPTION") + "," + b.key.split(",")[0]);
+		}
 		s.m_chksum = Integer.toString((b.key + b.name + b.market + b.decimals + b.ref).hashCode() & 0x7fffffff);
 		return s;
 	}

@@ -45,7 +45,7 @@ import com.sun.net.httpserver.HttpServer;
  * <li>/getuserdata.aspx, /setuserdata.aspx (kept per account with a revision,
  * X-Xqmsvc-Userdata-Rev; the symbol list XQ.SymbolList by list, with versions, as the app's
  * PortfolioService syncs it), /DeleteUserData, /MergeSymbolList, /SetDeviceToken.aspx,
- * /GetPushMsgSubscribe.aspx, /getdata.aspx (symbol search op 2 and 22, groups op 4 and 21,
+ * /GetPushMsgSubscribe.aspx, /getdata.aspx (symbol search op 2 and 22, groups op 4 (and a symbol's related lists) and 21,
  * news op 8, news keywords op 15; the other ops, /gettwwarrantsvc.aspx and
  * /GetXSAutoStrategyByUser.aspx in WebDataOps);</li>
  * <li>/UserMsgSvc/*: alert conditions, subscriptions per account, announcements, badge count,
@@ -826,6 +826,19 @@ public class WebStub {
 			subNames.put(g.subId, g.subName);
 			subs.computeIfAbsent(g.subId, k -> new StringBuilder()).append("<Item ID=\"").append(x(g.id))
 					.append("\" Name=\"").append(x(g.name)).append("\" List=\"").append(x(String.join(",", ids))).append("\"/>");
+		}
+		// a symbol's related list, as the quote stand-in's symbol info names it (1,WARRANT|FUTURE|OPTION,code): its warrants (warrants.txt) or the futures or options on it (contracts.txt)
+		java.util.Set<String> related = new java.util.LinkedHashSet<>();
+		for (String[] w : data.warrants) if (subId.equals("WARRANT") && w[2].startsWith(listId + ".")) related.add(w[0]);
+		for (String[] c : data.contracts) {
+			if (subId.equals("FUTURE") && c[0].equals("F") && c[3].startsWith(listId + ".")) related.add(c[4]);
+			if (subId.equals("OPTION") && c[0].equals("O") && c[4].startsWith(listId + ".")) for (String k : c[11].split(";")) related.addAll(java.util.Arrays.asList(k.split(":")).subList(1, 3));
+		}
+		if (subs.isEmpty() && type.equals("1") && !related.isEmpty()) {
+			subNames.put(subId, subId);
+			String of = data.symbols.stream().filter(s -> s.id.startsWith(listId + ".")).map(s -> s.name).findFirst().orElse(listId);
+			String name = of + (subId.equals("WARRANT") ? "權證" : subId.equals("FUTURE") ? "期貨" : "選擇權");
+			subs.put(subId, new StringBuilder("<Item ID=\"" + x(listId) + "\" Name=\"" + x(name) + "\" List=\"" + x(String.join(",", related)) + "\"/>"));
 		}
 		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Expires=\"" + expires + "\" Time=\"" + time() + "\">");
 		out.append("<Group Type=\"").append(x(type)).append("\" Expires=\"").append(expires).append("\">");

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.quote2.PopupQuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
 import com.garnebex.djcoreapp.mode.sa.sawebpage.SaSymbolWebMode;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
@@ -77,9 +78,23 @@ public class SymbolPageAppTest extends AppDriver {
 		for (String tab : new String[] {"1", "2", "6", "3", "5"}) assertNotNull("no tab " + tab, page.findViewWithTag(tab));
 		assertNotNull("no trend chart", waitFor(DaqSymbolChartMode.class));
 		System.out.println("symbol page: " + save("symbol-page.png"));
+		// the summary's warrant button (the quote stand-in's symbol info 7037): the full-screen quote of 2330's warrants
+		View warrant = await(() -> seen(page.findViewById(R.id.id_mode_quote_summary_related_symbol_view_warrant_button)) ? page.findViewById(R.id.id_mode_quote_summary_related_symbol_view_warrant_button) : null);
+		assertNotNull("no warrant button", warrant);
+		warrant.performClick();
+		PopupQuoteMode warrants = waitFor(PopupQuoteMode.class);
+		assertNotNull("no list of warrants", warrants);
+		List<String> names = new ArrayList<>();
+		for (Market.Book b : stubs.quote.market().books.values()) if (b.underlying.equals("2330,1")) names.add(b.name);
+		assertNotNull("the list is not 2330's warrants: " + names, await(() -> {
+			List<String> shown = QuoteListAppTest.names(warrants.findViewById(R.id.id_quote_listview));
+			return shown.equals(names) ? shown : null;
+		}));
+		System.out.println("warrants: " + save("symbol-page-warrants.png"));
+		activity.onBackPressed();
 
 		// the ticks tab: the five bid/ask levels
-		page.findViewWithTag("2").performClick();
+		await(() -> (View) page.findViewWithTag("2")).performClick();
 		DJSymbolFivePriceMode fivePrice = waitFor(DJSymbolFivePriceMode.class);
 		assertNotNull("no bid/ask levels", fivePrice);
 		// the quote stand-in's five levels: bid i at the last price less i-1 steps, ask i above it by i steps
@@ -131,6 +146,25 @@ public class SymbolPageAppTest extends AppDriver {
 		Market.Book next = stubs.quote.market().book("2317,1");
 		assertNotNull("the title shows no last price of the next symbol", await(() -> findField(title, String.format("%.2f", next.last / 100.0))));
 		System.out.println("next symbol: " + save("symbol-page-next.png"));
+		// its price volume tab: each bar at its price's row (the bottom of the price's label)
+		page.findViewWithTag("6").performClick();
+		int current = activity.getColor(R.color.color_default_16);
+		assertNotNull("a bar of 2317 is not level with its price", await(() -> {
+			DJPVHVolumeListView h = find(page, DJPVHVolumeListView.class);
+			ViewGroup labels = ((View) h.getParent()).findViewById(R.id.id_mode_symbol_pvh_volume_price_holder);
+			Bitmap drawn = Bitmap.createBitmap(h.getWidth(), h.getHeight(), Bitmap.Config.ARGB_8888);
+			h.draw(new Canvas(drawn));
+			int bars = 0;
+			for (int y = 1; y < drawn.getHeight(); y++) if ((drawn.getPixel(2, y) == bar || drawn.getPixel(2, y) == current) && drawn.getPixel(2, y - 1) != drawn.getPixel(2, y)) bars++;
+			List<String> level = new ArrayList<>();
+			for (int i = 0; i < labels.getChildCount(); i++) {
+				View l = labels.getChildAt(i);
+				int row = (int) (l.getY() + l.getHeight()) - 3;
+				if (seen(l) && row < drawn.getHeight() && (drawn.getPixel(2, row) == bar || drawn.getPixel(2, row) == current)) level.add(((AbsBaseTextView) l).getText());
+			}
+			return bars >= 3 && level.size() == bars ? level : null;
+		}));
+		System.out.println("price volume of 2317: " + save("symbol-page-pvh-next.png"));
 	}
 
 	static String price(long scaled) {
@@ -189,6 +223,12 @@ public class SymbolPageAppTest extends AppDriver {
 		}
 		assertTrue("the first row is no odd-lot trade of the stand-in: " + row,
 				trades.stream().anyMatch(t -> row.contains(price(t.price)) && row.contains(Long.toString(t.volume))));
+		// the odd-lot page's summary button leads back to the board lot
+		TextView toBoard = odd.findViewById(R.id.id_mode_quote_summary_related_symbol_view_odd_symbol_button);
+		assertTrue("the odd-lot page's button does not name the board lot", seen(toBoard) && toBoard.getText().toString().equals(activity.getString(R.string.string_relate_board)));
+		toBoard.performClick();
+		assertNotNull("the button does not open the board lot", await(() -> odd.isShown() ? null : shownText(board.getRootView(), activity.getString(R.string.string_relate_odd))));
+		System.out.println("board lot again: " + save("symbol-page-odd-board.png"));
 	}
 
 	/** Runs the main looper for about the given time. */
