@@ -10,6 +10,7 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OptionTableSnapshot;
+import com.garnebex.djcoreview.trade.symbolselect.strategy.orderbox.OptionTableStrategyData;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OrderBoxBase;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionSelector;
 
@@ -64,7 +65,7 @@ public class CallOptionView extends OrderBoxBase {
         final int rowCount = layout.getChildCount();
         // Each row is assumed to have at least one cell per month. Fewer cells cause a failure on
         // the cast or on the child access.
-        final int colCount = ((OptionTableSnapshot) mSelectOptionStrategyData).mMonthList.size();
+        final int colCount = ((OptionTableStrategyData) mSelectOptionStrategyData).mMonthList.size();
         String selectMonthId = mSelectOptionStrategyData.mSelectMonthID;
         String selectExercise = mSelectOptionStrategyData.mSelectExercise;
         final OrderSide selectBS = mSelectOptionStrategyData.mSelectBS;
@@ -300,13 +301,13 @@ public class CallOptionView extends OrderBoxBase {
 
     /**
      * Disables unavailable cells from the call table. The cast assumes the selection data is an
-     * OptionTableSnapshot.
+     * OptionTableStrategyData.
      */
     private void loadBackgrounds() {
 
         if (mSelectOptionStrategyData == null) return;
-        disableUnavailable(((OptionTableSnapshot) mSelectOptionStrategyData).mCallTable,
-                ((OptionTableSnapshot) mSelectOptionStrategyData).mMonthList);
+        disableUnavailable(((OptionTableStrategyData) mSelectOptionStrategyData).mCallTable,
+                ((OptionTableStrategyData) mSelectOptionStrategyData).mMonthList);
     }
 
 

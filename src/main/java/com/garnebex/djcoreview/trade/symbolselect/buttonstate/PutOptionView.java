@@ -10,6 +10,7 @@ import com.garnebex.djcoretrade.data.order.OrderSide;
 import com.garnebex.djcoretrade.defaults.TradeUtil;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OptionTableSnapshot;
+import com.garnebex.djcoreview.trade.symbolselect.strategy.orderbox.OptionTableStrategyData;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OrderBoxBase;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.multi.MultiOptionSelector;
 
@@ -71,7 +72,7 @@ public class PutOptionView extends OrderBoxBase {
         // The column count comes from the month list rather than from each row's children. Every
         // row must therefore hold at least this many cells, or getChildAt returns null and the
         // cast or access fails.
-        final int colCount = ((OptionTableSnapshot) mSelectOptionStrategyData).mMonthList.size();
+        final int colCount = ((OptionTableStrategyData) mSelectOptionStrategyData).mMonthList.size();
         String selectMonthId = mSelectOptionStrategyData.mSelectMonthID;
         String selectExercise = mSelectOptionStrategyData.mSelectExercise;
         final OrderSide selectBS = mSelectOptionStrategyData.mSelectBS;
@@ -318,12 +319,12 @@ public class PutOptionView extends OrderBoxBase {
 
     /**
      * Disables unavailable cells using the put table. The cast assumes the selection data is an
-     * OptionTableSnapshot.
+     * OptionTableStrategyData.
      */
     private void loadBackgrounds() {
         if (mSelectOptionStrategyData == null) return;
-        disableUnavailable(((OptionTableSnapshot) mSelectOptionStrategyData).mPutTable,
-                ((OptionTableSnapshot) mSelectOptionStrategyData).mMonthList);
+        disableUnavailable(((OptionTableStrategyData) mSelectOptionStrategyData).mPutTable,
+                ((OptionTableStrategyData) mSelectOptionStrategyData).mMonthList);
     }
 
     @Override

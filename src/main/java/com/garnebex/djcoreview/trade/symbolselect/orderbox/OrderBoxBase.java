@@ -96,6 +96,13 @@ public abstract class OrderBoxBase implements OrderBox {
 	}
 
 	/**
+	 * Enables and disables the table's buttons for the leg just checked, by the box's rules (clear).
+	 */
+	public void drawCheckedItem() {
+		clear();
+	}
+
+	/**
 	 * The check backgrounds reuse the enable drawables, so a checked button looks the same as an
 	 * enabled one.
 	 */

@@ -21,6 +21,7 @@ import com.garnebex.djcoreview.trade.symbolselect.orderbox.OrderBoxBase;
 import com.garnebex.djcoreview.trade.symbolselect.orderbox.OrderBoxFactory;
 import com.garnebex.djcoreview.trade.symbolselect.state.Strategy;
 import com.garnebex.djcoreview.trade.symbolselect.state.SymbolSelection;
+import com.garnebex.djcoreview.trade.symbolselect.strategy.orderbox.OptionTableStrategyData;
 import com.garnebex.djcoreview.view.ResourceIds.DrawableRes;
 import com.garnebex.djcoreview.view.ResourceIds.IdRes;
 
@@ -530,7 +531,7 @@ public class MultiOptionSelector
 	protected OptionTableHolder createStrategyParams (List<MonthInfo> monthsList, MonthInfo monthInfo, String monthId, String exercise,
 							OrderSide buySellType, boolean checked, TableLayout buyCallTable, TableLayout sellPutTable, boolean isOppositeItemSelected, boolean isShortPeriod )
 	{
-		OptionTableHolder ph = new OptionTableHolder ();
+		OptionTableHolder ph = new OptionTableStrategyData ();
 		// Call and put tables are always this selector's own left and right tables. The select and
 		// opposite tables depend on which side was clicked.
 		ph.mCallTable = mLeftTable;
@@ -604,7 +605,7 @@ public class MultiOptionSelector
 			return;
 		
 		action.bind ( createStrategyParams ( mMonthsList, monthInfo, monthId, exercise, buySellType, checked, buyCallTable, sellPutTable, isOppositeItemSelected, isShortPeriod) );
-		action.clear ();   // the holder bound here is what clear() reads; refresh() reads only dispatchStrategy's snapshot
+		action.drawCheckedItem ();
 	}
 	
 	/**
