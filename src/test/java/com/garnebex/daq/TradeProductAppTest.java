@@ -279,11 +279,11 @@ public class TradeProductAppTest extends AppDriver {
 		item.performClick();
 		TradeSelectSymbolStrategyOptionMOrderBox legs = waitFor(TradeSelectSymbolStrategyOptionMOrderBox.class);
 		assertNotNull("no legs page", legs);
-		View buy = await(() -> leg(legs, "17500", "B"));
+		View buy = await(() -> leg(legs, "17500", "B", "Call"));
 		System.out.println("option strategy legs: " + save("trade-option-strategy-legs.png"));
 		assertNotNull("no 17500 call", buy);
 		buy.performClick();
-		leg(legs, "17600", "S").performClick();
+		leg(legs, "17600", "S", "Call").performClick();
 		System.out.println("option strategy picked: " + save("trade-option-strategy-picked.png"));
 		TradePlaceAppTest.shown(legs, R.id.id_trade_select_symbol_fullscreen_complete_btn).performClick();
 		EditText price = await(() -> {
@@ -303,13 +303,80 @@ public class TradeProductAppTest extends AppDriver {
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
 	}
 
-	/** The legs page's call button (buy or sell) of a January strike, when shown. */
-	static View leg(View root, String strike, String side) {
+	/**
+	 * Two more strategies of the strategy page, each picked from the strategy box, its legs pressed, Complete, sent,
+	 * confirmed, answered and filled: a bear put spread (the 17500 put sold, the 17600 put bought; priced 85 less 60.5)
+	 * and, the box cleared, a straddle, two legs on one side (the 17600 call and put bought; priced 306 and 85 added).
+	 */
+	@Test
+	public void sendsABearPutSpreadAndAStraddle() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		tabs.findViewWithTag("Trade").performClick();
+		View bar = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar));
+		findText(bar, "Option").performClick();
+		DaqOptionTradePlaceMode option = waitFor(DaqOptionTradePlaceMode.class);
+		await(() -> TradePlaceAppTest.shown(option, R.id.id_tradebar_btn_multi)).performClick();
+		DaqTradeOrderOptionMultiStrategyViewV3 box = waitFor(DaqTradeOrderOptionMultiStrategyViewV3.class);
+		strategy(box, "空頭", "賣權空頭價差", "bear-put", "17500", "S", "Put", "17600", "B", "Put");
+		assertNotNull(shownText(box, "TXO17500M4.TF"));
+		assertNotNull(shownText(box, "TXO17600M4.TF"));
+		sent(option, box, 24.5, "bear-put");
+		// the box cleared: the strategy page's next legs come from the option's group (after an order the box's
+		// symbol is the first leg, whose name the legs page takes for the group: no legs)
+		findText(option, "Trade clearorder").performClick();
+		strategy(box, "跨式", "買進跨式", "straddle", "17600", "B", "Call", "17600", "B", "Put");
+		assertNotNull(shownText(box, "TXO17600A4.TF"));
+		assertNotNull(shownText(box, "TXO17600M4.TF"));
+		sent(option, box, 391, "straddle");
+	}
+
+	/** On the strategy page, the tab's strategy; on its legs page, each leg (strike, side, Call or Put) pressed, then Complete. */
+	void strategy(View box, String tab, String name, String picture, String... legs) throws Exception {
+		TradePlaceAppTest.shown(box, R.id.id_trade_order_option_strategy_view).performClick();
+		View tabs = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_option_strategy_view_tab_bar));
+		await(() -> findText(tabs, tab)).performClick();
+		View item = await(() -> shownText(activity.getWindow().getDecorView(), name));
+		assertNotNull("no " + name, item);
+		while (!item.hasOnClickListeners()) item = (View) item.getParent();
+		item.performClick();
+		TradeSelectSymbolStrategyOptionMOrderBox page = waitFor(TradeSelectSymbolStrategyOptionMOrderBox.class);
+		View first = await(() -> leg(page, legs[0], legs[1], legs[2]));
+		System.out.println(name + " legs: " + save("trade-option-" + picture + "-legs.png"));
+		assertNotNull("no legs", first);
+		for (int i = 0; i < legs.length; i += 3) leg(page, legs[i], legs[i + 1], legs[i + 2]).performClick();
+		System.out.println(name + " picked: " + save("trade-option-" + picture + "-picked.png"));
+		TradePlaceAppTest.shown(page, R.id.id_trade_select_symbol_fullscreen_complete_btn).performClick();
+	}
+
+	/** The box's strategy price once shown; one sent (its price warning accepted), confirmed, answered and filled. */
+	void sent(View option, View box, double price, String picture) throws Exception {
+		EditText p = await(() -> {
+			EditText e = find(TradePlaceAppTest.shown(box, R.id.id_trade_bar_price_select_btn), EditText.class);
+			return e != null && e.getText().length() > 0 ? e : null;
+		});
+		assertNotNull("no strategy price", p);
+		assertEquals(price, Double.parseDouble(p.getText().toString()), 0);
+		find(TradePlaceAppTest.shown(box, R.id.id_trade_bar_qty_select_picker), EditText.class).setText("1");
+		Dialog done = send(option, "Action message invalid step");
+		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
+		done.findViewById(R.id.id_basic_popup13_close).performClick();
+		// the trade stand-in fills it at that price: its notice
+		TextView fill = await(() -> {
+			TextView t = activity.findViewById(R.id.id_msn_priceTextView);
+			return t != null && seen(t) && Double.parseDouble("0" + t.getText()) == price ? t : null;
+		});
+		System.out.println("strategy filled: " + save("trade-option-" + picture + "-filled.png"));
+		assertNotNull("no fill notice", fill);
+		assertSeen(shownText((View) fill.getParent().getParent(), "Filled"));
+	}
+
+	/** The legs page's button (buy or sell, Call or Put) of a January strike, when shown. */
+	static View leg(View root, String strike, String side, String type) {
 		if (root instanceof android.widget.ImageButton && strike.equals(root.getTag(R.id.tag_key2)) && side.equals(String.valueOf(root.getTag(R.id.tag_key3)))
-				&& "Call".equals(String.valueOf(root.getTag(R.id.tag_key4))) && "2024年01月".equals(root.getTag(R.id.tag_key1))) return root;
+				&& type.equals(String.valueOf(root.getTag(R.id.tag_key4))) && "2024年01月".equals(root.getTag(R.id.tag_key1))) return root;
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = leg(((ViewGroup) root).getChildAt(i), strike, side);
+				View v = leg(((ViewGroup) root).getChildAt(i), strike, side, type);
 				if (v != null) return v;
 			}
 		return null;
