@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * read from the files in stubs/stub/web/data (web.properties, accounts.txt,
  * symbols.txt, groups.txt, news.txt, bundles.txt, announcements.txt,
  * alertconds.txt, brokerlists.txt, autotrade.txt, warrants.txt, events.txt, contracts.txt,
- * ipos.txt, optionstrategies.txt, history.txt, strategies.txt, strategypackages.txt), and what it
+ * ipos.txt, optionstrategies.txt, history.txt, strategies.txt, strategypackages.txt, pages.txt), and what it
  * keeps while it runs: the sessions that logins open, each account's user data with its revision,
  * device tokens and alert subscriptions. The files served by /getfile.aspx are the ones the app
  * ships under src/main/assets/appfiles (its filemap.xml ids and the plain files there).
@@ -147,6 +147,8 @@ public class WebData {
 	/** warrants.txt, events.txt, contracts.txt, ipos.txt, optionstrategies.txt, history.txt, strategies.txt, strategypackages.txt rows. */
 	public final List<String[]> warrants = new ArrayList<>(), events = new ArrayList<>(), contracts = new ArrayList<>(), ipos = new ArrayList<>(),
 			optionStrategies = new ArrayList<>(), history = new ArrayList<>(), strategies = new ArrayList<>(), strategyPackages = new ArrayList<>();
+	/** pages.txt rows: the plain pages of the broker's links and the banners. */
+	public final List<String[]> pages = new ArrayList<>();
 	/** "target|account" → the account's symbol list as uploaded to a platform or broker (/UploadSymbolListTo*). */
 	public final Map<String, byte[]> uploadedLists = new ConcurrentHashMap<>();
 	/** Auto-trade strategies (autotrade.txt rows); the state (last field) changes as they are started and stopped. */
@@ -192,6 +194,7 @@ public class WebData {
 		history.addAll(rows(new File(dataDir, "history.txt")));
 		strategies.addAll(rows(new File(dataDir, "strategies.txt")));
 		strategyPackages.addAll(rows(new File(dataDir, "strategypackages.txt")));
+		pages.addAll(rows(new File(dataDir, "pages.txt")));
 	}
 
 	public static WebData load() throws IOException {

@@ -42,6 +42,9 @@ import com.sun.net.httpserver.HttpServer;
  * sessions (PList) and the JDAuth; a refused login gets an Err;</li>
  * <li>/getfile.aspx: bundle lists (DJBundle) and the files the app ships, with their
  * X-XQMSVC-LASTMODIFIED mark (304 when the caller already has it);</li>
+ * <li>/page, /banner, /bannerimage: the broker's links (BROKER_CFG_JSN_TW.json UserGuideLink,
+ * AnnounceLink, AdLink): a plain page of pages.txt by its id, the home page's banner list (XML
+ * BannerResponse) of the pages marked as banners, and each banner's picture;</li>
  * <li>/getuserdata.aspx, /setuserdata.aspx (kept per account with a revision,
  * X-Xqmsvc-Userdata-Rev; the symbol list XQ.SymbolList by list, with versions, as the app's
  * PortfolioService syncs it), /DeleteUserData, /MergeSymbolList, /SetDeviceToken.aspx,
@@ -289,6 +292,12 @@ public class WebStub {
 				return sendXqUrlEmail(q);
 			case "/getwebviewwhitelist":
 				return webViewWhiteList();
+			case "/page":
+				return page(q.q("id"), false);
+			case "/bannerimage":
+				return page(q.q("id"), true);
+			case "/banner":
+				return banners();
 			case "/usr/getpublickey.aspx":
 				return publicKey();
 			case "/usr/data.aspx":
@@ -981,6 +990,29 @@ public class WebStub {
 		JsonObject r = new JsonObject();
 		r.add("Result", result);
 		return Reply.json(r);
+	}
+
+	/** A page of pages.txt: a plain HTML page with its title and text, or as a banner's picture (SVG) its title on a solid ground. */
+	Reply page(String id, boolean image) {
+		for (String[] f : data.pages) {
+			if (!f[0].equals(id)) continue;
+			Reply r = Reply.xml(image ? "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"600\" height=\"180\"><rect width=\"600\" height=\"180\" fill=\"#1E3A5F\"/><text x=\"30\" y=\"105\" font-size=\"48\" fill=\"#FFFFFF\">" + x(f[1]) + "</text></svg>"
+					: "<html><head><title>" + x(f[1]) + "</title></head><body><h1>" + x(f[1]) + "</h1><p>" + x(f[2]) + "</p></body></html>");
+			r.type = image ? "image/svg+xml" : "text/html; charset=utf-8";
+			return r;
+		}
+		return Reply.status(404, result(err("404", "no such page: " + id)));
+	}
+
+	/** The banner list (BannerResponse): each page marked as a banner, its picture and the page it opens. */
+	Reply banners() {
+		StringBuilder b = new StringBuilder("<root><bannerlist>");
+		for (String[] f : data.pages) {
+			if (!"1".equals(f[3])) continue;
+			b.append("<item><imagepath>").append(x(url() + "/bannerimage?id=" + f[0])).append("</imagepath><imageurl>")
+					.append(x(url() + "/page?id=" + f[0])).append("</imageurl></item>");
+		}
+		return Reply.xml(b.append("</bannerlist></root>").toString());
 	}
 
 	// ---- user log (/Usr)
