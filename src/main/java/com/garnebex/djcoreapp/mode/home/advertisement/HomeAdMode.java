@@ -100,7 +100,7 @@ public class HomeAdMode extends HomeMode {
         new BaseRequest<String>()
                 .configure(configurer)
                 .setMethod(WebServiceRequest.HttpMethod2.GET)
-                .setBody(new RequestCallback<String>() {
+                .setRequestCallback(new RequestCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         BannerResponse result = null;
