@@ -1,7 +1,10 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,9 +12,13 @@ import java.util.List;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 
+import com.garnebex.djappbase.widget.inappwebview.InAppWebView;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.home.advertisement.AdvertisementModeWidget;
 import com.garnebex.djcoreapp.mode.home.marketindex.MarketIndexMode;
 import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
 import com.garnebex.djcoreapp.mode.home.widget.HomeWidgetMode;
@@ -20,7 +27,8 @@ import com.garnebex.djcoreview.widget.text.FieldTextView;
 /**
  * The home page the app lands on after the login, built as HomePageInfo names its sections: the
  * shortcuts of the launcher data, then the widgets (the Taiwan index with its price from the quote
- * stand-in, the real-time news, the global indices).
+ * stand-in, the real-time news, the global indices), above them the banner of the web stand-in's
+ * banner list, which opens its page.
  */
 public class HomeAppTest extends AppDriver {
 
@@ -28,7 +36,7 @@ public class HomeAppTest extends AppDriver {
 	public void homeShowsItsWidgetsWithData() throws Exception {
 		assertNotNull("no main tabs", startLoggedIn());
 		View home = activity.getWindow().getDecorView();
-		assertEquals(Arrays.asList("2", "5", "3", "4"), awaitIds(home, "2", "5", "3", "4"));
+		assertEquals(Arrays.asList("6", "2", "5", "3", "4"), awaitIds(home, "6", "2", "5", "3", "4"));
 
 		HomeShortcutPagerMode shortcuts = find(home, HomeShortcutPagerMode.class);
 		assertNotNull("no quote shortcut", findText(shortcuts, "報價"));
@@ -42,6 +50,35 @@ public class HomeAppTest extends AppDriver {
 		});
 		assertNotNull("the index without its price", price);
 		System.out.println("home: " + save("app-home.png"));
+		openBanner(home);
+	}
+
+	/**
+	 * The banner (the broker's AdLink: the web stand-in's banner list): its picture, linked to its
+	 * page; the link tapped (the web view hands it to its client) opens the page in the app.
+	 */
+	void openBanner(View home) throws Exception {
+		AdvertisementModeWidget widget = find(home, AdvertisementModeWidget.class);
+		WebView banner = widget.findViewById(R.id.id_mode_advertisement_webview);
+		// Robolectric's web view has no engine and is laid out at 0 px: the room it is measured to
+		// and the page it is given are what it shows
+		assertTrue(banner.getMeasuredHeight() > 0);
+		String ad = await(() -> shadowOf(banner).getLastLoadData() != null ? shadowOf(banner).getLastLoadData().data : null);
+		String link = "http://127.0.0.1:18080/page?id=event";
+		assertTrue(ad, ad.contains("<a href='" + link + "'><img src='http://127.0.0.1:18080/bannerimage?id=event' />"));
+		// the engine tells the page is drawn: the loading bar goes
+		shadowOf(banner).getWebViewClient().onPageFinished(banner, null);
+		assertFalse(seen(widget.findViewById(R.id.id_mode_advertisement_progress)));
+		System.out.println("banner: " + save("home-banner.png"));
+		shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, link);
+		InAppWebView web = waitFor(InAppWebView.class);
+		assertNotNull("the banner opens no page", web);
+		assertEquals(link, shadowOf((WebView) web.findViewById(R.id.id_widget_inapp_webview_browser)).getLastLoadedUrl());
+		try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+			String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			assertTrue(html, html.contains("<h1>新戶開戶優惠</h1>"));
+		}
+		System.out.println("banner page: " + save("home-banner-page.png"));
 	}
 
 	/** The widget ids shown once they are the expected ones (or after the wait, as they are). */

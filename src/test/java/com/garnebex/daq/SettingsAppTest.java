@@ -1,19 +1,31 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djappbase.widget.inappwebview.InAppWebView;
+import com.garnebex.djcore.data.AppObjectStore;
+import com.garnebex.djcore.data.AppPreferences;
+import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.setting.connectstatus.ConnectStatusView;
+import com.garnebex.djcoreapp.controller.setting.mvp.SettingView;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.controller.setting.systeminfo.SettingPage;
 
@@ -49,6 +61,7 @@ public class SettingsAppTest extends AppDriver {
 			assertNotNull("no row " + row, findText(settings, row));
 		}
 		chooseLogoutTime(settings);
+		pushSettings(settings);
 
 		openFromHomeMenu(R.string.home_page_settings_system_info);
 		SettingPage info = waitFor(SettingPage.class);
@@ -61,6 +74,80 @@ public class SettingsAppTest extends AppDriver {
 		System.out.println("connection: " + save("app-connection.png"));
 		// the trade stand-in the app is logged in to, and the quote stand-in
 		assertNotNull("no trade server", await(() -> findText(connection, "127.0.0.1:18081")));
+		activity.onBackPressed();
+		// the broker's UserGuideLink and AnnounceLink: the web stand-in's pages, in the app
+		helpPage(info, "使用者教學", "http://127.0.0.1:18080/page?id=guide", "settings-user-guide.png");
+		helpPage(info, "免責聲明", "http://127.0.0.1:18080/page?id=disclaimer", "settings-disclaimer.png");
+	}
+
+	/** Taps the system information row: an in-app web page loads the address, which the web stand-in serves as a page titled as the row. */
+	void helpPage(SettingPage info, String row, String url, String png) throws Exception {
+		TextView name = await(() -> shownText(info, row));
+		assertNotNull("no row " + row, name);
+		((View) name.getParent()).performClick();
+		// Robolectric's web view has no engine: its loaded URL is what it shows
+		InAppWebView web = await(() -> {
+			InAppWebView w = find(activity.getWindow().getDecorView(), InAppWebView.class);
+			return w != null && url.equals(shadowOf((WebView) w.findViewById(R.id.id_widget_inapp_webview_browser)).getLastLoadedUrl()) ? w : null;
+		});
+		assertNotNull("no in-app page of " + url, web);
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			assertTrue(html, html.contains("<h1>" + row + "</h1>"));
+		}
+		System.out.println(row + ": " + save(png));
+		activity.onBackPressed();
+	}
+
+	/**
+	 * 資訊推播: the push types of PUSHMSG_DEF as rows; 系統公告 switched off is kept (the page opened
+	 * again shows it off); 個股警示's arrow opens the alert monitor.
+	 */
+	void pushSettings(SystemSettingPage settings) throws Exception {
+		SettingView push = openPushSettings(settings, null);
+		for (String type : new String[] {"策略雷達", "個股警示", "成交回報", "委託回報", "系統公告", "自動交易連線"}) {
+			assertNotNull("no push type " + type, shownText(push, type));
+		}
+		SwitchCompat news = pushSwitch(push, "系統公告");
+		assertTrue(news.isChecked());
+		news.performClick();
+		news.requestRectangleOnScreen(new Rect(0, 0, news.getWidth(), news.getHeight()), true);
+		assertFalse(((AppPreferences) AppObjectStore.get(DataTableType.AppPreference)).isShowPushNotificationFor("6"));
+		System.out.println("push settings: " + save("settings-push.png"));
+		activity.onBackPressed();
+		SettingView again = openPushSettings(settings, push);
+		SwitchCompat kept = pushSwitch(again, "系統公告");
+		assertFalse("系統公告 is on again", kept.isChecked());
+		kept.requestRectangleOnScreen(new Rect(0, 0, kept.getWidth(), kept.getHeight()), true);
+		assertTrue(pushSwitch(again, "個股警示").isChecked());
+		System.out.println("push settings again: " + save("settings-push-kept.png"));
+		View arrow = ((View) shownText(again, "個股警示").getParent().getParent()).findViewById(R.id.id_setting_switch_item_arrowImageView);
+		assertSeen(arrow);
+		arrow.performClick();
+		assertNotNull("no alert monitor", await(() -> {
+			View add = activity.findViewById(R.id.id_alert_monitor_add);
+			return add != null && seen(add) ? add : null;
+		}));
+		System.out.println("alert monitor: " + save("settings-push-alert.png"));
+		activity.onBackPressed();
+	}
+
+	/** Taps the settings' 資訊推播 row: its page, another than the one before. */
+	SettingView openPushSettings(SystemSettingPage settings, SettingView before) throws Exception {
+		TextView row = await(() -> shownText(settings, "資訊推播"));
+		assertNotNull("no row 資訊推播", row);
+		((View) row.getParent()).performClick();
+		SettingView push = await(() -> {
+			SettingView p = find(activity.getWindow().getDecorView(), SettingView.class);
+			return p != before && p != null && shownText(p, "系統公告") != null ? p : null;
+		});
+		assertNotNull("no push settings", push);
+		return push;
+	}
+
+	/** The switch of the push settings' row of the name. */
+	static SwitchCompat pushSwitch(SettingView push, String name) {
+		return ((View) shownText(push, name).getParent().getParent()).findViewById(R.id.id_widget_more_setting_switch_item_switch);
 	}
 
 	/** The logout time row: its choices (setting_config.json's LogoutTime) in a sheet, the one chosen shown in the row and kept. */
