@@ -348,7 +348,7 @@ public class TradeBook {
 			f = new Fill();
 			f.rid = nextFillRid++;
 			f.orderRid = o.rid;
-			f.qty = Math.min(o.working(), resting.getOrDefault(o.symbol, o.working()));
+			f.qty = Math.min(o.working(), resting.containsKey(o.symbol) ? resting.get(o.symbol) / lot(o.tt) : o.working());
 			f.symbol = o.symbol;
 			f.bs = o.bs;
 			f.price = last;

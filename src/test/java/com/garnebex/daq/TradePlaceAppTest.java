@@ -102,6 +102,30 @@ public class TradePlaceAppTest extends AppDriver {
 		assertEquals("Order success message box title", seenText(done, R.id.id_basic_popup13_messageTextView));
 	}
 
+	/** The box's one set/odd row, labelled; Odd chosen, a buy of 300 shares is confirmed in odd lots and filled as 300 shares. */
+	@Test
+	public void buysAnOddLot() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+		List<View> odd = new ArrayList<>();
+		collect(place, View.class, odd);
+		odd.removeIf(v -> v.getId() != R.id.id_tt_odd_btn);
+		System.out.println("set/odd: " + save("trade-odd-box.png"));
+		assertEquals(1, odd.size());
+		assertEquals(Arrays.asList("Trade type set", "Trade type odd"), texts((View) odd.get(0).getParent()));
+		odd.get(0).performClick();
+		Dialog confirm = order(place, R.id.id_action_type_buy, "605", "300");
+		System.out.println("odd confirm: " + saveWindow(confirm.getWindow().getDecorView(), "trade-odd-confirm.png"));
+		assertEquals("300Odd unit", seenText(confirm, R.id.id_trade_order_confirm_info_qty));
+		send(confirm).findViewById(R.id.id_basic_popup13_close).performClick();
+		tab(activity, "Trade match query").performClick();
+		List<String> row = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("odd fill: " + save("trade-odd-fill.png"));
+		assertEquals(Arrays.asList("2330.TW", "B", "602", "300"), row.subList(0, 4));
+	}
+
 	/** A quantity over the most the trade stand-in takes for a board-lot order: the box refuses it with its message. */
 	@Test
 	public void refusesAQuantityOverTheMaximum() throws Exception {

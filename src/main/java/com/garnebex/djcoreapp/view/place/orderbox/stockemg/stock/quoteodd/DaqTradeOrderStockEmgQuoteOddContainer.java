@@ -420,18 +420,17 @@ public class DaqTradeOrderStockEmgQuoteOddContainer extends DaqAbsBaseTradeOrder
     }
 
     /**
-     * The dock is only cleared when there is no custom view. Adding a view does not remove views
-     * added earlier.
+     * The dock holds only the current controller's custom view: the one added before is removed.
      */
     protected void refreshControllerCustomView(){
         View customView = getControllerCustomView();
+        mCustomViewDock.removeAllViews();
         if(customView != null){
             setCustomViewDockVisible(true);
             mCustomViewDock.addView(customView);
         }
         else{
             setCustomViewDockVisible(false);
-            mCustomViewDock.removeAllViews();
         }
     }
 
