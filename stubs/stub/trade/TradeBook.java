@@ -114,7 +114,7 @@ public class TradeBook {
 
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, BigDecimal[]> prices = new LinkedHashMap<>();   // xqId -> {ref, last}
-	private final Map<String, Integer> resting = new LinkedHashMap<>();   // xqId -> lots one match fills at the last price
+	private final Map<String, Integer> resting = new LinkedHashMap<>();   // xqId -> shares (contracts) one match fills at the last price
 	private final Properties rules = new Properties();
 	private volatile Listener listener;
 	private int nextOrderRid = 1, nextFillRid = 1;

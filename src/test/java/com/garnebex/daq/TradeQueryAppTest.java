@@ -245,6 +245,38 @@ public class TradeQueryAppTest extends AppDriver {
 		assertEquals("Order success message box title", seenText(send(confirm), R.id.id_basic_popup13_messageTextView));
 	}
 
+	/** After buys of 2330 and 0050, 0050 sold off from its holding row's order cell: the Holding tab lists 2330 alone. */
+	@Test
+	public void listsTheOtherHoldingAfterASellOff() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox(this);
+		send(order(place, R.id.id_action_type_buy, "605", "1")).findViewById(R.id.id_basic_popup13_close).performClick();
+		android.widget.EditText symbol = find(find(place, com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2.class), android.widget.EditText.class);
+		symbol.setText("0050");
+		symbol.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		assertNotNull(await(() -> findText(place, "元大台灣50")));
+		send(order(place, R.id.id_action_type_buy, "130", "3")).findViewById(R.id.id_basic_popup13_close).performClick();
+		tab(activity, "Trade holding query").performClick();
+		View orderCell = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			for (int i = 0; l != null && l.getChildCount() == 2 && i < 2; i++)
+				if (rowTexts(l.getChildAt(i)).contains("0050.TW")) return cell(l.getChildAt(i), 40201);
+			return null;
+		});
+		assertNotNull("no order cell on the 0050 row", orderCell);
+		orderCell.performClick();
+		assertNotNull(await(() -> "3".equals(find(shown(place, R.id.id_tradebar_qtyselect_picker), android.widget.EditText.class).getText().toString()) ? place : null));
+		// the sell of the 3 lots at 130 (the box's price, the quote stand-in's last, may lie off the step the box checks)
+		assertEquals("Order success message box title", seenText(send(order(place, R.id.id_action_type_sell, "130", "3")), R.id.id_basic_popup13_messageTextView));
+		tab(activity, "Trade holding query").performClick();
+		List<String> row = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("holding after sell-off: " + save("trade-holding-after-selloff.png"));
+		assertNotNull("no holding row after the sell-off", row);
+		assertEquals(java.util.Arrays.asList("2330.TW", "Trade query to place stk", "1"), row.subList(0, 3));
+	}
+
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
 	@After
 	public void releaseTrade() {
