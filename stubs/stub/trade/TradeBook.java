@@ -114,7 +114,7 @@ public class TradeBook {
 
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, BigDecimal[]> prices = new LinkedHashMap<>();   // xqId -> {ref, last}
-	private final Map<String, Integer> resting = new LinkedHashMap<>();   // xqId -> lots one match fills at the last price
+	private final Map<String, Integer> resting = new LinkedHashMap<>();   // xqId -> shares (contracts) one match fills at the last price
 	private final Properties rules = new Properties();
 	private volatile Listener listener;
 	private int nextOrderRid = 1, nextFillRid = 1;
@@ -348,7 +348,7 @@ public class TradeBook {
 			f = new Fill();
 			f.rid = nextFillRid++;
 			f.orderRid = o.rid;
-			f.qty = Math.min(o.working(), resting.getOrDefault(o.symbol, o.working()));
+			f.qty = Math.min(o.working(), resting.containsKey(o.symbol) ? resting.get(o.symbol) / lot(o.tt) : o.working());
 			f.symbol = o.symbol;
 			f.bs = o.bs;
 			f.price = last;
