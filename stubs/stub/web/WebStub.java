@@ -54,7 +54,8 @@ import com.sun.net.httpserver.HttpServer;
  * /UploadSymbolListTo{SysJust,KGI}, the option strategies (WebDataOps), and the
  * user-log upload (/Usr/getpublickey.aspx, /Usr/data.aspx), bug reports (/Usr/ReportBug.aspx).</li>
  * <li>/symbolinfo: a symbol's data page (the symbol page's data tab, SymbolWebData_2020), an HTML
- * page naming the symbol of symbols.txt and the page asked for (api).</li>
+ * page naming the symbol of symbols.txt and the page asked for (api); /XQLite: the desktop app's
+ * page (the broker's download link), a plain page naming its address.</li>
  * </ul>
  * A call after login is tied to its account by the JD-COOKIE header (the JDKey) or the
  * XQMSvc.Session in param c; the data comes from stubs/stub/web/data (see WebData).
@@ -297,6 +298,8 @@ public class WebStub {
 				return reportBug(q);
 			case "/symbolinfo":
 				return symbolInfo(q.q("api"), q.q("id"));
+			case "/xqlite":
+				return xqLite(q);
 			default:
 				if (p.startsWith("/usermsgsvc/")) return userMsg(p.substring("/usermsgsvc/".length()), q);
 				return Reply.status(404, result(err("404", "no such call: " + q.path)));
@@ -313,6 +316,13 @@ public class WebStub {
 			}
 		}
 		return Reply.status(404, result(err("404", "no such symbol: " + id)));
+	}
+
+	/** The desktop app's page (the broker's XQLiteDownloadLink): a plain page with the address it was asked at. */
+	Reply xqLite(Req q) {
+		Reply r = Reply.xml("<html><body><h1>XQ Lite</h1><p>http://" + x(q.header("Host")) + x(q.path) + "</p></body></html>");
+		r.type = "text/html; charset=utf-8";
+		return r;
 	}
 
 	// ---- XML pieces

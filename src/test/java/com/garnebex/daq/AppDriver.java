@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djappbase.controller.mainframe.RegularLogoutService;
@@ -197,6 +199,17 @@ public abstract class AppDriver {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return png;
+	}
+
+	/** Presses the home page's settings button and the menu entry of the given text. */
+	void openFromHomeMenu(int entry) throws Exception {
+		View button = await(() -> activity.findViewById(R.id.id_main_page_title_bar_btn_right_2));
+		assertNotNull("no settings button", button);
+		button.performClick();
+		Dialog menu = await(ShadowDialog::getLatestDialog);
+		TextView item = findText(menu.getWindow().getDecorView(), activity.getString(entry));
+		assertNotNull("no menu entry", item);
+		item.performClick();
 	}
 
 	/** The tags of the toolbar's buttons: the ids of the main tab pages, left to right. */

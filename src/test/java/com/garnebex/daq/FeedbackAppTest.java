@@ -35,17 +35,6 @@ import com.garnebex.djcoreapp.mode.xqpc.XQPCDownloadMode;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FeedbackAppTest extends AppDriver {
 
-	/** Presses the home page's settings button and the menu entry of the given text. */
-	void openFromHomeMenu(int entry) throws Exception {
-		View button = await(() -> activity.findViewById(R.id.id_main_page_title_bar_btn_right_2));
-		assertNotNull("no settings button", button);
-		button.performClick();
-		Dialog menu = await(ShadowDialog::getLatestDialog);
-		TextView item = findText(menu.getWindow().getDecorView(), activity.getString(entry));
-		assertNotNull("no menu entry", item);
-		item.performClick();
-	}
-
 	@Test
 	public void a_theDesktopDownloadPageShowsTheLinkAndMailsIt() throws Exception {
 		XToolbarView tabs = startLoggedIn();
@@ -54,20 +43,27 @@ public class FeedbackAppTest extends AppDriver {
 		CommandBus.dispatchCommand(new UrlCommand(CommandId.OPEN_XQPC));
 		XQPCDownloadMode download = waitFor(XQPCDownloadMode.class);
 		assertNotNull("no download page", download);
-		// the link from the broker's configuration
+		// the link from the broker's configuration, the address field and the submit button, seen
 		TextView url = download.findViewById(R.id.id_xqpc_download_url);
 		assertTrue(url.getText().toString(), url.getText().toString().endsWith("/XQLite"));
+		TextView email = download.findViewById(R.id.id_xqpc_input_email);
 		View submit = download.findViewById(R.id.id_xqpc_btn_submit);
-		((TextView) download.findViewById(R.id.id_xqpc_input_email)).setText("no mail");
+		assertSeen(url);
+		assertSeen(email);
+		assertSeen(submit);
+		email.setText("no mail");
 		assertFalse("a bad address can be sent", submit.isEnabled());
-		((TextView) download.findViewById(R.id.id_xqpc_input_email)).setText("user@mail.test");
+		email.setText("user@mail.test");
 		assertTrue(submit.isEnabled());
+		System.out.println("download page: " + save("app-xqpc-page.png"));
 		submit.performClick();
+		// the web stand-in's /SendXQUrlEmail answers; the user is told the mail is sent
 		String sent = activity.getString(R.string.string_xqpc_download_sent_mail_success);
-		assertNotNull("no sent message", await(() -> {
+		TextView told = await(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
-			return d == null ? null : findText(d.getWindow().getDecorView(), sent);
-		}));
+			return d == null ? null : shownText(d.getWindow().getDecorView(), sent);
+		});
+		assertNotNull("no sent message", told);
 		assertEquals(Arrays.asList("user@mail.test"), stubs.web.mails);
 		System.out.println("download: " + save("app-xqpc.png"));
 	}
