@@ -68,6 +68,8 @@ public class WebStub {
 	public static final String HOST = "127.0.0.1";
 	static final String REV = "X-Xqmsvc-Userdata-Rev";
 	static final String LASTMODIFIED = "X-XQMSVC-LASTMODIFIED";
+	/** The saved data types the quote server announces, with the app's NotifyType value (SymbolHistory, LauncherFavApp). */
+	static final Map<String, String> NOTIFY_TYPES = Map.of("XQM.BrowseHistory", "3", "XQM.FavAppV1", "16");
 
 	private final WebData data;
 	private final WebDataOps ops;
@@ -541,9 +543,11 @@ public class WebStub {
 			return symbolListReply(s.account.id, "List=Y");
 		}
 		int rev = data.setUserData(s.account.id, q.q("d"), q.q("h"), q.body);
-		// The quote server tells the user's connections (UserDataUpdate), as the real one does.
+		// The quote server tells the user's connections (UserDataUpdate) of the data types the app
+		// takes one of (its NotifyType value), as the real one does.
 		stub.quote.QuoteStub quote = stub.quote.QuoteStub.running();
-		if (quote != null) quote.pushUserData("J" + s.account.id, q.q("d"), String.valueOf(rev), q.q("h").isEmpty() ? null : q.q("h"));
+		String type = NOTIFY_TYPES.get(q.q("d"));
+		if (quote != null && type != null) quote.pushUserData("J" + s.account.id, type, String.valueOf(rev), q.q("h").isEmpty() ? null : q.q("h"));
 		return Reply.xml(result("")).header(REV, String.valueOf(rev)).header(LASTMODIFIED, String.valueOf(rev));
 	}
 

@@ -215,7 +215,7 @@ public class StubLauncherTest {
 					"{\"list\":[{\"time\":\"\",\"symbol\":\"2330.TW\"}]}", got);
 			got.reply();
 			UserDataUpdatePacket u;
-			do u = r.next(UserDataUpdatePacket.class); while (!"XQM.BrowseHistory".equals(u.m_userdata_type));   // after the conditions' own
+			do u = r.next(UserDataUpdatePacket.class); while (!"3".equals(u.m_userdata_type));   // SymbolHistory, after the conditions' own
 			assertEquals("1", u.m_lastUpdate);
 		}
 	}

@@ -9,18 +9,22 @@ import java.util.List;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 
+import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.home.marketindex.MarketIndexMode;
 import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
 import com.garnebex.djcoreapp.mode.home.widget.HomeWidgetMode;
+import com.garnebex.djcoreapp.mode.home.widget.HomeWidgetSettingView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 
 /**
  * The home page the app lands on after the login, built as HomePageInfo names its sections: the
  * shortcuts of the launcher data, then the widgets (the Taiwan index with its price from the quote
- * stand-in, the real-time news, the global indices).
+ * stand-in, the real-time news, the global indices); its widget settings (the home menu) switch
+ * a widget off and on again.
  */
 public class HomeAppTest extends AppDriver {
 
@@ -33,15 +37,42 @@ public class HomeAppTest extends AppDriver {
 		HomeShortcutPagerMode shortcuts = find(home, HomeShortcutPagerMode.class);
 		assertNotNull("no quote shortcut", findText(shortcuts, "報價"));
 
-		MarketIndexMode index = find(home, MarketIndexMode.class);
-		assertNotNull(findText(index, "加權指數"));
-		// the index's last price from the quote stand-in's trades (17825.32 .. 17880.41)
-		FieldTextView price = await(() -> {
-			FieldTextView f = find(index, FieldTextView.class);
+		assertNotNull(findText(find(home, MarketIndexMode.class), "加權指數"));
+		assertNotNull("the index without its price", indexPrice(home));
+		System.out.println("home: " + save("app-home.png"));
+
+		// widget settings (home menu): 國際指數 switched off, the home page without it; then on again
+		switchWidget("國際指數");
+		assertEquals(Arrays.asList("2", "5", "3"), awaitIds(home, "2", "5", "3"));
+		assertNotNull("the index without its price", indexPrice(home));
+		System.out.println("home without 4: " + save("home-widget-off.png"));
+		switchWidget("國際指數");
+		assertEquals(Arrays.asList("2", "5", "3", "4"), awaitIds(home, "2", "5", "3", "4"));
+	}
+
+	/** The Taiwan index's last price from the quote stand-in's trades (17825.32 .. 17880.41), once shown. */
+	static FieldTextView indexPrice(View home) throws InterruptedException {
+		return await(() -> {
+			MarketIndexMode index = find(home, MarketIndexMode.class);
+			FieldTextView f = index == null ? null : find(index, FieldTextView.class);
 			return f != null && f.getField() != null && f.getField().value != null && f.getField().value.matches("178[0-9]{2}\\.[0-9]{2}") ? f : null;
 		});
-		assertNotNull("the index without its price", price);
-		System.out.println("home: " + save("app-home.png"));
+	}
+
+	/** Opens the widget settings, taps the check button of the widget named so, and completes. */
+	void switchWidget(String name) throws Exception {
+		openFromHomeMenu(R.string.home_page_settings_widget_setting);
+		HomeWidgetSettingView settings = waitFor(HomeWidgetSettingView.class);
+		assertNotNull("no widget settings", settings);
+		TextView row = await(() -> shownText(settings, name));
+		assertNotNull("no row of " + name, row);
+		View check = ((View) row.getParent()).findViewById(R.id.id_home_widget_check_btn);
+		assertSeen(check);
+		check.performClick();
+		View complete = settings.findViewById(R.id.id_widget_setting_complete);
+		assertSeen(complete);
+		System.out.println("widget settings: " + save("home-widget-settings.png"));
+		complete.performClick();
 	}
 
 	/** The widget ids shown once they are the expected ones (or after the wait, as they are). */
