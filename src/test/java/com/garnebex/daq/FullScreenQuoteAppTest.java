@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 
 import java.util.List;
 
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -43,7 +44,11 @@ public class FullScreenQuoteAppTest extends AppDriver {
 		}));
 		FieldTextView title = quote.findViewById(R.id.id_quote_tool_bar_main_text);
 		assertEquals("台灣50成分股", title.getField().value);
+		View back = quote.findViewById(R.id.id_quote_tool_bar_back);
+		assertSeen(back);
 		System.out.println("full-screen quote: " + save("quote-full-screen.png"));
+		back.performClick();
+		assertNotNull("the back button leaves the full-screen quote open", await(() -> seen(quote) ? null : quote));
 	}
 
 }

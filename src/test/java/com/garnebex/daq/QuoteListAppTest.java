@@ -14,10 +14,12 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import com.garnebex.dalnoro.DJSymbolSearchMode;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
+import com.garnebex.djcoreapp.mode.quote2.toolbar.QuoteSettingView2;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 
@@ -27,7 +29,8 @@ import stub.quote.Market;
  * The quote lists as a user sees them: the quote tab (A05) lists the sidebar's first group with
  * each symbol's name and its prices from the quote stand-in in the columns of the title table,
  * a price follows the trades the stand-in plays, the toolbar's title opens the sidebar's groups
- * where another group is chosen, and a tap on a column header sorts the rows by that column.
+ * where another group is chosen, and a tap on a column header sorts the rows by that column; the
+ * toolbar's search and more buttons open the search page and the menu.
  */
 public class QuoteListAppTest extends AppDriver {
 
@@ -76,6 +79,19 @@ public class QuoteListAppTest extends AppDriver {
 		SymbolPageAppTest.findField(quote.findViewById(R.id.id_quote_header_info), "成交").performClick();
 		assertNotNull("the rows are not sorted by 成交", await(() -> names(list).equals(Arrays.asList("聯發科", "台積電", "鴻海")) ? names(list) : null));
 		System.out.println("quote sorted: " + save("quote-sorted.png"));
+
+		// the toolbar's search and more buttons, seen: search opens the search page, more the menu
+		View search = quote.findViewById(R.id.id_quote_tool_bar_search), more = quote.findViewById(R.id.id_quote_tool_bar_more);
+		assertSeen(search);
+		assertSeen(more);
+		search.performClick();
+		assertNotNull("no search page", waitFor(DJSymbolSearchMode.class));
+		System.out.println("quote search: " + save("quote-search.png"));
+		activity.onBackPressed();
+		more.performClick();
+		QuoteSettingView2 menu = await(() -> PortfolioEditAppTest.popup(QuoteSettingView2.class));
+		assertNotNull("no menu", menu);
+		assertNotNull("the menu's row 單行 is not seen", shownText(menu, "單行"));
 	}
 
 	/** The symbol's last price as the list shows it (two decimals). */
