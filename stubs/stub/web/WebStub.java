@@ -57,7 +57,8 @@ import com.sun.net.httpserver.HttpServer;
  * /UploadSymbolListTo{SysJust,KGI}, the option strategies (WebDataOps), and the
  * user-log upload (/Usr/getpublickey.aspx, /Usr/data.aspx), bug reports (/Usr/ReportBug.aspx).</li>
  * <li>/symbolinfo: a symbol's data page (the symbol page's data tab, SymbolWebData_2020), an HTML
- * page naming the symbol of symbols.txt and the page asked for (api).</li>
+ * page naming the symbol of symbols.txt and the page asked for (api); /XQLite: the desktop app's
+ * page (the broker's download link), a plain page naming its address.</li>
  * </ul>
  * A call after login is tied to its account by the JD-COOKIE header (the JDKey) or the
  * XQMSvc.Session in param c; the data comes from stubs/stub/web/data (see WebData).
@@ -70,6 +71,8 @@ public class WebStub {
 	public static final String HOST = "127.0.0.1";
 	static final String REV = "X-Xqmsvc-Userdata-Rev";
 	static final String LASTMODIFIED = "X-XQMSVC-LASTMODIFIED";
+	/** The saved data types the quote server announces, with the app's NotifyType value (SymbolHistory, LauncherFavApp). */
+	static final Map<String, String> NOTIFY_TYPES = Map.of("XQM.BrowseHistory", "3", "XQM.FavAppV1", "16");
 
 	private final WebData data;
 	private final WebDataOps ops;
@@ -306,6 +309,8 @@ public class WebStub {
 				return reportBug(q);
 			case "/symbolinfo":
 				return symbolInfo(q.q("api"), q.q("id"));
+			case "/xqlite":
+				return xqLite(q);
 			default:
 				if (p.startsWith("/usermsgsvc/")) return userMsg(p.substring("/usermsgsvc/".length()), q);
 				return Reply.status(404, result(err("404", "no such call: " + q.path)));
@@ -322,6 +327,13 @@ public class WebStub {
 			}
 		}
 		return Reply.status(404, result(err("404", "no such symbol: " + id)));
+	}
+
+	/** The desktop app's page (the broker's XQLiteDownloadLink): a plain page with the address it was asked at. */
+	Reply xqLite(Req q) {
+		Reply r = Reply.xml("<html><body><h1>XQ Lite</h1><p>http://" + x(q.header("Host")) + x(q.path) + "</p></body></html>");
+		r.type = "text/html; charset=utf-8";
+		return r;
 	}
 
 	// ---- XML pieces
@@ -540,9 +552,11 @@ public class WebStub {
 			return symbolListReply(s.account.id, "List=Y");
 		}
 		int rev = data.setUserData(s.account.id, q.q("d"), q.q("h"), q.body);
-		// The quote server tells the user's connections (UserDataUpdate), as the real one does.
+		// The quote server tells the user's connections (UserDataUpdate) of the data types the app
+		// takes one of (its NotifyType value), as the real one does.
 		stub.quote.QuoteStub quote = stub.quote.QuoteStub.running();
-		if (quote != null) quote.pushUserData("J" + s.account.id, q.q("d"), String.valueOf(rev), q.q("h").isEmpty() ? null : q.q("h"));
+		String type = NOTIFY_TYPES.get(q.q("d"));
+		if (quote != null && type != null) quote.pushUserData("J" + s.account.id, type, String.valueOf(rev), q.q("h").isEmpty() ? null : q.q("h"));
 		return Reply.xml(result("")).header(REV, String.valueOf(rev)).header(LASTMODIFIED, String.valueOf(rev));
 	}
 
