@@ -81,6 +81,7 @@ public class HomeAppTest extends AppDriver {
 		assertSeen(complete);
 		System.out.println("widget settings: " + save("home-widget-settings.png"));
 		complete.performClick();
+	}
 
 	/**
 	 * The banner (the broker's AdLink: the web stand-in's banner list): its picture, linked to its
