@@ -217,7 +217,7 @@ public class QuoteSession {
 		s.m_info.put(7003, b.subtype);
 		s.m_info.put(7004, b.scale);
 		s.m_info.put(7005, b.decimals);
-		s.m_info.put(7006, 1);
+		s.m_info.put(7006, b.market == 1 ? 1000 : 1);   // the lot size: a stock's lot is 1000 shares
 		s.m_info.put(7009, b.key.split(",")[0]);   // the exchange's trade id: the code of "code,exchange"
 		s.m_info.put(7010, String.format("%04d%04d", b.open, b.close));
 		// stocks (market 1) trade odd lots intraday in the same session
@@ -414,7 +414,7 @@ public class QuoteSession {
 	/**
 	 * The minute bars whose start (minutes from the open) lies in from..to. Each bar is its start
 	 * as HHMM from the open, then for "Close" its close, for "OHLC" open, high, low, close, then
-	 * "volume-amount"; "L2" also carries the best bid and ask before and the outer volume after.
+	 * "volume-odd-lot volume" (lots, and the minute's odd-lot shares: the app's field 229); "L2" also carries the best bid and ask before and the outer volume after.
 	 */
 	MinTickUpdatePacket minTicks(Market.Book b, int seq, String mtype, int freq, int from, int to) {
 		int mins = minutes(freq);
@@ -424,6 +424,8 @@ public class QuoteSession {
 		int lowTime, highTime;
 		synchronized (market) {
 			TreeMap<Integer, long[]> bars = b.bars(mins);
+			Market.Book ob = market.oddBook(b.key);
+			TreeMap<Integer, long[]> odd = ob == null ? new TreeMap<>() : ob.bars(mins);
 			if (!bars.isEmpty()) {
 				first = bars.firstKey();
 				last = bars.lastKey();
@@ -446,7 +448,8 @@ public class QuoteSession {
 					l.add(Long.toString(v[2]));
 				}
 				l.add(Long.toString(v[3]));
-				l.add(v[4] + "-" + v[5]);
+				long[] o = odd.get(m);
+				l.add(v[4] + "-" + (o == null ? 0 : o[4]));
 				if ("L2".equals(mtype)) l.add("0");
 			}
 			low = b.hasTrades() ? b.low : b.ref;

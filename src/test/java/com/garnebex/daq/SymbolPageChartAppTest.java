@@ -2,15 +2,19 @@ package com.garnebex.daq;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
@@ -22,7 +26,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNativeCanvas;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
@@ -54,6 +61,24 @@ public class SymbolPageChartAppTest extends AppDriver {
 		protected SurfaceHolder getHolder() {
 			holder.view = view;
 			return holder;
+		}
+	}
+
+	/** The host's canvas, which also keeps the texts drawn with it: the chart draws its values as text on bitmaps, and a test reads there what the chart shows. */
+	@Implements(value = Canvas.class, minSdk = 26, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+	public static class TextCanvas extends ShadowNativeCanvas {
+		static final List<String> texts = new CopyOnWriteArrayList<>();
+		@RealObject Canvas canvas;
+
+		@Implementation
+		protected void drawText(String text, float x, float y, Paint paint) {
+			texts.add(text);
+			reflector(Drawing.class, canvas).drawText(text, x, y, paint);
+		}
+
+		@ForType(Canvas.class)
+		interface Drawing {
+			@Direct void drawText(String text, float x, float y, Paint paint);
 		}
 	}
 

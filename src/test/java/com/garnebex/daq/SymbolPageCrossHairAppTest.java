@@ -1,10 +1,13 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.os.SystemClock;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -17,7 +20,7 @@ import com.garnebex.daq.SymbolPageChartAppTest.BitmapSurfaceView;
  * The trend chart's cross-hair: a long press on the chart as the user first sees it draws the
  * cross-hair (its line and time) and the value window above the chart. (A class of its own: see SymbolPageAlertAppTest.)
  */
-@Config(qualifiers = "w411dp-h891dp", shadows = SymbolPageChartAppTest.BitmapSurfaceView.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = {SymbolPageChartAppTest.BitmapSurfaceView.class, SymbolPageChartAppTest.TextCanvas.class})
 public class SymbolPageCrossHairAppTest extends AppDriver {
 
 	@Test
@@ -29,6 +32,8 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		Bitmap before = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		long t = SystemClock.uptimeMillis();
 		float x = chart.getWidth() / 3f, y = chart.getHeight() / 3f;
+		List<String> texts = SymbolPageChartAppTest.TextCanvas.texts;
+		texts.clear();
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		SymbolPageAppTest.idle(1500);
 		SymbolPageChartAppTest.drawn(this, surface, "symbol-page-crosshair");
@@ -47,6 +52,10 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		assertTrue("no value window drawn on the touch: " + window, window > 1000);
 		assertTrue("no cross-hair line drawn: " + line + " of " + (h - top), line > (h - top) / 2);
 		assertTrue("no time under the cross-hair: " + time, time > 50);
+		// the window's time and quantity: the volume of that minute in lots
+		String minute = texts.get(texts.lastIndexOf(activity.getString(R.string.string_GEN_Time)) + 1);
+		String quantity = texts.get(texts.lastIndexOf(activity.getString(R.string.string_TRA_Qty)) + 1);
+		assertEquals("the window's quantity is not the minute's volume (trades.txt: 2330 at 09:45, 130 lots)", "09:45 130lots", minute + " " + quantity);
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

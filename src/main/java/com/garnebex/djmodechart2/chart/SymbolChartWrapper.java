@@ -1103,8 +1103,8 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             double openInterest = Double.parseDouble(data.getValue(229).toString());
 
             if(openInterest > 0) {
-                // When open interest is present, the close price is shifted by open interest
-                // divided by the symbol flags value. A flags value of 0 would divide by zero here.
+                // The minute's odd-lot volume (229, in shares) is added to its volume in lots,
+                // divided by the symbol flags value (the lot size).
                 closePrice += openInterest / priceRatio;
             }
             int time = Integer.parseInt(data.getValue(47).toString());

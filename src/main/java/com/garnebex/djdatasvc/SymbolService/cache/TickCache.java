@@ -195,8 +195,8 @@ public class TickCache implements Closeable {
                 long pq;
                 long q;
                 String pv = mlist.get(i + 2);
-                // The value is "volume-amount". The volume is multiplied by mVolFactor and the
-                // amount is stored as is. Any other shape stores 0 for both.
+                // The value is "volume-odd-lot volume" (229, in shares). The volume is multiplied by
+                // mVolFactor and the odd-lot volume is stored as is. Any other shape stores 0 for both.
                 String[] tmp = pv.split("-");
                 if (tmp.length == 2) {
                     pq = Long.parseLong(tmp[1]);
