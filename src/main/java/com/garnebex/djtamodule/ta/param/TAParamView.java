@@ -2,6 +2,7 @@ package com.garnebex.djtamodule.ta.param;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ScaleXSpan;
@@ -446,6 +447,17 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
     }
     
     public void showProgressBar(boolean show) {
+        // The chart's drawing thread gets here too (each draw refreshes the favourites): the bar is
+        // changed on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            MainThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    showProgressBar(show);
+                }
+            });
+            return;
+        }
         if (show) {
             mProgressbar.setVisibility(VISIBLE);
         } else {
