@@ -545,14 +545,14 @@ public class WebStubAppClientTest {
 		Got got = new Got();
 		WebServiceHelper.getDataModel().getMarketQuotes("2330.TW", 1, FreqType.D.getVersionCode(), "", "", 1024, 0, "XQM", "TW", got);
 		SymbolHistory days = new SymbolHistory(FreqType.D, 0);
-		assertEquals(21, days.loadData(got.reply().getStream()));
+		assertEquals(128, days.loadData(got.reply().getStream()));
 		assertEquals(Arrays.asList(20240102L, 20231229L), Arrays.asList(days.getPoint(0).date, days.getPoint(1).date));
 		assertEquals(600.0, days.getPoint(1).close, 0.001);
 		// Monthly: December's bars make one, its volume their sum.
 		got = new Got();
 		WebServiceHelper.getDataModel().getMarketQuotes("2330.TW", 1, FreqType.M.getVersionCode(), "", "", 1024, 0, "XQM", "TW", got);
 		SymbolHistory months = new SymbolHistory(FreqType.M, 0);
-		assertEquals(2, months.loadData(got.reply().getStream()));
+		assertEquals(7, months.loadData(got.reply().getStream()));
 		double december = 0;
 		for (String line : Files.readAllLines(new File(WebData.DATA_DIR, "history.txt").toPath(), StandardCharsets.UTF_8)) {
 			if (line.startsWith("2330.TW|202312")) december += Double.parseDouble(line.split("\\|")[6]);
@@ -568,8 +568,8 @@ public class WebStubAppClientTest {
 		WebServiceHelper.getDataModel().getMarketQuotesById("2330.TW", 1, 59, FreqType.M.getVersionCode(), "", "", 0, "", "XQM", "TW", got);
 		TechIndicatorData months = new TechIndicatorData(FreqType.M, 59, 213, "");
 		assertTrue(months.loadFromStream(got.reply().getStream()));
-		assertEquals(2, months.getItemCount());
-		assertEquals(20240102L, months.getItem(1).date);
+		assertEquals(7, months.getItemCount());
+		assertEquals(20240102L, months.getItem(6).date);
 		assertEquals(20240102L, months.getAckDate());
 		double december = 0;
 		for (String line : Files.readAllLines(new File(WebData.DATA_DIR, "history.txt").toPath(), StandardCharsets.UTF_8)) {
@@ -577,7 +577,7 @@ public class WebStubAppClientTest {
 			if (line.startsWith("2330.TW|202312")) december += Double.parseDouble(f[6]) * 1000
 					* (Double.parseDouble(f[2]) + Double.parseDouble(f[3]) + Double.parseDouble(f[4]) + Double.parseDouble(f[5])) / 4;
 		}
-		assertEquals(december, months.getItem(0).values.get(0), 1);
+		assertEquals(december, months.getItem(5).values.get(0), 1);
 		// A data indicator the stand-in has no data for (open interest, TA type 22) is not found.
 		got = new Got();
 		WebServiceHelper.getDataModel().getMarketQuotesById("2330.TW", 1, 22, FreqType.D.getVersionCode(), "", "", 0, "", "XQM", "TW", got);

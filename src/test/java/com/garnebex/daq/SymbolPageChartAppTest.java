@@ -43,7 +43,7 @@ import com.garnebex.djmodechart2.chart.DJChartView;
  * The symbol page's trend chart: the minute bars the quote stand-in sends for 2330 drawn as the
  * day's line; the TA chart: the day K bars of the web stand-in's history with their indicators, then its week bars. (A class of its own: see SymbolPageAlertAppTest.)
  */
-@Config(qualifiers = "w411dp-h891dp", shadows = SymbolPageChartAppTest.BitmapSurfaceView.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = {SymbolPageChartAppTest.BitmapSurfaceView.class, SymbolPageChartAppTest.TextCanvas.class})
 public class SymbolPageChartAppTest extends AppDriver {
 
 	/**
@@ -185,13 +185,13 @@ public class SymbolPageChartAppTest extends AppDriver {
 			if (bitmap.getPixel(x, y) == up) volumeUps++;
 			if (bitmap.getPixel(x, y) == down) volumeDowns++;
 		}
-		assertTrue("no volume bars under the K bars: " + volumeUps + " rising, " + volumeDowns + " falling", volumeUps > 5000 && volumeDowns > 5000);
+		assertTrue("no volume bars under the K bars: " + volumeUps + " rising, " + volumeDowns + " falling", volumeUps > 2000 && volumeDowns > 2000);
 		// the sub-page's tab Week k: the week bars of the same history (op 13 with the week's c) in place of the day bars
 		int[] days = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(days, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		DJTabBar tabs = activity.findViewById(R.id.id_symbol_sub_page_ta_mode_tab_bar);
 		tabs.getTabViewByName(activity.getString(R.string.string_UIT_Week_K)).performClick();
-		// the week bars' bodies (2330's weeks from 2023/12/04 to 2024/01/02: four rising), wider than the days'
+		// the week bars' bodies (2330's weeks from 2023/07 to 2024/01), wider than the days'
 		int[] weeks = new int[days.length];
 		int weekUps = 0;
 		for (int wait = 0; wait < 20 && weekUps <= ups; wait++) {
@@ -205,6 +205,13 @@ public class SymbolPageChartAppTest extends AppDriver {
 		assertTrue("the TA chart draws nothing after Week k", drawn(surface, "symbol-page-ta-week") > 500);
 		assertTrue("Week k leaves the day bars: " + changed + " pixels changed", changed > 1000);
 		assertTrue("no rising week bars drawn: " + weekUps, weekUps > ups);
+		// the tab Month k: the month bars, and the main chart's title gives its indicator's values, not the no-data text
+		TextCanvas.texts.clear();
+		tabs.getTabViewByName(activity.getString(R.string.string_UIT_Month_K)).performClick();
+		SymbolPageAppTest.idle(5000);
+		assertTrue("the TA chart draws nothing after Month k", drawn(surface, "symbol-page-ta-month") > 500);
+		System.out.println("Month k texts: " + TextCanvas.texts);
+		assertTrue("Month k's title reads no data", !TextCanvas.texts.contains(activity.getString(R.string.ta_indicator_no_data_text)) && TextCanvas.texts.stream().anyMatch(s -> s.startsWith("MA5")));
 	}
 
 	/** The trade service released after each test (as TradePlaceAppTest does), so a test's trade status does not reach the next test's app. */
