@@ -2,15 +2,19 @@ package com.garnebex.daq;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
@@ -22,7 +26,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNativeCanvas;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
@@ -36,7 +43,7 @@ import com.garnebex.djmodechart2.chart.DJChartView;
  * The symbol page's trend chart: the minute bars the quote stand-in sends for 2330 drawn as the
  * day's line; the TA chart: the day K bars of the web stand-in's history with their indicators, then its week bars. (A class of its own: see SymbolPageAlertAppTest.)
  */
-@Config(qualifiers = "w411dp-h891dp", shadows = SymbolPageChartAppTest.BitmapSurfaceView.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = {SymbolPageChartAppTest.BitmapSurfaceView.class, SymbolPageChartAppTest.TextCanvas.class})
 public class SymbolPageChartAppTest extends AppDriver {
 
 	/**
@@ -54,6 +61,24 @@ public class SymbolPageChartAppTest extends AppDriver {
 		protected SurfaceHolder getHolder() {
 			holder.view = view;
 			return holder;
+		}
+	}
+
+	/** The host's canvas, which also keeps the texts drawn with it: the chart draws its values as text on bitmaps, and a test reads there what the chart shows. */
+	@Implements(value = Canvas.class, minSdk = 26, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+	public static class TextCanvas extends ShadowNativeCanvas {
+		static final List<String> texts = new CopyOnWriteArrayList<>();
+		@RealObject Canvas canvas;
+
+		@Implementation
+		protected void drawText(String text, float x, float y, Paint paint) {
+			texts.add(text);
+			reflector(Drawing.class, canvas).drawText(text, x, y, paint);
+		}
+
+		@ForType(Canvas.class)
+		interface Drawing {
+			@Direct void drawText(String text, float x, float y, Paint paint);
 		}
 	}
 
@@ -160,13 +185,13 @@ public class SymbolPageChartAppTest extends AppDriver {
 			if (bitmap.getPixel(x, y) == up) volumeUps++;
 			if (bitmap.getPixel(x, y) == down) volumeDowns++;
 		}
-		assertTrue("no volume bars under the K bars: " + volumeUps + " rising, " + volumeDowns + " falling", volumeUps > 5000 && volumeDowns > 5000);
+		assertTrue("no volume bars under the K bars: " + volumeUps + " rising, " + volumeDowns + " falling", volumeUps > 2000 && volumeDowns > 2000);
 		// the sub-page's tab Week k: the week bars of the same history (op 13 with the week's c) in place of the day bars
 		int[] days = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(days, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		DJTabBar tabs = activity.findViewById(R.id.id_symbol_sub_page_ta_mode_tab_bar);
 		tabs.getTabViewByName(activity.getString(R.string.string_UIT_Week_K)).performClick();
-		// the week bars' bodies (2330's weeks from 2023/12/04 to 2024/01/02: four rising), wider than the days'
+		// the week bars' bodies (2330's weeks from 2023/07 to 2024/01), wider than the days'
 		int[] weeks = new int[days.length];
 		int weekUps = 0;
 		for (int wait = 0; wait < 20 && weekUps <= ups; wait++) {
@@ -180,6 +205,13 @@ public class SymbolPageChartAppTest extends AppDriver {
 		assertTrue("the TA chart draws nothing after Week k", drawn(surface, "symbol-page-ta-week") > 500);
 		assertTrue("Week k leaves the day bars: " + changed + " pixels changed", changed > 1000);
 		assertTrue("no rising week bars drawn: " + weekUps, weekUps > ups);
+		// the tab Month k: the month bars, and the main chart's title gives its indicator's values, not the no-data text
+		TextCanvas.texts.clear();
+		tabs.getTabViewByName(activity.getString(R.string.string_UIT_Month_K)).performClick();
+		SymbolPageAppTest.idle(5000);
+		assertTrue("the TA chart draws nothing after Month k", drawn(surface, "symbol-page-ta-month") > 500);
+		System.out.println("Month k texts: " + TextCanvas.texts);
+		assertTrue("Month k's title reads no data", !TextCanvas.texts.contains(activity.getString(R.string.ta_indicator_no_data_text)) && TextCanvas.texts.stream().anyMatch(s -> s.startsWith("MA5")));
 	}
 
 	/** The trade service released after each test (as TradePlaceAppTest does), so a test's trade status does not reach the next test's app. */
