@@ -80,7 +80,7 @@ public class SettingsAppTest extends AppDriver {
 		helpPage(info, "免責聲明", "http://127.0.0.1:18080/page?id=disclaimer", "settings-disclaimer.png");
 	}
 
-	/** Taps the system information row: an in-app web page loads the address, which the web stand-in serves as a page titled as the row. */
+	/** Taps the system information row: an in-app web page titled as the row loads the address, which the web stand-in serves as a page titled as the row; its close button returns. */
 	void helpPage(SettingPage info, String row, String url, String png) throws Exception {
 		TextView name = await(() -> shownText(info, row));
 		assertNotNull("no row " + row, name);
@@ -96,7 +96,14 @@ public class SettingsAppTest extends AppDriver {
 			assertTrue(html, html.contains("<h1>" + row + "</h1>"));
 		}
 		System.out.println(row + ": " + save(png));
-		activity.onBackPressed();
+		// the title bar: the row's title, and its close button back to the page
+		TextView title = web.findViewById(R.id.id_widget_inapp_webview_title_text);
+		assertSeen(title);
+		assertEquals(row, title.getText().toString());
+		View close = web.findViewById(R.id.id_widget_inapp_webview_close);
+		assertSeen(close);
+		close.performClick();
+		assertNotNull("not back from " + row, await(() -> find(activity.getWindow().getDecorView(), InAppWebView.class) == null ? shownText(info, row) : null));
 	}
 
 	/**
