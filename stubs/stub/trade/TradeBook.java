@@ -200,7 +200,7 @@ public class TradeBook {
 		if (qty < q[0] || qty > q[1]) throw new Refusal("E_QTY", "Quantity must be from " + q[0] + " to " + q[1]);
 		if (priceType != 0) return;   // market and limit-up/down orders take the book's price
 		if (price == null || price.signum() <= 0) throw new Refusal("E_PRICE", "Price must be above zero");
-		BigDecimal step = tickAt(tt, price);
+		BigDecimal step = tickAt(tt, symbol, price);
 		if (price.remainder(step).signum() != 0)
 			throw new Refusal("E_TICK", "Price " + price.stripTrailingZeros().toPlainString() + " is not on the price step "
 					+ step.stripTrailingZeros().toPlainString());
@@ -214,8 +214,9 @@ public class TradeBook {
 		}
 	}
 
-	BigDecimal tickAt(int tt, BigDecimal price) {
-		String table = rules.getProperty("tick." + tt, "*:0.01");
+	BigDecimal tickAt(int tt, String symbol, BigDecimal price) {
+		// a symbol of a kind of its own (kind.<xqId>, e.g. an ETF) takes that kind's steps (tick.<tt>.<kind>) where the rules give them
+		String table = rules.getProperty("tick." + tt + "." + rules.getProperty("kind." + symbol, ""), rules.getProperty("tick." + tt, "*:0.01"));
 		BigDecimal step = BigDecimal.ONE;
 		for (String part : table.split(",")) {
 			String[] s = part.split(":");
