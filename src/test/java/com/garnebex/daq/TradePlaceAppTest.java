@@ -276,9 +276,9 @@ public class TradePlaceAppTest extends AppDriver {
 		return place;
 	}
 
-	/** Types the price and the quantity into the box, as the user does on its number fields. */
+	/** Types the price (null: the one the box put in) and the quantity into the box, as the user does on its number fields. */
 	static void fill(DaqStockTradePlaceMode place, String price, String qty) {
-		find(shown(place, R.id.id_tradebar_priceselect_picker), EditText.class).setText(price);
+		if (price != null) find(shown(place, R.id.id_tradebar_priceselect_picker), EditText.class).setText(price);
 		find(shown(place, R.id.id_tradebar_qtyselect_picker), EditText.class).setText(qty);
 	}
 

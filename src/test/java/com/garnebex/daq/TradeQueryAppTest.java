@@ -254,7 +254,9 @@ public class TradeQueryAppTest extends AppDriver {
 		symbol.setText("0050");
 		symbol.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 		assertNotNull(await(() -> findText(place, "元大台灣50")));
-		send(order(place, R.id.id_action_type_buy, "130", "3")).findViewById(R.id.id_basic_popup13_close).performClick();
+		// bought at the price the box puts in, the quote stand-in's last (an ETF's, on its step of 0.05, e.g. 130.35)
+		assertNotNull(await(() -> find(shown(place, R.id.id_tradebar_priceselect_picker), android.widget.EditText.class).getText().toString().startsWith("130.") ? place : null));
+		send(order(place, R.id.id_action_type_buy, null, "3")).findViewById(R.id.id_basic_popup13_close).performClick();
 		tab(activity, "Trade holding query").performClick();
 		View orderCell = await(() -> {
 			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
@@ -265,7 +267,7 @@ public class TradeQueryAppTest extends AppDriver {
 		assertNotNull("no order cell on the 0050 row", orderCell);
 		orderCell.performClick();
 		assertNotNull(await(() -> "3".equals(find(shown(place, R.id.id_tradebar_qtyselect_picker), android.widget.EditText.class).getText().toString()) ? place : null));
-		// the sell of the 3 lots at 130 (the box's price, the quote stand-in's last, may lie off the step the box checks)
+		// the sell of the 3 lots at the trade stand-in's last, 130 (at the quote stand-in's, above it, the sell would rest)
 		assertEquals("Order success message box title", seenText(send(order(place, R.id.id_action_type_sell, "130", "3")), R.id.id_basic_popup13_messageTextView));
 		tab(activity, "Trade holding query").performClick();
 		List<String> row = await(() -> {
