@@ -8,7 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,7 +87,13 @@ public class SymbolSearchAppTest extends AppDriver {
 		System.out.println("symbol search empty: " + save("symbol-search-empty.png"));
 
 		type("2330");
-		assertNotNull("not found by code", await(() -> shownText(results, "台積電")));
+		TextView found = await(() -> shownText(results, "台積電"));
+		assertNotNull("not found by code", found);
+		// the row: code and name on one line, light on the dark list
+		TextView code = shownText(rowOf(results, found), "2330");
+		assertNotNull("the row shows no code", code);
+		assertTrue("code and name are not on one line", code.getTop() < found.getBottom() && found.getTop() < code.getBottom());
+		assertTrue("the code is dark on the dark list", Color.luminance(code.getCurrentTextColor()) > 0.5f);
 		System.out.println("symbol search by code: " + save("symbol-search-code.png"));
 
 		type("鴻海");
@@ -114,6 +122,7 @@ public class SymbolSearchAppTest extends AppDriver {
 		// the row's add button ticks it, the bar's add button asks for the group
 		View tick = rowOf(results, found).findViewById(R.id.id_symbol_search_add);
 		assertTrue("the row's add button is not seen", seen(tick));
+		assertEquals("the add button is not drawn at its image's size", ((ImageView) tick).getDrawable().getIntrinsicHeight(), tick.getHeight());
 		tick.performClick();
 		View add = await(() -> {
 			View v = search.findViewById(R.id.id_search_symbol_add_multi_page_to_portfolio_add);
