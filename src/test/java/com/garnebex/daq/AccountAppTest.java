@@ -156,6 +156,7 @@ public class AccountAppTest extends AppDriver {
 
 		// the default account: the second stock account chosen and saved
 		View setDefault = await(() -> seen(list) ? list.findViewById(R.id.id_trade_acc_setDefaultAccountButton) : null);
+		assertNotNull("no set-default button", shownText(setDefault, activity.getString(R.string.string_trade_account_setDefaultAccount)));
 		setDefault.performClick();
 		DefaultAccountView defaults = waitFor(DefaultAccountView.class);
 		assertNotNull("no default-account page", defaults);

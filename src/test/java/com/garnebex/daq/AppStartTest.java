@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.garnebex.dalnoro.DJNewsMode2;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djappbase.service.TradeAuthManager;
+import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
 import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
 import com.garnebex.djcoreapp.mode.quote2.PortfolioQuoteMode;
@@ -40,6 +41,7 @@ public class AppStartTest extends AppDriver {
 		LoginXqtView login = startToLogin();
 		assertNotNull("no login screen", login);
 		System.out.println("login screen: " + save("app-login.png"));
+		assertNotNull("no member login button", shownText(login.findViewById(R.id.id_login_xqt_loginTextView), "登入"));
 
 		logIn(login, "A123456789", "1234");
 		XToolbarView tabs = waitFor(XToolbarView.class);
@@ -87,6 +89,7 @@ public class AppStartTest extends AppDriver {
 		assertNotNull("no refusal in the message", message);
 		System.out.println("refused: " + message.getText());
 		assertTrue(broker.isShown());
+		assertNotNull("no login button", shownText(broker.findViewById(R.id.id_login_xt_pid_loginTextView), activity.getString(R.string.string_LOG_XTLogin)));
 		assertNull(find(activity.getWindow().getDecorView(), XToolbarView.class));
 	}
 

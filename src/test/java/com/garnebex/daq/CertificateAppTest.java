@@ -346,6 +346,7 @@ public class CertificateAppTest extends AppDriver {
 		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidAccountEditText)).setText("P123456789");
 		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidMimaEditText)).setText("2468");
 		System.out.println("PSCAP login: " + save("login-pscap.png"));
+		assertNotNull("no login button", shownText(broker.findViewById(R.id.id_login_xt_aid_pid_loginTextView), activity.getString(R.string.string_LOG_XTLogin)));
 		broker.findViewById(R.id.id_login_xt_aid_pid_loginTextView).performClick();
 		assertNotNull("PSCAP login not accepted", waitFor(XToolbarView.class));
 	}

@@ -12,10 +12,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djappbase.controller.mainframe.RegularLogoutTimer;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
 import com.garnebex.djcoreapp.controller.setting.connectstatus.ConnectStatusView;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.controller.setting.systeminfo.SettingPage;
+import com.garnebex.djdatasvc.net.ServerManager;
 
 /**
  * Settings as a user reaches them: the home page's settings button and its menu, the settings
@@ -61,6 +64,17 @@ public class SettingsAppTest extends AppDriver {
 		System.out.println("connection: " + save("app-connection.png"));
 		// the trade stand-in the app is logged in to, and the quote stand-in
 		assertNotNull("no trade server", await(() -> findText(connection, "127.0.0.1:18081")));
+
+		// the server's logout time passed: the timed logout's message, its confirm button leads to the login screen
+		ServerManager.mDateAutologout = 1;
+		RegularLogoutTimer timer = new RegularLogoutTimer();
+		timer.start();
+		timer.run();
+		Dialog logout = await(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ids_logout_autologout)) != null ? ShadowDialog.getLatestDialog() : null);
+		assertEquals(activity.getString(R.string.string_UIT_Confirm), TradePlaceAppTest.seenText(logout, R.id.id_basic_dialog_confirmTextView));
+		logout.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
+		timer.stop();
+		assertNotNull("no login screen", waitFor(TiscLoginView.class));
 	}
 
 	/** The logout time row: its choices (setting_config.json's LogoutTime) in a sheet, the one chosen shown in the row and kept. */

@@ -183,6 +183,7 @@ public class WarrantOptionAppTest extends AppDriver {
 		ListView conditions = page.findViewById(R.id.id_warrant_search_listview);
 		assertNotNull("no conditions", await(() -> conditions.getChildCount() > row ? conditions : null));
 		System.out.println("warrant filter: " + save("warrant-filter.png"));
+		assertNotNull("no clear-all button", shownText(page.findViewById(R.id.id_warrant_search_clean_all_condition), activity.getString(R.string.string_UIT_Reset)));
 		conditions.performItemClick(conditions.getChildAt(row), row, 0);
 		TextView item = await(() -> ShadowDialog.getLatestDialog() == null ? null : findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice));
 		assertNotNull("no choice " + choice, item);
