@@ -21,6 +21,7 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentView;
 import com.garnebex.djcoreapp.mode.news.newscontent.NewsContentWebView;
+import com.garnebex.djcoreapp.mode.news.newsprovider.NewsProviderView;
 import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
 
 /**
@@ -70,6 +71,13 @@ public class NewsAppTest extends AppDriver {
 			assertNotNull("no headline " + headline, await(() -> shownText(list, headline)));
 		}
 		System.out.println("news: " + save("news-list.png"));
+		// the provider list: the providers by name, and its complete button
+		news.findViewById(R.id.id_page1_news_pack_news_toolbar_news_provider_button).performClick();
+		NewsProviderView providers = waitFor(NewsProviderView.class);
+		assertNotNull("no provider XN", await(() -> shownText(providers, "XN新聞")));
+		assertNotNull("no complete button", shownText(providers.findViewById(R.id.id_news_provider_complete_button), activity.getString(R.string.string_UIT_Complete)));
+		System.out.println("news providers: " + save("news-providers.png"));
+		providers.findViewById(R.id.id_news_provider_complete_button).performClick();
 
 		openStory(list, "台積電法說會日期公布", "台積電公布本季法說會將於下月舉行。");
 		System.out.println("news content: " + save("news-content.png"));
