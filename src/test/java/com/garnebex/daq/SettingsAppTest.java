@@ -23,11 +23,14 @@ import com.garnebex.djappbase.widget.inappwebview.InAppWebView;
 import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.AppPreferences;
 import com.garnebex.djcore.data.DataTableType;
+import com.garnebex.djappbase.controller.mainframe.RegularLogoutTimer;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.login.variant.TiscLoginView;
 import com.garnebex.djcoreapp.controller.setting.connectstatus.ConnectStatusView;
 import com.garnebex.djcoreapp.controller.setting.mvp.SettingView;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.controller.setting.systeminfo.SettingPage;
+import com.garnebex.djdatasvc.net.ServerManager;
 
 /**
  * Settings as a user reaches them: the home page's settings button and its menu, the settings
@@ -78,6 +81,17 @@ public class SettingsAppTest extends AppDriver {
 		// the broker's UserGuideLink and AnnounceLink: the web stand-in's pages, in the app
 		helpPage(info, "使用者教學", "http://127.0.0.1:18080/page?id=guide", "settings-user-guide.png");
 		helpPage(info, "免責聲明", "http://127.0.0.1:18080/page?id=disclaimer", "settings-disclaimer.png");
+
+		// the server's logout time passed: the timed logout's message, its confirm button leads to the login screen
+		ServerManager.mDateAutologout = 1;
+		RegularLogoutTimer timer = new RegularLogoutTimer();
+		timer.start();
+		timer.run();
+		Dialog logout = await(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ids_logout_autologout)) != null ? ShadowDialog.getLatestDialog() : null);
+		assertEquals(activity.getString(R.string.string_UIT_Confirm), TradePlaceAppTest.seenText(logout, R.id.id_basic_dialog_confirmTextView));
+		logout.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
+		timer.stop();
+		assertNotNull("no login screen", waitFor(TiscLoginView.class));
 	}
 
 	/** Taps the system information row: an in-app web page titled as the row loads the address, which the web stand-in serves as a page titled as the row; its close button returns. */
