@@ -96,7 +96,7 @@ public class FlashOrderAppTest extends AppDriver {
 		assertNotNull("605's buy cell does not show the fill", cell(ladder, "605.00", R.id.id_flash_place_row_bid_order, "(1)"));
 
 		// a sell of that lot at 614, above the last price: it works on, and 614's sell cell shows it, "1(0)"
-		row(ladder, "614.00").findViewById(R.id.id_flash_place_row_ask_order).performClick();
+		await(() -> row(ladder, "614.00")).findViewById(R.id.id_flash_place_row_ask_order).performClick();
 		Dialog sell = await(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != confirm && d.isShowing() ? d : null;
