@@ -126,6 +126,14 @@ public abstract class AppDriver {
 		return found;
 	}
 
+	/** The dialog shown after the one given (the latest, once it is another and showing), or null after the wait. */
+	static Dialog dialogAfter(Dialog before) throws InterruptedException {
+		return await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() ? d : null;
+		});
+	}
+
 	static boolean isMissing(Object value) {
 		return value == null || (value instanceof List && ((List<?>) value).isEmpty());
 	}

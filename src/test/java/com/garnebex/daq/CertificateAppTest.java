@@ -312,10 +312,7 @@ public class CertificateAppTest extends AppDriver {
 		TradePlaceAppTest.fill(place, price, qty);
 		Dialog before = ShadowDialog.getLatestDialog();
 		TradePlaceAppTest.shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
-		Dialog confirm = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d.isShowing() ? d : null;
-		});
+		Dialog confirm = dialogAfter(before);
 		assertNotNull("no confirm dialog", confirm);
 		Dialog sent = TradePlaceAppTest.send(confirm);
 		assertNotNull("no answer to the order", sent);

@@ -76,10 +76,7 @@ public class FlashOrderAppTest extends AppDriver {
 		qty.setText("1");
 		Dialog before = ShadowDialog.getLatestDialog();
 		row(ladder, "605.00").findViewById(R.id.id_flash_place_row_bid_order).performClick();
-		Dialog confirm = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d.isShowing() ? d : null;
-		});
+		Dialog confirm = dialogAfter(before);
 		assertNotNull("no confirm", confirm);
 		assertEquals("605.00Price unit", text(confirm, R.id.id_trade_order_confirm_info_price));
 		assertEquals("1Stock unit", text(confirm, R.id.id_trade_order_confirm_info_qty));
@@ -97,10 +94,7 @@ public class FlashOrderAppTest extends AppDriver {
 
 		// a sell of that lot at 614, above the last price: it works on, and 614's sell cell shows it, "1(0)"
 		await(() -> row(ladder, "614.00")).findViewById(R.id.id_flash_place_row_ask_order).performClick();
-		Dialog sell = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != confirm && d.isShowing() ? d : null;
-		});
+		Dialog sell = dialogAfter(confirm);
 		assertEquals("614.00Price unit", text(sell, R.id.id_trade_order_confirm_info_price));
 		sell.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
 		TextView working = cell(ladder, "614.00", R.id.id_flash_place_row_ask_order, "1(0)");

@@ -134,10 +134,7 @@ public class TradePlaceAppTest extends AppDriver {
 		shown(place, R.id.id_action_type_buy).performClick();
 		fill(place, "605", "600");
 		shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
-		Dialog refused = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d.isShowing() ? d : null;
-		});
+		Dialog refused = dialogAfter(before);
 		assertNotNull("no message", refused);
 		System.out.println("refused: " + saveWindow(refused.getWindow().getDecorView(), "trade-qty-refused.png"));
 		assertEquals("Action message over max order quantity(499Stock unit)", seenText(refused, R.id.id_basic_popup6_messageTextView));
@@ -305,10 +302,7 @@ public class TradePlaceAppTest extends AppDriver {
 		View send = shown(place, R.id.id_trade_order_bottom_btn_right);
 		assertTrue("the order button is disabled", send.isEnabled());
 		send.performClick();
-		Dialog confirm = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d.isShowing() ? d : null;
-		});
+		Dialog confirm = dialogAfter(before);
 		assertNotNull("no confirm dialog", confirm);
 		return confirm;
 	}

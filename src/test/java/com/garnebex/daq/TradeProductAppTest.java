@@ -106,10 +106,7 @@ public class TradeProductAppTest extends AppDriver {
 		futuresPrice.setText("17000");
 		Dialog before = ShadowDialog.getLatestDialog();
 		TradePlaceAppTest.shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
-		Dialog confirm = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d.isShowing() ? d : null;
-		});
+		Dialog confirm = dialogAfter(before);
 		System.out.println("futures confirm: " + save("trade-future-confirm.png"));
 		assertNotNull("no confirm dialog", confirm);
 		assertEquals("TISC F001-F9801234", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_account));
@@ -391,19 +388,13 @@ public class TradeProductAppTest extends AppDriver {
 	Dialog send(View box, String warning) throws Exception {
 		Dialog first = ShadowDialog.getLatestDialog();
 		TradePlaceAppTest.shown(box, R.id.id_trade_order_bottom_btn_right).performClick();
-		Dialog before = warning == null ? first : await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != first && d.isShowing() ? d : null;
-		});
+		Dialog before = warning == null ? first : dialogAfter(first);
 		if (warning != null) {
 			Dialog w = before;
 			assertNotNull("no warning", await(() -> shownText(w.getWindow().getDecorView(), warning)));
 			findText(before.getWindow().getDecorView(), "Order error message ok").performClick();
 		}
-		Dialog confirm = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d.isShowing() ? d : null;
-		});
+		Dialog confirm = dialogAfter(before);
 		assertNotNull("no confirm dialog", confirm);
 		Dialog done = TradePlaceAppTest.send(confirm);
 		assertNotNull("no answer", done);

@@ -234,10 +234,7 @@ public class TradeQueryAppTest extends AppDriver {
 		// the user sends it: the confirm shows a sell (Ask) of 1, and the trade stand-in takes it
 		Dialog before = ShadowDialog.getLatestDialog();
 		shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
-		Dialog confirm = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d.isShowing() ? d : null;
-		});
+		Dialog confirm = dialogAfter(before);
 		assertNotNull("no confirm dialog", confirm);
 		String side = await(() -> seenText(confirm, R.id.id_trade_order_confirm_info_tt_ot).isEmpty() ? null : seenText(confirm, R.id.id_trade_order_confirm_info_tt_ot));
 		assertTrue(side, side.contains("Ask"));
