@@ -183,6 +183,12 @@ public class WebStub {
 			return r;
 		}
 
+		static Reply html(String s) {
+			Reply r = xml(s);
+			r.type = "text/html; charset=utf-8";
+			return r;
+		}
+
 		static Reply json(JsonElement e) {
 			Reply r = new Reply();
 			r.type = "application/json; charset=utf-8";
@@ -321,9 +327,7 @@ public class WebStub {
 	Reply symbolInfo(String api, String id) {
 		for (WebData.Symbol sym : data.symbols) {
 			if (sym.id.equalsIgnoreCase(id)) {
-				Reply r = Reply.xml("<html><body><h1>" + x(sym.name) + " " + x(sym.id) + "</h1><p>" + x(api) + "</p></body></html>");
-				r.type = "text/html; charset=utf-8";
-				return r;
+				return Reply.html("<html><body><h1>" + x(sym.name) + " " + x(sym.id) + "</h1><p>" + x(api) + "</p></body></html>");
 			}
 		}
 		return Reply.status(404, result(err("404", "no such symbol: " + id)));
@@ -331,9 +335,7 @@ public class WebStub {
 
 	/** The desktop app's page (the broker's XQLiteDownloadLink): a plain page with the address it was asked at. */
 	Reply xqLite(Req q) {
-		Reply r = Reply.xml("<html><body><h1>XQ Lite</h1><p>http://" + x(q.header("Host")) + x(q.path) + "</p></body></html>");
-		r.type = "text/html; charset=utf-8";
-		return r;
+		return Reply.html("<html><body><h1>XQ Lite</h1><p>http://" + x(q.header("Host")) + x(q.path) + "</p></body></html>");
 	}
 
 	// ---- XML pieces
@@ -1023,9 +1025,9 @@ public class WebStub {
 	Reply page(String id, boolean image) {
 		for (String[] f : data.pages) {
 			if (!f[0].equals(id)) continue;
-			Reply r = Reply.xml(image ? "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"600\" height=\"180\"><rect width=\"600\" height=\"180\" fill=\"#1E3A5F\"/><text x=\"30\" y=\"105\" font-size=\"48\" fill=\"#FFFFFF\">" + x(f[1]) + "</text></svg>"
-					: "<html><head><title>" + x(f[1]) + "</title></head><body><h1>" + x(f[1]) + "</h1><p>" + x(f[2]) + "</p></body></html>");
-			r.type = image ? "image/svg+xml" : "text/html; charset=utf-8";
+			if (!image) return Reply.html("<html><head><title>" + x(f[1]) + "</title></head><body><h1>" + x(f[1]) + "</h1><p>" + x(f[2]) + "</p></body></html>");
+			Reply r = Reply.xml("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"600\" height=\"180\"><rect width=\"600\" height=\"180\" fill=\"#1E3A5F\"/><text x=\"30\" y=\"105\" font-size=\"48\" fill=\"#FFFFFF\">" + x(f[1]) + "</text></svg>");
+			r.type = "image/svg+xml";
 			return r;
 		}
 		return Reply.status(404, result(err("404", "no such page: " + id)));
