@@ -54,9 +54,14 @@ public final class P11Card {
 		return session;
 	}
 
+	/** The session is the one the last login opened (a private key is found and used only in it). */
+	private static boolean loggedIn(long session) {
+		return session != -1L && session == P11Card.session;
+	}
+
 	/** A key object's handle is its class times 16 plus the index of its label. */
 	static int[] findObject(long session, int tokenId, int objectClass, byte[] objectId) {
-		if (objectClass != PUBLIC_KEY && !(objectClass == PRIVATE_KEY && session == P11Card.session && session != -1L)) {
+		if (objectClass != PUBLIC_KEY && !(objectClass == PRIVATE_KEY && loggedIn(session))) {
 			return new int[0];
 		}
 		int[] found = new int[LABELS.length];
@@ -79,7 +84,7 @@ public final class P11Card {
 
 	/** Signs the data as given (CKM_RSA_PKCS: the caller hands in the digest's DigestInfo). */
 	static byte[] sign(long module, long session, byte[] data, int key) throws GeneralSecurityException {
-		if (session != P11Card.session || session == -1L || key / 16 != PRIVATE_KEY) {
+		if (!loggedIn(session) || key / 16 != PRIVATE_KEY) {
 			return null;
 		}
 		Signature signature = Signature.getInstance("NONEwithRSA");
