@@ -210,8 +210,7 @@ public class SymbolPageChartAppTest extends AppDriver {
 		tabs.getTabViewByName(activity.getString(R.string.string_UIT_Month_K)).performClick();
 		SymbolPageAppTest.idle(5000);
 		assertTrue("the TA chart draws nothing after Month k", drawn(surface, "symbol-page-ta-month") > 500);
-		System.out.println("Month k texts: " + TextCanvas.texts);
-		assertTrue("Month k's title reads no data", !TextCanvas.texts.contains(activity.getString(R.string.ta_indicator_no_data_text)) && TextCanvas.texts.stream().anyMatch(s -> s.startsWith("MA5")));
+		assertTrue("Month k's title reads no data: " + TextCanvas.texts, !TextCanvas.texts.contains(activity.getString(R.string.ta_indicator_no_data_text)) && TextCanvas.texts.stream().anyMatch(s -> s.startsWith("MA5")));
 	}
 
 	/** The trade service released after each test (as TradePlaceAppTest does), so a test's trade status does not reach the next test's app. */
