@@ -129,16 +129,23 @@ public class AlertAppTest extends AppDriver {
 		assertEquals("1001", saved.get("CondID").getAsString());
 		assertEquals("2330.TW", saved.get("SymID").getAsString());
 		assertEquals("600", saved.get("Param_Val").getAsString());
+		// the page's controls seen with their words or images; the row shows the alert's value
+		assertNotNull("the row does not show its value", await(() -> shownText(rows, "成交價大於等於600")));
+		for (int id : new int[] {R.id.id_alert_monitor_add, R.id.id_alert_monitor_show_delete_state, R.id.id_alert_monitor_close, R.id.id_alert_monitor_delete, R.id.id_alert_monitor_title}) {
+			assertSeen(activity.findViewById(id));
+		}
 		System.out.println("alert monitor: " + save("alert-monitor.png"));
 
 		// delete: the delete mode, the row's delete button, save
-		activity.findViewById(R.id.id_alert_monitor_delete).performClick();
+		activity.findViewById(R.id.id_alert_monitor_show_delete_state).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View delete = await(() -> {
 			View v = rows.findViewById(R.id.id_alert_monitor_list_item_delete_state_btn_delete);
-			return v != null && v.isShown() ? v : null;
+			return v != null && seen(v) ? v : null;
 		});
 		assertNotNull("no delete button on the row", delete);
+		assertSeen(activity.findViewById(R.id.id_alert_monitor_title_cancel));
+		System.out.println("alert monitor delete: " + save("alert-monitor-delete.png"));
 		delete.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.id_alert_monitor_title_save).performClick();
