@@ -37,8 +37,8 @@ public class SymbolPageAlertAppTest extends AppDriver {
 		assertNotNull("no alert setting tab", setTab);
 		setTab.performClick();
 		View add = await(() -> {
-			View v = page.findViewById(R.id.id_alert_monitor_add);
-			return v != null && v.isShown() ? v : null;
+			View v = page.findViewById(R.id.id_alert_monitor_symbol_add);
+			return v != null && seen(v) ? v : null;
 		});
 		assertNotNull("no alert monitor on the page", add);
 		add.performClick();
