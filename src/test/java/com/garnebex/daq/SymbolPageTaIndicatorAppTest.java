@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -41,6 +40,32 @@ public class SymbolPageTaIndicatorAppTest extends AppDriver {
 	public void picksAnotherIndicator() throws Exception {
 		BitmapHolder surface = SymbolPageChartAppTest.taSurface(this);
 		Bitmap before = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		// the main chart's list (ta_v2.json's main chart indicators), and BBand picked there
+		pick(surface, 0, R.id.id_symbol_ta_mainchart_list, "BBand");
+		// the main chart's title gives BBand's bands (its lookup texts), and its lines are drawn over the K bars
+		assertDrawn(R.string.string_TAT_BBand_LookupUB, "");
+		assertTrue("the TA chart draws nothing after the pick", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-ta-indicator") > 500);
+		assertTrue("the main chart keeps its indicator", changed(before, surface, 0) > 1000);
+	}
+
+	@Test
+	public void picksSubChartIndicators() throws Exception {
+		BitmapHolder surface = SymbolPageChartAppTest.taSurface(this);
+		Bitmap volume = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		// the sub chart's tab of the chooser lists the indicators computed from the K bars; KD, then MACD, picked there
+		pick(surface, 1, R.id.id_symbol_ta_subchart_list, "KD");
+		assertDrawn(R.string.string_TAT_KD_Lookup_K, 9, 3);
+		assertTrue("the sub chart draws nothing after KD", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-ta-kd") > 500);
+		assertTrue("the sub chart keeps Volume", changed(volume, surface, 1) > 1000);
+		Bitmap kd = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		pick(surface, 1, R.id.id_symbol_ta_subchart_list, "MACD");
+		assertDrawn(R.string.string_TAT_MACD_Lookup_DIF, 12, 26);
+		assertTrue("the sub chart draws nothing after MACD", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-ta-macd") > 500);
+		assertTrue("the sub chart keeps KD", changed(kd, surface, 1) > 1000);
+	}
+
+	/** A tap on the main chart's indicator title opens the chooser; the row named there in the given tab's list is picked. */
+	private void pick(BitmapHolder surface, int tab, int listId, String name) throws Exception {
 		// a tap on the main chart's indicator title, at the chart's top left
 		float x = activity.getResources().getDimensionPixelSize(R.dimen.dimen_ta_mode_title_indicator_title_width) / 2f;
 		float y = activity.getResources().getDimensionPixelSize(R.dimen.dimen_ta_mode_title_indicator_height_main_chart) / 2f;
@@ -49,24 +74,33 @@ public class SymbolPageTaIndicatorAppTest extends AppDriver {
 		surface.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
 		TAParamView chooser = waitFor(TAParamView.class);
 		assertNotNull("no indicator chooser on a tap on the indicator title", chooser);
-		ListView list = chooser.findViewById(R.id.id_symbol_ta_mainchart_list);
-		// its list of main chart indicators (ta_v2.json's), and BBand picked there
+		// the tab once the chooser has its lists (it gets them after it opens)
+		ListView main = chooser.findViewById(R.id.id_symbol_ta_mainchart_list);
+		assertNotNull("the chooser lists no main chart indicators", await(() -> main.getChildCount() > 0 ? main : null));
+		((TabHost) chooser.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
+		ListView list = chooser.findViewById(listId);
 		View row = await(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) if (seen(list.getChildAt(i)) && shownText(list.getChildAt(i), "BBand") != null) return list.getChildAt(i);
+			for (int i = 0; i < list.getChildCount(); i++) if (seen(list.getChildAt(i)) && shownText(list.getChildAt(i), name) != null) return list.getChildAt(i);
 			return null;
 		});
-		System.out.println("indicator chooser: " + save("symbol-page-ta-chooser.png"));
-		assertNotNull("the chooser lists no BBand", row);
+		System.out.println("indicator chooser: " + save("symbol-page-ta-chooser-" + tab + ".png"));
+		assertNotNull("the chooser lists no " + name, row);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		chooser.findViewById(R.id.id_ta_setting_close).performClick();
 		SymbolPageChartAppTest.TextCanvas.texts.clear();
 		SymbolPageAppTest.idle(5000);
-		// the main chart's title gives BBand's bands (its lookup texts), and its lines are drawn over the K bars
-		String band = String.format(activity.getString(R.string.string_TAT_BBand_LookupUB), "");
-		assertTrue("the main chart's title gives no BBand values", SymbolPageChartAppTest.TextCanvas.texts.stream().anyMatch(text -> text.startsWith(band)));
-		assertTrue("the TA chart draws nothing after the pick", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-ta-indicator") > 500);
-		int changed = 0;
-		for (int i = 0; i < before.getWidth(); i++) for (int j = 0; j < before.getHeight() / 2; j++) if (before.getPixel(i, j) != surface.bitmap.getPixel(i, j)) changed++;
-		assertTrue("the main chart keeps its indicator: " + changed + " pixels changed", changed > 1000);
+	}
+
+	/** The chart's title draws the indicator's lookup text (the string with these parameters, before its value). */
+	private void assertDrawn(int format, Object... args) {
+		String label = String.format(activity.getString(format), args);
+		assertTrue("the chart's title gives no " + label + ": " + SymbolPageChartAppTest.TextCanvas.texts, SymbolPageChartAppTest.TextCanvas.texts.stream().anyMatch(text -> text.startsWith(label)));
+	}
+
+	/** The pixels changed in the chart's top (0) or bottom (1) half. */
+	private static int changed(Bitmap before, BitmapHolder surface, int half) {
+		int changed = 0, h = before.getHeight() / 2;
+		for (int i = 0; i < before.getWidth(); i++) for (int j = half * h; j < (half + 1) * h; j++) if (before.getPixel(i, j) != surface.bitmap.getPixel(i, j)) changed++;
+		return changed;
 	}
 }
