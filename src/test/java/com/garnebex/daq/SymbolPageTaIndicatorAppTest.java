@@ -85,10 +85,11 @@ public class SymbolPageTaIndicatorAppTest extends AppDriver {
 		});
 		System.out.println("indicator chooser: " + save("symbol-page-ta-chooser-" + tab + ".png"));
 		assertNotNull("the chooser lists no " + name, row);
+		// the pick closes the chooser (its close button then would close the symbol page under it)
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		chooser.findViewById(R.id.id_ta_setting_close).performClick();
 		SymbolPageChartAppTest.TextCanvas.texts.clear();
 		SymbolPageAppTest.idle(5000);
+		assertTrue("the chart is not seen after the pick", seen(surface.view));
 	}
 
 	/** The chart's title draws the indicator's lookup text (the string with these parameters, before its value). */
