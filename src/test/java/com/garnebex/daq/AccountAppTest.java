@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -138,7 +141,9 @@ public class AccountAppTest extends AppDriver {
 		TextView user = list.findViewById(R.id.id_trade_acc_accountTextView);
 		assertEquals("Second Trader", user.getText().toString());
 		assertTrue("user not seen", seen(user));
-		assertNotNull("no title", findText(list, activity.getString(R.string.string_trade_account_xxx_account_manager, "TISC")));
+		assertTrue("the user is dark on the dark page", Color.luminance(user.getCurrentTextColor()) > 0.5f);
+		TextView title = findText(list, activity.getString(R.string.string_trade_account_xxx_account_manager, "TISC"));
+		assertTrue("no title", title != null && seen(title) && Color.luminance(title.getCurrentTextColor()) > 0.5f);
 		System.out.println("accounts: " + save("account-list.png"));
 
 		// the detail: the user's two stock accounts
@@ -164,7 +169,13 @@ public class AccountAppTest extends AppDriver {
 		assertNotNull("no stock account to choose", stock);
 		assertTrue("stock account not seen", seen(stock));
 		System.out.println("default account: " + save("account-default.png"));
-		((View) stock.getParent()).performClick();
+		// each row: its account, light on the dark page, one radio button beside it and no check box
+		ViewGroup line = (ViewGroup) stock.getParent();
+		assertTrue("the account is dark on the dark page", Color.luminance(stock.getCurrentTextColor()) > 0.5f);
+		assertEquals(2, line.getChildCount());
+		assertTrue("no radio button", line.getChildAt(1) instanceof RadioButton && seen(line.getChildAt(1)));
+		assertTrue("the row is " + line.getHeight() + " px high", line.getHeight() < 100);
+		line.performClick();
 		defaults.findViewById(R.id.id_common_titleBar_rightTextView).performClick();
 		assertEquals("9806789", DefaultTradeAccountHandler.getInstance().getDefaultAccount(AccountType.Stock));
 	}

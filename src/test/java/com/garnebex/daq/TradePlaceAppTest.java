@@ -2,6 +2,7 @@ package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -14,10 +15,12 @@ import java.util.List;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoreview.trade.widget.TradeQueryToolbarView;
 import com.garnebex.djcoreview.widget.button.BadgeButton;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 import com.garnebex.djmodetrade2.widget.TradeOrderSelectSymbolControlV2;
@@ -52,6 +56,11 @@ public class TradePlaceAppTest extends AppDriver {
 		DaqStockTradePlaceMode place = waitFor(DaqStockTradePlaceMode.class);
 		assertNotNull("no stock order page", place);
 		System.out.println("place: " + save("trade-place.png"));
+		// the account bar names the account, light on the dark page, with no stray check box or radio button
+		TradeQueryToolbarView bar = await(() -> find(place, TradeQueryToolbarView.class));
+		TextView account = await(() -> shownText(bar, "9801-9801234"));
+		assertTrue("no account in the bar", account != null && Color.luminance(account.getCurrentTextColor()) > 0.5f);
+		assertNull("a stray box in the account bar", find(bar, CompoundButton.class));
 		assertEquals(Arrays.asList("Trade place", "Trade order query", "Trade match query", "Trade holding query",
 				"Trade more options"), texts(activity.findViewById(R.id.id_trade_toolbar_page_button_holder)));
 		assertEquals(Arrays.asList("Buy", "Sell"), await(() -> texts(shown(place, R.id.id_action_type_bs))));

@@ -282,6 +282,9 @@ public class TradeProductAppTest extends AppDriver {
 		buy.performClick();
 		leg(legs, "17600", "S", "Call").performClick();
 		System.out.println("option strategy picked: " + save("trade-option-strategy-picked.png"));
+		// the legs picked: its title bar's Reset and Complete, seen with their words
+		assertEquals("Reset", seenText(legs, R.id.id_trade_select_symbol_fullscreen_reset_btn));
+		assertEquals("Complete", seenText(legs, R.id.id_trade_select_symbol_fullscreen_complete_btn));
 		TradePlaceAppTest.shown(legs, R.id.id_trade_select_symbol_fullscreen_complete_btn).performClick();
 		EditText price = await(() -> {
 			EditText p = find(TradePlaceAppTest.shown(box, R.id.id_trade_bar_price_select_btn), EditText.class);
