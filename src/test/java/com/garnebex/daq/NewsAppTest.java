@@ -1,11 +1,17 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,12 +77,25 @@ public class NewsAppTest extends AppDriver {
 			assertNotNull("no headline " + headline, await(() -> shownText(list, headline)));
 		}
 		System.out.println("news: " + save("news-list.png"));
+		// the toolbar's provider and search buttons: images seen, not black squares
+		for (int id : new int[] {R.id.id_page1_news_pack_news_toolbar_news_provider_button, R.id.id_page1_news_pack_news_toolbar_news_search_button})
+			assertTrue("a toolbar button draws no image", seen(news.findViewById(id)) && drawsLight(news.findViewById(id)));
 		// the provider list: the providers by name, and its complete button
 		news.findViewById(R.id.id_page1_news_pack_news_toolbar_news_provider_button).performClick();
 		NewsProviderView providers = waitFor(NewsProviderView.class);
 		assertNotNull("no provider XN", await(() -> shownText(providers, "XN新聞")));
 		assertNotNull("no complete button", shownText(providers.findViewById(R.id.id_news_provider_complete_button), activity.getString(R.string.string_UIT_Complete)));
 		System.out.println("news providers: " + save("news-providers.png"));
+		// JN unticked by a tap on its row: its box is still seen on the dark ground; a second tap ticks it again
+		View jn = (View) shownText(providers, "JN新聞").getParent();
+		ListView rows = (ListView) jn.getParent();
+		rows.performItemClick(jn, rows.getPositionForView(jn), 0);
+		CheckBox unticked = await(() -> unticked(providers));
+		assertNotNull("no unticked provider", unticked);
+		unticked.jumpDrawablesToCurrentState();   // its untick animation at its end, as the screen's frames would run it
+		System.out.println("news provider unticked: " + save("news-provider-unticked.png"));
+		assertTrue("the unticked box is not seen", drawsLight(unticked));
+		rows.performItemClick(jn, rows.getPositionForView(jn), 0);
 		providers.findViewById(R.id.id_news_provider_complete_button).performClick();
 
 		openStory(list, "台積電法說會日期公布", "台積電公布本季法說會將於下月舉行。");
@@ -125,6 +144,26 @@ public class NewsAppTest extends AppDriver {
 		RecyclerView list = results.findViewById(R.id.id_news_list_recycler_view);
 		openStory(list, "台股封關", "台股今日封關，全年指數上漲。");
 		System.out.println("news search content: " + save("news-search-content.png"));
+	}
+
+	/** An unticked check box seen under v, else null. */
+	static CheckBox unticked(View v) {
+		if (v instanceof CheckBox && seen(v) && !((CheckBox) v).isChecked()) return (CheckBox) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			CheckBox c = unticked(((ViewGroup) v).getChildAt(i));
+			if (c != null) return c;
+		}
+		return null;
+	}
+
+	/** Whether the view draws a light pixel: an image or a box seen on the dark ground. */
+	static boolean drawsLight(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				if (Color.alpha(b.getPixel(x, y)) > 0x80 && Color.luminance(b.getPixel(x, y)) > 0.3f) return true;
+		return false;
 	}
 
 	/** The shown news list in search mode (the one with a back button). */
