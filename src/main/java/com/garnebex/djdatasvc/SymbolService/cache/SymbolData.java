@@ -88,6 +88,7 @@ public class SymbolData implements Closeable {
 
     public void setPVH(SymbolId id, PVHUpdatePacket pkt) {
         mRT.setPvh(pkt);
+        EventBus.post(new DataEvent(DataEvent.DataEventKind.PVH, getCode(id)));
     }
 
     public void setSunRise(SymbolId id, SunRisePacket pkt) {
