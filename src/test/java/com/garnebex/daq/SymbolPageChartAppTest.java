@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -7,6 +8,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -19,6 +21,10 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -32,6 +38,14 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
+import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
+import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
+import com.garnebex.djmodesymbol.pvh.DJPVHVolumeListView;
+import com.garnebex.mode.DJSymbolQuoteSummaryMode;
+import com.garnebex.mode.DJSymbolTitleMode;
+
+import stub.quote.Market;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
 import com.garnebex.djcoreapp.mode.symbol.ta.DaqSymbolTaMode;
 import com.garnebex.djtamodule.ta.view.DJTAView;
@@ -42,6 +56,8 @@ import com.garnebex.djmodechart2.chart.DJChartView;
 /**
  * The symbol page's trend chart: the minute bars the quote stand-in sends for 2330 drawn as the
  * day's line; the TA chart: the day K bars of the web stand-in's history with their indicators, then its week bars. (A class of its own: see SymbolPageAlertAppTest.)
+ * From the quote list's groups: 鴻海's page with its name and one summary, 聯發科's price volume on first open
+ * (here, where no earlier test leaves a page of 2317 open in the JVM's quote service).
  */
 @Config(qualifiers = "w411dp-h891dp", shadows = {SymbolPageChartAppTest.BitmapSurfaceView.class, SymbolPageChartAppTest.TextCanvas.class})
 public class SymbolPageChartAppTest extends AppDriver {
@@ -211,6 +227,75 @@ public class SymbolPageChartAppTest extends AppDriver {
 		SymbolPageAppTest.idle(5000);
 		assertTrue("the TA chart draws nothing after Month k", drawn(surface, "symbol-page-ta-month") > 500);
 		assertTrue("Month k's title reads no data: " + TextCanvas.texts, !TextCanvas.texts.contains(activity.getString(R.string.ta_indicator_no_data_text)) && TextCanvas.texts.stream().anyMatch(s -> s.startsWith("MA5")));
+	}
+
+	/** From the quote list at the default (small) phone size: 鴻海's page from 電子零組件, then 聯發科's price volume on first open. */
+	@Test
+	@Config(qualifiers = "w320dp-h470dp")
+	public void opensSymbolPagesFromQuoteGroups() throws Exception {
+		startLoggedIn().findViewWithTag("A05").performClick();
+		QuoteMode quote = waitFor(QuoteMode.class);
+		assertNotNull("no quote page", quote);
+		ListView list = quote.findViewById(R.id.id_quote_listview);
+		// the title's groups: 上市, then 電子零組件; a tap on 鴻海's price opens its page: its name and one summary
+		pickGroup(quote, "電子零組件");
+		tapPrice(list, "鴻海");
+		DJSymbolTitleMode title = waitFor(DJSymbolTitleMode.class);
+		assertNotNull("no symbol page", title);
+		SymbolPageAppTest.idle(2000);
+		System.out.println("鴻海 from 電子零組件: " + save("symbol-page-group.png"));
+		assertNotNull("no name in the title", shownText(title, "鴻海"));
+		List<View> summaries = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), DJSymbolQuoteSummaryMode.class, summaries);
+		assertEquals("not one summary seen", 1, summaries.size());
+		activity.onBackPressed();
+
+		// 半導體's 聯發科, once the stand-in has played its run of trades (its next comes some 50 s later)
+		pickGroup(quote, "半導體");
+		Market.Book book = stubs.quote.market().book("2454,1");
+		assertNotNull("2454's trades are not played", await(() -> book.ticks.size() >= 40 ? book : null));
+		tapPrice(list, "聯發科");
+		int trades = book.ticks.size();
+		// the price volume tab, the first opened: 2454's bars drawn before the stand-in plays 2454's next trade
+		await(() -> (View) activity.getWindow().getDecorView().findViewWithTag("6")).performClick();
+		DJPVHVolumeListView histogram = waitFor(DJPVHVolumeListView.class);
+		assertNotNull("no price volume histogram", histogram);
+		int bar = activity.getColor(R.color.color_default_14);
+		assertNotNull("2454's bars are not drawn before its next trade", await(() -> {
+			if (book.ticks.size() != trades) return null;
+			Bitmap drawn = Bitmap.createBitmap(histogram.getWidth(), histogram.getHeight(), Bitmap.Config.ARGB_8888);
+			histogram.draw(new Canvas(drawn));
+			int bars = 0;
+			for (int x = 0; x < drawn.getWidth(); x++) for (int y = 0; y < drawn.getHeight(); y++) if (drawn.getPixel(x, y) == bar) bars++;
+			return bars > 200 ? bars : null;
+		}));
+		// its title bar's button to the full price list, seen with its word
+		TextView more = activity.findViewById(R.id.id_symbol_mode_pvh_title_bar_more_button);
+		assertTrue("the more button is not seen with a word", seen(more) && more.getText().toString().equals(activity.getString(R.string.string_symbol_pvh_all_prices)));
+		System.out.println("2454 price volume: " + save("symbol-page-pvh-first.png"));
+	}
+
+	/** Opens the quote list's group of 上市 named so from the toolbar title's group list. */
+	static void pickGroup(QuoteMode quote, String name) throws InterruptedException {
+		await(() -> (View) quote.findViewById(R.id.id_quote_tool_bar_main_text)).performClick();
+		GroupNavigationView4 groups = await(() -> find(quote.getRootView(), GroupNavigationView4.class));
+		findText(groups, "上市").performClick();
+		AbsBaseTextView item = await(() -> SymbolPageAppTest.findField(groups, name));
+		assertNotNull("上市 lists no " + name, item);
+		ListView rows = (ListView) item.getParent().getParent();
+		rows.performItemClick((View) item.getParent(), rows.getPositionForView((View) item.getParent()), 0);
+	}
+
+	/** Taps the price of the list's row of the symbol named so, once shown. */
+	static void tapPrice(ListView list, String name) throws InterruptedException {
+		assertNotNull("no row of " + name, await(() -> QuoteListAppTest.cell(list, name)));
+		List<String> rows = QuoteListAppTest.rows(list);
+		QuoteListAppTest.firstField(list.getChildAt(rows.indexOf(name + " " + QuoteListAppTest.cell(list, name))).findViewById(R.id.id_quote_info_row_info_container)).performClick();
+	}
+
+	static void collect(View v, Class<?> type, List<View> found) {
+		if (type.isInstance(v) && seen(v)) found.add(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, found);
 	}
 
 	/** The trade service released after each test (as TradePlaceAppTest does), so a test's trade status does not reach the next test's app. */
