@@ -1,6 +1,7 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -27,6 +28,9 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 	public void showsTheCrossHairOnATouch() throws Exception {
 		BitmapHolder surface = SymbolPageChartAppTest.trendSurface(this);
 		android.view.SurfaceView chart = surface.view;
+		// once the stand-in has played 2330's trade of 09:45 (its 12th) and the chart has its minute
+		assertNotNull("2330's 09:45 trade is not played", await(() -> stubs.quote.market().book("2330,1").ticks.size() >= 12 ? chart : null));
+		SymbolPageAppTest.idle(1000);
 		// the chart as the user first sees it, then a long press on the line: the cross-hair, its line and time
 		assertTrue("the chart draws nothing", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-trend-first") > 500);
 		Bitmap before = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
