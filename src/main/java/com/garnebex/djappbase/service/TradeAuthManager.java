@@ -498,17 +498,29 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                for (LoginInfo info : targets) {
+                for (final LoginInfo info : targets) {
                     try {
                         UserSession session = login(info);
+                        // the callers read whether the account's first login asks for a new password
+                        final Boolean firstLogin = session instanceof TradeUserSession && ((TradeUserSession) session).mAccount.isFirstLogin();
                         if (callback != null) {
-                            callback.onTaskSuccessful(info.mTSID, info.mUserID, session);
+                            MainThread.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onTaskSuccessful(info.mTSID, info.mUserID, firstLogin);
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         logger.error("login {} failed", info.mUserID, e);
                         if (callback != null) {
-                            NamedItem err = (e instanceof BusinessException) ? ((BusinessException) e).getError() : new ErrorInfo(e);
-                            callback.onTaskError(info.mTSID, info.mUserID, err.getCode(), err.getName());
+                            final NamedItem err = (e instanceof BusinessException) ? ((BusinessException) e).getError() : new ErrorInfo(e);
+                            MainThread.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onTaskError(info.mTSID, info.mUserID, err.getCode(), err.getName());
+                                }
+                            });
                         }
                     }
                 }
@@ -535,14 +547,29 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
         login(t, taskCallback, true);
     }
 
+    /**
+     * The account detail's logout: the user's session at the server ends, its login stays listed,
+     * not logged in, to be logged in again from its row. The callback hears no result (null).
+     */
     @Override
-    public void renewLogin(LoginInfo t, TaskCallback taskCallback) throws Exception {
+    public void renewLogin(LoginInfo t, final TaskCallback taskCallback) throws Exception {
         LoginInfo info = findLogin(t.mTSID, t.mUserID);
-        LoginInfo target = (info != null) ? info : t;
-        if (DjHelper.isNullOrEmpty(target.mMima)) {
-            target.mMima = t.mMima;
-        }
-        login(target, taskCallback, true);
+        final LoginInfo target = (info != null) ? info : t;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                LogoutRequest request = new LogoutRequest();
+                try {
+                    requireAgent(target.mTSID).sendCommand(request, null, false);
+                } catch (Exception e) {
+                    request.setError(new ErrorInfo(e));
+                }
+                if (request.mSucceed) {
+                    target.mIsLogined = false;
+                }
+                report(target, request, null, taskCallback);
+            }
+        }, "TradeAuthCommand").start();
     }
 
     /**
@@ -871,11 +898,15 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
         return result;
     }
 
-    /** The logins of the sub-accounts of a trade system (every login but the main one). */
+    /**
+     * The logins of the sub-accounts of a trade system (every login but the main one). The XQ and
+     * MDJ systems have no trade connection: their member's sub-accounts are its trade logins of
+     * every system.
+     */
     public synchronized List<LoginInfo> getSubAccountLoginParams(String tsid) {
         List<LoginInfo> result = new ArrayList<>();
         for (LoginInfo info : mLogins) {
-            if (info.mTSID.equals(tsid) && !info.equals(mCurrentLogin)) {
+            if ((info.mTSID.equals(tsid) || TradeSystem.isXqOrMdj(tsid)) && !info.equals(mCurrentLogin)) {
                 result.add(info);
             }
         }
