@@ -399,6 +399,9 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
             public void call(AccountListener l) {
                 if (main) {
                     l.notifyLogin(TradeAuthManager.this);
+                } else {
+                    // a trade account added (the listeners read it as onTradeAccountAdded(tsid, uid))
+                    l.notifyLogout(TradeAuthManager.this, tsid, uid);
                 }
                 l.notifyLoginResult(TradeAuthManager.this, uid, tsid);
             }

@@ -1,0 +1,227 @@
+package com.garnebex.daq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.login.LoginXqtView;
+import com.garnebex.djappbase.service.TradeAuthManager;
+import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
+import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
+import com.garnebex.djcoreapp.controller.trade.account.select.broker.BrokerSelectView;
+import com.garnebex.djcoreapp.controller.trade.accountlogin.brand.TiscLoginView;
+import com.garnebex.djcoreapp.controller.trade.accountoverview.AccountOverviewLayout;
+import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
+import com.garnebex.djcoretrade.service.TradeServiceHost;
+
+/**
+ * Job 51, the trade accounts of an app member (the XQ member demo of the web stand-in, logged in
+ * on the login screen's own account): the trade page's account bar opens the overview of the real
+ * and simulated accounts; a TISC account is added from its title's sheet through the broker list
+ * and the broker's login page (a wrong password refused with the app's message), listed logged in
+ * with its detail, named by the trade page's account bar and orders from it are filled; logged
+ * out from its detail, its row opens its login page again.
+ */
+public class TradeAccountAppTest extends AppDriver {
+
+	XToolbarView tabs;
+
+	@Test
+	public void theOverviewShowsItsTabsAndTheBrokersToChoose() throws Exception {
+		AccountOverviewLayout overview = overview();
+		System.out.println("overview: " + save("trade-account-overview.png"));
+		assertNotNull(shownText(overview, activity.getString(R.string.string_trade_account_manager)));
+		TextView real = shownText(overview, activity.getString(R.string.string_trade_account_realAccount));
+		assertTrue("the real tab is not chosen", real.isSelected());
+		for (String broker : new String[] {"TISC", "PSCAP"}) {
+			View row = (View) shownText(overview, broker).getParent();
+			assertSeen(row.findViewById(R.id.id_trade_account_broker_list_item_imageView));
+		}
+		shownText(overview, activity.getString(R.string.string_trade_account_simAccount)).performClick();
+		assertNotNull(await(() -> shownText(overview, activity.getString(R.string.string_trade_account_addSimAccount))));
+		assertNull("the real list is still shown", shownText(overview, "TISC"));
+		System.out.println("sim accounts: " + save("trade-account-overview-sim.png"));
+	}
+
+	@Test
+	public void aTiscAccountIsAddedAndOrdersFromItAreFilled() throws Exception {
+		AccountOverviewLayout overview = overview();
+		TiscLoginView login = tiscLogin(overview, "A123456789");
+		Dialog refused = logIn(login, "0000");
+		System.out.println("refused: " + saveWindow(refused, "trade-account-refused.png"));
+		assertNotNull("no message", shownText(refused.getWindow().getDecorView(), "Wrong user or password (E_LOGIN)"));
+		assertSeen(refused.findViewById(R.id.id_basic_popup4_close));
+		refused.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
+		View button = login.findViewById(R.id.id_trade_account_login_loginTextView);
+		assertTrue("the login page is not usable again", seen(button) && button.isEnabled()
+				&& login.findViewById(R.id.id_common_loading_rootLayout).getVisibility() != View.VISIBLE);
+
+		View row = loggedIn(login, "1234", "Test Trader");
+		assertNull("listed as not logged in", shownText(row, activity.getString(R.string.string_trade_acc_not_login)));
+		row.performClick();
+		CertStatusView detail = waitFor(CertStatusView.class);
+		assertNotNull("no account detail", detail);
+		assertNotNull(await(() -> shownText(detail, "9801-9801234")));
+		System.out.println("detail: " + save("trade-account-detail.png"));
+		detail.findViewById(R.id.id_common_titleBar_leftImageView).performClick();
+		assertNotNull(await(() -> detail.getParent() == null ? detail : null));
+
+		// back on the trade page: its account bar names the account; a buy of 2330 from it is filled
+		overview.findViewById(R.id.id_common_titleBar_leftImageView).performClick();
+		DaqStockTradePlaceMode place = TradePlaceAppTest.openStockBox(this, tabs);
+		assertEquals("TISC 9801-9801234", ((TextView) activity.findViewById(R.id.id_account_select_text)).getText().toString());
+		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_buy, "605", "1"))
+				.findViewById(R.id.id_basic_popup13_close).performClick();
+		TradePlaceAppTest.tab(activity, "Trade match query").performClick();
+		ListView fills = await(() -> {
+			ListView l = (ListView) TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? l : null;
+		});
+		System.out.println("filled: " + save("trade-account-filled.png"));
+		assertNotNull("no fill", fills);
+		assertEquals(Arrays.asList("2330.TW", "B", "602", "1"), TradePlaceAppTest.rowTexts(fills.getChildAt(0)).subList(0, 4));
+	}
+
+	@Test
+	public void aLoggedOutAccountsRowOpensItsLoginPage() throws Exception {
+		AccountOverviewLayout overview = overview();
+		loggedIn(tiscLogin(overview, "B223456789"), "5678", "Second Trader").performClick();
+		CertStatusView detail = waitFor(CertStatusView.class);
+		assertNotNull("no account detail", detail);
+		// the detail's sheet: log this account out, confirmed
+		detail.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
+		Dialog sheet = await(ShadowDialog::getLatestDialog);
+		System.out.println("detail sheet: " + saveWindow(sheet, "trade-account-detail-sheet.png"));
+		shownText(sheet.getWindow().getDecorView(), activity.getString(R.string.trade_acc_logout_this_trade_account)).performClick();
+		Dialog confirm = dialogAfter(sheet);
+		assertNotNull("no logout confirmation", confirm);
+		confirm.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
+
+		String notLoggedIn = activity.getString(R.string.string_trade_acc_not_login);
+		TextView row = await(() -> detail.getParent() == null ? shownText(overview, notLoggedIn) : null);
+		assertNotNull("the account is not listed as not logged in", row);
+		System.out.println("logged out: " + save("trade-account-logged-out.png"));
+		assertNotNull(shownText((View) row.getParent(), "Second Trader"));
+		((View) row.getParent().getParent()).performClick();
+		TiscLoginView again = await(() -> {
+			TiscLoginView l = find(activity.getWindow().getDecorView(), TiscLoginView.class);
+			return l != null && l.isEnabled() ? l : null;
+		});
+		assertNotNull("the row does not open its login page", again);
+		System.out.println("login again: " + save("trade-account-login-again.png"));
+		assertSeen(again.findViewById(R.id.id_trade_account_login_passwordEditText));
+		assertNotNull(shownText(again, activity.getString(R.string.string_LOG_XTLogin)));
+	}
+
+	/** Logs in as the XQ member, opens the trade page and presses its account bar: the overview, once shown. */
+	AccountOverviewLayout overview() throws Exception {
+		LoginXqtView login = startToLogin();
+		assertNotNull("no login screen", login);
+		((TextView) login.findViewById(R.id.id_login_xqt_accountEditText)).setText("demo");
+		((TextView) login.findViewById(R.id.id_login_xqt_passwordEditText)).setText("demo1234");
+		login.findViewById(R.id.id_login_xqt_loginTextView).performClick();
+		tabs = waitFor(XToolbarView.class);
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("Trade").performClick();
+		TextView bar = await(() -> shownText(activity.getWindow().getDecorView(), activity.getString(R.string.string_login_hint)));
+		assertNotNull("no account bar", bar);
+		activity.findViewById(R.id.id_account_select).performClick();
+		AccountOverviewLayout overview = await(() -> {
+			AccountOverviewLayout o = find(activity.getWindow().getDecorView(), AccountOverviewLayout.class);
+			return o != null && shownText(o, "TISC") != null ? o : null;
+		});
+		assertNotNull("no account overview", overview);
+		return overview;
+	}
+
+	/** The overview's add sheet, add real account, TISC from the broker list: its login page with the account typed. */
+	TiscLoginView tiscLogin(AccountOverviewLayout overview, String account) throws Exception {
+		overview.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
+		Dialog sheet = await(ShadowDialog::getLatestDialog);
+		System.out.println("sheet: " + saveWindow(sheet, "trade-account-sheet.png"));
+		for (int item : new int[] {R.string.string_trade_account_addSimAccount, R.string.string_trade_account_deleteSubAccount, R.string.string_UIT_Cancel}) {
+			assertNotNull(shownText(sheet.getWindow().getDecorView(), activity.getString(item)));
+		}
+		shownText(sheet.getWindow().getDecorView(), activity.getString(R.string.string_trade_account_addRealAccount)).performClick();
+		BrokerSelectView brokers = waitFor(BrokerSelectView.class);
+		assertNotNull("no broker list", brokers);
+		TextView tisc = await(() -> shownText(brokers, "TISC"));
+		System.out.println("brokers: " + save("trade-account-brokers.png"));
+		assertSeen(((View) tisc.getParent()).findViewById(R.id.id_trade_account_broker_list_item_imageView));
+		((View) tisc.getParent()).performClick();
+		TiscLoginView login = waitFor(TiscLoginView.class);
+		assertNotNull("no TISC login page", login);
+		((TextView) login.findViewById(R.id.id_trade_account_login_accountEditText)).setText(account);
+		assertSeen(login.findViewById(R.id.id_trade_account_login_imageView));
+		assertSeen(login.findViewById(R.id.id_trade_account_login_passwordEditText));
+		assertNotNull(shownText(login, activity.getString(R.string.string_LOG_XTLogin)));
+		return login;
+	}
+
+	/** Types the password and presses the login button: the dialog that follows, or null (none within the wait). */
+	Dialog logIn(TiscLoginView login, String password) throws Exception {
+		((TextView) login.findViewById(R.id.id_trade_account_login_passwordEditText)).setText(password);
+		System.out.println("login: " + save("trade-account-login.png"));
+		Dialog before = ShadowDialog.getLatestDialog();
+		login.findViewById(R.id.id_trade_account_login_loginTextView).performClick();
+		return dialogAfter(before);
+	}
+
+	/** Logs in with the right password: the account's row (its user's name) in the overview, once listed. */
+	View loggedIn(TiscLoginView login, String password, String user) throws Exception {
+		((TextView) login.findViewById(R.id.id_trade_account_login_passwordEditText)).setText(password);
+		login.findViewById(R.id.id_trade_account_login_loginTextView).performClick();
+		TextView name = await(() -> {
+			AccountOverviewLayout o = login.getParent() == null ? find(activity.getWindow().getDecorView(), AccountOverviewLayout.class) : null;
+			return o != null ? shownText(o, user) : null;
+		});
+		assertNotNull("the account is not listed", name);
+		System.out.println("logged in: " + save("trade-account-logged-in.png"));
+		return (View) name.getParent().getParent();
+	}
+
+	/** A dialog as the screen shows it, after layout: over the dimmed page, at the bottom or in the middle. */
+	File saveWindow(Dialog dialog, String name) throws Exception {
+		File png = save(name);   // the frames that lay out what changed are run first
+		View page = activity.getWindow().getDecorView(), decor = dialog.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		page.draw(canvas);
+		canvas.drawColor(0x99000000);
+		boolean bottom = (dialog.getWindow().getAttributes().gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
+		canvas.translate((page.getWidth() - decor.getWidth()) / 2f, bottom ? page.getHeight() - decor.getHeight() : (page.getHeight() - decor.getHeight()) / 2f);
+		decor.draw(canvas);
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+
+	/** As the app's exit and logout do: the trade connection's service and the logins are released, so none reaches the next test's app. */
+	@After
+	public void releaseTrade() {
+		TradeServiceHost.releaseDataService();
+		TradeAuthManager.getInstance2().resetSession();
+		TradeAccountManager.getInstance().reset();
+	}
+}
