@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
@@ -26,13 +28,14 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
 import com.garnebex.djappbase.service.TradeAuthManager;
-import com.garnebex.djcoreapp.controller.trade.account.TradeAccountManager;
+import com.garnebex.djcore.data.account.AccountListener;
 import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
 import com.garnebex.djcoreapp.controller.trade.account.select.broker.BrokerSelectView;
 import com.garnebex.djcoreapp.controller.trade.accountlogin.brand.TiscLoginView;
 import com.garnebex.djcoreapp.controller.trade.accountoverview.AccountOverviewLayout;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoreview.trade.widget.TradeQueryToolbarView;
 
 /**
  * Job 51, the trade accounts of an app member (the XQ member demo of the web stand-in, logged in
@@ -82,7 +85,7 @@ public class TradeAccountAppTest extends AppDriver {
 		CertStatusView detail = waitFor(CertStatusView.class);
 		assertNotNull("no account detail", detail);
 		assertNotNull(await(() -> shownText(detail, "9801-9801234")));
-		System.out.println("detail: " + save("trade-account-detail.png"));
+		System.out.println("detail: " + savePage("trade-account-detail.png"));
 		detail.findViewById(R.id.id_common_titleBar_leftImageView).performClick();
 		assertNotNull(await(() -> detail.getParent() == null ? detail : null));
 
@@ -120,7 +123,7 @@ public class TradeAccountAppTest extends AppDriver {
 		String notLoggedIn = activity.getString(R.string.string_trade_acc_not_login);
 		TextView row = await(() -> detail.getParent() == null ? shownText(overview, notLoggedIn) : null);
 		assertNotNull("the account is not listed as not logged in", row);
-		System.out.println("logged out: " + save("trade-account-logged-out.png"));
+		System.out.println("logged out: " + savePage("trade-account-logged-out.png"));
 		assertNotNull(shownText((View) row.getParent(), "Second Trader"));
 		((View) row.getParent().getParent()).performClick();
 		TiscLoginView again = await(() -> {
@@ -145,7 +148,9 @@ public class TradeAccountAppTest extends AppDriver {
 		tabs.findViewWithTag("Trade").performClick();
 		TextView bar = await(() -> shownText(activity.getWindow().getDecorView(), activity.getString(R.string.string_login_hint)));
 		assertNotNull("no account bar", bar);
-		activity.findViewById(R.id.id_account_select).performClick();
+		View toolbar = bar;
+		while (!(toolbar instanceof TradeQueryToolbarView)) toolbar = (View) toolbar.getParent();
+		toolbar.findViewById(R.id.id_account_select).performClick();
 		AccountOverviewLayout overview = await(() -> {
 			AccountOverviewLayout o = find(activity.getWindow().getDecorView(), AccountOverviewLayout.class);
 			return o != null && shownText(o, "TISC") != null ? o : null;
@@ -196,8 +201,14 @@ public class TradeAccountAppTest extends AppDriver {
 			return o != null ? shownText(o, user) : null;
 		});
 		assertNotNull("the account is not listed", name);
-		System.out.println("logged in: " + save("trade-account-logged-in.png"));
+		System.out.println("logged in: " + savePage("trade-account-logged-in.png"));
 		return (View) name.getParent().getParent();
+	}
+
+	/** The page after another slid out: the first frame still draws the page that slid out, the next no longer. */
+	File savePage(String name) throws Exception {
+		save(name);
+		return save(name);
 	}
 
 	/** A dialog as the screen shows it, after layout: over the dimmed page, at the bottom or in the middle. */
@@ -220,8 +231,8 @@ public class TradeAccountAppTest extends AppDriver {
 	/** As the app's exit and logout do: the trade connection's service and the logins are released, so none reaches the next test's app. */
 	@After
 	public void releaseTrade() {
+		TradeAuthManager.getInstance2().logout(AccountListener.LogoutReason.FromUser);
+		shadowOf(Looper.getMainLooper()).idle();
 		TradeServiceHost.releaseDataService();
-		TradeAuthManager.getInstance2().resetSession();
-		TradeAccountManager.getInstance().reset();
 	}
 }
