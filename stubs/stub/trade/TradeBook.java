@@ -153,7 +153,7 @@ public class TradeBook {
 		return f.isDirectory() ? f : new File(System.getProperty("user.dir"), "stubs/stub/trade/data");
 	}
 
-	private static List<String> lines(File f) throws IOException {
+	static List<String> lines(File f) throws IOException {
 		List<String> out = new ArrayList<>();
 		for (String l : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
 			l = l.trim();

@@ -59,7 +59,7 @@ import pkts.SpotRefStatusPacket;
  * Command -> CommandStatus):
  * <ul>
  * <li>djs:auth: addUser (trade login against the book's users; a wrong password is refused),
- * removeUser, changePWD, checkPWD;</li>
+ * removeUser, changePWD, checkPWD; getgroupinfo, getbrokerinfo (the campus groups and branches, TradeCampus);</li>
  * <li>djs:trade.V1: order, modify (MsgPack bodies as the app's OrderMessages pack them), query,
  * detail, filter, sort, calc_stock, qtyLimit; per account the grid models orders (modelId+0),
  * fills (modelId+11) and holdings (modelId+21), pushed as GridSpotUpdate to the refs on them
@@ -156,6 +156,8 @@ public class TradeSession implements TradeBook.Listener {
 
 	/** dj:information.V1's gettradeid and the CA relay (camgm, camgmfs, camgmtw); set by TradeStub. */
 	volatile TradeInfo info;
+	/** djs:auth's campus groups and branches (getgroupinfo, getbrokerinfo); set by TradeStub. */
+	volatile TradeCampus campus;
 
 	/**
 	 * @param magic the magic token a Hello must carry, or null to take any.
@@ -429,6 +431,12 @@ public class TradeSession implements TradeBook.Listener {
 					book.changePassword(u, q.get("newPassword"));
 					status(c, 0, null, null, null, enc);
 				}
+				return;
+			case "getgroupinfo":
+				status(c, 0, null, null, campus.groups(), enc);
+				return;
+			case "getbrokerinfo":
+				status(c, 0, null, null, campus.branches(q.get("groupId")), enc);
 				return;
 			case "checkPWD":
 				if (u == null || !u.checkPassword(q.getOrDefault("password", ""))) status(c, -1, "E_PASSWORD", "Wrong password", null, enc);

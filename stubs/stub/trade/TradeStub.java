@@ -159,6 +159,20 @@ public class TradeStub implements TradeBook.Listener {
 		return info;
 	}
 
+	private TradeCampus campus;
+
+	/** djs:auth's campus groups and branches (campus.txt in TradeBook.defaultDataDir()). */
+	synchronized TradeCampus campus() {
+		if (campus == null) {
+			try {
+				campus = new TradeCampus(TradeBook.defaultDataDir());
+			} catch (IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}
+		return campus;
+	}
+
 	/** The CA stand-in that the CA providers' camgm, camgmfs and camgmtw commands are relayed to. */
 	public TradeStub caGateway(CaGatewayStub ca) {
 		info().setCa(ca);
@@ -266,6 +280,7 @@ public class TradeStub implements TradeBook.Listener {
 					}
 				});
 				s.info = info();
+				s.campus = campus();
 				ctx.channel().attr(SESSION).set(s);
 				sessions.add(s);
 			}

@@ -209,6 +209,17 @@ public abstract class AppDriver {
 		return png;
 	}
 
+	/** A window of its own (a dialog) as the screen shows it, after layout. */
+	File saveWindow(View decor, String name) throws Exception {
+		File png = save(name);   // the frames that lay out what changed are run first
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+
 	/** Presses the home page's settings button and the menu entry of the given text. */
 	void openFromHomeMenu(int entry) throws Exception {
 		View button = await(() -> activity.findViewById(R.id.id_main_page_title_bar_btn_right_2));

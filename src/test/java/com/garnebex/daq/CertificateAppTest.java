@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -16,8 +13,6 @@ import java.util.Locale;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -317,17 +312,6 @@ public class CertificateAppTest extends AppDriver {
 		Dialog sent = TradePlaceAppTest.send(confirm);
 		assertNotNull("no answer to the order", sent);
 		return sent;
-	}
-
-	/** A window of its own (a dialog) as the screen shows it, after layout. */
-	File saveWindow(View decor, String name) throws Exception {
-		File png = save(name);   // the frames that lay out what changed are run first
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		try (OutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return png;
 	}
 
 	@Test

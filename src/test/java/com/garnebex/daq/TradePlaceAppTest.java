@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -321,17 +316,6 @@ public class TradePlaceAppTest extends AppDriver {
 	static String seenText(Dialog d, int id) {
 		View v = d.findViewById(id);
 		return v instanceof TextView && seen(v) ? ((TextView) v).getText().toString() : "";
-	}
-
-	/** A window of its own (a dialog) as the screen shows it, after layout. */
-	File saveWindow(View decor, String name) throws Exception {
-		File png = save(name);   // the frames that lay out what changed are run first
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		try (OutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return png;
 	}
 
 	/** The shown view of the id under the root (the boxes of other products may hold one too). */

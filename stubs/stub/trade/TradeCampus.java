@@ -1,0 +1,47 @@
+package stub.trade;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The campus groups (schools) and their branches of the trade stand-in, for the app's simulated
+ * accounts of the trade system SYSCAMPUS (data/campus.txt: groupId|groupName|branchID|branchName|
+ * type|mode|branchDisp). djs:auth's getgroupinfo (SubGroupAgent) lists the groups,
+ * [{groupId, groupName}]; getbrokerinfo (SubCompanyAgent) the branches of the group its param
+ * groupId names, or of every group without one, [{type, mode, branchID, branchName, branchDisp}].
+ */
+final class TradeCampus {
+
+	private final List<String[]> rows = new java.util.ArrayList<>();
+
+	TradeCampus(File dataDir) throws IOException {
+		File f = new File(dataDir, "campus.txt");
+		if (f.isFile())
+			for (String line : TradeBook.lines(f)) rows.add(line.split("\\|", -1));
+	}
+
+	/** getgroupinfo's reply: each group once, in the file's order. */
+	String groups() throws Exception {
+		JSONArray out = new JSONArray();
+		Set<String> seen = new LinkedHashSet<>();
+		for (String[] r : rows)
+			if (seen.add(r[0])) out.put(new JSONObject().put("groupId", r[0]).put("groupName", r[1]));
+		return out.toString();
+	}
+
+	/** getbrokerinfo's reply: the branches of the group (all of them for null or ""). */
+	String branches(String groupId) throws Exception {
+		JSONArray out = new JSONArray();
+		for (String[] r : rows)
+			if (groupId == null || groupId.isEmpty() || groupId.equals(r[0]))
+				out.put(new JSONObject().put("branchID", r[2]).put("branchName", r[3]).put("type", r[4]).put("mode", r[5])
+						.put("branchDisp", r[6]));
+		return out.toString();
+	}
+}
