@@ -1,7 +1,6 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -18,8 +17,9 @@ import com.garnebex.djcoreapp.controller.trade.accountoverview.AccountOverviewLa
 
 /**
  * A simulated account added by the app member (demo) through a campus group: the overview's add
- * image, the sheet's add sim account, the trade stand-in's groups (campus.txt), a group's branches,
- * the login dialog with the campus student S123456789, and the Sim tab listing the account.
+ * image and the sheet's add sim account open the trade stand-in's groups (campus.txt, trade system
+ * SYSCAMPUS), a group its branches, a branch the login dialog, where the campus student
+ * S123456789 logs in; the overview's Sim tab lists the account under its group.
  */
 public class TradeAccountSimAppTest extends AppDriver {
 
@@ -32,46 +32,49 @@ public class TradeAccountSimAppTest extends AppDriver {
 		XToolbarView tabs = waitFor(XToolbarView.class);
 		assertNotNull("no main tabs", tabs);
 		tabs.findViewWithTag("Trade").performClick();
-		TextView bar = await(() -> shownText(activity.getWindow().getDecorView(), "Login hint"));
-		assertNotNull("no account bar", bar);
+		assertNotNull("no account bar", await(() -> shownText(activity.getWindow().getDecorView(), "Login hint")));
 		activity.findViewById(R.id.id_account_select).performClick();
-		AccountOverviewLayout overview = await(() -> { View v = activity.getWindow().getDecorView(); return any(v, AccountOverviewLayout.class); });
+		AccountOverviewLayout overview = waitFor(AccountOverviewLayout.class);
 		assertNotNull("no account overview", overview);
 		overview.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
 		Dialog sheet = await(ShadowDialog::getLatestDialog);
-		findText(sheet.getWindow().getDecorView(), "add sim account").performClick();
+		TextView addSim = await(() -> shownText(sheet.getWindow().getDecorView(), "add sim account"));
+		assertNotNull("no add sim account in the sheet", addSim);
+		addSim.performClick();
 
-		GroupSelectView groups = await(() -> any(activity.getWindow().getDecorView(), GroupSelectView.class));
-		await(() -> shownText(groups, "北區大學聯盟"));
+		// the groups, each with its arrow, under the search field; a group's branches under its name
+		GroupSelectView groups = waitFor(GroupSelectView.class);
+		assertNotNull("no groups", await(() -> shownText(groups, "北區大學聯盟")));
 		System.out.println("groups: " + save("trade-account-sim-groups.png"));
-		assertNotNull("no groups", groups);
-		assertTrue(seen(shownText(groups, "南區大學聯盟")));
+		assertSeen(shownText(groups, "南區大學聯盟"));
+		assertSeen(groups.findViewById(R.id.id_trade_account_group_list_item_arrowImageView));
+		assertSeen(groups.findViewById(R.id.id_trade_account_select_group_searchEditText));
+		assertSeen(groups.findViewById(R.id.id_common_titleBar_rightImageView));
 		((View) shownText(groups, "北區大學聯盟").getParent()).performClick();
 		TextView branch = await(() -> shownText(groups, "財金學系"));
-		System.out.println("branches: " + save("trade-account-sim-branches.png"));
 		assertNotNull("no branches", branch);
+		assertSeen(shownText(groups.findViewById(R.id.id_trade_account_select_group_selectedGroupLayout), "北區大學聯盟"));
+		System.out.println("branches: " + save("trade-account-sim-branches.png"));
 		((View) branch.getParent()).performClick();
 
-		Dialog dialog = dialogAfter(sheet);
-		View d = dialog.getWindow().getDecorView();
+		// the login dialog: its title, the branch picked, the fields, its words and close image
+		View d = dialogAfter(sheet).getWindow().getDecorView();
 		((TextView) d.findViewById(R.id.id_widget_login_dialog_idEditText)).setText("S123456789");
 		((TextView) d.findViewById(R.id.id_widget_login_dialog_passwordEditText)).setText("1357");
 		System.out.println("login dialog: " + saveWindow(d, "trade-account-sim-login.png"));
+		for (String word : new String[] {"Trade account add account", "財金學系", "S123456789", "取消", "XT login"})
+			assertSeen(shownText(d, word));
+		assertSeen(d.findViewById(R.id.id_widget_login_dialog_passwordEditText));
+		assertSeen(d.findViewById(R.id.id_widget_login_dialog_cancelImageView));
 		d.findViewById(R.id.id_widget_login_dialog_loginTextView).performClick();
 
+		// logged in, the page closed: the Sim tab lists the account under its group
+		await(() -> d.isShown() ? null : d);
+		groups.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
+		overview.findViewWithTag("SimAccount").performClick();
 		TextView row = await(() -> shownText(overview, "S123456789"));
 		System.out.println("sim account: " + save("trade-account-sim-listed.png"));
 		assertNotNull("the simulated account is not listed", row);
-	}
-
-	static <T extends View> T any(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				T t = any(((android.view.ViewGroup) v).getChildAt(i), type);
-				if (t != null) return t;
-			}
-		}
-		return null;
+		assertSeen(shownText(overview, "北區大學聯盟"));
 	}
 }
