@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -167,23 +164,6 @@ public class AccountAppTest extends AppDriver {
 		((View) stock.getParent()).performClick();
 		defaults.findViewById(R.id.id_common_titleBar_rightTextView).performClick();
 		assertEquals("9806789", DefaultTradeAccountHandler.getInstance().getDefaultAccount(AccountType.Stock));
-	}
-
-	/**
-	 * Runs a page's slide-out to its end, as the screen's frames do: a view animation steps when a
-	 * frame draws its view, on the frame's drawing time, which Robolectric's window does not move
-	 * on. Its time run out, the next frame ends it, which removes the page; the frame after no
-	 * longer draws it.
-	 */
-	void finishSlideOut(View page) throws Exception {
-		Animation slide = page.getAnimation();
-		assertNotNull("the page does not slide out", slide);
-		slide.setStartTime(-slide.computeDurationHint());
-		View decor = activity.getWindow().getDecorView();
-		Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(frame));
-		assertNotNull("the page is not removed", await(() -> page.getParent() == null ? page : null));
-		decor.draw(new Canvas(frame));
 	}
 
 	/** Presses the main (confirm) button of the dialog last shown. */

@@ -24,6 +24,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -218,6 +219,23 @@ public abstract class AppDriver {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return png;
+	}
+
+	/**
+	 * Runs a page's slide-out to its end, as the screen's frames do: a view animation steps when a
+	 * frame draws its view, on the frame's drawing time, which Robolectric's window does not move
+	 * on. Its time run out, the next frame ends it, which removes the page; the frame after no
+	 * longer draws it.
+	 */
+	void finishSlideOut(View page) throws Exception {
+		Animation slide = page.getAnimation();
+		assertNotNull("the page does not slide out", slide);
+		slide.setStartTime(-slide.computeDurationHint());
+		View decor = activity.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(frame));
+		assertNotNull("the page is not removed", await(() -> page.getParent() == null ? page : null));
+		decor.draw(new Canvas(frame));
 	}
 
 	/** Presses the home page's settings button and the menu entry of the given text. */

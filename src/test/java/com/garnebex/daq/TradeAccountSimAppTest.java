@@ -19,7 +19,7 @@ import com.garnebex.djcoreapp.controller.trade.accountoverview.AccountOverviewLa
  * A simulated account added by the app member (demo) through a campus group: the overview's add
  * image and the sheet's add sim account open the trade stand-in's groups (campus.txt, trade system
  * SYSCAMPUS), a group its branches, a branch the login dialog, where the campus student
- * S123456789 logs in; the overview's Sim tab lists the account under its group.
+ * S123456789 logs in; the overview's Sim tab lists the account (its name, group and branch).
  */
 public class TradeAccountSimAppTest extends AppDriver {
 
@@ -71,10 +71,11 @@ public class TradeAccountSimAppTest extends AppDriver {
 		// logged in, the page closed: the Sim tab lists the account under its group
 		await(() -> d.isShown() ? null : d);
 		groups.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
+		finishSlideOut(groups);
 		overview.findViewWithTag("SimAccount").performClick();
-		TextView row = await(() -> shownText(overview, "S123456789"));
+		TextView row = await(() -> shownText(overview, "Campus Trader"));
 		System.out.println("sim account: " + save("trade-account-sim-listed.png"));
 		assertNotNull("the simulated account is not listed", row);
-		assertSeen(shownText(overview, "北區大學聯盟"));
+		assertSeen(shownText(overview, "北區大學聯盟/財金"));
 	}
 }
