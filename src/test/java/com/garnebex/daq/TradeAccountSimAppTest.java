@@ -76,6 +76,8 @@ public class TradeAccountSimAppTest extends AppDriver {
 		TextView row = await(() -> shownText(overview, "Campus Trader"));
 		System.out.println("sim account: " + save("trade-account-sim-listed.png"));
 		assertNotNull("the simulated account is not listed", row);
-		assertSeen(shownText(overview, "北區大學聯盟/財金"));
+		assertSeen(shownText(overview, "北區大學聯盟/"));
+		assertSeen(shownText(overview, "財金"));
+		assertSeen(shownText(overview, "add sim account"));
 	}
 }
