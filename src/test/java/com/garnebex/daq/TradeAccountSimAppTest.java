@@ -69,7 +69,7 @@ public class TradeAccountSimAppTest extends AppDriver {
 		d.findViewById(R.id.id_widget_login_dialog_loginTextView).performClick();
 
 		// logged in, the page closed: the Sim tab lists the account under its group
-		await(() -> d.isShown() ? null : d);
+		assertNotNull("the login dialog stays open", await(() -> d.isShown() ? null : d));
 		groups.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
 		finishSlideOut(groups);
 		overview.findViewWithTag("SimAccount").performClick();
