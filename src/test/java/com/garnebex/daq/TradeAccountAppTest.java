@@ -31,6 +31,7 @@ import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcore.data.account.AccountListener;
 import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
 import com.garnebex.djcoreapp.controller.trade.account.select.broker.BrokerSelectView;
+import com.garnebex.djcoreapp.controller.trade.account.select.group.GroupSelectView;
 import com.garnebex.djcoreapp.controller.trade.accountlogin.brand.TiscLoginView;
 import com.garnebex.djcoreapp.controller.trade.accountoverview.AccountOverviewLayout;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
@@ -43,7 +44,9 @@ import com.garnebex.djcoreview.trade.widget.TradeQueryToolbarView;
  * and simulated accounts; a TISC account is added from its title's sheet through the broker list
  * and the broker's login page (a wrong password refused with the app's message), listed logged in
  * with its detail, named by the trade page's account bar and orders from it are filled; logged
- * out from its detail, its row opens its login page again.
+ * out from its detail, its row opens its login page again. A simulated account is added through a
+ * campus group (trade system SYSCAMPUS, the trade stand-in's campus.txt): a branch's login dialog,
+ * then the Sim tab lists it.
  */
 public class TradeAccountAppTest extends AppDriver {
 
@@ -134,6 +137,54 @@ public class TradeAccountAppTest extends AppDriver {
 		System.out.println("login again: " + save("trade-account-login-again.png"));
 		assertSeen(again.findViewById(R.id.id_trade_account_login_passwordEditText));
 		assertNotNull(shownText(again, activity.getString(R.string.string_LOG_XTLogin)));
+	}
+
+	@Test
+	public void addsASimulatedAccountThroughAGroup() throws Exception {
+		AccountOverviewLayout overview = overview();
+		overview.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
+		Dialog sheet = await(ShadowDialog::getLatestDialog);
+		TextView addSim = await(() -> shownText(sheet.getWindow().getDecorView(), "add sim account"));
+		assertNotNull("no add sim account in the sheet", addSim);
+		addSim.performClick();
+
+		// the groups, each with its arrow, under the search field; a group's branches under its name
+		GroupSelectView groups = waitFor(GroupSelectView.class);
+		assertNotNull("no groups", await(() -> shownText(groups, "北區大學聯盟")));
+		System.out.println("groups: " + save("trade-account-sim-groups.png"));
+		assertSeen(shownText(groups, "南區大學聯盟"));
+		assertSeen(groups.findViewById(R.id.id_trade_account_group_list_item_arrowImageView));
+		assertSeen(groups.findViewById(R.id.id_trade_account_select_group_searchEditText));
+		assertSeen(groups.findViewById(R.id.id_common_titleBar_rightImageView));
+		((View) shownText(groups, "北區大學聯盟").getParent()).performClick();
+		TextView branch = await(() -> shownText(groups, "財金學系"));
+		assertNotNull("no branches", branch);
+		assertSeen(shownText(groups.findViewById(R.id.id_trade_account_select_group_selectedGroupLayout), "北區大學聯盟"));
+		System.out.println("branches: " + save("trade-account-sim-branches.png"));
+		((View) branch.getParent()).performClick();
+
+		// the login dialog: its title, the branch picked, the fields, its words and close image
+		View d = dialogAfter(sheet).getWindow().getDecorView();
+		((TextView) d.findViewById(R.id.id_widget_login_dialog_idEditText)).setText("S123456789");
+		((TextView) d.findViewById(R.id.id_widget_login_dialog_passwordEditText)).setText("1357");
+		System.out.println("login dialog: " + saveWindow((View) d, "trade-account-sim-login.png"));
+		for (String word : new String[] {"Trade account add account", "財金學系", "S123456789", "取消", "XT login"})
+			assertSeen(shownText(d, word));
+		assertSeen(d.findViewById(R.id.id_widget_login_dialog_passwordEditText));
+		assertSeen(d.findViewById(R.id.id_widget_login_dialog_cancelImageView));
+		d.findViewById(R.id.id_widget_login_dialog_loginTextView).performClick();
+
+		// logged in, the page closed: the Sim tab lists the account under its group
+		assertNotNull("the login dialog stays open", await(() -> d.isShown() ? null : d));
+		groups.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
+		finishSlideOut(groups);
+		overview.findViewWithTag("SimAccount").performClick();
+		TextView row = await(() -> shownText(overview, "Campus Trader"));
+		System.out.println("sim account: " + save("trade-account-sim-listed.png"));
+		assertNotNull("the simulated account is not listed", row);
+		assertSeen(shownText(overview, "北區大學聯盟/"));
+		assertSeen(shownText(overview, "財金"));
+		assertSeen(shownText(overview, "add sim account"));
 	}
 
 	/** Logs in as the XQ member, opens the trade page and presses its account bar: the overview, once shown. */
