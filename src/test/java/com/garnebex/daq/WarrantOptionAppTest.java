@@ -190,7 +190,8 @@ public class WarrantOptionAppTest extends AppDriver {
 		System.out.println("warrant filter: " + save("warrant-filter.png"));
 		assertNotNull("no clear-all button", shownText(page.findViewById(R.id.id_warrant_search_clean_all_condition), activity.getString(R.string.string_UIT_Reset)));
 		conditions.performItemClick(conditions.getChildAt(row), row, 0);
-		TextView item = await(() -> ShadowDialog.getLatestDialog() == null ? null : findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice));
+		// among the sheet's items (its title names the condition, as 認購/認售)
+		TextView item = await(() -> ShadowDialog.getLatestDialog() == null ? null : shownText(ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content), choice));
 		assertNotNull("no choice " + choice, item);
 		item.performClick();
 		idle();
