@@ -188,6 +188,16 @@ public abstract class AppDriver {
 		return waitFor(XToolbarView.class);
 	}
 
+	/** Starts the app and logs in on the login screen's own account, the XQ member demo of the web stand-in: the main tabs, once shown. */
+	XToolbarView startAsMember() throws Exception {
+		LoginXqtView login = startToLogin();
+		assertNotNull("no login screen", login);
+		((TextView) login.findViewById(R.id.id_login_xqt_accountEditText)).setText("demo");
+		((TextView) login.findViewById(R.id.id_login_xqt_passwordEditText)).setText("demo1234");
+		login.findViewById(R.id.id_login_xqt_loginTextView).performClick();
+		return waitFor(XToolbarView.class);
+	}
+
 	/** The activity's window as the screen shows it, written as a PNG into the build directory. */
 	File save(String name) throws Exception {
 		View decor = activity.getWindow().getDecorView();

@@ -26,12 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djappbase.service.gcm.XPNSNotification;
 import com.garnebex.djappbase.service.gcm.XqmGcmListenerService;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcore.data.pushmsg.model.PushMsgRegistry;
-import com.garnebex.djcoreapp.controller.login.LoginXqtView;
 import com.garnebex.djcoreapp.mode.xsat.StrategyMonitorFragment;
 import com.garnebex.djcoreapp.mode.xsat.view.StoppedStrategyFragment;
 
@@ -48,12 +46,7 @@ public class StrategyMonitorAppTest extends AppDriver {
 
 	@Test
 	public void theAutoTradePushOpensTheMonitorOfRunningAndStoppedStrategies() throws Exception {
-		LoginXqtView login = startToLogin();
-		assertNotNull("no login screen", login);
-		((TextView) login.findViewById(R.id.id_login_xqt_accountEditText)).setText("demo");
-		((TextView) login.findViewById(R.id.id_login_xqt_passwordEditText)).setText("demo1234");
-		login.findViewById(R.id.id_login_xqt_loginTextView).performClick();
-		assertNotNull("no main tabs", waitFor(XToolbarView.class));
+		assertNotNull("no main tabs", startAsMember());
 		// a push is taken once the app holds the push definitions (PUSHMSG_DEF) it reads it by
 		assertNotNull("no push definitions", await(() -> new ArrayList<>(PushMsgRegistry.getInstance().getVisibleTypes())));
 

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
-import com.garnebex.djcoreapp.controller.login.LoginXqtView;
 import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcore.data.account.AccountListener;
 import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
@@ -88,7 +87,7 @@ public class TradeAccountAppTest extends AppDriver {
 		CertStatusView detail = waitFor(CertStatusView.class);
 		assertNotNull("no account detail", detail);
 		assertNotNull(await(() -> shownText(detail, "9801-9801234")));
-		System.out.println("detail: " + savePage("trade-account-detail.png"));
+		System.out.println("detail: " + save("trade-account-detail.png"));
 		detail.findViewById(R.id.id_common_titleBar_leftImageView).performClick();
 		assertNotNull(await(() -> detail.getParent() == null ? detail : null));
 
@@ -126,7 +125,7 @@ public class TradeAccountAppTest extends AppDriver {
 		String notLoggedIn = activity.getString(R.string.string_trade_acc_not_login);
 		TextView row = await(() -> detail.getParent() == null ? shownText(overview, notLoggedIn) : null);
 		assertNotNull("the account is not listed as not logged in", row);
-		System.out.println("logged out: " + savePage("trade-account-logged-out.png"));
+		System.out.println("logged out: " + save("trade-account-logged-out.png"));
 		assertNotNull(shownText((View) row.getParent(), "Second Trader"));
 		((View) row.getParent().getParent()).performClick();
 		TiscLoginView again = await(() -> {
@@ -189,12 +188,7 @@ public class TradeAccountAppTest extends AppDriver {
 
 	/** Logs in as the XQ member, opens the trade page and presses its account bar: the overview, once shown. */
 	AccountOverviewLayout overview() throws Exception {
-		LoginXqtView login = startToLogin();
-		assertNotNull("no login screen", login);
-		((TextView) login.findViewById(R.id.id_login_xqt_accountEditText)).setText("demo");
-		((TextView) login.findViewById(R.id.id_login_xqt_passwordEditText)).setText("demo1234");
-		login.findViewById(R.id.id_login_xqt_loginTextView).performClick();
-		tabs = waitFor(XToolbarView.class);
+		tabs = startAsMember();
 		assertNotNull("no main tabs", tabs);
 		tabs.findViewWithTag("Trade").performClick();
 		TextView bar = await(() -> shownText(activity.getWindow().getDecorView(), activity.getString(R.string.string_login_hint)));
@@ -252,14 +246,8 @@ public class TradeAccountAppTest extends AppDriver {
 			return o != null ? shownText(o, user) : null;
 		});
 		assertNotNull("the account is not listed", name);
-		System.out.println("logged in: " + savePage("trade-account-logged-in.png"));
+		System.out.println("logged in: " + save("trade-account-logged-in.png"));
 		return (View) name.getParent().getParent();
-	}
-
-	/** The page after another slid out: the first frame still draws the page that slid out, the next no longer. */
-	File savePage(String name) throws Exception {
-		save(name);
-		return save(name);
 	}
 
 	/** A dialog as the screen shows it, after layout: over the dimmed page, at the bottom or in the middle. */
