@@ -22,7 +22,6 @@ import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -245,8 +244,9 @@ public class SymbolPageChartAppTest extends AppDriver {
 		SymbolPageAppTest.idle(2000);
 		System.out.println("鴻海 from 電子零組件: " + save("symbol-page-group.png"));
 		assertNotNull("no name in the title", shownText(title, "鴻海"));
-		List<View> summaries = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), DJSymbolQuoteSummaryMode.class, summaries);
+		List<DJSymbolQuoteSummaryMode> summaries = new ArrayList<>();
+		TradePlaceAppTest.collect(activity.getWindow().getDecorView(), DJSymbolQuoteSummaryMode.class, summaries);
+		summaries.removeIf(v -> !seen(v));
 		assertEquals("not one summary seen", 1, summaries.size());
 		activity.onBackPressed();
 
@@ -291,11 +291,6 @@ public class SymbolPageChartAppTest extends AppDriver {
 		assertNotNull("no row of " + name, await(() -> QuoteListAppTest.cell(list, name)));
 		List<String> rows = QuoteListAppTest.rows(list);
 		QuoteListAppTest.firstField(list.getChildAt(rows.indexOf(name + " " + QuoteListAppTest.cell(list, name))).findViewById(R.id.id_quote_info_row_info_container)).performClick();
-	}
-
-	static void collect(View v, Class<?> type, List<View> found) {
-		if (type.isInstance(v) && seen(v)) found.add(v);
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, found);
 	}
 
 	/** The trade service released after each test (as TradePlaceAppTest does), so a test's trade status does not reach the next test's app. */
