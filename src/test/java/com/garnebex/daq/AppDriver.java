@@ -198,6 +198,18 @@ public abstract class AppDriver {
 		return waitFor(XToolbarView.class);
 	}
 
+	/**
+	 * A page removed at the end of its slide-out (the trade account pages) stays among its parent's
+	 * disappearing children here: the host ends the animation and clears it without a frame, while
+	 * a device lets the page go on the frame that ends it. Those pages are let go.
+	 */
+	static void letGo(View v) {
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) letGo(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	/** The activity's window as the screen shows it, written as a PNG into the build directory. */
 	File save(String name) throws Exception {
 		View decor = activity.getWindow().getDecorView();
@@ -205,6 +217,7 @@ public abstract class AppDriver {
 		for (int i = 0; i < 10 && (i == 0 || decor.isLayoutRequested()); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+		letGo(decor);
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		// the build directory (target/ unless -Dbuild.dir is given): where the build put the resource table
@@ -223,6 +236,7 @@ public abstract class AppDriver {
 	/** A window of its own (a dialog) as the screen shows it, after layout. */
 	File saveWindow(View decor, String name) throws Exception {
 		File png = save(name);   // the frames that lay out what changed are run first
+		letGo(decor);
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		try (OutputStream out = new FileOutputStream(png)) {
