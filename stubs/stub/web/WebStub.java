@@ -896,14 +896,22 @@ public class WebStub {
 		return Reply.xml(out.append("</List></Result>").toString());
 	}
 
-	/** For each provider of a (comma list), the count of its news items per date. Reply: DJNewsList. */
+	/**
+	 * For each provider of a (comma list), the count of its news items per date. Reply: DJNewsList.
+	 * On the quote stand-in's trading day only the items its market clock has reached count, as
+	 * that stand-in serves them (its news and GetNewsHist).
+	 */
 	Reply newsList(String providers) {
 		String expires = now("yyyyMMdd") + "-235959";
+		stub.quote.Market market = stub.quote.QuoteStub.running() == null ? null : stub.quote.QuoteStub.running().market();
 		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Expires=\"" + expires + "\">");
 		for (String p : providers.split(",")) {
 			if (p.trim().isEmpty()) continue;
 			Map<String, Integer> perDate = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
-			for (WebData.News n : data.news) if (n.provider.equals(p.trim())) perDate.merge(n.date, 1, Integer::sum);
+			for (WebData.News n : data.news) {
+				boolean released = market == null || !n.date.equals(String.valueOf(market.tdate)) || Integer.parseInt(n.time) <= market.clock();
+				if (n.provider.equals(p.trim()) && released) perDate.merge(n.date, 1, Integer::sum);
+			}
 			out.append("<Data Provider=\"").append(x(p.trim())).append("\" Expires=\"").append(expires).append("\">");
 			for (Map.Entry<String, Integer> e : perDate.entrySet()) {
 				out.append("<Item Date=\"").append(e.getKey()).append("\" Count=\"").append(e.getValue()).append("\"/>");
