@@ -75,7 +75,8 @@ public class QuoteSession {
 	final Map<String, Set<Integer>> tickRefs = new ConcurrentHashMap<>();
 	final Map<String, Set<String>> minTickRefs = new ConcurrentHashMap<>();  // key -> "mtype:freq"
 	final Set<String> pvhRefs = ConcurrentHashMap.newKeySet();
-	final Set<String> newsRefs = ConcurrentHashMap.newKeySet();
+	/** Each news topic with its count of refs: the app refs a topic for each list that shows it (NewsRef per key). */
+	final Map<String, Integer> newsRefs = new ConcurrentHashMap<>();
 	final Set<String> sensorRefs = ConcurrentHashMap.newKeySet();
 
 	public QuoteSession(Market market, Sink sink) {
@@ -504,10 +505,10 @@ public class QuoteSession {
 	private void onNewsRef(NewsRefPacket r) {
 		for (String id : r.m_id.split(";")) {
 			if (id.startsWith("-")) {
-				newsRefs.remove(id.substring(1));
+				newsRefs.computeIfPresent(id.substring(1), (k, n) -> n > 1 ? n - 1 : null);
 				continue;
 			}
-			newsRefs.add(id);
+			newsRefs.merge(id, 1, Integer::sum);
 			List<Market.News> l = market.news(id);
 			send(news(id, r.m_seq, l, 1, l.size()));
 		}
@@ -695,7 +696,7 @@ public class QuoteSession {
 	}
 
 	void pushNews(String topic) {
-		if (!newsRefs.contains(topic)) return;
+		if (!newsRefs.containsKey(topic)) return;
 		List<Market.News> l = market.news(topic);
 		send(news(topic, -1, l, l.size(), l.size()));
 	}
