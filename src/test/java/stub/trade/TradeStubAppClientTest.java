@@ -98,9 +98,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TradeStubAppClientTest {
 
-	interface Condition { boolean met(); }
+	interface Condition { boolean met() throws Exception; }
 
-	static void waitFor(Condition c, long millis) throws InterruptedException {
+	static void waitFor(Condition c, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (!c.met() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -411,7 +411,8 @@ public class TradeStubAppClientTest {
 			SpotDataUpdateStatus update = new SpotDataUpdateStatus();
 			update.rowCount = 2;
 			update.updateRowIndices = new int[] {0, 1};
-			assertNotNull(rows.loadRows(params, billing.getModel(statementMid), update));
+			// (the ref's own push repeats the grid's last query; the rows are taken once the answer to this one is in)
+			waitFor(() -> rows.loadRows(params, billing.getModel(statementMid), update) != null, 30000);
 			assertEquals(2, rows.getRowCount());
 			BillingSpotAgentRow sale = (BillingSpotAgentRow) rows.getRow(1);
 			assertEquals("S", sale.getField("bs"));
