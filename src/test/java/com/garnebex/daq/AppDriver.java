@@ -225,8 +225,11 @@ public abstract class AppDriver {
 		try (InputStream in = AppDriver.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
 			config.load(in);
 		}
-		File dir = new File(config.getProperty("android_resource_apk")).getParentFile();
-		File png = new File(dir, name);
+		return write(bitmap, new File(new File(config.getProperty("android_resource_apk")).getParentFile(), name));
+	}
+
+	/** The bitmap written as a PNG. */
+	static File write(Bitmap bitmap, File png) throws Exception {
 		try (OutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -239,10 +242,7 @@ public abstract class AppDriver {
 		letGo(decor);
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
-		try (OutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return png;
+		return write(bitmap, png);
 	}
 
 	/**

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -154,10 +152,7 @@ public class SymbolPageChartAppTest extends AppDriver {
 	static int drawn(AppDriver d, BitmapHolder surface, String name) throws Exception {
 		Bitmap bitmap = surface.bitmap;
 		assertNotNull("nothing drawn on the chart's surface", bitmap);
-		File png = new File(d.save(name + ".png").getParentFile(), name + "-chart.png");
-		try (OutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File png = write(bitmap, new File(d.save(name + ".png").getParentFile(), name + "-chart.png"));
 		System.out.println("chart: " + png);
 		Map<Integer, Integer> colours = new TreeMap<>();
 		for (int x = 0; x < bitmap.getWidth(); x++) for (int y = 0; y < bitmap.getHeight(); y++) colours.merge(bitmap.getPixel(x, y), 1, Integer::sum);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,9 +37,7 @@ public class SymbolPageTaMinuteAppTest extends AppDriver {
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
 		dialog.draw(new Canvas(shot));
-		try (OutputStream out = new FileOutputStream(new File(save("symbol-page-ta-minute.png").getParentFile(), "symbol-page-ta-minute-menu.png"))) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		write(shot, new File(save("symbol-page-ta-minute.png").getParentFile(), "symbol-page-ta-minute-menu.png"));
 		ListView menu = dialog.findViewById(R.id.id_ta_toolbar_minute_table);
 		View five = null;
 		for (int i = 0; i < menu.getChildCount(); i++) {

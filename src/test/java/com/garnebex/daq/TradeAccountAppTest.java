@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 import android.app.Dialog;
@@ -261,10 +259,7 @@ public class TradeAccountAppTest extends AppDriver {
 		boolean bottom = (dialog.getWindow().getAttributes().gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
 		canvas.translate((page.getWidth() - decor.getWidth()) / 2f, bottom ? page.getHeight() - decor.getHeight() : (page.getHeight() - decor.getHeight()) / 2f);
 		decor.draw(canvas);
-		try (OutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return png;
+		return write(bitmap, png);
 	}
 
 	/** As the app's exit and logout do: the trade connection's service and the logins are released, so none reaches the next test's app. */
