@@ -903,7 +903,8 @@ public class WebStub {
 	 */
 	Reply newsList(String providers) {
 		String expires = now("yyyyMMdd") + "-235959";
-		stub.quote.Market market = stub.quote.QuoteStub.running() == null ? null : stub.quote.QuoteStub.running().market();
+		stub.quote.QuoteStub quote = stub.quote.QuoteStub.running();
+		stub.quote.Market market = quote == null ? null : quote.market();
 		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Expires=\"" + expires + "\">");
 		for (String p : providers.split(",")) {
 			if (p.trim().isEmpty()) continue;

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -90,7 +92,11 @@ public class NewsAppTest extends AppDriver {
 		View jn = (View) shownText(providers, "JN新聞").getParent();
 		ListView rows = (ListView) jn.getParent();
 		rows.performItemClick(jn, rows.getPositionForView(jn), 0);
-		CheckBox unticked = await(() -> unticked(providers));
+		CheckBox unticked = await(() -> {
+			List<CheckBox> boxes = new ArrayList<>();
+			TradePlaceAppTest.collect(providers, CheckBox.class, boxes);
+			return boxes.stream().filter(c -> seen(c) && !c.isChecked()).findFirst().orElse(null);
+		});
 		assertNotNull("no unticked provider", unticked);
 		unticked.jumpDrawablesToCurrentState();   // its untick animation at its end, as the screen's frames would run it
 		System.out.println("news provider unticked: " + save("news-provider-unticked.png"));
@@ -144,16 +150,6 @@ public class NewsAppTest extends AppDriver {
 		RecyclerView list = results.findViewById(R.id.id_news_list_recycler_view);
 		openStory(list, "台股封關", "台股今日封關，全年指數上漲。");
 		System.out.println("news search content: " + save("news-search-content.png"));
-	}
-
-	/** An unticked check box seen under v, else null. */
-	static CheckBox unticked(View v) {
-		if (v instanceof CheckBox && seen(v) && !((CheckBox) v).isChecked()) return (CheckBox) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			CheckBox c = unticked(((ViewGroup) v).getChildAt(i));
-			if (c != null) return c;
-		}
-		return null;
 	}
 
 	/** Whether the view draws a light pixel: an image or a box seen on the dark ground. */

@@ -149,6 +149,13 @@ public class SymbolPageChartAppTest extends AppDriver {
 		return drawn(this, surface, name);
 	}
 
+	/** The pixels that differ between two pictures of the chart in its rows from (inclusive) to (exclusive). */
+	static int changed(Bitmap before, Bitmap after, int from, int to) {
+		int n = 0;
+		for (int i = 0; i < after.getWidth(); i++) for (int j = from; j < to; j++) if (before.getPixel(i, j) != after.getPixel(i, j)) n++;
+		return n;
+	}
+
 	static int drawn(AppDriver d, BitmapHolder surface, String name) throws Exception {
 		Bitmap bitmap = surface.bitmap;
 		assertNotNull("nothing drawn on the chart's surface", bitmap);

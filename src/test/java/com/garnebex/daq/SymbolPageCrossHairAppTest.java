@@ -41,12 +41,12 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		// what the press changed: the top strip (the value window, its height the chart's lookup space), drawn by the chart's own thread when it gets to it
 		int top = activity.getResources().getDimensionPixelSize(R.dimen.dimen_chart_mode_lookup_height);
-		await(() -> window(before, surface.bitmap, top) > 1000 ? surface : null);
+		await(() -> SymbolPageChartAppTest.changed(before, surface.bitmap, 0, top) > 1000 ? surface : null);
 		SymbolPageAppTest.idle(500);
 		SymbolPageChartAppTest.drawn(this, surface, "symbol-page-crosshair");
 		// then the column of most changes below it (the line), beside the line in the time axis' rows (its time)
 		Bitmap after = surface.bitmap;
-		int w = after.getWidth(), h = after.getHeight(), window = window(before, after, top);
+		int w = after.getWidth(), h = after.getHeight(), window = SymbolPageChartAppTest.changed(before, after, 0, top);
 		int lineX = 0, line = 0, time = 0;
 		for (int i = 0; i < w; i++) {
 			int n = 0;
@@ -63,12 +63,5 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		String quantity = texts.get(texts.lastIndexOf(activity.getString(R.string.string_TRA_Qty)) + 1);
 		assertEquals("the window's quantity is not the minute's volume (trades.txt: 2330 at 09:45, 130 lots)", "09:45 130lots", minute + " " + quantity);
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** The pixels of the top strip that differ. */
-	private static int window(Bitmap before, Bitmap after, int top) {
-		int n = 0;
-		for (int i = 0; i < after.getWidth(); i++) for (int j = 0; j < top; j++) if (before.getPixel(i, j) != after.getPixel(i, j)) n++;
-		return n;
 	}
 }

@@ -100,8 +100,7 @@ public class SymbolPageTaIndicatorAppTest extends AppDriver {
 
 	/** The pixels changed in the chart's top (0) or bottom (1) half. */
 	private static int changed(Bitmap before, BitmapHolder surface, int half) {
-		int changed = 0, h = before.getHeight() / 2;
-		for (int i = 0; i < before.getWidth(); i++) for (int j = half * h; j < (half + 1) * h; j++) if (before.getPixel(i, j) != surface.bitmap.getPixel(i, j)) changed++;
-		return changed;
+		int h = before.getHeight() / 2;
+		return SymbolPageChartAppTest.changed(before, surface.bitmap, half * h, (half + 1) * h);
 	}
 }
