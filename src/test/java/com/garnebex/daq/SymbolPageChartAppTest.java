@@ -179,7 +179,12 @@ public class SymbolPageChartAppTest extends AppDriver {
 		assertNotNull("no TA chart view with a size", chart);
 		BitmapHolder surface = (BitmapHolder) ((BitmapSurfaceView) Shadow.extract(chart)).getHolder();
 		surface.create();
-		SymbolPageAppTest.idle(5000);
+		int up = app.activity.getColor(R.color.color_TAC_KbarUp_bg);
+		await(() -> { // a rising K bar in the main chart, then the rest of that frame
+			for (int x = 0; surface.bitmap != null && x < surface.bitmap.getWidth(); x += 2) for (int y = 0; y < surface.bitmap.getHeight() / 2; y += 2) if (surface.bitmap.getPixel(x, y) == up) return true;
+			return null;
+		});
+		SymbolPageAppTest.idle(1000);
 		assertTrue("the TA chart draws nothing but its background", drawn(app, surface, "symbol-page-ta") > 500);
 		return surface;
 	}

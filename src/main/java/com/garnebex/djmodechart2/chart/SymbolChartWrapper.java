@@ -1717,17 +1717,27 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         }
     }
 
-    /** The agent's stop() asks for the history again that its resume() gave back. */
+    /** The agent's stop() asks for the history again that its resume() gave back; on the executor, as every other use of the agent. */
     public void postOnResume() {
-        if (mDataAgentWrapper != null) {
-            mDataAgentWrapper.stop();
-        }
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mDataAgentWrapper != null) {
+                    mDataAgentWrapper.stop();
+                }
+            }
+        });
     }
 
     public void postOnPause() {
-        if (mDataAgentWrapper != null) {
-            mDataAgentWrapper.resume();
-        }
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mDataAgentWrapper != null) {
+                    mDataAgentWrapper.resume();
+                }
+            }
+        });
     }
 
     /**
@@ -1752,11 +1762,16 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
     }
 
     /** The data agent converts its data again and the result is drawn. */
-    public void postConverterReconvert(TradeChartView pView) {
-        if (mDataAgentWrapper != null) {
-            mDataAgentWrapper.setChartView(pView);
-            mDataAgentWrapper.refresh();
-        }
+    public void postConverterReconvert(final TradeChartView pView) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mDataAgentWrapper != null) {
+                    mDataAgentWrapper.setChartView(pView);
+                    mDataAgentWrapper.refresh();
+                }
+            }
+        });
     }
 
     public void postRefreshAfterTradingTimeChange(final TradeChartView pView) {
