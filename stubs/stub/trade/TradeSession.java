@@ -58,7 +58,7 @@ import pkts.SpotRefStatusPacket;
  * services the app refs by URI (ServiceRef -> ServiceRefStatus + SchemaUpdate, grid spot refs,
  * Command -> CommandStatus):
  * <ul>
- * <li>djs:auth: addUser (trade login against the book's users; a wrong password is refused),
+ * <li>djs:auth: addUser (trade login against the book's users; a wrong password, or a branch (bid) where the user has no account, is refused),
  * removeUser, changePWD, checkPWD; getgroupinfo, getbrokerinfo (the campus groups and branches, TradeCampus);</li>
  * <li>djs:trade.V1: order, modify (MsgPack bodies as the app's OrderMessages pack them), query,
  * detail, filter, sort, calc_stock, qtyLimit; per account the grid models orders (modelId+0),
@@ -406,8 +406,8 @@ public class TradeSession implements TradeBook.Listener {
 		TradeBook.User u = book.user(q.getOrDefault("user", ""));
 		switch (c.m_cmd) {
 			case "addUser": {
-				String pw = q.getOrDefault("password", "");
-				if (u == null || !u.checkPassword(pw)) {
+				String pw = q.getOrDefault("password", ""), bid = q.getOrDefault("bid", "");
+				if (u == null || !u.checkPassword(pw) || !bid.isEmpty() && u.accounts.stream().noneMatch(a -> a.branch.equals(bid))) {
 					status(c, -1, "E_LOGIN", "Wrong user or password", null, enc);
 					return;
 				}

@@ -78,7 +78,20 @@ public class FeedbackAppTest extends AppDriver {
 		TextView row = await(() -> findText(info, "問題回報"));
 		assertNotNull("no bug report row", row);
 		((View) row.getParent()).performClick();
-		ReportBugView form = waitFor(ReportBugView.class);
+		ReportBugView shown = waitFor(ReportBugView.class);
+		assertNotNull("no bug report form", shown);
+		System.out.println("report form: " + save("app-report-form.png"));
+		for (int word : new int[] {R.string.string_UIT_Submit, R.string.string_widget_bug_report_issue_type, R.string.string_widget_bug_report_attach_file, R.string.string_widget_bug_report_attach_photo})
+			assertSeen(shownText(shown, activity.getString(word)));
+		assertEquals(activity.getString(R.string.string_widget_bug_report_phone_hint), ((TextView) shown.findViewById(R.id.id_widget_report_bug_phoneEditText)).getHint().toString());
+		// its close image leads back to the system information it was opened from
+		View close = shown.findViewById(R.id.id_common_titleBar_rightImageView);
+		assertSeen(close);
+		close.performClick();
+		assertNotNull("not back on the system information", await(() -> find(activity.getWindow().getDecorView(), ReportBugView.class) == null && seen(info) ? info : null));
+		System.out.println("report closed: " + save("app-report-closed.png"));
+		((View) row.getParent()).performClick();
+		ReportBugView form = await(() -> { ReportBugView f = find(activity.getWindow().getDecorView(), ReportBugView.class); return f != shown ? f : null; });
 		assertNotNull("no bug report form", form);
 
 		// the form as a user fills it: contact, the issue type from its list, the description

@@ -29,7 +29,7 @@ import com.garnebex.djcore.data.account.AccountListener;
 import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
 import com.garnebex.djcoreapp.controller.trade.account.select.broker.BrokerSelectView;
 import com.garnebex.djcoreapp.controller.trade.account.select.group.GroupSelectView;
-import com.garnebex.djcoreapp.controller.trade.accountlogin.brand.TiscLoginView;
+import com.garnebex.djcoreapp.controller.trade.accountlogin.TradeAccountLoginView;
 import com.garnebex.djcoreapp.controller.trade.accountoverview.AccountOverviewLayout;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
@@ -69,7 +69,7 @@ public class TradeAccountAppTest extends AppDriver {
 	@Test
 	public void aTiscAccountIsAddedAndOrdersFromItAreFilled() throws Exception {
 		AccountOverviewLayout overview = overview();
-		TiscLoginView login = tiscLogin(overview, "A123456789");
+		TradeAccountLoginView login = brokerLogin(overview, "TISC", "A123456789");
 		Dialog refused = logIn(login, "0000");
 		System.out.println("refused: " + saveWindow(refused, "trade-account-refused.png"));
 		assertNotNull("no message", shownText(refused.getWindow().getDecorView(), "Wrong user or password (E_LOGIN)"));
@@ -106,12 +106,12 @@ public class TradeAccountAppTest extends AppDriver {
 	}
 
 	@Test
-	public void aLoggedOutAccountsRowOpensItsLoginPage() throws Exception {
+	public void aLoggedOutPscapAccountsRowOpensItsLoginPage() throws Exception {
 		AccountOverviewLayout overview = overview();
-		loggedIn(tiscLogin(overview, "B223456789"), "5678", "Second Trader").performClick();
+		loggedIn(brokerLogin(overview, "PSCAP", "P123456789"), "2468", "PSCAP Trader").performClick();
 		CertStatusView detail = waitFor(CertStatusView.class);
 		assertNotNull("no account detail", detail);
-		// the detail's sheet: log this account out, confirmed
+		// the detail's sheet (PSCAP's ChangePwdDefine read): log this account out, confirmed
 		detail.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
 		Dialog sheet = await(ShadowDialog::getLatestDialog);
 		System.out.println("detail sheet: " + saveWindow(sheet, "trade-account-detail-sheet.png"));
@@ -124,16 +124,18 @@ public class TradeAccountAppTest extends AppDriver {
 		TextView row = await(() -> detail.getParent() == null ? shownText(overview, notLoggedIn) : null);
 		assertNotNull("the account is not listed as not logged in", row);
 		System.out.println("logged out: " + save("trade-account-logged-out.png"));
-		assertNotNull(shownText((View) row.getParent(), "Second Trader"));
+		assertNotNull(shownText((View) row.getParent(), "PSCAP Trader"));
 		((View) row.getParent().getParent()).performClick();
-		TiscLoginView again = await(() -> {
-			TiscLoginView l = find(activity.getWindow().getDecorView(), TiscLoginView.class);
+		TradeAccountLoginView again = await(() -> {
+			TradeAccountLoginView l = find(activity.getWindow().getDecorView(), TradeAccountLoginView.class);
 			return l != null && l.isEnabled() ? l : null;
 		});
 		assertNotNull("the row does not open its login page", again);
 		System.out.println("login again: " + save("trade-account-login-again.png"));
 		assertSeen(again.findViewById(R.id.id_trade_account_login_passwordEditText));
 		assertNotNull(shownText(again, activity.getString(R.string.string_LOG_XTLogin)));
+		loggedIn(again, "2468", "PSCAP Trader");
+		assertNotNull("listed as not logged in", await(() -> shownText(overview, notLoggedIn) == null ? overview : null));
 	}
 
 	@Test
@@ -184,6 +186,25 @@ public class TradeAccountAppTest extends AppDriver {
 		assertSeen(shownText(overview, "add sim account"));
 	}
 
+	@Test
+	public void aStudentIsRefusedOnABranchNotHis() throws Exception {
+		AccountOverviewLayout overview = overview();
+		overview.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
+		Dialog sheet = await(ShadowDialog::getLatestDialog);
+		await(() -> shownText(sheet.getWindow().getDecorView(), "add sim account")).performClick();
+		GroupSelectView groups = waitFor(GroupSelectView.class);
+		((View) await(() -> shownText(groups, "南區大學聯盟")).getParent()).performClick();
+		((View) await(() -> shownText(groups, "企管學系")).getParent()).performClick();
+		// S123456789 is a student of C0101 (財金學系), not of C0201: the dialog shows the stand-in's refusal
+		View d = dialogAfter(sheet).getWindow().getDecorView();
+		((TextView) d.findViewById(R.id.id_widget_login_dialog_idEditText)).setText("S123456789");
+		((TextView) d.findViewById(R.id.id_widget_login_dialog_passwordEditText)).setText("1357");
+		d.findViewById(R.id.id_widget_login_dialog_loginTextView).performClick();
+		assertNotNull("no refusal", await(() -> shownText(d, "Wrong user or password")));
+		System.out.println("refused: " + saveWindow(d, "trade-account-sim-refused.png"));
+		assertSeen(shownText(d, "企管學系"));
+	}
+
 	/** Logs in as the XQ member, opens the trade page and presses its account bar: the overview, once shown. */
 	AccountOverviewLayout overview() throws Exception {
 		tabs = startAsMember();
@@ -202,8 +223,8 @@ public class TradeAccountAppTest extends AppDriver {
 		return overview;
 	}
 
-	/** The overview's add sheet, add real account, TISC from the broker list: its login page with the account typed. */
-	TiscLoginView tiscLogin(AccountOverviewLayout overview, String account) throws Exception {
+	/** The overview's add sheet, add real account, the broker from the broker list: its login page with the account typed. */
+	TradeAccountLoginView brokerLogin(AccountOverviewLayout overview, String broker, String account) throws Exception {
 		overview.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
 		Dialog sheet = await(ShadowDialog::getLatestDialog);
 		System.out.println("sheet: " + saveWindow(sheet, "trade-account-sheet.png"));
@@ -213,12 +234,12 @@ public class TradeAccountAppTest extends AppDriver {
 		shownText(sheet.getWindow().getDecorView(), activity.getString(R.string.string_trade_account_addRealAccount)).performClick();
 		BrokerSelectView brokers = waitFor(BrokerSelectView.class);
 		assertNotNull("no broker list", brokers);
-		TextView tisc = await(() -> shownText(brokers, "TISC"));
+		TextView tisc = await(() -> shownText(brokers, broker));
 		System.out.println("brokers: " + save("trade-account-brokers.png"));
 		assertSeen(((View) tisc.getParent()).findViewById(R.id.id_trade_account_broker_list_item_imageView));
 		((View) tisc.getParent()).performClick();
-		TiscLoginView login = waitFor(TiscLoginView.class);
-		assertNotNull("no TISC login page", login);
+		TradeAccountLoginView login = waitFor(TradeAccountLoginView.class);
+		assertNotNull("no login page", login);
 		((TextView) login.findViewById(R.id.id_trade_account_login_accountEditText)).setText(account);
 		assertSeen(login.findViewById(R.id.id_trade_account_login_imageView));
 		assertSeen(login.findViewById(R.id.id_trade_account_login_passwordEditText));
@@ -227,7 +248,7 @@ public class TradeAccountAppTest extends AppDriver {
 	}
 
 	/** Types the password and presses the login button: the dialog that follows, or null (none within the wait). */
-	Dialog logIn(TiscLoginView login, String password) throws Exception {
+	Dialog logIn(TradeAccountLoginView login, String password) throws Exception {
 		((TextView) login.findViewById(R.id.id_trade_account_login_passwordEditText)).setText(password);
 		System.out.println("login: " + save("trade-account-login.png"));
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -236,7 +257,7 @@ public class TradeAccountAppTest extends AppDriver {
 	}
 
 	/** Logs in with the right password: the account's row (its user's name) in the overview, once listed. */
-	View loggedIn(TiscLoginView login, String password, String user) throws Exception {
+	View loggedIn(TradeAccountLoginView login, String password, String user) throws Exception {
 		((TextView) login.findViewById(R.id.id_trade_account_login_passwordEditText)).setText(password);
 		login.findViewById(R.id.id_trade_account_login_loginTextView).performClick();
 		TextView name = await(() -> {

@@ -2154,7 +2154,9 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                 ));
-        this.showFullScreenView(advise);
+        List<Integer> params = new ArrayList<Integer>();
+        params.add(PageTransition.in_right_out_right.ordinal());
+        this.onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, params, advise);
     }
 
     protected void openSystemInfo() {
