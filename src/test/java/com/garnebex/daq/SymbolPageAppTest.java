@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +17,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,6 +32,7 @@ import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreapp.controller.symbol.subpage.DaqOddSymbolInfoSubPage;
 import com.garnebex.djmodesymbol.pvh.DJPVHVolumeListView;
+import com.garnebex.djmodesymbol.pvh.DJPvhFullPricePopupView;
 import com.garnebex.mode.DJSymbolFivePriceMode;
 import com.garnebex.mode.DJSymbolTitleMode;
 
@@ -138,6 +143,9 @@ public class SymbolPageAppTest extends AppDriver {
 			assertTrue("the web stand-in's page does not name the symbol: " + html, html.contains("台積電"));
 		}
 		System.out.println("data page " + url + ": " + save("symbol-page-data-web.png"));
+		// its title bar: back, previous and next symbol seen, the page's title among them
+		for (int id : new int[] {R.id.id_sa_symbol_web_mode_back_button, R.id.id_sa_symbol_web_mode_previous_symbol_click_trigger, R.id.id_sa_symbol_web_mode_next_symbol_click_trigger}) assertSeen(web.findViewById(id));
+		assertNotNull("the web page's title does not name the symbol and the page", shownText(web, "台積電 基本資料"));
 		activity.onBackPressed();
 
 		// the next symbol of the group: 2317 鴻海 with its own price
@@ -165,6 +173,28 @@ public class SymbolPageAppTest extends AppDriver {
 			return bars >= 3 && level.size() == bars ? level : null;
 		}));
 		System.out.println("price volume of 2317: " + save("symbol-page-pvh-next.png"));
+		// its button All prices: 2317's full price list, each traded price's row with the quote stand-in's volume there and its share of the day's
+		await(() -> seen(page.findViewById(R.id.id_symbol_mode_pvh_title_bar_more_button)) ? (View) page.findViewById(R.id.id_symbol_mode_pvh_title_bar_more_button) : null).performClick();
+		DJPvhFullPricePopupView all = waitFor(DJPvhFullPricePopupView.class);
+		assertNotNull("no full price list", all);
+		assertNotNull("the full price list's title does not name 2317", await(() -> shownText(all, "鴻海")));
+		assertNotNull("the full price list's rows are not the stand-in's volumes", await(() -> {
+			RecyclerView table = all.findViewById(R.id.id_mode_symbol_pvh_table);
+			int rows = 0;
+			synchronized (stubs.quote.market()) {
+				long day = next.pvh.values().stream().mapToLong(Market.PriceVolume::total).sum();
+				for (int i = 0; i < table.getChildCount(); i++) {
+					List<String> row = SymbolPageTicksAppTest.texts(table.getChildAt(i));
+					Market.PriceVolume pv = row.isEmpty() ? null : next.pvh.get(Math.round(Double.parseDouble(row.get(0)) * 100));
+					if (pv == null) continue;
+					String share = BigDecimal.valueOf(pv.total()).divide(BigDecimal.valueOf(day), 5, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(100)).setScale(1, RoundingMode.HALF_UP) + "%";
+					if (!row.contains(Long.toString(pv.total())) || !row.contains(share)) return null;
+					rows++;
+				}
+			}
+			return rows >= 3 ? rows : null;
+		}));
+		System.out.println("all prices of 2317: " + save("symbol-page-pvh-all.png"));
 	}
 
 	static String price(long scaled) {

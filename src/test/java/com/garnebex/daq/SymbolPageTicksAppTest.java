@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,16 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		assertNotNull("the tick list shows no row", list);
 		SymbolPageAppTest.idle(1000);
 		System.out.println("ticks: " + save("symbol-page-tick-rows.png"));
+		// the headers (Time, Bid, Ask, Price, Volume) each over its column; neither the no-data view nor the progress bar over the rows
+		View tickPage = (View) list.getParent().getParent();
+		ViewGroup header = tickPage.findViewById(R.id.id_symbol_tick_field_linearlayout), first = (ViewGroup) list.getChildAt(0);
+		for (int i = 0, c = 0; i < first.getChildCount(); i++) {
+			if (!seen(first.getChildAt(i))) continue;
+			View h = header.getChildAt(c++);
+			assertTrue("header " + c + " is not over its column", seen(h) && ((TextView) h).length() > 0 && h.getLeft() == first.getChildAt(i).getLeft());
+		}
+		assertFalse("the no-data view shows over the rows", seen(tickPage.findViewById(R.id.id_symbol_tick_list_nodata_linearlayout)));
+		assertFalse("the progress bar shows over the rows", seen(tickPage.findViewById(R.id.id_symbol_tick_list_progressbar)));
 		// each row: the time, price and volume of one of the quote stand-in's trades of 2330, the latest first
 		Market.Book book = stubs.quote.market().book("2330,1");
 		List<Market.Trade> trades;
