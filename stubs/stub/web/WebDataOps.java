@@ -436,7 +436,7 @@ class WebDataOps {
 	}
 
 	/**
-	 * Body "Field=value&..." (StockField names): BaseID (underlying), Kind (C/P, ALL both), BrokerID,
+	 * Body "Field=value&..." (StockField names): BaseID (underlying), Kind (C/P, ALL both), BrokerID (issuers, ";" between),
 	 * EPriceS/EPriceE (exercise price range), Count, OrderBy ("field,A|D;..."; ID, BID, EP, RD the
 	 * last trading day). Reply: the warrants' ids as Rows, in a CDATA of the outer Result.
 	 */
@@ -451,7 +451,7 @@ class WebDataOps {
 			String baseId = f.getOrDefault("BaseID", "");
 			if (!baseId.isEmpty() && !w[2].equalsIgnoreCase(baseId) && !base(w[2]).equalsIgnoreCase(baseId)) continue;
 			if (!f.getOrDefault("Kind", "").isEmpty() && !f.get("Kind").equalsIgnoreCase("ALL") && !w[3].equalsIgnoreCase(f.get("Kind"))) continue;
-			if (!f.getOrDefault("BrokerID", "").isEmpty() && !w[4].equals(f.get("BrokerID"))) continue;
+			if (!f.getOrDefault("BrokerID", "").isEmpty() && !java.util.Arrays.asList(f.get("BrokerID").split(";")).contains(w[4])) continue;
 			if (num(w[5]) < num(f.getOrDefault("EPriceS", "")) || num(w[5]) > num(f.getOrDefault("EPriceE", ""))) continue;
 			rows.add(w);
 		}

@@ -64,6 +64,16 @@ public class StockSubscriptionAppTest extends AppDriver {
 		assertTrue(alert.isChecked());
 		assertSeen(activity.findViewById(R.id.id_stock_subscription_alert_new_listing_switch_descTextView), activity.getString(R.string.string_stock_subscription_alert_on));
 		System.out.println("IPO alert: " + save("ipo-alert.png"));
+
+		// the title's edit image, the way to the alert list: its title, cancel and save words
+		View edit = activity.findViewById(R.id.id_stock_subscription_title_edit_btn);
+		assertSeen(edit);
+		edit.performClick();
+		relayout();
+		assertSeen(activity.findViewById(R.id.id_stock_subscription_title), activity.getString(R.string.string_stock_subscription_alert_title));
+		assertSeen(activity.findViewById(R.id.id_stock_subscription_title_cancel_btn), activity.getString(R.string.string_UIT_Cancel));
+		assertSeen(activity.findViewById(R.id.id_stock_subscription_title_save_btn), activity.getString(R.string.string_UIT_Save));
+		System.out.println("IPO alert list: " + save("ipo-alert-list.png"));
 	}
 
 	static void assertSeen(TextView v, String text) {

@@ -26,8 +26,10 @@ import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
 import com.garnebex.djcoreapp.mode.quote.warrant.WarrantSearchView;
 import com.garnebex.djcoreapp.mode.quote.warrant.broker.BrokerSearchLayout;
+import com.garnebex.djcoreapp.mode.quote.warrant.subject.SubjectLayout;
 import com.garnebex.djcoreapp.mode.quote2.option.TQuoteView2;
 import com.garnebex.djcoreapp.mode.quote2.warrant.WarrantView2;
+import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 
@@ -93,6 +95,40 @@ public class WarrantOptionAppTest extends AppDriver {
 		List<String> none = await(() -> QuoteListAppTest.rows(list).isEmpty() && noData.isShown() && noData.getWidth() > 0 ? QuoteListAppTest.rows(list) : null);
 		System.out.println("warrant none: " + save("warrant-search-none.png"));
 		assertNotNull("a filter that finds nothing is not shown as such: " + QuoteListAppTest.rows(list), none);
+
+		// 認購 of the issuers 元大 (kept picked) and 凱基: their three call warrants
+		warrants.findViewById(R.id.id_warrant_filter_button).performClick();
+		page = choose(1, "認購");
+		conditions = page.findViewById(R.id.id_warrant_search_listview);
+		conditions.performItemClick(conditions.getChildAt(2), 2, 0);
+		brokers = waitFor(BrokerSearchLayout.class);
+		ListView issuers = brokers.findViewById(R.id.id_warrant_search_broker_listview);
+		assertNotNull("the issuer 凱基 is not offered", await(() -> shownText(issuers, "凱基")));
+		issuers.performItemClick(issuers.getChildAt(2), 2, 0);
+		brokers.findViewById(R.id.id_warrant_search_broker_complete).performClick();
+		idle();
+		page.findViewById(R.id.id_warrant_search_complete_button).performClick();
+		assertNotNull("two issuers' warrants are not listed: " + QuoteListAppTest.rows(list), await(() -> QuoteListAppTest.rows(list).size() == 3 && QuoteListAppTest.rows(list).containsAll(calls) ? list : null));
+		System.out.println("warrant two issuers: " + save("warrant-search-issuers.png"));
+
+		// 標的: the underlyings' picker filters by the typed name; 鴻海 leaves its one warrant
+		warrants.findViewById(R.id.id_warrant_filter_button).performClick();
+		page = waitFor(WarrantSearchView.class);
+		conditions = page.findViewById(R.id.id_warrant_search_listview);
+		conditions.performItemClick(conditions.getChildAt(0), 0, 0);
+		SubjectLayout subjects = waitFor(SubjectLayout.class);
+		assertNotNull("no underlying picker", subjects);
+		((ClearableEditText) subjects.findViewById(R.id.id_warrant_search_subject_edittext)).setText("鴻");
+		ListView bases = subjects.findViewById(R.id.id_warrant_search_subject_listview);
+		assertNotNull("鴻海 is not found by its name", await(() -> bases.getChildCount() == 1 ? shownText(bases, "鴻海") : null));
+		bases.performItemClick(bases.getChildAt(0), 0, 0);
+		idle();
+		System.out.println("warrant underlyings: " + save("warrant-underlyings.png"));
+		subjects.findViewById(R.id.id_warrant_search_subject_complete).performClick();
+		idle();
+		page.findViewById(R.id.id_warrant_search_complete_button).performClick();
+		assertNotNull("the underlying's warrant is not listed: " + QuoteListAppTest.rows(list), await(() -> QuoteListAppTest.rows(list).equals(List.of(expected.get(3))) ? list : null));
+		System.out.println("warrant underlying: " + save("warrant-search-underlying.png"));
 	}
 
 	@Test
