@@ -16,11 +16,13 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.garnebex.dalnoro.DJNewsMode2;
@@ -104,8 +106,22 @@ public class NewsAppTest extends AppDriver {
 		rows.performItemClick(jn, rows.getPositionForView(jn), 0);
 		providers.findViewById(R.id.id_news_provider_complete_button).performClick();
 
-		openStory(list, "台積電法說會日期公布", "台積電公布本季法說會將於下月舉行。");
+		View page = openStory(list, "台積電法說會日期公布", "台積電公布本季法說會將於下月舉行。").getCurrentFocusedView();
 		System.out.println("news content: " + save("news-content.png"));
+		// the story's date light on the dark page; its font-size, related, share and refresh buttons draw their images
+		for (int id : new int[] {R.id.id_news_content_date, R.id.id_news_content_toolbar_news_fontsize_button, R.id.id_news_content_toolbar_news_relation_button, R.id.id_news_content_toolbar_news_share_button, R.id.id_news_content_refresh_btn})
+			assertTrue("not seen: " + activity.getResources().getResourceEntryName(id), seen(page.findViewById(id)) && drawsLight(page.findViewById(id)));
+		// the related symbols' pop-up: its title over the list's room (loading); the font size's: its bar
+		page.findViewById(R.id.id_news_content_toolbar_news_relation_button).performClick();
+		View related = popup(R.id.id_news_relation_dialog_listView);
+		assertTrue("no related symbols' title", drawsLight(related.findViewById(R.id.id_news_relation_dialog_title)));
+		assertTrue("no room for the list", related.findViewById(R.id.id_news_relation_dialog_listView).getHeight() > 0);
+		System.out.println("news related: " + saveWindow(related.getRootView(), "news-content-related.png"));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		page.findViewById(R.id.id_news_content_toolbar_news_fontsize_button).performClick();
+		View size = popup(R.id.id_font_seekbar);
+		System.out.println("news font size: " + saveWindow(size.getRootView(), "news-content-fontsize.png"));
+		assertSeen(size.findViewById(R.id.id_font_seekbar));
 	}
 
 	@Test
@@ -116,7 +132,7 @@ public class NewsAppTest extends AppDriver {
 
 		// a keyword that no headline holds, sent by the keyboard's search key
 		EditText input = ((ClearableEditText) activity.findViewById(R.id.id_search_edittext)).getEditText();
-		input.setText("颱風");
+		input.setText("地震");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		View empty = await(() -> {
 			DJNewsMode2 l = searchList();
@@ -124,6 +140,7 @@ public class NewsAppTest extends AppDriver {
 			return v != null && v.isShown() && v.getHeight() > 0 ? v : null;
 		});
 		assertNotNull("no empty state", empty);
+		assertNotNull("the empty state shows no word", shownText(empty, activity.getString(R.string.string_NEW_NewsNoData)));
 		System.out.println("news search empty: " + save("news-search-empty.png"));
 		// the results' back button leads back to the news tab, whose search button opens the search again
 		searchList().findViewById(R.id.id_page1_news_pack_news_toolbar_news_search_list_mode_back_button).performClick();
@@ -160,6 +177,14 @@ public class NewsAppTest extends AppDriver {
 			for (int y = 0; y < b.getHeight(); y++)
 				if (Color.alpha(b.getPixel(x, y)) > 0x80 && Color.luminance(b.getPixel(x, y)) > 0.3f) return true;
 		return false;
+	}
+
+	/** The content of the shown pop-up window that holds the view of the id, once laid out. */
+	static View popup(int id) throws InterruptedException {
+		return await(() -> {
+			PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return w != null && w.isShowing() && w.getContentView().findViewById(id) != null && seen(w.getContentView()) ? w.getContentView() : null;
+		});
 	}
 
 	/** The shown news list in search mode (the one with a back button). */

@@ -7,6 +7,7 @@ import java.util.List;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -55,5 +56,15 @@ public class SymbolPageAlertAppTest extends AppDriver {
 					&& "600".equals(saved.get(0).cond.get("Param_Val").getAsString()) ? saved : null;
 		}));
 		System.out.println("alert: " + save("symbol-page-alert.png"));
+		// fired by the quote stand-in's trades, the alert list tab lists it: its row laid out once (the name's width is set when it changes)
+		String sensor = stubs.web.data().subscriptions.get("guest").get(0).subId;
+		assertNotNull("the stand-in's trades do not fire it", await(() -> stubs.quote.market().hits(sensor)));
+		page.findViewWithTag("31").performClick();
+		TextView name = await(() -> {
+			TextView t = shownText(alerts, "台積電");
+			return t != null && !t.isLayoutRequested() ? t : null;
+		});
+		assertNotNull("the fired alert is not listed", name);
+		System.out.println("alert list: " + save("symbol-page-alert-list.png"));
 	}
 }

@@ -249,6 +249,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
             double maxLabelW = (parent.getMeasuredWidth()) * 0.3;
             double maxMessageIdW = (parent.getMeasuredWidth()) * 0.7;
             ViewGroup.LayoutParams layoutParams = mNameTextView.getLayoutParams();
+            int width = layoutParams.width;
             // If the label fits in its 30% share, the name is pinned to 70% of the parent. If the
             // label is wider, the name wraps its content instead of taking a fixed share.
             if (mLabelTextView.getMeasuredWidth() < maxLabelW) {
@@ -256,9 +257,9 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
             } else {
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
-            // Setting the params again on every global layout requests another layout pass, which
-            // runs this listener again with the same measurements.
-            mNameTextView.setLayoutParams(layoutParams);
+            // Setting the params requests another layout pass, which runs this listener again, so
+            // they are set only when the width changes.
+            if (layoutParams.width != width) mNameTextView.setLayoutParams(layoutParams);
         }
     };
 
