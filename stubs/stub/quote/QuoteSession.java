@@ -421,7 +421,7 @@ public class QuoteSession {
 	/**
 	 * The minute bars whose start (minutes from the open) lies in from..to. Each bar is its start
 	 * as HHMM from the open, then for "Close" its close, for "OHLC" open, high, low, close, then
-	 * "volume-odd-lot volume" (lots, and the minute's odd-lot shares: the app's field 229); "L2" also carries the best bid and ask before and the outer volume after.
+	 * "volume-odd-lot volume" (lots, and the minute's odd-lot shares: the app's field 229); "L2" also carries the best bid and ask before and the day's volume to the bar's end after (the app's field 52, total quantity).
 	 */
 	MinTickUpdatePacket minTicks(Market.Book b, int seq, String mtype, int freq, int from, int to) {
 		int mins = minutes(freq);
@@ -437,10 +437,12 @@ public class QuoteSession {
 				first = bars.firstKey();
 				last = bars.lastKey();
 			}
+			long total = 0;
 			for (Map.Entry<Integer, long[]> e : bars.entrySet()) {
 				int m = e.getKey();
-				if (m < from || m > to) continue;
 				long[] v = e.getValue();
+				total += v[4];
+				if (m < from || m > to) continue;
 				if (start < 0) start = m;
 				end = m;
 				l.add(Integer.toString(hhmm(m)));
@@ -457,7 +459,7 @@ public class QuoteSession {
 				l.add(Long.toString(v[3]));
 				long[] o = odd.get(m);
 				l.add(v[4] + "-" + (o == null ? 0 : o[4]));
-				if ("L2".equals(mtype)) l.add("0");
+				if ("L2".equals(mtype)) l.add(Long.toString(total));
 			}
 			low = b.hasTrades() ? b.low : b.ref;
 			high = b.hasTrades() ? b.high : b.ref;

@@ -1,7 +1,6 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -26,16 +25,16 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 
 	@Test
 	public void showsTheCrossHairOnATouch() throws Exception {
+		// the market stepped to 2330's trade of 09:45 (its 12th) before the page opens, so the page has the day at once
+		while (stubs.quote.market().book("2330,1").ticks.size() < 12) stubs.quote.playNext();
 		BitmapHolder surface = SymbolPageChartAppTest.trendSurface(this);
 		android.view.SurfaceView chart = surface.view;
-		// once the stand-in has played 2330's trade of 09:45 (its 12th) and the chart has its minute
-		assertNotNull("2330's 09:45 trade is not played", await(() -> stubs.quote.market().book("2330,1").ticks.size() >= 12 ? chart : null));
-		SymbolPageAppTest.idle(1000);
 		// the chart as the user first sees it, then a long press on the line: the cross-hair, its line and time
 		assertTrue("the chart draws nothing", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-trend-first") > 500);
 		Bitmap before = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		long t = SystemClock.uptimeMillis();
-		float x = chart.getWidth() / 3f, y = chart.getHeight() / 3f;
+		// on 09:45's point, which stays the nearest when the stand-in's replay of the day reaches 10:09
+		float x = chart.getWidth() / 3f - 5, y = chart.getHeight() / 3f;
 		List<String> texts = SymbolPageChartAppTest.TextCanvas.texts;
 		texts.clear();
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -58,10 +57,11 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		assertTrue("no value window drawn on the touch: " + window, window > 1000);
 		assertTrue("no cross-hair line drawn: " + line + " of " + (h - top), line > (h - top) / 2);
 		assertTrue("no time under the cross-hair: " + time, time > 50);
-		// the window's time and quantity: the volume of that minute in lots
+		// the window's time, quantity and total quantity: that minute's volume and the day's to it, in lots
 		String minute = texts.get(texts.lastIndexOf(activity.getString(R.string.string_GEN_Time)) + 1);
 		String quantity = texts.get(texts.lastIndexOf(activity.getString(R.string.string_TRA_Qty)) + 1);
-		assertEquals("the window's quantity is not the minute's volume (trades.txt: 2330 at 09:45, 130 lots)", "09:45 130lots", minute + " " + quantity);
+		String total = texts.get(texts.lastIndexOf(activity.getString(R.string.string_TRA_TotalQty)) + 1);
+		assertEquals("the window's quantities are not the minute's and the day's (trades.txt: 2330 at 09:45)", "09:45 130lots 3858lots", minute + " " + quantity + " " + total);
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

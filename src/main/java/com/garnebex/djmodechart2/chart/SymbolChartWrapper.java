@@ -567,6 +567,21 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         if (mCurrentTrendChartParam == null && pView.getWidth() > 0) {
             mCurrentTrendChartParam = new SubChartDataSet(false);
             postChartEvent(pView, 112, new Object[]{mCurrentTrendChartParam, mSymbolInfo, mVisibilityState, mIsExpandMode, pData, mDataAgentWrapper, null, null, null, null});
+        } else if (mCurrentTrendChartParam == null) {
+            // no size yet: drawn again once laid out, then with its parameters (a lookup meets no price scale without them)
+            mHandler.post(() -> {
+                if (pView.getWidth() > 0) {
+                    onChartAttached(pView);
+                } else {
+                    pView.addOnLayoutChangeListener(new android.view.View.OnLayoutChangeListener() {
+                        @Override
+                        public void onLayoutChange(android.view.View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                            v.removeOnLayoutChangeListener(this);
+                            onChartAttached(pView);
+                        }
+                    });
+                }
+            });
         }
         // A day with no bars clears the view first (event 21) before the draw event (20), so old
         // bars are not left on screen.
