@@ -11,6 +11,7 @@ import java.util.List;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,9 @@ public class TradePlaceAppTest extends AppDriver {
 		assertEquals("605Price unit", seenText(confirm, R.id.id_trade_order_confirm_info_price));
 		assertEquals("1Stock unit", seenText(confirm, R.id.id_trade_order_confirm_info_qty));
 		assertTrue(seenText(confirm, R.id.id_trade_order_confirm_info_tdate).matches("\\d{4}/\\d{2}/\\d{2}.*"));
+		// the title and the send word in the side's colour, read on the dialog's ground
+		assertTrue(contrast(confirm.findViewById(R.id.id_trade_order_confirm_title)) > 3);
+		assertTrue(contrast(confirm.findViewById(R.id.id_trade_order_confirm_send_btn)) > 3);
 		Dialog done = send(confirm);
 		System.out.println("bought: " + saveWindow(done.getWindow().getDecorView(), "trade-buy-done.png"));
 		assertEquals("Order success message box title", seenText(done, R.id.id_basic_popup13_messageTextView));
@@ -223,6 +227,16 @@ public class TradePlaceAppTest extends AppDriver {
 		assertNotNull("no badge on the Match tab", badge);
 		assertEquals("1", badge.getText().toString());
 		assertTrue(!seen(((BadgeButton) tab(activity, "Trade order query")).getTopBadge()));
+	}
+
+	/** A seen text's contrast (1 to 21) with the ground drawn under it, the nearest shape behind it. */
+	static double contrast(View text) {
+		assertTrue(seen(text) && ((TextView) text).getText().length() > 0);
+		View v = text;
+		while (!(v.getBackground() instanceof GradientDrawable)) v = (View) v.getParent();
+		float a = Color.luminance(((TextView) text).getCurrentTextColor());
+		float b = Color.luminance(((GradientDrawable) v.getBackground()).getColor().getDefaultColor());
+		return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
 	}
 
 	/** The texts a list row shows, left to right: its text views' and its drawn fields' values. */

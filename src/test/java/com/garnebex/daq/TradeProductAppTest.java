@@ -267,12 +267,20 @@ public class TradeProductAppTest extends AppDriver {
 		System.out.println("option strategy page: " + save("trade-option-strategy-page.png"));
 		assertNotNull("no strategy", bull);
 		assertTrue(seen(bull));
+		assertEquals("Back", seenText(activity.getWindow().getDecorView(), R.id.id_option_strategy_view_title_back_button));
 		assertNotNull(shownText(activity.getWindow().getDecorView(), "賣權多頭價差"));
 		assertEquals(Arrays.asList("多頭", "空頭", "跨式", "其他"),
 				TradePlaceAppTest.texts(TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_option_strategy_view_tab_bar)));
 		// a bull call spread: its legs page, the 17500 call bought and the 17600 call sold
 		View item = bull;
 		while (!item.hasOnClickListeners()) item = (View) item.getParent();
+		item.performClick();
+		// left of the legs page's title, the way back: to the strategy page, whose strategy opens the legs page again
+		View back = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_trade_select_symbol_fullscreen_back_btn_dock));
+		assertNotNull(shownText(back, "Back"));
+		back.performClick();
+		View again = item;
+		assertNotNull(await(() -> find(activity.getWindow().getDecorView(), TradeSelectSymbolStrategyOptionMOrderBox.class) == null && seen(again) ? again : null));
 		item.performClick();
 		TradeSelectSymbolStrategyOptionMOrderBox legs = waitFor(TradeSelectSymbolStrategyOptionMOrderBox.class);
 		assertNotNull("no legs page", legs);
