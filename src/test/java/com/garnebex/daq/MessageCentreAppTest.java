@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -54,7 +55,28 @@ public class MessageCentreAppTest extends AppDriver {
 		// its title bar (the common title bar in its layout) and its list of all message types
 		assertNotNull("no message centre title", shownText(activity.getString(R.string.string_message_center_messageCenter)));
 		assertNotNull("no message types", shownText(activity.getString(R.string.string_message_center_page_all)));
+		// its search field (hint and icon) and its long and short filters, with their words
+		EditText search = activity.findViewById(R.id.symbol_message_page_searchEditText);
+		assertSeen(search);
+		assertEquals(activity.getString(R.string.string_message_center_search_hint), search.getHint().toString());
+		assertSeen(activity.findViewById(R.id.symbol_message_page_searchImageView));
+		assertNotNull(shownText(activity.getString(R.string.string_message_center_filter_long)));
+		assertNotNull(shownText(activity.getString(R.string.string_message_center_filter_short)));
 		System.out.println("message centre: " + save("mainframe-messages.png"));
+		// its type picker: each type a row, its check box beside its name
+		activity.findViewById(R.id.symbol_message_page_switchTypeLayout).performClick();
+		View picker = await(() -> {
+			View list = activity.findViewById(R.id.id_select_message_type_recyclerView);
+			return list != null && seen(list) ? list : null;
+		});
+		assertNotNull("no type picker", picker);
+		TextView type = await(() -> AppDriver.shownText(picker, activity.getString(R.string.string_message_center_system_announce)));
+		assertNotNull("系統公告 is not among the types", type);
+		View box = ((View) type.getParent()).findViewById(R.id.id_select_message_type_item_checkBox);
+		assertSeen(box);
+		assertTrue("the check box is not beside the name", box.getRight() <= type.getLeft() && box.getBottom() > type.getTop());
+		assertNotNull(shownText(activity.getString(R.string.string_UIT_Confirm)));
+		System.out.println("message types: " + save("message-centre-types.png"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
 import com.garnebex.djcoreapp.mode.quote2.sidebar.view.GroupNavigationView4;
+import com.garnebex.djcoreapp.mode.quote2.sidebar.view.SubGroupView3;
 import com.garnebex.djcoreapp.mode.quote2.toolbar.QuoteSettingView2;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
@@ -64,6 +65,12 @@ public class QuoteListAppTest extends AppDriver {
 		title.performClick();
 		GroupNavigationView4 groups = waitFor(GroupNavigationView4.class);
 		assertNotNull("no group list", groups);
+		// the groups start at the top of their page: no blank band above them
+		AbsBaseTextView semi = await(() -> SymbolPageAppTest.findField(groups, "半導體"));
+		int[] page = new int[2], semiRow = new int[2];
+		find(groups, SubGroupView3.class).getLocationOnScreen(page);
+		((View) semi.getParent()).getLocationOnScreen(semiRow);
+		assertEquals("a blank band above the groups", page[1], semiRow[1]);
 		findText(groups, "ETF").performClick();
 		AbsBaseTextView etf50 = await(() -> SymbolPageAppTest.findField(groups, "台灣50成分股"));
 		assertNotNull("the ETF groups are not listed", etf50);
@@ -92,6 +99,13 @@ public class QuoteListAppTest extends AppDriver {
 		QuoteSettingView2 menu = await(() -> PortfolioEditAppTest.popup(QuoteSettingView2.class));
 		assertNotNull("no menu", menu);
 		assertNotNull("the menu's row 單行 is not seen", shownText(menu, "單行"));
+		// 格陣: the rows show their symbols side by side, each grid with its name and price
+		menu.findViewById(R.id.id_quote_setting_grid_row).performClick();
+		assertNotNull("no grid of 台積電 with its price", await(() -> {
+			AbsBaseTextView name = SymbolPageAppTest.findField(list, "台積電"), last = SymbolPageAppTest.findField(list, price(market, "2330,1"));
+			return name != null && seen(name) && last != null && seen(last) ? last : null;
+		}));
+		System.out.println("quote grid: " + save("quote-grid.png"));
 	}
 
 	/** The symbol's last price as the list shows it (two decimals). */
