@@ -49,6 +49,7 @@ import com.garnebex.djtamodule.ta.view.DJTAView;
 import com.garnebex.djcoreview.widget.tab.DJTabBar;
 
 import com.garnebex.djmodechart2.chart.DJChartView;
+import com.garnebex.djmodechart2.chart.param.ChartParamView;
 
 /**
  * The symbol page's trend chart: the minute bars the quote stand-in sends for 2330 drawn as the
@@ -139,9 +140,41 @@ public class SymbolPageChartAppTest extends AppDriver {
 	}
 
 	@Test
+	@Config(shadows = {SymbolPageTaIndicatorAppTest.RealTabHost.class, SymbolPageTaIndicatorAppTest.RealTabSpec.class})
 	public void drawsTheTrendLine() throws Exception {
 		BitmapHolder surface = trendSurface(this);
 		assertTrue("the chart draws nothing but its background", drawn(surface, "symbol-page-trend") > 500);
+		// expanded, a tap on the chart's indicator title opens its settings: title, close, the tabs' words and the main chart's switch
+		activity.findViewById(R.id.id_symbol_subpage_chartmode_adjust_size_btn).performClick();
+		ChartParamView settings = tapTitleUntil(surface.view, ChartParamView.class);
+		assertNotNull("no chart settings on a tap on the indicator title", settings);
+		assertNotNull("the settings show no title", await(() -> shownText(settings, activity.getString(R.string.string_CHART_Setting))));
+		for (int word : new int[] {R.string.string_GEN_Close, R.string.string_TAT_TASetting_HideIndicatorItem_MainChart}) assertNotNull("the settings do not show " + activity.getString(word), shownText(settings, activity.getString(word)));
+		assertSeen(settings.findViewById(R.id.id_symbol_ta_setting_switch));
+		// the tab's word, its letters spaced (ChartParamView.createTab)
+		TextView tab = ((android.widget.TabHost) settings.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).findViewById(R.id.id_symbol_ta_setting_tabtext);
+		assertTrue("the main chart's tab has no word", seen(tab) && tab.getText().toString().replace("\u00A0", "").equals(activity.getString(R.string.main_chart_setting_title)));
+		System.out.println("chart settings: " + save("symbol-page-trend-settings.png"));
+	}
+
+	/** A tap on a chart's main indicator title, at its top left. */
+	static void tapIndicatorTitle(View chart) {
+		float x = chart.getResources().getDimensionPixelSize(R.dimen.dimen_ta_mode_title_indicator_title_width) / 2f;
+		float y = chart.getResources().getDimensionPixelSize(R.dimen.dimen_ta_mode_title_indicator_height_main_chart) / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Taps the chart's main indicator title once a second (slower than a double tap) until a view of the type is seen, once the chart has drawn its title. */
+	<T extends View> T tapTitleUntil(View chart, Class<T> type) throws InterruptedException {
+		T found = null;
+		for (int i = 0; i < 60 && found == null; i++) {
+			tapIndicatorTitle(chart);
+			SymbolPageAppTest.idle(1000);
+			found = find(activity.getWindow().getDecorView(), type);
+		}
+		return found;
 	}
 
 	/** The surface's picture saved beside the window's (name.png, name-chart.png): how many pixels are not the background's colour. */

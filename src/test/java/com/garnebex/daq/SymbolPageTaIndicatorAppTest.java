@@ -3,20 +3,22 @@ package com.garnebex.daq;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import com.garnebex.djcoreapp.R;
 import com.garnebex.daq.SymbolPageChartAppTest.BitmapHolder;
+import com.garnebex.djcoreview.widget.button.XIconButton;
 import com.garnebex.djtamodule.ta.param.TAParamView;
 
 /**
@@ -64,21 +66,52 @@ public class SymbolPageTaIndicatorAppTest extends AppDriver {
 		assertTrue("the sub chart keeps KD", changed(kd, surface, 1) > 1000);
 	}
 
+	@Test
+	public void ticksFavouriteStars() throws Exception {
+		ListView list = open(SymbolPageChartAppTest.taSurface(this), 1, R.id.id_symbol_ta_subchart_list);
+		// the sub chart's list opens with the favourites' group (ta_v2.json's first group), its edit word and hint
+		assertNotNull("no favourites' group", await(() -> shownText(list, "Favorite indicators")));
+		assertNotNull("no edit word on the favourites' group", shownText(list, activity.getString(R.string.string_UIT_Edit)));
+		Bitmap unticked = drawn(star(list, "KD"));
+		star(list, "KD").performClick();
+		star(list, "MACD").performClick();
+		assertTrue("KD's star is not ticked", star(list, "KD").isSelected() && SymbolPageChartAppTest.changed(unticked, drawn(star(list, "KD")), 0, unticked.getHeight()) > 200);
+		System.out.println("favourites: " + save("symbol-page-ta-favourites.png"));
+		// a third star: the limit of two favourites (MAX_FAVORITE_INDICATOR_COUNT) is told, RSI stays unticked
+		Dialog before = ShadowDialog.getLatestDialog();
+		star(list, "RSI").performClick();
+		Dialog limit = dialogAfter(before);
+		assertNotNull("no message of the favourites' limit", limit == null ? null : findText(limit.getWindow().getDecorView(), activity.getString(R.string.exceed_max_fav_indicator_count)));
+		System.out.println("favourites' limit: " + saveWindow(limit.getWindow().getDecorView(), "symbol-page-ta-favourite-limit.png"));
+		findText(limit.getWindow().getDecorView(), activity.getString(R.string.messageBoxConfirm)).performClick();
+		assertTrue("RSI is ticked past the limit", !star(list, "RSI").isSelected());
+		// unticked again, the star is drawn as before
+		star(list, "KD").performClick();
+		star(list, "MACD").performClick();
+		assertTrue("KD's star stays ticked", !star(list, "KD").isSelected() && SymbolPageChartAppTest.changed(unticked, drawn(star(list, "KD")), 0, unticked.getHeight()) == 0);
+	}
+
+	/** The star of the list's row of that name, once seen. */
+	private static XIconButton star(ListView list, String name) throws InterruptedException {
+		return await(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView text = list.getChildAt(i).findViewById(R.id.id_symbol_ta_setting_item_text);
+				if (text != null && seen(text) && text.getText().toString().equals(name)) return list.getChildAt(i).findViewById(R.id.id_symbol_ta_setting_checkbox);
+			}
+			return null;
+		});
+	}
+
+	/** The view as drawn. */
+	private static Bitmap drawn(View v) {
+		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(bitmap));
+		return bitmap;
+	}
+
 	/** A tap on the main chart's indicator title opens the chooser; the row named there in the given tab's list is picked. */
 	private void pick(BitmapHolder surface, int tab, int listId, String name) throws Exception {
-		// a tap on the main chart's indicator title, at the chart's top left
-		float x = activity.getResources().getDimensionPixelSize(R.dimen.dimen_ta_mode_title_indicator_title_width) / 2f;
-		float y = activity.getResources().getDimensionPixelSize(R.dimen.dimen_ta_mode_title_indicator_height_main_chart) / 2f;
-		long t = SystemClock.uptimeMillis();
-		surface.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		surface.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
-		TAParamView chooser = waitFor(TAParamView.class);
-		assertNotNull("no indicator chooser on a tap on the indicator title", chooser);
-		// the tab once the chooser has its lists (it gets them after it opens)
-		ListView main = chooser.findViewById(R.id.id_symbol_ta_mainchart_list);
-		assertNotNull("the chooser lists no main chart indicators", await(() -> main.getChildCount() > 0 ? main : null));
-		((TabHost) chooser.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
-		ListView list = chooser.findViewById(listId);
+		ListView list = open(surface, tab, listId);
 		View row = await(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) if (seen(list.getChildAt(i)) && shownText(list.getChildAt(i), name) != null) return list.getChildAt(i);
 			return null;
@@ -90,6 +123,20 @@ public class SymbolPageTaIndicatorAppTest extends AppDriver {
 		SymbolPageChartAppTest.TextCanvas.texts.clear();
 		SymbolPageAppTest.idle(5000);
 		assertTrue("the chart is not seen after the pick", seen(surface.view));
+	}
+
+	/** A tap on the main chart's indicator title opens the chooser: the given tab's list, once it has rows. */
+	private ListView open(BitmapHolder surface, int tab, int listId) throws Exception {
+		SymbolPageChartAppTest.tapIndicatorTitle(surface.view);
+		TAParamView chooser = waitFor(TAParamView.class);
+		assertNotNull("no indicator chooser on a tap on the indicator title", chooser);
+		// the tab once the chooser has its lists (it gets them after it opens)
+		ListView main = chooser.findViewById(R.id.id_symbol_ta_mainchart_list);
+		assertNotNull("the chooser lists no main chart indicators", await(() -> main.getChildCount() > 0 ? main : null));
+		((TabHost) chooser.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
+		ListView list = chooser.findViewById(listId);
+		assertNotNull("the tab lists nothing", await(() -> list.getChildCount() > 0 ? list : null));
+		return list;
 	}
 
 	/** The chart's title draws the indicator's lookup text (the string with these parameters, before its value). */
