@@ -586,6 +586,9 @@ public class QuoteSession {
 		x.m_omit_condid = false;
 		x.m_desc = a.desc;
 		x.m_omit_desc = false;
+		// the alert's sensor is named by its condition, as the list's rows name it
+		x.m_sensor_name = a.desc;
+		x.m_omit_sensor_name = false;
 		return x;
 	}
 
@@ -646,8 +649,10 @@ public class QuoteSession {
 			row.m_symbol_name = x.m_symbol_name;
 			row.m_time = x.m_time;
 			row.m_price = x.m_price;
+			row.m_sensor_name = x.m_sensor_name;
 			row.m_omit_time = false;
 			row.m_omit_price = false;
+			row.m_omit_sensor_name = false;
 			d.m_l.add(row);
 		}
 		d.m_count = hits.size() + notes.size();

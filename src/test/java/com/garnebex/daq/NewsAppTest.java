@@ -111,11 +111,11 @@ public class NewsAppTest extends AppDriver {
 		// the story's date light on the dark page; its font-size, related, share and refresh buttons draw their images
 		for (int id : new int[] {R.id.id_news_content_date, R.id.id_news_content_toolbar_news_fontsize_button, R.id.id_news_content_toolbar_news_relation_button, R.id.id_news_content_toolbar_news_share_button, R.id.id_news_content_refresh_btn})
 			assertTrue("not seen: " + activity.getResources().getResourceEntryName(id), seen(page.findViewById(id)) && drawsLight(page.findViewById(id)));
-		// the related symbols' pop-up: its title over the list's room (loading); the font size's: its bar
+		// the related symbols' pop-up: its title over the story's related symbols (the web stand-in's); the font size's: its bar
 		page.findViewById(R.id.id_news_content_toolbar_news_relation_button).performClick();
 		View related = popup(R.id.id_news_relation_dialog_listView);
 		assertTrue("no related symbols' title", drawsLight(related.findViewById(R.id.id_news_relation_dialog_title)));
-		assertTrue("no room for the list", related.findViewById(R.id.id_news_relation_dialog_listView).getHeight() > 0);
+		assertNotNull("no related symbol listed", await(() -> shownText(related.findViewById(R.id.id_news_relation_dialog_listView), "台積電")));
 		System.out.println("news related: " + saveWindow(related.getRootView(), "news-content-related.png"));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		page.findViewById(R.id.id_news_content_toolbar_news_fontsize_button).performClick();

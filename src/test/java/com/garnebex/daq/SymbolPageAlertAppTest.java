@@ -65,6 +65,7 @@ public class SymbolPageAlertAppTest extends AppDriver {
 			return t != null && !t.isLayoutRequested() ? t : null;
 		});
 		assertNotNull("the fired alert is not listed", name);
+		assertNotNull("the row does not name its condition", shownText(alerts, "成交價大於等於 600"));
 		System.out.println("alert list: " + save("symbol-page-alert-list.png"));
 	}
 }

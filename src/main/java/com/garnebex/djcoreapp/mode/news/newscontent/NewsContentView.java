@@ -492,6 +492,14 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
     public void setRelationForAllViews(String token, NewsList data) {
         setRelationToView(mNewsContentViewPool.getUsedViews(), token, data);
         setRelationToView(mNewsContentViewPool.getUnusedViews(), token, data);
+        // the open related-symbols pop-up lists the focused story's relations, or its no-data view
+        if (mRelationPopupView != null && mRelationPopupView.isShowing() && data != null && isFocusedToken(token)) {
+            mNewsContentRelationAdapter.mRelationDatas = new Pair2<>(token, data.getList());
+            mNewsContentRelationAdapter.notifyDataSetChanged();
+            mRelationProgressView.setVisibility(View.INVISIBLE);
+            mRelationListView.setVisibility(data.getList().isEmpty() ? View.INVISIBLE : View.VISIBLE);
+            mRelationNoDataView.setVisibility(data.getList().isEmpty() ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 
     public void updateContent(String token, NewsItem item, boolean isReady) {

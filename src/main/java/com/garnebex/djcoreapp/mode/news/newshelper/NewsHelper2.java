@@ -206,10 +206,10 @@ public class NewsHelper2 {
             for (String key : keys.keySet()) {
                 SymbolKey symbolKey = keys.get(key);
 
-                // Entries the quote service knows use their own id, and all others use the map key. A null
+                // Entries the quote service knows use their own id and name, and all others use the map key. A null
                 // SymbolKey falls to the else branch and is passed on as null.
                 if (symbolKey != null && symbolKey.isValid()) {
-                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getStockDetail().getCode(),null));
+                    newsList.add(NewsList.SymbolEntry.fromId(symbolKey,symbolKey.getStockDetail().getCode(),symbolKey.getStockDetail().getName()));
                 } else {
                     newsList.add(NewsList.SymbolEntry.fromId(symbolKey,key,null));
                 }
