@@ -110,6 +110,23 @@ public class TradePlaceAppTest extends AppDriver {
 		assertEquals("Order success message box title", seenText(done, R.id.id_basic_popup13_messageTextView));
 	}
 
+	/** The symbol field as a user uses it: a tap on its name line, 2317 typed, the suggestion picked; the name line shows it with nothing typed over it. */
+	@Test
+	public void picksASymbolFromTheSuggestions() throws Exception {
+		TradeOrderSelectSymbolControlV2 symbol = find(openStockBox(), TradeOrderSelectSymbolControlV2.class);
+		findText(symbol, "台積電").performClick();
+		EditText symbolText = find(symbol, EditText.class);
+		symbolText.setText("2317");
+		View list = activity.findViewById(R.id.id_autosuggestion_edittext_controller);
+		TextView row = await(() -> shownText(list, "2317"));
+		System.out.println("suggestions: " + save("trade-symbol-list.png"));
+		((View) row.getParent()).performClick();
+		assertNotNull(await(() -> shownText(symbol, "鴻海 2317")));
+		System.out.println("picked: " + save("trade-symbol-picked.png"));
+		assertEquals("", symbolText.getText().toString());
+		assertNull(shownText(list, "2317"));
+	}
+
 	/** The box's one set/odd row, labelled; Odd chosen, a buy of 300 shares is confirmed in odd lots and filled as 300 shares. */
 	@Test
 	public void buysAnOddLot() throws Exception {
