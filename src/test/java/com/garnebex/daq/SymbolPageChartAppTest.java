@@ -154,6 +154,8 @@ public class SymbolPageChartAppTest extends AppDriver {
 		// the tab's word, its letters spaced (ChartParamView.createTab)
 		TextView tab = ((android.widget.TabHost) settings.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).findViewById(R.id.id_symbol_ta_setting_tabtext);
 		assertTrue("the main chart's tab has no word", seen(tab) && tab.getText().toString().replace("\u00A0", "").equals(activity.getString(R.string.main_chart_setting_title)));
+		// the main chart's list names the trend chart's indicators (chart_v2.json)
+		assertNotNull("the main chart's list does not show Avg", await(() -> shownText(settings.findViewById(R.id.id_symbol_ta_mainchart_list), "Avg")));
 		System.out.println("chart settings: " + save("symbol-page-trend-settings.png"));
 	}
 
