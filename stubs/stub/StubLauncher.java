@@ -40,7 +40,7 @@ public class StubLauncher {
 		this.web = web;
 	}
 
-	/** Starts the three on loopback, the web stand-in on webPort (0 = any), the others on any free ports. */
+	/** Starts the three on loopback, the web stand-in on webPort (0 = any), the others on any free ports; the quote stand-in plays a trade a second (stub.quote.play ms, 0: only on playNext()). */
 	public static StubLauncher start(int webPort) throws Exception {
 		TradeStub trade = new TradeStub(TradeBook.load(), TradeStub.readKeyPair(TradeStub.appKeyFile())).start(webPort == WEB_PORT ? TRADE_PORT : 0, 0);
 		QuoteStub quote = null;
@@ -48,7 +48,7 @@ public class StubLauncher {
 		try {
 			ca = new CaGatewayStub(new java.io.File("stubs/stub/ca/data")).start(webPort == WEB_PORT ? CA_PORT : 0);
 			trade.caGateway(ca);
-			quote = new QuoteStub(Market.load()).start(0, 0, 1000);
+			quote = new QuoteStub(Market.load()).start(0, 0, Long.getLong("stub.quote.play", 1000));
 			WebStub web = new WebStub(WebData.load()).start(webPort, quote.tcpPort(), quote.wsPort(), trade.tcpPort(), trade.wsPort());
 			return new StubLauncher(trade, quote, web, ca);
 		} catch (Exception e) {

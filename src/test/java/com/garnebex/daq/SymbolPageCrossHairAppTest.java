@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -23,6 +24,11 @@ import com.garnebex.daq.SymbolPageChartAppTest.BitmapSurfaceView;
 @Config(qualifiers = "w411dp-h891dp", shadows = {SymbolPageChartAppTest.BitmapSurfaceView.class, SymbolPageChartAppTest.TextCanvas.class})
 public class SymbolPageCrossHairAppTest extends AppDriver {
 
+	@BeforeClass
+	public static void marketSteppedByTheTest() {
+		System.setProperty("stub.quote.play", "0");
+	}
+
 	@Test
 	public void showsTheCrossHairOnATouch() throws Exception {
 		// the market stepped to 2330's trade of 09:45 (its 12th) before the page opens, so the page has the day at once
@@ -33,7 +39,7 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		assertTrue("the chart draws nothing", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-trend-first") > 500);
 		Bitmap before = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		long t = SystemClock.uptimeMillis();
-		// on 09:45's point, which stays the nearest when the stand-in's replay of the day reaches 10:09
+		// right of the line's last point, 09:45 (the stand-in plays no trade of its own here)
 		float x = chart.getWidth() / 3f - 5, y = chart.getHeight() / 3f;
 		List<String> texts = SymbolPageChartAppTest.TextCanvas.texts;
 		texts.clear();
