@@ -77,8 +77,11 @@ public abstract class AppDriver {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		stubs.stop();
+		// the app's threads see the closed connections and post their status changes now, to the queue that the
+		// host clears after the test, not to the next test's (whose app has no user yet: an NPE on its first idle)
+		Thread.sleep(500);
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {
