@@ -138,6 +138,13 @@ public abstract class AppDriver {
 		});
 	}
 
+	/** The view as drawn. */
+	static Bitmap drawn(View v) {
+		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	static boolean isMissing(Object value) {
 		return value == null || (value instanceof List && ((List<?>) value).isEmpty());
 	}

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -171,8 +170,7 @@ public class NewsAppTest extends AppDriver {
 
 	/** Whether the view draws a light pixel: an image or a box seen on the dark ground. */
 	static boolean drawsLight(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
+		Bitmap b = drawn(v);
 		for (int x = 0; x < b.getWidth(); x++)
 			for (int y = 0; y < b.getHeight(); y++)
 				if (Color.alpha(b.getPixel(x, y)) > 0x80 && Color.luminance(b.getPixel(x, y)) > 0.3f) return true;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -272,8 +271,7 @@ public class SettingPagesAppTest extends AppDriver {
 
 	/** Whether the view's drawn text holds the colour: pixels of its hue, of some cover (the text's edges are smoothed). */
 	static boolean drawsIn(View v, int colour) {
-		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(bitmap));
+		Bitmap bitmap = drawn(v);
 		for (int x = 0; x < bitmap.getWidth(); x++) {
 			for (int y = 0; y < bitmap.getHeight(); y++) {
 				int pixel = bitmap.getPixel(x, y);

@@ -102,13 +102,6 @@ public class SymbolPageTaIndicatorAppTest extends AppDriver {
 		});
 	}
 
-	/** The view as drawn. */
-	private static Bitmap drawn(View v) {
-		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new android.graphics.Canvas(bitmap));
-		return bitmap;
-	}
-
 	/** A tap on the main chart's indicator title opens the chooser; the row named there in the given tab's list is picked. */
 	private void pick(BitmapHolder surface, int tab, int listId, String name) throws Exception {
 		ListView list = open(surface, tab, listId);
