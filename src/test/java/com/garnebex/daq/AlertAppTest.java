@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import com.garnebex.djappbase.page.CommandBus;
 import com.garnebex.djappbase.page.PageTransition;
+import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcoreapp.R;
@@ -29,6 +30,7 @@ import com.garnebex.dalnoro.DJSymbolSearchMode;
 import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
 import com.garnebex.djmodealert.AlertConditionSettingViewContainer;
 import com.garnebex.djmodealert.AlertSensorView;
+import com.garnebex.djdatasvc.SymbolService.SymbolDataManager;
 import com.garnebex.djcoreapp.controller.alert.AlertSearchMode;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 
@@ -90,6 +92,8 @@ public class AlertAppTest extends AppDriver {
 		TextView found = await(() -> shownText(results, "台積電"));
 		assertNotNull("2330 is not found", found);
 		System.out.println("alert symbol search: " + save("alert-symbol-search.png"));
+		// a row tapped before the quote server's symbol info is in hands back the code alone
+		assertNotNull(await(() -> SymbolDataManager.getInstance().getSymbol(Exchange.TW, "2330", false).isHalted() ? "in" : null));
 		int position = results.getPositionForView(found);
 		results.performItemClick(results.getChildAt(position - results.getFirstVisiblePosition()), position, position);
 		assertNotNull("the symbol is not handed back", await(() -> shownText(setting, "台積電")));
