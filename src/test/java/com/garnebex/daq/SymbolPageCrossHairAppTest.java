@@ -35,6 +35,9 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		while (stubs.quote.market().book("2330,1").ticks.size() < 12) stubs.quote.playNext();
 		BitmapHolder surface = SymbolPageChartAppTest.trendSurface(this);
 		android.view.SurfaceView chart = surface.view;
+		// the day's high framed (so the chart has its price scale, not the grid alone: a press before it draws no window)
+		int high = activity.getColor(R.color.color_CHA_HighFrameFG_bg);
+		await(() -> { for (int i = 0; surface.bitmap != null && i < surface.bitmap.getWidth(); i += 2) for (int j = 0; j < surface.bitmap.getHeight(); j += 2) if (surface.bitmap.getPixel(i, j) == high) return true; return null; });
 		// the chart as the user first sees it, then a long press on the line: the cross-hair, its line and time
 		assertTrue("the chart draws nothing", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-trend-first") > 500);
 		Bitmap before = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
