@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -65,6 +68,16 @@ public class MainFrameAppTest extends AppDriver {
 		assertNotNull(findText(activity.getWindow().getDecorView(), "個股警示"));
 		assertNotNull(findText(activity.getWindow().getDecorView(), "系統公告"));
 		System.out.println("alert page: " + save("mainframe-alert.png"));
+	}
+
+	@Test
+	public void theIpoShortcutsDeepLinkOpensItsPage() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		assertNotNull(waitFor(HomeShortcutPagerMode.class));
+		// djcmd://open?ShortCut=IPO: the shortcut's command with its own page=..., joined by the link's query
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("djcmd://open?ShortCut=IPO")));
+		assertNotNull("the link does not open the IPO page", shownText("鑽石投資 (6901)"));
+		System.out.println("IPO deep link: " + save("mainframe-deeplink-ipo.png"));
 	}
 
 	@Test

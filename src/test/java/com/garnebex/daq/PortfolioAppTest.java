@@ -9,9 +9,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import android.app.Dialog;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
@@ -45,6 +47,14 @@ public class PortfolioAppTest extends AppDriver {
 		FieldTextView title = portfolio.findViewById(R.id.id_quote_tool_bar_main_text);
 		assertEquals("電子股", title.getField().value);
 		System.out.println("portfolio list: " + save("portfolio-list.png"));
+		// the first import's question (BrokerPortfolioImporter) names the user's broker by its XTName
+		String hint = activity.getString(R.string.string_portfolio_import_broker_portfolio_first_import_hint, "TISC");
+		Dialog ask = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && shownText(d.getWindow().getDecorView(), hint) != null ? d : null;
+		});
+		assertNotNull("the import question names no broker", ask);
+		System.out.println("import question: " + saveWindow(ask.getWindow().getDecorView(), "portfolio-import.png"));
 	}
 
 }

@@ -170,6 +170,9 @@ public class SettingPagesAppTest extends AppDriver {
 		confirm.performClick();
 		TradeSettingView2 trade = waitFor(TradeSettingView2.class);
 		System.out.println("trade settings: " + save("settings-trade.png"));
+		// its title bar: the words 取消 and Complete, no image under either
+		assertSeen(trade.findViewById(R.id.id_common_titleBar_leftTextView));
+		assertTrue(!seen(trade.findViewById(R.id.id_common_titleBar_leftImageView)) && !seen(trade.findViewById(R.id.id_common_titleBar_rightImageView)));
 		trade.findViewById(R.id.id_common_titleBar_rightTextView).performClick();
 		await(() -> seen(trade) ? null : trade);
 		back(waitFor(SystemSettingPage.class));

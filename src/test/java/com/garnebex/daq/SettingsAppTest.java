@@ -30,6 +30,7 @@ import com.garnebex.djcoreapp.controller.setting.connectstatus.ConnectStatusView
 import com.garnebex.djcoreapp.controller.setting.mvp.SettingView;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.controller.setting.systeminfo.SettingPage;
+import com.garnebex.djcoreapp.controller.setting.trade.SettingFragmentView;
 import com.garnebex.djdatasvc.net.ServerManager;
 
 /**
@@ -65,6 +66,7 @@ public class SettingsAppTest extends AppDriver {
 		}
 		chooseLogoutTime(settings);
 		pushSettings(settings);
+		orderHint(settings);
 
 		openFromHomeMenu(R.string.home_page_settings_system_info);
 		SettingPage info = waitFor(SettingPage.class);
@@ -77,6 +79,7 @@ public class SettingsAppTest extends AppDriver {
 		System.out.println("connection: " + save("app-connection.png"));
 		// the trade stand-in the app is logged in to, and the quote stand-in
 		assertNotNull("no trade server", await(() -> findText(connection, "127.0.0.1:18081")));
+		assertSeen(((View) findText(connection, "127.0.0.1:18081").getParent()).findViewById(R.id.id_setting_value_button_item_nameTextView));
 		activity.onBackPressed();
 		// the broker's UserGuideLink and AnnounceLink: the web stand-in's pages, in the app
 		helpPage(info, "使用者教學", "http://127.0.0.1:18080/page?id=guide", "settings-user-guide.png");
@@ -91,7 +94,34 @@ public class SettingsAppTest extends AppDriver {
 		assertEquals(activity.getString(R.string.string_UIT_Confirm), TradePlaceAppTest.seenText(logout, R.id.id_basic_dialog_confirmTextView));
 		logout.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
 		timer.stop();
-		assertNotNull("no login screen", waitFor(TiscLoginView.class));
+		TiscLoginView login = waitFor(TiscLoginView.class);
+		assertNotNull("no login screen", login);
+		// its password area: the broker's PasswordCenter (AddSubUserLoginDefine Urls), the web stand-in's page, in the app
+		login.findViewById(R.id.id_login_xt_pid_modifyPasswordTextView).performClick();
+		String url = "http://127.0.0.1:18080/page?id=password";
+		assertNotNull("no in-app password page", await(() -> {
+			InAppWebView w = find(activity.getWindow().getDecorView(), InAppWebView.class);
+			return w != null && url.equals(shadowOf((WebView) w.findViewById(R.id.id_widget_inapp_webview_browser)).getLastLoadedUrl()) ? w : null;
+		}));
+		System.out.println("password area: " + save("login-password-area.png"));
+	}
+
+	/** 委託變動提示 (a value row, its arrow seen): the logged-in broker's row (PUSHMSG_DEF's Brokers), switched off and saved (Complete). */
+	void orderHint(SystemSettingPage settings) throws Exception {
+		TextView row = await(() -> shownText(settings, "委託變動提示"));
+		assertNotNull("no row 委託變動提示", row);
+		assertSeen(((View) row.getParent()).findViewById(R.id.id_setting_value_button_item_arrowImageView));
+		((View) row.getParent()).performClick();
+		SettingFragmentView hint = waitFor(SettingFragmentView.class);
+		TextView tisc = await(() -> shownText(hint, "TISC"));
+		assertNotNull("no row of the logged-in broker", tisc);
+		SwitchCompat on = ((View) tisc.getParent().getParent()).findViewById(R.id.id_widget_more_setting_switch_item_switch);
+		assertTrue(on.isChecked());
+		on.performClick();
+		System.out.println("order hint: " + save("settings-order-hint.png"));
+		hint.findViewById(R.id.id_common_titleBar_rightTextView).performClick();
+		assertFalse(((AppPreferences) AppObjectStore.get(DataTableType.AppPreference)).isShowOrderHintFor("TISC"));
+		await(() -> seen(hint) ? null : hint);
 	}
 
 	/** Taps the system information row: an in-app web page titled as the row loads the address, which the web stand-in serves as a page titled as the row; its close button returns. */

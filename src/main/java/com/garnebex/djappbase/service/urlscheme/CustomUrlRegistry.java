@@ -408,7 +408,8 @@ public class CustomUrlRegistry {
         }
         
         UrlCommand cmd = UrlParser.parseUrl(action);
-        cmd.mArgs = params;
+        // the link's query joins the shortcut command's own arguments (its page=...), not replaces them
+        for (String key : params.keySet()) cmd.putArg(key, params.get(key));
         return cmd;
         
     }

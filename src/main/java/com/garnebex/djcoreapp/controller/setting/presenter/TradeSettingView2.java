@@ -133,6 +133,7 @@ public class TradeSettingView2 extends BaseSettingView implements BackPressListe
         mTitleBar = new TitleBar(context, parent);
         // The left title action closes the settings, and the right one submits them.
         mTitleBar.setTitle(R.string.string_setting_order_setting);
+        mTitleBar.showTextButtons();   // its actions are the texts (取消, Complete), not the images under them
         mTitleBar.setLeftTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
