@@ -42,7 +42,7 @@ import com.sun.net.httpserver.HttpServer;
  * sessions (PList) and the JDAuth; a refused login gets an Err;</li>
  * <li>/getfile.aspx: bundle lists (DJBundle) and the files the app ships, with their
  * X-XQMSVC-LASTMODIFIED mark (304 when the caller already has it);</li>
- * <li>/page, /banner, /bannerimage: the broker's links (BROKER_CFG_JSN_TW.json UserGuideLink,
+ * <li>/page, /banner, /bannerimage: the broker's links (BROKER_CFG_JSN_TW.json UserGuideLink, PasswordCenter,
  * AnnounceLink, AdLink): a plain page of pages.txt by its id, the home page's banner list (XML
  * BannerResponse) of the pages marked as banners, and each banner's picture;</li>
  * <li>/getuserdata.aspx, /setuserdata.aspx (kept per account with a revision,
