@@ -571,7 +571,8 @@ public class QuoteSession {
 		x.m_type = Integer.toString(SENSOR_ALERT_TYPE);
 		x.m_gidx = a.gidx;
 		x.m_sensor_id = a.sensorId;
-		x.m_symbol_id = a.key;
+		// the message names the symbol by its id (2330.TW), as the app's rows and filters read it; the books are kept by the fixed key
+		x.m_symbol_id = SymbolId.parseKey(a.key, true).toKey(false);
 		x.m_symbol_name = b.name;
 		x.m_time = String.format("%d-%06d", market.tdate, a.trade.time);
 		x.m_triggertime = x.m_time;
@@ -634,10 +635,11 @@ public class QuoteSession {
 			row.m_symbol_id = "";
 			row.m_symbol_name = row.m_price = "";
 			row.m_time = row.m_triggertime = n[1];
-			row.m_desc = n[2];
+			// the title is the announcement's description and its name, as the rows of the alert page name it
+			row.m_desc = row.m_sensor_name = n[2];
 			row.m_msgid = n[0];
 			row.m_hascontent = 1;
-			row.m_omit_time = row.m_omit_price = row.m_omit_triggertime = row.m_omit_desc = row.m_omit_msgid = row.m_omit_hascontent = false;
+			row.m_omit_time = row.m_omit_price = row.m_omit_triggertime = row.m_omit_desc = row.m_omit_msgid = row.m_omit_hascontent = row.m_omit_sensor_name = false;
 			d.m_l.add(row);
 		}
 		for (Market.Alert a : hits) {

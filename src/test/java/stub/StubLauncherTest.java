@@ -208,7 +208,7 @@ public class StubLauncherTest {
 			while (stubs.quote.market().hits(sensor).isEmpty()) assertTrue(stubs.quote.playNext());
 			XsSensorUpdatePacket x = r.next(XsSensorUpdatePacket.class);
 			assertEquals(sensor, x.m_sensor_id);
-			assertEquals("2330,1", x.m_symbol_id);
+			assertEquals("2330.TW", x.m_symbol_id);
 
 			Got got = new Got();
 			WebServiceHelper.getDataModel().setBrowseHistory(member.getEncryptUserFullID(), "", ServerManager.mSessionSvc,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -185,10 +186,26 @@ public class AlertAppTest extends AppDriver {
 		});
 		assertNotNull("the alert's message is not listed", name);
 		View row = (View) name.getParent().getParent().getParent();
-		assertNotNull("no symbol code on the row", findText(row, "2330"));
+		// the symbol's code (2330.TW shown as 2330, not the quote key) and the condition; the announcements by their titles
+		assertEquals("2330", ((TextView) row.findViewById(R.id.id_warning_list_item_symbol_id)).getText().toString());
+		assertSeen(shownText(row, "成交價大於等於"));
 		String time = String.format("%06d", fired.get(0).trade.time);
 		assertNotNull("no time on the row", findText(row, time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4)));
-		System.out.println("alert list: " + save("alert-list.png"));
+		assertNotNull("no announcement's title", await(() -> shownText(x01, "系統維護公告")));
+		File list = save("alert-list.png");
+		// the page itself (the message panel still lies over its toolbar)
+		System.out.println("alert list: " + list + " " + write(drawn(x01), new File(list.getParentFile(), "alert-page.png")));
+		// the toolbar's four buttons drawn with their images; the options pop-up's three rows with their words
+		for (int id : new int[] {R.id.id_alert_back_btn, R.id.id_alert_menu_btn, R.id.id_alert_btn_search, R.id.id_alert_btn_option}) {
+			assertTrue("a toolbar button is not drawn", seen(x01.findViewById(id)) && NewsAppTest.drawsLight(x01.findViewById(id)));
+		}
+		x01.findViewById(R.id.id_alert_btn_option).performClick();
+		View options = NewsAppTest.popup(R.id.id_alert_subscribe_setting);
+		assertNotNull("no options pop-up", options);
+		for (int id : new int[] {R.id.id_alert_push_notify_setting, R.id.id_alert_sensor_subscribe_setting, R.id.id_alert_subscribe_setting}) {
+			assertTrue("an option has no word", seen(options.findViewById(id)) && ((TextView) options.findViewById(id)).getText().length() > 0);
+		}
+		System.out.println("alert options: " + saveWindow(options.getRootView(), "alert-options.png"));
 	}
 
 	/**
@@ -227,21 +244,43 @@ public class AlertAppTest extends AppDriver {
 		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
 		AlertSensorView x01 = waitFor(AlertSensorView.class);
 		assertNotNull("no alert page", x01);
-		View search = await(() -> TradePlaceAppTest.shown(x01, R.id.id_alert_btn_search));
-		assertNotNull("no search button", search);
-		search.performClick();
-		View box = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_search_edittext));
-		assertNotNull("no search page", box);
-		EditText keyword = ((com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText) box).getEditText();
-		keyword.setText("台積電");
-		keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		// X01 is not the alert tab: the search opens its results page (AlertSearchMode) over it
-		AlertSearchMode results = waitFor(AlertSearchMode.class);
+		AlertSearchMode results = searchX01(x01, "台積電", null);
 		assertNotNull("no search results page", results);
 		TextView name = await(() -> AppDriver.shownText(results, "台積電"));
 		System.out.println("alert search: " + save("alert-search.png"));
 		assertNotNull("the message is not found", name);
 		assertNotNull("no price on the row", AppDriver.shownText(results, java.math.BigDecimal.valueOf(fired.get(0).trade.price, 2).toPlainString()));
+		// the page's own ground (not X01's rows through it)
+		assertEquals(activity.getColor(R.color.Background), drawn(results).getPixel(1, results.getHeight() - 1));
+		// a keyword no message holds: the no-result message on the screen
+		CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
+		AlertSearchMode none = searchX01(x01, "鴻海", results);
+		TextView noResult = await(() -> none == null ? null : shownText(none, activity.getString(R.string.string_sensor_no_search_result)));
+		System.out.println("alert search none: " + save("alert-search-none.png"));
+		assertTrue("no no-result message on the screen", noResult != null && onScreen(noResult));
+	}
+
+	/** On X01, the search button pressed and the keyword searched: the results page opened over X01 (not the alert tab), other than the one given. */
+	AlertSearchMode searchX01(AlertSensorView x01, String word, AlertSearchMode before) throws Exception {
+		View search = await(() -> TradePlaceAppTest.shown(x01, R.id.id_alert_btn_search));
+		assertNotNull("no search button", search);
+		search.performClick();
+		View box = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_search_edittext));
+		assertNotNull("no search page", box);
+		EditText keyword = ((ClearableEditText) box).getEditText();
+		keyword.setText(word);
+		keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		return await(() -> {
+			AlertSearchMode page = find(activity.getWindow().getDecorView(), AlertSearchMode.class);
+			return page != before ? page : null;
+		});
+	}
+
+	/** Within the window's height: not pushed below the screen. */
+	static boolean onScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1] + v.getHeight() <= v.getRootView().getHeight();
 	}
 
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */

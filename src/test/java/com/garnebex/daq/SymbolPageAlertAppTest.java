@@ -1,6 +1,7 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,13 @@ public class SymbolPageAlertAppTest extends AppDriver {
 		page.findViewWithTag("3").performClick();
 		DaqSymbolAlertMode alerts = waitFor(DaqSymbolAlertMode.class);
 		assertNotNull("no alert tab", alerts);
+		// no alert yet: the list's no-data image, message and its action to the alert management on the screen
+		TextView manage = await(() -> shownText(alerts, activity.getString(R.string.string_message_center_manage_alert)));
+		assertNotNull("no action on the empty list", manage);
+		View empty = (View) manage.getParent();
+		System.out.println("alert tab empty: " + save("symbol-page-alert-empty.png"));
+		assertSeen(empty.findViewById(R.id.id_common_status_statusImageView));
+		assertTrue("the empty list's message is not on the screen", seen(empty.findViewById(R.id.id_common_status_statusTextView)) && AlertAppTest.onScreen(manage));
 		// the alert tab's second tab: the alert monitor of the symbol
 		View setTab = await(() -> shownText(page, "Set alert"));
 		assertNotNull("no alert setting tab", setTab);
