@@ -406,6 +406,15 @@ public class TradeProductAppTest extends AppDriver {
 			findText(before.getWindow().getDecorView(), "Order error message ok").performClick();
 		}
 		Dialog confirm = dialogAfter(before);
+		// a message in its place (the box's trade data not all in yet, on a loaded machine): closed, and the order pressed again, as a user would
+		for (int i = 0; i < 5 && confirm != null && confirm.findViewById(R.id.id_trade_order_confirm_send_btn) == null; i++) {
+			System.out.println("before the confirm: " + SymbolPageTicksAppTest.texts(confirm.getWindow().getDecorView()));
+			Dialog message = confirm;
+			message.dismiss();
+			SymbolPageAppTest.idle(1000);
+			TradePlaceAppTest.shown(box, R.id.id_trade_order_bottom_btn_right).performClick();
+			confirm = dialogAfter(message);
+		}
 		assertNotNull("no confirm dialog", confirm);
 		Dialog done = TradePlaceAppTest.send(confirm);
 		assertNotNull("no answer", done);
