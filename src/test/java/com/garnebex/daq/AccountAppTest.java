@@ -85,6 +85,16 @@ public class AccountAppTest extends AppDriver {
 		// the broker asks for the ID's last four digits
 		View idCheck = form.findViewById(R.id.id_changePassword_idVerifyLayout);
 		assertTrue("no check-digit field", idCheck.isShown());
+		// the three fields' hints, their show-password toggles drawn
+		int[][] fields = {{R.id.id_changePassword_oldPwdEditText, R.string.string_TRA_Original_Password, R.id.id_changePassword_oldPwdVisibleChangeView},
+				{R.id.id_changePassword_passwordEditText, R.string.string_TRA_New_Password, R.id.id_changePassword_newPwdVisibleChangeView},
+				{R.id.id_changePassword_confirmPwdEditText, R.string.string_TRA_New_Password_Confirm, R.id.id_changePassword_confirmPwdVisibleChangeView}};
+		for (int[] f : fields) {
+			assertEquals(activity.getString(f[1]), ((TextView) form.findViewById(f[0])).getHint().toString());
+			View toggle = form.findViewById(f[2]);
+			assertTrue("a toggle draws nothing", seen(toggle) && Color.alpha(drawn(toggle).getPixel(toggle.getWidth() / 2, toggle.getHeight() / 2)) == 255);
+		}
+		System.out.println("change password form: " + save("account-password-form.png"));
 
 		// a wrong old password: the server refuses
 		type(form, R.id.id_changePassword_oldPwdEditText, "9999");

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -93,6 +95,19 @@ public class FeedbackAppTest extends AppDriver {
 		((View) row.getParent()).performClick();
 		ReportBugView form = await(() -> { ReportBugView f = find(activity.getWindow().getDecorView(), ReportBugView.class); return f != shown ? f : null; });
 		assertNotNull("no bug report form", form);
+		// sent empty: the message box, its title over its message over its OK, light on its ground
+		form.findViewById(R.id.id_widget_bug_report_sendTextView).performClick();
+		TextView empty = await(() -> { Dialog d = ShadowDialog.getLatestDialog(); return d == null || !d.isShowing() ? null : shownText(d.getWindow().getDecorView(), activity.getString(R.string.string_widget_bug_report_content_type_err_msg_empty)); });
+		assertNotNull("no message for the empty report", empty);
+		View box = empty.getRootView(), title = box.findViewById(R.id.id_message_box_title), ok = ((ViewGroup) box.findViewById(R.id.id_message_box_button_dock)).getChildAt(0);
+		System.out.println("report empty: " + saveWindow(box, "app-report-empty.png"));
+		int[] t = new int[2], m = new int[2], o = new int[2];
+		title.getLocationInWindow(t); empty.getLocationInWindow(m); ok.getLocationInWindow(o);
+		assertTrue("not title over message over OK", seen(title) && seen(ok) && t[1] < m[1] && m[1] < o[1]);
+		int ground = drawn((View) empty.getParent()).getPixel(1, 1);
+		assertTrue("no dark ground", Color.alpha(ground) == 255 && Color.luminance(ground) < 0.1f);
+		assertTrue("title or message not light", NewsAppTest.drawsLight(title) && NewsAppTest.drawsLight(empty));
+		ok.performClick();
 
 		// the form as a user fills it: contact, the issue type from its list, the description
 		((TextView) form.findViewById(R.id.id_widget_report_bug_phoneEditText)).setText("0912345678");

@@ -3,10 +3,14 @@ package com.garnebex.daq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.garnebex.djcore.util.CommandId;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djcoreapp.R;
+import com.garnebex.djcoreapp.controller.login.LoginXqtView;
 import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
 
 /**
@@ -91,5 +96,26 @@ public class MainFrameAppTest extends AppDriver {
 		WebView view = web.findViewById(R.id.id_widget_inapp_webview_browser);
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
 		System.out.println("web page: " + save("mainframe-web.png"));
+	}
+
+	@Test
+	public void theStartUpAndTheMemberLoginReadOnTheDarkGround() throws Exception {
+		LoginXqtView login = startToLogin();
+		assertNotNull("no login screen", login);
+		// the member login: its ground, the account's and the password's hints, the password hidden, the boxes' words, the brokers by name
+		assertEquals(Color.parseColor("#1C1C1E"), drawn(login).getPixel(1, login.getHeight() - 2));
+		TextView account = login.findViewById(R.id.id_login_xqt_accountEditText), password = login.findViewById(R.id.id_login_xqt_passwordEditText);
+		assertEquals(activity.getString(R.string.string_LOG_XQAccountHint), account.getHint().toString());
+		assertEquals(activity.getString(R.string.string_trade_account_passwordHint), password.getHint().toString());
+		assertTrue("password shown", password.getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertSeen(shownText(login, activity.getString(R.string.string_LOG_XTRememberAccount)));
+		TextView broker = (TextView) ((ViewGroup) ((ViewGroup) login.findViewById(R.id.id_login_xqt_loginBrokerRecyclerView)).getChildAt(0)).getChildAt(0);
+		assertTrue("no broker's name", seen(broker) && broker.length() > 0 && NewsAppTest.drawsLight(broker));
+		System.out.println("member login: " + save("app-login-member.png"));
+		// logged in, the start-up goes on with its progress text, light on the dark ground
+		logIn(login, "A123456789", "1234");
+		TextView progress = await(() -> { TextView t = activity.findViewById(R.id.id_startup_progress_text); return seen(t) && t.length() > 0 ? t : null; });
+		System.out.println("start-up: " + save("app-startup.png"));
+		assertTrue("progress text not light", progress != null && NewsAppTest.drawsLight(progress));
 	}
 }
