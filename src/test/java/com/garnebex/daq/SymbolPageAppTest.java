@@ -78,6 +78,11 @@ public class SymbolPageAppTest extends AppDriver {
 		// the last price the quote stand-in has played for the symbol
 		Market.Book book = stubs.quote.market().book("2330,1");
 		assertNotNull("the title shows no last price", await(() -> findField(title, String.format("%.2f", book.last / 100.0))));
+		// its best bid and ask (6006/6007: the stand-in's first levels) beside their labels; back, previous, next, search and add-to-portfolio each with an image or a word
+		assertNotNull("the title's best bid/ask are not the stand-in's", await(() -> fieldTexts(title, R.id.id_symbol_title_mode_buy_price_text_view).equals(List.of(price(book.last)))
+				&& fieldTexts(title, R.id.id_symbol_title_mode_sell_price_text_view).equals(List.of(price(book.last + book.step))) ? title : null));
+		for (int id : new int[] {R.id.id_symbol_title_mode_buy_text_view, R.id.id_symbol_title_mode_sell_text_view}) assertSeen(title.findViewById(id));
+		for (int id : new int[] {R.id.id_symbol_title_mode_button_back, R.id.id_symbol_title_mode_previous_symbol, R.id.id_symbol_title_mode_next_symbol, R.id.id_symbol_title_mode_symbol_search, R.id.id_page_title_bar_add_portfolio}) assertSeen(((ViewGroup) title.findViewById(id)).getChildAt(0));
 		View page = activity.getWindow().getDecorView();
 		// the page's tabs, as the symbol page configuration lists them: trend, ticks, price volume, alert, data
 		for (String tab : new String[] {"1", "2", "6", "3", "5"}) assertNotNull("no tab " + tab, page.findViewWithTag(tab));

@@ -43,6 +43,7 @@ import com.garnebex.mode.DJSymbolQuoteSummaryMode;
 import com.garnebex.mode.DJSymbolTitleMode;
 
 import stub.quote.Market;
+import com.garnebex.djcoreapp.mode.symbol.chart.DaqOddSymbolChartMode;
 import com.garnebex.djcoreapp.mode.symbol.chart.DaqSymbolChartMode;
 import com.garnebex.djcoreapp.mode.symbol.ta.DaqSymbolTaMode;
 import com.garnebex.djtamodule.ta.view.DJTAView;
@@ -128,6 +129,11 @@ public class SymbolPageChartAppTest extends AppDriver {
 		SymbolPageAppTest.openSymbolPage(app);
 		DaqSymbolChartMode mode = app.waitFor(DaqSymbolChartMode.class);
 		assertNotNull("no trend chart", mode);
+		return surface(mode);
+	}
+
+	/** The chart of the chart mode given a bitmap surface once laid out. */
+	static BitmapHolder surface(View mode) throws Exception {
 		DJChartView chart = await(() -> {
 			DJChartView c = find(mode, DJChartView.class);
 			return c != null && c.getWidth() > 0 && c.getHeight() > 0 ? c : null;
@@ -157,6 +163,20 @@ public class SymbolPageChartAppTest extends AppDriver {
 		// the main chart's list names the trend chart's indicators (chart_v2.json)
 		assertNotNull("the main chart's list does not show Avg", await(() -> shownText(settings.findViewById(R.id.id_symbol_ta_mainchart_list), "Avg")));
 		System.out.println("chart settings: " + save("symbol-page-trend-settings.png"));
+	}
+
+	/** The odd-lot page's trend chart: the odd-lot day's line (oddtrades.txt), its high mark the odd-lot day's high, not the board lot's. */
+	@Test
+	public void drawsTheOddLotDay() throws Exception {
+		SymbolPageAppTest.openSymbolPage(this).getRootView().findViewById(R.id.id_mode_quote_summary_related_symbol_view_odd_symbol_button).performClick();
+		DaqOddSymbolChartMode mode = waitFor(DaqOddSymbolChartMode.class);
+		assertNotNull("no odd-lot trend chart", mode);
+		TextCanvas.texts.clear();
+		BitmapHolder surface = surface(mode);
+		Market.Book odd = stubs.quote.market().oddBook("2330,1"), board = stubs.quote.market().book("2330,1");
+		assertNotNull("the chart does not mark the odd-lot high: " + TextCanvas.texts, await(() -> TextCanvas.texts.contains(SymbolPageAppTest.price(odd.high)) ? odd : null));
+		assertTrue("the chart draws nothing but its background", drawn(surface, "symbol-page-odd-trend") > 500);
+		assertTrue("the chart marks the board lot's high", !TextCanvas.texts.contains(SymbolPageAppTest.price(board.high)));
 	}
 
 	/** A tap on a chart's main indicator title, at its top left. */

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
+import com.garnebex.djcoreapp.controller.symbol.subpage.DaqOddSymbolInfoSubPage;
+import com.garnebex.mode.DJSymbolFivePriceModeInDayTradeOdd;
 import com.garnebex.mode.DJSymbolTickMode;
 
 import stub.quote.Market;
@@ -73,6 +75,33 @@ public class SymbolPageTicksAppTest extends AppDriver {
 			shown++;
 		}
 		assertTrue("fewer than five tick rows shown", shown >= 5);
+	}
+
+	@Test
+	public void showsTheOddLotLevels() throws Exception {
+		SymbolPageAppTest.openSymbolPage(this).getRootView().findViewById(R.id.id_mode_quote_summary_related_symbol_view_odd_symbol_button).performClick();
+		DaqOddSymbolInfoSubPage odd = waitFor(DaqOddSymbolInfoSubPage.class);
+		assertNotNull("no odd-lot page", odd);
+		await(() -> (View) odd.findViewWithTag("2")).performClick();
+		DJSymbolFivePriceModeInDayTradeOdd levels = waitFor(DJSymbolFivePriceModeInDayTradeOdd.class);
+		assertNotNull("no odd-lot bid/ask levels", levels);
+		// the five levels a side, whole on the screen, the totals under them and the ratio bar under the totals
+		View rows = levels.findViewById(R.id.id_baqueue_listview), totals = levels.findViewById(R.id.id_baqueue_sum), bar = levels.findViewById(R.id.id_symbol_page_five_price_mode_inoutsize_rationbar);
+		assertNotNull("not five levels a side", await(() -> SymbolPageAppTest.fieldTexts(rows, R.id.id_mode_symbol_bid_price).size() == 5 && SymbolPageAppTest.fieldTexts(rows, R.id.id_mode_symbol_ask_price).size() == 5 ? rows : null));
+		System.out.println("odd-lot levels: " + save("symbol-page-odd-levels.png"));
+		assertTrue("the levels, totals and ratio bar are not whole, one under the other", whole(rows) && whole(totals) && whole(bar) && top(totals) >= top(rows) + rows.getHeight() && top(bar) >= top(totals) + totals.getHeight());
+	}
+
+	/** Seen with all its height on the screen. */
+	static boolean whole(View v) {
+		android.graphics.Rect r = new android.graphics.Rect();
+		return seen(v) && v.getGlobalVisibleRect(r) && r.height() == v.getHeight();
+	}
+
+	static int top(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1];
 	}
 
 	/** The texts of the shown text views (with a size) under v, left to right. */

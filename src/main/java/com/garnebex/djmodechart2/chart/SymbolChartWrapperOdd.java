@@ -2,13 +2,25 @@ package com.garnebex.djmodechart2.chart;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.chart.data.TradeDay;
+import dj.util.Triple;
+
+import com.garnebex.djcore.data.model.QuoteData;
+import com.garnebex.djcore.data.model.QuoteDataType;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.StockDetail;
+import com.garnebex.djcore.data.model.Tick;
 import com.garnebex.djcore.data.quote.QuoteValue;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.event.DataEvent;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcore.mode.ModeHost;
+import com.garnebex.djcore.util.Pair2;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
+import com.garnebex.djcoreview.chart.data.model.BarPoint;
 import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data.ChartVisibilityState;
 import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data.SubChartDataSet;
 
@@ -25,6 +37,77 @@ public class SymbolChartWrapperOdd extends SymbolChartWrapper {
     public SymbolChartWrapperOdd(ModeHost host, int period, ViewCallback callback, Context context, UIConfig uiConfig, boolean useSimpleMode) {
         super(host, period, callback, context, uiConfig, useSimpleMode);
         mVisibilityState = new ChartVisibilityState(true);
+    }
+
+    /** The odd-lot trades (tick OddPrice) are referred to. */
+    protected boolean mIsOddTickRef = false;
+
+    /**
+     * The odd-lot day: the chart's minute bars are made from the odd-lot trades (tick OddPrice, as
+     * the odd-lot ticks tab takes them): each minute's last price, open, high and low, its volume
+     * (shares) and the day's volume to it. The minute series of MinTickRef, whose updates call
+     * this, is the board lot's: the request names no session, and the symbol service hands this
+     * chart the series that the board-lot page's chart of the same symbol refers to.
+     */
+    @Override
+    protected synchronized void processMinTickData(int start, int end, TradeChartView pView) {
+        if (mSymbolKey == null) {
+            return;
+        }
+        if (!mIsOddTickRef) {
+            mSymbolKey.addTickRef(QuoteDataType.OddPrice, 150);
+            mIsOddTickRef = true;
+        }
+        Tick odd = mSymbolKey.createTick(QuoteDataType.OddPrice);
+        if (odd == null) {
+            return;
+        }
+        mMinTickDataList.clear();
+        double total = 0;
+        for (int i = odd.getStartIndex(); i <= odd.getEndIndex(); i++) {
+            QuoteData data = odd.getItem(i);
+            if (data == null) {
+                continue;
+            }
+            int time = Integer.parseInt(data.getValue(47).toString());
+            double price = Double.parseDouble(QuoteFormatUtil.applyDecimalScale(data.getValue(48).toString(), mSymbolInfo.getPrecision()));
+            double volume = Double.parseDouble(data.getValue(51).toString());
+            total += volume;
+            BarPoint bar = mMinTickDataList.get(time / 100);
+            mMinTickDataList.put(time / 100, bar == null ? new BarPoint(normalizeTime(time) / 100 * 100, price, volume, total, price, price, price)
+                    : new BarPoint(bar.getTime(), price, bar.getVolume() + volume, total, bar.getOpen(), Math.max(bar.getHigh(), price), Math.min(bar.getLow(), price)));
+        }
+        mSymbolKey.addTick(odd);
+        if (!mMinTickDataList.isEmpty() && mDayChartAttrFromQuote != null) {
+            ArrayList<BarPoint> dataList = new ArrayList<BarPoint>(mMinTickDataList.values());
+            mDayChartAttr = buildDayChartAttr(dataList);
+            if (mDayChartAttr != null) {
+                pushIntradayData(new TradeDay(mDayChartAttr, 0, dataList.size() - 1, dataList.size(), dataList), pView);
+            }
+        }
+    }
+
+    /** The day's high and low marks: those of the odd-lot bars (the minute series' are the board lot's). */
+    @Override
+    protected Pair2<Triple<String, Integer, Integer>, Triple<String, Integer, Integer>> computeDayRange(List<BarPoint> chartDataList) {
+        if (chartDataList == null || chartDataList.isEmpty() || mSpreadTable == null) {
+            return super.computeDayRange(chartDataList);
+        }
+        BarPoint high = chartDataList.get(0), low = high;
+        for (BarPoint bar : chartDataList) {
+            high = bar.getHigh() > high.getHigh() ? bar : high;
+            low = bar.getLow() < low.getLow() ? bar : low;
+        }
+        return Pair2.of(Triple.of(mSpreadTable.formatSpread(high.getHigh()), -1, high.getTime()), Triple.of(mSpreadTable.formatSpread(low.getLow()), -1, low.getTime()));
+    }
+
+    @Override
+    protected void releaseAllRefs() {
+        super.releaseAllRefs();
+        if (mIsOddTickRef && mSymbolKey != null) {
+            mSymbolKey.unrefTick(QuoteDataType.OddPrice);
+            mIsOddTickRef = false;
+        }
     }
 
     public void attachView(TradeChartView view) {
