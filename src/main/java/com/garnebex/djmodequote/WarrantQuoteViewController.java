@@ -270,7 +270,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
     }
 
     protected String resolveRowName(SymbolNode row) {
-        String searchName = row.getTitle();
+        String searchName = row.getCode();
         GroupInfo filter = row.getFilter();
         SearchType brokerType = filter != null ? filter.getSearchType() : null;
         if ((brokerType == SearchType.SameBase || brokerType == SearchType.SameBroker)

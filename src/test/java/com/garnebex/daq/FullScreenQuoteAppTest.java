@@ -17,6 +17,7 @@ import com.garnebex.djappbase.page.CommandBus;
 import com.garnebex.djcore.util.UrlParser;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.PopupQuoteMode;
+import com.garnebex.djcoreapp.mode.quote2.toolbar.QuoteSettingView2;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 
 import stub.quote.Market;
@@ -47,6 +48,13 @@ public class FullScreenQuoteAppTest extends AppDriver {
 		View back = quote.findViewById(R.id.id_quote_tool_bar_back);
 		assertSeen(back);
 		System.out.println("full-screen quote: " + save("quote-full-screen.png"));
+		// its menu: each row with its word
+		quote.findViewById(R.id.id_quote_tool_bar_more).performClick();
+		QuoteSettingView2 menu = await(() -> PortfolioEditAppTest.popup(QuoteSettingView2.class));
+		assertNotNull("no menu", menu);
+		for (String word : new String[] {"加入自選", "Quote setting add frequency", "單行"}) assertNotNull("the menu's row " + word + " is not seen", shownText(menu, word));
+		System.out.println("full-screen quote menu: " + saveWindow(menu.getRootView(), "quote-full-screen-menu.png"));
+		menu.findViewById(R.id.id_quote_setting_single_row).performClick();
 		back.performClick();
 		assertNotNull("the back button leaves the full-screen quote open", await(() -> seen(quote) ? null : quote));
 	}

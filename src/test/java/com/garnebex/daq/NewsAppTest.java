@@ -105,7 +105,14 @@ public class NewsAppTest extends AppDriver {
 		rows.performItemClick(jn, rows.getPositionForView(jn), 0);
 		providers.findViewById(R.id.id_news_provider_complete_button).performClick();
 
-		View page = openStory(list, "台積電法說會日期公布", "台積電公布本季法說會將於下月舉行。").getCurrentFocusedView();
+		NewsContentView content = openStory(list, "台積電法說會日期公布", "台積電公布本季法說會將於下月舉行。");
+		View page = content.getCurrentFocusedView();
+		// the story's frame: its title bar at the top, whose back button draws its image
+		View back = content.findViewById(R.id.id_news_content_toolbar_news_back_button);
+		int[] frame = new int[2], at = new int[2];
+		content.getLocationOnScreen(frame);
+		back.getLocationOnScreen(at);
+		assertTrue("the back button is not seen at the top", seen(back) && drawsLight(back) && frame[1] == at[1]);
 		System.out.println("news content: " + save("news-content.png"));
 		// the story's date light on the dark page; its font-size, related, share and refresh buttons draw their images
 		for (int id : new int[] {R.id.id_news_content_date, R.id.id_news_content_toolbar_news_fontsize_button, R.id.id_news_content_toolbar_news_relation_button, R.id.id_news_content_toolbar_news_share_button, R.id.id_news_content_refresh_btn})
@@ -164,7 +171,9 @@ public class NewsAppTest extends AppDriver {
 		DJNewsMode2 results = await(this::searchList);
 		assertNotNull("no search results", results);
 		RecyclerView list = results.findViewById(R.id.id_news_list_recycler_view);
-		openStory(list, "台股封關", "台股今日封關，全年指數上漲。");
+		// the result and its story at the web stand-in's time (20231229133500)
+		assertNotNull("the result is not at its time", await(() -> shownText(list, "2023/12/29 13:35")));
+		assertNotNull("the story is not at its time", shownText(openStory(list, "台股封關", "台股今日封關，全年指數上漲。"), "2023/12/29 13:35"));
 		System.out.println("news search content: " + save("news-search-content.png"));
 	}
 

@@ -8,11 +8,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.dalnoro.DJSymbolSearchMode;
 import com.garnebex.djappbase.controller.main.XToolbarView;
@@ -71,9 +74,13 @@ public class QuoteListAppTest extends AppDriver {
 		find(groups, SubGroupView3.class).getLocationOnScreen(page);
 		((View) semi.getParent()).getLocationOnScreen(semiRow);
 		assertEquals("a blank band above the groups", page[1], semiRow[1]);
-		findText(groups, "ETF").performClick();
+		((View) findText(groups, "ETF").getParent()).performClick();
 		AbsBaseTextView etf50 = await(() -> SymbolPageAppTest.findField(groups, "台灣50成分股"));
 		assertNotNull("the ETF groups are not listed", etf50);
+		// its close image is seen, and the current tab's title is marked in the indicator's blue
+		assertTrue("the close has no image", seen(groups.findViewById(R.id.id_quote_sidebar_close)) && ((ImageView) groups.findViewById(R.id.id_quote_sidebar_close)).getDrawable() != null);
+		assertEquals("the current tab is not marked", 0xFF79C8FF, findText(groups, "ETF").getCurrentTextColor());
+		drawn(groups);   // a frame: the pager's scroll to the tab ends, the indicator follows
 		System.out.println("quote groups: " + save("quote-groups.png"));
 		View row = (View) etf50.getParent();
 		ListView groupRows = (ListView) row.getParent();
@@ -86,6 +93,14 @@ public class QuoteListAppTest extends AppDriver {
 		SymbolPageAppTest.findField(quote.findViewById(R.id.id_quote_header_info), "成交").performClick();
 		assertNotNull("the rows are not sorted by 成交", await(() -> names(list).equals(Arrays.asList("聯發科", "台積電", "鴻海")) ? names(list) : null));
 		System.out.println("quote sorted: " + save("quote-sorted.png"));
+		// a tap on a row's name opens its action sheet: the symbol, its actions, buy, sell and cancel, each in words
+		Dialog before = ShadowDialog.getLatestDialog();
+		firstField(list.getChildAt(0).findViewById(R.id.id_quote_info_row_header_container)).performClick();
+		View sheet = dialogAfter(before).getWindow().getDecorView();
+		assertNotNull("the action sheet does not name the symbol", await(() -> SymbolPageAppTest.findField(sheet, "聯發科 2454")));
+		System.out.println("quote action sheet: " + saveWindow(sheet, "quote-action-sheet.png"));
+		for (String word : new String[] {"Chart", "Add to portfolio", "Quote action sheet buy", "Quote action sheet sell", "取消"}) assertNotNull("the action sheet does not show " + word, shownText(sheet, word));
+		sheet.findViewById(R.id.quote_action_sheet_cancel).performClick();
 
 		// the toolbar's search and more buttons, seen: search opens the search page, more the menu
 		View search = quote.findViewById(R.id.id_quote_tool_bar_search), more = quote.findViewById(R.id.id_quote_tool_bar_more);
@@ -98,7 +113,8 @@ public class QuoteListAppTest extends AppDriver {
 		more.performClick();
 		QuoteSettingView2 menu = await(() -> PortfolioEditAppTest.popup(QuoteSettingView2.class));
 		assertNotNull("no menu", menu);
-		assertNotNull("the menu's row 單行 is not seen", shownText(menu, "單行"));
+		for (String word : new String[] {"單行", "加入自選", "Quote setting add frequency", "Quote field setting"}) assertNotNull("the menu's row " + word + " is not seen", shownText(menu, word));
+		System.out.println("quote menu: " + saveWindow(menu.getRootView(), "quote-menu.png"));
 		// 格陣: the rows show their symbols side by side, each grid with its name and price
 		menu.findViewById(R.id.id_quote_setting_grid_row).performClick();
 		assertNotNull("no grid of 台積電 with its price", await(() -> {

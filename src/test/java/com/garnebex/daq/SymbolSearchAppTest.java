@@ -178,6 +178,8 @@ public class SymbolSearchAppTest extends AppDriver {
 		assertNotNull("the search page does not open on the history", history);
 		TextView listed = await(() -> shownText(again.findViewById(R.id.id_symbol_search_navigation_viewpager), "台積電"));
 		System.out.println("symbol search history: " + save("symbol-search-history.png"));
+		ImageView back = again.findViewById(R.id.id_symbol_search_back_button);
+		assertTrue("the history's back has no image", seen(back) && back.getDrawable() != null);
 		assertNotNull("the symbol opened is not in the history", listed);
 		// closed again (back): the page no longer takes the search results of the next test's app
 		activity.onBackPressed();

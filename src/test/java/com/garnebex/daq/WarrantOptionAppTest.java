@@ -2,10 +2,12 @@ package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.garnebex.djcoreapp.mode.quote.warrant.WarrantSearchView;
 import com.garnebex.djcoreapp.mode.quote.warrant.broker.BrokerSearchLayout;
 import com.garnebex.djcoreapp.mode.quote.warrant.subject.SubjectLayout;
 import com.garnebex.djcoreapp.mode.quote2.option.TQuoteView2;
+import com.garnebex.djcoreapp.mode.quote2.toolbar.QuoteSettingView2;
 import com.garnebex.djcoreapp.mode.quote2.warrant.WarrantView2;
 import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
 import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
@@ -43,7 +46,7 @@ public class WarrantOptionAppTest extends AppDriver {
 
 	@Test
 	public void warrantSearchListsTheFilteredWarrantsWithPrices() throws Exception {
-		openGroup("權證", "權證搜尋");
+		QuoteMode quote = openGroup("權證", "權證搜尋");
 		WarrantView2 warrants = waitFor(WarrantView2.class);
 		assertNotNull("no warrant list", warrants);
 		Market market = stubs.quote.market();
@@ -58,6 +61,16 @@ public class WarrantOptionAppTest extends AppDriver {
 		System.out.println("warrant search: " + save("warrant-search.png"));
 		if (shown == null) dump(warrants, "");
 		assertNotNull("the warrants are not listed with prices: " + QuoteListAppTest.rows(list), shown);
+		// the title names the group, with its arrow; the menu's rows are seen, each with its word
+		FieldTextView title = quote.findViewById(R.id.id_quote_tool_bar_main_text);
+		assertEquals("權證搜尋", title.getField().value);
+		assertSeen(quote.findViewById(R.id.id_quote_tool_bar_down_arrow));
+		quote.findViewById(R.id.id_quote_tool_bar_more).performClick();
+		QuoteSettingView2 menu = await(() -> PortfolioEditAppTest.popup(QuoteSettingView2.class));
+		assertNotNull("no menu", menu);
+		for (String row : new String[] {"重新整理", "設定篩選條件", "重新命名", "Warrant action saveas", "加入自選"}) assertNotNull("the menu's row " + row + " is not seen", shownText(menu, row));
+		System.out.println("warrant menu: " + saveWindow(menu.getRootView(), "warrant-menu.png"));
+		menu.findViewById(R.id.id_quote_setting_refresh_row).performClick();
 
 		// the filter button opens the warrant conditions; the user sets 認購/認售 to 認購 and completes
 		warrants.findViewById(R.id.id_warrant_filter_button).performClick();
@@ -147,6 +160,7 @@ public class WarrantOptionAppTest extends AppDriver {
 		System.out.println("option chain: " + save("option-chain.png"));
 		if (shown == null) dump(chain, "");
 		assertNotNull("the strikes are not listed with call and put prices: " + chainRows(list), shown);
+		for (int id : new int[] {R.id.id_widget_t_quote_month_previous, R.id.id_widget_t_quote_month_next}) assertNotNull("a month button has no image", find(chain.findViewById(id), ImageView.class));
 		TextView month = chain.findViewById(R.id.id_widget_t_quote_week);
 		assertEquals("2024年01月", month.getText().toString().trim());
 		// the title row: the spot index on top, and after the loop's turn (5 s) the contract's future, each with its last price
@@ -224,6 +238,8 @@ public class WarrantOptionAppTest extends AppDriver {
 		ListView conditions = page.findViewById(R.id.id_warrant_search_listview);
 		assertNotNull("no conditions", await(() -> conditions.getChildCount() > row ? conditions : null));
 		System.out.println("warrant filter: " + save("warrant-filter.png"));
+		TextView all = conditions.getChildAt(0).findViewById(R.id.id_warrant_search_condition_status);
+		assertTrue("the status 'all' is not readable", seen(all) && all.getCurrentTextColor() == activity.getColor(R.color.color_Warrant_Search_text_default));
 		assertNotNull("no clear-all button", shownText(page.findViewById(R.id.id_warrant_search_clean_all_condition), activity.getString(R.string.string_UIT_Reset)));
 		conditions.performItemClick(conditions.getChildAt(row), row, 0);
 		// among the sheet's items (its title names the condition, as 認購/認售)

@@ -478,6 +478,7 @@ public class NewsManager {
                                 headline.setLabel(item.Title);
                                 headline.setColor(item.ImgUrl);
                                 headline.setAlign(DjHelper.isNullOrEmpty(item.Date) ? 0 : Integer.parseInt(item.Date.substring(0, Math.min(8, item.Date.length()))));
+                                headline.setSortOrder(DjHelper.isNullOrEmpty(item.Date) || item.Date.length() <= 8 ? 0 : Integer.parseInt(item.Date.substring(8)));
                                 tokens.add(item.Guid);
                                 headlines.put(item.Guid, headline);
                             }
