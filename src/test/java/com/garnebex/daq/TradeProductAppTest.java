@@ -406,14 +406,13 @@ public class TradeProductAppTest extends AppDriver {
 			findText(before.getWindow().getDecorView(), "Order error message ok").performClick();
 		}
 		Dialog confirm = dialogAfter(before);
-		// a message in its place (the box's trade data not all in yet, on a loaded machine): closed, and the order pressed again, as a user would
-		for (int i = 0; i < 5 && confirm != null && confirm.findViewById(R.id.id_trade_order_confirm_send_btn) == null; i++) {
-			System.out.println("before the confirm: " + SymbolPageTicksAppTest.texts(confirm.getWindow().getDecorView()));
-			Dialog message = confirm;
-			message.dismiss();
-			SymbolPageAppTest.idle(1000);
-			TradePlaceAppTest.shown(box, R.id.id_trade_order_bottom_btn_right).performClick();
-			confirm = dialogAfter(message);
+		if (confirm != null && confirm.findViewById(R.id.id_trade_order_confirm_send_btn) == null) {
+			// a price warning in its place (a loaded machine's race: the box's limits stay another symbol's): accepted, as a user would
+			Dialog w = confirm;
+			TextView ok = await(() -> shownText(w.getWindow().getDecorView(), "Order error message ok"));
+			System.out.println("before the confirm: " + SymbolPageTicksAppTest.texts(w.getWindow().getDecorView()));
+			ok.performClick();
+			confirm = dialogAfter(w);
 		}
 		assertNotNull("no confirm dialog", confirm);
 		Dialog done = TradePlaceAppTest.send(confirm);
