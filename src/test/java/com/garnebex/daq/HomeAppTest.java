@@ -58,6 +58,39 @@ public class HomeAppTest extends AppDriver {
 		openBanner(home);
 	}
 
+	/**
+	 * Each widget's title bar (its name, the more image where it has a page) above its content; the
+	 * widgets 即時新聞, 國際指數, 外匯 (switched on) with their headlines and prices, 新股申購 (switched
+	 * on) its symbols or its no-data word.
+	 */
+	@Test
+	public void widgetsShowTheirNamesAndContent() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		View home = activity.getWindow().getDecorView();
+		switchWidget("外匯");
+		switchWidget("新股申購");
+		assertEquals(Arrays.asList("6", "2", "5", "3", "4", "12", "11"), awaitIds(home, "6", "2", "5", "3", "4", "12", "11"));
+		for (String[] w : new String[][] {{"3", "即時新聞", "鴻海公布上月營收", null}, {"4", "國際指數", "道瓊工業指數", "37562.81"}, {"12", "外匯", "美元/新台幣", "31.482"}, {"11", "新股申購", "", null}}) {
+			HomeWidgetMode widget = widget(home, w[0]);
+			TextView name = widget.findViewById(R.id.id_home_widget_name);
+			assertSeen(name);
+			assertEquals(w[1], name.getText().toString());
+			View content = (View) widget.findViewById(R.id.id_home_widget_container).getParent();
+			assertTrue(w[1] + " under its content", ((View) name.getParent()).getBottom() <= content.getTop());
+			// 新股申購 lists the offerings open today, none of the stand-in's: its no-data word
+			String text = w[2].isEmpty() ? activity.getString(R.string.string_home_widget_no_data) : w[2];
+			assertNotNull(w[1] + " shows nothing", await(() -> shownText(content, text)));
+			FieldTextView price = w[3] == null ? null : await(() -> find(content, FieldTextView.class).getField() != null && w[3].equals(find(content, FieldTextView.class).getField().value) ? find(content, FieldTextView.class) : null);
+			assertTrue(w[1] + " without its price", w[3] == null || price != null);
+		}
+		assertSeen(widget(home, "3").findViewById(R.id.id_home_widget_title_bar_btn_r1));
+		System.out.println("home widgets: " + write(drawn((View) widget(home, "3").getParent()), save("home-widgets.png")));
+		// off again: the widget settings outlive the test (HomeWidgetSettingMode's static Config)
+		switchWidget("外匯");
+		switchWidget("新股申購");
+		assertEquals(Arrays.asList("6", "2", "5", "3", "4"), awaitIds(home, "6", "2", "5", "3", "4"));
+	}
+
 	/** The Taiwan index's last price from the quote stand-in's trades (17825.32 .. 17880.41), once shown. */
 	static FieldTextView indexPrice(View home) throws InterruptedException {
 		return await(() -> {
@@ -109,6 +142,16 @@ public class HomeAppTest extends AppDriver {
 			assertTrue(html, html.contains("<h1>新戶開戶優惠</h1>"));
 		}
 		System.out.println("banner page: " + save("home-banner-page.png"));
+	}
+
+	/** The home section of the widget id. */
+	static HomeWidgetMode widget(View v, String id) {
+		if (v instanceof HomeWidgetMode) return id.equals(((HomeWidgetMode) v).getWidgetID()) ? (HomeWidgetMode) v : null;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			HomeWidgetMode w = widget(((ViewGroup) v).getChildAt(i), id);
+			if (w != null) return w;
+		}
+		return null;
 	}
 
 	/** The widget ids shown once they are the expected ones (or after the wait, as they are). */

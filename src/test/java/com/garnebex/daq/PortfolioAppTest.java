@@ -9,9 +9,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
@@ -37,6 +40,21 @@ public class PortfolioAppTest extends AppDriver {
 		tabs.findViewWithTag("A99").performClick();
 		PortfolioQuoteMode portfolio = waitFor(PortfolioQuoteMode.class);
 		assertNotNull("no portfolio page", portfolio);
+		// the first opening's hint toast: its text and its action, on its ground
+		View hint = NewsAppTest.popup(R.id.id_widget_custom_ui_toast_actionTextView);
+		assertNotNull("no color setting hint", hint);
+		assertSeen(AppDriver.shownText(hint, activity.getString(R.string.string_color_setting_hint)));
+		assertSeen(AppDriver.shownText(hint, activity.getString(R.string.string_color_setting_hint_action)));
+		System.out.println("portfolio hint: " + saveWindow(hint.getRootView(), "portfolio-hint.png"));
+		// the import prompt (an input dialog): its title, message and both answers seen on its ground
+		Dialog prompt = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		assertNotNull("no import prompt", prompt);
+		View decor = prompt.getWindow().getDecorView();
+		for (int text : new int[] {R.string.string_portfolio_import_broker_portfolio_popup_desc, R.string.string_portfolio_import_broker_portfolio_first_import_yes,
+				R.string.string_portfolio_import_broker_portfolio_first_import_no}) {
+			assertSeen(await(() -> AppDriver.shownText(decor, activity.getString(text))));
+		}
+		System.out.println("portfolio import: " + saveWindow(decor, "portfolio-import.png"));
 		Market market = stubs.quote.market();
 		ListView list = portfolio.findViewById(R.id.id_quote_listview);
 		// the saved group's symbols, each with its last price in the 成交 column

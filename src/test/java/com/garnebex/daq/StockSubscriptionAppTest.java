@@ -68,11 +68,14 @@ public class StockSubscriptionAppTest extends AppDriver {
 		// the title's edit image, the way to the alert list: its title, cancel and save words
 		View edit = activity.findViewById(R.id.id_stock_subscription_title_edit_btn);
 		assertSeen(edit);
+		assertSeen(activity.findViewById(R.id.id_stock_subscription_title_back_btn));
 		edit.performClick();
 		relayout();
 		assertSeen(activity.findViewById(R.id.id_stock_subscription_title), activity.getString(R.string.string_stock_subscription_alert_title));
 		assertSeen(activity.findViewById(R.id.id_stock_subscription_title_cancel_btn), activity.getString(R.string.string_UIT_Cancel));
 		assertSeen(activity.findViewById(R.id.id_stock_subscription_title_save_btn), activity.getString(R.string.string_UIT_Save));
+		// no offering's alert is set: the list's empty view says so
+		assertSeen(findText(activity.findViewById(R.id.id_stock_subscription_alert_nodata_view), activity.getString(R.string.string_GEN_DefaultNoData)));
 		System.out.println("IPO alert list: " + save("ipo-alert-list.png"));
 	}
 

@@ -194,7 +194,7 @@ public class NewsManager {
             if (key.getProviders() == null) {
                 continue;
             }
-            if (manager.isNewsLoaded(key.getProviders(), key.getKeyCreateTimeInt(), key.getKeyCreateDateInt(), key.getNewsCount())) {
+            if (!manager.isNewsLoaded(key.getProviders(), key.getKeyCreateTimeInt(), key.getKeyCreateDateInt(), key.getNewsCount())) {
                 manager.fillKey(key);
             }
         }
@@ -237,8 +237,9 @@ public class NewsManager {
         }
     }
 
+    /** More headlines stored than count, or a day not complete: the lists' "more news" (NewsKey.isLoaded), which they load next. */
     public boolean isNewsLoaded(List<String> providers, int time, int date, int count) {
-        return !mDb.hasMissingHeadlines(toProviders(providers), date, time, count);
+        return mDb.hasMissingHeadlines(toProviders(providers), date, time, count);
     }
 
     /** Drops the open requests of providers no list shows any more. */
