@@ -109,6 +109,9 @@ public class CertificateAppTest extends AppDriver {
 		((TextView) activate.findViewById(R.id.certstartup_edit_Year)).setText("79");
 		((TextView) activate.findViewById(R.id.certstartup_edit_Month)).setText("1");
 		((TextView) activate.findViewById(R.id.certstartup_edit_day)).setText("15");
+		for (int label : new int[] {R.string.string_widget_ca_activate_year_text, R.string.string_widget_ca_activate_month_text, R.string.string_widget_ca_activate_day_text}) {
+			assertNotNull("a date field without its label", shownText(activate.getWindow().getDecorView(), activity.getString(label)));
+		}
 		System.out.println("activation: " + saveWindow(activate.getWindow().getDecorView(), "cert-activate.png"));
 		activate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,10 +17,13 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.setting.lightingorder.LightingOrderSettingController;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
+import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMatchAvgView;
 import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMode;
 import com.garnebex.djcoreapp.mode.trade.more.flash.PriceRecycleView;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
@@ -69,6 +74,13 @@ public class FlashOrderAppTest extends AppDriver {
 			assertNotNull(price, await(() -> row(ladder, price)));   // the ladder may still be scrolling to its centre
 		}
 		System.out.println("ladder: " + save("flash-ladder.png"));
+		// the title bar's back and menu with their image, order query with its word; the quantity picker's - and +
+		assertTrue(seen(find(mode.findViewById(R.id.id_flash_place_back), ImageView.class)));
+		assertTrue(seen(find(mode.findViewById(R.id.id_flash_place_menu), ImageView.class)));
+		assertNotNull(shownText(mode.findViewById(R.id.id_flash_place_order_query), activity.getString(R.string.string_trade_order_query)));
+		View picker = mode.findViewById(R.id.id_flash_place_order_condition_qty_picker);
+		assertNotNull(shownText(picker.findViewById(R.id.id_xnumberpicker_button_decrease_group), "-"));
+		assertNotNull(shownText(picker.findViewById(R.id.id_xnumberpicker_button_increase_group), "+"));
 
 		// quantity 1, then a tap on 605's buy cell: confirmed, taken and filled by the trade stand-in
 		EditText qty = find(mode.findViewById(R.id.id_flash_place_order_condition_qty_picker), EditText.class);
@@ -101,6 +113,24 @@ public class FlashOrderAppTest extends AppDriver {
 		System.out.println("ladder with the orders: " + save("flash-ladder-orders.png"));
 		assertNotNull("614's sell cell does not show the working order", working);
 		assertTrue(seen(working));
+
+		// the bottom panel's third page, the match average: its cells seen within the page, titled
+		((TabLayout) mode.findViewById(R.id.id_flash_place_bottom_panel_tab_layout)).getTabAt(2).select();
+		View pager = mode.findViewById(R.id.id_flash_place_bottom_panel);
+		FlashPlaceMatchAvgView avg = await(() -> {
+			FlashPlaceMatchAvgView v = find(pager, FlashPlaceMatchAvgView.class);
+			return v != null && v.getLeft() == pager.getScrollX() ? v : null;
+		});
+		System.out.println("match average: " + save("flash-match-avg.png"));
+		assertNotNull("the match average page is not shown", avg);
+		Rect page = new Rect(), cell = new Rect();
+		avg.getGlobalVisibleRect(page);
+		for (int id : new int[] {R.id.id_flash_place_match_avg_qty_title, R.id.id_flash_place_match_avg_qty, R.id.id_flash_place_match_avg_cost_title,
+				R.id.id_flash_place_short_value, R.id.id_flash_place_match_avg_profit_title, R.id.id_flash_place_match_avg_profit}) {
+			View c = avg.findViewById(id);
+			assertTrue("a cell off the page", seen(c) && c.getGlobalVisibleRect(cell) && page.contains(cell));
+		}
+		assertNotNull(shownText(avg, activity.getString(R.string.string_flash_place_match_avg_qty)));
 	}
 
 	/** The ladder's order cell at the price, once it shows the text. */

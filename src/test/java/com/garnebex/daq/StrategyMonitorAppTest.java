@@ -1,6 +1,7 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +74,16 @@ public class StrategyMonitorAppTest extends AppDriver {
 		assertTrue(seen(findText(monitor, "均線突破")));
 		assertTrue(seen(findText(monitor, "示範證券")));
 		assertNull("a stopped strategy among the running", findText(monitor, "量價背離"));
+		// stop-all with its word, the search image and hint, no empty status lines; a strategy a row, its stop beside its name
+		assertNotNull(shownText(monitor, activity.getString(R.string.string_xsat_stop_all)));
+		assertTrue(seen(monitor.findViewById(R.id.id_xsat_view_searchImageView)));
+		assertEquals(activity.getString(R.string.string_message_center_search_hint), ((TextView) monitor.findViewById(R.id.id_xsat_view_searchEditText)).getHint().toString());
+		assertFalse(seen(monitor.findViewById(R.id.id_common_status_rootLayout)));
+		View name = findText(monitor, "均線突破"), stop = monitor.findViewById(R.id.id_xsat_list_item_strategyStopTextView);
+		int[] at = new int[2], stopAt = new int[2];
+		name.getLocationOnScreen(at);
+		stop.getLocationOnScreen(stopAt);
+		assertTrue("the stop is not beside the name", seen(stop) && stopAt[0] >= at[0] + name.getWidth() && stopAt[1] < at[1] + 3 * name.getHeight());
 		// the desktop that runs the strategies reports (the push and the list say so): no warning
 		assertEquals(View.GONE, monitor.findViewById(R.id.id_xsat_view_connectionErrorView).getVisibility());
 
