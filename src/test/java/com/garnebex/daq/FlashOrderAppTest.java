@@ -25,6 +25,8 @@ import com.garnebex.djcoreapp.controller.setting.lightingorder.LightingOrderSett
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMatchAvgView;
 import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMode;
+import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceStepOrderSettingView;
+import com.garnebex.djcoreapp.view.place.BatchOrderConfirmView;
 import com.garnebex.djcoreapp.mode.trade.more.flash.PriceRecycleView;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
@@ -115,12 +117,7 @@ public class FlashOrderAppTest extends AppDriver {
 		assertTrue(seen(working));
 
 		// the bottom panel's third page, the match average: its cells seen within the page, titled
-		((TabLayout) mode.findViewById(R.id.id_flash_place_bottom_panel_tab_layout)).getTabAt(2).select();
-		View pager = mode.findViewById(R.id.id_flash_place_bottom_panel);
-		FlashPlaceMatchAvgView avg = await(() -> {
-			FlashPlaceMatchAvgView v = find(pager, FlashPlaceMatchAvgView.class);
-			return v != null && v.getLeft() == pager.getScrollX() ? v : null;
-		});
+		FlashPlaceMatchAvgView avg = panel(mode, 2, FlashPlaceMatchAvgView.class);
 		System.out.println("match average: " + save("flash-match-avg.png"));
 		assertNotNull("the match average page is not shown", avg);
 		Rect page = new Rect(), cell = new Rect();
@@ -131,6 +128,31 @@ public class FlashOrderAppTest extends AppDriver {
 			assertTrue("a cell off the page", seen(c) && c.getGlobalVisibleRect(cell) && page.contains(cell));
 		}
 		assertNotNull(shownText(avg, activity.getString(R.string.string_flash_place_match_avg_qty)));
+
+		// the fifth page, step orders, switched on: a sell at 616 is two, 616 and a step up 617, which the batch confirm lists
+		FlashPlaceStepOrderSettingView step = panel(mode, 4, FlashPlaceStepOrderSettingView.class);
+		assertNotNull("the step order page is not shown", step);
+		step.findViewById(R.id.id_flash_place_step_order_switch).performClick();
+		System.out.println("step orders: " + save("flash-step-order.png"));
+		assertNotNull(shownText(step, activity.getString(R.string.string_flash_place_step_order_switch_on)));
+		row(ladder, "616.00").findViewById(R.id.id_flash_place_row_ask_order).performClick();
+		BatchOrderConfirmView batch = waitFor(BatchOrderConfirmView.class);
+		assertNotNull("no batch confirm", batch);
+		assertNotNull(await(() -> shownText(batch, "617.00")));
+		System.out.println("batch confirm: " + save("flash-batch-confirm.png"));
+		assertNotNull(shownText(batch, "616.00"));
+		assertNotNull(shownText(batch, activity.getString(R.string.string_UIT_Confirm)));
+		batch.findViewById(R.id.id_batch_order_cancel).performClick();
+	}
+
+	/** The flash page's bottom panel at the tab, once it shows the page of the type. */
+	static <T extends View> T panel(FlashPlaceMode mode, int tab, Class<T> type) throws Exception {
+		((TabLayout) mode.findViewById(R.id.id_flash_place_bottom_panel_tab_layout)).getTabAt(tab).select();
+		View pager = mode.findViewById(R.id.id_flash_place_bottom_panel);
+		return await(() -> {
+			T v = find(pager, type);
+			return v != null && v.getLeft() == pager.getScrollX() ? v : null;
+		});
 	}
 
 	/** The ladder's order cell at the price, once it shows the text. */
