@@ -31,6 +31,7 @@ import com.garnebex.djcoreapp.mode.trade.more.flash.PriceRecycleView;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
+import com.garnebex.djcoreview.trade.symbolselect.widget.flash.FlashPlaceTradeSelectMenu;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.TradeFivePriceKeyboardV3;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 
@@ -143,6 +144,17 @@ public class FlashOrderAppTest extends AppDriver {
 		assertNotNull(shownText(batch, "616.00"));
 		assertNotNull(shownText(batch, activity.getString(R.string.string_UIT_Confirm)));
 		batch.findViewById(R.id.id_batch_order_cancel).performClick();
+
+		// the symbol name opens the symbol picker: its tabs with their words, its close image
+		await(() -> seen(batch) ? null : batch);
+		mode.findViewById(R.id.id_flash_place_symbol_name).performClick();
+		FlashPlaceTradeSelectMenu symbols = waitFor(FlashPlaceTradeSelectMenu.class);
+		assertNotNull("no symbol picker", symbols);
+		System.out.println("symbol picker: " + save("flash-symbol-picker.png"));
+		assertNotNull(shownText(symbols, activity.getString(R.string.string_stock)));
+		assertNotNull(shownText(symbols, activity.getString(R.string.string_option)));
+		assertTrue(seen(symbols.findViewById(R.id.id_flash_place_trade_select_menu_container_close)));
+		symbols.findViewById(R.id.id_flash_place_trade_select_menu_container_close).performClick();
 	}
 
 	/** The flash page's bottom panel at the tab, once it shows the page of the type. */
