@@ -54,6 +54,8 @@ public class PortfolioAppTest extends AppDriver {
 				R.string.string_portfolio_import_broker_portfolio_first_import_no}) {
 			assertSeen(await(() -> AppDriver.shownText(decor, activity.getString(text))));
 		}
+		// its title (BrokerPortfolioImporter) names the user's broker by its XTName
+		assertSeen(await(() -> AppDriver.shownText(decor, activity.getString(R.string.string_portfolio_import_broker_portfolio_first_import_hint, "TISC"))));
 		System.out.println("portfolio import: " + saveWindow(decor, "portfolio-import.png"));
 		Market market = stubs.quote.market();
 		ListView list = portfolio.findViewById(R.id.id_quote_listview);
@@ -63,14 +65,6 @@ public class PortfolioAppTest extends AppDriver {
 		FieldTextView title = portfolio.findViewById(R.id.id_quote_tool_bar_main_text);
 		assertEquals("電子股", title.getField().value);
 		System.out.println("portfolio list: " + save("portfolio-list.png"));
-		// the first import's question (BrokerPortfolioImporter) names the user's broker by its XTName
-		String hint = activity.getString(R.string.string_portfolio_import_broker_portfolio_first_import_hint, "TISC");
-		Dialog ask = await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && shownText(d.getWindow().getDecorView(), hint) != null ? d : null;
-		});
-		assertNotNull("the import question names no broker", ask);
-		System.out.println("import question: " + saveWindow(ask.getWindow().getDecorView(), "portfolio-import.png"));
 	}
 
 }
