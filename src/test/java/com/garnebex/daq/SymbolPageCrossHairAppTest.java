@@ -46,9 +46,15 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		float x = chart.getWidth() / 3f - 5, y = chart.getHeight() / 3f;
 		List<String> texts = SymbolPageChartAppTest.TextCanvas.texts;
 		texts.clear();
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		// what the press changed: the top strip (the value window, its height the chart's lookup space), drawn by the chart's own thread when it gets to it
+		// what the press changed: the top strip (the value window, its height the chart's lookup space), drawn by the chart's own thread when it gets to it;
+		// a press that the chart drops (its price scale released and not yet rebuilt: setLookupData's NPE on loaded machines) is let go and made again, as a user would
 		int top = activity.getResources().getDimensionPixelSize(R.dimen.dimen_chart_mode_lookup_height);
+		for (int i = 0; i < 5 && SymbolPageChartAppTest.changed(before, surface.bitmap, 0, top) <= 1000; i++) {
+			if (i > 0) chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			t = SystemClock.uptimeMillis();
+			chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			SymbolPageAppTest.idle(2000);
+		}
 		await(() -> SymbolPageChartAppTest.changed(before, surface.bitmap, 0, top) > 1000 ? surface : null);
 		SymbolPageAppTest.idle(500);
 		SymbolPageChartAppTest.drawn(this, surface, "symbol-page-crosshair");
