@@ -151,6 +151,28 @@ public class TradePlaceAppTest extends AppDriver {
 		assertEquals(Arrays.asList("2330.TW", "B", "602", "300"), row.subList(0, 4));
 	}
 
+	/** The box on its black ground: the chosen side in the checked colour; the price field opens the app's keyboard, whose keys type the price; the up-limit key enters its price type. */
+	@Test
+	public void typesThePriceOnTheKeyboard() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+		shown(place, R.id.id_action_type_sell).performClick();
+		System.out.println("box: " + save("trade-box.png"));
+		TextView sell = findText(shown(place, R.id.id_action_type_sell), "Sell"), buy = findText(shown(place, R.id.id_action_type_buy), "Buy");
+		assertTrue(Color.luminance(buy.getCurrentTextColor()) > 0.3 && sell.getCurrentTextColor() != buy.getCurrentTextColor());
+		assertTrue(Color.luminance(((TextView) shown(place, R.id.id_tradebar_trade_unit_label)).getCurrentTextColor()) > 0.5);
+		EditText price = find(shown(place, R.id.id_tradebar_priceselect_picker), EditText.class);
+		price.performClick();
+		View keys = await(() -> seen(activity.findViewById(R.id.id_numeric_keyboard_layout_v4)) ? activity.findViewById(R.id.id_numeric_keyboard_layout_v4) : null);
+		for (String key : new String[] {"C", "6", "0", "1"}) keys.findViewWithTag(key).performClick();
+		System.out.println("keyboard: " + save("trade-keyboard.png"));
+		assertEquals("601", price.getText().toString());
+		findText(keys, "OK").performClick();
+		assertNotNull(await(() -> activity.findViewById(R.id.id_trade_keyboard_holder_layout).isShown() ? null : keys));
+		shown(place, R.id.id_five_price_up_limit_button_text_view).performClick();
+		String upLimit = activity.getString(R.string.string_uplimit_price);
+		assertEquals(upLimit, await(() -> upLimit.equals(price.getText().toString()) ? upLimit : null));
+	}
+
 	/** A quantity over the most the trade stand-in takes for a board-lot order: the box refuses it with its message. */
 	@Test
 	public void refusesAQuantityOverTheMaximum() throws Exception {

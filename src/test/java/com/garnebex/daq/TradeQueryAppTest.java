@@ -203,6 +203,14 @@ public class TradeQueryAppTest extends AppDriver {
 		assertEquals(java.util.Arrays.asList("2330.TW", "Trade query to place stk", "1", "602"), row.subList(0, 4));
 		assertTrue(row.get(4), row.get(4).matches("\\d+\\.\\d{2}"));
 		assertEquals(String.format("%,.2f", Double.parseDouble(row.get(4)) * 1000), row.get(5));
+		// the tab's more image and landscape word; the row's symbol cell opens the quote sheet
+		assertNotNull(((android.widget.ImageView) shown(activity.getWindow().getDecorView(), R.id.id_orderquery_more)).getDrawable());
+		assertNotNull(shownText(shown(activity.getWindow().getDecorView(), R.id.id_order_query_rotate_dock), "Landscape"));
+		Dialog before = ShadowDialog.getLatestDialog();
+		cell(list.getChildAt(0), 40200).performClick();
+		Dialog sheet = dialogAfter(before);
+		System.out.println("holding quote sheet: " + saveWindow(sheet.getWindow().getDecorView(), "trade-holding-quote-sheet.png"));
+		assertNotNull(shownText(sheet.getWindow().getDecorView(), "Chart"));
 	}
 
 	/** After a filled buy of one lot, the holding row's order cell opens the place tab's stock box on a sell of that lot, which the trade stand-in takes. */

@@ -89,7 +89,7 @@ public class HoldingQueryStkListController extends BaseOrderMatchView {
      * Besides the base class, the host is handed to the row adapter; if the adapter is not created
      * yet, only the field keeps it.
      */
-    public void setModeHost3(ModeHost modeHost) {
+    public void setModeHost(ModeHost modeHost) {
         super.setModeHost(modeHost);
         mModeHost = modeHost;
         if (mDataAdapter != null)
