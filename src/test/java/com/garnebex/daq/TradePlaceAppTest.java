@@ -222,6 +222,12 @@ public class TradePlaceAppTest extends AppDriver {
 		assertEquals(Arrays.asList("2330.TW", "B", "602", "1"), row.subList(0, 4));
 		assertTrue(row.get(4), row.get(4).matches("\\d{2}:\\d{2}:\\d{2}"));
 		assertEquals("X0001", row.get(5));
+		// the fill's symbol cell opens the quote sheet
+		Dialog before = ShadowDialog.getLatestDialog();
+		TradeQueryAppTest.cell(list.getChildAt(0), 40106).performClick();
+		Dialog sheet = dialogAfter(before);
+		System.out.println("fill quote sheet: " + saveWindow(sheet.getWindow().getDecorView(), "trade-fill-quote-sheet.png"));
+		assertNotNull(shownText(sheet.getWindow().getDecorView(), "Chart"));
 	}
 
 	/** After a filled buy of one lot, the Holding tab lists the position: symbol, lots and average price. */

@@ -213,6 +213,7 @@ public class TradeMatchQueryListViewController extends OrderMatchView {
                 fid == 40155 || fid == 40156) {
             if (this.mTradeMatchQueryQuoteDataAdapter != null) {
                 this.mTradeMatchQueryQuoteDataAdapter.refreshRow(position);
+                this.mTradeMatchQueryQuoteDataAdapter.showQuotePopup(position, cellView);
             }
         } else {
             this.showDetailView(position);
