@@ -138,6 +138,18 @@ public class TradeQueryAppTest extends AppDriver {
 		System.out.println("partly filled: " + save("trade-order-partly-filled.png"));
 		assertNotNull("no order row", row);
 		assertEquals(java.util.Arrays.asList("2330.TW", "B", "605.0", "8", "5", "3", "Partly filled", "X0001"), row.subList(0, 8));
+		// the tab's more image: its sheet's symbol search opens the search page, its field and buttons seen
+		Dialog before = ShadowDialog.getLatestDialog();
+		shown(activity.getWindow().getDecorView(), R.id.id_orderquery_more).performClick();
+		TextView item = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() ? shownText(d.getWindow().getDecorView(), activity.getString(R.string.string_trade_query_search_symbol)) : null;
+		});
+		item.performClick();
+		View search = await(() -> shown(activity.getWindow().getDecorView(), R.id.id_trade_query_symbol_search_edit_text));
+		// the page as drawn (the trade notices' banner lies over the window's top)
+		System.out.println("symbol search: " + write(drawn(find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.TradeQuerySymbolSearchView.class)), save("trade-query-symbol-search.png")));
+		assertTrue(seen(search) && seen(activity.findViewById(R.id.id_trade_query_symbol_search_close)) && seen(activity.findViewById(R.id.id_trade_query_symbol_search_look)));
 	}
 
 	/** Taps the working order's modify cell (40001, the second row's) on the order list: its modify page, once open. */
