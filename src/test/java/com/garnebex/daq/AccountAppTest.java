@@ -151,6 +151,7 @@ public class AccountAppTest extends AppDriver {
 		assertTrue("the user is dark on the dark page", Color.luminance(user.getCurrentTextColor()) > 0.5f);
 		TextView title = findText(list, activity.getString(R.string.string_trade_account_xxx_account_manager, "TISC"));
 		assertTrue("no title", title != null && seen(title) && Color.luminance(title.getCurrentTextColor()) > 0.5f);
+		assertTrue("the title runs into the logout word", title.getRight() <= list.findViewById(R.id.id_common_titleBar_rightTextView).getLeft());
 		System.out.println("accounts: " + save("account-list.png"));
 
 		// the detail: the user's two stock accounts

@@ -253,6 +253,7 @@ public class AlertAppTest extends AppDriver {
 		TextView name = await(() -> AppDriver.shownText(results, "台積電"));
 		System.out.println("alert search: " + save("alert-search.png"));
 		assertNotNull("the message is not found", name);
+		assertTrue("the result is dark on the page's dark ground", android.graphics.Color.luminance(name.getCurrentTextColor()) > 0.5f);
 		assertNotNull("no price on the row", AppDriver.shownText(results, java.math.BigDecimal.valueOf(fired.get(0).trade.price, 2).toPlainString()));
 		// the page's own ground (not X01's rows through it)
 		assertEquals(activity.getColor(R.color.Background), drawn(results).getPixel(1, results.getHeight() - 1));

@@ -80,6 +80,8 @@ public class QuoteListAppTest extends AppDriver {
 		// its close image is seen, and the current tab's title is marked in the indicator's blue
 		assertTrue("the close has no image", seen(groups.findViewById(R.id.id_quote_sidebar_close)) && ((ImageView) groups.findViewById(R.id.id_quote_sidebar_close)).getDrawable() != null);
 		assertEquals("the current tab is not marked", 0xFF79C8FF, findText(groups, "ETF").getCurrentTextColor());
+		android.widget.TextView listed = findText(groups, "上市"), etfTab = findText(groups, "ETF");
+		assertTrue("the tab titles run together", ((View) listed.getParent()).getRight() - listed.getPaddingRight() + 8 <= ((View) etfTab.getParent()).getLeft() + etfTab.getPaddingLeft());
 		drawn(groups);   // a frame: the pager's scroll to the tab ends, the indicator follows
 		System.out.println("quote groups: " + save("quote-groups.png"));
 		View row = (View) etf50.getParent();

@@ -82,6 +82,8 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		SymbolPageAppTest.openSymbolPage(this).getRootView().findViewById(R.id.id_mode_quote_summary_related_symbol_view_odd_symbol_button).performClick();
 		DaqOddSymbolInfoSubPage odd = waitFor(DaqOddSymbolInfoSubPage.class);
 		assertNotNull("no odd-lot page", odd);
+		TextView open = await(() -> findText(odd, activity.getString(R.string.string_mode_quote_summary_odd_in_day_trade_open))), desc = odd.findViewById(R.id.id_mode_quote_summary_related_symbol_view_desc);
+		assertTrue("the summary's label or 盤中零股 is dark on the dark page", seen(open) && seen(desc) && android.graphics.Color.luminance(open.getCurrentTextColor()) > 0.5f && android.graphics.Color.luminance(desc.getCurrentTextColor()) > 0.5f);
 		await(() -> (View) odd.findViewWithTag("2")).performClick();
 		DJSymbolFivePriceModeInDayTradeOdd levels = waitFor(DJSymbolFivePriceModeInDayTradeOdd.class);
 		assertNotNull("no odd-lot bid/ask levels", levels);

@@ -180,6 +180,8 @@ public class SymbolSearchAppTest extends AppDriver {
 		System.out.println("symbol search history: " + save("symbol-search-history.png"));
 		ImageView back = again.findViewById(R.id.id_symbol_search_back_button);
 		assertTrue("the history's back has no image", seen(back) && back.getDrawable() != null);
+		ClearableEditText bar = again.findViewById(R.id.id_symbol_search_edittext);
+		assertTrue("the search bar's text or hint is dark on the dark page", seen(bar) && Color.luminance(bar.getEditText().getCurrentTextColor()) > 0.5f && Color.luminance(bar.getEditText().getCurrentHintTextColor()) > 0.2f);
 		assertNotNull("the symbol opened is not in the history", listed);
 		// closed again (back): the page no longer takes the search results of the next test's app
 		activity.onBackPressed();

@@ -111,6 +111,9 @@ public class TradeMoreAppTest extends AppDriver {
 		System.out.println("picker: " + save("trade-statement-period.png"));
 		View ok = picker.findViewById(R.id.date_period_ok);
 		assertTrue("the picker's confirm button is not seen", seen(ok) && ok.getBottom() <= picker.getHeight());
+		View start = picker.findViewById(R.id.date_period_date_picker_start);
+		assertTrue("the picker's words are not light on its dark ground", android.graphics.Color.luminance(((TextView) ok).getCurrentTextColor()) > 0.5f
+				&& android.graphics.Color.luminance(find(start, android.widget.EditText.class).getCurrentTextColor()) > 0.5f && android.graphics.Color.luminance(drawn(start).getPixel(1, 1)) < 0.1f);
 		ok.performClick();
 
 		String range = new SimpleDateFormat("yyyyMMdd").format(from.getTime()) + "-\n" + new SimpleDateFormat("yyyyMMdd").format(to.getTime());
