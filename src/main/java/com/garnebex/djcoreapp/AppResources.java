@@ -2077,6 +2077,7 @@ public final class AppResources
     public final static int string_trade_match_query = R.string.string_trade_match_query;
     public final static int string_trade_more_options = R.string.string_trade_more_options;
     public final static int string_trade_order_confirm_buy_title = R.string.string_trade_order_confirm_buy_title;
+    public final static int string_trade_order_confirm_sell_title = R.string.string_trade_order_confirm_sell_title;
     public final static int string_trade_order_confirm_fo_day_trade = R.string.string_trade_order_confirm_fo_day_trade;
     public final static int string_trade_order_confirm_fo_ot_auto = R.string.string_trade_order_confirm_fo_ot_auto;
     public final static int string_trade_order_confirm_fo_ot_offset = R.string.string_trade_order_confirm_fo_ot_offset;

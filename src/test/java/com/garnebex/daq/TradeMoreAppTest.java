@@ -52,6 +52,9 @@ public class TradeMoreAppTest extends AppDriver {
 		assertEquals(Arrays.asList("對帳單", "未實現損益", "已實現損益"),
 				await(() -> TradePlaceAppTest.texts(seen(grid) ? grid : null)));
 		System.out.println("more: " + save("trade-more.png"));
+		// the statements and the manage-account button's word light on the page's dark ground
+		assertTrue(dark(findText(grid, "對帳單")));
+		assertTrue(dark(shownText(activity.getWindow().getDecorView(), "Trade account manager")));
 
 		// no fill yet: the statement opens on the billing page, titled, with no rows
 		View report = openReport(grid, "對帳單");
@@ -73,6 +76,7 @@ public class TradeMoreAppTest extends AppDriver {
 		});
 		System.out.println("statement: " + save("trade-statement.png"));
 		assertNotNull("the statement lists no two rows", list);
+		assertTrue("the column titles are not on a dark ground", dark(TradePlaceAppTest.shown(report, R.id.id_quote_header_title)));
 		assertTrue("the second row is cut off by the list", list.getChildAt(1).getBottom() <= list.getHeight());
 		// the symbol (the fixed column), the trade date and time, the side and the lots; the
 		// price, amount, fee, tax and net columns follow to the right, off the narrow screen
@@ -186,6 +190,14 @@ public class TradeMoreAppTest extends AppDriver {
 		});
 		assertNotNull("the report lists no row", list);
 		return TradePlaceAppTest.rowTexts(list.getChildAt(0));
+	}
+
+	/** A seen view drawn on a dark ground (the window's pixel at its top left corner) in a light text colour, if a text. */
+	boolean dark(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return seen(v) && android.graphics.Color.luminance(drawn(activity.getWindow().getDecorView()).getPixel(at[0] + 1, at[1] + 1)) < 0.1
+				&& (!(v instanceof TextView) || android.graphics.Color.luminance(((TextView) v).getCurrentTextColor()) > 0.5);
 	}
 
 	/** Presses the trade page's More tab: its statement grid, once shown. */

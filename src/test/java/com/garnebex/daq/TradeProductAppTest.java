@@ -117,6 +117,15 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull("no answer", done);
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
 		done.findViewById(R.id.id_basic_popup13_close).performClick();
+		// a sell: its confirm titled a sell, title and send word read on the dialog's ground
+		TradePlaceAppTest.shown(place, R.id.id_action_type_sell).performClick();
+		find(TradePlaceAppTest.shown(place, R.id.id_tradebar_qtyselect_picker), EditText.class).setText("1");
+		TradePlaceAppTest.shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog sellConfirm = dialogAfter(done);
+		System.out.println("futures sell confirm: " + saveWindow(sellConfirm.getWindow().getDecorView(), "trade-future-sell-confirm.png"));
+		assertEquals("Trade order confirm sell title", TradePlaceAppTest.seenText(sellConfirm, R.id.id_trade_order_confirm_title));
+		assertTrue(TradePlaceAppTest.contrast(sellConfirm.findViewById(R.id.id_trade_order_confirm_title)) > 3);
+		assertTrue(TradePlaceAppTest.contrast(sellConfirm.findViewById(R.id.id_trade_order_confirm_send_btn)) > 3);
 	}
 
 	/**

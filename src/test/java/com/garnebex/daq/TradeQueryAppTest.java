@@ -95,9 +95,27 @@ public class TradeQueryAppTest extends AppDriver {
 			return picker == null ? null : find(picker, android.widget.EditText.class);
 		});
 		assertNotNull("no price box on the modify page", box);
+		// the picker holds a price, which + and the five-price keys change
+		String[] was = {await(() -> box.getText().length() > 0 ? box.getText().toString() : null)};
+		assertNotNull("the price picker is empty", was[0]);
+		for (View key : new View[] {shown(shown(modify, R.id.price_select_picker), R.id.id_xnumberpicker_button_increase), shown(modify, R.id.id_five_price_up_limit_button_text_view)}) {
+			key.performClick();
+			was[0] = await(() -> box.getText().length() > 0 && !box.getText().toString().equals(was[0]) ? box.getText().toString() : null);
+			assertNotNull("the price does not change", was[0]);
+		}
 		box.setText("595");
 		System.out.println("modify price: " + save("trade-order-modify-price.png"));
-		confirm(modify);
+		// the confirm: its title on top, each value beside its label, cancel and send side by side
+		Dialog confirm = confirmDialog(modify);
+		System.out.println("modify confirm: " + saveWindow(confirm.getWindow().getDecorView(), "trade-order-modify-confirm.png"));
+		View price = confirm.findViewById(R.id.id_del_mod_confirm_ori_price);
+		assertEquals("Trade delete mod title change price", seenText(confirm, R.id.id_del_mod_confirm_title_tv));
+		assertTrue(confirm.findViewById(R.id.id_del_mod_confirm_title_tv).getBottom() <= confirm.findViewById(R.id.id_del_mod_confirm_symbol1_tv).getTop());
+		assertEquals("Price", ((TextView) ((ViewGroup) price.getParent()).getChildAt(0)).getText().toString());
+		assertTrue(seenText(confirm, R.id.id_del_mod_confirm_ori_price).startsWith("595"));
+		View send = confirm.findViewById(R.id.id_input_dialog_mainActionTextView);
+		assertEquals(send.getParent(), confirm.findViewById(R.id.id_input_dialog_subActionTextView).getParent());
+		send.performClick();
 		// 2330 at 595 still below the stand-in's last price (602): the order keeps working at its new price
 		List<String> row = awaitWorkingRow(r -> r.contains("595.0"));
 		System.out.println("modified: " + save("trade-order-price-modified.png"));
@@ -116,6 +134,9 @@ public class TradeQueryAppTest extends AppDriver {
 			return picker == null ? null : find(picker, android.widget.EditText.class);
 		});
 		assertNotNull("no quantity box on the modify page", box);
+		String qty = await(() -> box.getText().length() > 0 ? box.getText().toString() : null);
+		shown(modify, R.id.qty_select_picker).findViewById(R.id.id_xnumberpicker_button_increase).performClick();
+		assertNotNull("the quantity does not change", await(() -> qty != null && box.getText().length() > 0 && !box.getText().toString().equals(qty) ? qty : null));
 		box.setText("1");
 		System.out.println("modify qty: " + save("trade-order-modify-qty.png"));
 		confirm(modify);
@@ -155,13 +176,18 @@ public class TradeQueryAppTest extends AppDriver {
 
 	/** Presses the modify page's action button and the confirm dialog's main action. */
 	static void confirm(View modify) throws Exception {
+		confirmDialog(modify).findViewById(R.id.id_input_dialog_mainActionTextView).performClick();
+	}
+
+	/** Presses the modify page's action button: its confirm dialog, once shown. */
+	static Dialog confirmDialog(View modify) throws Exception {
 		modify.findViewById(R.id.doAction_btn).performClick();
 		Dialog confirm = await(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != null && d.isShowing() && d.findViewById(R.id.id_del_mod_confirm_title_tv) != null ? d : null;
 		});
 		assertNotNull("no confirm dialog", confirm);
-		confirm.findViewById(R.id.id_input_dialog_mainActionTextView).performClick();
+		return confirm;
 	}
 
 	/** The second row of the order list once it shows what the test waits for. */

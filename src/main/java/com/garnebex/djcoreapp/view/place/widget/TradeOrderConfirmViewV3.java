@@ -426,7 +426,8 @@ public class TradeOrderConfirmViewV3 extends AbsBaseTradeOrderConfirmView implem
         if (TradeUtil.isCertRelated(account)) {
             mConfirmTitle.setText(mTitleForSysTradeResId);
         } else {
-            mConfirmTitle.setText(mTitleResId);
+            mConfirmTitle.setText(mConfirmData.bs == OrderSide.S && mTitleResId == AppResources.StringRes.string_trade_order_confirm_buy_title
+                    ? AppResources.StringRes.string_trade_order_confirm_sell_title : mTitleResId);
         }
     }
 
