@@ -126,6 +126,7 @@ public class TradeProductAppTest extends AppDriver {
 		assertEquals("Trade order confirm sell title", TradePlaceAppTest.seenText(sellConfirm, R.id.id_trade_order_confirm_title));
 		assertTrue(TradePlaceAppTest.contrast(sellConfirm.findViewById(R.id.id_trade_order_confirm_title)) > 3);
 		assertTrue(TradePlaceAppTest.contrast(sellConfirm.findViewById(R.id.id_trade_order_confirm_send_btn)) > 3);
+		sellConfirm.dismiss();
 	}
 
 	/**
