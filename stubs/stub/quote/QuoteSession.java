@@ -283,8 +283,8 @@ public class QuoteSession {
 					h.put(27 + i, Long.toString(ask));
 					h.put(32 + i, Long.toString(b.sizeAt(ask)));
 				}
-				h.put(6006, Long.toString(b.last));   // the best bid and ask (買進/賣出, QuoteFields): the first of the five levels
-				h.put(6007, Long.toString(b.last + b.step));
+				h.put(6006, h.get(17));   // the best bid and ask (買進/賣出, QuoteFields): the first of the five levels
+				h.put(6007, h.get(27));
 			}
 		}
 		QuoteUpdatePacket q = new QuoteUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, b.key, Omits.OmitInt,
