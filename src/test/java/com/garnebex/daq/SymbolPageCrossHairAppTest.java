@@ -35,7 +35,7 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		while (stubs.quote.market().book("2330,1").ticks.size() < 12) stubs.quote.playNext();
 		BitmapHolder surface = SymbolPageChartAppTest.trendSurface(this);
 		android.view.SurfaceView chart = surface.view;
-		// the day's high framed (so the chart has its price scale, not the grid alone: a press before it draws no window)
+		// the day's high framed: the chart drawn with the day
 		int high = activity.getColor(R.color.color_CHA_HighFrameFG_bg);
 		await(() -> { for (int i = 0; surface.bitmap != null && i < surface.bitmap.getWidth(); i += 2) for (int j = 0; j < surface.bitmap.getHeight(); j += 2) if (surface.bitmap.getPixel(i, j) == high) return true; return null; });
 		// the chart as the user first sees it, then a long press on the line: the cross-hair, its line and time
@@ -46,15 +46,9 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		float x = chart.getWidth() / 3f - 5, y = chart.getHeight() / 3f;
 		List<String> texts = SymbolPageChartAppTest.TextCanvas.texts;
 		texts.clear();
-		// what the press changed: the top strip (the value window, its height the chart's lookup space), drawn by the chart's own thread when it gets to it;
-		// a press that the chart drops (its price scale released and not yet rebuilt: setLookupData's NPE on loaded machines) is let go and made again, as a user would
+		// what the press changed: the top strip (the value window, its height the chart's lookup space), drawn by the chart's own thread when it gets to it
 		int top = activity.getResources().getDimensionPixelSize(R.dimen.dimen_chart_mode_lookup_height);
-		for (int i = 0; i < 5 && SymbolPageChartAppTest.changed(before, surface.bitmap, 0, top) <= 1000; i++) {
-			if (i > 0) chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-			t = SystemClock.uptimeMillis();
-			chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			SymbolPageAppTest.idle(2000);
-		}
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		await(() -> SymbolPageChartAppTest.changed(before, surface.bitmap, 0, top) > 1000 ? surface : null);
 		SymbolPageAppTest.idle(500);
 		SymbolPageChartAppTest.drawn(this, surface, "symbol-page-crosshair");

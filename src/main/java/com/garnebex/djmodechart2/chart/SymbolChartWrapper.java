@@ -255,6 +255,9 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
 
     protected boolean mIsChartParamDirty;
 
+    // whether the drawer that the last updateChart made has taken the chart's parameters (112): each updateChart makes a new drawer, without a price scale
+    protected boolean mIsTrendChartParamPosted;
+
     protected boolean mIsExpandMode;
 
     protected DisplayRange mDisplayRange = DisplayRange.DISPLAY_RANGE_FULL;
@@ -427,6 +430,9 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         Object[] args = new Object[]{mLastIntradayChartData, mSettleState, mTradeState, mIsExpandMode, mCurrentTrendChartParam};
         if (pView != null) {
             pView.updateChart(mode, mUseSimpleMode, mUseFlowTime, mFlowTimeTickSize, MIN_TICK_TYPE, mSymbolInfo, mCurrentTrendChartParam, mVisibilityState, false, null, mDataAgentWrapper);
+            if (mCurrentTrendChartParam != null) {
+                postTrendChartParam(pView, mLastIntradayChartData);
+            }
             postChartEvent(pView, 20, args);
         }
     }
@@ -566,7 +572,10 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         // the drawer takes them with the day's data as a parameter change (112), which builds its price scale
         if (mCurrentTrendChartParam == null && pView.getWidth() > 0) {
             mCurrentTrendChartParam = new SubChartDataSet(false);
-            postChartEvent(pView, 112, new Object[]{mCurrentTrendChartParam, mSymbolInfo, mVisibilityState, mIsExpandMode, pData, mDataAgentWrapper, null, null, null, null});
+            postTrendChartParam(pView, pData);
+        } else if (mCurrentTrendChartParam != null && !mIsTrendChartParamPosted) {
+            // a drawer made anew since: it takes them too
+            postTrendChartParam(pView, pData);
         } else if (mCurrentTrendChartParam == null) {
             // no size yet: drawn again once laid out, then with its parameters (a lookup meets no price scale without them)
             mHandler.post(() -> {
@@ -590,6 +599,12 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         }
         postChartEvent(pView, 20, new Object[]{pData, mSettleState, mTradeState, mIsExpandMode, mCurrentTrendChartParam});
         mIsChartViewDataDirty = false;
+    }
+
+    /** The chart's parameters with the day's data (112) to the view's drawer, which builds its price scale from them. */
+    protected void postTrendChartParam(TradeChartView pView, TradeDay pData) {
+        postChartEvent(pView, 112, new Object[]{mCurrentTrendChartParam, mSymbolInfo, mVisibilityState, mIsExpandMode, pData, mDataAgentWrapper, null, null, null, null});
+        mIsTrendChartParamPosted = true;
     }
 
     protected void postChartEvent(
@@ -1486,6 +1501,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         pView.setSubChartStyler(createSubChartStyler());
         pView.setChartFormatter(priceStep);
         pView.updateChart(mode, mUseSimpleMode, mUseFlowTime, mFlowTimeTickSize, MIN_TICK_TYPE, mSymbolInfo, mCurrentTrendChartParam, mVisibilityState, false, null, mDataAgentWrapper);
+        mIsTrendChartParamPosted = false;
         mIsAllowParentInterceptTouchEvent = true;
         mIsInitSimpleModeDrawer = true;
         mIsInitDrawer = true;
