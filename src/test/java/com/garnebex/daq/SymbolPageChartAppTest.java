@@ -205,6 +205,14 @@ public class SymbolPageChartAppTest extends AppDriver {
 	}
 
 	/** The pixels that differ between two pictures of the chart in its rows from (inclusive) to (exclusive). */
+	/** Waits until the surface has a pixel of the colour in its top 1/part (every second pixel looked at). */
+	static void awaitColour(BitmapHolder surface, int colour, int part) throws InterruptedException {
+		await(() -> {
+			for (int x = 0; surface.bitmap != null && x < surface.bitmap.getWidth(); x += 2) for (int y = 0; y < surface.bitmap.getHeight() / part; y += 2) if (surface.bitmap.getPixel(x, y) == colour) return true;
+			return null;
+		});
+	}
+
 	static int changed(Bitmap before, Bitmap after, int from, int to) {
 		int n = 0;
 		for (int i = 0; i < after.getWidth(); i++) for (int j = from; j < to; j++) if (before.getPixel(i, j) != after.getPixel(i, j)) n++;
@@ -235,10 +243,7 @@ public class SymbolPageChartAppTest extends AppDriver {
 		BitmapHolder surface = (BitmapHolder) ((BitmapSurfaceView) Shadow.extract(chart)).getHolder();
 		surface.create();
 		int up = app.activity.getColor(R.color.color_TAC_KbarUp_bg);
-		await(() -> { // a rising K bar in the main chart, then the rest of that frame
-			for (int x = 0; surface.bitmap != null && x < surface.bitmap.getWidth(); x += 2) for (int y = 0; y < surface.bitmap.getHeight() / 2; y += 2) if (surface.bitmap.getPixel(x, y) == up) return true;
-			return null;
-		});
+		awaitColour(surface, up, 2); // a rising K bar in the main chart, then the rest of that frame
 		SymbolPageAppTest.idle(1000);
 		assertTrue("the TA chart draws nothing but its background", drawn(app, surface, "symbol-page-ta") > 500);
 		return surface;

@@ -36,8 +36,7 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		BitmapHolder surface = SymbolPageChartAppTest.trendSurface(this);
 		android.view.SurfaceView chart = surface.view;
 		// the day's high framed: the chart drawn with the day
-		int high = activity.getColor(R.color.color_CHA_HighFrameFG_bg);
-		await(() -> { for (int i = 0; surface.bitmap != null && i < surface.bitmap.getWidth(); i += 2) for (int j = 0; j < surface.bitmap.getHeight(); j += 2) if (surface.bitmap.getPixel(i, j) == high) return true; return null; });
+		SymbolPageChartAppTest.awaitColour(surface, activity.getColor(R.color.color_CHA_HighFrameFG_bg), 1);
 		// the chart as the user first sees it, then a long press on the line: the cross-hair, its line and time
 		assertTrue("the chart draws nothing", SymbolPageChartAppTest.drawn(this, surface, "symbol-page-trend-first") > 500);
 		Bitmap before = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
