@@ -256,7 +256,7 @@ public class QuoteSession {
 				h.put(48, Long.toString(b.last));
 				h.put(51, Long.toString(b.ticks.get(b.ticks.size() - 1).volume));
 				h.put(52, Long.toString(b.volume));
-				h.put(150, Long.toString(b.amount));   // turnover (成交值)
+				h.put(150, java.math.BigDecimal.valueOf(b.amount * (b.market == 1 ? 1000 : 1), b.decimals).toBigInteger().toString());   // turnover (成交值) in dollars: price times shares (a stock's lot 1000, as 7006)
 				h.put(14, Long.toString(b.in));
 				h.put(15, Long.toString(b.out));
 				h.put(78, Long.toString(b.last - b.ref));
@@ -274,15 +274,9 @@ public class QuoteSession {
 					h.put(852, Long.toString(o.low));
 					h.put(853, Long.toString(o.upLimit()));
 					h.put(854, Long.toString(o.downLimit()));
+					levels(h, o, 827);   // its five levels: bid prices 827-831, sizes 832-836, ask prices 837-841, sizes 842-846
 				}
-				// five levels: bid i at the last price less i-1 steps, ask i above it by i steps
-				for (int i = 0; i < 5; i++) {
-					long bid = b.last - i * b.step, ask = b.last + (i + 1) * b.step;
-					h.put(17 + i, Long.toString(bid));
-					h.put(22 + i, Long.toString(b.sizeAt(bid)));
-					h.put(27 + i, Long.toString(ask));
-					h.put(32 + i, Long.toString(b.sizeAt(ask)));
-				}
+				levels(h, b, 17);
 				h.put(6006, h.get(17));   // the best bid and ask (買進/賣出, QuoteFields): the first of the five levels
 				h.put(6007, h.get(27));
 			}
@@ -292,6 +286,17 @@ public class QuoteSession {
 		q.m_snap = snap ? 1 : 0;
 		q.m_omit_snap = false;
 		return q;
+	}
+
+	/** Five levels of the book from field `first` on (bid prices, bid sizes, ask prices, ask sizes, five each): bid i at the last price less i-1 steps, ask i above it by i steps. */
+	private static void levels(QuoteUpdatePacket.QuteHeader h, Market.Book b, int first) {
+		for (int i = 0; i < 5; i++) {
+			long bid = b.last - i * b.step, ask = b.last + (i + 1) * b.step;
+			h.put(first + i, Long.toString(bid));
+			h.put(first + 5 + i, Long.toString(b.sizeAt(bid)));
+			h.put(first + 10 + i, Long.toString(ask));
+			h.put(first + 15 + i, Long.toString(b.sizeAt(ask)));
+		}
 	}
 
 	// ---------------------------------------------------------------- ticks

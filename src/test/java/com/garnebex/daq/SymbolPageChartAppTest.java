@@ -165,16 +165,23 @@ public class SymbolPageChartAppTest extends AppDriver {
 		System.out.println("chart settings: " + save("symbol-page-trend-settings.png"));
 	}
 
-	/** The odd-lot page's trend chart: the odd-lot day's line (oddtrades.txt), its high mark the odd-lot day's high, not the board lot's. */
+	/** The odd-lot page's trend chart: the odd-lot day's line (oddtrades.txt), its high mark the odd-lot day's high, not the board lot's, and the title's best bid/ask the odd lot's, at once. */
 	@Test
 	public void drawsTheOddLotDay() throws Exception {
-		SymbolPageAppTest.openSymbolPage(this).getRootView().findViewById(R.id.id_mode_quote_summary_related_symbol_view_odd_symbol_button).performClick();
+		DJSymbolTitleMode boardTitle = SymbolPageAppTest.openSymbolPage(this);
+		boardTitle.getRootView().findViewById(R.id.id_mode_quote_summary_related_symbol_view_odd_symbol_button).performClick();
 		DaqOddSymbolChartMode mode = waitFor(DaqOddSymbolChartMode.class);
 		assertNotNull("no odd-lot trend chart", mode);
 		TextCanvas.texts.clear();
 		BitmapHolder surface = surface(mode);
 		Market.Book odd = stubs.quote.market().oddBook("2330,1"), board = stubs.quote.market().book("2330,1");
-		assertNotNull("the chart does not mark the odd-lot high: " + TextCanvas.texts, await(() -> TextCanvas.texts.contains(SymbolPageAppTest.price(odd.high)) ? odd : null));
+		DJSymbolTitleMode title = await(() -> {
+			DJSymbolTitleMode t = find(activity.getWindow().getDecorView(), DJSymbolTitleMode.class);
+			return t != boardTitle ? t : null;
+		});
+		assertNotNull("the chart does not mark the odd-lot high with the odd-lot bid/ask in the title: " + TextCanvas.texts, await(() -> TextCanvas.texts.contains(SymbolPageAppTest.price(odd.high))
+				&& SymbolPageAppTest.fieldTexts(title, R.id.id_symbol_title_mode_buy_price_text_view).equals(List.of(SymbolPageAppTest.price(odd.last)))
+				&& SymbolPageAppTest.fieldTexts(title, R.id.id_symbol_title_mode_sell_price_text_view).equals(List.of(SymbolPageAppTest.price(odd.last + odd.step))) ? odd : null));
 		assertTrue("the chart draws nothing but its background", drawn(surface, "symbol-page-odd-trend") > 500);
 		assertTrue("the chart marks the board lot's high", !TextCanvas.texts.contains(SymbolPageAppTest.price(board.high)));
 	}

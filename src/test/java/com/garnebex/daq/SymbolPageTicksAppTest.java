@@ -37,6 +37,9 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		View page = activity.getWindow().getDecorView();
 		// the summary's labels (fieldtable.json's names of XQM.uiconfig.json's fields), the volumes and turnover among them
 		for (String label : new String[] {"開盤", "最高", "最低", "昨收", "單量", "總量", "成交值", "內盤", "外盤"}) assertNotNull("no summary label " + label, await(() -> shownText(page, label)));
+		// 成交值 in dollars: the stand-in's price (two decimals) times volume (lots of 1,000 shares), summed
+		Market.Book book = stubs.quote.market().book("2330,1");
+		assertNotNull("成交值 is not the stand-in's turnover in dollars", await(() -> SymbolPageAppTest.findField(page, Long.toString(book.amount * 1000 / 100))));
 		page.findViewWithTag("2").performClick();
 		DJSymbolTickMode ticks = waitFor(DJSymbolTickMode.class);
 		assertNotNull("no tick list", ticks);
@@ -58,7 +61,6 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		assertFalse("the no-data view shows over the rows", seen(tickPage.findViewById(R.id.id_symbol_tick_list_nodata_linearlayout)));
 		assertFalse("the progress bar shows over the rows", seen(tickPage.findViewById(R.id.id_symbol_tick_list_progressbar)));
 		// each row: the time, price and volume of one of the quote stand-in's trades of 2330, the latest first
-		Market.Book book = stubs.quote.market().book("2330,1");
 		List<Market.Trade> trades;
 		synchronized (stubs.quote.market()) {
 			trades = new ArrayList<>(book.ticks);
@@ -89,7 +91,12 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		assertNotNull("no odd-lot bid/ask levels", levels);
 		// the five levels a side, whole on the screen, the totals under them and the ratio bar under the totals
 		View rows = levels.findViewById(R.id.id_baqueue_listview), totals = levels.findViewById(R.id.id_baqueue_sum), bar = levels.findViewById(R.id.id_symbol_page_five_price_mode_inoutsize_rationbar);
-		assertNotNull("not five levels a side", await(() -> SymbolPageAppTest.fieldTexts(rows, R.id.id_mode_symbol_bid_price).size() == 5 && SymbolPageAppTest.fieldTexts(rows, R.id.id_mode_symbol_ask_price).size() == 5 ? rows : null));
+		// the quote stand-in's odd-lot book: bid i at its last price less i-1 steps, ask i above it by i steps
+		Market.Book book = stubs.quote.market().oddBook("2330,1");
+		assertNotNull("not the odd-lot book's five levels a side", await(() -> {
+			List<String> bids = SymbolPageAppTest.fieldTexts(rows, R.id.id_mode_symbol_bid_price), asks = SymbolPageAppTest.fieldTexts(rows, R.id.id_mode_symbol_ask_price);
+			return bids.size() == 5 && asks.size() == 5 && bids.get(0).equals(SymbolPageAppTest.price(book.last)) && asks.get(4).equals(SymbolPageAppTest.price(book.last + 5 * book.step)) ? rows : null;
+		}));
 		System.out.println("odd-lot levels: " + save("symbol-page-odd-levels.png"));
 		assertTrue("the levels, totals and ratio bar are not whole, one under the other", whole(rows) && whole(totals) && whole(bar) && top(totals) >= top(rows) + rows.getHeight() && top(bar) >= top(totals) + totals.getHeight());
 	}

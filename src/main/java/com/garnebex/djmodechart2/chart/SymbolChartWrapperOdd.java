@@ -45,9 +45,10 @@ public class SymbolChartWrapperOdd extends SymbolChartWrapper {
     /**
      * The odd-lot day: the chart's minute bars are made from the odd-lot trades (tick OddPrice, as
      * the odd-lot ticks tab takes them): each minute's last price, open, high and low, its volume
-     * (shares) and the day's volume to it. The minute series of MinTickRef, whose updates call
-     * this, is the board lot's: the request names no session, and the symbol service hands this
-     * chart the series that the board-lot page's chart of the same symbol refers to.
+     * (shares) and the day's volume to it. The minute series of MinTickRef, whose first update
+     * calls this, is the board lot's: the request names no session, and the symbol service hands
+     * this chart the series that the board-lot page's chart of the same symbol refers to; the
+     * odd-lot trades' arrival calls it again (onTickList).
      */
     @Override
     protected synchronized void processMinTickData(int start, int end, TradeChartView pView) {
@@ -173,8 +174,18 @@ public class SymbolChartWrapperOdd extends SymbolChartWrapper {
         postHandleSymbolTick(obj, view);
     }
 
+    /** The board lot's trades go to the parent's tick task; the odd-lot trades draw the odd-lot day. */
     public void onTickList(Object obj, TradeChartView view) {
         postHandleSymbolTickList(obj, view);
+        mExecutor.execute(() -> {
+            for (Object item : (List<?>) obj) {
+                List<?> content = (List<?>) item;
+                if (content.get(2) == QuoteDataType.OddPrice && mIsOddTickRef && mCurrentPeriod == 0 && mSymbolKey != null && mSymbolKey.isSameSymbol((String) content.get(0))) {
+                    processMinTickData(0, 0, view);
+                    return;
+                }
+            }
+        });
     }
 
     public void onSunRise(DataEvent event, TradeChartView view) {
