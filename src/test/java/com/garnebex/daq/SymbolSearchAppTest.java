@@ -59,6 +59,24 @@ public class SymbolSearchAppTest extends AppDriver {
 		return search;
 	}
 
+	/** On the group list that an add opens: the user's group 電子股 picked and saved (the title bar's right button). */
+	static void pickGroup(AppDriver app, String picture) throws Exception {
+		EditPortfolioView2 groups = app.waitFor(EditPortfolioView2.class);
+		assertNotNull("no group to add to", groups);
+		View group = await(() -> {
+			View name = PortfolioEditAppTest.seenById(app.activity.getWindow().getDecorView(), R.id.id_item_symbol_group_name);
+			return name != null && "電子股".equals(String.valueOf(((FieldTextView) name).getField().value)) ? name : null;
+		});
+		System.out.println("groups: " + app.save(picture + "-groups.png"));
+		assertNotNull("the user's group is not offered", group);
+		View groupRow = group;
+		while (!(groupRow.getParent() instanceof ListView)) groupRow = (View) groupRow.getParent();
+		ListView groupList = (ListView) groupRow.getParent();
+		groupList.performItemClick(groupRow, groupList.getPositionForView(groupRow), 0);
+		System.out.println("group picked: " + app.save(picture + "-group-picked.png"));
+		PortfolioEditAppTest.seenById(groups, R.id.id_portfolio_edit_button).performClick();
+	}
+
 	/** The list's row that holds the view. */
 	static View rowOf(ListView list, View inRow) {
 		View v = inRow;
@@ -81,9 +99,9 @@ public class SymbolSearchAppTest extends AppDriver {
 		type("不存在的公司");
 		View empty = await(() -> {
 			View v = search.findViewById(R.id.id_search_symbol_no_data_view);
-			return v != null && v.isShown() && v.getHeight() > 0 ? v : null;
+			return v != null && v.isShown() && v.getHeight() > 0 ? shownText(v, activity.getString(R.string.string_SYM_SymbolSearchNoData)) : null;
 		});
-		assertNotNull("no empty state", empty);
+		assertNotNull("no empty state with its word", empty);
 		System.out.println("symbol search empty: " + save("symbol-search-empty.png"));
 
 		type("2330");
@@ -131,21 +149,7 @@ public class SymbolSearchAppTest extends AppDriver {
 		assertNotNull("no add button for the ticked symbol", add);
 		System.out.println("symbol search ticked: " + save("symbol-search-ticked.png"));
 		add.performClick();
-		EditPortfolioView2 groups = waitFor(EditPortfolioView2.class);
-		assertNotNull("no group to add to", groups);
-		View group = await(() -> {
-			View name = PortfolioEditAppTest.seenById(activity.getWindow().getDecorView(), R.id.id_item_symbol_group_name);
-			return name != null && "電子股".equals(String.valueOf(((FieldTextView) name).getField().value)) ? name : null;
-		});
-		System.out.println("symbol search groups: " + save("symbol-search-groups.png"));
-		assertNotNull("the user's group is not offered", group);
-		View groupRow = group;
-		while (!(groupRow.getParent() instanceof ListView)) groupRow = (View) groupRow.getParent();
-		ListView groupList = (ListView) groupRow.getParent();
-		groupList.performItemClick(groupRow, groupList.getPositionForView(groupRow), 0);
-		System.out.println("symbol search group picked: " + save("symbol-search-group-picked.png"));
-		// saved (the title bar's right button): A99 lists the group with 2412
-		PortfolioEditAppTest.seenById(groups, R.id.id_portfolio_edit_button).performClick();
+		pickGroup(this, "symbol-search");
 		XToolbarView tabs = await(() -> find(activity.getWindow().getDecorView(), EditPortfolioView2.class) == null
 				? find(activity.getWindow().getDecorView(), XToolbarView.class) : null);
 		assertNotNull("the group list stays", tabs);

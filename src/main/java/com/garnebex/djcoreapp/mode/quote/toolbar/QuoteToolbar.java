@@ -524,6 +524,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
             searchParams.mHideSearchPaneBar = searchParams.mOnlySearchMode = searchParams.mShowAddSinglePageToPortfolioUI = searchParams.mLookupGroupForTreasuryStock = true;
             searchParams.mHideRelatedSymbolItem = true;
             searchParams.mItemClickToAddPortfolio = true;
+            searchParams.mListID = mIQuoteMode.getCurrentGroupRowData().getSymbol();
             searchParams.mModeID = "1";
 
             searchParams.mTradeType = ProductType.None;
