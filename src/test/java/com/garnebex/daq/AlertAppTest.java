@@ -210,6 +210,15 @@ public class AlertAppTest extends AppDriver {
 			assertTrue("an option has no word", seen(options.findViewById(id)) && ((TextView) options.findViewById(id)).getText().length() > 0);
 		}
 		System.out.println("alert options: " + saveWindow(options.getRootView(), "alert-options.png"));
+		// 警示管理: the alerts' header names the symbol across the row, beside its count
+		options.findViewById(R.id.id_alert_subscribe_setting).performClick();
+		TextView header = await(() -> {
+			TextView t = activity.findViewById(R.id.id_alert_monitor_list_view_header_name);
+			return t != null && seen(t) ? t : null;
+		});
+		assertNotNull("no header of the alerts", header);
+		System.out.println("alert management: " + save("alert-management.png"));
+		assertTrue("the header's name is squeezed into a column", header.getLineCount() <= 3 && header.getWidth() > ((View) header.getParent()).getWidth() / 2);
 	}
 
 	/**

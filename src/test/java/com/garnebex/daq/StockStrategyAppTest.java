@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 import com.garnebex.djmodestockstrategy.view.browse.cond.GroupCondView;
+import com.garnebex.djmodestockstrategy.view.browse.cond.SingleCondView;
 import com.garnebex.djmodestockstrategy.view.main.StockStrategyMode;
 
 /**
@@ -22,7 +24,8 @@ import com.garnebex.djmodestockstrategy.view.main.StockStrategyMode;
  * opens the strategy page (its limits from XQM.xtm.uiconfig.json, its groups from TabInfo) with the
  * user's strategy package from the web stand-in (/UserMsgSvc/GetStrategyPackage), and the stocks
  * its run finds, with their names and prices from the quote stand-in; a package that finds no stock
- * shows its no-data row; a tap on a package opens it with its stocks.
+ * shows its no-data row; a tap on a package opens it with its stocks and its actions, whose 編輯
+ * opens its edit page.
  */
 public class StockStrategyAppTest extends AppDriver {
 
@@ -62,6 +65,16 @@ public class StockStrategyAppTest extends AppDriver {
 			return shown.contains("台積電") && shown.contains("元大台灣50") ? shown : null;
 		}));
 		System.out.println("package: " + save("strategy-package.png"));
+		// its actions side by side, each with room for its word; 編輯 opens the edit page, the package's name on one line
+		for (String action : new String[] {"策略條件", "加入自選", "編輯"}) {
+			TextView t = findText(page, action);
+			assertTrue(action + " has no room of its own", seen(t) && t.getWidth() > t.getPaint().measureText(action) + 16);
+		}
+		findText(page, "編輯").performClick();
+		SingleCondView edit = waitFor(SingleCondView.class);
+		assertNotNull("no edit page", edit);
+		System.out.println("package edit: " + save("strategy-edit.png"));
+		assertEquals("the package's name is squeezed", 1, findText(edit, "站上均線").getLineCount());
 	}
 
 	/** The values of the field views shown with a size. */

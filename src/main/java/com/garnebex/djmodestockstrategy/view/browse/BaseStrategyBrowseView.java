@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -41,6 +42,7 @@ public abstract class BaseStrategyBrowseView extends LinearLayout implements Fil
     protected final FilterContract.FilterPresenter mPresenter;
 
     private final LinearLayout mTitleBar;
+    private final LinearLayout mActionBar;
     private final TextView mTitleView;
     private final Map<String, View> mActionItems = new LinkedHashMap<>();
     private final LinearLayout mStrategyList;
@@ -61,6 +63,7 @@ public abstract class BaseStrategyBrowseView extends LinearLayout implements Fil
         mTitleBar.addView(mTitleView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView close = new TextView(context);
         close.setText(R.string.string_GEN_Close);
+        close.setPadding(dp(8), 0, 0, 0);
         close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,6 +72,9 @@ public abstract class BaseStrategyBrowseView extends LinearLayout implements Fil
         });
         mTitleBar.addView(close);
         addView(mTitleBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // the actions in a row of their own below the title, side by side
+        mActionBar = new LinearLayout(context);
+        addView(mActionBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         mLoadingView = new ProgressBar(context);
         mLoadingView.setVisibility(GONE);
@@ -115,6 +121,10 @@ public abstract class BaseStrategyBrowseView extends LinearLayout implements Fil
         mProductAdapter.notifyDataSetChanged();
     }
 
+    private int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density);
+    }
+
     protected void onClose() {
         StockStrategyMode.getModeHost().navigateBack();
     }
@@ -147,15 +157,16 @@ public abstract class BaseStrategyBrowseView extends LinearLayout implements Fil
         TextView item = new TextView(getContext());
         item.setText(title);
         item.setOnClickListener(listener);
+        item.setGravity(Gravity.CENTER);
+        item.setPadding(0, dp(8), 0, dp(8));
         mActionItems.put(tag, item);
-        // Action items stand before the close button.
-        mTitleBar.addView(item, mTitleBar.getChildCount() - 1);
+        mActionBar.addView(item, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     @Override
     public void clear() {
         for (View item : mActionItems.values()) {
-            mTitleBar.removeView(item);
+            mActionBar.removeView(item);
         }
         mActionItems.clear();
     }
@@ -164,7 +175,7 @@ public abstract class BaseStrategyBrowseView extends LinearLayout implements Fil
     public void removeItem(String tag) {
         View item = mActionItems.remove(tag);
         if (item != null) {
-            mTitleBar.removeView(item);
+            mActionBar.removeView(item);
         }
     }
 
