@@ -61,7 +61,7 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
  * first term (holders.txt, 365 days if none), RENEW's for 365 days, revoking the old one; QUERY with SERIAL gives "0|OK|cert|status|notBefore|notAfter|CN|activated|serial", status
  * 0 valid, 31 ending within 30 days, 30 expired, 20 revoked;</li>
  * <li>/vorderGW/NetCertCheckFlag.aspx (IDNO, CERTID, UDATA = id,birthday,...): activates the
- * certificate when the birthday is the holder's ("0,OK"), else "999,...";</li>
+ * certificate when the birthday is the holder's ("0,OK"), else "999,..."; in Big5, as the broker's gateway answers;</li>
  * <li>/CAMgm.aspx (and {@link #camgm}): the CA of djcoretrade's CA providers, see {@link CaMgm}.</li>
  * <li>{@link #verify}: for the trade stand-in, an order's signature checked with the holder's certificate.</li>
  * </ul>
@@ -202,8 +202,10 @@ public class CaGatewayStub {
         } catch (Exception e) {
             reply = "9|" + e;
         }
-        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        // the broker's activation gateway answers in Big5 (the cert library reads it so: useBig5)
+        String charset = path.endsWith("/vordergw/netcertcheckflag.aspx") ? "Big5" : "UTF-8";
+        byte[] out = reply.getBytes(charset);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=" + charset);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

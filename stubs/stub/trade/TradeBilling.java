@@ -33,9 +33,9 @@ final class TradeBilling {
 
 	private TradeBilling() { }
 
-	/** The attribute values for ATTRS: now, the query the rows answer, no sort. */
-	static FullAttr attributes(String queryParam) {
-		return new FullAttr(new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()), queryParam, "", "");
+	/** The attribute values for ATTRS: the trading day at the clock's time, the query the rows answer, no sort. */
+	static FullAttr attributes(String queryParam, String day) {
+		return new FullAttr(day + new SimpleDateFormat("-HHmmss").format(new Date()), queryParam, "", "");
 	}
 
 	/** fields: the model's schema text ("name:type;..."); rows: the model's rows in that order. */

@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * fills and the holdings those fills make. A limit order that reaches the last price fills at
  * once at that price, as many as rest there (prices.txt's fourth column, else all of it), and
  * the rest works on; one that does not rests in the book until a price set later reaches it.
+ * Orders and fills are dated by the trading day of the quote stand-in (its market.properties' tdate).
  */
 public class TradeBook {
 
@@ -118,6 +119,8 @@ public class TradeBook {
 	private final Properties rules = new Properties();
 	private volatile Listener listener;
 	private int nextOrderRid = 1, nextFillRid = 1;
+	/** The trading day (yyyyMMdd): the quote stand-in's, as both stand for one market. */
+	public String day;
 
 	public static TradeBook load(File dir) throws IOException {
 		TradeBook b = new TradeBook();
@@ -138,6 +141,11 @@ public class TradeBook {
 		try (java.io.Reader r = Files.newBufferedReader(new File(dir, "rules.properties").toPath(), StandardCharsets.UTF_8)) {
 			b.rules.load(r);
 		}
+		Properties market = new Properties();
+		try (java.io.Reader r = Files.newBufferedReader(new File(System.getProperty("stub.quote.data", stub.quote.Market.DATA_DIR), "market.properties").toPath(), StandardCharsets.UTF_8)) {
+			market.load(r);
+		}
+		b.day = market.getProperty("tdate").trim();
 		return b;
 	}
 
@@ -263,9 +271,8 @@ public class TradeBook {
 			o.priceType = priceType;
 			o.price = priceType == 0 ? price : lastPrice(symbol);
 			o.qty = qty;
-			Date now = new Date();
-			o.tdate = new SimpleDateFormat("yyyyMMdd").format(now);
-			o.time = new SimpleDateFormat("HH:mm:ss").format(now);
+			o.tdate = day;
+			o.time = new SimpleDateFormat("HH:mm:ss").format(new Date());
 			a.orders.add(o);
 		}
 		notify(a, o, null);

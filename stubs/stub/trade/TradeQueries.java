@@ -20,12 +20,12 @@ final class TradeQueries {
 
 	private TradeQueries() { }
 
-	/** The attribute values for ATTRS: the filter and the sort ("name=..&direction=..") last asked of the model. */
-	static FullAttr attributes(String filterParam, String sortParam) {
+	/** The attribute values for ATTRS: the trading day at the clock's time, the filter and the sort ("name=..&direction=..") last asked of the model. */
+	static FullAttr attributes(String filterParam, String sortParam, String day) {
 		Map<String, String> sort = TradeSession.query(sortParam);
 		String direction = sort.getOrDefault("direction", "0");
-		return new FullAttr(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
-				new SimpleDateFormat("yyyy/MM/dd\nHH:mm:ss").format(new Date()), filterParam, "", sort.getOrDefault("name", ""),
+		return new FullAttr(day + new SimpleDateFormat("HHmmss").format(new Date()), day.substring(0, 4) + "/" + day.substring(4, 6) + "/"
+				+ day.substring(6) + new SimpleDateFormat("\nHH:mm:ss").format(new Date()), filterParam, "", sort.getOrDefault("name", ""),
 				direction.isEmpty() ? "0" : direction, "", filterParam, "", "", "");
 	}
 }

@@ -726,17 +726,18 @@ public class TradeSession implements TradeBook.Listener {
 		GridSpotUpdatePacket.Rows out = new GridSpotUpdatePacket.Rows();
 		for (int i = 0; i < rows.size(); i++) out.add(new GridSpotUpdatePacket.RowData(i, new FullRow(rows.get(i))));
 		send(new GridSpotUpdatePacket(sid, mid, rows.size(), "djs:billing".equals(uri)
-				? TradeBilling.attributes(billingQueries.getOrDefault(mid, "")) : "djs:trade.V1".equals(uri)
-				? TradeQueries.attributes(gridFilters.getOrDefault(mid, ""), gridSorts.getOrDefault(mid, "")) : Omits.OmitAttr, out),
+				? TradeBilling.attributes(billingQueries.getOrDefault(mid, ""), book.day) : "djs:trade.V1".equals(uri)
+				? TradeQueries.attributes(gridFilters.getOrDefault(mid, ""), gridSorts.getOrDefault(mid, ""), book.day) : Omits.OmitAttr, out),
 				uri != null && uri.startsWith("djs:"));
 	}
 
 	/**
-	 * The trade date of each product type: today while the market is open (weekdays 08:30 to
-	 * 13:30, state 0 = trade), else the next weekday with orders taken as pre-orders (state 1).
+	 * The trade date of each product type: the book's day while the market is open (weekdays 08:30 to
+	 * 13:30 by the clock, state 0 = trade), else the next weekday with orders taken as pre-orders (state 1).
 	 */
 	private List<Object[]> tdateRows() {
 		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.set(Integer.parseInt(book.day.substring(0, 4)), Integer.parseInt(book.day.substring(4, 6)) - 1, Integer.parseInt(book.day.substring(6)));
 		int dow = cal.get(java.util.Calendar.DAY_OF_WEEK);
 		int minute = cal.get(java.util.Calendar.HOUR_OF_DAY) * 60 + cal.get(java.util.Calendar.MINUTE);
 		boolean weekday = dow != java.util.Calendar.SATURDAY && dow != java.util.Calendar.SUNDAY;
@@ -887,7 +888,7 @@ public class TradeSession implements TradeBook.Listener {
 						amount.toPlainString(), "TWD", book.lot(f.tt), 0, 1, 0, 0, o == null || o.ot == 0 ? "Cash" : "Margin"});
 			}
 		} else if (offset == MID_STATEMENT) {
-			String[] range = statementRange(query(billingQueries.get(a.modelId + MID_STATEMENT)));
+			String[] range = statementRange(query(billingQueries.get(a.modelId + MID_STATEMENT)), book.day);
 			for (TradeBook.Fill f : a.fills) {
 				if (f.tdate.compareTo(range[0]) < 0 || f.tdate.compareTo(range[1]) > 0) continue;
 				BigDecimal amount = f.price.multiply(BigDecimal.valueOf((long) f.qty * book.lot(f.tt)));
@@ -974,13 +975,14 @@ public class TradeSession implements TradeBook.Listener {
 
 	/**
 	 * The trade dates {from, to} a statement query asks for: datePeriod=yyyyMMdd-yyyyMMdd, or
-	 * kind=N for the last N days (0: today); kind=-1 (the app's query without a filter) for all.
+	 * kind=N for the last N days up to the trading day (0: that day); kind=-1 (the app's query without a filter) for all.
 	 */
-	static String[] statementRange(Map<String, String> q) {
+	static String[] statementRange(Map<String, String> q, String day) {
 		String period = q.getOrDefault("datePeriod", "");
 		if (period.matches("\\d{8}-\\d{8}")) return period.split("-");
 		int days = parseInt(q.get("kind"), -1);
-		return new String[] {days < 0 ? "" : new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - days * 86400000L)), "99999999"};
+		java.time.format.DateTimeFormatter ymd = java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
+		return new String[] {days < 0 ? "" : java.time.LocalDate.parse(day, ymd).minusDays(days).format(ymd), "99999999"};
 	}
 
 	static int parseInt(String s, int def) {

@@ -80,13 +80,36 @@ public class CertificateAppTest extends AppDriver {
 	 * gateway, the CA stand-in, issues it), activated with the holder's birthday and shown valid.
 	 */
 	CertStatusView certified() throws Exception {
+		AlertDialog activate = activation("79", "1", "15");
+		activate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// activated: the apply flow's message, then the state valid with its dates and serial, delete offered
+		String applied = activity.getString(R.string.caMsg_title_getCA_capital_hx) + " 完成!";
+		Dialog done = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView message = d == activate || !d.isShowing() ? null : findText(d.getWindow().getDecorView(), applied);
+			return message != null && seen(message) ? d : null;
+		});
+		assertNotNull("no message that the certificate is applied for", done);
+		System.out.println("applied: " + saveWindow(done.getWindow().getDecorView(), "cert-applied.png"));
+		done.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
+		String valid = activity.getString(R.string.ca_valid_capital_hx);
+		TextView status = detail.findViewById(R.id.id_trade_account_detail_certStatusTextView);
+		assertEquals(valid, await(() -> valid.equals(status.getText().toString()) ? valid : null));
+		return detail;
+	}
+
+	CertStatusView detail;
+
+	/** B223456789 logs in, applies for the certificate from the account's detail: its activation dialog with the birthday typed. */
+	AlertDialog activation(String year, String month, String day) throws Exception {
 		// the trade stand-in's second user: the broker wants the orders signed (caVerify 1)
 		LoginXqtView login = startToLogin();
 		assertNotNull("no login screen", login);
 		logIn(login, "B223456789", "5678");
 		tabs = waitFor(XToolbarView.class);
 		assertNotNull("no main tabs", tabs);
-		CertStatusView detail = openAccountDetail(tabs);
+		detail = openAccountDetail(tabs);
 		assertNotNull("no account detail", detail);
 
 		// the TISC broker's certificate state, asked for the account: none yet, the apply button offered
@@ -106,28 +129,28 @@ public class CertificateAppTest extends AppDriver {
 		});
 		assertNotNull("no activation dialog", activate);
 		assertEquals("B223456789", ((TextView) activate.findViewById(R.id.certstartup_txt_ID)).getText().toString());
-		((TextView) activate.findViewById(R.id.certstartup_edit_Year)).setText("79");
-		((TextView) activate.findViewById(R.id.certstartup_edit_Month)).setText("1");
-		((TextView) activate.findViewById(R.id.certstartup_edit_day)).setText("15");
+		((TextView) activate.findViewById(R.id.certstartup_edit_Year)).setText(year);
+		((TextView) activate.findViewById(R.id.certstartup_edit_Month)).setText(month);
+		((TextView) activate.findViewById(R.id.certstartup_edit_day)).setText(day);
 		for (int label : new int[] {R.string.string_widget_ca_activate_year_text, R.string.string_widget_ca_activate_month_text, R.string.string_widget_ca_activate_day_text}) {
 			assertNotNull("a date field without its label", shownText(activate.getWindow().getDecorView(), activity.getString(label)));
 		}
 		System.out.println("activation: " + saveWindow(activate.getWindow().getDecorView(), "cert-activate.png"));
-		activate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return activate;
+	}
 
-		// activated: the apply flow's message, then the state valid with its dates and serial, delete offered
-		String applied = activity.getString(R.string.caMsg_title_getCA_capital_hx) + " 完成!";
-		Dialog done = await(() -> {
+	/** A birthday not the holder's: the gateway's refusal (Big5) read as it is written, its main action worded (查看帳號). */
+	@Test
+	public void aWrongBirthdayIsRefused() throws Exception {
+		AlertDialog activate = activation("80", "02", "29");
+		activate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dialog refused = await(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
-			TextView message = d == activate || !d.isShowing() ? null : findText(d.getWindow().getDecorView(), applied);
-			return message != null && seen(message) ? d : null;
+			return d != activate && d.isShowing() && findText(d.getWindow().getDecorView(), "生日資料不符") != null ? d : null;
 		});
-		assertNotNull("no message that the certificate is applied for", done);
-		System.out.println("applied: " + saveWindow(done.getWindow().getDecorView(), "cert-applied.png"));
-		done.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
-		String valid = activity.getString(R.string.ca_valid_capital_hx);
-		assertEquals(valid, await(() -> valid.equals(status.getText().toString()) ? valid : null));
-		return detail;
+		System.out.println("refused: " + saveWindow(refused.getWindow().getDecorView(), "cert-refused.png"));
+		assertSeen(findText(refused.getWindow().getDecorView(), "999,生日資料不符"));
+		assertEquals(activity.getString(R.string.caMsg_error_main_action_text_capital_hx), TradePlaceAppTest.seenText(refused, R.id.id_input_dialog_mainActionTextView));
 	}
 
 	/**

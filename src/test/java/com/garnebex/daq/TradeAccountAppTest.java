@@ -134,8 +134,21 @@ public class TradeAccountAppTest extends AppDriver {
 		System.out.println("login again: " + save("trade-account-login-again.png"));
 		assertSeen(again.findViewById(R.id.id_trade_account_login_passwordEditText));
 		assertNotNull(shownText(again, activity.getString(R.string.string_LOG_XTLogin)));
-		loggedIn(again, "2468", "PSCAP Trader");
+		loggedIn(again, "2468", "PSCAP Trader").performClick();
 		assertNotNull("listed as not logged in", await(() -> shownText(overview, notLoggedIn) == null ? overview : null));
+
+		// deleted from its detail's sheet, confirmed: logged out in the background, the overview lists it no more at once
+		Dialog before = ShadowDialog.getLatestDialog();
+		waitFor(CertStatusView.class).findViewById(R.id.id_common_titleBar_rightImageView).performClick();
+		Dialog menu = dialogAfter(before);
+		await(() -> shownText(menu.getWindow().getDecorView(), activity.getString(R.string.trade_acc_delete_this_trade_account))).performClick();
+		Dialog ask = dialogAfter(menu);
+		System.out.println("delete: " + saveWindow(ask, "trade-account-delete.png"));
+		long pressed = System.currentTimeMillis();
+		ask.findViewById(R.id.id_basic_dialog_confirmTextView).performClick();
+		assertTrue("the delete held the page", System.currentTimeMillis() - pressed < 10000);
+		assertNotNull("still listed", await(() -> shownText(overview, "PSCAP Trader") == null ? overview : null));
+		System.out.println("deleted: " + save("trade-account-deleted.png"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
+import com.garnebex.djcore.data.SystemStatus;
 import com.garnebex.djappbase.controller.mainframe.PageContainerHolder;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.trade.more.billing.view.DaqBillingCategoryView;
@@ -60,6 +61,10 @@ public class TradeMoreAppTest extends AppDriver {
 		View report = openReport(grid, "對帳單");
 		assertNotNull("the statement shows no empty state", await(() -> find(report, NoDataView.class)));
 		System.out.println("statement, none: " + save("trade-statement-empty.png"));
+		// its close image, and its account bar naming the account
+		assertNotNull(((android.widget.ImageView) TradePlaceAppTest.shown(report, R.id.id_billing_native_close)).getDrawable());
+		View accountBar = TradePlaceAppTest.shown(report, R.id.id_billing_native_account_list_view);
+		assertEquals("TISC 9801-9801234", await(() -> shownText(accountBar, "9801-9801234")).getText().toString());
 	}
 
 	/**
@@ -92,8 +97,9 @@ public class TradeMoreAppTest extends AppDriver {
 
 	/**
 	 * The statement's filter (今日 by default, the broker file's Filter of 0060): after the two
-	 * fills of today, a chosen range of past days (自訂, the date period picker) shows no rows,
-	 * and 今日 lists them again.
+	 * fills of the market's day (the quote stand-in's, where the pickers end, the trade stand-in's
+	 * too), a chosen range of earlier days (自訂, the date period picker) shows no rows, and a
+	 * range ending on that day lists them again.
 	 */
 	@Test
 	public void listsNoFillsOutsideTheDateRange() throws Exception {
@@ -104,14 +110,9 @@ public class TradeMoreAppTest extends AppDriver {
 		}));
 		View bar = TradePlaceAppTest.shown(report, R.id.id_billing_native_filter_tabbar);
 		assertEquals(Arrays.asList("今日", "近一週", "近一月", "自訂"), TradePlaceAppTest.texts(bar));
-		findText(bar, "自訂").performClick();
-		DatePeriodView picker = waitFor(DatePeriodView.class);
-		assertNotNull("no date period picker", picker);
-		Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
-		from.add(Calendar.DAY_OF_MONTH, -20);
-		to.add(Calendar.DAY_OF_MONTH, -10);
-		((DatePicker) picker.findViewById(R.id.date_period_date_picker_start)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
-		((DatePicker) picker.findViewById(R.id.date_period_date_picker_end)).updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+		// the app's day is the market's once the quote stand-in's first alive reply (30 s on) sets its clock
+		assertNotNull(await(() -> new SimpleDateFormat("yyyyMMdd").format(SystemStatus.getInstance().getLastUpdate()).equals(stubs.trade.book().day) ? bar : null));
+		DatePeriodView picker = pickDays(findText(bar, "自訂"), 20, 10);
 		System.out.println("picker: " + save("trade-statement-period.png"));
 		View ok = picker.findViewById(R.id.date_period_ok);
 		assertTrue("the picker's confirm button is not seen", seen(ok) && ok.getBottom() <= picker.getHeight());
@@ -119,18 +120,39 @@ public class TradeMoreAppTest extends AppDriver {
 		assertTrue("the picker's words are not light on its dark ground", android.graphics.Color.luminance(((TextView) ok).getCurrentTextColor()) > 0.5f
 				&& android.graphics.Color.luminance(find(start, android.widget.EditText.class).getCurrentTextColor()) > 0.5f && android.graphics.Color.luminance(drawn(start).getPixel(1, 1)) < 0.1f);
 		ok.performClick();
-
-		String range = new SimpleDateFormat("yyyyMMdd").format(from.getTime()) + "-\n" + new SimpleDateFormat("yyyyMMdd").format(to.getTime());
 		assertNotNull("the range is not shown", await(() -> shownText(bar, range)));
 		assertNotNull("the range shows no empty state", await(() -> find(report, NoDataView.class)));
 		System.out.println("statement, range: " + save("trade-statement-range.png"));
 
-		// 今日 again: the two fills (the billing config keeps the filter chosen for the app's run)
-		findText(bar, "今日").performClick();
-		assertNotNull("今日 does not list the two fills again", await(() -> {
+		// the range's tab pressed again, the day before the market's to that day: the two fills
+		pickDays(shownText(bar, range), 1, 0).findViewById(R.id.date_period_ok).performClick();
+		assertNotNull("the range is not shown", await(() -> shownText(bar, range)));
+		assertNotNull("the market's day does not list the two fills", await(() -> {
 			ListView l = (ListView) TradePlaceAppTest.shown(report, R.id.id_quote_listview);
 			return l != null && l.getChildCount() == 2 && seen(l) ? l : null;
 		}));
+		System.out.println("statement, the day: " + save("trade-statement-day.png"));
+		findText(bar, "今日").performClick();   // the billing config keeps the filter chosen for the app's run
+	}
+
+	String range;
+
+	/** The custom range's tab pressed: the picker set from and to so many days before the last day it offers (the market's); the range it will show kept. */
+	DatePeriodView pickDays(View tab, int fromDaysBefore, int toDaysBefore) throws Exception {
+		tab.performClick();
+		DatePeriodView picker = waitFor(DatePeriodView.class);
+		assertNotNull("no date period picker", picker);
+		range = pick(picker.findViewById(R.id.date_period_date_picker_start), fromDaysBefore) + "-\n" + pick(picker.findViewById(R.id.date_period_date_picker_end), toDaysBefore);
+		return picker;
+	}
+
+	/** The picker set so many days before its last day: that day, yyyyMMdd. */
+	static String pick(DatePicker p, int daysBefore) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(p.getMaxDate());
+		c.add(Calendar.DAY_OF_MONTH, -daysBefore);
+		p.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
 	}
 
 	/**

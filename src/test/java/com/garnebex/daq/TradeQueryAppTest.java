@@ -68,8 +68,10 @@ public class TradeQueryAppTest extends AppDriver {
 		assertTrue(step.get(4), step.get(4).matches("\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("Working", step.get(5));
 
-		// back on the list, the user taps the working order's modify cell (40001): its modify page opens
+		// its back image pressed: back on the list, the user taps the working order's modify cell (40001): its modify page opens
+		assertSeen(find(detail.findViewById(R.id.id_order_query_detail_back), android.widget.ImageView.class));
 		detail.findViewById(R.id.id_order_query_detail_back).performClick();
+		assertNotNull("the detail stays", await(() -> detail.getParent() == null ? detail : null));
 		View modify = openModify(this);
 		System.out.println("modify: " + save("trade-order-modify.png"));
 		assertTrue("no cancel button on the modify page", seen(modify.findViewById(R.id.btn_del_order)));

@@ -576,15 +576,15 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
     }
 
     /**
-     * Checks the login against the server without keeping a new session: a sub-account whose
-     * first login needs confirming is logged in and reported.
+     * 執行註銷: the user's session at the server ends before the caller removes the login (an account
+     * deleted, a first login left); sent in the background as renewLogin's, so the caller goes on at once.
      */
     @Override
     public void verifyLogin(LoginInfo t, TaskCallback taskCallback) throws Exception {
         if (t == null) {
             throw new BusinessException(ErrorCode.E_TIMEOUT);
         }
-        login(t, taskCallback, taskCallback != null);
+        renewLogin(t, taskCallback);
     }
 
     /**
@@ -1003,17 +1003,17 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
     }
 
     /**
-     * The trade accounts of the given type (AccountType.None: any type), of one account when an
-     * AID is given.
+     * The trade accounts of the given type (AccountType.None: any type), of one trade system when
+     * a TSID is given (the callers pass the account bar's or SYSTRADE's).
      */
     @Override
-    public synchronized List<TradeAccount> getAccountsByType(AccountType type, String aid) {
+    public synchronized List<TradeAccount> getAccountsByType(AccountType type, String tsid) {
         List<TradeAccount> result = new ArrayList<>();
         for (UserAccountData data : mAccounts.values()) {
             for (TradeAccount account : data.getAccounts()) {
                 boolean typeMatches = type == null || type == AccountType.None || type == account.getAccType();
-                boolean aidMatches = aid == null || aid.isEmpty() || aid.equals(account.getAID());
-                if (typeMatches && aidMatches) {
+                boolean tsidMatches = tsid == null || tsid.isEmpty() || tsid.equals(account.getTSID());
+                if (typeMatches && tsidMatches) {
                     result.add(account);
                 }
             }
