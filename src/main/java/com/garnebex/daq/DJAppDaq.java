@@ -797,7 +797,7 @@ public class DJAppDaq extends TradeViewFactory {
         @Override
         public void showRealTradeAccountDetail(String fullId, String tsId) {
             // loginInfo may be null; it is sent with the command either way.
-            LoginInfo loginInfo = TradeAuthManager.getInstance().findSubAccount(tsId, fullId);
+            LoginInfo loginInfo = TradeAuthManager.getInstance().findSubAccount(fullId, tsId);
 
             UrlCommand command = new UrlCommand(CommandId.SHOW_REAL_TRADE_ACCOUNT_DETAIL);
             command.mUserObj = loginInfo;
