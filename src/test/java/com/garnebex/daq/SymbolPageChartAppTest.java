@@ -163,6 +163,19 @@ public class SymbolPageChartAppTest extends AppDriver {
 		// the main chart's list names the trend chart's indicators (chart_v2.json)
 		assertNotNull("the main chart's list does not show Avg", await(() -> shownText(settings.findViewById(R.id.id_symbol_ta_mainchart_list), "Avg")));
 		System.out.println("chart settings: " + save("symbol-page-trend-settings.png"));
+		// CDP picked on the main tab: its title gives the levels from the day before (history.txt's 2330 on 2023/12/29), over the day's line, kept
+		ListView main = settings.findViewById(R.id.id_symbol_ta_mainchart_list);
+		View cdp = (View) shownText(main, "CDP").getParent();
+		TextCanvas.texts.clear();
+		main.performItemClick(cdp, main.getPositionForView(cdp), 0);
+		String ah = activity.getString(R.string.string_Chart_CDP_AH) + " 604.75";
+		assertNotNull("the chart does not give CDP's levels: " + TextCanvas.texts, await(() -> TextCanvas.texts.contains(ah) ? ah : null));
+		SymbolPageAppTest.idle(1000);
+		assertTrue("CDP drawn as not supported", !TextCanvas.texts.contains(activity.getString(R.string.ta_indicator_no_support_indicator_text)));
+		assertTrue("the chart draws nothing with CDP", drawn(surface, "symbol-page-trend-cdp") > 500);
+		int line = activity.getColor(R.color.color_CHA_HighFrameFG), n = 0;
+		for (int x = 0; x < surface.bitmap.getWidth(); x++) for (int y = 0; y < surface.bitmap.getHeight(); y++) if (surface.bitmap.getPixel(x, y) == line) n++;
+		assertTrue("the day's line is gone with CDP: " + n, n > 500);
 	}
 
 	/** The odd-lot page's trend chart: the odd-lot day's line (oddtrades.txt), its high mark the odd-lot day's high, not the board lot's. */

@@ -47,8 +47,10 @@ import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data.ChartDataA
 import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.ChartDataAgentWrapper;
 import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.ChartDataAgentWrapperInterface;
+import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data.ChartDataConfig;
 import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data.ChartVisibilityState;
 import com.garnebex.djmodechart2.chart.drawer.subchart.dataagent.data.SubChartDataSet;
+import com.garnebex.djmodechart2.chart.drawer.subchart.indicator.IndicatorMid;
 import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 import com.garnebex.djcoretrade.calculate.VolumeQuoteField;
 import com.garnebex.djmodechart2.chart.DJChartView.TradeDrawMode;
@@ -173,6 +175,8 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
     protected TreeMap<Long, PointData> mPeriodDataList = new TreeMap<>();
 
     protected TreeMap<Integer, BarPoint> mMinTickDataList = new TreeMap<>();
+
+    protected ArrayList<TickRecord> mCandles = new ArrayList<>();
 
     protected SeriesInfo mPeriodChartAttr = null;
 
@@ -603,7 +607,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
 
     /** The chart's parameters with the day's data (112) to the view's drawer, which builds its price scale from them. */
     protected void postTrendChartParam(TradeChartView pView, TradeDay pData) {
-        postChartEvent(pView, 112, new Object[]{mCurrentTrendChartParam, mSymbolInfo, mVisibilityState, mIsExpandMode, pData, mDataAgentWrapper, null, null, null, null});
+        postChartEvent(pView, 112, new Object[]{mCurrentTrendChartParam, mSymbolInfo, mVisibilityState, mIsExpandMode, pData, mDataAgentWrapper, mCandles, null, null, null});
         mIsTrendChartParamPosted = true;
     }
 
@@ -1157,6 +1161,17 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                         DataConstants.INVALID_VALUE, DataConstants.INVALID_VALUE, DataConstants.INVALID_VALUE);
             }
             mMinTickDataList.put(key, point);
+        }
+        // the day's minutes as the data agent's candles: the main chart's indicators are drawn along their times
+        ArrayList<TickRecord> candles = new ArrayList<>();
+        for (int i = mMinTick.getStartIndex(); i <= mMinTick.getEndIndex(); i++) {
+            if (mMinTick.getItem(i) != null) {
+                candles.add(new TickRecord(mMinTick.getItem(i)));
+            }
+        }
+        mCandles = candles;
+        if (mDataAgentWrapper != null) {
+            mDataAgentWrapper.setCandlesWithView(candles, pView);
         }
         if (!mMinTickDataList.isEmpty()) {
             if (mDayChartAttrFromQuote != null) {
@@ -1737,10 +1752,16 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         }
     }
 
-    public void onEvent(DataEvent pEvent) {
-        if (mDataAgentWrapper != null) {
-            mDataAgentWrapper.onEvent(pEvent);
-        }
+    /** The event goes to the data agent on the executor, as every other use of the agent. */
+    public void onEvent(final DataEvent pEvent) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mDataAgentWrapper != null) {
+                    mDataAgentWrapper.onEvent(pEvent);
+                }
+            }
+        });
         if (pEvent.mKind == DataEvent.DataEventKind.HistData && mCurrentPeriod != 0) {
             for (TradeChartView view : mBoundViews) {
                 mExecutor.execute(new HandleSymbolHistTask(pEvent.mTypeObj, view));
@@ -1878,14 +1899,33 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
     }
 
     /** Hands dirty parameters to the view and to the data agent. */
-    public void updateChartParam(TradeChartView pView) {
+    public void updateChartParam(final TradeChartView pView) {
         if (!mIsChartParamDirty || mCurrentTrendChartParam == null || pView == null) {
             return;
         }
         pView.setTrendChartParam(mCurrentTrendChartParam);
-        if (mDataAgentWrapper != null) {
-            mDataAgentWrapper.setChartView(pView);
-        }
+        final SubChartDataSet param = mCurrentTrendChartParam;
+        // the agent on the executor: its configs are the picked indicators, converted from its data; the drawers show those the symbol supports (chartAvailable)
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mDataAgentWrapper == null || mSymbolInfo == null) {
+                    return;
+                }
+                mDataAgentWrapper.setChartView(pView);
+                for (ChartDataConfig config : mDataAgentWrapper.getConfigs()) {
+                    mDataAgentWrapper.setIndicatorModel(config.mModelID);
+                }
+                int st = mSymbolInfo.getQuote().getVersionCode(), exch = mSymbolInfo.getDetail().getKey();
+                mVisibilityState.setMainChartVisible(mUiConfig.isChartAvailable(param.getMainChart().getMid(), st, exch, mVisibilityState.isOddMode()));
+                mDataAgentWrapper.addConfig(new ChartDataConfig(true, 0, IndicatorMid.fromMid(param.getMainChart().getMid()), param.getMainParam()));
+                for (int i = 0; param.getSubChart(i) != null; i++) {
+                    mVisibilityState.setSubChartVisible(i, mUiConfig.isChartAvailable(param.getSubChart(i).getMid(), st, exch, mVisibilityState.isOddMode()));
+                    mDataAgentWrapper.addConfig(new ChartDataConfig(false, i + 1, IndicatorMid.fromMid(param.getSubChart(i).getMid()), param.getSubParam(i)));
+                }
+                mDataAgentWrapper.hasMoreData();
+            }
+        });
     }
 
     /** Redraws the sub charts with the current parameters, then the intraday data. */

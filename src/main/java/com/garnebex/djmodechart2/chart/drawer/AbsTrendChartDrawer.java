@@ -1822,6 +1822,8 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 			}
 			
 			drawLayers(canvas, isBuildCache(), isUseCache(), DrawLevel.fromLevel(getLevel())); 
+			// 畫主副圖
+			drawMainAndExpandedSubCharts(canvas, isBuildCache(), isUseCache());
 		}
 	}
 	 
@@ -2044,6 +2046,8 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 				mChartDataAgentWrapper = mDataAgent; 
 			
 			mIntradayChartData = mIntradayData;
+			// the day laid out first (its time axis), as the constructor applies it before its parameters
+			applyChartData(mIntradayChartData);
 			int size = mIntradayChartData.mData.size();
 			
 			ArrayList<TimePoint> tempArrayList = new ArrayList<TimePoint>(mIntradayChartData.mData);
@@ -2358,12 +2362,15 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		if (null == mTimePosition) {
 			mTimePosition = new BarLayout();
 			mMainChartDrawer.setTimePosition(mTimePosition);
-			mMainChartDrawer.setTimeRangePosition(mTimeRangePosition);
 				
 			for(int i=0; i<mMaxSupportSubChartCount; i++){ 
 				mArraySubTrendChartDrawer[i].setTimePosition(mTimePosition);				
-				mArraySubTrendChartDrawer[i].setTimeRangePosition(mTimeRangePosition);
 			}
+		}
+		// the time mapper is made anew when the day's trade time is laid out (updateTimeRange): the drawers take the current one
+		mMainChartDrawer.setTimeRangePosition(mTimeRangePosition);
+		for(int i=0; i<mMaxSupportSubChartCount; i++){ 
+			mArraySubTrendChartDrawer[i].setTimeRangePosition(mTimeRangePosition);
 		}
 
 		// The time layout ends at mAfterCloseX, so layout must have been run before this point.

@@ -307,6 +307,10 @@ public class DaqSymbolInfoSubPage extends DJFrameLayoutModeContainer implements
         ViewGroup.LayoutParams t_i_LayoutParams = mChartModeLayoutContainer.getLayoutParams();
         t_i_LayoutParams.height = newHeight;
         mChartModeLayoutContainer.setLayoutParams(t_i_LayoutParams);
+        // the chart takes the container's height (the layout's 160dp left the expanded price area flat under an indicator's title)
+        ViewGroup.LayoutParams chartLayoutParams = mDaqSymbolChartMode.getLayoutParams();
+        chartLayoutParams.height = newHeight;
+        mDaqSymbolChartMode.setLayoutParams(chartLayoutParams);
         // The button margin depends on both the new height and the expand flag, so it is adjusted
         // after every size change.
         adjustChartFunctionMargin(newHeight);

@@ -17,8 +17,10 @@ public class ChartVisibilityState {
     private boolean mbMainChartVisible = false;
     private boolean[] mbSubChartsVisible = null;
     private int mMaxSubChartCount = 1;
+    private final boolean mbOddMode;
 
     public ChartVisibilityState(boolean mbOddMode) {
+        this.mbOddMode = mbOddMode;
 
         mMaxSubChartCount = ((UIConfig) AppObjectStore.get(DataTableType.UIConfig))
                 .getChartMaxSupportSubChartCount(mbOddMode);
@@ -28,6 +30,10 @@ public class ChartVisibilityState {
         }
     }
 
+
+    public boolean isOddMode() {
+        return mbOddMode;
+    }
 
     public boolean isMainChartVisible() {
         return mbMainChartVisible;
