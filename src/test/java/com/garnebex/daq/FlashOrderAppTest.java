@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,6 +56,12 @@ public class FlashOrderAppTest extends AppDriver {
 		SystemSettingPage settings = waitFor(SystemSettingPage.class);
 		((View) await(() -> findText(settings, "閃電下單")).getParent()).performClick();
 		LightingOrderSettingController lighting = waitFor(LightingOrderSettingController.class);
+		// the switch row's name and description readable on the row's own ground
+		for (int id : new int[] {R.id.id_widget_more_setting_switch_item_nameTextView, R.id.id_widget_more_setting_switch_item_descTextView}) {
+			TextView text = await(() -> shownText(lighting.findViewById(id), ""));
+			float ground = Color.luminance(((ColorDrawable) ((View) text.getParent()).getBackground()).getColor());
+			assertTrue((Color.luminance(text.getCurrentTextColor()) + 0.05) / (ground + 0.05) > 3);
+		}
 		lighting.findViewById(R.id.id_widget_more_setting_switch_item_switch).performClick();
 		System.out.println("lighting order on: " + save("flash-setting.png"));
 		lighting.findViewById(R.id.id_common_titleBar_rightTextView).performClick();
