@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,15 @@ public abstract class AppDriver {
 		assertTrue(seen(v));
 	}
 
+	/** Fails unless a broker's login screen's empty account and password fields are seen with their hints. */
+	static void assertHints(View page, int account, int password) {
+		for (int[] f : new int[][] {{account, R.string.string_LOG_XTAccountHint}, {password, R.string.string_trade_account_passwordHint}}) {
+			TextView field = page.findViewById(f[0]);
+			assertSeen(field);
+			assertEquals(field.getContext().getString(f[1]), String.valueOf(field.getHint()));
+		}
+	}
+
 	/** A text view seen under v whose text holds the part. */
 	static TextView shownText(View v, String part) {
 		if (v instanceof TextView && seen(v) && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
@@ -173,6 +183,7 @@ public abstract class AppDriver {
 		brokers.getChildAt(0).performClick();
 		TiscLoginView broker = waitFor(TiscLoginView.class);
 		assertNotNull("no login screen of the broker", broker);
+		assertHints(broker, R.id.id_login_xt_pid_accountEditText, R.id.id_login_xt_pid_mimaEditText);
 		((TextView) broker.findViewById(R.id.id_login_xt_pid_accountEditText)).setText(account);
 		((TextView) broker.findViewById(R.id.id_login_xt_pid_mimaEditText)).setText(password);
 		System.out.println("login screen of the broker: " + save("app-login-broker.png"));

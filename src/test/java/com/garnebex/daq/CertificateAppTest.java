@@ -327,6 +327,8 @@ public class CertificateAppTest extends AppDriver {
 		brokers.getChildAt(1).performClick();
 		PscapLoginView broker = waitFor(PscapLoginView.class);
 		assertNotNull("no login screen of PSCAP", broker);
+		assertHints(broker, R.id.id_login_xt_aid_pid_pidAccountEditText, R.id.id_login_xt_aid_pid_pidMimaEditText);
+		System.out.println("PSCAP login hints: " + save("login-pscap-hints.png"));
 		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidAccountEditText)).setText("P123456789");
 		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidMimaEditText)).setText("2468");
 		System.out.println("PSCAP login: " + save("login-pscap.png"));
