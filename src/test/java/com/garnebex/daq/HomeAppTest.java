@@ -25,6 +25,7 @@ import com.garnebex.djcoreapp.mode.home.shortcut.HomeShortcutPagerMode;
 import com.garnebex.djcoreapp.mode.home.widget.HomeWidgetMode;
 import com.garnebex.djcoreapp.mode.home.widget.HomeWidgetSettingView;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
+import com.garnebex.djmodelauncher.bookmark.ShortcutEditorView;
 
 /**
  * The home page the app lands on after the login, built as HomePageInfo names its sections: the
@@ -89,6 +90,36 @@ public class HomeAppTest extends AppDriver {
 		switchWidget("外匯");
 		switchWidget("新股申購");
 		assertEquals(Arrays.asList("6", "2", "5", "3", "4"), awaitIds(home, "6", "2", "5", "3", "4"));
+	}
+
+	/**
+	 * Home menu → edit shortcut: the launcher's editor on the home's shortcuts; 新聞 and 選股 added
+	 * (their add badges), OK: the home's shortcut widget shows these two favourites; 自選 added, Cancel:
+	 * still the two.
+	 */
+	@Test
+	public void editShortcutSetsTheHomeFavourites() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		View home = activity.getWindow().getDecorView();
+		List<String> two = Arrays.asList("新聞", "選股"), shown = Arrays.asList("捷徑", "新聞", "選股");
+		for (boolean ok : new boolean[] {true, false}) {
+			openFromHomeMenu(R.string.home_page_settings_edit_shortcut);
+			ShortcutEditorView editor = waitFor(ShortcutEditorView.class);
+			assertNotNull("no shortcut editor", editor);
+			ViewGroup pages = editor.findViewById(R.id.id_launcher_shortcut_mode_editor_container);
+			List<String> favourites = ok ? Arrays.asList() : two;
+			assertNotNull("the favourites not in the editor", await(() -> TradePlaceAppTest.rowTexts(pages.getChildAt(0)).equals(favourites) ? pages : null));
+			for (String name : ok ? two : Arrays.asList("自選")) {
+				View cell = (View) await(() -> shownText(pages.getChildAt(1), name)).getParent().getParent();
+				assertSeen(cell.findViewById(R.id.id_shortcut_page_grid_item_delete));
+				cell.findViewById(R.id.id_shortcut_page_grid_item_delete).performClick();
+			}
+			System.out.println("shortcut editor: " + save(ok ? "home-shortcut-editor.png" : "home-shortcut-editor-cancel.png"));
+			editor.findViewById(ok ? R.id.id_shortcut_mode_editor_ok : R.id.id_shortcut_mode_editor_cancel).performClick();
+			HomeShortcutPagerMode widget = find(home, HomeShortcutPagerMode.class);
+			assertNotNull("the favourites not on the home", await(() -> !seen(editor) && TradePlaceAppTest.rowTexts(widget).equals(shown) ? widget : null));
+		}
+		System.out.println("home favourites: " + save("home-favourites.png"));
 	}
 
 	/** The Taiwan index's last price from the quote stand-in's trades (17825.32 .. 17880.41), once shown. */

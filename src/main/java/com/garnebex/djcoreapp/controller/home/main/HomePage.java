@@ -88,6 +88,7 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
     protected View mMainScrollView;
 
     LauncherData mLauncherData;
+    LauncherSettings mLauncherSettings;
     private ModeSlot[] mModeOrder;
     SwipeRefreshLayout mRefreshLayout;
     private ViewGroup mModeContainer;
@@ -388,6 +389,7 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
             }
             LauncherSettings settings = LauncherSettings.parse(new String(bytes, Charsets.UTF_8));
             if (settings != null) {
+                mLauncherSettings = settings;
                 mLauncherData = settings.getLauncherData();
                 if (mLauncherData != null) {
                     mLauncherData.applyExchFilter(tradeExchs);
@@ -631,6 +633,10 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
                 }
             }
         });
+    }
+
+    public LauncherSettings getLauncherSettings() {
+        return mLauncherSettings;
     }
 
     private void openShortcutEdit() {
