@@ -800,14 +800,15 @@ public class TradeSession implements TradeBook.Listener {
 	}
 
 	/**
-	 * The order calculations: calc_stock / calc_rc (amount, fee 0.1425 %, tax 0.3 % on a sale,
-	 * total), calc_future (initial margin of qty contracts at the last price), calc_option and
-	 * calc_2option (premium of the leg(s) at the price given, margin for a sold leg); multipliers
-	 * and margin rates from the rules (mult.&lt;tt&gt;, margin.&lt;tt&gt;).
+	 * The order calculations, each answered as the one number the box shows on its line (the boxes
+	 * show the reply's text as it is): calc_stock / calc_rc the total (amount, fee 0.1425 %, tax 0.3 %
+	 * on a sale), calc_future the initial margin of qty contracts at the last price, calc_option and
+	 * calc_2option the premium of the leg(s) at the price given, or the margin when a leg is sold;
+	 * multipliers and margin rates from the rules (mult.&lt;tt&gt;, margin.&lt;tt&gt;).
 	 */
 	private void calc(CommandPacket c, Map<String, String> q, boolean enc) throws Exception {
 		int qty = parseInt(q.get("qty"), 0);
-		JSONObject out = new JSONObject();
+		String out;
 		switch (c.m_cmd) {
 			case "calc_future": {
 				BigDecimal last = book.lastPrice(q.getOrDefault("xqId", ""));
@@ -816,8 +817,7 @@ public class TradeSession implements TradeBook.Listener {
 					return;
 				}
 				BigDecimal value = last.multiply(book.rule("mult.3", "200")).multiply(BigDecimal.valueOf(qty));
-				out.put("value", value.toPlainString()).put("margin", value.multiply(book.rule("margin.3", "0.135"))
-						.setScale(0, BigDecimal.ROUND_UP).toPlainString());
+				out = value.multiply(book.rule("margin.3", "0.135")).setScale(0, BigDecimal.ROUND_UP).toPlainString();
 				break;
 			}
 			case "calc_option":
@@ -825,8 +825,7 @@ public class TradeSession implements TradeBook.Listener {
 				BigDecimal price = new BigDecimal(q.getOrDefault("price", "0"));
 				BigDecimal premium = price.multiply(book.rule("mult.4", "50")).multiply(BigDecimal.valueOf(qty));
 				boolean sold = "S".equals(q.get("bs")) || "S".equals(q.get("bs1")) || "S".equals(q.get("bs2"));
-				BigDecimal margin = sold ? premium.add(book.rule("margin.4", "0").multiply(BigDecimal.valueOf(qty))) : BigDecimal.ZERO;
-				out.put("premium", premium.toPlainString()).put("margin", margin.toPlainString());
+				out = (sold ? premium.add(book.rule("margin.4", "0").multiply(BigDecimal.valueOf(qty))) : premium).stripTrailingZeros().toPlainString();
 				break;
 			}
 			default: {
@@ -835,11 +834,10 @@ public class TradeSession implements TradeBook.Listener {
 				BigDecimal fee = amount.multiply(new BigDecimal("0.001425")).setScale(0, BigDecimal.ROUND_DOWN);
 				BigDecimal tax = "S".equals(q.get("bs")) ? amount.multiply(new BigDecimal("0.003")).setScale(0, BigDecimal.ROUND_DOWN) : BigDecimal.ZERO;
 				BigDecimal total = "S".equals(q.get("bs")) ? amount.subtract(fee).subtract(tax) : amount.add(fee);
-				out.put("amount", amount.toPlainString()).put("fee", fee.toPlainString()).put("tax", tax.toPlainString())
-						.put("total", total.toPlainString());
+				out = total.stripTrailingZeros().toPlainString();
 			}
 		}
-		status(c, 0, null, null, out.toString(), enc);
+		status(c, 0, null, null, out, enc);
 	}
 
 	/** Margin and short-sale quotas of the symbols asked (dj:information.V1 quota), from the prices. */

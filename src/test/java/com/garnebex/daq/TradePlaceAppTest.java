@@ -72,11 +72,20 @@ public class TradePlaceAppTest extends AppDriver {
 		System.out.println("symbol: " + save("trade-place-symbol.png"));
 		assertNotNull("the symbol's name is not shown", name);
 		assertEquals("台積電 2330", name.getText().toString());
+		// nothing typed left drawn over it; the clear and order words read on their grounds
+		assertEquals("", symbolText.getText().toString());
+		for (int id : new int[] {R.id.id_trade_order_bottom_btn_left, R.id.id_trade_order_bottom_btn_right}) assertTrue(contrast(shown(place, id)) > 3);
 		// the symbol's trading unit (shares a lot) from its symbol information
 		assertEquals("1000", await(() -> {
 			TextView unit = (TextView) shown(place, R.id.id_tradebar_trade_unit_value);
 			return unit != null && "1000".equals(unit.getText().toString()) ? "1000" : null;
 		}));
+		// one lot bought at 605: its cost line, the trade stand-in's total (605000 and the fee 862)
+		shown(place, R.id.id_action_type_buy).performClick();
+		fill(place, "605", "1");
+		String cost = await(() -> "605862".equals(TradeProductAppTest.seenText(place, R.id.id_tradebar_info_calcstock_value)) ? "605862" : null);
+		System.out.println("cost: " + save("trade-place-cost.png"));
+		assertEquals("605862", cost);
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull("no confirm dialog", confirm);
 		assertEquals("TISC F001-F9801234", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_account));
 		assertEquals("17000Future unit", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_price));
-		assertEquals("1", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_qty));
+		assertEquals("1Ftropt unit", TradePlaceAppTest.seenText(confirm, R.id.id_trade_order_confirm_info_qty));
 		Dialog done = TradePlaceAppTest.send(confirm);
 		System.out.println("futures done: " + save("trade-future-done.png"));
 		assertNotNull("no answer", done);
@@ -124,6 +124,8 @@ public class TradeProductAppTest extends AppDriver {
 		Dialog sellConfirm = dialogAfter(done);
 		System.out.println("futures sell confirm: " + saveWindow(sellConfirm.getWindow().getDecorView(), "trade-future-sell-confirm.png"));
 		assertEquals("Trade order confirm sell title", TradePlaceAppTest.seenText(sellConfirm, R.id.id_trade_order_confirm_title));
+		// its side and order type (the box's default, 自動) named on the confirm's line
+		assertTrue(TradePlaceAppTest.seenText(sellConfirm, R.id.id_trade_order_confirm_info_tt_ot).contains("Ask"));
 		assertTrue(TradePlaceAppTest.contrast(sellConfirm.findViewById(R.id.id_trade_order_confirm_title)) > 3);
 		assertTrue(TradePlaceAppTest.contrast(sellConfirm.findViewById(R.id.id_trade_order_confirm_send_btn)) > 3);
 		sellConfirm.dismiss();

@@ -679,10 +679,10 @@ public class AutoSuggestionEditTextControl extends LinearLayout {
 
                         // 除了執行onEditorSubmit之外、還需要更新下方文字
                         mOnEventListener.onEditorSubmit(content);
-                        // The order is fixed: notify first, then move focus away from the edit
-                        // box, then copy the text to the display. An empty content goes through
-                        // setText, which resets the whole control to the hint.
-                        requestCatcherFocus();
+                        // The order is fixed: notify first, then leave the edit box (cleared, focus
+                        // moved away) for the display, then copy the text to it. An empty content
+                        // goes through setText, which resets the whole control to the hint.
+                        setEditMode(true);
                         setText(content);
 
                     }

@@ -120,7 +120,7 @@ public class DJTitleTabBar extends FrameLayout {
             mTabBar.clearTabs();
             for (Pair2<String, String> tabItem: optionList) {
                 if (tabItem != null) {
-                    mTabBar.updateTabTitle(tabItem.first, tabItem.second);
+                    mTabBar.setTabName(tabItem.first, tabItem.second);
                 }
             }
         }

@@ -1121,18 +1121,6 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 				}
 			}
 
-			if (tabKeyValuePairs.size() > 0) {
-
-				if (mOTTabBar != null) {
-					mOTTabBar.setTabItemList(tabKeyValuePairs);
-					if (selectOT != null) {
-						selectOTTab(selectOT);
-					} else {
-						selectOTTab(mOT);
-					}
-				}
-			}
-
 			mOTTabBar.setTabBarOnClickListener(new DJTabBar.TabClickListener() {
 				@Override
 				public void onTabBarItemClick(final int previousSelected, final String value, final View clickedItemView) {
@@ -1145,6 +1133,18 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 					return false;
 				}
 			});
+
+			if (tabKeyValuePairs.size() > 0) {
+
+				if (mOTTabBar != null) {
+					mOTTabBar.setTabItemList(tabKeyValuePairs);
+					if (selectOT != null) {
+						selectOTTab(selectOT);
+					} else {
+						selectOTTab(mOT);
+					}
+				}
+			}
 		}
 	}
 

@@ -1137,18 +1137,6 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 }
             }
 
-            if (otItemList.size() > 0) {
-                if (null != this.mOTTabBar) {
-                    this.mOTTabBar.setTabItemList(otItemList);
-
-                    if (selectedOT != null) {
-                        this.selectOTTab(selectedOT);
-                    } else {
-                        this.selectOTTab(this.mOT);
-                    }
-                }
-            }
-
             this.mOTTabBar.setTabBarOnClickListener( new DJTabBar.TabClickListener(){
 
                 @Override
@@ -1162,6 +1150,18 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                     return false;
                 }
             });
+
+            if (otItemList.size() > 0) {
+                if (null != this.mOTTabBar) {
+                    this.mOTTabBar.setTabItemList(otItemList);
+
+                    if (selectedOT != null) {
+                        this.selectOTTab(selectedOT);
+                    } else {
+                        this.selectOTTab(this.mOT);
+                    }
+                }
+            }
         }
     }
 
