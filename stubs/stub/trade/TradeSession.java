@@ -803,8 +803,8 @@ public class TradeSession implements TradeBook.Listener {
 	 * The order calculations, each answered as the one number the box shows on its line (the boxes
 	 * show the reply's text as it is): calc_stock / calc_rc the total (amount, fee 0.1425 %, tax 0.3 %
 	 * on a sale), calc_future the initial margin of qty contracts at the last price, calc_option and
-	 * calc_2option the premium of the leg(s) at the price given, or the margin when a leg is sold;
-	 * multipliers and margin rates from the rules (mult.&lt;tt&gt;, margin.&lt;tt&gt;).
+	 * calc_2option the premium of the leg(s) at the price given, or the margin when the leg (both
+	 * legs) is sold; multipliers and margin rates from the rules (mult.&lt;tt&gt;, margin.&lt;tt&gt;).
 	 */
 	private void calc(CommandPacket c, Map<String, String> q, boolean enc) throws Exception {
 		int qty = parseInt(q.get("qty"), 0);
@@ -824,7 +824,7 @@ public class TradeSession implements TradeBook.Listener {
 			case "calc_2option": {
 				BigDecimal price = new BigDecimal(q.getOrDefault("price", "0"));
 				BigDecimal premium = price.multiply(book.rule("mult.4", "50")).multiply(BigDecimal.valueOf(qty));
-				boolean sold = "S".equals(q.get("bs")) || "S".equals(q.get("bs1")) || "S".equals(q.get("bs2"));
+				boolean sold = "S".equals(q.get("bs")) || "S".equals(q.get("bs1")) && "S".equals(q.get("bs2"));
 				out = (sold ? premium.add(book.rule("margin.4", "0").multiply(BigDecimal.valueOf(qty))) : premium).stripTrailingZeros().toPlainString();
 				break;
 			}
