@@ -81,7 +81,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -448,7 +447,7 @@ public class TradeStubAppClientTest {
 		// The futures calculation: 2 contracts at 17020 x 200, 13.5 % initial margin.
 		info.sendQueryByTrade("FITX*1.TF", AccountType.F_OPENINT, 2, "", callback, "fut");
 		waitFor(() -> calcs.containsKey("fut"), 30000);
-		assertEquals("919080", new JSONObject(calcs.get("fut").strResult).getString("margin"));
+		assertEquals("919080", calcs.get("fut").strResult);
 		trade.dispose();
 	}
 
