@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.garnebex.djcoreapp.controller.setting.lightingorder.LightingOrderSett
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMatchAvgView;
 import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceMode;
+import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceOrderConditionView;
 import com.garnebex.djcoreapp.mode.trade.more.flash.FlashPlaceStepOrderSettingView;
 import com.garnebex.djcoreapp.view.place.BatchOrderConfirmView;
 import com.garnebex.djcoreapp.mode.trade.more.flash.PriceRecycleView;
@@ -32,6 +35,7 @@ import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.data.setting.TradeSettingHelper;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.trade.symbolselect.widget.flash.FlashPlaceTradeSelectMenu;
+import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
 import com.garnebex.djcoreview.widget.fivepricekeyboard.TradeFivePriceKeyboardV3;
 import com.garnebex.djcoreview.widget.text.FieldTextView;
 
@@ -145,8 +149,14 @@ public class FlashOrderAppTest extends AppDriver {
 		assertNotNull(shownText(batch, activity.getString(R.string.string_UIT_Confirm)));
 		batch.findViewById(R.id.id_batch_order_cancel).performClick();
 
-		// the symbol name opens the symbol picker: its tabs with their words, its close image
+		// the notices closed, the symbol name opens the symbol picker: its tabs with their words, its close image
 		await(() -> seen(batch) ? null : batch);
+		await(() -> {
+			View close = TradePlaceAppTest.shown(decor, R.id.id_msn_closeImageView);
+			if (close == null) return decor;
+			close.performClick();
+			return null;
+		});
 		mode.findViewById(R.id.id_flash_place_symbol_name).performClick();
 		FlashPlaceTradeSelectMenu symbols = waitFor(FlashPlaceTradeSelectMenu.class);
 		assertNotNull("no symbol picker", symbols);
@@ -154,7 +164,42 @@ public class FlashOrderAppTest extends AppDriver {
 		assertNotNull(shownText(symbols, activity.getString(R.string.string_stock)));
 		assertNotNull(shownText(symbols, activity.getString(R.string.string_option)));
 		assertTrue(seen(symbols.findViewById(R.id.id_flash_place_trade_select_menu_container_close)));
-		symbols.findViewById(R.id.id_flash_place_trade_select_menu_container_close).performClick();
+		// its stock page lists the trade groups (SymbolTradeStock_XQM); 2317 searched there and picked
+		symbols.findViewById(R.id.id_flash_place_trade_select_menu_container_tab_stock).performClick();
+		View pages = symbols.findViewById(R.id.id_flash_place_trade_select_menu_container_viewpager);
+		assertNotNull(await(() -> shownText(pages, "上市")));
+		ClearableEditText keyword = find(pages, ClearableEditText.class);
+		System.out.println("symbol picker's stock page: " + save("flash-symbol-picker-stock.png"));
+		keyword.getEditText().setText("2317");
+		((View) await(() -> shownText(pages, "鴻海")).getParent()).performClick();
+		// the ladder and the title follow it: 鴻海's prices about its reference 100.50, readable on the dark ground
+		for (String price : new String[] {"101.00", "100.50", "100.00"}) {
+			assertTrue(price, contrast(await(() -> row(ladder, price)).findViewById(R.id.id_flash_place_row_price)) >= 4.5);
+		}
+		System.out.println("picked: " + save("flash-picked.png"));
+		assertNotNull(shownText(mode.findViewById(R.id.id_flash_place_symbol_name), "鴻海 2317"));
+		// quantity 1 and a buy at 101.00 sent on 鴻海: the trade stand-in fills it, whose notice names it
+		step.findViewById(R.id.id_flash_place_step_order_switch).performClick();
+		find(panel(mode, 1, FlashPlaceOrderConditionView.class), EditText.class).setText("1");
+		Dialog shownBefore = ShadowDialog.getLatestDialog();
+		row(ladder, "101.00").findViewById(R.id.id_flash_place_row_bid_order).performClick();
+		Dialog buy = dialogAfter(shownBefore);
+		assertEquals("101.00Price unit", text(buy, R.id.id_trade_order_confirm_info_price));
+		buy.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
+		assertNotNull("no fill of 鴻海", await(() -> shownText(decor, "Cash 鴻海")));
+		System.out.println("filled: " + save("flash-picked-filled.png"));
+	}
+
+	/** The drawn view's highest contrast (1 to 21) with the window's ground. */
+	static double contrast(View v) {
+		Bitmap b = drawn(v);
+		double most = 1, ground = Color.luminance(0xFF1C1C1E);
+		for (int x = 0; x < b.getWidth(); x++) for (int y = 0; y < b.getHeight(); y++) {
+			if (Color.alpha(b.getPixel(x, y)) < 255) continue;
+			double l = Color.luminance(b.getPixel(x, y));
+			most = Math.max(most, (Math.max(l, ground) + 0.05) / (Math.min(l, ground) + 0.05));
+		}
+		return most;
 	}
 
 	/** The flash page's bottom panel at the tab, once it shows the page of the type. */

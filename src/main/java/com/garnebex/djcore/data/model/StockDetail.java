@@ -29,7 +29,7 @@ public interface StockDetail {
     String getExchange();
     String getCurrency();
     default String getSymbolId() { return getCode(); }
-    default String getSymbolCode() { return getDisplayName(); }
+    default String getSymbolCode() { return getCode(); }
     String getShortName();
     String getEnglishName();
     String getMarketCode();
