@@ -151,12 +151,7 @@ public class FlashOrderAppTest extends AppDriver {
 
 		// the notices closed, the symbol name opens the symbol picker: its tabs with their words, its close image
 		await(() -> seen(batch) ? null : batch);
-		await(() -> {
-			View close = TradePlaceAppTest.shown(decor, R.id.id_msn_closeImageView);
-			if (close == null) return decor;
-			close.performClick();
-			return null;
-		});
+		closeNotices(decor);
 		mode.findViewById(R.id.id_flash_place_symbol_name).performClick();
 		FlashPlaceTradeSelectMenu symbols = waitFor(FlashPlaceTradeSelectMenu.class);
 		assertNotNull("no symbol picker", symbols);
@@ -188,6 +183,23 @@ public class FlashOrderAppTest extends AppDriver {
 		buy.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
 		assertNotNull("no fill of 鴻海", await(() -> shownText(decor, "Cash 鴻海")));
 		System.out.println("filled: " + save("flash-picked-filled.png"));
+		// the picker opened again: its recent page lists 鴻海, the symbol picked
+		closeNotices(decor);
+		mode.findViewById(R.id.id_flash_place_symbol_name).performClick();
+		FlashPlaceTradeSelectMenu again = waitFor(FlashPlaceTradeSelectMenu.class);
+		TextView recent = await(() -> shownText(again, "鴻海"));
+		System.out.println("recent: " + save("flash-symbol-picker-recent.png"));
+		assertNotNull("the recent page does not list 鴻海", recent);
+	}
+
+	/** Closes the notices at the top, one by one, as they lie over the page's top. */
+	static void closeNotices(View decor) throws InterruptedException {
+		await(() -> {
+			View close = TradePlaceAppTest.shown(decor, R.id.id_msn_closeImageView);
+			if (close == null) return decor;
+			close.performClick();
+			return null;
+		});
 	}
 
 	/** The drawn view's highest contrast (1 to 21) with the window's ground. */
