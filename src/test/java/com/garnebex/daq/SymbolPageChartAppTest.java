@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -176,6 +177,16 @@ public class SymbolPageChartAppTest extends AppDriver {
 		int line = activity.getColor(R.color.color_CHA_HighFrameFG), n = 0;
 		for (int x = 0; x < surface.bitmap.getWidth(); x++) for (int y = 0; y < surface.bitmap.getHeight(); y++) if (surface.bitmap.getPixel(x, y) == line) n++;
 		assertTrue("the day's line is gone with CDP: " + n, n > 500);
+		// CDP's lines at their prices on the day's scale: rows mostly of the indicator's yellow, in more than one band
+		assertNotNull("CDP's lines are not drawn at different heights", await(() -> {
+			int bands = 0, prev = 0, w = surface.bitmap.getWidth();
+			for (int y = 0; y < surface.bitmap.getHeight(); y++) {
+				int row = 0;
+				for (int x = 0; x < w; x++) { int c = surface.bitmap.getPixel(x, y); if (Color.red(c) > 0x50 && Color.green(c) > 0x50 && Color.blue(c) < Color.green(c) / 2) row++; }
+				bands += (row > w / 2 && prev <= w / 2) ? 1 : 0; prev = row;
+			}
+			return bands > 1 ? bands : null;
+		}));
 	}
 
 	/** The odd-lot page's trend chart: the odd-lot day's line (oddtrades.txt), its high mark the odd-lot day's high, not the board lot's, and the title's best bid/ask the odd lot's, at once. */

@@ -605,9 +605,10 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         mIsChartViewDataDirty = false;
     }
 
-    /** The chart's parameters with the day's data (112) to the view's drawer, which builds its price scale from them. */
+    /** The chart's parameters with the day's data (112) to the view's drawer, which builds its price scale from them; then its indicators on the day's price scale (97). */
     protected void postTrendChartParam(TradeChartView pView, TradeDay pData) {
         postChartEvent(pView, 112, new Object[]{mCurrentTrendChartParam, mSymbolInfo, mVisibilityState, mIsExpandMode, pData, mDataAgentWrapper, mCandles, null, null, null});
+        postChartEvent(pView, 97, new Object[]{mDataAgentWrapper, pData, mCurrentTrendChartParam, mSymbolInfo, mIsExpandMode, mCandles, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()});
         mIsTrendChartParamPosted = true;
     }
 

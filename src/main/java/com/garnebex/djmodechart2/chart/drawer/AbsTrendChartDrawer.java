@@ -1098,9 +1098,9 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 	public ChartTask createHelper(int messageCode, Object[] params)
 	{
 		super.createHelper(messageCode, params);
-		// Every event but the price list update (20) and the chart parameter change (112), which
-		// assign the intraday data, is ignored until intraday data has been assigned.
-		if (null == mIntradayChartData && messageCode != 20 && messageCode != 112)
+		// Every event but the price list update (20), the chart parameter change (112) and the
+		// indicator update (97), which assign the intraday data, is ignored until intraday data has been assigned.
+		if (null == mIntradayChartData && messageCode != 20 && messageCode != 112 && messageCode != 97)
 			return null;
 		switch(messageCode)
 		{
@@ -2439,7 +2439,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		
 		updateTimePositions(dataList);
 		
-		mMainChartDrawer.updatePricePosition(mPriceShowStartY, mPriceShowEndY, getMaxPriceValue(),  getMinPriceValue(), getMaxVolumeValue());
+		mMainChartDrawer.updatePricePosition(mPriceShowStartY, mPriceShowEndY, getMaxPriceValue(),  getMinPriceValue(), (getMaxPriceValue() - getMinPriceValue()) / (mPriceShowStartY - mPriceShowEndY));
 
 		if(mbExpandMode){
 			for(int i=0; i<mMaxSupportSubChartCount; i++) {
