@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnebex.djcore.theme.ThemeManager;
+import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoreview.widget.toast.ToastHelper;
 import com.garnebex.djmodestockstrategy.R;
 import com.garnebex.djmodestockstrategy.common2.StrategyHelper;
@@ -63,7 +64,7 @@ public abstract class BaseStrategyBrowseView extends LinearLayout implements Fil
         mTitleBar.addView(mTitleView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView close = new TextView(context);
         close.setText(R.string.string_GEN_Close);
-        close.setPadding(dp(8), 0, 0, 0);
+        close.setPadding(ViewUtils.dpToPx(context, 8), 0, 0, 0);
         close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,10 +122,6 @@ public abstract class BaseStrategyBrowseView extends LinearLayout implements Fil
         mProductAdapter.notifyDataSetChanged();
     }
 
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density);
-    }
-
     protected void onClose() {
         StockStrategyMode.getModeHost().navigateBack();
     }
@@ -158,7 +155,7 @@ public abstract class BaseStrategyBrowseView extends LinearLayout implements Fil
         item.setText(title);
         item.setOnClickListener(listener);
         item.setGravity(Gravity.CENTER);
-        item.setPadding(0, dp(8), 0, dp(8));
+        item.setPadding(0, ViewUtils.dpToPx(getContext(), 8), 0, ViewUtils.dpToPx(getContext(), 8));
         mActionItems.put(tag, item);
         mActionBar.addView(item, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
