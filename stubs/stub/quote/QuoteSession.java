@@ -275,6 +275,8 @@ public class QuoteSession {
 					h.put(853, Long.toString(o.upLimit()));
 					h.put(854, Long.toString(o.downLimit()));
 					levels(h, o, 827);   // its five levels: bid prices 827-831, sizes 832-836, ask prices 837-841, sizes 842-846
+					h.put(855, Long.toString(o.in));    // its in and out volumes (shares), as 14/15 of the board lot
+					h.put(856, Long.toString(o.out));
 				}
 				levels(h, b, 17);
 				h.put(6006, h.get(17));   // the best bid and ask (買進/賣出, QuoteFields): the first of the five levels

@@ -99,6 +99,24 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		}));
 		System.out.println("odd-lot levels: " + save("symbol-page-odd-levels.png"));
 		assertTrue("the levels, totals and ratio bar are not whole, one under the other", whole(rows) && whole(totals) && whole(bar) && top(totals) >= top(rows) + rows.getHeight() && top(bar) >= top(totals) + totals.getHeight());
+		// the ratio bar: the shares of the odd-lot book's in and out volumes (855/856: its trades at the bid and at the ask), in/(in+out) to two decimals,
+		// each side's bar drawn from the middle over its share of its half
+		TextView in = bar.findViewById(R.id.id_symbol_inout_rationbar_insize_text), out = bar.findViewById(R.id.id_symbol_inout_rationbar_outsize_text);
+		assertNotNull("the ratio bar does not show the odd-lot in/out shares", await(() -> {
+			java.math.BigDecimal inShare;
+			synchronized (stubs.quote.market()) {
+				inShare = book.in + book.out == 0 ? null : java.math.BigDecimal.valueOf(book.in * 100).divide(java.math.BigDecimal.valueOf(book.in + book.out), 2, java.math.RoundingMode.HALF_UP);
+			}
+			return inShare != null && seen(in) && seen(out) && in.getText().toString().equals(inShare + "%") && out.getText().toString().equals(java.math.BigDecimal.valueOf(100).subtract(inShare) + "%") ? in : null;
+		}));
+		View dock = bar.findViewById(R.id.id_symbol_inout_rationbar_dock);
+		android.graphics.Bitmap drawn = drawn(dock);
+		int half = dock.getWidth() / 2, y = dock.getHeight() / 2, inDrawn = 0, outDrawn = 0;
+		for (int x = 0; x < half; x++) if (drawn.getPixel(x, y) == 0xFF88878D) inDrawn++;
+		for (int x = half; x < dock.getWidth(); x++) if (drawn.getPixel(x, y) == 0xFF57D8BD) outDrawn++;
+		float inShare = Float.parseFloat(in.getText().toString().replace("%", "")), outShare = Float.parseFloat(out.getText().toString().replace("%", ""));
+		System.out.println("odd-lot ratio bar: " + in.getText() + " " + inDrawn + " px, " + out.getText() + " " + outDrawn + " px of " + half + " a side; " + save("symbol-page-odd-ratio.png"));
+		assertTrue("the bars are not drawn over their shares of their halves", Math.abs(inDrawn - inShare / 100 * half) <= 2 && Math.abs(outDrawn - outShare / 100 * half) <= 2);
 	}
 
 	/** Seen with all its height on the screen. */
