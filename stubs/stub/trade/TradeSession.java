@@ -803,16 +803,17 @@ public class TradeSession implements TradeBook.Listener {
 	/**
 	 * The order calculations, each answered as the one number the box shows on its line (the boxes
 	 * show the reply's text as it is): calc_stock / calc_rc the total (amount, fee 0.1425 %, tax 0.3 %
-	 * on a sale), calc_future the initial margin of qty contracts at the last price, calc_option and
-	 * calc_2option the premium of the leg(s) at the price given, or the margin when the leg (both
-	 * legs) is sold; multipliers and margin rates from the rules (mult.&lt;tt&gt;, margin.&lt;tt&gt;).
+	 * on a sale), calc_future the initial margin of qty contracts at the last price (a spread's: its far
+	 * leg's), calc_option and calc_2option the premium of the leg(s) at the price given, or the margin
+	 * when the leg (both legs) is sold; multipliers and margin rates from the rules (mult.&lt;tt&gt;, margin.&lt;tt&gt;).
 	 */
 	private void calc(CommandPacket c, Map<String, String> q, boolean enc) throws Exception {
 		int qty = parseInt(q.get("qty"), 0);
 		String out;
 		switch (c.m_cmd) {
 			case "calc_future": {
-				BigDecimal last = book.lastPrice(q.getOrDefault("xqId", ""));
+				// a calendar spread (FITX*1/*2.TF) is margined as its far leg, the leg whose side the order takes
+				BigDecimal last = book.lastPrice(q.getOrDefault("xqId", "").replaceAll("\\*\\d+/\\*", "*"));
 				if (last == null) {
 					status(c, -1, "E_SYMBOL", "Unknown symbol " + q.get("xqId"), null, enc);
 					return;

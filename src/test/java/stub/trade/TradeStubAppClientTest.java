@@ -448,6 +448,10 @@ public class TradeStubAppClientTest {
 		info.sendQueryByTrade("FITX*1.TF", AccountType.F_OPENINT, 2, "", callback, "fut");
 		waitFor(() -> calcs.containsKey("fut"), 30000);
 		assertEquals("919080", calcs.get("fut").strResult);
+		// A calendar spread's: its far leg's, 1 contract at 17050 x 200.
+		info.sendQueryByTrade("FITX*1/*2.TF", AccountType.F_OPENINT, 1, "", callback, "spread");
+		waitFor(() -> calcs.containsKey("spread"), 30000);
+		assertEquals("460350", calcs.get("spread").strResult);
 		trade.dispose();
 	}
 

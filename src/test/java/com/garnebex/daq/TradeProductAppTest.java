@@ -102,8 +102,9 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull("no message", refused);
 		assertNotNull("the refusal is not seen", await(() -> shownText(refused.getWindow().getDecorView(), "Error message price zero")));
 		findText(refused.getWindow().getDecorView(), "Order error message ok").performClick();
-		// a limit buy of one contract at 17000
+		// a limit buy of one contract at 17000; its cost line, the trade stand-in's margin (the last price x 200 x 13.5 %)
 		futuresPrice.setText("17000");
+		assertNotNull("no margin", cost(place, "459270|459540"));
 		Dialog before = ShadowDialog.getLatestDialog();
 		TradePlaceAppTest.shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
 		Dialog confirm = dialogAfter(before);
@@ -180,6 +181,9 @@ public class TradeProductAppTest extends AppDriver {
 		// a limit buy of one contract at 380
 		price.setText("380");
 		find(TradePlaceAppTest.shown(option, R.id.id_trade_bar_qty_select_picker), EditText.class).setText("1");
+		// its premium line: 380 x 50 (the trade stand-in's calc_option)
+		assertNotNull("no premium", cost(option, "19000"));
+		System.out.println("option premium: " + save("trade-option-premium.png"));
 		Dialog done = send(option);
 		System.out.println("option done: " + save("trade-option-done.png"));
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
@@ -240,6 +244,10 @@ public class TradeProductAppTest extends AppDriver {
 		// the spread's own last price (the quote stand-in's FITX*1/*2: the far month less the near, 30)
 		assertTrue(price.getText().toString(), price.getText().toString().matches("30(\\.00)?"));
 		find(TradePlaceAppTest.shown(box, R.id.id_tradebar_qtyselect_picker), EditText.class).setText("1");
+		// its margin line: the trade stand-in's calc_future of the spread, its far leg's (17050 x 200 x 13.5 %)
+		String margin = cost(box, "460350");
+		System.out.println("futures multi margin: " + save("trade-future-multi-margin.png"));
+		assertNotNull("no margin", margin);
 		Dialog done = send(place);
 		System.out.println("futures multi done: " + save("trade-future-multi-done.png"));
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
@@ -317,6 +325,9 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull(shownText(box, "TXO17500A4.TF"));
 		assertTrue(price.getText().toString(), price.getText().toString().matches("79(\\.0+)?"));
 		find(TradePlaceAppTest.shown(box, R.id.id_trade_bar_qty_select_picker), EditText.class).setText("1");
+		// its cost line, the spread's premium (a leg bought): 79 x 50, the trade stand-in's calc_2option
+		assertNotNull("no premium", cost(box, "3950"));
+		System.out.println("option strategy premium: " + save("trade-option-strategy-premium.png"));
 		// the box warns of the strategy price (OrderPriceValidator's two-leg check), which the user accepts
 		Dialog done = send(option, "Action message invalid step");
 		System.out.println("option strategy done: " + save("trade-option-strategy-done.png"));
@@ -430,6 +441,14 @@ public class TradeProductAppTest extends AppDriver {
 		Dialog done = TradePlaceAppTest.send(confirm);
 		assertNotNull("no answer", done);
 		return done;
+	}
+
+	/** The box's cost line once it shows a text that matches the pattern (the trade stand-in's calc_* answer), else null. */
+	static String cost(View box, String pattern) throws Exception {
+		return await(() -> {
+			String s = seenText(box, R.id.id_tv_trade_info_value);
+			return s != null && s.matches(pattern) ? s : null;
+		});
 	}
 
 	/** The text of a view under the root when the user sees it (shown, laid out with a size); else null. */
