@@ -47,7 +47,8 @@ import com.sun.net.httpserver.HttpServer;
  * BannerResponse) of the pages marked as banners, and each banner's picture;</li>
  * <li>/getuserdata.aspx, /setuserdata.aspx (kept per account with a revision,
  * X-Xqmsvc-Userdata-Rev; the symbol list XQ.SymbolList by list, with versions, as the app's
- * PortfolioService syncs it; favourite indicators never saved, XQ.FavIndicator, an empty list), /DeleteUserData, /MergeSymbolList, /SetDeviceToken.aspx,
+ * PortfolioService syncs it; favourite indicators never saved, XQ.FavIndicator, and a browse history never saved,
+ * XQM.BrowseHistory, an empty list), /DeleteUserData, /MergeSymbolList, /SetDeviceToken.aspx,
  * /GetPushMsgSubscribe.aspx, /getdata.aspx (symbol search op 2 and 22, groups op 4 (and a symbol's related lists) and 21,
  * news op 8, news keywords op 15; the other ops, /gettwwarrantsvc.aspx and
  * /GetXSAutoStrategyByUser.aspx in WebDataOps);</li>
@@ -536,8 +537,10 @@ public class WebStub {
 			return Reply.status(304, "").header(REV, rev);
 		}
 		Reply r = new Reply();
-		// favourite indicators (the TA chart's, and the trend chart's under h) never saved: an empty list, in the wrapper of the app's uploads
-		r.body = item != null ? item.body : "XQ.FavIndicator".equals(q.q("d")) ? result("<FavIndicator Version=\"100\"/>").getBytes(StandardCharsets.UTF_8) : new byte[0];
+		// favourite indicators (the TA chart's, and the trend chart's under h) never saved: an empty list, in the wrapper of the app's uploads;
+		// a browse history never saved: an empty list, as the app uploads one (HistorySymbolManager)
+		r.body = item != null ? item.body : "XQ.FavIndicator".equals(q.q("d")) ? result("<FavIndicator Version=\"100\"/>").getBytes(StandardCharsets.UTF_8)
+				: "XQM.BrowseHistory".equals(q.q("d")) ? "{\"list\":[]}".getBytes(StandardCharsets.UTF_8) : new byte[0];
 		return r.header(REV, rev).header(LASTMODIFIED, rev);
 	}
 

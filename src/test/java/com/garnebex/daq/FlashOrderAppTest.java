@@ -96,9 +96,12 @@ public class FlashOrderAppTest extends AppDriver {
 		assertNotNull(shownText(picker.findViewById(R.id.id_xnumberpicker_button_decrease_group), "-"));
 		assertNotNull(shownText(picker.findViewById(R.id.id_xnumberpicker_button_increase_group), "+"));
 
-		// quantity 1, then a tap on 605's buy cell: confirmed, taken and filled by the trade stand-in
+		// the quantity shows its default once the symbol's trade id comes in; quantity 1, then a tap on
+		// 605's buy cell: confirmed, taken and filled by the trade stand-in
 		EditText qty = find(mode.findViewById(R.id.id_flash_place_order_condition_qty_picker), EditText.class);
 		assertNotNull("the quantity is not seen", qty);
+		String defaultQty = await(() -> seen(qty) && qty.getText().length() > 0 ? qty.getText().toString() : null);
+		assertNotNull("the quantity shows no default", defaultQty);
 		qty.setText("1");
 		Dialog before = ShadowDialog.getLatestDialog();
 		row(ladder, "605.00").findViewById(R.id.id_flash_place_row_bid_order).performClick();
@@ -162,10 +165,13 @@ public class FlashOrderAppTest extends AppDriver {
 		mode.findViewById(R.id.id_flash_place_symbol_name).performClick();
 		FlashPlaceTradeSelectMenu symbols = waitFor(FlashPlaceTradeSelectMenu.class);
 		assertNotNull("no symbol picker", symbols);
-		System.out.println("symbol picker: " + save("flash-symbol-picker.png"));
 		assertNotNull(shownText(symbols, activity.getString(R.string.string_stock)));
 		assertNotNull(shownText(symbols, activity.getString(R.string.string_option)));
 		assertTrue(seen(symbols.findViewById(R.id.id_flash_place_trade_select_menu_container_close)));
+		// its recent page, for a user with no history yet, says it has no data
+		TextView noData = await(() -> shownText(symbols, activity.getString(R.string.string_SYM_SymbolSearchNoData)));
+		System.out.println("symbol picker: " + save("flash-symbol-picker.png"));
+		assertNotNull("the recent page shows no no-data words", noData);
 		// its stock page lists the trade groups (SymbolTradeStock_XQM); 2317 searched there and picked
 		symbols.findViewById(R.id.id_flash_place_trade_select_menu_container_tab_stock).performClick();
 		View pages = symbols.findViewById(R.id.id_flash_place_trade_select_menu_container_viewpager);
@@ -180,13 +186,19 @@ public class FlashOrderAppTest extends AppDriver {
 		}
 		System.out.println("picked: " + save("flash-picked.png"));
 		assertNotNull(shownText(mode.findViewById(R.id.id_flash_place_symbol_name), "鴻海 2317"));
-		// quantity 1 and a buy at 101.00 sent on 鴻海: the trade stand-in fills it, whose notice names it
+		// the quantity shows its default again, as on the first symbol; raised with + to 1 and a buy at 101.00
+		// sent on 鴻海: the trade stand-in fills it, whose notice names it
 		step.findViewById(R.id.id_flash_place_step_order_switch).performClick();
-		find(panel(mode, 1, FlashPlaceOrderConditionView.class), EditText.class).setText("1");
+		FlashPlaceOrderConditionView condition = panel(mode, 1, FlashPlaceOrderConditionView.class);
+		assertNotNull("the quantity does not show its default", await(() -> defaultQty.equals(qty.getText().toString()) ? qty : null));
+		condition.findViewById(R.id.id_xnumberpicker_button_increase).performClick();
+		assertNotNull("+ does not raise the quantity to 1", await(() -> seen(qty) && "1".equals(qty.getText().toString()) ? qty : null));
+		System.out.println("picked, quantity 1: " + save("flash-picked-qty.png"));
 		Dialog shownBefore = ShadowDialog.getLatestDialog();
 		row(ladder, "101.00").findViewById(R.id.id_flash_place_row_bid_order).performClick();
 		Dialog buy = dialogAfter(shownBefore);
 		assertEquals("101.00Price unit", text(buy, R.id.id_trade_order_confirm_info_price));
+		assertEquals("1Stock unit", text(buy, R.id.id_trade_order_confirm_info_qty));
 		buy.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
 		assertNotNull("no fill of 鴻海", await(() -> shownText(decor, "Cash 鴻海")));
 		System.out.println("filled: " + save("flash-picked-filled.png"));
