@@ -2,6 +2,7 @@ package stub.quote;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,6 +65,7 @@ public class QuoteSession {
 	static final String ERR_SYMBOL = "S001", ERR_NOTICK = "T003", ERR_NONEWS = "N002";
 	static final int TICK_PRICE = 1;          // QuoteDataType.Price
 	static final int TICK_ODD = 58;           // QuoteDataType.OddPrice: odd-lot trades
+	static final int TICK_INDICATOR = 55;     // QuoteDataType.ChartRealTimeIndicator: the day's minutes of the trend chart's indicators
 	static final int SENSOR_ALERT_TYPE = 3;   // PushMsgType SC_Alert
 
 	final Market market;
@@ -322,7 +324,7 @@ public class QuoteSession {
 
 	/** The book whose trades a tick request of that type asks for (the odd-lot book for odd-lot trades); null when none. */
 	private Market.Book tickBook(String id, int tick) {
-		return tick == TICK_ODD ? market.oddBook(id) : tick == TICK_PRICE ? market.book(id) : null;
+		return tick == TICK_ODD ? market.oddBook(id) : tick == TICK_PRICE || tick == TICK_INDICATOR ? market.book(id) : null;
 	}
 
 	private void onGetTickHist(GetTickHistPacket g) {
@@ -344,8 +346,9 @@ public class QuoteSession {
 		return t;
 	}
 
-	/** Trades start..end (1-based) of the day (of the tick type: trades or odd-lot trades) as a time tick list of time (47), price (48), volume (51). */
+	/** Trades start..end (1-based) of the day (of the tick type: trades or odd-lot trades) as a time tick list of time (47), price (48), volume (51); for tick 55 the day's minutes (indicators). */
 	TickUpdatePacket ticks(Market.Book b, int seq, int start, int end, int type) {
+		if (type == TICK_INDICATOR) return indicators(b, seq, -1, Integer.MAX_VALUE);
 		TickUpdatePacket.TimeTickList l = new TickUpdatePacket.TimeTickList("47", "48", "51");
 		int n;
 		synchronized (market) {
@@ -360,6 +363,51 @@ public class QuoteSession {
 		if (n == 0) start = end = 0;
 		TickUpdatePacket.Tick tick = new TickUpdatePacket.Tick();
 		tick.m_time = new TickUpdatePacket.TimeTick(type, market.tdate, 1, n == 0 ? 0 : 1, n, start, end, 0, 3, l);
+		tick.enable_time();
+		return new TickUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, b.key, Omits.OmitInt, new TickUpdatePacket.Data(tick));
+	}
+
+	/**
+	 * The day's minutes whose start (minutes from the open) lies in from..to, as records of tick
+	 * type 55 at each minute's last trade: its time (47), the day's inner and outer volume to it
+	 * (14, 15: trades at the bid and at the ask, as the quote's), the sizes of the five bid and the
+	 * five ask levels as the quote shows them then (41, 43: each the volume traded at its price so
+	 * far, at least 1) and the day's average price (77: value over volume).
+	 */
+	TickUpdatePacket indicators(Market.Book b, int seq, int from, int to) {
+		TickUpdatePacket.TimeTickList l = new TickUpdatePacket.TimeTickList("47", "14", "15", "41", "43", "77");
+		int n = 0, start = 0, end = 0;
+		synchronized (market) {
+			Map<Long, Long> traded = new HashMap<>();
+			long in = 0, out = 0, volume = 0, amount = 0;
+			for (int i = 0; i < b.ticks.size(); i++) {
+				Market.Trade t = b.ticks.get(i);
+				traded.merge(t.price, t.volume, Long::sum);
+				if (t.side > 0) out += t.volume;
+				else if (t.side < 0) in += t.volume;
+				volume += t.volume;
+				amount += t.price * t.volume;
+				int m = Math.max(0, b.minutesFromOpen(t.time));
+				if (i + 1 < b.ticks.size() && Math.max(0, b.minutesFromOpen(b.ticks.get(i + 1).time)) == m) continue;
+				n++;
+				if (m < from || m > to) continue;
+				if (start == 0) start = n;
+				end = n;
+				long bids = 0, asks = 0;
+				for (int k = 0; k < 5; k++) {
+					bids += Math.max(1, traded.getOrDefault(t.price - k * b.step, 0L));
+					asks += Math.max(1, traded.getOrDefault(t.price + (k + 1) * b.step, 0L));
+				}
+				l.add(Integer.toString(t.time / 100 * 100));
+				l.add(Long.toString(in));
+				l.add(Long.toString(out));
+				l.add(Long.toString(bids));
+				l.add(Long.toString(asks));
+				l.add(Long.toString(Math.round((double) amount / volume)));
+			}
+		}
+		TickUpdatePacket.Tick tick = new TickUpdatePacket.Tick();
+		tick.m_time = new TickUpdatePacket.TimeTick(TICK_INDICATOR, market.tdate, 1, n == 0 ? 0 : 1, n, start, end, 0, 6, l);
 		tick.enable_time();
 		return new TickUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, b.key, Omits.OmitInt, new TickUpdatePacket.Data(tick));
 	}
@@ -699,6 +747,10 @@ public class QuoteSession {
 			return;
 		}
 		if (tr != null && tr.contains(TICK_PRICE)) send(ticks(b, -1, t.index, t.index, TICK_PRICE));
+		if (tr != null && tr.contains(TICK_INDICATOR)) {
+			int m = Math.max(0, b.minutesFromOpen(t.time));
+			send(indicators(b, -1, m, m));
+		}
 		Set<String> mr = minTickRefs.get(b.key);
 		if (mr != null) {
 			for (String r : new ArrayList<>(mr)) {

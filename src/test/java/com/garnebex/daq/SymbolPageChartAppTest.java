@@ -187,6 +187,42 @@ public class SymbolPageChartAppTest extends AppDriver {
 			}
 			return bands > 1 ? bands : null;
 		}));
+		// Avg picked on the main tab: the day's average price (field 77 of the quote stand-in's minutes of tick 55) drawn as a line over the day's line, CDP's lines gone
+		ChartParamView again = tapTitleUntil(surface.view, ChartParamView.class);
+		assertNotNull("no chart settings on a second tap on the indicator title", again);
+		ListView main2 = again.findViewById(R.id.id_symbol_ta_mainchart_list);
+		View avg = (View) await(() -> shownText(main2, "Avg")).getParent();
+		main2.performItemClick(avg, main2.getPositionForView(avg), 0);
+		assertNotNull("Avg's line is not drawn", await(() -> {
+			int yellow = 0, bands = 0, w = surface.bitmap.getWidth();
+			for (int y = surface.bitmap.getHeight() / 10; y < surface.bitmap.getHeight(); y++) {
+				int row = 0;
+				for (int x = 0; x < w; x++) { int c = surface.bitmap.getPixel(x, y); if (Color.red(c) > 0x50 && Color.green(c) > 0x50 && Color.blue(c) < Color.green(c) / 2) row++; }
+				yellow += row; bands += row > w / 2 ? 1 : 0;
+			}
+			return bands == 0 && yellow > 50 ? yellow : null;
+		}));
+		SymbolPageAppTest.idle(1000);
+		assertTrue("the chart draws nothing with Avg", drawn(surface, "symbol-page-trend-avg") > 500);
+		int m = 0;
+		for (int x = 0; x < surface.bitmap.getWidth(); x++) for (int y = 0; y < surface.bitmap.getHeight(); y++) if (surface.bitmap.getPixel(x, y) == line) m++;
+		assertTrue("the day's line is gone with Avg: " + m, m > 500);
+		// BASizeDiff picked on the sub chart's tab: the five bid levels' sizes less the five ask levels' (fields 41, 43) drawn as bars about zero in the sub chart under the day
+		ChartParamView third = tapTitleUntil(surface.view, ChartParamView.class);
+		assertNotNull("no chart settings on a third tap on the indicator title", third);
+		((android.widget.TabHost) third.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+		ListView sub = third.findViewById(R.id.id_symbol_ta_subchart_list);
+		View ba = (View) await(() -> shownText(sub, "BASizeDiff")).getParent();
+		TextCanvas.texts.clear();
+		sub.performItemClick(ba, sub.getPositionForView(ba), 0);
+		assertNotNull("BASizeDiff's bars are not drawn under the day", await(() -> {
+			int bars = 0, h = surface.bitmap.getHeight();
+			for (int x = 0; x < surface.bitmap.getWidth(); x++) for (int y = h * 6 / 10; y < h; y++) { int c = surface.bitmap.getPixel(x, y); if (Color.red(c) > 2 * Color.green(c) + 8 || Color.green(c) > 2 * Color.red(c) + 8) bars++; }
+			return TextCanvas.texts.contains("BASizeDiff") && bars > 2000 ? bars : null;
+		}));
+		SymbolPageAppTest.idle(1000);
+		assertTrue("the chart draws nothing with BASizeDiff", drawn(surface, "symbol-page-trend-basizediff") > 500);
+		System.out.println("BASizeDiff: " + save("symbol-page-trend-basizediff.png"));
 	}
 
 	/** The odd-lot page's trend chart: the odd-lot day's line (oddtrades.txt), its high mark the odd-lot day's high, not the board lot's, and the title's best bid/ask the odd lot's, at once. */

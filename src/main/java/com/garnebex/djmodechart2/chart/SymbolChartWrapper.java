@@ -221,6 +221,9 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
      */
     protected boolean mIsTickRef = false;
 
+    /** The day's minutes of the indicators (tick ChartRealTimeIndicator, the data agent's candles) are referred to. */
+    protected boolean mIsIndicatorTickRef = false;
+
     public boolean mIsInitDrawer = false;
 
     protected List<ChartDrawer> mChartDrawerList;
@@ -724,6 +727,10 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             mSymbolKey.unrefMinTick(mMinTick.getFreqType(), mMinTick.getMinTickType());
             mIsMinTickRef = false;
         }
+        if (mIsIndicatorTickRef) {
+            mSymbolKey.unrefTick(QuoteDataType.ChartRealTimeIndicator);
+            mIsIndicatorTickRef = false;
+        }
         mSymbolKey.releaseMinTick(mMinTick);
         mMinTick = null;
         mMinTickDataList.clear();
@@ -1163,12 +1170,20 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             }
             mMinTickDataList.put(key, point);
         }
-        // the day's minutes as the data agent's candles: the main chart's indicators are drawn along their times
+        // the day's minutes of the indicators (in/out sizes, bid/ask totals, average price) as the data agent's candles
+        if (!mIsIndicatorTickRef) {
+            mSymbolKey.addTickRef(QuoteDataType.ChartRealTimeIndicator, 300);
+            mIsIndicatorTickRef = true;
+        }
         ArrayList<TickRecord> candles = new ArrayList<>();
-        for (int i = mMinTick.getStartIndex(); i <= mMinTick.getEndIndex(); i++) {
-            if (mMinTick.getItem(i) != null) {
-                candles.add(new TickRecord(mMinTick.getItem(i)));
+        Tick indicators = mSymbolKey.createTick(QuoteDataType.ChartRealTimeIndicator);
+        if (indicators != null) {
+            for (int i = indicators.getStartIndex(); i <= indicators.getEndIndex(); i++) {
+                if (indicators.getItem(i) != null) {
+                    candles.add(new TickRecord(indicators.getItem(i)));
+                }
             }
+            mSymbolKey.addTick(indicators);
         }
         mCandles = candles;
         if (mDataAgentWrapper != null) {
@@ -2074,6 +2089,10 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 } else if (!mActive && mIsMinTickRef && mMinTick != null) {
                     mSymbolKey.unrefMinTick(mMinTick.getFreqType(), mMinTick.getMinTickType());
                     mIsMinTickRef = false;
+                    if (mIsIndicatorTickRef) {
+                        mSymbolKey.unrefTick(QuoteDataType.ChartRealTimeIndicator);
+                        mIsIndicatorTickRef = false;
+                    }
                 }
             }
         }
@@ -2238,6 +2257,10 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             }
             int currIndex = ((Integer) content.get(4)).intValue();
             if (currIndex < 0) {
+                return;
+            }
+            if (content.get(2) == QuoteDataType.ChartRealTimeIndicator && mIsIndicatorTickRef && mMinTick != null && mCurrentPeriod == 0) {
+                processMinTickData(mMinTick.getStartIndex(), mMinTick.getEndIndex(), mView);
                 return;
             }
             if (((QuoteDataType) content.get(2)) != QuoteDataType.Price) {
