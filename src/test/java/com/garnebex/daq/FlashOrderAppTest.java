@@ -96,13 +96,11 @@ public class FlashOrderAppTest extends AppDriver {
 		assertNotNull(shownText(picker.findViewById(R.id.id_xnumberpicker_button_decrease_group), "-"));
 		assertNotNull(shownText(picker.findViewById(R.id.id_xnumberpicker_button_increase_group), "+"));
 
-		// the quantity shows its default once the symbol's trade id comes in; quantity 1, then a tap on
+		// the quantity shows its default, 1, once the symbol's trade id comes in; a tap on
 		// 605's buy cell: confirmed, taken and filled by the trade stand-in
 		EditText qty = find(mode.findViewById(R.id.id_flash_place_order_condition_qty_picker), EditText.class);
 		assertNotNull("the quantity is not seen", qty);
-		String defaultQty = await(() -> seen(qty) && qty.getText().length() > 0 ? qty.getText().toString() : null);
-		assertNotNull("the quantity shows no default", defaultQty);
-		qty.setText("1");
+		assertNotNull("the quantity does not show its default 1", await(() -> seen(qty) && "1".equals(qty.getText().toString()) ? qty : null));
 		Dialog before = ShadowDialog.getLatestDialog();
 		row(ladder, "605.00").findViewById(R.id.id_flash_place_row_bid_order).performClick();
 		Dialog confirm = dialogAfter(before);
@@ -186,19 +184,19 @@ public class FlashOrderAppTest extends AppDriver {
 		}
 		System.out.println("picked: " + save("flash-picked.png"));
 		assertNotNull(shownText(mode.findViewById(R.id.id_flash_place_symbol_name), "鴻海 2317"));
-		// the quantity shows its default again, as on the first symbol; raised with + to 1 and a buy at 101.00
+		// the quantity shows its default 1 again, as on the first symbol; raised with + to 2 and a buy at 101.00
 		// sent on 鴻海: the trade stand-in fills it, whose notice names it
 		step.findViewById(R.id.id_flash_place_step_order_switch).performClick();
 		FlashPlaceOrderConditionView condition = panel(mode, 1, FlashPlaceOrderConditionView.class);
-		assertNotNull("the quantity does not show its default", await(() -> defaultQty.equals(qty.getText().toString()) ? qty : null));
+		assertNotNull("the quantity does not show its default 1", await(() -> "1".equals(qty.getText().toString()) ? qty : null));
 		condition.findViewById(R.id.id_xnumberpicker_button_increase).performClick();
-		assertNotNull("+ does not raise the quantity to 1", await(() -> seen(qty) && "1".equals(qty.getText().toString()) ? qty : null));
-		System.out.println("picked, quantity 1: " + save("flash-picked-qty.png"));
+		assertNotNull("+ does not raise the quantity to 2", await(() -> seen(qty) && "2".equals(qty.getText().toString()) ? qty : null));
+		System.out.println("picked, quantity 2: " + save("flash-picked-qty.png"));
 		Dialog shownBefore = ShadowDialog.getLatestDialog();
 		row(ladder, "101.00").findViewById(R.id.id_flash_place_row_bid_order).performClick();
 		Dialog buy = dialogAfter(shownBefore);
 		assertEquals("101.00Price unit", text(buy, R.id.id_trade_order_confirm_info_price));
-		assertEquals("1Stock unit", text(buy, R.id.id_trade_order_confirm_info_qty));
+		assertEquals("2Stock unit", text(buy, R.id.id_trade_order_confirm_info_qty));
 		buy.findViewById(R.id.id_trade_order_confirm_send_btn).performClick();
 		assertNotNull("no fill of 鴻海", await(() -> shownText(decor, "Cash 鴻海")));
 		System.out.println("filled: " + save("flash-picked-filled.png"));

@@ -95,6 +95,9 @@ public class TradePlaceAppTest extends AppDriver {
 	@Test
 	public void buysAndSellsTheSymbol() throws Exception {
 		DaqStockTradePlaceMode place = openStockBox();
+		// the quantity shows its default, 1 (the broker file's DefaultTradeVolume for a board lot)
+		EditText qty = find(shown(place, R.id.id_tradebar_qtyselect_picker), EditText.class);
+		assertNotNull("the quantity does not show its default 1", await(() -> "1".equals(qty.getText().toString()) ? qty : null));
 
 		Dialog confirm = order(place, R.id.id_action_type_buy, "605", "1");
 		System.out.println("buy confirm: " + saveWindow(confirm.getWindow().getDecorView(), "trade-buy-confirm.png"));
