@@ -243,7 +243,9 @@ public class SymbolPageChartAppTest extends AppDriver {
 				&& SymbolPageAppTest.fieldTexts(title, R.id.id_symbol_title_mode_buy_price_text_view).equals(List.of(SymbolPageAppTest.price(odd.last)))
 				&& SymbolPageAppTest.fieldTexts(title, R.id.id_symbol_title_mode_sell_price_text_view).equals(List.of(SymbolPageAppTest.price(odd.last + odd.step))) ? odd : null));
 		assertTrue("the chart draws nothing but its background", drawn(surface, "symbol-page-odd-trend") > 500);
-		assertTrue("the chart marks the board lot's high", !TextCanvas.texts.contains(SymbolPageAppTest.price(board.high)));
+		// the title's odd-lot bid and ask are drawn texts too, and may equal the board lot's high
+		assertTrue("the chart marks the board lot's high " + board.high + ": " + TextCanvas.texts, !TextCanvas.texts.contains(SymbolPageAppTest.price(board.high))
+				|| List.of(odd.high, odd.last, odd.last + odd.step).contains(board.high));
 	}
 
 	/** A tap on a chart's main indicator title, at its top left. */
