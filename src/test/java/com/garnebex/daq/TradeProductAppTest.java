@@ -135,7 +135,7 @@ public class TradeProductAppTest extends AppDriver {
 	/**
 	 * The option box's symbol field opens the option search page with the months and strikes of
 	 * the contract TXON (the web stand-in's contracts.txt); the call of the shown month at 17500
-	 * tapped takes the box that option and its last price, and a limit buy of one contract is
+	 * tapped takes the box that option and its last price, and a limit buy of two contracts is
 	 * confirmed and answered by the trade stand-in.
 	 */
 	@Test
@@ -178,11 +178,12 @@ public class TradeProductAppTest extends AppDriver {
 		assertEquals("台指選01月17500買權", symbol);
 		assertNotNull("no price", price);
 		assertEquals("385.0", price.getText().toString());
-		// a limit buy of one contract at 380
+		// a limit buy of two contracts at 380: the box asks its premium again on a quantity change (not on a
+		// price change), and it may have asked already for its default quantity of one at 385
 		price.setText("380");
-		find(TradePlaceAppTest.shown(option, R.id.id_trade_bar_qty_select_picker), EditText.class).setText("1");
-		// its premium line: 380 x 50 (the trade stand-in's calc_option)
-		assertNotNull("no premium", cost(option, "19000"));
+		find(TradePlaceAppTest.shown(option, R.id.id_trade_bar_qty_select_picker), EditText.class).setText("2");
+		// its premium line: 380 x 50 x 2 (the trade stand-in's calc_option)
+		assertNotNull("no premium", cost(option, "38000"));
 		System.out.println("option premium: " + save("trade-option-premium.png"));
 		Dialog done = send(option);
 		System.out.println("option done: " + save("trade-option-done.png"));
