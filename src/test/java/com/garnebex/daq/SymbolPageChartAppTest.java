@@ -174,15 +174,13 @@ public class SymbolPageChartAppTest extends AppDriver {
 		SymbolPageAppTest.idle(1000);
 		assertTrue("CDP drawn as not supported", !TextCanvas.texts.contains(activity.getString(R.string.ta_indicator_no_support_indicator_text)));
 		assertTrue("the chart draws nothing with CDP", drawn(surface, "symbol-page-trend-cdp") > 500);
-		int line = activity.getColor(R.color.color_CHA_HighFrameFG), n = 0;
-		for (int x = 0; x < surface.bitmap.getWidth(); x++) for (int y = 0; y < surface.bitmap.getHeight(); y++) if (surface.bitmap.getPixel(x, y) == line) n++;
+		int line = activity.getColor(R.color.color_CHA_HighFrameFG), n = count(surface.bitmap, line);
 		assertTrue("the day's line is gone with CDP: " + n, n > 500);
 		// CDP's lines at their prices on the day's scale: rows mostly of the indicator's yellow, in more than one band
 		assertNotNull("CDP's lines are not drawn at different heights", await(() -> {
 			int bands = 0, prev = 0, w = surface.bitmap.getWidth();
 			for (int y = 0; y < surface.bitmap.getHeight(); y++) {
-				int row = 0;
-				for (int x = 0; x < w; x++) { int c = surface.bitmap.getPixel(x, y); if (Color.red(c) > 0x50 && Color.green(c) > 0x50 && Color.blue(c) < Color.green(c) / 2) row++; }
+				int row = yellowIn(surface.bitmap, y);
 				bands += (row > w / 2 && prev <= w / 2) ? 1 : 0; prev = row;
 			}
 			return bands > 1 ? bands : null;
@@ -196,16 +194,14 @@ public class SymbolPageChartAppTest extends AppDriver {
 		assertNotNull("Avg's line is not drawn", await(() -> {
 			int yellow = 0, bands = 0, w = surface.bitmap.getWidth();
 			for (int y = surface.bitmap.getHeight() / 10; y < surface.bitmap.getHeight(); y++) {
-				int row = 0;
-				for (int x = 0; x < w; x++) { int c = surface.bitmap.getPixel(x, y); if (Color.red(c) > 0x50 && Color.green(c) > 0x50 && Color.blue(c) < Color.green(c) / 2) row++; }
+				int row = yellowIn(surface.bitmap, y);
 				yellow += row; bands += row > w / 2 ? 1 : 0;
 			}
 			return bands == 0 && yellow > 50 ? yellow : null;
 		}));
 		SymbolPageAppTest.idle(1000);
 		assertTrue("the chart draws nothing with Avg", drawn(surface, "symbol-page-trend-avg") > 500);
-		int m = 0;
-		for (int x = 0; x < surface.bitmap.getWidth(); x++) for (int y = 0; y < surface.bitmap.getHeight(); y++) if (surface.bitmap.getPixel(x, y) == line) m++;
+		int m = count(surface.bitmap, line);
 		assertTrue("the day's line is gone with Avg: " + m, m > 500);
 		// BASizeDiff picked on the sub chart's tab: the five bid levels' sizes less the five ask levels' (fields 41, 43) drawn as bars about zero in the sub chart under the day
 		ChartParamView third = tapTitleUntil(surface.view, ChartParamView.class);
@@ -280,6 +276,20 @@ public class SymbolPageChartAppTest extends AppDriver {
 			for (int x = 0; surface.bitmap != null && x < surface.bitmap.getWidth(); x += 2) for (int y = 0; y < surface.bitmap.getHeight() / part; y += 2) if (surface.bitmap.getPixel(x, y) == colour) return true;
 			return null;
 		});
+	}
+
+	/** How many of the picture's pixels are of the colour. */
+	static int count(Bitmap b, int colour) {
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) for (int y = 0; y < b.getHeight(); y++) if (b.getPixel(x, y) == colour) n++;
+		return n;
+	}
+
+	/** How many pixels of the picture's row y are of the indicators' yellow. */
+	static int yellowIn(Bitmap b, int y) {
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) { int c = b.getPixel(x, y); if (Color.red(c) > 0x50 && Color.green(c) > 0x50 && Color.blue(c) < Color.green(c) / 2) n++; }
+		return n;
 	}
 
 	static int changed(Bitmap before, Bitmap after, int from, int to) {
