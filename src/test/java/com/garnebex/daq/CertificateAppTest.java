@@ -14,6 +14,7 @@ import java.util.Locale;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -352,6 +353,14 @@ public class CertificateAppTest extends AppDriver {
 		assertNotNull("no login screen of PSCAP", broker);
 		assertHints(broker, R.id.id_login_xt_aid_pid_pidAccountEditText, R.id.id_login_xt_aid_pid_pidMimaEditText);
 		System.out.println("PSCAP login hints: " + save("login-pscap-hints.png"));
+		// the remember box worded from the start; the AID tab's password types worded
+		assertNotNull("no remember word", shownText(broker, activity.getString(R.string.string_login_xt_rememberPID)));
+		ViewGroup types = (ViewGroup) ((ViewGroup) broker.findViewById(R.id.id_login_xt_aid_pid_bannerTabLayout)).getChildAt(0);
+		types.getChildAt(1).performClick();
+		for (int word : new int[] {R.string.string_login_xt_netPassword, R.string.string_login_xt_voicePassword, R.string.string_login_xt_rememberAccount})
+			assertNotNull(activity.getString(word), await(() -> shownText(broker, activity.getString(word))));
+		System.out.println("PSCAP AID login: " + save("login-pscap-aid.png"));
+		types.getChildAt(0).performClick();
 		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidAccountEditText)).setText("P123456789");
 		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidMimaEditText)).setText("2468");
 		System.out.println("PSCAP login: " + save("login-pscap.png"));

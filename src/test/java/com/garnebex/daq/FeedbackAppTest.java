@@ -52,12 +52,13 @@ public class FeedbackAppTest extends AppDriver {
 		View submit = download.findViewById(R.id.id_xqpc_btn_submit);
 		assertSeen(url);
 		assertSeen(email);
+		assertEquals(activity.getString(R.string.string_widget_bug_report_email_hint), String.valueOf(email.getHint()));
+		System.out.println("download page: " + save("app-xqpc-page.png"));
 		assertSeen(submit);
 		email.setText("no mail");
 		assertFalse("a bad address can be sent", submit.isEnabled());
 		email.setText("user@mail.test");
 		assertTrue(submit.isEnabled());
-		System.out.println("download page: " + save("app-xqpc-page.png"));
 		submit.performClick();
 		// the web stand-in's /SendXQUrlEmail answers; the user is told the mail is sent
 		String sent = activity.getString(R.string.string_xqpc_download_sent_mail_success);

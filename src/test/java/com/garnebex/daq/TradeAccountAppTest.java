@@ -41,9 +41,9 @@ import com.garnebex.djcoreview.trade.widget.TradeQueryToolbarView;
  * and simulated accounts; a TISC account is added from its title's sheet through the broker list
  * and the broker's login page (a wrong password refused with the app's message), listed logged in
  * with its detail, named by the trade page's account bar and orders from it are filled; logged
- * out from its detail, its row opens its login page again. A simulated account is added through a
- * campus group (trade system SYSCAMPUS, the trade stand-in's campus.txt): a branch's login dialog,
- * then the Sim tab lists it.
+ * out from its detail, its row opens its login page again; deleted, the trade page's account bar
+ * names it no more. A simulated account is added through a campus group (trade system SYSCAMPUS,
+ * the trade stand-in's campus.txt): a branch's login dialog, then the Sim tab lists it.
  */
 public class TradeAccountAppTest extends AppDriver {
 
@@ -149,6 +149,12 @@ public class TradeAccountAppTest extends AppDriver {
 		assertTrue("the delete held the page", System.currentTimeMillis() - pressed < 10000);
 		assertNotNull("still listed", await(() -> shownText(overview, "PSCAP Trader") == null ? overview : null));
 		System.out.println("deleted: " + save("trade-account-deleted.png"));
+		// gone from the trade page too: with no account left, its account bar asks for one
+		overview.findViewById(R.id.id_common_titleBar_leftImageView).performClick();
+		TextView bar = activity.findViewById(R.id.id_account_select_text);
+		TextView asks = await(() -> seen(bar) && bar.getText().toString().equals(activity.getString(R.string.string_login_hint)) ? bar : null);
+		assertNotNull("the bar names a deleted account: " + bar.getText(), asks);
+		System.out.println("trade page: " + save("trade-account-deleted-bar.png"));
 	}
 
 	@Test

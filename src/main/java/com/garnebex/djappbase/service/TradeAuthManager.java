@@ -576,15 +576,16 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
     }
 
     /**
-     * 執行註銷: the user's session at the server ends before the caller removes the login (an account
-     * deleted, a first login left); sent in the background as renewLogin's, so the caller goes on at once.
+     * 執行註銷: the user is logged out and the login dropped before the caller removes the account (an
+     * account deleted, a first login left); sent in the background, so the caller goes on at once.
      */
     @Override
     public void verifyLogin(LoginInfo t, TaskCallback taskCallback) throws Exception {
         if (t == null) {
             throw new BusinessException(ErrorCode.E_TIMEOUT);
         }
-        renewLogin(t, taskCallback);
+        LoginInfo info = findLogin(t.mTSID, t.mUserID);
+        logoutAccount((info != null) ? info : t, taskCallback);
     }
 
     /**
@@ -731,7 +732,8 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
                 postToListeners(new ListenerCall() {
                     @Override
                     public void call(AccountListener l) {
-                        l.notifyLogout(TradeAuthManager.this, uid, tsid);
+                        // a trade account removed (the listeners read it as onTradeAccountRemoved(tsid, uid))
+                        l.notifyReAuth(TradeAuthManager.this, tsid, uid);
                     }
                 });
                 if (isMain) {
