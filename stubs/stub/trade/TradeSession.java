@@ -861,10 +861,11 @@ public class TradeSession implements TradeBook.Listener {
 	private List<Object[]> rows(TradeBook.Account a, int offset) {
 		List<Object[]> rows = new ArrayList<>();
 		if (offset == MID_ORDERS || offset == MID_FLASH_ORDERS) {
-			// the flash page's listing (mid + 1): the orders of the symbol and product type its filter names
-			Map<String, String> f = query(offset == MID_ORDERS ? null : gridFilters.get(a.modelId + offset));
+			// the orders of the symbol and product type the grid's filter names (the order list's xqId, the
+			// broker file's CustomUIFilter, empty for all; the flash page's listing, mid + 1, its xqId and tt)
+			Map<String, String> f = query(gridFilters.get(a.modelId + offset));
 			for (TradeBook.Order o : a.orders) {
-				if (f.containsKey("xqId") && !o.symbol.equals(f.get("xqId")) || f.containsKey("tt") && !String.valueOf(o.tt).equals(f.get("tt"))) continue;
+				if (!f.getOrDefault("xqId", "").isEmpty() && !o.symbol.equals(f.get("xqId")) || f.containsKey("tt") && !String.valueOf(o.tt).equals(f.get("tt"))) continue;
 				int open = o.state == 0 ? 1 : 0;
 				rows.add(new Object[] {o.rid, o.tdate, o.time, a.aid, o.tt, o.ot, o.cond, o.symbol, o.bs, o.price.doubleValue(),
 						o.priceType, o.qty, o.qtyMatched, o.qtyCancelled, o.qty - o.qtyCancelled, o.state, o.stateText(), o.displayNo, o.token,

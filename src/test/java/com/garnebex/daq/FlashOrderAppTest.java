@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -176,6 +177,9 @@ public class FlashOrderAppTest extends AppDriver {
 		assertNotNull(await(() -> shownText(pages, "上市")));
 		ClearableEditText keyword = find(pages, ClearableEditText.class);
 		System.out.println("symbol picker's stock page: " + save("flash-symbol-picker-stock.png"));
+		// its search field seen with its hint, readable on the ground
+		assertEquals(activity.getString(R.string.string_SYM_SymbolSearchHint), String.valueOf(keyword.getEditText().getHint()));
+		assertTrue("the search field is not seen", seen(keyword.getEditText()) && contrast(keyword.getEditText()) >= 4.5);
 		keyword.getEditText().setText("2317");
 		((View) await(() -> shownText(pages, "鴻海")).getParent()).performClick();
 		// the ladder and the title follow it: 鴻海's prices about its reference 100.50, readable on the dark ground
@@ -207,6 +211,16 @@ public class FlashOrderAppTest extends AppDriver {
 		TextView recent = await(() -> shownText(again, "鴻海"));
 		System.out.println("recent: " + save("flash-symbol-picker-recent.png"));
 		assertNotNull("the recent page does not list 鴻海", recent);
+		// the picker closed, order query lists 鴻海's order only, not 台積電's
+		again.findViewById(R.id.id_flash_place_trade_select_menu_container_close).performClick();
+		mode.findViewById(R.id.id_flash_place_order_query).performClick();
+		ListView orders = await(() -> {
+			ListView l = (ListView) TradePlaceAppTest.shown(decor, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 && TradePlaceAppTest.rowTexts(l.getChildAt(0)).contains("2317.TW") ? l : null;
+		});
+		System.out.println("order list: " + save("flash-order-list.png"));
+		assertNotNull("the order list does not show 鴻海's order alone", orders);
+		assertEquals(1, orders.getChildCount());
 	}
 
 	/** Closes the notices at the top, one by one, as they lie over the page's top. */

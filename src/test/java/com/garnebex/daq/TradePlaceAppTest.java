@@ -86,6 +86,12 @@ public class TradePlaceAppTest extends AppDriver {
 		String cost = await(() -> "605862".equals(TradeProductAppTest.seenText(place, R.id.id_tradebar_info_calcstock_value)) ? "605862" : null);
 		System.out.println("cost: " + save("trade-place-cost.png"));
 		assertEquals("605862", cost);
+		// the order button's words read on the buy side's ground, and on the sell side's
+		assertTrue(contrast(shown(place, R.id.id_trade_order_bottom_btn_right)) >= 4.5);
+		shown(place, R.id.id_action_type_sell).performClick();
+		TextView sell = await(() -> shownText(place, activity.getString(R.string.string_trade_sell)));
+		System.out.println("sell side: " + save("trade-place-sell.png"));
+		assertTrue(contrast(sell) >= 4.5);
 	}
 
 	/**
