@@ -1,8 +1,6 @@
 package stub.trade;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -35,7 +33,7 @@ final class TradeBilling {
 
 	/** The attribute values for ATTRS: the trading day at the clock's time, the query the rows answer, no sort. */
 	static FullAttr attributes(String queryParam, String day) {
-		return new FullAttr(day + new SimpleDateFormat("-HHmmss").format(new Date()), queryParam, "", "");
+		return new FullAttr(day + TradeBook.time("-HHmmss"), queryParam, "", "");
 	}
 
 	/** fields: the model's schema text ("name:type;..."); rows: the model's rows in that order. */

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +120,19 @@ public class TradeBook {
 	private int nextOrderRid = 1, nextFillRid = 1;
 	/** The trading day (yyyyMMdd): the quote stand-in's, as both stand for one market. */
 	public String day;
+
+	/** The time of day in the format: the running quote stand-in's market clock (one market), else the machine's. */
+	public static String time(String format) {
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		stub.quote.QuoteStub quote = stub.quote.QuoteStub.running();
+		if (quote != null) {
+			int clock = quote.market().clock();
+			cal.set(java.util.Calendar.HOUR_OF_DAY, clock / 10000);
+			cal.set(java.util.Calendar.MINUTE, clock / 100 % 100);
+			cal.set(java.util.Calendar.SECOND, clock % 100);
+		}
+		return new SimpleDateFormat(format).format(cal.getTime());
+	}
 
 	public static TradeBook load(File dir) throws IOException {
 		TradeBook b = new TradeBook();
@@ -272,7 +284,7 @@ public class TradeBook {
 			o.price = priceType == 0 ? price : lastPrice(symbol);
 			o.qty = qty;
 			o.tdate = day;
-			o.time = new SimpleDateFormat("HH:mm:ss").format(new Date());
+			o.time = time("HH:mm:ss");
 			a.orders.add(o);
 		}
 		notify(a, o, null);
@@ -362,7 +374,7 @@ public class TradeBook {
 			f.price = last;
 			f.tt = o.tt;
 			f.tdate = o.tdate;
-			f.time = new SimpleDateFormat("HH:mm:ss").format(new Date());
+			f.time = time("HH:mm:ss");
 			o.qtyMatched += f.qty;
 			if (o.working() == 0) o.state = 1;
 			a.fills.add(f);

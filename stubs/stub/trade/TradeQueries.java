@@ -1,7 +1,5 @@
 package stub.trade;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import pkt.field.values.struct.FullAttr;
@@ -24,8 +22,8 @@ final class TradeQueries {
 	static FullAttr attributes(String filterParam, String sortParam, String day) {
 		Map<String, String> sort = TradeSession.query(sortParam);
 		String direction = sort.getOrDefault("direction", "0");
-		return new FullAttr(day + new SimpleDateFormat("HHmmss").format(new Date()), day.substring(0, 4) + "/" + day.substring(4, 6) + "/"
-				+ day.substring(6) + new SimpleDateFormat("\nHH:mm:ss").format(new Date()), filterParam, "", sort.getOrDefault("name", ""),
+		return new FullAttr(day + TradeBook.time("HHmmss"), day.substring(0, 4) + "/" + day.substring(4, 6) + "/"
+				+ day.substring(6) + TradeBook.time("\nHH:mm:ss"), filterParam, "", sort.getOrDefault("name", ""),
 				direction.isEmpty() ? "0" : direction, "", filterParam, "", "", "");
 	}
 }

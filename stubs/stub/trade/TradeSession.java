@@ -509,6 +509,11 @@ public class TradeSession implements TradeBook.Listener {
 			}
 			case "detail": {
 				TradeBook.Account a = accountByMid(c.m_mid);
+				if (a != null && c.m_mid == a.modelId + MID_FILLS) {
+					// a fill row's detail (its groupid, the fill's rid): that fill, as the match detail list reads it
+					status(c, 0, null, null, fillDetailJson(a, parseInt(q.get("groupId"), -1)).toString(), enc);
+					return;
+				}
 				TradeBook.Order o = a == null ? null : book.find(a, parseInt(q.get("rid"), -1));
 				if (o == null) status(c, -1, "E_ORDER", "No such order", null, enc);
 				else status(c, 0, null, null, detailJson(a, o).toString(), enc);
@@ -705,6 +710,17 @@ public class TradeSession implements TradeBook.Listener {
 		return j;
 	}
 
+	private JSONObject fillDetailJson(TradeBook.Account a, int rid) throws Exception {
+		JSONArray details = new JSONArray();
+		for (TradeBook.Fill f : a.fills)
+			if (f.rid == rid) {
+				TradeBook.Order o = book.find(a, f.orderRid);
+				details.put(new JSONObject().put("xqid1", f.symbol).put("bs", f.bs).put("priceDesc", f.price.toPlainString())
+						.put("qtyDesc", String.valueOf(f.qty)).put("time", f.time).put("displayNo", o == null ? "" : o.displayNo));
+			}
+		return new JSONObject().put("details", details);
+	}
+
 	/** Pushes a whole grid model (orders, fills or holdings of an account) to one ref. */
 	private void pushGrid(int sid, int mid) {
 		String uri = refs.get(sid);
@@ -733,13 +749,13 @@ public class TradeSession implements TradeBook.Listener {
 
 	/**
 	 * The trade date of each product type: the book's day while the market is open (weekdays 08:30 to
-	 * 13:30 by the clock, state 0 = trade), else the next weekday with orders taken as pre-orders (state 1).
+	 * 13:30 by the quote stand-in's market clock, state 0 = trade), else the next weekday with orders taken as pre-orders (state 1).
 	 */
 	private List<Object[]> tdateRows() {
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		cal.set(Integer.parseInt(book.day.substring(0, 4)), Integer.parseInt(book.day.substring(4, 6)) - 1, Integer.parseInt(book.day.substring(6)));
 		int dow = cal.get(java.util.Calendar.DAY_OF_WEEK);
-		int minute = cal.get(java.util.Calendar.HOUR_OF_DAY) * 60 + cal.get(java.util.Calendar.MINUTE);
+		int hhmm = Integer.parseInt(TradeBook.time("HHmm")), minute = hhmm / 100 * 60 + hhmm % 100;
 		boolean weekday = dow != java.util.Calendar.SATURDAY && dow != java.util.Calendar.SUNDAY;
 		boolean open = weekday && minute >= 8 * 60 + 30 && minute <= 13 * 60 + 30;
 		if (!open) {
@@ -868,10 +884,10 @@ public class TradeSession implements TradeBook.Listener {
 				int open = o.state == 0 ? 1 : 0;
 				rows.add(new Object[] {o.rid, o.tdate, o.time, a.aid, o.tt, o.ot, o.cond, o.symbol, o.bs, o.price.doubleValue(),
 						o.priceType, o.qty, o.qtyMatched, o.qtyCancelled, o.qty - o.qtyCancelled, o.state, o.stateText(), o.displayNo, o.token,
-						open, open, open, 1, o.symbol, "", o.symbol.replaceAll("\\..*", ""), "", o.bs, "", o.qty, o.qtyCancelled, 0.0,
+						open, open, open, 1, o.symbol, "", o.symbol.replaceAll("\\..*", ""), "", o.bs, "", o.working(), o.qtyCancelled, 0.0,
 						0, 0, o.qtyMatched == 0 ? "" : o.working() > 0 ? "1" : "2", "", "", o.displayNo, "",
 						// the quantities as the list shows them (in lots), the order's date and kind
-						String.valueOf(o.qty), String.valueOf(o.qty), String.valueOf(o.working()), String.valueOf(o.qtyMatched),
+						String.valueOf(o.qty), String.valueOf(o.working()), String.valueOf(o.working()), String.valueOf(o.qtyMatched),
 						String.valueOf(o.qtyCancelled), "TWD", book.lot(o.tt), "", "", "", "", 0,
 						o.tdate.substring(0, 4) + "/" + o.tdate.substring(4, 6) + "/" + o.tdate.substring(6), "", "", "", "", "", "",
 						o.tt <= 2 ? 1 : 0, 0, o.ot == 0 ? "Cash" : "Margin", "", o.price.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()});
@@ -882,7 +898,7 @@ public class TradeSession implements TradeBook.Listener {
 				for (TradeBook.Order each : a.orders) if (each.rid == f.orderRid) o = each;
 				BigDecimal amount = f.price.multiply(BigDecimal.valueOf((long) f.qty * book.lot(f.tt)));
 				rows.add(new Object[] {f.rid, f.orderRid, f.symbol, f.bs, f.qty, f.price.doubleValue(), f.time,
-						1, f.tt, f.symbol, "", f.bs, "", "", f.tdate.substring(0, 4) + "/" + f.tdate.substring(4, 6) + "/" + f.tdate.substring(6), "",
+						f.rid, f.tt, f.symbol, "", f.bs, "", "", f.tdate.substring(0, 4) + "/" + f.tdate.substring(4, 6) + "/" + f.tdate.substring(6), "",
 						f.tdate, a.aid, o == null ? "" : o.displayNo, String.valueOf(f.qty), f.price.toPlainString(), amount.doubleValue(),
 						amount.toPlainString(), "TWD", book.lot(f.tt), 0, 1, 0, 0, o == null || o.ot == 0 ? "Cash" : "Margin"});
 			}

@@ -60,7 +60,9 @@ public class TradeQueryAppTest extends AppDriver {
 			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
 			return l != null && l.getChildCount() == 1 ? l : null;
 		});
-		System.out.println("detail: " + save("trade-order-detail.png"));
+		// the page as drawn (the trade notices' banner lies over the window's top)
+		android.graphics.Bitmap page = drawn(detail);
+		System.out.println("detail: " + write(page, save("trade-order-detail.png")));
 		assertNotNull("no step in the order's detail", steps);
 		// its one step: the new order of 2 lots at 590, none matched yet, at its time, and the order's state (40068)
 		List<String> step = rowTexts(steps.getChildAt(0));
@@ -70,6 +72,9 @@ public class TradeQueryAppTest extends AppDriver {
 
 		// its back image pressed: back on the list, the user taps the working order's modify cell (40001): its modify page opens
 		assertSeen(find(detail.findViewById(R.id.id_order_query_detail_back), android.widget.ImageView.class));
+		// beside the back image and under the steps the page's own ground, not the query page's bar
+		assertEquals(0xFF, Color.alpha(page.getPixel(page.getWidth() - 2, detail.findViewById(R.id.id_order_query_detail_back).getHeight() / 2)));
+		assertEquals(0xFF, Color.alpha(page.getPixel(page.getWidth() / 2, page.getHeight() - 2)));
 		detail.findViewById(R.id.id_order_query_detail_back).performClick();
 		assertNotNull("the detail stays", await(() -> detail.getParent() == null ? detail : null));
 		View modify = openModify(this);
@@ -125,7 +130,7 @@ public class TradeQueryAppTest extends AppDriver {
 		assertEquals(java.util.Arrays.asList("2330.TW", "B", "595.0", "2", "0", "2", "Working", "X0002"), row.subList(0, 8));
 	}
 
-	/** The working order's quantity reduced by one lot on its modify page: the list shows one lot cancelled, one working. */
+	/** The working order's quantity reduced by one lot on its modify page: the list shows one lot cancelled, one working; a cancel then confirms the one lot working. */
 	@Test
 	public void reducesTheQuantity() throws Exception {
 		listTwoOrders(this);
@@ -146,6 +151,48 @@ public class TradeQueryAppTest extends AppDriver {
 		System.out.println("reduced: " + save("trade-order-qty-reduced.png"));
 		assertNotNull("the reduced quantity is not listed", row);
 		assertEquals(java.util.Arrays.asList("2330.TW", "B", "590.0", "2", "0", "1", "Working", "X0002"), row.subList(0, 8));
+		// then cancelled: the confirm names the lot still working, not the 2 ordered
+		View again = openModify(this);
+		again.findViewById(R.id.btn_del_order).performClick();
+		Dialog cancel = confirmDialog(again);
+		System.out.println("cancel confirm: " + saveWindow(cancel.getWindow().getDecorView(), "trade-order-cancel-confirm.png"));
+		assertEquals("1", seenText(cancel, R.id.id_del_mod_confirm_qty));
+	}
+
+	/**
+	 * A buy filled at once: its confirm dates it on the quote stand-in's trading day (its market clock in the
+	 * morning session, so a trade, not a pre-order for the next day); the fill's row on the Match tab opens
+	 * its detail page, which lists that fill at a time of the market clock.
+	 */
+	@Test
+	public void opensAFillsDetail() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox(this);
+		Dialog confirm = order(place, R.id.id_action_type_buy, "605", "1");
+		String day = await(() -> seenText(confirm, R.id.id_trade_order_confirm_info_tdate).startsWith("20") ? seenText(confirm, R.id.id_trade_order_confirm_info_tdate) : null);
+		assertEquals("2024/01/02 Custom trade", day);
+		send(confirm).findViewById(R.id.id_basic_popup13_close).performClick();
+		tab(activity, "Trade match query").performClick();
+		View price = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? cell(l.getChildAt(0), 40103) : null;
+		});
+		assertNotNull("no fill row", price);
+		price.performClick();
+		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.match.view.DaqTradeMatchQueryDetailView.class));
+		assertNotNull("no fill detail", detail);
+		List<String> fill = await(() -> {
+			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		// the page as drawn (the trade notices' banner lies over the window's top)
+		System.out.println("fill detail: " + write(drawn(detail), save("trade-fill-detail.png")));
+		assertNotNull("no fill in its detail", fill);
+		assertEquals(java.util.Arrays.asList("2330.TW", "B", "602", "1"), fill.subList(0, 4));
+		// filled after the trades played at the start (09:10:00), by the clock now
+		String time = fill.get(4).replace(":", "");
+		assertTrue(fill.get(4), time.compareTo("091000") >= 0 && time.compareTo(String.format("%06d", stubs.quote.market().clock())) <= 0);
+		assertEquals("X0001", fill.get(5));
+		assertSeen(find(detail.findViewById(R.id.id_trade_query_detail_back), android.widget.ImageView.class));
 	}
 
 	/** A buy of 8 lots where the trade stand-in has 5 resting at its last price (prices.txt): the list shows it partly filled, 5 filled and 3 working. */
