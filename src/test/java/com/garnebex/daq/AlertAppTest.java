@@ -128,7 +128,8 @@ public class AlertAppTest extends AppDriver {
 
 		// saved on the server, the setting closes and the monitor lists it
 		assertNotNull("setting not closed", await(() -> find(activity.getWindow().getDecorView(), AlertConditionSettingViewContainer.class) == null ? "closed" : null));
-		assertNotNull("not listed", await(() -> findText(rows, "2330.TW")));
+		// the row and its header name the symbol (its name, not its quote key)
+		assertNotNull("not listed by its name", await(() -> shownText(rows, "2330 台積電") == null ? null : shownText(rows.findViewById(R.id.id_alert_monitor_list_item_symbol_name), "台積電")));
 		assertEquals(1, alertsOnServer().size());
 		JsonObject saved = alertsOnServer().get(0).cond;
 		assertEquals("1001", saved.get("CondID").getAsString());
@@ -155,7 +156,7 @@ public class AlertAppTest extends AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.id_alert_monitor_title_save).performClick();
 		assertNotNull("not deleted on the server", await(() -> alertsOnServer().isEmpty() ? "gone" : null));
-		assertNotNull("the monitor still lists it", await(() -> findText(rows, "2330.TW") == null ? "gone" : null));
+		assertNotNull("the monitor still lists it", await(() -> findText(rows, "台積電") == null ? "gone" : null));
 	}
 
 	/**

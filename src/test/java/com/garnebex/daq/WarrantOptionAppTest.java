@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.garnebex.dalnoro.DJSymbolSearchMode;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.mode.quote2.QuoteMode;
@@ -46,6 +50,8 @@ public class WarrantOptionAppTest extends AppDriver {
 
 	@Test
 	public void warrantSearchListsTheFilteredWarrantsWithPrices() throws Exception {
+		stubs.web.data().putUserData("guest", "XQ.SymbolList", "", ("<Result><SymbolList Rev=\"1\">"
+				+ "<List ID=\"1\" Name=\"電子股\" Version=\"1\" Value=\"2330.TW\"/></SymbolList></Result>").getBytes(StandardCharsets.UTF_8), 1);
 		QuoteMode quote = openGroup("權證", "權證搜尋");
 		WarrantView2 warrants = waitFor(WarrantView2.class);
 		assertNotNull("no warrant list", warrants);
@@ -70,10 +76,35 @@ public class WarrantOptionAppTest extends AppDriver {
 		assertNotNull("no menu", menu);
 		for (String row : new String[] {"重新整理", "設定篩選條件", "重新命名", "Warrant action saveas", "加入自選"}) assertNotNull("the menu's row " + row + " is not seen", shownText(menu, row));
 		System.out.println("warrant menu: " + saveWindow(menu.getRootView(), "warrant-menu.png"));
-		menu.findViewById(R.id.id_quote_setting_refresh_row).performClick();
+		// 加入自選: the four warrants listed to tick; 鴻海元大4C購01 ticked and completed is kept in the user's group
+		menu.findViewById(R.id.id_quote_setting_add_portfolio_row).performClick();
+		DJSymbolSearchMode search = waitFor(DJSymbolSearchMode.class);
+		TextView hon = await(() -> shownText(search, "鴻海元大4C購01"));
+		assertNotNull("the warrants are not listed to add", hon);
+		for (String w : new String[] {"台積電元大4C購01", "台積電凱基4B購02", "台積電群益4C售01"}) assertNotNull(w + " is not listed to add", shownText(search, w));
+		System.out.println("warrant add to portfolio: " + save("warrant-add-portfolio.png"));
+		((View) hon.getParent()).findViewById(R.id.id_symbol_search_add).performClick();
+		assertNotNull("no add bar", await(() -> seen(search.findViewById(R.id.id_search_symbol_add_multi_page_to_portfolio_add)) ? "shown" : null));
+		System.out.println("warrant add to portfolio ticked: " + save("warrant-add-portfolio-ticked.png"));
+		search.findViewById(R.id.id_symbol_search_add_portfoio_complete).performClick();
+		SymbolSearchAppTest.pickGroup(this, "warrant-add-portfolio");
+		assertNotNull("the warrant is not kept in the group", await(() -> new String(stubs.web.data().getUserData("guest", "XQ.SymbolList", "").body, StandardCharsets.UTF_8).contains("03020P.TW") ? "kept" : null));
+		assertNotNull("the warrant list is not back", await(() -> seen(warrants) ? warrants : null));
 
-		// the filter button opens the warrant conditions; the user sets 認購/認售 to 認購 and completes
+		// the filter's Reset, disabled while no condition is set: its word readable on its grey ground
 		warrants.findViewById(R.id.id_warrant_filter_button).performClick();
+		WarrantSearchView filter = waitFor(WarrantSearchView.class);
+		TextView reset = await(() -> {
+			TextView v = filter.findViewById(R.id.id_warrant_search_clean_all_condition);
+			return v != null && seen(v) && !v.isEnabled() ? v : null;
+		});
+		assertNotNull("Reset is not shown disabled", reset);
+		Bitmap drawn = drawn(reset);
+		double ground = Color.luminance(drawn.getPixel(drawn.getWidth() / 2, 1)), word = Color.luminance(reset.getCurrentTextColor());
+		assertTrue("Reset's word is not readable while disabled", (Math.max(ground, word) + 0.05) / (Math.min(ground, word) + 0.05) >= 4.5);
+		System.out.println("warrant filter reset: " + save("warrant-filter-reset.png"));
+
+		// the user sets 認購/認售 to 認購 and completes
 		pick(1, "認購");
 		List<String> calls = Arrays.asList(expected.get(0), expected.get(1), expected.get(3));
 		List<String> filtered = await(() -> QuoteListAppTest.rows(list).size() == 3 && QuoteListAppTest.rows(list).containsAll(calls) ? QuoteListAppTest.rows(list) : null);

@@ -148,10 +148,10 @@ public class AlertMonitorListItem extends RelativeLayout {
         String ID = mAlertUserSubscribe.SymID.split("\\.")[0];
 
         if (mSuperSymbolInfo != null) {
-            mShadowTextView_SymbolName.setText(mSuperSymbolInfo.getName());
-            mToastMessage = mSuperSymbolInfo.getName();
+            mShadowTextView_SymbolName.setText(mSuperSymbolInfo.getSymbolName());
+            mToastMessage = mSuperSymbolInfo.getSymbolName();
             String.format(mContext.getString(
-                    R.string.alert_condition_setting_symbol_name_text), mSuperSymbolInfo.getName(),
+                    R.string.alert_condition_setting_symbol_name_text), mSuperSymbolInfo.getSymbolName(),
                     mSuperSymbolInfo.getSymbolId());
         } else if (symbolInfoForMobileMap != null) {
             String name = symbolInfoForMobileMap.get(mAlertUserSubscribe.SymID);
