@@ -258,7 +258,8 @@ public class QuoteSession {
 				h.put(48, Long.toString(b.last));
 				h.put(51, Long.toString(b.ticks.get(b.ticks.size() - 1).volume));
 				h.put(52, Long.toString(b.volume));
-				h.put(150, java.math.BigDecimal.valueOf(b.amount * (b.market == 1 ? 1000 : 1), b.decimals).toBigInteger().toString());   // turnover (成交值) in dollars: price times shares (a stock's lot 1000, as 7006)
+				// turnover (成交值) in dollars: price times shares (a stock's lot 1000, as 7006); an index's volumes are the turnover in 萬元
+				h.put(150, b.market == 2 ? Long.toString(b.volume * 10000) : java.math.BigDecimal.valueOf(b.amount * (b.market == 1 ? 1000 : 1), b.decimals).toBigInteger().toString());
 				h.put(14, Long.toString(b.in));
 				h.put(15, Long.toString(b.out));
 				h.put(78, Long.toString(b.last - b.ref));
@@ -642,6 +643,11 @@ public class QuoteSession {
 		x.m_omit_vol = false;
 		x.m_preclose = java.math.BigDecimal.valueOf(b.ref, b.decimals).toPlainString();
 		x.m_omit_preclose = false;
+		// its change (漲跌) from the previous close and that change in percent (漲跌幅), as the rows show them
+		x.m_ratio = java.math.BigDecimal.valueOf(a.trade.price - b.ref, b.decimals).toPlainString();
+		x.m_omit_ratio = false;
+		x.m_ratiochange = java.math.BigDecimal.valueOf((a.trade.price - b.ref) * 100).divide(java.math.BigDecimal.valueOf(b.ref), 2, java.math.RoundingMode.HALF_UP).toPlainString();
+		x.m_omit_ratiochange = false;
 		x.m_condid = a.condId;
 		x.m_omit_condid = false;
 		x.m_desc = a.desc;
@@ -710,9 +716,12 @@ public class QuoteSession {
 			row.m_symbol_name = x.m_symbol_name;
 			row.m_time = x.m_time;
 			row.m_price = x.m_price;
+			row.m_ratio = x.m_ratio;
+			row.m_ratiochange = x.m_ratiochange;
 			row.m_sensor_name = x.m_sensor_name;
 			row.m_omit_time = false;
 			row.m_omit_price = false;
+			row.m_omit_ratio = row.m_omit_ratiochange = false;
 			row.m_omit_sensor_name = false;
 			d.m_l.add(row);
 		}

@@ -74,6 +74,15 @@ public class SymbolPageAlertAppTest extends AppDriver {
 		});
 		assertNotNull("the fired alert is not listed", name);
 		assertNotNull("the row does not name its condition", shownText(alerts, "成交價大於等於 600"));
+		// its change from the previous close in percent and in price (the up mark before it), as the stand-in fired it
+		long change = stubs.quote.market().hits(sensor).get(0).trade.price - stubs.quote.market().book("2330,1").ref;
+		String ratio = "+" + java.math.BigDecimal.valueOf(change * 100).divide(java.math.BigDecimal.valueOf(stubs.quote.market().book("2330,1").ref), 2, java.math.RoundingMode.HALF_UP) + "%";
+		String[] texts = {ratio, activity.getString(R.string.string_message_center_upMark) + java.math.BigDecimal.valueOf(change, 2)};
+		int[] ids = {R.id.id_alert_list_item_quoteChangeRatioTextView, R.id.id_alert_list_item_quoteChangeTextView};
+		for (int i = 0; i < 2; i++) {
+			TextView t = alerts.findViewById(ids[i]);
+			assertTrue("the row's change is not " + texts[i] + ": " + t.getText(), seen(t) && t.getText().toString().equals(texts[i]));
+		}
 		System.out.println("alert list: " + save("symbol-page-alert-list.png"));
 	}
 }

@@ -50,9 +50,14 @@ public class SymbolPageAppTest extends AppDriver {
 
 	/** Logs in, opens the portfolio and taps its first row (2330.TW): the symbol page's title, once it names the symbol. */
 	static DJSymbolTitleMode openSymbolPage(AppDriver d) throws Exception {
+		return openSymbolPage(d, "2330.TW,2317.TW", "台積電");
+	}
+
+	/** As above, with the watch group's symbols; the title once it names the first (named so). */
+	static DJSymbolTitleMode openSymbolPage(AppDriver d, String symbols, String name) throws Exception {
 		// the user's watch group as saved on the web service (its no-auth session is the guest's)
 		d.stubs.web.data().putUserData("guest", "XQ.SymbolList", "", ("<Result><SymbolList Rev=\"1\">"
-				+ "<List ID=\"1\" Name=\"電子股\" Version=\"1\" Value=\"2330.TW,2317.TW\"/></SymbolList></Result>")
+				+ "<List ID=\"1\" Name=\"電子股\" Version=\"1\" Value=\"" + symbols + "\"/></SymbolList></Result>")
 				.getBytes(StandardCharsets.UTF_8), 1);
 		XToolbarView tabs = d.startLoggedIn();
 		assertNotNull("no main tabs", tabs);
@@ -68,8 +73,34 @@ public class SymbolPageAppTest extends AppDriver {
 		QuoteListAppTest.firstField(rows.getChildAt(0).findViewById(R.id.id_quote_info_row_info_container)).performClick();
 		DJSymbolTitleMode title = d.waitFor(DJSymbolTitleMode.class);
 		assertNotNull("no symbol page", title);
-		assertNotNull("no symbol name in the title", await(() -> shownText(title, "台積電")));
+		assertNotNull("no symbol name in the title", await(() -> shownText(title, name)));
 		return title;
+	}
+
+	@Test
+	public void showsTheIndexSummary() throws Exception {
+		openSymbolPage(this, "TSE.TW", "加權指數");
+		View page = activity.getWindow().getDecorView();
+		// the index's volumes: the market's turnover in 萬元, shown in 億 (單量 to two decimals, the others whole); 成交值 that turnover in dollars
+		Market.Book book = stubs.quote.market().book("TSE,1");
+		List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
+		Object same = await(() -> {
+			expected.clear();
+			shown.clear();
+			synchronized (stubs.quote.market()) {
+				expected.add(BigDecimal.valueOf(book.ticks.get(book.ticks.size() - 1).volume, 4).setScale(2, RoundingMode.HALF_UP).toPlainString());
+				for (long v : new long[] {book.volume, book.in, book.out}) expected.add(BigDecimal.valueOf(v, 4).setScale(0, RoundingMode.HALF_UP).toPlainString());
+				expected.add(Long.toString(book.volume * 10000));
+			}
+			for (String label : new String[] {"單量", "總量", "內盤", "外盤", "成交值"}) {
+				TextView l = shownText(page, label);
+				List<String> row = l == null ? List.of() : SymbolPageTicksAppTest.texts((View) l.getParent());
+				shown.add(row.indexOf(label) < 0 || row.indexOf(label) + 1 >= row.size() ? "" : row.get(row.indexOf(label) + 1));
+			}
+			return shown.equals(expected) ? shown : null;
+		});
+		System.out.println("index summary " + shown + ": " + save("symbol-page-index.png"));
+		assertNotNull("the index's volumes are not the stand-in's in 億: " + shown + ", not " + expected, same);
 	}
 
 	@Test
