@@ -219,6 +219,24 @@ public class SymbolPageChartAppTest extends AppDriver {
 		SymbolPageAppTest.idle(1000);
 		assertTrue("the chart draws nothing with BASizeDiff", drawn(surface, "symbol-page-trend-basizediff") > 500);
 		System.out.println("BASizeDiff: " + save("symbol-page-trend-basizediff.png"));
+		// the next symbol (2317) keeps both: Avg at its day's average price (the stand-in's value over volume) and BASizeDiff's bars, not the reading-data text
+		TextCanvas.texts.clear();
+		activity.findViewById(R.id.id_symbol_title_mode_next_symbol).performClick();
+		Market.Book next = stubs.quote.market().book("2317,1");
+		String reading = activity.getString(R.string.ta_indicator_reading_data_text);
+		Object both = await(() -> {
+			int bars = 0, h = surface.bitmap.getHeight();
+			for (int x = 0; x < surface.bitmap.getWidth(); x++) for (int y = h * 6 / 10; y < h; y++) { int c = surface.bitmap.getPixel(x, y); if (Color.red(c) > 2 * Color.green(c) + 8 || Color.green(c) > 2 * Color.red(c) + 8) bars++; }
+			String avg2317;
+			synchronized (stubs.quote.market()) {
+				avg2317 = SymbolPageAppTest.price(Math.round((double) next.amount / next.volume));
+			}
+			List<String> all = new ArrayList<>(TextCanvas.texts), last = all.subList(Math.max(0, all.size() - 40), all.size());
+			return last.stream().anyMatch(t -> t.contains(avg2317)) && last.contains("BASizeDiff") && !last.contains(reading) && bars > 2000 ? bars : null;
+		});
+		List<String> all = new ArrayList<>(TextCanvas.texts);
+		System.out.println("2317's indicators: " + drawn(surface, "symbol-page-trend-next") + " " + all.subList(Math.max(0, all.size() - 40), all.size()));
+		assertNotNull("2317's Avg and BASizeDiff are not drawn", both);
 	}
 
 	/** The odd-lot page's trend chart: the odd-lot day's line (oddtrades.txt), its high mark the odd-lot day's high, not the board lot's, and the title's best bid/ask the odd lot's, at once. */

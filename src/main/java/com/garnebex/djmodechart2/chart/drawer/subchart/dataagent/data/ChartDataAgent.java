@@ -512,6 +512,8 @@ public class ChartDataAgent
     public void setCandles( ArrayList<TickRecord> data )
     {
         this.mChartConverterMgr.setTick55DataList(data);
+        // the applied indicators are converted with the new minutes (the wrapper's callback comes during setCandles)
+        this.hasMoreData();
     }
 
     @Override
