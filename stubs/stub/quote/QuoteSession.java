@@ -262,27 +262,27 @@ public class QuoteSession {
 				h.put(14, Long.toString(b.in));
 				h.put(15, Long.toString(b.out));
 				h.put(78, Long.toString(b.last - b.ref));
-				Market.Book o = market.oddBook(b.key);
-				if (o != null && o.hasTrades()) {
-					// the odd-lot session: last price, change, volume, total, time, the day's open, high, low, limits
-					h.put(30022, Long.toString(o.last));
-					h.put(30023, Long.toString(o.last - o.ref));
-					h.put(30026, Long.toString(o.ticks.get(o.ticks.size() - 1).volume));
-					h.put(30027, Long.toString(o.volume));
-					h.put(30028, Integer.toString(o.time));
-					h.put(850, Long.toString(o.ref));
-					h.put(866, Long.toString(o.first));
-					h.put(851, Long.toString(o.high));
-					h.put(852, Long.toString(o.low));
-					h.put(853, Long.toString(o.upLimit()));
-					h.put(854, Long.toString(o.downLimit()));
-					levels(h, o, 827);   // its five levels: bid prices 827-831, sizes 832-836, ask prices 837-841, sizes 842-846
-					h.put(855, Long.toString(o.in));    // its in and out volumes (shares), as 14/15 of the board lot
-					h.put(856, Long.toString(o.out));
-				}
 				levels(h, b, 17);
 				h.put(6006, h.get(17));   // the best bid and ask (買進/賣出, QuoteFields): the first of the five levels
 				h.put(6007, h.get(27));
+			}
+			Market.Book o = market.oddBook(b.key);
+			if (o != null && o.hasTrades()) {
+				// the odd-lot session: last price, change, volume, total, time, the day's open, high, low, limits
+				h.put(30022, Long.toString(o.last));
+				h.put(30023, Long.toString(o.last - o.ref));
+				h.put(30026, Long.toString(o.ticks.get(o.ticks.size() - 1).volume));
+				h.put(30027, Long.toString(o.volume));
+				h.put(30028, Integer.toString(o.time));
+				h.put(850, Long.toString(o.ref));
+				h.put(866, Long.toString(o.first));
+				h.put(851, Long.toString(o.high));
+				h.put(852, Long.toString(o.low));
+				h.put(853, Long.toString(o.upLimit()));
+				h.put(854, Long.toString(o.downLimit()));
+				levels(h, o, 827);   // its five levels: bid prices 827-831, sizes 832-836, ask prices 837-841, sizes 842-846
+				h.put(855, Long.toString(o.in));    // its in and out volumes (shares), as 14/15 of the board lot
+				h.put(856, Long.toString(o.out));
 			}
 		}
 		QuoteUpdatePacket q = new QuoteUpdatePacket(seq < 0 ? Omits.OmitInt : seq, Omits.OmitString, Omits.OmitString, b.key, Omits.OmitInt,

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,11 @@ import com.garnebex.djcoreview.widget.text.AbsBaseTextView;
 import com.garnebex.djcoreapp.controller.symbol.subpage.DaqOddSymbolInfoSubPage;
 import com.garnebex.mode.DJSymbolFivePriceModeInDayTradeOdd;
 import com.garnebex.mode.DJSymbolTickMode;
+import com.garnebex.mode.DJSymbolTickModeInDayTradeOddMode;
+import com.garnebex.mode.DJSymbolTitleMode;
+import com.garnebex.dalnoro.DJSymbolSearchMode;
+import com.garnebex.djcoreview.widget.clearable.edittext.ClearableEditText;
+import com.garnebex.djmodesymbol.fiveprice.rationbar.DJInOutSizeRationBarView;
 
 import stub.quote.Market;
 
@@ -103,13 +110,11 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		// each side's bar drawn from the middle over its share of its half
 		TextView in = bar.findViewById(R.id.id_symbol_inout_rationbar_insize_text), out = bar.findViewById(R.id.id_symbol_inout_rationbar_outsize_text);
 		assertNotNull("the ratio bar does not show the odd-lot in/out shares", await(() -> {
-			java.math.BigDecimal inShare;
 			synchronized (stubs.quote.market()) {
-				inShare = book.in + book.out == 0 ? null : java.math.BigDecimal.valueOf(book.in * 100).divide(java.math.BigDecimal.valueOf(book.in + book.out), 2, java.math.RoundingMode.HALF_UP);
+				return showsShares(bar, book) ? in : null;
 			}
-			return inShare != null && seen(in) && seen(out) && in.getText().toString().equals(inShare + "%") && out.getText().toString().equals(java.math.BigDecimal.valueOf(100).subtract(inShare) + "%") ? in : null;
 		}));
-		View dock = bar.findViewById(R.id.id_symbol_inout_rationbar_dock);
+		View dock = ((ViewGroup) bar.findViewById(R.id.id_symbol_inout_rationbar_dock)).getChildAt(0);   // the dock's bars, under its texts
 		android.graphics.Bitmap drawn = drawn(dock);
 		int half = dock.getWidth() / 2, y = dock.getHeight() / 2, inDrawn = 0, outDrawn = 0;
 		for (int x = 0; x < half; x++) if (drawn.getPixel(x, y) == 0xFF88878D) inDrawn++;
@@ -117,6 +122,77 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		float inShare = Float.parseFloat(in.getText().toString().replace("%", "")), outShare = Float.parseFloat(out.getText().toString().replace("%", ""));
 		System.out.println("odd-lot ratio bar: " + in.getText() + " " + inDrawn + " px, " + out.getText() + " " + outDrawn + " px of " + half + " a side; " + save("symbol-page-odd-ratio.png"));
 		assertTrue("the bars are not drawn over their shares of their halves", Math.abs(inDrawn - inShare / 100 * half) <= 2 && Math.abs(outDrawn - outShare / 100 * half) <= 2);
+	}
+
+	/** The quote stand-in's day with odd-lot trades of 2412, whose board lot has not traded. */
+	@BeforeClass
+	public static void oddLotTradesOf2412() throws Exception {
+		java.nio.file.Path data = java.nio.file.Files.createTempDirectory("quote-data");
+		for (java.io.File f : new java.io.File(Market.DATA_DIR).listFiles()) java.nio.file.Files.copy(f.toPath(), data.resolve(f.getName()));
+		java.nio.file.Files.write(data.resolve("oddtrades.txt"), "2412,1|090130|120.50|60\n2412,1|090430|121.50|10\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		System.setProperty("stub.quote.data", data.toString());
+	}
+
+	/** 2330's ticks tab, then 2412 from the title's search: its bar without 2330's shares (its board lot has not traded), its odd-lot page with its own levels, trades and shares. */
+	@Test
+	public void showsTheNextSymbolsOwnSharesAndAnOddLotWithoutBoardLotTrades() throws Exception {
+		DJSymbolTitleMode title = SymbolPageAppTest.openSymbolPage(this);
+		View page = activity.getWindow().getDecorView();
+		page.findViewWithTag("2").performClick();
+		assertNotNull("2330's ratio bar shows no shares", await(() -> shares(page)));
+		System.out.println("2330's bar: " + save("symbol-page-ratio-2330.png"));
+		title.findViewById(R.id.id_symbol_title_mode_symbol_search).performClick();
+		DJSymbolSearchMode search = waitFor(DJSymbolSearchMode.class);
+		((ClearableEditText) activity.findViewById(R.id.id_search_edittext)).getEditText().setText("2412");
+		ListView results = search.findViewById(R.id.id_symbol_search_list);
+		int position = results.getPositionForView(await(() -> shownText(results, "中華電")));
+		results.performItemClick(results.getChildAt(position - results.getFirstVisiblePosition()), position, position);
+		// 2412's quote in (昨收 120.00): no shares on its bar, neither its own nor 2330's
+		assertNotNull("no quote of 2412", await(() -> shownText(find(page, DJSymbolTitleMode.class), "中華電") != null && texts(page).contains("120.00") ? page : null));
+		SymbolPageAppTest.idle(1000);
+		System.out.println("2412's bar: " + save("symbol-page-ratio-2412.png"));
+		assertTrue("2412's bar shows shares: " + shares(page), shares(page).isEmpty());
+		// its odd-lot page: the quote stand-in's odd-lot book of 2412 (the class's data): its open, its five levels a side, its trades (the latest first), its shares
+		PortfolioEditAppTest.seenById(page, R.id.id_mode_quote_summary_related_symbol_view_odd_symbol_button).performClick();
+		DaqOddSymbolInfoSubPage odd = waitFor(DaqOddSymbolInfoSubPage.class);
+		// its ticks tab, pressed till it shows (a press before the page is set up is lost)
+		assertNotNull("no odd-lot ticks tab", await(() -> {
+			View tab = odd.findViewWithTag("2");
+			if (tab != null) tab.performClick();
+			return find(odd, DJSymbolFivePriceModeInDayTradeOdd.class);
+		}));
+		Market.Book book = stubs.quote.market().oddBook("2412,1");
+		assertNotNull("2412's odd-lot page lacks its open, levels, trades or shares: " + texts(odd), await(() -> {
+			View bar = odd.findViewById(R.id.id_symbol_page_five_price_mode_inoutsize_rationbar), ticks = find(odd, DJSymbolTickModeInDayTradeOddMode.class);
+			RecyclerView list = ticks == null ? null : ticks.findViewById(R.id.id_symobl_tick_list);
+			if (list == null) return null;
+			List<String> shown = texts(odd), bids = SymbolPageAppTest.fieldTexts(odd, R.id.id_mode_symbol_bid_price), asks = SymbolPageAppTest.fieldTexts(odd, R.id.id_mode_symbol_ask_price), rows = new ArrayList<>(), trades = new ArrayList<>();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				List<String> row = texts(list.getChildAt(i));
+				if (!row.isEmpty()) rows.add(row.get(0) + " " + row.get(row.size() - 2) + " " + row.get(row.size() - 1));
+			}
+			synchronized (stubs.quote.market()) {
+				for (Market.Trade t : book.ticks) trades.add(0, String.format("%02d:%02d:%02d", t.time / 10000, t.time / 100 % 100, t.time % 100) + " " + SymbolPageAppTest.price(t.price) + " " + t.volume);
+				return shown.contains("開盤") && shown.get(shown.indexOf("開盤") + 1).equals(SymbolPageAppTest.price(book.first)) && bids.size() == 5 && asks.size() == 5 && bids.get(0).equals(SymbolPageAppTest.price(book.last))
+						&& asks.get(4).equals(SymbolPageAppTest.price(book.last + 5 * book.step)) && rows.equals(trades) && showsShares(bar, book) ? odd : null;
+			}
+		}));
+		System.out.println("2412's odd-lot page: " + save("symbol-page-odd-2412.png"));
+	}
+
+	/** The percent texts seen on the page's ratio bar. */
+	static List<String> shares(View page) {
+		List<String> shares = new ArrayList<>();
+		View bar = find(page, DJInOutSizeRationBarView.class);
+		for (String t : bar == null ? shares : texts(bar)) if (t.endsWith("%")) shares.add(t);
+		return shares;
+	}
+
+	/** The ratio bar shows the shares of the book's in and out volumes, in/(in+out) to two decimals; called with the market's lock held. */
+	static boolean showsShares(View bar, Market.Book book) {
+		TextView in = bar.findViewById(R.id.id_symbol_inout_rationbar_insize_text), out = bar.findViewById(R.id.id_symbol_inout_rationbar_outsize_text);
+		java.math.BigDecimal inShare = book.in + book.out == 0 ? null : java.math.BigDecimal.valueOf(book.in * 100).divide(java.math.BigDecimal.valueOf(book.in + book.out), 2, java.math.RoundingMode.HALF_UP);
+		return inShare != null && seen(in) && seen(out) && in.getText().toString().equals(inShare + "%") && out.getText().toString().equals(java.math.BigDecimal.valueOf(100).subtract(inShare) + "%");
 	}
 
 	/** Seen with all its height on the screen. */
