@@ -329,8 +329,8 @@ public class SymbolTickDataWrapper implements Handler.Callback {
         }
 
         // Only the first query loads an initial window of up to 150 ticks from the tick start
-        // index. When there are no ticks, an empty range is still posted so the listener can clear
-        // its view.
+        // index and posts its range. When there are no ticks, an empty range is still posted so
+        // the listener can clear its view.
         if (isFirstQuery())
         {
             if (getTickCount() > 0)
@@ -339,6 +339,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                 int endIndex = getTickEndIndex();
                 startIndex = getTickStartIndex();
                 loadTickRange( startIndex, 150);
+                postDataListRange(getDataListRange());
             }
             else
             {
