@@ -117,8 +117,8 @@ public class SymbolPageTicksAppTest extends AppDriver {
 		View dock = ((ViewGroup) bar.findViewById(R.id.id_symbol_inout_rationbar_dock)).getChildAt(0);   // the dock's bars, under its texts
 		android.graphics.Bitmap drawn = drawn(dock);
 		int half = dock.getWidth() / 2, y = dock.getHeight() / 2, inDrawn = 0, outDrawn = 0;
-		for (int x = 0; x < half; x++) if (drawn.getPixel(x, y) == 0xFF88878D) inDrawn++;
-		for (int x = half; x < dock.getWidth(); x++) if (drawn.getPixel(x, y) == 0xFF57D8BD) outDrawn++;
+		for (int x = 0; x < half; x++) if (drawn.getPixel(x, y) == 0xFF616066) inDrawn++;
+		for (int x = half; x < dock.getWidth(); x++) if (drawn.getPixel(x, y) == 0xFF00695C) outDrawn++;
 		float inShare = Float.parseFloat(in.getText().toString().replace("%", "")), outShare = Float.parseFloat(out.getText().toString().replace("%", ""));
 		System.out.println("odd-lot ratio bar: " + in.getText() + " " + inDrawn + " px, " + out.getText() + " " + outDrawn + " px of " + half + " a side; " + save("symbol-page-odd-ratio.png"));
 		assertTrue("the bars are not drawn over their shares of their halves", Math.abs(inDrawn - inShare / 100 * half) <= 2 && Math.abs(outDrawn - outShare / 100 * half) <= 2);
