@@ -3,10 +3,14 @@ package com.garnebex.daq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +22,11 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcore.base.eventbus.EventBus;
@@ -26,6 +35,7 @@ import com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode;
 import com.garnebex.djcoreapp.view.place.orderbox.fo.future.v3.DaqTradeOrderFutureMultiViewV3;
 import com.garnebex.djcoreapp.mode.trade.place.option.DaqOptionTradePlaceMode;
 import com.garnebex.djcoreapp.view.place.orderbox.fo.option.v3.DaqTradeOrderOptionMultiStrategyViewV3;
+import com.garnebex.djcoretrade.dataagent.symbolInfo.SymbolInfoWrapper;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.trade.symbolselect.widget.TradeSelectSymbolFutureComboOrderBox;
 import com.garnebex.djcoreview.trade.symbolselect.widget.option.TradeSelectSymbolOptionOrderBox2;
@@ -188,6 +198,19 @@ public class TradeProductAppTest extends AppDriver {
 		Dialog done = send(option);
 		System.out.println("option done: " + save("trade-option-done.png"));
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
+		// after the order, the symbol field's search again shows the contract's months and strikes
+		done.findViewById(R.id.id_basic_popup13_close).performClick();
+		TradePlaceAppTest.shown(option, R.id.id_trade_bar_symbol_select_control).performClick();
+		TradeSelectSymbolOptionOrderBox2 again = waitFor(TradeSelectSymbolOptionOrderBox2.class);
+		assertNotNull("no option search page", again);
+		List<String> strikes = await(() -> {
+			List<String> t = TradePlaceAppTest.texts(again.findViewById(R.id.id_trade_symbol_search_fulloption_bottom_center_subdock));
+			return t.size() == 3 ? t : null;
+		});
+		TextView month = await(() -> shownText(again.findViewById(R.id.id_trade_symbol_search_optionM_left_date_dock), "2024年01月"));
+		System.out.println("option search again: " + save("trade-option-search-again.png"));
+		assertEquals(Arrays.asList("17500", "17600", "17700"), strikes);
+		assertNotNull("no months", month);
 	}
 
 	/**
@@ -333,12 +356,22 @@ public class TradeProductAppTest extends AppDriver {
 		Dialog done = send(option, "Action message invalid step");
 		System.out.println("option strategy done: " + save("trade-option-strategy-done.png"));
 		assertEquals("Order success message box title", TradePlaceAppTest.seenText(done, R.id.id_basic_popup13_messageTextView));
+		// and the log quiet after it: each leg's symbol info answered once, not asked for again and again (two seconds counted)
+		ListAppender<ILoggingEvent> log = new ListAppender<>();
+		log.start();
+		((Logger) LoggerFactory.getLogger(SymbolInfoWrapper.class)).addAppender(log);
+		for (long end = System.nanoTime() + 2_000_000_000L; System.nanoTime() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long ready = log.list.stream().filter(e -> e.getFormattedMessage().startsWith("requestSymbolInfo ready")).count();
+		((Logger) LoggerFactory.getLogger(SymbolInfoWrapper.class)).detachAppender(log);
+		System.out.println("option strategy quiet: " + ready + " answers, " + save("trade-option-strategy-quiet.png"));
+		assertTrue(ready + " symbol info answers in 2 s", ready < 10);
 	}
 
 	/**
 	 * Two more strategies of the strategy page, each picked from the strategy box, its legs pressed, Complete, sent,
 	 * confirmed, answered and filled: a bear put spread (the 17500 put sold, the 17600 put bought; priced 85 less 60.5)
-	 * and, the box cleared, a straddle, two legs on one side (the 17600 call and put bought; priced 306 and 85 added).
+	 * and, after it, a straddle, two legs on one side (the 17600 call and put bought; priced 306 and 85 added).
 	 */
 	@Test
 	public void sendsABearPutSpreadAndAStraddle() throws Exception {
@@ -353,9 +386,7 @@ public class TradeProductAppTest extends AppDriver {
 		assertNotNull(shownText(box, "TXO17500M4.TF"));
 		assertNotNull(shownText(box, "TXO17600M4.TF"));
 		sent(option, box, 24.5, "bear-put");
-		// the box cleared: the strategy page's next legs come from the option's group (after an order the box's
-		// symbol is the first leg, whose name the legs page takes for the group: no legs)
-		findText(option, "Trade clearorder").performClick();
+		// after the order, the next strategy's legs page again lists the option's chain
 		strategy(box, "跨式", "買進跨式", "straddle", "17600", "B", "Call", "17600", "B", "Put");
 		assertNotNull(shownText(box, "TXO17600A4.TF"));
 		assertNotNull(shownText(box, "TXO17600M4.TF"));

@@ -521,9 +521,9 @@ public class SymbolUtils {
     public static String resolveName(com.garnebex.djcore.data.model.SymbolInfo symbolData, String fallbackName) {
         String name = "";
         if (symbolData != null && symbolData.getDetail() != null) {
-            name = symbolData.getDetail().getGroup();
+            name = symbolData.getDetail().getType();
         }
-        // A non-empty detail name takes priority over fallbackName, and the result is never null;
+        // A non-empty contract id takes priority over fallbackName, and the result is never null;
         // with neither present it is "".
         if (!TextUtils.isEmpty(name)) {
             fallbackName = name;

@@ -1041,7 +1041,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
 
     /**
      * The primary quote symbol ID takes precedence over the alternate one. The second pair element
-     * is always null, and a symbol with no detail gives a null ID.
+     * is always null, and a symbol with no detail, or whose quote ID is its own, gives a null ID.
      */
     protected Pair2<String, String> resolveSymbolQuoteId(SymbolQuery symbolData) {
         String symbolID = null;
@@ -1051,6 +1051,10 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getQuoteID())) {
                 symbolID = symbolData.symbolBaseInfo.getDetail().getQuoteID();
             }
+        }
+        // the symbol's own id is no other id to look up
+        if (symbolID != null && symbolID.equals(symbolData.symbolBaseInfo.getName())) {
+            symbolID = null;
         }
         return new Pair2<>(symbolID, null);
     }

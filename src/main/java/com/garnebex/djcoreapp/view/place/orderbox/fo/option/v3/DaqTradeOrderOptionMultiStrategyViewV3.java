@@ -472,7 +472,9 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
 
                     fillSymbolInfo(mOptionMSymbolData, mSymbolInfo, mSymbolInfo2);
 
-                    applySymbolQuery(createSymbolData(new SymbolInfo[]{mSymbolInfo, mSymbolInfo2}));
+                    // kept in the applied pair, as the single box does: applying the pair again would ask for both legs again
+                    mSymbolData.symbolBaseInfo = mSymbolInfo;
+                    mSymbolData.symbolBaseInfo2 = mSymbolInfo2;
 
                 }
             }
