@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * accounts of the trade system SYSCAMPUS (data/campus.txt: groupId|groupName|branchID|branchName|
  * type|mode|branchDisp). djs:auth's getgroupinfo (SubGroupAgent) lists the groups,
  * [{groupId, groupName}]; getbrokerinfo (SubCompanyAgent) the branches of the group its param
- * groupId names, or of every group without one, [{type, mode, branchID, branchName, branchDisp}].
+ * groupId names, or of every group without one, [{type, mode, branchID, branchName, branchDisp,
+ * branchDispXQM}] (the XQM login's branch row and picker show branchDispXQM: the same display text).
  */
 final class TradeCampus {
 
@@ -41,7 +42,7 @@ final class TradeCampus {
 		for (String[] r : rows)
 			if (groupId == null || groupId.isEmpty() || groupId.equals(r[0]))
 				out.put(new JSONObject().put("branchID", r[2]).put("branchName", r[3]).put("type", r[4]).put("mode", r[5])
-						.put("branchDisp", r[6]));
+						.put("branchDisp", r[6]).put("branchDispXQM", r[6]));
 		return out.toString();
 	}
 }

@@ -359,6 +359,8 @@ public class CertificateAppTest extends AppDriver {
 		types.getChildAt(1).performClick();
 		for (int word : new int[] {R.string.string_login_xt_netPassword, R.string.string_login_xt_voicePassword, R.string.string_login_xt_rememberAccount})
 			assertNotNull(activity.getString(word), await(() -> shownText(broker, activity.getString(word))));
+		// the branch row above the account names the trade stand-in's first branch (campus.txt's C0101)
+		assertNotNull("no branch", await(() -> shownText(broker.findViewById(R.id.id_login_xt_aid_pid_subCompanyTextView), "財金")));
 		System.out.println("PSCAP AID login: " + save("login-pscap-aid.png"));
 		types.getChildAt(0).performClick();
 		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidAccountEditText)).setText("P123456789");
