@@ -263,9 +263,11 @@ public class QuoteSession {
 				h.put(14, Long.toString(b.in));
 				h.put(15, Long.toString(b.out));
 				h.put(78, Long.toString(b.last - b.ref));
-				levels(h, b, 17);
-				h.put(6006, h.get(17));   // the best bid and ask (買進/賣出, QuoteFields): the first of the five levels
-				h.put(6007, h.get(27));
+				if (b.market != 2) {   // an index (market 2) has no order book: no levels, no best bid and ask
+					levels(h, b, 17);
+					h.put(6006, h.get(17));   // the best bid and ask (買進/賣出, QuoteFields): the first of the five levels
+					h.put(6007, h.get(27));
+				}
 			}
 			Market.Book o = market.oddBook(b.key);
 			if (o != null && o.hasTrades()) {

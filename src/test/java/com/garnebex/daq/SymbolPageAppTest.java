@@ -79,7 +79,7 @@ public class SymbolPageAppTest extends AppDriver {
 
 	@Test
 	public void showsTheIndexSummary() throws Exception {
-		openSymbolPage(this, "TSE.TW", "加權指數");
+		DJSymbolTitleMode title = openSymbolPage(this, "TSE.TW", "加權指數");
 		View page = activity.getWindow().getDecorView();
 		// the index's volumes: the market's turnover in 萬元, shown in 億 (單量 to two decimals, the others whole); 成交值 that turnover in dollars
 		Market.Book book = stubs.quote.market().book("TSE,1");
@@ -101,6 +101,10 @@ public class SymbolPageAppTest extends AppDriver {
 		});
 		System.out.println("index summary " + shown + ": " + save("symbol-page-index.png"));
 		assertNotNull("the index's volumes are not the stand-in's in 億: " + shown + ", not " + expected, same);
+		// an index has no order book: the title's bid and ask show no price
+		List<String> bidAsk = new ArrayList<>(fieldTexts(title, R.id.id_symbol_title_mode_buy_price_text_view));
+		bidAsk.addAll(fieldTexts(title, R.id.id_symbol_title_mode_sell_price_text_view));
+		assertTrue("the index's title shows a bid/ask: " + bidAsk, bidAsk.size() == 2 && bidAsk.stream().noneMatch(t -> t.matches(".*\\d.*")));
 	}
 
 	@Test
