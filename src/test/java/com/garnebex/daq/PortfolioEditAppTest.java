@@ -111,12 +111,12 @@ public class PortfolioEditAppTest extends AppDriver {
 		View close = seenById(edit, R.id.id_portfolio_cancel_button);
 		if (close != null) close.performClick();
 		assertNotNull("the edit screen stays", await(() -> find(activity.getWindow().getDecorView(), EditPortfolioView2.class) == null ? list : null));
-		// back on A99: the group without 2317, with 2412
-		List<String> edited = await(() -> QuoteListAppTest.names(list).equals(Arrays.asList("台積電", "聯發科", "中華電")) ? rows(list) : null);
-		System.out.println("portfolio edited: " + save("portfolio-edited.png"));
-		assertNotNull("the edited group is not listed: " + rows(list), edited);
+		// back on A99: the group without 2317, with 2412, 台積電 at the stand-in's last price (read as the row is, the market plays on)
 		Market market = stubs.quote.market();
-		assertEquals("台積電 " + price(market, "2330,1"), edited.get(0));
+		List<String> edited = await(() -> QuoteListAppTest.names(list).equals(Arrays.asList("台積電", "聯發科", "中華電"))
+				&& rows(list).get(0).equals("台積電 " + price(market, "2330,1")) ? rows(list) : null);
+		System.out.println("portfolio edited: " + save("portfolio-edited.png"));
+		assertNotNull("the edited group is not listed at the stand-in's price (" + price(market, "2330,1") + "): " + rows(list), edited);
 
 		// logged out (home → menu → logout) and in again: A99 lists the group as saved
 		tabs.findViewWithTag("Home").performClick();
