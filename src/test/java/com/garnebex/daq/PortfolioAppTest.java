@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
 
 import android.app.Dialog;
 import android.view.View;
@@ -59,9 +58,9 @@ public class PortfolioAppTest extends AppDriver {
 		System.out.println("portfolio import: " + saveWindow(decor, "portfolio-import.png"));
 		Market market = stubs.quote.market();
 		ListView list = portfolio.findViewById(R.id.id_quote_listview);
-		// the saved group's symbols, each with its last price in the 成交 column
-		List<String> expected = Arrays.asList("台積電 " + price(market, "2330,1"), "鴻海 " + price(market, "2317,1"));
-		assertNotNull("the saved group is not listed with prices", await(() -> rows(list).equals(expected) ? rows(list) : null));
+		// the saved group's symbols, each with its last price in the 成交 column (read as the rows are, the market plays on)
+		assertNotNull("the saved group is not listed with prices", await(() -> rows(list).equals(Arrays.asList("台積電 " + price(market, "2330,1"),
+				"鴻海 " + price(market, "2317,1"))) ? rows(list) : null));
 		FieldTextView title = portfolio.findViewById(R.id.id_quote_tool_bar_main_text);
 		assertEquals("電子股", title.getField().value);
 		System.out.println("portfolio list: " + save("portfolio-list.png"));
