@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.google.gson.JsonObject;
@@ -47,6 +48,11 @@ public class AlertAppTest extends AppDriver {
 
 	/** The web session's account (the no-auth login of the trade login): where the stand-in keeps the alerts. */
 	static final String ACCOUNT = "guest";
+
+	@BeforeClass
+	public static void marketSteppedByTheTest() {
+		System.setProperty("stub.quote.play", "0");
+	}
 
 	View shownById(int id) throws InterruptedException {
 		return await(() -> {
@@ -113,10 +119,15 @@ public class AlertAppTest extends AppDriver {
 	/** After the login, the price alert set and fired by the quote stand-in's trades: its hits. */
 	List<Market.Alert> firedAlert() throws Exception {
 		assertNotNull(startLoggedIn());
-		setPriceAlert();
+		ListView rows = setPriceAlert();
 		assertNotNull("not saved", await(() -> alertsOnServer().isEmpty() ? null : alertsOnServer()));
 		String sensor = alertsOnServer().get(0).subId;
-		List<Market.Alert> fired = await(() -> stubs.quote.market().hits(sensor));
+		// the trades played once the monitor lists the alert (the app refs its sensor then; a hit before the ref reaches no one)
+		assertNotNull("not listed", await(() -> shownText(rows, "成交價大於等於600")));
+		List<Market.Alert> fired = await(() -> {
+			stubs.quote.playNext();
+			return stubs.quote.market().hits(sensor);
+		});
 		assertNotNull("the stand-in's trades do not fire it", fired);
 		return fired;
 	}
