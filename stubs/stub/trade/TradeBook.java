@@ -17,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the broker's back office behind the trade ("spot") server: the users and their
  * accounts (data/accounts.txt), the order rules by product type (data/rules.properties: price
  * step, price limit around the reference price, quantity range), the prices orders are matched
- * against (data/prices.txt, or a price set while running), and per account the orders, their
+ * against (data/prices.txt, and for the other stocks the quote stand-in serves its reference and
+ * last price; or a price set while running), and per account the orders, their
  * fills and the holdings those fills make. A limit order that reaches the last price fills at
  * once at that price, as many as rest there (prices.txt's fourth column, else all of it), and
  * the rest works on; one that does not rests in the book until a price set later reaches it.
@@ -150,6 +151,12 @@ public class TradeBook {
 			b.prices.put(f[0], new BigDecimal[] {new BigDecimal(f[1]), new BigDecimal(f[2])});
 			if (f.length > 3) b.resting.put(f[0], Integer.parseInt(f[3]));
 		}
+		// the stocks that only the quote stand-in lists: its reference, and its last price at its start (else the reference)
+		for (Map.Entry<String, stub.quote.Market.Book> e : quoteStocks().entrySet()) {
+			stub.quote.Market.Book s = e.getValue();
+			BigDecimal ref = BigDecimal.valueOf(s.ref, s.decimals).stripTrailingZeros();
+			b.prices.putIfAbsent(e.getKey(), new BigDecimal[] {ref, s.hasTrades() ? BigDecimal.valueOf(s.last, s.decimals).stripTrailingZeros() : ref});
+		}
 		try (java.io.Reader r = Files.newBufferedReader(new File(dir, "rules.properties").toPath(), StandardCharsets.UTF_8)) {
 			b.rules.load(r);
 		}
@@ -159,6 +166,14 @@ public class TradeBook {
 		}
 		b.day = market.getProperty("tdate").trim();
 		return b;
+	}
+
+	/** The stocks (market 1 of the exchange TW) of the quote stand-in's data, as its market stands at its start, by the app's xqId ("2454.TW"). */
+	static Map<String, stub.quote.Market.Book> quoteStocks() throws IOException {
+		Map<String, stub.quote.Market.Book> out = new LinkedHashMap<>();
+		for (stub.quote.Market.Book s : stub.quote.Market.load().books.values())
+			if (s.market == 1 && s.key.endsWith(",1")) out.put(s.key.replace(",1", ".TW"), s);
+		return out;
 	}
 
 	/** The data files beside this class in the source tree (stubs/stub/trade/data). */

@@ -34,7 +34,8 @@ import stub.ca.CaGatewayStub;
  * CA stand-in (CaGatewayStub.camgm), its reply text comes back as the command's bytes; without a
  * CA the command is refused (E_CA).</li>
  * </ul>
- * The symbols are data/symbols.txt (xqId|tradeId|exchId|st|sst|lotSize|currency|name|nameC);
+ * The symbols are data/symbols.txt (xqId|tradeId|exchId|st|sst|lotSize|currency|name|nameC) and
+ * the other stocks the quote stand-in serves;
  * the previous close is the book's reference price.
  */
 public class TradeInfo {
@@ -89,6 +90,21 @@ public class TradeInfo {
 			s.currency = p[6];
 			s.name = p[7];
 			s.nameC = p[8];
+			byXqId.put(s.xqId, s);
+			byTradeId.put(s.tradeId, s);
+		}
+		// the other stocks the quote stand-in serves: a board lot, its name
+		for (Map.Entry<String, stub.quote.Market.Book> e : TradeBook.quoteStocks().entrySet()) {
+			if (byXqId.containsKey(e.getKey())) continue;
+			Symbol s = new Symbol();
+			s.xqId = e.getKey();
+			s.tradeId = e.getValue().key.replace(",1", "");
+			s.exchId = 1;
+			s.st = e.getValue().market;
+			s.sst = e.getValue().subtype;
+			s.lotSize = book.lot(0);
+			s.currency = "TWD";
+			s.name = s.nameC = e.getValue().name;
 			byXqId.put(s.xqId, s);
 			byTradeId.put(s.tradeId, s);
 		}

@@ -145,6 +145,31 @@ public class TradePlaceAppTest extends AppDriver {
 		assertNull(shownText(list, "2317"));
 	}
 
+	/** 聯發科 2454, a stock of the quote stand-in's: typed into the box and bought, taken and filled at the trade stand-in's last price (the quote's reference 900, as none of its trades is played at the start). */
+	@Test
+	public void buysAStockOfTheQuoteStandIn() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+		TradeOrderSelectSymbolControlV2 symbol = find(place, TradeOrderSelectSymbolControlV2.class);
+		findText(symbol, "台積電").performClick();
+		EditText symbolText = find(symbol, EditText.class);
+		symbolText.setText("2454");
+		symbolText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertNotNull(await(() -> shownText(symbol, "聯發科 2454")));
+		EditText price = find(shown(place, R.id.id_tradebar_priceselect_picker), EditText.class);
+		assertNotNull("the box does not put in 2454's price", await(() -> price.getText().toString().startsWith("9") ? price : null));
+		Dialog done = send(order(place, R.id.id_action_type_buy, "910", "1"));
+		System.out.println("2454 bought: " + saveWindow(done.getWindow().getDecorView(), "trade-2454-done.png"));
+		assertEquals("Order success message box title", seenText(done, R.id.id_basic_popup13_messageTextView));
+		done.findViewById(R.id.id_basic_popup13_close).performClick();
+		tab(activity, "Trade match query").performClick();
+		List<String> row = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("2454 filled: " + save("trade-2454-fill.png"));
+		assertEquals(Arrays.asList("2454.TW", "B", "900", "1"), row.subList(0, 4));
+	}
+
 	/** The box's one set/odd row, labelled; Odd chosen, a buy of 300 shares is confirmed in odd lots and filled as 300 shares. */
 	@Test
 	public void buysAnOddLot() throws Exception {
