@@ -194,6 +194,14 @@ public class TradeBook {
 		u.password = newPassword;
 	}
 
+	/** The user who has the account aid at the branch, or null. */
+	public synchronized User owner(String aid, String branch) {
+		for (User u : users.values())
+			for (Account a : u.accounts)
+				if (a.aid.equals(aid) && a.branch.equals(branch)) return u;
+		return null;
+	}
+
 	public synchronized Account account(String aid) {
 		for (User u : users.values())
 			for (Account a : u.accounts)

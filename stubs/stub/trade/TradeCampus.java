@@ -15,16 +15,21 @@ import org.json.JSONObject;
  * type|mode|branchDisp). djs:auth's getgroupinfo (SubGroupAgent) lists the groups,
  * [{groupId, groupName}]; getbrokerinfo (SubCompanyAgent) the branches of the group its param
  * groupId names, or of every group without one, [{type, mode, branchID, branchName, branchDisp,
- * branchDispXQM}] (the XQM login's branch row and picker show branchDispXQM: the same display text).
+ * branchDispXQM}] (the XQM login's branch row and picker show branchDispXQM: the same display text). A broker
+ * that data/branches.txt lists (campus.txt's columns, the broker's tsid and name for the group's) gets its
+ * own branches instead when no group is named (its AID login's branch picker).
  */
 final class TradeCampus {
 
-	private final List<String[]> rows = new java.util.ArrayList<>();
+	private final List<String[]> rows = new java.util.ArrayList<>(), brokerRows = new java.util.ArrayList<>();
 
 	TradeCampus(File dataDir) throws IOException {
 		File f = new File(dataDir, "campus.txt");
 		if (f.isFile())
 			for (String line : TradeBook.lines(f)) rows.add(line.split("\\|", -1));
+		File b = new File(dataDir, "branches.txt");
+		if (b.isFile())
+			for (String line : TradeBook.lines(b)) brokerRows.add(line.split("\\|", -1));
 	}
 
 	/** getgroupinfo's reply: each group once, in the file's order. */
@@ -36,11 +41,13 @@ final class TradeCampus {
 		return out.toString();
 	}
 
-	/** getbrokerinfo's reply: the branches of the group (all of them for null or ""). */
-	String branches(String groupId) throws Exception {
+	/** getbrokerinfo's reply: the broker's own branches if it has any and no group is named, else the branches of the group (all of them for null or ""). */
+	String branches(String groupId, String broker) throws Exception {
+		boolean all = groupId == null || groupId.isEmpty();
+		boolean own = all && brokerRows.stream().anyMatch(r -> r[0].equals(broker));
 		JSONArray out = new JSONArray();
-		for (String[] r : rows)
-			if (groupId == null || groupId.isEmpty() || groupId.equals(r[0]))
+		for (String[] r : own ? brokerRows : rows)
+			if (own ? r[0].equals(broker) : all || groupId.equals(r[0]))
 				out.put(new JSONObject().put("branchID", r[2]).put("branchName", r[3]).put("type", r[4]).put("mode", r[5])
 						.put("branchDisp", r[6]).put("branchDispXQM", r[6]));
 		return out.toString();

@@ -58,8 +58,10 @@ import pkts.SpotRefStatusPacket;
  * services the app refs by URI (ServiceRef -> ServiceRefStatus + SchemaUpdate, grid spot refs,
  * Command -> CommandStatus):
  * <ul>
- * <li>djs:auth: addUser (trade login against the book's users; a wrong password, or a branch (bid) where the user has no account, is refused),
- * removeUser, changePWD, checkPWD; getgroupinfo, getbrokerinfo (the campus groups and branches, TradeCampus);</li>
+ * <li>djs:auth: addUser (trade login against the book's users, or for an account login (AID) the owner of the account and
+ * branch sent; a wrong password, or a branch (bid) where the user has no account, is refused),
+ * removeUser, changePWD, checkPWD; getgroupinfo, getbrokerinfo (the campus groups and branches, or the branches of
+ * the broker whose own key opened the handshake, TradeCampus);</li>
  * <li>djs:trade.V1: order, modify (MsgPack bodies as the app's OrderMessages pack them), query,
  * detail, filter, sort, calc_stock, qtyLimit; per account the grid models orders (modelId+0),
  * fills (modelId+11) and holdings (modelId+21), pushed as GridSpotUpdate to the refs on them
@@ -158,6 +160,10 @@ public class TradeSession implements TradeBook.Listener {
 	volatile TradeInfo info;
 	/** djs:auth's campus groups and branches (getgroupinfo, getbrokerinfo); set by TradeStub. */
 	volatile TradeCampus campus;
+	/** The brokers' own keys (tsid -> public key; the app's config/RSA/private_key.der.&lt;tsid&gt;); set by TradeStub. */
+	volatile Map<String, byte[]> brokerKeys = new LinkedHashMap<>();
+	/** The broker whose own key opened the handshake ("" for the shared key): getbrokerinfo answers its branches. */
+	private String broker = "";
 
 	/**
 	 * @param magic the magic token a Hello must carry, or null to take any.
@@ -244,14 +250,24 @@ public class TradeSession implements TradeBook.Listener {
 	}
 
 	private boolean onHelloResponse(EncryptPacket e) {
-		ClientPktCipher rsa = new ClientPktCipher();
-		BasePacket inner;
-		try {
-			rsa.initAsymKila(Alg.RSA, publicKey);
-			inner = rsa.de_crypt(e, BIN, MSGPACK);
-		} catch (Exception ex) {
-			return refuse("E_AUTH", "Hello response does not decrypt");
+		// the shared key first, then each broker's own: the key that opens the response names the broker
+		Map<String, byte[]> keys = new LinkedHashMap<>();
+		keys.put("", publicKey);
+		keys.putAll(brokerKeys);
+		ClientPktCipher rsa = null;
+		BasePacket inner = null;
+		for (Map.Entry<String, byte[]> k : keys.entrySet()) {
+			try {
+				rsa = new ClientPktCipher();
+				rsa.initAsymKila(Alg.RSA, k.getValue());
+				inner = rsa.de_crypt(e, BIN, MSGPACK);
+			} catch (Exception ex) {
+				inner = null;
+			}
+			broker = k.getKey();
+			if (inner instanceof HelloResponsePacket && Arrays.equals(random, ((HelloResponsePacket) inner).m_random)) break;
 		}
+		if (inner == null) return refuse("E_AUTH", "Hello response does not decrypt");
 		if (!(inner instanceof HelloResponsePacket) || !Arrays.equals(random, ((HelloResponsePacket) inner).m_random))
 			return refuse("E_AUTH", "Hello response does not answer the challenge");
 		byte[] key = new byte[16];
@@ -403,7 +419,10 @@ public class TradeSession implements TradeBook.Listener {
 	}
 
 	private void auth(CommandPacket c, Map<String, String> q, boolean enc) throws Exception {
-		TradeBook.User u = book.user(q.getOrDefault("user", ""));
+		// an account login (mode 4 AID, 5 AID_F) names the account and its branch, not the user
+		String mode = q.getOrDefault("mode", "");
+		TradeBook.User u = "4".equals(mode) || "5".equals(mode) ? book.owner(q.getOrDefault("user", ""), q.getOrDefault("bid", ""))
+				: book.user(q.getOrDefault("user", ""));
 		switch (c.m_cmd) {
 			case "addUser": {
 				String pw = q.getOrDefault("password", ""), bid = q.getOrDefault("bid", "");
@@ -436,7 +455,7 @@ public class TradeSession implements TradeBook.Listener {
 				status(c, 0, null, null, campus.groups(), enc);
 				return;
 			case "getbrokerinfo":
-				status(c, 0, null, null, campus.branches(q.get("groupId")), enc);
+				status(c, 0, null, null, campus.branches(q.get("groupId"), broker), enc);
 				return;
 			case "checkPWD":
 				if (u == null || !u.checkPassword(q.getOrDefault("password", ""))) status(c, -1, "E_PASSWORD", "Wrong password", null, enc);

@@ -106,6 +106,29 @@ public class TradeStub implements TradeBook.Listener {
 		return f;
 	}
 
+	private Map<String, byte[]> brokerKeys;
+
+	/**
+	 * The public halves of the brokers' own keys beside the shared one (private_key.der.&lt;tsid&gt;
+	 * that differ from it; a broker's connection is named by the key that opens its handshake).
+	 */
+	synchronized Map<String, byte[]> brokerKeys() {
+		if (brokerKeys == null) {
+			brokerKeys = new LinkedHashMap<>();
+			File[] files = appKeyFile().getParentFile().listFiles((d, n) -> n.startsWith("private_key.der."));
+			try {
+				for (File f : files == null ? new File[0] : files) {
+					byte[] pub = readKeyPair(f).getPublic().getEncoded();
+					if (!java.util.Arrays.equals(pub, keys.getPublic().getEncoded()))
+						brokerKeys.put(f.getName().substring("private_key.der.".length()), pub);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return brokerKeys;
+	}
+
 	public byte[] privateKey() {
 		return keys.getPrivate().getEncoded();
 	}
@@ -281,6 +304,7 @@ public class TradeStub implements TradeBook.Listener {
 				});
 				s.info = info();
 				s.campus = campus();
+				s.brokerKeys = brokerKeys();
 				ctx.channel().attr(SESSION).set(s);
 				sessions.add(s);
 			}

@@ -33,6 +33,7 @@ import com.garnebex.daq.cert.CaCertManager;
 import com.garnebex.djappbase.controller.main.XToolbarView;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.login.LoginXqtView;
+import com.garnebex.djcoreapp.controller.login.subcompany.SubCompanyView;
 import com.garnebex.djcoreapp.controller.login.variant.PscapLoginView;
 import com.garnebex.djcoreapp.controller.setting.system3.SystemSettingPage;
 import com.garnebex.djcoreapp.controller.trade.account.certificate.CertStatusView;
@@ -341,9 +342,8 @@ public class CertificateAppTest extends AppDriver {
 		return sent;
 	}
 
-	@Test
-	public void theSecondBrokerOfTheLoginListHasItsLoginScreen() throws Exception {
-		// the broker file lists PSCAP after TISC: its login screen (account and ID) logs in its user
+	/** The login list's second broker, PSCAP: its login screen (account and ID tabs). */
+	PscapLoginView pscapLogin() throws Exception {
 		LoginXqtView login = startToLogin();
 		assertNotNull("no login screen", login);
 		RecyclerView brokers = login.findViewById(R.id.id_login_xqt_loginBrokerRecyclerView);
@@ -351,6 +351,13 @@ public class CertificateAppTest extends AppDriver {
 		brokers.getChildAt(1).performClick();
 		PscapLoginView broker = waitFor(PscapLoginView.class);
 		assertNotNull("no login screen of PSCAP", broker);
+		return broker;
+	}
+
+	@Test
+	public void theSecondBrokerOfTheLoginListHasItsLoginScreen() throws Exception {
+		// the broker file lists PSCAP after TISC: its login screen (account and ID) logs in its user
+		PscapLoginView broker = pscapLogin();
 		assertHints(broker, R.id.id_login_xt_aid_pid_pidAccountEditText, R.id.id_login_xt_aid_pid_pidMimaEditText);
 		System.out.println("PSCAP login hints: " + save("login-pscap-hints.png"));
 		// the remember box worded from the start; the AID tab's password types worded
@@ -359,8 +366,8 @@ public class CertificateAppTest extends AppDriver {
 		types.getChildAt(1).performClick();
 		for (int word : new int[] {R.string.string_login_xt_netPassword, R.string.string_login_xt_voicePassword, R.string.string_login_xt_rememberAccount})
 			assertNotNull(activity.getString(word), await(() -> shownText(broker, activity.getString(word))));
-		// the branch row above the account names the trade stand-in's first branch (campus.txt's C0101)
-		assertNotNull("no branch", await(() -> shownText(broker.findViewById(R.id.id_login_xt_aid_pid_subCompanyTextView), "財金")));
+		// the branch row above the account names PSCAP's branch (the trade stand-in's branches.txt)
+		assertNotNull("no branch", await(() -> shownText(broker.findViewById(R.id.id_login_xt_aid_pid_subCompanyTextView), "9803")));
 		System.out.println("PSCAP AID login: " + save("login-pscap-aid.png"));
 		types.getChildAt(0).performClick();
 		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_pidAccountEditText)).setText("P123456789");
@@ -369,5 +376,47 @@ public class CertificateAppTest extends AppDriver {
 		assertNotNull("no login button", shownText(broker.findViewById(R.id.id_login_xt_aid_pid_loginTextView), activity.getString(R.string.string_LOG_XTLogin)));
 		broker.findViewById(R.id.id_login_xt_aid_pid_loginTextView).performClick();
 		assertNotNull("PSCAP login not accepted", waitFor(XToolbarView.class));
+	}
+
+	@Test
+	public void pscapsAccountLogsInOnTheBranchPicked() throws Exception {
+		// the AID tab: the branch row opens the picker of PSCAP's branches, 9803 picked
+		PscapLoginView broker = pscapLogin();
+		((ViewGroup) ((ViewGroup) broker.findViewById(R.id.id_login_xt_aid_pid_bannerTabLayout)).getChildAt(0)).getChildAt(1).performClick();
+		TextView row = await(() -> shownText(broker.findViewById(R.id.id_login_xt_aid_pid_subCompanyLayout), "9803"));
+		assertNotNull("no branch row", row);
+		((View) row.getParent()).performClick();
+		SubCompanyView picker = waitFor(SubCompanyView.class);
+		assertNotNull("no branch picker", picker);
+		TextView branch = await(() -> shownText(picker.findViewById(R.id.id_select_subcompany_recyclerView), "9803"));
+		assertNotNull("9803 not listed", branch);
+		assertSeen(shownText(picker, activity.getString(R.string.string_login_select_sub_company)));
+		assertSeen(picker.findViewById(R.id.id_select_subcompany_searchEditText));
+		assertSeen(picker.findViewById(R.id.id_common_titleBar_rightImageView));
+		System.out.println("branch picker: " + save("login-pscap-branches.png"));
+		((View) branch.getParent()).performClick();
+		assertNotNull("the picker stays", await(() -> picker.isShown() ? null : picker));
+		assertSeen(shownText(broker.findViewById(R.id.id_login_xt_aid_pid_subCompanyLayout), "9803"));
+
+		// account 9807654 at 9803: a wrong password refused, then the right one logs in to the account
+		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_aidAccountEditText)).setText("9807654");
+		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_aidMimaEditText)).setText("1111");
+		Dialog before = ShadowDialog.getLatestDialog();
+		broker.findViewById(R.id.id_login_xt_aid_pid_loginTextView).performClick();
+		Dialog refused = dialogAfter(before);
+		assertNotNull("no refusal", refused);
+		assertNotNull("no refusal", findText(refused.getWindow().getDecorView(), "(E_LOGIN)"));
+		refused.dismiss();
+		((TextView) broker.findViewById(R.id.id_login_xt_aid_pid_aidMimaEditText)).setText("2468");
+		broker.findViewById(R.id.id_login_xt_aid_pid_loginTextView).performClick();
+		tabs = waitFor(XToolbarView.class);
+		assertNotNull("PSCAP account login not accepted", tabs);
+		tabs.findViewWithTag("Trade").performClick();
+		TextView bar = await(() -> {
+			TextView b = activity.findViewById(R.id.id_account_select_text);
+			return b != null && seen(b) && b.getText().toString().contains("9803-9807654") ? b : null;
+		});
+		System.out.println("PSCAP account: " + save("login-pscap-aid-account.png"));
+		assertNotNull("the trade page does not name the account", bar);
 	}
 }
