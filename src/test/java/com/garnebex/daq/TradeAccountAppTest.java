@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -160,6 +161,46 @@ public class TradeAccountAppTest extends AppDriver {
 	@Test
 	public void addsASimulatedAccountThroughAGroup() throws Exception {
 		AccountOverviewLayout overview = overview();
+		addCampusAccount(overview);
+		overview.findViewWithTag("SimAccount").performClick();
+		TextView row = await(() -> shownText(overview, "Campus Trader"));
+		System.out.println("sim account: " + save("trade-account-sim-listed.png"));
+		assertNotNull("the simulated account is not listed", row);
+		assertSeen(shownText(overview, "北區大學聯盟/"));
+		assertSeen(shownText(overview, "財金"));
+		assertSeen(shownText(overview, "add sim account"));
+	}
+
+	/**
+	 * Issue 76.3: after a filled buy from the campus account, its Order, Match and Holding tabs
+	 * list the order, the fill and the position (the trade stand-in's models 700, 711, 721).
+	 */
+	@Test
+	public void theCampusAccountsTabsShowItsOrderFillAndHolding() throws Exception {
+		AccountOverviewLayout overview = overview();
+		addCampusAccount(overview);
+		overview.findViewById(R.id.id_common_titleBar_leftImageView).performClick();
+		DaqStockTradePlaceMode place = TradePlaceAppTest.openStockBox(this, tabs);
+		assertNotNull(shownText(activity.findViewById(R.id.id_account_select), "9901234"));
+		TradePlaceAppTest.send(TradePlaceAppTest.order(place, R.id.id_action_type_buy, "605", "1"))
+				.findViewById(R.id.id_basic_popup13_close).performClick();
+		String[][] tabRows = {{"Trade order query", "2330.TW", "B", "605.0", "1", "1", "0", "Filled"}, {"Trade match query", "2330.TW", "B", "602", "1"},
+				{"Trade holding query", "2330.TW", "Trade query to place stk", "1", "602"}};
+		for (String[] t : tabRows) {
+			TradePlaceAppTest.tab(activity, t[0]).performClick();
+			ListView list = await(() -> {
+				ListView l = (ListView) TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+				return l != null && l.getChildCount() == 1 ? l : null;
+			});
+			System.out.println(t[0] + ": " + save("trade-account-campus-" + t[0].split(" ")[1] + ".png"));
+			assertNotNull("no row on " + t[0], list);
+			List<String> row = TradePlaceAppTest.rowTexts(list.getChildAt(0));
+			assertEquals(row.toString(), Arrays.asList(t).subList(1, t.length), row.subList(0, t.length - 1));
+		}
+	}
+
+	/** The overview's add sheet, add sim account, 北區大學聯盟's 財金學系: S123456789 logged in, the group page closed. */
+	void addCampusAccount(AccountOverviewLayout overview) throws Exception {
 		overview.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
 		Dialog sheet = await(ShadowDialog::getLatestDialog);
 		TextView addSim = await(() -> shownText(sheet.getWindow().getDecorView(), "add sim account"));
@@ -196,13 +237,6 @@ public class TradeAccountAppTest extends AppDriver {
 		assertNotNull("the login dialog stays open", await(() -> d.isShown() ? null : d));
 		groups.findViewById(R.id.id_common_titleBar_rightImageView).performClick();
 		finishSlideOut(groups);
-		overview.findViewWithTag("SimAccount").performClick();
-		TextView row = await(() -> shownText(overview, "Campus Trader"));
-		System.out.println("sim account: " + save("trade-account-sim-listed.png"));
-		assertNotNull("the simulated account is not listed", row);
-		assertSeen(shownText(overview, "北區大學聯盟/"));
-		assertSeen(shownText(overview, "財金"));
-		assertSeen(shownText(overview, "add sim account"));
 	}
 
 	@Test
