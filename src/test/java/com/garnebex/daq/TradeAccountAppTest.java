@@ -190,10 +190,10 @@ public class TradeAccountAppTest extends AppDriver {
 			TradePlaceAppTest.tab(activity, t[0]).performClick();
 			ListView list = await(() -> {
 				ListView l = (ListView) TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-				return l != null && l.getChildCount() == 1 ? l : null;
+				return l != null && l.getChildCount() == 1 && !TradePlaceAppTest.rowTexts(l.getChildAt(0)).contains("-") ? l : null;
 			});
 			System.out.println(t[0] + ": " + save("trade-account-campus-" + t[0].split(" ")[1] + ".png"));
-			assertNotNull("no row on " + t[0], list);
+			assertNotNull("no row (priced) on " + t[0], list);
 			List<String> row = TradePlaceAppTest.rowTexts(list.getChildAt(0));
 			assertEquals(row.toString(), Arrays.asList(t).subList(1, t.length), row.subList(0, t.length - 1));
 		}
