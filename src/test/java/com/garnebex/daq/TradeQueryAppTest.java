@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.garnebex.djcore.base.eventbus.EventBus;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcoreapp.controller.trade.pages.DaqTradePageContainer;
+import com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode;
 import com.garnebex.djcoreapp.mode.trade.place.stock.DaqStockTradePlaceMode;
 import com.garnebex.djcoretrade.service.TradeServiceHost;
 import com.garnebex.djcoreview.widget.button.BadgeButton;
@@ -371,6 +372,68 @@ public class TradeQueryAppTest extends AppDriver {
 		assertEquals(java.util.Arrays.asList("2330.TW", "Trade query to place stk", "1"), row.subList(0, 3));
 	}
 
+	/** Two FITX*1 bought on the futures account at 17020 (filled): its Order and Match tabs list the order and the fill in words, and the fill's row opens its detail. */
+	@Test
+	public void listsTheFuturesOrderAndFill() throws Exception {
+		startLoggedIn().findViewWithTag("Trade").performClick();
+		findText(await(() -> shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar)), "Future").performClick();
+		DaqFutureTradePlaceMode place = waitFor(DaqFutureTradePlaceMode.class);
+		assertEquals("TISC F001-F9801234", await(() -> TradeProductAppTest.seenText(place, R.id.id_account_select_text)));
+		shown(place, R.id.id_tradebar_symbolselect_control).performClick();
+		TextView month = await(() -> findText(activity.getWindow().getDecorView(), "2024/01"));
+		((View) month.getParent()).findViewById(R.id.id_trade_select_symbol_future_list_left_btn).performClick();
+		android.widget.EditText price = await(() -> {
+			android.widget.EditText p = find(shown(place, R.id.id_tradebar_priceselect_btn), android.widget.EditText.class);
+			return p != null && p.getText().length() > 0 ? p : null;
+		});
+		price.setText("17020");
+		find(shown(place, R.id.id_tradebar_qtyselect_picker), android.widget.EditText.class).setText("2");
+		Dialog before = ShadowDialog.getLatestDialog();
+		shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
+		send(dialogAfter(before)).findViewById(R.id.id_basic_popup13_close).performClick();
+
+		tab(activity, "Trade order query").performClick();
+		List<String> order = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("futures orders: " + save("trade-future-orders.png") + " " + order);
+		assertNotNull("no futures order row", order);
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "17020.0", "2", "2", "0", "Filled", "X0001"), order.subList(0, 8));
+		// the order's row opens its detail, which lists its step
+		cell(((ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview)).getChildAt(0), 40010).performClick();
+		View orderDetail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.order.view.OrderQueryDetailView.class));
+		assertNotNull("no order detail", orderDetail);
+		List<String> step = await(() -> {
+			ListView l = (ListView) shown(orderDetail, R.id.id_quote_listview);
+			return l != null && l.getChildCount() > 0 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("futures order detail: " + write(drawn(orderDetail), save("trade-future-order-detail.png")) + " " + step);
+		assertNotNull("no step in the order's detail", step);
+		assertEquals(java.util.Arrays.asList("New", "2"), step.subList(0, 2));
+		orderDetail.findViewById(R.id.id_order_query_detail_back).performClick();
+
+		tab(activity, "Trade match query").performClick();
+		View fillPrice = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? cell(l.getChildAt(0), 40103) : null;
+		});
+		ListView fills = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+		System.out.println("futures fills: " + save("trade-future-fills.png") + " " + (fills == null ? null : rowTexts(fills.getChildAt(0))));
+		assertNotNull("no futures fill row", fillPrice);
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "17020", "2"), rowTexts(fills.getChildAt(0)).subList(0, 4));
+		fillPrice.performClick();
+		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.match.view.DaqTradeMatchQueryDetailView.class));
+		assertNotNull("no fill detail", detail);
+		List<String> fill = await(() -> {
+			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("futures fill detail: " + write(drawn(detail), save("trade-future-fill-detail.png")) + " " + fill);
+		assertNotNull("no fill in its detail", fill);
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "17020", "2"), fill.subList(0, 4));
+	}
+
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
 	@After
 	public void releaseTrade() {
@@ -378,5 +441,8 @@ public class TradeQueryAppTest extends AppDriver {
 		// and its trade page is terminated, so the next test's page is the only one the full-screen views go to
 		for (Object page : new java.util.ArrayList<>(EventBus.getReceivers("TRADE_OPEN_FULLSCREEN")))
 			if (page instanceof DaqTradePageContainer) ((DaqTradePageContainer) page).terminate();
+		// and its main frame no longer opens the futures search page (as TradeProductAppTest's release)
+		for (Object frame : new java.util.ArrayList<>(EventBus.getReceivers("TRADE_FO_OPEN_SEARCH")))
+			EventBus.unregister("TRADE_FO_OPEN_SEARCH", frame);
 	}
 }
