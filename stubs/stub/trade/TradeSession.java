@@ -62,7 +62,7 @@ import pkts.SpotRefStatusPacket;
  * removeUser, changePWD, checkPWD; getgroupinfo, getbrokerinfo (the campus groups and branches, TradeCampus);</li>
  * <li>djs:trade.V1: order, modify (MsgPack bodies as the app's OrderMessages pack them), query,
  * detail, filter, sort, calc_stock, qtyLimit; per account the grid models orders (modelId+0),
- * fills (modelId+11) and holdings (modelId+21), pushed as GridSpotUpdate to the refs on them
+ * fills (modelId+11), holdings (modelId+21) and futures/options positions (modelId+30, each its fills +31; detail gives a position's fills), pushed as GridSpotUpdate to the refs on them
  * whenever an order, fill or holding changes; the order and match notices (models 0, 1: TradeNotices).</li>
  * </ul>
  * Other URIs are refused with a ServiceRefStatus error. Replies to encrypted packets go back
@@ -108,6 +108,14 @@ public class TradeSession implements TradeBook.Listener {
 			+ "qtyInfo5Amt:string;lotSize:integer;st:integer;sst:integer;currency:string;qtyInfo1:string;qtyInfo0:string;qtyInfo:string;"
 			+ "qtyInfo11Desc:string;qtyInfo12Desc:string;qtyInfo13Desc:string;qtyInfo14Desc:string;buttonQtyDesc:string;"
 			+ "commNameDesc:string;qtyDesc:string;avgPriceDesc:string;lastDesc:string;plDesc:string";
+
+	/** The futures and options positions (djs:trade.V1 models 30, one row a position, and 31, one row an opening fill): the names OptionPositionAgent and PositionDataAgent read. */
+	static final int MID_POSITIONS = 30, MID_POSITION_FILLS = 31;
+	static final String POSITION_FIELDS = "rid:integer;groupid:integer;tt:integer;otOffset:integer;bs:string;xqid1:string;xqid2:string;"
+			+ "bs1:string;bs2:string;commName1Desc:string;commName2Desc:string;qty:integer;qtyOffset:integer;bsOffset:string;ttOffset:integer;"
+			+ "currency:string;contractValue:double;avgPrice:double;avgPrice2:double;avgPriceDesc:string;avgPrice2Desc:string;refPrice1:string;"
+			+ "refPrice2:double;dividendIDQty:integer;originalBasis:double;adjustedBasis:double;premiumDesc:string;canDetail:integer;"
+			+ "canOffset:integer;tDateDesc:string;orderNoDesc:string;dayTradeDesc:string";
 
 	static final java.util.Set<String> SERVED = new java.util.HashSet<>(Arrays.asList("djs:auth", "djs:trade.V1",
 			"dj:tdate.V1", "dj:information.V1", "dj:pushnotification", "dj:app.V1", "djs:billing"));
@@ -323,6 +331,8 @@ public class TradeSession implements TradeBook.Listener {
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("1", "Grid", a.modelId + MID_FLASH_ORDERS, TradeQueries.ATTRS, ORDER_FIELDS));
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("11", "Grid", a.modelId + MID_FILLS, TradeQueries.ATTRS, FILL_FIELDS));
 				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("21", "Grid", a.modelId + MID_HOLDINGS, TradeQueries.ATTRS, HOLDING_QUERY_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("30", "Grid", a.modelId + MID_POSITIONS, TradeQueries.ATTRS, POSITION_FIELDS));
+				s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("31", "Grid", a.modelId + MID_POSITION_FILLS, TradeQueries.ATTRS, POSITION_FIELDS));
 			}
 			s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("orderMsn", "Grid", TradeNotices.MID_ORDER_NOTICES, "", TradeNotices.ORDER_FIELDS));
 			s.m_modelSchemas.add(new SchemaUpdatePacket.SchemaData("matchMsn", "Grid", TradeNotices.MID_MATCH_NOTICES, "", TradeNotices.MATCH_FIELDS));
@@ -512,6 +522,16 @@ public class TradeSession implements TradeBook.Listener {
 				if (a != null && c.m_mid == a.modelId + MID_FILLS) {
 					// a fill row's detail (its groupid, the fill's rid): that fill, as the match detail list reads it
 					status(c, 0, null, null, fillDetailJson(a, parseInt(q.get("groupId"), -1)).toString(), enc);
+					return;
+				}
+				if (a != null && (c.m_mid == a.modelId + MID_POSITIONS || c.m_mid == a.modelId + MID_POSITION_FILLS)) {
+					// a position's detail (its groupid): its opening fills, as the holding detail page reads them
+					JSONArray details = new JSONArray();
+					for (Object[] r : rows(a, MID_POSITION_FILLS))
+						if (c.m_mid == a.modelId + MID_POSITION_FILLS ? r[1].equals(parseInt(q.get("groupId"), -1)) : (r[6].toString().isEmpty() ? r[5] : r[5] + "/" + r[6]).equals(positionOf(a, parseInt(q.get("groupId"), -1))))
+							details.put(new JSONObject().put("xqid1", r[5]).put("bs1", r[7]).put("bs", r[4]).put("qty", String.valueOf(r[11]))
+									.put("avgPriceDesc", r[19]).put("tDateDesc", r[29]).put("orderNoDesc", r[30]));
+					status(c, 0, null, null, new JSONObject().put("details", details).toString(), enc);
 					return;
 				}
 				TradeBook.Order o = a == null ? null : book.find(a, parseInt(q.get("rid"), -1));
@@ -936,6 +956,30 @@ public class TradeSession implements TradeBook.Listener {
 							q, "", "", "", q, h.symbol, q, avg.toPlainString(), last.toPlainString(), value.subtract(h.cost).toPlainString()});
 				}
 			}
+		} else if (offset == MID_POSITIONS || offset == MID_POSITION_FILLS) {
+			// a position (model 30, its groupid its place among the holdings) or each fill that opened it (31, its groupid the fill's rid)
+			synchronized (book) {
+				int g = 0;
+				for (TradeBook.Holding h : a.holdings.values()) {
+					g++;
+					String[] legs = h.symbol.split("/");
+					String side = h.qty > 0 ? "B" : "S", leg2 = legs.length > 1 ? legs[1] : "";
+					BigDecimal last = book.lastPrice(h.symbol);
+					for (TradeBook.Fill f : a.fills) {
+						if (!f.symbol.equals(h.symbol) || !f.bs.equals(side) || f.closed >= (long) f.qty * book.lot(f.tt)) continue;
+						TradeBook.Order o = book.find(a, f.orderRid);
+						int lots = offset == MID_POSITIONS ? (int) (Math.abs(h.qty) / book.lot(f.tt)) : f.qty;
+						BigDecimal avg = offset == MID_POSITIONS ? h.avgPrice().stripTrailingZeros() : f.price;
+						rows.add(new Object[] {offset == MID_POSITIONS ? g : f.rid, offset == MID_POSITIONS ? g : f.rid, f.tt, 0, side, legs[0], leg2, side,
+								leg2.isEmpty() ? "" : side, info == null ? legs[0] : info.nameOf(legs[0]), leg2.isEmpty() || info == null ? leg2 : info.nameOf(leg2),
+								lots, lots, "B".equals(side) ? "S" : "B", f.tt, "TWD", book.rule("mult." + f.tt, "1").doubleValue(), avg.doubleValue(), 0.0,
+								avg.toPlainString(), "", last.toPlainString(), 0.0, 0, 0.0, 0.0, // the profit at the last price
+								last.subtract(avg).multiply(book.rule("mult." + f.tt, "1")).multiply(BigDecimal.valueOf("B".equals(side) ? lots : -lots)).stripTrailingZeros().toPlainString(), 1, 1,
+								f.tdate.substring(0, 4) + "/" + f.tdate.substring(4, 6) + "/" + f.tdate.substring(6), o == null ? "" : o.displayNo, ""});
+						if (offset == MID_POSITIONS) break;
+					}
+				}
+			}
 		} else if (offset == MID_UNREALISED) {
 			synchronized (book) {
 				for (TradeBook.Holding h : a.holdings.values()) {
@@ -949,6 +993,16 @@ public class TradeSession implements TradeBook.Listener {
 		return rows;
 	}
 
+	/** The symbol of the account's position with the groupid (its place among the holdings, from 1), else null. */
+	private String positionOf(TradeBook.Account a, int groupId) {
+		int g = 0;
+		synchronized (book) {
+			for (TradeBook.Holding h : a.holdings.values())
+				if (++g == groupId) return h.symbol;
+		}
+		return null;
+	}
+
 	/** Book changes reach the refs on the account's models. */
 	@Override
 	public void onOrderChanged(TradeBook.Account a, TradeBook.Order o, TradeBook.Fill f) {
@@ -956,7 +1010,7 @@ public class TradeSession implements TradeBook.Listener {
 		for (int[] r : spotRefs) {
 			int off = r[1] - a.modelId;
 			if (off == MID_ORDERS || off == MID_FLASH_ORDERS || (f != null && (off == MID_FILLS || off == MID_HOLDINGS || off == MID_STATEMENT
-					|| off == MID_UNREALISED || off == MID_REALISED))) pushGrid(r[0], r[1]);
+					|| off == MID_UNREALISED || off == MID_REALISED || off == MID_POSITIONS || off == MID_POSITION_FILLS))) pushGrid(r[0], r[1]);
 			if ("djs:trade.V1".equals(refs.get(r[0])) && (r[1] == TradeNotices.MID_ORDER_NOTICES
 					|| r[1] == TradeNotices.MID_MATCH_NOTICES && f != null)) pushNotices(r[0], r[1], r[1] == TradeNotices.MID_ORDER_NOTICES ? o : f);
 		}

@@ -371,6 +371,50 @@ public class TradeQueryAppTest extends AppDriver {
 		assertEquals(java.util.Arrays.asList("2330.TW", "Trade query to place stk", "1"), row.subList(0, 3));
 	}
 
+	/**
+	 * Two contracts of the near futures month (FITX*1) bought and filled at the trade stand-in's last, 17020: the
+	 * Holding tab on the futures account lists the position (its side, lots and average price); a tap on its lots
+	 * opens the position's detail page with the fill that opened it.
+	 */
+	@Test
+	public void listsTheFuturesPosition() throws Exception {
+		startLoggedIn().findViewWithTag("Trade").performClick();
+		View bar = await(() -> shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar));
+		findText(bar, "Future").performClick();
+		com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode place = waitFor(com.garnebex.djcoreapp.mode.trade.place.future.DaqFutureTradePlaceMode.class);
+		shown(place, R.id.id_tradebar_symbolselect_control).performClick();
+		TextView month = await(() -> findText(activity.getWindow().getDecorView(), "2024/01"));
+		((View) month.getParent()).findViewById(R.id.id_trade_select_symbol_future_list_left_btn).performClick();
+		android.widget.EditText price = await(() -> {
+			android.widget.EditText p = find(shown(place, R.id.id_tradebar_priceselect_btn), android.widget.EditText.class);
+			return p != null && p.getText().length() > 0 ? p : null;
+		});
+		price.setText("17020");
+		find(shown(place, R.id.id_tradebar_qtyselect_picker), android.widget.EditText.class).setText("2");
+		Dialog before = ShadowDialog.getLatestDialog();
+		shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
+		send(dialogAfter(before)).findViewById(R.id.id_basic_popup13_close).performClick();
+		tab(activity, "Trade holding query").performClick();
+		ListView list = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 && cell(l.getChildAt(0), 40308) != null ? l : null;
+		});
+		System.out.println("futures holding: " + save("trade-holding-futures.png"));
+		assertNotNull("no position row", list);
+		System.out.println("position row: " + rowTexts(list.getChildAt(0)));
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020"), rowTexts(list.getChildAt(0)).subList(0, 4));
+		cell(list.getChildAt(0), 40308).performClick();
+		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.holding.view.DaqTradeHoldingQueryDetailView.class));
+		assertNotNull("no position detail", detail);
+		List<String> fill = await(() -> {
+			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("position fill: " + fill);
+		System.out.println("futures position detail: " + write(drawn(detail), save("trade-holding-futures-detail.png")));
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020", "2024/01/02"), fill.subList(0, 5));
+	}
+
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
 	@After
 	public void releaseTrade() {
@@ -378,5 +422,8 @@ public class TradeQueryAppTest extends AppDriver {
 		// and its trade page is terminated, so the next test's page is the only one the full-screen views go to
 		for (Object page : new java.util.ArrayList<>(EventBus.getReceivers("TRADE_OPEN_FULLSCREEN")))
 			if (page instanceof DaqTradePageContainer) ((DaqTradePageContainer) page).terminate();
+		// and its main frame no longer opens the futures search page (as TradeProductAppTest.releaseTrade)
+		for (Object frame : new java.util.ArrayList<>(EventBus.getReceivers("TRADE_FO_OPEN_SEARCH")))
+			EventBus.unregister("TRADE_FO_OPEN_SEARCH", frame);
 	}
 }

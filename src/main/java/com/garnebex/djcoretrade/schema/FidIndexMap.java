@@ -28,7 +28,8 @@ public class FidIndexMap implements FieldIndexMap {
             FieldDefinition fieldDefine = schemaCfg.getField(fields[i]);
             if (fieldDefine != null) {
                 mMapFID2Index.put(fields[i], Integer.valueOf(i));
-                mMapSchema2Index.put(fieldDefine.getId(), Integer.valueOf(i));
+                // by the model's field name, the id's text after its last dot (as TradeSchemaHelper.getFieldName maps a field)
+                mMapSchema2Index.put(fieldDefine.getId().substring(fieldDefine.getId().lastIndexOf('.') + 1), Integer.valueOf(i));
             }
         }
     }

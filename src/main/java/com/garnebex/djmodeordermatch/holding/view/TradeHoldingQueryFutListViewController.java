@@ -60,7 +60,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         mTradeQueryController = listener;
     }
 
-    public void setModeHost2(ModeHost host) {
+    public void setModeHost(ModeHost host) {
         super.setModeHost(host);
         mModeHost = host;
 
