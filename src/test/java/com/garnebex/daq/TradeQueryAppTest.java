@@ -401,8 +401,8 @@ public class TradeQueryAppTest extends AppDriver {
 		});
 		System.out.println("futures holding: " + save("trade-holding-futures.png"));
 		assertNotNull("no position row", list);
-		System.out.println("position row: " + rowTexts(list.getChildAt(0)));
-		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020"), rowTexts(list.getChildAt(0)).subList(0, 4));
+		// the symbol, side, lots, average price, last price and the profit at it (the trade stand-in's)
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020", "17020", "0"), rowTexts(list.getChildAt(0)));
 		cell(list.getChildAt(0), 40308).performClick();
 		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.holding.view.DaqTradeHoldingQueryDetailView.class));
 		assertNotNull("no position detail", detail);
@@ -410,9 +410,17 @@ public class TradeQueryAppTest extends AppDriver {
 			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
 			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
 		});
-		System.out.println("position fill: " + fill);
 		System.out.println("futures position detail: " + write(drawn(detail), save("trade-holding-futures-detail.png")));
-		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020", "2024/01/02"), fill.subList(0, 5));
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020", "2024/01/02", "X0001"), fill.subList(0, 6));
+		// back on the list, its Detail chip: the position's fills, each with its date and order number
+		detail.findViewById(R.id.id_trade_query_detail_back).performClick();
+		findText(activity.getWindow().getDecorView(), "Trade setting filter detail").performClick();
+		List<String> fills = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 && rowTexts(l.getChildAt(0)).contains("X0001") ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("futures holding fills: " + save("trade-holding-futures-fills.png"));
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020", "2024/01/02", "X0001"), fills);
 	}
 
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
