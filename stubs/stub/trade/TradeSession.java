@@ -957,7 +957,8 @@ public class TradeSession implements TradeBook.Listener {
 				}
 			}
 		} else if (offset == MID_POSITIONS || offset == MID_POSITION_FILLS) {
-			// a position (model 30, its groupid its place among the holdings) or each fill that opened it (31, its groupid the fill's rid)
+			// a position (model 30, its groupid its place among the holdings) or the fills that opened what is held, the latest first
+			// (31, its groupid the fill's rid)
 			synchronized (book) {
 				int g = 0;
 				for (TradeBook.Holding h : a.holdings.values()) {
@@ -965,10 +966,15 @@ public class TradeSession implements TradeBook.Listener {
 					String[] legs = h.symbol.split("/");
 					String side = h.qty > 0 ? "B" : "S", leg2 = legs.length > 1 ? legs[1] : "";
 					BigDecimal last = book.lastPrice(h.symbol);
-					for (TradeBook.Fill f : a.fills) {
-						if (!f.symbol.equals(h.symbol) || !f.bs.equals(side) || f.closed >= (long) f.qty * book.lot(f.tt)) continue;
+					long held = Math.abs(h.qty);
+					for (int i = a.fills.size() - 1; i >= 0 && held > 0; i--) {
+						TradeBook.Fill f = a.fills.get(i);
+						if (!f.symbol.equals(h.symbol) || !f.bs.equals(side)) continue;
+						long units = Math.min(held, (long) f.qty * book.lot(f.tt) - f.closed);
+						if (units <= 0) continue;
+						held -= units;
 						TradeBook.Order o = book.find(a, f.orderRid);
-						int lots = offset == MID_POSITIONS ? (int) (Math.abs(h.qty) / book.lot(f.tt)) : f.qty;
+						int lots = (int) ((offset == MID_POSITIONS ? Math.abs(h.qty) : units) / book.lot(f.tt));
 						BigDecimal avg = offset == MID_POSITIONS ? h.avgPrice().stripTrailingZeros() : f.price;
 						rows.add(new Object[] {offset == MID_POSITIONS ? g : f.rid, offset == MID_POSITIONS ? g : f.rid, f.tt, 0, side, legs[0], leg2, side,
 								leg2.isEmpty() ? "" : side, info == null ? legs[0] : info.nameOf(legs[0]), leg2.isEmpty() || info == null ? leg2 : info.nameOf(leg2),
