@@ -372,9 +372,8 @@ public class TradeQueryAppTest extends AppDriver {
 		assertEquals(java.util.Arrays.asList("2330.TW", "Trade query to place stk", "1"), row.subList(0, 3));
 	}
 
-	/** Two FITX*1 bought on the futures account at 17020 (filled): its Order and Match tabs list the order and the fill in words, and the fill's row opens its detail. */
-	@Test
-	public void listsTheFuturesOrderAndFill() throws Exception {
+	/** Logs in, opens the futures account's Place tab and buys two FITX*1 at 17020, which the trade stand-in fills. */
+	private void buyTwoNearFutures() throws Exception {
 		startLoggedIn().findViewWithTag("Trade").performClick();
 		findText(await(() -> shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar)), "Future").performClick();
 		DaqFutureTradePlaceMode place = waitFor(DaqFutureTradePlaceMode.class);
@@ -391,6 +390,12 @@ public class TradeQueryAppTest extends AppDriver {
 		Dialog before = ShadowDialog.getLatestDialog();
 		shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
 		send(dialogAfter(before)).findViewById(R.id.id_basic_popup13_close).performClick();
+	}
+
+	/** Two FITX*1 bought on the futures account at 17020 (filled): its Order and Match tabs list the order and the fill in words, and the fill's row opens its detail. */
+	@Test
+	public void listsTheFuturesOrderAndFill() throws Exception {
+		buyTwoNearFutures();
 
 		tab(activity, "Trade order query").performClick();
 		List<String> order = await(() -> {
@@ -434,6 +439,43 @@ public class TradeQueryAppTest extends AppDriver {
 		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "17020", "2"), fill.subList(0, 4));
 	}
 
+	/**
+	 * Two contracts of the near futures month (FITX*1) bought and filled at the trade stand-in's last, 17020: the
+	 * Holding tab on the futures account lists the position (its side, lots and average price); a tap on its lots
+	 * opens the position's detail page with the fill that opened it.
+	 */
+	@Test
+	public void listsTheFuturesPosition() throws Exception {
+		buyTwoNearFutures();
+		tab(activity, "Trade holding query").performClick();
+		ListView list = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 && cell(l.getChildAt(0), 40308) != null ? l : null;
+		});
+		System.out.println("futures holding: " + save("trade-holding-futures.png"));
+		assertNotNull("no position row", list);
+		// the symbol, side, lots, average price, last price and the profit at it (the trade stand-in's)
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020", "17020", "0"), rowTexts(list.getChildAt(0)));
+		cell(list.getChildAt(0), 40308).performClick();
+		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.holding.view.DaqTradeHoldingQueryDetailView.class));
+		assertNotNull("no position detail", detail);
+		List<String> fill = await(() -> {
+			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("futures position detail: " + write(drawn(detail), save("trade-holding-futures-detail.png")));
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020", "2024/01/02", "X0001"), fill.subList(0, 6));
+		// back on the list, its Detail chip: the position's fills, each with its date and order number
+		detail.findViewById(R.id.id_trade_query_detail_back).performClick();
+		findText(activity.getWindow().getDecorView(), "Trade setting filter detail").performClick();
+		List<String> fills = await(() -> {
+			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 && rowTexts(l.getChildAt(0)).contains("X0001") ? rowTexts(l.getChildAt(0)) : null;
+		});
+		System.out.println("futures holding fills: " + save("trade-holding-futures-fills.png"));
+		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020", "2024/01/02", "X0001"), fills);
+	}
+
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
 	@After
 	public void releaseTrade() {
@@ -441,7 +483,7 @@ public class TradeQueryAppTest extends AppDriver {
 		// and its trade page is terminated, so the next test's page is the only one the full-screen views go to
 		for (Object page : new java.util.ArrayList<>(EventBus.getReceivers("TRADE_OPEN_FULLSCREEN")))
 			if (page instanceof DaqTradePageContainer) ((DaqTradePageContainer) page).terminate();
-		// and its main frame no longer opens the futures search page (as TradeProductAppTest's release)
+		// and its main frame no longer opens the futures search page (as TradeProductAppTest.releaseTrade)
 		for (Object frame : new java.util.ArrayList<>(EventBus.getReceivers("TRADE_FO_OPEN_SEARCH")))
 			EventBus.unregister("TRADE_FO_OPEN_SEARCH", frame);
 	}
