@@ -115,6 +115,8 @@ public class TradeBook {
 
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, BigDecimal[]> prices = new LinkedHashMap<>();   // xqId -> {ref, last}
+	/** The stocks (market 1 of the exchange TW) of the quote stand-in's data, as its market stands at its start, by the app's xqId ("2454.TW"). */
+	final Map<String, stub.quote.Market.Book> quoteStocks = new LinkedHashMap<>();
 	private final Map<String, Integer> resting = new LinkedHashMap<>();   // xqId -> shares (contracts) one match fills at the last price
 	private final Properties rules = new Properties();
 	private volatile Listener listener;
@@ -152,7 +154,10 @@ public class TradeBook {
 			if (f.length > 3) b.resting.put(f[0], Integer.parseInt(f[3]));
 		}
 		// the stocks that only the quote stand-in lists: its reference, and its last price at its start (else the reference)
-		for (Map.Entry<String, stub.quote.Market.Book> e : quoteStocks().entrySet()) {
+		stub.quote.Market quote = stub.quote.Market.load();
+		for (stub.quote.Market.Book s : quote.books.values())
+			if (s.market == 1 && s.key.endsWith(",1")) b.quoteStocks.put(s.key.replace(",1", ".TW"), s);
+		for (Map.Entry<String, stub.quote.Market.Book> e : b.quoteStocks.entrySet()) {
 			stub.quote.Market.Book s = e.getValue();
 			BigDecimal ref = BigDecimal.valueOf(s.ref, s.decimals).stripTrailingZeros();
 			b.prices.putIfAbsent(e.getKey(), new BigDecimal[] {ref, s.hasTrades() ? BigDecimal.valueOf(s.last, s.decimals).stripTrailingZeros() : ref});
@@ -160,20 +165,8 @@ public class TradeBook {
 		try (java.io.Reader r = Files.newBufferedReader(new File(dir, "rules.properties").toPath(), StandardCharsets.UTF_8)) {
 			b.rules.load(r);
 		}
-		Properties market = new Properties();
-		try (java.io.Reader r = Files.newBufferedReader(new File(System.getProperty("stub.quote.data", stub.quote.Market.DATA_DIR), "market.properties").toPath(), StandardCharsets.UTF_8)) {
-			market.load(r);
-		}
-		b.day = market.getProperty("tdate").trim();
+		b.day = String.valueOf(quote.tdate);
 		return b;
-	}
-
-	/** The stocks (market 1 of the exchange TW) of the quote stand-in's data, as its market stands at its start, by the app's xqId ("2454.TW"). */
-	static Map<String, stub.quote.Market.Book> quoteStocks() throws IOException {
-		Map<String, stub.quote.Market.Book> out = new LinkedHashMap<>();
-		for (stub.quote.Market.Book s : stub.quote.Market.load().books.values())
-			if (s.market == 1 && s.key.endsWith(",1")) out.put(s.key.replace(",1", ".TW"), s);
-		return out;
 	}
 
 	/** The data files beside this class in the source tree (stubs/stub/trade/data). */

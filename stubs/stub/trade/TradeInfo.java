@@ -94,7 +94,7 @@ public class TradeInfo {
 			byTradeId.put(s.tradeId, s);
 		}
 		// the other stocks the quote stand-in serves: a board lot, its name
-		for (Map.Entry<String, stub.quote.Market.Book> e : TradeBook.quoteStocks().entrySet()) {
+		for (Map.Entry<String, stub.quote.Market.Book> e : book.quoteStocks.entrySet()) {
 			if (byXqId.containsKey(e.getKey())) continue;
 			Symbol s = new Symbol();
 			s.xqId = e.getKey();
