@@ -162,10 +162,7 @@ public class TradePlaceAppTest extends AppDriver {
 		assertEquals("Order success message box title", seenText(done, R.id.id_basic_popup13_messageTextView));
 		done.findViewById(R.id.id_basic_popup13_close).performClick();
 		tab(activity, "Trade match query").performClick();
-		List<String> row = await(() -> {
-			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
-		});
+		List<String> row = onlyRow(activity.getWindow().getDecorView());
 		System.out.println("2454 filled: " + save("trade-2454-fill.png"));
 		assertEquals(Arrays.asList("2454.TW", "B", "900", "1"), row.subList(0, 4));
 	}
@@ -186,10 +183,7 @@ public class TradePlaceAppTest extends AppDriver {
 		assertEquals("300Odd unit", seenText(confirm, R.id.id_trade_order_confirm_info_qty));
 		send(confirm).findViewById(R.id.id_basic_popup13_close).performClick();
 		tab(activity, "Trade match query").performClick();
-		List<String> row = await(() -> {
-			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
-		});
+		List<String> row = onlyRow(activity.getWindow().getDecorView());
 		System.out.println("odd fill: " + save("trade-odd-fill.png"));
 		assertEquals(Arrays.asList("2330.TW", "B", "602", "300"), row.subList(0, 4));
 	}
@@ -328,6 +322,14 @@ public class TradePlaceAppTest extends AppDriver {
 	}
 
 	/** The texts a list row shows, left to right: its text views' and its drawn fields' values. */
+	/** The texts of the one row of the query list shown under v, once it lists one row (else null). */
+	static List<String> onlyRow(View v) throws InterruptedException {
+		return await(() -> {
+			ListView l = (ListView) shown(v, R.id.id_quote_listview);
+			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
+		});
+	}
+
 	static List<String> rowTexts(View row) {
 		List<String> out = new ArrayList<>();
 		collectRowTexts(row, out);

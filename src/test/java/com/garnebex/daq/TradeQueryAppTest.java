@@ -1,6 +1,7 @@
 package com.garnebex.daq;
 
 import static com.garnebex.daq.TradePlaceAppTest.listTwoOrders;
+import static com.garnebex.daq.TradePlaceAppTest.onlyRow;
 import static com.garnebex.daq.TradePlaceAppTest.openStockBox;
 import static com.garnebex.daq.TradePlaceAppTest.order;
 import static com.garnebex.daq.TradePlaceAppTest.rowTexts;
@@ -181,10 +182,7 @@ public class TradeQueryAppTest extends AppDriver {
 		price.performClick();
 		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.match.view.DaqTradeMatchQueryDetailView.class));
 		assertNotNull("no fill detail", detail);
-		List<String> fill = await(() -> {
-			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
-		});
+		List<String> fill = onlyRow(detail);
 		// the page as drawn (the trade notices' banner lies over the window's top)
 		System.out.println("fill detail: " + write(drawn(detail), save("trade-fill-detail.png")));
 		assertNotNull("no fill in its detail", fill);
@@ -202,10 +200,7 @@ public class TradeQueryAppTest extends AppDriver {
 		DaqStockTradePlaceMode place = openStockBox(this);
 		send(order(place, R.id.id_action_type_buy, "605", "8")).findViewById(R.id.id_basic_popup13_close).performClick();
 		tab(activity, "Trade order query").performClick();
-		List<String> row = await(() -> {
-			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
-		});
+		List<String> row = onlyRow(activity.getWindow().getDecorView());
 		System.out.println("partly filled: " + save("trade-order-partly-filled.png"));
 		assertNotNull("no order row", row);
 		assertEquals(java.util.Arrays.asList("2330.TW", "B", "605.0", "8", "5", "3", "Partly filled", "X0001"), row.subList(0, 8));
@@ -363,10 +358,7 @@ public class TradeQueryAppTest extends AppDriver {
 		// the sell of the 3 lots at the trade stand-in's last, 130 (at the quote stand-in's, above it, the sell would rest)
 		assertEquals("Order success message box title", seenText(send(order(place, R.id.id_action_type_sell, "130", "3")), R.id.id_basic_popup13_messageTextView));
 		tab(activity, "Trade holding query").performClick();
-		List<String> row = await(() -> {
-			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
-		});
+		List<String> row = onlyRow(activity.getWindow().getDecorView());
 		System.out.println("holding after sell-off: " + save("trade-holding-after-selloff.png"));
 		assertNotNull("no holding row after the sell-off", row);
 		assertEquals(java.util.Arrays.asList("2330.TW", "Trade query to place stk", "1"), row.subList(0, 3));
@@ -398,10 +390,7 @@ public class TradeQueryAppTest extends AppDriver {
 		buyTwoNearFutures();
 
 		tab(activity, "Trade order query").performClick();
-		List<String> order = await(() -> {
-			ListView l = (ListView) shown(activity.getWindow().getDecorView(), R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
-		});
+		List<String> order = onlyRow(activity.getWindow().getDecorView());
 		System.out.println("futures orders: " + save("trade-future-orders.png") + " " + order);
 		assertNotNull("no futures order row", order);
 		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "17020.0", "2", "2", "0", "Filled", "X0001"), order.subList(0, 8));
@@ -430,10 +419,7 @@ public class TradeQueryAppTest extends AppDriver {
 		fillPrice.performClick();
 		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.match.view.DaqTradeMatchQueryDetailView.class));
 		assertNotNull("no fill detail", detail);
-		List<String> fill = await(() -> {
-			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
-		});
+		List<String> fill = onlyRow(detail);
 		System.out.println("futures fill detail: " + write(drawn(detail), save("trade-future-fill-detail.png")) + " " + fill);
 		assertNotNull("no fill in its detail", fill);
 		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "17020", "2"), fill.subList(0, 4));
@@ -459,10 +445,7 @@ public class TradeQueryAppTest extends AppDriver {
 		cell(list.getChildAt(0), 40308).performClick();
 		View detail = await(() -> find(activity.getWindow().getDecorView(), com.garnebex.djcoreapp.mode.trade.query.holding.view.DaqTradeHoldingQueryDetailView.class));
 		assertNotNull("no position detail", detail);
-		List<String> fill = await(() -> {
-			ListView l = (ListView) shown(detail, R.id.id_quote_listview);
-			return l != null && l.getChildCount() == 1 ? rowTexts(l.getChildAt(0)) : null;
-		});
+		List<String> fill = onlyRow(detail);
 		System.out.println("futures position detail: " + write(drawn(detail), save("trade-holding-futures-detail.png")));
 		assertEquals(java.util.Arrays.asList("FITX*1.TF", "B", "2", "17020", "2024/01/02", "X0001"), fill.subList(0, 6));
 		// back on the list, its Detail chip: the position's fills, each with its date and order number
