@@ -155,8 +155,8 @@ public class TradeDay {
     }
 
     /**
-     * Deep copy that duplicates mTradeTime and every point; the Empty sentinel becomes a new
-     * object, so == checks no longer match on the copy.
+     * Deep copy that duplicates mTradeTime and every point; the Empty sentinel is kept by
+     * identity, so == checks still match on the copy.
      */
     public TradeDay copy(){
         TradeDay daysCopy = new TradeDay();
@@ -186,7 +186,7 @@ public class TradeDay {
             for(int i = 0; i < this.mData.size(); ++i){
                 // slots never filled stay null
                 TimePoint point = this.mData.get(i);
-                daysCopy.mData.add(point == null ? null : point.copy());
+                daysCopy.mData.add(point == null || point == TimePoint.Empty ? point : point.copy());
             }
         }
 
