@@ -59,9 +59,10 @@ public class TickDataIndex {
     }
 
     public ArrayList<IndexedPoint> getDataAt(int xIndex){
-        // Throws if no list exists for xIndex; callers should pass a value from findNearestIndex.
+        // Returns an empty list if no list exists for xIndex; callers should pass a value from findNearestIndex.
         ArrayList<Integer> ktypeList = mXIndexMap.get(xIndex);
         ArrayList<IndexedPoint> dataList = new ArrayList<IndexedPoint>();
+        if(ktypeList == null) return dataList;
 
         for(int ktype : ktypeList){
             dataList.add(mDayTickDataList.get(ktype));
