@@ -126,8 +126,8 @@ public class TickPointsIndex {
         // The empty marker is skipped so its x of 0 never removes a real mapping.
         if(tickPoints != null && tickPoints != TickPoints.EmptyTickPoints){
             int xIndex = mPointsList.get(index).getPricePoint().x;
-            // Removes the old x even if another index now owns it.
-            mXIndexsMap.remove(xIndex);
+            // Removes the old x only while this index still owns it.
+            if(Integer.valueOf(index).equals(mXIndexsMap.get(xIndex))) mXIndexsMap.remove(xIndex);
         }
 
         mPointsList.set(timePoint.mIndex, points);
