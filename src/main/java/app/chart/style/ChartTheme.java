@@ -274,8 +274,8 @@ public class ChartTheme implements ChartStyle {
 
     /**
      * Shares the styler objects by reference, so both themes then hold the same instances.
-     * mIndicatorSeperatorColor and mRetainRangePiexl are not copied; the target keeps its own
-     * values, which are null and 3 for a no-arg instance.
+     * mRetainRangePiexl is not copied; the target keeps its own value, which is 3 for a no-arg
+     * instance.
      */
     public void copyTo(ChartTheme theme) {
         theme.mFixVolume = mFixVolume;
@@ -310,6 +310,7 @@ public class ChartTheme implements ChartStyle {
         theme.mLookupWindowValueStyler = mLookupWindowValueStyler;
         theme.mLookupWindowPriceUpStyler = mLookupWindowPriceUpStyler;
         theme.mLookupWindowPriceDownStyler = mLookupWindowPriceDownStyler;
+        theme.mIndicatorSeperatorColor = mIndicatorSeperatorColor;
     }
 
     @Override
