@@ -211,7 +211,7 @@ public class ChartTheme2 implements ChartSettings {
 		Typeface tf_font_32 = font_32.typeface;
 		float fs_font_25 = font_25.sizeInPx;
 		float fs_font_26 = font_26.sizeInPx;
-		float fs_font_29 = font_25.sizeInPx;
+		float fs_font_29 = font_29.sizeInPx;
 		float fs_font_30 = font_26.sizeInPx;
 		float fs_font_32 = font_32.sizeInPx;
 		float fs_font_33 = font_26.sizeInPx;
