@@ -161,7 +161,7 @@ public class ArrowDrawer {
 		DefaultTextStyle defaultTextStyle = new DefaultTextStyle();
 		defaultTextStyle.setAlignment(Alignment.HorizontalAlignment.LEFT, Alignment.VerticalAlignment.TOP);
 		defaultTextStyle.setBackgroundPaint(null);
-		defaultTextStyle.setPadding(style.getPaddingLeft(), style.getPaddingTop(), style.getPaddingTop(), style.getPaddingBottom());
+		defaultTextStyle.setPadding(style.getPaddingLeft(), style.getPaddingTop(), style.getPaddingRight(), style.getPaddingBottom());
 		defaultTextStyle.setTextColor(style.getTextColor());
 		defaultTextStyle.setTextSize(style.getTextSize());
 		defaultTextStyle.setTypeface(style.getTypeface());
