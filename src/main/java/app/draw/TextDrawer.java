@@ -69,7 +69,7 @@ public class TextDrawer {
 
 		Rect alignedRect = alignRect(style, rect);
 
-		drawRoundBackground(canvas, rect, null, false, 0 , 0, 0, 0, 0, backgroundPaint);
+		drawRoundBackground(canvas, alignedRect, null, false, 0 , 0, 0, 0, 0, backgroundPaint);
 
 		Paint textPaint = createTextPaint(style);
 		// The allowed width excludes horizontal padding, because getTextRect places the text
@@ -184,7 +184,7 @@ public class TextDrawer {
 		Paint textPaint = createTextPaint(style);
 		text = ellipsize(textPaint, baseRect.width() - padding_left - padding_right, text);
 		Rect textRect = getTextRect(style, text, baseRect);
-		drawRoundBackground(canvas, baseRect, textRect, draw_base_rect, 0,
+		drawRoundBackground(canvas, baseRect, textRect, draw_base_rect, cornerRadius,
 				padding_left,
 				padding_top,
 				padding_right,
