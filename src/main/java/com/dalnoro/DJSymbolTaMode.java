@@ -1183,13 +1183,13 @@ public class DJSymbolTaMode extends DalnoRoBase
         mTAIndicatorMgr.setMainChartConfig(mUIConfig.getTaParamLabels(), mUIConfig.getTaParamIds(), mUIConfig.getTaParamValueArrays(), mUIConfig.getTaParamCodes());
         mTAIndicatorMgr.setSubChartConfig(mUIConfig.getTaParamUnits(), mUIConfig.getTaParamLimits(), mUIConfig.getTaParamOptions(), mUIConfig.getTaParamOrders());
         String enableChangeIndicator = getParameter(KEY_ENABLE_CHANGE_INDICATOR);
+        boolean bEnableChangeIndicator = true;
         if(enableChangeIndicator != null)
         {
-            // The result of this comparison is discarded; change indicators are then enabled
-            // regardless of the parameter.
-            enableChangeIndicator.equalsIgnoreCase("NO");
+            // A value of "NO" disables changing indicators; any other value enables it.
+            bEnableChangeIndicator = !enableChangeIndicator.equalsIgnoreCase("NO");
         }
-        BaseIndicatorView.setEnableChangeIndicator(true);
+        BaseIndicatorView.setEnableChangeIndicator(bEnableChangeIndicator);
         setDisplayType(DISPLAY_TYPE_EXPAND);
     }
 
@@ -1392,7 +1392,7 @@ public class DJSymbolTaMode extends DalnoRoBase
     protected void openTASettingView(int tabType)
     {
         // Repeated clicks while the settings view is open are ignored; the flag is set before the
-        // null check, so it stays set if symbol info is missing.
+        // null check and cleared again if symbol info is missing.
         if (mbParamSettingViewShown){
             return;
         }
@@ -1400,6 +1400,7 @@ public class DJSymbolTaMode extends DalnoRoBase
         if(mSymbolInfo == null)
         {
             logger.error("<TA>openTASettingView:mSymbolInfo is null");
+            mbParamSettingViewShown = false;
             return;
         }
         
@@ -1566,6 +1567,11 @@ public class DJSymbolTaMode extends DalnoRoBase
         {
             // If the current indicator is not in the list, or it is not a sub-chart entry, cycling
             // starts at the first sub indicator.
+            curTAIdx = listTADefaultIndex.get(0);
+        }
+        
+        if(-1 == curTAIdx)
+        {
             curTAIdx = listTADefaultIndex.get(0);
         }
         
@@ -2168,11 +2174,12 @@ public class DJSymbolTaMode extends DalnoRoBase
             case DISPLAY_TYPE_EXPAND:
             {
                 String enableChangeIndicator = getParameter(KEY_ENABLE_CHANGE_INDICATOR);
+                boolean bEnableChangeIndicator = true;
                 if(enableChangeIndicator != null)
                 {
-                    enableChangeIndicator.equalsIgnoreCase("NO");
+                    bEnableChangeIndicator = !enableChangeIndicator.equalsIgnoreCase("NO");
                 }
-                BaseIndicatorView.setEnableChangeIndicator(true);
+                BaseIndicatorView.setEnableChangeIndicator(bEnableChangeIndicator);
                 
                 if(DISPLAY_TYPE_LANDSCAPE == mDisplayType)
                 {         
