@@ -73,8 +73,10 @@ public class DJAlertMode2 extends DalnoRoBase implements SpotConnectionManager.S
     protected void onTerminate() {
         unregisterEvent();
         TradeServiceHost.removeStatusCallback(this);
-        // Assumes onCreateView ran; a view that was never created would fail here.
-        mWarningListViewContainer.destroy();
+        // The view exists only if onCreateView ran.
+        if (mWarningListViewContainer != null) {
+            mWarningListViewContainer.destroy();
+        }
         mWarningListViewContainer = null;
         super.onTerminate();
     }
