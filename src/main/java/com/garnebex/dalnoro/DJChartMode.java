@@ -1422,7 +1422,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
         else if (currentAvaPos > 0 && 1 == avaIndicatorPos.size())
             return;
 
-        int newIndicatorPos = -1;
+        int newIndicatorPos = avaIndicatorPos.get(0);
         if (-1 != currentAvaPos) {
             for (int i = 0; i < avaIndicatorPos.size(); i++) {
                 if (currentAvaPos == avaIndicatorPos.get(i)) {
@@ -1524,11 +1524,12 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                 break;
             case DISPLAY_TYPE_EXPAND:
                 String enableChangeIndicatorString = getParameter(KEY_ENABLE_CHANGE_INDICATOR);
+                boolean bEnableChangeIndicator = true;
                 if (enableChangeIndicatorString != null) {
-                    enableChangeIndicatorString.equalsIgnoreCase("NO");
+                    bEnableChangeIndicator = !enableChangeIndicatorString.equalsIgnoreCase("NO");
                 }
 
-                BaseIndicator.setEnableChangeIndicator(true);
+                BaseIndicator.setEnableChangeIndicator(bEnableChangeIndicator);
 
                 if (DISPLAY_TYPE_LANDSCAPE == mDisplayType)
                     adjustOriginalTAChartParamFromLandscape();
