@@ -279,6 +279,19 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
                         return true;
                     }
 
+                    if (urlChanged) {
+                        String newUrl = mBookmarkEditDialog.getBookmarkUrl();
+                        //網址沒連結
+                        if (newUrl.isEmpty()) {
+                            return false;
+                        }
+                        //只可以是 http開頭
+                        UrlCommand newUrlCmd = UrlParser.parseUrl(newUrl);
+                        if (newUrlCmd.mScheme != UrlScheme.HTTP && newUrlCmd.mScheme != UrlScheme.HTTPS) {
+                            return false;
+                        }
+                    }
+
                     if (nameChanged) {
                         menuItem.text = mBookmarkEditDialog.getBookmarkName();
                     }
