@@ -129,6 +129,7 @@ public class DJLauncherPromoteMode extends LauncherShortcutMode {
             mBitmapImageView.setBitmap(res);
             mBitmapImageView.setVisibility(View.VISIBLE);
         } else {
+            mBitmapImageView.setVisibility(View.GONE);
             ViewUtils.setBackground(mView, d);
         }
     }
