@@ -240,7 +240,7 @@ public class DJLauncherShortcutMode extends LauncherShortcutMode implements View
                 logger.debug("shouldOverrideUrlLoading {}", url);
                 // Every navigation inside the ad view is handed to the host as an OpenBrowser
                 // action. Returning true stops the WebView from loading the URL itself.
-                mHost.onModeWindowNotify(this, ModeAction.OpenBrowser, null, url);
+                mHost.onModeWindowNotify(DJLauncherShortcutMode.this, ModeAction.OpenBrowser, null, url);
                 return true;
             }
         });
@@ -583,7 +583,7 @@ public class DJLauncherShortcutMode extends LauncherShortcutMode implements View
                 // Storing 1 makes doPlayHelp return false from now on, so the help shows only
                 // until the user confirms it once.
                 AppContextHolder.getAppSetting().setInt(PreferenceKey.LAUNCHER_SHOW_DRAG_DROP_HELP, 1);
-                mHost.onModeWindowNotify(this, ModeAction.PlayGifMovie, null, null);
+                mHost.onModeWindowNotify(DJLauncherShortcutMode.this, ModeAction.PlayGifMovie, null, null);
                 dialog.dismiss();
                 MaskPopup.hideMask();
             }
