@@ -101,7 +101,7 @@ public class DJLauncherWebQuoteMode extends LauncherModeBase {
                 public void onClick(View v) {
                     // The item is read back from the view's tag, not from the captured parameter.
                     MenuItem2 menuItem = ((MenuItem2) v.getTag());
-                    mHost.onModeWindowNotify(this, ModeAction.LauncherLaunchItem, null, menuItem);
+                    mHost.onModeWindowNotify(DJLauncherWebQuoteMode.this, ModeAction.LauncherLaunchItem, null, menuItem);
                 }
             });
         }
