@@ -282,11 +282,12 @@ public class DJOddSymbolChartMode extends DalnoRoBase
                 mUIConfig.getChartParamUnits(true));
 
         String enableChangeIndicator = getParameter(KEY_ENABLE_CHANGE_INDICATOR);
+        boolean bEnableChangeIndicator = true;
         if (null != enableChangeIndicator) {
-            enableChangeIndicator.equalsIgnoreCase("NO");
+            bEnableChangeIndicator = !enableChangeIndicator.equalsIgnoreCase("NO");
         }
 
-        AbstractIndicatorDrawer.setEnableChangeIndicator(true);
+        AbstractIndicatorDrawer.setEnableChangeIndicator(bEnableChangeIndicator);
     }
 
     @Override
@@ -525,7 +526,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
                 // symbol.
                 mIsChartDataDirty = true;
                 String symbolID = event.mTypeObj.toString();
-                if (mSymbolKey.isSymbol(symbolID)) {
+                if (null != mSymbolKey && mSymbolKey.isSymbol(symbolID)) {
                     if (mSymbolChartWrapper != null) {
                         if (mCurrentPeriod == 0) {
                             mSymbolChartWrapper.onSunRise(event, mTradeChartView_Intraday);
@@ -616,11 +617,10 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             }
             mHost.SymbolSvc().releaseSymbolKey(mSymbolKey);
             mSymbolKey = null;
-
-            if (null != mQuoteRef) {
-                mQuoteRef.release();
-                mQuoteRef = null;
-            }
+        }
+        if (null != mQuoteRef) {
+            mQuoteRef.release();
+            mQuoteRef = null;
         }
         mSymbolInfo = null;
         mSymbolID = "";
@@ -1087,7 +1087,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         String strQuoteDate = "";
         // The date can be re-derived from the session only when both parts parsed; a result that
         // is not 8 characters drops the date line entirely.
-        if (bUpdateDate && bUpdateTime) {
+        if (bUpdateDate && bUpdateTime && !sHour.isEmpty()) {
             strQuoteDate = adjustQuoteDate(quoteDate, sHour, sMinute, sSecond);
             if (strQuoteDate.compareTo(quoteDate) != 0) {
                 if (8 == strQuoteDate.length()) {
@@ -1320,8 +1320,8 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         }
 
         // Double tap cycles to the next custom indicator in the selected list, wrapping from the
-        // last back to the first. If the current indicator is not in the list, the first custom
-        // one is used.
+        // last back to the first. If the current indicator is not a custom one in the list, the
+        // first custom one is used.
         if (-1 != nOrgIndicatorIndex) {
             for (int i = 0; i < nCustomIndicatorCount; ++i) {
                 if (nOrgIndicatorIndex == alCustomIndicatorIndex.get(i)) {
@@ -1334,6 +1334,9 @@ public class DJOddSymbolChartMode extends DalnoRoBase
                 }
             }
         } else {
+            nSwitchIndicatorIndex = alCustomIndicatorIndex.get(0);
+        }
+        if (-1 == nSwitchIndicatorIndex) {
             nSwitchIndicatorIndex = alCustomIndicatorIndex.get(0);
         }
 
