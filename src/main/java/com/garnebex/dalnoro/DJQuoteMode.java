@@ -395,11 +395,23 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
             mWarrantQuoteViewController.setQuotelistviewControllerListener(null);
             mWarrantQuoteViewController.setListener(null);
             mWarrantQuoteViewController.destroy();
+            mWarrantQuoteViewController = null;
         }
 
-        if (mQuoteViewController != null) {
-            mQuoteViewController.destroy();
-            mQuoteViewController = null;
+        if (mTQuoteViewController != null) {
+            mTQuoteViewController.destroy();
+            mTQuoteViewController = null;
+        }
+
+        if (mQuoteListViewController != null) {
+            mQuoteListViewController.destroy();
+            mQuoteListViewController = null;
+        }
+        mQuoteViewController = null;
+
+        if (mSymbolGroup != null) {
+            mHost.SymbolSvc().releaseGroup(mSymbolGroup);
+            mSymbolGroup = null;
         }
         if (mGroupSidebar != null) {
             mGroupSidebar.release();
@@ -1483,6 +1495,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         if (result.second.contentEquals(GROUP_FREQ_NAME) && mWaitForWebAPIResponse) {
 
             boolean flag = result.first;
+            mWaitForWebAPIResponse = false;
 
             setLoadingViewVisible(false);
             return;
