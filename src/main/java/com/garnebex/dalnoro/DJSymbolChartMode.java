@@ -187,13 +187,13 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
         mChartIndicatorMgr.setSubChartData(mUIConfig.getChartParamLabels(false), mUIConfig.getChartParamOrders(false),
                 mUIConfig.getChartParamLimits(false), mUIConfig.getChartParamUnits(false));
 
-        // Whatever the parameter says, indicator changes are always enabled, because the
-        // comparison result is discarded.
+        // A value of "NO" disables changing indicators; any other value enables it.
         String strKeyConfig = getParameter(KEY_ENABLE_CHANGE_INDICATOR);
+        boolean bEnableChangeIndicator = true;
         if(null != strKeyConfig) {
-            strKeyConfig.equalsIgnoreCase("NO");
+            bEnableChangeIndicator = !strKeyConfig.equalsIgnoreCase("NO");
         }
-        AbstractIndicatorDrawer.setEnableChangeIndicator(true);
+        AbstractIndicatorDrawer.setEnableChangeIndicator(bEnableChangeIndicator);
     }
 
     @Override
@@ -420,9 +420,8 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
                 logger.info("SunRise");
                 mIsChartDataDirty = true;
                 String symbolID = event.mTypeObj.toString();
-                // If this event arrives before a symbol key is acquired, mSymbolKey is null and
-                // matches throws.
-                if(mSymbolKey.matches(symbolID)){
+                // The event is skipped when no symbol key has been acquired yet.
+                if(mSymbolKey != null && mSymbolKey.matches(symbolID)){
                     if (mSymbolChartWrapper != null) {
                         if (mCurrentPeriod == 0) {
                             mSymbolChartWrapper.postHandleSunRise(event, mTradeChartView_Intraday);
@@ -526,11 +525,10 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
             }
             mHost.SymbolSvc().releaseSymbolKey(mSymbolKey);
             mSymbolKey = null;
-
-            if (mQuoteRef != null) {
-                mQuoteRef.release();
-                mQuoteRef = null;
-            }
+        }
+        if (mQuoteRef != null) {
+            mQuoteRef.release();
+            mQuoteRef = null;
         }
         mSymbolInfo = null;
         mSymbolID = "";
@@ -707,7 +705,8 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
 
         // Reads the seventh chart field (offset 6 past the quote fields) as the symbol trade
         // status. This assumes CHART_FIELD_LIST has at least 7 entries.
-        String symbolStatus = quoteTable.getFieldById(mFieldIDsForQuoteField[KEY_LENGTH_QUOTE + 6]).value;
+        Field symbolStatusField = quoteTable.getFieldById(mFieldIDsForQuoteField[KEY_LENGTH_QUOTE + 6]);
+        String symbolStatus = symbolStatusField != null ? symbolStatusField.value : null;
 
         mDelayMinField = quoteTable.getFieldById(mFieldIDsForQuoteField[KEY_LENGTH_QUOTE + KEY_LENGTH_CHART_FIELD]);
         mSymbolSettleStatusField = quoteTable.getFieldById(mFieldIDsForQuoteField[KEY_LENGTH_QUOTE + KEY_LENGTH_CHART_FIELD + 1]);
@@ -975,15 +974,15 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
                 quoteHour = quoteTime.substring(0, 2);
                 quoteMin = quoteTime.substring(3, 5);
                 quoteSec = quoteTime.substring(6, 8);
+                bGoodQuoteTime = true;
             } else if (6 == quoteTime.length()) {
                 quoteHour = quoteTime.substring(0, 2);
                 quoteMin = quoteTime.substring(2, 4);
                 quoteSec = quoteTime.substring(4, 6);
+                bGoodQuoteTime = true;
             }
-            // The time is treated as good for any value other than "-", even a length other than 6
-            // or 8. In that case the hour and minute stay "", and parseInt in adjustQuoteDate
-            // throws.
-            bGoodQuoteTime = true;
+            // The time is treated as good only for a length of 6 or 8, so adjustQuoteDate always
+            // gets a numeric hour and minute.
         }
         if(bGoodQuoteDate && bGoodQuoteTime){
             strQuoteDate = adjustQuoteDate(quoteDate, quoteHour,quoteMin, quoteSec);
@@ -1200,6 +1199,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
             // first. When the current indicator is not a favorite, it starts at the first custom
             // favorite.
             if(-1 != position){
+                nextPosition = favoriteMid.get(0);
                 for(int i = 0; i < favCount; i++){
                     if(position == favoriteMid.get(i)){
                         if (i == (favCount - 1)){
@@ -1215,7 +1215,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
             }
 
             // If position points at a non-custom favorite, the loop above never matches and
-            // nextPosition stays -1. favs.get(-1) then throws.
+            // nextPosition stays at the first custom favorite.
             TickIndicator newIndicator = TickIndicator.fromMid(favs.get(nextPosition).mMID);
 
             ChartParamPrefence chartParamMgr = ChartParamPrefence.getInstance();
