@@ -162,6 +162,8 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
         this.mIsSearchTradeTypeChangeReady = false;
         this.mIsFutureMTradeModeReady = false;
         this.mIsOptionMonthIDReady = false;
+        this.mIsOverseaDataReady = false;
+        this.mRequestOverseaDataParam = null;
         this.mFutureMTradeMode = null;
         this.mOptionMonthID = null;
         this.mCurrentCID = null;
@@ -363,7 +365,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
                 if (DJSymbolSearchMode.this.mIsPortfolioMode) {
                     args.add(Boolean.valueOf(true));
                 }
-                DJSymbolSearchMode.this.mHost.onModeWindowNotify(this, ModeAction.AddPortfolio, args, new PortfolioContract.AddPortfolioListener() {
+                DJSymbolSearchMode.this.mHost.onModeWindowNotify(DJSymbolSearchMode.this, ModeAction.AddPortfolio, args, new PortfolioContract.AddPortfolioListener() {
                     @Override
                     public void onAddPortfolioCompleted() {
                         // A finished add closes the search page, while a cancelled add leaves it
@@ -760,7 +762,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             }
 
             // Month data is fetched again only when the CID or month differs from what is cached.
-            if (this.mMonthOptionData == null || !this.mCurrentCID.equals(this.mMonthOptionData.getContractID()) || !this.mOptionMonthID.equals(this.mMonthOptionData.getCurrentMonth())) {
+            if (this.mTradeOptionInfo != null && (this.mMonthOptionData == null || !this.mCurrentCID.equals(this.mMonthOptionData.getContractID()) || !this.mOptionMonthID.equals(this.mMonthOptionData.getCurrentMonth()))) {
                 this.mMonthOptionData = this.mTradeOptionInfo.getOptionMonthData(CID, yearAndMonth);
                 logger.debug("MorganTestMonthOptionData, getMonthOptionData, mMonthOptionData={}, mTradeOptionInfo={}, CID={}, mMonthOptionData.CID={}, monthID={}, mMonthOptionData.monthID={}, mMonthOptionData.isReady={}"
                         , this.mMonthOptionData, this.mTradeOptionInfo, CID, this.mMonthOptionData.getContractID()
