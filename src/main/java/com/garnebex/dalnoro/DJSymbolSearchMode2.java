@@ -100,8 +100,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
 
     /**
      * The controller is released first, then every ready flag and cached value is cleared, so a
-     * later activation has to collect its parameters again. The oversea ready flag and its
-     * parameters are not cleared here.
+     * later activation has to collect its parameters again.
      */
     private void finiMode() {
         logger.debug("finiMode");
@@ -113,9 +112,11 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
         mIsSearchTradeTypeChangeReady = false;
         mIsFutureMTradeModeReady = false;
         mIsOptionMonthIDReady = false;
+        mIsOverseaDataReady = false;
         // values
         mFutureMTradeMode = null;
         mOptionMonthID = null;
+        mRequestOverseaDataParam = null;
         // future & option
         mCurrentCID = null;
         // contractRepository
@@ -571,9 +572,9 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
             }
             // The month data is fetched again only when nothing is cached, or when the cached data
             // belongs to another contract or month.
-            if (mMonthOptionData == null
+            if (mTradeOptionInfo != null && (mMonthOptionData == null
                     || !mCurrentCID.equals(mMonthOptionData.getContractID())
-                    || !mOptionMonthID.equals(mMonthOptionData.getCurrentMonth())) {
+                    || !mOptionMonthID.equals(mMonthOptionData.getCurrentMonth()))) {
                 mMonthOptionData = mTradeOptionInfo.getOptionMonthData(cid, monthId);
                 logger.debug("LenaTestMonthOptionData, getMonthOptionData, mMonthOptionData={}, mTradeOptionInfo={}, CID={}, mMonthOptionData.CID={}, monthID={}, mMonthOptionData.monthID={}, mMonthOptionData.isReady={}",
                         mMonthOptionData, mTradeOptionInfo, cid, mMonthOptionData.getContractID(), monthId, mMonthOptionData.getCurrentMonth(), mMonthOptionData.isReady());
