@@ -428,7 +428,7 @@ public class DJAppDaq extends TradeViewFactory {
         public LoginInfo getTradeUserLoginParam(String fullId, String tsId) {
             // Falls back to the current login when no sub-account matches, so this may return the
             // main login instead of null.
-            LoginInfo info = TradeAuthManager.getInstance().findSubAccount(tsId, fullId);
+            LoginInfo info = TradeAuthManager.getInstance().findSubAccount(fullId, tsId);
             if (info == null) {
                 info = TradeAuthManager.getInstance().getCurrentLogin();
             }
