@@ -257,9 +257,10 @@ public class BirthdayVerifyCertPlugin extends CertFlowHandler {
                 String signerID = (String) certFlowContext.data.get(CertFlowContext.FlowDataKey.SIGNERID);
                 UserAccountData uidAccount = TradeAuthManager.getInstance().findAccountInfo(BirthdayVerifyCertPlugin.TSID, signerID);
                 // With no account info the click ends with no message shown, and the busy tag
-                // stays true.
+                // is cleared so a later click can try again.
                 if (uidAccount == null || uidAccount.getAccounts().size() == 0) {
                     logger.error("VerifyUserDataConfirmApplyOnClickListener：UIDAccount為Null或AccountList為空");
+                    view.setTag(false);
                     return;
                 }
                 // Only the first account of the signer is used for the password check.
