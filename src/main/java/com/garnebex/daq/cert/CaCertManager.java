@@ -423,8 +423,29 @@ public class CaCertManager extends CertFlowHandler {
             Activity activity = FullScreenHelper.getActivity();
 
             // Init 憑證並帶入憑證資料
+            // A callback that arrives after this request has left the queue while another request
+            // is queued is dropped, so it cannot advance the queue a second time.
+            Listener guardedCallBack = new Listener() {
+                @Override
+                public void onMessage(String message) {
+                    if (certProcess.isFinished() && !CaCertManager.mCertQueue.isEmpty()) {
+                        logger.info("initCert：處理已結束，略過回呼");
+                        return;
+                    }
+                    certCallBack.onMessage(message);
+                }
+
+                @Override
+                public void onResult(String reqId, int errorCode, String errorMessage) {
+                    if (certProcess.isFinished() && !CaCertManager.mCertQueue.isEmpty()) {
+                        logger.info("initCert：處理已結束，略過回呼");
+                        return;
+                    }
+                    certCallBack.onResult(reqId, errorCode, errorMessage);
+                }
+            };
             CapitalCertManager.getInstance(ServerRegistry.getServerType() != ServerType.RTM)
-                    .initialize(ca_id, mima, activity, certCallBack);
+                    .initialize(ca_id, mima, activity, guardedCallBack);
         }
     }
 
