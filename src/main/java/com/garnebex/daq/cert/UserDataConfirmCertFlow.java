@@ -313,6 +313,7 @@ public class UserDataConfirmCertFlow extends CertFlowHandler {
                 UserAccountData userAccountData = TradeAuthManager.getInstance2().findAccountInfo(tsid, signID);
                 if (userAccountData == null || userAccountData.getAccounts().size() == 0) {
                     logger.error("VerifyUserDataConfirmApplyOnClickListener：UIDAccount為Null或AccountList為空");
+                    v.setTag(false);
                     return;
                 }
 
