@@ -204,12 +204,11 @@ public class AppDataLoader implements EventCallback {
             return;
         }
 
-        // This shared field is what onResult and onError later read to decide which loader runs.
-        // Setting it before fetch matters because the result may arrive synchronously inside
-        // fetch.
+        // The callback passed to fetch is bound to this file ID and uses it to decide which loader
+        // runs.
         mCurrentFileID = "SPREAD";
         FileManager asset = BaseApp.getInstance().getBundleManager();
-        asset.saveCache(mCurrentFileID, this);
+        asset.saveCache(mCurrentFileID, callbackFor(mCurrentFileID));
     }
 
     public void initReportTable() {
@@ -221,7 +220,7 @@ public class AppDataLoader implements EventCallback {
         }
         mCurrentFileID = "REPORT";
         FileManager asset = BaseApp.getInstance().getBundleManager();
-        asset.saveCache(mCurrentFileID, this);
+        asset.saveCache(mCurrentFileID, callbackFor(mCurrentFileID));
     }
 
     private void loadSpreadTable(InputStream is) {
@@ -311,7 +310,7 @@ public class AppDataLoader implements EventCallback {
         mCurrentFileID = "titletable.json";
 
         FileManager asset = BaseApp.getInstance().getBundleManager();
-        asset.saveCache(mCurrentFileID, this);
+        asset.saveCache(mCurrentFileID, callbackFor(mCurrentFileID));
     }
 
     private void loadTitleTable(InputStream is, FileManager asset) {
@@ -446,7 +445,7 @@ public class AppDataLoader implements EventCallback {
         mCurrentFileID = "fieldtable.json";
 
         FileManager asset = BaseApp.getInstance().getBundleManager();
-        asset.saveCache(mCurrentFileID, this);
+        asset.saveCache(mCurrentFileID, callbackFor(mCurrentFileID));
     }
 
     private void loadQuoteFieldSchema(InputStream is) {
@@ -502,22 +501,38 @@ public class AppDataLoader implements EventCallback {
     public void onResult(Object o) {
         InputStream is = (InputStream) o;
         // Dispatch depends on mCurrentFileID at the moment the result arrives, not at the moment
-        // of the fetch. If two init calls that use this object as callback run before the first
-        // result comes back, the later ID overwrites the earlier one and both streams are routed
-        // to the later loader.
-        if (mCurrentFileID.equals("SPREAD")) {
+        // of the fetch. The init methods pass a callback bound to their own file ID instead.
+        loadByFileID(mCurrentFileID, is);
+    }
+
+    private void loadByFileID(String fileID, InputStream is) {
+        if (fileID.equals("SPREAD")) {
             loadSpreadTable(is);
-        } else if (mCurrentFileID.equals("titletable.json")) {
+        } else if (fileID.equals("titletable.json")) {
             loadTitleTable(is, BaseApp.getInstance().getBundleManager());
-        } else if (mCurrentFileID.equals("fieldtable.json")) {
+        } else if (fileID.equals("fieldtable.json")) {
             loadQuoteFieldSchema(is);
-        } else if (mCurrentFileID.equals("REPORT")) {
+        } else if (fileID.equals("REPORT")) {
             loadReportTable(is);
-        } else if (mCurrentFileID.equals("setting_config.json")) {
+        } else if (fileID.equals("setting_config.json")) {
             loadSettingConfig(is);
-        } else if (mCurrentFileID.equals("TabInfo")) {
+        } else if (fileID.equals("TabInfo")) {
             loadTabInfo(is);
         }
+    }
+
+    private EventCallback callbackFor(final String fileID) {
+        return new EventCallback() {
+            @Override
+            public void onResult(Object o) {
+                AppDataLoader.this.loadByFileID(fileID, (InputStream) o);
+            }
+
+            @Override
+            public void onError(ErrorInfo xErrorInfo) {
+                logger.error("fetch {} error {}", fileID, xErrorInfo.mErrMsg);
+            }
+        };
     }
 
     @Override
@@ -641,7 +656,7 @@ public class AppDataLoader implements EventCallback {
 
         mCurrentFileID = "setting_config.json";
         FileManager asset = BaseApp.getInstance().getBundleManager();
-        asset.saveCache(mCurrentFileID, this);
+        asset.saveCache(mCurrentFileID, callbackFor(mCurrentFileID));
     }
 
     protected void loadSettingConfig(InputStream is) {
@@ -662,7 +677,7 @@ public class AppDataLoader implements EventCallback {
         logger.info("initTabInfo");
         mCurrentFileID = "TabInfo";
         FileManager asset = BaseApp.getInstance().getBundleManager();
-        asset.saveCache(mCurrentFileID, this);
+        asset.saveCache(mCurrentFileID, callbackFor(mCurrentFileID));
     }
 
     private void loadTabInfo(InputStream is) {
