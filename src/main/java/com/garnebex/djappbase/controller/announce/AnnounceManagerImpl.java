@@ -186,6 +186,7 @@ public class AnnounceManagerImpl implements AnnounceManager {
 		}
 		if(!needsAgreement(fileModifiedDate, mServiceCode))
 			return false;
+		mDataMap.remove(mServiceCode);
 		
 		ContentType contentType = getContentType(mServiceCode);
 	    String content = loadContent(contentType, mServiceCode);
@@ -229,7 +230,8 @@ public class AnnounceManagerImpl implements AnnounceManager {
 	    	// default title.
 	    	BrokerConfiguration brokersInfo = TradeDataManager.getInstance().getTradeCache();
 	        if (brokersInfo != null && brokersInfo.brokers != null) {
-	            String tsid = TradeAuthManager.getInstance2().getUserInfo().getTSID();
+	            UserSession userSession = TradeAuthManager.getInstance2().getUserInfo();
+	            String tsid = (userSession == null) ? mTsID : userSession.getTSID();
 	            BrokerList.Broker confData = brokersInfo.brokers.get(tsid);
 	            if(confData == null)
 	            	return "";
