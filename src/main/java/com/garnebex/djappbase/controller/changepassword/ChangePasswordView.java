@@ -267,9 +267,9 @@ public abstract class ChangePasswordView extends LinearLayout implements ChangeP
         // Changing the input type can move the cursor, so its position is saved and restored.
         int selectionStart = editText.getSelectionStart();
         if (visible) {
-            // Only the visible-password variation is set here, not TYPE_CLASS_TEXT as in the
-            // hidden case.
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            // The visible-password variation is combined with TYPE_CLASS_TEXT, as in the hidden
+            // case.
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
