@@ -164,8 +164,9 @@ public class HomePageManager {
     private WidgetConfig loadAssetPageInfo(){
         WidgetConfig config=null;
         try {
-            InputStream is= BaseApp.getInstance().getContext().getAssets().open("HomePageInfo.json");
-            config=GsonUtil.fromStream(is, WidgetConfig.class);
+            try (InputStream is= BaseApp.getInstance().getContext().getAssets().open("HomePageInfo.json")) {
+                config=GsonUtil.fromStream(is, WidgetConfig.class);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -492,12 +493,13 @@ public class HomePageManager {
                             return;
                         }
                         //所有callback在這一次打完
-                        for( RequestCallback<String> target : _CallbackSet ) {
+                        List<RequestCallback<String>> targets = new ArrayList<>(_CallbackSet);
+                        // The set is emptied before callbacks run, so one that calls
+                        // fetchHomePageInfo inside onSuccess registers for a new fetch.
+                        _CallbackSet.clear();
+                        for( RequestCallback<String> target : targets ) {
                             target.onSuccess(rs);
                         }
-                        // Callbacks are called while iterating the set, so one that calls
-                        // fetchHomePageInfo inside onSuccess adds to the set mid-loop.
-                        _CallbackSet.clear();
                     }
                 } else {
                     // A null response is still passed to waiters as success, with rs null.
@@ -505,10 +507,11 @@ public class HomePageManager {
                     if( _CallbackSet.isEmpty() ) {
                         return;
                     }
-                    for( RequestCallback<String> target : _CallbackSet ) {
+                    List<RequestCallback<String>> targets = new ArrayList<>(_CallbackSet);
+                    _CallbackSet.clear();
+                    for( RequestCallback<String> target : targets ) {
                         target.onSuccess(rs);
                     }
-                    _CallbackSet.clear();
                 }
             }
 
@@ -518,10 +521,11 @@ public class HomePageManager {
                 if( _CallbackSet.isEmpty() ) {
                     return;
                 }
-                for(RequestCallback<String> target:_CallbackSet){
+                List<RequestCallback<String>> targets = new ArrayList<>(_CallbackSet);
+                _CallbackSet.clear();
+                for(RequestCallback<String> target:targets){
                     target.onError(exx);
                 }
-                _CallbackSet.clear();
             }
         });
     }
