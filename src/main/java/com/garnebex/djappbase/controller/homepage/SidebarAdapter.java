@@ -2,6 +2,7 @@ package com.garnebex.djappbase.controller.homepage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,9 +70,12 @@ public class SidebarAdapter extends BaseAdapter
         HomePageConfig.HomePageMenuItem menuItem = mMenuList.get( position );
 
         Log.i("test", "image path:" + menuItem.imgPath);
-        // Loading only happens when the view has no image. A recycled view that already shows an
-        // icon keeps it, so it can show another row's icon.
-        if( holder.icon.getDrawable() == null ) {
+        // Loading happens when the view has no image or was showing another item's image.
+        if( holder.icon.getDrawable() == null || !TextUtils.equals( menuItem.imgPath, holder.imgPath ) ) {
+            holder.icon.setImageDrawable( null );
+            holder.imgPath = menuItem.imgPath;
+            final SidebarCellHolder cellHolder = holder;
+            final String requestedPath = menuItem.imgPath;
             String fileName = menuItem.imgPath;
             if(fileName.startsWith("http:") || fileName.startsWith("https:")) {
                 //do nothing.
@@ -81,11 +85,13 @@ public class SidebarAdapter extends BaseAdapter
             ImageLoadTask imageLoadTask = new ImageLoadTask( holder.icon, new ImageLoadTask.ImageBitmapListener() {
                 @Override
                 public void onImageBitmapLoaded( ImageView imageView, Bitmap bitmap ) {
-                    imageView.setImageBitmap( bitmap );
+                    if( TextUtils.equals( requestedPath, cellHolder.imgPath ) ) {
+                        imageView.setImageBitmap( bitmap );
+                    }
                 }
             } );
             // The load runs on its own thread; if the view is recycled before it finishes, the
-            // bitmap lands on whatever row the view shows then.
+            // bitmap is dropped.
             imageLoadTask.execute( fileName );
         }
 
@@ -107,5 +113,6 @@ public class SidebarAdapter extends BaseAdapter
         String     id;
         String     url;
         String     url2;
+        String     imgPath;
     }
 }
