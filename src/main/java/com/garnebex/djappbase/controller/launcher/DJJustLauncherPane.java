@@ -348,6 +348,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
         // Teardown order: stop searching, release the search list, detach the edit field
         // listeners, recycle the buttons, then detach the pager from this pane before releasing
         // it.
+        MainThread.cancel(mSymbolSearchRunnable);
         mSymbolSearchRunnable = null;
         if(mSymbolSearchController != null){
             mSymbolSearchController.release();
@@ -492,7 +493,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
                         }
 
                         mModeBadgeTextView.setText(text);
-                        mModeBadgeTextView.setVisibility(View.VISIBLE);
+                        mModeBadgeTextView.setVisibility(mLauncherViewPager.getCurrentPageIndex() == 1 ? View.INVISIBLE : View.VISIBLE);
                     }
                 }
 
