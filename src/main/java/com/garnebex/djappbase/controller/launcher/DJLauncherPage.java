@@ -118,9 +118,9 @@ public class DJLauncherPage extends LauncherPage {
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // callback
                         MenuItem2 item = mLauncherData.appStore.menuItems.get(position);
-                        // Inside the listener, "this" is the anonymous listener, not the page, and
-                        // it is passed as the sender.
-                        mIPageHost.onModeWindowNotify(this, ModeAction.LauncherLaunchItem, null, item);
+                        // Inside the listener, "this" is the anonymous listener, so the page is
+                        // passed explicitly as the sender.
+                        mIPageHost.onModeWindowNotify(DJLauncherPage.this, ModeAction.LauncherLaunchItem, null, item);
                     }
                 }
         );
