@@ -70,8 +70,8 @@ public class LauncherMenuAdapter extends BaseAdapter {
 
         MenuItem2 item = mMenuList.menuItems.get(position);
 
-        // A null or empty image path leaves the icon as is, so a recycled row can keep the
-        // previous item's icon.
+        // The icon is cleared first, so a null or empty image path leaves the row without an icon.
+        holder.icon.setImageBitmap(null);
         if (item.imgPath != null && !item.imgPath.isEmpty()) {
             UrlCommand urlCommand = UrlParser.parseUrl(item.imgPath);
 
