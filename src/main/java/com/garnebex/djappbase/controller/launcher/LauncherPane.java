@@ -387,5 +387,12 @@ public class LauncherPane extends DJPaneBase {
             mLauncherViewPager.release();
             mLauncherViewPager = null;
         }
+
+        if(mAdView != null) {
+
+            mAdView.stopLoading();
+            mAdView.destroy();
+            mAdView = null;
+        }
     }
 }
