@@ -109,13 +109,13 @@ public class LauncherViewPager extends LinearLayout {
             mCategoryButtonMap.put(m.ID, btn);
         }
 
+        // Re-applies the requested visibility before the single-button check below.
+        setShowModeButtons(mShowModeButtons);
+
         // With one button or none there is nothing to switch between, so the tab row is hidden.
         if (mCategoryGroup != null && mCategoryGroup.getChildCount() <= 1) {
             mCategoryGroup.setVisibility(View.GONE);
         }
-
-        // Re-applies the requested visibility, which can show again a group hidden just above.
-        setShowModeButtons(mShowModeButtons);
 
         // set tab pages
         mCategoryPager.setOffscreenPageLimit(modeData.size());
@@ -132,7 +132,7 @@ public class LauncherViewPager extends LinearLayout {
         }
 
         // set select
-        setSelectedModeIndex(0);
+        setSelectedModeIndex(mCategoryPager.getCurrentItem());
     }
 
     private void onModeButtonClick(View v) {
