@@ -397,8 +397,15 @@ public abstract class AbstractLoginController implements ViewTreeObserver.OnGlob
             }
 
             // 收到 XPNS 登入時, 不需要 記住 帳號, 密碼 (不寫入記憶體)
-            mCheckRememberAccount.setChecked(false);
-            mCheckRememberPassword.setChecked(false);
+            if (mCheckRememberAccount != null)
+            {
+                mCheckRememberAccount.setChecked(false);
+            }
+
+            if (mCheckRememberPassword != null)
+            {
+                mCheckRememberPassword.setChecked(false);
+            }
         }
     }
 
@@ -622,12 +629,14 @@ public abstract class AbstractLoginController implements ViewTreeObserver.OnGlob
                 ex.printStackTrace();
                 this.mError = ex.getError();
                 logger.error("login done error. ex={}", ex);
+                showLoginError(this.mError);
             }
             catch(Exception ex)
             {
                 ex.printStackTrace();
                 this.mError = new ErrorInfo(ex);
                 logger.error("login done error. ex={}", ex);
+                showLoginError(this.mError);
             }
         }
 
@@ -1042,7 +1051,7 @@ public abstract class AbstractLoginController implements ViewTreeObserver.OnGlob
 
         // Reads the broker returned by getBroker(null), and is true only when its defaultOversea
         // is 1.
-        if (config.brokers.getBroker(null) != null && config.brokers.getBroker(null).defaultOversea == 1)
+        if (config != null && config.brokers.getBroker(null) != null && config.brokers.getBroker(null).defaultOversea == 1)
         {
             result = true;
         }
