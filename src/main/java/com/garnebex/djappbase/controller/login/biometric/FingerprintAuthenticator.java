@@ -153,7 +153,8 @@ public class FingerprintAuthenticator extends BaseBiometricCipher {
                 if (isValid) {
                     callback.onSucceeded();
                 } else {
-                    callback.onFailed();
+                    CharSequence msg = TextResourceReflector.getText(context, AppResources.Strings.string_fingerprint_init_error);
+                    callback.onError(14, msg);
                 }
             }
 
