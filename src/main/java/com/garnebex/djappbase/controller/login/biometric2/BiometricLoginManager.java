@@ -123,6 +123,11 @@ public class BiometricLoginManager {
             return false;
         }
 
+        if (!hasEnrolledBiometric(context)) {
+            logger.info("hasEnrolledBiometric false");
+            return false;
+        }
+
         return true;
     }
 
