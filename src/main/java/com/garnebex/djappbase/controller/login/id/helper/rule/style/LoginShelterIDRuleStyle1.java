@@ -37,8 +37,8 @@ public class LoginShelterIDRuleStyle1 extends BaseLoginShelterIDRuleStyle {
                 sbID.append(STRING_MASK);
             }
             sbID.append(strID.substring(strID.length() - numIDNoStarBottom, strID.length()));
-            // The unmasked ID is written to the debug log.
-            logger.debug("getLoginDisplayID, strID={}, dispID={}", strID, sbID.toString());
+            // The masked ID is written to the debug log.
+            logger.debug("getLoginDisplayID, dispID={}", sbID.toString());
             return sbID.toString();
         }
         return strID;
