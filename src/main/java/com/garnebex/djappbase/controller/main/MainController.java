@@ -123,6 +123,7 @@ public abstract class MainController extends DJPageFragment
             PortfolioNotifyService.LocalBinder binder = (PortfolioNotifyService.LocalBinder) service;
             mPortfolioNotifyService = binder.getService();
             mPortfolioNotifyService.ensureController();
+            mPortfolioNotifyService.setPageContainerHost(mIPageContainerHost);
         }
 
         @Override
