@@ -187,11 +187,11 @@ public class XToolbarView extends LinearLayout implements View.OnClickListener {
     public BadgeButton getButtonByID(String pageID) {
         // find view
         BadgeButton result = null;
-        // Every matching item is checked, so the last match wins; the cast fails if the tagged
-        // view is a plain XIconButton.
+        // Every matching item is checked, so the last match wins; a plain XIconButton yields null.
         for (Item member : mItemList) {
             if (member.id.equalsIgnoreCase(pageID)) {
-                result = (BadgeButton) mRightLayout.findViewWithTag(member.id);
+                View found = mRightLayout.findViewWithTag(member.id);
+                result = found instanceof BadgeButton ? (BadgeButton) found : null;
             }
         }
         return result;
@@ -312,9 +312,9 @@ public class XToolbarView extends LinearLayout implements View.OnClickListener {
      */
     protected void deselectAll() {
         for (int i = 0; i < mRightLayout.getChildCount(); i++) {
-            // Assumes every child is a ViewGroup; a plain view added through addItemView would
-            // fail this cast.
-            setChildrenSelected((ViewGroup) mRightLayout.getChildAt(i), false);
+            // A plain view added through addItemView is deselected itself rather than through
+            // its children.
+            setViewSelected(mRightLayout.getChildAt(i), false);
         }
     }
 
@@ -331,7 +331,7 @@ public class XToolbarView extends LinearLayout implements View.OnClickListener {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 viewGroup.getChildAt(i).setSelected(selected);
             }
-        } else {
+        } else if (view != null) {
             view.setSelected(selected);
         }
     }
@@ -353,7 +353,7 @@ public class XToolbarView extends LinearLayout implements View.OnClickListener {
             View v = mRightLayout.getChildAt(i);
             // Throws if id is null; only the first child with that tag is selected.
             if (id.equals((String) v.getTag())) {
-                setChildrenSelected((ViewGroup) v, true);
+                setViewSelected(v, true);
                 mLastSelectedView = v;
                 break;
             }
