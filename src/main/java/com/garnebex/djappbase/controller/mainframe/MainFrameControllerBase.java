@@ -343,6 +343,12 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         ForegroundCallbacks.removeListener(this);
 
         stopAutoLogoutTimer();
+
+        if (mRegularLogoutServiceConnection != null) {
+            mContext.unbindService(mRegularLogoutServiceConnection);
+            mRegularLogoutServiceConnection = null;
+            mRegularLogoutService = null;
+        }
     }
 
     public void onPause() {
@@ -360,6 +366,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         logger.info("onResume");
 
         mInBackground = false;
+        TradeServiceHost.setServiceEnabled(true);
         if (mDJPageContainerStack != null) {
             mDJPageContainerStack.setInBackground(false);
         }
@@ -773,7 +780,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         // Acts only when the app is in the background and the connection is not in a connected
         // state. It is called on every stop and on every status change.
         if (mInBackground && !SpotConnectionManager.SpotStatus.isConnectedState(mNetworkStatus)) {
-            TradeServiceHost.setServiceEnabled(true);
+            TradeServiceHost.setServiceEnabled(false);
         }
     }
 
@@ -912,10 +919,6 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
 
         ForegroundCallbacks.addListener(this);
         initInstantMessageView();
-
-        Intent intent = new Intent(mContext, RegularLogoutService.class);
-        mRegularLogoutServiceConnection = new RegularLogoutConnection();
-        mContext.bindService(intent, mRegularLogoutServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     protected void initInstantMessageView() {
@@ -965,6 +968,10 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         TradeServiceHost.addStatusCallback(this);
 
         SymbolInfoWrapper.create(BaseApp.getInstance().getSymbolDataService());
+
+        Intent intent = new Intent(mContext, RegularLogoutService.class);
+        mRegularLogoutServiceConnection = new RegularLogoutConnection();
+        mContext.bindService(intent, mRegularLogoutServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -980,6 +987,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         if (mRegularLogoutServiceConnection != null) {
             mContext.unbindService(mRegularLogoutServiceConnection);
             mRegularLogoutServiceConnection = null;
+            mRegularLogoutService = null;
         }
         // same order as initData() but reverse
         mDJMrtNetworkStatus.unregister();
@@ -1461,11 +1469,12 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
                 view.setMatchReportNotification(matchReport);
             }
             view.loadUrl(url, headers, title, fixedTitle);
-            new ArrayList<Integer>().add(getTransitionIndex(InAppWebViewOptions.DEFAULT_IN_OUT_ANIM));
+            ArrayList<Integer> params = new ArrayList<Integer>();
+            params.add(getTransitionIndex(InAppWebViewOptions.DEFAULT_IN_OUT_ANIM));
             if (popup) {
-                onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, null, view);
+                onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, params, view);
             } else {
-                onModeWindowNotify(this, ModeAction.StartFullScreenStackView, null, view);
+                onModeWindowNotify(this, ModeAction.StartFullScreenStackView, params, view);
             }
         }
         return view;
