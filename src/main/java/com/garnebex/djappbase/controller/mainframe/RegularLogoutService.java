@@ -28,6 +28,7 @@ public class RegularLogoutService extends Service {
 
     @Override
     public void onDestroy() {
+        mRegularLogout.stop();
         super.onDestroy();
         if (mBinder != null) {
             mBinder.mService = null;
