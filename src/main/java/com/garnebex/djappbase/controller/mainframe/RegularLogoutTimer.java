@@ -20,8 +20,8 @@ import org.slf4j.LoggerFactory;
  */
 public class RegularLogoutTimer implements Runnable {
     protected static final Logger logger = LoggerFactory.getLogger(RegularLogoutTimer.class);
-    private boolean mStopped = false;
-    private WorkerMessageHandler mThreadHandler = null;
+    private volatile boolean mStopped = false;
+    private volatile WorkerMessageHandler mThreadHandler = null;
     private Date mLogoutDate = null;
 
     public RegularLogoutTimer() {
@@ -86,9 +86,10 @@ public class RegularLogoutTimer implements Runnable {
         }
 
     private void scheduleCheck() {
-            if (mThreadHandler != null) {
+            WorkerMessageHandler handler = mThreadHandler;
+            if (handler != null) {
                 // Checks every 60000 ms; does nothing once stop() has released the handler.
-                mThreadHandler.postDelayed(this, 1000 * 60);
+                handler.postDelayed(this, 1000 * 60);
             }
         }
 }
