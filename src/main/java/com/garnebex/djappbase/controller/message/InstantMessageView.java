@@ -293,6 +293,7 @@ public class InstantMessageView extends LinearLayout implements
 				// The pending flag is cleared on every refresh. It is set again only if the panel
 				// is hidden and other displays are still pending.
 				mIsRTMsgInPending = false;
+				if (mInstantMessagePagerAdapter == null) return;
 				mInstantMessagePagerAdapter.notifyDataSetChanged();
 				//detect if finish the adapter data loading, need to update the page
 				mViewPager_Content.removeAllViews();
@@ -324,6 +325,7 @@ public class InstantMessageView extends LinearLayout implements
             // Fields are read from the first RTMsg2 element. A body that fails to parse produces
             // no message at all.
             Element root = (Element)doc.getElementsByTagName("RTMsg2").item(0);
+            if (root == null) return null;
             prompt = getChildText(root, "Title");
             content = getChildText(root, "Text");
             // The id joins three child texts with underscores, for example "F_S_N". A missing
@@ -591,7 +593,7 @@ public class InstantMessageView extends LinearLayout implements
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (mUiConfig.makeMessageInWebView) {
                 itemView = inflater.inflate(AppResources.AppLayout.layout_instant_message_webview, null);
-                ((WebView) itemView.findViewById(AppResources.AppId.TextView_Content)).loadData(instantMessage.content, "text/html; charset=utf-8", "UTF8");
+                ((WebView) itemView.findViewById(AppResources.AppId.TextView_Content)).loadDataWithBaseURL(null, instantMessage.content, "text/html", "utf-8", null);
             } else {
                 itemView = inflater.inflate(AppResources.AppLayout.layout_instant_message_content, null);
                 TextView textView = (TextView) itemView.findViewById(AppResources.AppId.TextView_Content);
