@@ -712,7 +712,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         refreshTopLayout();
 
         if (mSingleMessageViewHolder != null)
-            highlightView(mSingleMessageViewHolder.mContentContainer.findViewById(AppResources.AppId.id_msn_highLightLayout));
+            highlightView(getHighLightView(item.type));
     }
 
     @Override
@@ -1847,7 +1847,8 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             @Override
             public void onAnimationStart(Animator animation)
             {
-                mSingleMessageViewHolder.mExpend.setVisibility(View.VISIBLE);
+                if (mSingleMessageViewHolder.mExpend != null)
+                    mSingleMessageViewHolder.mExpend.setVisibility(View.VISIBLE);
 
             }
 
