@@ -94,7 +94,7 @@ public class MsnDataReceiver implements PushMsgDataReceiver.Callback
 
         LinkedList<SensorPushMsg> unread = null;
         // Assumes newest-first order. With a key of 10 and history 13, 12, 11, 10, 9, the loop
-        // collects 13, 12 and 11. Dispatching them in that order leaves the key at 11.
+        // collects 13, 12 and 11. They are dispatched oldest first, which leaves the key at 13.
         for (PushMsgInfo msg : pushMsgDataList) {
             SensorPushMsg md = (SensorPushMsg) msg;
             if (md.getPriority() <= mDataKey) { // stop at the first entry not newer than the last dispatched one
@@ -103,7 +103,7 @@ public class MsnDataReceiver implements PushMsgDataReceiver.Callback
             if (unread == null) {
                 unread = new LinkedList<SensorPushMsg>();
             }
-            unread.addLast(md);
+            unread.addFirst(md);
         }
         // Entries are collected first and dispatched afterwards, because each dispatch changes
         // mDataKey, which the loop compares against.
