@@ -263,6 +263,8 @@ public class TopSlidingPaneLayout extends LinearLayout {
                 lastY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_DOWN :
+                isMoved = false;
+                onFling = false;
                 lastY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_UP :
