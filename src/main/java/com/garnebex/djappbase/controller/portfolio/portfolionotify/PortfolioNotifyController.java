@@ -61,11 +61,13 @@ public class PortfolioNotifyController {
 	}
 	
 	/**
-	 * After release, pending tasks may still run; hideNotifyView skips its work because the
-	 * context is null.
+	 * Release removes pending show and hide tasks from the handler.
 	 */
 	public void release() {
 		EventBus.unregister(this);
+		if (this.mNotifyViewHandler != null) {
+			this.mNotifyViewHandler.removeCallbacksAndMessages(null);
+		}
 		this.mNotifyView = null;
 		this.mContext = null;
 		this.mNotifyViewHandler = null;
