@@ -87,7 +87,8 @@ public class ServiceConfigParser {
             // The SA address is kept in the app settings instead of the site map
             if( site.mTSID.equalsIgnoreCase(VALUE_SA)){
                 EncryptedPreference encryptedPreference = AppContextHolder.getAppSetting();
-                if(encryptedPreference != null) {
+                if(encryptedPreference != null && !site.mListSvcLocation.isEmpty()
+                        && site.mListSvcLocation.get(0).getEndPointCount() > 0) {
                     encryptedPreference.putString(
                             VALUE_SA,
                             site.mListSvcLocation.get(0).getEndPoint(0).getAddress(),
