@@ -666,7 +666,6 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
 
     protected void setDownloadProgressVisible(boolean visible) {
         mDownloadProgressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        mDownloadProgressBar.setVisibility(View.INVISIBLE);
     }
 
     protected void setDownloadMax(int value) {
@@ -943,6 +942,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
             @Override
             public void onError(FileDownloadTask task, String errCode, String errMsg) {
                 logger.error("onSyncFail. TSID={}, Err={}, Msg={}", _tsID, errCode, errMsg);
+                showSyncError(_tsID, errMsg);
             }
 
             @Override
@@ -1546,6 +1546,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
             advanceAction(null);
         } catch (Exception e) {
             logger.error("{}", e);
+            retryAfterError(mContext.getString(R.string.ids_startup_mbox_syncfileerror));
         }
     }
 
@@ -1558,6 +1559,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
             advanceAction(null);
         } catch (Exception e) {
             logger.error("{}", e);
+            retryAfterError(mContext.getString(R.string.ids_startup_mbox_syncfileerror));
         }
     }
 
@@ -1798,6 +1800,10 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("{}", e);
+            if (!AppContextHolder.getAppResources().isDefaultBroker()) {
+                retryAfterError(mContext.getString(R.string.ids_startup_mbox_getservererror));
+                return;
+            }
         }
 
         if (AppContextHolder.getAppResources().isDefaultBroker()) {
