@@ -70,7 +70,7 @@ public class SymbolPageContainer extends SymbolPageContainerBase {
         if (ListID == null) ListID = "";
 
         String mode = request.mModeID;
-        if (mode == SymbolModes.Mode.SymbolTA.getName()) {
+        if (SymbolModes.Mode.SymbolTA.getName().equals(mode)) {
             if (mIPageContainerHost != null) {
                 // The TA chart mode is entered 200 ms later on the main thread, and only when a
                 // host is attached at this point.
@@ -192,7 +192,7 @@ public class SymbolPageContainer extends SymbolPageContainerBase {
                     String ListID = (String) args.get(1);
                     // For the recent-symbol list the record is kept; for any other list it is
                     // deleted.
-                    if (ListID.contentEquals("RECENTSYMBOL")) {
+                    if ("RECENTSYMBOL".equals(ListID)) {
                         /// do nothing
                     } else {
                         SymbolDataManager.getInstance().deleteRecord(strSymbolID);
