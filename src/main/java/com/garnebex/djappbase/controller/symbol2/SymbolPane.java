@@ -129,6 +129,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
         addTitleView();
 
         // The listener is kept in a field so destroy can remove the same instance.
+        unregisterIDSStatusListener();
         mIDSConnectionStatusCallback = createIDSStatusListener();
         TradeServiceHost.addStatusCallback(mIDSConnectionStatusCallback);
 
@@ -778,7 +779,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
 
                     String listID = (String) param.get(1);
 
-                    if (listID.contentEquals("RECENTSYMBOL")) {
+                    if ("RECENTSYMBOL".equals(listID)) {
 
                     } else {
                         SymbolSvc().deleteRecord(symbolID);
