@@ -85,6 +85,10 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
 
     // The symbol key and subscription are released before the views are torn down.
     destroySymbolKey();
+    if (mComposedSymbolInfo != null) {
+      mComposedSymbolInfo.releaseSymbolKeys();
+      mComposedSymbolInfo = null;
+    }
     if (mLayout != null) {
       ((ViewGroup) mLayout).removeAllViews();
       mLayout = null;
@@ -150,8 +154,8 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
     switch (e.mKind) {
       case SymbolInfo:
         logger.debug("event = SymbolInfo");
-        // Halted symbols ignore symbol info updates.
-        if (mSymbolKey != null && !mSymbolKey.getStockDetail().isHalted()) {
+        // Symbol info updates are handled whenever a key is loaded.
+        if (mSymbolKey != null) {
           handleSymbolInfoEvent(e.mTypeObj);
         }
         break;
@@ -189,10 +193,11 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
           break;
         }
       }
-      mGroupList.releaseServices();
+      if (mGroupList != null)
+        mGroupList.releaseServices();
       return ;
     }
-    if (mGroupList.getRows() != null && !mGroupList.getRows().isEmpty()) {
+    if (mGroupList != null && mGroupList.getRows() != null && !mGroupList.getRows().isEmpty()) {
       List<Pair2<String, String>> symbolGroup = mGroupList.getRows();
       mListIndex = -1;
       StringBuilder builder = new StringBuilder();
@@ -254,7 +259,9 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
   private void refreshSymbolHeader() {
     mSymbolKey.refresh();
     StockDetail info = mSymbolKey.getStockDetail();
-    mSymbolHeaderView.setSymbolQuote(info);
+    if (mSymbolHeaderView != null) {
+      mSymbolHeaderView.setSymbolQuote(info);
+    }
     // A rank-1 Taiwan future asks for its split. The result comes back as a FutureSplit data
     // event.
     if (info.getQuote() == MarketType.TW_FUTURE && info.getRank() == 1) {
