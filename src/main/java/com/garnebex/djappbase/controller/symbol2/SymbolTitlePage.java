@@ -137,7 +137,7 @@ public class SymbolTitlePage extends PageBase {
 
 	@Override
 	public void onAnimationEnd(boolean visibility) {
-		super.onAnimationEnd(false);
+		super.onAnimationEnd(visibility);
 
 		mIsAnimationEnd = true;
 		DJPaneBase djPaneBase=getPane(0);
