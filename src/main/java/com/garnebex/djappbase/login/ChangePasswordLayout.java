@@ -57,8 +57,8 @@ public abstract class ChangePasswordLayout extends LinearLayout implements ViewT
 	  int visibleHeightPortrait = r.bottom - r.top;    
 	
 	  // The difference is the part of the root view hidden from the window frame. A gap over 100
-	  // px counts as keyboard or split screen; exactly 0 counts as hidden. Values from 1 to 100
-	  // leave the previous state unchanged.
+	  // px counts as keyboard or split screen; any smaller gap, such as the status bar, counts as
+	  // hidden.
 	  int hiddenPaddingPortrait = portraitHeight - visibleHeightPortrait;
 	
 	  if(hiddenPaddingPortrait > 100)
@@ -66,7 +66,7 @@ public abstract class ChangePasswordLayout extends LinearLayout implements ViewT
 	     mIsKeyboardShown = true;
 	     //i.e., keyboard is either shown or split screen is in use.
 	  }
-	  else if (hiddenPaddingPortrait == 0)
+	  else
 	  {
 	     mIsKeyboardShown = false;
 	  }
