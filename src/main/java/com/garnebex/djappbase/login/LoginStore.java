@@ -472,7 +472,6 @@ public class LoginStore
 	 */
 	public void removeSubAccount(String tsid, String mainaccount, String userid, int logintype, int lastLoginSequenceNo)
 	{
-		mSetting.beginTransaction();
 		
 		Gson gson = new Gson();
 		List<AccountSummary> accounts = loadAccounts(gson);
