@@ -438,8 +438,12 @@ public class DJPaneBase extends FrameLayout implements ModeHost {
     public void setActiveModeByIndex(int iIndex) {
 
         logger.debug("setActiveModeByIndex {}", iIndex);
-        if (iIndex < 0 || iIndex >= mDalnoRoMap.size()) {
-            logger.error("setActiveModeByIndex error {} {}", iIndex, mDalnoRoMap.size());
+        int count = (mModes != null) ? mModes.size() : mDalnoRoMap.size();
+        if (iIndex < 0 || iIndex >= count) {
+            logger.error("setActiveModeByIndex error {} {}", iIndex, count);
+            if (count == 0) {
+                return;
+            }
             iIndex = 0;
         }
 
