@@ -38,6 +38,12 @@ public class PageLoader {
                     mMapPageData.put(pageID, md);
                 } catch (Exception e) {
                     logger.error("{}", e);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        logger.error("{}", e);
+                    }
                 }
             }
         }//if
