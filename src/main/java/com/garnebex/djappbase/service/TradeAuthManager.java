@@ -478,7 +478,7 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
     @Override
     public void login(LoginInfo loginInfo, TaskCallback taskCallback, boolean isVerifyValidityPeriod, boolean isViewAllTradeAccount) {
         logger.debug("login verifyValidity={} viewAll={}", isVerifyValidityPeriod, isViewAllTradeAccount);
-        login(loginInfo, taskCallback, isViewAllTradeAccount);
+        login(loginInfo, taskCallback, true);
     }
 
     /**
