@@ -356,7 +356,11 @@ public class BundleManager {
     void handleBundleFileList(DJBundle bundle)
     {
         logger.debug("handleBundleFileList");
-        if (bundle == null) { return; }
+        if (bundle == null) {
+            mHasError = true;
+            finishWork(mBundleIDCurrent, (mFromXTM ? "B_" : "A_") + mBundleIDCurrent + "\nEmpty bundle list");
+            return;
+        }
 
         // The server's bundle id must be a key of mCtxMap, since the lookup result is used without
         // a null check.
@@ -466,6 +470,8 @@ public class BundleManager {
                             // 繼續下載下一個bundle裡面的檔案
                             scheduleDownload();
                         }
+                    } else {
+                        handleError("Failed to write bundle file: " + mFileIDCurrent);
                     }
                 } catch (Exception e) {
                     // A partly written temp file is removed so it cannot be copied into the bundle
@@ -492,7 +498,12 @@ public class BundleManager {
                 mDictBundle.put(mFileIDCurrent, "");
 
                 String errMsg = (mFromXTM ? "B_" : "A_") + mFileIDCurrent + "\n" + msg;
-                finishWork( mBundleIDCurrent, errMsg);
+                mErrorString = errMsg;
+                if (mDownloadIDs.size() == mProcessIDs.size()) {
+                    finishWork( mBundleIDCurrent, errMsg);
+                } else {
+                    scheduleDownload();
+                }
             }
         });
     }
