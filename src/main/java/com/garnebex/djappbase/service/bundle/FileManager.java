@@ -106,8 +106,7 @@ public class FileManager implements DataStorage, DataMarker {
     private void loadFileMap(){
         logger.info("initFileMap {}");
         AssetManager assets = AppDebug.getContext().getAssets();
-        try {
-            InputStream stream = assets.open(this.mFileMapXml);
+        try (InputStream stream = assets.open(this.mFileMapXml)) {
             if (stream != null) {
                 FileListXml fileList = DjHelper.readXml(FileListXml.class, stream);
                 if (fileList != null && fileList.mFileList != null){
@@ -210,7 +209,7 @@ public class FileManager implements DataStorage, DataMarker {
             String assetPath = this.mAppFilesPath + fileID;
             // openFd is called only to test that the asset exists; its failure moves on to the
             // bundle lookup.
-            assets.openFd(assetPath);
+            assets.openFd(assetPath).close();
             logger.info("getFullFilePath {}", assetPath);
             return assetPath;
         }catch(Exception e){
@@ -361,6 +360,9 @@ public class FileManager implements DataStorage, DataMarker {
         if(stream != null && callback != null){
             callback.onResult(stream);
         }else {
+            if(stream != null){
+                try{ stream.close(); }catch(Exception e){}
+            }
             this.fetchRemote(id, callback);
         }
     }
