@@ -95,7 +95,7 @@ public class GcmNotificationManager implements Handler.Callback {
         int lastNotifyID = NotifyIdStore.getLastNotifyId(mContext);
         // A stored ID outside 100..104, including the default 0, resets the rotation to 100.
         if (lastNotifyID != 0 && lastNotifyID >= INT_NOTIFY_ID && lastNotifyID <= MAX_NOTIFY_ID)
-            mNotifyID = lastNotifyID;
+            mNotifyID = lastNotifyID >= MAX_NOTIFY_ID ? INT_NOTIFY_ID : lastNotifyID + 1;
         else
             mNotifyID = INT_NOTIFY_ID;
     }
@@ -214,8 +214,8 @@ public class GcmNotificationManager implements Handler.Callback {
         if (mNotifyID > MAX_NOTIFY_ID) {
             mNotifyID = INT_NOTIFY_ID;
         }
-        // The ID just used is persisted. After a restart the constructor resumes from that ID, so
-        // the next notification replaces the last one shown rather than following it.
+        // The ID just used is persisted. After a restart the constructor resumes from the ID after
+        // it, so the next notification follows the last one shown rather than replacing it.
         NotifyIdStore.setLastNotifyId(mContext, currentNotifyID);
 
         notificationBuilder.setContentIntent(createLaunchIntent(
