@@ -134,6 +134,8 @@ public class MatchReportService extends Service {
             mBinder = null;
         }
 
+        releaseController();
+
         super.onDestroy();
     }
 
@@ -163,12 +165,15 @@ public class MatchReportService extends Service {
 
     public void showCategoryMessage(final int iconRes, final CharSequence categoryText, final CharSequence message) {
         if (this.mView != null) {
-            // The view is changed on the main thread, but mView is read again when the task runs,
-            // so it may be null by then if the service was destroyed.
+            // The view is changed on the main thread, and mView is read again when the task runs,
+            // so it is checked there too in case the service was destroyed.
             MainThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    MatchReportService.this.mView.showProcessing(iconRes, categoryText, message);
+                    MsnController view = MatchReportService.this.mView;
+                    if (view != null) {
+                        view.showProcessing(iconRes, categoryText, message);
+                    }
                 }
             });
         }
@@ -179,7 +184,10 @@ public class MatchReportService extends Service {
             MainThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    MatchReportService.this.mView.hideProcessing();
+                    MsnController view = MatchReportService.this.mView;
+                    if (view != null) {
+                        view.hideProcessing();
+                    }
                 }
             });
         }
