@@ -181,8 +181,7 @@ public class CustomUrl {
 
         scheme = DjHelper.isNullOrEmpty(scheme) ? "" : scheme.toLowerCase();
         host = DjHelper.isNullOrEmpty(host) ? "" : host.toLowerCase();
-        if (!DjHelper.isNullOrEmpty(path))
-            path = path.toLowerCase();
+        path = DjHelper.isNullOrEmpty(path) ? "" : path.toLowerCase();
 
         if (!ignoreScheme && !mScheme.equals(scheme)) {
             score = SCORE_IRRELEVANT;
@@ -335,11 +334,12 @@ public class CustomUrl {
 
     @Override
     public int hashCode() {
-        // The scheme is hashed only when ignoreScheme is set.
+        // The scheme is hashed only when ignoreScheme is not set. Only fields that agree whenever
+        // equals holds are hashed.
         if (ignoreScheme) {
-            return Arrays.hashCode(new Object[]{mLauncherKey, mScheme, mHost, mPath, mBaseParams, mCmdUrl});
+            return Arrays.hashCode(new Object[]{mHost, mPath});
         } else
-            return Arrays.hashCode(new Object[]{mLauncherKey, mHost, mPath, mBaseParams, mCmdUrl});
+            return Arrays.hashCode(new Object[]{mScheme, mHost, mPath});
     }
 
     @Override
