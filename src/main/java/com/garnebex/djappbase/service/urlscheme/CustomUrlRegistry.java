@@ -114,7 +114,9 @@ public class CustomUrlRegistry {
      * from storage.
      */
     public static void resetRegistry() {
-        cCustomUrlPatterns.clear();
+        synchronized (cCustomUrlPatterns) {
+            cCustomUrlPatterns.clear();
+        }
         loadCustomUrlSchemes();
         mLauncherConfig = null;
         UrlLauncherFactory.getInstance().loadCustomUrlScheme();
@@ -194,7 +196,8 @@ public class CustomUrlRegistry {
         // prefix added before the lookup.
         String pathId = AppConfig.getStringParameter("SHORTCUT_PREFIX", "") + path;
         LauncherSettings launcherConfig = getLauncherConfig();
-        if (launcherConfig != null && launcherConfig.getLauncherData() != null) {
+        if (launcherConfig != null && launcherConfig.getLauncherData() != null
+                && launcherConfig.getLauncherData().appShortcut != null) {
             return launcherConfig.getLauncherData().appShortcut.findMenuItem(pathId);
         }
         return null;
@@ -202,7 +205,8 @@ public class CustomUrlRegistry {
 
     public static MenuItem2 findShortcut(String shortcutCode) {
         LauncherSettings launcherConfig = getLauncherConfig();
-        if (launcherConfig != null && launcherConfig.getLauncherData() != null) {
+        if (launcherConfig != null && launcherConfig.getLauncherData() != null
+                && launcherConfig.getLauncherData().appShortcut != null) {
             return launcherConfig.getLauncherData().appShortcut.findMenuItem(shortcutCode);
         }
         return null;
@@ -219,19 +223,21 @@ public class CustomUrlRegistry {
      */
     public static void registerOrReplaceCustomUrl(CustomUrl pattern, boolean update) {
         if (pattern != null) {
-            if (!cCustomUrlPatterns.contains(pattern)) {
-                if (DjHelper.isNullOrEmpty(pattern.mLauncherKey)) {
-                    cCustomUrlPatterns.add(pattern);
-                } else {
-                    cCustomUrlPatterns.add(0, pattern);
-                }
-            } else if(update) {
-                // update this pattern info
-                cCustomUrlPatterns.remove(pattern);
-                if (DjHelper.isNullOrEmpty(pattern.mLauncherKey)) {
-                    cCustomUrlPatterns.add(pattern);
-                } else {
-                    cCustomUrlPatterns.add(0, pattern);
+            synchronized (cCustomUrlPatterns) {
+                if (!cCustomUrlPatterns.contains(pattern)) {
+                    if (DjHelper.isNullOrEmpty(pattern.mLauncherKey)) {
+                        cCustomUrlPatterns.add(pattern);
+                    } else {
+                        cCustomUrlPatterns.add(0, pattern);
+                    }
+                } else if(update) {
+                    // update this pattern info
+                    cCustomUrlPatterns.remove(pattern);
+                    if (DjHelper.isNullOrEmpty(pattern.mLauncherKey)) {
+                        cCustomUrlPatterns.add(pattern);
+                    } else {
+                        cCustomUrlPatterns.add(0, pattern);
+                    }
                 }
             }
 
@@ -356,14 +362,16 @@ public class CustomUrlRegistry {
         CustomUrl bestMatch = null;
         int score = 0;
 
-        for (CustomUrl pattern : cCustomUrlPatterns) {
-            boolean match = pattern.matches2(uri);
-            if (pattern.score > score) {
-                score = pattern.score;
-                bestMatch = pattern;
-                if (AppDebug.isLogEnabled())
-                    logger.debug("{} highest score {} assign matching pattern {} {} ", match, score, bestMatch.mLauncherKey, bestMatch.mCmdUrl);
-            }    
+        synchronized (cCustomUrlPatterns) {
+            for (CustomUrl pattern : cCustomUrlPatterns) {
+                boolean match = pattern.matches2(uri);
+                if (pattern.score > score) {
+                    score = pattern.score;
+                    bestMatch = pattern;
+                    if (AppDebug.isLogEnabled())
+                        logger.debug("{} highest score {} assign matching pattern {} {} ", match, score, bestMatch.mLauncherKey, bestMatch.mCmdUrl);
+                }    
+            }
         }
 
         if (bestMatch != null) {
@@ -416,8 +424,10 @@ public class CustomUrlRegistry {
 
     static void logCustomUrlPatterns() {
         if(AppDebug.isLogEnabled()) {
-            for(CustomUrl urlPattern : cCustomUrlPatterns) {
-                logger.debug("check out custom url patterns: {}", urlPattern);
+            synchronized (cCustomUrlPatterns) {
+                for(CustomUrl urlPattern : cCustomUrlPatterns) {
+                    logger.debug("check out custom url patterns: {}", urlPattern);
+                }
             }
         }
     }
