@@ -15,6 +15,7 @@ import dj.util.Charsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -224,7 +225,7 @@ public abstract class UrlLauncherFactory {
                     value = "";
                 // The placeholder text is used as a regex: "\\[" plus the text after "[". So
                 // "[ID]" becomes the pattern \[ID], which matches the literal "[ID]".
-                cmd = cmd.replaceAll("\\[".concat(((String) param.second).substring(1)), value);
+                cmd = cmd.replaceAll("\\[".concat(((String) param.second).substring(1)), Matcher.quoteReplacement(value));
             }
         }
 
