@@ -227,7 +227,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
                 logger.debug("in-app block list check url {} ", url);
                 String checkUrl = url.toLowerCase().trim();
                 if (!checkUrl.startsWith("http://") && !checkUrl.startsWith("https://"))
-                    checkUrl = "http://".concat(url);
+                    checkUrl = "http://".concat(checkUrl);
                 Uri uri = Uri.parse(checkUrl);
                 if (uri.getHost() != null)
                 {
@@ -260,7 +260,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
                     }
                 }
                 if (!checkUrl.startsWith("http://") && !checkUrl.startsWith("https://"))
-                    checkUrl = "http://".concat(url);
+                    checkUrl = "http://".concat(checkUrl);
                 String host = Uri.parse(checkUrl).getHost();
                 if (host != null && !host.matches("[*|.]+") && !InAppWhiteList.contains(host))
                 {
@@ -354,7 +354,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
                             return path.equals(blockedPath);
                         continue;
                     }
-                    return !(path != null && !path.trim().isEmpty() && !"/".equals(blockedPath));
+                    return !(path != null && !path.trim().isEmpty() && !"/".equals(path));
                 }
             }
         }
@@ -373,6 +373,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
         {
             InAppWhiteList.clear();
             InAppBlockList.clear();
+            ALLOW_ALL_URL = false;
             boolean isXQ = !ServerRegistry.isXtm();
             logger.debug("initInAppWhiteList - isXQ {}", isXQ);
             WebServiceHelper.getSvcModel(!isXQ).getWebViewWhiteList(new RequestCallback<UrlFilterResponse>()
@@ -1025,7 +1026,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
                 mProgressing.setVisibility(VISIBLE);
                 return true;
             }
-            else if (mReqHeaders != null && uri.getHost() != null &&
+            else if (mReqHeaders != null && uri.getHost() != null && mBaseUrl != null &&
                     uri.getHost().equals(mBaseUrl.getHost()))
             {
                 WebViewReflector.loadUrlWithHeaders(mWebView, url, mReqHeaders);
@@ -1302,7 +1303,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
             }
         }
         logger.info("in-app from {} go into same wrong state: {}\n{}",
-                mWebView.getUrl(), message, throwable);
+                mWebView != null ? mWebView.getUrl() : null, message, throwable);
     }
 
     /**
@@ -1344,7 +1345,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
         switch (tag)
         {
             case BTN_TAG_EXT_BROWSER:
-                openExternal(Uri.parse(mWebView.getUrl()));
+                openExternal(mWebView.getUrl() != null ? Uri.parse(mWebView.getUrl()) : null);
                 break;
             case BTN_TAG_CLIPURL:
                 String url = mWebView.getUrl();
