@@ -183,11 +183,12 @@ public class InAppWebViewClient extends WebViewClient {
 	 * WebView.
 	 */
 	protected WebResourceResponse loadWithPost(String url, String postData) {
+		HttpURLConnection urlConnection = null;
 		try {
 			if(mWebView.mReqHeaders != null && mWebView.mReqHeaders.size() != 0) {
 				
 				URL u = new URL(url);
-				HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+				urlConnection = (HttpURLConnection) u.openConnection();
 				
 				
 		        urlConnection.setDoInput(true);
@@ -206,15 +207,34 @@ public class InAppWebViewClient extends WebViewClient {
 		        DataOutputStreamUtil.w_string(output, postData);
 		        
 		        output.flush();
+		        output.close();
 		        
-				String encoding = urlConnection.getContentEncoding();
-				// With no Content-Encoding header the body is read as UTF-8.
+				String encoding = charsetOf(urlConnection.getContentType());
+				// With no charset in the Content-Type header the body is read as UTF-8.
 				encoding = encoding == null || encoding.isEmpty()? StandardCharsets.UTF_8.name(): encoding;
 				return new WebResourceResponse("text/html", encoding, HttpStreamUtil.getConnectionStream(urlConnection));
 			}
 			
 		} catch (Exception e) {
 			logger.error("try Post {} with header fail {}", e);
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+		}
+		return null;
+	}
+	
+	private static String charsetOf(String contentType) {
+		if (contentType != null) {
+			for (String part : contentType.split(";")) {
+				part = part.trim();
+				if (part.regionMatches(true, 0, "charset=", 0, 8)) {
+					String cs = part.substring(8).trim().replace("\"", "");
+					if (!cs.isEmpty()) {
+						return cs;
+					}
+				}
+			}
 		}
 		return null;
 	}
