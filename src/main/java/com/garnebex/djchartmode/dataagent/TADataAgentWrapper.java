@@ -177,7 +177,7 @@ public class TADataAgentWrapper implements TADataAgentApi, TADataAgentListener {
 
             // Real-time data is in and the page overruns the last index: clamp to kLineCount-1,
             // e.g. [100,150] with 120 bars becomes [100,119].
-            if (newRange.first < kLineCount && newRange.second > kLineCount) {
+            if (newRange.first < kLineCount && newRange.second >= kLineCount) {
                 mUIRequestRange = Pair2.of(newRange.first, kLineCount - 1);
                 logger.debug("requestHistoryData - sendUpdateCurrentStatusMessage kLineCount {},  [{},{}]"
                         , kLineCount, mUIRequestRange.first, mUIRequestRange.second);
@@ -400,6 +400,9 @@ public class TADataAgentWrapper implements TADataAgentApi, TADataAgentListener {
             mTADataAgent.refresh();
         }
         mTADataAgent = null;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = null;
     }
 
