@@ -121,7 +121,7 @@ public class ARConverter extends ReconvertBaseConverter {
             // new bars.
             int arStartIndex = arList.size() > 0? arList.size() - 1 : 0;
 
-            int incrementCount = klineDataCount - lastHistoryCount - lastRTStartIndex;
+            int incrementCount = klineDataCount - arFreq + 1 - arList.size();
             appendZeros(arIndex, incrementCount);
 			calculateArRange(arStartIndex, arList.size() > 0 ? arList.size() - 1 : 0);
         }
@@ -143,9 +143,9 @@ public class ARConverter extends ReconvertBaseConverter {
         int incrementCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
         int arFreq = param.mDay;
         if(LIMIT_DAY_MIN <= arFreq && LIMIT_DAY_MAX >= arFreq) {
-            // Uses < here but <= in the full and increment paths, so exactly mDay bars passes this
-            // check only.
-            if(klineDataCount < arFreq) return true;
+            // Uses <= here as in the full and increment paths, so exactly mDay bars computes
+            // nothing.
+            if(klineDataCount <= arFreq) return true;
 			int arIndex = INDEX_AR;
 			ArrayList<Double> arList = (ArrayList<Double>)mLineMap.get(arIndex);
 			prependZeros(arIndex, incrementCount);
@@ -168,7 +168,7 @@ public class ARConverter extends ReconvertBaseConverter {
         TAParam_AR arParam = (TAParam_AR)mParam;
         int arFreq = arParam.mDay;
         // Highest index whose window of mDay bars still fits inside the data.
-        int arListLimitCount = klineDataCount - arFreq + 1;
+        int arListLimitCount = klineDataCount - arFreq;
         int forStartIndex = endIndex;
         if (endIndex > arListLimitCount) {
 			forStartIndex = arListLimitCount;
