@@ -135,6 +135,7 @@ public class BBandAgent extends ReconvertBaseConverter
 		
 		if( totalCount < mMaFreq )
 		{
+			clearBandMap();
 			return false;	
 		}
 
@@ -495,7 +496,8 @@ public class BBandAgent extends ReconvertBaseConverter
 			int size = mBBand_Info_Map.size() ;			
 			for(int i=0; i<size; i++) 
 			{
-				((ArrayList) mBBand_Info_Map.get( i )).add( 0, invalidvalue );				
+				for( int k=0; k<indexdiff; k++ )
+					((ArrayList) mBBand_Info_Map.get( i )).add( 0, invalidvalue );
 			}
 		}
 	}
