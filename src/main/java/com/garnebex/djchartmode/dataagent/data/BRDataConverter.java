@@ -43,9 +43,8 @@ public class BRDataConverter extends ReconvertBaseConverter {
         if (historyCount > mLastConvertHistItemCount) {
             convertNewHistory();
             mLastConvertHistItemCount = historyCount;
-            // Returns early, so a call that adds history skips the realtime update and does not
-            // refresh mLastParam or the update range.
-            return true;
+            // Falls through so the realtime update, mLastParam and the update range are also
+            // refreshed.
         }
 
         // 即時資料的更新（即時資料不在資料庫中時）
@@ -188,8 +187,8 @@ public class BRDataConverter extends ReconvertBaseConverter {
 
         int itemIndex = ItemCount - freq;
         // Clamped so no window starts beyond the last one that fits.
-        if (end > (itemIndex + 1)) {
-            end = itemIndex + 1;
+        if (end > itemIndex) {
+            end = itemIndex;
         }
         // Also recomputes the entry before start, whose window overlaps the changed bars.
         int startIndex = start > 0 ? start - 1 : start;
