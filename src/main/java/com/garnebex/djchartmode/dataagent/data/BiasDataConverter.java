@@ -209,9 +209,10 @@ public class BiasDataConverter extends ReconvertBaseConverter {
             return false;
         }
 
-        // Too few items for one average: the existing contents are left untouched and this is not
-        // treated as an error.
+        // Too few items for one average: the line is emptied and this is not treated as an error.
         if (srcArraySize < freq) {
+            ((ArrayList) mLineMap.get(index)).clear();
+            ((ArrayList) mBIAS_Info_Map[index].get(index)).clear();
             return true;
         }
 
