@@ -133,8 +133,10 @@ public class BollingerAgent extends ReconvertBaseConverter {
         if (nMAPeriod <= 0) // 防呆
             return false;
 
-        if (nKLineCount < nMAPeriod) // K線數要大於計算平均值的頻率
+        if (nKLineCount < nMAPeriod) { // K線數要大於計算平均值的頻率
+            clearLines();
             return false;
+        }
 
         int nLineCount = taParam.getLineCount();
         float dUpPercent   = taParam.m_upPercent;
@@ -426,7 +428,8 @@ public class BollingerAgent extends ReconvertBaseConverter {
     }
 
     /**
-     * Lines that are not enabled are not padded, so they are never indexed in the real-time path.
+     * Band lines that are not enabled are not padded, so they are never indexed in the real-time
+     * path. The average line is always filled, so it is always padded.
      */
     private void padFront(int nHistCount) {
         if (nHistCount <= 0)
@@ -440,7 +443,7 @@ public class BollingerAgent extends ReconvertBaseConverter {
 
         int nLineCount = mLineMap.size();
         for (int i=0; i<nLineCount; i++) {
-            if (true == taParam.isLineEnable(i)) {
+            if (INDEX_MA == i || true == taParam.isLineEnable(i)) {
                 ((ArrayList<Double>) mLineMap.get(i)).add(0, dv);
             }
         }
@@ -456,7 +459,7 @@ public class BollingerAgent extends ReconvertBaseConverter {
 
         int nLineCount = mLineMap.size();
         for (int i=0; i<nLineCount; i++) {
-            if (true == taParam.isLineEnable(i)) {
+            if (INDEX_MA == i || true == taParam.isLineEnable(i)) {
                 ((ArrayList<Double>) mLineMap.get(i)).remove(nIndex);
             }
         }
