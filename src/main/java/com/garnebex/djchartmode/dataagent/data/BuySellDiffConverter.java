@@ -40,13 +40,15 @@ public class BuySellDiffConverter extends TADataIndicatorConverter {
         ArrayList<Double> arrayDiff = mLineMap.get(INDEX_DIFF);
         ArrayList<Double> arrayBuy = mLineMap.get(INDEX_BUY);
         ArrayList<Double> arraySell = mLineMap.get(INDEX_SELL);
-        // Only the diff line is checked and cleared; the buy and sell lines are used without a
-        // check and keep their old entries.
+        // Only the diff line is checked; the buy and sell lines are used without a check.
+        // All three lines are cleared before they are filled again.
         if (arrayDiff == null) {
             logger.debug("fullConvert:arrayDiff is invalid");
             return false;
         }
         arrayDiff.clear();
+        arrayBuy.clear();
+        arraySell.clear();
 
         Double valueBuy, valueSell, valueDiff;
         // Reverse walk with insert at 0 keeps the item order in every line.
