@@ -320,6 +320,12 @@ public class CCIConverter extends ReconvertBaseConverter
 								
 
 			}
+			else
+			{
+				for (int jj = INDEX_MA; jj <= INDEX_MD; jj++)
+					((ArrayList<Double>)mCCI_Info_Map[paramIndex].get(jj)).clear();
+				((ArrayList<Double>)mLineMap.get(paramIndex)).clear();
+			}
 		}
 		else
 		{
@@ -497,16 +503,16 @@ public class CCIConverter extends ReconvertBaseConverter
 					for (int jj = rtEnd + 1; jj >= rtStart; jj --)
 					{
 						Double	dbMA = calculateAverage(modeValue, mArrayTP, jj);
-						// Each remove/add pair overwrites in place at rtStart, not at jj.
-						MA_List.remove(rtStart);
-						MA_List.add(rtStart, dbMA);		
+						// Each remove/add pair overwrites in place at jj.
+						MA_List.remove(jj);
+						MA_List.add(jj, dbMA);		
 									
 						Double dbTPMA_Diff = mArrayTP.get(jj)  - dbMA;
-						TPMA_Diff_List.remove(rtStart);
-						TPMA_Diff_List.add(rtStart, dbTPMA_Diff);
+						TPMA_Diff_List.remove(jj);
+						TPMA_Diff_List.add(jj, dbTPMA_Diff);
 						
-						TPMA_Diff_Abs_List.remove(rtStart);
-						TPMA_Diff_Abs_List.add(rtStart, Math.abs(dbTPMA_Diff));												
+						TPMA_Diff_Abs_List.remove(jj);
+						TPMA_Diff_Abs_List.add(jj, Math.abs(dbTPMA_Diff));												
 						
 					}
 	
@@ -515,8 +521,8 @@ public class CCIConverter extends ReconvertBaseConverter
 					for (int jj = rtEnd + 1; jj >= rtStart; jj --)
 					{		
 						Double	dbMD = calculateAverage(modeValue, TPMA_Diff_Abs_List, jj);
-						MD_List.remove(rtStart);
-						MD_List.add(rtStart, dbMD);
+						MD_List.remove(jj);
+						MD_List.add(jj, dbMD);
 					}				
 					
 					ArrayList<Double> 		arrLine_CCI = (ArrayList<Double>)mLineMap.get(ii);	
@@ -532,8 +538,8 @@ public class CCIConverter extends ReconvertBaseConverter
 							dbCCI_Value = TPMA_Diff_List.get(jj) / (mdCoefficient * dbMD);
 						}
 						
-						arrLine_CCI.remove(rtStart);
-						arrLine_CCI.add(rtStart, dbCCI_Value);	
+						arrLine_CCI.remove(jj);
+						arrLine_CCI.add(jj, dbCCI_Value);	
 					}
 					
 				}
