@@ -150,7 +150,8 @@ public class CDPConverter  extends ReconvertBaseConverter
 		// list.
 		padZeros(nZeroCount);
 		
-		for (int ii = rtEnd; ii >= rtStart; ii --)
+		// The oldest bar has no older reference bar and no stored value, so it is skipped.
+		for (int ii = Math.min(rtEnd, mKLineInfo.getObjectCount() - 2); ii >= rtStart; ii --)
 		{
 			// Old values are removed first because calculateCDP inserts rather than replaces.
 			removeItemAt(ii);
@@ -223,7 +224,7 @@ public class CDPConverter  extends ReconvertBaseConverter
 		ArrayList<Object>		itemArray = mKLineInfo.getObjects();
 		// nRefIndex is insertion index + 1, the older bar whose high, low and close drive the
 		// values.
-		if ( nRefIndex < 0 || itemArray.size() <= nInsertIndex )
+		if ( nRefIndex < 0 || itemArray.size() <= nRefIndex )
 		{
 			logger.debug("convertCDPValue : error index.");			
 			return false;
