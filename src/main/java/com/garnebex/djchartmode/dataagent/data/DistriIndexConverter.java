@@ -168,9 +168,9 @@ public class DistriIndexConverter extends TADataIndicatorConverter
 			return mbIsConvertReady;
 		}
 
-		// Once converted, readiness is whatever isParamChanged returns, so it is true only when
-		// mDay differs from the last parameters.
-		return isParamChanged();
+		// Once converted, readiness is the opposite of isParamChanged, so it is true only when
+		// mDay matches the last parameters.
+		return !isParamChanged();
 	}
 
 	protected boolean isParamChanged() {
