@@ -603,8 +603,8 @@ public class DmiConverter extends ReconvertBaseConverter
         if(null == dataArray || dataIndex < 0 || dataIndex >= dataArray.size())						return dValue;
 
         TAParam_DMI mdmiParam					= (TAParam_DMI)mParam;
-        // Indices past size minus mDay return ERROR_VALUE, matching getObjectCountAt.
-        if(dataIndex > dataArray.size() - mdmiParam.mDay)											return dValue;
+        // Indices at or past size minus mDay return ERROR_VALUE, matching getObjectCountAt.
+        if(dataIndex >= dataArray.size() - mdmiParam.mDay)											return dValue;
 
         return ((Double)dataArray.get(dataIndex)).doubleValue();
     }
