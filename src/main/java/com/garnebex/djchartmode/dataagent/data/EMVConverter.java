@@ -44,13 +44,11 @@ public class EMVConverter extends ReconvertBaseConverter
 
 		int histItemCount = mKLineInfo.getHistItems().size();
 		// Unlike the moving-average converter, history growth appends incrementally here. The
-		// method returns before the realtime step and before the parameter copy and update range
-		// are stored.
+		// realtime step, the parameter copy and the update ranges follow it below.
 		if ( histItemCount > mLastConvertHistItemCount )
 		{
 			convertHistPart();
 			mLastConvertHistItemCount = histItemCount;
-			return true;
 		}
 
 		if ( !mLastConvertRTExistInDB )
@@ -206,12 +204,12 @@ public class EMVConverter extends ReconvertBaseConverter
         ArrayList<KLineItem> arraySrc = mKLineInfo.getObjects();
 
 		ArrayList<Double> arrayEMV = (ArrayList<Double>)this.mLineMap.get(INDEX_EMV);
-		// The end is clamped to the last item. arraySrc.get(i+1) still reads one past end, so
-		// callers pass at most itemCount - 2.
-		if ( end <= (itemCount - 1) )
+		// The end is clamped to itemCount - 2, because arraySrc.get(i+1) reads the item after
+		// end.
+		if ( end <= (itemCount - 2) )
             end = end;
         else
-            end = itemCount - 1;
+            end = itemCount - 2;
 		// The range is widened by one downward, so the value before start, which depends on item
 		// start, is refreshed too.
 		if ( start > 0 )
