@@ -257,11 +257,11 @@ public class HistMergeConverter extends KLineDataAgent
         }
 
         // When the quote moved from stored to not stored, everything is repainted and RT ranges
-        // are cleared; this End is the size, not size minus one.
+        // are cleared; this End is the last index, size minus one.
         if((true == mLastConvertRTExistInDB) && (false == mbRTInfoExistInDB))
         {
             mHistUpdateIndex_Start = 0;
-            mHistUpdateIndex_End = getObjects().size();
+            mHistUpdateIndex_End = getObjects().size() - 1;
 
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
