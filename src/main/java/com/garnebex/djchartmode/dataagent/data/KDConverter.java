@@ -115,6 +115,11 @@ public class KDConverter extends ReconvertBaseConverter {
      */
     private boolean fullConvertKD() {
 
+        mDefaultKDValueAdded = false;
+        if (null != mLineMap.get(INDEX_KVALUE))
+            mLineMap.get(INDEX_KVALUE).clear();
+        if (null != mLineMap.get(INDEX_DVALUE))
+            mLineMap.get(INDEX_DVALUE).clear();
         prepareFullKD();
 
         mbKDFullConvert = true;
