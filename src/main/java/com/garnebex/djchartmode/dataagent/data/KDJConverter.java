@@ -32,12 +32,15 @@ public class KDJConverter extends KDConverter {
         // clears it, so J is rebuilt in full on every call until then.
         if (true == mbKDFullConvert) {
             fullConvertJValue();
+            mbIsConvertReady = true;
             return true;
         }
 
         if (mKLineInfo.getHistItems().size() > mLastConvertHistItemCountForKDJ) {
             // recalculate the full chart.
             fullConvertJValue();
+            mbIsConvertReady = true;
+            return true;
         }
 
         // recalculate RT hist-items part.
@@ -113,10 +116,10 @@ public class KDJConverter extends KDConverter {
 
         boolean is3K = isJ3K2D();
         double jValue = 0;
-        // Recomputed values are appended to the end of J, not written at index i.
+        // Recomputed values are written at index i.
         for (int i = endIndex; i >= startIndex; i--) {
             jValue = calcJValue(is3K, arrayK.get(i), arrayD.get(i));
-            arrayJ.add(jValue);
+            arrayJ.set(i, jValue);
         }
 
         return true;
