@@ -120,7 +120,7 @@ public class LineMapConverter extends DataConverter {
 
         ArrayList<Double> tempArray = (ArrayList<Double>) this.mLineMap.get(param);
         // Out-of-range indexes yield ERROR_VALUE instead of throwing.
-        if (index >= 0 && index < tempArray.size()) {
+        if (tempArray != null && index >= 0 && index < tempArray.size()) {
             return tempArray.get(index);
         } else {
             return ERROR_VALUE;
