@@ -193,9 +193,8 @@ public class MACDDataAgent extends ReconvertBaseConverter {
 
         ArrayList<KLineItem> listObjects = mKLineInfo.getObjects();
         int nListSize = listObjects.size();
-        // nEnd equal to the list size is rejected here, so the clamp on the next line never
-        // changes anything.
-        if (nStart < 0 || nListSize <= nEnd || nStart > nEnd) {
+        // nEnd equal to the list size is accepted here and clamped on the next line.
+        if (nStart < 0 || nListSize < nEnd || nStart > nEnd) {
             logger.debug("preparePtArray-param error, nStart = {}, nEnd = {}", nStart, nEnd);
             return false;
         }
@@ -222,7 +221,7 @@ public class MACDDataAgent extends ReconvertBaseConverter {
         ArrayList<Double> arrayEMA2 = (ArrayList<Double>) mEMAMap.get(INDEX_EMA2);
         ArrayList<Double> arrayDIF = mLineMap.get(INDEX_DIF);
         int nListSize = arrayEMA2.size();
-        if (nStart < 0 || nListSize <= nEnd || nStart > nEnd) {
+        if (nStart < 0 || nListSize < nEnd || nStart > nEnd) {
             logger.debug("prepareDIFArray-param error, nStart = {}, nEnd = {}", nStart, nEnd);
             return false;
         }
@@ -247,7 +246,7 @@ public class MACDDataAgent extends ReconvertBaseConverter {
         ArrayList<Double> arrayMACD = mLineMap.get(INDEX_MACD);
         ArrayList<Double> arrayOSC = mLineMap.get(INDEX_OSC);
         int nListSize = arrayMACD.size();
-        if (nStart < 0 || nListSize <= nEnd || nStart > nEnd) {
+        if (nStart < 0 || nListSize < nEnd || nStart > nEnd) {
             logger.debug("prepareOSCArray-param error, nStart = {}, nEnd = {}", nStart, nEnd);
             return false;
         }
@@ -390,7 +389,7 @@ public class MACDDataAgent extends ReconvertBaseConverter {
         //扣掉長EMA週期需要補上回的資料數，與其DIF的前一個位置。
         TAParam_MACD param = (TAParam_MACD) mParam;
         // The same cutoff as getObjectCountAt, so indexes past the valid count return ERROR_VALUE.
-        if (nIndex > temp.size() - param.mDIF_LONG - 1) {
+        if (nIndex >= temp.size() - param.mDIF_LONG - 1) {
             return ERROR_VALUE;
         }
         return temp.get(nIndex).doubleValue();
