@@ -212,7 +212,7 @@ public class MAChannelDataAgent extends ReconvertBaseConverter {
         {
             return false;
         }
-        if(arraySize < period)
+        if(nObjectCount < period)
         {
             return true; //表尚未建立
         }
