@@ -153,7 +153,7 @@ public class MTMDataAgent extends ReconvertBaseConverter {
         TAParam_MTM t_param = (TAParam_MTM)mParam;
         int nObjectCount = mKLineInfo.getObjectCount();
         // This is the number of items added ahead of the previously converted range. Both lines
-        // are shifted by it before the recalculation.
+        // are padded at the front to their expected length before the recalculation.
         int hist_update_start = mKLineInfo.getLastUpdateFirstHistItemPosition() - mLastConvertRTItemCount;
 
         int dayCount = t_param.mDay;
@@ -170,14 +170,14 @@ public class MTMDataAgent extends ReconvertBaseConverter {
         //----------- MTM 線 -------------
         ArrayList<Double> mtm_array_data = mLineMap.get(INDEX_MTM);
         //添加 0 值
-        this.prependZeros(INDEX_MTM, hist_update_start); //matchToInfoSize
+        this.prependZeros(INDEX_MTM, (nObjectCount - dayCount) - mtm_array_data.size()); //matchToInfoSize
         //修正 s_idx~end_idx of mtm_array_data，重新賦值
         this.recalcMTMRange(range_st, range_end);
 
         //----------- MTM SMA 線 -------------
         ArrayList<Double> mtm_sma_array_data = mLineMap.get(INDEX_MTM_SMA);
         //添加 0 值
-        this.prependZeros(INDEX_MTM_SMA, hist_update_start); //matchToInfoSize
+        this.prependZeros(INDEX_MTM_SMA, (nObjectCount - dayCount - dayCount + 1) - mtm_sma_array_data.size()); //matchToInfoSize
         //修正 s_idx~end_idx of mtm_sma_array_data，重新賦值
         calculateSMARange(mtm_array_data, mtm_sma_array_data, dayCount,
                         range_st, range_end);
