@@ -175,6 +175,7 @@ public class MovingAverageAgent extends ReconvertBaseConverter {
                 return false;
             }
             if (nSrcCount < nMAFreq) {
+                mLineMap.get(i).clear();
                 return true;
             }
             ArrayList<Double> dst_array = mLineMap.get(i);
