@@ -109,9 +109,10 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
             return true;
         }
 
-        // Any new history bar forces a full rebuild, because every stored value depends on the
-        // bars after it.
-        if (mKLineInfo.getHistItems().size() > mLastConvertHistItemCount) {
+        // Any change to the history bars forces a full rebuild, because every stored value
+        // depends on the bars after it.
+        if (mKLineInfo.getHistItems().size() != mLastConvertHistItemCount
+                || -1 != mKLineInfo.getHistUpdateStart() && -1 != mKLineInfo.getHistUpdateEnd()) {
             convertFullAndMark();
             return true;
         }
