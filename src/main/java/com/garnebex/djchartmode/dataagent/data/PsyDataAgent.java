@@ -200,17 +200,16 @@ public class PsyDataAgent extends ReconvertBaseConverter
 
         if (LIMIT_FREQ_MIN_DAY > iMaFreq || LIMIT_FREQ_MAX_DAY < iMaFreq)
     		return false;
-        else if (iCount < iMaFreq)
-    		return true;
         
         ArrayList<Double> psyArray = mLineMap.get(index); 
         
         psyArray.clear();
+        if (iCount < iMaFreq)
+    		return true;
         int iPsyArrayCount = psyArray.size();
         int iStartIndex    = iPsyArrayCount; 
-        // Counts from bars, not flags, so the last index has too few flags and calcPsyValue
-        // returns ERROR_VALUE there, which is still added.
-        int iCountBase      = iCount - iPsyArrayCount - iMaFreq+1;
+        // Counts from flags, so every index has enough flags for calcPsyValue.
+        int iCountBase      = mPriceUpDownArray.size() - iPsyArrayCount - iMaFreq+1;
         int idx          = iStartIndex;
         for (; idx<iStartIndex+iCountBase; ++idx)
         {
