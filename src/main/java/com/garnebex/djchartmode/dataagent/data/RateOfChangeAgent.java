@@ -155,9 +155,9 @@ public class RateOfChangeAgent extends ReconvertBaseConverter {
             return false;
         }
 
-        // This test is looser than the full path's (< rather than <=), so with exactly length bars
-        // the count can reach zero or below.
-        if (nCurItemSize < nRCFreq) { //資料筆數小於RC計算週期，直接回傳不算
+        // Same test as the full path: RC at index i needs bar i+length, so at least length+1 bars
+        // are needed for a value.
+        if (nCurItemSize <= nRCFreq) { //資料筆數小於RC計算週期，直接回傳不算
             return true;
         }
 
