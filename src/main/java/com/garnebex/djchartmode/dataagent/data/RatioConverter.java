@@ -41,10 +41,11 @@ public class RatioConverter extends TADataIndicatorConverter {
         int itemCount = mTAItems.size();
         int sourceRatio = getRatioIndex();
         for (int i = itemCount - 1; i >= 0; i--) {
-            // Points too short to hold the ratio slot are skipped, so the line can end up shorter
-            // than mTAItems.
+            // Points too short to hold the ratio slot get an invalid value, so the line stays as
+            // long as mTAItems.
             if(sourceRatio >= mTAItems.get(i).values.size()){
                 logger.info("fullConvert()::no data, symbolID={}, i={}", mSymbolID, i);
+                arrayRatio.add(0, DataConstants.INVALID_VALUE);
                 continue;
             }
             arrayRatio.add(0, mTAItems.get(i).values.get(sourceRatio).doubleValue());
