@@ -205,6 +205,10 @@ public class RsiAgent extends ReconvertBaseConverter {
         }
 
         if (nCurItemSize < (nRSIFreq + 1)) { //資料筆數未達RSI計算週期，直接回傳不算
+            for(int x = INDEX_Ut; x <= INDEX_DNt; ++x) {
+                ((ArrayList<Double>)mRSI_Info_Map[nLineIndex].get(x)).clear();
+            }
+            ((ArrayList<Double>) mLineMap.get(nLineIndex)).clear();
             return true;
         }
 
@@ -242,7 +246,7 @@ public class RsiAgent extends ReconvertBaseConverter {
 
             denominator = arrayUPt.get(k) + arrayDNt.get(k);
             if (0.0 == denominator) { //分母為零，不計算RSI數值
-                if ((k == (arrayUPt.size() - 1) && ((nSize - 1) == k)))
+                if ((k == (arrayUPt.size() - 1) && ((nSize - 1) == k)) || nSize == 0)
                     arrayRSI.add(0, DataConstants.INVALID_VALUE);
                 else
                     arrayRSI.add(0, arrayRSI.get(k + 1));
