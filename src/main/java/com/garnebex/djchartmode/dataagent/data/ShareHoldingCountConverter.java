@@ -62,8 +62,8 @@ public class ShareHoldingCountConverter extends TADataIndicatorConverter {
         }
 
         // Once converted, readiness depends on isParamChanged, so a first convert with no last
-        // parameter reports true.
-        return isParamChanged();
+        // parameter reports false.
+        return !isParamChanged();
     }
 
     protected boolean isParamChanged() {
