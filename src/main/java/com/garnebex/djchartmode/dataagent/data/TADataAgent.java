@@ -386,6 +386,7 @@ public class TADataAgent
 		mTAConverterMgr.reset();
 
 		destroySymbolKey();
+		mSymbolID = "";
 		
 		mTADAConvertEventCallback = null;
 		
@@ -1813,7 +1814,7 @@ public class TADataAgent
 		SettleState settleState = SettleState.NotReady;
 		// The settle state is read only when the value in field 5 is present; otherwise it stays
 		// NotReady.
-		if (QuoteFormatUtil.isBlankValue(updateQuote.getQuoteValue(5).getText()) == false)
+		if (QuoteFormatUtil.isBlankValue(updateQuote.getRowValue(5).getText()) == false)
 			settleState = updateQuote.getDataSource();
 
 		// Any unparsable price or volume drops the whole quote update, so no partial bar is ever
