@@ -65,10 +65,9 @@ public interface TADataAgentListener {
 
         @Override
         public String toString() {
-            // UPDATED_MID must be set before calling this, otherwise getMid() throws a
-            // NullPointerException.
+            // A null UPDATED_MID is printed as null.
             return String.format("<TADataAgentUpdateStatus:{%d, %d, %d, %d, %d, %d, %d}>",
-                    this.UPDATED_MID.getMid(),
+                    this.UPDATED_MID == null ? null : this.UPDATED_MID.getMid(),
                     this.UPDATE_HIST_START, this.UPDATE_HIST_END,
                     this.UPDATE_RT_START, this.UPDATE_RT_END,
                     this.NEW_RT_START, this.NEW_RT_END);
