@@ -295,7 +295,7 @@ public class TADataConverterManager
 			// DataPoint.date is turned into a string so it can be parsed with the yyyyMMdd
 			// pattern.
 			String tmpDate = "" + tmpCompareItems.get(0).date;
-			if (compareDates(mainDate, tmpDate) > 0)
+			if (compareDates(mainDate, tmpDate) < 0)
 			{
 	    		tmpCompareItems.remove(0);
 	    		count = tmpCompareItems.size();
