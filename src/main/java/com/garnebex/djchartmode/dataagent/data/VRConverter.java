@@ -40,6 +40,12 @@ public class VRConverter extends ReconvertBaseConverter {
             if (nASize > mLastConvertHistItemCount) {
                 appendNewHistItems();
                 mLastConvertHistItemCount = nASize;
+                mLastParam = mParam.copy();
+                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
+                mbIsConvertReady = true;
             } else {
                 if (!mLastConvertRTExistInDB) {
                     int rtBegin = mKLineInfo.getRTUpdateStart();
@@ -176,8 +182,8 @@ public class VRConverter extends ReconvertBaseConverter {
             return false;
         }
 
-        // The check here is strict, so a history count equal to mDay still goes on to the update.
-        if (nHistItemCount < nLineDay) {
+        // As in the full calculation, the update needs more bars than mDay.
+        if (nHistItemCount <= nLineDay) {
             return true;
         }
 
