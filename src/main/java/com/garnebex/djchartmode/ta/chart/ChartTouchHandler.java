@@ -140,6 +140,11 @@ public class ChartTouchHandler implements View.OnTouchListener, ConfigurationCal
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                mOnTouchListener.setPressing(false);
+                mbIsPressing = false;
+                break;
+
             case MotionEvent.ACTION_UP:
                 // The close-button press only resets the lookup if released still inside the
                 // button; otherwise the event goes no further down the handler chain.
