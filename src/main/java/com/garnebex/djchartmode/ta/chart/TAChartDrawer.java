@@ -948,6 +948,9 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         paint.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
         TextDrawer.drawTextAt(canvas, paint, centerX, centerY, contentString, 0);
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
+            if (mArraySubFrameRect[i].isEmpty()) {
+                continue;
+            }
             centerX = (mArraySubFrameRect[i].left + mArraySubFrameRect[i].right) / 2;
             centerY = (mArraySubFrameRect[i].top + mArraySubFrameRect[i].bottom) / 2;
             TextDrawer.drawTextAt(canvas, paint, centerX, centerY, contentString, 0);
@@ -1149,7 +1152,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
 
             if (mIsForceAdjustRangeSize && mTAHistoryData.getTotal() > mLastRangeSize) {
                 //資料量已足夠時，還原先前強制縮小的rangeSize
-                mStartIndex = mLastRangeSize - mRemainBarSize;
+                mStartIndex = mLastRangeSize - mRemainBarSize - 1;
                 mIsForceAdjustRangeSize = false;
                 setShowRange = setShowRange(mStartIndex, mLastRangeSize);
             }
@@ -1694,7 +1697,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                     startIdx = newCount - 1;
                 }
 
-                if (mStartIndex != startIdx && mRangeSize != newCount) {
+                if (mStartIndex != startIdx || mRangeSize != newCount) {
                     mLastPinchRangeSize = newCount; //mLastPinchRangeSize是static的
                     requestDraw(startIdx, newCount, false);
                 }
@@ -1843,6 +1846,10 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                 mArraySubChartDrawer[i] = null;
             }
         }
+        if (null != mRemoveLookupRunnable && mSurfaceView != null) {
+            mSurfaceView.removeCallbacks(mRemoveLookupRunnable);
+        }
+        mRemoveLookupRunnable = null;
         mDrawExcutor = null;
         if (null != mOnTouchListener) {
             mOnTouchListener.release();
