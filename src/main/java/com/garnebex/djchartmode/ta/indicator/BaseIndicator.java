@@ -165,9 +165,9 @@ public abstract class BaseIndicator implements ChildTouchListener {
                 // 新增或移除指標
                 String toastMessage = null;
                 if (isSelected) {
-                    mTAIndicatorManager.addIndicator(mid);
-                } else {
                     mTAIndicatorManager.removeIndicator(mid);
+                } else {
+                    mTAIndicatorManager.addIndicator(mid);
                 }
 
                 if (null != mEventableCallback) {
@@ -638,6 +638,7 @@ public abstract class BaseIndicator implements ChildTouchListener {
                         }
                     }
                 }
+                currentDownEvent.recycle();
             }
             break;
             case MotionEvent.ACTION_MOVE: {
@@ -691,21 +692,25 @@ public abstract class BaseIndicator implements ChildTouchListener {
                 mbPopupedToastMessage = false;
 
                 // The earlier UP copy is recycled before it is replaced. The new copy is kept only
-                // for UPs inside the frame; outside the frame it is never stored or recycled.
+                // for UPs inside the frame; outside the frame it is recycled at once.
                 if (null != mPreviousUpEvent) {
                     mPreviousUpEvent.recycle();
                 }
                 mPreviousUpEvent = null;
                 if (mFrameRect != null && mFrameRect.contains(x, y)) {
                     mPreviousUpEvent = currentDownEvent;
+                } else {
+                    currentDownEvent.recycle();
                 }
             }
 
             break;
 
             case MotionEvent.ACTION_CANCEL: {
-                // A cancelled gesture is still reported as handled and the press ends, but the
-                // long press runnable is not cancelled here.
+                // A cancelled gesture is still reported as handled, the press ends, and the
+                // long press runnable is cancelled.
+                MainThread.cancel(mIndicatorButtonLongPressDetectRunnable);
+                mIndicatorButtonLongPressDetectRunnable = null;
                 mIsHandleTouchEvent = true;
                 mbIsPressing = false;
             }
@@ -963,13 +968,13 @@ public abstract class BaseIndicator implements ChildTouchListener {
                         if (textWidth == 0 || mLookupRec.height() == 0) {
 
                         } else {
-                            Bitmap bitmap = Bitmap.createBitmap(textWidth, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+                            Bitmap bitmap = Bitmap.createBitmap(textWidth + twoDpPixel, mLookupRec.height(), Bitmap.Config.ARGB_8888);
 
                             Canvas canvas = new Canvas(bitmap);
                             canvas.drawColor(mStyler.getUi4().foreground);
 
-                            // The text starts 2 dp in, but the bitmap is only textWidth wide, so
-                            // the last 2 dp of the text can be cut off.
+                            // The text starts 2 dp in, and the bitmap is 2 dp wider than the
+                            // text so the end of the text fits.
                             int offsetX = twoDpPixel;
                             textStyle.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
                             TextDrawer.drawTextAt(canvas, textStyle, offsetX, mTopSpaceRect.height() / 2, text, 6);
@@ -1043,7 +1048,7 @@ public abstract class BaseIndicator implements ChildTouchListener {
                     if (textWidth == 0 || mLookupRec.height() == 0) {
 
                     } else {
-                        Bitmap bitmap = Bitmap.createBitmap(textWidth, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+                        Bitmap bitmap = Bitmap.createBitmap(textWidth + twoDpPixel, mLookupRec.height(), Bitmap.Config.ARGB_8888);
 
                         Canvas canvas = new Canvas(bitmap);
                         canvas.drawColor(mStyler.getUi4().foreground);
@@ -1221,11 +1226,11 @@ public abstract class BaseIndicator implements ChildTouchListener {
     }
 
     /**
-     * This returns the shared paint6 style after setting its colour, so every call changes the
-     * same object, and the colour from the last call is the one in effect.
+     * This returns a copy of the shared paint6 style with its colour set, so each call gets its
+     * own object and keeps its own colour.
      */
     public DefaultTextStyle getLineStyle(int lineIndex) {
-        DefaultTextStyle textStyle = mStyler.getPaint6();
+        DefaultTextStyle textStyle = new DefaultTextStyle(mStyler.getPaint6());
         textStyle.setTextColor(getLineColor(lineIndex));
         return textStyle;
     }
