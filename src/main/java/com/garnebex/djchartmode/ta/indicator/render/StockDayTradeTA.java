@@ -143,7 +143,7 @@ public class StockDayTradeTA extends PriceLabelIndicator {
 		
 		// Scale so that the largest value reaches about two thirds of the range
 		Double p = 66.6667;
-		p = p / dMaxValue;
+		p = dMaxValue > 0 ? p / dMaxValue : 0d;
 		
 		// Loop data
 		for (int orderIndex = start; orderIndex >= stop; orderIndex--) {
