@@ -299,7 +299,10 @@ public class ChartTouchController implements GestureDetector.OnGestureListener, 
 
 
     public void release() {
-        // After release, onTouch or a pending timer would dereference a null host.
+        // After release, onTouch would dereference a null host.
+        cancelLongPressTimer();
+        if (mCurrentFlinger != null)
+            mCurrentFlinger.stop();
         mMainTouchHost = null;
         if (mChildTouchListeners != null) {
             mChildTouchListeners.clear();
