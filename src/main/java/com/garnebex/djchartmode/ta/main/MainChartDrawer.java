@@ -223,10 +223,13 @@ public class MainChartDrawer {
 		if(taParam == null) {
 			mMainOnTouch.removeChildTouchListener(mIndicatorDrawer);
 			mIndicatorDrawer = new EmptyIndicator(mStyler);
+			mIndicatorDrawer.setModeType(ChartTabConfig.MAIN_CHART);
 			mIndicatorDrawer.setSupport(isDroppedDueToTAPlatformSupport);
 			mIndicatorDrawer.setTA(TechnicalIndicator.None, mTAParam);
+			mIndicatorDrawer.setFrameRect(mFrameRect);
 			mIndicatorDrawer.setTopSpaceRect(mIndicatorLookupDrawRect);
 			mIndicatorDrawer.setIndicatorClickListener(mListener);
+			mIndicatorDrawer.setDoubleTapListener(mDoubleTapListener);
 			mIndicatorDrawer.setDrawIndicatorArea(mbDrawIndicatorArea);
 			mIndicatorDrawer.setContext(mContext);
 			Rect indicatorRect = mIndicatorDrawer.layoutRects();
