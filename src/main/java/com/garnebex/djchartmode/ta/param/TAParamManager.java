@@ -164,6 +164,7 @@ public class TAParamManager {
     public ArrayList<FavIndicatorManager2.MappedIndicatorItem> getSubChartIndicators() {
         mSubChartIndicatorList.clear();
         ArrayList<FavIndicatorManager2.MappedIndicatorItem> subUserDefinedList = getEnabledIndicators(false);
+        boolean userItemsInserted = false;
 
         int supListCount = mSubSupportList.size();
         for (int i = 0; i < supListCount; i++) {
@@ -181,8 +182,9 @@ public class TAParamManager {
                     mSubChartIndicatorList.add(newItem);
 
                     // Insert user-defined items right after the first group item.
-                    if (0 == i) {
+                    if (!userItemsInserted) {
                         mSubChartIndicatorList.addAll(subUserDefinedList);
+                        userItemsInserted = true;
                     }
                 }
             } else if (item.isCustomType()) {
