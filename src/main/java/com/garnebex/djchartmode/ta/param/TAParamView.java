@@ -566,6 +566,9 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
                 mArraySubChartListAdapter[idx].setModeHost(mHost);
                 mArraySubChartListAdapter[idx].setPopupAnimationStyleParam(mPopupAnimationStyleParams);
                 mArraySubChartListAdapter[idx].setTAIndicatorManager(mTAIndicatorManager);
+                if (idx >= mArraySubChartListViewID.length) {
+                    continue;
+                }
                 mArraySubChartSettingList[idx].setAdapter(mArraySubChartListAdapter[idx]);
                 mArraySubChartSettingList[idx].refreshDrawableState();
                 mArraySubChartSettingList[idx].setOnScrollListener(mMove2MiddleScroller);
