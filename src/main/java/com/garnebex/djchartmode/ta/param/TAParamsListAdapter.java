@@ -461,6 +461,8 @@ public class TAParamsListAdapter extends ArrayAdapter<TAParamSource>implements T
 			});
 			subView.setSubViewVisibleListener(this);
 			subView.show();
+		}else{
+			isSubViewShow = false;
 		}
 	}
 
