@@ -45,7 +45,16 @@ public class TickDataStore {
      */
     public void resize(int size) {
         // Growing pads with null slots that setTick can later fill; shrinking drops list slots
-        // only, leaving their points and X keys in the other two maps.
+        // together with their points and X keys in the other two maps.
+        for (int i = size; i < mTAHistDataList.size(); i++) {
+            final DataWindow.Entry2 dropped = mTAHistDataList.get(i);
+            if (dropped != null) {
+                final TickPoints droppedPoints = mDayTickDataPointsMap.remove(dropped);
+                if (droppedPoints != null && mXTickDataMap.get(droppedPoints.getPricePoint().x) == dropped) {
+                    mXTickDataMap.remove(droppedPoints.getPricePoint().x);
+                }
+            }
+        }
         mTAHistDataList.setSize(size);
     }
 
@@ -128,7 +137,9 @@ public class TickDataStore {
             final TickPoints oldPoints = mDayTickDataPointsMap.remove(oldTaHistDataEntry);
             if (oldPoints != null) {
                 final int oldX = oldPoints.getPricePoint().x;
-                mXTickDataMap.remove(oldX);
+                if (mXTickDataMap.get(oldX) == oldTaHistDataEntry) {
+                    mXTickDataMap.remove(oldX);
+                }
             }
         }
         mTAHistDataList.set(index, tickDataEntry);
