@@ -162,6 +162,10 @@ public class DataWindow
 		{
 			max = mDataVector.size() - 1;
 		}
+		if (min > max)
+		{
+			return new ArrayList<DataWindow.Entry2>();
+		}
 
 		return new ArrayList<DataWindow.Entry2>(mDataVector.subList(min, max + 1));
 	}
