@@ -627,6 +627,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                         LayoutParams.MATCH_PARENT,
                         itemH);
+                convertView.setLayoutParams(params);
 
                 // Create holder if it is not initialized.
                 holder = new MinuteViewHolder(convertView);
@@ -872,7 +873,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
                 newSuffix = DEFAULT_MINUTE_TRIANGLEUP_SUFFIX;
             }
 
-            DEFAULT_MINUTE_SUFFIX = curSuffix;
+            DEFAULT_MINUTE_SUFFIX = newSuffix;
             mFreqMinButton.setText(curText.replace(curSuffix, newSuffix));
         }
 
