@@ -389,7 +389,8 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
     mTADataProvider = null;
     if(null != mChartDrawer)
       mChartDrawer.release ();
-    if(null != sDJTAView)
+    if(null != sDJTAView
+        && (null == sDJTAView.getParent() || this == sDJTAView.getParent()))
       sDJTAView.setTAView(null);
   }
 
