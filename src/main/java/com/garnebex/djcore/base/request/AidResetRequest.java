@@ -47,7 +47,7 @@ public class AidResetRequest extends BaseRequest {
         }
         
         // Drops the trailing comma, so ["a","b"] becomes "a,b".
-        sbAIDList.deleteCharAt(sbAIDList.length()-1);
+        if(sbAIDList.length()>0) sbAIDList.deleteCharAt(sbAIDList.length()-1);
         
         for(Integer aidType:mAidTypeList){
             sbAIDTypeList.append(aidType);
@@ -55,7 +55,7 @@ public class AidResetRequest extends BaseRequest {
         }
         
         // Drops the trailing comma, so [1,2] becomes "1,2", which is sent as the mode.
-        sbAIDTypeList.deleteCharAt(sbAIDTypeList.length()-1);
+        if(sbAIDTypeList.length()>0) sbAIDTypeList.deleteCharAt(sbAIDTypeList.length()-1);
         
         return String.format("mode=%s&user=%s&aid=%s", sbAIDTypeList.toString(), StringUtil2.encode(mIID),
                StringUtil2.encode(sbAIDList.toString()));
@@ -67,7 +67,7 @@ public class AidResetRequest extends BaseRequest {
 
         try {
             // Both responseStatus and user are required. If either is missing, the catch below
-            // swallows the error and handleStatus still reports success.
+            // logs the error and passes it on to the caller.
             mResponseStatus = jo.getString(RESPONSE_STATUS);
             mUser =  jo.getString(USER);
             if(jo.has(AID)){
@@ -87,6 +87,7 @@ public class AidResetRequest extends BaseRequest {
             // parse error
             logger.error("login parse error:{}", e);
             e.printStackTrace();
+            throw e;
         }
         
     }
