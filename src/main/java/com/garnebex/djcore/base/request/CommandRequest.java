@@ -36,7 +36,7 @@ public class CommandRequest extends BaseRequest {
         if(mCreator==null){
             return String.format(FORMAT_COMMAND_GENERAL, mType, mMode, mBid, StringUtil2.encode(mUser), StringUtil2.encode(mMima), mKind);
         }else{
-            return String.format(FORMAT_COMMAND_WITH_CREATOR, mType, mMode, mBid, StringUtil2.encode(mUser), StringUtil2.encode(mMima), mKind,mCreator );
+            return String.format(FORMAT_COMMAND_WITH_CREATOR, mType, mMode, mBid, StringUtil2.encode(mUser), StringUtil2.encode(mMima), mKind,StringUtil2.encode(mCreator) );
         }
     }
 }
