@@ -565,6 +565,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
         mShowPurchaseNotification = prefs.getInt2(buildKey(PreferenceKey.APP_SHOWPURCHASENOTIFICATION), 0) == 1;
         mShowPushNotificationSound = prefs.getInt2(buildKey(PreferenceKey.APP_SHOWPUSHNOTIFICATIONSOUND), 0) == 1;
         mShowAlertFastTrade = prefs.getInt2(buildKey(PreferenceKey.ALERT_RECORD_SHOW_TRADE_BUTTON), 0) == 1;
+        mSimTradeDataPolicy = prefs.getInt2(buildKey(PreferenceKey.APP_SIMULATEUPDATE), mSimTradeDataPolicy);
         mShowSymbolStatus = prefs.getInt2(buildKey(PreferenceKey.APP_SHOW_DAY_TRADING_INFO), 1) == 1;
         mShowUpDownMark = prefs.getInt2(buildKey(PreferenceKey.APP_SHOW_UP_DOWN_MARK), 1) == 1;
         mIsUseDefaultColorSetting = prefs.getBoolean(buildKey(PreferenceKey.APP_COLOR_SETTING_DEFAULT), mIsUseDefaultColorSetting);
@@ -605,6 +606,9 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
     protected BrokerList.Broker.TradeDefaultSetting.LightOrderSetting getLightingOrderSetting() {
         String tsid = AccountService.getInstance().getUserInfo().getTSID();
         BrokerConfiguration brokerConfig = TradeDataManager.getInstance().getTradeCache();
+        if (brokerConfig == null) {
+            return null;
+        }
         BrokerList.Broker broker = brokerConfig.brokers.findBroker(tsid);
         if (broker == null) {
             return null;
