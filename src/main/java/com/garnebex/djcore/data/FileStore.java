@@ -140,8 +140,14 @@ public class FileStore
 
             // Opening the stream truncates any existing file of the same name.
             FileOutputStream fos = new FileOutputStream(f);
-            OutputStreamUtil.w2(fos, data);
-            fos.close();
+            try
+            {
+                OutputStreamUtil.w2(fos, data);
+            }
+            finally
+            {
+                fos.close();
+            }
 
             // A null lastModTime keeps the write time as the modification date.
             if (lastModTime != null)
