@@ -21,9 +21,10 @@ public class AccountComparator implements Comparator {
 
     public int compareAccounts(TradeAccount a1, TradeAccount a2) {
 
-        // Null accounts or null TSIDs sort after everything; if both are null this still returns
-        // 1, so the ordering is not symmetric for that case.
-        if (a1 == null || a1.getTSID() == null) {
+        // Null accounts or null TSIDs sort after everything; two such accounts compare as equal.
+        if ((a1 == null || a1.getTSID() == null) && (a2 == null || a2.getTSID() == null)) {
+            return 0;
+        } else if (a1 == null || a1.getTSID() == null) {
             return 1;
         } else if (a2 == null || a2.getTSID() == null) {
             return -1;
