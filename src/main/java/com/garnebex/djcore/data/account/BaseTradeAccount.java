@@ -277,7 +277,7 @@ public class BaseTradeAccount implements TradeAccount {
                     try {
                         caAccountData.mCATypeID = CertAuthority.valueOf(tmpCAType);
                     } catch (Exception e) {
-                        logger.error("TradeAccountBuilder Undefined CAType %s", tmpCAType);
+                        logger.error("TradeAccountBuilder Undefined CAType {}", tmpCAType);
                         caAccountData.mCATypeID = CertAuthority.UNDEFINED;
                     }
                 } else {
