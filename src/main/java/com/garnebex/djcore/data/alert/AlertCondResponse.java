@@ -170,10 +170,10 @@ public class AlertCondResponse extends BaseResult {
             return null;
         }
 
-        // Null here, from an unprocessed response or unknown type, makes the loop below throw
-        // NullPointerException when RuleMap is set.
+        // Null here, from an unprocessed response or unknown type, is returned as is, whether
+        // or not RuleMap is set.
         final List<AlertCondition> conds = getAlertConditions(typeId);
-        if (RuleMap == null) {
+        if (RuleMap == null || conds == null) {
             return conds;
         }
 
