@@ -160,6 +160,9 @@ public class AlertUtil {
             // Every definition is rebuilt through the data source, so the result follows current
             // definitions, not the saved Cond objects.
             Cond cond = findAlertForSymbol(symId, def.CondID, dsAlert);
+            if (cond == null) {
+                continue;
+            }
             boolean bExist = false;
             for (Cond ai : settedList) {
                 if (ai == null) {
@@ -176,8 +179,8 @@ public class AlertUtil {
                 }
             }
 
-            // Each definition appears exactly once in the result, enabled or disabled, in the data
-            // source's order.
+            // Each convertible definition appears exactly once in the result, enabled or disabled,
+            // in the data source's order.
             if (!bExist) {
                 cond.ActType = ActionType.DISABLE.getName();
                 condList.add(cond);
