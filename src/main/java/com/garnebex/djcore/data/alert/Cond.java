@@ -181,12 +181,12 @@ public class Cond {
 		if (!Param_Val.equals(from.Param_Val))
 			return false;
 		// UpdateTime, ExpiryQuota and ExpiryTime are not in the null check above, so a null here
-		// throws NullPointerException.
-		if (!UpdateTime.equals(from.UpdateTime))
+		// is checked on its own and gives false.
+		if (null == UpdateTime || !UpdateTime.equals(from.UpdateTime))
 			return false;
-		if (!ExpiryQuota.equals(from.ExpiryQuota))
+		if (null == ExpiryQuota || !ExpiryQuota.equals(from.ExpiryQuota))
 			return false;
-		if (!ExpiryTime.equals(from.ExpiryTime))
+		if (null == ExpiryTime || !ExpiryTime.equals(from.ExpiryTime))
 			return false;
 		
 		return true;
@@ -293,6 +293,12 @@ public class Cond {
 				Param_FID = null;
 		} else {
 			
+			// Arrays left unset are taken from the wire strings, keeping empty entries.
+			if (Param_FIDs == null && Param_FID != null)
+				Param_FIDs = Param_FID.split(BaseResult.EXT_SPLIT, -1);
+			if (Param_Vals == null && Param_Val != null)
+				Param_Vals = Param_Val.split(BaseResult.EXT_SPLIT, -1);
+
 			// Pads missing fids with "0"; for example, count 3 with fids [a] gives "a,0,0".
 			if (Param_FIDs != null && ParamCnt > Param_FIDs.length) {
 				String[] newFids = new String[ParamCnt];
@@ -305,7 +311,7 @@ public class Cond {
 				Param_FIDs = newFids;
 			}
 			
-			// Values set only through Param_Val, with Param_Vals null, are cleared here.
+			// Values are cleared here only when both Param_Val and Param_Vals are null.
 			if (Param_Vals != null)
 				Param_Val = TextUtils.join(BaseResult.EXT_SPLIT, Param_Vals);
 			else 
