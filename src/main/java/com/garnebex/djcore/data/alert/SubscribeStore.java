@@ -111,7 +111,7 @@ public class SubscribeStore extends BaseResult  {
 				i++;
 			}
 		} else {
-			logger.debug("removeAlertUserSubscribe fail, mSubscribeMap not contains subID:{}, subID");
+			logger.debug("removeAlertUserSubscribe fail, mSubscribeMap not contains subID:{}", subID);
 		}
 	}
 
@@ -137,13 +137,13 @@ public class SubscribeStore extends BaseResult  {
 		if (mSubscribeMap.containsKey(subID))
 			mSubscribeMap.get(subID).setEnable(isEnable);
 		else
-			logger.debug("setAlertUserSubscribeEnable fail, mSubscribeMap not contains subID:{}, subID");
+			logger.debug("setAlertUserSubscribeEnable fail, mSubscribeMap not contains subID:{}", subID);
 	}
 
 	public boolean equalsSubscribe(Cond from) {
 		if (mSubscribeMap.containsKey(from.SubID))
 			return mSubscribeMap.get(from.SubID).isSameAs(from);
-		logger.debug("equalAlertUserSubscribe fail, mSubscribeMap not contains subID:{}, subID");
+		logger.debug("equalAlertUserSubscribe fail, mSubscribeMap not contains subID:{}", from.SubID);
 		return false;
 	}
 
