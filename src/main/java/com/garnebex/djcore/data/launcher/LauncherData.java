@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -172,9 +173,9 @@ public class LauncherData {
 
         if (appShortcutGroups != null && appShortcutGroups.size() > 0) { //check if groups exist
             String[] reorderedKeys;
-            // A HashSet drops duplicate keys but does not keep the order they were listed in, so
-            // the resulting shortcut order follows hash order rather than group order.
-            HashSet<String> keys = new HashSet<>(appShortcut.menuItems.size());
+            // A LinkedHashSet drops duplicate keys and keeps the order they were first listed in,
+            // so the resulting shortcut order follows group order.
+            HashSet<String> keys = new LinkedHashSet<>(appShortcut.menuItems.size());
 
             String[] entries;
             //set new appShortcut sequence by appShortcutGroup
