@@ -131,7 +131,7 @@ public class LauncherMenu2
         }
 
         //update internal menu-item map
-        if (menuItemHashMap == null) menuItemHashMap = new HashMap<>();
+        if (menuItemHashMap == null) rebuildItemMap();
         // A duplicate key replaces the map entry, but the older item stays in the list.
         menuItemHashMap.put(menuItem.kila, menuItem);
     } //addMenuItem()
