@@ -233,8 +233,9 @@ public class MyFavoriteList extends LauncherMenu2
                 StringBuilder sb = new StringBuilder();
                 for(MenuItem2 tempItem : mLauncherFavoriteList.menuItems)
                 {
+                    if(tempItem == null) continue;
                     if(sb.length()>0) sb.append(",");
-                    // A null item here throws; keys that contain commas would be split apart on
+                    // Null items are skipped; keys that contain commas would be split apart on
                     // reading.
                     sb.append(tempItem.kila);
                 } //for
