@@ -25,8 +25,8 @@ public class DataPoint {
     {
         try
         {
-            // Reads a long date and then exactly valueCount doubles; on an IOException the point
-            // is left partly filled and values may hold fewer items.
+            // Reads a long date and then exactly valueCount doubles; an IOException is rethrown
+            // unchecked so that no partly filled point is returned.
             date = inputWrapper.readLong();//long
             values = new ArrayList<>();
             for (int i = 0; i < valueCount; i++)
@@ -37,6 +37,7 @@ public class DataPoint {
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
