@@ -7,7 +7,7 @@ import com.garnebex.djcore.util.DataInputWrapper;
 public class HistItem extends QuoteRecord {
     /**
      * Fields are read in stream order: date, open, high, low, close, volume. An IOException is
-     * swallowed and unread fields stay 0.
+     * rethrown wrapped in a RuntimeException.
      */
     public HistItem(DataInputWrapper mDin) {
         super();
@@ -19,7 +19,7 @@ public class HistItem extends QuoteRecord {
         close = mDin.readDouble();
             volume = mDin.readDouble();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Failed to read history record", e);
         }
     }
 
