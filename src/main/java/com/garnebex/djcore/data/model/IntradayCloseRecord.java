@@ -6,7 +6,7 @@ import com.garnebex.djcore.util.DataInputWrapper;
 
 public class IntradayCloseRecord extends QuoteRecord  {
     /**
-     * Read order is date, time, close. On IOException, unread fields stay 0.
+     * Read order is date, time, close. An IOException is rethrown unchecked.
      */
     public IntradayCloseRecord(DataInputWrapper mDin) {
         super();
@@ -15,7 +15,7 @@ public class IntradayCloseRecord extends QuoteRecord  {
             time = mDin.readLong();
             close = mDin.readDouble();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
