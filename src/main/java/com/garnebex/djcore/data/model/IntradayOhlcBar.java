@@ -8,8 +8,8 @@ public class IntradayOhlcBar extends QuoteRecord {
     public IntradayOhlcBar(DataInputWrapper mDin) {
         super();
         try {
-            // Read order is date, time, open, high, low, close, volume. On IOException, unread
-            // fields stay 0.
+            // Read order is date, time, open, high, low, close, volume. On IOException, no bar
+            // is created.
             date = mDin.readLong();
             time = mDin.readLong();
             open = mDin.readDouble();
@@ -18,7 +18,7 @@ public class IntradayOhlcBar extends QuoteRecord {
             close = mDin.readDouble();
             volume = mDin.readDouble();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to read intraday bar", e);
         }
     }
 
