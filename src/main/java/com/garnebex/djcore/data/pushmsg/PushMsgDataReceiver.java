@@ -230,7 +230,7 @@ public class PushMsgDataReceiver implements Handler.Callback {
 	 * 是否還有伺服器剩餘資料
 	 */
 	public boolean hasRemainServerData() {
-		return getRemainCount() > 0;
+		return mRemainServerCount > 0;
 	}
 
 	/**
