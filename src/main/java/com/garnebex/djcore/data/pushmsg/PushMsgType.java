@@ -2,6 +2,7 @@ package com.garnebex.djcore.data.pushmsg;
 
 import com.garnebex.djcore.version.NamedItem;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.TreeMap;
 
@@ -44,7 +45,7 @@ public class PushMsgType implements NamedItem {
     private static TreeMap<String, PushMsgType> BY_VALUE_MAP = new TreeMap<String, PushMsgType>();
     public static final PushMsgType SC_ALL                            = new PushMsgType("ALL",  PushMsgEnum.SC_ALL);
     /**
-     * Comma list of symbol type codes; isSymbolType does a substring test against it.
+     * Comma list of symbol type codes; isSymbolType takes this type and each code in it.
      */
     public static final PushMsgType ALL_SYMBOL                        = new PushMsgType("1,2,3,7,9.1,9.2,10.1,10.2,10.3,10.4", PushMsgEnum.ALL_SYMBOL);
     public static final PushMsgType SC_Sensor                         = new PushMsgType("1", PushMsgEnum.SC_Sensor);
@@ -188,7 +189,7 @@ public class PushMsgType implements NamedItem {
     }
 
     public static boolean isSymbolType(PushMsgType type) {
-        return SC_Sensor == type || SC_Radar == type || SC_Alert == type//個股警示通知
+        return ALL_SYMBOL == type || SC_Sensor == type || SC_Radar == type || SC_Alert == type//個股警示通知
         		|| SC_HawkEye == type
                 || SC_Investment_Adviser == type                   // 投資顧問
                 || SC_Investment_Adviser_Long == type
@@ -197,7 +198,7 @@ public class PushMsgType implements NamedItem {
                 || SC_Auto_Trade_Command == type
                 || SC_Auto_Trade_Match == type
                 || SC_Auto_Trade_Custom == type
-                || PushMsgType.ALL_SYMBOL.getName().contains(type.mValue);
+                || Arrays.asList(PushMsgType.ALL_SYMBOL.getName().split(",")).contains(type.mValue);
     }
 
     /**
