@@ -142,9 +142,8 @@ public class SensorPushMsg extends PushMsgInfo {
 
         mBid = DjHelper.parseDoubleOr(row.m_bid, 0);
         mAsk = DjHelper.parseDoubleOr(row.m_ask, 0);
-        // History rows parse the K volume as a long, while live packets parse a double and
-        // truncate; a decimal value in a row falls back to 0.
-        mVolK = DjHelper.parseLongOr(row.m_currentkvolume, 0);
+        // History rows parse the K volume as a double and truncate, the same as live packets.
+        mVolK = (long) DjHelper.parseDoubleOr(row.m_currentkvolume, 0);
 
         mUpLimit = DjHelper.defaultIfEmpty(row.m_uplimit, "");
         mDownLimit = DjHelper.defaultIfEmpty(row.m_downlimit, "");
