@@ -143,14 +143,18 @@ public class PushMsgRegistry {
 
             HashMap<PushMsgOwner, String> infSources = new HashMap<>(2);
             // Source and Strategies are optional in the XML; if absent these lists are null and
-            // the loops throw.
-            for (SourceDef source : def.mSourceDef) {
-                infSources.put(PushMsgOwner.fromValue(source.mType), source.mName);
+            // are skipped.
+            if (def.mSourceDef != null) {
+                for (SourceDef source : def.mSourceDef) {
+                    infSources.put(PushMsgOwner.fromValue(source.mType), source.mName);
+                }
             }
             entryMap.mPushTypedData = infSources;
-            for (StrategyDef strategy : def.mStrategies) {
-                PushMsgOwner owner = PushMsgOwner.fromValue(strategy.mSource);
-                entryMap.put(strategy.mID, new PushStrategy(strategy.mID, strategy.mName, owner));
+            if (def.mStrategies != null) {
+                for (StrategyDef strategy : def.mStrategies) {
+                    PushMsgOwner owner = PushMsgOwner.fromValue(strategy.mSource);
+                    entryMap.put(strategy.mID, new PushStrategy(strategy.mID, strategy.mName, owner));
+                }
             }
 
             putDataTable(type, entryMap);
@@ -160,23 +164,26 @@ public class PushMsgRegistry {
         TreeMap<String, String> visibleTypes = new TreeMap<>();
         HashMap<String, SubscribeType> actions = new LinkedHashMap<>();
         ArrayList<String> allTypes = new ArrayList<>();
+        LinkedHashMap<String, MsgTypeDef> msgTypes = new LinkedHashMap<>();
 
         // Without a MsgType list only SC_Sensor is visible, with an empty name; if Actions is also
-        // absent this loop throws.
+        // absent no actions are set.
         if (config.mMsgType == null) {
             visibleTypes.put(PushMsgType.SC_Sensor.getName(), "");
             allTypes.add(PushMsgType.SC_Sensor.getName());
-            for (ActionDef types : config.mActions) {
-                actions.put(types.getCompositeKey(), SubscribeType.fromValue(types.mAction));
+            if (config.mActions != null) {
+                for (ActionDef types : config.mActions) {
+                    actions.put(types.getCompositeKey(), SubscribeType.fromValue(types.mAction));
+                }
             }
         } else {
             // Sub-types register after their parent, so a sub-type with the same composite key
             // overwrites the parent's action and definition.
             for (MsgTypeDef type : config.mMsgType) {
-                registerMsgType(type, allTypes, actions, visibleTypes);
+                registerMsgType(type, msgTypes, allTypes, actions, visibleTypes);
                 if (type.mSubTypeList != null) {
                     for (MsgTypeDef subType : type.mSubTypeList) {
-                        registerMsgType(subType, allTypes, actions, visibleTypes);
+                        registerMsgType(subType, msgTypes, allTypes, actions, visibleTypes);
                     }
                 }
             }
@@ -187,6 +194,7 @@ public class PushMsgRegistry {
         String strJoined = TextUtils.join(",", allTypes);
         PushMsgType.SC_ALL.setValue(strJoined);
 
+        mMsgTypeMap = msgTypes;
         setActions(actions);
         setVisiblePushMsgType(visibleTypes);
 
@@ -208,11 +216,11 @@ public class PushMsgRegistry {
     }
 
     /**
-     * mMsgTypeMap is never cleared, so entries from earlier loads stay unless a new entry has the
-     * same key.
+     * Registers into loadDefinitions' new map, which replaces mMsgTypeMap, so only entries from
+     * the current load remain.
      */
-    private void registerMsgType(MsgTypeDef type, ArrayList<String> allTypes, HashMap<String, SubscribeType> actions, TreeMap<String, String> visibleTypes) {
-        mMsgTypeMap.put(type.getCompositeKey(), type);
+    private void registerMsgType(MsgTypeDef type, LinkedHashMap<String, MsgTypeDef> msgTypes, ArrayList<String> allTypes, HashMap<String, SubscribeType> actions, TreeMap<String, String> visibleTypes) {
+        msgTypes.put(type.getCompositeKey(), type);
 
         if (!allTypes.contains(type.mType)) {
             allTypes.add(type.mType);
