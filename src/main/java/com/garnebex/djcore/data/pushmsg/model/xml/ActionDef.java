@@ -24,7 +24,7 @@ public class ActionDef implements Entry {
 
     @Override
     public String getName() {
-        return mType;
+        return getCompositeKey();
     }
 
     public String toString() {

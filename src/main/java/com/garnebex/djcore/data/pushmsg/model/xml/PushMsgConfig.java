@@ -29,8 +29,8 @@ public class PushMsgConfig {
     public List<MsgTypeDef> mMsgType;
 
     /**
-     * A Dictionary keys ActionDefs by getName, the Type attribute, so items sharing a Type
-     * collapse into one.
+     * A Dictionary keys ActionDefs by getName, the composite key of Type, SubType and CondType,
+     * so only items sharing all three collapse into one.
      */
     @ElementList(name = "Actions", inline = false, required = false)
     public Dictionary<ActionDef> mActions;
