@@ -37,12 +37,13 @@ public class SymbolRef {
     }
 
     /**
-     * mRef stays true after this, so a later release unsubscribes mSymbolID once more.
+     * mRef is cleared after this, so a later release does not unsubscribe mSymbolID again.
      */
     public void releaseAll() {
         if (!this.mRef) {
             return;
         }
+        this.mRef = false;
         this.mQuoteService.unsubscribe(this.mSymbolID);
         for (String str : this.mSymbolIDList) {
             this.mQuoteService.unsubscribe(str);
