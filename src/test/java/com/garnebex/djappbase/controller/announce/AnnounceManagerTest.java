@@ -14,14 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 
 import com.garnebex.djappbase.page.PageWindowListener;
+import com.garnebex.djappbase.service.TradeAuthManager;
 import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.data.ContentType;
 import com.garnebex.djcore.data.FileStore;
+import com.garnebex.djcore.data.TradeDataManager;
+import com.garnebex.djcore.data.account.AccountService;
+import com.garnebex.djcore.data.trade.broker.BrokerConfiguration;
+import com.garnebex.djcore.data.trade.config.broker.BrokerList;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.util.UrlCommand;
 
@@ -72,6 +78,30 @@ public class AnnounceManagerTest {
 		} finally {
 			announce.reset();
 			files.deleteAllFiles();
+		}
+	}
+
+	/** The start screen's announcement (BEFORE_LOGIN) with the broker list loaded and no one logged in yet. */
+	@Test
+	public void beforeLoginAnnouncementShownWithNoUserSession() {
+		FileStore files = AppContextHolder.getFileStore(TSID);
+		files.updateFileContent("1000", "<p>before login</p>".getBytes(StandardCharsets.UTF_8), new Date(1700000000000L), ContentType.HTML, false);
+		final BrokerConfiguration brokers = new BrokerConfiguration();
+		brokers.brokers = new BrokerList();
+		TradeDataManager trade = TradeDataManager.getInstance();
+		AccountService account = AccountService.getInstance();
+		ReflectionHelpers.setStaticField(TradeDataManager.class, "gInstance", new TradeDataManager() {
+			@Override public BrokerConfiguration getTradeCache() { return brokers; }
+		});
+		new TradeAuthManager();   // no user session
+		AnnounceManager announce = new AnnounceManagerImpl(RuntimeEnvironment.getApplication(), TSID);
+		try {
+			assertTrue(announce.showIfChanged(AnnounceManager.BEFORE_LOGIN, null));
+		} finally {
+			announce.reset();
+			files.deleteAllFiles();
+			ReflectionHelpers.setStaticField(TradeDataManager.class, "gInstance", trade);
+			ReflectionHelpers.setStaticField(AccountService.class, "gIAuthAccountSvc", account);
 		}
 	}
 }
