@@ -75,6 +75,7 @@ public class AnnounceManagerTest {
 			files.updateFileContent("1012", "<p>disclaimer 2</p>".getBytes(StandardCharsets.UTF_8), new Date(1800000000000L), ContentType.HTML, false);
 			assertTrue(announce.showIfChanged(AnnounceManager.DISCLAIMER, null));
 			assertEquals(2, popups.size());
+			assertEquals("<p>disclaimer 2</p>", ReflectionHelpers.getField(popups.get(1), "mData"));   // the newer file's text
 		} finally {
 			announce.reset();
 			files.deleteAllFiles();
