@@ -207,7 +207,7 @@ public class OddSymbolPage extends PageBase implements ConfigurationCallbacks.Co
 
                     // Symbols opened from the recent list are not added again, so the recent list
                     // does not reorder itself on every reopen.
-                    if (!listID.contentEquals("RECENTSYMBOL")) {
+                    if (!"RECENTSYMBOL".equals(listID)) {
                         SymbolSvc().deleteRecord(symbolID);
                     }
 
