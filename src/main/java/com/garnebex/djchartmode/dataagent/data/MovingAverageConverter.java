@@ -153,10 +153,10 @@ public class MovingAverageConverter extends ReconvertBaseConverter {
         int maFreq = mParam.m_periods[lineIndex];
 
         if (maFreq <= 0) return false;
-        if (itemCount < maFreq) return true;
 
         ArrayList<Double> arrayMA = (ArrayList<Double>) this.mLineMap.get(lineIndex);
         arrayMA.clear();
+        if (itemCount < maFreq) return true;
 
         computeMARange(srcItems, arrayMA, maFreq, 0, itemCount-1);
         return true;
