@@ -247,7 +247,10 @@ public class VolumeMAConverter extends ReconvertBaseConverter
         
         // 資料量不足維度以上則完成計算
         if(nSrcArrayCount < nMAFreq)
+        {
+        	mLineMap.get(nLineIndex).clear();
         	return true;
+        }
     	
     	Double dValue = null;
     	ArrayList<Double> arrayLine = mLineMap.get(nLineIndex);
