@@ -214,7 +214,7 @@ public class TADataAgentWrapper
             // returned.
             int kLineCount = mTADataAgent.getCount(mCurrentFreq.second);
 
-            if (newRange.first < kLineCount && newRange.second > kLineCount) {
+            if (newRange.first < kLineCount && newRange.second >= kLineCount) {
                 mUIRequestRange = Pair2.of(newRange.first, kLineCount - 1);
                 logger.info("<TA>requestHistoryData:sendUpdateCurrentStatusMessage, kLineCount({}), (start, end) = ({},{})", kLineCount, mUIRequestRange.first, mUIRequestRange.second);
                 sendUpdateStatusMessage();
@@ -452,6 +452,9 @@ public class TADataAgentWrapper
             mTADataAgent.clearData();
 
         mTADataAgent = null;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = null;
     }
 
