@@ -220,12 +220,12 @@ public class DistriIndexMaConverter extends TADataConverter {
     
     @Override
     public boolean isConvertReady() {
-        // Returns true only when the last conversion succeeded and the parameter has since changed
-        // (or none was recorded).
+        // Returns true only when the last conversion succeeded and the parameter has not changed
+        // since.
         if(!mbIsConvertReady)
             return mbIsConvertReady;
         
-        return paramChanged();
+        return !paramChanged();
     }
 
     
