@@ -56,12 +56,12 @@ public class ShareHoldingConverter extends TADataConverter {
     }
     @Override
     public boolean isConvertReady() {
-        // When ready, readiness also requires needFullConvert(), which is true only before the
-        // first convert or when a subclass sees a param change.
+        // When ready, readiness also requires that needFullConvert() is false; it is true only
+        // before the first convert or when a subclass sees a param change.
         if ( false == mbIsConvertReady ){
             return mbIsConvertReady;
         } else {
-            return needFullConvert();
+            return !needFullConvert();
         }
     }
     protected boolean needFullConvert() {
