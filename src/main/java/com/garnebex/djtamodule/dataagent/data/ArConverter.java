@@ -134,8 +134,8 @@ public class ArConverter extends ConverterBase {
 		ArrayList<Double> arLine = mLineMap.get(INDEX_AR);
 		
 		int nStart = arLine.size() > 0 ? arLine.size() - 1 : 0 ;
-		// Example: 50 objects, 40 old history items and 5 real-time items give 5 new slots.
-		nAppendAR = nTempClosesSize - nLastHistAR - nLastRTAR;
+		// Grows the line to one slot per full window, nTempClosesSize - arFreq + 1.
+		nAppendAR = nTempClosesSize - ar_freq + 1 - arLine.size();
 		appendZeros( INDEX_AR, nAppendAR );
 		int nEnd = arLine.size() > 0 ? arLine.size() - 1 : 0;
 		calculateAr( nStart, nEnd );
@@ -167,8 +167,8 @@ public class ArConverter extends ConverterBase {
 			logger.debug("convertRTItemsPart, param error : arFreq = {}", ar_freq);
 			return false;
 		}
-		// Unlike the full path, this check lets eradateSize equal arFreq go ahead.
-		if (eradateSize < ar_freq ) {
+		// As in the full path, eradateSize equal to arFreq computes nothing.
+		if (eradateSize <= ar_freq ) {
 			return true;
 		}
 
@@ -190,10 +190,9 @@ public class ArConverter extends ConverterBase {
 		int startIdx = nStartIdx - 1, 
 			endIdx = nEndIdx;
 		
-		// Capped at klineSize - arFreq + 1, one past the last full window, so that slot is
-		// computed from a window of fewer than arFreq items.
-		if( endIdx > ( klineSize - arFreq + 1) )
-			endIdx = ( klineSize - arFreq + 1);
+		// Capped at klineSize - arFreq, the last full window.
+		if( endIdx > ( klineSize - arFreq) )
+			endIdx = ( klineSize - arFreq);
 		
 		if( startIdx < 0 )
 			startIdx = nStartIdx;
