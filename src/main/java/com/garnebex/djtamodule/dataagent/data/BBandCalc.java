@@ -489,7 +489,8 @@ public class BBandCalc extends ConverterBase {
             for(int iBandIndex=0;iBandIndex<iAllListSize;iBandIndex++)
             {
                 ArrayList list = (ArrayList)mBBand_Info_Map.get(iBandIndex);
-                list.add(0, zeroValue);
+                for(int iIndex=0; iIndex<iSlotsHead; iIndex++)
+                    list.add(0, zeroValue);
             }
         }
     }
