@@ -26,8 +26,8 @@ public class BRConverter extends ConverterBase
             return false;
         super.markConvertReady();
 
-        // Unlike BiasConverter, each branch below returns right after its own work. A history
-        // append skips the real-time patch and the range update in the same call.
+        // The full convert returns right after its work. A history append falls through to the
+        // real-time patch and the range update in the same call.
         if (mLastConvertRTItemCount == 0 && mLastConvertHistItemCount == 0 ||
                 (false == mLastConvertRTExistInDB && true == mKLineInfo.isRTInfoExistInDB())) {
 
@@ -42,7 +42,6 @@ public class BRConverter extends ConverterBase
         {
             appendBR();
             mLastConvertHistItemCount = nCurrentHistItemCount;
-            return true;
         }
 
         //add,replace,remove real time K items
@@ -204,9 +203,8 @@ public class BRConverter extends ConverterBase
         TAParam_BR ParamObj = (TAParam_BR) mParam;
         int nBRFreq = ParamObj.mDay;
 
-        // The bound is one past the last full window. For example, 30 items with a period of 26
-        // give 5.
-        int nMaxIndex_Valid = nItemCount - nBRFreq + 1;
+        // The bound is the last full window. For example, 30 items with a period of 26 give 4.
+        int nMaxIndex_Valid = nItemCount - nBRFreq;
 
         if (nTo > nMaxIndex_Valid)
             nTo = nMaxIndex_Valid;
