@@ -202,13 +202,13 @@ public class BiasConverter extends ConverterBase
         int nLineDatNum = ParamObj.mBIASs[nBIASCurveIdx];
         if (nLineDatNum <= 0)
             return false;
-        if (nItemCount < nLineDatNum)
-            return true;
         ArrayList<Object> abROCCurveValues = (ArrayList<Object>) mLineMap.get(nBIASCurveIdx);
 
         ArrayList<Object> refBIAS_Array_Obj = (ArrayList) mBIAS_Info_Map[nBIASCurveIdx].get(nBIASCurveIdx);
         abROCCurveValues.clear();
         refBIAS_Array_Obj.clear();
+        if (nItemCount < nLineDatNum)
+            return true;
 
         int nBiasCurveSrcItemCount = refBIAS_Array_Obj.size();
         int nToAppendItem = nItemCount - nBiasCurveSrcItemCount - nLineDatNum + 1;
