@@ -323,9 +323,14 @@ public class CciConverter extends ConverterBase
             logger.debug("fullConvert, param error : maFreq = {}", nMAFreq);
             return false;
         }
-        // Too few items for one window is not an error; the line is left as it was.
+        // Too few items for one window is not an error; the line and its lists are emptied.
         if (nObjCount < nMAFreq)
+        {
+            for (int jj = INDEX_MA; jj <= INDEX_MD; jj++)
+                ((ArrayList<Double>)mCCI_Info_Map[index].get(jj)).clear();
+            mLineMap.get(index).clear();
             return true;
+        }
 
         //取得指標資料陣列
         ArrayList<Double> arrayInfo_MA = (ArrayList<Double>)mCCI_Info_Map[index].get(INDEX_MA);
@@ -582,20 +587,19 @@ public class CciConverter extends ConverterBase
             {
                 //MA
                 Double maValue = calculateAverage(nMAFreq, mArrayTP, k);
-                // Each pass replaces the value at nRTUpdateStart with the value computed for index
-                // k.
-                arrayInfo_MA.remove(nRTUpdateStart);
-                arrayInfo_MA.add(nRTUpdateStart, maValue);
+                // Each pass replaces the value at index k with the value computed for it.
+                arrayInfo_MA.remove(k);
+                arrayInfo_MA.add(k, maValue);
 
                 //TP與MA的差值
                 Double diff_MATP_value = mArrayTP.get(k) - maValue;
-                arrayInfo_TPMA_DIFF.remove(nRTUpdateStart);
-                arrayInfo_TPMA_DIFF.add(nRTUpdateStart, diff_MATP_value);
+                arrayInfo_TPMA_DIFF.remove(k);
+                arrayInfo_TPMA_DIFF.add(k, diff_MATP_value);
 
                 //TP與MA的差值的絕對值
                 Double diff_abs_MATP_value = Math.abs(diff_MATP_value);
-                arrayInfo_TPMA_DIFF_ABS.remove(nRTUpdateStart);
-                arrayInfo_TPMA_DIFF_ABS.add(nRTUpdateStart,diff_abs_MATP_value);
+                arrayInfo_TPMA_DIFF_ABS.remove(k);
+                arrayInfo_TPMA_DIFF_ABS.add(k,diff_abs_MATP_value);
             }
 
             //--- 補前緣新增的部份要向前調整
@@ -606,8 +610,8 @@ public class CciConverter extends ConverterBase
             {
                 //MD
                 Double mdValue = calculateAverage(nMAFreq, arrayInfo_TPMA_DIFF_ABS, k);
-                arrayInfo_MD.remove(nRTUpdateStart);
-                arrayInfo_MD.add(nRTUpdateStart, mdValue);
+                arrayInfo_MD.remove(k);
+                arrayInfo_MD.add(k, mdValue);
             }
 
             //--- 補前緣新增的部份要向前調整
@@ -622,8 +626,8 @@ public class CciConverter extends ConverterBase
                 if (0.0 != MD)
                     cciValue = arrayInfo_TPMA_DIFF.get(k) / (mdCoefficient * MD);
 
-                lineOut.remove(nRTUpdateStart);
-                lineOut.add(nRTUpdateStart, cciValue);
+                lineOut.remove(k);
+                lineOut.add(k, cciValue);
             }
 
         }
