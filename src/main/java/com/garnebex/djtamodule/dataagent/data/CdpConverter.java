@@ -198,8 +198,9 @@ public class CdpConverter extends ConverterBase
         int nUpdateCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
         padLines(nUpdateCount);
         // Each index is removed first and then re-inserted by calculateCDPValue at the same
-        // position, so the list length stays the same.
-        for (int i=nRTUpdateEnd ; i >= nRTUpdateStart;i--)
+        // position, so the list length stays the same. The oldest item has no older reference
+        // item and no stored value, so it is skipped.
+        for (int i=Math.min(nRTUpdateEnd, mKLineInfo.getObjectCount() - 2) ; i >= nRTUpdateStart;i--)
         {
             removeLineAt(i);
             calculateCDPValue(i,i+1);
@@ -286,7 +287,7 @@ public class CdpConverter extends ConverterBase
         ArrayList<Object> arrayKLine = mKLineInfo.getObjects();
 
         //--- 檢查索引超邊界
-        if (nRefStartIndex < 0 || arrayKLine.size() -1 < nLineOutIndex)
+        if (nRefStartIndex < 0 || arrayKLine.size() -1 < nRefStartIndex)
         {
             if (AppDebug.isDebuggable())
                 logger.debug("convertCDPValue : error index.");
