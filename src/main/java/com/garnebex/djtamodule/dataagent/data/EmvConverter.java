@@ -55,23 +55,18 @@ public class EmvConverter extends ConverterBase {
             // the hist part or RT part has new data to convert
             int newTotal = mKLineInfo.getHistItems().size();
             if (newTotal > mLastConvertHistItemCount) {
-                // Returning early skips copying the parameters and setting the UI range, so those
-                // keep their previous values.
                 appendEmvLines();
                 mLastConvertHistItemCount = newTotal;
-                // skip convertRealtimePart() and the update range below.
-                return true;
-            } else {
-                // Case-1. We have new data to convert, just deal with the range indicated by the RT update start & end.
-                if (!mLastConvertRTExistInDB) {
-                    int startIndex = mKLineInfo.getRTUpdateStart();
-                    int endIndex = mKLineInfo.getRTUpdateEnd();
-                    if (-1 != startIndex && -1 != endIndex) {
-                        convertRealtimePart();
-                        // Record the realtime count after conversion, since convertRealtimePart
-                        // uses the old count to size the prepend.
-                        mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
-                    }
+            }
+            // Case-1. We have new data to convert, just deal with the range indicated by the RT update start & end.
+            if (!mLastConvertRTExistInDB) {
+                int startIndex = mKLineInfo.getRTUpdateStart();
+                int endIndex = mKLineInfo.getRTUpdateEnd();
+                if (-1 != startIndex && -1 != endIndex) {
+                    convertRealtimePart();
+                    // Record the realtime count after conversion, since convertRealtimePart
+                    // uses the old count to size the prepend.
+                    mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
                 }
             }
         }
@@ -274,9 +269,9 @@ public class EmvConverter extends ConverterBase {
         ArrayList<Double> lineArray = mLineMap.get(INDEX_EMV);
         int start = firstIndex;
         int end   = lastIndex;
-        // The end is limited both by the object count and by lastIndex; the caller must keep
-        // lastIndex at or below higherTotal-2, because ii+1 is read.
-        end = higherTotal - 1;
+        // The end is limited both by the object count and by lastIndex; it stays at or below
+        // higherTotal-2, because ii+1 is read.
+        end = higherTotal - 2;
         if (end > lastIndex)
             end = lastIndex;
         // get 1 more point for correct value
