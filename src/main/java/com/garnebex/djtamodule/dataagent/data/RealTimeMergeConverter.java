@@ -215,10 +215,10 @@ public class RealTimeMergeConverter extends KLineDataAgent {
             }
         }
         // When the real-time bar moved out of the DB state, the whole list is marked for a history
-        // refresh; the end equals size, not size minus one.
+        // refresh; the end is the last index, size minus one.
         if (true == mLastConvertRTExistInDB && false == mbRTInfoExistInDB) {
             mHistUpdateIndex_Start = 0;
-            mHistUpdateIndex_End = getObjects().size();
+            mHistUpdateIndex_End = getObjects().size() - 1;
             mRTUpdateIndex_Start = -1;
             mRTUpdateIndex_End = -1;
             mRTAddIndex_Start = -1;
