@@ -320,7 +320,7 @@ public class MACDConverter extends ConverterBase
 
         final int nSrcSize = srcArray.size();
 
-        if (nSrcStart < 0 || nSrcEnd >= nSrcSize || nSrcStart > nSrcEnd)
+        if (nSrcStart < 0 || nSrcEnd > nSrcSize || nSrcStart > nSrcEnd)
         {
             logger.debug("preparePtArray-param error, nStart = {}, nEnd = {}", nSrcStart, nSrcEnd);
             return false;
@@ -365,7 +365,7 @@ public class MACDConverter extends ConverterBase
 
         final int nSrcSize = arrayRT2.size();
 
-        if (nSrcStart < 0 || nSrcEnd >= nSrcSize || nSrcStart > nSrcEnd)
+        if (nSrcStart < 0 || nSrcEnd > nSrcSize || nSrcStart > nSrcEnd)
         {
             logger.debug("prepareDIFArray-param error, nStart = {}, nEnd = {}", nSrcStart, nSrcEnd);
             return false;
@@ -406,7 +406,7 @@ public class MACDConverter extends ConverterBase
 
         final int nSrcSize = lineMACD.size();
 
-        if (nSrcStart < 0 || nSrcEnd >= nSrcSize || nSrcStart > nSrcEnd)
+        if (nSrcStart < 0 || nSrcEnd > nSrcSize || nSrcStart > nSrcEnd)
         {
             logger.debug("prepareOSCArray-param error, nStart = {}, nEnd = {}", nSrcStart, nSrcEnd);
             return false;
@@ -613,7 +613,7 @@ public class MACDConverter extends ConverterBase
             final int nOffset = ((TAParam_MACD) mParam).mDIF_LONG;
             // Same warm-up cutoff as getObjectCountFor, so positions past the visible count return
             // ERROR_VALUE.
-            if (nPos > line.size() - nOffset - 1)
+            if (nPos >= line.size() - nOffset - 1)
                 return ERROR_VALUE;
 
             try {
