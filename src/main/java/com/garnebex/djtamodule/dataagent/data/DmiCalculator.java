@@ -683,7 +683,7 @@ public class DmiCalculator extends ConverterBase {
 
             // Indexes inside the warm-up tail, counted from the oldest end, are reported as
             // errors.
-            if(nIndex > arrays.size()-nStartPos   )
+            if(nIndex >= arrays.size()-nStartPos   )
                 return ERROR_VALUE;
 
             try {
