@@ -48,6 +48,8 @@ public class KDJDataAgent extends KDConverter {
         // patched.
         if(mKLineInfo.getHistItems().size() > mLastConvertHistItemCountForKDJ) {
             this.fullConvertAll();
+            this.mbIsConvertReady = true;
+            return true;
         }
 
         // When the latest real-time item is not already stored, only the current segment is
@@ -148,11 +150,11 @@ public class KDJDataAgent extends KDConverter {
         boolean threeKTwoD = this.prepareIncremental();
 
         Double dTemp = 0.0;
-        // Walks the segment from its end back to its start, so J values are appended in reverse of
-        // K and D order.
+        // Walks the segment from its end back to its start; recomputed values are written at
+        // index k.
         for(int k = end; k >= start; k--) {
             dTemp = this.computeJ(threeKTwoD, arrayK.get(k), arrayD.get(k));
-            arrayJ.add(dTemp);
+            arrayJ.set(k, dTemp);
         }
 
 
