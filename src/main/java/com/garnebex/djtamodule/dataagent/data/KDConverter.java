@@ -175,6 +175,11 @@ public class KDConverter extends ConverterBase {
      */
     private boolean fullConvertAll() {
 
+        mDefaultKDValueAdded = false;
+        if ( null != mLineMap.get( INDEX_KVALUE ) )
+            mLineMap.get( INDEX_KVALUE ).clear();
+        if ( null != mLineMap.get( INDEX_DVALUE ) )
+            mLineMap.get( INDEX_DVALUE ).clear();
         // 完整計算 RSV、K 值與 D 值
         prepareFull();
 
