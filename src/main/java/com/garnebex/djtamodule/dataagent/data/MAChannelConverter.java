@@ -229,7 +229,7 @@ public class MAChannelConverter extends ConverterBase
             return false;
 
         //can not do computation
-        if (nMod < maFreq)
+        if (nNetItemCount < maFreq)
             return true;
 
         final int nLineCount = param.getLineCount();
