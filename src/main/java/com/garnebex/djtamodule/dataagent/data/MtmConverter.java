@@ -165,7 +165,8 @@ public class MtmConverter extends ConverterBase {
 
         int nVolumeCount = mKLineInfo.getObjectCount();									//有幾根資料
         // Number of real-time items added in front of the first history item since the last
-        // conversion; both lines get that many leading zeros so positions stay aligned.
+        // conversion; both lines are padded at the front to their expected length so positions
+        // stay aligned.
         int nRTCountOfHistFront = mKLineInfo.getLastUpdateFirstHistItemPosition() - mLastConvertRTItemCount;	//last update 的第一根 hist 前面會有幾根 RTItem
         int nVolumeFreq = param.mDay;
 
@@ -180,12 +181,12 @@ public class MtmConverter extends ConverterBase {
 
         ArrayList<Double> arrayMtm = mLineMap.get(INDEX_MTM);
 
-        fillHeadZeros(INDEX_MTM, nRTCountOfHistFront);
+        fillHeadZeros(INDEX_MTM, (nVolumeCount - nVolumeFreq) - arrayMtm.size());
         computeMtmRange(nRTUpdateStart, nRTUpdateEnd);
 
         //MTM SMA
         ArrayList<Double> arrayMTMSMA = mLineMap.get(INDEX_MTM_SMA);
-        fillHeadZeros(INDEX_MTM_SMA, nRTCountOfHistFront);
+        fillHeadZeros(INDEX_MTM_SMA, (nVolumeCount - nVolumeFreq - nVolumeFreq + 1) - arrayMTMSMA.size());
         calculateSmaRange(arrayMtm, arrayMTMSMA, nVolumeFreq, nRTUpdateStart, nRTUpdateEnd);
         return true;
     }
