@@ -63,6 +63,7 @@ public class RatioConverter2 extends TADataConverter {
             if ( index >= mTAItems.get(i).values.size() ) {
 
                 logger.info("fullConvert()::no data, symbolID={}, i={}", mSymbolID, i);
+                arrayRatio.add(0, DataConstants.INVALID_VALUE);
                 continue;
             }
 
