@@ -128,9 +128,10 @@ public class ParabolicSarConvert extends ConverterBase
 			return true;
 		}
 
-		// New history items shift every index and change the oldest starting point, so the whole
-		// SAR is redone rather than patched.
-		if ( mKLineInfo.getHistItems().size() > mLastConvertHistItemCount )
+		// Any change to the history items shifts every index or changes the oldest starting point,
+		// so the whole SAR is redone rather than patched.
+		if ( mKLineInfo.getHistItems().size() != mLastConvertHistItemCount
+				|| -1 != mKLineInfo.getHistUpdateStart() && -1 != mKLineInfo.getHistUpdateEnd() )
 		{
 			convertFullState();
 			return true;
