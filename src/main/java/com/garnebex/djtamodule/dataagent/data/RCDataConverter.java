@@ -156,7 +156,7 @@ public class RCDataConverter extends ConverterBase {
             return false;
         }
         
-        if( nItemsCount < rcFreq )
+        if( nItemsCount <= rcFreq )
             return true;
         
         ArrayList<Double>  arRC = mLineMap.get(INDEX_RC);
