@@ -228,6 +228,9 @@ public class RSIDataConverter extends ConverterBase {
         
         if( nObjectCount < (nMAFreq+1) )
         {
+            for( int x = INDEX_Ut; x <= INDEX_DNt; ++x )
+                ((ArrayList<Double>) mRSI_Info_Map[nLineIndex].get(x)).clear();
+            mLineMap.get(nLineIndex).clear();
             return true;
         }
           	
