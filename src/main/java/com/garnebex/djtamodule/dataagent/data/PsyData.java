@@ -201,20 +201,20 @@ public class PsyData extends ConverterBase
             return false;
         }
 
-        // Lines with fewer items than the period are left as they are and count as success.
+        ArrayList<Double> workSet = mLineMap.get(lineIndex);
+        // 要先clear，不然有可能會有重算的資料疊加上來
+        workSet.clear();
+        // Lines with fewer items than the period are left empty and count as success.
         if(nKItemCount < nMaFreq)
         {
             return true;
         }
 
-        ArrayList<Double> workSet = mLineMap.get(lineIndex);
-        // 要先clear，不然有可能會有重算的資料疊加上來
-        workSet.clear();
         int count = workSet.size();
         // 需要跳過個數
         int skipCount = count ;
-        // 需要處理個數
-        int processCount = nKItemCount - skipCount - nMaFreq + 1;
+        // 需要處理個數, counted from the up/down flags as in the full conversion
+        int processCount = mPriceUpDownArray.size() - skipCount - nMaFreq + 1;
         for (int j = skipCount; j < (skipCount + processCount); ++j)
         {
             Double sMa = calculatePsy(nMaFreq, mPriceUpDownArray, j );  //計算該週期的PSY值
