@@ -172,11 +172,10 @@ public class MovingAverageConvert extends ConverterBase
         if (maFreq <= 0)
             return false;
 
-        if (iKLineItemCount < maFreq)
-            return true;
-
         ArrayList<Double> lineArray = (ArrayList<Double>) mLineMap.get(iLine);
         lineArray.clear();
+        if (iKLineItemCount < maFreq)
+            return true;
 
         int iLineArraySize = lineArray.size();
         int iEndIndex = iKLineItemCount - iLineArraySize - maFreq + 1;
