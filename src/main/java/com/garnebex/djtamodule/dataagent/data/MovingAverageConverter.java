@@ -166,11 +166,11 @@ public class MovingAverageConverter extends ConverterBase {
             if (nFreq <= 0)
                 return false;
 
+            ArrayList<Double> lowerLine = mLineMap.get(lineIndex);
+            lowerLine.clear();
             // if there are enough data to convert
             if (higherTotal >= nFreq)
             {
-                ArrayList<Double> lowerLine = mLineMap.get(lineIndex);
-                lowerLine.clear();
 
                 int start = 0;
                 int end = higherTotal - 1;
