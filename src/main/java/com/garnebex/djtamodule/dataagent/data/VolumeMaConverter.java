@@ -204,11 +204,10 @@ public class VolumeMaConverter extends ConverterBase {
         int iMAFreq = param.m_periods[iIndex-1];
         if (iMAFreq <= 0) return false;     //check freq value
 
-        // Too few objects is not an error; the line is left as it was.
-        if (iObjCnt < iMAFreq) return true;
-
         ArrayList<Double> arrayLine = mLineMap.get(iIndex);
         arrayLine.clear();
+        // Too few objects is not an error; the line is left empty.
+        if (iObjCnt < iMAFreq) return true;
 
         int iHistoryMAItemCnt = arrayLine.size();
         int iRemainCnt = iObjCnt - iHistoryMAItemCnt - iMAFreq + 1;
