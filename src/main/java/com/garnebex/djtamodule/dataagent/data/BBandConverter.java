@@ -118,7 +118,10 @@ public class BBandConverter extends ConverterBase
         if ( 0 >= nFreq )
             return false;
         else if ( nItemCount < nFreq )
+        {
+            clearLines();
             return false;
+        }
 
         int nLineCount = theParam.getLineCount();
         float fUpPercent = theParam.m_upPercent;
@@ -416,8 +419,8 @@ public class BBandConverter extends ConverterBase
     }
 
     /**
-     * Only enabled lines are shifted, and removeLineAt follows the same rule, so disabled lines
-     * keep their own, unchanged length.
+     * Only enabled band lines and the average line, which is always filled, are shifted, and
+     * removeLineAt follows the same rule, so disabled band lines keep their own, unchanged length.
      */
     private void prependEmptyLines( int nEmptyCount )
     {
@@ -432,7 +435,7 @@ public class BBandConverter extends ConverterBase
             int nLineSize = mLineMap.size();
             for ( int line = 0; line < nLineSize; line++ )
             {
-                if ( true == theParam.isLineEnable(line) )
+                if ( INDEX_MA == line || true == theParam.isLineEnable(line) )
                 {
                     lineArray = ( ArrayList<Double> )mLineMap.get(line);
                     lineArray.add(0,zero);
@@ -453,7 +456,7 @@ public class BBandConverter extends ConverterBase
             int nLineSize = mLineMap.size();
             for ( int line = 0; line < nLineSize; line++ )
             {
-                if ( true == theParam.isLineEnable(line) )
+                if ( INDEX_MA == line || true == theParam.isLineEnable(line) )
                 {
                     lineArray = ( ArrayList<Double> )mLineMap.get(line);
                     lineArray.remove(nIndex);
