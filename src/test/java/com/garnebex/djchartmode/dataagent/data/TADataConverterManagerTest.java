@@ -105,6 +105,23 @@ public class TADataConverterManagerTest {
     }
 
     @Test
+    public void aPeriodRaisedAboveTheBarsEmptiesItsLine() throws IOException {
+        TADataConverterManager manager = managerWithFiveMinutes(new ArrayList<>());
+        manager.convertKLine(IndicatorType.MID_1MinData);
+        TAParam_MA param = new TAParam_MA();
+        param.m_periods[0] = 3;
+        manager.createIndexConverter(IndicatorType.MID_MA, param);
+        TAParam_MA longer = new TAParam_MA();
+        longer.m_periods[0] = 6;
+
+        assertTrue(manager.createIndexConverter(IndicatorType.MID_MA, longer));
+
+        // Five bars give a 6-bar line no value; the 3-bar averages are not shown under it.
+        assertEquals(0, manager.getConverterIntValue(IndicatorType.MID_MA, 0));
+        assertEquals(DataConverter.ERROR_VALUE, manager.getConverterDoubleValue(IndicatorType.MID_MA, 0, 0), 0);
+    }
+
+    @Test
     public void anIndexLineNeedsTheKLineFirst() throws IOException {
         TADataConverterManager manager = managerWithFiveMinutes(new ArrayList<>());
 
