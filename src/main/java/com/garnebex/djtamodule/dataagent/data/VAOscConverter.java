@@ -29,12 +29,14 @@ public class VAOscConverter extends ConverterBase {
             rebuildAll();
         } else {
             int historySize = mKLineInfo.getHistItems().size();
-            // The append path returns early and skips the update-index and mbIsConvertReady
-            // assignments below.
             if ( historySize > mLastConvertHistItemCount) {
                 appendHistItems();
                 mLastConvertHistItemCount = historySize;
-                return true;
+                mLastParam = mParam.copy();
+                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
             } else {
                 if (false == mLastConvertRTExistInDB) {
                     int rtStart = mKLineInfo.getRTUpdateStart();
