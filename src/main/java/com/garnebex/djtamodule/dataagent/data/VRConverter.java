@@ -32,7 +32,11 @@ public class VRConverter extends ConverterBase {
                 //Append new data, new historical items since last convert
                 appendHistVR();
                 mLastConvertHistItemCount = historySize;
-                return true;
+                mLastParam = mParam.copy();
+                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
             } else {
                 //Convert the range of updated realtime data items.
                 //TODO 如果  getRealTimeStartEntryIndex == 0 and getRealTimeEndEntryIndex ==0  就要rebuild all
@@ -175,7 +179,7 @@ public class VRConverter extends ConverterBase {
         if ( !(LIMIT_DAY_MIN <= vrFreq && LIMIT_DAY_MAX >= vrFreq ) ){
             logger.debug("convertRTItemsPart, param error : vrFreq = {}", vrFreq);
             return false;   //Error : param.mDay is beyond limitation
-        } else if ( historySize < vrFreq ){
+        } else if ( historySize <= vrFreq ){
             return true;
         }
 
