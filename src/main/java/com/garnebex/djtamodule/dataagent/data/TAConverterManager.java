@@ -268,7 +268,7 @@ public class TAConverterManager {
             DataPoint TAItem = subChartItems.get(0);
             strTADate = TAItem.date+"";
             int iRet = compareDates(strKLineDate, strTADate);
-            if (iRet > 0) {
+            if (iRet < 0) {
                 subChartItems.remove(0);
                 i = subChartItems.size();
             } else {
