@@ -175,7 +175,10 @@ public class WilliamConverter extends ConverterBase {
         int iLineIndex    = iIndex;
         int iMAFreq = param.mDays[iLineIndex];
         if (iMAFreq <= 0) return false;                     //check
-        if (iObjCnt < iMAFreq) return true;                    //check
+        if (iObjCnt < iMAFreq) {                    //check
+            mLineMap.get(iIndex).clear();
+            return true;
+        }
 
         ArrayList<Double> arrayLine = mLineMap.get(iIndex);
         arrayLine.clear();
