@@ -162,6 +162,10 @@ public class ChartTouchHandler implements View.OnTouchListener, ConfigurationCal
 
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mOnTouchListener.setPressing(false);
+                mbIsPressing = false;
+                break;
             case MotionEvent.ACTION_MOVE:
                 // Multi-touch moves, such as a pinch, skip the vertical reset.
                 if (event.getPointerCount() < 2) {
