@@ -75,13 +75,12 @@ public interface ITADataAgentCallback {
         }
 
         /**
-         * Requires an indicator to be set; the no-arg and null-copy constructors leave it null,
-         * which makes this throw.
+         * A null indicator, as the no-arg and null-copy constructors leave it, is printed as null.
          */
         @Override
         public String toString() {
             return String.format("<TADataAgentUpdateStatus:{%d, %d, %d, %d, %d, %d, %d}>",
-                    this.UPDATED_MID.getMid(),
+                    this.UPDATED_MID == null ? null : this.UPDATED_MID.getMid(),
                     this.UPDATE_HIST_START,
                     this.UPDATE_HIST_END,
                     this.UPDATE_RT_START,
