@@ -78,7 +78,7 @@ public interface ChartDataAgentListener {
         @Override
         public String toString() {
             return String.format("<ChartDataAgentUpdateStatus:{%d, %d, %d, %d, %d, %d, %d}>",
-                UPDATED_MID.getMid(), UPDATE_HIST_START, UPDATE_HIST_END,
+                UPDATED_MID == null ? null : UPDATED_MID.getMid(), UPDATE_HIST_START, UPDATE_HIST_END,
                 UPDATE_RT_START, UPDATE_RT_END, NEW_RT_START, NEW_RT_END);
         }
     }
