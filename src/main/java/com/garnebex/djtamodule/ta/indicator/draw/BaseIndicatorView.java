@@ -692,8 +692,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 					mIsHandleTouchEvent = false;
 				}
 
-				// This copy is only compared and then dropped. It is never recycled, so each down
-				// allocates one event.
+				// This copy is only compared and then recycled.
 				MotionEvent ev = MotionEvent.obtain(event);
 				// A double tap needs an earlier up that ended inside the frame, because only such
 				// an up is kept in mPreviousUpEvent.
@@ -707,6 +706,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 						}
 					}
 				}
+				ev.recycle();
 			}
 			break;
 			case MotionEvent.ACTION_MOVE:
@@ -781,17 +781,22 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 				mPreviousUpEvent = null;
 
 				// Only ups inside the frame are kept for double tap detection. An up outside
-				// leaves none, which also ends any pending double tap.
+				// leaves none, which also ends any pending double tap, and its copy is recycled.
 				if (null != mFrameRect && mFrameRect.contains(theTouchX, theTouchY))
 				{
 					mPreviousUpEvent = ev;
 				}
+				else
+				{
+					ev.recycle();
+				}
 			}
 			break;
-			// A cancel is reported as consumed and ends the press, but any pending long press is
-			// still left queued.
+			// A cancel is reported as consumed, ends the press and cancels any pending long press.
 			case MotionEvent.ACTION_CANCEL:
 			{
+				MainThread.cancel(mIndicatorButtonLongPressDetectRunnable);
+				mIndicatorButtonLongPressDetectRunnable = null;
 				mIsHandleTouchEvent = true;
 				mbIsPressing = false;
 			}
@@ -1100,7 +1105,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 			}
 
 			//Create bitmap.
-			bitmap = Bitmap.createBitmap(drawWidth, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(drawWidth + BaseIndicatorView.twoDpPixel, mLookupRec.height(), Bitmap.Config.ARGB_8888);
 
 			Canvas temp = new Canvas(bitmap);
 			temp.drawColor(mStyler.getUi4().foreground);
@@ -1135,7 +1140,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 			}
 
 			//Create bitmap.
-			bitmap = Bitmap.createBitmap(drawWidth, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(drawWidth + BaseIndicatorView.twoDpPixel, mLookupRec.height(), Bitmap.Config.ARGB_8888);
 
 			Canvas temp = new Canvas(bitmap);
 			temp.drawColor(mStyler.getUi4().foreground);
@@ -1170,7 +1175,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 			}
 
 			//Create bitmap.
-			bitmap = Bitmap.createBitmap(drawWidth, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(drawWidth + BaseIndicatorView.twoDpPixel, mLookupRec.height(), Bitmap.Config.ARGB_8888);
 
 			Canvas temp = new Canvas(bitmap);
 			temp.drawColor(mStyler.getUi4().foreground);
@@ -1325,12 +1330,11 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 	}
 
 	/**
-	 * The shared paint6 style is changed in place, so each call overwrites the colour set by the
-	 * previous one.
+	 * A copy of the shared paint6 style gets the colour, so each call keeps its own colour.
 	 */
 	public DefaultTextStyle getLineStyler(int nLineIndex)
 	{
-		DefaultTextStyle paint = (DefaultTextStyle)mStyler.getPaint6();
+		DefaultTextStyle paint = new DefaultTextStyle(mStyler.getPaint6());
 		paint.setTextColor(getLineColor(nLineIndex));
 		return paint;
 	}
