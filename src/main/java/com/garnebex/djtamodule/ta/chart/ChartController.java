@@ -1327,6 +1327,9 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         TextDrawer.drawTextAt(canvas, paints, centerMainDrawerX, centerMainDrawerY, message, 0);
 
         for (int i = 0; i < mMaxSupportSubChartCount; i++) {
+            if (mArraySubFrameRect[i].isEmpty()) {
+                continue;
+            }
             int centerSubDrawerX = (mArraySubFrameRect[i].left + mArraySubFrameRect[i].right) / 2;
             int centerSubDrawerY = (mArraySubFrameRect[i].top + mArraySubFrameRect[i].bottom) / 2;
             TextDrawer.drawTextAt(canvas, paints, centerSubDrawerX, centerSubDrawerY, message, 0);
@@ -1452,14 +1455,12 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                     newStartIndex = newRangeSize - 1;
                 }
 
-                // Only a change in both start and range triggers a redraw.
-                if (mLastStartIndex != newStartIndex) {
-                    if (mLastPinchRangeSize != newRangeSize) {
-                        mLastPinchRangeSize = newRangeSize;
-                        mLastStartIndex = newStartIndex;
+                // A change in start or range triggers a redraw.
+                if (mLastStartIndex != newStartIndex || mLastPinchRangeSize != newRangeSize) {
+                    mLastPinchRangeSize = newRangeSize;
+                    mLastStartIndex = newStartIndex;
 
-                        requestChangeShowRange(newStartIndex, newRangeSize, false);
-                    }
+                    requestChangeShowRange(newStartIndex, newRangeSize, false);
                 }
             }
         }
@@ -2224,7 +2225,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 // Restores the range remembered by a forced shrink once enough bars are loaded.
                 if (mTAHistoryData.getTotal() > mLastRangeSize) {
 
-                    mStartIndex = mLastRangeSize - mRemainBarSize;
+                    mStartIndex = mLastRangeSize - mRemainBarSize - 1;
                     mIsForceAdjustRangeSize = false;
                     isNeedComputePriceArea = setShowRange(mStartIndex, mLastRangeSize);
                 }
