@@ -116,7 +116,7 @@ public class StockDayTradeIndicator extends ArrowIndicatorRenderer {
 		}
 
 		// 以最大值為準, 最高點約佔區間的三分之二
-		max = 66.6667 / max;
+		max = max > 0 ? 66.6667 / max : 0.0;
 		
 		for( int x=endX; x>=beginX; --x ) {
 			double ptValue = mTADataAgent.getValue(IndicatorType.fromMid(mTA.getModelId()), lineId, x);
