@@ -62,7 +62,7 @@ public class MarginDayTradeIndicator extends ArrowIndicatorRenderer {
 		if (AppConfig.mSupportMarginDayTradeRatio) {
 			double value = DataConstants.INVALID_VALUE;
 			// Min and max start at zero, so the maximum is never below zero. If every value is
-			// zero or below, the maximum stays zero and the scale divides by zero.
+			// zero or below, the maximum stays zero and the scale is zero.
 			Double maxValue = Double.valueOf(0.0d);
 			Double minValue = Double.valueOf(0.0d);
 			for (int i = loopEnd; i >= loopBegin; i--) {
@@ -75,7 +75,7 @@ public class MarginDayTradeIndicator extends ArrowIndicatorRenderer {
 				}
 			}
 			// the largest value is drawn at two thirds of the value range
-			Double scale = Double.valueOf(66.6667) / maxValue;
+			Double scale = maxValue > 0 ? Double.valueOf(66.6667) / maxValue : 0d;
 			for (int i2 = loopEnd; i2 >= loopBegin; i2--) {
 				double value3 = this.mTADataAgent.getValue(IndicatorType.fromMid(this.mTA.getMid()), lineIndex, i2);
 				if (value3 != DataConstants.INVALID_VALUE.doubleValue()) {
