@@ -425,6 +425,10 @@ public class TaGestureHandler implements GestureDetector.OnGestureListener,Touch
      * onTouch would dereference it.
      */
     public void release() {
+        cancelLongPress();
+        if (mCurrentFlinger != null) {
+            mCurrentFlinger.stop();
+        }
         mMainTouchHost = null;
         if (mChildTouchListeners != null) {
             mChildTouchListeners.clear();
