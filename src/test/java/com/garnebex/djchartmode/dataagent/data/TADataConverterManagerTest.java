@@ -11,6 +11,7 @@ import com.garnebex.djcore.data.model.IntradayOhlcBar;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.util.DataInputWrapper;
 import com.garnebex.djcoreview.ta.param.TAParam_MA;
+import com.garnebex.djcoreview.ta.param.TAParam_VR;
 
 import app.chart2.IndicatorType;
 
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -119,6 +121,30 @@ public class TADataConverterManagerTest {
         // Five bars give a 6-bar line no value; the 3-bar averages are not shown under it.
         assertEquals(0, manager.getConverterIntValue(IndicatorType.MID_MA, 0));
         assertEquals(DataConverter.ERROR_VALUE, manager.getConverterDoubleValue(IndicatorType.MID_MA, 0, 0), 0);
+    }
+
+    @Test
+    public void aVRPeriodEqualToTheBarsTakesARealtimeUpdate() throws IOException {
+        // Two stored minutes and the realtime 09:04: three bars, as many as the VR period.
+        RealtimeMinuteConverter kline = new RealtimeMinuteConverter();
+        kline.setHistItems(new ArrayList<>(Arrays.asList(minute(20240105, 903, 12), minute(20240105, 902, 11))));
+        kline.setRTItems(new ArrayList<>(Arrays.asList(new KLineItem("202401050904", 13, 13, 13, 13, 50))));
+        kline.checkAckDate("20240105");
+        kline.setConvertReady();
+        TAParam_VR param = new TAParam_VR();
+        param.mDay = 3;
+        VRConverter vr = new VRConverter();
+        vr.setParam(param);
+        vr.setKLineInfo(kline);
+        vr.setConvertReady();
+
+        // 09:04 trades again: the realtime bar changes, no bar is added.
+        kline.setRTItems(new ArrayList<>(Arrays.asList(new KLineItem("202401050904", 13, 14, 13, 14, 80))));
+        kline.setServerRTItemUpdateRange(0, 0, 0);
+        kline.setConvertReady();
+
+        assertTrue(vr.setConvertReady());
+        assertEquals(0, vr.getObjectCountAt(0));
     }
 
     @Test
