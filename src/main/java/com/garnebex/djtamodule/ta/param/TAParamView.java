@@ -625,6 +625,9 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
                 mArraySubChartListAdapter[i].setPopupAnimationStyleParam(this.mPopupAnimationStyleParams);
                 mArraySubChartListAdapter[i].setTAIndicatorManager(this.mTAIndicatorManager);
                 mArraySubChartListAdapter[i].setTAFavIndicatorEditButtonListener(this);
+                if (i >= mArraySubChartListViewID.length) {
+                    continue;
+                }
                 mArraySubChartSettingList[i].setAdapter(mArraySubChartListAdapter[i]);
                 mArraySubChartSettingList[i].refreshDrawableState();
                 mArraySubChartSettingList[i].setOnScrollListener(this.mMove2MiddleScroller);
