@@ -599,6 +599,9 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
                 // Adapters call openEditorView on this view. The mbEditPageShown guard there keeps
                 // the editor from opening twice.
                 mArraySubChartListAdapter[i].setTAFavIndicatorEditButtonListener(this);
+                if (i >= mArraySubChartListViewID.length) {
+                    continue;
+                }
                 mArraySubChartSettingList[i].setAdapter(mArraySubChartListAdapter[i]);
                 mArraySubChartSettingList[i].refreshDrawableState();
                 mArraySubChartSettingList[i].setOnScrollListener(mMove2MiddleScroller);
