@@ -570,6 +570,9 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
 				mArraySubChartListAdapter[i].setPopupAnimationStyleParams(mPopupAnimationStyleParams);
 				mArraySubChartListAdapter[i].setChartIndicatorManager(mChartIndicatorManager);
 				mArraySubChartListAdapter[i].setTAFavIndicatorEditButtonListener(this);
+				if (i >= mArraySubChartListViewID.length) {
+					continue;
+				}
 				mArraySubChartSettingList[i].setAdapter(mArraySubChartListAdapter[i]);
 				mArraySubChartSettingList[i].refreshDrawableState();
 				mArraySubChartSettingList[i].setOnScrollListener(mMove2MiddleScroller);
