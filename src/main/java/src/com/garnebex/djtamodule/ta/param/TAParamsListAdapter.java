@@ -575,6 +575,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
         // If no stored parameter exists for this indicator and frequency, no popup is shown.
         TAParam taParam = mPerference.getParam(TechnicalIndicator.fromMid(mid), mTAFreq);
         if (taParam == null) {
+            isSubViewShow = false;
             return;
         }
 
