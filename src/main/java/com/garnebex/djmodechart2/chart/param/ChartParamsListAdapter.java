@@ -712,6 +712,8 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
 
             subView.setSubViewVisibleListener(this);
             subView.show();
+        } else {
+            isSubViewShow = false;
         }
     }
 
