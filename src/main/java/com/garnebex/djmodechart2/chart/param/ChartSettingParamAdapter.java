@@ -699,10 +699,13 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
     private void showChartParamDialog(Integer index, String[] params,
             String title, int mid) {
         // Without a stored ChartParam for this mid no dialog opens, and isSubViewShow, which the
-        // click already set, stays true.
+        // click already set, is cleared again.
         ChartParam param = mPerference.getChartParam(TickIndicator
                 .fromMid(mid));
-        if (param == null) return;
+        if (param == null) {
+            isSubViewShow = false;
+            return;
+        }
         // The parameter range list is looked up by mid in the data source.
         ChartParamSubView2 paramDialog = new ChartParamSubView2(mContext, param,params,
                 title, (ArrayList) mDatasource.getChartParamRagne().get(mid), mIModeHost);
