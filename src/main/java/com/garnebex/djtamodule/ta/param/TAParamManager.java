@@ -266,6 +266,7 @@ public class TAParamManager {
 
         //取得我的最愛 的 副圖 指標
         ArrayList<IndicatorParamManager.ConvertedIndicator> favSubList = filterIndicators(false);
+        boolean favInserted = false;
 
         //依據 config 的順序，並且 不在我的最愛的指標，append 到 副圖後面
         IndicatorParamManager.ConvertedIndicator item;
@@ -285,12 +286,12 @@ public class TAParamManager {
                     inst.copyFrom(item);
                     mSubChartIndicatorList.add(inst);
 
-                    // Favorites are inserted directly after the group item at position 0 of the
-                    // config order. If the first config entry is not a group item, favorites are
-                    // never added to the sub chart list.
-                    if (i == 0) {
+                    // Favorites are inserted directly after the first group item of the config
+                    // order.
+                    if (!favInserted) {
                         //我的最愛
                         mSubChartIndicatorList.addAll(favSubList);
+                        favInserted = true;
                     }
                 }
             } else if (item.isSubChartIndicator()) {
