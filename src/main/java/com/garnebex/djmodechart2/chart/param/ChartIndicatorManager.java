@@ -185,6 +185,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
 
             // 1. collect
             ArrayList<FavIndicatorManager.MappedIndicator> list = collectIndicators(false);
+            boolean listAdded = false;
 
             // 3. add ui item
             int i, nSize = mSubSupportList.size();
@@ -205,8 +206,10 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
                         mSubChartIndicatorList.add(groupItem);
 
                         // 2. add to list
-                        if (0 == i)
+                        if (!listAdded) {
                             mSubChartIndicatorList.addAll(list);
+                            listAdded = true;
+                        }
                     }
                 } else if (item.isCustomIndicator()) {
                     // 2. 自設指標
