@@ -180,6 +180,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
             //fill favorite indicators
             ArrayList<FavIndicatorManager.MappedIndicator> sub_chart_indicators
                     = buildIndicatorList(false);
+            boolean favoritesAdded = false;
 
             //merge with support list
             int supportCount = mSubSupportList.size();
@@ -197,8 +198,9 @@ public class IndicatorManager implements FavIndicatorLoadListener {
                         item.copyFrom(assistIndicator);
                         mSubChartIndicatorList.add(item);
                         if (ChartSettingParamAdapter.ENABLE_SHOW_FAVORITE_GROUP
-                                && i == 0) {//first GroupItem add selected item on top
+                                && !favoritesAdded) {//first GroupItem add selected item on top
                             mSubChartIndicatorList.addAll(sub_chart_indicators);
+                            favoritesAdded = true;
                         }
                     }
                 } else if (ChartSettingParamAdapter.ENABLE_SHOW_FAVORITE_GROUP) {
