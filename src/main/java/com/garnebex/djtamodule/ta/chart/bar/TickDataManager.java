@@ -55,8 +55,15 @@ public class TickDataManager {
      *			new size of the list
      */
     public void resize(int size) {
-        // Growing pads with null slots and shrinking drops trailing entries, but the two maps are
-        // left as they are.
+        // Growing pads with null slots and shrinking drops trailing entries together with their
+        // points and x keys in the two maps.
+        for (int i = size; i < mTAHistDataList.size(); i++) {
+            HistoryData.HistoryEntry dropped = mTAHistDataList.get(i);
+            TickPoints droppedTickPoints = dropped == null ? null : mDayTickDataPointsMap.remove(dropped);
+            if (droppedTickPoints != null && mXTickDataMap.get(droppedTickPoints.getPricePoint().x) == dropped) {
+                mXTickDataMap.remove(droppedTickPoints.getPricePoint().x);
+            }
+        }
         mTAHistDataList.setSize(size);
     }
 
@@ -127,7 +134,9 @@ public class TickDataManager {
             if (oldTickPoints != null) {
                 // drop the x lookup of the replaced entry
                 int oldX = oldTickPoints.getPricePoint().x;
-                mXTickDataMap.remove(oldX);
+                if (mXTickDataMap.get(oldX) == oldDayTickData) {
+                    mXTickDataMap.remove(oldX);
+                }
             }
         }
 
