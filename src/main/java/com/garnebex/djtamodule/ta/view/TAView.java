@@ -372,7 +372,8 @@ public class TAView extends FrameLayout implements ChartInteraction, ChartHandle
 			mChartDrawer.release4();
 		}
 
-		if(null != sDJTAView) {
+		if(null != sDJTAView
+				&& (null == sDJTAView.getParent() || this == sDJTAView.getParent())) {
 			sDJTAView.setTAView(null);
 		}
 	}
