@@ -794,6 +794,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
                 int lineHeight = (int) (DEFAULT_FREQ_MIN_DIALOG_LINENUM * mUITheme.getFont(mFontIndex).fontHeight);
                 ListView.LayoutParams layoutParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
                         lineHeight);
+                view.setLayoutParams(layoutParams);
 
                 holder = new MinItemHolder(view);
 
