@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garnebex.djcore.data.alert.ActionType;
 import com.garnebex.djcore.data.alert.Cond;
+import com.garnebex.djcore.data.alert.CondsUpload;
 import com.garnebex.djcore.data.model.Exchange;
 import com.garnebex.djcore.util.Pair2;
 import com.garnebex.djdatasvc.SymbolService.Component.SymbolInfo;
@@ -109,5 +110,19 @@ public class SaAlertSubscribeTest {
         assertEquals("", add.second.get(0).getOrderVol());
 
         assertTrue(SaApi.filterAlertUserSubscribeList("2330.TW", "", "4", mine, listener).second.isEmpty());
+    }
+
+    @Test
+    public void anAlertFromTheServerKeepsItsValuesWhenSavedAgain() {
+        // as the server's list hands it over: the joined values set, the arrays not
+        Cond saved = cond("2330.TW", "C1", ActionType.DISABLE);
+        saved.ParamCnt = 1;
+        saved.Param_FID = "6";
+        saved.Param_Val = "600";
+        Pair2<Boolean, List<Cond>> edit = SaApi.filterAlertUserSubscribeList("2330.TW", "C1",
+                ActionType.ENABLE.getName(), new ArrayList<>(Arrays.asList(saved)), new Listener());
+        new CondsUpload().setConds(edit.second);
+        assertEquals("600", saved.Param_Val);
+        assertEquals("6", saved.Param_FID);
     }
 }
