@@ -21,6 +21,7 @@ import com.garnebex.djcore.mode.ModeHost;
 import com.garnebex.djcore.thread.MainThread;
 import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcore.util.UrlParser;
+import com.garnebex.djcore.util.UrlScheme;
 import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoreview.widget.button.RCButton;
 import com.garnebex.djcoreview.widget.imageview.BitmapFitImageView;
@@ -366,6 +367,10 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
           // With no change nothing is marked dirty; returning true closes the dialog either way.
           if (urlSame && nameSame)
             return true;
+          // As when adding, an empty url or one that is not http or https is refused.
+          UrlScheme scheme = UrlParser.parseUrl(mBookmarkEditDialog.getBookmarkUrl()).mScheme;
+          if (!urlSame && scheme != UrlScheme.HTTP && scheme != UrlScheme.HTTPS)
+            return false;
           if (!nameSame) {
             bookmark.text = mBookmarkEditDialog.getBookmarkName();
           }
