@@ -76,4 +76,21 @@ public class PushNotificationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, nm.size());
 	}
+
+	@Test
+	public void aPushAfterTheAppRestartedKeepsTheNotificationShownBefore() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		String[] alerts = {"2330 TSMC\nTraded 606.00 x 5", "2317 Hon Hai\nTraded 105.50 x 2"};
+		for (String alert : alerts) {
+			Map<String, String> data = new HashMap<>();
+			data.put("alert", alert);
+			XqmGcmListenerService service = Robolectric.buildService(XqmGcmListenerService.class).create().get();
+			service.onMessageReceived(new RemoteMessage(data));
+			shadowOf(Looper.getMainLooper()).idle();
+			// the app's process ends and starts again before the next push
+			resetSingleton();
+		}
+		assertEquals(2, nm.size());
+	}
 }
