@@ -263,14 +263,14 @@ public abstract class AbstractLoginController implements ViewTreeObserver.OnGlob
             // Example: root 1920 and visible 1020 give 900.
             int keypadHeight = screenHeight - (r.bottom - r.top);
 
-            // Gaps above 100 px count as a keyboard. A gap between 1 and 100, such as a bar,
-            // leaves the previous state unchanged.
+            // Gaps above 100 px count as a keyboard; any smaller gap, such as a bar, counts as
+            // hidden.
             if (keypadHeight > 100)
             {
                 // Keypad is shown
                 mIsKeyboardShown = true;
             }
-            else if (keypadHeight == 0)
+            else
             {
                 mIsKeyboardShown = false;
             }
