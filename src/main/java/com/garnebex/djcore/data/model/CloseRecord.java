@@ -6,7 +6,7 @@ import com.garnebex.djcore.util.DataInputWrapper;
 
 public class CloseRecord extends QuoteRecord {
     /**
-     * Reads date, then close. An IOException is swallowed, leaving unread fields at 0.
+     * Reads date, then close. An IOException is rethrown unchecked.
      */
     public CloseRecord(DataInputWrapper mDin) {
         super();
@@ -14,7 +14,7 @@ public class CloseRecord extends QuoteRecord {
             date = mDin.readLong();
             close = mDin.readDouble();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
