@@ -10,8 +10,7 @@ public class ClosePoint extends QuoteRecord {
 
     /**
      * Fields are read in stream order date, segDate, time, close, so reordering these reads
-     * misaligns every later value. On an IOException the trace is printed and the remaining fields
-     * keep their defaults.
+     * misaligns every later value. An IOException is rethrown unchecked.
      */
     public ClosePoint(DataInputWrapper in) {
         try {
@@ -20,7 +19,7 @@ public class ClosePoint extends QuoteRecord {
             this.time = in.readLong();
             this.close = in.readDouble();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
