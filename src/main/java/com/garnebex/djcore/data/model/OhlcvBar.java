@@ -14,7 +14,7 @@ public class OhlcvBar extends QuoteRecord {
 
     /**
      * Reads follow the stream layout date, segDate, time, open, high, low, close, volume. A failed
-     * read leaves the later fields at zero instead of throwing.
+     * read is rethrown unchecked.
      */
     public OhlcvBar(DataInputWrapper in) {
         try {
@@ -28,7 +28,7 @@ public class OhlcvBar extends QuoteRecord {
             this.close = in.readDouble();
             this.volume = in.readDouble();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
