@@ -34,12 +34,6 @@ public class VAOscConverter extends ReconvertBaseConverter {
             if (nASize > mLastConvertHistItemCount) {
                 appendNewHistItems();
                 mLastConvertHistItemCount = nASize;
-                mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
-                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
-                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
-                mbIsConvertReady = true;
             } else {
                 // Real-time entries are recalculated only while they are not yet in the stored
                 // history.
@@ -51,13 +45,13 @@ public class VAOscConverter extends ReconvertBaseConverter {
                         mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
                     }
                 }
-                mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
-                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
-                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
-                mbIsConvertReady = true;
             }
+            mLastParam = mParam.copy();
+            mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+            mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+            mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+            mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
+            mbIsConvertReady = true;
         }
 
         return true;

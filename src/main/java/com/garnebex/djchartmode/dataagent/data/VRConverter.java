@@ -40,12 +40,6 @@ public class VRConverter extends ReconvertBaseConverter {
             if (nASize > mLastConvertHistItemCount) {
                 appendNewHistItems();
                 mLastConvertHistItemCount = nASize;
-                mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
-                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
-                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
-                mbIsConvertReady = true;
             } else {
                 if (!mLastConvertRTExistInDB) {
                     int rtBegin = mKLineInfo.getRTUpdateStart();
@@ -55,13 +49,13 @@ public class VRConverter extends ReconvertBaseConverter {
                         mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
                     }
                 }
-                mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
-                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
-                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
-                mbIsConvertReady = true;
             }
+            mLastParam = mParam.copy();
+            mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
+            mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
+            mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
+            mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
+            mbIsConvertReady = true;
         }
 
         return true;

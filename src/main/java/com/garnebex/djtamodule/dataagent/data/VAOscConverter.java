@@ -32,11 +32,6 @@ public class VAOscConverter extends ConverterBase {
             if ( historySize > mLastConvertHistItemCount) {
                 appendHistItems();
                 mLastConvertHistItemCount = historySize;
-                mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
-                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
-                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
             } else {
                 if (false == mLastConvertRTExistInDB) {
                     int rtStart = mKLineInfo.getRTUpdateStart();
@@ -46,14 +41,13 @@ public class VAOscConverter extends ConverterBase {
                         mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
                     }
                 }
-
-                mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();;
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();;
-
-                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();;
-                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();;
             }
+            mLastParam = mParam.copy();
+            mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();;
+            mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();;
+
+            mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();;
+            mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();;
         }
 
         mbIsConvertReady = true;

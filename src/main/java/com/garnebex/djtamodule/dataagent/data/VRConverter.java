@@ -32,11 +32,6 @@ public class VRConverter extends ConverterBase {
                 //Append new data, new historical items since last convert
                 appendHistVR();
                 mLastConvertHistItemCount = historySize;
-                mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();
-                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();
-                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();
             } else {
                 //Convert the range of updated realtime data items.
                 //TODO 如果  getRealTimeStartEntryIndex == 0 and getRealTimeEndEntryIndex ==0  就要rebuild all
@@ -48,14 +43,13 @@ public class VRConverter extends ConverterBase {
                         mLastConvertRTItemCount = mKLineInfo.getRTItems().size();
                     }
                 }
-
-                mLastParam = mParam.copy();
-                mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();;
-                mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();;
-
-                mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();;
-                mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();;
             }
+            mLastParam = mParam.copy();
+            mHistUpdateIndex_Start = mKLineInfo.getHistUpdateStart();;
+            mHistUpdateIndex_End = mKLineInfo.getHistUpdateEnd();;
+
+            mRTUpdateIndex_Start = mKLineInfo.getRTUpdateStart();;
+            mRTUpdateIndex_End = mKLineInfo.getRTUpdateEnd();;
         }
 
         mbIsConvertReady = true;
