@@ -344,11 +344,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
 
         stopAutoLogoutTimer();
 
-        if (mRegularLogoutServiceConnection != null) {
-            mContext.unbindService(mRegularLogoutServiceConnection);
-            mRegularLogoutServiceConnection = null;
-            mRegularLogoutService = null;
-        }
+        unbindRegularLogoutService();
     }
 
     public void onPause() {
@@ -974,6 +970,15 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         mContext.bindService(intent, mRegularLogoutServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    /** The service is unbound at most once, because the connection is nulled afterwards. */
+    private void unbindRegularLogoutService() {
+        if (mRegularLogoutServiceConnection != null) {
+            mContext.unbindService(mRegularLogoutServiceConnection);
+            mRegularLogoutServiceConnection = null;
+            mRegularLogoutService = null;
+        }
+    }
+
     /**
      * Must only run after initData. It uses mDSAuthMgr without a null check.
      */
@@ -983,12 +988,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         LoginStatusStore.setLoginStatus(mContext, false);
         FacebookHelper.logOut2();
 
-        // The service is unbound at most once, because the connection is nulled afterwards.
-        if (mRegularLogoutServiceConnection != null) {
-            mContext.unbindService(mRegularLogoutServiceConnection);
-            mRegularLogoutServiceConnection = null;
-            mRegularLogoutService = null;
-        }
+        unbindRegularLogoutService();
         // same order as initData() but reverse
         mDJMrtNetworkStatus.unregister();
         NetworkMonitor.stop();
