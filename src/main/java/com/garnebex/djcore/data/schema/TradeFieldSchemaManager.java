@@ -64,7 +64,8 @@ public class TradeFieldSchemaManager {
         // Global fields are copied first, then patch entries replace them by key and FID, so the
         // patch wins.
         TradeFieldSchema newTradeFieldSchema = new TradeFieldSchema();
-        newTradeFieldSchema.mergeFrom(mGlobalTradeFieldSchema);
+        if (mGlobalTradeFieldSchema != null)
+            newTradeFieldSchema.mergeFrom(mGlobalTradeFieldSchema);
         newTradeFieldSchema.overlayFrom(patchSchema);
 
         mMergedTradeFieldSchemaMap.put(tsid, newTradeFieldSchema);
