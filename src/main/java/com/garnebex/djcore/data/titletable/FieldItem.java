@@ -33,7 +33,7 @@ public class FieldItem {
         "-FID", "-#FID", "#FID", "FID"
      */
     public boolean parse( String strFielID ) {
-        // A lone "-" leaves an empty string, so the next charAt throws.
+        // A lone "-" leaves an empty string, which is rejected after the marker is stripped.
         if ( DjHelper.isNullOrEmpty( strFielID ) ) {
             return false;
         }
@@ -43,6 +43,9 @@ public class FieldItem {
             // Only a reset to true undoes this, so parse on a reused item keeps it hidden.
             this.m_bVisible = false;
             strFielID = strFielID.substring( 1 );
+            if ( DjHelper.isNullOrEmpty( strFielID ) ) {
+                return false;
+            }
         }
 
         chA = strFielID.charAt( 0 );
