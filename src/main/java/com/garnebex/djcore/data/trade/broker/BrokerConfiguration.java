@@ -58,6 +58,9 @@ public class BrokerConfiguration {
 
 	/** 取得排序的券商順序 */
 	public String[] getBrokerSortArray() {
+		if (brokers == null) {
+			return new String[0];
+		}
 		if (brokers.brokerSortArray == null) {
 			if (DjHelper.isNullOrEmpty(brokers.brokerSort)) {
 				brokers.brokerSortArray = new String[0];
