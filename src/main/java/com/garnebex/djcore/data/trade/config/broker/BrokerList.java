@@ -573,12 +573,16 @@ public class BrokerList {
                             if (filterValues.length == 0 || filterValues.length != showValues.length) return "";
                             int tmp = -1;
                             for (int j = 0; j < filterValues.length; j++) {
-                                // Prefix match: the first filter entry that starts with the
-                                // content value wins, so with entries "10,1" a value "1" matches
-                                // "10" at index 0. Reordering entries changes the result.
-                                if (filterValues[j].startsWith(value)) {
+                                // An exact entry wins; otherwise the first filter entry that
+                                // starts with the content value is used, so with entries "10,1" a
+                                // value "1" matches "1" at index 1, and with "10,12" it matches
+                                // "10" at index 0. Reordering entries can change the result.
+                                if (filterValues[j].equals(value)) {
                                     tmp = j;
                                     break;
+                                }
+                                if (tmp == -1 && filterValues[j].startsWith(value)) {
+                                    tmp = j;
                                 }
                             }
                             // The first key with usable data decides the result; if its value
