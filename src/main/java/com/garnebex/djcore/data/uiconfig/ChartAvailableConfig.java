@@ -76,8 +76,8 @@ public class ChartAvailableConfig {
 
     /**
      * Flattens each item's rules into "st,exch" strings once, so matchesIndicator compares strings
-     * instead of walking rules. Uses the same precedence as matchesIndicator, but checks product
-     * first; both are only consistent when an item sets just one of the two lists.
+     * instead of walking rules. Uses the same precedence as matchesIndicator: unProduct wins when
+     * an item sets both lists.
      */
     private void buildSymbolKeys() {
         IndicatorItem item;
@@ -85,7 +85,9 @@ public class ChartAvailableConfig {
 
         for (int i = 0; i < mMIDIndicatorMap.size(); i++) {
             item = mMIDIndicatorMap.valueAt(i);
-            if (item.product != null && item.product.size() > 0) {
+            item.mSymbolTypeKey = new ArrayList<String>();
+            if (item.product != null && item.product.size() > 0
+                    && (item.unProduct == null || item.unProduct.size() == 0)) {
                 item.mSymbolTypeKey = new ArrayList<String>();
                 for (KeyRule rule : item.product) {
                     keys = rule.getKeys();
