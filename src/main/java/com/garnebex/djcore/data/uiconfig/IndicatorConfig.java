@@ -46,7 +46,7 @@ public class IndicatorConfig {
 		if (freq_limit_pass) {
 			// Only product or unProduct is used, and product wins when both are set. A match means
 			// supported for product and unsupported for unProduct, so no match gives the reverse.
-			boolean isProduct = indicator.unProduct == null || indicator.unProduct.size() <= 0;
+			boolean isProduct = indicator.product != null && indicator.product.size() > 0;
 
 			List<String> candidates = buildKeyCandidates(exch, st);
 			for (String candidate : candidates) {
