@@ -46,6 +46,7 @@ public class UiConfig {
         } catch (Exception ex) {
             logger.error("XUIConfig.load() exception={}", ex);
             config = new UiConfig();
+            config.initSubConfigs();
         }
         return config;
     }
