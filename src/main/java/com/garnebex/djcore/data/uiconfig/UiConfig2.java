@@ -24,7 +24,9 @@ public class UiConfig2 {
             return parse(AppFileUtil.readText(stream, Charsets.UTF_8));
         } catch (Exception e) {
             logger.error("XUIConfig.load() exception={}", e);
-            return new UiConfig2();
+            UiConfig2 o = new UiConfig2();
+            o.initAll();
+            return o;
         }
     }
 
@@ -34,7 +36,7 @@ public class UiConfig2 {
         Gson gson = new GsonBuilder().setVersion(_VERSION).create();
         UiConfig2 o = gson.fromJson(json, UiConfig2.class);
         // Gson fills fields without running this class's logic, so the transient lookup maps are
-        // only built here; a config made any other way has empty maps.
+        // only built by initAll(); a config made any other way has empty maps.
         o.initAll();
         return o;
     }
