@@ -223,9 +223,9 @@ public class UiModeConfig {
 
         if (modeMappingMap != null && modeMappingMap.size() > 0) {
             for (Map.Entry<String, ModeMapping> entry : modeMappingMap.entrySet()) {
-                // The prefix is the text before the first "_", so an itemGroupID that contains "_"
-                // gets cut short here.
-                String key = getKeyPrefix(entry.getKey());
+                // The prefix is the text before the last "_", so an itemGroupID that contains "_"
+                // is kept whole here.
+                String key = entry.getKey().substring(0, entry.getKey().lastIndexOf("_"));
 
                 if (!filterModeMapping.containsKey(key)) {
                     ModeMapping modeMapping = modeMappingMap.get(makeSubKey(key, ST, SST));
@@ -340,10 +340,10 @@ public class UiModeConfig {
                         .replace(TokenCallback, buildCallbackUrl(ST, SST, sourceId))
                         .replace(TokenParams, params);
 
-                // The lookup map must be non-null; this throws if no mappings exist for the
-                // current list group.
+                // The lookup map is null if no mappings exist for the current list group, and
+                // then no mapping is found.
                 Map<String, ModeMapping> modeMappingMap = mSymbolListGroupModeMappingMap.get(currentListGroupKey());
-                ModeMapping modeMapping = modeMappingMap.get(makeSubKey(key, ST, SST));
+                ModeMapping modeMapping = modeMappingMap != null ? modeMappingMap.get(makeSubKey(key, ST, SST)) : null;
 
                 List<Mode> list = modeMapping != null ? modeMapping.list : null;
 
