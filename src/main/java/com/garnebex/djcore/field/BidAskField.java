@@ -56,8 +56,8 @@ public class BidAskField extends Field
     public void copyFrom(Field src) { this.copyFrom( (BidAskField) src); }
     @Override
     public void clear() {
-        // Resets the members itself instead of calling the base clear, so optionalColor is left as
-        // it was.
+        // Calls the base clear first so optionalColor is reset too, then resets its own members.
+        super.clear();
         this.value = "";
         this.color = 0;
         this.tradeState = 0;
