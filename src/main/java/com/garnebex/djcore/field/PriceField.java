@@ -106,7 +106,7 @@ public class PriceField extends Field
     //=========================================================================
     @Override
     public String toString() {
-        // %d applied to an enum throws IllegalFormatConversionException when formatting.
-        return String.format("%s(%d,%d)", this.value, this.color, this.settleState);
+        // settleState is an enum, so it is formatted with %s rather than %d.
+        return String.format("%s(%d,%s)", this.value, this.color, this.settleState);
     }
 }
