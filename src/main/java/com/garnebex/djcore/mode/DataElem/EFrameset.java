@@ -36,7 +36,7 @@ public class EFrameset {
      * gives an empty array.
      */
     protected int[] parseSize(String str) {
-        String[] sizes = TextUtils.split(str, ",");
+        String[] sizes = TextUtils.split(str == null ? "" : str, ",");
         int count = sizes.length;
         int[] result = new int[count];
         for (int i = 0; i < count; i++) {
