@@ -87,6 +87,8 @@ public abstract class SymbolDataEventHandlerThreadBase implements Handler.Callba
             dispatchQueuedEvents();
         } else if (count < 0) {
             logger.info("resume count {}", count);
+            mPauseCount.set(0);
+            dispatchQueuedEvents();
         }
     }
 
