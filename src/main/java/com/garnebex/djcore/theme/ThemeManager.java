@@ -131,11 +131,10 @@ public class ThemeManager {
                 uiManager = new ThemeManager();
             }
 
-            // mCurrent is assigned before initialize runs. If initialize throws, mCurrent still
-            // holds this new instance, while mConfigJson and mInitReady keep their previous
-            // values.
-            ThemeManager.mCurrent = uiManager;
+            // mCurrent is assigned only after initialize runs. If initialize throws, mCurrent,
+            // mConfigJson and mInitReady keep their previous values.
             uiManager.initialize(context);
+            ThemeManager.mCurrent = uiManager;
             // The JSON is cached only after initialize returns. This way getInstance rebuilds only
             // from a config that loaded at least once.
             ThemeManager.mConfigJson = ui_config;
@@ -308,7 +307,7 @@ public class ThemeManager {
                 getDimensionPixels(DataAgentManager.DimenIds.dimen_font_size_large3)));
         mUIFontArray.add(new TextStyle(15, "bold",1,
                 getDimensionPixels(DataAgentManager.DimenIds.dimen_font_size_large2)));
-        mUIFontArray.add(new TextStyle(16, "bold",0,
+        mUIFontArray.add(new TextStyle(16, "bold",1,
                 getDimensionPixels(DataAgentManager.DimenIds.dimen_font_size_xlarge2)));
 
         mUIFontArray.add(new TextStyle(17, "normal",0,
@@ -553,7 +552,7 @@ public class ThemeManager {
             gradient.mPosition[i] = Float.parseFloat(color_strings[i]);
         }
 
-        for (int i = color_count; i < color_strings.length; ++i) {
+        for (int i = color_count; i < color_count * 2; ++i) {
             gradient.mColors[i - color_count] = Color.parseColor(color_strings[i]);
         }
 
