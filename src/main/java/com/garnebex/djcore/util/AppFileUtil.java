@@ -178,8 +178,11 @@ public class AppFileUtil {
     public static void writeBytes(String fileName,byte[] data) throws Exception {
         File f = new File(fileName);
         FileOutputStream stream = new FileOutputStream(f);
-        OutputStreamUtil.w2(stream, data);
-        DjHelper.closeQuietly(stream);
+        try {
+            OutputStreamUtil.w2(stream, data);
+        } finally {
+            DjHelper.closeQuietly(stream);
+        }
     }
 
     public static boolean isExternalStorageReady()  {
@@ -357,7 +360,7 @@ public class AppFileUtil {
     }
 
     /**
-     * The stream is closed only on success; returns false on any failure.
+     * The stream is always closed; returns false on any failure.
      */
     public static boolean saveFile(String fileName,byte[] objectBinary) {
         boolean _ret = true;
@@ -366,10 +369,13 @@ public class AppFileUtil {
 
             File file = new File(fileName);
             FileOutputStream os = new FileOutputStream(file);
+            try {
+                OutputStreamUtil.w2(os, objectBinary);
 
-            OutputStreamUtil.w2(os, objectBinary);
-
-            os.close();
+                os.close();
+            } finally {
+                DjHelper.closeQuietly(os);
+            }
         } catch (Exception e) {
             logger.error("saveFile exception={}", e);
             _ret = false;
@@ -408,9 +414,13 @@ public class AppFileUtil {
             }
             ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
 
-            HashMap<String, String> object = (HashMap<String, String>)ObjectInputStreamUtil.ro(is);
-            is.close();
-            return object;
+            try {
+                HashMap<String, String> object = (HashMap<String, String>)ObjectInputStreamUtil.ro(is);
+                is.close();
+                return object;
+            } finally {
+                DjHelper.closeQuietly(is);
+            }
         } catch (Exception e) {
             logger.error("readObject exception={}", e);
             return null;
