@@ -382,11 +382,10 @@ public class BrokerFilters
 
     public static boolean isChangeMimaWeb(String tsid)
     {
-        // Unlike getChangeMimaUrl, there is no null check on the config or on changeMimaDefine;
-        // either being null throws.
+        // Unlike getChangeMimaUrl, there is no null check on the config; a null config throws.
         Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(tsid);
 
-        return broker != null && "1".equals(broker.changeMimaDefine.isWeb);
+        return broker != null && broker.changeMimaDefine != null && "1".equals(broker.changeMimaDefine.isWeb);
     }
 
     public static Pattern getVerifyUserIdPattern()
