@@ -26,7 +26,7 @@ public class BufferedReaderReflector
     }
 
     /**
-     * Returns "" on any failure, so it cannot be told apart from an empty line. End of stream
+     * Throws an unchecked exception on any failure, so it cannot be mistaken for a line. End of stream
      * still returns null.
      */
     public static String readLine(BufferedReader reader)
@@ -38,8 +38,7 @@ public class BufferedReaderReflector
         catch (Exception ex)
         {
             logger.error("read {}", ex.getLocalizedMessage());
+            throw new RuntimeException(ex);
         }
-
-        return "";
     }
 }
