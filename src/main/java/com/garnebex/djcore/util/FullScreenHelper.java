@@ -61,7 +61,7 @@ public class FullScreenHelper
 
         window.setAttributes(lp);
 
-        if (!enable)
+        if (!enable && count == 0)
         {
             // 非全螢幕的時候需要再設定這個
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
