@@ -30,9 +30,12 @@ public class MessageDigestUtil {
 	{
 		try
 		{
-			// The single MessageDigest is shared and not synchronized, so concurrent calls can mix
-			// their input; a null result means the call failed.
-			return (byte[])mMethod1.invoke(gMD, new Object[]{data});
+			// The single MessageDigest is shared, so calls are serialized on the class lock;
+			// a null result means the call failed.
+			synchronized (MessageDigestUtil.class)
+			{
+				return (byte[])mMethod1.invoke(gMD, new Object[]{data});
+			}
 		}catch(Exception ex)
 		{
 			logger.error("MessageDigestUtil digest error {}", ex.getLocalizedMessage());
