@@ -14,6 +14,8 @@ import com.garnebex.djcore.mode.WorkerMessageHandler;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.HashMap;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,7 +26,7 @@ public class NetworkMonitor
 
     private static NetworkMonitor gInstance = null;
     private Context mContext = null;
-    private Network mAvailableNetwork = null;
+    private final Set<Network> mAvailableNetworks = new CopyOnWriteArraySet<Network>();
     private NetworkStateCallback mNetworkCallback = null;
     private WorkerMessageHandler mWorkerThreadHandler = null;
 
@@ -40,8 +42,8 @@ public class NetworkMonitor
     }
 
     /**
-     * Calling start again reuses the first context. Each call registers a fresh callback, and only
-     * the latest one is kept for unregistering.
+     * Calling start again reuses the first context. Each call registers a fresh callback in place
+     * of the earlier one.
      */
     public static void start(Context context)
     {
@@ -90,9 +92,8 @@ public class NetworkMonitor
             if (gInstance == null)
                 return false;
 
-            // mAvailableNetwork is never cleared in onLost, only in onUnavailable, so this can
-            // stay true after the network drops.
-            return gInstance.mAvailableNetwork != null;
+            // A network leaves the set in onLost; onUnavailable empties it.
+            return !gInstance.mAvailableNetworks.isEmpty();
         }
         else
         {
@@ -118,6 +119,8 @@ public class NetworkMonitor
 
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 
+            if (mNetworkCallback != null)
+                connMgr.unregisterNetworkCallback(mNetworkCallback);
             mNetworkCallback = new NetworkStateCallback();
 
             connMgr.registerNetworkCallback(builder.build(), mNetworkCallback);
@@ -137,10 +140,12 @@ public class NetworkMonitor
         {
             ConnectivityManager connMgr = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            // The callback is unregistered only if a network was seen; otherwise it stays
-            // registered after stop.
-            if (mAvailableNetwork != null)
+            // The callback is unregistered if one is registered.
+            if (mNetworkCallback != null)
+            {
                 connMgr.unregisterNetworkCallback(mNetworkCallback);
+                mNetworkCallback = null;
+            }
         }
 
         if (mWorkerThreadHandler != null)
@@ -190,6 +195,7 @@ public class NetworkMonitor
         @Override
         public void run()
         {
+            Process process = null;
             try
             {
                 // host is passed as a single argument so it cannot add further options
@@ -197,9 +203,9 @@ public class NetworkMonitor
 
                 Runtime runtime = Runtime.getRuntime();
 
-                // Only the first output line is read and logged. The process is neither waited on
-                // nor destroyed.
-                Process process = runtime.exec(command);
+                // Only the first output line is read and logged. The process is destroyed
+                // afterwards.
+                process = runtime.exec(command);
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -210,6 +216,11 @@ public class NetworkMonitor
             catch (Exception ex)
             {
                 logger.error("{}", ex);
+            }
+            finally
+            {
+                if (process != null)
+                    process.destroy();
             }
         }
     }
@@ -222,7 +233,7 @@ public class NetworkMonitor
         @Override
         public void onAvailable(Network network)
         {
-            mAvailableNetwork = network;
+            mAvailableNetworks.add(network);
 
             logger.info("onAvailable {}", network.toString());
         }
@@ -240,6 +251,8 @@ public class NetworkMonitor
         public void onLost(Network network)
         {
             logger.info("onLost {}", network.toString());
+
+            mAvailableNetworks.remove(network);
         }
 
         @Override
@@ -247,7 +260,7 @@ public class NetworkMonitor
         {
             logger.info("onUnavailable ");
 
-            mAvailableNetwork = null;
+            mAvailableNetworks.clear();
         }
 
         @Override
