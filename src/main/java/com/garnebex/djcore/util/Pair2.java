@@ -18,9 +18,12 @@ public class Pair2<F, S> {
 			return false;
 
 		Pair2 pair2 = (Pair2)o;
-		// Throws NullPointerException when the other pair's first or second is null, even though
-		// hashCode accepts nulls.
-		return pair2.first.equals(first) && pair2.second.equals(second);
+		// Null members compare equal only to null, consistent with hashCode accepting nulls.
+		return same(pair2.first, first) && same(pair2.second, second);
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	@Override
