@@ -30,8 +30,9 @@ public class RefCountTracker {
 	
 	/**
 	 * Returns up to gStackLevel frames above the public caller. The first three frames are
-	 * skipped, which leaves stackTrace[0] as the class that called addRef or releaseRef. With 6
-	 * frames and a level of 5, only 3 are kept.
+	 * skipped, which leaves stackTrace[0] as the class that called the owner's method that called
+	 * addRef or releaseRef (every owner calls them from its own wrapper methods). With 6 frames
+	 * and a level of 5, only 3 are kept.
 	 */
 	protected StackTraceElement[] captureCallerStack()
 	{
@@ -65,7 +66,10 @@ public class RefCountTracker {
 		if (entry == null) {
 			entry = new RefCountEntry();
 			entry.mClassName = stackTrace[0].getClassName();
-			mRefItems.put(entry.mClassName, entry);
+			RefCountEntry existing = mRefItems.putIfAbsent(entry.mClassName, entry);
+			if (existing != null) {
+				entry = existing;
+			}
 		} 
 		
 		entry.addTrace(stackTrace);
@@ -86,7 +90,10 @@ public class RefCountTracker {
 		if (entry == null) {
 			entry = new RefCountEntry();
 			entry.mClassName = stackTrace[0].getClassName();
-			mRefItems.put(entry.mClassName, entry);
+			RefCountEntry existing = mRefItems.putIfAbsent(entry.mClassName, entry);
+			if (existing != null) {
+				entry = existing;
+			}
 			entry.removeTrace(stackTrace);
 		} else
 			entry.removeTrace(stackTrace);
@@ -184,7 +191,7 @@ public class RefCountTracker {
 	private static class StackTraceLog
 	{
 		public LinkedList<StackTraceElement[]> mStackTraceElements = new LinkedList<StackTraceElement[]>();
-		public void clearAll() {
+		public synchronized void clearAll() {
 			for (int i=0; i<mStackTraceElements.size(); i++) {
 				StackTraceElement[] item = mStackTraceElements.get(i);
 				if (item != null) {
@@ -197,15 +204,15 @@ public class RefCountTracker {
 			mStackTraceElements.clear();
 		}
 		
-		public int size() {
+		public synchronized int size() {
 			return mStackTraceElements.size();
 		}
 		
-		public void add2(StackTraceElement[] stack) {
+		public synchronized void add2(StackTraceElement[] stack) {
 			mStackTraceElements.add(stack);
 		}
 		
-		protected void printAll()
+		protected synchronized void printAll()
 		{
 			Exception ex = new Exception();
 			for (StackTraceElement[] stack: mStackTraceElements)
