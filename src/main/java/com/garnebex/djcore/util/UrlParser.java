@@ -2,6 +2,7 @@ package com.garnebex.djcore.util;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * URI Class
@@ -24,8 +25,8 @@ public class UrlParser {
 			String temp = "";
 			
 			try {
-				// The whole URL is decoded before splitting, so an encoded '?', '&' or '=' inside
-				// a value becomes a delimiter.
+				// The whole URL is decoded for the scheme and context; query parameters are taken
+				// from the raw URL and decoded after splitting.
 				temp = URLDecoder.decode(url, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -45,13 +46,14 @@ public class UrlParser {
 				scheme = temp.substring(0, n1);
 			
 			int n2 = temp.indexOf('?');
-			if (n2 != -1)
-				args = temp.substring(n2 + 1);
+			int q = url.indexOf('?');
+			if (q != -1)
+				args = url.substring(q + 1);
 			
 			// With no "://", n1 is -1 and ctx starts at index 2, e.g. "abcd" gives "cd"; scheme
 			// stays "" and parses to no enum.
 			int end = n2 == -1 ? temp.length() : n2; 			
-			ctx = temp.substring(n1 + 3, end);
+			ctx = end >= n1 + 3 ? temp.substring(n1 + 3, end) : "";
 
 			cmd.mScheme = DjHelper.parseEnum(UrlScheme.class, scheme.toLowerCase());
 			if (cmd.mScheme == null)
@@ -65,7 +67,7 @@ public class UrlParser {
 			case SYSPAGE:
 				cmd.mCmdID = CommandId.NAV;
 				cmd.mCtx = ctx;
-				cmd.mArgs = parseQueryString(args);
+				cmd.mArgs = decodeParams(parseQueryString(args));
 				break;
 			case DJCMD:
 				cmd.mCmdID = CommandId.fromValue(ctx);
@@ -76,13 +78,13 @@ public class UrlParser {
 				else
 					cmd.mCtx = null;
 
-				cmd.mArgs = parseQueryString(args);
+				cmd.mArgs = decodeParams(parseQueryString(args));
 				break;
 			case HTTP:
 			case HTTPS:
 				cmd.mCmdID = CommandId.NAV_WEB;
 				cmd.mCtx = ctx;
-				cmd.mArgs = parseQueryString(args);
+				cmd.mArgs = decodeParams(parseQueryString(args));
 				break;
 			// FILE, TEL and RES take only the context; any query string is left unparsed.
 			case FILE:
@@ -124,19 +126,19 @@ public class UrlParser {
 		
 		for (String token : tokens)
 		{
-			String[] keys = token.split("=");
+			String[] keys = token.split("=", 2);
 			
-			// Tokens without '=' or with an empty key are dropped; a later duplicate key
-			// overwrites the earlier one.
-			if (keys.length >= 2)
+			// Tokens without '=', with nothing after it, or with an empty key are dropped; a later
+			// duplicate key overwrites the earlier one.
+			if (keys.length >= 2 && !keys[1].isEmpty())
 			{			
 				String key = keys[0].trim();
 				String val = keys[1].trim();
 				
 				if (!DjHelper.isNullOrEmpty(key))
 				{
-					// Only one extra '=' is rejoined, e.g. "k=a=b" gives "a=b" but "k=a=b=c" keeps
-					// just "a".
+					// The split stops at the first '=', so the value already keeps every further
+					// '='; this branch is not reached.
 					if (keys.length == 3)
 					{
 						val += "=";
@@ -147,5 +149,19 @@ public class UrlParser {
 			}
 		}
 		return params;
+	}
+
+	private static HashMap<String, String> decodeParams(HashMap<String, String> params)
+	{
+		HashMap<String, String> decoded = new HashMap<String, String>();
+		for (Map.Entry<String, String> e : params.entrySet())
+		{
+			try {
+				decoded.put(URLDecoder.decode(e.getKey(), "UTF-8").trim(), URLDecoder.decode(e.getValue(), "UTF-8").trim());
+			} catch (Exception ex) {
+				decoded.put(e.getKey(), e.getValue());
+			}
+		}
+		return decoded;
 	}
 }
