@@ -12,6 +12,7 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -315,6 +316,7 @@ public class ViewUtils {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");
+        webView.setWebViewClient(new WebViewClient());
     }
 
     public static void configureWebView(WebView webView) {

@@ -850,6 +850,8 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
     {
         if (view != null)
         {
+            // The common setup sets a plain client, so it runs before this view's own client.
+            ViewUtils.configureWebView(view);
             if (client == null)
                 client = new InAppWebViewClient(this);
             else client.setWebView(this);
@@ -864,7 +866,6 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
             view.getSettings().setSupportZoom(false);
             view.getSettings().setUseWideViewPort(true);
             view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            ViewUtils.configureWebView(view);
         }
     }
 
