@@ -75,10 +75,13 @@ public class TradeSchedule {
 	public float getTotalHours() {
 		float hour = 0;
 		for (TradeTimeRange range : mTradeTimeList) {
-			// An overnight range such as 150000050000 gives a negative span here, (300-900)/60 =
-			// -10 hours.
+			// An overnight range such as 150000050000 wraps past midnight, so one day is added to
+			// its end before taking the span.
 			long startHour = TimeOfDay.toMinutes(range.mStartDate);
 			long endHour = TimeOfDay.toMinutes(range.mEndDate);
+			if (endHour < startHour) {
+				endHour += 24 * 60;
+			}
 			hour += (endHour - startHour) / (float) 60;
 		}
 
@@ -90,6 +93,9 @@ public class TradeSchedule {
 		for (TradeTimeRange range : mTradeTimeList) {
 			long startHour = TimeOfDay.toMinutes(range.mStartDate);
 			long endHour = TimeOfDay.toMinutes(range.mEndDate);
+			if (endHour < startHour) {
+				endHour += 24 * 60;
+			}
 			minute += endHour - startHour;
 		}
 
@@ -102,6 +108,9 @@ public class TradeSchedule {
 		TradeTimeRange range = mTradeTimeList.get(index);
 		long startHour = TimeOfDay.toMinutes(range.mStartDate);
 		long endHour = TimeOfDay.toMinutes(range.mEndDate);
+		if (endHour < startHour) {
+			endHour += 24 * 60;
+		}
 		hour += (endHour - startHour) / (float) 60;
 
 		return hour;
