@@ -107,11 +107,9 @@ class FirebaseUserLogger {
 
     public void end() {
 
-        // While disabled, end() leaves the composer registered and the begun flag set.
-        if (mEnable) {
-            UserUrlComposer.getInstance().unregister();
-            mAlreadyBegin = false;
-        }
+        // end() releases the composer and resets the begun flag whether or not logging is enabled.
+        UserUrlComposer.getInstance().unregister();
+        mAlreadyBegin = false;
     }
 
     public void clearContext() {
@@ -164,8 +162,8 @@ class FirebaseUserLogger {
 
         fillPageData(page, pageParam, otherInfo);
 
-        // The source and extra objects are passed to postEvent in the opposite order from its
-        // parameter list, so the event gets extraObj as its source.
+        // postEvent's parameter names run opposite to TrackEvent's (options, source), so the
+        // objects are passed swapped and the event gets sourceObj as its source.
         postEvent(eventKind, extraObj, sourceObj);
     }
 
