@@ -55,6 +55,7 @@ public class UserLogStore {
 
         LogEntry entry = null;
         String foreignKey = null;
+        String lastPid = null;
         Cursor pageViewCursor = null;
         Cursor userLogsCursor = null;
 
@@ -82,21 +83,23 @@ public class UserLogStore {
 
                     pageViewCursor = database.rawQuery(pageViewQueryStr, new String[]{foreignKey});
 
-                    pageViewCursor.moveToFirst();
-
-                    /// Key-Value Pair 1~6
-                    entry.k1 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(1)));
-                    entry.v1 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(1)));
-                    entry.k2 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(2)));
-                    entry.v2 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(2)));
-                    entry.k3 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(3)));
-                    entry.v3 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(3)));
-                    entry.k4 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(4)));
-                    entry.v4 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(4)));
-                    entry.k5 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(5)));
-                    entry.v5 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(5)));
-                    entry.k6 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(6)));
-                    entry.v6 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(6)));
+                    if (pageViewCursor.moveToFirst()) {
+                        /// Key-Value Pair 1~6
+                        entry.k1 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(1)));
+                        entry.v1 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(1)));
+                        entry.k2 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(2)));
+                        entry.v2 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(2)));
+                        entry.k3 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(3)));
+                        entry.v3 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(3)));
+                        entry.k4 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(4)));
+                        entry.v4 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(4)));
+                        entry.k5 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(5)));
+                        entry.v5 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(5)));
+                        entry.k6 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.keyName(6)));
+                        entry.v6 = pageViewCursor.getString(pageViewCursor.getColumnIndex(UserLogSchema.valueName(6)));
+                        lastPid = foreignKey;
+                    }
+                    pageViewCursor.close();
                 }
                 ///ActionType will ignore page view field
                 entryList.add(entry);
@@ -106,12 +109,11 @@ public class UserLogStore {
             }
             /// Remember the last row read, so cleanUp knows where to stop
             if (userLogsCursor.getPosition() <= userLogsCursor.getCount()) {
-                if (userLogsCursor.getPosition() == userLogsCursor.getCount())
-                    userLogsCursor.moveToPrevious();
+                userLogsCursor.moveToPrevious();
 
                 if (userLogsCursor.getPosition() > -1) {
                     mCurrentId = userLogsCursor.getString(userLogsCursor.getColumnIndex("id"));
-                    mCurrentPid = userLogsCursor.getString(userLogsCursor.getColumnIndex(UserLogSchema.FIELD_PID_NAME));
+                    mCurrentPid = lastPid;
                 }
             }
         } catch (Exception e) {
@@ -143,7 +145,8 @@ public class UserLogStore {
 
         try {
             database.delete(UserLogSchema.USERLOG_TABLE_NAME, "userId=? AND id<=?", new String[] {userId, mCurrentId});
-            database.delete(UserLogSchema.PAGEVIEW_TABLE_NAME, "userId=? AND pid<=?", new String[] {userId, mCurrentPid});
+            if (mCurrentPid != null)
+                database.delete(UserLogSchema.PAGEVIEW_TABLE_NAME, "userId=? AND pid<=?", new String[] {userId, mCurrentPid});
         } catch (Exception e) {
             logger.error("{}", e);
         } finally {
