@@ -56,8 +56,8 @@ public class RsaEncryptor {
     }
 
     /**
-     * Decodes the Base64 (NO_WRAP) X.509 key into mPublicKey. On failure it only logs, and
-     * mPublicKey keeps its previous value.
+     * Decodes the Base64 (NO_WRAP) X.509 key into mPublicKey. On failure it logs and clears
+     * mPublicKey, so a previously loaded key is not reused.
      */
     private static void loadPublicKey(String publicKey) {
         try {
@@ -67,6 +67,7 @@ public class RsaEncryptor {
 
             mPublicKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
         }catch (Exception e) {
+            mPublicKey = null;
             logger.error("{}",e);
         }
     }
