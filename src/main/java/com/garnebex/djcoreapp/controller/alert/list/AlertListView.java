@@ -56,6 +56,7 @@ public class AlertListView implements ListContract.ListScreen {
     private LinearLayoutManager mLayoutManager;
     private SymbolListAdapter mListAdapter;
     private StatusViewHelper mStatusViewController;
+    private boolean mKeywordActive;
 
     private View.OnClickListener mSensorEmptyClickListener = new View.OnClickListener() {
         @Override
@@ -221,7 +222,7 @@ public class AlertListView implements ListContract.ListScreen {
                 // Refresh is re-enabled only when scrolling stops with item 0 fully visible. This
                 // keeps a pull in mid-list from starting a refresh.
                 int topChildPosition = mLayoutManager.findFirstCompletelyVisibleItemPosition();
-                boolean enable = (isRefreshEnabled() && (newState == RecyclerView.SCROLL_STATE_IDLE) && (topChildPosition == 0));
+                boolean enable = (!mKeywordActive && isRefreshEnabled() && (newState == RecyclerView.SCROLL_STATE_IDLE) && (topChildPosition == 0));
                 updateRefreshEnabled(enable);
             }
 
@@ -419,6 +420,7 @@ public class AlertListView implements ListContract.ListScreen {
 
     @Override
     public void setKeywordActive(boolean active) {
+        mKeywordActive = active;
         updateRefreshEnabled(!active);
     }
 
