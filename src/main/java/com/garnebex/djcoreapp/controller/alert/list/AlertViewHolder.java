@@ -68,9 +68,19 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
         AlertViewHolder.this.mLongShortTextView = view.findViewById(AppResources.IdRes.id_alert_list_item_longShortTextView);
         AlertViewHolder.this.mCategoryTextView = view.findViewById(AppResources.IdRes.id_alert_list_item_categoryTextView);
         AlertViewHolder.this.mNameTextView = view.findViewById(AppResources.IdRes.id_alert_list_item_nameTextView);
-        // Only rows created with observerNameLayout get the width adjustment. The listener stays
-        // registered for the life of the view.
-        if (observerNameLayout) mNameTextView.getViewTreeObserver().addOnGlobalLayoutListener(mNameGlobalLayoutListener);
+        // Only rows created with observerNameLayout get the width adjustment. The listener is
+        // registered only while the view is attached to a window.
+        if (observerNameLayout) mNameTextView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(mNameGlobalLayoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(mNameGlobalLayoutListener);
+            }
+        });
         AlertViewHolder.this.mArrowImageView = view.findViewById(AppResources.IdRes.id_alert_list_item_arrowImageView);
 
         // 報價資訊：商品代號、標籤、現價、漲跌幅、漲跌、事件描述、時間
@@ -197,8 +207,9 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindQuoteChangeRatio(Context context, SensorMessageViewModel sensorMsgData) {
-        // The ratio view gets getPriceChange and the change view gets getPriceRatioText. All three
-        // price views share the same price color.
+        // The ratio view gets getPriceChange (the formatted ratio, despite its name) and the change
+        // view gets getPriceRatioText (the price change with its mark). All three price views
+        // share the same price color.
         mQuoteChangeRatioTextView.setText(sensorMsgData.getPriceChange());
         mQuoteChangeRatioTextView.setTextColor(sensorMsgData.getPriceColor(context));
     }
