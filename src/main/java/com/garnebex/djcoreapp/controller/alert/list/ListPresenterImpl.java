@@ -141,8 +141,8 @@ public class ListPresenterImpl implements PushMsgDataReceiver.Callback, ListCont
                 mRepository.subscribeSymbol(sensor.mSymbolID);
             }
         }
-        // Newest first by numeric message id. An id that does not parse compares as equal to
-        // everything, so the order around it is not stable.
+        // Newest first by numeric message id. Ids that do not parse are placed after all numeric
+        // ids and compare as equal to each other.
         Collections.sort(mDataList, mDataComparator);
     }
 
@@ -161,6 +161,10 @@ public class ListPresenterImpl implements PushMsgDataReceiver.Callback, ListCont
             Long id2 = parseSortKey(msn2.getMsgId());
             if (id1 != null && id2 != null) {
                 return id2.compareTo(id1);
+            } else if (id1 != null) {
+                return -1;
+            } else if (id2 != null) {
+                return 1;
             } else {
                 return 0;
             }
