@@ -65,7 +65,7 @@ public class TokenTask extends InAppWebViewLoader {
             objJSONStr = GsonUtil.toJson(request);
         }
 
-        final HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) UrlOpener.openConnection(new URL(url));
             // UrlOpener may yield no connection; returning "" keeps the same failure value as the
@@ -81,10 +81,13 @@ public class TokenTask extends InAppWebViewLoader {
             conn.setUseCaches(false);
 
             DataOutputStream postReq = new DataOutputStream(UrlConnectionStreams.getOutputStream(conn));
-            // The body is encoded as UTF-8 to match the charset declared in Content-Type.
-            OutputStreamUtil.w2(postReq, objJSONStr.getBytes(StandardCharsets.UTF_8));
-            postReq.flush();
-            postReq.close();
+            try {
+                // The body is encoded as UTF-8 to match the charset declared in Content-Type.
+                OutputStreamUtil.w2(postReq, objJSONStr.getBytes(StandardCharsets.UTF_8));
+                postReq.flush();
+            } finally {
+                postReq.close();
+            }
 
             BufferedReader bufReader = new BufferedReader(new InputStreamReader(UrlConnectionStreams.getInputStream(conn)));
             StringBuilder bufStr = new StringBuilder();
@@ -92,8 +95,12 @@ public class TokenTask extends InAppWebViewLoader {
             String tmpStr;
             // readLine strips line breaks, so a multi-line JSON reply is joined into one line
             // before parsing.
-            while ((tmpStr = bufReader.readLine()) != null) {
-                bufStr.append(tmpStr);
+            try {
+                while ((tmpStr = bufReader.readLine()) != null) {
+                    bufStr.append(tmpStr);
+                }
+            } finally {
+                bufReader.close();
             }
 
             JSONObject result = new JSONObject(bufStr.toString());
@@ -112,6 +119,10 @@ public class TokenTask extends InAppWebViewLoader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return "";
     }
