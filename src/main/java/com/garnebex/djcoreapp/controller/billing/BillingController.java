@@ -365,7 +365,7 @@ public class BillingController extends BillingModeBase {
     public HashMap<String, String> getFilterConfig(QueryConfig config, BillingFilterControllerBase filterHelper) {
 
         HashMap<String, String> filterMap = filterHelper.getFilterTypeConfig();
-        if (config.mLayoutType != QueryConfig.UIDISPLAY_TYPE_WEBVIEW_DATA ||
+        if (config.mLayoutType != QueryConfig.UIDISPLAY_TYPE_WEBVIEW_DATA &&
                 config.mLayoutType != QueryConfig.UIDISPLAY_TYPE_WEBVIEW_URL){
             // Filter為空時以-1補上kind
             if (filterMap.isEmpty()) filterMap.put("kind", String.valueOf(-1));
