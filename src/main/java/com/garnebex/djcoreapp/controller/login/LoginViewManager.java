@@ -240,12 +240,12 @@ public class LoginViewManager implements LoginContract {
             mLoginViewMap.put(tsid, loginView);
             loginView.setLoginActionCallback(mLoginActioncallback);
 
-            // Runs after a 300 ms delay and acts on whichever view is current then, which is
-            // normally the new one set below.
+            // Runs after a 300 ms delay and acts on the newly created view.
+            final BaseLoginView createdView = loginView;
             MainThread.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mLoginView.triggerSavedLogin();
+                    createdView.triggerSavedLogin();
                 }
             }, 300);
         }
