@@ -205,13 +205,13 @@ public abstract class AbsSubLoginController extends RelativeLayout implements
         Rect r = new Rect();
         this.getWindowVisibleDisplayFrame(r);
         int screenHeight = getRootView().getHeight();
-        // Treats anything above 100 px of hidden height as a shown keyboard. Values from 1 to 100
-        // leave the flag unchanged, which absorbs bars and small insets. For example, a screen of
+        // Treats anything above 100 px of hidden height as a shown keyboard. Values of 100 or less
+        // count as hidden, which absorbs bars and small insets. For example, a screen of
         // 2000 with a visible height of 1200 gives 800, so the keyboard counts as shown.
         int keypadHeight = screenHeight - (r.bottom - r.top);
         if (keypadHeight > 100) {
             mIsKeyboardShown = true;
-        } else if (keypadHeight == 0) {
+        } else {
             mIsKeyboardShown = false;
         }
     }
