@@ -339,11 +339,11 @@ public class LoginSwitchController
 
     @Override
     public void onPause() {
-        // Checks the controllers' own visibility, not their holders'; the holders are what the tab
+        // Checks the holders' visibility, not the controllers' own; the holders are what the tab
         // switch toggles.
-        if (mPIDController.getVisibility() == View.VISIBLE)
+        if (mPIDCtrlHolder.getVisibility() == View.VISIBLE)
             mPIDController.focusEmptyField();
-        else if (mAIDController.getVisibility() == View.VISIBLE)
+        else if (mAIDCtrHolder.getVisibility() == View.VISIBLE)
             mAIDController.focusEmptyField();
     }
 
