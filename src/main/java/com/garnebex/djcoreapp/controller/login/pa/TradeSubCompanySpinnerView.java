@@ -117,7 +117,7 @@ public class TradeSubCompanySpinnerView extends RelativeLayout implements View.O
 
                 // Padding rows from getCount can be tapped; positions at or beyond
                 // mDataList.size() close the popup without changing the selection.
-                if (position >= mDataList.size()) {
+                if ((mDataList == null) || (position >= mDataList.size())) {
                     return;
                 }
                 SubCompanyResult.Branch selectedItem = mDataList.get(position);
