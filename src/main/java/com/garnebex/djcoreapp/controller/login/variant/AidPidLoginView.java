@@ -318,9 +318,8 @@ public class AidPidLoginView extends BaseLoginView implements LoginContracts.Bro
         loginInfo.mIsLogined = true;
         loginInfo.mIsBioLogin = false;
         loginInfo.mLoginType = getLoginType();
-        // The password type sent is always NET here, whatever radio button is chosen; getMimaType
-        // is not consulted.
-        loginInfo.mMimaType = PasswordType.NET;
+        // The password type sent comes from getMimaType.
+        loginInfo.mMimaType = getMimaType();
         loginInfo.mEnableOversea = 0;
         return loginInfo;
     }
