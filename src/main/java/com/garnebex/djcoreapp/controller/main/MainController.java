@@ -174,7 +174,10 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    {
       if (!TradeSystem.isXqOrMdj(TradeAuthManager.getInstance2().getUserInfo().getTSID())) {
          ArrayList<LoginInfo> tmpList = new ArrayList<LoginInfo>();
-         tmpList.add(TradeAuthManager.getInstance2().getCurrentLogin());
+         LoginInfo currentLogin = TradeAuthManager.getInstance2().getCurrentLogin();
+         if (currentLogin != null) {
+            tmpList.add(currentLogin);
+         }
 
          enableTradeMatchNotification(tmpList, false);
       }
