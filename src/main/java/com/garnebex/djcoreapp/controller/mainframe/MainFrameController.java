@@ -153,6 +153,7 @@ import com.garnebex.djmodealert.AlertConditionSettingViewContainer;
 
 import dj.util.Triple;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,6 +303,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
      */
     @Override
     protected void finiData() {
+        mContext.getContentResolver().unregisterContentObserver(mRotationObserver);
         super.finiData();
         destroyEditPortfolio();
         destroySearchAddMode();
@@ -2131,6 +2133,12 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
                 } catch (Exception e) {
                     e.printStackTrace();
                     helpImages = null;
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        logger.error("{}", e);
+                    }
                 }
                 if (helpImages != null) {
                     for (ElemPanel item : helpImages.PanelList) {
@@ -2327,16 +2335,17 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     }
 
     /**
-     * symbolData stays null with an empty symbol ID. A non-empty ID must resolve to a key item, or
-     * this throws.
+     * symbolData stays null with an empty symbol ID, or with an ID that has no key item.
      */
     protected void dispatchPushMsg(String handleType, PushMsgInfo pushInfo, String symbolID, Object data) {
         SubscribeType handleState = PushMsgRegistry.getInstance().getAction(handleType);
         StockDetail symbolData = null;
         if (symbolID != null && !symbolID.isEmpty()) {
             SymbolKey symbolKeyItem = BaseApp.getInstance().getSymbolDataService().getSymbolKeyItem(symbolID);
-            symbolData = symbolKeyItem.getStockDetail();
-            BaseApp.getInstance().getSymbolDataService().releaseSymbolKey(symbolKeyItem);
+            if (symbolKeyItem != null) {
+                symbolData = symbolKeyItem.getStockDetail();
+                BaseApp.getInstance().getSymbolDataService().releaseSymbolKey(symbolKeyItem);
+            }
         }
         this.dispatchPushType(handleState, symbolData, pushInfo, data);
     }
@@ -2575,7 +2584,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
     protected void handleSysPageCommand(UrlCommand djCmd) {
         if (djCmd.mScheme == UrlScheme.SYSPAGE) {
-            while(mDJPageContainerStack.popTop() != null) {
+            while(mDJPageContainerStack.getSecondPage() != null) {
                 handleCommand(new UrlCommand(CommandId.NAV_BACK));
             }
             mMainController.setLauncherVisible(false);
@@ -2684,10 +2693,14 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             String tmpSymbolID = djCmd.mArgs.get("SymbolID");
             SymbolKey symbolKeyItem = SymbolDataManager.getInstance().getSymbolKeyItem(tmpSymbolID);
 
-            // The key item is released before its data is read, and a missing key item throws
-            // here.
-            SymbolDataManager.getInstance().releaseSymbolKey(symbolKeyItem);
+            // The key item is released once its data is read; an unknown symbol opens the page
+            // without symbol data.
+            if (symbolKeyItem == null) {
+                this.openTradePage(tp);
+                return;
+            }
             StockDetail symbolData = symbolKeyItem.getStockDetail();
+            SymbolDataManager.getInstance().releaseSymbolKey(symbolKeyItem);
             if (!symbolData.isReady()) {//NO_DATA query symbol realtimeData again
                 MainThread.postDelayed(new Runnable() {
                     @Override
