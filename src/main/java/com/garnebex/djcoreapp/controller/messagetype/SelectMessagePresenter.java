@@ -50,6 +50,7 @@ public class SelectMessagePresenter implements SelectMessageTypeContract.Present
         for (MessageCenterPage pageType : disablePages) {
             MessageTypeItem item = new MessageTypeItem(pageType, false, false);
             mDisableDataMap.put(pageType, item);
+            mSelectedSet.remove(pageType);
         }
     }
 
