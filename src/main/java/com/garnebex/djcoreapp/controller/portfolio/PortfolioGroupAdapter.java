@@ -94,9 +94,9 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
 
     @Override
     public boolean isEnabled(int position) {
-        // Rows are disabled only in ADD_PORTFOLIO mode when a group's state is NONE; an empty
-        // state list leaves every row enabled.
-        if ((mCache.getGroupStateList().size() <= 0) || (mDisplayMode != PortfolioView2.DisplayMode.ADD_PORTFOLIO) || (mCache.getGroupStateList().get(position).second != SelectState.NONE))  {
+        // Rows are disabled only in ADD_PORTFOLIO mode when a group's state is NONE; rows beyond
+        // the state list are left enabled.
+        if ((mCache.getGroupStateList().size() <= position) || (mDisplayMode != PortfolioView2.DisplayMode.ADD_PORTFOLIO) || (mCache.getGroupStateList().get(position).second != SelectState.NONE))  {
             return true;
         }
         return false;
@@ -170,6 +170,7 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
     public void remove(int which) {
         boolean canRemoveGroup =(!(mCache.getLocalCache().get(which).getUrl().equals(PortfolioType_SYSTEM_1))) && (!(mCache.getLocalCache().get(which).getUrl().equals(PortfolioType_SYSTEM_2)));
         if (!canRemoveGroup) {
+            notifyDataSetChanged();
             return;
         }
         if (mCache.getLocalCache().size() == 1) {
