@@ -173,9 +173,8 @@ public class PortfolioItemEntry extends ActiveRange
 
         mIsDirty = true;
 
-        // This swaps the two items rather than moving one and shifting the rest, e.g. from 0 to 2
-        // on [A,B,C] gives [C,B,A].
-        Collections.swap(mSymbolIDList, pFromIdx, pToIdx);
+        // This moves one item and shifts the rest, e.g. from 0 to 2 on [A,B,C] gives [B,C,A].
+        mSymbolIDList.add(pToIdx, mSymbolIDList.remove(pFromIdx));
         rebuildIndexMap();
 
         // 股票內容變更需清除group的達成資料(unselect)
