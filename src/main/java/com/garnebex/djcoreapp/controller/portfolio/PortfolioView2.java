@@ -347,7 +347,7 @@ public class PortfolioView2 extends RelativeLayout implements
 		if (currentGroupName != null) {
 			mEditPortfolioGroupEditText.setText(currentGroupName);
 		}		
-		int length = currentGroupName.length();
+		int length = currentGroupName != null ? currentGroupName.length() : 0;
 		mEditPortfolioGroupEditText.setSelection(length);
 		myDialog = new Dialog(getContext() , FontIds.Dialog);
 		myDialog.setContentView(viewContainer);
@@ -370,7 +370,7 @@ public class PortfolioView2 extends RelativeLayout implements
 					public void onClick(View v) {
 						// Submitting the same name in any letter case closes the dialog without a
 						// rename. Otherwise the dialog stays open until renameGroup passes.
-						if (currentGroupName.equalsIgnoreCase(mEditPortfolioGroupEditText.getT_ext()) || renameGroup()) {
+						if ((currentGroupName != null && currentGroupName.equalsIgnoreCase(mEditPortfolioGroupEditText.getT_ext())) || renameGroup()) {
 							if (mIsKeyboardShown) {
 								toggleKeyboard(false);
 								logger.debug("handleSoftKeyboardShowHide");
@@ -509,6 +509,7 @@ public class PortfolioView2 extends RelativeLayout implements
 				}
 				
 				if (mGroupAdapter.getCache().hasChanges()) {
+					MatchReportCallbacks.removeListener(this);
 					savePortfolio();
 				} else {
 					if (mDisplayMode.equals(DisplayMode.ADD_PORTFOLIO)) {
@@ -738,7 +739,12 @@ public class PortfolioView2 extends RelativeLayout implements
 		// of returning to the list. A negative position selects nothing.
 		mIsChooseGroup = true;
 		if(position >= 0)
-			onItemClick(mPortfolioGroupListView, mPortfolioGroupListView.getChildAt(position), position, position);
+		{
+			View row = mPortfolioGroupListView.getChildAt(position - mPortfolioGroupListView.getFirstVisiblePosition());
+			if (row == null)
+				row = mGroupAdapter.getView(position, null, mPortfolioGroupListView);
+			onItemClick(mPortfolioGroupListView, row, position, position);
+		}
 	}
 	
 	/**
@@ -761,8 +767,8 @@ public class PortfolioView2 extends RelativeLayout implements
 
 		// Lists in edit mode keep their local changes unless an update is forced
 		if (!forceUpdate &&
-				(mListStyle == ListStyle.GROUP && mGroupListMode == GroupListMode.EDIT) ||
-				(mListStyle == ListStyle.ITEM && mItemListMode == GroupListMode.EDIT)) {
+				((mListStyle == ListStyle.GROUP && mGroupListMode == GroupListMode.EDIT) ||
+				(mListStyle == ListStyle.ITEM && mItemListMode == GroupListMode.EDIT))) {
 			return;
 		}
 		
@@ -1056,7 +1062,7 @@ public class PortfolioView2 extends RelativeLayout implements
             mTempCache.clear();
             mTempCache = null;
         }
-		mAddPortfolioSymbolIDList = null;
+		mAddPortfolioSymbolIDList = new ArrayList<String>();
 		mListStyle = DEFAULT_PORTFOLIO_STYLE;
 		mDisplayMode = DEFAULT_PORTFOLIO_DISPLAY_MODE;
 		mGroupListMode = DEFAULT_PORTFOLIO_GROUP_LIST_MODE;
