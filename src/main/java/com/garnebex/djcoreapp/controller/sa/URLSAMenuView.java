@@ -160,7 +160,7 @@ public class URLSAMenuView extends LinearLayout {
 
                     setTitle(modeMapping.listGroupName);
 
-                    View subView = findSubViewByItemGroup(modeMapping.itemGroupID);
+                    View subView = mItemGroupSubViewList.get(currentViewPos);
                     SAMenuGridView menuGridView = subView.findViewById(AppResources.IdRes.id_sa_popup_menu_gridview);
                     if (null != menuGridView) {
                         // Blocking descendant focus and focusing the grid itself puts focus on the
@@ -475,6 +475,8 @@ public class URLSAMenuView extends LinearLayout {
         mItemGroupSubViewList = createSubViews(itemGroupRadioBtnList);
         mSubViewPagerAdapter.setDataList(mItemGroupSubViewList);
         mViewPager.setAdapter(mSubViewPagerAdapter);
+        // The pager is back on page 0, so the default tab click must not be taken as a repeat.
+        mCurrentSelectedModeMapping = null;
     }
 
     private List<View> createSubViews(List<DJToolbarRadioButton> itemGroupRadioBtnList) {
@@ -532,7 +534,7 @@ public class URLSAMenuView extends LinearLayout {
                 if (mCurrentSelectedModeMapping != null && position < mCurrentSelectedModeMapping.list.size()) {
                     if (mMenuItemClickListener != null) {
                         menuGridView.clearSelection();
-                        mMenuItemClickListener.onMenuItemClick(mCurrentSelectedModeMapping.itemGroupID, mCurrentSelectedModeMapping.list.get(position));
+                        mMenuItemClickListener.onMenuItemClick(mCurrentSelectedModeMapping.itemGroupID, getEntryAt(mCurrentSelectedModeMapping.list, position));
                     }
                 }
             }
@@ -555,6 +557,23 @@ public class URLSAMenuView extends LinearLayout {
         }
 
         return textList;
+    }
+
+    /**
+     * Position counts only non-null entries, matching the texts shown by extractTexts.
+     */
+    private ModeMappingConfig.ItemEntry getEntryAt(List<ModeMappingConfig.ItemEntry> modeList, int position) {
+        int index = 0;
+        for (ModeMappingConfig.ItemEntry modeEntry : modeList) {
+            if (modeEntry == null) {
+                continue;
+            }
+            if (index == position) {
+                return modeEntry;
+            }
+            index++;
+        }
+        return null;
     }
 
     protected void onBackClicked() {
