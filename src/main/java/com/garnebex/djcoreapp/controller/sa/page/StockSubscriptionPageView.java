@@ -21,7 +21,7 @@ public class StockSubscriptionPageView extends PageBase {
         // The layout is inflated only once and the same view is returned on later calls.
         if (mPageView == null) {
             // 建立 Layout
-            mPageView = (ViewGroup)layoutInflater.inflate(AppResources.LayoutRes.layout_stock_subscription_page, container, bUsingLocalTheme);
+            mPageView = (ViewGroup)layoutInflater.inflate(AppResources.LayoutRes.layout_stock_subscription_page, container, false);
         }
         return mPageView;
     }
