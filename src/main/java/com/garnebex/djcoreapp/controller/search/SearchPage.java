@@ -636,7 +636,9 @@ public class SearchPage extends PageBase implements
             MainThread.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setKeyboardVisible(true);
+                    if (mKeyboardStateWatcher != null && mEdittext != null) {
+                        setKeyboardVisible(true);
+                    }
                 }
             }, 300);
         }
