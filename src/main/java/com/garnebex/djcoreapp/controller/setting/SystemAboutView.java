@@ -138,7 +138,7 @@ public class SystemAboutView extends LinearLayout {
                 String disClaimerHelp = sessionInfo.getDisClaimerHelp();
                 if (disClaimerHelp == null || disClaimerHelp.isEmpty() == true) return false;
                 WebViewReflector.loadUrl(mWebView, disClaimerHelp);
-                return false;
+                return true;
             }
 
             @Override
