@@ -172,6 +172,19 @@ public class SystemConnectView extends LinearLayout implements View.OnClickListe
         close();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        TradeServiceHost.removeStatusCallback(this);
+        TradeServiceHost.addStatusCallback(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        TradeServiceHost.removeStatusCallback(this);
+        super.onDetachedFromWindow();
+    }
+
     private void setContentView(int resourceId) {
         // Consumes every touch on this view so that touches do not pass through to views
         // underneath it.
