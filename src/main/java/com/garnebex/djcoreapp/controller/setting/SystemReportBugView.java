@@ -427,6 +427,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
     private void clearPhotoAttachment() {
         mCatchViewPhotoImage.setImageResource(android.R.color.transparent);
         mCatchViewPhotoName.setText("");
+        mAttachPhotoByteArray = null;
     }
 
     private void removePhotoAttachment() {
@@ -899,6 +900,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
                 // failure an empty array is returned instead of null.
                 content = new byte[(int) file.length()];
                 file.read(content);
+                file.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 content = new byte[0];
@@ -921,15 +923,18 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
                 logger.debug("readFileToString, file={}, isExist={}", filePath, file.exists());
                 if (file.exists()) {
                     FileInputStream fis = new FileInputStream(file);
-                    InputStreamReader isr = new InputStreamReader(fis);
-                    BufferedReader br = new BufferedReader(isr);
-                    String line = null;
-                    while ((line = br.readLine()) != null) {
-                        // Line endings are normalised to '\n'.
-                        logBuffer.append(line);
-                        logBuffer.append('\n');
+                    try {
+                        InputStreamReader isr = new InputStreamReader(fis);
+                        BufferedReader br = new BufferedReader(isr);
+                        String line = null;
+                        while ((line = br.readLine()) != null) {
+                            // Line endings are normalised to '\n'.
+                            logBuffer.append(line);
+                            logBuffer.append('\n');
+                        }
+                    } finally {
+                        fis.close();
                     }
-                    fis.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1068,14 +1073,14 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
 
 
         protected void handleResult(ReportService.ReportResult resultData) {
-            logger.debug("{}, onBugReportFinish, result.isSuccess={}, result.seqNo={}, result.errMsg={}",
-                    TAG, resultData.isSucceseful, resultData.seqNo, resultData.errorMsg);
             // The inputs and the send button are restored before the null check, so the form is
             // usable even without a result.
             mRefreshProgressBar.setVisibility(INVISIBLE);
             setInputsEnabled(true);
             showSendOrCancel(true);
             if (resultData != null) {
+                logger.debug("{}, onBugReportFinish, result.isSuccess={}, result.seqNo={}, result.errMsg={}",
+                        TAG, resultData.isSucceseful, resultData.seqNo, resultData.errorMsg);
                 MessageBox messageBox = resultData.isSucceseful ?
                         MessageBox.MessageBoxFactory.create(getContext(), true)
                                 .setType(MessageBox.MessageType.MB_OK)
