@@ -1068,8 +1068,8 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 		//清除快覽搜尋紀錄
 		if (mAppPreference != null) {
 			String keyName = mAppPreference.buildKey(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
-			AppContextHolder.getPreferenceStore().remove(keyName);
 			String allBrowseRecord = AppContextHolder.getPreferenceStore().getString(keyName, false);
+			AppContextHolder.getPreferenceStore().remove(keyName);
 			if (!DjHelper.isNullOrEmpty(allBrowseRecord)) {
 				String[] recordArray = allBrowseRecord.split(",");
 				for (String recordKey : recordArray) {
@@ -1175,9 +1175,8 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 
 	@Override
 	public void onItemClick2(int tag, int position) {
-	       // Switches on position, not on tag. The positions match the order the items were added
-	       // only in the non-Facebook sheet; in the Facebook sheet, logout sits at position 0 as
-	       // well.
+	       // ActionSheet calls onItemClick2(position, tag), so the parameter named "position" here
+	       // holds the tag each item was added with, and the item order in the sheet does not matter.
 	       switch (position) {
            case TAG_ACTIONSHEET_LOGOUT:
            	 LogoutDialog.showLogoutConfirm(getContext());
