@@ -284,8 +284,11 @@ public class TradeSettingView extends LinearLayout implements ResetTradeSettingD
                     }
                 }
 
-                if (groupLayout.getChildCount() > 0) {
+                if (groupDataLayout.getChildCount() > 0) {
                     mSettingGroupLayout.addView(groupLayout);
+                    for (SettingEntry item : group.items) {
+                        restoreItemSelection(item);
+                    }
                 }
             }
             // Later calls go to the restore branch and never inflate again.
@@ -1253,7 +1256,7 @@ public class TradeSettingView extends LinearLayout implements ResetTradeSettingD
         @Override
         public void run() {
             if (mEditText != null) {
-                int length = this.mEditText.length() - 1;
+                int length = Math.max(this.mEditText.length() - 1, 0);
                 this.mEditText.setSelection(length, length);
                 this.mEditText.clearFocus();
             }
