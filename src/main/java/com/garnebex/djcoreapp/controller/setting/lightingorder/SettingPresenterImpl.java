@@ -106,7 +106,7 @@ public class SettingPresenterImpl implements SettingContract.SettingPresenter {
         // A value must be numeric even when no range applies. Otherwise its tag is recorded and
         // onSave is blocked until the tag is cleared.
         if (isVolumeInRange(volumeRange, value) && TradeUtil.isNumeric(value)) {
-            mInvalidVolumeItemTag = null;
+            if (tag.equalsIgnoreCase(mInvalidVolumeItemTag)) mInvalidVolumeItemTag = null;
             mView.setVolumeValid(settingItem.getHint());
             onValueChanged(settingItem.getHint(), value, true);
         } else {
