@@ -313,9 +313,9 @@ public class SettingRepository {
         if (item != null && item.getData() != null) {
             // A stored period that is not among the offered options is replaced by the broker
             // default and saved at once. A non-numeric default is saved as 0. The item value is
-            // then left unchanged.
-            if (item.getOptions() != null && !item.getOptions().keySet().contains(originValue)) {
-                // This assumes a broker exists whenever options are present and lack the stored
+            // then set to the broker default.
+            if (broker != null && item.getOptions() != null && !item.getOptions().keySet().contains(originValue)) {
+                // The fallback applies only when a broker exists and the options lack the stored
                 // value.
                 originValue = broker.tradeDefaultSetting.lightingOrderSetting.autoLockSetting.value;
                 int originIntValue = 0;
@@ -326,6 +326,7 @@ public class SettingRepository {
                 }
                 appPreferences.setAutoLockSec(originIntValue);
                 appPreferences.flushIfDirty();
+                item.getData().value = originValue;
             } else {
                 item.getData().value = originValue;
             }
