@@ -121,9 +121,9 @@ public class TradeSettingController {
             if (!item.visible) {
                 continue;
             }
-            List<ReverseMode> modeSet = data.mBSDirectList;
+            List<ReverseMode> modeSet = data != null ? data.mBSDirectList : null;
 
-            if (!modeSet.contains(ReverseMode.fromValue(item.value))) {
+            if (modeSet == null || !modeSet.contains(ReverseMode.fromValue(item.value))) {
                 continue;
             }
             SettingRowData row = new SettingRowData();
@@ -247,6 +247,9 @@ public class TradeSettingController {
      * the volume fields, get no option map and are filled later by applyTradeSettingValues.
      */
     protected void fillItemValue(String tag, TradeSettingData data, SettingEntry item, SettingValueItem value) {
+        if (data == null) {
+            return;
+        }
         if (tag.equalsIgnoreCase(getText(TradeSettingTags.TAG_STOCK_TRADE_CONFIRM))
                 || tag.equalsIgnoreCase(getText(TradeSettingTags.TAG_FUTURE_TRADE_CONFIRM))
                 || tag.equalsIgnoreCase(getText(TradeSettingTags.TAG_OPTION_TRADE_CONFIRM))
