@@ -65,6 +65,7 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
     private FieldTableLoader quoteFieldConfig;
     private final Logger logger;
     private final String TAG;
+    private boolean mMatchReportRegistered;
 
     /**
      * Row adapter over mDatasource rather than its own array; it also takes drag callbacks, so a
@@ -253,7 +254,24 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
         // instead of adding to them.
         mAdapter = new QuoteFieldAdapter(getContext(), LayoutRes.layout_quote_field_edit_table_item);
         mQuoteFieldTable.setAdapter(mAdapter);
+        MatchReportCallbacks.removeListener(this);
         MatchReportCallbacks.addListener(this);
+        mMatchReportRegistered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mMatchReportRegistered) {
+            MatchReportCallbacks.removeListener(this);
+            MatchReportCallbacks.addListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        MatchReportCallbacks.removeListener(this);
+        super.onDetachedFromWindow();
     }
 
     public void setAlwaysShowFid(int[] alwaysShowFids) {
@@ -368,6 +386,7 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
         // Stops match-report callbacks once the editor is closed; it is removed again after each
         // close, not only the first one.
         MatchReportCallbacks.removeListener(this);
+        mMatchReportRegistered = false;
     }
 
     private void onSaveClicked() {
@@ -375,6 +394,7 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
             mListener.onSave();
         }
         MatchReportCallbacks.removeListener(this);
+        mMatchReportRegistered = false;
     }
 
     private void toggleItemSelect(View v, int position) {
@@ -445,6 +465,7 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
     @Override
     public void onMatchReportNotificationClick(PushMsgType pushMsgType) {
         MatchReportCallbacks.removeListener(this);
+        mMatchReportRegistered = false;
     }
 
     @Override
