@@ -232,6 +232,12 @@ public class ReportBugPresenter implements ReportBugContract.Presenter {
             mPickPictureHandler.stop();
             mPickPictureHandler = null;
         }
+        if (mGetLogFileTask != null) {
+            mGetLogFileTask.cancel();
+        }
+        if (mCancelBtnHandlerTask != null) {
+            mHandler.removeCallbacks(mCancelBtnHandlerTask);
+        }
         mResultLiveData.removeObserver(mErrorReportResultObserver);
     }
 
@@ -476,6 +482,7 @@ public class ReportBugPresenter implements ReportBugContract.Presenter {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 logger.error("{}, GetLogFileTask, exception = {}", TAG, e.getMessage());
+                throw e;
             } finally {
                 DjHelper.closeQuietly(reader);
                 DjHelper.closeQuietly(inputStreamReader);
