@@ -93,7 +93,11 @@ public class SystemSettingPresenter implements SystemSettingContract.Presenter {
                     HoldingDataService holdingDataService = (HoldingDataService) tradeManager.getTradeSvc(brokerID).getService(SubSvcType.MSNQuery);
                     holdingDataService.refresh();
                 }
-
+            } catch (Exception e) {
+                e.printStackTrace();
+                logger.debug("{}",e);
+            }
+            try {
                 UrlCommand command = new UrlCommand(CommandId.LOGOUT);
                 command.mUserObj = AccountListener.LogoutReason.ResetSetting;
                 CommandBus.dispatchCommand(command);
@@ -176,10 +180,10 @@ public class SystemSettingPresenter implements SystemSettingContract.Presenter {
         if(null == mAppPreference) return;
         //cleanup browse records
         String scopeRecordKey = mAppPreference.buildKey(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
-        // The record key is removed before it is read, so the CSV read below sees the value after
-        // removal and the per-record loop runs only if that read still returns data.
-        AppContextHolder.getAppSetting().remove(scopeRecordKey);
+        // The record key is read before it is removed, so the per-record loop runs over the
+        // records that were stored.
         String recordCsv = AppContextHolder.getAppSetting().getString(scopeRecordKey, false);
+        AppContextHolder.getAppSetting().remove(scopeRecordKey);
         if (DjHelper.isNullOrEmpty(recordCsv)) return;
         String[] records = recordCsv.split(",");
         for (String record : records) {
