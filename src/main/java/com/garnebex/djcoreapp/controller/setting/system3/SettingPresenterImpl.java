@@ -435,10 +435,9 @@ public class SettingPresenterImpl implements SettingContract.Presenter {
         if (mAppPreference != null) {
             String browseHistoryPreferenceKey = mAppPreference.buildKey(PreferenceKey.QUOTE_SIDE_BAR_ALL_BROWSE_RECORD_KEY);
 
-            // The entry is removed before it is read, so the read after it may find no value and
-            // the keys listed in it are then not removed.
-            AppContextHolder.getAppSetting().removeEntry(browseHistoryPreferenceKey);
+            // The entry is read before it is removed, so the keys listed in it can be removed too.
             String value = AppContextHolder.getAppSetting().getString(browseHistoryPreferenceKey, false);
+            AppContextHolder.getAppSetting().removeEntry(browseHistoryPreferenceKey);
             if (!DjHelper.isNullOrEmpty(value)) {
                 // The stored value is a comma-separated list of preference keys.
                 String[] keys = value.split(",");
@@ -480,8 +479,8 @@ public class SettingPresenterImpl implements SettingContract.Presenter {
     private int parseInt(String value) {
         int result = 0;
         try {
-            result = Integer.valueOf(value);
-        } catch (NumberFormatException e) {
+            result = new BigDecimal(value).intValue();
+        } catch (NumberFormatException | NullPointerException e) {
             logger.debug(e.getMessage());
         }
         return result;
