@@ -137,9 +137,10 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
     @Override
     protected void onInit(Context context) {
         super.onInit(context);
-        // Focus is blocked for every row so that no EditText item grabs focus and opens the
+        // The layout takes focus before its rows so that no EditText item grabs focus and opens the
         // keyboard as soon as the page is built.
-        mSettingItemLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        mSettingItemLayout.setFocusableInTouchMode(true);
+        mSettingItemLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         mPresenter.loadSettings();
     }
 
