@@ -78,6 +78,7 @@ public abstract class CheckBoxItem extends BaseSettingView {
       return;
     }
 
+    setContentVisible(true);
     mIsChecked = isOn(data.getCurrentValue());
     mViewHolder.mCheckBox.setChecked(mIsChecked);
     mViewHolder.mCheckBox.setEnabled(data.isEnabled());
