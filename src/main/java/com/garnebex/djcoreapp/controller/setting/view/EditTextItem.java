@@ -56,6 +56,7 @@ public abstract class EditTextItem extends BaseSettingView {
       setContentVisible(false);
       return;
     }
+    setContentVisible(true);
 
     // Detached before setText so filling in the bound value is not reported to the watcher as a
     // user edit.
