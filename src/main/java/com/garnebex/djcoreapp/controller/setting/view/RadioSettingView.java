@@ -37,7 +37,9 @@ public abstract class RadioSettingView extends BaseSettingView {
             String value = (String) view.getTag();
             // Clicking does not check the button here; the checked state changes only when the
             // listener's handling leads to a new bindValue or update call.
-            mValueChangeListener.onValueChanged(mSettingData, value);
+            if (mValueChangeListener != null) {
+                mValueChangeListener.onValueChanged(mSettingData, value);
+            }
         }
     };
 
@@ -94,8 +96,11 @@ public abstract class RadioSettingView extends BaseSettingView {
     }
 
     private void addOptions(Map<String, ? extends ValueOption> options) {
-        // Only the holder list is cleared; rows already in optionLayout stay, so binding a second
-        // time adds a second set of rows.
+        // Rows from an earlier bind are removed from optionLayout before the holder list is
+        // cleared, so binding a second time replaces the rows.
+        for (OptionViewHolder oldHolder : mOptionViewHolderList) {
+            mViewHolder.optionLayout.removeView(oldHolder.rootView);
+        }
         mOptionViewHolderList.clear();
         // Row order follows the map's iteration order.
         for (ValueOption option : options.values()) {
