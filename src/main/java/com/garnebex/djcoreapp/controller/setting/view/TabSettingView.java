@@ -84,6 +84,12 @@ public abstract class TabSettingView extends BaseSettingView {
             return;
         }
         final int padding = mContext.getResources().getDimensionPixelSize(AppResources.DimenRes.dimen_size_1dp);
+        int addedCount = 0;
+        for (ValueOption option : options.values()) {
+            if (isNotExcluded(filterSet, option.getValue())) {
+                addedCount++;
+            }
+        }
 
         int index = 0;
         for (ValueOption option : options.values()) {
@@ -109,15 +115,14 @@ public abstract class TabSettingView extends BaseSettingView {
 
             View buttonView;
 
-            // index counts only the buttons added, but the last-button check uses the full option
-            // count. When an option is skipped, the final added button may get the middle
-            // background.
+            // index counts only the buttons added, and the last-button check uses the count of
+            // options that are not excluded.
             if (index == 0) {
                 // Only the first button has a left margin, so the 1dp gaps between neighbours are
                 // not doubled.
                 layoutParams.setMargins(padding, padding, padding, padding);
                 buttonView = createFirstButton(option, shouldSetPadding);
-            }else if (index == options.size() - 1) {
+            }else if (index == addedCount - 1) {
                 layoutParams.setMargins(0, padding, padding, padding);
                 buttonView = createLastButton(option, shouldSetPadding);
             } else {
