@@ -102,7 +102,7 @@ public class DaqSymbolPage extends PageBase implements ConfigurationCallbacks.Co
         }
 
         OpenSymbolRequest userData = (OpenSymbolRequest) mUserObj;
-        String symbolID = userData.mSymbolID;
+        String symbolID = userData.mSymbolID == null ? "" : userData.mSymbolID;
         String listID = userData.mListID;
 
         // A forced mode change with no symbol only switches the mode; mSymbolID and the
@@ -266,7 +266,7 @@ public class DaqSymbolPage extends PageBase implements ConfigurationCallbacks.Co
                     boolean inDayTradeOdd = false;
                     // The odd-lot flag is carried over from the previous request, because the new
                     // request replaces mUserObj.
-                    if (mUserObj != null) {
+                    if (mUserObj instanceof OpenSymbolRequest) {
                         inDayTradeOdd = ((OpenSymbolRequest)mUserObj).mInDayTradeOdd;
                     }
 
