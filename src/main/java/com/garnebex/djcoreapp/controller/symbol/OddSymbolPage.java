@@ -91,8 +91,8 @@ public class OddSymbolPage extends PageBase implements ConfigurationCallbacks.Co
             return;
         }
 
-        // A null symbol ID with no forced mode reaches here and the isEmpty call below throws.
-        mSymbolID = symbolId;
+        // A null symbol ID with no forced mode reaches here and is stored as an empty symbol.
+        mSymbolID = symbolId == null ? "" : symbolId;
 
         //換股
         if (mSymbolID.isEmpty()) {
