@@ -580,7 +580,7 @@ public class AccountListItemView extends RelativeLayout implements Animation.Ani
         // On failure the status line shows the error text built by appendInParens from errorCode
         // and errorMessage, and the isLogined flag passed in by the caller decides which branch of
         // setLoginStatus runs: login failures pass true, logout failures pass false.
-        setLoginStatus(isLogined, false, DjHelper.appendInParens(errorCode, DjHelper.appendInParens(errorCode, errorMessage)));
+        setLoginStatus(isLogined, false, DjHelper.appendInParens(errorCode, errorMessage));
     }
 
 
