@@ -227,7 +227,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
         boolean isSecurityLoginMode = !BaseApp.getInstance().getAppBuildInfo().isDefaultBroker();
         this.mDeleteItemList.add(deleteData.getLoginParam());
         // The views are rebuilt so that indexes and the main account flag are recomputed after the
-        // removal. These views get no setUILoginType call, so they keep the default login type.
+        // removal. Each view gets its login type resolved the same way as in reloadItems.
         this.mAccItemViewList.clear();
         for (int i = 0; i < this.mAccItemDataList.size(); i++) {
             AccountItemData item = this.mAccItemDataList.get(i);
@@ -238,6 +238,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
             AccountListItemView itemView = new AccountListItemView(getContext(), this.mTradeAccManager, item);
             itemView.setEditMode(this.mIsEditMode);
             itemView.setAccListItemHandler(this);
+            itemView.setUILoginType(resolveLoginType(item.getLoginParam().mTSID));
             this.mAccItemViewList.add(itemView);
         }
         this.mAccListAdapter.notifyDataSetChanged();
