@@ -63,7 +63,7 @@ public class CertActivateView extends RelativeLayout implements MatchReportCallb
     }
 
     protected CertActivateView() {
-        super(null);
+        super(FullScreenHelper.getActivity());
     }
 
 }
