@@ -108,11 +108,13 @@ public class ChangePasswordView extends RelativeLayout implements
         mNewPswText.setText("");
         mConfirmPswText.setText("");
         setButtonStatus(true);
+        mChangePSWDone=false;
         
         // The loop keeps scanning after a match, so when several login params own an account with
-        // mCurAID, the last one wins; mLoginParam is also not cleared first, so a value from an
-        // earlier show survives if nothing matches.
+        // mCurAID, the last one wins; mLoginParam is cleared first, so a value from an
+        // earlier show does not survive when nothing matches.
         if (!DjHelper.isNullOrEmpty(mCurAID)){
+            mLoginParam = null;
             for(LoginInfo loginItem : mTradeAccManager.getAccounts()){
                 UserAccountData uid = TradeAuthManager.getInstance2().findUIDAccountByParam(loginItem);
                 if(uid!=null){
@@ -147,7 +149,7 @@ public class ChangePasswordView extends RelativeLayout implements
             showPasswordRule(mPasswordRuleText, mLoginParam.mTSID);
         }
         
-        // Clearing mChangePSWDone only on first login makes finishPage stop the first-login flow
+        // Clearing mChangePSWDone on each show makes finishPage stop the first-login flow
         // when the user leaves without changing the password.
         if (mLoginParam != null && (isFirstLogin())){
             mChangePSWDone=false;
@@ -248,12 +250,12 @@ public class ChangePasswordView extends RelativeLayout implements
      *
      */
     private void updatePwTypeViews(){
-        if(AppConfig.getBooleanParameter("LOGIN_SHOW_PW_TYPE", false)){
+        if(mLoginParam != null && AppConfig.getBooleanParameter("LOGIN_SHOW_PW_TYPE", false)){
             TextView pwDescText = (TextView) findViewById(R.id.change_pw_type_desc);
             TextView syncDescText = (TextView) findViewById(R.id.change_pw_sync_warm_desc);
             mSyncNetVoicePW = (XCheckBox) findViewById(R.id.net_voice_sync);
             pwDescText.setVisibility(VISIBLE);
-            // mLoginParam must be set before this runs; onDismiss2 calls it even when mLoginParam
+            // mLoginParam is checked above, since onDismiss2 calls this even when mLoginParam
             // stayed null.
             if (mLoginParam.mMimaType == PasswordType.NET) {
                 syncDescText.setVisibility(VISIBLE);
@@ -420,9 +422,8 @@ public class ChangePasswordView extends RelativeLayout implements
         
         if (AppConfig.getBooleanParameter("CHANGE_PW_AID_ONLY", false)) {
             UserAccountData uidAccount = TradeAuthManager.getInstance2().findUIDAccountByParam(mLoginParam);
-            // uidAccount is not null-checked here, so this relies on mLoginParam matching a user
-            // account whenever CHANGE_PW_AID_ONLY is on.
-            if(uidAccount.getAccounts().size() > 0){
+            // When mLoginParam matches no user account, the shared mLoginParam is used as is.
+            if(uidAccount != null && uidAccount.getAccounts().size() > 0){
                 TradeAccount targetAccount = null;
                 /* 修改取款密碼時，使用與mCurAID相符的帳號 */
                 if (mChangePwdType == PasswordType.WITHDRAW){
@@ -460,6 +461,7 @@ public class ChangePasswordView extends RelativeLayout implements
     private void submitPasswordChange(){
         if (validateInputs()) {
             LoginInfo changePswParam = resolveLoginParam();
+            setButtonStatus(false);
             
             TradeAuthManager.getInstance2().changePassword(changePswParam, mOrgPswText.getT_ext(), mNewPswText.getT_ext(), new TaskCallback() {
                 
