@@ -25,7 +25,11 @@ public class TextWrapLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     public void onGlobalLayout() {
         TextPaint textPaint = textView.getPaint();
         int desiredWidth = textView.getMeasuredWidth();
-        // Runs once per registration; the listener is removed after the first layout.
+        if (desiredWidth <= 0) {
+            return;
+        }
+        // Runs once per registration; the listener is removed after the first layout with a
+        // measured width.
         String text = textView.getText().toString();
 
         StringBuilder sb = new StringBuilder();
@@ -49,6 +53,10 @@ public class TextWrapLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
                     // The indent is added again to each remainder, so continuation lines stay
                     // indented.
                     Pair2<String, String> pair = splitTextToWidth(textPaint, desiredWidth, prefix + ln);
+                    if (pair.first.length() <= prefix.length()) {
+                        // Too narrow for the indent and one character: take one character anyway.
+                        pair = new Pair2<>(prefix + ln.substring(0, 1), ln.substring(1));
+                    }
                     line.append(pair.first);
                     line.append("\n");
                     ln = pair.second;
