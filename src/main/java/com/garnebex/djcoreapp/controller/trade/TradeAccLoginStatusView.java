@@ -277,18 +277,22 @@ public class TradeAccLoginStatusView extends RelativeLayout
 
 		this.setResetMode(false);
 
-		// Only hides the online signing button; nothing here makes it visible again once hidden.
+		// Shows the online signing button only when the current broker supports it.
 		if (!this.isOnlineSignSupported()) {
 			mOnlineSigningBtn.setVisibility(View.GONE);
+		} else {
+			mOnlineSigningBtn.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
 	 * Reads the certificate functions allowed for the current account's CA type; mCASupportFun is
-	 * left unchanged when the TISC system is active, no account is found or the CA type has no
-	 * entry.
+	 * reset to 0 and stays 0 when the TISC system is active, no account is found or the CA type has
+	 * no entry.
 	 */
 	private void loadCaSupportFun() {
+
+		this.mCASupportFun = 0;
 
 		// 此交易系統不檢查憑證功能
 		if (TradeSystem.TISC.getSID().equals(this.mTSID)) return;
@@ -612,9 +616,11 @@ public class TradeAccLoginStatusView extends RelativeLayout
 			return;
 		}
 		// Only rows present as child views can be toggled, because the selection flag lives on the
-		// row view and getChildAt counts visible children, not adapter positions.
-		if (mLoginStatusListView != null && pos < mLoginStatusListView.getChildCount()) {
-			TradeAccStatusListItemView view = (TradeAccStatusListItemView)mLoginStatusListView.getChildAt(pos);
+		// row view and getChildAt counts visible children, so the adapter position is offset by the
+		// first visible position.
+		int childIndex = mLoginStatusListView == null ? -1 : pos - mLoginStatusListView.getFirstVisiblePosition();
+		if (mLoginStatusListView != null && childIndex >= 0 && childIndex < mLoginStatusListView.getChildCount()) {
+			TradeAccStatusListItemView view = (TradeAccStatusListItemView)mLoginStatusListView.getChildAt(childIndex);
 			view.toggleSelected();
 			TradeAccount tAcct = (TradeAccount)mTradeAccStatusAdapter.getItem(pos);
 			if (view.isSelected()) {
@@ -842,6 +848,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 			// feedback the normal mode suppresses with a transparent selector.
 			TypedArray typedArray = this.getContext().obtainStyledAttributes(null, new int[]{android.R.attr.listSelector}, android.R.attr.listViewStyle, 0);
 			Drawable selector = typedArray.getDrawable(0);
+			typedArray.recycle();
 			this.mLoginStatusListView.setSelector(selector);
 			this.mLoginStatusListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		} else {
