@@ -54,6 +54,10 @@ public class CertDeleteController {
 
         clearProcessing();
 
+        if (unbindAccountList.isEmpty()) {
+            notifyIfIdle();
+        }
+
         for (int i = 0; i < unbindAccountList.size(); i++) {
             final LoginInfo param = unbindAccountList.get(i);
             final UserAccountData userAccountData = AccountService.getInstance().getAccountData(param);
@@ -136,6 +140,8 @@ public class CertDeleteController {
 
             @Override
             public void onCertFlowCancel() {
+                unmarkProcessing(param);
+                notifyIfIdle();
             }
 
             @Override
@@ -218,7 +224,13 @@ public class CertDeleteController {
 
             @Override
             public void onCertFlowCancel() {
-                // do nothing
+                MainThread.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        callback.onCertFlowCancel();
+                    }
+                });
             }
 
             @Override
