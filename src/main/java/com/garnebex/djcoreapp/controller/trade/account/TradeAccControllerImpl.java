@@ -483,6 +483,7 @@ public class TradeAccControllerImpl implements ViewController {
     public void refresh() {
         if (mViewMap != null)
             mViewMap.clear();
+        mViewStack.clear();
         // The controller is unusable once this runs: mRootView is null, so every push or pop
         // returns at once until init is called again.
         mRootView = null;
