@@ -148,34 +148,45 @@ public class TradeAccountManager {
         // remove keys from other threads.
         final Set<String> processSet = new ConcurrentSkipListSet<>();
 
-        if (mGroupIdInfoMap == null || mGroupIdInfoMap.isEmpty()) {
-            processSet.add(ResultCallback.class.getSimpleName());
+        final boolean needGroups = mGroupIdInfoMap == null || mGroupIdInfoMap.isEmpty();
+        final boolean needBranches = mCampusBranchIdInfoMap == null || mCampusBranchIdInfoMap.isEmpty();
 
+        if (needGroups) {
+            processSet.add(ResultCallback.class.getSimpleName());
+        }
+
+        if (needBranches) {
+            processSet.add(SubCompanyCallback.class.getSimpleName());
+        }
+
+        if (needGroups) {
             querySubGroupInfo(new ResultCallback() {
                 @Override
                 public void onResult(SubGroupResult subGroupResult) {
-                    processSet.remove(ResultCallback.class.getSimpleName());
-                    dispatchIfComplete(processSet, campusDataListener);
+                    synchronized (processSet) {
+                        processSet.remove(ResultCallback.class.getSimpleName());
+                        dispatchIfComplete(processSet, campusDataListener);
+                    }
                 }
             });
         }
 
-        if (mCampusBranchIdInfoMap == null || mCampusBranchIdInfoMap.isEmpty()) {
-            processSet.add(SubCompanyCallback.class.getSimpleName());
-
+        if (needBranches) {
             querySubCompanyInfo(new SubCompanyCallback() {
                 @Override
                 public void onResult(SubCompanyResult branchResult) {
-                    processSet.remove(SubCompanyCallback.class.getSimpleName());
-                    dispatchIfComplete(processSet, campusDataListener);
+                    synchronized (processSet) {
+                        processSet.remove(SubCompanyCallback.class.getSimpleName());
+                        dispatchIfComplete(processSet, campusDataListener);
+                    }
                 }
             });
         }
 
-        // Covers the case where both maps were already filled. If a request could answer
-        // synchronously, the listener might be called more than once, because each removal also
-        // checks for completion.
-        dispatchIfComplete(processSet, campusDataListener);
+        // Covers the case where both maps were already filled.
+        if (!needGroups && !needBranches) {
+            dispatchIfComplete(processSet, campusDataListener);
+        }
     }
 
     /**
@@ -223,6 +234,8 @@ public class TradeAccountManager {
         for (SubGroupResult.SubGroup subGroup : subGroupResult.mSubGroupList) {
             mGroupIdInfoMap.put(subGroup.groupID, subGroup);
         }
+
+        mTypeAccountListMap.remove(AccountType.SimAccount);
     }
 
     public Map<String, SubGroupResult.SubGroup> getGroupIdInfoMap() {
