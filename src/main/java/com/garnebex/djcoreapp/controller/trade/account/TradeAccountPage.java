@@ -43,13 +43,15 @@ public class TradeAccountPage extends DJPageFragment {
 
     @Override
     public boolean onBackPressed() {
-        // Throws if back arrives before createContentView has built the controller.
-        return mTradeAccViewController.isShowing();
+        // Not handled if back arrives before createContentView has built the controller.
+        return mTradeAccViewController != null && mTradeAccViewController.isShowing();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mTradeAccViewController.refresh();
+        if (mTradeAccViewController != null) {
+            mTradeAccViewController.refresh();
+        }
     }
 }
