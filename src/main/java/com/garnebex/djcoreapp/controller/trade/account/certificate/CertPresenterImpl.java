@@ -75,7 +75,7 @@ public class CertPresenterImpl extends BaseAccountDetailPresenter implements Cer
     }
 
     /**
-     * Leaves mCASupportFun unchanged when the account, the broker CA setting or the matching CA
+     * Clears mCASupportFun when the account, the broker CA setting or the matching CA
      * type cannot be found.
      */
     private void updateCaSupport(LoginInfo loginInfo) {
@@ -87,6 +87,7 @@ public class CertPresenterImpl extends BaseAccountDetailPresenter implements Cer
         }
 
         //Other
+        mCASupportFun = 0;
         TradeAccount tradeAccount = TradeAuthManager.getInstance().findTradeAccount(loginInfo.mTSID, loginInfo.mUserID);
         if (tradeAccount == null) {
             return;
@@ -264,6 +265,7 @@ public class CertPresenterImpl extends BaseAccountDetailPresenter implements Cer
         TradeAccount tradeAccount = getCurrentTradeAccount();
         if (tradeAccount == null) {
             mView.onDeleteFailed();
+            return;
         }
         // A certificate is deleted first only when a status is known and is not ERR_NOCA; an
         // unknown status goes straight to plain account removal.
