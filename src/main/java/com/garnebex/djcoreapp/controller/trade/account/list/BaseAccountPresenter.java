@@ -56,11 +56,9 @@ public class BaseAccountPresenter implements AccountContract.Presenter {
                 AccountService accountService = mTradeAccountManager.getAccountService();
                 LoginItem loginItem = (LoginItem) item;
                 UserAccountData accData = accountService.getAccountData(loginItem.getLoginParam());
-                // A login without sub-account data stops the scan and discards any match found
-                // earlier.
+                // A login without sub-account data is skipped.
                 if (accData == null || accData.getAccounts() == null) {
-                    isFound = false;
-                    break;
+                    continue;
                 }
                 for (TradeAccount account : accData.getAccounts()) {
                     if (!account.getRowKey().equalsIgnoreCase(tradeAccount.getRowKey()))
