@@ -148,13 +148,16 @@ public abstract class TradeLoginPresenter implements TradeLoginContract.TradeLog
     }
 
     protected void addAccount(LoginInfo loginParam) {
-        // Exceptions thrown while starting the add are only logged; the loading indicator stays
-        // shown and mIsLogining stays true.
+        // Exceptions thrown while starting the add are logged, the loading indicator is hidden,
+        // mIsLogining is cleared and the error is shown.
         try {
             mAuthAccountSvc.updateLoginInfo(loginParam, mLoginCallback);
 
         } catch (Exception e) {
             logger.error("Add Trade Account error: {}", e);
+            mIsLogining = false;
+            mView.hideLoading();
+            mView.showLoginError(false, e.getMessage());
         }
     }
 
