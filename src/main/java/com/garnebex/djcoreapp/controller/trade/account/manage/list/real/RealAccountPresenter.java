@@ -40,11 +40,10 @@ public class RealAccountPresenter extends AccountListPresenter {
                 AccountService accountService = mTradeAccountManager.getAccountService();
                 LoginItem loginItem = (LoginItem) item;
                 UserAccountData accData = accountService.getAccountData(loginItem.getLoginParam());
-                // Any login whose sub-account data or account list is missing ends the whole
-                // search and clears a match found earlier, so later items are not checked.
+                // Any login whose sub-account data or account list is missing is skipped, and
+                // later items are still checked.
                 if (accData == null || accData.getAccounts() == null) {
-                    isFound = false;
-                    break;
+                    continue;
                 }
                 for (TradeAccount account : accData.getAccounts()) {
                     if (!account.getRowKey().equalsIgnoreCase(tradeAccount.getRowKey()))
