@@ -136,6 +136,7 @@ public class GroupSelectPresenter extends BaseSelectPresenter implements GroupSe
         if (DjHelper.isEmpty(mKeyword)) {
             showResult();
         } else {
+            mView.showSearchLayout();
             clearProviders();
         }
     }
