@@ -386,7 +386,7 @@ public class AccountOverviewLayout extends FrameLayout implements KeyEventListen
         // Back first leaves delete mode, so the lists return to normal on the first press and
         // navigation happens on the second.
         if(mIsDeleteMode){
-            setDeleteMode(false);
+            exitDeleteMode();
         } else {
             // Back outside delete mode resets the view controller.
             navigateBack();
