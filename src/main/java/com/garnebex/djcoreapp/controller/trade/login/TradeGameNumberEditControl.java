@@ -796,6 +796,8 @@ public class TradeGameNumberEditControl extends LinearLayout implements AdapterV
 		clearData();
 		mTSID = null;
 		mSelectedSubCompany = null;
+		EventBus.unregister("CALLBACK_KEYEVENT", this);
+		mTextChangeHandler.removeCallbacksAndMessages(null);
 		
 		// The agent is released only here. clearData alone keeps the agent, so the list can be
 		// queried again afterwards.
