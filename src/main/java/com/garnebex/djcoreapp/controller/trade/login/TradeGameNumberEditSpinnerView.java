@@ -162,11 +162,10 @@ public class TradeGameNumberEditSpinnerView extends LinearLayout implements View
 				logger.debug("onTextChanged 3, mSelectedSpinnerItem.branchID={}", mSelectedSpinnerItem.branchID);
 
 			} else {
-				// s is a CharSequence, so equals against a String is true only when the sequence
-				// itself is that String; otherwise an edit of a list item keeps its ID, name and
-				// display text but marks it mode "1".
-				if (!s.equals(mSelectedSpinnerItem.branchID) && !s.equals(mSelectedSpinnerItem.branchDisp)) {
-					mSelectedSpinnerItem = createSpinnerItem(USER_TYPED_BRANCH_MODE, mSelectedSpinnerItem.branchID, mSelectedSpinnerItem.branchName, mSelectedSpinnerItem.branchDisp);
+				// When the text no longer matches the list item's ID or display text, the
+				// selection becomes a typed item built from the full text with mode "1".
+				if (!s.toString().equals(mSelectedSpinnerItem.branchID) && !s.toString().equals(mSelectedSpinnerItem.branchDisp)) {
+					mSelectedSpinnerItem = createSpinnerItem(USER_TYPED_BRANCH_MODE, s.toString(), s.toString(), s.toString());
 					logger.debug("onTextChanged 2, mSelectedSpinnerItem.branchID={}", mSelectedSpinnerItem.branchID);
 
 				}
