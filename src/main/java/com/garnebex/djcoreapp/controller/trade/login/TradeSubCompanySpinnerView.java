@@ -190,6 +190,7 @@ public class TradeSubCompanySpinnerView extends RelativeLayout implements View.O
 			mSpinnerSelectText.setText(branch.branchDisp);
 
 		} else {
+			mSelectedSpinnerItem = null;
 			mSpinnerSelectText.setText("");
 
 		}
