@@ -56,8 +56,7 @@ public class ChangePasswordTask extends InAppWebViewLoader<Object, Void, Trading
         });
 
         try {
-            // If the provider or service is missing, the callback never fires and this await never
-            // returns.
+            // If the provider or service is missing, the callback fires at once with a null result.
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -71,12 +70,14 @@ public class ChangePasswordTask extends InAppWebViewLoader<Object, Void, Trading
                 .getTradeSvc(TradeSystem.KGIAP.getSID());
         if (dataProvider == null) {
             logger.error("TrustSeqPwd tradeSpotSvc null");
+            callback.onResult(null, null, null);
             return;
         }
 
         TradeService service = (TradeService) dataProvider.getService(SubSvcType.InfoQuery);
         if (service == null) {
             logger.error("TrustSeqPwd ITSInfoQuerySvc null");
+            callback.onResult(null, null, null);
             return;
         }
 
