@@ -340,6 +340,13 @@ public class DaqTradePageContainer extends TradePageContainer
     private void unregisterListeners() {
         if (mTradeManagerSvc != null) {
             mTradeManagerSvc.removeAccountChangeListener(this);
+            for (String brokerId : mTradeManagerSvc.getTSIDList()) {
+                for (UserAccountData accountGroup : mTradeManagerSvc.getAccounts(brokerId)) {
+                    for (TradeAccount tradeAccount : accountGroup.getAccounts()) {
+                        mTradeManagerSvc.getMatchCountApi().unsubscribe(this, brokerId, String.valueOf(tradeAccount.getAccKey()), com.garnebex.djcoretrade.data.order.ProductType.ALL);
+                    }
+                }
+            }
         }
 
         EventBus.unregister("TRADE_OPEN_FULLSCREEN", this);
