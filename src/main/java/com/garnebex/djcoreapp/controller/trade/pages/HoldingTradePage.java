@@ -117,8 +117,10 @@ public class HoldingTradePage extends TradeOrderPage {
                 if (mTabBar != null) {
                     mTabBar.setVisibility(View.VISIBLE);
                 }
-                params.topMargin = mOriModeContainerTopMargin;
-                mModeContainer.setLayoutParams(params);
+                if (mOriModeContainerTopMargin != 0) {
+                    params.topMargin = mOriModeContainerTopMargin;
+                    mModeContainer.setLayoutParams(params);
+                }
             }
         }
 
