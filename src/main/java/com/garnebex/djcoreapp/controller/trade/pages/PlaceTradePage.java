@@ -175,7 +175,7 @@ public class PlaceTradePage extends TradeOrderPage implements TabClickListener {
 	@Override
 	protected void applyTradeType(final ProductType tradeType) {
 		if (!mInitFinish) {
-			applyTradeType(tradeType);
+			super.applyTradeType(tradeType);
 		} else {
 			MainThread.post(new Runnable() {
 				@Override
