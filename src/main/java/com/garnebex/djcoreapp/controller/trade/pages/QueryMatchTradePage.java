@@ -101,6 +101,9 @@ public class QueryMatchTradePage extends TradeOrderPage {
 				if (mTabBar != null) {
 					mTabBar.setVisibility(View.VISIBLE);
 				}
+				if (layoutParams.topMargin != 0) {
+					mOriModeContainerTopMargin = layoutParams.topMargin;
+				}
 				layoutParams.topMargin = mOriModeContainerTopMargin;
 				mModeContainer.setLayoutParams(layoutParams);
 			}
