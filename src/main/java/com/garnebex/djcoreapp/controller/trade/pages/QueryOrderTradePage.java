@@ -101,7 +101,9 @@ public class QueryOrderTradePage extends TradeOrderPage {
 				if (mTabBar != null) {
 					mTabBar.setVisibility(View.VISIBLE);
 				}
-				layoutParams.topMargin = mOriModeContainerTopMargin;
+				if (mOriModeContainerTopMargin != 0) {
+					layoutParams.topMargin = mOriModeContainerTopMargin;
+				}
 				mModeContainer.setLayoutParams(layoutParams);
 			}
 		}
