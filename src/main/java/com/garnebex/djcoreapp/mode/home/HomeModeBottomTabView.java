@@ -50,6 +50,7 @@ public class HomeModeBottomTabView extends FrameLayout {
                 // effect.
                 TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.HomeBottomTab);
                 String _layoutStyle = ta.getString(AppResources.Styleable.HomeBottomTab_tab_style);
+                ta.recycle();
 
                 if (_layoutStyle != null) {
                     // Only the string "1" picks the rectangle style; any other value present picks
