@@ -101,10 +101,10 @@ public class AdvertisementModeWidget extends HomeWidgetMode implements HomeWidge
                 if (url != null && !url.isEmpty()) {
                     UrlCommand command = UrlParser.parseUrl(url);
                     if (UrlScheme.DJCMD == command.mScheme) {
-                        mHost.onModeWindowNotify(this, ModeAction.Command, null, url);
+                        mHost.onModeWindowNotify(AdvertisementModeWidget.this, ModeAction.Command, null, url);
                     } else if (UrlScheme.HTTP == command.mScheme ||
                             UrlScheme.HTTPS == command.mScheme) {
-                        mHost.onModeWindowNotify(this, ModeAction.OpenBrowser, null, url);
+                        mHost.onModeWindowNotify(AdvertisementModeWidget.this, ModeAction.OpenBrowser, null, url);
                     }
                 }
                 return true;
