@@ -167,7 +167,9 @@ public class MarketIndexController {
 
         // itemView is not checked, so a symbol with state but no view from createView would throw
         // here.
-        itemView.bindState(symbolState, detail);
+        synchronized (symbolState) {
+            itemView.bindState(symbolState, detail);
+        }
     }
 
     class QuoteRefreshTask implements Runnable {
@@ -313,13 +315,15 @@ public class MarketIndexController {
         if (symbolState == null) {
             return;
         }
-        symbolState.settleState = quoteTable.getDataSource();
-        // Field slots follow mFieldIDs order, matching the arrays built in setMarketIndexPage.
-        for (int i = 0; i < mMarketIndexPage.mFieldIDs.length; ++i) {
-            symbolState.quoteDataItems[i] = quoteTable.getRowValue(mMarketIndexPage.mFieldIDs[i]);
-            symbolState.fields[i] = quoteTable.getField(mMarketIndexPage.mFieldIDs[i]);
+        synchronized (symbolState) {
+            symbolState.settleState = quoteTable.getDataSource();
+            // Field slots follow mFieldIDs order, matching the arrays built in setMarketIndexPage.
+            for (int i = 0; i < mMarketIndexPage.mFieldIDs.length; ++i) {
+                symbolState.quoteDataItems[i] = quoteTable.getRowValue(mMarketIndexPage.mFieldIDs[i]);
+                symbolState.fields[i] = quoteTable.getField(mMarketIndexPage.mFieldIDs[i]);
+            }
+            symbolState.quotePermission = QuoteFormatUtil.getDelayInfo(quoteTable.getLayout(), symbolID);
         }
-        symbolState.quotePermission = QuoteFormatUtil.getDelayInfo(quoteTable.getLayout(), symbolID);
 
         MainThread.post(new Runnable() { // must run on main thread
             @Override
