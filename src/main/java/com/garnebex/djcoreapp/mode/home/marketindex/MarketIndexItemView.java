@@ -88,12 +88,12 @@ public class MarketIndexItemView {
 
                 marketIndexItemView.setField(new TextField(QuoteFormatUtil.volumeText(mMarketIndexPage.mFieldIDs[i])));
             }
-            // Only the first view stays visible at start; views 1..n-1 of mFieldIDs are hidden,
-            // treating the carousel length as the count of leading field positions.
+            // Only the first carousel field stays visible at start; the fields named by carousel
+            // entries 1..n-1 (indexes into mFieldIDs) are hidden.
             if (mMarketIndexPage.mFieldCarousel != null && mMarketIndexPage.mFieldCarousel.length > 1) {
 
                 for (int j = 1; j < mMarketIndexPage.mFieldCarousel.length; j++) {
-                    FieldTextView textView = mFiledTextViewMap.get(mMarketIndexPage.mFieldIDs[j]);
+                    FieldTextView textView = mFiledTextViewMap.get(mMarketIndexPage.mFieldIDs[mMarketIndexPage.mFieldCarousel[j]]);
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
