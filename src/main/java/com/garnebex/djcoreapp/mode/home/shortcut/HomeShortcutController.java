@@ -72,9 +72,11 @@ public class HomeShortcutController extends HomeMode implements ShortcutEditorVi
     /** The edited favourites replace the home's, saved as the launcher saves them, and the widget shows them. */
     @Override
     public void onShortcutEditorViewOK(MyFavoriteList myFavoriteList) {
-        mLauncherData.myFavorite = myFavoriteList;
-        mLauncherData.serializeFavoritesAt(BaseApp.getInstance().getDataSource().getLastUpdate());
-        onData(mLauncherData);
+        if (mLauncherData != null) {
+            mLauncherData.myFavorite = myFavoriteList;
+            mLauncherData.serializeFavoritesAt(BaseApp.getInstance().getDataSource().getLastUpdate());
+            onData(mLauncherData);
+        }
         onShortcutEditorViewCancel();
     }
 
