@@ -487,6 +487,7 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
             {
                 mViewHolder[index].clear();
                 mViewHolder[index].mContainer.setVisibility(GONE);
+                mViewHolder[index].mContainer.setTag(null);
             }
             else
             {
@@ -541,9 +542,8 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
                 }
 
                 mViewHolder[index].mContainer.setVisibility(VISIBLE);
-                // Rows bound to no item keep their previous tag, because only visible rows are
-                // re-tagged here. A hidden row can therefore still carry a token from an earlier
-                // bind.
+                // Rows bound to no item have their tag cleared above, so only visible rows carry a
+                // token.
                 mViewHolder[index].mContainer.setTag(currentToken);
             }
         }
@@ -763,9 +763,8 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
 
                 List<String> tokenList = new ArrayList<>();
 
-                // Every holder must carry a non-empty tag. If any row was never bound, for example
-                // when fewer tokens than rows arrived, the whole click is dropped and the content
-                // view does not open.
+                // Only holders carrying a non-empty tag are paged. Rows that were never bound, for
+                // example when fewer tokens than rows arrived, are skipped.
                 for (ViewHolder holder : mViewHolder)
                 {
                     String token = NewsHelper2.asString(holder.mContainer.getTag());
@@ -773,7 +772,7 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
                     if (DjHelper.isNullOrEmpty(token))
                     {
                         logger.error("createOpenNewsContentListener : Container中有Null Tag");
-                        return;
+                        continue;
                     }
 
                     tokenList.add(token);
@@ -985,10 +984,8 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
 
                 if (mNewsWrapper.isExpired())
                 {
-                    // This split uses "," while ensureNewsWrapper and the visible branch below
-                    // split the same provider parameter on ";", so the two paths can pass
-                    // different ID arrays to the wrapper.
-                    String[] split = NewsHelper2.getNewsProviderParams().split(",");
+                    // This split uses ";" like ensureNewsWrapper and the visible branch below.
+                    String[] split = NewsHelper2.getNewsProviderParams().split(";");
 
                     mNewsWrapper.addFavorites(split);
 
