@@ -327,6 +327,7 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
         } else {
             mOperationBlock.setVisibility(View.GONE);
             mTitleBarBtnR1Group.setVisibility(View.VISIBLE);
+            mWidgetName.setOnClickListener(createMoreClickListener());
         }
         updateShield();
     }
@@ -385,7 +386,9 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
                         if (AppDebug.isLogEnabled()) {
                             logger.debug("Widget ready to switch widget view from {} to {} ", mWidget.getHomeModeID(), widget.getHomeModeID());
                         }
-                        mWidget.destroy();
+                        if (mWidget != widget) {
+                            mWidget.destroy();
+                        }
                     }
                 }
 
@@ -394,12 +397,14 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
 
                 // The page info set by the first block can be stale when only the view branch
                 // runs; look it up again when it is missing or belongs to another id. This lookup
-                // may still return null, which the next line does not guard against.
+                // may still return null, so the page title is applied only when page info exists.
                 if (mPageModeInfo == null || !mPageModeInfo.id.equals(this.mWidgetID)) {
                     mPageModeInfo = HomePageManager.getInstance().getPageMode(getWidgetID());
                 }
                 // The widget's own name, when present, wins over the page title set here.
-                mWidgetName.setText(mPageModeInfo.title);
+                if (mPageModeInfo != null) {
+                    mWidgetName.setText(mPageModeInfo.title);
+                }
                 if (!DjHelper.isNullOrEmpty(mWidget.getName())) {
                     mWidgetName.setText(mWidget.getName());
                 }
@@ -494,7 +499,9 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
             // loading text; later calls put the saved text back only when the field still holds
             // the loading text, so a custom empty message set elsewhere survives.
             if (mProgressing.getVisibility() == View.VISIBLE) {
-                emptyText = mEmpty.getText().toString();
+                if (!mLoadingText.equals(mEmpty.getText().toString())) {
+                    emptyText = mEmpty.getText().toString();
+                }
                 mEmpty.setText(mLoadingText);
             } else if (mLoadingText.equals(mEmpty.getText().toString())) {
                 mEmpty.setText(emptyText);
@@ -522,7 +529,7 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
 
             // The placeholder is shown only when no widget was created and nothing else was put in
             // the container, so it is not added twice.
-            if (mWidget == null && mWidgetContainer.getChildCount() == 0) {
+            if (mWidget == null && mWidgetContainer.getChildCount() == 0 && mPageModeInfo != null) {
                 setWidget(this.mPageModeInfo);
             }
         }
@@ -539,7 +546,7 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
      * A present widget's home mode id is preferred over the stored id, which may not be set yet.
      */
     public String getWidgetID() {
-        if (hasWidget()) {
+        if (hasWidget() && mWidget.getHomeModeID() != null) {
             return mWidget.getHomeModeID().getName();
         }
         return mWidgetID;
