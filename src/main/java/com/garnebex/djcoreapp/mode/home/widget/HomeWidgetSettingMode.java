@@ -399,8 +399,12 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
                         newtwork.normalizeDisplay();
                         newtwork.dataVer = userdataVer;
 
+                        if (Config == null) {
+                            return;
+                        }
                         boolean doReload = isConfigChanged(newtwork);
                         if (doReload || introducedNew) {
+                            Config = newtwork;
                             reloadHomeWidgets();
                         }
                         logger.debug("HomePageInfoHandler: getHomeWidgetConfig - fetching... done");
@@ -454,11 +458,11 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
         , localIds = DjHelper.isNullOrEmpty(local.widgetList.list) ? new String[] { } : local.widgetList.list.split(ID_SPLITTER);
         if (DjHelper.isNullOrEmpty(source.widgetList.list)) {
             // With no source list, the valid widget ids come first and the other ids are appended
-            // after them. If there are no valid widget ids, the result starts with the separator.
+            // after them. If there are no valid widget ids, the result holds only the other ids.
             String tailored = filterWidgetIds(local.widgetList.list, true);
             String newFeatures = filterWidgetIds(local.widgetList.list, false);
             if (!DjHelper.isNullOrEmpty(newFeatures)) {
-                tailored = tailored.concat(ID_SPLITTER).concat(newFeatures);
+                tailored = DjHelper.isNullOrEmpty(tailored) ? newFeatures : tailored.concat(ID_SPLITTER).concat(newFeatures);
             }
             source.widgetList.list = tailored;
         } else {
@@ -536,17 +540,20 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
                 // other ids are added only while the number of non-permanent displays stays above
                 // displayShortage. This keeps the displayed count close to the original.
                 for (String sid : orderedIds) {
-                    // The separator is added before the id is checked, so an id that gets skipped
-                    // still leaves an extra comma.
-                    if (builder.length() > 0) {
-                        builder.append(ID_SPLITTER);
-                    }
+                    // The separator is added only when an id is appended, so a skipped id leaves
+                    // no extra comma.
                     if (PermanentWidgets.contains(sid)) {
+                        if (builder.length() > 0) {
+                            builder.append(ID_SPLITTER);
+                        }
                         builder.append(sid);
                         -- permanentShortage;
                     } else if (remainingDisplays > displayShortage) {
                         for (String vs : remoteDisplays) {
                             if (sid.equals(vs)) {
+                                if (builder.length() > 0) {
+                                    builder.append(ID_SPLITTER);
+                                }
                                 builder.append(sid);
                                 -- remainingDisplays;
                                 break;
