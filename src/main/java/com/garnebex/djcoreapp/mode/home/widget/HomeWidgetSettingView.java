@@ -113,7 +113,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
                 if (mResultListener != null && modes != null) {
                     StringBuilder builder = new StringBuilder(10);
                     for (int i = 0; i < modes.length; i++) {
-                        if (modes[i] != null) {
+                        if (modes[i] != null && getWidgetIdOf(modes[i]) != null) {
                             // Rows left null are skipped, so the list never holds empty entries
                             // between commas.
                             if (builder.length() > 0)
@@ -311,6 +311,13 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
                                     setupWidget(null);
                                 }
                             }
+                            if (((Checkable) v).isChecked()) {
+                                mCheckedIds[0] = helper;
+                                setupWidget(helper);
+                                for (View item : mWidgetCheckableBtns) {
+                                    ((Checkable) item).setChecked(item == v);
+                                }
+                            }
                         } else if (HomeWidgetSettingMode.PermanentWidgets.contains(helper.getName())) {
 
                             mCheckedIds[0] = helper;
@@ -359,9 +366,11 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
         for (int i = 0; i < mCheckedIds.length; i++) {
             mCheckedIds[i] = mConfig.getActiveWidget(i);
         }
-        for (View temp : modes) {
-            if (temp != null)
-                bindCheckButton(temp, listener);
+        if (modes != null) {
+            for (View temp : modes) {
+                if (temp != null)
+                    bindCheckButton(temp, listener);
+            }
         }
     }
 
@@ -410,7 +419,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
             StringBuilder list = new StringBuilder(modes.length * 2);
             StringBuilder display = new StringBuilder(mCheckedIds.length * 2);
             for (View item : modes) {
-                if (item != null) {
+                if (item != null && getWidgetIdOf(item) != null) {
                     if (list.length() > 0)
                         list.append(",");
                     list.append(getWidgetIdOf(item));
