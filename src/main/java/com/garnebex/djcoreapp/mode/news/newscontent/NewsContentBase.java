@@ -1,12 +1,12 @@
 package com.garnebex.djcoreapp.mode.news.newscontent;
 
 /**
- * mSource is static, so every instance, including each NewsContentHtml, shares and rewrites one
- * template string. Creating a new instance overwrites the text of the others.
+ * mSource belongs to each instance, so every instance, including each NewsContentHtml, keeps and
+ * rewrites its own template string.
  */
 public class NewsContentBase {
 
-    protected static String mSource;
+    protected String mSource;
 
     public NewsContentBase(String aSource) {
         mSource = aSource;
