@@ -40,7 +40,7 @@ public class NewsContentHtml  extends NewsContentBase{
             // The content placeholder is replaced before the attribute placeholders, so any
             // attribute anchors that appear inside the news content itself are also replaced later
             // by applyAnchorAttributes.
-            return  replaceText(ANCHOR_NAME_CONTENT, mContent);
+            return  replaceText(ANCHOR_NAME_CONTENT, mContent != null ? mContent : "");
         }
         return false;
     }
