@@ -52,11 +52,11 @@ public class NewsContentViewPool {
     }
 
     public void initPool() {
-        // Adds a full mMaxSize batch whenever the pool is short, not just the missing views, so a
-        // partly filled pool can grow past mMaxSize.
+        // Adds only the missing views whenever the pool is short, so the pool is filled up to
+        // mMaxSize.
         if (mUnusedViews.size() < mMaxSize) {
             logger.debug("{}, initUnusedViews", TAG);
-            for (int i = 0; i < mMaxSize; i++) {
+            for (int i = mUnusedViews.size(); i < mMaxSize; i++) {
                 View v = createView();
                 mUnusedViews.add(v);
             }
