@@ -424,19 +424,30 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
                     URL url = new URL(pdfUrl);
                     HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
                     if (urlconn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        mPdfDownloadHandler.sendEmptyMessage(FAIL);
                         return;
                     }
 
                     String contentDisposition = urlconn.getHeaderField("Content-Disposition");
+                    pdfFileName = pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1);
                     if (contentDisposition != null) {
                         String target = "filename=";
                         int index = contentDisposition.indexOf(target);
                         if (index > 0) {
-                            // skip the opening quote and drop the closing one
-                            pdfFileName = contentDisposition.substring(index + target.length() + 1, contentDisposition.length() - 1);
+                            String name = contentDisposition.substring(index + target.length());
+                            int end = name.indexOf(';');
+                            if (end != -1) {
+                                name = name.substring(0, end);
+                            }
+                            name = name.trim();
+                            // drop the surrounding quotes, if any
+                            if (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
+                                name = name.substring(1, name.length() - 1);
+                            }
+                            if (!name.isEmpty()) {
+                                pdfFileName = name;
+                            }
                         }
-                    } else {
-                        pdfFileName = pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1);
                     }
 
                     InputStream is = HttpStreamUtil.getConnectionStream(urlconn);
@@ -495,6 +506,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
                 } catch (IOException e) {
                     logger.error("downloadPDF, error, IOException 2, msg={}", e.getMessage());
                     e.printStackTrace();
+                    mPdfDownloadHandler.sendEmptyMessage(FAIL);
                 }
             }
         });
@@ -752,7 +764,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
                     logger.warn("onOffsetChanged ： NewsContentView的Instance有問題");
                     return;
                 }
-                setSwipeRefreshEnabled(false);
+                setSwipeRefreshEnabled(verticalOffset == 0);
                 mIsAppBarCollapsed = verticalOffset == -appBarLayout.getTotalScrollRange();
                 mNewsContentView.updateToolbarTitle();
             }
