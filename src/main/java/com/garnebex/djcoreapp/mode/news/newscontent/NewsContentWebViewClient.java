@@ -42,7 +42,7 @@ public class NewsContentWebViewClient extends WebViewClient {
         if(url.toLowerCase().startsWith(KEYWORD_PREFIX)) {
             String tempStr;
             try {
-                tempStr = URLDecoder.decode(url.split(KEYWORD_PREFIX)[1], "UTF-8");
+                tempStr = URLDecoder.decode(url.substring(KEYWORD_PREFIX.length()), "UTF-8");
                 mWebViewClientEventListener.onKeywordClicked(tempStr);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
