@@ -94,6 +94,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
     private boolean mIsFirstSetProvider;
     private boolean mIsNeedDestroy = false;
     private boolean mIsDestroyed = false;
+    private boolean mIsNewsContentAnimationRunning = false;
 
     //Objects
     private String mCurrentNewsProviders;
@@ -158,9 +159,12 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
 
     public void destroy() {
         logger.debug("TEST_DESTROY, onDestroy, this={}", this);
-        if (!mIsNewsContentAnimationFinished) {
+        if (mIsNewsContentAnimationRunning) {
             mIsNeedDestroy = true;
             return;
+        }
+        if (mIsNewsContentOpened) {
+            MatchReportCallbacks.removeListener(this);
         }
         unregisterDataEvent();
         EventBus.unregister("CALLBACK_KEYEVENT", this);
@@ -870,7 +874,8 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        if(keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
+        if((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+                && mIsNewsContentOpened){
             return true;
         }
 
@@ -916,6 +921,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
             mNewsListAdapter.setListEnable(true);
         }
         mIsNewsContentAnimationFinished = false;
+        mIsNewsContentAnimationRunning = true;
     }
 
     public void notifyAnimationStart(boolean isOpen) {
@@ -928,6 +934,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
         if (mIsDestroyed) {
             return;
         }
+        mIsNewsContentAnimationRunning = false;
         if (mIsNeedDestroy) {
             destroy();
             mIsNeedDestroy = false;
@@ -1039,7 +1046,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
         String[] arrInvalidIDs = result.second.split(",");
         String[] arrSymbolIDs = result.first.split(",");
 
-        boolean isUpdate = handleInvalidSymbols(arrSymbolIDs);
+        boolean isUpdate = handleInvalidSymbols(arrInvalidIDs);
         logger.debug("onSymbolInfoUpdate, arrSymbolIDs={}, arrInvalidIDs={}, isUpdate={}",
                 arrSymbolIDs, arrInvalidIDs, isUpdate);
         if (isUpdate) {
