@@ -140,10 +140,10 @@ public class NewsWrapper extends NewsDataStore {
 	public void clearAll() {
 		// Drops the headline and detail caches. The two symbol-key caches and both readiness flags
 		// are kept.
-		mNewsHeadlineCachemNewsHeadlineCache = null;
-		mNewsDetailContentCache = null;
-		mNewsDetailContentRelationCache = null;
-		mNewsDetailRelationCache = null;
+		mNewsHeadlineCachemNewsHeadlineCache = new LRUCache<String, ColumnInfo>(50);
+		mNewsDetailContentCache = new LRUCache<String, TableSpec>(3);
+		mNewsDetailContentRelationCache = new LRUCache<String, TableSpec>(3);
+		mNewsDetailRelationCache = new LRUCache<String, TableSpec>(3);
 	}
 
 	@Override
@@ -163,12 +163,14 @@ public class NewsWrapper extends NewsDataStore {
 			Map<String, SymbolKey> tempSymbolKeyCacheMap = new LinkedHashMap<String, SymbolKey>();
 			
 			SymbolKey info = mSymbolSvc.getAccountInfo(subkey);
-			mIsCurrentRelationSymbolInfoReady = info.isReady();
-			tempSymbolKeyCacheMap.put(subkey, info);
-			
-			// The cache holds three news keys, so storing a fourth distinct key evicts the least
-			// recently used one.
-			mNewsDetailRelationSymbolKeyCache.flash(key, tempSymbolKeyCacheMap);
+			if (info != null) {
+				mIsCurrentRelationSymbolInfoReady = info.isReady();
+				tempSymbolKeyCacheMap.put(subkey, info);
+				
+				// The cache holds three news keys, so storing a fourth distinct key evicts the least
+				// recently used one.
+				mNewsDetailRelationSymbolKeyCache.flash(key, tempSymbolKeyCacheMap);
+			}
 		} else {
 			Map<String, SymbolKey> tempSymbolKeyCacheMap = mNewsDetailRelationSymbolKeyCache.get(key);
 			SymbolKey info = null;
@@ -218,6 +220,7 @@ public class NewsWrapper extends NewsDataStore {
 			Map<String, SymbolKey> tempSymbolKeyCacheMap = mNewsDetailRelationSymbolKeyCache.get(key);
 			
 			for (SymbolKey accountKey : tempSymbolKeyCacheMap.values()) {
+				mSymbolSvc.addAccountInfo(accountKey);
 				tempSymbolKeyCacheMap.remove(accountKey);
 			}
 			
