@@ -207,12 +207,14 @@ public class NewsListView extends FrameLayout {
 
     public void showNoData() {
         m_NoDataView.setVisibility(View.VISIBLE);
+        m_ProgressBar.setVisibility(View.INVISIBLE);
         m_NoNetworkView.setVisibility(View.INVISIBLE);
         mListSwipeRefreshLayout.setVisibility(View.INVISIBLE);
     }
 
     public void showNoNetwork() {
         m_NoNetworkView.setVisibility(View.VISIBLE);
+        m_ProgressBar.setVisibility(View.INVISIBLE);
         m_NoDataView.setVisibility(View.INVISIBLE);
         mListSwipeRefreshLayout.setVisibility(View.INVISIBLE);
     }
@@ -248,9 +250,8 @@ public class NewsListView extends FrameLayout {
                 super.onScrolled(recyclerView, dx, dy);
 
                 m_firstVisibleItem = mNewsRecyclerViewLayoutManager.findFirstVisibleItemPosition();
-                // This subtracts the same value from itself, so the visible count is always 0
-                // here.
-                m_visibleItemCount = m_firstVisibleItem - mNewsRecyclerViewLayoutManager.findFirstVisibleItemPosition();
+                // The visible count spans the first to the last visible position, inclusive.
+                m_visibleItemCount = mNewsRecyclerViewLayoutManager.findLastVisibleItemPosition() - m_firstVisibleItem + 1;
                 // canScrollVertically(-1) is false only when the list cannot scroll further up,
                 // which marks it as at the top.
                 m_isListTop = !recyclerView.canScrollVertically(-1);
