@@ -62,13 +62,12 @@ public class NewsProviderAdapter extends ArrayAdapter<List<NewsProvider>> {
             aConvertView.setLayoutParams(rowParams);
 
             viewHolder = new ProviderRowHolder(aConvertView);
-            // The holder is kept in the tag only until the first bind, which then replaces it with
-            // the NewsProvider.
-            aConvertView.setTag(viewHolder);
+            // The holder is kept under its own tag key, since bind puts the NewsProvider in the
+            // plain tag.
+            aConvertView.setTag(ID_NEWS_PROVIDER_NAME, viewHolder);
         } else {
-            // Recycled rows already have a tag set by bind, so this cast expects a holder and
-            // would fail on a reused row.
-            viewHolder = (ProviderRowHolder) aConvertView.getTag();
+            // Recycled rows keep the holder under its own tag key, apart from the tag set by bind.
+            viewHolder = (ProviderRowHolder) aConvertView.getTag(ID_NEWS_PROVIDER_NAME);
         }
 
         if (m_dataList != null) {
