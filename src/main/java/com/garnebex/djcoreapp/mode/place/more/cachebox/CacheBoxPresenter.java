@@ -613,6 +613,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
         if (mSendOrderEntry != null) {
             mOrderHelper.confirmOrder();
             mSendOrderToken = mOrderHelper.getOrderToken();
+            mSendOrderEntry = null;
             // Saving the checkbox here makes it the default for the next confirm dialog.
             boolean keepOrderAfterSend = mSingleConfirmView.isCheckBoxChecked();
             setKeepOrderAfterSend(keepOrderAfterSend);
