@@ -401,7 +401,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
         if (currentGroupName != null) {
             mEditPortfolioGroupEditText.setText(currentGroupName);
         }
-        int len = currentGroupName.length();
+        int len = currentGroupName != null ? currentGroupName.length() : 0;
         mEditPortfolioGroupEditText.setSelection(len);
         final Dialog myDialog = new Dialog(getContext(), AppResources.FontIds.Dialog);
         myDialog.setContentView(view);
@@ -598,6 +598,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
             if(mIsChooseGroup) {
                 mPresenter.closeAddPortfolio();
             }else{
+                MatchReportCallbacks.removeListener(this);
                 switchListStyle(ListStyle.GROUP);
             }
         }
@@ -811,8 +812,13 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
         // list.
         mIsChooseGroup = true;
         if(position >= 0){
-            // The position is used both as the list index and as a child index of the list view.
-            onItemClick(mPortfolioGroupListView,mPortfolioGroupListView.getChildAt(position), position, position);
+            // The position is the list index. The row view is taken from the visible children, or
+            // built by the adapter when the row is not on screen.
+            View child = mPortfolioGroupListView.getChildAt(position - mPortfolioGroupListView.getFirstVisiblePosition());
+            if (child == null) {
+                child = mGroupAdapter.getView(position, null, mPortfolioGroupListView);
+            }
+            onItemClick(mPortfolioGroupListView, child, position, position);
         }
     }
 
