@@ -456,19 +456,18 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
     }
 
     /**
-     * Group types are renumbered after the tree to send has been built from copies of the groups.
-     * The sent copies therefore carry the types they had before this renumbering.
+     * Group types are renumbered before the tree to send is built from copies of the groups.
+     * The sent copies therefore carry the types of the current order.
      */
     protected void savePortfolio() {
+        updateItemIndexes();
         SymbolTree tree = buildPortfolioFromGroups();
         logger.info("EditPortfolio => save portfolio: {}", joinSymbolNames(tree).toString());
-        updateItemIndexes();
         mPresenter.saveSymbolListItem(tree);
         mIsSendSavePortfolio = true;
         mNetworkStatusView.setVisibility(View.VISIBLE);
-        // Change flags are cleared as soon as the request is sent, not when it succeeds. A failed
-        // save therefore leaves no pending-changes marker.
-        mGroupAdapter.getCache().clearChangeFlags();
+        // Change flags are cleared in onPortfolioSaved, when the save succeeds. A failed
+        // save therefore keeps the pending-changes marker.
         if (mDisplayMode == PortfolioView2.DisplayMode.ADD_PORTFOLIO) {
             showAddSuccessToast();
         }
@@ -507,6 +506,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
         }
         mNetworkStatusView.setVisibility(View.INVISIBLE);
         mIsSendSavePortfolio = false;
+        mGroupAdapter.getCache().clearChangeFlags();
         if (mIsChooseGroup || mIsWaitResultForClosePortfolioView) {
             mIsWaitResultForClosePortfolioView = false;
             mPresenter.closeAddPortfolio();
@@ -648,7 +648,11 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
                 // A case-only change of the current name is accepted without checks. Any other
                 // name goes through the same empty, invalid and duplicate checks as adding a
                 // group.
-                if (currentGroupName.equalsIgnoreCase(dialog.getInputText()) || renameGroup(dialog.getInputText())) {
+                boolean isCaseOnlyChange = currentGroupName.equalsIgnoreCase(dialog.getInputText());
+                if (isCaseOnlyChange) {
+                    mPortfolioItemView.updateTitle(dialog.getInputText());
+                }
+                if (isCaseOnlyChange || renameGroup(dialog.getInputText())) {
                     if (mIsKeyboardShown) {
                         toggleKeyboard(false);
                         logger.debug("handleSoftKeyboardShowHide");
