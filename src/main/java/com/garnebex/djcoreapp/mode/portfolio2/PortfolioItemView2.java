@@ -203,9 +203,9 @@ public class PortfolioItemView2 extends LinearLayout implements View.OnClickList
             if (!DjHelper.isNullOrEmpty(addID)) {
                 sourceSize = symbolGroup.getSize();
                 symbolGroup.setItem(sourceSize, addID);
-                scrollPos = symbolGroup.getSize();
+                scrollPos = symbolGroup.getSize() - 1;
                 // If setItem did not grow the group, the list is not marked dirty.
-                isAddList = (sourceSize!=scrollPos);
+                isAddList = (sourceSize!=scrollPos + 1);
             }
         }
 
