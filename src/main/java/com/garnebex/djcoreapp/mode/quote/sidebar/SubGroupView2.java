@@ -263,6 +263,7 @@ public class SubGroupView2 extends LinearLayout {
             mActionContainer.setVisibility(View.GONE);
             return;
         }
+        mActionContainer.setVisibility(View.VISIBLE);
         mActionTextView.setText(ThemeManager.getInstance().getUIText(textRes));
         mActionIcon.setImageResource("TREASURYSTOCK".equalsIgnoreCase(tabRoot.getRemark())
                 ? ResourceIds.DrawableRes.icon_sidebar_member : ResourceIds.DrawableRes.icon_sidebar_edit);
