@@ -157,7 +157,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                 // the selected row belongs to the frequency-act group itself.
                 SymbolTree freqActTree = rootGroup.findChild("FREQACT");
                 if(freqActTree != null) {
-                    if(selectedTreeNode != null) {
+                    if(selectedTreeNode != null && selectedTreeNode.getGroupInfo() != null) {
                         boolean bIsInFav = freqActTree.findDescendant(selectedTreeNode.getGroupInfo().getSymbolId()) != null;
                         boolean bEnableAdd = groupNodeType != ListType.FREQUENCY_ACT;
                         settingView.setFavGroupState(bIsInFav, bEnableAdd);
