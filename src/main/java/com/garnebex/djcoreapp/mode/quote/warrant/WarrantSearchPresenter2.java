@@ -83,10 +83,10 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
 
         List<Condition> conditionList = SymbolDataManager.getInstance().getMarketData().getConditions();
         WarrantSearchHistory recent_backup = new WarrantSearchHistory();
-        // When there are no history conditions the method returns early and mWarrantRecentUse
-        // keeps its earlier value, which is null on the first load.
+        // When there are no history conditions the defaults stay empty, and saved preferences
+        // are still read below.
         if (conditionList == null) {
-            return;
+            conditionList = new ArrayList<>();
         }
 
         for (int i = 0; i < conditionList.size(); i++) {
