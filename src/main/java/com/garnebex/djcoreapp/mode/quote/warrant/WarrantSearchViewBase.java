@@ -73,8 +73,7 @@ public abstract class WarrantSearchViewBase extends FrameLayout {
             case IV://溢波
             case EGR://有效槓桿
                 simplePicker = this.createSimpleView();
-                // Editors always receive a copy of the condition. Because items are shared, edits
-                // to items also change the original list.
+                // Editors always receive a copy of the condition, including copies of its items.
                 simplePicker.setCondition(cloneCondition(condition));
                 simplePicker.show();
                 break;
@@ -193,7 +192,7 @@ public abstract class WarrantSearchViewBase extends FrameLayout {
     }
 
     /**
-     * 複製該條件(items沿用同一個列表)
+     * 複製該條件(items另建新列表)
      */
     private Condition cloneCondition(Condition condition) {
         Condition newCondition = new Condition();
@@ -202,8 +201,9 @@ public abstract class WarrantSearchViewBase extends FrameLayout {
         newCondition.Key = condition.Key;
         newCondition.AllValue = condition.AllValue;
         newCondition.SetValue = condition.SetValue;
-        newCondition.items = condition.items;
+        newCondition.items = new ArrayList<>();
         for (int itemIndex = 0; itemIndex < condition.items.size(); itemIndex++) {
+            newCondition.items.add(new ConditionItem());
             newCondition.items.get(itemIndex).Type = condition.items.get(itemIndex).Type;
             newCondition.items.get(itemIndex).Param = condition.items.get(itemIndex).Param;
             newCondition.items.get(itemIndex).Key = condition.items.get(itemIndex).Key;
