@@ -209,7 +209,7 @@ public class OutMoneyView extends RelativeLayout implements View.OnClickListener
         Integer rightIndex = mValueIndexMap.get(value[1]);
         // check null, not in map
         leftIndex = (leftIndex == null ? 0 : leftIndex);
-        rightIndex = (rightIndex == null ? mValueIndexMap.size() : rightIndex);
+        rightIndex = (rightIndex == null ? mEditCondition.items.size() - 1 : rightIndex);
         // 設定到RangeBar
         mRangeBar.setThumbIndices(leftIndex, rightIndex);
       }
@@ -399,7 +399,7 @@ public class OutMoneyView extends RelativeLayout implements View.OnClickListener
   private void setRangeBarRange(int recentIndex) {
     if (mWarrantRecentUse != null) {
       String[] values = ((RecordValue) mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList().get(recentIndex)).getValue().split(";");
-      if (values.length >= 2) {
+      if (values.length >= 2 && mValueIndexMap.containsKey(values[0]) && mValueIndexMap.containsKey(values[1])) {
         // A recent entry is applied by moving the thumbs to the ticks whose Values match. An entry
         // with fewer than two parts is ignored.
         mRangeBar.setThumbIndices(mValueIndexMap.get(values[0]), mValueIndexMap.get(values[1]));
