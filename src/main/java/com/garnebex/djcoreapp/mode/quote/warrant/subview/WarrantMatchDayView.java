@@ -215,8 +215,8 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 					return;
 				}
 
-				// Values missing from the map fall back to the ends: left to 0, right to the map
-				// size. With 5 items the right fallback is 5, one past the last index 4.
+				// Values missing from the map fall back to the ends: left to 0, right to the last
+				// item index. With 5 items the right fallback is 4.
 				Integer leftIndex = mValueIndexMap.get(values[0]);
 				Integer rightIndex = mValueIndexMap.get(values[1]);
 
@@ -225,7 +225,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 				}
 
 				if (rightIndex == null) {
-					rightIndex = mValueIndexMap.size();
+					rightIndex = mEditCondition.items.size() - 1;
 				}
 
 				mRangeBar.setThumbIndices(leftIndex, rightIndex);
@@ -306,10 +306,18 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 				return;
 			}
 
-			// Unboxing throws if a stored value is not among the current items; unlike
-			// updateRangeBar there is no fallback to the ends.
-			int minIndex = mValueIndexMap.get(split[0]);
-			int maxIndex = mValueIndexMap.get(split[1]);
+			// A stored value not among the current items falls back to the ends, as in
+			// updateRangeBar.
+			Integer minIndex = mValueIndexMap.get(split[0]);
+			Integer maxIndex = mValueIndexMap.get(split[1]);
+
+			if (minIndex == null) {
+				minIndex = 0;
+			}
+
+			if (maxIndex == null) {
+				maxIndex = mEditCondition.items.size() - 1;
+			}
 
 			mRangeBar.setThumbIndices(minIndex, maxIndex);
 
