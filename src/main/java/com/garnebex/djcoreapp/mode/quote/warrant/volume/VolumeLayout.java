@@ -162,7 +162,7 @@ public class VolumeLayout extends RelativeLayout implements View.OnClickListener
 
     private void showActionSheet() {
         if (mEditCondition.actionSheetCondition != null) {
-            ActionSheet actionSheet = new ActionSheet(mContext).create().setCancelable(true).setCancelable(false)
+            ActionSheet actionSheet = new ActionSheet(mContext).create().setCancelable(true)
                     .setCancelOnTouchOutside(true).setTitle(mEditCondition.actionSheetCondition.Name);
             for (ConditionItem item : mEditCondition.actionSheetCondition.items) {
                 // The sheet item matching the current key is shown as selected.
