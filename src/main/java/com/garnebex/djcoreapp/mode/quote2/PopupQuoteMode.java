@@ -203,7 +203,7 @@ public class PopupQuoteMode extends QuoteMode {
 
         String currentFilter = "";
         if(mCurrentGroupRowData != null && mCurrentGroupRowData.getParent() != null) {
-            currentFilter = mCurrentGroupRowData.getParent().getPath();
+            currentFilter = mCurrentGroupRowData.getParent().getSymbol();
         }
 
         SymbolTree browseRecordGoup = findBrowsePreferredGroup(rootID);
