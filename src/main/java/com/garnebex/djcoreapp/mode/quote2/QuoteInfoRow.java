@@ -145,7 +145,7 @@ public class QuoteInfoRow extends BaseQuoteRow {
             }
             // Grids are added in index order, so the tag, the list positions and the child order
             // all line up.
-            mHeaderLayout.addView(view, i == 0 ? gridLayoutParams : gridLayoutParamsNoSep);
+            mHeaderLayout.addView(view, i < mSymbolCount - 1 ? gridLayoutParams : gridLayoutParamsNoSep);
         }
     }
 
