@@ -276,12 +276,12 @@ public class OptionQuoteMode extends TQuoteMonthController {
     }
 
     private void setTitleQuoteRef(boolean isNext) {
-        if (mMonthInfoList == null) {
+        if (mMonthInfoList == null || mMonthInfoList.isEmpty()) {
             return;
         }
         int selectedIndex = mCurrentMonthIndex;
         // Wraps around: from the last month, next goes to 0; from 0, previous goes to size - 1. An
-        // empty list gives index -1 and get() throws.
+        // empty list is ignored above.
         if (isNext) {
             ++selectedIndex;
             if (selectedIndex >= mMonthInfoList.size()) {
