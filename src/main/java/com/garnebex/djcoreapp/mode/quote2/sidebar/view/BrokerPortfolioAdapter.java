@@ -23,8 +23,8 @@ import java.util.List;
 public class BrokerPortfolioAdapter extends BaseAdapter {
     protected Context mContext;
 
-    private static final int DISPLAY_TYPE_TITLE = 1;
-    private static final int DISPLAY_TYPE_ACCOUNT = 2;
+    private static final int DISPLAY_TYPE_TITLE = 0;
+    private static final int DISPLAY_TYPE_ACCOUNT = 1;
 
     protected List<PortfolioAccountItem> mBrokerPortfolioDisplayItems = new ArrayList<>();
 
