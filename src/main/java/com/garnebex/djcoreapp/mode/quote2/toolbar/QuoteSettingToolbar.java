@@ -97,9 +97,10 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 				SearchType warrantType = currentGroupRowData.getGroupInfo().getSearchType();
 
 				logger.info("warrant type:{}, {}, {}", warrantType, currentGroupRowData.getCode(), currentGroupRowData.getSymbol());
-				// warrantType is dereferenced here before the null test below, so a SymbolNode
-				// whose item has no search type throws instead of reaching the else branch.
-				warrantType.getVersionCode();
+				// warrantType is only dereferenced here when present, so a SymbolNode whose item
+				// has no search type reaches the else branch below.
+				if (warrantType != null)
+					warrantType.getVersionCode();
 				// 尚未支援的功能先disable
 				if (warrantType != null && warrantType != SearchType.Ranking) {
 					switch (warrantType) {
@@ -155,9 +156,9 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 		case Portfolio: {
 			SymbolNode currentGroupRowData = mIQuoteMode.getCurrentGroupRowData();
 
-			// getCurrentGroupRowData is not null-checked in the Portfolio case, unlike the
-			// symbol-group case below; a null row data throws here.
-			if (currentGroupRowData.getParent() != null
+			// getCurrentGroupRowData is null-checked in the Portfolio case, as in the
+			// symbol-group case below.
+			if (currentGroupRowData != null && currentGroupRowData.getParent() != null
 					&& "PORTFOLIO".equals(currentGroupRowData.getParent().getSymbol())) {
 				// 不可編輯投組
 				qsv.setAddPortfolioRowEnable(false, false);
