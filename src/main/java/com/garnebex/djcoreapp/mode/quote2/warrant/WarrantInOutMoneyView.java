@@ -145,7 +145,7 @@ public class WarrantInOutMoneyView extends LinearLayout implements View.OnClickL
                     start = 0;
                 }
                 if (end == null) {
-                    end = mValueIndexMap.size();
+                    end = mEditCondition.items.size() - 1;
                 }
                 mRangeBar.setThumbIndices(start, end);
             }
@@ -339,9 +339,11 @@ public class WarrantInOutMoneyView extends LinearLayout implements View.OnClickL
             // leave the bar unchanged.
             String[] results = recordValues.get(itemIndex).getValue().split(";");
             if (results.length >= 2) {
-                int start = mValueIndexMap.get(results[0]);
-                int end = mValueIndexMap.get(results[1]);
-                mRangeBar.setThumbIndices(start, end);
+                Integer start = mValueIndexMap.get(results[0]);
+                Integer end = mValueIndexMap.get(results[1]);
+                if (start != null && end != null) {
+                    mRangeBar.setThumbIndices(start, end);
+                }
             }
         }
     }
