@@ -141,9 +141,9 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
 
                 // Unknown values fall back to the outer ends of the range
                 fromRange = fromRange == null ? 0 : fromRange;
-                // The fallback for an unknown upper value is the map size, one past the last tick
-                // index. With 5 items that is 5, while the top tick is 4.
-                toRange = toRange == null ? mValueIndexMap.size() : toRange;
+                // The fallback for an unknown upper value is the last tick index, items.size()-1.
+                // With 5 items that is 4, the top tick.
+                toRange = toRange == null ? mEditCondition.items.size() - 1 : toRange;
 
                 mRangeBar.setThumbIndices(fromRange, toRange);
             }
@@ -207,10 +207,15 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
         RecordValue value = recent.get(index);
         String[] values = value.getValue().split(";");
 
-        // An unknown value here gives a null Integer, and unboxing it for setThumbIndices throws.
-        // Unlike updateRangeBar, there is no fallback to the ends.
+        // An unknown value here gives a null Integer. As in updateRangeBar, it falls back to the
+        // outer ends of the range.
         if (values.length >= 2)
-            mRangeBar.setThumbIndices(mValueIndexMap.get(values[0]), mValueIndexMap.get(values[1]));
+            setThumbIndicesOrEnds(mValueIndexMap.get(values[0]), mValueIndexMap.get(values[1]));
+    }
+
+    private void setThumbIndicesOrEnds(Integer fromRange, Integer toRange) {
+        mRangeBar.setThumbIndices(fromRange == null ? 0 : fromRange,
+                toRange == null ? mEditCondition.items.size() - 1 : toRange);
     }
 
     @Override
