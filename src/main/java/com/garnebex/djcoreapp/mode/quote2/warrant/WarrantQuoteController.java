@@ -88,7 +88,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         // only between those calls.
         MessageCallbacks.registerCallback(this);
 
-        if (mQuoteGroup != null && mGroupRowData != null) {
+        if (mQuoteGroup != null && mGroupRowData != null && mGroupRowData.getFilter() != null) {
             boolean isSameBase = SearchType.SameBase == mGroupRowData.getFilter().getWarrantType();
             boolean isSameBroker =  SearchType.SameBroker == mGroupRowData.getFilter().getWarrantType();
             String groupId = mQuoteGroup.getGroupID();
