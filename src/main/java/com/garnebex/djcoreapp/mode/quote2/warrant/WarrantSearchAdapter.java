@@ -111,7 +111,7 @@ public class WarrantSearchAdapter extends com.garnebex.djcoreapp.warrant.Warrant
 
         private void updateMenuArrow(Condition condition) {
             StockField sf = StockField.fromValue(condition.ID);
-            // Only BaseID and BrokerID change the arrow. It is INVISIBLE rather than GONE, so the
+            // Only BaseID and BrokerID can hide the arrow. It is INVISIBLE rather than GONE, so the
             // layout keeps its space.
             switch (sf) {
                 case BaseID:
@@ -125,6 +125,9 @@ public class WarrantSearchAdapter extends com.garnebex.djcoreapp.warrant.Warrant
                         mMenuArrowImage.setVisibility(View.INVISIBLE);
                     else
                         mMenuArrowImage.setVisibility(View.VISIBLE);
+                    break;
+                default:
+                    mMenuArrowImage.setVisibility(View.VISIBLE);
                     break;
             }
         }
