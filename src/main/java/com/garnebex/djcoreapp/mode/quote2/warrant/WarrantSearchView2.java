@@ -429,7 +429,11 @@ public class WarrantSearchView2 extends WarrantSearchViewBase implements View.On
         notifyAdapterChanged();
         // The change flag is recomputed against the loaded copy, so undoing an edit disables
         // Complete again.
-        mIsChangedSetting = hasChangedConditions(mCompareConditionList, mOriginalWarrantSearchConditionList);
+        // A pending rename still counts as a change.
+        mIsChangedSetting = hasChangedConditions(mCompareConditionList, mOriginalWarrantSearchConditionList)
+                || (mUpdatedConditionName != null && mOriginalWarrantSearchConditionList != null
+                && mOriginalWarrantSearchConditionList.Name != null
+                && !mOriginalWarrantSearchConditionList.Name.equalsIgnoreCase(mUpdatedConditionName));
         // A list with every condition at its default never counts as changed, even when it differs
         // from the loaded copy.
         if (isAllDefault(mOriginalWarrantSearchConditionList)) {
