@@ -61,7 +61,7 @@ public class SaWebEventHandler implements SaWebPageCallback {
                 requestData.mForceChangeMode = true;
                 // A null symbol list is sent as "" so the request never carries null.
                 requestData.mGroupSymbolIDs = (symbolList == null ? "" : symbolList);
-                mModeWindowNotify.onModeWindowNotify(this, ModeAction.OpenSymbolPage, null, requestData);
+                mModeWindowNotify.onModeWindowNotify(SaWebEventHandler.this, ModeAction.OpenSymbolPage, null, requestData);
             }
         });
     }
