@@ -35,6 +35,16 @@ public class TradeTimeXMapperTest {
     }
 
     @Test
+    public void aNightSessionPastMidnightTakesItsShareOfTheWidth() {
+        // 08:45-13:45 and 15:00-05:00: 300 + 840 minutes on 1150 px less a 10 px break.
+        TradeTimeXMapper mapper = new TradeTimeXMapper(new TradeSchedule("084500134500;150000050000"));
+        mapper.layoutPositions(0, 1150, 10, -1, 9999);
+
+        assertEquals(75, x(mapper, "100000"));
+        assertEquals(300, x(mapper, "134500"));
+    }
+
+    @Test
     public void timesOutsideTheSessionsGoToThePreCloseOrAfterCloseColumn() {
         TradeTimeXMapper mapper = new TradeTimeXMapper(new TradeSchedule("090000133000"));
         mapper.layoutPositions(10, 280, 6, 5, 290);
