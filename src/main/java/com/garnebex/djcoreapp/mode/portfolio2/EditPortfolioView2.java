@@ -788,9 +788,13 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
         // instead of returning to the list.
         mIsChooseGroup = true;
         if (position >= 0) {
-            // getChildAt takes a visible child index, so this only matches the adapter position
-            // when the list is scrolled to the top.
-            onItemClick(mPortfolioGroupListView, mPortfolioGroupListView.getChildAt(position), position, position);
+            // The row view is taken from the visible children, or built by the adapter when the
+            // row is not on screen.
+            View row = mPortfolioGroupListView.getChildAt(position - mPortfolioGroupListView.getFirstVisiblePosition());
+            if (row == null) {
+                row = mGroupAdapter.getView(position, null, mPortfolioGroupListView);
+            }
+            onItemClick(mPortfolioGroupListView, row, position, position);
         }
     }
 
