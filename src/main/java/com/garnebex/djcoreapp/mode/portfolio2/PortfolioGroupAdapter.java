@@ -106,9 +106,9 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
 
 	@Override
 	public boolean isEnabled(int position) {
-		// Rows are enabled unless in ADD_PORTFOLIO mode with a state list whose entry is NONE; an
-		// empty state list enables every row, otherwise position must be inside the state list.
-		return mCache.getGroupStateList().size() <= 0 ||
+		// Rows are enabled unless in ADD_PORTFOLIO mode with a state list whose entry is NONE; rows
+		// beyond the state list are enabled.
+		return mCache.getGroupStateList().size() <= position ||
 				mDisplayMode != PortfolioView2.DisplayMode.ADD_PORTFOLIO ||
 				(mCache.getGroupStateList().get(position)).second != SelectState.NONE;
 	}
@@ -169,6 +169,7 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
 		boolean isEditable = !mCache.getLocalCache().get(which).getUrl().equals(PortfolioType_SYSTEM_1) &&
 				!mCache.getLocalCache().get(which).getUrl().equals(PortfolioType_SYSTEM_2);
 		if (!isEditable){
+			notifyDataSetChanged();
 			return ;
 		}
 
