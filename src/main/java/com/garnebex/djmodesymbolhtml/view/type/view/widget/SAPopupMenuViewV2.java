@@ -154,7 +154,7 @@ public class SAPopupMenuViewV2 extends LinearLayout {
                     }
                     mCurrentSelectedModeMapping = modeMapping;
 
-                    View subView = findSubViewByItemGroupId(modeMapping.itemGroupID);
+                    View subView = mSubViewList.get(currentViewPos);
                     ButtonGridView buttonGridView = (ButtonGridView) subView.findViewById(R.id.id_sa_popup_menu_buttongridview);
 
                     if (buttonGridView!=null){
@@ -524,11 +524,28 @@ public class SAPopupMenuViewV2 extends LinearLayout {
                 if ((mCurrentSelectedModeMapping!=null) &&
                     position<mCurrentSelectedModeMapping.list.size()){
                     if (mMenuItemClickListener!=null){
-                        mMenuItemClickListener.onMenuItemClick(mCurrentSelectedModeMapping.itemGroupID, mCurrentSelectedModeMapping.list.get(position));
+                        mMenuItemClickListener.onMenuItemClick(mCurrentSelectedModeMapping.itemGroupID, getModeAt(mCurrentSelectedModeMapping.list, position));
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Position counts only non-null modes, matching the texts shown by toItemTexts.
+     */
+    private UiModeConfig.Mode getModeAt(List<UiModeConfig.Mode> modeList, int position) {
+        int index = 0;
+        for (UiModeConfig.Mode mode : modeList) {
+            if (mode == null) {
+                continue;
+            }
+            if (index == position) {
+                return mode;
+            }
+            index++;
+        }
+        return null;
     }
 
     /**
