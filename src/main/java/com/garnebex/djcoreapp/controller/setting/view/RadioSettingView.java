@@ -73,6 +73,7 @@ public abstract class RadioSettingView extends BaseSettingView {
             setContentVisible(false);
             return;
         }
+        setContentVisible(true);
         selectOption(option.getValue());
         setOptionsEnabled(data.isEnabled());
     }
