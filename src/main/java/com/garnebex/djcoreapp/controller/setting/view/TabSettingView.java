@@ -73,6 +73,7 @@ public abstract class TabSettingView extends BaseSettingView {
             setContentVisible(false);
             return;
         }
+        setContentVisible(true);
         String value = option.getValue();
         selectButton(value);
         setButtonsEnabled(data.isEnabled(), data.getOptionKeys());
