@@ -80,7 +80,8 @@ public abstract class TabSettingView extends BaseSettingView {
     }
 
     protected void bindOptions(Map<String, ? extends ValueOption> options, Set<String> filterSet) {
-        // Existing buttons are never removed, so a second bindLabel adds a duplicate set.
+        // Buttons from an earlier bind are removed, so a second bindLabel replaces the set.
+        mViewHolder.buttonLayout.removeAllViews();
         if (options == null || options.isEmpty()) {
             return;
         }
