@@ -57,6 +57,7 @@ public abstract class LinkItem extends BaseSettingView {
       }
       option = data.getOptions().values().iterator().next();
     }
+    setContentVisible(true);
 
     mViewHolder.valueTextView.setText(option.getLabel());
     bindItemClick(data);
