@@ -167,9 +167,8 @@ public class SettingPresenter implements SettingContract.Presenter {
         // The numeric check is needed as well as the range check, because isInRange treats a
         // missing range as valid and would otherwise let text through.
         if (isInRange(limit, value) && TradeUtil.isNumeric(value)) {
-            // Clearing here drops any earlier invalid row too, so only the most recently checked
-            // row is tracked.
-            mInvalidVolumeItemTag = null;
+            // Only this row's own pending invalid state is cleared; another invalid row stays tracked.
+            if (itemTag.equalsIgnoreCase(mInvalidVolumeItemTag)) mInvalidVolumeItemTag = null;
 
             mView.setVolumeValid(item.getHint());
 
