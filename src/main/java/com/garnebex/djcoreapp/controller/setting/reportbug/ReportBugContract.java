@@ -41,6 +41,7 @@ public class ReportBugContract {
     public interface Presenter {
         void selectIssueType(ElemReport issueType);
         void pickPicture();
+        void removePicture();
         void sendReport(ReportForm reportForm, boolean attachFile);
         void cancelUpload();
         /**

@@ -125,6 +125,11 @@ public class ReportBugPresenter implements ReportBugContract.Presenter {
         }
     }
 
+    @Override
+    public void removePicture() {
+        mAttachPhotoByteArray = null;
+    }
+
     private void startPickPicture() {
         if(mPickPictureHandler == null) {
             mPickPictureHandler = new PickPictureHandler();

@@ -309,6 +309,7 @@ public class ReportBugView extends LinearLayout implements BackPressListener, Re
 
     private void removePhoto() {
         clearPhotoPreview();
+        mPresenter.removePicture();
         catchDescTextView.setVisibility(View.VISIBLE);
         attachPhotoLayout.setVisibility(GONE);
         deletePhotoImageView.setVisibility(GONE);
