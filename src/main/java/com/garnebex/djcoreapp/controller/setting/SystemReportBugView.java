@@ -945,6 +945,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 logger.error("{}, GetLogFileTask, exception = {}", TAG, e.getMessage());
+                throw e;
             }
         }
     }
