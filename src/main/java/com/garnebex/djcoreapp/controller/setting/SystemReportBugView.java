@@ -386,6 +386,9 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
             mPickPictureHandler.releasePicker();
             mPickPictureHandler = null;
         }
+        if (mCancelBtnHandlerTask != null) {
+            mHandler.removeCallbacks(mCancelBtnHandlerTask);
+        }
     }
 
 
