@@ -31,8 +31,8 @@ public class MainAccChangePasswordPage extends DJPageFragment {
 
     @Override
     public boolean onBackPressed() {
-        // Must not be called before createContentView, because the view is only set there.
-        return mMainAccModifyPasswordView.onBackPressed();
+        // Not handled if back arrives before createContentView has built the view.
+        return mMainAccModifyPasswordView != null && mMainAccModifyPasswordView.onBackPressed();
     }
 
     @Override
