@@ -177,10 +177,9 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 				}
 				
 				if (indexR == null) {
-					// An unknown right value falls back to the item count, one past the last item
-					// index (for example, 3 for items 0 to 2). The range bar is given that index
-					// as it stands.
-					indexR = mValueIndexMap.size();
+					// An unknown right value falls back to the last item index (for example, 2
+					// for items 0 to 2).
+					indexR = mEditCondition.items.size() - 1;
 				}
 				mRangeBar.setThumbIndices(indexL, indexR);
 			}
@@ -248,7 +247,11 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 			return;
 		}
 		
-		mRangeBar.setThumbIndices(mValueIndexMap.get(values[0]), mValueIndexMap.get(values[1]));
+		// A stored value not among the current items falls back to the ends, as above.
+		Integer indexL = mValueIndexMap.get(values[0]);
+		Integer indexR = mValueIndexMap.get(values[1]);
+		mRangeBar.setThumbIndices(indexL == null ? 0 : indexL,
+				indexR == null ? mEditCondition.items.size() - 1 : indexR);
 	}
 
 	@Override
