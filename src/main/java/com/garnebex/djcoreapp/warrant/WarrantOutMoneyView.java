@@ -194,13 +194,13 @@ public class WarrantOutMoneyView extends RelativeLayout implements View.OnClickL
                 Integer toIndex = mValueIndexMap.get(values[1]);
                 
                 // An unknown left value falls back to index 0, and an unknown right value falls
-                // back to the map's size.
+                // back to the last item index.
                 if(fromIndex == null){
                     fromIndex = 0;
                 }
                 
                 if(toIndex == null){
-                    toIndex = mValueIndexMap.size();
+                    toIndex = mEditCondition.items.size() - 1;
                 }
                 
                 mRangeBar.setThumbIndices(fromIndex,toIndex);
@@ -372,7 +372,7 @@ public class WarrantOutMoneyView extends RelativeLayout implements View.OnClickL
             String recentValue = valueList.get(pRecentIndex).getValue();
             String[] splits = recentValue.split(";");
             
-            if(splits.length >= 2){
+            if(splits.length >= 2 && mValueIndexMap.containsKey(splits[0]) && mValueIndexMap.containsKey(splits[1])){
                 // Recent values are turned into thumb indices through the same Value-to-index map
                 // built from the current items.
                 mRangeBar.setThumbIndices(mValueIndexMap.get(splits[0]), mValueIndexMap.get(splits[1]));
