@@ -152,12 +152,13 @@ public class WarrantSearchAdapter extends BaseAdapter {
 
         /**
          * Returns the row title and, as a side effect, sets status visibility and, for BaseID and
-         * BrokerID, the arrow visibility. An unknown field returns "" and leaves both views as the
-         * recycled row had them.
+         * BrokerID, the arrow visibility (other fields show the arrow). An unknown field returns ""
+         * and leaves the status as the recycled row had it.
          */
         private String buildName(Condition c) {
             String name = "";
             StockField field = StockField.fromValue(c.ID);
+            mMenuArrowImage.setVisibility(View.VISIBLE);
             switch (field) {
                 case BaseID:
                     if (c.AllValue.equalsIgnoreCase(c.SetValue)) {
@@ -170,8 +171,7 @@ public class WarrantSearchAdapter extends BaseAdapter {
                         setStatusVisible(false);
                     }
 
-                    // On a SameBase search the base is fixed, so the arrow is hidden; rows of
-                    // other fields never set the arrow and keep the recycled state.
+                    // On a SameBase search the base is fixed, so the arrow is hidden.
                     if (mType == SearchType.SameBase) {
                         mMenuArrowImage.setVisibility(View.INVISIBLE);
                     } else {
