@@ -324,10 +324,10 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
         tempCondition.Key = condition.Key;
         tempCondition.AllValue = condition.AllValue;
         tempCondition.SetValue = condition.SetValue;
-        // The items list is shared, not cloned, so the loop below assigns each item's fields to
-        // themselves. Edits to items in the copy also change the original.
-        tempCondition.items = condition.items;
+        // The items are copied into a new list, so edits to items in the copy leave the original.
+        tempCondition.items = new ArrayList<ConditionItem>();
         for (int i = 0; i < condition.items.size(); i++) {
+            tempCondition.items.add(new ConditionItem());
             tempCondition.items.get(i).Type = condition.items.get(i).Type;
             tempCondition.items.get(i).Param = condition.items.get(i).Param;
             tempCondition.items.get(i).Key = condition.items.get(i).Key;
@@ -335,8 +335,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
             tempCondition.items.get(i).Name = condition.items.get(i).Name;
         }
         if (condition.actionSheetCondition != null) {
-            // The nested action-sheet condition is copied by the same rules, so its items are
-            // shared too.
+            // The nested action-sheet condition is copied by the same rules.
             Condition actionSheetCondition = copyCondition(condition.actionSheetCondition);
             tempCondition.actionSheetCondition = actionSheetCondition;
         }
