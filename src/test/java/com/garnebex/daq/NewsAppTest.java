@@ -1,5 +1,6 @@
 package com.garnebex.daq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,8 @@ public class NewsAppTest extends AppDriver {
 		System.out.println("news provider unticked: " + save("news-provider-unticked.png"));
 		assertTrue("the unticked box is not seen", drawsLight(unticked));
 		rows.performItemClick(jn, rows.getPositionForView(jn), 0);
+		// the row bound again as the list reuses it (a relayout after new provider data): still JN
+		assertEquals("JN新聞", ((TextView) rows.getAdapter().getView(rows.getPositionForView(jn), jn, rows).findViewById(R.id.id_news_provider_providername)).getText().toString());
 		providers.findViewById(R.id.id_news_provider_complete_button).performClick();
 
 		NewsContentView content = openStory(list, "台積電法說會日期公布", "台積電公布本季法說會將於下月舉行。");
