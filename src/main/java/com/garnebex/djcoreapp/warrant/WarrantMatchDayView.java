@@ -168,20 +168,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 					return;
 				}
 				
-				Integer indexL = mValueIndexMap.get(setValues[0]);
-				Integer indexR = mValueIndexMap.get(setValues[1]);
-				
-				// An unknown left value starts the range at the first item.
-				if (indexL == null) {
-					indexL = 0;
-				}
-				
-				if (indexR == null) {
-					// An unknown right value falls back to the last item index (for example, 2
-					// for items 0 to 2).
-					indexR = mEditCondition.items.size() - 1;
-				}
-				mRangeBar.setThumbIndices(indexL, indexR);
+				setThumbIndicesOrEnds(mValueIndexMap.get(setValues[0]), mValueIndexMap.get(setValues[1]));
 			}
 		}
 	}
@@ -247,9 +234,14 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 			return;
 		}
 		
-		// A stored value not among the current items falls back to the ends, as above.
-		Integer indexL = mValueIndexMap.get(values[0]);
-		Integer indexR = mValueIndexMap.get(values[1]);
+		setThumbIndicesOrEnds(mValueIndexMap.get(values[0]), mValueIndexMap.get(values[1]));
+	}
+
+	/**
+	 * An unknown left value (null) starts the range at the first item; an unknown right value
+	 * falls back to the last item index (for example, 2 for items 0 to 2).
+	 */
+	private void setThumbIndicesOrEnds(Integer indexL, Integer indexR) {
 		mRangeBar.setThumbIndices(indexL == null ? 0 : indexL,
 				indexR == null ? mEditCondition.items.size() - 1 : indexR);
 	}

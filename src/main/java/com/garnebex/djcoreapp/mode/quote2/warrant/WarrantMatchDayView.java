@@ -136,16 +136,7 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
                 if (segments.length < 2)
                     return;
 
-                Integer fromRange = mValueIndexMap.get(segments[0]);
-                Integer toRange = mValueIndexMap.get(segments[1]);
-
-                // Unknown values fall back to the outer ends of the range
-                fromRange = fromRange == null ? 0 : fromRange;
-                // The fallback for an unknown upper value is the last tick index, items.size()-1.
-                // With 5 items that is 4, the top tick.
-                toRange = toRange == null ? mEditCondition.items.size() - 1 : toRange;
-
-                mRangeBar.setThumbIndices(fromRange, toRange);
+                setThumbIndicesOrEnds(mValueIndexMap.get(segments[0]), mValueIndexMap.get(segments[1]));
             }
         }
     }
@@ -207,12 +198,14 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
         RecordValue value = recent.get(index);
         String[] values = value.getValue().split(";");
 
-        // An unknown value here gives a null Integer. As in updateRangeBar, it falls back to the
-        // outer ends of the range.
         if (values.length >= 2)
             setThumbIndicesOrEnds(mValueIndexMap.get(values[0]), mValueIndexMap.get(values[1]));
     }
 
+    /**
+     * Unknown values (null) fall back to the outer ends of the range: the lower to 0, the upper to
+     * the last tick index, items.size()-1 (with 5 items that is 4, the top tick).
+     */
     private void setThumbIndicesOrEnds(Integer fromRange, Integer toRange) {
         mRangeBar.setThumbIndices(fromRange == null ? 0 : fromRange,
                 toRange == null ? mEditCondition.items.size() - 1 : toRange);

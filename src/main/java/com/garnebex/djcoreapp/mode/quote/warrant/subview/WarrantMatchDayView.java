@@ -215,20 +215,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 					return;
 				}
 
-				// Values missing from the map fall back to the ends: left to 0, right to the last
-				// item index. With 5 items the right fallback is 4.
-				Integer leftIndex = mValueIndexMap.get(values[0]);
-				Integer rightIndex = mValueIndexMap.get(values[1]);
-
-				if (leftIndex == null) {
-					leftIndex = 0;
-				}
-
-				if (rightIndex == null) {
-					rightIndex = mEditCondition.items.size() - 1;
-				}
-
-				mRangeBar.setThumbIndices(leftIndex, rightIndex);
+				setThumbIndicesOrEnds(mValueIndexMap.get(values[0]), mValueIndexMap.get(values[1]));
 
 			}
 
@@ -306,23 +293,19 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 				return;
 			}
 
-			// A stored value not among the current items falls back to the ends, as in
-			// updateRangeBar.
-			Integer minIndex = mValueIndexMap.get(split[0]);
-			Integer maxIndex = mValueIndexMap.get(split[1]);
-
-			if (minIndex == null) {
-				minIndex = 0;
-			}
-
-			if (maxIndex == null) {
-				maxIndex = mEditCondition.items.size() - 1;
-			}
-
-			mRangeBar.setThumbIndices(minIndex, maxIndex);
+			setThumbIndicesOrEnds(mValueIndexMap.get(split[0]), mValueIndexMap.get(split[1]));
 
 		}
 
+	}
+
+	/**
+	 * Values missing from the map (null) fall back to the ends: left to 0, right to the last item
+	 * index. With 5 items the right fallback is 4.
+	 */
+	private void setThumbIndicesOrEnds(Integer leftIndex, Integer rightIndex) {
+		mRangeBar.setThumbIndices(leftIndex == null ? 0 : leftIndex,
+				rightIndex == null ? mEditCondition.items.size() - 1 : rightIndex);
 	}
 
 	@Override
