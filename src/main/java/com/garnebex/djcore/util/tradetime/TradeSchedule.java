@@ -75,14 +75,7 @@ public class TradeSchedule {
 	public float getTotalHours() {
 		float hour = 0;
 		for (TradeTimeRange range : mTradeTimeList) {
-			// An overnight range such as 150000050000 wraps past midnight, so one day is added to
-			// its end before taking the span.
-			long startHour = TimeOfDay.toMinutes(range.mStartDate);
-			long endHour = TimeOfDay.toMinutes(range.mEndDate);
-			if (endHour < startHour) {
-				endHour += 24 * 60;
-			}
-			hour += (endHour - startHour) / (float) 60;
+			hour += spanMinutes(range) / (float) 60;
 		}
 
 		return hour;
@@ -91,12 +84,7 @@ public class TradeSchedule {
 	public float getTotalMinutes() {
 		float minute = 0;
 		for (TradeTimeRange range : mTradeTimeList) {
-			long startHour = TimeOfDay.toMinutes(range.mStartDate);
-			long endHour = TimeOfDay.toMinutes(range.mEndDate);
-			if (endHour < startHour) {
-				endHour += 24 * 60;
-			}
-			minute += endHour - startHour;
+			minute += spanMinutes(range);
 		}
 
 		return minute;
@@ -106,14 +94,22 @@ public class TradeSchedule {
 		float hour = 0;
 
 		TradeTimeRange range = mTradeTimeList.get(index);
-		long startHour = TimeOfDay.toMinutes(range.mStartDate);
-		long endHour = TimeOfDay.toMinutes(range.mEndDate);
-		if (endHour < startHour) {
-			endHour += 24 * 60;
-		}
-		hour += (endHour - startHour) / (float) 60;
+		hour += spanMinutes(range) / (float) 60;
 
 		return hour;
+	}
+
+	/**
+	 * The span of a range in minutes. An overnight range such as 150000050000 wraps past midnight,
+	 * so one day is added to its end before taking the span.
+	 */
+	private static long spanMinutes(TradeTimeRange range) {
+		long startMinute = TimeOfDay.toMinutes(range.mStartDate);
+		long endMinute = TimeOfDay.toMinutes(range.mEndDate);
+		if (endMinute < startMinute) {
+			endMinute += 24 * 60;
+		}
+		return endMinute - startMinute;
 	}
 
 	public TradeTimeRange findRange(int time) {
