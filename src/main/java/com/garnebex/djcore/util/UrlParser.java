@@ -137,13 +137,7 @@ public class UrlParser {
 				
 				if (!DjHelper.isNullOrEmpty(key))
 				{
-					// The split stops at the first '=', so the value already keeps every further
-					// '='; this branch is not reached.
-					if (keys.length == 3)
-					{
-						val += "=";
-						val += keys[2].trim();
-					}
+					// The split stops at the first '=', so the value keeps every further '='.
 					params.put(key, val);
 				}
 			}
