@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -532,7 +533,7 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
             int displayShortage = permanents.length - lackCount;
             int permanentShortage = permanents.length;
             if (lackCount > 0) {
-                StringBuilder builder = new StringBuilder(source.widgetList.display.length());
+                List<String> displayIds = new ArrayList<String>();
                 String[] orderedIds = source.widgetList.list.split(ID_SPLITTER);
                 int remainingDisplays = remoteDisplays.length;
 
@@ -540,21 +541,13 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
                 // other ids are added only while the number of non-permanent displays stays above
                 // displayShortage. This keeps the displayed count close to the original.
                 for (String sid : orderedIds) {
-                    // The separator is added only when an id is appended, so a skipped id leaves
-                    // no extra comma.
                     if (PermanentWidgets.contains(sid)) {
-                        if (builder.length() > 0) {
-                            builder.append(ID_SPLITTER);
-                        }
-                        builder.append(sid);
+                        displayIds.add(sid);
                         -- permanentShortage;
                     } else if (remainingDisplays > displayShortage) {
                         for (String vs : remoteDisplays) {
                             if (sid.equals(vs)) {
-                                if (builder.length() > 0) {
-                                    builder.append(ID_SPLITTER);
-                                }
-                                builder.append(sid);
+                                displayIds.add(sid);
                                 -- remainingDisplays;
                                 break;
                             }
@@ -562,7 +555,8 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
                     }
                     if (permanentShortage == 0 && remainingDisplays == displayShortage) break;
                 }
-                source.widgetList.display = builder.toString();
+                // Only the ids kept are joined, so a skipped id leaves no extra comma.
+                source.widgetList.display = DjHelper.joinWith(displayIds, ID_SPLITTER);
                 introducedNew = true;
             }
         }
