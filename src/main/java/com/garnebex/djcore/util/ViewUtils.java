@@ -13,6 +13,8 @@ import android.view.ViewTreeObserver;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -187,6 +189,15 @@ public class ViewUtils {
     //=========================================================================
     //      child views and layout
     //=========================================================================
+
+    /**
+     * The row view at an adapter position: the visible child when the row is on screen, or one
+     * built by the adapter when it is not.
+     */
+    public static View getRowView(AbsListView listView, Adapter adapter, int position) {
+        View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        return row != null ? row : adapter.getView(position, null, listView);
+    }
 
     public static void detachFromParent(View view) {
         if (view == null) {

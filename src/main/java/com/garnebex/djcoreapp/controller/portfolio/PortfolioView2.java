@@ -24,6 +24,7 @@ import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
+import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoreapp.AppResources.ColorRes;
 import com.garnebex.djcoreapp.AppResources.FontIds;
 import com.garnebex.djcoreapp.AppResources.IdRes;
@@ -739,12 +740,7 @@ public class PortfolioView2 extends RelativeLayout implements
 		// of returning to the list. A negative position selects nothing.
 		mIsChooseGroup = true;
 		if(position >= 0)
-		{
-			View row = mPortfolioGroupListView.getChildAt(position - mPortfolioGroupListView.getFirstVisiblePosition());
-			if (row == null)
-				row = mGroupAdapter.getView(position, null, mPortfolioGroupListView);
-			onItemClick(mPortfolioGroupListView, row, position, position);
-		}
+			onItemClick(mPortfolioGroupListView, ViewUtils.getRowView(mPortfolioGroupListView, mGroupAdapter, position), position, position);
 	}
 	
 	/**

@@ -24,6 +24,7 @@ import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.util.Pair2;
+import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcoreapp.AppResources;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioGroupAdapter;
 import com.garnebex.djcoreapp.controller.portfolio.PortfolioItemView;
@@ -812,13 +813,8 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
         // list.
         mIsChooseGroup = true;
         if(position >= 0){
-            // The position is the list index. The row view is taken from the visible children, or
-            // built by the adapter when the row is not on screen.
-            View child = mPortfolioGroupListView.getChildAt(position - mPortfolioGroupListView.getFirstVisiblePosition());
-            if (child == null) {
-                child = mGroupAdapter.getView(position, null, mPortfolioGroupListView);
-            }
-            onItemClick(mPortfolioGroupListView, child, position, position);
+            // The position is the list index, not a child index of the list view.
+            onItemClick(mPortfolioGroupListView, ViewUtils.getRowView(mPortfolioGroupListView, mGroupAdapter, position), position, position);
         }
     }
 

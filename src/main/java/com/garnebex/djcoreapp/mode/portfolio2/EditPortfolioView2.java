@@ -788,13 +788,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
         // instead of returning to the list.
         mIsChooseGroup = true;
         if (position >= 0) {
-            // The row view is taken from the visible children, or built by the adapter when the
-            // row is not on screen.
-            View row = mPortfolioGroupListView.getChildAt(position - mPortfolioGroupListView.getFirstVisiblePosition());
-            if (row == null) {
-                row = mGroupAdapter.getView(position, null, mPortfolioGroupListView);
-            }
-            onItemClick(mPortfolioGroupListView, row, position, position);
+            onItemClick(mPortfolioGroupListView, ViewUtils.getRowView(mPortfolioGroupListView, mGroupAdapter, position), position, position);
         }
     }
 
