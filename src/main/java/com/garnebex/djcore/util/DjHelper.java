@@ -239,6 +239,23 @@ public class DjHelper {
         return result;
     }
 
+    /**
+     * The item at a position that counts only the non-null items of the list, or null past its end.
+     */
+    public static <T> T getNonNullAt(List<T> list, int position) {
+        int index = 0;
+        for (T item : list) {
+            if (item == null) {
+                continue;
+            }
+            if (index == position) {
+                return item;
+            }
+            index++;
+        }
+        return null;
+    }
+
     public static String appendInParens(String text, String origin) {
         if (isNullOrEmpty(text)) return origin;
         return String.format("%s (%s)", origin, text);

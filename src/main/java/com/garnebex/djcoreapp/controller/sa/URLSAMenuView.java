@@ -534,7 +534,7 @@ public class URLSAMenuView extends LinearLayout {
                 if (mCurrentSelectedModeMapping != null && position < mCurrentSelectedModeMapping.list.size()) {
                     if (mMenuItemClickListener != null) {
                         menuGridView.clearSelection();
-                        mMenuItemClickListener.onMenuItemClick(mCurrentSelectedModeMapping.itemGroupID, getEntryAt(mCurrentSelectedModeMapping.list, position));
+                        mMenuItemClickListener.onMenuItemClick(mCurrentSelectedModeMapping.itemGroupID, DjHelper.getNonNullAt(mCurrentSelectedModeMapping.list, position));
                     }
                 }
             }
@@ -557,23 +557,6 @@ public class URLSAMenuView extends LinearLayout {
         }
 
         return textList;
-    }
-
-    /**
-     * Position counts only non-null entries, matching the texts shown by extractTexts.
-     */
-    private ModeMappingConfig.ItemEntry getEntryAt(List<ModeMappingConfig.ItemEntry> modeList, int position) {
-        int index = 0;
-        for (ModeMappingConfig.ItemEntry modeEntry : modeList) {
-            if (modeEntry == null) {
-                continue;
-            }
-            if (index == position) {
-                return modeEntry;
-            }
-            index++;
-        }
-        return null;
     }
 
     protected void onBackClicked() {

@@ -524,28 +524,11 @@ public class SAPopupMenuViewV2 extends LinearLayout {
                 if ((mCurrentSelectedModeMapping!=null) &&
                     position<mCurrentSelectedModeMapping.list.size()){
                     if (mMenuItemClickListener!=null){
-                        mMenuItemClickListener.onMenuItemClick(mCurrentSelectedModeMapping.itemGroupID, getModeAt(mCurrentSelectedModeMapping.list, position));
+                        mMenuItemClickListener.onMenuItemClick(mCurrentSelectedModeMapping.itemGroupID, DjHelper.getNonNullAt(mCurrentSelectedModeMapping.list, position));
                     }
                 }
             }
         });
-    }
-
-    /**
-     * Position counts only non-null modes, matching the texts shown by toItemTexts.
-     */
-    private UiModeConfig.Mode getModeAt(List<UiModeConfig.Mode> modeList, int position) {
-        int index = 0;
-        for (UiModeConfig.Mode mode : modeList) {
-            if (mode == null) {
-                continue;
-            }
-            if (index == position) {
-                return mode;
-            }
-            index++;
-        }
-        return null;
     }
 
     /**
