@@ -223,9 +223,7 @@ public class UiModeConfig {
 
         if (modeMappingMap != null && modeMappingMap.size() > 0) {
             for (Map.Entry<String, ModeMapping> entry : modeMappingMap.entrySet()) {
-                // The prefix is the text before the last "_", so an itemGroupID that contains "_"
-                // is kept whole here.
-                String key = entry.getKey().substring(0, entry.getKey().lastIndexOf("_"));
+                String key = getKeyPrefix(entry.getKey());
 
                 if (!filterModeMapping.containsKey(key)) {
                     ModeMapping modeMapping = modeMappingMap.get(makeSubKey(key, ST, SST));
@@ -278,16 +276,14 @@ public class UiModeConfig {
     }
 
     /**
-     * An empty or null key, or a key that begins with "_", gives "".
+     * The prefix is the text before the last "_", so an itemGroupID that contains "_" is kept
+     * whole. A key without "_" is its own prefix; an empty or null key gives "".
      */
     public static String getKeyPrefix(String key) {
 
         if (!DjHelper.isNullOrEmpty(key)) {
-            String[] split = key.split("_");
-
-            if (split.length > 0) {
-                return split[0];
-            }
+            int end = key.lastIndexOf("_");
+            return end != -1 ? key.substring(0, end) : key;
         }
         return "";
     }
