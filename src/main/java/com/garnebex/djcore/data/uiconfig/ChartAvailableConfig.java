@@ -88,13 +88,11 @@ public class ChartAvailableConfig {
             item.mSymbolTypeKey = new ArrayList<String>();
             if (item.product != null && item.product.size() > 0
                     && (item.unProduct == null || item.unProduct.size() == 0)) {
-                item.mSymbolTypeKey = new ArrayList<String>();
                 for (KeyRule rule : item.product) {
                     keys = rule.getKeys();
                     item.mSymbolTypeKey.addAll(keys);
                 }
             } else if (item.unProduct != null && item.unProduct.size() > 0) {
-                item.mSymbolTypeKey = new ArrayList<String>();
                 for (KeyRule rule : item.unProduct) {
                     keys = rule.getKeys();
                     item.mSymbolTypeKey.addAll(keys);
