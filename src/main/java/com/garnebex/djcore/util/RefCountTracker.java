@@ -62,17 +62,7 @@ public class RefCountTracker {
 		
 		// Entries are keyed by the calling class name, so separate instances of one class share a
 		// single count.
-		RefCountEntry entry = mRefItems.get(stackTrace[0].getClassName());
-		if (entry == null) {
-			entry = new RefCountEntry();
-			entry.mClassName = stackTrace[0].getClassName();
-			RefCountEntry existing = mRefItems.putIfAbsent(entry.mClassName, entry);
-			if (existing != null) {
-				entry = existing;
-			}
-		} 
-		
-		entry.addTrace(stackTrace);
+		getOrAddEntry(stackTrace[0].getClassName()).addTrace(stackTrace);
 	}
 	
 	public void releaseRef()
@@ -86,17 +76,24 @@ public class RefCountTracker {
 		
 		// A release without a prior add still creates an entry, so the count goes negative and is
 		// reported as a leak.
-		RefCountEntry entry = mRefItems.get(stackTrace[0].getClassName());
+		getOrAddEntry(stackTrace[0].getClassName()).removeTrace(stackTrace);
+	}
+
+	/**
+	 * The entry of a class, added if there is none; when two threads add at once, both get the
+	 * entry that was put first.
+	 */
+	private RefCountEntry getOrAddEntry(String className) {
+		RefCountEntry entry = mRefItems.get(className);
 		if (entry == null) {
 			entry = new RefCountEntry();
-			entry.mClassName = stackTrace[0].getClassName();
-			RefCountEntry existing = mRefItems.putIfAbsent(entry.mClassName, entry);
+			entry.mClassName = className;
+			RefCountEntry existing = mRefItems.putIfAbsent(className, entry);
 			if (existing != null) {
 				entry = existing;
 			}
-			entry.removeTrace(stackTrace);
-		} else
-			entry.removeTrace(stackTrace);
+		}
+		return entry;
 	}
 	
 	/**
