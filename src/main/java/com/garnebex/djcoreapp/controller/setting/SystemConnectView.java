@@ -175,7 +175,6 @@ public class SystemConnectView extends LinearLayout implements View.OnClickListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        TradeServiceHost.removeStatusCallback(this);
         TradeServiceHost.addStatusCallback(this);
     }
 

@@ -254,7 +254,6 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
         // instead of adding to them.
         mAdapter = new QuoteFieldAdapter(getContext(), LayoutRes.layout_quote_field_edit_table_item);
         mQuoteFieldTable.setAdapter(mAdapter);
-        MatchReportCallbacks.removeListener(this);
         MatchReportCallbacks.addListener(this);
         mMatchReportRegistered = true;
     }
@@ -263,7 +262,6 @@ public class QuoteFieldEditView extends LinearLayout implements MatchReportCallb
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mMatchReportRegistered) {
-            MatchReportCallbacks.removeListener(this);
             MatchReportCallbacks.addListener(this);
         }
     }
