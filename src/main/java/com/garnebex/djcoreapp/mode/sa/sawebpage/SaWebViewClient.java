@@ -1,5 +1,6 @@
 package com.garnebex.djcoreapp.mode.sa.sawebpage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -201,12 +202,16 @@ public class SaWebViewClient extends WebViewClient {
 			// WebView itself.
 			return false;
 		} else {
-			// Any URL with no "?" is sent to the system as ACTION_VIEW; startActivity throws if no
-			// app can handle it.
+			// Any URL with no "?" is sent to the system as ACTION_VIEW; if no app can handle it,
+			// the URL is logged and dropped.
 			Uri uri = Uri.parse(url);
 			// 有可能輸入第三方url
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			mContext.startActivity(intent);
+			try {
+				mContext.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				logger.warn("No activity to view url：{}", url, e);
+			}
 			mIsNOPOPUrl = false;
 			return true;
 		}
