@@ -326,6 +326,7 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
             mSymbolRelatedHelper = null;
         }
 
+        releaseSymbolKey();
         mContext = null;
         mSymbolKey = null;
         mModeHost = null;
