@@ -59,7 +59,7 @@ public class SymbolSaLauncher {
                     }
                 }
             }
-            manager.setCookie(host, "Domain" + host);
+            manager.setCookie(host, "Domain=" + host);
             manager.setCookie(host, "Path=");
             // The JD key is written as given, so a null key becomes the text "null" in the cookie.
             manager.setCookie(host, "XQMRWD-JD-COOKIE=" + userSession.getJDKey());
