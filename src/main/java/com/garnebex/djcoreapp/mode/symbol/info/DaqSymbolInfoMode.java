@@ -409,7 +409,11 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
                 public void onClick(View view) {
                     // Uses the holder's current position, not the bound one, so an item moved
                     // after binding resolves to the right entry.
-                    UiModeConfig.Mode symbolSAMode = mSymbolSAModeList.get(holder.getAdapterPosition());
+                    final int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    UiModeConfig.Mode symbolSAMode = mSymbolSAModeList.get(adapterPosition);
                     if (symbolSAMode != null) {
                         if (DjHelper.isNullOrEmpty(symbolSAMode.mCustomUrl)) {
                             SymbolSaLauncher.openSymbolSaView(this,
