@@ -144,8 +144,8 @@ public class BillingFilterController extends BillingFilterControllerBase {
                     map.remove(key);
                     QueryFilter queryFilter = mFilterConfig.getFilterMap().get(mModelConfig.mDatePeriodNotShowFilterKey);
                     if (queryFilter == null) {
-                        // Continuing after map.remove breaks this iterator on the next step.
-                        continue;
+                        // The range key is already removed, so the loop stops here.
+                        break;
                     }
                     map.put(mModelConfig.mDatePeriodNotShowFilterKey, queryFilter.getDefaultKey());
                 } else {
