@@ -161,8 +161,11 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
 
         }
 
+        // The symbol search writes "xqId", the symbol and group filters "xqIds"; either one is a
+        // symbol filter.
+        HashMap<String, String> filterTypeConfig = this.mFilterController.getFilterTypeConfig();
         ((BillingActionSheet)actionSheet).layoutItems()
-                .setFilterValue((String) this.mFilterController.getFilterTypeConfig().get("xqId"))
+                .setFilterValue(DjHelper.isNullOrEmpty(filterTypeConfig.get("xqIds")) ? filterTypeConfig.get("xqId") : filterTypeConfig.get("xqIds"))
                 .show();
 
     }
@@ -270,10 +273,12 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
             case FILTER_ALL_SYMBOL:
                 if (mFilterController != null) {
                     HashMap<String, String> filterTypeConfig = mFilterController.getFilterTypeConfig();
-                    // Removes "xqId" from both the value and display maps, then reapplies the
-                    // filter to show all symbols.
+                    // Removes "xqId" and "xqIds" from both the value and display maps, then
+                    // reapplies the filter to show all symbols.
                     filterTypeConfig.remove("xqId");
                     mFilterController.getFilterDisplayTypeConfig().remove("xqId");
+                    filterTypeConfig.remove("xqIds");
+                    mFilterController.getFilterDisplayTypeConfig().remove("xqIds");
 
                     this.mTargetView.applyFilter(filterTypeConfig, true);
 
