@@ -742,6 +742,9 @@ public class FlashPlacePresenter
 
     @Override
     public void changeOrderPrice(OrderSide side, String szOldPrice, String szNewPrice) {
+        if (!isEmpty()) {
+            return;
+        }
         if (mFlashPlaceOrderQueryHelper == null) {
             logger.info("onChangeOrder, mFlashPlaceOrderQueryHelper is null");
             return;
@@ -1160,6 +1163,7 @@ public class FlashPlacePresenter
     @Override
     public void setAccountType(AccountType accountType) {
         mAccountType = accountType;
+        mOrderQtyHandler = null;
         reloadAccountList();
     }
 
@@ -1426,6 +1430,7 @@ public class FlashPlacePresenter
     public void onStop() {
         mVisible = false;
         TradeServiceHost.removeStatusCallback(this);
+        DataEventDispatcher.removeListener(this);
         DataAgentFactory.getTradeManager("").removeAccountChangeListener(this);
         setQuoteRef(false);
         mIModeHost.QuoteSvc().removeListener(this);
@@ -1867,8 +1872,8 @@ public class FlashPlacePresenter
     }
 
     private void refreshTradeIdQty() {
-        // The calculator is created on the first lot-size result, once both the account type and
-        // the trade type are known.
+        // The calculator is created on the first lot-size result after the account type is set,
+        // once both the account type and the trade type are known.
         if (mOrderQtyHandler == null) {
             initOrderQtyHandler();
         }
