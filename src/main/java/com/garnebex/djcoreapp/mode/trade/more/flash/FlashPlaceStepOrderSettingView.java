@@ -147,6 +147,7 @@ public class FlashPlaceStepOrderSettingView extends LinearLayout {
 
     private void showSettingDialog() {
         GridSelectDialog dialog = new GridSelectDialog(getContext());
+        final int[] pending = {mOrderStep, mOrderCount};
         dialog.setTitle(R.string.string_flash_place_step_order_setting_title);
         dialog.setOptions(mStepList, mOrderList);
         dialog.setFirstTitle(R.string.string_flash_place_step_order_setting_first_value_title);
@@ -154,17 +155,18 @@ public class FlashPlaceStepOrderSettingView extends LinearLayout {
         dialog.setDialogListener(new GridSelectDialog.SummaryProvider() {
             @Override
             public String getSummary(int selectedIndex1, int selectedIndex2) {
-                // The summary callback writes straight into the fields, so a cancelled dialog
-                // still leaves the last picked values; only the main action tells the listener and
-                // refreshes mDesc.
-                mOrderStep = selectedIndex1 + 1;
-                mOrderCount = selectedIndex2 + 1;
-                return buildSummary();
+                // The summary callback only records the picked values; the main action copies them
+                // into the fields, tells the listener and refreshes mDesc.
+                pending[0] = selectedIndex1 + 1;
+                pending[1] = selectedIndex2 + 1;
+                return String.format(mSettingSummary, pending[0], pending[1]);
             }
         });
         dialog.setMainActionClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                mOrderStep = pending[0];
+                mOrderCount = pending[1];
                 if (mStepOrderSettingListener != null) {
                     mStepOrderSettingListener.onOrderChanged(mOrderStep, mOrderCount);
                 }
