@@ -417,6 +417,7 @@ public class FlashPriceTable {
         mUpLimitField = null;
         mDownLimitField = null;
         mQuoteUpdateSymbolInfo =null;
+        mPendingQuoteUpdateRunnable = null;
         if(mPriceHandler!=null)mPriceHandler.setSymbolInfo(null);
     }
 
@@ -842,7 +843,11 @@ public class FlashPriceTable {
                                             Vector<String> upperPriceList,Vector<Double> upperPriceDoubleList, Vector<FlashPrice> upperDataList,
                                             Vector<String> bottomPriceList,Vector<Double> bottomPriceDoubleList, Vector<FlashPrice> bottomDataList,
                                             Field[] fields) {
-        mNonLimitCalcPriceRunnable = null;
+        // A result for another symbol leaves the marker of a newer calculation in place.
+        if (mNonLimitCalcPriceRunnable == null || symbolID == null
+                || symbolID.equals(mNonLimitCalcPriceRunnable.mSymbolID)) {
+            mNonLimitCalcPriceRunnable = null;
+        }
 
         if (mQuoteUpdateSymbolID.compareTo(symbolID)==0) {
             if (upperPriceList != null && upperPriceList.size() > 0) {
@@ -859,9 +864,13 @@ public class FlashPriceTable {
                 mFlashPriceRows.addAll(bottomDataList);
             }
 
-            // Rows were added in front, so the saved best-price positions no longer point at the
-            // right rows. Nulling them skips the clear step instead of wiping the wrong rows.
-            mBidAskFlashPriceDataIndex = null;
+            // Rows were added in front, so the saved best-price positions are shifted by the
+            // number of added rows to keep pointing at the right rows.
+            if (mBidAskFlashPriceDataIndex != null && upperPriceList != null) {
+                for (int j = 0; j < mBidAskFlashPriceDataIndex.length; j++) {
+                    if (mBidAskFlashPriceDataIndex[j] != -1) mBidAskFlashPriceDataIndex[j] += upperPriceList.size();
+                }
+            }
 
             if(mPendingQuoteUpdateRunnable != null){
                 logger.info("run mPendingQuoteUpdateRunnable");
