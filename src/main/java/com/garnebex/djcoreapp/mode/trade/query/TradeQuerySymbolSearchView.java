@@ -219,7 +219,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
      */
     public void setCommListAttr(String commListAttr) {
         mSymbolFilterDataProvider.setCommListAttr(commListAttr);
-        filterSymbols(mLastDisplaySymbolString);
+        filterSymbols(mFilterSymbol.getText().toString());
     }
 
     public void reset() {
@@ -349,6 +349,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
         // Close takes priority over a pending submit.
         if (mDoCloseView) {
             mDoCloseView = false;
+            mSubmitSymbol = false;
             mSymbolSearchViewListener.onCloseRequested();
         } else if (mSubmitSymbol) {
             mSubmitSymbol = false;
