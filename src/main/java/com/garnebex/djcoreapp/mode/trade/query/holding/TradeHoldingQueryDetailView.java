@@ -86,6 +86,7 @@ public class TradeHoldingQueryDetailView extends LinearLayout implements ResultL
     protected void onBackClicked() {
         // Detaches this view from the entry before notifying the listener, so late results do not
         // reach a view that has been left.
+        mQuoteListView.setOnLayoutListener(null);
         clearHoldingQueryEntry();
         if (null != mTradeHoldingQueryDetailViewListener) {
             mTradeHoldingQueryDetailViewListener.onBack();
