@@ -206,7 +206,7 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
     protected void loadFilters() {
         super.loadFilters();
         // Replaces the map given at field initialisation with the stored one.
-        mOverseaFilterMap = loadQueryFilters("summary_filter_type");
+        mOverseaFilterMap = loadQueryFilters("oversea_filter_type");
     }
 
     @Override
