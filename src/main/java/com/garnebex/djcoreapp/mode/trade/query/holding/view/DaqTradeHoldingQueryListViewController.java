@@ -361,7 +361,7 @@ public class DaqTradeHoldingQueryListViewController extends TradeHoldingQueryLis
     public void resumeControllers() {
         super.resumeControllers();
         if (mOverseaListViewController != null) {
-            mOverseaListViewController.onNetFail();
+            mOverseaListViewController.isReady();
         }
     }
 
