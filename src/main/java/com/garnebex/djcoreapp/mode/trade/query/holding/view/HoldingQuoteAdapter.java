@@ -171,6 +171,12 @@ public class HoldingQuoteAdapter extends com.garnebex.djmodeordermatch.holding.v
                         fieldView.setOptionalColorKey(AppResources.ColorRes.color_default_30);
                         fieldView.setUIColorEnabled(false);
                     }
+                    else if (fid == 40301)
+                    {
+                        fieldView.setField(new TextField(mPlaceDisplayStr));
+                        fieldView.setOptionalColorKey(AppResources.ColorRes.color_default_30);
+                        fieldView.setUIColorEnabled(false);
+                    }
                     int tag = fid;
                     if (colorPair == 2)
                         tag += k;
