@@ -250,8 +250,8 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
 
         if (source == null || source.isEnabled()) {
             ((View) holder.mInfoLayout.getTag(R.id.id_quote_tag_hit_cell)).setVisibility(View.GONE);
-            index = applyColumnVisibility(mInfoColumnInfo, holder, source, offsetInfo);
-            applyColumnVisibility(mTitleColumnInfo, holder, source, index);
+            index = applyColumnVisibility(mTitleColumnInfo, holder, source, offsetTitle);
+            applyColumnVisibility(mInfoColumnInfo, holder, source, index);
         } else {
             holder.mSymbolIdxDefFields.add((SymbolIdxDefField) source.getField(999));
             index = bindColumns(mTitleColumnInfo, holder, source, offsetTitle, position);
