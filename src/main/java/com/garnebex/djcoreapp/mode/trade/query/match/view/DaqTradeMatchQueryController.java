@@ -278,8 +278,9 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         // A broker filter model can supply a more specific title key for the current filter
         // values; an empty result keeps the summary or detail key chosen above.
         if (filterValuesMap != null) {
-            tmpTT = BrokerFilters.findModelFor(getTradeFilterType(), tradeAccount,
-                    TradeUtil.getModelIdByType(getTradeFilterType(), tradeAccount, type)).findTitle(filterValuesMap);
+            Broker.FilterConfig.FilterAccount.FilterModel filterModel = BrokerFilters.findModelFor(getTradeFilterType(), tradeAccount,
+                    TradeUtil.getModelIdByType(getTradeFilterType(), tradeAccount, type));
+            tmpTT = filterModel != null ? filterModel.findTitle(filterValuesMap) : null;
             if (!DjHelper.isNullOrEmpty(tmpTT)) {
                 filerSumTitleType = tmpTT;
             }
@@ -511,8 +512,8 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
             }
             LinkedHashMap<String, String> filterByAccountType = getFilterByAccountType();
             String orderNumberStr = TradeQueryUtils.getCurrentTimeText();
-            // Assumes the filter map is non-null while logged in; other callers check for null.
-            String filterSymbol = filterByAccountType.get(mFilterSymbolKey);
+            // The filter map may still be null while logged in; then there is no symbol filter.
+            String filterSymbol = filterByAccountType != null ? filterByAccountType.get(mFilterSymbolKey) : null;
             // Shows the remembered symbol name when known, falling back to the raw symbol id, and
             // to an empty string when there is no id.
             String symbolNameStr = !DjHelper.isNullOrEmpty(mFilterSymbolName) ? mFilterSymbolName :
@@ -584,7 +585,8 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
             mCloseIv.setVisibility(View.VISIBLE);
             mRotateDock.setVisibility(View.INVISIBLE);//位置一样的，只需要invisible
         } else {
-            mQueryFilterView.setVisibility(View.VISIBLE);
+            mIsInitFilterView = false;
+            saveFilterTypeSum();
             mTQToolbar.setVisibility(View.VISIBLE);
             if (mSelectedAcc != null) {
                 mMoreIv.setVisibility(View.VISIBLE);
