@@ -253,10 +253,10 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
                         case 40122:
                         case 40148:
                             TextField pfield = new TextField();
-                            // A null field here would throw before the value check. The detail
+                            // A null field or value counts as not matching. The detail
                             // text appears only when the value equals "1" ignoring case; otherwise
                             // an empty, disabled TextField is shown.
-                            if (field.value != null && field.value.equalsIgnoreCase("1")) {
+                            if (field != null && field.value != null && field.value.equalsIgnoreCase("1")) {
                                 pfield.value = mDetailDisplayStr;
                                 pfield.setOptionalColor(R.color.color_default_30);
                                 visible = true;
@@ -332,9 +332,8 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
                     case 40122:
                     case 40148:
                         TextField pfield = new TextField();
-                        // field.value must be non-null when field is non-null, because
-                        // equalsIgnoreCase is called on it.
-                        if (field != null && field.value.equalsIgnoreCase("1")) {
+                        // A null field or a null value leaves the link disabled.
+                        if (field != null && field.value != null && field.value.equalsIgnoreCase("1")) {
                             pfield.value = mDetailDisplayStr;
                             pfield.optionalColor = R.color.color_default_30;
                             enabled = true;
