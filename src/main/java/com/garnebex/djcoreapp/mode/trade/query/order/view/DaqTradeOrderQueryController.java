@@ -397,6 +397,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
     }
 
     private boolean mIsInitFilterView;
+    private boolean mFilterViewHidden;
 
     /**
      * With no account the filter view is hidden and marked uninitialised. That way it is rebuilt
@@ -405,6 +406,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
     private void setupFilterView() {
         if (mSelectedAcc == null) {
             mQueryFilterView.setVisibility(View.GONE);
+            mFilterViewHidden = true;
             mIsInitFilterView = false;
         }
 
@@ -434,10 +436,12 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
             FilterGroup group = filterList.get(0);
             if (group.mFilters != null && group.mFilters.size() == 1) {
                 mQueryFilterView.setVisibility(View.GONE);
+                mFilterViewHidden = true;
                 return;
             }
         }
         mQueryFilterView.setVisibility(View.VISIBLE);
+        mFilterViewHidden = false;
         // 先清空，以免重複加入
         mQueryFilterView.removeAllViews();
         mQueryFilterView.populateFilters(mSelectedAcc, BrokerFilters.FilterType.Order, filterList, mFilterMap);
@@ -535,7 +539,7 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
             mCloseIv.setVisibility(View.VISIBLE);
             mRotateDock.setVisibility(View.INVISIBLE);
         } else {
-            mQueryFilterView.setVisibility(View.VISIBLE);
+            mQueryFilterView.setVisibility(mFilterViewHidden ? View.GONE : View.VISIBLE);
             mTQToolbar.setVisibility(View.VISIBLE);
             if (mSelectedAcc != null){
                 mMoreIv.setVisibility(View.VISIBLE);
@@ -601,14 +605,15 @@ public class DaqTradeOrderQueryController extends TradeOrderQueryController impl
 
     private void applyWaitingFilterSymbol() {
         if (mWaitingFilterSymbolTriple != null) {
-            applyFilterSymbol(
-                    mWaitingFilterSymbolTriple.get1(),
-                    mWaitingFilterSymbolTriple.get2(),
-                    mWaitingFilterSymbolTriple.get3()
-            );
-            // This is cleared after the replay, so a request parked again during the replay is
-            // dropped here.
+            // This is cleared before the replay, so a request parked again during the replay is
+            // kept.
+            Triple<String, String, String> waiting = mWaitingFilterSymbolTriple;
             mWaitingFilterSymbolTriple = null;
+            applyFilterSymbol(
+                    waiting.get1(),
+                    waiting.get2(),
+                    waiting.get3()
+            );
         }
     }
 
