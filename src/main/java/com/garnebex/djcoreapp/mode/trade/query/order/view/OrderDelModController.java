@@ -800,7 +800,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
       unit = getContext().getResources().getString(com.garnebex.djmodeordermatch.AppResources.StringRes.price_unit);
     }
 
-    switch (entry.pt) {
+    switch (entry.pt == null ? PriceType.None : entry.pt) {
       case MARKET:
         func = getContext().getResources().getString(AppResources.StringRes.string_market_price);
         break;
