@@ -77,7 +77,7 @@ public class OrderQueryDetailView extends com.garnebex.djmodeordermatch.orderque
         mFieldSchemaConfig = (FieldTableLoader) AppObjectStore.get(DataTableType.QuoteFieldSchema);
         mEntryTitleConfig = (TitleTableManager) AppObjectStore.get(DataTableType.TitleTable);
 
-        QuoteListView2 quoteListView = findViewById(AppResources.IdRes.orderquery_detail_listview);
+        final QuoteListView2 quoteListView = findViewById(AppResources.IdRes.orderquery_detail_listview);
 
         // Future accounts switch to the futures title key; any other account, or no account, keeps
         // the key already set.
@@ -113,6 +113,7 @@ public class OrderQueryDetailView extends com.garnebex.djmodeordermatch.orderque
                     mTradeOrderDetailListViewController.requestQuote();
                     mHasSendRequest = true;
                 }
+                quoteListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
