@@ -39,6 +39,7 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
     private final Set<String> mShowStoppedXSSet = new HashSet<>();
     private String mComputerName = "";
     private Runnable mRefreshRunnable;
+    private volatile boolean mHidden;
 
     public StoppedStrategyPresenter(StrategyMonitorContract.View2 view) {
         mView = view;
@@ -46,11 +47,13 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
 
     @Override
     public void onVisible() {
+        mHidden = false;
         refresh();
     }
 
     @Override
     public void onInvisible() {
+        mHidden = true;
         cancelAutoRefresh();
     }
 
@@ -89,8 +92,12 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
                         // throws.
                         scheduleAutoRefresh();
                         StoppedListResponse responseBody = response.getData();
-                        // This reads getResult() before the null check below, so a null body or
-                        // null result fails here, not in that check.
+                        // A null body or null result empties the list before getResult() is read.
+                        if (responseBody == null || responseBody.getResult() == null) {
+                            mDataList.clear();
+                            showItems(mDataList);
+                            return;
+                        }
                         mComputerName = responseBody.getResult().getComputerName();
                         mView.showUpdateTime(responseBody);
                         // Called before the empty check so the monitor host warning still appears
@@ -147,6 +154,9 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
      */
     private synchronized void scheduleAutoRefresh() {
         cancelAutoRefresh();
+        if (mHidden) {
+            return;
+        }
         mRefreshRunnable = new Runnable() {
             @Override
             public void run() {
@@ -228,7 +238,12 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
 
                     @Override
                     public void onSuccess(Response<StopStrategyResponse> response) {
-                        mView.showCommandSent(data);
+                        StopStrategyResponse body = response.getData();
+                        if (body == null || body.isError()) {
+                            mView.showSendError(data, clearOrder);
+                        } else {
+                            mView.showCommandSent(data);
+                        }
                     }
 
                     @Override
