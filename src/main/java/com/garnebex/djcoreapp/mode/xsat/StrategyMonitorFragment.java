@@ -1,6 +1,7 @@
 package com.garnebex.djcoreapp.mode.xsat;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -60,6 +61,7 @@ public class StrategyMonitorFragment extends DalnoRoBase implements StrategyMoni
     private RecyclerView mRecyclerView;
     private StrategyListAdapter mListAdapter;
     private TextView mStopAllTextView;
+    private ColorStateList mStopAllTextColors;
     private View mConnectionErrorView;
     private TextView mConnectionErrorTextView;
     private ProgressDialog2 mProcessingDialog;
@@ -252,6 +254,7 @@ public class StrategyMonitorFragment extends DalnoRoBase implements StrategyMoni
 
     private void setupStopAllTextView(View rootView) {
         mStopAllTextView = rootView.findViewById(AppResources.IdRes.id_xsat_view_stopAllTextView);
+        mStopAllTextColors = mStopAllTextView.getTextColors();
         mStopAllTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -310,8 +313,9 @@ public class StrategyMonitorFragment extends DalnoRoBase implements StrategyMoni
         mRecyclerView.setVisibility(View.VISIBLE);
         mListAdapter.setStrategies(stoppingStrategyList);
         mListAdapter.notifyDataSetChanged();
-        // Sets only the enabled state; a text color changed by showRequestError is not restored
-        // here.
+        // Restores the original text color that showRequestError may have greyed, then sets the
+        // enabled state.
+        mStopAllTextView.setTextColor(mStopAllTextColors);
         mStopAllTextView.setEnabled(!isStopAllSent);
     }
 
