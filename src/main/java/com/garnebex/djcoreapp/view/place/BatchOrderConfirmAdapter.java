@@ -34,6 +34,7 @@ public class BatchOrderConfirmAdapter extends RecyclerView.Adapter {
     private boolean mEnableOrderNoRow = true;
     private boolean mEnableDeleteQtyRow = false;
     private boolean mEnableTDateRunnable = true;
+    private final List<ItemViewHolder> mHolders = new ArrayList<>();
 
     public BatchOrderConfirmAdapter(Context context) {
         mContext = context;
@@ -59,6 +60,9 @@ public class BatchOrderConfirmAdapter extends RecyclerView.Adapter {
         mItemList.clear();
         if (list == null || list.size() == 0) {
             mEnableTDateRunnable = false;
+            for (ItemViewHolder h : mHolders) {
+                h.mItemView.resetTDate();
+            }
         } else {
             mItemList.addAll(list);
             mEnableTDateRunnable = true;
@@ -104,6 +108,7 @@ public class BatchOrderConfirmAdapter extends RecyclerView.Adapter {
         view.setOrderNoRowVisible(mEnableOrderNoRow);
         view.setDeleteQtyRowVisible(mEnableDeleteQtyRow);
         ItemViewHolder holder = new ItemViewHolder(view);
+        mHolders.add(holder);
         return holder;
     }
 
