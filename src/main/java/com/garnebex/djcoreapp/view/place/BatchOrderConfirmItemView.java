@@ -107,12 +107,12 @@ public class BatchOrderConfirmItemView extends LinearLayout {
 
         Pair2<String, String> symbolPair = OrderPlaceText.getSymbolDisplay(getContext(), OrderPlaceText.toProductType(order.mOrderEntry), order.mOrderEntry.bs, order.mChangeSymbolData);
         mSymbolName1Tv.setText(symbolPair.first);
-        // The second symbol line is hidden when empty, but it is never made visible again here, so
-        // a recycled view that hid it stays hidden.
+        // The second symbol line is hidden when empty and shown otherwise.
         if (DjHelper.isNullOrEmpty(symbolPair.second)) {
             mSymbolName2Tv.setVisibility(GONE);
         } else {
             mSymbolName2Tv.setText(symbolPair.second);
+            mSymbolName2Tv.setVisibility(VISIBLE);
         }
         // The time-in-force condition is shown only for accounts that pass isTradeableHolding;
         // otherwise null is passed and the text omits it.
