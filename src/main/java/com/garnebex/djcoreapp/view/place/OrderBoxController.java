@@ -40,7 +40,7 @@ public class OrderBoxController extends BaseOrderPresenter {
         // 取得需要傳送給 TradeAPI 的 OrderEntry
         if (mTradeAccount == null) return null;
         // Missing account, symbol or quantity means no order can be built; callers receive null.
-        if (DjHelper.isNullOrEmpty(mSymbolInfo.getName())) return null;
+        if (mSymbolInfo == null || DjHelper.isNullOrEmpty(mSymbolInfo.getName())) return null;
         if (mQty.equals("")) return null;
         // With the price picker active and no price type chosen, a typed price is required.
         if (isPriceSelectActive() && mPT == PriceType.None && mPrice.equals("")) return null;
