@@ -476,7 +476,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
             productType == com.garnebex.djcore.data.trade.ProductType.EmgStock)) {
             result = true;
         } else {
-            if(TradeHelper.getStockKey(pairLotSizeResult, symbolQuery.symbolBaseInfo) != null) {
+            if(symbolQuery != null && TradeHelper.getStockKey(pairLotSizeResult, symbolQuery.symbolBaseInfo) != null) {
                 result = true;
             } else if (pairLotSizeResult != null &&
                     pairLotSizeResult.st1 != MarketType.ST_NONE.getVersionCode() &&
@@ -889,6 +889,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
         }
         // Unlike the single-order path, no pending dialog is started for a batch and mOrderToken
         // is left unchanged.
+        mIsSendOrderNew = isSendOrder;
         if (isSendOrder) {
             if (mQueryNewOrderListener != null) {
                 mQueryNewOrderListener.onOrderSubmitted();
