@@ -251,6 +251,7 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
             accountNotLoginDialog.getDialog().setCancelable(true);
             accountNotLoginDialog.getDialog().setCanceledOnTouchOutside(false);
             accountNotLoginDialog.apply();
+            mIsShowAccountNotLoginDialog = true;
         }
     }
 
@@ -313,16 +314,13 @@ public abstract class OrderAccountBase extends BaseOrderPresenter
     }
 
     /**
-     * The task is created once and reused, so a later call keeps the first account and listener
-     * rather than the ones passed in.
+     * A new task is created on each call, so it polls the account and notifies the listener
+     * passed in.
      */
     private void startCheckAccountLoginTask(TradeAccount tradeAccount, CheckAccountLoginStateTask.AccountLoginStateListener accountLoginStateListener)
     {
         logger.debug("startCheckAccountLoginTask");
-        if(mCheckAccountLoginStateTask == null)
-        {
-            mCheckAccountLoginStateTask = new CheckAccountLoginStateTask(tradeAccount, accountLoginStateListener);
-        }
+        mCheckAccountLoginStateTask = new CheckAccountLoginStateTask(tradeAccount, accountLoginStateListener);
         mCheckAccountLoginStateTask.setCancel(false);
         mHandler.postDelayed(mCheckAccountLoginStateTask, CHECK_ACCOUNT_PERIOD);
     }
