@@ -407,9 +407,10 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
     @Override
     protected boolean preChangeSymbolData(SymbolQuery symbolData)
     {
-        // Stores mRequestSymbolInfo2 before any reply arrives, so that when only leg 1 is
-        // requested, handleSymbolInfoUpdate can pair the reply with this leg 2 in buildSymbolData.
+        // Stores both request infos before any reply arrives, so that whichever leg is
+        // requested, handleSymbolInfoUpdate can pair the reply with the other leg in buildSymbolData.
         mListID = symbolData.listID;
+        mRequestSymbolInfo1 = symbolData.symbolBaseInfo;
         mRequestSymbolInfo2 = symbolData.symbolBaseInfo2;
         logger.debug("TRACE_TRADE_ORDER_STATE: preChangeSymbolData - mSymbolData={}, mListID={}, mRequestSymbolInfo2={},\n NID={}, QuoteID={} ",
                 mSymbolData, mListID, mRequestSymbolInfo2,
