@@ -269,6 +269,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
             if (list.size()==1)
                 mFOSearchCallback = (TradeDataCallback)list.get(0);
         }
+        if (mFOSearchCallback == null) return;
 
         mSearchBox.setParams();
         mFOSearchCallback.notifyResultWithWidget(this, mTradeType, this, this, getSelectSymbolListID(), TradeSide.Sell, null, mSearchBox);
@@ -395,8 +396,9 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
 
     @Override
     protected void updateCondItem(Object message, ViewStateItemGroup orderPriceViewState) {
-        logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup.viewItemMap.size={}", orderPriceViewState.viewItemMap.size());
         if (orderPriceViewState == null || mCondBlock == null) return;
+        logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup.viewItemMap.size={}",
+                orderPriceViewState.viewItemMap == null ? 0 : orderPriceViewState.viewItemMap.size());
 
         if (message instanceof Pair2) {
             @SuppressWarnings("unchecked")
