@@ -1356,9 +1356,8 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
         boolean isNumbericCurrentQty = false;
 
         if(TradeUtil.isNumeric(symbolNumber)) {
-            // Integer.parseInt throws on values beyond int range even if isNumeric accepts them;
-            // the result must fit in an int here.
-            int qty = Integer.parseInt(symbolNumber);
+            // Parsed as a double so large or decimal quantities accepted by isNumeric are handled.
+            double qty = Double.parseDouble(symbolNumber);
             isNumbericCurrentQty = mOT != AccountType.F_OFFSET && qty != 0;
         }
 
