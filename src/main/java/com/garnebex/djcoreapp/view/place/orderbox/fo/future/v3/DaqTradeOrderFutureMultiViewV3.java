@@ -192,9 +192,13 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
                 mFOSearchCallback = (TradeDataCallback) list.get(0);
             }
         }
+        if (mFOSearchCallback == null) {
+            releaseSearchBox();
+            return;
+        }
         mSearchBox.setParams();
 
-        // If no callback was resolved, mFOSearchCallback is still null at this call.
+        // A callback was resolved, so mFOSearchCallback is non-null at this call.
         mFOSearchCallback.notifyResultWithWidget(
                 this,
                 mTradeType,
