@@ -478,7 +478,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
     }
 
     public boolean isMarketPrice(String value) {
-        return (TradeUtil.isNumeric(value) || (value.contentEquals(getLocalizedString(AppResIds.StringIds.string_market_price))) || (value.contentEquals(getLocalizedString(AppResIds.StringIds.string_marketrange_price))));
+        return (value != null) && (TradeUtil.isNumeric(value) || (value.contentEquals(getLocalizedString(AppResIds.StringIds.string_market_price))) || (value.contentEquals(getLocalizedString(AppResIds.StringIds.string_marketrange_price))));
     }
 
     protected String getLocalizedString(int id, Object... args) {
