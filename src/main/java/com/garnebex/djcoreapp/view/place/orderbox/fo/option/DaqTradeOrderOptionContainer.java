@@ -43,9 +43,9 @@ public class DaqTradeOrderOptionContainer extends DaqAbsBaseTradeOrderContainer 
     protected void resolveTradeType(ProductType tradeType) {
         super.resolveTradeType(tradeType);
         if (!isSingleMultiEnabled()) {
-            if (TradeUtil.isTradeTypeEnabled(ProductType.Future))
+            if (TradeUtil.isTradeTypeEnabled(ProductType.Option))
                 mSingleMultiGroup.check(mSingleBtnId);
-            else if (TradeUtil.isTradeTypeEnabled(ProductType.FutureM))
+            else if (TradeUtil.isTradeTypeEnabled(ProductType.OptionM))
                 mSingleMultiGroup.check(mMultiBtnId);
         }
     }
