@@ -523,7 +523,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
 
         logger.debug("updateCondGroupWithOrderViewStateItemGroup, " +
                         "itemGroup.viewItemMap.size={}",
-                group.viewItemMap.size());
+                group.viewItemMap != null ? group.viewItemMap.size() : 0);
 
         // A product change in DEFAULT mode, or a visibility change, keeps a cond already carried
         // into the order instead of resetting it.
@@ -574,6 +574,8 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
                 }
             }
         }
+
+        if (mCondList == null || mCondList.isEmpty()) return;
 
         ViewStateItem selectedItem = null;
         boolean findCond = false;
