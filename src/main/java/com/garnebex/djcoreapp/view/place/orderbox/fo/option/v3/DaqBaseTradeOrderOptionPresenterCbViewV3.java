@@ -806,7 +806,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
     protected void updateCondItem(Object event, ViewStateItemGroup viewStateItemGroup) {
         if (viewStateItemGroup == null) return;
 
-        logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup.viewItemMap.size={}", viewStateItemGroup.viewItemMap.size());
+        logger.debug("updateCondGroupWithOrderViewStateItemGroup, itemGroup.viewItemMap.size={}", viewStateItemGroup.viewItemMap != null ? viewStateItemGroup.viewItemMap.size() : null);
 
         if (event instanceof Pair2) {
             Pair2 pair = (Pair2) event;
