@@ -382,7 +382,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
 
         // An empty quantity cannot be priced, so only the info text is refreshed; any other value
         // restarts the delayed cost request.
-        if (DjHelper.isNullOrEmpty(qty)) {
+        if (DjHelper.isNullOrEmpty(this.mCurrentQty)) {
             this.refreshTradeInfo();
         } else {
             this.refreshTradeState(true);
@@ -881,9 +881,8 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 this.mSymbolData.symbolBaseInfo = symbolInfo;
             }
 
-            // The second leg is matched against the first leg's getExchange() value, not against a
-            // name.
-            if (this.mSymbolData.symbolBaseInfo2 != null && this.mSymbolData.symbolBaseInfo.getExchange().contentEquals(symbolID)) {
+            // The second leg is matched against its own name.
+            if (this.mSymbolData.symbolBaseInfo2 != null && this.mSymbolData.symbolBaseInfo2.getName().contentEquals(symbolID)) {
                 mSymbolInfo2 = symbolInfo;
                 mSymbolID2 = symbolInfo.getName();
                 this.mSymbolData.symbolBaseInfo2 = symbolInfo;
