@@ -697,7 +697,11 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             String uplimit = mUplimit;
             String downlimit = mDownLimit;
             orderInfo.limitPair = new Pair2<String, String>(uplimit, downlimit);
-            orderInfo.limitPair2 = new Pair2<String, String>(uplimit, downlimit);
+            if (mTradePriceItem2 != null && hasValidQuote(mTradePriceItem2)) {
+                orderInfo.limitPair2 = new Pair2<String, String>(mTradePriceItem2.mUpLimit, mTradePriceItem2.mDownLimit);
+            } else {
+                orderInfo.limitPair2 = new Pair2<String, String>(uplimit, downlimit);
+            }
 
             qtyCheckData = mPresenter.checkOrderPrice(orderInfo);
 
