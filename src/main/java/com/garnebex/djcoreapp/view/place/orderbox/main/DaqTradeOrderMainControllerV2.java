@@ -87,6 +87,7 @@ public class DaqTradeOrderMainControllerV2 extends DaqAbsTradeOrderMainControlle
     }
 
     private void updateExtraView() {
+        mExtraViewDock.removeAllViews();
         AbsBaseTradeOrderContainer controller = getCurrentContainer();
         if (controller != null) {
             View view = controller.getExtraView();
@@ -184,6 +185,9 @@ public class DaqTradeOrderMainControllerV2 extends DaqAbsTradeOrderMainControlle
             mMapOrderController2.put(tradeType, container);
         }
         applyDefaultAccount(container);
+        if (mUnHandledHoldingToOrderData != null) {
+            setOpenTradePageOption(mUnHandledHoldingToOrderData);
+        }
     }
 
     @Override
