@@ -966,9 +966,9 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
 
     protected TradeMarketInfo findAreaByCode(String code, ExchangeCodeType codeType) {
         int position = TradeDefaults.getAreaIndex(code, codeType);
-        // The index comes from TradeDefaults, not this list, so it must be below the size of
-        // mSupportAreaList, or get throws.
-        if (position >= 0 && mSupportAreaList != null) {
+        // The index comes from TradeDefaults, not this list, so it is checked against the size of
+        // mSupportAreaList.
+        if (position >= 0 && mSupportAreaList != null && position < mSupportAreaList.size()) {
             return mSupportAreaList.get(position);
         }
 
