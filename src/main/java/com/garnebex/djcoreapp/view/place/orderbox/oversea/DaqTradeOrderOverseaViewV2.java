@@ -1089,8 +1089,9 @@ public class DaqTradeOrderOverseaViewV2
         if(isFlashPlaceClosed() && isCostDirty && (mSelectAccount!= null) ){
             boolean isStockSymbol = isStockSymbol(mSymbolData);
             if(isStockSymbol && TradeUtil.isNumeric(mCurrentQty)){
-                // isNumeric is checked first; a value outside int range would still throw here.
-                int qty = Integer.parseInt(mCurrentQty);
+                // isNumeric is checked first; the quantity is read as a double, so large or
+                // decimal values parse as well.
+                double qty = Double.parseDouble(mCurrentQty);
                 boolean isPriceValid = (mPriceType == PriceType.LIMIT || mPriceType == PriceType.None)
                         && TradeUtil.isNumeric(mCurrentPrice) ;
                 res = isPriceValid && (mBSType == OrderSide.B) && (qty != 0);
