@@ -1054,7 +1054,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbViewV3 extends 
      */
     protected TradeMarketInfo findAreaByCode(String areaCode, ExchangeCodeType exchangeType) {
         int area = TradeDefaults.getAreaIndex(areaCode, exchangeType);
-        if(area >= 0 && mSupportAreaList != null) {
+        if(area >= 0 && mSupportAreaList != null && area < mSupportAreaList.size()) {
             return mSupportAreaList.get(area);
         }
 
