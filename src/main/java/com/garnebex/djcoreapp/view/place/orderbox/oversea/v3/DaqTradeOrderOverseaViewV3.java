@@ -522,7 +522,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 					}
 				};
 			}
-			((TradeDataHandler) list.get(0)).handleResultWithOptions(this, com.garnebex.djcore.data.trade.ProductType.Oversea, this, this, obj, tradeId, paramInfo);
+			((TradeDataHandler) list.get(0)).handleResultWithOptions(this, com.garnebex.djcore.data.trade.ProductType.Oversea, this, mSymbolSearchSelectStockListener, obj, tradeId, paramInfo);
 		}
 	}
 
@@ -736,11 +736,10 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	@Override
 	protected boolean canRequestCost() {
 		// Cost is only requested for buy orders with a numeric non-zero quantity and a numeric
-		// price under LIMIT or None price types. Integer.parseInt runs only after
-		// TradeUtil.isNumeric passes, but a numeric string too large for an int would still throw
-		// here.
+		// price under LIMIT or None price types. The quantity is parsed only after
+		// TradeUtil.isNumeric passes.
 		return isCostDirty && (mSelectAccount != null) && isValidSymbolEvent(mSymbolData)
-				&& TradeUtil.isNumeric(mCurrentQty) && 0 != Integer.parseInt(mCurrentQty)
+				&& TradeUtil.isNumeric(mCurrentQty) && 0 != Double.parseDouble(mCurrentQty)
 				&& (mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) && TradeUtil.isNumeric(mCurrentPrice)
 				&& mBSType == OrderSide.B;
 	}
