@@ -803,6 +803,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                         // fromString turns back into the type below.
                         Pair2 pair2 = new Pair2(String.valueOf(tt.getVersionCode()), item.dispValue);
                         itemList.add(pair2);
+                        mSupportTTList.add(tt);
                     }
                 }
             }
