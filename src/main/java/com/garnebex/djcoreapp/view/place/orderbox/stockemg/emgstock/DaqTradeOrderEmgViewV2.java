@@ -1175,7 +1175,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
         clearHoldingToOrderPrice();
         clearHoldingToOrderQty();
-        boolean hasPricePriceString = isHintVisible(mode.mPrice);
+        boolean hasPricePriceString = !DjHelper.isNullOrEmpty(mode.mPrice);
 
         // A holding with a price blocks quote-driven price updates; without one the next quote
         // fills the price.
@@ -1226,7 +1226,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         }
 
         // A price is requested only when the holding gave none, so a given price is not replaced.
-        if (!isHintVisible(mode.mPrice)) {
+        if (!hasPricePriceString) {
             refreshPrice(true);
         }
 
