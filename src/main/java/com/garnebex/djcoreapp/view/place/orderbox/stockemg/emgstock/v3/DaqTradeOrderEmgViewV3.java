@@ -569,6 +569,7 @@ public class DaqTradeOrderEmgViewV3
     }
 
     public void setPriceSelectPickerActiveMode(boolean active, boolean showUnit, boolean showValue) {
+        mPriceSelectPicker.setActiveMode(active, showUnit, showValue);
         if (!active) {
             closeKeyboardIfPriceEditing();
         }
