@@ -884,10 +884,10 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         this.logger.debug("costTrace, queryCost, canRequestCost, isCostDirty={}, mSelectAccount={}, mSymbolID={}, mCurrentQty={}, mCurrentPrice={}, mBSType={}, mOT={}", Boolean.valueOf(this.isCostDirty), this.mSelectAccount, this.mSymbolID, this.mCurrentQty, this.mCurrentPrice, this.mBSType, this.mOT);
         if (isFlashPlaceClosed()) {
             // A cost query needs flash place closed, a dirty cost, an account, a stock symbol and
-            // a numeric, non-zero quantity.
-            if (this.isCostDirty && this.mSelectAccount != null && isStockSymbol(this.mSymbolData) && TradeUtil.isNumeric(this.mCurrentQty)) {
-                // The numeric check above must come first, because parseInt throws on text that is
-                // not a number.
+            // a whole, non-zero quantity.
+            if (this.isCostDirty && this.mSelectAccount != null && isStockSymbol(this.mSymbolData) && TradeUtil.isInteger(this.mCurrentQty)) {
+                // The whole-number check above must come first, because parseInt throws on text
+                // that is not a whole number, such as a decimal quantity.
                 int qty = Integer.parseInt(this.mCurrentQty);
                 // The price is ready in four cases: after-hours, a numeric LIMIT or None price, or
                 // a non-numeric UPLIMIT, DOWNLIMIT or REFPRICE type that the server resolves.
