@@ -238,8 +238,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
         //如果現在一般盤是盤後，沒有盤後資格，要修正為當日有效
         if (!isMaket && (mTT == ProductType.STK_AFTER))
         {
-            // Every allowed item is passed to selectTTItem, not just the first, so the last
-            // allowed item in mTTDatas ends up selected.
+            // Only the first allowed item in mTTDatas is passed to updateTTSelection and selected.
             for (ViewStateItem item : mTTDatas)
             {
                 if (item != null)
@@ -249,6 +248,7 @@ public abstract class DaqAbsBaseTradeOrderStockQuoteOddPresenterCbView extends D
                     if (resolveAccountFlag(mSelectAccount, isOtherTTTypeExist, type))
                     {
                         updateTTSelection(item);
+                        break;
                     }
                 }
             }
