@@ -668,7 +668,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	protected void onTimeInForceChanged(ProductType newTT) {
 		//配合 資料清除判別
 		boolean needPriceQty = isValidSymbolEvent(mSymbolData) &&
-				((isOddLotType(newTT) && isOddLotType(mTT)) || (!isOddLotType(newTT) && isOddLotType(mTT)) ||
+				(isOddLotType(newTT) || isOddLotType(mTT) ||
 						!TradeUtil.isNumeric(mCurrentQty));
 
 		mTT = newTT;
