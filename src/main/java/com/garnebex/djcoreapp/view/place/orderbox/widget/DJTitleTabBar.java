@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,8 +78,9 @@ public class DJTitleTabBar extends FrameLayout {
             mTabBar.setTabItemLayoutID(mTabItemLayoutID);
         }
 
-        // Color is always applied, but mTitleTextSize is read and never applied to mTitle here.
+        // Color and size are always applied; the size is already in pixels.
         mTitle.setTextColor(mTitleTextColor);
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
 
     }
 
