@@ -489,7 +489,6 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                         /* Default is Sell */
                         tSide = TradeSide.Sell;
                         mCheckedBS = OrderSide.S;
-                        mCheckedBS = OrderSide.B;
                     }
                     break;
                 case Option:
@@ -899,6 +898,9 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                 symbolName = symbolInfo.getDetail().getMarketName();
             }
         }
+        if (mTradeType == null) {
+            return;
+        }
         if (!DjHelper.isNullOrEmpty(symbolName)) {
             switch (mTradeType) {
                 case Option:
@@ -1101,6 +1103,9 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
      * 在特定的情況或時限下，顯示未確定資料時的等待狀態組件(Progress Bar)
      * =============================================================================== */
     public void setProgressVisible(ProductType tradeType, boolean visibility) {
+        if (tradeType == null) {
+            return;
+        }
         switch (tradeType) {
             case Option:
             case Future:
