@@ -39,7 +39,7 @@ public class StockOrderEntry extends OrderAccountBase {
     protected OrderEntry buildOrderEntry(OrderSide side) {
 
         if( mTradeAccount == null ||
-                DjHelper.isNullOrEmpty( mSymbolInfo.getName()) ||
+                DjHelper.isNullOrEmpty( getSymbol()) ||
                 mQty.equals("") ||
                 (stopCheckAccountLoginTask() && mPT == PriceType.None && mPrice.equals("")) ) {
             return null;
