@@ -135,6 +135,21 @@ public class OptionStrategyView extends LinearLayout implements BackPressListene
         requestOptionStrategyInfo();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isStrategyInfoValid()) {
+            TradeServiceHost.removeStatusCallback(mDSConnectionStatusCallback);
+            TradeServiceHost.addStatusCallback(mDSConnectionStatusCallback);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        TradeServiceHost.removeStatusCallback(mDSConnectionStatusCallback);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 可覆寫以更換 inflate 的 layout
      * @return layout Resource
@@ -175,8 +190,8 @@ public class OptionStrategyView extends LinearLayout implements BackPressListene
                             if (mDJOptionStrategyInfo != null) {
                                 MainThread.post(() -> updatePage());   // the pages are views: built on the main thread, not the web reply's
                             } else {
-                                mCommonStatusViewController.showError(
-                                        ThemeManager.getInstance().getUIText(AppResources.StringRes.string_option_strategy_view_error));
+                                MainThread.post(() -> mCommonStatusViewController.showError(
+                                        ThemeManager.getInstance().getUIText(AppResources.StringRes.string_option_strategy_view_error)));
                                 logger.error("requestOptionStrategyInfo：OptionStrategyInfo為Null");
                             }
                         } catch (Exception ex) {
