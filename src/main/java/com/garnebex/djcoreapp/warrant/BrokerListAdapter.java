@@ -77,7 +77,7 @@ public class BrokerListAdapter extends BaseAdapter {
     public void toggleSymbol(String code){
         if(DjHelper.isNullOrEmpty(code)){
             mSelectSymbolExList.clear();
-            mSelectSymbolExList.add(new String(code));    // 全部
+            mSelectSymbolExList.add(new String(""));    // 全部
         }else{        
             // Removes the "all" marker stored by the branch above. Removal and indexOf compare by
             // equals, so a fresh String matches by content.
