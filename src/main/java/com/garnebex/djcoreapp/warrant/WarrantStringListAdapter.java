@@ -113,18 +113,19 @@ public class WarrantStringListAdapter extends BaseAdapter {
         } else {
             itemview = convertView;
             holder = (ItemViewHolder) itemview.getTag();
-            // When a recycled row sits at the action-sheet index, its marks are left as they were.
-            // If no selection exists, recycled rows keep the marks from their previous position.
-            if (mSelectIndex != -1 && mActionSheetIndex != position) {
+            // A recycled row gets its marks set again for its new position.
+            // If no selection exists, both marks are cleared.
+            if (mSelectIndex != -1) {
                 if (mSelectIndex == position) {
                     holder.setSelected(true);
-                    holder.setActionSheetVisible(false);
+                    holder.setActionSheetVisible(mActionSheetIndex == position);
                 } else {
-                    if (position == mActionSheetIndex) {
-                        holder.setActionSheetVisible(true);
-                    }
+                    holder.setActionSheetVisible(position == mActionSheetIndex);
                     holder.setSelected(false);
                 }
+            } else {
+                holder.setSelected(false);
+                holder.setActionSheetVisible(false);
             }
         }
         // getCount already calls mList.size(), so a null list fails there before this check.
