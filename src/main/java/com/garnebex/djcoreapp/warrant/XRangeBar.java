@@ -564,10 +564,12 @@ public class XRangeBar extends View {
                 float currentY;
                 if (i % 2 == 0) {
                     // even ticks are main ticks and carry a label
-                    int textLength = measureTextWidth(mNumText[i], paintText);
-                    canvas.drawText(mNumText[i], currentX - textLength / 2,
-                            mTickStartY - (mTickTextPosition + mTickTextSize),
-                            paintText);
+                    if (mNumText != null && i < mNumText.length) {
+                        int textLength = measureTextWidth(mNumText[i], paintText);
+                        canvas.drawText(mNumText[i], currentX - textLength / 2,
+                                mTickStartY - (mTickTextPosition + mTickTextSize),
+                                paintText);
+                    }
                     paint.setColor(mMainTickColor);
                     paint.setAlpha(255);
                     currentY = mMainTickRadius;
