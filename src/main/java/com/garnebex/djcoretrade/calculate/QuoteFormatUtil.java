@@ -537,10 +537,10 @@ public class QuoteFormatUtil {
      * @return
      */
     private static Pair<String,VolumeUnit> formatVolumeTenThousand(BigDecimal transVol){
-        // intValue() truncates and wraps for values above the int range, so very large volumes can
-        // fall into the unscaled branch. For example, 99999 stays as is and 123456 becomes "12.3"
+        // Values below 100000 stay unscaled and larger ones are shown in units of 10K. For
+        // example, 99999 stays as is and 123456 becomes "12.3"
         // in units of 10K.
-        if (transVol.intValue()<100000){
+        if (transVol.compareTo(BigDecimal.valueOf(100000))<0){
             return Pair.of(transVol.toString(), VolumeUnit.VolumeBase);
         } else {
             return Pair.of(transVol.divide(VolumeUnit.Volume10K.getBidDecimal(), 1, RoundingMode.HALF_UP).toString(), VolumeUnit.Volume10K);
@@ -577,10 +577,9 @@ public class QuoteFormatUtil {
         VolumeUnit unit = VolumeUnit.VolumeBase;
         String transText = transVol.toString();
         // Whole numbers print as plain integers and fractions print with three decimals. For
-        // example, 12.5 becomes "12.500". intValue() wraps above the int range, which makes the
-        // comparison fail for large integral values.
-        if (transVol.doubleValue() == transVol.intValue()) {
-            transText = String.format(Locale.US, "%d", transVol.intValue());
+        // example, 12.5 becomes "12.500".
+        if (transVol.doubleValue() == transVol.longValue()) {
+            transText = String.format(Locale.US, "%d", transVol.longValue());
         } else if (transText.indexOf(".")>=0) {
             transText = m_formatZero3.format(transVol);
         }
