@@ -401,8 +401,11 @@ public class QuoteHeaderFiller {
                 String val = new BigDecimal(underlyingRaw).divide(HUNDRED, mIntrinsicDP, RoundingMode.FLOOR).toString();
 
                 buf.put(151, val);
-                if (model.getField2(151) == null) {
+                Field underlyingCell = model.getField2(151);
+                if (underlyingCell == null) {
                     model.setField(151, new TextField(val));
+                } else {
+                    underlyingCell.value = val;
                 }
             }
         }
