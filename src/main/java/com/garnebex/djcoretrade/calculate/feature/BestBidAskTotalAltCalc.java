@@ -98,9 +98,11 @@ public class BestBidAskTotalAltCalc implements FeatureProcessor {
         sum = sumValue(sum, (VolumeQuoteField)table.ensureQuoteField(836));
 
         formatVolume = Pair.of(df.format(sum), VolumeUnit.VolumeBase);
-        // For a zero ask total the factor stays VolumeBase, which differs from the bid branch.
+        // A zero ask total keeps "0" with the exchange's default unit, as in the bid branch.
         if(!formatVolume.first.equals("0")){
             formatVolume = QuoteFormatUtil.formatVolume(context.getTradeStatus(), exchange, new BigDecimal(formatVolume.first));
+        }else{
+            formatVolume = Pair.of(df.format(sum), QuoteFormatUtil.getVolumeUnit(context.getTradeStatus(), exchange));
         }
         fieldVolume = (VolumeQuoteField)table.ensureQuoteField(30034);
         fieldVolume.setDisplayVolume(formatVolume.first);
