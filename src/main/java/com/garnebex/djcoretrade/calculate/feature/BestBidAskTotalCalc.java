@@ -138,10 +138,12 @@ public class BestBidAskTotalCalc implements FeatureProcessor {
         }
 
         formatVolume = Pair.of(df.format(sum), VolumeUnit.VolumeBase);
-        // Unlike the bid side, a zero ask total keeps VolumeUnit.VolumeBase as its factor instead
-        // of the exchange unit.
+        // As on the bid side, a zero ask total keeps the raw "0" text, paired with the exchange's
+        // default unit.
         if(!formatVolume.first.equals("0")){
             formatVolume = QuoteFormatUtil.formatVolume(context.getTradeStatus(), exchange, new BigDecimal(formatVolume.first));
+        }else{
+            formatVolume = Pair.of(df.format(sum), QuoteFormatUtil.getVolumeUnit(context.getTradeStatus(), exchange));
         }
         fieldVolume = (VolumeQuoteField)table.ensureQuoteField(106);
         fieldVolume.setDisplayVolume(formatVolume.first);
