@@ -95,6 +95,7 @@ public class BuySellRatioCalculator implements FeatureProcessor {
                     }
                     if ((inVal != null) && (!inVal.isEmpty())) {
                         field14.value = inVal;
+                        inValue = inVal;
                     } else {
                         field14.value = "-";
                         field14.color = 6;
@@ -107,6 +108,7 @@ public class BuySellRatioCalculator implements FeatureProcessor {
                     }
                     if ((outVal != null) && (!outVal.isEmpty())) {
                         field15.value = outVal;
+                        outValue = outVal;
                     } else {
                         field15.value = "-";
                         field15.color = 6;
