@@ -72,7 +72,7 @@ public class IndexChangeFormatter implements FeatureProcessor {
 
                         int DecimalPlaces = context.getDecimalPlaces();
                         DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-                        String strVFill = context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces);
+                        String strVFill = context.getSpread() != null ? context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces) : vFillPrice.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
                         QuoteValue multiField_VFill = table.ensureQuoteField(30023);
                         Field field_VFill = table.getField2(30023);
                         if (field_VFill == null) {
@@ -119,9 +119,9 @@ public class IndexChangeFormatter implements FeatureProcessor {
                 	if (!context.isPriceDiff() && (QuoteFormatUtil.isMinSentinel(strBidA) || QuoteFormatUtil.isMinSentinel(strBidB) || QuoteFormatUtil.isMinSentinel(sRefPrice))) {
 		                //skip
 	                } else {
-		                // Divides by the signed base, so a negative base flips the sign of the
-		                // result while the "+" still follows B > A.
-		                BigDecimal vBidPrice_Per = vBidB.subtract(vBidA).multiply(hundred).divide(vFirstPrice, roundScale, RoundingMode.HALF_UP);
+		                // Divides by the absolute base, so the sign of the result follows
+		                // B > A, as the "+" does.
+		                BigDecimal vBidPrice_Per = vBidB.subtract(vBidA).multiply(hundred).divide(vFirstPrice.abs(), roundScale, RoundingMode.HALF_UP);
 
 		                QuoteValue multiField = table.ensureQuoteField(30025);
 		                Field field = table.getField2(30025);
@@ -149,7 +149,7 @@ public class IndexChangeFormatter implements FeatureProcessor {
             int DecimalPlaces = context.getDecimalPlaces();
             DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
             double dataFillPrice = vFillPrice.doubleValue();
-            String strVFill = context.getSpread().format(dataFillPrice, DecimalPlaces);
+            String strVFill = context.getSpread() != null ? context.getSpread().format(dataFillPrice, DecimalPlaces) : vFillPrice.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
             QuoteValue multiField = table.ensureQuoteField(30029);
             Field field_VFill = table.getField2(30029);
             if (field_VFill == null) {
