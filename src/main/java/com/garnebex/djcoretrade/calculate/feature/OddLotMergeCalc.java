@@ -129,10 +129,10 @@ public class OddLotMergeCalc implements FeatureProcessor {
         String              mergedVolume;
         Pair<String, VolumeUnit> vu;
 
-        // Division without a scale throws ArithmeticException when the quotient does not
-        // terminate, e.g. a lot size of 3 with value 1; BigDecimal toString may also give forms
+        // The quotient is rounded to 3 decimals half-up, e.g. a lot size of 3 with value 1 gives
+        // 0.333; BigDecimal toString may also give forms
         // like "5.50", which are not equal to "0" even when the value is zero.
-        BigDecimal bigMergedVolume = new BigDecimal(baseValue).add(new BigDecimal(lotValue).divide(new BigDecimal(lotSize)));
+        BigDecimal bigMergedVolume = new BigDecimal(baseValue).add(new BigDecimal(lotValue).divide(new BigDecimal(lotSize), roundScale, RoundingMode.HALF_UP));
         mergedVolume = bigMergedVolume.toString();
         // Only the exact text "0" takes the zero path; "0.0" still goes through formatVolume.
         if(!mergedVolume.equals("0")){
