@@ -60,9 +60,9 @@ public class PriceChangeFormatter implements FeatureProcessor{
                         // The spread's scale overrides the context's decimal places whenever a
                         // spread exists.
                         DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-                        // getSpread() is called here with no null check, so this path needs a
-                        // spread to be set even though the line above allows for none.
-                        String strVFill = context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces);
+                        // Without a spread the difference is rounded to the context's decimal
+                        // places.
+                        String strVFill = context.getSpread() != null ? context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces) : vFillPrice.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
                         // The quote value and the display field are kept in step; both are written
                         // with the same string.
                         QuoteValue multiField_VFill = table.ensureQuoteField(78);
@@ -118,7 +118,7 @@ public class PriceChangeFormatter implements FeatureProcessor{
                         BigDecimal vFillPrice = vRef_FirstPrice.subtract(vPrice);
                         int DecimalPlaces = context.getDecimalPlaces();
                         DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-                        String strSpread = context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces);
+                        String strSpread = context.getSpread() != null ? context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces) : vFillPrice.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
 
                         QuoteValue multiField_VFill = table.ensureQuoteField(78);
                         Field field_VFill = table.getField2(78);
@@ -142,7 +142,7 @@ public class PriceChangeFormatter implements FeatureProcessor{
             BigDecimal vStatus = new BigDecimal(strSpread);
             int DecimalPlaces = context.getDecimalPlaces();
             DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-            strSpread = context.getSpread().format(vStatus.doubleValue(), DecimalPlaces);
+            strSpread = context.getSpread() != null ? context.getSpread().format(vStatus.doubleValue(), DecimalPlaces) : vStatus.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
 
             QuoteValue multiField = table.ensureQuoteField(77);
             Field field = table.getField2(77);
@@ -170,9 +170,9 @@ public class PriceChangeFormatter implements FeatureProcessor{
             	if (!context.isPriceDiff() && (QuoteFormatUtil.isMinSentinel(BidPrice_priA) || QuoteFormatUtil.isMinSentinel(BidPrice_secondB) || QuoteFormatUtil.isMinSentinel(PricePrice))) {
 		            //skip
 	            } else {
-		            // Divides by the signed price, not its absolute value. Example: B 101, A 100,
-		            // price 50 give 1 * 100 / 50 = "2.00", shown as "+2.00".
-		            BigDecimal vBidPrice_Per = vBidPrice_secondB.subtract(vBidPrice_priA).multiply(hundred).divide(vPrice, roundScale, RoundingMode.HALF_UP);
+		            // Divides by the absolute price, so the sign follows B - A. Example: B 101, A 100,
+		            // price 50 or -50 give 1 * 100 / 50 = "2.00", shown as "+2.00".
+		            BigDecimal vBidPrice_Per = vBidPrice_secondB.subtract(vBidPrice_priA).multiply(hundred).divide(vPrice.abs(), roundScale, RoundingMode.HALF_UP);
 
 		            QuoteValue multiField = table.ensureQuoteField(225);
 		            Field field = table.getField2(225);
