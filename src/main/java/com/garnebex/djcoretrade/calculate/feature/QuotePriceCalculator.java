@@ -196,8 +196,8 @@ public class QuotePriceCalculator implements FeatureProcessor {
             // 6. 零股色彩
             for (int oddFields : mCalcOddFields) {
                 String oddsValue = table.ensureQuoteField(oddFields).getFieldValue();
-                // 差價模式下僅處理 isMinSentinel 成立的值
-                if (context.isPriceDiff() && !QuoteFormatUtil.isMinSentinel(oddsValue)) {
+                // 差價模式下略過 isMinSentinel 成立的值
+                if (context.isPriceDiff() && QuoteFormatUtil.isMinSentinel(oddsValue)) {
                     continue;
                 }
                 if (QuoteFormatUtil.isBlankValue(oddsValue)) continue;
