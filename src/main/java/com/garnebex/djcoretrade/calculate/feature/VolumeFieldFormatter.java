@@ -84,7 +84,7 @@ public class VolumeFieldFormatter implements FeatureProcessor {
             if (max_vol_sec != 1) {
                 // Example: multiplier 1000 turns a raw "5" into "5000". The scaled value is what
                 // gets stored as the real volume.
-                if (!rawvolume.equals("0")) {
+                if (!rawvolume.equals("0") && !rawvolume.equals("-")) {
                     rawvolume = new BigDecimal(rawvolume).multiply(new BigDecimal(max_vol_sec)).toString();
                 }
             }
