@@ -25,7 +25,7 @@ public class ItemList {
         for (String fid : fids.split(",")) {
             // Non-numeric parts, including an empty string from a blank list, are skipped and keep
             // no placeholder slot.
-            if (TextUtils.isDigitsOnly(fid)) {
+            if (!TextUtils.isEmpty(fid) && TextUtils.isDigitsOnly(fid)) {
                 int fidValue = Integer.parseInt(fid);
                 // The id is expected to exist in the schema; getDisplay is called on the result
                 // directly.
