@@ -59,6 +59,10 @@ public class PacketRequestSender implements Runnable {
 
             if (!mConnected.get()) { // Not connected in the first place
                 clearQueue();
+                // let the sending thread end, whether it waits on the event or on the queue
+                mExitCommandExecuted.set(true);
+                mRequestQueue.offer(SenderCommand.Exit);
+                mEvent.signal();
                 mFinish.signal(); // Nothing to wait for
             } else { // queue the exit command for the sending thread
                 try {
