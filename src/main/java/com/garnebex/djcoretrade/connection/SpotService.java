@@ -173,11 +173,13 @@ public class SpotService implements SpotConnManager.ConnManagerCallback,
 
     @Override
     public void sendRequest(PacketRequest req) {
-        if (m_disconnect) {
-            return;
-        }
+        synchronized (m_lock) {
+            if (m_disconnect) {
+                return;
+            }
 
-        m_packetSender.enqueue(req);
+            m_packetSender.enqueue(req);
+        }
     }
 
     /**
@@ -189,6 +191,10 @@ public class SpotService implements SpotConnManager.ConnManagerCallback,
                                           ConnectionInfo EndPoint) {
         boolean isChanged = false;
         ConnectState oldState;
+        SessionState continueState;
+        ConnectState connState;
+        SpotDataManager dataManager;
+        PacketRequestSender packetSender;
 
         synchronized (m_lock) {
             if (m_disconnect) {
@@ -230,6 +236,10 @@ public class SpotService implements SpotConnManager.ConnManagerCallback,
             // Only a change of connect state notifies; a repeated Connected report with a new
             // session state is ignored.
             isChanged = oldState != m_connState;
+            continueState = m_continueState;
+            connState = m_connState;
+            dataManager = mSpotDataManager;
+            packetSender = m_packetSender;
 
             logger.info("onConnectionStatusChanged: state = {}, continueState = {}, EndPoint = {}",
                     state, oldState, m_EndPoint);
@@ -240,14 +250,14 @@ public class SpotService implements SpotConnManager.ConnManagerCallback,
 
         // A failed session resume drops cached data and unsent requests, since they belong to the
         // old session.
-        if (m_continueState == SessionState.Fail) {
-            mSpotDataManager.clear();
-            m_packetSender.clearQueue();
+        if (continueState == SessionState.Fail) {
+            dataManager.clear();
+            packetSender.clearQueue();
         }
 
         // the sender only pushes requests while connected
-        boolean isConnected = (m_connState == ConnectState.Connected);
-        m_packetSender.setConnected(isConnected);
+        boolean isConnected = (connState == ConnectState.Connected);
+        packetSender.setConnected(isConnected);
 
         fireConnStateChange();
     }
