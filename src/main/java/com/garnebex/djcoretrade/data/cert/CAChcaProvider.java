@@ -192,12 +192,14 @@ public class CAChcaProvider implements ICertProvider
         {
             e.printStackTrace();
             logger.error("{}", e.getLocalizedMessage());
+            res.mCode = ICertOperationResult.CertResultCode.ERR_MODULE_FAILED;
+            res.mMsg = e.getLocalizedMessage();
+            return res;
         }
 
         CertSignature certSign = new CertSignature();
         certSign.signString = signData;
-        // If PKCS7Sign throws, signResult stays empty and the call still returns NOERROR with an
-        // empty Base64 signature.
+        // If PKCS7Sign throws, the call has already returned ERR_MODULE_FAILED before this point.
         certSign.signData = Base64.encode(signResult, Base64.NO_WRAP);
 
         res.mObj = certSign;
@@ -246,7 +248,7 @@ public class CAChcaProvider implements ICertProvider
                 Class[] parameterTypes = new Class[] { String.class, String.class };
                 Object[] objParam = new Object[] { strPfx, signerID };
                 // The library is built from the Base64 PFX text and the signer ID, and is then
-                // kept per signer in mLibMap until resetCAData removes it.
+                // kept per signer in mLibMap until resetCAData removes it or login fails.
                 lib = (Object) mLibClass.getConstructor(parameterTypes).newInstance(objParam);
             }
             catch (Exception e)
@@ -276,6 +278,7 @@ public class CAChcaProvider implements ICertProvider
             if (!ret)
             {
                 // CA密碼錯誤或憑證檔案毀損
+                mLibMap.remove(signerID);
                 res.mCode = ICertOperationResult.CertResultCode.ERR_CAPWDERROR;
                 res.mMsg = "Incorrect certificate password!";
                 return res;
@@ -283,6 +286,7 @@ public class CAChcaProvider implements ICertProvider
         }
         catch (Exception e)
         {
+            mLibMap.remove(signerID);
             res.mCode = ICertOperationResult.CertResultCode.ERR_CALOGIN_FAILED;
             res.mMsg = e.getLocalizedMessage();
             return res;
@@ -798,9 +802,8 @@ public class CAChcaProvider implements ICertProvider
                 ICertOperationResult handleRADataErrorRes = handleRADataError(dicRaData,
                         CertFlowContext.FlowCode.CHKCASTATUS);
 
-                // dicRaData is dereferenced before its null check in handleRADataError, so a body
-                // that cannot be parsed fails here.
-                String tempCN = (String) dicRaData.get("cn");
+                // A body that cannot be parsed gives a null dicRaData and an empty CN here.
+                String tempCN = dicRaData == null ? null : (String) dicRaData.get("cn");
                 String CN = DjHelper.isNullOrEmpty(tempCN) ? "" : tempCN;
 
                 if (handleRADataErrorRes != null)
@@ -964,6 +967,11 @@ public class CAChcaProvider implements ICertProvider
 
                     String strStatus = "";
                     String strErrorCode = "";
+                    if (dicRaData == null)
+                    {
+                        notifyCertFlowError(ctx, handleRADataErrorRes);
+                        return;
+                    }
                     strStatus = dicRaData.get(RA_STATUS) == null ? "" : dicRaData.get(RA_STATUS).toString();
                     strErrorCode = dicRaData.get(RA_CODE) != null ? dicRaData.get(RA_CODE).toString() : "";
                     logger.info("<CA>caCheck: status=[{}], code=[{}]", strStatus, strErrorCode);
@@ -979,7 +987,7 @@ public class CAChcaProvider implements ICertProvider
                             logger.info("<CA>caCheck: code is [{}], go apply process", strErrorCode);
                             String strErrCode = (String) dicRaData.get(RA_CODE);
                             String strErrMsg = (String) dicRaData.get(RA_MSG);
-                            int errCode = Integer.parseInt(strErrCode);
+                            int errCode = DjHelper.isNullOrEmpty(strErrCode) ? 0 : Integer.parseInt(strErrCode);
 
                             if (strErrMsg != null && !strErrMsg.isEmpty())
                                 desc = strErrMsg;
@@ -1177,8 +1185,8 @@ public class CAChcaProvider implements ICertProvider
 
                     String strStatus = "";
                     String strErrorCode = "";
-                    strStatus = dicRaData.get(RA_STATUS) == null ? "" : dicRaData.get(RA_STATUS).toString();
-                    strErrorCode = dicRaData.get(RA_CODE) != null ? dicRaData.get(RA_CODE).toString() : "";
+                    strStatus = dicRaData == null || dicRaData.get(RA_STATUS) == null ? "" : dicRaData.get(RA_STATUS).toString();
+                    strErrorCode = dicRaData != null && dicRaData.get(RA_CODE) != null ? dicRaData.get(RA_CODE).toString() : "";
 
                     // 取得錯誤訊息及資料
                     ICertOperationResult certFlowData = composeServerStatusResult(cbCertOperation, strStatus, strErrorCode);
@@ -1611,7 +1619,7 @@ public class CAChcaProvider implements ICertProvider
 
                     // The status starts as FAILURE and becomes SUCCESS only after the
                     // flow-specific steps finish. An early return on a failed generatePFX leaves
-                    // it as FAILURE, and in that case neither listener is notified.
+                    // it as FAILURE, and the failure is reported as an error.
                     ctx.status = CertFlowContext.FlowStatus.FAILURE;
                     String strRaDoc = new String(responseBody);
                     Map<String, Object> dicRaData = thisProvider.parseRAData(strRaDoc);
@@ -1647,7 +1655,13 @@ public class CAChcaProvider implements ICertProvider
                                     // reads CERT from it.
                                     ctx.data.put(CertFlowContext.FlowDataKey.CERT, (String) dicRaData.get(RA_CERT));
                                     if (!thisProvider.generatePFX(ctx))
+                                    {
+                                        if (mCC != null)
+                                            mCC.getOperationCallback().onCertFlowNotify(thisProvider, ctx);
+                                        notifyCertFlowError(ctx, new CertOperationResult(ICertOperationResult.CertResultCode.ERR_INTERNAL,
+                                                "Generate PFX failed!"));
                                         return;
+                                    }
                                 }
                                 break;
 
@@ -2013,9 +2027,7 @@ public class CAChcaProvider implements ICertProvider
         {
             e1.printStackTrace();
             logger.error("CHCA CAProvider parse ra data error! ({})", e1.getLocalizedMessage());
-            // A null return means the body was not parseable XML. Callers that dereference the map
-            // without a check, such as the caCheck and caExtend handlers, will fail on such a
-            // body.
+            // A null return means the body was not parseable XML, and callers check for it.
             return null;
         }
 
