@@ -142,6 +142,8 @@ public class CAFscaProvider implements ICertProvider
                     // -- firing fail --
                     e.printStackTrace();
                     logger.error(e.getLocalizedMessage());
+                    result.mCode = ICertOperationResult.CertResultCode.ERR_MODULE_FAILED;
+                    result.mMsg = e.getLocalizedMessage();
                 }
             }
         }
@@ -283,6 +285,9 @@ public class CAFscaProvider implements ICertProvider
             if (AppDebug.isDebuggable())
                 logger.debug("憑證簽章失敗: {}", e.getLocalizedMessage());
             e.printStackTrace();
+            result.mCode = ICertOperationResult.CertResultCode.ERR_INTERNAL;
+            result.mMsg = e.getLocalizedMessage();
+            return result;
         }
 
         // -- return --------------------------------------------------------------------------
@@ -669,6 +674,22 @@ public class CAFscaProvider implements ICertProvider
                         notifyCertFlowError(flowContext, result);
                         return;
                     }
+
+                    ICertOperationResult r = handleRADataError(raData, flowContext.code, false, false);
+                    if (r != null) {
+                        notifyCertFlowError(flowContext, r);
+                        return;
+                    }
+
+                    flowContext.data.put(CertFlowContext.FlowDataKey.CERT, raData.get(1));
+                    if (!generatePFX(flowContext)) {
+                        notifyCertFlowError(flowContext, new CertOperationResult(CertOperationResult.CertResultCode.ERR_INTERNAL, "Compose PFX failed!"));
+                        return;
+                    }
+
+                    flowContext.status = CertFlowContext.FlowStatus.SUCCESS;
+                    notifyCertFlow(flowContext);
+                    notifyUserCertFlow(flowContext);
                 }
 
                 @Override
@@ -713,7 +734,7 @@ public class CAFscaProvider implements ICertProvider
             flowContext.data.put(CertFlowContext.FlowDataKey.PID, strPID);
 
             flowContext.data.put(CertFlowContext.FlowDataKey.CERTTYPE, mCC.getOperationCallback().getCertApiName(CertFlowContext.FlowCode.DELETE, mTSID, CertAuthority.FSCA));
-            flowContext.data.put(CertFlowContext.FlowDataKey.CN, findCN(caInfo.CommonName()));
+            flowContext.data.put(CertFlowContext.FlowDataKey.CN, findCN(caInfo == null ? "" : caInfo.CommonName()));
             flowContext.data.put(CertFlowContext.FlowDataKey.PLATFORM, mCC.getOperationCallback().onGetPlatFormName());
         }
 
@@ -752,7 +773,7 @@ public class CAFscaProvider implements ICertProvider
         }
 
         String strPWD = (mCC.isUseCAIDasPassword(account.getTSID())) ? caAccData.mCAID: caAccData.mMima;
-        ICertOperationResult caResult = getCAData(strTSID, caAccData.mCAKey, strPWD);
+        ICertOperationResult caResult = getCAData(caAccData.mCAID, caAccData.mCAKey, strPWD);
         ICAInfo caInfo = (ICAInfo)caResult.resultData();
 
         if (caInfo != null)
@@ -803,6 +824,7 @@ public class CAFscaProvider implements ICertProvider
 
         ICertOperationResult caResult = getCAData(strFinSignerID, "", strFinPWD);
         ICAInfo caInfo = (ICAInfo)caResult.resultData();
+        if (caInfo == null) return caResult;
 
         final CertFlowContext finalCtx = new CertFlowContext(CertFlowContext.FlowCode.CHKCASTATUS);
         {
@@ -861,6 +883,10 @@ public class CAFscaProvider implements ICertProvider
                         return;
                     }
                 }
+
+                if (r == null)
+                    r = new CertOperationResult(CertOperationResult.CertResultCode.ERR_RASERVER, String.format("CA process fail!\r\n%s", strResult));
+                notifyCertFlowError(new CertFlowContext(CertFlowContext.FlowCode.EXTEND), r);
             }
 
             @Override
@@ -1029,7 +1055,7 @@ public class CAFscaProvider implements ICertProvider
                         }
 
                         String strCode = (raData.size() > 0) ? raData.get(0) : "";
-                        String status = (raData.size() > 4) ? raData.get(3) : "";
+                        String status = (raData.size() > 3) ? raData.get(3) : "";
                         String revoke = (raData.size() > 7) ? raData.get(7) : "";
 
                         logger.info("<CA>caCheck: status=({}), code=({}), strCode=({}), raData size=({})",
@@ -1299,7 +1325,7 @@ public class CAFscaProvider implements ICertProvider
                     return;
                 }
 
-                if (flowContext.data.get(CertFlowContext.FlowDataKey.SHOWNOTIFY) != null) {
+                if (flowContext.code != CertFlowContext.FlowCode.DELETE && flowContext.data.get(CertFlowContext.FlowDataKey.SHOWNOTIFY) != null) {
                     if (!(Boolean)flowContext.data.get(CertFlowContext.FlowDataKey.SHOWNOTIFY))
                         return;
                 }
@@ -1336,8 +1362,10 @@ public class CAFscaProvider implements ICertProvider
 
                                 {
                                     flowContext.data.put(CertFlowContext.FlowDataKey.CERT, raData.get(1));    // parse xml 讀出來的憑證
-                                    if (!generatePFX(flowContext))
+                                    if (!generatePFX(flowContext)) {
+                                        notifyCertFlowError(flowContext, new CertOperationResult(CertOperationResult.CertResultCode.ERR_INTERNAL, "Compose PFX failed!"));
                                         return;
+                                    }
                                 }
 
                                 break;
@@ -1946,7 +1974,7 @@ public class CAFscaProvider implements ICertProvider
                     if (AppDebug.isDebuggable())
                         logger.debug("FSCA CA revokeCert Post Result {}", strResult);
 
-                    caCheckImpl(raData, bHaveCA, bCAExpire, account, strUserID, status, revoke, bSilence, cbCertFlow, finalCtx2, thisProvider);
+                    caCheckImpl(raData, bHaveCA, bCAExpire, account, strUserID, status, revoke, bSilence, cbCertFlow, finalCtx, thisProvider);
                 }
 
                 @Override
