@@ -138,7 +138,7 @@ public class CATwcaProvider implements ICertProvider {
 	protected String mLastSignerID = "";
 	protected String mLastCSR = "";
 
-	protected Object mLib = null;
+	protected volatile Object mLib = null;
 	protected Class mLibClass = null;
 
 	protected TradeAccount mCurrentAccount = null;
@@ -192,8 +192,11 @@ public class CATwcaProvider implements ICertProvider {
 			String filename = getUserPFXFilename(signerID);
 			File pfxFile = new File(filename);
 			BufferedWriter bout = new BufferedWriter(new FileWriter(pfxFile));
-			bout.write(jobj.toString());
-			bout.close();
+			try {
+				bout.write(jobj.toString());
+			} finally {
+				bout.close();
+			}
 
 			TwcaPFXData tpd = new TwcaPFXData();
 			tpd.catype = "TWCA";
@@ -459,7 +462,7 @@ public class CATwcaProvider implements ICertProvider {
 
 		ctx.data.put(CertFlowContext.FlowDataKey.PID, finPID);
 		ctx.data.put(CertFlowContext.FlowDataKey.CERTTYPE,
-				mCC.getOperationCallback().getCertApiName(CertFlowContext.FlowCode.APPLY,finTSID, CertAuthority.FSCA));
+				mCC.getOperationCallback().getCertApiName(CertFlowContext.FlowCode.APPLY,finTSID, CertAuthority.TWCA));
 
 		 ctx.data.put(CertFlowContext.FlowDataKey.CN, strCN);
 		 ctx.data.put(CertFlowContext.FlowDataKey.TSID, finTSID);		 
@@ -480,26 +483,7 @@ public class CATwcaProvider implements ICertProvider {
 		//確認prepareResult 是 success
 		CertFlowStatus prepareResult = mCC.getOperationCallback().onCertFlowPrepareData(this, ctx, false);
 		if (prepareResult == CertFlowStatus.SUCCESS) {
-			final CATwcaProvider thisProvider = this;
-			return performFlowContext(ctx, new AsyncHttpResponseHandler() {
-				@Override
-				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					ctx.status = CertFlowContext.FlowStatus.FAILURE;
-					String response = new String(responseBody);
-					//解析RA資料
-					thisProvider.parseRAData(response);
-					if(AppDebug.isDebuggable())
-						logger.debug("TWCA CA Apply Post Result {}", response);
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					String errorMsg = responseBody != null ? String.format("caApplyImpl:CA process fail!\r\n%s", new String(responseBody)) : "caApplyImpl:CA process fail!\r\nServer return fail.";
-					CertOperationResult certResult = new CertOperationResult(CertResultCode.ERR_RASERVER, errorMsg);
-					CertFlowContext certFlowcontext = new CertFlowContext(CertFlowContext.FlowCode.APPLY);
-					notifyCertFlowError(certFlowcontext, certResult);
-				}
-			});
+			return performFlowContext(ctx, null);
 		} else if ( prepareResult == CertFlowStatus.FAILURE ) {
 			return new CertOperationResult(ICertOperationResult.CertResultCode.ERR_INTERNAL, String.format("caApplyImpl:Prepare data to apply CA failed! (%s)", signerID));
 		}
@@ -719,6 +703,10 @@ public class CATwcaProvider implements ICertProvider {
 					//解析RA資料
 					String response = new String(responseBody);
 					List<String> raData = parseRAData(response);
+					if (raData == null) {
+						onFailure(statusCode, headers, responseBody, null);
+						return;
+					}
 					String retCode = (raData.size() > ID_GETFNSTATUS_RETURN_CODE) ? raData.get(ID_GETFNSTATUS_RETURN_CODE) : "";
 					String returnMsg = (raData.size() > ID_GETFNSTATUS_RETURN_MSG) ? raData.get(ID_GETFNSTATUS_RETURN_MSG) : "";
 					String strCertStatus = (raData.size() > ID_GETFNSTATUS_LATEST_CERT_STATUS) ? raData.get(ID_GETFNSTATUS_LATEST_CERT_STATUS) : "";
@@ -810,6 +798,10 @@ public class CATwcaProvider implements ICertProvider {
 					//解析RA資料
 					String response = new String(responseBody);
 					List<String> raData = parseRAData(response);
+					if (raData == null) {
+						onFailure(statusCode, headers, responseBody, null);
+						return;
+					}
 					String retCode = (raData.size() > ID_GETFNSTATUS_RETURN_CODE) ? raData.get(ID_GETFNSTATUS_RETURN_CODE) : "";
 					String returnMsg = (raData.size() > ID_GETFNSTATUS_RETURN_MSG) ? raData.get(ID_GETFNSTATUS_RETURN_MSG) : "";
 					String strCertStatus = (raData.size() > ID_GETFNSTATUS_LATEST_CERT_STATUS) ? raData.get(ID_GETFNSTATUS_LATEST_CERT_STATUS) : "";
@@ -1461,22 +1453,26 @@ public class CATwcaProvider implements ICertProvider {
 	 *  Begin of TWCA CA Libary
 	 ******************************************************************************************************/
 
-	protected void libConstructor() {
+	protected synchronized void libConstructor() {
 		final Class[] params = new Class[0];
 		final Object[] args = new Object[0];
 		if(mLib == null) {
+			Object lib = null;
 			try {
-				mLib = mLibClass.getConstructor(params).newInstance(args);
+				lib = mLibClass.getConstructor(params).newInstance(args);
 				Method method = mLibClass.getMethod("Load", Context.class);
 				method.setAccessible(true);
 				Activity context = FullScreenHelper.getActivity();
-				int ret = (Integer)method.invoke(mLib, context);
+				int ret = (Integer)method.invoke(lib, context);
 				if(ret != 0) {
-					mLib = null;
+					lib = null;
 					logger.error("TWCA Load .so file fail.");
 				}
 			} catch(Exception error) {
+				lib = null;
+				logger.error("TWCA Load .so file fail.");
 			}
+			mLib = lib;
 		}
 	}
 
