@@ -68,39 +68,10 @@ public class CATwcaSINOProvider extends CATwcaProvider {
         final ICertOperationCallback.CertFlowStatus status = mCC.getOperationCallback().onCertFlowPrepareData(this, ctx, false);
         if (status == ICertOperationCallback.CertFlowStatus.SUCCESS) {
 
-            final CATwcaProvider thisProvider = this;
-            return performFlowContext(ctx, new AsyncHttpResponseHandler() {
-
-
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-
-                    // Only the status is set and the reply is parsed. This callback does not
-                    // install the certificate or report success.
-                    ctx.status = CertFlowContext.FlowStatus.FAILURE;
-                    String raData = new String(responseBody);
-
-                    thisProvider.parseRAData(raData);
-                    logger.debug("TWCA CA Apply Post Result {}", raData);
-
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    CertOperationResult result = new CertOperationResult(ICertOperationResult.CertResultCode.ERR_RASERVER,
-                            "caApplyImpl:CA process fail!\r\nServer return fail.");
-                    // The error goes out with a new APPLY context instead of ctx, so listeners do
-                    // not see this flow's data.
-                    CertFlowContext context = new CertFlowContext(CertFlowContext.FlowCode.APPLY);
-                    notifyCertFlowError(context, result);
-
-                }
-            });
+            return performFlowContext(ctx, null);
         } else if (status == ICertOperationCallback.CertFlowStatus.FAILURE) {
-            // The format has two %s but only one argument, so building this message throws
-            // MissingFormatArgumentException.
             return new CertOperationResult(ICertOperationResult.CertResultCode.ERR_INTERNAL,
-                    String.format("caApplyImpl:Prepare data to apply CA failed! (%s %s)", signerId));
+                    String.format("caApplyImpl:Prepare data to apply CA failed! (%s)", signerId));
         }
         // Any status other than SUCCESS or FAILURE falls through to a default result without
         // sending anything.
@@ -388,14 +359,14 @@ public class CATwcaSINOProvider extends CATwcaProvider {
         if (!DjHelper.isNullOrEmpty(mTSID)) {
 
             DataProvider provider = DataAgentFactory.getTradeManager(null).getTradeSvc(mTSID);
-            // A missing provider or missing InfoQuery service also returns NOERROR without calling
-            // onStart, so the flow never reports that it began or failed.
+            // A missing provider or missing InfoQuery service returns ERR_INTERNAL without calling
+            // onStart.
             if (provider == null) {
-                return new CertOperationResult(ICertOperationResult.CertResultCode.NOERROR, "");
+                return new CertOperationResult(ICertOperationResult.CertResultCode.ERR_INTERNAL, "performFlowContext:trade service not available!");
             }
             TradeService tradeService = (TradeService) provider.getService(SubSvcType.InfoQuery);
             if (tradeService == null) {
-                return new CertOperationResult(ICertOperationResult.CertResultCode.NOERROR, "");
+                return new CertOperationResult(ICertOperationResult.CertResultCode.ERR_INTERNAL, "performFlowContext:query service not available!");
 
             }
             // onStart runs before the request is sent, so observers see the flow begin even when
