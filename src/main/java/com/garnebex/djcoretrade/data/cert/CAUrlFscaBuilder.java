@@ -328,6 +328,7 @@ public class CAUrlFscaBuilder extends CAUrlBulder {
                         break;
                 }
             } catch (Exception e) {
+                flowStatus = CertFlowStatus.FAILURE;
                 break;
             }
         } while (false);
