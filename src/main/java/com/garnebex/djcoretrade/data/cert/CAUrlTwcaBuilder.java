@@ -246,7 +246,8 @@ public class CAUrlTwcaBuilder extends CAUrlBulder {
 			}
 		}
 		catch (Exception e) {
-			logger.error("buildData error={%s}", e.getMessage());
+			logger.error("buildData error={}", e.getMessage());
+			status = CertFlowStatus.FAILURE;
 		}
 
 		if (status == CertFlowStatus.SUCCESS)
