@@ -594,9 +594,10 @@ public class CertCenter implements ICertCenter {
 		}
 		ICertProvider cp = null;
 		ICertOperationResult serverCORs = getTradeAccountCertProvider(tradeAcc);
-		// resultData is null when provider lookup fails, and that null is passed on to
-		// getCertStatusByServer.
+		// resultData is null when provider lookup fails, and the check then ends here.
 		cp = (ICertProvider)serverCORs.resultData();
+		if (cp == null)
+			return;
 
 		ICertOperationResult rs = getCertStatusByServer(cp, tradeAcc, strCAId, signerId);
 		ICertOperationResult.CertResultCode encCode = rs.resultCode();
@@ -714,7 +715,7 @@ public class CertCenter implements ICertCenter {
 			}
 			else
 			{
-				opCallback.onShowCustomCertErrorMessage("", strMsg, createCustomCertMessageOnClickListener(flowCode, signerID, tsid, caErrorCode));
+				opCallback.onShowCustomCertErrorMessage("", strMsg, createCustomCertMessageOnClickListener(flowCode, tsid, signerID, caErrorCode));
 			}
 
 			return;
@@ -724,7 +725,7 @@ public class CertCenter implements ICertCenter {
 		}
 
 		CertResultCode caErrorCode = ret.resultCode();
-		opCallback.onShowCustomCertMessage(title, strMsg, createCustomCertMessageOnClickListener(flowCode, signerID, tsid, caErrorCode));
+		opCallback.onShowCustomCertMessage(title, strMsg, createCustomCertMessageOnClickListener(flowCode, tsid, signerID, caErrorCode));
 	}
 
 
@@ -1228,7 +1229,7 @@ public class CertCenter implements ICertCenter {
 
 	private class DismissProgressBarRunnable implements Runnable {
 		private int mDelayTime;
-		private boolean mIsFinished = false;
+		private volatile boolean mIsFinished = false;
 		DismissProgressBarRunnable(int delayTime) {
 			mDelayTime = delayTime;
 		}
