@@ -327,7 +327,7 @@ public abstract class CertOperationCallback implements ICertOperationCallback {
                 if (certStatus != null) {
                     SimpleDateFormat DateYMD = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                     String s = DateYMD.format(certStatus.mDateExpire);
-                    alertMsg = String.format(mMsgExtend, s);
+                    alertMsg = String.format(mMsgExpiredExtend, s);
                     if ((loginInfo != null) && (!DjHelper.isNullOrEmpty(loginInfo.mDisplayUserName))) {
                         alertMsg = sTSName + loginInfo.mDisplayUserName + "\n" + alertMsg;
                     }
