@@ -41,9 +41,9 @@ public class DetailsItem {
         }
 
         try {
-            // names() on an object with no keys may give null in org.json, so this line assumes at
-            // least one field.
-            int itemCount = jsonObj.names().length();
+            // names() on an object with no keys may give null in org.json, so the count comes from
+            // length() and names() is only read inside the loop.
+            int itemCount = jsonObj.length();
             for (int i = 0; i < itemCount; i++) {
                 String key =jsonObj.names().getString(i);
                 Object value = jsonObj.get( jsonObj.names().getString(i) );
