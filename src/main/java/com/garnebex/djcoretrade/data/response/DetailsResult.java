@@ -53,7 +53,7 @@ public class DetailsResult {
             String fixedData = data.replace("\n", "\\n" );
             JSONObject jsonObj = new JSONObject(fixedData);
 
-            int itemCount = jsonObj.names().length();
+            int itemCount = jsonObj.length();
             for (int i = 0; i< itemCount; i++) {
                 String key =jsonObj.names().getString(i);
                 Object value =jsonObj.get(jsonObj.names().getString(i));
@@ -65,7 +65,7 @@ public class DetailsResult {
                         mParseFailReason = list.getParseFailReason();
                         // If this path is taken, the list is never stored, so getItemCount gives
                         // 0.
-                        return true;
+                        return false;
                     }
                     mDetailsResultMap.put( key, list );
                 } else {
