@@ -78,7 +78,7 @@ public class TradeSettingHelper
 
     /**
      * Lazily created and not synchronized. clearInstance resets only the helper, while mPrefs and
-     * mTradeSettingData stay static, so they survive re-creation.
+     * mTradeSettingData stay static; re-creation reloads them for the current TSID.
      */
     public static TradeSettingHelper getInstance()
     {
@@ -141,10 +141,9 @@ public class TradeSettingHelper
             createDefaultSetting();
         }
         else {
-            // mTradeSettingData is static, so settings already loaded by an earlier instance are
-            // kept instead of being re-read.
-            if(mTradeSettingData == null)
-                loadCurrentSetting();
+            // mTradeSettingData is static, so it is always re-read for the current TSID rather
+            // than reusing settings loaded by an earlier instance.
+            loadCurrentSetting();
         }
     }
 
@@ -522,6 +521,8 @@ public class TradeSettingHelper
         if(map == null) return "";
 
         TradeSettingData data;
+        //create outer layer for xml like
+        JSONObject rootObject = new JSONObject();
         for(String key: map.keySet())
         {
             data = map.get(key);
@@ -530,12 +531,8 @@ public class TradeSettingHelper
             try
             {
                 JSONObject object = toJsonObject(data);
-                //create outer layer for xml like
-                JSONObject rootObject = new JSONObject();
+                // Every non-null entry is written under its own TSID key.
                 rootObject.put(key, object);
-                // Returns as soon as one non-null entry is serialized, so the output holds a
-                // single TSID key: the first non-null one in the map's iteration order.
-                return rootObject.toString();
             }
             catch (JSONException e)
             {
@@ -544,7 +541,8 @@ public class TradeSettingHelper
         }
         // An empty string is returned for a null map, an all-null map or a failed serialization.
         // saveToPrefs ignores an empty string, so nothing is written in those cases.
-        return "";
+        if(rootObject.length() == 0) return "";
+        return rootObject.toString();
     }
 
     protected JSONObject toJsonObject(TradeSettingData data) throws JSONException
