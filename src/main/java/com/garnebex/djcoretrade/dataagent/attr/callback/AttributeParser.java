@@ -73,7 +73,7 @@ class AttributeParser extends BaseRowAgent {
             // An empty stored queryParam matches any request; otherwise both sides must hold the
             // same "&"-separated pairs in any order.
             if (!DjHelper.isNullOrEmpty(param)) {
-                String queryParam = String.format("%s", qp.getSourceName());
+                String queryParam = qp.getSourceName() == null ? null : String.format("%s", qp.getSourceName());
                 if (DjHelper.isNullOrEmpty(queryParam))
                     queryParam = "kind=-1";
 
