@@ -18,8 +18,8 @@ public class QueryAttributes extends BillingAttr {
 
     @Override
     public String toString() {
-        // Throws a NullPointerException when query is null; queryParam is not printed.
+        // Prints null when query is null; queryParam is not printed.
         return String.format("lastModifyTime = %s, filterKind = %s, sortName = %s, sortDirection = %s,  query = %d",
-                lastModifyTime, filterKind, sortName, sortDirection, query.intValue());
+                lastModifyTime, filterKind, sortName, sortDirection, query);
     }
 }
