@@ -268,9 +268,8 @@ public class SigningAgent extends BillingQueryAgent<QueryAttributes, ContractInf
         else
         {
             boolean processed = false;
-            // Unlike the detail branch, cmd is not checked for null here, so a param with no cmd
-            // throws.
-            if (status.param != null && status.param.cmd.equals("order") && mIsExecuteSigning)
+            // As in the detail branch, cmd is checked for null before it is compared.
+            if (status.param != null && status.param.cmd != null && status.param.cmd.equals("order") && mIsExecuteSigning)
             {
                 //確認是否有結果資料回到StatusCallback
 
