@@ -141,9 +141,9 @@ public class TradeSchemaHelper {
     }
 
     public int getFieldIndex(String serviceName, String fieldName) {
-        // An unknown model gives 0, which cannot be told apart from a real first column.
+        // An unknown model gives -1, the same as a field missing from the model.
         // mServiceSchema must not be null here.
-        int index = 0;
+        int index = -1;
         SchemaSet.ModelSchema modelSchema = mServiceSchema.getByName(serviceName);
         if (modelSchema != null) {
             index = modelSchema.getValues().indexOf(fieldName);
@@ -153,7 +153,7 @@ public class TradeSchemaHelper {
     }
 
     public int getDataIndex(String serviceName, String fieldName) {
-        int index = 0;
+        int index = -1;
         SchemaSet.ModelSchema modelSchema = mServiceSchema.getByName(serviceName);
         if (modelSchema != null) {
             index = modelSchema.getAttributes().indexOf(fieldName);
