@@ -37,9 +37,9 @@ public class DetailsItem {
 		try {
 			String fidName;
 			Object obj;
-			// An empty JSONObject makes names() return null, so this throws a
-			// NullPointerException, which the JSONException catch does not handle.
-			int sz = jsonObj.names().length();
+			// An empty JSONObject makes names() return null, so names() is only
+			// read inside the loop, which does not run when there are no keys.
+			int sz = jsonObj.length();
 			for(int i=0; i<sz; i++){
 				fidName = jsonObj.names().getString(i);
 				obj = jsonObj.get(jsonObj.names().getString(i));
