@@ -362,7 +362,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
         mCmdTracker.release(m_nCmdToken);
         try {
             // Expects status.data to be a JSON string. A cast or parse failure falls to the catch
-            // block, which still calls the callback with an empty response.
+            // block, which reports an error to the callback.
             JSONObject jsonObj = new JSONObject((String) status.data);
 
             response.token = jsonObj.optString(PROP_TOKEN);
@@ -383,7 +383,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d(TAG, "Exception in update()={}", ex);
-            this.mCallback.onResponse(response.token, status.isFinish, response);
+            this.mCallback.onError(new ErrorInfo("", String.valueOf(ex)));
         }
     }
 
@@ -417,13 +417,13 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
             ex.printStackTrace();
             // Uses the literal string "TAG", not the TAG field.
             Log.d("TAG", "Exception in update()={}", ex);
-            this.mCallback.onResponse(response.token, status.isFinish, response);
+            this.mCallback.onError(new ErrorInfo("", String.valueOf(ex)));
         }
     }
 
     /**
-     * A non-zero status is reported before any routing and returns early, so the mode flags stay
-     * set for the next reply.
+     * A non-zero status is reported before any routing and returns early; an order error also
+     * releases the token and clears the mode flags.
      */
     @Override
     public void onData(ServiceRef serviceRef, Object id, CommandStatus status) {
@@ -431,10 +431,17 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
 
         if (status.statusCode != 0) {
             // error
-            if (mCallback != null) {
+            boolean isQuery = status.param != null && status.param.cmd != null && onUriEvent(status.param.cmd);
+            boolean isOrder = !isQuery && (mbIsHandleOrderNew || mbIsHandleOrderMod);
+            if (isOrder && mCallback != null) {
                 mCallback.onError(new ErrorInfo(status.errCode, status.errMessage));
             } else {
                 notifyError(new ErrorInfo(status.errCode, status.errMessage));
+            }
+            if (isOrder) {
+                mCmdTracker.release(m_nCmdToken);
+                mbIsHandleOrderNew = false;
+                mbIsHandleOrderMod = false;
             }
             return;
         }
@@ -468,10 +475,11 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
             this.handleModifyOrderResponse(serviceRef, id, status);
         }
 
-        // Cleared after every routed reply, so a second reply to the same command matches no
-        // handler.
-        mbIsHandleOrderNew = false;
-        mbIsHandleOrderMod = false;
+        // Cleared once the finishing reply is routed, so partial replies reach the same handler.
+        if (status.isFinish) {
+            mbIsHandleOrderNew = false;
+            mbIsHandleOrderMod = false;
+        }
 
     }
 
