@@ -115,7 +115,9 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
         msnSvc.setAccountList(stringList);
 
         //通知剩下的account的rid/type的更新
-        ridGroup.notifyCount("", "", ProductType.ALL, countOf("", "", ProductType.ALL));
+        for (RidGroup aRidGroup : mMatchCountMap.values()) {
+            aRidGroup.notifyCount("", "", ProductType.ALL, countOf("", "", ProductType.ALL));
+        }
         int i = stringList.size();
         for (int k = 0; k < i; k++) {
             String rid = stringList.get(k);
@@ -173,8 +175,10 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
             mMatchCountMap.get(account).subscribe(callback, rid, type);
         } else {
             // If registration fails because the account has no spot service, the map still lacks
-            // the key and the following get returns null.
+            // the key and nothing is subscribed.
             registerAccount(account);
+            if (!mMatchCountMap.containsKey(account))
+                return;
             mMatchCountMap.get(account).subscribe(callback, rid, type);
         }
 
@@ -184,6 +188,10 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
 
     @Override
     public void unsubscribe(CountListener callback, String account, String rid, ProductType type) {
+        if (type == ProductType.F_OPTION) {
+            type = ProductType.F_FUTURE;
+        }
+
         if (account.isEmpty()) {
             for (RidGroup ridGroup : mMatchCountMap.values()) {
                 ridGroup.unsubscribe(callback, rid, type);
@@ -231,6 +239,8 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
                 RidGroup aRidGroup = mMatchCountMap.get(key);
                 DataProvider tss = mTradeManagerSvc.getTradeSvc(key);
                 HoldingDataService msnSvc = (HoldingDataService) tss.getService(SubSvcType.MSNQuery);
+                if (msnSvc == null)
+                    continue;
 
                 for (String ridID : aRidGroup.m_RidMap.keySet()) {
                     total += msnSvc.getHoldingCount(ridID, type);
