@@ -73,6 +73,9 @@ public class MsnQueryAgent extends BaseSubSvc implements HoldingDataService, Spo
         if (mMatchSpotRef != null) {
             mMatchSpotRef.unref3();
         }
+        synchronized (mRecords) {
+            mRecords.clear();
+        }
         mOrderSpotRef = mSvcRef.createSpotRef(MidModelFactory.orderMsnModel(), this);
         mOrderSpotRef.ref3();
         mMatchSpotRef = mSvcRef.createSpotRef(MidModelFactory.matchMsnModel(), this);
