@@ -90,6 +90,7 @@ public class TradeSymbolGroupEntry implements Handler.Callback {
      * handler.
      */
     private void destroy() {
+        EventBus.unregister(this);
         MessageHandler messageHandler = this.mUIThreadHandler;
         if (messageHandler != null) {
             messageHandler.clearHandler();
