@@ -112,8 +112,8 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
     }
 
     /**
-     * Never throws and never sets error. Any missing or mistyped field resets every field to "" or
-     * 0, so callers see an all-empty pair instead of a half-filled one. The symbol IDs are set
+     * Never throws. Any missing or mistyped field sets a parse error and resets every field to ""
+     * or 0, so callers see an all-empty pair instead of a half-filled one. The symbol IDs are set
      * before the try, so they survive a failure.
      */
     private PairLotSizeResult parseTradeIdQuery(String symbolId1, String symbolId2, String json) {
@@ -135,6 +135,8 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
             result.sst2 = jsonObject.getInt("sst2");
         } catch (Exception e) {
             logger.error("parseTradeIDQuery error {}", e);
+            result.error = new ErrorInfo(
+                    ServiceErrorCode.E_SPOTPARSEERROR.getCode(), e.getMessage());
             result.tradeID1 = "";
             result.tradeID2 = "";
             result.lotSize1 = 0;
@@ -149,8 +151,8 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
 
     /**
      * Builds one OverseaItem per top-level key of the reply. If any entry fails, the map is
-     * cleared, so the caller gets either every item or none, never a partial map. No error is set
-     * in that case.
+     * cleared, so the caller gets either every item or none, never a partial map, and error is
+     * set in that case.
      */
     private OverseaItemMapResult parseOverseaItems(String json) {
         OverseaItemMapResult result = new OverseaItemMapResult();
@@ -169,13 +171,15 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
             e.printStackTrace();
             // Clearing the map also drops entries that were added before the failure.
             result.mOverseaItemMap.clear();
+            result.error = new ErrorInfo(
+                    ServiceErrorCode.E_SPOTPARSEERROR.getCode(), e.getMessage());
         }
 
         return result;
     }
 
     /**
-     * On a parse failure, qtyItem is null and error stays unset. Callers must check qtyItem for
+     * On a parse failure, qtyItem is null and error is set. Callers must check qtyItem for
      * null, not just error.
      */
     private QtyItemResult parseQtyItem(String json) {
@@ -187,6 +191,8 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
         } catch (Exception e) {
             e.printStackTrace();
             result.qtyItem = null;
+            result.error = new ErrorInfo(
+                    ServiceErrorCode.E_SPOTPARSEERROR.getCode(), e.getMessage());
         }
 
         return result;
@@ -194,7 +200,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
 
     /**
      * Same all-or-nothing rule as parseOverseaItems. A failure on any key empties mXqIdItemMap and
-     * sets no error.
+     * sets a parse error.
      */
     private XqIdMapResult parseXqIdItems(String json) {
         XqIdMapResult result = new XqIdMapResult();
@@ -212,6 +218,8 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
         } catch (Exception e) {
             e.printStackTrace();
             result.mXqIdItemMap.clear();
+            result.error = new ErrorInfo(
+                    ServiceErrorCode.E_SPOTPARSEERROR.getCode(), e.getMessage());
         }
 
         return result;
@@ -526,10 +534,10 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
                 if (DjHelper.isNullOrEmpty(symbolID)) {
                     continue;
                 }
-                sb.append(symbolID);
-                if (iterator.hasNext()) {
+                if (sb.length() > 0) {
                     sb.append(',');
                 }
+                sb.append(symbolID);
             }
             symbolIdParam = sb.toString();
         } else if (localSymbolIds != null && localSymbolIds.size() > 0) {
@@ -540,10 +548,10 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
                 if (DjHelper.isNullOrEmpty(localID)) {
                     continue;
                 }
-                sb.append(localID);
-                if (iterator.hasNext()) {
+                if (sb.length() > 0) {
                     sb.append(',');
                 }
+                sb.append(localID);
             }
             localIdParam = sb.toString();
         }
@@ -714,8 +722,8 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
                     result.error = new ErrorInfo(status.errCode, status.errMessage);
                 } else {
                     try {
-                        // parseQtyItem swallows its own failures, so a bad reply arrives with a
-                        // null qtyItem and no error.
+                        // parseQtyItem catches its own failures, so a bad reply arrives with a
+                        // null qtyItem and a parse error.
                         result = parseQtyItem((String) status.data);
                     } catch (Exception e) {
                         result.error = new ErrorInfo(
@@ -800,8 +808,8 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
                     result.error = new ErrorInfo(status.errCode, status.errMessage);
                 } else {
                     try {
-                        // A bad reply yields an empty map with no error, because parseXqIdItems
-                        // clears the map instead of throwing.
+                        // A bad reply yields an empty map with a parse error, because
+                        // parseXqIdItems sets it instead of throwing.
                         result = parseXqIdItems((String) status.data);
                     } catch (Exception e) {
                         result.error = new ErrorInfo(
