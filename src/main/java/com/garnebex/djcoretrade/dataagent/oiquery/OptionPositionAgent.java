@@ -153,9 +153,11 @@ public class OptionPositionAgent extends BaseQueryAgent {
         private Integer mGroupId;
         private String mCurrency;
         private Double mContractValue;
+        private FieldIndexMap mSchema;
 
         public PositionRow() {
             mEntry = new OffsetEntry();
+            mSchema = _schema;
             // The field array follows the display FID order, so the index of a field here equals
             // its index in _fidRowPosList.
             mFields = new Field[_displayFIDList.length];
@@ -285,7 +287,7 @@ public class OptionPositionAgent extends BaseQueryAgent {
         }
 
         public FieldIndexMap getSchema() {
-            return _schema;
+            return mSchema;
         }
 
         @Override
