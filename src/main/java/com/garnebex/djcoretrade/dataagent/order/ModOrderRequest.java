@@ -178,9 +178,8 @@ public class ModOrderRequest extends BaseViewImpl implements ActiveCheck, SpotEv
         catch(Exception e) {
             e.printStackTrace();
             logger.error("Exception in update()={}", e);
-            // The listener still gets a response on failure, holding whatever fields were filled
-            // before the exception.
-            m_callback.onResponse(newResponse.token, status.isFinish, newResponse);
+            // The listener is told of the failure through onError.
+            m_callback.onError(new ErrorInfo("", String.valueOf(e.getMessage())));
         }
     }
     // SpotDataListener interface                                    //
