@@ -137,6 +137,7 @@ public class NewOrderRequest extends BaseViewImpl implements ActiveCheck, SpotEv
         // Unlike the modify request, the error path is chosen by missing data rather than by the
         // status code.
         if (status.data == null) {
+            m_cmdTracker.release(m_nNewCmdToken);
             m_callback.onError(new ErrorInfo(status.errCode, status.errMessage));
             return;
         } else {
