@@ -122,6 +122,13 @@ public class TradePriceQuery implements QuoteService.QuoteFieldListener
             }
 
             mQuerySymbolID.clear();
+
+            // IDs checked for readiness but never queried are still subscribed; release them too.
+            Iterator<String> settleIt = mSymbolIDSettleMap.keySet().iterator();
+            while(settleIt.hasNext())
+            {
+                removeSymbols(settleIt.next());
+            }
         }
     }
 
