@@ -34,6 +34,7 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
     private static QtyLimitManager gTradeQtyLimitEntry = null;
 
     protected TradeService mCurrentTsInfoSvc;
+    private Object mQueryTag;
     private List<EventReceiver> mCallback = new ArrayList();
     private Map<String, QtyItem> mQtyLimitItemMap = new ConcurrentHashMap<>();
 
@@ -109,6 +110,7 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
         if (mCurrentAccount != tradeAccount) {
             mCurrentAccount = tradeAccount;
             mQtyLimitItemMap.clear();
+            mQueryTag = null;
         }
     }
 
@@ -170,6 +172,7 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
                 mCurrentTsInfoSvc = (TradeService) tradeManager.getTradeSvc(account.getTSID()).getService(SubSvcType.InfoQuery);
 
                 Object tag = new Object();
+                mQueryTag = tag;
                 if (isFutureOrOption(tt)) {
                     if (symbolInfo != null) {
                         // The code is preferred over the alias; if both are empty, no request is
@@ -195,9 +198,9 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
 
     @Override
     public void onQtyItemResult(TradeService queryAgent, QtyItemResult rsp, Object tag) {
-        // Answers from a service other than the latest one queried are ignored, for example after
-        // the account changes.
-        if (queryAgent == mCurrentTsInfoSvc) {
+        // Answers from a service or request other than the latest one queried are ignored, for
+        // example after the account changes.
+        if (queryAgent == mCurrentTsInfoSvc && tag == mQueryTag) {
             if (rsp == null) {
                 return;
             }
@@ -205,6 +208,11 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
             if (rsp.error != null) {
                 //失敗
                 logger.error("onQtyLimitResult, error={}({})", rsp.error.getName(), rsp.error.getCode());
+                if (mCallback != null && mCallback.size() > 0) {
+                    for (EventReceiver callback : mCallback) {
+                        callback.onEventWithData(QtyLimitManager.this, rsp.error.getCode(), rsp.error.getName());
+                    }
+                }
                 return;
             }
 
@@ -237,8 +245,8 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
                     mapKey = buildKey(tt, mSymbolInfo.getSubInfo());
 
                     //等比對
-                    if (((!DjHelper.isNullOrEmpty(underlyingKey)) && mSymbolInfo.getCode().equals(underlyingKey)) ||
-                            (!DjHelper.isNullOrEmpty(tradeCode) && mSymbolInfo.getAlias().equals(tradeCode))) {
+                    if (((!DjHelper.isNullOrEmpty(underlyingKey)) && underlyingKey.equals(mSymbolInfo.getCode())) ||
+                            (!DjHelper.isNullOrEmpty(tradeCode) && tradeCode.equals(mSymbolInfo.getAlias()))) {
                         isEqualSymbol = true;
                     }
                 } else {
