@@ -188,7 +188,7 @@ public class MatchQueryData extends TradeSchemaAgent {
     public void setSchema(TradeSchemaHelper schema) {
         FidIndexMap schemaHelper = new FidIndexMap();
         // Resolves display FIDs in the range 40151 to 40177 for this model. On a null result the
-        // previous static schema stays in place.
+        // previous schema of this instance stays in place.
         Pair<int[], int[]> tuple = resolveFieldIndexes(schema, schemaHelper, mModelName, 40151, 40177);
         if (tuple != null) {
             _schema = schemaHelper;
@@ -198,13 +198,12 @@ public class MatchQueryData extends TradeSchemaAgent {
     }
 
     /**
-     * Static, so every instance shares the schema set by the most recent setSchema, whatever model
-     * it was for.
+     * Per instance, so each instance keeps the schema set by its own setSchema for its model.
      */
-    static FidIndexMap _schema;
+    FidIndexMap _schema;
 
-    static int[] _displayFIDList;
-    static int[] _fidRowPosList;
+    int[] _displayFIDList;
+    int[] _fidRowPosList;
 
     public Pair<Integer, Integer> parseResult(MatchQueryParam queryParam, SpotDataRows data, SpotDataUpdateStatus updateStatus)
             throws Exception {
