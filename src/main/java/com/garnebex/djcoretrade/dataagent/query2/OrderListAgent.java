@@ -42,8 +42,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Binds server order-list rows to display items. The first row carries list attributes, and the
- * rest are orders. The column layout in _schema, _displayFIDList and _fidRowPosList is static, so
- * every instance shares it.
+ * rest are orders. Each instance keeps its own column layout; the static _schema, _displayFIDList
+ * and _fidRowPosList hold the most recently resolved one.
  */
 class OrderListAgent extends TradeSchemaAgent {
 
@@ -140,6 +140,10 @@ class OrderListAgent extends TradeSchemaAgent {
 	static int[] _displayFIDList;
 	static int[] _fidRowPosList;
 
+	private FidIndexMap mSchema;
+	private int[] mDisplayFIDList;
+	private int[] mFidRowPosList;
+
 
 	protected ResizableArrayList<PlainOptions> mList = new ResizableArrayList<>();
 	
@@ -155,6 +159,9 @@ class OrderListAgent extends TradeSchemaAgent {
 	 * One order row: the parsed OrderEntry plus one display Field per display FID.
 	 */
 	private class OrderItem implements PlainOptions {
+		private final FidIndexMap _schema = mSchema;
+		private final int[] _displayFIDList = mDisplayFIDList;
+		private final int[] _fidRowPosList = mFidRowPosList;
 		private Field[] m_fields;
 
 		private int mSymbol1Index;
@@ -477,9 +484,12 @@ class OrderListAgent extends TradeSchemaAgent {
 	public void setSchema(TradeSchemaHelper schema) {
 		FidIndexMap cmap = new FidIndexMap();
 		// Resolves display FIDs 40001 through 40051 for this model. If resolution returns null,
-		// the previous static layout is kept.
+		// the previous layout is kept.
 		Pair<int[], int[]> pair = resolveFieldIndexes(schema, cmap, mModelName, 40001, 40051);
 		if (pair != null) {
+			mSchema = cmap;
+			mDisplayFIDList = pair.first;
+			mFidRowPosList = pair.second;
 			_schema = cmap;
 			_displayFIDList = pair.first;
 			_fidRowPosList = pair.second;
