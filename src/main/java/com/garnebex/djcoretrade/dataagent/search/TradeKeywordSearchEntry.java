@@ -144,6 +144,9 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
      * forwarded.
      */
     private void release() {
+        if (mRefCount > 0) {
+            EventBus.unregister(this);
+        }
         if (mUIThreadHandler != null) {
             mUIThreadHandler.clearHandler();
             mUIThreadHandler = null;
