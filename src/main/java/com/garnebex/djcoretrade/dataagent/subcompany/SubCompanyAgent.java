@@ -135,8 +135,7 @@ public class SubCompanyAgent implements SpotTickListener{
                     result.error = new ErrorInfo(status.errCode, status.errMessage);
                 else {
                     try {
-                        // parseSubCompanyInfo returns null on malformed JSON, so the callback can
-                        // receive null instead of a result with an error.
+                        // parseSubCompanyInfo reports malformed JSON as a result with an error.
                         result = parseSubCompanyInfo((String) status.data);
                     } catch (Exception e) {
                         result.error = new ErrorInfo(ServiceErrorCode.E_SPOTPARSEERROR.getCode(), e.getMessage());
@@ -184,7 +183,8 @@ public class SubCompanyAgent implements SpotTickListener{
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error("parseSubCompanyInfo, error.msg={}", e.getMessage());
-            subCompanyResult = null;
+            subCompanyResult = new SubCompanyResult();
+            subCompanyResult.error = new ErrorInfo(ServiceErrorCode.E_SPOTPARSEERROR.getCode(), e.getMessage());
         }
 
         return subCompanyResult;
