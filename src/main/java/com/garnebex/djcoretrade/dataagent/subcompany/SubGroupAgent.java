@@ -101,8 +101,7 @@ public class SubGroupAgent implements SpotTickListener {
                     result.error = new ErrorInfo(status.errCode, status.errMessage);
                 else {
                     try {
-                        // Malformed JSON makes the parser return null, so the callback may receive
-                        // null.
+                        // Malformed JSON makes the parser return a result carrying a parse error.
                         result = parseSubGroupInfo((String) status.data);
                     } catch (Exception e) {
                         result.error = new ErrorInfo(ServiceErrorCode.E_SPOTPARSEERROR.getCode(), e.getMessage());
@@ -115,7 +114,8 @@ public class SubGroupAgent implements SpotTickListener {
     }
 
     /**
-     * A missing groupId or groupName in any entry aborts the whole parse and returns null.
+     * A missing groupId or groupName in any entry aborts the whole parse and returns a result
+     * carrying the parse error.
      */
     private SubGroupResult parseSubGroupInfo(String jsonInfo) {
         SubGroupResult subGroupResult = new SubGroupResult();
@@ -139,7 +139,8 @@ public class SubGroupAgent implements SpotTickListener {
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error("parseSubGroupInfo, error.msg={}", e.getMessage());
-            subGroupResult = null;
+            subGroupResult = new SubGroupResult();
+            subGroupResult.error = new ErrorInfo(ServiceErrorCode.E_SPOTPARSEERROR.getCode(), e.getMessage());
         }
 
         return subGroupResult;
