@@ -162,6 +162,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
             if (AppDebug.isDebuggable()) {
                 logger.debug("getSymbolInfo symbolInfo == null {}", symbolInfo);
             }
+            mSymbolService.addAccountInfo(symbolKey);
             return null;
         }
 
