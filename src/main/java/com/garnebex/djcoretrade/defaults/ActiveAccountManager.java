@@ -58,9 +58,11 @@ public class ActiveAccountManager {
 
     public static void removeActiveAccount(AccountType accountType) {
         if (mActiveAccountMap != null && mActiveAccountMap.size() != 0) {
-            // This clears the current account even when accountType has no entry, but only when
-            // the map is non-empty.
-            mActiveAccount = null;
+            // This clears the current account only when it is the cached account of accountType,
+            // and only when the map is non-empty.
+            if (mActiveAccount != null && mActiveAccount == mActiveAccountMap.get(accountType)) {
+                setActiveAccount(null);
+            }
             if (mActiveAccountMap.containsKey(accountType)) {
                 mActiveAccountMap.remove(accountType);
             }
