@@ -56,16 +56,16 @@ public class BsFlagResolver {
 
         } else {
             loadBsFlagMap();
-            // If the broker config has no B or S item, the list is null and contains() throws.
+            // If the broker config has no B or S item, the list is null and is skipped.
             List<String> list = mBSFlagMap.get(OrderSide.B);
 
-            if (list.contains(timePriceId)) {
+            if (list != null && list.contains(timePriceId)) {
                 return OrderSide.B;
             }
 
             list = mBSFlagMap.get(OrderSide.S);
 
-            if (list.contains(timePriceId)) {
+            if (list != null && list.contains(timePriceId)) {
                 return OrderSide.S;
             }
         }
@@ -76,7 +76,7 @@ public class BsFlagResolver {
 
     /**
      * Reloads only when the active account's TSID changes or no active account can be found.
-     * Entries are put over the old ones, never cleared.
+     * Old entries are cleared before each reload.
      */
     private void loadBsFlagMap() {
 
@@ -107,6 +107,7 @@ public class BsFlagResolver {
         }
 
         if (bAccountChange) {
+            mBSFlagMap.clear();
             if ( !DjHelper.isNullOrEmpty(mActiveAccTSID) )
             {
                 Broker broker = TradeDataManager.getInstance().getTradeCache().brokers.findBroker(mActiveAccTSID);
