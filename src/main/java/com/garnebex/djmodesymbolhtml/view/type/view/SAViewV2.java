@@ -1,5 +1,6 @@
 package com.garnebex.djmodesymbolhtml.view.type.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -280,7 +281,11 @@ public class SAViewV2 extends RelativeLayout {
 						// 無參數的連結交由外部程式開啟
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						mContext.startActivity(intent);
+						try {
+							mContext.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							logger.warn("No activity to view url={}", url, e);
+						}
 						return true;
 					}
 				}
