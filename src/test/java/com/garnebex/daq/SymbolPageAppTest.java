@@ -237,6 +237,25 @@ public class SymbolPageAppTest extends AppDriver {
 		System.out.println("all prices of 2317: " + save("symbol-page-pvh-all.png"));
 	}
 
+	/** The data tab's web page: a link with no query string that no installed app views is dropped, and the page stays. */
+	@Test
+	public void keepsTheDataPageOnALinkNoAppViews() throws Exception {
+		openSymbolPage(this);
+		View page = activity.getWindow().getDecorView();
+		page.findViewWithTag("5").performClick();
+		TextView basic = await(() -> shownText(page, "基本資料"));
+		assertNotNull("the data tab lists no page", basic);
+		basic.performClick();
+		SaSymbolWebMode web = waitFor(SaSymbolWebMode.class);
+		assertNotNull("no symbol web page", web);
+		WebView view = web.findViewById(R.id.id_sa_symbol_web_mode_web_view);
+		assertNotNull("the web page loads nothing", await(() -> shadowOf(view).getLastLoadedUrl()));
+		// as on a phone with no mail app: no activity resolves the link's intent
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue("the link is not taken by the page", shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:service@127.0.0.1"));
+		assertTrue("the web page is gone", web.isShown());
+	}
+
 	static String price(long scaled) {
 		return String.format("%.2f", scaled / 100.0);
 	}
