@@ -2,6 +2,7 @@ package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -149,12 +150,21 @@ public class FlashOrderAppTest extends AppDriver {
 		step.findViewById(R.id.id_flash_place_step_order_switch).performClick();
 		System.out.println("step orders: " + save("flash-step-order.png"));
 		assertNotNull(shownText(step, activity.getString(R.string.string_flash_place_step_order_switch_on)));
+		// its setting: a count of two picked, then cancelled; switched off and on again, the count stays one
+		Dialog shown = ShadowDialog.getLatestDialog();
+		step.findViewById(R.id.id_flash_place_step_order_container).performClick();
+		Dialog setting = dialogAfter(shown);
+		assertNotNull("no step order setting", setting);
+		((ViewGroup) setting.findViewById(R.id.id_popup11_second_grid_layout)).getChildAt(1).performClick();
+		setting.cancel();
+		for (int i = 0; i < 2; i++) step.findViewById(R.id.id_flash_place_step_order_switch).performClick();
 		row(ladder, "616.00").findViewById(R.id.id_flash_place_row_ask_order).performClick();
 		BatchOrderConfirmView batch = waitFor(BatchOrderConfirmView.class);
 		assertNotNull("no batch confirm", batch);
 		assertNotNull(await(() -> shownText(batch, "617.00")));
 		System.out.println("batch confirm: " + save("flash-batch-confirm.png"));
 		assertNotNull(shownText(batch, "616.00"));
+		assertNull("the cancelled count is used", shownText(batch, "618.00"));
 		assertNotNull(shownText(batch, activity.getString(R.string.string_UIT_Confirm)));
 		batch.findViewById(R.id.id_batch_order_cancel).performClick();
 
