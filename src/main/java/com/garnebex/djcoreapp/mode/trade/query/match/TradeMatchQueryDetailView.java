@@ -79,6 +79,7 @@ public class TradeMatchQueryDetailView extends LinearLayout implements ResultLis
     protected void onBackClicked() {
         // The listener is detached from the entry before going back, so late results do not reach
         // a view that is no longer shown.
+        mQuoteListView.setOnLayoutListener(null);
         clearMatchQueryEntry();
         if (mTradeMatchQueryDetailViewListener != null) {
             mTradeMatchQueryDetailViewListener.onBack();
