@@ -27,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.garnebex.djappbase.page.CommandBus;
 import com.garnebex.djappbase.service.gcm.XPNSNotification;
 import com.garnebex.djappbase.service.gcm.XqmGcmListenerService;
 import com.garnebex.djcoreapp.R;
 import com.garnebex.djcore.data.pushmsg.model.PushMsgRegistry;
+import com.garnebex.djcore.util.CommandId;
+import com.garnebex.djcore.util.UrlCommand;
 import com.garnebex.djcoreapp.mode.xsat.StrategyMonitorFragment;
 import com.garnebex.djcoreapp.mode.xsat.view.StoppedStrategyFragment;
 
@@ -114,5 +117,31 @@ public class StrategyMonitorAppTest extends AppDriver {
 		assertTrue(seen(findText(stopped, "量價背離")));
 		assertTrue(seen(findText(stopped, "示範期貨")));
 		assertTrue(seen(findText(stopped, "均線突破")));
+	}
+
+	/** The strategy is gone from the desktop before the user stops it: the web stand-in answers the stop with an error, and the monitor offers to send it again instead of telling it sent. */
+	@Test
+	public void aRefusedStopIsToldAsNotSent() throws Exception {
+		assertNotNull("no main tabs", startAsMember());
+		CommandBus.dispatchCommand(new UrlCommand(CommandId.OPEN_XSAT));
+		StrategyMonitorFragment monitor = await(() -> {
+			StrategyMonitorFragment m = find(activity.getWindow().getDecorView(), StrategyMonitorFragment.class);
+			return m != null && findText(m, "均線突破") != null ? m : null;
+		});
+		assertNotNull("the monitor does not open", monitor);
+		stubs.web.data().autoTrade.removeIf(t -> t[1].equals("XS1"));
+
+		monitor.findViewById(R.id.id_xsat_list_item_strategyStopTextView).performClick();
+		Dialog ask = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), "均線突破") != null ? d : null;
+		});
+		assertNotNull("no stop dialog", ask);
+		ask.findViewById(R.id.id_input_dialog_mainActionTextView).performClick();
+		String notSent = activity.getString(R.string.string_xsat_send_error_tip);
+		assertNotNull("the refused stop is not told", await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), notSent) != null ? d : null;
+		}));
 	}
 }
