@@ -1245,8 +1245,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
         aftExist = resolveAccountFlag(mSelectAccount, aftExist, ProductType.STK_AFTER);
         oddExist = resolveAccountFlag(mSelectAccount, oddExist, ProductType.STK_ODD);
         if ((!aftExist && mTT == STK_AFTER) || (!oddExist && mTT == STK_ODD)) {
-            // Every supported item is selected in turn, so the last supported type in mTTDatas
-            // ends up selected.
+            // Only the first supported type in mTTDatas is selected.
             for(ViewStateItem item : mTTDatas){
                 if(item != null){
                     ProductType tt = (ProductType) item.value;
@@ -1254,6 +1253,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
                     isTTSelectable = resolveAccountFlag(mSelectAccount, isTTSelectable, tt);
                     if(isTTSelectable){
                         updateTTSelection(item);
+                        break;
                     }
                 }
             }
