@@ -742,9 +742,9 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
     @Override
     protected boolean canQueryCost() {
-        // Cost needs flash-place closed, a changed input, an account, a symbol and a numeric
+        // Cost needs flash-place closed, a changed input, an account, a symbol and a whole-number
         // quantity; parseInt below relies on that check.
-        boolean ret = isFlashPlaceClosed() && this.isCostDirty && null != mSelectAccount && !DjHelper.isNullOrEmpty(mSymbolID) && TradeUtil.isNumeric(mCurrentQty);
+        boolean ret = isFlashPlaceClosed() && this.isCostDirty && null != mSelectAccount && !DjHelper.isNullOrEmpty(mSymbolID) && TradeUtil.isInteger(mCurrentQty);
 
         if (ret) {
             int qty = Integer.parseInt(mCurrentQty);

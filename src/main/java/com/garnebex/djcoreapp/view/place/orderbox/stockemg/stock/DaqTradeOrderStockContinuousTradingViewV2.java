@@ -1155,9 +1155,8 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		// Cost is requested only when the order is ready, the cached cost is stale, an account and
 		// a valid symbol exist, and the quantity is numeric and non-zero. For example, qty "0"
 		// never triggers a request.
-		if (isFlashPlaceClosed() && isCostDirty && mSelectAccount != null && isStockSymbol(mSymbolData) && TradeUtil.isNumeric(mCurrentQty)) {
-			// The numeric check above is done first so that parseInt can run. Values outside the
-			// int range would still throw.
+		if (isFlashPlaceClosed() && isCostDirty && mSelectAccount != null && isStockSymbol(mSymbolData) && TradeUtil.isInteger(mCurrentQty)) {
+			// The whole-number check above is done first so that parseInt can run.
 			int qty = Integer.parseInt(mCurrentQty);
 			// Price readiness depends on the trade type. STK_AFTER needs no price at all. LIMIT or
 			// None needs a numeric price. UPLIMIT, DOWNLIMIT, REFPRICE and MARKET need a

@@ -715,9 +715,9 @@ public class DaqTradeOrderEmgViewV3
     @Override
     protected boolean canRequestCost() {
         // Cost is estimated only for a buy with a selected account, a symbol and a numeric
-        // non-zero quantity. The numeric check must come before Integer.parseInt, which would
-        // otherwise throw on empty or partly typed input.
-        if (isCostDirty && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID) && TradeUtil.isNumeric(mCurrentQty)) {
+        // non-zero quantity. The whole-number check must come before Integer.parseInt, which would
+        // otherwise throw on empty, partly typed or decimal input.
+        if (isCostDirty && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID) && TradeUtil.isInteger(mCurrentQty)) {
             int qty = Integer.parseInt(mCurrentQty);
             // 僅限價 (或未指定價格類型) 且有有效價格時才估算
             boolean isPriceValid = (mPriceType == PriceType.LIMIT || mPriceType == PriceType.None)

@@ -1160,9 +1160,9 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
     {
         logger.debug("costTrace, queryCost, canRequestCost, isCostDirty={}, mSelectAccount={}, mSymbolID={}, mCurrentQty={}, mCurrentPrice={}, mBSType={}, mOT={}", isCostDirty, mSelectAccount, mSymbolID, mCurrentQty, mCurrentPrice, mBSType, mOT);
         if (isCostDirty && (mSelectAccount != null) && isSymbolValidForOrder(mSymbolData)) {
-            if (TradeUtil.isNumeric(mCurrentQty)) {
-                // Safe to parse here only because isNumeric was checked first. A value too large
-                // for an int would still throw.
+            if (TradeUtil.isInteger(mCurrentQty)) {
+                // Safe to parse here only because isInteger was checked first; a decimal quantity
+                // asks for no cost.
                 int qty = Integer.parseInt(mCurrentQty);
                 // A price counts as valid in three cases. After-hours orders accept any price. A
                 // limit or None price type needs a numeric value. Limit-up, limit-down, reference

@@ -904,8 +904,8 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         if(isCostDirty
                 && mSelectAccount != null
                 && isValidSymbolEvent(mSymbolData)
-                && TradeUtil.isNumeric(mCurrentQty)) {
-            // TradeUtil.isNumeric has already passed for mCurrentQty before it is parsed here.
+                && TradeUtil.isInteger(mCurrentQty)) {
+            // TradeUtil.isInteger has already passed for mCurrentQty before it is parsed here.
             int currentQty = Integer.parseInt(mCurrentQty);
             boolean isPriceValid = false;
             // An after-hours order always has a valid price. Otherwise the price is valid when a

@@ -938,9 +938,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                 , mSymbolID, mCurrentQty, mCurrentPrice, mBSType, mOT);
         if (isCostDirty && mSelectAccount != null
                 && isSymbolValidForOrder(mSymbolData)
-                && TradeUtil.isNumeric(mCurrentQty))
+                && TradeUtil.isInteger(mCurrentQty))
         {
-            // This parse is reached only after TradeUtil.isNumeric accepted mCurrentQty, so it is
+            // This parse is reached only after TradeUtil.isInteger accepted mCurrentQty, so it is
             // expected not to throw. A zero quantity passes here but is rejected by the side
             // checks below.
             int iQty = Integer.parseInt(mCurrentQty);
