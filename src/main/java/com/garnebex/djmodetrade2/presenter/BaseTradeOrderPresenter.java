@@ -151,12 +151,12 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
             // present and enabled, and the trade type to be one of the listed ones.
             if(maxQty != null){
                 int inputQty = Omits.OmitInt;
-                if(TradeUtil.isNumeric(tradeLimitInfo.strQty)){
+                if(TradeUtil.isInteger(tradeLimitInfo.strQty)){
                     inputQty = Integer.valueOf(tradeLimitInfo.strQty);
                 }else{
                     inputQty = Omits.OmitInt;
                 }
-                // A quantity that is not numeric fails the check whenever a limit is active. For
+                // A quantity that is not a whole number fails whenever a limit is active. For
                 // example, with a limit of 50, both "abc" and "60" show the dialog, while "50"
                 // goes on to the stock validation.
                 if(inputQty == Omits.OmitInt || inputQty > maxQty){

@@ -184,11 +184,12 @@ public abstract class BaseOrderQtyChecker {
         result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID;
         result.msg = "";
 
-        // Empty and non-numeric quantities give the same empty-quantity message.
+        // Empty quantities and those that are not whole numbers give the same empty-quantity
+        // message.
         if (DjHelper.isNullOrEmpty(curQty)) {
             result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
             result.msg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_empty_qty);
-        } else if (!TradeUtil.isNumeric(curQty)) {
+        } else if (!TradeUtil.isInteger(curQty)) {
             result.result = QtyCheckResult.QtyCheckStatus.RESULT_QTY_INVALID;
             result.msg = ThemeManager.getInstance().getUIText(ResourceIds.StringRes.action_msg_empty_qty);
         } else {
