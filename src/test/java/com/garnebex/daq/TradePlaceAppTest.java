@@ -224,6 +224,22 @@ public class TradePlaceAppTest extends AppDriver {
 		assertEquals("Action message over max order quantity(499Stock unit)", seenText(refused, R.id.id_basic_popup6_messageTextView));
 	}
 
+	/** A quantity typed with a point, 1.5: the box takes it and refuses the order with its message. */
+	@Test
+	public void refusesADecimalQuantity() throws Exception {
+		DaqStockTradePlaceMode place = openStockBox();
+		Dialog before = ShadowDialog.getLatestDialog();
+		shown(place, R.id.id_action_type_buy).performClick();
+		fill(place, "605", "1.5");
+		shown(place, R.id.id_trade_order_bottom_btn_right).performClick();
+		Dialog refused = dialogAfter(before);
+		assertNotNull("no message", refused);
+		assertEquals("Action message empty quantity", await(() -> {
+			String msg = seenText(refused, R.id.id_basic_popup6_messageTextView);
+			return msg.isEmpty() ? null : msg;
+		}));
+	}
+
 	/**
 	 * After a filled buy and a working one, the Order tab lists both with their symbol, side,
 	 * price, quantities (ordered, filled, working), state and order number.
