@@ -1,6 +1,7 @@
 package stub.ca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -268,6 +269,40 @@ public class CaProviderStubTest {
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
                 new ByteArrayInputStream(stub.holders.get("A123456789").cert.getEncoded()));
         assertTrue(cert.getSubjectX500Principal().getName(), cert.getSubjectX500Principal().getName().contains("CN=A123456789"));
+    }
+
+    /** TWCA's apply: the certificate the stand-in issues is kept as the holder's PFX. */
+    @Test
+    public void twcaApplyKeepsTheIssuedCertificate() throws Exception {
+        File pfx = new File(CertCenter.getInstance().getCAFolder(TSID), "A123456789.info");
+        assertFalse(pfx.exists());
+        pfx.getParentFile().mkdirs(); // as CertCenter makes it with the provider
+        TradeAccount account = account("A123456789", CertAuthority.TWCA);
+        account.getCAAccData().mBirthday = "19850307"; // holders.txt
+        ICertProvider twca = provider(CertAuthority.TWCA);
+        twca.setTradeAccount(account);
+        assertEquals(ICertOperationResult.CertResultCode.NOERROR, twca.caApply(account, null).resultCode());
+        waitFor(() -> pfx.isFile() || !errors.isEmpty());
+
+        assertTrue(String.valueOf(errors), errors.isEmpty());
+    }
+
+    /**
+     * FSCA's apply: the status query allows it, the app makes the key and CSR and sends
+     * CGMS_applyCert; the certificate the stand-in issues is kept as the holder's PFX.
+     */
+    @Test
+    public void fscaApplyKeepsTheIssuedCertificate() throws Exception {
+        File pfx = new File(CertCenter.getInstance().getCAFolder(TSID), "A123456789.info");
+        assertFalse(pfx.exists());
+        pfx.getParentFile().mkdirs(); // as CertCenter makes it with the provider
+        ICertOperationResult sent = provider(CertAuthority.FSCA).caApply(account("A123456789", CertAuthority.FSCA), null);
+        waitFor(() -> !done.isEmpty() || !errors.isEmpty());
+
+        assertEquals(ICertOperationResult.CertResultCode.NOERROR, sent.resultCode());
+        assertTrue(String.valueOf(errors), errors.isEmpty());
+        assertEquals(CertFlowContext.FlowCode.APPLY, done.get(0).code);
+        assertTrue(pfx.isFile());
     }
 
     /**
