@@ -45,7 +45,7 @@ public class DetailsResult {
 			String fidName;
 			Object obj;
 			JSONObject jsonObj = new JSONObject(rawString);
-			int sz = jsonObj.names().length();
+			int sz = jsonObj.length();
 			for(int i=0; i<sz; i++){
 				fidName = jsonObj.names().getString(i);
 				obj = jsonObj.get(jsonObj.names().getString(i));
@@ -55,9 +55,9 @@ public class DetailsResult {
 					// which the JSONException catch does not handle.
 					if(!list.parseData((JSONArray) obj)){
 						mParseFailReason = list.getParseFailReason();
-						// This returns true while recording the failure, and it stops processing
-						// the remaining keys.
-						return true;
+						// The failure is recorded and reported, and the remaining keys are not
+						// processed.
+						return false;
 					}
 					mDetailsResultMap.put(fidName, list);
 				}else{
