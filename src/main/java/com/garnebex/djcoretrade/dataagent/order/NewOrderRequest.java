@@ -161,9 +161,8 @@ public class NewOrderRequest extends BaseViewImpl implements ActiveCheck, SpotEv
             } catch (Exception e) {
                 e.printStackTrace();
                 logger.error("Exception in update()={}", e);
-                // The listener still gets a response on failure, holding whatever fields were
-                // filled before the exception.
-                m_callback.onResponse(newResponse.token, status.isFinish, newResponse);
+                // The listener is told of the failure through onError.
+                m_callback.onError(new ErrorInfo("", String.valueOf(e.getMessage())));
             }
         }
     }
