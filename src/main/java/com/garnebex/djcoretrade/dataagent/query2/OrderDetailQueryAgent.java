@@ -37,11 +37,11 @@ public class OrderDetailQueryAgent extends TradeSchemaAgent {
 	private static final String FMT_CREATE_TIME = "yyyy/MM/dd\nHH:mm:ss";
 
 	/**
-	 * Static, so the last schema resolved by any instance is the one every DetailRow uses.
+	 * Per instance, so each DetailRow uses the schema its own agent resolved for its model.
 	 */
-	static FidIndexMap _schema;
-	static int[] _displayFIDList;
-	static int[] _fidRowPosList;
+	FidIndexMap _schema;
+	int[] _displayFIDList;
+	int[] _fidRowPosList;
 	
 	private static final String POS_MAIN_RID = "rid";
 	private static final String POS_MAIN_TDATE = "tDate";
@@ -169,12 +169,12 @@ public class OrderDetailQueryAgent extends TradeSchemaAgent {
 	/**
 	 * One order row whose detail lines come from the nested "details" JSON array.
 	 */
-	private static class DetailRow implements PlainOptions {
+	private class DetailRow implements PlainOptions {
 
 		
 		private OrderEntry m_entry = new OrderEntry();
 		/**
-		 * Sized from the static FID list, so setSchema must have succeeded before any row is
+		 * Sized from the agent's FID list, so setSchema must have succeeded before any row is
 		 * built, or this throws.
 		 */
 		private TextField[] m_fields = new TextField[_displayFIDList.length];
