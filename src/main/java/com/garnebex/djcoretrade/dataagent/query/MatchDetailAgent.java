@@ -55,13 +55,13 @@ public class MatchDetailAgent extends TradeSchemaAgent {
     /**
      * Display fields to be shown
      */
-    static FidIndexMap _schema = null;
-    static int[] _displayFIDList = null;
+    FidIndexMap _schema = null;
+    int[] _displayFIDList = null;
 
     /**
      * FID to data row column index
      */
-    static int[] _fidRowPosList = null;
+    int[] _fidRowPosList = null;
 
     /**
      * Model name
@@ -108,14 +108,12 @@ public class MatchDetailAgent extends TradeSchemaAgent {
     public void setSchema(TradeSchemaHelper schema) {
         FidIndexMap idx = new FidIndexMap();
         // Display FIDs 40101 through 40129 are resolved against the model schema. If they cannot
-        // be resolved, the previous static maps stay in place, and every instance shares them.
+        // be resolved, the previous maps of this instance stay in place.
         Pair<int[], int[]> pair = resolveFieldIndexes(schema, idx, mModelName,
                 40101, 40129);
         if (pair == null) {
             return;
         }
-        // These maps are static, so rows built by any agent index into whichever schema was set
-        // most recently.
         _schema = idx;
         _displayFIDList = pair.first;
         _fidRowPosList = pair.second;
