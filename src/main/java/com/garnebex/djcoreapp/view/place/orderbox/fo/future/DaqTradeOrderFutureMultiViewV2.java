@@ -272,6 +272,11 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
                 mFOSearchCallback = (TradeDataCallback)receiverList.get(0);
             }
         }
+        if(mFOSearchCallback == null)
+        {
+            releaseSearchBox();
+            return;
+        }
         mSearchBox.setParams();
         mFOSearchCallback.notifyResultWithWidget(this, mTradeType, this, this, getSelectSymbolListID(),
                 TradeSide.Buy, null, mSearchBox);

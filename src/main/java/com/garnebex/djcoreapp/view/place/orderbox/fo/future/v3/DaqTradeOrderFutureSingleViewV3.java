@@ -220,12 +220,17 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 		releaseSearchBox();
 		mSearchBox = new TradeSelectSymbolFutureComboOrderBox(getContext());
 		// The callback is resolved lazily and only when exactly one receiver is registered; with
-		// zero or several it stays null and the call below throws.
+		// zero or several it stays null and the search does not open.
 		if (mFOSearchCallback == null)
 		{
 			LinkedList<Object> list = EventBus.getReceivers("TRADE_FO_OPEN_SEARCH");
 			if (list.size() == 1)
 				mFOSearchCallback = (TradeDataCallback) list.get(0);
+		}
+		if (mFOSearchCallback == null)
+		{
+			releaseSearchBox();
+			return;
 		}
 
 		mSearchBox.setParams();
