@@ -1003,12 +1003,12 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                     mCurrentQty,
                     mSelectAccount);
             // Cost is requested only when it is dirty, an account is selected, the symbol is valid
-            // and the quantity parses to a non-zero integer; for example "0" or "abc" both return
+            // and the quantity is a non-zero number; for example "0" or "abc" both return
             // false. Offset accounts never request cost.
             if (isCostDirty
                     && mSelectAccount != null
                     && isSymbolDataValid()
-                    && (TradeUtil.isNumeric(mCurrentQty) && Integer.parseInt(mCurrentQty) != 0)) {
+                    && (TradeUtil.isNumeric(mCurrentQty) && Double.parseDouble(mCurrentQty) != 0)) {
                 return true;
             }
         }

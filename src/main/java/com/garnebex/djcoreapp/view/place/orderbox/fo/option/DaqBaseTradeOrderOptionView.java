@@ -772,9 +772,9 @@ public abstract class DaqBaseTradeOrderOptionView extends DaqAbsTradeOrderViewV2
             String qty = this.mCurrentQty;
             String ot = this.getOptionTypeText(this.mOT);
             if (!DjHelper.isNullOrEmpty(qty) && !DjHelper.isNullOrEmpty(ot)) {
-                // Integer.parseInt throws on a quantity that is not a whole number, so mCurrentQty
-                // must hold digits or be empty.
-                int qtyValue = Integer.parseInt(qty);
+                // Double.parseDouble throws on a quantity that is not a number, so mCurrentQty
+                // must hold a number or be empty.
+                double qtyValue = Double.parseDouble(qty);
                 if (this.mOT != AccountType.F_OFFSET && qtyValue != 0) {
                     return true;
                 }
