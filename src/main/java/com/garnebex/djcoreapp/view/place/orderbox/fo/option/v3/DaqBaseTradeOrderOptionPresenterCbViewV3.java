@@ -860,6 +860,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                 }
             }
         }
+        if (mCondList == null || mCondList.isEmpty()) return;
         updateCondSelection();
     }
 
