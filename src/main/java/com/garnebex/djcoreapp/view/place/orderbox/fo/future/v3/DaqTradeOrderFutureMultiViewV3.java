@@ -406,13 +406,14 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
     }
 
     /**
-     * This has side effects even though it looks like a query. It stores the list ID, the second
-     * leg's base info and both quote IDs. It returns false when a quote ID still needs resolving,
+     * This has side effects even though it looks like a query. It stores the list ID, both
+     * legs' base info and both quote IDs. It returns false when a quote ID still needs resolving,
      * and the symbol is applied later from handleSymbolInfoUpdate.
      */
     @Override
     protected boolean hasFlag(SymbolQuery newData) {
         mListID = newData.listID;
+        mRequestSymbolInfo1 = newData.symbolBaseInfo;
         mRequestSymbolInfo2 = newData.symbolBaseInfo2;
         logger.debug("TRACE_TRADE_ORDER_STATE: preChangeSymbolData - mSymbolData={}, mListID={}, mRequestSymbolInfo2={},\n NID={}, QuoteID={} ",
                 mSymbolData, mListID, mRequestSymbolInfo2,
