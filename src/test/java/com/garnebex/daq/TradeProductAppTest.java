@@ -214,6 +214,37 @@ public class TradeProductAppTest extends AppDriver {
 	}
 
 	/**
+	 * A quantity past the int range typed in the futures box (3,000,000,000 contracts, a number like any
+	 * other to the box's numeric check): the box keeps it, its cost check reading the quantity as a
+	 * number, and asks the margin of the two contracts typed after it.
+	 */
+	@Test
+	public void takesAFuturesQuantityPastTheIntRange() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		tabs.findViewWithTag("Trade").performClick();
+		View bar = await(() -> TradePlaceAppTest.shown(activity.getWindow().getDecorView(), R.id.id_trade_page_mode_tab_bar));
+		findText(bar, "Future").performClick();
+		DaqFutureTradePlaceMode place = waitFor(DaqFutureTradePlaceMode.class);
+		assertNotNull("no futures box", place);
+		TradePlaceAppTest.shown(place, R.id.id_tradebar_symbolselect_control).performClick();
+		assertNotNull("no futures search page", waitFor(TradeSelectSymbolFutureComboOrderBox.class));
+		TextView month = await(() -> findText(activity.getWindow().getDecorView(), "2024/01"));
+		assertNotNull("no contract month", month);
+		((View) month.getParent()).findViewById(R.id.id_trade_select_symbol_future_list_left_btn).performClick();
+		assertNotNull("no price", await(() -> {
+			EditText price = find(TradePlaceAppTest.shown(place, R.id.id_tradebar_priceselect_btn), EditText.class);
+			return price != null && price.getText().length() > 0 ? price : null;
+		}));
+		EditText qty = find(TradePlaceAppTest.shown(place, R.id.id_tradebar_qtyselect_picker), EditText.class);
+		qty.setText("3000000000");
+		System.out.println("futures large qty: " + save("trade-future-large-qty.png"));
+		assertEquals("3000000000", qty.getText().toString());
+		// and two contracts after it: their margin line (the last price x 200 x 13.5 % x 2)
+		qty.setText("2");
+		assertNotNull("no margin", cost(place, "918540|919080"));
+	}
+
+	/**
 	 * The futures box's switch (the broker offers single and multi-leg futures, its SupportType)
 	 * turned to 複式: the symbol field opens the futures search page for two legs; the near month
 	 * bought and the next month sold, Complete takes the box both legs (a spread).
