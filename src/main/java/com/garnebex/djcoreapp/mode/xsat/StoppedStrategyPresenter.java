@@ -87,41 +87,53 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
         WebServiceHelper.getXsatModel().getAutoTradeList(mXSATFunID, mXSATUserID, "",
                 new RequestCallback<StoppedListResponse>() {
                     @Override
-                    public void onSuccess(Response<StoppedListResponse> response) {
-                        // Rescheduling comes first, so polling goes on even if the handling below
-                        // throws.
-                        scheduleAutoRefresh();
-                        StoppedListResponse responseBody = response.getData();
-                        // A null body or null result empties the list before getResult() is read.
-                        if (responseBody == null || responseBody.getResult() == null) {
-                            mDataList.clear();
-                            showItems(mDataList);
-                            return;
-                        }
-                        mComputerName = responseBody.getResult().getComputerName();
-                        mView.showUpdateTime(responseBody);
-                        // Called before the empty check so the monitor host warning still appears
-                        // when the list is empty.
-                        mView.showConnectionError(isMonitorInactive(responseBody), mComputerName);
-                        // 安控主機不正常的錯誤訊息，即使庫存是空仍要顯示
-                        if (responseBody == null || responseBody.isEmpty()) {
-                            mDataList.clear();
-                        } else {
-                            // Replaces the list with a new one rather than editing it, so lists
-                            // already handed to the view are not changed.
-                            mDataList = filterStopped(responseBody.getResult().getList(), mShowStoppedXSSet);
-                        }
-                        showItems(mDataList);
+                    public void onSuccess(final Response<StoppedListResponse> response) {
+                        // The replies come on the request's thread; they are handled on the main
+                        // thread, which owns the views.
+                        MainThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Rescheduling comes first, so polling goes on even if the handling below
+                                // throws.
+                                scheduleAutoRefresh();
+                                StoppedListResponse responseBody = response.getData();
+                                // A null body or null result empties the list before getResult() is read.
+                                if (responseBody == null || responseBody.getResult() == null) {
+                                    mDataList.clear();
+                                    showItems(mDataList);
+                                    return;
+                                }
+                                mComputerName = responseBody.getResult().getComputerName();
+                                mView.showUpdateTime(responseBody);
+                                // Called before the empty check so the monitor host warning still appears
+                                // when the list is empty.
+                                mView.showConnectionError(isMonitorInactive(responseBody), mComputerName);
+                                // 安控主機不正常的錯誤訊息，即使庫存是空仍要顯示
+                                if (responseBody == null || responseBody.isEmpty()) {
+                                    mDataList.clear();
+                                } else {
+                                    // Replaces the list with a new one rather than editing it, so lists
+                                    // already handed to the view are not changed.
+                                    mDataList = filterStopped(responseBody.getResult().getList(), mShowStoppedXSSet);
+                                }
+                                showItems(mDataList);
+                            }
+                        });
                     }
 
                     @Override
-                    public void onError(ServiceException error) {
-                        logger.error("Refresh XSAT List error:{}", error.getMessage());
-                        // Polling also continues after a failed request, so the list recovers on
-                        // its own once the service answers again.
-                        scheduleAutoRefresh();
-                        mDataList.clear();
-                        mView.showRequestError(error);
+                    public void onError(final ServiceException error) {
+                        MainThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                logger.error("Refresh XSAT List error:{}", error.getMessage());
+                                // Polling also continues after a failed request, so the list recovers on
+                                // its own once the service answers again.
+                                scheduleAutoRefresh();
+                                mDataList.clear();
+                                mView.showRequestError(error);
+                            }
+                        });
                     }
                 });
     }
@@ -237,19 +249,29 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
                 new RequestCallback<StopStrategyResponse>() {
 
                     @Override
-                    public void onSuccess(Response<StopStrategyResponse> response) {
-                        StopStrategyResponse body = response.getData();
-                        if (body == null || body.isError()) {
-                            mView.showSendError(data, clearOrder);
-                        } else {
-                            mView.showCommandSent(data);
-                        }
+                    public void onSuccess(final Response<StopStrategyResponse> response) {
+                        MainThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                StopStrategyResponse body = response.getData();
+                                if (body == null || body.isError()) {
+                                    mView.showSendError(data, clearOrder);
+                                } else {
+                                    mView.showCommandSent(data);
+                                }
+                            }
+                        });
                     }
 
                     @Override
-                    public void onError(ServiceException error) {
-                        logger.error("Stop XSAT Strategy error:{}\n{}", strategyID, error.getMessage());
-                        mView.showSendError(data, clearOrder);
+                    public void onError(final ServiceException error) {
+                        MainThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                logger.error("Stop XSAT Strategy error:{}\n{}", strategyID, error.getMessage());
+                                mView.showSendError(data, clearOrder);
+                            }
+                        });
                     }
                 });
     }
@@ -266,21 +288,31 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
                 new RequestCallback<StopStrategyResponse>() {
 
                     @Override
-                    public void onSuccess(Response<StopStrategyResponse> response) {
-                        StopStrategyResponse data = response.getData();
-                        // A transport success can still carry an error result, so a missing or
-                        // failed result is also reported as a stop-all failure.
-                        if (data == null || data.isError()) {
-                            mView.showStopAllError(clearOrder);
-                        } else {
-                            mView.showStopAllSent();
-                        }
+                    public void onSuccess(final Response<StopStrategyResponse> response) {
+                        MainThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                StopStrategyResponse data = response.getData();
+                                // A transport success can still carry an error result, so a missing or
+                                // failed result is also reported as a stop-all failure.
+                                if (data == null || data.isError()) {
+                                    mView.showStopAllError(clearOrder);
+                                } else {
+                                    mView.showStopAllSent();
+                                }
+                            }
+                        });
                     }
 
                     @Override
-                    public void onError(ServiceException error) {
-                        logger.error("Stop All XSAT Strategy error:{}", error.getMessage());
-                        mView.showStopAllError(clearOrder);
+                    public void onError(final ServiceException error) {
+                        MainThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                logger.error("Stop All XSAT Strategy error:{}", error.getMessage());
+                                mView.showStopAllError(clearOrder);
+                            }
+                        });
                     }
                 });
     }
