@@ -4,6 +4,9 @@ import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.spread.Spread;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class FeatureContext {
 
     private Spread mSpread;
@@ -45,6 +48,11 @@ public class FeatureContext {
 
     public Spread getSpread() {
         return mSpread;
+    }
+
+    /** The value as the spread formats it; without a spread it is rounded half-up to the decimal places. */
+    public String formatBySpread(BigDecimal value, int decimalPlaces) {
+        return mSpread != null ? mSpread.format(value.doubleValue(), decimalPlaces) : value.setScale(decimalPlaces, RoundingMode.HALF_UP).toPlainString();
     }
 
     public boolean isPriceDiff() {

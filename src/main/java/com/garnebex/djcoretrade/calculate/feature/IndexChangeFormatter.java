@@ -72,7 +72,7 @@ public class IndexChangeFormatter implements FeatureProcessor {
 
                         int DecimalPlaces = context.getDecimalPlaces();
                         DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-                        String strVFill = context.getSpread() != null ? context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces) : vFillPrice.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
+                        String strVFill = context.formatBySpread(vFillPrice, DecimalPlaces);
                         QuoteValue multiField_VFill = table.ensureQuoteField(30023);
                         Field field_VFill = table.getField2(30023);
                         if (field_VFill == null) {
@@ -149,7 +149,7 @@ public class IndexChangeFormatter implements FeatureProcessor {
             int DecimalPlaces = context.getDecimalPlaces();
             DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
             double dataFillPrice = vFillPrice.doubleValue();
-            String strVFill = context.getSpread() != null ? context.getSpread().format(dataFillPrice, DecimalPlaces) : vFillPrice.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
+            String strVFill = context.formatBySpread(vFillPrice, DecimalPlaces);
             QuoteValue multiField = table.ensureQuoteField(30029);
             Field field_VFill = table.getField2(30029);
             if (field_VFill == null) {

@@ -62,7 +62,7 @@ public class PriceChangeFormatter implements FeatureProcessor{
                         DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
                         // Without a spread the difference is rounded to the context's decimal
                         // places.
-                        String strVFill = context.getSpread() != null ? context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces) : vFillPrice.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
+                        String strVFill = context.formatBySpread(vFillPrice, DecimalPlaces);
                         // The quote value and the display field are kept in step; both are written
                         // with the same string.
                         QuoteValue multiField_VFill = table.ensureQuoteField(78);
@@ -118,7 +118,7 @@ public class PriceChangeFormatter implements FeatureProcessor{
                         BigDecimal vFillPrice = vRef_FirstPrice.subtract(vPrice);
                         int DecimalPlaces = context.getDecimalPlaces();
                         DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-                        String strSpread = context.getSpread() != null ? context.getSpread().format(vFillPrice.doubleValue(), DecimalPlaces) : vFillPrice.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
+                        String strSpread = context.formatBySpread(vFillPrice, DecimalPlaces);
 
                         QuoteValue multiField_VFill = table.ensureQuoteField(78);
                         Field field_VFill = table.getField2(78);
@@ -142,7 +142,7 @@ public class PriceChangeFormatter implements FeatureProcessor{
             BigDecimal vStatus = new BigDecimal(strSpread);
             int DecimalPlaces = context.getDecimalPlaces();
             DecimalPlaces = context.getSpread() != null ? context.getSpread().getScale() : DecimalPlaces;
-            strSpread = context.getSpread() != null ? context.getSpread().format(vStatus.doubleValue(), DecimalPlaces) : vStatus.setScale(DecimalPlaces, RoundingMode.HALF_UP).toPlainString();
+            strSpread = context.formatBySpread(vStatus, DecimalPlaces);
 
             QuoteValue multiField = table.ensureQuoteField(77);
             Field field = table.getField2(77);
