@@ -42,8 +42,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Binds server order-list rows to display items. The first row carries list attributes, and the
- * rest are orders. Each instance keeps its own column layout; the static _schema, _displayFIDList
- * and _fidRowPosList hold the most recently resolved one.
+ * rest are orders. Each instance keeps its own column layout, and each row the layout it was
+ * built with.
  */
 class OrderListAgent extends TradeSchemaAgent {
 
@@ -132,15 +132,11 @@ class OrderListAgent extends TradeSchemaAgent {
 	/**
 	 * Maps display positions to schema fields.
 	 */
-	static FidIndexMap _schema;
+	private FidIndexMap mSchema;
 	/**
-	 * Parallel to _fidRowPosList: entry i is the display FID at position i, and _fidRowPosList[i]
+	 * Parallel to mFidRowPosList: entry i is the display FID at position i, and mFidRowPosList[i]
 	 * is its column in the data row.
 	 */
-	static int[] _displayFIDList;
-	static int[] _fidRowPosList;
-
-	private FidIndexMap mSchema;
 	private int[] mDisplayFIDList;
 	private int[] mFidRowPosList;
 
@@ -490,9 +486,6 @@ class OrderListAgent extends TradeSchemaAgent {
 			mSchema = cmap;
 			mDisplayFIDList = pair.first;
 			mFidRowPosList = pair.second;
-			_schema = cmap;
-			_displayFIDList = pair.first;
-			_fidRowPosList = pair.second;
 		}
 	}
 
