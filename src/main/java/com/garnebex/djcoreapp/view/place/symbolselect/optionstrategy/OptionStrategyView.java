@@ -139,7 +139,6 @@ public class OptionStrategyView extends LinearLayout implements BackPressListene
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (!isStrategyInfoValid()) {
-            TradeServiceHost.removeStatusCallback(mDSConnectionStatusCallback);
             TradeServiceHost.addStatusCallback(mDSConnectionStatusCallback);
         }
     }
