@@ -109,7 +109,7 @@ public class StoppedStrategyPresenter implements StrategyMonitorContract.Present
                                 // when the list is empty.
                                 mView.showConnectionError(isMonitorInactive(responseBody), mComputerName);
                                 // 安控主機不正常的錯誤訊息，即使庫存是空仍要顯示
-                                if (responseBody == null || responseBody.isEmpty()) {
+                                if (responseBody.isEmpty()) {
                                     mDataList.clear();
                                 } else {
                                     // Replaces the list with a new one rather than editing it, so lists
