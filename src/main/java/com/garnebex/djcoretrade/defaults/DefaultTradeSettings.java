@@ -94,7 +94,7 @@ public class DefaultTradeSettings {
                 }
 
                 for (TradeDefaultSetting.OrderActionForReset.OrderActionResetItem item : itemList) {
-                    if (item != null) {
+                    if (item != null && EventType.fromValue(item.orderAction) != null) {
                         Map<String, Pair2<String[], String[]>> pair2Map =
                                 actionMap.get(EventType.fromValue(item.orderAction));
                         // A configured "0,1,2" becomes {"0","1","2"}. A null value becomes {""}
@@ -212,8 +212,12 @@ public class DefaultTradeSettings {
 
             // Only the first item whose tradeType equals tradeType.getVersionCode() is used,
             // because of the break below. If the broker has this section but no item matches, the
-            // cached item keeps only what the DefaultTradeOTItem constructor sets.
+            // cached item keeps the product-type defaults.
             if (broker != null && broker.tradeDefaultSetting.defaultTradeOT != null) {
+                resultItem.tradeType = tradeType;
+                resultItem.list = ots;
+                resultItem.ot = ot;
+                resultItem.enable = enable;
                 for (TradeDefaultSetting.TradeOTSetting.TradeOTItem item :
                         broker.tradeDefaultSetting.defaultTradeOT.itemList) {
                     if (item != null && item.tradeType == tradeType.getVersionCode()) {
@@ -312,8 +316,7 @@ public class DefaultTradeSettings {
             TimeInForce cond = TimeInForce.ROD;
             boolean enable = true;
             // Set when no broker section or no matching item exists. In either case the
-            // product-type defaults are stored, so unlike the order-type lookup a missing item
-            // still yields a filled result.
+            // product-type defaults are stored, so a missing item still yields a filled result.
             boolean need_default = false;
 
             if (broker != null && broker.tradeDefaultSetting.defaultTradeCondition != null) {
