@@ -132,7 +132,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
                 params.setTT(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL);
             }
             params.setOT(AccountType.None);
-        } else if (brokerTradeProdType == ProductType.Future) {
+        } else if (brokerTradeProdType == ProductType.Future && comboSymbolInfo == null) {
             params.setTradeType(ProductType.Future);
             params.setTT(com.garnebex.djcoretrade.data.order.ProductType.None);
             params.setOT(AccountType.None);
