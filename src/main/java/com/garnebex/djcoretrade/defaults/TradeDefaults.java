@@ -170,6 +170,7 @@ public class TradeDefaults {
             // having stored a list for every action that EventType.fromValue recognises.
             for (OrderActionForClear.OrderActionItem item : orderActionForClearItem) {
                 List<TradeFieldId> tidList = fieldIdList.get(EventType.fromValue(item.orderAction));
+                if (tidList == null) continue;
                 if (item.isClear.equals("1")) {
                     if (item.orderItem.equals("2")) {
                         tidList.add(FIELD_ID_PRICE);
@@ -237,6 +238,7 @@ public class TradeDefaults {
                 // comes from ClearMode.fromValue(resetAction). Other codes are ignored.
                 for (OrderActionForReset.OrderActionResetItem item : orderActionForResetItem) {
                     Map<TradeFieldId, ClearMode> tidList = fieldIdList.get(EventType.fromValue(item.orderAction));
+                    if (tidList == null) continue;
                     TradeFieldId fieldId = null;
                     if (item.orderItem.equals("0")) {
                         fieldId = FIELD_ID_SYMBOL_NAME;
@@ -384,7 +386,8 @@ public class TradeDefaults {
     private static void putDefaultAdjustVolume(Map<String, String> map) {
         // Built-in adjust patterns are keyed under the default broker's TSID. They fall back to
         // INVALID_BROKER when that TSID does not resolve to a configured broker.
-        String TSID = getDefaultBroker().tsid;
+        Broker defaultBroker = getDefaultBroker();
+        String TSID = (defaultBroker != null) ? defaultBroker.tsid : INVALID_BROKER;
         if (!isBrokerValid(TSID)) {
             TSID = INVALID_BROKER;
         }
@@ -839,6 +842,12 @@ public class TradeDefaults {
                         break;
                     }
                 }
+                if (item.list == null) {
+                    item.tradeType = tradeType;
+                    item.list = productTypes;
+                    item.tt = defaultTT;
+                    item.enable = true;
+                }
             } else {
                 item.tradeType = tradeType;
                 item.list = productTypes;
@@ -937,6 +946,12 @@ public class TradeDefaults {
                         break;
                     }
                 }
+                if (item.list == null) {
+                    item.tradeType = tradeType;
+                    item.list = accountTypes;
+                    item.ot = defaultOT;
+                    item.enable = true;
+                }
             } else {
                 item.tradeType = tradeType;
                 item.list = accountTypes;
@@ -1031,6 +1046,12 @@ public class TradeDefaults {
                         break;
                     }
                 }
+                if (item.list == null) {
+                    item.tradeType = tradeType;
+                    item.list = conditionList;
+                    item.cond = defaultCondition;
+                    item.enable = true;
+                }
             } else {
                 item.tradeType = tradeType;
                 item.list = conditionList;
@@ -1099,6 +1120,12 @@ public class TradeDefaults {
 
                         break;
                     }
+                }
+                if (item.list == null) {
+                    item.tradeType = tradeType;
+                    item.list = conditionList;
+                    item.cond = defaultCondition;
+                    item.enable = true;
                 }
             } else {
                 item.tradeType = tradeType;
