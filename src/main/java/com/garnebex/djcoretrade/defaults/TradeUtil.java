@@ -893,7 +893,9 @@ public class TradeUtil {
             return buildQuoteInfoFromTrade(baseInfo, tradable, listID);
         }
         // 其他，沒有外盤交易代號
-        else {
+        else if (tradable == null) {
+            return buildQuoteInfoFromTrade(baseInfo, null, listID);
+        } else {
             return buildQuoteInfoFromCode(tradable.xqId, listID);
         }
     }
