@@ -38,6 +38,11 @@ public class GroupKey {
 	}
 	
 	@Override
+	public int hashCode() {
+		return mGroupID != null ? mGroupID.hashCode() : 0;
+	}
+	
+	@Override
 	public String toString() {
 		return mGroupID;
 	}
