@@ -61,9 +61,12 @@ public class SecureHandshaker extends AbstractHandshaker {
             // An empty algorithm makes initCipher fall back to RSA until the server's challenge
             // names one.
             String algorithm = "";
-            // If initCipher sets Failure here, the next assignment overwrites it with Handshaking
-            // and the hello is still sent.
+            // If initCipher sets Failure here, the hello is not sent.
+            mState = State.Handshaking;
             initCipher(algorithm);
+            if (mState == State.Failure) {
+                return;
+            }
 
             HelloPacket pkt = mFactory.createHello();
             // A session passed in lets the response ask to resume that cid and ack number.
@@ -146,9 +149,8 @@ public class SecureHandshaker extends AbstractHandshaker {
         //Server返回的alg不為空, 使用server指定的algorithm
         initCipher(algorithm);
 
-        // Uses the server's alg name as sent, not the RSA fallback, so a blank m_alg gives a null
-        // alg here.
-        Alg alg = Alg.get(pkt.m_alg);
+        // A blank m_alg uses the same RSA fallback as initCipher.
+        Alg alg = Alg.get(DjHelper.isNullOrEmpty(pkt.m_alg) ? "RSA" : pkt.m_alg);
 
         HelloResponsePacket respKt = new HelloResponsePacket();
         respKt.m_random = pkt.m_random;
