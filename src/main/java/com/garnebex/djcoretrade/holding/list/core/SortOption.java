@@ -57,4 +57,9 @@ public class SortOption {
         SortOption pvOpt = (SortOption)o;
         return (mFID == pvOpt.mFID && mDirection == pvOpt.mDirection);
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * mFID + (mDirection == null ? 0 : mDirection.hashCode());
+    }
 }
