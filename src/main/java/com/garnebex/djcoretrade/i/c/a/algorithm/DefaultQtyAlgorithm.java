@@ -92,7 +92,7 @@ public class DefaultQtyAlgorithm extends BaseQtyAlgorithm {
         final int tmpDownlimit = TradeUtil.parseIntOrInvalid(downlimitQty);
         // Above the up limit snaps down to it; below the down limit or unparsable resets to the
         // unit quantity, e.g. "0" with down limit 1 and unit 1 gives 1.
-        if (tmpQty > tmpUplimit) {
+        if (tmpUplimit != 0 && tmpQty > tmpUplimit) {
             tmpNewQty = limitToUplimit(tmpUplimit);
         } else if (tmpQty < tmpDownlimit || tmpQty == -1) {
             tmpNewQty = unitQty;
