@@ -107,14 +107,14 @@ public class LotQtyAlgorithm extends BaseQtyAlgorithm {
             }
         }
         if (_current >= _minLimit && _current != -1) {
-            if (_maxLimit == 0 || (_current > _minLimit && _current < _maxLimit && lotSize != -1)) {
+            if (TradeUtil.isPositive(lotSize) && (_maxLimit == 0 || (_current > _minLimit && _current < _maxLimit && lotSize != -1))) {
                 // Up rounds to the next lot multiple, e.g. 250 with lot 100 gives 300, dropping
                 // one lot if that passes the cap; down truncates, giving 200.
                 int newVal = (_current / lotSize) + 1;
                 final int remainder = _current % lotSize;
 
                 if (isUp) {
-                    if ((newVal * lotSize) > this.mDefaultUplimit) {
+                    if (this.mDefaultUplimit > 0 && (newVal * lotSize) > this.mDefaultUplimit) {
                         --newVal;
                     }
                     newVal *= lotSize;
