@@ -52,7 +52,7 @@ public class MatchQueryParam extends BaseQuery {
         // Two params are equal only when summary mode, sort, rid, refresh flag and detail flag all
         // match.
         return this.filterSum == that.filterSum && this.sortParam.equals(that.sortParam) &&
-                this.rid.equals(that.rid) &&
+                (this.rid == null ? that.rid == null : this.rid.equals(that.rid)) &&
                 this.refresh == that.refresh &&
                     this.queryDetail == that.queryDetail;
     }
