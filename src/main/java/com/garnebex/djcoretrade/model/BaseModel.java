@@ -278,7 +278,6 @@ public abstract class BaseModel implements SpotDataRows {
 			}
 			
 			if (row.m_value instanceof PartialRow) {
-				targetRow.clear();
 				PartialRow partial = (PartialRow)row.m_value;
 				for (Integer k : partial.getKeys()) {
 					if (k < sizeof_schema_values)
