@@ -46,7 +46,7 @@ public class OffsetQueryParam extends BaseQuery {
         // Equality covers sort, refresh flag, rid and detail flag after the base fields.
         return this.mSortParam.equals(that.mSortParam) &&
                 this.mRefresh == that.mRefresh &&
-                this.mRid.equals(that.mRid) &&
+                (this.mRid == null ? that.mRid == null : this.mRid.equals(that.mRid)) &&
                 this.mQueryDetail == that.mQueryDetail;
     }
 }
