@@ -32,7 +32,7 @@ public class PlainRidQueryParam extends PlainQueryParam {
         PlainRidQueryParam that = (PlainRidQueryParam)obj;
         // Equality covers sort, rid and refresh flag.
         return this.mSortParam.equals(that.mSortParam) &&
-                this.mRID.equals(that.mRID) &&
+                (this.mRID == null ? that.mRID == null : this.mRID.equals(that.mRID)) &&
                 this.mRefresh == that.mRefresh;
     }
 }
