@@ -8,6 +8,7 @@ import com.garnebex.djcoretrade.h.model.TickData;
 import com.garnebex.djcoretrade.h.model.TickRow;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.RoundingMode;
 
 /**
@@ -103,7 +104,7 @@ public class OddLotVolumeHandler implements Feature {
     private boolean hasFraction(BigDecimal n) {
         boolean hasFraction = false;
         try {
-            int i = n.intValue();
+            BigInteger i = n.toBigInteger();
             if (n.compareTo(new BigDecimal(i)) != 0) hasFraction = true;
         } catch (Exception e) {
         }
