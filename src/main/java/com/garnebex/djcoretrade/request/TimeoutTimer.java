@@ -103,11 +103,14 @@ public class TimeoutTimer implements TimeoutManager {
                 continue;
             }
 
-            timeout -= timePassed;
-            if (timeout <= 0) {
+            int remaining = timeout - timePassed;
+            if (remaining <= 0) {
                 // The entry is removed before the callback runs, so the callback may add a new
                 // timeout for itself.
-                m_map.remove(callback);
+                if (!m_map.remove(callback, timeout)) {
+                    // removed or replaced by another thread after the get
+                    continue;
+                }
                 try {
                     callback.onTimeout(this);
                 } catch (Exception e) {
@@ -115,9 +118,9 @@ public class TimeoutTimer implements TimeoutManager {
                     logger.error("onTimeout exception={}", e);
                 }
             } else {
-                // Writing the reduced value back can bring back an entry that another thread
-                // removed after the get.
-                m_map.put(callback, timeout);
+                // The reduced value is written back only if the entry has not changed since the
+                // get.
+                m_map.replace(callback, timeout, remaining);
             }
         }
     }
