@@ -223,15 +223,11 @@ public class AuthServiceAgent extends BasePresenter
             return;
         }
 
-        // Only login results reach the callback; other commands sent with a callback get no
-        // completion notification.
-        if (holder.mAuthCmd instanceof LoginRequest)
-        {
-            if (holder.uiNotify)
-                mHandler.sendMessage(mHandler.obtainMessage(MSG_AUTH_COMMAND_COMPLETE, new ResponseMessage(null, holder)));
-            else
-                notifyAuthComplete(holder);
-        }
+        // Every command sent with a callback gets its completion notification.
+        if (holder.uiNotify)
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_AUTH_COMMAND_COMPLETE, new ResponseMessage(null, holder)));
+        else
+            notifyAuthComplete(holder);
     }
 
     /**
@@ -499,6 +495,7 @@ public class AuthServiceAgent extends BasePresenter
             catch (Exception ex)
             {
                 logger.error("Service send command {} wait exception={}", holder.mAuthCmd, ex);
+                authCmd.setError(ErrorCode.E_TIMEOUT);
             }
         }
     }
