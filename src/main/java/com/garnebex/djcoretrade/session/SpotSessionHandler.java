@@ -166,13 +166,16 @@ public class SpotSessionHandler
 		
 		mState = SessionState.Connecting;
 		
-		// An already completed handshake skips straight to the timer, leaving the state at
-		// Connecting.
+		// An already completed handshake is reported as connected at once, then the timer starts.
 		if( mHandshake.isOk() == false )
 		{
 			mTimeLastHandshake = new Date();
 			
 			mHandshake.start(info);
+		}
+		else
+		{
+			onHandshakeOk();
 		}
 		
 		startTimer();
@@ -542,7 +545,13 @@ public class SpotSessionHandler
 		{
 			checkTimeouts();
 			
-			MainThread.postDelayed(this, 2000);
+			synchronized (mLock)
+			{
+				if (!mStop && !mSuspended)
+				{
+					MainThread.postDelayed(this, 2000);
+				}
+			}
 		}
 	}
 }
