@@ -109,16 +109,15 @@ public class SpotConnManager implements SpotChannelCallback {
             logger.error("Internal error. Calling connect() more than once.");
             return;
         }
-        mConnSetting = connSetting; // save in member variable for auto-reconnect reuse
-        m_channelFactory = new SpotEndPointSelector(connSetting);
-
         ConnAuthConfig authConfig = connSetting.getAuthSetting();
-        // mConnSetting and the endpoint selector are already set before this early return. A later
-        // connect() call is therefore refused, and the manager stays without a channel.
-        if (mConnSetting.useHandshake && (authConfig == null) ) {
+        // Nothing is stored before this early return, so a later connect() call with a valid
+        // setting can still proceed.
+        if (connSetting.useHandshake && (authConfig == null) ) {
             logger.error("Use auth but no set the auth config");
             return;
         }
+        mConnSetting = connSetting; // save in member variable for auto-reconnect reuse
+        m_channelFactory = new SpotEndPointSelector(connSetting);
 
         if(mConnSetting.useHandshake) {
             mHandshakeFactory = new HandshakeFactory(connSetting.getAuthSetting());
