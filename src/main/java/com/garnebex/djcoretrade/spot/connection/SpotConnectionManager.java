@@ -202,8 +202,8 @@ public class SpotConnectionManager {
 			return null;
 		}
 		
-		// The check and the put further down are separate steps, so two threads calling at once
-		// can both create a service for the same ID.
+		// The check and the put further down are separate steps; the put keeps only the first
+		// service created for an ID, and a later one is dropped before it connects.
 		SpotService ssvc = (SpotService) m_mapSpotDataSvc.get(tsID);
 		if (ssvc != null) {
 			return ssvc;
@@ -233,8 +233,11 @@ public class SpotConnectionManager {
 		newSvc.setCallback(forwarder);
 		
 		// 先插入, 讓appMan拿到回呼時看到container是有東西的
+		SpotService existing = m_mapSpotDataSvc.putIfAbsent(tsID, newSvc);
+		if (existing != null) {
+			return existing;
+		}
 		m_mapSpotConnectionStatus.put(tsID, SpotStatus.None);
-		m_mapSpotDataSvc.put(tsID, newSvc);
 		try {
 			newSvc.connect(setting);
 		} catch (Exception e) {
@@ -303,6 +306,9 @@ public class SpotConnectionManager {
 		@Override
 		public void onConnStateChanged(SpotService spotSvc, ConnectState state, SessionState spotState, ConnectionInfo endPoint, String serverAddress) {
 			logger.info("SpotService id=[{}] conn=[{}] continue=[{}]", m_tsID, state, spotState);
+			if (m_mapSpotDataSvc.get(m_tsID) != spotSvc) {
+				return;
+			}
 			onSpotConnectionChanged(m_tsID, state, spotState, endPoint, serverAddress);
 		}
 	}
