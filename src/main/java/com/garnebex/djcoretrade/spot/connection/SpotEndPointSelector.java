@@ -59,12 +59,13 @@ public class SpotEndPointSelector {
 			client.setHost(wsEP.getIp());
 			client.setPort(wsEP.getPort());
 			try{
-				// If the URI or protocol cannot be set, the error is only logged and the client is
-				// still returned with just host and port.
+				// If the URI or protocol cannot be set, the error is logged and an
+				// IllegalStateException is thrown instead of returning the client.
 				client.setUri(wsEP.toUrl());
 				client.setProtocol(wsEP.getProtocol());
 			} catch (Exception ex) {
-				logger.error("Websocket protocol error : set uri error");
+				logger.error("Websocket protocol error : set uri error", ex);
+				throw new IllegalStateException("Websocket protocol error : set uri error", ex);
 			}
 
 			client.setConnectTimeout(mSetting.timeoutNetwork);
