@@ -71,7 +71,7 @@ public class SpotSocketChannel extends Channel2 {
 	private int mConnectTimeout;
 
 	private int 						mSeqNo = 0;
-	private int 						mSeqNoSeed = 1;
+	private static int 					mSeqNoSeed = 1;
 	protected EndPointType mEndType;
 
 	/**
@@ -102,8 +102,8 @@ public class SpotSocketChannel extends Channel2 {
 
 	protected SpotSocketChannel(EndPointType endType) {
 		mEndType = endType;
-		synchronized(this) {
-			// mSeqNoSeed is a per-instance field, so every channel gets the same mSeqNo of 2.
+		synchronized(SpotSocketChannel.class) {
+			// mSeqNoSeed is shared by all channels, so each channel gets its own mSeqNo.
 			mSeqNo = ++mSeqNoSeed;
 		}
 	}
@@ -393,7 +393,9 @@ public class SpotSocketChannel extends Channel2 {
 
 			// The state is then notified outside the lock, so listener code does not run while the
 			// lock is held.
+			ChannelState state = mConnState;
 			disconnect2();
+			mConnState = state;
 			mChannel = null;
 			mCtx = null;
 		}
@@ -413,7 +415,7 @@ public class SpotSocketChannel extends Channel2 {
 		}
 
 		// notify the listener of the error
-		notifyException(createException(SpotErrorCode.ChannelException, cause.getCause()));
+		notifyException(createException(SpotErrorCode.ChannelException, cause));
 	}
 
 	protected void onChannelRead(ChannelHandlerContext ctx, Object msg) {
