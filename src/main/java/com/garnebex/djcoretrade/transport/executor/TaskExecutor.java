@@ -2,6 +2,8 @@ package com.garnebex.djcoretrade.transport.executor;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs submitted tasks one at a time, in submission order, on a single thread.
@@ -26,7 +28,11 @@ public class TaskExecutor {
 		// Reads the field once, so a concurrent dispose cannot null it between the check and
 		// submit; tasks after dispose are dropped.
 		if (executor != null) {
-			executor.submit(task);
+			try {
+				executor.submit(task);
+			} catch (RejectedExecutionException e) {
+				// Executor already shut down; drop the task.
+			}
 		}
 	}
 
@@ -39,8 +45,13 @@ public class TaskExecutor {
 		mExecutor = null;
 	}
 
-	private void createExecutor(String name) {
-		mExecutor = Executors.newSingleThreadExecutor();
+	private void createExecutor(final String name) {
+		mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				return new Thread(r, name);
+			}
+		});
 	}
 
 }
