@@ -177,7 +177,7 @@ public class ChartTouchHandler  implements View.OnClickListener, View.OnLongClic
 		            float newDist = spacing(event);
 		            
 		            // Zoom mode starts only if the two pointers are more than 20 units apart.
-		            if(newDist > 20f)
+		            if(newDist > minDiffDist)
 		            {
 		                mode=MODE_ZOOM;
 		            }
