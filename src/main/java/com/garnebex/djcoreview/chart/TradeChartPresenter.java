@@ -251,7 +251,8 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         mCallback = callback;
         mCurrentPeriod = period;
         mUseSimpleMode = useSimpleMode;
-        // The spread table and the other symbol settings are prepared only for halted symbols.
+        // The spread table and the other symbol settings are prepared only once the symbol info
+        // has loaded; UpdateSymbolKeyTask prepares them later otherwise.
         mSpreadTableConfig = (SpreadTable) AppObjectStore.get(DataTableType.SpreabTable);
         if (mSymbolInfo.isHalted()) {
             initSymbolSettings();
@@ -1180,7 +1181,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             if (mDayChartAttrFromQuote != null) {
                 mDayChartAttr = buildDayChartAttr(mTickDataList);
                 if (mDayChartAttr != null) {
-                    pushIntradayData(new TradeDay(mDayChartAttr, 0, mTickDataList.size() - 1, mTickDataList.size(), mTickDataList), pView);
+                    pushIntradayData(new TradeDay(mDayChartAttr, 0, mTickDataList.size() - 1, mTickDataList.size(), new ArrayList<BarPoint>(mTickDataList)), pView);
                 }
             }
         }
@@ -1334,7 +1335,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                     // An empty window gives a start index of -1 and an end index of -1, which
                     // marks that there are no bars.
                     if (mDayChartAttr != null) {
-                        data = new TradeDay(mDayChartAttr, (size == 0) ? -1 : 0, size - 1, mTickDataList.size(), mTickDataList);
+                        data = new TradeDay(mDayChartAttr, (size == 0) ? -1 : 0, size - 1, mTickDataList.size(), new ArrayList<BarPoint>(mTickDataList));
                         pushIntradayData(data, pView);
                     }
                 }
