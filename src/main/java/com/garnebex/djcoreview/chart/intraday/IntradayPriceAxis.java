@@ -95,10 +95,10 @@ public class IntradayPriceAxis extends AbstractIntradayChart {
             int lineNumForHighPart = mMaxLineNum / 2;
             int lineNumForLowPart = mMaxLineNum / 2;
             // Pixel gap between grid lines, the larger of the gaps needed above and below the
-            // previous close. Both operands are ints, so the division truncates before Math.ceil
-            // sees it; e.g. 95 px above with 4 lines gives 23, not 24. Needs mMaxLineNum of at
+            // previous close. The division is done in floating point so Math.ceil rounds up; e.g.
+            // 95 px above with 4 lines gives 24. Needs mMaxLineNum of at
             // least 2, or the divisor is zero.
-            double office = Math.max(Math.ceil((refreshBaseY - mPriceShowEndY) / lineNumForHighPart), Math.ceil((mPriceShowStartY - refreshBaseY) / lineNumForLowPart));
+            double office = Math.max(Math.ceil((double) (refreshBaseY - mPriceShowEndY) / lineNumForHighPart), Math.ceil((double) (mPriceShowStartY - refreshBaseY) / lineNumForLowPart));
 
             double topPrice = mPricePosition.getPriceAt(mPriceShowEndY);
             double baseValue = mIntradayChartData.mPreClose;
