@@ -152,8 +152,8 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
      */
     private void drawPriceAxis(Canvas canvas, boolean blProductHasVolume)
     {
-        // Price grid lines are drawn here only for products without volume; when there is volume
-        // this method returns at once.
+        // The flag comes from drawTimeGrid, which AbsTrendChartDrawer.drawGrid calls with the
+        // simple-mode flag; the simple chart draws no price grid, every other chart draws it here.
         if(blProductHasVolume){
             return;
         }
@@ -1009,14 +1009,16 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
     }
 
     private boolean findLookupData(int x, int y){
-        if(mPeriodChartData == null)return false;
+        if(mPeriodChartData == null || mPeriodChartData.mData.isEmpty())return false;
+        // Lookup is declined when the last tick has no point; its X is used to tell when the
+        // lookup is on the newest bar.
+        Point lastPoint = mDayTickPosition.getPoint(mPeriodChartData.mData.get(mPeriodChartData.mData.size()-1));
+        if(lastPoint == null) return false;
 
         // mLookupX snaps to the X of the nearest tick, not the raw touch X, so the crosshair
         // always sits on a data point.
         mLookupX = mDayTickPosition.findNearestIndex(x);
-        // This assumes mData is not empty and that its last tick has a point; it is used to tell
-        // when the lookup is on the newest bar.
-        int lastX = mDayTickPosition.getPoint(mPeriodChartData.mData.get(mPeriodChartData.mData.size()-1)).x;
+        int lastX = lastPoint.x;
 
         if(mLookupX == lastX)
             isLookupLastNode = true;
