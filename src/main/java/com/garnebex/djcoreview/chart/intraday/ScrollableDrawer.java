@@ -88,7 +88,8 @@ public class ScrollableDrawer implements ChartTouchHandler.ChildTouchListener {
         }
         // Makes a new cropped bitmap on every draw, and it needs the content bitmap to be at least
         // as tall as the drawing rect.
-        canvas.drawBitmap(Bitmap.createBitmap(mContentBitmap, mCurrentOffsetX, 0, mDrawingRect.width(), mDrawingRect.height()),
+        canvas.drawBitmap(Bitmap.createBitmap(mContentBitmap, mCurrentOffsetX, 0,
+                        Math.min(mDrawingRect.width(), mContentBitmap.getWidth()), mDrawingRect.height()),
                 mDrawingRect.left, mDrawingRect.top, null);
     }
 
@@ -119,10 +120,11 @@ public class ScrollableDrawer implements ChartTouchHandler.ChildTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mIsHandleTouchEvent) {
-                    // Relative move since the last event, as mDownX is moved forward each time; it
-                    // is halved before scrolling so the content moves at half the finger speed.
+                    // Relative move since the last scrolled position, as mDownX is moved forward by
+                    // the part that was scrolled; it is halved before scrolling so the content
+                    // moves at half the finger speed.
                     mMoveX = motionEvent.getX(0) - mDownX;
-                    mDownX = motionEvent.getX(0);
+                    mDownX += (int) (mMoveX / 2.0f) * 2;
                     mDownY = motionEvent.getY(0);
                     mView.postTask(new ScrollOffsetAction((int) (mMoveX / 2.0f)));
                 }
