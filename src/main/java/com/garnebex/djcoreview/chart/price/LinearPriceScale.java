@@ -37,8 +37,10 @@ public class LinearPriceScale implements PriceSeries {
 			return false;
 		}
 		
-		// Only the ratio changes; the stored limits stay as they were, so later mappings still
-		// measure from the old down limit.
+		// The stored limits and the ratio change together, so later mappings measure from the new
+		// down limit.
+		mUplimit = uplimit;
+		mDownlimit = downlimit;
 		mPerPixelPrice = (uplimit - downlimit) / (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
 		return true;
 	}
