@@ -107,6 +107,9 @@ public class ParallelModeContainer extends SingleActiveModeContainer {
 			if (mState == ModeState.START || mState == ModeState.RESUME) {
 				dalnoRo.start();
 			}
+			if (mState == ModeState.RESUME) {
+				dalnoRo.resume();
+			}
 			// In single-visible mode new modes start hidden until onModeAdded shows one.
 			if (mSingleVisibleMode) {
 				dalnoRo.setModeViewVisible(false);
