@@ -100,10 +100,10 @@ public class SingleActiveModeContainer extends ModeContainer {
         if(mDalnoRoMap.size()==0) { return; }
 
         // check activeModeIndex
-        if(nModeIndex < 0 || nModeIndex > mDalnoRoMap.size()){
+        if(nModeIndex < 0 || nModeIndex >= mDalnoRoMap.size()){
             logger.error("setActiveModeByIndex error {} {}", nModeIndex, mDalnoRoMap.size());
-            // An out-of-range index is clamped for mActiveModeIndex only; the lookup below still
-            // uses the raw argument.
+            // An out-of-range index is clamped into mActiveModeIndex, which the lookup below
+            // uses.
             if(nModeIndex < 0){
                 mActiveModeIndex =0;
             }
@@ -115,7 +115,7 @@ public class SingleActiveModeContainer extends ModeContainer {
             mActiveModeIndex = nModeIndex;
         }
 
-        DalnoRo nowMode = getModeByIndex(nModeIndex);
+        DalnoRo nowMode = getModeByIndex(mActiveModeIndex);
         if(nowMode != null) {
             // Activation goes through onModeAdded, which ignores a request for the mode already
             // active.
@@ -269,7 +269,7 @@ public class SingleActiveModeContainer extends ModeContainer {
                 }
             }
         }
-        return nIndex;
+        return -1;
     }
 
     public DalnoRo getCurrentActiveMode(){
