@@ -117,7 +117,9 @@ public class DJLinearLayoutModeContainer extends LinearLayout implements DalnoRo
         mModeHost = modeHost;
 
         //init child mode
-        mModeContainer.init(modeHost);
+        if (mModeContainer != null) {
+            mModeContainer.init(modeHost);
+        }
     }
     @Override
     public String getModeID() {
