@@ -174,7 +174,7 @@ public class ChildViewPagerAdapter extends PagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // The outermost carousel pages get empty titles.
-        if (mEnableCarousel && (position == 0 || position == getCount() - 1))
+        if (mEnableCarousel && mChildViewList.size() > 2 && (position == 0 || position == getCount() - 1))
             return "";
         
         View v = getItemView(position, null);
