@@ -238,7 +238,7 @@ public class DJViewPagerModeContainer extends ViewPager implements DalnoRo, Mode
 
         if (mModeTabBarResID != 0) {
             //獲取 mode tab bar
-            DJTabBar tabBar = (DJTabBar) findViewById(mModeTabBarResID);
+            DJTabBar tabBar = (DJTabBar) getRootView().findViewById(mModeTabBarResID);
             setViewPagerModeTabBar(tabBar);
         }
 
@@ -380,6 +380,7 @@ public class DJViewPagerModeContainer extends ViewPager implements DalnoRo, Mode
             int idx = mEnableCarousel? getCurrentItem() - 1: getCurrentItem();
 
             DalnoRo childItem = mChildViewList.get(idx);
+            mActiveModeID = childItem.getModeID();
             mModeContainer.onModeIdChanged(childItem.getModeID());
 
             // The adapter must already be set; if updateAdapter has not run, mModePageAdapter is
