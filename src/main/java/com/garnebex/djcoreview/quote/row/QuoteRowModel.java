@@ -129,7 +129,9 @@ public class QuoteRowModel extends TradeDataSource {
                 // record's objects and the rest keep the old ones.
                 if (!qRecord.isLoaded()) break;
 
-                mFieldMap.put(key, qRecord.getFieldById(key));
+                Field recordField = qRecord.getFieldById(key);
+                if (recordField == null || (key == 999 && !(recordField instanceof SymbolIdxDefField))) continue;
+                mFieldMap.put(key, recordField);
             }
 
             // The benchmark status is computed only on the first qualifying update and then
@@ -219,8 +221,8 @@ public class QuoteRowModel extends TradeDataSource {
     public Field getField(int fieldId) {
         Field field = mFieldMap.get(fieldId);
         // A "-" price is swapped for a fresh PriceField that carries the current permission, and
-        // this is cached in the map. Field 48 must be present, or field.value throws.
-        if (fieldId == 48 && field.value.equals("-")) {
+        // this is cached in the map. A missing field 48 is handled the same way.
+        if (fieldId == 48 && (field == null || "-".equals(field.value))) {
             field = new PriceField("-", 0, SettleState.NotReady);
             ((PriceField) field).quotePermission = mQuotePermission;
             mFieldMap.put(fieldId, field);
