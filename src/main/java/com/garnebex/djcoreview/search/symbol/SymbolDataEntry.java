@@ -179,10 +179,10 @@ public class SymbolDataEntry {
             return null;
         }
 
-        // The key is fetched on every call, but only the first key stored for an ID is kept in the
-        // map; the value returned here may differ from that stored key.
-        SymbolKey key = mSymbolSvc.getAccountInfo(symbolId);
-        if (!mSymbolKeyMap.containsKey(symbolId)) {
+        // The key is fetched only when no key is stored for the ID yet; the stored key is returned.
+        SymbolKey key = mSymbolKeyMap.get(symbolId);
+        if (key == null) {
+            key = mSymbolSvc.getAccountInfo(symbolId);
             mSymbolKeyMap.put(symbolId, key);
         }
 
