@@ -230,10 +230,10 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
                     setAddPortfolioVisible(true);
                 } else {
                     setAddPortfolioVisible(false);
+                    return;
                 }
 
-                // This runs after the trade-type check and can make the button visible again even
-                // when mTradeType is not None.
+                // This runs only when mTradeType is None.
                 updatePortfolioState(symbolId);
             }
         }
@@ -259,12 +259,12 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
 
         /**
          * Hides the whole related-symbol strip unless the stock is both halted and suspended, the
-         * option to hide it is off, and nothing is ticked; a null detail leaves the view as
-         * recycled.
+         * option to hide it is off, and nothing is ticked; a null detail hides it too.
          */
         public void bindRelatedSymbols(StockDetail stockDetail) {
 
             if (stockDetail == null) {
+                mRelatedSymbolView.setVisibility(View.INVISIBLE);
                 return;
             }
 
