@@ -61,11 +61,11 @@ public class SymbolNameToucher {
             case MotionEvent.ACTION_MOVE:
                 // 手指左右拖曳，動態更新
                 float currentMotionX = ev.getX();
-                // Positive when the finger moves left, which maps to Next.
+                // Positive when the finger moved left since the last applied step.
                 final float deltaX = mLastMotionX - currentMotionX;
                 
                 //依拖曳方向決定切換方向
-                if(deltaX > 0 ) mChangeDirection= ToucherListener.Next;
+                if(mInitalMotionX - currentMotionX > 0 ) mChangeDirection= ToucherListener.Next;
                 else mChangeDirection=ToucherListener.Previous;
 
                 // 情況1：用戶手勢開始滑動，相對小於<touch起始距離>時，不做動作
