@@ -177,8 +177,12 @@ public class SymbolQuoteAdapter extends ArrayAdapter<Integer>
                     s.setLabelColor(ResourceIds.ColorIds.color_GEN_BAQueueTextFG);
                     s.setValueColor(ResourceIds.ColorIds.color_GEN_BAQueueTextFG);
 
-                    // Cells past the end of the FID list keep whatever content they had, as does a
-                    // FID of 0.
+                    // Cells past the end of the FID list are shown blank, as is a FID of 0.
+                    if (index >= mRevIndexList.length || mRevIndexList[index] == 0) {
+                        s.setLabelField(new TextField(""));
+                        s.setValueField(new TextField(""));
+                        continue;
+                    }
                     if (index < mRevIndexList.length) {
                         int fid = mRevIndexList[index];
                         if(fid == 0) continue;
