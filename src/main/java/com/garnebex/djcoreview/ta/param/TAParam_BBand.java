@@ -2,6 +2,8 @@ package com.garnebex.djcoreview.ta.param;
 
 import com.garnebex.djcore.data.model.TechnicalIndicator;
 
+import java.util.Locale;
+
 /**
  * Bands with up to three groups. Line 0 is the middle line, lines 1 to 3 are upper lines, lines 4
  * to 6 are the matching lower lines.
@@ -78,10 +80,9 @@ public class TAParam_BBand extends TAParam{
 
         result += super.buildCommand();
         result += String.format("&%s=%d", Command_Param_Day, m_period);
-        // %f writes six decimals in the default locale, so 2 becomes "2.000000", or "2,000000"
-        // where the comma is the decimal mark.
-        result += String.format("&%s=%f", Command_Param_Up, m_upPercent);
-        result += String.format("&%s=%f", Command_Param_Down, m_downPercent);
+        // %f writes six decimals with a dot as the decimal mark, so 2 becomes "2.000000".
+        result += String.format(Locale.US, "&%s=%f", Command_Param_Up, m_upPercent);
+        result += String.format(Locale.US, "&%s=%f", Command_Param_Down, m_downPercent);
         result += String.format("&%s=%d", Command_Param_Group, m_lines);
 
         return result;
