@@ -108,6 +108,6 @@ public class TAParam_FastKD extends TAParam {
 	
 	@Override
 	public boolean isLineEnable(int lineIndex) {
-		return lineIndex <= MAX && lineIndex >= 0;
+		return lineIndex < MAX && lineIndex >= 0;
 	}
 }
