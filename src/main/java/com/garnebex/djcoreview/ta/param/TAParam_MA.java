@@ -135,6 +135,9 @@ public class TAParam_MA extends TAParam
 		}
 		else if (values.length < TOTAL_PARAM_COUNT)
 		{
+			if (values.length < TOTAL_PARAM_COUNT)
+				return false;
+
 			// 強制全開
 			mMAType = MA_TYPE.fromString((String) values[12]);
 			mbEnableMADeduction = true;
