@@ -8,8 +8,8 @@ import com.garnebex.djcore.data.model.TechnicalIndicator;
  */
 public class TAParam_ShareHoldingMajor extends TAParam {
     /**
-     * The level table and selection flags are not copied by the copy constructor, so a copy starts
-     * with zeros and false.
+     * The level table and selection flags are copied by the copy constructor, so a copy keeps the
+     * same options and selection.
      */
     public int[] mLevelTable = new int[MAX_RADIOBUTTON];
     public int mLevel;
@@ -29,6 +29,8 @@ public class TAParam_ShareHoldingMajor extends TAParam {
 
     public TAParam_ShareHoldingMajor(TAParam_ShareHoldingMajor org) {
         mLevel = org.mLevel;
+        mLevelTable = org.mLevelTable.clone();
+        mSelectedStatus = org.mSelectedStatus.clone();
     }
 
     @Override
