@@ -7,7 +7,7 @@ import com.garnebex.djcore.data.model.TechnicalIndicator;
  */
 public class TAParam_ShareHoldingRetail extends TAParam {
     /**
-     * Not copied by the copy constructor; a copy has a zero table and no selection.
+     * Copied by the copy constructor together with the selection.
      */
     public int[] mLevelTable = new int[MAX_RADIOBUTTON];
     public int mLevel;
@@ -27,6 +27,8 @@ public class TAParam_ShareHoldingRetail extends TAParam {
 
     public TAParam_ShareHoldingRetail(TAParam_ShareHoldingRetail org) {
         mLevel = org.mLevel;
+        mLevelTable = org.mLevelTable.clone();
+        mSelectedStatus = org.mSelectedStatus.clone();
     }
 
     @Override
