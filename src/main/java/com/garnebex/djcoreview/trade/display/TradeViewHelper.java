@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -88,6 +89,19 @@ public class TradeViewHelper {
                     settlementTextView.setText(settleHint);
                     settlementTextView.setTextColor(ViewUtils.getColor(context, ResourceIds.ColorIds.settlement_hint_text));
                     mSymbolSelectSettleTextViewMap.put(settleState, settlementTextView);
+                    final SettleState cachedState = settleState;
+                    settlementTextView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            if (mSymbolSelectSettleTextViewMap.get(cachedState) == v) {
+                                mSymbolSelectSettleTextViewMap.remove(cachedState);
+                            }
+                        }
+                    });
                 } else {
                     settlementTextView = mSymbolSelectSettleTextViewMap.get(settleState);
                 }
@@ -95,6 +109,7 @@ public class TradeViewHelper {
                 // so the caller can add it again without an IllegalStateException.
                 if (settlementTextView.getParent() != null) {
                     ((ViewGroup) settlementTextView.getParent()).removeView(settlementTextView);
+                    mSymbolSelectSettleTextViewMap.put(settleState, settlementTextView);
                 }
             }
         }
