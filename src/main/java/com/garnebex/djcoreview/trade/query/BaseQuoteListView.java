@@ -133,6 +133,11 @@ public abstract class BaseQuoteListView extends QuoteRowAdapter implements View.
 
         // Subscriptions must be dropped while mTradePriceEntry is still set; both calls return
         // early or skip the loop once it is null.
+        if (mTradePriceEntry != null) {
+            for (String key : mSymbolInfoMap.keySet()) {
+                mTradePriceEntry.removeSymbols(key);
+            }
+        }
         clearPriceSubscriptions();
         unsubscribeTradePrice();
         // After release the task and handler are null, so scheduleNotify or onTouchStateChanged
@@ -260,7 +265,7 @@ public abstract class BaseQuoteListView extends QuoteRowAdapter implements View.
     @Override
     public void onEventWithData(Object source, String errCode, String errMsg) {
         if (mTradePriceEntry == source) {
-            logger.error("onDataError errCode = {}, errorMsg = ", errCode, errMsg);
+            logger.error("onDataError errCode = {}, errorMsg = {}", errCode, errMsg);
         }
     }
 
