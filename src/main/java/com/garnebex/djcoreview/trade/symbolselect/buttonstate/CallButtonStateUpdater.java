@@ -224,7 +224,7 @@ public class CallButtonStateUpdater extends OrderBoxBase {
 								// open only if an order flag is set and the prices match. Their
 								// sell button is always frozen.
 								if (!monthId1.equals(selectedPair.get(OrderSide.S).mMonthId)) {
-									if(tag11 && price2Value == selectPriceValue)	//判斷委買有單才開啟
+									if(tag11 && price1Value == selectPriceValue)	//判斷委買有單才開啟
 									{
 										setButtonBackground(button1, mBuyBG);
 										button1.setEnabled(true);
