@@ -187,11 +187,12 @@ public class OptionButtonStrategy extends OrderBoxBase {
 									bid.setEnabled(false);
 								}
 							} else { /*selectButtonIsChecked == true*/
-								// Reaching here requires at least one quote; if mSelectedPair is
-								// empty while only mDoublePair has entries, there is no B entry
-								// and this throws.
-								String buyMonthId = selectedPair.get(OrderSide.B).mMonthId;
-								boolean buyShot = selectedPair.get(OrderSide.B).mIsShotPeriod;
+								// Reaching here requires at least one quote; if mSelectedPair has
+								// no B entry, the selected month and the snapshot's short-period
+								// flag are used instead, as in loadBackgrounds().
+								MultiOptionSelector.SelectedItem buyItem = selectedPair.get(OrderSide.B);
+								String buyMonthId = buyItem != null ? buyItem.mMonthId : selMonthId;
+								boolean buyShot = buyItem != null ? buyItem.mIsShotPeriod : mSelectOptionStrategyData.mIsShortPeriod;
 								if(!idTag1.equals(buyMonthId)) { //不同月
 									// When the chosen buy item is short-period, only a
 									// non-short-period month at the same price may pair with it,
