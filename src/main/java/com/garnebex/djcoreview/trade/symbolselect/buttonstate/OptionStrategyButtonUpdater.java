@@ -353,7 +353,7 @@ public class OptionStrategyButtonUpdater extends OrderBoxBase {
                                 buyBtn.setEnabled(true);
                             }
                         }else if (mSelectedPair.get(OrderSide.B) != null && !mIsOppositeItemSelected){
-                            SelectedItem mSelectedItemB = mSelectedPair.get(OrderSide.S);
+                            SelectedItem mSelectedItemB = mSelectedPair.get(OrderSide.B);
                             String mEx = mSelectedItemB.mExercise;
                             if (sellBtn.getTag(ID_TAG1).equals(mSelectMonthID) && !sellBtn.getTag(ID_TAG2).equals(mSelectExercise)) {
                                 setButtonBackground(sellBtn,mSellDisableBG);
