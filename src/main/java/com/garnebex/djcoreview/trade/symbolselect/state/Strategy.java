@@ -173,14 +173,16 @@ public enum Strategy {
 		protected HashMap<String, Strategy> nameMap;
 
 		/**
-		 * For a duplicate key the later constant wins, so the empty id maps to Strategy41, the
-		 * last constant declared with it. Names read from the theme can collide in the same way.
+		 * For a duplicate id the first constant declared with it wins, so the empty id maps to
+		 * StrategyNone. Names read from the theme can collide too; for a duplicate name the later
+		 * constant wins.
 		 */
 		StrategyLookup() {
 			iDMap = new HashMap<String, Strategy>();
 			nameMap = new HashMap<String, Strategy>();
 			for(Strategy e : Strategy.values()) {
-				iDMap.put(e.getID(), e);
+				if(!iDMap.containsKey(e.getID()))
+					iDMap.put(e.getID(), e);
 				nameMap.put(e.getName(), e);
 			}
 		}
