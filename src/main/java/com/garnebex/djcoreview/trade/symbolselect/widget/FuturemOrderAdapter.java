@@ -170,7 +170,7 @@ public class FuturemOrderAdapter extends BaseAdapter {
 
     /**
      * Drops every reference the adapter holds. It also empties the caller's list, because
-     * mDataList is that same list, not a copy. After this call getCount would throw, because the
+     * mDataList is that same list, not a copy. After this call getCount returns zero, because the
      * list is null.
      */
     public void release() {
@@ -217,10 +217,10 @@ public class FuturemOrderAdapter extends BaseAdapter {
     }
 
     /**
-     * Throws if the list is null, for example after release().
+     * Returns zero if the list is null, for example after release().
      */
     public int getCount() {
-        return mDataList.size();
+        return mDataList == null ? 0 : mDataList.size();
     }
 
     public View getView(final int position, View rowView, ViewGroup parent) {
@@ -360,10 +360,8 @@ public class FuturemOrderAdapter extends BaseAdapter {
                         LayerDrawable layerDrawable = new LayerDrawable(layers);
                         setButtonBackground((Button) v, layerDrawable);
                         break;
-                    // ACTION_UP does not remove the highlight here. The notifyDataSetChanged that
-                    // follows a successful toggle rebinds the row and resets its background. A tap
-                    // on an unavailable button gets no rebind, so the highlight stays until the
-                    // next redraw.
+                    // ACTION_UP restores layer 0, and the notifyDataSetChanged that follows a
+                    // successful toggle rebinds the row and resets its background.
                     case MotionEvent.ACTION_CANCEL:
                         // restore the background that was under the press highlight
                         if (d instanceof LayerDrawable) {
@@ -373,9 +371,16 @@ public class FuturemOrderAdapter extends BaseAdapter {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        // This log line reads the row's state before any null check, so a position
-                        // with no state would throw here.
-                        logger.debug(TAG + " leftButton ACTION_UP enable = " + v.isEnabled() + ", isSelected = " + mDataHandler.getSymbolState(holder.getPosition()).isLeftSelected());
+                        // restore the background that was under the press highlight
+                        if (d instanceof LayerDrawable) {
+                            setButtonBackground((Button) v, ((LayerDrawable) d).getDrawable(0));
+                        }
+                        // A position with no state has nothing to toggle.
+                        LegState leftState = mDataHandler == null ? null : mDataHandler.getSymbolState(holder.getPosition());
+                        if (leftState == null) {
+                            break;
+                        }
+                        logger.debug(TAG + " leftButton ACTION_UP enable = " + v.isEnabled() + ", isSelected = " + leftState.isLeftSelected());
                         if (v.getId() == ID_FUTUREM_ORDER_LEFT_BTN) {
                             if (mDataHandler.getSymbolState(holder.getPosition()).isLeftStatus()) {
                                 if (!mDataHandler.getSymbolState(holder.getPosition()).isLeftSelected()) {
@@ -443,9 +448,13 @@ public class FuturemOrderAdapter extends BaseAdapter {
                         break;
                     case MotionEvent.ACTION_UP:
                         logger.debug(TAG + " rightButton ACTION_UP");
-                        // The condition dereferences the state before comparing ids, so this
-                        // position must always have a LegState.
-                        if (mDataHandler.getSymbolState(holder.getPosition()).isRightStatus() && v.getId() == ID_FUTUREM_ORDER_RIGHT_BTN) {
+                        // restore the background that was under the press highlight
+                        if (d instanceof LayerDrawable) {
+                            setButtonBackground((Button) v, ((LayerDrawable) d).getDrawable(0));
+                        }
+                        // A row without a manager or a LegState has nothing to toggle.
+                        LegState rightState = mDataHandler == null ? null : mDataHandler.getSymbolState(holder.getPosition());
+                        if (rightState != null && rightState.isRightStatus() && v.getId() == ID_FUTUREM_ORDER_RIGHT_BTN) {
                             if (!mDataHandler.getSymbolState(holder.getPosition()).isRightSelected()) {
                                 mDataHandler.setSellSelection(holder.getPosition(), false);
                                 if (mMode.equals(TradeSide.Buy)) {
