@@ -95,7 +95,7 @@ public class SymbolSearchAdapter extends BaseAdapter
         }
 
         String item = mSymbolIDs.get(position);
-        // A null or empty id leaves the recycled row's earlier content and listener.
+        // A null or empty id clears the recycled row's earlier content and listener.
         if (item != null && !item.equals(""))
         {
             // Every non-empty id needs an entry in mItemMap, and the map must be set, or this
@@ -105,6 +105,12 @@ public class SymbolSearchAdapter extends BaseAdapter
             groupViewHolder.mSymbolSearchItem = mItemMap.get(item);
 
             convertView.setOnClickListener(mOnClickSearchItemListener);
+        }
+        else
+        {
+            groupViewHolder.mGroupName.setText("");
+            groupViewHolder.mSymbolSearchItem = null;
+            convertView.setOnClickListener(null);
         }
 
         return convertView;
