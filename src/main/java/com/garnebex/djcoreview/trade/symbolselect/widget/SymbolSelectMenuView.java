@@ -3,6 +3,7 @@ package com.garnebex.djcoreview.trade.symbolselect.widget;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -71,6 +72,8 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
 
     //動態取得listViewAdapter
     private GroupMenuAdapter mFOMenuListViewAdapterForPagerAdapter;
+    private final SparseArray<GroupMenuAdapter> mBackupAdapters = new SparseArray<>();
+    private KeywordTextWatcher mKeywordTextWatcher = null;
 
     //現在選擇的view
     private int mPosition;
@@ -295,15 +298,18 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
             public void onPageSelected(int position) {
                 selectTab(position);
                 mPosition = position;
-                // Each time a search page is selected, another TextWatcher is added to the same
-                // EditText and earlier ones stay, so one edit can start several searches.
+                // Each time a search page is selected, the previous TextWatcher is replaced by
+                // one for that page's group.
                 if (mGroupRowData != null
                     && mGroupRowData.getChildren().get(mPosition).getTitle() != null
                     && mGroupRowData.getChildren().get(mPosition).getTitle().equals("1")) {
                     mKeywordViewGroup.setVisibility(VISIBLE);
-                    mKeywordEditText.getEditText().addTextChangedListener(
-                        new KeywordTextWatcher(
-                            mGroupRowData.getChildren().get(mPosition).getUpdateTime()));
+                    if (mKeywordTextWatcher != null) {
+                        mKeywordEditText.getEditText().removeTextChangedListener(mKeywordTextWatcher);
+                    }
+                    mKeywordTextWatcher = new KeywordTextWatcher(
+                        mGroupRowData.getChildren().get(mPosition).getUpdateTime());
+                    mKeywordEditText.getEditText().addTextChangedListener(mKeywordTextWatcher);
                     setKeyboardVisible(true);
                 } else {
                     mKeywordViewGroup.setVisibility(GONE);
@@ -525,13 +531,17 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
         });
 
         // Pages are found by a tag equal to queryType and their lists by "listview" plus that
-        // number; this assumes the page is currently created.
+        // number; results are dropped if the page is not currently created.
         ViewGroup page = (ViewGroup) mViewPager.findViewWithTag(queryType);
+        if (page == null) {
+            return;
+        }
         ListView lv = (ListView) page.findViewWithTag("listview" + queryType);
 
         //backUp adapter
         if (lv.getAdapter() instanceof GroupMenuAdapter) {
             mFOMenuListViewAdapterForPagerAdapter = (GroupMenuAdapter) lv.getAdapter();
+            mBackupAdapters.put(queryType, mFOMenuListViewAdapterForPagerAdapter);
         }
 
         lv.setAdapter(symbolSearchviewAdapter);
@@ -543,8 +553,9 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
         ListView lv = (ListView) page.findViewWithTag("listview" + queryType);
 
         // If no group adapter was saved, the search results stay on screen.
-        if (mFOMenuListViewAdapterForPagerAdapter != null) {
-            lv.setAdapter(mFOMenuListViewAdapterForPagerAdapter);
+        GroupMenuAdapter backup = mBackupAdapters.get(queryType);
+        if (backup != null) {
+            lv.setAdapter(backup);
         }
     }
 
