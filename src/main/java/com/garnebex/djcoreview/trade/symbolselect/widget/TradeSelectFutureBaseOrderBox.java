@@ -396,6 +396,7 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
                 }
             });
             
+            this.mSymbolSearchView.setVisibility(View.VISIBLE);
             this.mSymbolSearchView.startAnimation(a);
         }
         else {
@@ -449,6 +450,7 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
                 }
             });
             
+            this.mSymbolSelectBox.setVisibility(View.VISIBLE);
             this.mSymbolSelectBox.startAnimation(a);
         }
         else {
@@ -627,6 +629,11 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
             this.mFutureTradeInfo = null;
         }
         
+        if (this.groupHelper != null) {
+            this.groupHelper.stopListening();
+            this.groupHelper = null;
+        }
+        
         this.clearState();
     }
 
@@ -662,7 +669,11 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
             }
 			else
             {
-                // Each miss creates a new helper. The field holds only the latest one.
+                // Each miss creates a new helper; the previous one stops listening first.
+                if ( groupHelper != null )
+                {
+                    groupHelper.stopListening();
+                }
                 groupHelper = new GroupHelper();
                 groupHelper.requestGroup(gid);
             }
@@ -680,6 +691,9 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
     }
     
     protected void setCancelButtonVisible(boolean v) {
+        if (this.mFullScreenCancelBtn == null) {
+            this.mFullScreenCancelBtn = (ViewGroup) findViewById(ResourceIds.IdRes.id_trade_select_symbol_fullscreen_cancel_btn);
+        }
         if (v) {
             if (this.mFullScreenCancelBtn.getVisibility() != View.VISIBLE) {
                 this.mFullScreenCancelBtn.setVisibility(View.VISIBLE);
@@ -693,6 +707,9 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
     }
     
     protected void setBackButtonVisible(boolean v) {
+        if (this.mFullScreenBackBtn == null) {
+            this.mFullScreenBackBtn = (ViewGroup) findViewById(ResourceIds.IdRes.id_trade_select_symbol_fullscreen_back_btn_dock);
+        }
         if (v) {
             if (this.mFullScreenBackBtn.getVisibility() != View.VISIBLE) {
                 this.mFullScreenBackBtn.setVisibility(View.VISIBLE);
