@@ -324,8 +324,8 @@ public class TradeSelectSymbolFutureBox extends RelativeLayout implements AbsLis
 	
 	/**
 	 * Puts the earlier contract month first. When both remarks are empty, month and year are
-	 * compared as MM/yyyy dates; otherwise a pair whose second leg has a remark is swapped to the
-	 * front. A parse failure leaves the order as it is.
+	 * compared as MM/yyyy dates; otherwise a pair where only the second leg has a remark is swapped
+	 * to the front. A parse failure leaves the order as it is.
 	 */
 	private void sortPairByDate(Pair2<OrderSide, ContractDetail>[] data) {
 		if (data == null || data.length != 2) {
@@ -354,7 +354,7 @@ public class TradeSelectSymbolFutureBox extends RelativeLayout implements AbsLis
 					logger.error("checkFutureMPairToSwitchItem, Exception, msg={}", e.getMessage());
 				}
 			}else {
-				if (!DjHelper.isNullOrEmpty(remark2)) {
+				if (DjHelper.isNullOrEmpty(remark1) && !DjHelper.isNullOrEmpty(remark2)) {
 					shouldSwitch = true;
 				}
 			}
