@@ -414,6 +414,7 @@ public class TradeSelectSymbolFutureMOrderBox extends RelativeLayout implements 
             mAdapter.release(); mAdapter = null;
         }
         if(null != mFutureMDataList) {
+            mFutureMDataList.setOnScrollListener(null);
             mFutureMDataList.setAdapter(null); mFutureMDataList = null;
         }
 
