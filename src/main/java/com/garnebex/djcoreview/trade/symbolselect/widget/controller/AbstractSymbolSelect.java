@@ -205,8 +205,10 @@ public abstract class AbstractSymbolSelect {
 
             @Override
             public void onOptionMenuDismiss() {
-                // No null check here, so closing the menu after the box was released would throw.
-                mTradeSelectSymbolBox.show();
+                // Closing the menu after the box was released does nothing.
+                if (mTradeSelectSymbolBox != null) {
+                    mTradeSelectSymbolBox.show();
+                }
             }
         });
         // An empty cid shows the menu on the default list id.
@@ -323,16 +325,18 @@ public abstract class AbstractSymbolSelect {
     }
 
     private void openGroupSymbol(final SymbolNode node) {
-        // mCID and mGType are set off the main thread before the refresh is posted; the refresh
-        // reads them when it runs, so a later set wins.
-        mCID = node.getSymbol();
-        mGType = node.getFilter().getOptionKey();
+        // The node values are read on the worker; mCID and mGType are set on the main thread
+        // when the refresh runs.
+        final String cid = node.getSymbol();
+        final OptionKey gType = node.getFilter().getOptionKey();
         MainThread.post(new Runnable() {
             @Override
             public void run() {
                 if (!mIsNeedOpenSymbolBox) {
                     return;
                 }
+                mCID = cid;
+                mGType = gType;
                 refreshSymbolBox(mCID, mGType);
             }
         });
@@ -395,7 +399,7 @@ public abstract class AbstractSymbolSelect {
                             if (mTradeSelectSymbolBox == null) return;
                             Pair2<FullOptionData, String> resp = (Pair2<FullOptionData, String>) evt.mTypeObj;
                             if (resp.first == null) return;
-                            if (!resp.first.getContractID().equalsIgnoreCase(mCID)) return;
+                            if (!resp.first.getContractID().equalsIgnoreCase(AbstractSymbolSelect.this.mCID)) return;
 
                             mTradeSelectSymbolBox.setOptionAtmExercise(resp.second);
 
