@@ -443,9 +443,9 @@ public class FlashPlaceMenuView extends LinearLayout implements DataEventDispatc
                 break;
             case GroupItems:
                 // mCurrentNode is only set after a group row is loaded or clicked, so a GroupItems
-                // event that arrives before that would dereference null here. Only the currently
+                // event that arrives before that is ignored. Only the currently
                 // shown group is reloaded.
-                if (ev.mTypeObj.equals(mCurrentNode.getSymbol())) {
+                if (mCurrentNode != null && ev.mTypeObj.equals(mCurrentNode.getSymbol())) {
                     mPresenter.removeSymbol(mCurrentNode.getSymbol());
                 }
                 break;
