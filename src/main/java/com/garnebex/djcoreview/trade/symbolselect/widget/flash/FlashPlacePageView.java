@@ -156,10 +156,10 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
                 && (mSymbolDataEntry.IsNeedVerifyTrade)
                 && (mIsInitActiveRange)){
             // Range to prune is about three screens from the first visible row; when that passes
-            // the symbol count it is cut back to count minus one.
+            // the symbol count it is cut back to the count.
             int itemShow = firstVisibleItem + (visibleItemCount * 3);
             if (itemShow > mSymbolDataEntry.getSymbolCount()){
-                itemShow = mSymbolDataEntry.getSymbolCount() - 1;
+                itemShow = mSymbolDataEntry.getSymbolCount();
             }
             removeUnusedSymbols(firstVisibleItem, itemShow);
         }
@@ -171,9 +171,9 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
      */
     private void removeUnusedSymbols(int start, int end){
         boolean bIsNeedUpdateTable = false;
-        // Indexes are read while IDs are being removed from the same list, so a removal shifts the
-        // rows after it by one during this loop.
-        for (int i = start; i < end; ++i){
+        // Indexes are read while IDs are being removed from the same list, so the loop runs from
+        // the end; a removal only shifts rows that were already checked.
+        for (int i = end - 1; i >= start; --i){
             String strSymbolId = mSymbolDataEntry.getSymbolIdAt(i);
             SymbolKey key = mSymbolDataEntry.getSymbolKey(strSymbolId);
             if (key != null){
