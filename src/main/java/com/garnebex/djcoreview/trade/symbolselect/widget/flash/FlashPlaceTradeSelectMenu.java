@@ -201,8 +201,8 @@ public class FlashPlaceTradeSelectMenu extends LinearLayout implements SoftKeybo
 			if (this.mParameter.mFlashPlaceMenuListener != null) {
 				this.mFlashPlaceMenuListener = this.mParameter.mFlashPlaceMenuListener;
 			}
-			String listID = mParameter.mListID;
-			String symbolID = mParameter.mSymbolID;
+			this.mListID = mParameter.mListID;
+			this.mSymbolID = mParameter.mSymbolID;
 			
 			if (this.mParameter.mTradeType != null) {
 				this.mTradeType = this.mParameter.mTradeType;
