@@ -99,6 +99,11 @@ public class FlashSymbolListAdapter extends BaseAdapter {
             holder.mRightIcon.setVisibility(mTradeType == ProductType.Future ? View.VISIBLE : View.GONE);
 
             view.setOnClickListener(mOnClickSearchItemListener);
+        } else {
+            holder.mName.setText(null);
+            holder.mName.setTextColor(ViewUtils.getColor(mContext, ResourceIds.ColorIds.color_default_FFE6E6E6));
+            holder.mRightIcon.setVisibility(View.GONE);
+            view.setOnClickListener(null);
         }
         return view;
     }
