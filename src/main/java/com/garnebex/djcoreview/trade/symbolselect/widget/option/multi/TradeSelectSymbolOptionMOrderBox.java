@@ -389,7 +389,6 @@ public class TradeSelectSymbolOptionMOrderBox
         logger.debug("resetToDefault");
         if (mLogicHandler != null) {
             mLogicHandler.resetSelection();
-            mIsScrolled = false;
             resetScrollIndex();
             //reset UI, date dock, bottom left, bottom right dock scroll to original position
             mRightDateDock.scrollTo(mRightScrollIndex * mDateScrollOffset, 0);
@@ -400,6 +399,7 @@ public class TradeSelectSymbolOptionMOrderBox
             // Unlike the posted scroll in scrollToAtmExercise, this one has no +1 row adjustment;
             // refreshAtmExercise below scrolls only if mIsAtmExecuriseScrollDone has been cleared.
             mOptionMScrollView.scrollTo(0, (mScrollItemHeight * (mAtmExercisePosition)) - (mOptionMScrollView.getHeight() / 2));
+            mIsScrolled = false;
             mStrategyType = null;
             switchBackAndResetButtons(true);
             setCancelButtonVisible(true);
@@ -729,6 +729,7 @@ public class TradeSelectSymbolOptionMOrderBox
                     // Centers the row in the viewport. For positions above 0 the target is one row
                     // lower. Example: row 10 with 100 px rows in an 800 px view scrolls to 1100 -
                     // 400 = 700.
+                    mOptionMScrollView.setOnScrollChangeListener((XScrollView.OnScrollListener) null);
                     if (atmPosition > 0) {
                         mOptionMScrollView.scrollTo(0, (mScrollItemHeight * (atmPosition + 1) - (mOptionMScrollView.getHeight() / 2)));
                     } else {
@@ -739,6 +740,7 @@ public class TradeSelectSymbolOptionMOrderBox
                     mOptionMScrollView.removeCallbacks(mAtmExecuriseScrollHandler);
                     // Attaches the scroll listener again after the programmatic scroll.
                     mOptionMScrollView.setOnScrollChangeListener(TradeSelectSymbolOptionMOrderBox.this);
+                    updateArrows();
                 }
             };
         }
@@ -920,6 +922,7 @@ public class TradeSelectSymbolOptionMOrderBox
     private void genBottomCenterDock(String atmExercise, List<OptionChain> optionList) {
         logger.debug("genBottomCenterDock, dataList.size={}", optionList.size());
         mBottomCenterSubDock.removeAllViews();
+        mAtmExercisePositionMap.clear();
         OptionChain optionChain;
         for (int i = 0; i < optionList.size(); i++) {
             ViewGroup rowOpt = (ViewGroup) mInflater.inflate(ResourceIds.LayoutIds.layout_trade_select_symbol_option_order_box_row_exercise, null);
@@ -1333,12 +1336,15 @@ public class TradeSelectSymbolOptionMOrderBox
     }
 
     /**
-     * The swap runs on the stored selection, so a failed expiry parse swaps the previous selection
-     * again.
+     * A failed expiry parse leaves the stored selection as it was and skips the swap.
      */
     @Override
     public void onSymbolSelected(Pair<MultiOptionSelector.SelectedItem, MultiOptionSelector.SelectedItem> selectedOptions) {
+        SymbolSelection previousData = mOptionMutiData;
         storeOptionData(selectedOptions);
+        if (mOptionMutiData == previousData) {
+            return;
+        }
         mOptionMutiData = swapLegsIfNeeded(mOptionMutiData);
         setCompleteButtonVisible(false);
     }
@@ -1461,8 +1467,8 @@ public class TradeSelectSymbolOptionMOrderBox
                 break;
         }
         if (shouldSwap) {
-            // The swapped copy carries only the fields assigned here; mVal1, mVal2 and
-            // mIsShowStrategy keep the defaults of a new SymbolSelection.
+            // The swapped copy carries only the fields assigned here; the expiry values swap
+            // with the legs.
             SymbolSelection newOpt = new SymbolSelection();
             newOpt.mCtrId = opt.mCtrId;
             newOpt.mListID = opt.mListID;
@@ -1483,6 +1489,9 @@ public class TradeSelectSymbolOptionMOrderBox
             newOpt.mSecondCPType = opt.mFirstCPType;
             newOpt.mSecondBS = opt.mFirstBS;
             newOpt.mSecondShortPeriod = opt.mFirstShortPeriod;
+            newOpt.mIsShowStrategy = opt.mIsShowStrategy;
+            newOpt.mVal1 = opt.mVal2;
+            newOpt.mVal2 = opt.mVal1;
             return newOpt;
         } else
             return opt;
@@ -1548,8 +1557,7 @@ public class TradeSelectSymbolOptionMOrderBox
     /**
      * Packs two expiries into comparable ints as year*1000 + month*10 + week; an empty week counts
      * as 6, so a monthly contract sorts after its weekly ones. Example: year 113, month 5, empty
-     * week gives 113056. The first value takes the second leg's week whenever the second week is
-     * non-empty, and the second value always ends in 0. Any parse failure, or a null argument,
+     * week gives 113056. Each value uses its own leg's week. Any parse failure, or a null argument,
      * returns Omits.OmitInt for both values.
      */
     Pair<Integer, Integer> calculateVal(String firstYear, String firstMonth, String firstWeek, String secondYear, String secondMonth, String secondWeek) {
@@ -1560,8 +1568,7 @@ public class TradeSelectSymbolOptionMOrderBox
             int val2y = Integer.parseInt(secondYear);
             int val2m = Integer.parseInt(secondMonth);
             int val2w = secondWeek.equals("") ? 6 : Integer.parseInt(secondWeek);
-            val1w = secondWeek.equals("") ? val1w : val2w;
-            int val2 = val2y * 1000 + val2m * 10 + 0;
+            int val2 = val2y * 1000 + val2m * 10 + val2w;
             return Pair.create(val1y * 1000 + val1m * 10 + val1w, val2);
         } catch (Exception ex) {
             logger.error("calculateVal, ex.msg={}", ex.getMessage());
@@ -1582,7 +1589,7 @@ public class TradeSelectSymbolOptionMOrderBox
     }
 
     /**
-     * Any scroll, including the posted at-the-money scroll, marks the list as moved by the user.
+     * Any scroll other than the posted at-the-money scroll marks the list as moved by the user.
      * After that, new at-the-money updates only recolor rows and no longer scroll.
      */
     @Override
