@@ -415,8 +415,6 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
         if (mLogicHandler != null) {
             mLogicHandler.resetSelection();
 
-            // Reset clears the scrolled flag, so the ATM row can be centred again.
-            mIsScrolled = false;
             resetScrollIndexes();
             // Each tab is exactly one dock width wide, so index * offset lands on a tab boundary.
             // For example, index 2 with a 600 px dock scrolls to x = 1200.
@@ -429,6 +427,8 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
             // This centres the ATM row by subtracting half the viewport height. Unlike the posted
             // handler, it uses the position without the +1 row.
             mOptionMScrollView.scrollTo(0, mScrollItemHeight * mAtmExercisePosition - mOptionMScrollView.getHeight() / 2);
+            // Reset clears the scrolled flag after its own scroll, so the ATM row can be centred again.
+            mIsScrolled = false;
             mStrategyType = null;
 
             switchBackAndResetBtn(true);
@@ -763,6 +763,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
                     // This centres the ATM row. For example, with 100 px rows, position 10 and an
                     // 800 px viewport, the target is 100 * 11 - 400 = 700. Position 0 gives a
                     // negative target.
+                    mOptionMScrollView.setOnScrollChangeListener((XScrollView.OnScrollListener) null);
                     if (atmExecurisePos > 0) {
                         mOptionMScrollView.scrollTo(0,
                                 mScrollItemHeight * (atmExecurisePos + 1) - mOptionMScrollView.getHeight() / 2);
@@ -776,6 +777,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
                     mOptionMScrollView.removeCallbacks(mAtmExecuriseScrollHandler);
                     // The scroll listener is re-attached after the programmatic scroll.
                     mOptionMScrollView.setOnScrollChangeListener(TradeSelectSymbolStrategyOptionMOrderBox.this);
+                    updateScrollArrows();
                 }
             };
         }
@@ -953,6 +955,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
     private void genBottomCenterDock(String atmExecurise, List<OptionChain> optionChainList) {
         logger.debug("genBottomCenterDock, dataList.size={}", optionChainList.size());
         mBottomCenterSubDock.removeAllViews();
+        mAtmExercisePositionMap.clear();
         for (int i = 0; i < optionChainList.size(); i++) {
             ViewGroup viewGroup = (ViewGroup) mInflater.inflate(
                     LayoutIds.layout_trade_select_symbol_option_order_box_row_exercise, null);
@@ -965,7 +968,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
             }
             mBottomCenterSubDock.addView(textView);
             // Maps each strike to its row index. A duplicate strike keeps the last index. Entries
-            // from earlier calls are not cleared here.
+            // from earlier calls are cleared first.
             mAtmExercisePositionMap.put(chain.getExercise(), i);
 
             // If no strike equals the ATM value, mAtmExercisePosition and mIsAtmExerciseExist keep
@@ -1238,8 +1241,8 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
                     sellButton.setTag(ID_TAG4, OptionType.Put);
                     sellButton.setTag(ID_TAG5, false);
                     sellButton.setTag(ID_TAG6, null);
-                    buyButton.setTag(ID_TAG7, false);
-                    buyButton.setTag(ID_TAG8, null);
+                    sellButton.setTag(ID_TAG7, false);
+                    sellButton.setTag(ID_TAG8, null);
                     setButtonBackground(sellButton, null);
                     sellButton.setLayoutParams(itemParams);
                     tableRow.addView(sellButton);
@@ -1381,7 +1384,11 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
 
     @Override
     public void onSymbolSelected(final Pair<SelectedItem, SelectedItem> selectedSymbols) {
+        mOptionMutiData = null;
         buildOptionMutiData(selectedSymbols);
+        if (mOptionMutiData == null) {
+            return;
+        }
         // Legs are put into the order each strategy expects before the selection is exposed.
         mOptionMutiData = normalizeSelection(mOptionMutiData);
         setCompleteButtonVisible(false);
@@ -1424,7 +1431,7 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
         Pair<Integer, Integer> valPair = calculateValPair(first.mYearName, first.mMonthName, first.mWeekName,
                 second.mYearName, second.mMonthName, second.mWeekName);
         // If either year/month/week failed to parse, the complete button is hidden and the method
-        // returns before mOptionMutiData is assigned, so the previous selection stays in place.
+        // returns before mOptionMutiData is assigned, so it stays cleared.
         if (valPair.first == Omits.OmitInt || valPair.second == Omits.OmitInt) {
             setCompleteButtonVisible(true);
             return;
@@ -1520,9 +1527,8 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
                 break;
         }
 
-        // The swap builds a new SymbolSelection and copies only the fields listed below. mVal1,
-        // mVal2 and mIsShowStrategy are not carried over and keep SymbolSelection's defaults,
-        // while the input object is left untouched.
+        // The swap builds a new SymbolSelection and copies the fields listed below, with mVal1
+        // and mVal2 swapped along with the legs, while the input object is left untouched.
         if (shouldSwap) {
             SymbolSelection fixedSelection = new SymbolSelection();
 
@@ -1531,6 +1537,9 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
             fixedSelection.mCtrName = selection.mCtrName;
             fixedSelection.mStrategy = selection.mStrategy;
             fixedSelection.mExchID = selection.mExchID;
+            fixedSelection.mIsShowStrategy = selection.mIsShowStrategy;
+            fixedSelection.mVal1 = selection.mVal2;
+            fixedSelection.mVal2 = selection.mVal1;
 
             fixedSelection.mFirstSymbolID = selection.mSecondSymbolID;
             fixedSelection.mFirstYear = selection.mSecondYear;
@@ -1629,14 +1638,13 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
 
             int secondY = Integer.parseInt(secondYear);
             int secondM = Integer.parseInt(secondMonth);
-            // When the second leg has no week, it inherits the first leg's week value.
-            int secondW = firstW;
+            int secondW = 6;
             if (!secondWeek.equals("")) {
                 secondW = Integer.parseInt(secondWeek);
             }
 
-            int val1 = firstY * 1000 + firstM * 10 + secondW;
-            int val2 = secondY * 1000 + secondM * 10 + 0;
+            int val1 = firstY * 1000 + firstM * 10 + firstW;
+            int val2 = secondY * 1000 + secondM * 10 + secondW;
 
             return Pair.create(val1, val2);
         } catch (Exception ex) {
