@@ -75,8 +75,8 @@ public class DatePeriodView extends RelativeLayout implements KeyEventListener {
         mTextViewOK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unregistering happens before validation, so after an invalid range the message
-                // box shows but Back no longer reaches this view.
+                // Unregistering happens before validation; an invalid range registers again so
+                // Back still reaches this view while the message box shows.
                 unregisterKeyListener();
 
                 if ( mDatePeriodViewListener != null ) {
@@ -87,6 +87,7 @@ public class DatePeriodView extends RelativeLayout implements KeyEventListener {
                     // Equal dates pass. Only an end date strictly before the start date is
                     // rejected, and in that case onConfirm is not called.
                     if(endDate.before(startDate)){
+                        EventBus.register("CALLBACK_KEYEVENT", DatePeriodView.this);
                         MessageBox.MessageBoxFactory.showMessage(getContext(), getContext().getResources().getString(ResourceIds.StringResources.string_filter_date_period_error),false);
                     }else{
                         mDatePeriodViewListener.onConfirm(startDate, endDate);
