@@ -344,7 +344,7 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
      */
     protected void createSymbolKey(String symbolId) {
         // Each early return leaves mSymbolKey either null or set without a quote subscription.
-        // releaseSymbolKey later calls unsubscribe whenever mSymbolKey is set.
+        // releaseSymbolKey later calls unsubscribe whenever mSymbolKey has symbol info.
         if (!TradeUtil.isSymbolTradeable(symbolId, false)) {
             logger.debug("createSymbolKey：未支援該商品");
             return;
@@ -394,7 +394,7 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
 
         mSymbolInfo = null;
 
-        if (mQuoteSvc != null) {
+        if (mQuoteSvc != null && mSymbolKey.getSymbolInfo() != null) {
             // The quote key is read from the key's own symbol info rather than mSymbolInfo, which
             // was cleared just above.
             mQuoteSvc.unsubscribe(mSymbolKey.getSymbolInfo().getCode());
@@ -830,16 +830,15 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
         setKeyboardVisibility(INVISIBLE);
 
         if (mParameter.mViewToMoveUp != null) {
-            // With no animations running on this path, finishClose is called here directly, but
-            // only when a move-up view is set.
+            // With no animations running on this path, finishClose is called below directly.
             if (mParameter.mViewToMoveUp.getAnimation() != null) {
                 mParameter.mViewToMoveUp.clearAnimation();
             }
+        }
 
-            if (gKeyboardController != null) {
-                if (gKeyboardController.mAnimationListener != null) {
-                    gKeyboardController.mAnimationListener.finishClose();
-                }
+        if (gKeyboardController != null) {
+            if (gKeyboardController.mAnimationListener != null) {
+                gKeyboardController.mAnimationListener.finishClose();
             }
         }
     }
