@@ -267,6 +267,7 @@ public class TradeKeyboardController2 extends RequestLayoutBlockRelativeLayout
 				@Override
 				public void onSymbolConverted(SymbolConversion conversion) {
 					if( conversion.mErrorMessage != null ) {
+						logger.error("setTradeTarget conversion failed: {}", conversion.mErrorMessage);
 					} else {
 						applySymbol(conversion.mResultSymbolID.get(0));
 					}
@@ -493,8 +494,9 @@ public class TradeKeyboardController2 extends RequestLayoutBlockRelativeLayout
 	 */
 	public void onEvent(DataEvent dataEvent) {
 		// Hand the event over to the UI thread.
-		if( this.mUIThreadHandler != null ) {
-			this.mUIThreadHandler.sendMessage(dataEvent);
+		MessageHandler handler = this.mUIThreadHandler;
+		if( handler != null ) {
+			handler.sendMessage(dataEvent);
 		} else {
 			logger.debug("mUIThreadHandler null");
 		}
