@@ -76,6 +76,7 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
     public ButtonClickListener mButtonClickListener;
     public AccountChangeListener mAccountChangeListener;
     private PopupWindow mSubCompanyPopupWindow;
+    private TradeAccountChangeListener mDefaultAccountChangeListener;
     private AccountType mCurAccountType;
     private Drawable mDefaultViewAccountBg;
     private float mDefaultAccountTextSize;
@@ -259,13 +260,13 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
         if (isAccountServiceChanged && mSelectedAccount != null) {
             mSelectedAccount = findAccountById(mSelectedAccount.getAID());
         }
+        boolean isHandleFinished = mIsRemoveAccountHandleFinished;
+        refreshSelection();
         // The account-changed callback fires only once the remove or boot flow is flagged as
         // finished.
-        if (mIsRemoveAccountHandleFinished && mAccountChangeListener != null) {
+        if (isHandleFinished && mAccountChangeListener != null) {
             mAccountChangeListener.onAccountChanged();
         }
-
-        refreshSelection();
         if (mButtonClickListener != null) {
             mButtonClickListener.onButtonClick();
         }
@@ -597,7 +598,9 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
                 // outside 1 to size are ignored.
                 if (position > 0 && position <= mAccountList.size()) {
                     setSelectedTradeAccount(getAccountAt(position - 1));
-                    mButtonClickListener.onButtonClick();
+                    if (mButtonClickListener != null) {
+                        mButtonClickListener.onButtonClick();
+                    }
                 }
             }
         };
@@ -659,7 +662,9 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
                     return;
                 }
                 setSelectedTradeAccount(getAccountAt(position));
-                mButtonClickListener.onButtonClick();
+                if (mButtonClickListener != null) {
+                    mButtonClickListener.onButtonClick();
+                }
             }
         });
 
@@ -787,11 +792,14 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
     }
 
     /**
-     * Each call registers a new listener under this name. A default-account change then reselects
+     * The first call registers a listener under this name. A default-account change then reselects
      * that account and notifies mButtonClickListener.
      */
     private void registerDefaultAccountListener() {
-        TradeAccountChangeListener defaultAccountChangeListener = new TradeAccountChangeListener() {
+        if (mDefaultAccountChangeListener != null) {
+            return;
+        }
+        mDefaultAccountChangeListener = new TradeAccountChangeListener() {
 
             @Override
             public void onDefaultAccountChanged(AccountType aType,
@@ -800,7 +808,7 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
             }
         };
 
-        EventBus.register("DefaultTradeAccountChangeListener", defaultAccountChangeListener);
+        EventBus.register("DefaultTradeAccountChangeListener", mDefaultAccountChangeListener);
     }
 
     /**
@@ -967,7 +975,7 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
             if (account == null) {
                 return null;
             }
-            return String.format("TSID: %s, ACCKey: %s, DisplayID: %s, unreadCount: %i",
+            return String.format("TSID: %s, ACCKey: %s, DisplayID: %s, unreadCount: %d",
                     account.getTSID(),
                     account.getAccKey(),
                     account.getDisplayName(),
@@ -1076,11 +1084,11 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
             return;
         }
         if (aIsNoAccount) {
-            mAccountText.setTextSize(getContext().getResources().getDimension(ResourceIds.DimenIds.dimen_size_18sp));
+            mAccountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(ResourceIds.DimenIds.dimen_size_18sp));
             mAccountText.setTextColor(ViewUtils.getColor(getContext(), ResourceIds.ColorIds.color_default_31));
             mViewAccount.setBackgroundResource(ResourceIds.DrawableRes.selector_no_account_button_bg);
         } else {
-            mAccountText.setTextSize(mDefaultAccountTextSize);
+            mAccountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultAccountTextSize);
             mAccountText.setTextColor(mDefaultAccountTextColor);
             mViewAccount.setBackground(mDefaultViewAccountBg);
         }
