@@ -22,7 +22,7 @@ public class FloatWindowHelper {
     public void show(View view , float x , float y, float scale) {
         mFloatView = createSnapshotView(view);
         mWinManager = (WindowManager) mFloatView.getContext().getSystemService(Context.WINDOW_SERVICE);
-        mParams = createLayoutParams(mFloatView);
+        mParams = createLayoutParams(view);
         // Size is scaled from the view's current width and height, so a view not yet laid out
         // gives a zero-sized window.
         mParams.width = (int) (view.getWidth() * scale);
