@@ -49,9 +49,9 @@ public class ImageLoadTask extends AsyncTask {
                 URLConnection conn = url.openConnection();
                 // Only the read timeout is set; the connect timeout keeps its default.
                 conn.setReadTimeout(10000);
-                InputStream stream = UrlConnectionStreams.getInputStream(conn);
-
-                bitmap = BitmapFactory.decodeStream(stream);
+                try (InputStream stream = UrlConnectionStreams.getInputStream(conn)) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 logger.error("{}", e);
             }
