@@ -45,6 +45,10 @@ public class DetectScrollToButtonWebView extends WebView {
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
+    public void addOverScrollListener(OverScrollListener listener) {
+        mListenerVector.add(listener);
+    }
+
     private void notifyOverScrollListeners() {
     	for(OverScrollListener listener : this.mListenerVector) {
     		listener.onOverScroll();
