@@ -999,7 +999,7 @@ public class TextDrawer {
     private void drawTriangle(Canvas canvas, boolean isUp, Rect place, Paint.FontMetrics fontMetrics) {
         // The side length is the ascent plus the part of top above ascent, i.e. the distance from
         // the baseline to top. The triangle is square and centred in place.
-        int triangleWidth = (int) (-fontMetrics.ascent) + (int) (fontMetrics.top - fontMetrics.ascent);
+        int triangleWidth = (int) (-fontMetrics.ascent) + (int) (fontMetrics.ascent - fontMetrics.top);
         int triangleHeight = triangleWidth;
         int triangleLeft = place.left + (place.width() - triangleWidth) / 2;
         int triangleTop = place.top + (place.height() - triangleHeight) / 2;
@@ -1263,6 +1263,9 @@ public class TextDrawer {
                 // 短字串的各行依序改以原字串切出
                 int offset = 0;
                 for (int i = 0; i < textLayout.strings.length; i++) {
+                    while (offset < s.length() && s.charAt(offset) == '\n') {
+                        offset++;
+                    }
                     int end = textLayout.strings[i].length() + offset;
                     if (end <= s.length()) {
                         textLayout.strings[i] = s.substring(offset, end);
@@ -1313,6 +1316,7 @@ public class TextDrawer {
             }
             drawTextOrTriangle(canvas, s, gTempRect, mForegroundColor);
         }
+        mPaint.setTextAlign(Paint.Align.LEFT);
     }
 
     public void setDrawTextShadow(boolean drawTextShadow) {
