@@ -61,7 +61,7 @@ public class HtmlFormatter{
 	public String stripCdata(String string) {
 		String target = "" + string;
 		if(string == null){
-			return target;
+			return "";
 		} else if(string.isEmpty()){
 			return target;
 		}
