@@ -460,6 +460,10 @@ implements KeyEventListener, MatchReportCallbacks.MatchReportListener
 	}
 	private void startCountDown()
 	{
+		if(mCountDownRunnable != null)
+		{
+			MainThread.cancel(mCountDownRunnable);
+		}
 		mRemainCountDownSec = mCountDownSec;
 		updateAgreeButton();
 		//先顯示倒數秒數
