@@ -67,7 +67,9 @@ public class OnlineSignDetailsWebView extends WebView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		
-		mScrollInterface.onScrolled(l, t, oldl, oldt);
+		if (mScrollInterface != null) {
+			mScrollInterface.onScrolled(l, t, oldl, oldt);
+		}
 		 
 	}
 
