@@ -268,15 +268,14 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
 
     /**
      * Shows a new item view for id, dismissing any earlier one. When an earlier view exists,
-     * mSignItemList is nulled before the new view is built, so the new view is given null rather
-     * than a list.
+     * mSignItemList is replaced by an empty list before the new view is built.
      */
     public void showSignItemsView(String id) {
         mID = id;
         if (mSignItemsView != null) {
             mSignItemsView.dismiss();
             mSignItemList.clear();
-            mSignItemList = null;
+            mSignItemList = new ArrayList<>();
         }
 
         mSignItemsView = new OnlineSignView(mContext, null, mSignItemList, mID);
@@ -714,8 +713,8 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
     }
 
     /**
-     * Copies the parsed items into mSignItemList and refreshes the list view. The item view must
-     * already exist at this point.
+     * Copies the parsed items into mSignItemList and refreshes the list view. The list view is
+     * refreshed only if it still exists.
      */
     @Override
     public void onDetailData(Object obj, Object data) {
@@ -723,8 +722,10 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         if(mOnlineSignController != null) {
             mOnlineSignController.updateList(mSignItemList);
 
-            mSignItemsView.refreshSignItems();
-            mSignItemsView.setProgressVisible(false);
+            if(mSignItemsView != null) {
+                mSignItemsView.refreshSignItems();
+                mSignItemsView.setProgressVisible(false);
+            }
         } else {
             logger.error("onDataParseReady:: mOnlineSignController is null.");
         }
@@ -887,7 +888,8 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         if(!mOnlineSignMultiConsentMgr.isAllDocumentsSigned()) {
             requestNextSigningAction();
         } else {
-            mDetailsView.showProgress(false);
+            if (mDetailsView != null)
+                mDetailsView.showProgress(false);
 
             String msgTitle = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.online_sign_details_agree_sign_scuess);
             MessageBox.MessageBoxFactory.create(FullScreenHelper.getActivity(), true)
@@ -913,11 +915,12 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
 
     /**
      * After a failed signing the button stays disabled, so the user cannot retry from this view.
-     * mDetailsView must be non-null, since showProgress runs before the null check.
+     * Both view calls are skipped when mDetailsView is null.
      */
     @Override
     public void onError2(Object obj, NamedItem error) {
-        mDetailsView.showProgress(false);
+        if (mDetailsView != null)
+            mDetailsView.showProgress(false);
         MessageBox.MessageBoxFactory.showMessage(FullScreenHelper.getActivity(), error.getName(), true);
         if (mDetailsView != null)
             mDetailsView.setSignBtnEnable(false);
