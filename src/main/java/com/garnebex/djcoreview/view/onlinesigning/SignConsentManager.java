@@ -130,6 +130,10 @@ public class SignConsentManager {
 		while(tokens.hasMoreTokens()) {
 			id = tokens.nextToken();
 			SignItem item = mSignItemsMap.get(id);
+			if (item == null) {
+				logger.warn("{} group ID not found in sign items: {}", TAG, id);
+				continue;
+			}
 			//Add to be signed item
 			mToSignConsents.put(item.mID, item);
 		}
