@@ -802,7 +802,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
      * Recentres the active window on firstItem. It keeps mExtraActivePage pages before it, so the
      * window spans (mExtraActivePage + 1) pages from its start. Example with mExtraActivePage 1,
      * dtRow 10, firstItem 50 and 100 rows: start 40, end 60. If the old window was 0..29, rows
-     * 0..39 are paused and rows 30..60 become active.
+     * 0..39 are paused and rows 40..60 become active.
      */
     protected void setActiveRange(int firstItem, int dtRow) {
         int old_start = mQuoteDataEntry.mActiveStart;
@@ -823,13 +823,13 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
         if (old_start <= start) {
             newActive = new ModeRange(old_start, start - 1, RefMode.PAUSE);
         } else {
-            newActive = new ModeRange(start, old_start - 1, RefMode.ACTIVE);
+            newActive = new ModeRange(start, Math.min(old_start - 1, end), RefMode.ACTIVE);
         }
 
         if (old_end >= end) {
             newCache = new ModeRange(end + 1, old_end, RefMode.PAUSE);
         } else {
-            newCache = new ModeRange(old_end + 1, end, RefMode.ACTIVE);
+            newCache = new ModeRange(Math.max(old_end + 1, start), end, RefMode.ACTIVE);
         }
 
         setCacheRanges(newActive, newCache);
