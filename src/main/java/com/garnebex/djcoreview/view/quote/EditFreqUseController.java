@@ -23,6 +23,7 @@ public class EditFreqUseController implements MatchReportCallbacks.MatchReportLi
 {
     protected DataManager	mSymbolSvc;
     protected Boolean mIsRegister = false;
+    private final Object mRegisterLock = new Object();
     protected List<SymbolNode> mOriginalFreqUseList = new ArrayList<>();
     private EditFreqUseListener mEditFreqUseControllerListener;
     private EditFreqUseView mEditFreqUseView;
@@ -124,7 +125,7 @@ public class EditFreqUseController implements MatchReportCallbacks.MatchReportLi
 
                     // The controller stays subscribed for one reply only and unsubscribes after
                     // the first matching response.
-                    synchronized (mIsRegister) {
+                    synchronized (mRegisterLock) {
                         if (mIsRegister) {
                             EventBus.unregister(this);
                             mIsRegister = false;
@@ -168,7 +169,7 @@ public class EditFreqUseController implements MatchReportCallbacks.MatchReportLi
         {
             // Registers before the request is sent so the reply cannot arrive before the
             // controller is listening.
-            synchronized (mIsRegister) {
+            synchronized (mRegisterLock) {
                 if (!mIsRegister) {
                     EventBus.register(this);
                     mIsRegister = true;
