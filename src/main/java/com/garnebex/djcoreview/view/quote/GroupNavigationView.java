@@ -167,6 +167,8 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
     public void release() {
         mGroupNavViewEventListener = null;
 
+        EventBus.unregister("CALLBACK_KEYEVENT", this);
+
         if (mEditFreqUseController != null) {
             mEditFreqUseController.release();
             mEditFreqUseController = null;
@@ -845,9 +847,9 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
             if (imm != null) {
-                // toggleSoftInput flips the keyboard state: it hides the keyboard if shown, but
-                // could show it if hidden.
-                imm.toggleSoftInput(0,
+                // hideSoftInputFromWindow hides the keyboard if shown and leaves it hidden
+                // otherwise.
+                imm.hideSoftInputFromWindow(getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
