@@ -188,6 +188,7 @@ public abstract class QuoteBaseView
         mFieldConfig = fidTable;
         mCurrentGroup = GroupKey.parse(groupKey);
         mBatchUpdateStatus = new ArrayList<>();
+        mTitleTableFileObj = DataTableType.TitleTable;
     }
 
     public void initialize() {
