@@ -139,7 +139,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
 
     /**
      * The popup window and menu view are built once and reused; later calls only update
-     * trade-button visibility.
+     * trade-button visibility, and load the menu list again while it is still empty.
      */
     public void initPopup(StockDetail symbolInfo) {
 
@@ -149,19 +149,16 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
             enableMenuTrade = TradeUtil.isTradeableSymbol(symbolInfo);
         }
 
-        if (mPopWindow == null) {
-            mPopWindow = new PopupView(mContext);
+        if (mPopWindow == null || mQuotePopItemList.size() == 0) {
+            if (mPopWindow == null) mPopWindow = new PopupView(mContext);
 
-            if (mQuoteMenuView == null) {
-                mQuoteMenuView = new XQuoteMenuView(mContext, null);
+            if (mQuoteMenuView == null || mQuotePopItemList.size() == 0) {
+                if (mQuoteMenuView == null) mQuoteMenuView = new XQuoteMenuView(mContext, null);
                 // Set popup menu list
                 if (mQuotePopItemList.size() == 0) {
                     UIConfig uiCfg = (UIConfig) com.garnebex.djcore.data.AppObjectStore.get(DataTableType.UIConfig);
-                    // Returning here leaves mPopWindow set but without content, and a later call
-                    // will not retry because mPopWindow is no longer null.
-                    if (uiCfg == null) return;
-
-                    List<ActionEntry> actionList = uiCfg.getQuotePopupList();
+                    // Without a loaded config the list stays empty and is loaded on a later call.
+                    List<ActionEntry> actionList = (uiCfg == null) ? null : uiCfg.getQuotePopupList();
                     if (actionList != null) {
                         for (ActionEntry action : actionList) {
                             QuoteItem item = new QuoteItem();
@@ -436,17 +433,19 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         ProductType PT    = TradeUtil.getTradeType(st, sst);
 
         params.setTradeType(PT);
-        // The trade type set here is overwritten by the product-type check below; only the later
-        // setTT calls take effect.
+        // The trade type set here is replaced by the check below, which keeps mTT for day-trade
+        // odd lots.
         if ((mTT != null) && (isDayTradeOdd)) {
             params.setTT(mTT);
         } else {
             params.setTT(isDayTradeOdd ? com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD : com.garnebex.djcoretrade.data.order.ProductType.None);
         }
 
-        // Stock products get the odd-lot or normal stock trade type; every other product gets
-        // None.
-        if (PT == ProductType.Stock) {
+        // A trade type set through setTT for day-trade odd lots is kept; otherwise stock products
+        // get the odd-lot or normal stock trade type and every other product gets None.
+        if ((mTT != null) && (isDayTradeOdd)) {
+            params.setTT(mTT);
+        } else if (PT == ProductType.Stock) {
             if (isDayTradeOdd) {
                 params.setTT(com.garnebex.djcoretrade.data.order.ProductType.STK_QUOTE_ODD);
             } else {
