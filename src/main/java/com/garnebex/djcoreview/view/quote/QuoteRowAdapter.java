@@ -208,7 +208,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
     /** Clears all rows from the list. */
     public void clearAllRows() {
         isClearAllRow = true;
-        this.notifyDataSetChanged();
+        super.notifyDataSetChanged();
     }
 
     public void setRowMode(int rowMode) {
@@ -234,11 +234,9 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
 
     @Override
     public int getCount() {
-        // getCount() clears the one-shot isClearAllRow flag as it reports zero rows. The list then
-        // shows an empty list once, and the next count returns to the real row count without
-        // another call.
+        // While the isClearAllRow flag is set, getCount() reports zero rows. The next
+        // notifyDataSetChanged() clears the flag, and the count returns to the real row count.
         if (mDataEntry == null || isClearAllRow) {
-            isClearAllRow = false;
             return 0;
         }
         // When several symbols share one list row, the count is the number of list rows, rounded
@@ -254,6 +252,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
 
     @Override
     public void notifyDataSetChanged() {
+        isClearAllRow = false;
         super.notifyDataSetChanged();
     }
 
@@ -272,11 +271,11 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
         if (mDataEntry == null) {
             return super.getItemViewType(position);
         }
-        // The view type comes from the source row at the list position itself, not at position *
+        // The view type comes from the first source row of the list row, at position *
         // mSymbolCount. Disabled rows with a non-empty name become subtitle rows (type 3). Every
         // other row uses the current row mode as its view type, so the row mode must stay below
         // VIEW_TYPE_COUNT.
-        TradeDataSource schema = mDataEntry.getRow(position);
+        TradeDataSource schema = mDataEntry.getRow(position * mSymbolCount);
         if (schema != null && !schema.isEnabled()) {
             if (schema.getName() != null && !schema.getName().equals("")) {
                 // 子標題列
@@ -773,7 +772,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 break;
 
             case 3:
-                holder.mSubtitle.setText(mDataEntry.getRow(position).getName());
+                holder.mSubtitle.setText(mDataEntry.getRow(position * mSymbolCount).getName());
                 break;
 
             case 7:
@@ -927,11 +926,10 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 }
             } else {
                 int nStartIndex = 0;
-                // Here info columns are hidden before title columns. This is the reverse of the
-                // order in which createRowView added them, so the indices line up with mColumnList
-                // only when both lists have equal view counts.
-                nStartIndex = applyColumnVisibility(mInfoColumnInfo, holder, nStartIndex);
+                // Title columns are hidden before info columns, in the same order in which
+                // createRowView added them, so the indices line up with mColumnList.
                 nStartIndex = applyColumnVisibility(mTitleColumnInfo, holder, nStartIndex);
+                nStartIndex = applyColumnVisibility(mInfoColumnInfo, holder, nStartIndex);
 
                 updateHintText(mCurrentRowMode, holder, SettleState.Invalid, schema, 0);
                 return;
