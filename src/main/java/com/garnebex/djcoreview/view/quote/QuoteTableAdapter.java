@@ -96,9 +96,12 @@ public abstract class QuoteTableAdapter extends QuoteRowAdapter {
 
             // 若真的fid數量與column欄位不符時，將重新建立View
             if (columns.m_arrFID.size() != line.getChildCount()) {
+                for (int i = 0; i < line.getChildCount(); i++) {
+                    holder.mColumnList.remove(line.getChildAt(i));
+                }
                 line.removeAllViews();
-                // New views are appended to holder.mColumnList without removing the discarded
-                // ones, so that list grows on each rebuild.
+                // The discarded views are taken out of holder.mColumnList before the new views
+                // are appended to it.
                 addFieldViews(mLayoutView, holder, 2f, line, columns);
             }
 
@@ -277,10 +280,10 @@ public abstract class QuoteTableAdapter extends QuoteRowAdapter {
             View layoutView = mListView.getChildAt(row);
             if (layoutView != null) {
                 QuoteRowViews.Holder holder = (QuoteRowViews.Holder) layoutView.getTag();
-                // The data item and bind position use the child offset, not the adapter position,
-                // so the two match only when the first visible position is 0.
-                TradeDataSource item = mDataEntry.getRow(row);
-                bindColumns(mTitleColumnInfo, mInfoColumnInfo, item, holder, row, layoutView);
+                // The child offset locates the view; the data item and bind position use the
+                // adapter position.
+                TradeDataSource item = mDataEntry.getRow(position);
+                bindColumns(mTitleColumnInfo, mInfoColumnInfo, item, holder, position, layoutView);
             }
         } else {
             mInfoColumnInfo = mDefaultInfoColumnList;
