@@ -171,10 +171,12 @@ public class SubGroupView extends RelativeLayout {
             public void run() {
                 final Rect bounds = new Rect();
                 mBackButton.getHitRect(bounds);
-                bounds.top -= bounds.height()/2;
-                bounds.left -= bounds.width()/2;
-                bounds.bottom += bounds.height()/2;
-                bounds.right += bounds.width()/2;
+                final int halfHeight = bounds.height()/2;
+                final int halfWidth = bounds.width()/2;
+                bounds.top -= halfHeight;
+                bounds.left -= halfWidth;
+                bounds.bottom += halfHeight;
+                bounds.right += halfWidth;
                 backButtonParent.setTouchDelegate(new TouchDelegate(bounds, mBackButton));
             }
         });
@@ -536,6 +538,7 @@ public class SubGroupView extends RelativeLayout {
      */
     private void setActionButtonDescription(SymbolNode currNode) {
         if(mEnableActionView && currNode != null) {
+            mActionContainer.setVisibility(View.VISIBLE);
             if ("PORTFOLIO".equalsIgnoreCase(currNode.getRemark())) {
                 String text = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.quote_sidebar_edit_portfolio);
                 mActionTextView.setText(text);
