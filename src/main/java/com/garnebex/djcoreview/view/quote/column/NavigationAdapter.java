@@ -152,7 +152,7 @@ public class NavigationAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		View view = convertView;
 		if (view == null) {
-			// Background selector is built only for new rows; recycled rows keep theirs.
+			// Background selector is built for new rows here and rebuilt on every bind below.
 			view = mLayoutInflater.inflate(ROW_LAYOUT, null);
 			int nSelectIdArray[] = new int[] { android.R.attr.state_pressed };
 			int nFocusIdArray[] = new int[] { android.R.attr.state_focused };
@@ -189,13 +189,12 @@ public class NavigationAdapter extends BaseAdapter {
 		if (group.getSymbol().equals(mSelectedItemHashCode)) {
 			field.setShowIndicator(true);
 			field.setOptionalColor(ResourceIds.ColorIds.group_navigation_group_name_selected);
-			// Setting a plain color replaces the pressed/focused selector set when the row was
-			// created.
-			view.setBackgroundColor(ViewUtils.getColor(mContext, ResourceIds.ColorIds.group_navigation_listview_selector_pressed));
+			// The selected row rests on the pressed color and keeps its pressed/focused states.
+			ViewUtils.setBackground(view, createRowBackground(ViewUtils.getColor(mContext, ResourceIds.ColorIds.group_navigation_listview_selector_pressed)));
 		} else {
 			field.setShowIndicator(false);
 			field.setOptionalColor(ResourceIds.ColorIds.group_navigation_group_name_normal);
-			view.setBackgroundColor(Color.TRANSPARENT);
+			ViewUtils.setBackground(view, createRowBackground(Color.TRANSPARENT));
 		}
 		viewHolder.groupName.setField(field);
 
@@ -204,6 +203,15 @@ public class NavigationAdapter extends BaseAdapter {
 		viewHolder.nextIcon.setTag((Integer) position);
 
 		return view;
+	}
+
+	private StateListDrawable createRowBackground(int normalColor) {
+		ColorDrawable pressedDrawable = new ColorDrawable(ViewUtils.getColor(mContext, ResourceIds.ColorIds.group_navigation_listview_selector_pressed));
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+		drawable.addState(new int[] { android.R.attr.state_focused }, pressedDrawable);
+		drawable.addState(new int[] {}, new ColorDrawable(normalColor));
+		return drawable;
 	}
 
 }
