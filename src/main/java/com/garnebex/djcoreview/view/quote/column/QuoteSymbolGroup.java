@@ -207,7 +207,9 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
     public void loadSLTick()
     {
         // The key is fetched again by its own key string before the tick is read.
-        mSLKey = mSymbolService.getAccountInfo(mSLKey.getStockDetail().getCode());
+        SymbolKey oldKey = mSLKey;
+        mSLKey = mSymbolService.getAccountInfo(oldKey.getStockDetail().getCode());
+        mSymbolService.addAccountInfo(oldKey);
         mSLSymbolTick = mSLKey.getTick(QuoteDataType.List);
         if( mSLSymbolTick != null )
         {
