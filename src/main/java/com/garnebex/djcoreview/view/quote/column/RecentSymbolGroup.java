@@ -13,9 +13,9 @@ public class RecentSymbolGroup extends QuoteSymbolGroup {
     @Override
     public List getRowsFor(DataCategory category, String groupID)
     {
-        // Uses == on the string, so only a null ID or that exact instance takes the recent-symbols
+        // Compares the string by value, so a null ID or any "RECENTSYMBOL" ID takes the recent-symbols
         // path.
-        if(groupID == null || groupID == "RECENTSYMBOL")
+        if(groupID == null || "RECENTSYMBOL".equals(groupID))
         {
             return loadRecentSymbols();
         }
