@@ -93,6 +93,7 @@ public abstract class SymbolListModel extends PagedRowSource {
             mFilteredList.clear();
         }
 
+        mFilteredIndexTable.clear();
         int no = 0;
         for (String symbolID : symbolIDs) {
             Integer tmpIdx = mAllSymbolIDIndexTable.get(symbolID);
@@ -248,17 +249,18 @@ public abstract class SymbolListModel extends PagedRowSource {
     }
 
     /**
-     * Reuses existing items by position and creates new ones only past the end, so a shorter list
-     * leaves stale items beyond mSymbolIDs.size().
+     * Reuses existing items by position and creates new ones only past the end; items beyond
+     * mSymbolIDs.size() left from a longer list are dropped.
      */
     protected void buildItems () {
         if (mSubtitleIndexList.size() != 0) {
             mSubtitleIndexList.clear();
         }
+        mAllSymbolIDIndexTable.clear();
 
         for (int idx = 0; idx < mSymbolIDs.size(); idx++) {
             String symbolID = mSymbolIDs.get(idx);
-            // The index table is not cleared here, so symbols from a previous list stay mapped.
+            // The index table is cleared above, so only symbols of the current list are mapped.
             mAllSymbolIDIndexTable.put(symbolID, idx);
 
             QuoteSymbolItem item = null;
@@ -286,12 +288,15 @@ public abstract class SymbolListModel extends PagedRowSource {
             logger.info("initSymbolCode sta=> item.isSubtitle():{}, symbolID:{}", item.isSubtitle(), symbolID);
             // 代碼以 ":" 結尾者視為子標題
             if (symbolID.endsWith(":")) {
-                // The subtitle flag is only ever set, never cleared, on a reused item.
+                // A reused item is flagged here and unflagged below when its symbol is not a subtitle.
                 item.setSubtitle(true);
                 mSubtitleIndexList.add(idx);
+            } else {
+                item.setSubtitle(false);
             }
             logger.info("initSymbolCode end=> item.isSubtitle():{}, symbolID:{}", item.isSubtitle(), symbolID);
         }
+        mAllSymbolIDList.subList(mSymbolIDs.size(), mAllSymbolIDList.size()).clear();
     }
 
     protected QuoteSymbolItem createItem (int pos) {
