@@ -160,6 +160,7 @@ public abstract class BaseQuoteRow {
                 int fieldId = column.mFieldArray[fieldIndex];
                 // field id 30000 is skipped
                 if (fieldId == 30000) {
+                    columnIndex++;
                     continue;
                 }
 
