@@ -211,9 +211,9 @@ public class QuoteSettingView extends LinearLayout {
 
     /**
      * Applies the stored mode flags to the rows. Setters only record state, so this must run after
-     * them. It only hides rows it decides against and never makes them visible again, except row 2
-     * and row 3 when mMode is 1 and the rename and save-as rows. A view reused with different
-     * state can therefore keep rows hidden from an earlier call.
+     * them. It only hides rows it decides against and never makes them visible again, except rows 2
+     * and 3 as mMode calls for and the rename and save-as rows. A view reused with different
+     * state can therefore keep other rows hidden from an earlier call.
      */
     private void updateRows() {
         // SINGLE_ODD has no case here, so in that mode the style icons and selected text stay as
@@ -299,9 +299,9 @@ public class QuoteSettingView extends LinearLayout {
             }
 
         } else if (mMode == 0) {
-            // In mode 0 row 2 is hidden for non-single styles, and nothing here makes it visible
-            // again for single style.
+            // In mode 0 row 2 is hidden for non-single styles and shown again for single style.
             if (mCurrentRowMode == RowMode.SINGLE) {
+                mRow2.setVisibility(VISIBLE);
                 mRow2IconButton.setIcon(ResourceIds.DrawableRes.icon_quote_title_setting);
                 mRow2Text.setText(ResourceIds.StringResources.string_QUO_QuoteFieldSetting);
                 mRow2.setOnClickListener(new OnClickListener() {
@@ -321,6 +321,8 @@ public class QuoteSettingView extends LinearLayout {
             // stays hidden.
             if(mSubMode==ListType.INVENTORY || !isPortfolioGroup){
                 mRow3.setVisibility(GONE);
+            } else {
+                mRow3.setVisibility(VISIBLE);
             }
             if(isPortfolioGroup){
                 mRow3IconButton.setIcon(ResourceIds.DrawableRes.icon_menu_edit_portfolio);
@@ -336,9 +338,11 @@ public class QuoteSettingView extends LinearLayout {
             }
         }
 
-        // Selection is only ever set to true here. Switching from LOOP to SPOT leaves the LOOP
-        // text selected unless something else clears it.
+        // Only the label of the current title mode is left selected here.
         if (mTQuoteTitleMode!=null) {
+            mTQuoteModeLoopText.setSelected(false);
+            mTQuoteModeSpotText.setSelected(false);
+            mTQuoteModeFutureText.setSelected(false);
             switch (mTQuoteTitleMode){
                 case LOOP:
                     mTQuoteModeLoopText.setSelected(true);
