@@ -240,7 +240,13 @@ public class DragSortListView extends ListView {
             if (getChildCount() == 0) {
                 return mDragFrom;
             }
-            position = y < getChildAt(0).getTop() ? getFirstVisiblePosition() : getLastVisiblePosition();
+            position = getLastVisiblePosition();
+            for (int i = 0; i < getChildCount(); i++) {
+                if ((int) y < getChildAt(i).getBottom()) {
+                    position = getFirstVisiblePosition() + i;
+                    break;
+                }
+            }
         }
         return position;
     }
