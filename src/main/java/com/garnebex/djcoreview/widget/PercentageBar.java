@@ -217,7 +217,7 @@ public class PercentageBar extends View {
             // Right-aligned mode draws only the middle and right segments; the left ratio and left
             // color are not used here. The middle segment is anchored first.
             drawBar(canvas, HorizontalAlignment.RIGHT, VerticalAlignment.TOP,
-                    contentWidth - mPaddingRight, mPaddingTop,
+                    mPaddingLeft + contentWidth, mPaddingTop,
                     middleBarWidth, contentHeight,
                     mBorderColor, mBorderWidth, mMiddleBarColor, BarSide.RIGHT);
 
@@ -225,7 +225,7 @@ public class PercentageBar extends View {
             int rightBarWidth = (int) (contentWidth * (mRightBarRatioValue / 100));
             // Shifted left by the middle width so this segment ends where the middle one begins.
             drawBar(canvas, HorizontalAlignment.RIGHT, VerticalAlignment.TOP,
-                    contentWidth - middleBarWidth - mPaddingRight, mPaddingTop,
+                    mPaddingLeft + contentWidth - middleBarWidth, mPaddingTop,
                     rightBarWidth, contentHeight,
                     mBorderColor, mBorderWidth, mRightBarColor, BarSide.LEFT);
         }
@@ -239,19 +239,19 @@ public class PercentageBar extends View {
             // of 400 px, with the text left-aligned.
             drawBarText(BarTextPosition.LEFT, canvas,
                     mPaddingLeft, mPaddingTop,
-                    leftPartWidth, contentHeight,
+                    mPaddingLeft + leftPartWidth, mPaddingTop + contentHeight,
                     mLeftBarText, mLeftBarTextColor, fontSize);
         }
 
         if (mIsShowRightBarText && mRightBarText != null) {
             // 繪製右方的文字
             int rightPartWidth = contentWidth * 1 / 4;
-            // This rectangle runs from one quarter of the content width to the content width minus
-            // the right padding, for example 100 to 400 px with no padding. The text is
+            // This rectangle runs from one quarter of the content width to the right edge of the
+            // content, for example 100 to 400 px with no padding. The text is
             // right-aligned in it.
             drawBarText(BarTextPosition.RIGHT, canvas,
-                    rightPartWidth, mPaddingTop,
-                    contentWidth - mPaddingRight, contentHeight,
+                    mPaddingLeft + rightPartWidth, mPaddingTop,
+                    mPaddingLeft + contentWidth, mPaddingTop + contentHeight,
                     mRightBarText, mRightBarTextColor, fontSize);
         }
     }
