@@ -80,6 +80,9 @@ public class ScreenOrientationHelper {
                         if (mIsLand && mClickLand == false)
                             return;
 
+                        if (mIsLand)
+                            FullScreenHelper.getActivity().setRequestedOrientation
+                                    (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         mClickPort = true;
                         mClick = false;
                         mIsLand = false;
