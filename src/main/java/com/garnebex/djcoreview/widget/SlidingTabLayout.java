@@ -102,6 +102,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // 選中標記的高度
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SlidingTabLayout);
         final int height = typedArray.getDimensionPixelOffset(ResourceIds.Styleable.SlidingTabLayout_selected_bottom_height, 0);
+        typedArray.recycle();
 
         // Disable the Scroll Bar
         setHorizontalScrollBarEnabled(false);
