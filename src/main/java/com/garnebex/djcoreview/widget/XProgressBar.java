@@ -49,8 +49,10 @@ public class XProgressBar extends ProgressBar {
         // exist after the view has been attached to a parent.
         if ((mResourceIDWidth > 0 || mResourceIDHeight > 0) && !mCustomizedSizeUpdated) {
             ViewGroup.LayoutParams params = getLayoutParams();
-            if (params == null)
+            if (params == null) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
+            }
 
             if (mResourceIDWidth > 0)
                 params.width = ThemeManager.getInstance().getDimensionPixels(mResourceIDWidth);
