@@ -82,6 +82,7 @@ public class XQuoteMenuView extends RelativeLayout implements View.OnClickListen
      */
     public void setQuotePopupItems(List<QuoteItem> infos) {
         mRootView.removeAllViews();
+        mChildViewMap.clear();
         if (infos != null) {
             for (QuoteItem info : infos) {
                 XIconButton itemBtn = new XIconButton(getContext());
