@@ -231,6 +231,9 @@ public class BadgeButton extends RelativeLayout
 	}
 	
 	private void layoutBadge(TextView badage, int size) {
+		if (badage == null) {
+			return;
+		}
 		mBadgeSize = size;
 		int paddingLeft = Math.round(mBackgroundPadding * 3);
 		// For example size 30 at density 2 gives padding 12, so the text is 18 px.
@@ -241,8 +244,8 @@ public class BadgeButton extends RelativeLayout
 		lp.height = size;
 		badage.setMinWidth(size);
 		updateBadgeWidth(badage);
-		// Both badges share one drawable, so the corner radius last set applies to both.
+		// Each badge gets its own copy of the drawable with the corner radius set here.
 		mBackground.setCornerRadius(size / 2f);
-		ViewUtils.setBackground( badage, mBackground );
+		ViewUtils.setBackground( badage, (GradientDrawable) mBackground.getConstantState().newDrawable().mutate() );
 	}
 }
