@@ -16,9 +16,10 @@ public class RCButton extends ShadowButton
 
 	public RCButton(Context context, AttributeSet attrs) {
 		super(context, attrs);	
-		// The two-argument constructor never calls applyAttributes, so the theme values stay 0 and
-		// nothing is overridden.
+		// The two-argument constructor also calls applyAttributes, so XML-inflated buttons resolve
+		// their theme values.
 		this.mHelper = new TextViewHelper(this);
+		this.mHelper.applyAttributes(attrs);
 	}
 
 	public RCButton( Context context,AttributeSet attrs,int buttonStyle){
