@@ -26,13 +26,13 @@ public class RectangleImageView extends ImageView
 		int height = getMeasuredHeight();
 		
 		if(heightMode == MeasureSpec.EXACTLY){
-			// Every mode gives the same result; for example a 100 px spec gives 80x120, and a spec
-			// under 20 gives a negative height.
+			// The bounded modes give the same result; for example a 100 px spec gives 80x120, and a spec
+			// under 20 gives a negative height. Unspecified mode is kept at zero or more.
 			height = heightSize - 20;
 		}else if(heightMode == MeasureSpec.AT_MOST){
 			height = heightSize - 20;
 		}else if(heightMode == MeasureSpec.UNSPECIFIED){
-			height = heightSize - 20;
+			height = Math.max(0, heightSize - 20);
 		}
 		
 		if (widthMode == MeasureSpec.EXACTLY ){
