@@ -23,10 +23,12 @@ public class SquareImageView extends ImageView {
 		int w = getMeasuredWidth();
 		int h = getMeasuredHeight();
 
-		// These three modes cover every spec mode, so the height is always the spec size minus 20
-		// pixels.
-		if (vM == MeasureSpec.AT_MOST || vM == MeasureSpec.EXACTLY || vM == MeasureSpec.UNSPECIFIED) {
+		// A bounded height spec gives the spec size minus 20 pixels; an unspecified height spec
+		// places no limit, so the width decides the side.
+		if (vM == MeasureSpec.AT_MOST || vM == MeasureSpec.EXACTLY) {
 			h = vS - 20;
+		} else {
+			h = Integer.MAX_VALUE;
 		}
 
 		// All three branches do the same thing: width becomes the spec size minus 20.
